@@ -1,0 +1,4 @@
+package jp.co.weltalin.android.common.agreementlib;
+
+public final class R {
+}

@@ -1,0 +1,4 @@
+package jp.co.weltalin.android.common.browser;
+
+public final class R {
+}

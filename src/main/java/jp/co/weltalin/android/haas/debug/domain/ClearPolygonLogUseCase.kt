@@ -1,0 +1,14 @@
+package jp.co.weltalin.android.haas.debug.domain
+
+import jp.co.weltalin.android.haas.debug.util.HaasPolygonLogManager
+
+/**
+ * ポリゴン学習の結果ログを削除する.
+ */
+class ClearPolygonLogUseCase : DebugAppUseCase<Unit, Unit>() {
+    override suspend fun execute(parameter: Unit) {
+        HaasPolygonLogManager.clearData()
+        // Reached only if clearData returns without throwing; no Error is built here.
+        result.n(DebugAppUseCaseResult.Success(Unit))
+    }
+}

@@ -1,0 +1,32 @@
+package jp.co.weltalin.android.haas.storevisit.logging.data.repository
+
+import android.content.Context
+import jp.co.weltalin.android.haas.core.util.SdkLog
+import jp.co.weltalin.android.haas.storevisit.logging.model.Myspot
+
+/**
+ * The local copy always wins; the network is asked only when the local source returns null.
+ */
+class MyspotRepository(context: Context) {
+    private val remoteDataSource = NetworkMyspotDataSource()
+    private val localDataSource = LocalMyspotDataSource(context)
+
+    suspend fun getMyspot(token: String?): List<Myspot> {
+        localDataSource.getMyspot()?.let {
+            return it
+        }
+
+        // With no local copy and no token, no request is made.
+        token ?: return emptyList()
+
+        return remoteDataSource.getMyspot(token)
+            .toLocalData().also {
+                SdkLog.debug(TAG, "myspot update: $it")
+                localDataSource.updateMyspot(it)
+            }
+    }
+
+    companion object {
+        private val TAG = MyspotRepository::class.java.simpleName
+    }
+}

@@ -1,0 +1,8 @@
+package jp.co.weltalin.android.minp.bridge.model.request
+
+/**
+ * Carries only an id; this request has no other payload.
+ */
+data class ShowLoadingRequest(
+    val id: String
+)

@@ -1,0 +1,30 @@
+package jp.co.weltalin.android.privacypolicyagreement.sdk.vo
+
+import converter.ValueEnum
+
+/**
+ * コンテンツの種類 ENUM インターフェース
+ *
+ */
+internal enum class ContentType: ValueEnum {
+    /** タイトル */
+    HEADLINE,
+
+    /** テキスト */
+    TEXT,
+
+    /** リンクHTML */
+    LINK,
+
+    /** 余白 */
+    SPACER,
+
+    /** アコーディオン */
+    EXPAND;
+
+    /**
+     * ENUMの小文字変換を行います
+     *@return ENUM の全て小文字に変換
+     */
+    override fun toValue(): String = name.lowercase()
+}

@@ -1,0 +1,4 @@
+package jp.co.weltalin.android.recyclerexp;
+
+/* synthetic */ class SyncHeaderPager2$1 {
+}

@@ -1,0 +1,4 @@
+package jp.co.weltalin.android.smartsensor;
+
+public final class R {
+}

@@ -1,0 +1,4 @@
+package jp.co.weltalin.android.stream.common.ui;
+
+/* synthetic */ class SlidingTabLayout$1 {
+}

@@ -1,0 +1,47 @@
+package jp.co.weltalin.android.weather.data.radar.badge
+
+import com.squareup.moshi.Moshi
+import converter.MoshiConverterFactory
+import domain.RadarBadgeRepository
+import jp.co.weltalin.android.weather.core.radar.badge.RadarBadges
+import jp.co.weltalin.android.weather.data.cache.CacheCategory
+import jp.co.weltalin.android.weather.data.cache.CacheStrategy
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import logging.log
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+
+class RadarBadgeRepositoryImpl(
+    okHttpClient: OkHttpClient,
+    private val cacheStrategy: CacheStrategy,
+    baseUrl: String = "https://static.example/dl/weather/",
+    private val dispatcher: CoroutineDispatcher = Dispatchers.IO
+) : RadarBadgeRepository {
+
+    companion object {}
+
+    private val badgeApi = Retrofit.Builder()
+        .baseUrl(baseUrl)
+        .addConverterFactory(MoshiConverterFactory.create(Moshi.Builder().build()))
+        .client(okHttpClient)
+        .build()
+        .create(BadgeApi::class.java)
+
+    /**
+     * Runs the cached fetch on the dispatcher, which defaults to IO. The result is logged under
+     * this tag before it is returned.
+     */
+    override suspend fun badges(): Result<RadarBadges> = withContext(dispatcher) {
+        cacheStrategy.get(
+            CacheCategory.RADAR_BADGE_MODULE,
+            fetch = {
+                badgeApi.getBadges()
+            },
+            transform = {
+                it.toRadarBadges()
+            }
+        ).log("BadgeRepository.radarBadge")
+    }
+}

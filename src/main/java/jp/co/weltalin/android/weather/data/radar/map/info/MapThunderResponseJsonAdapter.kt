@@ -1,0 +1,78 @@
+package jp.co.weltalin.android.weather.data.radar.map.info
+
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
+import com.squareup.moshi.internal.Util
+
+@ExperimentalStdlibApi
+class MapThunderResponseJsonAdapter(
+  moshi: Moshi
+) : JsonAdapter<MapThunderResponse>() {
+  /**
+   * Index order must match the when branches: 0 is "observation", 1 is "dataList".
+   */
+  private val options: JsonReader.Options = JsonReader.Options.of("observation",
+      "dataList")
+
+  private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(),
+      "observation")
+
+  private val listOfDataAdapter: JsonAdapter<List<MapThunderResponse.Data>> =
+      moshi.adapter(Types.newParameterizedType(List::class.java, MapThunderResponse.Data::class.java),
+      emptySet(), "dataList")
+
+  /**
+   * Capacity 40 = 21 for "GeneratedJsonAdapter(" + 18 for the type name + 1 for ')'.
+   */
+  override fun toString(): String = buildString(40) {
+      append("GeneratedJsonAdapter(").append("MapThunderResponse").append(')') }
+
+  override fun fromJson(reader: JsonReader): MapThunderResponse {
+    var observation: String? = null
+    var dataList: List<MapThunderResponse.Data>? = null
+
+    reader.beginObject()
+    while (reader.hasNext()) {
+      // An explicit null throws here, while an absent key is caught after the loop. A repeated key
+      // keeps the last value.
+      when (reader.selectName(options)) {
+        0 -> observation = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("observation",
+            "observation", reader)
+        1 -> dataList = listOfDataAdapter.fromJson(reader) ?: throw Util.unexpectedNull("dataList",
+            "dataList", reader)
+        -1 -> {
+          // Unknown name, skip it.
+          reader.skipName()
+          // Skipping the value as well keeps the reader aligned on the next name.
+          reader.skipValue()
+        }
+      }
+    }
+    reader.endObject()
+
+    // An empty dataList array is accepted. Only an absent key throws.
+    return MapThunderResponse(
+        observation = observation ?: throw Util.missingProperty("observation", "observation",
+            reader),
+        dataList = dataList ?: throw Util.missingProperty("dataList", "dataList", reader)
+    )
+  }
+
+  override fun toJson(writer: JsonWriter, value_: MapThunderResponse?) {
+    // Null is not written. Wrap with nullSafe() to allow it.
+    if (value_ == null) {
+      throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
+    }
+    writer.beginObject()
+    writer.name("observation")
+    stringAdapter.toJson(writer, value_.observation)
+
+    writer.name("dataList")
+    listOfDataAdapter.toJson(writer, value_.dataList)
+
+    writer.endObject()
+  }
+}

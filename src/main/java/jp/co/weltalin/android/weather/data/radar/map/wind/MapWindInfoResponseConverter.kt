@@ -1,0 +1,109 @@
+package jp.co.weltalin.android.weather.data.radar.map.wind
+
+import datetime.DateTimeParser
+import jp.co.weltalin.android.weather.core.radar.map.wind.WindModel
+import windmap.WindInfo
+
+/**
+ * Needs both MSM and GSM features with equal base times, otherwise it throws
+ * IllegalArgumentException. A repeated model overwrites the earlier entry.
+ */
+fun MapWindInfoResponse.toMapWindInfo(): WindInfo {
+    val dateTimeParser = DateTimeParser.instance()
+    val data = HashMap<WindModel, ModelData>()
+    features.forEach { feature: MapWindInfoResponse.Feature ->
+        val model = WindModel.from(feature.modelName)
+        // An empty times list makes first() throw NoSuchElementException below.
+        val timeList = feature.times.map { tmpTime ->
+            dateTimeParser.parse(tmpTime)
+        }
+        // Only MSM keeps its grid unchanged. Every other model takes the trimming path.
+        val updateLatPoints = model == WindModel.MSM
+        val topSpaceIndexCount: Int
+        val bottomSpaceIndexCount: Int
+        val updateStartLat: Double
+        val updateEndLat: Double
+        val updateLatCount: Int
+        val updateStartLon: Double
+        val updateEndLon: Double
+        val updateLonCount: Int
+        if (updateLatPoints) {
+            topSpaceIndexCount = 0
+            bottomSpaceIndexCount = 0
+            updateStartLat = feature.startLat
+            updateEndLat = feature.endLat
+            updateLatCount = feature.latPoints
+            updateStartLon = feature.startLon
+            updateEndLon = feature.endLon
+            updateLonCount = feature.lonPoints
+        } else {
+            // GSMは緯度±85度の範囲に切り詰め、経度は-180〜180度に広げる
+            topSpaceIndexCount = ((feature.endLat - 85.0) / feature.latStep).toInt()
+            // For example, startLat -90 and step 0.5 give 10 rows, so the start becomes -85.
+            bottomSpaceIndexCount = ((-85.0 - feature.startLat) / feature.latStep).toInt()
+            updateStartLat = feature.startLat + bottomSpaceIndexCount * feature.latStep
+            updateEndLat = feature.endLat - topSpaceIndexCount * feature.latStep
+            // For example, 361 points minus 10 and 10 leaves 341.
+            updateLatCount = feature.latPoints - topSpaceIndexCount - bottomSpaceIndexCount
+
+            // One extra column lets -180 and 180 both be included. For example, 720 columns at 0.5
+            // become 721.
+            updateLonCount = feature.lonPoints + 1
+            // 経度の前提条件の検証（呼び出されない）
+            val validateLongitude = {
+                require(feature.startLon == 0.0) { "minLon is not 0 : ${feature.startLon}" }
+                require(feature.endLon + feature.lonStep == 360.0) { "maxLon + lonDiff is not 360" }
+                require(feature.lonPoints % 2 == 0) { "lonPoints is not even" }
+            }
+            updateStartLon = -180.0
+            updateEndLon = 180.0
+        }
+
+        data[model] = ModelData(
+            properties = WindInfo.ModelProperties(
+                model = model,
+                baseTime = dateTimeParser.parse(feature.baseTime),
+                startLat = updateStartLat,
+                endLat = updateEndLat,
+                startLon = updateStartLon,
+                endLon = updateEndLon,
+                latStep = feature.latStep,
+                lonStep = feature.lonStep,
+                latPoints = updateLatCount,
+                lonPoints = updateLonCount,
+                latOffset = feature.latOffset,
+                lonOffset = feature.lonOffset,
+                firstValidTime = timeList.first(),
+                lastValidTime = timeList.last(),
+                topSpaceIndexCount = topSpaceIndexCount,
+                bottomSpaceIndexCount = bottomSpaceIndexCount,
+            ),
+            validTime = dateTimeParser.parse(feature.validTime),
+            timeList = timeList,
+        )
+    }
+
+    val msm = data[WindModel.MSM] ?: throw IllegalArgumentException("not found msm info")
+    val gsm = data[WindModel.GSM] ?: throw IllegalArgumentException("not found gsm info")
+
+    // baseTimeが異なる場合はありえない
+    require(msm.baseTime == gsm.baseTime) { "baseTime is not same" }
+    val baseTime = msm.baseTime
+
+    // MSMのfirstValidTimeは、GSMのfirstValidTimeと同じ
+    require(msm.timeList.first() == gsm.timeList.first()) { "dateList is not same" }
+    val timeList = msm.timeList
+
+    // Returns the first matching index, or -1 if baseTime is not in the list, which the next check
+    // rejects.
+    val baseTimeIndex = timeList.indexOf(baseTime)
+    require(baseTimeIndex >= 0) { "baseTime is not in timeList" }
+
+    return WindInfo(
+        baseTime = baseTime,
+        baseTimeIndex = baseTimeIndex,
+        timeList = timeList,
+        msm = msm.properties,
+        gsm = gsm.properties,
+    )
+}

@@ -1,0 +1,46 @@
+package jp.co.weltalin.android.weather.data.radar.status
+
+import com.squareup.moshi.Moshi
+import jp.co.weltalin.android.weather.data.cache.CacheCategory
+import jp.co.weltalin.android.weather.data.cache.CacheStrategy
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import logging.logResult
+import okhttp3.OkHttpClient
+import radar.RadarStatus
+import radar.RadarStatusRepository
+import retrofit2.Retrofit
+import retrofit2.converter.moshi.MoshiConverterFactory
+
+class RadarStatusRepositoryImpl(
+    okHttpClient: OkHttpClient,
+    private val cacheStrategy: CacheStrategy,
+    baseUrl: String = "https://static.example/dl/weather/",
+    private val dispatcher: CoroutineDispatcher = Dispatchers.IO
+) : RadarStatusRepository {
+
+    /**
+     * Built once per repository. Retrofit rejects a baseUrl that does not end in "/".
+     */
+    private val api: RadarStatusApi = Retrofit.Builder()
+        .baseUrl(baseUrl)
+        .addConverterFactory(MoshiConverterFactory.create(Moshi.Builder().build()))
+        .client(okHttpClient)
+        .build()
+        .create(RadarStatusApi::class.java)
+
+    override suspend fun radarStatus(): Result<RadarStatus?> {
+        // Fetching and conversion run on the dispatcher, Dispatchers.IO by default, so callers may
+        // call this from the main thread. A success may still hold a null RadarStatus.
+        return withContext(dispatcher) {
+            cacheStrategy.cache(
+                category = CacheCategory.RADAR_STATUS,
+                fetch = { api.getRadarStatus() },
+                convert = { toRadarStatus(it) }
+            ).logResult("RadarStatusRepository.radarStatus")
+        }
+    }
+
+    companion object
+}

@@ -1,0 +1,16 @@
+package jp.co.weltalin.android.weather.feature.radar.impl
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import radarbadge.BadgeClickedSource
+
+/**
+ * Each collect re-collects source and converts every value through BadgeClickedIdsCollector.
+ */
+class BadgeClickedIdsFlow(
+    private val source: Flow<BadgeClickedSource>
+) : Flow<RadarViewModel.BadgeClickedIds> {
+    override suspend fun collect(collector: FlowCollector<RadarViewModel.BadgeClickedIds>) {
+        source.collect(BadgeClickedIdsCollector(collector))
+    }
+}

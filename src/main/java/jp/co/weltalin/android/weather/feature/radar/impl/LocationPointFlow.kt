@@ -1,0 +1,17 @@
+package jp.co.weltalin.android.weather.feature.radar.impl
+
+import com.mapbox.geojson.Point
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import geolocation.CurrentLocation
+
+/**
+ * Each collect starts a new collection of source and maps every location to a Point.
+ */
+class LocationPointFlow(
+    private val source: Flow<CurrentLocation>,
+) : Flow<Point> {
+    override suspend fun collect(collector: FlowCollector<Point>) {
+        source.collect(LocationPointCollector(collector))
+    }
+}

@@ -1,0 +1,12 @@
+package jp.co.weltalin.android.weather.feature.radar.impl
+
+import kotlinx.coroutines.flow.FlowCollector
+import radarconfig.BadgeClickedSource
+
+internal class ObserverMapCollector(private val collector: FlowCollector<Boolean>) : FlowCollector<Any?> {
+    override suspend fun emit(value: Any?) {
+        // Every upstream value must be a BadgeClickedSource; null or anything else throws
+        // ClassCastException.
+        collector.emit((value as BadgeClickedSource).isObserverEnabled())
+    }
+}

@@ -1,0 +1,11 @@
+package jp.co.weltalin.android.weather.feature.radar.impl.mapbox
+
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.ViewModelProvider
+
+/**
+ * Supplies the activity's default factory for an activity-scoped view model lookup.
+ */
+class MapboxManagerFactoryProducer7(val activity: ComponentActivity) : () -> ViewModelProvider.Factory {
+    override fun invoke() = activity.defaultViewModelProviderFactory
+}

@@ -1,0 +1,4 @@
+package jp.co.weltalin.android.ycommonwidget;
+
+public final class R {
+}

@@ -1,0 +1,262 @@
+package jp.co.weltalin.android.yjtop.ads
+
+import a7.t_2
+import a7.x_2
+import adfactory.AdClientFactory
+import adloader.AdLoader
+import adloader.AdParamsProvider
+import adsdk.AdClient
+import android.content.Context
+import container.AppContainer
+import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.Disposables
+import io.reactivex.subjects.a_2
+import jp.co.weltalin.android.yjtop.domain.auth.LoginService
+import jp.co.weltalin.android.yjtop.domain.model.AdList
+import jp.co.weltalin.android.yjtop.domain.model.Response
+import jp.co.weltalin.android.yjtop.domain.model.VideoAutoPlayMode
+import jp.co.weltalin.android.yjtop.domain.repository.AdRepository
+import jp.co.weltalin.android.yjtop.AppSchedulers
+import jp.co.weltalin.android.yjtop.video.VideoUtil
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+
+class AdRetriever private constructor(context: Context) {
+
+    /**
+     * With a SupervisorJob, one failed token refresh does not cancel the other launched refreshes.
+     */
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+
+    /**
+     * AdUnitID に紐づく Retriever を保持する
+     */
+    private val retrievers: HashMap<String, TypedAdRetriever> = hashMapOf()
+
+    /**
+     * 1つの AdUnitID の広告取得を管理する
+     * 取得中に届いた要求は新たに取得せず、
+     * 取得中の結果を受け取る
+     */
+    class TypedAdRetriever(
+        context: Context,
+        adUnitId: String,
+        private val scope: CoroutineScope,
+        private val adClientFactory: AdClientFactory = DefaultAdClientFactory()
+    ) {
+        companion object {
+            private val EMPTY: Response<AdList> = Response.empty()
+            /**
+             * This compares by identity, so only the shared EMPTY instance is filtered out; any
+             * other empty response still reaches callers.
+             */
+            private fun isNotEmpty(response: Response<AdList>) = response !== EMPTY
+
+            private fun disposeSubscription(retriever: TypedAdRetriever) {
+                retriever.disposable.dispose()
+            }
+
+            private fun emitResponse(retriever: TypedAdRetriever, response: Response<AdList>) {
+                retriever.responseSubject.onNext(response)
+            }
+
+            private fun fetchAfterUpdate(
+                retriever: TypedAdRetriever, count: Int?, bucketId: String?, quriosityBucketList: List<String>?, forceRefresh: Boolean, key: String
+            ): x_2<Response<AdList>> {
+                // If a load is already running, this call is ignored, and the caller receives the
+                // in-flight result from responseSubject instead.
+                retriever.fetchAds(key, count, bucketId, quriosityBucketList, forceRefresh)
+                return retriever.responseSubject.i(::isNotEmpty).j()
+            }
+        }
+
+        private val appContext: Context = context.applicationContext
+
+        private val loginService: LoginService = AppContainer.getInstance().getLoginService()
+
+        private val responseSubject: a_2<Response<AdList>> = a_2.F()
+
+        private val requestBuilder = object : AdRepository.RequestBuilder {
+            override fun build(): AdClient {
+                val client = adClientFactory.create(appContext, adUnitId)
+                client.setRetryEnabled(false)
+                client.setListener(AdClientListener)
+                handleAccessToken(client)
+
+                // This sends "1" when autoplay is enabled and "0" otherwise.
+                val enableBg = if (VideoUtil.isAutoPlayEnabled(appContext)) 1 else 0
+                val videoAutoPlayMode: VideoAutoPlayMode = AppContainer.getInstance().getPreferences().getSettings().getVideoAutoPlay()
+                client.addParameter("video_autoplay", enableBg.toString())
+                client.addParameter("video_play_type", videoAutoPlayMode.adParam.toString())
+
+                return client
+            }
+        }
+
+        /**
+         * 広告リクエストの管理, 及びイベント通知を行う
+         */
+        private var repository = AdLoader(loginService, AdRepository(requestBuilder), true)
+
+        /**
+         * この Retriever の処理を中断し、購読を解除する
+         */
+        fun dispose() {
+            disposable.dispose()
+        }
+
+        fun loadAds(
+            cacheKey: String, count: Int?, bucketId: String?, quriosityBucketList: List<String>?, forceRefresh: Boolean
+        ): t_2<Response<AdList>> {
+            // The cacheKey reaches fetchAfterUpdate as key.
+            return t_2.w(cacheKey).r { fetchAfterUpdate(this, count, bucketId, quriosityBucketList, forceRefresh, it) }
+        }
+
+        // This starts out disposed so that the first fetchAds call goes ahead.
+        private var disposable: Disposable = Disposables.disposed()
+
+        /**
+         * 広告の取得処理を行う
+         */
+        @Synchronized
+        fun fetchAds(
+            cacheKey: String,
+            count: Int?,
+            bucketId: String?,
+            quriosityBucketList: List<String>?,
+            forceRefresh: Boolean
+        ) {
+            // すでに処理中の場合は新規の取得は無視
+            if (!disposable.isDisposed) {
+                return
+            }
+            // Publishing the EMPTY marker first lets loadAds skip whatever response was held
+            // before, so callers only receive the result of this load.
+            responseSubject.onNext(EMPTY)
+
+            // disposeSubscription marks this retriever idle again. Until it runs, fetchAds drops
+            // new requests, even ones with a different cacheKey or forceRefresh.
+            disposable = repository
+                .load(cacheKey, count, bucketId, quriosityBucketList, forceRefresh)
+                .G(AppSchedulers.background())
+                .y(AppSchedulers.background())
+                .j { disposeSubscription(this) }
+                .D { emitResponse(this, it) }
+        }
+
+        fun addListener(listener: AdLoader.ApiRepository) {
+            repository.addListener(listener)
+        }
+
+        private fun handleAccessToken(client: AdClient) {
+            if (loginService.isLogin()) {
+                // トークンを更新してからクライアントに設定する
+                scope.launch {
+                    loginService.refreshToken()
+                    client.setAccessToken(loginService.getAccessToken())
+                }
+            } else {
+                client.clearAccessToken()
+            }
+        }
+    }
+
+    init {
+        // AdUnitを追加する
+        AdParamsProvider.adUnitIds().forEach { key ->
+            retrievers[key] = TypedAdRetriever(context, key, scope)
+        }
+    }
+
+    /**
+     * An unknown ad unit throws instead of returning null.
+     */
+    private fun getRetriever(adUnitId: String): TypedAdRetriever {
+        if (!retrievers.containsKey(adUnitId)) {
+            throw IllegalArgumentException("AdType is illegal.")
+        }
+        return retrievers[adUnitId]!!
+    }
+
+    fun registerAdUnits(context: Context, adUnitIdList: List<String>, listener: AdLoader.ApiRepository) {
+        adUnitIdList.forEach { adUnitId ->
+            if (retrievers.containsKey(adUnitId)) {
+                return@forEach
+            }
+            retrievers[adUnitId] = TypedAdRetriever(context, adUnitId, scope)
+                .apply { addListener(listener) }
+        }
+    }
+
+    fun disposeAll() {
+        // The retrievers stay in the map, and a later fetch can start again because the
+        // subscription is disposed.
+        retrievers.values.forEach { it.dispose() }
+    }
+
+    fun disposeAdUnit(adUnitId: String) {
+        getRetriever(adUnitId).dispose()
+    }
+
+    @JvmOverloads
+    fun loadAds(
+        adUnitId: String,
+        cacheKey: String,
+        count: Int? = null
+    ): t_2<Response<AdList>> {
+        return requestAds(
+            adUnitId, cacheKey, count, null, null, false
+        )
+    }
+
+    @JvmOverloads
+    fun requestAds(
+        adUnitId: String,
+        cacheKey: String,
+        count: Int? = null,
+        bucketId: String? = null,
+        quriosityBucketList: List<String>? = null,
+        forceRefresh: Boolean = false
+    ): t_2<Response<AdList>> {
+        return getRetriever(adUnitId)
+            .loadAds(
+                cacheKey, count, bucketId, quriosityBucketList, forceRefresh
+            )
+    }
+
+    /**
+     * Only retrievers that exist now get the listener. Units registered later get only the
+     * listener passed to registerAdUnits.
+     */
+    fun setListener(listener: AdLoader.ApiRepository) {
+        retrievers.forEach { (_, v) ->
+            v.addListener(listener)
+        }
+    }
+
+    companion object {
+
+        private var me: AdRetriever? = null
+
+        /**
+         * This throws until init has been called.
+         */
+        val instance: AdRetriever
+            get() {
+                if (me == null) {
+                    throw IllegalStateException("AdRetriever has not been initialized yet")
+                }
+                return me!!
+            }
+
+        @Synchronized
+        @JvmStatic
+        fun init(context: Context) {
+            val appContext = context.applicationContext
+            // Each call replaces the instance without disposing the previous retrievers.
+            me = AdRetriever(appContext)
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package jp.co.weltalin.android.yjtop.application.home
+
+import cache.CacheFallback
+import cache.CacheTransformer
+import io.reactivex.Single
+import jp.co.weltalin.android.yjtop.application.cache.CachePolicy
+import jp.co.weltalin.android.yjtop.domain.model.Promotions
+import jp.co.weltalin.android.yjtop.domain.model.Response
+import registry.DomainRegistry
+import tracking.PromotionsTracker
+
+class PromotionsService(
+    domainRegistry: DomainRegistry = DomainRegistry.ensureInstance()
+) {
+    private val apiRepository = domainRegistry.apiRepository
+    private val diskCache = domainRegistry.diskCache
+    private val screenSizeService = domainRegistry.screenSizeService
+    private val debugPreference = domainRegistry.preferences.debug()
+
+    fun getDefaultPromotions(): Single<Promotions> {
+        return getPromotions(null)
+    }
+
+    fun getPromotions(jis: String?): Single<Promotions> {
+        // A null jis uses the suffix-free key; otherwise "_" plus jis is appended, so each jis is
+        // cached under its own key.
+        val cacheKey = CachePolicy.PROMOTIONS.key(jis?.let { "_$it" } ?: "")
+        return diskCache.get<Promotions>(cacheKey)
+            .compose(
+                CacheFallback(
+                    Single.defer {
+                        // Deferred so the request is built only when the cache fallback
+                        // subscribes; the tablet flag is read at that moment.
+                        requestPromotions(jis, screenSizeService.isTablet, cacheKey)
+                    }
+                )
+            )
+            .map { it.body() ?: Promotions() }.map { trackPromotions(it) }
+    }
+
+    /**
+     * The response is stored under the same key that the cache lookup reads.
+     */
+    private fun requestPromotions(jis: String?, isTablet: Boolean, cacheKey: String): Single<Response<Promotions?>> {
+        return apiRepository.fetchPromotions(jis, isTablet).compose(CacheTransformer(diskCache, cacheKey, CachePolicy.PROMOTIONS))
+    }
+
+    private fun trackPromotions(promotions: Promotions): Promotions {
+        // Only the tracker object is referenced; the promotions pass through unchanged.
+        PromotionsTracker
+        return promotions
+    }
+}

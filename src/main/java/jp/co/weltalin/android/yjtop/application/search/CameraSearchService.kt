@@ -1,0 +1,100 @@
+package jp.co.weltalin.android.yjtop.application.search
+
+import rxcache.CacheFetchOperator
+import rxcache.CacheLoadOperator
+import logging.ErrorLogger
+import config.SearchApi
+import image.BitmapResizer
+import image.ImageEncoder
+import rx.Single
+import android.graphics.Bitmap
+import java.io.IOException
+import jp.co.weltalin.android.yjtop.application.cache.CachePolicy
+import jp.co.weltalin.android.yjtop.domain.cache.DiskCache2
+import jp.co.weltalin.android.yjtop.domain.model.CameraSearch
+import jp.co.weltalin.android.yjtop.domain.model.CameraSearchStatus
+import jp.co.weltalin.android.yjtop.domain.repository.ApiRepository
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import registry.AppContainer
+
+class CameraSearchService(domainRegistry: AppContainer) {
+
+    private val apiRepository: ApiRepository = domainRegistry.getApiRepository()
+    private val diskCache: DiskCache2 = domainRegistry.getDiskCache()
+    private val cachePolicy: CachePolicy = CachePolicy.CAMERA_SEARCH_STATUS
+    private val searchApi: SearchApi = domainRegistry.getServiceConfigs().search()
+
+    /**
+     * Strict less-than, so an encoded image of exactly MAX_IMAGE_SIZE (1,000,000) bytes is
+     * rejected.
+     */
+    private fun isSizeWithinLimit(size: Int): Boolean = size < MAX_IMAGE_SIZE
+
+    private fun loadCachedStatus(): Single<CameraSearchStatus> {
+        // The cache key here must match the one observeStatus reads, or fetched statuses would
+        // never be found.
+        return apiRepository.getCameraSearchStatus().compose(CacheLoadOperator(diskCache, cachePolicy.key(), cachePolicy))
+    }
+
+    /**
+     * Returns html unchanged when the marker is absent, when encoding gives null or blank, or when
+     * encoding throws IOException.
+     */
+    fun embedImageInHtml(html: String, bitmap: Bitmap): String {
+        // Checked first so the bitmap is only encoded when there is a marker to replace.
+        if (!html.contains("###CAMERA_SEARCH_INPUT_IMAGE_FILE###")) {
+            return html
+        }
+
+        return try {
+            val encoded = ImageEncoder().toBase64(bitmap)
+            if (encoded.isNullOrBlank()) html else html.replace("###CAMERA_SEARCH_INPUT_IMAGE_FILE###", "data:image/png;base64,$encoded")
+        } catch (e: IOException) {
+            ErrorLogger.error(e)
+            html
+        }
+    }
+
+    fun searchByImage(
+        byteArray: ByteArray,
+        sourceType: String? = null,
+        label: String = "",
+        detection: CameraSearch.Detection? = null
+    ): Single<CameraSearch> {
+        // The detection request needs both values; if either is null, label is dropped too.
+        return if (sourceType != null && detection != null) {
+            apiRepository.getCameraSearchWithDetection(byteArray, sourceType, label, searchApi.getCameraSearchEndpoint(), detection)
+        } else {
+            apiRepository.getCameraSearch(byteArray, searchApi.getCameraSearchEndpoint())
+        }
+    }
+
+    fun observeStatus(): Single<CameraSearchStatus> {
+        // The deferred source is built only on subscription, so no API call starts here.
+        return diskCache[cachePolicy.key()].compose(CacheFetchOperator(Single.defer {
+            loadCachedStatus()
+        }))
+    }
+
+    suspend fun resize(bitmap: Bitmap, backgroundDispatcher: CoroutineDispatcher = Dispatchers.IO): Bitmap =
+        withContext(backgroundDispatcher) {
+            BitmapResizer().resize(bitmap, MAX_IMAGE_SIZE)
+        }
+
+    /**
+     * Throws IOException when the encoded bytes reach MAX_IMAGE_SIZE.
+     */
+    suspend fun toByteArray(bitmap: Bitmap, backgroundDispatcher: CoroutineDispatcher = Dispatchers.IO): ByteArray =
+        withContext(backgroundDispatcher) {
+            ImageEncoder().toBytes(bitmap).also { byteArray ->
+                if (!isSizeWithinLimit(byteArray.size)) throw IOException("Converted image is exceeded back-end limit.")
+            }
+        }
+
+    companion object {
+        // Upper bound for the image size accepted by the back end.
+        private const val MAX_IMAGE_SIZE = 1e6
+    }
+}

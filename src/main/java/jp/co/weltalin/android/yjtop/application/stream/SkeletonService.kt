@@ -1,0 +1,109 @@
+package jp.co.weltalin.android.yjtop.application.stream
+
+import android.webkit.WebView
+import java.util.Locale
+import java.util.concurrent.TimeUnit
+import jp.co.weltalin.android.yjtop.application.cache.CachePolicy
+import jp.co.weltalin.android.yjtop.domain.auth.LoginService
+import jp.co.weltalin.android.yjtop.domain.cache.DiskCache
+import jp.co.weltalin.android.yjtop.domain.model.BrowserEventLoginStatus
+import jp.co.weltalin.android.yjtop.domain.model.Response
+import jp.co.weltalin.android.yjtop.domain.model.SkeletonContents
+import jp.co.weltalin.android.yjtop.domain.repository.ApiRepository
+import jp.co.weltalin.android.yjtop.domain.repository.mapper.LoginStatusMapper
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.LocationPreference
+import packageinfo.PackageInfoManager
+import registry.DomainRegistry
+import screen.ScreenSizeService
+import se.a_2
+import se.t_2
+import transformer.CacheFallback
+import transformer.CacheTransformer
+
+class SkeletonService(registry: DomainRegistry, private val packageInfoManager: PackageInfoManager) {
+    private val apiRepository: ApiRepository = registry.apiRepository
+    private val diskCache: DiskCache = registry.diskCache
+    private val screenSizeService: ScreenSizeService = registry.screenSizeService
+    private val locationPreference: LocationPreference = registry.preferenceRepository.location()
+    private val loginService: LoginService = registry.loginService
+
+    /**
+     * When fromBuzz is true, url, cacheKey and cacheTtl are ignored. forceRefresh only matters on
+     * that path, because the URL path always reads the disk cache first.
+     */
+    fun getSkeleton(url: String, cacheKey: String, cacheTtl: Long, fromBuzz: Boolean, forceRefresh: Boolean): t_2<Response<SkeletonContents>> =
+            if (fromBuzz) {
+                loadCachedSkeleton(forceRefresh)
+            }
+            else {
+                loadSkeletonFromUrl(url, cacheKey, cacheTtl)
+            }
+
+    fun sendDetailLoginStatusEvent(status: BrowserEventLoginStatus, webView: WebView): a_2 =
+            t_2.w(status)
+                    .x(LoginStatusMapper())
+                    .n { loginStatus ->
+                        evaluateJavascript(
+                                webView,
+                                buildEventScript("yjtopapp.common.finishGetLoginStatus", loginStatus)
+                        )
+                    }
+                    .v()
+
+    fun sendSkeletonViewOut(webView: WebView) {
+        evaluateJavascript(webView, buildEventScript("yjtopapp.skeleton.skeletonViewOut", "{}"))
+    }
+
+    // The cache key is scoped to the login id and the prefecture of the stored location.
+    private fun loadCachedSkeleton(forceRefresh: Boolean): t_2<Response<SkeletonContents>> {
+        val isLogin = loginService.isLoggedIn
+        // A guest has no login id, so all guests share one cache entry per prefecture.
+        val loginId = if (isLogin) loginService.loginId else ""
+        val prefectureCode = locationPreference.location.prefectureCode
+        // Appending the prefecture code keeps one entry per login id and prefecture, so a changed
+        // prefecture reads a different entry.
+        val prefectureCacheKey = CachePolicy.BUZZ_WEB_VIEW.key(loginId) + prefectureCode
+        // Force refresh skips the disk read, but the fetched result still goes through
+        // CacheTransformer under the same key.
+        return if (forceRefresh) {
+            fetchSkeleton(isLogin, prefectureCacheKey, prefectureCode)
+        }
+        else {
+            diskCache.get(prefectureCacheKey)
+                    .c(CacheFallback(t_2.i { fetchSkeleton(isLogin, prefectureCacheKey, prefectureCode) }))
+        }
+    }
+
+    private fun fetchSkeleton(isLogin: Boolean, cacheKey: String, prefectureCode: String): t_2<Response<SkeletonContents>> =
+            if (isLogin) {
+                apiRepository.fetchLoginSkeleton(prefectureCode, packageInfoManager.versionName, screenSizeService.screenSize)
+            }
+            else {
+                apiRepository.fetchGuestSkeleton(prefectureCode, packageInfoManager.versionName, screenSizeService.screenSize)
+            }
+                    .c(CacheTransformer(diskCache, cacheKey, CachePolicy.BUZZ_WEB_VIEW))
+
+    private fun loadSkeletonFromUrl(url: String, cacheKey: String, cacheTtl: Long): t_2<Response<SkeletonContents>> {
+        return diskCache.get(cacheKey)
+                .c(CacheFallback(t_2.i { requestSkeletonFromUrl(url, cacheKey, cacheTtl) }))
+    }
+
+    private fun requestSkeletonFromUrl(url: String, cacheKey: String, cacheTtl: Long): t_2<Response<SkeletonContents>> =
+            apiRepository.fetchSkeletonByUrl(url, packageInfoManager.versionName, screenSizeService.screenSize)
+                    .c(CacheTransformer(diskCache, cacheKey, cacheTtl, TimeUnit.SECONDS))
+
+    private fun evaluateJavascript(webView: WebView, javaScript: String) {
+        webView.evaluateJavascript(javaScript, null)
+    }
+
+    /**
+     * data goes in verbatim as the CustomEvent's second argument, so it must already be a script
+     * expression. For example, "{}" gives window.dispatchEvent(new
+     * CustomEvent('yjtopapp.skeleton.skeletonViewOut', {})). Locale.US keeps the output the same
+     * whatever the device locale.
+     */
+    fun buildEventScript(scheme: String, data: String): String =
+            String.format(Locale.US, "javascript:window.dispatchEvent(new CustomEvent('%s', %s));", scheme, data)
+
+    private companion object
+}

@@ -1,0 +1,57 @@
+package jp.co.weltalin.android.yjtop.application.weather
+
+import jp.co.weltalin.android.yjtop.application.cache.CachePolicy
+import jp.co.weltalin.android.yjtop.domain.cache.DiskCache
+import jp.co.weltalin.android.yjtop.domain.cache.DiskCache.CacheEntry
+import jp.co.weltalin.android.yjtop.domain.model.Weather
+import jp.co.weltalin.android.yjtop.domain.repository.ApiRepository
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.DebugPreference
+import registry.DomainRegistry
+import screen.ScreenSizeService
+import se.t_2
+import transformer.TopicsDetailCacheTransformer
+
+class WeatherService(
+        domainRegistry: DomainRegistry
+) {
+    private val apiRepository: ApiRepository = domainRegistry.apiRepository
+    private val diskCache: DiskCache = domainRegistry.diskCache
+    private val screenSizeService: ScreenSizeService = domainRegistry.screenSizeService
+    private val debugPreference: DebugPreference = domainRegistry.preferenceRepository.debug()
+
+    // A debug weather wins; otherwise a cached entry is used only while it is fresh and for the same jis.
+    fun getWeather(jis: String?): t_2<Weather> = cachedWeather()?.let { t_2.w(it) }
+            ?: diskCache.get(cacheKey())
+                    .B(CacheEntry.empty())
+                    .r { cacheEntry ->
+                        if (cacheEntry.isExpired || cacheEntry.isEmpty || cacheEntry.value?.cacheJis() != jis)
+                            // The cached jis comes from cacheJis, so an entry for an unregistered
+                            // location matches only a null jis.
+                            fetchWeather(jis)
+                        else
+                            t_2.w(cacheEntry.value)
+                    }
+
+    fun clearCache() {
+        diskCache.remove(cacheKey()).B(false).C().dispose()
+    }
+
+    /**
+     * Unregistered weather reports no jis, whatever its jis field holds.
+     */
+    private fun Weather.cacheJis(): String? {
+        return if (isRegistered) jis else null
+    }
+
+    private fun fetchWeather(localJis: String?): t_2<Weather> =
+            apiRepository.fetchWeatherByJis(localJis, screenSizeService.screenSize)
+                    .c(TopicsDetailCacheTransformer(diskCache, cacheKey(), CachePolicy.WEATHER))
+
+    private fun cachedWeather(): Weather? = debugPreference.cachedWeather
+
+    /**
+     * One key serves every jis, so the jis comparison in getWeather is what tells entries for
+     * different places apart.
+     */
+    private fun cacheKey(): String = CachePolicy.WEATHER.key()
+}

@@ -1,0 +1,46 @@
+package jp.co.weltalin.android.yjtop.assist
+
+import hg.KoinComponent
+import hg.inject
+import jp.co.weltalin.shared.data.quickinfo.QuickInfoRepository
+import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeoutOrNull
+import nc.Screen
+
+/**
+ * アシスト画面の集計用スクリーン
+ */
+class AssistLogScreen : Screen(), KoinComponent {
+
+    private val quickInfo by inject<QuickInfoRepository>()
+
+    /**
+     * Every read blocks the calling thread for up to 100 ms, and pagetype is always present.
+     */
+    override val pageParams: Map<String, String>
+        get() = runBlocking {
+            mutableMapOf<String, String>("pagetype" to "assist").apply {
+                // タイムアウトした場合は取得できた分だけを設定する
+                withTimeoutOrNull(GET_QUICK_INFO_TIMEOUT) {
+                    // Both requests start before either await, so they share one 100 ms budget.
+                    val payPayPageParamDeferred = async {
+                        quickInfo.payPayPageParam()
+                    }
+                    val transitPageParamDeferred = async {
+                        quickInfo.transitPageParam()
+                    }
+                    // Storing as_pp before awaiting transit keeps it when only the transit request
+                    // times out.
+                    this@apply["as_pp"] = payPayPageParamDeferred.await()
+                    this@apply.put("as_jkkh", transitPageParamDeferred.await())
+                }
+            }
+        }
+
+    companion object {
+        // QuickInfo取得のタイムアウト(ミリ秒)
+        private const val GET_QUICK_INFO_TIMEOUT = 100L
+
+    }
+}

@@ -1,0 +1,157 @@
+package jp.co.weltalin.android.yjtop.assist
+
+import android.app.Activity
+import android.content.Context
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStoreOwner
+import contexthelper.ContextHelper
+import crossuse.CrossUseService
+import eventlog.EventLogSink
+import jp.co.weltalin.android.yjtop.application.tabbar.TabBarBadgeService
+import jp.co.weltalin.android.yjtop.assist.usecase.AddPushListItemVisitedUseCase
+import jp.co.weltalin.android.yjtop.assist.usecase.GetAssistBadgesUseCase
+import jp.co.weltalin.android.yjtop.assist.usecase.GetLoginUseCase
+import jp.co.weltalin.android.yjtop.assist.usecase.ObserveAssistTabUseCase
+import jp.co.weltalin.android.yjtop.assist.usecase.ObservePushListUseCase
+import jp.co.weltalin.android.yjtop.assist.usecase.ObserveQuickInfoUseCase
+import jp.co.weltalin.android.yjtop.assist.usecase.UpdateBadgeForPushListUseCase
+import jp.co.weltalin.android.yjtop.common.AppAlarmManager
+import jp.co.weltalin.android.yjtop.common.ui.ActionTracker
+import jp.co.weltalin.android.yjtop.domain.auth.LoginService
+import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.UserActionLogBuilder
+import jp.co.weltalin.android.yjtop.tabbar.TabbarFragment
+import jp.co.weltalin.shared.data.assisttab.AssistTabRepository
+import jp.co.weltalin.shared.data.deliverylinkedstatus.DeliveryLinkedStatusRepository
+import jp.co.weltalin.shared.data.quickinfo.QuickInfoRepository
+import kisekae.KisekaeSettings
+import location.LocationService
+import market.MarketLauncher
+import navigator.Navigator
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
+import push.PushOptinApi
+import registry.AppContainer
+import router.AssistRouter
+
+/**
+ * Supplies the assist screen's dependencies. Repositories come from Koin, and the rest come from
+ * the AppContainer singleton.
+ */
+class DefaultAssistModule : AssistModuleContract, KoinComponent {
+
+    /**
+     * Koin resolves these on first access rather than at construction, so the Koin graph only has
+     * to be ready when one is first read.
+     */
+    private val assistTabRepository: AssistTabRepository by inject()
+    private val quickInfoRepository: QuickInfoRepository by inject()
+    private val deliveryLinkedStatusRepository: DeliveryLinkedStatusRepository by inject()
+
+    /**
+     * Deferred so that ensureInstance runs only when a member that needs the container is first
+     * read.
+     */
+    private val application: AppContainer by lazy { AppContainer.ensureInstance() }
+
+    override val loginService: LoginService by lazy {
+        application.loginService
+    }
+    override val assistLogScreen: AssistLogScreen by lazy {
+        AssistLogScreen()
+    }
+    /**
+     * Wraps the same assistLogScreen instance exposed above, so the logger and callers share one
+     * screen object.
+     */
+    override val assistLogger: AssistLogger by lazy {
+        AssistLogger(assistLogScreen)
+    }
+    override val eventLogSink: EventLogSink by lazy {
+        application.eventLogSink
+    }
+    override val userActionLogBuilder: UserActionLogBuilder by lazy {
+        UserActionLogBuilder(application)
+    }
+    override val navigator: Navigator by lazy {
+        Navigator(application.navigationDependency)
+    }
+    override val kisekaeSettings: KisekaeSettings by lazy {
+        KisekaeSettings.getInstance()
+    }
+
+    override fun getAssistRouter(activity: Activity): AssistRouter {
+        return AssistRouter(activity, loginService)
+    }
+
+    override fun getTabbarFragment(): Fragment {
+        return TabbarFragment()
+    }
+
+    override fun getAssistViewModel(
+        owner: ViewModelStoreOwner?,
+        context: Context,
+    ): AssistViewModel {
+        // A null owner fails here with IllegalArgumentException rather than inside
+        // ViewModelProvider.
+        val storeOwner = requireNotNull(owner)
+        // Built on every call, but ViewModelProvider only uses it when the owner's store has no
+        // AssistViewModel yet. Otherwise the stored instance is returned and this factory goes
+        // unused.
+        val factory = createAssistViewModelFactory(context)
+        return ViewModelProvider(storeOwner, factory)[AssistViewModel::class.java]
+    }
+
+    private fun createAssistViewModelFactory(context: Context): AssistViewModel.Factory {
+        val app = AppContainer.ensureInstance()
+        val cx = ContextHelper(context)
+        val crossUseService = CrossUseService(
+            connectivityManager = cx.get(),
+            launcher = MarketLauncher.launcher(context)
+        )
+        val appAlarmManager = AppAlarmManager(context = context)
+        // The injected assistTabRepository, quickInfoRepository and deliveryLinkedStatusRepository
+        // are passed both directly and into the use cases. The view model and its use cases
+        // therefore read the same repository instances.
+        return AssistViewModel.Factory(
+            assistTabRepository = assistTabRepository,
+            observeAssistTabUseCase = ObserveAssistTabUseCase(
+                repository = assistTabRepository
+            ),
+            observePushListUseCase = ObservePushListUseCase(
+                api = PushOptinApi(app),
+                debugPreference = app.preferenceRepositories.debug(),
+                deliveryLinkedStatus = deliveryLinkedStatusRepository.observe(),
+            ),
+            updateBadgeForPushListUseCase = UpdateBadgeForPushListUseCase(
+                loginService = app.loginService,
+                homePreferenceRepository = app.preferenceRepositories.home(),
+            ),
+            addPushListItemVisitedUseCase = AddPushListItemVisitedUseCase(ActionTracker.get()),
+            quickInfoRepository = quickInfoRepository,
+            observeQuickInfoUseCase = ObserveQuickInfoUseCase(
+                locationService = LocationService(app),
+                locationPreferenceRepository = app.preferenceRepositories.location(),
+                screenSizeService = app.screenSizeService,
+                lifetoolPreference = app.preferenceRepositories.lifetool(),
+                quickInfoRepository = quickInfoRepository,
+            ),
+            getAssistBadgesUseCase = GetAssistBadgesUseCase(
+                tabBarBadgeService = TabBarBadgeService(app)
+            ),
+            getLoginUseCase = GetLoginUseCase(
+                loginService = app.loginService
+            ),
+            protoDatastoreRepository = app.infrastructure.protoDatastoreRepository,
+            tabBarBadgeService = TabBarBadgeService(app),
+            crossUseService = crossUseService,
+            locationService = LocationService(app),
+            loginService = app.loginService,
+            preferenceRepositories = app.preferenceRepositories,
+            appAlarmManager = appAlarmManager,
+            deliveryLinkedStatusRepository = deliveryLinkedStatusRepository,
+            homePreferenceRepository = app.preferenceRepositories.home(),
+            bucketService = app.bucketService
+        )
+    }
+}

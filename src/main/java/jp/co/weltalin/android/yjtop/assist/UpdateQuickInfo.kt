@@ -1,0 +1,12 @@
+package jp.co.weltalin.android.yjtop.assist
+
+import jp.co.weltalin.android.yjtop.domain.bucket.TransitRegistrationAutoFetchBucket
+
+internal suspend fun AssistViewModel.updateQuickInfo(refresh: Boolean) {
+    // The bucket flag is re-read per call, so bucket changes apply next update.
+    quickInfoRepository.update(
+        location = locationService.getLocation(),
+        refresh,
+        bucketService.isEnabled(TransitRegistrationAutoFetchBucket.TEST)
+    )
+}

@@ -1,0 +1,668 @@
+package jp.co.weltalin.android.yjtop.assist.compose
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalLifecycleOwner
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import jp.co.weltalin.android.yjtop.assist.AssistEventListener
+import jp.co.weltalin.android.yjtop.assist.AssistItem
+import jp.co.weltalin.android.yjtop.assist.AssistUiState
+import jp.co.weltalin.android.yjtop.assist.AssistViewModel
+import jp.co.weltalin.android.yjtop.assist.LocalAssistLinkTracker
+import jp.co.weltalin.android.yjtop.assist.QuickInfoScrollModule
+import jp.co.weltalin.android.yjtop.assist.QuickInfoState
+import jp.co.weltalin.android.yjtop.assist.rememberAssistLocal
+import jp.co.weltalin.android.yjtop.common.ui.compose.AppTheme
+import jp.co.weltalin.android.yjtop.common.ui.compose.LoadingIndicator
+import jp.co.weltalin.android.yjtop.common.ui.compose.PullToRefreshIndicatorLayout
+import jp.co.weltalin.android.yjtop.common.ui.viewTracking
+import jp.co.weltalin.android.yjtop.domain.model.AssistPromotion
+import jp.co.weltalin.shared.analytics.link.feature.NoticeList
+import jp.co.weltalin.shared.data.assisttab.model.AssistTab
+import jp.co.weltalin.shared.data.deliverylinkedstatus.model.DeliveryLinkedStatus
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.mapNotNull
+import kotlinx.coroutines.launch
+import navigation.AssistNavigationController
+import tracking.feature
+import jp.co.weltalin.shared.analytics.link.feature.DeliveryLinkedStatus as DeliveryLinkedStatusFeature
+
+// 何もしないイベントリスナー
+private val emptyEventListener = object : AssistEventListener {
+    override fun onLinkClick(url: String) {}
+    override fun onRemindClose(promotion: AssistPromotion?) {}
+    override fun onItemClick(id: String) {}
+    override fun onItemView(id: String) {}
+    override fun onPromotionClick(aggregateId: Int) {}
+    override fun onPromotionDismiss() {}
+    override fun onCloseDeliveryLinkedStatus(deliveryLinkedStatus: DeliveryLinkedStatus) {}
+    override fun onItemClose(id: String) {}
+    override fun onPushListItemClick(puid: String) {}
+    override fun onItemOpen(id: String) {}
+}
+
+// 何もしないナビゲーション
+private val emptyNavigationController = object : AssistNavigationController {
+    override fun close() {}
+    override fun openUrl(url: String) {}
+    override fun openQuickInfoSetting() {}
+    override fun openQuickInfoList() {}
+    override fun openQuickInfoUrl(url: String) {}
+    override fun openAccount() {}
+    override fun openShannonArticle(contentId: String, serviceId: String) {}
+    override fun openWeatherRadar(lat: String, lon: String) {}
+    override fun openPromotionUrl(url: String) {}
+    override fun openApp(appScheme: String, linkUrl: String) {}
+    override fun openQuickInfoHelp() {}
+    override fun openNotificationSetting() {}
+    override fun login() {}
+}
+
+@Composable
+fun AssistScreen(
+    navigationController: AssistNavigationController,
+    viewModel: AssistViewModel,
+) {
+    val context = LocalContext.current
+    val assistLocal = rememberAssistLocal(
+        uiState = viewModel.uiState,
+        eventListener = viewModel.eventListener,
+        navigationController = navigationController,
+    )
+
+    val lifecycleOwner = LocalLifecycleOwner.current
+    // This flag lives in remember, so it resets to true whenever AssistScreen leaves and re-enters
+    // composition. Only the first ON_RESUME after that skips the reload.
+    val isFirstResume = remember { mutableStateOf(true) }
+    // The effect is keyed on lifecycleOwner, so a new owner gets a fresh observer and the old one
+    // is removed in onDispose. addObserver replays events up to the current state, so ON_CREATE
+    // and ON_RESUME fire right away if the owner is already resumed.
+    DisposableEffect(lifecycleOwner) {
+        val observer = LifecycleEventObserver { _, event ->
+            when (event) {
+                Lifecycle.Event.ON_CREATE -> {
+                    // The context is passed as a lambda and is read only when
+                    // updateNotificationState calls it.
+                    viewModel.updateNotificationState { context }
+                }
+
+                Lifecycle.Event.ON_RESUME -> {
+                    viewModel.updateNotificationState { context }
+
+                    // 初回のResumeでは再読み込みしない
+                    if (!isFirstResume.value) {
+                        viewModel.refreshAssistTab()
+                        viewModel.refreshQuickInfo()
+                    }
+                    // This is cleared after the check, so the very first resume is skipped and
+                    // every later resume reloads the assist tab and quick info.
+                    isFirstResume.value = false
+                }
+
+                Lifecycle.Event.ON_PAUSE -> {
+                    // Both calls run on every pause, including when the screen is closed or
+                    // backgrounded.
+                    viewModel.updateCache()
+                    viewModel.markScheduleEventsDisplayed()
+                }
+
+                else -> {}
+            }
+        }
+
+        lifecycleOwner.lifecycle.addObserver(observer)
+
+        onDispose {
+            lifecycleOwner.lifecycle.removeObserver(observer)
+        }
+    }
+
+    val uiState by assistLocal.uiState.collectAsState()
+    val listState = rememberLazyListState()
+    val scope = rememberCoroutineScope()
+    Column(
+        horizontalAlignment = Alignment.Start,
+        verticalArrangement = Arrangement.Top,
+    ) {
+        LowerLayerHeader(
+            showSettings = uiState.headerState.showSettings,
+            showBalloon = uiState.headerState.showBalloon,
+            onSettingsClick = {
+                scope.launch {
+                    // The refresh runs in the composition's coroutine scope and is cancelled if
+                    // the screen leaves composition. disableRemind is called at once and does not
+                    // wait for the refresh.
+                    viewModel.refresh()
+                }
+                viewModel.disableRemind()
+            },
+            onCloseClick = {
+                viewModel.enableRemind()
+                assistLocal.eventListener.onRemindClose(uiState.notificationTitle)
+                navigationController.close()
+            },
+        )
+
+        PullToRefreshIndicatorLayout(
+            modifier = Modifier
+                .background(AppTheme.colors.background)
+                .fillMaxWidth(),
+            refreshing = viewModel.refreshing,
+            onRefresh = { viewModel.refresh() },
+            indicatorColor = AppTheme.styles.pullToRefresh.indicator.color,
+            content = {
+                if (uiState.isLoaded) {
+                    AssistScreen(
+                        assistUiState = uiState,
+                        eventListener = assistLocal.eventListener,
+                        listState = listState,
+                        scrollToQuickInfoFlow = viewModel.scrollEvents.mapNotNull { it as? QuickInfoScrollModule },
+                        navigationController = assistLocal.navigationController,
+                        onPushListView = { viewModel.disableRemind() },
+                        tailBalloonClick = {
+                            viewModel.enableRemind()
+                            navigationController.close()
+                        },
+                    )
+                    // The collector runs only while the loaded list is shown. When
+                    // uiState.isLoaded turns false, LoadingIndicator replaces the list and
+                    // collection is cancelled, so scroll-to-top events are not handled here during
+                    // loading.
+                    LaunchedEffect(Unit) {
+                        viewModel.scrollToTopEvents.collect {
+                            // This jumps to the first item without animation.
+                            listState.scrollToItem(0)
+                        }
+                    }
+                } else {
+                    LoadingIndicator()
+                }
+            },
+        )
+    }
+}
+
+@Composable
+fun AssistScreen(
+    assistUiState: AssistUiState,
+    eventListener: AssistEventListener,
+    listState: LazyListState,
+    scrollToQuickInfoFlow: Flow<QuickInfoScrollModule>,
+    navigationController: AssistNavigationController,
+    onPushListView: () -> Unit,
+    tailBalloonClick: () -> Unit,
+) {
+    // These counters are held outside the LazyColumn items. LazyColumn disposes items that scroll
+    // off screen, and remember inside an item would reset. mySchedulePromotionCount starts at 5
+    // and quickInfoCount at 10.
+    val mySchedulePromotionCount = remember { mutableStateOf(5) }
+
+    val quickInfoCount = remember { mutableStateOf(10) }
+
+    // This starts expanded and keeps its value while the quick info item is scrolled away.
+    val isPromotionExpanded = remember { mutableStateOf(true) }
+
+    // The section order here is the on-screen order: remind, profile, quick info, my schedule,
+    // then the push list.
+    LazyColumn(
+        state = listState,
+    ) {
+        addRemindContent(
+            assistUiState = assistUiState,
+            eventListener = eventListener,
+            navigationController = navigationController,
+            tailBalloonClick = tailBalloonClick,
+        )
+
+        addNotificationContent(
+            profile = assistUiState.profile,
+            navigationController = navigationController,
+        )
+
+        addQuickInfoContent(
+            quickInfo = assistUiState.quickInfo,
+            isPromotionExpanded = isPromotionExpanded,
+            navigationController = navigationController,
+            scrollToQuickInfoFlow = scrollToQuickInfoFlow,
+        )
+
+        addMyScheduleContent(
+            eventListener = eventListener,
+            shouldShowMySchedule = assistUiState.shouldShowMySchedule,
+            mySchedule = assistUiState.mySchedule,
+            navigationController = navigationController,
+            mySchedulePromotionCount = mySchedulePromotionCount,
+            quickInfoCount = quickInfoCount,
+        )
+
+        addPushListContent(
+            itemList = assistUiState.itemList,
+            onPushListItemClick = { puid -> eventListener.onPushListItemClick(puid) },
+            onWeatherRadarItemClick = { item -> navigationController.openWeatherRadar(item.lat, item.lon) },
+            onShannonArticleItemClick = { item -> navigationController.openShannonArticle(item.contentId, item.serviceId) },
+            onBrowserItemClick = { item -> navigationController.openUrl(item.url) },
+            onCloseDeliveryLinkedStatus = { eventListener.onCloseDeliveryLinkedStatus(it) },
+            onView = onPushListView,
+        )
+    }
+}
+
+@Composable
+private fun NoticeAppealDelivery(
+    assistTab: AssistTab.TroubleInfo,
+    navigationController: AssistNavigationController,
+) = with (assistTab) {
+    NoticeBalloonAppealDelivery(
+        id = id,
+        imageUrl = imageUrl,
+        text = text,
+        url = url,
+        onBalloonClick = { url ->
+            if (url.isNotEmpty()) {
+                navigationController.openUrl(url)
+            }
+        }
+    )
+}
+
+@Composable
+private fun NoticeRemind(
+    promotion: AssistPromotion,
+    navigationController: AssistNavigationController,
+    onPromotionClick: (aggregateId: Int) -> Unit,
+    onDismiss: () -> Unit,
+    onBalloonTailClick: () -> Unit,
+) = with (promotion) {
+    NoticeBalloonRemind(
+        imageUrl = imageUrl,
+        title = title,
+        text = text,
+        hasBalloonTail = hasBalloonTail,
+        url = url ?: "",
+        scenarioId = scenarioId,
+        offerId = offerId,
+        aggregateId = aggregateId,
+        onBalloonClick = { onPromotionClick(promotion.aggregateId) },
+        onClick = { url ->
+            onDismiss()
+            if (promotion.hasBalloonTail) {
+                onBalloonTailClick()
+            } else if (url.isNotEmpty()) {
+                navigationController.openPromotionUrl(url)
+            }
+        }
+    )
+}
+
+@Composable
+private fun NotificationAppeal(
+    assistUiState: AssistUiState,
+    navigationController: AssistNavigationController,
+) {
+    // The settings balloon shows only when notifications are enabled and no notification title is
+    // currently visible.
+    val isShowNotification = assistUiState.notificationTitle != null && assistUiState.isNotificationVisible
+    // 通知設定を促すバルーン
+    if (assistUiState.isNotificationEnabled && !isShowNotification) {
+        NoticeBalloonNotification(
+            onClick = {
+                navigationController.openNotificationSetting()
+            },
+        )
+    }
+}
+
+private fun LazyListScope.addMyScheduleContent(
+    eventListener: AssistEventListener,
+    shouldShowMySchedule: Boolean,
+    mySchedule: AssistTab.MySchedule?,
+    navigationController: AssistNavigationController,
+    mySchedulePromotionCount: MutableState<Int>,
+    quickInfoCount: MutableState<Int>,
+) {
+    item {
+        AssistSectionTitle(
+            Modifier,
+            "マイスケジュール",
+            mySchedule?.description,
+            2131231639,
+            false,
+        )
+    }
+    // The title item is always added, and the schedule body only when shouldShowMySchedule is
+    // true.
+    if (shouldShowMySchedule) {
+        item {
+            MySchedule(
+                eventListener,
+                mySchedule,
+                { url -> navigationController.openUrl(url) },
+                { navigationController.openAccount() },
+                mySchedulePromotionCount,
+                quickInfoCount,
+            )
+        }
+    }
+}
+
+private fun LazyListScope.addRemindContent(
+    assistUiState: AssistUiState,
+    navigationController: AssistNavigationController,
+    eventListener: AssistEventListener,
+    tailBalloonClick: () -> Unit,
+) {
+    // When the section is not visible, no list item is added, not even an empty one.
+    if (!NoticeSection.isVisible(assistUiState)) {
+        return
+    }
+    item {
+        Column(
+            modifier = Modifier.padding(start = 8.dp, top = 8.dp, end = 8.dp, bottom = 8.dp),
+            verticalArrangement = Arrangement.spacedBy(10.dp, Alignment.Top),
+            horizontalAlignment = Alignment.Start,
+        ) {
+            NoticeSection.Remind(assistUiState) { promotion ->
+                NoticeRemind(
+                    promotion = promotion,
+                    navigationController = navigationController,
+                    onPromotionClick = { eventListener.onPromotionClick(it) },
+                    onDismiss = { eventListener.onPromotionDismiss() },
+                    onBalloonTailClick = tailBalloonClick,
+                )
+            }
+            NoticeSection.Notification(assistUiState) {
+                NotificationAppeal(assistUiState, navigationController)
+            }
+            NoticeSection.AppealDelivery(assistUiState) { troubleInfo ->
+                NoticeAppealDelivery(troubleInfo, navigationController)
+            }
+        }
+    }
+}
+
+fun LazyListScope.addNotificationContent(
+    profile: AssistUiState.Profile?,
+    navigationController: AssistNavigationController,
+) {
+    // If the profile is not visible, or is neither LoggedIn nor LoggedOut, no profile item is
+    // added.
+    if (!NoticeSection.isProfileVisible(profile)) {
+        return
+    }
+    if (profile is AssistUiState.Profile.LoggedIn) {
+        item {
+            LoginProfile(
+                profile.nickname,
+                profile.imageUrl,
+                profile.isPremium,
+                { navigationController.openAccount() },
+                { navigationController.openUrl("https://premium.example/?sc_e=stpage_other_account_app_prem") },
+                { navigationController.openUrl("https://www.company.example/privacypolicy/") },
+            )
+        }
+    } else if (profile is AssistUiState.Profile.LoggedOut) {
+        item {
+            LogoutProfile(
+                { navigationController.login() },
+                { navigationController.openUrl("https://www.company.example/privacypolicy/") },
+            )
+        }
+    }
+}
+
+fun LazyListScope.addPushListContent(
+    itemList: List<AssistItem>,
+    onWeatherRadarItemClick: (AssistItem.Destination.WeatherRadar) -> Unit,
+    onShannonArticleItemClick: (AssistItem.Destination.ShannonArticle) -> Unit,
+    onBrowserItemClick: (AssistItem.Destination.Browser) -> Unit,
+    onPushListItemClick: (String) -> Unit,
+    onCloseDeliveryLinkedStatus: (DeliveryLinkedStatus) -> Unit,
+    onView: () -> Unit,
+) {
+    item {
+        Spacer(modifier = Modifier.height(24.dp))
+        val lifecycleOwner = LocalLifecycleOwner.current
+        AssistSectionTitle(
+            Modifier.viewTracking(
+                key = "pushListSection",
+                lifecycleOwner = lifecycleOwner,
+                onView = { onView() },
+            ),
+            "お知らせ・通知履歴",
+            if (itemList.filterIsInstance<AssistItem.Navigable>().isNotEmpty()) {
+                "読み忘れているお知らせはありませんか？"
+            } else {
+                null
+            },
+            2131231557,
+            false,
+            showDivider = itemList.firstOrNull() !is AssistItem.DeliveryStatus,
+        )
+    }
+    // Items are addressed by position with no stable keys. Both the tracking key and remembered
+    // effects follow the index, not the item.
+    items(itemList.size) { index ->
+        val tracker = LocalAssistLinkTracker.current
+        val onItemClick: (AssistItem) -> Unit = { pushListItem ->
+            if (pushListItem is AssistItem.PushNotice) {
+                onPushListItemClick(pushListItem.item.puid)
+            }
+            if (pushListItem is AssistItem.Notice) {
+                // For Notice, the click is logged first. Then item.url is passed to
+                // onPushListItemClick, and then the destination type picks the navigation
+                // callback.
+                tracker.click {
+                    feature(NoticeList) {
+                        val params = pushListItem.logParams
+                        setNoticeParams(
+                            params.itemId,
+                            params.contentId,
+                            params.category,
+                            params.position,
+                            params.serviceId,
+                            params.url,
+                            params.title,
+                            params.pushType,
+                        )
+                    }
+                }
+                onPushListItemClick(pushListItem.item.url)
+                when (val destination = pushListItem.destination) {
+                    is AssistItem.Destination.WeatherRadar -> onWeatherRadarItemClick(destination)
+                    is AssistItem.Destination.ShannonArticle -> onShannonArticleItemClick(destination)
+                    is AssistItem.Destination.Browser -> onBrowserItemClick(destination)
+                }
+            }
+        }
+        val listItem = itemList[index]
+        // Only Notice items get view-in and view-out tracking. Every other type gets null, which
+        // the PushNotice and ServiceNotice branches replace with a plain Modifier.
+        val modifier = if (listItem is AssistItem.Notice) {
+            Modifier.viewTracking(
+                key = index.hashCode(),
+                lifecycleOwner = LocalLifecycleOwner.current,
+                onViewOut = {
+                    tracker.viewOut {
+                        feature(NoticeList) {
+                            val params = listItem.logParams
+                            setNoticeParams(
+                                params.itemId,
+                                params.contentId,
+                                params.category,
+                                params.position,
+                                params.serviceId,
+                                params.url,
+                                params.title,
+                                params.pushType,
+                            )
+                        }
+                    }
+                },
+                onViewIn = {
+                    tracker.viewIn {
+                        feature(NoticeList) {
+                            val params = listItem.logParams
+                            setNoticeParams(
+                                params.itemId,
+                                params.contentId,
+                                params.category,
+                                params.position,
+                                params.serviceId,
+                                params.url,
+                                params.title,
+                                params.pushType,
+                            )
+                        }
+                    }
+                },
+            )
+        } else {
+            null
+        }
+        when (listItem) {
+            is AssistItem.DeliveryStatus -> {
+                DeliveryLinkedStatusBalloon(
+                    listItem.status,
+                    {
+                        // The status is closed before the browser opens, and the click is logged
+                        // after both.
+                        onCloseDeliveryLinkedStatus(listItem.status)
+                        onBrowserItemClick(listItem.destination)
+                        tracker.click {
+                            feature(DeliveryLinkedStatusFeature) {
+                                // EXPIRED statuses map to AFTER_EXP and NEAR_EXPIRED statuses map
+                                // to BEFORE_EXP. Each status pair goes to its own first or second
+                                // carrier call.
+                                when (listItem.status) {
+                                    DeliveryLinkedStatus.YAMATO_EXPIRED ->
+                                        clickFirstCarrier(DeliveryLinkedStatusFeature.Type.AFTER_EXP)
+                                    DeliveryLinkedStatus.YAMATO_NEAR_EXPIRED ->
+                                        clickFirstCarrier(DeliveryLinkedStatusFeature.Type.BEFORE_EXP)
+                                    DeliveryLinkedStatus.SAGAWA_EXPIRED ->
+                                        clickSecondCarrier(DeliveryLinkedStatusFeature.Type.AFTER_EXP)
+                                    DeliveryLinkedStatus.SAGAWA_NEAR_EXPIRED ->
+                                        clickSecondCarrier(DeliveryLinkedStatusFeature.Type.BEFORE_EXP)
+                                }
+                            }
+                        }
+                    },
+                    {
+                        // Closing only dismisses the status and logs it; it never navigates.
+                        onCloseDeliveryLinkedStatus(listItem.status)
+                        tracker.click {
+                            feature(DeliveryLinkedStatusFeature) {
+                                when (listItem.status) {
+                                    DeliveryLinkedStatus.YAMATO_EXPIRED ->
+                                        closeFirstCarrier(DeliveryLinkedStatusFeature.Type.AFTER_EXP)
+                                    DeliveryLinkedStatus.YAMATO_NEAR_EXPIRED ->
+                                        closeFirstCarrier(DeliveryLinkedStatusFeature.Type.BEFORE_EXP)
+                                    DeliveryLinkedStatus.SAGAWA_EXPIRED ->
+                                        closeSecondCarrier(DeliveryLinkedStatusFeature.Type.AFTER_EXP)
+                                    DeliveryLinkedStatus.SAGAWA_NEAR_EXPIRED ->
+                                        closeSecondCarrier(DeliveryLinkedStatusFeature.Type.BEFORE_EXP)
+                                }
+                            }
+                        }
+                    },
+                )
+            }
+
+            is AssistItem.Announcement -> AnnouncementItem(listItem)
+            is AssistItem.Information -> InformationItem(listItem)
+            is AssistItem.Footer -> PushListFooter()
+            is AssistItem.NoItem -> NoItemMessage()
+            is AssistItem.PushNotice -> PushItem(modifier ?: Modifier, listItem, {}, { onItemClick(listItem) })
+            is AssistItem.ServiceNotice -> ServicePushItem(modifier ?: Modifier, listItem, {}, { onItemClick(listItem) })
+            is AssistItem.Loading -> PushListLoading()
+            is AssistItem.Error -> ErrorMessage(
+                "お知らせ・通知履歴を表示できませんでした。しばらく時間をおいてから、再度お試しください。",
+            )
+        }
+        if (listItem is AssistItem.Announcement) {
+            // LaunchedEffect(Unit) registers the item once per composition. If the item scrolls
+            // off and back, it is composed again and addViewModule runs again.
+            LaunchedEffect(Unit) {
+                tracker.addViewModule(listItem)
+            }
+        }
+        if (listItem is AssistItem.Notice) {
+            LaunchedEffect(Unit) {
+                tracker.addViewModule(listItem)
+            }
+        }
+        if (listItem is AssistItem.DeliveryStatus) {
+            LaunchedEffect(Unit) {
+                tracker.addViewModule(listItem)
+            }
+        }
+    }
+}
+
+private fun LazyListScope.addQuickInfoContent(
+    quickInfo: QuickInfoState?,
+    isPromotionExpanded: MutableState<Boolean>,
+    navigationController: AssistNavigationController,
+    scrollToQuickInfoFlow: Flow<QuickInfoScrollModule>,
+) {
+    // A null quickInfo shows the spacer and QuickInfoLoading, without the section title.
+    if (quickInfo == null) {
+        item { Spacer(modifier = Modifier.height(16.dp)) }
+        item { QuickInfoLoading() }
+    } else {
+        item {
+            Spacer(modifier = Modifier.height(16.dp))
+            AssistSectionTitle(
+                Modifier,
+                "クイックinfo",
+                quickInfo.header.description,
+                2131231191,
+                true,
+                quickInfo.header.linkText,
+                quickInfo.header.linkUrl,
+            )
+        }
+        // Both items and subItems must be present; if either is null, QuickInfoError is shown
+        // under the title.
+        if (quickInfo.items != null && quickInfo.subItems != null) {
+            item {
+                QuickInfoScreen(
+                    quickInfo.items,
+                    quickInfo.subItems,
+                    isPromotionExpanded,
+                    scrollToQuickInfoFlow,
+                    { navigationController.openUrl(it.url) },
+                    { navigationController.openQuickInfoUrl(it.url) },
+                    { navigationController.openQuickInfoList() },
+                    { navigationController.openApp(it.appScheme, it.linkUrl) },
+                    { navigationController.openQuickInfoSetting() },
+                    { navigationController.openQuickInfoHelp() },
+                )
+            }
+        } else {
+            item { QuickInfoError() }
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package jp.co.weltalin.android.yjtop.assist.compose
+
+import android.view.LayoutInflater
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.dimensionResource
+import androidx.compose.ui.viewinterop.AndroidView
+import databinding.PushListContentsHeaderBinding
+import jp.co.weltalin.android.yjtop.R
+import jp.co.weltalin.android.yjtop.assist.PushListEntry
+
+/**
+ * Renders one category header row; the category text is set in update rather than in factory, so
+ * it is applied again on recomposition.
+ */
+@Composable
+fun PushListContentsHeader(
+    pushListContentsHeaderItem: PushListEntry.CategoryHeader,
+) {
+    val context = LocalContext.current
+    val layoutInflater = LayoutInflater.from(context)
+    val categoryText = pushListContentsHeaderItem.categoryText
+    // A new binding is inflated whenever the category text changes
+    val binding = remember(categoryText) { PushListContentsHeaderBinding.inflate(layoutInflater, null, false) }
+    // The margin goes on start, top and end only, so this row adds no space below itself.
+    val margin = dimensionResource(R.dimen.dimen_8)
+    AndroidView(
+        factory = { binding.root },
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(
+                start = margin,
+                top = margin,
+                end = margin,
+            ),
+        update = {
+            binding.categoryText.text = categoryText
+        })
+}

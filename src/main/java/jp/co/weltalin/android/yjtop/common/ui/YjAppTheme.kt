@@ -1,0 +1,35 @@
+package jp.co.weltalin.android.yjtop.common.ui
+
+import androidx.compose.foundation.isSystemInDarkTheme
+import androidx.compose.material.ripple.LocalRippleTheme
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.ProvidableCompositionLocal
+import androidx.compose.runtime.compositionLocalOf
+
+/**
+ * Default used when no YjAppTheme or ForceLight provider sits above the reader.
+ */
+val LocalImagePlaceholder: ProvidableCompositionLocal<ImagePlaceholder> = compositionLocalOf {
+    ImagePlaceholder()
+}
+
+@Composable
+fun YjAppTheme(
+    content: @Composable () -> Unit,
+) {
+    // The placeholder follows the system dark setting and is picked again when that setting
+    // changes.
+    val imagePlaceholder = when {
+        isSystemInDarkTheme() -> ImagePlaceholder(2131230960)
+        else -> ImagePlaceholder(2131230958)
+    }
+    MaterialTheme {
+        CompositionLocalProvider(
+            LocalRippleTheme provides YjAppRippleTheme,
+            LocalImagePlaceholder provides imagePlaceholder,
+            content = { content() },
+        )
+    }
+}

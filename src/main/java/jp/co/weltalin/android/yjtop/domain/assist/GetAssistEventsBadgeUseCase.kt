@@ -1,0 +1,23 @@
+package jp.co.weltalin.android.yjtop.domain.assist
+
+import jp.co.weltalin.android.yjtop.domain.model.AssistEventsBadge
+import jp.co.weltalin.shared.data.badge.BadgeRepository
+
+class GetAssistEventsBadgeUseCase(
+    private val badgeRepository: BadgeRepository
+) {
+
+    suspend fun fetchBadge(
+        localjis: String,
+        assistEventId: String,
+        lastVisitTimeToAssist: Int?
+    ): AssistEventsBadge {
+        val badgeResult = badgeRepository.fetchBadge(localjis, assistEventId, lastVisitTimeToAssist)
+        // Failure carries neither a count nor a visit time, so callers must not expect either
+        // after a failed fetch.
+        return when (badgeResult) {
+            is Badge.BadgeResult.Success -> AssistEventsBadge.Success(badgeResult.badgeCount, badgeResult.lastVisitTime)
+            is Badge.BadgeResult.Failure -> AssistEventsBadge.Failure
+        }
+    }
+}

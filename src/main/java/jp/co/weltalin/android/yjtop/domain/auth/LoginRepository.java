@@ -1,0 +1,428 @@
+package jp.co.weltalin.android.yjtop.domain.auth;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import callback.LoginCallback;
+import jp.co.weltalin.android.yjtop.domain.model.Gender;
+import jp.co.weltalin.android.yjtop.domain.model.YConnectIdToken;
+import jp.co.weltalin.android.yjtop.domain.model.YConnectUserInfo;
+import jp.co.weltalin.android.yjtop.domain.model.flag.LoginPromotionInfo;
+import jp.co.weltalin.yconnect.YJLoginManager;
+import jp.co.weltalin.yconnect.core.oauth2.RefreshTokenException;
+import jp.co.weltalin.yconnect.core.oidc.UserInfoObject;
+import jp.co.weltalin.yconnect.sso.IssueCookieException;
+import jp.co.weltalin.yconnect.sso.YJLoginException;
+import jp.co.weltalin.yconnect.sso.fido.m_2;
+import jp.co.weltalin.yconnect.sso.l_2;
+import log.Logger;
+import lombok.SneakyThrows;
+import util.HashUtil;
+
+/**
+ * Wraps one lazily created YJLoginManager. Every call reaches it through getLoginManager, so the
+ * manager is always configured before first use. Library failures come back as
+ * LoginRepositoryException.
+ */
+public class LoginRepository {
+
+    private final Context appContext;
+    private final LoginConfig config;
+    private final LoginListenerRegistry sessionStore = new LoginListenerRegistry();
+
+    private YJLoginManager loginManager;
+
+    public LoginRepository(@NonNull Context context, @NonNull LoginConfig config) {
+        this(context, config, null);
+    }
+
+    /**
+     * Package-private so a prepared manager can be passed in. With null, getLoginManager creates
+     * and configures one on first use. Only the application context is kept, never the caller's
+     * Activity.
+     */
+    LoginRepository(@NonNull Context context, @NonNull LoginConfig config, YJLoginManager loginManager) {
+        this.appContext = context.getApplicationContext();
+        this.config = config;
+        this.loginManager = loginManager;
+    }
+
+    public String loadAccessToken() throws LoginRepositoryException {
+        try {
+            return getLoginManager().R(appContext);
+        } catch (Exception e) {
+            throw new LoginRepositoryException("Failed yconnect loadAccessToken", e);
+        }
+    }
+
+    public String loadRefreshToken() throws LoginRepositoryException {
+        try {
+            return getLoginManager().T(appContext);
+        } catch (Exception e) {
+            throw new LoginRepositoryException("Failed yconnect loadAccessToken", e);
+        }
+    }
+
+    public YConnectIdToken loadIdToken() throws LoginRepositoryException {
+        try {
+            String idToken = getLoginManager().S(appContext);
+            String currentYid = getLoginManager().V(appContext);
+            // A null or empty yid gives a null hash instead of a hash of an empty string.
+            String hashedYid = TextUtils.isEmpty(currentYid) ? null : HashUtil.hash(currentYid);
+            return YConnectIdToken.create(currentYid, hashedYid, idToken);
+        } catch (Exception e) {
+            throw new LoginRepositoryException("Failed yconnect loadIdToken or loadYid", e);
+        }
+    }
+
+    public YConnectUserInfo loadCachedUserInfo() throws LoginRepositoryException {
+        try {
+            return toUserInfo(getLoginManager().U(appContext));
+        } catch (Exception e) {
+            throw new LoginRepositoryException("Failed yconnect loadUserInfo", e);
+        }
+    }
+
+    /**
+     * Only failures while fetching are thrown. Storing the result afterwards is best effort.
+     */
+    public YConnectUserInfo requestUserInfo() throws LoginRepositoryException {
+        UserInfoObject userInfoObject;
+        try {
+            String accessToken = loadAccessToken();
+            // A missing access token is sent as an empty string, never as null.
+            userInfoObject = getLoginManager().k0(accessToken == null ? "" : accessToken);
+        } catch (Exception e) {
+            throw new LoginRepositoryException("Failed yconnect requestUserInfo", e);
+        }
+        // A failure from l0 is swallowed, so the caller still receives the fetched info.
+        try {
+            getLoginManager().l0(appContext, userInfoObject);
+        } catch (Exception ignored) {}
+        return toUserInfo(userInfoObject);
+    }
+
+    YJLoginManager createLoginManager() {
+        return YJLoginManager.getInstance();
+    }
+
+    /**
+     * Configuration runs once, when the field is still null. Later calls return the same
+     * configured instance.
+     */
+    YJLoginManager getLoginManager() {
+        if (loginManager == null) {
+            loginManager = createLoginManager();
+            // An unset client id or secret is passed as an empty string.
+            loginManager.J(appContext, config.clientId != null ? config.clientId : "", config.clientSecret != null ? config.clientSecret : "");
+            loginManager.s0(new String[]{"openid", "profile", "phone"});
+            loginManager.o0(sessionStore);
+            loginManager.m0(true);
+            loginManager.l(false);
+            // The second argument evaluates to 86400.
+            loginManager.p0(new m_2(true, 24 * 60 * 60));
+        }
+        return loginManager;
+    }
+
+    /**
+     * On every call, a MutableLiveData receives a new empty map through p before it is returned.
+     * Any other LiveData is returned untouched.
+     */
+    public LiveData<Map<String, Object>> getLoginStateLiveData() {
+        LiveData<Map<String, Object>> liveData = getLoginManager().getLiveData();
+        if (liveData instanceof MutableLiveData) {
+            @SuppressWarnings("unchecked") MutableLiveData<Map<String, Object>> mutable = (MutableLiveData) liveData;
+            mutable.p(new HashMap<String, Object>());
+        }
+        return liveData;
+    }
+
+    /**
+     * Same reset as getLoginStateLiveData, done before the observer is attached.
+     */
+    public void observeLoginState(LifecycleOwner owner, Observer<Map<String, Object>> observer) {
+        LiveData<Map<String, Object>> liveData = getLoginManager().getLiveData();
+        if (liveData instanceof MutableLiveData) {
+            @SuppressWarnings("unchecked") MutableLiveData<Map<String, Object>> mutable = (MutableLiveData) liveData;
+            mutable.p(new HashMap<String, Object>());
+        }
+        liveData.observe(owner, observer);
+    }
+
+    public LoginListenerRegistry getSessionStore() {
+        return sessionStore;
+    }
+
+    public void openLoginScreen(Activity activity, int requestCode) {
+        getLoginManager().Y(activity, requestCode);
+    }
+
+    public void openLoginFromFragment(Fragment fragment, int requestCode) {
+        getLoginManager().i0(fragment, requestCode);
+    }
+
+    public void openSettingsPage(Activity activity, int requestCode) {
+        getLoginManager().h0(activity, requestCode);
+    }
+
+    public void openLoginWithPrompt(Activity activity, int requestCode, String prompt) {
+        getLoginManager().W(activity, requestCode, prompt);
+    }
+
+    public void openRegistration(Activity activity, int requestCode) {
+        getLoginManager().y0(activity, requestCode);
+    }
+
+    /**
+     * r0 receives the built holder before v0 runs, so v0 sees this promotion's values.
+     */
+    public void showLoginPromotion(Activity activity, int requestCode, LoginPromotionInfo info) {
+        YJLoginManager loginManager = getLoginManager();
+        l_2 holder = new l_2.b_2(activity)
+            .d(info.getImageUrl(), info.getWidth(), info.getHeight())
+            .e(info.getImageBackgroundColorCode())
+            .f(info.getWords())
+            .c(info.getButtonTextColorCode())
+            .b(info.getButtonBackgroundColorCode())
+            .a();
+        loginManager.r0(holder);
+        loginManager.v0(activity, requestCode);
+    }
+
+    public void openYidSetup(Activity activity, int requestCode) {
+        getLoginManager().F(activity, requestCode);
+    }
+
+    public void startAuthorization(Activity activity, String authRequestUri, String logOutUri, int requestCode) {
+        getLoginManager().h(activity, authRequestUri, logOutUri, requestCode);
+    }
+
+    public void openAppLogin(Activity activity, int requestCode) {
+        getLoginManager().b(activity, requestCode);
+    }
+
+    public void openLoginForUser(Activity activity, int requestCode, String osid) {
+        getLoginManager().d(activity, requestCode, osid);
+    }
+
+    public void openAccountSettings(Activity activity, int requestCode) {
+        getLoginManager().f0(activity, requestCode);
+    }
+
+    public void openLogoutPage(Activity activity, int requestCode) {
+        getLoginManager().A0(activity, requestCode);
+    }
+
+    /**
+     * True only when N accepts the id and O is false.
+     */
+    public boolean isLoginAvailable(String clientId) {
+        return YJLoginManager.N(clientId) && !YJLoginManager.O(appContext);
+    }
+
+    /**
+     * The checks short-circuit. K, the only one that creates the manager, runs only if both static
+     * checks pass.
+     */
+    public boolean canUseSso(String clientId) {
+        return YJLoginManager.L(appContext) && YJLoginManager.N(clientId) && getLoginManager().K(appContext);
+    }
+
+    /**
+     * A cache read failure and a null cached value are treated alike and fall through to
+     * requestUserInfo. Its failures are not caught.
+     */
+    public YConnectUserInfo getUserInfo() throws LoginRepositoryException {
+        try {
+            YConnectUserInfo cachedUserInfo = loadCachedUserInfo();
+            if (cachedUserInfo != null) {
+                return cachedUserInfo;
+            }
+        } catch (LoginRepositoryException ignore) {
+        }
+        return requestUserInfo();
+    }
+
+    /**
+     * SneakyThrows lets the checked exceptions leave without a throws clause. Callers must still
+     * be ready for both LoginRepositoryException and TokenExpiredException.
+     */
+    @SneakyThrows
+    public String refreshAccessToken() {
+        try {
+            return getLoginManager().c0(appContext);
+        } catch (RefreshTokenException e) {
+            if (e.needsLogin()) {
+                throw new TokenExpiredException("Failed yconnect refreshToken(expired)", e);
+            } else {
+                throw new LoginRepositoryException("Failed yconnect refreshToken(not expired)", e);
+            }
+        } catch (Exception e) {
+            throw new LoginRepositoryException("Failed yconnect refreshToken", e);
+        }
+    }
+
+    /**
+     * The logout outcome arrives through pointMapper's callbacks. Only exceptions thrown while
+     * starting Z become LoginRepositoryException.
+     */
+    public void logout(final PointMapper pointMapper) throws LoginRepositoryException {
+        String yid = getLoginManager().V(appContext);
+        // Only null is rejected here, before Z is called. An empty yid is passed on.
+        if (yid == null) {
+            throw new LoginRepositoryException("Failed yconnect logout", new NullPointerException());
+        }
+
+        try {
+            getLoginManager().Z(appContext, yid, new LoginCallback() {
+                @Override
+                public void onSuccess() {
+                    pointMapper.onSuccess();
+                }
+
+                @Override
+                public void onFailure() {
+                    pointMapper.onFailure();
+                }
+            });
+        } catch (Exception e) {
+            throw new LoginRepositoryException("Failed yconnect logout", e);
+        }
+    }
+
+    /**
+     * Cookie clearing is optional. The trailing getLoginManager call makes sure a configured
+     * manager exists and keeps any existing one.
+     */
+    public void resetSession(boolean shouldClearCookie) {
+        if (shouldClearCookie) {
+            YJLoginManager.k();
+        }
+        Logger.setLevel(Logger.DEFAULT_LEVEL);
+        getLoginManager();
+    }
+
+    public boolean isAppLinked() {
+        return YJLoginManager.M(appContext);
+    }
+
+    public boolean isValidRedirect(String url) {
+        return YJLoginManager.N(url);
+    }
+
+    public void issueCookies() throws IssueCookieException {
+        getLoginManager().Q(appContext);
+    }
+
+    /**
+     * Uses the given context instead of appContext.
+     */
+    public boolean isLoggedIn(Context context) {
+        return getLoginManager().K(context);
+    }
+
+    public boolean isSsoEnabled() {
+        return YJLoginManager.L(appContext);
+    }
+
+    public boolean isSsoSupported() {
+        return YJLoginManager.O(appContext);
+    }
+
+    public boolean isTokenExpired() {
+        return getLoginManager().isAccessTokenExpired(appContext);
+    }
+
+    public long getTokenExpiry() {
+        return getLoginManager().f(appContext);
+    }
+
+    public boolean needsTokenUpgrade(Context context) throws LoginRepositoryException {
+        try {
+            return getLoginManager().u0(context);
+        } catch (YJLoginException e) {
+            throw new LoginRepositoryException("Failed yconnect shouldUpdateToV2Token", e);
+        }
+    }
+
+    public void clearSession(Context context) {
+        getLoginManager().x0(context);
+    }
+
+    public void clearCookies() {
+        getLoginManager().I(appContext);
+    }
+
+    /**
+     * Null in gives null out. The premium claim goes through parseBoolean, so a missing or failing
+     * claim reads as false.
+     */
+    private YConnectUserInfo toUserInfo(UserInfoObject userInfoObject) {
+        if (userInfoObject == null) {
+            return null;
+        }
+        return YConnectUserInfo.create(
+            userInfoObject.d(),
+            Gender.userGender(userInfoObject.c()),
+            userInfoObject.b(),
+            Boolean.parseBoolean(getClaim(userInfoObject, "urn:yahoo:jp:userinfo:status:premium")),
+            getClaim(userInfoObject, "nickname"),
+            getClaim(userInfoObject, "picture")
+        );
+    }
+
+    /**
+     * Any exception from the claim lookup becomes null.
+     */
+    private String getClaim(UserInfoObject userInfoObject, String key) {
+        try {
+            return userInfoObject.a(key);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public static class LoginRepositoryException extends Exception {
+
+        private static final long serialVersionUID = -1444299814649137698L;
+
+        public LoginRepositoryException() {
+            super();
+        }
+
+        LoginRepositoryException(String message, Throwable cause) {
+            super(message, cause);
+        }
+    }
+
+    /**
+     * Both fields may stay unset; getLoginManager then sends empty strings.
+     */
+    public static class LoginConfig {
+
+        String clientId;
+        String clientSecret;
+
+        public LoginConfig setClientId(String clientId) {
+            this.clientId = clientId;
+            return this;
+        }
+
+        public LoginConfig setClientSecret(String clientSecret) {
+            this.clientSecret = clientSecret;
+            return this;
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package jp.co.weltalin.android.yjtop.domain.bucket
+
+import jp.co.weltalin.android.yjtop.domain.R
+
+enum class YdnInfeedBucket private constructor(
+    bucketId: String,
+    bucketName: Int
+) : Bucket {
+
+    CONTROL("A030", R.string.bucket_ydn_infeed_control),
+    NEGATIVE("A031", R.string.bucket_ydn_infeed_negative),
+    ;
+
+    /**
+     * Both variants share experiment mfn_3115 and, unlike PremiumAdBucket's CONTROL, use
+     * infeed-specific name resources.
+     */
+    private val bucketDefinition = BucketDefinition("mfn_3115", bucketId, R.string.bucket_ydn_infeed, bucketName)
+
+    override val bucketId: String
+        get() = bucketDefinition.bucketId
+
+    override val bucketName: String
+        get() = bucketDefinition.bucketName
+}

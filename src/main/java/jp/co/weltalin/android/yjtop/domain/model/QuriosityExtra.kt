@@ -1,0 +1,12 @@
+package jp.co.weltalin.android.yjtop.domain.model
+
+import java.io.Serializable
+
+/**
+ * Subclasses become Serializable, so their fields must be serializable too.
+ */
+abstract class QuriosityExtra : Serializable {
+    companion object {
+        private const val serialVersionUID = -6908846029033893387L
+    }
+}

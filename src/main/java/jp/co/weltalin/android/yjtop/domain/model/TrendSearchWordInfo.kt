@@ -1,0 +1,6 @@
+package jp.co.weltalin.android.yjtop.domain.model
+
+/**
+ * Chart may be null; data class equality compares only chart.
+ */
+data class TrendSearchWordInfo(val chart: String?)

@@ -1,0 +1,14 @@
+package jp.co.weltalin.android.yjtop.domain.model.flag
+
+import config.AppUrls
+
+class Emergency : Promotion() {
+    /**
+     * Resolved once when the object is built, not on each read.
+     */
+    val url: String = AppUrls.emergencyUrl()
+
+    override fun isShowable(flag: Flag): Boolean {
+        return flag.isEmergency
+    }
+}

@@ -1,0 +1,25 @@
+package jp.co.weltalin.android.yjtop.domain.model.flag
+
+import registry.AppContainer
+
+class RestrictHibernationPromotion(private val domainRegistry: AppContainer) : Promotion() {
+
+    var isLoaded: Boolean = false
+    /**
+     * Defaults to true, so before loading only the boot preference and isShowing decide
+     * visibility.
+     */
+    var unusedAppRestrictionsEnabled: Boolean = true
+    var isShowing: Boolean = false
+
+    fun clear() {
+        isLoaded = false
+        unusedAppRestrictionsEnabled = true
+        isShowing = false
+    }
+
+    override fun isShowable(flag: Flag): Boolean {
+        val bootPreferenceRepository = domainRegistry.preferences().boot()
+        return bootPreferenceRepository.isRestrictHibernationEnabled && unusedAppRestrictionsEnabled && !isShowing
+    }
+}

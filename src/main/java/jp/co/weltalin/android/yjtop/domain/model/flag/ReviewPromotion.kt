@@ -1,0 +1,18 @@
+package jp.co.weltalin.android.yjtop.domain.model.flag
+
+import promotion.PromotionStateHolder
+import registry.AppContainer
+
+class ReviewPromotion(domainRegistry: AppContainer) : Promotion() {
+
+    private val promotionStateHolder: PromotionStateHolder
+
+    init {
+        promotionStateHolder = domainRegistry.promotionStateHolder()
+    }
+
+    override fun isShowable(flag: Flag): Boolean {
+        // Both the state holder and the server flag must allow it; the holder is checked first.
+        return if (promotionStateHolder.canShowReviewPromotion()) flag.isReviewPromotionNeeded else false
+    }
+}

@@ -1,0 +1,18 @@
+package jp.co.weltalin.android.yjtop.domain.model.flag
+
+import preference.SearchPreferenceRepository
+import registry.AppContainer
+
+class SearchShortcutPromotion(domainRegistry: AppContainer) : Promotion() {
+
+    private val searchPreferenceRepository: SearchPreferenceRepository
+
+    init {
+        searchPreferenceRepository = domainRegistry.preferences().search()
+    }
+
+    override fun isShowable(flag: Flag): Boolean {
+        // Depends only on the search preference; the flag argument is ignored.
+        return searchPreferenceRepository.isSearchShortcutEnabled()
+    }
+}

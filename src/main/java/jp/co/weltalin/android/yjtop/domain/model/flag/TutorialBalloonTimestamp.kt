@@ -1,0 +1,16 @@
+package jp.co.weltalin.android.yjtop.domain.model.flag
+
+import time.Clock
+import time.DateRequest
+
+import java.util.Calendar
+
+class TutorialBalloonTimestamp(private val clock: Clock = Clock()) {
+
+    fun stepDay(firstBootTime: Long): Int {
+        val initialDay: Calendar = DateRequest(firstBootTime).startOfDay().toCalendar()
+        val currentDay: Calendar = DateRequest(clock.now()).startOfDay().toCalendar()
+        // The first boot day is day 1, so a first boot yesterday gives 2.
+        return clock.daysBetween(initialDay, currentDay).toInt() + 1
+    }
+}

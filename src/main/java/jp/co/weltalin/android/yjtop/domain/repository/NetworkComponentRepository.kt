@@ -1,0 +1,793 @@
+package jp.co.weltalin.android.yjtop.domain.repository
+
+import a7.a_2
+import a7.t_2
+import jp.co.weltalin.android.yjtop.domain.repository.RemoteApi
+import request.QuriosityQuery
+import request.RequestBuilder
+import request.RequestParams
+import jp.co.weltalin.android.yjtop.domain.model.Address
+import jp.co.weltalin.android.yjtop.domain.model.AddressList
+import jp.co.weltalin.android.yjtop.domain.model.BookmarkList
+import jp.co.weltalin.android.yjtop.domain.model.CalendarEventList
+import jp.co.weltalin.android.yjtop.domain.model.CameraSearch
+import jp.co.weltalin.android.yjtop.domain.model.CameraSearchStatus
+import jp.co.weltalin.android.yjtop.domain.model.Comic
+import jp.co.weltalin.android.yjtop.domain.model.CrossUseOffer
+import jp.co.weltalin.android.yjtop.domain.model.Discovery
+import jp.co.weltalin.android.yjtop.domain.model.FinanceCpLog
+import jp.co.weltalin.android.yjtop.domain.model.FollowCheckStatus
+import jp.co.weltalin.android.yjtop.domain.model.FollowDetail
+import jp.co.weltalin.android.yjtop.domain.model.FollowFeed
+import jp.co.weltalin.android.yjtop.domain.model.FollowRelatedEntities
+import jp.co.weltalin.android.yjtop.domain.model.FollowStatus
+import jp.co.weltalin.android.yjtop.domain.model.FollowStock
+import jp.co.weltalin.android.yjtop.domain.model.FollowThemeList
+import jp.co.weltalin.android.yjtop.domain.model.Gender
+import jp.co.weltalin.android.yjtop.domain.model.HomeNotice
+import jp.co.weltalin.android.yjtop.domain.model.LifetoolFavoriteResult
+import jp.co.weltalin.android.yjtop.domain.model.LinkedContents
+import jp.co.weltalin.android.yjtop.domain.model.LocalToolContents
+import jp.co.weltalin.android.yjtop.domain.model.Locations
+import jp.co.weltalin.android.yjtop.domain.model.Luigi
+import jp.co.weltalin.android.yjtop.domain.model.NewArrivalsMailCount
+import jp.co.weltalin.android.yjtop.domain.model.NoticeList
+import jp.co.weltalin.android.yjtop.domain.model.PacificArticle
+import jp.co.weltalin.android.yjtop.domain.model.PacificTopicsDetail
+import jp.co.weltalin.android.yjtop.domain.model.PersonalContents
+import jp.co.weltalin.android.yjtop.domain.model.PersonalPushOptin
+import jp.co.weltalin.android.yjtop.domain.model.PersonalPushTypes
+import jp.co.weltalin.android.yjtop.domain.model.PickupRanking
+import jp.co.weltalin.android.yjtop.domain.model.Promotions
+import jp.co.weltalin.android.yjtop.domain.model.PublicContents
+import jp.co.weltalin.android.yjtop.domain.model.PushList
+import jp.co.weltalin.android.yjtop.domain.model.PushOptin
+import jp.co.weltalin.android.yjtop.domain.model.PushToken
+import jp.co.weltalin.android.yjtop.domain.model.Quriosity
+import jp.co.weltalin.android.yjtop.domain.model.RelatedSearchWordList
+import jp.co.weltalin.android.yjtop.domain.model.RestrictedLocation
+import jp.co.weltalin.android.yjtop.domain.model.Review
+import jp.co.weltalin.android.yjtop.domain.model.SearchSuggestList
+import jp.co.weltalin.android.yjtop.domain.model.SkeletonContents
+import jp.co.weltalin.android.yjtop.domain.model.StreamTabs
+import jp.co.weltalin.android.yjtop.domain.model.ThemeArticleRelated
+import jp.co.weltalin.android.yjtop.domain.model.ToolListContents
+import jp.co.weltalin.android.yjtop.domain.model.TopLink
+import jp.co.weltalin.android.yjtop.domain.model.TopLink1stList
+import jp.co.weltalin.android.yjtop.domain.model.TopLink2ndList
+import jp.co.weltalin.android.yjtop.domain.model.TopicsHeadLine
+import jp.co.weltalin.android.yjtop.domain.model.TrendPersonList
+import jp.co.weltalin.android.yjtop.domain.model.TrendSearchWordInfo
+import jp.co.weltalin.android.yjtop.domain.model.TrendSearchWordRanking
+import jp.co.weltalin.android.yjtop.domain.model.UpdateVersionInfo
+import jp.co.weltalin.android.yjtop.domain.model.Weather
+import jp.co.weltalin.android.yjtop.domain.model.WebContents
+import jp.co.weltalin.android.yjtop.domain.model.Ymobile
+import jp.co.weltalin.android.yjtop.domain.model.flag.Flag
+import jp.co.weltalin.android.yjtop.domain.model.localemg.LocalEmgSet
+import jp.co.weltalin.android.yjtop.domain.model.tool.BasicTool
+import jp.co.weltalin.android.yjtop.domain.model.tool.ToolStatistics
+import jp.co.weltalin.android.yjtop.domain.push.PersonalPushOptinBody
+import jp.co.weltalin.android.yjtop.domain.repository.mapper.AddressListMapper
+import jp.co.weltalin.android.yjtop.domain.repository.mapper.AddressMapper
+import jp.co.weltalin.android.yjtop.domain.repository.mapper.BookmarkAddMapper
+import jp.co.weltalin.android.yjtop.domain.repository.mapper.BookmarkListMapper
+import jp.co.weltalin.android.yjtop.domain.repository.mapper.CalendarEventListMapper
+import jp.co.weltalin.android.yjtop.domain.repository.mapper.CameraSearchMapper
+import jp.co.weltalin.android.yjtop.domain.repository.mapper.CameraSearchStatusMapper
+import jp.co.weltalin.android.yjtop.domain.repository.mapper.ComicMapper
+import jp.co.weltalin.android.yjtop.domain.repository.mapper.CrossUseOfferMapper
+import jp.co.weltalin.android.yjtop.domain.repository.mapper.DiscoveryMapper
+import jp.co.weltalin.android.yjtop.domain.repository.mapper.FinanceCpLogMapper
+import jp.co.weltalin.android.yjtop.domain.repository.mapper.FlagMapper
+import jp.co.weltalin.android.yjtop.domain.repository.mapper.FollowCheckStatusMapper
+import jp.co.weltalin.android.yjtop.domain.repository.mapper.FollowDetailMapper
+import jp.co.weltalin.android.yjtop.domain.repository.mapper.FollowFeedMapper
+import jp.co.weltalin.android.yjtop.domain.repository.mapper.FollowRecommendedThemeMapper
+import jp.co.weltalin.android.yjtop.domain.repository.mapper.FollowRelatedEntitiesMapper
+import jp.co.weltalin.android.yjtop.domain.repository.mapper.FollowStatusMapper
+import jp.co.weltalin.android.yjtop.domain.repository.mapper.FollowStockMapper
+import jp.co.weltalin.android.yjtop.domain.repository.mapper.FollowThemePageMapper
+import jp.co.weltalin.android.yjtop.domain.repository.mapper.FollowThemeSearchMapper
+import jp.co.weltalin.android.yjtop.domain.repository.mapper.HomeNoticeMapper
+import jp.co.weltalin.android.yjtop.domain.repository.mapper.LifetoolFavoriteMapper
+import jp.co.weltalin.android.yjtop.domain.repository.mapper.LinkedContentsMapper
+import jp.co.weltalin.android.yjtop.domain.repository.mapper.LocalEmgSetMapper
+import jp.co.weltalin.android.yjtop.domain.repository.mapper.LocationsMapper
+import jp.co.weltalin.android.yjtop.domain.repository.mapper.LuigiMapper
+import jp.co.weltalin.android.yjtop.domain.repository.mapper.NewArrivalsMailCountMapper
+import jp.co.weltalin.android.yjtop.domain.repository.mapper.NoticeListMapper
+import jp.co.weltalin.android.yjtop.domain.repository.mapper.PacificArticleDetailMapper
+import jp.co.weltalin.android.yjtop.domain.repository.mapper.PacificArticleMapper
+import jp.co.weltalin.android.yjtop.domain.repository.mapper.PacificTopicsDetailMapper
+import jp.co.weltalin.android.yjtop.domain.repository.mapper.PersonalContentsMapper
+import jp.co.weltalin.android.yjtop.domain.repository.mapper.PersonalPushOptinMapper
+import jp.co.weltalin.android.yjtop.domain.repository.mapper.PersonalPushTypesMapper
+import jp.co.weltalin.android.yjtop.domain.repository.mapper.PickupRankingMapper
+import jp.co.weltalin.android.yjtop.domain.repository.mapper.PromotionsMapper
+import jp.co.weltalin.android.yjtop.domain.repository.mapper.PublicContentsMapper
+import jp.co.weltalin.android.yjtop.domain.repository.mapper.PushListMapper
+import jp.co.weltalin.android.yjtop.domain.repository.mapper.PushOptinMapper
+import jp.co.weltalin.android.yjtop.domain.repository.mapper.PushTokenMapper
+import jp.co.weltalin.android.yjtop.domain.repository.mapper.QuriosityMapper
+import jp.co.weltalin.android.yjtop.domain.repository.mapper.RelatedSearchWordListMapper
+import jp.co.weltalin.android.yjtop.domain.repository.mapper.ReviewMapper
+import jp.co.weltalin.android.yjtop.domain.repository.mapper.SearchSuggestListMapper
+import jp.co.weltalin.android.yjtop.domain.repository.mapper.StreamTabsMapper
+import jp.co.weltalin.android.yjtop.domain.repository.mapper.ThemeArticleRelatedMapper
+import jp.co.weltalin.android.yjtop.domain.repository.mapper.ToolListContentsMapper
+import jp.co.weltalin.android.yjtop.domain.repository.mapper.TopLink1stListMapper
+import jp.co.weltalin.android.yjtop.domain.repository.mapper.TopLink2ndListMapper
+import jp.co.weltalin.android.yjtop.domain.repository.mapper.TopLinkListMapper
+import jp.co.weltalin.android.yjtop.domain.repository.mapper.TopicsHeadLineMapper
+import jp.co.weltalin.android.yjtop.domain.repository.mapper.TrendPersonListMapper
+import jp.co.weltalin.android.yjtop.domain.repository.mapper.TrendSearchWordInfoMapper
+import jp.co.weltalin.android.yjtop.domain.repository.mapper.TrendSearchWordRankingMapper
+import jp.co.weltalin.android.yjtop.domain.repository.mapper.UpdateVersionInfoMapper
+import jp.co.weltalin.android.yjtop.domain.repository.mapper.WeatherMapper
+import jp.co.weltalin.android.yjtop.domain.repository.mapper.YmobileMapper
+import jp.co.weltalin.android.yjtop.infrastructure.datastore.ProtoDatastoreRepository
+import jp.co.weltalin.android.yjtop.network.api.consts.UpdateLocationsBody
+import kotlinx.coroutines.flow.first
+
+/**
+ * Implements ApiRepository by delegating each network call to a single RemoteApi and converting
+ * the response with a matching mapper. Tool statistics are the exception: they are read and
+ * written only through protoDatastoreRepository.
+ */
+class NetworkComponentRepository(
+    factory: RemoteApi.Factory,
+    private val protoDatastoreRepository: ProtoDatastoreRepository
+) : ApiRepository {
+
+    /**
+     * Created once from the factory when the repository is constructed, and shared by every call
+     * on this instance.
+     */
+    private val remoteApi: RemoteApi = factory.create()
+
+    override fun getPushToken(): t_2<PushToken> {
+        return remoteApi.getPushToken().x(PushTokenMapper())
+    }
+
+    override fun getPickupContents(isTablet: Boolean): t_2<PublicContents> {
+        return remoteApi.getPublicContents("pickup", isTablet)
+            .x(PublicContentsMapper())
+    }
+
+    /**
+     * Calls that return a_2 hand back the RemoteApi result directly, with no mapping step.
+     */
+    override fun updateStreamTabs2(isTablet: Boolean, tabIdList: List<String>): a_2 {
+        return remoteApi.updateStreamTabs(isTablet, tabIdList)
+    }
+
+    override fun putFollowStockFollowStatus2(entityId: String): a_2 {
+        return remoteApi.putFollowStockFollowStatus(entityId)
+    }
+
+    override fun getFollowThemeDetail(
+        themeId: String,
+        page: Int,
+        userAgent: String
+    ): t_2<FollowDetail> {
+        return remoteApi.getFollowThemeDetail(themeId, page, userAgent)
+            .x(FollowDetailMapper())
+    }
+
+    override fun getPersonalContents(
+        isYmobileUser: Boolean,
+        isSoftBankUser: Boolean,
+        location: RestrictedLocation?,
+        isTablet: Boolean,
+        theme: String,
+        density: Float,
+        skinBalloon: Int
+    ): t_2<PersonalContents> {
+        // A null location sends null for both latitude and longitude. Coordinates are never sent
+        // one without the other.
+        return remoteApi.getPersonalContents(
+            isYmobileUser,
+            isSoftBankUser,
+            location?.latitude,
+            location?.longitude,
+            isTablet,
+            theme,
+            density,
+            skinBalloon
+        ).x(PersonalContentsMapper())
+    }
+
+    override fun getToolList(
+        isYmobileUser: Boolean,
+        isSoftBankUser: Boolean,
+        isTablet: Boolean
+    ): t_2<ToolListContents> {
+        return remoteApi.getToolList(isYmobileUser, isSoftBankUser, isTablet)
+            .x(ToolListContentsMapper())
+    }
+
+    override fun getCrossUseOffer(bcookie: String?, positions: String, hasLineApp: Boolean): t_2<CrossUseOffer> {
+        // hasLineApp is not sent to the server. It only reaches CrossUseOfferMapper, so it affects
+        // the mapped result and not the request.
+        return remoteApi.getCrossUseOffer(bcookie, positions).x(CrossUseOfferMapper(hasLineApp))
+    }
+
+    override fun getStreamTabs(isTablet: Boolean): t_2<StreamTabs> {
+        return remoteApi.getStreamTabs(isTablet).x(StreamTabsMapper())
+    }
+
+    override fun getSearchSuggest(
+        query: String,
+        ki: String,
+        gender: Gender,
+        yearOfBirth: String
+    ): t_2<SearchSuggestList> {
+        // Gender is sent as its value property rather than the enum itself. Changing that value
+        // changes what the server receives.
+        return remoteApi.getSearchSuggest(query, ki, gender.value, yearOfBirth).x(SearchSuggestListMapper())
+    }
+
+    override fun getFollowRelatedEntities(
+        contentId: String,
+        bucketId: String?
+    ): t_2<FollowRelatedEntities> {
+        return remoteApi.getFollowRelatedEntities(contentId, bucketId).x(FollowRelatedEntitiesMapper())
+    }
+
+    override fun getLineAppCrossUseOffer(positions: String, hasLineApp: Boolean): t_2<CrossUseOffer> {
+        // Same split as getCrossUseOffer: only positions goes to the server, and hasLineApp is
+        // used only by the mapper.
+        return remoteApi.getLineAppCrossUseOffer(positions).x(CrossUseOfferMapper(hasLineApp))
+    }
+
+    override fun getAddressList(govCode: String, isTablet: Boolean): t_2<AddressList> {
+        return remoteApi.getAddressList(govCode, isTablet).x(AddressListMapper())
+    }
+
+    override fun deleteFollowStockFollowStatus2(entityId: String): a_2 {
+        return remoteApi.deleteFollowStockFollowStatus(entityId)
+    }
+
+    override fun getWeather(localJis: String?, isTablet: Boolean): t_2<Weather> {
+        return remoteApi.getWeather(localJis, isTablet)
+            .x(WeatherMapper())
+    }
+
+    override fun getPromotions(jis: String?, isTablet: Boolean): t_2<Promotions> {
+        return remoteApi.getPromotions(jis, isTablet)
+            .x(PromotionsMapper())
+    }
+
+    override fun getQuriosityByCookie(bcookie: String?, query: QuriosityQuery): t_2<Quriosity> {
+        // The mapper is built with the same query object that was sent, so the mapped result can
+        // refer back to the request.
+        return remoteApi.getQuriosityByCookie(bcookie, query).x(QuriosityMapper(query))
+    }
+
+    override fun getFollowCheckStatus(entities: Map<String, List<String>>): t_2<FollowCheckStatus> {
+        return remoteApi.getFollowCheckStatus(entities).x(FollowCheckStatusMapper())
+    }
+
+    override fun getPickupRanking(): t_2<PickupRanking> {
+        return remoteApi.getPickupRanking().x(PickupRankingMapper())
+    }
+
+    override fun getLocalEmgSet(regionCode: String, location: RestrictedLocation?): t_2<LocalEmgSet> {
+        // A null location passes null latitude and longitude. regionCode is always sent.
+        return remoteApi.getLocalEmgSet(regionCode, location?.latitude, location?.longitude)
+            .x(LocalEmgSetMapper())
+    }
+
+    override fun getThemeArticleRelated(articleUrl: String): t_2<ThemeArticleRelated> {
+        return remoteApi.getThemeArticleRelated(articleUrl).x(ThemeArticleRelatedMapper())
+    }
+
+    override fun searchByCameraImage(byteArray: ByteArray, permittedVersion: Int): t_2<CameraSearch> {
+        return remoteApi.searchByCameraImage(byteArray, permittedVersion).x(CameraSearchMapper())
+    }
+
+    override fun getTopLink2ndList(isTablet: Boolean): t_2<TopLink2ndList> {
+        return remoteApi.getTopLink2ndList(isTablet)
+            .x(TopLink2ndListMapper())
+    }
+
+    override fun getHomeNotice(
+        pushListQuery: RequestParams,
+        location: RestrictedLocation?
+    ): t_2<HomeNotice> {
+        // Coordinates come from the optional location, and both are null when it is absent.
+        // pushListQuery is passed through unchanged.
+        return remoteApi.getHomeNotice(
+            pushListQuery,
+            location?.latitude,
+            location?.longitude
+        ).x(HomeNoticeMapper())
+    }
+
+    override fun getTopLink1stList(jis: String, isTablet: Boolean): t_2<TopLink1stList> {
+        return remoteApi.getTopLink1stList(jis, isTablet).x(TopLink1stListMapper())
+    }
+
+    override fun sendFinanceCpLog2(financeCpLogList: List<FinanceCpLog>): a_2 {
+        // The list is turned into a request body by FinanceCpLogMapper before sending. An empty
+        // list is still converted and sent, because this method does not check for it.
+        return remoteApi.sendFinanceCpLog(
+            FinanceCpLogMapper().toRequestBody(financeCpLogList)
+        )
+    }
+
+    override fun getWebContents(url: String): t_2<WebContents> {
+        // The url given by the caller is paired with the returned body. The url is never taken
+        // from the response, so WebContents always holds the requested url.
+        return remoteApi.getWebContents(url)
+            .x { toWebContents(url, it) }
+    }
+
+    override fun getComic(isTablet: Boolean, bucketId: String?): t_2<Comic> {
+        return remoteApi.getComic(isTablet, bucketId)
+            .x(ComicMapper())
+    }
+
+    override fun getDiscovery(localJis: String, isTablet: Boolean): t_2<Discovery> {
+        return remoteApi.getDiscovery(localJis, isTablet).x(DiscoveryMapper())
+    }
+
+    override fun getThemeFollowStatusFlagged(themeId: String, userAgent: String): t_2<FollowStatus> {
+        // Differs from getThemeFollowStatus only in the endpoint called and the true flag given to
+        // FollowStatusMapper. Changes to one should be checked against the other.
+        return remoteApi.getThemeFollowStatusFlagged(themeId, userAgent)
+            .x(FollowStatusMapper(true))
+    }
+
+    override fun getQuriosityByQuery(bcookie: String?, query: QuriosityQuery): t_2<Quriosity> {
+        // Same as getQuriosityByCookie, apart from the endpoint: the query goes to the request and
+        // to QuriosityMapper.
+        return remoteApi.getQuriosityByQuery(bcookie, query).x(QuriosityMapper(query))
+    }
+
+    override fun getFollowFeed(ua: String, locationCode: String, page: Int): t_2<FollowFeed> {
+        return remoteApi.getFollowFeed(ua, locationCode, page).x(FollowFeedMapper())
+    }
+
+    override fun deleteBookmark2(keepId: Long, isFolder: Boolean, isTablet: Boolean): a_2 {
+        return remoteApi.deleteBookmark(keepId, isFolder, isTablet)
+    }
+
+    override fun getPrefectureSkeleton(
+        prefectureCode: String,
+        appVersion: String,
+        isTablet: Boolean
+    ): t_2<SkeletonContents> {
+        return remoteApi.getPrefectureSkeleton(prefectureCode, appVersion, isTablet)
+            .x { pairToSkeletonContents(it) }
+    }
+
+    override fun getRelatedSearchWords(query: String): t_2<RelatedSearchWordList> {
+        return remoteApi.getRelatedSearchWords(query).x(RelatedSearchWordListMapper())
+    }
+
+    override fun getFollowThemeDetailByAgent(
+        themeId: String,
+        page: Int,
+        userAgent: String
+    ): t_2<FollowDetail> {
+        return remoteApi.getFollowThemeDetailByAgent(themeId, page, userAgent)
+            .x(FollowDetailMapper())
+    }
+
+    override fun getPushOptin(
+        did: String,
+        signature: String,
+        crumb: String,
+        field: RequestBuilder,
+        isTablet: Boolean
+    ): t_2<PushOptin> {
+        return remoteApi.getPushOptin(did, signature, crumb, field, isTablet)
+            .x(PushOptinMapper())
+    }
+
+    override fun getHomeNoticeList(pushListQuery: RequestParams): t_2<HomeNotice> {
+        return remoteApi.getHomeNoticeList(pushListQuery).x(HomeNoticeMapper())
+    }
+
+    override fun getBookmarkList(
+        folderId: Long,
+        count: Int,
+        offset: Int,
+        isTablet: Boolean
+    ): t_2<BookmarkList> {
+        // The mapper receives the same folderId that was requested, so the mapped list carries the
+        // folder it was fetched for rather than one read from the response.
+        return remoteApi.getBookmarkList(folderId, count, offset, isTablet)
+            .x(BookmarkListMapper(folderId))
+    }
+
+    override fun getFollowThemeList(
+        query: String,
+        page: Int
+    ): t_2<FollowThemeList> {
+        return remoteApi.getFollowThemeList(query, page)
+            .x(FollowThemeSearchMapper())
+    }
+
+    override fun getPrefectureSkeletonContents(
+        prefectureCode: String,
+        appVersion: String,
+        isTablet: Boolean
+    ): t_2<SkeletonContents> {
+        return remoteApi.getPrefectureSkeletonContents(prefectureCode, appVersion, isTablet)
+            .x(this::toSkeletonContents)
+    }
+
+    override fun getPacificTopicsDetail(topicsId: String, isTablet: Boolean, bucketId: String?): t_2<PacificTopicsDetail> {
+        return remoteApi.getPacificTopicsDetail(topicsId, isTablet, bucketId).x(PacificTopicsDetailMapper())
+    }
+
+    override fun getPacificArticle(contentId: String, isTablet: Boolean, bucketId: String?): t_2<PacificArticle> {
+        return remoteApi.getPacificArticle(contentId, isTablet, bucketId).x(PacificArticleMapper())
+    }
+
+    override fun getFlag(isTablet: Boolean): t_2<Flag> {
+        return remoteApi.getFlag(isTablet).x(FlagMapper())
+    }
+
+    override fun getFollowThemeListPage(
+        page: Int,
+        perPage: Int
+    ): t_2<FollowThemeList> {
+        return remoteApi.getFollowThemeListPage(page, perPage)
+            .x(FollowThemePageMapper())
+    }
+
+    override fun getLocalEmgSetByRegion(regionCode: String): t_2<LocalEmgSet> {
+        return remoteApi.getLocalEmgSetByRegion(regionCode)
+            .x(LocalEmgSetMapper())
+    }
+
+    override fun getRootBookmarks(isTablet: Boolean): t_2<BookmarkList> {
+        // The root list is mapped with folder id 0L, while getBookmarkList passes the requested
+        // folderId. Bookmarks fetched from the root are therefore tagged with 0 by the mapper.
+        return remoteApi.getRootBookmarks(isTablet).x(BookmarkListMapper(0L))
+    }
+
+    override fun getThemeArticleByUrl(articleUrl: String): t_2<ThemeArticleRelated> {
+        return remoteApi.getThemeArticleByUrl(articleUrl).x(ThemeArticleRelatedMapper())
+    }
+
+    override fun getLinkedContents(
+        serviceId: String,
+        contentId: String,
+        isVideo: Boolean,
+        isTablet: Boolean
+    ): t_2<LinkedContents> {
+        return remoteApi.getLinkedContents(serviceId, contentId, isVideo, isTablet)
+            .x(LinkedContentsMapper())
+    }
+
+    override fun getLocations(localJis: String?): t_2<Locations> {
+        return remoteApi.getLocations(localJis)
+            .x(LocationsMapper())
+    }
+
+    override fun getPushList(pushListQuery: RequestParams): t_2<PushList> {
+        return remoteApi.getPushList(pushListQuery).x(PushListMapper())
+    }
+
+    override fun getYmobileInfo(
+        model: String,
+        opName: String
+    ): t_2<Ymobile> {
+        return remoteApi.getYmobileInfo(model, opName)
+            .x(YmobileMapper())
+    }
+
+    override fun getTrendSearchWordRanking(): t_2<TrendSearchWordRanking> {
+        return remoteApi.getTrendSearchWordRanking()
+            .x(TrendSearchWordRankingMapper())
+    }
+
+    override fun getTrendPersonList(
+        maxResults: Int,
+        category: String,
+        grantFrom: String
+    ): t_2<TrendPersonList> {
+        return remoteApi.getTrendPersonList(maxResults, category, grantFrom)
+            .x(TrendPersonListMapper())
+    }
+
+    override fun getCameraSearchStatus(): t_2<CameraSearchStatus> {
+        return remoteApi.getCameraSearchStatus().x(CameraSearchStatusMapper())
+    }
+
+    override fun getNewArrivalsMailCount(): t_2<NewArrivalsMailCount> {
+        return remoteApi.getNewArrivalsMailCount().x(NewArrivalsMailCountMapper())
+    }
+
+    override fun addBookmark(
+        title: String,
+        url: String,
+        isFolder: Boolean,
+        folderId: Long,
+        isTablet: Boolean
+    ): t_2<Long> {
+        // The result is mapped to a Long by BookmarkAddMapper rather than to a model type.
+        return remoteApi.addBookmark(title, url, isFolder, folderId, isTablet).x(BookmarkAddMapper())
+    }
+
+    override fun getToolListByCarrier(
+        isYmobileUser: Boolean,
+        isSoftBankUser: Boolean,
+        isTablet: Boolean
+    ): t_2<ToolListContents> {
+        return remoteApi.getToolListByCarrier(isYmobileUser, isSoftBankUser, isTablet)
+            .x(ToolListContentsMapper())
+    }
+
+    override fun getPersonalContentsByCarrier(
+        isYmobileUser: Boolean,
+        isSoftBankUser: Boolean,
+        isTablet: Boolean,
+        theme: String,
+        density: Float,
+        skinBalloon: Int
+    ): t_2<PersonalContents> {
+        return remoteApi.getPersonalContentsByCarrier(
+            isYmobileUser,
+            isSoftBankUser,
+            isTablet,
+            theme,
+            density,
+            skinBalloon
+        ).x(PersonalContentsMapper())
+    }
+
+    override fun getLocalToolContents(
+        url: String,
+        jis: String,
+        isTablet: Boolean
+    ): t_2<LocalToolContents> {
+        // As with getWebContents, the requested url, not anything in the response, is stored next
+        // to the returned content.
+        return remoteApi.getLocalToolContents(url, jis, isTablet)
+            .x { toLocalToolContents(url, it) }
+    }
+
+    override fun getCalendarEvents(
+        startDate: String,
+        endDate: String,
+        updatedTime: Long?
+    ): t_2<CalendarEventList> {
+        return remoteApi.getCalendarEvents(startDate, endDate, updatedTime).x(CalendarEventListMapper())
+    }
+
+    override fun getFollowStock(bcookie: String?, lvt: Long): t_2<FollowStock> {
+        // lvt is passed through as given, and bcookie may be null.
+        return remoteApi.getFollowStock(bcookie, lvt).x(FollowStockMapper())
+    }
+
+    override fun getReview(isTablet: Boolean): t_2<Review> {
+        return remoteApi.getReview(isTablet).x(ReviewMapper())
+    }
+
+    override fun getThemeFollowStatus(themeId: String, userAgent: String): t_2<FollowStatus> {
+        // Uses FollowStatusMapper(false), while getThemeFollowStatusFlagged passes true. The two
+        // methods otherwise map the response the same way.
+        return remoteApi.getThemeFollowStatus(themeId, userAgent)
+            .x(FollowStatusMapper(false))
+    }
+
+    override fun getFollowThemes(
+        page: Int
+    ): t_2<FollowThemeList> {
+        return remoteApi.getFollowThemes(page)
+            .x(FollowThemePageMapper())
+    }
+
+    override fun getTopicsHeadLine(isTablet: Boolean): t_2<TopicsHeadLine> {
+        return remoteApi.getTopicsHeadLine(isTablet).x(TopicsHeadLineMapper())
+    }
+
+    override fun getFollowStockSince(bcookie: String?, lvt: Long): t_2<FollowStock> {
+        return remoteApi.getFollowStockSince(bcookie, lvt).x(FollowStockMapper())
+    }
+
+    override fun getPushListByQuery(pushListQuery: RequestParams): t_2<PushList> {
+        return remoteApi.getPushListByQuery(pushListQuery).x(PushListMapper())
+    }
+
+    override fun isCalendarAuthRegistered(): t_2<Boolean> {
+        // The only network call here with no mapper: whatever getAuthCalendarRegistration returns
+        // is handed back as is.
+        return remoteApi.getAuthCalendarRegistration()
+    }
+
+    override fun getFollowFeedForLocation(
+        ua: String,
+        locationCode: String,
+        page: Int
+    ): t_2<FollowFeed> {
+        return remoteApi.getFollowFeedForLocation(ua, locationCode, page).x(FollowFeedMapper())
+    }
+
+    override fun updateLocations(body: UpdateLocationsBody): t_2<Locations> {
+        return remoteApi.updateLocations(body).x(LocationsMapper())
+    }
+
+    override fun getYmobileStatus(
+        model: String,
+        opName: String
+    ): t_2<Ymobile> {
+        return remoteApi.getYmobileStatus(model, opName)
+            .x(YmobileMapper())
+    }
+
+    override fun getLuigi(jis: String): t_2<Luigi> {
+        return remoteApi.getLuigi(jis).x(LuigiMapper())
+    }
+
+    override fun getUpdateVersionInfoList(): t_2<List<UpdateVersionInfo>> {
+        return remoteApi.getUpdateVersionInfoList().x(UpdateVersionInfoMapper())
+    }
+
+    override fun updateBookmark2(
+        keepId: Long,
+        isFolder: Boolean,
+        title: String?,
+        url: String?,
+        folderId: Long?,
+        isTablet: Boolean
+    ): a_2 {
+        // Nullable title, url and folderId are forwarded unchanged. This method does not replace
+        // or drop a null.
+        return remoteApi.updateBookmark(keepId, isFolder, title, url, folderId, isTablet)
+    }
+
+    override fun getPersonalPushTypes(
+        rand: Int,
+        isTablet: Boolean,
+        isYmobile: Boolean
+    ): t_2<PersonalPushTypes> {
+        // rand is forwarded unchanged. This method neither creates it nor checks it.
+        return remoteApi.getPersonalPushTypes(rand, isTablet, isYmobile).x(PersonalPushTypesMapper())
+    }
+
+    override fun getTopLinks(jis: String): t_2<List<TopLink>> {
+        return remoteApi.getTopLinks(jis).x(TopLinkListMapper())
+    }
+
+    override fun getLocationsForLocal(localJis: String?): t_2<Locations> {
+        return remoteApi.getLocationsForLocal(localJis).x(LocationsMapper())
+    }
+
+    override fun getPacificArticleDetail(contentId: String, isTablet: Boolean, bucketId: String?): t_2<PacificArticle> {
+        return remoteApi.getPacificArticleDetail(contentId, isTablet, bucketId).x(PacificArticleDetailMapper())
+    }
+
+    // Counts one more click for the tool in the current month and stores the result.
+    override suspend fun updateToolStatistics(tool: BasicTool) {
+        // Read, increment and save run in this order on a fresh snapshot. Because
+        // getToolStatistics has already removed expired entries, the saved copy no longer contains
+        // them, so each click also prunes stale data from the store.
+        val stats = getToolStatistics().incrementMonthlyClicks(tool.id)
+        saveToolStatistics(stats)
+    }
+
+    /**
+     * Converts the domain statistics into the datastore's own type before writing. Any change to
+     * the ToolStatistics shape must be mirrored in toToolStatsToolStatistics, or the saved data
+     * will lose fields.
+     */
+    private suspend fun saveToolStatistics(toolStatistics: ToolStatistics) {
+        protoDatastoreRepository.updateToolStats(toolStatistics.toToolStatsToolStatistics())
+    }
+
+    override fun addLifetoolFavorite(idStr: String, isTablet: Boolean): t_2<LifetoolFavoriteResult> {
+        return remoteApi.addLifetoolFavorite(idStr, isTablet).x(LifetoolFavoriteMapper())
+    }
+
+    override fun getAddressByLocation(latitude: String, longitude: String, isTablet: Boolean): t_2<Address> {
+        return remoteApi.getAddressByLocation(latitude, longitude, isTablet).x(AddressMapper())
+    }
+
+    override fun getWebSkeletonContents(
+        url: String,
+        appVersion: String,
+        isTablet: Boolean
+    ): t_2<SkeletonContents> {
+        // The requested url becomes the first SkeletonContents field, and the response body
+        // becomes the second.
+        return remoteApi.getWebSkeletonContents(url, appVersion, isTablet)
+            .x { toSkeletonContentsFromHtml(url, it) }
+    }
+
+    override fun getNoticeList(isTablet: Boolean): t_2<NoticeList> {
+        return remoteApi.getNoticeList(isTablet).x(NoticeListMapper())
+    }
+
+    /**
+     * Reads only the first value the datastore flow emits, so this suspends until one is available
+     * and does not keep observing later changes. Expired entries are dropped by removeExpired
+     * before the statistics are returned, so every caller, including updateToolStatistics, sees
+     * only live entries.
+     */
+    override suspend fun getToolStatistics(): ToolStatistics {
+        return ToolStatistics.from(
+            protoDatastoreRepository.getToolStatsFlow().first()
+        )
+            .removeExpired()
+    }
+
+    override fun getTrendSearchWordInfo(query: String): t_2<TrendSearchWordInfo> {
+        return remoteApi.getTrendSearchWordInfo(query).x(TrendSearchWordInfoMapper())
+    }
+
+    override fun postPersonalPushOptin(body: PersonalPushOptinBody): t_2<PersonalPushOptin> {
+        // The body is converted with toRequest before the call, and the result is mapped with
+        // PersonalPushOptinMapper.
+        return remoteApi.postPersonalPushOptin(body.toRequest()).x(PersonalPushOptinMapper())
+    }
+
+    override fun searchFollowThemes(query: String, page: Int): t_2<FollowThemeList> {
+        return remoteApi.searchFollowThemes(query, page).x(FollowThemeSearchMapper())
+    }
+
+    /**
+     * Both components are cast with "as String", so a pair holding a null or any non-String value
+     * throws ClassCastException when the response is mapped. The first component becomes the first
+     * SkeletonContents argument and the second the second, the same order pairToSkeletonContents
+     * uses.
+     */
+    @Suppress("UNCHECKED_CAST")
+    private fun toSkeletonContents(pair: Pair<*,*>) = SkeletonContents(pair.first as String, pair.second as String)
+
+    /**
+     * Builds the same SkeletonContents as toSkeletonContents, but the pair is already typed as
+     * String to String, so no cast can fail here.
+     */
+    private fun pairToSkeletonContents(pair: Pair<String, String>): SkeletonContents {
+        val (first, second) = pair
+        return SkeletonContents(first, second)
+    }
+
+    private fun toWebContents(url: String, html: String) = WebContents(url, html)
+
+    private fun toLocalToolContents(url: String, html: String) = LocalToolContents(url, html)
+
+    private fun toSkeletonContentsFromHtml(url: String, html: String) = SkeletonContents(url, html)
+
+    override fun moveBookmark2(keepId: Long, isFolder: Boolean, nextKeepId: Long, nextIsFolder: Boolean, isTablet: Boolean): a_2 {
+        return remoteApi.moveBookmark(keepId, isFolder, nextKeepId, nextIsFolder, isTablet)
+    }
+
+    /**
+     * The detection box is sent as four separate values in the order xmin, xmax, ymin, ymax. This
+     * order must match the parameter order of remoteApi.getCameraSearchByDetection, because
+     * swapping two of them still compiles but sends a different box.
+     */
+    override fun getCameraSearchByDetection(byteArray: ByteArray, sourceType: String, label: String, permittedVersion: Int,
+        detection: CameraSearch.Detection
+    ): t_2<CameraSearch> =
+        remoteApi.getCameraSearchByDetection(
+            byteArray,
+            sourceType,
+            label,
+            permittedVersion,
+            detection.xmin,
+            detection.xmax,
+            detection.ymin,
+            detection.ymax
+        ).x(CameraSearchMapper())
+
+    override fun getRecommendedFollowThemes(page: Int, userAgent: String): t_2<FollowThemeList> {
+        return remoteApi.getRecommendedFollowThemes(page, userAgent).x(FollowRecommendedThemeMapper())
+    }
+
+    /**
+     * Returns the same datastore instance that backs the tool statistics, so writes through it are
+     * seen by getToolStatistics.
+     */
+    override fun getProtoDatastoreRepository(): ProtoDatastoreRepository {
+        return protoDatastoreRepository
+    }
+}

@@ -1,0 +1,22 @@
+package jp.co.weltalin.android.yjtop.domain.repository.datasource
+
+import container.AppContainer
+import jp.co.weltalin.android.yjtop.domain.model.WebContents
+import jp.co.weltalin.android.yjtop.domain.repository.ApiRepository
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.rx2.await
+import kotlinx.coroutines.withContext
+
+class WebRemoteDataSource(
+    private val apiRepository: ApiRepository = AppContainer.getInstance().apiRepository(),
+    private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
+) {
+    /**
+     * Runs on ioDispatcher. A failed request surfaces as an exception from await, not as a null
+     * result.
+     */
+    suspend fun getContents(url: String): WebContents {
+        return withContext(ioDispatcher) { apiRepository.getContents(url).await() }
+    }
+}

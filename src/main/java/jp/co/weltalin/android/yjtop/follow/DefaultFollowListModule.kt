@@ -1,0 +1,50 @@
+package jp.co.weltalin.android.yjtop.follow
+
+import adapter.ExtensionAdapterContract
+import android.content.Context
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStoreOwner
+import bucket.BucketService
+import holder.ServiceHolder
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.DebugPreference
+import jp.co.weltalin.android.yjtop.servicelogger.screen.follow.FollowScreenLogger
+import kotlinx.coroutines.Dispatchers
+import registry.DomainRegistry
+import repository.FollowRepository
+
+class DefaultFollowListModule : FollowListModule {
+
+    /**
+     * A new FollowScreenLogger is created on every read of this property, so callers should keep
+     * the instance they get.
+     */
+    override val screenLogger: ServiceHolder<FollowScreenLogger>
+        get() = ExtensionAdapterContract(FollowScreenLogger())
+
+    override val preferenceStore: DebugPreference
+        get() = DomainRegistry.get().preferenceStore.debug()
+
+    override val bucketService2: BucketService
+        get() = DomainRegistry.get().bucketService
+
+    fun createFollowRepository(): FollowRepository = FollowRepository(DomainRegistry.get())
+
+    override fun viewModel(owner: ViewModelStoreOwner?): FollowListViewModel {
+        // The owner is expected to be a Context (an Activity) as well
+        val requestRetriever by lazy { FollowRequestManager.get(owner as Context) }
+        // requireNotNull runs before the lazy cast, so a null owner throws
+        // IllegalArgumentException and a non-Context owner throws ClassCastException. The factory
+        // and repository are rebuilt on every call, but ViewModelProvider uses them only when this
+        // owner holds no FollowListViewModel yet.
+        return ViewModelProvider(
+            requireNotNull(owner),
+            FollowListViewModel.ViewModelFactory(
+            ioContext = Dispatchers.IO,
+            followRepository = createFollowRepository(),
+            loginService = DomainRegistry.get().loginService,
+            followStream = DomainRegistry.get().preferenceStore.followStream(),
+            requestManager = requestRetriever
+        )
+        ).get(FollowListViewModel::class.java)
+    }
+}

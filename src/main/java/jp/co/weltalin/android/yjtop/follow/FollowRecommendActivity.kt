@@ -1,0 +1,229 @@
+package jp.co.weltalin.android.yjtop.follow
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import androidx.recyclerview.widget.GridLayoutManager
+import bucket.BucketService
+import container.AppContainer
+import databinding.FollowRecommendBinding
+import dialog.AlertDialogBuilder
+import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.Disposables
+import jp.co.weltalin.android.yjtop.AppSchedulers
+import jp.co.weltalin.android.yjtop.R
+import jp.co.weltalin.android.yjtop.browser.BrowserIntents
+import jp.co.weltalin.android.yjtop.common.BaseActivity
+import jp.co.weltalin.android.yjtop.common.dialog.AbstractDialogFragment
+import jp.co.weltalin.android.yjtop.common.dialog.AlertDialogFragment
+import jp.co.weltalin.android.yjtop.domain.bucket.SearchThemeDetailBucket
+import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.UserActionLogBuilder
+import jp.co.weltalin.android.yjtop.domain.model.FollowThemeList
+import jp.co.weltalin.android.yjtop.domain.model.FollowType
+import jp.co.weltalin.android.yjtop.servicelogger.screen.follow.FollowScreen
+import logging.ServiceLogger2
+import reactive.SingleObserver
+import repository.FollowRepository
+import screen.ScreenProvider
+
+class FollowRecommendActivity : BaseActivity(), ScreenProvider<FollowScreen>, AbstractDialogFragment.DialogResultListener {
+
+    companion object IntentFactory {
+        fun createIntent(context: Context): Intent {
+            return Intent(context, FollowRecommendActivity::class.java)
+        }
+    }
+
+    /**
+     * The lazy properties below read provider on first access, so a replacement provider must be
+     * assigned before any of them is used.
+     */
+    private var provider: FollowRecommendModule = FollowRecommendProvider()
+
+    private val presenter: ServiceLogger2<FollowScreen> by lazy { provider.serviceLogger() }
+    private val tracker: FollowRepository by lazy { provider.repository() }
+    private val bucket: BucketService by lazy { provider.bucket() }
+
+    /**
+     * Once true, onResume re-logs the themes already shown instead of fetching again; it stays
+     * true even for an empty list.
+     */
+    private var loaded: Boolean = false
+    private lateinit var binding: FollowRecommendBinding
+    private lateinit var adapter: CameraSearchUiState
+    /**
+     * Starts out disposed so the first loadThemes call passes its in-flight guard.
+     */
+    private var disposable: Disposable = Disposables.disposed()
+
+    override val screen: FollowScreen
+        get() = presenter.screen
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        presenter.register(this)
+        binding = FollowRecommendBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        initView()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        presenter.unregister()
+        // Cancelling here leaves loaded false if the fetch had not finished, so the next onResume
+        // starts the fetch again.
+        disposeRequest()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        presenter.start()
+
+        AppContainer.ensureInstance().eventLogSink
+                .log(UserActionLogBuilder(AppContainer.ensureInstance()).screen("follow-rcmd").build())
+
+        presenter.resume(screen.getThemeParams().build())
+
+        if (!loaded) {
+            loadThemes()
+        } else {
+            // Re-sends the theme log for the list already in the adapter each time the screen
+            // comes back.
+            presenter.log(screen.getThemeParams().build(adapter.themeIdList))
+        }
+    }
+
+    override fun onSupportNavigateUp(): Boolean {
+        presenter.track(screen.getFollowEvents().backEvent())
+        return super.onSupportNavigateUp()
+    }
+
+    private fun initView() {
+        showProgress(binding.toolbar, true)
+
+        binding.recyclerView.apply {
+            setHasFixedSize(true)
+            // Four themes per row.
+            layoutManager = GridLayoutManager(this@FollowRecommendActivity, 4)
+            clipToPadding = false
+        }
+
+        adapter = CameraSearchUiState(this, object : CameraSearchUiState.ThemeAdapterListener {
+
+            override fun onThemeClick(follow: FollowType, position: Int) {}
+
+            override fun onFollowChanged(follow: FollowType, position: Int, followed: Boolean) {
+                ServiceLogger2.sendLog(FollowScreen.FollowLog.create(followed, position, follow.id))
+            }
+
+            override fun onFollowClick(follow: FollowType, position: Int) {
+                presenter.track(screen.getFollowEvents().create(position, follow.id))
+                // Users in a search theme detail bucket open the theme page in the browser
+                if (bucket.contains(SearchThemeDetailBucket.MAIN) || bucket.contains(SearchThemeDetailBucket.CONTROL)) {
+                    // Here this is the activity, used as the Context for the browser intent.
+                    this@FollowRecommendActivity.apply { startActivity(BrowserIntents.createIntent(this, follow.searchThemeDetailUrl)) }
+                } else {
+                    ThemeDetailActivity.start(this@FollowRecommendActivity, follow.id)
+                }
+            }
+
+            override fun onViewClick(clickView: View, follow: FollowType) {}
+
+            override fun onFetchError(throwable: Throwable) {
+                showAlert(getString(R.string.common_recommend_error))
+            }
+
+            override fun onFollowError(throwable: Throwable) {
+                showAlert(getString(R.string.follow_follow_error_message))
+            }
+        })
+
+        binding.recyclerView.adapter = adapter
+    }
+
+    private fun loadThemes() {
+        // A live disposable means a fetch is still running, so a second request is skipped.
+        if (!disposable.isDisposed) return
+
+        // Work runs on the io scheduler and results arrive on the main scheduler, so the view
+        // updates below run on the main thread.
+        tracker.fetchThemes(1, 100)
+                .subscribeOn(AppSchedulers.ioScheduler())
+                .observeOn(AppSchedulers.mainScheduler())
+                .doOnSubscribe { showLoadingState() }
+                .doFinally { disposable.dispose() }
+                .subscribe(object : SingleObserver<FollowThemeList> {
+                    override fun onSuccess(t: FollowThemeList) {
+                        val themeList = t.themeList
+                        adapter.setThemes(themeList)
+                        // Set before the empty check, so an empty result also counts as loaded.
+                        loaded = true
+
+                        if (themeList.isEmpty()) {
+                            showEmptyState()
+                        } else {
+                            showContentState()
+                            // The theme log is sent only when at least one theme came back.
+                            presenter.log(screen.getThemeParams().build(adapter.themeIdList))
+                        }
+                    }
+
+                    override fun onError(error: Throwable) {
+                        showErrorState()
+                    }
+
+                    override fun onSubscribe(d: Disposable) {
+                        // Kept so onPause can cancel the request and loadThemes can see it is
+                        // still running.
+                        disposable = d
+                    }
+                })
+    }
+
+
+    override fun onDialogCancel(requestCode: Int, params: Bundle?) {}
+
+    override fun onDialogResult(requestCode: Int, resultCode: Int, params: Bundle?) {}
+
+    private fun showAlert(message: String) {
+        // No alert is shown while the activity is finishing.
+        if (isFinishing) return
+        AlertDialogBuilder(this)
+                .setMessage(message)
+                .setButtonText(R.string.common_recommend_close)
+                .show(AlertDialogFragment::class.java)
+    }
+
+    private fun showLoadingState() {
+        binding.messageView.visibility = View.GONE
+        binding.loadingView.visibility = View.VISIBLE
+        binding.recyclerView.visibility = View.GONE
+    }
+
+    private fun showEmptyState() {
+        binding.messageView.visibility = View.VISIBLE
+        binding.messageView.setText(R.string.follow_recommend_list_empty_msg)
+        binding.loadingView.visibility = View.GONE
+        binding.recyclerView.visibility = View.GONE
+    }
+
+    private fun showErrorState() {
+        binding.messageView.visibility = View.VISIBLE
+        binding.messageView.setText(R.string.follow_recommend_error_msg)
+        binding.loadingView.visibility = View.GONE
+        binding.recyclerView.visibility = View.GONE
+    }
+
+    private fun showContentState() {
+        binding.messageView.visibility = View.GONE
+        binding.loadingView.visibility = View.GONE
+        binding.recyclerView.visibility = View.VISIBLE
+    }
+
+    private fun disposeRequest() {
+        if (!disposable.isDisposed) {
+            disposable.dispose()
+        }
+    }
+}

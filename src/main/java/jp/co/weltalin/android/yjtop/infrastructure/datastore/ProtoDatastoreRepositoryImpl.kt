@@ -1,0 +1,67 @@
+package jp.co.weltalin.android.yjtop.infrastructure.datastore
+
+import am.FollowListModule
+import android.content.Context
+import kotlinx.coroutines.flow.Flow
+
+class ProtoDatastoreRepositoryImpl(
+    private val toolStatsRepositoryProvider: DependencyProvider<ToolStatsRepository>,
+    private val assistRemindStatsRepositoryProvider: DependencyProvider<AssistRemindStatsRepository>
+) : ProtoDatastoreRepository {
+
+    private val toolStatsRepository by lazy(toolStatsRepositoryProvider::get)
+    /**
+     * Built on the first remind call, so constructing this object does not create it.
+     */
+    private val assistRemindStatsRepository by lazy(assistRemindStatsRepositoryProvider::get)
+
+    /**
+     * Reading toolStatsRepository here forces its lazy creation during construction, so unlike the
+     * assist repository it is not deferred. Every getToolStatisticsFlow call returns this same
+     * Flow instance.
+     */
+    private val toolStatisticsFlow: Flow<FollowListModule> = toolStatsRepository.getToolStatisticsFlow()
+
+    companion object {
+        private fun createToolStatsRepository(context: Context): ToolStatsRepository {
+            return ToolStatsRepository(context)
+        }
+
+        private fun createAssistRemindStatsRepository(context: Context): AssistRemindStatsRepository {
+            return AssistRemindStatsRepository(context)
+        }
+    }
+
+    /**
+     * Both providers capture the given context; each repository is built from it only when its
+     * lazy delegate is first read.
+     */
+    constructor(context: Context) :this(
+        toolStatsRepositoryProvider = DependencyProvider { createToolStatsRepository(context) },
+        assistRemindStatsRepositoryProvider = DependencyProvider { createAssistRemindStatsRepository(context) },
+    )
+
+    override suspend fun isRemindShown(aggregateId: Int): Boolean {
+        return assistRemindStatsRepository.isRemindShown(aggregateId)
+    }
+
+    override suspend fun resetRemind() {
+        assistRemindStatsRepository.resetRemind()
+    }
+
+    override suspend fun dismissRemind(aggregateId: Int) {
+        assistRemindStatsRepository.dismissRemind(aggregateId)
+    }
+
+    override fun getToolStatisticsFlow(): Flow<FollowListModule> {
+        return toolStatisticsFlow
+    }
+
+    override suspend fun saveToolStatistics(toolStatistics: FollowListModule) {
+        toolStatsRepository.saveToolStatistics(toolStatistics)
+    }
+
+    override suspend fun updateViewCount(aggregateId: Int, viewCount: Int) {
+        assistRemindStatsRepository.updateViewCount(aggregateId, viewCount)
+    }
+}

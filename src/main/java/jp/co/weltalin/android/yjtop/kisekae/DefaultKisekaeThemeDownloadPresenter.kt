@@ -1,0 +1,110 @@
+package jp.co.weltalin.android.yjtop.kisekae
+
+import io.reactivex.disposables.Disposable
+import java.io.IOException
+import jp.co.weltalin.android.yjtop.application.kisekae.KisekaeThemeDownloadService
+import se.CompletableObserver
+import se.Scheduler
+
+internal class DefaultKisekaeThemeDownloadPresenter(
+    private val kisekaeThemeDownloadService: KisekaeThemeDownloadService,
+    private val ioScheduler: Scheduler,
+    private val mainScheduler: Scheduler,
+    private val callback: KisekaeThemeDownloadCallback
+) : KisekaeThemeDownloadPresenter {
+
+    /**
+     * Any failure in the chain produces no callback; only completion reports back.
+     */
+    override fun downloadThemeInBackground(
+        dresserWrapper: DresserWrapper,
+        skinWrapper: SkinWrapper
+    ): Disposable {
+        return kisekaeThemeDownloadService
+            .downloadTheme(skinWrapper.themeId())
+            .d(kisekaeThemeDownloadService.prepareTheme(skinWrapper.isDefaultTheme()))
+            .d { observer: CompletableObserver ->
+                // Fails the chain when the callback reports the theme as unavailable
+                if (callback.isThemeAvailable()) {
+                    observer.onComplete()
+                } else {
+                    observer.onError(IOException())
+                }
+            }
+            .F(ioScheduler)
+            .y(mainScheduler)
+            .D({
+                // An enabled, non-default dresser gets onThemeApplied alone; every other case gets
+                // onThemeReady and then onDownloadFinished, in that order.
+                if (dresserWrapper.isEnabled() && !dresserWrapper.isDefault()) {
+                    callback.onThemeApplied()
+                } else {
+                    callback.onThemeReady()
+                    callback.onDownloadFinished()
+                }
+            }, {})
+    }
+
+    /**
+     * Always prepares the default theme. Completion reports onThemeApplied; an error produces no
+     * callback.
+     */
+    override fun applyDefaultTheme() {
+        kisekaeThemeDownloadService
+            .prepareTheme(true)
+            .F(ioScheduler)
+            .y(mainScheduler)
+            .a(object : CompletableObserver {
+                override fun onSubscribe(d: Disposable) {}
+
+                override fun onComplete() {
+                    callback.onThemeApplied()
+                }
+
+                override fun onError(e: Throwable) {}
+
+            })
+    }
+
+    override fun applyTheme(isDefaultTheme: Boolean) {
+        kisekaeThemeDownloadService.prepareTheme(isDefaultTheme)
+            .d { observer: CompletableObserver ->
+                // Only a non-default theme depends on the availability check
+                if (!isDefaultTheme) {
+                    if (callback.isThemeAvailable()) {
+                        observer.onComplete()
+                    } else {
+                        observer.onError(IOException())
+                    }
+                } else {
+                    observer.onComplete()
+                }
+            }
+            .F(ioScheduler)
+            .y(mainScheduler)
+            .a(object : CompletableObserver {
+                override fun onSubscribe(d: Disposable) {}
+
+                override fun onComplete() {
+                    applyThemeSelection(isDefaultTheme)
+                }
+
+                // An error, including an unavailable theme, ends in the same selection as
+                // completion, so the caller is notified either way.
+                override fun onError(e: Throwable) {
+                    applyThemeSelection(isDefaultTheme)
+                }
+            })
+    }
+
+    /**
+     * The default theme reports onThemeReady; any other theme reports onThemeChanged.
+     */
+    private fun applyThemeSelection(isDefaultTheme: Boolean) {
+        if (isDefaultTheme) {
+            callback.onThemeReady()
+        } else {
+            callback.onThemeChanged()
+        }
+    }
+}

@@ -1,0 +1,108 @@
+package jp.co.weltalin.android.yjtop.localemg.view;
+
+import android.content.Context;
+import android.text.Layout;
+import android.text.SpannableStringBuilder;
+import android.text.TextPaint;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+/**
+ * TextView-API compatible View to replace simple TextView
+ * if you want wrap text content after a comma.
+ *
+ * CAUTION: 
+ * avoid to use this to text content contains a delimiter '、'
+ * with enable maxLines attribute.
+ *
+ * TextView's every method work fine EXCEPT maxLines related methods
+ * in this View because of implementation of text wrapping at every text changing.
+ */
+public class CommaWrapTextView extends AppCompatTextView {
+    /**
+     * Kept unwrapped so later re-wraps start from the caller's text, not from one that already has
+     * newlines added.
+     */
+    private CharSequence originalText;
+
+    public CommaWrapTextView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public CommaWrapTextView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    /**
+     * Inserts a newline after the last '、' seen before the text overflows the content width. Text
+     * without '、', or text set before the view has a width, is returned unchanged.
+     */
+    private CharSequence wrapText(CharSequence cs) {
+        if (!hasComma(cs)) {
+            return cs;
+        }
+
+        final int maxWidth = getMeasuredWidth();
+        // Width is 0 before the first measure; onLayout applies the text again once a width is
+        // known.
+        if (maxWidth <= 0) {
+            return cs;
+        }
+
+        final TextPaint paint = getPaint();
+        final int width = maxWidth - getPaddingLeft() - getPaddingRight();
+
+        final SpannableStringBuilder wrapped = new SpannableStringBuilder();
+
+        final int length = cs.length();
+
+        int segmentStartIndex = 0;
+        int justBeforeComma = 0;
+
+        for (int i = 0; i < length; i++) {
+            // cutoff
+            if (Layout.getDesiredWidth(cs, segmentStartIndex, i + 1, paint) > width) {
+                wrapped.append(cs.subSequence(segmentStartIndex, justBeforeComma + 1));
+                wrapped.append("\n");
+
+                segmentStartIndex = justBeforeComma + 1;
+            }
+
+            char c = cs.charAt(i);
+            if (c == '、') {
+                justBeforeComma = i;
+            }
+        }
+
+        if (segmentStartIndex < length) {
+            wrapped.append(cs.subSequence(segmentStartIndex, length));
+        }
+
+        // The result is a plain String, so spans in the input are dropped.
+        return wrapped.toString();
+    }
+
+    private static boolean hasComma(CharSequence text) {
+        return !TextUtils.isEmpty(text) && TextUtils.indexOf(text, '、') >= 0;
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+
+        // getText() still equals originalText only when wrapping was skipped for lack of a width.
+        // Once newlines are inserted the two differ and this no longer fires.
+        if (getMeasuredWidth() > 0 && hasComma(originalText) && TextUtils.equals(originalText, getText())) {
+            setText(originalText);
+        }
+    }
+
+    @Override
+    public void setText(CharSequence text, TextView.BufferType type) {
+        originalText = text;
+        super.setText(wrapText(text), type);
+    }
+}

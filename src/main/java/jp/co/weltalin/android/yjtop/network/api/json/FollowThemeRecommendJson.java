@@ -1,0 +1,196 @@
+package jp.co.weltalin.android.yjtop.network.api.json;
+
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Root of the theme recommendation response. A missing or null ResultSet fails the parse.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class FollowThemeRecommendJson {
+
+    @NonNull
+    private final ResultSetJson mResultSetJson;
+
+    @JsonCreator
+    public FollowThemeRecommendJson(
+            @JsonProperty(value = "ResultSet", required = true) ResultSetJson resultSetJson) {
+        if (resultSetJson == null) {
+            throw new IllegalArgumentException("resultSetJson must not be null");
+        }
+
+        this.mResultSetJson = resultSetJson;
+    }
+
+    @NonNull
+    public ResultSetJson getResultSetJson() {
+        return mResultSetJson;
+    }
+
+    @JsonIgnoreProperties(ignoreUnknown = true)
+    public static class ResultSetJson {
+        private final int mFirstResultPosition;
+        private final int mTotalResultsReturned;
+        private final int mTotalResultsAvailable;
+        @NonNull
+        private final List<ResultJson> mResultJsons;
+
+        /**
+         * All four fields are required. The Result list is stored as passed and is not checked
+         * against the counts.
+         */
+        @JsonCreator
+        public ResultSetJson(
+                @JsonProperty(value = "@totalResultsReturned", required = true) int totalResultsReturned,
+                @JsonProperty(value = "@totalResultsAvailable", required = true) int totalResultsAvailable,
+                @JsonProperty(value = "@firstResultPosition", required = true) int firstResultPosition,
+                @JsonProperty(value = "Result", required = true) List<ResultJson> resultJsons) {
+            // An explicit JSON null for Result passes the presence check, so it is rejected here.
+            if (resultJsons == null) {
+                throw new IllegalArgumentException("resultJson must not be null");
+            }
+            this.mFirstResultPosition = firstResultPosition;
+            this.mTotalResultsReturned = totalResultsReturned;
+            this.mTotalResultsAvailable = totalResultsAvailable;
+            this.mResultJsons = resultJsons;
+        }
+
+        public int getFirstResultPosition() {
+            return mFirstResultPosition;
+        }
+
+        /**
+         * Returns a new copy on each call, so changes made by the caller never reach the stored
+         * list.
+         */
+        @NonNull
+        public List<ResultJson> getResultJsons() {
+            return new ArrayList<>(mResultJsons);
+        }
+
+        public int getTotalResultsAvailable() {
+            return mTotalResultsAvailable;
+        }
+
+        public int getTotalResultsReturned() {
+            return mTotalResultsReturned;
+        }
+    }
+
+    @JsonIgnoreProperties(ignoreUnknown = true)
+    public static class ResultJson {
+        @NonNull
+        private final String mId;
+        @NonNull
+        private final String mName;
+        @NonNull
+        private final String mUrl;
+        @NonNull
+        private final String mImageUrl;
+        @NonNull
+        private final String mCreateTime;
+        @NonNull
+        private final String mUpdateTime;
+        private final int mFollowUserNum;
+        private final int mIsFollow;
+
+        /**
+         * Unlike the list and search responses, CreateTime and UpdateTime are read here as numbers
+         * and kept as strings, so the getters have the same String type as in those classes.
+         */
+        @JsonCreator
+        public ResultJson(@NonNull @JsonProperty(value = "Id", required = true) String id,
+                @NonNull @JsonProperty(value = "Name", required = true) String name,
+                @NonNull @JsonProperty(value = "Url", required = true) String url,
+                @NonNull @JsonProperty(value = "ImageUrl", required = true) String imageUrl,
+                @JsonProperty(value = "CreateTime", required = true) int createTime,
+                @JsonProperty(value = "UpdateTime", required = true) int updateTime,
+                @JsonProperty(value = "FollowUserNum", required = true) int followUserNum,
+                @JsonProperty(value = "IsFollow", required = true) int isFollow) {
+
+            // Only id, name and imageUrl are checked for emptiness; url is stored as given.
+            if (TextUtils.isEmpty(id)) {
+                throw new IllegalArgumentException("id must not be null");
+            }
+
+            if (TextUtils.isEmpty(name)) {
+                throw new IllegalArgumentException("name must not be null");
+            }
+
+            if (TextUtils.isEmpty(imageUrl)) {
+                throw new IllegalArgumentException("imageUrl must not be null");
+            }
+
+            this.mId = id;
+            this.mName = name;
+            this.mUrl = url;
+            this.mImageUrl = imageUrl;
+            // Stored as decimal text, so 1234 becomes "1234" and a negative value keeps its sign,
+            // e.g. -5 becomes "-5".
+            this.mCreateTime = String.valueOf(createTime);
+            this.mUpdateTime = String.valueOf(updateTime);
+            this.mFollowUserNum = followUserNum;
+            this.mIsFollow = isFollow;
+        }
+
+        /**
+         * テーマ（記事）の作成日時
+         */
+        @NonNull
+        public String getCreateTime() {
+            return mCreateTime;
+        }
+
+        /**
+         * フォローユーザ数
+         */
+        public int getFollowUserNum() {
+            return mFollowUserNum;
+        }
+
+        @NonNull
+        public String getId() {
+            return mId;
+        }
+
+        @NonNull
+        public String getImageUrl() {
+            return mImageUrl;
+        }
+
+        /**
+         * フォロー状態
+         */
+        public int getIsFollow() {
+            return mIsFollow;
+        }
+
+        @NonNull
+        public String getName() {
+            return mName;
+        }
+
+        /**
+         * テーマ（記事）の最終更新日時
+         */
+        @NonNull
+        public String getUpdateTime() {
+            return mUpdateTime;
+        }
+
+        @NonNull
+        public String getUrl() {
+            return mUrl;
+        }
+
+
+    }
+}

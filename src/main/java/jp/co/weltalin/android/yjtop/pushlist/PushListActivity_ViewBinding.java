@@ -1,0 +1,44 @@
+package jp.co.weltalin.android.yjtop.pushlist;
+
+import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
+
+import butterknife.Unbinder;
+
+import jp.co.weltalin.android.yjtop.R;
+
+import viewbinding.ViewFinder;
+
+/**
+ * Binds the toolbar and tab bar views of the activity.
+ */
+public final class PushListActivity_ViewBinding implements Unbinder {
+
+    private PushListActivity target;
+
+    public PushListActivity_ViewBinding(PushListActivity target, View source) {
+
+        this.target = target;
+
+        target.toolbar = ViewFinder.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        // tabbar is bound as a plain View, with no narrower type.
+        target.tabbar = ViewFinder.findRequiredView(source, R.id.tabbar, "field 'tabbar'");
+    }
+
+    @Override
+    public void unbind() {
+
+        PushListActivity target = this.target;
+
+        // A second unbind throws instead of clearing fields again.
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+
+        this.target = null;
+
+        target.toolbar = null;
+        target.tabbar = null;
+    }
+}

@@ -1,0 +1,109 @@
+package jp.co.weltalin.android.yjtop.review
+
+import android.content.Context
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.FragmentManager
+import databinding.LayoutReviewDialogBinding
+import jp.co.weltalin.android.yjtop.R
+import jp.co.weltalin.android.yjtop.common.BindingDelegates
+import loggerfactory.PositiveLoggerFactory
+import loggerfactory.PositiveModuleProvider
+import market.MarketLauncher
+import reviewmodule.PositiveModule
+import screen.ScreenProvider
+import servicelog.ServiceLogger
+
+class ReviewPositiveDialogFragment : BaseDialogFragment(), ReviewDialogView.OnReviewActionListener {
+
+    companion object {
+
+        fun show(manager: FragmentManager) {
+            BaseDialogFragment.show(manager, ReviewPositiveDialogFragment())
+        }
+
+        private fun createPresenter(fragment: ReviewPositiveDialogFragment): ServiceLogger<PositiveModule> =
+            fragment.moduleProvider.createLogger()
+    }
+
+    private var moduleProvider: PositiveLoggerFactory = PositiveModuleProvider()
+
+    private val bindingDelegate = BindingDelegates.create(this)
+    private var binding: LayoutReviewDialogBinding by bindingDelegate
+    private val lazyPresenter = lazy { createPresenter(this) }
+    private val presenter: ServiceLogger<PositiveModule> by lazyPresenter
+
+    val module: PositiveModule
+        get() = presenter.module
+
+    override fun onNegativeClick() {
+        presenter.logClick(module.clickLinks().negative())
+        // Suppression happens inside the dismissAllowingStateLoss override below.
+        dismissAllowingStateLoss()
+    }
+
+    override fun onPositiveClick() {
+        presenter.logClick(module.clickLinks().positive())
+        // Without an activity, no store page is opened, but the click is still logged and the
+        // dialog is dismissed.
+        activity?.also {
+            // The package name is fixed, so this listing opens whatever application id the build
+            // uses.
+            MarketLauncher.openAppPage(it, "jp.co.weltalin.android.yjtop")
+        }
+        dismissAllowingStateLoss()
+    }
+
+    /**
+     * Both dismissal paths suppress the prompt, so any close, including the base class's onPause,
+     * stops future prompts.
+     */
+    override fun dismiss() {
+        suppressReviewPrompt()
+        super.dismiss()
+    }
+
+    override fun dismissAllowingStateLoss() {
+        suppressReviewPrompt()
+        super.dismissAllowingStateLoss()
+    }
+
+    /**
+     * あとでボタン
+     */
+    override fun onLaterClick() {
+        presenter.logClick(module.clickLinks().later())
+        // dismiss ではなく dismissAllowingStateLoss をすることで
+        // suppressReviewPrompt() は不要
+        dismissAllowingStateLoss()
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (context is ScreenProvider) {
+            presenter.setScreen(context.provideScreen())
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        binding = LayoutReviewDialogBinding.inflate(inflater, container, false)
+        // The layout root is a ReviewDialogView, and setSubMessage also makes its spacer visible.
+        return binding.root
+            .setTitle(R.string.app_review_positive_title)
+            .setMessage(R.string.app_review_positive_message)
+            .setSubMessage(R.string.app_review_positive_sub_message)
+            .setPositiveText(R.string.app_review_positive_button__positive)
+            .setNegativeText(R.string.app_review_positive_button__negative)
+            .setImage(R.drawable.img_app_review_positive)
+            .setListener(this)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Because onPause dismisses the dialog, this normally logs once per display.
+        presenter.logView(module.viewLinks().dialog())
+    }
+
+}

@@ -1,0 +1,620 @@
+package jp.co.weltalin.android.yjtop.search.camerasearch
+
+import camera.ProcessCameraProvider
+import servicelog.ServiceLogger
+import repository.ApiRepository
+import crash.ErrorLogger
+import screen.ScreenProvider
+import databinding.CameraSearchResultBinding
+import databinding.FragmentCameraSearchBinding
+import screenlog.CameraSearchState
+import result.ResultAdapter
+import jp.co.weltalin.android.yjtop.search.camerasearch.DetectionCropper
+import jp.co.weltalin.android.yjtop.R
+import jp.co.weltalin.android.yjtop.browser.BrowserIntents
+import jp.co.weltalin.android.yjtop.browser.WebSettingsHelper
+import jp.co.weltalin.android.yjtop.common.BindingDelegate
+import jp.co.weltalin.android.yjtop.common.BindingDelegates
+import jp.co.weltalin.android.yjtop.home.HomeActivity
+import jp.co.weltalin.android.yjtop.others.BarcodeReaderActivity
+import android.Manifest
+import android.annotation.SuppressLint
+import android.content.Context
+import android.content.pm.PackageManager
+import android.net.http.SslError
+import android.os.Bundle
+import android.view.View
+import android.webkit.SslErrorHandler
+import android.webkit.URLUtil
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
+import android.webkit.WebSettings
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import androidx.activity.OnBackPressedCallback
+import androidx.camera.core.CameraControl
+import androidx.camera.core.CameraSelector
+import androidx.camera.core.Preview
+import androidx.camera.core.UseCase
+import androidx.concurrent.futures.await
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
+import kotlinx.coroutines.launch
+import color.ColorTints
+import capture.PreviewTimeoutBuilder
+
+class CameraSearchFragment : Fragment(R.layout.fragment_camera_search) {
+
+    //region Root Variables
+
+    private val viewModelHolder: CameraSearchViewModelFactory = DefaultCameraSearchViewModelFactory()
+    /**
+     * Lazy so the activity passed in is the attached one; first use is in onViewCreated.
+     */
+    private val viewModel: CameraSearchViewModel by lazy { createViewModel() }
+    private val eventTracker: ServiceLogger<CameraSearchState> = viewModelHolder.serviceLogger()
+    private val urlLogger: ApiRepository = viewModelHolder.apiRepository()
+
+    private val bindingProperty: BindingDelegate<FragmentCameraSearchBinding> = BindingDelegates.create(this)
+    private var binding: FragmentCameraSearchBinding by bindingProperty
+
+    private lateinit var resultViewBinding: CameraSearchResultBinding
+
+    private var cameraControl: CameraControl? = null
+    private var cameraProvider: ProcessCameraProvider? = null
+
+    // endregion
+
+    // region Root Functions
+
+    private fun createViewModel(): CameraSearchViewModel = viewModelHolder.createViewModel(activity)
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+
+        // The screen is set only when the host provides one.
+        if (context is ScreenProvider) {
+            eventTracker.setScreen(context.screen)
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        binding = FragmentCameraSearchBinding.bind(view)
+
+        binding.closeButton.setOnClickListener(::onBackButtonClick)
+        binding.toggleCameraButton.setOnClickListener(::onRetakeClick)
+        binding.torchButton.setOnClickListener(::onFlashClick)
+        binding.takePhotoButton.setOnClickListener(::onGalleryClick)
+        binding.tutorialCloseButton.setOnClickListener(::onSettingsClick)
+        binding.selectImageButton.setOnClickListener(::onHistoryClick)
+        binding.helpButton.setOnClickListener(::onHelpClick)
+        binding.barcodeButton.setOnClickListener(::onBarcodeClick)
+
+        // The result views are inside the same root, so both bindings share one view tree.
+        resultViewBinding = CameraSearchResultBinding.bind(binding.root).apply {
+            reselectImageButton.setOnClickListener(::onModeSwitchClick)
+            retakeButton.setOnClickListener(::onSearchClick)
+            backToCameraButton.setOnClickListener(::onPrimaryButtonClick)
+            openBrowserButton.setOnClickListener(::onOpenResultClick)
+            homeButton.setOnClickListener(::onCloseClick)
+        }
+
+        val shootingLayout = binding.cameraSearch
+        val cameraSearchResultMotionLayout = resultViewBinding.cameraSearchResultMotionLayout
+
+        setupResultWebView()
+
+        val resultAdapter = ResultAdapter()
+
+        resultViewBinding.resultRecyclerView.apply {
+            itemAnimator = null
+            adapter = resultAdapter
+        }
+
+        viewModel.run {
+            // A fragment restored in result mode reloads its last URL instead of asking for camera
+            // permission.
+            if (uiState.value.isResultMode) {
+                uiState.value.lastResultUrl?.let { loadResultUrl(it) }
+            } else {
+                requestPermission()
+            }
+        }
+
+        // Each state emission rebuilds the adapter from the whole state, then refreshes the whole
+        // list.
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                viewModel.uiState.collect { state ->
+                    resultAdapter.update(state)
+                    refreshResultList()
+                }
+            }
+        }
+
+        // Flash buttons follow state only while resumed; onResume also refreshes them once
+        // directly.
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
+                viewModel.uiState.collect {
+                    updateFlashButtons()
+                }
+            }
+        }
+
+        val context = requireContext()
+
+        lifecycle.addObserver(
+            object : DefaultLifecycleObserver {
+                // True when an image is selected but the result layout has not reached its end
+                // (progress 1).
+                private fun isResultTransitioning(): Boolean {
+                    return when (viewModel.uiState.value.selectedImage) {
+                        null -> false
+                        else -> resultViewBinding.cameraSearchResultMotionLayout.progress != 1f
+                    }
+                }
+
+                // Same as above, but only while the shooting transition is also still flagged.
+                private fun isResumeTransitioning(): Boolean {
+                    return when (viewModel.uiState.value.selectedImage) {
+                        null -> false
+                        else ->
+                            resultViewBinding.cameraSearchResultMotionLayout.progress != 1f &&
+                                viewModel.uiState.value.isShootingTransitioning
+                    }
+                }
+
+                // Without camera permission nothing was bound, so there is nothing to clear.
+                override fun onPause(owner: LifecycleOwner) {
+                    if (ContextCompat.checkSelfPermission(
+                            context,
+                            Manifest.permission.CAMERA
+                        ) != PackageManager.PERMISSION_GRANTED
+                    )
+                        return
+
+                    viewModel.clearModal()
+                }
+
+                override fun onResume(owner: LifecycleOwner) {
+                    updateFlashButtons()
+                    // Without permission the camera is not restarted; the permission flow handles
+                    // that case.
+                    if (ContextCompat.checkSelfPermission(
+                            context,
+                            Manifest.permission.CAMERA
+                        ) != PackageManager.PERMISSION_GRANTED
+                    )
+                        return
+
+                    // A resume mid-transition is a stricter case of the result check below (both
+                    // need an image and unfinished progress), so it must be tested first or
+                    // restartSearch would never run.
+                    if (isResumeTransitioning()) {
+                        viewModel.restartSearch(keepPrevious = false)
+                        return
+                    } else if (isResultTransitioning()) {
+                        viewModel.transitionToResultView()
+                        return
+                    }
+
+                    when (viewModel.uiState.value.shouldReloadCamera) {
+                        true -> {
+                            // startCamera suspends on the provider future; the torch call below
+                            // runs before it finishes, on the control left by the previous binding
+                            // (a no-op while null). startCamera re-applies the torch itself once
+                            // bound.
+                            lifecycleScope.launch { startCamera(buildPreviewUseCase(context)) }
+                            cameraControl?.enableTorch(viewModel.uiState.value.isTorchOn)
+                            viewModel.setUnsupportedDevice()
+                        }
+
+                        else ->
+                            Unit // No-op
+                    }
+                }
+            }
+        )
+
+        // Events are drained while only CREATED; they are handled by the STARTED collector below.
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
+                viewModel.events.collect {}
+            }
+        }
+
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                viewModel.events.collect { event ->
+                    when (event) {
+                        is CameraSearchUiEvent.TransitionToResultView -> {
+                            // RESULT mode is set only when the shooting layout's transition ends.
+                            // The camera is released before either layout animates.
+                            shootingLayout.setTransitionListener(
+                                createTransitionListener {
+                                    viewModel.setDisplayMode(CameraSearchDisplayMode.RESULT)
+                                }
+                            )
+
+                            releaseCamera()
+                            shootingLayout.transitionToStart()
+                            cameraSearchResultMotionLayout.transitionToEnd()
+                        }
+
+                        is CameraSearchUiEvent.TransitionToShootingView ->
+                            transitionToShootingView(buildPreviewUseCase(context))
+
+                        is CameraSearchUiEvent.RestartSearch ->
+                            showShootingView(buildPreviewUseCase(context))
+
+                        else ->
+                            Unit // No-op
+                    }
+                }
+            }
+        }
+
+        requireActivity().onBackPressedDispatcher.addCallback(
+            viewLifecycleOwner,
+            object : OnBackPressedCallback(true) {
+                override fun handleOnBackPressed() {
+                    when (viewModel.uiState.value.displayMode) {
+                        // In SHOOTING, a saved snapshot means a previous result can be returned
+                        // to; only without one does back leave the activity.
+                        CameraSearchDisplayMode.SHOOTING -> when (viewModel.uiState.value.savedSnapshot) {
+                            null -> finishActivity()
+
+                            else -> {
+                                viewModel.restoreResultSnapshot()
+                                viewModel.restartSearch(keepPrevious = true)
+                            }
+                        }
+
+                        // In result mode there is no shooting view to return to, so back finishes.
+                        CameraSearchDisplayMode.RESULT -> when (viewModel.uiState.value.isResultMode) {
+                            false -> viewModel.emitTransitionToShootingView()
+                            else -> finishActivity()
+                        }
+
+                        else ->
+                            Unit // No-op
+                    }
+                }
+            }
+        )
+    }
+
+    //endregion
+
+    //region Shooting View Functions
+
+    private fun buildPreviewUseCase(context: Context): UseCase {
+        return PreviewTimeoutBuilder(ContextCompat.getMainExecutor(context))
+            .build(::onPreviewTimeout)
+    }
+
+    private fun onPreviewTimeout() {
+        viewModel.onPreviewTimeout()
+    }
+
+    private fun onBarcodeClick(view: View) {
+        eventTracker.log(eventTracker.state().actions().barcode())
+
+        val activity = activity ?: return
+
+        // With permission granted a camera may be bound, so it is released first, letting the
+        // barcode reader open it.
+        when (viewModel.uiState.value.isPermissionGranted) {
+            false -> BarcodeReaderActivity.start(activity)
+            else -> lifecycleScope.launch {
+                releaseCamera()
+                BarcodeReaderActivity.start(activity)
+            }
+        }
+    }
+
+    private fun onBackButtonClick(view: View) {
+        finishActivity()
+    }
+
+    private fun onRetakeClick(view: View) {
+        viewModel.onClickToggleCameraButton()
+    }
+
+    suspend fun startCamera(useCase: UseCase, forceSetBackCamera: Boolean = false) {
+        val cameraProvider = ProcessCameraProvider.getInstance(requireContext()).await()
+        this.cameraProvider = cameraProvider
+
+        // Availability is reported before binding, so it is updated even if binding then fails.
+        viewModel.updateCameraAvailability(
+            hasBackCamera =
+            cameraProvider.hasCamera(CameraSelector.DEFAULT_BACK_CAMERA),
+            hasFrontCamera =
+            cameraProvider.hasCamera(CameraSelector.DEFAULT_FRONT_CAMERA),
+            hasDetectionPermission =
+            DetectionCropper().isSupported(requireContext())
+        )
+
+        val preview = Preview.Builder().build()
+
+        val cameraSelector =
+            when {
+                // The forced flag overrides a front-camera choice in state.
+                viewModel.uiState.value.isBackCamera || forceSetBackCamera ->
+                    CameraSelector.DEFAULT_BACK_CAMERA
+                else -> CameraSelector.DEFAULT_FRONT_CAMERA
+            }
+
+        preview.setSurfaceProvider(binding.previewView.surfaceProvider)
+
+        // Drops any previous preview and use case so rebinding with a new selector or use case
+        // starts clean.
+        cameraProvider.unbindAll()
+
+        try {
+            val camera = cameraProvider.bindToLifecycle(this, cameraSelector, preview, useCase)
+
+            cameraControl =
+                camera.cameraControl.apply {
+                    // The torch stays off whenever the back camera was forced, whatever the saved
+                    // state says.
+                    enableTorch(viewModel.uiState.value.isTorchOn && !forceSetBackCamera)
+                }
+        } catch (e: IllegalArgumentException) {
+            ErrorLogger.instance.report(e)
+        }
+    }
+
+    private fun onFlashClick(view: View) {
+        viewModel.onClickTorchButton()
+    }
+
+    private fun onGalleryClick(view: View) {
+        viewModel.onClickTakePhotoButton()
+    }
+
+    private fun onSettingsClick(view: View) {
+        viewModel.onCloseTutorial()
+    }
+
+    private fun onHistoryClick(view: View) {
+        viewModel.onClickSelectImageButton()
+    }
+
+    private fun onHelpClick(view: View) {
+        eventTracker.log(eventTracker.state().actions().help())
+        openUrl("https://topblog.example/info/camera_search.html")
+    }
+
+    private fun showShootingView(useCase: UseCase) {
+        transitionToShootingView(useCase, true)
+    }
+
+    @SuppressLint("NotifyDataSetChanged")
+    private fun refreshResultList() {
+        // The adapter is updated from the full state, so the whole list is redrawn.
+        resultViewBinding.resultRecyclerView.adapter?.notifyDataSetChanged()
+    }
+
+    private fun updateFlashButtons() {
+        val kisekaeSettings = viewModelHolder.kisekaeSettings()
+        val resultViewBinding = resultViewBinding
+        // The result set here is also pushed into the view model.
+        val shouldEnable = kisekaeSettings.isEnabled()
+
+        viewModel.setCanCloth(shouldEnable)
+
+        if (shouldEnable) {
+            viewModelHolder.kisekaeSettings().applyTheme(view)
+        } else {
+            // When disabled, the three result buttons get fixed translucent white tints instead of
+            // the theme.
+            val color = ContextCompat.getColor(requireContext(), R.color.whiteOpacity50)
+            val disabledTint =
+                ColorTints.create(
+                    color,
+                    color,
+                    ContextCompat.getColor(requireContext(), R.color.whiteOpacity20)
+                )
+
+            resultViewBinding.apply {
+                backToCameraButton.imageTintList = disabledTint
+                openBrowserButton.imageTintList = disabledTint
+                homeButton.imageTintList = disabledTint
+            }
+        }
+    }
+
+    private fun createTransitionListener(onTransitionEnded: () -> Unit) =
+            TransitionEndCallback(onTransitionEnded)
+    // endregion
+
+    // region Result View Functions
+
+    @SuppressLint("SetJavaScriptEnabled")
+    private fun setupResultWebView() {
+        resultViewBinding.cameraSearchResultWebView.apply {
+            settings.apply {
+                javaScriptEnabled = true
+                // Lets the result page load mixed http and https content.
+                mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
+            }
+
+            WebSettingsHelper.apply(settings, context)
+
+            webViewClient =
+                object : WebViewClient() {
+                    // Every navigation is taken from the WebView. Network URLs are recorded and
+                    // opened in the browser, and other schemes are dropped. Returning true keeps
+                    // the current page in place.
+                    override fun shouldOverrideUrlLoading(
+                        view: WebView?,
+                        request: WebResourceRequest?
+                    ): Boolean {
+                        request?.url?.toString()?.takeIf(URLUtil::isNetworkUrl)?.let {
+                            viewModel.setUrl(it)
+                            openUrl(it)
+                        }
+
+                        return true
+                    }
+
+                    override fun onReceivedHttpError(
+                        view: WebView?,
+                        request: WebResourceRequest?,
+                        errorResponse: WebResourceResponse?
+                    ) {
+                        // Any load error ends the transient state, so the screen does not stay
+                        // waiting.
+                        super.onReceivedHttpError(view, request, errorResponse)
+                        viewModel.clearTransientState()
+                    }
+
+                    override fun onReceivedSslError(
+                        view: WebView?,
+                        handler: SslErrorHandler?,
+                        error: SslError?
+                    ) {
+                        super.onReceivedSslError(view, handler, error)
+                        viewModel.clearTransientState()
+                    }
+
+                    override fun onReceivedError(
+                        view: WebView?,
+                        request: WebResourceRequest?,
+                        error: WebResourceError?
+                    ) {
+                        super.onReceivedError(view, request, error)
+                        viewModel.clearTransientState()
+                    }
+
+                    override fun onPageFinished(view: WebView?, url: String?) {
+                        super.onPageFinished(view, url)
+
+                        // The blank page loaded when the result is reset must not count as a
+                        // finished result load.
+                        if (url == "about:blank") return
+
+                        viewModel.run {
+                            showLoading()
+                            clearTransientState()
+                        }
+                    }
+                }
+        }
+    }
+
+    private fun openUrl(url: String) {
+        // Once detached nothing is recorded or opened.
+        val context = context ?: return
+
+        urlLogger.record(url)
+        context.startActivity(BrowserIntents.createViewIntent(context, url))
+    }
+
+    private fun releaseCamera() {
+        // Releasing the binding frees the camera for other screens; the modal is cleared along
+        // with it.
+        cameraProvider?.unbindAll()
+        viewModel.clearModal()
+    }
+
+    private fun finishActivity() {
+        eventTracker.log(eventTracker.state().actions().finish())
+        activity?.finish()
+    }
+
+    fun transitionToShootingView(useCase: UseCase, keepPrevious: Boolean = false) {
+        // While in TRANSITION, back presses fall through to the no-op branch until the animation
+        // ends.
+        viewModel.setDisplayMode(CameraSearchDisplayMode.TRANSITION)
+
+        binding.cameraSearch.apply {
+            // The listener is set before the transition starts, so SHOOTING is set only after the
+            // animation completes.
+            setTransitionListener(
+                createTransitionListener {
+                    resultViewBinding.cameraSearchResultMotionLayout.w0(R.id.process_start)
+                    viewModel.setDisplayMode(CameraSearchDisplayMode.SHOOTING)
+
+                    when (keepPrevious) {
+                        // Without keepPrevious, an empty zero-height page replaces the old result.
+                        // With it, a snapshot is saved so back in SHOOTING can restore it.
+                        false -> resultViewBinding.cameraSearchResultWebView.loadDataWithBaseURL(
+                            "about:blank",
+                            "<html style=\"height: 0;\"></html>",
+                            "text/html",
+                            "utf-8",
+                            null
+                        )
+
+                        else -> viewModel.saveResultSnapshot()
+                    }
+                }
+            )
+
+            // Results are cleared at once, before the animation ends, only when not keeping the
+            // previous ones.
+            when (keepPrevious) {
+                false -> viewModel.clearResults()
+                else -> Unit
+            }
+
+            J0()
+        }
+
+        // Permission is requested again before the camera restarts.
+        viewModel.requestPermission()
+
+        lifecycleScope.launch { startCamera(useCase) }
+    }
+
+    private fun onOpenResultClick(view: View) {
+        viewModel.uiState.value.resultUrl?.let {
+            eventTracker.log(eventTracker.state().actions().openResult())
+            openUrl(it)
+        }
+    }
+
+    private fun onPrimaryButtonClick(view: View) {
+        eventTracker.log(eventTracker.state().actions().primary())
+
+        // Without result mode the primary button returns to shooting; in result mode it leaves the
+        // activity.
+        when (viewModel.uiState.value.isResultMode) {
+            true -> finishActivity()
+            else -> viewModel.emitTransitionToShootingView()
+        }
+    }
+
+    private fun onSearchClick(view: View) {
+        eventTracker.log(eventTracker.state().actions().search())
+        viewModel.moveToShootingWithKeepingValues()
+    }
+
+    private fun onModeSwitchClick(view: View) {
+        viewModel.onClickReSelectImageButton()
+    }
+
+    private fun onCloseClick(view: View) {
+        eventTracker.log(eventTracker.state().actions().close())
+
+        // Home is started with the back stack cleared above it before this activity finishes.
+        activity?.let {
+            HomeActivity.startClearTop(it)
+            it.finish()
+        }
+    }
+    // endregion
+
+    companion object
+}

@@ -1,0 +1,115 @@
+package jp.co.weltalin.android.yjtop.search.camerasearch
+
+import android.os.Bundle
+import android.text.SpannableString
+import android.text.Spanned
+import android.text.method.LinkMovementMethod
+import android.text.style.ClickableSpan
+import android.text.style.URLSpan
+import android.view.View
+import androidx.activity.OnBackPressedCallback
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
+import databinding.FragmentCameraSearchModalBinding
+import jp.co.weltalin.android.yjtop.R
+import jp.co.weltalin.android.yjtop.browser.BrowserIntents
+import jp.co.weltalin.android.yjtop.common.bindingDelegate
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.launch
+import logging.ServiceLogger2
+import searchstate.CameraSearchState
+
+class CameraSearchModalFragment : Fragment(R.layout.fragment_camera_search_modal) {
+
+    private val viewModelFactory: CameraSearchViewModelFactory = DefaultCameraSearchViewModelFactory()
+
+    /**
+     * Lazy so that activity is read at first use in onViewCreated, not at construction when the
+     * fragment is not yet attached.
+     */
+    private val viewModel by lazy { createViewModel() }
+
+    private var binding: FragmentCameraSearchModalBinding by bindingDelegate()
+
+    private fun createViewModel(): CameraSearchViewModel = viewModelFactory.create(activity)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        val binding = FragmentCameraSearchModalBinding.bind(view).apply {
+            closeButton.setOnClickListener(this@CameraSearchModalFragment::onCloseClick)
+            retryButton.setOnClickListener(this@CameraSearchModalFragment::onRetryClick)
+        }
+        this.binding = binding
+
+        // Without LinkMovementMethod, taps on the ClickableSpans set in SpannedCollector would
+        // never reach UrlSpan.onClick.
+        binding.messageText.movementMethod = LinkMovementMethod.getInstance()
+
+        val viewLifecycleOwner = viewLifecycleOwner
+
+        val stateFlow = viewModel.state
+        viewLifecycleOwner.lifecycleScope.launch {
+            // Collection is cancelled when the view stops and restarts on each STARTED, so binding
+            // is touched only while the view exists.
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                stateFlow.collect(SpannedCollector(this@CameraSearchModalFragment))
+            }
+        }
+
+        // Back finishes the whole activity rather than popping this fragment; the callback is
+        // dropped with the view lifecycle.
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() {
+                activity?.finish()
+            }
+        })
+    }
+
+    private fun onCloseClick(view: View) {
+        viewModel.close()
+    }
+
+    private fun onRetryClick(view: View) {
+        viewModel.retry()
+    }
+
+    private fun onUrlClick(view: View, url: String) {
+        // The click is logged before the browser is opened.
+        ServiceLogger2.log(CameraSearchState.Parser.parse(url))
+        startActivity(BrowserIntents.browserIntent(requireContext(), url))
+    }
+
+    // URLSpanのURLをクリック時のコールバックに渡すClickableSpan
+    private class UrlSpan(private val span: URLSpan, private val onLick: (View, String) -> Unit) : ClickableSpan() {
+
+        override fun onClick(widget: View) {
+            onLick(widget, span.url)
+        }
+    }
+
+    private class SpannedCollector(private val f: CameraSearchModalFragment) : FlowCollector<CameraSearchUiState> {
+
+        /**
+         * Read through the fragment on every emission so the current view's binding is used.
+         */
+        private val binding: FragmentCameraSearchModalBinding
+            get() = f.binding
+
+        override suspend fun emit(value: CameraSearchUiState) {
+            // A null text leaves the previously shown message unchanged.
+            value.message.text?.let { spanned ->
+                val spans = spanned.getSpans(0, spanned.length, URLSpan::class.java)
+                val ss = SpannableString.valueOf(spanned)
+                spans.forEach { span ->
+                    ss.removeSpan(span)
+                    // URLSpanをクリック時にログを送るClickableSpanに差し替え
+                    ss.setSpan(UrlSpan(span, f::onUrlClick), spanned.getSpanStart(span), spanned.getSpanEnd(span), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                }
+                binding.messageText.text = ss
+            }
+        }
+    }
+}

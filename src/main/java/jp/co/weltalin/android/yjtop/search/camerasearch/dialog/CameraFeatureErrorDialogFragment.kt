@@ -1,0 +1,39 @@
+package jp.co.weltalin.android.yjtop.search.camerasearch.dialog
+
+import android.app.Dialog
+import android.content.DialogInterface
+import android.os.Bundle
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentManager
+import jp.co.weltalin.android.yjtop.R
+
+/**
+ * The constructor is private, so code outside the class creates this dialog through show() in the
+ * companion object.
+ */
+class CameraFeatureErrorDialogFragment private constructor() : DialogFragment() {
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        // When the fragment has no context, the default DialogFragment dialog is returned instead
+        // of the alert.
+        return context?.let {
+            AlertDialog.Builder(it)
+                .y(R.string.camera_feature_error_title)
+                .k(R.string.camera_feature_error_message)
+                .u(R.string.camera_search_error_action_close, this::dismissDialog)
+                .create()
+        } ?: super.onCreateDialog(savedInstanceState)
+    }
+
+    private fun dismissDialog(dialog: DialogInterface, id: Int) = dialog.dismiss()
+
+    companion object {
+
+        fun show(fragmentManager: FragmentManager) {
+            // The canonical class name is used as the tag, so findFragmentByTag can look the
+            // dialog up under that name.
+            CameraFeatureErrorDialogFragment().show(fragmentManager, CameraFeatureErrorDialogFragment::class.java.canonicalName)
+        }
+    }
+}

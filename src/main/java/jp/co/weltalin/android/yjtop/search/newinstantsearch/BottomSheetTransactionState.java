@@ -1,0 +1,8 @@
+package jp.co.weltalin.android.yjtop.search.newinstantsearch;
+
+/**
+ * Declaration order fixes ordinal(); reordering changes any ordinal-based comparison.
+ */
+public enum BottomSheetTransactionState {
+    HIDE, COLLAPSED, EXPANDED
+}

@@ -1,0 +1,255 @@
+package jp.co.weltalin.android.yjtop.servicelogger.screen.toollist
+
+import event.Beacon
+import event.CustomEvent
+import event.ItemLog
+import event.ServiceEventInfoFactory
+import screen.ScreenModule
+
+/**
+ * ツール編集画面 (tooledit) のログ定義
+ */
+class ToolSettingScreenModule : ScreenModule() {
+
+    /**
+     * Each item log pairs targetId "tooledit" with one dspElmId. Keep these ids matching the
+     * BeaconEvents methods of the same name.
+     */
+    val itemLogEvents = ItemLogEvents()
+    /**
+     * An inner class, so every method reads beaconer() and params() from the enclosing module at
+     * call time.
+     */
+    inner class ItemLogEvents {
+        fun login() = ItemLog.screenEventFactory.create(
+            beaconer = beaconer(),
+            params = params(),
+            serviceEventInfo = ServiceEventInfoFactory
+                .create(
+                    targetId = "tooledit",
+                    dspElmId = "login"
+                )
+        )
+
+        fun finish() = ItemLog.screenEventFactory.create(
+            beaconer = beaconer(),
+            params = params(),
+            serviceEventInfo = ServiceEventInfoFactory
+                .create(
+                    targetId = "tooledit",
+                    dspElmId = "finish"
+                )
+        )
+
+        fun mdl1Close() = ItemLog.screenEventFactory.create(
+            beaconer = beaconer(),
+            params = params(),
+            serviceEventInfo = ServiceEventInfoFactory
+                .create(
+                    targetId = "tooledit",
+                    dspElmId = "mdl1_close"
+                )
+        )
+
+        fun mdl1Save() = ItemLog.screenEventFactory.create(
+            beaconer = beaconer(),
+            params = params(),
+            serviceEventInfo = ServiceEventInfoFactory
+                .create(
+                    targetId = "tooledit",
+                    dspElmId = "mdl1_save"
+                )
+        )
+
+        fun mdl2Cont() = ItemLog.screenEventFactory.create(
+            beaconer = beaconer(),
+            params = params(),
+            serviceEventInfo = ServiceEventInfoFactory
+                .create(
+                    targetId = "tooledit",
+                    dspElmId = "mdl2_cont"
+                )
+        )
+
+        fun mdl2Cancel() = ItemLog.screenEventFactory.create(
+            beaconer = beaconer(),
+            params = params(),
+            serviceEventInfo = ServiceEventInfoFactory
+                .create(
+                    targetId = "tooledit",
+                    dspElmId = "mdl2_cancel"
+                )
+        )
+
+        fun tabAdd() = ItemLog.screenEventFactory.create(
+            beaconer = beaconer(),
+            params = params(),
+            serviceEventInfo = ServiceEventInfoFactory
+                .create(
+                    targetId = "tooledit",
+                    dspElmId = "tab_add"
+                )
+        )
+
+        fun tabSort() = ItemLog.screenEventFactory.create(
+            beaconer = beaconer(),
+            params = params(),
+            serviceEventInfo = ServiceEventInfoFactory
+                .create(
+                    targetId = "tooledit",
+                    dspElmId = "tab_sort"
+                )
+        )
+    }
+
+    /**
+     * Beacons reuse the same dspElmId values as ItemLogEvents but pass no params().
+     */
+    val beaconEvents = BeaconEvents()
+    inner class BeaconEvents {
+        fun login(): Beacon = Beacon.beaconEventFactory.create(
+            beaconer = beaconer(),
+            serviceEventInfo = ServiceEventInfoFactory
+                .create(
+                    targetId = "tooledit",
+                    dspElmId = "login"
+                )
+        )
+
+        fun finish(): Beacon = Beacon.beaconEventFactory.create(
+            beaconer = beaconer(),
+            serviceEventInfo = ServiceEventInfoFactory
+                .create(
+                    targetId = "tooledit",
+                    dspElmId = "finish"
+                )
+        )
+
+        fun mdl1Close(): Beacon = Beacon.beaconEventFactory.create(
+            beaconer = beaconer(),
+            serviceEventInfo = ServiceEventInfoFactory
+                .create(
+                    targetId = "tooledit",
+                    dspElmId = "mdl1_close"
+                )
+        )
+
+        fun mdl1Save(): Beacon = Beacon.beaconEventFactory.create(
+            beaconer = beaconer(),
+            serviceEventInfo = ServiceEventInfoFactory
+                .create(
+                    targetId = "tooledit",
+                    dspElmId = "mdl1_save"
+                )
+        )
+
+        fun mdl2Cont(): Beacon = Beacon.beaconEventFactory.create(
+            beaconer = beaconer(),
+            serviceEventInfo = ServiceEventInfoFactory
+                .create(
+                    targetId = "tooledit",
+                    dspElmId = "mdl2_cont"
+                )
+        )
+
+        fun mdl2Cancel(): Beacon = Beacon.beaconEventFactory.create(
+            beaconer = beaconer(),
+            serviceEventInfo = ServiceEventInfoFactory
+                .create(
+                    targetId = "tooledit",
+                    dspElmId = "mdl2_cancel"
+                )
+        )
+
+        fun tabAdd(): Beacon = Beacon.beaconEventFactory.create(
+            beaconer = beaconer(),
+            serviceEventInfo = ServiceEventInfoFactory
+                .create(
+                    targetId = "tooledit",
+                    dspElmId = "tab_add"
+                )
+        )
+
+        fun tabSort(): Beacon = Beacon.beaconEventFactory.create(
+            beaconer = beaconer(),
+            serviceEventInfo = ServiceEventInfoFactory
+                .create(
+                    targetId = "tooledit",
+                    dspElmId = "tab_sort"
+                )
+        )
+    }
+
+    /**
+     * A plain object, so these custom events need no module instance and carry neither beaconer()
+     * nor params().
+     */
+    object EventLogs {
+        enum class Tab {
+            ADD,
+            SORT;
+
+            /**
+             * This string is sent as the "tab" param. A new constant needs its own branch here,
+             * because this when is exhaustive and will not compile without one.
+             */
+            val value
+                get() = when(this) {
+                    ADD -> "add"
+                    SORT -> "sort"
+                }
+        }
+
+        enum class Action {
+            ADD,
+            DELETE,
+            SORT;
+
+            /**
+             * This string is sent as the "act" param. Like Tab, a new constant must add a branch
+             * or the build fails.
+             */
+            val value
+                get() = when(this) {
+                    ADD -> "add"
+                    DELETE -> "delete"
+                    SORT -> "sort"
+                }
+        }
+        /**
+         * ツールの追加、解除、並べ替え操作のカスタムイベント
+         *
+         * @param action 操作の種類
+         * @param tab 操作したタブ
+         */
+        fun actionLog(action: Action, tab: Tab): CustomEvent = CustomEvent.factory.create(
+            lt = "lt_custom",
+            params = mapOf(
+                "act" to action.value,
+                "tab" to tab.value
+            )
+        )
+
+        /**
+         * 変更結果と変更前後のサービスIDを送るカスタムイベント
+         *
+         * @param isDone 変更できた場合は true
+         * @param beforeServiceIds 変更前のサービスID
+         * @param afterServiceIds 変更後のサービスID
+         */
+        fun resultLog(
+            isDone: Boolean,
+            beforeServiceIds: List<String>,
+            afterServiceIds: List<String>
+        ): CustomEvent = CustomEvent.factory.create(
+            lt = "lt_custom",
+            params = mapOf(
+                "result" to if (isDone) "done" else "error",
+                "before" to beforeServiceIds.joinToString(","),
+                "after" to afterServiceIds.joinToString(",")
+            )
+        )
+    }
+
+    companion object
+}

@@ -1,0 +1,104 @@
+package jp.co.weltalin.android.yjtop.setting.notification;
+
+import navigation.ActionBarHost;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import core.AppContainer;
+
+import jp.co.weltalin.android.yjtop.R;
+
+import location.LocationService;
+
+/**
+ * Shows the location used for disaster notifications, with a button that opens the location
+ * setting. The host must be an ActionBarHost.
+ */
+public class DisasterLocationFragment extends Fragment {
+
+    protected ActionBarHost host;
+
+    private TextView locationText;
+
+    private LocationService locationStore;
+
+    private void onLocationClicked(View v) {
+        openLocationSetting();
+    }
+
+    private void openLocationSetting() {
+        host.navigateTo(0);
+    }
+
+    private void showLocation() {
+        host.setActionBarTitle(getString(R.string.setting_manage_disaster));
+
+        String name = locationStore.getLocationName();
+        // With no stored name, the text from the layout stays as it is.
+        if (!TextUtils.isEmpty(name)) {
+            locationText.setText(name);
+        }
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Runs after onAttach has set host and locationStore and onCreateView has set
+        // locationText.
+        showLocation();
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof ActionBarHost) {
+            host = (ActionBarHost) context;
+            locationStore = new LocationService(AppContainer.getInstance());
+        } else {
+            // Fails on attach because showLocation and openLocationSetting use host without a null
+            // check.
+            throw new IllegalArgumentException("activity must implements SettingHost");
+        }
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+
+        View view = inflater.inflate(R.layout.fragment_setting_disaster_location, container, false);
+
+        locationText = (TextView) view.findViewById(R.id.disaster_location_text);
+        view.findViewById(R.id.disaster_location_edit_button)
+                .setOnClickListener(this::onLocationClicked);
+
+        return view;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void onDetach() {
+        // Cleared so the detached fragment holds no reference to the activity.
+        host = null;
+        locationStore = null;
+        super.onDetach();
+    }
+}

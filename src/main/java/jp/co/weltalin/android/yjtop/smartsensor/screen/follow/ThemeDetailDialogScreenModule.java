@@ -1,0 +1,70 @@
+package jp.co.weltalin.android.yjtop.smartsensor.screen.follow;
+
+import java.util.HashMap;
+
+import sh.Link;
+import sh.ViewLog;
+
+import th.ScreenModule;
+
+public class ThemeDetailDialogScreenModule extends ScreenModule {
+
+    public static class EventLogs {
+
+        /**
+         * Both keys go into one map. The "mdl" value is fixed, and only the space id varies per
+         * call.
+         */
+        public static sh.EventLog followDoneLog(String spaceId) {
+            return sh.EventLog.create("home", new HashMap<String, String>() {{
+                put("spaceid", spaceId);
+                put("mdl", "flw_done");
+            }});
+        }
+    }
+
+    private final ViewLogs viewLogs = new ViewLogs();
+
+    private final ClickLogs clickLogs = new ClickLogs();
+
+    public ViewLogs getViewLogs() {
+        return viewLogs;
+    }
+
+    public ClickLogs getClickLogs() {
+        return clickLogs;
+    }
+
+    /**
+     * This is a non-static inner class, so each call reads the module's current space id and page
+     * params.
+     */
+    public class ViewLogs {
+
+        public ViewLog viewLog(String elementId, String target) {
+            return ViewLog.create(getSpaceId(), getPageParams(), Link.create(elementId, target));
+        }
+
+        /**
+         * The target is always "close", so callers choose only the element id.
+         */
+        public ViewLog closeLog(String elementId) {
+            return ViewLog.create(getSpaceId(), getPageParams(), Link.create(elementId, "close"));
+        }
+    }
+
+    /**
+     * Click logs carry only the space id and link, with no page params, unlike the view logs
+     * above.
+     */
+    public class ClickLogs {
+
+        public sh.ClickLog clickLog(String elementId, String target) {
+            return sh.ClickLog.create(getSpaceId(), Link.create(elementId, target));
+        }
+
+        public sh.ClickLog closeLog(String elementId) {
+            return sh.ClickLog.create(getSpaceId(), Link.create(elementId, "close"));
+        }
+    }
+}

@@ -1,0 +1,161 @@
+package jp.co.weltalin.android.yjtop.smartsensor.screen.pacific;
+
+import android.text.TextUtils;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import jp.co.weltalin.android.yjtop.smartsensor.log.ActionEvent;
+import jp.co.weltalin.android.yjtop.smartsensor.log.EventLog;
+import jp.co.weltalin.android.yjtop.smartsensor.log.ParamsBundle;
+import jp.co.weltalin.android.yjtop.smartsensor.log.SensorElement;
+import jp.co.weltalin.android.yjtop.smartsensor.module.BaseScreenModule;
+
+/**
+ * This module has no exposure logs of its own. getExposureLogs returns Params, whose elements are
+ * reused by the click logs below.
+ */
+@Deprecated
+public class ItemScreenModule extends BaseScreenModule {
+    private final Params params = new Params();
+    private final ClickLogs clickLogs = new ClickLogs();
+
+    @Override
+    public ClickLogs getClickLogs() {
+        return this.clickLogs;
+    }
+
+    public class ClickLogs {
+
+        /**
+         * options is used as the theme id, so an empty options yields SensorElement.EMPTY.
+         */
+        public ActionEvent themeClick(int pos, String options) {
+            return ActionEvent.create(ItemScreenModule.this.getPageParams(), ItemScreenModule.this.getExposureLogs().themeParams(pos, options));
+        }
+
+        public ActionEvent followClick() {
+            return ActionEvent.create(ItemScreenModule.this.getPageParams(), ItemScreenModule.this.getExposureLogs().followParams());
+        }
+    }
+
+    @Override
+    public Params getExposureLogs() {
+        return this.params;
+    }
+
+    public class Params {
+
+        public SensorElement actionParams(int pos, String rccid, String rctype, String rcsrc, String rcscore, String rcinfo, String qstycat, String imgcr, String imgrt) {
+            return SensorElement.create("atc_dt", "st_excs", Integer.toString(pos), recommendMap(rccid, rctype, rcsrc, rcscore, rcinfo, qstycat, imgcr, imgrt));
+        }
+
+        /**
+         * The "id" key is added only for a non-empty adId, so an empty one gives an element with
+         * an empty param map.
+         */
+        public SensorElement ydnParams(int pos, String adId) {
+            HashMap hashMap = new HashMap();
+            if (!TextUtils.isEmpty(adId)) {
+                hashMap.put("id", adId);
+            }
+            return SensorElement.create("ydn-ad", "st_excs", Integer.toString(pos), hashMap);
+        }
+
+        private Map<String, String> recommendMap(String rccid, String rctype, String rcsrc, String rcscore, String rcinfo, String qstycat, String imgcr, String imgrt) {
+            HashMap hashMap = new HashMap();
+            // rccid is always put, even when null or empty. The other keys are put only when
+            // non-empty.
+            hashMap.put("rccid", rccid);
+            if (!TextUtils.isEmpty(rctype)) {
+                hashMap.put("rctype", rctype);
+            }
+            if (!TextUtils.isEmpty(rcsrc)) {
+                hashMap.put("rcsrc", rcsrc);
+            }
+            if (!TextUtils.isEmpty(rcscore)) {
+                hashMap.put("rcscore", rcscore);
+            }
+            if (!TextUtils.isEmpty(rcinfo)) {
+                hashMap.put("rcinfo", rcinfo);
+            }
+            if (!TextUtils.isEmpty(qstycat)) {
+                hashMap.put("qstycat", qstycat);
+            }
+            if (!TextUtils.isEmpty(imgcr)) {
+                hashMap.put("imgcr", imgcr);
+            }
+            if (!TextUtils.isEmpty(imgrt)) {
+                hashMap.put("imgrt", imgrt);
+            }
+            return hashMap;
+        }
+
+        SensorElement searchParams() {
+            return SensorElement.create("detail", "tm_srch");
+        }
+
+        public SensorElement followParams() {
+            return SensorElement.create("detail", "st_flw");
+        }
+
+        /**
+         * Themes are keyed "follow_theme_1", "follow_theme_2", … in list order. The counter also
+         * advances for empty ids, which map to SensorElement.EMPTY, so a key's number always
+         * matches the theme's position in the list. "follow_search" is always present, and
+         * "follow_feed" only when isList is true.
+         */
+        public ParamsBundle followSetParams(List<String> listRcTmId, boolean isList) {
+            HashMap hashMap = new HashMap();
+            int cnt = 1;
+            for (String rcTmId : listRcTmId) {
+                SensorElement p = themeParams(cnt, rcTmId);
+                HashMap prm = hashMap;
+                String key = String.format("follow_theme_%s", Integer.valueOf(cnt));
+                cnt++;
+                prm.put(key, p);
+            }
+            hashMap.put("follow_search", searchParams());
+            if (isList) {
+                hashMap.put("follow_feed", followParams());
+            }
+            return ParamsBundle.create(hashMap);
+        }
+
+        SensorElement themeParams(int pos, String rcTmId) {
+            if (TextUtils.isEmpty(rcTmId)) {
+                return SensorElement.EMPTY;
+            }
+            HashMap hashMap = new HashMap();
+            hashMap.put("tm_id", rcTmId);
+            return SensorElement.create("detail", "rc_tm", Integer.toString(pos), hashMap);
+        }
+    }
+
+    public static class EventLogs {
+
+        public static EventLog followOnEvent(int pos, String options) {
+            return EventLog.create("flw_on", detailParams(pos, options));
+        }
+
+        /**
+         * tmId is stored as given, even when null. followOnEvent and followOffEvent share these
+         * params and differ only in the event name.
+         */
+        private static Map<String, String> detailParams(final int pos, final String tmId) {
+            return new HashMap<String, String>() {
+                {
+                    put("sec", "detail");
+                    put("slk", "rc_tm");
+                    put("pos", Integer.toString(pos));
+                    put("tm_id", tmId);
+                }
+            };
+        }
+
+        public static EventLog followOffEvent(int pos, String options) {
+            return EventLog.create("flw_off", detailParams(pos, options));
+        }
+    }
+}

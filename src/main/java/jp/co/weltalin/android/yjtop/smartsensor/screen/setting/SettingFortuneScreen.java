@@ -1,0 +1,48 @@
+package jp.co.weltalin.android.yjtop.smartsensor.screen.setting;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import th.Screen;
+
+public class SettingFortuneScreen extends Screen {
+
+    public static class EventLogs {
+        /**
+         * True records "unset" and false records "set".
+         */
+        public static sh.EventLog fortuneLog(boolean isAstrologyCodeNone) {
+            return sh.EventLog.create("setting", new HashMap<String, String>() {{
+                put("fortune", isAstrologyCodeNone ? "unset" : "set");
+            }});
+        }
+    }
+
+    /**
+     * A new empty map is returned on each call, so no call shares state with another.
+     */
+    @Override
+    public Map<String, String> getParams() {
+        return new HashMap<>();
+    }
+
+    @Override
+    public boolean isRecordable() {
+        return true;
+    }
+
+    @Override
+    public boolean isOneShot() {
+        return false;
+    }
+
+    @Override
+    public String getPageId() {
+        return "2080371681";
+    }
+
+    @Override
+    public String getSubPageId() {
+        return "2080511206";
+    }
+}

@@ -1,0 +1,53 @@
+package jp.co.weltalin.android.yjtop.smartsensor.screen.setting;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import jp.co.weltalin.android.yjtop.smartsensor.base.BaseScreen;
+import jp.co.weltalin.android.yjtop.smartsensor.event.EventLog;
+
+public class SettingLocationScreen extends BaseScreen {
+
+    @Override
+    public Map<String, String> getExtraParams() {
+        // A new empty map is returned on each call, so this screen sends no extra params.
+        return new HashMap<>();
+    }
+
+    @Override
+    public boolean isPageTracked() {
+        return true;
+    }
+
+    @Override
+    public boolean isLoginRequired() {
+        return false;
+    }
+
+    @Override
+    public String getPageId() {
+        return "2080371681";
+    }
+
+    @Override
+    public String getSubPageId() {
+        return "2080511206";
+    }
+
+    public static class EventLogs {
+        /**
+         * from is stored under "fr" as given. A null from is kept as a null value in the map.
+         */
+        public static EventLog loginFrom(final String from) {
+            return EventLog.create("login", new HashMap<String, String>() {{
+                put("fr", from);
+            }});
+        }
+
+        public static EventLog locationFrom(final String from) {
+            return EventLog.create("location", new HashMap<String, String>() {{
+                put("fr", from);
+            }});
+        }
+    }
+}

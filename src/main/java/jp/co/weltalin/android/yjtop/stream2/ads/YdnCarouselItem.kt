@@ -1,0 +1,54 @@
+package jp.co.weltalin.android.yjtop.stream2.ads
+
+import jp.co.weltalin.android.yjtop.domain.model.AdData
+import jp.co.weltalin.android.yjtop.domain.model.MutedAd
+import jp.co.weltalin.android.yjtop.stream2.all.CarouselPresenter
+import jp.co.weltalin.android.yjtop.stream2.all.CarouselView
+import listitem.ListItem
+
+/**
+ * MutedAd members are delegated to ydn.
+ */
+class YdnCarouselItem(val ydn: AdData, private val view: CarouselView, private val presenter: CarouselPresenter) : ListItem<YdnCarouselViewHolder>, MutedAd by ydn {
+
+    /**
+     * Must stay distinct from YdnDynamicCarouselItem's 241 so holders are never mixed.
+     */
+    override val viewType: Int
+        get() = 240
+
+    override fun unbind(h: YdnCarouselViewHolder) {
+        // no-op
+    }
+
+    override fun bind(h: YdnCarouselViewHolder, position: Int) {
+        h.bindCarousel(
+            ydn.data,
+            presenter.getCarouselConfig(),
+            { adPosition, url -> view.onCarouselAdClick(position, adPosition, url) },
+            { url -> view.onCarouselLinkClick(url) },
+            { optOutUrl -> view.onCarouselOptOutClick(optOutUrl)},
+            { muteText -> view.onCarouselAdMute(ydn.data, muteText) },
+            { view.onCarouselAdEvent(position) }
+        )
+
+        // Restored after bindCarousel so the state saved for this position is applied to the
+        // freshly bound carousel.
+        h.restoreCarouselState(presenter.getCarouselState(position))
+
+    }
+
+    /**
+     * Identity rests on ydn alone: items wrapping equal ad data are equal even with a different
+     * view or presenter.
+     */
+    override fun equals(other: Any?): Boolean {
+        val diff = other as? YdnCarouselItem ?: return false
+
+        return this.ydn == diff.ydn
+    }
+
+    override fun hashCode(): Int {
+        return ydn.hashCode()
+    }
+}

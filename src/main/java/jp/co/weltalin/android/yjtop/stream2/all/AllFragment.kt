@@ -1,0 +1,640 @@
+package jp.co.weltalin.android.yjtop.stream2.all
+
+import kisekae.KisekaeSettings
+import errorlog.ErrorLogger
+import servicelog.ServiceLogger2
+import streamstate.StreamStateHolder
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import streamlist.FeedItemDecoration
+import streamlist.SeparatorDecoration
+import streamlist.VisibilityChecker
+import jp.co.weltalin.android.yjtop.R
+import jp.co.weltalin.android.yjtop.browser.BrowserIntents
+import jp.co.weltalin.android.yjtop.common.dialog.ContextMenuDialogFragment
+import jp.co.weltalin.android.yjtop.common.ui.ActionTracker
+import jp.co.weltalin.android.yjtop.common.ui.VisitedList
+import jp.co.weltalin.android.yjtop.common.ui.smoothscroll.CustomSmoothScrollGridLayoutManager
+import jp.co.weltalin.android.yjtop.domain.browser.util.UrlHandler
+import jp.co.weltalin.android.yjtop.domain.model.AdData
+import jp.co.weltalin.android.yjtop.domain.model.CampaignList
+import jp.co.weltalin.android.yjtop.domain.model.FollowStock
+import jp.co.weltalin.android.yjtop.domain.model.FontSizeType
+import jp.co.weltalin.android.yjtop.domain.model.GoogleAd
+import jp.co.weltalin.android.yjtop.domain.model.QuriosityArticle
+import jp.co.weltalin.android.yjtop.domain.model.QuriosityDigest
+import jp.co.weltalin.android.yjtop.domain.model.QuriosityItem
+import jp.co.weltalin.android.yjtop.domain.model.StbCoupon
+import jp.co.weltalin.android.yjtop.domain.model.StbXreco
+import jp.co.weltalin.android.yjtop.domain.model.StreamCategory
+import jp.co.weltalin.android.yjtop.domain.model.TopLink
+import jp.co.weltalin.android.yjtop.domain.model.TopicsHeadLine
+import jp.co.weltalin.android.yjtop.domain.model.flag.TabAppealInfo
+import jp.co.weltalin.android.yjtop.follow.SearchThemeActivity
+import jp.co.weltalin.android.yjtop.follow.ThemeDetailActivity
+import jp.co.weltalin.android.yjtop.home.StreamCategoryListener
+import jp.co.weltalin.android.yjtop.home.StreamTabSource
+import jp.co.weltalin.android.yjtop.pacific.ArticleDetailActivity
+import jp.co.weltalin.android.yjtop.pacific.DetailVideo
+import jp.co.weltalin.android.yjtop.pacific.StayingTimeLog
+import jp.co.weltalin.android.yjtop.pacific.TimeLogHolder
+import jp.co.weltalin.android.yjtop.pacific.TopicsDetailActivity
+import jp.co.weltalin.android.yjtop.search.camerasearch.CameraSearchActivity
+import jp.co.weltalin.android.yjtop.servicelogger.screen.stream2.all.AllScreen
+import jp.co.weltalin.android.yjtop.tabbar.TabbarFragment
+import jp.co.weltalin.android.yjtop.tabedit.TabEditActivity
+import jp.co.weltalin.android.yjtop.video.VideoPlayerView
+import jp.co.weltalin.android.yjtop.weather.WeatherIntents
+import login.LoginStateEvent
+import screen.ScreenProvider
+import org.greenrobot.eventbus.ThreadMode
+import refresh.RefreshEvent
+import tracking.ActivityCallback
+import ads.AdDataModel
+import screensize.ScreenSizeService
+import app.AppContainer
+
+class AllFragment : Fragment(), AllView, ScreenProvider<AllScreen> {
+    override val screen: AllScreen
+        get() = serviceLogger.screen as AllScreen
+
+    override val isUserVisible: Boolean
+        get() = userVisibleHint
+
+    override val spanCount: Int
+        get() = resources.getInteger(R.integer.grid_span_count_2)
+
+    override val isTabVisible: Boolean
+        get() = if (homeController == null) false else homeController!!.isTabVisible
+
+    override val videoViews: List<VideoPlayerView>
+        get() {
+            // Only children currently laid out by the layout manager are checked, so views
+            // scrolled off screen or recycled are not included.
+            val videoViews: MutableList<VideoPlayerView> = ArrayList()
+            if (recyclerView == null) {
+                return videoViews
+            }
+
+            val layoutManager = recyclerView!!.layoutManager ?: return videoViews
+
+            val childCount = layoutManager.childCount
+            for (i in 0 until childCount) {
+                val child = layoutManager.getChildAt(i)
+
+                if (child is VideoPlayerView) {
+                    videoViews.add(child)
+                }
+            }
+
+            return videoViews
+        }
+
+    private val screenSizeService: ScreenSizeService = AppContainer.getInstance().screenSizeService
+
+    private var fragmentModule: AllFragmentModule = DefaultAllFragmentModule()
+    private lateinit var switchTabbarEventListener: SwitchTabbarEventListener
+
+    private lateinit var serviceLogger: ServiceLogger2<AllScreen>
+    private lateinit var adapter: AllFragmentAdapter
+    private lateinit var urlHandler: UrlHandler
+
+    private var recyclerView: RecyclerView? = null
+    private lateinit var presenter: AllPresenter
+    private var homeController: StreamTabSource? = null
+
+    /**
+     * Because this flag lives in the companion object, it is shared by every AllFragment instance
+     * rather than held per fragment.
+     */
+    companion object {
+        // Set in onPause and cleared in onResume; the destroy callbacks only tear down after a pause.
+        private var isResume = false
+        private val allCategory = StreamCategory.All
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: RefreshEvent) {
+        // Refresh events are ignored while the fragment is hidden from the user.
+        if (!userVisibleHint) return
+        presenter.refresh(true, isTabVisible)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: LoginStateEvent) {
+        // Only the transition to logged in is forwarded; logout events are ignored.
+        if (event.isLoggedIn) {
+            presenter.onLoggedIn()
+        }
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // The screen logger must exist before onCreate, which hands it to the presenter.
+        homeController = fragmentModule.provideHomeListener(context)
+        switchTabbarEventListener = fragmentModule.provideFragmentCallback(context)
+        serviceLogger = fragmentModule.createScreenLogger()
+        serviceLogger.attach(context)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // With the instance retained, onCreate is skipped on configuration change, so the
+        // presenter and adapter built here outlive the view and are reattached in onCreateView.
+        retainInstance = true
+
+        presenter = fragmentModule.createPresenter(this, serviceLogger, requireContext())
+        presenter.setUserVisible(userVisibleHint)
+        adapter = presenter.createAdapter()
+
+        urlHandler = fragmentModule.provideUrlHandler(requireContext())
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        // Layout flags are reapplied on each new view because the retained adapter may outlive a
+        // configuration change.
+        adapter.setCompactLayout(!screenSizeService.isTablet)
+        adapter.setSingleColumn(isSingleColumn())
+
+        val view: RecyclerView = inflater.inflate(R.layout.fragment_all, container, false) as RecyclerView
+
+        // Without an item animator, item changes are applied at once instead of animated.
+        view.itemAnimator = null
+        view.setHasFixedSize(true)
+        view.addItemDecoration(
+            AllFragmentItemDecoration(
+                requireContext(),
+                screenSizeService.isTablet
+            )
+        )
+        KisekaeSettings.instance().track(view)
+
+        // The grid always has 2 spans; AllSpanSizeLookup decides per position whether an item
+        // takes one span or both.
+        val gridLayoutManager = CustomSmoothScrollGridLayoutManager(activity, 2)
+        gridLayoutManager.spanSizeLookup = AllSpanSizeLookup(adapter)
+        view.layoutManager = gridLayoutManager
+
+        view.addItemDecoration(FeedItemDecoration(requireContext()))
+
+        view.adapter = adapter
+        recyclerView = view
+
+        // The screen target is taken only from an activity that implements ActivityCallback;
+        // otherwise the logger keeps its current target.
+        activity?.let {
+            if (it is ActivityCallback) serviceLogger.target = it.screenTarget
+        }
+
+        return recyclerView
+    }
+
+    override fun onDestroy() {
+        // Without a pause since the last resume, only the error is logged and the presenter is
+        // left alive; super.onDestroy still runs on both paths.
+        if (!isResume) {
+            ErrorLogger.log("abnormal lifecycle: AllFlagment.onDestroy")
+            super.onDestroy()
+            return
+        }
+
+        presenter.destroy()
+        super.onDestroy()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Mirrors onDestroy: when no pause has happened since the last resume, the presenter stays
+        // attached and the RecyclerView reference is kept.
+        if (!isResume) {
+            ErrorLogger.log("abnormal lifecycle: AllFlagment.onDestroyView")
+            return
+        }
+
+        presenter.detach(homeController, TimeLogHolder.instance())
+
+        // Detaching the adapter lets the retained adapter drop its references to the destroyed
+        // views.
+        recyclerView?.adapter = null
+        // Once this is null, videoViews returns an empty list until the next onCreateView.
+        recyclerView = null
+    }
+
+    override fun onPause() {
+        // Sets the shared flag that onDestroy and onDestroyView check before tearing down.
+        isResume = true
+        // Every onResume path registers with EventBus, so this unregister keeps the pair balanced;
+        // EventBus throws if the same subscriber is registered twice.
+        EventBus.getDefault().unregister(this)
+        super.onPause()
+        adapter.onPause()
+        presenter.onPause()
+
+        @Suppress("DEPRECATION")
+        childFragmentManager.findFragmentByTag("DislikeDialogFragment")?.run {
+            if (isAdded) this@AllFragment.childFragmentManager.beginTransaction().remove(this).commit()
+        }
+    }
+
+    override fun onResume() {
+        isResume = false
+        super.onResume()
+        adapter.onResume()
+        // The saved app font size applies only when the system font scale is exactly 1.0; any
+        // other scale falls back to DEFAULT.
+        val size = if (resources.configuration.fontScale == 1.0f) {
+            AppContainer.getInstance().settingsRepository.fontSizePreference.fontSizeType!!
+        } else {
+            FontSizeType.DEFAULT
+        }
+        // The adapter is rebound only when the size actually changed, so a plain resume does not
+        // redraw every row.
+        if (adapter.fontSize != size) {
+            adapter.updateFontSize(
+                size,
+                AppContainer.getInstance().screenSizeService.isTablet
+            )
+            adapter.notifyDataSetChanged()
+        }
+        presenter.onResume()
+
+        // When the fragment is not on screen, the refresh is skipped and the needs-refresh flag is
+        // left set, so a later visible resume still refreshes.
+        if (!VisibilityChecker.isVisibleOnScreen(this)) {
+            EventBus.getDefault().register(this)
+            return
+        }
+
+        val streamStateHolder: StreamStateHolder = fragmentModule.provideStreamStateHolder()
+        val needsRefresh = streamStateHolder.needsRefresh(allCategory)
+        presenter.refresh(needsRefresh, isTabVisible)
+
+        // The flag is cleared only after the refresh call, and only on the visible path.
+        streamStateHolder.setNeedsRefresh(allCategory, false)
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // 500 matches the request code passed to startActivityForResult in openArticle and
+        // openArticleDetail; other results are ignored.
+        if (requestCode == 500) {
+            presenter.handleActivityResult(data)
+        }
+    }
+
+    override fun setBannerShown(didShow: Boolean) {
+        adapter.setBannerShown(didShow)
+    }
+
+    override fun openLoginScreen() {
+        val activity = activity ?: return
+        fragmentModule.provideLoginService().startLogin(activity, 13, null)
+    }
+
+    override fun openUrl(url: String) {
+        // URLs opened this way are not added to the visited list.
+        openWebPage(url, false)
+    }
+
+    override fun openWebPage(url: String, shouldAddVisitedList: Boolean, shannonId: String?) {
+        val activity = activity ?: return
+        if (shouldAddVisitedList) {
+            ActionTracker.instance().track(VisitedList.create(url))
+        }
+
+        @Suppress("DEPRECATION")
+        val intent = if (shannonId == null) {
+            BrowserIntents.create(activity, url)
+        } else {
+            BrowserIntents.createWithShannonId(activity, url, shannonId)
+        }
+        startActivity(intent!!)
+    }
+
+    override fun handleUrl(url: String) {
+        // A URL the handler declines or fails on falls back to the in-app browser and is added to
+        // the visited list.
+        try {
+            val handled = urlHandler.handleUrl(url)
+            if (!handled) {
+                openWebPage(url, true)
+            }
+        } catch (e: UrlHandler.UrlHandleException) {
+            openWebPage(url, true)
+        }
+    }
+
+    override fun isAdapterEmpty(): Boolean {
+        return adapter.isEmpty
+    }
+
+    override fun resetAdapter() {
+        adapter.reset()
+    }
+
+    override fun reloadAdapter() {
+        adapter.reload()
+    }
+
+    override fun isLoadingMore(): Boolean {
+        return adapter.isLoadingMore
+    }
+
+    override fun setTopLinks(list: List<TopLink>?) {
+        adapter.setTopLinks(list)
+    }
+
+    override fun setFooterViewType(footerViewType: Int) {
+        adapter.setFooterViewType(footerViewType)
+    }
+
+    override fun setLoadError(isError: Boolean) {
+        adapter.setLoadError(isError)
+    }
+
+    override fun setRefreshError(isError: Boolean) {
+        adapter.setRefreshError(isError)
+    }
+
+    override fun setGoogleAds(googleAdList: List<GoogleAd>?) {
+        adapter.setGoogleAds(googleAdList)
+    }
+
+    override fun setYdnAds(ydnList: List<AdData>) {
+        adapter.setYdnAds(ydnList)
+    }
+
+    override fun openThemeDetail(themeId: String) {
+        val activity = activity ?: return
+        ThemeDetailActivity.start(activity, themeId)
+    }
+
+    override fun setCampaigns(campaignList: CampaignList?) {
+        adapter.setCampaigns(campaignList)
+    }
+
+    override fun showNewsShareDialog(title: String, url: String, cpName: String?) {
+        ContextMenuDialogFragment.newInstance(ContextMenuDialogFragment.NewsShareData(title, url, cpName))
+            .show(parentFragmentManager, "ContextMenuDialogFragment")
+    }
+
+    override fun setStb1Coupon(stb1Coupon: StbCoupon?) {
+        adapter.setStb1Coupon(stb1Coupon)
+    }
+
+    override fun setStb1Xreco(stb1Xreco: StbXreco?) {
+        adapter.setStb1Xreco(stb1Xreco)
+    }
+
+    override fun setStb2Coupon(stb2Coupon: StbCoupon?) {
+        adapter.setStb2Coupon(stb2Coupon)
+    }
+
+    override fun setStb2Xreco(stb2Xreco: StbXreco?) {
+        adapter.setStb2Xreco(stb2Xreco)
+    }
+
+    override fun setQuriosityArticles(articles: List<QuriosityArticle>?) {
+        adapter.setQuriosityArticles(articles)
+    }
+
+    override fun setQuriosityDigests(digests: List<QuriosityDigest>?) {
+        adapter.setQuriosityDigests(digests)
+    }
+
+    override fun setStb1Ads(stb1List: List<AdData>?) {
+        adapter.setStb1Ads(stb1List)
+    }
+
+    override fun setUserVariationAds(userVariationAdList: List<AdData>?) {
+        adapter.setUserVariationAds(userVariationAdList)
+    }
+
+    override fun setSwipeBackAds(swipeBackAdList: List<AdData>?) {
+        adapter.setSwipeBackAds(swipeBackAdList)
+    }
+
+    override fun setTopicsAds(topicsAdList: List<AdData>?) {
+        adapter.setTopicsAds(topicsAdList)
+    }
+
+    override fun setTopicsHeadLine(topics: TopicsHeadLine?) {
+        adapter.setTopicsHeadLine(topics)
+    }
+
+    override fun openTopicsDetail(headLineId: String, headlineShareUrl: String) {
+        ActionTracker.instance().track(VisitedList.create(headLineId))
+        startActivity(TopicsDetailActivity.createIntent(requireContext(), headLineId, headlineShareUrl, StayingTimeLog.Origin.TOPICS.value))
+    }
+
+    override fun setFollowStock(followStock: FollowStock?) {
+        adapter.setFollowStock(followStock)
+    }
+
+    override fun muteItem(data: AdDataModel, muteText: String) {
+        adapter.muteItem(data, muteText)
+    }
+
+    override fun setTabAppeal(info: TabAppealInfo?) {
+        adapter.setTabAppeal(info)
+    }
+
+    override fun selectCategory(category: StreamCategory) {
+        val activity = activity
+        // Activities that do not implement the listener make this call do nothing.
+        val listener = if (activity is StreamCategoryListener) activity else null
+        listener?.selectCategory(category)
+    }
+
+    override fun selectTab(tab: Int) {
+        val activity = activity
+        val listener = if (activity is TabbarFragment.TabListener) activity else null
+        listener?.onTabChanged(tab)
+    }
+
+    override fun switchToTabbar() {
+        switchTabbarEventListener.onSwitchTabbar()
+    }
+
+    override val isAdapterHasItems: Boolean
+        get() = adapter.hasItems()
+
+    override fun setAutoPlay(isAutoPlay: Boolean) {
+        adapter.setAutoPlay(!isAutoPlay)
+    }
+
+    override fun scrollToTop() {
+        activity ?: return
+        recyclerView?.x1(0)
+    }
+
+    override fun removeItem(contentId: String?) {
+        adapter.removeItem(contentId)
+    }
+
+    override fun openPromo(uri: Uri?, lat: String?, lon: String?) {
+        val activity = activity ?: return
+        val layer = uri?.getQueryParameter("layer")
+        @Suppress("DEPRECATION")
+        startActivity(WeatherIntents.createIntent(activity, layer, lat, lon, false, true, "promo_xuse"))
+    }
+
+    override fun openCameraSearch(fr: String) {
+        val activity = activity ?: return
+        CameraSearchActivity.start(activity, fr)
+    }
+
+    override fun openSearchTheme() {
+        val activity = activity ?: return
+        SearchThemeActivity.start(activity, false)
+    }
+
+    override fun trackView(view: View) {
+        KisekaeSettings.instance().track(view)
+    }
+
+    override fun openArticle(url: String, contentId: String, serviceId: String, startFrom: String, video: DetailVideo?, quriosityBucketList: List<String>?) {
+        // Without an attached context nothing is tracked or opened.
+        val context = context ?: return
+
+        ActionTracker.instance().track(VisitedList.create(url))
+
+        startActivityForResult(
+            ArticleDetailActivity.createIntent(
+                context,
+                contentId,
+                serviceId,
+                "",
+                startFrom,
+                video != null,
+                video,
+                quriosityBucketList?.toTypedArray()
+            ),
+            500
+        )
+    }
+
+    override fun openArticleDetail(url: String, contentId: String, serviceId: String, startFrom: String) {
+        val context = context ?: return
+
+        ActionTracker.instance().track(VisitedList.create(url))
+
+        startActivityForResult(
+                ArticleDetailActivity.createIntent(
+                        context,
+                        contentId,
+                        serviceId,
+                        "",
+                        startFrom,
+                        true,
+                        null
+                ),
+                500
+        )
+    }
+
+    override fun setQuriosityUpdated(isUpdatedQuriosity: Boolean) {
+        adapter.setQuriosityUpdated(isUpdatedQuriosity)
+    }
+
+    override fun openTabEdit(guideTabId: String?) {
+        val activity = activity ?: return
+        startActivity(TabEditActivity.createIntent(activity, null, guideTabId))
+    }
+
+    override fun stopLoading() {
+        adapter.stopLoading()
+    }
+
+    override fun scrollToLastItem() {
+        adapter.d1(adapter.count() - 1)
+    }
+
+    /**
+     * The fragment is passed in explicitly, and the result bundle is not read; only the captured
+     * item is reported to the adapter.
+     */
+    private fun onDislikeResult(fragment: AllFragment, item: QuriosityItem, requestKey: String, result: Bundle) = fragment.adapter.onDislike(item)
+
+    override fun showDislikeDialog(index: Int, item: QuriosityItem) {
+        if (!isAdded) return
+        // A second tap while the dialog is showing is ignored, so only one result listener is
+        // registered.
+        if (childFragmentManager.findFragmentByTag("DislikeDialogFragment") != null) return
+        @Suppress("DEPRECATION")
+        childFragmentManager.setFragmentResultListener("DislikeDialogFragment_request_code", viewLifecycleOwner) { requestKey, result ->
+            onDislikeResult(this, item, requestKey, result)
+        }
+
+        val fragment = DislikeDialogFragment.newInstance(index, item)
+        fragment.show(childFragmentManager, "DislikeDialogFragment")
+    }
+
+    override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
+        // The presenter and adapter are set up in onCreate, so hint changes before the fragment is
+        // added only update the superclass state.
+        if (!isAdded) return
+
+        adapter.onVisibilityChanged()
+
+        // A non-forced refresh is requested when VisibilityChecker.wasVisible is true; the
+        // presenter's visibility is updated only after that call.
+        if (VisibilityChecker.wasVisible(this)) {
+            presenter.refresh(false, isTabVisible)
+        }
+
+        presenter.setUserVisible(isVisibleToUser)
+    }
+
+    override val fragment: Fragment
+        get() = this
+
+    private fun isSingleColumn(): Boolean {
+        // With a span-count resource of 1, the adapter is told to use a single column even though
+        // the grid keeps 2 spans.
+        return resources.getInteger(R.integer.grid_span_count_2) == 1
+    }
+
+    interface SwitchTabbarEventListener {
+        fun onSwitchTabbar()
+    }
+
+    private class AllSpanSizeLookup(private val adapter: AllFragmentAdapter) : GridLayoutManager.SpanSizeLookup() {
+        /**
+         * Single-span items take half the row; every other item fills both spans.
+         */
+        override fun getSpanSize(position: Int): Int {
+            return if (adapter.isSingleSpan(position)) {
+                1
+            } else {
+                2
+            }
+        }
+    }
+
+    class AllFragmentItemDecoration(context: Context?, isTablet: Boolean) : SeparatorDecoration(context, isTablet) {
+        override fun getSeparatorTop(): Int {
+            return 40
+        }
+
+        override fun getSeparatorBottom(): Int {
+            return 41
+        }
+    }
+}

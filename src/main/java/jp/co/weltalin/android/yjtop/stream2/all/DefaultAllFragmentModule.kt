@@ -1,0 +1,102 @@
+package jp.co.weltalin.android.yjtop.stream2.all
+
+import browsercontext.BrowserContextWrapper
+import adrequest.AdParamsProvider
+import adrequest.AdRequestConfig
+import adrequest.AdRequestFactory
+import appcontext.AppContextProvider
+import bucket.BucketService
+import location.LocationService
+import preference.DebugPreference
+import servicelog.ServiceLogger2
+import streamstate.StreamStateHolder
+import android.content.Context
+import feed.FollowFeedHost
+import jp.co.weltalin.android.commonbrowser.util.UrlClassifier
+import jp.co.weltalin.android.yjtop.ads.AdRetriever
+import jp.co.weltalin.android.yjtop.application.stream.FollowStockService
+import jp.co.weltalin.android.yjtop.application.stream.StreamNavigator
+import jp.co.weltalin.android.yjtop.domain.auth.LoginService
+import jp.co.weltalin.android.yjtop.domain.browser.util.UrlHandler
+import jp.co.weltalin.android.yjtop.domain.repository.BrowserRepository
+import jp.co.weltalin.android.yjtop.home.StreamTabSource
+import jp.co.weltalin.android.yjtop.servicelogger.screen.stream2.all.AllScreen
+import jp.co.weltalin.shared.data.debugsettings.DebugSettingsRepository
+import screenlog.ScreenServiceLogger
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
+import appcontainer.AppContainer
+import crossuse.CrossUseListener
+import streampresenter.StreamPresenterHelper
+
+class DefaultAllFragmentModule:
+    AllFragmentModule,
+    KoinComponent {
+
+    override fun provideLoginService(): LoginService = AppContainer.ensureInstance().getLoginService()
+
+    /**
+     * A safe cast, so this returns null when the host context does not implement StreamTabSource.
+     */
+    override fun provideHomeListener(context: Context): StreamTabSource? {
+        return context as? StreamTabSource
+    }
+
+    override fun provideStreamStateHolder(): StreamStateHolder {
+        return AppContainer.ensureInstance().getStreamStateHolder()
+    }
+    /**
+     * Each call creates a new logger for a new AllScreen.
+     */
+    override fun createScreenLogger(): ServiceLogger2<AllScreen> {
+        return ScreenServiceLogger(AllScreen())
+    }
+    /**
+     * Each call builds a new handler bound to the given context.
+     */
+    override fun provideUrlHandler(context: Context): UrlHandler {
+        return UrlHandler(urlClassifier = UrlClassifier(context), context = context)
+    }
+
+    /**
+     * The context must implement FollowFeedHost and CrossUseListener. Both are hard casts below
+     * and throw ClassCastException otherwise.
+     */
+    override fun presenter(view: AllView, serviceLogger: ServiceLogger2<AllScreen>, context: Context): AllPresenterContract {
+        val bucketService: BucketService = AppContainer.ensureInstance().getBucketService()
+        val debugCapService: DebugPreference  =  AppContainer.ensureInstance().getPreferenceRepositories().debug()
+        // The ad request config reads the bucket service and the debug preferences.
+        val adRequestConfig: AdRequestConfig =  AdRequestConfig(bucketService, debugCapService)
+        val contextWrapper: BrowserContextWrapper = BrowserContextWrapper(context)
+        val browserRepository = BrowserRepository(contextWrapper)
+        // This local delegate resolves from Koin only when it is first read, which is when the
+        // AllPresenter arguments are evaluated.
+        val debugSettings: DebugSettingsRepository by inject()
+        return AllPresenter(
+            view = view,
+            serviceLogger = serviceLogger,
+            fragmentListener = context as FollowFeedHost,
+            streamPresenterHelper = StreamPresenterHelper(),
+            streamNavigator = StreamNavigator(AppContainer.ensureInstance()),
+            followStockService = FollowStockService(AppContainer.ensureInstance()),
+            streamPreferenceRepository = AppContainer.ensureInstance().getPreferenceRepositories().stream(),
+            bucketService = AppContainer.ensureInstance().getBucketService(),
+            locationService =  LocationService(AppContainer.ensureInstance()),
+                memoryCache = AppContainer.ensureInstance().getMemoryCache(),
+            yahooCrossUseListener = context as CrossUseListener ,
+            adParamsService = AdParamsProvider(AppContainer.ensureInstance()),
+            adRetriever = AdRetriever.getInstance(),
+            adRequestFactory = AdRequestFactory(adRequestConfig,browserRepository),
+            loginService = AppContainer.ensureInstance().getLoginService(),
+            appContextProvider = AppContextProvider(context),
+            debugSettings = debugSettings
+        )
+    }
+
+    /**
+     * A hard cast, so a context that is not a SwitchTabbarEventListener throws ClassCastException.
+     */
+    override fun provideFragmentCallback(context: Context): AllFragment.SwitchTabbarEventListener {
+        return context as AllFragment.SwitchTabbarEventListener
+    }
+}

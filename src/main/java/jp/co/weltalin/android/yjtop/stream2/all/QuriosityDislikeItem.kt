@@ -1,0 +1,125 @@
+package jp.co.weltalin.android.yjtop.stream2.all
+
+import listitem.ListItem
+
+import jp.co.weltalin.android.yjtop.domain.model.QuriosityDislike
+import jp.co.weltalin.android.yjtop.domain.model.QuriosityItem
+import jp.co.weltalin.android.yjtop.stream2.quriosity.QuriosityDislikeViewHolder
+
+/**
+ * Wraps a QuriosityDislike for the list. The view type picks both the layout and which borders are
+ * bound.
+ */
+class QuriosityDislikeItem(
+    private val quriosityDislike: QuriosityDislike,
+    private val viewType: ViewType,
+    private val view: CarouselView
+) : ListItem<QuriosityDislikeViewHolder> {
+
+    /**
+     * Subtypes compare by their flags rather than by identity, so two items built with the same
+     * flags are equal and hash alike.
+     */
+    sealed class ViewType {
+
+        class Normal(
+            val isVisibleTopBorder: Boolean,
+            val isVisibleBottomBorder: Boolean
+        ) : ViewType() {
+
+            override fun equals(other: Any?): Boolean {
+                if (this === other) return true
+                if (other !is Normal) return false
+
+                if (isVisibleTopBorder != other.isVisibleTopBorder) return false
+                if (isVisibleBottomBorder != other.isVisibleBottomBorder) return false
+
+                return true
+            }
+
+            override fun hashCode(): Int {
+                var result = isVisibleTopBorder.hashCode()
+                result = 31 * result + isVisibleBottomBorder.hashCode()
+                return result
+            }
+
+            override fun toString(): String {
+                return "Normal(isVisibleTopBorder=$isVisibleTopBorder, isVisibleBottomBorder=$isVisibleBottomBorder)"
+            }
+        }
+
+        class Middle(
+            val isVisibleBorder: Boolean
+        ) : ViewType() {
+
+            override fun equals(other: Any?): Boolean {
+                if (this === other) return true
+                if (other !is Middle) return false
+
+                if (isVisibleBorder != other.isVisibleBorder) return false
+
+                return true
+            }
+
+            override fun hashCode(): Int {
+                return isVisibleBorder.hashCode()
+            }
+
+            override fun toString(): String {
+                return "Middle(isVisibleBorder=$isVisibleBorder)"
+            }
+        }
+
+        /**
+         * True only for Middle. Normal gives false whatever its border flags are.
+         */
+        fun isMiddle() = this is Middle
+    }
+
+    // Item view types used by the list adapter.
+    override fun getLayoutType(): Int {
+        // The when is exhaustive over the sealed class, so adding a subtype needs its own layout
+        // type here.
+        return when (viewType) {
+            is ViewType.Normal -> 111
+            is ViewType.Middle -> 112
+        }
+    }
+
+    override fun bind(viewHolder: QuriosityDislikeViewHolder, position: Int) {
+        when (viewType) {
+            is ViewType.Normal -> viewHolder.apply {
+                setTopBorderVisible(viewType.isVisibleTopBorder)
+                setBottomBorderVisible(viewType.isVisibleBottomBorder)
+            }
+            is ViewType.Middle -> viewHolder.apply {
+                setVisibleBorder(viewType.isVisibleBorder)
+            }
+        }
+        // Set on every bind so that a recycled holder reports this item, not the one it showed
+        // before.
+        viewHolder.setOnDislikeClickListener {
+            view.onDislike(this)
+        }
+    }
+
+    // Binding is done in bind(viewHolder, position).
+    override fun bind(viewHolder: QuriosityDislikeViewHolder) {
+    }
+
+    fun getQuriosityDislike(): QuriosityDislike {
+        return quriosityDislike
+    }
+
+    fun getViewType(): ViewType {
+        return viewType
+    }
+
+    /**
+     * Matches on contentId only, so an item with the same content but other differing fields still
+     * counts as the same.
+     */
+    fun isSameItem(quriosityItem: QuriosityItem): Boolean {
+        return quriosityDislike.quriosityItem.contentId == quriosityItem.contentId
+    }
+}

@@ -1,0 +1,80 @@
+package jp.co.weltalin.android.yjtop.stream2.video
+
+import addata.AdDataModel
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import holder.AdViewable
+import holder.LocationService
+import jp.co.weltalin.android.yjtop.R
+import jp.co.weltalin.android.yjtop.common.ui.VisitedList
+import jp.co.weltalin.android.yjtop.domain.model.FontSizeType
+import jp.co.weltalin.android.yjtop.video.VideoPlayerView
+
+/**
+ * The constructor is private, so instances come only from create or createWithStyle. That ties
+ * each layout to the right view type.
+ */
+class AutoPlayVideoYdnViewHolder private constructor(itemView: View, private val optimizeTextStyle: Boolean) : RecyclerView.ViewHolder(itemView), LocationService, AdViewable {
+
+    enum class LayoutType {
+        WIDE,
+        SQUARE
+    }
+
+    /**
+     * The root of both layouts must be an AutoPlayVideoYdnView. This field exposes it directly to
+     * Java callers.
+     */
+    @JvmField
+    val view = itemView as AutoPlayVideoYdnView
+
+    override fun setBorderMargin(margin: Int) {
+        view.setBorderLayout(margin)
+    }
+
+    fun setBottomBorderVisible(isVisibility: Boolean) {
+        view.setBottomBorderVisibility(isVisibility)
+    }
+
+    override fun setFontSize(type: FontSizeType, isTablet: Boolean) {
+        // optimizeTextStyle is fixed when the holder is created and is applied on every font size
+        // change.
+        view.setFontSize(type, isTablet, optimizeTextStyle)
+    }
+
+    fun bind(data: AdDataModel, position: String?, visitedList: VisitedList, tabName: String, isFeedbackEnabled: Boolean = false, isLogin: Boolean = false, forceLight: Boolean = false) {
+        view.bind(data, position, visitedList, tabName, isFeedbackEnabled, isLogin, forceLight)
+    }
+
+    fun setEventListener(listener: VideoPlayerView.EventListener) {
+        view.setEventListener(listener)
+    }
+
+    fun setIndexedListener(listener: VideoPlayerView.IndexedListener?, index: Int) {
+        view.setIndexedListener(listener, index)
+    }
+
+    companion object {
+        @JvmStatic
+        @JvmOverloads
+        fun create(inflater: LayoutInflater, parent: ViewGroup, type: LayoutType): AutoPlayVideoYdnViewHolder {
+            // Plain create always builds with optimizeTextStyle off. Callers that need it must use
+            // createWithStyle.
+            return createWithStyle(inflater, parent, type, false)
+        }
+
+        @JvmStatic
+        @JvmOverloads
+        fun createWithStyle(inflater: LayoutInflater, parent: ViewGroup, type: LayoutType, optimizeTextStyle: Boolean = false): AutoPlayVideoYdnViewHolder {
+            // SQUARE maps to the base layout and WIDE to the wide layout, so both enum values must
+            // be handled here.
+            val layout = when (type) {
+                LayoutType.SQUARE -> R.layout.yahoo_stream_autoplayvideo_ydn_item_layout
+                LayoutType.WIDE -> R.layout.yahoo_stream_autoplayvideo_ydn_wide_item_layout
+            }
+            return AutoPlayVideoYdnViewHolder(inflater.inflate(layout, parent, false), optimizeTextStyle)
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package jp.co.weltalin.android.yjtop.tabedit2;
+
+/**
+ * The three states the tab edit dialog can be shown in.
+ */
+public enum TabEditDialogAppearance {
+    LOADING,
+    SUCCESS,
+    ERROR
+}

@@ -1,0 +1,519 @@
+package jp.co.weltalin.android.yjtop.trend.bottomsheet
+
+import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
+import android.content.Intent
+import android.net.Uri
+import android.net.http.SslError
+import android.os.Bundle
+import android.os.Message
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.SslErrorHandler
+import android.webkit.WebChromeClient
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import androidx.activity.OnBackPressedCallback
+import androidx.compose.ui.platform.ViewCompositionStrategy
+import androidx.constraintlayout.motion.widget.MotionLayout
+import androidx.constraintlayout.motion.widget.TransitionAdapter
+import androidx.constraintlayout.widget.ConstraintSet
+import androidx.core.view.isVisible
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
+import androidx.transition.Transition
+import androidx.transition.TransitionManager
+import androidx.transition.b_2
+import jp.co.weltalin.android.commonbrowser.util.UrlClassifier
+import jp.co.weltalin.android.yjtop.R
+import jp.co.weltalin.android.yjtop.browser.BrowserIntents
+import jp.co.weltalin.android.yjtop.common.BindingDelegates
+import jp.co.weltalin.android.yjtop.databinding.FragmentTrendBottomSheetBinding
+import jp.co.weltalin.android.yjtop.domain.auth.LoginListener
+import jp.co.weltalin.android.yjtop.search.searchbottomsheet.SearchBottomSheetWebViewSetup
+import jp.co.weltalin.android.yjtop.servicelogger.screen.trend.TrendScreenModule
+import jp.co.weltalin.android.yjtop.trend.TrendLottieFonts
+import jp.co.weltalin.android.yjtop.trend.TrendModule
+import jp.co.weltalin.android.yjtop.trend.TrendUiEvent
+import jp.co.weltalin.android.yjtop.trend.TrendUiState
+import jp.co.weltalin.yconnect.sso.SSOLoginTypeDetail
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.launch
+import logging.ServiceLogger2
+import network.ClientInfoProvider
+import trendui.Bottom
+import trendui.Refresh
+import trendui.TrendList
+import y2.s_2
+
+class TrendBottomSheetFragment : Fragment(R.layout.fragment_trend_bottom_sheet) {
+    companion object {
+        private const val BLANK = "about:blank"
+    }
+    /**
+     * Bound in onViewCreated; reads before that point have no view to bind to.
+     */
+    var binding: FragmentTrendBottomSheetBinding by BindingDelegates.forFragment(this)
+
+    private var viewModelFactory = TrendModule()
+
+    private val viewModel by lazy { viewModelFactory.getViewModel(activity) }
+
+    private val authManager by lazy { viewModelFactory.getLoginService() }
+
+    /**
+     * Starts disabled, because the sheet is not open when the view is created.
+     */
+    val backPressedCallback = object : OnBackPressedCallback(false) {
+        override fun handleOnBackPressed() {
+            viewModel.closeBottomSheet()
+        }
+    }
+
+    @SuppressLint("SetJavaScriptEnabled", "ClickableViewAccessibility")
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        // back press callback
+        activity?.onBackPressedDispatcher?.addCallback(viewLifecycleOwner, backPressedCallback)
+
+        binding = FragmentTrendBottomSheetBinding.bind(view)
+
+        binding.trendBottomSheetListComposeView.apply {
+            setViewCompositionStrategy(
+                ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed
+            )
+            setContent {
+                TrendList(uiState = viewModel.uiState)
+            }
+        }
+
+        binding.trendBottomSheetRefreshComposeView.apply {
+            setViewCompositionStrategy(
+                ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed
+            )
+            setContent {
+                Refresh(
+                    uiStateFlow = viewModel.uiState,
+                    onRefreshClicked = {
+                        this.requestLayout()
+                    }
+                )
+            }
+        }
+
+        binding.trendFooterComposeView.apply {
+            setViewCompositionStrategy(
+                ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed
+            )
+            setContent {
+                Bottom(uiState = viewModel.uiState)
+            }
+        }
+
+        setupWebView(binding.trendBottomSheetWebView)
+
+        binding.trendBottomSheetMotionLayout.setTransitionListener(createMotionListener())
+        binding.trendBottomSheetCloseButton.setOnClickListener {
+            ServiceLogger2.log(
+                TrendScreenModule.EventLogs.closeClick(
+                    trendList = viewModel.uiState.value.trendList
+                )
+            )
+            viewModel.closeBottomSheet()
+        }
+
+        binding.trendBottomSheetError.apply {
+            setOnClickRecoverErrorButtonListener { viewModel.refreshCurrentUi() }
+            applyTheme()
+        }
+
+        // Events and state are collected only while the view is at least STARTED; collection
+        // restarts on each return to that state.
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                viewModel.uiEvents.collect(UiEventCollector(this@TrendBottomSheetFragment))
+            }
+        }
+
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                viewModel.uiState.collect(StateCollector(this@TrendBottomSheetFragment))
+            }
+        }
+    }
+
+    @SuppressLint("SetJavaScriptEnabled")
+    fun setupWebView(webView: TrendBottomSheetWebView) {
+        SearchBottomSheetWebViewSetup.setup(requireContext(), webView)
+
+        webView.webViewClient = webViewClient
+        webView.webChromeClient = webChromeClient
+        webView.setOnScrollChangeListener(createScrollListener())
+        webView.setActionUpListener(createActionUpListener())
+    }
+
+    fun createScrollListener(): View.OnScrollChangeListener {
+        return View.OnScrollChangeListener { view, _, scrollY, _, _ ->
+            if (view !is WebView) return@OnScrollChangeListener
+            // back at the top of a page that is taller than the view
+            if (scrollY == 0) {
+                if (view.contentHeight > view.height) {
+                    restoreHeaderMargin()
+                }
+            }
+        }
+    }
+
+    fun createActionUpListener(): TrendBottomSheetWebView.ActionUpListener {
+        return TrendBottomSheetWebView.ActionUpListener { view ->
+            if (view.scrollY > 0) {
+                pinHeaderToTop()
+            }
+        }
+    }
+
+    fun restoreHeaderMargin() {
+        val margin = binding.trendLottieContainer.layoutParams as? ViewGroup.MarginLayoutParams
+        // Null layout params count as a zero margin. With the matching guard in pinHeaderToTop,
+        // each call only starts a transition when the header is in the other position, so repeated
+        // scroll events don't stack transitions.
+        if ((margin?.topMargin ?: 0) == 0) return // return if already restore topMargin
+
+        val container = binding.trendBottomSheetScrollLayout
+        ConstraintSet().apply {
+            o(container)
+            R(binding.trendLottieContainer.id, ConstraintSet.TOP, 0)
+            i(container)
+        }
+        val transition = createTransition().apply {
+            f(createTransitionListener(binding.trendBottomSheetWebView))
+        }
+        TransitionManager.beginDelayedTransition(container, transition)
+    }
+
+    fun createTransitionListener(webView: TrendBottomSheetWebView): Transition.TransitionListener {
+        return object : Transition.TransitionListener {
+            override fun j(transition: Transition) {
+                // reset scrollY
+                webView.scrollY = 0
+                // reset top position
+                val heightPx = calculateHeaderHeight()
+                // The header height is added to the existing touch offset on every run of this
+                // callback, so the offset grows with each restore.
+                webView.setTouchOffsetY(binding.trendBottomSheetWebView.touchOffsetY + heightPx)
+            }
+
+            override fun g(transition: Transition) {
+            }
+
+            override fun l(transition: Transition) {
+            }
+
+            override fun e(transition: Transition) {
+            }
+
+            override fun f(transition: Transition) {
+            }
+        }
+    }
+
+    fun pinHeaderToTop() {
+        val margin = binding.trendLottieContainer.layoutParams as? ViewGroup.MarginLayoutParams
+        // The header is pinned only from its resting position, where the top margin is zero.
+        if ((margin?.topMargin ?: 0) != 0) return // return if already move
+
+        val container = binding.trendBottomSheetScrollLayout
+        // The offset is the sum of three current view heights, e.g. 100 + 40 + 60 = 200 gives
+        // -200. Views not yet laid out add 0.
+        val heightPx = calculateHeaderHeight()
+        ConstraintSet().apply {
+            o(container)
+            R(binding.trendLottieContainer.id, ConstraintSet.TOP, -heightPx)
+            i(container)
+        }
+        TransitionManager.beginDelayedTransition(container, createTransition())
+    }
+
+    private fun calculateHeaderHeight(): Int {
+        // The header height is the sum of the chart container, the header and the footer heights.
+        return binding.trendLottieContainer.height + binding.trendLottieHeader.height + binding.trendFooterComposeView.height
+    }
+
+    private fun createTransition(): b_2 {
+        return b_2().apply {
+            p0(240L)
+        }
+    }
+
+    fun createMotionListener(): TransitionAdapter {
+        return object : TransitionAdapter() {
+            override fun onTransitionCompleted(motionLayout: MotionLayout, stateId: Int) {
+                when (stateId) {
+                    R.id.expanded_state -> {
+                        // Back closes the sheet only once it is fully expanded.
+                        backPressedCallback.isEnabled = true
+                    }
+                    R.id.hide_state -> {
+                        // Hiding blanks the page and sets the layout to GONE. Disabling the
+                        // callback lets back presses reach the activity again.
+                        binding.trendBottomSheetWebView.loadUrl("about:blank")
+                        motionLayout.visibility = View.GONE
+                        backPressedCallback.isEnabled = false
+                    }
+                }
+            }
+        }
+    }
+
+    private val webViewClient = object : WebViewClient() {
+        override fun onPageFinished(view: WebView, url: String) {
+            // Blank loads, issued on hide and on the Error state, never count as a finished page.
+            // The error is cleared only when the page the state asked for has finished.
+            if (url == BLANK) return
+            if (url == viewModel.uiState.value.webViewState.url) viewModel.hideConnectionError()
+        }
+
+        override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
+            // Subresource failures are ignored. The argument is true when the device has no
+            // connection, which in the Error state shows the connection message with retry
+            // enabled.
+            if (request?.isForMainFrame == true) {
+                viewModel.setConnectionErrorState(!ClientInfoProvider.isConnected(requireContext()))
+            }
+        }
+
+        override fun onReceivedHttpError(view: WebView?, request: WebResourceRequest?, errorResponse: WebResourceResponse?) {
+            // An HTTP error on the main frame is treated as a connected failure, so retry is
+            // disabled.
+            if (request?.isForMainFrame == true) viewModel.setConnectionErrorState(false)
+        }
+
+        override fun onReceivedSslError(view: WebView, handler: SslErrorHandler, error: SslError) {
+            // Any certificate error cancels the load instead of proceeding.
+            handler.cancel()
+        }
+
+        override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
+            viewModel.navigateToWebLink(request.url.toString(), UrlClassifier(view.context))
+            // Returning true keeps the WebView from navigating by itself; every link goes through
+            // the view model.
+            return true
+        }
+    }
+
+    private val webChromeClient = object : WebChromeClient() {
+        override fun onCreateWindow(view: WebView?, isDialog: Boolean, isUserGesture: Boolean, resultMsg: Message?): Boolean {
+            with(view?.hitTestResult?.extra) {
+                // The target comes from the element last hit-tested. view is non-null here because
+                // extra was read from it. Returning false means no new window is created.
+                if (!this.isNullOrBlank() && viewModel.isHttpUrl(this)) {
+                    viewModel.navigateToWebLink(this, UrlClassifier(view!!.context))
+                    return false
+                }
+                return super.onCreateWindow(view, isDialog, isUserGesture, resultMsg)
+            }
+        }
+    }
+
+    fun loadLottieChart(chart: String) {
+        // The chart is recorded before the asynchronous load, so repeated Success emissions for
+        // the same chart don't load it again.
+        if (viewModel.isDifferentChart(chart)) {
+            viewModel.updateChart(chart)
+            s_2.y(chart, null).run {
+                // A failed load moves the chart to Error; a successful one sets the fonts before
+                // the composition and then moves it to Loaded.
+                c { viewModel.setChartUiState(TrendUiState.ChartUiState.Error) }
+                d { composition ->
+                    with(binding.trendLottieView) {
+                        setFontMap(TrendLottieFonts.fontMap())
+                        setComposition(composition)
+                        v()
+                    }
+                    viewModel.setChartUiState(TrendUiState.ChartUiState.Loaded)
+                }
+            }
+        }
+    }
+
+    private class UiEventCollector(
+        private val fragment: TrendBottomSheetFragment
+    ) : FlowCollector<TrendUiEvent> {
+        override suspend fun emit(value: TrendUiEvent) {
+            when (value) {
+                is TrendUiEvent.NavigateToSearchResult -> {
+                    fragment.viewModel.updateTrendUiState(
+                        isFromTrendLive = value.isFromTrendLive,
+                        rank = value.rank
+                    )
+                    // The layout must be made visible first because the hide state leaves it GONE.
+                    fragment.binding.trendBottomSheetMotionLayout.isVisible = true
+                    fragment.binding.trendBottomSheetMotionLayout.H0()
+                }
+                is TrendUiEvent.CloseBottomSheet -> {
+                    fragment.binding.trendBottomSheetMotionLayout.J0()
+                }
+                is TrendUiEvent.NavigateBrowserWithOpenNewWindow -> {
+                    fragment.openUrl(value.url)
+                }
+                is TrendUiEvent.NavigateLaunchApp ->
+                    try {
+                        // A missing target app or a denied launch is ignored without feedback.
+                        fragment.startActivity(value.intent)
+                    } catch (ignore: ActivityNotFoundException) {
+                    } catch (ignore: SecurityException) {
+                    }
+                is TrendUiEvent.NavigateLaunchGooglePlay ->
+                    try {
+                        fragment.startActivity(value.intent)
+                    } catch (ignore: ActivityNotFoundException) {
+                    } catch (ignore: SecurityException) {
+                    }
+                is TrendUiEvent.StartLogin -> {
+                    fragment.authManager.startLogin(
+                        fragment = fragment,
+                        requestCode = 1,
+                        listener = fragment.createLoginDoneListener(value.doneUrl)
+                    )
+                }
+                else -> {
+                }
+            }
+        }
+    }
+
+    fun createLoginDoneListener(doneUrl: String): LoginListener = object : LoginListener() {
+        override fun onLoginSuccess(ssoLoginTypeDetail: SSOLoginTypeDetail) {
+            super.onLoginSuccess(ssoLoginTypeDetail)
+            ServiceLogger2.log(TrendScreenModule.EventLogs.loginSuccess())
+            authManager.syncLoginState()
+
+            // The page is reloaded so it reflects the new login before the done URL is opened.
+            binding.trendBottomSheetWebView.reload()
+            viewModel.openBrowserAfterLogin(doneUrl)
+        }
+    }
+
+    private class StateCollector(
+        private val fragment: TrendBottomSheetFragment
+    ) : FlowCollector<TrendUiState> {
+        override suspend fun emit(value: TrendUiState) {
+            with(fragment.binding) {
+                with(value.chartState) {
+                    when (this) {
+                        is TrendUiState.ChartUiState.Loading -> {
+                            trendLottieContainer.isVisible = true
+                            trendLottieView.isVisible = false
+                            lottieLoadingBackground.isVisible = true
+                            lottieLoadingIndicator.isVisible = true
+                        }
+                        is TrendUiState.ChartUiState.Error -> {
+                            trendLottieContainer.isVisible = false
+                            trendLottieView.isVisible = false
+                            lottieLoadingBackground.isVisible = false
+                            lottieLoadingIndicator.isVisible = false
+                        }
+                        is TrendUiState.ChartUiState.Loaded -> {
+                            trendLottieContainer.isVisible = true
+                            trendLottieView.isVisible = true
+                            lottieLoadingBackground.isVisible = false
+                            lottieLoadingIndicator.isVisible = false
+                        }
+                        is TrendUiState.ChartUiState.Success -> {
+                            // Success starts the load and keeps the loading indicator until Loaded
+                            // is emitted.
+                            fragment.loadLottieChart(chart)
+                            trendLottieContainer.isVisible = true
+                            trendLottieView.isVisible = false
+                            lottieLoadingBackground.isVisible = true
+                            lottieLoadingIndicator.isVisible = true
+                        }
+                    }
+                }
+                with(value.webViewState) {
+                    when (this) {
+                        is TrendUiState.WebViewUiState.Error -> {
+                            // The page is blanked so a stale page can't show behind the error
+                            // view.
+                            trendBottomSheetWebView.loadUrl(BLANK)
+                            trendBottomSheetScrollLayout.isVisible = false
+                            webViewLoadingBackground.isVisible = false
+                            webViewLoadingIndicator.isVisible = false
+
+                            if (isConnectionError) {
+                                trendBottomSheetError.setMessage(R.string.message_error_connection)
+                                trendBottomSheetError.setRecoverErrorButtonEnabled(true)
+                            } else {
+                                trendBottomSheetError.setMessage(R.string.message_error_connection_available_only_after_network_connected)
+                                trendBottomSheetError.setRecoverErrorButtonEnabled(false)
+                            }
+                            trendBottomSheetError.isVisible = true
+                        }
+                        is TrendUiState.WebViewUiState.Loaded -> {
+                            // The header is restored and the scroll reset before a new page is
+                            // shown.
+                            fragment.restoreHeaderMargin()
+
+                            trendBottomSheetWebView.scrollY = 0 // reset scroll position
+                            // Loading only when the URL differs keeps a re-emitted Loaded state
+                            // from reloading the page.
+                            if (this.url != trendBottomSheetWebView.url) {
+                                trendBottomSheetWebView.loadUrl(this.url)
+                            }
+
+                            // The content stays hidden behind the loading overlay until the Idle
+                            // state is emitted.
+                            trendBottomSheetScrollLayout.isVisible = false
+                            webViewLoadingBackground.isVisible = true
+                            webViewLoadingIndicator.isVisible = true
+
+                            trendBottomSheetError.isVisible = false
+                        }
+                        is TrendUiState.WebViewUiState.Idle -> {
+                            trendBottomSheetScrollLayout.isVisible = true
+                            webViewLoadingBackground.isVisible = false
+                            webViewLoadingIndicator.isVisible = false
+
+                            trendBottomSheetError.isVisible = false
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    fun openUrl(url: String) {
+        // Nothing is opened once the fragment is detached from its activity.
+        val activity = activity ?: return
+
+        val intent = BrowserIntents.createIntent(activity, stripInstsParam(url))
+        // open the browser in a new task
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        this.activity?.startActivity(intent)
+    }
+
+    // Removes the "insts" query parameter from search result URLs
+    fun stripInstsParam(url: String): String {
+        val uri = Uri.parse(url)
+        // Only URLs on search.weltalin.co.jp that carry an "insts" parameter are rebuilt; any other
+        // URL is returned unchanged. For example, ?p=a&insts=x&fr=b becomes ?p=a&fr=b.
+        if (uri.host != "search.weltalin.co.jp" || uri.getQueryParameter("insts") == null) return url
+
+        val builder = uri.buildUpon().clearQuery()
+        uri.queryParameterNames.filter {
+            it != "insts"
+        }.forEach {
+            // getQueryParameter returns the first value for a name, so a name that appears more
+            // than once keeps only its first value.
+            builder.appendQueryParameter(it, uri.getQueryParameter(it))
+        }
+
+        return builder.build().toString()
+    }
+}

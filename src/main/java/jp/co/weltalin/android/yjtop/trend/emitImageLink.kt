@@ -1,0 +1,8 @@
+package jp.co.weltalin.android.yjtop.trend
+
+/**
+ * Image taps use the same plain browser navigation as emitLink.
+ */
+internal suspend fun TrendViewModel.emitImageLink(url: String) {
+    mutableUiEvents.emit(TrendUiEvent.NavigateToBrowser(url))
+}

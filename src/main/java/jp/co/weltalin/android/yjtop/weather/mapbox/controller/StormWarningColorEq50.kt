@@ -1,0 +1,18 @@
+package jp.co.weltalin.android.yjtop.weather.mapbox.controller
+
+import com.mapbox.maps.extension.style.expressions.generated.Expression
+
+internal class StormWarningColorEq50 private constructor() : (Expression.ExpressionBuilder) -> Unit {
+
+    /**
+     * The two eq operands for the color case: CLASSID against the number 50.
+     */
+    override fun invoke(builder: Expression.ExpressionBuilder) {
+        builder.get("CLASSID")
+        builder.literal(50L)
+    }
+
+    companion object {
+        val instance: StormWarningColorEq50 = StormWarningColorEq50()
+    }
+}

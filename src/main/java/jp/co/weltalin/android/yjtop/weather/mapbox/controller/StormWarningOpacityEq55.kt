@@ -1,0 +1,18 @@
+package jp.co.weltalin.android.yjtop.weather.mapbox.controller
+
+import com.mapbox.maps.extension.style.expressions.generated.Expression
+
+internal class StormWarningOpacityEq55 private constructor() : (Expression.ExpressionBuilder) -> Unit {
+
+    /**
+     * The two eq operands for the opacity case: CLASSID against the number 55.
+     */
+    override fun invoke(builder: Expression.ExpressionBuilder) {
+        builder.get("CLASSID")
+        builder.literal(55L)
+    }
+
+    companion object {
+        val instance: StormWarningOpacityEq55 = StormWarningOpacityEq55()
+    }
+}

@@ -1,0 +1,48 @@
+package jp.co.weltalin.android.yjtop2.service.job;
+
+import com.fasterxml.jackson.core.JsonParseException;
+
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.util.List;
+
+import jp.co.weltalin.android.yjtop2.parser.BuzzWordJsonParser;
+import jp.co.weltalin.android.yjtop2.provider.BuzzWordProvider;
+
+public class JobBuzzword extends TaskApiJob{
+
+    public JobBuzzword(List<Integer> sectionIds, String filePath) {
+        super(sectionIds, filePath);
+    }
+
+    @Override
+    protected boolean httpAccess() {
+        return getResponseToFile();
+    }
+
+    @Override
+    protected void parse() throws JsonParseException, FileNotFoundException {
+        BuzzWordJsonParser.parseBuzz(new FileInputStream(filePath));
+    }
+
+    @Override
+    protected void load() {
+        BuzzWordProvider.loadBazzwordArticles();
+    }
+
+    @Override
+    protected String getUrl() {
+        return  "http://realtime.search.yahooapis.jp/v1/buzz?results=20&mode=nopost&buzz_sort=rank&" +
+                "appid=YOUR_APP_ID";
+    }
+
+    @Override
+    protected void update() {
+        return;
+    }
+
+    @Override
+    protected void accessFailure() {
+        load();
+    }
+}

@@ -1,0 +1,40 @@
+package jp.co.weltalin.android.yjtop2.slidesearch.ui;
+
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import jp.co.weltalin.android.toptab.home.ui.ToptabHomeActivity;
+
+/**
+ * Positive button: asks the home activity to VIEW the survey address, then closes this activity.
+ */
+class EnqueteDialogActivity$1
+  implements DialogInterface.OnClickListener
+{
+
+    final EnqueteDialogActivity mActivity;
+
+    EnqueteDialogActivity$1(EnqueteDialogActivity enquetedialogactivity)
+    {
+        mActivity = enquetedialogactivity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialoginterface, int i)
+    {
+        /*
+         * アンケート
+         */
+        try
+        {
+            Intent intent = new Intent(mActivity.getApplicationContext(), ToptabHomeActivity.class);
+            intent.setAction("android.intent.action.VIEW");
+            intent.setData(Uri.parse("http://survey.example/form/tab_2013_ssoptout/"));
+            mActivity.startActivity(intent);
+        }
+        catch (ActivityNotFoundException activitynotfoundexception) { }
+        mActivity.finish();
+    }
+}

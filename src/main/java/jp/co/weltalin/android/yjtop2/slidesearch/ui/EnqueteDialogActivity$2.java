@@ -1,0 +1,22 @@
+package jp.co.weltalin.android.yjtop2.slidesearch.ui;
+
+import android.content.DialogInterface;
+
+class EnqueteDialogActivity$2
+  implements DialogInterface.OnClickListener
+{
+
+    final EnqueteDialogActivity mActivity;
+
+    EnqueteDialogActivity$2(EnqueteDialogActivity enquetedialogactivity)
+    {
+        mActivity = enquetedialogactivity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialoginterface, int i)
+    {
+        // Negative button: closes the activity without opening anything.
+        mActivity.finish();
+    }
+}

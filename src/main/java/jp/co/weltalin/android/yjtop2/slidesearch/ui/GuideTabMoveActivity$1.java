@@ -1,0 +1,22 @@
+package jp.co.weltalin.android.yjtop2.slidesearch.ui;
+
+import android.content.DialogInterface;
+
+class GuideTabMoveActivity$1
+  implements DialogInterface.OnClickListener
+{
+
+    final GuideTabMoveActivity mActivity;
+
+    GuideTabMoveActivity$1(GuideTabMoveActivity guidetabmoveactivity)
+    {
+        mActivity = guidetabmoveactivity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialoginterface, int i)
+    {
+        // Goes through finishActivity so the dialog closes before the activity ends.
+        mActivity.finishActivity();
+    }
+}

@@ -1,0 +1,4 @@
+package jp.co.weltalin.android.yjvoice;
+
+public final class R {
+}

@@ -1,0 +1,4 @@
+package jp.co.weltalin.android.yjvoice.screen;
+
+public final class R {
+}

@@ -1,0 +1,11 @@
+package jp.co.weltalin.android.yjvoice2.internal.apicaller.yjvoice2
+
+import apierror.YjvoiceApiError
+
+import jp.co.weltalin.android.yjvoice2.internal.apicaller.NetworkException
+
+/**
+ * statusCode carries the API error code, not the HTTP status, which stays reachable through cause.
+ */
+class Yjvoice2ApiException(yjvoice2ApiError: YjvoiceApiError, cause: Throwable?) :
+  NetworkException(yjvoice2ApiError.code(), cause)

@@ -1,0 +1,74 @@
+package jp.co.weltalin.gyao.foundation.ad
+
+import com.google.firebase.perf.network.FirebasePerfOkHttpClient
+import java.io.IOException
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
+import tb.q_2
+
+/**
+ * Wraps ad requests so that every failure is reported to a callback and replaced by a
+ * caller-supplied value.
+ */
+class AdHttpClient<T : Any>(private val okHttpClient: OkHttpClient) {
+
+    // Failures are passed to errorHandler and the fallback value is emitted instead of an error.
+    fun fetch(requestUrl: String, fallback: T, resultMapper: (String) -> T, errorHandler: (Exception) -> Unit): q_2<T> {
+        return q_2.d<T> { emitter ->
+            val userAgent = System.getProperty("http.agent")
+
+            val request = Request.Builder()
+                .m(requestUrl)
+                .apply {
+                    // The header is set only for a non-empty system agent; otherwise OkHttp's
+                    // default User-Agent is sent.
+                    if (!userAgent.isNullOrEmpty()) {
+                        f("User-Agent", userAgent)
+                    }
+                }
+                .b()
+
+            FirebasePerfOkHttpClient.enqueue(okHttpClient.newCall(request), object : Callback {
+                override fun onFailure(call: Call, exception: IOException) {
+                    errorHandler.invoke(Exception(exception, requestUrl))
+                    emitter.onSuccess(fallback)
+                }
+
+                override fun onResponse(call: Call, response: Response) {
+                    // Rejected responses are reported with their status code and message, and
+                    // their body is never passed to resultMapper.
+                    if (!response.I()) {
+                        errorHandler.invoke(InvalidResponseCodeException(response.code, Throwable(response.message), requestUrl))
+                        emitter.onSuccess(fallback)
+                        return
+                    }
+
+                    // A missing body becomes an empty string, so resultMapper always receives a
+                    // String.
+                    val body = response.body?.string() ?: ""
+                    val result: T = try {
+                        resultMapper.invoke(body)
+                    } catch (e: java.lang.Exception) {
+                        errorHandler.invoke(Exception(e, requestUrl))
+                        fallback
+                    }
+
+                    emitter.onSuccess(result)
+                }
+            })
+        }
+    }
+
+    /**
+     * Inside AdHttpClient this name shadows java.lang.Exception, which is why the mapper catch
+     * spells out the full name.
+     */
+    open class Exception(cause: Throwable, private val requestUrl: String) :
+        java.lang.Exception(cause)
+
+    class InvalidResponseCodeException(private val code: Int, cause: Throwable, requestUrl: String) :
+        Exception(cause, requestUrl)
+}

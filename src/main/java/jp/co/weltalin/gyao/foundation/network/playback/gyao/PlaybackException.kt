@@ -1,0 +1,43 @@
+package jp.co.weltalin.gyao.foundation.network.playback.gyao
+
+import com.apollographql.apollo.api.n_2
+import jp.co.weltalin.gyao.foundation.player.Player
+
+class PlaybackException : Player.PlayerException {
+
+    companion object PlaybackExceptionFactory {
+        /**
+         * Uses only the first entry of response.c(), which must be non-null and non-empty or this
+         * throws. If there is no "code" in the extensions, the code falls back to "UNKNOWN".
+         */
+        fun fromResponse(response: n_2<ContentQuery.Data>): PlaybackException {
+            return response.c()!!
+                .let { it[0] }
+                .let { error ->
+                    val code = (error.a()["extensions"] as Map<String, Any>)["code"]
+                        ?.let { it as String }
+                        ?: "UNKNOWN"
+                    // This cast throws if response.e() is not a ContentQuery.
+                    val contentId = (response.e() as ContentQuery).g()
+                    PlaybackException(code, contentId, error.b())
+                }
+        }
+    }
+
+    private val code: String
+    private val contentId: String
+
+    constructor(code: String, contentId: String, message: String = "") : super(message) {
+        this.code = code
+        this.contentId = contentId
+    }
+
+    /**
+     * Wrapped exceptions always get the code "UNKNOWN", the same fallback fromResponse uses.
+     */
+    constructor(contentId: String, exception: Exception): super(exception) {
+        this.code = "UNKNOWN"
+        this.contentId = contentId
+    }
+
+}

@@ -1,0 +1,40 @@
+package jp.co.weltalin.shared.data.assisttab
+
+import assistdata.AssistTabContainer
+import myschedule.MyScheduleEventsDisplayed
+import myschedule.MyScheduleEventsVisited
+import myschedule.MySchedulePromotion
+import myschedule.MyScheduleSchedulesVisited
+import jp.co.weltalin.shared.data.assisttab.model.AssistTab
+import jp.co.weltalin.shared.data.debugsettings.model.DebugSettings
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.combineTransform
+
+class AssistTabCombineFlow(
+    private val flows: Array<out Flow<Any?>>,
+    private val repository: DefaultAssistTabRepository
+): Flow<AssistTab> {
+
+    override suspend fun collect(collector: FlowCollector<AssistTab>) {
+        // combineTransform emits nothing until every flow has produced a value. After that it
+        // reruns whenever any flow emits.
+        combineTransform<Any?, AssistTab>(*flows) { array ->
+            val container = array[0] as AssistTabContainer
+            val mypageHome = array[1] as MyScheduleEventsDisplayed
+            val mypageEstate = array[2] as MyScheduleEventsVisited
+            val classic = array[3] as MyScheduleSchedulesVisited
+            val promotion = array[4] as MySchedulePromotion
+            val debugDataType = array[5] as DebugSettings.AssistMyScheduleDataType
+            val assistTab = repository.toAssistTab(
+                container,
+                mypageHome,
+                mypageEstate,
+                classic,
+                promotion,
+                debugDataType
+            )
+            this.emit(assistTab)
+        }.collect(collector)
+    }
+}

@@ -1,0 +1,24 @@
+package jp.co.weltalin.shared.datastore
+
+import og.b_2
+import og.c_2
+
+enum class StorageSettings {
+    MY_SCHEDULE,
+    QUICK_INFO,
+    TRANSIT_REGISTRATION,
+    HOME_NOTICE,
+    DEBUG_SETTING,
+    DELIVERY_LINKED_STATUS,
+    ;
+
+    /**
+     * MY_SCHEDULE maps to shared_my_schedule.preferences_pb, so renaming a constant changes the
+     * file.
+     */
+    val dataStoreFileName: String
+        get() = "shared_${name.lowercase()}.preferences_pb"
+
+    val qualifier: c_2
+        get() = b_2.b(name)
+}

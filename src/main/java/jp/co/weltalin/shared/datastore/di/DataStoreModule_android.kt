@@ -1,0 +1,35 @@
+package jp.co.weltalin.shared.datastore.di
+
+import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.core.handlers.ReplaceFileCorruptionHandler
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.emptyPreferences
+import jp.co.weltalin.shared.datastore.StorageSettings
+import org.koin.core.module.Module
+import org.koin.dsl.module
+
+/**
+ * All stored values are dropped on corruption instead of the error reaching readers.
+ */
+internal val resetPreferencesOnCorruption: ReplaceFileCorruptionHandler<Preferences> =
+    ReplaceFileCorruptionHandler { emptyPreferences() }
+
+private fun dataStore(context: Context, dataStoreFileName: String): DataStore<Preferences> =
+    createDataStore {
+        context.filesDir.resolve(dataStoreFileName).absolutePath
+    }
+
+/**
+ * One singleton per StorageSettings entry, told apart by its qualifier. Each entry needs its own
+ * file name, since DataStore allows only one active instance per file. With createdAtStart =
+ * false, a file is opened only when it is first injected.
+ */
+actual fun dataStoreModule(): Module =
+    module(createdAtStart = false) {
+        StorageSettings.entries.forEach { settings ->
+            single<DataStore<Preferences>>(
+                qualifier = settings.qualifier,
+            ) { dataStore(context = get(), dataStoreFileName = settings.dataStoreFileName) }
+        }
+    }

@@ -1,0 +1,4 @@
+package jp.co.weltalin.yconnect.sdk;
+
+public final class R {
+}

@@ -1,0 +1,72 @@
+package jp.co.weltalin.yconnect.sso
+
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProvider
+import jp.co.weltalin.yconnect.YJLoginManager
+import log.Logger
+import resource.Resource
+import resource.ResourceObserver
+
+class SwitchAccountActivity : AppCompatActivity() {
+
+    private lateinit var viewModel: SwitchAccountViewModel
+
+    private val loginManager: YJLoginManager = YJLoginManager.getInstance()
+
+    private var dialogFragment: SSODialogFragment? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // Provider scoped to this activity keeps the ViewModel across recreation.
+        viewModel = ViewModelProvider(this).get(SwitchAccountViewModel::class.java)
+
+        viewModel.getSwitchAccountResult().j(this, ResourceObserver<Unit> {
+            when (it) {
+                is Resource.Loading -> {
+                    dialogFragment = SSODialogFragment.newInstance()
+                    dialogFragment!!.arguments = Bundle().apply {
+                        putString("Message", "通信中...")
+                    }
+
+                    supportFragmentManager.r().apply {
+                        e(dialogFragment!!, "jp.co.weltalin.yconnect.sso.SwitchAccountActivity.dialog")
+                        j()
+                    }
+                }
+                is Resource.Success -> {
+                    // State-loss dismissal avoids an exception if the result arrives after the
+                    // activity saved its state.
+                    dialogFragment?.dismissAllowingStateLoss()
+                    loginManager.notification?.onSwitchAccountSuccess()
+                    finish()
+                }
+                is Resource.Failure -> {
+                    dialogFragment?.dismissAllowingStateLoss()
+                    val throwable = it.error
+                    Logger.log(TAG, throwable.message)
+                    // Only SwitchAccountException reaches the listener; other failures are just
+                    // logged before finishing.
+                    if (throwable is SwitchAccountException) {
+                        loginManager.notification?.onSwitchAccountFailure(throwable.error)
+                    }
+                    finish()
+                }
+            }
+        })
+
+        // Start the switch only on first creation; a recreated activity gets the retained
+        // ViewModel, so calling again would repeat it.
+        if (savedInstanceState == null) {
+            val yid = intent.getStringExtra(EXTRA_YID)
+            // A missing extra passes a null yid through unchanged.
+            viewModel.switchAccount(yid)
+        }
+    }
+
+    companion object {
+        private const val TAG = "SwitchAccountActivity"
+        internal const val EXTRA_YID = "EXTRA_YID"
+    }
+}
