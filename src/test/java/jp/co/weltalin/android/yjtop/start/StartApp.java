@@ -1,0 +1,21 @@
+package jp.co.weltalin.android.yjtop.start;
+
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
+
+/**
+ * The start command: runs {@link StartRun} under Robolectric (the host here).
+ * Argument: empty for the manifest's launcher activity, or an intent as
+ * {@code component=CLASS action=ACTION data=URI extra.KEY=VALUE} (space separated).
+ */
+public final class StartApp {
+    public static void main(String[] args) {
+        System.setProperty("start.intent", String.join(" ", args));
+        Result result = new JUnitCore().run(StartRun.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+}
