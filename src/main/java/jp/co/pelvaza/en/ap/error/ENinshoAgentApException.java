@@ -18,11 +18,11 @@ public class ENinshoAgentApException extends RuntimeException {
     public ENinshoAgentApException(final ENinshoAgentApExceptionType ec) {
 
         // The message goes to the superclass as well as to the field that getMessage returns.
-        super(ec.getMessage());
+        super(ec.getErrorMessage());
         this.agentStatus = ec.getAgentStatus();
         this.errorCode = ec.getErrorCode();
-        this.status = ec.getStatus();
-        this.message = ec.getMessage();
+        this.status = ec.getStatusCode();
+        this.message = ec.getErrorMessage();
     }
 
     /**

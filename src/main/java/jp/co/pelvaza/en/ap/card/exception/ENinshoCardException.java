@@ -23,7 +23,7 @@ public class ENinshoCardException extends RuntimeException {
         this.statusCode = ecnum.getStatusCode();
         this.errorCode = ecnum.getErrorCode();
         this.detail = ecnum.getDetail();
-        this.message = ecnum.getMessage();
+        this.message = ecnum.getMsg();
     }
 
     public int getErrorCode() {
