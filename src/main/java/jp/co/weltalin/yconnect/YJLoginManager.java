@@ -1,7 +1,7 @@
 package jp.co.weltalin.yconnect;
 
-import uiutil.ColorIntentUtil;
-import uiutil.StringValidator;
+import jp.co.weltalin.yconnect.core.util.ColorIntentUtil;
+import jp.co.weltalin.yconnect.core.util.StringValidator;
 
 import android.app.Activity;
 import android.content.Context;
@@ -11,7 +11,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.LiveData;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -49,24 +49,24 @@ import jp.co.weltalin.yconnect.sso.logout.ShowLogoutDialogActivity;
 import jp.co.weltalin.yconnect.sso.LoginIntentFactory;
 import jp.co.weltalin.yconnect.sso.CookieIssuer;
 
-import common.IdTokenParser;
-import common.Logger;
-import common.StringUtil;
-import common.TimeUtil;
+import jp.co.weltalin.yconnect.core.oidc.idtoken.IdTokenParser;
+import jp.co.weltalin.yconnect.core.util.Logger;
+import jp.co.weltalin.yconnect.core.util.StringUtil;
+import jp.co.weltalin.yconnect.core.util.TimeUtil;
 
-import datamanager.LoginDataManager;
+import jp.co.weltalin.yconnect.data.LoginDataManager;
 
-import logindata.LoginData;
+import jp.co.weltalin.yconnect.data.LoginData;
 
-import logout.LoginCallback;
-import logout.LogoutHelper;
+import jp.co.weltalin.yconnect.sso.logout.LoginCallback;
+import jp.co.weltalin.yconnect.sso.logout.LogoutHelper;
 
-import token.TokenData;
-import token.TokenRefreshClient;
+import jp.co.weltalin.yconnect.core.oauth2.TokenData;
+import jp.co.weltalin.yconnect.core.oauth2.TokenRefreshClient;
 
-import tokenupdate.TokenUpdateHelper;
+import jp.co.weltalin.yconnect.data.util.TokenUpdateHelper;
 
-import keystore.KeyStoreHelper;
+import jp.co.weltalin.yconnect.security.keystore.KeyStoreHelper;
 
 public class YJLoginManager {
     private static final String TAG = "YJLoginManager";
@@ -379,7 +379,7 @@ public class YJLoginManager {
 
     @Deprecated
     public Intent getAccountManagementIntent(Context context) {
-        return AccountManagementActivity.createActivityIntent(context);
+        return AccountManagementActivity.createIntent(context);
     }
 
     /**
@@ -522,7 +522,7 @@ public class YJLoginManager {
     /**
      * Valid only after initialize, since notification is null before it.
      */
-    public x_2<Map<String, Object>> getLiveData() {
+    public LiveData<Map<String, Object>> getLiveData() {
         return notification.getLiveData();
     }
 

@@ -11,7 +11,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
-import device.KeyguardHelper
+import jp.co.weltalin.yconnect.sso.device.KeyguardHelper
 import jp.co.weltalin.yconnect.YJLoginManager
 import jp.co.weltalin.yconnect.core.ult.UltParameter
 import jp.co.weltalin.yconnect.core.ult.YConnectUlt
@@ -154,17 +154,17 @@ class AccountManagementActivity : AppCompatActivity(R.layout.activity_account_ma
         /**
          * 設定ボタン押下
          */
-        private val registerUltData = UltParameter("contents").apply { addSlkPos("register", "0") }
+        private val registerUltData = UltParameter("contents").apply { add("register", "0") }
 
         /**
          * 端末リスト確認リンク押下
          */
-        private val deviceListUltData = UltParameter("contents").apply { addSlkPos("device_list", "0") }
+        private val deviceListUltData = UltParameter("contents").apply { add("device_list", "0") }
 
         /**
          * ヘルプリンク押下
          */
-        private val helpUltData = UltParameter("contents").apply { addSlkPos("help", "0") }
+        private val helpUltData = UltParameter("contents").apply { add("help", "0") }
 
         @JvmStatic
         fun createIntent(context: Context): Intent {
@@ -185,17 +185,17 @@ class AccountManagementActivity : AppCompatActivity(R.layout.activity_account_ma
                         // Checked before every other error kind. A fresh login is obtained first,
                         // and refreshTokenResult retries registration only when that login returns
                         // RESULT_OK.
-                        if (error.isLoginRequired()) {
+                        if (error.isLoginRequired) {
                             startRefreshTokenIssue()
                             return
                         }
                         when {
                             // 端末登録済み
-                            error.isAlreadyCompleted() -> {
+                            error.isAlreadyCompleted -> {
                                 showRegistered()
                             }
                             // キャンセル時は何もしない
-                            error.isCancel() -> {
+                            error.isCancel -> {
                                 // A cancel leaves the current status text, button and
                                 // settingStatus as they were.
                                 return
@@ -207,30 +207,30 @@ class AccountManagementActivity : AppCompatActivity(R.layout.activity_account_ma
                                 // later checks and ends at the general error.
                                 when {
                                     // 登録台数の上限へ到達
-                                    error.isRegisteredNumberLimit() -> FidoDialogHelper.showRegisteredNumberLimit(supportFragmentManager, className, FIDO_ERROR_DIALOG_REQUEST_CODE)
+                                    error.isRegisteredNumberLimit -> FidoDialogHelper.showRegisteredLimitDialog(supportFragmentManager, className, FIDO_ERROR_DIALOG_REQUEST_CODE)
                                     // 利用できない
-                                    error.isNotAvailable() -> FidoDialogHelper.showNotAvailable(supportFragmentManager, className, FIDO_REGISTER_NOT_AVAILABLE_REQUEST_CODE)
+                                    error.isNotAvailable -> FidoDialogHelper.showNotAvailableDialog(supportFragmentManager, className, FIDO_REGISTER_NOT_AVAILABLE_REQUEST_CODE)
                                     // アプリ内で設定可能な生体認証がない
-                                    error.isNoBiometricsPrompt() && KeyguardHelper.isKeyguardSecure(applicationContext) ->
+                                    error.isNoBiometricsPrompt && KeyguardHelper.isKeyguardSecure(applicationContext) ->
                                         FidoDialogHelper.showNoBiometricsPrompt(supportFragmentManager, className, SIGN_NO_BIOMETRICS_REQUEST_CODE)
                                     // 認証時にタイムアウトした
-                                    error.isTimedOut() -> FidoDialogHelper.showTimedOut(supportFragmentManager, className, FIDO_REGISTER_TIMED_OUT_REQUEST_CODE)
+                                    error.isTimedOut -> FidoDialogHelper.showTimeoutDialog(supportFragmentManager, className, FIDO_REGISTER_TIMED_OUT_REQUEST_CODE)
                                     // 認証時にアプリが破棄された
-                                    error.isActivityDestroyed() -> FidoDialogHelper.showActivityDestroyed(supportFragmentManager, className, ACTIVITY_DESTROYED_REQUEST_CODE)
+                                    error.isActivityDestroyed -> FidoDialogHelper.showActivityDestroyedDialog(supportFragmentManager, className, ACTIVITY_DESTROYED_REQUEST_CODE)
                                     // その他の汎用エラー
-                                    else -> FidoDialogHelper.showGeneralError(supportFragmentManager, className, FIDO_ERROR_DIALOG_REQUEST_CODE)
+                                    else -> FidoDialogHelper.showErrorDialog(supportFragmentManager, className, FIDO_ERROR_DIALOG_REQUEST_CODE)
                                 }
                             }
                         }
                     }
                     // 汎用エラーダイアログ表示
                     else -> {
-                        FidoDialogHelper.showGeneralError(supportFragmentManager, className, FIDO_ERROR_DIALOG_REQUEST_CODE)
+                        FidoDialogHelper.showErrorDialog(supportFragmentManager, className, FIDO_ERROR_DIALOG_REQUEST_CODE)
                     }
                 }
             }
             else -> {
-                FidoDialogHelper.showGeneralError(supportFragmentManager, className, FIDO_ERROR_DIALOG_REQUEST_CODE)
+                FidoDialogHelper.showErrorDialog(supportFragmentManager, className, FIDO_ERROR_DIALOG_REQUEST_CODE)
             }
         }
     }
@@ -246,9 +246,9 @@ class AccountManagementActivity : AppCompatActivity(R.layout.activity_account_ma
                     when {
                         // This dialog's request code makes "はい" set the result and close, and
                         // makes cancelling close the screen.
-                        error.isNotAvailable() -> FidoDialogHelper.showNotAvailable(supportFragmentManager, className, SIGN_NOT_AVAILABLE_REQUEST_CODE)
+                        error.isNotAvailable -> FidoDialogHelper.showNotAvailableDialog(supportFragmentManager, className, SIGN_NOT_AVAILABLE_REQUEST_CODE)
                         // Shows the register button so the user can register from here.
-                        error.isUnregistered() -> showUnregistered()
+                        error.isUnregistered -> showUnregistered()
                         else -> showAuthFailed()
                     }
                 }
@@ -303,7 +303,7 @@ class AccountManagementActivity : AppCompatActivity(R.layout.activity_account_ma
      * 端末登録画面へリフレッシュトークン取得を行う画面を表示
      */
     private fun startRefreshTokenIssue() {
-        val intent = IssueRefreshTokenActivity.buildIntent(
+        val intent = IssueRefreshTokenActivity.createIntent(
             applicationContext,
             null,
             true,
@@ -418,7 +418,7 @@ class AccountManagementActivity : AppCompatActivity(R.layout.activity_account_ma
 
     private fun sendUltPageView(ver: String) {
         if (loginManager.notification == null) return
-        val cf = YConnectUlt.createPageParameters("configuration", YJLoginManager.hasLoginData(this), ver, "new")
+        val cf = YConnectUlt.createUltParameter("configuration", YJLoginManager.hasLoginData(this), ver, "new")
         val sec = mutableListOf<UltParameter>().apply {
             add(deviceListUltData)
             add(helpUltData)

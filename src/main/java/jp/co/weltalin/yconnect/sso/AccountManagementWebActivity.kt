@@ -69,13 +69,13 @@ class AccountManagementWebActivity : AppCompatActivity(R.layout.activity_account
                         // to IssueRefreshTokenActivity, even after the first page.
                         YJLoginManager.isValidInput(url) -> {
                             launcher.launch(
-                                IssueRefreshTokenActivity.buildIntent(
+                                IssueRefreshTokenActivity.createIntent(
                                     context = applicationContext,
-                                    url = LoginUrl(url).toUrl(),
-                                    showClose = true,
-                                    canBackToBrowser = true,
-                                    response = "login",
-                                    isNoWebView = false
+                                    serviceUrl = LoginUrl(url).toUrl(),
+                                    isHandleActivityResult = true,
+                                    fidoReauthenticationEnabled = true,
+                                    prompt = "login",
+                                    fidoPromotionEnabled = false
                                 )
                             )
                             true
@@ -114,6 +114,7 @@ class AccountManagementWebActivity : AppCompatActivity(R.layout.activity_account
             is LoginResult.Success -> loginResult.serviceUrl?.also {
                 findViewById<WebView>(R.id.webView).loadUrl(it)
             }
+            else -> {}
         }
     }
 

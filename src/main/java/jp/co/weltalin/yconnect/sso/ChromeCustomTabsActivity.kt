@@ -5,8 +5,8 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import customtabs.CustomTabsLauncher
-import customtabs.LaunchCallback
+import jp.co.weltalin.yconnect.sso.customtabs.CustomTabsLauncher
+import jp.co.weltalin.yconnect.sso.customtabs.LaunchCallback
 
 /**
  * ChromeCustomTabsを表すアクティビティ

@@ -34,7 +34,7 @@ class DeleteIdActivity : SsoBaseActivity(), ErrorDialogFragment.Listener {
     private lateinit var progressBar: ProgressBar
     private var blockLoginDialogInfo: DeleteIdBlockLoginDialogInfo? = null
 
-    override fun getSsoLoginTypeDetail(): SSOLoginTypeDetail = SSOLoginTypeDetail.DELETE_ID
+    override fun getLoginTypeDetail(): SSOLoginTypeDetail = SSOLoginTypeDetail.DELETE_ID
 
     // 削除完了処理を開始したか
     private var deleteStarted = false
@@ -54,18 +54,18 @@ class DeleteIdActivity : SsoBaseActivity(), ErrorDialogFragment.Listener {
             intent.extras?.getSerializable(DeleteIdBlockLoginDialogInfo.EXTRA_KEY) as? DeleteIdBlockLoginDialogInfo
         // Observe ログイン結果
         YJLoginManager.getInstance().liveData.apply {
-            (this as? MutableLiveData<Any>)?.p(emptyMap<String, Any?>())
+            (this as? MutableLiveData<Any>)?.setValue(emptyMap<String, Any?>())
         }.observe(this) {
             // An empty map has no "event" key, so it falls to the else branch like any unlisted
             // event.
             when (it["event"]) {
                 "onLoginSuccessForWebView" -> {
                     // Throws if "service_url" is missing or not a String.
-                    onLoginSuccessForWebView(it["service_url"] as String)
+                    onLoginSuccess(it["service_url"] as String)
                 }
 
                 "onLoginSuccess" -> {
-                    onLoginSuccess()
+                    onLoginSuccessWithoutUrl()
                 }
 
                 "onLogoutSuccess" -> {
@@ -81,7 +81,7 @@ class DeleteIdActivity : SsoBaseActivity(), ErrorDialogFragment.Listener {
                 }
             }
         }
-        val initialUrl = if (UrlHelper.PlatformChecker.isPccPlatform(this)) {
+        val initialUrl = if (PlatformChecker.isPc(this)) {
             // PCC プラットフォーム時
             "https://support.yahoo-net.jp/PccLogin/s/article/H000010768"
         } else {
@@ -134,7 +134,7 @@ class DeleteIdActivity : SsoBaseActivity(), ErrorDialogFragment.Listener {
      * finishing it always returns true, so nothing loads.
      */
     private fun handleUrl(url: String): Boolean {
-        val urlObject = UrlHelper.LoginUrl(url)
+        val urlObject = LoginUrl(url)
         if (!isFinishing) {
             when {
                 // Checked before needsLogin(), so Yahoo top URLs reload the current page instead
@@ -278,6 +278,11 @@ class DeleteIdActivity : SsoBaseActivity(), ErrorDialogFragment.Listener {
         }
     }
 
+    /** The deletion was posted (off the UI thread): the account's login ends with it. */
+    private fun onDeleteRequest() {
+        runOnUiThread { if (!deleteStarted) startDeleteCompletion() }
+    }
+
     private fun isDoneUrl(url: String): Boolean {
         return Uri.parse(url)
             .getQueryParameter(".done") == "https://account.edit.weltalin.co.jp/delete_user/complete"
@@ -296,7 +301,7 @@ class DeleteIdActivity : SsoBaseActivity(), ErrorDialogFragment.Listener {
         deleteStarted = true
         showProgress()
         startActivity(
-            YJLoginManager.getInstance().getLogoutInvisibleIntentLegacy(this).apply {
+            YJLoginManager.getInstance().getLogoutInvisibleIntent(this).apply {
                 putExtra(LogoutTypeDetail::class.simpleName, LogoutTypeDetail.DELETE_ID.value)
             }
         )
@@ -308,7 +313,7 @@ class DeleteIdActivity : SsoBaseActivity(), ErrorDialogFragment.Listener {
         if (deleteStarted) {
             // 削除関連のログアウト後はログアウト状態で WebView を表示する
             webView.loadUrl("https://account.edit.weltalin.co.jp/delete_user/complete")
-            YJLoginManager.getInstance().notification?.onCookieIssued()
+            YJLoginManager.getInstance().notification?.onSuccess()
         } else {
             if (isSuccess) {
                 finish()
@@ -373,11 +378,11 @@ class DeleteIdActivity : SsoBaseActivity(), ErrorDialogFragment.Listener {
     /*
      * ログイン完了
      */
-    override fun onLoginSuccess() {
+    override fun onLoginSuccessWithoutUrl() {
         hideProgress()
     }
 
-    override fun onLoginSuccessForWebView(serviceUrl: String) {
+    override fun onLoginSuccess(serviceUrl: String) {
         hideProgress()
         // Yahoo top URLs are not loaded, so the WebView stays on its current page.
         if (!isYahooUrl(serviceUrl)) {

@@ -4,9 +4,9 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import jp.co.weltalin.yconnect.YJLoginManager
-import livedata.Observer
-import livedata.Resource
-import logging.Logger
+import jp.co.weltalin.yconnect.common.livedata.Observer
+import jp.co.weltalin.yconnect.common.livedata.Resource
+import jp.co.weltalin.yconnect.core.util.Logger
 
 internal class IssueCookieActivity : AppCompatActivity() {
     private lateinit var viewModel: IssueCookieViewModel
@@ -30,8 +30,8 @@ internal class IssueCookieActivity : AppCompatActivity() {
                     }
                     is Resource.Failure -> {
                         dialogFragment?.dismissAllowingStateLoss()
-                        Logger.error("IssueCookieActivity", it.throwable.message)
-                        val throwable = it.throwable
+                        Logger.error("IssueCookieActivity", it.error.message)
+                        val throwable = it.error
                         // onFailure is reported only for IssueCookieException; other failures just
                         // finish.
                         if (throwable is IssueCookieException) {

@@ -13,8 +13,8 @@ import jp.co.weltalin.yconnect.sso.fido.FidoDialogHelper
 import jp.co.weltalin.yconnect.sso.fido.FidoPromotionActivity
 import jp.co.weltalin.yconnect.sso.fido.FidoSignActivity
 import jp.co.weltalin.yconnect.sso.fido.FidoSignException
-import of.Observer
-import of.Resource
+import jp.co.weltalin.yconnect.common.livedata.Observer
+import jp.co.weltalin.yconnect.common.livedata.Resource
 import jp.co.weltalin.yconnect.sso.PlatformChecker
 
 /**
@@ -127,7 +127,7 @@ class IssueRefreshTokenActivity : SsoBaseActivity(), ErrorDialogFragment.Listene
      */
     private fun handleLoginError(error: Throwable) {
         if (isHandleActivityResult) {
-            LoginResult.setFailure(this, error)
+            LoginResult.finishWithFailure(this, error)
         } else {
             notifyLoginFailure(true, false)
         }
@@ -138,7 +138,7 @@ class IssueRefreshTokenActivity : SsoBaseActivity(), ErrorDialogFragment.Listene
      */
     private fun handleLoginSuccess(serviceUrl: String?) {
         if (isHandleActivityResult) {
-            LoginResult.setSuccess(this, serviceUrl)
+            LoginResult.finishWithSuccess(this, serviceUrl)
         } else {
             notifyLoginSuccess(true, true, serviceUrl)
         }
@@ -184,21 +184,21 @@ class IssueRefreshTokenActivity : SsoBaseActivity(), ErrorDialogFragment.Listene
                 if (error is FidoSignException) {
                     when {
                         // 未登録
-                        error.isUnregistered() -> {
+                        error.isUnregistered -> {
                             // An unregistered FIDO credential falls back to web login without
                             // showing a dialog.
                             startRefreshTokenLogin()
                         }
                         // キャンセル
-                        error.isCancel() -> {
+                        error.isCancel -> {
                             finish()
                         }
                         // タイムアウト
-                        error.isTimedOut() -> {
+                        error.isTimedOut -> {
                             FidoDialogHelper.showTimeoutDialog(supportFragmentManager, TAG, 201)
                         }
                         // 画面破棄
-                        error.isActivityDestroyed() -> {
+                        error.isActivityDestroyed -> {
                             FidoDialogHelper.showActivityDestroyedDialog(supportFragmentManager, TAG, 202)
                         }
                         // その他
@@ -287,7 +287,7 @@ class IssueRefreshTokenActivity : SsoBaseActivity(), ErrorDialogFragment.Listene
         super.onPositiveClicked(dialog)
         // Dialog codes: 200 is the generic error, 201 timeout, 202 activity destroyed. Error and
         // destroyed retry with web login; timeout just closes.
-        when (dialog.errorDialogConfig.code) {
+        when (dialog.errorDialogConfig.requestCode) {
             200 -> startRefreshTokenLogin()
             201 -> finish()
             202 -> startRefreshTokenLogin()
@@ -302,7 +302,7 @@ class IssueRefreshTokenActivity : SsoBaseActivity(), ErrorDialogFragment.Listene
      */
     override fun onNegativeClicked(dialog: ErrorDialogFragment) {
         super.onNegativeClicked(dialog)
-        when (dialog.errorDialogConfig.code) {
+        when (dialog.errorDialogConfig.requestCode) {
             200 -> {
                 // Only the generic error (200) has a negative action: close this screen and open
                 // the help page for the current platform.
@@ -327,7 +327,7 @@ class IssueRefreshTokenActivity : SsoBaseActivity(), ErrorDialogFragment.Listene
      */
     override fun onDialogCancelled(dialog: ErrorDialogFragment) {
         super.onDialogCancelled(dialog)
-        when (dialog.errorDialogConfig.code) {
+        when (dialog.errorDialogConfig.requestCode) {
             // Cancelling any of the three FIDO dialogs closes the screen without a login result.
             200 -> finish()
             201 -> finish()
@@ -369,14 +369,14 @@ class IssueRefreshTokenActivity : SsoBaseActivity(), ErrorDialogFragment.Listene
         // Promotion opens only on a successful true result; a failure or false leaves the flow as
         // it is.
         viewModel.fidoPromotion.observe(this, Observer<Boolean> { resource ->
-            if (resource is Resource.Success && resource.value) {
+            if (resource is Resource.Success && resource.data) {
                 launchFidoPromotion()
             }
         })
         // Anything other than a successful true result, including a failed check, falls back to
         // web login, so FIDO problems never block login.
         viewModel.fidoAvailable.observe(this, Observer<Boolean> { resource ->
-            if (resource is Resource.Success && resource.value) {
+            if (resource is Resource.Success && resource.data) {
                 prepareForFidoSign()
                 launchFidoSign()
             } else {

@@ -8,9 +8,9 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import jp.co.weltalin.yconnect.sso.fido.FidoUtil
 import kotlinx.coroutines.launch
-import of.Event
-import of.LiveDataHelper
-import of.Resource
+import jp.co.weltalin.yconnect.common.livedata.Event
+import jp.co.weltalin.yconnect.common.livedata.LiveDataHelper
+import jp.co.weltalin.yconnect.common.livedata.Resource
 
 /**
  * [IssueRefreshTokenActivity]に関するデータを保持するViewModel
@@ -44,7 +44,7 @@ class IssueRefreshTokenViewModel(app: Application) : AndroidViewModel(app) {
             // The activity passes applicationContext here, so the coroutine does not hold the
             // activity.
             val available = FidoUtil.isVerifyAvailable(context)
-            LiveDataHelper.set(fidoAvailableData, available)
+            LiveDataHelper.setValue(fidoAvailableData, available)
         }
     }
 
@@ -58,7 +58,7 @@ class IssueRefreshTokenViewModel(app: Application) : AndroidViewModel(app) {
             // The result is posted even when false; the activity launches promotion only for a
             // successful true value.
             val available = FidoUtil.isPromotionTarget(context)
-            LiveDataHelper.set(fidoPromotionData, available)
+            LiveDataHelper.setValue(fidoPromotionData, available)
         }
     }
 }

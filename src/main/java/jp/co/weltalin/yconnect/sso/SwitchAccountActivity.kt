@@ -4,9 +4,9 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import jp.co.weltalin.yconnect.YJLoginManager
-import log.Logger
-import resource.Resource
-import resource.ResourceObserver
+import jp.co.weltalin.yconnect.core.util.Logger
+import jp.co.weltalin.yconnect.common.livedata.Resource
+import jp.co.weltalin.yconnect.common.livedata.Observer
 
 class SwitchAccountActivity : AppCompatActivity() {
 
@@ -22,7 +22,7 @@ class SwitchAccountActivity : AppCompatActivity() {
         // Provider scoped to this activity keeps the ViewModel across recreation.
         viewModel = ViewModelProvider(this).get(SwitchAccountViewModel::class.java)
 
-        viewModel.getSwitchAccountResult().j(this, ResourceObserver<Unit> {
+        viewModel.getSwitchAccountResult().observe(this, Observer<Unit> {
             when (it) {
                 is Resource.Loading -> {
                     dialogFragment = SSODialogFragment.newInstance()
@@ -30,9 +30,9 @@ class SwitchAccountActivity : AppCompatActivity() {
                         putString("Message", "通信中...")
                     }
 
-                    supportFragmentManager.r().apply {
-                        e(dialogFragment!!, "jp.co.weltalin.yconnect.sso.SwitchAccountActivity.dialog")
-                        j()
+                    supportFragmentManager.beginTransaction().apply {
+                        add(dialogFragment!!, "jp.co.weltalin.yconnect.sso.SwitchAccountActivity.dialog")
+                        commit()
                     }
                 }
                 is Resource.Success -> {
@@ -45,7 +45,7 @@ class SwitchAccountActivity : AppCompatActivity() {
                 is Resource.Failure -> {
                     dialogFragment?.dismissAllowingStateLoss()
                     val throwable = it.error
-                    Logger.log(TAG, throwable.message)
+                    Logger.error(TAG, throwable.message)
                     // Only SwitchAccountException reaches the listener; other failures are just
                     // logged before finishing.
                     if (throwable is SwitchAccountException) {

@@ -13,9 +13,9 @@ import jp.co.weltalin.yconnect.data.util.StateUtil
 import jp.co.weltalin.yconnect.sdk.R
 import jp.co.weltalin.yconnect.sso.IssueRefreshTokenActivity
 import jp.co.weltalin.yconnect.sso.LoginResult
-import of.Observer
-import of.Resource
-import sf.TimeUtil
+import jp.co.weltalin.yconnect.common.livedata.Observer
+import jp.co.weltalin.yconnect.common.livedata.Resource
+import jp.co.weltalin.yconnect.core.util.TimeUtil
 
 /**
  * Hosts the FIDO promotion flow: shows the start fragment, runs registration and, if needed,
@@ -108,14 +108,14 @@ class FidoPromotionActivity : AppCompatActivity(R.layout.activity_fido_promotion
                         it,
                         StateUtil.getState(),
                         loginManager!!.getCustomUriScheme()!!,
-                        LoginStatusUtil.getStatus(this),
+                        LoginStatusUtil.getLoginStatus(this),
                     )
                 }
             }
 
             error.isLoginRequired -> {
                 // ログインが必要な場合は、ログインを行う
-                val loginIntent = IssueRefreshTokenActivity.buildIntent(
+                val loginIntent = IssueRefreshTokenActivity.createIntent(
                     applicationContext,
                     intent.getStringExtra("service_url"),
                     true,
@@ -197,12 +197,14 @@ class FidoPromotionActivity : AppCompatActivity(R.layout.activity_fido_promotion
                     is Resource.Failure -> {
                         FidoDialogHelper.showErrorDialog(supportFragmentManager, className, 200)
                     }
+
+                    else -> {}
                 }
             }
         )
 
         // FIDO関連の設定情報を再取得する
-        FidoUtil.refreshFidoState(applicationContext, time = TimeUtil.currentTime())
+        FidoUtil.updateFidoLog(applicationContext, lastPromotionTime = TimeUtil.getCurrentTime())
 
         // Runs on every onPostCreate, so the start fragment replaces whatever the container held
         // before.

@@ -47,11 +47,11 @@ class FidoPromotionCompletionFragment : Fragment() {
      */
     private fun sendUltClick(linkData: UltParameter) {
         val notification = YJLoginManager.getInstance().notification ?: return
-        val label = linkData.getLabel() ?: return
+        val label = linkData.sec ?: return
         val slk = linkData.slkPosList.first().slk ?: return
         val pos = linkData.slkPosList.first().pos ?: return
 
-        notification.sendUlt(label, slk, pos)
+        notification.sendClickLog(label, slk, pos)
     }
 
     /**
@@ -60,7 +60,7 @@ class FidoPromotionCompletionFragment : Fragment() {
     fun sendUltRegisteredView() {
         val ult = YJLoginManager.getInstance().notification ?: return
         val parameters =
-            YConnectUlt.buildParameters(
+            YConnectUlt.createUltParameter(
                 "promotion",
                 YJLoginManager.hasLoginData(requireContext()),
                 "fido_promo_registered",
@@ -71,7 +71,7 @@ class FidoPromotionCompletionFragment : Fragment() {
                 ultLinkData,
             )
 
-        ult.sendUltView(parameters, linkParameters)
+        ult.sendViewLog(parameters, linkParameters)
     }
 
     override fun onViewCreated(

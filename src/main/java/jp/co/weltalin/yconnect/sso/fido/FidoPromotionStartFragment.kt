@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import device.FidoSupport
+import jp.co.weltalin.yconnect.sso.PlatformChecker
 import jp.co.weltalin.yconnect.YJLoginManager
 import jp.co.weltalin.yconnect.core.ult.UltParameter
 import jp.co.weltalin.yconnect.core.ult.YConnectUlt
@@ -25,10 +25,10 @@ class FidoPromotionStartFragment : Fragment() {
          * ULTパラメーター
          */
         private val registerLink = UltParameter("contents").apply {
-            addLink("reg", "0")
+            add("reg", "0")
         }
         private val closeLink = UltParameter("contents").apply {
-            addLink("close", "0")
+            add("close", "0")
         }
 
         /**
@@ -81,13 +81,13 @@ class FidoPromotionStartFragment : Fragment() {
         val notification: IssueCookieCallback =
             YJLoginManager.getInstance().notification ?: return
 
-        val linkPage: String = linkData.section ?: return
+        val linkPage: String = linkData.sec ?: return
         // first() throws if slkPosList is empty. The ?: return guards only cover a null slk or
         // pos.
         val linkType: String = linkData.slkPosList.first().slk ?: return
         val linkModule: String = linkData.slkPosList.first().pos ?: return
 
-        notification.onUltClick(
+        notification.sendClickLog(
             linkPage,
             linkType,
             linkModule
@@ -120,8 +120,8 @@ class FidoPromotionStartFragment : Fragment() {
         val context = requireContext()
         // An unsupported device gets only the dialog. Returning here means FidoRegisterActivity is
         // never launched.
-        if (!FidoSupport.isSupported(context)) {
-            FidoDialogHelper.showDialog(
+        if (!PlatformChecker.isSupported(context)) {
+            FidoDialogHelper.showPlatformNotSupported(
                 requireActivity().supportFragmentManager,
                 logTag,
                 200
@@ -163,6 +163,6 @@ class FidoPromotionStartFragment : Fragment() {
             registerLink,
             closeLink
         )
-        notification.onUltView(ultParameter, ultParams)
+        notification.sendViewLog(ultParameter, ultParams)
     }
 }

@@ -6,10 +6,10 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
-import livedata.Event
-import livedata.Resource
-import livedata.ResourceLiveData
-import logging.Logger
+import jp.co.weltalin.yconnect.common.livedata.Event
+import jp.co.weltalin.yconnect.common.livedata.Resource
+import jp.co.weltalin.yconnect.common.livedata.LiveDataHelper
+import jp.co.weltalin.yconnect.core.util.Logger
 
 internal class FidoPromotionViewModel(app: Application) : AndroidViewModel(app) {
 
@@ -37,27 +37,27 @@ internal class FidoPromotionViewModel(app: Application) : AndroidViewModel(app) 
         viewModelScope.launch {
             // Loading is published before the suspend call so observers can show progress while it
             // runs.
-            ResourceLiveData.setLoading(_serviceUrl)
+            LiveDataHelper.setLoading(_serviceUrl)
 
             runCatching {
                 FidoRepository.continueAuthorizationFromSession(
                     session,
                     state,
                     scheme,
-                    cookies
+                    cookies.orEmpty()
                 )
             }.getOrElse {
                 // Any exception is collapsed into FETCH_SERVICE_URL_ERROR. Only its message is
                 // logged, and the cause is not attached.
                 Logger.error(TAG, it.message)
-                ResourceLiveData.setFailure(
+                LiveDataHelper.setError(
                     _serviceUrl,
                     FidoPromotionException(FidoPromotionError.FETCH_SERVICE_URL_ERROR)
                 )
                 // Returning here keeps a success value from being set after a failure.
                 return@launch
             }.also {
-                ResourceLiveData.setSuccess(_serviceUrl, it.serviceUrl)
+                LiveDataHelper.setValue(_serviceUrl, it.serviceUrl.orEmpty())
             }
         }
     }

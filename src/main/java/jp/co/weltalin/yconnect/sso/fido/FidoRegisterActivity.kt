@@ -14,9 +14,9 @@ import jp.co.weltalin.yconnect.sso.LoginResult
 import jp.co.weltalin.yconnect.sso.SSOLoginTypeDetail
 import jp.co.weltalin.yconnect.sso.SsoBaseActivity
 import jp.co.weltalin.yconnect.sso.YJLoginException
-import livedata.Observer
-import livedata.Resource
-import logging.Logger
+import jp.co.weltalin.yconnect.common.livedata.Observer
+import jp.co.weltalin.yconnect.common.livedata.Resource
+import jp.co.weltalin.yconnect.core.util.Logger
 
 internal class FidoRegisterActivity : SsoBaseActivity() {
 
@@ -134,7 +134,7 @@ internal class FidoRegisterActivity : SsoBaseActivity() {
     }
 
     private fun onReloginUrl(reloginUrl: Uri) {
-        LoginClient(this, this, "none", loginTypeDetail()).login(reloginUrl)
+        LoginClient(this, this, "none", getLoginTypeDetail()).login(reloginUrl)
     }
 
     private fun onError(error: Throwable) {
@@ -148,9 +148,9 @@ internal class FidoRegisterActivity : SsoBaseActivity() {
         // handleActivityResult decides whether the result goes to LoginResult or to
         // finishLoginWithFailure.
         if (handleActivityResult) {
-            LoginResult.setErrorResult(this, error)
+            LoginResult.finishWithFailure(this, error)
         } else {
-            finishLoginWithFailure(true, false)
+            notifyLoginFailure(true, false)
         }
     }
 
@@ -159,9 +159,9 @@ internal class FidoRegisterActivity : SsoBaseActivity() {
      */
     private fun onSuccess(serviceUrl: String?) {
         if (handleActivityResult) {
-            LoginResult.setSuccessResult(this, serviceUrl)
+            LoginResult.finishWithSuccess(this, serviceUrl)
         } else {
-            finishLoginWithSuccess(
+            notifyLoginSuccess(
                 true,
                 true,
                 serviceUrl,
@@ -169,7 +169,7 @@ internal class FidoRegisterActivity : SsoBaseActivity() {
         }
     }
 
-    override fun loginTypeDetail(): SSOLoginTypeDetail {
+    override fun getLoginTypeDetail(): SSOLoginTypeDetail {
         return SSOLoginTypeDetail.FIDO
     }
 
@@ -177,7 +177,7 @@ internal class FidoRegisterActivity : SsoBaseActivity() {
         loadingDialog?.show()
     }
 
-    override fun onLoginComplete() {
+    override fun onLoginSuccessWithoutUrl() {
         loadingDialog?.dismiss()
 
         // 成功した場合はFIDO待ち受けの回数をリセットする

@@ -1,8 +1,8 @@
 package jp.co.weltalin.yconnect.sso.fido
 
 import android.net.Uri
-import auth.AuthParameters
-import auth.CallbackParser
+import jp.co.weltalin.yconnect.sso.api.authorization.AuthParameters
+import jp.co.weltalin.yconnect.sso.api.authorization.CallbackParser
 import jp.co.weltalin.yconnect.core.http.HttpCacheUtil
 import jp.co.weltalin.yconnect.core.http.HttpHeaders
 import jp.co.weltalin.yconnect.core.http.HttpParameters
@@ -26,7 +26,7 @@ import kotlinx.serialization.json.Json
 /**
  * Every call builds its own HttpCacheUtil, so concurrent calls share only the Json instance below.
  */
-object FidoRepository {
+internal object FidoRepository {
 
     private val json = Json {
         // Fields the server adds that the response classes lack are skipped instead of failing the
@@ -155,7 +155,7 @@ object FidoRepository {
     suspend fun fetchSession(
         idTokenHint: String,
         passportFlowType: PassportFlowType,
-        serviceUrl: String,
+        serviceUrl: String?,
         cookies: String
     ): String {
         // HTTPクライアントを用意

@@ -11,14 +11,14 @@ import jp.co.weltalin.yconnect.data.util.LoginStatusUtil
 import jp.co.weltalin.yconnect.sso.ErrorDialogFragment
 import jp.co.weltalin.yconnect.sso.LoadingDialog
 import jp.co.weltalin.yconnect.sso.LoginResult
-import jp.co.weltalin.yconnect.sso.ReloginHelper
+import jp.co.weltalin.yconnect.sso.LoginClient
 import jp.co.weltalin.yconnect.sso.SSOLoginTypeDetail
 import jp.co.weltalin.yconnect.sso.SsoBaseActivity
 import jp.co.weltalin.yconnect.sso.YJLoginException
-import model.Observer
-import model.Resource
-import util.Logger
-import util.TimeUtil
+import jp.co.weltalin.yconnect.common.livedata.Observer
+import jp.co.weltalin.yconnect.common.livedata.Resource
+import jp.co.weltalin.yconnect.core.util.Logger
+import jp.co.weltalin.yconnect.core.util.TimeUtil
 
 /**
  * FIDO認証を行うActivity
@@ -46,8 +46,7 @@ class FidoSignActivity : SsoBaseActivity(), ErrorDialogFragment.Listener{
         }
     }
 
-    override val loginTypeDetail: SSOLoginTypeDetail
-        get() = SSOLoginTypeDetail.FIDO
+    override fun getLoginTypeDetail(): SSOLoginTypeDetail = SSOLoginTypeDetail.FIDO
     private var viewModel: FidoSignViewModel? = null
     private var serviceUrl: String? = null
     private var handleActivityResult = false
@@ -88,13 +87,13 @@ class FidoSignActivity : SsoBaseActivity(), ErrorDialogFragment.Listener{
     override fun onLoginSuccess(serviceUrl: String){
         loadingDialog?.dismiss()
         // Clears the invalid-key time recorded by handleError.
-        FidoUtil.saveInvalidKeyTime(applicationContext, 0L)
+        FidoUtil.updateFidoLog(applicationContext, 0L)
         handleServiceUrl(serviceUrl)
     }
 
-    override fun onLoginSuccessWithoutServiceUrl(){
+    override fun onLoginSuccessWithoutUrl(){
         loadingDialog?.dismiss()
-        FidoUtil.saveInvalidKeyTime(applicationContext, 0L)
+        FidoUtil.updateFidoLog(applicationContext, 0L)
         handleServiceUrl(null)
     }
 
@@ -103,7 +102,7 @@ class FidoSignActivity : SsoBaseActivity(), ErrorDialogFragment.Listener{
      * 再ログイン
      */
     private fun relogin(reloginUrl: Uri) {
-        ReloginHelper(this, this, "none", loginTypeDetail).relogin(reloginUrl)
+        LoginClient(this, this, "none", getLoginTypeDetail()).login(reloginUrl)
     }
 
     /**
@@ -113,14 +112,14 @@ class FidoSignActivity : SsoBaseActivity(), ErrorDialogFragment.Listener{
         if(error is FidoSignException && error.isInvalidKey){
             // Records when signing was refused for this key; a successful login resets the time to
             // 0.
-            FidoUtil.saveInvalidKeyTime(applicationContext, TimeUtil.currentTime())
+            FidoUtil.updateFidoLog(applicationContext, TimeUtil.getCurrentTime())
         }
         // When started for a result, the outcome goes back to the caller through LoginResult
         // instead of completing the login here.
         if (handleActivityResult) {
             LoginResult.finishWithFailure(this@FidoSignActivity, error)
         } else {
-            completeLogin(true, false)
+            notifyLoginFailure(true, false)
         }
     }
 
@@ -131,7 +130,7 @@ class FidoSignActivity : SsoBaseActivity(), ErrorDialogFragment.Listener{
         if (handleActivityResult) {
             LoginResult.finishWithSuccess(this@FidoSignActivity, serviceUrl)
         } else {
-            completeLoginWithServiceUrl(success = true, finishSuffix = true, serviceUrl = serviceUrl)
+            notifyLoginSuccess(finish = true, notify = true, serviceUrl = serviceUrl)
         }
     }
 
@@ -139,22 +138,22 @@ class FidoSignActivity : SsoBaseActivity(), ErrorDialogFragment.Listener{
      * Fido APIで実行された処理の結果を取得
      */
     private fun handleSignResult(resultCode: Int, data: Intent?) {
-        Logger.d(TAG, "The result was returned from FIDO API")
+        Logger.debug(TAG, "The result was returned from FIDO API")
         val fidoViewModel = viewModel // スマートキャスト
         // viewModel is null when the Activity was recreated from saved state, because onCreate
         // returns before creating it.
         if (fidoViewModel == null) {
             val error = FidoSignException(FidoSignError.LIFECYCLE_ERROR)
-            Logger.e(TAG, error.message)
+            Logger.error(TAG, error.message)
             handleError(error)
             return
         }
 
         val clientId: String? = loginManager.clientId
-        val appId: String? = LoginStatusUtil.getAppId(applicationContext)
+        val appId: String? = LoginStatusUtil.getLoginStatus(applicationContext)
         // clientId must be set before this Activity runs; a null value throws NullPointerException
         // here.
-        fidoViewModel.handleSignResult(clientId!!, appId, resultCode, data)
+        fidoViewModel.sign(clientId!!, appId, resultCode, data)
     }
 
     /**
@@ -206,7 +205,7 @@ class FidoSignActivity : SsoBaseActivity(), ErrorDialogFragment.Listener{
                     startIntentSender(resource.data)
                 }
                 is Resource.Failure -> {
-                    Logger.e(TAG, resource.error.message)
+                    Logger.error(TAG, resource.error.message)
                     loadingDialog?.dismiss()
                     handleError(resource.error)
                 }
@@ -219,7 +218,7 @@ class FidoSignActivity : SsoBaseActivity(), ErrorDialogFragment.Listener{
                 }
                 is Resource.Success -> relogin(resource.data)
                 is Resource.Failure -> {
-                    Logger.e(TAG, resource.error.message)
+                    Logger.error(TAG, resource.error.message)
                     loadingDialog?.dismiss()
                     handleError(resource.error)
                 }
@@ -228,10 +227,10 @@ class FidoSignActivity : SsoBaseActivity(), ErrorDialogFragment.Listener{
 
         val context = applicationContext
         val acid = loginManager.getAccountId(context)
-        val appId = LoginStatusUtil.getAppId(context)
+        val appId = LoginStatusUtil.getLoginStatus(context)
         // clientId must be non-null; a null value throws NullPointerException before any request
         // is made.
-        viewModel!!.requestPendingIntent(context, acid, appId, loginManager.clientId!!, serviceUrl)
+        viewModel!!.getSignPendingIntent(context, acid, appId, loginManager.clientId!!, serviceUrl)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

@@ -18,10 +18,10 @@ import jp.co.weltalin.yconnect.sso.fido.request.AssertionOptionsRequest
 import jp.co.weltalin.yconnect.sso.fido.request.AssertionResultRequest
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.tasks.await
-import livedata.Event
-import livedata.LiveDataHelper
-import livedata.Resource
-import logging.Logger
+import jp.co.weltalin.yconnect.common.livedata.Event
+import jp.co.weltalin.yconnect.common.livedata.LiveDataHelper
+import jp.co.weltalin.yconnect.common.livedata.Resource
+import jp.co.weltalin.yconnect.core.util.Logger
 
 /**
  * Drives one FIDO2 sign-in in two steps: getSignPendingIntent prepares the authenticator prompt,
@@ -74,7 +74,7 @@ class FidoSignViewModel(app: Application) : AndroidViewModel(app) {
             LiveDataHelper.setLoading(mutablePendingIntent)
 
             // Fidoに対応している端末かどうか
-            val fido2APIClient = FidoClientHelper.createFido2Client(context)
+            val fido2APIClient = FidoClientHelper.getClient(context)
             // This device check runs before the login check, so an unsupported device reports
             // NOT_AVAILABLE_ERROR even when idTokenHint or cookies are null.
             val isFidoSupport = fido2APIClient
@@ -102,10 +102,10 @@ class FidoSignViewModel(app: Application) : AndroidViewModel(app) {
                 // Every later request needs this session and the cookies, so a failure here ends
                 // the flow before any options are requested.
                 FidoRepository.fetchSession(
-                    idToken = idTokenHint,
-                    type = PassportFlowType.AUTH,
+                    idTokenHint = idTokenHint,
+                    passportFlowType = PassportFlowType.AUTH,
                     serviceUrl = serviceUrl,
-                    cookie = cookies
+                    cookies = cookies
                 )
             }.getOrElse { exception ->
                 Logger.error(tag, exception.message)
@@ -121,7 +121,7 @@ class FidoSignViewModel(app: Application) : AndroidViewModel(app) {
             val assertionOptionsResponse = runCatching {
                 FidoRepository.fetchAssertionOptions(
                     request = assertionOptionsRequest,
-                    cookie = cookies
+                    cookies = cookies
                 )
             }.getOrElse {
                 Logger.error(tag, it.message)
@@ -310,7 +310,7 @@ class FidoSignViewModel(app: Application) : AndroidViewModel(app) {
      */
     private suspend fun handleSuccessResponse(
         clientId: String,
-        cookies: String?,
+        cookies: String,
         data: Intent
     ): Uri {
         // A parse failure and a null result are handled the same way: both become SYSTEM_ERROR.
@@ -332,7 +332,7 @@ class FidoSignViewModel(app: Application) : AndroidViewModel(app) {
 
         val assertionResultResponse = runCatching {
             FidoRepository.requestAssertionResult(
-                request = assertionResultRequest, cookie = cookies
+                request = assertionResultRequest, cookies = cookies
             )
         }.getOrNull()
             ?: throw FidoSignException(FidoSignError.REQUEST_ASSERTION_RESULT_ERROR)

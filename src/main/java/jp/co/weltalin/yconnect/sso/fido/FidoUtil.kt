@@ -5,11 +5,11 @@ import jp.co.weltalin.yconnect.YJLoginManager
 import jp.co.weltalin.yconnect.data.storage.FidoLogList
 import jp.co.weltalin.yconnect.data.util.LoginStatusUtil
 import kotlinx.coroutines.tasks.await
-import logindata.LoginDataManager
-import model.LoginInfo
-import transit.TransitRemoteDataSource
-import util.Logger
-import util.TimeUtil
+import jp.co.weltalin.yconnect.data.LoginDataManager
+import jp.co.weltalin.yconnect.transit.LoginInfo
+import jp.co.weltalin.yconnect.transit.TransitRemoteDataSource
+import jp.co.weltalin.yconnect.core.util.Logger
+import jp.co.weltalin.yconnect.core.util.TimeUtil
 
 object FidoUtil {
     private val TAG = FidoUtil::class.java.simpleName
@@ -82,7 +82,7 @@ object FidoUtil {
             return false
         }
 
-        val now = TimeUtil.now()
+        val now = TimeUtil.getCurrentTime()
         // A zero or negative interval counts as 0, so the user qualifies again once now reaches
         // lastPromotionTime. E.g. lastPromotionTime 1000 and interval 500 give a target of 1500.
         val promotionSpan =
@@ -120,14 +120,14 @@ object FidoUtil {
         // stored.
         if (lastFailureTime == null && lastPromotionTime == null) return
         val loginDataManager = LoginDataManager.getInstance()
-        val loginYid = loginDataManager.loadLoginYID(applicationContext)
+        val loginYid = loginDataManager.getCurrentYid(applicationContext)
         if (loginYid == null) {
             return
         }
 
         // fidoログの日時を更新
         val existFidoLog = loginDataManager.getFidoLog(applicationContext, loginYid)
-        val now = TimeUtil.now()
+        val now = TimeUtil.getCurrentTime()
         // A first log starts with both times set to now, then only the supplied values replace
         // them.
         val updatedFidoLog =
@@ -140,9 +140,9 @@ object FidoUtil {
 
         // The sent info pairs the stored tokens and user ID with the updated log's string form.
         val loginInfo = LoginInfo(
-            loginDataManager.getAccessToken(applicationContext),
-            loginDataManager.getUserId(applicationContext),
-            loginDataManager.getRefreshToken(applicationContext),
+            loginDataManager.getCurrentToken(applicationContext)?.accessToken,
+            loginDataManager.getCurrentYid(applicationContext),
+            loginDataManager.getCurrentToken(applicationContext)?.refreshToken,
             updatedFidoLog.toString()
         )
 

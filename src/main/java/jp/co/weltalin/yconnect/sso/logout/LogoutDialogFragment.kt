@@ -1,6 +1,6 @@
 package jp.co.weltalin.yconnect.sso.logout
 
-import logout.LogoutDialogListener
+import jp.co.weltalin.yconnect.sso.logout.LogoutDialogListener
 import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface

@@ -3,7 +3,7 @@ package jp.co.weltalin.yconnect.sso.logout
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-import logout.LogoutDialogListener
+import jp.co.weltalin.yconnect.sso.logout.LogoutDialogListener
 import jp.co.weltalin.yconnect.YJLoginManager
 import jp.co.weltalin.yconnect.core.ult.UltParameter
 import jp.co.weltalin.yconnect.core.ult.YConnectUlt
@@ -73,7 +73,7 @@ internal class ShowLogoutDialogActivity : AppCompatActivity(), LogoutDialogListe
 
     override fun onLogout() {
         sendUltClick(slk = "logout", pos = "0")
-        startActivity(loginManager.getLogoutInvisibleIntentLegacy(this))
+        startActivity(loginManager.getLogoutInvisibleIntent(this))
         finish()
     }
 

@@ -1,0 +1,27 @@
+package jp.co.weltalin.yconnect.core.oidc
+
+import java.io.IOException
+import jp.co.weltalin.yconnect.core.http.HttpCacheUtil
+import jp.co.weltalin.yconnect.core.http.HttpHeaders
+import jp.co.weltalin.yconnect.core.http.HttpParameters
+import jp.co.weltalin.yconnect.core.oauth2.RefreshTokenException
+
+/** Reads the UserInfo endpoint with an access token. */
+class UserInfoFetcher(private val accessToken: String) {
+    var userInfoObject: UserInfoObject? = null
+        private set
+
+    @Throws(RefreshTokenException::class)
+    fun fetch(url: String) {
+        val http = HttpCacheUtil()
+        try {
+            http.get(url, HttpParameters(), HttpHeaders().apply { put("Authorization", "Bearer $accessToken") })
+        } catch (e: IOException) {
+            throw RefreshTokenException("network_error", e.message ?: "network error")
+        }
+        if (http.responseCode != 200) {
+            throw RefreshTokenException("invalid_token", "UserInfo answered HTTP ${http.responseCode}")
+        }
+        userInfoObject = UserInfoObject(http.responseBody)
+    }
+}

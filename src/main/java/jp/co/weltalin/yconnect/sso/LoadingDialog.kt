@@ -1,0 +1,22 @@
+package jp.co.weltalin.yconnect.sso
+
+import android.os.Bundle
+import androidx.fragment.app.FragmentActivity
+
+/** Shows one [SSODialogFragment] over the activity while a request runs. */
+class LoadingDialog(private val activity: FragmentActivity, private val tag: String) {
+    private var dialog: SSODialogFragment? = null
+
+    fun show() {
+        if (dialog != null || activity.supportFragmentManager.isStateSaved) return
+        dialog = SSODialogFragment.newInstance().apply {
+            arguments = Bundle().apply { putString("Message", "通信中...") }
+            show(this@LoadingDialog.activity.supportFragmentManager, "$tag.loading")
+        }
+    }
+
+    fun dismiss() {
+        dialog?.dismissAllowingStateLoss()
+        dialog = null
+    }
+}
