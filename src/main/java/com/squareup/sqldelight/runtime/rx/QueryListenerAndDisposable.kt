@@ -1,12 +1,12 @@
 package com.squareup.sqldelight.runtime.rx
 
-import a7.Emitter
+import io.reactivex.ObservableEmitter
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.atomic.AtomicBoolean
-import v6.Query
+import com.squareup.sqldelight.Query
 
-private class QueryListenerAndDisposable<T : Any>(
-  private val emitter: Emitter<Query<T>>,
+internal class QueryListenerAndDisposable<T : Any>(
+  private val emitter: ObservableEmitter<Query<T>>,
   query: Query<out T>
 ) : AtomicBoolean(), Query.Listener, Disposable {
 

@@ -1,7 +1,7 @@
 package jp.co.weltalin.shared.datastore
 
-import og.b_2
-import og.c_2
+import org.koin.core.qualifier.StringQualifier
+import org.koin.core.qualifier.named
 
 enum class StorageSettings {
     MY_SCHEDULE,
@@ -19,6 +19,6 @@ enum class StorageSettings {
     val dataStoreFileName: String
         get() = "shared_${name.lowercase()}.preferences_pb"
 
-    val qualifier: c_2
-        get() = b_2.b(name)
+    val qualifier: StringQualifier
+        get() = named(name)
 }

@@ -2,10 +2,10 @@ package jp.co.weltalin.shared.data.debugsettings
 
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.stringKey
-import jp.co.weltalin.shared.datastore.api.model.DebugSettings.AssistDeliveryLinkedStatusDataType
-import jp.co.weltalin.shared.datastore.api.model.DebugSettings.AssistMyScheduleDataType
-import jp.co.weltalin.shared.datastore.api.model.DebugSettings.UserVariationDataType
+import androidx.datastore.preferences.core.stringPreferencesKey
+import jp.co.weltalin.shared.datastore.api.model.AssistDeliveryLinkedStatusDataType
+import jp.co.weltalin.shared.datastore.api.model.AssistMyScheduleDataType
+import jp.co.weltalin.shared.datastore.api.model.UserVariationDataType
 import jp.co.weltalin.shared.datastore.objectFlow
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.flow.Flow
@@ -34,7 +34,7 @@ class DefaultDebugSettingsLocalDataSource(
 		 * identical whatever the device locale is.
 		 */
 		val preferencesKey: Preferences.Key<String>
-			get() = stringKey(name.lowercase(Locale.ROOT))
+			get() = stringPreferencesKey(name.lowercase(Locale.ROOT))
 	}
 
 	// AssistMyScheduleのデータストア

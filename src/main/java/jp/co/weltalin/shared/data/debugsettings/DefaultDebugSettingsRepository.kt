@@ -22,8 +22,8 @@ class DefaultDebugSettingsRepository(
    * Converts the stored value from the data source to the typed [DebugSettings.AssistMyScheduleDataType].
    */
   override val assistMyScheduleFlow: Flow<DebugSettings.AssistMyScheduleDataType> =
-    debugSettingsLocalDataSource.assistMyScheduleFlow.map { assistMyScheduleString ->
-      DebugSettings.AssistMyScheduleDataType.from(assistMyScheduleString)
+    debugSettingsLocalDataSource.assistMySchedule.map { assistMyScheduleString ->
+      DebugSettings.AssistMyScheduleDataType.convert(assistMyScheduleString)
     }
 
   /**
@@ -31,35 +31,35 @@ class DefaultDebugSettingsRepository(
    * Converts the stored value from the data source to the typed [DebugSettings.AssistDeliveryLinkedStatusDataType].
    */
   override val assistDeliveryLinkedStatusFlow: Flow<DebugSettings.AssistDeliveryLinkedStatusDataType> =
-    debugSettingsLocalDataSource.assistDeliveryLinkedStatusFlow.map { assistLinkedStatusString ->
-      DebugSettings.AssistDeliveryLinkedStatusDataType.from(assistLinkedStatusString)
+    debugSettingsLocalDataSource.assistDeliveryLinkedStatus.map { assistLinkedStatusString ->
+      DebugSettings.AssistDeliveryLinkedStatusDataType.convert(assistLinkedStatusString)
     }
 
   /**
    * Properties initialise in declaration order, so these flows must stay above
    * combinedSettingsFlow. Moved below it, they would still be null when combine reads them.
    */
-  private val assistFlagFlow: Flow<Boolean> = debugSettingsLocalDataSource.assistFlagFlow
+  private val assistFlagFlow: Flow<Boolean> = debugSettingsLocalDataSource.autoDislikeMode
 
   /**
    * combinedSettingsFlow reads its sources by array index, so debugFlagFlow must stay third and
    * assistFlagFlow fourth in that list to match the casts.
    */
-  private val debugFlagFlow: Flow<Boolean> = debugSettingsLocalDataSource.debugFlagFlow
+  private val debugFlagFlow: Flow<Boolean> = debugSettingsLocalDataSource.stbShow
 
   /**
    * Each emitted string is mapped through UserVariationDataType.from, so every emission reaching
    * combine is already typed.
    */
-  val userVariationFlow: Flow<DebugSettings.UserVariationDataType> = debugSettingsLocalDataSource.userVariationFlow.map { userVariationString ->
-      DebugSettings.UserVariationDataType.from(userVariationString)
+  val userVariationFlow: Flow<DebugSettings.UserVariationDataType> = debugSettingsLocalDataSource.userVariation.map { userVariationString ->
+      DebugSettings.UserVariationDataType.convert(userVariationString)
   }
 
   /**
    * The combined stream emits nothing until this and every other source has produced at least one
    * value.
    */
-  val userFlagFlow: Flow<Boolean> = debugSettingsLocalDataSource.userFlagFlow
+  val userFlagFlow: Flow<Boolean> = debugSettingsLocalDataSource.needRefreshToken
 
   /**
    * Combines all debug settings into a single reactive stream.
@@ -74,14 +74,18 @@ class DefaultDebugSettingsRepository(
     userFlagFlow
   ) { values ->
     DebugSettings(
-      assistMyScheduleData = values[0] as DebugSettings.AssistMyScheduleDataType,
-      assistDeliveryLinkedStatusData = values[1] as DebugSettings.AssistDeliveryLinkedStatusDataType,
-      debugFlagStatus = values[2] as Boolean,
-      assistFlagStatus = values[3] as Boolean,
-      userVariationData = values[4] as DebugSettings.UserVariationDataType,
-      userFlagStatus = values[5] as Boolean
+      assistMyScheduleDataType = values[0] as DebugSettings.AssistMyScheduleDataType,
+      assistDeliveryLinkedStatusDataType = values[1] as DebugSettings.AssistDeliveryLinkedStatusDataType,
+      isEnableStbShow = values[2] as Boolean,
+      isEnableAutoDislikeMode = values[3] as Boolean,
+      userVariationDataType = values[4] as DebugSettings.UserVariationDataType,
+      isNeedRefreshToken = values[5] as Boolean
     )
   }
+
+  override fun debugSettingsFlow(): Flow<DebugSettings> = combinedSettingsFlow
+
+  override fun getAssistDeliveryLinkedStatusDataTypeFlow() = assistDeliveryLinkedStatusFlow
 
   fun getDebugFlagFlow(): Flow<Boolean> {
     return assistFlagFlow

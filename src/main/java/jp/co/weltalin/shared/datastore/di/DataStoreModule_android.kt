@@ -25,7 +25,7 @@ private fun dataStore(context: Context, dataStoreFileName: String): DataStore<Pr
  * file name, since DataStore allows only one active instance per file. With createdAtStart =
  * false, a file is opened only when it is first injected.
  */
-actual fun dataStoreModule(): Module =
+fun dataStoreModule(): Module =
     module(createdAtStart = false) {
         StorageSettings.entries.forEach { settings ->
             single<DataStore<Preferences>>(

@@ -6,5 +6,5 @@ import org.koin.dsl.module
 /**
  * Android needs no platform-specific library bindings, so this stays empty.
  */
-actual fun librariesModule(): Module = module {
+fun librariesModule(): Module = module {
 }

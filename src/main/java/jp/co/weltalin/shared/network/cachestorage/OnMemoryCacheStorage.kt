@@ -1,6 +1,6 @@
 package jp.co.weltalin.shared.network.cachestorage
 
-import repository.PlatformLoginRepository
+import jp.co.weltalin.shared.data.login.PlatformLoginRepository
 import io.ktor.client.plugins.cache.storage.CacheStorage
 import io.ktor.client.plugins.cache.storage.CachedResponseData
 import io.ktor.http.Url
@@ -47,7 +47,7 @@ class OnMemoryCacheStorage(private val platformLoginRepository: PlatformLoginRep
      */
     suspend fun createCacheKey(url: Url): String {
         return if (platformLoginRepository.isLoggedIn()) {
-            platformLoginRepository.getUserId().toString() + url
+            platformLoginRepository.userId() + url
         } else {
             url.toString()
         }

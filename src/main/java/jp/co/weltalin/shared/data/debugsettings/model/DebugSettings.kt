@@ -1,6 +1,8 @@
 package jp.co.weltalin.shared.data.debugsettings.model
 
-import jp.co.weltalin.shared.datastore.api.model.DebugSettings as DebugSettingsDto
+import jp.co.weltalin.shared.datastore.api.model.AssistDeliveryLinkedStatusDataType as AssistDeliveryLinkedStatusDataTypeDto
+import jp.co.weltalin.shared.datastore.api.model.AssistMyScheduleDataType as AssistMyScheduleDataTypeDto
+import jp.co.weltalin.shared.datastore.api.model.UserVariationDataType as UserVariationDataTypeDto
 
 /**
  * Domain copy of the datastore DebugSettings, so callers above the data layer do not depend on the
@@ -27,14 +29,14 @@ data class DebugSettings(
              * The `when` has no `else` branch, so adding a constant to the datastore enum stops
              * compilation until it is mapped here.
              */
-            fun convert(value: DebugSettingsDto.AssistMyScheduleDataType): AssistMyScheduleDataType = when (value) {
-                DebugSettingsDto.AssistMyScheduleDataType.DEFAULT -> DEFAULT
-                DebugSettingsDto.AssistMyScheduleDataType.FULL -> FULL
-                DebugSettingsDto.AssistMyScheduleDataType.SCHEDULE -> SCHEDULE
-                DebugSettingsDto.AssistMyScheduleDataType.ADD_EVENT_PROMOTION -> ADD_EVENT_PROMOTION
-                DebugSettingsDto.AssistMyScheduleDataType.MY_SCHEDULE_PROMOTION -> MY_SCHEDULE_PROMOTION
-                DebugSettingsDto.AssistMyScheduleDataType.LOGIN_PROMOTION -> LOGIN_PROMOTION
-                DebugSettingsDto.AssistMyScheduleDataType.ERROR -> ERROR
+            fun convert(value: AssistMyScheduleDataTypeDto): AssistMyScheduleDataType = when (value) {
+                AssistMyScheduleDataTypeDto.DEFAULT -> DEFAULT
+                AssistMyScheduleDataTypeDto.FULL -> FULL
+                AssistMyScheduleDataTypeDto.SCHEDULE -> SCHEDULE
+                AssistMyScheduleDataTypeDto.ADD_EVENT_PROMOTION -> ADD_EVENT_PROMOTION
+                AssistMyScheduleDataTypeDto.MY_SCHEDULE_PROMOTION -> MY_SCHEDULE_PROMOTION
+                AssistMyScheduleDataTypeDto.LOGIN_PROMOTION -> LOGIN_PROMOTION
+                AssistMyScheduleDataTypeDto.ERROR -> ERROR
             }
         }
     }
@@ -53,15 +55,15 @@ data class DebugSettings(
              * Mapping is one-to-one by name. Keep both enums in step, because the exhaustive
              * `when` rejects any unmapped datastore constant.
              */
-            fun convert(value: DebugSettingsDto.AssistDeliveryLinkedStatusDataType): AssistDeliveryLinkedStatusDataType = when (value) {
-                DebugSettingsDto.AssistDeliveryLinkedStatusDataType.DEFAULT -> DEFAULT
-                DebugSettingsDto.AssistDeliveryLinkedStatusDataType.YAMATO_EXPIRED -> YAMATO_EXPIRED
-                DebugSettingsDto.AssistDeliveryLinkedStatusDataType.YAMATO_NEAR_EXPIRED -> YAMATO_NEAR_EXPIRED
-                DebugSettingsDto.AssistDeliveryLinkedStatusDataType.SAGAWA_EXPIRED -> SAGAWA_EXPIRED
-                DebugSettingsDto.AssistDeliveryLinkedStatusDataType.SAGAWA_NEAR_EXPIRED -> SAGAWA_NEAR_EXPIRED
-                DebugSettingsDto.AssistDeliveryLinkedStatusDataType.ALL_EXPIRED -> ALL_EXPIRED
-                DebugSettingsDto.AssistDeliveryLinkedStatusDataType.ALL_NEAR_EXPIRED -> ALL_NEAR_EXPIRED
-                DebugSettingsDto.AssistDeliveryLinkedStatusDataType.ERROR -> ERROR
+            fun convert(value: AssistDeliveryLinkedStatusDataTypeDto): AssistDeliveryLinkedStatusDataType = when (value) {
+                AssistDeliveryLinkedStatusDataTypeDto.DEFAULT -> DEFAULT
+                AssistDeliveryLinkedStatusDataTypeDto.YAMATO_EXPIRED -> YAMATO_EXPIRED
+                AssistDeliveryLinkedStatusDataTypeDto.YAMATO_NEAR_EXPIRED -> YAMATO_NEAR_EXPIRED
+                AssistDeliveryLinkedStatusDataTypeDto.SAGAWA_EXPIRED -> SAGAWA_EXPIRED
+                AssistDeliveryLinkedStatusDataTypeDto.SAGAWA_NEAR_EXPIRED -> SAGAWA_NEAR_EXPIRED
+                AssistDeliveryLinkedStatusDataTypeDto.ALL_EXPIRED -> ALL_EXPIRED
+                AssistDeliveryLinkedStatusDataTypeDto.ALL_NEAR_EXPIRED -> ALL_NEAR_EXPIRED
+                AssistDeliveryLinkedStatusDataTypeDto.ERROR -> ERROR
             }
         }
     }
@@ -76,11 +78,11 @@ data class DebugSettings(
              * Exhaustive over the datastore enum. A new constant there must get a matching
              * constant and branch here.
              */
-            fun convert(value: DebugSettingsDto.UserVariationDataType): UserVariationDataType = when (value) {
-                DebugSettingsDto.UserVariationDataType.DEFAULT -> DEFAULT
-                DebugSettingsDto.UserVariationDataType.INFEED -> INFEED
-                DebugSettingsDto.UserVariationDataType.INFEED_VIDEO -> INFEED_VIDEO
-                DebugSettingsDto.UserVariationDataType.IMAGE -> IMAGE
+            fun convert(value: UserVariationDataTypeDto): UserVariationDataType = when (value) {
+                UserVariationDataTypeDto.DEFAULT -> DEFAULT
+                UserVariationDataTypeDto.INFEED -> INFEED
+                UserVariationDataTypeDto.INFEED_VIDEO -> INFEED_VIDEO
+                UserVariationDataTypeDto.IMAGE -> IMAGE
             }
         }
     }
