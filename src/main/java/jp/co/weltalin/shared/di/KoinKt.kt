@@ -1,79 +1,79 @@
 package jp.co.weltalin.shared.di
 
-import cu.a_2
-import cu.b_2
+import org.koin.core.KoinApplication
+import org.koin.core.module.Module
+import org.koin.core.qualifier.Qualifier
+import org.koin.core.qualifier.named
+import org.koin.dsl.bind
+import org.koin.dsl.module
 
 import jp.co.weltalin.shared.AppConfig
 import jp.co.weltalin.shared.data.di.dataModule
 import jp.co.weltalin.shared.datastore.di.dataStoreModule
-import jp.co.weltalin.shared.libraries.di.createLibrariesModule
+import jp.co.weltalin.shared.datetime.DateTimeProvider
+import jp.co.weltalin.shared.datetime.DefaultDateTimeProvider
+import jp.co.weltalin.shared.libraries.di.librariesModule
 import jp.co.weltalin.shared.network.api.ApiClient
-import jp.co.weltalin.shared.network.api.ApiClient2
-import jp.co.weltalin.shared.network.api.ApiService
+import jp.co.weltalin.shared.network.api.AuthApi
+import jp.co.weltalin.shared.network.api.HomeNoticeApi
 import jp.co.weltalin.shared.network.api.KtorYJAppApi
 import jp.co.weltalin.shared.network.api.KtorYJAppAuthApi
 import jp.co.weltalin.shared.network.cachestorage.OnMemoryCacheStorage
-import jp.co.weltalin.shared.network.di.createNetworkModule
-import jp.co.weltalin.shared.network.di.HttpClientQualifiers
+import jp.co.weltalin.shared.network.di.KTOR_CLIENT_DEFAULT_QUALIFIER
+import jp.co.weltalin.shared.network.di.networkModule
 
 /**
  * Private and exposed only through the accessor functions below, so every lookup shares this one
  * value instead of repeating the name string.
  */
-private val networkDispatcherQualifier: a_2 = b_2.b("networkDispatcher")
+private val networkDispatcherQualifier: Qualifier = named("networkDispatcher")
 
-private val defaultDispatcherQualifier: a_2 = b_2.b("defaultDispatcher")
+private val defaultDispatcherQualifier: Qualifier = named("defaultDispatcher")
 
-private fun createModules(appConfig: AppConfig): List<zt.a_2> =
+private fun createModules(appConfig: AppConfig): List<Module> =
     listOf(
         createCoroutineDispatchersModule(),
         createCommonModule(appConfig),
-        createNetworkModule(),
+        networkModule(),
         dataStoreModule(),
         dataModule(appConfig),
-        createLibrariesModule(),
+        librariesModule(),
     )
 
 private fun createCommonModule(appConfig: AppConfig) =
-    eu.b_2.b {
+    module {
         single<AppConfig> { appConfig }
         single<OnMemoryCacheStorage> {
             OnMemoryCacheStorage(
-                debug = get<AppConfig>().isDebug,
+                platformLoginRepository = get<AppConfig>().platformLoginRepository,
             )
         }
         // Each definition below is also registered under its secondary type
-        eu.a_2.a(
-            single<KtorYJAppApi> {
+        single<KtorYJAppApi> {
                 KtorYJAppApi(
-                    httpClient = get(HttpClientQualifiers.httpClientQualifier),
+                    defaultHttpClient = get(KTOR_CLIENT_DEFAULT_QUALIFIER),
                     appConfig = get<AppConfig>(),
                 )
-            },
-            ApiClient2::class,
-        )
-        eu.a_2.a(
-            single<KtorYJAppAuthApi> {
+            } bind HomeNoticeApi::class
+        single<KtorYJAppAuthApi> {
                 // Resolves ApiClient from the container; no ApiClient is declared in this module,
                 // so another loaded module has to provide one.
                 KtorYJAppAuthApi(get<ApiClient>(), get<AppConfig>())
-            },
-            ApiService::class,
-        )
-        eu.a_2.a(single<wr.b_2> { wr.b_2() }, wr.a_2::class)
+            } bind AuthApi::class
+        single<DefaultDateTimeProvider> { DefaultDateTimeProvider() } bind DateTimeProvider::class
     }
 
 fun createDefaultDispatcherQualifier() = defaultDispatcherQualifier
 
-fun createNetworkDispatcherQualifier() = networkDispatcherQualifier
+fun getNetworkDispatcherQualifier() = networkDispatcherQualifier
 
 fun startKoin(
     appConfig: AppConfig,
-    appDeclaration: ut.b_2.() -> Unit,
+    appDeclaration: KoinApplication.() -> Unit,
 ) {
-    wt.a_2.a {
+    org.koin.core.context.startKoin {
         // The caller's declaration is applied before the shared modules are passed in.
         appDeclaration(this)
-        d(createModules(appConfig))
+        modules(createModules(appConfig))
     }
 }

@@ -14,7 +14,7 @@ import org.koin.core.module.dsl.singleOf
 import org.koin.dsl.bind
 import org.koin.dsl.module
 
-actual fun analyticsModule() = module {
+fun analyticsModule() = module {
     factoryOf(::AndroidLogSender) bind LogSender::class
     // A new sender per request; get() supplies its constructor argument from Koin.
     factory { CustomLogSender(get()) }

@@ -1,10 +1,10 @@
 package jp.co.weltalin.shared.data.assisttab
 
-import assistdata.AssistTabContainer
-import myschedule.MyScheduleEventsDisplayed
-import myschedule.MyScheduleEventsVisited
-import myschedule.MySchedulePromotion
-import myschedule.MyScheduleSchedulesVisited
+import jp.co.weltalin.shared.data.assisttab.model.AssistTabContainer
+import jp.co.weltalin.shared.datastore.api.model.MyScheduleEventsDisplayed
+import jp.co.weltalin.shared.datastore.api.model.MyScheduleEventsVisited
+import jp.co.weltalin.shared.datastore.api.model.MySchedulePromotion
+import jp.co.weltalin.shared.datastore.api.model.MyScheduleSchedulesVisited
 import jp.co.weltalin.shared.data.assisttab.model.AssistTab
 import jp.co.weltalin.shared.data.debugsettings.model.DebugSettings
 import kotlinx.coroutines.flow.Flow

@@ -1,6 +1,6 @@
 package jp.co.weltalin.shared.data.assisttab
 
-import response.AssistResponse
+import jp.co.weltalin.shared.network.api.model.assisttabbff.AssistResponse
 import jp.co.weltalin.shared.network.api.AuthApi
 import jp.co.weltalin.shared.network.api.HomeNoticeApi
 import kotlinx.coroutines.CoroutineDispatcher
@@ -19,7 +19,7 @@ class DefaultAssistTabRemoteDataSource(
         localjis: String,
         refresh: Boolean
     ): AssistResponse = withContext(ioDispatcher) {
-        api.getAssist(
+        api.getAssistTabBff(
             localjis,
             refresh
         )
@@ -33,7 +33,7 @@ class DefaultAssistTabRemoteDataSource(
         shouldShowSchedule: Boolean,
         refresh: Boolean
     ): AssistResponse = withContext(ioDispatcher) {
-        authApi.getAssist(
+        authApi.getAssistTabBff(
             localjis,
             shouldShowSchedule,
             refresh

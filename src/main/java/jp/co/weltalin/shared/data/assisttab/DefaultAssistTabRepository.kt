@@ -1,8 +1,8 @@
 package jp.co.weltalin.shared.data.assisttab
 
-import container.AssistTabContainer
-import datetime.DateTimeProvider
-import eventlog.EventLog
+import jp.co.weltalin.shared.data.assisttab.model.AssistTabContainer
+import jp.co.weltalin.shared.datetime.DateTimeProvider
+import jp.co.weltalin.shared.data.assisttab.model.ClientLog.EventLog
 import jp.co.weltalin.shared.data.assisttab.model.AssistTab
 import jp.co.weltalin.shared.data.debugsettings.DebugSettingsRepository
 import jp.co.weltalin.shared.data.debugsettings.model.DebugSettings
@@ -14,15 +14,15 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
-import localdata.MyScheduleEventsDisplayed
-import localdata.MyScheduleEventsResponse
-import localdata.MyScheduleEventsVisited
-import localdata.MySchedulePromotion
-import localdata.MyScheduleSchedulesVisited
-import login.PlatformLoginRepository
-import response.AssistResponse
-import response.EventResponse
-import response.ScheduleResponse
+import jp.co.weltalin.shared.datastore.api.model.MyScheduleEventsDisplayed
+import jp.co.weltalin.shared.datastore.api.model.MyScheduleEventsResponse
+import jp.co.weltalin.shared.datastore.api.model.MyScheduleEventsVisited
+import jp.co.weltalin.shared.datastore.api.model.MySchedulePromotion
+import jp.co.weltalin.shared.datastore.api.model.MyScheduleSchedulesVisited
+import jp.co.weltalin.shared.data.login.PlatformLoginRepository
+import jp.co.weltalin.shared.network.api.model.assisttabbff.AssistResponse
+import jp.co.weltalin.shared.network.api.model.assisttabbff.EventResponse
+import jp.co.weltalin.shared.network.api.model.assisttabbff.ScheduleResponse
 
 /**
  * Builds the assist tab from the latest remote response plus locally stored display, visit and
@@ -56,12 +56,12 @@ class DefaultAssistTabRepository(
      * a flow means changing the indexes below to match, or the casts throw.
      */
     override val assistTabFlow: Flow<AssistTab> =
-        combine<Any, AssistTab>(
+        combine<Any?, AssistTab>(
             assistTabEvents,
-            myScheduleLocalDataSource.displayedEvents(),
-            myScheduleLocalDataSource.visitedEvents(),
-            myScheduleLocalDataSource.schedulesVisited(),
-            mySchedulePromotionLocalDataSource.promotionFlow(),
+            myScheduleLocalDataSource.eventsDisplayedFlow,
+            myScheduleLocalDataSource.eventsVisitedFlow,
+            myScheduleLocalDataSource.scheduleVisitedListFlow,
+            mySchedulePromotionLocalDataSource.displayedPromotionFlow,
             debugSettingsRepository.debugSettingsFlow()
         ) { values ->
             // values are in the same order as the flows above
@@ -80,12 +80,12 @@ class DefaultAssistTabRepository(
             // leaves mySchedule null.
             emit(
                 AssistTab(
-                    trouble = null,
+                    troubleInfo = null,
                     mySchedule = AssistTab.MySchedule(
-                        event = listOf(),
-                        schedule = listOf(),
-                        mySchedule_subtitle = null,
-                        calendar_promotion = null
+                        eventList = listOf(),
+                        scheduleList = listOf(),
+                        myScheduleSubTitle = null,
+                        promotion = null
                     ),
                 )
             )
@@ -108,7 +108,7 @@ class DefaultAssistTabRepository(
                 // A failed refresh drops both the header and MySchedule. The replayed Error
                 // replaces any earlier Success, so the previous data is no longer shown.
                 AssistTab(
-                    trouble = null,
+                    troubleInfo = null,
                     mySchedule = null,
                 )
             }
@@ -118,8 +118,8 @@ class DefaultAssistTabRepository(
                 // A missing header leaves trouble null.
                 val header = assistTabResponse.header?.let {
                     AssistTab.TroubleInfo(
-                        trouble_id = it.id,
-                        image_url = it.imageUrl,
+                        id = it.id,
+                        imageUrl = it.imageUrl,
                         text = it.text,
                         url = it.url
                     )
@@ -133,15 +133,15 @@ class DefaultAssistTabRepository(
                     // Null event or schedule lists from the server become empty lists, so the UI
                     // never sees null there.
                     AssistTab.MySchedule(
-                        mySchedule_subtitle = assistTabResponse.subTitle,
-                        event = assistTabResponse.events?.let { responseEventList ->
+                        myScheduleSubTitle = assistTabResponse.subTitle,
+                        eventList = assistTabResponse.events?.let { responseEventList ->
                             toEventItems(responseEventList, myScheduleEventsDisplayed, myScheduleEventsVisited)
                         } ?: emptyList(),
-                        schedule = assistTabResponse.schedules?.let { responseScheduleList ->
+                        scheduleList = assistTabResponse.schedules?.let { responseScheduleList ->
                             toScheduleItems(responseScheduleList, myScheduleSchedulesVisited)
                         } ?: emptyList(),
-                        calendar_promotion = assistTabResponse.promotion?.let { promotionResponse ->
-                            val promotionType = AssistTab.MySchedule.CalendarPromotion.PromotionType.fromValue(promotionResponse.type)
+                        promotion = assistTabResponse.promotion?.let { promotionResponse ->
+                            val promotionType = AssistTab.MySchedule.CalendarPromotion.PromotionType.fromString(promotionResponse.type)
                             // Schedules are read again here so the promotion rule looks at the raw
                             // response, not at the mapped list above.
                             val schedules = assistTabResponse.schedules
@@ -160,7 +160,7 @@ class DefaultAssistTabRepository(
                                 AssistTab.MySchedule.CalendarPromotion(
                                     type = promotionType,
                                     content = AssistTab.MySchedule.CalendarPromotion.PromotionContent(
-                                        id = content.id,
+                                        promotionId = content.id,
                                         mainText = content.mainText,
                                         subText = content.subText,
                                         imageUrl = content.imageUrl.orEmpty(),
@@ -176,7 +176,7 @@ class DefaultAssistTabRepository(
                     )
                 }
                 AssistTab(
-                    trouble = header,
+                    troubleInfo = header,
                     mySchedule = assistTabMySchedule,
                 )
             }
@@ -190,7 +190,7 @@ class DefaultAssistTabRepository(
      * nowMillis. If the response has no events, the call only prunes.
      */
     private suspend fun updateMyScheduleEventsFetched(assistResponse: AssistResponse) {
-        val prevEvents = myScheduleLocalDataSource.responseEvents().first().events
+        val prevEvents = myScheduleLocalDataSource.eventsFetchedFlow.first().events
         val newEvents = assistResponse.events?.map {
             MyScheduleEventsResponse.Event(it.id, nowMillis)
         }?.toSet() ?: emptySet()
@@ -200,7 +200,7 @@ class DefaultAssistTabRepository(
             nowMillis - visitableTerm < it.timestamp
         }.toSet() + newEvents).toSet()
 
-        myScheduleLocalDataSource.saveResponseEvents(MyScheduleEventsResponse(events))
+        myScheduleLocalDataSource.updateEventsFetched(MyScheduleEventsResponse(events))
     }
 
     /**
@@ -216,9 +216,9 @@ class DefaultAssistTabRepository(
             // Only logged-in users get the schedule variant, so shouldShowSchedule is ignored when
             // logged out.
             val response = if (platformLoginRepository.isLoggedIn()) {
-                remoteDataSource.getAssistTabWithSchedule(localjis, shouldShowSchedule, forceRefresh)
+                remoteDataSource.authLoad(localjis, shouldShowSchedule, forceRefresh)
             } else {
-                remoteDataSource.getAssistTab(localjis, forceRefresh)
+                remoteDataSource.noAuthLoad(localjis, forceRefresh)
             }
             val container = AssistTabContainer.Success(response)
             // A reset is applied before the add. An id already stored is reset to count 0, and an
@@ -244,7 +244,7 @@ class DefaultAssistTabRepository(
      * but the set is still saved.
      */
     suspend fun resetMySchedulePromotion(id: String) {
-        val promotion = mySchedulePromotionLocalDataSource.getPromotion()
+        val promotion = (mySchedulePromotionLocalDataSource.fetchPromotion() ?: MySchedulePromotion.defaultValue())
         val updatedItems = promotion.items
             .map {
                 if (it.id == id) {
@@ -254,7 +254,7 @@ class DefaultAssistTabRepository(
                 }
             }
             .toSet()
-        mySchedulePromotionLocalDataSource.savePromotion(
+        mySchedulePromotionLocalDataSource.emitPromotion(
             MySchedulePromotion(updatedItems)
         )
     }
@@ -264,7 +264,7 @@ class DefaultAssistTabRepository(
      * so isEventNew counts from the first display, not the latest one.
      */
     override suspend fun updateMyScheduleEventsDisplayed(newEvents: Set<String>) {
-        val prevEvent = myScheduleLocalDataSource.displayedEvents().first().events
+        val prevEvent = myScheduleLocalDataSource.eventsDisplayedFlow.first().events
         // Duplicates are checked against the unpruned list. An id whose old entry has expired is
         // therefore skipped here and then pruned below. It is stored fresh only on a later call.
         val updatedEvent = newEvents.filter { eventId ->
@@ -284,7 +284,7 @@ class DefaultAssistTabRepository(
         val visitedEvent = (prevEvent.filter {
             nowMillis - visitableTerm < it.timestamp
         }.toSet() + updatedEvent).toSet()
-        myScheduleLocalDataSource.saveDisplayedEvents(
+        myScheduleLocalDataSource.updateEventsDisplayed(
             MyScheduleEventsDisplayed(visitedEvent)
         )
     }
@@ -294,7 +294,7 @@ class DefaultAssistTabRepository(
      * empty string when none are stored.
      */
     override suspend fun getAssistEventId(): String {
-        val events = myScheduleLocalDataSource.responseEvents().first()
+        val events = myScheduleLocalDataSource.eventsFetchedFlow.first()
         return events.events.joinToString(",") { it.id }
     }
 
@@ -303,7 +303,7 @@ class DefaultAssistTabRepository(
      * set is still saved. sync later compares this count with 3.
      */
     override suspend fun countUpMySchedulePromotionDisplayed(id: String) {
-        val promotion = mySchedulePromotionLocalDataSource.getPromotion()
+        val promotion = (mySchedulePromotionLocalDataSource.fetchPromotion() ?: MySchedulePromotion.defaultValue())
         val updatedItems = promotion.items
             .map {
                 if (it.id == id) {
@@ -313,7 +313,7 @@ class DefaultAssistTabRepository(
                 }
             }
             .toSet()
-        mySchedulePromotionLocalDataSource.savePromotion(
+        mySchedulePromotionLocalDataSource.emitPromotion(
             MySchedulePromotion(updatedItems)
         )
     }
@@ -323,7 +323,7 @@ class DefaultAssistTabRepository(
      * not refreshed and no pruning happens on that call.
      */
     override suspend fun updateMyScheduleEventsVisited(id: String) {
-        val events = myScheduleLocalDataSource.visitedEvents().first().events
+        val events = myScheduleLocalDataSource.eventsVisitedFlow.first().events
         if (events.any { it.id == id }) {
             // visited済みなので更新しない
             return
@@ -334,7 +334,7 @@ class DefaultAssistTabRepository(
         val visitableTerm = 86400 * 14L
         val now = nowMillis
 
-        myScheduleLocalDataSource.saveVisitedEvents(
+        myScheduleLocalDataSource.updateEventsVisited(
             MyScheduleEventsVisited(
                 (
                     events.filter {
@@ -348,7 +348,7 @@ class DefaultAssistTabRepository(
     override suspend fun updateMyScheduleSchedulesVisited(url: String) {
         // The list is most recent first. remove drops the first equal entry, and the url is then
         // put at index 0. For example, [b, a, c] visiting a gives [a, b, c].
-        val urls = myScheduleLocalDataSource.schedulesVisited().first().urls.toMutableList()
+        val urls = myScheduleLocalDataSource.scheduleVisitedListFlow.first().urls.toMutableList()
         urls.remove(url)
         urls.add(0, url)
 
@@ -357,7 +357,7 @@ class DefaultAssistTabRepository(
         val visitableCount = 1000
         val newUrl = urls.take(visitableCount)
 
-        myScheduleLocalDataSource.saveSchedulesVisited(
+        myScheduleLocalDataSource.updateScheduleVisitedList(
             MyScheduleSchedulesVisited(newUrl)
         )
     }
@@ -367,7 +367,7 @@ class DefaultAssistTabRepository(
      * nothing.
      */
     override suspend fun closedMySchedulePromotion(id: String) {
-        val promotion = mySchedulePromotionLocalDataSource.getPromotion()
+        val promotion = (mySchedulePromotionLocalDataSource.fetchPromotion() ?: MySchedulePromotion.defaultValue())
         val updatedItems = promotion.items
             .map {
                 if (it.id == id) {
@@ -377,7 +377,7 @@ class DefaultAssistTabRepository(
                 }
             }
             .toSet()
-        mySchedulePromotionLocalDataSource.savePromotion(
+        mySchedulePromotionLocalDataSource.emitPromotion(
             MySchedulePromotion(updatedItems)
         )
     }
@@ -388,7 +388,7 @@ class DefaultAssistTabRepository(
      */
     override suspend fun sync() {
         withContext(ioDispatcher) {
-            mySchedulePromotionLocalDataSource.updatePromotion { currentPromotion ->
+            mySchedulePromotionLocalDataSource.syncPromotion { currentPromotion ->
                 val updatedPromotionCounts = currentPromotion.items
                     .map {
                         if (it.shouldReset) {
@@ -411,7 +411,7 @@ class DefaultAssistTabRepository(
      */
     suspend fun addNewMySchedulePromotionToMemoryCache(id: String) {
         // Items are matched by id only.
-        val promotion = mySchedulePromotionLocalDataSource.getPromotion()
+        val promotion = (mySchedulePromotionLocalDataSource.fetchPromotion() ?: MySchedulePromotion.defaultValue())
         // An existing item is left as is, so its count and shouldReset survive repeated refreshes
         // with the same promotion.
         if (promotion.items.any { it.id == id }) return
@@ -419,7 +419,7 @@ class DefaultAssistTabRepository(
         // A new item starts with the values 0 and true. This append is the only place an item is
         // created here.
         val updatedItems = promotion.items + MySchedulePromotion.PromotionItem(id, 0, true)
-        mySchedulePromotionLocalDataSource.savePromotion(
+        mySchedulePromotionLocalDataSource.emitPromotion(
             MySchedulePromotion(updatedItems)
         )
     }
@@ -436,15 +436,15 @@ class DefaultAssistTabRepository(
         return responseEventList.map { responseEvent ->
             AssistTab.MySchedule.EventItem(
                 id = responseEvent.id,
-                type = AssistTab.MySchedule.EventItem.EventType.fromValue(responseEvent.type),
+                type = AssistTab.MySchedule.EventItem.EventType.fromString(responseEvent.type),
                 title = responseEvent.detail.title,
                 subText = responseEvent.detail.subText,
                 date = responseEvent.detail.date,
                 url = responseEvent.detail.url,
-                place = responseEvent.detail.address,
-                image = responseEvent.detail.thumbnailUrl,
-                visited = myScheduleEventsVisited.events.any { it.id == responseEvent.id },
-                isNew = isEventNew(responseEvent.id, myScheduleEventsDisplayed),
+                address = responseEvent.detail.address,
+                thumbnailUrl = responseEvent.detail.thumbnailUrl,
+                isVisited = myScheduleEventsVisited.events.any { it.id == responseEvent.id },
+                shouldShowLabel = isEventNew(responseEvent.id, myScheduleEventsDisplayed),
                 log = EventLog(
                     responseEvent.log.name,
                     responseEvent.log.params ?: emptyMap()
@@ -466,20 +466,20 @@ class DefaultAssistTabRepository(
             val calendarMark = responseSchedule.period
             val schedules = responseSchedule.items.map {
                 AssistTab.MySchedule.ScheduleDateItem.ScheduleItem(
-                    itemName = it.title,
+                    title = it.title,
                     time = it.time,
-                    place = it.location.orEmpty(),
-                    sortTime = it.startTime,
-                    link = it.url,
-                    linkImageUrl = it.stampUrl.orEmpty(),
-                    isHoliday = it.isMultipleDay,
-                    visited = myScheduleSchedulesVisited.urls.contains(it.url),
+                    location = it.location.orEmpty(),
+                    startTime = it.startTime,
+                    url = it.url,
+                    stampUrl = it.stampUrl.orEmpty(),
+                    isMultipleDay = it.isMultipleDay,
+                    isVisited = myScheduleSchedulesVisited.urls.contains(it.url),
                 )
             }
             AssistTab.MySchedule.ScheduleDateItem(
-                date = date,
-                schedule = schedules,
-                calendarMark = calendarMark
+                startDate = date,
+                scheduleItemList = schedules,
+                period = calendarMark
             )
         }
     }
@@ -509,11 +509,11 @@ class DefaultAssistTabRepository(
                 subText = "中条あやみをフォロー中",
                 title = "中条あやみ DayDay.に出演",
                 date = "12/4(月) 10:00｜12/5(火) 10:00｜12/6(水) 10:00｜他",
-                image = "myScheduleEventDummyData-1",
-                place = "東京都周辺",
+                thumbnailUrl = "myScheduleEventDummyData-1",
+                address = "東京都周辺",
                 url = "https://hogehoge",
-                visited = false,
-                isNew = true,
+                isVisited = false,
+                shouldShowLabel = true,
                 log = EventLog("TBD", emptyMap())
             ),
             AssistTab.MySchedule.EventItem(
@@ -522,11 +522,11 @@ class DefaultAssistTabRepository(
                 subText = "設定地域：東京都葛飾区",
                 title = "きらめきの街・新小岩南地域イルミネーション",
                 date = "12/4(月)  17:00",
-                image = "myScheduleEventDummyData-2",
-                place = null,
+                thumbnailUrl = "myScheduleEventDummyData-2",
+                address = null,
                 url = "https://hogehoge",
-                visited = false,
-                isNew = true,
+                isVisited = false,
+                shouldShowLabel = true,
                 log = EventLog("list_local", mapOf("category" to "illumi"))
             ),
             AssistTab.MySchedule.EventItem(
@@ -535,11 +535,11 @@ class DefaultAssistTabRepository(
                 subText = "大泉洋をフォロー中",
                 title = "大泉洋 ＳＯＮＧＳ　いきものがかり に出演",
                 date = "12/4(月) 23:50 - 00:35",
-                image = "myScheduleEventDummyData-3",
-                place = "北海道",
+                thumbnailUrl = "myScheduleEventDummyData-3",
+                address = "北海道",
                 url = "https://hogehoge",
-                visited = false,
-                isNew = false,
+                isVisited = false,
+                shouldShowLabel = false,
                 log = EventLog("list_sports", emptyMap())
             ),
             AssistTab.MySchedule.EventItem(
@@ -548,11 +548,11 @@ class DefaultAssistTabRepository(
                 title = "横浜DeNAベイスターズ vs 巨人",
                 subText = "横浜DeNAベイスターズをフォロー中",
                 date = "12/7(木) 13:00｜12/8(金) 18:30｜12/9(土) 18:30",
-                image = "myScheduleEventDummyData-4",
-                place = "横浜スタジアム",
+                thumbnailUrl = "myScheduleEventDummyData-4",
+                address = "横浜スタジアム",
                 url = "https://hogehoge",
-                visited = true,
-                isNew = false,
+                isVisited = true,
+                shouldShowLabel = false,
                 log = EventLog("list_sports", mapOf("category" to "yakyu"))
             ),
             AssistTab.MySchedule.EventItem(
@@ -561,11 +561,11 @@ class DefaultAssistTabRepository(
                 title = "ヤクルト vs 阪神",
                 subText = "東京ヤクルトスワローズをフォロー中",
                 date = "12/7(木) 13:00｜12/8(金) 18:30｜12/9(土) 18:30",
-                image = "myScheduleEventDummyData-5",
-                place = "明治神宮球場",
+                thumbnailUrl = "myScheduleEventDummyData-5",
+                address = "明治神宮球場",
                 url = "https://hogehoge",
-                visited = true,
-                isNew = true,
+                isVisited = true,
+                shouldShowLabel = true,
                 log = EventLog("list_sports", mapOf("category" to "yakyu"))
             ),
             AssistTab.MySchedule.EventItem(
@@ -574,11 +574,11 @@ class DefaultAssistTabRepository(
                 title = "大泉洋 ＳＯＮＧＳ　福山雅治 に出演",
                 subText = "大泉洋をフォロー中",
                 date = "12/7(木) 22:00 - 22:45",
-                image = "myScheduleEventDummyData-6",
-                place = "北海道",
+                thumbnailUrl = "myScheduleEventDummyData-6",
+                address = "北海道",
                 url = "https://hogehoge",
-                visited = false,
-                isNew = true,
+                isVisited = false,
+                shouldShowLabel = true,
                 log = EventLog("list_sports", emptyMap())
             ),
             AssistTab.MySchedule.EventItem(
@@ -587,11 +587,11 @@ class DefaultAssistTabRepository(
                 title = "テキストテキスト",
                 subText = "テキストテキスト",
                 date = "12/7(木) 22:00 - 22:45",
-                image = "myScheduleEventDummyData-7",
-                place = "\u958b\u50ac\u5730\u60c5\u5831\u958b\u50ac\u5730\u60c5\u5831\u958b\u50ac\u5730\u60c5\u5831\u958b\u50ac\u5730\u60c5\u5831\u958b\u50ac\u5730\u60c5\u5831\u958b\u50ac\u5730\u60c5\u5831\u958b\u50ac\u5730\u60c5\u5831\u958b\u50ac\u5730\u60c5\u5831\u958b\u50ac\u5730\u60c5\u5831\u958b\u50ac\u5730\u60c5\u5831\u958b\u50ac\u5730\u60c5\u5831\u958b\u50ac\u5730\u60c5\u5831\u958b\u50ac\u5730\u60c5\u5831\u958b\u50ac\u5730\u60c5\u5831\u958b\u50ac\u5730\u60c5\u5831",
+                thumbnailUrl = "myScheduleEventDummyData-7",
+                address = "\u958b\u50ac\u5730\u60c5\u5831\u958b\u50ac\u5730\u60c5\u5831\u958b\u50ac\u5730\u60c5\u5831\u958b\u50ac\u5730\u60c5\u5831\u958b\u50ac\u5730\u60c5\u5831\u958b\u50ac\u5730\u60c5\u5831\u958b\u50ac\u5730\u60c5\u5831\u958b\u50ac\u5730\u60c5\u5831\u958b\u50ac\u5730\u60c5\u5831\u958b\u50ac\u5730\u60c5\u5831\u958b\u50ac\u5730\u60c5\u5831\u958b\u50ac\u5730\u60c5\u5831\u958b\u50ac\u5730\u60c5\u5831\u958b\u50ac\u5730\u60c5\u5831\u958b\u50ac\u5730\u60c5\u5831",
                 url = "https://hogehoge",
-                visited = false,
-                isNew = true,
+                isVisited = false,
+                shouldShowLabel = true,
                 log = EventLog("list_sports", emptyMap())
             ),
             AssistTab.MySchedule.EventItem(
@@ -600,11 +600,11 @@ class DefaultAssistTabRepository(
                 title = "テキストテキスト",
                 subText = "テキストテキスト",
                 date = "12/7(木) 22:00 - 22:45",
-                image = "myScheduleEventDummyData-8",
-                place = "開催地情報",
+                thumbnailUrl = "myScheduleEventDummyData-8",
+                address = "開催地情報",
                 url = "https://hogehoge",
-                visited = false,
-                isNew = true,
+                isVisited = false,
+                shouldShowLabel = true,
                 log = EventLog("list_sports", emptyMap())
             ),
             AssistTab.MySchedule.EventItem(
@@ -613,11 +613,11 @@ class DefaultAssistTabRepository(
                 title = "テキストテキスト",
                 subText = "テキストテキスト",
                 date = "12/7(木) 22:00 - 22:45",
-                image = "myScheduleEventDummyData-9",
-                place = "開催地情報",
+                thumbnailUrl = "myScheduleEventDummyData-9",
+                address = "開催地情報",
                 url = "https://hogehoge",
-                visited = false,
-                isNew = true,
+                isVisited = false,
+                shouldShowLabel = true,
                 log = EventLog("list_sports", emptyMap())
             ),
             AssistTab.MySchedule.EventItem(
@@ -626,11 +626,11 @@ class DefaultAssistTabRepository(
                 title = "テキストテキスト",
                 subText = "テキストテキスト",
                 date = "12/7(木) 22:00 - 22:45",
-                image = "myScheduleEventDummyData-10",
-                place = "開催地情報",
+                thumbnailUrl = "myScheduleEventDummyData-10",
+                address = "開催地情報",
                 url = "https://hogehoge",
-                visited = false,
-                isNew = true,
+                isVisited = false,
+                shouldShowLabel = true,
                 log = EventLog("list_sports", emptyMap())
             ),
             AssistTab.MySchedule.EventItem(
@@ -639,11 +639,11 @@ class DefaultAssistTabRepository(
                 title = "テキストテキスト",
                 subText = "テキストテキスト",
                 date = "12/7(木) 22:00 - 22:45",
-                image = "myScheduleEventDummyData-11",
-                place = "開催地情報",
+                thumbnailUrl = "myScheduleEventDummyData-11",
+                address = "開催地情報",
                 url = "https://hogehoge",
-                visited = false,
-                isNew = true,
+                isVisited = false,
+                shouldShowLabel = true,
                 log = EventLog("list_sports", emptyMap())
             )
             ,
@@ -653,11 +653,11 @@ class DefaultAssistTabRepository(
                 title = "テキストテキスト",
                 subText = "テキストテキスト",
                 date = "12/7(木) 22:00 - 22:45",
-                image = "myScheduleEventDummyData-12",
-                place = "開催地情報",
+                thumbnailUrl = "myScheduleEventDummyData-12",
+                address = "開催地情報",
                 url = "https://hogehoge",
-                visited = false,
-                isNew = true,
+                isVisited = false,
+                shouldShowLabel = true,
                 log = EventLog("list_sports", emptyMap())
             ),
             AssistTab.MySchedule.EventItem(
@@ -666,11 +666,11 @@ class DefaultAssistTabRepository(
                 title = "テキストテキスト",
                 subText = "テキストテキスト",
                 date = "12/7(木) 22:00 - 22:45",
-                image = "myScheduleEventDummyData-13",
-                place = "開催地情報",
+                thumbnailUrl = "myScheduleEventDummyData-13",
+                address = "開催地情報",
                 url = "https://hogehoge",
-                visited = false,
-                isNew = true,
+                isVisited = false,
+                shouldShowLabel = true,
                 log = EventLog("list_sports", emptyMap())
             ),
             AssistTab.MySchedule.EventItem(
@@ -679,11 +679,11 @@ class DefaultAssistTabRepository(
                 title = "テキストテキスト",
                 subText = "テキストテキスト",
                 date = "12/7(木) 22:00 - 22:45",
-                image = "myScheduleEventDummyData-14",
-                place = "開催地情報",
+                thumbnailUrl = "myScheduleEventDummyData-14",
+                address = "開催地情報",
                 url = "https://hogehoge",
-                visited = false,
-                isNew = true,
+                isVisited = false,
+                shouldShowLabel = true,
                 log = EventLog("list_sports", emptyMap())
             ),
             AssistTab.MySchedule.EventItem(
@@ -692,11 +692,11 @@ class DefaultAssistTabRepository(
                 title = "テキストテキスト",
                 subText = "テキストテキスト",
                 date = "12/7(木) 22:00 - 22:45",
-                image = "myScheduleEventDummyData-15",
-                place = "開催地情報",
+                thumbnailUrl = "myScheduleEventDummyData-15",
+                address = "開催地情報",
                 url = "https://hogehoge",
-                visited = false,
-                isNew = true,
+                isVisited = false,
+                shouldShowLabel = true,
                 log = EventLog("list_sports", emptyMap())
             ),
             AssistTab.MySchedule.EventItem(
@@ -705,11 +705,11 @@ class DefaultAssistTabRepository(
                 title = "テキストテキスト",
                 subText = "テキストテキスト",
                 date = "12/7(木) 22:00 - 22:45",
-                image = "myScheduleEventDummyData-16",
-                place = "開催地情報",
+                thumbnailUrl = "myScheduleEventDummyData-16",
+                address = "開催地情報",
                 url = "https://hogehoge",
-                visited = false,
-                isNew = true,
+                isVisited = false,
+                shouldShowLabel = true,
                 log = EventLog("list_sports", emptyMap())
             ),
             AssistTab.MySchedule.EventItem(
@@ -718,11 +718,11 @@ class DefaultAssistTabRepository(
                 title = "テキストテキスト",
                 subText = "テキストテキスト",
                 date = "12/7(木) 22:00 - 22:45",
-                image = "myScheduleEventDummyData-17",
-                place = "開催地情報",
+                thumbnailUrl = "myScheduleEventDummyData-17",
+                address = "開催地情報",
                 url = "https://hogehoge",
-                visited = false,
-                isNew = true,
+                isVisited = false,
+                shouldShowLabel = true,
                 log = EventLog("list_sports", emptyMap())
             ),
             AssistTab.MySchedule.EventItem(
@@ -731,11 +731,11 @@ class DefaultAssistTabRepository(
                 title = "テキストテキスト",
                 subText = "テキストテキスト",
                 date = "12/7(木) 22:00 - 22:45",
-                image = "myScheduleEventDummyData-18",
-                place = "開催地情報",
+                thumbnailUrl = "myScheduleEventDummyData-18",
+                address = "開催地情報",
                 url = "https://hogehoge",
-                visited = false,
-                isNew = true,
+                isVisited = false,
+                shouldShowLabel = true,
                 log = EventLog("list_sports", emptyMap())
             ),
             AssistTab.MySchedule.EventItem(
@@ -744,11 +744,11 @@ class DefaultAssistTabRepository(
                 title = "テキストテキスト",
                 subText = "テキストテキスト",
                 date = "12/7(木) 22:00 - 22:45",
-                image = "myScheduleEventDummyData-19",
-                place = "開催地情報",
+                thumbnailUrl = "myScheduleEventDummyData-19",
+                address = "開催地情報",
                 url = "https://hogehoge",
-                visited = false,
-                isNew = true,
+                isVisited = false,
+                shouldShowLabel = true,
                 log = EventLog("list_sports", emptyMap())
             ),
             AssistTab.MySchedule.EventItem(
@@ -757,11 +757,11 @@ class DefaultAssistTabRepository(
                 title = "テキストテキスト",
                 subText = "テキストテキスト",
                 date = "12/7(木) 22:00 - 22:45",
-                image = "myScheduleEventDummyData-20",
-                place = "開催地情報",
+                thumbnailUrl = "myScheduleEventDummyData-20",
+                address = "開催地情報",
                 url = "https://hogehoge",
-                visited = false,
-                isNew = true,
+                isVisited = false,
+                shouldShowLabel = true,
                 log = EventLog("list_sports", emptyMap())
             )
         )
@@ -772,250 +772,250 @@ class DefaultAssistTabRepository(
     fun getDummyScheduleItems(): List<AssistTab.MySchedule.ScheduleDateItem> {
         return listOf(
             AssistTab.MySchedule.ScheduleDateItem(
-                date = "今日 - 12月4日（月）",
-                calendarMark = 0,
-                schedule = listOf(
+                startDate = "今日 - 12月4日（月）",
+                period = 0,
+                scheduleItemList = listOf(
                     AssistTab.MySchedule.ScheduleDateItem.ScheduleItem(
-                        itemName = "\u5f79\u6240\u306b\u66f8\u985e\u53d6\u308a\u306b\u884c\u304f\u3042\u3042\u3042\u3042\u3042\u3042\u3042\u3042\u3042\u3042\u3042",
+                        title = "\u5f79\u6240\u306b\u66f8\u985e\u53d6\u308a\u306b\u884c\u304f\u3042\u3042\u3042\u3042\u3042\u3042\u3042\u3042\u3042\u3042\u3042",
                         time = "17:00-19:00",
-                        place = "千代田区第2中学校",
-                        sortTime = "17:00",
-                        link = "https://myScheduleScheduleDummyData-1",
-                        linkImageUrl = "https://hogehoge",
-                        isHoliday = false,
-                        visited = true,
+                        location = "千代田区第2中学校",
+                        startTime = "17:00",
+                        url = "https://myScheduleScheduleDummyData-1",
+                        stampUrl = "https://hogehoge",
+                        isMultipleDay = false,
+                        isVisited = true,
                     )
                 )
             ),
             AssistTab.MySchedule.ScheduleDateItem(
-                date = "12月5日（火)",
-                calendarMark = 0,
-                schedule = listOf(
+                startDate = "12月5日（火)",
+                period = 0,
+                scheduleItemList = listOf(
                     AssistTab.MySchedule.ScheduleDateItem.ScheduleItem(
-                        itemName = "出社予定",
+                        title = "出社予定",
                         time = "終日",
-                        place = "本社ビル",
-                        sortTime = "終日",
-                        link = "https://myScheduleScheduleDummyData-2",
-                        linkImageUrl = "https://hogehoge",
-                        isHoliday = false,
-                        visited = true,
+                        location = "本社ビル",
+                        startTime = "終日",
+                        url = "https://myScheduleScheduleDummyData-2",
+                        stampUrl = "https://hogehoge",
+                        isMultipleDay = false,
+                        isVisited = true,
                     ),
                     AssistTab.MySchedule.ScheduleDateItem.ScheduleItem(
-                        itemName = "開発ミーティング",
+                        title = "開発ミーティング",
                         time = "14:00 - 15:00",
-                        place = "本社ビル",
-                        sortTime = "14:00",
-                        link = "https://myScheduleScheduleDummyData-3",
-                        linkImageUrl = "",
-                        isHoliday = false,
-                        visited = false,
+                        location = "本社ビル",
+                        startTime = "14:00",
+                        url = "https://myScheduleScheduleDummyData-3",
+                        stampUrl = "",
+                        isMultipleDay = false,
+                        isVisited = false,
                     ),
                     AssistTab.MySchedule.ScheduleDateItem.ScheduleItem(
-                        itemName = "チーム会",
+                        title = "チーム会",
                         time = "16:00 - 16:30",
-                        place = "",
-                        sortTime = "16:00",
-                        link = "https://myScheduleScheduleDummyData-4",
-                        linkImageUrl = "https://hogehoge",
-                        isHoliday = false,
-                        visited = false,
+                        location = "",
+                        startTime = "16:00",
+                        url = "https://myScheduleScheduleDummyData-4",
+                        stampUrl = "https://hogehoge",
+                        isMultipleDay = false,
+                        isVisited = false,
                     )
                 )
             ),
             AssistTab.MySchedule.ScheduleDateItem(
-                date = "12月6日（水)",
-                calendarMark = 0,
-                schedule = listOf(
+                startDate = "12月6日（水)",
+                period = 0,
+                scheduleItemList = listOf(
                     AssistTab.MySchedule.ScheduleDateItem.ScheduleItem(
-                        itemName = "出社予定",
+                        title = "出社予定",
                         time = "終日",
-                        place = "本社ビル",
-                        sortTime = "終日",
-                        link = "https://myScheduleScheduleDummyData-5",
-                        linkImageUrl = "https://hogehoge",
-                        isHoliday = false,
-                        visited = false,
+                        location = "本社ビル",
+                        startTime = "終日",
+                        url = "https://myScheduleScheduleDummyData-5",
+                        stampUrl = "https://hogehoge",
+                        isMultipleDay = false,
+                        isVisited = false,
                     ),
                     AssistTab.MySchedule.ScheduleDateItem.ScheduleItem(
-                        itemName = "開発ミーティング",
+                        title = "開発ミーティング",
                         time = "14:00 - 15:00",
-                        place = "本社ビル",
-                        sortTime = "14:00",
-                        link = "https://myScheduleScheduleDummyData-6",
-                        linkImageUrl = "",
-                        isHoliday = false,
-                        visited = false,
+                        location = "本社ビル",
+                        startTime = "14:00",
+                        url = "https://myScheduleScheduleDummyData-6",
+                        stampUrl = "",
+                        isMultipleDay = false,
+                        isVisited = false,
                     ),
                     AssistTab.MySchedule.ScheduleDateItem.ScheduleItem(
-                        itemName = "ジム",
+                        title = "ジム",
                         time = "18:00-19:00",
-                        place = "",
-                        sortTime = "18:00",
-                        link = "https://myScheduleScheduleDummyData-7",
-                        linkImageUrl = "https://hogehoge",
-                        isHoliday = false,
-                        visited = true,
+                        location = "",
+                        startTime = "18:00",
+                        url = "https://myScheduleScheduleDummyData-7",
+                        stampUrl = "https://hogehoge",
+                        isMultipleDay = false,
+                        isVisited = true,
                     )
                 )
             ),
             AssistTab.MySchedule.ScheduleDateItem(
-                date = "12月7日（木)",
-                calendarMark = 0,
-                schedule = listOf(
+                startDate = "12月7日（木)",
+                period = 0,
+                scheduleItemList = listOf(
                     AssistTab.MySchedule.ScheduleDateItem.ScheduleItem(
-                        itemName = "出社予定",
+                        title = "出社予定",
                         time = "終日",
-                        place = "本社ビル",
-                        sortTime = "終日",
-                        link = "https://myScheduleScheduleDummyData-8",
-                        linkImageUrl = "https://hogehoge",
-                        isHoliday = false,
-                        visited = false,
+                        location = "本社ビル",
+                        startTime = "終日",
+                        url = "https://myScheduleScheduleDummyData-8",
+                        stampUrl = "https://hogehoge",
+                        isMultipleDay = false,
+                        isVisited = false,
                     ),
                     AssistTab.MySchedule.ScheduleDateItem.ScheduleItem(
-                        itemName = "開発ミーティング",
+                        title = "開発ミーティング",
                         time = "14:00 - 15:00",
-                        place = "本社ビル",
-                        sortTime = "14:00",
-                        link = "https://myScheduleScheduleDummyData-9",
-                        linkImageUrl = "",
-                        isHoliday = false,
-                        visited = false,
+                        location = "本社ビル",
+                        startTime = "14:00",
+                        url = "https://myScheduleScheduleDummyData-9",
+                        stampUrl = "",
+                        isMultipleDay = false,
+                        isVisited = false,
                     )
                 )
             ),
             AssistTab.MySchedule.ScheduleDateItem(
-                date = "12月8日（金)",
-                calendarMark = 0,
-                schedule = listOf(
+                startDate = "12月8日（金)",
+                period = 0,
+                scheduleItemList = listOf(
                     AssistTab.MySchedule.ScheduleDateItem.ScheduleItem(
-                        itemName = "出社予定",
+                        title = "出社予定",
                         time = "終日",
-                        place = "本社ビル",
-                        sortTime = "終日",
-                        link = "https://myScheduleScheduleDummyData-10",
-                        linkImageUrl = "https://hogehoge",
-                        isHoliday = false,
-                        visited = false,
+                        location = "本社ビル",
+                        startTime = "終日",
+                        url = "https://myScheduleScheduleDummyData-10",
+                        stampUrl = "https://hogehoge",
+                        isMultipleDay = false,
+                        isVisited = false,
                     ),
                     AssistTab.MySchedule.ScheduleDateItem.ScheduleItem(
-                        itemName = "山川一郎さんとランチ",
+                        title = "山川一郎さんとランチ",
                         time = "12:00 - 13:00",
-                        place = "東京ミッドタウン",
-                        sortTime = "12:00",
-                        link = "https://myScheduleScheduleDummyData-11",
-                        linkImageUrl = "",
-                        isHoliday = false,
-                        visited = false,
+                        location = "東京ミッドタウン",
+                        startTime = "12:00",
+                        url = "https://myScheduleScheduleDummyData-11",
+                        stampUrl = "",
+                        isMultipleDay = false,
+                        isVisited = false,
                     ),
                     AssistTab.MySchedule.ScheduleDateItem.ScheduleItem(
-                        itemName = "開発ミーティング",
+                        title = "開発ミーティング",
                         time = "14:00 - 15:00",
-                        place = "本社ビル",
-                        sortTime = "14:00",
-                        link = "https://myScheduleScheduleDummyData-12",
-                        linkImageUrl = "",
-                        isHoliday = false,
-                        visited = false,
+                        location = "本社ビル",
+                        startTime = "14:00",
+                        url = "https://myScheduleScheduleDummyData-12",
+                        stampUrl = "",
+                        isMultipleDay = false,
+                        isVisited = false,
                     ),
                     AssistTab.MySchedule.ScheduleDateItem.ScheduleItem(
-                        itemName = "チーム振り返り会",
+                        title = "チーム振り返り会",
                         time = "17:00 - 18:00",
-                        place = "",
-                        sortTime = "17:00",
-                        link = "https://myScheduleScheduleDummyData-13",
-                        linkImageUrl = "https://hogehoge",
-                        isHoliday = false,
-                        visited = false,
+                        location = "",
+                        startTime = "17:00",
+                        url = "https://myScheduleScheduleDummyData-13",
+                        stampUrl = "https://hogehoge",
+                        isMultipleDay = false,
+                        isVisited = false,
                     ),
                     AssistTab.MySchedule.ScheduleDateItem.ScheduleItem(
-                        itemName = "買い物",
+                        title = "買い物",
                         time = "19:00 - 20:00",
-                        place = "マックスバリュー新宿店",
-                        sortTime = "19:00",
-                        link = "https://myScheduleScheduleDummyData-14",
-                        linkImageUrl = "https://hogehoge",
-                        isHoliday = false,
-                        visited = false,
+                        location = "マックスバリュー新宿店",
+                        startTime = "19:00",
+                        url = "https://myScheduleScheduleDummyData-14",
+                        stampUrl = "https://hogehoge",
+                        isMultipleDay = false,
+                        isVisited = false,
                     )
                 )
             ),
             AssistTab.MySchedule.ScheduleDateItem(
-                date = "12月9日（土)",
-                calendarMark = 0,
-                schedule = listOf(
+                startDate = "12月9日（土)",
+                period = 0,
+                scheduleItemList = listOf(
                     AssistTab.MySchedule.ScheduleDateItem.ScheduleItem(
-                        itemName = "帰省",
+                        title = "帰省",
                         time = "終日",
-                        place = "",
-                        sortTime = "終日",
-                        link = "https://myScheduleScheduleDummyData-15",
-                        linkImageUrl = "https://hogehoge",
-                        isHoliday = true,
-                        visited = true,
+                        location = "",
+                        startTime = "終日",
+                        url = "https://myScheduleScheduleDummyData-15",
+                        stampUrl = "https://hogehoge",
+                        isMultipleDay = true,
+                        isVisited = true,
                     ),
                     AssistTab.MySchedule.ScheduleDateItem.ScheduleItem(
-                        itemName = "新幹線",
+                        title = "新幹線",
                         time = "10:00 - 13:00",
-                        place = "東京駅",
-                        sortTime = "10:00",
-                        link = "https://myScheduleScheduleDummyData-16",
-                        linkImageUrl = "",
-                        isHoliday = false,
-                        visited = false,
+                        location = "東京駅",
+                        startTime = "10:00",
+                        url = "https://myScheduleScheduleDummyData-16",
+                        stampUrl = "",
+                        isMultipleDay = false,
+                        isVisited = false,
                     )
                 )
             ),
             AssistTab.MySchedule.ScheduleDateItem(
-                date = "12月12日（火)",
-                calendarMark = 0,
-                schedule = listOf(
+                startDate = "12月12日（火)",
+                period = 0,
+                scheduleItemList = listOf(
                     AssistTab.MySchedule.ScheduleDateItem.ScheduleItem(
-                        itemName = "出社予定",
+                        title = "出社予定",
                         time = "終日",
-                        place = "本社ビル",
-                        sortTime = "終日",
-                        link = "https://myScheduleScheduleDummyData-17",
-                        linkImageUrl = "https://hogehoge",
-                        isHoliday = false,
-                        visited = true,
+                        location = "本社ビル",
+                        startTime = "終日",
+                        url = "https://myScheduleScheduleDummyData-17",
+                        stampUrl = "https://hogehoge",
+                        isMultipleDay = false,
+                        isVisited = true,
                     ),
                     AssistTab.MySchedule.ScheduleDateItem.ScheduleItem(
-                        itemName = "開発ミーティング",
+                        title = "開発ミーティング",
                         time = "14:00 - 15:00",
-                        place = "本社ビル",
-                        sortTime = "14:00",
-                        link = "https://myScheduleScheduleDummyData-18",
-                        linkImageUrl = "",
-                        isHoliday = false,
-                        visited = false,
+                        location = "本社ビル",
+                        startTime = "14:00",
+                        url = "https://myScheduleScheduleDummyData-18",
+                        stampUrl = "",
+                        isMultipleDay = false,
+                        isVisited = false,
                     )
                 )
             ),
             AssistTab.MySchedule.ScheduleDateItem(
-                date = "12月13日（水)",
-                calendarMark = 0,
-                schedule = listOf(
+                startDate = "12月13日（水)",
+                period = 0,
+                scheduleItemList = listOf(
                     AssistTab.MySchedule.ScheduleDateItem.ScheduleItem(
-                        itemName = "出社予定",
+                        title = "出社予定",
                         time = "終日",
-                        place = "本社ビル",
-                        sortTime = "終日",
-                        link = "https://myScheduleScheduleDummyData-19",
-                        linkImageUrl = "https://hogehoge",
-                        isHoliday = false,
-                        visited = true,
+                        location = "本社ビル",
+                        startTime = "終日",
+                        url = "https://myScheduleScheduleDummyData-19",
+                        stampUrl = "https://hogehoge",
+                        isMultipleDay = false,
+                        isVisited = true,
                     ),
                     AssistTab.MySchedule.ScheduleDateItem.ScheduleItem(
-                        itemName = "開発ミーティング",
+                        title = "開発ミーティング",
                         time = "14:00 - 15:00",
-                        place = "本社ビル",
-                        sortTime = "14:00",
-                        link = "https://myScheduleScheduleDummyData-20",
-                        linkImageUrl = "",
-                        isHoliday = false,
-                        visited = false,
+                        location = "本社ビル",
+                        startTime = "14:00",
+                        url = "https://myScheduleScheduleDummyData-20",
+                        stampUrl = "",
+                        isMultipleDay = false,
+                        isVisited = false,
                     )
                 )
             ),
@@ -1029,42 +1029,42 @@ class DefaultAssistTabRepository(
         return when (myScheduleDebugDataType) {
             DebugSettings.AssistMyScheduleDataType.FULL -> {
                 AssistTab.MySchedule(
-                    mySchedule_subtitle = "今日は登録予定が1件です。",
-                    event = getDummyEventItems(),
-                    schedule = getDummyScheduleItems(),
-                    calendar_promotion = null,
+                    myScheduleSubTitle = "今日は登録予定が1件です。",
+                    eventList = getDummyEventItems(),
+                    scheduleList = getDummyScheduleItems(),
+                    promotion = null,
                 )
             }
             DebugSettings.AssistMyScheduleDataType.SCHEDULE -> {
                 AssistTab.MySchedule(
-                    mySchedule_subtitle = "今日は登録予定が1件です。",
-                    event = emptyList(),
-                    schedule = getDummyScheduleItems(),
-                    calendar_promotion = null,
+                    myScheduleSubTitle = "今日は登録予定が1件です。",
+                    eventList = emptyList(),
+                    scheduleList = getDummyScheduleItems(),
+                    promotion = null,
                 )
             }
             DebugSettings.AssistMyScheduleDataType.ADD_EVENT_PROMOTION -> {
                 AssistTab.MySchedule(
-                    mySchedule_subtitle = "直近の予定はありません",
-                    event = getDummyEventItems(),
-                    schedule = emptyList(),
-                    calendar_promotion = createAddEventPromotion(),
+                    myScheduleSubTitle = "直近の予定はありません",
+                    eventList = getDummyEventItems(),
+                    scheduleList = emptyList(),
+                    promotion = createAddEventPromotion(),
                 )
             }
             DebugSettings.AssistMyScheduleDataType.MY_SCHEDULE_PROMOTION -> {
                 AssistTab.MySchedule(
-                    mySchedule_subtitle = "直近の予定はありません",
-                    event = emptyList(),
-                    schedule = emptyList(),
-                    calendar_promotion = createMySchedulePromotion()
+                    myScheduleSubTitle = "直近の予定はありません",
+                    eventList = emptyList(),
+                    scheduleList = emptyList(),
+                    promotion = createMySchedulePromotion()
                 )
             }
             DebugSettings.AssistMyScheduleDataType.LOGIN_PROMOTION -> {
                 AssistTab.MySchedule(
-                    mySchedule_subtitle = "Yahoo! JAPAN IDでログインをしてください",
-                    event = emptyList(),
-                    schedule = emptyList(),
-                    calendar_promotion = createLoginPromotion()
+                    myScheduleSubTitle = "Yahoo! JAPAN IDでログインをしてください",
+                    eventList = emptyList(),
+                    scheduleList = emptyList(),
+                    promotion = createLoginPromotion()
                 )
             }
 
@@ -1082,7 +1082,7 @@ class DefaultAssistTabRepository(
         return AssistTab.MySchedule.CalendarPromotion(
             type = AssistTab.MySchedule.CalendarPromotion.PromotionType.ADD_EVENT,
             content = AssistTab.MySchedule.CalendarPromotion.PromotionContent(
-                id = "addEvent",
+                promotionId = "addEvent",
                 mainText = "気になるイベントを\nカレンダーに登録してみませんか？",
                 subText = """
                     カレンダーに登録すると、予定の10分前にリマインドしてくれるので、見たかった番組の見逃しやうっかり忘れを防げます。
@@ -1103,7 +1103,7 @@ class DefaultAssistTabRepository(
         return AssistTab.MySchedule.CalendarPromotion(
             type = AssistTab.MySchedule.CalendarPromotion.PromotionType.LOGIN,
             content = AssistTab.MySchedule.CalendarPromotion.PromotionContent(
-                id = "login",
+                promotionId = "login",
                 mainText = "カレンダー機能で\n知るべき・知りたいを逃さずキャッチ！",
                 subText = """
                     Yahoo! JAPAN ID でログインをすると、カレンダー機能が使えます。各種連携や登録で、知るべき配送予定や予約情報が自動で登録されるので、荷物の取り逃しやうっかり忘れを防げます。また、好きなスポーツチームやよく利用するサービスのイベントカレンダーでは、知りたい試合日程やお得な日を事前に知ることができます。
@@ -1125,7 +1125,7 @@ class DefaultAssistTabRepository(
         return AssistTab.MySchedule.CalendarPromotion(
             type = AssistTab.MySchedule.CalendarPromotion.PromotionType.MY_SCHEDULE,
             content = AssistTab.MySchedule.CalendarPromotion.PromotionContent(
-                id = "mySchedule",
+                promotionId = "mySchedule",
                 mainText = "カレンダーに予定を\n追加してみましょう",
                 subText = """
                     気になるイベントを選択し追加すると

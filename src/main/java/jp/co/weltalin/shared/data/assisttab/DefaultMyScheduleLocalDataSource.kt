@@ -8,11 +8,11 @@ import jp.co.weltalin.shared.datastore.saveObject
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
-import transit.MyScheduleEventsDisplayed
-import transit.MyScheduleEventsResponse
-import transit.MyScheduleEventsVisited
-import transit.MySchedulePromotion
-import transit.MyScheduleSchedulesVisited
+import jp.co.weltalin.shared.datastore.api.model.MyScheduleEventsDisplayed
+import jp.co.weltalin.shared.datastore.api.model.MyScheduleEventsResponse
+import jp.co.weltalin.shared.datastore.api.model.MyScheduleEventsVisited
+import jp.co.weltalin.shared.datastore.api.model.MySchedulePromotion
+import jp.co.weltalin.shared.datastore.api.model.MyScheduleSchedulesVisited
 
 /**
  * Each object is saved as a serialized string preference under its own key in this one DataStore.
@@ -27,28 +27,28 @@ internal class DefaultMyScheduleLocalDataSource(
         myScheduleDataStore.objectFlow(
             key = PreferencesKeys.SCHEDULE_VISITED_LIST.getPreferencesKey(),
             serializer = MyScheduleSchedulesVisited.serializer(),
-            default = MyScheduleSchedulesVisited.defaultValue(),
+            defaultValue = MyScheduleSchedulesVisited.defaultValue(),
         )
 
     override val eventsFetchedFlow: Flow<MyScheduleEventsResponse> =
         myScheduleDataStore.objectFlow(
             key = PreferencesKeys.EVENT_FETCHED_MAP.getPreferencesKey(),
             serializer = MyScheduleEventsResponse.serializer(),
-            default = MyScheduleEventsResponse.defaultValue(),
+            defaultValue = MyScheduleEventsResponse.defaultValue(),
         )
 
     override val eventsVisitedFlow: Flow<MyScheduleEventsVisited> =
         myScheduleDataStore.objectFlow(
             key = PreferencesKeys.EVENT_VISITED_MAP.getPreferencesKey(),
             serializer = MyScheduleEventsVisited.serializer(),
-            default = MyScheduleEventsVisited.defaultValue(),
+            defaultValue = MyScheduleEventsVisited.defaultValue(),
         )
 
     override val eventsDisplayedFlow: Flow<MyScheduleEventsDisplayed> =
         myScheduleDataStore.objectFlow(
             key = PreferencesKeys.EVENT_DISPLAYED_MAP.getPreferencesKey(),
             serializer = MyScheduleEventsDisplayed.serializer(),
-            default = MyScheduleEventsDisplayed.defaultValue(),
+            defaultValue = MyScheduleEventsDisplayed.defaultValue(),
         )
 
     /**
@@ -58,7 +58,7 @@ internal class DefaultMyScheduleLocalDataSource(
         myScheduleDataStore.objectFlow(
             key = PreferencesKeys.PROMOTION.getPreferencesKey(),
             serializer = MySchedulePromotion.serializer(),
-            default = MySchedulePromotion.defaultValue(),
+            defaultValue = MySchedulePromotion.defaultValue(),
         )
 
     /**

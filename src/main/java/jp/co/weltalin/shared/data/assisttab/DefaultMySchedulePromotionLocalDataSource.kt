@@ -1,6 +1,6 @@
 package jp.co.weltalin.shared.data.assisttab
 
-import transit.MySchedulePromotion
+import jp.co.weltalin.shared.datastore.api.model.MySchedulePromotion
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine

@@ -2,7 +2,7 @@ package jp.co.weltalin.shared.data.badge
 
 import jp.co.weltalin.shared.network.api.AuthApi
 import jp.co.weltalin.shared.network.api.HomeNoticeApi
-import response.BadgeResponse
+import jp.co.weltalin.shared.network.api.model.badge.BadgeResponse
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 
@@ -20,7 +20,7 @@ internal class DefaultBadgeRemoteDataSource(
 		assistEventId: String?,
 		lastVisitTimeToAssist: Int?
 	): BadgeResponse = withContext(ioDispatcher) {
-		authApi.fetchAssistBadge(
+		authApi.getBadgeBff(
 			localjis,
 			assistEventId,
 			lastVisitTimeToAssist

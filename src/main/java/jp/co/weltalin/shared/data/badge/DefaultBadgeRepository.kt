@@ -1,7 +1,7 @@
 package jp.co.weltalin.shared.data.badge
 
-import login.PlatformLoginRepository
-import model.BadgeResult
+import jp.co.weltalin.shared.data.login.PlatformLoginRepository
+import jp.co.weltalin.shared.data.badge.model.BadgeResult
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow

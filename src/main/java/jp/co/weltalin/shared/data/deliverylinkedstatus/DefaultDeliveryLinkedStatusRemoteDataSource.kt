@@ -1,6 +1,6 @@
 package jp.co.weltalin.shared.data.deliverylinkedstatus
 
-import deliverylinkedapi.NoticeResult
+import jp.co.weltalin.shared.network.api.model.deliverylinkedstatus.DeliveryLinkedStatusResponse
 import jp.co.weltalin.shared.network.api.AuthApi
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
@@ -13,7 +13,7 @@ internal class DefaultDeliveryLinkedStatusRemoteDataSource(
      * Runs on ioDispatcher rather than the caller's dispatcher; forceRefresh is passed to AuthApi
      * unchanged.
      */
-    override suspend fun authLoad(forceRefresh: Boolean): NoticeResult = withContext(ioDispatcher) {
-        authApi.load(forceRefresh)
+    override suspend fun authLoad(forceRefresh: Boolean): DeliveryLinkedStatusResponse = withContext(ioDispatcher) {
+        authApi.getDeliveryLinkedStatus(forceRefresh)
     }
 }

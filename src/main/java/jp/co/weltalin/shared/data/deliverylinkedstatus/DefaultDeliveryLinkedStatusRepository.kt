@@ -1,6 +1,6 @@
 package jp.co.weltalin.shared.data.deliverylinkedstatus
 
-import datetime.DateTimeProvider
+import jp.co.weltalin.shared.datetime.DateTimeProvider
 import jp.co.weltalin.shared.data.debugsettings.DebugSettingsRepository
 import jp.co.weltalin.shared.data.debugsettings.model.DebugSettings
 import jp.co.weltalin.shared.data.deliverylinkedstatus.model.DeliveryLinkedStatus
@@ -16,9 +16,9 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
-import notice.NoticeResult
-import notice.RemoteStatus
-import platformlogin.PlatformLoginRepository
+import jp.co.weltalin.shared.network.api.model.deliverylinkedstatus.DeliveryLinkedStatusResponse
+import jp.co.weltalin.shared.network.api.model.deliverylinkedstatus.RemoteStatus
+import jp.co.weltalin.shared.data.login.PlatformLoginRepository
 
 class DefaultDeliveryLinkedStatusRepository(
   private val remoteDataSource: DeliveryLinkedStatusRemoteDataSource,
@@ -32,7 +32,7 @@ class DefaultDeliveryLinkedStatusRepository(
    * Replay 1 keeps the latest result for new collectors. combine emits nothing until refresh has
    * emitted at least once.
    */
-  private val responseFlow = MutableSharedFlow<NoticeResult?>(replay = 1)
+  private val responseFlow = MutableSharedFlow<DeliveryLinkedStatusResponse?>(replay = 1)
   private var currentTime = dateTime.now()
 
   private val deliveryLinkedStatusFlow: Flow<DeliveryLinkedStatus?> = combine(
@@ -100,7 +100,7 @@ class DefaultDeliveryLinkedStatusRepository(
       } ?: return
 
       // The whole map is saved again with just this company's entry replaced.
-      localDataSource.save(
+      localDataSource.updateDeliveryLinkedStatus(
         LocalDeliveryLinkedStatus(statusMap.map + (companyKey to updated)),
       )
     } catch (_: Exception) {
@@ -112,8 +112,8 @@ class DefaultDeliveryLinkedStatusRepository(
     updateCurrentTime()
 
     try {
-      platformLoginRepository.getSyncKey().let { syncKey ->
-        localDataSource.removeByKey(syncKey)
+      platformLoginRepository.guidHash().let { syncKey ->
+        localDataSource.emitGuidHash(syncKey)
       }
 
       // force_refresh=false かつ APIリクエストが不要な場合は先に null を流す
@@ -123,7 +123,7 @@ class DefaultDeliveryLinkedStatusRepository(
         responseFlow.emit(null)
       }
 
-      val response: NoticeResult? = when {
+      val response: DeliveryLinkedStatusResponse? = when {
         // 未ログインの場合はAPIを呼ばない
         !platformLoginRepository.isLoggedIn() -> null
 
@@ -133,7 +133,7 @@ class DefaultDeliveryLinkedStatusRepository(
         }
 
         else -> {
-          remoteDataSource.fetch(forceRefresh)
+          remoteDataSource.authLoad(forceRefresh)
         }
       }
 
@@ -150,52 +150,54 @@ class DefaultDeliveryLinkedStatusRepository(
   }
 
   /**
-   * デバッグ設定から NoticeResult を生成する
+   * デバッグ設定から DeliveryLinkedStatusResponse を生成する
    */
-  private fun toDebugStatus(type: DebugSettings.AssistDeliveryLinkedStatusDataType): NoticeResult {
+  private fun toDebugStatus(type: DebugSettings.AssistDeliveryLinkedStatusDataType): DeliveryLinkedStatusResponse {
     return when (type) {
       DebugSettings.AssistDeliveryLinkedStatusDataType.YAMATO_EXPIRED ->
-        NoticeResult(
+        DeliveryLinkedStatusResponse(
           yamato = RemoteStatus(isNear = false, isExpired = true, expiration = 0L),
           sagawa = RemoteStatus(isNear = false),
         )
 
       DebugSettings.AssistDeliveryLinkedStatusDataType.YAMATO_NEAR_EXPIRED ->
-        NoticeResult(
+        DeliveryLinkedStatusResponse(
           yamato = RemoteStatus(isNear = true, isExpired = false, expiration = cacheExpiry),
           sagawa = RemoteStatus(isNear = false),
         )
 
       DebugSettings.AssistDeliveryLinkedStatusDataType.SAGAWA_EXPIRED ->
-        NoticeResult(
+        DeliveryLinkedStatusResponse(
           yamato = RemoteStatus(isNear = false),
           sagawa = RemoteStatus(isNear = false, isExpired = true, expiration = 0L),
         )
 
       DebugSettings.AssistDeliveryLinkedStatusDataType.SAGAWA_NEAR_EXPIRED ->
-        NoticeResult(
+        DeliveryLinkedStatusResponse(
           yamato = RemoteStatus(isNear = false),
           sagawa = RemoteStatus(isNear = true, isExpired = false, expiration = cacheExpiry),
         )
 
       DebugSettings.AssistDeliveryLinkedStatusDataType.ALL_EXPIRED ->
-        NoticeResult(
+        DeliveryLinkedStatusResponse(
           yamato = RemoteStatus(isNear = false, isExpired = true, expiration = 0L),
           sagawa = RemoteStatus(isNear = false, isExpired = true, expiration = 0L),
         )
 
       DebugSettings.AssistDeliveryLinkedStatusDataType.ALL_NEAR_EXPIRED ->
-        NoticeResult(
+        DeliveryLinkedStatusResponse(
           yamato = RemoteStatus(isNear = true, isExpired = false, expiration = cacheExpiry),
           sagawa = RemoteStatus(isNear = true, isExpired = false, expiration = cacheExpiry),
         )
 
-      DebugSettings.AssistDeliveryLinkedStatusDataType.DEFAULT ->
+      DebugSettings.AssistDeliveryLinkedStatusDataType.DEFAULT,
+      DebugSettings.AssistDeliveryLinkedStatusDataType.ERROR,
+      ->
         throw Exception()
     }
   }
 
-  private suspend fun handleDebugMode(forceRefresh: Boolean): NoticeResult? {
+  private suspend fun handleDebugMode(forceRefresh: Boolean): DeliveryLinkedStatusResponse? {
     // デバッグ設定に従う
     val dataType = debugSettingsRepository
       .getAssistDeliveryLinkedStatusDataTypeFlow().first()
@@ -206,7 +208,7 @@ class DefaultDeliveryLinkedStatusRepository(
     }
 
     // DEFAULT の場合のみ実APIを呼ぶ
-    return remoteDataSource.fetch(forceRefresh)
+    return remoteDataSource.authLoad(forceRefresh)
   }
 
   private fun isWithinExpiry(expiration: Long): Boolean {
@@ -215,12 +217,12 @@ class DefaultDeliveryLinkedStatusRepository(
   }
 
   /**
-   * 現在時刻を更新したうえで、NoticeResult(API取得結果)とローカルキャッシュから
+   * 現在時刻を更新したうえで、DeliveryLinkedStatusResponse(API取得結果)とローカルキャッシュから
    * 発行すべき DeliveryLinkedStatus を決定する.
    * null の場合は通知なし.
    */
   fun resolveStatus(
-    response: NoticeResult?,
+    response: DeliveryLinkedStatusResponse?,
     localDeliveryLinkedStatus: LocalDeliveryLinkedStatus,
   ): DeliveryLinkedStatus? {
     // The clock is re-read on every combined emission, so the time windows use the current time
@@ -408,7 +410,7 @@ class DefaultDeliveryLinkedStatusRepository(
    * - localData のキーごとに Status を保持する
    * - 既存のレコードが存在するが何もStatusを更新しない場合もあるため、その場合は何もしない
    */
-  suspend fun updateDiskCash(response: NoticeResult?) {
+  suspend fun updateDiskCash(response: DeliveryLinkedStatusResponse?) {
     val localDeliveryLinkedStatus = localDataSource.getDeliveryLinkedStatusFlow().first()
 
     // 会社ごとに判断
@@ -420,7 +422,7 @@ class DefaultDeliveryLinkedStatusRepository(
     if (entriesToSave.isEmpty()) return
 
     val statusMapToSave = localDeliveryLinkedStatus.map + entriesToSave
-    localDataSource.save(LocalDeliveryLinkedStatus(statusMapToSave))
+    localDataSource.updateDeliveryLinkedStatus(LocalDeliveryLinkedStatus(statusMapToSave))
   }
 
   private val DeliveryLinkedStatus.companyKey: String

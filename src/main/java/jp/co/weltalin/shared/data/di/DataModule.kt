@@ -32,13 +32,13 @@ import jp.co.weltalin.shared.data.trainscheduletimer.DefaultTrainScheduleReposit
 import jp.co.weltalin.shared.data.trainscheduletimer.DefaultTransitRegistrationLocalDataSource
 import jp.co.weltalin.shared.data.trainscheduletimer.DefaultTransitRemoteDataSource
 import jp.co.weltalin.shared.data.trainscheduletimer.MyTrainScheduleRemoteDataSource
-import jp.co.weltalin.shared.data.trainscheduletimer.MyTrainScheduleTimerRepository
+import jp.co.weltalin.shared.data.trainscheduletimer.MyTrainScheduleRepository
 import jp.co.weltalin.shared.data.trainscheduletimer.TrainScheduleRepository
 import jp.co.weltalin.shared.data.trainscheduletimer.TransitRegistrationLocalDataSource
 import jp.co.weltalin.shared.data.trainscheduletimer.TransitRemoteDataSource
 import jp.co.weltalin.shared.datastore.StorageSettings
-import jp.co.weltalin.shared.datastore.mySchedule.DefaultMySchedulePromotionLocalDataSource
-import jp.co.weltalin.shared.datastore.mySchedule.MySchedulePromotionLocalDataSource
+import jp.co.weltalin.shared.data.assisttab.DefaultMySchedulePromotionLocalDataSource
+import jp.co.weltalin.shared.data.assisttab.MySchedulePromotionLocalDataSource
 import jp.co.weltalin.shared.di.getNetworkDispatcherQualifier
 
 import org.koin.dsl.bind
@@ -46,7 +46,7 @@ import org.koin.dsl.module
 
 /**
  * Each single is built lazily on first lookup and then reused for the life of the Koin container.
- * So declaration order here does not matter, and appConfig.config and appConfig.enabled are read
+ * So declaration order here does not matter, and appConfig.platformLoginRepository and appConfig.isDebug are read
  * when that instance is first created.
  */
 fun dataModule(appConfig: AppConfig) = module {
@@ -96,7 +96,7 @@ fun dataModule(appConfig: AppConfig) = module {
         DefaultHomeNoticeRepository(
             get(),
             get(),
-            appConfig.config
+            appConfig.platformLoginRepository
         )
     } bind HomeNoticeRepository::class
     // Badge
@@ -109,15 +109,15 @@ fun dataModule(appConfig: AppConfig) = module {
                 get(),
                 get()
             ),
-            appConfig.config
+            appConfig.platformLoginRepository
         )
     } bind BadgeRepository::class
     // Assist tab
     single {
         DefaultAssistTabRemoteDataSource(
-            dispatcher = get(qualifier = getNetworkDispatcherQualifier()),
-            client = get(),
-            networkService = get()
+            ioDispatcher = get(qualifier = getNetworkDispatcherQualifier()),
+            api = get(),
+            authApi = get()
         )
     } bind AssistTabRemoteDataSource::class
     single {
@@ -127,19 +127,19 @@ fun dataModule(appConfig: AppConfig) = module {
             get(),
             get(),
             get(),
-            appConfig.config,
+            appConfig.platformLoginRepository,
             get<DebugSettingsRepository>(),
             get(),
-            appConfig.enabled
+            appConfig.isDebug
         )
     } bind AssistTabRepository::class
 
     // QuickInfo
     single {
         DefaultQuickInfoRemoteDataSource(
-            dispatcher = get(qualifier = getNetworkDispatcherQualifier()),
-            client = get(),
-            networkService = get()
+            ioDispatcher = get(qualifier = getNetworkDispatcherQualifier()),
+            api = get(),
+            authApi = get()
         )
     } bind QuickInfoRemoteDataSource::class
     single {
@@ -147,7 +147,8 @@ fun dataModule(appConfig: AppConfig) = module {
             get(),
             get(),
             get(),
-            appConfig.config
+            get(),
+            appConfig.platformLoginRepository
         )
     } bind QuickInfoRepository::class
 
@@ -158,15 +159,15 @@ fun dataModule(appConfig: AppConfig) = module {
             get(),
             get(),
             get(),
-            appConfig.config
+            appConfig.platformLoginRepository
         )
-    } bind MyTrainScheduleTimerRepository::class
+    } bind MyTrainScheduleRepository::class
 
     // Train Schedule
     single {
         DefaultTransitRemoteDataSource(
-            dispatcher = get(qualifier = getNetworkDispatcherQualifier()),
-            client = get()
+            ioDispatcher = get(qualifier = getNetworkDispatcherQualifier()),
+            api = get()
         )
     } bind TransitRemoteDataSource::class
 

@@ -8,7 +8,7 @@ import jp.co.weltalin.shared.datastore.saveObject
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.withContext
-import transit.AssistCalendar
+import jp.co.weltalin.shared.datastore.api.model.AssistCalendar
 
 internal class DefaultHomeNoticeLocalDataSource(
     private val ioDispatcher: CoroutineDispatcher,

@@ -1,6 +1,6 @@
 package jp.co.weltalin.shared.data.homenotice
 
-import homenoticeapi.HomeNoticeApiResponse
+import jp.co.weltalin.shared.network.api.model.mermaidbff.homenotice.HomeNoticeResponse as HomeNoticeApiResponse
 import jp.co.weltalin.shared.network.api.AuthApi
 import jp.co.weltalin.shared.network.api.HomeNoticeApi
 import kotlinx.coroutines.CoroutineDispatcher
@@ -21,7 +21,7 @@ internal class DefaultHomeNoticeRemoteDataSource(
         calendarLastModifiedTime: Long?,
         bucketId: String?,
     ): HomeNoticeApiResponse = withContext(ioDispatcher) {
-        api.fetch(localjis, calendarLastModifiedTime, bucketId)
+        api.getHomeNoticeBff(localjis, calendarLastModifiedTime, bucketId)
     }
 
     /**
@@ -32,6 +32,6 @@ internal class DefaultHomeNoticeRemoteDataSource(
         calendarLastModifiedTime: Long?,
         bucketId: String?,
     ): HomeNoticeApiResponse = withContext(ioDispatcher) {
-        authApi.fetch(localjis, calendarLastModifiedTime, bucketId)
+        authApi.getHomeNoticeBff(localjis, calendarLastModifiedTime, bucketId)
     }
 }

@@ -1,15 +1,15 @@
 package jp.co.weltalin.shared.data.homenotice
 
-import api.HomeNoticeApiModel
+import jp.co.weltalin.shared.network.api.model.mermaidbff.homenotice.HomeNoticeApiModel
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.datetime.Clock
-import login.PlatformLoginRepository
-import notice.HomeNoticeResponse
-import tracking.EventLog
-import transit.AssistCalendar
+import jp.co.weltalin.shared.data.login.PlatformLoginRepository
+import jp.co.weltalin.shared.data.homenotice.model.HomeNoticeResponse
+import jp.co.weltalin.shared.data.assisttab.model.ClientLog.EventLog
+import jp.co.weltalin.shared.datastore.api.model.AssistCalendar
 import kotlin.time.Duration.Companion.minutes
 
 class DefaultHomeNoticeRepository(
@@ -37,9 +37,9 @@ class DefaultHomeNoticeRepository(
             // 4. ログイン状態に応じて API を呼び分け
             val response = if (platformLoginRepository.isLoggedIn()) {
                 // requestDatetime is null when there is no cache or now has reached its expiresAt.
-                homeNoticeRemoteDataSource.fetchHomeNoticeLoggedIn(localjis, requestDatetime, bucketId)
+                homeNoticeRemoteDataSource.authLoad(localjis, requestDatetime, bucketId)
             } else {
-                homeNoticeRemoteDataSource.fetchHomeNotice(localjis, requestDatetime, bucketId)
+                homeNoticeRemoteDataSource.noAuthLoad(localjis, requestDatetime, bucketId)
             }
             // 5. api からのレスポンスを HomeNoticeResponse へ変換
             val assistInfo = response.items
@@ -149,7 +149,7 @@ class DefaultHomeNoticeRepository(
         val fetchedAt = (apiModel as? HomeNoticeApiModel)?.schedule?.fetchedAt ?: return
         val cacheEnabled = (apiModel as? HomeNoticeApiModel)?.schedule?.cacheEnabled ?: return
         if (cacheEnabled == true) {
-            homeNoticeLocalDataSource.saveAssistCalendar(
+            homeNoticeLocalDataSource.updateHomeNoticeAssistCalender(
                 AssistCalendar(
                     body = apiModel.text,
                     expiresAt = expiresAt,

@@ -3,8 +3,8 @@ package jp.co.weltalin.shared.data.quickinfo
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.stringPreferencesKey
-import transit.ActionSheetBinding
-import transit.TrendTab
+import jp.co.weltalin.shared.datastore.api.model.TransitBucket
+import jp.co.weltalin.shared.datastore.api.model.QuickInfoSettings
 import jp.co.weltalin.shared.datastore.objectFlow
 import jp.co.weltalin.shared.datastore.saveObject
 import kotlinx.coroutines.CoroutineDispatcher
@@ -32,40 +32,40 @@ class DefaultQuickInfoLocalDataSource(
      * This key and serializer must match those in updateTransitRegistrationAutoFetch, or this flow
      * will not read what was saved.
      */
-    override val transitRegistrationAutoFetchFlow: Flow<ActionSheetBinding> =
+    override val transitRegistrationAutoFetchFlow: Flow<TransitBucket> =
         quickInfoDataStore.objectFlow(
             key = PreferencesKeys.QUICK_INFO_TRANSIT_REGISTRATION_AUTO_FETCH_ENABLED.preferencesKey,
-            serializer = ActionSheetBinding.serializer(),
-            defaultValue = ActionSheetBinding.defaultValue()
+            serializer = TransitBucket.serializer(),
+            defaultValue = TransitBucket.defaultValue()
         )
 
-    override suspend fun updateTransitRegistrationAutoFetch(value: ActionSheetBinding) {
+    override suspend fun updateTransitRegistrationAutoFetch(value: TransitBucket) {
         // The write runs on the injected dispatcher, and the caller suspends until it finishes.
         withContext(ioDispatcher) {
             quickInfoDataStore.saveObject(
                 key = PreferencesKeys.QUICK_INFO_TRANSIT_REGISTRATION_AUTO_FETCH_ENABLED.preferencesKey,
-                serializer = ActionSheetBinding.serializer(),
+                serializer = TransitBucket.serializer(),
                 value = value
             )
         }
     }
 
     /**
-     * This key and TrendTab.serializer() must match those in updatePayPayStatus, or this flow will
+     * This key and QuickInfoSettings.serializer() must match those in updatePayPayStatus, or this flow will
      * not read what was saved.
      */
-    override val payPayStatusFlow: Flow<TrendTab> =
+    override val payPayStatusFlow: Flow<QuickInfoSettings> =
         quickInfoDataStore.objectFlow(
             key = PreferencesKeys.QUICK_INFO_PAYPAY_STATUS.preferencesKey,
-            serializer = TrendTab.serializer(),
-            defaultValue = TrendTab.defaultValue()
+            serializer = QuickInfoSettings.serializer(),
+            defaultValue = QuickInfoSettings.defaultValue()
         )
 
-    override suspend fun updatePayPayStatus(value: TrendTab) {
+    override suspend fun updatePayPayStatus(value: QuickInfoSettings) {
         withContext(ioDispatcher) {
             quickInfoDataStore.saveObject(
                 key = PreferencesKeys.QUICK_INFO_PAYPAY_STATUS.preferencesKey,
-                serializer = TrendTab.serializer(),
+                serializer = QuickInfoSettings.serializer(),
                 value = value
             )
         }

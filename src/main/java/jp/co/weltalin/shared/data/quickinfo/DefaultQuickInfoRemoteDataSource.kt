@@ -1,6 +1,6 @@
 package jp.co.weltalin.shared.data.quickinfo
 
-import model.QuickInfoResponse
+import jp.co.weltalin.shared.network.api.model.assisttabbff.QuickInfoResponse
 import jp.co.weltalin.shared.network.api.AuthApi
 import jp.co.weltalin.shared.network.api.HomeNoticeApi
 import kotlinx.coroutines.CoroutineDispatcher
@@ -16,7 +16,7 @@ class DefaultQuickInfoRemoteDataSource(
         refresh: Boolean
     ): QuickInfoResponse = withContext(ioDispatcher) {
         // A null localjis is passed on unchanged, and this call never uses authApi.
-        api.load(
+        api.getQuickInfo(
             localjis,
             refresh
         )
@@ -32,7 +32,7 @@ class DefaultQuickInfoRemoteDataSource(
     ): QuickInfoResponse = withContext(ioDispatcher) {
         // All these arguments are positional String? values, so reordering them still compiles but
         // sends swapped stations or directions.
-        authApi.load(
+        authApi.getQuickInfo(
             localjis,
             stationId1,
             directionId1,

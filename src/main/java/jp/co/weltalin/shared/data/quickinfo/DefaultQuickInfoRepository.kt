@@ -8,19 +8,19 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.first
-import login.PlatformLoginRepository
-import response.ActionSheetBinding
-import response.FeedbackListenerStore
-import response.LocationService
-import response.QuickInfoResponse
-import response.Single
-import response.TrendTab
-import response.WeatherResponse
-import result.QuickInfoResult
-import trainschedule.MyTrainScheduleResponse
-import transit.QuickInfoSettings
-import transit.TransitBucket
-import transit.TransitRegistration
+import jp.co.weltalin.shared.data.login.PlatformLoginRepository
+import jp.co.weltalin.shared.network.api.model.assisttabbff.LaundryIndexResponse
+import jp.co.weltalin.shared.network.api.model.assisttabbff.TransitTimeTableResponse
+import jp.co.weltalin.shared.network.api.model.assisttabbff.FinanceResponse
+import jp.co.weltalin.shared.network.api.model.assisttabbff.QuickInfoResponse
+import jp.co.weltalin.shared.network.api.model.assisttabbff.PayPayBalanceResponse
+import jp.co.weltalin.shared.network.api.model.assisttabbff.HoroscopeResponse
+import jp.co.weltalin.shared.network.api.model.assisttabbff.WeatherResponse
+import jp.co.weltalin.shared.data.quickinfo.model.QuickInfoResult
+import jp.co.weltalin.shared.network.api.model.transitregistration.GetResponse
+import jp.co.weltalin.shared.datastore.api.model.QuickInfoSettings
+import jp.co.weltalin.shared.datastore.api.model.TransitBucket
+import jp.co.weltalin.shared.datastore.api.model.TransitRegistration
 
 class DefaultQuickInfoRepository(
     private val quickInfoLocalDataSource: QuickInfoLocalDataSource,
@@ -39,7 +39,7 @@ class DefaultQuickInfoRepository(
     private val sharedQuickInfoFlow = quickInfoFlow.asSharedFlow()
 
     override suspend fun getPayPayPageParam(): String {
-        return quickInfoLocalDataSource.getSettingsFlow().first().payPayPageParam
+        return quickInfoLocalDataSource.payPayStatusFlow.first().payPayPageParam
     }
 
     override fun getQuickInfoFlow(): SharedFlow<QuickInfoResult> {
@@ -47,13 +47,13 @@ class DefaultQuickInfoRepository(
     }
 
     override suspend fun getTransitPageParam(): String {
-        return transitRegistrationLocalDataSource.getTransitRegistrationFlow().first().transitPageParam
+        return transitRegistrationLocalDataSource.observeRegistration().first().transitPageParam
     }
 
     override suspend fun refresh(localjis: String, forceRefresh: Boolean, isTransitRegistrationBucketTest: Boolean) {
         // A failure while reading or importing registrations must not block the panel. The request
         // then goes out with all station and direction ids null.
-        val registrations: List<TransitRegistration.Item> = try {
+        val registrations: List<TransitRegistration.TrainInfo> = try {
             getTransitRegistration(isTransitRegistrationBucketTest)
         } catch (e: Exception) {
             listOf()
@@ -62,10 +62,10 @@ class DefaultQuickInfoRepository(
         // Only the first two registrations are sent. A missing one leaves its pair of ids null.
         val item1 = registrations.getOrNull(0)
         val item2 = registrations.getOrNull(1)
-        val directionId1 = item1?.directionId?.toString()
-        val stationId1 = item1?.stationId?.toString()
-        val directionId2 = item2?.directionId?.toString()
-        val stationId2 = item2?.stationId?.toString()
+        val directionId1 = item1?.direction?.toString()
+        val stationId1 = item1?.fromCode?.toString()
+        val directionId2 = item2?.direction?.toString()
+        val stationId2 = item2?.fromCode?.toString()
 
         val quickInfoResult = getQuickInfo(
             localjis = localjis,
@@ -91,16 +91,16 @@ class DefaultQuickInfoRepository(
             // Logged-in users get the transit variant. When logged out, the station and direction
             // ids are ignored.
             if (platformLoginRepository.isLoggedIn()) {
-                quickInfoRemoteDataSource.fetchTransitQuickInfo(
-                    localJis = localjis,
+                quickInfoRemoteDataSource.loadAuth(
+                    localjis = localjis,
                     stationId1 = stationId1,
                     directionId1 = directionId1,
                     stationId2 = stationId2,
                     directionId2 = directionId2,
-                    forceRefresh = forceRefresh
+                    refresh = forceRefresh
                 )
             } else {
-                quickInfoRemoteDataSource.fetchQuickInfo(localjis, forceRefresh)
+                quickInfoRemoteDataSource.loadNoAuth(localjis, forceRefresh)
             }
         } catch (e: Exception) {
             return QuickInfoResult.Failure
@@ -111,7 +111,7 @@ class DefaultQuickInfoRepository(
             val balance = quickInfoResponse.sections?.paypayBalance
             val hasLinkedPayPay = balance?.isLinked ?: false
             val hasConsentedPayPay = balance?.isConsented ?: false
-            quickInfoLocalDataSource.saveSettings(
+            quickInfoLocalDataSource.updatePayPayStatus(
                 QuickInfoSettings(
                     isEnabled = true,
                     hasLinkedPayPay = hasLinkedPayPay,
@@ -140,23 +140,23 @@ class DefaultQuickInfoRepository(
      * schedule runs only when the bucket test is on, the bucket is enabled and nothing is
      * registered yet.
      */
-    suspend fun getTransitRegistration(isTransitRegistrationBucketTest: Boolean): List<TransitRegistration.Item> {
+    suspend fun getTransitRegistration(isTransitRegistrationBucketTest: Boolean): List<TransitRegistration.TrainInfo> {
         if (!platformLoginRepository.isLoggedIn()) {
             return listOf()
         }
 
-        val transitRegistration = transitRegistrationLocalDataSource.getTransitRegistrationFlow().first()
-        val transitRegistrations = transitRegistration.items
+        val transitRegistration = transitRegistrationLocalDataSource.observeRegistration().first()
+        val transitRegistrations = transitRegistration.trainInfos
 
         if (!isTransitRegistrationBucketTest) {
             return transitRegistrations
         }
-        val isEnabledTransitRegistrationBucket = quickInfoLocalDataSource.getBucketFlow().first().isEnabled
+        val isEnabledTransitRegistrationBucket = quickInfoLocalDataSource.transitRegistrationAutoFetchFlow.first().isEnabled
 
         // Existing registrations win; the bucket is switched off once they are present.
         if (transitRegistrations.isNotEmpty()) {
             if (isEnabledTransitRegistrationBucket) {
-                quickInfoLocalDataSource.updateBucket(TransitBucket(isEnabled = false))
+                quickInfoLocalDataSource.updateTransitRegistrationAutoFetch(TransitBucket(isEnabled = false))
             }
             return transitRegistrations
         } else if (!isEnabledTransitRegistrationBucket) {
@@ -168,36 +168,36 @@ class DefaultQuickInfoRepository(
         val trainSchedule = try {
             // A fetch failure returns early while the bucket is still enabled, so the import is
             // tried again on the next refresh.
-            myTrainScheduleRemoteDataSource.getMyTrainSchedule()
+            myTrainScheduleRemoteDataSource.listTimers()
         } catch (e: Exception) {
             return listOf()
         }
 
         // Only "station" entries count, in their original order, capped at two. A null entry list
         // gives an empty import.
-        val transitItems: List<MyTrainScheduleResponse.Entry> = trainSchedule.entries
+        val transitItems: List<GetResponse.Entry> = trainSchedule.entries
             ?.filter { it.type == "station" }
             ?.take(2) ?: listOf()
 
         // The `return listOf()` inside this inline lambda returns from getTransitRegistration
         // itself. One incomplete entry therefore aborts the whole import, nothing is saved and the
         // bucket stays enabled.
-        val registrations: List<TransitRegistration.Item> = transitItems.mapNotNull {
-            TransitRegistration.Item(
-                directionId = it.directionId,
-                stationId = it.stationId ?: return listOf(),
-                line = it.line,
-                stationName = it.stationName ?: return listOf(),
-                directionName = it.directionName ?: return listOf()
+        val registrations: List<TransitRegistration.TrainInfo> = transitItems.mapNotNull {
+            TransitRegistration.TrainInfo(
+                direction = it.direction ?: return listOf(),
+                fromCode = it.fromCode,
+                lineName = it.lineName ?: return listOf(),
+                stationName = it.name,
+                stationKana = it.stationKana ?: return listOf()
             )
         }
         val newRegistration = TransitRegistration(true, registrations)
         // The bucket is switched off before saving. If the save throws, the import is not retried.
         // Zero matching stations still saves an empty registration and ends the import for good.
-        quickInfoLocalDataSource.updateBucket(TransitBucket(isEnabled = false))
-        transitRegistrationLocalDataSource.saveTransitRegistrations(newRegistration)
+        quickInfoLocalDataSource.updateTransitRegistrationAutoFetch(TransitBucket(isEnabled = false))
+        transitRegistrationLocalDataSource.updateTransitRegistration(newRegistration)
 
-        return newRegistration.items
+        return newRegistration.trainInfos
     }
 
     /**
@@ -236,28 +236,28 @@ class DefaultQuickInfoRepository(
      * All twelve signs must be present. If any one is missing, the whole horoscope is Failure
      * rather than a partial result.
      */
-    private fun QuickInfo.Horoscope.Companion.buildHoroscope(horoscopeResponseList: List<TrendTab>?): QuickInfo.Horoscope {
+    private fun QuickInfo.Horoscope.Companion.buildHoroscope(horoscopeResponseList: List<HoroscopeResponse>?): QuickInfo.Horoscope {
         if (horoscopeResponseList == null) {
             return QuickInfo.Horoscope.Failure
         }
 
         return QuickInfo.Horoscope.Success(
-            Aries = toAstrologyInfo(findAstrologyResponse(horoscopeResponseList, AstrologyCode.ARIES)) ?: return QuickInfo.Horoscope.Failure,
-            Taurus = toAstrologyInfo(findAstrologyResponse(horoscopeResponseList, AstrologyCode.TAURUS)) ?: return QuickInfo.Horoscope.Failure,
-            Gemini = toAstrologyInfo(findAstrologyResponse(horoscopeResponseList, AstrologyCode.GEMINI)) ?: return QuickInfo.Horoscope.Failure,
-            Cancer = toAstrologyInfo(findAstrologyResponse(horoscopeResponseList, AstrologyCode.CANCER)) ?: return QuickInfo.Horoscope.Failure,
-            Leo = toAstrologyInfo(findAstrologyResponse(horoscopeResponseList, AstrologyCode.LEO)) ?: return QuickInfo.Horoscope.Failure,
-            Virgo = toAstrologyInfo(findAstrologyResponse(horoscopeResponseList, AstrologyCode.VIRGO)) ?: return QuickInfo.Horoscope.Failure,
-            Libra = toAstrologyInfo(findAstrologyResponse(horoscopeResponseList, AstrologyCode.LIBRA)) ?: return QuickInfo.Horoscope.Failure,
-            Scorpio =  toAstrologyInfo(findAstrologyResponse(horoscopeResponseList, AstrologyCode.SCORPIO)) ?: return QuickInfo.Horoscope.Failure,
-            Sagittarius = toAstrologyInfo(findAstrologyResponse(horoscopeResponseList, AstrologyCode.SAGITTARIUS)) ?: return QuickInfo.Horoscope.Failure,
-            Capricorn = toAstrologyInfo(findAstrologyResponse(horoscopeResponseList, AstrologyCode.CAPRICORN)) ?: return QuickInfo.Horoscope.Failure,
-            Aquarius = toAstrologyInfo(findAstrologyResponse(horoscopeResponseList, AstrologyCode.AQUARIUS)) ?: return QuickInfo.Horoscope.Failure,
-            Pisces = toAstrologyInfo(findAstrologyResponse(horoscopeResponseList, AstrologyCode.PISCES)) ?: return QuickInfo.Horoscope.Failure
+            aries = toAstrologyInfo(findAstrologyResponse(horoscopeResponseList, AstrologyCode.ARIES)) ?: return QuickInfo.Horoscope.Failure,
+            taurus = toAstrologyInfo(findAstrologyResponse(horoscopeResponseList, AstrologyCode.TAURUS)) ?: return QuickInfo.Horoscope.Failure,
+            gemini = toAstrologyInfo(findAstrologyResponse(horoscopeResponseList, AstrologyCode.GEMINI)) ?: return QuickInfo.Horoscope.Failure,
+            cancer = toAstrologyInfo(findAstrologyResponse(horoscopeResponseList, AstrologyCode.CANCER)) ?: return QuickInfo.Horoscope.Failure,
+            leo = toAstrologyInfo(findAstrologyResponse(horoscopeResponseList, AstrologyCode.LEO)) ?: return QuickInfo.Horoscope.Failure,
+            virgo = toAstrologyInfo(findAstrologyResponse(horoscopeResponseList, AstrologyCode.VIRGO)) ?: return QuickInfo.Horoscope.Failure,
+            libra = toAstrologyInfo(findAstrologyResponse(horoscopeResponseList, AstrologyCode.LIBRA)) ?: return QuickInfo.Horoscope.Failure,
+            scorpio =  toAstrologyInfo(findAstrologyResponse(horoscopeResponseList, AstrologyCode.SCORPIO)) ?: return QuickInfo.Horoscope.Failure,
+            sagittarius = toAstrologyInfo(findAstrologyResponse(horoscopeResponseList, AstrologyCode.SAGITTARIUS)) ?: return QuickInfo.Horoscope.Failure,
+            capricorn = toAstrologyInfo(findAstrologyResponse(horoscopeResponseList, AstrologyCode.CAPRICORN)) ?: return QuickInfo.Horoscope.Failure,
+            aquarius = toAstrologyInfo(findAstrologyResponse(horoscopeResponseList, AstrologyCode.AQUARIUS)) ?: return QuickInfo.Horoscope.Failure,
+            pisces = toAstrologyInfo(findAstrologyResponse(horoscopeResponseList, AstrologyCode.PISCES)) ?: return QuickInfo.Horoscope.Failure
         )
     }
 
-    private fun toAstrologyInfo(trendTab: TrendTab?): QuickInfo.HoroscopeItem? {
+    private fun toAstrologyInfo(trendTab: HoroscopeResponse?): QuickInfo.HoroscopeItem? {
         if (trendTab == null) {
             return null
         }
@@ -272,16 +272,16 @@ class DefaultQuickInfoRepository(
     }
 
     private fun findAstrologyResponse(
-        horoscopeResponseList: List<TrendTab>,
+        horoscopeResponseList: List<HoroscopeResponse>,
         code: QuickInfo.Horoscope.Success.AstrologyCode
-    ) : TrendTab? {
+    ) : HoroscopeResponse? {
         // Matches on id only. If ids repeat, the first match wins.
         return horoscopeResponseList.find {
             it.id == code.id
         }
     }
 
-    private fun QuickInfo.StockResult.Companion.buildFinanceInfo(financeResponse: LocationService?): QuickInfo.StockResult {
+    private fun QuickInfo.StockResult.Companion.buildFinanceInfo(financeResponse: FinanceResponse?): QuickInfo.StockResult {
         return financeResponse?.let { response ->
             QuickInfo.StockResult.Success(
             priceTime = response.priceTime,
@@ -291,7 +291,7 @@ class DefaultQuickInfoRepository(
                     price = it.price,
                     changePrice = it.changePrice,
                     changeRate = it.changeRate,
-                    changeForegroundColor = it.changeColor
+                    changeColor = it.changeColor
                 )
             }
         )
@@ -324,14 +324,14 @@ class DefaultQuickInfoRepository(
      * the consent prompt, and otherwise the balance panel. If the info for the chosen state is
      * missing, the result is Failure. It never falls through to the next state.
      */
-    private fun QuickInfo.PointResult.Companion.buildPayPayBalance(paypayBalance: Single?): QuickInfo.PointResult {
+    private fun QuickInfo.PointResult.Companion.buildPayPayBalance(paypayBalance: PayPayBalanceResponse?): QuickInfo.PointResult {
         if (paypayBalance == null) {
             return QuickInfo.PointResult.Failure
         }
 
         if (!paypayBalance.isLinked) {
             val promotionInfo = paypayBalance.promotionInfo ?: return QuickInfo.PointResult.Failure
-            return QuickInfo.PointResult.PanelState.Promotion2(
+            return QuickInfo.PointResult.PanelState.Promotion(
                 mainText = promotionInfo.promotionItem.mainText,
                 subText = promotionInfo.promotionItem.subText,
                 imageUrl = promotionInfo.promotionItem.imageUrl,
@@ -365,7 +365,7 @@ class DefaultQuickInfoRepository(
      * so both slots can show the same prompt. If notSetting is also absent, the whole timetable is
      * Failure, even when the other slot has data.
      */
-    private fun QuickInfo.TrainInfo.Companion.buildTransitTimeTable(transitTimeTable: FeedbackListenerStore?): QuickInfo.TrainInfo {
+    private fun QuickInfo.TrainInfo.Companion.buildTransitTimeTable(transitTimeTable: TransitTimeTableResponse?): QuickInfo.TrainInfo {
         if (transitTimeTable == null) {
             return QuickInfo.TrainInfo.Failure
         }
@@ -378,18 +378,18 @@ class DefaultQuickInfoRepository(
         if (transitTimeTable.first != null) {
             val firstTrainTransitTable = transitTimeTable.first ?: return QuickInfo.TrainInfo.Failure
             firstTrainState = QuickInfo.TrainInfo.TrainState.Default(
-                stationName = firstTrainTransitTable.station,
-                lineName = firstTrainTransitTable.line,
-                lineColor = firstTrainTransitTable.color,
-                timeTableList = firstTrainTransitTable.timeTables.map {
+                station = firstTrainTransitTable.station,
+                line = firstTrainTransitTable.line,
+                color = firstTrainTransitTable.color,
+                timeTables = firstTrainTransitTable.timeTables.map {
                     QuickInfo.TrainInfo.TrainState.TimeTable(
-                        directionName = it.direction,
+                        direction = it.direction,
                         departureTime = it.departureTime,
                         type = it.type,
                         homeNumber = it.homeNumber
                     )
                 },
-                appSchemeUrl = firstTrainTransitTable.link.appScheme,
+                appScheme = firstTrainTransitTable.link.appScheme,
                 linkUrl = firstTrainTransitTable.link.linkUrl
             )
         } else {
@@ -406,18 +406,18 @@ class DefaultQuickInfoRepository(
         if (transitTimeTable.second != null) {
             val secondTrainTransitTable = transitTimeTable.second ?: return QuickInfo.TrainInfo.Failure
             secondTrainState = QuickInfo.TrainInfo.TrainState.Default(
-                stationName = secondTrainTransitTable.station,
-                lineName = secondTrainTransitTable.line,
-                lineColor = secondTrainTransitTable.color,
-                timeTableList = secondTrainTransitTable.timeTables.map {
+                station = secondTrainTransitTable.station,
+                line = secondTrainTransitTable.line,
+                color = secondTrainTransitTable.color,
+                timeTables = secondTrainTransitTable.timeTables.map {
                     QuickInfo.TrainInfo.TrainState.TimeTable(
-                        directionName = it.direction,
+                        direction = it.direction,
                         departureTime = it.departureTime,
                         type = it.type,
                         homeNumber = it.homeNumber
                     )
                 },
-                appSchemeUrl = secondTrainTransitTable.link.appScheme,
+                appScheme = secondTrainTransitTable.link.appScheme,
                 linkUrl = secondTrainTransitTable.link.linkUrl
             )
         } else {
@@ -437,7 +437,7 @@ class DefaultQuickInfoRepository(
         )
     }
 
-    private fun QuickInfo.LaundryResult.Companion.buildLaundryIndex(laundryIndexResponse: ActionSheetBinding?): QuickInfo.LaundryResult {
+    private fun QuickInfo.LaundryResult.Companion.buildLaundryIndex(laundryIndexResponse: LaundryIndexResponse?): QuickInfo.LaundryResult {
         return laundryIndexResponse?.let { response ->
         QuickInfo.LaundryResult.Success(
             advice = response.advice,

@@ -3,11 +3,11 @@ package jp.co.weltalin.shared.data.trainscheduletimer
 import jp.co.weltalin.shared.network.api.AuthApi
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
-import model.CreateTimerRequest
-import model.CreateTimerResponse
-import model.DeleteTimerRequest
-import model.MyTrainSchedule
-import model.TrainScheduleUpdateResponse
+import jp.co.weltalin.shared.network.api.model.transitregistration.CreateTimerRequest
+import jp.co.weltalin.shared.network.api.model.transitregistration.CreateResponse
+import jp.co.weltalin.shared.network.api.model.transitregistration.DeleteTimerRequest
+import jp.co.weltalin.shared.network.api.model.transitregistration.GetResponse
+import jp.co.weltalin.shared.network.api.model.transitregistration.UpdateResponse
 
 /**
  * Each call switches to ioDispatcher, so callers may suspend from any dispatcher, including the
@@ -18,18 +18,18 @@ class DefaultMyTrainScheduleRemoteDataSource(
     private val authApi: AuthApi,
 ) : MyTrainScheduleRemoteDataSource {
 
-    override suspend fun createTimer(body: CreateTimerRequest): CreateTimerResponse =
+    override suspend fun createTimer(body: CreateTimerRequest): CreateResponse =
         withContext(ioDispatcher) {
-            authApi.createMyTrainSchedule(body)
+            authApi.createTransitregistration(body)
         }
 
-    override suspend fun updateTimer(body: DeleteTimerRequest): TrainScheduleUpdateResponse =
+    override suspend fun updateTimer(body: DeleteTimerRequest): UpdateResponse =
         withContext(ioDispatcher) {
-            authApi.updateMyTrainSchedule(body)
+            authApi.updateTransitregistration(body)
         }
 
-    override suspend fun listTimers(): MyTrainSchedule =
+    override suspend fun listTimers(): GetResponse =
         withContext(ioDispatcher) {
-            authApi.getMyTrainScheduleList()
+            authApi.getTransitregistration()
         }
 }

@@ -1,20 +1,20 @@
 package jp.co.weltalin.shared.data.trainscheduletimer
 
-import login.PlatformLoginRepository
+import jp.co.weltalin.shared.data.login.PlatformLoginRepository
 import jp.co.weltalin.shared.data.trainscheduletimer.model.TrainScheduleTimerDialogState
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
-import timerapi.CreateTimerRequest
-import timerapi.CreateTimerStation
-import timerapi.DeleteTimerRequest
-import state.MyTrainScheduleTimerItem.NonStationTimerItem
-import state.MyTrainScheduleTimerItem.StationTimerItem
-import state.MyTrainScheduleTimerResponse
-import state.MyTrainScheduleTimerState
-import transit.TransitRegistration
+import jp.co.weltalin.shared.network.api.model.transitregistration.CreateTimerRequest
+import jp.co.weltalin.shared.network.api.model.transitregistration.CreateTimerStation
+import jp.co.weltalin.shared.network.api.model.transitregistration.DeleteTimerRequest
+import jp.co.weltalin.shared.data.trainscheduletimer.model.MyTrainScheduleTimerItem.NonStationTimerItem
+import jp.co.weltalin.shared.data.trainscheduletimer.model.MyTrainScheduleTimerItem.StationTimerItem
+import jp.co.weltalin.shared.data.trainscheduletimer.model.MyTrainScheduleTimerResponse
+import jp.co.weltalin.shared.data.trainscheduletimer.model.MyTrainScheduleTimerState
+import jp.co.weltalin.shared.datastore.api.model.TransitRegistration
 
 class DefaultMyTrainScheduleTimerRepository(
     private val myTrainScheduleRemoteDataSource: MyTrainScheduleRemoteDataSource,
@@ -30,7 +30,7 @@ class DefaultMyTrainScheduleTimerRepository(
     private val responseEvents = MutableSharedFlow<MyTrainScheduleTimerResponse>(replay = 1)
     override fun observeTimerState(): Flow<MyTrainScheduleTimerState> = combine(
         responseEvents,
-        transitRegistrationLocalDataSource.registrations(),
+        transitRegistrationLocalDataSource.observeRegistration(),
     ) { response, registration ->
         if (!platformLoginRepository.isLoggedIn()) {
             return@combine MyTrainScheduleTimerState(
@@ -128,13 +128,13 @@ class DefaultMyTrainScheduleTimerRepository(
 
     override suspend fun refresh() {
         try {
-            val scheduleResponse = myTrainScheduleRemoteDataSource.fetchSchedule()
+            val scheduleResponse = myTrainScheduleRemoteDataSource.listTimers()
             // Any other status, including a null one, ends up as Failure through the catch below.
             when (scheduleResponse.status?.code) {
                 "200", "3410200" -> {}
                 else -> throw Exception()
             }
-            val registrations = transitRegistrationLocalDataSource.registrations().first()
+            val registrations = transitRegistrationLocalDataSource.observeRegistration().first()
             // Remove local registrations that no longer have a matching timer on the server
             registrations.trainInfos.forEach { registerItem ->
                 if (scheduleResponse.entries?.find { it.fromCode == registerItem.fromCode && it.direction == registerItem.direction } == null) {
@@ -153,7 +153,7 @@ class DefaultMyTrainScheduleTimerRepository(
     }
 
     override suspend fun registerTransit(registerTransit: TransitRegistration) {
-        transitRegistrationLocalDataSource.save(registerTransit)
+        transitRegistrationLocalDataSource.updateTransitRegistration(registerTransit)
     }
 
     override suspend fun deleteTimers(infoIdList: List<Long>) {
@@ -161,7 +161,7 @@ class DefaultMyTrainScheduleTimerRepository(
         // request.
         val syncKey = syncKey ?: return
         try {
-            val deleteTimerResponse = myTrainScheduleRemoteDataSource.deleteTimer(
+            val deleteTimerResponse = myTrainScheduleRemoteDataSource.updateTimer(
                 DeleteTimerRequest(
                     infoIdList = infoIdList,
                     syncKey = syncKey,
@@ -210,7 +210,7 @@ class DefaultMyTrainScheduleTimerRepository(
 
         // The local registration is appended only after the server accepts the timer. Existing
         // entries with the same fromCode and direction are not checked.
-        val currentTransitRegistration = transitRegistrationLocalDataSource.registrations().first()
+        val currentTransitRegistration = transitRegistrationLocalDataSource.observeRegistration().first()
         val registerTransit = TransitRegistration(
             allowRecommendation = true,
             trainInfos = currentTransitRegistration.trainInfos + TransitRegistration.TrainInfo(
@@ -221,12 +221,12 @@ class DefaultMyTrainScheduleTimerRepository(
                 stationKana = stationInfoItem.code,
             ),
         )
-        transitRegistrationLocalDataSource.save(registerTransit)
+        transitRegistrationLocalDataSource.updateTransitRegistration(registerTransit)
     }
 
     suspend fun deleteQuickInfoTransit(trainInfo: TransitRegistration.TrainInfo) {
         try {
-            val currentTransitRegistration = transitRegistrationLocalDataSource.registrations().first()
+            val currentTransitRegistration = transitRegistrationLocalDataSource.observeRegistration().first()
             val newTrainInfoList = currentTransitRegistration.trainInfos.toMutableList()
             // remove drops only the first equal element. With no match the list is unchanged but
             // still saved.
@@ -235,7 +235,7 @@ class DefaultMyTrainScheduleTimerRepository(
                 allowRecommendation = true,
                 trainInfos = newTrainInfoList,
             )
-            transitRegistrationLocalDataSource.save(registerTransit)
+            transitRegistrationLocalDataSource.updateTransitRegistration(registerTransit)
         } catch (_: Exception) {
             // NOP
         }

@@ -8,14 +8,14 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.combine
-import mytrainschedule.MyTrainSchedule
-import state.AssistStationState
-import state.AssistStationState.AssistStationItem
-import state.TimetableDirectionState
-import state.TimetableDirectionState.LineDirections
-import state.TimetableDirectionState.LineDirections.Direction
-import transit.AssistResponse
-import transit.DirectionResponse
+import jp.co.weltalin.shared.network.api.model.transitregistration.GetResponse
+import jp.co.weltalin.shared.data.trainscheduletimer.model.AssistStationState
+import jp.co.weltalin.shared.data.trainscheduletimer.model.AssistStationState.AssistStationItem
+import jp.co.weltalin.shared.data.trainscheduletimer.model.TimetableDirectionState
+import jp.co.weltalin.shared.data.trainscheduletimer.model.TimetableDirectionState.LineDirections
+import jp.co.weltalin.shared.data.trainscheduletimer.model.TimetableDirectionState.LineDirections.Direction
+import jp.co.weltalin.shared.network.api.model.transit.AssistResponse
+import jp.co.weltalin.shared.network.api.model.transit.DirectionResponse
 
 class DefaultTrainScheduleRepository(
     private val transitRemoteDataSource: TransitRemoteDataSource,
@@ -33,7 +33,7 @@ class DefaultTrainScheduleRepository(
      */
     private val stationCodeFlow = MutableSharedFlow<Pair<DirectionResponse, String>>(replay = 1)
 
-    private val myTrainScheduleFlow = MutableSharedFlow<MyTrainSchedule>(replay = 1)
+    private val myTrainScheduleFlow = MutableSharedFlow<GetResponse>(replay = 1)
     /**
      * Combine emits nothing until both flows have emitted once, then recomputes whenever either
      * emits.
@@ -51,7 +51,7 @@ class DefaultTrainScheduleRepository(
                 val trainName = apiTrain.trainName ?: ""
                 val direction = apiTrain.direction
                 // A direction is marked when the user's schedule already holds it for this station
-                val isMyLine = mySchedule.schedules?.any {
+                val isMyLine = mySchedule.entries?.any {
                     "${it.stationCode}" == stationCode && "${it.direction}" == apiTrain.direction
                 } ?: false
                 Direction(trainName, direction, isMyLine)
@@ -68,7 +68,7 @@ class DefaultTrainScheduleRepository(
             // A failed fetch becomes an empty response, so one failure neither cancels the other
             // fetch nor prevents the emits below.
             try {
-                transitRemoteDataSource.fetchTimetableDirection(stationCode)
+                transitRemoteDataSource.getDirections(stationCode)
             } catch (e: Exception) {
                 DirectionResponse()
             }
@@ -76,9 +76,9 @@ class DefaultTrainScheduleRepository(
 
         val myTrainScheduleDeferred = async {
             try {
-                myTrainScheduleDataSource.fetchMyTrainSchedule()
+                myTrainScheduleDataSource.listTimers()
             } catch (e: Exception) {
-                MyTrainSchedule(schedules = emptyList())
+                GetResponse(entries = emptyList())
             }
         }
 
@@ -95,7 +95,7 @@ class DefaultTrainScheduleRepository(
 
     override suspend fun getAssistStation(query: String) {
         try {
-            val assistStationState = transitRemoteDataSource.fetchAssistStation(query).mapAssistResponse()
+            val assistStationState = transitRemoteDataSource.getAssistCandidates(query).mapAssistResponse()
             assistStationFlow.emit(assistStationState)
         } catch (e: Exception) {
             // A null list marks a failed lookup; a successful reply with no items yields an empty

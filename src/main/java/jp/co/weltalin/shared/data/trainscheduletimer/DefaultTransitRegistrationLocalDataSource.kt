@@ -8,7 +8,7 @@ import jp.co.weltalin.shared.datastore.saveObject
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.withContext
-import transit.TransitRegistration
+import jp.co.weltalin.shared.datastore.api.model.TransitRegistration
 
 /**
  * Reads and writes one TransitRegistration under a single preferences key, with writes on the

@@ -3,9 +3,9 @@ package jp.co.weltalin.shared.data.trainscheduletimer
 import jp.co.weltalin.shared.network.api.HomeNoticeApi
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
-import transitresponse.AssistResponse
-import transitresponse.DirectionResponse
-import transitresponse.Station
+import jp.co.weltalin.shared.network.api.model.transit.AssistResponse
+import jp.co.weltalin.shared.network.api.model.transit.DirectionResponse
+import jp.co.weltalin.shared.network.api.model.transit.StationResponse
 
 /**
  * Each call moves onto the injected dispatcher, and API results and exceptions pass through
@@ -21,18 +21,18 @@ class DefaultTransitRemoteDataSource(
     /**
      * Both codes go to the API as given, with no validation here.
      */
-    override suspend fun getStation(stationCode: String, directionCode: String): Station =
+    override suspend fun getStation(stationCode: String, directionCode: String): StationResponse =
         withContext(dispatcher) {
-            networkApi.getStation(stationCode, directionCode)
+            networkApi.getTransitStation(stationCode, directionCode)
         }
 
     override suspend fun getDirections(stationCode: String): DirectionResponse =
         withContext(dispatcher) {
-            networkApi.getDirections(stationCode)
+            networkApi.getTransitDirection(stationCode)
         }
 
     override suspend fun getAssistCandidates(query: String): AssistResponse =
         withContext(dispatcher) {
-            networkApi.getAssistCandidates(query)
+            networkApi.getTransitAssist(query)
         }
 }

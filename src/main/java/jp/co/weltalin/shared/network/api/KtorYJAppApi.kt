@@ -1,13 +1,13 @@
 package jp.co.weltalin.shared.network.api
 
-import config.AppConfig
-import config.appId
-import config.osType
-import endpoint.assistTabUrl
-import endpoint.homeNoticeUrl
-import endpoint.quickInfoUrl
-import endpoint.transitAssistUrl
-import endpoint.transitBaseUrl
+import jp.co.weltalin.shared.AppConfig
+import jp.co.weltalin.shared.appId
+import jp.co.weltalin.shared.osType
+import jp.co.weltalin.shared.network.assistTabUrl
+import jp.co.weltalin.shared.network.homeNoticeUrl
+import jp.co.weltalin.shared.network.quickInfoUrl
+import jp.co.weltalin.shared.network.transitAssistUrl
+import jp.co.weltalin.shared.network.transitBaseUrl
 import io.ktor.client.HttpClient
 import io.ktor.client.call.body
 import io.ktor.client.request.get
@@ -31,15 +31,15 @@ import jp.co.weltalin.shared.network.api.model.transit.StationResponse
 class KtorYJAppApi(
     private val defaultHttpClient: HttpClient,
     private val appConfig: AppConfig,
-) : YJAppApi {
+) : HomeNoticeApi {
     override suspend fun getHomeNoticeBff(
-        localjis: String,
+        localjis: String?,
         calendarLastModifiedTime: Long?,
-        bucketId: String,
+        bucketId: String?,
     ): HomeNoticeResponse =
         defaultHttpClient
             .get {
-                url(appConfig.environment.homeNoticeUrl())
+                url(homeNoticeUrl(appConfig.baseUrl()))
                 parameter("appid", appConfig.appId())
                 parameter("os_t", appConfig.osType())
 
@@ -68,7 +68,7 @@ class KtorYJAppApi(
             .get {
                 // The path is joined by string concatenation, so transitBaseUrl() must not end
                 // with "/" or the URL gets a double slash.
-                url(appConfig.environment.transitBaseUrl() + "/timetable/station")
+                url(transitBaseUrl(appConfig.baseUrl()) + "/timetable/station")
                 parameter("appid", appConfig.appId())
                 parameter("stationCode", stationCode)
                 parameter("directionCode", directionCode)
@@ -82,7 +82,7 @@ class KtorYJAppApi(
     ): AssistResponse =
         defaultHttpClient
             .get {
-                url(appConfig.environment.assistTabUrl())
+                url(assistTabUrl(appConfig.baseUrl()))
                 parameter("appid", appConfig.appId())
                 parameter("os_t", appConfig.osType())
 
@@ -105,7 +105,7 @@ class KtorYJAppApi(
                 // url(base) must run before appendPathSegments, because setting the URL from a
                 // string replaces its path. The reverse order would drop the appended segments.
                 url {
-                    url(appConfig.environment.transitBaseUrl())
+                    url(transitBaseUrl(appConfig.baseUrl()))
                     parameter("appid", appConfig.appId())
                     // stationCode goes in as its own path segment, so Ktor percent-encodes any "/"
                     // or space inside it.
@@ -114,12 +114,12 @@ class KtorYJAppApi(
             }.body()
 
     override suspend fun getQuickInfo(
-        localjis: String,
+        localjis: String?,
         refresh: Boolean,
     ): QuickInfoResponse =
         defaultHttpClient
             .get {
-                url(appConfig.environment.quickInfoUrl())
+                url(quickInfoUrl(appConfig.baseUrl()))
                 parameter("appid", appConfig.appId())
                 parameter("os_t", appConfig.osType())
 
@@ -138,7 +138,7 @@ class KtorYJAppApi(
         defaultHttpClient
             .get {
                 // The same rule applies here: transitAssistUrl() must not end with "/".
-                url(appConfig.environment.transitAssistUrl() + "/assist")
+                url(transitAssistUrl(appConfig.baseUrl()) + "/assist")
                 parameter("appid", appConfig.appId())
                 parameter("query", query)
                 parameter("railwaytypecode", 7)

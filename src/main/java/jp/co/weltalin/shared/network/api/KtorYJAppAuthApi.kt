@@ -1,18 +1,18 @@
 package jp.co.weltalin.shared.network.api
 
-import config.AppConfig
-import config.osType
-import config.appId
+import jp.co.weltalin.shared.AppConfig
+import jp.co.weltalin.shared.osType
+import jp.co.weltalin.shared.appId
 
-import endpoint.homeNoticeBffUrl
-import endpoint.badgeBffUrl
-import endpoint.deliveryLinkedStatusUrl
-import endpoint.quickInfoUrl
-import endpoint.transitRegistrationUrl
-import endpoint.assistTabBffUrl
+import jp.co.weltalin.shared.network.homeNoticeBffUrl
+import jp.co.weltalin.shared.network.badgeBffUrl
+import jp.co.weltalin.shared.network.deliveryLinkedStatusUrl
+import jp.co.weltalin.shared.network.quickInfoUrl
+import jp.co.weltalin.shared.network.transitRegistrationUrl
+import jp.co.weltalin.shared.network.assistTabBffUrl
 
-import assisttabbff.AssistResponse
-import assisttabbff.QuickInfoResponse
+import jp.co.weltalin.shared.network.api.model.assisttabbff.AssistResponse
+import jp.co.weltalin.shared.network.api.model.assisttabbff.QuickInfoResponse
 
 import io.ktor.client.call.body
 import io.ktor.client.request.get
@@ -29,17 +29,17 @@ import io.ktor.http.contentType
 
 import jp.co.weltalin.shared.Device
 
-import homenotice.HomeNoticeResponse
+import jp.co.weltalin.shared.network.api.model.mermaidbff.homenotice.HomeNoticeResponse
 
-import transitregistration.CreateTimerRequest
-import transitregistration.CreateResponse
-import transitregistration.DeleteTimerRequest
-import transitregistration.GetResponse
-import transitregistration.UpdateResponse
+import jp.co.weltalin.shared.network.api.model.transitregistration.CreateTimerRequest
+import jp.co.weltalin.shared.network.api.model.transitregistration.CreateResponse
+import jp.co.weltalin.shared.network.api.model.transitregistration.DeleteTimerRequest
+import jp.co.weltalin.shared.network.api.model.transitregistration.GetResponse
+import jp.co.weltalin.shared.network.api.model.transitregistration.UpdateResponse
 
-import deliverylinkedstatus.DeliveryLinkedStatusResponse
+import jp.co.weltalin.shared.network.api.model.deliverylinkedstatus.DeliveryLinkedStatusResponse
 
-import badge.BadgeResponse
+import jp.co.weltalin.shared.network.api.model.badge.BadgeResponse
 
 /**
  * Each method takes the client from the provider on every call rather than keeping one. Each also

@@ -10,13 +10,13 @@ import jp.co.weltalin.shared.network.UserAgentPlugin
 import jp.co.weltalin.shared.network.api.ApiClient
 import jp.co.weltalin.shared.network.applyCommonKtorConfig
 import jp.co.weltalin.shared.network.cachestorage.OnMemoryCacheStorage
-import logging.NetworkLoggingInterceptor
+import jp.co.weltalin.shared.network.NetworkLoggingInterceptor
 import okhttp3.OkHttpClient
 import org.koin.core.module.Module
 import org.koin.dsl.module
 import java.util.concurrent.TimeUnit
 
-actual fun networkModule(): Module = module {
+fun networkModule(): Module = module {
     // Default client: user agent, timeouts and logging, but no app headers or authenticator.
     single<HttpClient>(KTOR_CLIENT_DEFAULT_QUALIFIER) {
         HttpClient(OkHttp) {
@@ -62,7 +62,7 @@ actual fun networkModule(): Module = module {
     }
 }
 
-internal actual fun configureOkHttp(builder: OkHttpClient.Builder, userAgent: String) {
+internal fun configureOkHttp(builder: OkHttpClient.Builder, userAgent: String) {
     builder.applyOkHttpConfig(userAgent)
 }
 
