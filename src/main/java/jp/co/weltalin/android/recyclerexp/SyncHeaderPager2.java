@@ -2,7 +2,6 @@ package jp.co.weltalin.android.recyclerexp;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.dh;
 import android.util.AttributeSet;
 
 public class SyncHeaderPager2 extends ViewPager {
@@ -33,7 +32,7 @@ public class SyncHeaderPager2 extends ViewPager {
         pageListener.lastSettledPage = last;
     }
 
-    public dh getDefaultOnPageChangeListener() {
+    public ViewPager.OnPageChangeListener getDefaultOnPageChangeListener() {
         return pageListener;
     }
 }

@@ -1,8 +1,8 @@
 package jp.co.weltalin.android.appnativeemg.appnativeemg
 
-import listener.EmgsViewListener
-import model.EmgCloseEvent
-import model.EmgsData
+import jp.co.weltalin.android.appnativeemg.listener.EmgsViewListener
+import jp.co.weltalin.android.appnativeemg.model.EmgCloseEvent
+import jp.co.weltalin.android.appnativeemg.model.EmgsData
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater

@@ -62,7 +62,7 @@ public class ModelDownloadScheduler extends BroadcastReceiver {
         Date now = new Date();
 
         // 基準日時にランダムな遅延を加えて開始時刻を決める
-        long basedDate = org.b.a.b.b.a_2.a(now, 5).getTime();
+        long basedDate = org.apache.commons.lang3.time.DateUtils.truncate(now, 5).getTime();
 
         // Example: a delay of 3,600,000 puts the first run one hour after basedDate.
         long startTime = basedDate + delay;
@@ -89,6 +89,6 @@ public class ModelDownloadScheduler extends BroadcastReceiver {
         Intent intent = new Intent();
         intent.setComponent(new ComponentName(context.getPackageName(), ModelDownloadScheduler.class.getName()));
         intent.setAction(action);
-        return PendingIntent.getBroadcast(context, 0, intent, 0);
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     }
 }

@@ -12,7 +12,7 @@ import android.view.View
 import android.webkit.URLUtil
 import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
-import availablearea.AvailableArea.Config
+import jp.co.weltalin.android.yrequiredcondition.config.AvailableAreaCheckConfiguration.AlertConfig as Config
 import jp.co.weltalin.android.yrequiredcondition.R
 
 /**
@@ -129,7 +129,7 @@ internal class AvailableAreaDialog : DialogFragment() {
             openUrl(it, config.url)
         }
 
-        if (!config.keepOpen) {
+        if (!config.keepDialog) {
             dialog.dismiss()
         }
     }

@@ -1,17 +1,14 @@
 package jp.co.weltalin.android.stream.common.ui;
 
 import android.os.Parcelable;
-import android.support.v7.widget.co;
-import android.support.v7.widget.cq;
-import android.support.v7.widget.cw;
-import android.support.v7.widget.dc;
+import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
 
 /**
  * carouselモード用のLayoutManager
  */
-public class CarouselLayoutManager extends co {
+public class CarouselLayoutManager extends RecyclerView.LayoutManager {
     private final int gravity;
     private int anchorChildIndex;
     private int anchorOffset;
@@ -32,15 +29,15 @@ public class CarouselLayoutManager extends co {
     }
 
     @Override
-    public cq a() {
-        return new cq(cq.WRAP_CONTENT, cq.WRAP_CONTENT);
+    public RecyclerView.LayoutParams generateDefaultLayoutParams() {
+        return new RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, RecyclerView.LayoutParams.WRAP_CONTENT);
     }
 
     /**
      * Lays out the children around the anchor position.
      */
     @Override
-    public void c(cw recycler, dc state) {
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
 
         // A restored state is used once and then dropped. Otherwise layout restarts from the item
         // under the remembered anchor child, or from item 0 when there are no children.
@@ -49,31 +46,31 @@ public class CarouselLayoutManager extends co {
             anchorPosition = pendingSavedState.position;
             pendingSavedState = null;
         } else {
-            if (t() > 0) {
-                anchorPosition = d(i(anchorChildIndex));
+            if (getChildCount() > 0) {
+                anchorPosition = getPosition(getChildAt(anchorChildIndex));
             } else {
                 anchorPosition = 0;
             }
         }
 
-        a(recycler);
+        detachAndScrapAttachedViews(recycler);
 
         int offset;
         // With CENTER_HORIZONTAL gravity the anchor card starts at the centred offset. For
         // example, parent 1080 and card 600 give (1080 - 600) / 2 = 240. The position check keeps
-        // a stale anchor from asking for a view at or past state.e().
-        if (anchorPosition < state.e() && (gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.CENTER_HORIZONTAL) {
-            View anchorCard = recycler.c(anchorPosition);
-            b(anchorCard);
+        // a stale anchor from asking for a view at or past state.getItemCount().
+        if (anchorPosition < state.getItemCount() && (gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.CENTER_HORIZONTAL) {
+            View anchorCard = recycler.getViewForPosition(anchorPosition);
+            addView(anchorCard);
 
-            a(anchorCard, 0, 0);
+            measureChildWithMargins(anchorCard, 0, 0);
             int childWidth = anchorCard.getMeasuredWidth();
             View parent = (View) anchorCard.getParent();
             int paddingLeft = (parent.getMeasuredWidth() - childWidth) / 2;
             offset = paddingLeft;
-            a(recycler);
+            detachAndScrapAttachedViews(recycler);
         } else {
-            offset = y();
+            offset = getPaddingLeft();
         }
 
         // fill on required each direction
@@ -82,16 +79,16 @@ public class CarouselLayoutManager extends co {
         fillViews(-1, recycler, state, anchorPosition - 1, offset, offset);
 
         // fill from the anchor toward the right
-        fillViews(1, recycler, state, anchorPosition, offset, w() - offset);
+        fillViews(1, recycler, state, anchorPosition, offset, getWidth() - offset);
         anchorOffset = offset;
 
         // The anchor's child index is found by identity and kept for the next layout and for the
         // saved state. When the lookup returns null, the previous index stays.
-        View anchorChild = c(anchorPosition);
+        View anchorChild = findViewByPosition(anchorPosition);
         if (anchorChild != null) {
             int childIndex = 0;
-            while (childIndex < t()) {
-                if (anchorChild == i(childIndex)) {
+            while (childIndex < getChildCount()) {
+                if (anchorChild == getChildAt(childIndex)) {
                     break;
                 }
                 childIndex++;
@@ -105,33 +102,33 @@ public class CarouselLayoutManager extends co {
      *
      * @param direction -1: toward the left, +1: toward the right
      */
-    private void fillViews(int direction, cw recycler, dc state, int anchor, int offset, int emptySpace) {
+    private void fillViews(int direction, RecyclerView.Recycler recycler, RecyclerView.State state, int anchor, int offset, int emptySpace) {
         // With no items there is no position to wrap to, so the method returns before the loop.
-        if (state.e() == 0) return;
+        if (state.getItemCount() == 0) return;
 
         // Views are placed until the requested space is covered. Positions wrap from 0 to the last
         // item and back, so the carousel has no ends. For example, with 5 items a leftward fill
         // starting at -1 continues at 4, 3, and so on.
         while (emptySpace > 0) {
             if (anchor < 0) {
-                anchor = state.e() - 1;
-            } else if (anchor >= state.e()) {
+                anchor = state.getItemCount() - 1;
+            } else if (anchor >= state.getItemCount()) {
                 anchor = 0;
             }
 
-            View itemChild = recycler.c(anchor);
+            View itemChild = recycler.getViewForPosition(anchor);
             anchor += direction;
 
             if (direction < 0) {
-                b(itemChild, 0);
+                addView(itemChild, 0);
             } else {
-                b(itemChild);
+                addView(itemChild);
             }
 
             // calculate horizontal bounds
             int start;
             int end;
-            a(itemChild, 0, 0);
+            measureChildWithMargins(itemChild, 0, 0);
             int width = getWidthWithMargins(itemChild);
             // Leftward, a view ends at offset and offset then moves left by its width. For
             // example, offset 240 and width 600 give the slot -360..240.
@@ -143,12 +140,12 @@ public class CarouselLayoutManager extends co {
                 end = offset + width;
             }
 
-            int top = z();
+            int top = getPaddingTop();
             int bottom = top + getHeightWithMargins(itemChild);
-            cq lp = (cq) itemChild.getLayoutParams();
+            RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) itemChild.getLayoutParams();
             // Margins sit inside the slot, and offset advances by the width including margins, so
             // adjacent slots touch.
-            a(itemChild, start + lp.leftMargin, top + lp.topMargin, end - lp.rightMargin, bottom - lp.bottomMargin);
+            layoutDecorated(itemChild, start + lp.leftMargin, top + lp.topMargin, end - lp.rightMargin, bottom - lp.bottomMargin);
 
             emptySpace -= width;
             offset += direction * width;
@@ -156,7 +153,7 @@ public class CarouselLayoutManager extends co {
     }
 
     @Override
-    public boolean d() {
+    public boolean canScrollHorizontally() {
         return true;
     }
 
@@ -164,30 +161,30 @@ public class CarouselLayoutManager extends co {
      * Scrolls the children horizontally, recycling views that go out and filling new ones.
      */
     @Override
-    public int a(int delta, cw recycler, dc state) {
+    public int scrollHorizontallyBy(int delta, RecyclerView.Recycler recycler, RecyclerView.State state) {
         // With no items nothing scrolls and no distance is consumed.
-        if (state.e() == 0) return 0;
+        if (state.getItemCount() == 0) return 0;
 
         int adelta = Math.abs(delta);
         // For positive delta, filling continues after the last child's item and wraps to 0 at
-        // state.e().
+        // state.getItemCount().
         if (delta > 0) {
-            View lastChild = i(t() - 1);
-            int anchorPosition = d(lastChild) + 1;
-            if (anchorPosition >= state.e()) {
+            View lastChild = getChildAt(getChildCount() - 1);
+            int anchorPosition = getPosition(lastChild) + 1;
+            if (anchorPosition >= state.getItemCount()) {
                 anchorPosition = 0;
             }
 
             int anchorLeft = getEndWithMargin(lastChild);
-            // rightMargin is how far the last child already reaches past w(). New views are added
+            // rightMargin is how far the last child already reaches past getWidth(). New views are added
             // only when delta exceeds it.
-            int rightMargin = anchorLeft - w();
+            int rightMargin = anchorLeft - getWidth();
 
-            int lastPosition = t();
+            int lastPosition = getChildCount();
             // The first child whose value exceeds delta ends the run that is recycled, from index
             // 0 up to that child.
             for (int i = 0; i < lastPosition; i++) {
-                int offset = j(i(i));
+                int offset = getDecoratedRight(getChildAt(i));
                 if (offset > delta) {
                     lastPosition = i;
                     recycleChildren(recycler, 0, lastPosition);
@@ -200,7 +197,7 @@ public class CarouselLayoutManager extends co {
                 if (delta < 0) {
                     emptySpace = anchorLeft - delta;
                 } else {
-                    emptySpace = w() - anchorLeft + delta;
+                    emptySpace = getWidth() - anchorLeft + delta;
                 }
                 fillViews(delta / adelta, recycler, state, anchorPosition, anchorLeft, emptySpace);
             }
@@ -208,17 +205,17 @@ public class CarouselLayoutManager extends co {
         } else {
             // For zero or negative delta, filling continues before the first child's item and
             // wraps to the last position.
-            View firstChild = i(0);
-            int anchorPosition = d(firstChild) - 1;
+            View firstChild = getChildAt(0);
+            int anchorPosition = getPosition(firstChild) - 1;
             if (anchorPosition < 0) {
-                anchorPosition = state.e() - 1;
+                anchorPosition = state.getItemCount() - 1;
             }
 
             int anchorLeft = getStartWithMargin(firstChild);
             int leftMargin = -anchorLeft;
-            int firstPosition = t();
+            int firstPosition = getChildCount();
             for (int i = firstPosition - 1; i >= 0; i--) {
-                int offset = h(i(i));
+                int offset = getDecoratedLeft(getChildAt(i));
                 if (offset > delta) {
                     firstPosition--;
                     recycleChildren(recycler, firstPosition, i);
@@ -233,12 +230,12 @@ public class CarouselLayoutManager extends co {
                 if (delta < 0) {
                     emptySpace = anchorLeft - delta;
                 } else {
-                    emptySpace = w() - anchorLeft + delta;
+                    emptySpace = getWidth() - anchorLeft + delta;
                 }
                 fillViews(delta / adelta, recycler, state, anchorPosition, anchorLeft, emptySpace);
             }
         }
-        j(-delta); // scroll children
+        offsetChildrenHorizontal(-delta); // scroll children
         // The full delta is always reported as consumed, since the carousel wraps and never
         // reaches an end.
         return delta;
@@ -248,30 +245,30 @@ public class CarouselLayoutManager extends co {
      * Visits [start, end), or (end, start] when start > end, always from the highest index down.
      * start == end touches nothing.
      */
-    public void recycleChildren(cw recycler, int start, int end) {
+    public void recycleChildren(RecyclerView.Recycler recycler, int start, int end) {
         if (start == end) return;
         if (end > start) {
             for (int i = end - 1; i >= start; i--) {
-                a(i, recycler);
+                removeAndRecycleViewAt(i, recycler);
             }
         } else {
             for (int i = start; i > end; i--) {
-                a(i, recycler);
+                removeAndRecycleViewAt(i, recycler);
             }
         }
     }
 
     @Override
-    public void a(Parcelable state) {
+    public void onRestoreInstanceState(Parcelable state) {
         // States of other types are ignored. A matching state is applied at the next layout pass.
         if (state instanceof CarouselLayoutManager$SavedState) {
             pendingSavedState = (CarouselLayoutManager$SavedState) state;
-            n();
+            requestLayout();
         }
     }
 
     @Override
-    public Parcelable c() {
+    public Parcelable onSaveInstanceState() {
         CarouselLayoutManager$SavedState state;
 
         // A state restored but not yet laid out is saved again as a copy, so it survives a second
@@ -281,12 +278,12 @@ public class CarouselLayoutManager extends co {
         } else {
             // No pending state: save the anchor child's position and offset
             state = new CarouselLayoutManager$SavedState();
-            if (t() > 0) {
-                final View refChild = i(anchorChildIndex);
-                state.position = d(refChild);
-                // The offset is saved relative to y(). With no children, position 0 and offset 0
+            if (getChildCount() > 0) {
+                final View refChild = getChildAt(anchorChildIndex);
+                state.position = getPosition(refChild);
+                // The offset is saved relative to getPaddingLeft(). With no children, position 0 and offset 0
                 // are saved.
-                state.offset = h(refChild) - y();
+                state.offset = getDecoratedLeft(refChild) - getPaddingLeft();
             } else {
                 state.position = 0;
                 state.offset = 0;
@@ -297,22 +294,22 @@ public class CarouselLayoutManager extends co {
     }
 
     private int getStartWithMargin(View child) {
-        cq lp = (cq) child.getLayoutParams();
-        return h(child) - lp.leftMargin;
+        RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) child.getLayoutParams();
+        return getDecoratedLeft(child) - lp.leftMargin;
     }
 
     private int getEndWithMargin(View child) {
-        cq lp = (cq) child.getLayoutParams();
-        return j(child) + lp.rightMargin;
+        RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) child.getLayoutParams();
+        return getDecoratedRight(child) + lp.rightMargin;
     }
 
     private int getWidthWithMargins(View child) {
-        cq lp = (cq) child.getLayoutParams();
-        return f(child) + lp.leftMargin + lp.rightMargin;
+        RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) child.getLayoutParams();
+        return getDecoratedMeasuredWidth(child) + lp.leftMargin + lp.rightMargin;
     }
 
     private int getHeightWithMargins(View child) {
-        cq lp = (cq) child.getLayoutParams();
-        return g(child) + lp.topMargin + lp.bottomMargin;
+        RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) child.getLayoutParams();
+        return getDecoratedMeasuredHeight(child) + lp.topMargin + lp.bottomMargin;
     }
 }

@@ -7,8 +7,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.bk;
-import android.support.v4.view.dh;
+import android.support.v4.view.PagerAdapter;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Display;
@@ -38,7 +37,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
     boolean currentTabFontBold;
 
     // ページ変更を通知
-    dh pageChangeListener;
+    ViewPager.OnPageChangeListener pageChangeListener;
     ViewPager viewPager;
     // 選択中のタイトル
     private TextView selectedTitle;
@@ -124,7 +123,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
     /**
      * Set the listener to be notified when tabs are selected.
      */
-    public void setOnPageChangeListener(dh listener) {
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
         this.pageChangeListener = listener;
     }
 
@@ -136,7 +135,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
     /**
      * Set the {@link ViewPager} for use in this view. The ViewPager passed in <strong>must</strong>
-     * have an adapter set. Use {@link #setOnPageChangeListener(dh)} to listen for when the
+     * have an adapter set. Use {@link #setOnPageChangeListener(ViewPager.OnPageChangeListener)} to listen for when the
      * selected tab changes.
      */
     public void setViewPager(ViewPager viewPager) {
@@ -190,10 +189,10 @@ public class SlidingTabLayout extends HorizontalScrollView {
     }
 
     private void populateTabStrip() {
-        final bk adapter = viewPager.getAdapter();
+        final PagerAdapter adapter = viewPager.getAdapter();
         final OnClickListener tabClickListener = new TabClickListener(this);
 
-        for (int i = 0; i < adapter.b(); i++) {
+        for (int i = 0; i < adapter.getCount(); i++) {
             View tabView = null;
             TextView tabTitleView = null;
 
@@ -214,7 +213,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
                 tabTitleView = (TextView) tabView;
             }
 
-            tabTitleView.setText(adapter.c(i));
+            tabTitleView.setText(adapter.getPageTitle(i));
             tabView.setOnClickListener(tabClickListener);
             tabStrip.addView(tabView);
         }
