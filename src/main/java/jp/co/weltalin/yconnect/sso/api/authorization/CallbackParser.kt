@@ -15,7 +15,7 @@ object CallbackParser {
             throw YJLoginException("invalid_redirect", "callback does not go to the app's scheme")
         }
         // Parameters may come in the query or in the fragment.
-        val params = Uri.parse("x:?" + listOfNotNull(uri.encodedQuery, uri.encodedFragment).joinToString("&"))
+        val params = Uri.parse("x://callback/?" + listOfNotNull(uri.encodedQuery, uri.encodedFragment).joinToString("&"))
         params.getQueryParameter("error")?.let {
             throw YJLoginException(it, params.getQueryParameter("error_description") ?: it)
         }
