@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.privacypolicyagreement.sdk
 
-import logging.DomainRegistry
+import jp.co.weltalin.android.privacypolicyagreement.sdk.log.LoggerProvider
 import android.app.Activity
 import android.app.Application
 import android.content.Context
@@ -35,7 +35,7 @@ object PrivacyPolicyAgreement {
 
     internal val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "ppa-for-merger-ly")
 
-    internal val logger = DomainRegistry.getLogger()
+    internal val logger = LoggerProvider.getLogger()
 
     object Timeouts {
         // These defaults match those of configure, which always overwrites them.
@@ -108,7 +108,7 @@ object PrivacyPolicyAgreement {
                 }
 
                 PrivacyPolicyAgreementDialogFragment
-                    .newInstance(modalBody = status.modalBody, agreementType = status.agreement.agreementType)
+                    .newInstance(agreementType = status.config.agreementType, contents = status.contentsResponse)
                     .show(supportFragmentManager, null)
                 pendingDisplay.set(true)
             }
@@ -154,8 +154,8 @@ object PrivacyPolicyAgreement {
         // The repository is assigned last. Until then statusFlow, onAgree and onSkip would read an
         // uninitialized lateinit property.
         repository = PrivacyPolicyAgreementRepository(
-            remote = remoteDataSource,
-            local = LocalStorage(logger, context.dataStore)
+            dataSource = remoteDataSource,
+            localStorage = LocalStorage(logger, context.dataStore)
         )
     }
 
@@ -224,5 +224,5 @@ object PrivacyPolicyAgreement {
 
     val dialogVisibleState: MutableState<Boolean> = mutableStateOf(false)
 
-    val themeState = MutableStateFlow(PrivacyPolicyAgreementThemeEnum.getDefaultTheme())
+    val themeState = MutableStateFlow(PrivacyPolicyAgreementThemeEnum.getDefault())
 }

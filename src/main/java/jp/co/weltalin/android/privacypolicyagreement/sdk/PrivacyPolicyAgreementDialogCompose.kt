@@ -38,8 +38,8 @@ fun PrivacyPolicyAgreementDialogCompose(
 
         // Any status other than LoadError renders nothing here.
         if (presentation is ModalStatus.LoadError) {
-            val agreementType = presentation.info.agreementType
-            val contents = presentation.contents
+            val agreementType = presentation.config.agreementType
+            val contents = presentation.contentsResponse
 
             Dialog(
                 onDismissRequest = {

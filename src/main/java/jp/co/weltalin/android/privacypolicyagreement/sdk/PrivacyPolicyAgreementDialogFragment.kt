@@ -49,9 +49,9 @@ internal class PrivacyPolicyAgreementDialogFragment : DialogFragment() {
      */
     private fun handleAgreement(agreementType: AgreementType?) {
         if (agreementType == AgreementType.STRICTLY_REQUIRED) {
-            PrivacyPolicyAgreement.instance.dialogVisibleState.value = true
+            PrivacyPolicyAgreement.dialogVisibleState.value = true
         } else {
-            PrivacyPolicyAgreement.instance.skip()
+            PrivacyPolicyAgreement.skip()
         }
     }
 
@@ -106,14 +106,14 @@ internal class PrivacyPolicyAgreementDialogFragment : DialogFragment() {
                     agreementType = agreementType,
                     contents = contents,
                     onAgree = {
-                        PrivacyPolicyAgreement.instance.onAgree()
+                        PrivacyPolicyAgreement.onAgree()
                     },
                     onSkip = {
-                        PrivacyPolicyAgreement.instance.onSkip()
+                        PrivacyPolicyAgreement.onSkip()
                     },
                 )
                 AppExitAlertDialogReactor(
-                    endApp = { activity?.finishAffinity() },
+                    finishAffinity = { activity?.finishAffinity() },
                 )
             }
         }
@@ -132,7 +132,7 @@ internal class PrivacyPolicyAgreementDialogFragment : DialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Close the dialog on any status other than a load error
-        PrivacyPolicyAgreement.instance.statusFlow.onEach { status ->
+        PrivacyPolicyAgreement.statusFlow.onEach { status ->
             if (status !is ModalStatus.LoadError) {
                 // Unlike dismiss(), this does not throw if the status arrives after the state was
                 // saved.

@@ -3,7 +3,7 @@ package jp.co.weltalin.android.privacypolicyagreement.sdk.constant
 /**
  * 対象環境を表す列挙型。
  */
-internal enum class PrivacyPolicyAgreementEnv {
+enum class PrivacyPolicyAgreementEnv {
     /** 開発環境 */
     DEV,
     /** 検証環境 */

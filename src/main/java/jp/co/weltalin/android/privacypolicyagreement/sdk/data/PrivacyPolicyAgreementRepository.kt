@@ -1,7 +1,7 @@
 package jp.co.weltalin.android.privacypolicyagreement.sdk.data
 
-import tracking.ConsentTracker
-import util.DateProvider
+import jp.co.weltalin.android.privacypolicyagreement.sdk.log.ConsentTracker
+import jp.co.weltalin.android.privacypolicyagreement.sdk.util.DateProvider
 import java.util.Date
 import jp.co.weltalin.android.privacypolicyagreement.sdk.PrivacyPolicyAgreement
 import jp.co.weltalin.android.privacypolicyagreement.sdk.ModalPresenter
@@ -27,10 +27,10 @@ internal class PrivacyPolicyAgreementRepository(
      * called.
      */
     private val sdkSettings: ModalPresenter
-        get() = PrivacyPolicyAgreement.listener
+        get() = PrivacyPolicyAgreement.getListener()
 
     private val sdkKey: String
-        get() = PrivacyPolicyAgreement.serviceId
+        get() = PrivacyPolicyAgreement.getServiceId()
 
     val modalState = MutableStateFlow<ModalStatus>(ModalStatus.Initial)
 
@@ -83,7 +83,7 @@ internal class PrivacyPolicyAgreementRepository(
                     ppaServiceId = 1,
                     body = PpaSetAgreementRequest(
                         version = curr.config.agreementVersion,
-                        agreementStatus = PpaAgreementStatus.AGREE
+                        status = PpaAgreementStatus.AGREE
                     )
                 )
                 if (!r.isSuccessful) {

@@ -2,10 +2,10 @@ package jp.co.weltalin.android.privacypolicyagreement.sdk.infra
 
 import java.util.Date
 
-import clock.CurrentDateProvider
+import jp.co.weltalin.android.privacypolicyagreement.sdk.util.DateProvider
 import jp.co.weltalin.android.privacypolicyagreement.sdk.vo.ConfigResponse
 import jp.co.weltalin.android.privacypolicyagreement.sdk.vo.CurrentConfig
-import log.LoggerProvider
+import jp.co.weltalin.android.privacypolicyagreement.sdk.log.LoggerProvider
 
 /**
  * indexファイルの内容を元に、現在有効な同意バージョンとキャッシュ期間を決定します。
@@ -15,7 +15,7 @@ internal object ConfigSelector {
     /**
      * ロガー
      */
-    private val logger = LoggerProvider.instance.getLogger()
+    private val logger = LoggerProvider.getLogger()
 
     /**
      * 現在有効なConfigを選択します。
@@ -33,7 +33,7 @@ internal object ConfigSelector {
         _currentDate: Date? = null
     ): CurrentConfig? {
         // A null date falls back to the provider's current time.
-        val currentDate = _currentDate ?: CurrentDateProvider.instance.now()
+        val currentDate = _currentDate ?: DateProvider.now()
 
         // If Android is inactive, no config is returned, whatever the agreements say.
         if (!config.isActive.android) return null

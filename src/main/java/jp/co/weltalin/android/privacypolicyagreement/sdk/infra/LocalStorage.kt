@@ -5,12 +5,12 @@ import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
-import errorlog.SdkErrorLog.Infra.ErrorReporter
+import jp.co.weltalin.android.privacypolicyagreement.sdk.log.ErrorReporter
 import java.util.Date
-import json.DateJsonAdapter
+import jp.co.weltalin.android.privacypolicyagreement.sdk.infra.adapter.DateJsonAdapter
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
-import logging.Logger
+import jp.co.weltalin.android.privacypolicyagreement.sdk.log.Logger
 
 /**
  * ローカルストレージにプライバシーポリシーに関するデータを読み書きするクラス

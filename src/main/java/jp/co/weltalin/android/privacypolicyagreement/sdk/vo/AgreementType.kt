@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.privacypolicyagreement.sdk.vo
 
-import converter.ValueEnum
+import jp.co.weltalin.android.privacypolicyagreement.sdk.infra.adapter.ValueEnum
 import android.os.Parcel
 import android.os.Parcelable
 

@@ -1,12 +1,12 @@
 package jp.co.weltalin.android.privacypolicyagreement.sdk.vo
 
-import adapter.DomainRegistry
+import jp.co.weltalin.android.privacypolicyagreement.sdk.infra.adapter.IntValueEnum
 
 /**
  * プライバシーポリシーの合意状態を表します。
  *
  */
-enum class PpaAgreementStatus(private val statusNum: Int) : DomainRegistry {
+enum class PpaAgreementStatus(private val statusNum: Int) : IntValueEnum {
     NOT_REGISTERED(0),
     AGREE(1),
     DISAGREE(2),

@@ -1,6 +1,5 @@
 package jp.co.weltalin.android.privacypolicyagreement.sdk.infra.adapter
 
-import adapter.DomainRegistry
 import com.squareup.moshi.FromJson
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
@@ -10,7 +9,7 @@ import com.squareup.moshi.ToJson
 /**
  * Creates an adapter that maps an enum to and from its int value.
  */
-inline fun <reified T> createEnumIntJsonAdapter(): JsonAdapter<T> where T : Enum<T>, T : DomainRegistry =
+inline fun <reified T> createEnumIntJsonAdapter(): JsonAdapter<T> where T : Enum<T>, T : IntValueEnum =
     object : JsonAdapter<T>() {
         // A JSON number is matched against each constant's toValue() in declaration order, so the
         // first equal constant wins.

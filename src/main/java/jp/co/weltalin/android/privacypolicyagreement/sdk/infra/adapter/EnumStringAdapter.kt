@@ -1,6 +1,5 @@
 package jp.co.weltalin.android.privacypolicyagreement.sdk.infra.adapter
 
-import adapter.ApiRepository
 import com.squareup.moshi.FromJson
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
@@ -10,7 +9,7 @@ import com.squareup.moshi.ToJson
 /**
  * Creates an adapter that maps an enum to and from its string value.
  */
-inline fun <reified T> createEnumStringJsonAdapter(): JsonAdapter<T> where T : Enum<T>, T : ApiRepository =
+inline fun <reified T> createEnumStringJsonAdapter(): JsonAdapter<T> where T : Enum<T>, T : ValueEnum =
     object : JsonAdapter<T>() {
         // The match is an exact, case-sensitive comparison against each constant's toValue().
         @FromJson

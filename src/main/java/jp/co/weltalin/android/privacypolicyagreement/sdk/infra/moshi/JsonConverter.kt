@@ -1,8 +1,8 @@
 package jp.co.weltalin.android.privacypolicyagreement.sdk.infra.moshi
 
-import adapter.ApiRepository
-import adapter.DateFormats
-import adapter.DomainRegistry
+import jp.co.weltalin.android.privacypolicyagreement.sdk.infra.adapter.ValueEnum
+import jp.co.weltalin.android.privacypolicyagreement.sdk.infra.adapter.DateJsonAdapter
+import jp.co.weltalin.android.privacypolicyagreement.sdk.infra.adapter.IntValueEnum
 import com.squareup.moshi.FromJson
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
@@ -26,7 +26,7 @@ internal object JsonConverter {
      */
     val moshi: Moshi =
         Moshi.Builder()
-            .add(Date::class.java, DateFormats.adapter)
+            .add(Date::class.java, DateJsonAdapter())
             .add(object : JsonAdapter<Enum<*>>() {
                 // Each of these four adapters decodes only one enum, though all are declared over
                 // Enum<*>. An input outside that enum's values throws IllegalArgumentException.
@@ -40,8 +40,8 @@ internal object JsonConverter {
                 @ToJson
                 override fun toJson(writer: JsonWriter, value: Enum<*>?) {
                     // The cast throws ClassCastException for an enum that does not implement
-                    // ApiRepository.
-                    writer.value((value as ApiRepository?)?.toValue())
+                    // ValueEnum.
+                    writer.value((value as ValueEnum?)?.toValue())
                 }
             })
             .add(object : JsonAdapter<Enum<*>>() {
@@ -54,7 +54,7 @@ internal object JsonConverter {
 
                 @ToJson
                 override fun toJson(writer: JsonWriter, value: Enum<*>?) {
-                    writer.value((value as ApiRepository?)?.toValue())
+                    writer.value((value as ValueEnum?)?.toValue())
                 }
             })
             .add(object : JsonAdapter<Enum<*>>() {
@@ -67,7 +67,7 @@ internal object JsonConverter {
 
                 @ToJson
                 override fun toJson(writer: JsonWriter, value: Enum<*>?) {
-                    writer.value((value as ApiRepository?)?.toValue())
+                    writer.value((value as ValueEnum?)?.toValue())
                 }
             })
             .add(object : JsonAdapter<Enum<*>>() {
@@ -83,8 +83,8 @@ internal object JsonConverter {
                 @ToJson
                 override fun toJson(writer: JsonWriter, value: Enum<*>?) {
                     // The cast throws ClassCastException for an enum that does not implement
-                    // DomainRegistry.
-                    writer.value((value as DomainRegistry?)?.toValue())
+                    // IntValueEnum.
+                    writer.value((value as IntValueEnum?)?.toValue())
                 }
             })
             .add(KotlinJsonAdapterFactory())

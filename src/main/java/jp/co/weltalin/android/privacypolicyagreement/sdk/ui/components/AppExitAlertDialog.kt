@@ -20,7 +20,7 @@ fun AppExitAlertDialogReactor(
 ) {
     // The flag lives on the shared PrivacyPolicyAgreement instance, so any code holding it can
     // open or close this dialog.
-    val isVisible = PrivacyPolicyAgreement.instance.dialogVisibleState
+    val isVisible = PrivacyPolicyAgreement.dialogVisibleState
     if (isVisible.value) {
         // The dismiss path closes the dialog and calls skip() before finishAffinity. That way
         // skip() runs while the app is still alive.
@@ -33,7 +33,7 @@ fun AppExitAlertDialogReactor(
                 // ダイアログを閉じる.
                 isVisible.value = false
                 // スキップ処理を実行
-                PrivacyPolicyAgreement.instance.skip()
+                PrivacyPolicyAgreement.skip()
                 // アプリを終了する.
                 finishAffinity.invoke()
             }

@@ -42,8 +42,8 @@ internal fun PrivacyPolicyAgreementTheme(
     // other color scheme; typography and shapes are the same for light and dark.
     MaterialTheme(
         colorScheme = colorSchemeSet,
-        typography = DomainRegistry.typography,
-        shapes = ApiRepository.shapes,
+        typography = SdkTheme.typography,
+        shapes = SdkTheme.shapes,
         content = content
     )
 }
@@ -56,7 +56,7 @@ internal fun PrivacyPolicyAgreementTheme(
 @Composable
 internal fun isDarkTheme(): Boolean {
     // テーマの状態を取得
-    val theme = PrivacyPolicyAgreement.instance.getThemeState().collectAsState().value
+    val theme = PrivacyPolicyAgreement.themeState.collectAsState().value
 
     // テーマの種類に応じてダークテーマかどうかを判定
     return when (theme) {

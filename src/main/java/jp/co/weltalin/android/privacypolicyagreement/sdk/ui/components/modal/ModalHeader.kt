@@ -31,7 +31,7 @@ import jp.co.weltalin.android.privacypolicyagreement.sdk.ui.theme.SdkColors
 import jp.co.weltalin.android.privacypolicyagreement.sdk.vo.ContentsResponse
 
 @Composable
-fun ModalHeader(
+internal fun ModalHeader(
     header: ContentsResponse.Header,
 ) {
     val circleRadius: Dp = 500.dp

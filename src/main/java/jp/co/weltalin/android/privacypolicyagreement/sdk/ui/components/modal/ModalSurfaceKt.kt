@@ -33,7 +33,7 @@ import jp.co.weltalin.android.privacypolicyagreement.sdk.vo.AgreementType
 import jp.co.weltalin.android.privacypolicyagreement.sdk.vo.ContentsResponse
 
 @Composable
-fun ModalSurface(
+internal fun ModalSurface(
     modifier: Modifier,
     agreementType: AgreementType,
     contents: ContentsResponse,
@@ -92,7 +92,7 @@ fun ModalSurface(
                         .verticalScroll(state),
                 ) {
                     ModalHeader(header = contents.header)
-                    renderModalTextContents(contents.main)
+                    ModalTextContents(contents.main)
                 }
 
                 // scroll indicator bottom
@@ -110,11 +110,11 @@ fun ModalSurface(
                     )
                 )
 
-                animateSuggestScroll(
+                SuggestScrollAnimationAnimator(
                     modifier = Modifier
                         .align(Alignment.TopCenter)
-                        .offset(y = boxHeight * 0.7f - getSuggestionHeight() / 2),
-                    show = !alreadyScrolled,
+                        .offset(y = boxHeight * 0.7f - suggestionHeight / 2),
+                    visible = !alreadyScrolled,
                 )
             }
 
@@ -123,12 +123,12 @@ fun ModalSurface(
             val skip = contents.action.skip ?: stringResource(id = R.string.ypa_skip_jp)
 
             ModalButtons(
-                submit = submit,
-                skip = skip,
-                isScrolledToBottom = isScrolledToBottom,
-                onAgree = onAgree,
+                submitLabel = submit,
+                skipLabel = skip,
+                submitEnabled = isScrolledToBottom,
+                onSubmit = onAgree,
                 onSkip = onSkip,
-                isOptional = agreementType.isOptional
+                canSkip = agreementType.isOptional
             )
         }
     }

@@ -12,15 +12,15 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import jp.co.weltalin.android.privacypolicyagreement.sdk.ui.components.modal.textcontent.ExpandTextView
-import jp.co.weltalin.android.privacypolicyagreement.sdk.ui.components.modal.textcontent.headlineContent
-import jp.co.weltalin.android.privacypolicyagreement.sdk.ui.components.modal.textcontent.linkContent
-import jp.co.weltalin.android.privacypolicyagreement.sdk.ui.components.modal.textcontent.spacerContent
-import jp.co.weltalin.android.privacypolicyagreement.sdk.ui.components.modal.textcontent.textContent
+import jp.co.weltalin.android.privacypolicyagreement.sdk.ui.components.modal.textcontent.HeadlineContent
+import jp.co.weltalin.android.privacypolicyagreement.sdk.ui.components.modal.textcontent.LinkContent
+import jp.co.weltalin.android.privacypolicyagreement.sdk.ui.components.modal.textcontent.SpacerContent
+import jp.co.weltalin.android.privacypolicyagreement.sdk.ui.components.modal.textcontent.TextContent
 import jp.co.weltalin.android.privacypolicyagreement.sdk.vo.ContentType
 import jp.co.weltalin.android.privacypolicyagreement.sdk.vo.ContentsResponse
 
 @Composable
-fun ModalTextContents(contents: List<ContentsResponse.MainContent>) {
+internal fun ModalTextContents(contents: List<ContentsResponse.MainContent>) {
     Surface {
         // Background is applied before padding, so the 16dp inset is also filled with the surface
         // color.
@@ -36,10 +36,10 @@ fun ModalTextContents(contents: List<ContentsResponse.MainContent>) {
             // surface. Types not listed here hit the else branch and draw nothing.
             contents.forEach { mainContent ->
                 when (mainContent.type) {
-                    ContentType.HEADLINE -> headlineContent(mainContent.value)
-                    ContentType.TEXT -> textContent(mainContent.value)
-                    ContentType.LINK -> linkContent(mainContent.value)
-                    ContentType.SPACER -> spacerContent()
+                    ContentType.HEADLINE -> HeadlineContent(mainContent.value)
+                    ContentType.TEXT -> TextContent(mainContent.value)
+                    ContentType.LINK -> LinkContent(mainContent.value)
+                    ContentType.SPACER -> SpacerContent()
                     // EXPAND gets the whole entry, while the other types receive only its value.
                     ContentType.EXPAND -> ExpandTextView(mainContent)
                     else -> {}

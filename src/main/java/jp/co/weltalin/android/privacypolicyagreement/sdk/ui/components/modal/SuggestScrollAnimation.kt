@@ -35,7 +35,7 @@ import jp.co.weltalin.android.privacypolicyagreement.sdk.ui.theme.isDarkTheme
 /**
  * Used for both width and height, so the box is a 66dp square.
  */
-private val suggestionHeight = 66.dp
+internal val suggestionHeight = 66.dp
 
 @Composable
 fun SuggestScrollAnimationAnimator(modifier: Modifier, visible: Boolean) {
@@ -96,7 +96,7 @@ private fun SuggestScrollAnimation() {
             // The icon stays black in both themes; only the background color follows isDarkTheme.
             CompositionLocalProvider(LocalContentColor provides Color.Black) {
                 Icon(
-                    painter = painterResource(R.drawable.b),
+                    painter = painterResource(R.drawable.ppa_scroll_suggestion),
                     contentDescription = "Scroll Suggestion",
                     modifier = Modifier
                         .fillMaxWidth()

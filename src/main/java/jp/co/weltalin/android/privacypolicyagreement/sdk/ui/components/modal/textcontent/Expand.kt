@@ -1,7 +1,8 @@
 package jp.co.weltalin.android.privacypolicyagreement.sdk.ui.components.modal.textcontent
 
 import androidx.compose.animation.AnimatedVisibility
-import androidx.compose.animation.EnterExitTransitionKt
+import androidx.compose.animation.expandVertically
+import androidx.compose.animation.shrinkVertically
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -17,7 +18,10 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.layout.G_2
+import androidx.compose.ui.layout.onGloballyPositioned
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.KeyboardArrowDown
+import androidx.compose.material.icons.filled.KeyboardArrowUp
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
@@ -26,7 +30,7 @@ import jp.co.weltalin.android.privacypolicyagreement.sdk.vo.ContentItemType
 import jp.co.weltalin.android.privacypolicyagreement.sdk.vo.ContentsResponse
 
 @Composable
-fun ExpandTextView(main: ContentsResponse.MainContent) {
+internal fun ExpandTextView(main: ContentsResponse.MainContent) {
     // Saved across configuration changes and recreation; the section always starts collapsed.
     val isExpanded = rememberSaveable { mutableStateOf(false) }
     // Measured icon width, used to indent the expanded items under the headline text
@@ -52,24 +56,24 @@ fun ExpandTextView(main: ContentsResponse.MainContent) {
             verticalAlignment = Alignment.Top
         ) {
             Icon(
-                modifier = G_2.a(Modifier) {
+                modifier = Modifier.onGloballyPositioned {
                     // Converts the measured pixel width to Dp with the current density, so the
                     // spacers below match the icon exactly.
                     iconWidth.setIconWidth(value = density.run { it.size.width.toDp() })
                 },
                 imageVector =
-                    if (isExpanded.isExpanded()) K.a_2.a(J.a_2.a)
-                    else K.b_2.a(J.a_2.a),
+                    if (isExpanded.isExpanded()) Icons.Filled.KeyboardArrowUp
+                    else Icons.Filled.KeyboardArrowDown,
                 contentDescription = "",
-                tint = MaterialTheme.colorScheme.y()
+                tint = MaterialTheme.colorScheme.onSurface
             )
-            main.value.headlineContent()
+            HeadlineContent(main.value)
         }
         // The items are composed only while expanded or during the exit animation.
         AnimatedVisibility(
             visible = isExpanded.isExpanded(),
-            enter = EnterExitTransitionKt.k(),
-            exit = EnterExitTransitionKt.u()
+            enter = expandVertically(),
+            exit = shrinkVertically()
         ) {
             Column(
                 verticalArrangement = Arrangement.Top,
@@ -85,11 +89,11 @@ fun ExpandTextView(main: ContentsResponse.MainContent) {
                         Spacer(modifier = Modifier.width(iconWidth.getIconWidth()))
                         // Items of any other type still emit a row, but it holds only the spacer.
                         when (it.type) {
-                            ContentItemType.HEADLINE -> it.value.headlineContent()
+                            ContentItemType.HEADLINE -> HeadlineContent(it.value)
 
-                            ContentItemType.LINK -> it.value.linkContent()
+                            ContentItemType.LINK -> LinkContent(it.value)
 
-                            ContentItemType.TEXT -> it.value.textContent()
+                            ContentItemType.TEXT -> TextContent(it.value)
 
                             else -> {
 
