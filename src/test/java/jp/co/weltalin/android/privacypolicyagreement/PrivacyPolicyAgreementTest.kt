@@ -93,7 +93,7 @@ class PrivacyPolicyAgreementTest {
 
         PrivacyPolicyAgreement.fetchAndDisplayIfNeeded("guid1", "token1")
         waitFor { shouldDisplay != null }
-        assertEquals(true, shouldDisplay)
+        assertEquals(requests.toString(), true, shouldDisplay)
         waitFor { activity.supportFragmentManager.fragments.isNotEmpty() }
         assertEquals("PrivacyPolicyAgreementDialogFragment",
             activity.supportFragmentManager.fragments.single().javaClass.simpleName)

@@ -27,7 +27,7 @@ internal object JsonConverter {
     val moshi: Moshi =
         Moshi.Builder()
             .add(Date::class.java, DateJsonAdapter())
-            .add(object : JsonAdapter<Enum<*>>() {
+            .add(AgreementType::class.java, object : JsonAdapter<Enum<*>>() {
                 // Each of these four adapters decodes only one enum, though all are declared over
                 // Enum<*>. An input outside that enum's values throws IllegalArgumentException.
                 @FromJson
@@ -44,7 +44,7 @@ internal object JsonConverter {
                     writer.value((value as ValueEnum?)?.toValue())
                 }
             })
-            .add(object : JsonAdapter<Enum<*>>() {
+            .add(ContentType::class.java, object : JsonAdapter<Enum<*>>() {
                 @FromJson
                 override fun fromJson(reader: JsonReader): Enum<*> {
                     val value = reader.nextString()
@@ -57,7 +57,7 @@ internal object JsonConverter {
                     writer.value((value as ValueEnum?)?.toValue())
                 }
             })
-            .add(object : JsonAdapter<Enum<*>>() {
+            .add(ContentItemType::class.java, object : JsonAdapter<Enum<*>>() {
                 @FromJson
                 override fun fromJson(reader: JsonReader): Enum<*> {
                     val value = reader.nextString()
@@ -70,7 +70,7 @@ internal object JsonConverter {
                     writer.value((value as ValueEnum?)?.toValue())
                 }
             })
-            .add(object : JsonAdapter<Enum<*>>() {
+            .add(PpaAgreementStatus::class.java, object : JsonAdapter<Enum<*>>() {
                 @FromJson
                 override fun fromJson(reader: JsonReader): Enum<*> {
                     // PpaAgreementStatus is carried as a JSON int, unlike the three string-valued
