@@ -4,10 +4,10 @@ package jp.co.weltalin.shared.datetime
  * The current time, replaceable where a fixed clock is needed.
  */
 interface DateTimeProvider {
-    /** Epoch milliseconds. */
+    /** Epoch seconds. */
     fun now(): Long
 }
 
 class DefaultDateTimeProvider : DateTimeProvider {
-    override fun now(): Long = System.currentTimeMillis()
+    override fun now(): Long = System.currentTimeMillis() / 1000
 }

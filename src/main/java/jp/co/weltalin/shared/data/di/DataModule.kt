@@ -14,6 +14,12 @@ import jp.co.weltalin.shared.data.debugsettings.DebugSettingsLocalDataSource
 import jp.co.weltalin.shared.data.debugsettings.DebugSettingsRepository
 import jp.co.weltalin.shared.data.debugsettings.DefaultDebugSettingsLocalDataSource
 import jp.co.weltalin.shared.data.debugsettings.DefaultDebugSettingsRepository
+import jp.co.weltalin.shared.data.deliverylinkedstatus.DefaultDeliveryLinkedStatusLocalDataSource
+import jp.co.weltalin.shared.data.deliverylinkedstatus.DefaultDeliveryLinkedStatusRemoteDataSource
+import jp.co.weltalin.shared.data.deliverylinkedstatus.DefaultDeliveryLinkedStatusRepository
+import jp.co.weltalin.shared.data.deliverylinkedstatus.DeliveryLinkedStatusDataSource
+import jp.co.weltalin.shared.data.deliverylinkedstatus.DeliveryLinkedStatusRemoteDataSource
+import jp.co.weltalin.shared.data.deliverylinkedstatus.DeliveryLinkedStatusRepository
 import jp.co.weltalin.shared.data.homenotice.DefaultHomeNoticeLocalDataSource
 import jp.co.weltalin.shared.data.homenotice.DefaultHomeNoticeRemoteDataSource
 import jp.co.weltalin.shared.data.homenotice.DefaultHomeNoticeRepository
@@ -192,4 +198,17 @@ fun dataModule(appConfig: AppConfig) = module {
     // Gets the single DebugSettingsLocalDataSource above, so debug settings share one
     // storage-backed instance.
     single { DefaultDebugSettingsRepository(get()) } bind DebugSettingsRepository::class
+    // Delivery linked status
+    single {
+        DefaultDeliveryLinkedStatusLocalDataSource(
+            get(qualifier = getNetworkDispatcherQualifier()),
+            get(qualifier = StorageSettings.DELIVERY_LINKED_STATUS.qualifier)
+        )
+    } bind DeliveryLinkedStatusDataSource::class
+    single {
+        DefaultDeliveryLinkedStatusRemoteDataSource(get(qualifier = getNetworkDispatcherQualifier()), get())
+    } bind DeliveryLinkedStatusRemoteDataSource::class
+    single {
+        DefaultDeliveryLinkedStatusRepository(get(), get(), appConfig.platformLoginRepository, get(), get(), appConfig.isDebug)
+    } bind DeliveryLinkedStatusRepository::class
 }
