@@ -1,6 +1,6 @@
 package jp.co.weltalin.shared.analytics.link.feature
 
-import linkbuilder.FeatureBuilder
+import jp.co.weltalin.shared.analytics.link.FeatureBuilder
 
 object Assist : FeatureBuilder<BadgeScope> {
     /**
