@@ -38,7 +38,7 @@ public class YIconPreference extends Preference {
     protected void onBindView(View view) {
         super.onBindView(view);
 
-        ImageView iv = (ImageView) view.findViewById(R.id.icon);
+        ImageView iv = (ImageView) view.findViewById(android.R.id.icon);
         // A null drawable hides the icon with GONE, so it takes no space in the row.
         if (_drawable != null) {
             iv.setImageDrawable(_drawable);

@@ -65,7 +65,7 @@ public class YIoUtils {
             fos = new PrintStream(path);
             fos.print(data);
         } catch (FileNotFoundException e) {
-            YLogger.e(TAG, e.getClass().getSimpleName() + ":" + e.getMessage());
+            YLog.e(TAG, e.getClass().getSimpleName() + ":" + e.getMessage());
             e.printStackTrace();
 
             ret = false;

@@ -11,12 +11,12 @@ public class YJsonUtils {
      */
     public static final void log(int priority, String tag, JSONObject obj) {
         if (obj == null) {
-            YLogger.println(priority, tag, "null");
+            YLog.println(priority, tag, "null");
             return;
         }
 
         try {
-            YLogger.println(priority, tag, obj.toString(2));
+            YLog.println(priority, tag, obj.toString(2));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -94,7 +94,7 @@ public class YStringUtils {
     	for (int i = 0; i < loop; i++) {
         	int end = (i * step) + step;
         	if(end >= msg.length())end = msg.length();
-            YLogger.e(tag, msg.substring(i * step, end));
+            YLog.e(tag, msg.substring(i * step, end));
         }
     }
 

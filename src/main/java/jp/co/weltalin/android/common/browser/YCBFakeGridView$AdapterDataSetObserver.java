@@ -2,7 +2,7 @@ package jp.co.weltalin.android.common.browser;
 
 import android.database.DataSetObserver;
 
-import jp.co.weltalin.android.common.YLogger;
+import jp.co.weltalin.android.common.YLog;
 
 /**
  * Forwards adapter changes to the grid's main-thread handler.
@@ -25,6 +25,6 @@ final class YCBFakeGridView$AdapterDataSetObserver extends DataSetObserver {
     @Override
     public void onInvalidated()
     {
-        YLogger.e(YCBFakeGridView.TAG, "onInvalidated");
+        YLog.e(YCBFakeGridView.TAG, "onInvalidated");
     }
 }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import jp.co.weltalin.android.common.YLogger;
+import jp.co.weltalin.android.common.YLog;
 
 /**
  * URL edit field shown in place of the fake title bar. Enter passes the typed URL to
@@ -111,7 +111,7 @@ class YCBFakeHeaderEditDialog extends YWebDialog {
                     try {
                         YCBWebAddress webAddress = new YCBWebAddress(urlString);
                         YCBBrowserActivity.start(mActivity, mActivity.getClass(), urlString);
-                        YLogger.d(TAG, "%s : %s", urlString, webAddress);
+                        YLog.d(TAG, "%s : %s", urlString, webAddress);
                     } catch (YParseException e) {
                         // 不正なURLの場合は何もしない
                     }

@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.Observable;
 
 import jp.co.weltalin.android.common.YApplicationBase;
-import jp.co.weltalin.android.common.YLogger;
+import jp.co.weltalin.android.common.YLog;
 
 /**
  * ブラウザの設定を管理するシングルトンクラスです。<br />
@@ -238,9 +238,9 @@ public class YCBSettings extends Observable {
                 WebSettings.class.getMethod("setNavDump", boolean.class).invoke(
                         w, b.navDump);
             } catch (final NoSuchMethodException ex) {
-                YLogger.e(ex.toString());
+                YLog.e(TAG, ex.toString());
             } catch (final Exception ex) {
-                YLogger.e(ex.toString());
+                YLog.e(TAG, ex.toString());
             }
 
             w.setTextSize(mTextSize);

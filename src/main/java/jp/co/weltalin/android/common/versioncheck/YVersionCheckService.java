@@ -11,7 +11,7 @@ import java.io.File;
 import java.io.InputStream;
 
 import jp.co.weltalin.android.common.YHttpRequest;
-import jp.co.weltalin.android.common.YLogger;
+import jp.co.weltalin.android.common.YLog;
 import jp.co.weltalin.android.common.YPackageManager;
 
 /**
@@ -163,7 +163,7 @@ public class YVersionCheckService extends IntentService {
         }
         // Only a warning. Intervals between one and 24 hours are still accepted.
         if (downloadInterval < DEFAULT_DOWNLOAD_INTERVAL_MSEC) {
-            YLogger.w("Download interval should be longer than 24 hours.");
+            YLog.w(TAG, "Download interval should be longer than 24 hours.");
         }
         // The preferences are written on a low-priority background thread. The returned intent
         // already carries the same values as extras.
@@ -303,7 +303,7 @@ public class YVersionCheckService extends IntentService {
         // ones for cancel. FLAG_UPDATE_CURRENT replaces its extras.
         Intent i = getServiceIntent(getApplicationContext(), mUpdateXmlUrl);
         i.setAction(ACTION_FORCE_DOWNLOAD);
-        PendingIntent pi = PendingIntent.getService(getApplicationContext(), 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getService(getApplicationContext(), 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // 登録されている同じ Intentのものはすべてキャンセルする
         am.cancel(pi);
