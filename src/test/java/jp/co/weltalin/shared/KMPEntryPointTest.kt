@@ -12,12 +12,15 @@ import jp.co.weltalin.shared.data.quickinfo.QuickInfoRepository
 import jp.co.weltalin.shared.data.quickinfo.model.QuickInfo
 import jp.co.weltalin.shared.data.quickinfo.model.QuickInfoResult
 import jp.co.weltalin.shared.data.trainscheduletimer.MyTrainScheduleRepository
+import jp.co.weltalin.shared.data.trainscheduletimer.TrainScheduleRepository
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -135,6 +138,51 @@ class KMPEntryPointTest {
         val state = repository.observeTimerState().first()
         assertEquals(7L, state.quickInfoItems.single().index)
         assertTrue(state.quickInfoItems.single().canEdit)
+    }
+
+    @Test
+    fun stationSearchListsCandidatesAndMarksTheUsersDirections() = runBlocking {
+        login.user = "u1"
+        respond("""{"items":[{"code":"S1","name":"Shibuya","isAllLineStatusNormal":false}]}""")
+        respond("{}", code = 500)
+        val repository = koin<TrainScheduleRepository>()
+
+        val found = async(start = CoroutineStart.UNDISPATCHED) { repository.getAssistStations().first() }
+        repository.getAssistStation("shibu")
+        assertEquals("Shibuya", found.await().stationList!!.single().name)
+        val failed = async(start = CoroutineStart.UNDISPATCHED) { repository.getAssistStations().first() }
+        repository.getAssistStation("shibu")
+        assertNull(failed.await().stationList)
+
+        // The directions and the user's timers are fetched at once, so they are served by path.
+        val directionsJson = """{"timetableDirection":{"station":{"lines":[{"lineName":"Yamanote","directions":[{"trainName":"Inner","direction":"2"},{"trainName":"Outer","direction":"3"}]}]}}}"""
+        val timersJson = """{"entries":[{"id":7,"type":"station","name":"Shibuya","stationCode":"S1","direction":2}]}"""
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = MockResponse().setHeader("Content-Type", "application/json")
+                .setBody(if (request.path!!.startsWith("/transit/")) directionsJson else timersJson)
+        }
+        repository.searchTimetableDirection("S1")
+        val directions = repository.getTimetableDirection().first().lineDirections!!.single().directions
+        assertEquals(listOf(true, false), directions.map { it.isMyLine })
+    }
+
+    @Test
+    fun loginApiRetriesOnceWithARenewedCookie() = runBlocking {
+        login.user = "u1"
+        val cookies = mutableListOf<String?>()
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                cookies += request.getHeader("Cookie")
+                if (cookies.size == 1) {
+                    login.user = "u2"
+                    return MockResponse().setResponseCode(401)
+                }
+                return MockResponse().setHeader("Content-Type", "application/json").setBody("""{"badge":true}""")
+            }
+        }
+
+        assertEquals(BadgeResult.Success(true, false), koin<BadgeRepository>().getBadge("13101", null, null))
+        assertEquals(listOf("Y=u1", "Y=u2"), cookies)
     }
 
     @Test
