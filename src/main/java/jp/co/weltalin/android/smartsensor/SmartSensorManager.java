@@ -26,6 +26,9 @@ public class SmartSensorManager implements SmartSensorRequestManagerListener {
     private static final String CLEAR_GIF = "clear.gif";
     private static final String HTTP = "http";
     private static final String SMART_SENSOR_DOMAIN = "beacon.example";
+    // The beacon server; setServer points it elsewhere (a test server).
+    private static String sScheme = HTTP;
+    private static String sAuthority = SMART_SENSOR_DOMAIN;
 
     // SmartSensorKey
     private static final String KEY_APP_ID = "aid";
@@ -130,6 +133,14 @@ public class SmartSensorManager implements SmartSensorRequestManagerListener {
         // Samplingクラス
         mSamplingManager = new SmartSensorSamplingManager(this.mContext);
 
+    }
+
+    /**
+     * Sends the beacons to scheme://authority instead of the default server.
+     */
+    public static void setServer(String scheme, String authority) {
+        sScheme = scheme;
+        sAuthority = authority;
     }
 
     public void setBCookie(String bCookie) {
@@ -239,8 +250,8 @@ public class SmartSensorManager implements SmartSensorRequestManagerListener {
 
         int release = android.os.Build.VERSION.SDK_INT;
 
-        mBuilder.scheme(HTTP);
-        mBuilder.authority(SMART_SENSOR_DOMAIN);
+        mBuilder.scheme(sScheme);
+        mBuilder.authority(sAuthority);
         mBuilder.path(CLEAR_GIF);
         mBuilder.appendQueryParameter(KEY_APP_ID, mAppid);
         mBuilder.appendQueryParameter(KEY_OS, "Android");

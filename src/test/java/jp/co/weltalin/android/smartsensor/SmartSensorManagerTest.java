@@ -1,0 +1,71 @@
+package jp.co.weltalin.android.smartsensor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.net.Uri;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class SmartSensorManagerTest {
+
+    private final Context context = ApplicationProvider.getApplicationContext();
+
+    private void setSampled(int random) {
+        context.getSharedPreferences(SmartSensorSamplingManager.PREF_NAME, Context.MODE_PRIVATE).edit()
+                .putInt("PREF_SMART_SENSOR_RANDOM_NUMBER", random).commit();
+    }
+
+    @Test
+    public void applicationSessionSendsEnterAndLeaveBeacons() throws Exception {
+        setSampled(0);
+        try (MockWebServer server = new MockWebServer()) {
+            server.enqueue(new MockResponse());
+            server.enqueue(new MockResponse());
+            SmartSensorManager.setServer("http", server.getHostName() + ":" + server.getPort());
+            SmartSensorManager manager = new SmartSensorManager(context, "app1", "bc", null);
+            manager.startApplicationSession();
+            manager.endApplicationSession();
+
+            RecordedRequest first = server.takeRequest(10, TimeUnit.SECONDS);
+            assertNotNull(first);
+            Uri beacon = Uri.parse(first.getPath());
+            assertEquals("/clear.gif", beacon.getPath());
+            assertEquals("app1", beacon.getQueryParameter("aid"));
+            assertTrue(beacon.getQueryParameter("evnt,t").startsWith("enter,"));
+            assertEquals("B=bc", first.getHeader("Cookie"));
+            RecordedRequest second = server.takeRequest(10, TimeUnit.SECONDS);
+            assertTrue(Uri.parse(second.getPath()).getQueryParameter("evnt,t").startsWith("leave,"));
+        }
+    }
+
+    @Test
+    public void deviceOutsideTheSampleSendsNothing() throws Exception {
+        setSampled(SmartSensorManager.SAMPLING_TARGET_RATE);
+        try (MockWebServer server = new MockWebServer()) {
+            SmartSensorManager.setServer("http", server.getHostName() + ":" + server.getPort());
+            SmartSensorManager manager = new SmartSensorManager(context, "app1", null, null);
+            manager.startApplicationSession();
+            manager.endApplicationSession();
+            assertNull(server.takeRequest(1, TimeUnit.SECONDS));
+        }
+    }
+}
