@@ -26,6 +26,7 @@ import jp.co.weltalin.android.minp.util.PredicateFunctions
  */
 class MinpService(context: Context, minpApp: MinpApp) {
     private val appId: String
+    private val packageBaseUrl: String
     private val apiRepository: ApiRepository
     private val downloadRepository: DownloadRepository
     private val compressRepository: CompressRepository
@@ -41,6 +42,7 @@ class MinpService(context: Context, minpApp: MinpApp) {
 
     init {
         appId = minpApp.appId
+        packageBaseUrl = minpApp.packageBaseUrl
         apiRepository = minpApp.apiRepository
         downloadRepository = minpApp.downloadRepository
         compressRepository = minpApp.compressRepository
@@ -69,12 +71,12 @@ class MinpService(context: Context, minpApp: MinpApp) {
         // returned.
         val programDir = getProgramDir(miniProgramId)
         // An existing directory counts as an installed package, whatever miniProgramInfo says.
-        return fileRepository.exist(programDir).a { exists ->
+        return fileRepository.exist(programDir).flatMap { exists ->
             if (exists) {
                 Single.just(createPackageEntity(miniProgramId, programDir))
             } else {
                 checkAvailableAndDownload(miniProgramInfo, programDir)
-                    .a(500, TimeUnit.MILLISECONDS)
+                    .delay(500, TimeUnit.MILLISECONDS)
                     .toSingle(Callable { createPackageEntity(miniProgramId, programDir) })
             }
         }
@@ -85,7 +87,7 @@ class MinpService(context: Context, minpApp: MinpApp) {
      */
     fun deletePackage(miniProgramId: String): Completable {
         // An invalid ID throws while this call runs, not as a Completable error.
-        return fileRepository.delete(getProgramDir(miniProgramId)).a(PredicateFunctions.warnPredicate())
+        return fileRepository.delete(getProgramDir(miniProgramId)).onErrorComplete(PredicateFunctions.warnPredicate())
     }
 
     /**
@@ -93,7 +95,7 @@ class MinpService(context: Context, minpApp: MinpApp) {
      */
     fun deleteAllPackages(): Completable {
         // Removes every program directory and the temp zip directory beneath minp.
-        return fileRepository.delete(allFilePath).a(PredicateFunctions.warnPredicate())
+        return fileRepository.delete(allFilePath).onErrorComplete(PredicateFunctions.warnPredicate())
     }
 
     /**
@@ -124,11 +126,11 @@ class MinpService(context: Context, minpApp: MinpApp) {
     ): Completable {
         // 1048576 bytes is 1 MiB of free space, required before anything is downloaded.
         return fileRepository.checkAvailableSpace(rootFilePath, 1048576L)
-            .b { available ->
+            .flatMapCompletable { available ->
                 if (available) {
                     // Clears the temp dir, downloads the zip, clears the program dir, unpacks,
                     // then removes the temp dir.
-                    Completable.a(
+                    Completable.concatArray(
                         deleteIfExists(zipFilePath),
                         downloadFile(
                             miniProgramInfo.bundle.path,
@@ -148,10 +150,10 @@ class MinpService(context: Context, minpApp: MinpApp) {
                     Completable.error(IllegalStateException("No capacity in storage."))
                 }
             }
-            .a { e ->
-                Completable.a(
-                    fileRepository.delete(zipFilePath).a(PredicateFunctions.warnPredicate()),
-                    fileRepository.delete(programDir).a(PredicateFunctions.warnPredicate()),
+            .onErrorResumeNext { e ->
+                Completable.concatArray(
+                    fileRepository.delete(zipFilePath).onErrorComplete(PredicateFunctions.warnPredicate()),
+                    fileRepository.delete(programDir).onErrorComplete(PredicateFunctions.warnPredicate()),
                     Completable.error(e)
                 )
             }
@@ -165,13 +167,13 @@ class MinpService(context: Context, minpApp: MinpApp) {
     ): Completable {
         // The program's path goes after the fixed host, and appId goes in the query string.
         val baseUrlWithPath = Uri.Builder()
-            .encodedPath("https://packages.example" + urlPath)
+            .encodedPath(packageBaseUrl + urlPath)
             .appendQueryParameter("appid", appId)
             .build()
             .toString()
 
         return downloadRepository.download(baseUrlWithPath, listener)
-            .b { response ->
+            .flatMapCompletable { response ->
                 downloadRepository.save(response, destDir, fileName)
             }
     }
@@ -185,10 +187,10 @@ class MinpService(context: Context, minpApp: MinpApp) {
     }
 
     private fun deleteIfExists(path: String): Completable {
-        return fileRepository.exist(path).b { exists ->
+        return fileRepository.exist(path).flatMapCompletable { exists ->
             if (exists) {
                 // The directory is recreated empty, so later writes have somewhere to go.
-                fileRepository.delete(path).b(fileRepository.createDirectory(path))
+                fileRepository.delete(path).andThen(fileRepository.createDirectory(path))
             } else {
                 fileRepository.createDirectory(path)
             }

@@ -82,12 +82,12 @@ internal open class MinpActivity : AppCompatActivity(), MinpActivityContract.Vie
         if (loadingShown) {
             showError(IllegalStateException())
             // The error screen goes up before the package is deleted at once.
-            MinpDeletePackageWorker.deleteNow(miniProgramId)
+            MinpDeletePackageWorker.enqueueNow(miniProgramId)
         }
 
         // Always runs, so a deletion scheduled by an earlier onDestroy for the same id never fires
         // while this screen is visible.
-        MinpDeletePackageWorker.cancel(miniProgramId)
+        MinpDeletePackageWorker.cancelWork(miniProgramId)
     }
 
     override fun onResume() {
@@ -116,7 +116,7 @@ internal open class MinpActivity : AppCompatActivity(), MinpActivityContract.Vie
         super.onDestroy()
 
         // Deletion is deferred to the worker; a later onStart for the same id cancels it.
-        MinpDeletePackageWorker.schedule(miniProgramId)
+        MinpDeletePackageWorker.enqueueDelayed(miniProgramId)
     }
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle?) {

@@ -195,8 +195,8 @@ internal class MinpLoadingFragment :
         // Marking the type as chosen keeps buildPermissions from offering it again. Only enabled
         // permissions go on to the OS request.
         preference.setChosen(permission.permissionType, true)
-        preference.setEnabled(permission.permissionType, permission.isEnabled)
-        if (permission.isEnabled) {
+        preference.setEnabled(permission.permissionType, permission.enabled)
+        if (permission.enabled) {
             requiredPermissions.add(permission)
         }
         // Each chosen sheet opens the next one. After the last, the location step runs, so the OS
@@ -250,10 +250,10 @@ internal class MinpLoadingFragment :
      */
     private fun buildPermissions(info: MiniProgramInfo, preference: MinpPreference): List<Permission> {
         return info.detail.permissions
-            .map { PermissionType.of(it) }
+            .map { PermissionType.fromPermissionId(it) }
             .filter { !preference.isChosen(it) }
             .mapNotNull {
-                Permission.FACTORY.create(it, info)
+                Permission.create(it, info)
             }
     }
 }

@@ -9,7 +9,8 @@ import androidx.work.WorkerParameters
 import androidx.work.WorkManager
 
 import jp.co.weltalin.android.minp.MinpService
-import jp.co.weltalin.android.minp.config.MinpConfig
+import jp.co.weltalin.android.minp.MinpApp
+import timber.log.Timber
 
 class MinpDeleteAllPackageWorker(
     private val context: Context,
@@ -37,10 +38,10 @@ class MinpDeleteAllPackageWorker(
         // Any exception is logged and the worker still returns success, so WorkManager never
         // retries a failed deletion.
         try {
-            val minpService = MinpService(context, MinpConfig.get())
-            minpService.deleteAllPackages().d()
+            val minpService = MinpService(context, MinpApp.getInstance())
+            minpService.deleteAllPackages().blockingAwait()
         } catch (ex: Exception) {
-            l.a.a.e(ex)
+            Timber.e(ex)
         }
 
         return Result.success()

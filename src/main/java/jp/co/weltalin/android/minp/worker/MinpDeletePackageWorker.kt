@@ -13,7 +13,8 @@ import java.util.UUID
 import java.util.concurrent.TimeUnit
 
 import jp.co.weltalin.android.minp.MinpService
-import jp.co.weltalin.android.minp.config.MinpConfig
+import jp.co.weltalin.android.minp.MinpApp
+import timber.log.Timber
 
 class MinpDeletePackageWorker(
     private val context: Context,
@@ -87,10 +88,10 @@ class MinpDeletePackageWorker(
                 return Result.failure()
             }
 
-            val minpService = MinpService(context, MinpConfig.get())
-            minpService.deletePackage(id).d()
+            val minpService = MinpService(context, MinpApp.getInstance())
+            minpService.deletePackage(id).blockingAwait()
         } catch (ex: Exception) {
-            l.a.a.e(ex)
+            Timber.e(ex)
         }
 
         return Result.success()

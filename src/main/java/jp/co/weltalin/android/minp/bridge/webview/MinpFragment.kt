@@ -655,7 +655,7 @@ open class MinpFragment : Fragment(), BridgeView, MinpAlertDialogFragment.Dialog
     }
 
     fun sendRequest(requestId: String, req: HttpRequest.Req) {
-        val okHttpClient = MinpApp.instance().downloadRepository.minpHttpClient
+        val okHttpClient = MinpApp.getInstance().downloadRepository.minpHttpClient
         val builder = okHttpClient.newBuilder()
         builder.a(req.timeout, TimeUnit.SECONDS)
         val httpClient = builder.build()
@@ -685,7 +685,7 @@ open class MinpFragment : Fragment(), BridgeView, MinpAlertDialogFragment.Dialog
     }
 
     fun sendPostRequest(requestId: String, req: HttpRequest.Req) {
-        val okHttpClient = MinpApp.instance().downloadRepository.minpHttpClient
+        val okHttpClient = MinpApp.getInstance().downloadRepository.minpHttpClient
         val builder = okHttpClient.newBuilder()
         builder.a(req.timeout, TimeUnit.SECONDS)
         val httpClient = builder.build()
