@@ -42,7 +42,7 @@ public class YSSensLocationIntentService extends IntentService {
 					if (isConnected) {
 						ls.send(locationResult);
 					}
-					YSSensLog.log(locationResult.b());
+					YSSensLog.log(locationResult.getLastLocation());
 				}else{
 					YSSensLog.log("位置情報の通知は受け取りましたが処理は中断されました。");
 					YSSensLog.log("以下を確認してください。");
