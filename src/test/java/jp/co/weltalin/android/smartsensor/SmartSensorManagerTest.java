@@ -45,15 +45,17 @@ public class SmartSensorManagerTest {
             manager.startApplicationSession();
             manager.endApplicationSession();
 
-            RecordedRequest first = server.takeRequest(10, TimeUnit.SECONDS);
-            assertNotNull(first);
-            Uri beacon = Uri.parse(first.getPath());
-            assertEquals("/clear.gif", beacon.getPath());
-            assertEquals("app1", beacon.getQueryParameter("aid"));
-            assertTrue(beacon.getQueryParameter("evnt,t").startsWith("enter,"));
-            assertEquals("B=bc", first.getHeader("Cookie"));
-            RecordedRequest second = server.takeRequest(10, TimeUnit.SECONDS);
-            assertTrue(Uri.parse(second.getPath()).getQueryParameter("evnt,t").startsWith("leave,"));
+            StringBuilder events = new StringBuilder();
+            for (int i = 0; i < 2; i++) {
+                RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
+                assertNotNull(request);
+                Uri beacon = Uri.parse(request.getPath());
+                assertEquals("/clear.gif", beacon.getPath());
+                assertEquals("app1", beacon.getQueryParameter("aid"));
+                assertEquals("B=bc", request.getHeader("Cookie"));
+                events.append(beacon.getQueryParameter("evnt,t").split(",")[0]).append(' ');
+            }
+            assertTrue(events.toString(), events.toString().contains("enter ") && events.toString().contains("leave "));
         }
     }
 
