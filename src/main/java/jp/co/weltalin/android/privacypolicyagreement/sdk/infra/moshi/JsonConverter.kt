@@ -1,8 +1,8 @@
 package jp.co.weltalin.android.privacypolicyagreement.sdk.infra.moshi
 
-import adapter.ApiRepository
-import adapter.DateFormats
-import adapter.DomainRegistry
+import jp.co.weltalin.android.privacypolicyagreement.sdk.infra.adapter.ValueEnum
+import jp.co.weltalin.android.privacypolicyagreement.sdk.infra.adapter.DateJsonAdapter
+import jp.co.weltalin.android.privacypolicyagreement.sdk.infra.adapter.IntValueEnum
 import com.squareup.moshi.FromJson
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
@@ -26,8 +26,8 @@ internal object JsonConverter {
      */
     val moshi: Moshi =
         Moshi.Builder()
-            .add(Date::class.java, DateFormats.adapter)
-            .add(object : JsonAdapter<Enum<*>>() {
+            .add(Date::class.java, DateJsonAdapter())
+            .add(AgreementType::class.java, object : JsonAdapter<Enum<*>>() {
                 // Each of these four adapters decodes only one enum, though all are declared over
                 // Enum<*>. An input outside that enum's values throws IllegalArgumentException.
                 @FromJson
@@ -40,11 +40,11 @@ internal object JsonConverter {
                 @ToJson
                 override fun toJson(writer: JsonWriter, value: Enum<*>?) {
                     // The cast throws ClassCastException for an enum that does not implement
-                    // ApiRepository.
-                    writer.value((value as ApiRepository?)?.toValue())
+                    // ValueEnum.
+                    writer.value((value as ValueEnum?)?.toValue())
                 }
             })
-            .add(object : JsonAdapter<Enum<*>>() {
+            .add(ContentType::class.java, object : JsonAdapter<Enum<*>>() {
                 @FromJson
                 override fun fromJson(reader: JsonReader): Enum<*> {
                     val value = reader.nextString()
@@ -54,10 +54,10 @@ internal object JsonConverter {
 
                 @ToJson
                 override fun toJson(writer: JsonWriter, value: Enum<*>?) {
-                    writer.value((value as ApiRepository?)?.toValue())
+                    writer.value((value as ValueEnum?)?.toValue())
                 }
             })
-            .add(object : JsonAdapter<Enum<*>>() {
+            .add(ContentItemType::class.java, object : JsonAdapter<Enum<*>>() {
                 @FromJson
                 override fun fromJson(reader: JsonReader): Enum<*> {
                     val value = reader.nextString()
@@ -67,10 +67,10 @@ internal object JsonConverter {
 
                 @ToJson
                 override fun toJson(writer: JsonWriter, value: Enum<*>?) {
-                    writer.value((value as ApiRepository?)?.toValue())
+                    writer.value((value as ValueEnum?)?.toValue())
                 }
             })
-            .add(object : JsonAdapter<Enum<*>>() {
+            .add(PpaAgreementStatus::class.java, object : JsonAdapter<Enum<*>>() {
                 @FromJson
                 override fun fromJson(reader: JsonReader): Enum<*> {
                     // PpaAgreementStatus is carried as a JSON int, unlike the three string-valued
@@ -83,8 +83,8 @@ internal object JsonConverter {
                 @ToJson
                 override fun toJson(writer: JsonWriter, value: Enum<*>?) {
                     // The cast throws ClassCastException for an enum that does not implement
-                    // DomainRegistry.
-                    writer.value((value as DomainRegistry?)?.toValue())
+                    // IntValueEnum.
+                    writer.value((value as IntValueEnum?)?.toValue())
                 }
             })
             .add(KotlinJsonAdapterFactory())
