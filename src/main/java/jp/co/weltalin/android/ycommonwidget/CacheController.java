@@ -121,7 +121,7 @@ public class CacheController implements TaskListener {
 	 * @param url
 	 * @return
 	 */
-	public final boolean isCached(String url) {
+	public final boolean clear(String url) {
 		return (new WidgetCache(context)).clear(url);
 	}
 	
@@ -131,21 +131,21 @@ public class CacheController implements TaskListener {
 	
 	@Override
 	public final boolean parseResponse(TaskRequest b1) {
-		InputStream stream = b1.getStatus();
+		InputStream stream = b1.getStream();
 		CacheRequest ltr = (CacheRequest)b1.getTag();
 		String cacheGroup = ltr.cacheGroup;
 		int flags = ltr.flags;
 		
 		// 読み込み
 		ltr.body = StreamUtil.readAll(stream);
-		boolean resultSuccess = (b1.getKey() == 200);
+		boolean resultSuccess = (b1.getStatus() == 200);
 		
 		// キャッシュの保存
 		if (resultSuccess && ((flags & 4) == 0)) {
 			// データ書き込み
 			new WidgetCache(context);
 			// Saved only on code 200 and only when flag 4 is clear.
-			WidgetCache.save(b1.getStream(), cacheGroup, ltr.body);
+			WidgetCache.save(b1.getKey(), cacheGroup, ltr.body);
 		}
 		return true;
 	}
@@ -158,12 +158,12 @@ public class CacheController implements TaskListener {
 		
 		if (listener != null) {
 			byte[] data = ltr.body;
-			boolean resultSuccess = (b1.getKey() == 200);
+			boolean resultSuccess = (b1.getStatus() == 200);
 			// The list holds one entry, the body bytes. Status 2 is given only on code 200.
 			List list = new ArrayList();
 			list.add(data);
-			listener.onDownloadResult(b1.getKey(), 
-				b1.getStream(), 
+			listener.onDownloadResult(b1.getStatus(), 
+				b1.getKey(), 
 				cacheGroup, 
 				flags, 
 				list, 

@@ -21,7 +21,7 @@ final class FetchTask2 implements Runnable {
 	}
 
 	public final void run() {
-		callback.loader.load(url, key, timeout, flags);
+		callback.loader.request(url, key, timeout, flags);
 	}
 
 }

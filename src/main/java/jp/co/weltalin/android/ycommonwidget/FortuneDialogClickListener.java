@@ -17,7 +17,7 @@ final class FortuneDialogClickListener implements DialogInterface.OnClickListene
         // The chosen index is stored as a string. It must also be a valid index into
         // constellations for the label update.
         activity.preferences.putString("fortune_setting", String.valueOf(item));
-        activity.constellationsText.setText(activity.constellations.get(item).getName());
+        activity.constellationsText.setText(((Constellation) activity.constellations.get(item)).getName());
         dialog.dismiss();
     }
 }

@@ -6,5 +6,5 @@ import java.util.List;
  * Reports a finished request with its cache group, status code, timeout and flags.
  */
 public interface ResponseListener {
-	public void onResponse(int url, String cachegroup, String statusCode, int overTime, List items, int flags);
+	public void onDownloadResult(int url, String cachegroup, String statusCode, int overTime, List items, int flags);
 }

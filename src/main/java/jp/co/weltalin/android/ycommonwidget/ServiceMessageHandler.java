@@ -65,7 +65,7 @@ public final class ServiceMessageHandler implements Handler.Callback {
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
-			new PreferenceStore(service.getApplicationContext()).putAll(settings, false);
+			new PreferenceStore(service.getApplicationContext()).putAllAndSync(settings, false);
 			// This is cleared before the redraw, so a later screen-on (257) takes the normal path
 			// instead of restarting through message 0.
 			service.suspended = false;
@@ -74,9 +74,9 @@ public final class ServiceMessageHandler implements Handler.Callback {
 			
 		// Refreshes the three sections; no redraw is requested here.
 		case 1:
-			service.updateFortune();
-			service.updateWeather();
-			service.updateTopics();
+			service.stopFortune();
+			service.stopWeather();
+			service.stopTopics();
 			break;
 			
 		// ネットワーク取得結果
@@ -93,16 +93,16 @@ public final class ServiceMessageHandler implements Handler.Callback {
 			// Both "weather" and "weatherImage" results go to the weather handler. Any other group
 			// is ignored but still triggers a redraw.
 			if ("topics".equals(cacheGroup)) {
-				service.handleTopicsResult(url, cacheGroup, data, errorType);
+				service.onTopicsResult(url, cacheGroup, data, errorType);
 				
 			} else if ("weather".equals(cacheGroup)) {
-				service.handleWeatherResult(url, cacheGroup, data, errorType);
+				service.onWeatherResult(url, cacheGroup, data, errorType);
 				
 			} else if ("weatherImage".equals(cacheGroup)) {
-				service.handleWeatherResult(url, cacheGroup, data, errorType);
+				service.onWeatherResult(url, cacheGroup, data, errorType);
 				
 			} else if ("fortune".equals(cacheGroup)) {
-				service.handleFortuneResult(data, errorType);
+				service.onFortuneResult(data, errorType);
 			}
 			service.requestRefresh();
 			break;
@@ -112,7 +112,7 @@ public final class ServiceMessageHandler implements Handler.Callback {
 			// A fresh RemoteViews is built and the whole widget is replaced, so every section must
 			// be set on each redraw.
 			RemoteViews view = service.createRemoteViews();
-			service.setClickIntents(view);
+			service.setupClickIntents(view);
 			service.updateDateViews(view);
 			service.updateFortuneViews(view);
 			service.updateWeatherViews(view);

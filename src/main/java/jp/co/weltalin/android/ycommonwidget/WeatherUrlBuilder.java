@@ -23,10 +23,10 @@ public final class WeatherUrlBuilder {
 		// Returns null when either saved coordinate is missing or fails to parse as a double.
 		try {
 			PreferenceStore preferences = new PreferenceStore(context);
-			if (preferences.contains2("weather_latitude") &&
-				preferences.contains2("weather_longitude")) {
-				double latDouble = Double.parseDouble(preferences.getString2("weather_latitude"));
-				double lonDouble = Double.parseDouble(preferences.getString2("weather_longitude"));
+			if (preferences.contains("weather_latitude") &&
+				preferences.contains("weather_longitude")) {
+				double latDouble = Double.parseDouble(preferences.getString("weather_latitude"));
+				double lonDouble = Double.parseDouble(preferences.getString("weather_longitude"));
 				String url = buildGpsUrl(latDouble, lonDouble, appId);
 				return url;
 			}

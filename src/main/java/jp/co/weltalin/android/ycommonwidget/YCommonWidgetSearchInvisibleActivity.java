@@ -55,12 +55,13 @@ public class YCommonWidgetSearchInvisibleActivity extends SearchActivity {
             }
             SearchIntentBuilder intentBuilder = new SearchIntentBuilder(this, url);
             // appId comes from the base class and is passed only when set.
+            String appId = getIntent().getStringExtra("jp.co.weltalin.android.ycommonwidget.EXTRA_APP_ID");
             if (appId != null) {
                 intentBuilder.setAppId(appId);
             }
             startActivity(intentBuilder.build());
 
-            countTracker.buildDailyCountUrl(query);
+            serviceHelper.buildDailyCountUrl(query);
         }
         if (!isFinishing()) {
             finish();

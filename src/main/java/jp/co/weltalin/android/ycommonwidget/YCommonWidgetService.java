@@ -176,28 +176,28 @@ implements ResponseListener, LoadCallback
         case WidgetLinks.DATE:
             intent = new Intent(context, getClass());
             intent.setAction("jp.co.weltalin.android.ycommonwidget.ACTION_DATETIME_CHANGED");
-            actionIntent = PendingIntent.getService(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            actionIntent = PendingIntent.getService(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             created = true;
             break;
 
         case WidgetLinks.TOPICS:
             intent = new Intent(context, getClass());
             intent.setAction("jp.co.weltalin.android.ycommonwidget.ACTION_TOPICS_BUTTON");
-            actionIntent = PendingIntent.getService(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            actionIntent = PendingIntent.getService(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             created = true;
             break;
 
         case WidgetLinks.UPDATE_FORTUNE_INFO:
             intent = new Intent(context, getClass());
             intent.setAction("jp.co.weltalin.android.ycommonwidget.ACTION_FORTUNE_BUTTON");
-            actionIntent = PendingIntent.getService(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            actionIntent = PendingIntent.getService(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             created = true;
             break;
 
         case WidgetLinks.UPDATE_WEATHER_INFO:
             intent = new Intent(context, getClass());
             intent.setAction("jp.co.weltalin.android.ycommonwidget.ACTION_WEATHER_BUTTON");
-            actionIntent = PendingIntent.getService(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            actionIntent = PendingIntent.getService(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             created = true;
             break;
 
@@ -207,7 +207,7 @@ implements ResponseListener, LoadCallback
             // It is also what lets onDestroy cancel the alarm set in scheduleAlarm, which requires
             // the same request code and action.
             intent.setAction("jp.co.weltalin.android.yjwidget.ACTION_DATE_UPDADE");
-            actionIntent = PendingIntent.getService(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            actionIntent = PendingIntent.getService(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             created = true;
             break;
 
@@ -218,7 +218,7 @@ implements ResponseListener, LoadCallback
         }
 
         if (!created) {
-            actionIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            actionIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
 
         return actionIntent;
@@ -250,7 +250,7 @@ implements ResponseListener, LoadCallback
             requestCode = 21;
         }
 
-        actionIntent = PendingIntent.getService(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        actionIntent = PendingIntent.getService(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         return actionIntent;
     }
@@ -261,7 +261,7 @@ implements ResponseListener, LoadCallback
     private String readSetting(String key)
     {
         PreferenceStore prefs = new PreferenceStore(getApplicationContext());
-        return prefs.getString2(key);
+        return prefs.getString(key);
     }
 
     /**
@@ -361,7 +361,7 @@ implements ResponseListener, LoadCallback
             = new HandlerThread(getClass().getSimpleName() + "Thread",
                                 android.os.Process.THREAD_PRIORITY_BACKGROUND);
         thread.start();
-        YCommonWidgetHandler handlerCallback = new YCommonWidgetHandler(this);
+        ServiceMessageHandler handlerCallback = new ServiceMessageHandler(this);
         looper = thread.getLooper();
         // The handler must exist before the cache listener and receiver are wired, because their
         // callbacks post to it.
@@ -641,7 +641,7 @@ implements ResponseListener, LoadCallback
         case 2:
         case 3:
             try {
-                ArrayList topicsList = TopicsParser.parse(new ByteArrayInputStream(data));
+                ArrayList topicsList = TopicsParser.parseTopics(new ByteArrayInputStream(data));
                 // The index is reset so it always points into the newly stored list.
                 topicsIndex = 0;
                 parsedData.put("topics", topicsList);
@@ -868,11 +868,11 @@ implements ResponseListener, LoadCallback
         case 3:
             try {
                 if ("weather".equals(cacheGroup)) {
-                    ForecastDay forecast = WeatherUrlBuilder.parse(new ByteArrayInputStream(data));
+                    ForecastDay forecast = WeatherUrlBuilder.parseForecast(new ByteArrayInputStream(data));
                     // The old bitmap is recycled before the new image is requested, so the map
                     // never holds both images at once.
                     recycleWeatherImage();
-                    cache.enqueue(forecast.imageUrl, "weatherImage", 0, 0);
+                    cache.enqueue(forecast.icon, "weatherImage", 0, 0);
                     parsedData.put("weather", forecast);
                     // Returns early on purpose. The loading flag stays true and the 30-second
                     // timeout stays pending until the image result arrives in the "weatherImage"
@@ -1035,7 +1035,7 @@ implements ResponseListener, LoadCallback
                 // A null parse result is turned into an exception so it follows the same clear
                 // path as a parse failure.
                 if (fortuneData == null) {
-                    throw new FortuneDataException("mTodayFortuneData is null");
+                    throw new FortuneException("mTodayFortuneData is null");
                 }
                 parsedData.put("fortune", fortuneData);
                 // The success time is recorded so checkFortuneDate can detect a day change.

@@ -42,6 +42,11 @@ public class YCommonWidgetSettingsActivity extends YCommonWidgetBaseActivity
 
     LocationManager locationManager = null;
     private boolean flag = false;
+
+    /** Records whether the last location lookup failed. */
+    final void setLocationFailed(boolean failed) {
+        flag = failed;
+    }
     private ProgressDialog progressDialog = null;
 
     protected PreferenceStore preferences = null;
@@ -94,7 +99,7 @@ public class YCommonWidgetSettingsActivity extends YCommonWidgetBaseActivity
                 // The weather request is cancelled by its URL, so it is rebuilt from the same
                 // coordinates and appId used to load it, before coordinates is cleared.
                 String requestUrl = WeatherUrlBuilder.buildUrlFromLocation(coordinates, appId);
-                weatherRequester.cancel(requestUrl);
+                weatherRequester.cancel2(requestUrl);
                 coordinates = null;
             }
             locationReceived = false;
@@ -216,7 +221,7 @@ public class YCommonWidgetSettingsActivity extends YCommonWidgetBaseActivity
     public final boolean parseResponse(TaskRequest req) {
 
         try {
-            ForecastDay forecastDay = WeatherUrlBuilder.parseForecast(req.getStatus());
+            ForecastDay forecastDay = WeatherUrlBuilder.parseForecast(req.getStream());
             ForecastDay data = (ForecastDay) req.getTag();
             data.telop = forecastDay.telop;
         } catch (Exception e) {

@@ -156,7 +156,7 @@ public class YCommonWidgetSettingsGeoActivity extends YCommonWidgetBaseActivity
     public final boolean parseResponse(TaskRequest req) {
 
         try {
-            ForecastDay forecastDay = WeatherUrlBuilder.parseForecast(req.getStatus());
+            ForecastDay forecastDay = WeatherUrlBuilder.parseForecast(req.getStream());
             ForecastDay data = (ForecastDay) req.getTag();
             data.telop = forecastDay.telop;
         } catch (Exception e) {

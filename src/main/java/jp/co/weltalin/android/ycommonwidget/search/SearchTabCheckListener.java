@@ -19,7 +19,7 @@ public final class SearchTabCheckListener implements RadioGroup.OnCheckedChangeL
   {
     // checkId is the id of the checked RadioButton. It serves as both the host lookup key and the
     // tab id. The shadows are updated after both fields are set.
-    searchTab.selectedHost = SearchTab.hostForIndex(searchTab, checkId);
+    searchTab.selectedHost = searchTab.tabIdToHost(checkId);
     searchTab.selectedTabId = checkId;
     searchTab.updateTabShadows();
   }
