@@ -67,7 +67,7 @@ class MinpPermissionBottomSheetFragment : BottomSheetDialogFragment() {
      * The host context must be a ScreenView, or the cast throws; the sensor host is set here,
      * before onResume adds listeners.
      */
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
 
         // センサーを初期化
@@ -104,7 +104,7 @@ class MinpPermissionBottomSheetFragment : BottomSheetDialogFragment() {
         if (permission.imageURL.isNotEmpty()) {
             Picasso.get().apply {
                 load(permission.imageURL).transform(ImageTransform()).apply {
-                    b()
+                    noFade()
                 }.into(requireView().findViewById<ImageView>(R.id.imageview_permission))
             }
         }
@@ -114,7 +114,7 @@ class MinpPermissionBottomSheetFragment : BottomSheetDialogFragment() {
         acceptView.setOnClickListener {
             // apply sets isEnabled on the same lazily read Permission and passes it on, so the
             // callback sees the chosen state.
-            callback.onPermissionChosen(permission.apply { isEnabled = true })
+            callback.onPermissionChosen(permission.apply { enabled = true })
             if (permission is LocationPermission) {
                 smartSensor.addLocalListener(sensorModule.permissionResult.getPermissonListener(miniProgramId, fr))
             }
@@ -122,7 +122,7 @@ class MinpPermissionBottomSheetFragment : BottomSheetDialogFragment() {
         }
         val denyView = requireView().findViewById<Button>(R.id.button_permission_deny)
         denyView.setOnClickListener {
-            callback.onPermissionChosen(permission.apply { isEnabled = false })
+            callback.onPermissionChosen(permission.apply { enabled = false })
             if (permission is LocationPermission) {
                 smartSensor.addLocalListener(sensorModule.permissionResult.getCancelPermissonListener(miniProgramId, fr))
             }

@@ -134,13 +134,13 @@ internal open class MinpActivity : AppCompatActivity(), MinpActivityContract.Vie
             // Each restored fragment goes through its own transaction before loading restarts from
             // the saved info.
             for (f in supportFragmentManager.fragments) {
-                supportFragmentManager.beginTransaction().apply { d(f) }.c()
+                supportFragmentManager.beginTransaction().apply { remove(f) }.commitNow()
             }
 
             showLoading(miniProgramInfo!!)
         } else {
             for (f in supportFragmentManager.fragments) {
-                supportFragmentManager.beginTransaction().apply { d(f) }.c()
+                supportFragmentManager.beginTransaction().apply { remove(f) }.commitNow()
             }
 
             // The info was saved as null, so there is nothing to reload from.
@@ -148,10 +148,10 @@ internal open class MinpActivity : AppCompatActivity(), MinpActivityContract.Vie
         }
     }
 
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // May store null, for example before showLoading ran or after onRetry.
-        outState?.putSerializable(ARG_INFO, miniProgramInfo)
+        outState.putSerializable(ARG_INFO, miniProgramInfo)
     }
 
     private fun setUpHeader() {
@@ -163,7 +163,7 @@ internal open class MinpActivity : AppCompatActivity(), MinpActivityContract.Vie
         }
         // The back arrow shows only while the back stack has entries. A MinpFragment that comes
         // back on top gets its show event and puts its page title in the header.
-        supportFragmentManager.a(object : FragmentManager.OnBackStackChangedListener {
+        supportFragmentManager.addOnBackStackChangedListener(object : FragmentManager.OnBackStackChangedListener {
             override fun onBackStackChanged() = supportFragmentManager.apply {
                 if (backStackEntryCount > 0) {
                     findViewById<ImageView>(R.id.imageview_header_arrow).visibility = View.VISIBLE
@@ -194,14 +194,14 @@ internal open class MinpActivity : AppCompatActivity(), MinpActivityContract.Vie
 
         supportFragmentManager
             .beginTransaction()
-            .b(R.id.container_contents, MinpLoadingFragment.newInstance(miniProgramId, fr, info))
-            .also(FragmentTransaction::a)
+            .replace(R.id.container_contents, MinpLoadingFragment.newInstance(miniProgramId, fr, info))
+            .also { it.commit() }
     }
 
     override fun showWebView(entity: PackageEntity, info: MiniProgramInfo) {
         supportFragmentManager
             .beginTransaction()
-            .b(
+            .replace(
                 R.id.container_contents,
                 MinpFragment.newInstance(
                     info,
@@ -210,7 +210,7 @@ internal open class MinpActivity : AppCompatActivity(), MinpActivityContract.Vie
                     query
                 )
             )
-            .also(FragmentTransaction::a)
+            .also(FragmentTransaction::commit)
     }
 
     override fun showError(throwable: Throwable) {
@@ -219,8 +219,8 @@ internal open class MinpActivity : AppCompatActivity(), MinpActivityContract.Vie
 
         supportFragmentManager
             .beginTransaction()
-            .b(R.id.container_contents, MinpErrorFragment.newInstance(throwable is IOException))
-            .also(FragmentTransaction::a)
+            .replace(R.id.container_contents, MinpErrorFragment.newInstance(throwable is IOException))
+            .also { it.commit() }
     }
 
     override fun getScreen(): SmartScreen = smartSensor.screen as SmartScreen

@@ -113,7 +113,7 @@ internal class MinpLoadingFragment :
                     transform(
                         ImageTransform()
                     )
-                    b()
+                    noFade()
                 }
                 .into(requireView().findViewById<ImageView>(R.id.imageview_loading))
         }

@@ -39,7 +39,7 @@ class OpenUrlWebViewActivity : AppCompatActivity() {
      * implements OpenUrlIdListener.
      */
     override fun onBackPressed() {
-        val fragment = supportFragmentManager.a("open_url_web_view_fragment")
+        val fragment = supportFragmentManager.findFragmentByTag("open_url_web_view_fragment")
         when (fragment) {
             is OpenUrlIdListener -> fragment.onBackPressed()
             else -> super.onBackPressed()
@@ -50,10 +50,10 @@ class OpenUrlWebViewActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.minp_activity_open_url)
-        supportFragmentManager.a().apply {
+        supportFragmentManager.beginTransaction().apply {
             // OpenUrlWebViewFragment is created with url and info, so both extras must be present
             // by this point.
-            b(R.id.container_open_url, OpenUrlWebViewFragment.newInstance(url, info), "open_url_web_view_fragment")
-        }.a()
+            replace(R.id.container_open_url, OpenUrlWebViewFragment.newInstance(url, info), "open_url_web_view_fragment")
+        }.commit()
     }
 }

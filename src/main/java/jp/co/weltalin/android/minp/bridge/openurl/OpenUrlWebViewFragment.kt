@@ -21,6 +21,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import androidx.fragment.app.Fragment
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import jp.co.weltalin.android.minp.R
 import jp.co.weltalin.android.minp.dialog.AlertDialogArgs
@@ -262,7 +263,7 @@ open class OpenUrlWebViewFragment : Fragment(),
 
     private fun fadeTitle() {
         ViewCompat.animate(requireView().findViewById<TextView>(R.id.text_view_title))
-            .setInterpolator(e.e.a.a.b())
+            .setInterpolator(FastOutSlowInInterpolator())
             .setStartDelay(0)
             .setDuration(100)
             .alpha(0.0f)
@@ -271,7 +272,7 @@ open class OpenUrlWebViewFragment : Fragment(),
         // text right after this call, so the change is hidden while the title is transparent.
         requireView().findViewById<TextView>(R.id.text_view_title).alpha = 0f
         ViewCompat.animate(requireView().findViewById<TextView>(R.id.text_view_title))
-            .setInterpolator(e.e.a.a.b())
+            .setInterpolator(FastOutSlowInInterpolator())
             .setStartDelay(100)
             .setDuration(100)
             .alpha(1f)
@@ -280,7 +281,7 @@ open class OpenUrlWebViewFragment : Fragment(),
 
     private fun animateRefreshIn() {
         ViewCompat.animate(requireView().findViewById<ImageButton>(R.id.image_button_refresh))
-            .setInterpolator(e.e.a.a.b())
+            .setInterpolator(FastOutSlowInInterpolator())
             .setStartDelay(0)
             .setDuration(100)
             .scaleX(0f)
@@ -293,7 +294,7 @@ open class OpenUrlWebViewFragment : Fragment(),
         requireView().findViewById<ImageButton>(R.id.image_button_refresh).scaleY = 0f
         requireView().findViewById<ImageButton>(R.id.image_button_refresh).alpha = 0f
         ViewCompat.animate(requireView().findViewById<ImageButton>(R.id.image_button_refresh))
-            .setInterpolator(e.e.a.a.b())
+            .setInterpolator(FastOutSlowInInterpolator())
             .setStartDelay(100)
             .setDuration(100)
             .scaleX(1f)
@@ -341,12 +342,12 @@ open class OpenUrlWebViewFragment : Fragment(),
         when (menu) {
             MinpMenuBottomSheetFragment.Menu.SETTING -> {
                 requireContext().let {
-                    startActivity(SettingActivity.newInstance(it, info.clientId.serviceId, info))
+                    startActivity(SettingActivity.createIntent(it, info.clientId.serviceId, info))
                 }
             }
             MinpMenuBottomSheetFragment.Menu.VERSION -> {
                 requireContext().let {
-                    startActivity(VersionInfoActivity.newInstance(it, info))
+                    startActivity(VersionInfoActivity.createIntent(it, info))
                 }
             }
             else -> {

@@ -6,7 +6,7 @@ import android.util.DisplayMetrics
 import android.view.View
 import android.webkit.WebView
 import android.widget.FrameLayout
-import androidx.core.i.v
+import androidx.core.view.ViewCompat
 import jp.co.weltalin.android.minp.bridge.model.request.ComponentFrame
 import jp.co.weltalin.android.minp.bridge.model.request.MapAddMarkersRequest
 import jp.co.weltalin.android.minp.bridge.model.request.MapGetBoundingBoxRequest
@@ -51,7 +51,7 @@ class ComponentFrameLayout : FrameLayout {
             val child = getChildAt(i)
             // The WebView is never shifted. Only the other children receive diff.
             if (child !is WebView) {
-                v.f(child, diff)
+                ViewCompat.offsetTopAndBottom(child, diff)
             }
         }
     }

@@ -92,7 +92,7 @@ class ComponentViewFactory(
                     }
                     Picasso.get()
                         .load(imageUri)
-                        .apply { d() }
+                        .apply { noFade() }
                         .into(imageView)
                 } catch (t: Exception) {
                     // 画像のロードに失敗した場合、背景色を白で返却する

@@ -60,7 +60,7 @@ import jp.co.weltalin.android.minp.dialog.AlertDialogArgs
 import jp.co.weltalin.android.minp.dialog.MinpAlertDialogFragment
 import jp.co.weltalin.android.minp.dialog.MinpOpenMapBottomSheetFragment
 import jp.co.weltalin.android.minp.event.data.login.token.store.AccessTokenStore
-import jp.co.weltalin.android.minp.event.sender.EventSender
+import jp.co.weltalin.android.minp.log.sender.EventSender
 import jp.co.weltalin.android.minp.model.MiniProgramInfo
 import jp.co.weltalin.android.minp.preference.MinpPreference
 import jp.co.weltalin.android.minp.repository.LoginRepository
@@ -69,7 +69,8 @@ import jp.co.weltalin.android.minp.repository.TokenExpiredException
 import jp.co.weltalin.yconnect.YJLoginManager
 import okhttp3.MediaType
 import okhttp3.Request
-import okhttp3.RequestBody
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
 
 open class MinpFragment : Fragment(), BridgeView, MinpAlertDialogFragment.DialogCallback,
     MinpOpenMapBottomSheetFragment.Callback {
@@ -242,13 +243,13 @@ open class MinpFragment : Fragment(), BridgeView, MinpAlertDialogFragment.Dialog
         container = view.findViewById(R.id.component_container)
         progressBar = view.findViewById(R.id.progress_bar)
         webView = view.findViewById(R.id.web_view) as MinpWebView
-        val contentSizeListener = object : MinpWebView.ContentSizeListener {
+        val contentSizeListener = object : MinpWebView.ScrollChangedListener {
 
-            override fun onContentSizeChanged(width: Int, height: Int) {
-                container.applyOffset(width, height)
+            override fun onScrollChanged(top: Int, oldTop: Int) {
+                container.applyOffset(top, oldTop)
             }
         }
-        webView.setup(presenter, contentSizeListener, titleCallback)
+        webView.bind(presenter, contentSizeListener, titleCallback)
         webView.viewTreeObserver.addOnGlobalLayoutListener(
             object : ViewTreeObserver.OnGlobalLayoutListener {
                 override fun onGlobalLayout() {
@@ -268,7 +269,7 @@ open class MinpFragment : Fragment(), BridgeView, MinpAlertDialogFragment.Dialog
             presenter.send(BridgeResponse(request.id))
             val transaction = fragmentManager.beginTransaction()
             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-            transaction.a(
+            transaction.replace(
                 R.id.container_contents,
                 newInstance(
                     info,
@@ -278,7 +279,7 @@ open class MinpFragment : Fragment(), BridgeView, MinpAlertDialogFragment.Dialog
                 )
             )
             transaction.addToBackStack(null)
-            transaction.a()
+            transaction.commit()
         }
     }
 
@@ -290,14 +291,14 @@ open class MinpFragment : Fragment(), BridgeView, MinpAlertDialogFragment.Dialog
             presenter.send(BridgeResponse(request.id))
             val delta = request.req.delta
             if (delta == null) {
-                fragmentManager.g()
+                fragmentManager.popBackStack()
             } else {
                 if (delta == 0) {
                     val entry = fragmentManager.getBackStackEntryAt(delta)
-                    fragmentManager.a(entry.id, 1)
+                    fragmentManager.popBackStack(entry.id, 1)
                 } else {
                     val entry = fragmentManager.getBackStackEntryAt(Math.max(fragmentManager.backStackEntryCount - delta, 0))
-                    fragmentManager.a(entry.id, 1)
+                    fragmentManager.popBackStack(entry.id, 1)
                 }
             }
         }
@@ -349,31 +350,31 @@ open class MinpFragment : Fragment(), BridgeView, MinpAlertDialogFragment.Dialog
 
     override fun sendResponse(json: String) {
         mainThreadHandler.post {
-            webView.sendResponse(json)
+            webView.res(json)
         }
     }
 
     override fun sendEvent(json: String) {
         mainThreadHandler.post {
-            webView.sendEvent(json)
+            webView.callEvent(json)
         }
     }
 
     override fun sendError(json: String) {
         mainThreadHandler.post {
-            webView.sendError(json)
+            webView.err(json)
         }
     }
 
     override fun broadcastEvent(json: String) {
         mainThreadHandler.post {
-            webView.broadcastEvent(json)
+            webView.disposeEvent(json)
         }
     }
 
     override fun sendLifecycleEvent(json: String) {
         mainThreadHandler.post {
-            webView.sendLifecycleEvent(json)
+            webView.callLifecycleEvent(json)
         }
     }
 
@@ -513,7 +514,7 @@ open class MinpFragment : Fragment(), BridgeView, MinpAlertDialogFragment.Dialog
         if (!checkResumed()) {
             return
         }
-        when (Uri.parse(request.req.url).scheme?.toLowerCase(Locale.ROOT)) {
+        when (Uri.parse(request.req.url).scheme?.lowercase(Locale.ROOT)) {
             "https" -> {
                 startActivity(
                     OpenUrlWebViewActivity.createIntent(
@@ -657,20 +658,20 @@ open class MinpFragment : Fragment(), BridgeView, MinpAlertDialogFragment.Dialog
     fun sendRequest(requestId: String, req: HttpRequest.Req) {
         val okHttpClient = MinpApp.getInstance().downloadRepository.minpHttpClient
         val builder = okHttpClient.newBuilder()
-        builder.a(req.timeout, TimeUnit.SECONDS)
+        builder.callTimeout(req.timeout, TimeUnit.SECONDS)
         val httpClient = builder.build()
         try {
             val request = Request.Builder()
             request.url(req.url)
             req.headers.entries.forEach { header ->
-                request.a(header.key, header.value)
+                request.addHeader(header.key, header.value)
             }
             val response = httpClient.newCall(request.build()).execute()
-            val responseBody = response.body()
+            val responseBody = response.body
 
             if (responseBody != null) {
                 val data = responseBody.string()
-                val statusCode = response.code()
+                val statusCode = response.code
 
                 presenter.send(
                     HttpRequestResponse(requestId, data, statusCode)
@@ -687,28 +688,28 @@ open class MinpFragment : Fragment(), BridgeView, MinpAlertDialogFragment.Dialog
     fun sendPostRequest(requestId: String, req: HttpRequest.Req) {
         val okHttpClient = MinpApp.getInstance().downloadRepository.minpHttpClient
         val builder = okHttpClient.newBuilder()
-        builder.a(req.timeout, TimeUnit.SECONDS)
+        builder.callTimeout(req.timeout, TimeUnit.SECONDS)
         val httpClient = builder.build()
 
-        var mediaType: MediaType = MediaType.b("application/json; charset=UTF-8")
+        var mediaType: MediaType = "application/json; charset=UTF-8".toMediaType()
 
         try {
             val request = Request.Builder()
             request.url(req.url)
             req.headers.entries.forEach { header ->
                 if (header.key.equals("content-type", ignoreCase = true)) {
-                    mediaType = MediaType.b(header.value)
+                    mediaType = header.value.toMediaType()
                 } else {
-                    request.a(header.key, header.value)
+                    request.addHeader(header.key, header.value)
                 }
             }
-            request.post(RequestBody.create(mediaType, req.data))
+            request.post(req.data.toRequestBody(mediaType))
             val response = httpClient.newCall(request.build()).execute()
-            val responseBody = response.body()
+            val responseBody = response.body
 
             if (responseBody != null) {
                 val data = responseBody.string()
-                val statusCode = response.code()
+                val statusCode = response.code
 
                 presenter.send(
                     HttpRequestResponse(requestId, data, statusCode)
@@ -730,7 +731,7 @@ open class MinpFragment : Fragment(), BridgeView, MinpAlertDialogFragment.Dialog
         presenter.send(BridgeEvent(id, AlertEventType.CANCEL))
     }
 
-    override fun onDismiss(id: String) {
+    override fun onCancel(id: String) {
         presenter.broadcastEvent(BridgeEvent(id, AlertEventType.ACTION))
         presenter.broadcastEvent(BridgeEvent(id, AlertEventType.CANCEL))
     }

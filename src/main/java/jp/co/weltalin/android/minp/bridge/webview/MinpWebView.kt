@@ -1,12 +1,14 @@
 package jp.co.weltalin.android.minp.bridge.webview
 
+import timber.log.Timber
 import android.annotation.SuppressLint
 import android.content.Context
 import android.util.AttributeSet
 import android.webkit.CookieManager
 import android.webkit.WebView
+import jp.co.weltalin.android.minp.BuildConfig
 
-internal class MinpWebView : WebView {
+class MinpWebView : WebView {
 
     var scrollChangedListener: ScrollChangedListener? = null
 
@@ -37,27 +39,27 @@ internal class MinpWebView : WebView {
     }
 
     fun callEvent(json: String) {
-        l.a.a.a("callEvent: $json")
+        Timber.d("callEvent: $json")
         evaluateJavascript("window.MinpJSBridge.callEvent($json)", null)
     }
 
     fun disposeEvent(json: String) {
-        l.a.a.a("disposeEvent: $json")
+        Timber.d("disposeEvent: $json")
         evaluateJavascript("window.MinpJSBridge.disposeEvent($json)", null)
     }
 
     fun res(json: String) {
-        l.a.a.a("res: $json")
+        Timber.d("res: $json")
         evaluateJavascript("window.MinpJSBridge.res($json)", null)
     }
 
     fun err(json: String) {
-        l.a.a.a("err: $json")
+        Timber.d("err: $json")
         evaluateJavascript("window.MinpJSBridge.err($json)", null)
     }
 
     fun callLifecycleEvent(json: String) {
-        l.a.a.a("callLifecycleEvent: $json")
+        Timber.d("callLifecycleEvent: $json")
         evaluateJavascript("window.MinpJSBridge.callEvent($json)", null)
     }
 

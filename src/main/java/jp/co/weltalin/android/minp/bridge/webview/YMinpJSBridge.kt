@@ -1,5 +1,6 @@
 package jp.co.weltalin.android.minp.bridge.webview
 
+import timber.log.Timber
 import androidx.annotation.Keep
 
 import com.squareup.moshi.JsonAdapter
@@ -59,132 +60,132 @@ class YMinpJSBridge(private val presenter: BridgePresenter) {
     }
 
     fun alert(json: String) {
-        l.a.a.a("alert: $json")
+        Timber.d("alert: $json")
         presenter.alert(json)
     }
 
     fun request(json: String) {
-        l.a.a.a("request: $json")
+        Timber.d("request: $json")
         presenter.request(json)
     }
 
     fun undefined(json: String) {
-        l.a.a.a("undefined: $json")
+        Timber.d("undefined: $json")
         presenter.undefined(json)
     }
 
     fun getAccessToken(json: String) {
-        l.a.a.a("getAccessToken: $json")
+        Timber.d("getAccessToken: $json")
         presenter.getAccessToken(json)
     }
 
     fun setData(json: String) {
-        l.a.a.a("setData: $json")
+        Timber.d("setData: $json")
         presenter.setData(json)
     }
 
     fun getData(json: String) {
-        l.a.a.a("getData: $json")
+        Timber.d("getData: $json")
         presenter.getData(json)
     }
 
     fun clearData(json: String) {
-        l.a.a.a("clearData: $json")
+        Timber.d("clearData: $json")
         presenter.clearData(json)
     }
 
     fun clearDataAll(json: String) {
-        l.a.a.a("clearData: $json")
+        Timber.d("clearData: $json")
         presenter.clearDataAll(json)
     }
 
     fun navigateTo(json: String) {
-        l.a.a.a("navigateTo: $json")
+        Timber.d("navigateTo: $json")
         presenter.navigateTo(json)
     }
 
     fun navigateBack(json: String) {
-        l.a.a.a("navigateBack: $json")
+        Timber.d("navigateBack: $json")
         presenter.navigateBack(json)
     }
 
     fun openUrl(json: String) {
-        l.a.a.a("openUrl: $json")
+        Timber.d("openUrl: $json")
         presenter.openUrl(json)
     }
 
     fun openMap(json: String) {
-        l.a.a.a("openMap: $json")
+        Timber.d("openMap: $json")
         presenter.openMap(json)
     }
 
     fun showLoading(json: String) {
-        l.a.a.a("showLoading: $json")
+        Timber.d("showLoading: $json")
         presenter.showLoading(json)
     }
 
     fun hideLoading(json: String) {
-        l.a.a.a("hideLoading: $json")
+        Timber.d("hideLoading: $json")
         presenter.hideLoading(json)
     }
 
     fun getSystemInfo(json: String) {
-        l.a.a.a("getSystemInfo: $json")
+        Timber.d("getSystemInfo: $json")
         presenter.getSystemInfo(json)
     }
 
     fun checkSession(json: String) {
-        l.a.a.a("checkSession: $json")
+        Timber.d("checkSession: $json")
         presenter.checkSession(json)
     }
 
     fun mountComponent(json: String) {
-        l.a.a.a("mountComponent: $json")
+        Timber.d("mountComponent: $json")
         presenter.mountComponent(json)
     }
 
     fun updateComponent(json: String) {
-        l.a.a.a("updateComponent: $json")
+        Timber.d("updateComponent: $json")
         presenter.updateComponent(json)
     }
 
     fun destroyComponent(json: String) {
-        l.a.a.a("destroyComponent: $json")
+        Timber.d("destroyComponent: $json")
         presenter.destroyComponent(json)
     }
 
     fun mapAddMarkers(json: String) {
-        l.a.a.a("addMarkers: $json")
+        Timber.d("addMarkers: $json")
         presenter.addMarkers(json)
     }
 
     fun mapRemoveMarkers(json: String) {
-        l.a.a.a("removeMarkers: $json")
+        Timber.d("removeMarkers: $json")
         presenter.removeMarkers(json)
     }
 
     fun mapGetCurrentLocation(json: String) {
-        l.a.a.a("getCurrentLocation: $json")
+        Timber.d("getCurrentLocation: $json")
         presenter.getCurrentLocation(json)
     }
 
     fun mapMoveToCurrentLocation(json: String) {
-        l.a.a.a("moveToCurrentLocation: $json")
+        Timber.d("moveToCurrentLocation: $json")
         presenter.moveToCurrentLocation(json)
     }
 
     fun mapGetBoundingBox(json: String) {
-        l.a.a.a("getBoundingBox: $json")
+        Timber.d("getBoundingBox: $json")
         presenter.getBoundingBox(json)
     }
 
     fun mapUpdateZLevel(json: String) {
-        l.a.a.a("updateZLevel: $json")
+        Timber.d("updateZLevel: $json")
         presenter.updateZLevel(json)
     }
 
     fun mapSelectMarker(json: String) {
-        l.a.a.a("selectMarker: $json")
+        Timber.d("selectMarker: $json")
         presenter.selectMarker(json)
     }
 }

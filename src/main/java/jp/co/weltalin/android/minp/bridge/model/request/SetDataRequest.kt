@@ -3,7 +3,7 @@ package jp.co.weltalin.android.minp.bridge.model.request
 /**
  * Outer id identifies the request; req carries the key and its nullable value.
  */
-internal data class SetDataRequest(
+data class SetDataRequest(
     val id: String,
     val req: Req
 ) {

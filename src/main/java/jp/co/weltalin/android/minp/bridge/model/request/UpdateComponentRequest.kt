@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.minp.bridge.model.request
 
-internal data class UpdateComponentRequest(
+data class UpdateComponentRequest(
     val id: String,
     val req: Req
 ) {

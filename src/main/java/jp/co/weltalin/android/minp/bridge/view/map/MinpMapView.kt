@@ -49,7 +49,7 @@ import kotlin.math.pow
 internal class MinpMapView internal constructor(
         context: Context,
         appid: String,
-        mapInfo: String = "https://map.yahooapis.jp/cache/sdk/v3/mapInfo?v=3&type=local",
+        mapInfo: String? = "https://map.yahooapis.jp/cache/sdk/v3/mapInfo?v=3&type=local",
         private val presenter: BridgePresenter,
         private val locationManager: LocationManager,
         private val markerManager: MarkerManager,
@@ -60,7 +60,7 @@ internal class MinpMapView internal constructor(
      * checkInitialized gates every request handler on this flag. While it is false, each request
      * gets initializedError and does nothing else.
      */
-    private var initialized = false
+    internal var initialized = false
     /**
      * Created by the first updateLocation call and null until then, so onResume may pass null to
      * removeFigure.
@@ -74,7 +74,7 @@ internal class MinpMapView internal constructor(
      * the user's panning.
      */
     private val locationCallback = object : LocationCallback() {
-        override fun onLocationResult(result: LocationResult?) {
+        override fun onLocationResult(result: LocationResult) {
             super.onLocationResult(result)
             result?.lastLocation?.let {
                 updateLocation(it, false)
@@ -88,7 +88,7 @@ internal class MinpMapView internal constructor(
         locationButton = createLocationButton()
         addView(locationButton)
 
-        lifecycleOwner.lifecycle.a(this)
+        lifecycleOwner.lifecycle.addObserver(this)
     }
 
     private fun showLocationErrorDialog() {
@@ -128,9 +128,9 @@ internal class MinpMapView internal constructor(
         locationButton.isActivated = locationManager.checkLocationState() == LocationState.AVAILABLE
         if (locationButton.isActivated) {
             locationClient.requestLocationUpdates(LocationRequest.create().apply {
-                c(LocationRequest.PRIORITY_HIGH_ACCURACY)
-                c(1000L)
-                a(1000)
+                priority = LocationRequest.PRIORITY_HIGH_ACCURACY
+                interval = 1000L
+                fastestInterval = 1000
             }, locationCallback, Looper.myLooper())
             // A one-shot fetch places the marker right away instead of waiting for the first
             // periodic result.

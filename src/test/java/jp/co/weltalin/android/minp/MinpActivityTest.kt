@@ -1,0 +1,124 @@
+package jp.co.weltalin.android.minp
+
+import android.content.Context
+import android.os.Looper
+import android.webkit.JsPromptResult
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.testing.WorkManagerTestInitHelper
+import jp.co.weltalin.android.minp.bridge.openurl.OpenUrlWebViewActivity
+import jp.co.weltalin.android.minp.bridge.webview.MinpFragment
+import jp.co.weltalin.android.minp.main.MinpActivity
+import jp.co.weltalin.android.minp.main.MinpErrorFragment
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import okio.Buffer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.ConscryptMode
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+
+@RunWith(RobolectricTestRunner::class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+class MinpActivityTest {
+
+    private val server = MockWebServer()
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+
+    private val info = """{"metadata":{"title":"Coupons"},"detail":{"id":"prog2","permissions":[]},
+        "bundle":{"path":"/bundles/prog2","file_name":"prog2.zip"},
+        "app_info":{"app_name":"Coupons"},"client_id":{"service_id":"svc"}}"""
+
+    private val zip = Buffer().also { buffer ->
+        ZipOutputStream(buffer.outputStream()).use {
+            it.putNextEntry(ZipEntry("index.html"))
+            it.write("<html><title>Coupons</title></html>".toByteArray())
+        }
+    }
+
+    @Before
+    fun setUp() {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse = when (request.requestUrl!!.encodedPath) {
+                "/v1/miniprograms/prog2" -> MockResponse().setBody(info)
+                "/bundles/prog2" -> MockResponse().setBody(zip.clone())
+                else -> MockResponse().setResponseCode(404)
+            }
+        }
+        server.start()
+        System.setProperty(MinpApp.API_URL_PROPERTY, server.url("/").toString())
+        System.setProperty(MinpApp.PACKAGE_URL_PROPERTY, server.url("").toString().trimEnd('/'))
+        MinpApp.init("app1")
+        WorkManagerTestInitHelper.initializeTestWorkManager(context)
+    }
+
+    @After
+    fun tearDown() {
+        server.shutdown()
+    }
+
+    private fun <T> waitFor(get: () -> T?): T {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            get()?.let { return it }
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(20)
+        }
+    }
+
+    private fun bridge(fragment: MinpFragment, json: String): String {
+        val webView = fragment.webView
+        shadowOf(webView).webChromeClient!!.onJsAlert(webView, "file:///", json, JsPromptResult(null))
+        shadowOf(Looper.getMainLooper()).idle()
+        return shadowOf(webView).lastEvaluatedJavascript
+    }
+
+    @Test
+    fun miniProgramOpensByIdAndAnswersItsBridge() {
+        val intent = MinpActivity.createIntent(context, "prog2", "top", "q=1", false)
+        val activity = Robolectric.buildActivity(MinpActivity::class.java, intent).setup().get()
+
+        val fragment = waitFor {
+            activity.supportFragmentManager.findFragmentById(R.id.container_contents) as? MinpFragment
+        }
+        val url = waitFor { shadowOf(fragment.webView).lastLoadedUrl }
+        assertTrue(url, url.startsWith("file://") && url.endsWith("/minp/prog2/index.html?q=1"))
+
+        assertEquals(
+            """window.MinpJSBridge.res({"id":"r1","response":{"platform":"android","platformVersion":"1.0.0"}})""",
+            bridge(fragment, """{"callback":"getSystemInfo","id":"r1"}""")
+        )
+        bridge(fragment, """{"callback":"setData","id":"r2","req":{"key":"coupon","value":"A1"}}""")
+        assertEquals(
+            """window.MinpJSBridge.res({"id":"r3","response":{"value":"A1"}})""",
+            bridge(fragment, """{"callback":"getData","id":"r3","req":{"key":"coupon"}}""")
+        )
+        // A call that does not fit its request is answered with bad_request.
+        assertTrue(bridge(fragment, """{"callback":"getData","id":"r4"}""").contains(""""code":103"""))
+
+        bridge(fragment, """{"callback":"openUrl","id":"r5","req":{"url":"https://shop.example/c"}}""")
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(OpenUrlWebViewActivity::class.java.name, next.component!!.className)
+        val opened = Robolectric.buildActivity(OpenUrlWebViewActivity::class.java, next).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val webView = opened.findViewById<android.webkit.WebView>(R.id.web_view_open_url)
+        assertEquals("https://shop.example/c", shadowOf(webView).lastLoadedUrl)
+    }
+
+    @Test
+    fun unknownMiniProgramShowsError() {
+        val intent = MinpActivity.createIntent(context, "missing", null, "", false)
+        val activity = Robolectric.buildActivity(MinpActivity::class.java, intent).setup().get()
+        waitFor { activity.supportFragmentManager.findFragmentById(R.id.container_contents) as? MinpErrorFragment }
+    }
+}
