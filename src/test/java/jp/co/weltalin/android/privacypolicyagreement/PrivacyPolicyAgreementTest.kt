@@ -113,6 +113,21 @@ class PrivacyPolicyAgreementTest {
         waitFor { shouldDisplay != null }
         assertEquals(false, shouldDisplay)
         assertEquals(count, requests.size)
+
+        // Another user skips; within the config's cache duration the modal is not offered again
+        // and the PPA host is not asked.
+        shouldDisplay = null
+        PrivacyPolicyAgreement.fetchAndDisplayIfNeeded("guid2", "token2")
+        waitFor { shouldDisplay != null }
+        assertEquals(true, shouldDisplay)
+        waitFor { activity.supportFragmentManager.fragments.isNotEmpty() }
+        PrivacyPolicyAgreement.onSkip()
+        waitFor { activity.supportFragmentManager.fragments.isEmpty() }
+        shouldDisplay = null
+        PrivacyPolicyAgreement.fetchAndDisplayIfNeeded("guid2", "token2")
+        waitFor { shouldDisplay != null }
+        assertEquals(false, shouldDisplay)
+        assertEquals("GET /svc/index.json ", requests.last())
     }
 
     @Test
