@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import java.util.concurrent.TimeUnit;
 
-import container.AppContainer;
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 import jp.co.weltalin.android.yjtop.lifetool.notification.LifetoolNotifications;
 import jp.co.weltalin.android.yjtop.lifetool.notification.MailNotificationIntentService;
 import jp.co.weltalin.android.yjtop.pushlist.calendar.CalendarNotification;
@@ -28,7 +28,7 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
 
         // Alarms do not survive a reboot, so the daily calendar alarm is scheduled again after
         // boot or an update.
-        new CalendarNotification(context, AppContainer.getInstance()).scheduleDailyAlarm();
+        new CalendarNotification(context, DomainRegistry.getInstance()).scheduleDailyAlarm();
     }
 
     /**
@@ -53,7 +53,7 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
             return;
         }
 
-        new CalendarNotification(context, AppContainer.getInstance()).refreshNotifications(true, true);
+        new CalendarNotification(context, DomainRegistry.getInstance()).refreshNotifications(true, true);
 
     }
 
@@ -71,7 +71,7 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
         }
 
         final settings.MailNotificationSettings mailSettings =
-                AppContainer.getInstance().getPreferences().getMailNotificationSettings();
+                DomainRegistry.getInstance().getPreferences().getMailNotificationSettings();
         mailSettings.setNotifying(false);
         // Stored in whole seconds with truncation: 5_999 ms becomes 5.
         mailSettings.setLastClearedTime(TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()));
@@ -81,14 +81,14 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
         if (!TextUtils.equals("jp.co.weltalin.android.yjtop.ACTION_CALENDAR_EVENT_ALARM", intent.getAction())) {
             return;
         }
-        new CalendarNotification(context, AppContainer.getInstance()).handleReminder(intent);
+        new CalendarNotification(context, DomainRegistry.getInstance()).handleReminder(intent);
     }
 
     private void handleCalendarSummaryAlarm(Context context, Intent intent) {
         if (!TextUtils.equals("jp.co.weltalin.android.yjtop.ACTION_CALENDAR_SUMMARY_ALARM", intent.getAction())) {
             return;
         }
-        new CalendarNotification(context, AppContainer.getInstance()).handleSummary(intent);
+        new CalendarNotification(context, DomainRegistry.getInstance()).handleSummary(intent);
     }
 
     @Override

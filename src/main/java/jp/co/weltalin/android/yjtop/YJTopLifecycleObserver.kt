@@ -15,7 +15,7 @@ import jp.co.weltalin.android.yjtop.servicelogger.event.ServiceLoggerEvent
 import kotlin.jvm.JvmOverloads
 import preferences.BootPreference
 import preferences.PushPreference
-import registry.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import servicelog.AnalysisLogger
 
 /**

@@ -7,7 +7,7 @@ import adloader.AdLoader
 import adloader.AdParamsProvider
 import adsdk.AdClient
 import android.content.Context
-import container.AppContainer
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
 import io.reactivex.subjects.a_2
@@ -74,7 +74,7 @@ class AdRetriever private constructor(context: Context) {
 
         private val appContext: Context = context.applicationContext
 
-        private val loginService: LoginService = AppContainer.getInstance().getLoginService()
+        private val loginService: LoginService = DomainRegistry.getInstance().getLoginService()
 
         private val responseSubject: a_2<Response<AdList>> = a_2.F()
 
@@ -87,7 +87,7 @@ class AdRetriever private constructor(context: Context) {
 
                 // This sends "1" when autoplay is enabled and "0" otherwise.
                 val enableBg = if (VideoUtil.isAutoPlayEnabled(appContext)) 1 else 0
-                val videoAutoPlayMode: VideoAutoPlayMode = AppContainer.getInstance().getPreferences().getSettings().getVideoAutoPlay()
+                val videoAutoPlayMode: VideoAutoPlayMode = DomainRegistry.getInstance().getPreferences().getSettings().getVideoAutoPlay()
                 client.addParameter("video_autoplay", enableBg.toString())
                 client.addParameter("video_play_type", videoAutoPlayMode.adParam.toString())
 

@@ -3,7 +3,7 @@ package jp.co.weltalin.android.yjtop.assist
 import android.content.Context
 import cookie.EiCookieProvider
 import di.RepositoryModule
-import domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.common.CarouselPresenter
 import jp.co.weltalin.android.yjtop.common.ui.AdViewConfigProvider
 import jp.co.weltalin.android.yjtop.application.crossuse.CrossUseService

@@ -31,12 +31,12 @@ import navigator.Navigator
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import push.PushOptinApi
-import registry.AppContainer
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import router.AssistRouter
 
 /**
  * Supplies the assist screen's dependencies. Repositories come from Koin, and the rest come from
- * the AppContainer singleton.
+ * the DomainRegistry singleton.
  */
 class DefaultAssistModule : AssistModuleContract, KoinComponent {
 
@@ -52,7 +52,7 @@ class DefaultAssistModule : AssistModuleContract, KoinComponent {
      * Deferred so that ensureInstance runs only when a member that needs the container is first
      * read.
      */
-    private val application: AppContainer by lazy { AppContainer.ensureInstance() }
+    private val application: DomainRegistry by lazy { DomainRegistry.ensureInstance() }
 
     override val loginService: LoginService by lazy {
         application.loginService
@@ -103,7 +103,7 @@ class DefaultAssistModule : AssistModuleContract, KoinComponent {
     }
 
     private fun createAssistViewModelFactory(context: Context): AssistViewModel.Factory {
-        val app = AppContainer.ensureInstance()
+        val app = DomainRegistry.ensureInstance()
         val cx = ContextHelper(context)
         val crossUseService = CrossUseService(
             connectivityManager = cx.get(),

@@ -15,7 +15,7 @@ import logs.ActionLog
 import logs.BeaconLog
 import logs.ClickLog
 import logs.LinkBeacon
-import registry.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import screenlog.LogScreen
 import tracking.Timing
 import tracking.Tracker
@@ -125,8 +125,8 @@ class DefaultLegacyLoggerAdapter(
     }
 
     private fun logLoginState() {
-        val loginService = DomainRegistry.instance().loginService
-        val bucketService = DomainRegistry.instance().bucketService
+        val loginService = DomainRegistry.getInstance().loginService
+        val bucketService = DomainRegistry.getInstance().bucketService
         val dresser = Dresser.instance()
         // The second argument is true when the nickname is empty. The theme id is passed only when
         // the dresser is enabled, otherwise null.

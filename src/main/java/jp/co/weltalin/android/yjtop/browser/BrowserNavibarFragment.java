@@ -14,7 +14,7 @@ import servicelog.ServiceLogSender;
 
 import urlutil.UrlBuilder;
 
-import di.AppContainer;
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 
 import screen.ScreenProvider;
 
@@ -130,7 +130,7 @@ public class BrowserNavibarFragment extends Fragment implements BrowserNavibar {
 
         // A new BrowserService is created on every resume. showOverlay depends on it, so this line
         // must come first.
-        webTabs = new BrowserService(AppContainer.getInstance(), navigator);
+        webTabs = new BrowserService(DomainRegistry.getInstance(), navigator);
         showTitle(webTabs.getTitle());
         showOverlay();
 

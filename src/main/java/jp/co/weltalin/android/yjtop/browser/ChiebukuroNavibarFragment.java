@@ -50,7 +50,7 @@ import searchurl.SearchUrlBuilder;
 
 import date.DateRequest;
 
-import container.AppContainer;
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 
 /**
  * 知恵袋用ナビバーのヘッダー。
@@ -153,7 +153,7 @@ public class ChiebukuroNavibarFragment extends Fragment implements NavibarCallba
         if (TextUtils.isEmpty(url)) {
             url = new SearchUrlBuilder(false)
                     .setUrl(Category.WEB.url)
-                    .setFr(new SearchFr(AppContainer.get()).getChiedtlParam())
+                    .setFr(new SearchFr(DomainRegistry.getInstance()).getChiedtlParam())
                     .setQuery(query)
                     .buildUrl();
         }
@@ -168,7 +168,7 @@ public class ChiebukuroNavibarFragment extends Fragment implements NavibarCallba
         }
 
         final String url = new SearchUrlBuilder(false)
-                .setFr(new SearchFr(AppContainer.get()).getVhintParam())
+                .setFr(new SearchFr(DomainRegistry.getInstance()).getVhintParam())
                 .withHint()
                 .setQuery(query)
                 .build();
@@ -183,7 +183,7 @@ public class ChiebukuroNavibarFragment extends Fragment implements NavibarCallba
         }
 
         final String url = new SearchUrlBuilder(false)
-                .setFr(new SearchFr(AppContainer.get()).getYjvoiceChiedtlParam())
+                .setFr(new SearchFr(DomainRegistry.getInstance()).getYjvoiceChiedtlParam())
                 .setQuery(query)
                 .build();
         webViewHost.getWebView().loadUrl(url);
@@ -383,7 +383,7 @@ public class ChiebukuroNavibarFragment extends Fragment implements NavibarCallba
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        searchHistory = new SearchService(AppContainer.get());
+        searchHistory = new SearchService(DomainRegistry.getInstance());
         promotionsSource = viewState.createPromotionsSource();
         promotionDisposable = viewState.createPromotionDisposable();
 

@@ -35,7 +35,7 @@ import browserservice.BrowserService;
 import servicelog.ServiceLogger;
 import servicelog.ServiceLogger2;
 import searchurl.SearchUrlBuilder;
-import appcontainer.AppContainer;
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 import datetime.DateRequest;
 import navibar.NavibarStatus;
 import errorlog.ErrorLogger;
@@ -57,7 +57,7 @@ public class SerpNavibarFragment extends Fragment implements BrowserCallback {
     BaseHeaderView headerView;
 
     private void recordSearchHistory(String queryText) {
-        SearchService searchService = new SearchService(AppContainer.get());
+        SearchService searchService = new SearchService(DomainRegistry.getInstance());
         searchService.record(queryText, new DateRequest(Calendar.getInstance()))
                 .observeOn(AppSchedulers.mainThread())
                 .subscribe();
@@ -106,7 +106,7 @@ public class SerpNavibarFragment extends Fragment implements BrowserCallback {
 
         String searchUrl = new SearchUrlBuilder(Boolean.FALSE)
                 .baseUrl(resolveCategoryUrl(category))
-                .fr(new SearchFr(AppContainer.get()).getVhintParam())
+                .fr(new SearchFr(DomainRegistry.getInstance()).getVhintParam())
                 .hint()
                 .query(searchQuery)
                 .prepare()
@@ -129,7 +129,7 @@ public class SerpNavibarFragment extends Fragment implements BrowserCallback {
 
         String searchUrl = new SearchUrlBuilder(Boolean.FALSE)
                 .baseUrl(resolveCategoryUrl(category))
-                .fr(new SearchFr(AppContainer.get()).getYjvoiceBrowserParam())
+                .fr(new SearchFr(DomainRegistry.getInstance()).getYjvoiceBrowserParam())
                 .query(searchQuery)
                 .prepare()
                 .build();
@@ -159,7 +159,7 @@ public class SerpNavibarFragment extends Fragment implements BrowserCallback {
         if (category != Category.WEB) return;
         String query = getViewTextTag(browserTab.getCurrentTab().getView());
         if (query.isEmpty()) return;
-        new SearchService(AppContainer.get())
+        new SearchService(DomainRegistry.getInstance())
                 .fetchSuggestions(query, status -> handleSuggestionResult(status))
                 .observeOn(AppSchedulers.mainThread())
                 .subscribe();
@@ -373,7 +373,7 @@ public class SerpNavibarFragment extends Fragment implements BrowserCallback {
         // Created once, on the first resume, because it needs browserTab. Until then every search
         // submission returns early.
         if (searchHelper == null) {
-            searchHelper = new BrowserService(AppContainer.get(), browserTab);
+            searchHelper = new BrowserService(DomainRegistry.getInstance(), browserTab);
         }
 
         restoreOmniboxText(searchHelper.getSavedQuery());

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import sh.UrlChecker
 import uk.LogSender
-import ug.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 
 /**
  * Watches the primary clipboard and passes qualifying text either to the shared query flow or

@@ -23,12 +23,12 @@ import kotlin.jvm.JvmStatic
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import mj.LinkTextHost
-import ne.RxSchedulers
+import jp.co.weltalin.android.yjtop.AppSchedulers
 import rf.SearchFr
 import rf.SearchSuggestService
 import sh.UrlBuilder
 import uk.EventLogger
-import ug.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 
 class ClipboardSearchView @JvmOverloads constructor(
         context: Context,
@@ -173,7 +173,7 @@ class ClipboardSearchView @JvmOverloads constructor(
         if (!textIsUrl) {
             SearchSuggestService(DomainRegistry.ensureInstance())
                     .addHistory(query, Timestamp(Calendar.getInstance()))
-                    .F(RxSchedulers.background())
+                    .F(AppSchedulers.background())
                     .B()
         }
         query = if (textIsUrl) {

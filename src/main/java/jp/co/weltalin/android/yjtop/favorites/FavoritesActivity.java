@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import app.AppContainer;
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.disposables.Disposables;
 import jp.co.weltalin.android.yjtop.R;
@@ -35,7 +35,7 @@ import tracking.BookmarkTracking;
  */
 public class FavoritesActivity extends BaseActivity implements ScreenProvider<BookmarkTracking> {
 
-    private final FavoritesPrefs favoritesPrefs = AppContainer.getInstance().getPreferenceRepositories().getFavoritesPrefs();
+    private final FavoritesPrefs favoritesPrefs = DomainRegistry.getInstance().getPreferenceRepositories().getFavoritesPrefs();
 
     protected PresenterFactory presenterFactory = new DefaultPresenterFactory();
     private ServiceLogger2<BookmarkTracking> presenter;
@@ -129,7 +129,7 @@ public class FavoritesActivity extends BaseActivity implements ScreenProvider<Bo
         super.onResume();
         getPresenter().resume();
 
-        AppContainer container = AppContainer.getInstance();
+        DomainRegistry container = DomainRegistry.getInstance();
         container.getUserActionLogger().log(
                 new UserActionLogBuilder(container)
                         .screen("favorite")

@@ -9,7 +9,7 @@ import holder.ServiceHolder
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.DebugPreference
 import jp.co.weltalin.android.yjtop.servicelogger.screen.follow.FollowScreenLogger
 import kotlinx.coroutines.Dispatchers
-import registry.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import repository.FollowRepository
 
 class DefaultFollowListModule : FollowListModule {
@@ -22,12 +22,12 @@ class DefaultFollowListModule : FollowListModule {
         get() = ExtensionAdapterContract(FollowScreenLogger())
 
     override val preferenceStore: DebugPreference
-        get() = DomainRegistry.get().preferenceStore.debug()
+        get() = DomainRegistry.getInstance().preferenceStore.debug()
 
     override val bucketService2: BucketService
-        get() = DomainRegistry.get().bucketService
+        get() = DomainRegistry.getInstance().bucketService
 
-    fun createFollowRepository(): FollowRepository = FollowRepository(DomainRegistry.get())
+    fun createFollowRepository(): FollowRepository = FollowRepository(DomainRegistry.getInstance())
 
     override fun viewModel(owner: ViewModelStoreOwner?): FollowListViewModel {
         // The owner is expected to be a Context (an Activity) as well
@@ -41,8 +41,8 @@ class DefaultFollowListModule : FollowListModule {
             FollowListViewModel.ViewModelFactory(
             ioContext = Dispatchers.IO,
             followRepository = createFollowRepository(),
-            loginService = DomainRegistry.get().loginService,
-            followStream = DomainRegistry.get().preferenceStore.followStream(),
+            loginService = DomainRegistry.getInstance().loginService,
+            followStream = DomainRegistry.getInstance().preferenceStore.followStream(),
             requestManager = requestRetriever
         )
         ).get(FollowListViewModel::class.java)

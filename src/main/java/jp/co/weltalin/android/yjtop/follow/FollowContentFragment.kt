@@ -10,7 +10,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import di.AppContainer
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.browser.BrowserIntents
 import jp.co.weltalin.android.yjtop.common.BindingDelegates
@@ -91,7 +91,7 @@ class FollowContentFragment : Fragment(R.layout.fragment_follow_content) {
 
                     updateAdView()
 
-                    AppContainer.getInstance().tabbarStateHolder.run navigate@{
+                    DomainRegistry.getInstance().tabbarStateHolder.run navigate@{
                         Navigator(this).run {
                             // A pending navigation wins only when the activity is present.
                             // Otherwise, including when activity is null, control falls through to

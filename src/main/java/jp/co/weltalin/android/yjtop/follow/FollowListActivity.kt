@@ -14,7 +14,7 @@ import jp.co.weltalin.android.yjtop.servicelogger.screen.follow.FollowScreen
 import dialog.AlertDialogBuilder
 import screen.ScreenProvider
 import servicelog.ServiceLogger2
-import di.AppContainer
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 
 class FollowListActivity
     : BaseActivity(),
@@ -28,7 +28,7 @@ class FollowListActivity
 
     // Finish when logged out or when the logged-in account differs from the one at creation
     private fun shouldFinish(): Boolean {
-        val authService = AppContainer.instance().loginService()
+        val authService = DomainRegistry.getInstance().loginService()
         return !authService.isLoggedIn || loginUserId != authService.account().userId
     }
 
@@ -55,7 +55,7 @@ class FollowListActivity
 
         presenter.attach(this)
         // Snapshot of the account at creation; shouldFinish compares against it on every resume.
-        loginUserId = AppContainer.instance().loginService().account().userId
+        loginUserId = DomainRegistry.getInstance().loginService().account().userId
 
         setContent {
             AppSurface {
@@ -83,7 +83,7 @@ class FollowListActivity
         presenter.start()
 
         // send page view
-        AppContainer.instance().eventLogSink().log(UserActionLogBuilder(AppContainer.instance()).page("follow-list").build())
+        DomainRegistry.getInstance().eventLogSink().log(UserActionLogBuilder(DomainRegistry.getInstance()).page("follow-list").build())
 
         presenter.load(screen.loadEvent().build())
     }
@@ -103,7 +103,7 @@ class FollowListActivity
     companion object {
 
         fun start(activity: Activity) {
-            val authService = AppContainer.instance().loginService()
+            val authService = DomainRegistry.getInstance().loginService()
             // When logged out this returns silently and the screen is never opened.
             if (!authService.isLoggedIn) {
                 return

@@ -7,7 +7,7 @@ import jp.co.weltalin.android.yjtop.domain.model.FollowTheme
 import jp.co.weltalin.android.yjtop.follow.compose.FollowListScreen
 import jp.co.weltalin.android.yjtop.servicelogger.screen.follow.FollowScreen
 import servicelog.ServiceLogger2
-import di.AppContainer
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 
 internal class FollowListContent(
     private val activity: FollowListActivity
@@ -52,7 +52,7 @@ internal class FollowListContent(
         }
 
         private fun openLogin(activity: FollowListActivity) {
-            AppContainer.instance().loginService().login(activity, 1, null)
+            DomainRegistry.getInstance().loginService().login(activity, 1, null)
         }
 
         private fun showError(activity: FollowListActivity, title: String?, message: String) {

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import bucket.BucketService
-import container.AppContainer
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import databinding.FollowRecommendBinding
 import dialog.AlertDialogBuilder
 import io.reactivex.disposables.Disposable
@@ -80,8 +80,8 @@ class FollowRecommendActivity : BaseActivity(), ScreenProvider<FollowScreen>, Ab
         super.onResume()
         presenter.start()
 
-        AppContainer.ensureInstance().eventLogSink
-                .log(UserActionLogBuilder(AppContainer.ensureInstance()).screen("follow-rcmd").build())
+        DomainRegistry.ensureInstance().eventLogSink
+                .log(UserActionLogBuilder(DomainRegistry.ensureInstance()).screen("follow-rcmd").build())
 
         presenter.resume(screen.getThemeParams().build())
 
@@ -149,8 +149,8 @@ class FollowRecommendActivity : BaseActivity(), ScreenProvider<FollowScreen>, Ab
         // Work runs on the io scheduler and results arrive on the main scheduler, so the view
         // updates below run on the main thread.
         tracker.fetchThemes(1, 100)
-                .subscribeOn(AppSchedulers.ioScheduler())
-                .observeOn(AppSchedulers.mainScheduler())
+                .subscribeOn(AppSchedulers.io())
+                .observeOn(AppSchedulers.mainThread())
                 .doOnSubscribe { showLoadingState() }
                 .doFinally { disposable.dispose() }
                 .subscribe(object : SingleObserver<FollowThemeList> {

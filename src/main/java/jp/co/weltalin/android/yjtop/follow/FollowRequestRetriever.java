@@ -19,11 +19,11 @@ import java.util.Map;
 
 import jp.co.weltalin.android.yjtop.domain.model.FollowStatus;
 
-import scheduler.RxSchedulers;
+import jp.co.weltalin.android.yjtop.AppSchedulers;
 
 import config.Config;
 
-import registry.DomainRegistry;
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 
 /**
  * Process-wide singleton that keeps at most one running follow-status request per key. Each
@@ -196,8 +196,8 @@ public class FollowRequestRetriever {
             // Results are observed on the main thread, so the switch to END and all listener calls
             // happen there.
             return followApi.fetchFollowStatus(key, config.get("2080371681", "2080511206"), userAgent)
-                    .subscribeOn(RxSchedulers.io())
-                    .observeOn(RxSchedulers.mainThread())
+                    .subscribeOn(AppSchedulers.io())
+                    .observeOn(AppSchedulers.mainThread())
                     .doOnSubscribe(disposable -> onStartLoading(disposable))
                     .subscribeWith(new ResultCallback<FollowStatus>() {
                         @Override
@@ -231,8 +231,8 @@ public class FollowRequestRetriever {
 
             Config config = DomainRegistry.getInstance().getConfig();
             return followApi.fetchCachedFollowStatus(key, config.get("2080371681", "2080511206"), userAgent)
-                    .subscribeOn(RxSchedulers.io())
-                    .observeOn(RxSchedulers.mainThread())
+                    .subscribeOn(AppSchedulers.io())
+                    .observeOn(AppSchedulers.mainThread())
                     .doOnSubscribe(disposable -> onStartCachedLoading(disposable))
                     .subscribeWith(new ResultCallback<FollowStatus>() {
                         @Override

@@ -9,11 +9,11 @@ import jp.co.weltalin.android.yjtop.application.stream.FollowStockService
 import jp.co.weltalin.android.yjtop.network.api.json.FollowStockFollowErrorJson
 import jp.co.weltalin.android.yjtop.network.api.json.MaxSubscribedException
 import retrofit2.HttpException
-import ya.AppContainer
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 
 class FollowStockFollowRequester(
     private val entityId: String,
-    private val followStockService: FollowStockService = FollowStockService(AppContainer.ensureInstance()),
+    private val followStockService: FollowStockService = FollowStockService(DomainRegistry.ensureInstance()),
     private val callBacks: MutableList<FollowStockFollowRequestCallBack> = ArrayList()
 ) {
 

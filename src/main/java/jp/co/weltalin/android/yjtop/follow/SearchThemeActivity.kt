@@ -18,7 +18,7 @@ import android.widget.AdapterView
 import android.widget.LinearLayout
 import bucket.BucketService
 import clientinfo.ClientInfoProvider
-import core.AppContainer
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import dialogbuilder.AlertDialogBuilder
 import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
@@ -63,7 +63,7 @@ class SearchThemeActivity : BaseActivity(),
     private lateinit var handler: Handler
     private var reloadAfterLogin = false
 
-    private val loginService: LoginService = AppContainer.ensureInstance().getLoginService()
+    private val loginService: LoginService = DomainRegistry.ensureInstance().getLoginService()
     private var searchDisposable: Disposable = Disposables.disposed()
     private var recommendDisposable: Disposable = Disposables.disposed()
     private var dependencies: SearchThemeModule = SearchThemeDependencies()
@@ -517,8 +517,8 @@ class SearchThemeActivity : BaseActivity(),
         super.onResume()
         followSearchAdapter.refresh()
         screenLogger.resume()
-        AppContainer.ensureInstance().getUserActionLogger().send(
-                UserActionLogBuilder(AppContainer.ensureInstance())
+        DomainRegistry.ensureInstance().getUserActionLogger().send(
+                UserActionLogBuilder(DomainRegistry.ensureInstance())
                         .setPage("follow-srch")
                         .build()
         )

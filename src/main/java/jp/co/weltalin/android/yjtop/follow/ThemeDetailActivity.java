@@ -12,7 +12,7 @@ import jp.co.weltalin.android.yjtop.common.BaseActivity;
 import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.UserActionLogBuilder;
 import jp.co.weltalin.android.yjtop.servicelogger.screen.follow.ThemeDetailScreenModule;
 
-import app.AppContainer;
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 import databinding.ThemeDetailBinding;
 import logger.ServiceLogger2;
 import screen.ScreenProvider;
@@ -91,7 +91,7 @@ public class ThemeDetailActivity extends BaseActivity implements ScreenProvider<
 
         getPresenter().resume();
         // Runs on every resume, so returning from another screen logs the screen again.
-        AppContainer.getInstance().userActionLogger().logScreen(new UserActionLogBuilder(AppContainer.getInstance()).pageType("follow-detail").build());
+        DomainRegistry.getInstance().userActionLogger().logScreen(new UserActionLogBuilder(DomainRegistry.getInstance()).pageType("follow-detail").build());
         getPresenter().logView(getScreenModule().viewLogs().upButton());
     }
 

@@ -26,7 +26,7 @@ import holder.ResultsViewHolder;
 import holder.ScoreViewHolder;
 import holder.StateViewHolder;
 
-import app.AppContainer;
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 
 /**
  * Base list adapter for theme detail. Subclasses supply the rows through getItem, using the header
@@ -199,7 +199,7 @@ public abstract class ThemeDetailBaseAdapter extends RecyclerView.Adapter<Recycl
     }
 
     private void trackImpression(View itemView, Map<String, Object> params) {
-        AppContainer.getInstance().userActionLogger().trackView(itemView, params);
+        DomainRegistry.getInstance().userActionLogger().trackView(itemView, params);
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.webkit.WebSettings
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import di.AppContainer
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import dialog.AlertDialogBuilder
 import io.reactivex.SingleObserver
 import io.reactivex.disposables.Disposable
@@ -65,12 +65,12 @@ class ThemeDetailFragment : Fragment(), DialogResultListener {
     private var disposable: Disposable = Disposables.disposed()
 
     private var themeId: String = ""
-    private var themeService = FollowRepository(AppContainer.get())
+    private var themeService = FollowRepository(DomainRegistry.getInstance())
 
     private val presenter = ServiceLogger<FollowScreenLogger>(FollowScreenLogger())
     val screenLogger: FollowScreenLogger get() = presenter.module
 
-    private val bucketService = AppContainer.get().bucketService()
+    private val bucketService = DomainRegistry.getInstance().bucketService()
 
     private fun loadPage(page: Int, themeID: String) {
         // A disposed handle means no request is in flight. The handle starts disposed, so the
@@ -82,8 +82,8 @@ class ThemeDetailFragment : Fragment(), DialogResultListener {
             // doFinally disposes the handle after success or error, which lets the next loadPage
             // pass the guard above.
             themeService.loadThemeDetail(themeID, page, WebSettings.getDefaultUserAgent(context))
-                .subscribeOn(AppSchedulers.ioScheduler())
-                .observeOn(AppSchedulers.mainScheduler())
+                .subscribeOn(AppSchedulers.io())
+                .observeOn(AppSchedulers.mainThread())
                 .doFinally { disposable.dispose() }
                 .subscribe(object : SingleObserver<FollowDetail> {
                     override fun onSubscribe(d: Disposable) {
@@ -308,7 +308,7 @@ class ThemeDetailFragment : Fragment(), DialogResultListener {
             }
                 .setScreen("detail-theme", "tm_dtl", "article", null)
                 .build()
-            AppContainer.get().userActionLogger().log(logEvent)
+            DomainRegistry.getInstance().userActionLogger().log(logEvent)
 
             // The click is logged even when the fragment has no context. Only the navigation is
             // skipped.
@@ -350,7 +350,7 @@ class ThemeDetailFragment : Fragment(), DialogResultListener {
             // succeeds.
             pendingView = view
             // Request code 0 must match the isLoginResult check in onActivityResult.
-            AppContainer.get().loginService().startLogin(this@ThemeDetailFragment, 0, null)
+            DomainRegistry.getInstance().loginService().startLogin(this@ThemeDetailFragment, 0, null)
         }
 
         override fun onFollowStatusUpdated(response: FollowStatus) {
@@ -462,7 +462,7 @@ class ThemeDetailFragment : Fragment(), DialogResultListener {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        val service = AppContainer.get().loginService()
+        val service = DomainRegistry.getInstance().loginService()
         if (service.isLoginResult(requestCode, 0)) {
             // This flag is consumed once by the next onResume, which logs the event and resets it.
             pendingLoginRefresh = service.isLoggedIn

@@ -91,7 +91,7 @@ import telephony.OperatorNameProvider
 
 import scroll.ScrollBehaviorHelper
 
-import app.AppContainer
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 
 /**
  * Factory for the home screen's collaborators. Most methods return a new instance per call; the
@@ -349,11 +349,11 @@ internal class DefaultHomeModule : HomeModule, KoinComponent {
     private val assistTabRepository: AssistTabRepository by inject()
     private val quickInfoRepository: QuickInfoRepository by inject()
     /**
-     * Read through AppContainer.ensureInstance() on every access rather than stored, so each
+     * Read through DomainRegistry.ensureInstance() on every access rather than stored, so each
      * getter below also goes back to the container each time.
      */
-    private val appComponent: AppContainer
-        get() = AppContainer.ensureInstance()
+    private val appComponent: DomainRegistry
+        get() = DomainRegistry.ensureInstance()
     private val lifetoolService: LifetoolPreference
         get() = appComponent.preferences().lifetool()
     private val pushService: PersonalPushRepository

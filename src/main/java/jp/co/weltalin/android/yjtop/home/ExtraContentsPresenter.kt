@@ -86,7 +86,7 @@ import preference.ReviewPreferenceRepository
 import preference.VersionCheckPreferenceRepository
 import promotion.PromotionStateHolder
 import refresh.RefreshEvent
-import registry.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import review.ReviewService
 import service.FlagService
 import service.PromotionsService

@@ -6,7 +6,7 @@ import android.content.DialogInterface
 import android.os.Bundle
 import android.view.ViewGroup
 import android.view.Window
-import app.AppContainer
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import databinding.LayoutRestrictHibernationDialogBinding
 import device.ScreenSizeService
 import jp.co.weltalin.android.yjtop.common.BindingDelegate
@@ -21,7 +21,7 @@ import screen.ScreenProvider
  * defaults are what it gets.
  */
 class RestrictHibernationDialogFragment(
-    private val screenSizeService: ScreenSizeService = AppContainer.getInstance().screenSizeService(),
+    private val screenSizeService: ScreenSizeService = DomainRegistry.getInstance().screenSizeService(),
     private val serviceLogger: ServiceLogger<RestrictHibernationLogModule> = ServiceLogger(RestrictHibernationLogModule())
 ) : AbstractDialogFragment() {
 

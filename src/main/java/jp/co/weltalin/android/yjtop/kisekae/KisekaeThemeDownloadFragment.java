@@ -30,7 +30,7 @@ import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.domain.kisekae.DownloadNoticeException;
 import jp.co.weltalin.android.yjtop.domain.model.KisekaeDownloadParams;
 
-import registry.AppContainer;
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 
 /**
  * Downloads the theme given by the "url" argument, shows its progress, and reports the result to
@@ -107,8 +107,8 @@ public class KisekaeThemeDownloadFragment extends Fragment {
         // The second argument is true only when the screen was opened with from = "home".
         themeStore.download(params, "home".equals(fromScreen))
                 .d(themeStore.finish(params.isDefaultTheme()))
-                .F(AppSchedulers.backgroundScheduler())
-                .y(AppSchedulers.mainScheduler())
+                .F(AppSchedulers.background())
+                .y(AppSchedulers.mainThread())
                 .p(this::disposeDownload)
                 .a(new CompletableObserver() {
                     @Override
@@ -169,7 +169,7 @@ public class KisekaeThemeDownloadFragment extends Fragment {
         // Themes are stored under the app's private files directory, and progress is routed to
         // progressListener.
         themeStore = new ThemeStore(
-                AppContainer.getInstance(),
+                DomainRegistry.getInstance(),
                 context.getFilesDir(),
                 downloadListener.createProgressCallback(progressListener)
         );

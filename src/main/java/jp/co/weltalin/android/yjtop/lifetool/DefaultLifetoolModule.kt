@@ -31,7 +31,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Job
 import org.koin.core.component.inject
 import prefs.ContextPreferences
-import registry.AppContainer
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import settings.PreferenceHolder
 import store.Store
 import display.DisplayScale
@@ -49,7 +49,7 @@ class DefaultLifetoolModule : LifetoolModule, KoinComponent {
     private val homeNoticeRepository: HomeNoticeRepository by inject()
 
     override fun getLoginService(): LoginService {
-        return AppContainer.ensureInstance().loginService
+        return DomainRegistry.ensureInstance().loginService
     }
 
     override fun getPreferences(): PreferenceHolder {
@@ -72,31 +72,31 @@ class DefaultLifetoolModule : LifetoolModule, KoinComponent {
     ): LifetoolPresenterContract {
         // Every call builds new service objects and new ApiErrorLog instances, so two presenters
         // never share these.
-        val personalContentsService = PersonalContentsService(AppContainer.ensureInstance(), ApiErrorLog())
+        val personalContentsService = PersonalContentsService(DomainRegistry.ensureInstance(), ApiErrorLog())
         return LifetoolPresenter(
             view,
             FragmentHelper(fragment),
             lifetoolListener,
             personalContentsService,
             getLoginService(),
-            LocationService(AppContainer.ensureInstance()),
-            WeatherService(AppContainer.ensureInstance()),
-            ToolListService(AppContainer.ensureInstance(), ApiErrorLog()),
-            TabBarBadgeService(AppContainer.ensureInstance()),
+            LocationService(DomainRegistry.ensureInstance()),
+            WeatherService(DomainRegistry.ensureInstance()),
+            ToolListService(DomainRegistry.ensureInstance(), ApiErrorLog()),
+            TabBarBadgeService(DomainRegistry.ensureInstance()),
             EventBus.getDefault(),
-            MailService(AppContainer.ensureInstance()),
-            PublicPickupsService(AppContainer.ensureInstance()),
-            AppContainer.ensureInstance().screenSizeService,
-            ContextPreferences(context, AppContainer.ensureInstance().preferenceRepositories),
+            MailService(DomainRegistry.ensureInstance()),
+            PublicPickupsService(DomainRegistry.ensureInstance()),
+            DomainRegistry.ensureInstance().screenSizeService,
+            ContextPreferences(context, DomainRegistry.ensureInstance().preferenceRepositories),
             HomeNoticeService(
-                AppContainer.ensureInstance(),
+                DomainRegistry.ensureInstance(),
                 scheduler = AppSchedulers.subThread(),
                 homeNoticeRepository = homeNoticeRepository
             ),
             ApiErrorLog(),
-            prefs = AppContainer.ensureInstance().preferenceRepositories.lifetool(),
-            featurePref = AppContainer.ensureInstance().preferenceRepositories.debug(),
-            lifetoolDiscoveryService = LifetoolDiscoveryService(AppContainer.ensureInstance()),
+            prefs = DomainRegistry.ensureInstance().preferenceRepositories.lifetool(),
+            featurePref = DomainRegistry.ensureInstance().preferenceRepositories.debug(),
+            lifetoolDiscoveryService = LifetoolDiscoveryService(DomainRegistry.ensureInstance()),
             crossUseListener = crossUseListener,
             spacing = DisplayScale.current()
         )

@@ -53,7 +53,7 @@ import log.LinkGroup
 import log.LinkLog
 import log.ScreenEvent
 import network.NetworkUtils
-import registry.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import screen.ScreenProvider
 import screenlog.LifetoolScreen
 import servicelog.ServiceLogger2

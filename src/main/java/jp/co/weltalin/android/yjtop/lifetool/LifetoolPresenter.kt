@@ -50,7 +50,6 @@ import org.koin.core.component.KoinComponent
 import preference.DebugPreference
 import preference.LifetoolPreference
 import router.LifetoolRouter
-import rx.SchedulerProvider
 import screen.ScreenSizeService
 import telephony.TelephonyUtil
 import url.WeatherUrlBuilder

@@ -4,7 +4,7 @@ import android.content.Context
 
 import androidx.fragment.app.Fragment
 
-import jp.co.weltalin.android.yjtop.RxSchedulers
+import jp.co.weltalin.android.yjtop.AppSchedulers
 import jp.co.weltalin.android.yjtop.application.d.LifetoolSession
 import jp.co.weltalin.android.yjtop.application.g0.LifetoolPushUseCase
 import jp.co.weltalin.android.yjtop.application.g0.LifetoolRecommendUseCase
@@ -85,7 +85,7 @@ class DefaultLifetoolModule : LifetoolModule {
                 domain.preferenceRepositories
             ),
             dataCoordinator = LifetoolDataCoordinator(signupLifetoolStore, domain),
-            useCaseTimer = LifetoolTimerUseCase(domain = domain, workerScheduler = RxSchedulers.subThread()),
+            useCaseTimer = LifetoolTimerUseCase(domain = domain, workerScheduler = AppSchedulers.subThread()),
             session = LifetoolSession()
         )
     }

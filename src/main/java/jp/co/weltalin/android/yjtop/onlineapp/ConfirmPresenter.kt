@@ -9,7 +9,7 @@ import jp.co.weltalin.android.yjtop.domain.model.OnlineApplication
 import rx.Completable
 import rx.RxSingle
 import disposable.DisposableHandle
-import schedulers.SchedulerProvider
+import jp.co.weltalin.android.yjtop.AppSchedulers
 
 /**
  * Presenter for the confirmation screen. It posts the signature, waits for the submission to
@@ -274,8 +274,8 @@ class ConfirmPresenter(
         // on the UI scheduler.
         submitSubscription = submitIfNeeded(input.temporaryReceptionNumber, signature, certificate, forRetry)
                 .andThen(onlineApplicationService.waitForSubmitted(input.temporaryReceptionNumber))
-                .subscribeOn(SchedulerProvider.io())
-                .observeOn(SchedulerProvider.ui())
+                .subscribeOn(AppSchedulers.io())
+                .observeOn(AppSchedulers.ui())
                 .doOnSubscribe { view.showProgress() }
                 .doOnDispose {
                     submitSubscription.dispose()

@@ -5,7 +5,7 @@ import io.reactivex.disposables.Disposables
 import jp.co.weltalin.android.yjtop.application.onlineapp.OnlineApplicationService
 import logger.AnalysisLogger
 import reactive.DisposableHandle
-import scheduler.SchedulerProvider
+import jp.co.weltalin.android.yjtop.AppSchedulers
 
 class FaqPresenter(
     private val view: FaqViewContract,
@@ -25,8 +25,8 @@ class FaqPresenter(
         }
 
         this.subscription = onlineApplicationService.getFaqList()
-                .observeOn(SchedulerProvider.io())
-                .subscribeOn(SchedulerProvider.computation())
+                .observeOn(AppSchedulers.io())
+                .subscribeOn(AppSchedulers.computation())
                 .doFinally { this.subscription.dispose() }
                 .subscribe({
                     view.showFaqList(it)

@@ -10,7 +10,7 @@ import io.reactivex.subjects.CompletableSubject
 import jp.co.pelvaza.en.ap.card.exception.ENinshoCardException
 import jp.co.pelvaza.en.ap.error.ENinshoAgentApException
 import jp.co.weltalin.android.yjtop.R
-import jp.co.weltalin.android.yjtop.RxSchedulers
+import jp.co.weltalin.android.yjtop.AppSchedulers
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.DebugPreferenceRepository
 import java.util.Locale
@@ -76,8 +76,8 @@ internal class SignPresenter(
 
         @Suppress("Detekt.TooGenericExceptionCaught")
         signDisposable = onNewIntent
-            .subscribeOn(RxSchedulers.background())
-            .observeOn(RxSchedulers.main())
+            .subscribeOn(AppSchedulers.background())
+            .observeOn(AppSchedulers.main())
             .doOnSubscribe {
                 view.showCardGuide()
                 signHandler.enableCardReader(activity)
@@ -86,7 +86,7 @@ internal class SignPresenter(
                 signHandler.disableCardReader(activity)
                 view.showSignProgress()
             }
-            .observeOn(RxSchedulers.background())
+            .observeOn(AppSchedulers.background())
             .flatMap {
                 // defer delays the signing call until subscription, so it runs on the background
                 // scheduler. After 30 s, timeout fails with TimeoutException, which is shown as
@@ -95,7 +95,7 @@ internal class SignPresenter(
                     .defer { signHandler.sign(it, pinCode, fileForSignature) }
                     .timeout(30, TimeUnit.SECONDS)
             }
-            .observeOn(RxSchedulers.main())
+            .observeOn(AppSchedulers.main())
             .doOnTerminate {
                 // The reader may already have been disabled in doOnNext. A card exception here is
                 // ignored so the progress still hides and the flag is released.
@@ -171,7 +171,7 @@ internal class SignPresenter(
         @Suppress("MagicNumber")
         callbackDisposable = Completable.complete()
             .delay(2, TimeUnit.SECONDS)
-            .observeOn(RxSchedulers.main())
+            .observeOn(AppSchedulers.main())
             .doOnSubscribe {
                 // The success view stays visible for the 2 s delay. Then it is hidden and onSigned
                 // receives the signature and certificate.

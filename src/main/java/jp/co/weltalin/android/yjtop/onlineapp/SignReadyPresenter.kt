@@ -4,7 +4,7 @@ import android.os.Bundle
 import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
 import jp.co.weltalin.android.yjtop.R
-import jp.co.weltalin.android.yjtop.RxSchedulers
+import jp.co.weltalin.android.yjtop.AppSchedulers
 import jp.co.weltalin.android.yjtop.application.onlineapp.OnlineApplicationService
 import jp.co.weltalin.android.yjtop.domain.model.OnlineApplication
 import jp.co.weltalin.android.yjtop.smartsensor.screen.onlineapp.GrantScreen
@@ -409,8 +409,8 @@ class SignReadyPresenter(
         // The request runs on the io scheduler and results come back on the main thread, so the
         // view is only touched there.
         disposable = onlineApplicationService.fetchReady(input.temporaryReceptionNumber)
-                .subscribeOn(RxSchedulers.io())
-                .observeOn(RxSchedulers.mainThread())
+                .subscribeOn(AppSchedulers.io())
+                .observeOn(AppSchedulers.mainThread())
                 .doOnSubscribe { view.showLoading() }
                 .doFinally {
                     // Disposing on finish lets the guard above allow the next fetch. Without it,

@@ -39,7 +39,7 @@ import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import java.util.List;
 
 import alertdialog.AlertDialogBuilder;
-import container.AppContainer;
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 import errorlog.ErrorLogger;
 import intents.IntentBuilder;
 import jp.co.weltalin.android.commonbrowser.util.ClipboardUtil;
@@ -214,7 +214,7 @@ public class BarcodeReaderActivity extends BaseActivity
     protected void onResume() {
         super.onResume();
         getScreenLogger().onResume();
-        AppContainer.getInstance().getUserActionLogger().send(new UserActionLogBuilder(AppContainer.getInstance()).setPageType("top").build());
+        DomainRegistry.getInstance().getUserActionLogger().send(new UserActionLogBuilder(DomainRegistry.getInstance()).setPageType("top").build());
 
         // On a theme change this pass skips resuming the camera and the permission recheck.
         if (DarkThemeState.INSTANCE.isChanged()) {
@@ -413,7 +413,7 @@ public class BarcodeReaderActivity extends BaseActivity
                 .setBaseUrl(Category.WEB.url)
                 .setQuery(word)
                 .setEncoding("UTF-8")
-                .setFr(new SearchFr(AppContainer.getInstance()).getBrcdParam())
+                .setFr(new SearchFr(DomainRegistry.getInstance()).getBrcdParam())
                 .build();
         return Uri.parse(params);
     }

@@ -3,7 +3,7 @@ package jp.co.weltalin.android.yjtop.others
 import android.content.Context
 import android.net.Uri
 import jp.co.weltalin.android.yjtop.application.location.LocationService
-import registry.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import screensize.ScreenSizeFormatter
 
 object Feedback {

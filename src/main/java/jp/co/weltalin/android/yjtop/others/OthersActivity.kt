@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.activity.OnBackPressedCallback
 import androidx.core.content.ContextCompat
-import appcontainer.AppContainer
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import databinding.ActivityOthersBinding
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.common.BaseActivity
@@ -112,9 +112,9 @@ class OthersActivity : BaseActivity(), OthersTopTabContract.SingleSource, Screen
 
     override fun onResume() {
         super.onResume()
-        // Inside apply, this is the AppContainer, so the log builder receives the container rather
+        // Inside apply, this is the DomainRegistry, so the log builder receives the container rather
         // than the activity.
-        AppContainer.ensureInstance().apply {
+        DomainRegistry.ensureInstance().apply {
             updateLoginState()
 
             presenter.resume()

@@ -28,7 +28,7 @@ import beacon.Beacon
 import beacon.ItemLog
 import screen.ScreenProvider
 import event.MenuUpdateEvent
-import container.AppContainer
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import launcher.AppSettingsLauncher
 
 /**
@@ -263,7 +263,7 @@ class OthersFragment : Fragment(R.layout.fragment_others) {
 
             if (isLogin) {
                 // The login state is reset before app settings are launched.
-                AppContainer.getInstance().domain().loginState().reset()
+                DomainRegistry.getInstance().domain().loginState().reset()
                 AppSettingsLauncher.launch(requireActivity())
             } else {
                 // This does nothing when the host is not a SingleSource. The click is still
@@ -315,7 +315,7 @@ class OthersFragment : Fragment(R.layout.fragment_others) {
 
     // region: Tab Bar
 
-    private val tabBar = TabBarBadgeService(AppContainer.getInstance())
+    private val tabBar = TabBarBadgeService(DomainRegistry.getInstance())
 
     // endregion
 

@@ -9,7 +9,7 @@ import jp.co.weltalin.android.yjtop.domain.auth.LoginService
 import jp.co.weltalin.android.yjtop.domain.model.MenuBadgeType
 import menu.MenuService
 import account.AccountInfo
-import app.AppContainer
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -178,7 +178,7 @@ class OthersViewModel(
 
         // The login entry appears only while logged out, and it carries a badge only when
         // badgeService reports one.
-        val loginItem = if (!AppContainer.instance().platformLoginRepository.isLoggedIn) {
+        val loginItem = if (!DomainRegistry.getInstance().platformLoginRepository.isLoggedIn) {
             LifetoolView
                 .builder()
                 .also {
@@ -254,7 +254,7 @@ class OthersViewModel(
         // A logged-out user saves the badge time with a null userId, so it is not tied to any
         // account.
         val userId = if (loginService.isLoggedIn) loginService.userId() else null
-        AppContainer.instance().badgeComponent().badgeStore()
+        DomainRegistry.getInstance().badgeComponent().badgeStore()
             .saveBadgeTime(
                 badgeType,
                 userId,

@@ -44,7 +44,7 @@ import logs.LogModule
 import logs.PageParamBuilder
 import mediation.CustomEventParams
 import mute.MuteData
-import registry.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import screen.ScreenSizeService
 import se.s_2
 import se.t_2

@@ -6,7 +6,7 @@ import a7.t_2
 import android.content.Context
 import android.os.Bundle
 import androidx.core.os.bundleOf
-import app.AppContainer
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import io.reactivex.disposables.Disposable
 import jp.co.weltalin.android.yjtop.AppSchedulers
 import jp.co.weltalin.android.yjtop.domain.bucket.MmonGoogleAdBucket
@@ -45,7 +45,7 @@ class MmonYdnCustomEvent : H3.a_2() {
         quriosityBucketList: List<String>?,
         mediationAdLoadCallback: H3.d_2<v_2, Any>,
     ) {
-        AppContainer.ensureInstance().let { appContainer ->
+        DomainRegistry.ensureInstance().let { appContainer ->
             val serviceProvider = DefaultAdServiceProvider(
                 loginService = appContainer.getLoginService(),
                 bucketService = appContainer.getBucketService(),

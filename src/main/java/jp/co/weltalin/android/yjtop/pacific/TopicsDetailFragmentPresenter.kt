@@ -6,7 +6,7 @@ import java.net.UnknownHostException
 import jp.co.weltalin.android.yjtop.AppSchedulers
 import jp.co.weltalin.android.yjtop.application.pacific.PacificService
 import jp.co.weltalin.android.yjtop.domain.model.PacificArticle
-import registry.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import screen.ScreenSizeService
 import se.t_2
 import se.v_2

@@ -20,7 +20,7 @@ import kk.PickupRankingStore
 import nb.addTo
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import re.AppSchedulers
+import jp.co.weltalin.android.yjtop.AppSchedulers
 import rf.PickupRankingService
 import rp.EventBus
 import java.util.Calendar

@@ -31,7 +31,7 @@ import com.squareup.picasso.Picasso;
 import java.io.IOException;
 import java.util.Date;
 
-import container.AppContainer;
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 import jp.co.weltalin.android.yjtop.AppSchedulers;
 import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.common.YjTopAlarmManager;
@@ -204,11 +204,11 @@ public class NotificationHelper {
     }
 
     private static PendingIntent createReminderIntent(@NonNull Context context, @NonNull CalendarReminder reminder, final int notificationId) {
-        return new CalendarNotification(context, AppContainer.getInstance()).createReminderIntent(reminder, notificationId);
+        return new CalendarNotification(context, DomainRegistry.getInstance()).createReminderIntent(reminder, notificationId);
     }
 
     private static PendingIntent createCalendarIntent(@NonNull Context context, final int notificationId, @NonNull String url, @NonNull Date date) {
-        return new CalendarNotification(context, AppContainer.getInstance()).createCountIntent(notificationId, url, date);
+        return new CalendarNotification(context, DomainRegistry.getInstance()).createCountIntent(notificationId, url, date);
     }
 
     /**

@@ -18,11 +18,11 @@ import jp.co.weltalin.android.yjtop.browser.BrowserActivity;
 import jp.co.weltalin.android.yjtop.domain.model.PushList;
 
 import common.ApiException;
-import common.AppSchedulers;
+import jp.co.weltalin.android.yjtop.AppSchedulers;
 import common.ArticleNavigator;
 import common.BadgePreferences;
 import common.BaseFragment;
-import common.DomainRegistry;
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 import common.PushListAdapter;
 import common.PushListRepository;
 import common.ReadHistory;

@@ -8,7 +8,7 @@ import android.content.Intent;
 
 import androidx.annotation.NonNull;
 
-import container.AppContainer;
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 import pushoptin.PushOptinApi;
 import rx.Completable;
 
@@ -47,7 +47,7 @@ public class PushOptinIntentService extends IntentService {
         // A null intent is treated as logged out.
         final boolean isLogin = intent != null && intent.getBooleanExtra("isLogin", false);
 
-        PushOptinApi pushOptinApi = new PushOptinApi(AppContainer.getInstance());
+        PushOptinApi pushOptinApi = new PushOptinApi(DomainRegistry.getInstance());
         // The advertising ID may be null, and it is passed on as is.
         String adId = new AdvertisingIdProvider(this).getAdvertisingId();
 

@@ -15,9 +15,9 @@ import jp.co.weltalin.android.yjtop.domain.push.PushMessage;
 
 import device.DeviceIdProvider;
 
-import reactive.SchedulerProvider;
+import jp.co.weltalin.android.yjtop.AppSchedulers;
 
-import container.AppContainer;
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 
 /**
  * Push service that turns each received message into a notification, sometimes with a dialog, and
@@ -51,9 +51,9 @@ public class PushReceivedIntentService extends BasePushService {
         // Only a positive send time moves the push-list badge timestamp. It is stored under the
         // user id when logged in, under null otherwise.
         if (intent.pushSendTime > 0) {
-            LoginService loginService = AppContainer.getInstance().getLoginService();
+            LoginService loginService = DomainRegistry.getInstance().getLoginService();
             String userSpace = loginService.isLoggedIn() ? loginService.getUserId() : null;
-            AppContainer.getInstance().getPreferenceRepositories().getMenuBadgeRepository()
+            DomainRegistry.getInstance().getPreferenceRepositories().getMenuBadgeRepository()
                     .setUpdatedTime(MenuBadgeType.PUSH_LIST, userSpace, intent.pushSendTime);
         }
 
@@ -61,7 +61,7 @@ public class PushReceivedIntentService extends BasePushService {
     }
 
     private void reportLogged(String token) {
-        pushClient.registerToken(token).z(SchedulerProvider.io()).B();
+        pushClient.registerToken(token).z(AppSchedulers.io()).B();
     }
 
     private static void notifyWithImage(Context context, PushMessage message, int notId) {
@@ -116,7 +116,7 @@ public class PushReceivedIntentService extends BasePushService {
         super.onCreate();
         // pushClient stays null until here, and both token reports depend on it. setPushClient is
         // package-private, so it can be replaced.
-        setPushClient(new PushOptinApi(AppContainer.getInstance()));
+        setPushClient(new PushOptinApi(DomainRegistry.getInstance()));
     }
 
     @Override
@@ -125,7 +125,7 @@ public class PushReceivedIntentService extends BasePushService {
         // both calls are issued.
         reportDelivered(newToken);
         reportLogged(newToken);
-        AppContainer.getInstance().getPushRepository().saveToken(newToken);
+        DomainRegistry.getInstance().getPushRepository().saveToken(newToken);
     }
 
     @Override

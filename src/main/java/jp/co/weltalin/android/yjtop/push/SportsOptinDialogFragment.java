@@ -23,7 +23,7 @@ import jp.co.weltalin.android.yjtop.AppSchedulers;
 import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.servicelogger.event.NotificationLogEvents;
 
-import container.AppContainer;
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 
 /**
  * Opt-in dialog for sports notifications. The positive button submits without closing the dialog
@@ -36,7 +36,7 @@ public class SportsOptinDialogFragment extends DialogFragment {
      * push_optin_dialog_options, and both start checked.
      */
     private boolean[] optionChecked = {true, true};
-    private PushOptinApi pushClient = new PushOptinApi(AppContainer.getInstance());
+    private PushOptinApi pushClient = new PushOptinApi(DomainRegistry.getInstance());
     /**
      * Starts disposed so the first submit can run. A new request starts only when none is in
      * flight, so repeated taps send once.

@@ -29,7 +29,7 @@ import jp.co.weltalin.yconnect.sso.SSOLoginTypeDetail
 import databinding.FragmentPushListBinding
 import service.ServiceLocator
 import login.LoginCallback
-import scheduler.SchedulerProvider
+import jp.co.weltalin.android.yjtop.AppSchedulers
 import screen.ScreenView
 import appcheck.AppInstallChecker
 
@@ -254,8 +254,8 @@ class PushListFragment : Fragment(R.layout.fragment_push_list), PushListView, Sw
             override fun onLoginSuccess(detail: SSOLoginTypeDetail) {
                 loginService
                     .refreshSession()
-                    .subscribeOn(SchedulerProvider.io())
-                    .observeOn(SchedulerProvider.mainThread())
+                    .subscribeOn(AppSchedulers.io())
+                    .observeOn(AppSchedulers.mainThread())
                     .subscribe {
                         requestRefresh()
                     }

@@ -29,7 +29,7 @@ import pd.SearchUnitLinkObserver
 import rd.AndroidSchedulers
 import retrofit2.HttpException
 import ui.BucketService
-import yg.SchedulerProvider
+import jp.co.weltalin.android.yjtop.AppSchedulers
 import zl.ScreenView
 import java.util.Date
 import java.util.concurrent.TimeUnit
@@ -76,7 +76,7 @@ class PushListPresenter(private val view: PushListView,
         val pushList = pushService.getPushList()
         val calendars = getCalendarEvents()
                 .onErrorReturn { InvalidCalendarEventList() }
-        val newInfo = crossUseService.getNotificationNewInfo(SchedulerProvider.subThread())
+        val newInfo = crossUseService.getNotificationNewInfo(AppSchedulers.subThread())
                 .onErrorReturn { Response.empty<NotificationNewInfo>() }
         val troubleInfo = pushService.getNotificationTroubleInfo()
                 .onErrorReturn { NotificationTroubleInfo() }
@@ -99,7 +99,7 @@ class PushListPresenter(private val view: PushListView,
                             weather, horoscopes, laundryIndex, finance)
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(SchedulerProvider.subThread())
+                .subscribeOn(AppSchedulers.subThread())
                 .subscribe(object : SearchUnitLinkObserver<Tuple8<PushList, CalendarEventList, Response<NotificationNewInfo>,
                         NotificationTroubleInfo, Optional<WeatherForecast>, Optional<Horoscopes>, Optional<LaundryIndex>,
                         Optional<Finance>>> {

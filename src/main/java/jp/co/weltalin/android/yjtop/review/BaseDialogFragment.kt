@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.Window
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
-import container.AppContainer
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 
 abstract class BaseDialogFragment : DialogFragment() {
 
@@ -32,7 +32,7 @@ abstract class BaseDialogFragment : DialogFragment() {
     }
 
     protected fun suppressReviewPrompt() {
-        AppContainer.instance().repositories().reviewPreference().setSuppressed(true)
+        DomainRegistry.getInstance().repositories().reviewPreference().setSuppressed(true)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

@@ -27,7 +27,7 @@ import android.widget.LinearLayout
 import binding.CameraSearchUiState
 import com.fasterxml.jackson.core.JsonProcessingException
 import com.fasterxml.jackson.databind.ObjectMapper
-import di.AppContainer
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
 import jp.co.weltalin.android.yjtop.AppSchedulers
@@ -90,8 +90,8 @@ class CommonAssistSearchFragment : SearchFragmentBase() {
     var screenLoggerHolder: ServiceLogger<SearchScreenLogger> = ServiceLogger(SearchScreenLogger())
         private set
 
-    private val searchService = AppContainer.ensureInstance().preferences().search()
-    private val bucketService = AppContainer.ensureInstance().bucketService
+    private val searchService = DomainRegistry.ensureInstance().preferences().search()
+    private val bucketService = DomainRegistry.ensureInstance().bucketService
     private var historySubscription: Disposable = Disposables.disposed()
     private var deleteSubscription: Disposable = Disposables.disposed()
     private val objectMapper = ObjectMapper()
@@ -108,8 +108,8 @@ class CommonAssistSearchFragment : SearchFragmentBase() {
         override fun onEnterPressed() {
             // アナリティクスリクエスト
             screenLoggerHolder.logClick(serviceLoggerModule.clickLinks().link(Category.WEB.tabSlk))
-            AppContainer.ensureInstance().adjust().send(AdjustService.AdjustEventType.SEARCH)
-            AppContainer.ensureInstance().firebase().logEvent(FirebaseEvent.SEARCH)
+            DomainRegistry.ensureInstance().adjust().send(AdjustService.AdjustEventType.SEARCH)
+            DomainRegistry.ensureInstance().firebase().logEvent(FirebaseEvent.SEARCH)
 
             searchLogger.setAction("keyboard")
             searchLogger.setLabel("srch")
@@ -203,7 +203,7 @@ class CommonAssistSearchFragment : SearchFragmentBase() {
             }
         }
 
-        SearchSessionStarter(activity, AppContainer.ensureInstance()).start()
+        SearchSessionStarter(activity, DomainRegistry.ensureInstance()).start()
 
         return root
     }
@@ -547,7 +547,7 @@ class CommonAssistSearchFragment : SearchFragmentBase() {
         searchLogger.setAction("voice")
         searchLogger.setLabel("srch")
 
-        val fr = SearchFr(AppContainer.ensureInstance()).voice
+        val fr = SearchFr(DomainRegistry.ensureInstance()).voice
 
         val frValue = extractFr(fr)
         val fr2 = extractFr2()
@@ -564,7 +564,7 @@ class CommonAssistSearchFragment : SearchFragmentBase() {
         searchLogger.setAction("voice")
         searchLogger.setLabel("srch")
 
-        val fr = SearchFr(AppContainer.ensureInstance()).voiceSuggest
+        val fr = SearchFr(DomainRegistry.ensureInstance()).voiceSuggest
 
         val frValue = extractFr(fr)
         val fr2 = extractFr2()
@@ -594,8 +594,8 @@ class CommonAssistSearchFragment : SearchFragmentBase() {
                     searchLogger.setLabel("suggest")
 
                     screenLoggerHolder.logClick(serviceLoggerModule.clickLinks().link(Category.WEB.tabSlk))
-                    AppContainer.ensureInstance().adjust().send(AdjustService.AdjustEventType.SEARCH)
-                    AppContainer.ensureInstance().firebase().logEvent(FirebaseEvent.SEARCH)
+                    DomainRegistry.ensureInstance().adjust().send(AdjustService.AdjustEventType.SEARCH)
+                    DomainRegistry.ensureInstance().firebase().logEvent(FirebaseEvent.SEARCH)
 
                     handleSearchWordSearch(appUri)
                 }
@@ -687,7 +687,7 @@ class CommonAssistSearchFragment : SearchFragmentBase() {
     }
 
     fun updateSettings(searchHistories: List<String>) {
-        val userInfo = AppContainer.ensureInstance().loginService().userInfo()
+        val userInfo = DomainRegistry.ensureInstance().loginService().userInfo()
         val model = SettingsModel.create(
                 searchHistories, sessionKey, historyIndex,
                 searchService,
@@ -703,7 +703,7 @@ class CommonAssistSearchFragment : SearchFragmentBase() {
     }
 
     private fun updateHistorySession() {
-        val repository = AppContainer.ensureInstance().preferences().search()
+        val repository = DomainRegistry.ensureInstance().preferences().search()
         sessionKey = getSessionId()
 
         // Same session as the stored hash: the history index is advanced and saved. A new session
@@ -717,7 +717,7 @@ class CommonAssistSearchFragment : SearchFragmentBase() {
     }
 
     private fun resetHistorySession() {
-        val repository = AppContainer.ensureInstance().preferences().search()
+        val repository = DomainRegistry.ensureInstance().preferences().search()
         sessionKey = getSessionId()
 
         // セッションキーが同じであればそのまま

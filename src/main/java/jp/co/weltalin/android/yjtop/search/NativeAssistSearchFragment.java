@@ -43,7 +43,7 @@ import jp.co.weltalin.android.yjtop.search.camerasearch.CameraSearchActivity;
 import jp.co.weltalin.android.yjtop.servicelogger.screen.search.SearchScreenLogger;
 import jp.co.weltalin.android.yjtop.voice.VoiceSearch;
 
-import container.AppContainer;
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 import kisekae.KisekaeSettings;
 import logging.ServiceLogger;
 import logging.ServiceLogger2;
@@ -96,8 +96,8 @@ public class NativeAssistSearchFragment extends SearchFragmentBase implements Tr
     @Override
     public void onHistoryItemClick(String term, int position) {
         eventRelay.logClick(getTracker().getClickLinks().link(category.tabSlk));
-        AppContainer.getInstance().getAdjustService().logEvent(AdjustService.AdjustEventType.SEARCH);
-        AppContainer.getInstance().getFirebaseService().logEvent(FirebaseEvent.SEARCH);
+        DomainRegistry.getInstance().getAdjustService().logEvent(AdjustService.AdjustEventType.SEARCH);
+        DomainRegistry.getInstance().getFirebaseService().logEvent(FirebaseEvent.SEARCH);
         searchLogger.setInputMethod("keyboard");
         searchLogger.setSource("history");
         // The typed query, position and source must be set on suggestConfig before executeSearch,
@@ -154,7 +154,7 @@ public class NativeAssistSearchFragment extends SearchFragmentBase implements Tr
         // list still scrolls and handles clicks.
         resultList.setOnTouchListener((v, event) -> onListTouch(v, event));
 
-        final boolean isVoiceActive = AppContainer.getInstance().getPreferences().getSearchPreference().isVoiceActive();
+        final boolean isVoiceActive = DomainRegistry.getInstance().getPreferences().getSearchPreference().isVoiceActive();
         suggestConfig = new searchurl.SearchUrlBuilder(isVoiceActive);
         suggestAdapter = new HeaderUiState(this);
 
@@ -177,7 +177,7 @@ public class NativeAssistSearchFragment extends SearchFragmentBase implements Tr
             intent.removeExtra("EXTRA_VOICE_UI_STATE");
         }
 
-        SearchLoader loader = new SearchLoader(activity, AppContainer.getInstance());
+        SearchLoader loader = new SearchLoader(activity, DomainRegistry.getInstance());
         loader.load();
         return view;
     }
@@ -292,8 +292,8 @@ public class NativeAssistSearchFragment extends SearchFragmentBase implements Tr
     @Override
     public void onAssistSuggestClick(final String term, int position) {
         eventRelay.logClick(getTracker().getClickLinks().link(category.tabSlk));
-        AppContainer.getInstance().getAdjustService().logEvent(AdjustService.AdjustEventType.SEARCH);
-        AppContainer.getInstance().getFirebaseService().logEvent(FirebaseEvent.SEARCH);
+        DomainRegistry.getInstance().getAdjustService().logEvent(AdjustService.AdjustEventType.SEARCH);
+        DomainRegistry.getInstance().getFirebaseService().logEvent(FirebaseEvent.SEARCH);
         searchLogger.setInputMethod("keyboard");
         searchLogger.setSource("assist");
         suggestConfig.setInputQuery(headerView.getQuery());
@@ -436,7 +436,7 @@ public class NativeAssistSearchFragment extends SearchFragmentBase implements Tr
         // unchanged.
         clearSuggestState();
         recordHistory(term);
-        openUrlWithVoice(buildSearchUrl(term, resolveQuery(new SearchFr(AppContainer.getInstance()).getVoiceFr()), getFr2(), category), bundle, false);
+        openUrlWithVoice(buildSearchUrl(term, resolveQuery(new SearchFr(DomainRegistry.getInstance()).getVoiceFr()), getFr2(), category), bundle, false);
     }
 
     private void submitAssistQuery(final String term, Bundle bundle) {
@@ -444,7 +444,7 @@ public class NativeAssistSearchFragment extends SearchFragmentBase implements Tr
         searchLogger.setInputMethod("voice");
         searchLogger.setSource("srch");
         recordHistory(term);
-        openUrlWithVoice(buildSearchUrl(term, resolveQuery(new SearchFr(AppContainer.getInstance()).getVoiceAssistFr()), getFr2(), category), bundle, true);
+        openUrlWithVoice(buildSearchUrl(term, resolveQuery(new SearchFr(DomainRegistry.getInstance()).getVoiceAssistFr()), getFr2(), category), bundle, true);
     }
 
     private final BaseHeaderView.Listener headerListener = new BaseHeaderView.Listener() {
@@ -475,8 +475,8 @@ public class NativeAssistSearchFragment extends SearchFragmentBase implements Tr
         @Override
         public void onEnterPressed() {
             eventRelay.logClick(getTracker().getClickLinks().link(category.tabSlk));
-            AppContainer.getInstance().getAdjustService().logEvent(AdjustService.AdjustEventType.SEARCH);
-            AppContainer.getInstance().getFirebaseService().logEvent(FirebaseEvent.SEARCH);
+            DomainRegistry.getInstance().getAdjustService().logEvent(AdjustService.AdjustEventType.SEARCH);
+            DomainRegistry.getInstance().getFirebaseService().logEvent(FirebaseEvent.SEARCH);
             searchLogger.setInputMethod("keyboard");
             searchLogger.setSource("srch");
             executeSearch(headerView.getQuery(), category);

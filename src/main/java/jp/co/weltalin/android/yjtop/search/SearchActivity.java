@@ -22,7 +22,7 @@ import jp.co.weltalin.android.yjtop.domain.search.Category;
 import jp.co.weltalin.android.yjtop.servicelogger.event.WidgetEvents;
 import jp.co.weltalin.android.yjtop.servicelogger.screen.search.SearchScreen;
 
-import container.AppContainer;
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 import screen.ScreenProvider;
 import servicelog.ServiceLogger2;
 import urlquery.UrlQueries;
@@ -140,7 +140,7 @@ public class SearchActivity extends BaseActivity implements ScreenProvider<Searc
             intent.putExtra("EXTRA_VOICE_UI_TRANSITION", 0);
             intent.putExtra("EXTRA_VOICE_UI_STATE", stateToRestore);
         } else {
-            intent.putExtra("query", UrlQueries.build(url, !AppContainer.getInstance().getLoginService().isLoggedIn()));
+            intent.putExtra("query", UrlQueries.build(url, !DomainRegistry.getInstance().getLoginService().isLoggedIn()));
         }
         intent.putExtra("redirect_url", redirectUrl);
         intent.putExtra("beacon_url", beaconUrl);
@@ -287,7 +287,7 @@ public class SearchActivity extends BaseActivity implements ScreenProvider<Searc
         String jisParams = serviceLocator.getState().getCurrentQuery();
         getScreenHolder().get().setJisParam(jisParams);
 
-        AppContainer container = AppContainer.getInstance();
+        DomainRegistry container = DomainRegistry.getInstance();
         container.getLogger().log(
                 new UserActionLogBuilder(container)
                         .setScreen("search")

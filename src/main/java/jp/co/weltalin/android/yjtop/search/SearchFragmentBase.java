@@ -30,8 +30,7 @@ import jp.co.weltalin.android.yjtop.domain.pacific.PacificDetailSource;
 
 import dialogbuilder.AlertDialogBuilder;
 
-import container.AppContainer;
-import schedulers.SchedulerProvider;
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 import textutil.TextNormalizer;
 
 /**
@@ -46,7 +45,7 @@ public abstract class SearchFragmentBase extends Fragment implements AbstractDia
      * Built at construction, before the fragment is attached, from the application-wide container.
      */
     public SearchFragmentBase() {
-        historyManager = new SearchService(AppContainer.getInstance());
+        historyManager = new SearchService(DomainRegistry.getInstance());
     }
 
     /**
@@ -62,7 +61,7 @@ public abstract class SearchFragmentBase extends Fragment implements AbstractDia
         if (!event.equals("widget_text") && !event.equals("widget_voice")) {
             return "";
         }
-        SearchFr fr = new SearchFr(AppContainer.getInstance());
+        SearchFr fr = new SearchFr(DomainRegistry.getInstance());
         if (event.equals("widget_text")) {
             return fr.getSwdtParam();
         } else {
@@ -75,7 +74,7 @@ public abstract class SearchFragmentBase extends Fragment implements AbstractDia
      */
     private String getOriginQuery() {
         final Activity activity = getActivityOrNull();
-        return new SearchFr(AppContainer.getInstance()).getFrParam(activity == null
+        return new SearchFr(DomainRegistry.getInstance()).getFrParam(activity == null
                 ? SearchFr.OriginService.HOME.ordinal()
                 : activity.getIntent().getIntExtra("from_service", 0));
     }
@@ -139,7 +138,7 @@ public abstract class SearchFragmentBase extends Fragment implements AbstractDia
         String event = activityIntent.getStringExtra("event");
         // Only the "tpcache" and "headline" entry points log the opened URL as a detail view.
         if ("tpcache".equals(event) || "headline".equals(event)) {
-            AppContainer.getInstance().getPacificRepository().log(PacificDetailSource.create(url, from.ordinal()));
+            DomainRegistry.getInstance().getPacificRepository().log(PacificDetailSource.create(url, from.ordinal()));
         }
 
         activity.finish();
@@ -150,7 +149,7 @@ public abstract class SearchFragmentBase extends Fragment implements AbstractDia
         historyManager
                 .clear()
                 .subscribeOn(AppSchedulers.io())
-                .observeOn(SchedulerProvider.ui())
+                .observeOn(AppSchedulers.ui())
                 .subscribe();
     }
 

@@ -24,12 +24,12 @@ import kotlin.jvm.JvmStatic
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import mj.LinkTextHost
-import ne.RxSchedulers
+import jp.co.weltalin.android.yjtop.AppSchedulers
 import rf.SearchFr
 import rf.SearchSuggestService
 import sh.UrlBuilder
 import sh.UrlChecker
-import ug.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import uk.EventLogger
 
 class SelectAndSearchView @JvmOverloads constructor(
@@ -70,7 +70,7 @@ class SelectAndSearchView @JvmOverloads constructor(
             serviceLogger.setLinkText(context.linkText)
         }
 
-        showCount = DomainRegistry.get().store.searchPreferences.showCount
+        showCount = DomainRegistry.getInstance().store.searchPreferences.showCount
     }
 
     private fun onLayoutClick(view: View) {
@@ -136,7 +136,7 @@ class SelectAndSearchView @JvmOverloads constructor(
     }
 
     fun getSearchUrl(): String {
-        val searchFr = SearchFr(DomainRegistry.get())
+        val searchFr = SearchFr(DomainRegistry.getInstance())
         return if (isInAppSearch) searchFr.inAppSearch else searchFr.selectAndSearch
     }
 
@@ -160,9 +160,9 @@ class SelectAndSearchView @JvmOverloads constructor(
 
         // Only plain-text queries are recorded in search history, and URLs are opened as given.
         if (!textIsUrl) {
-            SearchSuggestService(DomainRegistry.get())
+            SearchSuggestService(DomainRegistry.getInstance())
                 .recordSearch(query, SearchDate(Calendar.getInstance()))
-                .observeOn(RxSchedulers.ui())
+                .observeOn(AppSchedulers.ui())
                 .subscribe()
         }
 
@@ -230,7 +230,7 @@ class SelectAndSearchView @JvmOverloads constructor(
             if (!inApp) {
                 // Only a fresh non-in-app show from the hidden state is counted and persisted.
                 // Updating an already visible view does not count.
-                DomainRegistry.get().store.searchPreferences.showCount = ++showCount
+                DomainRegistry.getInstance().store.searchPreferences.showCount = ++showCount
             }
         }
     }

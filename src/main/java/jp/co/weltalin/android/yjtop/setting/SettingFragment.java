@@ -14,7 +14,7 @@ import host.FidoSessionFactory;
 
 import location.LocationService;
 
-import scheduler.SchedulerProvider;
+import jp.co.weltalin.android.yjtop.AppSchedulers;
 import format.StringFormatter;
 import screen.ScreenProvider;
 
@@ -41,7 +41,6 @@ import io.reactivex.disposables.Disposables;
 
 import java.util.Map;
 
-import jp.co.weltalin.android.yjtop.AppSchedulers;
 import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.browser.WebSessionCleaner;
 import jp.co.weltalin.android.yjtop.domain.auth.LoginService;
@@ -49,18 +48,18 @@ import jp.co.weltalin.android.yjtop.domain.model.Locations;
 import jp.co.weltalin.android.yjtop.domain.model.VideoAutoPlayMode;
 import jp.co.weltalin.android.yjtop.servicelogger.screen.setting.SettingLogger;
 
-import app.AppContainer;
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 
 import launcher.AppSettingsLauncher;
 
 public class SettingFragment extends Fragment {
 
     /**
-     * Both are read from AppContainer when the fragment is constructed, so the container must be
+     * Both are read from DomainRegistry when the fragment is constructed, so the container must be
      * ready by then.
      */
-    private final StreamPreferenceRepository autoPlaySettings = AppContainer.getInstance().preferences().streamPreference();
-    private final LifetoolPreference localeProvider = AppContainer.getInstance().preferences().lifetoolPreference();
+    private final StreamPreferenceRepository autoPlaySettings = DomainRegistry.getInstance().preferences().streamPreference();
+    private final LifetoolPreference localeProvider = DomainRegistry.getInstance().preferences().lifetoolPreference();
 
     protected ActionBarHost settingHost;
     protected FidoHost fidoHost;
@@ -264,7 +263,7 @@ public class SettingFragment extends Fragment {
     }
 
     private void setVisibilityByAutoPlay(View view) {
-        if (AppContainer.getInstance().autoPlayConfig().isEnabled()) {
+        if (DomainRegistry.getInstance().autoPlayConfig().isEnabled()) {
             view.setVisibility(View.VISIBLE);
         } else {
             view.setVisibility(View.GONE);
@@ -343,7 +342,7 @@ public class SettingFragment extends Fragment {
     }
 
     private int getOrientationLabelRes() {
-        switch (AppContainer.getInstance().preferences().screenPreference().getOrientation()) {
+        switch (DomainRegistry.getInstance().preferences().screenPreference().getOrientation()) {
             case LANDSCAPE:
                 return R.string.apps_orient_landscape;
             case LANDSCAPE_REVERSE:
@@ -438,9 +437,9 @@ public class SettingFragment extends Fragment {
             logger.setScreenName(((ScreenProvider) context).getScreenName());
         }
 
-        settingsLoader = new LocationService(AppContainer.getInstance());
-        settingRepository = new PushOptinApi(AppContainer.getInstance());
-        authManager = AppContainer.getInstance().loginService();
+        settingsLoader = new LocationService(DomainRegistry.getInstance());
+        settingRepository = new PushOptinApi(DomainRegistry.getInstance());
+        authManager = DomainRegistry.getInstance().loginService();
     }
 
     @Override
@@ -487,7 +486,7 @@ public class SettingFragment extends Fragment {
         logger.logView(getLogger().views().orientation());
 
         // Logged only when the auto-play rows are visible, matching setVisibilityByAutoPlay.
-        if (AppContainer.getInstance().autoPlayConfig().isEnabled()) {
+        if (DomainRegistry.getInstance().autoPlayConfig().isEnabled()) {
             logger.logView(getLogger().views().autoPlay());
         }
 

@@ -27,7 +27,7 @@ import jp.co.weltalin.android.yjtop.domain.model.PacificArticle;
 import jp.co.weltalin.android.yjtop.domain.model.ShannonContentType;
 import jp.co.weltalin.android.yjtop.domain.repository.preference.CpLogRepository;
 import jp.co.weltalin.android.yjtop.home.HomeActivity;
-import jp.co.weltalin.android.yjtop.infrastructure.scheduler.SchedulerProvider;
+import jp.co.weltalin.android.yjtop.AppSchedulers;
 import jp.co.weltalin.android.yjtop.pacific.CpLogRequest;
 import jp.co.weltalin.android.yjtop.search.SelectAndSearchView;
 import jp.co.weltalin.android.yjtop.smartsensor.logger.EventLogger;
@@ -116,7 +116,7 @@ public class ArticleDetailActivity
         }
 
         disposable = pacificService.sendFinanceLog(pacificArticle)
-                .a(SchedulerProvider.background())
+                .a(AppSchedulers.background())
                 .a(smartSensorProvider.getFinanceLogScheduler())
                 .b(smartSensorProvider.getFinanceLogCallbackScheduler())
                 .e();
@@ -359,7 +359,7 @@ public class ArticleDetailActivity
         CpLogRequest request = new CpLogRequest(pvLogs, getAppVersionName(), true);
         disposable = client.postCpLog("https://newsapp.api.example/v2/cplog", getBcookieOrEmpty(), request.toBody())
                 .b(() -> DomainRegistry.getInstance().getPreferenceRepositories().getCpLogRepository().clearCpLogs())
-                .a(SchedulerProvider.background())
+                .a(AppSchedulers.background())
                 .b(MainThreadScheduler.get())
                 .e();
     }

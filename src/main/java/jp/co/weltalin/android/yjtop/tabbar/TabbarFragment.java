@@ -50,7 +50,7 @@ import screen.ScreenProvider;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import container.AppContainer;
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 
 /**
  * Bottom tab bar with home, trend, follow and assist tabs. The selected tab is fixed in onAttach
@@ -525,9 +525,9 @@ public class TabbarFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TabBarStateHolder state = AppContainer.getInstance().getTabBarStateHolder();
+        TabBarStateHolder state = DomainRegistry.getInstance().getTabBarStateHolder();
         tabNavigator = new Navigator(state);
-        tabSettings = new TabBarBadgeService(AppContainer.getInstance());
+        tabSettings = new TabBarBadgeService(DomainRegistry.getInstance());
         // The cast requires this resource to inflate as a BitmapDrawable; otherwise it throws
         // ClassCastException.
         defaultIconDrawable = (BitmapDrawable) ContextCompat.getDrawable(requireContext(), R.drawable.tab_bar_title_unkown_bkg);

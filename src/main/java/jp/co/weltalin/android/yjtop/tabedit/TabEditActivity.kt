@@ -7,7 +7,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.activity.OnBackPressedCallback
 import androidx.core.app.TaskStackBuilder
-import app.AppContainer
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import databinding.ActivityTabEditBinding
 import jp.co.weltalin.android.yjtop.common.BaseActivity
 import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.UserActionLogBuilder
@@ -116,7 +116,7 @@ class TabEditActivity : BaseActivity(), TabEditNoLoginFragment.LoginStateListene
         // Only on first creation; after recreation the fragment manager restores the shown
         // fragment, and showing one again would duplicate it.
         if (savedInstanceState == null) {
-            val fragment = if (AppContainer.getInstance().getLoginService().isLoggedIn()) createLoginFragment() else TabEditNoLoginFragment.TabEditNoLoginFactory.newInstance()
+            val fragment = if (DomainRegistry.getInstance().getLoginService().isLoggedIn()) createLoginFragment() else TabEditNoLoginFragment.TabEditNoLoginFactory.newInstance()
             fragmentNavigator.showFragment(this, fragment)
         }
 
@@ -145,7 +145,7 @@ class TabEditActivity : BaseActivity(), TabEditNoLoginFragment.LoginStateListene
         super.onResume()
         presenter.resume()
 
-        AppContainer.getInstance().run {
+        DomainRegistry.getInstance().run {
             getUserActionLogger().send(
                 UserActionLogBuilder(this).setScreenName("setting").build()
             )

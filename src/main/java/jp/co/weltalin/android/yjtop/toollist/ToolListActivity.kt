@@ -5,7 +5,7 @@ import toolmodule.DefaultToolListDependencies
 import toolmodule.ToolListDependencies
 import toolmodule.ToolListProvider
 import servicelogger.ActivityServiceLogger
-import container.AppContainer
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -99,7 +99,7 @@ class ToolListActivity : BaseActivity(), ToolListProvider, ScreenProvider<ToolLi
         screenLogger.value.onResume()
 
         dependencies.eventLogSink().send(
-            UserActionLogBuilder(AppContainer.ensureInstance())
+            UserActionLogBuilder(DomainRegistry.ensureInstance())
                 .setPageName("tool")
                 .build()
         )

@@ -3,7 +3,7 @@ package jp.co.weltalin.android.yjtop.toollist
 import toolmodule.DefaultToolSettingDependencies
 import toolmodule.ToolSettingDependencies
 import servicelogger.ActivityServiceLogger
-import container.AppContainer
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -115,7 +115,7 @@ class ToolSettingActivity : BaseActivity(), ToolSettingNoLoginFragment.ToolSetti
         getScreenLogger().logView(this.getScreen().beaconLogs.back());
 
         dependencies.eventLogSink().send(
-                UserActionLogBuilder(AppContainer.ensureInstance())
+                UserActionLogBuilder(DomainRegistry.ensureInstance())
                         .setPageName("tool")
                         .build()
         )

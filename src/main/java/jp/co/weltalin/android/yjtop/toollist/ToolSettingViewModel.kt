@@ -12,7 +12,7 @@ import androidx.lifecycle.map
 import androidx.savedstate.SavedStateRegistryOwner
 import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
-import jp.co.weltalin.android.yjtop.SchedulerProvider
+import jp.co.weltalin.android.yjtop.AppSchedulers
 import jp.co.weltalin.android.yjtop.application.lifetool.PersonalContentsService
 import jp.co.weltalin.android.yjtop.application.toollist.ToolListService
 import jp.co.weltalin.android.yjtop.application.ymobile.YmobileService
@@ -288,7 +288,7 @@ class ToolSettingViewModel(
             // postValue because, with no observeOn, they arrive on the io scheduler.
             _registrationState.value = ExtensionAdapterContract.Saving
             registerDisposable = toolListService.updateToolList(toBeSelectedTools)
-                    .subscribeOn(SchedulerProvider.io())
+                    .subscribeOn(AppSchedulers.io())
                     .doFinally { registerDisposable.dispose() }
                     .subscribe(
                             { result ->
@@ -337,7 +337,7 @@ class ToolSettingViewModel(
                             telephonyUtilWrapper.getCarrier()
                     )
                 }
-                .subscribeOn(SchedulerProvider.io())
+                .subscribeOn(AppSchedulers.io())
                 .subscribe(
                         { contents ->
                             _contentsState.postValue(ContentsState.Loaded(contents))

@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.yjtop.trend
 
-import container.AppContainer
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.application.search.SearchFr
 import jp.co.weltalin.android.yjtop.domain.model.TrendSearchWordRanking
 import jp.co.weltalin.android.yjtop.trend.TrendUiEvent.NavigateToBrowser
@@ -94,7 +94,7 @@ object TrendUiStateFactory {
      * Builds a new SearchFr from the app container on every call, so each URL below reads its fr
      * value at call time.
      */
-    private fun searchFr() = SearchFr(AppContainer.instance())
+    private fun searchFr() = SearchFr(DomainRegistry.getInstance())
 
     @Suppress("SameParameterValue")
     fun buildUrlWithInsts(url: String, frValue: String): String {

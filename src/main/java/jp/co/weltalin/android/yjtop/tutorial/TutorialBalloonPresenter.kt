@@ -13,7 +13,7 @@ import jp.co.weltalin.android.yjtop.domain.model.TutorialBalloon
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.TutorialBalloonPreferenceRepository
 import jp.co.weltalin.android.yjtop.externalboot.ExternalBootLauncher
 import locationuri.LocationUriMatcher
-import registry.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import servicelog.ScreenParamsProvider
 import servicelogger.ExtensionAdapterContract
 import tutoriallog.TutorialBalloonLogModule
@@ -80,7 +80,7 @@ class TutorialBalloonPresenter(
                     // The callbacks run on a pool thread, and `uri` is reassigned there before
                     // launch.
                     val executor = Executors.newCachedThreadPool()
-                    DomainRegistry.instance().locationService().fetchRestrictedLocation()
+                    DomainRegistry.getInstance().locationService().fetchRestrictedLocation()
                         .addOnSuccessListener(executor) { location: RestrictedLocation? ->
                             location?.let {
                                 // lat/lon are added only when a location came back; a null result

@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import di.AppContainer
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import io.reactivex.disposables.CompositeDisposable
 import jp.co.weltalin.android.voice.ui.VoiceEventListener
 import jp.co.weltalin.android.voice.ui.VoiceScreen
@@ -43,8 +43,8 @@ class VoiceSearch(private val activity: Activity, private val callback: VoiceSea
                 .setEventListener(createEventListener())
                 .setStateListener(createStateListener())
         disposables = CompositeDisposable()
-        recognizer = PickupRankingService(AppContainer.getInstance())
-        searchService = AppContainer.getInstance().searchComponent().searchPreferenceRepository()
+        recognizer = PickupRankingService(DomainRegistry.getInstance())
+        searchService = DomainRegistry.getInstance().searchComponent().searchPreferenceRepository()
         voiceSession = ApiRepository.create(activity)
 
         // The voice setting is read once at construction; later preference changes need a new
@@ -184,8 +184,8 @@ class VoiceSearch(private val activity: Activity, private val callback: VoiceSea
         // Ranking loads on the IO scheduler and is applied on the main thread; the screen is shown
         // without waiting for it, and a failure is only logged.
         disposables.add(
-                recognizer.getRanking().subscribeOn(AppSchedulers.getIo())
-                        .observeOn(AppSchedulers.getMainThread())
+                recognizer.getRanking().subscribeOn(AppSchedulers.io())
+                        .observeOn(AppSchedulers.mainThread())
                         .subscribe(
                                 { showPickupTitles(it) },
                                 { logError(it) })

@@ -11,14 +11,14 @@ import android.view.Window
 import preference.WeatherPreference
 import logger.ServiceLogger
 import weatherlog.ServiceLogModule
-import domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import logmodule.ModuleOwner
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.common.dialog.AbstractDialogFragment
 
 class MapboxPermissionDialog(
     private val serviceLogger: ServiceLogger<ServiceLogModule> = ServiceLogger(ServiceLogModule()),
-    private val weatherPreference: WeatherPreference = DomainRegistry.instance().preferences().weather()
+    private val weatherPreference: WeatherPreference = DomainRegistry.getInstance().preferences().weather()
 ) : AbstractDialogFragment() {
 
     /**

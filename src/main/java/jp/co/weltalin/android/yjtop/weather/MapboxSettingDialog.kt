@@ -12,10 +12,10 @@ import androidx.fragment.app.DialogFragment
 import preference.WeatherPreference
 import logger.AnalysisLogger
 import weatherlog.WeatherSettingEvent
-import domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 
 class MapboxSettingDialog(
-    private val weatherPreference: WeatherPreference = DomainRegistry.instance().preferences().weather()
+    private val weatherPreference: WeatherPreference = DomainRegistry.getInstance().preferences().weather()
 ) : DialogFragment() {
 
     private fun showRestartAlert(context: Context) {

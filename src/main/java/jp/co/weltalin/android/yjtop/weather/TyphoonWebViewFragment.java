@@ -24,7 +24,7 @@ import jp.co.weltalin.android.yjtop.common.ui.ErrorView;
 
 import kl.DeviceStateChecker;
 
-import mi.DomainRegistry;
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 
 import ri.UserAgentBuilder;
 

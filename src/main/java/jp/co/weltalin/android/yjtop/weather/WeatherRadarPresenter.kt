@@ -42,8 +42,8 @@ import layer.TyphoonLayerController
 import layer.WindLayerController
 import logging.Logger
 import region.RegionCodeService
-import registry.DomainRegistry
-import scheduler.SchedulerProvider
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.AppSchedulers
 
 /**
  * Drives the radar screen. It tracks which RadarMode is active, loads map styles and layer data on
@@ -142,9 +142,9 @@ class WeatherRadarPresenter(
      */
     private fun loadLightningLayer() {
         val single = view.loadMapStyle(MAP_STYLE_RADAR)
-            .subscribeOn(SchedulerProvider.io())
+            .subscribeOn(AppSchedulers.io())
             .andThen(weatherService.lightningLayer())
-            .observeOn(SchedulerProvider.mainThread())
+            .observeOn(AppSchedulers.mainThread())
         compositeDisposable.add(
             single.subscribe(
                 { setLightningLayer(it) },
@@ -230,9 +230,9 @@ class WeatherRadarPresenter(
 
     private fun loadRainSnowLayer() {
         val single = view.loadMapStyle(MAP_STYLE_RADAR)
-            .subscribeOn(SchedulerProvider.io())
+            .subscribeOn(AppSchedulers.io())
             .andThen(weatherService.rainSnowLayer())
-            .observeOn(SchedulerProvider.mainThread())
+            .observeOn(AppSchedulers.mainThread())
         compositeDisposable.add(
             single.subscribe(
                 { setRainSnowLayer(it) },
@@ -263,8 +263,8 @@ class WeatherRadarPresenter(
 
     private fun loadTyphoonLayer() {
         val single = weatherService.typhoonLayer()
-            .subscribeOn(SchedulerProvider.io())
-            .observeOn(SchedulerProvider.mainThread())
+            .subscribeOn(AppSchedulers.io())
+            .observeOn(AppSchedulers.mainThread())
         compositeDisposable.add(
             single.subscribe(
                 { setTyphoonLayer(it) },
@@ -304,7 +304,7 @@ class WeatherRadarPresenter(
 
     private fun loadTyphoonCourse() {
         val completable = view.loadMapStyle(MAP_STYLE_RADAR)
-            .observeOn(SchedulerProvider.mainThread())
+            .observeOn(AppSchedulers.mainThread())
         compositeDisposable.add(
             completable.subscribe { showTyphoonCourse() }
         )
@@ -576,9 +576,9 @@ class WeatherRadarPresenter(
 
     fun loadRainLayer() {
         val single = view.loadMapStyle(MAP_STYLE_RADAR)
-            .subscribeOn(SchedulerProvider.io())
+            .subscribeOn(AppSchedulers.io())
             .andThen(weatherService.rainLayer())
-            .observeOn(SchedulerProvider.mainThread())
+            .observeOn(AppSchedulers.mainThread())
         compositeDisposable.add(
             single.subscribe(
                 { setRainLayer(it) },
@@ -611,8 +611,8 @@ class WeatherRadarPresenter(
         // addressDisposable only tracks the newest request.
         val single = regionCodeService.fetchAddress(lat2.toString(), lon2.toString(), true)
             .delay(if (addressFetchImmediate) 0L else 500L, TimeUnit.MILLISECONDS)
-            .subscribeOn(SchedulerProvider.io())
-            .observeOn(SchedulerProvider.mainThread())
+            .subscribeOn(AppSchedulers.io())
+            .observeOn(AppSchedulers.mainThread())
         val handle = single.subscribe(
             { weatherController.setAddress(it) },
             { weatherController.setAddress(null) }
@@ -824,8 +824,8 @@ class WeatherRadarPresenter(
 
     private fun loadWeatherNotice() {
         val single = weatherService.weatherRadarNotice()
-            .subscribeOn(SchedulerProvider.io())
-            .observeOn(SchedulerProvider.mainThread())
+            .subscribeOn(AppSchedulers.io())
+            .observeOn(AppSchedulers.mainThread())
         compositeDisposable.add(
             single.subscribe(
                 { notice ->
@@ -865,9 +865,9 @@ class WeatherRadarPresenter(
 
     private fun loadWindLayer() {
         val single = view.loadMapStyle(MAP_STYLE_WIND)
-            .subscribeOn(SchedulerProvider.io())
+            .subscribeOn(AppSchedulers.io())
             .andThen(weatherService.weatherRadarNotice())
-            .observeOn(SchedulerProvider.mainThread())
+            .observeOn(AppSchedulers.mainThread())
         compositeDisposable.add(
             single.subscribe(
                 { notice ->
@@ -1056,8 +1056,8 @@ class WeatherRadarPresenter(
         // RainFallStop.createEmpty() and takes the same path as a real result.
         val single = weatherService.fetchRainFallStop(lat, lon)
             .delay(if (rainFetchImmediate) 0L else 500L, TimeUnit.MILLISECONDS)
-            .subscribeOn(SchedulerProvider.io())
-            .observeOn(SchedulerProvider.mainThread())
+            .subscribeOn(AppSchedulers.io())
+            .observeOn(AppSchedulers.mainThread())
         val handle = single.subscribe(
             { showRainFallStop(it) },
             { showRainFallStop(RainFallStop.createEmpty()) }

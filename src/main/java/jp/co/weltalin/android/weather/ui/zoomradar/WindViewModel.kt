@@ -37,7 +37,7 @@ import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.stateIn
 import retrofit2.HttpException
 import timber.log.Timber
-import ve.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import xd.RegionCodeService
 import java.util.concurrent.TimeUnit
 import io.reactivex.functions.Consumer

@@ -7,7 +7,7 @@ import jp.co.weltalin.android.yjtop.domain.model.GoogleAd
 import jp.co.weltalin.android.yjtop.domain.model.Response
 import jp.co.weltalin.android.yjtop.domain.repository.GoogleAdRepository
 import jp.co.weltalin.android.yjtop.servicelogger.event.ServiceLoggerEvent
-import registry.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import rxcache.CacheFallback
 import rxcache.CacheTransformer
 import screen.ScreenSizeService

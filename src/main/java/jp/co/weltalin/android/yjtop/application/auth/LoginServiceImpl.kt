@@ -1,17 +1,16 @@
 package jp.co.weltalin.android.yjtop.application.auth
 
-import Db.c_2
-import a7.Completable
-import a7.Single
+import io.reactivex.Completable
+import io.reactivex.Single
 import android.app.Activity
 import android.content.Context
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.lifecycle.asFlow
-import date.DateRequest
-import hg.KoinComponent
-import hg.inject
+import jp.co.weltalin.android.yjtop.domain.util.DateRequest
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 import jp.co.weltalin.android.yjtop.domain.auth.CookieManager2
 import jp.co.weltalin.android.yjtop.domain.auth.LoginListener
 import jp.co.weltalin.android.yjtop.domain.auth.LoginRepository
@@ -29,8 +28,8 @@ import jp.co.weltalin.yconnect.sso.IssueCookieException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.map
-import preference.BootPreferenceRepository
-import preference.HomePreferenceRepository
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.BootPreferenceRepository
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.HomePreferenceRepository
 
 /**
  * ログイン状態に関するデータをまとめている
@@ -226,7 +225,7 @@ class LoginServiceImpl(
     }
 
     override fun startAccountManagement(activity: Activity, requestCode: Int) {
-        loginRepository.openAccountManagement(activity, requestCode)
+        loginRepository.openAccountSettings(activity, requestCode)
     }
 
     override fun startPromotion(activity: Activity, requestCode: Int, info: LoginPromotionInfo) {
@@ -329,7 +328,7 @@ class LoginServiceImpl(
         // isRefreshNeeded runs this again. clearLoginState catches its own repository errors, so
         // any throw here comes from refreshToken.
         clearLoginState()
-        loginRepository.refreshToken()
+        loginRepository.refreshAccessToken()
         isLoginCompleted = true
     }
 
@@ -355,7 +354,7 @@ class LoginServiceImpl(
             } catch (e: Exception) {
                 emitter.tryOnError(e)
             }
-        }.onErrorComplete(c_2.i())
+        }.onErrorComplete()
     }
 
     override fun issueCookieCompletable(): Completable {
@@ -370,14 +369,14 @@ class LoginServiceImpl(
                 when (error) {
                     // These two errors still mark cookies as synced and complete, so they are not
                     // retried. Any other error goes to tryOnError.
-                    IssueCookieError.NEED_RELOGIN_ERROR, IssueCookieError.NATIVE_LOGGED_OUT_ERROR -> {
+                    IssueCookieError.NOT_LOGGED_IN, IssueCookieError.NO_COOKIE -> {
                         bootPreferenceRepository.setCookieSynced(true)
                         emitter.onComplete()
                     }
                     else -> emitter.tryOnError(e)
                 }
             }
-        }.onErrorComplete(c_2.i())
+        }.onErrorComplete()
     }
 
     override fun observeLoginAction(lifecycleOwner: LifecycleOwner, observer: Observer<Map<String, Any>>) {
@@ -386,7 +385,7 @@ class LoginServiceImpl(
 
     override fun observeLoginStateChanges(): Flow<Unit> {
         // Only emissions that contain the key "event" pass, and each one becomes a Unit signal.
-        return loginRepository.getYconnectAction()
+        return loginRepository.getLoginStateLiveData()
             .asFlow()
             .filter { it.containsKey("event") }
             .map {  }

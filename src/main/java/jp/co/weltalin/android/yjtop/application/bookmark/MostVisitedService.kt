@@ -5,13 +5,13 @@ import a7.Single
 import a7.n_2
 import jp.co.weltalin.android.yjtop.domain.model.MostVisited
 import jp.co.weltalin.android.yjtop.domain.repository.MostVisitedRepository
-import registry.AppContainer
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import time.DateRequest
 import java.util.Calendar
 
 class MostVisitedService(private val databaseRepository: MostVisitedRepository) {
 
-    constructor(registry: AppContainer) : this(registry.databaseRepository)
+    constructor(registry: DomainRegistry) : this(registry.databaseRepository)
 
     fun deleteSimilar(): Completable {
         return databaseRepository

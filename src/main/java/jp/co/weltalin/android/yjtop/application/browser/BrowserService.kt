@@ -2,7 +2,7 @@ package jp.co.weltalin.android.yjtop.application.browser
 
 import android.content.Intent
 import android.net.Uri
-import ik.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import al.ScreenSizeService
 import gl.TabManager
 import jp.co.weltalin.android.commonbrowser.Tab

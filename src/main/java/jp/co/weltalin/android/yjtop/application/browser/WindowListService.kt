@@ -6,7 +6,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
-import ik.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 
 import jp.co.weltalin.android.commonbrowser.Tab
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.ContentsState

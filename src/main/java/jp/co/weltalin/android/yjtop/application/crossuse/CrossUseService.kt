@@ -27,7 +27,7 @@ import jp.co.weltalin.android.yjtop.domain.model.coupon.CommerceCoupon
 import jp.co.weltalin.android.yjtop.domain.model.coupon.OfferPickup
 import jp.co.weltalin.android.yjtop.domain.model.tool.LifetoolXUse
 import jp.co.weltalin.android.yjtop.domain.repository.ApiRepository
-import registry.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import rx.RxScheduler
 import rx.Single
 import rx.SingleSource

@@ -5,7 +5,7 @@ import io.reactivex.disposables.Disposables
 import io.reactivex.subjects.Subject
 import io.reactivex.subjects.a_2
 
-import ik.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 
 import jp.co.weltalin.android.yjtop.application.location.LocationService
 import jp.co.weltalin.android.yjtop.domain.auth.LoginService

@@ -6,7 +6,7 @@ import io.reactivex.Single
 import jp.co.weltalin.android.yjtop.application.cache.CachePolicy
 import jp.co.weltalin.android.yjtop.domain.model.Promotions
 import jp.co.weltalin.android.yjtop.domain.model.Response
-import registry.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import tracking.PromotionsTracker
 
 class PromotionsService(

@@ -24,12 +24,12 @@ import kotlinx.coroutines.rx2.asObservable
 import preference.HomeNoticePreferenceRepository
 import preference.LocationPreferenceRepository
 import preference.PersonalPushRepository
-import registry.AppContainer
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import request.RequestParams
 import java.util.Date
 
 class HomeNoticeService(
-    domainRegistry: AppContainer,
+    domainRegistry: DomainRegistry,
     homeNoticePreferenceRepository: HomeNoticePreferenceRepository = domainRegistry.preferenceRepositories().homeNotice(),
     apiRepository: ApiRepository = domainRegistry.apiRepository(),
     locationRepository: LocationRepository = domainRegistry.locationRepository(),

@@ -15,7 +15,7 @@ import jp.co.weltalin.android.yjtop.domain.repository.DownloadRepository
 import jp.co.weltalin.android.yjtop.domain.repository.FileRepository
 import okhttp3.ResponseBody
 import progress.DownloadProgress.ProgressListener
-import registry.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 
 class KisekaeThemeDownloadService(
         private val domainRegistry: DomainRegistry,

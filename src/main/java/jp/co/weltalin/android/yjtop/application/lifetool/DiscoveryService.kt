@@ -6,7 +6,7 @@ import io.reactivex.subjects.a_2
 import jp.co.weltalin.android.yjtop.application.cache.CachePolicy
 import jp.co.weltalin.android.yjtop.domain.model.Discovery
 import jp.co.weltalin.android.yjtop.domain.model.Response
-import registry.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import se.s_2
 import se.t_2
 import transformer.TopicsDetailCacheTransformer

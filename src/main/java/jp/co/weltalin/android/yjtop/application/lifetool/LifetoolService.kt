@@ -15,7 +15,7 @@ import jp.co.weltalin.android.yjtop.domain.model.tool.ToolData
 import jp.co.weltalin.android.yjtop.domain.model.tool.ToolList
 import jp.co.weltalin.android.yjtop.domain.model.tool.ToolStatistics
 import kotlinx.coroutines.rx2.rxSingle
-import mi.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import pd.Single
 import kotlin.comparisons.compareValues
 

@@ -20,7 +20,7 @@ import jp.co.weltalin.android.yjtop.domain.repository.ApiRepository
 import jp.co.weltalin.android.yjtop.domain.repository.LocationRepository
 import kotlinx.coroutines.rx2.rxSingle
 import log.ApiErrorLog
-import registry.AppContainer
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import screen.ScreenSizeService
 import settings.ToolSettingDependencies
 import util.HashUtil
@@ -29,7 +29,7 @@ import util.HashUtil
  * Reads personal contents through a disk cache keyed per login token, theme and display setting,
  * falling back to stale cache when the API call fails.
  */
-class PersonalContentsService(domainRegistry: AppContainer, private val apiErrorLog: ApiErrorLog) {
+class PersonalContentsService(domainRegistry: DomainRegistry, private val apiErrorLog: ApiErrorLog) {
 
     private val apiRepository: ApiRepository = domainRegistry.apiRepository
     private val diskCache: DiskCache2 = domainRegistry.diskCache

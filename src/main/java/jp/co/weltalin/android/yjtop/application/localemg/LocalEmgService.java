@@ -22,7 +22,7 @@ import jp.co.weltalin.android.yjtop.domain.model.localemg.LocalEmgSet;
 import jp.co.weltalin.android.yjtop.domain.repository.ApiRepository;
 import jp.co.weltalin.android.yjtop.domain.repository.LocationRepository;
 
-import di.AppContainer;
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 
 /**
  * Holds one local emergency set under the LOCAL_EMG key. The entry is tagged with its region code
@@ -37,7 +37,7 @@ public class LocalEmgService {
     private final DiskCache2 diskCache;
     private final ApiRepository apiRepository;
 
-    public LocalEmgService(AppContainer container) {
+    public LocalEmgService(DomainRegistry container) {
 
         diskCache = container.k();
         apiRepository = container.d();

@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.yjtop.application.location
 
-import registry.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.application.cache.CachePolicy
 import jp.co.weltalin.android.yjtop.domain.auth.LoginService
 import jp.co.weltalin.android.yjtop.domain.cache.DiskCache

@@ -7,7 +7,7 @@ import jp.co.weltalin.android.yjtop.domain.model.OnlineApplicationFaqList
 import jp.co.weltalin.android.yjtop.domain.model.OnlineApplicationReference
 import jp.co.weltalin.android.yjtop.domain.repository.ApiRepository
 import jp.co.weltalin.android.yjtop.network.api.json.OnlineApplicationErrorJson
-import mi.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import pd.RxCompletable
 import pd.RxSingle
 import retrofit2.HttpException

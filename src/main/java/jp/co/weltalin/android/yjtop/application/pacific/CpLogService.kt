@@ -5,7 +5,7 @@ import jp.co.weltalin.android.yjtop.domain.model.PacificArticle
 import jp.co.weltalin.android.yjtop.domain.repository.ApiRepository
 import jp.co.weltalin.android.yjtop.domain.repository.mapper.FinanceCpLogMapper
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.CpLogPreferenceRepository
-import registry.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import retrofit2.HttpException
 import se.a_2
 import se.t_2

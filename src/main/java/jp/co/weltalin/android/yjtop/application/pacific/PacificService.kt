@@ -18,7 +18,7 @@ import jp.co.weltalin.android.yjtop.domain.model.Response
 import jp.co.weltalin.android.yjtop.domain.model.ThemeArticleRelated
 import jp.co.weltalin.android.yjtop.domain.repository.ApiRepository
 import jp.co.weltalin.android.yjtop.domain.repository.mapper.PacificArticleOffsetMapper
-import registry.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import screen.ScreenSizeService
 import se.t_2
 

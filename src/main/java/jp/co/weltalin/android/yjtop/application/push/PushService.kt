@@ -16,7 +16,7 @@ import jp.co.weltalin.android.yjtop.domain.push.PushUrlUtils
 import predicate.ErrorPredicateFactory
 import pushrequest.PushListParams
 import pushrequest.PushOptinField
-import registry.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import retrofit2.HttpException
 import se.Completable
 import se.Maybe

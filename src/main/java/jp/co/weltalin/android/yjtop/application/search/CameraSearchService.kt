@@ -17,9 +17,9 @@ import jp.co.weltalin.android.yjtop.domain.repository.ApiRepository
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import registry.AppContainer
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 
-class CameraSearchService(domainRegistry: AppContainer) {
+class CameraSearchService(domainRegistry: DomainRegistry) {
 
     private val apiRepository: ApiRepository = domainRegistry.getApiRepository()
     private val diskCache: DiskCache2 = domainRegistry.getDiskCache()

@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat
 import cf.a_2
 import cj.ActivityConnector
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
-import ik.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.model.RestrictedLocation
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.LocationPreference
 import mk.ScreenSizeFormatter

@@ -4,7 +4,7 @@ import device.ScreenSizeService;
 
 import android.text.TextUtils;
 
-import di.AppContainer;
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 
 /**
  * 検索画面のリクエストに付与するfrパラメータを生成する
@@ -97,7 +97,7 @@ public class SearchFr {
 
     private final ScreenSizeService settings;
 
-    public SearchFr(AppContainer container) {
+    public SearchFr(DomainRegistry container) {
         settings = container.getScreenSizeService();
     }
 

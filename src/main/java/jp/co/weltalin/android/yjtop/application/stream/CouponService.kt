@@ -4,7 +4,7 @@ import aj.CacheFallback
 import aj.CacheTransformer
 import aj.TopicsDetailCacheTransformer
 import aj.TopicsDetailFetchTransformer
-import ik.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.application.cache.CachePolicy
 import jp.co.weltalin.android.yjtop.application.crossuse.CrossUseListener
 import jp.co.weltalin.android.yjtop.domain.cache.DiskCache

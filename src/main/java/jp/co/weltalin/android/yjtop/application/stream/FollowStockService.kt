@@ -8,7 +8,7 @@ import jp.co.weltalin.android.yjtop.domain.cache.DiskCache
 import jp.co.weltalin.android.yjtop.domain.model.FollowStock
 import jp.co.weltalin.android.yjtop.domain.model.Response
 import jp.co.weltalin.android.yjtop.domain.repository.ApiRepository
-import registry.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import rx.Completable
 import rx.Single
 import transformer.CacheFallback

@@ -8,16 +8,16 @@ import jp.co.weltalin.android.yjtop.domain.model.Luigi
 import jp.co.weltalin.android.yjtop.domain.model.Response
 import jp.co.weltalin.android.yjtop.domain.model.TopLink
 import jp.co.weltalin.android.yjtop.domain.repository.ApiRepository
-import registry.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import rx.Single
 import screen.ScreenSizeService
 import transformer.CacheFallback
 import transformer.CacheTransformer
 
 class LocalService(private val jis: String,
-                   private val apiRepository: ApiRepository = DomainRegistry.instance().apiRepository,
-                   private val screenSizeService: ScreenSizeService = DomainRegistry.instance().screenSizeService,
-                   private val cache: DiskCache = DomainRegistry.instance().diskCache) {
+                   private val apiRepository: ApiRepository = DomainRegistry.getInstance().apiRepository,
+                   private val screenSizeService: ScreenSizeService = DomainRegistry.getInstance().screenSizeService,
+                   private val cache: DiskCache = DomainRegistry.getInstance().diskCache) {
 
     companion object
 

@@ -13,7 +13,7 @@ import jp.co.weltalin.android.yjtop.domain.repository.ApiRepository
 import jp.co.weltalin.android.yjtop.domain.repository.mapper.LoginStatusMapper
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.LocationPreference
 import packageinfo.PackageInfoManager
-import registry.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import screen.ScreenSizeService
 import se.a_2
 import se.t_2

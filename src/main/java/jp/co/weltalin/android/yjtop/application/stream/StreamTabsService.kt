@@ -20,14 +20,14 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.rx2.await
-import di.AppContainer
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 
 class StreamTabsService(
-    private val preferenceRepositories: PreferenceRepositories = AppContainer.getInstance().preferenceRepositories(),
-    private val apiRepository: ApiRepository = AppContainer.getInstance().apiRepository(),
-    private val screenSizeService: ScreenSizeService = AppContainer.getInstance().screenSizeService(),
-    private val loginService: LoginService = AppContainer.getInstance().loginService(),
-    private val cache: DiskCache2 = AppContainer.getInstance().diskCache()
+    private val preferenceRepositories: PreferenceRepositories = DomainRegistry.getInstance().preferenceRepositories(),
+    private val apiRepository: ApiRepository = DomainRegistry.getInstance().apiRepository(),
+    private val screenSizeService: ScreenSizeService = DomainRegistry.getInstance().screenSizeService(),
+    private val loginService: LoginService = DomainRegistry.getInstance().loginService(),
+    private val cache: DiskCache2 = DomainRegistry.getInstance().diskCache()
 ) {
 
     /**

@@ -8,7 +8,7 @@ import jp.co.weltalin.android.yjtop.domain.model.Response
 import jp.co.weltalin.android.yjtop.domain.model.TrendRanking
 import jp.co.weltalin.android.yjtop.domain.repository.ApiRepository
 import pd.t_2
-import registry.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import screen.ScreenSizeService
 import transformer.CacheOrLoadTransformer
 import transformer.CacheSaveTransformer

@@ -12,11 +12,11 @@ import jp.co.weltalin.android.yjtop.domain.model.LifetoolFavoriteResult
 import jp.co.weltalin.android.yjtop.domain.model.ToolListContents
 import jp.co.weltalin.android.yjtop.domain.model.tool.BasicTool
 import jp.co.weltalin.android.yjtop.domain.repository.ApiRepository
-import registry.AppContainer
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import screensize.ScreenSizeService
 
 class ToolListService(
-    domainRegistry: AppContainer,
+    domainRegistry: DomainRegistry,
     private val apiErrorLog: ApiErrorLog
 ) {
 

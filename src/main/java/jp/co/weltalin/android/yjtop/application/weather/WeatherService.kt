@@ -6,7 +6,7 @@ import jp.co.weltalin.android.yjtop.domain.cache.DiskCache.CacheEntry
 import jp.co.weltalin.android.yjtop.domain.model.Weather
 import jp.co.weltalin.android.yjtop.domain.repository.ApiRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.DebugPreference
-import registry.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import screen.ScreenSizeService
 import se.t_2
 import transformer.TopicsDetailCacheTransformer

@@ -11,7 +11,7 @@ import io.reactivex.subjects.Subject
 import jp.co.weltalin.android.yjtop.application.cache.CachePolicy
 import jp.co.weltalin.android.yjtop.domain.model.Response
 import jp.co.weltalin.android.yjtop.domain.model.Ymobile
-import registry.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import transformer.TopicsDetailCacheTransformer
 import transformer.TopicsDetailFetchTransformer
 import java.util.Calendar

@@ -38,11 +38,10 @@ import service.BrowserService
 import location.LocationService
 import logger.ServiceLogger2
 import logs.WeatherLog
-import scheduler.SchedulerProvider
 import device.ClientInfoProvider
 import state.BrowserPageStateHolder
 import geocoder.AddressService
-import di.AppContainer
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import java.util.concurrent.TimeUnit
 
 /**
@@ -54,7 +53,7 @@ class WeatherPageClient(
     private val context: Context,
     private val activityConnector: BrowserActivityConnector,
     private val fragmentConnector: DialogConnector,
-    domainRegistry: AppContainer,
+    domainRegistry: DomainRegistry,
     private val browserService: BrowserService,
     private val locationService: LocationService = LocationService(domainRegistry),
     private val locationRepository: LocationRepository,
@@ -225,7 +224,7 @@ class WeatherPageClient(
 
     private fun postAreaEvent(what: String, data: BrowserEventArea) {
         val disposable = browserService.sendAreaEvent(what, data)
-            .z(SchedulerProvider.background())
+            .z(AppSchedulers.background())
             .B()
         // Tracked so that onPageLeave can clear it.
         disposables.add(disposable)
@@ -233,7 +232,7 @@ class WeatherPageClient(
 
     private fun postLoginStatusEvent(what: String, data: BrowserEventLoginStatus) {
         val disposable = browserService.sendLoginStatusEvent(what, data)
-            .z(SchedulerProvider.background())
+            .z(AppSchedulers.background())
             .B()
         disposables.add(disposable)
     }
@@ -519,7 +518,7 @@ class WeatherPageClient(
 
     override fun onLoginStatusChanged(isLoggedIn: Boolean) {
         val disposable = browserService.notifyLoginStatus(isLoggedIn)
-            .z(SchedulerProvider.background())
+            .z(AppSchedulers.background())
             .B()
         disposables.add(disposable)
 

@@ -14,7 +14,7 @@ import androidx.lifecycle.Observer;
 import java.util.HashMap;
 import java.util.Map;
 
-import callback.LoginCallback;
+import jp.co.weltalin.yconnect.sso.logout.LoginCallback;
 import jp.co.weltalin.android.yjtop.domain.model.Gender;
 import jp.co.weltalin.android.yjtop.domain.model.YConnectIdToken;
 import jp.co.weltalin.android.yjtop.domain.model.YConnectUserInfo;
@@ -24,11 +24,10 @@ import jp.co.weltalin.yconnect.core.oauth2.RefreshTokenException;
 import jp.co.weltalin.yconnect.core.oidc.UserInfoObject;
 import jp.co.weltalin.yconnect.sso.IssueCookieException;
 import jp.co.weltalin.yconnect.sso.YJLoginException;
-import jp.co.weltalin.yconnect.sso.fido.m_2;
-import jp.co.weltalin.yconnect.sso.l_2;
-import log.Logger;
+import jp.co.weltalin.yconnect.sso.fido.LocalAuthenticationPromotionOptions;
+import jp.co.weltalin.yconnect.sso.PromotionViewHolder;
 import lombok.SneakyThrows;
-import util.HashUtil;
+import jp.co.weltalin.android.yjtop.domain.util.HashUtil;
 
 /**
  * Wraps one lazily created YJLoginManager. Every call reaches it through getLoginManager, so the
@@ -60,7 +59,7 @@ public class LoginRepository {
 
     public String loadAccessToken() throws LoginRepositoryException {
         try {
-            return getLoginManager().R(appContext);
+            return getLoginManager().getAccessToken(appContext);
         } catch (Exception e) {
             throw new LoginRepositoryException("Failed yconnect loadAccessToken", e);
         }
@@ -68,7 +67,7 @@ public class LoginRepository {
 
     public String loadRefreshToken() throws LoginRepositoryException {
         try {
-            return getLoginManager().T(appContext);
+            return getLoginManager().getRefreshToken(appContext);
         } catch (Exception e) {
             throw new LoginRepositoryException("Failed yconnect loadAccessToken", e);
         }
@@ -76,8 +75,8 @@ public class LoginRepository {
 
     public YConnectIdToken loadIdToken() throws LoginRepositoryException {
         try {
-            String idToken = getLoginManager().S(appContext);
-            String currentYid = getLoginManager().V(appContext);
+            String idToken = getLoginManager().getAccountId(appContext);
+            String currentYid = getLoginManager().getCurrentYid(appContext);
             // A null or empty yid gives a null hash instead of a hash of an empty string.
             String hashedYid = TextUtils.isEmpty(currentYid) ? null : HashUtil.hash(currentYid);
             return YConnectIdToken.create(currentYid, hashedYid, idToken);
@@ -88,7 +87,7 @@ public class LoginRepository {
 
     public YConnectUserInfo loadCachedUserInfo() throws LoginRepositoryException {
         try {
-            return toUserInfo(getLoginManager().U(appContext));
+            return toUserInfo(getLoginManager().getUserInfo(appContext));
         } catch (Exception e) {
             throw new LoginRepositoryException("Failed yconnect loadUserInfo", e);
         }
@@ -102,13 +101,13 @@ public class LoginRepository {
         try {
             String accessToken = loadAccessToken();
             // A missing access token is sent as an empty string, never as null.
-            userInfoObject = getLoginManager().k0(accessToken == null ? "" : accessToken);
+            userInfoObject = getLoginManager().fetchUserInfo(accessToken == null ? "" : accessToken);
         } catch (Exception e) {
             throw new LoginRepositoryException("Failed yconnect requestUserInfo", e);
         }
-        // A failure from l0 is swallowed, so the caller still receives the fetched info.
+        // A failure from saveUserInfo is swallowed, so the caller still receives the fetched info.
         try {
-            getLoginManager().l0(appContext, userInfoObject);
+            getLoginManager().saveUserInfo(appContext, userInfoObject);
         } catch (Exception ignored) {}
         return toUserInfo(userInfoObject);
     }
@@ -125,13 +124,13 @@ public class LoginRepository {
         if (loginManager == null) {
             loginManager = createLoginManager();
             // An unset client id or secret is passed as an empty string.
-            loginManager.J(appContext, config.clientId != null ? config.clientId : "", config.clientSecret != null ? config.clientSecret : "");
-            loginManager.s0(new String[]{"openid", "profile", "phone"});
-            loginManager.o0(sessionStore);
-            loginManager.m0(true);
-            loginManager.l(false);
+            loginManager.initialize(appContext, config.clientId != null ? config.clientId : "", config.clientSecret != null ? config.clientSecret : "");
+            loginManager.setScope("openid", "profile", "phone");
+            loginManager.addNotificationListener(sessionStore);
+            loginManager.setNotifyLogin(true);
+            loginManager.setCarrierLogin(false);
             // The second argument evaluates to 86400.
-            loginManager.p0(new m_2(true, 24 * 60 * 60));
+            loginManager.setLocalAuthenticationPromotionOptions(new LocalAuthenticationPromotionOptions(true, 24 * 60 * 60));
         }
         return loginManager;
     }
@@ -144,7 +143,7 @@ public class LoginRepository {
         LiveData<Map<String, Object>> liveData = getLoginManager().getLiveData();
         if (liveData instanceof MutableLiveData) {
             @SuppressWarnings("unchecked") MutableLiveData<Map<String, Object>> mutable = (MutableLiveData) liveData;
-            mutable.p(new HashMap<String, Object>());
+            mutable.postValue(new HashMap<String, Object>());
         }
         return liveData;
     }
@@ -156,7 +155,7 @@ public class LoginRepository {
         LiveData<Map<String, Object>> liveData = getLoginManager().getLiveData();
         if (liveData instanceof MutableLiveData) {
             @SuppressWarnings("unchecked") MutableLiveData<Map<String, Object>> mutable = (MutableLiveData) liveData;
-            mutable.p(new HashMap<String, Object>());
+            mutable.postValue(new HashMap<String, Object>());
         }
         liveData.observe(owner, observer);
     }
@@ -166,70 +165,70 @@ public class LoginRepository {
     }
 
     public void openLoginScreen(Activity activity, int requestCode) {
-        getLoginManager().Y(activity, requestCode);
+        getLoginManager().startLogoutInvisibleForResult(activity, requestCode);
     }
 
     public void openLoginFromFragment(Fragment fragment, int requestCode) {
-        getLoginManager().i0(fragment, requestCode);
+        getLoginManager().startOneTapLoginForFragment(fragment, requestCode);
     }
 
     public void openSettingsPage(Activity activity, int requestCode) {
-        getLoginManager().h0(activity, requestCode);
+        getLoginManager().startOneTapLoginForResult(activity, requestCode);
     }
 
     public void openLoginWithPrompt(Activity activity, int requestCode, String prompt) {
-        getLoginManager().W(activity, requestCode, prompt);
+        getLoginManager().startLoginForResult(activity, requestCode, prompt);
     }
 
     public void openRegistration(Activity activity, int requestCode) {
-        getLoginManager().y0(activity, requestCode);
+        getLoginManager().startGetTokenForResult(activity, requestCode);
     }
 
     /**
-     * r0 receives the built holder before v0 runs, so v0 sees this promotion's values.
+     * setPromotionViewInfo receives the built holder before the promotion starts, so it sees this promotion's values.
      */
     public void showLoginPromotion(Activity activity, int requestCode, LoginPromotionInfo info) {
         YJLoginManager loginManager = getLoginManager();
-        l_2 holder = new l_2.b_2(activity)
-            .d(info.getImageUrl(), info.getWidth(), info.getHeight())
-            .e(info.getImageBackgroundColorCode())
-            .f(info.getWords())
-            .c(info.getButtonTextColorCode())
-            .b(info.getButtonBackgroundColorCode())
-            .a();
-        loginManager.r0(holder);
-        loginManager.v0(activity, requestCode);
+        PromotionViewHolder holder = new PromotionViewHolder.Builder(activity)
+            .setImage(info.getImageUrl(), info.getWidth(), info.getHeight())
+            .setImageBackgroundColor(info.getImageBackgroundColorCode())
+            .setPromotionWords(info.getWords())
+            .setButtonTextColor(info.getButtonTextColorCode())
+            .setButtonBackgroundColor(info.getButtonBackgroundColorCode())
+            .build();
+        loginManager.setPromotionViewInfo(holder);
+        loginManager.startPromotionViewForResult(activity, requestCode);
     }
 
     public void openYidSetup(Activity activity, int requestCode) {
-        getLoginManager().F(activity, requestCode);
+        getLoginManager().startZeroTapLoginForResult(activity, requestCode);
     }
 
     public void startAuthorization(Activity activity, String authRequestUri, String logOutUri, int requestCode) {
-        getLoginManager().h(activity, authRequestUri, logOutUri, requestCode);
+        getLoginManager().startDeepLink(activity, authRequestUri, logOutUri, requestCode);
     }
 
     public void openAppLogin(Activity activity, int requestCode) {
-        getLoginManager().b(activity, requestCode);
+        getLoginManager().startIssueRefreshTokenForResult(activity, requestCode);
     }
 
     public void openLoginForUser(Activity activity, int requestCode, String osid) {
-        getLoginManager().d(activity, requestCode, osid);
+        getLoginManager().startBrowserSyncForResult(activity, requestCode, osid);
     }
 
     public void openAccountSettings(Activity activity, int requestCode) {
-        getLoginManager().f0(activity, requestCode);
+        getLoginManager().startAccountManagementForResult(activity, requestCode);
     }
 
     public void openLogoutPage(Activity activity, int requestCode) {
-        getLoginManager().A0(activity, requestCode);
+        getLoginManager().startRegisterNewAccountForResult(activity, requestCode);
     }
 
     /**
      * True only when N accepts the id and O is false.
      */
     public boolean isLoginAvailable(String clientId) {
-        return YJLoginManager.N(clientId) && !YJLoginManager.O(appContext);
+        return YJLoginManager.isValidInput(clientId) && !YJLoginManager.hasLoginAccounts(appContext);
     }
 
     /**
@@ -237,7 +236,7 @@ public class LoginRepository {
      * checks pass.
      */
     public boolean canUseSso(String clientId) {
-        return YJLoginManager.L(appContext) && YJLoginManager.N(clientId) && getLoginManager().K(appContext);
+        return YJLoginManager.isLoggedIn(appContext) && YJLoginManager.isValidInput(clientId) && getLoginManager().checkLoginStatus(appContext);
     }
 
     /**
@@ -262,9 +261,9 @@ public class LoginRepository {
     @SneakyThrows
     public String refreshAccessToken() {
         try {
-            return getLoginManager().c0(appContext);
+            return getLoginManager().refreshCurrentAccessToken(appContext);
         } catch (RefreshTokenException e) {
-            if (e.needsLogin()) {
+            if (e.requiresReauthentication()) {
                 throw new TokenExpiredException("Failed yconnect refreshToken(expired)", e);
             } else {
                 throw new LoginRepositoryException("Failed yconnect refreshToken(not expired)", e);
@@ -275,26 +274,25 @@ public class LoginRepository {
     }
 
     /**
-     * The logout outcome arrives through pointMapper's callbacks. Only exceptions thrown while
+     * The logout outcome arrives through logoutCallback. Only exceptions thrown while
      * starting Z become LoginRepositoryException.
      */
-    public void logout(final PointMapper pointMapper) throws LoginRepositoryException {
-        String yid = getLoginManager().V(appContext);
+    public void logout(final LogoutCallback logoutCallback) throws LoginRepositoryException {
+        String yid = getLoginManager().getCurrentYid(appContext);
         // Only null is rejected here, before Z is called. An empty yid is passed on.
         if (yid == null) {
             throw new LoginRepositoryException("Failed yconnect logout", new NullPointerException());
         }
 
         try {
-            getLoginManager().Z(appContext, yid, new LoginCallback() {
+            getLoginManager().logoutYid(appContext, yid, new LoginCallback() {
                 @Override
                 public void onSuccess() {
-                    pointMapper.onSuccess();
+                    logoutCallback.onLogout();
                 }
 
                 @Override
                 public void onFailure() {
-                    pointMapper.onFailure();
                 }
             });
         } catch (Exception e) {
@@ -308,37 +306,36 @@ public class LoginRepository {
      */
     public void resetSession(boolean shouldClearCookie) {
         if (shouldClearCookie) {
-            YJLoginManager.k();
+            YJLoginManager.clearHttpCache();
         }
-        Logger.setLevel(Logger.DEFAULT_LEVEL);
         getLoginManager();
     }
 
     public boolean isAppLinked() {
-        return YJLoginManager.M(appContext);
+        return YJLoginManager.isLoggedInWithAccount(appContext);
     }
 
     public boolean isValidRedirect(String url) {
-        return YJLoginManager.N(url);
+        return YJLoginManager.isValidInput(url);
     }
 
     public void issueCookies() throws IssueCookieException {
-        getLoginManager().Q(appContext);
+        getLoginManager().issueCookie(appContext);
     }
 
     /**
      * Uses the given context instead of appContext.
      */
     public boolean isLoggedIn(Context context) {
-        return getLoginManager().K(context);
+        return getLoginManager().checkLoginStatus(context);
     }
 
     public boolean isSsoEnabled() {
-        return YJLoginManager.L(appContext);
+        return YJLoginManager.isLoggedIn(appContext);
     }
 
     public boolean isSsoSupported() {
-        return YJLoginManager.O(appContext);
+        return YJLoginManager.hasLoginAccounts(appContext);
     }
 
     public boolean isTokenExpired() {
@@ -346,23 +343,23 @@ public class LoginRepository {
     }
 
     public long getTokenExpiry() {
-        return getLoginManager().f(appContext);
+        return getLoginManager().getTokenAgeSeconds(appContext);
     }
 
     public boolean needsTokenUpgrade(Context context) throws LoginRepositoryException {
         try {
-            return getLoginManager().u0(context);
+            return getLoginManager().isDataUpdateRequired(context);
         } catch (YJLoginException e) {
             throw new LoginRepositoryException("Failed yconnect shouldUpdateToV2Token", e);
         }
     }
 
     public void clearSession(Context context) {
-        getLoginManager().x0(context);
+        getLoginManager().migrateTokens(context);
     }
 
     public void clearCookies() {
-        getLoginManager().I(appContext);
+        android.webkit.CookieManager.getInstance().removeAllCookies(null);
     }
 
     /**
@@ -374,9 +371,9 @@ public class LoginRepository {
             return null;
         }
         return YConnectUserInfo.create(
-            userInfoObject.d(),
-            Gender.userGender(userInfoObject.c()),
-            userInfoObject.b(),
+            userInfoObject.getUserId(),
+            Gender.userGender(userInfoObject.getClaim("gender")),
+            userInfoObject.getClaim("birthdate"),
             Boolean.parseBoolean(getClaim(userInfoObject, "urn:yahoo:jp:userinfo:status:premium")),
             getClaim(userInfoObject, "nickname"),
             getClaim(userInfoObject, "picture")
@@ -388,7 +385,7 @@ public class LoginRepository {
      */
     private String getClaim(UserInfoObject userInfoObject, String key) {
         try {
-            return userInfoObject.a(key);
+            return userInfoObject.getClaim(key);
         } catch (Exception e) {
             return null;
         }

@@ -4,7 +4,7 @@ import java.io.File
 import jp.co.weltalin.android.yjtop.domain.repository.DownloadRepository
 import jp.co.weltalin.android.yjtop.domain.repository.FileRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.KisekaePreferenceRepository
-import registry.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import se.Completable
 import se.Single
 

@@ -2,7 +2,7 @@ package jp.co.weltalin.android.yjtop.domain.model
 
 import java.io.Serializable
 
-import registry.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 
 data class WeatherRadarNotice(
     val id: Int?,

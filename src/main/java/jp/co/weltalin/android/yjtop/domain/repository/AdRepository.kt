@@ -7,7 +7,7 @@ import jp.co.weltalin.android.yjtop.domain.model.AdList
 import n7.AdRequest
 import n7.AdRequestCallback
 import t7.AdInfo
-import ya.AppContainer
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 
 /**
  * Ad SDK への広告リクエストを担当する。
@@ -50,7 +50,7 @@ class AdRepository(private val builder: RequestBuilder) {
         }
 
         // バケットリストは先頭と区切りにハイフンを付けて type の後ろに連結する
-        request.addParameter("type", AppContainer.instance().adConfig().typePrefix() + quriosityBucketList?.joinToString(separator = "-", prefix = "-").orEmpty())
+        request.addParameter("type", DomainRegistry.getInstance().adConfig().typePrefix() + quriosityBucketList?.joinToString(separator = "-", prefix = "-").orEmpty())
         // With ["a", "b"] the type is typePrefix + "-a-b"; an empty list still adds "-", and null
         // adds nothing.
         request.send()

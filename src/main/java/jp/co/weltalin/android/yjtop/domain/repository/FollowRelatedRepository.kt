@@ -8,14 +8,14 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.rx2.await
 import kotlinx.coroutines.withContext
-import ya.AppContainer
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 
 /**
  * フォローに関するリポジトリ
  */
 class FollowRelatedRepository(
     private val coroutineDispatcher: CoroutineDispatcher = Dispatchers.IO,
-    domainRegistry: AppContainer = AppContainer.instance()
+    domainRegistry: DomainRegistry = DomainRegistry.getInstance()
 ) {
 
     private val loginService = domainRegistry.loginService

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Pair;
 
-import app.AppContainer;
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 import dialog.AlertDialogBuilder;
 import jp.co.weltalin.android.yjtop.common.BaseActivity;
 import jp.co.weltalin.android.yjtop.common.dialog.AbstractDialogFragment;
@@ -28,8 +28,8 @@ public class AddItemActivity extends BaseActivity
         AddItemDialogFragment.ItemAddedListener,
         AbstractDialogFragment.DialogResultListener {
 
-    private final LoginService authManager = AppContainer.getInstance().getLoginService();
-    private final BookmarkRepository bookmarkRepository = AppContainer.getInstance().getPreferenceRepositories().getBookmarkRepository();
+    private final LoginService authManager = DomainRegistry.getInstance().getLoginService();
+    private final BookmarkRepository bookmarkRepository = DomainRegistry.getInstance().getPreferenceRepositories().getBookmarkRepository();
 
     private Bookmark selectedBookmark;
 

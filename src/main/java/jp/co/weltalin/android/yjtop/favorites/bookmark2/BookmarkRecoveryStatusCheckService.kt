@@ -17,7 +17,7 @@ import jp.co.weltalin.android.yjtop.domain.model.BookmarkSyncStatusHolder
 import jp.co.weltalin.android.yjtop.domain.model.BookmarkYidSyncStatus
 import jp.co.weltalin.android.yjtop.domain.push.NotificationChannelType
 import jp.co.weltalin.android.yjtop.home.event.BookmarkSyncStatusEvent
-import jp.co.weltalin.android.yjtop.infrastructure.rx.SchedulerProvider
+import jp.co.weltalin.android.yjtop.AppSchedulers
 import jp.co.weltalin.android.yjtop.smartsensor.log.EventLogger
 import jp.co.weltalin.android.yjtop.smartsensor.screen.favorites.FavoritesScreenModule
 import org.greenrobot.eventbus.EventBus

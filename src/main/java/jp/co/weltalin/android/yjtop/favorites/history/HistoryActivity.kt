@@ -9,7 +9,7 @@ import android.view.View
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.AppContainer
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import date.DateRequest
 import dialog.AlertDialogBuilder
 import io.reactivex.CompletableObserver
@@ -200,7 +200,7 @@ class HistoryActivity : BaseActivity(), AbstractDialogFragment.DialogResultListe
         serviceLogger.logView(getScreen().viewLinks().delete())
         // Only one event is logged per resume: an SDK event for the test bucket, otherwise a
         // regular event.
-        AppContainer.ensureInstance().run {
+        DomainRegistry.ensureInstance().run {
             if (bucketService().isInBucket(UalSdkTestBucket.TEST)) {
                 userActionLogger().logSdkEvent(UserActionLogBuilder(this).pageType("history").buildSdkEvent())
                 return@run

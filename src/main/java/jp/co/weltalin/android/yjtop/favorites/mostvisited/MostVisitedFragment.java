@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import beacon.Beacon;
 
-import container.AppContainer;
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 
 import dialog.AlertDialogBuilder;
 
@@ -60,10 +60,10 @@ import toast.ToastHelper;
 public class MostVisitedFragment extends Fragment implements BackPressHandler, AbstractDialogFragment.DialogResultListener {
     private final CompositeDisposable disposables = new CompositeDisposable();
     private final ServiceLogger<MostVisitedPresenter> presenterHolder = new ServiceLogger<>(new MostVisitedPresenter());
-    private final EditModePreference settings = AppContainer.getInstance().preferences().editModePreference();
+    private final EditModePreference settings = DomainRegistry.getInstance().preferences().editModePreference();
 
     private MostVisitedAdapter adapter;
-    private MostVisitedService service = new MostVisitedService(AppContainer.getInstance());
+    private MostVisitedService service = new MostVisitedService(DomainRegistry.getInstance());
 
     private RecyclerView recyclerView;
     private TextView historyLink;
@@ -102,7 +102,7 @@ public class MostVisitedFragment extends Fragment implements BackPressHandler, A
 
         if (savedInstanceState != null) {
             // 状態復元時はサービスを作り直す
-            service = new MostVisitedService(AppContainer.getInstance());
+            service = new MostVisitedService(DomainRegistry.getInstance());
         }
     }
 

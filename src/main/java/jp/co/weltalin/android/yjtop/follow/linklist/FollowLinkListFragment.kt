@@ -17,7 +17,7 @@ import screen.ScreenProvider
 import kotlinx.coroutines.launch
 import databinding.FollowLinkListBinding
 import logging.ServiceLogger
-import app.AppContainer
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 
 class FollowLinkListFragment : Fragment(R.layout.follow_linklist) {
     private val dependencies: FollowLinkListDependencies = FollowLinkListDependencies()
@@ -52,7 +52,7 @@ class FollowLinkListFragment : Fragment(R.layout.follow_linklist) {
         // This must be set before the adapter is built and before the login event is collected.
         // Both read it, and reading a lateinit before assignment throws.
         userAgent = dependencies.createScreenSizeParamBuilder()
-            .build(requireContext(), AppContainer.instance.screenSizeService)
+            .build(requireContext(), DomainRegistry.instance.screenSizeService)
 
         binding = FollowLinkListBinding.bind(view)
 

@@ -19,14 +19,14 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import linklog.LinkLog
-import registry.AppContainer
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 
 /**
  * Holds the follow-related link list for one screen. It exposes list state as a StateFlow and
  * one-shot UI events as a SharedFlow.
  */
 class FollowLinkListViewModel(
-    private val domainRegistry: AppContainer
+    private val domainRegistry: DomainRegistry
 ) : ViewModel() {
 
     // state
@@ -238,7 +238,7 @@ class FollowLinkListViewModel(
         mutableState.update { it.copy(hasLinks = state.value.items.isNotEmpty()) }
     }
 
-    class ViewModelFactory(private val domainRegistry: AppContainer) : ViewModelProvider.Factory {
+    class ViewModelFactory(private val domainRegistry: DomainRegistry) : ViewModelProvider.Factory {
         /**
          * modelClass is ignored. The cast is unchecked, so requesting any other ViewModel type
          * fails where the result is used.

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
-import domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.domain.model.FollowStatus
 import jp.co.weltalin.android.yjtop.follow.FollowRequestManager

@@ -3,7 +3,7 @@ package jp.co.weltalin.android.yjtop.follow.view
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
-import app.AppContainer
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.domain.model.FollowStatus
 import jp.co.weltalin.android.yjtop.follow.FollowRequestState
@@ -55,7 +55,7 @@ class FollowStockFollowButton @JvmOverloads constructor(
     private fun onFollowClick(button: FollowStockFollowButton, listener: HeaderUiState.BottomTabSelectedEvent, isFollow: Boolean, v: View) {
 
         val themeId = button.themeId ?: return
-        if (!AppContainer.getInstance().getLoginService().isLoggedIn()) {
+        if (!DomainRegistry.getInstance().getLoginService().isLoggedIn()) {
             listener.onLoginRequired(v, themeId)
             return
         }

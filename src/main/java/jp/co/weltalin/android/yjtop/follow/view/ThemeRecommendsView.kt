@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.AppContainer
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.common.DefaultPicassoModule
 import jp.co.weltalin.android.yjtop.common.PicassoModule
@@ -74,7 +74,7 @@ class ThemeRecommendsView @JvmOverloads constructor(
         }
 
         val followButton = itemView.findViewById<FollowStickerFollowButton>(R.id.follow_button)
-        val followService = FollowRepository(AppContainer.getInstance())
+        val followService = FollowRepository(DomainRegistry.getInstance())
         followButton.bindTheme(themeRelated.id, themeRelated.isFollow, pos)
         followButton.setFollowChangeListener(createFollowListener(followService, pos))
         // A follow node gets a tag only while a theme id is held from a login-required tap, so it
@@ -95,7 +95,7 @@ class ThemeRecommendsView @JvmOverloads constructor(
         val tag = itemView.findViewWithTag<View>(followService.getViaLoginFollowButtonTag())
         if (tag != null) {
             followService.setViaLoginThemeId("")
-            if (AppContainer.getInstance().getLoginService().isLoggedIn()) {
+            if (DomainRegistry.getInstance().getLoginService().isLoggedIn()) {
                 tag.callOnClick()
             }
         }

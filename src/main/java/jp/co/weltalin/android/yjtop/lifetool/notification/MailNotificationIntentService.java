@@ -20,7 +20,7 @@ import jp.co.weltalin.android.yjtop.domain.model.NewArrivalsMailCount;
 
 import mail.MailService;
 
-import registry.AppContainer;
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 
 import session.SessionHelper;
 
@@ -30,11 +30,11 @@ import session.SessionHelper;
 public class MailNotificationIntentService extends z_2 {
 
     /**
-     * The settings are read while the service object is constructed, so AppContainer must already
+     * The settings are read while the service object is constructed, so DomainRegistry must already
      * be initialised at that point.
      */
     private final MailNotificationSettings repository =
-            AppContainer.getInstance().getRepositories().getMailNotificationSettings();
+            DomainRegistry.getInstance().getRepositories().getMailNotificationSettings();
 
     /**
      * Starts out disposed, so onDestroy can dispose it even when no fetch was made.
@@ -44,7 +44,7 @@ public class MailNotificationIntentService extends z_2 {
     private void fetchMailCount() {
 
         final MailService mailService = new MailService(
-                AppContainer.getInstance()
+                DomainRegistry.getInstance()
         );
 
         // The result is handled asynchronously. Scheduling the next check happens in the observer,

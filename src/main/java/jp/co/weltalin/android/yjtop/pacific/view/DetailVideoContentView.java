@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import advertising.AdvertisingIdProvider;
-import container.AppContainer;
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 import detailvideo.VideoRequest;
 import jp.co.weltalin.android.yjtop.pacific.DetailVideo;
 import jp.co.weltalin.android.yjtop.video.AdPlayRequest;
@@ -52,7 +52,7 @@ public class DetailVideoContentView extends VideoPlayerView {
 
     public DetailVideoContentView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        adParams = new ScreenSizeParamBuilder().build(context, AppContainer.getInstance().getEnvironment());
+        adParams = new ScreenSizeParamBuilder().build(context, DomainRegistry.getInstance().getEnvironment());
     }
 
     @Override
@@ -101,7 +101,7 @@ public class DetailVideoContentView extends VideoPlayerView {
                 title,
                 "YOUR_APP_ID",
                 advertisingId == null ? "" : advertisingId,
-                AppContainer.getInstance().getSession().getId(),
+                DomainRegistry.getInstance().getSession().getId(),
                 adParams,
                 video.getVideoImageUrl(),
                 null,
@@ -112,7 +112,7 @@ public class DetailVideoContentView extends VideoPlayerView {
                 Integer.MAX_VALUE,
                 9000,
                 true,
-                AppContainer.getInstance().getEnvironment().getRegion()
+                DomainRegistry.getInstance().getEnvironment().getRegion()
         );
     }
 

@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.yjtop.pushlist.calendar;
 
-import reactive.SchedulerProvider;
+import jp.co.weltalin.android.yjtop.AppSchedulers;
 
 import calendarapi.CalendarService;
 
@@ -30,7 +30,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import jp.co.weltalin.android.yjtop.AppSchedulers;
 import jp.co.weltalin.android.yjtop.BroadcastReceiver;
 import jp.co.weltalin.android.yjtop.common.AppAlarmManager;
 import jp.co.weltalin.android.yjtop.domain.auth.LoginService;
@@ -47,7 +46,7 @@ import org.apache.commons.lang3.SerializationException;
 
 import dateformat.DateFormatter;
 
-import container.AppContainer;
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 
 /**
  * Schedules calendar reminder and summary alarms for the logged-in user and keeps the today-events
@@ -102,7 +101,7 @@ public class CalendarNotification {
     private final CalendarWidgetRepository summaryStore;
     private final CalendarPreference preferences;
 
-    public CalendarNotification(Context context, AppContainer container) {
+    public CalendarNotification(Context context, DomainRegistry container) {
         this.context = context.getApplicationContext();
         this.alarmManager = AppAlarmManager.Companion.getInstance(this.context);
         this.authService = container.getLoginService();
@@ -180,7 +179,7 @@ public class CalendarNotification {
         Date upperDate = getDayStart(8);
 
         eventRepository.getEvents(lowerDate, upperDate, isActive, refresh)
-                .t(AppSchedulers.background()).l(AppSchedulers.main()).m(SchedulerProvider.io())
+                .t(AppSchedulers.background()).l(AppSchedulers.main()).m(AppSchedulers.io())
                 .q(events ->
                         onEventsLoaded(userSpace, lowerDate, isRemindEnabled, isSummaryEnabled, events),
                         this::onLoadError);

@@ -8,7 +8,7 @@ import D9.BrowserService
 
 import Ra.CalendarPreference
 
-import Db.SchedulerProvider
+import jp.co.weltalin.android.yjtop.AppSchedulers
 
 import android.content.Context
 import android.content.Intent

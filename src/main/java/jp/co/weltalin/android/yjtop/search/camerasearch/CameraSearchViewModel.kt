@@ -22,10 +22,10 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.Logger
-import registry.AppContainer
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 
 class CameraSearchViewModel(
-    domainRegistry: AppContainer,
+    domainRegistry: DomainRegistry,
     private val cameraSearchService: CameraSearchService,
     private val defaultDispatcher: CoroutineDispatcher = Dispatchers.Default
 ) : ViewModel() {
@@ -724,7 +724,7 @@ class CameraSearchViewModel(
     }
 
     class ViewModelFactory(
-        private val domainRegistry: AppContainer
+        private val domainRegistry: DomainRegistry
     ) : ViewModelProvider.Factory {
         /**
          * Always builds a CameraSearchViewModel, whatever modelClass is requested.

@@ -2,7 +2,7 @@ package jp.co.weltalin.android.yjtop.search.camerasearch
 
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
-import barcode.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.others.BarcodeReaderActivity
 
 internal suspend fun CameraSearchFragment.startBarcodeCapture(activity: FragmentActivity?) {

@@ -1,7 +1,7 @@
 package jp.co.weltalin.android.yjtop.search.model
 
 import androidx.annotation.Keep
-import app.AppContainer
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import com.fasterxml.jackson.annotation.JsonInclude
 import com.fasterxml.jackson.annotation.JsonProperty
 import jp.co.weltalin.android.yjtop.domain.model.YConnectUserInfo
@@ -83,8 +83,8 @@ class SettingsModel private constructor(
         @JsonProperty("sessionId") val sessionId: String
     ) {
         @JsonProperty("apptype") val apptype: String = "app"
-        // Read from AppContainer each time a Log is built, which happens once per SettingsModel.
-        @JsonProperty("mtestid") val mtestid: String = AppContainer.getInstance().getTestSettings().getMtestId()
+        // Read from DomainRegistry each time a Log is built, which happens once per SettingsModel.
+        @JsonProperty("mtestid") val mtestid: String = DomainRegistry.getInstance().getTestSettings().getMtestId()
         @JsonProperty("useCL") val useCL: Boolean = true
     }
 

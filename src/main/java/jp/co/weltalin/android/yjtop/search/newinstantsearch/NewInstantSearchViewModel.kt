@@ -5,7 +5,7 @@ import android.net.Uri
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
-import domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.clipboard.ClipboardObserver
 import jp.co.weltalin.android.yjtop.common.TextSelectionSource
 import jp.co.weltalin.android.yjtop.common.ui.YJActionModeCallbackFactory
@@ -23,7 +23,7 @@ import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
-import rx.RxSchedulers
+import jp.co.weltalin.android.yjtop.AppSchedulers
 import search.SearchSuggestService
 import url.UrlBuilder
 
@@ -155,8 +155,8 @@ class NewInstantSearchViewModel(
         val state = state.value
         // Results are applied on the main thread. The empty second argument is passed as is.
         searchService.fetchSuggestList(state.query, "")
-            .subscribeOn(RxSchedulers.io())
-            .observeOn(RxSchedulers.main())
+            .subscribeOn(AppSchedulers.io())
+            .observeOn(AppSchedulers.main())
             .subscribe(
                 this::onRelatedWordsLoaded,
                 this::onRelatedWordsError

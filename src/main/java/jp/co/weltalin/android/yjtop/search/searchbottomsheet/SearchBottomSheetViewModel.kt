@@ -26,12 +26,12 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import registry.AppContainer
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import searchurl.SearchUrlBuilder
 import java.net.URISyntaxException
 
 class SearchBottomSheetViewModel(
-    private val domainRegistry: AppContainer,
+    private val domainRegistry: DomainRegistry,
     private val searchService: SearchService
 ) : ViewModel() {
 
@@ -473,7 +473,7 @@ class SearchBottomSheetViewModel(
     }
 
 
-    class Factory(private val domainRegistry: AppContainer, private val searchService: SearchService) :
+    class Factory(private val domainRegistry: DomainRegistry, private val searchService: SearchService) :
         ViewModelProvider.Factory {
         override fun <T : ViewModel> create(modelClass: Class<T>): T {
             // The cast is unchecked. This model is returned whatever modelClass is asked for.

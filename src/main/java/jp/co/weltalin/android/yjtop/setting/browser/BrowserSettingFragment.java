@@ -37,7 +37,7 @@ import jp.co.weltalin.android.yjtop.servicelogger.screen.setting.BrowserSettingS
 import jp.co.weltalin.android.yjtop.servicelogger.screen.setting.SettingLogEvents;
 import jp.co.weltalin.android.yjtop.setting.SettingActivity;
 
-import container.AppContainer;
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 
 import reactive.CompletableObserver;
 
@@ -53,7 +53,7 @@ public class BrowserSettingFragment extends Fragment {
     private View divider;
     private TextView clearText;
 
-    private final HomeModule2 settings = AppContainer.getInstance().getPreferences().getHomeModule2();
+    private final HomeModule2 settings = DomainRegistry.getInstance().getPreferences().getHomeModule2();
 
     private final ServiceLogger<BrowserSettingScreen> settingsHolder = new ServiceLogger<>(new BrowserSettingScreen());
 
@@ -307,7 +307,7 @@ public class BrowserSettingFragment extends Fragment {
             settingsHolder.setScreen(((ScreenProvider<BrowserSettingScreen>) context).getScreen());
         }
         // A new BookmarkService is built on every attach.
-        bookmarkService = new BookmarkService(AppContainer.getInstance());
+        bookmarkService = new BookmarkService(DomainRegistry.getInstance());
     }
 
     @Override

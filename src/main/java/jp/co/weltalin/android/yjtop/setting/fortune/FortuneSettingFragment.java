@@ -6,7 +6,7 @@ import servicelogger.ServiceLogger2;
 
 import actionbar.ActionBarHost;
 
-import container.AppContainer;
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 
 import formatter.StringFormatter;
 
@@ -37,7 +37,7 @@ public class FortuneSettingFragment extends Fragment {
 
     private ActionBarHost listener;
 
-    private final LifetoolPreference settings = AppContainer.getInstance().getPreferences().getLifetoolPreference();
+    private final LifetoolPreference settings = DomainRegistry.getInstance().getPreferences().getLifetoolPreference();
 
     /**
      * Builds its own rows in getView, so the resource id passed to super is 0 and never inflated.

@@ -6,7 +6,7 @@ import actionbar.ActionBarHost;
 
 import screen.ScreenProvider;
 
-import container.AppContainer;
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 
 import formatter.DefaultLabelFormatter;
 import formatter.LabelFormatter;
@@ -112,7 +112,7 @@ public class SettingFortuneActivity extends BaseActivity implements ActionBarHos
         super.onResume();
         getScreenLogger().resume();
 
-        AppContainer appContainer = AppContainer.getInstance();
+        DomainRegistry appContainer = DomainRegistry.getInstance();
         // A user action log with target "top" is sent on every resume, not only the first.
         appContainer.getUserActionLogger().send(new UserActionLogBuilder(appContainer).setTarget("top").build());
     }

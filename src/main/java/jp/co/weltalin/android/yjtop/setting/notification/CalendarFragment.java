@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import core.AppContainer;
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 
 import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.browser.BrowserIntents;
@@ -60,7 +60,7 @@ public class CalendarFragment extends Fragment {
         // record the same value.
         boolean checked = notificationItem.toggle();
         dataProvider.getPersonalPushRepository().setCalendarNotificationEnabled(yid, checked);
-        AppContainer.getInstance().getPreferences().getCalendarPreferences().setNeedsSync(true);
+        DomainRegistry.getInstance().getPreferences().getCalendarPreferences().setNeedsSync(true);
         // Re-reads the repository so the shown state follows what was saved for yid, not just the
         // local toggle.
         refreshItems();
@@ -84,7 +84,7 @@ public class CalendarFragment extends Fragment {
         String yid = dataProvider.getLoginService().getYid();
         boolean checked = birthdayItem.toggle();
         dataProvider.getPersonalPushRepository().setBirthdayNotificationEnabled(yid, checked);
-        AppContainer.getInstance().getPreferences().getCalendarPreferences().setNeedsSync(true);
+        DomainRegistry.getInstance().getPreferences().getCalendarPreferences().setNeedsSync(true);
         refreshItems();
 
         ServiceLogger.send(presenter.getScreen().switches().birthday(checked));
@@ -238,7 +238,7 @@ public class CalendarFragment extends Fragment {
         // effect. This is skipped once the fragment is detached.
         Context context = getContext();
         if (context != null) {
-            AppContainer container = AppContainer.getInstance();
+            DomainRegistry container = DomainRegistry.getInstance();
             CalendarNotification notification = new CalendarNotification(context, container);
             notification.refresh();
         }

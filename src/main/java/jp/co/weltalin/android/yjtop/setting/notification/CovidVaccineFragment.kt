@@ -19,7 +19,7 @@ import logging.LogSender
 import login.LoginService
 import optin.PushOptinRequest
 import push.PushService
-import rx.RxSchedulers
+import jp.co.weltalin.android.yjtop.AppSchedulers
 
 /**
  * Settings screen for the COVID vaccine push switch. A tap registers the opt-in with the server,
@@ -118,8 +118,8 @@ class CovidVaccineFragment : Fragment(R.layout.fragment_setting_notification), P
         // the results arrive on the main thread.
         return pushService.pushDidToken
             .flatMap { didToken -> fetchGuid(push, didToken) }
-            .subscribeOn(RxSchedulers.io())
-            .observeOn(RxSchedulers.mainThread())
+            .subscribeOn(AppSchedulers.io())
+            .observeOn(AppSchedulers.mainThread())
             .doOnSubscribe { onRegisterStart(push, this) }
             .doFinally { onRegisterFinish(this, push) }
             .subscribe({ pushOptin ->

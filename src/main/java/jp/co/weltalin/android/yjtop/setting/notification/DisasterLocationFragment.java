@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import core.AppContainer;
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 
 import jp.co.weltalin.android.yjtop.R;
 
@@ -67,7 +67,7 @@ public class DisasterLocationFragment extends Fragment {
         super.onAttach(context);
         if (context instanceof ActionBarHost) {
             host = (ActionBarHost) context;
-            locationStore = new LocationService(AppContainer.getInstance());
+            locationStore = new LocationService(DomainRegistry.getInstance());
         } else {
             // Fails on attach because showLocation and openLocationSetting use host without a null
             // check.

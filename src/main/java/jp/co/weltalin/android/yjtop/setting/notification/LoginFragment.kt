@@ -14,7 +14,7 @@ import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.common.BindingDelegates
 import jp.co.weltalin.android.yjtop.domain.auth.LoginService
 import launcher.AppSettingsLauncher
-import di.AppContainer
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import databinding.FragmentSettingNotificationLoginBinding
 
 /**
@@ -44,7 +44,7 @@ class LoginFragment : Fragment() {
 
     private var binding: FragmentSettingNotificationLoginBinding by BindingDelegates.of(this)
 
-    private val loginService: LoginService = AppContainer.get().loginService
+    private val loginService: LoginService = DomainRegistry.getInstance().loginService
     private val disposables: CompositeDisposable = CompositeDisposable()
 
     /**

@@ -20,7 +20,7 @@ import jp.co.weltalin.android.yjtop.setting.SettingDialogFragment;
 
 import logging.EventLogger;
 
-import core.AppContainer;
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 
 /**
  * メール通知画面。
@@ -28,10 +28,10 @@ import core.AppContainer;
 public class MailFragment extends Fragment {
 
     /**
-     * Read when the fragment is constructed, so AppContainer must be ready before this fragment is
+     * Read when the fragment is constructed, so DomainRegistry must be ready before this fragment is
      * created.
      */
-    private final MailNotificationSettings mailSettings = AppContainer.getInstance().getPreferences().getMailNotificationSettings();
+    private final MailNotificationSettings mailSettings = DomainRegistry.getInstance().getPreferences().getMailNotificationSettings();
 
     private PushItemView mailItem;
 
@@ -95,7 +95,7 @@ public class MailFragment extends Fragment {
     }
 
     private void refreshViews() {
-        boolean isLoggedIn = AppContainer.getInstance().getLoginService().isLoggedIn();
+        boolean isLoggedIn = DomainRegistry.getInstance().getLoginService().isLoggedIn();
         mailItem.setEnabled(isLoggedIn);
         // While logged out, the switch shows off regardless of the stored setting.
         mailItem.setChecked(isLoggedIn && mailSettings.isEnabled());

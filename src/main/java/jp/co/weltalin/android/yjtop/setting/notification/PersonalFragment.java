@@ -145,7 +145,7 @@ public class PersonalFragment extends Fragment implements PushItemView.PushItemL
         api.getUltId()
                 .flatMap(ultId -> createOptinSingle(api, key, view, ultId))
                 .subscribeOn(AppSchedulers.background())
-                .observeOn(AppSchedulers.foreground())
+                .observeOn(AppSchedulers.mainThread())
                 .doFinally(this::resetProcessing)
                 .subscribe(new ResultObserver<PersonalPushOptin>() {
                     @Override

@@ -15,7 +15,7 @@ import jn.AnalysisLogger;
 import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.servicelogger.screen.setting.SettingScreenLogger;
 
-import mi.DomainRegistry;
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 
 public class VibrationFragment extends Fragment {
 

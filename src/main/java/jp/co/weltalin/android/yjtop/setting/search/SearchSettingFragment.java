@@ -33,11 +33,10 @@ import jp.co.weltalin.android.yjtop.common.dialog.AlertDialogFragment;
 import jp.co.weltalin.android.yjtop.servicelogger.screen.setting.SearchSettingState;
 import jp.co.weltalin.android.yjtop.servicelogger.screen.setting.SettingLogEvents;
 
-import scheduler.SchedulerProvider;
 
 import screen.ScreenProvider;
 
-import di.AppContainer;
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 
 /**
  * Search settings screen. Each row flips its checkbox and stores the new value at once. History
@@ -58,7 +57,7 @@ public class SearchSettingFragment extends Fragment implements AbstractDialogFra
     /**
      * Resolved once when the fragment is constructed, not on attach.
      */
-    private final SearchPreferenceRepository preferences = AppContainer.getInstance().getRepositories().getSearchPreferenceRepository();
+    private final SearchPreferenceRepository preferences = DomainRegistry.getInstance().getRepositories().getSearchPreferenceRepository();
     
     private ActionBarHost actionBarHost;
 
@@ -181,12 +180,12 @@ public class SearchSettingFragment extends Fragment implements AbstractDialogFra
             return;
         }
 
-        AppContainer api = AppContainer.getInstance();
+        DomainRegistry api = DomainRegistry.getInstance();
         // Replaces the stored disposable without disposing an earlier one.
         disposable = new SearchService(api)
                 .deleteHistory()
                 .subscribeOn(AppSchedulers.background())
-                .observeOn(SchedulerProvider.scheduler())
+                .observeOn(AppSchedulers.mainThread())
                 .subscribe();
 
         // This completes turning the delete option off, which happens only after the user confirms

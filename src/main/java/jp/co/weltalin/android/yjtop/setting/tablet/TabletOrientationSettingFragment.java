@@ -11,7 +11,7 @@ import android.widget.RadioButton;
 
 import androidx.fragment.app.Fragment;
 
-import container.AppContainer;
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 
 import dialog.AlertDialogBuilder;
 
@@ -73,7 +73,7 @@ public class TabletOrientationSettingFragment extends Fragment {
                 break;
         }
         // The preference is written before the log is sent and the dialog is shown.
-        AppContainer.getInstance().getPreferenceRepositories().getTabletOrientationPreference().setOrientation(tabletOrientation);
+        DomainRegistry.getInstance().getPreferenceRepositories().getTabletOrientationPreference().setOrientation(tabletOrientation);
         ServiceLogger2.send(SettingLogEvents.ClickLog.tabletOrientation(str));
         // Runs on every click, including a tap on the option that is already checked, because the
         // click listener fires whatever the checked state.
@@ -108,7 +108,7 @@ public class TabletOrientationSettingFragment extends Fragment {
             actionBarHost.setActionBarTitle(getString(R.string.setting_tablet_orientation_list_title));
         }
         // Portrait is also checked for any value not listed here
-        switch (AppContainer.getInstance().getPreferenceRepositories().getTabletOrientationPreference().getOrientation()) {
+        switch (DomainRegistry.getInstance().getPreferenceRepositories().getTabletOrientationPreference().getOrientation()) {
             case LANDSCAPE:
                 landscapeButton.setChecked(true);
                 break;

@@ -11,7 +11,7 @@ import android.widget.RadioButton;
 
 import androidx.fragment.app.Fragment;
 
-import container.AppContainer;
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 
 import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.domain.model.VideoAutoPlayMode;
@@ -28,10 +28,10 @@ public class VideoAutoPlaySettingFragment extends Fragment {
 
     private ActionBarHost listener;
     /**
-     * Resolved in a field initializer, so AppContainer must be ready whenever the fragment is
+     * Resolved in a field initializer, so DomainRegistry must be ready whenever the fragment is
      * constructed, including when the system recreates it.
      */
-    private final StreamPreferenceRepository settings = AppContainer.getInstance().getPreferenceRepositories().getStreamPreference();
+    private final StreamPreferenceRepository settings = DomainRegistry.getInstance().getPreferenceRepositories().getStreamPreference();
 
     private void onAutoPlayOffClicked(RadioButton settingButton_Off, View v) {
         saveAutoPlayMode(settingButton_Off);

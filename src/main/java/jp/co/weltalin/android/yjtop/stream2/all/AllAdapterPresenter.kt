@@ -11,7 +11,7 @@ import stream.StreamViewHolder
 
 import bucket.BucketService
 import nativead.NativeAdData
-import registry.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 
 import java.util.ArrayList
 

@@ -62,7 +62,7 @@ import refresh.RefreshEvent
 import tracking.ActivityCallback
 import ads.AdDataModel
 import screensize.ScreenSizeService
-import app.AppContainer
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 
 class AllFragment : Fragment(), AllView, ScreenProvider<AllScreen> {
     override val screen: AllScreen
@@ -100,7 +100,7 @@ class AllFragment : Fragment(), AllView, ScreenProvider<AllScreen> {
             return videoViews
         }
 
-    private val screenSizeService: ScreenSizeService = AppContainer.getInstance().screenSizeService
+    private val screenSizeService: ScreenSizeService = DomainRegistry.getInstance().screenSizeService
 
     private var fragmentModule: AllFragmentModule = DefaultAllFragmentModule()
     private lateinit var switchTabbarEventListener: SwitchTabbarEventListener
@@ -257,7 +257,7 @@ class AllFragment : Fragment(), AllView, ScreenProvider<AllScreen> {
         // The saved app font size applies only when the system font scale is exactly 1.0; any
         // other scale falls back to DEFAULT.
         val size = if (resources.configuration.fontScale == 1.0f) {
-            AppContainer.getInstance().settingsRepository.fontSizePreference.fontSizeType!!
+            DomainRegistry.getInstance().settingsRepository.fontSizePreference.fontSizeType!!
         } else {
             FontSizeType.DEFAULT
         }
@@ -266,7 +266,7 @@ class AllFragment : Fragment(), AllView, ScreenProvider<AllScreen> {
         if (adapter.fontSize != size) {
             adapter.updateFontSize(
                 size,
-                AppContainer.getInstance().screenSizeService.isTablet
+                DomainRegistry.getInstance().screenSizeService.isTablet
             )
             adapter.notifyDataSetChanged()
         }

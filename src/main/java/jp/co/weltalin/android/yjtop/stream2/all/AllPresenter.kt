@@ -13,7 +13,7 @@ import appcontext.ContextProvider
 import bucket.BucketService
 import cookie.EiCookieProvider
 import crossuse.CrossUseListener
-import di.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import errorlog.ErrorLogger
 import events.EventPublisher
 import io.reactivex.Completable
@@ -130,10 +130,10 @@ class AllPresenter(
         private val googleAdService: GoogleAdService,
         private val loginService: LoginService,
         private val streamTabsService: StreamTabsService = StreamTabsService(),
-        private val screenSizeService: ScreenSizeService = DomainRegistry.instance().screenSizeService(),
-        private val adjustService: AdjustService = DomainRegistry.instance().adjustService(),
-        private val firebaseService: FirebaseService = DomainRegistry.instance().firebaseService(),
-        private val yjUserActionLogger: UserActionLogger = DomainRegistry.instance().userActionLogger(),
+        private val screenSizeService: ScreenSizeService = DomainRegistry.getInstance().screenSizeService(),
+        private val adjustService: AdjustService = DomainRegistry.getInstance().adjustService(),
+        private val firebaseService: FirebaseService = DomainRegistry.getInstance().firebaseService(),
+        private val yjUserActionLogger: UserActionLogger = DomainRegistry.getInstance().userActionLogger(),
         private val contextWrapper: ContextProvider,
         private val quriosityResponseManager: QuriosityResponseManager = QuriosityResponseManager(),
         private val ydnResponseManager: YdnResponseManager = YdnResponseManager(),
@@ -147,7 +147,7 @@ class AllPresenter(
         private val eiCookieProvider: EiCookieProvider = EiCookieProvider(contextWrapper.context()),
         private val topicsAdRetriever: TopicsAdRetriever = TopicsAdRetriever(),
         private val dislikePreferenceRepository: DislikePreferenceRepository =
-                DomainRegistry.instance().preferences().dislikePreference(),
+                DomainRegistry.getInstance().preferences().dislikePreference(),
         private val debugSettingsRepository: DebugSettingsRepository
 ) : AllPresenterInterface {
 
@@ -903,7 +903,7 @@ class AllPresenter(
                             ?.contentsDeliveryValue
                             ?: ExternalContentsBucket.NON_TARGET.contentsDeliveryValue
             )
-            .interestLink(DomainRegistry.instance().preferences().debugPreference().isEnabled(FeatureFlag.INTEREST_LINK))
+            .interestLink(DomainRegistry.getInstance().preferences().debugPreference().isEnabled(FeatureFlag.INTEREST_LINK))
 
     // If page 0 matches the stored page 0, the stream is left untouched. Otherwise the article and
     // digest lists are rebuilt. A null body empties the manager and sets its error flag, which
@@ -1413,7 +1413,7 @@ class AllPresenter(
             if (PermissionUtils.hasPermissions(contextWrapper.context(), arrayOf("android.permission.ACCESS_COARSE_LOCATION"))
                     && DeviceLocationSetting.isEnabled(contextWrapper.context())) {
                 val executor = Executors.newCachedThreadPool()
-                DomainRegistry.instance().locationRepository().currentLocation()
+                DomainRegistry.getInstance().locationRepository().currentLocation()
                         .addOnSuccessListener(executor) { location ->
                             if (location != null) {
                                 view.openLocationUrl(uri, location.latitude, location.longitude)

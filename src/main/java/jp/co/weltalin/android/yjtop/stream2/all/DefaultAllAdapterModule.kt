@@ -8,7 +8,7 @@ import jp.co.weltalin.android.yjtop.stream2.ads.LifetoolContract
 import jp.co.weltalin.shared.data.debugsettings.DebugSettingsRepository
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import appcontainer.AppContainer
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 
 class DefaultAllAdapterModule:
     AllAdapterModule,
@@ -17,7 +17,7 @@ class DefaultAllAdapterModule:
     /**
      * A getter, not a stored value, so ensureInstance() runs on every access.
      */
-    private val serviceLocator: AppContainer get() = AppContainer.ensureInstance()
+    private val serviceLocator: DomainRegistry get() = DomainRegistry.ensureInstance()
 
     /**
      * Resolved from Koin lazily, on the first access.

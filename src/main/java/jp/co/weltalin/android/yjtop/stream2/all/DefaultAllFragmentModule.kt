@@ -25,7 +25,7 @@ import jp.co.weltalin.shared.data.debugsettings.DebugSettingsRepository
 import screenlog.ScreenServiceLogger
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import appcontainer.AppContainer
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import crossuse.CrossUseListener
 import streampresenter.StreamPresenterHelper
 
@@ -33,7 +33,7 @@ class DefaultAllFragmentModule:
     AllFragmentModule,
     KoinComponent {
 
-    override fun provideLoginService(): LoginService = AppContainer.ensureInstance().getLoginService()
+    override fun provideLoginService(): LoginService = DomainRegistry.ensureInstance().getLoginService()
 
     /**
      * A safe cast, so this returns null when the host context does not implement StreamTabSource.
@@ -43,7 +43,7 @@ class DefaultAllFragmentModule:
     }
 
     override fun provideStreamStateHolder(): StreamStateHolder {
-        return AppContainer.ensureInstance().getStreamStateHolder()
+        return DomainRegistry.ensureInstance().getStreamStateHolder()
     }
     /**
      * Each call creates a new logger for a new AllScreen.
@@ -63,8 +63,8 @@ class DefaultAllFragmentModule:
      * and throw ClassCastException otherwise.
      */
     override fun presenter(view: AllView, serviceLogger: ServiceLogger2<AllScreen>, context: Context): AllPresenterContract {
-        val bucketService: BucketService = AppContainer.ensureInstance().getBucketService()
-        val debugCapService: DebugPreference  =  AppContainer.ensureInstance().getPreferenceRepositories().debug()
+        val bucketService: BucketService = DomainRegistry.ensureInstance().getBucketService()
+        val debugCapService: DebugPreference  =  DomainRegistry.ensureInstance().getPreferenceRepositories().debug()
         // The ad request config reads the bucket service and the debug preferences.
         val adRequestConfig: AdRequestConfig =  AdRequestConfig(bucketService, debugCapService)
         val contextWrapper: BrowserContextWrapper = BrowserContextWrapper(context)
@@ -77,17 +77,17 @@ class DefaultAllFragmentModule:
             serviceLogger = serviceLogger,
             fragmentListener = context as FollowFeedHost,
             streamPresenterHelper = StreamPresenterHelper(),
-            streamNavigator = StreamNavigator(AppContainer.ensureInstance()),
-            followStockService = FollowStockService(AppContainer.ensureInstance()),
-            streamPreferenceRepository = AppContainer.ensureInstance().getPreferenceRepositories().stream(),
-            bucketService = AppContainer.ensureInstance().getBucketService(),
-            locationService =  LocationService(AppContainer.ensureInstance()),
-                memoryCache = AppContainer.ensureInstance().getMemoryCache(),
+            streamNavigator = StreamNavigator(DomainRegistry.ensureInstance()),
+            followStockService = FollowStockService(DomainRegistry.ensureInstance()),
+            streamPreferenceRepository = DomainRegistry.ensureInstance().getPreferenceRepositories().stream(),
+            bucketService = DomainRegistry.ensureInstance().getBucketService(),
+            locationService =  LocationService(DomainRegistry.ensureInstance()),
+                memoryCache = DomainRegistry.ensureInstance().getMemoryCache(),
             yahooCrossUseListener = context as CrossUseListener ,
-            adParamsService = AdParamsProvider(AppContainer.ensureInstance()),
+            adParamsService = AdParamsProvider(DomainRegistry.ensureInstance()),
             adRetriever = AdRetriever.getInstance(),
             adRequestFactory = AdRequestFactory(adRequestConfig,browserRepository),
-            loginService = AppContainer.ensureInstance().getLoginService(),
+            loginService = DomainRegistry.ensureInstance().getLoginService(),
             appContextProvider = AppContextProvider(context),
             debugSettings = debugSettings
         )

@@ -24,7 +24,7 @@ import jp.co.weltalin.android.yjtop.domain.model.QuriosityDigest
 import jp.co.weltalin.android.yjtop.domain.model.QuriosityItem
 import jp.co.weltalin.android.yjtop.servicelogger.screen.stream2.all.AllScreen
 import logmodule.ScreenProvider
-import registry.AppContainer
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import servicelog.ServiceLogger
 
 /**
@@ -32,14 +32,14 @@ import servicelog.ServiceLogger
  * the parent; the negative button only logs and closes.
  */
 class DislikeDialogFragment(
-    private val domainRegistry: AppContainer = AppContainer.getInstance(),
+    private val domainRegistry: DomainRegistry = DomainRegistry.getInstance(),
 ) : DialogFragment() {
 
     companion object {
         fun newInstance(
             linkPos: Int,
             item: QuriosityItem,
-            domainRegistry: AppContainer = AppContainer.getInstance(),
+            domainRegistry: DomainRegistry = DomainRegistry.getInstance(),
         ): DislikeDialogFragment {
             val dialog = DislikeDialogFragment(domainRegistry)
             // Arguments are set only for a Serializable item. Without them, onCreate finds no item

@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.yjtop.stream2.all
 
-import registry.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import time.Clock
 import screen.ScreenSizeService
 import se.t_2

@@ -7,7 +7,7 @@ import webviewsupport.MyTrainScheduleDataSource
 import layoutbinding.SingleSource
 import jsinterface.JavaScriptInterface
 import jsinterface.JavascriptBridge
-import appinfo.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 
 import android.annotation.SuppressLint
 import android.net.Uri

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import bp.BaseItemAdapter
 import bp.BaseViewHolder
 import go.ServiceLogger
-import ik.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.ads.ui.view.AdMuteViewHolder
 import jp.co.weltalin.android.yjtop.domain.model.AdData
 import jp.co.weltalin.android.yjtop.domain.model.Comic

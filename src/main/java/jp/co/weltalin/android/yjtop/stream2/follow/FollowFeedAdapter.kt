@@ -48,13 +48,13 @@ import linklog.BeaconLog
 import linklog.LinkBeacon
 import linklog.LinkSet
 import nativead.MuteData
-import registry.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import servicelog.ServiceHolder
 
 abstract class FollowFeedAdapter(private val fragment: Fragment,
                                  private val serviceLogger: ServiceHolder<FollowScreen>,
                                  private val loginService: LoginService) : BaseItemAdapter(
-        DomainRegistry.get().getBaseAdapterConfig()) {
+        DomainRegistry.getInstance().getBaseAdapterConfig()) {
 
     companion object {
 
@@ -672,7 +672,7 @@ abstract class FollowFeedAdapter(private val fragment: Fragment,
     private fun trackLinkView(view: View, link: ActionLog) = serviceLogger.bindLinkBeacon(
             LinkBeacon.create(serviceLogger.screen.beaconer(), serviceLogger.screen.params(), link), view)
 
-    private fun trackView(view: View, params: Map<String, Any>) = DomainRegistry.get().getViewLogger().track(view, params)
+    private fun trackView(view: View, params: Map<String, Any>) = DomainRegistry.getInstance().getViewLogger().track(view, params)
 
     /**
      * Top links always come first, ahead of the given items. When items is empty the list holds

@@ -25,7 +25,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
 import jp.co.weltalin.android.yjtop.R
-import jp.co.weltalin.android.yjtop.RxSchedulers
+import jp.co.weltalin.android.yjtop.AppSchedulers
 import jp.co.weltalin.android.yjtop.ads.AdRetriever
 import jp.co.weltalin.android.yjtop.browser.BrowserIntentFactory
 import jp.co.weltalin.android.yjtop.common.dialog.AbstractDialogFragment
@@ -69,7 +69,7 @@ import locationcode.LocationCodeBuilder
 import org.greenrobot.eventbus.ThreadMode
 import parentscreen.ParentScreenProvider
 import refreshevent.RefreshEvent
-import registry.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import rxerror.ErrorPredicates
 import screenholder.ScreenHolder
 import screenholderimpl.DefaultScreenHolder
@@ -484,8 +484,8 @@ class FollowFragment : Fragment(), AbstractDialogFragment.DialogResultListener, 
         // (ad disabled, guide, ad params), which the feed response fills in.
         loadTopLinksAndFeed2(isLogIn, location, userAgent)
             .j(a_2.l { deferAds(isLogIn) })
-            .F(RxSchedulers.background())
-            .y(RxSchedulers.main())
+            .F(AppSchedulers.background())
+            .y(AppSchedulers.main())
             .p {
                 // Resetting loadDisposable here lets the next loadFollowFeed pass its guard.
                 loadDisposable.dispose()
@@ -521,8 +521,8 @@ class FollowFragment : Fragment(), AbstractDialogFragment.DialogResultListener, 
         val adParam = followState.getAdParam().toString()
         val siteId = AdSpaceIdBuilder(DomainRegistry.ensureInstance()).getAdSpaceId()
         return AdRetriever.getInstance().retrieve(siteId, adParam)
-            .G(RxSchedulers.background())
-            .y(RxSchedulers.main())
+            .G(AppSchedulers.background())
+            .y(AppSchedulers.main())
             .n(::onAdsLoaded)
             .I()
             .z(ErrorPredicates.always())
@@ -534,8 +534,8 @@ class FollowFragment : Fragment(), AbstractDialogFragment.DialogResultListener, 
         val response = getFollowFeed2(userAgent, location, 1)
         return t_2
             .P(topLinks, response) { t, u -> ResponsePair(t, u) }
-            .G(RxSchedulers.background())
-            .y(RxSchedulers.main())
+            .G(AppSchedulers.background())
+            .y(AppSchedulers.main())
             .n { pair ->
                 val link = pair.first()
                 val feed = pair.second()
@@ -908,8 +908,8 @@ class FollowFragment : Fragment(), AbstractDialogFragment.DialogResultListener, 
         val loadMore = followState.getNextPage()
 
         getFollowFeed2(userAgent, location, loadMore)
-            .G(RxSchedulers.background())
-            .y(RxSchedulers.main())
+            .G(AppSchedulers.background())
+            .y(AppSchedulers.main())
             .j {
                 pageDisposable.dispose()
             }
@@ -1102,8 +1102,8 @@ class FollowFragment : Fragment(), AbstractDialogFragment.DialogResultListener, 
     private fun getFollowFeedDetail(themeId: String) {
         val params = followRepository
             .getFollowDetail(themeId, 1, WebSettings.getDefaultUserAgent(context))
-            .G(RxSchedulers.background())
-            .y(RxSchedulers.main())
+            .G(AppSchedulers.background())
+            .y(AppSchedulers.main())
             .j {
                 themeDisposable.dispose()
             }

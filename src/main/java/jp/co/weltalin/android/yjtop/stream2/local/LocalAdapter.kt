@@ -34,7 +34,7 @@ import jp.co.weltalin.android.yjtop.stream2.toplink2nd.TopLink2ndViewHolder
 import linklog.ActionLog
 import linklog.LinkBeacon
 import linklog.LinkSet
-import registry.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import servicehost.ServiceHolder
 import servicelog.ServiceLogger
 import streambase.BaseItemAdapter

@@ -38,7 +38,7 @@ import jp.co.weltalin.android.yjtop.stream2.quriosity.QuriosityAdapterHost
 import jp.co.weltalin.android.yjtop.stream2.quriosity.QuriosityAdapter
 import jp.co.weltalin.android.yjtop.stream2.toplink2nd.TopLink2ndViewHolder
 import nativead.MuteData
-import registry.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import toplink.ItemBinder
 import toplink.ListItemSource
 import toplink.TopLink2ndItem

@@ -37,7 +37,7 @@ import linklog.ActionLog
 import linklog.LinkBeacon
 import linklog.LinkSet
 import nativead.MuteData
-import registry.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import screenlog.ServiceLogger
 import screensize.ScreenSizeService
 import servicelog.ServiceHolder

@@ -24,7 +24,7 @@ import jp.co.weltalin.android.yjtop.kisekae.KisekaeManager
 import jp.co.weltalin.android.yjtop.pacific.view.FontSizeChangeable
 import jp.co.weltalin.android.yjtop.stream2.quriosity.view.QuriosityView
 import registry.ServiceRegistry
-import scheduler.SchedulerProvider
+import jp.co.weltalin.android.yjtop.AppSchedulers
 import theme.ThemeApplier
 import viewholder.BaseViewHolder
 
@@ -248,8 +248,8 @@ internal class TabExhibitionViewHolder constructor(
             .A { response ->
                 response.body()?.settingTabList?.find { it.id == tabId } != null
             }
-            .J(SchedulerProvider.background())
-            .B(SchedulerProvider.main())
+            .J(AppSchedulers.background())
+            .B(AppSchedulers.main())
             // release the subscription once it has finished
             .m { disposable?.dispose() }
             .H({ hasTab: Boolean ->

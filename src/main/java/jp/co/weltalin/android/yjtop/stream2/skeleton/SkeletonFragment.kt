@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import config.StreamOrderConfig
 import content.OptimizedContentChecker
 import customview.CustomViewHost
-import di.AppContainer
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import events.HomeFragmentPausedEvent
 import events.RefreshEvent
 import feed.FeedItemDecoration
@@ -58,7 +58,6 @@ import navigation.UrlMatcher
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import scheduler.SchedulerProvider
 import screen.ScreenProvider
 import screenlog.Screen
 import servicelog.ServiceLogger2
@@ -127,9 +126,9 @@ class SkeletonFragment : Fragment(), ScreenProvider<Screen> {
         if (wv != null && loader != null) {
             compositeDisposable.b(
                 loader.sendLoginStatus(
-                    BrowserEventLoginStatus.create(AppContainer.getInstance().getLoginService().isLoggedIn()),
+                    BrowserEventLoginStatus.create(DomainRegistry.getInstance().getLoginService().isLoggedIn()),
                     wv
-                ).z(SchedulerProvider.io()).B()
+                ).z(AppSchedulers.io()).B()
             )
         }
     }
@@ -515,14 +514,14 @@ class SkeletonFragment : Fragment(), ScreenProvider<Screen> {
 
         // font size 変更後の反映箇所
         val nextFontSize = (if (resources.configuration.fontScale == 1.0f) {
-            AppContainer.getInstance().getPreferences().getHomeSettings().getFontSizeType()
+            DomainRegistry.getInstance().getPreferences().getHomeSettings().getFontSizeType()
         } else {
             FontSizeType.DEFAULT
         })!!
 
         // A full rebind happens only when the font size actually changed.
         if (adapter?.getFontSizeType() != nextFontSize) {
-            val isDisplaySettingEnabled = AppContainer.getInstance().getDisplaySettings().isEnabled()
+            val isDisplaySettingEnabled = DomainRegistry.getInstance().getDisplaySettings().isEnabled()
             adapter?.setFontSizeType(nextFontSize, isDisplaySettingEnabled)
             adapter?.notifyDataSetChanged()
         }

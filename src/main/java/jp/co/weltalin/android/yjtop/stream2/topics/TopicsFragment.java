@@ -2,7 +2,7 @@ package jp.co.weltalin.android.yjtop.stream2.topics;
 
 import kisekae.KisekaeSettings;
 
-import schedulers.SchedulerProvider;
+import jp.co.weltalin.android.yjtop.AppSchedulers;
 
 import servicelog.ServiceLogger2;
 
@@ -43,7 +43,6 @@ import io.reactivex.disposables.Disposables;
 
 import java.util.Objects;
 
-import jp.co.weltalin.android.yjtop.AppSchedulers;
 import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.ads.AdRetriever;
 import jp.co.weltalin.android.yjtop.browser.BrowserIntents;
@@ -79,7 +78,7 @@ import topicsscreen.TopicsPresenter;
 
 import topicslog.TopicsLogger;
 
-import appcontainer.AppContainer;
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 
 public class TopicsFragment extends Fragment implements ScreenProvider<TopicsPresenter> {
 
@@ -122,7 +121,7 @@ public class TopicsFragment extends Fragment implements ScreenProvider<TopicsPre
                 .y(AppSchedulers.main())
                 .n(this::onAdListUpdated)
                 .v()
-                .z(SchedulerProvider.getComputation());
+                .z(AppSchedulers.computation());
     }
 
     private Completable loadStream() {
@@ -132,7 +131,7 @@ public class TopicsFragment extends Fragment implements ScreenProvider<TopicsPre
                 .y(AppSchedulers.main())
                 .n(this::onStreamLoaded)
                 .v()
-                .z(SchedulerProvider.getComputation());
+                .z(AppSchedulers.computation());
     }
 
     private Single<Response<TopLink2ndList>> topLinksSource() {
@@ -400,7 +399,7 @@ public class TopicsFragment extends Fragment implements ScreenProvider<TopicsPre
         // A system font scale other than 1.0 overrides the user's setting with DEFAULT. For
         // example, at a scale of 1.3 the saved size is ignored. The adapter is only redrawn when
         // the size actually changes.
-        FontSizeType fontSizeType = fontScale == 1.0f ? AppContainer.getInstance().getAppComponent().getSettingsComponent().getFontSizeType() : FontSizeType.DEFAULT;
+        FontSizeType fontSizeType = fontScale == 1.0f ? DomainRegistry.getInstance().getAppComponent().getSettingsComponent().getFontSizeType() : FontSizeType.DEFAULT;
         if (!adapter.getFontSize().equals(fontSizeType)) {
             adapter.setFontSize(fontSizeType);
             adapter.notifyDataSetChanged();

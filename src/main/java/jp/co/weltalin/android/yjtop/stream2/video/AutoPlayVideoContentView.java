@@ -34,7 +34,7 @@ import jp.co.weltalin.android.yjtop.video.VideoUtil;
 import playback.AdRequestContext;
 import playback.VideoPlaybackRequest;
 
-import container.AppContainer;
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 
 /**
  * Stream card that plays a content video inline. Any item bound here must carry a video, because
@@ -68,7 +68,7 @@ public class AutoPlayVideoContentView extends VideoPlayerView {
         super(context, attrs, defStyleAttr);
         // The ad id is built once per view from the screen size and app config, then reused for
         // every playback request this view creates.
-        this.adId = new ScreenSizeParamBuilder().build(context, AppContainer.getInstance().getAppConfig());
+        this.adId = new ScreenSizeParamBuilder().build(context, DomainRegistry.getInstance().getAppConfig());
     }
 
     @Override
@@ -182,7 +182,7 @@ public class AutoPlayVideoContentView extends VideoPlayerView {
             throw new IllegalStateException("no video.");
         }
 
-        boolean testMode = AppContainer.getInstance().getAppConfig().isAdTestMode();
+        boolean testMode = DomainRegistry.getInstance().getAppConfig().isAdTestMode();
         AdIdProvider adIdProvider = new AdIdProvider(getContext());
         String idForAdvertiser = adIdProvider.getAdId();
 
@@ -198,7 +198,7 @@ public class AutoPlayVideoContentView extends VideoPlayerView {
                 sectionId,
                 "YOUR_APP_ID",
                 (idForAdvertiser != null ? idForAdvertiser : ""),
-                AppContainer.getInstance().getSessionManager().getSessionId(),
+                DomainRegistry.getInstance().getSessionManager().getSessionId(),
                 adId,
                 video.getImage() != null ? video.getImage().getUrl() : null,
                 null,
@@ -239,7 +239,7 @@ public class AutoPlayVideoContentView extends VideoPlayerView {
      */
     public void bindItem(@NonNull QuriosityItem item, @Nullable String sectionId, String sourceId,
                          boolean canAutoPlay, String sourceScreen, String sourceSection, String displayType,
-                         @Nullable AppContainer appContainer) {
+                         @Nullable DomainRegistry appContainer) {
         this.item = item;
         this.sectionId = sectionId;
         this.sourceId = sourceId;
@@ -260,7 +260,7 @@ public class AutoPlayVideoContentView extends VideoPlayerView {
             copyrightView.setVisibility(View.GONE);
         }
 
-        setDigestDebugViewIfNeeded(Objects.isNull(appContainer) ? AppContainer.getInstance() : appContainer);
+        setDigestDebugViewIfNeeded(Objects.isNull(appContainer) ? DomainRegistry.getInstance() : appContainer);
     }
 
     public void setFontSize(FontSizeType fontSizeType, boolean resizeSecondary) {
@@ -288,7 +288,7 @@ public class AutoPlayVideoContentView extends VideoPlayerView {
      * Debug builds only. The overlay is created once and found again by its tag, so repeated binds
      * reuse it. It is removed when the setting is off or the display type is not "digest".
      */
-    private void setDigestDebugViewIfNeeded(AppContainer appContainer) {
+    private void setDigestDebugViewIfNeeded(DomainRegistry appContainer) {
         if (!Debug.INSTANCE.isDebugBuild()) {
             return;
         }

@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import addata.AdDataModel;
-import container.AppContainer;
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 import jp.co.weltalin.android.ads.YJIIconInlineView;
 import jp.co.weltalin.android.yjtop.Debug;
 import jp.co.weltalin.android.yjtop.R;
@@ -381,7 +381,7 @@ public class AutoPlayVideoYdnView extends VideoPlayerView {
         }
 
         View view = findViewWithTag(TAG_DEBUG_YDN_ADUNIT_ID);
-        if (AppContainer.getInstance().getServices().getDebugSettings().isYdnDebugEnabled()) {
+        if (DomainRegistry.getInstance().getServices().getDebugSettings().isYdnDebugEnabled()) {
 
             TextView tv = view instanceof TextView ? (TextView) view : null;
             if (tv == null) {

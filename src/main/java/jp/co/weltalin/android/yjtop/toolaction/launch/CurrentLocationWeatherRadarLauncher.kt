@@ -10,7 +10,7 @@ import jp.co.weltalin.android.yjtop.common.location.PermissionUtils
 import jp.co.weltalin.android.yjtop.domain.model.RestrictedLocation
 import jp.co.weltalin.android.yjtop.domain.model.tool.BasicTool
 import jp.co.weltalin.android.yjtop.weather.WeatherIntentFactory
-import registry.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 
 /**
  * Opens the weather radar with coordinates when coarse location permission is granted and device

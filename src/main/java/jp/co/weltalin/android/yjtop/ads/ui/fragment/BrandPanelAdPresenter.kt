@@ -9,7 +9,7 @@ import jp.co.weltalin.android.yjtop.application.cache.CachePolicy
 import jp.co.weltalin.android.yjtop.domain.model.AdData
 import jp.co.weltalin.android.yjtop.home.event.ViewVisibilityEvent
 import jp.co.weltalin.android.yjtop.servicelogger.screen.home.BrandPanelAdScreenModule
-import registry.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import time.Clock
 import admodel.MuteData
 import org.greenrobot.eventbus.ThreadMode

@@ -13,7 +13,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.AbstractComposeView
 import androidx.compose.ui.platform.testTag
 import androidx.core.view.isVisible
-import core.AppContainer
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.ads.YJFeedbackInbannerView
 import jp.co.weltalin.android.yjtop.ads.AdUtils
 import jp.co.weltalin.android.yjtop.ads.ui.compose.AdComposables
@@ -83,7 +83,7 @@ class ResponsiveBrandPanelAdView @JvmOverloads constructor(
         if (!isCache || !isVisible) {
             uiState = ResponsiveBrandPanelUiState(
                 data = adData.data,
-                isLogin = AppContainer.getInstance().loginService().isLoggedIn()
+                isLogin = DomainRegistry.getInstance().loginService().isLoggedIn()
             )
         }
         return true

@@ -18,7 +18,7 @@ import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.lifecycle.viewModelScope
-import appcontainer.AppContainer
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import daterequest.DateRequest
 import java.util.Calendar
 import jp.co.weltalin.android.yjtop.AppSchedulers
@@ -220,7 +220,7 @@ class YJActionModeCallbackFactory : ActionModeCallbackFactory {
             // Queries that UrlBuilder treats as URLs skip the SearchService call. The search URL
             // is built either way.
             if (UrlBuilder.isUrl(query).not()) {
-                val appContainer = AppContainer.ensureInstance()
+                val appContainer = DomainRegistry.ensureInstance()
                 SearchService(appContainer)
                     .search(query, DateRequest(Calendar.getInstance()))
                     .F(AppSchedulers.io())
@@ -229,7 +229,7 @@ class YJActionModeCallbackFactory : ActionModeCallbackFactory {
 
             val url = SearchUrlBuilder(false)
                 .withBaseUrl(Category.WEB.url)
-                .withParam(SearchFr(AppContainer.ensureInstance()).menuParam)
+                .withParam(SearchFr(DomainRegistry.ensureInstance()).menuParam)
                 .withQuery(query)
                 .buildForSerpVertical()
             // A listener, when set, takes the URL instead of a new browser activity.

@@ -26,9 +26,9 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
-import registry.AppContainer
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 
-class YJActionModeViewModel(application: Application, domainRegistry: AppContainer) : AndroidViewModel(application) {
+class YJActionModeViewModel(application: Application, domainRegistry: DomainRegistry) : AndroidViewModel(application) {
     companion object {
         @JvmStatic
         private fun YJActionModeViewModel.onPrimaryClipChanged() {
@@ -61,7 +61,7 @@ class YJActionModeViewModel(application: Application, domainRegistry: AppContain
     private val clipChangedListener = ClipboardManager.OnPrimaryClipChangedListener { onPrimaryClipChanged() }
     private var selectedIndex = 0
 
-    class Factory(private val application: Application, private val domainRegistry: AppContainer) : ViewModelProvider.Factory {
+    class Factory(private val application: Application, private val domainRegistry: DomainRegistry) : ViewModelProvider.Factory {
         override fun <T : ViewModel> create(modelClass: Class<T>): T {
             @Suppress("UNCHECKED_CAST")
             return YJActionModeViewModel(application, domainRegistry) as T

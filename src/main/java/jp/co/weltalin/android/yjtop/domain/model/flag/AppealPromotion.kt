@@ -1,9 +1,9 @@
 package jp.co.weltalin.android.yjtop.domain.model.flag
 
 import preference.HomePreferenceRepository
-import registry.AppContainer
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 
-class AppealPromotion(domainRegistry: AppContainer) : Promotion() {
+class AppealPromotion(domainRegistry: DomainRegistry) : Promotion() {
 
     private val homePreferenceRepository: HomePreferenceRepository
 

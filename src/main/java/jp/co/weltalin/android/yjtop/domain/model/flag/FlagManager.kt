@@ -5,7 +5,7 @@ import jp.co.weltalin.android.yjtop.domain.model.LifetoolCustomizeBalloon
 import jp.co.weltalin.android.yjtop.domain.model.Promotions
 import jp.co.weltalin.android.yjtop.domain.model.ToolBalloonInfo
 import jp.co.weltalin.android.yjtop.domain.model.UpdateVersionInfo
-import registry.AppContainer
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 
 class FlagManager @JvmOverloads constructor(
-        private val domainRegistry: AppContainer,
+        private val domainRegistry: DomainRegistry,
         private val listener: FlagManagerListener,
         private val emergency: Emergency = Emergency(),
         private val reLoginPromotion: ReLoginPromotion = ReLoginPromotion(domainRegistry),

@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.yjtop.domain.model.flag;
 
-import common.DomainRegistry;
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 import common.PromotionStateHolder;
 
 /**

@@ -2,9 +2,9 @@ package jp.co.weltalin.android.yjtop.domain.model.flag
 
 import jp.co.weltalin.android.yjtop.domain.auth.LoginService
 import promotion.PromotionStateHolder
-import registry.AppContainer
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 
-class LoginPromotion(domainRegistry: AppContainer) : Promotion() {
+class LoginPromotion(domainRegistry: DomainRegistry) : Promotion() {
 
     private val promotionStateHolder: PromotionStateHolder
     private val loginService: LoginService

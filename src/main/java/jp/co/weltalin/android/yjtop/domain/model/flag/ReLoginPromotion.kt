@@ -1,9 +1,9 @@
 package jp.co.weltalin.android.yjtop.domain.model.flag
 
 import jp.co.weltalin.android.yjtop.domain.auth.LoginService
-import registry.AppContainer
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 
-class ReLoginPromotion(domainRegistry: AppContainer) : Promotion() {
+class ReLoginPromotion(domainRegistry: DomainRegistry) : Promotion() {
 
     /**
      * Null means not loaded; isLoaded() needs both set, while isShowable treats null as no error.

@@ -1,8 +1,8 @@
 package jp.co.weltalin.android.yjtop.domain.model.flag
 
-import registry.AppContainer
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 
-class RestrictHibernationPromotion(private val domainRegistry: AppContainer) : Promotion() {
+class RestrictHibernationPromotion(private val domainRegistry: DomainRegistry) : Promotion() {
 
     var isLoaded: Boolean = false
     /**

@@ -1,9 +1,9 @@
 package jp.co.weltalin.android.yjtop.domain.model.flag
 
 import promotion.PromotionStateHolder
-import registry.AppContainer
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 
-class ReviewPromotion(domainRegistry: AppContainer) : Promotion() {
+class ReviewPromotion(domainRegistry: DomainRegistry) : Promotion() {
 
     private val promotionStateHolder: PromotionStateHolder
 

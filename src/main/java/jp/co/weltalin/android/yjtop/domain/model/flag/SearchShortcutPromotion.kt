@@ -1,9 +1,9 @@
 package jp.co.weltalin.android.yjtop.domain.model.flag
 
 import preference.SearchPreferenceRepository
-import registry.AppContainer
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 
-class SearchShortcutPromotion(domainRegistry: AppContainer) : Promotion() {
+class SearchShortcutPromotion(domainRegistry: DomainRegistry) : Promotion() {
 
     private val searchPreferenceRepository: SearchPreferenceRepository
 

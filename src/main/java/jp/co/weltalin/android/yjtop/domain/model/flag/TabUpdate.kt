@@ -2,9 +2,9 @@ package jp.co.weltalin.android.yjtop.domain.model.flag
 
 import preference.StreamPreferenceRepository
 
-import registry.AppContainer
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 
-class TabUpdate(domainRegistry: AppContainer) : Promotion() {
+class TabUpdate(domainRegistry: DomainRegistry) : Promotion() {
 
     private val streamPreferenceRepository: StreamPreferenceRepository = domainRegistry.repositories().streamPreferenceRepository
 

@@ -6,10 +6,10 @@ import screen.ScreenSizeService
 
 import jp.co.weltalin.android.yjtop.domain.model.TutorialBalloon
 
-import registry.AppContainer
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 
 class TutorialBalloonPromotion(
-        domainRegistry: AppContainer,
+        domainRegistry: DomainRegistry,
         private val timestamp: TutorialBalloonTimestamp = TutorialBalloonTimestamp()
 ) : Promotion() {
     private val screenSizeService: ScreenSizeService = domainRegistry.screenSizeService()

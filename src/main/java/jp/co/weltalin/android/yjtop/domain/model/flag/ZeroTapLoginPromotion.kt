@@ -4,9 +4,9 @@ import state.PromotionStateHolder
 
 import jp.co.weltalin.android.yjtop.domain.auth.LoginService
 
-import registry.AppContainer
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 
-class ZeroTapLoginPromotion(domainRegistry: AppContainer) : Promotion() {
+class ZeroTapLoginPromotion(domainRegistry: DomainRegistry) : Promotion() {
 
     private val loginService: LoginService = domainRegistry.loginService()
     private val homeStateHolder: PromotionStateHolder = domainRegistry.promotionStateHolder()

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.rx2.await
 import kotlinx.coroutines.withContext
-import registry.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 
 class NewsLocalDataSource(
     private val cacheInfo: CacheInfo,

@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.yjtop.domain.repository.datasource
 
-import container.AppContainer
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.cache.CacheInfo
 import jp.co.weltalin.android.yjtop.domain.cache.DiskCache2
 import jp.co.weltalin.android.yjtop.domain.model.TrendSearchWordRanking
@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 
 class TrendLocalDataSource(
     private val trendSearchWordRankingCacheInfo: CacheInfo,
-    private val cache: DiskCache2 = AppContainer.instance.diskCache,
+    private val cache: DiskCache2 = DomainRegistry.instance.diskCache,
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
 ) {
     suspend fun cache(trendSearchWordRanking: TrendSearchWordRanking) {

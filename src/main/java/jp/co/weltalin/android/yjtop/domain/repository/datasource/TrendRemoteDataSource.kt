@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.yjtop.domain.repository.datasource
 
-import container.AppContainer
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.model.TrendSearchWordInfo
 import jp.co.weltalin.android.yjtop.domain.model.TrendSearchWordRanking
 import jp.co.weltalin.android.yjtop.domain.repository.ApiRepository
@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
  * Each call runs on ioDispatcher, so callers may suspend from any thread.
  */
 class TrendRemoteDataSource(
-    private val apiRepository: ApiRepository = AppContainer.getInstance().apiRepository(),
+    private val apiRepository: ApiRepository = DomainRegistry.getInstance().apiRepository(),
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
 ) {
     suspend fun getTrendSearchWordInfo(query: String): TrendSearchWordInfo {

@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.yjtop.domain.repository.datasource
 
-import container.AppContainer
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.cache.CacheInfo
 import jp.co.weltalin.android.yjtop.domain.cache.DiskCache2
 import jp.co.weltalin.android.yjtop.domain.model.WebContents
@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
  */
 class WebLocalDataSource(
     private val cacheInfo: CacheInfo,
-    private val cache: DiskCache2 = AppContainer.getInstance().diskCache(),
+    private val cache: DiskCache2 = DomainRegistry.getInstance().diskCache(),
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
 ) {
     suspend fun cacheContents(contents: WebContents) {

@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.yjtop.domain.repository.datasource
 
-import container.AppContainer
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.model.WebContents
 import jp.co.weltalin.android.yjtop.domain.repository.ApiRepository
 import kotlinx.coroutines.CoroutineDispatcher
@@ -9,7 +9,7 @@ import kotlinx.coroutines.rx2.await
 import kotlinx.coroutines.withContext
 
 class WebRemoteDataSource(
-    private val apiRepository: ApiRepository = AppContainer.getInstance().apiRepository(),
+    private val apiRepository: ApiRepository = DomainRegistry.getInstance().apiRepository(),
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
 ) {
     /**

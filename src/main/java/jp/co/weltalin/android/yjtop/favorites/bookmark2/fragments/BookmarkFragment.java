@@ -47,7 +47,7 @@ import jp.co.weltalin.android.yjtop.favorites.bookmark2.view.BookmarkFavAddView;
 import bookmarklog.ApiRepository;
 import bookmarklog.BookmarkTracking;
 
-import di.AppContainer;
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 
 import repository.BookmarkRootRepository;
 
@@ -59,9 +59,9 @@ public class BookmarkFragment extends Fragment implements BookmarkFavAddView.OnF
     private static final String ARG_TITLE = "title";
     private static final String ARG_URL = "url";
 
-    private final BookmarkRepository bookmarkOperations = new BookmarkRepository(AppContainer.get());
+    private final BookmarkRepository bookmarkOperations = new BookmarkRepository(DomainRegistry.getInstance());
     private final BookmarkRootRepository tracker
-            = AppContainer.get().getRepositories().getBookmarkRepository();
+            = DomainRegistry.getInstance().getRepositories().getBookmarkRepository();
 
     private final ServiceLogger<ApiRepository> trackingHolder = new ServiceLogger<>(new ApiRepository());
 
@@ -131,8 +131,8 @@ public class BookmarkFragment extends Fragment implements BookmarkFavAddView.OnF
             // Pages hold 100 items and the offset is the current item count. After a 100-item
             // first page, the next request starts at offset 100.
             bookmarkOperations.load(folderId, 100, getItemCount())
-                    .t(AppSchedulers.ioScheduler())
-                    .l(AppSchedulers.mainScheduler())
+                    .t(AppSchedulers.io())
+                    .l(AppSchedulers.mainThread())
                     .d(this::disposePaging)
                     .a(new k_2<BookmarkList>() {
                         @Override
@@ -319,8 +319,8 @@ public class BookmarkFragment extends Fragment implements BookmarkFavAddView.OnF
         }
         disposables.a(refreshDisposable);
         bookmarkOperations.load(folderId, 100, 0)
-                .t(AppSchedulers.ioScheduler())
-                .l(AppSchedulers.mainScheduler())
+                .t(AppSchedulers.io())
+                .l(AppSchedulers.mainThread())
                 .d(this::disposeRefresh)
                 .a(new k_2<BookmarkList>() {
                     @Override
@@ -371,8 +371,8 @@ public class BookmarkFragment extends Fragment implements BookmarkFavAddView.OnF
         }
         disposables.a(moveDisposable);
         bookmarkOperations.move(from, to)
-                .F(AppSchedulers.ioScheduler())
-                .y(AppSchedulers.mainScheduler())
+                .F(AppSchedulers.io())
+                .y(AppSchedulers.mainThread())
                 .t(this::showMovingProgress)
                 .p(this::onMoveFinished)
                 .a(new BookmarkActionObserver(this, toPosition, fromPosition));

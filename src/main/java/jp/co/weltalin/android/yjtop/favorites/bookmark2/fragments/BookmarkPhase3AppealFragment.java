@@ -21,7 +21,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.disposables.Disposables;
 
 import jp.co.weltalin.android.yjtop.R;
-import jp.co.weltalin.android.yjtop.RxSchedulers;
+import jp.co.weltalin.android.yjtop.AppSchedulers;
 import jp.co.weltalin.android.yjtop.domain.auth.AuthManager;
 import jp.co.weltalin.android.yjtop.domain.auth.AuthStateListener;
 import jp.co.weltalin.android.yjtop.favorites.FavoritesActivity;
@@ -171,8 +171,8 @@ public class BookmarkPhase3AppealFragment
         super.onResume();
 
         infoSubscription = infoRepository.getMigrationInfo()
-            .b(RxSchedulers.io())
-            .a(RxSchedulers.main())
+            .b(AppSchedulers.io())
+            .a(AppSchedulers.main())
             .d((info) -> {
                 showInfo(info.getStepWords());
             });

@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.yjtop.setting.location.region
 
-import registry.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import logging.ServiceLogger
 import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.DomainUserActionLogger
 import jp.co.weltalin.android.yjtop.servicelogger.screen.setting.location.LocationSettingScreen

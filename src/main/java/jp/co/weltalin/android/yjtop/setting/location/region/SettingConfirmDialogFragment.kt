@@ -12,11 +12,11 @@ import jp.co.weltalin.android.yjtop.common.dialog.AbstractDialogFragment
 import jp.co.weltalin.android.yjtop.domain.model.Address
 
 import databinding.SettingConfirmDialogBinding
-import app.AppContainer
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import display.ScreenSizeService
 
 class SettingConfirmDialogFragment @JvmOverloads constructor(
-    private val screenSizeService: ScreenSizeService = AppContainer.ensureInstance().screenSizeService
+    private val screenSizeService: ScreenSizeService = DomainRegistry.ensureInstance().screenSizeService
 ) : AbstractDialogFragment() {
 
     companion object

@@ -19,12 +19,12 @@ import display.ScreenSizeService
 import screenlog.ScreenProvider
 import databinding.LocationConfirmDialogBinding
 import databinding.LocationItemBinding
-import app.AppContainer
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 
 class LocationRegisteredConfirmDialog(
-    private val loginService: LoginService = AppContainer.ensureInstance().loginService,
-    private val locationService: LocationService = LocationService(AppContainer.ensureInstance()),
-    private val screenSizeService: ScreenSizeService = AppContainer.ensureInstance().screenSizeService,
+    private val loginService: LoginService = DomainRegistry.ensureInstance().loginService,
+    private val locationService: LocationService = LocationService(DomainRegistry.ensureInstance()),
+    private val screenSizeService: ScreenSizeService = DomainRegistry.ensureInstance().screenSizeService,
     private val serviceLogger: ServiceLogger<LocationSettingLogScreen> = ServiceLogger(LocationSettingLogScreen()),
 ) : AbstractDialogFragment() {
 

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.Window
 import databinding.LayoutSettingLocationLoginForceDialogBinding
-import di.AppContainer
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.common.BindingDelegates
 import jp.co.weltalin.android.yjtop.common.DefaultPicassoModule
 import jp.co.weltalin.android.yjtop.common.PicassoModule
@@ -22,7 +22,7 @@ import screensize.ScreenSizeService
  * ログインを強制するDialog
  */
 class LocationRegisteredForceLoginDialogFragment(
-    private val screenSizeService: ScreenSizeService = AppContainer.get().screenSizeService,
+    private val screenSizeService: ScreenSizeService = DomainRegistry.getInstance().screenSizeService,
     private val serviceLogger: ServiceLogger<LocationSettingLogScreen> = ServiceLogger(LocationSettingLogScreen()),
     private val picassoModule: PicassoModule = DefaultPicassoModule()
 ) : AbstractDialogFragment() {

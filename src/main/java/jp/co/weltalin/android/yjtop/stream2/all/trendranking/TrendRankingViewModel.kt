@@ -3,7 +3,7 @@ package jp.co.weltalin.android.yjtop.stream2.all.trendranking
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
-import domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.common.ui.UrlKeys
 import jp.co.weltalin.android.yjtop.common.ui.VisitedUrlStore
 import jp.co.weltalin.android.yjtop.domain.model.FontSizeType

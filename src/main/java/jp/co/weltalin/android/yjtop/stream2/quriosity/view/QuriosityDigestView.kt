@@ -22,7 +22,7 @@ import jp.co.weltalin.android.yjtop.domain.model.QuriosityDigest
 import jp.co.weltalin.android.yjtop.stream2.all.StreamDislikeListener
 import jp.co.weltalin.android.yjtop.stream2.all.StreamTutorialBalloonListener
 
-import domain.AppContainer
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 
 class QuriosityDigestView @JvmOverloads constructor(
     context: Context,
@@ -79,7 +79,7 @@ class QuriosityDigestView @JvmOverloads constructor(
         visitedList: VisitedList,
         isEnableAttention: Boolean = true,
         picassoModule: PicassoModule = this.picassoModule,
-        domainRegistry: AppContainer = AppContainer.getInstance()
+        domainRegistry: DomainRegistry = DomainRegistry.getInstance()
     ) {
         // The title and cp share one visited state, keyed by the digest url.
         val visited = visitedList.isVisited(VisitedList.createKey(digest.url))
@@ -214,7 +214,7 @@ class QuriosityDigestView @JvmOverloads constructor(
         }
     }
 
-    private fun loadDomainRegistry(digest: QuriosityDigest, domainRegistry: AppContainer) {
+    private fun loadDomainRegistry(digest: QuriosityDigest, domainRegistry: DomainRegistry) {
         val constants = AppConstants
     }
 

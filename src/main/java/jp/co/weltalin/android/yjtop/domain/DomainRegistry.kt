@@ -1,0 +1,49 @@
+package jp.co.weltalin.android.yjtop.domain
+
+import android.annotation.SuppressLint
+import android.content.Context
+import jp.co.weltalin.android.yjtop.application.auth.LoginServiceImpl
+import jp.co.weltalin.android.yjtop.domain.auth.LoginRepository
+import jp.co.weltalin.android.yjtop.domain.auth.LoginService
+import jp.co.weltalin.android.yjtop.domain.auth.PostProcessingService
+import jp.co.weltalin.android.yjtop.domain.repository.PreferenceRepositories
+
+/**
+ * Hands out the app's services and repositories (also known to the code as AppContainer). The
+ * Application calls [init] once at start; everything is made there and lives as long as the process.
+ */
+class DomainRegistry private constructor(context: Context, loginConfig: LoginRepository.LoginConfig) {
+
+    private val appContext: Context = context.applicationContext
+
+    val preferenceRepositories = PreferenceRepositories(appContext)
+
+    val loginRepository = LoginRepository(appContext, loginConfig)
+
+    val loginService: LoginService = LoginServiceImpl(
+        appContext,
+        loginRepository,
+        PostProcessingService(loginRepository, preferenceRepositories.boot()),
+        preferenceRepositories
+    )
+
+    companion object {
+
+        @SuppressLint("StaticFieldLeak")
+        @Volatile
+        private var instance: DomainRegistry? = null
+
+        /** Makes the registry for the app (the Application calls this once, in onCreate). */
+        @JvmStatic
+        @JvmOverloads
+        fun init(context: Context, loginConfig: LoginRepository.LoginConfig = LoginRepository.LoginConfig()): DomainRegistry =
+            DomainRegistry(context, loginConfig).also { instance = it }
+
+        @JvmStatic
+        fun getInstance(): DomainRegistry =
+            instance ?: throw IllegalStateException("DomainRegistry.init(context) has not been called")
+
+        @JvmStatic
+        fun ensureInstance(): DomainRegistry = getInstance()
+    }
+}

@@ -1,0 +1,26 @@
+package jp.co.weltalin.android.yjtop.domain.repository.preference2
+
+/**
+ * State of the app's starts and of the login session, kept in the "boot" preferences.
+ */
+class BootPreferenceRepository(private val preference: Preference) {
+
+    fun getLoginCount(): Int = preference.getInt(KEY_LOGIN_COUNT, 0)
+
+    fun incrementLoginCount() = preference.putInt(KEY_LOGIN_COUNT, getLoginCount() + 1)
+
+    fun isCookieSynced(): Boolean = preference.getBoolean(KEY_COOKIE_SYNCED, false)
+
+    fun setCookieSynced(synced: Boolean) = preference.putBoolean(KEY_COOKIE_SYNCED, synced)
+
+    fun isSessionCleared(): Boolean = preference.getBoolean(KEY_SESSION_CLEARED, false)
+
+    fun setSessionCleared(cleared: Boolean) = preference.putBoolean(KEY_SESSION_CLEARED, cleared)
+
+    companion object {
+        const val NAME = "boot"
+        private const val KEY_LOGIN_COUNT = "login_count"
+        private const val KEY_COOKIE_SYNCED = "cookie_synced"
+        private const val KEY_SESSION_CLEARED = "session_cleared"
+    }
+}
