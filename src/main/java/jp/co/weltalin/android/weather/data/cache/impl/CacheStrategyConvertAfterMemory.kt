@@ -3,12 +3,12 @@ package jp.co.weltalin.android.weather.data.cache.impl
 import java.util.Collections
 import java.util.concurrent.CancellationException
 import jp.co.weltalin.android.weather.data.cache.Cache
-import jp.co.weltalin.android.weather.data.cache.CacheCategory2
+import jp.co.weltalin.android.weather.data.cache.CacheCategory
 import jp.co.weltalin.android.weather.data.cache.CacheStrategy
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import logging.AppLogger
+import jp.co.weltalin.android.weather.core.common.logger.AppLogger
 
 /**
  * 取得した値を変換前のままキャッシュし、取り出した後に変換を行うキャッシュ戦略。
@@ -39,7 +39,7 @@ internal class CacheStrategyConvertAfterMemory(
      * 実行とキャッシュを行う。
      */
     private suspend fun <R, C> invokeActual(
-        category: CacheCategory2,
+        category: CacheCategory,
         key: String,
         dataSource: suspend () -> R,
         converter: suspend (R) -> C
@@ -56,20 +56,20 @@ internal class CacheStrategyConvertAfterMemory(
      * キャッシュによる取り出しと実行を行う。
      */
     private suspend fun <R> invokeWithCache(
-        category: CacheCategory2,
+        category: CacheCategory,
         key: String,
         dataSource: suspend () -> R
     ): Result<R> {
         // A zero or negative maxAge skips this tier entirely.
-        if (category.memory.maxAge.isPositive()) {
-            val memoryValue: R? = memoryCache.getFresh<R>(key, category.memory.maxAge)
+        if (category.memory.loadDuration.isPositive()) {
+            val memoryValue: R? = memoryCache.get<R>(key, category.memory.loadDuration)
             if (memoryValue != null) {
                 return Result.success(memoryValue)
             }
         }
 
-        if (category.storage.maxAge.isPositive()) {
-            val storageValue: R? = storageCache.getFresh<R>(key, category.storage.maxAge)
+        if (category.storage.loadDuration.isPositive()) {
+            val storageValue: R? = storageCache.get<R>(key, category.storage.loadDuration)
             if (storageValue != null) {
                 // A storage hit refills memory, using the memory lifetime.
                 storeWithLifetime(memoryCache, key, storageValue, category.memory)
@@ -97,7 +97,7 @@ internal class CacheStrategyConvertAfterMemory(
      * 同じキーで実行中の結果があればそれを待って共有する。
      */
     private suspend fun <R, C> invokeWithExecutionCache(
-        category: CacheCategory2,
+        category: CacheCategory,
         key: String,
         dataSource: suspend () -> R,
         converter: suspend (R) -> C
@@ -138,19 +138,19 @@ internal class CacheStrategyConvertAfterMemory(
             }
     }
 
-    private suspend fun <R> onFailure(category: CacheCategory2, key: String, o: Result<R>, throwable: Throwable): Result<R> {
+    private suspend fun <R> onFailure(category: CacheCategory, key: String, o: Result<R>, throwable: Throwable): Result<R> {
         AppLogger.i(throwable)
 
         // Stale memory takes precedence over stale storage. If neither exists, the original
         // failure is returned.
-        if (category.memory.staleOnFailure) {
-            val staleMemory: R? = memoryCache.getStale<R>(key)
+        if (category.memory.isFallbackEnabled()) {
+            val staleMemory: R? = memoryCache.get<R>(key)
             if (staleMemory != null) {
                 return Result.success(staleMemory)
             }
         }
-        if (category.storage.staleOnFailure) {
-            val staleStorage: R? = storageCache.getStale<R>(key)
+        if (category.storage.isFallbackEnabled()) {
+            val staleStorage: R? = storageCache.get<R>(key)
             if (staleStorage != null) {
                 return Result.success(staleStorage)
             }
@@ -159,17 +159,17 @@ internal class CacheStrategyConvertAfterMemory(
         return o
     }
 
-    private suspend fun <R> onSuccess(category: CacheCategory2, key: String, o: Result<R>, value: R): Result<R> {
+    private suspend fun <R> onSuccess(category: CacheCategory, key: String, o: Result<R>, value: R): Result<R> {
         storeWithLifetime(memoryCache, key, value, category.memory)
         storeWithLifetime(storageCache, key, value, category.storage)
 
         return o
     }
 
-    private suspend fun <T> storeWithLifetime(cache: Cache, key: String, value: T, lifetime: CacheCategory2.CacheLifetime) {
+    private suspend fun <T> storeWithLifetime(cache: Cache, key: String, value: T, lifetime: CacheCategory.CacheLifetime) {
         // A zero or negative ttl means the value is not stored in this cache.
-        if (lifetime.ttl.isPositive()) {
-            cache.put<T>(key, value, lifetime.ttl)
+        if (lifetime.storeDuration.isPositive()) {
+            cache.put<T>(key, value, lifetime.storeDuration)
         }
     }
 
@@ -192,7 +192,7 @@ internal class CacheStrategyConvertAfterMemory(
     }
 
     override suspend operator fun <R, C> invoke(
-        category: CacheCategory2,
+        category: CacheCategory,
         key: String,
         dataSource: suspend () -> R,
         converter: suspend (R) -> C

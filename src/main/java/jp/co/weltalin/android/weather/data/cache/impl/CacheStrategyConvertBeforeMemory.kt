@@ -3,7 +3,7 @@ package jp.co.weltalin.android.weather.data.cache.impl
 import java.util.Collections
 import java.util.concurrent.CancellationException
 import jp.co.weltalin.android.weather.data.cache.Cache
-import jp.co.weltalin.android.weather.data.cache.CacheCategory2
+import jp.co.weltalin.android.weather.data.cache.CacheCategory
 import jp.co.weltalin.android.weather.data.cache.CacheStrategy
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.sync.Mutex
@@ -21,17 +21,18 @@ class CacheStrategyConvertBeforeMemory(
     private val executionCache: MutableMap<String, ExecutionCacheEntry<*>> = Collections.synchronizedMap(mutableMapOf())
 
     override suspend operator fun <R, C> invoke(
-        category: CacheCategory2,
+        category: CacheCategory,
         key: String,
-        dataSource: suspend () -> R?,
-        converter: suspend (R) -> C?
-    ): Result<C?> {
+        dataSource: suspend () -> R,
+        converter: suspend (R) -> C
+    ): Result<C> {
         val cacheKey = category.makeCacheKey(key)
-        return invokeActual(category, cacheKey, dataSource, converter)
+        @Suppress("UNCHECKED_CAST")
+        return invokeActual(category, cacheKey, dataSource, converter) as Result<C>
     }
 
     private suspend fun <R, C> invokeActual(
-        category: CacheCategory2,
+        category: CacheCategory,
         key: String,
         dataSource: suspend () -> R?,
         converter: suspend (R) -> C?
@@ -45,7 +46,7 @@ class CacheStrategyConvertBeforeMemory(
 
     @Suppress("UNCHECKED_CAST")
     private suspend fun <R, C> invokeWithCache(
-        category: CacheCategory2,
+        category: CacheCategory,
         key: String,
         dataSource: suspend () -> R?,
         converter: suspend (R) -> C?
@@ -99,7 +100,7 @@ class CacheStrategyConvertBeforeMemory(
 
     @Suppress("UNCHECKED_CAST")
     private suspend fun <R, C> invokeWithExecutionCache(
-        category: CacheCategory2,
+        category: CacheCategory,
         key: String,
         dataSource: suspend () -> R?,
         converter: suspend (R) -> C?
@@ -134,7 +135,7 @@ class CacheStrategyConvertBeforeMemory(
 
     @Suppress("UNCHECKED_CAST")
     private suspend fun <R, C> onSuccess(
-        category: CacheCategory2,
+        category: CacheCategory,
         key: String,
         converter: suspend (R) -> C?,
         value: R?
@@ -160,7 +161,7 @@ class CacheStrategyConvertBeforeMemory(
 
     @Suppress("UNCHECKED_CAST")
     private suspend fun <R, C> onFailure(
-        category: CacheCategory2,
+        category: CacheCategory,
         key: String,
         converter: suspend (R) -> C?,
         throwable: Throwable
@@ -198,7 +199,7 @@ class CacheStrategyConvertBeforeMemory(
         cache: Cache,
         key: String,
         value: T?,
-        lifetime: CacheCategory2.CacheLifetime
+        lifetime: CacheCategory.CacheLifetime
     ) {
         if (lifetime.storeDuration.isPositive()) {
             cache.put(key, value, lifetime.storeDuration)

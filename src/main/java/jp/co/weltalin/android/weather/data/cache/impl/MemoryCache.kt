@@ -56,10 +56,10 @@ class MemoryCache(
      * @param value Cache value.
      * @param lifetime Specify lifetime.
      */
-    override suspend fun <T : Any> put(
+    override suspend fun <T> put(
         key: String,
         value: T,
-        lifetime: Long,
+        lifetime: Duration,
     ) {
         mutex.withLock {
             // Each entry counts as one toward maxCacheSize, and the least recently used entry is
@@ -88,7 +88,7 @@ class MemoryCache(
      * @return Cache value.
      * If the lifetime is not specified, only the entry's own expiration is checked.
      */
-    override suspend fun <T : Any> get(
+    override suspend fun <T> get(
         key: String,
         lifetime: Duration?,
     ): T? {

@@ -1,7 +1,7 @@
 package jp.co.weltalin.android.weather.data.cache.impl
 
 import androidx.collection.LruCache
-import logging.AppLogger
+import jp.co.weltalin.android.weather.core.common.logger.AppLogger
 import jp.co.weltalin.android.weather.data.cache.Cache
 import java.io.BufferedReader
 import java.io.BufferedWriter
@@ -96,7 +96,7 @@ class StorageCache(
         }
     }
 
-    override suspend fun <T : Any> put(key: String, value: T, lifetime: Duration) {
+    override suspend fun <T> put(key: String, value: T, lifetime: Duration) {
         setUpJob?.join()
         removeExpiredIndex()
         val escapedKey = encodeKey(key)
@@ -116,7 +116,7 @@ class StorageCache(
         }
     }
 
-    override suspend fun <T : Any> get(key: String, lifetime: Duration?): T? {
+    override suspend fun <T> get(key: String, lifetime: Duration?): T? {
         setUpJob?.join()
         removeExpiredIndex()
         val escapedKey = encodeKey(key)
@@ -407,7 +407,7 @@ class StorageCache(
         return byteArrayOutputStream.toByteArray()
     }
 
-    private fun <T : Any> fromByteArray(byteArray: ByteArray): T {
+    private fun <T> fromByteArray(byteArray: ByteArray): T {
         ObjectInputStream(ByteArrayInputStream(byteArray)).use {
             @Suppress("UNCHECKED_CAST")
             return it.readObject() as T

@@ -1,17 +1,17 @@
 package jp.co.weltalin.android.weather.data.radar.badge
 
 import com.squareup.moshi.Moshi
-import converter.MoshiConverterFactory
-import domain.RadarBadgeRepository
+import jp.co.weltalin.android.weather.core.common.logger.logFailure
+import jp.co.weltalin.android.weather.core.radar.badge.RadarBadgeRepository
 import jp.co.weltalin.android.weather.core.radar.badge.RadarBadges
 import jp.co.weltalin.android.weather.data.cache.CacheCategory
 import jp.co.weltalin.android.weather.data.cache.CacheStrategy
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.log
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
+import retrofit2.converter.moshi.MoshiConverterFactory
 
 class RadarBadgeRepositoryImpl(
     okHttpClient: OkHttpClient,
@@ -34,14 +34,14 @@ class RadarBadgeRepositoryImpl(
      * this tag before it is returned.
      */
     override suspend fun badges(): Result<RadarBadges> = withContext(dispatcher) {
-        cacheStrategy.get(
+        cacheStrategy(
             CacheCategory.RADAR_BADGE_MODULE,
-            fetch = {
+            dataSource = {
                 badgeApi.getBadges()
             },
-            transform = {
+            converter = {
                 it.toRadarBadges()
             }
-        ).log("BadgeRepository.radarBadge")
+        ).logFailure("BadgeRepository.radarBadge")
     }
 }

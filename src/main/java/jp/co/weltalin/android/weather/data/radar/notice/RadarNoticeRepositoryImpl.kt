@@ -1,18 +1,18 @@
 package jp.co.weltalin.android.weather.data.radar.notice
 
 import com.squareup.moshi.Moshi
-import config.ApplicationConfig
-import converter.MoshiConverters
+import jp.co.weltalin.android.weather.core.common.config.ApplicationConfig
 import jp.co.weltalin.android.weather.data.cache.CacheCategory
 import jp.co.weltalin.android.weather.data.cache.CacheStrategy
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.log
+import jp.co.weltalin.android.weather.core.common.logger.logFailure
 import okhttp3.OkHttpClient
-import radarnotice.RadarNotice
-import radarnotice.RadarNoticeRepository
+import jp.co.weltalin.android.weather.core.radar.notice.RadarNotice
+import jp.co.weltalin.android.weather.core.radar.notice.RadarNoticeRepository
 import retrofit2.Retrofit
+import retrofit2.converter.moshi.MoshiConverterFactory
 
 class RadarNoticeRepositoryImpl(
     okHttpClient: OkHttpClient,
@@ -29,7 +29,7 @@ class RadarNoticeRepositoryImpl(
     private val service: RadarNoticeService = Retrofit
         .Builder()
         .baseUrl(baseUrl)
-        .addConverterFactory(MoshiConverters.create(Moshi.Builder().build()))
+        .addConverterFactory(MoshiConverterFactory.create(Moshi.Builder().build()))
         .client(okHttpClient)
         .build()
         .create(RadarNoticeService::class.java)
@@ -41,11 +41,11 @@ class RadarNoticeRepositoryImpl(
     override suspend fun radarNotice(): Result<RadarNotice> = withContext(dispatcher) {
         // cacheStrategy chooses between cache and network, and toRadarNotice turns the saved body
         // into a RadarNotice using applicationConfig.
-        cacheStrategy.load(
+        cacheStrategy(
             category = CacheCategory.RADAR_NOTICE,
-            networkCallback = { service.getRadarNotice() },
-            cacheSaveCallback = { toRadarNotice(it, applicationConfig) }
-        ).log("RadarNoticeRepository.radarNotice")
+            dataSource = { service.getRadarNotice() },
+            converter = { toRadarNotice(it, applicationConfig) }
+        ).logFailure("RadarNoticeRepository.radarNotice")
     }
 
     companion object

@@ -6,10 +6,10 @@ import jp.co.weltalin.android.weather.data.cache.CacheStrategy
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.logResult
+import jp.co.weltalin.android.weather.core.common.logger.logFailure
 import okhttp3.OkHttpClient
-import radar.RadarStatus
-import radar.RadarStatusRepository
+import jp.co.weltalin.android.weather.core.radar.status.RadarStatus
+import jp.co.weltalin.android.weather.core.radar.status.RadarStatusRepository
 import retrofit2.Retrofit
 import retrofit2.converter.moshi.MoshiConverterFactory
 
@@ -34,11 +34,11 @@ class RadarStatusRepositoryImpl(
         // Fetching and conversion run on the dispatcher, Dispatchers.IO by default, so callers may
         // call this from the main thread. A success may still hold a null RadarStatus.
         return withContext(dispatcher) {
-            cacheStrategy.cache(
+            cacheStrategy(
                 category = CacheCategory.RADAR_STATUS,
-                fetch = { api.getRadarStatus() },
-                convert = { toRadarStatus(it) }
-            ).logResult("RadarStatusRepository.radarStatus")
+                dataSource = { api.getRadarStatus() },
+                converter = { toRadarStatus(it) }
+            ).logFailure("RadarStatusRepository.radarStatus")
         }
     }
 

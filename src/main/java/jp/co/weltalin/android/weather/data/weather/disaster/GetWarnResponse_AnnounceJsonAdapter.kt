@@ -1,6 +1,7 @@
 package jp.co.weltalin.android.weather.data.weather.disaster
 
 import com.squareup.moshi.JsonAdapter
+import jp.co.weltalin.android.weather.data.network.moshi.AssumeNoDataIfArray
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
@@ -16,7 +17,7 @@ class GetWarnResponse_AnnounceJsonAdapter(moshi: Moshi) : JsonAdapter<GetWarnRes
      * that qualified type handles the value, which need not be the unqualified NextAnnounce
      * adapter.
      */
-    private val nextAnnounceAdapter: JsonAdapter<GetWarnResponse.NextAnnounce> = moshi.adapter(GetWarnResponse.NextAnnounce::class.java, setOf(NextAnnounceAnnotation()), "nextAnnounce")
+    private val nextAnnounceAdapter: JsonAdapter<GetWarnResponse.NextAnnounce> = moshi.adapter(GetWarnResponse.NextAnnounce::class.java, setOf(AssumeNoDataIfArray()), "nextAnnounce")
 
     override fun toJson(writer: JsonWriter, value: GetWarnResponse.Announce?) {
         if (value == null) {

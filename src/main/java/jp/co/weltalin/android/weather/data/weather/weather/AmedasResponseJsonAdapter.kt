@@ -1,6 +1,7 @@
 package jp.co.weltalin.android.weather.data.weather.weather
 
 import com.squareup.moshi.JsonAdapter
+import jp.co.weltalin.android.weather.data.network.moshi.AssumeNoDataIfArray
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi

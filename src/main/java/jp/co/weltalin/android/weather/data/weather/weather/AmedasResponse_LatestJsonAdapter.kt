@@ -102,7 +102,7 @@ class AmedasResponse_LatestJsonAdapter(
             relativeHumidity = relativeHumidity,
             precipitation1h = precipitation1h,
             wind = wind ?: throw Util.missingProperty("wind", "wind", reader),
-            sunshine60 = sunshine60
+            sunshine60m = sunshine60
         )
     }
 
@@ -126,7 +126,7 @@ class AmedasResponse_LatestJsonAdapter(
         writer.name("wind")
         windAdapter.toJson(writer, value_.wind)
         writer.name("sunshine60")
-        stringAdapter.toJson(writer, value_.sunshine60)
+        stringAdapter.toJson(writer, value_.sunshine60m)
         writer.endObject()
     }
 

@@ -1,19 +1,19 @@
 package jp.co.weltalin.android.weather.data.radar.map.info
 
 import com.squareup.moshi.Moshi
-import config.ApplicationConfig
+import jp.co.weltalin.android.weather.core.common.config.ApplicationConfig
 import java.util.concurrent.CancellationException
 import jp.co.weltalin.android.weather.data.cache.CacheStrategy
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.logFailure
-import mapinfo.MapInfoRepository
-import mapinfo.MapLightning
-import mapinfo.MapRain
-import mapinfo.MapRainSnow
-import mapinfo.MapSnowDepth
-import mapinfo.MapTyphoon
+import jp.co.weltalin.android.weather.core.common.logger.logFailure
+import jp.co.weltalin.android.weather.core.radar.map.MapInfoRepository
+import jp.co.weltalin.android.weather.core.radar.map.MapLightning
+import jp.co.weltalin.android.weather.core.radar.map.MapRain
+import jp.co.weltalin.android.weather.core.radar.map.MapRainSnow
+import jp.co.weltalin.android.weather.core.radar.map.MapSnowDepth
+import jp.co.weltalin.android.weather.core.radar.map.MapTyphoon
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.moshi.MoshiConverterFactory
@@ -67,7 +67,7 @@ class MapInfoRepositoryImpl(
 
         // The value of this logging call is the function's return value, so it must stay the last
         // expression.
-        logFailure(result, "MapInfoRepository.typhoon")
+        result.logFailure("MapInfoRepository.typhoon")
     }
 
     override suspend fun snowDepth(): Result<MapSnowDepth> = withContext(dispatcher) {
@@ -80,7 +80,7 @@ class MapInfoRepositoryImpl(
             Result.failure(e)
         }
 
-        logFailure(result, "MapInfoRepository.snowDepth")
+        result.logFailure("MapInfoRepository.snowDepth")
     }
 
     override suspend fun rainSnow(): Result<MapRainSnow> = withContext(dispatcher) {
@@ -93,7 +93,7 @@ class MapInfoRepositoryImpl(
             Result.failure(e)
         }
 
-        logFailure(result, "MapInfoRepository.rainSnow")
+        result.logFailure("MapInfoRepository.rainSnow")
     }
 
     override suspend fun lightning(): Result<MapLightning> = withContext(dispatcher) {
@@ -106,7 +106,7 @@ class MapInfoRepositoryImpl(
             Result.failure(e)
         }
 
-        logFailure(result, "MapInfoRepository.lightning")
+        result.logFailure("MapInfoRepository.lightning")
     }
 
     override suspend fun rain(): Result<MapRain> = withContext(dispatcher) {
@@ -119,7 +119,7 @@ class MapInfoRepositoryImpl(
             Result.failure(e)
         }
 
-        logFailure(result, "MapInfoRepository.rain")
+        result.logFailure("MapInfoRepository.rain")
     }
 
     companion object {

@@ -7,7 +7,7 @@ import com.squareup.moshi.Moshi
 import com.squareup.moshi.internal.Util
 
 @Suppress("NAME_SHADOWING", "DEPRECATION")
-class RadarResponse_Feature_Properties_SummaryJsonAdapter(moshi: Moshi) :
+internal class RadarResponse_Feature_Properties_SummaryJsonAdapter(moshi: Moshi) :
     JsonAdapter<RadarResponse.Feature.Properties.Summary>() {
     /**
      * The position of each key in this list is the index selectName returns, so the when branches

@@ -7,7 +7,7 @@ import com.squareup.moshi.Moshi
 import com.squareup.moshi.internal.Util
 
 @Suppress("NAME_SHADOWING", "DEPRECATION")
-class RadarResponse_Feature_Properties_Summary_NowJsonAdapter(moshi: Moshi) :
+internal class RadarResponse_Feature_Properties_Summary_NowJsonAdapter(moshi: Moshi) :
     JsonAdapter<RadarResponse.Feature.Properties.Summary.Now>() {
     /**
      * The order here fixes the selectName indexes used below. The JSON key is "rainfall" while the

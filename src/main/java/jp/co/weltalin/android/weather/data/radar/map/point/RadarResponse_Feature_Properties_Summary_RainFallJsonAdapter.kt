@@ -7,7 +7,7 @@ import com.squareup.moshi.Moshi
 import com.squareup.moshi.internal.Util
 
 @Suppress("NAME_SHADOWING", "DEPRECATION")
-class RadarResponse_Feature_Properties_Summary_RainFallJsonAdapter(moshi: Moshi) :
+internal class RadarResponse_Feature_Properties_Summary_RainFallJsonAdapter(moshi: Moshi) :
     JsonAdapter<RadarResponse.Feature.Properties.Summary.RainFall>() {
     /**
      * This order fixes the selectName indexes 0 to 4 below. Keys match exactly, so mixed-case

@@ -7,7 +7,7 @@ import com.squareup.moshi.Moshi
 import com.squareup.moshi.internal.Util
 
 @Suppress("NAME_SHADOWING", "DEPRECATION")
-class RadarResponse_Feature_Properties_Summary_RainStopJsonAdapter(moshi: Moshi) :
+internal class RadarResponse_Feature_Properties_Summary_RainStopJsonAdapter(moshi: Moshi) :
     JsonAdapter<RadarResponse.Feature.Properties.Summary.RainStop>() {
     /**
      * Indexes 0 to 2 from selectName follow this order. The key is "rainstop" while the property

@@ -7,7 +7,7 @@ import com.squareup.moshi.Moshi
 import com.squareup.moshi.internal.Util
 
 @Suppress("NAME_SHADOWING", "DEPRECATION")
-class RadarResponse_Feature_Properties_WeatherJsonAdapter(moshi: Moshi) :
+internal class RadarResponse_Feature_Properties_WeatherJsonAdapter(moshi: Moshi) :
     JsonAdapter<RadarResponse.Feature.Properties.Weather>() {
     /**
      * The position in this list is the index selectName returns. date, type and strength all

@@ -10,7 +10,7 @@ import com.squareup.moshi.Types
  * Reads and writes WeatherList. Unlike the snow-depth adapters, it has no null or missing-key
  * check, so a JSON null and an absent "weather" key both produce WeatherList(weather = null).
  */
-class RadarResponse_Feature_Properties_WeatherListJsonAdapter(
+internal class RadarResponse_Feature_Properties_WeatherListJsonAdapter(
     moshi: Moshi
 ) : JsonAdapter<RadarResponse.Feature.Properties.WeatherList>() {
   /**

@@ -1,0 +1,91 @@
+package jp.co.weltalin.android.weather
+
+import jp.co.weltalin.android.weather.core.common.config.ApplicationConfig
+import jp.co.weltalin.android.weather.core.common.config.WEATHER_LIBRARY_VERSION
+import jp.co.weltalin.android.weather.data.cache.impl.CacheStrategyConvertAfterMemory
+import jp.co.weltalin.android.weather.data.cache.impl.MemoryCache
+import jp.co.weltalin.android.weather.data.radar.map.info.MapInfoRepositoryImpl
+import jp.co.weltalin.android.weather.data.radar.notice.RadarNoticeRepositoryImpl
+import jp.co.weltalin.android.weather.data.radar.status.RadarStatusRepositoryImpl
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class RadarRepositoriesTest {
+    private val server = MockWebServer()
+    private val client = OkHttpClient()
+    private val config = ApplicationConfig(appId = "app-1")
+
+    private fun strategy() = CacheStrategyConvertAfterMemory(MemoryCache(dispatcher = Dispatchers.Unconfined), MemoryCache(dispatcher = Dispatchers.Unconfined))
+
+    @After
+    fun tearDown() = server.shutdown()
+
+    @Test
+    fun radarStatusTakesModesForThisLibraryAndIsCached() = runBlocking {
+        server.enqueue(
+            MockResponse().setBody(
+                """{"mode":[
+                  {"library":{"list":[1]},"wind":{"show":false}},
+                  {"library":{"min":1,"max":$WEATHER_LIBRARY_VERSION},"wind":{"show":true},
+                   "rainsnow":{"start":"2000-01-01T00:00:00+09:00"},
+                   "snowdepth":{"start":"2000-01-01T00:00:00+09:00","end":"2001-01-01T00:00:00+09:00"}}]}""",
+            ),
+        )
+        val repository = RadarStatusRepositoryImpl(client, strategy(), server.url("/dl/weather/").toString())
+
+        val status = repository.radarStatus().getOrThrow()!!
+        assertTrue(status.isWindAvailable)
+        assertTrue(status.isRainSnowAvailable)
+        assertFalse(status.isSnowDepthAvailable)
+        assertEquals("/dl/weather/radar/status.json", server.takeRequest().path)
+
+        // The second call within the memory lifetime makes no request.
+        assertEquals(status, repository.radarStatus().getOrThrow())
+        assertEquals(1, server.requestCount)
+    }
+
+    @Test
+    fun radarNoticeForOtherAppsIsSkipped() = runBlocking {
+        server.enqueue(
+            MockResponse().setBody(
+                """{"notice":[{"message":"other","app":{"ids":["app-2"]}},{"message":"ours","url":"https://x.example/"}]}""",
+            ),
+        )
+        val notice = RadarNoticeRepositoryImpl(client, strategy(), config, server.url("/").toString())
+            .radarNotice().getOrThrow()
+        assertEquals("ours", notice.message)
+    }
+
+    @Test
+    fun radarNoticeFailureWithoutCacheIsAFailure() = runBlocking {
+        server.enqueue(MockResponse().setResponseCode(500))
+        val result = RadarNoticeRepositoryImpl(client, strategy(), config, server.url("/").toString()).radarNotice()
+        assertTrue(result.isFailure)
+    }
+
+    @Test
+    fun rainLayersCarryTheRainband() = runBlocking {
+        server.enqueue(
+            MockResponse().setBody(
+                """{"observation":"202601010900","rainband":{"observation":"202601010850","present":true},
+                  "dataList":[{"time":"202601010900","tileset":"t1","layer":"l1","rainband":{"featureId":"f1"}},
+                              {"time":"202601010905","tileset":"t1","layer":"l2"}]}""",
+            ),
+        )
+        val rain = MapInfoRepositoryImpl(client, strategy(), config, server.url("/v1/info/").toString()).rain().getOrThrow()
+        assertEquals("/v1/info/rain?appid=app-1", server.takeRequest().path)
+        assertTrue(rain.rainbandPresent)
+        assertEquals(listOf("f1", null), rain.layers.map { it.rainbandFeatureId })
+    }
+}
