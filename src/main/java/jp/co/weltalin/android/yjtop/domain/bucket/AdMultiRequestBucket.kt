@@ -6,7 +6,7 @@ import jp.co.weltalin.android.yjtop.domain.R
  * All entries share one definition and differ only in bucket id and name resource. No two entries
  * share an id, from A102 through A109.
  */
-enum class AdMultiRequestBucket(bucketId: String, bucketName: Int) : BucketDefinition by DefaultBucketDefinition(
+enum class AdMultiRequestBucket(bucketId: String, bucketName: Int) : Bucket by BucketInfo(
     "mfn_6889",
     bucketId, R.string.bucket_ad_multi_request, bucketName, false
 ) {

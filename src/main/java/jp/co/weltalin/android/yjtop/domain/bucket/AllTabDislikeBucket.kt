@@ -1,9 +1,8 @@
 package jp.co.weltalin.android.yjtop.domain.bucket
 
-import experiment.ExperimentBucket
 import jp.co.weltalin.android.yjtop.domain.R
 
-enum class AllTabDislikeBucket(bucketId: String, bucketName: Int) : ExperimentBucket {
+enum class AllTabDislikeBucket(bucketId: String, bucketName: Int) : Bucket {
     CONTROL(
         bucketId = "A341",
         bucketName = R.string.all_tab_dislike_bucket_control
@@ -18,7 +17,7 @@ enum class AllTabDislikeBucket(bucketId: String, bucketName: Int) : ExperimentBu
      * Both buckets share one experiment id and name; only the bucket id and bucket name differ, so
      * the two constants are told apart by bucketId alone.
      */
-    private val delegate = ExperimentBucketData(
+    private val delegate = BucketInfo(
         experimentId = "mfn_34269",
         experimentName = R.string.all_tab_dislike_experiment_name,
         bucketId = bucketId,

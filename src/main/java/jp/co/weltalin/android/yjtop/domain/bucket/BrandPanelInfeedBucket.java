@@ -1,6 +1,5 @@
 package jp.co.weltalin.android.yjtop.domain.bucket;
 
-import abtest.Bucket;
 import jp.co.weltalin.android.yjtop.domain.R;
 
 /**
@@ -186,7 +185,7 @@ public enum BrandPanelInfeedBucket implements Bucket {
 
     ;
 
-    private final DefaultBucket delegate;
+    private final BucketInfo delegate;
 
     private final boolean exclusive;
 
@@ -200,7 +199,7 @@ public enum BrandPanelInfeedBucket implements Bucket {
     BrandPanelInfeedBucket(String delegate, int nameResId, boolean exclusive, int position) {
         this.exclusive = exclusive;
         this.position = position;
-        this.delegate = new DefaultBucket(
+        this.delegate = new BucketInfo(
             "mfn_15384",
             delegate,
             R.string.pb_infeed_mfn_15384,
@@ -227,7 +226,7 @@ public enum BrandPanelInfeedBucket implements Bucket {
     }
 
     @Override
-    public boolean isEnabled() {
-        return this.delegate.isEnabled();
+    public boolean getShouldFetch() {
+        return this.delegate.getShouldFetch();
     }
 }

@@ -1,6 +1,5 @@
 package jp.co.weltalin.android.yjtop.domain.bucket;
 
-import experiment.Bucket;
 import jp.co.weltalin.android.yjtop.domain.R;
 
 public enum BrandPanelResponsiveBucket implements Bucket {
@@ -10,12 +9,12 @@ public enum BrandPanelResponsiveBucket implements Bucket {
 
     TEST2("A377", R.string.bucket_brand_panel_responsive_test2);
 
-    private final BucketDelegate $$delegate_0;
+    private final BucketInfo $$delegate_0;
 
     BrandPanelResponsiveBucket(String code, int titleRes) {
         // All three variants pass the same experiment id and title string, so they belong to one
         // experiment; only the bucket code and variant title differ per constant.
-        this.$$delegate_0 = new BucketDelegate("mfn_46421", code, R.string.bucket_brand_panel_responsive_title, titleRes, false, 16, null);
+        this.$$delegate_0 = new BucketInfo("mfn_46421", code, R.string.bucket_brand_panel_responsive_title, titleRes);
     }
 
     @Override // experiment.Bucket
@@ -29,7 +28,7 @@ public enum BrandPanelResponsiveBucket implements Bucket {
     }
 
     @Override // experiment.Bucket
-    public boolean isEnabled() {
-        return this.$$delegate_0.isEnabled();
+    public boolean getShouldFetch() {
+        return this.$$delegate_0.getShouldFetch();
     }
 }

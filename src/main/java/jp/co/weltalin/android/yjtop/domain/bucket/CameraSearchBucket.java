@@ -1,6 +1,5 @@
 package jp.co.weltalin.android.yjtop.domain.bucket;
 
-import experiment.Bucket;
 import jp.co.weltalin.android.yjtop.domain.R;
 
 public enum CameraSearchBucket implements Bucket {
@@ -10,12 +9,12 @@ public enum CameraSearchBucket implements Bucket {
     TEST3("A364", R.string.bucket_camera_search_test3),
     TEST4("A365", R.string.bucket_camera_search_test4);
 
-    private final BucketDelegate $$delegate_0;
+    private final BucketInfo $$delegate_0;
 
     CameraSearchBucket(String code, int titleRes) {
         // All five variants share one experiment id and title string; each constant differs only
         // in its bucket code and variant title.
-        this.$$delegate_0 = new BucketDelegate("mfn_43838", code, R.string.bucket_camera_search_title, titleRes, false, 16, null);
+        this.$$delegate_0 = new BucketInfo("mfn_43838", code, R.string.bucket_camera_search_title, titleRes);
     }
 
     /**
@@ -32,7 +31,7 @@ public enum CameraSearchBucket implements Bucket {
     }
 
     @Override // experiment.Bucket
-    public boolean isEnabled() {
-        return this.$$delegate_0.isEnabled();
+    public boolean getShouldFetch() {
+        return this.$$delegate_0.getShouldFetch();
     }
 }

@@ -8,10 +8,10 @@ import jp.co.weltalin.android.yjtop.domain.R
 enum class ImageRoundedCornersBucket(
     bucketId: String,
     bucketName: Int
-) : Bucket by ExperimentBucket(
-    testId = "mfn_10882",
+) : Bucket by BucketInfo(
+    experimentId = "mfn_10882",
     bucketId = bucketId,
-    configName = R.string.bucket_image_roundedcorner,
+    experimentName = R.string.bucket_image_roundedcorner,
     bucketName = bucketName
 ) {
     /**

@@ -5,10 +5,10 @@ import jp.co.weltalin.android.yjtop.domain.R
 /**
  * インフィードバナーバケット
  */
-enum class InfeedBannerBucket(bucketId: String, bucketName: Int) : Bucket by ExperimentBucket(
-    testId = "mfn_4907",
+enum class InfeedBannerBucket(bucketId: String, bucketName: Int) : Bucket by BucketInfo(
+    experimentId = "mfn_4907",
     bucketId = bucketId,
-    configName = R.string.bucket_ydn_infeed_banner,
+    experimentName = R.string.bucket_ydn_infeed_banner,
     bucketName = bucketName
 ) {
 

@@ -5,7 +5,7 @@ import jp.co.weltalin.android.yjtop.domain.R
 /**
  * All entries share one definition. NON_TARGET has an empty id, unlike the other three.
  */
-enum class LifetoolReconstructionBucket(bucketId: String, bucketName: Int) : BucketDefinition by DefaultBucketDefinition(
+enum class LifetoolReconstructionBucket(bucketId: String, bucketName: Int) : Bucket by BucketInfo(
     "mfn_5430",
     bucketId,
     R.string.bucket_lifetool_reconstruction, bucketName

@@ -1,6 +1,5 @@
 package jp.co.weltalin.android.yjtop.domain.bucket;
 
-import abtest.Bucket;
 import jp.co.weltalin.android.yjtop.domain.R;
 
 /**
@@ -26,13 +25,13 @@ public enum NewWindowBucket implements Bucket {
 
     ;
 
-    private final DefaultBucket delegate;
+    private final BucketInfo delegate;
 
     /**
      * The first argument is the bucket id handed to DefaultBucket, not a delegate.
      */
     NewWindowBucket(String delegate, int nameResId) {
-        this.delegate = new DefaultBucket(
+        this.delegate = new BucketInfo(
             "mfn_4274",
             delegate,
             R.string.ab_domain_new_window,
@@ -51,7 +50,7 @@ public enum NewWindowBucket implements Bucket {
     }
 
     @Override
-    public boolean isEnabled() {
-        return this.delegate.isEnabled();
+    public boolean getShouldFetch() {
+        return this.delegate.getShouldFetch();
     }
 }

@@ -1,13 +1,12 @@
 package jp.co.weltalin.android.yjtop.domain.bucket;
 
-import abtest.ExperimentBucket;
 import jp.co.weltalin.android.yjtop.domain.R;
 
 /**
  * Buckets of one experiment: every constant shares the experiment id and name string, and differs
  * only in its bucket code and name resource.
  */
-public enum PacificCommentShortCountBucket implements ExperimentBucket {
+public enum PacificCommentShortCountBucket implements Bucket {
 
     CONTROL("A352", R.string.pacific_comment_short_count_control),
 
@@ -19,28 +18,28 @@ public enum PacificCommentShortCountBucket implements ExperimentBucket {
 
     ;
 
-    private final BucketDelegate delegate;
+    private final BucketInfo delegate;
 
     PacificCommentShortCountBucket(String code, int nameRes) {
         // The fifth constructor parameter is left at its default value.
-        this.delegate = new BucketDelegate("mfn_42447", code, R.string.pacific_comment_short_count_experiment, nameRes);
+        this.delegate = new BucketInfo("mfn_42447", code, R.string.pacific_comment_short_count_experiment, nameRes);
     }
 
     /**
      * Each constant owns its own delegate, so these methods just forward to it.
      */
     @Override
-    public String getCode() {
-        return delegate.getCode();
+    public String getBucketId() {
+        return delegate.getBucketId();
     }
 
     @Override
-    public String getExperimentName() {
-        return delegate.getExperimentName();
+    public String getExperimentId() {
+        return delegate.getExperimentId();
     }
 
     @Override
-    public boolean isEnabled() {
-        return delegate.isEnabled();
+    public boolean getShouldFetch() {
+        return delegate.getShouldFetch();
     }
 }

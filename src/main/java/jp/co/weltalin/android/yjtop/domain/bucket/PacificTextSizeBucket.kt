@@ -1,6 +1,5 @@
 package jp.co.weltalin.android.yjtop.domain.bucket
 
-import experiment.Bucket
 import jp.co.weltalin.android.yjtop.domain.R
 
 /**
@@ -16,7 +15,7 @@ enum class PacificTextSizeBucket(bucketId: String, bucketName: Int, val forTimel
      * Every constant shares experiment mfn_65099. This enum also passes the extra false argument
      * that most bucket enums omit.
      */
-    private val delegate = MyTrainScheduleDataSource("mfn_65099", bucketId, R.string.experiment_name_pacific_text_size, bucketName, false)
+    private val delegate = BucketInfo("mfn_65099", bucketId, R.string.experiment_name_pacific_text_size, bucketName, false)
 
     override val bucketId get() = delegate.bucketId
     val bucketName get() = delegate.bucketName

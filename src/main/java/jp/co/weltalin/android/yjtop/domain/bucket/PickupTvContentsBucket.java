@@ -1,6 +1,5 @@
 package jp.co.weltalin.android.yjtop.domain.bucket;
 
-import abtest.Bucket;
 import jp.co.weltalin.android.yjtop.domain.R;
 
 /**
@@ -21,13 +20,13 @@ public enum PickupTvContentsBucket implements Bucket {
 
     ;
 
-    private final DefaultBucket delegate;
+    private final BucketInfo delegate;
 
     /**
      * The first argument is the bucket id handed to DefaultBucket, not a delegate.
      */
     PickupTvContentsBucket(String delegate, int nameResId) {
-        this.delegate = new DefaultBucket(
+        this.delegate = new BucketInfo(
             "mfn_4133",
             delegate,
             R.string.ab_domain_pickup_tv_contents,
@@ -46,7 +45,7 @@ public enum PickupTvContentsBucket implements Bucket {
     }
 
     @Override
-    public boolean isEnabled() {
-        return this.delegate.isEnabled();
+    public boolean getShouldFetch() {
+        return this.delegate.getShouldFetch();
     }
 }

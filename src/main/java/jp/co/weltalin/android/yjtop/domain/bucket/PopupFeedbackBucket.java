@@ -1,22 +1,21 @@
 package jp.co.weltalin.android.yjtop.domain.bucket;
 
 import jp.co.weltalin.android.yjtop.domain.R;
-import experiment.ExperimentBucket;
 
 /**
  * Each constant forwards every ExperimentBucket call to its own SimpleExperimentBucket.
  */
-public enum PopupFeedbackBucket implements ExperimentBucket {
+public enum PopupFeedbackBucket implements Bucket {
 
     CONTROL("A317", R.string.popup_feedback_bucket_control),
     NEGATIVE("A318", R.string.popup_feedback_bucket_negative);
 
-    private final SimpleExperimentBucket delegate;
+    private final BucketInfo delegate;
 
     PopupFeedbackBucket(String bucketValue, int descriptionResId) {
         // Name and title are fixed here, so both constants share one experiment and differ only in
         // bucket value and description.
-        delegate = new SimpleExperimentBucket(
+        delegate = new BucketInfo(
                 "mfn_28712",
                 bucketValue,
                 R.string.popup_feedback_bucket_title,
@@ -25,17 +24,17 @@ public enum PopupFeedbackBucket implements ExperimentBucket {
     }
 
     @Override
-    public String getExperimentName() {
-        return delegate.getExperimentName();
+    public String getExperimentId() {
+        return delegate.getExperimentId();
     }
 
     @Override
-    public String getBucketValue() {
-        return delegate.getBucketValue();
+    public String getBucketId() {
+        return delegate.getBucketId();
     }
 
     @Override
-    public boolean isEnabled() {
-        return delegate.isEnabled();
+    public boolean getShouldFetch() {
+        return delegate.getShouldFetch();
     }
 }

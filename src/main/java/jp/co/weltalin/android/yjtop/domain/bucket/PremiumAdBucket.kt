@@ -5,7 +5,7 @@ import jp.co.weltalin.android.yjtop.domain.R
 /**
  * Both entries share one definition and differ only in id and name.
  */
-enum class PremiumAdBucket(bucketId: String, bucketName: Int) : BucketDefinition by DefaultBucketDefinition(
+enum class PremiumAdBucket(bucketId: String, bucketName: Int) : Bucket by BucketInfo(
     "mfn_2294",
     bucketId,
     R.string.bucket_premium_ad, bucketName

@@ -5,7 +5,7 @@ import jp.co.weltalin.android.yjtop.domain.R
 /**
  * With a single entry, TARGET is the only value this bucket has.
  */
-enum class PrivacyPolicyBucket(bucketId: String, bucketName: Int) : BucketDefinition by DefaultBucketDefinition(
+enum class PrivacyPolicyBucket(bucketId: String, bucketName: Int) : Bucket by BucketInfo(
     "mfn_2570",
     bucketId,
     R.string.bucket_privacy_policy, bucketName

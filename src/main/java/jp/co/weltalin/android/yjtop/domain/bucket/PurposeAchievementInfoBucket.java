@@ -1,7 +1,6 @@
 package jp.co.weltalin.android.yjtop.domain.bucket;
 
 import jp.co.weltalin.android.yjtop.domain.R;
-import experiment.Bucket;
 
 /**
  * Every Bucket method forwards to the one ExperimentBucket each constant builds.
@@ -11,7 +10,7 @@ public enum PurposeAchievementInfoBucket implements Bucket {
     NEGATIVE("A334", R.string.purpose_achievement_info_bucket_negative),
     CONTROL("A335", R.string.purpose_achievement_info_bucket_control);
 
-    private final ExperimentBucket delegate;
+    private final BucketInfo delegate;
 
     /**
      * Both constants share the experiment id and name resource; only the code and label resource
@@ -19,21 +18,21 @@ public enum PurposeAchievementInfoBucket implements Bucket {
      */
     PurposeAchievementInfoBucket(final String code, final int labelResourceId) {
         // The last constructor parameter keeps its default value
-        this.delegate = new ExperimentBucket("mfn_35814", code, R.string.purpose_achievement_info_bucket_name, labelResourceId);
+        this.delegate = new BucketInfo("mfn_35814", code, R.string.purpose_achievement_info_bucket_name, labelResourceId);
     }
 
     @Override
-    public String getCode() {
-        return delegate.getCode();
+    public String getBucketId() {
+        return delegate.getBucketId();
     }
 
     @Override
-    public String getName() {
-        return delegate.getName();
+    public String getExperimentId() {
+        return delegate.getExperimentId();
     }
 
     @Override
-    public boolean isEnabled() {
-        return delegate.isEnabled();
+    public boolean getShouldFetch() {
+        return delegate.getShouldFetch();
     }
 }

@@ -1,6 +1,5 @@
 package jp.co.weltalin.android.yjtop.domain.bucket
 
-import experiment.Bucket
 import jp.co.weltalin.android.yjtop.domain.R
 
 /**
@@ -12,7 +11,7 @@ enum class RelocationAutopiPhase11Bucket(bucketId: String, bucketName: Int) : Bu
     TEST_D("A366", R.string.bucket_name_relocation_autopi_phase11_test_d),
     TEST_E("A367", R.string.bucket_name_relocation_autopi_phase11_test_e);
 
-    private val delegate = MyTrainScheduleDataSource("mfn_44873", bucketId, R.string.experiment_name_relocation_autopi_phase11, bucketName)
+    private val delegate = BucketInfo("mfn_44873", bucketId, R.string.experiment_name_relocation_autopi_phase11, bucketName)
 
     /**
      * Each Bucket member reads through the delegate.

@@ -1,6 +1,5 @@
 package jp.co.weltalin.android.yjtop.domain.bucket
 
-import experiment.Bucket
 import jp.co.weltalin.android.yjtop.domain.R
 
 enum class RenameBuzzTabBucket(bucketId: String, bucketName: Int) : Bucket {
@@ -10,7 +9,7 @@ enum class RenameBuzzTabBucket(bucketId: String, bucketName: Int) : Bucket {
     /**
      * Both constants share experiment mfn_56573 and differ only in bucket id and name.
      */
-    private val delegate = MyTrainScheduleDataSource("mfn_56573", bucketId, R.string.experiment_name_rename_buzz_tab, bucketName)
+    private val delegate = BucketInfo("mfn_56573", bucketId, R.string.experiment_name_rename_buzz_tab, bucketName)
 
     /**
      * Bucket members forward to the delegate instead of being stored here.

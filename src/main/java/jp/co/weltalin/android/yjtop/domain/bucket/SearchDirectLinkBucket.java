@@ -1,6 +1,5 @@
 package jp.co.weltalin.android.yjtop.domain.bucket;
 
-import experiment.Bucket;
 import jp.co.weltalin.android.yjtop.domain.R;
 
 public enum SearchDirectLinkBucket implements Bucket {
@@ -16,7 +15,7 @@ public enum SearchDirectLinkBucket implements Bucket {
     /**
      * Each constant builds its own delegate once, and all Bucket methods forward to it.
      */
-    private final DefaultBucket delegate;
+    private final BucketInfo delegate;
 
     /**
      * Every constant shares the experiment id "mfn_20219" and one name resource; only the bucket
@@ -24,7 +23,7 @@ public enum SearchDirectLinkBucket implements Bucket {
      */
     SearchDirectLinkBucket(String code, int titleResId) {
         // 16 and null are the default-argument mask and marker of the delegate's constructor
-        this.delegate = new DefaultBucket("mfn_20219", code, R.string.search_direct_link_bucket_name, titleResId, false, 16, null);
+        this.delegate = new BucketInfo("mfn_20219", code, R.string.search_direct_link_bucket_name, titleResId);
     }
 
     @Override
@@ -38,7 +37,7 @@ public enum SearchDirectLinkBucket implements Bucket {
     }
 
     @Override
-    public boolean isEnabled() {
-        return delegate.isEnabled();
+    public boolean getShouldFetch() {
+        return delegate.getShouldFetch();
     }
 }

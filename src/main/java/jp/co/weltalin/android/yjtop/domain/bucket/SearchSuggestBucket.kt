@@ -3,7 +3,7 @@ package jp.co.weltalin.android.yjtop.domain.bucket
 /**
  * Built with no title or name resource, unlike the other buckets.
  */
-enum class SearchSuggestBucket(bucketId: String) : BucketDefinition by DefaultBucketDefinition(
+enum class SearchSuggestBucket(bucketId: String) : Bucket by BucketInfo(
     "mfn_3618",
     bucketId
 ) {

@@ -1,6 +1,5 @@
 package jp.co.weltalin.android.yjtop.domain.bucket;
 
-import abtest.Bucket;
 import jp.co.weltalin.android.yjtop.domain.R;
 
 /**
@@ -67,14 +66,14 @@ public enum SearchSuggestBucket2 implements Bucket {
 
     ;
 
-    private final DefaultBucket delegate;
+    private final BucketInfo delegate;
 
     /**
      * The first argument is the bucket id handed to DefaultBucket, not a delegate. For example,
      * BUCKET1 maps to "A139" and BUCKET10 to "A148".
      */
     SearchSuggestBucket2(String delegate, int nameResId) {
-        this.delegate = new DefaultBucket(
+        this.delegate = new BucketInfo(
             "mfn_8125",
             delegate,
             R.string.ab_domain_search_suggest2,
@@ -93,7 +92,7 @@ public enum SearchSuggestBucket2 implements Bucket {
     }
 
     @Override
-    public boolean isEnabled() {
-        return this.delegate.isEnabled();
+    public boolean getShouldFetch() {
+        return this.delegate.getShouldFetch();
     }
 }

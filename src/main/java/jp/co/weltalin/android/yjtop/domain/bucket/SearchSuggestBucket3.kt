@@ -1,6 +1,5 @@
 package jp.co.weltalin.android.yjtop.domain.bucket
 
-import experiment.Bucket
 import jp.co.weltalin.android.yjtop.domain.R
 
 enum class SearchSuggestBucket3(bucketId: String, bucketName: Int) :
@@ -26,7 +25,7 @@ enum class SearchSuggestBucket3(bucketId: String, bucketName: Int) :
      * name.
      */
     private val delegate =
-        MyTrainScheduleDataSource("mfn_8128", bucketId, R.string.experiment_name_search_suggest3, bucketName)
+        BucketInfo("mfn_8128", bucketId, R.string.experiment_name_search_suggest3, bucketName)
 
     /**
      * Members forward to the delegate.

@@ -1,6 +1,5 @@
 package jp.co.weltalin.android.yjtop.domain.bucket;
 
-import abtest.Bucket;
 import jp.co.weltalin.android.yjtop.domain.R;
 
 /**
@@ -36,14 +35,14 @@ public enum SearchSuggestBucketFeatural implements Bucket {
 
     ;
 
-    private final DefaultBucket delegate;
+    private final BucketInfo delegate;
 
     /**
      * The first argument is the bucket id handed to DefaultBucket, not a delegate. The domain name
      * resource is search_suggest3, not search_suggest2.
      */
     SearchSuggestBucketFeatural(String delegate, int nameResId) {
-        this.delegate = new DefaultBucket(
+        this.delegate = new BucketInfo(
             "mfn_7382",
             delegate,
             R.string.ab_domain_search_suggest3,
@@ -62,7 +61,7 @@ public enum SearchSuggestBucketFeatural implements Bucket {
     }
 
     @Override
-    public boolean isEnabled() {
-        return this.delegate.isEnabled();
+    public boolean getShouldFetch() {
+        return this.delegate.getShouldFetch();
     }
 }

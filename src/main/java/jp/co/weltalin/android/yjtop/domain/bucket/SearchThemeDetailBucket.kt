@@ -1,6 +1,5 @@
 package jp.co.weltalin.android.yjtop.domain.bucket
 
-import experiment.Bucket
 import jp.co.weltalin.android.yjtop.domain.R
 
 /**
@@ -15,7 +14,7 @@ enum class SearchThemeDetailBucket(bucketId: String, bucketName: Int) : Bucket {
      * All three constants share experiment mfn_40881.
      */
     private val delegate =
-        MyTrainScheduleDataSource("mfn_40881", bucketId, R.string.experiment_name_search_theme_detail, bucketName)
+        BucketInfo("mfn_40881", bucketId, R.string.experiment_name_search_theme_detail, bucketName)
 
     override val bucketId get() = delegate.bucketId
     val bucketName get() = delegate.bucketName

@@ -8,10 +8,10 @@ import jp.co.weltalin.android.yjtop.domain.R
 enum class SearchUnitLinkColorBucket(
     bucketId: String,
     bucketName: Int
-) : Bucket by ExperimentBucket(
-    testId = "mfn_17631",
+) : Bucket by BucketInfo(
+    experimentId = "mfn_17631",
     bucketId = bucketId,
-    configName = R.string.bucket_search_unit_link_color,
+    experimentName = R.string.bucket_search_unit_link_color,
     bucketName = bucketName
 ) {
     /**

@@ -1,7 +1,6 @@
 package jp.co.weltalin.android.yjtop.domain.bucket
 
 import androidx.annotation.StringRes
-import experiment.ExperimentBucket
 import jp.co.weltalin.android.yjtop.domain.R
 
 /**
@@ -11,11 +10,11 @@ import jp.co.weltalin.android.yjtop.domain.R
 enum class SecondTimelineAdVideoBucket(
     bucketId: String,
     @StringRes bucketName: Int
-) : ExperimentBucket by ExperimentBucketImpl(
+) : Bucket by BucketInfo(
     experimentId = "mfn_27299",
     bucketId = bucketId,
-    experimentNameResId = R.string.second_timeline_ad_video_bucket_name,
-    bucketNameResId = bucketName
+    experimentName = R.string.second_timeline_ad_video_bucket_name,
+    bucketName = bucketName
 ) {
 
     CONTROL(

@@ -1,6 +1,5 @@
 package jp.co.weltalin.android.yjtop.domain.bucket;
 
-import abtest.Bucket;
 import jp.co.weltalin.android.yjtop.domain.R;
 
 /**
@@ -31,13 +30,13 @@ public enum TabSort2Bucket implements Bucket {
 
     ;
 
-    private final DefaultBucket delegate;
+    private final BucketInfo delegate;
 
     /**
      * The first argument is the bucket id handed to DefaultBucket, not a delegate.
      */
     TabSort2Bucket(String delegate, int nameResId) {
-        this.delegate = new DefaultBucket(
+        this.delegate = new BucketInfo(
             "mfn_24373",
             delegate,
             R.string.all_tab_mfn_24373,
@@ -56,7 +55,7 @@ public enum TabSort2Bucket implements Bucket {
     }
 
     @Override
-    public boolean isEnabled() {
-        return this.delegate.isEnabled();
+    public boolean getShouldFetch() {
+        return this.delegate.getShouldFetch();
     }
 }

@@ -7,7 +7,7 @@ import jp.co.weltalin.android.yjtop.domain.R
  * entries share one definition.
  */
 @Deprecated("")
-enum class TimelineModuleBucket(bucketId: String, bucketName: Int) : BucketDefinition by DefaultBucketDefinition(
+enum class TimelineModuleBucket(bucketId: String, bucketName: Int) : Bucket by BucketInfo(
     "mf_2497",
     bucketId, R.string.bucket_timeline_module, bucketName
 ) {

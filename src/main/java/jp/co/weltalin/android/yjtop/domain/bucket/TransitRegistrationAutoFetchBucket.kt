@@ -1,6 +1,5 @@
 package jp.co.weltalin.android.yjtop.domain.bucket
 
-import experiment.Bucket
 import jp.co.weltalin.android.yjtop.domain.R
 
 enum class TransitRegistrationAutoFetchBucket(bucketId: String, bucketName: Int) : Bucket {
@@ -14,7 +13,7 @@ enum class TransitRegistrationAutoFetchBucket(bucketId: String, bucketName: Int)
     /**
      * All three constants share experiment mfn_67040, and the delegate holds every Bucket value.
      */
-    private val delegate = MyTrainScheduleDataSource("mfn_67040", bucketId, R.string.experiment_name_transit_registration_auto_fetch, bucketName)
+    private val delegate = BucketInfo("mfn_67040", bucketId, R.string.experiment_name_transit_registration_auto_fetch, bucketName)
 
     override val bucketId get() = delegate.bucketId
     val bucketName get() = delegate.bucketName

@@ -2,7 +2,7 @@ package jp.co.weltalin.android.yjtop.domain.bucket
 
 import jp.co.weltalin.android.yjtop.domain.R
 
-enum class TrendPersonBucket(bucketId: String, bucketName: Int) : BucketDefinition by DefaultBucketDefinition(
+enum class TrendPersonBucket(bucketId: String, bucketName: Int) : Bucket by BucketInfo(
     "mfn_5271",
     bucketId, R.string.bucket_trend_person, bucketName
 ) {

@@ -1,6 +1,5 @@
 package jp.co.weltalin.android.yjtop.domain.bucket
 
-import experiment.Bucket
 import jp.co.weltalin.android.yjtop.domain.R
 
 enum class UalSdkTestBucket(bucketId: String, bucketName: Int) : Bucket {
@@ -10,7 +9,7 @@ enum class UalSdkTestBucket(bucketId: String, bucketName: Int) : Bucket {
     /**
      * Both constants share experiment mfn_61538, and only bucket id and name differ.
      */
-    private val delegate = MyTrainScheduleDataSource("mfn_61538", bucketId, R.string.experiment_name_ual_sdk_test, bucketName)
+    private val delegate = BucketInfo("mfn_61538", bucketId, R.string.experiment_name_ual_sdk_test, bucketName)
 
     /**
      * Bucket members are read from the delegate on each access.

@@ -1,6 +1,5 @@
 package jp.co.weltalin.android.yjtop.domain.bucket
 
-import experiment.Bucket
 import jp.co.weltalin.android.yjtop.domain.R
 
 enum class WindForecastHomeNoticeBucket(bucketId: String, bucketName: Int) : Bucket {
@@ -12,7 +11,7 @@ enum class WindForecastHomeNoticeBucket(bucketId: String, bucketName: Int) : Buc
      * it. Both constants share experiment mfn_62492.
      */
     private val delegate =
-        MyTrainScheduleDataSource("mfn_62492", bucketId, R.string.experiment_name_wind_forecast_home_notice, bucketName, false)
+        BucketInfo("mfn_62492", bucketId, R.string.experiment_name_wind_forecast_home_notice, bucketName, false)
 
     override val bucketId get() = delegate.bucketId
     val bucketName get() = delegate.bucketName

@@ -15,11 +15,17 @@ enum class YdnInfeedBucket private constructor(
      * Both variants share experiment mfn_3115 and, unlike PremiumAdBucket's CONTROL, use
      * infeed-specific name resources.
      */
-    private val bucketDefinition = BucketDefinition("mfn_3115", bucketId, R.string.bucket_ydn_infeed, bucketName)
+    private val bucketDefinition = BucketInfo("mfn_3115", bucketId, R.string.bucket_ydn_infeed, bucketName)
 
     override val bucketId: String
         get() = bucketDefinition.bucketId
 
-    override val bucketName: String
+    override val experimentId: String
+        get() = bucketDefinition.experimentId
+
+    override val shouldFetch: Boolean
+        get() = bucketDefinition.shouldFetch
+
+    val bucketName: Int
         get() = bucketDefinition.bucketName
 }
