@@ -3,6 +3,7 @@ package jp.co.weltalin.yconnect
 import android.content.Context
 import android.os.Looper
 import android.util.Base64
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import jp.co.weltalin.yconnect.core.http.YConnectServer
 import jp.co.weltalin.yconnect.core.oauth2.TokenData
@@ -24,6 +25,9 @@ open class SignInTestSupport {
         YConnectServer.baseUrl = server.url("/").toString()
         manager.initialize(context, "test-client", "yj-test:/")
         LoginDataManager.getInstance().clearData(context)
+        // androidx keeps the first test's Application in this static factory; each test has its own.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
+            .apply { isAccessible = true }.set(null, null)
     }
 
     fun tearDownServer() {

@@ -15,10 +15,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.ConscryptMode
 
 @RunWith(RobolectricTestRunner::class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 class TokenRulesTest : SignInTestSupport() {
     @Before fun setUp() = setUpServer()
     @After fun tearDown() = tearDownServer()
