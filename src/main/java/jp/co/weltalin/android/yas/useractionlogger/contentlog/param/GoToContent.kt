@@ -43,7 +43,7 @@ public data class GoToContent @JvmOverloads public constructor(
     @SerialName("view_session")
     @Serializable(with = UuidSerializer::class)
     internal lateinit var viewSession: UUID
-    override fun toJsonElement(): JsonElement {
+    override fun createJson(): JsonElement {
         return json.encodeToJsonElement(serializer(), this)
     }
 }

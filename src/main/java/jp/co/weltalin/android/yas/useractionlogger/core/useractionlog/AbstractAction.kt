@@ -8,16 +8,16 @@ import java.util.UUID
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonElement
-import logger.CoreLogger
-import platform.BuildConfig
-import platform.DeviceBuildInfo
-import platform.PackageInfoProvider
-import platform.SessionManager
-import platform.Timestamp
-import serializers.ActionIdCodec
-import serializers.OptTypeCodec
-import serializers.TimestampCodec
-import serializers.UuidCodec
+import jp.co.weltalin.android.yas.useractionlogger.core.logger.CoreLogger
+import jp.co.weltalin.android.yas.useractionlogger.core.platform.BuildConfig
+import jp.co.weltalin.android.yas.useractionlogger.core.platform.DeviceBuildInfo
+import jp.co.weltalin.android.yas.useractionlogger.core.platform.PackageInfoProvider
+import jp.co.weltalin.android.yas.useractionlogger.core.platform.SessionManager
+import jp.co.weltalin.android.yas.useractionlogger.core.platform.Timestamp
+import jp.co.weltalin.android.yas.useractionlogger.core.serializers.ActionIdCodec
+import jp.co.weltalin.android.yas.useractionlogger.core.serializers.OptTypeCodec
+import jp.co.weltalin.android.yas.useractionlogger.core.serializers.TimestampCodec
+import jp.co.weltalin.android.yas.useractionlogger.core.serializers.UuidCodec
 
 /**
  * Most fields are lateinit, so call initCommon and check its Result before toJson or
