@@ -3,7 +3,13 @@ package jp.co.weltalin.android.weather
 import jp.co.weltalin.android.weather.core.common.config.ApplicationConfig
 import jp.co.weltalin.android.weather.core.common.config.WEATHER_LIBRARY_VERSION
 import jp.co.weltalin.android.weather.data.cache.impl.CacheStrategyConvertAfterMemory
+import jp.co.weltalin.android.weather.core.common.coordinate.CoordinateFormatter
+import jp.co.weltalin.android.weather.core.common.geocoder.GeocoderException
+import jp.co.weltalin.android.weather.core.radar.map.point.RainType
 import jp.co.weltalin.android.weather.data.cache.impl.MemoryCache
+import jp.co.weltalin.android.weather.data.geocoder.GeocoderRepositoryImpl
+import jp.co.weltalin.android.weather.data.radar.map.point.MapPointRepositoryImpl
+import org.robolectric.RuntimeEnvironment
 import jp.co.weltalin.android.weather.data.radar.map.info.MapInfoRepositoryImpl
 import jp.co.weltalin.android.weather.data.radar.notice.RadarNoticeRepositoryImpl
 import jp.co.weltalin.android.weather.data.radar.status.RadarStatusRepositoryImpl
@@ -87,5 +93,43 @@ class RadarRepositoriesTest {
         assertEquals("/v1/info/rain?appid=app-1", server.takeRequest().path)
         assertTrue(rain.rainbandPresent)
         assertEquals(listOf("f1", null), rain.layers.map { it.rainbandFeatureId })
+    }
+
+    @Test
+    fun pointRadarRequestsTheRoundedPlace() = runBlocking {
+        server.enqueue(
+            MockResponse().setBody(
+                """{"features":[{"properties":{"summary":{"message":"rain stops at 10:00","now":{"rainfall":true,"time":"0950"}},
+                  "weatherList":{"weather":[{"date":"0950","rain":1.5,"rainsnow":6,"type":"observation","strength":"weak"}]}}}]}""",
+            ),
+        )
+        val point = MapPointRepositoryImpl(RuntimeEnvironment.getApplication(), client, strategy(), config, server.url("/v1/").toString())
+            .pointRadar(latitude = 35.68123, longitude = 139.76712).getOrThrow()
+        assertEquals("/v1/radar?appid=app-1&coordinates=139.767%2C35.681&z=15&unit=1", server.takeRequest().path)
+        assertEquals("rain stops at 10:00", point.announceText)
+        assertEquals(RainType.SNOW, point.points.single().rainType)
+    }
+
+    @Test
+    fun geocoderAsksByGeohashAndRefusesForeignPlaces() = runBlocking {
+        assertEquals("u4pruyd", CoordinateFormatter.encode(57.64911, 10.40744))
+        server.enqueue(
+            MockResponse().setBody(
+                """{"Feature":[{"Property":{"Country":{"Code":"JP"},"AddressElement":[
+                  {"Name":"東京都","Kana":"とうきょうと","Level":"prefecture","Code":"13"},
+                  {"Name":"千代田区","Kana":"ちよだく","Level":"city","Code":"13101"},
+                  {"Name":"丸の内","Kana":"まるのうち","Level":"oaza","Code":"13101005"}]}}]}""",
+            ),
+        )
+        server.enqueue(MockResponse().setBody("""{"Feature":[{"Property":{"Country":{"Code":"US"}}}]}"""))
+        val repository = GeocoderRepositoryImpl(client, client, strategy(), config, mapBaseUrl = server.url("/geo/").toString())
+
+        val address = repository.requestForMap(35.68123, 139.76712).getOrThrow()
+        assertEquals("東京都千代田区", address.areaName)
+        assertEquals("13101", address.code)
+        assertTrue(server.takeRequest().path!!.contains("geohash=" + CoordinateFormatter.encode(35.68123, 139.76712)))
+
+        val error = repository.requestForMap(40.7, -74.0).exceptionOrNull() as GeocoderException
+        assertEquals(GeocoderException.Reason.FOREIGN_COUNTRY, error.reason)
     }
 }

@@ -1,16 +1,16 @@
 package jp.co.weltalin.android.weather.data.geocoder
 
 import com.squareup.moshi.Moshi
-import config.ApplicationConfig
-import domain.GeocoderRepository
-import domain.GeolocationAddress
-import geohash.CoordinateFormatter
+import jp.co.weltalin.android.weather.core.common.config.ApplicationConfig
+import jp.co.weltalin.android.weather.core.common.coordinate.CoordinateFormatter
+import jp.co.weltalin.android.weather.core.common.geocoder.GeocoderRepository
+import jp.co.weltalin.android.weather.core.common.geocoder.GeolocationAddress
+import jp.co.weltalin.android.weather.core.common.logger.logFailure
 import jp.co.weltalin.android.weather.data.cache.CacheCategory
 import jp.co.weltalin.android.weather.data.cache.CacheStrategy
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.ResultLogger
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.moshi.MoshiConverterFactory
@@ -48,11 +48,11 @@ class GeocoderRepositoryImpl(
         // The geohash is both the cache key and the request parameter, so all coordinates in one
         // cell share a cached response.
         val geohash = CoordinateFormatter.encode(latitude, longitude)
-        val result = cacheStrategy.fetch(
-            cacheCategory = CacheCategory.REVERSE_GEOCODER,
+        val result = cacheStrategy(
+            category = CacheCategory.REVERSE_GEOCODER,
             key = geohash,
-            apiRequest = { mapApi.reverseGeocode(applicationConfig.appId(), geohash) },
-            successResolver = { response ->
+            dataSource = { mapApi.reverseGeocode(applicationConfig.appId, geohash) },
+            converter = { response ->
                 CoordinateFormatter.decode(geohash)
                     .let { (latitude, longitude) ->
                         GeocoderResultMapper.map(response, latitude, longitude)
@@ -60,7 +60,7 @@ class GeocoderRepositoryImpl(
             },
         )
         // The return value of log is the block's result, so it must hand back the Result.
-        ResultLogger.log(result, "GeocoderRepository.requestForMap")
+        result.logFailure("GeocoderRepository.requestForMap")
     }
 
     companion object

@@ -1,8 +1,9 @@
 package jp.co.weltalin.android.weather.data.weather.weather
 
 import com.squareup.moshi.Moshi
-import config.ApplicationConfig
-import converter.MoshiConverters
+import jp.co.weltalin.android.weather.core.common.config.ApplicationConfig
+import jp.co.weltalin.android.weather.core.common.logger.logFailure
+import jp.co.weltalin.android.weather.core.radar.typhoon.TyphoonRepository
 import jp.co.weltalin.android.weather.data.cache.CacheCategory
 import jp.co.weltalin.android.weather.data.cache.CacheStrategy
 import kotlinx.coroutines.CoroutineDispatcher
@@ -10,9 +11,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
-import typhoon.TyphoonInfo
-import typhoon.TyphoonRepository
-import util.logFailure
+import jp.co.weltalin.android.weather.feature.radar.impl.model.TyphoonInfo
+import retrofit2.converter.moshi.MoshiConverterFactory
 
 /**
  * Passing api replaces the Retrofit default, so baseUrl and okHttpClient are then unused for it.
@@ -26,7 +26,7 @@ class TyphoonRepositoryImpl(
     private val dispatcher: CoroutineDispatcher = Dispatchers.IO,
     private val api: TyphoonApi = Retrofit.Builder()
         .baseUrl(baseUrl)
-        .addConverterFactory(MoshiConverters.create(Moshi.Builder().build()))
+        .addConverterFactory(MoshiConverterFactory.create(Moshi.Builder().build()))
         .client(okHttpClient)
         .build()
         .create(TyphoonApi::class.java),
@@ -36,12 +36,12 @@ class TyphoonRepositoryImpl(
      * Runs on dispatcher, which is Dispatchers.IO unless given. logFailure applies to the returned
      * Result after leaving that dispatcher.
      */
-    override suspend fun detail(): kotlin.Result<TyphoonInfo> =
+    override suspend fun detail(): kotlin.Result<TyphoonInfo?> =
         withContext(dispatcher) {
-            cacheStrategy.getOrFetch(
+            cacheStrategy(
                 category = CacheCategory.GET_TYPHOON,
-                call = { api.getTyphoon(applicationConfig.appId()) },
-                convert = { response ->
+                dataSource = { api.getTyphoon(applicationConfig.appId) },
+                converter = { response ->
                     response.toResult()
                 },
             )

@@ -2,11 +2,11 @@ package jp.co.weltalin.android.weather.data.radar.map.point
 
 import android.content.Context
 import com.squareup.moshi.Moshi
-import domain.MapPointRepository
-import domain.PointRadar
-import domain.PointSnowDepth
-import logging.logFailure
-import analytics.AnalyticsLogger
+import jp.co.weltalin.android.weather.core.common.logger.logFailure
+import jp.co.weltalin.android.weather.core.radar.map.point.MapPointRepository
+import jp.co.weltalin.android.weather.core.radar.map.point.PointRadar
+import jp.co.weltalin.android.weather.core.radar.map.point.PointSnowDepth
+import jp.co.weltalin.android.weather.tool.log.analysis.AnalyticsLogger
 import jp.co.weltalin.android.weather.data.cache.CacheCategory
 import jp.co.weltalin.android.weather.data.cache.CacheStrategy
 import jp.co.weltalin.android.weather.tool.log.analysis.Issue
@@ -18,7 +18,7 @@ import okhttp3.OkHttpClient
 import retrofit2.HttpException
 import retrofit2.Retrofit
 import retrofit2.converter.moshi.MoshiConverterFactory
-import config.ApplicationConfig
+import jp.co.weltalin.android.weather.core.common.config.ApplicationConfig
 
 internal class MapPointRepositoryImpl(
     context: Context,
@@ -49,18 +49,18 @@ internal class MapPointRepositoryImpl(
             // points that round alike share one entry.
             val coordinates = "%.3f,%.3f".format(longitude, latitude)
 
-            val result = cacheStrategy.fetch(
-                type = CacheCategory.POINT_RADAR,
+            val result = cacheStrategy(
+                category = CacheCategory.POINT_RADAR,
                 key = coordinates,
-                fetch = {
+                dataSource = {
                     api.getRadar(
-                        appId = applicationConfig.appId(),
+                        appId = applicationConfig.appId,
                         coordinates = coordinates,
                         z = "15",
                         unit = "1"
                     )
                 },
-                transform = { response -> response.toPointRadar() }
+                converter = { response -> response.toPointRadar() }
             )
 
             result.logFailure("MapPointRepository.pointRadar")
@@ -75,18 +75,18 @@ internal class MapPointRepositoryImpl(
         // The key is built with the same rounding as pointRadar, under its own cache category.
         val coordinates = "%.3f,%.3f".format(longitude, latitude)
         return withContext(dispatcher) {
-            val result = cacheStrategy.fetch(
-                type = CacheCategory.POINT_SNOW_DEPTH,
+            val result = cacheStrategy(
+                category = CacheCategory.POINT_SNOW_DEPTH,
                 key = coordinates,
-                fetch = {
+                dataSource = {
                     api.getSnowDepth(
-                        appId = applicationConfig.appId(),
+                        appId = applicationConfig.appId,
                         coordinates = coordinates,
                         span = "6",
                         past = "24",
                     )
                 },
-                transform = { response -> response.toPointSnowDepth() }
+                converter = { response -> response.toPointSnowDepth() }
             )
 
             result.logFailure("MapPointRepository.pointSnowDepth")

@@ -1,0 +1,8 @@
+package jp.co.weltalin.android.weather.tool.util.extension
+
+import java.util.Locale
+
+/**
+ * Formats with Locale.US, so numbers in request parameters and cache keys always use '.'.
+ */
+fun String.format(vararg args: Any?): String = String.format(Locale.US, this, *args)
