@@ -9,9 +9,29 @@ import java.net.URL;
 
 /**
  * Reads one URL for a {@link FetchTask}: the body comes back in memory, status holds the HTTP
- * status (-1 when nothing came back).
+ * status (-1 when nothing came back). {@link #setServer(String)} sends every request to another
+ * server (a test server), keeping path and query.
  */
-final class HttpLoader {
+public final class HttpLoader {
+
+    private static volatile String server;
+
+    /**
+     * @param base scheme://host:port that replaces the one of every URL read, or null for none
+     */
+    public static void setServer(String base) {
+        server = base;
+    }
+
+    static String target(String url) {
+        String base = server;
+        if (base == null) {
+            return url;
+        }
+        android.net.Uri uri = android.net.Uri.parse(url);
+        android.net.Uri to = android.net.Uri.parse(base);
+        return uri.buildUpon().scheme(to.getScheme()).encodedAuthority(to.getEncodedAuthority()).build().toString();
+    }
 
     private static final int TIMEOUT_MSEC = 30 * 1000;
 
@@ -28,7 +48,7 @@ final class HttpLoader {
         running = true;
         status = -1;
         try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection = (HttpURLConnection) new URL(target(url)).openConnection();
             connection.setConnectTimeout(TIMEOUT_MSEC);
             connection.setReadTimeout(TIMEOUT_MSEC);
             status = connection.getResponseCode();
