@@ -7,7 +7,9 @@ import jp.co.weltalin.android.weather.core.common.coordinate.CoordinateFormatter
 import jp.co.weltalin.android.weather.core.common.geocoder.GeocoderException
 import jp.co.weltalin.android.weather.core.radar.map.point.RainType
 import jp.co.weltalin.android.weather.data.cache.impl.MemoryCache
+import jp.co.weltalin.android.weather.data.datastore.repository.RadarSettingsRepositoryImpl
 import jp.co.weltalin.android.weather.data.geocoder.GeocoderRepositoryImpl
+import kotlinx.coroutines.flow.first
 import jp.co.weltalin.android.weather.data.radar.map.point.MapPointRepositoryImpl
 import org.robolectric.RuntimeEnvironment
 import jp.co.weltalin.android.weather.data.radar.map.info.MapInfoRepositoryImpl
@@ -131,5 +133,14 @@ class RadarRepositoriesTest {
 
         val error = repository.requestForMap(40.7, -74.0).exceptionOrNull() as GeocoderException
         assertEquals(GeocoderException.Reason.FOREIGN_COUNTRY, error.reason)
+    }
+
+    @Test
+    fun zoomLevelBelowSevenIsSavedAsTheDefault() = runBlocking {
+        val settings = RadarSettingsRepositoryImpl(RuntimeEnvironment.getApplication())
+        settings.updateZoomLevel(6.5)
+        assertEquals(9.0, settings.getStream().first().zoomLevel, 0.0)
+        settings.updateZoomLevel(7.0)
+        assertEquals(7.0, settings.getStream().first().zoomLevel, 0.0)
     }
 }

@@ -7,7 +7,7 @@ import android.location.Location
 import android.location.LocationListener
 import android.location.LocationManager
 import android.os.Bundle
-import android.os.CancellationSignal
+import androidx.core.os.CancellationSignal
 import androidx.core.content.ContextCompat
 import androidx.core.content.PermissionChecker
 import androidx.core.location.LocationManagerCompat

@@ -14,7 +14,7 @@ internal class ChannelLocationCallback(
 ) : LocationCallback() {
     override fun onLocationResult(locationResult: LocationResult) {
         locationResult.lastLocation?.let {
-            channel.trySend(Result.success(LocationMapper.map(it)))
+            channel.trySend(Result.success(it.toGeolocationFix()))
         } ?: channel.trySend(Result.failure(NullPointerException()))
         api.client.removeLocationUpdates(this)
     }

@@ -13,7 +13,7 @@ internal class ContinuationResumer(
     private val continuation: CancellableContinuation<Result<GeolocationFix>>
 ) : (Location?) -> Unit by { location ->
     if (location != null) {
-        continuation.resume(Result.success(LocationMapper.map(location)))
+        continuation.resume(Result.success(location.toGeolocationFix()))
     } else {
         continuation.resume(
             Result.failure(TimeoutException("GmsGeolocationApiBackground"))

@@ -6,8 +6,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
-import w8.CurrentLocation
-import w8.GeolocationRepository
+import jp.co.weltalin.android.weather.core.common.geolocation.CurrentLocation
+import jp.co.weltalin.android.weather.core.common.geolocation.GeolocationRepository
 
 /**
  * Android API 経由で位置情報を取得する実装。

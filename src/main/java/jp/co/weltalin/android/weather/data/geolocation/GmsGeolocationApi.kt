@@ -22,7 +22,7 @@ internal class GmsGeolocationApi(context: Context) : GeolocationApi {
     private val callback = object : LocationCallback(){
         override fun onLocationResult(locationResult: LocationResult) {
             locationResult.lastLocation?.let {
-                publishLocation(LocationMapper.map(it))
+                publishLocation(it.toGeolocationFix())
             }
         }
     }
@@ -48,11 +48,11 @@ internal class GmsGeolocationApi(context: Context) : GeolocationApi {
         timeout = 20 * 1000L
     )
 
-    override fun startMonitoring() = setMonitoringActive(true)
+    override fun start() = setMonitoringActive(true)
 
-    override fun stopMonitoring() = setMonitoringActive(false)
+    override fun stop() = setMonitoringActive(false)
 
-    override fun getLocationFlow(): Flow<GeolocationFix> = locationFlow
+    override val updates: Flow<GeolocationFix> get() = locationFlow
 
     @SuppressLint("MissingPermission")
     fun setMonitoringActive(monitoring: Boolean) {
@@ -62,8 +62,8 @@ internal class GmsGeolocationApi(context: Context) : GeolocationApi {
             requestLastLocation()
             if (!monitoringActive) {
                 val request = LocationRequest.create()
-                    .V(updateIntervalMs)
-                    .S(fastestIntervalMs)
+                    .setInterval(updateIntervalMs)
+                    .setFastestInterval(fastestIntervalMs)
                     .setPriority(100)
                 client.requestLocationUpdates(request, callback, Looper.getMainLooper())
                 monitoringActive = true
@@ -84,8 +84,8 @@ internal class GmsGeolocationApi(context: Context) : GeolocationApi {
         val locationCallback = ChannelLocationCallback(channel, this)
         client.requestLocationUpdates(
             LocationRequest.create()
-                .V(TimeUnit.MILLISECONDS.toMillis(timeout) / 2)
-                .S(fastestIntervalMs)
+                .setInterval(TimeUnit.MILLISECONDS.toMillis(timeout) / 2)
+                .setFastestInterval(fastestIntervalMs)
                 .setPriority(102),
             locationCallback,
             Looper.getMainLooper()
@@ -116,7 +116,7 @@ internal class GmsGeolocationApi(context: Context) : GeolocationApi {
         try {
             client.lastLocation.addOnSuccessListener { location: Location? ->
                 location ?: return@addOnSuccessListener
-                publishLocation(LocationMapper.map(location))
+                publishLocation(location.toGeolocationFix())
             }
         } catch (throwable: Throwable) {
             return

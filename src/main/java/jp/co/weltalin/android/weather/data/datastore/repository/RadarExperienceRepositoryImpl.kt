@@ -4,16 +4,15 @@ import android.content.Context
 import androidx.datastore.core.DataMigration
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
-import androidx.datastore.preferences.core.toMutablePreferences
 import jp.co.weltalin.android.weather.data.datastore.PreferencesKey
-import jp.co.weltalin.android.weather.data.datastore.booleanKey
-import jp.co.weltalin.android.weather.data.datastore.intKey
-import jp.co.weltalin.android.weather.data.datastore.preferencesDataStore
+import jp.co.weltalin.android.weather.data.datastore.createDataStoreDelegate
+import jp.co.weltalin.android.weather.data.datastore.dataStoreBooleanKey
+import jp.co.weltalin.android.weather.data.datastore.dataStoreIntKey
 import jp.co.weltalin.android.weather.tool.util.extension.onErrorResumeEmpty
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
-import u8.RadarExperienceRepository
-import u8.RadarExperienceState
+import jp.co.weltalin.android.weather.core.radar.settings.RadarExperienceRepository
+import jp.co.weltalin.android.weather.core.radar.settings.RadarExperienceState
 
 /**
  * Records one-way "experienced" flags for radar features. Every writer here sets its flag to true
@@ -27,7 +26,7 @@ class RadarExperienceRepositoryImpl(
      * The delegate is declared inside the class, so each instance of this class sets up its own
      * delegate for the "RadarExperience" store.
      */
-    private val Context.dataStore by preferencesDataStore(
+    private val Context.dataStore by createDataStoreDelegate(
         name = "RadarExperience",
         migrations = listOf(DataVersionMigration())
     )
@@ -143,25 +142,25 @@ class RadarExperienceRepositoryImpl(
         /**
          * Used only by the migration and never read into RadarExperienceState.
          */
-        private val dataVersionKey = intKey(PreferencesKey.RadarExperience.DATA_VERSION_INT)
-        private val postButtonKey = booleanKey(PreferencesKey.RadarExperience.POST_BUTTON_BOOLEAN)
-        private val timeSeekKey = booleanKey(PreferencesKey.RadarExperience.TIME_SEEK_BOOLEAN)
-        private val areaWeatherKey = booleanKey(PreferencesKey.RadarExperience.AREA_WEATHER_BOOLEAN)
-        private val modeRainKey = booleanKey(PreferencesKey.RadarExperience.MODE_RAIN_BOOLEAN)
-        private val modeTyphoonKey = booleanKey(PreferencesKey.RadarExperience.MODE_TYPHOON_BOOLEAN)
-        private val modeWindKey = booleanKey(PreferencesKey.RadarExperience.MODE_WIND_BOOLEAN)
+        private val dataVersionKey = dataStoreIntKey(PreferencesKey.RadarExperience.DATA_VERSION_INT)
+        private val postButtonKey = dataStoreBooleanKey(PreferencesKey.RadarExperience.POST_BUTTON_BOOLEAN)
+        private val timeSeekKey = dataStoreBooleanKey(PreferencesKey.RadarExperience.TIME_SEEK_BOOLEAN)
+        private val areaWeatherKey = dataStoreBooleanKey(PreferencesKey.RadarExperience.AREA_WEATHER_BOOLEAN)
+        private val modeRainKey = dataStoreBooleanKey(PreferencesKey.RadarExperience.MODE_RAIN_BOOLEAN)
+        private val modeTyphoonKey = dataStoreBooleanKey(PreferencesKey.RadarExperience.MODE_TYPHOON_BOOLEAN)
+        private val modeWindKey = dataStoreBooleanKey(PreferencesKey.RadarExperience.MODE_WIND_BOOLEAN)
         private val modeLightningKey =
-            booleanKey(PreferencesKey.RadarExperience.MODE_LIGHTNING_BOOLEAN)
+            dataStoreBooleanKey(PreferencesKey.RadarExperience.MODE_LIGHTNING_BOOLEAN)
         private val modeRainSnowKey =
-            booleanKey(PreferencesKey.RadarExperience.MODE_RAIN_SNOW_BOOLEAN)
+            dataStoreBooleanKey(PreferencesKey.RadarExperience.MODE_RAIN_SNOW_BOOLEAN)
         private val modeSnowDepthKey =
-            booleanKey(PreferencesKey.RadarExperience.MODE_SNOW_DEPTH_BOOLEAN)
-        private val expandRainKey = booleanKey(PreferencesKey.RadarExperience.EXPAND_RAIN_BOOLEAN)
+            dataStoreBooleanKey(PreferencesKey.RadarExperience.MODE_SNOW_DEPTH_BOOLEAN)
+        private val expandRainKey = dataStoreBooleanKey(PreferencesKey.RadarExperience.EXPAND_RAIN_BOOLEAN)
         private val expandTyphoonKey =
-            booleanKey(PreferencesKey.RadarExperience.EXPAND_TYPHOON_BOOLEAN)
-        private val expandWindKey = booleanKey(PreferencesKey.RadarExperience.EXPAND_WIND_BOOLEAN)
+            dataStoreBooleanKey(PreferencesKey.RadarExperience.EXPAND_TYPHOON_BOOLEAN)
+        private val expandWindKey = dataStoreBooleanKey(PreferencesKey.RadarExperience.EXPAND_WIND_BOOLEAN)
         private val expandSnowDepthKey =
-            booleanKey(PreferencesKey.RadarExperience.EXPAND_SNOW_DEPTH_BOOLEAN)
+            dataStoreBooleanKey(PreferencesKey.RadarExperience.EXPAND_SNOW_DEPTH_BOOLEAN)
     }
 
     /**

@@ -5,7 +5,6 @@ import androidx.datastore.core.DataMigration
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
-import androidx.datastore.preferences.core.toMutablePreferences
 import jp.co.weltalin.android.weather.data.datastore.PreferencesKey
 import jp.co.weltalin.android.weather.data.datastore.createDataStoreDelegate
 import jp.co.weltalin.android.weather.data.datastore.dataStoreBooleanKey
@@ -15,8 +14,8 @@ import jp.co.weltalin.android.weather.data.datastore.dataStoreStringKey
 import jp.co.weltalin.android.weather.tool.util.extension.onErrorResumeEmpty
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
-import radar.BadgeClickedSource
-import radar.RadarSettingsRepository
+import jp.co.weltalin.android.weather.core.radar.settings.BadgeClickedSource
+import jp.co.weltalin.android.weather.core.radar.settings.RadarSettingsRepository
 
 /**
  * Stores radar map settings and the last clicked badge id per layer in the "Radar" preferences
@@ -145,16 +144,16 @@ class RadarSettingsRepositoryImpl(
 
             // The legacy source may be null, in which case its values are skipped and only the
             // version is written.
-            context.legacyBadgePreferences()?.apply {
-                newPreferences.copyBooleanPreference(this, Main.READ_MAPBOX_TELEMETRY_DIALOG_BOOLEAN, isFinishedTelemetryKey)
+            getLegacyPreferences(context)?.apply {
+                newPreferences.migrateBooleanPreference(this, Main.READ_MAPBOX_TELEMETRY_DIALOG_BOOLEAN, isFinishedTelemetryKey)
             }
 
-            context.legacySettingsPreferences()?.apply {
-                newPreferences.copyBooleanPreference(this, Temp.ZOOM_RADAR_TUTORIAL2_BOOLEAN, isFinishedTutorialKey)
-                newPreferences.copyStringPreference(this, Temp.RADAR_BADGE_CLICK_ID_TYPHOON_STRING, typhoonBadgeIdKey)
-                newPreferences.copyStringPreference(this, Temp.RADAR_BADGE_CLICK_ID_WIND_STRING, windBadgeIdKey)
-                newPreferences.copyStringPreference(this, Temp.RADAR_BADGE_CLICK_ID_LIGHTNING_STRING, lightningBadgeIdKey)
-                newPreferences.copyStringPreference(this, Temp.RADAR_BADGE_CLICK_ID_RAIN_SNOW_STRING, rainSnowBadgeIdKey)
+            getLegacyAltPreferences(context)?.apply {
+                newPreferences.migrateBooleanPreference(this, Temp.ZOOM_RADAR_TUTORIAL2_BOOLEAN, isFinishedTutorialKey)
+                newPreferences.migrateStringPreference(this, Temp.RADAR_BADGE_CLICK_ID_TYPHOON_STRING, typhoonBadgeIdKey)
+                newPreferences.migrateStringPreference(this, Temp.RADAR_BADGE_CLICK_ID_WIND_STRING, windBadgeIdKey)
+                newPreferences.migrateStringPreference(this, Temp.RADAR_BADGE_CLICK_ID_LIGHTNING_STRING, lightningBadgeIdKey)
+                newPreferences.migrateStringPreference(this, Temp.RADAR_BADGE_CLICK_ID_RAIN_SNOW_STRING, rainSnowBadgeIdKey)
             }
 
             return newPreferences

@@ -1,7 +1,7 @@
 package jp.co.weltalin.android.weather.data.radar.map.feature
 
 import com.squareup.moshi.Moshi
-import config.ApplicationConfig
+import jp.co.weltalin.android.weather.core.common.config.ApplicationConfig
 import jp.co.weltalin.android.weather.data.cache.CacheCategory
 import jp.co.weltalin.android.weather.data.cache.CacheStrategy
 import kotlin.Result
@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
-import repository.MapFeatureRepository
+import jp.co.weltalin.android.weather.core.radar.map.MapFeatureRepository
 import retrofit2.Retrofit
 import retrofit2.converter.moshi.MoshiConverterFactory
 
@@ -36,10 +36,10 @@ internal class MapFeatureRepositoryImpl(
      * thread.
      */
     override suspend fun rainband(featureId: String): Result<String> = withContext(dispatcher) {
-        cacheStrategy.getOrFetch(
+        cacheStrategy(
             CacheCategory.MAP_RAINBAND,
             featureId,
-            { featureApi.getRainband(applicationConfig.appId(), featureId).string() },
+            { featureApi.getRainband(applicationConfig.appId, featureId).string() },
             { it },
         )
     }
