@@ -22,6 +22,7 @@ import jp.co.weltalin.yconnect.sso.fido.FidoSignActivity
 import jp.co.weltalin.yconnect.sso.fido.FidoSignError
 import jp.co.weltalin.yconnect.sso.fido.FidoSignException
 import jp.co.weltalin.yconnect.sso.logout.LogoutInvisibleActivity
+import jp.co.weltalin.yconnect.sso.logout.ShowLogoutDialogActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -51,7 +52,7 @@ class AccountScreensTest : SignInTestSupport() {
 
     @Test
     fun logoutJob_dialogThenLogoutClearsLogin() {
-        val dialogActivity = Robolectric.buildActivity(Class.forName("jp.co.weltalin.yconnect.sso.logout.ShowLogoutDialogActivity") as Class<Activity>, manager.getLogoutDialogIntent(context, true)).setup().get()
+        val dialogActivity = Robolectric.buildActivity(ShowLogoutDialogActivity::class.java, manager.getLogoutDialogIntent(context, true)).setup().get()
         val dialog = (dialogActivity as FragmentActivity).supportFragmentManager.findFragmentByTag("dialog") as DialogFragment
         (dialog.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { shadowOf(dialogActivity).peekNextStartedActivity() != null }

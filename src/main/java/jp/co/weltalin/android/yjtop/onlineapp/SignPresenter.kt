@@ -194,9 +194,9 @@ internal class SignPresenter(
         when (e) {
             is CardErrorCodeForDebugException -> e.errorCode
             is ENinshoCardException ->
-                e.a().toString()
+                e.errorCode.toString()
             is ENinshoAgentApException ->
-                e.a()
+                e.errorCode
             else ->
                 null
         }

@@ -1,12 +1,13 @@
 package jp.co.weltalin.yconnect.core.ult
 
-/** One section of a page's link log: the section name and its links (slk) with positions. */
-class UltParameter(val sec: String?) {
-    class SlkPos(val slk: String?, val pos: String?)
+/** One link of a log section: its name (slk) and position. */
+class UltItem(val slk: String?, val pos: String?)
 
-    val slkPosList = mutableListOf<SlkPos>()
+/** One section of a page's link log: the section name and its links. */
+class UltParameter(val sec: String?) {
+    val slkPosList = mutableListOf<UltItem>()
 
     fun add(slk: String, pos: String) {
-        slkPosList.add(SlkPos(slk, pos))
+        slkPosList.add(UltItem(slk, pos))
     }
 }
