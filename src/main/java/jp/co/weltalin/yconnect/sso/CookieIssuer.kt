@@ -17,7 +17,7 @@ import jp.co.weltalin.yconnect.data.LoginDataManager
 class CookieIssuer {
     companion object {
         const val COOKIE_URL = "https://auth.login.weltalin.co.jp/yconnect/v2/cookie"
-        private const val COOKIE_DOMAIN_URL = "https://weltalin.co.jp"
+        const val COOKIE_DOMAIN_URL = "https://weltalin.co.jp"
 
         @Throws(IssueCookieException::class)
         fun issueCookie(context: Context) {

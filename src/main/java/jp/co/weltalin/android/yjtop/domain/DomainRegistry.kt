@@ -7,6 +7,8 @@ import jp.co.weltalin.android.yjtop.domain.auth.LoginRepository
 import jp.co.weltalin.android.yjtop.domain.auth.LoginService
 import jp.co.weltalin.android.yjtop.domain.auth.PostProcessingService
 import jp.co.weltalin.android.yjtop.domain.repository.PreferenceRepositories
+import jp.co.weltalin.android.yjtop.domain.repository.shared.PlatformLoginRepositoryImpl
+import jp.co.weltalin.shared.data.login.PlatformLoginRepository
 
 /**
  * Hands out the app's services and repositories (also known to the code as AppContainer). The
@@ -26,6 +28,9 @@ class DomainRegistry private constructor(context: Context, loginConfig: LoginRep
         PostProcessingService(loginRepository, preferenceRepositories.boot()),
         preferenceRepositories
     )
+
+    /** The login state as the shared module reads it (AppConfig.platformLoginRepository). */
+    val platformLoginRepository: PlatformLoginRepository = PlatformLoginRepositoryImpl(loginService)
 
     companion object {
 

@@ -32,6 +32,8 @@ class DomainRegistryTest {
         assertEquals("Bearer ", loginService.getAuthorizationHeader())
         assertEquals("", loginService.getYid2())
         assertTrue(loginService.getLoginStatusSingle().blockingGet() == false)
+        assertFalse(registry.platformLoginRepository.isLoggedIn())
+        assertEquals("", registry.platformLoginRepository.cookie())
     }
 
     @Test

@@ -2,8 +2,8 @@ package jp.co.weltalin.android.yjtop.domain.repository.shared
 
 import jp.co.weltalin.android.yjtop.domain.auth.LoginService
 import kotlinx.coroutines.rx2.await
-import repository.PlatformLoginRepository
-import util.HashUtil
+import jp.co.weltalin.shared.data.login.PlatformLoginRepository
+import jp.co.weltalin.android.yjtop.domain.util.HashUtil
 
 internal class PlatformLoginRepositoryImpl(
     private val loginService: LoginService
@@ -13,12 +13,12 @@ internal class PlatformLoginRepositoryImpl(
     }
 
     override fun isLoggedIn(): Boolean {
-        return loginService.isLoggedIn()
+        return loginService.isAuthenticated()
     }
 
     override fun logout() {
         try {
-            loginService.logout()
+            loginService.logoutWithCallback()
         } catch (e: jp.co.weltalin.android.yjtop.domain.auth.TokenExpiredException) {
             // Rethrown as the shared network type so PlatformLoginRepository callers see only that
             // type; a null message becomes "" and a null cause a bare Throwable.
@@ -30,19 +30,19 @@ internal class PlatformLoginRepositoryImpl(
     }
 
     override fun userId(): String {
-        return loginService.userId()
+        return loginService.getYid2()
     }
 
     override fun isPremium(): Boolean {
-        return loginService.isPremium()
+        return loginService.getUserInfo().isPremium
     }
 
     override suspend fun guid(): String {
-        return loginService.guid().await()
+        return loginService.getGuidSingle().await()
     }
 
     override fun cookie(): String {
-        return loginService.loginCookie().cookie
+        return loginService.getCookieManager().cookie
     }
 
     /**
