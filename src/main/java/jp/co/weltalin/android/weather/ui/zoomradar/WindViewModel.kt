@@ -101,10 +101,10 @@ class WindViewModel(
     val retryEvents = MutableSharedFlow<Unit>()
     val retryFlow: SharedFlow<Unit> = retryEvents.asSharedFlow()
 
-    private val locationStatusState = MutableStateFlow(false)
-    private val pointWindStatusState = MutableStateFlow(false)
+    internal val locationStatusState = MutableStateFlow(false)
+    internal val pointWindStatusState = MutableStateFlow(false)
 
-    private val addressEvents = MutableSharedFlow<Address?>()
+    internal val addressEvents = MutableSharedFlow<Address?>()
     val pointWindAndLocationStatusFlow = combine(
         pointWindState, locationStatusState
     ) { pointWind, locationStatus -> Pair(pointWind, locationStatus) }
@@ -326,7 +326,7 @@ class WindViewModel(
         }
     }
 
-    private var pointWindDisposable: Disposable = Disposables.disposed()
+    internal var pointWindDisposable: Disposable = Disposables.disposed()
 
     /**
      * Only one point-wind request is live at a time; starting a new one drops the previous result.
@@ -428,7 +428,7 @@ class WindViewModel(
         }
     }
 
-    private var windMeshDisposable: Disposable = Disposables.disposed()
+    internal var windMeshDisposable: Disposable = Disposables.disposed()
 
     /**
      * The returned Single signals this request's outcome once. The mesh itself is delivered

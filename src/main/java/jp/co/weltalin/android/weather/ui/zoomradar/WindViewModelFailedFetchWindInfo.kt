@@ -5,7 +5,7 @@ package jp.co.weltalin.android.weather.ui.zoomradar
  */
 internal suspend fun WindViewModel.failedFetchWindInfo() {
     pointWindArgumentsEvents.emit(null)
-    windInfoEvents.emit(null)
+    getWindInfoEvents().emit(null)
     windMeshEvents.emit(null)
     pointWindStatusState.emit(false)
 

@@ -7,7 +7,7 @@ import jp.co.weltalin.android.yjtop.domain.model.weather.wind.WindInfo
  */
 internal suspend fun WindViewModel.showWindInfo(info: WindInfo) {
     pointWindArgumentsEvents.emit(null)
-    windInfoEvents.emit(info)
+    getWindInfoEvents().emit(info)
     windMeshEvents.emit(null)
     pointWindStatusState.emit(false)
 }

@@ -9,7 +9,6 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.LifecycleOwner
-import settings.PermissionActions
 
 /**
  * 正確な位置情報の利用をシステムに許可してもらうダイアログです。

@@ -13,7 +13,7 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
-import databinding.PermissionDialogBinding
+import jp.co.weltalin.android.weather.feature.permission.location.databinding.PermissionDialogBinding
 import jp.co.weltalin.android.weather.feature.common.R as CommonR
 
 /**

@@ -7,7 +7,6 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import jp.co.weltalin.android.weather.feature.common.R as CommonR
-import settings.PermissionActions
 
 /**
  * 位置情報の取得ON/OFFスイッチをONにしてもらうダイアログです。

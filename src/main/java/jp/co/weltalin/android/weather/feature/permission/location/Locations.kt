@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.location.LocationManager
 import androidx.core.content.ContextCompat
-import androidx.core.content.g_2
+
 
 object Locations {
 
@@ -52,7 +52,7 @@ object Locations {
      */
     fun String.checkPermissionGranted(context: Context): Boolean {
         // The receiver is a permission name such as Manifest.permission.ACCESS_FINE_LOCATION.
-        return g_2.b(context, this) == PackageManager.PERMISSION_GRANTED
+        return ContextCompat.checkSelfPermission(context, this) == PackageManager.PERMISSION_GRANTED
     }
 
     /**
