@@ -18,11 +18,13 @@ import jp.co.weltalin.yconnect.data.LoginDataManager
 import jp.co.weltalin.yconnect.sdk.R
 import jp.co.weltalin.yconnect.sso.fido.FidoPromotionActivity
 import jp.co.weltalin.yconnect.sso.fido.FidoRegisterActivity
+import jp.co.weltalin.yconnect.sso.fido.FidoRegisterException
 import jp.co.weltalin.yconnect.sso.fido.FidoSignActivity
 import jp.co.weltalin.yconnect.sso.fido.FidoSignError
 import jp.co.weltalin.yconnect.sso.fido.FidoSignException
 import jp.co.weltalin.yconnect.sso.logout.LogoutInvisibleActivity
 import jp.co.weltalin.yconnect.sso.logout.ShowLogoutDialogActivity
+import okhttp3.mockwebserver.MockResponse
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -118,6 +120,26 @@ class AccountScreensTest : SignInTestSupport() {
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertEquals("https://service.example/", shadowOf(activity).resultIntent.getStringExtra("service_url"))
+    }
+
+    @Test
+    fun issueCookieJob_serverCookiesBecomeLoginStatus() {
+        server.enqueue(MockResponse().addHeader("Set-Cookie", "Y=session1; Path=/").addHeader("Set-Cookie", "T=t1; Domain=weltalin.co.jp"))
+        val activity = Robolectric.buildActivity(IssueCookieActivity::class.java).setup().get()
+        waitUntil { activity.isFinishing }
+
+        assertEquals("Bearer AT-yid1", server.takeRequest().getHeader("Authorization"))
+        assertEquals("Y=session1; T=t1", LoginDataManager.getInstance().getLoginStatus(context))
+        assertEquals("onIssueCookieSuccess", manager.liveData.value?.get("event"))
+    }
+
+    @Test
+    fun fidoRegisterScreen_deviceWithoutAuthenticatorEndsNotAvailable() {
+        val activity = Robolectric.buildActivity(FidoRegisterActivity::class.java, FidoRegisterActivity.createIntent(context, null, true)).setup().get()
+        waitUntil { activity.isFinishing }
+
+        val error = (LoginResult.fromIntent(shadowOf(activity).resultIntent) as LoginResult.Failure).error as FidoRegisterException
+        assertTrue(error.isNotAvailable)
     }
 
     @Test
