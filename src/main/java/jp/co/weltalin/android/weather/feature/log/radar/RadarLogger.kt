@@ -1,14 +1,14 @@
 package jp.co.weltalin.android.weather.feature.log.radar
 
-import analytics.Analytics
+import jp.co.weltalin.android.weather.tool.log.tracking.Analytics
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import jp.co.weltalin.android.weather.core.radar.RadarMode
 import jp.co.weltalin.android.weather.core.radar.map.wind.WindModel
 import jp.co.weltalin.android.weather.tool.util.extension.format
-import tracking.LogEvent
-import tracking.PageInfo
-import tracking.Tracker
+import jp.co.weltalin.android.weather.tool.log.tracking.LogEvent
+import jp.co.weltalin.android.weather.tool.log.tracking.PageInfo
+import jp.co.weltalin.android.weather.tool.log.tracking.Tracker
 
 class RadarLogger(application: Application) : AndroidViewModel(application) {
 
