@@ -3,6 +3,7 @@ package jp.co.weltalin.android.ycommonwidget;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
@@ -71,7 +72,12 @@ public class YCommonWidgetUpdateTest {
             prefs.putString("weather_longitude", "139.76");
 
             ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
-            widgets.createWidget(YCommonWidgetProvider.class, R.layout.ycommonwidget_widget);
+            int widgetId = widgets.createWidget(YCommonWidgetProvider.class, R.layout.ycommonwidget_widget);
+            // The host asks the configuration screen before placing the widget.
+            Activity configer = Robolectric.buildActivity(YCommonWidgetConfigerActivity.class, new Intent()
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)).setup().get();
+            assertEquals(Activity.RESULT_OK, shadowOf(configer).getResultCode());
+            assertEquals(widgetId, shadowOf(configer).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
             Intent start = shadowOf(app).getNextStartedService();
             assertEquals(YCommonWidgetService.class.getName(), start.getComponent().getClassName());
             YCommonWidgetService service =
