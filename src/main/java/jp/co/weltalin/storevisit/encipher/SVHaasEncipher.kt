@@ -7,6 +7,7 @@ import jp.co.weltalin.storevisit.encipher.extension.decodeBase64
 import jp.co.weltalin.storevisit.encipher.extension.encodeToBase64
 import jp.co.weltalin.storevisit.encipher.extension.gzipCompress
 import jp.co.weltalin.storevisit.encipher.extension.gzipUncompress
+import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 
 /**
@@ -26,7 +27,7 @@ object SVHaasEncipher {
         return runCatching {
             // These steps run in reverse of encipher: join the chunks, Base64-decode, gunzip, then
             // parse the JSON.
-            Json.decodeFromString<TrackingDataEntity>(gzipUncompress(concat(input).decodeBase64()))
+            Json.decodeFromString<TrackingDataEntity>(gzipUncompress(decodeBase64(concat(input))))
                 .run {
                     Validator.validate(this)
                     this
@@ -42,7 +43,7 @@ object SVHaasEncipher {
     fun encipher(input: TrackingDataEntity): List<String> {
         return runCatching {
             // Validation runs inside getJsonString, before compression.
-            split(getJsonString(input).gzipCompress().encodeToBase64())
+            split(encodeToBase64(gzipCompress(getJsonString(input))))
         }.onFailure { throw SVEncipherError(it) }.getOrNull() ?: throw SVEncipherError()
     }
 

@@ -79,7 +79,7 @@ public class SvGeohashMesh : SvMesh {
      *
      * @return [SvPoint] メッシュに対応する中心位置(latitude, longitude)
      */
-    override fun getCenter(): SvPoint {
+    override val center: SvPoint get() {
         // range[0]: 緯度の範囲(最大, 最小), range[1]: 経度の範囲(最大, 最小)。経度から交互に絞り込む
         var isEvenBit = true
         val range = listOf(
