@@ -3,7 +3,7 @@ package jp.co.weltalin.android.yjvoice2.recognizer.task
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import org.json.JSONException
-import util.ErrorReporter
+import jp.co.weltalin.android.yjvoice2.internal.util.ErrorReporter
 
 /**
  * Runs listener callbacks on the given executor until onTick returns false or the state leaves

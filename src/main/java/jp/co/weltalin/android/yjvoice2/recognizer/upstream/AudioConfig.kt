@@ -7,7 +7,7 @@ import jp.co.weltalin.android.yjvoice2.internal.recorder.AudioRecordException
 import jp.co.weltalin.android.yjvoice2.recognizer.vo.SampleBit
 import jp.co.weltalin.android.yjvoice2.recognizer.vo.SampleRate
 import kotlin.math.max
-import util.AudioUtils
+import jp.co.weltalin.android.yjvoice2.internal.util.AudioUtils
 
 /**
  * equals and hashCode cover only the constructor values; the buffer sizes are derived from them.

@@ -4,13 +4,13 @@ import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
 import androidx.core.content.ContextCompat
-import recorder.AudioBuffer
-import recorder.AudioFocusHandler
-import recorder.RecorderListener
-import recorder.VoiceRecorder
+import jp.co.weltalin.android.yjvoice2.internal.recorder.AudioBuffer
+import jp.co.weltalin.android.yjvoice2.internal.recorder.AudioFocusHandler
+import jp.co.weltalin.android.yjvoice2.internal.recorder.RecorderListener
+import jp.co.weltalin.android.yjvoice2.internal.recorder.VoiceRecorder
 import java.nio.ByteBuffer
 import java.util.concurrent.ExecutorService
-import util.AudioUtils
+import jp.co.weltalin.android.yjvoice2.internal.util.AudioUtils
 
 /**
  * Recorder callbacks fill buffer on the recorder's thread; read drains it on the caller's.

@@ -1,18 +1,18 @@
 package jp.co.weltalin.android.yjvoice2.internal.apicaller.yjvoice2
 
-import httpclient.HttpClient2
+import jp.co.weltalin.android.yjvoice2.internal.httpclient.HttpClient2
 
-import apierror.ErrorParser
+import jp.co.weltalin.android.yjvoice2.internal.apicaller.yjvoice2.apierror.ErrorParser
 
-import apirequest.CommandRequest
+import jp.co.weltalin.android.yjvoice2.internal.apicaller.yjvoice2.apirequest.CommandRequest
 
-import recognition.RecognizeParams
-import recognition.RecognizeResult
-import recognition.RecognizeResultParser
+import jp.co.weltalin.android.yjvoice2.internal.apicaller.yjvoice2.recognition.RecognizeParams
+import jp.co.weltalin.android.yjvoice2.internal.apicaller.yjvoice2.recognition.RecognizeResult
+import jp.co.weltalin.android.yjvoice2.internal.apicaller.yjvoice2.recognition.RecognizeResultParser
 
-import streaming.AudioParams
-import streaming.ResponseParser
-import streaming.TerminateResult
+import jp.co.weltalin.android.yjvoice2.internal.apicaller.yjvoice2.streaming.AudioParams
+import jp.co.weltalin.android.yjvoice2.internal.apicaller.yjvoice2.streaming.ResponseParser
+import jp.co.weltalin.android.yjvoice2.internal.apicaller.yjvoice2.streaming.TerminateResult
 
 import jp.co.weltalin.android.yjvoice2.internal.apicaller.HttpException
 import jp.co.weltalin.android.yjvoice2.internal.apicaller.NetworkException

@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.yjvoice2.internal.apicaller.yjvoice2
 
-import apierror.YjvoiceApiError
+import jp.co.weltalin.android.yjvoice2.internal.apicaller.yjvoice2.apierror.YjvoiceApiError
 
 import jp.co.weltalin.android.yjvoice2.internal.apicaller.NetworkException
 
