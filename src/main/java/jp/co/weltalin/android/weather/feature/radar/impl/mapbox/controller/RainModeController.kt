@@ -21,8 +21,8 @@ import jp.co.weltalin.android.weather.core.radar.RadarMode
 import jp.co.weltalin.android.weather.feature.radar.impl.mapbox.addLayerAtAnchor
 import jp.co.weltalin.android.weather.feature.radar.impl.mapbox.addStyleSource
 import jp.co.weltalin.android.weather.feature.radar.impl.mapbox.setLayerVisibility
-import layers.LayerSet
-import logger.AppLogger
+import jp.co.weltalin.android.weather.core.radar.map.LayerSet
+import jp.co.weltalin.android.weather.core.common.logger.AppLogger
 
 internal class RainModeController(
     private val styleUri: String,
