@@ -22,6 +22,10 @@ class Expression(val operator: String, val arguments: List<Any?>) {
 
         fun zoom() { arguments += Expression("zoom", emptyList()) }
 
+        fun rgba(red: Double, green: Double, blue: Double, alpha: Double) {
+            arguments += Expression("rgba", listOf(red, green, blue, alpha))
+        }
+
         fun addArgument(expression: Expression) { arguments += expression }
 
         fun build(): Expression = Expression(operator, arguments.toList())

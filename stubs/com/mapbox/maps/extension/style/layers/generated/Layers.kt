@@ -36,3 +36,22 @@ class LineLayer(layerId: String, sourceId: String) : VectorLayer(layerId, source
 fun fillLayer(layerId: String, sourceId: String, block: FillLayer.() -> Unit): FillLayer = FillLayer(layerId, sourceId).apply(block)
 
 fun lineLayer(layerId: String, sourceId: String, block: LineLayer.() -> Unit): LineLayer = LineLayer(layerId, sourceId).apply(block)
+
+class SymbolLayer(layerId: String, sourceId: String) : VectorLayer(layerId, sourceId) {
+    override fun getType() = "symbol"
+    fun iconImage(image: String) = apply { properties["icon-image"] = image }
+    fun iconImage(image: Expression) = apply { properties["icon-image"] = image }
+    fun iconSize(size: Double) = apply { properties["icon-size"] = size }
+    fun iconSize(size: Expression) = apply { properties["icon-size"] = size }
+    fun iconAllowOverlap(allow: Boolean) = apply { properties["icon-allow-overlap"] = allow }
+    fun iconIgnorePlacement(ignore: Boolean) = apply { properties["icon-ignore-placement"] = ignore }
+    fun textField(field: String) = apply { properties["text-field"] = field }
+    fun textField(field: Expression) = apply { properties["text-field"] = field }
+    fun textSize(size: Double) = apply { properties["text-size"] = size }
+    fun textColor(color: String) = apply { properties["text-color"] = color }
+    fun textHaloColor(color: String) = apply { properties["text-halo-color"] = color }
+    fun textHaloWidth(width: Double) = apply { properties["text-halo-width"] = width }
+    fun textAllowOverlap(allow: Boolean) = apply { properties["text-allow-overlap"] = allow }
+}
+
+fun symbolLayer(layerId: String, sourceId: String, block: SymbolLayer.() -> Unit): SymbolLayer = SymbolLayer(layerId, sourceId).apply(block)

@@ -12,12 +12,12 @@ import com.mapbox.maps.extension.style.sources.addSource
 import com.mapbox.maps.extension.style.sources.generated.vectorSource
 import com.mapbox.maps.extension.style.sources.getSource
 import jp.co.weltalin.android.weather.core.radar.RadarMode
-import jp.co.weltalin.android.weather.feature.radar.impl.mapbox.StyleHelper
-import layerset.LayerSet
+import jp.co.weltalin.android.weather.core.radar.map.LayerSet
+import jp.co.weltalin.android.weather.feature.radar.impl.mapbox.addLayerAtAnchor
 
 class LightningModeController(private val styleUri: String) : RadarModeController {
     private var lightningVisible: Boolean = false
-    private var layerSet: LayerSet = LayerSet.empty()
+    private var layerSet: LayerSet = LayerSet.OFF
     private var offset: Int = 0
     private var selectedIndex: Int = -1
     private val addedLayerIds = mutableListOf<String>()
@@ -38,7 +38,7 @@ class LightningModeController(private val styleUri: String) : RadarModeControlle
         "yj_weather_app_thunder_anchor"
     }
 
-    override fun onStyleChanged(style: Style?) {
+    override fun onStyleLoaded(style: Style?) {
         // Removes what was added to the previous style while this.style still points to it, so the
         // tracked ids are cleared before a new style is adopted.
         removeAddedLayersAndSources()
@@ -52,7 +52,7 @@ class LightningModeController(private val styleUri: String) : RadarModeControlle
         refreshLayers()
     }
 
-    override fun onModeChanged(mode: RadarMode) {
+    override fun setRadarMode(mode: RadarMode) {
         val visible = mode == RadarMode.LIGHTNING
         if (visible == lightningVisible) {
             return
@@ -65,7 +65,7 @@ class LightningModeController(private val styleUri: String) : RadarModeControlle
         var layer = style.getLayer(layerId)
         if (layer == null) {
             layer = createLayer(layerId, layerName, sourceId)
-            StyleHelper.addLayer(style, layer, anchorFor(layerId))
+            style.addLayerAtAnchor(layer, anchorFor(layerId))
             // Only layers created here are tracked; a layer that already had this id is never
             // removed by this controller.
             addedLayerIds.add(layerId)
@@ -150,13 +150,13 @@ class LightningModeController(private val styleUri: String) : RadarModeControlle
         }
     }
 
-    fun selectByOffset(offset: Int) {
+    override fun setTimeOffset(offset: Int) {
         this.offset = offset
 
         // The offset is stored even when out of range so setLayerSet can reapply it, e.g.
         // startIndex 10 and offset -3 select index 7.
-        val index = layerSet.startIndex + offset
-        if (index in 0 until layerSet.items.size) {
+        val index = layerSet.currentIndex + offset
+        if (index in 0 until layerSet.list.size) {
             if (selectedIndex == index) {
                 return
             }
@@ -171,14 +171,14 @@ class LightningModeController(private val styleUri: String) : RadarModeControlle
             removeAddedLayersAndSources()
             return
         }
-        if (selectedIndex in layerSet.items.indices) {
+        if (selectedIndex in layerSet.list.indices) {
             val loadedStyle = style ?: return
-            val selectedItem = layerSet.items[selectedIndex]
-            val layerId = buildLayerId(selectedItem.time, selectedItem.id)
-            val sourceId = buildSourceId(selectedItem.tileSetId)
+            val selectedItem = layerSet.list[selectedIndex]
+            val layerId = buildLayerId(selectedItem.time, selectedItem.layerName)
+            val sourceId = buildSourceId(selectedItem.tilesetId)
 
-            addSourceIfAbsent(loadedStyle, sourceId, selectedItem.tileSetId)
-            getOrAddLayer(loadedStyle, layerId, selectedItem.id, sourceId)
+            addSourceIfAbsent(loadedStyle, sourceId, selectedItem.tilesetId)
+            getOrAddLayer(loadedStyle, layerId, selectedItem.layerName, sourceId)
 
             // Drop every previously added source and layer except the selected ones
             addedSourceIds.filter { it != sourceId }.forEach { orphanSourceId ->
@@ -202,8 +202,8 @@ class LightningModeController(private val styleUri: String) : RadarModeControlle
         // replaced.
         removeAddedLayersAndSources()
         this.layerSet = layerSet
-        val index = layerSet.startIndex + this.offset
-        if (index !in this.layerSet.items.indices) {
+        val index = layerSet.currentIndex + this.offset
+        if (index !in this.layerSet.list.indices) {
             return
         }
         this.selectedIndex = index

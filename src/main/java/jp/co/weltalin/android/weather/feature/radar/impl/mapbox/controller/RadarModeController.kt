@@ -7,14 +7,14 @@ import jp.co.weltalin.android.weather.core.radar.RadarMode
  * Puts the layers of one radar mode on the map and keeps them in step with the mode and the time
  * slider.
  */
-internal interface RadarModeController {
+interface RadarModeController {
     /** A style finished loading; null when the map lost it. */
     fun onStyleLoaded(style: Style?)
 
     fun setRadarMode(mode: RadarMode)
 
-    /** Frames away from "now" chosen on the time slider (negative = past). */
-    fun setTimeOffset(offset: Int)
+    /** Frames away from "now" chosen on the time slider (negative = past); modes of one frame ignore it. */
+    fun setTimeOffset(offset: Int) {}
 
     fun onDestroy()
 }

@@ -12,8 +12,8 @@ import com.mapbox.maps.extension.style.sources.addSource
 import com.mapbox.maps.extension.style.sources.generated.vectorSource
 import com.mapbox.maps.extension.style.sources.getSource
 import jp.co.weltalin.android.weather.core.radar.RadarMode
-import jp.co.weltalin.android.weather.feature.radar.impl.mapbox.StyleHelper
-import radardata.RadarLayerSet
+import jp.co.weltalin.android.weather.core.radar.map.LayerSet
+import jp.co.weltalin.android.weather.feature.radar.impl.mapbox.addLayerAtAnchor
 
 internal class RainSnowModeController(private val styleUri: String) : RadarModeController {
     private val sourceIds = mutableListOf<String>()
@@ -21,7 +21,7 @@ internal class RainSnowModeController(private val styleUri: String) : RadarModeC
     private var activeStyle: Style? = null
 
     private var rainSnowActive = false
-    private var layerSet: RadarLayerSet = RadarLayerSet.createDefault()
+    private var layerSet: LayerSet = LayerSet.OFF
     private var selectedIndex = -1
     private var layerOffset = 0
 
@@ -47,7 +47,7 @@ internal class RainSnowModeController(private val styleUri: String) : RadarModeC
         refresh()
     }
 
-    override fun onModeChanged(mode: RadarMode) {
+    override fun setRadarMode(mode: RadarMode) {
         val newActive = mode == RadarMode.RAIN_SNOW
         if (newActive == rainSnowActive) return
         rainSnowActive = newActive
@@ -60,7 +60,7 @@ internal class RainSnowModeController(private val styleUri: String) : RadarModeC
         // by this controller.
         if (layer == null) {
             layer = makeLayer(layerId, layerName, sourceId)
-            StyleHelper.addLayerAtAnchor(style, layer, "yj_weather_rainsnow_anchor")
+            style.addLayerAtAnchor(layer, "yj_weather_rainsnow_anchor")
             layerIds.add(layerId)
         }
         return layer
@@ -135,13 +135,13 @@ internal class RainSnowModeController(private val styleUri: String) : RadarModeC
         visibility(Visibility.VISIBLE)
     }
 
-    fun onOffsetChanged(offset: Int) {
+    override fun setTimeOffset(offset: Int) {
         // The offset is stored even when it is out of range, so a later setLayerSet applies it to
         // the new baseIndex.
         layerOffset = offset
-        val newIndex = layerSet.baseIndex + offset
+        val newIndex = layerSet.currentIndex + offset
         // An out-of-range offset leaves the current frame selected.
-        if (newIndex !in layerSet.layers.indices) return
+        if (newIndex !in layerSet.list.indices) return
         if (selectedIndex == newIndex) return
         selectedIndex = newIndex
         refresh()
@@ -154,7 +154,7 @@ internal class RainSnowModeController(private val styleUri: String) : RadarModeC
         }
         // selectedIndex starts at -1, so nothing is drawn until an offset or layer set yields an
         // index inside layers.
-        if (selectedIndex !in layerSet.layers.indices) {
+        if (selectedIndex !in layerSet.list.indices) {
             return
         }
         val style = activeStyle ?: return
@@ -163,10 +163,10 @@ internal class RainSnowModeController(private val styleUri: String) : RadarModeC
         val activeLayerIds = mutableSetOf<String>()
         val centerIndex = selectedIndex
         // The selected frame and its neighbours are kept loaded; only the selected one is visible
-        val indicesToShow = (centerIndex - 1..centerIndex + 1).filter { it in layerSet.layers.indices }
+        val indicesToShow = (centerIndex - 1..centerIndex + 1).filter { it in layerSet.list.indices }
 
         indicesToShow.forEach { index ->
-            val layerItem = layerSet.layers[index]
+            val layerItem = layerSet.list[index]
             val layerId = makeLayerId(layerItem.time, layerItem.layerName)
             val sourceId = makeSourceId(layerItem.tilesetId)
             addSourceIfAbsent(style, sourceId, layerItem.tilesetId)
@@ -189,7 +189,7 @@ internal class RainSnowModeController(private val styleUri: String) : RadarModeC
         }
     }
 
-    fun setLayerSet(layerSet: RadarLayerSet) {
+    fun setLayerSet(layerSet: LayerSet) {
         // An equal set is ignored. Otherwise every added layer is dropped, because layer ids
         // depend on each item's time and layer name.
         if (this.layerSet == layerSet) return
@@ -197,8 +197,8 @@ internal class RainSnowModeController(private val styleUri: String) : RadarModeC
         this.layerSet = layerSet
 
         // Example: baseIndex 3 and stored offset -1 select index 2.
-        val newIndex = layerSet.baseIndex + layerOffset
-        if (newIndex !in layerSet.layers.indices) return
+        val newIndex = layerSet.currentIndex + layerOffset
+        if (newIndex !in layerSet.list.indices) return
 
         selectedIndex = newIndex
         refresh()
