@@ -8,6 +8,7 @@ import jp.co.weltalin.android.yjtop.domain.auth.LoginService
 import jp.co.weltalin.android.yjtop.domain.auth.PostProcessingService
 import jp.co.weltalin.android.yjtop.domain.repository.PreferenceRepositories
 import jp.co.weltalin.android.yjtop.domain.repository.shared.PlatformLoginRepositoryImpl
+import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
 import jp.co.weltalin.shared.data.login.PlatformLoginRepository
 
 /**
@@ -19,6 +20,8 @@ class DomainRegistry private constructor(context: Context, loginConfig: LoginRep
     private val appContext: Context = context.applicationContext
 
     val preferenceRepositories = PreferenceRepositories(appContext)
+
+    val screenSizeService = ScreenSizeService(appContext)
 
     val loginRepository = LoginRepository(appContext, loginConfig)
 

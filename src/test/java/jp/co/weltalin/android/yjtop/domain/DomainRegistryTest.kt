@@ -65,4 +65,20 @@ class DomainRegistryTest {
         assertTrue(loginService.handleActivityResult(2, 1, 2))
         assertFalse(loginService.handleResultCodes(5, listOf(1)))
     }
+
+    @Test
+    fun screenSizeIsPhoneBelow600dp() {
+        val screenSizeService = DomainRegistry.init(context).screenSizeService
+        assertFalse(screenSizeService.isTablet)
+        assertEquals("sp", screenSizeService.screenSize)
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    fun screenSizeIsTabletFrom600dp() {
+        val screenSizeService = DomainRegistry.init(context).screenSizeService
+        assertTrue(screenSizeService.isTablet)
+        assertFalse(screenSizeService.isLargeScreen)
+        assertEquals("tab", screenSizeService.screenSize)
+    }
 }

@@ -11,7 +11,7 @@ import jp.co.weltalin.android.yjtop.domain.repository.PushDidRepository
 import jp.co.weltalin.android.yjtop.domain.repository.PushDidTokenRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.AdjustPreference
 import logging.AnalysisLogger
-import schedulers.Scheduler
+import io.reactivex.Scheduler
 
 class AdjustServiceImpl @JvmOverloads constructor(
     private val context: Context,

@@ -10,8 +10,8 @@ import jp.co.weltalin.android.yjtop.servicelogger.event.ServiceLoggerEvent
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import rxcache.CacheFallback
 import rxcache.CacheTransformer
-import screen.ScreenSizeService
-import se.Single
+import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
+import io.reactivex.Single
 import servicelog.ServiceHolder
 
 class GoogleAdService(

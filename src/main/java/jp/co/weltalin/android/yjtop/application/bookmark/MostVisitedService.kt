@@ -1,12 +1,12 @@
 package jp.co.weltalin.android.yjtop.application.bookmark
 
-import a7.Completable
-import a7.Single
+import io.reactivex.Completable
+import io.reactivex.Single
 import a7.n_2
 import jp.co.weltalin.android.yjtop.domain.model.MostVisited
 import jp.co.weltalin.android.yjtop.domain.repository.MostVisitedRepository
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
-import time.DateRequest
+import jp.co.weltalin.android.yjtop.domain.util.DateRequest
 import java.util.Calendar
 
 class MostVisitedService(private val databaseRepository: MostVisitedRepository) {

@@ -3,7 +3,7 @@ package jp.co.weltalin.android.yjtop.application.browser
 import android.content.Intent
 import android.net.Uri
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
-import al.ScreenSizeService
+import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
 import gl.TabManager
 import jp.co.weltalin.android.commonbrowser.Tab
 import jp.co.weltalin.android.yjtop.domain.browser.BrowserConsts

@@ -2,7 +2,7 @@ package jp.co.weltalin.android.yjtop.application.crossuse
 
 import caching.CacheFallback
 import caching.CacheTransformer
-import screen.ScreenSizeService
+import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
 import display.DisplayType
 import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
@@ -28,8 +28,8 @@ import jp.co.weltalin.android.yjtop.domain.model.coupon.OfferPickup
 import jp.co.weltalin.android.yjtop.domain.model.tool.LifetoolXUse
 import jp.co.weltalin.android.yjtop.domain.repository.ApiRepository
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
-import rx.RxScheduler
-import rx.Single
+import io.reactivex.Scheduler
+import io.reactivex.Single
 import rx.SingleSource
 
 /**

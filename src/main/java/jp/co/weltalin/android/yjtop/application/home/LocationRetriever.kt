@@ -12,8 +12,8 @@ import jp.co.weltalin.android.yjtop.domain.auth.LoginService
 import jp.co.weltalin.android.yjtop.domain.model.Locations
 import jp.co.weltalin.android.yjtop.domain.model.Response
 
-import se.RxScheduler
-import se.Single
+import io.reactivex.Scheduler
+import io.reactivex.Single
 
 class LocationRetriever(
     domainRegistry: DomainRegistry,

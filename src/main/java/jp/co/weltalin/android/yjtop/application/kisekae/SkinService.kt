@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.yjtop.application.kisekae
 
-import caching.CacheRequest
+import jp.co.weltalin.android.ycommonwidget.CacheRequest
 import hashing.TokenHashUtil
 import jp.co.weltalin.android.yjtop.application.cache.CachePolicy
 import jp.co.weltalin.android.yjtop.domain.auth.LoginService
@@ -10,7 +10,7 @@ import jp.co.weltalin.android.yjtop.domain.model.YConnectIdToken
 import jp.co.weltalin.android.yjtop.domain.repository.ApiRepository
 import pd.t_2
 import preferences.KisekaePreferenceRepository
-import screen.ScreenSizeService
+import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
 
 class SkinService(
         private val apiRepository: ApiRepository,

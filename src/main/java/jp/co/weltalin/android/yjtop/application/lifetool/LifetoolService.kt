@@ -1,7 +1,7 @@
 package jp.co.weltalin.android.yjtop.application.lifetool
 
 import ch.ApiErrorLog
-import eh.CacheRequest
+import jp.co.weltalin.android.ycommonwidget.CacheRequest
 import jp.co.weltalin.android.yjtop.application.cache.CachePolicy
 import jp.co.weltalin.android.yjtop.domain.auth.TokenExpiredException
 import jp.co.weltalin.android.yjtop.domain.cache.DiskCache
@@ -16,7 +16,7 @@ import jp.co.weltalin.android.yjtop.domain.model.tool.ToolList
 import jp.co.weltalin.android.yjtop.domain.model.tool.ToolStatistics
 import kotlinx.coroutines.rx2.rxSingle
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
-import pd.Single
+import io.reactivex.Single
 import kotlin.comparisons.compareValues
 
 class LifetoolService(

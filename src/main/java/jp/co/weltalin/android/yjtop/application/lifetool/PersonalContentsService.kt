@@ -21,9 +21,9 @@ import jp.co.weltalin.android.yjtop.domain.repository.LocationRepository
 import kotlinx.coroutines.rx2.rxSingle
 import log.ApiErrorLog
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
-import screen.ScreenSizeService
+import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
 import settings.ToolSettingDependencies
-import util.HashUtil
+import jp.co.weltalin.android.yjtop.domain.util.HashUtil
 
 /**
  * Reads personal contents through a disk cache keyed per login token, theme and display setting,

@@ -1,8 +1,8 @@
 package jp.co.weltalin.android.yjtop.application.localemg;
 
-import location.LocationService;
+import jp.co.weltalin.android.yjtop.application.location.LocationService;
 
-import rx.Single;
+import io.reactivex.Single;
 import rx.SingleSource;
 import rx.SingleTransformer;
 

@@ -9,8 +9,8 @@ import jp.co.weltalin.android.yjtop.domain.repository.ApiRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.LocationPreference
 import jp.co.weltalin.android.yjtop.network.api.consts.UpdateLocationsBody
 import transformer.TopicsDetailCacheTransformer
-import se.Completable
-import se.Single
+import io.reactivex.Completable
+import io.reactivex.Single
 
 class LocationService(domainRegistry: DomainRegistry) {
 

@@ -19,7 +19,7 @@ import jp.co.weltalin.android.yjtop.domain.model.ThemeArticleRelated
 import jp.co.weltalin.android.yjtop.domain.repository.ApiRepository
 import jp.co.weltalin.android.yjtop.domain.repository.mapper.PacificArticleOffsetMapper
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
-import screen.ScreenSizeService
+import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
 import se.t_2
 
 class PacificService(domainRegistry: DomainRegistry) {

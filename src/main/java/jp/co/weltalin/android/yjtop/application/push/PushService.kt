@@ -18,9 +18,9 @@ import pushrequest.PushListParams
 import pushrequest.PushOptinField
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import retrofit2.HttpException
-import se.Completable
-import se.Maybe
-import se.Single
+import io.reactivex.Completable
+import io.reactivex.Maybe
+import io.reactivex.Single
 import transformer.TopicsDetailCacheTransformer
 import transformer.TopicsDetailFetchTransformer
 

@@ -6,7 +6,7 @@ import logging.ErrorLogger
 import config.SearchApi
 import image.BitmapResizer
 import image.ImageEncoder
-import rx.Single
+import io.reactivex.Single
 import android.graphics.Bitmap
 import java.io.IOException
 import jp.co.weltalin.android.yjtop.application.cache.CachePolicy

@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.yjtop.application.search;
 
-import device.ScreenSizeService;
+import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService;
 
 import android.text.TextUtils;
 

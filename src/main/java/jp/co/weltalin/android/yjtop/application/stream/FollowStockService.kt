@@ -9,8 +9,8 @@ import jp.co.weltalin.android.yjtop.domain.model.FollowStock
 import jp.co.weltalin.android.yjtop.domain.model.Response
 import jp.co.weltalin.android.yjtop.domain.repository.ApiRepository
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
-import rx.Completable
-import rx.Single
+import io.reactivex.Completable
+import io.reactivex.Single
 import transformer.CacheFallback
 import transformer.CacheTransformer
 

@@ -9,8 +9,8 @@ import jp.co.weltalin.android.yjtop.domain.model.Response
 import jp.co.weltalin.android.yjtop.domain.model.TopLink
 import jp.co.weltalin.android.yjtop.domain.repository.ApiRepository
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
-import rx.Single
-import screen.ScreenSizeService
+import io.reactivex.Single
+import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
 import transformer.CacheFallback
 import transformer.CacheTransformer
 

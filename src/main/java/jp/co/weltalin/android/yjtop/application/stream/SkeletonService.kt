@@ -14,7 +14,7 @@ import jp.co.weltalin.android.yjtop.domain.repository.mapper.LoginStatusMapper
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.LocationPreference
 import packageinfo.PackageInfoManager
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
-import screen.ScreenSizeService
+import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
 import se.a_2
 import se.t_2
 import transformer.CacheFallback

@@ -2,9 +2,9 @@ package jp.co.weltalin.android.yjtop.application.stream
 
 import transformer.CacheFallback
 import transformer.CacheOperator
-import screen.ScreenSizeService
-import a7.Completable
-import a7.Single
+import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
+import io.reactivex.Completable
+import io.reactivex.Single
 import android.net.Uri
 import jp.co.weltalin.android.yjtop.application.cache.CachePolicy
 import jp.co.weltalin.android.yjtop.domain.auth.LoginService

@@ -9,7 +9,7 @@ import jp.co.weltalin.android.yjtop.domain.model.TrendRanking
 import jp.co.weltalin.android.yjtop.domain.repository.ApiRepository
 import pd.t_2
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
-import screen.ScreenSizeService
+import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
 import transformer.CacheOrLoadTransformer
 import transformer.CacheSaveTransformer
 

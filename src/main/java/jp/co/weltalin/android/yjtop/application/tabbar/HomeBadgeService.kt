@@ -1,8 +1,8 @@
 package jp.co.weltalin.android.yjtop.application.tabbar
 
-import location.LocationService
+import jp.co.weltalin.android.yjtop.application.location.LocationService
 import menu.MenuService
-import preference.HomePreferenceRepository
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.HomePreferenceRepository
 import logger.ServiceLogger2
 import clock.Clock
 import jp.co.weltalin.android.yjtop.application.homenotice.HomeNoticeService

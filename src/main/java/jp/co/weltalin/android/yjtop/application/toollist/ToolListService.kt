@@ -13,7 +13,7 @@ import jp.co.weltalin.android.yjtop.domain.model.ToolListContents
 import jp.co.weltalin.android.yjtop.domain.model.tool.BasicTool
 import jp.co.weltalin.android.yjtop.domain.repository.ApiRepository
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
-import screensize.ScreenSizeService
+import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
 
 class ToolListService(
     domainRegistry: DomainRegistry,

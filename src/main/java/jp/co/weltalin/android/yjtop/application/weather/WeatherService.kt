@@ -7,7 +7,7 @@ import jp.co.weltalin.android.yjtop.domain.model.Weather
 import jp.co.weltalin.android.yjtop.domain.repository.ApiRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.DebugPreference
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
-import screen.ScreenSizeService
+import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
 import se.t_2
 import transformer.TopicsDetailCacheTransformer
 

@@ -12,7 +12,7 @@ import jp.co.weltalin.android.yjtop.domain.cache.exception.ObjectSerializationEx
 import logging.ErrorLogger;
 import serialization.Deserializer;
 import serialization.Serializer;
-import util.HashUtil;
+import jp.co.weltalin.android.yjtop.domain.util.HashUtil;
 
 /**
  * Each value is serialized to a string in slot 0 of a vb.a_2 store, under the hash of the trimmed

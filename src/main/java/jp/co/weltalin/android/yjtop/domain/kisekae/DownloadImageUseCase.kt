@@ -5,8 +5,8 @@ import jp.co.weltalin.android.yjtop.domain.repository.DownloadRepository
 import jp.co.weltalin.android.yjtop.domain.repository.FileRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.KisekaePreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
-import se.Completable
-import se.Single
+import io.reactivex.Completable
+import io.reactivex.Single
 
 /**
  * File(dir, "/theme/") resolves under dir despite the leading slash, so every default path stays

@@ -3,8 +3,8 @@ package jp.co.weltalin.android.yjtop.domain.kisekae
 import android.util.SparseArray
 import java.io.File
 import jp.co.weltalin.android.yjtop.network.api.json.KisekaeThemeJson
-import ve.Consumer
-import se.Maybe
+import io.reactivex.functions.Consumer
+import io.reactivex.Maybe
 
 class KisekaeThemeCreator(
     private val dresserCreator: FollowListModule

@@ -1,7 +1,7 @@
 package jp.co.weltalin.android.yjtop.domain.model
 
 import datetime.Clock
-import datetime.DateRequest
+import jp.co.weltalin.android.yjtop.domain.util.DateRequest
 import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.Locale

@@ -1,7 +1,7 @@
 package jp.co.weltalin.android.yjtop.domain.repository
 
-import a7.Single
-import a7.SingleEmitter
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
 import jp.co.weltalin.android.yjtop.domain.model.AdData
 import jp.co.weltalin.android.yjtop.domain.model.AdList
 import n7.AdRequest

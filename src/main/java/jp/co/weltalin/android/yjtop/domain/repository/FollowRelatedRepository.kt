@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.yjtop.domain.repository
 
-import a7.Single
+import io.reactivex.Single
 import jp.co.weltalin.android.yjtop.domain.model.FollowCheckStatus
 import jp.co.weltalin.android.yjtop.domain.model.FollowRelatedEntities
 import jp.co.weltalin.android.yjtop.network.api.exception.IllegalFollowChangeException

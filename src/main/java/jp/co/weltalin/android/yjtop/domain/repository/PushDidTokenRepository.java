@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.yjtop.domain.repository;
 
-import reactive.Single;
+import io.reactivex.Single;
 import reactive.LifetoolContract;
 
 import com.google.firebase.iid.FirebaseInstanceId;

@@ -14,9 +14,9 @@ import qk.SearchHistoryMapper
 import rk.BrowserHistoryDatabase
 import rk.MostVisitedDatabase
 import rk.SearchHistoryDatabase
-import se.Completable
-import se.Flowable
-import se.RxScheduler
+import io.reactivex.Completable
+import io.reactivex.Flowable
+import io.reactivex.Scheduler
 import xu.AnalysisLogger
 
 class SqlDelightRepository(

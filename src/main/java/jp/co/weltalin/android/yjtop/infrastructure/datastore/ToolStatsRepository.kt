@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.datastore.core.DataStoreFactory
 import java.io.File
 import kotlinx.coroutines.flow.Flow
-import xb.ToolStatistics
+import jp.co.weltalin.android.yjtop.domain.model.tool.ToolStatistics
 import yb.ProtoSerializer
 
 class ToolStatsRepository(private val context: Context) {

@@ -5,7 +5,7 @@ import browser.BrowserParams
 import jp.co.weltalin.android.yjtop.domain.model.VideoAutoPlayMode
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
-import network.NetworkUtils
+import jp.co.weltalin.android.yjnotification.breakpointpush.util.NetworkUtils
 
 open class WebAppInterface(
     private val params: BrowserParams,

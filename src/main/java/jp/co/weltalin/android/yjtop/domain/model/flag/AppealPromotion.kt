@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.yjtop.domain.model.flag
 
-import preference.HomePreferenceRepository
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.HomePreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 
 class AppealPromotion(domainRegistry: DomainRegistry) : Promotion() {

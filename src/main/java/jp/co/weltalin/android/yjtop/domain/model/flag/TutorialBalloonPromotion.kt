@@ -2,7 +2,7 @@ package jp.co.weltalin.android.yjtop.domain.model.flag
 
 import preference.TutorialBalloonPreferenceRepository
 
-import screen.ScreenSizeService
+import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
 
 import jp.co.weltalin.android.yjtop.domain.model.TutorialBalloon
 

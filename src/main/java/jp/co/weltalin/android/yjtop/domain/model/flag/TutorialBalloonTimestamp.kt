@@ -1,7 +1,7 @@
 package jp.co.weltalin.android.yjtop.domain.model.flag
 
 import time.Clock
-import time.DateRequest
+import jp.co.weltalin.android.yjtop.domain.util.DateRequest
 
 import java.util.Calendar
 

@@ -3,7 +3,7 @@ package jp.co.weltalin.android.yjtop.domain.repository.preference2
 import com.fasterxml.jackson.core.JsonProcessingException
 import com.fasterxml.jackson.core.type.TypeReference
 import com.fasterxml.jackson.databind.ObjectMapper
-import preferences.Preference
+
 import time.Clock
 import jp.co.weltalin.android.yjtop.domain.model.StreamTabInfo
 import jp.co.weltalin.android.yjtop.domain.model.TabPromoBalloonViewInfo

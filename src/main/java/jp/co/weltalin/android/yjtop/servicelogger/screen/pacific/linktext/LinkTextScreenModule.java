@@ -2,7 +2,7 @@ package jp.co.weltalin.android.yjtop.servicelogger.screen.pacific.linktext;
 
 import screenlog.PacificLinkTextScreenEvent;
 import screenlog.LinkTextScreenEvent;
-import screenlog.ScreenView;
+import jp.co.weltalin.android.minp.smartsensor.screen.ScreenView;
 import screenmodule.ScreenModule;
 
 public class LinkTextScreenModule extends ScreenModule {
