@@ -1,8 +1,8 @@
 package jp.co.weltalin.android.weather.data.radar.map.wind
 
-import datetime.DateTimeParser
+import jp.co.weltalin.android.weather.core.common.time.DateTimeParser
 import jp.co.weltalin.android.weather.core.radar.map.wind.WindModel
-import windmap.WindInfo
+import jp.co.weltalin.android.weather.core.radar.map.wind.WindInfo
 
 /**
  * Needs both MSM and GSM features with equal base times, otherwise it throws
@@ -12,9 +12,9 @@ fun MapWindInfoResponse.toMapWindInfo(): WindInfo {
     val dateTimeParser = DateTimeParser.instance()
     val data = HashMap<WindModel, ModelData>()
     features.forEach { feature: MapWindInfoResponse.Feature ->
-        val model = WindModel.from(feature.modelName)
+        val model = WindModel.fromValue(feature.model)
         // An empty times list makes first() throw NoSuchElementException below.
-        val timeList = feature.times.map { tmpTime ->
+        val timeList = feature.dateList.map { tmpTime ->
             dateTimeParser.parse(tmpTime)
         }
         // Only MSM keeps its grid unchanged. Every other model takes the trimming path.
@@ -30,19 +30,19 @@ fun MapWindInfoResponse.toMapWindInfo(): WindInfo {
         if (updateLatPoints) {
             topSpaceIndexCount = 0
             bottomSpaceIndexCount = 0
-            updateStartLat = feature.startLat
-            updateEndLat = feature.endLat
+            updateStartLat = feature.minLat
+            updateEndLat = feature.maxLat
             updateLatCount = feature.latPoints
-            updateStartLon = feature.startLon
-            updateEndLon = feature.endLon
+            updateStartLon = feature.minLon
+            updateEndLon = feature.maxLon
             updateLonCount = feature.lonPoints
         } else {
             // GSMは緯度±85度の範囲に切り詰め、経度は-180〜180度に広げる
-            topSpaceIndexCount = ((feature.endLat - 85.0) / feature.latStep).toInt()
+            topSpaceIndexCount = ((feature.maxLat - 85.0) / feature.latDiff).toInt()
             // For example, startLat -90 and step 0.5 give 10 rows, so the start becomes -85.
-            bottomSpaceIndexCount = ((-85.0 - feature.startLat) / feature.latStep).toInt()
-            updateStartLat = feature.startLat + bottomSpaceIndexCount * feature.latStep
-            updateEndLat = feature.endLat - topSpaceIndexCount * feature.latStep
+            bottomSpaceIndexCount = ((-85.0 - feature.minLat) / feature.latDiff).toInt()
+            updateStartLat = feature.minLat + bottomSpaceIndexCount * feature.latDiff
+            updateEndLat = feature.maxLat - topSpaceIndexCount * feature.latDiff
             // For example, 361 points minus 10 and 10 leaves 341.
             updateLatCount = feature.latPoints - topSpaceIndexCount - bottomSpaceIndexCount
 
@@ -51,8 +51,8 @@ fun MapWindInfoResponse.toMapWindInfo(): WindInfo {
             updateLonCount = feature.lonPoints + 1
             // 経度の前提条件の検証（呼び出されない）
             val validateLongitude = {
-                require(feature.startLon == 0.0) { "minLon is not 0 : ${feature.startLon}" }
-                require(feature.endLon + feature.lonStep == 360.0) { "maxLon + lonDiff is not 360" }
+                require(feature.minLon == 0.0) { "minLon is not 0 : ${feature.minLon}" }
+                require(feature.maxLon + feature.lonDiff == 360.0) { "maxLon + lonDiff is not 360" }
                 require(feature.lonPoints % 2 == 0) { "lonPoints is not even" }
             }
             updateStartLon = -180.0
@@ -62,23 +62,23 @@ fun MapWindInfoResponse.toMapWindInfo(): WindInfo {
         data[model] = ModelData(
             properties = WindInfo.ModelProperties(
                 model = model,
-                baseTime = dateTimeParser.parse(feature.baseTime),
+                baseTime = dateTimeParser.parse(feature.baseDate),
                 startLat = updateStartLat,
                 endLat = updateEndLat,
                 startLon = updateStartLon,
                 endLon = updateEndLon,
-                latStep = feature.latStep,
-                lonStep = feature.lonStep,
+                latStep = feature.latDiff,
+                lonStep = feature.lonDiff,
                 latPoints = updateLatCount,
                 lonPoints = updateLonCount,
-                latOffset = feature.latOffset,
-                lonOffset = feature.lonOffset,
+                minVectorValue = feature.minVectorValue,
+                maxVectorValue = feature.maxVectorValue,
                 firstValidTime = timeList.first(),
                 lastValidTime = timeList.last(),
                 topSpaceIndexCount = topSpaceIndexCount,
                 bottomSpaceIndexCount = bottomSpaceIndexCount,
             ),
-            validTime = dateTimeParser.parse(feature.validTime),
+            validTime = dateTimeParser.parse(feature.observation),
             timeList = timeList,
         )
     }

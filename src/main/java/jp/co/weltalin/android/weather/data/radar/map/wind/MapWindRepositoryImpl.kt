@@ -1,8 +1,8 @@
 package jp.co.weltalin.android.weather.data.radar.map.wind
 
-import radarwind.RadarWindRepository
-import radarwind.WindInfo
-import radarwind.WindMesh
+import jp.co.weltalin.android.weather.core.radar.map.wind.RadarWindRepository
+import jp.co.weltalin.android.weather.core.radar.map.wind.WindInfo
+import jp.co.weltalin.android.weather.core.radar.map.wind.WindMesh
 import com.squareup.moshi.Moshi
 import java.util.concurrent.CancellationException
 import jp.co.weltalin.android.weather.core.radar.map.wind.PointWind
@@ -15,10 +15,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
-import config.ApplicationConfig
-import converter.MoshiConverterFactory
-import logging.log
-import timeformat.TimeFormatter
+import jp.co.weltalin.android.weather.core.common.config.ApplicationConfig
+import jp.co.weltalin.android.weather.core.common.logger.logFailure
+import jp.co.weltalin.android.weather.core.common.time.TimeFormatter
+import retrofit2.converter.moshi.MoshiConverterFactory
 
 /**
  * Wind API へアクセスするリポジトリの実装クラスです。
@@ -55,11 +55,11 @@ class MapWindRepositoryImpl(
     override suspend fun loadInfo(): Result<WindInfo> = withContext(dispatcher) {
         val result: Result<WindInfo> = try {
             val response = api.getInfo(
-                appid = applicationConfig.appId(),
+                appid = applicationConfig.appId,
                 models = modelValues,
                 limit = 2
             )
-            Result.success(InfoMapper.map(response))
+            Result.success(response.toMapWindInfo())
         } catch (e: CancellationException) {
             // Rethrown so coroutine cancellation propagates instead of becoming a failed Result.
             throw e
@@ -67,7 +67,7 @@ class MapWindRepositoryImpl(
             // Network and mapping errors are returned as a failure rather than thrown.
             Result.failure(e)
         }
-        result.log("MapWindRepository.info")
+        result.logFailure("MapWindRepository.info")
     }
 
     /**
@@ -88,19 +88,19 @@ class MapWindRepositoryImpl(
 
         // The network call returns raw bytes; MeshMapper then parses them with the model's
         // properties and the requested time.
-        afterMemoryCacheStrategy.load(
+        afterMemoryCacheStrategy(
             category = CacheCategory.MAP_WIND_MESH,
             key = cacheKey,
-            networkCall = {
+            dataSource = {
                 api.getMesh(
-                    appid = applicationConfig.appId(),
+                    appid = applicationConfig.appId,
                     model = model.value,
                     time = timeString,
                     baseTimeStr = observationTimeString
                 ).bytes()
             },
-            mapper = { MeshMapper.map(it, property, time) }
-        ).log("MapWindRepository.mesh")
+            converter = { MeshMapper.map(it, property, time) }
+        ).logFailure("MapWindRepository.mesh")
     }
 
     /**
@@ -125,12 +125,12 @@ class MapWindRepositoryImpl(
             model.value + coordinate + observationTimeString + sinceTimeString + untilTimeString
 
         // The mapper takes the whole windInfo, not only this model's properties.
-        beforeMemoryCacheStrategy.load(
+        beforeMemoryCacheStrategy(
             category = CacheCategory.MAP_WIND_POINT,
             key = cacheKey,
-            networkCall = {
+            dataSource = {
                 api.getPoint(
-                    appid = applicationConfig.appId(),
+                    appid = applicationConfig.appId,
                     model = model.value,
                     coordinates = coordinate,
                     baseTimeStr = observationTimeString,
@@ -138,8 +138,8 @@ class MapWindRepositoryImpl(
                     until = untilTimeString
                 )
             },
-            mapper = { PointMapper.map(it, windInfo) }
-        ).log("MapWindRepository.point")
+            converter = { PointMapper.map(it, windInfo) }
+        ).logFailure("MapWindRepository.point")
     }
 
 }
