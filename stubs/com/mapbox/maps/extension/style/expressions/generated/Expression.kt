@@ -28,6 +28,22 @@ class Expression(val operator: String, val arguments: List<Any?>) {
 
         fun addArgument(expression: Expression) { arguments += expression }
 
+        private fun sub(operator: String, block: ExpressionBuilder.() -> Unit) {
+            arguments += ExpressionBuilder(operator).apply(block).build()
+        }
+
+        fun eq(block: ExpressionBuilder.() -> Unit) = sub("==", block)
+
+        fun neq(block: ExpressionBuilder.() -> Unit) = sub("!=", block)
+
+        fun lt(block: ExpressionBuilder.() -> Unit) = sub("<", block)
+
+        fun all(block: ExpressionBuilder.() -> Unit) = sub("all", block)
+
+        fun any(block: ExpressionBuilder.() -> Unit) = sub("any", block)
+
+        fun match(block: ExpressionBuilder.() -> Unit) = sub("match", block)
+
         fun build(): Expression = Expression(operator, arguments.toList())
     }
 

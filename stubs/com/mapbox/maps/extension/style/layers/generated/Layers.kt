@@ -4,6 +4,8 @@ package com.mapbox.maps.extension.style.layers.generated
 
 import com.mapbox.maps.extension.style.expressions.generated.Expression
 import com.mapbox.maps.extension.style.layers.Layer
+import com.mapbox.maps.extension.style.layers.properties.generated.IconTextFit
+import com.mapbox.maps.extension.style.layers.properties.generated.TextAnchor
 
 /** Properties every vector layer takes. */
 abstract class VectorLayer(layerId: String, sourceId: String) : Layer(layerId, sourceId) {
@@ -29,6 +31,7 @@ class LineLayer(layerId: String, sourceId: String) : VectorLayer(layerId, source
     fun lineWidth(width: Double) = apply { properties["line-width"] = width }
     fun lineWidth(width: Expression) = apply { properties["line-width"] = width }
     fun lineOpacity(opacity: Double) = apply { properties["line-opacity"] = opacity }
+    fun lineOpacity(opacity: Expression) = apply { properties["line-opacity"] = opacity }
     fun lineOffset(offset: Double) = apply { properties["line-offset"] = offset }
     fun lineBlur(blur: Double) = apply { properties["line-blur"] = blur }
 }
@@ -52,6 +55,33 @@ class SymbolLayer(layerId: String, sourceId: String) : VectorLayer(layerId, sour
     fun textHaloColor(color: String) = apply { properties["text-halo-color"] = color }
     fun textHaloWidth(width: Double) = apply { properties["text-halo-width"] = width }
     fun textAllowOverlap(allow: Boolean) = apply { properties["text-allow-overlap"] = allow }
+    fun textOffset(offset: List<Double>) = apply { properties["text-offset"] = offset }
+    fun textAnchor(anchor: TextAnchor) = apply { properties["text-anchor"] = anchor }
+    fun textVariableAnchor(anchors: List<String>) = apply { properties["text-variable-anchor"] = anchors }
+    fun iconTextFit(fit: IconTextFit) = apply { properties["icon-text-fit"] = fit }
+    fun iconTextFitPadding(padding: List<Double>) = apply { properties["icon-text-fit-padding"] = padding }
 }
 
 fun symbolLayer(layerId: String, sourceId: String, block: SymbolLayer.() -> Unit): SymbolLayer = SymbolLayer(layerId, sourceId).apply(block)
+
+class CircleLayer(layerId: String, sourceId: String) : VectorLayer(layerId, sourceId) {
+    override fun getType() = "circle"
+    fun circleColor(color: String) = apply { properties["circle-color"] = color }
+    fun circleColor(color: Expression) = apply { properties["circle-color"] = color }
+    fun circleRadius(radius: Double) = apply { properties["circle-radius"] = radius }
+}
+
+class FillExtrusionLayer(layerId: String, sourceId: String) : VectorLayer(layerId, sourceId) {
+    override fun getType() = "fill-extrusion"
+    fun fillExtrusionColor(color: String) = apply { properties["fill-extrusion-color"] = color }
+    fun fillExtrusionColor(color: Expression) = apply { properties["fill-extrusion-color"] = color }
+    fun fillExtrusionOpacity(opacity: Double) = apply { properties["fill-extrusion-opacity"] = opacity }
+    fun fillExtrusionHeight(height: Double) = apply { properties["fill-extrusion-height"] = height }
+    fun fillExtrusionBase(base: Double) = apply { properties["fill-extrusion-base"] = base }
+    fun fillExtrusionPattern(pattern: String) = apply { properties["fill-extrusion-pattern"] = pattern }
+}
+
+fun circleLayer(layerId: String, sourceId: String, block: CircleLayer.() -> Unit): CircleLayer = CircleLayer(layerId, sourceId).apply(block)
+
+fun fillExtrusionLayer(layerId: String, sourceId: String, block: FillExtrusionLayer.() -> Unit): FillExtrusionLayer =
+    FillExtrusionLayer(layerId, sourceId).apply(block)

@@ -22,8 +22,8 @@ import com.mapbox.maps.extension.style.sources.addSource
 import com.mapbox.maps.extension.style.sources.generated.vectorSource
 import com.mapbox.maps.extension.style.sources.getSource
 import jp.co.weltalin.android.weather.core.radar.RadarMode
-import jp.co.weltalin.android.weather.feature.radar.impl.mapbox.MapboxLayerUtils
-import layerset.TyphoonLayerSet
+import com.mapbox.maps.extension.style.layers.addLayerAbove
+import jp.co.weltalin.android.weather.core.radar.map.TyphoonLayerSet
 
 internal class TyphoonModeController(
     private val styleUri: String,
@@ -53,7 +53,7 @@ internal class TyphoonModeController(
             // the anchor, and so how they stack.
             makeLayer(sourceId, layerId).also { layer ->
                 // New layers are placed relative to the typhoon anchor layer of the style
-                MapboxLayerUtils.addLayerAbove(style, layer, "yj_weather_typhoon_anchor")
+                style.addLayerAbove(layer, "yj_weather_typhoon_anchor")
                 layerIds.add(layerId)
             }
         }
@@ -96,7 +96,7 @@ internal class TyphoonModeController(
         sourceIds.clear()
     }
 
-    override fun onStyleChanged(style: Style?) {
+    override fun onStyleLoaded(style: Style?) {
         // Runs before this.style is replaced, so removal acts on the style the layers were added
         // to.
         clearLayers()
@@ -113,7 +113,7 @@ internal class TyphoonModeController(
         updateAllLayer()
     }
 
-    override fun onModeChanged(mode: RadarMode) {
+    override fun setRadarMode(mode: RadarMode) {
         val typhoon = mode == RadarMode.TYPHOON
 
         // If the mode did not change, the layers are not rebuilt.
