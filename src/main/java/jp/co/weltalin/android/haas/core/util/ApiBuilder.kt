@@ -8,6 +8,8 @@ import retrofit2.converter.moshi.MoshiConverterFactory
 class ApiBuilder private constructor() {
     companion object {
         fun build(baseUrl: String, customBlock: (OkHttpClient.Builder.() -> Unit)? = null): Retrofit {
+            // Server address setting: system property haas.baseUrl (tests, start command) replaces the built-in host.
+            val baseUrl = System.getProperty("haas.baseUrl") ?: baseUrl
             val builder = OkHttpClient.Builder()
                 .addInterceptor(NetworkLoggingInterceptor())
             // Runs after the logging interceptor is added, so interceptors added here come after

@@ -1,0 +1,10 @@
+package jp.co.weltalin.android.haas.storevisit.common.model
+
+/**
+ * Whether the app was in the foreground when a sample was taken.
+ */
+enum class AppState {
+    FOREGROUND,
+    BACKGROUND,
+    UNKNOWN
+}
