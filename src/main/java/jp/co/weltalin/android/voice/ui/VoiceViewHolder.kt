@@ -17,16 +17,16 @@ import android.widget.ScrollView
 import android.widget.TextView
 import jp.co.weltalin.android.voice.ui.internal.view.BeatingView
 import jp.co.weltalin.android.voice.ui.internal.view.RevealAnimationLayout
-import karaoke.KaraokeHint
-import karaoke.KaraokeHintViewModel
-import math.RangeUtils
-import util.DrawableTintUtil
-import util.OrientationLocker
-import util.OutsideTouchHandler
-import util.ViewMarginHelper
-import widget.AnimationEndListener
-import widget.BackButtonView
-import widget.IconPulser
+import jp.co.weltalin.android.voice.ui.karaoke.KaraokeHint
+import jp.co.weltalin.android.voice.ui.karaoke.KaraokeHintViewModel
+import jp.co.weltalin.android.voice.ui.internal.util.RangeUtils
+import jp.co.weltalin.android.voice.ui.internal.util.DrawableTintUtil
+import jp.co.weltalin.android.voice.ui.internal.util.OrientationLocker
+import jp.co.weltalin.android.voice.ui.internal.util.OutsideTouchHandler
+import jp.co.weltalin.android.voice.ui.internal.util.ViewMarginHelper
+import jp.co.weltalin.android.voice.ui.internal.view.AnimationEndCallback
+import jp.co.weltalin.android.voice.ui.internal.view.BackButtonView
+import jp.co.weltalin.android.voice.ui.internal.view.IconPulser
 import java.util.Random
 import kotlin.math.pow
 
@@ -575,7 +575,7 @@ internal class VoiceViewHolder(mActivity: Activity, mConfig: BeatConfig) {
         }
         // The result text slides in 300 ms after showing.
         slideInView(resultText, 300L)
-        revealLayout.showAt(cx, cy, null)
+        revealLayout.showCircular(cx, cy, null)
     }
 
     fun showDefault() {
@@ -588,7 +588,7 @@ internal class VoiceViewHolder(mActivity: Activity, mConfig: BeatConfig) {
             beatingView.pauseAnimation()
         }
         slideInView(resultText, 300L)
-        revealLayout.showAnimated(null)
+        revealLayout.showFade(null)
     }
 
     fun hide() {
@@ -606,15 +606,15 @@ internal class VoiceViewHolder(mActivity: Activity, mConfig: BeatConfig) {
         }
     }
 
-    fun hideAt(cx: Float, cy: Float, listener: AnimationEndListener) {
-        revealLayout.hideAt(cx, cy, listener)
+    fun hideAt(cx: Float, cy: Float, listener: AnimationEndCallback) {
+        revealLayout.hideCircular(cx, cy, listener)
     }
 
-    fun hideAnimated(listener: AnimationEndListener) {
-        revealLayout.hideAnimated(listener)
+    fun hideAnimated(listener: AnimationEndCallback) {
+        revealLayout.hideFade(listener)
     }
 
-    fun setBeatingListener(listener: AnimationEndListener?) {
+    fun setBeatingListener(listener: AnimationEndCallback?) {
         beatingView.startAnimation(listener)
     }
 

@@ -13,7 +13,6 @@ import android.view.animation.AccelerateInterpolator
 import android.view.animation.DecelerateInterpolator
 import android.view.animation.LinearInterpolator
 import android.widget.FrameLayout
-import callback.AnimationEndCallback
 
 internal class RevealAnimationLayout @JvmOverloads constructor(
     context: Context,
