@@ -1,5 +1,7 @@
 package jp.co.weltalin.android.weather.core.radar.map
 
+import jp.co.weltalin.android.weather.core.common.time.DateTimeParser
+
 /**
  * The frames of a radar map in time order, and which one is "now".
  *
@@ -13,7 +15,13 @@ data class LayerSet(
         val time: String,
         val tilesetId: String,
         val layerName: String,
-    )
+    ) {
+        /** [time] in ms since the Epoch. */
+        val frameTime: Long get() = DateTimeParser.instance().parse(time)
+    }
+
+    /** The frame [offset] steps from "now"; null outside the list. */
+    fun findEntry(offset: Int): Layer? = list.getOrNull(currentIndex + offset)
 
     companion object {
         /** No frames: nothing is shown. */

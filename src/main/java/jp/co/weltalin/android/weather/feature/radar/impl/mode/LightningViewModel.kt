@@ -14,9 +14,9 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
-import logging.Logger
-import mapinfo.LayerSet
-import mapinfo.MapInfoRepository
+import jp.co.weltalin.android.weather.core.common.logger.AppLogger
+import jp.co.weltalin.android.weather.core.radar.map.LayerSet
+import jp.co.weltalin.android.weather.core.radar.map.MapInfoRepository
 
 internal class LightningViewModel(
     private val mapInfoRepository: MapInfoRepository
@@ -63,16 +63,16 @@ internal class LightningViewModel(
         getCachedLayerSet()?.findEntry(offset)?.frameTime?.to(offset)
     }.distinctUntilChanged().shareIn(viewModelScope, SharingStarted.Eagerly, 0)
 
-    override fun observeTimeAndOffset(): Flow<Pair<Long, Int>?> = offsetTimeAndOffset
+    override fun timeFlow(): Flow<Pair<Long, Int>?> = offsetTimeAndOffset
 
-    override fun observeHasNoLayerSet(): Flow<Boolean> = hasNoLayerSet
+    override fun failToLoadFlow(): Flow<Boolean> = hasNoLayerSet
 
     fun fetchLayerSet() {
         viewModelScope.launch {
-            mapInfoRepository.loadLayerSet().fold(
+            mapInfoRepository.lightning().map { LayerSet.of(it.observation, it.layers) }.fold(
                 onSuccess = layerSetFlow::tryEmit,
                 onFailure = {
-                    Logger.i(it)
+                    AppLogger.i(it)
                     layerSetFlow.tryEmit(null)
                 }
             )
