@@ -26,7 +26,7 @@ class FollowTheme(
      * Formatted again on every access from followUserNum.
      */
     val formattedFollowUserNum: String
-        get() = FollowNumberFormatter.formattedNumber(followUserNum)
+        get() = FollowNumberFormatter.format2(followUserNum)
 
     companion object {
         private const val serialVersionUID: Long = -8995402578677764516

@@ -24,4 +24,6 @@ data class ToolData(
         }
         return copy(lastUpdated = getTimeInSeconds(today), monthlyClicks = newList)
     }
+
+    private fun getTimeInSeconds(calendar: Calendar): Long = calendar.timeInMillis / 1000
 }
