@@ -1,7 +1,7 @@
 package jp.co.weltalin.gyao.foundation.value
 
 import android.text.TextUtils
-import ko.XmlUtil
+import jp.co.weltalin.gyao.foundation.XmlUtil
 import java.util.concurrent.TimeUnit
 import java.util.regex.Pattern
 import javax.xml.xpath.XPath
