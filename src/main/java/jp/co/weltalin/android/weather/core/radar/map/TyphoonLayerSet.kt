@@ -1,10 +1,15 @@
 package jp.co.weltalin.android.weather.core.radar.map
 
+import jp.co.weltalin.android.weather.core.common.time.DateTimeParser
+
 /**
  * The typhoon map: the tile sets to show and the bounds that hold every typhoon's 5-day forecast.
  */
-class TyphoonLayerSet(private val items: List<Item>, private val bounds: Bounds?) {
+class TyphoonLayerSet(private val items: List<Item>, private val bounds: Bounds?, private val timestamp: Long? = null) {
     fun items(): List<Item> = items
+
+    /** Observation time of the map (ms since the Epoch); null when unknown. */
+    fun timestamp(): Long? = timestamp
 
     fun bounds(): Bounds? = bounds
 
@@ -45,7 +50,8 @@ class TyphoonLayerSet(private val items: List<Item>, private val bounds: Bounds?
             if (!typhoon.hasTyphoon) return EMPTY
             val numbers = typhoon.entireBoundingBox5Days.split(',').mapNotNull { it.trim().toDoubleOrNull() }
             val bounds = if (numbers.size == 4) Bounds(numbers[0], numbers[1], numbers[2], numbers[3]) else null
-            return TyphoonLayerSet(listOf(Item(typhoon.tileSet)), bounds)
+            val timestamp = runCatching { DateTimeParser.instance().parse(typhoon.observation) }.getOrNull()
+            return TyphoonLayerSet(listOf(Item(typhoon.tileSet)), bounds, timestamp)
         }
     }
 }

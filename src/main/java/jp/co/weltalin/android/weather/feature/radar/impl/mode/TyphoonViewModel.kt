@@ -9,12 +9,11 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.launch
-import logging.AppLogger
-import mapinfo.LayerSet
-import mapinfo.MapInfoRepository
-import time.TimeProvider
-import typhoon.TyphoonInfo
-import typhoon.TyphoonRepository
+import jp.co.weltalin.android.weather.core.common.logger.AppLogger
+import jp.co.weltalin.android.weather.core.radar.map.MapInfoRepository
+import jp.co.weltalin.android.weather.core.radar.map.TyphoonLayerSet
+import jp.co.weltalin.android.weather.core.radar.typhoon.TyphoonRepository
+import jp.co.weltalin.android.weather.feature.radar.impl.model.TyphoonInfo
 
 class TyphoonViewModel(
     private val mapInfoRepository: MapInfoRepository,
@@ -25,7 +24,7 @@ class TyphoonViewModel(
      * One replayed value with DROP_OLDEST means tryEmit never fails and replaces the previous
      * value, so replayCache always holds the latest result for the synchronous getters.
      */
-    private val layerSetFlow = MutableSharedFlow<LayerSet?>(
+    private val layerSetFlow = MutableSharedFlow<TyphoonLayerSet?>(
         replay = 1,
         extraBufferCapacity = 0,
         onBufferOverflow = BufferOverflow.DROP_OLDEST,
@@ -37,14 +36,14 @@ class TyphoonViewModel(
     )
     private val scrollableFlow = MutableStateFlow(false)
 
-    override fun observeEnabled(): Flow<Boolean> {
+    override fun failToLoadFlow(): Flow<Boolean> {
         // Always false; this mode never reports itself as enabled.
         return flowOf(false)
     }
 
     fun fetchDetail() {
         viewModelScope.launch {
-            typhoonRepository.fetch()
+            typhoonRepository.detail()
                 .onSuccess { detailFlow.tryEmit(it) }
                 .onFailure {
                     AppLogger.i(it)
@@ -57,7 +56,7 @@ class TyphoonViewModel(
 
     fun fetchLayerSet() {
         viewModelScope.launch {
-            mapInfoRepository.fetch()
+            mapInfoRepository.typhoon().map(TyphoonLayerSet::of)
                 .onSuccess { layerSetFlow.tryEmit(it) }
                 .onFailure {
                     AppLogger.i(it)
@@ -78,11 +77,11 @@ class TyphoonViewModel(
         return scrollableFlow
     }
 
-    private fun getLatestLayerSet(): LayerSet? {
+    private fun getLatestLayerSet(): TyphoonLayerSet? {
         return layerSetFlow.replayCache.firstOrNull()
     }
 
-    fun observeLayerSet(): Flow<LayerSet?> {
+    fun observeLayerSet(): Flow<TyphoonLayerSet?> {
         return layerSetFlow.distinctUntilChanged()
     }
 
@@ -91,15 +90,15 @@ class TyphoonViewModel(
             when {
                 // An empty layer set uses the current time instead of its own timestamp. The
                 // result is null only before any fetch or after a failed one.
-                layers.isEmpty() -> TimeProvider.now()
-                else -> timestamp
+                items().isEmpty() -> System.currentTimeMillis()
+                else -> timestamp()
             }
         }
     }
 
     fun isLayerSetEmpty(): Boolean {
         // Also true when nothing has been fetched yet or the last fetch failed.
-        return getLatestLayerSet()?.layers.isNullOrEmpty()
+        return getLatestLayerSet()?.items().isNullOrEmpty()
     }
 
     fun setScrollable(scrollable: Boolean) {
