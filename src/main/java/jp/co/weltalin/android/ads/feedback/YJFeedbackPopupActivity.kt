@@ -7,18 +7,18 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.window.layout.WindowMetricsCalculator
-import jd.BlockPopupCallback
-import jd.CloseCallback
-import jd.EnqueteAnswerCallback
-import jd.FeedbackListener
-import jd.FeedbackRepository
+import jp.co.weltalin.android.ads.feedback.listener.BlockPopupCallback
+import jp.co.weltalin.android.ads.feedback.listener.CloseCallback
+import jp.co.weltalin.android.ads.feedback.listener.EnqueteAnswerCallback
+import jp.co.weltalin.android.ads.feedback.listener.FeedbackListener
+import jp.co.weltalin.android.ads.feedback.listener.FeedbackRepository
 import jp.co.weltalin.android.ads.data.FeedbackData
-import kd.ApiCallback
-import kd.FeedbackApiClient
-import kd.FeedbackRequest
-import kd.LoginStatus
-import kd.LoginStatusCallback
-import kd.ResultApiCallback
+import jp.co.weltalin.android.ads.feedback.api.ApiCallback
+import jp.co.weltalin.android.ads.feedback.api.FeedbackApiClient
+import jp.co.weltalin.android.ads.feedback.api.FeedbackRequest
+import jp.co.weltalin.android.ads.feedback.api.LoginStatus
+import jp.co.weltalin.android.ads.feedback.api.LoginStatusCallback
+import jp.co.weltalin.android.ads.feedback.api.ResultApiCallback
 import kotlinx.coroutines.launch
 import java.io.Serializable
 
@@ -146,7 +146,7 @@ class YJFeedbackPopupActivity : AppCompatActivity() {
                     EnqueteState.ANSWER -> listener.onMessage("広告を一時的に非表示にしました")
                     EnqueteState.SETTING -> {
                         listener.onMessage("広告を一時的に非表示にしました")
-                        listener.onReport(feedbackData.id)
+                        listener.onReport(feedbackData.optoutUrl)
                     }
                     else -> {}
                 }
@@ -162,7 +162,7 @@ class YJFeedbackPopupActivity : AppCompatActivity() {
                     EnqueteState.ANSWER -> listener.onMessage("広告を一時的に非表示にしました")
                     EnqueteState.SETTING -> {
                         listener.onMessage("広告を一時的に非表示にしました")
-                        listener.onReport(feedbackData.id)
+                        listener.onReport(feedbackData.optoutUrl)
                     }
                     else -> {}
                 }
@@ -173,14 +173,14 @@ class YJFeedbackPopupActivity : AppCompatActivity() {
                     EnqueteState.ANSWER -> listener.onMessage("広告を非表示にしました")
                     EnqueteState.SETTING -> {
                         listener.onMessage("広告を非表示にしました")
-                        listener.onReport(feedbackData.id)
+                        listener.onReport(feedbackData.optoutUrl)
                     }
                     else -> {}
                 }
                 BlockState.ERROR -> listener.onMessage("広告を一時的に非表示にしました")
                 BlockState.SETTING -> {
                     listener.onMessage("広告を一時的に非表示にしました")
-                    listener.onReport(feedbackData.id)
+                    listener.onReport(feedbackData.optoutUrl)
                 }
                 else -> {}
             }
@@ -307,7 +307,7 @@ class YJFeedbackPopupActivity : AppCompatActivity() {
      */
     private fun showEnqueteDialog() {
         enqueteDialog =
-            EnqueteDialog(feedbackData.enqueteItems, isLogin, isDarkTheme, isCompact, enqueteListener).also {
+            EnqueteDialog(feedbackData.enquete, isLogin, isDarkTheme, isCompact, enqueteListener).also {
                 it.show(supportFragmentManager, "POPUP_ENQUETE_DIALOG")
             }
     }
