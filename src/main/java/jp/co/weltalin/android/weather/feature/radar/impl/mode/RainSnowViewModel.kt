@@ -4,7 +4,8 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.mapbox.geojson.Point
-import logging.AppLogger
+import jp.co.weltalin.android.weather.core.common.logger.AppLogger
+import jp.co.weltalin.android.weather.core.radar.map.LayerSet
 import jp.co.weltalin.android.weather.feature.radar.R
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.channels.BufferOverflow
@@ -19,8 +20,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.flow.stateIn
-import RadarLayerSets.LayerSet3
-import RadarLayerSets.MapInfoRepository
+import jp.co.weltalin.android.weather.core.radar.map.MapInfoRepository
 
 /**
  * 雨雪モードに関係するViewModel
@@ -37,7 +37,7 @@ class RainSnowViewModel(
      * the latest emitted value, which getLatestLayerSet reads.
      */
     private val layerSetEvents =
-        MutableSharedFlow<LayerSet3?>(
+        MutableSharedFlow<LayerSet?>(
             replay = 1,
             onBufferOverflow = BufferOverflow.DROP_OLDEST,
         )
@@ -62,7 +62,7 @@ class RainSnowViewModel(
      */
     private val timeAndOffsetFlow: SharedFlow<Pair<Long, Int>?> =
         combine(layerSetFlow(), offsetFlow()) { layerSet, offset ->
-            layerSet?.frameAt(offset)?.let { it.time to offset }
+            layerSet?.findEntry(offset)?.let { it.frameTime to offset }
         }.distinctUntilChanged()
             .shareIn(viewModelScope, SharingStarted.Eagerly, 1)
 
@@ -70,33 +70,33 @@ class RainSnowViewModel(
     private val timeForOffsetFlow: SharedFlow<Pair<Long, Int>?> =
         offsetFlow()
             .map { offset ->
-                getLatestLayerSet()?.frameAt(offset)?.let { it.time to offset }
+                getLatestLayerSet()?.findEntry(offset)?.let { it.frameTime to offset }
             }.distinctUntilChanged()
             .shareIn(viewModelScope, SharingStarted.Eagerly, 0)
 
     /**
      * データ未取得時などに表示するメッセージ
      */
-    override val message: Flow<String> = messageFlow
+    override fun messageFlow(): Flow<String> = messageFlow
 
     /**
      * 時刻とオフセットのペア, pair.first: 時刻, second: オフセット
      */
-    override val timeAndOffset: Flow<Pair<Long, Int>?> = timeForOffsetFlow
+    override fun timeFlow(): Flow<Pair<Long, Int>?> = timeForOffsetFlow
 
     /**
      * LayerSetが無い状態かどうか
      */
-    override val noLayerState: Flow<Boolean> = noLayerStateFlow
+    override fun failToLoadFlow(): Flow<Boolean> = noLayerStateFlow
 
     /**
      * レーヤー情報のフェッチ
      */
     fun fetchLayerSet() {
         viewModelScope.launch {
-            mapInfoRepository.getLayerSet()
+            mapInfoRepository.rainSnow().map { LayerSet.of(it.observation, it.layers) }
                 .onSuccess {
-                    if (it.hasData()) {
+                    if (it.list.isNotEmpty()) {
                         layerSetEvents.tryEmit(it)
                         messageFlow.tryEmit("")
                     } else {
@@ -125,12 +125,12 @@ class RainSnowViewModel(
     /**
      * 最新のLayerSetを返す
      */
-    fun getLatestLayerSet(): LayerSet3? = layerSetEvents.replayCache.firstOrNull()
+    fun getLatestLayerSet(): LayerSet? = layerSetEvents.replayCache.firstOrNull()
 
     /**
      * LayerSetの発行を検知するFlow
      */
-    fun layerSetFlow(): Flow<LayerSet3?> = layerSetEvents.distinctUntilChanged()
+    fun layerSetFlow(): Flow<LayerSet?> = layerSetEvents.distinctUntilChanged()
 
     /**
      * 現在の時刻を取得

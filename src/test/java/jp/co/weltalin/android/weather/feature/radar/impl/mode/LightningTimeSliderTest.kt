@@ -61,4 +61,23 @@ class LightningTimeSliderTest {
         idleUntil { viewModel.getSheetTime() == null }
         assertEquals(null, viewModel.getSheetTime())
     }
+
+    @Test
+    fun rainSnowWithoutFramesShowsTheNoDataMessage() {
+        server.enqueue(MockResponse().setBody("""{"observation":"202601010905","dataList":[]}"""))
+        val cache = MemoryCache(dispatcher = Dispatchers.Unconfined)
+        val repository = MapInfoRepositoryImpl(
+            OkHttpClient(), CacheStrategyConvertAfterMemory(cache, cache), ApplicationConfig("app-1"),
+            server.url("/info/").toString(), Dispatchers.Unconfined,
+        )
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        val viewModel = RainSnowViewModel(app, repository)
+        viewModel.fetchLayerSet()
+        idleUntil { server.requestCount == 1 && (viewModel.messageFlow() as kotlinx.coroutines.flow.StateFlow<String>).value.isNotEmpty() }
+        assertEquals(
+            app.getString(jp.co.weltalin.android.weather.feature.radar.R.string.rain_snow_no_data_message),
+            (viewModel.messageFlow() as kotlinx.coroutines.flow.StateFlow<String>).value,
+        )
+        assertEquals(null, viewModel.getLatestLayerSet())
+    }
 }
