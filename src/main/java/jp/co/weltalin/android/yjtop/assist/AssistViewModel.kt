@@ -8,7 +8,7 @@ import androidx.lifecycle.viewModelScope
 import bucket.BucketService
 import crossuse.CrossUseService
 import event.MenuUpdateEvent
-import home.HomePreferenceRepository
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.HomePreferenceRepository
 import jp.co.weltalin.android.yjtop.AppSchedulers
 import jp.co.weltalin.android.yjtop.assist.usecase.AddPushListItemVisitedUseCase
 import jp.co.weltalin.android.yjtop.assist.usecase.GetAssistBadgesUseCase

@@ -29,7 +29,7 @@ import webclient.BaseWebChromeClient
 import webclient.PermissionCallback
 import webclient.ActionModeCallbackFactory
 import tab.TabManager
-import screen.ScreenSizeService
+import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
 import webbrowser.WebBrowser
 import actionmode.ActionModeWebView
 import url.UrlUtil

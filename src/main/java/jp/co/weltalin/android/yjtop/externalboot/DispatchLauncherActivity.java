@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.yjtop.externalboot;
 
-import preferences.HomePreferenceRepository;
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.HomePreferenceRepository;
 import preferences.SearchPreferenceRepository;
 
 import android.app.Activity;

@@ -3,7 +3,7 @@ package jp.co.weltalin.android.yjtop.follow
 import preference.FollowStreamPreferenceRepository
 import preference.SettingPreferenceRepository
 import browser.BrowserNavigation
-import screen.ScreenSizeService
+import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
 import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider

@@ -80,8 +80,8 @@ import logger.ServiceLogger
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import preference.BootPreferenceRepository
-import preference.HomePreferenceRepository
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.BootPreferenceRepository
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.HomePreferenceRepository
 import preference.ReviewPreferenceRepository
 import preference.VersionCheckPreferenceRepository
 import promotion.PromotionStateHolder

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.view.Window
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import databinding.LayoutRestrictHibernationDialogBinding
-import device.ScreenSizeService
+import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
 import jp.co.weltalin.android.yjtop.common.BindingDelegate
 import jp.co.weltalin.android.yjtop.common.BindingDelegates
 import jp.co.weltalin.android.yjtop.common.dialog.AbstractDialogFragment

@@ -50,7 +50,7 @@ import org.koin.core.component.KoinComponent
 import preference.DebugPreference
 import preference.LifetoolPreference
 import router.LifetoolRouter
-import screen.ScreenSizeService
+import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
 import telephony.TelephonyUtil
 import url.WeatherUrlBuilder
 import weather.WeatherService

@@ -91,7 +91,7 @@ import pacificservice.PacificServiceIds
 import pacificservice.VideoNavigator
 import pacificservice.VideoServiceIds
 import preference.SettingPreferenceRepository
-import screen.ScreenSizeService
+import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
 import searchurl.SearchUrlParser
 import theme.ThemeUtils
 

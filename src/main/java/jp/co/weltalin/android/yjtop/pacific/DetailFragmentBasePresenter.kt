@@ -45,7 +45,7 @@ import logs.PageParamBuilder
 import mediation.CustomEventParams
 import mute.MuteData
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
-import screen.ScreenSizeService
+import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
 import se.s_2
 import se.t_2
 import se.v_2

@@ -7,7 +7,7 @@ import jp.co.weltalin.android.yjtop.AppSchedulers
 import jp.co.weltalin.android.yjtop.application.pacific.PacificService
 import jp.co.weltalin.android.yjtop.domain.model.PacificArticle
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
-import screen.ScreenSizeService
+import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
 import se.t_2
 import se.v_2
 

@@ -26,7 +26,7 @@ import lj.LifetoolRepository
 import lj.LocationPreferenceRepository
 import lj.PushPreference
 import mn.ServiceLogger
-import nj.ScreenSizeService
+import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
 import nm.ServiceLogEvent
 import wj.WeatherUrlBuilder
 

@@ -2,7 +2,7 @@ package jp.co.weltalin.android.yjtop.trend
 
 import navigation.Navigator
 import badge.AccessLogger
-import preference.HomePreferenceRepository
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.HomePreferenceRepository
 import url.UrlBuilder
 import android.annotation.SuppressLint
 import android.content.Intent

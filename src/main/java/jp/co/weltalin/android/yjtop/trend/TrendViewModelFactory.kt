@@ -2,7 +2,7 @@ package jp.co.weltalin.android.yjtop.trend
 
 import navigation.Navigator
 import logging.AccessLogger
-import preference.HomePreferenceRepository
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.HomePreferenceRepository
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import jp.co.weltalin.android.yjtop.application.search.SearchFr

@@ -7,7 +7,7 @@ import jp.co.weltalin.android.yjtop.assist.QuickInfo
 import jp.co.weltalin.android.yjtop.domain.model.AstrologyCode
 import repository.LifetoolRepository
 import repository.LocationPreferenceRepository
-import screen.ScreenSizeService
+import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
 import date.DateFormatter
 import web.UrlHelper
 

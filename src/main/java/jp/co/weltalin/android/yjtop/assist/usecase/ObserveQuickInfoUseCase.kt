@@ -2,7 +2,7 @@ package jp.co.weltalin.android.yjtop.assist.usecase
 
 import preference.LifetoolPreference
 import preference.LocationPreferenceRepository
-import screen.ScreenSizeService
+import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
 import location.LocationService
 import android.graphics.Color
 import date.DateRequest

@@ -29,7 +29,7 @@ import jp.co.weltalin.android.yjtop.search.camerasearch.dialog.NoCameraDialogFra
 import kotlinx.coroutines.launch
 import mediasize.MediaSizeResolver
 import screenview.ScreenProvider
-import screensize.ScreenSizeService
+import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
 import servicelogger.ServiceLogger2
 
 /**

@@ -16,7 +16,7 @@ import jp.co.weltalin.android.yjtop.domain.repository.preference2.PushPreference
 import jp.co.weltalin.android.yjtop.servicelogger.screen.setting.SettingScreenLogger
 import jp.co.weltalin.android.yjtop.setting.ProgressDialogFragment
 import logging.LogSender
-import login.LoginService
+import jp.co.weltalin.android.yjtop.domain.auth.LoginService
 import optin.PushOptinRequest
 import push.PushService
 import jp.co.weltalin.android.yjtop.AppSchedulers

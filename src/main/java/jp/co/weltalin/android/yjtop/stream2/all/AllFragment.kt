@@ -61,7 +61,7 @@ import org.greenrobot.eventbus.ThreadMode
 import refresh.RefreshEvent
 import tracking.ActivityCallback
 import ads.AdDataModel
-import screensize.ScreenSizeService
+import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 
 class AllFragment : Fragment(), AllView, ScreenProvider<AllScreen> {

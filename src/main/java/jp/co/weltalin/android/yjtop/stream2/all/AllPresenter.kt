@@ -102,7 +102,7 @@ import quriosity.YdnResponseManager
 import request.QuriosityRequest
 import rxutil.ErrorPredicates
 import scheme.SchemeParser
-import screen.ScreenSizeService
+import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
 import stream.DefaultStreamTabs
 import stream.StreamFragmentListener
 import stream.StreamTabMapper

@@ -2,7 +2,7 @@ package jp.co.weltalin.android.yjtop.stream2.all
 
 import bucket.BucketService
 import actionlog.EventLogSink
-import screensize.ScreenSizeService
+import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
 import android.content.Context
 import jp.co.weltalin.android.yjtop.stream2.ads.LifetoolContract
 import jp.co.weltalin.shared.data.debugsettings.DebugSettingsRepository

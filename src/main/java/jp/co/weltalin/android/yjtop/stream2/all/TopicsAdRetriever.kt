@@ -2,7 +2,7 @@ package jp.co.weltalin.android.yjtop.stream2.all
 
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import time.Clock
-import screen.ScreenSizeService
+import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
 import se.t_2
 
 import jp.co.weltalin.android.yjtop.ads.AdRetriever

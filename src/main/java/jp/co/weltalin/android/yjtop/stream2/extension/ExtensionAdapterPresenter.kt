@@ -2,7 +2,7 @@ package jp.co.weltalin.android.yjtop.stream2.extension
 
 import android.content.Context
 import android.view.ViewGroup
-import al.ScreenSizeService
+import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
 import bp.BaseViewHolder
 import bp.ListItem
 import jp.co.weltalin.android.yjtop.ads.ui.view.AdMuteViewHolder

@@ -42,7 +42,7 @@ import tm.QuriosityRequestBuilder
 import uj.ConnectorFactory
 import ul.RefreshEvent
 import ve.Predicate
-import al.ScreenSizeService
+import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
 
 internal class ExtensionPresenter(private val view: Contents.State,
                                   private val contextWrapper: ConnectorFactory,

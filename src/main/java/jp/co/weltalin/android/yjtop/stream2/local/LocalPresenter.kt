@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.ThreadMode
 import predicate.ErrorPredicateFactory
 import refresh.RefreshEvent
 import request.QuriosityRequestBuilder
-import screen.ScreenSizeService
+import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
 import se.a_2
 import se.c_2
 import se.i_2

@@ -39,7 +39,7 @@ import linklog.LinkSet
 import nativead.MuteData
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import screenlog.ServiceLogger
-import screensize.ScreenSizeService
+import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
 import servicelog.ServiceHolder
 import streamadapter.BaseItemAdapter
 import streamadapter.BaseViewHolder

@@ -6,7 +6,7 @@ import jp.co.weltalin.android.yjtop.AppSchedulers;
 
 import servicelog.ServiceLogger2;
 
-import screensize.ScreenSizeService;
+import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService;
 
 import adparams.AdParamsProvider;
 

@@ -13,7 +13,7 @@ import jp.co.weltalin.android.yjtop.domain.model.Address
 
 import databinding.SettingConfirmDialogBinding
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
-import display.ScreenSizeService
+import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
 
 class SettingConfirmDialogFragment @JvmOverloads constructor(
     private val screenSizeService: ScreenSizeService = DomainRegistry.ensureInstance().screenSizeService

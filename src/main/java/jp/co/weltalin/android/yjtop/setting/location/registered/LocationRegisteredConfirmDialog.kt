@@ -15,7 +15,7 @@ import jp.co.weltalin.android.yjtop.servicelogger.screen.setting.location.Locati
 
 import location.LocationService
 import logger.ServiceLogger
-import display.ScreenSizeService
+import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
 import screenlog.ScreenProvider
 import databinding.LocationConfirmDialogBinding
 import databinding.LocationItemBinding

@@ -16,7 +16,7 @@ import jp.co.weltalin.android.yjtop.common.dialog.AbstractDialogFragment
 import jp.co.weltalin.android.yjtop.servicelogger.screen.setting.location.LocationSettingLogScreen
 import logging.ServiceLogger
 import logscreen.ScreenProvider
-import screensize.ScreenSizeService
+import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
 
 /**
  * ログインを強制するDialog

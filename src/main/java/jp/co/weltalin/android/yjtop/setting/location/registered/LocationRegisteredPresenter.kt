@@ -11,7 +11,7 @@ import jp.co.weltalin.android.yjtop.application.location.LocationService
 import jp.co.weltalin.android.yjtop.common.ui.ErrorView
 import jp.co.weltalin.android.yjtop.domain.auth.LoginService
 import jp.co.weltalin.android.yjtop.domain.model.Locations
-import screen.ScreenSizeService
+import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
 import reactive.CompletableObserver
 import reactive.RxScheduler
 import reactive.SingleObserver
