@@ -5,7 +5,7 @@ import android.os.Build
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
-import bucket.BucketService
+import jp.co.weltalin.android.yjtop.domain.bucket.BucketService
 import crossuse.CrossUseService
 import event.MenuUpdateEvent
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.HomePreferenceRepository
@@ -284,7 +284,7 @@ class AssistViewModel(
                         quickInfoRepository.refresh(
                             puid = locationService.getLocationCode(),
                             forcedRefresh = refresh,
-                            withIWakuwak = bucketService.isEnabled(TransitRegistrationAutoFetchBucket.TEST)
+                            withIWakuwak = bucketService.isActive(TransitRegistrationAutoFetchBucket.TEST)
                         )
                     },
                     async { updatePromotion() },
@@ -327,7 +327,7 @@ class AssistViewModel(
             quickInfoRepository.refresh(
                 puid = locationService.getLocationCode(),
                 forcedRefresh = true,
-                withIWakuwak = bucketService.isEnabled(TransitRegistrationAutoFetchBucket.TEST)
+                withIWakuwak = bucketService.isActive(TransitRegistrationAutoFetchBucket.TEST)
             )
         }
     }

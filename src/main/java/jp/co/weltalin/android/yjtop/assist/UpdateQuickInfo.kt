@@ -7,6 +7,6 @@ internal suspend fun AssistViewModel.updateQuickInfo(refresh: Boolean) {
     quickInfoRepository.update(
         location = locationService.getLocation(),
         refresh,
-        bucketService.isEnabled(TransitRegistrationAutoFetchBucket.TEST)
+        bucketService.isActive(TransitRegistrationAutoFetchBucket.TEST)
     )
 }

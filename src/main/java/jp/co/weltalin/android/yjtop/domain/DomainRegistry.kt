@@ -6,7 +6,9 @@ import jp.co.weltalin.android.yjtop.application.auth.LoginServiceImpl
 import jp.co.weltalin.android.yjtop.domain.auth.LoginRepository
 import jp.co.weltalin.android.yjtop.domain.auth.LoginService
 import jp.co.weltalin.android.yjtop.domain.auth.PostProcessingService
+import jp.co.weltalin.android.yjtop.domain.bucket.BucketService
 import jp.co.weltalin.android.yjtop.domain.repository.PreferenceRepositories
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.Preference
 import jp.co.weltalin.android.yjtop.domain.repository.shared.PlatformLoginRepositoryImpl
 import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
 import jp.co.weltalin.shared.data.login.PlatformLoginRepository
@@ -22,6 +24,8 @@ class DomainRegistry private constructor(context: Context, loginConfig: LoginRep
     val preferenceRepositories = PreferenceRepositories(appContext)
 
     val screenSizeService = ScreenSizeService(appContext)
+
+    val bucketService = BucketService(Preference(appContext, BucketService.NAME))
 
     val loginRepository = LoginRepository(appContext, loginConfig)
 

@@ -4,7 +4,7 @@ import adapter.ExtensionAdapterContract
 import android.content.Context
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
-import bucket.BucketService
+import jp.co.weltalin.android.yjtop.domain.bucket.BucketService
 import holder.ServiceHolder
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.DebugPreference
 import jp.co.weltalin.android.yjtop.servicelogger.screen.follow.FollowScreenLogger

@@ -16,7 +16,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.AbsListView
 import android.widget.AdapterView
 import android.widget.LinearLayout
-import bucket.BucketService
+import jp.co.weltalin.android.yjtop.domain.bucket.BucketService
 import clientinfo.ClientInfoProvider
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import dialogbuilder.AlertDialogBuilder

@@ -388,7 +388,7 @@ class ThemeDetailFragment : Fragment(), DialogResultListener {
             context?.let {
                 // Users in either bucket MAIN or CONTROL open the search theme URL in the browser.
                 // All others open the native theme screen.
-                if (bucketService.contains(SearchThemeDetailBucket.MAIN) || bucketService.contains(SearchThemeDetailBucket.CONTROL)) {
+                if (bucketService.isActive(SearchThemeDetailBucket.MAIN) || bucketService.isActive(SearchThemeDetailBucket.CONTROL)) {
                     it.startActivity(BrowserIntents.intentFor(it, follow.searchThemeDetailUrl))
                 } else {
                     it.startActivity(ThemeDetailActivity.newIntent(it, follow.id))

@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.yjtop.pacific
 
-import abtest.BucketService
+import jp.co.weltalin.android.yjtop.domain.bucket.BucketService
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
@@ -547,7 +547,7 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
      * either bucket open the search theme URL through the travel log.
      */
     private fun openTheme(themeId: String, searchThemeDetailUrl: String) {
-        if (!bucketService.isIn(SearchThemeDetailBucket.MAIN) && !bucketService.isIn(SearchThemeDetailBucket.CONTROL)) {
+        if (!bucketService.isActive(SearchThemeDetailBucket.MAIN) && !bucketService.isActive(SearchThemeDetailBucket.CONTROL)) {
             context?.let { startActivity(ThemeDetailActivity.createIntent(it, themeId)) }
         } else {
             startTravelLog(PacificDetailSource.create(searchThemeDetailUrl))

@@ -3,7 +3,7 @@ package jp.co.weltalin.android.yjtop.pacific
 import android.net.Uri
 import android.os.Bundle
 import android.view.MenuItem
-import bucket.BucketService
+import jp.co.weltalin.android.yjtop.domain.bucket.BucketService
 import com.google.android.gms.ads.nativead.NativeAd
 import connector.ConnectorFactory
 import io.reactivex.disposables.CompositeDisposable
@@ -666,7 +666,7 @@ class DetailFragmentBasePresenter(
     private fun useGoogleMmonAd(): Boolean {
         // The Google path needs both an ad-enabled tab and an assignment to TEST1 or TEST2. Any
         // other case uses the mmon placement.
-        return isAdEnabledTab() && (bucketService.isAssigned(MmonGoogleAdBucket.TEST1) || bucketService.isAssigned(MmonGoogleAdBucket.TEST2))
+        return isAdEnabledTab() && (bucketService.isActive(MmonGoogleAdBucket.TEST1) || bucketService.isActive(MmonGoogleAdBucket.TEST2))
     }
 
     private fun getGoogleAd(adCacheKey: String): t_2<MmonAdState> {

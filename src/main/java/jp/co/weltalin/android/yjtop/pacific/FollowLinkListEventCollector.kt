@@ -12,7 +12,7 @@ internal class FollowLinkListEventCollector(
         if (value is FollowLinkListEvent.OpenLinkEvent) {
             // The NEGATIVE bucket shows the link in the follow bottom sheet. Otherwise the theme
             // opens directly.
-            if (base.bucketService.isEnabled(DetailFollowBottomSheetBucket.NEGATIVE)) {
+            if (base.bucketService.isActive(DetailFollowBottomSheetBucket.NEGATIVE)) {
                 // Appends insts=1 after any existing query, so "p?a=1" becomes "p?a=1&insts=1".
                 val url = if (base.fontSizeSettings.isEnabled) {
                     Uri.parse(value.url)

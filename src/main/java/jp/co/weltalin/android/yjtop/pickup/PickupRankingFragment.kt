@@ -174,7 +174,7 @@ class PickupRankingFragment : Fragment() {
         fun createServiceLogger() = ScreenServiceLogger(PickupRankingStore())
 
         fun isPickupRankingEnabled(): Boolean {
-            return AppServices.ensureInstance().bucketService().isTarget(PickupRankingBucket.TARGET)
+            return AppServices.ensureInstance().bucketService().isActive(PickupRankingBucket.TARGET)
         }
     }
 }

@@ -28,7 +28,7 @@ import pd.Single
 import pd.SearchUnitLinkObserver
 import rd.AndroidSchedulers
 import retrofit2.HttpException
-import ui.BucketService
+import jp.co.weltalin.android.yjtop.domain.bucket.BucketService
 import jp.co.weltalin.android.yjtop.AppSchedulers
 import zl.ScreenView
 import java.util.Date
@@ -184,7 +184,7 @@ class PushListPresenter(private val view: PushListView,
     private fun getLaundryIndex(): Single<Optional<LaundryIndex>> {
         // With the NEGATIVE bucket on, the index is never requested and reports Unavailable,
         // unlike the Empty from an error or invalid data.
-        return if (!bucketService.isEnabled(PurposeAchievementInfoV2Bucket.NEGATIVE)) {
+        return if (!bucketService.isActive(PurposeAchievementInfoV2Bucket.NEGATIVE)) {
             purposeAchievementService
                     .laundryIndex
                     .map { if (isFinanceValid(it)) Optional.Present(it) else Optional.Empty }
@@ -197,7 +197,7 @@ class PushListPresenter(private val view: PushListView,
     private fun getFinance(): Single<Optional<Finance>> {
         // Same bucket rule as the laundry index: Unavailable means not requested, Empty means
         // failed or invalid.
-        return if (!bucketService.isEnabled(PurposeAchievementInfoV2Bucket.NEGATIVE)) {
+        return if (!bucketService.isActive(PurposeAchievementInfoV2Bucket.NEGATIVE)) {
             purposeAchievementService
                     .finance
                     .map { if (isFinanceValid(it)) Optional.Present(it) else Optional.Empty }

@@ -2,7 +2,10 @@ package jp.co.weltalin.android.yjtop.domain
 
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
+import jp.co.weltalin.android.yjtop.domain.bucket.BucketService
+import jp.co.weltalin.android.yjtop.domain.bucket.GoogleAdBucket
 import jp.co.weltalin.android.yjtop.domain.repository.PreferenceRepositories
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.Preference
 import jp.co.weltalin.android.yjtop.domain.util.DateRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -80,5 +83,16 @@ class DomainRegistryTest {
         assertTrue(screenSizeService.isTablet)
         assertFalse(screenSizeService.isLargeScreen)
         assertEquals("tab", screenSizeService.screenSize)
+    }
+
+    @Test
+    fun userIsInTheAssignedBucketOrElseOutOfTheExperiment() {
+        val bucketService = DomainRegistry.init(context).bucketService
+        assertTrue(bucketService.isActive(GoogleAdBucket.NON_TARGET))
+        assertFalse(bucketService.isActive(GoogleAdBucket.CONTROL1))
+
+        Preference(context, BucketService.NAME).putString("mfn_5130", "A081")
+        assertTrue(bucketService.isActive(GoogleAdBucket.CONTROL1))
+        assertFalse(bucketService.isActive(GoogleAdBucket.NON_TARGET))
     }
 }

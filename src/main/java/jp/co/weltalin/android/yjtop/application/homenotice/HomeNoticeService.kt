@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.yjtop.application.homenotice
 
-import bucket.BucketService
+import jp.co.weltalin.android.yjtop.domain.bucket.BucketService
 import cacheoperator.CacheFetchOperator
 import cacheoperator.FetchWithCacheOperator
 import io.reactivex.Scheduler

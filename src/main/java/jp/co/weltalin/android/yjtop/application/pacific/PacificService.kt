@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.yjtop.application.pacific
 
-import bucket.BucketService
+import jp.co.weltalin.android.yjtop.domain.bucket.BucketService
 import cache.CacheFallback
 import cache.CacheTransformer
 import cache.TopicsDetailCacheTransformer

@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.yjtop.application.stream
 
-import bucket.BucketService
+import jp.co.weltalin.android.yjtop.domain.bucket.BucketService
 import jp.co.weltalin.android.yjtop.application.cache.CachePolicy
 import jp.co.weltalin.android.yjtop.domain.auth.LoginService
 import jp.co.weltalin.android.yjtop.domain.bucket.FollowStockBucket

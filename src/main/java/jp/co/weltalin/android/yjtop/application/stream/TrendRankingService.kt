@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.yjtop.application.stream
 
-import bucket.BucketService
+import jp.co.weltalin.android.yjtop.domain.bucket.BucketService
 import jp.co.weltalin.android.yjtop.application.cache.CachePolicy
 import jp.co.weltalin.android.yjtop.domain.bucket.AllTabTrendRankingBucket
 import jp.co.weltalin.android.yjtop.domain.cache.DiskCache
@@ -26,7 +26,7 @@ class TrendRankingService(domainRegistry: DomainRegistry) {
     fun getTrendRanking(forceRefresh: Boolean): t_2<Response<TrendRanking>> {
         // Users in the NON_TARGET or CONTROL bucket get an empty response and never reach the API
         // or the disk cache.
-        if (bucketService.isInBucket(AllTabTrendRankingBucket.NON_TARGET) || bucketService.isInBucket(AllTabTrendRankingBucket.CONTROL)) {
+        if (bucketService.isActive(AllTabTrendRankingBucket.NON_TARGET) || bucketService.isActive(AllTabTrendRankingBucket.CONTROL)) {
             return t_2.z(Response.empty())
         }
         // The experiment id comes from the first enum constant, so all AllTabTrendRankingBucket

@@ -201,7 +201,7 @@ class HistoryActivity : BaseActivity(), AbstractDialogFragment.DialogResultListe
         // Only one event is logged per resume: an SDK event for the test bucket, otherwise a
         // regular event.
         DomainRegistry.ensureInstance().run {
-            if (bucketService().isInBucket(UalSdkTestBucket.TEST)) {
+            if (bucketService().isActive(UalSdkTestBucket.TEST)) {
                 userActionLogger().logSdkEvent(UserActionLogBuilder(this).pageType("history").buildSdkEvent())
                 return@run
             }

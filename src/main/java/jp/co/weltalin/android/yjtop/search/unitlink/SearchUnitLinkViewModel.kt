@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import pd.v_2
 import sd.b_2
-import ui.BucketService
+import jp.co.weltalin.android.yjtop.domain.bucket.BucketService
 import yg.e_2
 
 class SearchUnitLinkViewModel(

@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModelStoreOwner
 import stream.StreamItem
 import stream.StreamViewHolder
 
-import bucket.BucketService
+import jp.co.weltalin.android.yjtop.domain.bucket.BucketService
 import nativead.NativeAdData
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 

@@ -10,7 +10,7 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import apierror.ApiErrorLog
 import appcontext.ContextProvider
-import bucket.BucketService
+import jp.co.weltalin.android.yjtop.domain.bucket.BucketService
 import cookie.EiCookieProvider
 import crossuse.CrossUseListener
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry

@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.yjtop.stream2.all
 
-import bucket.BucketService
+import jp.co.weltalin.android.yjtop.domain.bucket.BucketService
 import actionlog.EventLogSink
 import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
 import android.content.Context

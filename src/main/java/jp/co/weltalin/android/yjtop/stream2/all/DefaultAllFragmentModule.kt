@@ -5,7 +5,7 @@ import adrequest.AdParamsProvider
 import adrequest.AdRequestConfig
 import adrequest.AdRequestFactory
 import appcontext.AppContextProvider
-import bucket.BucketService
+import jp.co.weltalin.android.yjtop.domain.bucket.BucketService
 import location.LocationService
 import preference.DebugPreference
 import servicelog.ServiceLogger2

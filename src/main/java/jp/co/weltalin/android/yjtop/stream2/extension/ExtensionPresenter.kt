@@ -29,7 +29,7 @@ import jp.co.weltalin.android.yjtop.home.event.LoadEvent
 import jp.co.weltalin.android.yjtop.home.event.LoadingEvent
 import jp.co.weltalin.android.yjtop.stream2.quriosity.QuriosityArticleCreator
 import jp.co.weltalin.android.yjtop.stream2.quriosity.QuriosityResponseManager
-import nk.BucketService
+import jp.co.weltalin.android.yjtop.domain.bucket.BucketService
 import np.VideoDecisionRepository
 import org.greenrobot.eventbus.ThreadMode
 import qt.EventBus

@@ -248,8 +248,8 @@ class FollowFragment : Fragment(), AbstractDialogFragment.DialogResultListener, 
                 // Users in neither the MAIN nor the CONTROL bucket get the in-app theme detail
                 // screen; users in either get the search theme detail URL in the browser. The
                 // other theme clicks below follow the same rule.
-                if (!bucketService.isTarget(SearchThemeDetailBucket.MAIN) &&
-                    !bucketService.isTarget(SearchThemeDetailBucket.CONTROL)) {
+                if (!bucketService.isActive(SearchThemeDetailBucket.MAIN) &&
+                    !bucketService.isActive(SearchThemeDetailBucket.CONTROL)) {
                     openThemeDetail(item.getFollowInfo().getName(), item.getFollowInfo().getId())
                 } else {
                     openLink(item.getFollowInfo().getSearchThemeDetailUrl())
@@ -257,8 +257,8 @@ class FollowFragment : Fragment(), AbstractDialogFragment.DialogResultListener, 
             }
 
             override fun onSponaviRankingThemeClick(item: FollowFeedSponaviRanking) {
-                if (!bucketService.isTarget(SearchThemeDetailBucket.MAIN) &&
-                    !bucketService.isTarget(SearchThemeDetailBucket.CONTROL)) {
+                if (!bucketService.isActive(SearchThemeDetailBucket.MAIN) &&
+                    !bucketService.isActive(SearchThemeDetailBucket.CONTROL)) {
                     openThemeDetail(item.getFollowInfo().getName(), item.getFollowInfo().getId())
                 } else {
                     openLink(item.getFollowInfo().getSearchThemeDetailUrl())
@@ -266,8 +266,8 @@ class FollowFragment : Fragment(), AbstractDialogFragment.DialogResultListener, 
             }
 
             override fun onSponaviResultsThemeClick(item: FollowFeedSponaviResults) {
-                if (!bucketService.isTarget(SearchThemeDetailBucket.MAIN) &&
-                    !bucketService.isTarget(SearchThemeDetailBucket.CONTROL)) {
+                if (!bucketService.isActive(SearchThemeDetailBucket.MAIN) &&
+                    !bucketService.isActive(SearchThemeDetailBucket.CONTROL)) {
                     openThemeDetail(item.getFollowInfo().getName(), item.getFollowInfo().getId())
                 } else {
                     openLink(item.getFollowInfo().getSearchThemeDetailUrl())
@@ -275,8 +275,8 @@ class FollowFragment : Fragment(), AbstractDialogFragment.DialogResultListener, 
             }
 
             override fun onSponaviScoreThemeClick(item: FollowFeedSponaviScore) {
-                if (!bucketService.isTarget(SearchThemeDetailBucket.MAIN) &&
-                    !bucketService.isTarget(SearchThemeDetailBucket.CONTROL)) {
+                if (!bucketService.isActive(SearchThemeDetailBucket.MAIN) &&
+                    !bucketService.isActive(SearchThemeDetailBucket.CONTROL)) {
                     openThemeDetail(item.getFollowInfo().getName(), item.getFollowInfo().getId())
                 } else {
                     openLink(item.getFollowInfo().getSearchThemeDetailUrl())
@@ -284,8 +284,8 @@ class FollowFragment : Fragment(), AbstractDialogFragment.DialogResultListener, 
             }
 
             override fun onThemeClick(themeId: String, searchThemeDetailUrl: String) {
-                if (!bucketService.isTarget(SearchThemeDetailBucket.MAIN) &&
-                    !bucketService.isTarget(SearchThemeDetailBucket.CONTROL)) {
+                if (!bucketService.isActive(SearchThemeDetailBucket.MAIN) &&
+                    !bucketService.isActive(SearchThemeDetailBucket.CONTROL)) {
                     // A null link means no LinkEvent is posted; only the theme detail screen
                     // starts.
                     openThemeDetail(null, themeId)

@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.yjtop.stream2.local
 
-import bucket.BucketService
+import jp.co.weltalin.android.yjtop.domain.bucket.BucketService
 import clock.Clock
 import context.ConnectorFactory
 import cookie.EiCookieProvider

@@ -3,7 +3,7 @@ package jp.co.weltalin.android.yjtop.stream2.news
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
-import bucket.BucketService
+import jp.co.weltalin.android.yjtop.domain.bucket.BucketService
 import clock.Clock
 import jp.co.weltalin.android.yjtop.domain.bucket.NewsWebViewBucket
 import jp.co.weltalin.android.yjtop.domain.model.WebContents
@@ -79,7 +79,7 @@ class NewsViewModel(
                 return@launch
             }
             refreshRequests.emit(Unit)
-            if (bucketService.isEnabled(NewsWebViewBucket.TEST1)) {
+            if (bucketService.isActive(NewsWebViewBucket.TEST1)) {
                 return@launch
             }
             if (repository.hasNonValidCache()) {

@@ -21,7 +21,7 @@ import jp.co.weltalin.android.yjtop.home.event.LoadEvent
 import jp.co.weltalin.android.yjtop.home.event.LoadingEvent
 import jp.co.weltalin.android.yjtop.servicelogger.event.ClickEvent
 import video.VideoDecisionRepository
-import bucket.BucketService
+import jp.co.weltalin.android.yjtop.domain.bucket.BucketService
 import servicelog.ServiceHolder
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe

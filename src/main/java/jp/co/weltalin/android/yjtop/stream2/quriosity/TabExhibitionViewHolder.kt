@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.yjtop.stream2.quriosity
 
-import abtest.BucketService
+import jp.co.weltalin.android.yjtop.domain.bucket.BucketService
 import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View

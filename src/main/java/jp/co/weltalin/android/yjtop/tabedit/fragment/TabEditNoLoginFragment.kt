@@ -2,7 +2,7 @@ package jp.co.weltalin.android.yjtop.tabedit.fragment
 
 import tabeditmodule.DefaultTabEditDependencies
 import tabeditmodule.TabEditDependencies
-import bucket.BucketService
+import jp.co.weltalin.android.yjtop.domain.bucket.BucketService
 import servicelogger.ServiceLogger
 import android.content.Context
 import android.content.Intent
@@ -77,7 +77,7 @@ class TabEditNoLoginFragment : Fragment() {
         val imageView: ImageView = view.findViewById(R.id.edit_no_login_image)
         // Only the NEGATIVE assignment shows the ls image; any other case, including no
         // assignment, shows xl.
-        val id = if (bucketService.isAssigned(RenameBuzzTabBucket.NEGATIVE)) {
+        val id = if (bucketService.isActive(RenameBuzzTabBucket.NEGATIVE)) {
             R.drawable.tab_edit_login_ls
         } else {
             R.drawable.tab_edit_login_xl

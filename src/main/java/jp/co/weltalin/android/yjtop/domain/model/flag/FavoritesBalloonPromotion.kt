@@ -22,8 +22,8 @@ class FavoritesBalloonPromotion(
      */
     fun isShowable(isAnyEmgShowing: Boolean, isTutorialBalloonShowing: Boolean): Boolean {
         return when {
-            bucketService.isInBucket(LifetoolReconstructionBucket.PATTERN_1).not()
-                && bucketService.isInBucket(LifetoolReconstructionBucket.PATTERN_2).not() -> false
+            bucketService.isActive(LifetoolReconstructionBucket.PATTERN_1).not()
+                && bucketService.isActive(LifetoolReconstructionBucket.PATTERN_2).not() -> false
             isAnyEmgShowing || isTutorialBalloonShowing -> false
             else -> balloonStatus.isExpired(System.currentTimeMillis()).not()
         }
