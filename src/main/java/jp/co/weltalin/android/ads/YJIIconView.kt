@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.ads
 
-import iconlistener.IconViewListener
+import jp.co.weltalin.android.ads.listener.IconViewListener
 
 import android.content.Context
 import android.content.Intent
@@ -19,10 +19,10 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import iconimage.IconImageProvider
+import jp.co.weltalin.android.ads.util.IconImageProvider
 
-import feedback.FeedbackCallback
-import feedback.FeedbackManager
+import jp.co.weltalin.android.ads.feedback.listener.FeedbackCallback
+import jp.co.weltalin.android.ads.feedback.listener.FeedbackManager
 
 import jp.co.weltalin.android.ads.data.FeedbackData
 import jp.co.weltalin.android.ads.feedback.YJFeedbackPopupActivity
@@ -127,7 +127,7 @@ class YJIIconView : FrameLayout {
         }
 
         // ポップアップが表示される場合
-        if (feedbackData?.displayType == "popup") {
+        if (feedbackData?.type == "popup") {
             // マージン
             View(context).apply {
                 layoutParams = LayoutParams((resources.getDimension(R.dimen.yjiicon_popup_icon_margin).toInt()), 0)
@@ -160,7 +160,7 @@ class YJIIconView : FrameLayout {
         val popUpData = icon.feedbackData
         when {
             // ポップアップ表示
-            popUpData?.displayType == "popup" && popUpData.items.isNotEmpty() -> {
+            popUpData?.type == "popup" && popUpData.enquete.isNotEmpty() -> {
                 // 高速に連打しても処理が1度しか呼ばれないようにする
                 icon.isEnabled = false
                 // The view stays disabled until onPopupClosed, which re-enables it and unregisters

@@ -4,7 +4,8 @@ import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Listeners of the open feedback popups, by the feedback data's id (its hashCode as a string):
- * the popup activity cannot be handed an object, so the ad registers its listener here first.
+ * the popup activity cannot be handed an object, so the ad registers its listener here first (or
+ * its info icon registers a callback with [FeedbackManager]).
  */
 object FeedbackRepository {
 
@@ -16,7 +17,12 @@ object FeedbackRepository {
     }
 
     @JvmStatic
-    fun find(id: String): FeedbackListener? = listeners[id]
+    fun find(id: String): FeedbackListener? = listeners[id] ?: FeedbackManager.get(id)?.let { callback ->
+        object : FeedbackListener {
+            override fun onMessage(message: String?) = callback.onPopupClosed(message)
+            override fun onReport(url: String?) = callback.onPopupEvent(url)
+        }
+    }
 
     @JvmStatic
     fun remove(id: String) {
