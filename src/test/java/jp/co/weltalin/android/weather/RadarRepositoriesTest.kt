@@ -101,8 +101,8 @@ class RadarRepositoriesTest {
     fun pointRadarRequestsTheRoundedPlace() = runBlocking {
         server.enqueue(
             MockResponse().setBody(
-                """{"features":[{"properties":{"summary":{"message":"rain stops at 10:00","now":{"rainfall":true,"time":"0950"}},
-                  "weatherList":{"weather":[{"date":"0950","rain":1.5,"rainsnow":6,"type":"observation","strength":"weak"}]}}}]}""",
+                """{"features":[{"properties":{"summary":{"message":"rain stops at 10:00","now":{"rainfall":true,"time":"202601010950"}},
+                  "weatherList":{"weather":[{"date":"202601010950","rain":1.5,"rainsnow":6,"type":"observation","strength":"weak"}]}}}]}""",
             ),
         )
         val point = MapPointRepositoryImpl(RuntimeEnvironment.getApplication(), client, strategy(), config, server.url("/v1/").toString())

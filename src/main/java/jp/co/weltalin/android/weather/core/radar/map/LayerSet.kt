@@ -15,10 +15,20 @@ data class LayerSet(
         val time: String,
         val tilesetId: String,
         val layerName: String,
+        val rainbandFeatureId: String? = null,
     ) {
         /** [time] in ms since the Epoch. */
         val frameTime: Long get() = DateTimeParser.instance().parse(time)
     }
+
+    /** Has a "now" frame to show. */
+    val isValid: Boolean get() = currentIndex in list.indices
+
+    /** Time of the "now" frame (ms since the Epoch); 0 without one. */
+    val updateTime: Long get() = list.getOrNull(currentIndex)?.frameTime ?: 0L
+
+    /** Offset of the last (furthest forecast) frame. */
+    val latestOffset: Int get() = list.lastIndex - currentIndex
 
     /** The frame [offset] steps from "now"; null outside the list. */
     fun findEntry(offset: Int): Layer? = list.getOrNull(currentIndex + offset)
@@ -35,7 +45,7 @@ data class LayerSet(
             if (layers.isEmpty()) return OFF
             val sorted = layers.sortedBy { it.time }
             val current = sorted.indexOfLast { it.time <= observation }.coerceAtLeast(0)
-            return LayerSet(current, sorted.map { Layer(it.time, it.tileSet, it.layer) })
+            return LayerSet(current, sorted.map { Layer(it.time, it.tileSet, it.layer, it.rainbandFeatureId) })
         }
     }
 }

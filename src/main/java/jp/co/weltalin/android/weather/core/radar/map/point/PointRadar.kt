@@ -4,25 +4,37 @@ package jp.co.weltalin.android.weather.core.radar.map.point
  * Rain at one place over time.
  *
  * @property announceText summary sentence, e.g. when rain starts or stops
- * @property updateTime time of the current observation
+ * @property updateTime time of the current observation (ms since the Epoch)
+ * @property currentIndex index of the current observation in [points]
  */
 data class PointRadar(
     val announceText: String,
-    val updateTime: String,
+    val updateTime: Long,
+    val currentIndex: Int,
     val points: List<Point>,
 ) {
     /**
+     * @property time ms since the Epoch
      * @property rain precipitation in mm/h
+     * @property strengthText how strong, as the server words it ("－" for none)
      */
     data class Point(
-        val time: String,
+        val time: Long,
         val rain: Double,
         val rainType: RainType,
-        val strength: String,
+        val strengthText: String,
     )
 
+    val isValid: Boolean get() = currentIndex in points.indices
+
+    /** Offset of the last (furthest forecast) point. */
+    val latestOffset: Int get() = points.lastIndex - currentIndex
+
+    /** The point [offset] steps from now; null outside the list. */
+    fun getItem(offset: Int): Point? = points.getOrNull(currentIndex + offset)
+
     companion object {
-        val EMPTY = PointRadar("", "", emptyList())
+        val EMPTY = PointRadar("", 0L, 0, emptyList())
 
         fun empty(): PointRadar = EMPTY
     }

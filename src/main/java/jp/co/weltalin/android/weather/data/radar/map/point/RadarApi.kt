@@ -1,5 +1,6 @@
 package jp.co.weltalin.android.weather.data.radar.map.point
 
+import jp.co.weltalin.android.weather.core.common.time.DateTimeParser
 import jp.co.weltalin.android.weather.core.radar.map.point.PointRadar
 import jp.co.weltalin.android.weather.core.radar.map.point.PointSnowDepth
 import jp.co.weltalin.android.weather.core.radar.map.point.RainType
@@ -27,11 +28,15 @@ internal interface RadarApi {
 /** A response without a feature is an error. */
 internal fun RadarResponse.toPointRadar(): PointRadar {
     val properties = features.first().properties
+    val parser = DateTimeParser.instance()
+    val now = properties.summary.now.time
+    val weather = properties.weatherList?.weather.orEmpty()
     return PointRadar(
         announceText = properties.summary.message,
-        updateTime = properties.summary.now.time,
-        points = properties.weatherList?.weather.orEmpty().map {
-            PointRadar.Point(it.date, it.rain, RainType.fromCode(it.rainSnow), it.strength)
+        updateTime = parser.parse(now),
+        currentIndex = weather.indexOfFirst { it.date == now }.coerceAtLeast(0),
+        points = weather.map {
+            PointRadar.Point(parser.parse(it.date), it.rain, RainType.fromCode(it.rainSnow), it.strength)
         },
     )
 }

@@ -6,9 +6,9 @@ import android.os.Looper
 import android.text.format.DateFormat
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
-import applog.AppLogger
+import jp.co.weltalin.android.weather.core.common.logger.AppLogger
 import com.mapbox.geojson.Point
-import coordinate.CoordinateFormatter
+import jp.co.weltalin.android.weather.core.common.coordinate.CoordinateFormatter
 import java.util.concurrent.TimeUnit
 import jp.co.weltalin.android.weather.core.common.geocoder.GeocoderRepository
 import jp.co.weltalin.android.weather.core.common.geocoder.GeolocationAddress
@@ -29,9 +29,9 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlin.time.Duration.Companion.milliseconds
-import mapfeature.MapFeatureRepository
-import mapinfo.LayerSet2
-import mapinfo.MapInfoRepository
+import jp.co.weltalin.android.weather.core.radar.map.LayerSet
+import jp.co.weltalin.android.weather.core.radar.map.MapFeatureRepository
+import jp.co.weltalin.android.weather.core.radar.map.MapInfoRepository
 
 class RainViewModel(
     application: Application,
@@ -62,7 +62,7 @@ class RainViewModel(
     )
 
     // レイヤーセット
-    private val layerSetEmitter = MutableSharedFlow<LayerSet2?>(
+    private val layerSetEmitter = MutableSharedFlow<LayerSet?>(
         replay = 1,
         onBufferOverflow = BufferOverflow.DROP_OLDEST,
     )
@@ -140,27 +140,27 @@ class RainViewModel(
     // Rainband
     private val rainbandFeatureIdFlow = layerSetFlow
         .combine(offsetEmitter) { layerSet, offset ->
-            layerSet?.getItem(offset)?.featureId
+            layerSet?.findEntry(offset)?.rainbandFeatureId
         }
         .distinctUntilChanged()
         .shareIn(viewModelScope, SharingStarted.Eagerly, replay = 1)
 
     fun getCurrentOffset(): Int = offsetEmitter.replayCache.firstOrNull() ?: 0
-    fun getCurrentLayerSet(): LayerSet2? = layerSetEmitter.replayCache.firstOrNull()
+    fun getCurrentLayerSet(): LayerSet? = layerSetEmitter.replayCache.firstOrNull()
     fun getAddressFlow(): Flow<GeolocationAddress?> = addressState
 
     // コンポーネントに流すFlow
     fun getAnnounceFlow(): Flow<String> = pointAnnounceFlow
     fun getLoadingFlow(): Flow<Boolean> = loadingEmitter
-    override fun getEmptyStateFlow(): Flow<Boolean> = emptyState
+    override fun failToLoadFlow(): Flow<Boolean> = emptyState
     fun getPointRadarFlow(): Flow<PointRadar?> = pointRadarEmitter.distinctUntilChanged()
-    fun getLayerSetFlow(): Flow<LayerSet2?> = layerSetFlow
+    fun getLayerSetFlow(): Flow<LayerSet?> = layerSetFlow
     fun getOffsetFlow(): Flow<Int> = offsetEmitter
     fun getRainStrengthFlow(): Flow<Pair<PointRadar?, Int>> = rainStrengthFlow
     fun getRainbandFeatureIdFlow(): Flow<String?> = rainbandFeatureIdFlow
     fun getRainbandContentFlow(): Flow<String?> = rainbandContentEmitter.distinctUntilChanged()
-    override fun getLocationText(): Flow<String> = locationText
-    override fun getOffsetTimeFlow(): Flow<Pair<Long, Int>?> = offsetTimeFlow
+    override fun messageFlow(): Flow<String> = locationText
+    override fun timeFlow(): Flow<Pair<Long, Int>?> = offsetTimeFlow
     fun getTimeAndOffsetFlow(): Flow<Pair<Long, Int>?> = sheetTimeAndOffsetFlow
     /**
      * Null when no layer set is held or it has no item at the current offset.
@@ -168,7 +168,7 @@ class RainViewModel(
     fun getCurrentTime(): Long? {
         val offset = offsetEmitter.replayCache.firstOrNull() ?: return null
         val layerSet = getCurrentLayerSet() ?: return null
-        return layerSet.getItem(offset)?.time
+        return layerSet.findEntry(offset)?.frameTime
     }
     fun getGraphDescriptionFlow(): Flow<String> = graphContentDescriptionFlow
 
@@ -205,7 +205,7 @@ class RainViewModel(
         loadingEmitter.tryEmit(false)
 
         viewModelScope.launch {
-            mapInfoRepository.getLayerSet()
+            mapInfoRepository.rain().map { LayerSet.of(it.observation, it.layers) }
                 .onSuccess { layerSet ->
                     if (layerSet.isValid) {
                         layerSetEmitter.tryEmit(layerSet)
@@ -245,7 +245,7 @@ class RainViewModel(
         }
 
         viewModelScope.launch {
-            mapFeatureRepository.getRainband(featureId)
+            mapFeatureRepository.rainband(featureId)
                 .onSuccess { response ->
                     emitRainbandContentIfCurrent(featureId, response)
                 }
@@ -256,7 +256,7 @@ class RainViewModel(
         }
     }
 
-    override fun onLocationChanged(point: Point) {
+    override fun setCenter(point: Point) {
         // Only the first location is taken here; later moves go through updateLocation.
         if (lastPoint != null) return
         updateLocation(point)
@@ -268,22 +268,22 @@ class RainViewModel(
      * means no refresh.
      */
     private fun shouldRefreshLayerSet(pointRadar: PointRadar): Boolean {
-        // 未取得（nullや空LayerSet2）は取得対象
+        // 未取得（nullや空LayerSet）は取得対象
         val layerSet = layerSetEmitter.replayCache.firstOrNull() ?: return true
 
-        // nullや空LayerSet2ではない前提でサーバーデータが新しいか判定
+        // nullや空LayerSetではない前提でサーバーデータが新しいか判定
         if (pointRadar.updateTime > layerSet.updateTime) return true // 古ければ取得対象
 
         // ローカル最新
         val pointRadarItem = pointRadar.getItem(pointRadar.latestOffset) ?: return false
-        val layerSetLatestItem = layerSet.getItem(layerSet.latestOffset) ?: return false
+        val layerSetLatestItem = layerSet.findEntry(layerSet.latestOffset) ?: return false
 
-        return pointRadarItem.time > layerSetLatestItem.time // ローカルデータより新しければ取得対象
+        return pointRadarItem.time > layerSetLatestItem.frameTime // ローカルデータより新しければ取得対象
     }
 
     private fun fetchLocationAddress(point: Point) {
         viewModelScope.launch {
-            geocoderRepository.getAddress(
+            geocoderRepository.requestForMap(
                 latitude = point.latitude(),
                 longitude = point.longitude(),
             )
@@ -308,7 +308,7 @@ class RainViewModel(
 
     private fun fetchPointRadar(point: Point) {
         viewModelScope.launch {
-            mapPointRepository.getPointRadar(
+            mapPointRepository.pointRadar(
                 latitude = point.latitude(),
                 longitude = point.longitude(),
             )
@@ -340,14 +340,14 @@ class RainViewModel(
     }
 
     // ポイントレーダーがあればその時刻、なければレイヤーセットの時刻を返す
-    private fun makeTimeAndOffset(layerSet: LayerSet2?, pointRadar: PointRadar?, offset: Int): Pair<Long, Int>? {
+    private fun makeTimeAndOffset(layerSet: LayerSet?, pointRadar: PointRadar?, offset: Int): Pair<Long, Int>? {
         if (layerSet == null) return null
         // Point radar times win whenever point data is present and not empty; if it has no item at
         // this offset the result is null, with no fall back to the layer set time.
         if (pointRadar != null && pointRadar != PointRadar.empty()) {
             return pointRadar.getItem(offset)?.let { it.time to offset }
         }
-        return layerSet.getItem(offset)?.let { it.time to offset }
+        return layerSet.findEntry(offset)?.let { it.frameTime to offset }
     }
 
     private fun makeGraphContentDescription(pointRadar: PointRadar?, offset: Int): String {
@@ -388,7 +388,7 @@ class RainViewModel(
         if (address == null) return ""
 
         return listOf(
-            address.displayName,
+            address.displayText,
             pointRadar.announceText,
         ).joinToString()
     }
