@@ -1,13 +1,13 @@
 package jp.co.weltalin.android.ads
 
-import addata.AdErrorInfo
-import addata.YJNativeAdData
-import adjson.AdJsonParser
-import adlistener.NativeAdClientListener
-import adrequest.AdRequestCallback
-import adrequest.AdRequestQueue
-import adrequest.AdRequestTask
-import adrequest.AdResponse
+import jp.co.weltalin.android.ads.addata.AdErrorInfo
+import jp.co.weltalin.android.ads.addata.YJNativeAdData
+import jp.co.weltalin.android.ads.adjson.AdJsonParser
+import jp.co.weltalin.android.ads.listener.NativeAdClientListener
+import jp.co.weltalin.android.ads.adrequest.AdRequestCallback
+import jp.co.weltalin.android.ads.adrequest.AdRequestQueue
+import jp.co.weltalin.android.ads.adrequest.AdRequestTask
+import jp.co.weltalin.android.ads.adrequest.AdResponse
 import android.Manifest
 import android.app.ActivityManager
 import android.app.KeyguardManager
@@ -16,10 +16,10 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
-import clientmetrics.ErrorRecord
-import clientmetrics.MeasurementRecorder
-import clientmetrics.RequestRecord
-import clientmetrics.ResponseRecord
+import jp.co.weltalin.android.ads.clientmeasurement.ErrorRecord
+import jp.co.weltalin.android.ads.clientmeasurement.MeasurementRecorder
+import jp.co.weltalin.android.ads.clientmeasurement.RequestRecord
+import jp.co.weltalin.android.ads.clientmeasurement.ResponseRecord
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import java.net.URL
 import jp.co.weltalin.android.ads.clientmeasurement.TimeMetric
@@ -28,14 +28,14 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import logging.AdLogger
-import omsdk.OmSdkJsLoader
-import omsdk.VerificationScript
-import tracking.TrackingHeaderBuilder
-import tracking.TrackingRequest
-import tracking.TrackingSender
-import viewability.ViewabilityInitializer
-import viewability.ViewabilitySessionStore
+import jp.co.weltalin.android.ads.sharedlib.util.AdLogger
+import jp.co.weltalin.android.ads.omsdk.OmSdkJsLoader
+import jp.co.weltalin.android.ads.omsdk.VerificationScript
+import jp.co.weltalin.android.ads.tracking.TrackingHeaderBuilder
+import jp.co.weltalin.android.ads.tracking.TrackingRequest
+import jp.co.weltalin.android.ads.tracking.TrackingSender
+import jp.co.weltalin.android.ads.viewability.ViewabilityInitializer
+import jp.co.weltalin.android.ads.viewability.ViewabilitySessionStore
 
 class YJNativeAdClient(private val context: Context, val adUnitId: String) {
     private val keyguardManager =
@@ -69,8 +69,8 @@ class YJNativeAdClient(private val context: Context, val adUnitId: String) {
         )
         if (permission != PackageManager.PERMISSION_GRANTED) {
             YJAdErrorCode.MISSING_PERMISSION_INTERNET.let {
-                AdLogger.warn(it.message)
-                dispatchResult(AdErrorInfo(it.code, it.message))
+                AdLogger.warn(it.getMessage())
+                dispatchResult(AdErrorInfo(it.getCode(), it.getMessage()))
                 return
             }
         }
@@ -103,9 +103,9 @@ class YJNativeAdClient(private val context: Context, val adUnitId: String) {
                         suffix = ": $statusCode"
                     }
                 }
-                val errorMessage = "${adErrorCode.message}$suffix"
-                dispatchResult(AdErrorInfo(adErrorCode.code, errorMessage))
-                finishRequest(null, adErrorCode.code, errorMessage)
+                val errorMessage = "${adErrorCode.getMessage()}$suffix"
+                dispatchResult(AdErrorInfo(adErrorCode.getCode(), errorMessage))
+                finishRequest(null, adErrorCode.getCode(), errorMessage)
             }
 
             override fun onRequest(url: URL, requestHeader: String?) {
@@ -146,9 +146,9 @@ class YJNativeAdClient(private val context: Context, val adUnitId: String) {
                     val yjNativeAdDataList = AdJsonParser().parse(json)
                     if (yjNativeAdDataList == null) {
                         YJAdErrorCode.FAILED_TO_PARSE_AD_JSON.let {
-                            AdLogger.warn(it.message)
-                            dispatchResult(AdErrorInfo(it.code, it.message))
-                            finishRequest(response, it.code, it.message)
+                            AdLogger.warn(it.getMessage())
+                            dispatchResult(AdErrorInfo(it.getCode(), it.getMessage()))
+                            finishRequest(response, it.getCode(), it.getMessage())
                             return@post
                         }
                     }
@@ -209,9 +209,9 @@ class YJNativeAdClient(private val context: Context, val adUnitId: String) {
                     nativeAds?.forEach {
                         if (it.decodedPayload == null) {
                             YJAdErrorCode.FAILED_TO_BASE64_DECODE.let {
-                                AdLogger.warn(it.message)
-                                dispatchResult(AdErrorInfo(it.code, it.message))
-                                finishRequest(response, it.code, it.message)
+                                AdLogger.warn(it.getMessage())
+                                dispatchResult(AdErrorInfo(it.getCode(), it.getMessage()))
+                                finishRequest(response, it.getCode(), it.getMessage())
                                 return@post
                             }
                         }
@@ -222,8 +222,8 @@ class YJNativeAdClient(private val context: Context, val adUnitId: String) {
                             val isValidAd = isValidAd(it)
                             if (!isValidAd) {
                                 YJAdErrorCode.AD_DATA_ERROR.let {
-                                    dispatchResult(AdErrorInfo(it.code, it.message))
-                                    finishRequest(response, it.code, it.message)
+                                    dispatchResult(AdErrorInfo(it.getCode(), it.getMessage()))
+                                    finishRequest(response, it.getCode(), it.getMessage())
                                     return@post
                                 }
                             }
@@ -241,9 +241,9 @@ class YJNativeAdClient(private val context: Context, val adUnitId: String) {
                         if (!it.omVendorKey.isNullOrBlank()) {
                             if (adUnitId.isBlank()) {
                                 YJAdErrorCode.AD_UNITID_RETURNED_BY_AD_SERVER_IS_NULL.let {
-                                    AdLogger.warn(it.message)
-                                    dispatchResult(AdErrorInfo(it.code, it.message))
-                                    finishRequest(response, it.code, it.message)
+                                    AdLogger.warn(it.getMessage())
+                                    dispatchResult(AdErrorInfo(it.getCode(), it.getMessage()))
+                                    finishRequest(response, it.getCode(), it.getMessage())
                                     return@post
                                 }
                             }
@@ -281,8 +281,8 @@ class YJNativeAdClient(private val context: Context, val adUnitId: String) {
             activityManager.runningAppProcesses?.firstOrNull()?.also {
                 if (it.importance > ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND_SERVICE) {
                     YJAdErrorCode.NOT_IN_FOREGROUND.let {
-                        AdLogger.warn(it.message)
-                        dispatchResult(AdErrorInfo(it.code, it.message))
+                        AdLogger.warn(it.getMessage())
+                        dispatchResult(AdErrorInfo(it.getCode(), it.getMessage()))
                         return
                     }
                 }
@@ -300,8 +300,8 @@ class YJNativeAdClient(private val context: Context, val adUnitId: String) {
                     delay(50L)
                     if (isScreenLocked()) {
                         YJAdErrorCode.NOT_IN_FOREGROUND.let {
-                            AdLogger.warn(it.message)
-                            dispatchResult(AdErrorInfo(it.code, it.message))
+                            AdLogger.warn(it.getMessage())
+                            dispatchResult(AdErrorInfo(it.getCode(), it.getMessage()))
                             return@launch
                         }
                     }
