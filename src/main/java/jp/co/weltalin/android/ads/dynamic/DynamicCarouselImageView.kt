@@ -9,7 +9,7 @@ import android.view.animation.AlphaAnimation
 import android.view.animation.Animation
 import androidx.appcompat.widget.AppCompatImageView
 import jp.co.weltalin.android.ads.R
-import palette.ImagePalette
+import jp.co.weltalin.android.ads.dynamic.ImagePalette
 
 /**
  * カルーセル部分のイメージビューです。
