@@ -78,7 +78,7 @@ class HaasJobScheduler private constructor(private val context: Context) {
      * schedule() call creates one of each.
      */
     private val multiAppJob: MultiAppJobFacade
-        get() = MultiAppJobFacade(context, sdkPreferences = sdkPreferences)
+        get() = MultiAppJobFacade(context, preferences = sdkPreferences)
 
     private val lastLocationJob: LastLocationJobFacade
         get() = LastLocationJobFacade(context)
@@ -106,7 +106,7 @@ class HaasJobScheduler private constructor(private val context: Context) {
         jobScheduler.cancel(LEGACY_JOB_ID_SEND_LAST_LOCATION)
         jobScheduler.cancel(LEGACY_JOB_ID_SAVE_SV_LOCATION)
         jobScheduler.cancel(LEGACY_JOB_ID_SET_SCHEDULE)
-        WorkManager.getInstance(context).d(LEGACY_WORK_NAME_SEND_LOCATION)
+        WorkManager.getInstance(context).cancelUniqueWork(LEGACY_WORK_NAME_SEND_LOCATION)
     }
 
     /**

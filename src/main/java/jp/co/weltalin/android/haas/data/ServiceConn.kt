@@ -113,14 +113,14 @@ internal class ServiceConn : ServiceConnection {
                         AppStatus(
                             packageName = bundle.getString("package_name") ?: "",
                             sdkVersionCode = bundle.getLong("sdk_version_code"),
-                            loggedIn = bundle.getBoolean("is_logged_in"),
+                            isLoggedIn = bundle.getBoolean("is_logged_in"),
                             locationPermissionGranted = bundle.getBoolean("location_permission_granted"),
                             coarseLocationPermissionGranted = bundle.getBoolean("coarse_location_permission_granted"),
                             fineLocationPermissionGranted = bundle.getBoolean("fine_location_permission_granted"),
                             backgroundLocationPermissionGranted = bundle.getBoolean("background_location_permission_granted"),
-                            locationOptinGranted = bundle.getBoolean("location_optin_not granted"),
+                            locationOptInNotGranted = bundle.getBoolean("location_optin_not granted"),
                             lastScheduledTime = bundle.getLong("last_scheduled_time"),
-                            lastSchedulingOption = HaasJobScheduler.LaunchOptions().apply {
+                            options = HaasJobScheduler.LaunchOptions().apply {
                                 // A missing key falls back to 3 rather than to the Bundle default
                                 // of 0.
                                 haasEnabled = bundle.getInt("haas_enabled", 3)

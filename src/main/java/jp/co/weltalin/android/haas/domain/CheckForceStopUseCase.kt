@@ -18,7 +18,7 @@ import kotlinx.coroutines.sync.withLock
  * @param context Context
  * @param state State class for logging
  */
-class CheckForceStopUseCase(context: Context, private val state: HaasSdkState) : UseCase<FeatureType, Boolean>() {
+internal class CheckForceStopUseCase(context: Context, private val state: HaasSdkState) : UseCase<FeatureType, Boolean>() {
     companion object {
         private const val TAG = "CheckForceStopUseCase"
         /**

@@ -13,9 +13,9 @@ internal open class HaasSelector : JobAppSelector.Selector {
         // `all` is ignored, and the three permission groups are returned as given, keeping their
         // order.
         return FeatureAppsPriority(
-            anyTimeFine = anyTimeFine,
-            anyTimeCoarse = anyTimeCoarse,
-            onlyInUse = onlyInUse
+            high = anyTimeFine,
+            middle = anyTimeCoarse,
+            low = onlyInUse
         )
     }
 

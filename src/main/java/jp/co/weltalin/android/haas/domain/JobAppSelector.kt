@@ -161,7 +161,7 @@ internal class JobAppSelector(
         // size meets them all, the best match over every size is kept.
         for (numberOfApp in 0..allApps.size) {
             // Try growing numbers of apps, from none up to all of them, until every feature request is met.
-            permutation(list = allApps, n = numberOfApp).forEach { permutation ->
+            permutation(list = allApps, k = numberOfApp).forEach { permutation ->
                 val executeTypeStoreVisit = getExecuteType(permutation, appsByFeature[indexStoreVisit])
                 val executeTypeHaas = getExecuteType(permutation, appsByFeature[indexHaas])
                 val executeTypeSensor = getExecuteType(permutation, appsByFeature[indexSensor])
@@ -244,4 +244,45 @@ internal class JobAppSelector(
                 values().firstOrNull { packageName.startsWith(it.packageName) }?.priority ?: Int.MAX_VALUE
         }
     }
+}
+
+
+@Suppress("ReturnCount")
+fun <T> combination(selected: List<T> = emptyList(), list: List<T>, k: Int): Sequence<List<T>> {
+    if (k == 0) return sequence { yield(selected) }
+
+    val allCombinationSequence = sequence {
+        // Only later items follow each pick, so [a, b, c] with k = 2 gives [a, b], [a, c], [b, c].
+        list.forEachIndexed { index, o ->
+            combination(
+                selected = selected + o,
+                list = list.drop(index + 1),
+                k = k - 1
+            ).forEach {
+                yield(it)
+            }
+        }
+    }
+    return allCombinationSequence
+}
+
+@Suppress("ReturnCount")
+// O(n * n!)
+fun <T> permutation(selected: List<T> = emptyList(), list: List<T>, k: Int): Sequence<List<T>> {
+    if (k == 0) return sequence { yield(selected) }
+
+    val allPermutationSequence = sequence {
+        list.forEachIndexed { index, o ->
+            val restList = list.take(index) + list.drop(index + 1)
+            permutation(
+                selected = selected + o,
+                list = restList,
+                k = k - 1
+            ).forEach {
+                yield(it)
+            }
+        }
+    }
+
+    return allPermutationSequence
 }

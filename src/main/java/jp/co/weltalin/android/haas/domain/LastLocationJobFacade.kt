@@ -5,7 +5,7 @@ import jp.co.weltalin.android.haas.HaasJobScheduler
 import jp.co.weltalin.android.haas.core.util.SdkLog
 import jp.co.weltalin.android.haas.model.PeriodicWorkRequestInfo
 
-class LastLocationJobFacade(
+internal class LastLocationJobFacade(
     context: Context
 ) : WorkFacade(context) {
     private fun needSchedule(isLoggedIn: Boolean, params: HaasJobScheduler.LaunchOptions): Boolean {

@@ -3,7 +3,7 @@ package jp.co.weltalin.android.haas.domain
 import jp.co.weltalin.android.haas.model.AppStatus
 import jp.co.weltalin.android.haas.model.FeatureAppsPriority
 
-class SensorSelector : JobAppSelector.Selector {
+internal class SensorSelector : JobAppSelector.Selector {
     override fun isEnabled(app: AppStatus): Boolean {
         return app.options.sensorDataRetrieveEnabled == 1
     }

@@ -18,9 +18,9 @@ import kotlinx.coroutines.sync.Mutex
  * (e.g. not to execute multiple processes at the same time)
  *
  */
-class SetScheduleUseCase(
+internal class SetScheduleUseCase(
   private val context: Context
-) : UseCase<SetScheduleUseCaseParameter, Unit>() {
+) : UseCase<SetScheduleUseCaseParameter?, Unit>() {
 
   private val repository = AppStatusRepository(context)
 
@@ -77,7 +77,7 @@ class SetScheduleUseCase(
           taskInfoList.forEach {
             val serviceConn = it.packageName.let {
               // A task whose package has no connection is skipped.
-              packageName -> conns.find { packageName == it.packageName }
+              packageName -> conns.find { packageName == it.getPackageName() }
             } ?: return@forEach
             serviceConn.startJob(it.options)
           }

@@ -3,7 +3,7 @@ package jp.co.weltalin.android.haas.domain
 /**
  * Required by execute; a null parameter throws before the mutex is taken.
  */
-data class SetScheduleUseCaseParameter(
+internal data class SetScheduleUseCaseParameter(
   val storeVisitSelector: StoreVisitSelector,
   val haasSelector: HaasSelector,
   val sensorSelector: SensorSelector

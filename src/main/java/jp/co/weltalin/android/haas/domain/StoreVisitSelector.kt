@@ -19,6 +19,6 @@ internal open class StoreVisitSelector : JobAppSelector.Selector {
         onlyInUse: List<AppStatus>
     ): FeatureAppsPriority {
         // all is unused; the three permission lists pass through unchanged.
-        return FeatureAppsPriority(anyTimeFine = anyTimeFine, anyTimeCoarse = anyTimeCoarse, onlyInUse = onlyInUse)
+        return FeatureAppsPriority(high = anyTimeFine, middle = anyTimeCoarse, low = onlyInUse)
     }
 }

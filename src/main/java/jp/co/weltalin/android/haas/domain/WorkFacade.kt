@@ -72,7 +72,7 @@ internal abstract class WorkFacade(
             .setConstraints(
                 Constraints.Builder()
                     .setRequiredNetworkType(info.networkType)
-                    .c(true)
+                    .setRequiresBatteryNotLow(true)
                     .build()
             )
         // Runs after the constraints are set, so the caller can override them.

@@ -71,7 +71,7 @@ internal class AgoopSendJobIntentService : JobIntentService() {
 
         val state = HaasSdkState(
             ServiceType.AgoopJobIntentService,
-            HaasJobScheduler.getStateListener()
+            HaasJobScheduler.stateListener
         )
         val checkForceStopUseCase = CheckForceStopUseCase(
             applicationContext,

@@ -46,7 +46,7 @@ class SavePointService : IntentService(TAG) {
         SdkLog.debug(TAG, "onCreate")
         super.onCreate()
         val type = ServiceType.SavePointService
-        val listener = HaasJobScheduler.getStateListener()
+        val listener = HaasJobScheduler.stateListener
         // One state instance is shared by all three use cases.
         state = HaasSdkState(type, listener)
 

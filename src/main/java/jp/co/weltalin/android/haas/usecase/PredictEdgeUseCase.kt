@@ -53,7 +53,7 @@ internal class PredictEdgeUseCase(
                         inputData.getFloat("accuracy", 0f),
                         inputData.getDouble("altitude", 0.0),
                         inputData.getFloat("speed", 0f),
-                        inputData.getString("source")
+                        inputData.getString("source") ?: ""
                     )
                 )
                 // 店舗内滞在判定とエリア内滞在判定

@@ -14,16 +14,16 @@ internal fun getAccessToken(context: Context): String? {
     // Any other such exception falls through to the token read below.
     if (manager.isAccessTokenExpired(context)) {
         try {
-            manager.c0(context)
+            manager.refreshCurrentAccessToken(context)
         } catch (e: RefreshTokenException) {
-            if (e.needsLogin()) {
+            if (e.requiresReauthentication()) {
                 val haasJob = HaasJobScheduler.getInstance(context)
                 haasJob.cancelInternal()
                 return null
             }
         }
     }
-    return manager.R(context)
+    return manager.getAccessToken(context)
 }
 
 @Deprecated("")
@@ -33,7 +33,7 @@ internal fun getGuid(context: Context): String? {
     accessToken ?: return null
 
     return try {
-        YJLoginManager.getInstance().k0(accessToken).d()
+        YJLoginManager.getInstance().fetchUserInfo(accessToken).userId
     } catch (e: ApiClientException) {
         null
     }
@@ -44,7 +44,7 @@ internal fun getGuid(context: Context): String? {
  */
 internal fun isLoggedIn(context: Context): Boolean {
     return try {
-        YJLoginManager.L(context)
+        YJLoginManager.isLoggedIn(context)
     } catch (e: Exception) {
         false
     }
@@ -57,9 +57,9 @@ internal fun isRefreshTokenExpired(context: Context): Boolean {
     // getAccessToken, no jobs are cancelled here.
     if (manager.isAccessTokenExpired(context)) {
         try {
-            manager.c0(context)
+            manager.refreshCurrentAccessToken(context)
         } catch (e: RefreshTokenException) {
-            if (e.needsLogin())
+            if (e.requiresReauthentication())
                 return true
         }
     }

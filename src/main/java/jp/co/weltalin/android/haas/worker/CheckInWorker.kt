@@ -46,8 +46,8 @@ internal class CheckInWorker(
             floor = floor,
             position = position,
             accessToken = "accessToken",
-            enableSend = sendEnabled,
-            cassetteType = cassette
+            sendToServer = sendEnabled,
+            cassette = cassette
         )
 
         // CheckIn Apiを実行

@@ -157,7 +157,7 @@ internal class CheckLocationOptInWorker(appContext: Context, workerParams: Worke
                         val optin = response.body()?.optin ?: false
                         // Persist the opt-in state.
                         preferences.resetOptIn()
-                        preferences.optInEnabled = if (optin) OptInState.ENABLED else OptInState.DISABLED
+                        preferences.isOptInEnabled = if (optin) OptInState.ENABLED else OptInState.DISABLED
                     } else {
                         val errorCode = response.code()
                         val errorMessage = response.errorBody()?.string()
@@ -185,7 +185,7 @@ internal class CheckLocationOptInWorker(appContext: Context, workerParams: Worke
             )
 
             // An EXPIRED state is treated the same as DISABLED.
-            val result = when (preferences.optInEnabled) {
+            val result = when (preferences.isOptInEnabled) {
                 OptInState.ENABLED -> Result.success(outputData)
                 OptInState.DISABLED, OptInState.EXPIRED -> Result.failure()
             }

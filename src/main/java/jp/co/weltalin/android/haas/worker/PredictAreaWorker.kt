@@ -23,7 +23,7 @@ internal class PredictAreaWorker(appContext: Context, workerParams: WorkerParame
     : CoroutineWorker(appContext, workerParams) {
 
     private val state = HaasSdkState(ServiceType.PredictEdgeWorker,
-        HaasJobScheduler.getStateListener())
+        HaasJobScheduler.stateListener)
 
     /**
      * Runs on Dispatchers.IO instead of CoroutineWorker's default dispatcher, so blocking work in
@@ -56,7 +56,7 @@ internal class PredictAreaWorker(appContext: Context, workerParams: WorkerParame
     }
 
     private fun getAreaState(): HaasSdkSvAreaState {
-        return HaasSdkSvAreaState(HaasJobScheduler.getAreaLogListener())
+        return HaasSdkSvAreaState(HaasJobScheduler.areaLogListener)
     }
 
     private fun getPredictAreaUseCase(): PredictAreaUseCase {

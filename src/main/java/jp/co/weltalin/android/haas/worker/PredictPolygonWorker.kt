@@ -28,7 +28,7 @@ internal class PredictPolygonWorker(appContext: Context, workerParams: WorkerPar
      * Reports under ServiceType.PredictEdgeWorker, the same service type the area worker uses.
      */
     private val state = HaasSdkState(ServiceType.PredictEdgeWorker,
-        HaasJobScheduler.getStateListener())
+        HaasJobScheduler.stateListener)
 
     /**
      * Runs on Dispatchers.IO so that the token read and the use case's blocking work stay off the
@@ -69,7 +69,7 @@ internal class PredictPolygonWorker(appContext: Context, workerParams: WorkerPar
     }
 
     private fun getPolygonState(): HaasSdkSvPolygonState {
-        return HaasSdkSvPolygonState(HaasJobScheduler.getPolygonLogListener())
+        return HaasSdkSvPolygonState(HaasJobScheduler.polygonLogListener)
     }
 
     private fun getPredictPolygonUseCase(): PredictPolygonUseCase {

@@ -3,7 +3,7 @@ package jp.co.weltalin.android.haas.data.repository
 import android.content.Context
 import jp.co.weltalin.android.haas.data.ForceStopApiResponse
 
-class ForceStopRepository(val context: Context) {
+internal class ForceStopRepository(val context: Context) {
     private val localDataSource = LocalForceStopDataSource(context)
     private val remoteDataSource = NetworkForceStopDataSource(context)
 

@@ -18,7 +18,7 @@ internal class LocalForceStopDataSource(
     fun get(): ForceStopApiResponse? {
         val diff = System.currentTimeMillis() - preferences.lastForceStopCheckedTime
         if (diff <= TIMEOUT_FORCE_STOP_CHECK) {
-            return preferences.forceStopJson
+            return preferences.getForceStopJson()
         }
         return null // Need to check the server.
     }

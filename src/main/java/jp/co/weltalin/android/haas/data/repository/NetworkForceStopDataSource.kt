@@ -13,7 +13,7 @@ internal class NetworkForceStopDataSource(
 
     suspend fun get(): ForceStopApiResponse? {
         // If getting response, restart with force stop off first.
-        if (preferences.forceStopJson == null) {
+        if (preferences.getForceStopJson() == null) {
             // With no cached body a 304 would leave nothing to return, so the conditional header
             // is dropped to force a full 200.
             preferences.forceStopLastModifiedHeader = null
@@ -25,7 +25,7 @@ internal class NetworkForceStopDataSource(
         return when (code) {
             200 -> {
                 // OK. Force stop flag changed.
-                preferences.forceStopJson = body
+                preferences.setForceStopJson(body)
                 preferences.forceStopLastModifiedHeader = lastModified
                 preferences.lastForceStopCheckedTime = System.currentTimeMillis()
                 body
@@ -33,7 +33,7 @@ internal class NetworkForceStopDataSource(
             304 -> {
                 // Not Modified. Force stop flag does not changed.
                 preferences.lastForceStopCheckedTime = System.currentTimeMillis()
-                preferences.forceStopJson
+                preferences.getForceStopJson()
             }
             else -> {
                 // Other. Some error occurred or network unsettled.
@@ -44,7 +44,7 @@ internal class NetworkForceStopDataSource(
                 // The check time is updated even on failure, so the cached value is served for the
                 // next hour instead of retrying on every call.
                 preferences.lastForceStopCheckedTime = System.currentTimeMillis()
-                preferences.forceStopJson
+                preferences.getForceStopJson()
             }
         }
     }
