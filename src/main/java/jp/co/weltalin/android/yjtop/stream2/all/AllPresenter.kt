@@ -10,7 +10,7 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import apierror.ApiErrorLog
 import appcontext.ContextProvider
-import bucket.BucketService
+import jp.co.weltalin.android.yjtop.domain.bucket.BucketService
 import cookie.EiCookieProvider
 import crossuse.CrossUseListener
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
@@ -102,7 +102,7 @@ import quriosity.YdnResponseManager
 import request.QuriosityRequest
 import rxutil.ErrorPredicates
 import scheme.SchemeParser
-import screen.ScreenSizeService
+import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
 import stream.DefaultStreamTabs
 import stream.StreamFragmentListener
 import stream.StreamTabMapper

@@ -1,8 +1,8 @@
 package jp.co.weltalin.android.yjtop.stream2.all
 
-import bucket.BucketService
+import jp.co.weltalin.android.yjtop.domain.bucket.BucketService
 import actionlog.EventLogSink
-import screensize.ScreenSizeService
+import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
 import android.content.Context
 import jp.co.weltalin.android.yjtop.stream2.ads.LifetoolContract
 import jp.co.weltalin.shared.data.debugsettings.DebugSettingsRepository

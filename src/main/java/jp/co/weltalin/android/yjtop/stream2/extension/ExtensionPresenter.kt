@@ -29,7 +29,7 @@ import jp.co.weltalin.android.yjtop.home.event.LoadEvent
 import jp.co.weltalin.android.yjtop.home.event.LoadingEvent
 import jp.co.weltalin.android.yjtop.stream2.quriosity.QuriosityArticleCreator
 import jp.co.weltalin.android.yjtop.stream2.quriosity.QuriosityResponseManager
-import nk.BucketService
+import jp.co.weltalin.android.yjtop.domain.bucket.BucketService
 import np.VideoDecisionRepository
 import org.greenrobot.eventbus.ThreadMode
 import qt.EventBus
@@ -42,7 +42,7 @@ import tm.QuriosityRequestBuilder
 import uj.ConnectorFactory
 import ul.RefreshEvent
 import ve.Predicate
-import al.ScreenSizeService
+import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
 
 internal class ExtensionPresenter(private val view: Contents.State,
                                   private val contextWrapper: ConnectorFactory,

@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.yjtop.stream2.local
 
-import bucket.BucketService
+import jp.co.weltalin.android.yjtop.domain.bucket.BucketService
 import clock.Clock
 import context.ConnectorFactory
 import cookie.EiCookieProvider
@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.ThreadMode
 import predicate.ErrorPredicateFactory
 import refresh.RefreshEvent
 import request.QuriosityRequestBuilder
-import screen.ScreenSizeService
+import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
 import se.a_2
 import se.c_2
 import se.i_2
