@@ -6,7 +6,8 @@ Usage (from pom.xml, generate-sources): aapt.py TARGET_DIR [-S AAR_RES_DIR]...
    (<macro> inlined, <id> items, no formats on redefined android: attrs, no duplicate styleable attrs,
    % dimens as fractions, @id before @+id), and without what the API 29 framework-res.apk lacks.
 2. aapt links src/main/res over them into TARGET/resources.ap_ and writes R.java of the manifest's package.
-3. R.java of every other package: the app's own R packages (build/r-packages.txt) get the app's own symbols,
+3. R.java of every other package: the app's own R packages (build/r-packages.txt) get the app's own symbols
+   (with those a library defines too where the app's res names them),
    each AAR's package gets the symbols of its R.txt; all with the linked values.
 """
 import os
@@ -179,7 +180,13 @@ def main():
         names = set(read_symbols(rtxt)) if os.path.exists(rtxt) else set()
         library |= names
         write_r(gen, package, {k: v for k, v in linked.items() if k in names}, False)
-    own = {k: v for k, v in linked.items() if k not in library}
+    app_names = set()  # names the app's own res defines or names (ids, files, values), also where a library has them
+    for root, _, files in os.walk(APP_RES):
+        for f in files:
+            app_names.add(f.split(".")[0])
+            app_names |= {n.replace(".", "_") for n in
+                          re.findall(r"(?:name=\"|@\+id/)([A-Za-z0-9_.]+)", open(os.path.join(root, f), errors="replace").read())}
+    own = {k: v for k, v in linked.items() if k not in library or k[1] in app_names}
     app_package = re.search(r"package=\"([^\"]+)\"", open(MANIFEST, encoding="utf-8").read()).group(1)
     for line in open("build/r-packages.txt", encoding="utf-8"):
         package = line.split("#")[0].strip()
