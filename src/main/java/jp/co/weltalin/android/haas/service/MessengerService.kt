@@ -74,11 +74,11 @@ class MessengerService : Service() {
                 MSG_GET_SETTING -> {
                     // Counts as logged in only while the refresh token is still valid.
                     val isLoggedIn = applicationContext.isLoggedIn() && !applicationContext.isRefreshTokenExpired()
-                    val isCoarseLocationGranted = applicationContext.isCoarseLocationGranted()
-                    val isFineLocationGranted = applicationContext.isFineLocationGranted()
+                    val isCoarseLocationGranted = isCoarseLocationGranted(applicationContext)
+                    val isFineLocationGranted = isFineLocationGranted(applicationContext)
                     // True if either coarse or fine location is granted.
                     val isLocationGranted = isCoarseLocationGranted || isFineLocationGranted
-                    val isBackgroundLocationGranted = applicationContext.isBackgroundLocationGranted()
+                    val isBackgroundLocationGranted = isBackgroundLocationGranted(applicationContext)
                     val replyMsg = Message.obtain(null, MSG_SETTING_GOT).apply {
                         data = Bundle().apply {
                             putString(EXTRA_PACKAGE_NAME, applicationContext.packageName)
