@@ -15,19 +15,17 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import feedbacklistener.ErrorListener
-import feedbacklistener.FillerListener
-import feedbacklistener.ViewListener
-import feedbackapi.AnswerCallback
-import feedbackapi.AnswerRequest
-import feedbackapi.FeedbackApiClient
-import feedbackapi.LoginStatus
-import feedbackapi.LoginStatusCallback
-import feedbackapi.OpinionCallback
-import feedbackpage.BasePageView
-import feedbackpage.BlockPageView
-import feedbackpage.FillerPageView
-import feedbackpage.ResultCallbacks
+import jp.co.weltalin.android.ads.feedback.inbanner.ViewListener
+import jp.co.weltalin.android.ads.feedback.inbanner.api.AnswerCallback
+import jp.co.weltalin.android.ads.feedback.inbanner.api.AnswerRequest
+import jp.co.weltalin.android.ads.feedback.inbanner.api.FeedbackApiClient
+import jp.co.weltalin.android.ads.feedback.inbanner.api.LoginStatus
+import jp.co.weltalin.android.ads.feedback.inbanner.api.LoginStatusCallback
+import jp.co.weltalin.android.ads.feedback.inbanner.api.OpinionCallback
+import jp.co.weltalin.android.ads.feedback.inbanner.BasePageView
+import jp.co.weltalin.android.ads.feedback.inbanner.BlockPageView
+import jp.co.weltalin.android.ads.feedback.inbanner.FillerPageView
+import jp.co.weltalin.android.ads.feedback.inbanner.ResultCallbacks
 
 internal class YJFeedbackInbannerView(
     context: Context,
@@ -317,5 +315,31 @@ internal class YJFeedbackInbannerView(
         backView.visibility = View.GONE
         viewFlipper.visibility = View.GONE
         post { updateLayout() }
+    }
+
+    internal class BlockPageCallbacks(private val view: YJFeedbackInbannerView) : BlockPageView.Listener {
+        override fun onBlock() {
+            view.progressBarLayout.visibility = View.VISIBLE
+            view.fetchBlockState()
+        }
+    }
+
+    internal class EnqueteCallbacks(private val view: YJFeedbackInbannerView) : EnquetePageView.Listener {
+        override fun onAnswer(index: Int) {
+            view.progressBarLayout.visibility = View.VISIBLE
+            view.submitEnquete(index)
+        }
+    }
+
+    internal class ErrorListener(private val view: YJFeedbackInbannerView) : ErrorPageView.Listener {
+        override fun onClose() {
+            view.listener?.onCanceled()
+        }
+    }
+
+    internal class FillerListener(private val view: YJFeedbackInbannerView) : FillerPageView.Listener {
+        override fun onClose() {
+            view.listener?.onCanceled()
+        }
     }
 }
