@@ -44,6 +44,7 @@ class KMPEntryPointTest {
 
     @Before
     fun setUp() {
+        stopKoin() // the app's own start has made one already
         server.start()
         val config = AppConfig(Environment.DEVELOPMENT, Device.SMARTPHONE, "app1", "TestAgent/1", false, login, server.url("/").toString())
         KMPEntryPoint(ApplicationProvider.getApplicationContext(), config)

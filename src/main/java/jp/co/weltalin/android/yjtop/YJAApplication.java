@@ -7,25 +7,16 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 
-import jp.co.weltalin.android.ads.AdViewForInstance;
 import jp.co.weltalin.android.common.YApplicationBase;
 import jp.co.weltalin.android.common.browser.YCBBrowserApplication;
-import jp.co.weltalin.android.common.versioncheck.YVersionCheckService;
-import jp.co.weltalin.android.toptab.common.util.SmartBeatUtils;
-import jp.co.weltalin.android.toptab.pim.receiver.WeatherNotificationListener;
-import jp.co.weltalin.android.toptab.pim.util.WeatherLocalNotificationUtil;
-import jp.co.weltalin.android.toptab.ymobile.UserInfoListener;
-import jp.co.weltalin.android.yjtop.common.YDistributionUtils;
-import jp.co.weltalin.android.yjtop.provider.DataStoreReceiver;
-import jp.co.weltalin.android.yjtop.utils.YJAModuleDataHelper;
-import jp.co.weltalin.android.yjtop.utils.YJAMailNotificationUtils;
-import jp.co.weltalin.android.yjtop.versioncheck.YJAVersionCheckReceiver;
-import jp.co.weltalin.android.yjtop2.provider.EditContentDataProvider;
-import jp.co.weltalin.android.yjtop2.provider.QuriosityProvider;
-import jp.co.weltalin.android.yjtop2.provider.WeatherProvider;
-import jp.co.weltalin.android.yjtop2.receiver.UpsMailNotificationListener;
-import jp.co.weltalin.android.yjtop2.service.TaskQueueManager;
-import jp.co.weltalin.android.yjtop2.yconnect.YJAYConnect;
+import jp.co.weltalin.android.minp.MinpApp;
+import jp.co.weltalin.android.privacypolicyagreement.sdk.PrivacyPolicyAgreement;
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
+import jp.co.weltalin.shared.AppConfig;
+import jp.co.weltalin.shared.Device;
+import jp.co.weltalin.shared.Environment;
+import jp.co.weltalin.shared.KMPEntryPoint;
+import org.koin.core.context.GlobalContext;
 
 /**
  * Application entry point. The static getters below hand out values that onCreate caches, so
@@ -35,20 +26,20 @@ public class YJAApplication extends YCBBrowserApplication {
 
     private static final String TAG = YJAApplication.class.getSimpleName();
 
+    /** System property with the base address of the app's API servers (tests and the start command set it). */
+    public static final String API_URL_PROPERTY = "yjtop.apiUrl";
+    private static final String DEFAULT_API_URL = "https://api.example";
+    private static final String PRIVACY_POLICY_SERVICE_ID = "yjtop";
+
     @Override
     public void onCreate() {
         // Base setup runs first; the background thread below later reads
         // YApplicationBase.getInstance().
         super.onCreate();
 
-        SmartBeatUtils.initAndStartSession(this);
-
         // Must be set before the display metrics are read below; getAppResources returns null
         // until this line.
         sRes = getResources();
-
-        YJAModuleDataHelper.init();
-        TaskQueueManager.init();
 
         // Replaces the defaults of 1.5f density, DENSITY_HIGH and 480 px width with the real
         // screen values.
@@ -57,49 +48,24 @@ public class YJAApplication extends YCBBrowserApplication {
         sDensityDpi = metrics.densityDpi;
         sWidthPixels = metrics.widthPixels;
 
-        AdViewForInstance.setNeedWebViewResumeTimers(true);
-
         disableConnectionReuseIfNecessary();
 
-        AdViewForInstance.startSyncBcookie(this);
-
-        // バージョンチェックのReceiverクラスをセット.
-        YVersionCheckService.setReceiverClass(YJAVersionCheckReceiver.class);
-
-        YJAYConnect.initialize();
-
-        // Provider loading and listener registration run off the main thread, so they may not have
-        // finished when onCreate returns.
-        Thread thread = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                // An IllegalStateException here is swallowed so the loading below still runs.
-                try {
-                    YDistributionUtils.init(YApplicationBase.getInstance());
-                } catch (IllegalStateException e) {
-                    // ignore
-                }
-
-                // On a device flagged this way the setting is saved as false rather than loaded.
-                if (QuriosityProvider.isNoQuriosityDevice()) {
-                    QuriosityProvider.saveQuriosityEnable(false);
-                } else {
-                    QuriosityProvider.loadQuriosityEnable();
-                }
-
-                EditContentDataProvider.loadEditContentItems();
-                WeatherProvider.loadWeatherSetting();
-                // Each listener is keyed by a fixed negative id; -102 is also the id the broadcast
-                // receiver passes to performSectionId.
-                DataStoreReceiver.addListener(-102, UpsMailNotificationListener.getUpsMailNotificationListener());
-                YJAMailNotificationUtils.startAlarm();
-                DataStoreReceiver.addListener(-101, WeatherNotificationListener.getInstance());
-                WeatherLocalNotificationUtil.startNotification();
-                DataStoreReceiver.addListener(-10006, UserInfoListener.getInstance());
-            }
-        });
-        thread.setName("AppOnCreate");
-        thread.start();
+        // The registry comes first: the shared module reads the login state from it.
+        DomainRegistry registry = DomainRegistry.init(this);
+        // One shared-module container per process: a later Application of the same process
+        // (tests make one per test) replaces the one before.
+        GlobalContext.INSTANCE.stopKoin();
+        KMPEntryPoint.INSTANCE.invoke(this, new AppConfig(
+                BuildConfig.DEBUG ? Environment.DEVELOPMENT : Environment.PRODUCTION,
+                Device.SMARTPHONE,
+                BuildConfig.APPLICATION_ID,
+                getBrowserUserAgent(),
+                BuildConfig.DEBUG,
+                registry.getPlatformLoginRepository(),
+                System.getProperty(API_URL_PROPERTY, DEFAULT_API_URL)));
+        // Registers the activity callbacks that show the agreement dialog in the focused screen.
+        PrivacyPolicyAgreement.configure(this, PRIVACY_POLICY_SERVICE_ID);
+        MinpApp.init(BuildConfig.APPLICATION_ID);
     }
 
     @Override
