@@ -59,7 +59,7 @@ class LoginServiceImpl(
         preferenceRepositories.boot()
     )
 
-    private val isLoggedIn: Boolean
+    override val isLoggedIn: Boolean
         get() = isAuthenticated()
 
     override fun isCookieSyncRequired(): Boolean {

@@ -33,7 +33,7 @@ class HomeNoticeService(
     homeNoticePreferenceRepository: HomeNoticePreferenceRepository = domainRegistry.preferenceRepositories().homeNotice(),
     apiRepository: ApiRepository = domainRegistry.apiRepository(),
     locationRepository: LocationRepository = domainRegistry.locationRepository(),
-    loginService: LoginService = domainRegistry.loginService(),
+    loginService: LoginService = domainRegistry.loginService,
     locationPreferenceRepository: LocationPreferenceRepository = domainRegistry.preferenceRepositories().location(),
     pushPreference: PersonalPushRepository = domainRegistry.preferenceRepositories().personalPush(),
     cache: DiskCache2 = domainRegistry.diskCache(),

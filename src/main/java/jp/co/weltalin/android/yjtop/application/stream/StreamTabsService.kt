@@ -26,7 +26,7 @@ class StreamTabsService(
     private val preferenceRepositories: PreferenceRepositories = DomainRegistry.getInstance().preferenceRepositories(),
     private val apiRepository: ApiRepository = DomainRegistry.getInstance().apiRepository(),
     private val screenSizeService: ScreenSizeService = DomainRegistry.getInstance().screenSizeService(),
-    private val loginService: LoginService = DomainRegistry.getInstance().loginService(),
+    private val loginService: LoginService = DomainRegistry.getInstance().loginService,
     private val cache: DiskCache2 = DomainRegistry.getInstance().diskCache()
 ) {
 

@@ -15,6 +15,7 @@ import kotlinx.coroutines.flow.Flow
  * The login state of the app's user and the login, logout and cookie flows the screens start.
  */
 interface LoginService {
+    val isLoggedIn: Boolean
     fun isCookieSyncRequired(): Boolean
     fun isAuthenticated(): Boolean
     fun isRefreshNeeded(): Boolean

@@ -15,7 +15,7 @@ class LoginPromotion(domainRegistry: DomainRegistry) : Promotion() {
 
     init {
         promotionStateHolder = domainRegistry.promotionStateHolder()
-        loginService = domainRegistry.loginService()
+        loginService = domainRegistry.loginService
     }
 
     override fun isShowable(flag: Flag): Boolean {

@@ -13,7 +13,7 @@ class ReLoginPromotion(domainRegistry: DomainRegistry) : Promotion() {
     private val loginService: LoginService
 
     init {
-        loginService = domainRegistry.loginService()
+        loginService = domainRegistry.loginService
     }
 
     override fun isShowable(flag: Flag): Boolean {

@@ -8,7 +8,7 @@ import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 
 class ZeroTapLoginPromotion(domainRegistry: DomainRegistry) : Promotion() {
 
-    private val loginService: LoginService = domainRegistry.loginService()
+    private val loginService: LoginService = domainRegistry.loginService
     private val homeStateHolder: PromotionStateHolder = domainRegistry.promotionStateHolder()
 
     companion object {
