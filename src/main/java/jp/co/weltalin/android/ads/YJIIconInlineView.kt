@@ -19,13 +19,13 @@ import android.widget.LinearLayout
 import android.widget.Space
 import android.widget.TextView
 import jp.co.weltalin.android.ads.data.FeedbackData
-import jp.co.weltalin.android.ads.feedback.popup.YJFeedbackPopupActivity
-import n7.AdActionListener
-import n7.FeedbackInbannerListener
-import n7.OptOutListener
-import s7.Logger
-import y7.FeedbackListenerStore
-import y7.FeedbackResultListener
+import jp.co.weltalin.android.ads.feedback.YJFeedbackPopupActivity
+import jp.co.weltalin.android.ads.listener.AdActionListener
+import jp.co.weltalin.android.ads.listener.FeedbackInbannerListener
+import jp.co.weltalin.android.ads.listener.OptOutListener
+import jp.co.weltalin.android.ads.sharedlib.util.AdLogger
+import jp.co.weltalin.android.ads.feedback.listener.FeedbackListenerStore
+import jp.co.weltalin.android.ads.feedback.listener.FeedbackResultListener
 
 /**
  * iIcon InlineView
@@ -298,7 +298,7 @@ public class YJIIconInlineView : FrameLayout {
             } catch (e: IllegalArgumentException) {
                 // offsetDescendantRectToMyCoords throws when this view is not a descendant of the
                 // container. The error is only logged, and the touch area stays unexpanded.
-                Logger.e("Failed to expand YJIIconInlineView touchable area. Maybe you've passed the wrong ViewGroup.")
+                AdLogger.error("Failed to expand YJIIconInlineView touchable area. Maybe you've passed the wrong ViewGroup.")
             }
         }
     }

@@ -22,12 +22,12 @@ import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
 import jp.co.weltalin.android.ads.data.FeedbackData
-import jp.co.weltalin.android.ads.feedback.popup.YJFeedbackPopupActivity
-import listener.AdActionListener
-import listener.InbannerListener
-import listener.OptOutListener
-import feedback.FeedbackListenerStore
-import feedback.FeedbackResultListener
+import jp.co.weltalin.android.ads.feedback.YJFeedbackPopupActivity
+import jp.co.weltalin.android.ads.listener.AdActionListener
+import jp.co.weltalin.android.ads.listener.InbannerListener
+import jp.co.weltalin.android.ads.listener.OptOutListener
+import jp.co.weltalin.android.ads.feedback.listener.FeedbackListenerStore
+import jp.co.weltalin.android.ads.feedback.listener.FeedbackResultListener
 
 /**
  * アイコンオーバーレイの広告枠

@@ -5,7 +5,7 @@ import java.util.concurrent.ConcurrentHashMap
 /**
  * Listeners of the open feedback popups, by the feedback data's id (its hashCode as a string):
  * the popup activity cannot be handed an object, so the ad registers its listener here first (or
- * its info icon registers a callback with [FeedbackManager]).
+ * its info icon registers a callback with [FeedbackManager] or [FeedbackListenerStore]).
  */
 object FeedbackRepository {
 
@@ -21,6 +21,11 @@ object FeedbackRepository {
         object : FeedbackListener {
             override fun onMessage(message: String?) = callback.onPopupClosed(message)
             override fun onReport(url: String?) = callback.onPopupEvent(url)
+        }
+    } ?: FeedbackListenerStore.get(id)?.let { result ->
+        object : FeedbackListener {
+            override fun onMessage(message: String?) = result.onSuccess(message.orEmpty())
+            override fun onReport(url: String?) {}
         }
     }
 
