@@ -1,10 +1,10 @@
 package jp.co.weltalin.android.haas.location.data.database;
 
-import roomutil.RoomCursorUtil;
-import roomutil.RoomDbUtil;
-import roomutil.RoomStringUtil;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
 
-import sqlitedb.SqliteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import android.database.Cursor;
 import android.os.CancellationSignal;
@@ -43,7 +43,7 @@ public final class SensorEventDao_Impl implements SensorEventDao {
         this.__db = roomDatabase;
         this.__insertionAdapterOfSensorEventTable = new EntityInsertionAdapter<SensorEventTable>(roomDatabase) {
             @Override // androidx.room.EntityInsertionAdapter
-            public void bind(SqliteStatement sqliteStatement, SensorEventTable sensorEventTable) {
+            public void bind(SupportSQLiteStatement sqliteStatement, SensorEventTable sensorEventTable) {
                 // Bind indexes 1 to 6 must follow the column order in createQuery. Reordering
                 // either one without the other puts values in the wrong columns.
                 sqliteStatement.bindLong(1, sensorEventTable.getId());
@@ -122,7 +122,7 @@ public final class SensorEventDao_Impl implements SensorEventDao {
                 // The shared statement is acquired before the transaction starts. It is released
                 // in finally after endTransaction, so it returns to the pool even when the delete
                 // throws.
-                SqliteStatement acquire = SensorEventDao_Impl.this.__preparedStmtOfDeleteAll.acquire();
+                SupportSQLiteStatement acquire = SensorEventDao_Impl.this.__preparedStmtOfDeleteAll.acquire();
                 SensorEventDao_Impl.this.__db.beginTransaction();
                 try {
                     acquire.executeUpdateDelete();
@@ -142,7 +142,7 @@ public final class SensorEventDao_Impl implements SensorEventDao {
         return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override // java.util.concurrent.Callable
             public Unit call() {
-                SqliteStatement acquire = SensorEventDao_Impl.this.__preparedStmtOfDeleteByStatus.acquire();
+                SupportSQLiteStatement acquire = SensorEventDao_Impl.this.__preparedStmtOfDeleteByStatus.acquire();
                 acquire.bindLong(1, status);
                 SensorEventDao_Impl.this.__db.beginTransaction();
                 try {
@@ -162,7 +162,7 @@ public final class SensorEventDao_Impl implements SensorEventDao {
         return CoroutinesRoom.execute(this.__db, true, new Callable<Unit>() {
             @Override // java.util.concurrent.Callable
             public Unit call() {
-                SqliteStatement acquire = SensorEventDao_Impl.this.__preparedStmtOfDeleteByTimestamp.acquire();
+                SupportSQLiteStatement acquire = SensorEventDao_Impl.this.__preparedStmtOfDeleteByTimestamp.acquire();
                 acquire.bindLong(1, expire);
                 SensorEventDao_Impl.this.__db.beginTransaction();
                 try {
@@ -182,22 +182,22 @@ public final class SensorEventDao_Impl implements SensorEventDao {
         // The query object is acquired outside the callable but released inside it, after the
         // cursor is closed. It must not be used again once call has finished.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM SensorEventTable", 0);
-        CancellationSignal createCancellationSignal = RoomDbUtil.createCancellationSignal();
+        CancellationSignal createCancellationSignal = DBUtil.createCancellationSignal();
         // false means no transaction wraps the read. The cancellation signal allows a running
         // query to stop when the coroutine is cancelled.
         return CoroutinesRoom.execute(this.__db, false, createCancellationSignal, new Callable<List<SensorEventTable>>() {
             @Override // java.util.concurrent.Callable
             public List<SensorEventTable> call() {
-                Cursor query = RoomDbUtil.query(SensorEventDao_Impl.this.__db, _statement, false, null);
+                Cursor query = DBUtil.query(SensorEventDao_Impl.this.__db, _statement, false, null);
                 try {
                     // Columns are looked up by name, so the order of the columns in SELECT * does
                     // not matter.
-                    int columnIndexOrThrow = RoomCursorUtil.getColumnIndexOrThrow(query, "id");
-                    int columnIndexOrThrow2 = RoomCursorUtil.getColumnIndexOrThrow(query, "batteryTemperature");
-                    int columnIndexOrThrow3 = RoomCursorUtil.getColumnIndexOrThrow(query, "pressure");
-                    int columnIndexOrThrow4 = RoomCursorUtil.getColumnIndexOrThrow(query, "timestamp");
-                    int columnIndexOrThrow5 = RoomCursorUtil.getColumnIndexOrThrow(query, "playServiceVer");
-                    int columnIndexOrThrow6 = RoomCursorUtil.getColumnIndexOrThrow(query, "status");
+                    int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "id");
+                    int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "batteryTemperature");
+                    int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "pressure");
+                    int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "timestamp");
+                    int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(query, "playServiceVer");
+                    int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(query, "status");
                     // The list is sized to the row count. When no row matches, an empty list is
                     // returned, never null.
                     ArrayList<SensorEventTable> arrayList = new ArrayList<>(query.getCount());
@@ -223,18 +223,18 @@ public final class SensorEventDao_Impl implements SensorEventDao {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM SensorEventTable WHERE status = ? ORDER BY id ASC LIMIT ?", 2);
         _statement.bindLong(1, status);
         _statement.bindLong(2, limit);
-        CancellationSignal createCancellationSignal = RoomDbUtil.createCancellationSignal();
+        CancellationSignal createCancellationSignal = DBUtil.createCancellationSignal();
         return CoroutinesRoom.execute(this.__db, false, createCancellationSignal, new Callable<List<SensorEventTable>>() {
             @Override // java.util.concurrent.Callable
             public List<SensorEventTable> call() {
-                Cursor query = RoomDbUtil.query(SensorEventDao_Impl.this.__db, _statement, false, null);
+                Cursor query = DBUtil.query(SensorEventDao_Impl.this.__db, _statement, false, null);
                 try {
-                    int columnIndexOrThrow = RoomCursorUtil.getColumnIndexOrThrow(query, "id");
-                    int columnIndexOrThrow2 = RoomCursorUtil.getColumnIndexOrThrow(query, "batteryTemperature");
-                    int columnIndexOrThrow3 = RoomCursorUtil.getColumnIndexOrThrow(query, "pressure");
-                    int columnIndexOrThrow4 = RoomCursorUtil.getColumnIndexOrThrow(query, "timestamp");
-                    int columnIndexOrThrow5 = RoomCursorUtil.getColumnIndexOrThrow(query, "playServiceVer");
-                    int columnIndexOrThrow6 = RoomCursorUtil.getColumnIndexOrThrow(query, "status");
+                    int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "id");
+                    int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "batteryTemperature");
+                    int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "pressure");
+                    int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "timestamp");
+                    int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(query, "playServiceVer");
+                    int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(query, "status");
                     ArrayList<SensorEventTable> arrayList = new ArrayList<>(query.getCount());
                     while (query.moveToNext()) {
                         arrayList.add(new SensorEventTable(query.getInt(columnIndexOrThrow), query.isNull(columnIndexOrThrow2) ? null : Integer.valueOf(query.getInt(columnIndexOrThrow2)), query.isNull(columnIndexOrThrow3) ? null : Float.valueOf(query.getFloat(columnIndexOrThrow3)), query.getLong(columnIndexOrThrow4), query.isNull(columnIndexOrThrow5) ? null : query.getString(columnIndexOrThrow5), query.getInt(columnIndexOrThrow6)));
@@ -252,18 +252,18 @@ public final class SensorEventDao_Impl implements SensorEventDao {
     public Object getByStatus(final int status, Continuation<? super List<SensorEventTable>> continuation) {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM SensorEventTable WHERE status = ?", 1);
         _statement.bindLong(1, status);
-        CancellationSignal createCancellationSignal = RoomDbUtil.createCancellationSignal();
+        CancellationSignal createCancellationSignal = DBUtil.createCancellationSignal();
         return CoroutinesRoom.execute(this.__db, false, createCancellationSignal, new Callable<List<SensorEventTable>>() {
             @Override // java.util.concurrent.Callable
             public List<SensorEventTable> call() {
-                Cursor query = RoomDbUtil.query(SensorEventDao_Impl.this.__db, _statement, false, null);
+                Cursor query = DBUtil.query(SensorEventDao_Impl.this.__db, _statement, false, null);
                 try {
-                    int columnIndexOrThrow = RoomCursorUtil.getColumnIndexOrThrow(query, "id");
-                    int columnIndexOrThrow2 = RoomCursorUtil.getColumnIndexOrThrow(query, "batteryTemperature");
-                    int columnIndexOrThrow3 = RoomCursorUtil.getColumnIndexOrThrow(query, "pressure");
-                    int columnIndexOrThrow4 = RoomCursorUtil.getColumnIndexOrThrow(query, "timestamp");
-                    int columnIndexOrThrow5 = RoomCursorUtil.getColumnIndexOrThrow(query, "playServiceVer");
-                    int columnIndexOrThrow6 = RoomCursorUtil.getColumnIndexOrThrow(query, "status");
+                    int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "id");
+                    int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "batteryTemperature");
+                    int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "pressure");
+                    int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "timestamp");
+                    int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(query, "playServiceVer");
+                    int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(query, "status");
                     ArrayList<SensorEventTable> arrayList = new ArrayList<>(query.getCount());
                     while (query.moveToNext()) {
                         arrayList.add(new SensorEventTable(query.getInt(columnIndexOrThrow), query.isNull(columnIndexOrThrow2) ? null : Integer.valueOf(query.getInt(columnIndexOrThrow2)), query.isNull(columnIndexOrThrow3) ? null : Float.valueOf(query.getFloat(columnIndexOrThrow3)), query.getLong(columnIndexOrThrow4), query.isNull(columnIndexOrThrow5) ? null : query.getString(columnIndexOrThrow5), query.getInt(columnIndexOrThrow6)));
@@ -301,13 +301,13 @@ public final class SensorEventDao_Impl implements SensorEventDao {
         return CoroutinesRoom.execute(this.__db, true, new Callable<Integer>() {
             @Override // java.util.concurrent.Callable
             public Integer call() {
-                StringBuilder newStringBuilder = RoomStringUtil.newStringBuilder();
+                StringBuilder newStringBuilder = StringUtil.newStringBuilder();
                 newStringBuilder.append("UPDATE SensorEventTable set status = ");
                 newStringBuilder.append("?");
                 newStringBuilder.append(" WHERE id IN (");
-                RoomStringUtil.appendPlaceholders(newStringBuilder, idList.size());
+                StringUtil.appendPlaceholders(newStringBuilder, idList.size());
                 newStringBuilder.append(")");
-                SqliteStatement compileStatement = SensorEventDao_Impl.this.__db.compileStatement(newStringBuilder.toString());
+                SupportSQLiteStatement compileStatement = SensorEventDao_Impl.this.__db.compileStatement(newStringBuilder.toString());
                 compileStatement.bindLong(1, status);
                 // ids are bound after the status argument
                 int index = 2;
@@ -339,7 +339,7 @@ public final class SensorEventDao_Impl implements SensorEventDao {
         return CoroutinesRoom.execute(this.__db, true, new Callable<Integer>() {
             @Override // java.util.concurrent.Callable
             public Integer call() {
-                SqliteStatement acquire = SensorEventDao_Impl.this.__preparedStmtOfUpdateStatus.acquire();
+                SupportSQLiteStatement acquire = SensorEventDao_Impl.this.__preparedStmtOfUpdateStatus.acquire();
                 acquire.bindLong(1, status);
                 SensorEventDao_Impl.this.__db.beginTransaction();
                 try {

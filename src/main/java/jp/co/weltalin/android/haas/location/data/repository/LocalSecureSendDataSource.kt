@@ -11,7 +11,7 @@ class LocalSecureSendDataSource(private val context: Context) {
 
     suspend fun addData(locations: List<Location>) {
         DBExecutor.execute(context) {
-            val dao = this.secureHaasGpsDao
+            val dao = it.getSecureHaasGpsDao()
             // Each location is stored as encrypted "lat=..,lon=.." text
             val tables = locations.map { location ->
                 val text = "lat=${location.latitude},lon=${location.longitude}"
@@ -19,10 +19,10 @@ class LocalSecureSendDataSource(private val context: Context) {
                 // returned with its ciphertext.
                 val encoded = TextEncoder(context, KEYSTORE_ALIAS, API_KEY_NAME).encode(text)
                 SecuredHaasGpsTable(
-                    text = encoded.text,
-                    accuracy = location.accuracy,
-                    timestamp = location.time / 1000,
-                    timestampMs = location.time,
+                    g = encoded.text,
+                    acc = location.accuracy,
+                    ts = location.time / 1000,
+                    time = location.time,
                     keyVersion = encoded.keyVersion
                 )
             }
@@ -36,7 +36,7 @@ class LocalSecureSendDataSource(private val context: Context) {
      */
     suspend fun getData(): List<SecuredHaasGpsTable> {
         return DBExecutor.execute(context) {
-            this.secureHaasGpsDao.find()
+            it.getSecureHaasGpsDao().find()
         }.let {
             if (it is Result.Success) {
                 it.data
@@ -50,7 +50,7 @@ class LocalSecureSendDataSource(private val context: Context) {
      */
     suspend fun deleteBySent(idList: List<Int>): Int {
         return DBExecutor.execute(context) {
-            this.secureHaasGpsDao.deleteById(idList)
+            it.getSecureHaasGpsDao().deleteById(idList)
         }.let {
             if (it is Result.Success) {
                 it.data!!
@@ -60,7 +60,7 @@ class LocalSecureSendDataSource(private val context: Context) {
 
     suspend fun deleteExpiredCache(expire: Int): Int {
         return DBExecutor.execute(context) {
-            this.secureHaasGpsDao.deleteExpiredCache(expire)
+            it.getSecureHaasGpsDao().deleteExpiredCache(expire)
         }.let {
             if (it is Result.Success) {
                 it.data!!
