@@ -16,7 +16,7 @@ public class HeaderView extends RelativeLayout implements View.OnClickListener {
 
     private TextView titleView;
 
-    private BackListener backListener;
+    private OnBackClickListener backListener;
 
     public HeaderView(Context context) {
         super(context);
@@ -38,7 +38,7 @@ public class HeaderView extends RelativeLayout implements View.OnClickListener {
         titleView = (TextView) findViewById(R.id.common_header_title);
     }
 
-    public void setOnBackClickListener(BackListener listener) {
+    public void setOnBackClickListener(OnBackClickListener listener) {
         this.backListener = listener;
     }
 
@@ -58,6 +58,11 @@ public class HeaderView extends RelativeLayout implements View.OnClickListener {
         if (view.getId() == R.id.common_header_back) {
             backListener.onBackClick();
         }
+    }
+
+    /** Told when the header's back button is clicked. */
+    public interface OnBackClickListener {
+        void onBackClick();
     }
 
 }

@@ -4,7 +4,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.layout.LayoutCoordinates
 import androidx.compose.ui.layout.findRootCoordinates
-import androidx.compose.ui.layout.m_2
+import androidx.compose.ui.layout.boundsInRoot
 import androidx.compose.ui.node.GlobalPositionAwareModifierNode
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
@@ -53,7 +53,7 @@ class VisibilityNode(
 
     override fun onGloballyPositioned(coordinates: LayoutCoordinates) {
         // Without clipRect, the clip is taken from the root coordinates.
-        val clip = clipRect ?: m_2.c(coordinates.findRootCoordinates())
+        val clip = clipRect ?: coordinates.findRootCoordinates().boundsInRoot()
         // Insets shrink the clip. For example, a 1080-wide clip with left and right insets of 100
         // leaves 100..980.
         val safeClip = Rect(
@@ -68,7 +68,7 @@ class VisibilityNode(
             return
         }
 
-        val clipped = m_2.c(coordinates).intersect(safeClip)
+        val clipped = coordinates.boundsInRoot().intersect(safeClip)
 
         // Counted as in view when at least half of the node's area lies inside the clip
         val alpha = clipped.width * clipped.height

@@ -1,0 +1,54 @@
+package jp.co.weltalin.android.yjtop.common
+
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
+import androidx.test.core.app.ApplicationProvider
+import jp.co.weltalin.android.yjtop.R
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.ConscryptMode
+
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+@ConscryptMode(ConscryptMode.Mode.OFF)
+class CommonUiTest {
+
+    @Test
+    fun singleLiveEventDeliversEachValueOnce() {
+        val owner = object : LifecycleOwner {
+            val registry = LifecycleRegistry.createUnsafe(this)
+            override val lifecycle: Lifecycle get() = registry
+        }
+        owner.registry.currentState = Lifecycle.State.RESUMED
+        val event = SingleLiveEvent<String>()
+        val seen = mutableListOf<String>()
+        event.observe(owner) { seen += it }
+        event.setValue("open")
+        // a second start of the observer (e.g. after rotation) does not see the old value again
+        owner.registry.currentState = Lifecycle.State.CREATED
+        owner.registry.currentState = Lifecycle.State.RESUMED
+        event.setValue("close")
+        assertEquals(listOf("open", "close"), seen)
+    }
+
+    @Test
+    fun headerBackButtonTellsTheListenerAndSetsNoEmptyTitle() {
+        val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+        val header = HeaderView(context)
+        header.addView(ImageView(context).apply { id = R.id.common_header_back })
+        header.addView(TextView(context).apply { id = R.id.common_header_title; text = "Settings" })
+        header.onFinishInflate()
+        var backs = 0
+        header.setOnBackClickListener { backs++ }
+        header.findViewById<ImageView>(R.id.common_header_back).performClick()
+        header.setHeaderTitle("")
+        assertEquals(1, backs)
+        assertEquals("Settings", header.findViewById<TextView>(R.id.common_header_title).text.toString())
+    }
+}
