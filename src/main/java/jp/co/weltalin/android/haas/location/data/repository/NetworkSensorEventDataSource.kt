@@ -26,20 +26,20 @@ internal class NetworkSensorEventDataSource(
 
         val dataSet = data.map { sensorEvent ->
             DataLakeDataSet(
-                sensorData = SensorData(
-                    batteryTemperature = sensorEvent.batteryTemperature,
+                data = SensorData(
+                    battery_temperature = sensorEvent.batteryTemperature,
                     pressure = sensorEvent.pressure,
-                    eventTime = sensorEvent.timestamp / 1000,
-                    eiCookie = customLoggerEICookie,
-                    playServicesVersion = sensorEvent.playServiceVer,
-                    packageName = packageName
+                    ts = sensorEvent.timestamp / 1000,
+                    bck = customLoggerEICookie,
+                    play_service_ver = sensorEvent.playServiceVer,
+                    package_name = packageName
                 )
             )
         }
 
         return SensorDataStorageSendData(
-            dataSet = dataSet,
-            token = TOKEN
+            r = dataSet,
+            tk = TOKEN
         )
     }
 

@@ -51,12 +51,12 @@ internal class SensorEventDataSource(
         }.getOrNull()
 
         DBExecutor.execute(context) {
-            it.sensorEventDao.insertAll(
+            it.getSensorEventDao().insertAll(
                 SensorEventTable(
-                    temperature = batteryTemperature?.battery_temperature,
+                    batteryTemperature = batteryTemperature?.battery_temperature,
                     pressure = pressure?.pressure,
                     timestamp = Date().time,
-                    googlePlayServicesLocationVersion = psVersion
+                    playServiceVer = psVersion
                 )
             )
         }
@@ -64,18 +64,18 @@ internal class SensorEventDataSource(
 
     suspend fun clearStatus() {
         DBExecutor.execute(context) {
-            it.sensorEventDao.deleteByStatus(
+            it.getSensorEventDao().deleteByStatus(
                 SensorEventTable.SensorEventSendStatus.SEND_COMPLETE.value
             )
 
             // delete expired data
-            it.sensorEventDao.deleteByTimestamp(Date().time - SENSOR_DATA_EXPIRED)
+            it.getSensorEventDao().deleteByTimestamp(Date().time - SENSOR_DATA_EXPIRED)
         }
     }
 
     suspend fun deleteAll() {
         DBExecutor.execute(context) {
-            it.sensorEventDao.deleteAll()
+            it.getSensorEventDao().deleteAll()
         }
     }
 
@@ -155,7 +155,7 @@ internal class SensorEventDataSource(
 
     suspend fun selectAll(): List<SensorEventTable> {
         val result = DBExecutor.execute(context) {
-            it.sensorEventDao.getAll()
+            it.getSensorEventDao().getAll()
         }
         // A failed query yields an empty list.
         return (result as? Result.Success)?.data ?: listOf()
@@ -163,7 +163,7 @@ internal class SensorEventDataSource(
 
     suspend fun updateAlreadySent(idList: List<Int>) {
         DBExecutor.execute(context) {
-            it.sensorEventDao.updateStatus(SensorEventTable.SensorEventSendStatus.SEND_COMPLETE.value, idList)
+            it.getSensorEventDao().updateStatus(SensorEventTable.SensorEventSendStatus.SEND_COMPLETE.value, idList)
         }
     }
 }
