@@ -33,10 +33,10 @@ internal class SurroundingLocationDataSource constructor(
         state.changeStatus(HaasSurroundingStatusType.EventStarted)
 
         val request = LocationRequest().apply {
-            Z(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY)
-            V(TimeUnit.MINUTES.toMillis(5L))
-            S(TimeUnit.MINUTES.toMillis(3L))
-            a0(0.0f)
+            setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY)
+            setInterval(TimeUnit.MINUTES.toMillis(5L))
+            setFastestInterval(TimeUnit.MINUTES.toMillis(3L))
+            setSmallestDisplacement(0.0f)
         }
 
         gpsModel = GpsModelImpl(context, request)
