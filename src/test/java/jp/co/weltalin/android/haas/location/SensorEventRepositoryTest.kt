@@ -2,6 +2,7 @@ package jp.co.weltalin.android.haas.location
 
 import androidx.test.core.app.ApplicationProvider
 import jp.co.weltalin.android.haas.location.data.repository.SensorEventRepository
+import jp.co.weltalin.android.haas.location.domain.SendSensorEventUseCase
 import jp.co.weltalin.android.haas.location.model.PressureData
 import jp.co.weltalin.android.haas.util.HaasSdkState
 import jp.co.weltalin.android.haas.util.ServiceType
@@ -58,6 +59,20 @@ class SensorEventRepositoryTest {
         repository.completed(rows.map { it.id })
         assertEquals(1, repository.getAllData().size)
         repository.cleanOldData()
+        assertEquals(0, repository.getAllData().size)
+    }
+
+    @Test
+    fun sendUseCaseSendsUnsentOnceThenNothing() = runBlocking {
+        val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+        val state = HaasSdkState(ServiceType.SaveSensorEventWorker, null)
+        val repository = SensorEventRepository(context, state)
+        repository.deleteAll()
+        repository.addData(PressureData(990f))
+        server.enqueue(MockResponse().setBody("{}"))
+        SendSensorEventUseCase(context, state).execute(Unit)
+        SendSensorEventUseCase(context, state).execute(Unit)
+        assertEquals(1, server.requestCount)
         assertEquals(0, repository.getAllData().size)
     }
 }
