@@ -8,8 +8,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import jp.co.weltalin.yconnect.core.ult.a_2;
-import jp.co.weltalin.yconnect.core.ult.b_2;
+import jp.co.weltalin.yconnect.core.ult.UltItem;
+import jp.co.weltalin.yconnect.core.ult.UltParameter;
 
 /**
  * Params and links are fixed at creation. Every getter returns a copy, so callers cannot change
@@ -30,15 +30,15 @@ public class LoginUlt implements Serializable {
     /**
      * A parameter without a sec yields no link. A null item list yields a link with no elements.
      */
-    private static Link createLink(a_2 ultParameter) {
-        if (TextUtils.isEmpty(ultParameter.b())) {
+    private static Link createLink(UltParameter ultParameter) {
+        if (TextUtils.isEmpty(ultParameter.getSec())) {
             return null;
         }
 
-        Link link = new Link(ultParameter.b());
-        if (ultParameter.c() != null) {
-            for (b_2 ultItem : ultParameter.c()) {
-                link.put(ultItem.b(), ultItem.a());
+        Link link = new Link(ultParameter.getSec());
+        if (ultParameter.getSlkPosList() != null) {
+            for (UltItem ultItem : ultParameter.getSlkPosList()) {
+                link.put(ultItem.getSlk(), ultItem.getPos());
             }
         }
 
@@ -49,7 +49,7 @@ public class LoginUlt implements Serializable {
      * src and opttype are added only when params is non-null, and they replace any same-named
      * keys. Null params give an empty map without them.
      */
-    public static LoginUlt create(Map<String, String> params, List<a_2> ultParameters) {
+    public static LoginUlt create(Map<String, String> params, List<UltParameter> ultParameters) {
         Map<String, String> newParams = new HashMap<>();
         if (params != null) {
             newParams.putAll(params);
@@ -59,7 +59,7 @@ public class LoginUlt implements Serializable {
 
         List<Link> links = new ArrayList<>();
         if (ultParameters != null) {
-            for (a_2 ultParameter : ultParameters) {
+            for (UltParameter ultParameter : ultParameters) {
                 Link link = createLink(ultParameter);
                 if (link != null) {
                     links.add(link);
