@@ -4,7 +4,7 @@ import com.squareup.moshi.FromJson
 
 import org.threeten.bp.LocalDateTime
 import org.threeten.bp.format.DateTimeParseException
-import org.threeten.bp.format.b_2
+import org.threeten.bp.format.DateTimeFormatter
 
 class DateMapper {
     /**
@@ -14,12 +14,12 @@ class DateMapper {
             try {
                 // A null input and an unparsable string both become null instead of failing the
                 // JSON read.
-                dateTime?.let { LocalDateTime.S(it, rfc3339Formatter) }
+                dateTime?.let { LocalDateTime.parse(it, rfc3339Formatter) }
             } catch (e: DateTimeParseException) {
                 null
             }
 
     companion object {
-        private val rfc3339Formatter = b_2.h("yyyy-MM-dd'T'HH:mm:ssXXX")
+        private val rfc3339Formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssXXX")
     }
 }
