@@ -51,4 +51,14 @@ class CommonUiTest {
         assertEquals(1, backs)
         assertEquals("Settings", header.findViewById<TextView>(R.id.common_header_title).text.toString())
     }
+
+    @Test
+    fun gridStopsScrollingWhileSmoothScrollIsOff() {
+        val manager = jp.co.weltalin.android.yjtop.common.ui.smoothscroll.CustomSmoothScrollGridLayoutManager(
+            ApplicationProvider.getApplicationContext(), 2)
+        manager.setSmoothScrollEnabled(false)
+        assertEquals(false, manager.canScrollVertically())
+        manager.setSmoothScrollEnabled(true)
+        assertEquals(true, manager.canScrollVertically())
+    }
 }

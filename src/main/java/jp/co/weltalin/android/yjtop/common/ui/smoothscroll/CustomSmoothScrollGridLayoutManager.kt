@@ -13,8 +13,8 @@ class CustomSmoothScrollGridLayoutManager(context: Context, spanCount: Int) : Gr
      * This can only narrow the inherited result. It is false whenever
      * setSmoothScrollEnabled(false) was called.
      */
-    override fun B(): Boolean {
-        return smoothScrollEnabled && super.B()
+    override fun canScrollVertically(): Boolean {
+        return smoothScrollEnabled && super.canScrollVertically()
     }
 
     override fun smoothScrollToPosition(recyclerView: RecyclerView, state: RecyclerView.State, position: Int) {
