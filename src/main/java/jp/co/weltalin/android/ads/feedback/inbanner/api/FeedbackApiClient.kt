@@ -2,10 +2,9 @@ package jp.co.weltalin.android.ads.feedback.inbanner.api
 
 import android.content.Context
 import java.io.IOException
-import java.net.HttpURLConnection
-import java.net.URL
-import java.net.URLEncoder
 import jp.co.weltalin.android.ads.data.FeedbackData
+import jp.co.weltalin.android.ads.feedback.api.feedbackForm
+import jp.co.weltalin.android.ads.feedback.api.feedbackRequest
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -51,7 +50,7 @@ class FeedbackApiClient(@Suppress("UNUSED_PARAMETER") context: Context, private 
     fun requestStatus(callback: LoginStatusCallback) {
         val url = data.statusApiUrl ?: return callback.onFailure()
         try {
-            val (code, body) = request(url + (if (url.contains('?')) "&" else "?") + form(emptyMap()), null)
+            val (code, body) = feedbackRequest(url + (if (url.contains('?')) "&" else "?") + data.feedbackForm(emptyMap()), null)
             if (code !in 200..299) return callback.onStatusError(code)
             callback.onStatusResult(code, LoginStatus(JSONObject(body).optString("status")))
         } catch (e: IOException) {
@@ -64,7 +63,7 @@ class FeedbackApiClient(@Suppress("UNUSED_PARAMETER") context: Context, private 
     fun requestBlock(callback: OpinionCallback) {
         val url = data.blockApiUrl ?: return callback.onStatusError()
         try {
-            val (code, _) = request(url, form(emptyMap()))
+            val (code, _) = feedbackRequest(url, data.feedbackForm(emptyMap()))
             if (code in 200..299) callback.onBlockResult(code) else callback.onBlockError(code)
         } catch (e: IOException) {
             callback.onStatusError()
@@ -76,35 +75,10 @@ class FeedbackApiClient(@Suppress("UNUSED_PARAMETER") context: Context, private 
         val url = data.enqueteApiUrl ?: return callback.onEnqueteFailure()
         val qn = data.enquete.getOrNull(request.answer)?.qn ?: return callback.onEnqueteError(null)
         try {
-            val (code, _) = request(url, form(mapOf("qn" to qn.toString())))
+            val (code, _) = feedbackRequest(url, data.feedbackForm(mapOf("qn" to qn.toString())))
             if (code in 200..299) callback.onEnqueteThanks(code) else callback.onEnqueteError(code)
         } catch (e: IOException) {
             callback.onEnqueteFailure()
-        }
-    }
-
-    private fun form(extra: Map<String, String>): String =
-        (mapOf("type" to data.type, "m" to data.paramsM, "o" to data.paramsO) + extra)
-            .filterValues { it != null }
-            .entries.joinToString("&") { it.key + "=" + URLEncoder.encode(it.value, "UTF-8") }
-
-    private fun request(url: String, postBody: String?): Pair<Int, String> {
-        val connection = URL(url).openConnection() as HttpURLConnection
-        try {
-            connection.connectTimeout = 10_000
-            connection.readTimeout = 10_000
-            if (postBody != null) {
-                connection.requestMethod = "POST"
-                connection.doOutput = true
-                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
-                connection.outputStream.use { it.write(postBody.toByteArray()) }
-            }
-            val code = connection.responseCode
-            val body = (if (code in 200..299) connection.inputStream else connection.errorStream)
-                ?.use { String(it.readBytes()) } ?: ""
-            return code to body
-        } finally {
-            connection.disconnect()
         }
     }
 }
