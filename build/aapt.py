@@ -48,7 +48,7 @@ def fix_attr(tag, defined, local, in_styleable):
     return tag
 
 
-def rewrite_values(text, macros, defined, local):
+def rewrite_values(text, defined, local):
     text = re.sub(r"<macro\b[^>]*>.*?</macro>", "", text, flags=re.S)
     text = re.sub(r"<macro\b[^>]*/>", "", text)
     text = re.sub(r"<id\s+name=\"([^\"]+)\"\s*/>", r'<item type="id" name="\1"/>', text)
@@ -106,7 +106,7 @@ def prepare(src, dest, defined):
                 text = text.replace("@macro/" + name, macros[name])
             for name in fractions:
                 text = re.sub(r"@dimen/%s\b" % re.escape(name), "@fraction/" + name, text)
-            text = rewrite_values(text, macros, defined, local) if d.startswith("values") else rewrite_xml(text)
+            text = rewrite_values(text, defined, local) if d.startswith("values") else rewrite_xml(text)
             open(t, "w", encoding="utf-8").write(text)
     defined |= local
 
