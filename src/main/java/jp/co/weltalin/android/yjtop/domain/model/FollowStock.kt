@@ -41,7 +41,7 @@ data class FollowStock(
      * フォロー中のテーマエンティティが1つでもあるかを返す
      */
     fun hasFollow(): Boolean {
-        return entity.filterIsInstance<FollowStockThemeEntity>().any { it.isFollow() }
+        return entity.filterIsInstance<FollowStockThemeEntity>().any { it.isFollow }
     }
 
     fun showModule(): Boolean {

@@ -29,7 +29,7 @@ data class FollowStockEntity(
         get() {
             // A card without edit or thumbnail counts once, so one XLARGE card plus two other
             // cards gives 4.
-            return card.filter { it.entry.edit?.thumbnail?.type == FollowStockEntryEditThumbnail.EditThumbnailType.XLARGE }.size + card.size
+            return card.filter { (it.entry as? FollowStockEntryEdit)?.thumbnail?.type == FollowStockEntryEditThumbnail.EditThumbnailType.XLARGE }.size + card.size
         }
 
     fun cardCountForHeight(): Int {

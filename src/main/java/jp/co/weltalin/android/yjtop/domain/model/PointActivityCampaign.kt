@@ -1,7 +1,7 @@
 package jp.co.weltalin.android.yjtop.domain.model
 
 import android.webkit.URLUtil
-import jp.co.weltalin.android.yjtop.domain.util.MillisClock
+import jp.co.weltalin.android.yjtop.domain.util.Clock
 import java.io.Serializable
 
 data class PointActivityCampaign(
@@ -13,9 +13,9 @@ data class PointActivityCampaign(
         private const val serialVersionUID = -3086352803879118220L
     }
 
-    fun isAvailable(clock: MillisClock = MillisClock()): Boolean {
+    fun isAvailable(clock: Clock = Clock()): Boolean {
         // Converts milliseconds to whole seconds to match start and end, which are both inclusive.
-        val now = (clock.currentMillis() / 1000).toInt()
+        val now = (clock.currentTimeMillis() / 1000).toInt()
         return now in start..end && URLUtil.isNetworkUrl(url)
     }
 }

@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.yjtop.domain.model;
 
-import androidx.core.h.e_2;
+import androidx.core.util.PatternsCompat;
 
 public enum SearchQueryType {
 
@@ -11,10 +11,10 @@ public enum SearchQueryType {
     public static SearchQueryType getType(String text) {
 
         // Checked first, so this wins over URL.
-        if(e_2.b.matcher(text).matches()) {
+        if(PatternsCompat.DOMAIN_NAME.matcher(text).matches()) {
             return DOMAIN;
         }
 
-        return (e_2.c.matcher(text).matches() && (text.startsWith("http://") || text.startsWith("https://"))) ?  URL : WORD;
+        return (PatternsCompat.WEB_URL.matcher(text).matches() && (text.startsWith("http://") || text.startsWith("https://"))) ?  URL : WORD;
     }
 }

@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.yjtop.domain.model
 
-import datetime.Clock
+import jp.co.weltalin.android.yjtop.domain.util.Clock
 import jp.co.weltalin.android.yjtop.domain.util.DateRequest
 import java.io.Serializable
 import java.text.SimpleDateFormat

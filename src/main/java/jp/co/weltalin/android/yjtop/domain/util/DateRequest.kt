@@ -1,5 +1,7 @@
 package jp.co.weltalin.android.yjtop.domain.util
 
+import java.util.Calendar
+import java.util.Date
 import java.util.concurrent.TimeUnit
 
 /**
@@ -7,7 +9,21 @@ import java.util.concurrent.TimeUnit
  */
 data class DateRequest(val time: Long) {
 
+    constructor(date: Date) : this(date.time)
+
     fun addDays(days: Int): DateRequest = DateRequest(time + TimeUnit.DAYS.toMillis(days.toLong()))
 
     fun isAfter(other: DateRequest): Boolean = time > other.time
+
+    /** Midnight (local time) of this day. */
+    fun startOfDay(): DateRequest {
+        val calendar = toCalendar()
+        calendar.set(Calendar.HOUR_OF_DAY, 0)
+        calendar.set(Calendar.MINUTE, 0)
+        calendar.set(Calendar.SECOND, 0)
+        calendar.set(Calendar.MILLISECOND, 0)
+        return DateRequest(calendar.timeInMillis)
+    }
+
+    fun toCalendar(): Calendar = Calendar.getInstance().apply { timeInMillis = this@DateRequest.time }
 }

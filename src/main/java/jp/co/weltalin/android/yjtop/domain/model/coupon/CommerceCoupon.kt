@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.yjtop.domain.model.coupon
 
-import time.Clock
+import jp.co.weltalin.android.yjtop.domain.util.Clock
 import java.io.Serializable
 
 data class CommerceCoupon(

@@ -62,10 +62,10 @@ sealed class PointActivityMyProfit {
         pointActivity?.getStep()?.let { it >= PointActivity.Step.Step2(PointActivity.Step.Progress.STAY) } ?: false
 
     fun isAchieved(): Boolean =
-        pointActivity?.isAchieved() ?: false
+        pointActivity?.isAchieved ?: false
 
     fun isDone(): Boolean =
-        pointActivity?.isDone() ?: false
+        pointActivity?.isDone ?: false
 
     companion object {
         private const val DISPLAY_MAX_VALUE = 99

@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.yjtop.domain.model.flag
 
-import time.Clock
+import jp.co.weltalin.android.yjtop.domain.util.Clock
 import jp.co.weltalin.android.yjtop.domain.util.DateRequest
 
 import java.util.Calendar
