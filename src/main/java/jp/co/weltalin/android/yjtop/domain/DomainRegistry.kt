@@ -2,16 +2,19 @@ package jp.co.weltalin.android.yjtop.domain
 
 import android.annotation.SuppressLint
 import android.content.Context
+import jp.co.weltalin.android.yjtop.BuildConfig
 import jp.co.weltalin.android.yjtop.application.auth.LoginServiceImpl
 import jp.co.weltalin.android.yjtop.domain.auth.LoginRepository
 import jp.co.weltalin.android.yjtop.domain.auth.LoginService
 import jp.co.weltalin.android.yjtop.domain.auth.PostProcessingService
 import jp.co.weltalin.android.yjtop.domain.bucket.BucketService
+import jp.co.weltalin.android.yjtop.domain.cache.DiskCache
 import jp.co.weltalin.android.yjtop.domain.repository.PreferenceRepositories
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.Preference
 import jp.co.weltalin.android.yjtop.domain.repository.shared.PlatformLoginRepositoryImpl
 import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
 import jp.co.weltalin.shared.data.login.PlatformLoginRepository
+import java.io.File
 
 /**
  * Hands out the app's services and repositories (also known to the code as AppContainer). The
@@ -24,6 +27,9 @@ class DomainRegistry private constructor(context: Context, loginConfig: LoginRep
     val preferenceRepositories = PreferenceRepositories(appContext)
 
     val screenSizeService = ScreenSizeService(appContext)
+
+    /** The app's disk cache of server answers (cache dir `api`, 10 MB), per [jp.co.weltalin.android.yjtop.application.cache.CachePolicy]. */
+    val diskCache = DiskCache(File(appContext.cacheDir, "api"), BuildConfig.VERSION_CODE, 1, 10L * 1024 * 1024)
 
     val bucketService = BucketService(Preference(appContext, BucketService.NAME))
 

@@ -1,6 +1,8 @@
 package jp.co.weltalin.android.yjtop.domain.cache;
 
-import a7.t_2;
+import com.jakewharton.disklrucache.DiskLruCache;
+
+import io.reactivex.Single;
 
 import java.io.File;
 import java.io.IOException;
@@ -9,14 +11,12 @@ import java.util.concurrent.TimeUnit;
 
 import jp.co.weltalin.android.yjtop.domain.cache.exception.ObjectDeserializationException;
 import jp.co.weltalin.android.yjtop.domain.cache.exception.ObjectSerializationException;
-import logging.ErrorLogger;
-import serialization.Deserializer;
-import serialization.Serializer;
+import jp.co.weltalin.android.yjtop.domain.analysis.ErrorLogger;
 import jp.co.weltalin.android.yjtop.domain.util.HashUtil;
 
 /**
- * Each value is serialized to a string in slot 0 of a vb.a_2 store, under the hash of the trimmed
- * key. All work runs inside the t_2.h emitter.
+ * Each value is serialized to a string in slot 0 of a DiskLruCache store, under the hash of the trimmed
+ * key. All work runs inside the Single.create emitter.
  */
 public class DiskCache implements DiskCache2 {
 
@@ -25,7 +25,7 @@ public class DiskCache implements DiskCache2 {
     private final int valueCount;
     private final long maxSize;
 
-    private vb.a_2 diskLruCache;
+    private DiskLruCache diskLruCache;
 
     /**
      * All three numbers must be positive. The directory is not checked here.
@@ -58,7 +58,7 @@ public class DiskCache implements DiskCache2 {
      * Synchronized so callers share a single open store. If the directory has been deleted, the
      * old store is closed, ignoring errors, and reopened.
      */
-    private synchronized vb.a_2 getDiskLruCache() throws IOException {
+    private synchronized DiskLruCache getDiskLruCache() throws IOException {
         if (diskLruCache != null && !directory.exists()) {
             try {
                 diskLruCache.close();
@@ -67,23 +67,23 @@ public class DiskCache implements DiskCache2 {
         }
 
         if (diskLruCache == null) {
-            diskLruCache = vb.a_2.l1(directory, appVersion, valueCount, maxSize);
+            diskLruCache = DiskLruCache.open(directory, appVersion, valueCount, maxSize);
         }
 
         return diskLruCache;
     }
 
     @Override
-    public t_2<Boolean> remove(final String key) {
+    public Single<Boolean> remove(final String key) {
         // Nothing is emitted if already disposed. Results go out only while the emitter is still
         // live, and errors use tryOnError.
-        return t_2.h(emitter -> {
+        return Single.create(emitter -> {
             if (emitter.isDisposed()) {
                 return;
             }
 
             try {
-                boolean result = getDiskLruCache().s1(hashKey(key));
+                boolean result = getDiskLruCache().remove(hashKey(key));
                 if (!emitter.isDisposed()) {
                     emitter.onSuccess(result);
                 }
@@ -95,15 +95,15 @@ public class DiskCache implements DiskCache2 {
     }
 
     @Override
-    public <T extends Serializable> t_2<CacheEntry<T>> put(final String key, final T entry, final long expires, final TimeUnit unit) {
-        return t_2.h(emitter -> {
+    public <T extends Serializable> Single<CacheEntry<T>> put(final String key, final T entry, final long expires, final TimeUnit unit) {
+        return Single.create(emitter -> {
             if (emitter.isDisposed()) {
                 return;
             }
 
             try {
-                vb.a_2 diskLruCache = getDiskLruCache();
-                vb.a_2.b_2 editor = diskLruCache.g1(hashKey(key));
+                DiskLruCache diskLruCache = getDiskLruCache();
+                DiskLruCache.Editor editor = diskLruCache.edit(hashKey(key));
 
                 if (editor == null) {
                     // No editor available: return an empty cache entry
@@ -121,8 +121,8 @@ public class DiskCache implements DiskCache2 {
                 Serializer serializer = new Serializer();
                 // Order: write slot 0, then d, then flush. Success is emitted only after all
                 // three.
-                editor.f(0, serializer.apply(internalEntry));
-                editor.d();
+                editor.set(0, serializer.apply(internalEntry));
+                editor.commit();
                 diskLruCache.flush();
 
                 if (!emitter.isDisposed()) {
@@ -138,17 +138,17 @@ public class DiskCache implements DiskCache2 {
     }
 
     @Override
-    public <T extends Serializable> t_2<CacheEntry<T>> get(final String key) {
-        return t_2.h(emitter -> {
+    public <T extends Serializable> Single<CacheEntry<T>> get(final String key) {
+        return Single.create(emitter -> {
             if (emitter.isDisposed()) {
                 return;
             }
 
             // Declared outside the try so finally can close it on every path, including errors.
-            vb.a_2.d_2 snapshot = null;
+            DiskLruCache.Snapshot snapshot = null;
 
             try {
-                snapshot = getDiskLruCache().i1(hashKey(key));
+                snapshot = getDiskLruCache().get(hashKey(key));
                 if (snapshot != null) {
                     // Only slot 0 is read, matching put. Slots beyond it stay unused when
                     // valueCount is above 1.
@@ -169,7 +169,7 @@ public class DiskCache implements DiskCache2 {
                 emitter.tryOnError(e);
                 ErrorLogger.log(e);
             } finally {
-                io.IoUtils.closeQuietly(snapshot);
+                if (snapshot != null) snapshot.close();
             }
         });
     }
