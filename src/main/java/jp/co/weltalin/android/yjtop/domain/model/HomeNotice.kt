@@ -1,7 +1,7 @@
 package jp.co.weltalin.android.yjtop.domain.model
 
 import java.io.Serializable
-import HomeNoticeResponse
+import jp.co.weltalin.shared.data.homenotice.model.HomeNoticeResponse
 
 /**
  * Both durations must be zero or more. Otherwise the constructor throws IllegalArgumentException,
@@ -156,28 +156,30 @@ class HomeNotice(
 
             /**
              * storeData is always true and pushType is "assist", so isAssist holds. A startTime of
-             * 1 satisfies the non-negative check. Throws if a required string or either label
+             * 1 satisfies the non-negative check. Throws if a required string is empty.
              * colour is empty.
              */
-            fun convertToHomeNoticeItem(assistInfo: HomeNoticeResponse.Assist.AssistInfo): Item {
+            fun convertToHomeNoticeItem(assistInfo: HomeNoticeResponse.AssistInfo): Item {
+                // The assist notice of the BFF: its asset is the link, its category the label, its
+                // title (or text) the main message and its impression event the log.
                 return Item(
-                        puid = assistInfo.puid(),
-                        hideInTap = assistInfo.hideInTap(),
+                        puid = assistInfo.id,
+                        hideInTap = false,
                         storeData = true,
-                        linkUrl = assistInfo.linkUrl(),
-                        openTarget = assistInfo.openTarget(),
+                        linkUrl = assistInfo.noticeAsset.assetUrl.orEmpty(),
+                        openTarget = "browser",
                         location = null,
-                        imageUrl = assistInfo.imageUrl(),
-                        labelText = assistInfo.labelText(),
+                        imageUrl = assistInfo.imageUrl.orEmpty(),
+                        labelText = assistInfo.category.orEmpty(),
                         pushType = "assist",
                         serviceName = null,
-                        mainMessage = assistInfo.mainMessage(),
-                        subMessage = assistInfo.subMessage(),
+                        mainMessage = assistInfo.title ?: assistInfo.text,
+                        subMessage = assistInfo.text,
                         startTime = 1,
-                        endTime = assistInfo.endTime(),
-                        priority = assistInfo.priority(),
-                        labelColor = LabelColor(assistInfo.labelColor().lightMode(), assistInfo.labelColor().darkMode()),
-                        log = Log.Custom(assistInfo.log().slk(), assistInfo.log().params())
+                        endTime = assistInfo.expiresAt,
+                        priority = assistInfo.priority,
+                        labelColor = null,
+                        log = Log.Custom(assistInfo.tracking.sendImpressionEvent, assistInfo.tracking.impressionEventParams)
                 )
             }
         }

@@ -1,0 +1,32 @@
+package jp.co.weltalin.android.yjtop.network.api.request
+
+/**
+ * The form of a push opt-in request: which notification categories the user has on ("1") or off
+ * ("0"), and the area they are for. Fields not set are not sent.
+ */
+class RequestBuilder {
+
+    private val fields = linkedMapOf<String, String>()
+
+    fun setRecommend(enabled: Boolean) = apply { fields["recommend"] = flag(enabled) }
+
+    fun setSports(sports: Boolean, baseball: Boolean, score: Boolean) = apply {
+        fields["sports"] = flag(sports)
+        fields["baseball"] = flag(baseball)
+        fields["score"] = flag(score)
+    }
+
+    fun setDisaster(enabled: Boolean) = apply { fields["disaster"] = flag(enabled) }
+
+    fun setLocalGovernment(enabled: Boolean) = apply { fields["localgov"] = flag(enabled) }
+
+    fun setCrime(enabled: Boolean) = apply { fields["crime"] = flag(enabled) }
+
+    fun setAreaCode(areaCode: String) = apply { fields["areacode"] = areaCode }
+
+    fun setLocationId(locationId: String) = apply { fields["locationid"] = locationId }
+
+    fun build(): Map<String, String> = fields.toMap()
+
+    private fun flag(enabled: Boolean) = if (enabled) "1" else "0"
+}

@@ -1,0 +1,60 @@
+package jp.co.weltalin.android.yjtop.network
+
+import jp.co.weltalin.android.yjtop.domain.model.TrendSearchWordRanking
+import jp.co.weltalin.android.yjtop.domain.repository.RemoteApi
+import jp.co.weltalin.android.yjtop.domain.repository.mapper.TrendSearchWordRankingMapper
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+
+class RemoteApiTest {
+
+    private val server = MockWebServer()
+
+    @Before
+    fun setUp() {
+        server.start()
+        System.setProperty(RemoteApi.API_URL_PROPERTY, server.url("/api/").toString())
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty(RemoteApi.API_URL_PROPERTY)
+        server.shutdown()
+    }
+
+    @Test
+    fun trendRankingIsFetchedFromTheConfiguredServerAndMapped() {
+        server.enqueue(MockResponse().setBody(
+            """{"trendLive":{"word":"w","wordAId":1,"chartWord":"c","searchUrl":"s","badgeId":2,
+               "relatedInfos":[{"relatedType":"text","text":"t","linkUrl":"l","aId":3},{"relatedType":"video"}]},
+               "trendRanking":{"lastUpdateTime":10,"nextUpdateTime":20,"rankings":[
+               {"word":"a","chartWord":"a","searchUrl":"u","rankStatus":"new","relatedInfo":{}},
+               {"word":"b","chartWord":"b","searchUrl":"u","rankStatus":"sideways","relatedInfo":{}}]}}"""))
+
+        val ranking = RemoteApi.Factory().create().getTrendSearchWordRanking()
+            .map(TrendSearchWordRankingMapper()).blockingGet()
+
+        assertEquals("/api/v1/trend/searchWordRanking", server.takeRequest().path)
+        assertEquals(
+            listOf(TrendSearchWordRanking.TrendLive.RelatedInfo.Text(null, "t", "l", null, 3),
+                TrendSearchWordRanking.TrendLive.RelatedInfo.Unknown),
+            ranking.trendLive!!.relatedInfos)
+        assertEquals(
+            listOf(TrendSearchWordRanking.TrendRanking.RankStatus.NEW, TrendSearchWordRanking.TrendRanking.RankStatus.UNKNOWN),
+            ranking.trendRanking.rankings.map { it.rankStatus })
+    }
+
+    @Test
+    fun serverErrorIsAnHttpException() {
+        server.enqueue(MockResponse().setResponseCode(503))
+
+        val error = RemoteApi.Factory().create().getTrendSearchWordRanking().test().await().errors().single()
+
+        assertTrue(error is RemoteApi.HttpException && error.code == 503)
+    }
+}
