@@ -2,7 +2,7 @@ package jp.co.weltalin.android.yjtop.smartsensor.event;
 
 import java.util.HashMap;
 
-import jp.co.weltalin.android.yjtop.smartsensor.log.EventLog;
+import jp.co.weltalin.android.yjtop.servicelogger.log.EventLog;
 
 public class SplashErrorEvent$EventLogs {
 

@@ -1,9 +1,9 @@
 package jp.co.weltalin.android.yjtop.servicelogger.screen.home
 
-import logging.Beacon
-import logging.ItemLog
-import logging.LinkLog
-import screen.ScreenModule
+import jp.co.weltalin.android.yjtop.servicelogger.log.ClickLog
+import jp.co.weltalin.android.yjtop.servicelogger.log.ViewLog
+import jp.co.weltalin.android.yjtop.servicelogger.log.Link
+import jp.co.weltalin.android.yjtop.servicelogger.screen.ScreenModule
 
 class BrandPanelAdScreenModule : ScreenModule() {
 
@@ -15,16 +15,16 @@ class BrandPanelAdScreenModule : ScreenModule() {
      * Delete and type logs share the "ad" slot and position "0", so only the "prem_del" or "prem"
      * name tells them apart.
      */
-    private val BrandPanelAdType.deleteLog: LinkLog
-        get() = LinkLog.serviceEventInfoFactory.create("prem_del", "ad", "0", mapOf("type" to value))
-    private val BrandPanelAdType.log: LinkLog
-        get() = LinkLog.serviceEventInfoFactory.create("prem", "ad", "0", mapOf("type" to value))
+    private val BrandPanelAdType.deleteLog: Link
+        get() = Link.create("prem_del", "ad", "0", mapOf("type" to value))
+    private val BrandPanelAdType.log: Link
+        get() = Link.create("prem", "ad", "0", mapOf("type" to value))
     /**
      * The receiver becomes the position string, e.g. 2 gives "2", and the type is always the
      * carousel one.
      */
-    private val Int.indexLog: LinkLog
-        get() = LinkLog.serviceEventInfoFactory.create("prem", "ad", this.toString(), mapOf("type" to BrandPanelAdType.CAROUSEL.value))
+    private val Int.indexLog: Link
+        get() = Link.create("prem", "ad", this.toString(), mapOf("type" to BrandPanelAdType.CAROUSEL.value))
 
     companion object {}
 
@@ -37,31 +37,31 @@ class BrandPanelAdScreenModule : ScreenModule() {
     }
 
     inner class AdLogFactory {
-        fun typeLog(type: BrandPanelAdType) = ItemLog.screenEventFactory.create(beaconer(), params(), type.log)
-        fun deleteLog(type: BrandPanelAdType) = ItemLog.screenEventFactory.create(beaconer(), params(), type.deleteLog)
-        fun indexLog(index: Int) = ItemLog.screenEventFactory.create(beaconer(), params(), index.indexLog)
+        fun typeLog(type: BrandPanelAdType) = ViewLog.create(getSpaceId(), getPageParams(), type.log)
+        fun deleteLog(type: BrandPanelAdType) = ViewLog.create(getSpaceId(), getPageParams(), type.deleteLog)
+        fun indexLog(index: Int) = ViewLog.create(getSpaceId(), getPageParams(), index.indexLog)
 
         /**
          * This uses the "ad_i" slot instead of "ad", with position fixed at "0".
          */
-        fun carouselInfoLog() = ItemLog.screenEventFactory.create(
-            beaconer(),
-            params(),
-            LinkLog.serviceEventInfoFactory.create("prem", "ad_i", "0", mapOf("type" to BrandPanelAdType.CAROUSEL.value))
+        fun carouselInfoLog() = ViewLog.create(
+            getSpaceId(),
+            getPageParams(),
+            Link.create("prem", "ad_i", "0", mapOf("type" to BrandPanelAdType.CAROUSEL.value))
         )
     }
 
     /**
-     * These mirror AdLogFactory with the same link entries but without the screen params().
+     * These mirror AdLogFactory with the same link entries but without the screen getPageParams().
      */
     inner class AdBeaconFactory {
-        fun typeBeacon(type: BrandPanelAdType) = Beacon.beaconEventFactory.create(beaconer(), type.log)
-        fun deleteBeacon(type: BrandPanelAdType) = Beacon.beaconEventFactory.create(beaconer(), type.deleteLog)
-        fun indexBeacon(index: Int) = Beacon.beaconEventFactory.create(beaconer(), index.indexLog)
+        fun typeBeacon(type: BrandPanelAdType) = ClickLog.create(getSpaceId(), type.log)
+        fun deleteBeacon(type: BrandPanelAdType) = ClickLog.create(getSpaceId(), type.deleteLog)
+        fun indexBeacon(index: Int) = ClickLog.create(getSpaceId(), index.indexLog)
 
-        fun carouselInfoBeacon() = Beacon.beaconEventFactory.create(
-            beaconer(),
-            LinkLog.serviceEventInfoFactory.create("prem", "ad_i", "0", mapOf("type" to BrandPanelAdType.CAROUSEL.value))
+        fun carouselInfoBeacon() = ClickLog.create(
+            getSpaceId(),
+            Link.create("prem", "ad_i", "0", mapOf("type" to BrandPanelAdType.CAROUSEL.value))
         )
     }
 }

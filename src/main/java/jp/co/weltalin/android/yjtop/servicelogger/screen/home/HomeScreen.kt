@@ -1,11 +1,10 @@
 package jp.co.weltalin.android.yjtop.servicelogger.screen.home
 
-import logging.Beacon
-import logging.ChainedLog
-import logging.CustomEvent
-import logging.ItemLog
-import logging.LinkLog
-import screen.Screen
+import jp.co.weltalin.android.yjtop.servicelogger.log.ClickLog
+import jp.co.weltalin.android.yjtop.servicelogger.log.EventLog
+import jp.co.weltalin.android.yjtop.servicelogger.log.ViewLog
+import jp.co.weltalin.android.yjtop.servicelogger.log.Link
+import jp.co.weltalin.android.yjtop.servicelogger.screen.Screen
 
 class HomeScreen : Screen() {
 
@@ -13,7 +12,7 @@ class HomeScreen : Screen() {
 
     val beaconFactory = HomeBeaconFactory()
 
-    override fun getDefaultParams(): Map<String, String> = HomeParams.create()
+    override fun getParams(): Map<String, String> = HomeParams.create()
 
     /**
      * Only blue has a constant; white is the fallback "w" in buildBalloonParams.
@@ -87,20 +86,20 @@ class HomeScreen : Screen() {
     }
 
     /**
-     * Unlike the inner factories, these events need no beaconer() or screen params, so a plain
+     * Unlike the inner factories, these events need no getSpaceId() or screen params, so a plain
      * object is enough.
      */
     object HomeEventFactory {
-        fun assistEvent(hasAssistEvents: Boolean) = CustomEvent.logEventFactory.create(
+        fun assistEvent(hasAssistEvents: Boolean) = EventLog.create(
             "as_evt",
             mapOf("event" to if (hasAssistEvents) "yes" else "no")
         )
 
         @JvmStatic
-        fun loginEvent(from: String) = CustomEvent.logEventFactory.create("login", mapOf("fr" to from))
+        fun loginEvent(from: String) = EventLog.create("login", mapOf("fr" to from))
 
         @JvmStatic
-        fun homeRefreshEvent() = CustomEvent.logEventFactory.create("home", mapOf("refresh" to "pull"))
+        fun homeRefreshEvent() = EventLog.create("home", mapOf("refresh" to "pull"))
 
         /* `st_time`
          * Key                        Type        Description
@@ -110,7 +109,7 @@ class HomeScreen : Screen() {
          *
          */
         @JvmStatic
-        fun streamTimeEvent(tabSlk: String, startTime: Long, endTime: Long) = CustomEvent.logEventFactory.create(
+        fun streamTimeEvent(tabSlk: String, startTime: Long, endTime: Long) = EventLog.create(
             "st_time",
             mapOf(
                 "tab" to String.format("st_%s", tabSlk),
@@ -130,7 +129,7 @@ class HomeScreen : Screen() {
          *
          */
         @JvmStatic
-        fun streamFlickEvent(isLeft: Boolean, lastTabSlk: String?, currentTabSlk: String?) = CustomEvent.logEventFactory.create(
+        fun streamFlickEvent(isLeft: Boolean, lastTabSlk: String?, currentTabSlk: String?) = EventLog.create(
             "st_flick",
             mutableMapOf(
                 "drt" to if (isLeft) "left" else "right",
@@ -152,7 +151,7 @@ class HomeScreen : Screen() {
          *
          */
         @JvmStatic
-        fun tabSchemaErrorEvent(category: String) = CustomEvent.logEventFactory.create(
+        fun tabSchemaErrorEvent(category: String) = EventLog.create(
             "tab_schema_error",
             mapOf(
                 "tab" to category,
@@ -166,80 +165,80 @@ class HomeScreen : Screen() {
          * The caller's params map becomes the link's parameters, with no position given.
          */
         fun promoLog(params: Map<String, String>) =
-            ItemLog.screenEventFactory.create(
-                beaconer(),
-                params(),
-                LinkLog.serviceEventInfoFactory.create("ft_bln", "promo", null, params)
+            ViewLog.create(
+                getSpaceId(),
+                getPageParams(),
+                Link.create("ft_bln", "promo", null, params)
             )
 
         fun closeLog(params: Map<String, String>) =
-            ItemLog.screenEventFactory.create(
-                beaconer(),
-                params(),
-                LinkLog.serviceEventInfoFactory.create("ft_bln", "close", null, params)
+            ViewLog.create(
+                getSpaceId(),
+                getPageParams(),
+                Link.create("ft_bln", "close", null, params)
             )
 
         /**
          * All four link entries go out in one chained list, in this order. Each one also exists as
          * a separate beacon in HomeBeaconFactory.
          */
-        fun searchFocusLog() = ChainedLog.localInfoLogListFactory.create(beaconer(), params())
-            .add(LinkLog.serviceEventInfoFactory.create("search", "focusstatic", "1"))
-            .add(LinkLog.serviceEventInfoFactory.create("search", "focusstatic", "2"))
-            .add(LinkLog.serviceEventInfoFactory.create("header", "win_lst"))
-            .add(LinkLog.serviceEventInfoFactory.create("search", "camera"))
+        fun searchFocusLog() = ViewLog.create(getSpaceId(), getPageParams())
+            .add(Link.create("search", "focusstatic", "1"))
+            .add(Link.create("search", "focusstatic", "2"))
+            .add(Link.create("header", "win_lst"))
+            .add(Link.create("search", "camera"))
 
-        fun customTabsLog() = ItemLog.screenEventFactory.create(
-            beaconer(),
-            params(),
-            LinkLog.serviceEventInfoFactory.create("tabs", "custom")
+        fun customTabsLog() = ViewLog.create(
+            getSpaceId(),
+            getPageParams(),
+            Link.create("tabs", "custom")
         )
 
-        fun tabLog(slk: String) = ItemLog.screenEventFactory.create(
-            beaconer(),
-            params(),
-            LinkLog.serviceEventInfoFactory.create("tabs", slk)
+        fun tabLog(slk: String) = ViewLog.create(
+            getSpaceId(),
+            getPageParams(),
+            Link.create("tabs", slk)
         )
     }
 
     /**
-     * These beacons reuse the same link entries as HomeLogFactory but send no screen params().
+     * These beacons reuse the same link entries as HomeLogFactory but send no screen getPageParams().
      */
     inner class HomeBeaconFactory {
         fun promoBeacon(params: Map<String, String>) =
-            Beacon.beaconEventFactory.create(beaconer(), LinkLog.serviceEventInfoFactory.create("ft_bln", "promo", null, params))
+            ClickLog.create(getSpaceId(), Link.create("ft_bln", "promo", null, params))
 
         fun closeBeacon(params: Map<String, String>) =
-            Beacon.beaconEventFactory.create(beaconer(), LinkLog.serviceEventInfoFactory.create("ft_bln", "close", null, params))
+            ClickLog.create(getSpaceId(), Link.create("ft_bln", "close", null, params))
 
-        fun cameraSearchBeacon() = Beacon.beaconEventFactory.create(
-            beaconer(),
-            LinkLog.serviceEventInfoFactory.create("search", "camera")
+        fun cameraSearchBeacon() = ClickLog.create(
+            getSpaceId(),
+            Link.create("search", "camera")
         )
 
-        fun firstSearchFocusBeacon() = Beacon.beaconEventFactory.create(
-            beaconer(),
-            LinkLog.serviceEventInfoFactory.create("search", "focusstatic", "1")
+        fun firstSearchFocusBeacon() = ClickLog.create(
+            getSpaceId(),
+            Link.create("search", "focusstatic", "1")
         )
 
-        fun secondSearchFocusBeacon() = Beacon.beaconEventFactory.create(
-            beaconer(),
-            LinkLog.serviceEventInfoFactory.create("search", "focusstatic", "2")
+        fun secondSearchFocusBeacon() = ClickLog.create(
+            getSpaceId(),
+            Link.create("search", "focusstatic", "2")
         )
 
-        fun windowListBeacon() = Beacon.beaconEventFactory.create(
-            beaconer(),
-            LinkLog.serviceEventInfoFactory.create("header", "win_lst")
+        fun windowListBeacon() = ClickLog.create(
+            getSpaceId(),
+            Link.create("header", "win_lst")
         )
 
-        fun customTabsBeacon() = Beacon.beaconEventFactory.create(
-            beaconer(),
-            LinkLog.serviceEventInfoFactory.create("tabs", "custom")
+        fun customTabsBeacon() = ClickLog.create(
+            getSpaceId(),
+            Link.create("tabs", "custom")
         )
 
-        fun tabBeacon(slk: String) = Beacon.beaconEventFactory.create(
-            beaconer(),
-            LinkLog.serviceEventInfoFactory.create("tabs", slk)
+        fun tabBeacon(slk: String) = ClickLog.create(
+            getSpaceId(),
+            Link.create("tabs", slk)
         )
     }
 }

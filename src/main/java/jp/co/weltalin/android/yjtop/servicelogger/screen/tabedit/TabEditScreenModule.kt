@@ -1,10 +1,10 @@
 package jp.co.weltalin.android.yjtop.servicelogger.screen.tabedit
 
-import logs.Beacon
-import logs.CustomEvent
-import logs.ItemLog
-import logs.LinkLog
-import screens.ScreenModule
+import jp.co.weltalin.android.yjtop.servicelogger.log.ClickLog
+import jp.co.weltalin.android.yjtop.servicelogger.log.EventLog
+import jp.co.weltalin.android.yjtop.servicelogger.log.ViewLog
+import jp.co.weltalin.android.yjtop.servicelogger.log.Link
+import jp.co.weltalin.android.yjtop.servicelogger.screen.ScreenModule
 
 class TabEditScreenModule : ScreenModule() {
 
@@ -12,7 +12,7 @@ class TabEditScreenModule : ScreenModule() {
      * A null guide tab id is sent as an empty "gd_tab" value, so the key is always present.
      */
     fun buildFinishLog(guideTabId: String?) =
-            LinkLog.ServiceEventInfoFactory.createWithParams(
+            Link.createWithParams(
                     "tabedit",
                     "finish",
                     "0",
@@ -25,13 +25,13 @@ class TabEditScreenModule : ScreenModule() {
 
     object TabEditEventLogs {
 
-        fun tapAdd(): CustomEvent = CustomEvent.createV2("tab_edit", "act", "add_tap")
-        fun tapDelete(): CustomEvent = CustomEvent.createV2("tab_edit", "act", "delete")
+        fun tapAdd(): EventLog = EventLog.create("tab_edit", mapOf("act" to "add_tap"))
+        fun tapDelete(): EventLog = EventLog.create("tab_edit", mapOf("act" to "delete"))
 
         fun editResult(isComplete: Boolean,
                        after: List<String>,
                        before: List<String>,
-                       fr: From?): CustomEvent {
+                       fr: From?): EventLog {
             // Lists are comma-joined in their order, e.g. ["a","b"] gives "a,b"; an empty list
             // gives an empty value.
             val params = mutableMapOf(
@@ -43,28 +43,28 @@ class TabEditScreenModule : ScreenModule() {
             if (fr != null) {
                 params["fr"] = fr.value
             }
-            return CustomEvent.createWithParams("tab_custom", params)
+            return EventLog.create("tab_custom", params)
         }
 
-        fun tapSort(): CustomEvent = CustomEvent.createV2("tab_edit", "act", "sort")
+        fun tapSort(): EventLog = EventLog.create("tab_edit", mapOf("act" to "sort"))
     }
 
     inner class ScreenViewLogs {
 
-        fun viewLogin(): Beacon = Beacon.fromItemLog(beaconLogs.sendLogin())
+        fun viewLogin(): ClickLog = ClickLog.create(beaconLogs.sendLogin())
         /**
-         * Wraps the same ItemLog that sendFinish builds, so view and send carry identical finish
+         * Wraps the same ViewLog that sendFinish builds, so view and send carry identical finish
          * info.
          */
-        fun viewGuideTab(guideTabId: String?): Beacon = Beacon.fromItemLog(beaconLogs.sendFinish(guideTabId))
+        fun viewGuideTab(guideTabId: String?): ClickLog = ClickLog.create(beaconLogs.sendFinish(guideTabId))
     }
 
     inner class BeaconLogs {
-        fun sendLogin(): ItemLog =
-                ItemLog.ScreenEventFactory.create(beaconer(), params(), LinkLog.ServiceEventInfoFactory.create("tabedit", "login"))
+        fun sendLogin(): ViewLog =
+                ViewLog.create(getSpaceId(), getPageParams(), Link.create("tabedit", "login"))
 
-        fun sendFinish(guideTabId: String?): ItemLog =
-                ItemLog.ScreenEventFactory.create(beaconer(), params(), buildFinishLog(guideTabId))
+        fun sendFinish(guideTabId: String?): ViewLog =
+                ViewLog.create(getSpaceId(), getPageParams(), buildFinishLog(guideTabId))
 
     }
 

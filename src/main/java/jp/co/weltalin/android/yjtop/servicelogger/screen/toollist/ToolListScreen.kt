@@ -1,21 +1,21 @@
 package jp.co.weltalin.android.yjtop.servicelogger.screen.toollist
 
-import logs.Beacon
-import logs.CustomEvent
-import logs.ItemLog
-import logs.LinkLog
-import screens.Screen
+import jp.co.weltalin.android.yjtop.servicelogger.log.ClickLog
+import jp.co.weltalin.android.yjtop.servicelogger.log.EventLog
+import jp.co.weltalin.android.yjtop.servicelogger.log.ViewLog
+import jp.co.weltalin.android.yjtop.servicelogger.log.Link
+import jp.co.weltalin.android.yjtop.servicelogger.screen.Screen
 
 class ToolListScreen : Screen() {
 
-    override fun screenParams(): Map<String, String> = params
+    override fun getParams(): Map<String, String> = params
 
     object EventLogs {
 
         /**
          * The source is fixed to "toollist" for every login event.
          */
-        fun login(): CustomEvent = CustomEvent.createWithParams("login", object : HashMap<String, String?>() {
+        fun login(): EventLog = EventLog.create("login", object : HashMap<String, String?>() {
 
             init {
                 put("fr", "toollist")
@@ -28,13 +28,13 @@ class ToolListScreen : Screen() {
         /**
          * Uses the same "toollist"/"set" link as sendSet.
          */
-        fun viewSet(): Beacon = Beacon.create(beaconer(), LinkLog.ServiceEventInfoFactory.create("toollist", "set"))
+        fun viewSet(): ClickLog = ClickLog.create(getSpaceId(), Link.create("toollist", "set"))
     }
 
     inner class BeaconLogs {
 
-        fun sendSet(): ItemLog =
-                ItemLog.ScreenEventFactory.create(beaconer(), params(), LinkLog.ServiceEventInfoFactory.create("toollist", "set"))
+        fun sendSet(): ViewLog =
+                ViewLog.create(getSpaceId(), getPageParams(), Link.create("toollist", "set"))
     }
 
     val beaconLogs = BeaconLogs()

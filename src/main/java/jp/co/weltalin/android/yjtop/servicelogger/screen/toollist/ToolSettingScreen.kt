@@ -1,26 +1,26 @@
 package jp.co.weltalin.android.yjtop.servicelogger.screen.toollist
 
-import logs.Beacon
-import logs.ItemLog
-import logs.LinkLog
-import screens.Screen
+import jp.co.weltalin.android.yjtop.servicelogger.log.ClickLog
+import jp.co.weltalin.android.yjtop.servicelogger.log.ViewLog
+import jp.co.weltalin.android.yjtop.servicelogger.log.Link
+import jp.co.weltalin.android.yjtop.servicelogger.screen.Screen
 
 class ToolSettingScreen : Screen() {
 
-    override fun screenParams(): Map<String, String> = params
+    override fun getParams(): Map<String, String> = params
 
     inner class ScreenViewLogs {
 
         /**
          * Logged under "tooledit", matching sendCancel.
          */
-        fun viewCancel(): Beacon = Beacon.create(beaconer(), LinkLog.ServiceEventInfoFactory.create("tooledit", "cancel"))
+        fun viewCancel(): ClickLog = ClickLog.create(getSpaceId(), Link.create("tooledit", "cancel"))
     }
 
     inner class BeaconLogs {
 
-        fun sendCancel(): ItemLog =
-                ItemLog.ScreenEventFactory.create(beaconer(), params(), LinkLog.ServiceEventInfoFactory.create("tooledit", "cancel"))
+        fun sendCancel(): ViewLog =
+                ViewLog.create(getSpaceId(), getPageParams(), Link.create("tooledit", "cancel"))
     }
 
     val beaconLogs = BeaconLogs()

@@ -1,10 +1,10 @@
 package jp.co.weltalin.android.yjtop.servicelogger.screen.toollist
 
-import event.Beacon
-import event.CustomEvent
-import event.ItemLog
+import jp.co.weltalin.android.yjtop.servicelogger.log.ClickLog
+import jp.co.weltalin.android.yjtop.servicelogger.log.EventLog
+import jp.co.weltalin.android.yjtop.servicelogger.log.ViewLog
 import event.ServiceEventInfoFactory
-import screen.ScreenModule
+import jp.co.weltalin.android.yjtop.servicelogger.screen.ScreenModule
 
 /**
  * ツール編集画面 (tooledit) のログ定義
@@ -17,13 +17,13 @@ class ToolSettingScreenModule : ScreenModule() {
      */
     val itemLogEvents = ItemLogEvents()
     /**
-     * An inner class, so every method reads beaconer() and params() from the enclosing module at
+     * An inner class, so every method reads getSpaceId() and getPageParams() from the enclosing module at
      * call time.
      */
     inner class ItemLogEvents {
-        fun login() = ItemLog.screenEventFactory.create(
-            beaconer = beaconer(),
-            params = params(),
+        fun login() = ViewLog.screenEventFactory.create(
+            beaconer = getSpaceId(),
+            params = getPageParams(),
             serviceEventInfo = ServiceEventInfoFactory
                 .create(
                     targetId = "tooledit",
@@ -31,9 +31,9 @@ class ToolSettingScreenModule : ScreenModule() {
                 )
         )
 
-        fun finish() = ItemLog.screenEventFactory.create(
-            beaconer = beaconer(),
-            params = params(),
+        fun finish() = ViewLog.screenEventFactory.create(
+            beaconer = getSpaceId(),
+            params = getPageParams(),
             serviceEventInfo = ServiceEventInfoFactory
                 .create(
                     targetId = "tooledit",
@@ -41,9 +41,9 @@ class ToolSettingScreenModule : ScreenModule() {
                 )
         )
 
-        fun mdl1Close() = ItemLog.screenEventFactory.create(
-            beaconer = beaconer(),
-            params = params(),
+        fun mdl1Close() = ViewLog.screenEventFactory.create(
+            beaconer = getSpaceId(),
+            params = getPageParams(),
             serviceEventInfo = ServiceEventInfoFactory
                 .create(
                     targetId = "tooledit",
@@ -51,9 +51,9 @@ class ToolSettingScreenModule : ScreenModule() {
                 )
         )
 
-        fun mdl1Save() = ItemLog.screenEventFactory.create(
-            beaconer = beaconer(),
-            params = params(),
+        fun mdl1Save() = ViewLog.screenEventFactory.create(
+            beaconer = getSpaceId(),
+            params = getPageParams(),
             serviceEventInfo = ServiceEventInfoFactory
                 .create(
                     targetId = "tooledit",
@@ -61,9 +61,9 @@ class ToolSettingScreenModule : ScreenModule() {
                 )
         )
 
-        fun mdl2Cont() = ItemLog.screenEventFactory.create(
-            beaconer = beaconer(),
-            params = params(),
+        fun mdl2Cont() = ViewLog.screenEventFactory.create(
+            beaconer = getSpaceId(),
+            params = getPageParams(),
             serviceEventInfo = ServiceEventInfoFactory
                 .create(
                     targetId = "tooledit",
@@ -71,9 +71,9 @@ class ToolSettingScreenModule : ScreenModule() {
                 )
         )
 
-        fun mdl2Cancel() = ItemLog.screenEventFactory.create(
-            beaconer = beaconer(),
-            params = params(),
+        fun mdl2Cancel() = ViewLog.screenEventFactory.create(
+            beaconer = getSpaceId(),
+            params = getPageParams(),
             serviceEventInfo = ServiceEventInfoFactory
                 .create(
                     targetId = "tooledit",
@@ -81,9 +81,9 @@ class ToolSettingScreenModule : ScreenModule() {
                 )
         )
 
-        fun tabAdd() = ItemLog.screenEventFactory.create(
-            beaconer = beaconer(),
-            params = params(),
+        fun tabAdd() = ViewLog.screenEventFactory.create(
+            beaconer = getSpaceId(),
+            params = getPageParams(),
             serviceEventInfo = ServiceEventInfoFactory
                 .create(
                     targetId = "tooledit",
@@ -91,9 +91,9 @@ class ToolSettingScreenModule : ScreenModule() {
                 )
         )
 
-        fun tabSort() = ItemLog.screenEventFactory.create(
-            beaconer = beaconer(),
-            params = params(),
+        fun tabSort() = ViewLog.screenEventFactory.create(
+            beaconer = getSpaceId(),
+            params = getPageParams(),
             serviceEventInfo = ServiceEventInfoFactory
                 .create(
                     targetId = "tooledit",
@@ -103,12 +103,12 @@ class ToolSettingScreenModule : ScreenModule() {
     }
 
     /**
-     * Beacons reuse the same dspElmId values as ItemLogEvents but pass no params().
+     * Beacons reuse the same dspElmId values as ItemLogEvents but pass no getPageParams().
      */
     val beaconEvents = BeaconEvents()
     inner class BeaconEvents {
-        fun login(): Beacon = Beacon.beaconEventFactory.create(
-            beaconer = beaconer(),
+        fun login(): ClickLog = ClickLog.beaconEventFactory.create(
+            beaconer = getSpaceId(),
             serviceEventInfo = ServiceEventInfoFactory
                 .create(
                     targetId = "tooledit",
@@ -116,8 +116,8 @@ class ToolSettingScreenModule : ScreenModule() {
                 )
         )
 
-        fun finish(): Beacon = Beacon.beaconEventFactory.create(
-            beaconer = beaconer(),
+        fun finish(): ClickLog = ClickLog.beaconEventFactory.create(
+            beaconer = getSpaceId(),
             serviceEventInfo = ServiceEventInfoFactory
                 .create(
                     targetId = "tooledit",
@@ -125,8 +125,8 @@ class ToolSettingScreenModule : ScreenModule() {
                 )
         )
 
-        fun mdl1Close(): Beacon = Beacon.beaconEventFactory.create(
-            beaconer = beaconer(),
+        fun mdl1Close(): ClickLog = ClickLog.beaconEventFactory.create(
+            beaconer = getSpaceId(),
             serviceEventInfo = ServiceEventInfoFactory
                 .create(
                     targetId = "tooledit",
@@ -134,8 +134,8 @@ class ToolSettingScreenModule : ScreenModule() {
                 )
         )
 
-        fun mdl1Save(): Beacon = Beacon.beaconEventFactory.create(
-            beaconer = beaconer(),
+        fun mdl1Save(): ClickLog = ClickLog.beaconEventFactory.create(
+            beaconer = getSpaceId(),
             serviceEventInfo = ServiceEventInfoFactory
                 .create(
                     targetId = "tooledit",
@@ -143,8 +143,8 @@ class ToolSettingScreenModule : ScreenModule() {
                 )
         )
 
-        fun mdl2Cont(): Beacon = Beacon.beaconEventFactory.create(
-            beaconer = beaconer(),
+        fun mdl2Cont(): ClickLog = ClickLog.beaconEventFactory.create(
+            beaconer = getSpaceId(),
             serviceEventInfo = ServiceEventInfoFactory
                 .create(
                     targetId = "tooledit",
@@ -152,8 +152,8 @@ class ToolSettingScreenModule : ScreenModule() {
                 )
         )
 
-        fun mdl2Cancel(): Beacon = Beacon.beaconEventFactory.create(
-            beaconer = beaconer(),
+        fun mdl2Cancel(): ClickLog = ClickLog.beaconEventFactory.create(
+            beaconer = getSpaceId(),
             serviceEventInfo = ServiceEventInfoFactory
                 .create(
                     targetId = "tooledit",
@@ -161,8 +161,8 @@ class ToolSettingScreenModule : ScreenModule() {
                 )
         )
 
-        fun tabAdd(): Beacon = Beacon.beaconEventFactory.create(
-            beaconer = beaconer(),
+        fun tabAdd(): ClickLog = ClickLog.beaconEventFactory.create(
+            beaconer = getSpaceId(),
             serviceEventInfo = ServiceEventInfoFactory
                 .create(
                     targetId = "tooledit",
@@ -170,8 +170,8 @@ class ToolSettingScreenModule : ScreenModule() {
                 )
         )
 
-        fun tabSort(): Beacon = Beacon.beaconEventFactory.create(
-            beaconer = beaconer(),
+        fun tabSort(): ClickLog = ClickLog.beaconEventFactory.create(
+            beaconer = getSpaceId(),
             serviceEventInfo = ServiceEventInfoFactory
                 .create(
                     targetId = "tooledit",
@@ -181,8 +181,8 @@ class ToolSettingScreenModule : ScreenModule() {
     }
 
     /**
-     * A plain object, so these custom events need no module instance and carry neither beaconer()
-     * nor params().
+     * A plain object, so these custom events need no module instance and carry neither getSpaceId()
+     * nor getPageParams().
      */
     object EventLogs {
         enum class Tab {
@@ -222,7 +222,7 @@ class ToolSettingScreenModule : ScreenModule() {
          * @param action 操作の種類
          * @param tab 操作したタブ
          */
-        fun actionLog(action: Action, tab: Tab): CustomEvent = CustomEvent.factory.create(
+        fun actionLog(action: Action, tab: Tab): EventLog = EventLog.factory.create(
             lt = "lt_custom",
             params = mapOf(
                 "act" to action.value,
@@ -241,7 +241,7 @@ class ToolSettingScreenModule : ScreenModule() {
             isDone: Boolean,
             beforeServiceIds: List<String>,
             afterServiceIds: List<String>
-        ): CustomEvent = CustomEvent.factory.create(
+        ): EventLog = EventLog.factory.create(
             lt = "lt_custom",
             params = mapOf(
                 "result" to if (isDone) "done" else "error",

@@ -6,9 +6,9 @@ import wl.Beaconer
 import wl.PageParam
 import wl.ScreenLink
 import wl.ServiceLoggerScreenLink
-import xl.ScreenModel
+import jp.co.weltalin.android.yjtop.servicelogger.screen.Screen
 
-class WeatherRadarScreen : ScreenModel() {
+class WeatherRadarScreen : Screen() {
 
     companion object {
         /**
@@ -31,11 +31,11 @@ class WeatherRadarScreen : ScreenModel() {
         return DEFAULT_PARAMS
     }
 
-    override fun params(): Map<String, String> {
-        // Copies super.params() into extraParams on each call, so on a shared key the value from
+    override fun getPageParams(): Map<String, String> {
+        // Copies super.getPageParams() into extraParams on each call, so on a shared key the value from
         // super wins over the setters. The map returned is extraParams itself, not a copy, so a
         // later setter call also changes a map a caller already holds.
-        return extraParams.apply { putAll(super.params()) }
+        return extraParams.apply { putAll(super.getPageParams()) }
     }
 
     /**
@@ -104,79 +104,79 @@ class WeatherRadarScreen : ScreenModel() {
     }
 
     /**
-     * Click logs that carry the screen params. Each call goes through params(), so it also merges
-     * super.params() into extraParams.
+     * Click logs that carry the screen params. Each call goes through getPageParams(), so it also merges
+     * super.getPageParams() into extraParams.
      */
     inner class ServiceClickLogger {
         fun logHere() = ServiceLoggerScreenLink.linkByClick(
-            beaconer(),
-            params(),
+            getSpaceId(),
+            getPageParams(),
             ScreenLink.createLinkParam("zmrdr_act", "here")
         )
 
         fun logMinus() = ServiceLoggerScreenLink.linkByClick(
-            beaconer(),
-            params(),
+            getSpaceId(),
+            getPageParams(),
             ScreenLink.createLinkParam("zmrdr_act", "minus")
         )
 
         fun logPs() = ServiceLoggerScreenLink.linkByClick(
-            beaconer(),
-            params(),
+            getSpaceId(),
+            getPageParams(),
             ScreenLink.createLinkParam("zmrdr_act", "ps")
         )
 
         fun logPly() = ServiceLoggerScreenLink.linkByClick(
-            beaconer(),
-            params(),
+            getSpaceId(),
+            getPageParams(),
             ScreenLink.createLinkParam("zmrdr_act", "ply")
         )
 
         fun logPlus() = ServiceLoggerScreenLink.linkByClick(
-            beaconer(),
-            params(),
+            getSpaceId(),
+            getPageParams(),
             ScreenLink.createLinkParam("zmrdr_act", "plus")
         )
 
         fun logSlider() = ServiceLoggerScreenLink.linkByClick(
-            beaconer(),
-            params(),
+            getSpaceId(),
+            getPageParams(),
             ScreenLink.createLinkParam("zmrdr_act", "slider")
         )
 
         fun logTime() = ServiceLoggerScreenLink.linkByClick(
-            beaconer(),
-            params(),
+            getSpaceId(),
+            getPageParams(),
             ScreenLink.createLinkParam("zmrdr_act", "time")
         )
 
         fun logBack() = ServiceLoggerScreenLink.linkByClick(
-            beaconer(),
-            params(),
+            getSpaceId(),
+            getPageParams(),
             ScreenLink.createLinkParam("zmrdr_head", "back")
         )
 
         fun logWeather() = ServiceLoggerScreenLink.linkByClick(
-            beaconer(),
-            params(),
+            getSpaceId(),
+            getPageParams(),
             ScreenLink.createLinkParam("zmrdr_head", "wth")
         )
 
         fun logAbout() = ServiceLoggerScreenLink.linkByClick(
-            beaconer(),
-            params(),
+            getSpaceId(),
+            getPageParams(),
             ScreenLink.createLinkParam("mbx_info", "about")
         )
 
         fun logThunder() = ServiceLoggerScreenLink.linkByClick(
-            beaconer(),
-            params(),
+            getSpaceId(),
+            getPageParams(),
             ScreenLink.createLinkParam("zmrdr_tab", "thunder")
         )
 
         fun logRaincloud() = ServiceLoggerScreenLink.linkByClick(
-            beaconer(),
-            params(),
+            getSpaceId(),
+            getPageParams(),
             ScreenLink.createLinkParam(
                 "zmrdr_tab",
                 "raincloud"
@@ -184,8 +184,8 @@ class WeatherRadarScreen : ScreenModel() {
         )
 
         fun logSnow() = ServiceLoggerScreenLink.linkByClick(
-            beaconer(),
-            params(),
+            getSpaceId(),
+            getPageParams(),
             ScreenLink.createLinkParam("zmrdr_tab", "snow")
         )
 
@@ -193,26 +193,26 @@ class WeatherRadarScreen : ScreenModel() {
          * 台風
          */
         fun logTyphoon() = ServiceLoggerScreenLink.linkByClick(
-            beaconer(),
-            params(),
+            getSpaceId(),
+            getPageParams(),
             ScreenLink.createLinkParam("zmrdr_tab", "typhoon")
         )
 
         fun logWind() = ServiceLoggerScreenLink.linkByClick(
-            beaconer(),
-            params(),
+            getSpaceId(),
+            getPageParams(),
             ScreenLink.createLinkParam("zmrdr_tab", "wind")
         )
 
         fun logCourse() = ServiceLoggerScreenLink.linkByClick(
-            beaconer(),
-            params(),
+            getSpaceId(),
+            getPageParams(),
             ScreenLink.createLinkParam("zmrdr_typhoon", "course")
         )
 
         fun logTyphoonInfo() = ServiceLoggerScreenLink.linkByClick(
-            beaconer(),
-            params(),
+            getSpaceId(),
+            getPageParams(),
             ScreenLink.createLinkParam("zmrdr_typhoon", "info")
         )
 
@@ -220,44 +220,44 @@ class WeatherRadarScreen : ScreenModel() {
          * The Wd variants send the same action words under "wdrdr_act" instead of "zmrdr_act".
          */
         fun logWdHere() = ServiceLoggerScreenLink.linkByClick(
-            beaconer(),
-            params(),
+            getSpaceId(),
+            getPageParams(),
             ScreenLink.createLinkParam("wdrdr_act", "here")
         )
 
         fun logWdMinus() = ServiceLoggerScreenLink.linkByClick(
-            beaconer(),
-            params(),
+            getSpaceId(),
+            getPageParams(),
             ScreenLink.createLinkParam("wdrdr_act", "minus")
         )
 
         fun logWdPs() = ServiceLoggerScreenLink.linkByClick(
-            beaconer(),
-            params(),
+            getSpaceId(),
+            getPageParams(),
             ScreenLink.createLinkParam("wdrdr_act", "ps")
         )
 
         fun logWdPly() = ServiceLoggerScreenLink.linkByClick(
-            beaconer(),
-            params(),
+            getSpaceId(),
+            getPageParams(),
             ScreenLink.createLinkParam("wdrdr_act", "ply")
         )
 
         fun logWdPlus() = ServiceLoggerScreenLink.linkByClick(
-            beaconer(),
-            params(),
+            getSpaceId(),
+            getPageParams(),
             ScreenLink.createLinkParam("wdrdr_act", "plus")
         )
 
         fun logWdSlider() = ServiceLoggerScreenLink.linkByClick(
-            beaconer(),
-            params(),
+            getSpaceId(),
+            getPageParams(),
             ScreenLink.createLinkParam("wdrdr_act", "slider")
         )
 
         fun logWdTime() = ServiceLoggerScreenLink.linkByClick(
-            beaconer(),
-            params(),
+            getSpaceId(),
+            getPageParams(),
             ScreenLink.createLinkParam("wdrdr_act", "time")
         )
     }
@@ -268,67 +268,67 @@ class WeatherRadarScreen : ScreenModel() {
      */
     inner class ClickBeaconer {
         fun clickHere() = Beaconer.linkByClick(
-            beaconer(),
+            getSpaceId(),
             ScreenLink.createLinkParam("zmrdr_act", "here")
         )
 
         fun clickMinus() = Beaconer.linkByClick(
-            beaconer(),
+            getSpaceId(),
             ScreenLink.createLinkParam("zmrdr_act", "minus")
         )
 
         fun clickPs() = Beaconer.linkByClick(
-            beaconer(),
+            getSpaceId(),
             ScreenLink.createLinkParam("zmrdr_act", "ps")
         )
 
         fun clickPly() = Beaconer.linkByClick(
-            beaconer(),
+            getSpaceId(),
             ScreenLink.createLinkParam("zmrdr_act", "ply")
         )
 
         fun clickPlus() = Beaconer.linkByClick(
-            beaconer(),
+            getSpaceId(),
             ScreenLink.createLinkParam("zmrdr_act", "plus")
         )
 
         fun clickSlider() = Beaconer.linkByClick(
-            beaconer(),
+            getSpaceId(),
             ScreenLink.createLinkParam("zmrdr_act", "slider")
         )
 
         fun clickTime() = Beaconer.linkByClick(
-            beaconer(),
+            getSpaceId(),
             ScreenLink.createLinkParam("zmrdr_act", "time")
         )
 
         fun clickBack() = Beaconer.linkByClick(
-            beaconer(),
+            getSpaceId(),
             ScreenLink.createLinkParam("zmrdr_head", "back")
         )
 
         fun clickWeather() = Beaconer.linkByClick(
-            beaconer(),
+            getSpaceId(),
             ScreenLink.createLinkParam("zmrdr_head", "wth")
         )
 
         fun clickAbout() = Beaconer.linkByClick(
-            beaconer(),
+            getSpaceId(),
             ScreenLink.createLinkParam("mbx_info", "about")
         )
 
         fun clickThunder() = Beaconer.linkByClick(
-            beaconer(),
+            getSpaceId(),
             ScreenLink.createLinkParam("zmrdr_tab", "thunder")
         )
 
         fun clickRaincloud() = Beaconer.linkByClick(
-            beaconer(),
+            getSpaceId(),
             ScreenLink.createLinkParam("zmrdr_tab", "raincloud")
         )
 
         fun clickSnow() = Beaconer.linkByClick(
-            beaconer(),
+            getSpaceId(),
             ScreenLink.createLinkParam("zmrdr_tab", "snow")
         )
 
@@ -336,57 +336,57 @@ class WeatherRadarScreen : ScreenModel() {
          * 台風
          */
         fun clickTyphoon() = Beaconer.linkByClick(
-            beaconer(),
+            getSpaceId(),
             ScreenLink.createLinkParam("zmrdr_tab", "typhoon")
         )
 
         fun clickWind() = Beaconer.linkByClick(
-            beaconer(),
+            getSpaceId(),
             ScreenLink.createLinkParam("zmrdr_tab", "wind")
         )
 
         fun clickCourse() = Beaconer.linkByClick(
-            beaconer(),
+            getSpaceId(),
             ScreenLink.createLinkParam("zmrdr_typhoon", "course")
         )
 
         fun clickTyphoonInfo() = Beaconer.linkByClick(
-            beaconer(),
+            getSpaceId(),
             ScreenLink.createLinkParam("zmrdr_typhoon", "info")
         )
 
         fun clickWdHere() = Beaconer.linkByClick(
-            beaconer(),
+            getSpaceId(),
             ScreenLink.createLinkParam("wdrdr_act", "here")
         )
 
         fun clickWdMinus() = Beaconer.linkByClick(
-            beaconer(),
+            getSpaceId(),
             ScreenLink.createLinkParam("wdrdr_act", "minus")
         )
 
         fun clickWdPs() = Beaconer.linkByClick(
-            beaconer(),
+            getSpaceId(),
             ScreenLink.createLinkParam("wdrdr_act", "ps")
         )
 
         fun clickWdPly() = Beaconer.linkByClick(
-            beaconer(),
+            getSpaceId(),
             ScreenLink.createLinkParam("wdrdr_act", "ply")
         )
 
         fun clickWdPlus() = Beaconer.linkByClick(
-            beaconer(),
+            getSpaceId(),
             ScreenLink.createLinkParam("wdrdr_act", "plus")
         )
 
         fun clickWdSlider() = Beaconer.linkByClick(
-            beaconer(),
+            getSpaceId(),
             ScreenLink.createLinkParam("wdrdr_act", "slider")
         )
 
         fun clickWdTime() = Beaconer.linkByClick(
-            beaconer(),
+            getSpaceId(),
             ScreenLink.createLinkParam("wdrdr_act", "time")
         )
     }

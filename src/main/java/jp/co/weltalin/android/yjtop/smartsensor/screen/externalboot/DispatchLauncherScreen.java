@@ -4,9 +4,9 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import sh.EventLog;
+import jp.co.weltalin.android.yjtop.servicelogger.log.EventLog;
 
-import th.Screen;
+import jp.co.weltalin.android.yjtop.servicelogger.screen.Screen;
 
 public class DispatchLauncherScreen extends Screen {
 
@@ -70,7 +70,7 @@ public class DispatchLauncherScreen extends Screen {
      * for both.
      */
     @Override
-    public String getSubPageId() {
+    public String getSpaceId() {
         return "2080511206";
     }
 

@@ -5,18 +5,17 @@ import android.net.Uri;
 import java.util.Collections;
 import java.util.HashMap;
 
-import jp.co.weltalin.android.yjtop.smartsensor.base.BaseModule;
-import jp.co.weltalin.android.yjtop.smartsensor.event.ActionEvent;
-import jp.co.weltalin.android.yjtop.smartsensor.event.ClickTarget;
-import jp.co.weltalin.android.yjtop.smartsensor.event.EventBatch;
-import jp.co.weltalin.android.yjtop.smartsensor.event.EventLog;
-import jp.co.weltalin.android.yjtop.smartsensor.event.ListEvent;
+import jp.co.weltalin.android.yjtop.servicelogger.screen.ScreenModule;
+import jp.co.weltalin.android.yjtop.servicelogger.log.ClickLog;
+import jp.co.weltalin.android.yjtop.servicelogger.log.Link;
+import jp.co.weltalin.android.yjtop.servicelogger.log.EventLog;
+import jp.co.weltalin.android.yjtop.servicelogger.log.ViewLog;
 
 /**
  * Holds one ClickEvents and one ClickBatches per module. Both read the screen and view keys from
  * this instance each time they build an event.
  */
-public class FavoritesScreenModule extends BaseModule {
+public class FavoritesScreenModule extends ScreenModule {
 
     private final ClickBatches clickBatches = new ClickBatches();
     private final ClickEvents clickEvents = new ClickEvents();
@@ -50,48 +49,48 @@ public class FavoritesScreenModule extends BaseModule {
     }
 
     /**
-     * This class is inner, not static, so each event calls getScreenKey() on the enclosing module
+     * This class is inner, not static, so each event calls getSpaceId() on the enclosing module
      * when it is created.
      */
     public class ClickEvents {
-        public ActionEvent favLinkList() {
-            return ActionEvent.create(getScreenKey(), ClickTarget.create("fav", "linklist"));
+        public ClickLog favLinkList() {
+            return ClickLog.create(getSpaceId(), Link.create("fav", "linklist"));
         }
 
-        public ActionEvent favAdd() {
-            return ActionEvent.create(getScreenKey(), ClickTarget.create("fav", "add"));
+        public ClickLog favAdd() {
+            return ClickLog.create(getSpaceId(), Link.create("fav", "add"));
         }
 
-        public ActionEvent recCompModuleCancel() {
-            return ActionEvent.create(getScreenKey(), ClickTarget.create("favrec_comp_mdl", "cancel"));
+        public ClickLog recCompModuleCancel() {
+            return ClickLog.create(getSpaceId(), Link.create("favrec_comp_mdl", "cancel"));
         }
 
-        public ActionEvent recCompModuleSave() {
-            return ActionEvent.create(getScreenKey(), ClickTarget.create("favrec_comp_mdl", "save"));
+        public ClickLog recCompModuleSave() {
+            return ClickLog.create(getSpaceId(), Link.create("favrec_comp_mdl", "save"));
         }
 
-        public ActionEvent recCompBlog() {
-            return ActionEvent.create(getScreenKey(), ClickTarget.create("favrec_comp", "blog"));
+        public ClickLog recCompBlog() {
+            return ClickLog.create(getSpaceId(), Link.create("favrec_comp", "blog"));
         }
 
-        public ActionEvent recCompSave() {
-            return ActionEvent.create(getScreenKey(), ClickTarget.create("favrec_comp", "save"));
+        public ClickLog recCompSave() {
+            return ClickLog.create(getSpaceId(), Link.create("favrec_comp", "save"));
         }
 
-        public ActionEvent recUnregModuleCancel() {
-            return ActionEvent.create(getScreenKey(), ClickTarget.create("favrec_unreg_mdl", "cancel"));
+        public ClickLog recUnregModuleCancel() {
+            return ClickLog.create(getSpaceId(), Link.create("favrec_unreg_mdl", "cancel"));
         }
 
-        public ActionEvent recUnregModuleSave() {
-            return ActionEvent.create(getScreenKey(), ClickTarget.create("favrec_unreg_mdl", "save"));
+        public ClickLog recUnregModuleSave() {
+            return ClickLog.create(getSpaceId(), Link.create("favrec_unreg_mdl", "save"));
         }
 
-        public ActionEvent recUnregSave() {
-            return ActionEvent.create(getScreenKey(), ClickTarget.create("favrec_unreg", "save"));
+        public ClickLog recUnregSave() {
+            return ClickLog.create(getSpaceId(), Link.create("favrec_unreg", "save"));
         }
 
-        public ActionEvent noticeOrAlert(boolean isNotice) {
-            return ActionEvent.create(getScreenKey(), ClickTarget.create("fav", isNotice ? "notice" : "alert"));
+        public ClickLog noticeOrAlert(boolean isNotice) {
+            return ClickLog.create(getSpaceId(), Link.create("fav", isNotice ? "notice" : "alert"));
         }
 
         /**
@@ -100,8 +99,8 @@ public class FavoritesScreenModule extends BaseModule {
          * string, so 3 becomes "3". The singleton map is copied into a HashMap so the params map
          * can be modified.
          */
-        public ActionEvent linkVisit(String pageUrl, int order) {
-            return ActionEvent.create(getScreenKey(), ClickTarget.createWithParams(
+        public ClickLog linkVisit(String pageUrl, int order) {
+            return ClickLog.create(getSpaceId(), Link.createWithParams(
                     "mvisit",
                     "link",
                     String.valueOf(order),
@@ -114,56 +113,56 @@ public class FavoritesScreenModule extends BaseModule {
      * Keep both in step when renaming a target.
      */
     public class ClickBatches {
-        public ListEvent linkListBatch() {
-            return ListEvent.create(getScreenKey(), getViewKey(), ClickTarget.create("fav", "linklist"));
+        public ViewLog linkListBatch() {
+            return ViewLog.create(getSpaceId(), getPageParams(), Link.create("fav", "linklist"));
         }
 
-        public ListEvent addBatch() {
-            return ListEvent.create(getScreenKey(), getViewKey(), ClickTarget.create("fav", "add"));
+        public ViewLog addBatch() {
+            return ViewLog.create(getSpaceId(), getPageParams(), Link.create("fav", "add"));
         }
 
         /**
          * Both buttons of the dialog go into one batch, save before cancel.
          */
-        public EventBatch recCompModuleBatch() {
-            EventBatch batch = EventBatch.create(getScreenKey(), getViewKey());
-            batch.add(ClickTarget.create("favrec_comp_mdl", "save"));
-            batch.add(ClickTarget.create("favrec_comp_mdl", "cancel"));
+        public ViewLog recCompModuleBatch() {
+            ViewLog batch = ViewLog.create(getSpaceId(), getPageParams());
+            batch.add(Link.create("favrec_comp_mdl", "save"));
+            batch.add(Link.create("favrec_comp_mdl", "cancel"));
             return batch;
         }
 
-        public EventBatch recCompBatch() {
-            EventBatch batch = EventBatch.create(getScreenKey(), getViewKey());
-            batch.add(ClickTarget.create("favrec_comp", "save"));
-            batch.add(ClickTarget.create("favrec_comp", "blog"));
+        public ViewLog recCompBatch() {
+            ViewLog batch = ViewLog.create(getSpaceId(), getPageParams());
+            batch.add(Link.create("favrec_comp", "save"));
+            batch.add(Link.create("favrec_comp", "blog"));
             return batch;
         }
 
-        public EventBatch recUnregModuleBatch() {
-            EventBatch batch = EventBatch.create(getScreenKey(), getViewKey());
-            batch.add(ClickTarget.create("favrec_unreg_mdl", "save"));
-            batch.add(ClickTarget.create("favrec_unreg_mdl", "cancel"));
+        public ViewLog recUnregModuleBatch() {
+            ViewLog batch = ViewLog.create(getSpaceId(), getPageParams());
+            batch.add(Link.create("favrec_unreg_mdl", "save"));
+            batch.add(Link.create("favrec_unreg_mdl", "cancel"));
             return batch;
         }
 
-        public ListEvent recUnregBatch() {
-            return ListEvent.create(getScreenKey(), getViewKey(), ClickTarget.create("favrec_unreg", "save"));
+        public ViewLog recUnregBatch() {
+            return ViewLog.create(getSpaceId(), getPageParams(), Link.create("favrec_unreg", "save"));
         }
 
-        public ListEvent historyBatch() {
-            return ListEvent.create(getScreenKey(), getViewKey(), ClickTarget.create("mvisit", "hist"));
+        public ViewLog historyBatch() {
+            return ViewLog.create(getSpaceId(), getPageParams(), Link.create("mvisit", "hist"));
         }
 
-        public ListEvent noticeOrAlertBatch(boolean isNotice) {
-            return ListEvent.create(getScreenKey(), getViewKey(), ClickTarget.create("fav", isNotice ? "notice" : "alert"));
+        public ViewLog noticeOrAlertBatch(boolean isNotice) {
+            return ViewLog.create(getSpaceId(), getPageParams(), Link.create("fav", isNotice ? "notice" : "alert"));
         }
 
         /**
          * Builds the same target as ClickEvents.linkVisit, with the host-only url and the order as
          * a string.
          */
-        public ListEvent linkVisitBatch(String pageUrl, int order) {
-            return ListEvent.create(getScreenKey(), getViewKey(), ClickTarget.createWithParams(
+        public ViewLog linkVisitBatch(String pageUrl, int order) {
+            return ViewLog.create(getSpaceId(), getPageParams(), Link.createWithParams(
                     "mvisit",
                     "link",
                     String.valueOf(order),

@@ -2,10 +2,10 @@ package jp.co.weltalin.android.yjtop.smartsensor.screen.follow;
 
 import java.util.HashMap;
 
-import sh.Link;
-import sh.ViewLog;
+import jp.co.weltalin.android.yjtop.servicelogger.log.Link;
+import jp.co.weltalin.android.yjtop.servicelogger.log.ViewLog;
 
-import th.ScreenModule;
+import jp.co.weltalin.android.yjtop.servicelogger.screen.ScreenModule;
 
 public class ThemeDetailDialogScreenModule extends ScreenModule {
 
@@ -15,8 +15,8 @@ public class ThemeDetailDialogScreenModule extends ScreenModule {
          * Both keys go into one map. The "mdl" value is fixed, and only the space id varies per
          * call.
          */
-        public static sh.EventLog followDoneLog(String spaceId) {
-            return sh.EventLog.create("home", new HashMap<String, String>() {{
+        public static jp.co.weltalin.android.yjtop.servicelogger.log.EventLog followDoneLog(String spaceId) {
+            return jp.co.weltalin.android.yjtop.servicelogger.log.EventLog.create("home", new HashMap<String, String>() {{
                 put("spaceid", spaceId);
                 put("mdl", "flw_done");
             }});
@@ -59,12 +59,12 @@ public class ThemeDetailDialogScreenModule extends ScreenModule {
      */
     public class ClickLogs {
 
-        public sh.ClickLog clickLog(String elementId, String target) {
-            return sh.ClickLog.create(getSpaceId(), Link.create(elementId, target));
+        public jp.co.weltalin.android.yjtop.servicelogger.log.ClickLog clickLog(String elementId, String target) {
+            return jp.co.weltalin.android.yjtop.servicelogger.log.ClickLog.create(getSpaceId(), Link.create(elementId, target));
         }
 
-        public sh.ClickLog closeLog(String elementId) {
-            return sh.ClickLog.create(getSpaceId(), Link.create(elementId, "close"));
+        public jp.co.weltalin.android.yjtop.servicelogger.log.ClickLog closeLog(String elementId) {
+            return jp.co.weltalin.android.yjtop.servicelogger.log.ClickLog.create(getSpaceId(), Link.create(elementId, "close"));
         }
     }
 }

@@ -4,9 +4,9 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import sh.EventLog;
+import jp.co.weltalin.android.yjtop.servicelogger.log.EventLog;
 
-import th.Screen;
+import jp.co.weltalin.android.yjtop.servicelogger.screen.Screen;
 
 public class BarcodeReaderScreen extends Screen {
 
@@ -72,7 +72,7 @@ public class BarcodeReaderScreen extends Screen {
      * This returns the same value as getPageId.
      */
     @Override
-    public String getSubPageId() {
+    public String getSpaceId() {
         return "2080371681";
     }
 }

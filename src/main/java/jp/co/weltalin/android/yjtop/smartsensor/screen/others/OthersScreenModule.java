@@ -3,10 +3,10 @@ package jp.co.weltalin.android.yjtop.smartsensor.screen.others;
 import java.util.HashMap;
 import java.util.Map;
 
-import sh.Link;
-import sh.ViewLog;
+import jp.co.weltalin.android.yjtop.servicelogger.log.Link;
+import jp.co.weltalin.android.yjtop.servicelogger.log.ViewLog;
 
-import th.ScreenModule;
+import jp.co.weltalin.android.yjtop.servicelogger.screen.ScreenModule;
 
 public class OthersScreenModule extends ScreenModule {
 

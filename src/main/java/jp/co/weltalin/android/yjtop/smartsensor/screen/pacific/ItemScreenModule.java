@@ -6,22 +6,20 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import jp.co.weltalin.android.yjtop.smartsensor.log.ActionEvent;
-import jp.co.weltalin.android.yjtop.smartsensor.log.EventLog;
-import jp.co.weltalin.android.yjtop.smartsensor.log.ParamsBundle;
-import jp.co.weltalin.android.yjtop.smartsensor.log.SensorElement;
-import jp.co.weltalin.android.yjtop.smartsensor.module.BaseScreenModule;
+import jp.co.weltalin.android.yjtop.servicelogger.log.ClickLog;
+import jp.co.weltalin.android.yjtop.servicelogger.log.EventLog;
+import jp.co.weltalin.android.yjtop.servicelogger.log.Link;
+import jp.co.weltalin.android.yjtop.servicelogger.screen.ScreenModule;
 
 /**
  * This module has no exposure logs of its own. getExposureLogs returns Params, whose elements are
  * reused by the click logs below.
  */
 @Deprecated
-public class ItemScreenModule extends BaseScreenModule {
+public class ItemScreenModule extends ScreenModule {
     private final Params params = new Params();
     private final ClickLogs clickLogs = new ClickLogs();
 
-    @Override
     public ClickLogs getClickLogs() {
         return this.clickLogs;
     }
@@ -29,38 +27,37 @@ public class ItemScreenModule extends BaseScreenModule {
     public class ClickLogs {
 
         /**
-         * options is used as the theme id, so an empty options yields SensorElement.EMPTY.
+         * options is used as the theme id, so an empty options yields Link.EMPTY.
          */
-        public ActionEvent themeClick(int pos, String options) {
-            return ActionEvent.create(ItemScreenModule.this.getPageParams(), ItemScreenModule.this.getExposureLogs().themeParams(pos, options));
+        public ClickLog themeClick(int pos, String options) {
+            return ClickLog.create(ItemScreenModule.this.getSpaceId(), ItemScreenModule.this.getExposureLogs().themeParams(pos, options));
         }
 
-        public ActionEvent followClick() {
-            return ActionEvent.create(ItemScreenModule.this.getPageParams(), ItemScreenModule.this.getExposureLogs().followParams());
+        public ClickLog followClick() {
+            return ClickLog.create(ItemScreenModule.this.getSpaceId(), ItemScreenModule.this.getExposureLogs().followParams());
         }
     }
 
-    @Override
     public Params getExposureLogs() {
         return this.params;
     }
 
     public class Params {
 
-        public SensorElement actionParams(int pos, String rccid, String rctype, String rcsrc, String rcscore, String rcinfo, String qstycat, String imgcr, String imgrt) {
-            return SensorElement.create("atc_dt", "st_excs", Integer.toString(pos), recommendMap(rccid, rctype, rcsrc, rcscore, rcinfo, qstycat, imgcr, imgrt));
+        public Link actionParams(int pos, String rccid, String rctype, String rcsrc, String rcscore, String rcinfo, String qstycat, String imgcr, String imgrt) {
+            return Link.create("atc_dt", "st_excs", Integer.toString(pos), recommendMap(rccid, rctype, rcsrc, rcscore, rcinfo, qstycat, imgcr, imgrt));
         }
 
         /**
          * The "id" key is added only for a non-empty adId, so an empty one gives an element with
          * an empty param map.
          */
-        public SensorElement ydnParams(int pos, String adId) {
+        public Link ydnParams(int pos, String adId) {
             HashMap hashMap = new HashMap();
             if (!TextUtils.isEmpty(adId)) {
                 hashMap.put("id", adId);
             }
-            return SensorElement.create("ydn-ad", "st_excs", Integer.toString(pos), hashMap);
+            return Link.create("ydn-ad", "st_excs", Integer.toString(pos), hashMap);
         }
 
         private Map<String, String> recommendMap(String rccid, String rctype, String rcsrc, String rcscore, String rcinfo, String qstycat, String imgcr, String imgrt) {
@@ -92,25 +89,25 @@ public class ItemScreenModule extends BaseScreenModule {
             return hashMap;
         }
 
-        SensorElement searchParams() {
-            return SensorElement.create("detail", "tm_srch");
+        Link searchParams() {
+            return Link.create("detail", "tm_srch");
         }
 
-        public SensorElement followParams() {
-            return SensorElement.create("detail", "st_flw");
+        public Link followParams() {
+            return Link.create("detail", "st_flw");
         }
 
         /**
          * Themes are keyed "follow_theme_1", "follow_theme_2", … in list order. The counter also
-         * advances for empty ids, which map to SensorElement.EMPTY, so a key's number always
+         * advances for empty ids, which map to Link.EMPTY, so a key's number always
          * matches the theme's position in the list. "follow_search" is always present, and
          * "follow_feed" only when isList is true.
          */
-        public ParamsBundle followSetParams(List<String> listRcTmId, boolean isList) {
+        public Link followSetParams(List<String> listRcTmId, boolean isList) {
             HashMap hashMap = new HashMap();
             int cnt = 1;
             for (String rcTmId : listRcTmId) {
-                SensorElement p = themeParams(cnt, rcTmId);
+                Link p = themeParams(cnt, rcTmId);
                 HashMap prm = hashMap;
                 String key = String.format("follow_theme_%s", Integer.valueOf(cnt));
                 cnt++;
@@ -120,16 +117,16 @@ public class ItemScreenModule extends BaseScreenModule {
             if (isList) {
                 hashMap.put("follow_feed", followParams());
             }
-            return ParamsBundle.create(hashMap);
+            return Link.createWithParams(hashMap);
         }
 
-        SensorElement themeParams(int pos, String rcTmId) {
+        Link themeParams(int pos, String rcTmId) {
             if (TextUtils.isEmpty(rcTmId)) {
-                return SensorElement.EMPTY;
+                return Link.EMPTY;
             }
             HashMap hashMap = new HashMap();
             hashMap.put("tm_id", rcTmId);
-            return SensorElement.create("detail", "rc_tm", Integer.toString(pos), hashMap);
+            return Link.create("detail", "rc_tm", Integer.toString(pos), hashMap);
         }
     }
 

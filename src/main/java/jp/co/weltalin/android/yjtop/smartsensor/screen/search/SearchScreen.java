@@ -3,7 +3,7 @@ package jp.co.weltalin.android.yjtop.smartsensor.screen.search;
 import java.util.HashMap;
 import java.util.Map;
 
-import th.Screen;
+import jp.co.weltalin.android.yjtop.servicelogger.screen.Screen;
 
 public class SearchScreen extends Screen {
 
@@ -48,7 +48,7 @@ public class SearchScreen extends Screen {
     }
 
     @Override
-    public String getSubPageId() {
+    public String getSpaceId() {
         return "2080511209";
     }
 }

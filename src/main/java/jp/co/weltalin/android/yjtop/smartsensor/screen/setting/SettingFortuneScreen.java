@@ -3,7 +3,7 @@ package jp.co.weltalin.android.yjtop.smartsensor.screen.setting;
 import java.util.HashMap;
 import java.util.Map;
 
-import th.Screen;
+import jp.co.weltalin.android.yjtop.servicelogger.screen.Screen;
 
 public class SettingFortuneScreen extends Screen {
 
@@ -11,8 +11,8 @@ public class SettingFortuneScreen extends Screen {
         /**
          * True records "unset" and false records "set".
          */
-        public static sh.EventLog fortuneLog(boolean isAstrologyCodeNone) {
-            return sh.EventLog.create("setting", new HashMap<String, String>() {{
+        public static jp.co.weltalin.android.yjtop.servicelogger.log.EventLog fortuneLog(boolean isAstrologyCodeNone) {
+            return jp.co.weltalin.android.yjtop.servicelogger.log.EventLog.create("setting", new HashMap<String, String>() {{
                 put("fortune", isAstrologyCodeNone ? "unset" : "set");
             }});
         }
@@ -42,7 +42,7 @@ public class SettingFortuneScreen extends Screen {
     }
 
     @Override
-    public String getSubPageId() {
+    public String getSpaceId() {
         return "2080511206";
     }
 }

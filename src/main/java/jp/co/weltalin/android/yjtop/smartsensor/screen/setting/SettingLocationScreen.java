@@ -3,24 +3,24 @@ package jp.co.weltalin.android.yjtop.smartsensor.screen.setting;
 import java.util.HashMap;
 import java.util.Map;
 
-import jp.co.weltalin.android.yjtop.smartsensor.base.BaseScreen;
-import jp.co.weltalin.android.yjtop.smartsensor.event.EventLog;
+import jp.co.weltalin.android.yjtop.servicelogger.screen.Screen;
+import jp.co.weltalin.android.yjtop.servicelogger.log.EventLog;
 
-public class SettingLocationScreen extends BaseScreen {
+public class SettingLocationScreen extends Screen {
 
     @Override
-    public Map<String, String> getExtraParams() {
+    public Map<String, String> getParams() {
         // A new empty map is returned on each call, so this screen sends no extra params.
         return new HashMap<>();
     }
 
     @Override
-    public boolean isPageTracked() {
+    public boolean isRecordable() {
         return true;
     }
 
     @Override
-    public boolean isLoginRequired() {
+    public boolean isOneShot() {
         return false;
     }
 
@@ -30,7 +30,7 @@ public class SettingLocationScreen extends BaseScreen {
     }
 
     @Override
-    public String getSubPageId() {
+    public String getSpaceId() {
         return "2080511206";
     }
 

@@ -3,10 +3,10 @@ package jp.co.weltalin.android.yjtop.smartsensor.screen.setting;
 import java.util.HashMap;
 import java.util.Map;
 
-import jp.co.weltalin.android.yjtop.smartsensor.base.BaseScreen;
-import jp.co.weltalin.android.yjtop.smartsensor.event.EventLog;
+import jp.co.weltalin.android.yjtop.servicelogger.screen.Screen;
+import jp.co.weltalin.android.yjtop.servicelogger.log.EventLog;
 
-public class SettingScreen extends BaseScreen {
+public class SettingScreen extends Screen {
 
     /**
      * Built once and shared. getExtraParams returns this same instance on every call.
@@ -16,17 +16,17 @@ public class SettingScreen extends BaseScreen {
     }};
 
     @Override
-    public Map<String, String> getExtraParams() {
+    public Map<String, String> getParams() {
         return defaultParams;
     }
 
     @Override
-    public boolean isPageTracked() {
+    public boolean isRecordable() {
         return true;
     }
 
     @Override
-    public boolean isLoginRequired() {
+    public boolean isOneShot() {
         return false;
     }
 
@@ -36,7 +36,7 @@ public class SettingScreen extends BaseScreen {
     }
 
     @Override
-    public String getSubPageId() {
+    public String getSpaceId() {
         return "2080511207";
     }
 
@@ -176,7 +176,7 @@ public class SettingScreen extends BaseScreen {
          * Unlike the other events here, this is built with EventLog.of and no parameter map.
          */
         public static EventLog pushHelp() {
-            return EventLog.of("psh_help", null, null);
+            return EventLog.create("psh_help", new HashMap<String, String>());
         }
 
         public static EventLog screenOrientation(final String value) {

@@ -1,17 +1,16 @@
 package jp.co.weltalin.android.yjtop.smartsensor.screen.toollist
 
-import sensorlog.EventLog
-import sensorlog.LogBuilder
-import sensorlog.SmartSensorRequest
-import sensorlog.ViewLog
-import sensorscreen.Screen
+import jp.co.weltalin.android.yjtop.servicelogger.log.EventLog
+import jp.co.weltalin.android.yjtop.servicelogger.log.Link
+import jp.co.weltalin.android.yjtop.servicelogger.log.ViewLog
+import jp.co.weltalin.android.yjtop.servicelogger.screen.Screen
 
 class ToolListScreen : Screen() {
 
     val tracker = ToolListTracker()
     val requestBuilder = ToolListRequest()
 
-    override fun isLoginRequired(): Boolean {
+    override fun isOneShot(): Boolean {
         return false
     }
 
@@ -19,7 +18,7 @@ class ToolListScreen : Screen() {
 
     override fun getSpaceId(): String = "2080511208"
 
-    override fun isBeaconEnabled(): Boolean = true
+    override fun isRecordable(): Boolean = true
 
     /**
      * Returns the one DEFAULT_PARAMS map, shared by every call and every ToolListScreen instance.
@@ -27,12 +26,12 @@ class ToolListScreen : Screen() {
     override fun getParams(): MutableMap<String, String> = DEFAULT_PARAMS
 
     /**
-     * Inner so it can reach this screen's beaconer(). It logs the same "toollist"/"set" pair that
+     * Inner so it can reach this screen's getSpaceId(). It logs the same "toollist"/"set" pair that
      * ToolListRequest sends.
      */
     inner class ToolListTracker {
         fun track(): ViewLog {
-            return ViewLog.create(beaconer(), LogBuilder.build("toollist", "set"))
+            return ViewLog.create(getSpaceId(), Link.create("toollist", "set"))
         }
     }
 
@@ -40,8 +39,8 @@ class ToolListScreen : Screen() {
         /**
          * Declared nullable, so callers must check for null.
          */
-        fun buildRequest(): SmartSensorRequest? {
-            return SmartSensorRequest.create(beaconer(), params(), LogBuilder.build("toollist", "set"))
+        fun buildRequest(): ViewLog? {
+            return ViewLog.create(getSpaceId(), getPageParams(), Link.create("toollist", "set"))
         }
     }
 

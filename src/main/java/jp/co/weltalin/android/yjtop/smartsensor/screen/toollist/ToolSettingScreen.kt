@@ -1,16 +1,15 @@
 package jp.co.weltalin.android.yjtop.smartsensor.screen.toollist
 
-import sensorlog.LogBuilder
-import sensorlog.SmartSensorRequest
-import sensorlog.ViewLog
-import sensorscreen.Screen
+import jp.co.weltalin.android.yjtop.servicelogger.log.Link
+import jp.co.weltalin.android.yjtop.servicelogger.log.ViewLog
+import jp.co.weltalin.android.yjtop.servicelogger.screen.Screen
 
 class ToolSettingScreen : Screen() {
 
     val tracker = CancelTracker()
     val requestBuilder = CancelRequest()
 
-    override fun isLoginRequired(): Boolean {
+    override fun isOneShot(): Boolean {
         return false
     }
 
@@ -22,16 +21,16 @@ class ToolSettingScreen : Screen() {
 
     override fun getSpaceId(): String = "2080511208"
 
-    override fun isBeaconEnabled(): Boolean = true
+    override fun isRecordable(): Boolean = true
 
     override fun getParams(): MutableMap<String, String> = DEFAULT_PARAMS
 
     inner class CancelTracker {
-        fun track(): ViewLog = ViewLog.create(beaconer(), LogBuilder.build("tooledit", "cancel"))
+        fun track(): ViewLog = ViewLog.create(getSpaceId(), Link.create("tooledit", "cancel"))
     }
 
     inner class CancelRequest {
-        fun buildRequest(): SmartSensorRequest? = SmartSensorRequest.create(beaconer(), params(), LogBuilder.build("tooledit", "cancel"))
+        fun buildRequest(): ViewLog? = ViewLog.create(getSpaceId(), getPageParams(), Link.create("tooledit", "cancel"))
     }
 
     companion object {

@@ -1,22 +1,22 @@
 package jp.co.weltalin.android.yjtop.smartsensor.screen.toollist2
 
-import jp.co.weltalin.android.yjtop.smartsensor.base.BaseScreen
+import jp.co.weltalin.android.yjtop.servicelogger.screen.Screen
 
-class ToolEditScreen: BaseScreen() {
+class ToolEditScreen: Screen() {
 
-    override fun getScreenId(): String {
+    override fun getPageId(): String {
         return "2080371683"
     }
 
-    override fun getContentId(): String {
+    override fun getSpaceId(): String {
         return "2080511208"
     }
 
-    override fun isRootScreen(): Boolean {
+    override fun isRecordable(): Boolean {
         return true
     }
 
-    override fun isModal(): Boolean {
+    override fun isOneShot(): Boolean {
         return false
     }
 

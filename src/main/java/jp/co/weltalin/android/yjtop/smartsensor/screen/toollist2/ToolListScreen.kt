@@ -1,34 +1,34 @@
 package jp.co.weltalin.android.yjtop.smartsensor.screen.toollist2
 
-import jp.co.weltalin.android.yjtop.smartsensor.event.ActionEvent
-import jp.co.weltalin.android.yjtop.smartsensor.event.ClickTarget
-import jp.co.weltalin.android.yjtop.smartsensor.event.EventLog
-import jp.co.weltalin.android.yjtop.smartsensor.event.ListEvent
-import jp.co.weltalin.android.yjtop.smartsensor.base.BaseScreen
+import jp.co.weltalin.android.yjtop.servicelogger.log.ClickLog
+import jp.co.weltalin.android.yjtop.servicelogger.log.Link
+import jp.co.weltalin.android.yjtop.servicelogger.log.EventLog
+import jp.co.weltalin.android.yjtop.servicelogger.log.ViewLog
+import jp.co.weltalin.android.yjtop.servicelogger.screen.Screen
 
-class ToolListScreen: BaseScreen() {
+class ToolListScreen: Screen() {
 
     /**
-     * The senders are inner classes, so beaconer() and params() are resolved against this screen
+     * The senders are inner classes, so getSpaceId() and getPageParams() are resolved against this screen
      * instance.
      */
     val screenLogSender = ScreenLogSender()
 
     val beaconLogSender = BeaconLogSender()
 
-    override fun getScreenId(): String {
+    override fun getPageId(): String {
         return "2080371683"
     }
 
-    override fun getContentId(): String {
+    override fun getSpaceId(): String {
         return "2080511208"
     }
 
-    override fun isRootScreen(): Boolean {
+    override fun isRecordable(): Boolean {
         return true
     }
 
-    override fun isModal(): Boolean {
+    override fun isOneShot(): Boolean {
         return false
     }
 
@@ -37,15 +37,15 @@ class ToolListScreen: BaseScreen() {
     }
 
     inner class ScreenLogSender {
-        fun buildScreenLog(): ListEvent {
-            // Uses the same ClickTarget as buildBeaconLog, so both events name one link.
-            return ListEvent.create(beaconer(), params(), ClickTarget.create("toollist", "set"))
+        fun buildScreenLog(): ViewLog {
+            // Uses the same Link as buildBeaconLog, so both events name one link.
+            return ViewLog.create(getSpaceId(), getPageParams(), Link.create("toollist", "set"))
         }
     }
 
     inner class BeaconLogSender {
-        fun buildBeaconLog(): ActionEvent {
-            return ActionEvent.create(beaconer(), ClickTarget.create("toollist", "set"))
+        fun buildBeaconLog(): ClickLog {
+            return ClickLog.create(getSpaceId(), Link.create("toollist", "set"))
         }
     }
 
@@ -55,7 +55,7 @@ class ToolListScreen: BaseScreen() {
          */
         fun login() = EventLog.create(
                 "login",
-                object: HashMap<String?, String?>() {
+                object: HashMap<String, String?>() {
                     init {
                         put("fr", "toollist")
                     }

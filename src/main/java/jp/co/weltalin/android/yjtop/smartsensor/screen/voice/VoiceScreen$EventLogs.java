@@ -3,7 +3,7 @@ package jp.co.weltalin.android.yjtop.smartsensor.screen.voice;
 import java.util.Collections;
 import java.util.HashMap;
 
-import sh.EventLog;
+import jp.co.weltalin.android.yjtop.servicelogger.log.EventLog;
 
 public class VoiceScreen$EventLogs {
     /**

@@ -1,9 +1,9 @@
 package jp.co.weltalin.android.yjtop.servicelogger.screen.search.newinstantsearch
 
-import log.ClickLog
-import log.Link
-import log.ViewLog
-import module.ScreenModule
+import jp.co.weltalin.android.yjtop.servicelogger.log.ClickLog
+import jp.co.weltalin.android.yjtop.servicelogger.log.Link
+import jp.co.weltalin.android.yjtop.servicelogger.log.ViewLog
+import jp.co.weltalin.android.yjtop.servicelogger.screen.ScreenModule
 
 /**
  * Builds click and view beacons for instant search. Every beacon uses "inst_srch" and carries the
@@ -50,13 +50,13 @@ class NewInstantSearchScreenModule : ScreenModule() {
 
     val clickBeaconFactory = ClickBeaconFactory()
     /**
-     * This is an inner class so it can use the module's beaconer() and params().
+     * This is an inner class so it can use the module's getSpaceId() and getPageParams().
      */
     inner class ClickBeaconFactory {
         fun logText(launchFrom: LaunchFrom, seat: Seat): ClickLog {
             return ClickLog.create(
-                    beaconer(),
-                    params(),
+                    getSpaceId(),
+                    getPageParams(),
                     buildBeacon(
                             slk = "text",
                             launchFrom = launchFrom,
@@ -68,8 +68,8 @@ class NewInstantSearchScreenModule : ScreenModule() {
         // clk becomes the link position; for example, clk = 3 is logged as pos "3".
         fun logSuggest(launchFrom: LaunchFrom, seat: Seat, clk: Int): ClickLog {
             return ClickLog.create(
-                    beaconer(),
-                    params(),
+                    getSpaceId(),
+                    getPageParams(),
                     buildBeacon(
                             slk = "suggest",
                             launchFrom = launchFrom,
@@ -81,8 +81,8 @@ class NewInstantSearchScreenModule : ScreenModule() {
 
         fun logNewWindow(launchFrom: LaunchFrom, seat: Seat): ClickLog {
             return ClickLog.create(
-                    beaconer(),
-                    params(),
+                    getSpaceId(),
+                    getPageParams(),
                     buildBeacon(
                             slk = "new_win",
                             launchFrom = launchFrom,
@@ -93,8 +93,8 @@ class NewInstantSearchScreenModule : ScreenModule() {
 
         fun logClose(launchFrom: LaunchFrom, seat: Seat): ClickLog {
             return ClickLog.create(
-                    beaconer(),
-                    params(),
+                    getSpaceId(),
+                    getPageParams(),
                     buildBeacon(
                             slk = "close",
                             launchFrom = launchFrom,
@@ -106,13 +106,13 @@ class NewInstantSearchScreenModule : ScreenModule() {
 
     val viewBeaconFactory = ViewBeaconFactory()
     /**
-     * View beacons are built without params(), unlike click beacons. They use the same slk names
+     * View beacons are built without getPageParams(), unlike click beacons. They use the same slk names
      * as the click beacons, so each view log pairs with its click log.
      */
     inner class ViewBeaconFactory {
         fun logText(launchFrom: LaunchFrom, seat: Seat): ViewLog {
             return ViewLog.create(
-                    beaconer(),
+                    getSpaceId(),
                     buildBeacon(
                             slk = "text",
                             launchFrom = launchFrom,
@@ -123,7 +123,7 @@ class NewInstantSearchScreenModule : ScreenModule() {
 
         fun logSuggest(launchFrom: LaunchFrom, seat: Seat, clk: Int): ViewLog {
             return ViewLog.create(
-                    beaconer(),
+                    getSpaceId(),
                     buildBeacon(
                             slk = "suggest",
                             launchFrom = launchFrom,
@@ -135,7 +135,7 @@ class NewInstantSearchScreenModule : ScreenModule() {
 
         fun logNewWindow(launchFrom: LaunchFrom, seat: Seat): ViewLog {
             return ViewLog.create(
-                    beaconer(),
+                    getSpaceId(),
                     buildBeacon(
                             slk = "new_win",
                             launchFrom = launchFrom,
@@ -146,7 +146,7 @@ class NewInstantSearchScreenModule : ScreenModule() {
 
         fun logClose(launchFrom: LaunchFrom, seat: Seat): ViewLog {
             return ViewLog.create(
-                    beaconer(),
+                    getSpaceId(),
                     buildBeacon(
                             slk = "close",
                             launchFrom = launchFrom,

@@ -1,11 +1,11 @@
 package jp.co.weltalin.android.yjtop.smartsensor.screen.setting.location
 
-import sensorlog.EventLog
-import sensorscreen.Screen
+import jp.co.weltalin.android.yjtop.servicelogger.log.EventLog
+import jp.co.weltalin.android.yjtop.servicelogger.screen.Screen
 
 class LocationSettingScreen : Screen() {
 
-    override fun isLoginRequired(): Boolean {
+    override fun isOneShot(): Boolean {
         return false
     }
 
@@ -13,7 +13,7 @@ class LocationSettingScreen : Screen() {
 
     override fun getSpaceId(): String = "2080511206"
 
-    override fun isBeaconEnabled(): Boolean = true
+    override fun isRecordable(): Boolean = true
 
     /**
      * A new empty map is built on each call, so a caller's edits never carry over to the next
