@@ -11,6 +11,8 @@ import jp.co.weltalin.android.yjtop.domain.repository.PreferenceRepositories
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.Preference
 import jp.co.weltalin.android.yjtop.domain.repository.shared.PlatformLoginRepositoryImpl
 import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
+import jp.co.weltalin.android.yjtop.domain.tabbar.TabBarStateHolder
+import jp.co.weltalin.android.yjtop.application.tabbar.TabBarBadgeService
 import jp.co.weltalin.shared.data.login.PlatformLoginRepository
 
 /**
@@ -26,6 +28,10 @@ class DomainRegistry private constructor(context: Context, loginConfig: LoginRep
     val screenSizeService = ScreenSizeService(appContext)
 
     val bucketService = BucketService(Preference(appContext, BucketService.NAME))
+
+    /** The bottom tab bar: selection state (in memory) and badge preferences. */
+    val tabBarStateHolder = TabBarStateHolder()
+    val tabBarPreference = Preference(appContext, TabBarBadgeService.NAME)
 
     val loginRepository = LoginRepository(appContext, loginConfig)
 

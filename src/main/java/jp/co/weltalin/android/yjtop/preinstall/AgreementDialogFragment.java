@@ -1,7 +1,5 @@
 package jp.co.weltalin.android.yjtop.preinstall;
 
-import agreement.AgreementUtils;
-
 import android.app.Dialog;
 import android.os.Bundle;
 

@@ -1,7 +1,5 @@
 package jp.co.weltalin.android.yjtop.splash;
 
-import agreement.AgreementDialogContract;
-
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -10,6 +8,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.Completable;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
@@ -23,28 +22,20 @@ import jp.co.weltalin.android.yjtop.domain.auth.LoginService;
 import jp.co.weltalin.android.yjtop.domain.repository.PreferenceRepositories;
 import jp.co.weltalin.android.yjtop.home.HomeActivity;
 import jp.co.weltalin.android.yjtop.preinstall.AgreementDialogFragment;
+import jp.co.weltalin.android.yjtop.preinstall.AgreementUtils;
 import jp.co.weltalin.android.yjtop.tutorial.TutorialTabEditActivity;
 import jp.co.weltalin.android.yjtop.tutorial.follow.TutorialFollowActivity;
 import jp.co.weltalin.android.yjtop.tutorial.location.TutorialLocationRequestActivity;
 import jp.co.weltalin.yconnect.sso.SSOLoginTypeDetail;
 
-import logger.ServiceLogger2;
-
-import module.DataStoreFiles;
-import module.DataStoreFilesImpl;
-
-import screen.ScreenProvider;
-
-import screenlog.LoginState;
-
-import startup.StartupState;
-
-import status.LoginStatus;
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider;
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2;
+import jp.co.weltalin.android.yjtop.servicelogger.screen.splash.LoginState;
 
 /**
  * Startup screen: runs the agreement and login steps as needed, then launches the next screens.
  */
-public class SplashActivity extends BaseActivity implements AgreementDialogContract.AgreementDialogListener, ScreenProvider<LoginState> {
+public class SplashActivity extends BaseActivity implements AgreementUtils.AgreementListener, ScreenProvider<LoginState> {
 
     /**
      * Created lazily. Always reach it through getEventBus().
@@ -58,7 +49,7 @@ public class SplashActivity extends BaseActivity implements AgreementDialogContr
      * Supplies the startup state, login service, preferences, account repository and event bus, so
      * it must be set before onCreate runs.
      */
-    protected DataStoreFiles loginHelper = new DataStoreFilesImpl();
+    protected SplashModule loginHelper = new DefaultSplashModule();
     /**
      * Set when session login starts. The next onResume sends one loginCompleted event and clears
      * it.
@@ -111,19 +102,19 @@ public class SplashActivity extends BaseActivity implements AgreementDialogContr
         // At most one of upgrade or migration runs, and upgrade wins when both are needed.
         // decideNextScreen follows either one, or runs at once when neither is needed.
         if (startupState.needsLoginUpgrade()) {
-            final Disposable upgradeDisposable = authManager.upgradeLogin()
-                    .F(AppSchedulers.io())
-                    .y(AppSchedulers.mainThread())
-                    .C(this::decideNextScreen);
+            final Disposable upgradeDisposable = authManager.ensureLoginSession()
+                    .subscribeOn(AppSchedulers.io())
+                    .observeOn(AppSchedulers.mainThread())
+                    .subscribe(this::decideNextScreen);
 
-            disposables.b(upgradeDisposable);
+            disposables.add(upgradeDisposable);
         } else if (startupState.needsLoginMigration()) {
-            final Disposable upgradeDisposable = authManager.migrateLogin()
-                    .F(AppSchedulers.io())
-                    .y(AppSchedulers.mainThread())
-                    .C(this::decideNextScreen);
+            final Disposable upgradeDisposable = authManager.refreshCookieSession(true)
+                    .subscribeOn(AppSchedulers.io())
+                    .observeOn(AppSchedulers.mainThread())
+                    .subscribe(this::decideNextScreen);
 
-            disposables.b(upgradeDisposable);
+            disposables.add(upgradeDisposable);
         } else {
             decideNextScreen();
         }
@@ -132,7 +123,7 @@ public class SplashActivity extends BaseActivity implements AgreementDialogContr
     private void decideNextScreen() {
         // Marked before branching, so it stays set even if the user exits from the agreement
         // dialog.
-        repository.getStartupPreference().setStartupChecked(true);
+        repository.startup().setStartupChecked(true);
         // The agreement branch is checked before either login branch.
         if (startupState.isAgreementRequired() || startupState.shouldShowAgreementDialog()) {
             runAgreementFlow();
@@ -147,23 +138,23 @@ public class SplashActivity extends BaseActivity implements AgreementDialogContr
 
     private void runAgreementFlow() {
         final Disposable agreementDisposable = startupState.checkAgreement()
-                .F(AppSchedulers.io())
-                .y(AppSchedulers.mainThread())
-                .C(this::showAgreementOrContinue);
+                .subscribeOn(AppSchedulers.io())
+                .observeOn(AppSchedulers.mainThread())
+                .subscribe(this::showAgreementOrContinue);
 
-        disposables.b(agreementDisposable);
+        disposables.add(agreementDisposable);
     }
 
     private void loginWithSso() {
         final Disposable loginDisposable = startupState.loginWithSso()
-                .F(AppSchedulers.io())
-                .y(AppSchedulers.mainThread())
-                .C(this::onSsoLoginFinished);
+                .subscribeOn(AppSchedulers.io())
+                .observeOn(AppSchedulers.mainThread())
+                .subscribe(this::onSsoLoginFinished);
 
-        disposables.b(loginDisposable);
+        disposables.add(loginDisposable);
     }
 
-    private a7.e_2 fetchAccountSuggestion(final String yid) {
+    private Completable fetchAccountSuggestion(final String yid) {
         return loginHelper.getAccountRepository()
                 .fetchSuggestion(yid);
     }
@@ -202,12 +193,12 @@ public class SplashActivity extends BaseActivity implements AgreementDialogContr
     }
 
     @Override
-    public LoginState getLoginState() {
+    public LoginState getScreen() {
         return getEventBus().getScreen();
     }
 
     @Override
-    public void onLoginCompleted() {
+    public void onAgreed() {
         // The agreement is accepted before the login request. sendLoginStatus runs right after the
         // request is started, not from its callback.
         startupState.acceptAgreement();
@@ -218,8 +209,8 @@ public class SplashActivity extends BaseActivity implements AgreementDialogContr
     private void finishLogin() {
         // The state is refreshed before isLoggedIn is checked. setLoginChecked is set on both
         // paths.
-        authManager.refreshLoginState();
-        repository.getLoginPreference().setLoginChecked(true);
+        authManager.notifyLoginUpdate();
+        repository.login().setLoginChecked(true);
         if (authManager.isLoggedIn()) {
             loginStarted = true;
             startSessionLogin();
@@ -230,18 +221,18 @@ public class SplashActivity extends BaseActivity implements AgreementDialogContr
 
     private void startSessionLogin() {
         final Disposable loginDisposable = startupState.prepareSessionLogin()
-                .F(AppSchedulers.io())
-                .d(loginHelper.getAccountRepository().getYid()
-                        .s(this::fetchAccountSuggestion))
-                .y(AppSchedulers.mainThread())
-                .D(this::launchNextScreens, this::onLoginError);
+                .subscribeOn(AppSchedulers.io())
+                .andThen(loginHelper.getAccountRepository().getYid()
+                        .flatMapCompletable(this::fetchAccountSuggestion))
+                .observeOn(AppSchedulers.mainThread())
+                .subscribe(this::launchNextScreens, this::onLoginError);
 
-        disposables.b(loginDisposable);
+        disposables.add(loginDisposable);
     }
 
     private void sendLoginStatus() {
         // A null application context is logged as logged out.
-        if (getApplicationContext() != null && LoginStatus.isLoggedIn(getApplicationContext(), repository)) {
+        if (getApplicationContext() != null && authManager.isLoggedIn()) {
             ServiceLogger2.send(LoginState.Factory.loginStatus(true));
         } else {
             ServiceLogger2.send(LoginState.Factory.loginStatus(false));
@@ -258,7 +249,7 @@ public class SplashActivity extends BaseActivity implements AgreementDialogContr
     private void startLoginRequest() {
         // The callback holds only a weak reference, so a pending login does not keep a finished
         // activity alive.
-        authManager.login(this, 1, new LoginCallback(this));
+        authManager.startLogin(this, 1, new LoginCallback(this));
     }
 
     @Override
@@ -336,7 +327,7 @@ public class SplashActivity extends BaseActivity implements AgreementDialogContr
         }
 
         @Override
-        public void onLoginDone(SSOLoginTypeDetail result) {
+        public void onLoginFailure(SSOLoginTypeDetail result) {
             // Does nothing if the activity has already been collected.
             SplashActivity activity = activityRef.get();
             if (activity != null) {
@@ -345,7 +336,7 @@ public class SplashActivity extends BaseActivity implements AgreementDialogContr
         }
 
         @Override
-        public void onZeroTapLogin(SSOLoginTypeDetail result) {
+        public void onLoginSuccess(SSOLoginTypeDetail result, String serviceUrl) {
             SplashActivity activity = activityRef.get();
             if (activity != null) {
                 // The source is saved before proceeding. A Chrome zero-tap result is stored as

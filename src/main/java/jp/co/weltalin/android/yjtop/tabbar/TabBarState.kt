@@ -1,7 +1,7 @@
 package jp.co.weltalin.android.yjtop.tabbar
 
 import androidx.compose.runtime.Composable
-import androidx.navigation.NavController
+import androidx.navigation.NavHostController
 import androidx.navigation.NavDestination
 import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.compose.currentBackStackEntryAsState
@@ -12,7 +12,7 @@ import jp.co.weltalin.android.yjtop.follow.navigation.navigateToFollow
 import jp.co.weltalin.android.yjtop.home.navigation.navigateToHome
 import jp.co.weltalin.android.yjtop.trend.navigation.navigateToTrend
 
-internal class TabBarState(val navController: NavController) {
+class TabBarState(val navController: NavHostController) {
     val tabBarDestinations: Array<TabBarDestination> = TabBarDestination.values()
 
     /**
@@ -39,9 +39,7 @@ internal class TabBarState(val navController: NavController) {
         }
 
     fun navigateToTabBarDestination(tabBarDestination: TabBarDestination) {
-        val isInBackStack = navController.backQueue.find {
-            it.destination.route == tabBarDestination.route
-        } != null
+        val isInBackStack = runCatching { navController.getBackStackEntry(tabBarDestination.rote) }.isSuccess
         // popUpTo is not inclusive, so the start destination stays and Back from a revisited tab
         // returns there.
         val tabBarNavOptions = navOptions {

@@ -3,8 +3,8 @@ package jp.co.weltalin.android.yjtop.tabbar
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
-import gj.TabBarStateHolder
-import fh.BadgeService
+import jp.co.weltalin.android.yjtop.application.tabbar.TabBarBadgeService
+import jp.co.weltalin.android.yjtop.domain.tabbar.TabBarStateHolder
 import jp.co.weltalin.android.yjtop.common.navigation.TabBarDestination
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -17,10 +17,10 @@ import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import sk.MenuUpdateEvent
+import jp.co.weltalin.android.yjtop.home.event.MenuUpdateEvent
 
-internal class TabBarViewModel(
-    private val badgeService: BadgeService,
+class TabBarViewModel(
+    private val badgeService: TabBarBadgeService,
     private val tabbarStateHolder: TabBarStateHolder
 ) : ViewModel() {
 
@@ -35,9 +35,9 @@ internal class TabBarViewModel(
     val mutableState = MutableStateFlow(
         TabBarUiState(
             badgeState = BadgeState(
-                trend = badgeService.getTrendBadge(),
+                trend = badgeService.hasTrendBadge(),
                 follow = false,
-                assist = badgeService.getAssistBadge()
+                assist = badgeService.hasAssistBadge()
             )
         )
     )
@@ -57,7 +57,7 @@ internal class TabBarViewModel(
                     // update may rerun its lambda when another update changes the state first, so
                     // markTabRead can run more than once for one selection.
                     mutableState.update {
-                        badgeService.markTabRead()
+                        badgeService.clearTrendBadge()
                         it.copy(
                             badgeState = BadgeState(
                                 trend = false,
@@ -69,7 +69,7 @@ internal class TabBarViewModel(
                 }
                 TabBarDestination.FOLLOW -> {
                     mutableState.update {
-                        badgeService.markTabRead()
+                        badgeService.clearTrendBadge()
                         it.copy(
                             badgeState = BadgeState(
                                 trend = it.badgeState.trend,
@@ -81,7 +81,7 @@ internal class TabBarViewModel(
                 }
                 TabBarDestination.ASSIST -> {
                     mutableState.update {
-                        badgeService.markAssistTabRead()
+                        badgeService.clearAssistBadge()
                         it.copy(
                             badgeState = BadgeState(
                                 trend = it.badgeState.trend,
@@ -118,9 +118,9 @@ internal class TabBarViewModel(
             mutableState.update {
                 it.copy(
                     badgeState = BadgeState(
-                        trend = badgeService.getTrendBadge(),
+                        trend = badgeService.hasTrendBadge(),
                         follow = false,
-                        assist = badgeService.getAssistBadge()
+                        assist = badgeService.hasAssistBadge()
                     )
                 )
             }
@@ -145,10 +145,10 @@ internal class TabBarViewModel(
     }
 
     internal class Factory(
-        private val badgeService: BadgeService,
+        private val badgeService: TabBarBadgeService,
         private val tabbarStateHolder: TabBarStateHolder
     ) : ViewModelProvider.Factory {
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             // Whatever modelClass is requested, a TabBarViewModel is returned.
             @Suppress("UNCHECKED_CAST")
             return TabBarViewModel(

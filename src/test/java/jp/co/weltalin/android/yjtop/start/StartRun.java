@@ -60,6 +60,7 @@ public class StartRun {
             System.out.println("screen: " + shown.getClass().getName());
             View root = shown.getWindow().getDecorView();
             printTexts(root);
+            for (String text : ComposeNodes.texts(root)) System.out.println("text: " + text);
             screenshot(root);
         }
     }

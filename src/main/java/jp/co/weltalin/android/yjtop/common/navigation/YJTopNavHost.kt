@@ -3,11 +3,11 @@ package jp.co.weltalin.android.yjtop.common.navigation
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.navigation.compose.NavHost
-import jp.co.weltalin.android.yjtop.assist.navigation.assistNavHost
-import jp.co.weltalin.android.yjtop.follow.navigation.followNavHost
-import jp.co.weltalin.android.yjtop.home.navigation.homeNavHost
+import jp.co.weltalin.android.yjtop.assist.navigation.assistDestination
+import jp.co.weltalin.android.yjtop.follow.navigation.addFollowDestination
+import jp.co.weltalin.android.yjtop.home.navigation.addHomeRoute
 import jp.co.weltalin.android.yjtop.tabbar.TabBarState
-import jp.co.weltalin.android.yjtop.trend.navigation.trendNavHost
+import jp.co.weltalin.android.yjtop.trend.navigation.addTrendDestination
 
 @Composable
 fun YJTopNavHost(
@@ -18,9 +18,9 @@ fun YJTopNavHost(
     // graphs below, or the host has no start destination.
     NavHost(tabBarState.navController, "home_rote", modifier) {
         /* App Navigation */
-        homeNavHost()
-        trendNavHost()
-        followNavHost()
-        assistNavHost()
+        addHomeRoute()
+        addTrendDestination()
+        addFollowDestination()
+        assistDestination()
     }
 }

@@ -52,7 +52,7 @@ class FirstLayerFragment: Fragment() {
                 // The padding passed to the content keeps the nav content clear of the bottom bar.
                 Scaffold(
                     bottomBar = {
-                        TabBarRoute(tabBarState, tabBarViewModel = tabBarViewModel)
+                        TabBarRoute(tabBarState, viewModel = tabBarViewModel)
                     }
                 ) { innerPadding ->
                     YJTopNavHost(

@@ -3,7 +3,10 @@ package jp.co.weltalin.android.yjtop.domain.repository
 import android.content.Context
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.BootPreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.HomePreferenceRepository
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.LoginPreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.Preference
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.StartupPreferenceRepository
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.TutorialPreferenceRepository
 
 /**
  * The app's preference repositories, one SharedPreferences file each, made once per registry.
@@ -12,8 +15,17 @@ class PreferenceRepositories(context: Context) {
 
     private val home = HomePreferenceRepository(Preference(context, HomePreferenceRepository.NAME))
     private val boot = BootPreferenceRepository(Preference(context, BootPreferenceRepository.NAME))
+    private val startup = StartupPreferenceRepository(Preference(context, StartupPreferenceRepository.NAME))
+    private val login = LoginPreferenceRepository(Preference(context, LoginPreferenceRepository.NAME))
+    private val tutorial = TutorialPreferenceRepository(Preference(context, TutorialPreferenceRepository.NAME))
 
     fun home(): HomePreferenceRepository = home
 
     fun boot(): BootPreferenceRepository = boot
+
+    fun startup(): StartupPreferenceRepository = startup
+
+    fun login(): LoginPreferenceRepository = login
+
+    fun tutorial(): TutorialPreferenceRepository = tutorial
 }

@@ -1,5 +1,6 @@
 package jp.co.weltalin.android.yjtop.home.navigation
 
+import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 
@@ -7,7 +8,7 @@ internal object ComposableSingletons {
     /**
      * One shared lambda instance, so every registration of the home route reuses the same content.
      */
-    val homeContent: @Composable (NavBackStackEntry) -> Unit = {
+    val homeContent: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
         DummyHome()
     }
 }

@@ -8,6 +8,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
+import androidx.navigation.NavController
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.compose.composable
 
@@ -27,4 +28,13 @@ fun NavGraphBuilder.addHomeRoute() {
         route = "home_rote",
         content =  ComposableSingletons.homeContent
     )
+}
+
+/**
+ * Home is the start destination, so going home pops back to it.
+ */
+fun NavController.navigateToHome() {
+    if (!popBackStack("home_rote", false)) {
+        navigate("home_rote")
+    }
 }

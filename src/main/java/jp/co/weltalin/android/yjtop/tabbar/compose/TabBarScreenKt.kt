@@ -126,7 +126,7 @@ fun TabBarRoute(
         tabBarUiState = state,
         onClick = { destination, isCurrent ->
             if (isCurrent) {
-                viewModel.scrollToTop()
+                viewModel.onScrollToTop()
             } else {
                 // The view model hears about the new tab before navigation starts.
                 viewModel.onTabSelected(destination)

@@ -17,12 +17,12 @@ import androidx.navigation.compose.composable
 fun DummyTrend() {
     Box(
         modifier = Modifier.fillMaxSize(),
-        contentAlignment = Alignment.d(),
+        contentAlignment = Alignment.Center,
     ) {
         Text(
             text = "トレンド検索",
             fontSize = 32.sp,
-            fontWeight = FontWeight.a(),
+            fontWeight = FontWeight.Bold,
         )
     }
 }

@@ -1,0 +1,38 @@
+package jp.co.weltalin.android.yjtop.application.tabbar
+
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.Preference
+
+/**
+ * The badges of the bottom tab bar's trend and assist tabs: a badge is shown from the time its tab
+ * got new content after it was last opened, and cleared when the tab is opened.
+ */
+class TabBarBadgeService(private val preference: Preference) {
+
+    constructor(registry: DomainRegistry) : this(registry.tabBarPreference)
+
+    fun hasTrendBadge(): Boolean = isNewer(KEY_TREND_UPDATED, KEY_TREND_READ)
+
+    fun hasAssistBadge(): Boolean = isNewer(KEY_ASSIST_UPDATED, KEY_ASSIST_READ)
+
+    /** The trend tab got new content at [time] (milliseconds). */
+    fun setTrendUpdated(time: Long) = preference.putLong(KEY_TREND_UPDATED, time)
+
+    /** The assist tab got new content at [time] (milliseconds). */
+    fun setAssistUpdated(time: Long) = preference.putLong(KEY_ASSIST_UPDATED, time)
+
+    fun clearTrendBadge() = preference.putLong(KEY_TREND_READ, preference.getLong(KEY_TREND_UPDATED, 0L))
+
+    fun clearAssistBadge() = preference.putLong(KEY_ASSIST_READ, preference.getLong(KEY_ASSIST_UPDATED, 0L))
+
+    private fun isNewer(updatedKey: String, readKey: String): Boolean =
+        preference.getLong(updatedKey, 0L) > preference.getLong(readKey, 0L)
+
+    companion object {
+        const val NAME = "tabbar"
+        private const val KEY_TREND_UPDATED = "trend_updated"
+        private const val KEY_TREND_READ = "trend_read"
+        private const val KEY_ASSIST_UPDATED = "assist_updated"
+        private const val KEY_ASSIST_READ = "assist_read"
+    }
+}

@@ -1,0 +1,23 @@
+package jp.co.weltalin.android.yjtop.browser
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+
+/**
+ * Intents that open a page in the app's browser screen, with where the request came from
+ * (`BrowserConsts.From` ordinal). The browser screen is named by class name.
+ */
+object BrowserIntents {
+
+    const val BROWSER_ACTIVITY = "jp.co.weltalin.android.yjtop.browser.BrowserActivity"
+    const val EXTRA_FROM = "from"
+
+    @JvmStatic
+    fun create(context: Context, uri: Uri): Intent =
+        Intent(Intent.ACTION_VIEW, uri).setClassName(context, BROWSER_ACTIVITY)
+
+    @JvmStatic
+    fun createIntent(context: Context, url: String, from: Int): Intent =
+        create(context, Uri.parse(url)).putExtra(EXTRA_FROM, from)
+}

@@ -1,0 +1,48 @@
+package jp.co.weltalin.android.yjtop.home
+
+import android.os.Looper
+import jp.co.weltalin.android.yjtop.start.ComposeNodes
+import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.ConscryptMode
+
+/** The home screen's bottom tab bar: a tap switches the tab, back returns home, back on home leaves. */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+@ConscryptMode(ConscryptMode.Mode.OFF)
+class HomeTabBarTest {
+
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
+
+    @Test
+    fun tabSwitchAndBack() {
+        val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val root = activity.window.decorView
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(ComposeNodes.texts(root).contains("ホーム"))
+
+        assertTrue(ComposeNodes.click(root, "トレンド検索タブ"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(ComposeNodes.texts(root).contains("トレンド検索"))
+        assertFalse(ComposeNodes.texts(root).contains("ホーム"))
+
+        activity.onBackPressedDispatcher.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(ComposeNodes.texts(root).contains("ホーム"))
+        assertFalse(activity.isFinishing)
+
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(activity.isFinishing)
+    }
+}
