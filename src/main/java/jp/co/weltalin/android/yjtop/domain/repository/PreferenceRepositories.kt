@@ -4,6 +4,7 @@ import android.content.Context
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.BootPreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.HomePreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.LoginPreferenceRepository
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.PointActivityPreference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.Preference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.StartupPreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.TutorialPreferenceRepository
@@ -18,6 +19,7 @@ class PreferenceRepositories(context: Context) {
     private val startup = StartupPreferenceRepository(Preference(context, StartupPreferenceRepository.NAME))
     private val login = LoginPreferenceRepository(Preference(context, LoginPreferenceRepository.NAME))
     private val tutorial = TutorialPreferenceRepository(Preference(context, TutorialPreferenceRepository.NAME))
+    private val coupon = PointActivityPreference(Preference(context, PointActivityPreference.NAME))
 
     fun home(): HomePreferenceRepository = home
 
@@ -28,4 +30,6 @@ class PreferenceRepositories(context: Context) {
     fun login(): LoginPreferenceRepository = login
 
     fun tutorial(): TutorialPreferenceRepository = tutorial
+
+    fun coupon(): PointActivityPreference = coupon
 }
