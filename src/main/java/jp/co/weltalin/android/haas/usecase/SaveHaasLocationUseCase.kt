@@ -40,7 +40,7 @@ internal class SaveHaasLocationUseCase(
                 CheckForceStopWorker.getWorkRequest(FEATURE_TYPES, SERVICE_TYPE)
             ).then(CheckLocationOptInWorker.getWorkRequest(SERVICE_TYPE))
                 // 位置情報保存処理
-                .then(SaveHaasLocationWorker.getWorkRequest())
+                .then(SaveHaasLocationWorker.workRequest)
                 .enqueue()
         }
         // Success only means the chain was enqueued, not that the location was saved.

@@ -42,23 +42,23 @@ class SaveSvLocationUseCase(appContext: Context, workerParams: WorkerParameters)
         // REPLACE cancels any unfinished chain under this name and starts this one fresh. Each
         // later step runs only after the one before it succeeds, so a failed force-stop or opt-in
         // check stops the save.
-        workManager.enqueueUniqueWork(
+        workManager.beginUniqueWork(
             OnetimeWorkRequestInfo.SAVE_SV_LOCATION_FLP.uniqueWorkName,
             ExistingWorkPolicy.REPLACE,
             CheckForceStopWorker.getWorkRequest(FEATURE_TYPES_FLP, SERVICE_TYPE)
         )
             .then(CheckLocationOptInWorker.getWorkRequest(SERVICE_TYPE))
-            .then(SaveSvLocationFLPWorker.getWorkRequest())
+            .then(SaveSvLocationFLPWorker.workRequest)
             .enqueue()
         // The geofence chain has its own unique name, so it runs and is replaced independently of
         // the FLP chain above.
-        workManager.enqueueUniqueWork(
+        workManager.beginUniqueWork(
             OnetimeWorkRequestInfo.SAVE_SV_LOCATION_GEOFENCE.uniqueWorkName,
             ExistingWorkPolicy.REPLACE,
             CheckForceStopWorker.getWorkRequest(FEATURE_TYPES_GEOFENCE, SERVICE_TYPE)
         )
             .then(CheckLocationOptInWorker.getWorkRequest(SERVICE_TYPE))
-            .then(SaveSvLocationGeofenceWorker.getWorkRequest())
+            .then(SaveSvLocationGeofenceWorker.workRequest)
             .enqueue()
         // Success means both chains were enqueued, not that they ran.
         return@withContext Result.success()

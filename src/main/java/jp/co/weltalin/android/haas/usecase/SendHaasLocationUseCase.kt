@@ -40,13 +40,13 @@ class SendHaasLocationUseCase(appContext: Context, workerParams: WorkerParameter
         // REPLACE drops any unfinished send chain under this name in favour of this one. The send
         // step runs only after the force-stop and opt-in checks both succeed; a failed check fails
         // the rest of the chain.
-        workManager.enqueueUniqueWork(
+        workManager.beginUniqueWork(
             OnetimeWorkRequestInfo.SEND_HAAS_LOCATION.uniqueWorkName,
             ExistingWorkPolicy.REPLACE,
             CheckForceStopWorker.getWorkRequest(FEATURE_TYPES, SERVICE_TYPE)
         )
             .then(CheckLocationOptInWorker.getWorkRequest(SERVICE_TYPE))
-            .then(SendHaasLocationWorker.getWorkRequest())
+            .then(SendHaasLocationWorker.workRequest)
             .enqueue()
         // Reports success as soon as the chain is enqueued; the outcome of the send is not
         // awaited.

@@ -41,7 +41,7 @@ class SendPointUseCase(appContext: Context, workerParams: WorkerParameters) :
             // REPLACE drops any unfinished chain under this name. SendPointWorker runs only after
             // both checks succeed. A missing "option" input falls back to "{}", an empty JSON
             // object.
-            workManager.enqueueUniqueWork(
+            workManager.beginUniqueWork(
                 OnetimeWorkRequestInfo.SEND_POINT.uniqueWorkName,
                 ExistingWorkPolicy.REPLACE,
                 CheckForceStopWorker.getWorkRequest(FEATURE_TYPES, SERVICE_TYPE)

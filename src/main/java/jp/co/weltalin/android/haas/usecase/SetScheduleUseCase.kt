@@ -33,7 +33,7 @@ internal class SetScheduleUseCase(appContext: Context, workerParams: WorkerParam
                 FEATURE_TYPES,
                 SERVICE_TYPE
             )
-        ).then(SetScheduleWorker.getWorkRequest()).enqueue()
+        ).then(SetScheduleWorker.workRequest).enqueue()
 
         // Success is reported as soon as the chain is enqueued, not when it finishes.
         ListenableWorker.Result.success()

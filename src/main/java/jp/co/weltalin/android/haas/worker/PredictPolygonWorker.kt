@@ -54,7 +54,7 @@ internal class PredictPolygonWorker(appContext: Context, workerParams: WorkerPar
         }
 
         // アクセストークン取得
-        val accessToken = applicationContext.getAccessToken()
+        val accessToken = getAccessToken(applicationContext)
         // The token is read again on every run and passed to the use case unchanged.
         val param = PredictPolygonUseCaseParameter(accessToken)
 

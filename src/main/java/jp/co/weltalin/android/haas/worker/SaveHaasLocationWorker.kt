@@ -38,15 +38,15 @@ internal class SaveHaasLocationWorker(appContext: Context, workerParams: WorkerP
      * A new use case is built on every access, sharing this worker's state and listener.
      */
     private val saveHaasLocationUseCase: SaveHaasLocationUseCase
-        get() = SaveHaasLocationUseCase(applicationContext = applicationContext, state = state)
+        get() = SaveHaasLocationUseCase(context = applicationContext, state = state)
 
     override suspend fun doWork(): Result {
         return withContext(Dispatchers.IO) {
             SdkLog.debug(TAG, "doWork.")
-            // When hasN() is false, nothing is saved and the work ends through Result.a().
+            // When hasN() is false, nothing is saved and the work ends through Result.failure().
             if (!hasN()) {
                 SdkLog.debug(TAG, "os version <= 6")
-                return@withContext Result.a()
+                return@withContext Result.failure()
             }
 
             // 強制停止フラグの確認

@@ -39,7 +39,7 @@ class SavePointWorker(
      */
     private val savePointUseCase: SavePointUseCase
         get() = SavePointUseCase(
-            applicationContext = applicationContext,
+            context = applicationContext,
             state = state
         )
 
@@ -55,7 +55,7 @@ class SavePointWorker(
             }
 
             // 強制停止フラグチェック
-            if (isStopped(inputData, FeatureType.SV)) {
+            if (inputData.isStopped(FeatureType.SV)) {
                 SdkLog.debug(TAG, "'Force stop' flag. Processing skipped.")
                 return@withContext ListenableWorker.Result.success()
             }

@@ -35,19 +35,19 @@ class SaveSensorEventWorker(
      */
     private val checkForceStopUseCase: CheckForceStopUseCase
         get() = CheckForceStopUseCase(
-            applicationContext = applicationContext,
+            context = applicationContext,
             state = state
         )
 
     private val saveSensorEventUseCase: SaveSensorEventUseCase
         get() = SaveSensorEventUseCase(
-            applicationContext = applicationContext,
+            context = applicationContext,
             state = state
         )
 
     private val sendSensorEventUseCase: SendSensorEventUseCase
         get() = SendSensorEventUseCase(
-            applicationContext = applicationContext,
+            context = applicationContext,
             state = state
         )
 

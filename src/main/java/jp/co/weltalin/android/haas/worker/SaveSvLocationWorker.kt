@@ -117,7 +117,7 @@ internal class SaveSvLocationWorker(appContext: Context, workerParams: WorkerPar
                 return@withContext Result.success() // SUCCESSを返す
             }
 
-            val accessToken = applicationContext.getAccessToken()
+            val accessToken = getAccessToken(applicationContext)
             val isExtern = inputData.getBoolean(EXTRA_IS_EXTERN, false)
             val parameter = if (!isExtern) {
 

@@ -36,7 +36,7 @@ internal class SendHaasLocationWorker(appContext: Context, workerParams: WorkerP
         return withContext(Dispatchers.IO) {
             SdkLog.debug(TAG, "doWork.")
             // A missing service key fails the work before any other check, and without a log line.
-            val serviceKey = prefs.getServiceKey() ?: return@withContext Result.failure()
+            val serviceKey = prefs.serviceKey ?: return@withContext Result.failure()
             if (!hasN()) {
                 SdkLog.debug(TAG, "os version <= 6")
                 return@withContext Result.failure()
@@ -56,7 +56,7 @@ internal class SendHaasLocationWorker(appContext: Context, workerParams: WorkerP
             // enqueued.
             val param = SendLocationUseCaseParameter(
                 serviceKey,
-                applicationContext.getAccessToken()
+                getAccessToken(applicationContext)
             )
             useCase.execute(param)
 

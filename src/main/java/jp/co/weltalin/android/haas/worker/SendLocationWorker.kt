@@ -34,8 +34,8 @@ class SendLocationWorker(
      * to the scheduler's state listener.
      */
     private val state = HaasSdkState(
-        serviceType = ServiceType.SendLocationJobService,
-        stateListener = HaasJobScheduler.stateListener
+        service = ServiceType.SendLocationJobService,
+        listener = HaasJobScheduler.stateListener
     )
     private val checkForceStopUseCase = CheckForceStopUseCase(
         context = appContext,
@@ -59,7 +59,7 @@ class SendLocationWorker(
         SdkLog.debug(TAG, "doWork.")
         // Without a stored service key nothing can be sent, so the run is reported as a failure
         // rather than a skip.
-        val serviceKey = prefs.getServiceKey()
+        val serviceKey = prefs.serviceKey
             ?: return@withContext Result.failure()
 
         if (!hasN()) {
@@ -86,7 +86,7 @@ class SendLocationWorker(
         // メイン処理
         SdkLog.debug(TAG, "start sendLocationUseCase")
 
-        val accessToken = applicationContext.getAccessToken()
+        val accessToken = getAccessToken(applicationContext)
 
         val sendLocationParam = SendLocationUseCaseParameter(
             serviceKey = serviceKey,

@@ -21,8 +21,8 @@ class UserBasicInfoWorker(appContext: Context, workerParams: WorkerParameters) :
      * to the same listener.
      */
     private val state = HaasSdkState(
-        serviceType = ServiceType.UserBasicInfoWorker,
-        stateListener = HaasJobScheduler.stateListener,
+        service = ServiceType.UserBasicInfoWorker,
+        listener = HaasJobScheduler.stateListener,
     )
 
     private fun getCheckForceStopUseCase(): CheckForceStopUseCase {

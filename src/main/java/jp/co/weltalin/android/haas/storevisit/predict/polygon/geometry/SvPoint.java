@@ -1,4 +1,4 @@
-package jp.co.weltalin.android.haas.storevisit.polygon.geometry;
+package jp.co.weltalin.android.haas.storevisit.predict.polygon.geometry;
 
 public final class SvPoint extends SvGeometry {
     private final double x;
@@ -33,9 +33,9 @@ public final class SvPoint extends SvGeometry {
     public String toWKT() {
         StringBuilder s = new StringBuilder();
         s.append("POINT (");
-        s.append(getWkt$haas_sdk_storevisit_release(this.x));
+        s.append(getWkt(this.x));
         s.append(" ");
-        s.append(getWkt$haas_sdk_storevisit_release(this.y));
+        s.append(getWkt(this.y));
         s.append(")");
         return s.toString();
     }
