@@ -5,11 +5,9 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.activity.OnBackPressedCallback
 import jp.co.weltalin.android.yjtop.common.BaseActivity
-import tutoriallog.FollowScreen
-import followtutorial.FollowPresenter
-import followtutorial.FollowPresenterImpl
-import screenlog.ScreenProvider
-import databinding.TutorialFollowBinding
+import jp.co.weltalin.android.yjtop.databinding.TutorialFollowBinding
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
+import jp.co.weltalin.android.yjtop.servicelogger.screen.tutorial.FollowScreen
 
 /**
  * Its back press callback is enabled from creation, so the system back action always goes through
@@ -42,19 +40,19 @@ class TutorialFollowActivity : BaseActivity(), ScreenProvider<FollowScreen> {
         super.onCreate(savedInstanceState)
         binding = TutorialFollowBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        presenterLazy.value.setup(this)
+        presenterLazy.value.bind(this)
         binding.doneButton.setOnClickListener { onDoneButtonClicked() }
         onBackPressedDispatcher.addCallback(this, backPressCallback)
     }
 
     override fun onPause() {
         super.onPause()
-        presenterLazy.value.onPause()
+        presenterLazy.value.pause()
     }
 
     override fun onResume() {
         super.onResume()
-        presenterLazy.value.onResume()
+        presenterLazy.value.resume()
         // Runs on every resume, so returning to this screen logs another page view.
         presenterLazy.value.logView(getScreen().viewLinks().page())
     }
