@@ -23,5 +23,5 @@ abstract class Screen {
     open fun isOneShot(): Boolean = false
 
     /** The page parameters the view logs carry: a copy of [getParams]. */
-    fun getPageParams(): Map<String, String> = HashMap(getParams())
+    open fun getPageParams(): Map<String, String> = HashMap(getParams())
 }

@@ -3,7 +3,7 @@ package jp.co.weltalin.android.yjtop.servicelogger.screen.toollist
 import jp.co.weltalin.android.yjtop.servicelogger.log.ClickLog
 import jp.co.weltalin.android.yjtop.servicelogger.log.EventLog
 import jp.co.weltalin.android.yjtop.servicelogger.log.ViewLog
-import event.ServiceEventInfoFactory
+import jp.co.weltalin.android.yjtop.servicelogger.log.Link
 import jp.co.weltalin.android.yjtop.servicelogger.screen.ScreenModule
 
 /**
@@ -21,83 +21,83 @@ class ToolSettingScreenModule : ScreenModule() {
      * call time.
      */
     inner class ItemLogEvents {
-        fun login() = ViewLog.screenEventFactory.create(
-            beaconer = getSpaceId(),
-            params = getPageParams(),
-            serviceEventInfo = ServiceEventInfoFactory
+        fun login() = ViewLog.create(
+            spaceId = getSpaceId(),
+            pageParams = getPageParams(),
+            link = Link
                 .create(
-                    targetId = "tooledit",
-                    dspElmId = "login"
+                    sec = "tooledit",
+                    slk = "login"
                 )
         )
 
-        fun finish() = ViewLog.screenEventFactory.create(
-            beaconer = getSpaceId(),
-            params = getPageParams(),
-            serviceEventInfo = ServiceEventInfoFactory
+        fun finish() = ViewLog.create(
+            spaceId = getSpaceId(),
+            pageParams = getPageParams(),
+            link = Link
                 .create(
-                    targetId = "tooledit",
-                    dspElmId = "finish"
+                    sec = "tooledit",
+                    slk = "finish"
                 )
         )
 
-        fun mdl1Close() = ViewLog.screenEventFactory.create(
-            beaconer = getSpaceId(),
-            params = getPageParams(),
-            serviceEventInfo = ServiceEventInfoFactory
+        fun mdl1Close() = ViewLog.create(
+            spaceId = getSpaceId(),
+            pageParams = getPageParams(),
+            link = Link
                 .create(
-                    targetId = "tooledit",
-                    dspElmId = "mdl1_close"
+                    sec = "tooledit",
+                    slk = "mdl1_close"
                 )
         )
 
-        fun mdl1Save() = ViewLog.screenEventFactory.create(
-            beaconer = getSpaceId(),
-            params = getPageParams(),
-            serviceEventInfo = ServiceEventInfoFactory
+        fun mdl1Save() = ViewLog.create(
+            spaceId = getSpaceId(),
+            pageParams = getPageParams(),
+            link = Link
                 .create(
-                    targetId = "tooledit",
-                    dspElmId = "mdl1_save"
+                    sec = "tooledit",
+                    slk = "mdl1_save"
                 )
         )
 
-        fun mdl2Cont() = ViewLog.screenEventFactory.create(
-            beaconer = getSpaceId(),
-            params = getPageParams(),
-            serviceEventInfo = ServiceEventInfoFactory
+        fun mdl2Cont() = ViewLog.create(
+            spaceId = getSpaceId(),
+            pageParams = getPageParams(),
+            link = Link
                 .create(
-                    targetId = "tooledit",
-                    dspElmId = "mdl2_cont"
+                    sec = "tooledit",
+                    slk = "mdl2_cont"
                 )
         )
 
-        fun mdl2Cancel() = ViewLog.screenEventFactory.create(
-            beaconer = getSpaceId(),
-            params = getPageParams(),
-            serviceEventInfo = ServiceEventInfoFactory
+        fun mdl2Cancel() = ViewLog.create(
+            spaceId = getSpaceId(),
+            pageParams = getPageParams(),
+            link = Link
                 .create(
-                    targetId = "tooledit",
-                    dspElmId = "mdl2_cancel"
+                    sec = "tooledit",
+                    slk = "mdl2_cancel"
                 )
         )
 
-        fun tabAdd() = ViewLog.screenEventFactory.create(
-            beaconer = getSpaceId(),
-            params = getPageParams(),
-            serviceEventInfo = ServiceEventInfoFactory
+        fun tabAdd() = ViewLog.create(
+            spaceId = getSpaceId(),
+            pageParams = getPageParams(),
+            link = Link
                 .create(
-                    targetId = "tooledit",
-                    dspElmId = "tab_add"
+                    sec = "tooledit",
+                    slk = "tab_add"
                 )
         )
 
-        fun tabSort() = ViewLog.screenEventFactory.create(
-            beaconer = getSpaceId(),
-            params = getPageParams(),
-            serviceEventInfo = ServiceEventInfoFactory
+        fun tabSort() = ViewLog.create(
+            spaceId = getSpaceId(),
+            pageParams = getPageParams(),
+            link = Link
                 .create(
-                    targetId = "tooledit",
-                    dspElmId = "tab_sort"
+                    sec = "tooledit",
+                    slk = "tab_sort"
                 )
         )
     }
@@ -107,75 +107,75 @@ class ToolSettingScreenModule : ScreenModule() {
      */
     val beaconEvents = BeaconEvents()
     inner class BeaconEvents {
-        fun login(): ClickLog = ClickLog.beaconEventFactory.create(
-            beaconer = getSpaceId(),
-            serviceEventInfo = ServiceEventInfoFactory
+        fun login(): ClickLog = ClickLog.create(
+            spaceId = getSpaceId(),
+            link = Link
                 .create(
-                    targetId = "tooledit",
-                    dspElmId = "login"
+                    sec = "tooledit",
+                    slk = "login"
                 )
         )
 
-        fun finish(): ClickLog = ClickLog.beaconEventFactory.create(
-            beaconer = getSpaceId(),
-            serviceEventInfo = ServiceEventInfoFactory
+        fun finish(): ClickLog = ClickLog.create(
+            spaceId = getSpaceId(),
+            link = Link
                 .create(
-                    targetId = "tooledit",
-                    dspElmId = "finish"
+                    sec = "tooledit",
+                    slk = "finish"
                 )
         )
 
-        fun mdl1Close(): ClickLog = ClickLog.beaconEventFactory.create(
-            beaconer = getSpaceId(),
-            serviceEventInfo = ServiceEventInfoFactory
+        fun mdl1Close(): ClickLog = ClickLog.create(
+            spaceId = getSpaceId(),
+            link = Link
                 .create(
-                    targetId = "tooledit",
-                    dspElmId = "mdl1_close"
+                    sec = "tooledit",
+                    slk = "mdl1_close"
                 )
         )
 
-        fun mdl1Save(): ClickLog = ClickLog.beaconEventFactory.create(
-            beaconer = getSpaceId(),
-            serviceEventInfo = ServiceEventInfoFactory
+        fun mdl1Save(): ClickLog = ClickLog.create(
+            spaceId = getSpaceId(),
+            link = Link
                 .create(
-                    targetId = "tooledit",
-                    dspElmId = "mdl1_save"
+                    sec = "tooledit",
+                    slk = "mdl1_save"
                 )
         )
 
-        fun mdl2Cont(): ClickLog = ClickLog.beaconEventFactory.create(
-            beaconer = getSpaceId(),
-            serviceEventInfo = ServiceEventInfoFactory
+        fun mdl2Cont(): ClickLog = ClickLog.create(
+            spaceId = getSpaceId(),
+            link = Link
                 .create(
-                    targetId = "tooledit",
-                    dspElmId = "mdl2_cont"
+                    sec = "tooledit",
+                    slk = "mdl2_cont"
                 )
         )
 
-        fun mdl2Cancel(): ClickLog = ClickLog.beaconEventFactory.create(
-            beaconer = getSpaceId(),
-            serviceEventInfo = ServiceEventInfoFactory
+        fun mdl2Cancel(): ClickLog = ClickLog.create(
+            spaceId = getSpaceId(),
+            link = Link
                 .create(
-                    targetId = "tooledit",
-                    dspElmId = "mdl2_cancel"
+                    sec = "tooledit",
+                    slk = "mdl2_cancel"
                 )
         )
 
-        fun tabAdd(): ClickLog = ClickLog.beaconEventFactory.create(
-            beaconer = getSpaceId(),
-            serviceEventInfo = ServiceEventInfoFactory
+        fun tabAdd(): ClickLog = ClickLog.create(
+            spaceId = getSpaceId(),
+            link = Link
                 .create(
-                    targetId = "tooledit",
-                    dspElmId = "tab_add"
+                    sec = "tooledit",
+                    slk = "tab_add"
                 )
         )
 
-        fun tabSort(): ClickLog = ClickLog.beaconEventFactory.create(
-            beaconer = getSpaceId(),
-            serviceEventInfo = ServiceEventInfoFactory
+        fun tabSort(): ClickLog = ClickLog.create(
+            spaceId = getSpaceId(),
+            link = Link
                 .create(
-                    targetId = "tooledit",
-                    dspElmId = "tab_sort"
+                    sec = "tooledit",
+                    slk = "tab_sort"
                 )
         )
     }
@@ -222,8 +222,8 @@ class ToolSettingScreenModule : ScreenModule() {
          * @param action 操作の種類
          * @param tab 操作したタブ
          */
-        fun actionLog(action: Action, tab: Tab): EventLog = EventLog.factory.create(
-            lt = "lt_custom",
+        fun actionLog(action: Action, tab: Tab): EventLog = EventLog.create(
+            name = "lt_custom",
             params = mapOf(
                 "act" to action.value,
                 "tab" to tab.value
@@ -241,8 +241,8 @@ class ToolSettingScreenModule : ScreenModule() {
             isDone: Boolean,
             beforeServiceIds: List<String>,
             afterServiceIds: List<String>
-        ): EventLog = EventLog.factory.create(
-            lt = "lt_custom",
+        ): EventLog = EventLog.create(
+            name = "lt_custom",
             params = mapOf(
                 "result" to if (isDone) "done" else "error",
                 "before" to beforeServiceIds.joinToString(","),

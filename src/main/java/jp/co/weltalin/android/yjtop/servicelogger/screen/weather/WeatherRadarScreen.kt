@@ -2,17 +2,17 @@ package jp.co.weltalin.android.yjtop.servicelogger.screen.weather
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import java.util.Locale
-import wl.Beaconer
-import wl.PageParam
-import wl.ScreenLink
-import wl.ServiceLoggerScreenLink
+import jp.co.weltalin.android.yjtop.servicelogger.log.ClickLog
+import jp.co.weltalin.android.yjtop.servicelogger.log.EventLog
+import jp.co.weltalin.android.yjtop.servicelogger.log.Link
+import jp.co.weltalin.android.yjtop.servicelogger.log.ViewLog
 import jp.co.weltalin.android.yjtop.servicelogger.screen.Screen
 
 class WeatherRadarScreen : Screen() {
 
     companion object {
         /**
-         * One map is shared by every instance and returned as is from defaultParams, so a change
+         * One map is shared by every instance and returned as is from getParams, so a change
          * to it reaches every radar screen.
          */
         private val DEFAULT_PARAMS: MutableMap<String, String> = mutableMapOf(
@@ -27,7 +27,7 @@ class WeatherRadarScreen : Screen() {
      */
     private val extraParams: MutableMap<String, String> = mutableMapOf()
 
-    override fun defaultParams(): Map<String, String> {
+    override fun getParams(): Map<String, String> {
         return DEFAULT_PARAMS
     }
 
@@ -55,7 +55,7 @@ class WeatherRadarScreen : Screen() {
     object ParamFactory {
         fun bottomSheetState(
             state: Int
-        ) = PageParam.create(
+        ) = EventLog.create(
             "zmrdr_bottom",
             mutableMapOf(
                 "action" to when (state) {
@@ -71,33 +71,33 @@ class WeatherRadarScreen : Screen() {
 
         fun notice(
             url: String
-        ) = PageParam.create(
+        ) = EventLog.create(
             "zmrdr_notice",
             mutableMapOf("link" to url)
         )
 
         fun sliderDate(
             date: String
-        ) = PageParam.create(
+        ) = EventLog.create(
             "zmrdr_slider",
             mutableMapOf("slide_dt" to date)
         )
 
         // Sends the same action words as bottomSheetState, but under "wdrdr_bottom" and taken from
         // the enum rather than a raw sheet state.
-        fun bottomSheet(state: WeatherRadarScreen.BottomSheetSizeType) = PageParam.create(
+        fun bottomSheet(state: WeatherRadarScreen.BottomSheetSizeType) = EventLog.create(
             "wdrdr_bottom",
             mutableMapOf("action" to state.value)
         )
 
         // Shares the "wdrdr_map" name with zoomMap; only the key, "model" or "zoom", tells the two
         // apart.
-        fun modelMap(model: WeatherRadarScreen.ModelType) = PageParam.create(
+        fun modelMap(model: WeatherRadarScreen.ModelType) = EventLog.create(
             "wdrdr_map",
             mutableMapOf("model" to model.value)
         )
 
-        fun zoomMap(zoom: Double) = PageParam.create(
+        fun zoomMap(zoom: Double) = EventLog.create(
             "wdrdr_map",
             mutableMapOf("zoom" to String.format(Locale.JAPAN, "%.1f", zoom))
         )
@@ -108,157 +108,157 @@ class WeatherRadarScreen : Screen() {
      * super.getPageParams() into extraParams.
      */
     inner class ServiceClickLogger {
-        fun logHere() = ServiceLoggerScreenLink.linkByClick(
+        fun logHere() = ViewLog.create(
             getSpaceId(),
             getPageParams(),
-            ScreenLink.createLinkParam("zmrdr_act", "here")
+            Link.create("zmrdr_act", "here")
         )
 
-        fun logMinus() = ServiceLoggerScreenLink.linkByClick(
+        fun logMinus() = ViewLog.create(
             getSpaceId(),
             getPageParams(),
-            ScreenLink.createLinkParam("zmrdr_act", "minus")
+            Link.create("zmrdr_act", "minus")
         )
 
-        fun logPs() = ServiceLoggerScreenLink.linkByClick(
+        fun logPs() = ViewLog.create(
             getSpaceId(),
             getPageParams(),
-            ScreenLink.createLinkParam("zmrdr_act", "ps")
+            Link.create("zmrdr_act", "ps")
         )
 
-        fun logPly() = ServiceLoggerScreenLink.linkByClick(
+        fun logPly() = ViewLog.create(
             getSpaceId(),
             getPageParams(),
-            ScreenLink.createLinkParam("zmrdr_act", "ply")
+            Link.create("zmrdr_act", "ply")
         )
 
-        fun logPlus() = ServiceLoggerScreenLink.linkByClick(
+        fun logPlus() = ViewLog.create(
             getSpaceId(),
             getPageParams(),
-            ScreenLink.createLinkParam("zmrdr_act", "plus")
+            Link.create("zmrdr_act", "plus")
         )
 
-        fun logSlider() = ServiceLoggerScreenLink.linkByClick(
+        fun logSlider() = ViewLog.create(
             getSpaceId(),
             getPageParams(),
-            ScreenLink.createLinkParam("zmrdr_act", "slider")
+            Link.create("zmrdr_act", "slider")
         )
 
-        fun logTime() = ServiceLoggerScreenLink.linkByClick(
+        fun logTime() = ViewLog.create(
             getSpaceId(),
             getPageParams(),
-            ScreenLink.createLinkParam("zmrdr_act", "time")
+            Link.create("zmrdr_act", "time")
         )
 
-        fun logBack() = ServiceLoggerScreenLink.linkByClick(
+        fun logBack() = ViewLog.create(
             getSpaceId(),
             getPageParams(),
-            ScreenLink.createLinkParam("zmrdr_head", "back")
+            Link.create("zmrdr_head", "back")
         )
 
-        fun logWeather() = ServiceLoggerScreenLink.linkByClick(
+        fun logWeather() = ViewLog.create(
             getSpaceId(),
             getPageParams(),
-            ScreenLink.createLinkParam("zmrdr_head", "wth")
+            Link.create("zmrdr_head", "wth")
         )
 
-        fun logAbout() = ServiceLoggerScreenLink.linkByClick(
+        fun logAbout() = ViewLog.create(
             getSpaceId(),
             getPageParams(),
-            ScreenLink.createLinkParam("mbx_info", "about")
+            Link.create("mbx_info", "about")
         )
 
-        fun logThunder() = ServiceLoggerScreenLink.linkByClick(
+        fun logThunder() = ViewLog.create(
             getSpaceId(),
             getPageParams(),
-            ScreenLink.createLinkParam("zmrdr_tab", "thunder")
+            Link.create("zmrdr_tab", "thunder")
         )
 
-        fun logRaincloud() = ServiceLoggerScreenLink.linkByClick(
+        fun logRaincloud() = ViewLog.create(
             getSpaceId(),
             getPageParams(),
-            ScreenLink.createLinkParam(
+            Link.create(
                 "zmrdr_tab",
                 "raincloud"
             )
         )
 
-        fun logSnow() = ServiceLoggerScreenLink.linkByClick(
+        fun logSnow() = ViewLog.create(
             getSpaceId(),
             getPageParams(),
-            ScreenLink.createLinkParam("zmrdr_tab", "snow")
+            Link.create("zmrdr_tab", "snow")
         )
 
         /**
          * 台風
          */
-        fun logTyphoon() = ServiceLoggerScreenLink.linkByClick(
+        fun logTyphoon() = ViewLog.create(
             getSpaceId(),
             getPageParams(),
-            ScreenLink.createLinkParam("zmrdr_tab", "typhoon")
+            Link.create("zmrdr_tab", "typhoon")
         )
 
-        fun logWind() = ServiceLoggerScreenLink.linkByClick(
+        fun logWind() = ViewLog.create(
             getSpaceId(),
             getPageParams(),
-            ScreenLink.createLinkParam("zmrdr_tab", "wind")
+            Link.create("zmrdr_tab", "wind")
         )
 
-        fun logCourse() = ServiceLoggerScreenLink.linkByClick(
+        fun logCourse() = ViewLog.create(
             getSpaceId(),
             getPageParams(),
-            ScreenLink.createLinkParam("zmrdr_typhoon", "course")
+            Link.create("zmrdr_typhoon", "course")
         )
 
-        fun logTyphoonInfo() = ServiceLoggerScreenLink.linkByClick(
+        fun logTyphoonInfo() = ViewLog.create(
             getSpaceId(),
             getPageParams(),
-            ScreenLink.createLinkParam("zmrdr_typhoon", "info")
+            Link.create("zmrdr_typhoon", "info")
         )
 
         /**
          * The Wd variants send the same action words under "wdrdr_act" instead of "zmrdr_act".
          */
-        fun logWdHere() = ServiceLoggerScreenLink.linkByClick(
+        fun logWdHere() = ViewLog.create(
             getSpaceId(),
             getPageParams(),
-            ScreenLink.createLinkParam("wdrdr_act", "here")
+            Link.create("wdrdr_act", "here")
         )
 
-        fun logWdMinus() = ServiceLoggerScreenLink.linkByClick(
+        fun logWdMinus() = ViewLog.create(
             getSpaceId(),
             getPageParams(),
-            ScreenLink.createLinkParam("wdrdr_act", "minus")
+            Link.create("wdrdr_act", "minus")
         )
 
-        fun logWdPs() = ServiceLoggerScreenLink.linkByClick(
+        fun logWdPs() = ViewLog.create(
             getSpaceId(),
             getPageParams(),
-            ScreenLink.createLinkParam("wdrdr_act", "ps")
+            Link.create("wdrdr_act", "ps")
         )
 
-        fun logWdPly() = ServiceLoggerScreenLink.linkByClick(
+        fun logWdPly() = ViewLog.create(
             getSpaceId(),
             getPageParams(),
-            ScreenLink.createLinkParam("wdrdr_act", "ply")
+            Link.create("wdrdr_act", "ply")
         )
 
-        fun logWdPlus() = ServiceLoggerScreenLink.linkByClick(
+        fun logWdPlus() = ViewLog.create(
             getSpaceId(),
             getPageParams(),
-            ScreenLink.createLinkParam("wdrdr_act", "plus")
+            Link.create("wdrdr_act", "plus")
         )
 
-        fun logWdSlider() = ServiceLoggerScreenLink.linkByClick(
+        fun logWdSlider() = ViewLog.create(
             getSpaceId(),
             getPageParams(),
-            ScreenLink.createLinkParam("wdrdr_act", "slider")
+            Link.create("wdrdr_act", "slider")
         )
 
-        fun logWdTime() = ServiceLoggerScreenLink.linkByClick(
+        fun logWdTime() = ViewLog.create(
             getSpaceId(),
             getPageParams(),
-            ScreenLink.createLinkParam("wdrdr_act", "time")
+            Link.create("wdrdr_act", "time")
         )
     }
 
@@ -267,127 +267,127 @@ class WeatherRadarScreen : Screen() {
      * params.
      */
     inner class ClickBeaconer {
-        fun clickHere() = Beaconer.linkByClick(
+        fun clickHere() = ClickLog.create(
             getSpaceId(),
-            ScreenLink.createLinkParam("zmrdr_act", "here")
+            Link.create("zmrdr_act", "here")
         )
 
-        fun clickMinus() = Beaconer.linkByClick(
+        fun clickMinus() = ClickLog.create(
             getSpaceId(),
-            ScreenLink.createLinkParam("zmrdr_act", "minus")
+            Link.create("zmrdr_act", "minus")
         )
 
-        fun clickPs() = Beaconer.linkByClick(
+        fun clickPs() = ClickLog.create(
             getSpaceId(),
-            ScreenLink.createLinkParam("zmrdr_act", "ps")
+            Link.create("zmrdr_act", "ps")
         )
 
-        fun clickPly() = Beaconer.linkByClick(
+        fun clickPly() = ClickLog.create(
             getSpaceId(),
-            ScreenLink.createLinkParam("zmrdr_act", "ply")
+            Link.create("zmrdr_act", "ply")
         )
 
-        fun clickPlus() = Beaconer.linkByClick(
+        fun clickPlus() = ClickLog.create(
             getSpaceId(),
-            ScreenLink.createLinkParam("zmrdr_act", "plus")
+            Link.create("zmrdr_act", "plus")
         )
 
-        fun clickSlider() = Beaconer.linkByClick(
+        fun clickSlider() = ClickLog.create(
             getSpaceId(),
-            ScreenLink.createLinkParam("zmrdr_act", "slider")
+            Link.create("zmrdr_act", "slider")
         )
 
-        fun clickTime() = Beaconer.linkByClick(
+        fun clickTime() = ClickLog.create(
             getSpaceId(),
-            ScreenLink.createLinkParam("zmrdr_act", "time")
+            Link.create("zmrdr_act", "time")
         )
 
-        fun clickBack() = Beaconer.linkByClick(
+        fun clickBack() = ClickLog.create(
             getSpaceId(),
-            ScreenLink.createLinkParam("zmrdr_head", "back")
+            Link.create("zmrdr_head", "back")
         )
 
-        fun clickWeather() = Beaconer.linkByClick(
+        fun clickWeather() = ClickLog.create(
             getSpaceId(),
-            ScreenLink.createLinkParam("zmrdr_head", "wth")
+            Link.create("zmrdr_head", "wth")
         )
 
-        fun clickAbout() = Beaconer.linkByClick(
+        fun clickAbout() = ClickLog.create(
             getSpaceId(),
-            ScreenLink.createLinkParam("mbx_info", "about")
+            Link.create("mbx_info", "about")
         )
 
-        fun clickThunder() = Beaconer.linkByClick(
+        fun clickThunder() = ClickLog.create(
             getSpaceId(),
-            ScreenLink.createLinkParam("zmrdr_tab", "thunder")
+            Link.create("zmrdr_tab", "thunder")
         )
 
-        fun clickRaincloud() = Beaconer.linkByClick(
+        fun clickRaincloud() = ClickLog.create(
             getSpaceId(),
-            ScreenLink.createLinkParam("zmrdr_tab", "raincloud")
+            Link.create("zmrdr_tab", "raincloud")
         )
 
-        fun clickSnow() = Beaconer.linkByClick(
+        fun clickSnow() = ClickLog.create(
             getSpaceId(),
-            ScreenLink.createLinkParam("zmrdr_tab", "snow")
+            Link.create("zmrdr_tab", "snow")
         )
 
         /**
          * 台風
          */
-        fun clickTyphoon() = Beaconer.linkByClick(
+        fun clickTyphoon() = ClickLog.create(
             getSpaceId(),
-            ScreenLink.createLinkParam("zmrdr_tab", "typhoon")
+            Link.create("zmrdr_tab", "typhoon")
         )
 
-        fun clickWind() = Beaconer.linkByClick(
+        fun clickWind() = ClickLog.create(
             getSpaceId(),
-            ScreenLink.createLinkParam("zmrdr_tab", "wind")
+            Link.create("zmrdr_tab", "wind")
         )
 
-        fun clickCourse() = Beaconer.linkByClick(
+        fun clickCourse() = ClickLog.create(
             getSpaceId(),
-            ScreenLink.createLinkParam("zmrdr_typhoon", "course")
+            Link.create("zmrdr_typhoon", "course")
         )
 
-        fun clickTyphoonInfo() = Beaconer.linkByClick(
+        fun clickTyphoonInfo() = ClickLog.create(
             getSpaceId(),
-            ScreenLink.createLinkParam("zmrdr_typhoon", "info")
+            Link.create("zmrdr_typhoon", "info")
         )
 
-        fun clickWdHere() = Beaconer.linkByClick(
+        fun clickWdHere() = ClickLog.create(
             getSpaceId(),
-            ScreenLink.createLinkParam("wdrdr_act", "here")
+            Link.create("wdrdr_act", "here")
         )
 
-        fun clickWdMinus() = Beaconer.linkByClick(
+        fun clickWdMinus() = ClickLog.create(
             getSpaceId(),
-            ScreenLink.createLinkParam("wdrdr_act", "minus")
+            Link.create("wdrdr_act", "minus")
         )
 
-        fun clickWdPs() = Beaconer.linkByClick(
+        fun clickWdPs() = ClickLog.create(
             getSpaceId(),
-            ScreenLink.createLinkParam("wdrdr_act", "ps")
+            Link.create("wdrdr_act", "ps")
         )
 
-        fun clickWdPly() = Beaconer.linkByClick(
+        fun clickWdPly() = ClickLog.create(
             getSpaceId(),
-            ScreenLink.createLinkParam("wdrdr_act", "ply")
+            Link.create("wdrdr_act", "ply")
         )
 
-        fun clickWdPlus() = Beaconer.linkByClick(
+        fun clickWdPlus() = ClickLog.create(
             getSpaceId(),
-            ScreenLink.createLinkParam("wdrdr_act", "plus")
+            Link.create("wdrdr_act", "plus")
         )
 
-        fun clickWdSlider() = Beaconer.linkByClick(
+        fun clickWdSlider() = ClickLog.create(
             getSpaceId(),
-            ScreenLink.createLinkParam("wdrdr_act", "slider")
+            Link.create("wdrdr_act", "slider")
         )
 
-        fun clickWdTime() = Beaconer.linkByClick(
+        fun clickWdTime() = ClickLog.create(
             getSpaceId(),
-            ScreenLink.createLinkParam("wdrdr_act", "time")
+            Link.create("wdrdr_act", "time")
         )
     }
 
