@@ -1,10 +1,10 @@
 package jp.co.weltalin.android.yjtop.servicelogger.screen.toollist
 
-import event.Beacon
-import event.CustomEvent
-import event.ItemLog
-import event.ServiceEventInfoFactory
-import screen.ScreenModule
+import jp.co.weltalin.android.yjtop.servicelogger.log.ClickLog
+import jp.co.weltalin.android.yjtop.servicelogger.log.EventLog
+import jp.co.weltalin.android.yjtop.servicelogger.log.ViewLog
+import jp.co.weltalin.android.yjtop.servicelogger.log.Link
+import jp.co.weltalin.android.yjtop.servicelogger.screen.ScreenModule
 
 /**
  * ツール編集画面 (tooledit) のログ定義
@@ -17,172 +17,172 @@ class ToolSettingScreenModule : ScreenModule() {
      */
     val itemLogEvents = ItemLogEvents()
     /**
-     * An inner class, so every method reads beaconer() and params() from the enclosing module at
+     * An inner class, so every method reads getSpaceId() and getPageParams() from the enclosing module at
      * call time.
      */
     inner class ItemLogEvents {
-        fun login() = ItemLog.screenEventFactory.create(
-            beaconer = beaconer(),
-            params = params(),
-            serviceEventInfo = ServiceEventInfoFactory
+        fun login() = ViewLog.create(
+            spaceId = getSpaceId(),
+            pageParams = getPageParams(),
+            link = Link
                 .create(
-                    targetId = "tooledit",
-                    dspElmId = "login"
+                    sec = "tooledit",
+                    slk = "login"
                 )
         )
 
-        fun finish() = ItemLog.screenEventFactory.create(
-            beaconer = beaconer(),
-            params = params(),
-            serviceEventInfo = ServiceEventInfoFactory
+        fun finish() = ViewLog.create(
+            spaceId = getSpaceId(),
+            pageParams = getPageParams(),
+            link = Link
                 .create(
-                    targetId = "tooledit",
-                    dspElmId = "finish"
+                    sec = "tooledit",
+                    slk = "finish"
                 )
         )
 
-        fun mdl1Close() = ItemLog.screenEventFactory.create(
-            beaconer = beaconer(),
-            params = params(),
-            serviceEventInfo = ServiceEventInfoFactory
+        fun mdl1Close() = ViewLog.create(
+            spaceId = getSpaceId(),
+            pageParams = getPageParams(),
+            link = Link
                 .create(
-                    targetId = "tooledit",
-                    dspElmId = "mdl1_close"
+                    sec = "tooledit",
+                    slk = "mdl1_close"
                 )
         )
 
-        fun mdl1Save() = ItemLog.screenEventFactory.create(
-            beaconer = beaconer(),
-            params = params(),
-            serviceEventInfo = ServiceEventInfoFactory
+        fun mdl1Save() = ViewLog.create(
+            spaceId = getSpaceId(),
+            pageParams = getPageParams(),
+            link = Link
                 .create(
-                    targetId = "tooledit",
-                    dspElmId = "mdl1_save"
+                    sec = "tooledit",
+                    slk = "mdl1_save"
                 )
         )
 
-        fun mdl2Cont() = ItemLog.screenEventFactory.create(
-            beaconer = beaconer(),
-            params = params(),
-            serviceEventInfo = ServiceEventInfoFactory
+        fun mdl2Cont() = ViewLog.create(
+            spaceId = getSpaceId(),
+            pageParams = getPageParams(),
+            link = Link
                 .create(
-                    targetId = "tooledit",
-                    dspElmId = "mdl2_cont"
+                    sec = "tooledit",
+                    slk = "mdl2_cont"
                 )
         )
 
-        fun mdl2Cancel() = ItemLog.screenEventFactory.create(
-            beaconer = beaconer(),
-            params = params(),
-            serviceEventInfo = ServiceEventInfoFactory
+        fun mdl2Cancel() = ViewLog.create(
+            spaceId = getSpaceId(),
+            pageParams = getPageParams(),
+            link = Link
                 .create(
-                    targetId = "tooledit",
-                    dspElmId = "mdl2_cancel"
+                    sec = "tooledit",
+                    slk = "mdl2_cancel"
                 )
         )
 
-        fun tabAdd() = ItemLog.screenEventFactory.create(
-            beaconer = beaconer(),
-            params = params(),
-            serviceEventInfo = ServiceEventInfoFactory
+        fun tabAdd() = ViewLog.create(
+            spaceId = getSpaceId(),
+            pageParams = getPageParams(),
+            link = Link
                 .create(
-                    targetId = "tooledit",
-                    dspElmId = "tab_add"
+                    sec = "tooledit",
+                    slk = "tab_add"
                 )
         )
 
-        fun tabSort() = ItemLog.screenEventFactory.create(
-            beaconer = beaconer(),
-            params = params(),
-            serviceEventInfo = ServiceEventInfoFactory
+        fun tabSort() = ViewLog.create(
+            spaceId = getSpaceId(),
+            pageParams = getPageParams(),
+            link = Link
                 .create(
-                    targetId = "tooledit",
-                    dspElmId = "tab_sort"
+                    sec = "tooledit",
+                    slk = "tab_sort"
                 )
         )
     }
 
     /**
-     * Beacons reuse the same dspElmId values as ItemLogEvents but pass no params().
+     * Beacons reuse the same dspElmId values as ItemLogEvents but pass no getPageParams().
      */
     val beaconEvents = BeaconEvents()
     inner class BeaconEvents {
-        fun login(): Beacon = Beacon.beaconEventFactory.create(
-            beaconer = beaconer(),
-            serviceEventInfo = ServiceEventInfoFactory
+        fun login(): ClickLog = ClickLog.create(
+            spaceId = getSpaceId(),
+            link = Link
                 .create(
-                    targetId = "tooledit",
-                    dspElmId = "login"
+                    sec = "tooledit",
+                    slk = "login"
                 )
         )
 
-        fun finish(): Beacon = Beacon.beaconEventFactory.create(
-            beaconer = beaconer(),
-            serviceEventInfo = ServiceEventInfoFactory
+        fun finish(): ClickLog = ClickLog.create(
+            spaceId = getSpaceId(),
+            link = Link
                 .create(
-                    targetId = "tooledit",
-                    dspElmId = "finish"
+                    sec = "tooledit",
+                    slk = "finish"
                 )
         )
 
-        fun mdl1Close(): Beacon = Beacon.beaconEventFactory.create(
-            beaconer = beaconer(),
-            serviceEventInfo = ServiceEventInfoFactory
+        fun mdl1Close(): ClickLog = ClickLog.create(
+            spaceId = getSpaceId(),
+            link = Link
                 .create(
-                    targetId = "tooledit",
-                    dspElmId = "mdl1_close"
+                    sec = "tooledit",
+                    slk = "mdl1_close"
                 )
         )
 
-        fun mdl1Save(): Beacon = Beacon.beaconEventFactory.create(
-            beaconer = beaconer(),
-            serviceEventInfo = ServiceEventInfoFactory
+        fun mdl1Save(): ClickLog = ClickLog.create(
+            spaceId = getSpaceId(),
+            link = Link
                 .create(
-                    targetId = "tooledit",
-                    dspElmId = "mdl1_save"
+                    sec = "tooledit",
+                    slk = "mdl1_save"
                 )
         )
 
-        fun mdl2Cont(): Beacon = Beacon.beaconEventFactory.create(
-            beaconer = beaconer(),
-            serviceEventInfo = ServiceEventInfoFactory
+        fun mdl2Cont(): ClickLog = ClickLog.create(
+            spaceId = getSpaceId(),
+            link = Link
                 .create(
-                    targetId = "tooledit",
-                    dspElmId = "mdl2_cont"
+                    sec = "tooledit",
+                    slk = "mdl2_cont"
                 )
         )
 
-        fun mdl2Cancel(): Beacon = Beacon.beaconEventFactory.create(
-            beaconer = beaconer(),
-            serviceEventInfo = ServiceEventInfoFactory
+        fun mdl2Cancel(): ClickLog = ClickLog.create(
+            spaceId = getSpaceId(),
+            link = Link
                 .create(
-                    targetId = "tooledit",
-                    dspElmId = "mdl2_cancel"
+                    sec = "tooledit",
+                    slk = "mdl2_cancel"
                 )
         )
 
-        fun tabAdd(): Beacon = Beacon.beaconEventFactory.create(
-            beaconer = beaconer(),
-            serviceEventInfo = ServiceEventInfoFactory
+        fun tabAdd(): ClickLog = ClickLog.create(
+            spaceId = getSpaceId(),
+            link = Link
                 .create(
-                    targetId = "tooledit",
-                    dspElmId = "tab_add"
+                    sec = "tooledit",
+                    slk = "tab_add"
                 )
         )
 
-        fun tabSort(): Beacon = Beacon.beaconEventFactory.create(
-            beaconer = beaconer(),
-            serviceEventInfo = ServiceEventInfoFactory
+        fun tabSort(): ClickLog = ClickLog.create(
+            spaceId = getSpaceId(),
+            link = Link
                 .create(
-                    targetId = "tooledit",
-                    dspElmId = "tab_sort"
+                    sec = "tooledit",
+                    slk = "tab_sort"
                 )
         )
     }
 
     /**
-     * A plain object, so these custom events need no module instance and carry neither beaconer()
-     * nor params().
+     * A plain object, so these custom events need no module instance and carry neither getSpaceId()
+     * nor getPageParams().
      */
     object EventLogs {
         enum class Tab {
@@ -222,8 +222,8 @@ class ToolSettingScreenModule : ScreenModule() {
          * @param action 操作の種類
          * @param tab 操作したタブ
          */
-        fun actionLog(action: Action, tab: Tab): CustomEvent = CustomEvent.factory.create(
-            lt = "lt_custom",
+        fun actionLog(action: Action, tab: Tab): EventLog = EventLog.create(
+            name = "lt_custom",
             params = mapOf(
                 "act" to action.value,
                 "tab" to tab.value
@@ -241,8 +241,8 @@ class ToolSettingScreenModule : ScreenModule() {
             isDone: Boolean,
             beforeServiceIds: List<String>,
             afterServiceIds: List<String>
-        ): CustomEvent = CustomEvent.factory.create(
-            lt = "lt_custom",
+        ): EventLog = EventLog.create(
+            name = "lt_custom",
             params = mapOf(
                 "result" to if (isDone) "done" else "error",
                 "before" to beforeServiceIds.joinToString(","),
