@@ -4,8 +4,9 @@ import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.Preference
 
 /**
- * The badges of the bottom tab bar's trend and assist tabs: a badge is shown from the time its tab
- * got new content after it was last opened, and cleared when the tab is opened.
+ * The badges of the bottom tab bar's trend and assist tabs, in the "tabbar" preferences: a badge is
+ * shown while the time its tab last got new content ("*_updated", written by the parts that bring
+ * that content) is after the time it was last opened, and cleared when the tab is opened.
  */
 class TabBarBadgeService(private val preference: Preference) {
 
@@ -14,12 +15,6 @@ class TabBarBadgeService(private val preference: Preference) {
     fun hasTrendBadge(): Boolean = isNewer(KEY_TREND_UPDATED, KEY_TREND_READ)
 
     fun hasAssistBadge(): Boolean = isNewer(KEY_ASSIST_UPDATED, KEY_ASSIST_READ)
-
-    /** The trend tab got new content at [time] (milliseconds). */
-    fun setTrendUpdated(time: Long) = preference.putLong(KEY_TREND_UPDATED, time)
-
-    /** The assist tab got new content at [time] (milliseconds). */
-    fun setAssistUpdated(time: Long) = preference.putLong(KEY_ASSIST_UPDATED, time)
 
     fun clearTrendBadge() = preference.putLong(KEY_TREND_READ, preference.getLong(KEY_TREND_UPDATED, 0L))
 

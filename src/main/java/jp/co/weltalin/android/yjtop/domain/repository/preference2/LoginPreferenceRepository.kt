@@ -16,9 +16,6 @@ class LoginPreferenceRepository(private val preference: Preference) {
 
     fun setLoginPrompted(prompted: Boolean) = preference.putBoolean(KEY_LOGIN_PROMPTED, prompted)
 
-    fun getLoginFrom(): LoginFrom =
-        preference.getString(KEY_LOGIN_FROM, null)?.let { LoginFrom.valueOf(it) } ?: LoginFrom.NOT_LOGGED_IN
-
     fun save(from: LoginFrom) = preference.putString(KEY_LOGIN_FROM, from.name)
 
     companion object {
