@@ -4,6 +4,18 @@ import com.fasterxml.jackson.databind.DeserializationFeature
 import com.fasterxml.jackson.databind.ObjectMapper
 import io.reactivex.Single
 import jp.co.weltalin.android.yjtop.network.api.json.CameraSearchJson
+import io.reactivex.Completable
+import jp.co.weltalin.android.yjtop.network.api.json.BookmarkCreateResultJson
+import jp.co.weltalin.android.yjtop.network.api.json.BookmarkListJson
+import jp.co.weltalin.android.yjtop.network.api.json.CalendarEventListJson
+import jp.co.weltalin.android.yjtop.network.api.json.FlagJson
+import jp.co.weltalin.android.yjtop.network.api.json.HomeNoticeJson
+import jp.co.weltalin.android.yjtop.network.api.json.LocalEmgJson
+import jp.co.weltalin.android.yjtop.network.api.json.PromotionsJson
+import jp.co.weltalin.android.yjtop.network.api.json.PushListJson
+import jp.co.weltalin.android.yjtop.network.api.json.TrendPersonListJson
+import jp.co.weltalin.android.yjtop.network.api.json.WeatherJson
+import jp.co.weltalin.android.yjtop.network.api.request.RequestParams
 import jp.co.weltalin.android.yjtop.network.api.json.ComicJson
 import jp.co.weltalin.android.yjtop.network.api.json.FollowCheckStatusJson
 import jp.co.weltalin.android.yjtop.network.api.json.FollowStatusJson
@@ -202,6 +214,129 @@ class RemoteApi(
     fun getComic(isTablet: Boolean, bucketId: String?): Single<ComicJson> =
         get("v1/comic", ComicJson::class.java, DEVICE to device(isTablet), "bucket" to bucketId)
 
+    /** The emergency information for the user's region and, with a location, for where the device is. */
+    fun getLocalEmgSet(regionCode: String, latitude: String?, longitude: String?): Single<LocalEmgJson> =
+        get("v1/localemg", LocalEmgJson::class.java, "region" to regionCode, "lat" to latitude, "lon" to longitude)
+
+    fun getLocalEmgSetByRegion(regionCode: String): Single<LocalEmgJson> =
+        get("v1/localemg", LocalEmgJson::class.java, "region" to regionCode)
+
+    /** The device control flags (emergency, promotions, skeleton tabs). */
+    fun getFlag(isTablet: Boolean): Single<FlagJson> = get("v1/flag", FlagJson::class.java, DEVICE to device(isTablet))
+
+    fun getPromotions(jis: String?, isTablet: Boolean): Single<PromotionsJson> =
+        get("v1/promotions", PromotionsJson::class.java, "jis" to jis, DEVICE to device(isTablet))
+
+    /** The weather of the area [localJis] (the user's registered area when null). */
+    fun getWeather(localJis: String?, isTablet: Boolean): Single<WeatherJson> =
+        get("v1/weather", WeatherJson::class.java, "jis" to localJis, DEVICE to device(isTablet))
+
+    fun getTrendPersonList(maxResults: Int, category: String, grantFrom: String): Single<TrendPersonListJson> =
+        get("v1/trend/person", TrendPersonListJson::class.java, "results" to maxResults, "category" to category, "from" to grantFrom)
+
+    /** [count] bookmarks of the folder [folderId] from [offset]. */
+    fun getBookmarkList(folderId: Long, count: Int, offset: Int, isTablet: Boolean): Single<BookmarkListJson> =
+        get("v1/bookmark/list", BookmarkListJson::class.java, "folder" to folderId, "count" to count, "offset" to offset, DEVICE to device(isTablet))
+
+    fun getRootBookmarks(isTablet: Boolean): Single<BookmarkListJson> =
+        get("v1/bookmark/list", BookmarkListJson::class.java, "folder" to 0, DEVICE to device(isTablet))
+
+    fun addBookmark(title: String, url: String, isFolder: Boolean, folderId: Long, isTablet: Boolean): Single<BookmarkCreateResultJson> =
+        send(
+            "v1/bookmark", BookmarkCreateResultJson::class.java,
+            form(mapOf("title" to title, "url" to url, "folder" to flag(isFolder), "folderId" to folderId.toString(), DEVICE to device(isTablet)))
+        )
+
+    /** Changes the given fields of a bookmark; a null field is left as it is. */
+    fun updateBookmark(keepId: Long, isFolder: Boolean, title: String?, url: String?, folderId: Long?, isTablet: Boolean): Completable =
+        complete(
+            "v1/bookmark", "PUT",
+            form(
+                listOfNotNull(
+                    "keepId" to keepId.toString(), "folder" to flag(isFolder), DEVICE to device(isTablet),
+                    title?.let { "title" to it }, url?.let { "url" to it }, folderId?.let { "folderId" to it.toString() }
+                ).toMap()
+            )
+        )
+
+    fun deleteBookmark(keepId: Long, isFolder: Boolean, isTablet: Boolean): Completable =
+        complete("v1/bookmark", "DELETE", form(mapOf("keepId" to keepId.toString(), "folder" to flag(isFolder), DEVICE to device(isTablet))))
+
+    /** Moves a bookmark in front of the bookmark [nextKeepId]. */
+    fun moveBookmark(keepId: Long, isFolder: Boolean, nextKeepId: Long, nextIsFolder: Boolean, isTablet: Boolean): Completable =
+        complete(
+            "v1/bookmark/move", "POST",
+            form(
+                mapOf(
+                    "keepId" to keepId.toString(), "folder" to flag(isFolder), "nextKeepId" to nextKeepId.toString(),
+                    "nextFolder" to flag(nextIsFolder), DEVICE to device(isTablet)
+                )
+            )
+        )
+
+    /** The push notification history. */
+    fun getPushList(pushListQuery: RequestParams): Single<PushListJson> =
+        get("v1/push/list", PushListJson::class.java, *pushListQuery.toMap().toList().toTypedArray())
+
+    /** The push notification history of the signed-in user. */
+    fun getPushListByQuery(pushListQuery: RequestParams): Single<PushListJson> =
+        get("v1/push/list/login", PushListJson::class.java, *pushListQuery.toMap().toList().toTypedArray())
+
+    /** The home notices, for where the device is when a location is given. */
+    fun getHomeNotice(pushListQuery: RequestParams, latitude: String?, longitude: String?): Single<HomeNoticeJson> =
+        get("v1/home/notice", HomeNoticeJson::class.java, *(pushListQuery.toMap().toList() + listOf("lat" to latitude, "lon" to longitude)).toTypedArray())
+
+    fun getHomeNoticeList(pushListQuery: RequestParams): Single<HomeNoticeJson> =
+        get("v1/home/notice", HomeNoticeJson::class.java, *pushListQuery.toMap().toList().toTypedArray())
+
+    /** The user's calendar events between two dates (yyyyMMdd); [updatedTime] asks only for changes since then. */
+    fun getCalendarEvents(startDate: String, endDate: String, updatedTime: Long?): Single<CalendarEventListJson> =
+        get("v1/calendar/events", CalendarEventListJson::class.java, "start" to startDate, "end" to endDate, "updated" to updatedTime)
+
+    /** Whether the user let the app read the calendar (any 2xx answer is yes, 404 no). */
+    fun getAuthCalendarRegistration(): Single<Boolean> = Single.fromCallable {
+        client.newCall(Request.Builder().url(url("v1/calendar/auth")).build()).execute().use { response ->
+            when {
+                response.isSuccessful -> true
+                response.code == HTTP_NOT_FOUND -> false
+                else -> throw HttpException(response.code, response.message)
+            }
+        }
+    }
+
+    /** Saves which stream tabs the user shows, in order. */
+    fun updateStreamTabs(isTablet: Boolean, tabIdList: List<String>): Completable =
+        complete("v1/stream/tabs", "PUT", json(mapOf(DEVICE to device(isTablet), "tabIds" to tabIdList)))
+
+    /** Follows the follow-stock entity [entityId]. */
+    fun putFollowStockFollowStatus(entityId: String): Completable =
+        complete("v1/follow/stock/entity", "PUT", form(mapOf("entityId" to entityId)))
+
+    fun deleteFollowStockFollowStatus(entityId: String): Completable =
+        complete("v1/follow/stock/entity", "DELETE", form(mapOf("entityId" to entityId)))
+
+    /** Sends the finance content-provider log body (JSON). */
+    fun sendFinanceCpLog(body: String): Completable = complete("v1/finance/cplog", "POST", body.toRequestBody(JSON))
+
+    /** The skeleton page at [url] for this app version (HTML). */
+    fun getWebSkeletonContents(url: String, appVersion: String, isTablet: Boolean): Single<String> =
+        Single.fromCallable { body(Request.Builder().url(pageUrl(url, "appver" to appVersion, DEVICE to device(isTablet))).build()) }
+
+    /** The local tool page at [url] for the area [jis] (HTML). */
+    fun getLocalToolContents(url: String, jis: String, isTablet: Boolean): Single<String> =
+        Single.fromCallable { body(Request.Builder().url(pageUrl(url, "jis" to jis, DEVICE to device(isTablet))).build()) }
+
+    /** The prefecture's skeleton page: its address and its HTML. */
+    fun getPrefectureSkeleton(prefectureCode: String, appVersion: String, isTablet: Boolean): Single<Pair<String, String>> =
+        Single.fromCallable {
+            val pageUrl = url("v1/skeleton/prefecture", "pref" to prefectureCode, "appver" to appVersion, DEVICE to device(isTablet))
+            pageUrl.toString() to body(Request.Builder().url(pageUrl).build())
+        }
+
+    /** The same page as [getPrefectureSkeleton]. */
+    fun getPrefectureSkeletonContents(prefectureCode: String, appVersion: String, isTablet: Boolean): Single<Pair<*, *>> =
+        getPrefectureSkeleton(prefectureCode, appVersion, isTablet).map { it }
+
     private fun <T> get(path: String, type: Class<T>, vararg query: Pair<String, Any?>): Single<T> =
         Single.fromCallable { objectMapper.readValue(body(Request.Builder().url(url(path, *query)).build()), type) }
 
@@ -215,6 +350,12 @@ class RemoteApi(
         Single.fromCallable {
             objectMapper.readValue(body(Request.Builder().url(url(path)).method(method, requestBody).build()), type)
         }
+
+    private fun complete(path: String, method: String, requestBody: RequestBody): Completable =
+        Completable.fromAction { body(Request.Builder().url(url(path)).method(method, requestBody).build()) }
+
+    private fun pageUrl(pageUrl: String, vararg query: Pair<String, String>): HttpUrl =
+        pageUrl.toHttpUrl().newBuilder().apply { query.forEach { (name, value) -> addQueryParameter(name, value) } }.build()
 
     private fun url(path: String, vararg query: Pair<String, Any?>): HttpUrl =
         baseUrl.newBuilder().addPathSegments(path).apply {
@@ -245,6 +386,7 @@ class RemoteApi(
     companion object {
         const val API_URL_PROPERTY = "yjtop.apiUrl"
         private const val DEVICE = "device"
+        private const val HTTP_NOT_FOUND = 404
         private val JSON = "application/json; charset=utf-8".toMediaType()
         private const val DEFAULT_API_URL = "https://api.example"
     }
