@@ -1,0 +1,60 @@
+package jp.co.weltalin.android.yjtop.servicelogger
+
+import jp.co.weltalin.android.yjtop.servicelogger.log.ClickLog
+import jp.co.weltalin.android.yjtop.servicelogger.screen.weather.WeatherRadarScreen
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import java.util.concurrent.TimeUnit
+
+class ServiceLoggerTest {
+
+    private val server = MockWebServer()
+
+    @Before
+    fun setUp() {
+        server.start()
+        System.setProperty(ServiceLogger.LOG_URL_PROPERTY, server.url("/log/").toString())
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty(ServiceLogger.LOG_URL_PROPERTY)
+        server.shutdown()
+    }
+
+    private fun nextPath() = server.takeRequest(5, TimeUnit.SECONDS)?.requestUrl
+
+    @Test
+    fun screenLogsGoToTheLogServer() {
+        val screen = WeatherRadarScreen().apply { setSourceRef("home") }
+        val logger = ServiceLogger(screen)
+
+        logger.resume()
+        assertEquals("zmradar", nextPath()!!.also { assertEquals("/log/pv", it.encodedPath) }.queryParameter("conttype"))
+
+        logger.logClick(ClickLog.create(screen.serviceClicksProperty.logHere()))
+        val click = nextPath()!!
+        assertEquals("/log/click", click.encodedPath)
+        assertEquals("zmrdr_act", click.queryParameter("sec"))
+        assertEquals("here", click.queryParameter("slk"))
+        assertEquals("zmradar", click.queryParameter("conttype"))
+        assertEquals("home", click.queryParameter("s_ref"))
+
+        ServiceLogger.log(WeatherRadarScreen.ParamFactory.notice("https://example.com/n"))
+        val event = nextPath()!!
+        assertEquals("/log/event", event.encodedPath)
+        assertEquals("zmrdr_notice", event.queryParameter("name"))
+        assertEquals("https://example.com/n", event.queryParameter("link"))
+    }
+
+    @Test
+    fun nothingIsSentWithoutALogServer() {
+        System.clearProperty(ServiceLogger.LOG_URL_PROPERTY)
+        ServiceLogger.log(WeatherRadarScreen.ParamFactory.notice("x"))
+        assertNull(server.takeRequest(300, TimeUnit.MILLISECONDS))
+    }
+}
