@@ -3,7 +3,10 @@ package jp.co.weltalin.android.yjtop.domain
 import android.annotation.SuppressLint
 import android.content.Context
 import jp.co.weltalin.android.yjtop.BuildConfig
+import jp.co.weltalin.android.yjtop.application.adjust.AdjustServiceImpl
 import jp.co.weltalin.android.yjtop.application.auth.LoginServiceImpl
+import jp.co.weltalin.android.yjtop.domain.adjust.AdjustService
+import jp.co.weltalin.android.yjtop.domain.analysis.FirebaseService
 import jp.co.weltalin.android.yjtop.domain.auth.LoginRepository
 import jp.co.weltalin.android.yjtop.domain.auth.LoginService
 import jp.co.weltalin.android.yjtop.domain.auth.PostProcessingService
@@ -47,6 +50,11 @@ class DomainRegistry private constructor(context: Context, loginConfig: LoginRep
         PostProcessingService(loginRepository, preferenceRepositories.boot()),
         preferenceRepositories
     )
+
+    /** Adjust (install and session tracking); the Application calls its `initialize` once. */
+    val adjustService: AdjustService = AdjustServiceImpl(appContext, adjustPreference = preferenceRepositories.adjust())
+
+    val firebaseService = FirebaseService(appContext)
 
     /** The login state as the shared module reads it (AppConfig.platformLoginRepository). */
     val platformLoginRepository: PlatformLoginRepository = PlatformLoginRepositoryImpl(loginService)

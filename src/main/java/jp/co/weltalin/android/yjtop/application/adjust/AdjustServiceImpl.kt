@@ -4,14 +4,14 @@ import android.app.Application
 import android.content.Context
 import android.net.Uri
 import com.adjust.sdk.Adjust
-import datetime.DateTime
-import deeplink.DeeplinkListener
+import com.adjust.sdk.OnDeeplinkResponseListener
+import jp.co.weltalin.android.yjtop.AppSchedulers
 import jp.co.weltalin.android.yjtop.domain.adjust.AdjustService
 import jp.co.weltalin.android.yjtop.domain.repository.PushDidRepository
 import jp.co.weltalin.android.yjtop.domain.repository.PushDidTokenRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.AdjustPreference
-import logging.AnalysisLogger
-import io.reactivex.Scheduler
+import jp.co.weltalin.android.yjtop.domain.analysis.ErrorLogger
+import jp.co.weltalin.android.yjtop.domain.util.DateTime
 
 class AdjustServiceImpl @JvmOverloads constructor(
     private val context: Context,
@@ -90,7 +90,7 @@ class AdjustServiceImpl @JvmOverloads constructor(
             }.orEmpty()
     }
 
-    override fun initialize(application: Application, isDebug: Boolean, listener: DeeplinkListener) {
+    override fun initialize(application: Application, isDebug: Boolean, listener: OnDeeplinkResponseListener) {
         val config = if (isDebug) {
             configCreator.createDebugConfig()
         } else {
@@ -102,13 +102,13 @@ class AdjustServiceImpl @JvmOverloads constructor(
         Adjust.onCreate(config)
 
         // プッシュトークンを取得してAdjustに送信する
-        pushRepository.get().getPushDidToken("")
+        pushRepository.getToken()
             .doOnSuccess {
                 // Runs on the thread the token arrives on, because the observeOn below comes after
                 // it.
                 Adjust.setPushToken(it, context)
             }
-            .observeOn(Scheduler.mainThread())
+            .observeOn(AppSchedulers.mainThread())
             .subscribe()
 
         // Removing the callbacks first means a repeated initialize does not register the shared
@@ -120,8 +120,10 @@ class AdjustServiceImpl @JvmOverloads constructor(
     override fun setEnabled(enabled: Boolean) {
         // Logs and changes Adjust only when the requested state differs from the current one.
         if (Adjust.isEnabled() != enabled) {
-            AnalysisLogger.instance.log("GDPR: Adjust.setEnabled($enabled)")
+            ErrorLogger.log("GDPR: Adjust.setEnabled($enabled)")
             Adjust.setEnabled(enabled)
         }
     }
+
+    override fun getAdjustId(): String? = Adjust.getAdid()
 }

@@ -4,8 +4,7 @@ import android.app.Application
 import android.net.Uri
 
 import com.adjust.sdk.AdjustEvent
-
-import listener.OnPushTokenListener
+import com.adjust.sdk.OnDeeplinkResponseListener
 
 interface AdjustService {
     /**
@@ -28,11 +27,12 @@ interface AdjustService {
         }
     }
 
-    fun initialize(application: Application, isDebug: Boolean, listener: OnPushTokenListener)
+    fun initialize(application: Application, isDebug: Boolean, listener: OnDeeplinkResponseListener)
     fun handleDeeplink(uri: Uri)
     fun setPushToken(token: String)
     fun setEnabled(enabled: Boolean)
-    fun isSessionExpired(currentTime: Long): Boolean
+    fun shouldReportDaily(currentTime: Long): Boolean
+    fun popPushToken(): String
     fun getAdjustId(): String?
     fun trackEvent(adjustEventType: AdjustEventType)
 }

@@ -1,6 +1,7 @@
 package jp.co.weltalin.android.yjtop.domain.repository
 
 import android.content.Context
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.AdjustPreference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.BootPreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.HomePreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.LoginPreferenceRepository
@@ -20,6 +21,7 @@ class PreferenceRepositories(context: Context) {
     private val login = LoginPreferenceRepository(Preference(context, LoginPreferenceRepository.NAME))
     private val tutorial = TutorialPreferenceRepository(Preference(context, TutorialPreferenceRepository.NAME))
     private val coupon = PointActivityPreference(Preference(context, PointActivityPreference.NAME))
+    private val adjust = AdjustPreference(Preference(context, AdjustPreference.NAME))
 
     fun home(): HomePreferenceRepository = home
 
@@ -32,4 +34,6 @@ class PreferenceRepositories(context: Context) {
     fun tutorial(): TutorialPreferenceRepository = tutorial
 
     fun coupon(): PointActivityPreference = coupon
+
+    fun adjust(): AdjustPreference = adjust
 }

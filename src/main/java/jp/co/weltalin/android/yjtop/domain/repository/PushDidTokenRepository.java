@@ -1,7 +1,7 @@
 package jp.co.weltalin.android.yjtop.domain.repository;
 
 import io.reactivex.Single;
-import reactive.LifetoolContract;
+import io.reactivex.SingleEmitter;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
@@ -9,12 +9,12 @@ import com.google.firebase.iid.InstanceIdResult;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class PushDidTokenRepository implements AllView {
+public class PushDidTokenRepository implements PushDidRepository {
 
     /**
      * Emission is skipped once the subscriber has disposed, so a late token is dropped.
      */
-    private static void emitToken(LifetoolContract<String> emitter, InstanceIdResult result) {
+    private static void emitToken(SingleEmitter<String> emitter, InstanceIdResult result) {
         if (!emitter.isDisposed()) {
             emitter.onSuccess(result.getToken());
         }
@@ -24,13 +24,13 @@ public class PushDidTokenRepository implements AllView {
      * Only the message of the cause is kept. Its type and stack trace are not passed to the
      * subscriber.
      */
-    private static void emitError(LifetoolContract<String>emitter, Exception error) {
+    private static void emitError(SingleEmitter<String>emitter, Exception error) {
         if (!emitter.isDisposed()) {
             emitter.onError(new GetPushTokenException(error.getMessage()));
         }
     }
 
-    private static void requestToken(final LifetoolContract<String> emitter) {
+    private static void requestToken(final SingleEmitter<String> emitter) {
         if (emitter.isDisposed()) {
             return;
         }

@@ -1,0 +1,51 @@
+package jp.co.weltalin.android.yjtop.application.adjust
+
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
+import com.adjust.sdk.Adjust
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.adjust.AdjustService.AdjustEventType
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.ConscryptMode
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+@ConscryptMode(ConscryptMode.Mode.OFF)
+class AdjustServiceTest {
+
+    private val context: Context = ApplicationProvider.getApplicationContext()
+
+    @Test
+    fun eachEventIsTrackedWithItsNormalAndUniqueUserToken() {
+        Adjust.trackedEvents.clear()
+        DomainRegistry.init(context).adjustService.trackEvent(AdjustEventType.SEARCH)
+        assertEquals(listOf("SEARCH_EVENT_TOKEN", "SEARCH_EVENT_TOKEN_UU"), Adjust.trackedEvents.map { it.eventToken })
+    }
+
+    @Test
+    fun aNewDayWithinTheFirstWeekStopsTheDailyReportForGood() {
+        val registry = DomainRegistry.init(context)
+        val adjust = registry.adjustService
+        val day1 = 1_700_000_000_000L
+
+        assertFalse(adjust.shouldReportDaily(day1)) // first launch recorded, within 6 days: limit set
+        assertEquals(day1, registry.preferenceRepositories.adjust().getFirstLaunchTime())
+        assertTrue(registry.preferenceRepositories.adjust().isLimitReached())
+        assertFalse(DomainRegistry.init(context).adjustService.shouldReportDaily(day1 + TimeUnit.DAYS.toMillis(30)))
+    }
+
+    @Test
+    fun aPendingPushTokenIsHandedOutOnce() {
+        val registry = DomainRegistry.init(context)
+        registry.preferenceRepositories.adjust().setPendingPushToken("token-1")
+        assertEquals("token-1", registry.adjustService.popPushToken())
+        assertEquals("", registry.adjustService.popPushToken())
+    }
+}
