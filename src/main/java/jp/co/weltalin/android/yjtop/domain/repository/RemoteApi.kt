@@ -4,6 +4,15 @@ import com.fasterxml.jackson.databind.DeserializationFeature
 import com.fasterxml.jackson.databind.ObjectMapper
 import io.reactivex.Single
 import jp.co.weltalin.android.yjtop.network.api.json.CameraSearchJson
+import jp.co.weltalin.android.yjtop.network.api.json.DiscoveryJson
+import jp.co.weltalin.android.yjtop.network.api.json.FollowListJson
+import jp.co.weltalin.android.yjtop.network.api.json.FollowRelatedEntitiesJson
+import jp.co.weltalin.android.yjtop.network.api.json.FollowStockJson
+import jp.co.weltalin.android.yjtop.network.api.json.FollowThemeRecommendJson
+import jp.co.weltalin.android.yjtop.network.api.json.FollowThemeSearchJson
+import jp.co.weltalin.android.yjtop.network.api.json.PacificArticleDetailJson
+import jp.co.weltalin.android.yjtop.network.api.json.PersonalContentsV4Json
+import jp.co.weltalin.android.yjtop.network.api.json.TopicsDetailJson
 import io.reactivex.Completable
 import jp.co.weltalin.android.yjtop.network.api.json.BookmarkCreateResultJson
 import jp.co.weltalin.android.yjtop.network.api.json.BookmarkListJson
@@ -336,6 +345,78 @@ class RemoteApi(
     /** The same page as [getPrefectureSkeleton]. */
     fun getPrefectureSkeletonContents(prefectureCode: String, appVersion: String, isTablet: Boolean): Single<Pair<*, *>> =
         getPrefectureSkeleton(prefectureCode, appVersion, isTablet).map { it }
+
+    /** The discovery labels of the home tools for the area [localJis]. */
+    fun getDiscovery(localJis: String, isTablet: Boolean): Single<DiscoveryJson> =
+        get("v1/discovery", DiscoveryJson::class.java, "jis" to localJis, DEVICE to device(isTablet))
+
+    /**
+     * The user's home tools and skin. The carrier flags pick the carrier's tools; the location (both
+     * or neither) localises them; [theme], [density] and [skinBalloon] pick the skin images.
+     */
+    fun getPersonalContents(
+        isYmobileUser: Boolean, isSoftBankUser: Boolean, latitude: String?, longitude: String?, isTablet: Boolean,
+        theme: String, density: Float, skinBalloon: Int
+    ): Single<PersonalContentsV4Json> = get(
+        "v4/personal/contents", PersonalContentsV4Json::class.java, "ymobile" to flag(isYmobileUser),
+        "softbank" to flag(isSoftBankUser), "lat" to latitude, "lon" to longitude, DEVICE to device(isTablet), "theme" to theme,
+        "density" to density, "skinballoon" to skinBalloon
+    )
+
+    /** The same without a location. */
+    fun getPersonalContentsByCarrier(
+        isYmobileUser: Boolean, isSoftBankUser: Boolean, isTablet: Boolean, theme: String, density: Float, skinBalloon: Int
+    ): Single<PersonalContentsV4Json> =
+        getPersonalContents(isYmobileUser, isSoftBankUser, null, null, isTablet, theme, density, skinBalloon)
+
+    /** All the tools the tool list offers (the same answer, without the skin). */
+    fun getToolList(isYmobileUser: Boolean, isSoftBankUser: Boolean, isTablet: Boolean): Single<PersonalContentsV4Json> =
+        get(
+            "v4/personal/tools", PersonalContentsV4Json::class.java, "ymobile" to flag(isYmobileUser),
+            "softbank" to flag(isSoftBankUser), DEVICE to device(isTablet)
+        )
+
+    fun getToolListByCarrier(isYmobileUser: Boolean, isSoftBankUser: Boolean, isTablet: Boolean): Single<PersonalContentsV4Json> =
+        getToolList(isYmobileUser, isSoftBankUser, isTablet)
+
+    /** A news article by its content id; [bucketId] is the experiment bucket. */
+    fun getPacificArticle(contentId: String, isTablet: Boolean, bucketId: String?): Single<PacificArticleDetailJson> =
+        get("v1/pacific/article", PacificArticleDetailJson::class.java, "id" to contentId, DEVICE to device(isTablet), "bucket" to bucketId)
+
+    fun getPacificArticleDetail(contentId: String, isTablet: Boolean, bucketId: String?): Single<PacificArticleDetailJson> =
+        get("v1/pacific/article/detail", PacificArticleDetailJson::class.java, "id" to contentId, DEVICE to device(isTablet), "bucket" to bucketId)
+
+    /** The articles of a topic. */
+    fun getPacificTopicsDetail(topicsId: String, isTablet: Boolean, bucketId: String?): Single<TopicsDetailJson> =
+        get("v1/pacific/topics", TopicsDetailJson::class.java, "id" to topicsId, DEVICE to device(isTablet), "bucket" to bucketId)
+
+    /** The follow module; [lvt] is the time the user last saw it (seconds). */
+    fun getFollowStock(bcookie: String?, lvt: Long): Single<FollowStockJson> =
+        get("v1/follow/stock", FollowStockJson::class.java, "bcookie" to bcookie, "lvt" to lvt)
+
+    /** The follow module's news since [lvt]. */
+    fun getFollowStockSince(bcookie: String?, lvt: Long): Single<FollowStockJson> =
+        get("v1/follow/stock/since", FollowStockJson::class.java, "bcookie" to bcookie, "lvt" to lvt)
+
+    /** The follow entities related to the article [contentId]. */
+    fun getFollowRelatedEntities(contentId: String, bucketId: String?): Single<FollowRelatedEntitiesJson> =
+        get("v1/follow/related", FollowRelatedEntitiesJson::class.java, "contentId" to contentId, "bucket" to bucketId)
+
+    /** A page of the themes the user follows. */
+    fun getFollowThemeListPage(page: Int, perPage: Int): Single<FollowListJson> =
+        get("v1/follow/themes", FollowListJson::class.java, "page" to page, "results" to perPage)
+
+    fun getFollowThemes(page: Int): Single<FollowListJson> = get("v1/follow/themes", FollowListJson::class.java, "page" to page)
+
+    /** A page of the themes matching [query]. */
+    fun searchFollowThemes(query: String, page: Int): Single<FollowThemeSearchJson> =
+        get("v1/follow/themes/search", FollowThemeSearchJson::class.java, "query" to query, "page" to page)
+
+    fun getFollowThemeList(query: String, page: Int): Single<FollowThemeSearchJson> = searchFollowThemes(query, page)
+
+    /** A page of the themes recommended to the user. */
+    fun getRecommendedFollowThemes(page: Int, userAgent: String): Single<FollowThemeRecommendJson> =
+        send("v1/follow/themes/recommend", FollowThemeRecommendJson::class.java, userAgent, "page" to page)
 
     private fun <T> get(path: String, type: Class<T>, vararg query: Pair<String, Any?>): Single<T> =
         Single.fromCallable { objectMapper.readValue(body(Request.Builder().url(url(path, *query)).build()), type) }
