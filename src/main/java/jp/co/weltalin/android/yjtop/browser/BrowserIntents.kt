@@ -18,6 +18,7 @@ object BrowserIntents {
         Intent(Intent.ACTION_VIEW, uri).setClassName(context, BROWSER_ACTIVITY)
 
     @JvmStatic
-    fun createIntent(context: Context, url: String, from: Int): Intent =
+    @JvmOverloads
+    fun createIntent(context: Context, url: String, from: Int = 0): Intent =
         create(context, Uri.parse(url)).putExtra(EXTRA_FROM, from)
 }

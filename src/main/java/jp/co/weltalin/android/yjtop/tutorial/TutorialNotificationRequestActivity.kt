@@ -1,16 +1,14 @@
 package jp.co.weltalin.android.yjtop.tutorial
 
-import module.DefaultTutorialPreferences
-import module.TutorialPreferences
 import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import androidx.activity.OnBackPressedCallback
 import jp.co.weltalin.android.yjtop.common.BaseActivity
+import jp.co.weltalin.android.yjtop.databinding.ActivityTutorialNotificationRequestBinding
 import jp.co.weltalin.android.yjtop.common.location.PermissionUtils
 import jp.co.weltalin.android.yjtop.push.NotificationHelper
-import databinding.ActivityTutorialNotificationRequestBinding
 
 /**
  * プッシュ通知許可リクエスト画面。
@@ -72,7 +70,7 @@ internal class TutorialNotificationRequestActivity : BaseActivity() {
     }
 
     private fun openNotificationSettings() {
-        val intent = NotificationHelper.createNotificationSettingIntent(this, false)
+        val intent = NotificationHelper.getNotificationSettingsIntent(this, false)
         startActivity(intent)
     }
 

@@ -1,17 +1,15 @@
 package jp.co.weltalin.android.yjtop.tutorial
 
-import module.DefaultTutorialSettings
-import module.TutorialSettings
-import tutorialscreen.TutorialTabEditScreen
-import servicelog.ServiceLogger2
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.activity.OnBackPressedCallback
 import jp.co.weltalin.android.yjtop.common.BaseActivity
+import jp.co.weltalin.android.yjtop.databinding.ActivityTutorialTabEditBinding
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
+import jp.co.weltalin.android.yjtop.servicelogger.screen.tutorial.TutorialTabEditScreen
 import jp.co.weltalin.android.yjtop.tabedit.TabEditActivity
-import screen.ScreenProvider
-import databinding.ActivityTutorialTabEditBinding
 import kotlin.jvm.JvmStatic
 
 /**
@@ -37,14 +35,14 @@ internal class TutorialTabEditActivity : BaseActivity(), ScreenProvider<Tutorial
         setContentView(binding.root)
 
         // The screen provider is registered before onResume, where screen is used for logging.
-        presenter.setScreenProvider(this)
+        presenter.bind(this)
         setupClickListeners()
     }
 
     override fun onResume() {
         super.onResume()
 
-        presenter.onResume()
+        presenter.resume()
         // 表示スクリーンログ
         presenter.logView(screen.viewLinks().page())
     }
@@ -52,12 +50,12 @@ internal class TutorialTabEditActivity : BaseActivity(), ScreenProvider<Tutorial
     override fun onPause() {
         super.onPause()
 
-        presenter.onPause()
+        presenter.pause()
     }
 
     override fun getScreen(): TutorialTabEditScreen {
         // Throws ClassCastException if the presenter's screen is not a TutorialTabEditScreen.
-        return presenter.screen as TutorialTabEditScreen
+        return presenter.screen
     }
 
     private fun setupClickListeners() {
@@ -84,7 +82,7 @@ internal class TutorialTabEditActivity : BaseActivity(), ScreenProvider<Tutorial
         presenter.logClick(screen.clickLinks().tabEdit())
 
         // タブ編集画面へ遷移
-        startActivity(TabEditActivity.newIntent(this, TabEditActivity.From.TUTORIAL))
+        startActivity(TabEditActivity.createIntent(this, TabEditActivity.From.TUTORIAL))
         // The tab edit screen is started, then this screen finishes. Going back from tab edit
         // therefore does not return to this tutorial.
         finishTutorial()

@@ -10,7 +10,6 @@ import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.LocationSettingsRequest
 import com.google.android.gms.location.LocationSettingsStatusCodes
-import permission.AccessChecker
 
 /**
  * 端末位置情報の設定リクエスト機能を担うクラス

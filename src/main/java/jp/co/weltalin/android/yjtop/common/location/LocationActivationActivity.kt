@@ -1,7 +1,7 @@
 package jp.co.weltalin.android.yjtop.common.location
 
-import alertdialog.AlertDialogBuilder
 import android.Manifest
+import jp.co.weltalin.android.yjtop.common.dialog.AlertDialogBuilder
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -13,7 +13,6 @@ import jp.co.weltalin.android.yjtop.browser.BrowserIntents
 import jp.co.weltalin.android.yjtop.common.BaseActivity
 import jp.co.weltalin.android.yjtop.common.dialog.AbstractDialogFragment
 import jp.co.weltalin.android.yjtop.common.dialog.AlertDialogFragment
-import locationpermission.LocationActivationView
 
 /**
  * The presenter makes every decision. This class only shows dialogs, opens screens and passes
@@ -55,7 +54,7 @@ class LocationActivationActivity : BaseActivity(),
          * on. Either one alone returns false.
          */
         fun hasLocationPermission(context: Context): Boolean {
-            return PermissionUtils.hasPermissions(context, LOCATION_PERMISSIONS) && DeviceLocationSetting.isLocationEnabled(context)
+            return PermissionUtils.hasPermissions(context, LOCATION_PERMISSIONS) && DeviceLocationSetting.checkLocationEnabled(context)
         }
     }
 
@@ -191,7 +190,7 @@ class LocationActivationActivity : BaseActivity(),
         presenter.onStop()
     }
 
-    override fun isLocationSettingEnabled(): Boolean = DeviceLocationSetting.isLocationEnabled(this@LocationActivationActivity)
+    override fun isLocationSettingEnabled(): Boolean = DeviceLocationSetting.checkLocationEnabled(this@LocationActivationActivity)
 
     override fun onDialogResult(requestCode: Int, resultCode: Int, params: Bundle?) {
         presenter.onDialogResult(requestCode, resultCode)

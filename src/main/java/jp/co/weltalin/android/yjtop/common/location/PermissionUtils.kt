@@ -7,7 +7,6 @@ import android.content.pm.PackageManager
 import android.os.Build
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
-import locationpermission.AccessChecker
 
 object PermissionUtils {
     private val LEGACY_COARSE_ONLY = arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION)

@@ -6,17 +6,11 @@ import android.os.Build
 import android.os.Bundle
 import androidx.activity.OnBackPressedCallback
 import jp.co.weltalin.android.yjtop.common.BaseActivity
+import jp.co.weltalin.android.yjtop.databinding.TutorialLocationRequestBinding
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
+import jp.co.weltalin.android.yjtop.servicelogger.screen.tutorial.LocationRequestScreen
 import jp.co.weltalin.android.yjtop.push.NotificationHelper
 import jp.co.weltalin.android.yjtop.tutorial.TutorialNotificationRequestActivity
-import tutoriallog.LocationRequestScreen
-import locationtutorial.LocationRequestFinishListener
-import locationtutorial.LocationRequestNavigator
-import locationtutorial.LocationRequestNavigatorImpl
-import locationtutorial.LocationRequestResultListener
-import locationtutorial.NotificationRequestListener
-import locationtutorial.RequestCancelable
-import screenlog.ScreenProvider
-import databinding.TutorialLocationRequestBinding
 
 class TutorialLocationRequestActivity : BaseActivity(),
         ScreenProvider<LocationRequestScreen>,
@@ -29,7 +23,7 @@ class TutorialLocationRequestActivity : BaseActivity(),
 
     private val presenterLazy = lazy { createPresenter(this) }
     private lateinit var binding: TutorialLocationRequestBinding
-    override fun getScreen(): LocationRequestScreen = presenterLazy.value.screen as LocationRequestScreen
+    override fun getScreen(): LocationRequestScreen = presenterLazy.value.screen
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -43,7 +37,7 @@ class TutorialLocationRequestActivity : BaseActivity(),
             navigator.showFragment(this, fragment)
         }
 
-        presenterLazy.value.setup(this)
+        presenterLazy.value.bind(this)
         // While the foreground fragment is current, back is swallowed. From any other fragment,
         // back runs the default handling once and then counts as a refusal.
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
@@ -71,12 +65,12 @@ class TutorialLocationRequestActivity : BaseActivity(),
 
     override fun onPause() {
         super.onPause()
-        presenterLazy.value.onPause()
+        presenterLazy.value.pause()
     }
 
     override fun onResume() {
         super.onResume()
-        presenterLazy.value.onResume()
+        presenterLazy.value.resume()
     }
 
     override fun onLocationRequestAvailable() {
@@ -128,7 +122,7 @@ class TutorialLocationRequestActivity : BaseActivity(),
     private fun launchNotificationRequestIfNeeded() {
         // 通知許可ポップアップが出ていない場合はポップアップを表示する
         if (!notificationEnabled && navigator.tutorialPreferences().shouldShowNotificationRequest()) {
-            val intent = TutorialNotificationRequestActivity.createIntent(this)
+            val intent = TutorialNotificationRequestActivity.newIntent(this)
             startActivity(intent)
         }
     }

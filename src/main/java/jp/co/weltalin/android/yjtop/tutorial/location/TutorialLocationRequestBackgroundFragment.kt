@@ -6,15 +6,11 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
 import jp.co.weltalin.android.yjtop.R
+import jp.co.weltalin.android.yjtop.databinding.TutorialLocationRequestBackgroundBinding
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
+import jp.co.weltalin.android.yjtop.servicelogger.screen.tutorial.LoggerModule
 import jp.co.weltalin.android.yjtop.common.location.LocationActivationActivity
-import tutoriallog.LoggerModule
-import servicelog.ServiceLogger
-import locationtutorial.LocationRequestFinishListener
-import locationtutorial.LocationRequestNavigator
-import locationtutorial.LocationRequestNavigatorImpl
-import locationtutorial.RequestCancelable
-import screenlog.ScreenProvider
-import databinding.TutorialLocationRequestBackgroundBinding
 
 /**
  * After back leaves this screen, the hosting activity calls onCancel.
@@ -23,7 +19,7 @@ class TutorialLocationRequestBackgroundFragment : Fragment(R.layout.tutorial_loc
 
     private var binding: TutorialLocationRequestBackgroundBinding? = null
 
-    private lateinit var serviceLoggerModule: ServiceLogger<LoggerModule>
+    private lateinit var serviceLoggerModule: ServiceLogger2<LoggerModule>
     private lateinit var requestEndListener: LocationRequestFinishListener
     private var navigator: LocationRequestNavigator = LocationRequestNavigatorImpl()
 
@@ -35,7 +31,7 @@ class TutorialLocationRequestBackgroundFragment : Fragment(R.layout.tutorial_loc
         super.onAttach(context)
         serviceLoggerModule = navigator.createModuleServiceLogger()
         if (context is ScreenProvider<*>) {
-            serviceLoggerModule.setScreen(context.getScreen())
+            serviceLoggerModule.bind(context)
         }
         requestEndListener = navigator.getFinishListener(context)
     }
@@ -106,7 +102,7 @@ class TutorialLocationRequestBackgroundFragment : Fragment(R.layout.tutorial_loc
      * Valid only after onAttach. Before that, the lateinit logger throws.
      */
     val loggerModule: LoggerModule
-        get() = serviceLoggerModule.module as LoggerModule
+        get() = serviceLoggerModule.screen
 
     companion object {
         fun createInstance(): TutorialLocationRequestBackgroundFragment {

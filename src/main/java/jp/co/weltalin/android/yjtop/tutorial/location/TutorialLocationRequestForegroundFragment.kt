@@ -8,21 +8,17 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
 import jp.co.weltalin.android.yjtop.R
+import jp.co.weltalin.android.yjtop.databinding.TutorialLocationRequestForegroundBinding
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
+import jp.co.weltalin.android.yjtop.servicelogger.screen.tutorial.LoggerModule
 import jp.co.weltalin.android.yjtop.common.location.LocationActivationActivity
-import tutoriallog.LoggerModule
-import servicelog.ServiceLogger
-import locationtutorial.LocationRequestNavigator
-import locationtutorial.LocationRequestNavigatorImpl
-import locationtutorial.LocationRequestResultListener
-import locationtutorial.NotificationRequestListener
-import screenlog.ScreenProvider
-import databinding.TutorialLocationRequestForegroundBinding
 
 class TutorialLocationRequestForegroundFragment : Fragment(R.layout.tutorial_location_request_foreground) {
 
     private var binding: TutorialLocationRequestForegroundBinding? = null
 
-    private lateinit var serviceLoggerModule: ServiceLogger<LoggerModule>
+    private lateinit var serviceLoggerModule: ServiceLogger2<LoggerModule>
     private lateinit var requestEndListener: LocationRequestResultListener
     private lateinit var requestSettingListener: NotificationRequestListener
     private var navigator: LocationRequestNavigator = LocationRequestNavigatorImpl()
@@ -31,7 +27,7 @@ class TutorialLocationRequestForegroundFragment : Fragment(R.layout.tutorial_loc
         super.onAttach(context)
         serviceLoggerModule = navigator.createModuleServiceLogger()
         if (context is ScreenProvider<*>) {
-            serviceLoggerModule.setScreen(context.getScreen())
+            serviceLoggerModule.bind(context)
         }
         // Both listeners come from the host through the navigator. They are re-resolved on each
         // attach, since the instance is retained across host recreation.
@@ -53,7 +49,7 @@ class TutorialLocationRequestForegroundFragment : Fragment(R.layout.tutorial_loc
         // binding and would silently do nothing otherwise.
         updateRationaleText()
         // These run on every view creation, so a recreated view logs the event again.
-        ServiceLogger.logEvent(LoggerModule.Events.foregroundShown())
+        ServiceLogger2.send(LoggerModule.Events.foregroundShown())
         navigator.screenHistory().setForegroundRequestShown(true)
     }
 
@@ -125,7 +121,7 @@ class TutorialLocationRequestForegroundFragment : Fragment(R.layout.tutorial_loc
     }
 
     private fun resetNotificationPrompt(){
-        navigator.notificationPreferences().setShowNotificationPrompt(false)
+        navigator.notificationPreferences().setShouldShowNotificationRequest(false)
     }
 
     /**
@@ -133,7 +129,7 @@ class TutorialLocationRequestForegroundFragment : Fragment(R.layout.tutorial_loc
      * onAttach.
      */
     val loggerModule: LoggerModule
-        get() = serviceLoggerModule.module as LoggerModule
+        get() = serviceLoggerModule.screen
 
     companion object {
         fun createInstance(): TutorialLocationRequestForegroundFragment {

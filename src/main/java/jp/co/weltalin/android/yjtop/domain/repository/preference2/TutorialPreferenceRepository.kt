@@ -22,11 +22,17 @@ class TutorialPreferenceRepository(private val preference: Preference) {
 
     fun setShouldShowNotificationRequest(show: Boolean) = preference.putBoolean(KEY_NOTIFICATION_REQUEST, show)
 
+    fun setForegroundRequestShown(shown: Boolean) = preference.putBoolean(KEY_FOREGROUND_REQUEST_SHOWN, shown)
+
+    fun setShowLocationRequest(show: Boolean) = preference.putBoolean(KEY_LOCATION_REQUEST, show)
+
     companion object {
         const val NAME = "tutorial"
         private const val KEY_TAB_EDIT = "tab_edit"
         private const val KEY_FOLLOW = "follow"
         private const val KEY_LOCATION_SHOWN = "location_shown"
         private const val KEY_NOTIFICATION_REQUEST = "notification_request"
+        private const val KEY_FOREGROUND_REQUEST_SHOWN = "foreground_request_shown"
+        private const val KEY_LOCATION_REQUEST = "location_request"
     }
 }
