@@ -16,7 +16,7 @@ import jp.co.weltalin.android.yjtop.assist.usecase.ObserveAssistTabUseCase
 import jp.co.weltalin.android.yjtop.assist.usecase.ObservePushListUseCase
 import jp.co.weltalin.android.yjtop.assist.usecase.ObserveQuickInfoUseCase
 import jp.co.weltalin.android.yjtop.assist.usecase.UpdateBadgeForPushListUseCase
-import jp.co.weltalin.android.yjtop.common.AppAlarmManager
+import jp.co.weltalin.android.yjtop.common.YjTopAlarmManager
 import jp.co.weltalin.android.yjtop.common.ui.ActionTracker
 import jp.co.weltalin.android.yjtop.domain.auth.LoginService
 import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.UserActionLogBuilder
@@ -109,7 +109,7 @@ class DefaultAssistModule : AssistModuleContract, KoinComponent {
             connectivityManager = cx.get(),
             launcher = MarketLauncher.launcher(context)
         )
-        val appAlarmManager = AppAlarmManager(context = context)
+        val appAlarmManager = YjTopAlarmManager(context = context)
         // The injected assistTabRepository, quickInfoRepository and deliveryLinkedStatusRepository
         // are passed both directly and into the use cases. The view model and its use cases
         // therefore read the same repository instances.

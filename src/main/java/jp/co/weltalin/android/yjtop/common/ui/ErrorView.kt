@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
-import binding.ErrorBinding
+import jp.co.weltalin.android.yjtop.databinding.ErrorBinding
 import jp.co.weltalin.android.yjtop.R
 
 class ErrorView @JvmOverloads constructor(

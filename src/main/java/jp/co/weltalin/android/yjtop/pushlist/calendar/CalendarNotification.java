@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import jp.co.weltalin.android.yjtop.BroadcastReceiver;
-import jp.co.weltalin.android.yjtop.common.AppAlarmManager;
+import jp.co.weltalin.android.yjtop.common.YjTopAlarmManager;
 import jp.co.weltalin.android.yjtop.domain.auth.LoginService;
 import jp.co.weltalin.android.yjtop.domain.model.CalendarEvent;
 import jp.co.weltalin.android.yjtop.domain.model.CalendarEventList;
@@ -94,7 +94,7 @@ public class CalendarNotification {
     }
 
     private final Context context;
-    private final AppAlarmManager alarmManager;
+    private final YjTopAlarmManager alarmManager;
     private final LoginService authService;
     private final CalendarService eventRepository;
     private final PersonalPushRepository notificationSettings;
@@ -103,7 +103,7 @@ public class CalendarNotification {
 
     public CalendarNotification(Context context, DomainRegistry container) {
         this.context = context.getApplicationContext();
-        this.alarmManager = AppAlarmManager.Companion.getInstance(this.context);
+        this.alarmManager = YjTopAlarmManager.getInstance(this.context);
         this.authService = container.getLoginService();
         this.preferences = container.getPreferenceRepositories().getCalendarPreference();
         this.summaryStore = container.getPreferenceRepositories().getCalendarWidgetRepository();
