@@ -5,8 +5,11 @@ import android.app.Application
 import android.content.Context
 import android.content.res.Resources
 import android.os.Bundle
+import com.google.firebase.crashlytics.ktx.crashlytics
+import com.google.firebase.crashlytics.ktx.setCustomKeys
+import com.google.firebase.ktx.Firebase
 import jp.co.weltalin.android.yjtop.domain.repository.PreferenceRepositories
-import network.ClientInfoProvider
+import jp.co.weltalin.android.yjtop.domain.util.ClientInfoProvider
 
 object CrashReportService {
 
@@ -47,15 +50,15 @@ object CrashReportService {
         }
 
         private fun setActivityName(activity: Activity) {
-            f5.a_2.a(v5.a_2.a)
-                .h(CustomKey.ACTIVITY_NAME.keyName, activity.javaClass.simpleName)
+            Firebase.crashlytics
+                .setCustomKey(CustomKey.ACTIVITY_NAME.keyName, activity.javaClass.simpleName)
         }
     }
 
     private fun applyNetworkKeys(context: Context) {
-        f5.a_2.b(f5.a_2.a(v5.a_2.a)) {
-            this.c(CustomKey.NETWORK_WIFI.keyName, ClientInfoProvider.getWifiNetworkKey(context))
-            this.c(CustomKey.NETWORK_MOBILE.keyName, ClientInfoProvider.getMobileNetworkKey(context))
+        Firebase.crashlytics.setCustomKeys {
+            key(CustomKey.NETWORK_WIFI.keyName, ClientInfoProvider.getWifiNetworkKey(context))
+            key(CustomKey.NETWORK_MOBILE.keyName, ClientInfoProvider.getMobileNetworkKey(context))
         }
     }
 
@@ -79,7 +82,7 @@ object CrashReportService {
             if (!it.isAnalysisEnabled()) return
         }
 
-        f5.a_2.a(v5.a_2.a).f(exception)
+        Firebase.crashlytics.recordException(exception)
     }
 
     /**
@@ -91,17 +94,17 @@ object CrashReportService {
      */
     @JvmStatic
     fun setCrashKeys(repositories: PreferenceRepositories, resources: Resources, context: Context) {
-        val prevVersion = repositories.preferences().prevVersion()
+        val prevVersion = repositories.boot().prevVersion()
 
-        f5.a_2.b(f5.a_2.a(v5.a_2.a)) {
+        Firebase.crashlytics.setCustomKeys {
             // The previous version is recorded as text, while the display values below are
             // recorded as integers.
-            this.b(CustomKey.PREV_VERSION.keyName, prevVersion.toString())
-            this.a(CustomKey.DISPLAY_WIDTH.keyName, resources.displayMetrics.widthPixels)
-            this.a(CustomKey.DISPLAY_HEIGHT.keyName, resources.displayMetrics.heightPixels)
-            this.a(CustomKey.DISPLAY_DPI.keyName, resources.displayMetrics.densityDpi)
+            key(CustomKey.PREV_VERSION.keyName, prevVersion.toString())
+            key(CustomKey.DISPLAY_WIDTH.keyName, resources.displayMetrics.widthPixels)
+            key(CustomKey.DISPLAY_HEIGHT.keyName, resources.displayMetrics.heightPixels)
+            key(CustomKey.DISPLAY_DPI.keyName, resources.displayMetrics.densityDpi)
             // Only the language code of the configuration's primary locale is recorded.
-            this.b(CustomKey.LANGUAGE.keyName, resources.configuration.locale.language)
+            key(CustomKey.LANGUAGE.keyName, resources.configuration.locale.language)
         }
 
         // The network keys are set here too, so they exist before any lifecycle callback runs.
@@ -117,7 +120,7 @@ object CrashReportService {
     @JvmStatic
     fun setCustomKey(key: CustomKey, value: String) {
         // Key names come from CustomKey, so only the listed keys can be set this way.
-        f5.a_2.a(v5.a_2.a).h(key.keyName, value)
+        Firebase.crashlytics.setCustomKey(key.keyName, value)
     }
 
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.AdjustPreference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.BootPreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.HomePreferenceRepository
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.InvestigationPreference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.LoginPreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.PointActivityPreference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.Preference
@@ -22,6 +23,7 @@ class PreferenceRepositories(context: Context) {
     private val tutorial = TutorialPreferenceRepository(Preference(context, TutorialPreferenceRepository.NAME))
     private val coupon = PointActivityPreference(Preference(context, PointActivityPreference.NAME))
     private val adjust = AdjustPreference(Preference(context, AdjustPreference.NAME))
+    private val investigation = InvestigationPreference(Preference(context, InvestigationPreference.NAME))
 
     fun home(): HomePreferenceRepository = home
 
@@ -36,4 +38,6 @@ class PreferenceRepositories(context: Context) {
     fun coupon(): PointActivityPreference = coupon
 
     fun adjust(): AdjustPreference = adjust
+
+    fun investigation(): InvestigationPreference = investigation
 }

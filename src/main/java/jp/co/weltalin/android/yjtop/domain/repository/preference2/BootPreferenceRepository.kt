@@ -17,10 +17,16 @@ class BootPreferenceRepository(private val preference: Preference) {
 
     fun setSessionCleared(cleared: Boolean) = preference.putBoolean(KEY_SESSION_CLEARED, cleared)
 
+    /** The version code the app ran with before its last update (0: none recorded). */
+    fun prevVersion(): Int = preference.getInt(KEY_PREV_VERSION, 0)
+
+    fun setPrevVersion(versionCode: Int) = preference.putInt(KEY_PREV_VERSION, versionCode)
+
     companion object {
         const val NAME = "boot"
         private const val KEY_LOGIN_COUNT = "login_count"
         private const val KEY_COOKIE_SYNCED = "cookie_synced"
         private const val KEY_SESSION_CLEARED = "session_cleared"
+        private const val KEY_PREV_VERSION = "prev_version"
     }
 }
