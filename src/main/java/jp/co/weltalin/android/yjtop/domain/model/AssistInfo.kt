@@ -1,5 +1,8 @@
 package jp.co.weltalin.android.yjtop.domain.model
 
+import jp.co.weltalin.android.yjtop.domain.model.HomeNotice.LabelColor
+import jp.co.weltalin.android.yjtop.domain.model.HomeNotice.Log
+
 /**
  * Plain value holder; equality, hashCode and copy() cover every field, including labelColor and
  * log.

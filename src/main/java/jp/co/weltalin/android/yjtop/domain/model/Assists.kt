@@ -1,5 +1,9 @@
 package jp.co.weltalin.android.yjtop.domain.model
 
+import jp.co.weltalin.android.yjtop.domain.model.HomeNotice.LabelColor
+import jp.co.weltalin.android.yjtop.domain.model.HomeNotice.Location
+import jp.co.weltalin.android.yjtop.domain.model.HomeNotice.Log
+
 /**
  * As a data class, equals, hashCode and copy cover all fields, including version and priority.
  */

@@ -12,6 +12,8 @@ import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.tasks.Task
+import io.reactivex.Maybe
+import io.reactivex.MaybeEmitter
 import jp.co.weltalin.android.yjtop.domain.model.RestrictedLocation
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
@@ -31,11 +33,11 @@ internal class LocationRepository(private val application: Application) {
      * 位置情報が見つからない場合はそのまま処理が完了する。
      */
     @SuppressLint("MissingPermission")
-    fun observeLastLocation(): a7.i_2<RestrictedLocation> {
-        return a7.i_2.c { emitter -> emitLastLocation(emitter) }
+    fun observeLastLocation(): Maybe<RestrictedLocation> {
+        return Maybe.create { emitter -> emitLastLocation(emitter) }
     }
 
-    private fun emitLastLocation(emitter: a7.j_2<RestrictedLocation>) {
+    private fun emitLastLocation(emitter: MaybeEmitter<RestrictedLocation>) {
         // Returning early skips the permission check and the provider request once the subscriber
         // is gone.
         if (emitter.isDisposed) return
@@ -54,7 +56,7 @@ internal class LocationRepository(private val application: Application) {
         }
     }
 
-    private fun onLastLocation(emitter: a7.j_2<RestrictedLocation>, location: Location?) {
+    private fun onLastLocation(emitter: MaybeEmitter<RestrictedLocation>, location: Location?) {
         if (!emitter.isDisposed) {
             // A null last location means the provider has no stored fix, so this ends empty
             // instead of failing.
@@ -68,7 +70,7 @@ internal class LocationRepository(private val application: Application) {
         }
     }
 
-    private fun emitError(emitter: a7.j_2<RestrictedLocation>, t: Throwable) {
+    private fun emitError(emitter: MaybeEmitter<RestrictedLocation>, t: Throwable) {
         // An error that arrives after disposal is dropped.
         if (!emitter.isDisposed) {
             emitter.onError(t)

@@ -4,6 +4,7 @@ import com.fasterxml.jackson.databind.DeserializationFeature
 import com.fasterxml.jackson.databind.ObjectMapper
 import io.reactivex.Single
 import jp.co.weltalin.android.yjtop.network.api.json.CameraSearchJson
+import jp.co.weltalin.android.yjtop.network.api.json.QuriosityJson
 import jp.co.weltalin.android.yjtop.network.api.json.DiscoveryJson
 import jp.co.weltalin.android.yjtop.network.api.json.FollowListJson
 import jp.co.weltalin.android.yjtop.network.api.json.FollowRelatedEntitiesJson
@@ -55,6 +56,7 @@ import jp.co.weltalin.android.yjtop.network.api.json.SearchSuggestJson
 import jp.co.weltalin.android.yjtop.network.api.json.StreamTabsJson
 import jp.co.weltalin.android.yjtop.network.api.json.TrendSearchWordInfoJson
 import jp.co.weltalin.android.yjtop.network.api.json.TrendSearchWordRankingJson
+import jp.co.weltalin.android.yjtop.network.api.request.QuriosityQuery
 import jp.co.weltalin.android.yjtop.network.api.request.RequestBuilder
 import okhttp3.FormBody
 import okhttp3.HttpUrl
@@ -417,6 +419,14 @@ class RemoteApi(
     /** A page of the themes recommended to the user. */
     fun getRecommendedFollowThemes(page: Int, userAgent: String): Single<FollowThemeRecommendJson> =
         send("v1/follow/themes/recommend", FollowThemeRecommendJson::class.java, userAgent, "page" to page)
+
+    /** A page of the recommended stream for the browser cookie [bcookie]. */
+    fun getQuriosityByCookie(bcookie: String?, query: QuriosityQuery): Single<QuriosityJson> =
+        get("v1/quriosity", QuriosityJson::class.java, *(query.toMap().toList() + ("bcookie" to bcookie)).toTypedArray())
+
+    /** The same page, asked by the query alone (the local tab and the extension tabs). */
+    fun getQuriosityByQuery(bcookie: String?, query: QuriosityQuery): Single<QuriosityJson> =
+        get("v1/quriosity/query", QuriosityJson::class.java, *(query.toMap().toList() + ("bcookie" to bcookie)).toTypedArray())
 
     private fun <T> get(path: String, type: Class<T>, vararg query: Pair<String, Any?>): Single<T> =
         Single.fromCallable { objectMapper.readValue(body(Request.Builder().url(url(path, *query)).build()), type) }
