@@ -31,7 +31,7 @@ internal class SaveHaasLocationUseCase(
             if (preferences.sendDataCount >= 12) {
                 state.changeStatus(HaasSaveStatusType.EventLimit)
                 return@channelFlow
-            } else if (!context.isLocationEnabled()) {
+            } else if (!isLocationEnabled(context)) {
                 state.changeStatus(HaasSaveStatusType.LocationDisabled)
                 SdkLog.debug(TAG, "location disabled.")
                 return@channelFlow

@@ -53,7 +53,7 @@ internal interface LocationRepository {
     /**
      * 位置情報をDBに保存するための値に変換して返す
      */
-    fun encrypt(location: Location): String
+    fun encrypt(location: Location): String?
 
     /**
      * 指定した期間（最大値・最小値）に基づき、DBに保存された最新の位置情報を取り出す

@@ -69,7 +69,7 @@ internal class LocationRepositoryImpl(
         localDataSource.deletePredictedData(until)
     }
 
-    override fun encrypt(location: Location): String {
+    override fun encrypt(location: Location): String? {
         // The six GpsData fields are serialized to JSON, and the local source then turns that
         // string into the stored value. decrypt reverses both steps.
         val jsonData = adapter.toJson(

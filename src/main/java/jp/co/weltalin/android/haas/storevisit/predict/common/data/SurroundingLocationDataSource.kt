@@ -28,8 +28,8 @@ internal class SurroundingLocationDataSource(
     private val gpsModel: GpsModel = GpsModelImpl(
         context,
         LocationRequest().apply {
-            Z(105)
-            S(TimeUnit.MINUTES.toMillis(3))
+            setPriority(105)
+            setFastestInterval(TimeUnit.MINUTES.toMillis(3))
         }
     )
 

@@ -43,7 +43,7 @@ internal class SaveLocationUseCase(private val context: Context,
         state.changeStatus(SaveLocationStatusType.EventStarted)
 
         // 位置情報無効
-        if (!context.isLocationEnabled()) {
+        if (!isLocationEnabled(context)) {
             // This return skips EventFinished, so LocationDisabled is the last status recorded.
             state.changeStatus(SaveLocationStatusType.LocationDisabled)
             SdkLog.debug(TAG, "location disabled.")
@@ -71,10 +71,10 @@ internal class SaveLocationUseCase(private val context: Context,
                             GpsTable(
                                 data = encrypted,
                                 createTime = System.currentTimeMillis(),
-                                locationTime = location.time,
+                                measurementTime = location.time,
                                 appState = getAppState(),
                                 source = parameter.locationSource,
-                                extra = null,
+                                sendTime = null,
                             )
                         )
                     }

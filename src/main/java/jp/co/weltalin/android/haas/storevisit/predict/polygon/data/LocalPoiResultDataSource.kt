@@ -17,7 +17,7 @@ import kotlin.io.use
  * @property prefs Preferences
  */
 @Suppress("TooGenericExceptionCaught")
-class LocalPoiResultDataSource(private val prefs: SdkPreferences) {
+internal class LocalPoiResultDataSource(private val prefs: SdkPreferences) {
 
     private val keyStore by lazy {
         // The keystore must be loaded before any entry can be read.

@@ -28,7 +28,7 @@ internal class NetworkPoiResultDataSource(
         // a non-success HTTP status.
         return kotlin.runCatching {
             val response = PublicKeyApi.getKeyAsync(
-                svUserAgent(context)
+                context.svUserAgent()
             ).await()
             if (response.isSuccessful) {
                 response.body()
@@ -64,11 +64,11 @@ internal class NetworkPoiResultDataSource(
             PoiEntity(PREDICT_METHOD, encData.data, encData.keyVersion)
         )
         val trackingData = TrackingDataEntity(
-            requestId = UUID.randomUUID().toString(),
+            uuid = UUID.randomUUID().toString(),
             ts = measurementAt / 1000,
-            device = DeviceEntity(model = Build.MODEL ?: "", os = Build.VERSION.SDK_INT),
-            version = "2.1.1",
-            predictionData = data
+            device = DeviceEntity(name = Build.MODEL ?: "", version = Build.VERSION.SDK_INT),
+            sdkver = "2.1.1",
+            prediction = data
         )
         val logType = source.customLogType(appState)
 
@@ -76,7 +76,7 @@ internal class NetworkPoiResultDataSource(
             val encipherList =
                 SVHaasEncipher.encipher(trackingData)
 
-            val params = mutableMapOf<String, Any>()
+            val params = mutableMapOf<String, String>()
             // Each enciphered chunk goes under its position in the list, e.g. svdata0, svdata1.
             encipherList.forEach { encipherData ->
                 params.put("$LOG_EVENT_KEY${encipherList.indexOf(encipherData)}", encipherData)
@@ -87,7 +87,7 @@ internal class NetworkPoiResultDataSource(
                 return true
             }
 
-            logger.doLogEventSV("edge_polygon", trackingData.ts, logType, HashMap<String, Any>(params))
+            logger.doLogEventSV("edge_polygon", trackingData.ts, logType, HashMap(params))
 
             // The count rises only after doLogEventSV returns without throwing, so failed attempts
             // do not use up the 288 limit.

@@ -22,7 +22,7 @@ internal class NetworkPoiShapeDataSource {
         // code.
         return kotlin.runCatching {
             val response = PoiShapeApi.getPoiShapeAsync(
-                meshCoord.lat, meshCoord.lng, ifModifiedSince, svUserAgent(context)
+                meshCoord.lat, meshCoord.lng, ifModifiedSince, context.svUserAgent()
             ).await()
             // A missing Last-Modified header is kept as an empty string, never null.
             val lastModified = response.headers().get(LAST_MODIFIED) ?: ""
@@ -74,7 +74,7 @@ internal class NetworkPoiShapeDataSource {
                 PoiShapeResponse(
                     responseCode = responseCode,
                     lastModified = lastModified,
-                    body = body
+                    bytes = body
                 )
             }
         }.onFailure {

@@ -25,7 +25,7 @@ internal class PoiResultRepository(private val context: Context) {
     /**
      * The result is turned into JSON first, and the local source then encrypts that JSON text.
      */
-    fun encrypt(result: PredictResult): EncryptedData {
+    fun encrypt(result: PredictResult): EncryptedData? {
         val data = ADAPTER.toJson(result)
         return localDataSource.encrypt(data)
     }

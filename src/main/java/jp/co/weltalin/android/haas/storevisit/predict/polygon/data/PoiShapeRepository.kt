@@ -21,7 +21,7 @@ class PoiShapeRepository(private val context: Context) {
         LocalPoiShapeDataSource(context, SdkPreferences(context))
     private val networkDataSource: NetworkPoiShapeDataSource = NetworkPoiShapeDataSource()
 
-    private val installedYahooApps: List<String> by lazy { context.getInstalledYahooApps() }
+    private val installedYahooApps: List<String> by lazy { getInstalledYahooApps(context) }
 
     private fun getDataLinking(coord: MeshCoord): ByteArray? {
         for (packageName in installedYahooApps) {
@@ -51,7 +51,7 @@ class PoiShapeRepository(private val context: Context) {
         deleteDataUntilSizeLimit()
         // Shuffling spreads cached meshes across the installed apps.
         for (packageName in installedYahooApps.shuffled()) {
-            val succeeded = localDataSource.putData(packageName, coord, data, lastModified)
+            val succeeded = localDataSource.putData(packageName, coord, data, lastModified.orEmpty())
             if (succeeded) break
         }
     }

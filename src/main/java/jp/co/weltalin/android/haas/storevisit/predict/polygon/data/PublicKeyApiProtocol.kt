@@ -1,7 +1,7 @@
 package jp.co.weltalin.android.haas.storevisit.predict.polygon.data
 
-import http.HttpGet
-import http.HttpHeader
+import retrofit2.http.GET
+import retrofit2.http.Header
 import jp.co.weltalin.android.haas.storevisit.predict.polygon.model.PublicKeyData
 import kotlinx.coroutines.Deferred
 import retrofit2.Response
@@ -11,6 +11,6 @@ internal interface PublicKeyApiProtocol {
     /**
      * The User-Agent header is supplied by the caller on each request.
      */
-    @HttpGet("/pubkey.json")
-    fun getKeyAsync(@HttpHeader("User-Agent") userAgent: String): Deferred<Response<PublicKeyData?>>
+    @GET("/pubkey.json")
+    fun getKeyAsync(@Header("User-Agent") userAgent: String): Deferred<Response<PublicKeyData?>>
 }

@@ -39,7 +39,7 @@ internal class SaveSvLocationUseCase(
             state.changeStatus(SvSaveLocationStatusType.EventStarted)
 
             // ロケーションサービスが有効かチェック
-            if (!context.isLocationEnabled()) {
+            if (!isLocationEnabled(context)) {
                 state.changeStatus(SvSaveLocationStatusType.LocationDisabled)
                 SdkLog.debug(TAG, "location disabled.")
                 // The flow completes with no locations, and the status stays LocationDisabled

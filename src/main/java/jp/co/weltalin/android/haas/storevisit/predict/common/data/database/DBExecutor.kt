@@ -41,7 +41,7 @@ internal object DBExecutor {
           SdkLog.warn(TAG, "deleted database failed.", deleteError)
         }
       }
-      Result.Error(error = e)
+      Result.Error(e)
     }
   }
 
@@ -52,7 +52,7 @@ internal object DBExecutor {
     return synchronized(this) {
       sdkDatabase ?: Room.databaseBuilder(
         context, SdkDatabase::class.java, DATABASE_NAME
-      ).g().build().also {
+      ).fallbackToDestructiveMigration().build().also {
         sdkDatabase = it
         // The legacy database is deleted when an instance is first built in the process, and any
         // failure is ignored.

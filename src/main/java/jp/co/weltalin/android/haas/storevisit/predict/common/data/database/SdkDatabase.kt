@@ -6,6 +6,9 @@ import androidx.room.RoomDatabase
 import androidx.room.TypeConverters
 import jp.co.weltalin.android.haas.storevisit.predict.polygon.data.database.PoiShapeInfoDao
 import jp.co.weltalin.android.haas.storevisit.predict.polygon.data.database.PoiShapeInfoTable
+import jp.co.weltalin.android.haas.storevisit.predict.polygon.data.database.PredictStatePolygonTable
+import jp.co.weltalin.android.haas.storevisit.predict.area.data.database.PredictStateAreaTable
+import jp.co.weltalin.android.haas.storevisit.predict.common.data.PredictStateConverter
 
 /**
  * Raising the version needs a new AutoMigration from the previous version and an exported schema
@@ -16,6 +19,8 @@ import jp.co.weltalin.android.haas.storevisit.predict.polygon.data.database.PoiS
   entities = [
     GpsTable::class,
     PoiShapeInfoTable::class,
+    PredictStatePolygonTable::class,
+    PredictStateAreaTable::class,
   ],
   autoMigrations = [
     AutoMigration(from = 1, to = 2),
@@ -31,7 +36,7 @@ import jp.co.weltalin.android.haas.storevisit.predict.polygon.data.database.PoiS
  * These converters must cover the non-primitive columns, such as LocationSource and AppState in
  * GpsTable.
  */
-@TypeConverters(StoreVisitTypeConverters::class, PolygonTypeConverters::class)
+@TypeConverters(StoreVisitTypeConverters::class, PredictStateConverter::class)
 internal abstract class SdkDatabase : RoomDatabase() {
   abstract fun getGpsDao(): GpsDao
 

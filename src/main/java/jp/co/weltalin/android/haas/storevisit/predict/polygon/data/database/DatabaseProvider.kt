@@ -51,13 +51,13 @@ internal class DatabaseProvider : ContentProvider() {
      * A null calling package counts as not allowed.
      */
     private val isCallFromYahooApp: Boolean
-        get() = context?.isYahooApp(callingPackage ?: return false) == true
+        get() = context?.let { isYahooApp(it, callingPackage ?: return false) } == true
 
     override fun delete(uri: Uri, selection: String?, selectionArgs: Array<out String>?): Int {
         if (!isCallFromYahooApp) {
             return -1
         }
-        val db = DBExecutor.getDB(context ?: return -1).poiShapeInfoDao
+        val db = DBExecutor.getDB(context ?: return -1).getPoiShapeInfoDao()
         return when (uriMatcher.match(uri)) {
             POLYGON_LAT_LNG -> {
                 val lat = PoiShapeInfo.getLat(uri)
@@ -80,7 +80,7 @@ internal class DatabaseProvider : ContentProvider() {
         if (!isCallFromYahooApp) {
             return null
         }
-        val db = DBExecutor.getDB(context ?: return null).poiShapeInfoDao
+        val db = DBExecutor.getDB(context ?: return null).getPoiShapeInfoDao()
         return when (uriMatcher.match(uri)) {
             POLYGON -> {
                 if (values == null) {
@@ -162,7 +162,7 @@ internal class DatabaseProvider : ContentProvider() {
         if (!isCallFromYahooApp) {
             return null
         }
-        val db = DBExecutor.getDB(context).poiShapeInfoDao
+        val db = DBExecutor.getDB(context).getPoiShapeInfoDao()
         return when (uriMatcher.match(uri)) {
             POLYGON_LAT_LNG -> db.find(PoiShapeInfo.getLat(uri), PoiShapeInfo.getLng(uri))
             POLYGON_LAT_LNG_TIME -> db.findUpdateTime(PoiShapeInfo.getLat(uri), PoiShapeInfo.getLng(uri))
@@ -182,7 +182,7 @@ internal class DatabaseProvider : ContentProvider() {
         if (!isCallFromYahooApp) {
             return -1
         }
-        val db = DBExecutor.getDB(context ?: return -1).poiShapeInfoDao
+        val db = DBExecutor.getDB(context ?: return -1).getPoiShapeInfoDao()
         when (uriMatcher.match(uri)) {
             POLYGON_LAT_LNG -> {
                 val lat = PoiShapeInfo.getLat(uri)

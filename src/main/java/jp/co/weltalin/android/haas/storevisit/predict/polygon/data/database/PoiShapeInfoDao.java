@@ -1,4 +1,4 @@
-package jp.co.weltalin.android.haas.storevisit.polygon.data.database;
+package jp.co.weltalin.android.haas.storevisit.predict.polygon.data.database;
 
 import android.database.Cursor;
 

@@ -1,4 +1,4 @@
-package jp.co.weltalin.android.haas.storevisit.polygon.data
+package jp.co.weltalin.android.haas.storevisit.predict.common.data
 
 import android.content.Context
 import android.security.keystore.KeyGenParameterSpec
@@ -12,6 +12,11 @@ import javax.crypto.spec.GCMParameterSpec
 import jp.co.weltalin.android.haas.core.model.Result
 import jp.co.weltalin.android.haas.core.util.SdkLog
 import jp.co.weltalin.android.haas.core.util.hasM
+import jp.co.weltalin.android.haas.storevisit.predict.area.data.database.PredictStateAreaTable
+import jp.co.weltalin.android.haas.storevisit.predict.common.data.database.DBExecutor
+import jp.co.weltalin.android.haas.storevisit.predict.common.data.database.GpsTable
+import jp.co.weltalin.android.haas.storevisit.predict.polygon.data.SdkPreferences
+import jp.co.weltalin.android.haas.storevisit.predict.polygon.data.database.PredictStatePolygonTable
 
 internal class LocalLocationDataSource(
     private val context: Context,
@@ -33,31 +38,51 @@ internal class LocalLocationDataSource(
         }.onFailure { SdkLog.debug(TAG, "onFailure in init.", it) }.getOrNull()
     }
 
-    suspend fun addData(value: String) {
-        val row = GpsTable(value = value, createdAt = System.currentTimeMillis())
-        DBExecutor.execute(context) { it.gpsDao.insert(row) }
+    suspend fun addData(gps: GpsTable) {
+        DBExecutor.execute(context) { getGpsDao().insert(gps) }
     }
 
-    suspend fun deleteData(gpsTable: GpsTable) {
-        DBExecutor.execute(context) { it.gpsDao.delete(gpsTable) }
+    suspend fun updateState(state: PredictStatePolygonTable) {
+        DBExecutor.execute(context) { getGpsDao().updatePolygonState(state.gpsId, PredictStateConverter().toInt(state.state)) }
     }
 
-    suspend fun deleteData(timestamp: Long) {
-        DBExecutor.execute(context) { it.gpsDao.delete(timestamp) }
+    suspend fun updateState(state: PredictStateAreaTable) {
+        DBExecutor.execute(context) { getGpsDao().updateAreaState(state.gpsId, PredictStateConverter().toInt(state.state)) }
+    }
+
+    suspend fun updateAllPolygonPredicted() {
+        DBExecutor.execute(context) { getGpsDao().updateAllPolygonPredicted() }
+    }
+
+    suspend fun updateAllAreaPredicted() {
+        DBExecutor.execute(context) { getGpsDao().updateAllAreaPredicted() }
+    }
+
+    /** Drops fixes saved before [until]. */
+    suspend fun deleteData(until: Long) {
+        DBExecutor.execute(context) { getGpsDao().deleteBefore(until) }
+    }
+
+    /** Drops fixes saved before [until] that both predictions are done with. */
+    suspend fun deletePredictedData(until: Long) {
+        DBExecutor.execute(context) { getGpsDao().deletePredictedBefore(until) }
     }
 
     suspend fun deleteAllData() {
-        DBExecutor.execute(context) { it.gpsDao.deleteAll() }
+        DBExecutor.execute(context) { getGpsDao().deleteAll() }
     }
 
     /**
      * Returns null when the query does not yield Result.Success.
      */
-    suspend fun getData(): List<GpsTable>? =
-        (DBExecutor.execute(context) { it.gpsDao.findAll() } as? Result.Success)?.data
+    suspend fun getDataLatest(since: Long, until: Long): GpsTable? =
+        (DBExecutor.execute(context) { getGpsDao().getLatest(since, until) } as? Result.Success)?.data
 
-    suspend fun getData(limit: Int): List<GpsTable>? =
-        (DBExecutor.execute(context) { it.gpsDao.find(limit) } as? Result.Success)?.data
+    suspend fun getDataNotPredictPolygon(limit: Int): List<GpsTable> =
+        (DBExecutor.execute(context) { getGpsDao().getNotPredictPolygon(limit) } as? Result.Success)?.data ?: emptyList()
+
+    suspend fun getDataNotPredictArea(limit: Int): List<GpsTable> =
+        (DBExecutor.execute(context) { getGpsDao().getNotPredictArea(limit) } as? Result.Success)?.data ?: emptyList()
 
     fun encrypt(plainText: String): String? = if (keyStore == null) {
         null

@@ -1,4 +1,4 @@
-package jp.co.weltalin.android.haas.storevisit.polygon.data.database;
+package jp.co.weltalin.android.haas.storevisit.predict.polygon.data.database;
 
 import android.database.Cursor;
 
@@ -34,7 +34,7 @@ public final class PoiShapeInfoDao_Impl implements PoiShapeInfoDao {
         // OR REPLACE means that a row clashing with a unique or primary key replaces the old row
         // instead of failing, so insert also works as an upsert. The bind indices below must
         // follow this column order.
-        return "INSERT OR REPLACE INTO `PoiShapeInfoTable` (`lat`,`lng`,`path`,`updateTime`,`lastModified`,`length`) VALUES (?,?,?,?,?,?)";
+        return "INSERT OR REPLACE INTO `poishapeinfo` (`lat`,`lng`,`path`,`updateTime`,`lastModified`,`length`) VALUES (?,?,?,?,?,?)";
       }
 
       @Override
@@ -67,28 +67,28 @@ public final class PoiShapeInfoDao_Impl implements PoiShapeInfoDao {
     this.__preparedStmtOfUpdateLength = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "UPDATE poishapeinfotable SET length = ? WHERE lat = ? AND lng = ?";
+        final String _query = "UPDATE poishapeinfo SET length = ? WHERE lat = ? AND lng = ?";
         return _query;
       }
     };
     this.__preparedStmtOfUpdateTime = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "UPDATE poishapeinfotable SET updateTime = ? WHERE lat = ? AND lng = ?";
+        final String _query = "UPDATE poishapeinfo SET updateTime = ? WHERE lat = ? AND lng = ?";
         return _query;
       }
     };
     this.__preparedStmtOfDelete = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "DELETE from poishapeinfotable WHERE lat = ? AND lng = ?";
+        final String _query = "DELETE from poishapeinfo WHERE lat = ? AND lng = ?";
         return _query;
       }
     };
     this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "DELETE from poishapeinfotable";
+        final String _query = "DELETE from poishapeinfo";
         return _query;
       }
     };
@@ -101,7 +101,7 @@ public final class PoiShapeInfoDao_Impl implements PoiShapeInfoDao {
 
   @Override
   public Cursor find(String lat, String lng) {
-    final String _sql = "SELECT lat, lng, path, updateTime, lastModified, length from poishapeinfotable WHERE lat = ? AND lng = ?";
+    final String _sql = "SELECT lat, lng, path, updateTime, lastModified, length from poishapeinfo WHERE lat = ? AND lng = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     // "lat = ?" bound to NULL never matches in SQL, so a null lat or lng gives an empty cursor
@@ -123,7 +123,7 @@ public final class PoiShapeInfoDao_Impl implements PoiShapeInfoDao {
 
   @Override
   public Cursor findUpdateTime(String lat, String lng) {
-    final String _sql = "SELECT updateTime, lastModified from poishapeinfotable WHERE lat = ? AND lng = ?";
+    final String _sql = "SELECT updateTime, lastModified from poishapeinfo WHERE lat = ? AND lng = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     if (lat == null) {
@@ -142,7 +142,7 @@ public final class PoiShapeInfoDao_Impl implements PoiShapeInfoDao {
 
   @Override
   public Cursor findAll() {
-    final String _sql = "SELECT lat, lng, path, updateTime, lastModified, length from poishapeinfotable";
+    final String _sql = "SELECT lat, lng, path, updateTime, lastModified, length from poishapeinfo";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return __db.query(_statement);
   }
@@ -151,7 +151,7 @@ public final class PoiShapeInfoDao_Impl implements PoiShapeInfoDao {
   public Cursor findLength(long time) {
     // Only rows strictly older than time are returned, oldest first. A row whose updateTime equals
     // time is left out.
-    final String _sql = "SELECT lat, lng, length, updateTime from poishapeinfotable WHERE updateTime < ? ORDER BY updateTime";
+    final String _sql = "SELECT lat, lng, length, updateTime from poishapeinfo WHERE updateTime < ? ORDER BY updateTime";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, time);
@@ -162,14 +162,14 @@ public final class PoiShapeInfoDao_Impl implements PoiShapeInfoDao {
   public Cursor totalSize() {
     // The alias keeps the column named "length". With no rows, SQLite's sum() yields one row whose
     // value is NULL, not zero.
-    final String _sql = "SELECT sum(length) length from poishapeinfotable";
+    final String _sql = "SELECT sum(length) length from poishapeinfo";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return __db.query(_statement);
   }
 
   @Override
   public Cursor findPath(String lat, String lng) {
-    final String _sql = "SELECT path, length from poishapeinfotable WHERE lat = ? AND lng = ?";
+    final String _sql = "SELECT path, length from poishapeinfo WHERE lat = ? AND lng = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     if (lat == null) {

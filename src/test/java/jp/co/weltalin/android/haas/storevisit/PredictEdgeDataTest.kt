@@ -1,0 +1,111 @@
+package jp.co.weltalin.android.haas.storevisit
+
+import android.content.Context
+import android.content.pm.Signature
+import androidx.test.core.app.ApplicationProvider
+import java.io.ByteArrayOutputStream
+import java.util.concurrent.TimeUnit
+import java.util.zip.GZIPOutputStream
+import jp.co.weltalin.android.haas.storevisit.common.model.AppState
+import jp.co.weltalin.android.haas.storevisit.common.util.statePolygonPredicted
+import jp.co.weltalin.android.haas.storevisit.predict.common.data.LocationRepository
+import jp.co.weltalin.android.haas.storevisit.predict.common.data.LocationRepositoryImpl
+import jp.co.weltalin.android.haas.storevisit.predict.common.data.database.GpsTable
+import jp.co.weltalin.android.haas.storevisit.predict.common.domain.LocationSource
+import jp.co.weltalin.android.haas.storevisit.predict.common.model.GpsData
+import jp.co.weltalin.android.haas.storevisit.predict.polygon.domain.PredictPolygonUseCase
+import jp.co.weltalin.android.haas.storevisit.predict.polygon.domain.PredictPolygonUseCaseParameter
+import jp.co.weltalin.android.haas.storevisit.predict.polygon.model.PolygonLog
+import jp.co.weltalin.android.haas.storevisit.predict.polygon.util.HaasSdkSvPolygonState
+import jp.co.weltalin.android.haas.util.HaasSdkState
+import jp.co.weltalin.android.haas.util.ServiceType
+import kotlinx.coroutines.runBlocking
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.QueueDispatcher
+import okio.Buffer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class PredictEdgeDataTest {
+
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+    private val server = MockWebServer()
+
+    @Before
+    fun setUp() {
+        // requests with nothing queued (public key, log) get 404 instead of waiting
+        (server.dispatcher as QueueDispatcher).setFailFast(true)
+        server.start()
+        // this app is signed by someone else than the shape cache's peers
+        shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).signatures =
+            arrayOf(Signature("00"))
+        System.setProperty("haas.baseUrl", server.url("/").toString())
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty("haas.baseUrl")
+        server.shutdown()
+    }
+
+    private fun row(time: Long, data: String = "fix$time") =
+        GpsTable(data = data, createTime = time, measurementTime = time, sendTime = null,
+            source = LocationSource.ExternLocation, appState = AppState.FOREGROUND)
+
+    @Test
+    fun fixesStayUntilBothPredictionsAreDoneThenOldOnesAreDropped() = runBlocking {
+        val repository = LocationRepositoryImpl(context)
+        repository.deleteAllData()
+        repository.addData(row(1_000L))
+        repository.addData(row(2_000L))
+        val first = repository.getDataNotPredictPolygon(10)
+        assertEquals(listOf(1_000L, 2_000L), first.map { it.measurementTime })
+
+        repository.updateState(first[0].statePolygonPredicted())
+        assertEquals(listOf(2_000L), repository.getDataNotPredictPolygon(10).map { it.measurementTime })
+        // area prediction still pending: nothing is dropped
+        repository.deletePredictedData()
+        assertEquals(2, repository.getDataNotPredictArea(10).size)
+
+        repository.updateAllAreaPredicted()
+        repository.deletePredictedData()
+        // the first fix is done with both and goes; the second still waits for its polygon prediction
+        assertEquals(listOf(2_000L), repository.getDataNotPredictPolygon(10).map { it.measurementTime })
+        repository.deleteOldData()
+        assertTrue(repository.getDataNotPredictPolygon(10).isEmpty())
+    }
+
+    @Test
+    fun predictPolygonJobFindsTheStoreFromTheServersShapes() = runBlocking {
+        val base = LocationRepositoryImpl(context)
+        base.deleteAllData()
+        base.addData(row(System.currentTimeMillis(), "tokyo"))
+        // the key store is not there under Robolectric: the saved text is read as a fix here
+        val repository = object : LocationRepository by base {
+            override fun decrypt(encryptedData: String) = GpsData(1L, 35.681, 139.767, 20f, 0.0, 0f)
+        }
+        val shapes = """[{"gid":"store-1","shape":"POLYGON((139.76 35.67, 139.77 35.67, 139.77 35.69, 139.76 35.69, 139.76 35.67))"}]"""
+        val gz = ByteArrayOutputStream().also { out -> GZIPOutputStream(out).use { it.write(shapes.toByteArray()) } }
+        server.enqueue(MockResponse().setBody(Buffer().write(gz.toByteArray())))
+        val logs = mutableListOf<PolygonLog>()
+        val polygonState = HaasSdkSvPolygonState(object : HaasSdkSvPolygonState.HaasSdkSvPolygonListener {
+            override fun onLog(log: PolygonLog) {
+                logs += log
+            }
+        })
+        PredictPolygonUseCase(context, HaasSdkState(ServiceType.PredictEdgeWorker, null), polygonState, repository)
+            .execute(PredictPolygonUseCaseParameter(null))
+
+        assertEquals("/35.68/139.76/shape.gz", server.takeRequest(5, TimeUnit.SECONDS)?.path)
+        assertEquals("store-1", (logs.single() as PolygonLog.Store).gid)
+        assertTrue(base.getDataNotPredictPolygon(10).isEmpty())
+    }
+}
