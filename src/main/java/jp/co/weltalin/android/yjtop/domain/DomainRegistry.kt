@@ -3,7 +3,10 @@ package jp.co.weltalin.android.yjtop.domain
 import android.annotation.SuppressLint
 import android.content.Context
 import jp.co.weltalin.android.yjtop.BuildConfig
+import jp.co.weltalin.android.yjtop.application.adjust.AdjustServiceImpl
 import jp.co.weltalin.android.yjtop.application.auth.LoginServiceImpl
+import jp.co.weltalin.android.yjtop.domain.adjust.AdjustService
+import jp.co.weltalin.android.yjtop.domain.analysis.FirebaseService
 import jp.co.weltalin.android.yjtop.domain.auth.LoginRepository
 import jp.co.weltalin.android.yjtop.domain.auth.LoginService
 import jp.co.weltalin.android.yjtop.domain.auth.PostProcessingService
@@ -13,6 +16,8 @@ import jp.co.weltalin.android.yjtop.domain.repository.PreferenceRepositories
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.Preference
 import jp.co.weltalin.android.yjtop.domain.repository.shared.PlatformLoginRepositoryImpl
 import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
+import jp.co.weltalin.android.yjtop.domain.tabbar.TabBarStateHolder
+import jp.co.weltalin.android.yjtop.application.tabbar.TabBarBadgeService
 import jp.co.weltalin.shared.data.login.PlatformLoginRepository
 import java.io.File
 
@@ -33,6 +38,10 @@ class DomainRegistry private constructor(context: Context, loginConfig: LoginRep
 
     val bucketService = BucketService(Preference(appContext, BucketService.NAME))
 
+    /** The bottom tab bar: selection state (in memory) and badge preferences. */
+    val tabBarStateHolder = TabBarStateHolder()
+    val tabBarPreference = Preference(appContext, TabBarBadgeService.NAME)
+
     val loginRepository = LoginRepository(appContext, loginConfig)
 
     val loginService: LoginService = LoginServiceImpl(
@@ -41,6 +50,11 @@ class DomainRegistry private constructor(context: Context, loginConfig: LoginRep
         PostProcessingService(loginRepository, preferenceRepositories.boot()),
         preferenceRepositories
     )
+
+    /** Adjust (install and session tracking); the Application calls its `initialize` once. */
+    val adjustService: AdjustService = AdjustServiceImpl(appContext, adjustPreference = preferenceRepositories.adjust())
+
+    val firebaseService = FirebaseService(appContext)
 
     /** The login state as the shared module reads it (AppConfig.platformLoginRepository). */
     val platformLoginRepository: PlatformLoginRepository = PlatformLoginRepositoryImpl(loginService)

@@ -2,17 +2,17 @@ package jp.co.weltalin.android.yjtop.servicelogger.screen.weather
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import java.util.Locale
-import wl.Beaconer
-import wl.PageParam
-import wl.ScreenLink
-import wl.ServiceLoggerScreenLink
-import xl.ScreenModel
+import jp.co.weltalin.android.yjtop.servicelogger.log.ClickLog
+import jp.co.weltalin.android.yjtop.servicelogger.log.EventLog
+import jp.co.weltalin.android.yjtop.servicelogger.log.Link
+import jp.co.weltalin.android.yjtop.servicelogger.log.ViewLog
+import jp.co.weltalin.android.yjtop.servicelogger.screen.Screen
 
-class WeatherRadarScreen : ScreenModel() {
+class WeatherRadarScreen : Screen() {
 
     companion object {
         /**
-         * One map is shared by every instance and returned as is from defaultParams, so a change
+         * One map is shared by every instance and returned as is from getParams, so a change
          * to it reaches every radar screen.
          */
         private val DEFAULT_PARAMS: MutableMap<String, String> = mutableMapOf(
@@ -27,15 +27,15 @@ class WeatherRadarScreen : ScreenModel() {
      */
     private val extraParams: MutableMap<String, String> = mutableMapOf()
 
-    override fun defaultParams(): Map<String, String> {
+    override fun getParams(): Map<String, String> {
         return DEFAULT_PARAMS
     }
 
-    override fun params(): Map<String, String> {
-        // Copies super.params() into extraParams on each call, so on a shared key the value from
+    override fun getPageParams(): Map<String, String> {
+        // Copies super.getPageParams() into extraParams on each call, so on a shared key the value from
         // super wins over the setters. The map returned is extraParams itself, not a copy, so a
         // later setter call also changes a map a caller already holds.
-        return extraParams.apply { putAll(super.params()) }
+        return extraParams.apply { putAll(super.getPageParams()) }
     }
 
     /**
@@ -55,7 +55,7 @@ class WeatherRadarScreen : ScreenModel() {
     object ParamFactory {
         fun bottomSheetState(
             state: Int
-        ) = PageParam.create(
+        ) = EventLog.create(
             "zmrdr_bottom",
             mutableMapOf(
                 "action" to when (state) {
@@ -71,194 +71,194 @@ class WeatherRadarScreen : ScreenModel() {
 
         fun notice(
             url: String
-        ) = PageParam.create(
+        ) = EventLog.create(
             "zmrdr_notice",
             mutableMapOf("link" to url)
         )
 
         fun sliderDate(
             date: String
-        ) = PageParam.create(
+        ) = EventLog.create(
             "zmrdr_slider",
             mutableMapOf("slide_dt" to date)
         )
 
         // Sends the same action words as bottomSheetState, but under "wdrdr_bottom" and taken from
         // the enum rather than a raw sheet state.
-        fun bottomSheet(state: WeatherRadarScreen.BottomSheetSizeType) = PageParam.create(
+        fun bottomSheet(state: WeatherRadarScreen.BottomSheetSizeType) = EventLog.create(
             "wdrdr_bottom",
             mutableMapOf("action" to state.value)
         )
 
         // Shares the "wdrdr_map" name with zoomMap; only the key, "model" or "zoom", tells the two
         // apart.
-        fun modelMap(model: WeatherRadarScreen.ModelType) = PageParam.create(
+        fun modelMap(model: WeatherRadarScreen.ModelType) = EventLog.create(
             "wdrdr_map",
             mutableMapOf("model" to model.value)
         )
 
-        fun zoomMap(zoom: Double) = PageParam.create(
+        fun zoomMap(zoom: Double) = EventLog.create(
             "wdrdr_map",
             mutableMapOf("zoom" to String.format(Locale.JAPAN, "%.1f", zoom))
         )
     }
 
     /**
-     * Click logs that carry the screen params. Each call goes through params(), so it also merges
-     * super.params() into extraParams.
+     * Click logs that carry the screen params. Each call goes through getPageParams(), so it also merges
+     * super.getPageParams() into extraParams.
      */
     inner class ServiceClickLogger {
-        fun logHere() = ServiceLoggerScreenLink.linkByClick(
-            beaconer(),
-            params(),
-            ScreenLink.createLinkParam("zmrdr_act", "here")
+        fun logHere() = ViewLog.create(
+            getSpaceId(),
+            getPageParams(),
+            Link.create("zmrdr_act", "here")
         )
 
-        fun logMinus() = ServiceLoggerScreenLink.linkByClick(
-            beaconer(),
-            params(),
-            ScreenLink.createLinkParam("zmrdr_act", "minus")
+        fun logMinus() = ViewLog.create(
+            getSpaceId(),
+            getPageParams(),
+            Link.create("zmrdr_act", "minus")
         )
 
-        fun logPs() = ServiceLoggerScreenLink.linkByClick(
-            beaconer(),
-            params(),
-            ScreenLink.createLinkParam("zmrdr_act", "ps")
+        fun logPs() = ViewLog.create(
+            getSpaceId(),
+            getPageParams(),
+            Link.create("zmrdr_act", "ps")
         )
 
-        fun logPly() = ServiceLoggerScreenLink.linkByClick(
-            beaconer(),
-            params(),
-            ScreenLink.createLinkParam("zmrdr_act", "ply")
+        fun logPly() = ViewLog.create(
+            getSpaceId(),
+            getPageParams(),
+            Link.create("zmrdr_act", "ply")
         )
 
-        fun logPlus() = ServiceLoggerScreenLink.linkByClick(
-            beaconer(),
-            params(),
-            ScreenLink.createLinkParam("zmrdr_act", "plus")
+        fun logPlus() = ViewLog.create(
+            getSpaceId(),
+            getPageParams(),
+            Link.create("zmrdr_act", "plus")
         )
 
-        fun logSlider() = ServiceLoggerScreenLink.linkByClick(
-            beaconer(),
-            params(),
-            ScreenLink.createLinkParam("zmrdr_act", "slider")
+        fun logSlider() = ViewLog.create(
+            getSpaceId(),
+            getPageParams(),
+            Link.create("zmrdr_act", "slider")
         )
 
-        fun logTime() = ServiceLoggerScreenLink.linkByClick(
-            beaconer(),
-            params(),
-            ScreenLink.createLinkParam("zmrdr_act", "time")
+        fun logTime() = ViewLog.create(
+            getSpaceId(),
+            getPageParams(),
+            Link.create("zmrdr_act", "time")
         )
 
-        fun logBack() = ServiceLoggerScreenLink.linkByClick(
-            beaconer(),
-            params(),
-            ScreenLink.createLinkParam("zmrdr_head", "back")
+        fun logBack() = ViewLog.create(
+            getSpaceId(),
+            getPageParams(),
+            Link.create("zmrdr_head", "back")
         )
 
-        fun logWeather() = ServiceLoggerScreenLink.linkByClick(
-            beaconer(),
-            params(),
-            ScreenLink.createLinkParam("zmrdr_head", "wth")
+        fun logWeather() = ViewLog.create(
+            getSpaceId(),
+            getPageParams(),
+            Link.create("zmrdr_head", "wth")
         )
 
-        fun logAbout() = ServiceLoggerScreenLink.linkByClick(
-            beaconer(),
-            params(),
-            ScreenLink.createLinkParam("mbx_info", "about")
+        fun logAbout() = ViewLog.create(
+            getSpaceId(),
+            getPageParams(),
+            Link.create("mbx_info", "about")
         )
 
-        fun logThunder() = ServiceLoggerScreenLink.linkByClick(
-            beaconer(),
-            params(),
-            ScreenLink.createLinkParam("zmrdr_tab", "thunder")
+        fun logThunder() = ViewLog.create(
+            getSpaceId(),
+            getPageParams(),
+            Link.create("zmrdr_tab", "thunder")
         )
 
-        fun logRaincloud() = ServiceLoggerScreenLink.linkByClick(
-            beaconer(),
-            params(),
-            ScreenLink.createLinkParam(
+        fun logRaincloud() = ViewLog.create(
+            getSpaceId(),
+            getPageParams(),
+            Link.create(
                 "zmrdr_tab",
                 "raincloud"
             )
         )
 
-        fun logSnow() = ServiceLoggerScreenLink.linkByClick(
-            beaconer(),
-            params(),
-            ScreenLink.createLinkParam("zmrdr_tab", "snow")
+        fun logSnow() = ViewLog.create(
+            getSpaceId(),
+            getPageParams(),
+            Link.create("zmrdr_tab", "snow")
         )
 
         /**
          * 台風
          */
-        fun logTyphoon() = ServiceLoggerScreenLink.linkByClick(
-            beaconer(),
-            params(),
-            ScreenLink.createLinkParam("zmrdr_tab", "typhoon")
+        fun logTyphoon() = ViewLog.create(
+            getSpaceId(),
+            getPageParams(),
+            Link.create("zmrdr_tab", "typhoon")
         )
 
-        fun logWind() = ServiceLoggerScreenLink.linkByClick(
-            beaconer(),
-            params(),
-            ScreenLink.createLinkParam("zmrdr_tab", "wind")
+        fun logWind() = ViewLog.create(
+            getSpaceId(),
+            getPageParams(),
+            Link.create("zmrdr_tab", "wind")
         )
 
-        fun logCourse() = ServiceLoggerScreenLink.linkByClick(
-            beaconer(),
-            params(),
-            ScreenLink.createLinkParam("zmrdr_typhoon", "course")
+        fun logCourse() = ViewLog.create(
+            getSpaceId(),
+            getPageParams(),
+            Link.create("zmrdr_typhoon", "course")
         )
 
-        fun logTyphoonInfo() = ServiceLoggerScreenLink.linkByClick(
-            beaconer(),
-            params(),
-            ScreenLink.createLinkParam("zmrdr_typhoon", "info")
+        fun logTyphoonInfo() = ViewLog.create(
+            getSpaceId(),
+            getPageParams(),
+            Link.create("zmrdr_typhoon", "info")
         )
 
         /**
          * The Wd variants send the same action words under "wdrdr_act" instead of "zmrdr_act".
          */
-        fun logWdHere() = ServiceLoggerScreenLink.linkByClick(
-            beaconer(),
-            params(),
-            ScreenLink.createLinkParam("wdrdr_act", "here")
+        fun logWdHere() = ViewLog.create(
+            getSpaceId(),
+            getPageParams(),
+            Link.create("wdrdr_act", "here")
         )
 
-        fun logWdMinus() = ServiceLoggerScreenLink.linkByClick(
-            beaconer(),
-            params(),
-            ScreenLink.createLinkParam("wdrdr_act", "minus")
+        fun logWdMinus() = ViewLog.create(
+            getSpaceId(),
+            getPageParams(),
+            Link.create("wdrdr_act", "minus")
         )
 
-        fun logWdPs() = ServiceLoggerScreenLink.linkByClick(
-            beaconer(),
-            params(),
-            ScreenLink.createLinkParam("wdrdr_act", "ps")
+        fun logWdPs() = ViewLog.create(
+            getSpaceId(),
+            getPageParams(),
+            Link.create("wdrdr_act", "ps")
         )
 
-        fun logWdPly() = ServiceLoggerScreenLink.linkByClick(
-            beaconer(),
-            params(),
-            ScreenLink.createLinkParam("wdrdr_act", "ply")
+        fun logWdPly() = ViewLog.create(
+            getSpaceId(),
+            getPageParams(),
+            Link.create("wdrdr_act", "ply")
         )
 
-        fun logWdPlus() = ServiceLoggerScreenLink.linkByClick(
-            beaconer(),
-            params(),
-            ScreenLink.createLinkParam("wdrdr_act", "plus")
+        fun logWdPlus() = ViewLog.create(
+            getSpaceId(),
+            getPageParams(),
+            Link.create("wdrdr_act", "plus")
         )
 
-        fun logWdSlider() = ServiceLoggerScreenLink.linkByClick(
-            beaconer(),
-            params(),
-            ScreenLink.createLinkParam("wdrdr_act", "slider")
+        fun logWdSlider() = ViewLog.create(
+            getSpaceId(),
+            getPageParams(),
+            Link.create("wdrdr_act", "slider")
         )
 
-        fun logWdTime() = ServiceLoggerScreenLink.linkByClick(
-            beaconer(),
-            params(),
-            ScreenLink.createLinkParam("wdrdr_act", "time")
+        fun logWdTime() = ViewLog.create(
+            getSpaceId(),
+            getPageParams(),
+            Link.create("wdrdr_act", "time")
         )
     }
 
@@ -267,127 +267,127 @@ class WeatherRadarScreen : ScreenModel() {
      * params.
      */
     inner class ClickBeaconer {
-        fun clickHere() = Beaconer.linkByClick(
-            beaconer(),
-            ScreenLink.createLinkParam("zmrdr_act", "here")
+        fun clickHere() = ClickLog.create(
+            getSpaceId(),
+            Link.create("zmrdr_act", "here")
         )
 
-        fun clickMinus() = Beaconer.linkByClick(
-            beaconer(),
-            ScreenLink.createLinkParam("zmrdr_act", "minus")
+        fun clickMinus() = ClickLog.create(
+            getSpaceId(),
+            Link.create("zmrdr_act", "minus")
         )
 
-        fun clickPs() = Beaconer.linkByClick(
-            beaconer(),
-            ScreenLink.createLinkParam("zmrdr_act", "ps")
+        fun clickPs() = ClickLog.create(
+            getSpaceId(),
+            Link.create("zmrdr_act", "ps")
         )
 
-        fun clickPly() = Beaconer.linkByClick(
-            beaconer(),
-            ScreenLink.createLinkParam("zmrdr_act", "ply")
+        fun clickPly() = ClickLog.create(
+            getSpaceId(),
+            Link.create("zmrdr_act", "ply")
         )
 
-        fun clickPlus() = Beaconer.linkByClick(
-            beaconer(),
-            ScreenLink.createLinkParam("zmrdr_act", "plus")
+        fun clickPlus() = ClickLog.create(
+            getSpaceId(),
+            Link.create("zmrdr_act", "plus")
         )
 
-        fun clickSlider() = Beaconer.linkByClick(
-            beaconer(),
-            ScreenLink.createLinkParam("zmrdr_act", "slider")
+        fun clickSlider() = ClickLog.create(
+            getSpaceId(),
+            Link.create("zmrdr_act", "slider")
         )
 
-        fun clickTime() = Beaconer.linkByClick(
-            beaconer(),
-            ScreenLink.createLinkParam("zmrdr_act", "time")
+        fun clickTime() = ClickLog.create(
+            getSpaceId(),
+            Link.create("zmrdr_act", "time")
         )
 
-        fun clickBack() = Beaconer.linkByClick(
-            beaconer(),
-            ScreenLink.createLinkParam("zmrdr_head", "back")
+        fun clickBack() = ClickLog.create(
+            getSpaceId(),
+            Link.create("zmrdr_head", "back")
         )
 
-        fun clickWeather() = Beaconer.linkByClick(
-            beaconer(),
-            ScreenLink.createLinkParam("zmrdr_head", "wth")
+        fun clickWeather() = ClickLog.create(
+            getSpaceId(),
+            Link.create("zmrdr_head", "wth")
         )
 
-        fun clickAbout() = Beaconer.linkByClick(
-            beaconer(),
-            ScreenLink.createLinkParam("mbx_info", "about")
+        fun clickAbout() = ClickLog.create(
+            getSpaceId(),
+            Link.create("mbx_info", "about")
         )
 
-        fun clickThunder() = Beaconer.linkByClick(
-            beaconer(),
-            ScreenLink.createLinkParam("zmrdr_tab", "thunder")
+        fun clickThunder() = ClickLog.create(
+            getSpaceId(),
+            Link.create("zmrdr_tab", "thunder")
         )
 
-        fun clickRaincloud() = Beaconer.linkByClick(
-            beaconer(),
-            ScreenLink.createLinkParam("zmrdr_tab", "raincloud")
+        fun clickRaincloud() = ClickLog.create(
+            getSpaceId(),
+            Link.create("zmrdr_tab", "raincloud")
         )
 
-        fun clickSnow() = Beaconer.linkByClick(
-            beaconer(),
-            ScreenLink.createLinkParam("zmrdr_tab", "snow")
+        fun clickSnow() = ClickLog.create(
+            getSpaceId(),
+            Link.create("zmrdr_tab", "snow")
         )
 
         /**
          * 台風
          */
-        fun clickTyphoon() = Beaconer.linkByClick(
-            beaconer(),
-            ScreenLink.createLinkParam("zmrdr_tab", "typhoon")
+        fun clickTyphoon() = ClickLog.create(
+            getSpaceId(),
+            Link.create("zmrdr_tab", "typhoon")
         )
 
-        fun clickWind() = Beaconer.linkByClick(
-            beaconer(),
-            ScreenLink.createLinkParam("zmrdr_tab", "wind")
+        fun clickWind() = ClickLog.create(
+            getSpaceId(),
+            Link.create("zmrdr_tab", "wind")
         )
 
-        fun clickCourse() = Beaconer.linkByClick(
-            beaconer(),
-            ScreenLink.createLinkParam("zmrdr_typhoon", "course")
+        fun clickCourse() = ClickLog.create(
+            getSpaceId(),
+            Link.create("zmrdr_typhoon", "course")
         )
 
-        fun clickTyphoonInfo() = Beaconer.linkByClick(
-            beaconer(),
-            ScreenLink.createLinkParam("zmrdr_typhoon", "info")
+        fun clickTyphoonInfo() = ClickLog.create(
+            getSpaceId(),
+            Link.create("zmrdr_typhoon", "info")
         )
 
-        fun clickWdHere() = Beaconer.linkByClick(
-            beaconer(),
-            ScreenLink.createLinkParam("wdrdr_act", "here")
+        fun clickWdHere() = ClickLog.create(
+            getSpaceId(),
+            Link.create("wdrdr_act", "here")
         )
 
-        fun clickWdMinus() = Beaconer.linkByClick(
-            beaconer(),
-            ScreenLink.createLinkParam("wdrdr_act", "minus")
+        fun clickWdMinus() = ClickLog.create(
+            getSpaceId(),
+            Link.create("wdrdr_act", "minus")
         )
 
-        fun clickWdPs() = Beaconer.linkByClick(
-            beaconer(),
-            ScreenLink.createLinkParam("wdrdr_act", "ps")
+        fun clickWdPs() = ClickLog.create(
+            getSpaceId(),
+            Link.create("wdrdr_act", "ps")
         )
 
-        fun clickWdPly() = Beaconer.linkByClick(
-            beaconer(),
-            ScreenLink.createLinkParam("wdrdr_act", "ply")
+        fun clickWdPly() = ClickLog.create(
+            getSpaceId(),
+            Link.create("wdrdr_act", "ply")
         )
 
-        fun clickWdPlus() = Beaconer.linkByClick(
-            beaconer(),
-            ScreenLink.createLinkParam("wdrdr_act", "plus")
+        fun clickWdPlus() = ClickLog.create(
+            getSpaceId(),
+            Link.create("wdrdr_act", "plus")
         )
 
-        fun clickWdSlider() = Beaconer.linkByClick(
-            beaconer(),
-            ScreenLink.createLinkParam("wdrdr_act", "slider")
+        fun clickWdSlider() = ClickLog.create(
+            getSpaceId(),
+            Link.create("wdrdr_act", "slider")
         )
 
-        fun clickWdTime() = Beaconer.linkByClick(
-            beaconer(),
-            ScreenLink.createLinkParam("wdrdr_act", "time")
+        fun clickWdTime() = ClickLog.create(
+            getSpaceId(),
+            Link.create("wdrdr_act", "time")
         )
     }
 
