@@ -64,7 +64,7 @@ class MessengerService : Service() {
         override fun handleMessage(msg: Message) {
             // Checked before any request is read, so a caller that fails the check gets only
             // MSG_SIGNATURE_ERROR and nothing changes.
-            if (!applicationContext.isYahooAppForUid(msg.sendingUid)) {
+            if (!isYahooAppForUid(applicationContext, msg.sendingUid)) {
                 SdkLog.info(TAG, "handleMessage error.")
                 sendReplyMessage(msg, Message.obtain(null, MSG_SIGNATURE_ERROR))
                 return
@@ -73,7 +73,7 @@ class MessengerService : Service() {
             when (msg.what) {
                 MSG_GET_SETTING -> {
                     // Counts as logged in only while the refresh token is still valid.
-                    val isLoggedIn = applicationContext.isLoggedIn() && !applicationContext.isRefreshTokenExpired()
+                    val isLoggedIn = isLoggedIn(applicationContext) && !isRefreshTokenExpired(applicationContext)
                     val isCoarseLocationGranted = isCoarseLocationGranted(applicationContext)
                     val isFineLocationGranted = isFineLocationGranted(applicationContext)
                     // True if either coarse or fine location is granted.
@@ -96,8 +96,8 @@ class MessengerService : Service() {
                             putInt(EXTRA_HAAS_ENABLED, preferences.isHaasEnabled)
                             putInt(EXTRA_SV_ENABLED, preferences.isStoreVisitEnabled)
                             putInt(EXTRA_SENSOR_ENABLED, preferences.isSensorEnabled)
-                            putStringMap(EXTRA_SV_SEND_OPTION, preferences.getStoreVisitSendOption())
-                            putLong(EXTRA_LAST_SCHEDULED_TIME, preferences.getLastScheduledTime())
+                            putStringMap(EXTRA_SV_SEND_OPTION, preferences.storeVisitSendOption)
+                            putLong(EXTRA_LAST_SCHEDULED_TIME, preferences.lastScheduledTime)
                         }
                     }
                     sendReplyMessage(msg, replyMsg)

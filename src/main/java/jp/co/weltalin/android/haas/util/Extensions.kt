@@ -40,6 +40,10 @@ internal fun Data.getServiceType(): ServiceType {
     return ServiceType.values().firstOrNull { it.name == name } ?: ServiceType.Unknown
 }
 
+/** The location source named in the input data ("source", as predictEdge puts it); Unknown if none. */
+internal fun Data.getLocationSource(): LocationSource =
+    LocationSource.values().firstOrNull { it.name == getString("source") } ?: LocationSource.Unknown
+
 /** Hands a new location to the edge prediction (save, polygon and area prediction, clear). */
 internal fun predictEdge(location: Location, context: Context, source: LocationSource) {
     val request = OneTimeWorkRequestBuilder<PredictEdgeUseCase>()

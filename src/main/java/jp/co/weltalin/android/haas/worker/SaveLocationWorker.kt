@@ -127,13 +127,13 @@ internal class SaveLocationWorker(appContext: Context, workerParams: WorkerParam
             if (!hasN()) {
                 SdkLog.debug(TAG, "os version <= 6")
                 // When hasN() is false, nothing is saved and the work ends through Result.a().
-                return@withContext Result.a()
+                return@withContext Result.failure()
             }
 
             // 強制停止の結果と機能種別を出力データへ引き継ぐ
             val outputData = workDataOf(
-                "force_stop_results" to inputData.i("force_stop_results"),
-                "feature_type" to inputData.p("feature_type")
+                "force_stop_results" to inputData.getBooleanArray("force_stop_results"),
+                "feature_type" to inputData.getStringArray("feature_type")
             )
 
             val locationSource = inputData.getLocationSource()
@@ -148,7 +148,7 @@ internal class SaveLocationWorker(appContext: Context, workerParams: WorkerParam
 
             val parameter = SaveLocationUseCaseParameter(
                 accessToken = getAccessToken(applicationContext),
-                locationResult = locationResult,
+                gpsModelData = locationResult,
                 locationSource = locationSource
             )
 

@@ -41,13 +41,13 @@ class SaveSensorEventWorker(
 
     private val saveSensorEventUseCase: SaveSensorEventUseCase
         get() = SaveSensorEventUseCase(
-            context = applicationContext,
+            applicationContext = applicationContext,
             state = state
         )
 
     private val sendSensorEventUseCase: SendSensorEventUseCase
         get() = SendSensorEventUseCase(
-            context = applicationContext,
+            applicationContext = applicationContext,
             state = state
         )
 

@@ -17,14 +17,14 @@ internal object CheckInApi : CheckInApiProtocol {
         appId: String,
         params: CheckInApiDeleteParameter
     ): Deferred<Response<Unit>> {
-        return ApiBuilder.build(URL).b(CheckInApiProtocol::class.java).deleteAsync(uuid, appId, params)
+        return ApiBuilder.build(URL).create(CheckInApiProtocol::class.java).deleteAsync(uuid, appId, params)
     }
 
     /**
      * Unlike delete and put, this returns no Response, so the HTTP status is not exposed.
      */
     override fun postAsync(appId: String, params: CheckInApiPostParameter): Deferred<Unit> {
-        return ApiBuilder.build(URL).b(CheckInApiProtocol::class.java).postAsync(appId, params)
+        return ApiBuilder.build(URL).create(CheckInApiProtocol::class.java).postAsync(appId, params)
     }
 
     override fun putAsync(
@@ -32,6 +32,6 @@ internal object CheckInApi : CheckInApiProtocol {
         appId: String,
         params: CheckInApiPutParameter
     ): Deferred<Response<Unit>> {
-        return ApiBuilder.build(URL).b(CheckInApiProtocol::class.java).putAsync(uuid, appId, params)
+        return ApiBuilder.build(URL).create(CheckInApiProtocol::class.java).putAsync(uuid, appId, params)
     }
 }

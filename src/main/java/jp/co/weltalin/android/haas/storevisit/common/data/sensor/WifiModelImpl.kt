@@ -8,7 +8,7 @@ import android.content.IntentFilter
 import android.net.wifi.ScanResult
 import android.net.wifi.WifiManager
 import jp.co.weltalin.android.haas.core.util.SdkLog
-import jp.co.weltalin.android.haas.storevisit.common.model.getUnixTime
+import jp.co.weltalin.android.haas.storevisit.common.model.unixTime
 import jp.co.weltalin.android.haas.storevisit.predict.logging.data.SdkPreferences
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.Channel
@@ -105,10 +105,10 @@ internal class WifiModelImpl(
     }
 
     private fun isNotCachedData(wifi: List<ScanResult>): Boolean {
-        val lastTimestamp = SdkPreferences(context).getLastSavedTimestamp()
+        val lastTimestamp = SdkPreferences(context).lastSavedTimestamp
         // A single result at or before the last saved timestamp rejects the whole list. With a
         // last saved time of 1000, results at 1001 and 999 are not sent.
-        return wifi.none { lastTimestamp >= it.getUnixTime() }
+        return wifi.none { lastTimestamp >= it.unixTime }
     }
 
     /**
