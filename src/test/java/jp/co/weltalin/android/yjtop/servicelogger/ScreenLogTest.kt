@@ -1,11 +1,10 @@
 package jp.co.weltalin.android.yjtop.servicelogger
 
 import jp.co.weltalin.android.yjtop.servicelogger.log.ClickLog
-import jp.co.weltalin.android.yjtop.servicelogger.log.Link
+import jp.co.weltalin.android.yjtop.servicelogger.LinkLog
 import jp.co.weltalin.android.yjtop.smartsensor.screen.others.OthersScreenModule
 import jp.co.weltalin.android.yjtop.smartsensor.screen.setting.SettingScreen
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Test
 
 class ScreenLogTest {
@@ -18,12 +17,12 @@ class ScreenLogTest {
         val log = module.viewLogs.noticeLog("n1", 2)
         assertEquals("2080511207", log.spaceId)
         assertEquals(mapOf("pagetype" to "configuration"), log.pageParams)
-        assertEquals(listOf(Link("others", "notice", "2", mapOf("tid" to "n1"))), log.links)
-        assertEquals(Link("others", "notice", "2", mapOf("tid" to "n1")), ClickLog.create(log).link)
+        assertEquals(listOf(LinkLog("others", "notice", "2", mapOf("tid" to "n1"))), log.links)
+        assertEquals(LinkLog("others", "notice", "2", mapOf("tid" to "n1")), ClickLog.create(log).link)
 
         // the badge is "on"/"off", and no badge parameter at all when unknown
         assertEquals(mapOf("badge" to "off"), module.viewLogs.setLog(false).links.single().params)
-        assertNull(module.viewLogs.setLog(null).links.single().params)
+        assertEquals(emptyMap<String, String>(), module.viewLogs.setLog(null).links.single().params)
     }
 
     @Test

@@ -17,12 +17,12 @@ class ServiceLoggerTest {
     @Before
     fun setUp() {
         server.start()
-        System.setProperty(ServiceLogger.LOG_URL_PROPERTY, server.url("/log/").toString())
+        System.setProperty(ServiceLogger2.LOG_URL_PROPERTY, server.url("/log/").toString())
     }
 
     @After
     fun tearDown() {
-        System.clearProperty(ServiceLogger.LOG_URL_PROPERTY)
+        System.clearProperty(ServiceLogger2.LOG_URL_PROPERTY)
         server.shutdown()
     }
 
@@ -31,12 +31,12 @@ class ServiceLoggerTest {
     @Test
     fun screenLogsGoToTheLogServer() {
         val screen = WeatherRadarScreen().apply { setSourceRef("home") }
-        val logger = ServiceLogger(screen)
+        val logger = ServiceLoggerImpl(screen)
 
         logger.resume()
         assertEquals("zmradar", nextPath()!!.also { assertEquals("/log/pv", it.encodedPath) }.queryParameter("conttype"))
 
-        logger.logClick(ClickLog.create(screen.serviceClicksProperty.logHere()))
+        ServiceLogger2.logClick(ClickLog.create(screen.serviceClicksProperty.logHere()))
         val click = nextPath()!!
         assertEquals("/log/click", click.encodedPath)
         assertEquals("zmrdr_act", click.queryParameter("sec"))
@@ -44,7 +44,7 @@ class ServiceLoggerTest {
         assertEquals("zmradar", click.queryParameter("conttype"))
         assertEquals("home", click.queryParameter("s_ref"))
 
-        ServiceLogger.log(WeatherRadarScreen.ParamFactory.notice("https://example.com/n"))
+        ServiceLogger2.log(WeatherRadarScreen.ParamFactory.notice("https://example.com/n"))
         val event = nextPath()!!
         assertEquals("/log/event", event.encodedPath)
         assertEquals("zmrdr_notice", event.queryParameter("name"))
@@ -53,8 +53,8 @@ class ServiceLoggerTest {
 
     @Test
     fun nothingIsSentWithoutALogServer() {
-        System.clearProperty(ServiceLogger.LOG_URL_PROPERTY)
-        ServiceLogger.log(WeatherRadarScreen.ParamFactory.notice("x"))
+        System.clearProperty(ServiceLogger2.LOG_URL_PROPERTY)
+        ServiceLogger2.log(WeatherRadarScreen.ParamFactory.notice("x"))
         assertNull(server.takeRequest(300, TimeUnit.MILLISECONDS))
     }
 }

@@ -1,16 +1,18 @@
 package jp.co.weltalin.android.yjtop.servicelogger.log
 
-/** The links that were shown, on the screen of [spaceId] with its page parameters; sent as one batch. */
-data class ViewLog(val spaceId: String, val pageParams: Map<String, String>, val links: MutableList<Link>) {
+import jp.co.weltalin.android.yjtop.servicelogger.LinkLog
 
-    fun add(link: Link): ViewLog = apply { links += link }
+/** The links that were shown, on the screen of [spaceId] with its page parameters; sent as one batch. */
+data class ViewLog(val spaceId: String, val pageParams: Map<String, String>, val links: MutableList<LinkLog>) {
+
+    fun add(link: LinkLog): ViewLog = apply { links += link }
 
     companion object {
         @JvmStatic
-        fun create(spaceId: String, link: Link): ViewLog = ViewLog(spaceId, emptyMap(), mutableListOf(link))
+        fun create(spaceId: String, link: LinkLog): ViewLog = ViewLog(spaceId, emptyMap(), mutableListOf(link))
 
         @JvmStatic
-        fun create(spaceId: String, pageParams: Map<String, String>, link: Link): ViewLog =
+        fun create(spaceId: String, pageParams: Map<String, String>, link: LinkLog): ViewLog =
             ViewLog(spaceId, pageParams, mutableListOf(link))
 
         /** An empty batch; its links are [add]ed. */

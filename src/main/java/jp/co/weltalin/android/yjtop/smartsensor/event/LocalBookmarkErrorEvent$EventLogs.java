@@ -2,7 +2,7 @@ package jp.co.weltalin.android.yjtop.smartsensor.event;
 
 import java.util.HashMap;
 
-import jp.co.weltalin.android.yjtop.servicelogger.log.EventLog;
+import jp.co.weltalin.android.yjtop.servicelogger.CustomEvent;
 
 public class LocalBookmarkErrorEvent$EventLogs {
 
@@ -10,8 +10,8 @@ public class LocalBookmarkErrorEvent$EventLogs {
      * Both arguments are dereferenced while the map is built, so a null function or throwable
      * throws NullPointerException.
      */
-    public static EventLog bookmarkError(final LocalBookmarkErrorEvent$Function function, final Throwable throwable) {
-        return EventLog.create("fav_rsrc", new HashMap<String, String>() {
+    public static CustomEvent bookmarkError(final LocalBookmarkErrorEvent$Function function, final Throwable throwable) {
+        return CustomEvent.create("fav_rsrc", new HashMap<String, String>() {
             {
                 put("category", "lbkmk");
                 put("func", function.value);

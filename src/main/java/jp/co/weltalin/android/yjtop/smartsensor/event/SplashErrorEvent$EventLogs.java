@@ -2,7 +2,7 @@ package jp.co.weltalin.android.yjtop.smartsensor.event;
 
 import java.util.HashMap;
 
-import jp.co.weltalin.android.yjtop.servicelogger.log.EventLog;
+import jp.co.weltalin.android.yjtop.servicelogger.CustomEvent;
 
 public class SplashErrorEvent$EventLogs {
 
@@ -10,8 +10,8 @@ public class SplashErrorEvent$EventLogs {
      * Both builders log the same "fav_rsrc" event and differ only in category: "sp_ini" for
      * initialization, "sp_up" for upgrade. A null argument throws NullPointerException.
      */
-    public static EventLog initError(final SplashErrorEvent$Function function, final Throwable throwable) {
-        return EventLog.create("fav_rsrc", new HashMap<String, String>() {
+    public static CustomEvent initError(final SplashErrorEvent$Function function, final Throwable throwable) {
+        return CustomEvent.create("fav_rsrc", new HashMap<String, String>() {
             {
                 put("category", "sp_ini");
                 put("func", function.value);
@@ -20,8 +20,8 @@ public class SplashErrorEvent$EventLogs {
         });
     }
 
-    public static EventLog upgradeError(final SplashErrorEvent$Function function, final Throwable throwable) {
-        return EventLog.create("fav_rsrc", new HashMap<String, String>() {
+    public static CustomEvent upgradeError(final SplashErrorEvent$Function function, final Throwable throwable) {
+        return CustomEvent.create("fav_rsrc", new HashMap<String, String>() {
             {
                 put("category", "sp_up");
                 put("func", function.value);

@@ -2,7 +2,7 @@ package jp.co.weltalin.android.yjtop.servicelogger.screen.home
 
 import jp.co.weltalin.android.yjtop.servicelogger.log.ClickLog
 import jp.co.weltalin.android.yjtop.servicelogger.log.ViewLog
-import jp.co.weltalin.android.yjtop.servicelogger.log.Link
+import jp.co.weltalin.android.yjtop.servicelogger.LinkLog
 import jp.co.weltalin.android.yjtop.servicelogger.screen.ScreenModule
 
 class BrandPanelAdScreenModule : ScreenModule() {
@@ -15,16 +15,16 @@ class BrandPanelAdScreenModule : ScreenModule() {
      * Delete and type logs share the "ad" slot and position "0", so only the "prem_del" or "prem"
      * name tells them apart.
      */
-    private val BrandPanelAdType.deleteLog: Link
-        get() = Link.create("prem_del", "ad", "0", mapOf("type" to value))
-    private val BrandPanelAdType.log: Link
-        get() = Link.create("prem", "ad", "0", mapOf("type" to value))
+    private val BrandPanelAdType.deleteLog: LinkLog
+        get() = LinkLog.create("prem_del", "ad", "0", mapOf("type" to value))
+    private val BrandPanelAdType.log: LinkLog
+        get() = LinkLog.create("prem", "ad", "0", mapOf("type" to value))
     /**
      * The receiver becomes the position string, e.g. 2 gives "2", and the type is always the
      * carousel one.
      */
-    private val Int.indexLog: Link
-        get() = Link.create("prem", "ad", this.toString(), mapOf("type" to BrandPanelAdType.CAROUSEL.value))
+    private val Int.indexLog: LinkLog
+        get() = LinkLog.create("prem", "ad", this.toString(), mapOf("type" to BrandPanelAdType.CAROUSEL.value))
 
     companion object {}
 
@@ -47,7 +47,7 @@ class BrandPanelAdScreenModule : ScreenModule() {
         fun carouselInfoLog() = ViewLog.create(
             getSpaceId(),
             getPageParams(),
-            Link.create("prem", "ad_i", "0", mapOf("type" to BrandPanelAdType.CAROUSEL.value))
+            LinkLog.create("prem", "ad_i", "0", mapOf("type" to BrandPanelAdType.CAROUSEL.value))
         )
     }
 
@@ -61,7 +61,7 @@ class BrandPanelAdScreenModule : ScreenModule() {
 
         fun carouselInfoBeacon() = ClickLog.create(
             getSpaceId(),
-            Link.create("prem", "ad_i", "0", mapOf("type" to BrandPanelAdType.CAROUSEL.value))
+            LinkLog.create("prem", "ad_i", "0", mapOf("type" to BrandPanelAdType.CAROUSEL.value))
         )
     }
 }

@@ -1,9 +1,9 @@
 package jp.co.weltalin.android.yjtop.servicelogger.screen.home
 
 import jp.co.weltalin.android.yjtop.servicelogger.log.ClickLog
-import jp.co.weltalin.android.yjtop.servicelogger.log.EventLog
+import jp.co.weltalin.android.yjtop.servicelogger.CustomEvent
 import jp.co.weltalin.android.yjtop.servicelogger.log.ViewLog
-import jp.co.weltalin.android.yjtop.servicelogger.log.Link
+import jp.co.weltalin.android.yjtop.servicelogger.LinkLog
 import jp.co.weltalin.android.yjtop.servicelogger.screen.Screen
 
 class HomeScreen : Screen() {
@@ -90,16 +90,16 @@ class HomeScreen : Screen() {
      * object is enough.
      */
     object HomeEventFactory {
-        fun assistEvent(hasAssistEvents: Boolean) = EventLog.create(
+        fun assistEvent(hasAssistEvents: Boolean) = CustomEvent.create(
             "as_evt",
             mapOf("event" to if (hasAssistEvents) "yes" else "no")
         )
 
         @JvmStatic
-        fun loginEvent(from: String) = EventLog.create("login", mapOf("fr" to from))
+        fun loginEvent(from: String) = CustomEvent.create("login", mapOf("fr" to from))
 
         @JvmStatic
-        fun homeRefreshEvent() = EventLog.create("home", mapOf("refresh" to "pull"))
+        fun homeRefreshEvent() = CustomEvent.create("home", mapOf("refresh" to "pull"))
 
         /* `st_time`
          * Key                        Type        Description
@@ -109,7 +109,7 @@ class HomeScreen : Screen() {
          *
          */
         @JvmStatic
-        fun streamTimeEvent(tabSlk: String, startTime: Long, endTime: Long) = EventLog.create(
+        fun streamTimeEvent(tabSlk: String, startTime: Long, endTime: Long) = CustomEvent.create(
             "st_time",
             mapOf(
                 "tab" to String.format("st_%s", tabSlk),
@@ -129,7 +129,7 @@ class HomeScreen : Screen() {
          *
          */
         @JvmStatic
-        fun streamFlickEvent(isLeft: Boolean, lastTabSlk: String?, currentTabSlk: String?) = EventLog.create(
+        fun streamFlickEvent(isLeft: Boolean, lastTabSlk: String?, currentTabSlk: String?) = CustomEvent.create(
             "st_flick",
             mutableMapOf(
                 "drt" to if (isLeft) "left" else "right",
@@ -151,7 +151,7 @@ class HomeScreen : Screen() {
          *
          */
         @JvmStatic
-        fun tabSchemaErrorEvent(category: String) = EventLog.create(
+        fun tabSchemaErrorEvent(category: String) = CustomEvent.create(
             "tab_schema_error",
             mapOf(
                 "tab" to category,
@@ -168,14 +168,14 @@ class HomeScreen : Screen() {
             ViewLog.create(
                 getSpaceId(),
                 getPageParams(),
-                Link.create("ft_bln", "promo", null, params)
+                LinkLog.create("ft_bln", "promo", null, params)
             )
 
         fun closeLog(params: Map<String, String>) =
             ViewLog.create(
                 getSpaceId(),
                 getPageParams(),
-                Link.create("ft_bln", "close", null, params)
+                LinkLog.create("ft_bln", "close", null, params)
             )
 
         /**
@@ -183,21 +183,21 @@ class HomeScreen : Screen() {
          * a separate beacon in HomeBeaconFactory.
          */
         fun searchFocusLog() = ViewLog.create(getSpaceId(), getPageParams())
-            .add(Link.create("search", "focusstatic", "1"))
-            .add(Link.create("search", "focusstatic", "2"))
-            .add(Link.create("header", "win_lst"))
-            .add(Link.create("search", "camera"))
+            .add(LinkLog.create("search", "focusstatic", "1"))
+            .add(LinkLog.create("search", "focusstatic", "2"))
+            .add(LinkLog.create("header", "win_lst"))
+            .add(LinkLog.create("search", "camera"))
 
         fun customTabsLog() = ViewLog.create(
             getSpaceId(),
             getPageParams(),
-            Link.create("tabs", "custom")
+            LinkLog.create("tabs", "custom")
         )
 
         fun tabLog(slk: String) = ViewLog.create(
             getSpaceId(),
             getPageParams(),
-            Link.create("tabs", slk)
+            LinkLog.create("tabs", slk)
         )
     }
 
@@ -206,39 +206,39 @@ class HomeScreen : Screen() {
      */
     inner class HomeBeaconFactory {
         fun promoBeacon(params: Map<String, String>) =
-            ClickLog.create(getSpaceId(), Link.create("ft_bln", "promo", null, params))
+            ClickLog.create(getSpaceId(), LinkLog.create("ft_bln", "promo", null, params))
 
         fun closeBeacon(params: Map<String, String>) =
-            ClickLog.create(getSpaceId(), Link.create("ft_bln", "close", null, params))
+            ClickLog.create(getSpaceId(), LinkLog.create("ft_bln", "close", null, params))
 
         fun cameraSearchBeacon() = ClickLog.create(
             getSpaceId(),
-            Link.create("search", "camera")
+            LinkLog.create("search", "camera")
         )
 
         fun firstSearchFocusBeacon() = ClickLog.create(
             getSpaceId(),
-            Link.create("search", "focusstatic", "1")
+            LinkLog.create("search", "focusstatic", "1")
         )
 
         fun secondSearchFocusBeacon() = ClickLog.create(
             getSpaceId(),
-            Link.create("search", "focusstatic", "2")
+            LinkLog.create("search", "focusstatic", "2")
         )
 
         fun windowListBeacon() = ClickLog.create(
             getSpaceId(),
-            Link.create("header", "win_lst")
+            LinkLog.create("header", "win_lst")
         )
 
         fun customTabsBeacon() = ClickLog.create(
             getSpaceId(),
-            Link.create("tabs", "custom")
+            LinkLog.create("tabs", "custom")
         )
 
         fun tabBeacon(slk: String) = ClickLog.create(
             getSpaceId(),
-            Link.create("tabs", slk)
+            LinkLog.create("tabs", slk)
         )
     }
 }

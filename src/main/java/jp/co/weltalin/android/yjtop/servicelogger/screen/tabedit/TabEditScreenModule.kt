@@ -1,9 +1,9 @@
 package jp.co.weltalin.android.yjtop.servicelogger.screen.tabedit
 
 import jp.co.weltalin.android.yjtop.servicelogger.log.ClickLog
-import jp.co.weltalin.android.yjtop.servicelogger.log.EventLog
+import jp.co.weltalin.android.yjtop.servicelogger.CustomEvent
 import jp.co.weltalin.android.yjtop.servicelogger.log.ViewLog
-import jp.co.weltalin.android.yjtop.servicelogger.log.Link
+import jp.co.weltalin.android.yjtop.servicelogger.LinkLog
 import jp.co.weltalin.android.yjtop.servicelogger.screen.ScreenModule
 
 class TabEditScreenModule : ScreenModule() {
@@ -12,7 +12,7 @@ class TabEditScreenModule : ScreenModule() {
      * A null guide tab id is sent as an empty "gd_tab" value, so the key is always present.
      */
     fun buildFinishLog(guideTabId: String?) =
-            Link.createWithParams(
+            LinkLog.createWithParams(
                     "tabedit",
                     "finish",
                     "0",
@@ -25,13 +25,13 @@ class TabEditScreenModule : ScreenModule() {
 
     object TabEditEventLogs {
 
-        fun tapAdd(): EventLog = EventLog.create("tab_edit", mapOf("act" to "add_tap"))
-        fun tapDelete(): EventLog = EventLog.create("tab_edit", mapOf("act" to "delete"))
+        fun tapAdd(): CustomEvent = CustomEvent.create("tab_edit", mapOf("act" to "add_tap"))
+        fun tapDelete(): CustomEvent = CustomEvent.create("tab_edit", mapOf("act" to "delete"))
 
         fun editResult(isComplete: Boolean,
                        after: List<String>,
                        before: List<String>,
-                       fr: From?): EventLog {
+                       fr: From?): CustomEvent {
             // Lists are comma-joined in their order, e.g. ["a","b"] gives "a,b"; an empty list
             // gives an empty value.
             val params = mutableMapOf(
@@ -43,10 +43,10 @@ class TabEditScreenModule : ScreenModule() {
             if (fr != null) {
                 params["fr"] = fr.value
             }
-            return EventLog.create("tab_custom", params)
+            return CustomEvent.create("tab_custom", params)
         }
 
-        fun tapSort(): EventLog = EventLog.create("tab_edit", mapOf("act" to "sort"))
+        fun tapSort(): CustomEvent = CustomEvent.create("tab_edit", mapOf("act" to "sort"))
     }
 
     inner class ScreenViewLogs {
@@ -61,7 +61,7 @@ class TabEditScreenModule : ScreenModule() {
 
     inner class BeaconLogs {
         fun sendLogin(): ViewLog =
-                ViewLog.create(getSpaceId(), getPageParams(), Link.create("tabedit", "login"))
+                ViewLog.create(getSpaceId(), getPageParams(), LinkLog.create("tabedit", "login"))
 
         fun sendFinish(guideTabId: String?): ViewLog =
                 ViewLog.create(getSpaceId(), getPageParams(), buildFinishLog(guideTabId))

@@ -1,9 +1,9 @@
 package jp.co.weltalin.android.yjtop.servicelogger.screen.toollist
 
 import jp.co.weltalin.android.yjtop.servicelogger.log.ClickLog
-import jp.co.weltalin.android.yjtop.servicelogger.log.EventLog
+import jp.co.weltalin.android.yjtop.servicelogger.CustomEvent
 import jp.co.weltalin.android.yjtop.servicelogger.log.ViewLog
-import jp.co.weltalin.android.yjtop.servicelogger.log.Link
+import jp.co.weltalin.android.yjtop.servicelogger.LinkLog
 import jp.co.weltalin.android.yjtop.servicelogger.screen.Screen
 
 class ToolListScreen : Screen() {
@@ -15,7 +15,7 @@ class ToolListScreen : Screen() {
         /**
          * The source is fixed to "toollist" for every login event.
          */
-        fun login(): EventLog = EventLog.create("login", object : HashMap<String, String?>() {
+        fun login(): CustomEvent = CustomEvent.create("login", object : HashMap<String, String?>() {
 
             init {
                 put("fr", "toollist")
@@ -28,13 +28,13 @@ class ToolListScreen : Screen() {
         /**
          * Uses the same "toollist"/"set" link as sendSet.
          */
-        fun viewSet(): ClickLog = ClickLog.create(getSpaceId(), Link.create("toollist", "set"))
+        fun viewSet(): ClickLog = ClickLog.create(getSpaceId(), LinkLog.create("toollist", "set"))
     }
 
     inner class BeaconLogs {
 
         fun sendSet(): ViewLog =
-                ViewLog.create(getSpaceId(), getPageParams(), Link.create("toollist", "set"))
+                ViewLog.create(getSpaceId(), getPageParams(), LinkLog.create("toollist", "set"))
     }
 
     val beaconLogs = BeaconLogs()

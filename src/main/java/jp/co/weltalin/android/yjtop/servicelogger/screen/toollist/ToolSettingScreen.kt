@@ -2,7 +2,7 @@ package jp.co.weltalin.android.yjtop.servicelogger.screen.toollist
 
 import jp.co.weltalin.android.yjtop.servicelogger.log.ClickLog
 import jp.co.weltalin.android.yjtop.servicelogger.log.ViewLog
-import jp.co.weltalin.android.yjtop.servicelogger.log.Link
+import jp.co.weltalin.android.yjtop.servicelogger.LinkLog
 import jp.co.weltalin.android.yjtop.servicelogger.screen.Screen
 
 class ToolSettingScreen : Screen() {
@@ -14,13 +14,13 @@ class ToolSettingScreen : Screen() {
         /**
          * Logged under "tooledit", matching sendCancel.
          */
-        fun viewCancel(): ClickLog = ClickLog.create(getSpaceId(), Link.create("tooledit", "cancel"))
+        fun viewCancel(): ClickLog = ClickLog.create(getSpaceId(), LinkLog.create("tooledit", "cancel"))
     }
 
     inner class BeaconLogs {
 
         fun sendCancel(): ViewLog =
-                ViewLog.create(getSpaceId(), getPageParams(), Link.create("tooledit", "cancel"))
+                ViewLog.create(getSpaceId(), getPageParams(), LinkLog.create("tooledit", "cancel"))
     }
 
     val beaconLogs = BeaconLogs()

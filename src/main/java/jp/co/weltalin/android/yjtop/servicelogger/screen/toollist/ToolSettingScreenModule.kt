@@ -1,9 +1,9 @@
 package jp.co.weltalin.android.yjtop.servicelogger.screen.toollist
 
 import jp.co.weltalin.android.yjtop.servicelogger.log.ClickLog
-import jp.co.weltalin.android.yjtop.servicelogger.log.EventLog
+import jp.co.weltalin.android.yjtop.servicelogger.CustomEvent
 import jp.co.weltalin.android.yjtop.servicelogger.log.ViewLog
-import jp.co.weltalin.android.yjtop.servicelogger.log.Link
+import jp.co.weltalin.android.yjtop.servicelogger.LinkLog
 import jp.co.weltalin.android.yjtop.servicelogger.screen.ScreenModule
 
 /**
@@ -24,7 +24,7 @@ class ToolSettingScreenModule : ScreenModule() {
         fun login() = ViewLog.create(
             spaceId = getSpaceId(),
             pageParams = getPageParams(),
-            link = Link
+            link = LinkLog
                 .create(
                     sec = "tooledit",
                     slk = "login"
@@ -34,7 +34,7 @@ class ToolSettingScreenModule : ScreenModule() {
         fun finish() = ViewLog.create(
             spaceId = getSpaceId(),
             pageParams = getPageParams(),
-            link = Link
+            link = LinkLog
                 .create(
                     sec = "tooledit",
                     slk = "finish"
@@ -44,7 +44,7 @@ class ToolSettingScreenModule : ScreenModule() {
         fun mdl1Close() = ViewLog.create(
             spaceId = getSpaceId(),
             pageParams = getPageParams(),
-            link = Link
+            link = LinkLog
                 .create(
                     sec = "tooledit",
                     slk = "mdl1_close"
@@ -54,7 +54,7 @@ class ToolSettingScreenModule : ScreenModule() {
         fun mdl1Save() = ViewLog.create(
             spaceId = getSpaceId(),
             pageParams = getPageParams(),
-            link = Link
+            link = LinkLog
                 .create(
                     sec = "tooledit",
                     slk = "mdl1_save"
@@ -64,7 +64,7 @@ class ToolSettingScreenModule : ScreenModule() {
         fun mdl2Cont() = ViewLog.create(
             spaceId = getSpaceId(),
             pageParams = getPageParams(),
-            link = Link
+            link = LinkLog
                 .create(
                     sec = "tooledit",
                     slk = "mdl2_cont"
@@ -74,7 +74,7 @@ class ToolSettingScreenModule : ScreenModule() {
         fun mdl2Cancel() = ViewLog.create(
             spaceId = getSpaceId(),
             pageParams = getPageParams(),
-            link = Link
+            link = LinkLog
                 .create(
                     sec = "tooledit",
                     slk = "mdl2_cancel"
@@ -84,7 +84,7 @@ class ToolSettingScreenModule : ScreenModule() {
         fun tabAdd() = ViewLog.create(
             spaceId = getSpaceId(),
             pageParams = getPageParams(),
-            link = Link
+            link = LinkLog
                 .create(
                     sec = "tooledit",
                     slk = "tab_add"
@@ -94,7 +94,7 @@ class ToolSettingScreenModule : ScreenModule() {
         fun tabSort() = ViewLog.create(
             spaceId = getSpaceId(),
             pageParams = getPageParams(),
-            link = Link
+            link = LinkLog
                 .create(
                     sec = "tooledit",
                     slk = "tab_sort"
@@ -109,7 +109,7 @@ class ToolSettingScreenModule : ScreenModule() {
     inner class BeaconEvents {
         fun login(): ClickLog = ClickLog.create(
             spaceId = getSpaceId(),
-            link = Link
+            link = LinkLog
                 .create(
                     sec = "tooledit",
                     slk = "login"
@@ -118,7 +118,7 @@ class ToolSettingScreenModule : ScreenModule() {
 
         fun finish(): ClickLog = ClickLog.create(
             spaceId = getSpaceId(),
-            link = Link
+            link = LinkLog
                 .create(
                     sec = "tooledit",
                     slk = "finish"
@@ -127,7 +127,7 @@ class ToolSettingScreenModule : ScreenModule() {
 
         fun mdl1Close(): ClickLog = ClickLog.create(
             spaceId = getSpaceId(),
-            link = Link
+            link = LinkLog
                 .create(
                     sec = "tooledit",
                     slk = "mdl1_close"
@@ -136,7 +136,7 @@ class ToolSettingScreenModule : ScreenModule() {
 
         fun mdl1Save(): ClickLog = ClickLog.create(
             spaceId = getSpaceId(),
-            link = Link
+            link = LinkLog
                 .create(
                     sec = "tooledit",
                     slk = "mdl1_save"
@@ -145,7 +145,7 @@ class ToolSettingScreenModule : ScreenModule() {
 
         fun mdl2Cont(): ClickLog = ClickLog.create(
             spaceId = getSpaceId(),
-            link = Link
+            link = LinkLog
                 .create(
                     sec = "tooledit",
                     slk = "mdl2_cont"
@@ -154,7 +154,7 @@ class ToolSettingScreenModule : ScreenModule() {
 
         fun mdl2Cancel(): ClickLog = ClickLog.create(
             spaceId = getSpaceId(),
-            link = Link
+            link = LinkLog
                 .create(
                     sec = "tooledit",
                     slk = "mdl2_cancel"
@@ -163,7 +163,7 @@ class ToolSettingScreenModule : ScreenModule() {
 
         fun tabAdd(): ClickLog = ClickLog.create(
             spaceId = getSpaceId(),
-            link = Link
+            link = LinkLog
                 .create(
                     sec = "tooledit",
                     slk = "tab_add"
@@ -172,7 +172,7 @@ class ToolSettingScreenModule : ScreenModule() {
 
         fun tabSort(): ClickLog = ClickLog.create(
             spaceId = getSpaceId(),
-            link = Link
+            link = LinkLog
                 .create(
                     sec = "tooledit",
                     slk = "tab_sort"
@@ -222,7 +222,7 @@ class ToolSettingScreenModule : ScreenModule() {
          * @param action 操作の種類
          * @param tab 操作したタブ
          */
-        fun actionLog(action: Action, tab: Tab): EventLog = EventLog.create(
+        fun actionLog(action: Action, tab: Tab): CustomEvent = CustomEvent.create(
             name = "lt_custom",
             params = mapOf(
                 "act" to action.value,
@@ -241,7 +241,7 @@ class ToolSettingScreenModule : ScreenModule() {
             isDone: Boolean,
             beforeServiceIds: List<String>,
             afterServiceIds: List<String>
-        ): EventLog = EventLog.create(
+        ): CustomEvent = CustomEvent.create(
             name = "lt_custom",
             params = mapOf(
                 "result" to if (isDone) "done" else "error",

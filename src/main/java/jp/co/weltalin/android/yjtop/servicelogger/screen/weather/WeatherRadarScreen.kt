@@ -3,8 +3,8 @@ package jp.co.weltalin.android.yjtop.servicelogger.screen.weather
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import java.util.Locale
 import jp.co.weltalin.android.yjtop.servicelogger.log.ClickLog
-import jp.co.weltalin.android.yjtop.servicelogger.log.EventLog
-import jp.co.weltalin.android.yjtop.servicelogger.log.Link
+import jp.co.weltalin.android.yjtop.servicelogger.CustomEvent
+import jp.co.weltalin.android.yjtop.servicelogger.LinkLog
 import jp.co.weltalin.android.yjtop.servicelogger.log.ViewLog
 import jp.co.weltalin.android.yjtop.servicelogger.screen.Screen
 
@@ -55,7 +55,7 @@ class WeatherRadarScreen : Screen() {
     object ParamFactory {
         fun bottomSheetState(
             state: Int
-        ) = EventLog.create(
+        ) = CustomEvent.create(
             "zmrdr_bottom",
             mutableMapOf(
                 "action" to when (state) {
@@ -71,33 +71,33 @@ class WeatherRadarScreen : Screen() {
 
         fun notice(
             url: String
-        ) = EventLog.create(
+        ) = CustomEvent.create(
             "zmrdr_notice",
             mutableMapOf("link" to url)
         )
 
         fun sliderDate(
             date: String
-        ) = EventLog.create(
+        ) = CustomEvent.create(
             "zmrdr_slider",
             mutableMapOf("slide_dt" to date)
         )
 
         // Sends the same action words as bottomSheetState, but under "wdrdr_bottom" and taken from
         // the enum rather than a raw sheet state.
-        fun bottomSheet(state: WeatherRadarScreen.BottomSheetSizeType) = EventLog.create(
+        fun bottomSheet(state: WeatherRadarScreen.BottomSheetSizeType) = CustomEvent.create(
             "wdrdr_bottom",
             mutableMapOf("action" to state.value)
         )
 
         // Shares the "wdrdr_map" name with zoomMap; only the key, "model" or "zoom", tells the two
         // apart.
-        fun modelMap(model: WeatherRadarScreen.ModelType) = EventLog.create(
+        fun modelMap(model: WeatherRadarScreen.ModelType) = CustomEvent.create(
             "wdrdr_map",
             mutableMapOf("model" to model.value)
         )
 
-        fun zoomMap(zoom: Double) = EventLog.create(
+        fun zoomMap(zoom: Double) = CustomEvent.create(
             "wdrdr_map",
             mutableMapOf("zoom" to String.format(Locale.JAPAN, "%.1f", zoom))
         )
@@ -111,73 +111,73 @@ class WeatherRadarScreen : Screen() {
         fun logHere() = ViewLog.create(
             getSpaceId(),
             getPageParams(),
-            Link.create("zmrdr_act", "here")
+            LinkLog.create("zmrdr_act", "here")
         )
 
         fun logMinus() = ViewLog.create(
             getSpaceId(),
             getPageParams(),
-            Link.create("zmrdr_act", "minus")
+            LinkLog.create("zmrdr_act", "minus")
         )
 
         fun logPs() = ViewLog.create(
             getSpaceId(),
             getPageParams(),
-            Link.create("zmrdr_act", "ps")
+            LinkLog.create("zmrdr_act", "ps")
         )
 
         fun logPly() = ViewLog.create(
             getSpaceId(),
             getPageParams(),
-            Link.create("zmrdr_act", "ply")
+            LinkLog.create("zmrdr_act", "ply")
         )
 
         fun logPlus() = ViewLog.create(
             getSpaceId(),
             getPageParams(),
-            Link.create("zmrdr_act", "plus")
+            LinkLog.create("zmrdr_act", "plus")
         )
 
         fun logSlider() = ViewLog.create(
             getSpaceId(),
             getPageParams(),
-            Link.create("zmrdr_act", "slider")
+            LinkLog.create("zmrdr_act", "slider")
         )
 
         fun logTime() = ViewLog.create(
             getSpaceId(),
             getPageParams(),
-            Link.create("zmrdr_act", "time")
+            LinkLog.create("zmrdr_act", "time")
         )
 
         fun logBack() = ViewLog.create(
             getSpaceId(),
             getPageParams(),
-            Link.create("zmrdr_head", "back")
+            LinkLog.create("zmrdr_head", "back")
         )
 
         fun logWeather() = ViewLog.create(
             getSpaceId(),
             getPageParams(),
-            Link.create("zmrdr_head", "wth")
+            LinkLog.create("zmrdr_head", "wth")
         )
 
         fun logAbout() = ViewLog.create(
             getSpaceId(),
             getPageParams(),
-            Link.create("mbx_info", "about")
+            LinkLog.create("mbx_info", "about")
         )
 
         fun logThunder() = ViewLog.create(
             getSpaceId(),
             getPageParams(),
-            Link.create("zmrdr_tab", "thunder")
+            LinkLog.create("zmrdr_tab", "thunder")
         )
 
         fun logRaincloud() = ViewLog.create(
             getSpaceId(),
             getPageParams(),
-            Link.create(
+            LinkLog.create(
                 "zmrdr_tab",
                 "raincloud"
             )
@@ -186,7 +186,7 @@ class WeatherRadarScreen : Screen() {
         fun logSnow() = ViewLog.create(
             getSpaceId(),
             getPageParams(),
-            Link.create("zmrdr_tab", "snow")
+            LinkLog.create("zmrdr_tab", "snow")
         )
 
         /**
@@ -195,25 +195,25 @@ class WeatherRadarScreen : Screen() {
         fun logTyphoon() = ViewLog.create(
             getSpaceId(),
             getPageParams(),
-            Link.create("zmrdr_tab", "typhoon")
+            LinkLog.create("zmrdr_tab", "typhoon")
         )
 
         fun logWind() = ViewLog.create(
             getSpaceId(),
             getPageParams(),
-            Link.create("zmrdr_tab", "wind")
+            LinkLog.create("zmrdr_tab", "wind")
         )
 
         fun logCourse() = ViewLog.create(
             getSpaceId(),
             getPageParams(),
-            Link.create("zmrdr_typhoon", "course")
+            LinkLog.create("zmrdr_typhoon", "course")
         )
 
         fun logTyphoonInfo() = ViewLog.create(
             getSpaceId(),
             getPageParams(),
-            Link.create("zmrdr_typhoon", "info")
+            LinkLog.create("zmrdr_typhoon", "info")
         )
 
         /**
@@ -222,43 +222,43 @@ class WeatherRadarScreen : Screen() {
         fun logWdHere() = ViewLog.create(
             getSpaceId(),
             getPageParams(),
-            Link.create("wdrdr_act", "here")
+            LinkLog.create("wdrdr_act", "here")
         )
 
         fun logWdMinus() = ViewLog.create(
             getSpaceId(),
             getPageParams(),
-            Link.create("wdrdr_act", "minus")
+            LinkLog.create("wdrdr_act", "minus")
         )
 
         fun logWdPs() = ViewLog.create(
             getSpaceId(),
             getPageParams(),
-            Link.create("wdrdr_act", "ps")
+            LinkLog.create("wdrdr_act", "ps")
         )
 
         fun logWdPly() = ViewLog.create(
             getSpaceId(),
             getPageParams(),
-            Link.create("wdrdr_act", "ply")
+            LinkLog.create("wdrdr_act", "ply")
         )
 
         fun logWdPlus() = ViewLog.create(
             getSpaceId(),
             getPageParams(),
-            Link.create("wdrdr_act", "plus")
+            LinkLog.create("wdrdr_act", "plus")
         )
 
         fun logWdSlider() = ViewLog.create(
             getSpaceId(),
             getPageParams(),
-            Link.create("wdrdr_act", "slider")
+            LinkLog.create("wdrdr_act", "slider")
         )
 
         fun logWdTime() = ViewLog.create(
             getSpaceId(),
             getPageParams(),
-            Link.create("wdrdr_act", "time")
+            LinkLog.create("wdrdr_act", "time")
         )
     }
 
@@ -269,67 +269,67 @@ class WeatherRadarScreen : Screen() {
     inner class ClickBeaconer {
         fun clickHere() = ClickLog.create(
             getSpaceId(),
-            Link.create("zmrdr_act", "here")
+            LinkLog.create("zmrdr_act", "here")
         )
 
         fun clickMinus() = ClickLog.create(
             getSpaceId(),
-            Link.create("zmrdr_act", "minus")
+            LinkLog.create("zmrdr_act", "minus")
         )
 
         fun clickPs() = ClickLog.create(
             getSpaceId(),
-            Link.create("zmrdr_act", "ps")
+            LinkLog.create("zmrdr_act", "ps")
         )
 
         fun clickPly() = ClickLog.create(
             getSpaceId(),
-            Link.create("zmrdr_act", "ply")
+            LinkLog.create("zmrdr_act", "ply")
         )
 
         fun clickPlus() = ClickLog.create(
             getSpaceId(),
-            Link.create("zmrdr_act", "plus")
+            LinkLog.create("zmrdr_act", "plus")
         )
 
         fun clickSlider() = ClickLog.create(
             getSpaceId(),
-            Link.create("zmrdr_act", "slider")
+            LinkLog.create("zmrdr_act", "slider")
         )
 
         fun clickTime() = ClickLog.create(
             getSpaceId(),
-            Link.create("zmrdr_act", "time")
+            LinkLog.create("zmrdr_act", "time")
         )
 
         fun clickBack() = ClickLog.create(
             getSpaceId(),
-            Link.create("zmrdr_head", "back")
+            LinkLog.create("zmrdr_head", "back")
         )
 
         fun clickWeather() = ClickLog.create(
             getSpaceId(),
-            Link.create("zmrdr_head", "wth")
+            LinkLog.create("zmrdr_head", "wth")
         )
 
         fun clickAbout() = ClickLog.create(
             getSpaceId(),
-            Link.create("mbx_info", "about")
+            LinkLog.create("mbx_info", "about")
         )
 
         fun clickThunder() = ClickLog.create(
             getSpaceId(),
-            Link.create("zmrdr_tab", "thunder")
+            LinkLog.create("zmrdr_tab", "thunder")
         )
 
         fun clickRaincloud() = ClickLog.create(
             getSpaceId(),
-            Link.create("zmrdr_tab", "raincloud")
+            LinkLog.create("zmrdr_tab", "raincloud")
         )
 
         fun clickSnow() = ClickLog.create(
             getSpaceId(),
-            Link.create("zmrdr_tab", "snow")
+            LinkLog.create("zmrdr_tab", "snow")
         )
 
         /**
@@ -337,57 +337,57 @@ class WeatherRadarScreen : Screen() {
          */
         fun clickTyphoon() = ClickLog.create(
             getSpaceId(),
-            Link.create("zmrdr_tab", "typhoon")
+            LinkLog.create("zmrdr_tab", "typhoon")
         )
 
         fun clickWind() = ClickLog.create(
             getSpaceId(),
-            Link.create("zmrdr_tab", "wind")
+            LinkLog.create("zmrdr_tab", "wind")
         )
 
         fun clickCourse() = ClickLog.create(
             getSpaceId(),
-            Link.create("zmrdr_typhoon", "course")
+            LinkLog.create("zmrdr_typhoon", "course")
         )
 
         fun clickTyphoonInfo() = ClickLog.create(
             getSpaceId(),
-            Link.create("zmrdr_typhoon", "info")
+            LinkLog.create("zmrdr_typhoon", "info")
         )
 
         fun clickWdHere() = ClickLog.create(
             getSpaceId(),
-            Link.create("wdrdr_act", "here")
+            LinkLog.create("wdrdr_act", "here")
         )
 
         fun clickWdMinus() = ClickLog.create(
             getSpaceId(),
-            Link.create("wdrdr_act", "minus")
+            LinkLog.create("wdrdr_act", "minus")
         )
 
         fun clickWdPs() = ClickLog.create(
             getSpaceId(),
-            Link.create("wdrdr_act", "ps")
+            LinkLog.create("wdrdr_act", "ps")
         )
 
         fun clickWdPly() = ClickLog.create(
             getSpaceId(),
-            Link.create("wdrdr_act", "ply")
+            LinkLog.create("wdrdr_act", "ply")
         )
 
         fun clickWdPlus() = ClickLog.create(
             getSpaceId(),
-            Link.create("wdrdr_act", "plus")
+            LinkLog.create("wdrdr_act", "plus")
         )
 
         fun clickWdSlider() = ClickLog.create(
             getSpaceId(),
-            Link.create("wdrdr_act", "slider")
+            LinkLog.create("wdrdr_act", "slider")
         )
 
         fun clickWdTime() = ClickLog.create(
             getSpaceId(),
-            Link.create("wdrdr_act", "time")
+            LinkLog.create("wdrdr_act", "time")
         )
     }
 

@@ -4,19 +4,19 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import jp.co.weltalin.android.yjtop.servicelogger.log.EventLog;
+import jp.co.weltalin.android.yjtop.servicelogger.CustomEvent;
 
 import jp.co.weltalin.android.yjtop.servicelogger.screen.Screen;
 
 public class DispatchLauncherScreen extends Screen {
 
     public static class EventLogs {
-        public static EventLog browserSearchLog() {
-            return EventLog.create("browser", appFrParams("act_wsrch"));
+        public static CustomEvent browserSearchLog() {
+            return CustomEvent.create("browser", appFrParams("act_wsrch"));
         }
 
-        public static EventLog homeChieSearchLog() {
-            return EventLog.create("home", appFrParams("web_gsrch_chie"));
+        public static CustomEvent homeChieSearchLog() {
+            return CustomEvent.create("home", appFrParams("web_gsrch_chie"));
         }
 
         /**
@@ -29,16 +29,16 @@ public class DispatchLauncherScreen extends Screen {
             }};
         }
 
-        public static EventLog homeSearchLog() {
-            return EventLog.create("home", appFrParams("web_gsrch"));
+        public static CustomEvent homeSearchLog() {
+            return CustomEvent.create("home", appFrParams("web_gsrch"));
         }
 
         /**
          * The target is passed through unchanged. Three logs share the "home" event name, and this
          * one takes the appfr value from the caller.
          */
-        public static EventLog homeSearchLogFrom(String target) {
-            return EventLog.create("home", appFrParams(target));
+        public static CustomEvent homeSearchLogFrom(String target) {
+            return CustomEvent.create("home", appFrParams(target));
         }
     }
 

@@ -7,8 +7,8 @@ import java.util.HashMap;
 
 import jp.co.weltalin.android.yjtop.servicelogger.screen.ScreenModule;
 import jp.co.weltalin.android.yjtop.servicelogger.log.ClickLog;
-import jp.co.weltalin.android.yjtop.servicelogger.log.Link;
-import jp.co.weltalin.android.yjtop.servicelogger.log.EventLog;
+import jp.co.weltalin.android.yjtop.servicelogger.LinkLog;
+import jp.co.weltalin.android.yjtop.servicelogger.CustomEvent;
 import jp.co.weltalin.android.yjtop.servicelogger.log.ViewLog;
 
 /**
@@ -25,7 +25,7 @@ public class FavoritesScreenModule extends ScreenModule {
          * Maps the receiver result code to a status. Any code other than 9, 10 or 11 logs an empty
          * status instead of failing.
          */
-        public static EventLog receiverLog(final int result, final boolean isCompFavorite) {
+        public static CustomEvent receiverLog(final int result, final boolean isCompFavorite) {
             final String status;
             switch (result) {
                 case 9:
@@ -41,7 +41,7 @@ public class FavoritesScreenModule extends ScreenModule {
                     status = "";
             }
             final String attr = isCompFavorite ? "comp" : "unreg";
-            return EventLog.create("fav_rcvr", new HashMap<String, String>() {{
+            return CustomEvent.create("fav_rcvr", new HashMap<String, String>() {{
                 put("status", status);
                 put("attr", attr);
             }});
@@ -54,43 +54,43 @@ public class FavoritesScreenModule extends ScreenModule {
      */
     public class ClickEvents {
         public ClickLog favLinkList() {
-            return ClickLog.create(getSpaceId(), Link.create("fav", "linklist"));
+            return ClickLog.create(getSpaceId(), LinkLog.create("fav", "linklist"));
         }
 
         public ClickLog favAdd() {
-            return ClickLog.create(getSpaceId(), Link.create("fav", "add"));
+            return ClickLog.create(getSpaceId(), LinkLog.create("fav", "add"));
         }
 
         public ClickLog recCompModuleCancel() {
-            return ClickLog.create(getSpaceId(), Link.create("favrec_comp_mdl", "cancel"));
+            return ClickLog.create(getSpaceId(), LinkLog.create("favrec_comp_mdl", "cancel"));
         }
 
         public ClickLog recCompModuleSave() {
-            return ClickLog.create(getSpaceId(), Link.create("favrec_comp_mdl", "save"));
+            return ClickLog.create(getSpaceId(), LinkLog.create("favrec_comp_mdl", "save"));
         }
 
         public ClickLog recCompBlog() {
-            return ClickLog.create(getSpaceId(), Link.create("favrec_comp", "blog"));
+            return ClickLog.create(getSpaceId(), LinkLog.create("favrec_comp", "blog"));
         }
 
         public ClickLog recCompSave() {
-            return ClickLog.create(getSpaceId(), Link.create("favrec_comp", "save"));
+            return ClickLog.create(getSpaceId(), LinkLog.create("favrec_comp", "save"));
         }
 
         public ClickLog recUnregModuleCancel() {
-            return ClickLog.create(getSpaceId(), Link.create("favrec_unreg_mdl", "cancel"));
+            return ClickLog.create(getSpaceId(), LinkLog.create("favrec_unreg_mdl", "cancel"));
         }
 
         public ClickLog recUnregModuleSave() {
-            return ClickLog.create(getSpaceId(), Link.create("favrec_unreg_mdl", "save"));
+            return ClickLog.create(getSpaceId(), LinkLog.create("favrec_unreg_mdl", "save"));
         }
 
         public ClickLog recUnregSave() {
-            return ClickLog.create(getSpaceId(), Link.create("favrec_unreg", "save"));
+            return ClickLog.create(getSpaceId(), LinkLog.create("favrec_unreg", "save"));
         }
 
         public ClickLog noticeOrAlert(boolean isNotice) {
-            return ClickLog.create(getSpaceId(), Link.create("fav", isNotice ? "notice" : "alert"));
+            return ClickLog.create(getSpaceId(), LinkLog.create("fav", isNotice ? "notice" : "alert"));
         }
 
         /**
@@ -100,7 +100,7 @@ public class FavoritesScreenModule extends ScreenModule {
          * can be modified.
          */
         public ClickLog linkVisit(String pageUrl, int order) {
-            return ClickLog.create(getSpaceId(), Link.createWithParams(
+            return ClickLog.create(getSpaceId(), LinkLog.createWithParams(
                     "mvisit",
                     "link",
                     String.valueOf(order),
@@ -114,11 +114,11 @@ public class FavoritesScreenModule extends ScreenModule {
      */
     public class ClickBatches {
         public ViewLog linkListBatch() {
-            return ViewLog.create(getSpaceId(), getPageParams(), Link.create("fav", "linklist"));
+            return ViewLog.create(getSpaceId(), getPageParams(), LinkLog.create("fav", "linklist"));
         }
 
         public ViewLog addBatch() {
-            return ViewLog.create(getSpaceId(), getPageParams(), Link.create("fav", "add"));
+            return ViewLog.create(getSpaceId(), getPageParams(), LinkLog.create("fav", "add"));
         }
 
         /**
@@ -126,35 +126,35 @@ public class FavoritesScreenModule extends ScreenModule {
          */
         public ViewLog recCompModuleBatch() {
             ViewLog batch = ViewLog.create(getSpaceId(), getPageParams());
-            batch.add(Link.create("favrec_comp_mdl", "save"));
-            batch.add(Link.create("favrec_comp_mdl", "cancel"));
+            batch.add(LinkLog.create("favrec_comp_mdl", "save"));
+            batch.add(LinkLog.create("favrec_comp_mdl", "cancel"));
             return batch;
         }
 
         public ViewLog recCompBatch() {
             ViewLog batch = ViewLog.create(getSpaceId(), getPageParams());
-            batch.add(Link.create("favrec_comp", "save"));
-            batch.add(Link.create("favrec_comp", "blog"));
+            batch.add(LinkLog.create("favrec_comp", "save"));
+            batch.add(LinkLog.create("favrec_comp", "blog"));
             return batch;
         }
 
         public ViewLog recUnregModuleBatch() {
             ViewLog batch = ViewLog.create(getSpaceId(), getPageParams());
-            batch.add(Link.create("favrec_unreg_mdl", "save"));
-            batch.add(Link.create("favrec_unreg_mdl", "cancel"));
+            batch.add(LinkLog.create("favrec_unreg_mdl", "save"));
+            batch.add(LinkLog.create("favrec_unreg_mdl", "cancel"));
             return batch;
         }
 
         public ViewLog recUnregBatch() {
-            return ViewLog.create(getSpaceId(), getPageParams(), Link.create("favrec_unreg", "save"));
+            return ViewLog.create(getSpaceId(), getPageParams(), LinkLog.create("favrec_unreg", "save"));
         }
 
         public ViewLog historyBatch() {
-            return ViewLog.create(getSpaceId(), getPageParams(), Link.create("mvisit", "hist"));
+            return ViewLog.create(getSpaceId(), getPageParams(), LinkLog.create("mvisit", "hist"));
         }
 
         public ViewLog noticeOrAlertBatch(boolean isNotice) {
-            return ViewLog.create(getSpaceId(), getPageParams(), Link.create("fav", isNotice ? "notice" : "alert"));
+            return ViewLog.create(getSpaceId(), getPageParams(), LinkLog.create("fav", isNotice ? "notice" : "alert"));
         }
 
         /**
@@ -162,7 +162,7 @@ public class FavoritesScreenModule extends ScreenModule {
          * a string.
          */
         public ViewLog linkVisitBatch(String pageUrl, int order) {
-            return ViewLog.create(getSpaceId(), getPageParams(), Link.createWithParams(
+            return ViewLog.create(getSpaceId(), getPageParams(), LinkLog.createWithParams(
                     "mvisit",
                     "link",
                     String.valueOf(order),

@@ -2,7 +2,7 @@ package jp.co.weltalin.android.yjtop.smartsensor.screen.follow;
 
 import java.util.HashMap;
 
-import jp.co.weltalin.android.yjtop.servicelogger.log.Link;
+import jp.co.weltalin.android.yjtop.servicelogger.LinkLog;
 import jp.co.weltalin.android.yjtop.servicelogger.log.ViewLog;
 
 import jp.co.weltalin.android.yjtop.servicelogger.screen.ScreenModule;
@@ -42,14 +42,14 @@ public class ThemeDetailDialogScreenModule extends ScreenModule {
     public class ViewLogs {
 
         public ViewLog viewLog(String elementId, String target) {
-            return ViewLog.create(getSpaceId(), getPageParams(), Link.create(elementId, target));
+            return ViewLog.create(getSpaceId(), getPageParams(), LinkLog.create(elementId, target));
         }
 
         /**
          * The target is always "close", so callers choose only the element id.
          */
         public ViewLog closeLog(String elementId) {
-            return ViewLog.create(getSpaceId(), getPageParams(), Link.create(elementId, "close"));
+            return ViewLog.create(getSpaceId(), getPageParams(), LinkLog.create(elementId, "close"));
         }
     }
 
@@ -60,11 +60,11 @@ public class ThemeDetailDialogScreenModule extends ScreenModule {
     public class ClickLogs {
 
         public jp.co.weltalin.android.yjtop.servicelogger.log.ClickLog clickLog(String elementId, String target) {
-            return jp.co.weltalin.android.yjtop.servicelogger.log.ClickLog.create(getSpaceId(), Link.create(elementId, target));
+            return jp.co.weltalin.android.yjtop.servicelogger.log.ClickLog.create(getSpaceId(), LinkLog.create(elementId, target));
         }
 
         public jp.co.weltalin.android.yjtop.servicelogger.log.ClickLog closeLog(String elementId) {
-            return jp.co.weltalin.android.yjtop.servicelogger.log.ClickLog.create(getSpaceId(), Link.create(elementId, "close"));
+            return jp.co.weltalin.android.yjtop.servicelogger.log.ClickLog.create(getSpaceId(), LinkLog.create(elementId, "close"));
         }
     }
 }

@@ -4,7 +4,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import jp.co.weltalin.android.yjtop.servicelogger.log.EventLog;
+import jp.co.weltalin.android.yjtop.servicelogger.CustomEvent;
 
 import jp.co.weltalin.android.yjtop.servicelogger.screen.Screen;
 
@@ -15,14 +15,14 @@ public class BarcodeReaderScreen extends Screen {
         /**
          * Every event built in this class has exactly one parameter.
          */
-        public static EventLog barcodeReaderLog() {
-            return EventLog.create("brcd_rdr", new HashMap<String, String>() {{
+        public static CustomEvent barcodeReaderLog() {
+            return CustomEvent.create("brcd_rdr", new HashMap<String, String>() {{
                 put("type", "other");
             }});
         }
 
-        public static EventLog copyBarcodeLog() {
-            return EventLog.create("copy", new HashMap<String, String>(){{
+        public static CustomEvent copyBarcodeLog() {
+            return CustomEvent.create("copy", new HashMap<String, String>(){{
                 put("src", "brcd");
             }});
         }
@@ -31,14 +31,14 @@ public class BarcodeReaderScreen extends Screen {
          * Both URL and search results use the "browser" event. Only the fr value ("brcd_url" or
          * "brcd_srch") tells them apart.
          */
-        public static EventLog barcodeUrlLog() {
-            return EventLog.create("browser", new HashMap<String, String>(){{
+        public static CustomEvent barcodeUrlLog() {
+            return CustomEvent.create("browser", new HashMap<String, String>(){{
                 put("fr", "brcd_url");
             }});
         }
 
-        public static EventLog barcodeSearchLog() {
-            return EventLog.create("browser", new HashMap<String, String>(){{
+        public static CustomEvent barcodeSearchLog() {
+            return CustomEvent.create("browser", new HashMap<String, String>(){{
                 put("fr", "brcd_srch");
             }});
         }

@@ -3,7 +3,7 @@ package jp.co.weltalin.android.yjtop.smartsensor.screen.others;
 import java.util.HashMap;
 import java.util.Map;
 
-import jp.co.weltalin.android.yjtop.servicelogger.log.Link;
+import jp.co.weltalin.android.yjtop.servicelogger.LinkLog;
 import jp.co.weltalin.android.yjtop.servicelogger.log.ViewLog;
 
 import jp.co.weltalin.android.yjtop.servicelogger.screen.ScreenModule;
@@ -39,7 +39,7 @@ public class OthersScreenModule extends ScreenModule {
 
     public class ViewLogs {
         public ViewLog agreementLog() {
-            return ViewLog.create(getSpaceId(), getPageParams(), Link.create("others", "agreement"));
+            return ViewLog.create(getSpaceId(), getPageParams(), LinkLog.create("others", "agreement"));
         }
 
         /**
@@ -47,62 +47,62 @@ public class OthersScreenModule extends ScreenModule {
          * badge map varies, and it is null when showBadge is null.
          */
         public ViewLog brcdLog(Boolean showBadge) {
-            return ViewLog.create(getSpaceId(), getPageParams(), Link.createWithParams("others", "brcd", null, badgeParams(showBadge)));
+            return ViewLog.create(getSpaceId(), getPageParams(), LinkLog.createWithParams("others", "brcd", null, badgeParams(showBadge)));
         }
 
         public ViewLog browserLog(Boolean showBadge) {
-            return ViewLog.create(getSpaceId(), getPageParams(), Link.createWithParams("others", "browser", null, badgeParams(showBadge)));
+            return ViewLog.create(getSpaceId(), getPageParams(), LinkLog.createWithParams("others", "browser", null, badgeParams(showBadge)));
         }
 
         public ViewLog compLog() {
-            return ViewLog.create(getSpaceId(), getPageParams(), Link.create("others", "comp"));
+            return ViewLog.create(getSpaceId(), getPageParams(), LinkLog.create("others", "comp"));
         }
 
         public ViewLog cppLog() {
-            return ViewLog.create(getSpaceId(), getPageParams(), Link.create("others", "cpp"));
+            return ViewLog.create(getSpaceId(), getPageParams(), LinkLog.create("others", "cpp"));
         }
 
         public ViewLog discLog() {
-            return ViewLog.create(getSpaceId(), getPageParams(), Link.create("others", "disc"));
+            return ViewLog.create(getSpaceId(), getPageParams(), LinkLog.create("others", "disc"));
         }
 
         public ViewLog reportLog(Boolean showBadge) {
-            return ViewLog.create(getSpaceId(), getPageParams(), Link.createWithParams("others", "report", null, badgeParams(showBadge)));
+            return ViewLog.create(getSpaceId(), getPageParams(), LinkLog.createWithParams("others", "report", null, badgeParams(showBadge)));
         }
 
         public ViewLog guidelineLog() {
-            return ViewLog.create(getSpaceId(), getPageParams(), Link.create("others", "guideline"));
+            return ViewLog.create(getSpaceId(), getPageParams(), LinkLog.create("others", "guideline"));
         }
 
         /**
          * The link target is "hlp", not "help"; keep it as written.
          */
         public ViewLog helpLog(Boolean showBadge) {
-            return ViewLog.create(getSpaceId(), getPageParams(), Link.createWithParams("others", "hlp", null, badgeParams(showBadge)));
+            return ViewLog.create(getSpaceId(), getPageParams(), LinkLog.createWithParams("others", "hlp", null, badgeParams(showBadge)));
         }
 
         public ViewLog irLog() {
-            return ViewLog.create(getSpaceId(), getPageParams(), Link.create("others", "ir"));
+            return ViewLog.create(getSpaceId(), getPageParams(), LinkLog.create("others", "ir"));
         }
 
         public ViewLog kisekaeLog(Boolean showBadge) {
-            return ViewLog.create(getSpaceId(), getPageParams(), Link.createWithParams("others", "kisekae", null, badgeParams(showBadge)));
+            return ViewLog.create(getSpaceId(), getPageParams(), LinkLog.createWithParams("others", "kisekae", null, badgeParams(showBadge)));
         }
 
         public ViewLog kBanLog() {
-            return ViewLog.create(getSpaceId(), getPageParams(), Link.create("others", "k_ban"));
+            return ViewLog.create(getSpaceId(), getPageParams(), LinkLog.create("others", "k_ban"));
         }
 
         public ViewLog slotkujiLog(Boolean showBadge) {
-            return ViewLog.create(getSpaceId(), getPageParams(), Link.createWithParams("others", "slotkuji", null, badgeParams(showBadge)));
+            return ViewLog.create(getSpaceId(), getPageParams(), LinkLog.createWithParams("others", "slotkuji", null, badgeParams(showBadge)));
         }
 
         public ViewLog yidLog() {
-            return ViewLog.create(getSpaceId(), getPageParams(), Link.create("others", "yid"));
+            return ViewLog.create(getSpaceId(), getPageParams(), LinkLog.create("others", "yid"));
         }
 
         public ViewLog loginLog() {
-            return ViewLog.create(getSpaceId(), getPageParams(), Link.create("others", "login"));
+            return ViewLog.create(getSpaceId(), getPageParams(), LinkLog.create("others", "login"));
         }
 
         /**
@@ -110,45 +110,45 @@ public class OthersScreenModule extends ScreenModule {
          * under "tid".
          */
         public ViewLog noticeLog(final String id, final int index) {
-            return ViewLog.create(getSpaceId(), getPageParams(), Link.createWithParams("others", "notice", String.valueOf(index), new HashMap<String, String>(){{
+            return ViewLog.create(getSpaceId(), getPageParams(), LinkLog.createWithParams("others", "notice", String.valueOf(index), new HashMap<String, String>(){{
                 put("tid", id);
             }}));
         }
 
         public ViewLog policyLog() {
-            return ViewLog.create(getSpaceId(), getPageParams(), Link.create("others", "policy"));
+            return ViewLog.create(getSpaceId(), getPageParams(), LinkLog.create("others", "policy"));
         }
 
         public ViewLog premiumLog() {
-            return ViewLog.create(getSpaceId(), getPageParams(), Link.create("others", "premium"));
+            return ViewLog.create(getSpaceId(), getPageParams(), LinkLog.create("others", "premium"));
         }
 
         public ViewLog privacyLog() {
-            return ViewLog.create(getSpaceId(), getPageParams(), Link.create("others", "privacy"));
+            return ViewLog.create(getSpaceId(), getPageParams(), LinkLog.create("others", "privacy"));
         }
 
         /**
          * Like the other badge-aware links, a null showBadge leaves the parameter map null.
          */
         public ViewLog setLog(Boolean showBadge) {
-            return ViewLog.create(getSpaceId(), getPageParams(), Link.createWithParams("others", "set", null, badgeParams(showBadge)));
+            return ViewLog.create(getSpaceId(), getPageParams(), LinkLog.createWithParams("others", "set", null, badgeParams(showBadge)));
         }
 
         public ViewLog socLog() {
-            return ViewLog.create(getSpaceId(), getPageParams(), Link.create("others", "soc"));
+            return ViewLog.create(getSpaceId(), getPageParams(), LinkLog.create("others", "soc"));
 
         }
 
         public ViewLog stateLog() {
-            return ViewLog.create(getSpaceId(), getPageParams(), Link.create("others", "state"));
+            return ViewLog.create(getSpaceId(), getPageParams(), LinkLog.create("others", "state"));
         }
 
         public ViewLog tabeditLog() {
-            return ViewLog.create(getSpaceId(), getPageParams(), Link.create("others", "tabedit"));
+            return ViewLog.create(getSpaceId(), getPageParams(), LinkLog.create("others", "tabedit"));
         }
 
         public ViewLog zCompLog() {
-            return ViewLog.create(getSpaceId(), getPageParams(), Link.create("others", "z_comp"));
+            return ViewLog.create(getSpaceId(), getPageParams(), LinkLog.create("others", "z_comp"));
         }
     }
 }

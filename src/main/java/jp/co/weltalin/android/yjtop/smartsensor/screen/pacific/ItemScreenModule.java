@@ -7,8 +7,8 @@ import java.util.List;
 import java.util.Map;
 
 import jp.co.weltalin.android.yjtop.servicelogger.log.ClickLog;
-import jp.co.weltalin.android.yjtop.servicelogger.log.EventLog;
-import jp.co.weltalin.android.yjtop.servicelogger.log.Link;
+import jp.co.weltalin.android.yjtop.servicelogger.CustomEvent;
+import jp.co.weltalin.android.yjtop.servicelogger.LinkLog;
 import jp.co.weltalin.android.yjtop.servicelogger.screen.ScreenModule;
 
 /**
@@ -27,7 +27,7 @@ public class ItemScreenModule extends ScreenModule {
     public class ClickLogs {
 
         /**
-         * options is used as the theme id, so an empty options yields Link.EMPTY.
+         * options is used as the theme id, so an empty options yields LinkLog.EMPTY.
          */
         public ClickLog themeClick(int pos, String options) {
             return ClickLog.create(ItemScreenModule.this.getSpaceId(), ItemScreenModule.this.getExposureLogs().themeParams(pos, options));
@@ -44,20 +44,20 @@ public class ItemScreenModule extends ScreenModule {
 
     public class Params {
 
-        public Link actionParams(int pos, String rccid, String rctype, String rcsrc, String rcscore, String rcinfo, String qstycat, String imgcr, String imgrt) {
-            return Link.create("atc_dt", "st_excs", Integer.toString(pos), recommendMap(rccid, rctype, rcsrc, rcscore, rcinfo, qstycat, imgcr, imgrt));
+        public LinkLog actionParams(int pos, String rccid, String rctype, String rcsrc, String rcscore, String rcinfo, String qstycat, String imgcr, String imgrt) {
+            return LinkLog.create("atc_dt", "st_excs", Integer.toString(pos), recommendMap(rccid, rctype, rcsrc, rcscore, rcinfo, qstycat, imgcr, imgrt));
         }
 
         /**
          * The "id" key is added only for a non-empty adId, so an empty one gives an element with
          * an empty param map.
          */
-        public Link ydnParams(int pos, String adId) {
+        public LinkLog ydnParams(int pos, String adId) {
             HashMap hashMap = new HashMap();
             if (!TextUtils.isEmpty(adId)) {
                 hashMap.put("id", adId);
             }
-            return Link.create("ydn-ad", "st_excs", Integer.toString(pos), hashMap);
+            return LinkLog.create("ydn-ad", "st_excs", Integer.toString(pos), hashMap);
         }
 
         private Map<String, String> recommendMap(String rccid, String rctype, String rcsrc, String rcscore, String rcinfo, String qstycat, String imgcr, String imgrt) {
@@ -89,25 +89,25 @@ public class ItemScreenModule extends ScreenModule {
             return hashMap;
         }
 
-        Link searchParams() {
-            return Link.create("detail", "tm_srch");
+        LinkLog searchParams() {
+            return LinkLog.create("detail", "tm_srch");
         }
 
-        public Link followParams() {
-            return Link.create("detail", "st_flw");
+        public LinkLog followParams() {
+            return LinkLog.create("detail", "st_flw");
         }
 
         /**
          * Themes are keyed "follow_theme_1", "follow_theme_2", … in list order. The counter also
-         * advances for empty ids, which map to Link.EMPTY, so a key's number always
+         * advances for empty ids, which map to LinkLog.EMPTY, so a key's number always
          * matches the theme's position in the list. "follow_search" is always present, and
          * "follow_feed" only when isList is true.
          */
-        public Link followSetParams(List<String> listRcTmId, boolean isList) {
+        public LinkLog followSetParams(List<String> listRcTmId, boolean isList) {
             HashMap hashMap = new HashMap();
             int cnt = 1;
             for (String rcTmId : listRcTmId) {
-                Link p = themeParams(cnt, rcTmId);
+                LinkLog p = themeParams(cnt, rcTmId);
                 HashMap prm = hashMap;
                 String key = String.format("follow_theme_%s", Integer.valueOf(cnt));
                 cnt++;
@@ -117,23 +117,23 @@ public class ItemScreenModule extends ScreenModule {
             if (isList) {
                 hashMap.put("follow_feed", followParams());
             }
-            return Link.createWithParams(hashMap);
+            return LinkLog.createWithParams(hashMap);
         }
 
-        Link themeParams(int pos, String rcTmId) {
+        LinkLog themeParams(int pos, String rcTmId) {
             if (TextUtils.isEmpty(rcTmId)) {
-                return Link.EMPTY;
+                return LinkLog.EMPTY;
             }
             HashMap hashMap = new HashMap();
             hashMap.put("tm_id", rcTmId);
-            return Link.create("detail", "rc_tm", Integer.toString(pos), hashMap);
+            return LinkLog.create("detail", "rc_tm", Integer.toString(pos), hashMap);
         }
     }
 
     public static class EventLogs {
 
-        public static EventLog followOnEvent(int pos, String options) {
-            return EventLog.create("flw_on", detailParams(pos, options));
+        public static CustomEvent followOnEvent(int pos, String options) {
+            return CustomEvent.create("flw_on", detailParams(pos, options));
         }
 
         /**
@@ -151,8 +151,8 @@ public class ItemScreenModule extends ScreenModule {
             };
         }
 
-        public static EventLog followOffEvent(int pos, String options) {
-            return EventLog.create("flw_off", detailParams(pos, options));
+        public static CustomEvent followOffEvent(int pos, String options) {
+            return CustomEvent.create("flw_off", detailParams(pos, options));
         }
     }
 }

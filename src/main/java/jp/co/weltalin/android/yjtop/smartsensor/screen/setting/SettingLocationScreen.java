@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import jp.co.weltalin.android.yjtop.servicelogger.screen.Screen;
-import jp.co.weltalin.android.yjtop.servicelogger.log.EventLog;
+import jp.co.weltalin.android.yjtop.servicelogger.CustomEvent;
 
 public class SettingLocationScreen extends Screen {
 
@@ -38,14 +38,14 @@ public class SettingLocationScreen extends Screen {
         /**
          * from is stored under "fr" as given. A null from is kept as a null value in the map.
          */
-        public static EventLog loginFrom(final String from) {
-            return EventLog.create("login", new HashMap<String, String>() {{
+        public static CustomEvent loginFrom(final String from) {
+            return CustomEvent.create("login", new HashMap<String, String>() {{
                 put("fr", from);
             }});
         }
 
-        public static EventLog locationFrom(final String from) {
-            return EventLog.create("location", new HashMap<String, String>() {{
+        public static CustomEvent locationFrom(final String from) {
+            return CustomEvent.create("location", new HashMap<String, String>() {{
                 put("fr", from);
             }});
         }

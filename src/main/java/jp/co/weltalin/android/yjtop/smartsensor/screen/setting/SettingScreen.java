@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import jp.co.weltalin.android.yjtop.servicelogger.screen.Screen;
-import jp.co.weltalin.android.yjtop.servicelogger.log.EventLog;
+import jp.co.weltalin.android.yjtop.servicelogger.CustomEvent;
 
 public class SettingScreen extends Screen {
 
@@ -44,8 +44,8 @@ public class SettingScreen extends Screen {
         /**
          * name becomes the parameter key itself, so each call logs one setting under its own name.
          */
-        public static EventLog settingChanged(final String name, final boolean isChecked) {
-            return EventLog.create("setting", new HashMap<String, String>() {{
+        public static CustomEvent settingChanged(final String name, final boolean isChecked) {
+            return CustomEvent.create("setting", new HashMap<String, String>() {{
                 put(name, isChecked ? "on" : "off");
             }});
         }
@@ -54,8 +54,8 @@ public class SettingScreen extends Screen {
          * The source is fixed to "setting" under "fr", the same key
          * SettingLocationScreen.loginFrom fills with a caller-given source.
          */
-        public static EventLog loginFromSetting() {
-            return EventLog.create("login", new HashMap<String, String>() {{
+        public static CustomEvent loginFromSetting() {
+            return CustomEvent.create("login", new HashMap<String, String>() {{
                 put("fr", "setting");
             }});
         }
@@ -64,8 +64,8 @@ public class SettingScreen extends Screen {
          * Each setter here logs event "setting" with one key. Most map true to "on" and false to
          * "off".
          */
-        public static EventLog pushDst(final boolean value) {
-            return EventLog.create("setting", new HashMap<String, String>() {{
+        public static CustomEvent pushDst(final boolean value) {
+            return CustomEvent.create("setting", new HashMap<String, String>() {{
                 put("psh_dst", value ? "on" : "off");
             }});
         }
@@ -73,26 +73,26 @@ public class SettingScreen extends Screen {
         /**
          * This one is inverted: true logs "off" and false logs "on".
          */
-        public static EventLog frameSave(final boolean value) {
-            return EventLog.create("setting", new HashMap<String, String>() {{
+        public static CustomEvent frameSave(final boolean value) {
+            return CustomEvent.create("setting", new HashMap<String, String>() {{
                 put("frm_save", value ? "off" : "on");
             }});
         }
 
-        public static EventLog historySchedule(final boolean value) {
-            return EventLog.create("setting", new HashMap<String, String>() {{
+        public static CustomEvent historySchedule(final boolean value) {
+            return CustomEvent.create("setting", new HashMap<String, String>() {{
                 put("sch_hist", value ? "on" : "off");
             }});
         }
 
-        public static EventLog pushCity(final boolean value) {
-            return EventLog.create("setting", new HashMap<String, String>() {{
+        public static CustomEvent pushCity(final boolean value) {
+            return CustomEvent.create("setting", new HashMap<String, String>() {{
                 put("psh_city", value ? "on" : "off");
             }});
         }
 
-        public static EventLog mailNotice(final boolean value) {
-            return EventLog.create("setting", new HashMap<String, String>() {{
+        public static CustomEvent mailNotice(final boolean value) {
+            return CustomEvent.create("setting", new HashMap<String, String>() {{
                 put("mail_nt", value ? "on" : "off");
             }});
         }
@@ -100,50 +100,50 @@ public class SettingScreen extends Screen {
         /**
          * Inverted like frameSave: true logs "off" and false logs "on".
          */
-        public static EventLog newWindow(final boolean value) {
-            return EventLog.create("setting", new HashMap<String, String>() {{
+        public static CustomEvent newWindow(final boolean value) {
+            return CustomEvent.create("setting", new HashMap<String, String>() {{
                 put("new_wind", value ? "off" : "on");
             }});
         }
 
-        public static EventLog pushTemplate(final boolean value) {
-            return EventLog.create("setting", new HashMap<String, String>() {{
+        public static CustomEvent pushTemplate(final boolean value) {
+            return CustomEvent.create("setting", new HashMap<String, String>() {{
                 put("psh_tpl", value ? "on" : "off");
             }});
         }
 
-        public static EventLog pushSchedulePlace(final boolean value) {
-            return EventLog.create("setting", new HashMap<String, String>() {{
+        public static CustomEvent pushSchedulePlace(final boolean value) {
+            return CustomEvent.create("setting", new HashMap<String, String>() {{
                 put("psh_schp", value ? "on" : "off");
             }});
         }
 
-        public static EventLog scheduleVibrate(final boolean value) {
-            return EventLog.create("setting", new HashMap<String, String>() {{
+        public static CustomEvent scheduleVibrate(final boolean value) {
+            return CustomEvent.create("setting", new HashMap<String, String>() {{
                 put("sch_vib", value ? "on" : "off");
             }});
         }
 
-        public static EventLog pushScheduleSound(final boolean value) {
-            return EventLog.create("setting", new HashMap<String, String>() {{
+        public static CustomEvent pushScheduleSound(final boolean value) {
+            return CustomEvent.create("setting", new HashMap<String, String>() {{
                 put("psh_schs", value ? "on" : "off");
             }});
         }
 
-        public static EventLog scheduleAutoStart(final boolean value) {
-            return EventLog.create("setting", new HashMap<String, String>() {{
+        public static CustomEvent scheduleAutoStart(final boolean value) {
+            return CustomEvent.create("setting", new HashMap<String, String>() {{
                 put("sch_ast", value ? "on" : "off");
             }});
         }
 
-        public static EventLog vibrate(final boolean value) {
-            return EventLog.create("setting", new HashMap<String, String>() {{
+        public static CustomEvent vibrate(final boolean value) {
+            return CustomEvent.create("setting", new HashMap<String, String>() {{
                 put("vib", value ? "on" : "off");
             }});
         }
 
-        public static EventLog pushPreference(final boolean value) {
-            return EventLog.create("setting", new HashMap<String, String>() {{
+        public static CustomEvent pushPreference(final boolean value) {
+            return CustomEvent.create("setting", new HashMap<String, String>() {{
                 put("psh_pref", value ? "on" : "off");
             }});
         }
@@ -151,8 +151,8 @@ public class SettingScreen extends Screen {
         /**
          * The key is prefixed per location, so id "3" with true gives "psl_3" = "on".
          */
-        public static EventLog locationSetting(final String id, final boolean value) {
-            return EventLog.create("setting", new HashMap<String, String>() {{
+        public static CustomEvent locationSetting(final String id, final boolean value) {
+            return CustomEvent.create("setting", new HashMap<String, String>() {{
                 put("psl_" + id, value ? "on" : "off");
             }});
         }
@@ -160,27 +160,27 @@ public class SettingScreen extends Screen {
         /**
          * The mode string is logged as passed, with no on/off mapping.
          */
-        public static EventLog autoPlayMode(final String value) {
-            return EventLog.create("setting", new HashMap<String, String>() {{
+        public static CustomEvent autoPlayMode(final String value) {
+            return CustomEvent.create("setting", new HashMap<String, String>() {{
                 put("autoplay", value);
             }});
         }
 
-        public static EventLog scheduleClipboard(final boolean value) {
-            return EventLog.create("setting", new HashMap<String, String>() {{
+        public static CustomEvent scheduleClipboard(final boolean value) {
+            return CustomEvent.create("setting", new HashMap<String, String>() {{
                 put("sch_clpb", value ? "on" : "off");
             }});
         }
 
         /**
-         * Unlike the other events here, this is built with EventLog.of and no parameter map.
+         * Unlike the other events here, this is built with CustomEvent.of and no parameter map.
          */
-        public static EventLog pushHelp() {
-            return EventLog.create("psh_help", new HashMap<String, String>());
+        public static CustomEvent pushHelp() {
+            return CustomEvent.create("psh_help", new HashMap<String, String>());
         }
 
-        public static EventLog screenOrientation(final String value) {
-            return EventLog.create("setting", new HashMap<String, String>() {{
+        public static CustomEvent screenOrientation(final String value) {
+            return CustomEvent.create("setting", new HashMap<String, String>() {{
                 put("orient", value);
             }});
         }

@@ -1,7 +1,7 @@
 package jp.co.weltalin.android.yjtop.smartsensor.screen.toollist
 
-import jp.co.weltalin.android.yjtop.servicelogger.log.EventLog
-import jp.co.weltalin.android.yjtop.servicelogger.log.Link
+import jp.co.weltalin.android.yjtop.servicelogger.CustomEvent
+import jp.co.weltalin.android.yjtop.servicelogger.LinkLog
 import jp.co.weltalin.android.yjtop.servicelogger.log.ViewLog
 import jp.co.weltalin.android.yjtop.servicelogger.screen.Screen
 
@@ -31,7 +31,7 @@ class ToolListScreen : Screen() {
      */
     inner class ToolListTracker {
         fun track(): ViewLog {
-            return ViewLog.create(getSpaceId(), Link.create("toollist", "set"))
+            return ViewLog.create(getSpaceId(), LinkLog.create("toollist", "set"))
         }
     }
 
@@ -40,7 +40,7 @@ class ToolListScreen : Screen() {
          * Declared nullable, so callers must check for null.
          */
         fun buildRequest(): ViewLog? {
-            return ViewLog.create(getSpaceId(), getPageParams(), Link.create("toollist", "set"))
+            return ViewLog.create(getSpaceId(), getPageParams(), LinkLog.create("toollist", "set"))
         }
     }
 
@@ -54,8 +54,8 @@ class ToolListScreen : Screen() {
     }
 
     object EventLogs {
-        fun login(): EventLog =
-                EventLog.create("login", object : HashMap<String, String?>() {
+        fun login(): CustomEvent =
+                CustomEvent.create("login", object : HashMap<String, String?>() {
                     init {
                         put("fr", "toollist")
                     }

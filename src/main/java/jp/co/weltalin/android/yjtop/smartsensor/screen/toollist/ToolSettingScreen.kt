@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.yjtop.smartsensor.screen.toollist
 
-import jp.co.weltalin.android.yjtop.servicelogger.log.Link
+import jp.co.weltalin.android.yjtop.servicelogger.LinkLog
 import jp.co.weltalin.android.yjtop.servicelogger.log.ViewLog
 import jp.co.weltalin.android.yjtop.servicelogger.screen.Screen
 
@@ -26,11 +26,11 @@ class ToolSettingScreen : Screen() {
     override fun getParams(): MutableMap<String, String> = DEFAULT_PARAMS
 
     inner class CancelTracker {
-        fun track(): ViewLog = ViewLog.create(getSpaceId(), Link.create("tooledit", "cancel"))
+        fun track(): ViewLog = ViewLog.create(getSpaceId(), LinkLog.create("tooledit", "cancel"))
     }
 
     inner class CancelRequest {
-        fun buildRequest(): ViewLog? = ViewLog.create(getSpaceId(), getPageParams(), Link.create("tooledit", "cancel"))
+        fun buildRequest(): ViewLog? = ViewLog.create(getSpaceId(), getPageParams(), LinkLog.create("tooledit", "cancel"))
     }
 
     companion object {

@@ -1,8 +1,8 @@
 package jp.co.weltalin.android.yjtop.smartsensor.screen.toollist2
 
 import jp.co.weltalin.android.yjtop.servicelogger.log.ClickLog
-import jp.co.weltalin.android.yjtop.servicelogger.log.Link
-import jp.co.weltalin.android.yjtop.servicelogger.log.EventLog
+import jp.co.weltalin.android.yjtop.servicelogger.LinkLog
+import jp.co.weltalin.android.yjtop.servicelogger.CustomEvent
 import jp.co.weltalin.android.yjtop.servicelogger.log.ViewLog
 import jp.co.weltalin.android.yjtop.servicelogger.screen.Screen
 
@@ -38,14 +38,14 @@ class ToolListScreen: Screen() {
 
     inner class ScreenLogSender {
         fun buildScreenLog(): ViewLog {
-            // Uses the same Link as buildBeaconLog, so both events name one link.
-            return ViewLog.create(getSpaceId(), getPageParams(), Link.create("toollist", "set"))
+            // Uses the same LinkLog as buildBeaconLog, so both events name one link.
+            return ViewLog.create(getSpaceId(), getPageParams(), LinkLog.create("toollist", "set"))
         }
     }
 
     inner class BeaconLogSender {
         fun buildBeaconLog(): ClickLog {
-            return ClickLog.create(getSpaceId(), Link.create("toollist", "set"))
+            return ClickLog.create(getSpaceId(), LinkLog.create("toollist", "set"))
         }
     }
 
@@ -53,7 +53,7 @@ class ToolListScreen: Screen() {
         /**
          * A new map is built on each call; "fr" records that login started from the tool list.
          */
-        fun login() = EventLog.create(
+        fun login() = CustomEvent.create(
                 "login",
                 object: HashMap<String, String?>() {
                     init {

@@ -1,7 +1,7 @@
 package jp.co.weltalin.android.yjtop.servicelogger.screen.search.newinstantsearch
 
 import jp.co.weltalin.android.yjtop.servicelogger.log.ClickLog
-import jp.co.weltalin.android.yjtop.servicelogger.log.Link
+import jp.co.weltalin.android.yjtop.servicelogger.LinkLog
 import jp.co.weltalin.android.yjtop.servicelogger.log.ViewLog
 import jp.co.weltalin.android.yjtop.servicelogger.screen.ScreenModule
 
@@ -39,8 +39,8 @@ class NewInstantSearchScreenModule : ScreenModule() {
             launchFrom: LaunchFrom,
             seat: Seat,
             pos: Int = 0
-    ): Link {
-        return Link.create(
+    ): LinkLog {
+        return LinkLog.create(
                 "inst_srch",
                 slk,
                 pos.toString(),

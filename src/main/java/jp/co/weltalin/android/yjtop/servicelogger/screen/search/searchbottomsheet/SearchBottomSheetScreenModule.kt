@@ -2,7 +2,7 @@ package jp.co.weltalin.android.yjtop.servicelogger.screen.search.searchbottomshe
 
 import jp.co.weltalin.android.yjtop.servicelogger.log.ClickLog
 import jp.co.weltalin.android.yjtop.servicelogger.log.ViewLog
-import jp.co.weltalin.android.yjtop.servicelogger.log.Link
+import jp.co.weltalin.android.yjtop.servicelogger.LinkLog
 import jp.co.weltalin.android.yjtop.servicelogger.screen.ScreenModule
 
 class SearchBottomSheetScreenModule : ScreenModule() {
@@ -26,7 +26,7 @@ class SearchBottomSheetScreenModule : ScreenModule() {
      * Every event shares the "inst_srch" section and differs only by slk. Position defaults to 0,
      * so every event except suggest logs "0".
      */
-    private fun buildSearchEvent(slk: String, launchFrom: LaunchFrom, seat: Seat, pos: Int = 0) = Link.create("inst_srch", slk, pos.toString(), mapOf("launch" to launchFrom.value, "seat" to seat.value))
+    private fun buildSearchEvent(slk: String, launchFrom: LaunchFrom, seat: Seat, pos: Int = 0) = LinkLog.create("inst_srch", slk, pos.toString(), mapOf("launch" to launchFrom.value, "seat" to seat.value))
 
     /**
      * Each call builds a new ClickLog from getSpaceId() and the link log.

@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.yjtop.servicelogger.screen.setting.location
 
-import jp.co.weltalin.android.yjtop.servicelogger.log.EventLog
+import jp.co.weltalin.android.yjtop.servicelogger.CustomEvent
 import jp.co.weltalin.android.yjtop.servicelogger.screen.Screen
 
 class LocationSettingScreen : Screen() {
@@ -14,18 +14,18 @@ class LocationSettingScreen : Screen() {
 
     object EventLogs {
 
-        fun locationAct(name: String): EventLog {
-            return EventLog.create("location", object : HashMap<String, String>() {
+        fun locationAct(name: String): CustomEvent {
+            return CustomEvent.create("location", object : HashMap<String, String>() {
                 init {
                     put("act", name)
                 }
             })
         }
 
-        fun settingFinish(from: String): EventLog {
+        fun settingFinish(from: String): CustomEvent {
             // Uses the same "location" event name as locationAct. Only the key, "fr" instead of
             // "act", tells the two apart.
-            return EventLog.create("location", object : HashMap<String, String>() {
+            return CustomEvent.create("location", object : HashMap<String, String>() {
                 init {
                     put("fr", from)
                 }

@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.yjtop.smartsensor.screen.setting.location
 
-import jp.co.weltalin.android.yjtop.servicelogger.log.EventLog
+import jp.co.weltalin.android.yjtop.servicelogger.CustomEvent
 import jp.co.weltalin.android.yjtop.servicelogger.screen.Screen
 
 class LocationSettingScreen : Screen() {
@@ -24,14 +24,14 @@ class LocationSettingScreen : Screen() {
     object EventLogs {
         // Both logs are named "location" and differ only by key: "act" here, "fr" in
         // settingFinish.
-        fun locationAct(name: String): EventLog =
-                EventLog.create("location", object : HashMap<String, String?>() {
+        fun locationAct(name: String): CustomEvent =
+                CustomEvent.create("location", object : HashMap<String, String?>() {
                     init {
                         put("act", name)
                     }
                 })
-        fun settingFinish(from: String): EventLog =
-                EventLog.create("location", object : HashMap<String, String?>() {
+        fun settingFinish(from: String): CustomEvent =
+                CustomEvent.create("location", object : HashMap<String, String?>() {
                     init {
                         put("fr", from)
                     }
