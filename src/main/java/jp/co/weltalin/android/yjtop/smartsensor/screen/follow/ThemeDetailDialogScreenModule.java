@@ -15,8 +15,8 @@ public class ThemeDetailDialogScreenModule extends ScreenModule {
          * Both keys go into one map. The "mdl" value is fixed, and only the space id varies per
          * call.
          */
-        public static jp.co.weltalin.android.yjtop.servicelogger.log.EventLog followDoneLog(String spaceId) {
-            return jp.co.weltalin.android.yjtop.servicelogger.log.EventLog.create("home", new HashMap<String, String>() {{
+        public static jp.co.weltalin.android.yjtop.servicelogger.CustomEvent followDoneLog(String spaceId) {
+            return jp.co.weltalin.android.yjtop.servicelogger.CustomEvent.create("home", new HashMap<String, String>() {{
                 put("spaceid", spaceId);
                 put("mdl", "flw_done");
             }});

@@ -11,8 +11,8 @@ public class SettingFortuneScreen extends Screen {
         /**
          * True records "unset" and false records "set".
          */
-        public static jp.co.weltalin.android.yjtop.servicelogger.log.EventLog fortuneLog(boolean isAstrologyCodeNone) {
-            return jp.co.weltalin.android.yjtop.servicelogger.log.EventLog.create("setting", new HashMap<String, String>() {{
+        public static jp.co.weltalin.android.yjtop.servicelogger.CustomEvent fortuneLog(boolean isAstrologyCodeNone) {
+            return jp.co.weltalin.android.yjtop.servicelogger.CustomEvent.create("setting", new HashMap<String, String>() {{
                 put("fortune", isAstrologyCodeNone ? "unset" : "set");
             }});
         }
