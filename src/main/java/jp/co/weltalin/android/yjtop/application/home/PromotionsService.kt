@@ -1,13 +1,11 @@
 package jp.co.weltalin.android.yjtop.application.home
 
-import cache.CacheFallback
-import cache.CacheTransformer
 import io.reactivex.Single
+import jp.co.weltalin.android.yjtop.application.cache.CacheFallback
 import jp.co.weltalin.android.yjtop.application.cache.CachePolicy
+import jp.co.weltalin.android.yjtop.application.cache.CacheTransformer
 import jp.co.weltalin.android.yjtop.domain.model.Promotions
-import jp.co.weltalin.android.yjtop.domain.model.Response
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
-import tracking.PromotionsTracker
 
 class PromotionsService(
     domainRegistry: DomainRegistry = DomainRegistry.ensureInstance()
@@ -15,7 +13,7 @@ class PromotionsService(
     private val apiRepository = domainRegistry.apiRepository
     private val diskCache = domainRegistry.diskCache
     private val screenSizeService = domainRegistry.screenSizeService
-    private val debugPreference = domainRegistry.preferences.debug()
+    private val debugPreference = domainRegistry.preferenceRepositories.debug()
 
     fun getDefaultPromotions(): Single<Promotions> {
         return getPromotions(null)
@@ -35,19 +33,18 @@ class PromotionsService(
                     }
                 )
             )
-            .map { it.body() ?: Promotions() }.map { trackPromotions(it) }
+            .map { trackPromotions(it) }
     }
 
     /**
      * The response is stored under the same key that the cache lookup reads.
      */
-    private fun requestPromotions(jis: String?, isTablet: Boolean, cacheKey: String): Single<Response<Promotions?>> {
-        return apiRepository.fetchPromotions(jis, isTablet).compose(CacheTransformer(diskCache, cacheKey, CachePolicy.PROMOTIONS))
+    private fun requestPromotions(jis: String?, isTablet: Boolean, cacheKey: String): Single<Promotions> {
+        return apiRepository.getPromotions(jis, isTablet).compose(CacheTransformer(diskCache, cacheKey, CachePolicy.PROMOTIONS))
     }
 
     private fun trackPromotions(promotions: Promotions): Promotions {
-        // Only the tracker object is referenced; the promotions pass through unchanged.
-        PromotionsTracker
+        // The promotions pass through unchanged.
         return promotions
     }
 }

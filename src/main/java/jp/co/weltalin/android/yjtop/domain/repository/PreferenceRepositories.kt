@@ -3,6 +3,7 @@ package jp.co.weltalin.android.yjtop.domain.repository
 import android.content.Context
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.AdjustPreference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.BootPreferenceRepository
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.DebugPreference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.HomePreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.InvestigationPreference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.LoginPreferenceRepository
@@ -24,6 +25,7 @@ class PreferenceRepositories(context: Context) {
     private val coupon = PointActivityPreference(Preference(context, PointActivityPreference.NAME))
     private val adjust = AdjustPreference(Preference(context, AdjustPreference.NAME))
     private val investigation = InvestigationPreference(Preference(context, InvestigationPreference.NAME))
+    private val debug = DebugPreference(Preference(context, DebugPreference.NAME))
 
     fun home(): HomePreferenceRepository = home
 
@@ -40,4 +42,6 @@ class PreferenceRepositories(context: Context) {
     fun adjust(): AdjustPreference = adjust
 
     fun investigation(): InvestigationPreference = investigation
+
+    fun debug(): DebugPreference = debug
 }
