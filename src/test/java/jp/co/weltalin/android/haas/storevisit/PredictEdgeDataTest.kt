@@ -7,6 +7,9 @@ import java.io.ByteArrayOutputStream
 import java.util.concurrent.TimeUnit
 import java.util.zip.GZIPOutputStream
 import jp.co.weltalin.android.haas.storevisit.common.model.AppState
+import jp.co.weltalin.android.haas.storevisit.predict.area.HaasSdkSvAreaState
+import jp.co.weltalin.android.haas.storevisit.predict.area.domain.PredictAreaUseCase
+import jp.co.weltalin.android.haas.storevisit.predict.area.model.AreaLog
 import jp.co.weltalin.android.haas.storevisit.common.util.statePolygonPredicted
 import jp.co.weltalin.android.haas.storevisit.predict.common.data.LocationRepository
 import jp.co.weltalin.android.haas.storevisit.predict.common.data.LocationRepositoryImpl
@@ -108,4 +111,30 @@ class PredictEdgeDataTest {
         assertEquals("store-1", (logs.single() as PolygonLog.Store).gid)
         assertTrue(base.getDataNotPredictPolygon(10).isEmpty())
     }
+
+    @Test
+    fun areaPredictionGivesGeohashAndJapanMeshOfAccurateFixesOnly() = runBlocking {
+        val base = LocationRepositoryImpl(context)
+        base.deleteAllData()
+        base.addData(row(1L, "accurate"))
+        base.addData(row(2L, "rough"))
+        val repository = object : LocationRepository by base {
+            override fun decrypt(encryptedData: String) =
+                GpsData(1L, 35.681, 139.767, if (encryptedData == "rough") 500f else 10f, 0.0, 0f)
+        }
+        val logs = mutableListOf<AreaLog>()
+        val areaState = HaasSdkSvAreaState(object : HaasSdkSvAreaState.HaasSdkSvAreaListener {
+            override fun onLog(log: AreaLog) {
+                logs += log
+            }
+        })
+        PredictAreaUseCase(context, HaasSdkState(ServiceType.PredictEdgeWorker, null), areaState, repository).execute(Unit)
+
+        val success = logs[0] as AreaLog.Success
+        assertEquals("xn76urx", success.geoHash)
+        assertEquals("53394611", success.japanMesh)
+        assertTrue(logs[1] is AreaLog.InvalidAccuracy)
+        assertTrue(base.getDataNotPredictArea(10).isEmpty())
+    }
 }
+
