@@ -2,6 +2,7 @@ package jp.co.weltalin.android.haas.storevisit
 
 import android.content.Context
 import android.content.pm.Signature
+import android.net.Uri
 import androidx.test.core.app.ApplicationProvider
 import java.io.ByteArrayOutputStream
 import java.util.concurrent.TimeUnit
@@ -16,6 +17,7 @@ import jp.co.weltalin.android.haas.storevisit.predict.common.data.LocationReposi
 import jp.co.weltalin.android.haas.storevisit.predict.common.data.database.GpsTable
 import jp.co.weltalin.android.haas.storevisit.predict.common.domain.LocationSource
 import jp.co.weltalin.android.haas.storevisit.predict.common.model.GpsData
+import jp.co.weltalin.android.haas.storevisit.predict.polygon.data.database.DatabaseProvider
 import jp.co.weltalin.android.haas.storevisit.predict.polygon.domain.PredictPolygonUseCase
 import jp.co.weltalin.android.haas.storevisit.predict.polygon.domain.PredictPolygonUseCaseParameter
 import jp.co.weltalin.android.haas.storevisit.predict.polygon.model.PolygonLog
@@ -33,6 +35,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -135,6 +138,15 @@ class PredictEdgeDataTest {
         assertEquals("53394611", success.japanMesh)
         assertTrue(logs[1] is AreaLog.InvalidAccuracy)
         assertTrue(base.getDataNotPredictArea(10).isEmpty())
+    }
+
+    @Test
+    fun shapeCacheProviderAnswersNoAppOfAnotherSigner() {
+        val provider = Robolectric.buildContentProvider(DatabaseProvider::class.java).create().get()
+        val uri = Uri.parse("content://${DatabaseProvider.AUTHORITY}/poishapeinfo/lat/35.68/lng/139.76")
+        assertEquals(null, provider.query(uri, null, null, null, null))
+        assertEquals(-1, provider.delete(uri, null, null))
+        assertEquals(null, provider.openFile(uri, "r"))
     }
 }
 

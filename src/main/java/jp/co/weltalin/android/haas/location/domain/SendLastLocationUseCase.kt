@@ -9,8 +9,6 @@ import jp.co.weltalin.android.haas.location.data.repository.NetworkLastLocationD
 import jp.co.weltalin.android.haas.location.util.HaasLastLocationStatusType
 import jp.co.weltalin.android.haas.location.util.HaasSdkHaasState
 
-internal data class SendLastLocationUseCaseParameter(val serviceKey: String)
-
 /**
  * Sends the newest last-known fix of the device's providers (if any) with the service key.
  */
