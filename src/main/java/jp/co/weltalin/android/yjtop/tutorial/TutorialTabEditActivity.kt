@@ -44,7 +44,7 @@ internal class TutorialTabEditActivity : BaseActivity(), ScreenProvider<Tutorial
 
         presenter.resume()
         // 表示スクリーンログ
-        presenter.logView(screen.viewLinks().page())
+        presenter.logView(getScreen().viewLinks().page())
     }
 
     override fun onPause() {
@@ -72,14 +72,14 @@ internal class TutorialTabEditActivity : BaseActivity(), ScreenProvider<Tutorial
         // 戻るボタン
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                presenter.logClick(screen.clickLinks().back())
+                presenter.logClick(getScreen().clickLinks().back())
                 finishTutorial()
             }
         })
     }
 
     private fun onEditTabsClicked() {
-        presenter.logClick(screen.clickLinks().tabEdit())
+        presenter.logClick(getScreen().clickLinks().tabEdit())
 
         // タブ編集画面へ遷移
         startActivity(TabEditActivity.createIntent(this, TabEditActivity.From.TUTORIAL))
@@ -89,7 +89,7 @@ internal class TutorialTabEditActivity : BaseActivity(), ScreenProvider<Tutorial
     }
 
     private fun onSkipClicked() {
-        presenter.logClick(screen.clickLinks().skip())
+        presenter.logClick(getScreen().clickLinks().skip())
         finishTutorial()
     }
 

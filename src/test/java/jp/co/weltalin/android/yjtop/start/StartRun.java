@@ -61,7 +61,11 @@ public class StartRun {
             View root = shown.getWindow().getDecorView();
             printTexts(root);
             for (String text : ComposeNodes.texts(root)) System.out.println("text: " + text);
-            screenshot(root);
+            // A dialog (such as the terms agreement) has a window of its own, drawn over the screen.
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            View dialogRoot = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
+            if (dialogRoot != null) printTexts(dialogRoot);
+            screenshot(root, dialogRoot);
         }
     }
 
@@ -104,10 +108,16 @@ public class StartRun {
         }
     }
 
-    private static void screenshot(View root) throws Exception {
+    private static void screenshot(View root, View dialogRoot) throws Exception {
         int width = root.getWidth() > 0 ? root.getWidth() : 1080, height = root.getHeight() > 0 ? root.getHeight() : 1920;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        if (dialogRoot != null) {
+            canvas.drawColor(0x99000000);
+            canvas.translate((width - dialogRoot.getWidth()) / 2f, Math.max(0, (height - dialogRoot.getHeight()) / 2f));
+            dialogRoot.draw(canvas);
+        }
         File file = new File("target/screenshot.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
