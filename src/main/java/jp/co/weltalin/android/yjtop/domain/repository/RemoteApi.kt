@@ -4,6 +4,8 @@ import com.fasterxml.jackson.databind.DeserializationFeature
 import com.fasterxml.jackson.databind.ObjectMapper
 import io.reactivex.Single
 import jp.co.weltalin.android.yjtop.network.api.json.CameraSearchJson
+import jp.co.weltalin.android.yjtop.network.api.json.FollowDetailJson
+import jp.co.weltalin.android.yjtop.network.api.json.FollowFeedJson
 import jp.co.weltalin.android.yjtop.network.api.json.QuriosityJson
 import jp.co.weltalin.android.yjtop.network.api.json.DiscoveryJson
 import jp.co.weltalin.android.yjtop.network.api.json.FollowListJson
@@ -427,6 +429,22 @@ class RemoteApi(
     /** The same page, asked by the query alone (the local tab and the extension tabs). */
     fun getQuriosityByQuery(bcookie: String?, query: QuriosityQuery): Single<QuriosityJson> =
         get("v1/quriosity/query", QuriosityJson::class.java, *(query.toMap().toList() + ("bcookie" to bcookie)).toTypedArray())
+
+    /** A page of a theme's contents with the theme itself. */
+    fun getFollowThemeDetail(themeId: String, page: Int, userAgent: String): Single<FollowDetailJson> =
+        send("v1/follow/theme/detail", FollowDetailJson::class.java, userAgent, "id" to themeId, "page" to page)
+
+    /** The same page as the browser of [userAgent] shows it (its own layout of the contents). */
+    fun getFollowThemeDetailByAgent(themeId: String, page: Int, userAgent: String): Single<FollowDetailJson> =
+        send("v1/follow/theme/detail/browser", FollowDetailJson::class.java, userAgent, "id" to themeId, "page" to page)
+
+    /** A page of the follow feed for the area [locationCode]. */
+    fun getFollowFeed(ua: String, locationCode: String, page: Int): Single<FollowFeedJson> =
+        send("v1/follow/feed", FollowFeedJson::class.java, ua, "location" to locationCode, "page" to page)
+
+    /** A page of the local follow feed (the themes of the area [locationCode]). */
+    fun getFollowFeedForLocation(ua: String, locationCode: String, page: Int): Single<FollowFeedJson> =
+        send("v1/follow/feed/local", FollowFeedJson::class.java, ua, "location" to locationCode, "page" to page)
 
     private fun <T> get(path: String, type: Class<T>, vararg query: Pair<String, Any?>): Single<T> =
         Single.fromCallable { objectMapper.readValue(body(Request.Builder().url(url(path, *query)).build()), type) }

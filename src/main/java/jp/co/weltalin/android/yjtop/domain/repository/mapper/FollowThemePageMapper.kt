@@ -16,4 +16,6 @@ class FollowThemePageMapper : Function<FollowListJson, FollowThemeList> {
     }
 }
 
-internal fun followState(isFollow: Int): FollowState = if (isFollow == 1) FollowState.FOLLOW else FollowState.NOT_FOLLOW
+internal fun followState(isFollow: Int): FollowState = followState(isFollow == 1)
+
+internal fun followState(isFollow: Boolean): FollowState = if (isFollow) FollowState.FOLLOW else FollowState.NOT_FOLLOW
