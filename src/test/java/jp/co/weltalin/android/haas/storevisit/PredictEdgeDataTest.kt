@@ -17,6 +17,8 @@ import jp.co.weltalin.android.haas.storevisit.predict.common.data.LocationReposi
 import jp.co.weltalin.android.haas.storevisit.predict.common.data.database.GpsTable
 import jp.co.weltalin.android.haas.storevisit.predict.common.domain.LocationSource
 import jp.co.weltalin.android.haas.storevisit.predict.common.model.GpsData
+import jp.co.weltalin.android.haas.storevisit.predict.logging.data.repository.MyspotRepository
+import jp.co.weltalin.android.haas.storevisit.predict.logging.model.Myspot
 import jp.co.weltalin.android.haas.storevisit.predict.polygon.data.database.DatabaseProvider
 import jp.co.weltalin.android.haas.storevisit.predict.polygon.domain.PredictPolygonUseCase
 import jp.co.weltalin.android.haas.storevisit.predict.polygon.domain.PredictPolygonUseCaseParameter
@@ -147,6 +149,17 @@ class PredictEdgeDataTest {
         assertEquals(null, provider.query(uri, null, null, null, null))
         assertEquals(-1, provider.delete(uri, null, null))
         assertEquals(null, provider.openFile(uri, "r"))
+    }
+
+    @Test
+    fun myspotsAreFetchedOnceWithTheUsersTokenThenKept() = runBlocking {
+        val repository = MyspotRepository(context)
+        assertEquals(emptyList<Myspot>(), repository.getMyspot(null))
+        server.enqueue(MockResponse().setBody("""[{"Lat":35.68,"Lon":139.76,"Threshold":100}]"""))
+        assertEquals(listOf(Myspot(35.68, 139.76, 100)), repository.getMyspot("token"))
+        assertEquals("Bearer token", server.takeRequest().getHeader("Authorization"))
+        assertEquals(listOf(Myspot(35.68, 139.76, 100)), repository.getMyspot("token"))
+        assertEquals(1, server.requestCount)
     }
 }
 

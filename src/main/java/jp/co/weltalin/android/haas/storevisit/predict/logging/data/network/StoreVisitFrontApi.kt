@@ -6,7 +6,7 @@ internal object StoreVisitFrontApi : StoreVisitFrontProtocol {
     /**
      * Adds the "Bearer " prefix here, so callers pass the bare token.
      */
-    override fun myspot(accessToken: String) = ApiBuilder.build(URL).b(StoreVisitFrontProtocol::class.java).myspot("Bearer " + accessToken)
+    override fun myspot(accessToken: String) = ApiBuilder.build(URL).create(StoreVisitFrontProtocol::class.java).myspot("Bearer " + accessToken)
 
     private const val URL = "https://sv-external.example/"
 }

@@ -1,7 +1,7 @@
 package jp.co.weltalin.android.haas.storevisit.predict.logging.data.network
 
-import http.GET
-import http.Header
+import retrofit2.http.GET
+import retrofit2.http.Header
 import kotlinx.coroutines.Deferred
 import retrofit2.Response
 

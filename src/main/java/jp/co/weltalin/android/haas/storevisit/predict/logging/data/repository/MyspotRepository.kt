@@ -1,13 +1,13 @@
-package jp.co.weltalin.android.haas.storevisit.logging.data.repository
+package jp.co.weltalin.android.haas.storevisit.predict.logging.data.repository
 
 import android.content.Context
 import jp.co.weltalin.android.haas.core.util.SdkLog
-import jp.co.weltalin.android.haas.storevisit.logging.model.Myspot
+import jp.co.weltalin.android.haas.storevisit.predict.logging.model.Myspot
 
 /**
  * The local copy always wins; the network is asked only when the local source returns null.
  */
-class MyspotRepository(context: Context) {
+internal class MyspotRepository(context: Context) {
     private val remoteDataSource = NetworkMyspotDataSource()
     private val localDataSource = LocalMyspotDataSource(context)
 
@@ -19,8 +19,7 @@ class MyspotRepository(context: Context) {
         // With no local copy and no token, no request is made.
         token ?: return emptyList()
 
-        return remoteDataSource.getMyspot(token)
-            .toLocalData().also {
+        return MyspotRepositoryKt.toLocalData(remoteDataSource.getMyspot(token)).also {
                 SdkLog.debug(TAG, "myspot update: $it")
                 localDataSource.updateMyspot(it)
             }

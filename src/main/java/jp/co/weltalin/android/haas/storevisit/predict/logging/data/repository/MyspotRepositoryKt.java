@@ -1,11 +1,11 @@
-package jp.co.weltalin.android.haas.storevisit.logging.data.repository;
+package jp.co.weltalin.android.haas.storevisit.predict.logging.data.repository;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import jp.co.weltalin.android.haas.storevisit.logging.data.network.MyspotResponse;
-import jp.co.weltalin.android.haas.storevisit.logging.model.Myspot;
+import jp.co.weltalin.android.haas.storevisit.predict.logging.data.network.MyspotResponse;
+import jp.co.weltalin.android.haas.storevisit.predict.logging.model.Myspot;
 
 import kotlin.collections.CollectionsKt;
 

@@ -1,14 +1,14 @@
-package jp.co.weltalin.android.haas.storevisit.logging.data.repository
+package jp.co.weltalin.android.haas.storevisit.predict.logging.data.repository
 
 import jp.co.weltalin.android.haas.core.util.SdkLog
-import jp.co.weltalin.android.haas.storevisit.logging.data.network.MyspotResponse
-import jp.co.weltalin.android.haas.storevisit.logging.data.network.StoreVisitFrontApi
+import jp.co.weltalin.android.haas.storevisit.predict.logging.data.network.MyspotResponse
+import jp.co.weltalin.android.haas.storevisit.predict.logging.data.network.StoreVisitFrontApi
 
-class NetworkMyspotDataSource {
+internal class NetworkMyspotDataSource {
     suspend fun getMyspot(token: String): List<MyspotResponse> {
         return try {
             // A null list from the response becomes empty.
-            StoreVisitFrontApi.myspot(token).await().a() ?: emptyList()
+            StoreVisitFrontApi.myspot(token).await().body() ?: emptyList()
         } catch (e: Throwable) {
             SdkLog.warn(TAG, "request failed.", e)
             emptyList()
