@@ -1,7 +1,7 @@
 package jp.co.weltalin.android.yjtop.application.stream
 
-import transformer.CacheFallback
-import transformer.CacheOperator
+import jp.co.weltalin.android.yjtop.application.cache.CacheFallback
+import jp.co.weltalin.android.yjtop.application.cache.CacheTransformer
 import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
 import io.reactivex.Completable
 import io.reactivex.Single
@@ -9,7 +9,6 @@ import android.net.Uri
 import jp.co.weltalin.android.yjtop.application.cache.CachePolicy
 import jp.co.weltalin.android.yjtop.domain.auth.LoginService
 import jp.co.weltalin.android.yjtop.domain.cache.DiskCache2
-import jp.co.weltalin.android.yjtop.domain.model.Response
 import jp.co.weltalin.android.yjtop.domain.model.StreamCategory
 import jp.co.weltalin.android.yjtop.domain.model.StreamTabInfo
 import jp.co.weltalin.android.yjtop.domain.model.StreamTabs
@@ -23,11 +22,11 @@ import kotlinx.coroutines.rx2.await
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 
 class StreamTabsService(
-    private val preferenceRepositories: PreferenceRepositories = DomainRegistry.getInstance().preferenceRepositories(),
-    private val apiRepository: ApiRepository = DomainRegistry.getInstance().apiRepository(),
-    private val screenSizeService: ScreenSizeService = DomainRegistry.getInstance().screenSizeService(),
+    private val preferenceRepositories: PreferenceRepositories = DomainRegistry.getInstance().preferenceRepositories,
+    private val apiRepository: ApiRepository = DomainRegistry.getInstance().apiRepository,
+    private val screenSizeService: ScreenSizeService = DomainRegistry.getInstance().screenSizeService,
     private val loginService: LoginService = DomainRegistry.getInstance().loginService,
-    private val cache: DiskCache2 = DomainRegistry.getInstance().diskCache()
+    private val cache: DiskCache2 = DomainRegistry.getInstance().diskCache
 ) {
 
     /**
@@ -35,28 +34,28 @@ class StreamTabsService(
      */
     data class TabEditInfo(val hasTab: Boolean, val category: StreamCategory?)
 
-    fun getCachedTabs(): Single<Response<StreamTabs>> {
+    fun getCachedTabs(): Single<StreamTabs> {
         /**
          * Single.defer means fetchTabsWithCache is not called until the fallback is subscribed.
          */
-        return cache[cacheKey()]
+        return cache.get<StreamTabs>(cacheKey())
                 .compose(CacheFallback(Single.defer { fetchTabsWithCache() }))
     }
 
     fun fetchTabs(): Single<StreamTabs> {
-        return apiRepository.getStreamTabs(screenSizeService.getScreenSize())
+        return apiRepository.getStreamTabs(screenSizeService.isTablet)
     }
 
-    private fun fetchTabsWithCache(): Single<Response<StreamTabs>> {
+    private fun fetchTabsWithCache(): Single<StreamTabs> {
         return fetchTabs()
-                .compose(CacheOperator(cache, cacheKey(), CachePolicy.STREAM_TABS))
+                .compose(CacheTransformer(cache, cacheKey(), CachePolicy.STREAM_TABS))
     }
 
     // Logged-in users get their own cache entry, suffixed with the user id
     private fun cacheKey(): String {
         // A logged-in user with an empty id shares the key used when logged out.
-        val session = if (loginService.isLoggedIn()) {
-            val userId = loginService.userId()
+        val session = if (loginService.isLoggedIn) {
+            val userId = loginService.getYid2()
             if (userId.isNotEmpty()) "_$userId" else ""
         } else {
             ""
@@ -69,9 +68,9 @@ class StreamTabsService(
         // A missing or unknown "tab" parameter gives (false, null). Every other path returns the
         // category, even when hasTab is false.
         val category = StreamCategory.from(tab) ?: return Single.just(TabEditInfo(false, null))
-        return if (loginService.isLoggedIn()) {
+        return if (loginService.isLoggedIn) {
             getCachedTabs().flatMap { response ->
-                val tabIdList = response.body()?.settingTabList?.map { it.id } ?: emptyList()
+                val tabIdList = response.settingTabList?.map { it.id } ?: emptyList()
                 fun containsTag(tabIdList: List<String>): Boolean = tabIdList.any { it == category.tag }
 
                 if (containsTag(tabIdList))
@@ -162,9 +161,9 @@ class StreamTabsService(
     fun saveTabOrder(tabIdList: List<String>): Completable {
         // cacheKey() is evaluated when saveTabOrder is called, so it targets the entry of the
         // session active at that moment.
-        return apiRepository.putStreamTabs(screenSizeService.getScreenSize(), tabIdList)
-            .f(cache.remove(cacheKey()).B(false))
-            .toCompletable()
+        return apiRepository.updateStreamTabs2(screenSizeService.isTablet, tabIdList)
+            .andThen(cache.remove(cacheKey()).onErrorReturnItem(false))
+            .ignoreElement()
     }
 
     sealed class TabPosition {

@@ -9,7 +9,9 @@ import jp.co.weltalin.android.yjtop.domain.repository.preference2.InvestigationP
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.LoginPreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.PointActivityPreference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.Preference
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.SkeletonTabOverridePreference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.StartupPreferenceRepository
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.TabPreference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.TutorialPreferenceRepository
 
 /**
@@ -26,6 +28,8 @@ class PreferenceRepositories(context: Context) {
     private val adjust = AdjustPreference(Preference(context, AdjustPreference.NAME))
     private val investigation = InvestigationPreference(Preference(context, InvestigationPreference.NAME))
     private val debug = DebugPreference(Preference(context, DebugPreference.NAME))
+    private val tab = TabPreference(Preference(context, TabPreference.NAME))
+    private val skeletonTabOverride = SkeletonTabOverridePreference(Preference(context, SkeletonTabOverridePreference.NAME))
 
     fun home(): HomePreferenceRepository = home
 
@@ -44,4 +48,8 @@ class PreferenceRepositories(context: Context) {
     fun investigation(): InvestigationPreference = investigation
 
     fun debug(): DebugPreference = debug
+
+    fun tabPreference(): TabPreference = tab
+
+    fun skeletonTabOverride(): SkeletonTabOverridePreference = skeletonTabOverride
 }

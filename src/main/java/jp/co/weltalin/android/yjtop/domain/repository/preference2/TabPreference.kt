@@ -1,0 +1,47 @@
+package jp.co.weltalin.android.yjtop.domain.repository.preference2
+
+import com.fasterxml.jackson.core.type.TypeReference
+import com.fasterxml.jackson.databind.ObjectMapper
+import jp.co.weltalin.android.yjtop.domain.model.flag.SkeletonTabInfo
+
+/**
+ * The stream tabs' own settings ("tab" preferences): the skeleton tabs pinned among the server's tabs (kept as
+ * JSON) and whether the welcome tab leads the tab list.
+ */
+open class TabPreference(private val preference: Preference) {
+
+    var skeletonTabs: List<SkeletonTabInfo>
+        get() = readTabs(preference, KEY_SKELETON_TABS)
+        set(value) = preference.putString(KEY_SKELETON_TABS, MAPPER.writeValueAsString(value))
+
+    fun shouldShowWelcomeTab(): Boolean = preference.getBoolean(KEY_SHOW_WELCOME_TAB, false)
+
+    fun setShowWelcomeTab(show: Boolean) = preference.putBoolean(KEY_SHOW_WELCOME_TAB, show)
+
+    companion object {
+        const val NAME = "tab"
+        private const val KEY_SKELETON_TABS = "skeleton_tabs"
+        private const val KEY_SHOW_WELCOME_TAB = "show_welcome_tab"
+        private val MAPPER = ObjectMapper()
+
+        /** The tabs kept as JSON under [key]; none when absent or unreadable. */
+        internal fun readTabs(preference: Preference, key: String): List<SkeletonTabInfo> =
+            preference.getString(key, null)?.let {
+                runCatching { MAPPER.readValue(it, object : TypeReference<List<SkeletonTabInfo>>() {}) }.getOrNull()
+            }.orEmpty()
+    }
+}
+
+/** A developer's replacement for the pinned skeleton tabs ("skeleton_tab_override" preferences). */
+class SkeletonTabOverridePreference(private val preference: Preference) {
+
+    fun isEnabled(): Boolean = preference.getBoolean(KEY_ENABLED, false)
+
+    fun getTabs(): List<SkeletonTabInfo> = TabPreference.readTabs(preference, KEY_TABS)
+
+    companion object {
+        const val NAME = "skeleton_tab_override"
+        private const val KEY_ENABLED = "enabled"
+        private const val KEY_TABS = "tabs"
+    }
+}
