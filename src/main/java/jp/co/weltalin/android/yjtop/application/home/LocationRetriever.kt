@@ -2,8 +2,8 @@ package jp.co.weltalin.android.yjtop.application.home
 
 import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
+import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.Subject
-import io.reactivex.subjects.a_2
 
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 
@@ -17,9 +17,9 @@ import io.reactivex.Single
 
 class LocationRetriever(
     domainRegistry: DomainRegistry,
-    private val ioScheduler: RxScheduler,
+    private val ioScheduler: Scheduler,
     private val locationService: LocationService = LocationService(domainRegistry),
-    private val subject: Subject<Response<Locations>> = a_2.I<Response<Locations>>().toSerialized(),
+    private val subject: Subject<Response<Locations>> = BehaviorSubject.create<Response<Locations>>().toSerialized(),
     private var disposable: Disposable = Disposables.disposed()
 
 ) {
@@ -32,7 +32,7 @@ class LocationRetriever(
         private val EMPTY: Response<Locations> = Response.empty()
     }
 
-    private val loginService: LoginService = domainRegistry.getLoginService()
+    private val loginService: LoginService = domainRegistry.loginService
 
     fun dispose() = disposable.dispose()
 
@@ -66,7 +66,7 @@ class LocationRetriever(
         // Notify the clients that the locations response is empty
         subject.onNext(EMPTY)
 
-        disposable = loginService.checkLogin()
+        disposable = loginService.getLoginStatusSingle()
             .flatMap {
                 if (it) locationService.getAuthLocations() else locationService.getLocations()
             }

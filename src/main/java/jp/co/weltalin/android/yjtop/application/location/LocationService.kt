@@ -2,13 +2,14 @@ package jp.co.weltalin.android.yjtop.application.location
 
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.application.cache.CachePolicy
+import jp.co.weltalin.android.yjtop.application.cache.CacheTransformer
 import jp.co.weltalin.android.yjtop.domain.auth.LoginService
 import jp.co.weltalin.android.yjtop.domain.cache.DiskCache
+import jp.co.weltalin.android.yjtop.domain.cache.DiskCache2
 import jp.co.weltalin.android.yjtop.domain.model.Locations
 import jp.co.weltalin.android.yjtop.domain.repository.ApiRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.LocationPreference
 import jp.co.weltalin.android.yjtop.network.api.consts.UpdateLocationsBody
-import transformer.TopicsDetailCacheTransformer
 import io.reactivex.Completable
 import io.reactivex.Single
 
@@ -62,7 +63,7 @@ class LocationService(domainRegistry: DomainRegistry) {
     }
 
     private val loginCacheFlag: Single<Boolean>
-        get() = diskCache.hasKey(authCacheKey)
+        get() = diskCache.remove(authCacheKey)
                 .onErrorReturnItem(false)
 
     private val cacheKey: String
@@ -72,7 +73,7 @@ class LocationService(domainRegistry: DomainRegistry) {
      * The key includes the user id, so one account's cached list is never served to another.
      */
     private val authCacheKey: String
-        get() = CachePolicy.LOCATIONS.key("_auth" + loginService.userId)
+        get() = CachePolicy.LOCATIONS.key("_auth" + loginService.getYid2())
 
     /**
      * 地域リストを保存し、リストとメイン地域がともに変わった場合に true を返す
@@ -140,11 +141,11 @@ class LocationService(domainRegistry: DomainRegistry) {
 
     fun getLocations(): Single<Locations> {
         // A read error counts as an empty entry, which leads to a fetch from the API.
-        return diskCache.get(cacheKey)
-                .onErrorReturnItem(DiskCache.CacheEntry.empty())
+        return diskCache.get<Locations>(cacheKey)
+                .onErrorReturnItem(DiskCache2.CacheEntry.empty())
                 .flatMap { cacheEntry ->
                     when {
-                        cacheEntry.isExpired || cacheEntry.isInvalid -> defaultLocations()
+                        cacheEntry.isExpired || cacheEntry.isEmpty -> defaultLocations()
                         // The cached value is reused only when its list equals locationList;
                         // otherwise the list is fetched again.
                         cacheEntry.value?.let { extractLocationList(it) } == locationList -> Single.just(cacheEntry.value)
@@ -154,11 +155,11 @@ class LocationService(domainRegistry: DomainRegistry) {
     }
 
     fun getAuthLocations(): Single<Locations> {
-        return diskCache.get(authCacheKey)
-                .onErrorReturnItem(DiskCache.CacheEntry.empty())
+        return diskCache.get<Locations>(authCacheKey)
+                .onErrorReturnItem(DiskCache2.CacheEntry.empty())
                 .flatMap { cacheEntry ->
                     when {
-                        cacheEntry.isExpired || cacheEntry.isInvalid -> authLocations()
+                        cacheEntry.isExpired || cacheEntry.isEmpty -> authLocations()
                         cacheEntry.value?.let { extractLocationList(it) } == locationList -> Single.just(cacheEntry.value)
                         else -> authLocations()
                     }
@@ -166,13 +167,13 @@ class LocationService(domainRegistry: DomainRegistry) {
     }
 
     private fun defaultLocations(): Single<Locations> {
-        return apiRepository.publicLocations(jisOrNull)
-                .compose(TopicsDetailCacheTransformer(diskCache, cacheKey, CachePolicy.LOCATIONS))
+        return apiRepository.getLocations(jisOrNull)
+                .compose(CacheTransformer(diskCache, cacheKey, CachePolicy.LOCATIONS))
     }
 
     private fun authLocations(): Single<Locations> {
-        return apiRepository.authLocations(jisOrNull)
-                .compose(TopicsDetailCacheTransformer(diskCache, authCacheKey, CachePolicy.LOCATIONS))
+        return apiRepository.getLocations(jisOrNull)
+                .compose(CacheTransformer(diskCache, authCacheKey, CachePolicy.LOCATIONS))
     }
 
     private fun extractLocationList(locations: Locations): List<Locations.Location> {
@@ -183,7 +184,7 @@ class LocationService(domainRegistry: DomainRegistry) {
      * Logged-in users get the authenticated list, everyone else the public one.
      */
     fun syncLocationPreference(): Completable {
-        return loginService.isLoggedIn
+        return loginService.getLoginStatusSingle()
                 .flatMap { isLogin ->
                     if (isLogin) {
                         getAuthLocations()
@@ -207,8 +208,8 @@ class LocationService(domainRegistry: DomainRegistry) {
 
     fun clearCache() {
         Single.concat(
-                diskCache.hasKey(cacheKey).onErrorReturnItem(false),
-                diskCache.hasKey(authCacheKey).onErrorReturnItem(false)
+                diskCache.remove(cacheKey).onErrorReturnItem(false),
+                diskCache.remove(authCacheKey).onErrorReturnItem(false)
         )
                 .subscribe()
     }

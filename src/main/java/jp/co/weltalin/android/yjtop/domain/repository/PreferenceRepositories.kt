@@ -6,6 +6,7 @@ import jp.co.weltalin.android.yjtop.domain.repository.preference2.BootPreference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.DebugPreference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.HomePreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.InvestigationPreference
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.LocationPreference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.LoginPreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.PointActivityPreference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.Preference
@@ -29,6 +30,7 @@ class PreferenceRepositories(context: Context) {
     private val investigation = InvestigationPreference(Preference(context, InvestigationPreference.NAME))
     private val debug = DebugPreference(Preference(context, DebugPreference.NAME))
     private val tab = TabPreference(Preference(context, TabPreference.NAME))
+    private val location = LocationPreference(Preference(context, LocationPreference.NAME))
     private val skeletonTabOverride = SkeletonTabOverridePreference(Preference(context, SkeletonTabOverridePreference.NAME))
 
     fun home(): HomePreferenceRepository = home
@@ -50,6 +52,8 @@ class PreferenceRepositories(context: Context) {
     fun debug(): DebugPreference = debug
 
     fun tabPreference(): TabPreference = tab
+
+    fun location(): LocationPreference = location
 
     fun skeletonTabOverride(): SkeletonTabOverridePreference = skeletonTabOverride
 }
