@@ -2,17 +2,22 @@ package jp.co.weltalin.android.haas.storevisit
 
 import android.content.Context
 import android.content.pm.Signature
+import android.net.Uri
 import androidx.test.core.app.ApplicationProvider
 import java.io.ByteArrayOutputStream
 import java.util.concurrent.TimeUnit
 import java.util.zip.GZIPOutputStream
 import jp.co.weltalin.android.haas.storevisit.common.model.AppState
+import jp.co.weltalin.android.haas.storevisit.predict.area.HaasSdkSvAreaState
+import jp.co.weltalin.android.haas.storevisit.predict.area.domain.PredictAreaUseCase
+import jp.co.weltalin.android.haas.storevisit.predict.area.model.AreaLog
 import jp.co.weltalin.android.haas.storevisit.common.util.statePolygonPredicted
 import jp.co.weltalin.android.haas.storevisit.predict.common.data.LocationRepository
 import jp.co.weltalin.android.haas.storevisit.predict.common.data.LocationRepositoryImpl
 import jp.co.weltalin.android.haas.storevisit.predict.common.data.database.GpsTable
 import jp.co.weltalin.android.haas.storevisit.predict.common.domain.LocationSource
 import jp.co.weltalin.android.haas.storevisit.predict.common.model.GpsData
+import jp.co.weltalin.android.haas.storevisit.predict.polygon.data.database.DatabaseProvider
 import jp.co.weltalin.android.haas.storevisit.predict.polygon.domain.PredictPolygonUseCase
 import jp.co.weltalin.android.haas.storevisit.predict.polygon.domain.PredictPolygonUseCaseParameter
 import jp.co.weltalin.android.haas.storevisit.predict.polygon.model.PolygonLog
@@ -30,6 +35,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -108,4 +114,39 @@ class PredictEdgeDataTest {
         assertEquals("store-1", (logs.single() as PolygonLog.Store).gid)
         assertTrue(base.getDataNotPredictPolygon(10).isEmpty())
     }
+
+    @Test
+    fun areaPredictionGivesGeohashAndJapanMeshOfAccurateFixesOnly() = runBlocking {
+        val base = LocationRepositoryImpl(context)
+        base.deleteAllData()
+        base.addData(row(1L, "accurate"))
+        base.addData(row(2L, "rough"))
+        val repository = object : LocationRepository by base {
+            override fun decrypt(encryptedData: String) =
+                GpsData(1L, 35.681, 139.767, if (encryptedData == "rough") 500f else 10f, 0.0, 0f)
+        }
+        val logs = mutableListOf<AreaLog>()
+        val areaState = HaasSdkSvAreaState(object : HaasSdkSvAreaState.HaasSdkSvAreaListener {
+            override fun onLog(log: AreaLog) {
+                logs += log
+            }
+        })
+        PredictAreaUseCase(context, HaasSdkState(ServiceType.PredictEdgeWorker, null), areaState, repository).execute(Unit)
+
+        val success = logs[0] as AreaLog.Success
+        assertEquals("xn76urx", success.geoHash)
+        assertEquals("53394611", success.japanMesh)
+        assertTrue(logs[1] is AreaLog.InvalidAccuracy)
+        assertTrue(base.getDataNotPredictArea(10).isEmpty())
+    }
+
+    @Test
+    fun shapeCacheProviderAnswersNoAppOfAnotherSigner() {
+        val provider = Robolectric.buildContentProvider(DatabaseProvider::class.java).create().get()
+        val uri = Uri.parse("content://${DatabaseProvider.AUTHORITY}/poishapeinfo/lat/35.68/lng/139.76")
+        assertEquals(null, provider.query(uri, null, null, null, null))
+        assertEquals(-1, provider.delete(uri, null, null))
+        assertEquals(null, provider.openFile(uri, "r"))
+    }
 }
+
