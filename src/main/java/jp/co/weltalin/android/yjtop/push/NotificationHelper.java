@@ -35,7 +35,6 @@ import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 import jp.co.weltalin.android.yjtop.AppSchedulers;
 import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.common.YjTopAlarmManager;
-import jp.co.weltalin.android.yjtop.common.ui.ActionTracker;
 import jp.co.weltalin.android.yjtop.common.ui.VisitedList;
 import jp.co.weltalin.android.yjtop.domain.model.CalendarReminder;
 import jp.co.weltalin.android.yjtop.domain.push.NotificationChannelType;
@@ -43,9 +42,8 @@ import jp.co.weltalin.android.yjtop.domain.push.PushMessage;
 import jp.co.weltalin.android.yjtop.domain.repository.mapper.BundleToPushMessageMapper;
 import jp.co.weltalin.android.yjtop.pushlist.calendar.CalendarNotification;
 import jp.co.weltalin.android.yjtop.setting.notification.NotificationPreferences;
-import pushintent.PendingIntentFactory;
-import rx.Single;
-import rx.SingleEmitter;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
 /**
  * プッシュ通知・カレンダー通知を表示する helper。
@@ -186,7 +184,7 @@ public class NotificationHelper {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        ActionTracker.getInstance().track(VisitedList.create(url));
+        VisitedList.getInstance().add(VisitedList.toKey(url));
     }
 
     private static String buildReminderText(@NonNull Context context, @NonNull CalendarReminder reminder) {
@@ -204,11 +202,11 @@ public class NotificationHelper {
     }
 
     private static PendingIntent createReminderIntent(@NonNull Context context, @NonNull CalendarReminder reminder, final int notificationId) {
-        return new CalendarNotification(context, DomainRegistry.getInstance()).createReminderIntent(reminder, notificationId);
+        return new CalendarNotification(context, DomainRegistry.getInstance()).createReminderContentIntent(reminder, notificationId);
     }
 
     private static PendingIntent createCalendarIntent(@NonNull Context context, final int notificationId, @NonNull String url, @NonNull Date date) {
-        return new CalendarNotification(context, DomainRegistry.getInstance()).createCountIntent(notificationId, url, date);
+        return new CalendarNotification(context, DomainRegistry.getInstance()).createSummaryContentIntent(notificationId, url, date);
     }
 
     /**
