@@ -4,6 +4,7 @@ import com.fasterxml.jackson.databind.DeserializationFeature
 import com.fasterxml.jackson.databind.ObjectMapper
 import io.reactivex.Single
 import jp.co.weltalin.android.yjtop.network.api.json.CameraSearchJson
+import jp.co.weltalin.android.yjtop.network.api.json.LinkedContentsInfoJson
 import jp.co.weltalin.android.yjtop.network.api.json.FollowDetailJson
 import jp.co.weltalin.android.yjtop.network.api.json.FollowFeedJson
 import jp.co.weltalin.android.yjtop.network.api.json.QuriosityJson
@@ -445,6 +446,13 @@ class RemoteApi(
     /** A page of the local follow feed (the themes of the area [locationCode]). */
     fun getFollowFeedForLocation(ua: String, locationCode: String, page: Int): Single<FollowFeedJson> =
         send("v1/follow/feed/local", FollowFeedJson::class.java, ua, "location" to locationCode, "page" to page)
+
+    /** The articles and app links related to the article (or video, [isVideo]) [contentId] of [serviceId]. */
+    fun getLinkedContents(serviceId: String, contentId: String, isVideo: Boolean, isTablet: Boolean): Single<LinkedContentsInfoJson> =
+        get(
+            "v1/linked", LinkedContentsInfoJson::class.java, "serviceId" to serviceId, "contentId" to contentId,
+            "video" to flag(isVideo), DEVICE to device(isTablet)
+        )
 
     private fun <T> get(path: String, type: Class<T>, vararg query: Pair<String, Any?>): Single<T> =
         Single.fromCallable { objectMapper.readValue(body(Request.Builder().url(url(path, *query)).build()), type) }
