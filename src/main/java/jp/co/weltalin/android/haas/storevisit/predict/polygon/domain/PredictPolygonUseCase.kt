@@ -3,6 +3,10 @@ package jp.co.weltalin.android.haas.storevisit.predict.polygon.domain
 import android.content.Context
 import jp.co.weltalin.android.haas.core.domain.UseCase
 import jp.co.weltalin.android.haas.core.util.SdkLog
+import jp.co.weltalin.android.haas.storevisit.predict.common.data.database.GpsTable
+import jp.co.weltalin.android.haas.storevisit.predict.common.model.GpsData
+import jp.co.weltalin.android.haas.storevisit.predict.logging.model.Myspot
+import jp.co.weltalin.android.haas.storevisit.predict.polygon.model.PredictResult
 import jp.co.weltalin.android.haas.storevisit.common.util.SvPolygonStatusType
 import jp.co.weltalin.android.haas.storevisit.common.util.statePolygonPredicted
 import jp.co.weltalin.android.haas.storevisit.predict.common.data.LocationRepository
@@ -16,6 +20,7 @@ import jp.co.weltalin.android.haas.storevisit.predict.polygon.model.MeshCoord
 import jp.co.weltalin.android.haas.storevisit.predict.polygon.model.PolygonLog
 import jp.co.weltalin.android.haas.storevisit.predict.polygon.util.HaasSdkSvPolygonState
 import jp.co.weltalin.android.haas.util.HaasSdkState
+import java.util.Locale
 import kotlin.math.floor
 
 /**
@@ -38,7 +43,7 @@ internal class PredictPolygonUseCase(
     override suspend fun execute(parameter: PredictPolygonUseCaseParameter) {
         state.changeStatus(SvPolygonStatusType.EventStarted)
         val myspots = LocalMyspotDataSource(context).getMyspot().orEmpty()
-        var last: jp.co.weltalin.android.haas.storevisit.predict.common.model.GpsData? = null
+        var last: GpsData? = null
         for (row in locationRepository.getDataNotPredictPolygon(LIMIT)) {
             val gps = locationRepository.decrypt(row.data)
             if (gps != null) {
@@ -51,10 +56,10 @@ internal class PredictPolygonUseCase(
     }
 
     private suspend fun predict(
-        gps: jp.co.weltalin.android.haas.storevisit.predict.common.model.GpsData,
-        last: jp.co.weltalin.android.haas.storevisit.predict.common.model.GpsData?,
-        myspots: List<jp.co.weltalin.android.haas.storevisit.predict.logging.model.Myspot>,
-        row: jp.co.weltalin.android.haas.storevisit.predict.common.data.database.GpsTable,
+        gps: GpsData,
+        last: GpsData?,
+        myspots: List<Myspot>,
+        row: GpsTable,
     ) {
         when (val valid = validateRepository.validate(gps, last, myspots)) {
             ValidateLocationRepository.ValidateResult.InvalidAccuracy -> {
@@ -96,8 +101,8 @@ internal class PredictPolygonUseCase(
     }
 
     private suspend fun send(
-        result: jp.co.weltalin.android.haas.storevisit.predict.polygon.model.PredictResult,
-        row: jp.co.weltalin.android.haas.storevisit.predict.common.data.database.GpsTable,
+        result: PredictResult,
+        row: GpsTable,
     ) {
         if (poiResultRepository.isExceedSendLimit()) {
             state.changeStatus(SvPolygonStatusType.EventLimit)
@@ -122,8 +127,8 @@ internal class PredictPolygonUseCase(
 
         /** The POI shape mesh of a point: latitude and longitude floored to 0.01 degree. */
         internal fun meshOf(lat: Double, lng: Double) = MeshCoord(
-            "%.2f".format(java.util.Locale.US, floor(lat * 100) / 100),
-            "%.2f".format(java.util.Locale.US, floor(lng * 100) / 100)
+            "%.2f".format(Locale.US, floor(lat * 100) / 100),
+            "%.2f".format(Locale.US, floor(lng * 100) / 100)
         )
     }
 }
