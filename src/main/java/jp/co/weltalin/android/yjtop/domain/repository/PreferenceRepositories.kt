@@ -6,10 +6,13 @@ import jp.co.weltalin.android.yjtop.domain.repository.preference2.BootPreference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.DebugPreference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.HomePreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.InvestigationPreference
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.LocationPreference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.LoginPreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.PointActivityPreference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.Preference
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.SkeletonTabOverridePreference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.StartupPreferenceRepository
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.TabPreference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.TutorialPreferenceRepository
 
 /**
@@ -26,6 +29,9 @@ class PreferenceRepositories(context: Context) {
     private val adjust = AdjustPreference(Preference(context, AdjustPreference.NAME))
     private val investigation = InvestigationPreference(Preference(context, InvestigationPreference.NAME))
     private val debug = DebugPreference(Preference(context, DebugPreference.NAME))
+    private val tab = TabPreference(Preference(context, TabPreference.NAME))
+    private val location = LocationPreference(Preference(context, LocationPreference.NAME))
+    private val skeletonTabOverride = SkeletonTabOverridePreference(Preference(context, SkeletonTabOverridePreference.NAME))
 
     fun home(): HomePreferenceRepository = home
 
@@ -44,4 +50,10 @@ class PreferenceRepositories(context: Context) {
     fun investigation(): InvestigationPreference = investigation
 
     fun debug(): DebugPreference = debug
+
+    fun tabPreference(): TabPreference = tab
+
+    fun location(): LocationPreference = location
+
+    fun skeletonTabOverride(): SkeletonTabOverridePreference = skeletonTabOverride
 }
