@@ -5,8 +5,7 @@ import androidx.datastore.core.DataStoreFactory
 import java.io.File
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
-import xb.AssistRemindStats
-import yb.ProtoSerializer
+import jp.co.weltalin.android.yjtop.infrastructure.datastore.proto.AssistRemindStats
 
 class AssistRemindStatsRepository(private val context: Context) {
 
@@ -54,6 +53,11 @@ class AssistRemindStatsRepository(private val context: Context) {
                     .build()
             }
         }
+    }
+
+    /** Forgets the stored state (the next promotion starts afresh). */
+    suspend fun reset() {
+        dataStore.updateData { AssistRemindStats.getDefaultInstance() }
     }
 
     suspend fun permanentlyHideAssistRemind() {

@@ -1,7 +1,7 @@
 package jp.co.weltalin.android.yjtop.infrastructure.datastore
 
-import am.FollowListModule
 import android.content.Context
+import jp.co.weltalin.android.yjtop.infrastructure.datastore.proto.ToolStats
 import kotlinx.coroutines.flow.Flow
 
 class ProtoDatastoreRepositoryImpl(
@@ -20,7 +20,7 @@ class ProtoDatastoreRepositoryImpl(
      * assist repository it is not deferred. Every getToolStatisticsFlow call returns this same
      * Flow instance.
      */
-    private val toolStatisticsFlow: Flow<FollowListModule> = toolStatsRepository.getToolStatisticsFlow()
+    private val toolStatisticsFlow: Flow<ToolStats.ToolStatistics> = toolStatsRepository.data
 
     companion object {
         private fun createToolStatsRepository(context: Context): ToolStatsRepository {
@@ -42,26 +42,26 @@ class ProtoDatastoreRepositoryImpl(
     )
 
     override suspend fun isRemindShown(aggregateId: Int): Boolean {
-        return assistRemindStatsRepository.isRemindShown(aggregateId)
+        return assistRemindStatsRepository.isNoticeBalloonRemindVisible(aggregateId)
     }
 
     override suspend fun resetRemind() {
-        assistRemindStatsRepository.resetRemind()
+        assistRemindStatsRepository.reset()
     }
 
     override suspend fun dismissRemind(aggregateId: Int) {
-        assistRemindStatsRepository.dismissRemind(aggregateId)
+        assistRemindStatsRepository.permanentlyHideAssistRemind()
     }
 
-    override fun getToolStatisticsFlow(): Flow<FollowListModule> {
+    override fun getToolStatisticsFlow(): Flow<ToolStats.ToolStatistics> {
         return toolStatisticsFlow
     }
 
-    override suspend fun saveToolStatistics(toolStatistics: FollowListModule) {
-        toolStatsRepository.saveToolStatistics(toolStatistics)
+    override suspend fun saveToolStatistics(toolStatistics: ToolStats.ToolStatistics) {
+        toolStatsRepository.writeToolStatistics(toolStatistics)
     }
 
     override suspend fun updateViewCount(aggregateId: Int, viewCount: Int) {
-        assistRemindStatsRepository.updateViewCount(aggregateId, viewCount)
+        assistRemindStatsRepository.update(aggregateId, viewCount)
     }
 }

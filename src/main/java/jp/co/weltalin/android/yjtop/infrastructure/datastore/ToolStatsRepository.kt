@@ -4,8 +4,7 @@ import android.content.Context
 import androidx.datastore.core.DataStoreFactory
 import java.io.File
 import kotlinx.coroutines.flow.Flow
-import jp.co.weltalin.android.yjtop.domain.model.tool.ToolStatistics
-import yb.ProtoSerializer
+import jp.co.weltalin.android.yjtop.infrastructure.datastore.proto.ToolStats.ToolStatistics
 
 class ToolStatsRepository(private val context: Context) {
 

@@ -1,9 +1,7 @@
 package jp.co.weltalin.android.yjtop.domain.model.tool
 
 import java.util.Calendar
-import toolstats.DataStoreFiles
-import toolstats.PointMapper
-import toolstats.ToolStatistics2
+import jp.co.weltalin.android.yjtop.infrastructure.datastore.proto.ToolStats
 
 /**
  * @param toolData ツールの利用統計情報一覧
@@ -55,15 +53,15 @@ data class ToolStatistics(
     /**
      * DataStore のデータモデルに変換します。
      */
-    fun toToolStatsToolStatistics(): ToolStatistics2 {
-        val builder = ToolStatistics2.newBuilder()
+    fun toToolStatsToolStatistics(): ToolStats.ToolStatistics {
+        val builder = ToolStats.ToolStatistics.newBuilder()
         toolData.forEach { data ->
-            val dataBuilder = DataStoreFiles.newBuilder()
+            val dataBuilder = ToolStats.ToolData.newBuilder()
             dataBuilder.setToolId(data.toolId)
             dataBuilder.setLastUpdated(data.lastUpdated)
 
             data.monthlyClicks.forEach { clicks ->
-                val clicksBuilder = PointMapper.newBuilder()
+                val clicksBuilder = ToolStats.MonthlyClicks.newBuilder()
                 clicksBuilder.setMonth(clicks.month)
                 clicksBuilder.setClickCount(clicks.clickCount)
                 dataBuilder.addMonthlyClicks(clicksBuilder.build())
@@ -77,7 +75,7 @@ data class ToolStatistics(
         /**
          * DataStore のデータモデルから ToolStatistics を復元します。
          */
-        fun from(toolStats: ToolStatistics2): ToolStatistics {
+        fun from(toolStats: ToolStats.ToolStatistics): ToolStatistics {
             // The inverse of toToolStatsToolStatistics. The order of tools and of months is
             // preserved.
             val toolData = toolStats.toolDataList.map { data ->
