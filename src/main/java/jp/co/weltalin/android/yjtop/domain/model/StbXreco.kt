@@ -58,7 +58,7 @@ fun StbXreco.Companion.createDebug(): StbXreco {
             queryId = "unique_query_id",
             bucket = "bk00",
             lastUpdated = 1602779677L,
-            svc = StbXrecoSvc(name = "Yahoo!ショッピング"),
+            svc = StbXrecoSvc(label = "Yahoo!ショッピング"),
             dsp = StbXrecoDsp(name = "shpt"),
             more = StbXrecoMore(
                     "おすすめの商品をもっと見る",
