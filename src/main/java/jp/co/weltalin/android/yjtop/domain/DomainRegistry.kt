@@ -12,12 +12,16 @@ import jp.co.weltalin.android.yjtop.domain.auth.LoginService
 import jp.co.weltalin.android.yjtop.domain.auth.PostProcessingService
 import jp.co.weltalin.android.yjtop.domain.bucket.BucketService
 import jp.co.weltalin.android.yjtop.domain.cache.DiskCache
+import jp.co.weltalin.android.yjtop.domain.repository.ApiRepository
+import jp.co.weltalin.android.yjtop.domain.repository.NetworkComponentRepository
 import jp.co.weltalin.android.yjtop.domain.repository.PreferenceRepositories
+import jp.co.weltalin.android.yjtop.domain.repository.RemoteApi
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.Preference
 import jp.co.weltalin.android.yjtop.domain.repository.shared.PlatformLoginRepositoryImpl
 import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
 import jp.co.weltalin.android.yjtop.domain.tabbar.TabBarStateHolder
 import jp.co.weltalin.android.yjtop.application.tabbar.TabBarBadgeService
+import jp.co.weltalin.android.yjtop.infrastructure.datastore.ProtoDatastoreRepositoryImpl
 import jp.co.weltalin.shared.data.login.PlatformLoginRepository
 import java.io.File
 
@@ -55,6 +59,11 @@ class DomainRegistry private constructor(context: Context, loginConfig: LoginRep
     val adjustService: AdjustService = AdjustServiceImpl(appContext, adjustPreference = preferenceRepositories.adjust())
 
     val firebaseService = FirebaseService(appContext)
+
+    /** The app's server calls (address: system property `yjtop.apiUrl`); made on first use. */
+    val apiRepository: ApiRepository by lazy {
+        NetworkComponentRepository(RemoteApi.Factory(), ProtoDatastoreRepositoryImpl(appContext))
+    }
 
     /** The login state as the shared module reads it (AppConfig.platformLoginRepository). */
     val platformLoginRepository: PlatformLoginRepository = PlatformLoginRepositoryImpl(loginService)

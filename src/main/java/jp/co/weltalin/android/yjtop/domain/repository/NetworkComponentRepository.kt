@@ -1,11 +1,11 @@
 package jp.co.weltalin.android.yjtop.domain.repository
 
-import a7.a_2
-import a7.t_2
+import io.reactivex.Completable
+import io.reactivex.Single
 import jp.co.weltalin.android.yjtop.domain.repository.RemoteApi
-import request.QuriosityQuery
-import request.RequestBuilder
-import request.RequestParams
+import jp.co.weltalin.android.yjtop.network.api.request.QuriosityQuery
+import jp.co.weltalin.android.yjtop.network.api.request.RequestBuilder
+import jp.co.weltalin.android.yjtop.network.api.request.RequestParams
 import jp.co.weltalin.android.yjtop.domain.model.Address
 import jp.co.weltalin.android.yjtop.domain.model.AddressList
 import jp.co.weltalin.android.yjtop.domain.model.BookmarkList
@@ -146,23 +146,23 @@ class NetworkComponentRepository(
      */
     private val remoteApi: RemoteApi = factory.create()
 
-    override fun getPushToken(): t_2<PushToken> {
-        return remoteApi.getPushToken().x(PushTokenMapper())
+    override fun getPushToken(): Single<PushToken> {
+        return remoteApi.getPushToken().map(PushTokenMapper())
     }
 
-    override fun getPickupContents(isTablet: Boolean): t_2<PublicContents> {
+    override fun getPickupContents(isTablet: Boolean): Single<PublicContents> {
         return remoteApi.getPublicContents("pickup", isTablet)
-            .x(PublicContentsMapper())
+            .map(PublicContentsMapper())
     }
 
     /**
-     * Calls that return a_2 hand back the RemoteApi result directly, with no mapping step.
+     * Calls that return Completable hand back the RemoteApi result directly, with no mapping step.
      */
-    override fun updateStreamTabs2(isTablet: Boolean, tabIdList: List<String>): a_2 {
+    override fun updateStreamTabs2(isTablet: Boolean, tabIdList: List<String>): Completable {
         return remoteApi.updateStreamTabs(isTablet, tabIdList)
     }
 
-    override fun putFollowStockFollowStatus2(entityId: String): a_2 {
+    override fun putFollowStockFollowStatus2(entityId: String): Completable {
         return remoteApi.putFollowStockFollowStatus(entityId)
     }
 
@@ -170,9 +170,9 @@ class NetworkComponentRepository(
         themeId: String,
         page: Int,
         userAgent: String
-    ): t_2<FollowDetail> {
+    ): Single<FollowDetail> {
         return remoteApi.getFollowThemeDetail(themeId, page, userAgent)
-            .x(FollowDetailMapper())
+            .map(FollowDetailMapper())
     }
 
     override fun getPersonalContents(
@@ -183,38 +183,38 @@ class NetworkComponentRepository(
         theme: String,
         density: Float,
         skinBalloon: Int
-    ): t_2<PersonalContents> {
+    ): Single<PersonalContents> {
         // A null location sends null for both latitude and longitude. Coordinates are never sent
         // one without the other.
         return remoteApi.getPersonalContents(
             isYmobileUser,
             isSoftBankUser,
-            location?.latitude,
-            location?.longitude,
+            location?.getLatitude(),
+            location?.getLongitude(),
             isTablet,
             theme,
             density,
             skinBalloon
-        ).x(PersonalContentsMapper())
+        ).map(PersonalContentsMapper())
     }
 
     override fun getToolList(
         isYmobileUser: Boolean,
         isSoftBankUser: Boolean,
         isTablet: Boolean
-    ): t_2<ToolListContents> {
+    ): Single<ToolListContents> {
         return remoteApi.getToolList(isYmobileUser, isSoftBankUser, isTablet)
-            .x(ToolListContentsMapper())
+            .map(ToolListContentsMapper())
     }
 
-    override fun getCrossUseOffer(bcookie: String?, positions: String, hasLineApp: Boolean): t_2<CrossUseOffer> {
+    override fun getCrossUseOffer(bcookie: String?, positions: String, hasLineApp: Boolean): Single<CrossUseOffer> {
         // hasLineApp is not sent to the server. It only reaches CrossUseOfferMapper, so it affects
         // the mapped result and not the request.
-        return remoteApi.getCrossUseOffer(bcookie, positions).x(CrossUseOfferMapper(hasLineApp))
+        return remoteApi.getCrossUseOffer(bcookie, positions).map(CrossUseOfferMapper(hasLineApp))
     }
 
-    override fun getStreamTabs(isTablet: Boolean): t_2<StreamTabs> {
-        return remoteApi.getStreamTabs(isTablet).x(StreamTabsMapper())
+    override fun getStreamTabs(isTablet: Boolean): Single<StreamTabs> {
+        return remoteApi.getStreamTabs(isTablet).map(StreamTabsMapper())
     }
 
     override fun getSearchSuggest(
@@ -222,94 +222,94 @@ class NetworkComponentRepository(
         ki: String,
         gender: Gender,
         yearOfBirth: String
-    ): t_2<SearchSuggestList> {
+    ): Single<SearchSuggestList> {
         // Gender is sent as its value property rather than the enum itself. Changing that value
         // changes what the server receives.
-        return remoteApi.getSearchSuggest(query, ki, gender.value, yearOfBirth).x(SearchSuggestListMapper())
+        return remoteApi.getSearchSuggest(query, ki, gender.value, yearOfBirth).map(SearchSuggestListMapper())
     }
 
     override fun getFollowRelatedEntities(
         contentId: String,
         bucketId: String?
-    ): t_2<FollowRelatedEntities> {
-        return remoteApi.getFollowRelatedEntities(contentId, bucketId).x(FollowRelatedEntitiesMapper())
+    ): Single<FollowRelatedEntities> {
+        return remoteApi.getFollowRelatedEntities(contentId, bucketId).map(FollowRelatedEntitiesMapper())
     }
 
-    override fun getLineAppCrossUseOffer(positions: String, hasLineApp: Boolean): t_2<CrossUseOffer> {
+    override fun getLineAppCrossUseOffer(positions: String, hasLineApp: Boolean): Single<CrossUseOffer> {
         // Same split as getCrossUseOffer: only positions goes to the server, and hasLineApp is
         // used only by the mapper.
-        return remoteApi.getLineAppCrossUseOffer(positions).x(CrossUseOfferMapper(hasLineApp))
+        return remoteApi.getLineAppCrossUseOffer(positions).map(CrossUseOfferMapper(hasLineApp))
     }
 
-    override fun getAddressList(govCode: String, isTablet: Boolean): t_2<AddressList> {
-        return remoteApi.getAddressList(govCode, isTablet).x(AddressListMapper())
+    override fun getAddressList(govCode: String, isTablet: Boolean): Single<AddressList> {
+        return remoteApi.getAddressList(govCode, isTablet).map(AddressListMapper())
     }
 
-    override fun deleteFollowStockFollowStatus2(entityId: String): a_2 {
+    override fun deleteFollowStockFollowStatus2(entityId: String): Completable {
         return remoteApi.deleteFollowStockFollowStatus(entityId)
     }
 
-    override fun getWeather(localJis: String?, isTablet: Boolean): t_2<Weather> {
+    override fun getWeather(localJis: String?, isTablet: Boolean): Single<Weather> {
         return remoteApi.getWeather(localJis, isTablet)
-            .x(WeatherMapper())
+            .map(WeatherMapper())
     }
 
-    override fun getPromotions(jis: String?, isTablet: Boolean): t_2<Promotions> {
+    override fun getPromotions(jis: String?, isTablet: Boolean): Single<Promotions> {
         return remoteApi.getPromotions(jis, isTablet)
-            .x(PromotionsMapper())
+            .map(PromotionsMapper())
     }
 
-    override fun getQuriosityByCookie(bcookie: String?, query: QuriosityQuery): t_2<Quriosity> {
+    override fun getQuriosityByCookie(bcookie: String?, query: QuriosityQuery): Single<Quriosity> {
         // The mapper is built with the same query object that was sent, so the mapped result can
         // refer back to the request.
-        return remoteApi.getQuriosityByCookie(bcookie, query).x(QuriosityMapper(query))
+        return remoteApi.getQuriosityByCookie(bcookie, query).map(QuriosityMapper(query))
     }
 
-    override fun getFollowCheckStatus(entities: Map<String, List<String>>): t_2<FollowCheckStatus> {
-        return remoteApi.getFollowCheckStatus(entities).x(FollowCheckStatusMapper())
+    override fun getFollowCheckStatus(entities: Map<String, List<String>>): Single<FollowCheckStatus> {
+        return remoteApi.getFollowCheckStatus(entities).map(FollowCheckStatusMapper())
     }
 
-    override fun getPickupRanking(): t_2<PickupRanking> {
-        return remoteApi.getPickupRanking().x(PickupRankingMapper())
+    override fun getPickupRanking(): Single<PickupRanking> {
+        return remoteApi.getPickupRanking().map(PickupRankingMapper())
     }
 
-    override fun getLocalEmgSet(regionCode: String, location: RestrictedLocation?): t_2<LocalEmgSet> {
+    override fun getLocalEmgSet(regionCode: String, location: RestrictedLocation?): Single<LocalEmgSet> {
         // A null location passes null latitude and longitude. regionCode is always sent.
-        return remoteApi.getLocalEmgSet(regionCode, location?.latitude, location?.longitude)
-            .x(LocalEmgSetMapper())
+        return remoteApi.getLocalEmgSet(regionCode, location?.getLatitude(), location?.getLongitude())
+            .map(LocalEmgSetMapper())
     }
 
-    override fun getThemeArticleRelated(articleUrl: String): t_2<ThemeArticleRelated> {
-        return remoteApi.getThemeArticleRelated(articleUrl).x(ThemeArticleRelatedMapper())
+    override fun getThemeArticleRelated(articleUrl: String): Single<ThemeArticleRelated> {
+        return remoteApi.getThemeArticleRelated(articleUrl).map(ThemeArticleRelatedMapper())
     }
 
-    override fun searchByCameraImage(byteArray: ByteArray, permittedVersion: Int): t_2<CameraSearch> {
-        return remoteApi.searchByCameraImage(byteArray, permittedVersion).x(CameraSearchMapper())
+    override fun searchByCameraImage(byteArray: ByteArray, permittedVersion: Int): Single<CameraSearch> {
+        return remoteApi.searchByCameraImage(byteArray, permittedVersion).map(CameraSearchMapper())
     }
 
-    override fun getTopLink2ndList(isTablet: Boolean): t_2<TopLink2ndList> {
+    override fun getTopLink2ndList(isTablet: Boolean): Single<TopLink2ndList> {
         return remoteApi.getTopLink2ndList(isTablet)
-            .x(TopLink2ndListMapper())
+            .map(TopLink2ndListMapper())
     }
 
     override fun getHomeNotice(
         pushListQuery: RequestParams,
         location: RestrictedLocation?
-    ): t_2<HomeNotice> {
+    ): Single<HomeNotice> {
         // Coordinates come from the optional location, and both are null when it is absent.
         // pushListQuery is passed through unchanged.
         return remoteApi.getHomeNotice(
             pushListQuery,
-            location?.latitude,
-            location?.longitude
-        ).x(HomeNoticeMapper())
+            location?.getLatitude(),
+            location?.getLongitude()
+        ).map(HomeNoticeMapper())
     }
 
-    override fun getTopLink1stList(jis: String, isTablet: Boolean): t_2<TopLink1stList> {
-        return remoteApi.getTopLink1stList(jis, isTablet).x(TopLink1stListMapper())
+    override fun getTopLink1stList(jis: String, isTablet: Boolean): Single<TopLink1stList> {
+        return remoteApi.getTopLink1stList(jis, isTablet).map(TopLink1stListMapper())
     }
 
-    override fun sendFinanceCpLog2(financeCpLogList: List<FinanceCpLog>): a_2 {
+    override fun sendFinanceCpLog2(financeCpLogList: List<FinanceCpLog>): Completable {
         // The list is turned into a request body by FinanceCpLogMapper before sending. An empty
         // list is still converted and sent, because this method does not check for it.
         return remoteApi.sendFinanceCpLog(
@@ -317,40 +317,40 @@ class NetworkComponentRepository(
         )
     }
 
-    override fun getWebContents(url: String): t_2<WebContents> {
+    override fun getWebContents(url: String): Single<WebContents> {
         // The url given by the caller is paired with the returned body. The url is never taken
         // from the response, so WebContents always holds the requested url.
         return remoteApi.getWebContents(url)
-            .x { toWebContents(url, it) }
+            .map { toWebContents(url, it) }
     }
 
-    override fun getComic(isTablet: Boolean, bucketId: String?): t_2<Comic> {
+    override fun getComic(isTablet: Boolean, bucketId: String?): Single<Comic> {
         return remoteApi.getComic(isTablet, bucketId)
-            .x(ComicMapper())
+            .map(ComicMapper())
     }
 
-    override fun getDiscovery(localJis: String, isTablet: Boolean): t_2<Discovery> {
-        return remoteApi.getDiscovery(localJis, isTablet).x(DiscoveryMapper())
+    override fun getDiscovery(localJis: String, isTablet: Boolean): Single<Discovery> {
+        return remoteApi.getDiscovery(localJis, isTablet).map(DiscoveryMapper())
     }
 
-    override fun getThemeFollowStatusFlagged(themeId: String, userAgent: String): t_2<FollowStatus> {
+    override fun getThemeFollowStatusFlagged(themeId: String, userAgent: String): Single<FollowStatus> {
         // Differs from getThemeFollowStatus only in the endpoint called and the true flag given to
         // FollowStatusMapper. Changes to one should be checked against the other.
         return remoteApi.getThemeFollowStatusFlagged(themeId, userAgent)
-            .x(FollowStatusMapper(true))
+            .map(FollowStatusMapper(true))
     }
 
-    override fun getQuriosityByQuery(bcookie: String?, query: QuriosityQuery): t_2<Quriosity> {
+    override fun getQuriosityByQuery(bcookie: String?, query: QuriosityQuery): Single<Quriosity> {
         // Same as getQuriosityByCookie, apart from the endpoint: the query goes to the request and
         // to QuriosityMapper.
-        return remoteApi.getQuriosityByQuery(bcookie, query).x(QuriosityMapper(query))
+        return remoteApi.getQuriosityByQuery(bcookie, query).map(QuriosityMapper(query))
     }
 
-    override fun getFollowFeed(ua: String, locationCode: String, page: Int): t_2<FollowFeed> {
-        return remoteApi.getFollowFeed(ua, locationCode, page).x(FollowFeedMapper())
+    override fun getFollowFeed(ua: String, locationCode: String, page: Int): Single<FollowFeed> {
+        return remoteApi.getFollowFeed(ua, locationCode, page).map(FollowFeedMapper())
     }
 
-    override fun deleteBookmark2(keepId: Long, isFolder: Boolean, isTablet: Boolean): a_2 {
+    override fun deleteBookmark2(keepId: Long, isFolder: Boolean, isTablet: Boolean): Completable {
         return remoteApi.deleteBookmark(keepId, isFolder, isTablet)
     }
 
@@ -358,22 +358,22 @@ class NetworkComponentRepository(
         prefectureCode: String,
         appVersion: String,
         isTablet: Boolean
-    ): t_2<SkeletonContents> {
+    ): Single<SkeletonContents> {
         return remoteApi.getPrefectureSkeleton(prefectureCode, appVersion, isTablet)
-            .x { pairToSkeletonContents(it) }
+            .map { pairToSkeletonContents(it) }
     }
 
-    override fun getRelatedSearchWords(query: String): t_2<RelatedSearchWordList> {
-        return remoteApi.getRelatedSearchWords(query).x(RelatedSearchWordListMapper())
+    override fun getRelatedSearchWords(query: String): Single<RelatedSearchWordList> {
+        return remoteApi.getRelatedSearchWords(query).map(RelatedSearchWordListMapper())
     }
 
     override fun getFollowThemeDetailByAgent(
         themeId: String,
         page: Int,
         userAgent: String
-    ): t_2<FollowDetail> {
+    ): Single<FollowDetail> {
         return remoteApi.getFollowThemeDetailByAgent(themeId, page, userAgent)
-            .x(FollowDetailMapper())
+            .map(FollowDetailMapper())
     }
 
     override fun getPushOptin(
@@ -382,13 +382,13 @@ class NetworkComponentRepository(
         crumb: String,
         field: RequestBuilder,
         isTablet: Boolean
-    ): t_2<PushOptin> {
+    ): Single<PushOptin> {
         return remoteApi.getPushOptin(did, signature, crumb, field, isTablet)
-            .x(PushOptinMapper())
+            .map(PushOptinMapper())
     }
 
-    override fun getHomeNoticeList(pushListQuery: RequestParams): t_2<HomeNotice> {
-        return remoteApi.getHomeNoticeList(pushListQuery).x(HomeNoticeMapper())
+    override fun getHomeNoticeList(pushListQuery: RequestParams): Single<HomeNotice> {
+        return remoteApi.getHomeNoticeList(pushListQuery).map(HomeNoticeMapper())
     }
 
     override fun getBookmarkList(
@@ -396,63 +396,63 @@ class NetworkComponentRepository(
         count: Int,
         offset: Int,
         isTablet: Boolean
-    ): t_2<BookmarkList> {
+    ): Single<BookmarkList> {
         // The mapper receives the same folderId that was requested, so the mapped list carries the
         // folder it was fetched for rather than one read from the response.
         return remoteApi.getBookmarkList(folderId, count, offset, isTablet)
-            .x(BookmarkListMapper(folderId))
+            .map(BookmarkListMapper(folderId))
     }
 
     override fun getFollowThemeList(
         query: String,
         page: Int
-    ): t_2<FollowThemeList> {
+    ): Single<FollowThemeList> {
         return remoteApi.getFollowThemeList(query, page)
-            .x(FollowThemeSearchMapper())
+            .map(FollowThemeSearchMapper())
     }
 
     override fun getPrefectureSkeletonContents(
         prefectureCode: String,
         appVersion: String,
         isTablet: Boolean
-    ): t_2<SkeletonContents> {
+    ): Single<SkeletonContents> {
         return remoteApi.getPrefectureSkeletonContents(prefectureCode, appVersion, isTablet)
-            .x(this::toSkeletonContents)
+            .map(this::toSkeletonContents)
     }
 
-    override fun getPacificTopicsDetail(topicsId: String, isTablet: Boolean, bucketId: String?): t_2<PacificTopicsDetail> {
-        return remoteApi.getPacificTopicsDetail(topicsId, isTablet, bucketId).x(PacificTopicsDetailMapper())
+    override fun getPacificTopicsDetail(topicsId: String, isTablet: Boolean, bucketId: String?): Single<PacificTopicsDetail> {
+        return remoteApi.getPacificTopicsDetail(topicsId, isTablet, bucketId).map(PacificTopicsDetailMapper())
     }
 
-    override fun getPacificArticle(contentId: String, isTablet: Boolean, bucketId: String?): t_2<PacificArticle> {
-        return remoteApi.getPacificArticle(contentId, isTablet, bucketId).x(PacificArticleMapper())
+    override fun getPacificArticle(contentId: String, isTablet: Boolean, bucketId: String?): Single<PacificArticle> {
+        return remoteApi.getPacificArticle(contentId, isTablet, bucketId).map(PacificArticleMapper())
     }
 
-    override fun getFlag(isTablet: Boolean): t_2<Flag> {
-        return remoteApi.getFlag(isTablet).x(FlagMapper())
+    override fun getFlag(isTablet: Boolean): Single<Flag> {
+        return remoteApi.getFlag(isTablet).map(FlagMapper())
     }
 
     override fun getFollowThemeListPage(
         page: Int,
         perPage: Int
-    ): t_2<FollowThemeList> {
+    ): Single<FollowThemeList> {
         return remoteApi.getFollowThemeListPage(page, perPage)
-            .x(FollowThemePageMapper())
+            .map(FollowThemePageMapper())
     }
 
-    override fun getLocalEmgSetByRegion(regionCode: String): t_2<LocalEmgSet> {
+    override fun getLocalEmgSetByRegion(regionCode: String): Single<LocalEmgSet> {
         return remoteApi.getLocalEmgSetByRegion(regionCode)
-            .x(LocalEmgSetMapper())
+            .map(LocalEmgSetMapper())
     }
 
-    override fun getRootBookmarks(isTablet: Boolean): t_2<BookmarkList> {
+    override fun getRootBookmarks(isTablet: Boolean): Single<BookmarkList> {
         // The root list is mapped with folder id 0L, while getBookmarkList passes the requested
         // folderId. Bookmarks fetched from the root are therefore tagged with 0 by the mapper.
-        return remoteApi.getRootBookmarks(isTablet).x(BookmarkListMapper(0L))
+        return remoteApi.getRootBookmarks(isTablet).map(BookmarkListMapper(0L))
     }
 
-    override fun getThemeArticleByUrl(articleUrl: String): t_2<ThemeArticleRelated> {
-        return remoteApi.getThemeArticleByUrl(articleUrl).x(ThemeArticleRelatedMapper())
+    override fun getThemeArticleByUrl(articleUrl: String): Single<ThemeArticleRelated> {
+        return remoteApi.getThemeArticleByUrl(articleUrl).map(ThemeArticleRelatedMapper())
     }
 
     override fun getLinkedContents(
@@ -460,48 +460,48 @@ class NetworkComponentRepository(
         contentId: String,
         isVideo: Boolean,
         isTablet: Boolean
-    ): t_2<LinkedContents> {
+    ): Single<LinkedContents> {
         return remoteApi.getLinkedContents(serviceId, contentId, isVideo, isTablet)
-            .x(LinkedContentsMapper())
+            .map(LinkedContentsMapper())
     }
 
-    override fun getLocations(localJis: String?): t_2<Locations> {
+    override fun getLocations(localJis: String?): Single<Locations> {
         return remoteApi.getLocations(localJis)
-            .x(LocationsMapper())
+            .map(LocationsMapper())
     }
 
-    override fun getPushList(pushListQuery: RequestParams): t_2<PushList> {
-        return remoteApi.getPushList(pushListQuery).x(PushListMapper())
+    override fun getPushList(pushListQuery: RequestParams): Single<PushList> {
+        return remoteApi.getPushList(pushListQuery).map(PushListMapper())
     }
 
     override fun getYmobileInfo(
         model: String,
         opName: String
-    ): t_2<Ymobile> {
+    ): Single<Ymobile> {
         return remoteApi.getYmobileInfo(model, opName)
-            .x(YmobileMapper())
+            .map(YmobileMapper())
     }
 
-    override fun getTrendSearchWordRanking(): t_2<TrendSearchWordRanking> {
+    override fun getTrendSearchWordRanking(): Single<TrendSearchWordRanking> {
         return remoteApi.getTrendSearchWordRanking()
-            .x(TrendSearchWordRankingMapper())
+            .map(TrendSearchWordRankingMapper())
     }
 
     override fun getTrendPersonList(
         maxResults: Int,
         category: String,
         grantFrom: String
-    ): t_2<TrendPersonList> {
+    ): Single<TrendPersonList> {
         return remoteApi.getTrendPersonList(maxResults, category, grantFrom)
-            .x(TrendPersonListMapper())
+            .map(TrendPersonListMapper())
     }
 
-    override fun getCameraSearchStatus(): t_2<CameraSearchStatus> {
-        return remoteApi.getCameraSearchStatus().x(CameraSearchStatusMapper())
+    override fun getCameraSearchStatus(): Single<CameraSearchStatus> {
+        return remoteApi.getCameraSearchStatus().map(CameraSearchStatusMapper())
     }
 
-    override fun getNewArrivalsMailCount(): t_2<NewArrivalsMailCount> {
-        return remoteApi.getNewArrivalsMailCount().x(NewArrivalsMailCountMapper())
+    override fun getNewArrivalsMailCount(): Single<NewArrivalsMailCount> {
+        return remoteApi.getNewArrivalsMailCount().map(NewArrivalsMailCountMapper())
     }
 
     override fun addBookmark(
@@ -510,18 +510,18 @@ class NetworkComponentRepository(
         isFolder: Boolean,
         folderId: Long,
         isTablet: Boolean
-    ): t_2<Long> {
+    ): Single<Long> {
         // The result is mapped to a Long by BookmarkAddMapper rather than to a model type.
-        return remoteApi.addBookmark(title, url, isFolder, folderId, isTablet).x(BookmarkAddMapper())
+        return remoteApi.addBookmark(title, url, isFolder, folderId, isTablet).map(BookmarkAddMapper())
     }
 
     override fun getToolListByCarrier(
         isYmobileUser: Boolean,
         isSoftBankUser: Boolean,
         isTablet: Boolean
-    ): t_2<ToolListContents> {
+    ): Single<ToolListContents> {
         return remoteApi.getToolListByCarrier(isYmobileUser, isSoftBankUser, isTablet)
-            .x(ToolListContentsMapper())
+            .map(ToolListContentsMapper())
     }
 
     override fun getPersonalContentsByCarrier(
@@ -531,7 +531,7 @@ class NetworkComponentRepository(
         theme: String,
         density: Float,
         skinBalloon: Int
-    ): t_2<PersonalContents> {
+    ): Single<PersonalContents> {
         return remoteApi.getPersonalContentsByCarrier(
             isYmobileUser,
             isSoftBankUser,
@@ -539,64 +539,64 @@ class NetworkComponentRepository(
             theme,
             density,
             skinBalloon
-        ).x(PersonalContentsMapper())
+        ).map(PersonalContentsMapper())
     }
 
     override fun getLocalToolContents(
         url: String,
         jis: String,
         isTablet: Boolean
-    ): t_2<LocalToolContents> {
+    ): Single<LocalToolContents> {
         // As with getWebContents, the requested url, not anything in the response, is stored next
         // to the returned content.
         return remoteApi.getLocalToolContents(url, jis, isTablet)
-            .x { toLocalToolContents(url, it) }
+            .map { toLocalToolContents(url, it) }
     }
 
     override fun getCalendarEvents(
         startDate: String,
         endDate: String,
         updatedTime: Long?
-    ): t_2<CalendarEventList> {
-        return remoteApi.getCalendarEvents(startDate, endDate, updatedTime).x(CalendarEventListMapper())
+    ): Single<CalendarEventList> {
+        return remoteApi.getCalendarEvents(startDate, endDate, updatedTime).map(CalendarEventListMapper())
     }
 
-    override fun getFollowStock(bcookie: String?, lvt: Long): t_2<FollowStock> {
+    override fun getFollowStock(bcookie: String?, lvt: Long): Single<FollowStock> {
         // lvt is passed through as given, and bcookie may be null.
-        return remoteApi.getFollowStock(bcookie, lvt).x(FollowStockMapper())
+        return remoteApi.getFollowStock(bcookie, lvt).map(FollowStockMapper())
     }
 
-    override fun getReview(isTablet: Boolean): t_2<Review> {
-        return remoteApi.getReview(isTablet).x(ReviewMapper())
+    override fun getReview(isTablet: Boolean): Single<Review> {
+        return remoteApi.getReview(isTablet).map(ReviewMapper())
     }
 
-    override fun getThemeFollowStatus(themeId: String, userAgent: String): t_2<FollowStatus> {
+    override fun getThemeFollowStatus(themeId: String, userAgent: String): Single<FollowStatus> {
         // Uses FollowStatusMapper(false), while getThemeFollowStatusFlagged passes true. The two
         // methods otherwise map the response the same way.
         return remoteApi.getThemeFollowStatus(themeId, userAgent)
-            .x(FollowStatusMapper(false))
+            .map(FollowStatusMapper(false))
     }
 
     override fun getFollowThemes(
         page: Int
-    ): t_2<FollowThemeList> {
+    ): Single<FollowThemeList> {
         return remoteApi.getFollowThemes(page)
-            .x(FollowThemePageMapper())
+            .map(FollowThemePageMapper())
     }
 
-    override fun getTopicsHeadLine(isTablet: Boolean): t_2<TopicsHeadLine> {
-        return remoteApi.getTopicsHeadLine(isTablet).x(TopicsHeadLineMapper())
+    override fun getTopicsHeadLine(isTablet: Boolean): Single<TopicsHeadLine> {
+        return remoteApi.getTopicsHeadLine(isTablet).map(TopicsHeadLineMapper())
     }
 
-    override fun getFollowStockSince(bcookie: String?, lvt: Long): t_2<FollowStock> {
-        return remoteApi.getFollowStockSince(bcookie, lvt).x(FollowStockMapper())
+    override fun getFollowStockSince(bcookie: String?, lvt: Long): Single<FollowStock> {
+        return remoteApi.getFollowStockSince(bcookie, lvt).map(FollowStockMapper())
     }
 
-    override fun getPushListByQuery(pushListQuery: RequestParams): t_2<PushList> {
-        return remoteApi.getPushListByQuery(pushListQuery).x(PushListMapper())
+    override fun getPushListByQuery(pushListQuery: RequestParams): Single<PushList> {
+        return remoteApi.getPushListByQuery(pushListQuery).map(PushListMapper())
     }
 
-    override fun isCalendarAuthRegistered(): t_2<Boolean> {
+    override fun isCalendarAuthRegistered(): Single<Boolean> {
         // The only network call here with no mapper: whatever getAuthCalendarRegistration returns
         // is handed back as is.
         return remoteApi.getAuthCalendarRegistration()
@@ -606,28 +606,28 @@ class NetworkComponentRepository(
         ua: String,
         locationCode: String,
         page: Int
-    ): t_2<FollowFeed> {
-        return remoteApi.getFollowFeedForLocation(ua, locationCode, page).x(FollowFeedMapper())
+    ): Single<FollowFeed> {
+        return remoteApi.getFollowFeedForLocation(ua, locationCode, page).map(FollowFeedMapper())
     }
 
-    override fun updateLocations(body: UpdateLocationsBody): t_2<Locations> {
-        return remoteApi.updateLocations(body).x(LocationsMapper())
+    override fun updateLocations(body: UpdateLocationsBody): Single<Locations> {
+        return remoteApi.updateLocations(body).map(LocationsMapper())
     }
 
     override fun getYmobileStatus(
         model: String,
         opName: String
-    ): t_2<Ymobile> {
+    ): Single<Ymobile> {
         return remoteApi.getYmobileStatus(model, opName)
-            .x(YmobileMapper())
+            .map(YmobileMapper())
     }
 
-    override fun getLuigi(jis: String): t_2<Luigi> {
-        return remoteApi.getLuigi(jis).x(LuigiMapper())
+    override fun getLuigi(jis: String): Single<Luigi> {
+        return remoteApi.getLuigi(jis).map(LuigiMapper())
     }
 
-    override fun getUpdateVersionInfoList(): t_2<List<UpdateVersionInfo>> {
-        return remoteApi.getUpdateVersionInfoList().x(UpdateVersionInfoMapper())
+    override fun getUpdateVersionInfoList(): Single<List<UpdateVersionInfo>> {
+        return remoteApi.getUpdateVersionInfoList().map(UpdateVersionInfoMapper())
     }
 
     override fun updateBookmark2(
@@ -637,7 +637,7 @@ class NetworkComponentRepository(
         url: String?,
         folderId: Long?,
         isTablet: Boolean
-    ): a_2 {
+    ): Completable {
         // Nullable title, url and folderId are forwarded unchanged. This method does not replace
         // or drop a null.
         return remoteApi.updateBookmark(keepId, isFolder, title, url, folderId, isTablet)
@@ -647,21 +647,21 @@ class NetworkComponentRepository(
         rand: Int,
         isTablet: Boolean,
         isYmobile: Boolean
-    ): t_2<PersonalPushTypes> {
+    ): Single<PersonalPushTypes> {
         // rand is forwarded unchanged. This method neither creates it nor checks it.
-        return remoteApi.getPersonalPushTypes(rand, isTablet, isYmobile).x(PersonalPushTypesMapper())
+        return remoteApi.getPersonalPushTypes(rand, isTablet, isYmobile).map(PersonalPushTypesMapper())
     }
 
-    override fun getTopLinks(jis: String): t_2<List<TopLink>> {
-        return remoteApi.getTopLinks(jis).x(TopLinkListMapper())
+    override fun getTopLinks(jis: String): Single<List<TopLink>> {
+        return remoteApi.getTopLinks(jis).map(TopLinkListMapper())
     }
 
-    override fun getLocationsForLocal(localJis: String?): t_2<Locations> {
-        return remoteApi.getLocationsForLocal(localJis).x(LocationsMapper())
+    override fun getLocationsForLocal(localJis: String?): Single<Locations> {
+        return remoteApi.getLocationsForLocal(localJis).map(LocationsMapper())
     }
 
-    override fun getPacificArticleDetail(contentId: String, isTablet: Boolean, bucketId: String?): t_2<PacificArticle> {
-        return remoteApi.getPacificArticleDetail(contentId, isTablet, bucketId).x(PacificArticleDetailMapper())
+    override fun getPacificArticleDetail(contentId: String, isTablet: Boolean, bucketId: String?): Single<PacificArticle> {
+        return remoteApi.getPacificArticleDetail(contentId, isTablet, bucketId).map(PacificArticleDetailMapper())
     }
 
     // Counts one more click for the tool in the current month and stores the result.
@@ -679,30 +679,30 @@ class NetworkComponentRepository(
      * will lose fields.
      */
     private suspend fun saveToolStatistics(toolStatistics: ToolStatistics) {
-        protoDatastoreRepository.updateToolStats(toolStatistics.toToolStatsToolStatistics())
+        protoDatastoreRepository.saveToolStatistics(toolStatistics.toToolStatsToolStatistics())
     }
 
-    override fun addLifetoolFavorite(idStr: String, isTablet: Boolean): t_2<LifetoolFavoriteResult> {
-        return remoteApi.addLifetoolFavorite(idStr, isTablet).x(LifetoolFavoriteMapper())
+    override fun addLifetoolFavorite(idStr: String, isTablet: Boolean): Single<LifetoolFavoriteResult> {
+        return remoteApi.addLifetoolFavorite(idStr, isTablet).map(LifetoolFavoriteMapper())
     }
 
-    override fun getAddressByLocation(latitude: String, longitude: String, isTablet: Boolean): t_2<Address> {
-        return remoteApi.getAddressByLocation(latitude, longitude, isTablet).x(AddressMapper())
+    override fun getAddressByLocation(latitude: String, longitude: String, isTablet: Boolean): Single<Address> {
+        return remoteApi.getAddressByLocation(latitude, longitude, isTablet).map(AddressMapper())
     }
 
     override fun getWebSkeletonContents(
         url: String,
         appVersion: String,
         isTablet: Boolean
-    ): t_2<SkeletonContents> {
+    ): Single<SkeletonContents> {
         // The requested url becomes the first SkeletonContents field, and the response body
         // becomes the second.
         return remoteApi.getWebSkeletonContents(url, appVersion, isTablet)
-            .x { toSkeletonContentsFromHtml(url, it) }
+            .map { toSkeletonContentsFromHtml(url, it) }
     }
 
-    override fun getNoticeList(isTablet: Boolean): t_2<NoticeList> {
-        return remoteApi.getNoticeList(isTablet).x(NoticeListMapper())
+    override fun getNoticeList(isTablet: Boolean): Single<NoticeList> {
+        return remoteApi.getNoticeList(isTablet).map(NoticeListMapper())
     }
 
     /**
@@ -713,23 +713,23 @@ class NetworkComponentRepository(
      */
     override suspend fun getToolStatistics(): ToolStatistics {
         return ToolStatistics.from(
-            protoDatastoreRepository.getToolStatsFlow().first()
+            protoDatastoreRepository.getToolStatisticsFlow().first()
         )
             .removeExpired()
     }
 
-    override fun getTrendSearchWordInfo(query: String): t_2<TrendSearchWordInfo> {
-        return remoteApi.getTrendSearchWordInfo(query).x(TrendSearchWordInfoMapper())
+    override fun getTrendSearchWordInfo(query: String): Single<TrendSearchWordInfo> {
+        return remoteApi.getTrendSearchWordInfo(query).map(TrendSearchWordInfoMapper())
     }
 
-    override fun postPersonalPushOptin(body: PersonalPushOptinBody): t_2<PersonalPushOptin> {
+    override fun postPersonalPushOptin(body: PersonalPushOptinBody): Single<PersonalPushOptin> {
         // The body is converted with toRequest before the call, and the result is mapped with
         // PersonalPushOptinMapper.
-        return remoteApi.postPersonalPushOptin(body.toRequest()).x(PersonalPushOptinMapper())
+        return remoteApi.postPersonalPushOptin(body.toRequest()).map(PersonalPushOptinMapper())
     }
 
-    override fun searchFollowThemes(query: String, page: Int): t_2<FollowThemeList> {
-        return remoteApi.searchFollowThemes(query, page).x(FollowThemeSearchMapper())
+    override fun searchFollowThemes(query: String, page: Int): Single<FollowThemeList> {
+        return remoteApi.searchFollowThemes(query, page).map(FollowThemeSearchMapper())
     }
 
     /**
@@ -756,7 +756,7 @@ class NetworkComponentRepository(
 
     private fun toSkeletonContentsFromHtml(url: String, html: String) = SkeletonContents(url, html)
 
-    override fun moveBookmark2(keepId: Long, isFolder: Boolean, nextKeepId: Long, nextIsFolder: Boolean, isTablet: Boolean): a_2 {
+    override fun moveBookmark2(keepId: Long, isFolder: Boolean, nextKeepId: Long, nextIsFolder: Boolean, isTablet: Boolean): Completable {
         return remoteApi.moveBookmark(keepId, isFolder, nextKeepId, nextIsFolder, isTablet)
     }
 
@@ -767,7 +767,7 @@ class NetworkComponentRepository(
      */
     override fun getCameraSearchByDetection(byteArray: ByteArray, sourceType: String, label: String, permittedVersion: Int,
         detection: CameraSearch.Detection
-    ): t_2<CameraSearch> =
+    ): Single<CameraSearch> =
         remoteApi.getCameraSearchByDetection(
             byteArray,
             sourceType,
@@ -777,10 +777,10 @@ class NetworkComponentRepository(
             detection.xmax,
             detection.ymin,
             detection.ymax
-        ).x(CameraSearchMapper())
+        ).map(CameraSearchMapper())
 
-    override fun getRecommendedFollowThemes(page: Int, userAgent: String): t_2<FollowThemeList> {
-        return remoteApi.getRecommendedFollowThemes(page, userAgent).x(FollowRecommendedThemeMapper())
+    override fun getRecommendedFollowThemes(page: Int, userAgent: String): Single<FollowThemeList> {
+        return remoteApi.getRecommendedFollowThemes(page, userAgent).map(FollowRecommendedThemeMapper())
     }
 
     /**

@@ -3,6 +3,8 @@ package jp.co.weltalin.android.yjtop.domain.repository
 import com.fasterxml.jackson.databind.DeserializationFeature
 import com.fasterxml.jackson.databind.ObjectMapper
 import io.reactivex.Single
+import jp.co.weltalin.android.yjtop.network.api.json.CrossUseOfferJson
+import jp.co.weltalin.android.yjtop.network.api.json.LuigiJson
 import jp.co.weltalin.android.yjtop.network.api.json.CameraSearchJson
 import jp.co.weltalin.android.yjtop.network.api.json.LinkedContentsInfoJson
 import jp.co.weltalin.android.yjtop.network.api.json.FollowDetailJson
@@ -398,6 +400,17 @@ class RemoteApi(
     /** The follow module; [lvt] is the time the user last saw it (seconds). */
     fun getFollowStock(bcookie: String?, lvt: Long): Single<FollowStockJson> =
         get("v1/follow/stock", FollowStockJson::class.java, "bcookie" to bcookie, "lvt" to lvt)
+
+    /** The local Q&A agendas of the area [jis]. */
+    fun getLuigi(jis: String): Single<LuigiJson> = get("v1/luigi", LuigiJson::class.java, "jis" to jis)
+
+    /** The cross-use offers for [positions] (comma separated), for the browser cookie [bcookie]. */
+    fun getCrossUseOffer(bcookie: String?, positions: String): Single<CrossUseOfferJson> =
+        get("v1/crossUse/offer", CrossUseOfferJson::class.java, "bcookie" to bcookie, "positions" to positions)
+
+    /** The cross-use offers for [positions] that the LINE app shows. */
+    fun getLineAppCrossUseOffer(positions: String): Single<CrossUseOfferJson> =
+        get("v1/crossUse/offer/line", CrossUseOfferJson::class.java, "positions" to positions)
 
     /** The follow module's news since [lvt]. */
     fun getFollowStockSince(bcookie: String?, lvt: Long): Single<FollowStockJson> =

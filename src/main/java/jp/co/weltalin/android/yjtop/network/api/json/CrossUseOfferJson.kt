@@ -1,6 +1,5 @@
 package jp.co.weltalin.android.yjtop.network.api.json
 
-import datasource.MyTrainScheduleDataSource
 import com.fasterxml.jackson.annotation.JsonCreator
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties
 import com.fasterxml.jackson.annotation.JsonProperty
@@ -683,7 +682,7 @@ class CrossUseOfferJson @JsonCreator constructor(
                         "yjtop_lifetool_ntc_balloon_spapp" -> {
                             parser.codec.treeToValue(it, LifetoolNtcBalloonEntryJson::class.java)
                         }
-                        in MyTrainScheduleDataSource.homeNoticePositions() -> {
+                        in CrossUseOfferPositions.homeNoticePositions() -> {
                             parser.codec.treeToValue(it, HomeNoticeEntryJson::class.java)
                         }
                         "yjapp_w2a_blnv2_sp_and" -> {
@@ -693,7 +692,7 @@ class CrossUseOfferJson @JsonCreator constructor(
                         "yjapp_ppmdl_android_tab" -> {
                             parser.codec.treeToValue(it, PpaModalEntryJson::class.java)
                         }
-                        in MyTrainScheduleDataSource.lifetoolXUsePositions() -> {
+                        in CrossUseOfferPositions.lifetoolXUsePositions() -> {
                             parser.codec.treeToValue(it, LifetoolXUseEntryJson::class.java)
                         }
                         "yjapp_assist_top_sp_android",
