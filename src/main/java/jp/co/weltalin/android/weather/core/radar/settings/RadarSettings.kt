@@ -46,7 +46,13 @@ data class RadarExperienceState(
     val expandTyphoon: Boolean,
     val expandWind: Boolean,
     val expandSnowDepth: Boolean,
-)
+) {
+    companion object {
+        /** Nothing tried yet. */
+        fun default(): RadarExperienceState =
+            RadarExperienceState(false, false, false, false, false, false, false, false, false, false, false, false, false)
+    }
+}
 
 interface RadarExperienceRepository {
     suspend fun experiencedPostButton()

@@ -1,7 +1,7 @@
 package jp.co.weltalin.android.weather.feature.radar.impl
 
 import kotlinx.coroutines.flow.FlowCollector
-import radarbadge.BadgeClickedSource
+import jp.co.weltalin.android.weather.core.radar.settings.BadgeClickedSource
 
 /**
  * Each source value yields exactly one BadgeClickedIds, copied field by field without filtering.
@@ -15,11 +15,11 @@ class BadgeClickedIdsCollector(
                 // Named arguments keep each id tied to its mode even if the constructor's
                 // parameter order changes.
                 RadarViewModel.BadgeClickedIds(
-                    typhoon = typhoon,
-                    wind = wind,
-                    lightning = lightning,
-                    rainSnow = rainSnow,
-                    snowDepth = snowDepth,
+                    typhoon = typhoonClickedId,
+                    wind = windClickedId,
+                    lightning = lightningClickedId,
+                    rainSnow = rainSnowClickedId,
+                    snowDepth = snowDepthClickedId,
                 )
             }
         )

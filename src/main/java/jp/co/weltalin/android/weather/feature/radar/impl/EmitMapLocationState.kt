@@ -6,6 +6,9 @@ import jp.co.weltalin.android.weather.feature.radar.impl.RadarViewModel.MapLocat
 import kotlinx.coroutines.flow.FlowCollector
 import kotlin.math.hypot
 
+internal fun mapLocationTransform(): suspend FlowCollector<MapLocationState>.(Locations.Accuracy, Point?, Point) -> Unit =
+    { accuracy, location, center -> emitMapLocationState(accuracy, location, center) }
+
 private suspend inline fun FlowCollector<RadarViewModel.MapLocationState>.emitMapLocationState(
     locationAccuracy: Locations.Accuracy,
     currentLocation: Point?,

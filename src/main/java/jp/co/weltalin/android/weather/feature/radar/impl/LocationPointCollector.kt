@@ -2,7 +2,7 @@ package jp.co.weltalin.android.weather.feature.radar.impl
 
 import com.mapbox.geojson.Point
 import kotlinx.coroutines.flow.FlowCollector
-import geolocation.CurrentLocation
+import jp.co.weltalin.android.weather.core.common.geolocation.CurrentLocation
 
 class LocationPointCollector(
     private val collector: FlowCollector<Point>

@@ -8,14 +8,13 @@ import com.mapbox.geojson.Point
 import com.mapbox.maps.CameraOptions
 import com.mapbox.maps.CameraState
 import com.mapbox.maps.Style
-import geoaddress.GeolocationAddress
-import geolocation.GeolocationRepository
+import jp.co.weltalin.android.weather.core.common.geocoder.GeolocationAddress
+import jp.co.weltalin.android.weather.core.common.geolocation.GeolocationRepository
 import jp.co.weltalin.android.weather.core.radar.RadarMode
 import jp.co.weltalin.android.weather.core.radar.badge.RadarBadges
 import jp.co.weltalin.android.weather.feature.permission.location.Locations
 import jp.co.weltalin.android.weather.feature.radar.PrefetchRequest
 import jp.co.weltalin.android.weather.feature.radar.RadarPoint
-import jp.co.weltalin.android.weather.feature.radar.impl.mapbox.ViewPort
 import jp.co.weltalin.android.weather.tool.util.extension.zipWithNextFirstPreviousAsNull
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.BufferOverflow
@@ -38,16 +37,16 @@ import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
-import logging.AppLogger
-import radarbadge.RadarBadgeRepository
-import radarnotice.RadarNotice
-import radarnotice.RadarNoticeRepository
-import radarsettings.BadgeClickedSource
-import radarsettings.RadarExperienceRepository
-import radarsettings.RadarExperienceState
-import radarsettings.RadarSettingsRepository
-import radarstatus.RadarStatus
-import radarstatus.RadarStatusRepository
+import jp.co.weltalin.android.weather.core.common.logger.AppLogger
+import jp.co.weltalin.android.weather.core.radar.badge.RadarBadgeRepository
+import jp.co.weltalin.android.weather.core.radar.notice.RadarNotice
+import jp.co.weltalin.android.weather.core.radar.notice.RadarNoticeRepository
+import jp.co.weltalin.android.weather.core.radar.settings.BadgeClickedSource
+import jp.co.weltalin.android.weather.core.radar.settings.RadarExperienceRepository
+import jp.co.weltalin.android.weather.core.radar.settings.RadarExperienceState
+import jp.co.weltalin.android.weather.core.radar.settings.RadarSettingsRepository
+import jp.co.weltalin.android.weather.core.radar.status.RadarStatus
+import jp.co.weltalin.android.weather.core.radar.status.RadarStatusRepository
 
 class RadarViewModel(
     application: Application,
@@ -97,7 +96,8 @@ class RadarViewModel(
     private val modeTransitionFlow: Flow<ModeTransition> =
         modeRequestFlow
             .distinctUntilChanged()
-            .zipWithNextFirstPreviousAsNull { mode, next -> ModeTransition(next, mode) }
+            .zipWithNextFirstPreviousAsNull { mode: RadarMode?, next: RadarMode? -> ModeTransition(checkNotNull(next), mode) }
+            .filterNotNull()
             .shareIn(viewModelScope, SharingStarted.Eagerly, 1)
 
     private val cameraOptionsFlow = MutableSharedFlow<CameraOptions>(
@@ -126,7 +126,7 @@ class RadarViewModel(
      * currentPoint() can therefore return null even after updates were started.
      */
     private val locationPointFlow: StateFlow<Point?> = geolocationRepository
-        .locationFlow()
+        .stream
         .mapLocationPoint()
         .stateIn(viewModelScope, SharingStarted.Lazily, null)
 
@@ -172,7 +172,7 @@ class RadarViewModel(
      * Shared eagerly with replay 1, so awaitSettings() returns at once after the first emission
      * and suspends until then.
      */
-    private val settingsSharedFlow = settingsRepository.settingsFlow()
+    private val settingsSharedFlow = settingsRepository.getStream()
         .shareIn(viewModelScope, SharingStarted.Eagerly, 1)
 
     /**
@@ -199,7 +199,7 @@ class RadarViewModel(
      * experienceState keeps its default until something collects experienceStates(), because
      * sharing starts lazily. Until then, the experienced* guards check the default state.
      */
-    private val radarExperienceFlow = experienceRepository.experienceFlow()
+    private val radarExperienceFlow = experienceRepository.getStream()
         .onEach { state -> experienceState = state }
         .shareIn(viewModelScope, SharingStarted.Lazily, 1)
 
@@ -221,7 +221,7 @@ class RadarViewModel(
         onBufferOverflow = BufferOverflow.DROP_OLDEST
     )
 
-    private var allFragmentModule = AllFragmentModule.initial()
+    private var allFragmentModule = MapStatus.initial()
 
     /**
      * null means no mode is selected for an appeal badge. Being a StateFlow, emitting the value it
@@ -248,7 +248,7 @@ class RadarViewModel(
             return
         }
         viewModelScope.launch {
-            settingsRepository.setBadgeClicked(mode, id)
+            settingsRepository.sendBadgeClicked(mode, id)
         }
     }
 
@@ -257,56 +257,56 @@ class RadarViewModel(
      * lags until radarExperienceFlow delivers the stored value.
      */
     private fun experiencedModeLightning() {
-        if (experienceState.isLightningExperienced()) {
+        if (experienceState.modeLightning) {
             return
         }
         viewModelScope.launch {
-            experienceRepository.markModeLightning()
+            experienceRepository.experiencedModeLightning()
         }
     }
 
     private fun experiencedModeRain() {
-        if (experienceState.isRainExperienced()) {
+        if (experienceState.modeRain) {
             return
         }
         viewModelScope.launch {
-            experienceRepository.markModeRain()
+            experienceRepository.experiencedModeRain()
         }
     }
 
     private fun experiencedModeRainSnow() {
-        if (experienceState.isRainSnowExperienced()) {
+        if (experienceState.modeRainSnow) {
             return
         }
         viewModelScope.launch {
-            experienceRepository.markModeRainSnow()
+            experienceRepository.experiencedModeRainSnow()
         }
     }
 
     private fun experiencedModeSnowDepth() {
-        if (experienceState.isSnowDepthExperienced()) {
+        if (experienceState.modeSnowDepth) {
             return
         }
         viewModelScope.launch {
-            experienceRepository.markModeSnowDepth()
+            experienceRepository.experiencedModeSnowDepth()
         }
     }
 
     private fun experiencedModeTyphoon() {
-        if (experienceState.isTyphoonExperienced()) {
+        if (experienceState.modeTyphoon) {
             return
         }
         viewModelScope.launch {
-            experienceRepository.markModeTyphoon()
+            experienceRepository.experiencedModeTyphoon()
         }
     }
 
     private fun experiencedModeWind() {
-        if (experienceState.isWindExperienced()) {
+        if (experienceState.modeWind) {
             return
         }
         viewModelScope.launch {
-            experienceRepository.markModeWind()
+            experienceRepository.experiencedModeWind()
         }
     }
 
@@ -322,29 +322,29 @@ class RadarViewModel(
     }
 
     fun experiencedExpandSnowDepth() {
-        if (experienceState.isExpandSnowDepthExperienced()) {
+        if (experienceState.expandSnowDepth) {
             return
         }
         viewModelScope.launch {
-            experienceRepository.markExpandSnowDepth()
+            experienceRepository.experiencedExpandSnowDepth()
         }
     }
 
     fun experiencedExpandTyphoon() {
-        if (experienceState.isExpandTyphoonExperienced()) {
+        if (experienceState.expandTyphoon) {
             return
         }
         viewModelScope.launch {
-            experienceRepository.markExpandTyphoon()
+            experienceRepository.experiencedExpandTyphoon()
         }
     }
 
     fun experiencedExpandWind() {
-        if (experienceState.isExpandWindExperienced()) {
+        if (experienceState.expandWind) {
             return
         }
         viewModelScope.launch {
-            experienceRepository.markExpandWind()
+            experienceRepository.experiencedExpandWind()
         }
     }
 
@@ -362,13 +362,13 @@ class RadarViewModel(
 
     fun setFinishedTelemetry() {
         viewModelScope.launch {
-            settingsRepository.setTelemetryFinished(true)
+            settingsRepository.updateIsFinishedTelemetry(true)
         }
     }
 
     fun setFinishedTutorial() {
         viewModelScope.launch {
-            settingsRepository.setTutorialFinished(true)
+            settingsRepository.updateIsFinishedTutorial(true)
         }
     }
 
@@ -381,11 +381,11 @@ class RadarViewModel(
     }
 
     fun experiencedPostButton() {
-        if (experienceState.isPostButtonExperienced()) {
+        if (experienceState.postButton) {
             return
         }
         viewModelScope.launch {
-            experienceRepository.markPostButton()
+            experienceRepository.experiencedPostButton()
         }
     }
 
@@ -394,11 +394,11 @@ class RadarViewModel(
     }
 
     fun experiencedTimeSeek() {
-        if (experienceState.isTimeSeekExperienced()) {
+        if (experienceState.timeSeek) {
             return
         }
         viewModelScope.launch {
-            experienceRepository.markTimeSeek()
+            experienceRepository.experiencedTimeSeek()
         }
     }
 
@@ -410,7 +410,7 @@ class RadarViewModel(
      * The Job is returned so callers can wait for or cancel the fetch.
      */
     fun fetchRadarBadge(): Job = viewModelScope.launch {
-        val result = badgeRepository.fetchRadarBadges()
+        val result = badgeRepository.badges()
         result.onSuccess {
             radarBadgesFlow.tryEmit(it)
         }.onFailure {
@@ -427,7 +427,7 @@ class RadarViewModel(
 
     fun fetchRadarNotice() {
         viewModelScope.launch {
-            val result = noticeRepository.fetchNotice()
+            val result = noticeRepository.radarNotice()
             if (result.isSuccess) {
                 noticeFlow.emit(result.getOrThrow())
             } else {
@@ -459,9 +459,9 @@ class RadarViewModel(
 
     fun fetchRadarStatus() {
         viewModelScope.launch {
-            val result = statusRepository.fetchStatus()
+            val result = statusRepository.radarStatus()
             if (result.isSuccess) {
-                statusFlow.emit(result.getOrThrow())
+                statusFlow.emit(result.getOrThrow() ?: RadarStatus.default())
             } else {
                 // Falls back to the default status, so collectors always receive a value per
                 // fetch.
@@ -496,11 +496,11 @@ class RadarViewModel(
     }
 
     fun startLocationUpdates() {
-        geolocationRepository.startUpdates()
+        geolocationRepository.start()
     }
 
     fun stopLocationUpdates() {
-        geolocationRepository.stopUpdates()
+        geolocationRepository.stop()
     }
 
     fun cameraOptionsDistinct(): Flow<CameraOptions> {
@@ -519,7 +519,7 @@ class RadarViewModel(
         request: PrefetchRequest,
         savedInstanceState: Bundle? = null
     ) {
-        val module = AllFragmentModule.from(request, savedInstanceState)
+        val module = MapStatus.from(request, savedInstanceState)
             .also {
                 allFragmentModule = it
             }
@@ -559,7 +559,7 @@ class RadarViewModel(
         return fullscreenFlow
     }
 
-    fun allModule(): AllFragmentModule {
+    fun allModule(): MapStatus {
         return allFragmentModule
     }
 
@@ -662,7 +662,7 @@ class RadarViewModel(
     fun requestGoCurrentLocation() {
         viewModelScope.launch {
             withTimeoutOrNull(5000L) {
-                geolocationRepository.requestCurrentLocation()
+                geolocationRepository.requestForeground()
             }?.onSuccess {
                 sendGoCurrentLocation()
             }?.onFailure {
@@ -672,26 +672,26 @@ class RadarViewModel(
     }
 
     fun experiencedAreaWeather() {
-        if (experienceState.isAreaWeatherExperienced()) {
+        if (experienceState.areaWeather) {
             return
         }
         viewModelScope.launch {
-            experienceRepository.markAreaWeather()
+            experienceRepository.experiencedAreaWeather()
         }
     }
 
     fun experiencedExpandRain() {
-        if (experienceState.isExpandRainExperienced()) {
+        if (experienceState.expandRain) {
             return
         }
         viewModelScope.launch {
-            experienceRepository.markExpandRain()
+            experienceRepository.experiencedExpandRain()
         }
     }
 
     fun saveZoomLevel(zoomLevel: Double) {
         viewModelScope.launch {
-            settingsRepository.saveZoomLevel(zoomLevel)
+            settingsRepository.updateZoomLevel(zoomLevel)
         }
     }
 
@@ -813,7 +813,7 @@ class RadarViewModel(
      * Compared by value so distinctUntilChanged on badgeClickedIdsFlow can suppress unchanged
      * settings.
      */
-    private class BadgeClickedIds(
+    class BadgeClickedIds(
         private val typhoon: String,
         private val wind: String,
         private val lightning: String,

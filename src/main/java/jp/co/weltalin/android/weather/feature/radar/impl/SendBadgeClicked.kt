@@ -1,25 +1,26 @@
 package jp.co.weltalin.android.weather.feature.radar.impl
 
 import jp.co.weltalin.android.weather.core.radar.RadarMode
+import jp.co.weltalin.android.weather.core.radar.settings.RadarSettingsRepository
 
-private suspend inline fun RadarViewModel.sendBadgeClicked(mode: RadarMode, id: String) {
+internal suspend fun RadarSettingsRepository.sendBadgeClicked(mode: RadarMode, id: String) {
     when (mode) {
         // RAIN records no click; every other mode stores the id through its own repository call.
         RadarMode.RAIN -> Unit
         RadarMode.TYPHOON -> {
-            radarSettingsRepository.typhoonClicked(id)
+            updateBadgeClickedIdTyphoon(id)
         }
         RadarMode.WIND -> {
-            radarSettingsRepository.windClicked(id)
+            updateBadgeClickedIdWind(id)
         }
         RadarMode.LIGHTNING -> {
-            radarSettingsRepository.lightningClicked(id)
+            updateBadgeClickedIdLightning(id)
         }
         RadarMode.RAIN_SNOW -> {
-            radarSettingsRepository.rainSnowClicked(id)
+            updateBadgeClickedIdRainSnow(id)
         }
         RadarMode.SNOW_DEPTH -> {
-            radarSettingsRepository.snowDepthClicked(id)
+            updateBadgeClickedIdSnowDepth(id)
         }
     }
 }
