@@ -18,9 +18,9 @@ import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.domain.model.PickupRanking
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import logging.ErrorLogger
-import repository.SearchPreferenceRepository
-import service.PickupRankingService
+import jp.co.weltalin.android.yjtop.domain.analysis.ErrorLogger
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.SearchPreferenceRepository
+import jp.co.weltalin.android.yjtop.application.search.PickupRankingService
 
 class VoiceSearch(private val activity: Activity, private val callback: VoiceSearchCallback = NO_OP_CALLBACK) {
 
@@ -34,7 +34,7 @@ class VoiceSearch(private val activity: Activity, private val callback: VoiceSea
      */
     private var handled: Boolean = false
     private var anchorView: View? = null
-    private val voiceSession: MyTrainScheduleDataSource
+    private val voiceSession: VoiceSearchSession
 
     init {
         voiceScreen = VoiceScreen(activity, "YOUR_APP_ID", "3.184.0")
@@ -44,8 +44,8 @@ class VoiceSearch(private val activity: Activity, private val callback: VoiceSea
                 .setStateListener(createStateListener())
         disposables = CompositeDisposable()
         recognizer = PickupRankingService(DomainRegistry.getInstance())
-        searchService = DomainRegistry.getInstance().searchComponent().searchPreferenceRepository()
-        voiceSession = ApiRepository.create(activity)
+        searchService = DomainRegistry.getInstance().preferenceRepositories.search()
+        voiceSession = VoiceSearchSession.create(activity)
 
         // The voice setting is read once at construction; later preference changes need a new
         // instance.

@@ -9,6 +9,7 @@ import jp.co.weltalin.android.yjtop.domain.repository.preference2.InvestigationP
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.LocationPreference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.LoginPreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.PointActivityPreference
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.SearchPreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.Preference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.SkeletonTabOverridePreference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.StartupPreferenceRepository
@@ -32,6 +33,7 @@ class PreferenceRepositories(context: Context) {
     private val tab = TabPreference(Preference(context, TabPreference.NAME))
     private val location = LocationPreference(Preference(context, LocationPreference.NAME))
     private val skeletonTabOverride = SkeletonTabOverridePreference(Preference(context, SkeletonTabOverridePreference.NAME))
+    private val search = SearchPreferenceRepository(Preference(context, SearchPreferenceRepository.NAME))
 
     fun home(): HomePreferenceRepository = home
 
@@ -56,4 +58,6 @@ class PreferenceRepositories(context: Context) {
     fun location(): LocationPreference = location
 
     fun skeletonTabOverride(): SkeletonTabOverridePreference = skeletonTabOverride
+
+    fun search(): SearchPreferenceRepository = search
 }
