@@ -1,22 +1,20 @@
 package jp.co.weltalin.android.yjtop.tabedit
 
-import activitymodule.DefaultTabEditModule
-import activitymodule.TabEditModule
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.activity.OnBackPressedCallback
 import androidx.core.app.TaskStackBuilder
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
-import databinding.ActivityTabEditBinding
+import jp.co.weltalin.android.yjtop.databinding.ActivityTabEditBinding
 import jp.co.weltalin.android.yjtop.common.BaseActivity
 import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.UserActionLogBuilder
 import jp.co.weltalin.android.yjtop.servicelogger.screen.tabedit.TabEditScreenModule
 import jp.co.weltalin.android.yjtop.tabedit.fragment.TabEditLoginFragment
 import jp.co.weltalin.android.yjtop.tabedit.fragment.TabEditNoLoginFragment
-import screen.ScreenProvider
-import servicelog.ServiceLogger2
-import tabeditscreen.TabEditScreen
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
+import jp.co.weltalin.android.yjtop.servicelogger.screen.tabedit.TabEditScreen
 
 /**
  * Hosts the tab editor, picking the logged-in or logged-out fragment and logging screen views
@@ -73,8 +71,7 @@ class TabEditActivity : BaseActivity(), TabEditNoLoginFragment.LoginStateListene
 
     private val presenter: ServiceLogger2<TabEditScreen> by presenterLazy
 
-    override val screen: TabEditScreen
-        get() = presenter.screen
+    override fun getScreen(): TabEditScreen = presenter.screen
 
     private fun createLoginFragment() = TabEditLoginFragment.createInstance(from?.log, guideTabId)
 
@@ -84,9 +81,9 @@ class TabEditActivity : BaseActivity(), TabEditNoLoginFragment.LoginStateListene
 
     override fun finish() {
         if (isExternal) {
-            TaskStackBuilder.i(this)
-                .e(this)
-                .n()
+            TaskStackBuilder.create(this)
+                .addParentStack(this)
+                .startActivities()
         }
         super.finish()
     }
@@ -107,7 +104,7 @@ class TabEditActivity : BaseActivity(), TabEditNoLoginFragment.LoginStateListene
         binding = ActivityTabEditBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        presenter.attach(this)
+        presenter.bind(this)
 
         // Null when the extra is missing or is not a From, and isExternal is then false.
         from = intent.getSerializableExtra("from") as? From
@@ -151,12 +148,12 @@ class TabEditActivity : BaseActivity(), TabEditNoLoginFragment.LoginStateListene
             )
         }
         // Sent on every resume, after the user action log.
-        presenter.sendView(screen.viewLogs().pageView())
+        presenter.logView(getScreen().viewLogs().pageView())
     }
 
     override fun onSupportNavigateUp(): Boolean {
-        presenter.sendClick(screen.clickLogs().navigateUp())
-        onBackPressedDispatcher.l()
+        presenter.logClick(getScreen().clickLogs().navigateUp())
+        onBackPressedDispatcher.onBackPressed()
         return false
     }
 

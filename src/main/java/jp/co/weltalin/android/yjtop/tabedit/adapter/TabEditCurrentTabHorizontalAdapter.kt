@@ -40,7 +40,7 @@ class TabEditCurrentTabHorizontalAdapter(tabList: MutableList<StreamTabs.Tab>) :
 
     fun addTab(tab: StreamTabs.Tab) {
         tabs.add(tab)
-        f1(tabs.indexOf(tab))
+        notifyItemInserted(tabs.indexOf(tab))
     }
 
     fun removeTab(id: String) {
@@ -48,7 +48,7 @@ class TabEditCurrentTabHorizontalAdapter(tabList: MutableList<StreamTabs.Tab>) :
         // An unknown id leaves the list unchanged.
         if (index == -1) return
         tabs.removeAt(index)
-        l1(index)
+        notifyItemRemoved(index)
     }
 
     fun moveTab(fromPosition: Int, toPosition: Int) {
@@ -57,6 +57,6 @@ class TabEditCurrentTabHorizontalAdapter(tabList: MutableList<StreamTabs.Tab>) :
             // A].
             add(toPosition, removeAt(fromPosition))
         }
-        g1(fromPosition, toPosition)
+        notifyItemMoved(fromPosition, toPosition)
     }
 }

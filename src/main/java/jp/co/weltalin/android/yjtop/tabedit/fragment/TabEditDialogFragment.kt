@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import com.airbnb.lottie.LottieAnimationView
-import databinding.DialogTabEditBinding
+import jp.co.weltalin.android.yjtop.databinding.DialogTabEditBinding
 import jp.co.weltalin.android.yjtop.R
 
 class TabEditDialogFragment : DialogFragment() {
@@ -23,19 +23,19 @@ class TabEditDialogFragment : DialogFragment() {
         fun showIfAbsent(manager: FragmentManager) {
             // An existing dialog under TAG means it is already showing, so a second one is not
             // stacked.
-            if (manager.o0(TAG) != null) {
+            if (manager.findFragmentByTag(TAG) != null) {
                 return
             }
-            manager.r()
-                .e(
+            manager.beginTransaction()
+                .add(
                     TabEditDialogFragment(),
                     TAG,
                 )
-                .j()
+                .commitAllowingStateLoss()
         }
 
         fun dismissIfShown(manager: FragmentManager) {
-            (manager.o0(TAG) as? TabEditDialogFragment)?.dismissAllowingStateLoss()
+            (manager.findFragmentByTag(TAG) as? TabEditDialogFragment)?.dismissAllowingStateLoss()
         }
     }
 
@@ -54,11 +54,11 @@ class TabEditDialogFragment : DialogFragment() {
         val view = dialog.findViewById<LottieAnimationView>(R.id.completed_lav)
         view.run {
             visibility = View.GONE
-            j()
+            cancelAnimation()
         }
         dialog.findViewById<LottieAnimationView>(R.id.completed_lav_bing).run {
             visibility = View.VISIBLE
-            v()
+            playAnimation()
         }
         dialog.findViewById<TextView>(R.id.tab_edit_completed).run {
             text = resources.getString(R.string.tab_edit_save_successful)

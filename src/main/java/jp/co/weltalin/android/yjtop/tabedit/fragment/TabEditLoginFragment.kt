@@ -14,8 +14,8 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
-import binding.TabEditLoginBinding
-import dialog.AlertDialogBuilder
+import jp.co.weltalin.android.yjtop.databinding.TabEditLoginBinding
+import jp.co.weltalin.android.yjtop.common.dialog.AlertDialogBuilder
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.common.StatefulFrameLayout
 import jp.co.weltalin.android.yjtop.common.dialog.AbstractDialogFragment
@@ -24,7 +24,7 @@ import jp.co.weltalin.android.yjtop.common.ui.ErrorView
 import jp.co.weltalin.android.yjtop.domain.model.StreamTabs
 import jp.co.weltalin.android.yjtop.servicelogger.screen.tabedit.TabEditScreenModule
 import jp.co.weltalin.android.yjtop.tabedit.adapter.TabEditAdapter
-import screen.ScreenProvider
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
 import tabeditlogin.DefaultTab
 import tabeditlogin.DefaultTabImpl
 import tabeditlogin.PointMapper
@@ -198,7 +198,7 @@ class TabEditLoginFragment : Fragment(), PointMapper, AbstractDialogFragment.Dia
             addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     super.onScrollStateChanged(recyclerView, newState)
-                    if (this@TabEditLoginFragment.adapter.shouldStopScroll(newState)) recyclerView.M1()
+                    if (this@TabEditLoginFragment.adapter.shouldStopScroll(newState)) recyclerView.stopScroll()
                 }
             })
             (itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
@@ -235,7 +235,7 @@ class TabEditLoginFragment : Fragment(), PointMapper, AbstractDialogFragment.Dia
                     // Posted so the scroll runs after the layout pass that follows
                     // notifyDataSetChanged. By then the target position exists in the list.
                     recyclerView.post {
-                        recyclerView.G1(it)
+                        recyclerView.smoothScrollToPosition(it)
                     }
                 }
         }
@@ -249,7 +249,7 @@ class TabEditLoginFragment : Fragment(), PointMapper, AbstractDialogFragment.Dia
     override fun showTabEditDialog() {
         // When the fragment is detached, fragmentManager is null and nothing is shown.
         fragmentManager?.let {
-            TabEditDialogFragment.show(it)
+            TabEditDialogFragment.showIfAbsent(it)
         }
     }
 
@@ -274,7 +274,7 @@ class TabEditLoginFragment : Fragment(), PointMapper, AbstractDialogFragment.Dia
 
     override fun dismissTabEditDialog() {
         fragmentManager?.let {
-            TabEditDialogFragment.dismiss(it)
+            TabEditDialogFragment.dismissIfShown(it)
         }
     }
 

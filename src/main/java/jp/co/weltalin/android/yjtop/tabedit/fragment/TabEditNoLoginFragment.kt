@@ -16,7 +16,7 @@ import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.domain.auth.LoginService
 import jp.co.weltalin.android.yjtop.domain.bucket.RenameBuzzTabBucket
 import jp.co.weltalin.android.yjtop.servicelogger.screen.tabedit.TabEditScreenModule
-import screen.ScreenProvider
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
 
 /**
  * 非ログイン状態のときに表示される Fragment
