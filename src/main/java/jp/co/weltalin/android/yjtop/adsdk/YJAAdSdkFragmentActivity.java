@@ -2,7 +2,7 @@ package jp.co.weltalin.android.yjtop.adsdk;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * The static flags are shared by all subclasses. They are separate from the flags in

@@ -17,6 +17,7 @@ import com.squareup.picasso.RequestCreator;
 
 import jp.co.weltalin.android.ads.IIconView;
 import jp.co.weltalin.android.ads.data.YdnAdData;
+import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.ads.ui.fragment.AdSlotView;
 import jp.co.weltalin.android.yjtop.adutil.AdPlacementChecker;
 import jp.co.weltalin.android.yjtop.domain.model.AdData;
@@ -39,11 +40,11 @@ public class PremiumAdView extends FrameLayout implements AdSlotView {
     private AdData adData;
     private OnPremiumAdClickListener listener;
 
-    @BindView
+    @BindView(R.id.premiumAdImage)
     AspectImageView mImage;
-    @BindView
+    @BindView(R.id.premiumAdTag)
     ImageView mPrImage;
-    @BindView
+    @BindView(R.id.premiumAdIIcon)
     RelativeLayout mIIcon;
 
     public PremiumAdView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -79,13 +80,13 @@ public class PremiumAdView extends FrameLayout implements AdSlotView {
         return true;
     }
 
-    @OnClick
+    @OnClick(R.id.premiumAdImage)
     void onClickImage() {
         // Clicks before any ad is set, or with no listener, are ignored.
         if (listener != null && adData != null) listener.onImageClick(adData);
     }
 
-    @OnClick
+    @OnClick(R.id.premiumAdTag)
     void onClickPrImage() {
         if (listener != null && adData != null) listener.onPrImageClick(adData);
     }
@@ -141,7 +142,7 @@ public class PremiumAdView extends FrameLayout implements AdSlotView {
         if (TextUtils.isEmpty(baseImageUrl)) return;
 
         RequestCreator request = Picasso.get().load(baseImageUrl);
-        request.b(2131230954);
-        request.a(mImage);
+        request.placeholder(2131230954);
+        request.into(mImage);
     }
 }

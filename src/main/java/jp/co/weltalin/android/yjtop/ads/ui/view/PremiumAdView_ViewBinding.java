@@ -25,7 +25,7 @@ public class PremiumAdView_ViewBinding implements Unbinder {
 
         // A required view: binding fails if the layout has no premiumAdImage.
         View imageView = Utils.findRequiredView(source, R.id.premiumAdImage, "field 'mImage' and method 'onClickImage'");
-        target.mImage = Utils.a(imageView, R.id.premiumAdImage, "field 'mImage'", AspectImageView.class);
+        target.mImage = Utils.castView(imageView, R.id.premiumAdImage, "field 'mImage'", AspectImageView.class);
         // Kept so unbind can detach the listener later.
         imageClickView = imageView;
         // The debouncing listener collapses rapid repeated taps into a single onClickImage call.
@@ -37,7 +37,7 @@ public class PremiumAdView_ViewBinding implements Unbinder {
         });
 
         View prImageView = Utils.findRequiredView(source, R.id.premiumAdTag, "field 'mPrImage' and method 'onClickPrImage'");
-        target.mPrImage = Utils.a(prImageView, R.id.premiumAdTag, "field 'mPrImage'", ImageView.class);
+        target.mPrImage = Utils.castView(prImageView, R.id.premiumAdTag, "field 'mPrImage'", ImageView.class);
         prImageClickView = prImageView;
         prImageView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -48,7 +48,7 @@ public class PremiumAdView_ViewBinding implements Unbinder {
 
         // The icon container gets no click handler here; icon taps come from the IIconView added
         // in setupIconView.
-        target.mIIcon = Utils.c(source, R.id.premiumAdIIcon, "field 'mIIcon'", RelativeLayout.class);
+        target.mIIcon = Utils.findRequiredViewAsType(source, R.id.premiumAdIIcon, "field 'mIIcon'", RelativeLayout.class);
     }
 
     @Override

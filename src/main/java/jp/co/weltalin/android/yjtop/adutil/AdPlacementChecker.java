@@ -1,0 +1,23 @@
+package jp.co.weltalin.android.yjtop.adutil;
+
+import jp.co.weltalin.android.ads.data.YdnAdData;
+
+/**
+ * Tells which slot an ad is made for, by the template the ad server gave it.
+ */
+public final class AdPlacementChecker {
+
+    static final String TEMPLATE_PREMIUM = "premium";
+    static final String TEMPLATE_PREMIUM_VARIANT = "premium_variant";
+
+    private AdPlacementChecker() {
+    }
+
+    public static boolean isPremiumAd(YdnAdData data) {
+        return data != null && TEMPLATE_PREMIUM.equals(data.getTemplateId());
+    }
+
+    public static boolean isPremiumAdVariant(YdnAdData data) {
+        return data != null && TEMPLATE_PREMIUM_VARIANT.equals(data.getTemplateId());
+    }
+}

@@ -1,0 +1,42 @@
+// Stand-in for the ad SDK's display-ad data (not rebuilt): holds the ad a test or the ad client hands over
+// (template, main image, info icon, PR tag bitmap).
+package jp.co.weltalin.android.ads.data;
+
+import android.graphics.Bitmap;
+
+public class YdnAdData {
+
+    private final String templateId;
+    private final String imageUrl;
+    private final String iIconUrl;
+    private final Bitmap iIconImage;
+    private final Bitmap prImageBitmap;
+
+    public YdnAdData(String templateId, String imageUrl, String iIconUrl, Bitmap iIconImage, Bitmap prImageBitmap) {
+        this.templateId = templateId;
+        this.imageUrl = imageUrl;
+        this.iIconUrl = iIconUrl == null ? "" : iIconUrl;
+        this.iIconImage = iIconImage;
+        this.prImageBitmap = prImageBitmap;
+    }
+
+    public String getTemplateId() {
+        return templateId;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public String getIIconUrl() {
+        return iIconUrl;
+    }
+
+    public Bitmap getIIconImage() {
+        return iIconImage;
+    }
+
+    public Bitmap getPrImageBitmap() {
+        return prImageBitmap;
+    }
+}
