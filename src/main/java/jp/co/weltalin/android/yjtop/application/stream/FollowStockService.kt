@@ -11,8 +11,9 @@ import jp.co.weltalin.android.yjtop.domain.repository.ApiRepository
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import io.reactivex.Completable
 import io.reactivex.Single
-import transformer.CacheFallback
-import transformer.CacheTransformer
+import jp.co.weltalin.android.yjtop.application.cache.CacheFallback
+import jp.co.weltalin.android.yjtop.application.cache.CacheTransformer
+import jp.co.weltalin.android.yjtop.domain.cache.DiskCache2
 
 class FollowStockService(domainRegistry: DomainRegistry) {
 
@@ -26,24 +27,24 @@ class FollowStockService(domainRegistry: DomainRegistry) {
     private fun buildCacheKey(): String {
         // Logged-out users all share the key with an empty suffix. The user id is read each time
         // the key is built.
-        val score = if (isLoggedIn()) "_" + loginService.userId() else ""
+        val score = if (isLoggedIn()) "_" + loginService.getYid2() else ""
         return CachePolicy.FOLLOW_STOCK.key(score)
     }
 
     private fun isLoggedIn(): Boolean {
-        return loginService.isLogin()
+        return loginService.isLoggedIn
     }
 
-    private fun fetchCachedEntry(): Single<DiskCache.CacheEntry<FollowStock>> {
+    private fun fetchCachedEntry(): Single<DiskCache2.CacheEntry<FollowStock>> {
         // A failed cache read counts as an empty entry, so callers fall through to the API or to
         // an empty result instead of failing.
-        return diskCache.get(buildCacheKey()).onErrorReturnItem(DiskCache.CacheEntry.empty())
+        return diskCache.get<FollowStock>(buildCacheKey()).onErrorReturnItem(DiskCache2.CacheEntry.empty())
     }
 
     private fun getFollowStockFromApi(bcookie: String?, lvt: Long): Single<FollowStock> {
         // Login state is checked on every fetch to pick the logged-in or anonymous endpoint.
-        return loginService.checkLoginState()
-                .flatMap { isLogin -> if (isLogin) apiRepository.getFollowStockForLogin(bcookie, lvt) else apiRepository.getFollowStock(bcookie, lvt) }
+        return loginService.getLoginStatusSingle()
+                .flatMap { isLogin -> if (isLogin) apiRepository.getFollowStock(bcookie, lvt) else apiRepository.getFollowStock(bcookie, lvt) }
     }
 
     /**
@@ -54,26 +55,24 @@ class FollowStockService(domainRegistry: DomainRegistry) {
 
     fun getFollowStock(bcookie: String?, lvt: Long, forceRefresh: Boolean): Single<Response<FollowStock>> {
         // Only users in the target bucket get follow stocks
-        val target = bucketService.getBucket(FollowStockBucket.values().first().experimentId) as? FollowStockBucket
-                ?: return Single.just(Response(FollowStock.createEmpty()))
         // Outside the target bucket, neither cache nor API is touched.
-        if (target != FollowStockBucket.TARGET) {
+        if (!bucketService.isActive(FollowStockBucket.TARGET)) {
             return Single.just(Response(FollowStock.createEmpty()))
         }
         if (forceRefresh) {
             return getFollowStockFromApi(bcookie, lvt)
-                    .compose(CacheTransformer(diskCache, buildCacheKey(), CachePolicy.FOLLOW_STOCK))
+                    .compose(CacheTransformer(diskCache, buildCacheKey(), CachePolicy.FOLLOW_STOCK)).map { Response(it) }
                     .onErrorResumeNext { e ->
                         fetchCachedEntry().flatMap { entry ->
                             if (entry.isEmpty() || entry.isExpired()) {
                                 // With no usable cache, an empty result is stored under the key,
                                 // replacing any expired entry.
                                 Single.just(FollowStock.createEmpty())
-                                        .compose(CacheTransformer(diskCache, buildCacheKey(), CachePolicy.FOLLOW_STOCK))
+                                        .compose(CacheTransformer(diskCache, buildCacheKey(), CachePolicy.FOLLOW_STOCK)).map { Response(it) }
                             } else {
                                 // An unexpired entry keeps its original timestamp rather than the
                                 // time of the failed refresh.
-                                Single.just(Response(entry.value(), entry.timestamp()))
+                                Single.just(Response(entry.value, entry.expirationTime))
                             }
                         }
                     }
@@ -84,16 +83,16 @@ class FollowStockService(domainRegistry: DomainRegistry) {
                 getFollowStockFromApi(bcookie, lvt)
                         .onErrorReturnItem(FollowStock.createEmpty())
                         .compose(CacheTransformer(diskCache, buildCacheKey(), CachePolicy.FOLLOW_STOCK))
-            }))
+            })).map { Response(it) }
         }
     }
 
     fun followEntity(entityId: String): Completable {
-        return apiRepository.follow(entityId)
+        return apiRepository.putFollowStockFollowStatus2(entityId)
     }
 
     fun unfollowEntity(entityId: String): Completable {
-        return apiRepository.unfollow(entityId)
+        return apiRepository.deleteFollowStockFollowStatus2(entityId)
     }
 
 }
