@@ -11,8 +11,8 @@ import jp.co.weltalin.android.yjtop.domain.repository.ApiRepository
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import io.reactivex.Single
 import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
-import transformer.CacheFallback
-import transformer.CacheTransformer
+import jp.co.weltalin.android.yjtop.application.cache.CacheFallback
+import jp.co.weltalin.android.yjtop.application.cache.CacheTransformer
 
 class LocalService(private val jis: String,
                    private val apiRepository: ApiRepository = DomainRegistry.getInstance().apiRepository,
@@ -29,7 +29,7 @@ class LocalService(private val jis: String,
     val editorsKey: String = "first-local_" + jis + "-editors"
 
     private fun fetchFollowDetail(themeId: String, page: Int): Single<FollowDetail> {
-        return apiRepository.getFollowDetail(themeId, page, "")
+        return apiRepository.getFollowThemeDetail(themeId, page, "")
     }
 
     private fun buildDetailCacheKey(themeId: String, page: Int): String {
@@ -37,7 +37,7 @@ class LocalService(private val jis: String,
         return CachePolicy.FOLLOW_DETAIL.key(themeId + page)
     }
 
-    private fun fetchFollowDetailCached(themeId: String, page: Int): Single<Response<FollowDetail>> {
+    private fun fetchFollowDetailCached(themeId: String, page: Int): Single<FollowDetail> {
         return fetchFollowDetail(themeId, page).compose(CacheTransformer(cache, buildDetailCacheKey(themeId, page), CachePolicy.FOLLOW_DETAIL))
     }
 
@@ -49,20 +49,20 @@ class LocalService(private val jis: String,
 
         // Cache first, then fetch and store on a miss. Any error from either step becomes an error
         // Response, so the Single never fails.
-        return cache.get(buildDetailCacheKey(themeId, page))
-                .compose(CacheFallback(Single.defer { fetchFollowDetailCached(themeId, page) }))
+        return cache.get<FollowDetail>(buildDetailCacheKey(themeId, page))
+                .compose(CacheFallback(Single.defer { fetchFollowDetailCached(themeId, page) })).map { Response(it) }
                 .onErrorReturn { e -> toDetailErrorResponse(e) }
     }
 
     fun getLocalToolContents(url: String): Single<Response<LocalToolContents>> {
         // Not cached. The timestamp is the time the reply arrived.
-        return apiRepository.getLocalToolContents(url, jis, screenSizeService.screenSize())
+        return apiRepository.getLocalToolContents(url, jis, screenSizeService.isTablet)
                 .map { Response(it, System.currentTimeMillis()) }
                 .onErrorReturn { e -> toToolContentsErrorResponse(e) }
     }
 
-    private fun fetchLocalTopLinks(cacheKey: String): Single<Response<ArrayList<TopLink>>> {
-        return apiRepository.getLocalTopLinkSecond(jis)
+    private fun fetchLocalTopLinks(cacheKey: String): Single<ArrayList<TopLink>> {
+        return apiRepository.getTopLinks(jis)
                 .map { ArrayList(it) }
                 .compose(CacheTransformer(cache, cacheKey, CachePolicy.LOCAL_TOPLINK_2ND))
     }
@@ -73,8 +73,8 @@ class LocalService(private val jis: String,
 
     fun getLocalTopLinks(): Single<Response<ArrayList<TopLink>>> {
         val cacheKey = CachePolicy.LOCAL_TOPLINK_2ND.key(jis)
-        return cache.get(cacheKey)
-                .compose(CacheFallback(Single.defer { fetchLocalTopLinks(cacheKey) }))
+        return cache.get<ArrayList<TopLink>>(cacheKey)
+                .compose(CacheFallback(Single.defer { fetchLocalTopLinks(cacheKey) })).map { Response(it) }
                 .onErrorReturn { e -> toTopLinksErrorResponse(e) }
     }
 
@@ -82,7 +82,7 @@ class LocalService(private val jis: String,
         return Response(e)
     }
 
-    private fun fetchLuigi(cacheKey: String): Single<Response<Luigi>> {
+    private fun fetchLuigi(cacheKey: String): Single<Luigi> {
         return apiRepository.getLuigi(jis)
                 .compose(CacheTransformer(cache, cacheKey, CachePolicy.LUIGI))
     }
@@ -95,14 +95,14 @@ class LocalService(private val jis: String,
         val cacheKey = CachePolicy.LUIGI.key(jis)
         return if (forceRefresh) {
             // On a network error fall back to the cached value, else report the error
-            fetchLuigi(cacheKey).onErrorResumeNext { e ->
-                cache.get(cacheKey).compose(CacheFallback(Single.defer { Single.just(Response(e)) }))
+            fetchLuigi(cacheKey).map { Response(it) }.onErrorResumeNext { e ->
+                cache.get<Luigi>(cacheKey).compose(CacheFallback(Single.defer { Single.error<Luigi>(e) })).map { Response(it) }.onErrorReturn { Response(e) }
             }
         } else {
             // Cache first. Errors from the cache read or the deferred fetch both turn into an
             // error Response.
-            cache.get(cacheKey)
-                    .compose(CacheFallback(Single.defer { fetchLuigi(cacheKey) }))
+            cache.get<Luigi>(cacheKey)
+                    .compose(CacheFallback(Single.defer { fetchLuigi(cacheKey) })).map { Response(it) }
                     .onErrorReturn { e -> toLuigiErrorResponse(e) }
         }
     }
