@@ -2,16 +2,16 @@ package jp.co.weltalin.android.yjtop.application.lifetool
 
 import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
-import io.reactivex.subjects.a_2
+import io.reactivex.subjects.BehaviorSubject
 import jp.co.weltalin.android.yjtop.application.cache.CachePolicy
 import jp.co.weltalin.android.yjtop.domain.model.Discovery
 import jp.co.weltalin.android.yjtop.domain.model.Response
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
-import se.s_2
-import se.t_2
-import transformer.TopicsDetailCacheTransformer
-import transformer.TopicsDetailFetchTransformer
-import ve.e_2
+import io.reactivex.Scheduler
+import io.reactivex.Single
+import jp.co.weltalin.android.yjtop.application.cache.CacheFallback
+import jp.co.weltalin.android.yjtop.application.cache.CacheTransformer
+import io.reactivex.functions.Consumer
 
 /**
  * Defaults to an already disposed Disposable, so the first refresh is not blocked by the guard.
@@ -29,7 +29,7 @@ class DiscoveryService(
      * One subject serves every localJis, and the guard ignores localJis, so a stream may receive
      * another area's result.
      */
-    private val responseSubject = a_2.I<Response<Discovery>>().G()
+    private val responseSubject = BehaviorSubject.create<Response<Discovery>>().toSerialized()
 
     private var refreshSubscription: Disposable = disposable
 
@@ -37,25 +37,25 @@ class DiscoveryService(
         refreshSubscription.dispose()
     }
 
-    fun getDiscovery(localJis: String): t_2<Discovery> {
-        return diskCache.get(cacheKeyFor(localJis))
-                .c(TopicsDetailFetchTransformer(t_2.i { fetchDiscovery(localJis) }))
+    fun getDiscovery(localJis: String): Single<Discovery> {
+        return diskCache.get<Discovery>(cacheKeyFor(localJis))
+                .compose(CacheFallback(Single.defer { fetchDiscovery(localJis) }))
     }
 
-    fun getDiscoveryStream(localJis: String, ioScheduler: s_2): t_2<Discovery> {
-        return t_2.i {
+    fun getDiscoveryStream(localJis: String, ioScheduler: Scheduler): Single<Discovery> {
+        return Single.defer {
             refreshDiscovery(localJis, ioScheduler)
             responseSubject
                     // skips the placeholder pushed when a refresh starts
-                    .i { !it.isEmpty && it !== emptyResponse }
-                    .j()
-                    .r { response -> if (response.error() == null) t_2.w(response.body()) else t_2.o(response.error()) }
+                    .filter { !it.isEmpty && it !== emptyResponse }
+                    .firstOrError()
+                    .flatMap { response -> if (response.error() == null) Single.just(response.body()) else Single.error(response.error()) }
         }
     }
 
-    private fun fetchDiscovery(localJis: String): t_2<Discovery> {
-        return apiRepository.getDiscovery(localJis, screenSizeService.getScreenSize())
-                .c(TopicsDetailCacheTransformer(
+    private fun fetchDiscovery(localJis: String): Single<Discovery> {
+        return apiRepository.getDiscovery(localJis, screenSizeService.isTablet)
+                .compose(CacheTransformer(
                         diskCache,
                         cacheKeyFor(localJis),
                         CachePolicy.DISCOVERY))
@@ -66,7 +66,7 @@ class DiscoveryService(
      * refreshes.
      */
     @Synchronized
-    private fun refreshDiscovery(localJis: String, ioScheduler: s_2) {
+    private fun refreshDiscovery(localJis: String, ioScheduler: Scheduler) {
         // a refresh is still running
         if (!refreshSubscription.isDisposed) {
             return
@@ -75,12 +75,12 @@ class DiscoveryService(
         // instance.
         responseSubject.onNext(emptyResponse)
         refreshSubscription = getDiscovery(localJis)
-                .r { t_2.w(Response(it)) }
-                .z { t_2.w(Response(it)) }
-                .G(ioScheduler)
-                .y(ioScheduler)
-                .j { refreshSubscription.dispose() }
-                .E(e_2 { responseSubject.onNext(it) }, e_2 {})
+                .flatMap { Single.just(Response(it)) }
+                .onErrorResumeNext { Single.just(Response<Discovery>(it)) }
+                .subscribeOn(ioScheduler)
+                .observeOn(ioScheduler)
+                .doFinally { refreshSubscription.dispose() }
+                .subscribe(Consumer { responseSubject.onNext(it) }, Consumer {})
     }
 
     private companion object CacheKeyFactory {
