@@ -9,6 +9,7 @@ public final class AdPlacementChecker {
 
     static final String TEMPLATE_PREMIUM = "premium";
     static final String TEMPLATE_PREMIUM_VARIANT = "premium_variant";
+    static final String TEMPLATE_INBANNER_SURVEY = "inbanner_survey";
 
     private AdPlacementChecker() {
     }
@@ -19,5 +20,9 @@ public final class AdPlacementChecker {
 
     public static boolean isPremiumAdVariant(YdnAdData data) {
         return data != null && TEMPLATE_PREMIUM_VARIANT.equals(data.getTemplateId());
+    }
+
+    public static boolean isInBannerSurveyAd(YdnAdData data) {
+        return data != null && TEMPLATE_INBANNER_SURVEY.equals(data.getTemplateId());
     }
 }

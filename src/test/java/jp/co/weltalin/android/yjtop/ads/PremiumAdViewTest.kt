@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import jp.co.weltalin.android.ads.IIconView
 import jp.co.weltalin.android.ads.data.YdnAdData
 import jp.co.weltalin.android.yjtop.R
+import jp.co.weltalin.android.yjtop.ads.ui.view.InBannerSurveyPremiumAdView
 import jp.co.weltalin.android.yjtop.ads.ui.view.PremiumAdView
 import jp.co.weltalin.android.yjtop.domain.model.AdData
 import org.junit.Assert.assertEquals
@@ -54,5 +55,17 @@ class PremiumAdViewTest {
         assertTrue(slot.showAd(AdData(YdnAdData("premium_variant", null, "", null, pr)), false))
         val tag = slot.findViewById<android.widget.ImageView>(R.id.premiumAdTag)
         assertSame(pr, (tag.drawable as BitmapDrawable).bitmap)
+    }
+
+    @Test
+    fun surveySlotShowsOnlySurveyAds() {
+        val survey = InBannerSurveyPremiumAdView(host)
+        val urls = mutableListOf<String>()
+        survey.setOnIIconClickListener { urls += it }
+        assertFalse(survey.showAd(AdData(YdnAdData("premium", "", "", null, bitmap())), false))
+        assertEquals(0, survey.childCount)
+        assertTrue(survey.showAd(AdData(YdnAdData("inbanner_survey", "", "https://ads.test/survey", null, bitmap())), false))
+        survey.getChildAt(0).performClick()
+        assertEquals(listOf("https://ads.test/survey"), urls)
     }
 }
