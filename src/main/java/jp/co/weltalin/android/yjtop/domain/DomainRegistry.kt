@@ -22,6 +22,7 @@ import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
 import jp.co.weltalin.android.yjtop.domain.tabbar.TabBarStateHolder
 import jp.co.weltalin.android.yjtop.application.tabbar.TabBarBadgeService
 import jp.co.weltalin.android.yjtop.infrastructure.datastore.ProtoDatastoreRepositoryImpl
+import jp.co.weltalin.android.yjtop.kisekae.KisekaeSettings
 import jp.co.weltalin.shared.data.login.PlatformLoginRepository
 import java.io.File
 
@@ -45,6 +46,8 @@ class DomainRegistry private constructor(context: Context, loginConfig: LoginRep
     /** The bottom tab bar: selection state (in memory) and badge preferences. */
     val tabBarStateHolder = TabBarStateHolder()
     val tabBarPreference = Preference(appContext, TabBarBadgeService.NAME)
+    /** The applied kisekae (theme) state, read by [jp.co.weltalin.android.yjtop.kisekae.KisekaeSettings]. */
+    val kisekaePreference = Preference(appContext, KisekaeSettings.NAME)
 
     val loginRepository = LoginRepository(appContext, loginConfig)
 
