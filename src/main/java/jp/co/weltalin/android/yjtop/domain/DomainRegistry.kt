@@ -12,6 +12,7 @@ import jp.co.weltalin.android.yjtop.domain.auth.LoginService
 import jp.co.weltalin.android.yjtop.domain.auth.PostProcessingService
 import jp.co.weltalin.android.yjtop.domain.bucket.BucketService
 import jp.co.weltalin.android.yjtop.domain.cache.DiskCache
+import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.UserActionLogger
 import jp.co.weltalin.android.yjtop.domain.repository.ApiRepository
 import jp.co.weltalin.android.yjtop.domain.repository.NetworkComponentRepository
 import jp.co.weltalin.android.yjtop.domain.repository.PreferenceRepositories
@@ -67,6 +68,9 @@ class DomainRegistry private constructor(context: Context, loginConfig: LoginRep
 
     /** The login state as the shared module reads it (AppConfig.platformLoginRepository). */
     val platformLoginRepository: PlatformLoginRepository = PlatformLoginRepositoryImpl(loginService)
+
+    /** Sends user-action logs (built with `UserActionLogBuilder(registry)`). */
+    fun getUserActionLogger(): UserActionLogger = UserActionLogger
 
     companion object {
 
