@@ -22,23 +22,9 @@ class KisekaeSettings(private val preference: Preference) {
 
     fun isDefault(): Boolean = !isApplied() || kisekaeId == DEFAULT_ID
 
-    /** True when a theme other than the basic one is applied, so screens take its look. */
-    fun isEnabled(): Boolean = isApplied() && !isDefault()
-
-    /** Stores the applied theme; a null id removes it. */
-    fun setTheme(id: String?, backgroundColor: Int) {
-        if (id.isNullOrEmpty()) {
-            preference.remove(KEY_ID)
-            preference.remove(KEY_BACKGROUND_COLOR)
-        } else {
-            preference.putString(KEY_ID, id)
-            preference.putInt(KEY_BACKGROUND_COLOR, backgroundColor)
-        }
-    }
-
-    /** Gives [view] the theme's background when a theme is enabled; returns this for chaining. */
+    /** Gives [view] the theme's background when a theme other than the basic one is applied; returns this for chaining. */
     fun applyTo(view: View): KisekaeSettings {
-        if (isEnabled()) view.setBackgroundColor(backgroundColor)
+        if (isApplied() && !isDefault()) view.setBackgroundColor(backgroundColor)
         return this
     }
 
@@ -46,8 +32,8 @@ class KisekaeSettings(private val preference: Preference) {
         const val NAME = "kisekae"
         /** The basic theme: what logged-in users without a kisekae are reported with. */
         const val DEFAULT_ID = "0000_basic"
-        private const val KEY_ID = "kisekae_id"
-        private const val KEY_BACKGROUND_COLOR = "background_color"
+        const val KEY_ID = "kisekae_id"
+        const val KEY_BACKGROUND_COLOR = "background_color"
 
         @JvmStatic
         fun getInstance(): KisekaeSettings = KisekaeSettings(DomainRegistry.getInstance().kisekaePreference)

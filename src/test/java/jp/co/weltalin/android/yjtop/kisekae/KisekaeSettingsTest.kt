@@ -26,17 +26,19 @@ class KisekaeSettingsTest {
         DomainRegistry.init(context)
         val settings = KisekaeSettings.getInstance()
         val view = View(context)
+        val preference = DomainRegistry.getInstance().kisekaePreference
+        preference.putInt(KisekaeSettings.KEY_BACKGROUND_COLOR, Color.RED)
 
-        settings.setTheme(KisekaeSettings.DEFAULT_ID, Color.RED)
-        assertTrue(settings.isApplied() && settings.isDefault() && !settings.isEnabled())
+        preference.putString(KisekaeSettings.KEY_ID, KisekaeSettings.DEFAULT_ID)
+        assertTrue(settings.isApplied() && settings.isDefault())
         settings.applyTo(view)
         assertNull(view.background)
 
-        settings.setTheme("1234_sakura", Color.RED)
-        assertTrue(KisekaeSettings.getInstance().isEnabled())
+        preference.putString(KisekaeSettings.KEY_ID, "1234_sakura")
+        assertTrue(settings.isApplied() && !settings.isDefault())
         assertEquals(Color.RED, (settings.applyTo(view).let { view.background as ColorDrawable }).color)
 
-        settings.setTheme(null, 0)
+        preference.remove(KisekaeSettings.KEY_ID)
         assertFalse(settings.isApplied())
     }
 }
