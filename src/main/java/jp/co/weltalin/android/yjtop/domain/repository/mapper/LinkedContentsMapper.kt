@@ -8,10 +8,6 @@ import jp.co.weltalin.android.yjtop.domain.model.QuriosityVideo
 import jp.co.weltalin.android.yjtop.domain.model.ShannonContentType
 import jp.co.weltalin.android.yjtop.domain.model.VideoPlayerType
 import jp.co.weltalin.android.yjtop.network.api.json.LinkedContentsInfoJson
-import java.text.ParseException
-import java.text.SimpleDateFormat
-import java.util.Date
-import java.util.Locale
 
 /**
  * The articles linked to an article (its source and the related stream articles) and the extra
@@ -42,7 +38,7 @@ class LinkedContentsMapper : Function<LinkedContentsInfoJson, LinkedContents> {
         }
         return QuriosityArticle(
             json.title.orEmpty(), json.articleId.orEmpty(), json.urlsJson.orEmpty().firstOrNull()?.url.orEmpty(),
-            json.authorJson?.name.orEmpty(), date(json.published), json.categoryId.orEmpty(),
+            json.authorJson?.name.orEmpty(), publishedDate(json.published), json.categoryId.orEmpty(),
             json.imageJson.orEmpty().firstOrNull()?.view?.let { Quriosity.Image(it.width, it.height, it.url.orEmpty()) }, null,
             json.crImage.orEmpty().firstOrNull()?.view?.let(::croppingImage), null,
             json.slImage.orEmpty().firstOrNull()?.view?.let {
@@ -60,16 +56,4 @@ class LinkedContentsMapper : Function<LinkedContentsInfoJson, LinkedContents> {
 
     private fun url(json: LinkedContentsInfoJson.ExtraContentsJson.EntryJson.DataJson.UrlJson?) =
         json?.let { LinkedContents.Extra.ExtraUrl(it.uri, it.imageUrl) }
-
-    private fun date(published: String?): Date? = published?.let {
-        try {
-            SimpleDateFormat(ISO_8601, Locale.US).parse(it)
-        } catch (e: ParseException) {
-            null
-        }
-    }
-
-    private companion object {
-        const val ISO_8601 = "yyyy-MM-dd'T'HH:mm:ssXXX"
-    }
 }

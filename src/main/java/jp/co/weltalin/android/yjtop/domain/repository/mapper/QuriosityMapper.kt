@@ -35,7 +35,7 @@ class QuriosityMapper(private val query: QuriosityQuery) : Function<QuriosityJso
     )
 
     private fun toArticle(json: QuriosityJson.EntryJson) = QuriosityArticle(
-        json.title, json.articleId, json.urls.first().url, json.author?.name.orEmpty(), date(json.published),
+        json.title, json.articleId, json.urls.first().url, json.author?.name.orEmpty(), publishedDate(json.published),
         json.category?.categoryId ?: json.categoryId.orEmpty(),
         json.image.firstOrNull()?.view?.let(::image), json.image2.firstOrNull()?.view?.let(::image),
         json.crImage.firstOrNull()?.view?.let(::croppingImage), json.crImage2.firstOrNull()?.view?.let(::croppingImage),
@@ -49,7 +49,7 @@ class QuriosityMapper(private val query: QuriosityQuery) : Function<QuriosityJso
     )
 
     private fun toDigest(index: Int, json: QuriosityJson.DigestJson) = QuriosityDigest(
-        json.articleId, json.title, json.urls.first().url, json.author?.name.orEmpty(), date(json.published), json.info.orEmpty(),
+        json.articleId, json.title, json.urls.first().url, json.author?.name.orEmpty(), publishedDate(json.published), json.info.orEmpty(),
         json.image.firstOrNull()?.view?.let(::croppingImage), json.image2.firstOrNull()?.view?.let(::croppingImage),
         json.image3.firstOrNull()?.view?.let(::croppingImage), json.slImage.firstOrNull()?.view?.let(::selectionImage),
         json.score.orEmpty(), json.source.orEmpty(), json.rctype.orEmpty(), json.info.orEmpty(), json.isPacific,
@@ -84,16 +84,18 @@ class QuriosityMapper(private val query: QuriosityQuery) : Function<QuriosityJso
     private fun selectionImage(json: QuriosityJson.SelectionImageViewJson) =
         Quriosity.SelectionImage(json.width, json.height, json.url.orEmpty(), json.resizeRatio.orEmpty(), json.status, json.imgNum)
 
-    private fun date(published: String?): Date? = published?.let {
-        try {
-            SimpleDateFormat(ISO_8601, Locale.US).parse(it)
-        } catch (e: ParseException) {
-            null
-        }
-    }
-
     private companion object {
-        const val ISO_8601 = "yyyy-MM-dd'T'HH:mm:ssXXX"
         const val ATTRIBUTE_ATTENTION = "attention"
+    }
+}
+
+private const val ISO_8601 = "yyyy-MM-dd'T'HH:mm:ssXXX"
+
+/** An article's published time (ISO 8601), or null when it is missing or unreadable. */
+internal fun publishedDate(published: String?): Date? = published?.let {
+    try {
+        SimpleDateFormat(ISO_8601, Locale.US).parse(it)
+    } catch (e: ParseException) {
+        null
     }
 }
