@@ -6,6 +6,6 @@ internal suspend fun finePermissionRequesterAction(
 
 ) {
 
-    delegate.getRadarViewModel().notifyFinePermissionGranted()
+    delegate.getRadarViewModel().sendGoCurrentLocation()
 
 }

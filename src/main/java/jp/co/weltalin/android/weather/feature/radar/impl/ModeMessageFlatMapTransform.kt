@@ -12,7 +12,7 @@ internal class ModeMessageFlatMapTransform(
      * that flow completes.
      */
     suspend operator fun invoke(
-        collector: FlowCollector<Any?>,
+        collector: FlowCollector<String>,
         it: RadarMode,
     ) = collector.emitAll(delegate.resolveModeViewModel(it).messageFlow())
 }

@@ -22,7 +22,7 @@ internal suspend fun prefetchRequestAction(
 
         (if (!request.hasCenter()) {
 
-            delegate.getRadarViewModel().mapCenterState().center()
+            delegate.getRadarViewModel().currentCenter()
 
         } else {
 

@@ -39,10 +39,10 @@ import com.mapbox.maps.MapboxMap
 import capability.WindModeSupport
 import decoration.SpaceItemDecoration
 import di.DependencyAccessor
-import geolocation.GeolocationAddress
+import jp.co.weltalin.android.weather.core.common.geocoder.GeolocationAddress
 import mapboxconfig.MapboxConfig
 import mapboxconfig.MapboxConfigProvider
-import status.RadarStatus
+import jp.co.weltalin.android.weather.core.radar.status.RadarStatus
 import toast.ToastUtil
 import urllauncher.UrlLauncher
 import urllauncher.UrlLauncherProvider
@@ -51,7 +51,7 @@ import jp.co.weltalin.android.weather.core.radar.RadarMode
 import jp.co.weltalin.android.weather.feature.common.R
 import jp.co.weltalin.android.weather.feature.log.radar.RadarLogger
 import jp.co.weltalin.android.weather.feature.permission.location.LocationPermissionRequester
-import jp.co.weltalin.android.weather.feature.permission.location.LocationSettingsDialog
+import jp.co.weltalin.android.weather.feature.permission.location.LocationSourceDialog
 import jp.co.weltalin.android.weather.feature.permission.location.Locations
 import jp.co.weltalin.android.weather.feature.radar.PrefetchRequest
 import jp.co.weltalin.android.weather.feature.radar.RadarActivityDelegate
@@ -62,7 +62,7 @@ import jp.co.weltalin.android.weather.feature.radar.impl.dialog.TelemetryOptOutD
 import jp.co.weltalin.android.weather.feature.radar.impl.mapbox.MapTelemetry
 import jp.co.weltalin.android.weather.feature.radar.impl.mapbox.MapboxManager
 import jp.co.weltalin.android.weather.feature.radar.impl.mode.LightningViewModel
-import jp.co.weltalin.android.weather.feature.radar.impl.mode.ModeViewModel
+import jp.co.weltalin.android.weather.feature.radar.impl.mode.RainModeDataSource
 import jp.co.weltalin.android.weather.feature.radar.impl.mode.RainSnowViewModel
 import jp.co.weltalin.android.weather.feature.radar.impl.mode.RainViewModel
 import jp.co.weltalin.android.weather.feature.radar.impl.mode.SnowDepthViewModel
@@ -77,7 +77,7 @@ import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 
@@ -121,13 +121,15 @@ class RadarActivityDelegateImpl(
         "RadarActivity:REQUEST_FINE_LOCATION"
     ) {
         activity.lifecycleScope.launch {
-            radarViewModel.moveToCurrentLocation()
+            finePermissionRequesterAction(this@RadarActivityDelegateImpl)
         }
     }
 
     private val mainHandler = Handler(Looper.getMainLooper())
 
     private val radarViewModel: RadarViewModel by activity.viewModels()
+
+    internal fun getRadarViewModel(): RadarViewModel = radarViewModel
 
     private val rainViewModel: RainViewModel by activity.viewModels()
 
@@ -172,9 +174,9 @@ class RadarActivityDelegateImpl(
         setUpWindowInsets()
 
         // ViewModel 初期化
-        radarViewModel.init(request, savedInstanceState)
-        val mapStatus = radarViewModel.mapStatus
-        radarLogger.setReferrer(mapStatus.referrer)
+        radarViewModel.applyRequest(request, savedInstanceState)
+        val mapStatus = radarViewModel.allModule()
+        radarLogger.setReferrer(mapStatus.referrer.orEmpty())
 
         // マップレーダーモード
         requestInitialMode(savedInstanceState)
@@ -199,7 +201,7 @@ class RadarActivityDelegateImpl(
             override fun onPause(owner: LifecycleOwner) {
                 // Zoom is saved on every pause. On stop it is only logged.
                 actionSheetManager.saveState()
-                radarViewModel.saveZoom(binding.mapView.getMapboxMap().getCameraState().getZoom())
+                radarViewModel.saveZoomLevel(binding.mapView.getMapboxMap().getCameraState().getZoom())
             }
 
             override fun onResume(owner: LifecycleOwner) {
@@ -210,14 +212,14 @@ class RadarActivityDelegateImpl(
             }
 
             override fun onStop(owner: LifecycleOwner) {
-                radarLogger.logZoomLevel(binding.mapView.getMapboxMap().getCameraState().getZoom())
+                radarLogger.logRadarZoom(binding.mapView.getMapboxMap().getCameraState().getZoom())
             }
         })
 
         // The current location is requested only on a fresh start, and never when opening in
         // typhoon mode.
         if (savedInstanceState == null && request.mode != RadarMode.TYPHOON && request.isCurrentLocationRequested) {
-            radarViewModel.requestCurrentLocation()
+            radarViewModel.requestGoCurrentLocation()
         }
         prefetchRequest(savedInstanceState, request)
     }
@@ -226,7 +228,7 @@ class RadarActivityDelegateImpl(
      * チュートリアル
      */
     private fun prepareTutorial() {
-        EventCollector.collectOnce(radarViewModel.showTutorialEvent, activity) {
+        EventCollector.collectOnce(radarViewModel.styles(), activity) {
             // The tutorial is shown 1000 ms after the event. showTutorial then re-checks mode,
             // sheet and dialogs, since they may change during the delay.
             mainHandler.postDelayed({ showTutorial() }, 1000)
@@ -236,8 +238,8 @@ class RadarActivityDelegateImpl(
     private fun setUpCenterMarker() {
         LifecycleCollector.collect(
             combine(
-                radarViewModel.mapLocationState,
-                radarViewModel.modeFlow
+                radarViewModel.mapLocationStates(),
+                radarViewModel.modeRequests()
             ) { mapType, mode ->
                 when (mode) {
                     RadarMode.TYPHOON -> View.GONE
@@ -263,9 +265,7 @@ class RadarActivityDelegateImpl(
     @OptIn(ExperimentalCoroutinesApi::class)
     private fun setUpFailToLoadMapObserver() {
         LifecycleCollector.collect(
-            radarViewModel.modeFlow.flatMapLatest { mode ->
-                viewModelOf(mode).isFailedToLoadMap.map { mode to it }
-            },
+            radarViewModel.modeRequests().transformLatest { mode -> emitFailToLoad(this@RadarActivityDelegateImpl, mode) },
             activity
         ) { (mode, hasError) ->
             binding.failToLoadMapModule.visibility = if (hasError) View.VISIBLE else View.GONE
@@ -286,7 +286,7 @@ class RadarActivityDelegateImpl(
             override fun onResume(owner: LifecycleOwner) {
                 // The permission is checked on every resume, since it can change while the
                 // activity is paused. Updates run only while resumed.
-                if (Locations.hasPermission(activity)) {
+                if (Locations.hasAnyLocationPermission(activity)) {
                     radarViewModel.startLocationUpdates()
                 } else {
                     radarViewModel.stopLocationUpdates()
@@ -317,7 +317,7 @@ class RadarActivityDelegateImpl(
     }
 
     private fun setUpModeSwitch() {
-        radarViewModel.loadModeItems()
+        radarViewModel.fetchRadarBadge()
 
         // スイッチ
         binding.modeSwitch.run {
@@ -327,9 +327,9 @@ class RadarActivityDelegateImpl(
             addItemDecoration(SpaceItemDecoration(activity.resources.getDimensionPixelSize(R.dimen.b)))
         }
         modeSwitchAdapter = ModeSwitchAdapter(activity) { mode, description ->
-            radarViewModel.onModeClicked(mode, description)
+            radarViewModel.onMapFrameClicked(mode, description)
             onModeSwitchClicked(mode)
-            radarViewModel.onModeChanged(mode)
+            radarViewModel.experienceMode(mode)
         }
         activity.lifecycleScope.launch {
             val enableNewLabel = WindModeSupport.isSupported() && radarStatus.isWindAvailable
@@ -339,7 +339,7 @@ class RadarActivityDelegateImpl(
             modeSwitchAdapter.forceShowSnowModes()
         }
         LifecycleCollector.collect(
-            radarViewModel.modeItems,
+            radarViewModel.noticeEvents(),
             activity
         ) { items ->
             modeSwitchAdapter.submitItems(items)
@@ -351,9 +351,7 @@ class RadarActivityDelegateImpl(
     private fun setUpMapTime() {
         mapTimePresenter = MapTimePresenter(binding)
         LifecycleCollector.collect(
-            radarViewModel.modeFlow.flatMapLatest { mode ->
-                viewModelOf(mode).mapTime
-            },
+            radarViewModel.modeRequests().transformLatest { mode -> emitMapTime(this@RadarActivityDelegateImpl, mode) },
             activity
         ) { time ->
             mapTimePresenter.update(time)
@@ -363,9 +361,7 @@ class RadarActivityDelegateImpl(
     @OptIn(ExperimentalCoroutinesApi::class)
     private fun setUpModeMessageObserver() {
         LifecycleCollector.collect(
-            radarViewModel.modeFlow.flatMapLatest { mode ->
-                viewModelOf(mode).modeMessage
-            },
+            radarViewModel.modeRequests().transformLatest(ModeMessageFlatMapTransform(this)::invoke),
             activity
         ) { message ->
             binding.modeMessageModule.visibility = if (message.isNotEmpty()) View.VISIBLE else View.GONE
@@ -375,20 +371,20 @@ class RadarActivityDelegateImpl(
 
     private fun setUpObserver() {
         // 台風情報の有無をモード切替に反映
-        LifecycleCollector.collect(typhoonViewModel.typhoonInfo, activity) {
+        LifecycleCollector.collect(typhoonViewModel.observeDetail(), activity) {
             // The mode switch starts INVISIBLE and appears once typhoon info first emits. The
             // typhoon item is active only with a non-empty typhoon list.
             binding.modeSwitch.visibility = View.VISIBLE
-            modeSwitchAdapter.setTyphoonActive(!it?.typhoons.isNullOrEmpty())
+            modeSwitchAdapter.setTyphoonActive(!it?.details.isNullOrEmpty())
         }
-        LifecycleCollector.collect(radarViewModel.modeFlow, activity) { mode ->
+        LifecycleCollector.collect(radarViewModel.modeRequests(), activity) { mode ->
             applyModeChange(mode)
         }
         // 再読み込みボタン
         LifecycleCollector.collect(
             combine(
-                radarViewModel.modeFlow,
-                rainViewModel.isReloadRequired
+                radarViewModel.modeRequests(),
+                rainViewModel.failToLoadFlow()
             ) { mode, isReloadRequired ->
                 mode == RadarMode.RAIN && isReloadRequired
             },
@@ -414,9 +410,9 @@ class RadarActivityDelegateImpl(
             }
         }
         // チュートリアル
-        if (!radarViewModel.isTutorialSkipped()) {
+        if (!radarViewModel.shouldShowHint()) {
             LifecycleCollector.collectOnce(
-                radarViewModel.settings.map { it.isTutorialShown },
+                radarViewModel.settingsFlow().map { it.isFinishedTutorial },
                 activity
             ) { isShown ->
                 if (!isShown) {
@@ -425,11 +421,10 @@ class RadarActivityDelegateImpl(
             }
         }
         // 地域の天気を開く
-        EventCollector.collect(radarViewModel.openWeatherAreaEvent, activity) { address ->
+        EventCollector.collect(radarViewModel.addressEvents(), activity) { address ->
             openWeatherArea(address)
         }
-        LifecycleCollector.collect(radarViewModel.messageEvent, activity) {
-        }
+        LifecycleCollector.collect(radarViewModel.experienceStates(), activity, ObserverStateHandler())
         setUpReloadObserver()
         setUpLoginObserver()
         setUpFailToLoadMapObserver()
@@ -441,12 +436,12 @@ class RadarActivityDelegateImpl(
     private fun setUpTelemetry() {
         val isTelemetryEnabled = MapTelemetry.isEnabled(binding.mapView)
         // 利用規約
-        val settingsFlow = radarViewModel.settings
+        val settingsFlow = radarViewModel.settingsFlow()
         // Read once. An unaccepted license shows the dialog, which uses the same request key as
         // the opt-out listener below and the info dialog.
-        LifecycleCollector.collectOnce(settingsFlow.map { it.isTelemetryLicenseAccepted }, activity) { acceptLicense ->
+        LifecycleCollector.collectOnce(settingsFlow.map { it.isFinishedTelemetry }, activity) { acceptLicense ->
             if (acceptLicense) {
-                radarViewModel.onTelemetryLicenseAccepted()
+                radarViewModel.setFinishedTelemetry()
             } else {
                 TelemetryLicenseDialog.show(activity, REQUEST_TELEMETRY, isTelemetryEnabled)
             }
@@ -461,7 +456,7 @@ class RadarActivityDelegateImpl(
     private fun setUpActionSheet() {
         actionSheetManager = ActionSheetManager(activity, binding)
         actionSheetManager.setUp()
-        LifecycleCollector.collect(radarViewModel.isActionSheetExpanded, activity) { actionSheetVisibility ->
+        LifecycleCollector.collect(radarViewModel.fullscreenEvents(), activity) { actionSheetVisibility ->
             // 戻るボタンでアクションシートを閉じられるようにする
             backPressedCallback.isEnabled = actionSheetVisibility
         }
@@ -471,13 +466,13 @@ class RadarActivityDelegateImpl(
     private fun setUpMapLocation() {
         // Permission is pushed at creation and again on every resume, so the button icon follows
         // changes made in settings.
-        radarViewModel.setLocationPermission(Locations.permission(activity))
+        radarViewModel.emitAccuracy(Locations.getAccuracy(activity))
         activity.lifecycle.addObserver(object : DefaultLifecycleObserver {
             override fun onResume(owner: LifecycleOwner) {
-                radarViewModel.setLocationPermission(Locations.permission(activity))
+                radarViewModel.emitAccuracy(Locations.getAccuracy(activity))
             }
         })
-        LifecycleCollector.collect(radarViewModel.mapLocationState, activity) { configuration ->
+        LifecycleCollector.collect(radarViewModel.mapLocationStates(), activity) { configuration ->
             when (configuration) {
                 RadarViewModel.MapLocationState.MATCH_CENTER_FINE,
                 RadarViewModel.MapLocationState.MATCH_CENTER_COARSE -> {
@@ -503,19 +498,19 @@ class RadarActivityDelegateImpl(
             // coarse permission moves at once. Otherwise fine permission is requested, and a grant
             // moves to the current location through the requester callback.
             when {
-                !Locations.isLocationEnabled(activity) -> {
-                    LocationSettingsDialog.show(activity)
+                !Locations.isLocationServiceEnabled(activity) -> {
+                    LocationSourceDialog.show(activity)
                 }
-                Locations.hasFinePermission(activity) && Locations.hasCoarsePermission(activity) -> {
+                Locations.getAccuracy(activity) == Locations.Accuracy.FINE -> {
                     // 既に権限があれば現在位置に移動
-                    radarViewModel.moveToCurrentLocation()
+                    radarViewModel.sendGoCurrentLocation()
                 }
                 else -> {
                     finePermissionRequester.request()
                 }
             }
             // ログ収集
-            radarLogger.logLocation()
+            radarLogger.logLocationTap()
         }
     }
 
@@ -526,34 +521,34 @@ class RadarActivityDelegateImpl(
                 // Going through the dispatcher lets an expanded action sheet collapse first
                 // instead of finishing the activity.
                 activity.onBackPressedDispatcher.onBackPressed()
-                radarLogger.logBack()
+                radarLogger.logNavClose()
             }
             zoomInButton.setOnClickListener {
-                radarViewModel.zoomIn()
-                radarLogger.logZoomIn()
+                radarViewModel.requestZoomIn()
+                radarLogger.logZmPlusTap()
             }
             zoomOutButton.setOnClickListener {
-                radarViewModel.zoomOut()
-                radarLogger.logZoomOut()
+                radarViewModel.requestZoomOut()
+                radarLogger.logZmMinusTap()
             }
             // キザシ投稿
             kizashiPost.isVisible = openKizashiPost != null
             kizashiPost.setOnClickListener {
-                openKizashiPost?.invoke(radarViewModel.selectedMode)
-                radarLogger.logKizashiPost()
-                radarViewModel.onKizashiPostClicked()
+                openKizashiPost?.invoke(radarViewModel.currentMode())
+                radarLogger.logKizashiTap()
+                radarViewModel.experiencedPostButton()
             }
             // Mapbox 情報
             infoButton.setOnClickListener {
                 val isTelemetryEnabled = MapTelemetry.isEnabled(binding.mapView)
                 // 風モードの場合は表示中の時刻を渡す
-                val time = if (radarViewModel.currentMode == RadarMode.WIND) {
-                    windViewModel.currentTime
+                val time = if (radarViewModel.lastRequestedMode() == RadarMode.WIND) {
+                    windViewModel.currentSheetTimeMillis()
                 } else {
                     null
                 }
                 MapboxInfoDialog.show(activity, REQUEST_TELEMETRY, isTelemetryEnabled, time)
-                radarLogger.logMapboxInfo()
+                radarLogger.logUsageTap()
             }
             scrim.setOnClickListener {
                 actionSheetManager.collapse()
@@ -561,16 +556,16 @@ class RadarActivityDelegateImpl(
             // 共有
             shareMapButton.setOnClickListener {
                 shareRadar(false)
-                radarLogger.logShare()
+                radarLogger.logNavShareTap()
             }
             shareFullscreenButton.setOnClickListener {
                 shareRadar(true)
-                radarLogger.logShare()
+                radarLogger.logNavShareTap()
             }
             // 再読み込み
             reloadButton.setOnClickListener {
                 reload()
-                radarLogger.logReload()
+                radarLogger.logZmRedrawTap()
             }
         }
         legendManager = LegendManager(activity, binding.legend)
@@ -578,7 +573,7 @@ class RadarActivityDelegateImpl(
     }
 
     private fun setUpReloadObserver() {
-        LifecycleCollector.collect(radarViewModel.statusMessage, activity) { statusMessageParam ->
+        LifecycleCollector.collect(radarViewModel.noticeFlowEvents(), activity) { statusMessageParam ->
             binding.radarModule.visibility = if (statusMessageParam.message.isNotEmpty()) {
                 View.VISIBLE
             } else {
@@ -587,7 +582,7 @@ class RadarActivityDelegateImpl(
             binding.radarModule.text = statusMessageParam.message
             // An empty url gives the plain style and clears the listener, so an earlier url is not
             // opened.
-            if (statusMessageParam.url.isEmpty()) {
+            if (statusMessageParam.url.isNullOrEmpty()) {
                 binding.radarModule.setTextAppearance(R.style.a)
                 binding.radarModule.setBackgroundResource(RadarR.drawable.d)
                 binding.radarModule.setOnClickListener(null)
@@ -602,9 +597,9 @@ class RadarActivityDelegateImpl(
     }
 
     private fun setUpRadarStatus() {
-        radarViewModel.loadRadarStatus()
+        radarViewModel.fetchRadarStatus()
 
-        LifecycleCollector.collect(radarViewModel.radarStatus, activity) { status ->
+        LifecycleCollector.collect(radarViewModel.statusEvents(), activity) { status ->
             radarStatus = status
             val enableWindMode = status.isWindAvailable && WindModeSupport.isSupported()
             modeSwitchAdapter.setAvailability(
@@ -614,16 +609,16 @@ class RadarActivityDelegateImpl(
             )
             // Falls back to RAIN when the selected mode is no longer available. Unlike
             // resolveMode, these checks do not consult forceModeAvailable.
-            val mode = radarViewModel.selectedMode
+            val mode = radarViewModel.currentMode()
             // 選択中のモードが利用できなくなった場合は降水に戻す
             if (mode == RadarMode.RAIN_SNOW && !status.isRainSnowAvailable) {
-                radarViewModel.selectMode(RadarMode.RAIN)
+                radarViewModel.requestMode(RadarMode.RAIN)
             }
             if (mode == RadarMode.SNOW_DEPTH && !status.isSnowDepthAvailable) {
-                radarViewModel.selectMode(RadarMode.RAIN)
+                radarViewModel.requestMode(RadarMode.RAIN)
             }
             if (mode == RadarMode.WIND && !enableWindMode) {
-                radarViewModel.selectMode(RadarMode.RAIN)
+                radarViewModel.requestMode(RadarMode.RAIN)
             }
         }
     }
@@ -631,9 +626,9 @@ class RadarActivityDelegateImpl(
     private fun setUpRainbandMessage() {
         LifecycleCollector.collect(
             combine(
-                radarViewModel.modeFlow,
-                radarViewModel.isRainbandMessageEnabled,
-                rainViewModel.rainband
+                radarViewModel.modeRequests(),
+                radarViewModel.enabledEvents(),
+                rainViewModel.getRainbandContentFlow()
             ) { mode, popupVisible, params ->
                 popupVisible && mode == RadarMode.RAIN && params != null
             },
@@ -647,7 +642,7 @@ class RadarActivityDelegateImpl(
             }
             binding.rainbandMessage.visibility = if (visibility) View.VISIBLE else View.GONE
             if (visibility) {
-                radarLogger.logRainbandMessageView()
+                radarLogger.logRainbowCloseWithInfo()
             }
         }
     }
@@ -664,7 +659,7 @@ class RadarActivityDelegateImpl(
         val modeRequested = if (savedInstanceState != null) {
             RadarMode.fromName(savedInstanceState.getString(KEY_RADAR_MODE))
         } else {
-            radarViewModel.mapStatus.mode
+            radarViewModel.allModule().mode
         }
         if (modeRequested == RadarMode.WIND) {
             // resolveMode runs inside this coroutine after isSupported(), so the wind decision is
@@ -672,7 +667,7 @@ class RadarActivityDelegateImpl(
             // onCreate returns.
             activity.lifecycleScope.launch {
                 if (WindModeSupport.isSupported()) {
-                    windViewModel.onSelected()
+                    windViewModel.ensureWindInfo()
                 }
                 val modeToApply = resolveMode(
                     mode = modeRequested,
@@ -698,14 +693,14 @@ class RadarActivityDelegateImpl(
     private fun applyMode(mode: RadarMode) {
         // currentMode is only initialised when still null. A ViewModel kept across recreation
         // keeps its current mode, and only the selection is re-applied.
-        if (radarViewModel.currentMode == null) {
-            radarViewModel.initCurrentMode(mode)
+        if (radarViewModel.lastRequestedMode() == null) {
+            radarViewModel.setMode(mode)
         }
         applyModeToViewModel(mode)
     }
 
     private fun applyModeToViewModel(mode: RadarMode) {
-        radarViewModel.selectMode(
+        radarViewModel.requestMode(
             resolveMode(
                 mode = mode,
                 alternate = RadarMode.RAIN
@@ -741,12 +736,12 @@ class RadarActivityDelegateImpl(
             return
         }
         activity.lifecycleScope.launch {
-            radarViewModel.mapLoaded.first()
-            typhoonViewModel.typhoonInfo.first()
+            radarViewModel.styles().first()
+            typhoonViewModel.observeDetail().first()
             UiTasks.post(activity) {
                 // Mode is checked again after waiting for the map and typhoon data, because the
                 // user may have switched away meanwhile.
-                if (radarViewModel.currentMode != RadarMode.TYPHOON) {
+                if (radarViewModel.lastRequestedMode() != RadarMode.TYPHOON) {
                     return@post
                 }
                 // 台風全体表示
@@ -759,14 +754,14 @@ class RadarActivityDelegateImpl(
 
     private fun onModeSwitchClicked(mode: RadarMode) {
         // Tapping the already selected mode reloads the data instead of switching.
-        if (radarViewModel.selectedMode == mode) {
+        if (radarViewModel.currentMode() == mode) {
             reload()
             return
         }
         when (mode) {
             RadarMode.RAIN -> {
                 radarLogger.logRainTap()
-                rainViewModel.onSelected()
+                rainViewModel.ensureLayerSet()
             }
 
             RadarMode.TYPHOON -> {
@@ -775,22 +770,22 @@ class RadarActivityDelegateImpl(
 
             RadarMode.WIND -> {
                 radarLogger.logWindTap()
-                windViewModel.onSelected()
+                windViewModel.ensureWindInfo()
             }
 
             RadarMode.LIGHTNING -> {
-                radarLogger.logLightningTap()
-                lightningViewModel.onSelected()
+                radarLogger.logLightTap()
+                lightningViewModel.fetchLayerSetIfNeeded()
             }
 
             RadarMode.RAIN_SNOW -> {
-                radarLogger.logRainSnowTap()
-                rainSnowViewModel.onSelected()
+                radarLogger.logSfallTap()
+                rainSnowViewModel.fetchLayerSetIfNeeded()
             }
 
             RadarMode.SNOW_DEPTH -> {
-                radarLogger.logSnowDepthTap()
-                snowDepthViewModel.onSelected()
+                radarLogger.logSnowdepthTap()
+                snowDepthViewModel.fetchLayerSetIfMissing()
             }
         }
         // onSelected for the tapped mode runs before the selection is applied. A mode that
@@ -800,9 +795,9 @@ class RadarActivityDelegateImpl(
 
     private fun applyModeChange(mode: RadarMode) {
         // ログ送信
-        radarLogger.logModeView(mode)
-        radarLogger.logModeSwitch(
-            radarViewModel.mapStatus.label,
+        radarLogger.updateMode(mode)
+        radarLogger.logAreaEvents(
+            radarViewModel.areaCode(),
             modeSwitchAdapter.switchState()
         )
 
@@ -834,17 +829,17 @@ class RadarActivityDelegateImpl(
         // If the initial mode is applied asynchronously, as for WIND, currentMode may still be
         // null here. In that case nothing is prefetched. Prefetching happens only on a fresh
         // start, not when restoring.
-        val mode = radarViewModel.currentMode ?: return
+        val mode = radarViewModel.lastRequestedMode() ?: return
         activity.lifecycleScope.launch {
-            viewModelOf(mode).prefetch(request)
+            prefetchRequestAction(this@RadarActivityDelegateImpl, request, mode)
         }
     }
 
     override fun onNewRequest(request: PrefetchRequest) {
         radarViewModel.applyRequest(request)
 
-        val mapStatus = radarViewModel.mapStatus
-        radarLogger.setReferrer(mapStatus.referrer)
+        val mapStatus = radarViewModel.allModule()
+        radarLogger.setReferrer(mapStatus.referrer.orEmpty())
 
         // Typhoon requests keep the current camera. Others move only when a center is provided.
         if (mapStatus.mode != RadarMode.TYPHOON) {
@@ -854,7 +849,7 @@ class RadarActivityDelegateImpl(
                     .center(point)
                     .zoom(mapStatus.zoom)
                     .build()
-                radarViewModel.setCameraOptions(cameraOptions)
+                radarViewModel.emitCameraOptions(cameraOptions)
             }
         }
         applyModeToViewModel(
@@ -868,9 +863,9 @@ class RadarActivityDelegateImpl(
     override fun onSaveInstanceState(outState: Bundle) {
         mapboxManager.saveState()
         // Read back with RadarMode.fromName in requestInitialMode.
-        outState.putString(KEY_RADAR_MODE, radarViewModel.selectedMode.name)
+        outState.putString(KEY_RADAR_MODE, radarViewModel.currentMode().name)
         outState.putBoolean(KEY_DISPLAY_TYPHOON, displayTyphoon)
-        outState.putSerializable(KEY_CAMERA_OPTIONS, radarViewModel.cameraOptions)
+        outState.putSerializable(KEY_CAMERA_OPTIONS, radarViewModel.lastCameraOptions())
     }
 
     private fun setUpMapbox(mapboxMap: MapboxMap, savedInstanceState: Bundle?) {
@@ -893,7 +888,7 @@ class RadarActivityDelegateImpl(
             null
         }
         if (cameraOptionsSaved != null) {
-            radarViewModel.setCameraOptions(cameraOptionsSaved)
+            radarViewModel.emitCameraOptions(cameraOptionsSaved)
             mapboxMap.setCamera(cameraOptionsSaved)
         } else {
             // Without a saved camera, the center and zoom are resolved asynchronously, so the
@@ -903,14 +898,14 @@ class RadarActivityDelegateImpl(
                 val center = selectCenterPoint()
                 // A zoom from the request wins; otherwise the stored default zoom from settings is
                 // used.
-                val zoom = radarViewModel.mapStatus.zoom ?: radarViewModel.loadSettings().defaultZoom
+                val zoom = radarViewModel.allModule().zoom ?: radarViewModel.awaitSettings().zoomLevel
                 CameraOptions
                     .Builder()
                     .center(center)
                     .zoom(zoom)
                     .build()
                     .let { options ->
-                        radarViewModel.setCameraOptions(options)
+                        radarViewModel.emitCameraOptions(options)
                         mapboxMap.setCamera(options)
                     }
             }
@@ -921,7 +916,7 @@ class RadarActivityDelegateImpl(
     private suspend fun selectCenterPoint(): Point {
         // Fallback chain: the requested center, then the supplier's point, then the fixed default.
         // Point.fromLngLat takes longitude first.
-        return radarViewModel.mapStatus.center ?: defaultCenterSupplier()?.let { position ->
+        return radarViewModel.allModule().center ?: defaultCenterSupplier()?.let { position ->
             Point.fromLngLat(position.longitude, position.latitude)
         } ?: Point.fromLngLat(DEFAULT_LONGITUDE, DEFAULT_LATITUDE)
     }
@@ -1012,7 +1007,7 @@ class RadarActivityDelegateImpl(
      * チュートリアルを表示
      */
     private fun showTutorial() {
-        if (radarViewModel.currentMode != RadarMode.RAIN) {
+        if (radarViewModel.lastRequestedMode() != RadarMode.RAIN) {
             // 降水モード以外では表示しない
             return
         }
@@ -1044,7 +1039,7 @@ class RadarActivityDelegateImpl(
      * Each mode maps to exactly one ViewModel. The when is exhaustive, so a new RadarMode must be
      * added here.
      */
-    private fun viewModelOf(mode: RadarMode): ModeViewModel = when (mode) {
+    internal fun resolveModeViewModel(mode: RadarMode): RainModeDataSource = when (mode) {
         RadarMode.RAIN -> rainViewModel
         RadarMode.TYPHOON -> typhoonViewModel
         RadarMode.WIND -> windViewModel
@@ -1059,8 +1054,8 @@ class RadarActivityDelegateImpl(
                 popup.closeButton.setOnClickListener {
                     // Closing disables the message through the ViewModel, and the combined flow
                     // then hides it.
-                    radarViewModel.setRainbandMessageEnabled(false)
-                    radarLogger.logRainbandMessageClose()
+                    radarViewModel.emitEnabled(false)
+                    radarLogger.logRainbowCloseTap()
                 }
             }
         }
@@ -1076,25 +1071,26 @@ class RadarActivityDelegateImpl(
      * modes load only when available or forced, and wind only when supported and available.
      */
     private fun loadData(withPvCount: Boolean = true) {
-        rainViewModel.load()
+        rainViewModel.fetchLayerSet()
         if (WindModeSupport.supportedOrNull() == true && radarStatus.isWindAvailable) {
-            windViewModel.load()
+            windViewModel.fetchWindInfo()
         }
-        typhoonViewModel.load()
-        lightningViewModel.load()
+        typhoonViewModel.fetchLayerSet()
+        typhoonViewModel.fetchDetail()
+        lightningViewModel.fetchLayerSet()
         if (radarStatus.isRainSnowAvailable || forceModeAvailable) {
-            rainSnowViewModel.load()
+            rainSnowViewModel.fetchLayerSet()
         }
         if (radarStatus.isSnowDepthAvailable || forceModeAvailable) {
-            snowDepthViewModel.load()
+            snowDepthViewModel.fetchLayerSet()
         }
         if (withPvCount) {
-            radarLogger.logModeView(radarViewModel.selectedMode)
+            radarLogger.updateMode(radarViewModel.currentMode())
         }
         // Only RAIN and WIND get the extra refresh, and only when they are the current mode.
-        when (radarViewModel.currentMode) {
-            RadarMode.RAIN -> rainViewModel.refresh()
-            RadarMode.WIND -> windViewModel.refresh()
+        when (radarViewModel.lastRequestedMode()) {
+            RadarMode.RAIN -> rainViewModel.fetchPointRadarForLastPoint()
+            RadarMode.WIND -> windViewModel.refreshPointWind()
             else -> Unit
         }
     }

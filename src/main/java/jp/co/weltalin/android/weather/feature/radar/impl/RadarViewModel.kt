@@ -60,6 +60,8 @@ class RadarViewModel(
 
     private var hintPending = false
 
+    private var lastAddressCode = ""
+
     private val settingsRepository: RadarSettingsRepository = radarSettingsRepository
 
     private val noticeRepository: RadarNoticeRepository = radarNoticeRepository
@@ -349,8 +351,24 @@ class RadarViewModel(
     }
 
     fun sendAddress(address: GeolocationAddress) {
+        lastAddressCode = address.code
         addressChannel.trySend(address)
     }
+
+    /** City code of the last address sent for the map (the area of the area log); empty before one. */
+    fun areaCode(): String = lastAddressCode
+
+    /** Fetches again what the screen shows over every layer: the badges and the notice. */
+    fun refresh() {
+        fetchRadarBadge()
+        fetchRadarNotice()
+    }
+
+    /** Centers of the map as it moves. */
+    fun centerFlow(): Flow<Point> = centerFlow
+
+    /** The map's center now; null before the map reports one. */
+    fun currentCenter(): Point? = centerFlow.replayCache.firstOrNull()
 
     fun emitCameraOptions(cameraOptions: CameraOptions) {
         cameraOptionsFlow.tryEmit(cameraOptions)
