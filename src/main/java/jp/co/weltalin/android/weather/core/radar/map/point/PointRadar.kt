@@ -1,5 +1,7 @@
 package jp.co.weltalin.android.weather.core.radar.map.point
 
+import jp.co.weltalin.android.weather.core.common.time.DateTimeParser
+
 /**
  * Rain at one place over time.
  *
@@ -54,7 +56,19 @@ data class PointSnowDepth(
         val time: String,
         val value: SnowDepthValue,
         val type: String,
-    )
+    ) {
+        /** [time] in ms since the Epoch. */
+        val frameTime: Long get() = DateTimeParser.instance().parse(time)
+    }
+
+    /** The latest observed entry is "now"; forecasts follow it. */
+    private val currentIndex: Int get() = entries.indexOfLast { it.type != "forecast" }.coerceAtLeast(0)
+
+    /** The entry [offset] steps from "now"; null outside the list. */
+    fun snowDepthAt(offset: Int): Entry? = entries.getOrNull(currentIndex + offset)
+
+    /** Time of the latest observation (ms since the Epoch); 0 without entries. */
+    fun observedTime(): Long = entries.getOrNull(currentIndex)?.frameTime ?: 0L
 
     sealed interface SnowDepthValue {
         data object NoSnowDepth : SnowDepthValue

@@ -44,6 +44,8 @@ data class WindInfo(
         val lastValidTime: Long,
         val topSpaceIndexCount: Int,
         val bottomSpaceIndexCount: Int,
+        /** Latest time of this model's own run (its "observation"); older than [baseTime] when the run lags. */
+        val validTime: Long = baseTime,
     ) {
         fun observationTime(): Long = baseTime
 

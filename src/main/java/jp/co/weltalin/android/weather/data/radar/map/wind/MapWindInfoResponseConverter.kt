@@ -77,6 +77,7 @@ fun MapWindInfoResponse.toMapWindInfo(): WindInfo {
                 lastValidTime = timeList.last(),
                 topSpaceIndexCount = topSpaceIndexCount,
                 bottomSpaceIndexCount = bottomSpaceIndexCount,
+                validTime = dateTimeParser.parse(feature.observation),
             ),
             validTime = dateTimeParser.parse(feature.observation),
             timeList = timeList,

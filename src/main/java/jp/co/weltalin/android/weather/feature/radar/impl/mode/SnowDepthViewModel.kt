@@ -9,7 +9,7 @@ import jp.co.weltalin.android.weather.core.common.coordinate.CoordinateFormatter
 import jp.co.weltalin.android.weather.core.common.geocoder.GeocoderRepository
 import jp.co.weltalin.android.weather.core.common.geocoder.GeolocationAddress
 import jp.co.weltalin.android.weather.core.common.logger.AppLogger
-import jp.co.weltalin.android.weather.core.radar.map.LayerSet4
+import jp.co.weltalin.android.weather.core.radar.map.LayerSet
 import jp.co.weltalin.android.weather.core.radar.map.MapInfoRepository
 import jp.co.weltalin.android.weather.core.radar.map.point.MapPointRepository
 import jp.co.weltalin.android.weather.core.radar.map.point.PointSnowDepth
@@ -42,7 +42,7 @@ class SnowDepthViewModel(
      * Replay 1 with DROP_OLDEST means tryEmit never fails and replayCache holds only the latest
      * set. A null entry marks a failed load, and an empty cache means nothing has been loaded yet.
      */
-    private val layerSetFlow = MutableSharedFlow<LayerSet4?>(
+    private val layerSetFlow = MutableSharedFlow<LayerSet?>(
         replay = 1,
         extraBufferCapacity = 0,
         onBufferOverflow = BufferOverflow.DROP_OLDEST,
@@ -51,7 +51,7 @@ class SnowDepthViewModel(
      * Starts false, so "no layer set" is reported only after a failed load emits null, not while
      * the first load is pending.
      */
-    override val noLayerSetFlow: StateFlow<Boolean> = layerSetFlow.map { it == null }
+    private val noLayerSetFlow: StateFlow<Boolean> = layerSetFlow.map { it == null }
         .stateIn(viewModelScope, SharingStarted.Eagerly, false)
 
     /**
@@ -72,7 +72,7 @@ class SnowDepthViewModel(
      * until the first point load finishes.
      */
     private val snowDepthFlow = combine(pointSnowDepthFlow, offsetFlow) { pointSnowDepth, offset ->
-        pointSnowDepth?.snowDepthAt(offset)?.value()
+        pointSnowDepth?.snowDepthAt(offset)?.value
             ?: PointSnowDepth.SnowDepthValue.NoSnowDepth
     }
         .distinctUntilChanged()
@@ -93,7 +93,7 @@ class SnowDepthViewModel(
      * caches, so new data alone emits nothing. With replay 0, a late collector gets nothing until
      * the offset changes again.
      */
-    override val timeAndOffsetFlow = offsetFlow.map { offset ->
+    private val timeAndOffsetFlow = offsetFlow.map { offset ->
         makeTimeAndOffset(findLatestLayerSet(), pointSnowDepthFlow.replayCache.firstOrNull(), offset)
     }
         .distinctUntilChanged()
@@ -121,11 +121,11 @@ class SnowDepthViewModel(
 
         val context = getApplication<Application>()
         val snowDepth = pointSnowDepth.snowDepthAt(offset) ?: return ""
-        val amount = when (val value = snowDepth.value()) {
-            is PointSnowDepth.SnowDepthValue.SnowDepthAmount -> context.getString(R.string.radar_snow_depth_amount, value.amount())
+        val amount = when (val value = snowDepth.value) {
+            is PointSnowDepth.SnowDepthValue.SnowDepthAmount -> context.getString(R.string.radar_snow_depth_amount, value.centimeters)
             else -> context.getString(R.string.radar_snow_depth_none)
         }
-        val snowDepthDescription = context.getString(R.string.radar_snow_depth_description, amount, pointSnowDepth.displayText())
+        val snowDepthDescription = context.getString(R.string.radar_snow_depth_description, amount, pointSnowDepth.displayText)
         val timeFormat = context.getString(R.string.radar_snow_depth_time_format)
         // A positive offset is future, a negative one past, and 0 is now.
         val timePrefix = when {
@@ -133,7 +133,7 @@ class SnowDepthViewModel(
             offset < 0 -> R.string.radar_time_past
             else -> R.string.radar_time_now
         }
-        val fullTime = DateFormat.format(timeFormat, snowDepth.time()).toString()
+        val fullTime = DateFormat.format(timeFormat, snowDepth.frameTime).toString()
         val time = context.getString(timePrefix, fullTime)
         // joinToString uses ", ", giving "time, description".
         return listOf(time, snowDepthDescription).joinToString()
@@ -147,7 +147,7 @@ class SnowDepthViewModel(
             return ""
         }
 
-        return listOf(address.displayName(), pointSnowDepth.displayText()).joinToString()
+        return listOf(address.displayText, pointSnowDepth.displayText).joinToString()
     }
 
     fun setOffset(offset: Int) {
@@ -197,7 +197,7 @@ class SnowDepthViewModel(
             CoordinateFormatter.format(other.latitude(), other.longitude())
     }
 
-    override fun onPointUpdated(point: Point) {
+    override fun setCenter(point: Point) {
         // Only the first point seeds the location. After that, locations come from updateLocation.
         if (location != null) {
             // a location is already set
@@ -206,11 +206,11 @@ class SnowDepthViewModel(
         updateLocation(point)
     }
 
-    private fun findLatestLayerSet(): LayerSet4? {
+    private fun findLatestLayerSet(): LayerSet? {
         return layerSetFlow.replayCache.firstOrNull()
     }
 
-    fun observeLayerSet(): Flow<LayerSet4?> {
+    fun observeLayerSet(): Flow<LayerSet?> {
         return layerSetFlow.distinctUntilChanged()
     }
 
@@ -222,14 +222,14 @@ class SnowDepthViewModel(
         val layerSet = layerSetFlow.replayCache.firstOrNull() ?: return true
         // A point observed later than the layer set means the map layers lag the point data. A
         // missing layer set counts as outdated too.
-        return pointSnowDepth.observedTime() > layerSet.time()
+        return pointSnowDepth.observedTime() > layerSet.updateTime
     }
 
     fun getCurrentLayerTime(): Long? {
         val offset = offsetFlow.replayCache.firstOrNull() ?: return null
         val layerSet = findLatestLayerSet() ?: return null
-        val layerItem = layerSet.itemAt(offset) ?: return null
-        return layerItem.time()
+        val layerItem = layerSet.findEntry(offset) ?: return null
+        return layerItem.frameTime
     }
 
     fun getCurrentOffset(): Int {
@@ -245,7 +245,7 @@ class SnowDepthViewModel(
     }
 
     private fun makeTimeAndOffset(
-        layerSet: LayerSet4?,
+        layerSet: LayerSet?,
         pointSnowDepth: PointSnowDepth?,
         offset: Int,
     ): Pair<Long, Int>? {
@@ -257,11 +257,11 @@ class SnowDepthViewModel(
         // offset. Otherwise it comes from the point's own entry. It is null when neither has an
         // entry at the offset.
         if (pointSnowDepth == null || pointSnowDepth == PointSnowDepth.empty()) {
-            val item = layerSet.itemAt(offset) ?: return null
-            return item.time() to (offset)
+            val item = layerSet.findEntry(offset) ?: return null
+            return item.frameTime to (offset)
         } else {
             val snowDepth = pointSnowDepth.snowDepthAt(offset) ?: return null
-            return snowDepth.time() to (offset)
+            return snowDepth.frameTime to (offset)
         }
     }
 
@@ -273,9 +273,9 @@ class SnowDepthViewModel(
 
     fun fetchLayerSet() {
         viewModelScope.launch {
-            mapInfoRepository.loadLayerSet()
+            mapInfoRepository.snowDepth().map { LayerSet.of(it.observation, it.layers) }
                 .onFailure { error ->
-                    AppLogger.logError(error)
+                    AppLogger.e(error)
                     // Emitting null rather than keeping the old set lets fetchLayerSetIfMissing
                     // retry later.
                     layerSetFlow.tryEmit(null)
@@ -300,9 +300,9 @@ class SnowDepthViewModel(
 
     private fun fetchLocationAddress(point: Point) {
         viewModelScope.launch {
-            geocoderRepository.fetchAddress(point.latitude(), point.longitude())
+            geocoderRepository.requestForMap(point.latitude(), point.longitude())
                 .onFailure { error ->
-                    AppLogger.logError(error)
+                    AppLogger.e(error)
                     addressFlow.emit(null)
                 }
                 .onSuccess { value ->
@@ -318,9 +318,9 @@ class SnowDepthViewModel(
 
     private fun fetchPointSnowDepth(point: Point) {
         viewModelScope.launch {
-            mapPointRepository.loadPointSnowDepth(point.latitude(), point.longitude())
+            mapPointRepository.pointSnowDepth(point.latitude(), point.longitude())
                 .onFailure { error ->
-                    AppLogger.logError(error)
+                    AppLogger.e(error)
                     // Failure replaces earlier data with null, so the derived flows fall back to
                     // NoSnowDepth and empty strings.
                     pointSnowDepthFlow.emit(null)
@@ -334,6 +334,10 @@ class SnowDepthViewModel(
                 }
         }
     }
+
+    override fun failToLoadFlow(): Flow<Boolean> = noLayerSetFlow
+
+    override fun timeFlow(): Flow<Pair<Long, Int>?> = timeAndOffsetFlow
 
     fun getSheetTimeAndOffsetFlow(): Flow<Pair<Long, Int>?> {
         return sheetTimeAndOffsetFlow

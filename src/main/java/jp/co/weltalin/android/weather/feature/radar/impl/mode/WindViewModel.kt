@@ -1,14 +1,14 @@
 package jp.co.weltalin.android.weather.feature.radar.impl.mode
 
-import analytics.AnalyticsLogger
+import jp.co.weltalin.android.weather.tool.log.analysis.AnalyticsLogger
 import android.app.Application
 import android.text.format.DateFormat
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.mapbox.geojson.Point
-import coordinate.CoordinateFormatter
-import geocoder.GeocoderRepository
-import geocoder.GeolocationAddress
+import jp.co.weltalin.android.weather.core.common.coordinate.CoordinateFormatter
+import jp.co.weltalin.android.weather.core.common.geocoder.GeocoderRepository
+import jp.co.weltalin.android.weather.core.common.geocoder.GeolocationAddress
 import java.util.concurrent.TimeUnit
 import jp.co.weltalin.android.weather.core.radar.map.wind.PointWind
 import jp.co.weltalin.android.weather.core.radar.map.wind.WindModel
@@ -27,11 +27,11 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
-import logging.Logger
+import jp.co.weltalin.android.weather.core.common.logger.AppLogger
 import retrofit2.HttpException
-import windmap.RadarWindRepository
-import windmap.WindInfo
-import windmap.WindMesh
+import jp.co.weltalin.android.weather.core.radar.map.wind.RadarWindRepository
+import jp.co.weltalin.android.weather.core.radar.map.wind.WindInfo
+import jp.co.weltalin.android.weather.core.radar.map.wind.WindMesh
 
 class WindViewModel(
     application: Application,
@@ -83,8 +83,8 @@ class WindViewModel(
     ) { windInfo, model ->
         windInfo ?: return@combine ""
 
-        val sheetTimeMillis = windInfo.timeFor(model).epochMillis()
-        val updateTimeMillis = windInfo.updatedAt()
+        val sheetTimeMillis = windInfo.propertiesOf(model).validTime
+        val updateTimeMillis = windInfo.baseTime
         val diffMillis = updateTimeMillis - sheetTimeMillis
         // The date message appears only when the sheet time is at least two hours before the
         // update time. For example, an update at 12:00 and a sheet at 09:30 differ by 2.5 hours
@@ -196,8 +196,8 @@ class WindViewModel(
      * are not newer, so the current info is kept.
      */
     private fun isNewerThan(a: WindInfo, b: WindInfo): Boolean {
-        return (a.baseTime().epochMillis() > b.baseTime().epochMillis()) ||
-            (a.latestTime().epochMillis() > b.latestTime().epochMillis())
+        return (a.baseTime > b.baseTime) ||
+            ((a.timeList.lastOrNull() ?: 0L) > (b.timeList.lastOrNull() ?: 0L))
     }
 
     /**
@@ -216,7 +216,7 @@ class WindViewModel(
 
     private fun fetchLocationAddress(point: Point) {
         viewModelScope.launch {
-            val result = geocoderRepository.reverseGeocode(
+            val result = geocoderRepository.requestForMap(
                 latitude = point.latitude(),
                 longitude = point.longitude(),
             )
@@ -229,7 +229,7 @@ class WindViewModel(
                     centerAddressState.tryEmit(centerAddress)
                 }
                 .onFailure {
-                    Logger.logError(it)
+                    AppLogger.e(it)
 
                     val centerAddress = CenterAddress(
                         address = null,
@@ -283,7 +283,7 @@ class WindViewModel(
     }
 
     private fun handleMeshFailure(throwable: Throwable) {
-        Logger.logError(throwable)
+        AppLogger.e(throwable)
         windMeshFlow.tryEmit(null)
         failToLoadMapFlow.tryEmit(true)
 
@@ -305,11 +305,7 @@ class WindViewModel(
         // one.
         windMeshJob.cancel()
         windMeshJob = viewModelScope.launch {
-            val response = mapWindRepository.fetchWindMesh(
-                windInfo = windInfo,
-                windModel = windModel,
-                targetTimeMillis = time,
-            )
+            val response = mapWindRepository.loadMesh(windInfo, windModel, time)
             response
                 .onSuccess {
                     windMeshFlow.tryEmit(it)
@@ -329,11 +325,7 @@ class WindViewModel(
         // Prefetch results go only to the callback and never into windMeshFlow, but a prefetch
         // failure still clears the mesh and sets the failure flag.
         viewModelScope.launch {
-            val response = mapWindRepository.fetchWindMesh(
-                windInfo = windInfo,
-                windModel = windModel,
-                targetTimeMillis = time,
-            )
+            val response = mapWindRepository.loadMesh(windInfo, windModel, time)
             response
                 .onSuccess {
                     failToLoadMapFlow.tryEmit(false)
@@ -395,7 +387,7 @@ class WindViewModel(
      */
     fun currentPointWindTimeMillis(): Long? {
         val arguments = latestPointWindArguments() ?: return null
-        return arguments.windInfo.timeFor(arguments.model).epochMillis()
+        return arguments.windInfo.propertiesOf(arguments.model).validTime
     }
 
     /**
@@ -434,16 +426,16 @@ class WindViewModel(
         // Only the latest point-wind request may publish, so the previous one is cancelled first.
         pointWindJob.cancel()
         pointWindJob = viewModelScope.launch {
-            val response = mapWindRepository.fetchPointWind(
+            val response = mapWindRepository.loadPoint(
                 windInfo = windInfo,
-                windModel = windModel,
+                model = windModel,
                 latitude = point.latitude(),
                 longitude = point.longitude(),
             )
             response
                 .onSuccess { pointWindFlow.tryEmit(it) }
                 .onFailure { throwable ->
-                    Logger.logError(throwable)
+                    AppLogger.e(throwable)
                     pointWindFlow.tryEmit(null)
                     val httpException = throwable as? HttpException
                     // A 404 refetches wind info tagged POINT, following the same rule as the mesh
@@ -457,7 +449,7 @@ class WindViewModel(
 
     fun fetchWindInfo(from: RetryFrom? = null) {
         viewModelScope.launch {
-            val response = mapWindRepository.fetchWindInfo()
+            val response = mapWindRepository.loadInfo()
             response
                 .onSuccess { successResponse ->
                     val current = latestWindInfo()
@@ -476,7 +468,7 @@ class WindViewModel(
                     }
                 }
                 .onFailure { throwable ->
-                    Logger.logError(throwable)
+                    AppLogger.e(throwable)
                     windInfoFlow.tryEmit(null)
                     windMeshFlow.tryEmit(null)
                     failToLoadMapFlow.tryEmit(false)
@@ -491,15 +483,15 @@ class WindViewModel(
         }
     }
 
-    override fun modeMessage(): Flow<String> {
+    override fun messageFlow(): Flow<String> {
         return modeMessageState
     }
 
-    override fun sheetTimeAndOffset(): Flow<Pair<Long, Int>?> {
+    override fun timeFlow(): Flow<Pair<Long, Int>?> {
         return sheetTimeAndOffsetShared
     }
 
-    override fun failToLoadMap(): Flow<Boolean> {
+    override fun failToLoadFlow(): Flow<Boolean> {
         return failToLoadMapState
     }
 
