@@ -92,8 +92,8 @@ class TabEditActivity : BaseActivity(), TabEditNoLoginFragment.LoginStateListene
         with(fragmentNavigator.getKisekaeSettings()) {
             // The toolbar is only themed when these settings are enabled; otherwise it is left as
             // setupToolbar made it.
-            if (isEnabled()) {
-                applyToolbar(binding.toolbar)
+            if (isApplied()) {
+                applyTo(binding.toolbar)
             }
         }
     }
@@ -113,7 +113,7 @@ class TabEditActivity : BaseActivity(), TabEditNoLoginFragment.LoginStateListene
         // Only on first creation; after recreation the fragment manager restores the shown
         // fragment, and showing one again would duplicate it.
         if (savedInstanceState == null) {
-            val fragment = if (DomainRegistry.getInstance().getLoginService().isLoggedIn()) createLoginFragment() else TabEditNoLoginFragment.TabEditNoLoginFactory.newInstance()
+            val fragment = if (DomainRegistry.getInstance().loginService.isLoggedIn) createLoginFragment() else TabEditNoLoginFragment.newInstance()
             fragmentNavigator.showFragment(this, fragment)
         }
 
@@ -123,7 +123,7 @@ class TabEditActivity : BaseActivity(), TabEditNoLoginFragment.LoginStateListene
                 fragmentNavigator.getCurrentFragment(this@TabEditActivity).let {
                     // A login fragment with isFinishEnabled set shows an error dialog instead of
                     // letting back close the screen.
-                    if (it is TabEditLoginFragment && it.isFinishEnabled) {
+                    if (it is TabEditLoginFragment && it.isFinishEnabled()) {
                         it.showErrorDialog()
                     } else {
                         finish()

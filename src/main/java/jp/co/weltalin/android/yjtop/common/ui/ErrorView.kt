@@ -24,7 +24,7 @@ class ErrorView @JvmOverloads constructor(
 
     private var listener: RecoverListener? = null
 
-    interface RecoverListener {
+    fun interface RecoverListener {
 
         fun onRecoverErrorClicked()
     }

@@ -25,15 +25,11 @@ import jp.co.weltalin.android.yjtop.domain.model.StreamTabs
 import jp.co.weltalin.android.yjtop.servicelogger.screen.tabedit.TabEditScreenModule
 import jp.co.weltalin.android.yjtop.tabedit.adapter.TabEditAdapter
 import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
-import tabeditlogin.DefaultTab
-import tabeditlogin.DefaultTabImpl
-import tabeditlogin.PointMapper
-import tabeditlogin.TransitRemoteDataSource
 
-class TabEditLoginFragment : Fragment(), PointMapper, AbstractDialogFragment.DialogListener {
+class TabEditLoginFragment : Fragment(), TabEditLoginView, AbstractDialogFragment.DialogResultListener {
 
-    private var adapterFactory: DefaultTab = DefaultTabImpl()
-    private lateinit var presenter: TransitRemoteDataSource
+    private var adapterFactory: TabEditLoginModule = DefaultTabEditLoginModule()
+    private lateinit var presenter: TabEditLoginPresenter
     private lateinit var binding: TabEditLoginBinding
     private lateinit var listener: TabEditAdapter.Listener
     private var enableFinish = true
@@ -79,7 +75,7 @@ class TabEditLoginFragment : Fragment(), PointMapper, AbstractDialogFragment.Dia
         presenter = adapterFactory.createPresenter(this, from, guideTabId)
 
         // A screen provider is set only when the host implements ScreenProvider.
-        if (context is ScreenProvider) presenter.setScreenProvider(context)
+        if (context is ScreenProvider<*>) presenter.setScreenProvider(context)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -288,8 +284,8 @@ class TabEditLoginFragment : Fragment(), PointMapper, AbstractDialogFragment.Dia
             .title(R.string.tab_edit_login_error_title)
             .message(R.string.tab_edit_login_error_message)
             .cancelable(true)
-            .positive(R.string.tab_edit_login_error_recovery)
-            .negative(R.string.tab_edit_login_error_cancel)
+            .positiveButton(R.string.tab_edit_login_error_recovery)
+            .negativeButton(R.string.tab_edit_login_error_cancel)
             .show(AlertDialogFragment::class.java)
     }
 

@@ -1,9 +1,9 @@
 package jp.co.weltalin.android.yjtop.tabedit.fragment
 
-import tabeditmodule.DefaultTabEditDependencies
-import tabeditmodule.TabEditDependencies
+import jp.co.weltalin.android.yjtop.tabedit.DefaultTabEditDependencies
+import jp.co.weltalin.android.yjtop.tabedit.TabEditDependencies
 import jp.co.weltalin.android.yjtop.domain.bucket.BucketService
-import servicelogger.ServiceLogger
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -98,15 +98,15 @@ class TabEditNoLoginFragment : Fragment() {
     private fun setupLoginButton() {
         loginButton.setOnClickListener {
             // ログインボタン
-            serviceLoggerModule.logClick(serviceLoggerModule.getModule().viewLogs.loginButton())
-            loginService.loginFromFragment(this, 1, null)
+            serviceLoggerModule.logClick(serviceLoggerModule.getModule().viewLogs.viewLogin())
+            loginService.startLoginFromFragment(this, 1, null)
         }
     }
 
     override fun onResume() {
         super.onResume()
         // Sent on every resume, not only on first display.
-        serviceLoggerModule.logView(serviceLoggerModule.getModule().beaconLogs.loginButton())
+        serviceLoggerModule.logView(serviceLoggerModule.getModule().beaconLogs.sendLogin())
     }
 
     override fun onDestroy() {
@@ -118,8 +118,8 @@ class TabEditNoLoginFragment : Fragment() {
         super.onActivityResult(requestCode, resultCode, data)
         // Code 1 pairs with loginFromFragment in setupLoginButton. The listener hears only of a
         // finished login: a cancelled or failed one leaves it silent.
-        if (loginService.isLoginRequest(requestCode, 1)) {
-            if (loginService.isLoggedIn()) {
+        if (loginService.handleActivityResult(requestCode, 1)) {
+            if (loginService.isLoggedIn) {
                 listener?.onLoggedIn()
             }
         }
