@@ -11,7 +11,7 @@ import jp.co.weltalin.android.haas.storevisit.common.util.getAppState
 import jp.co.weltalin.android.haas.storevisit.predict.logging.data.SdkPreferences
 import jp.co.weltalin.android.haas.storevisit.predict.logging.data.repository.MyspotRepository
 import jp.co.weltalin.android.haas.storevisit.predict.logging.data.repository.PointRepository
-import kotlinx.coroutines.channels.channelFlow
+import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.take
 

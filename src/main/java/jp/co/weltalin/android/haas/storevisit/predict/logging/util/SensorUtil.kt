@@ -23,12 +23,12 @@ import jp.co.weltalin.storevisit.moment.common.entity.Wifi
 fun Point.toTrackingDataEntity(option: Map<String, String>): TrackingDataEntity {
     return TrackingDataEntity(
         uuid = uuid,
-        time = time / 1000,
+        ts = time / 1000,
         device = DeviceEntity(
-            deviceModel = Build.MODEL,
-            apiVersion = Build.VERSION.SDK_INT
+            name = Build.MODEL ?: "",
+            version = Build.VERSION.SDK_INT
         ),
-        version = "2.1.1",
+        sdkver = "2.1.1",
         option = option,
         sensor = SensorEntity(
             wifi = wifi.map {
@@ -42,9 +42,9 @@ fun Point.toTrackingDataEntity(option: Map<String, String>): TrackingDataEntity 
             pressure = pressure,
             gps = gps?.let {
                 GpsEntity(
-                    latitude = it.lat,
-                    longitude = it.lon,
-                    accuracy = it.accuracy,
+                    lat = it.lat,
+                    lon = it.lon,
+                    accuracy = it.accuracy.toDouble(),
                     altitude = it.altitude
                 )
             },
@@ -70,7 +70,7 @@ fun LocalPointData.toPoint(): Point = Point(
     ble = emptyList<Ble>()
 )
 
-fun Location.toGpsTable(historyId: Long, appState: AppState): GpsTable = GpsTable(
+fun Location.toGpsTable(historyId: Long, appState: AppState?): GpsTable = GpsTable(
     historyId = historyId,
     lat = Math.rint(latitude * 1000.0) / 1000.0,
     lng = Math.rint(longitude * 1000.0) / 1000.0,
@@ -78,21 +78,21 @@ fun Location.toGpsTable(historyId: Long, appState: AppState): GpsTable = GpsTabl
     bearing = bearing,
     speed = speed,
     accuracy = accuracy,
-    declination = accuracy,
-    createTime = time,
-    appState = appState
+    horizontalAccuracy = accuracy,
+    timestamp = time,
+    appState = appState ?: AppState.UNKNOWN
 )
 
 fun SerializeSensorData.toSensorTable(historyId: Long): SensorTable = SensorTable(
     historyId = historyId,
     pressure = press,
-    accx = accelerometer.x,
-    accy = accelerometer.y,
-    accz = accelerometer.z,
-    magx = magnetic.x,
-    magy = magnetic.y,
-    magz = magnetic.z,
-    createTime = System.currentTimeMillis()
+    accelerometerX = accelerometer.x,
+    accelerometerY = accelerometer.y,
+    accelerometerZ = accelerometer.z,
+    magneticX = magnetic.x,
+    magneticY = magnetic.y,
+    magneticZ = magnetic.z,
+    timestamp = System.currentTimeMillis()
 )
 
 fun ScanResult.toWifiTable(historyId: Long): WifiTable = WifiTable(
@@ -101,5 +101,5 @@ fun ScanResult.toWifiTable(historyId: Long): WifiTable = WifiTable(
     bssid = BSSID,
     rssi = level,
     frequency = frequency,
-    createTime = this.unixTime
+    timestamp = this.unixTime
 )

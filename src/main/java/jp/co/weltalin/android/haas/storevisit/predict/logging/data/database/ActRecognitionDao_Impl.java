@@ -1,10 +1,10 @@
 package jp.co.weltalin.android.haas.storevisit.predict.logging.data.database;
 
-import roomutil.RoomDbUtil;
+import androidx.room.util.DBUtil;
 
-import roomutil.RoomCursorUtil;
+import androidx.room.util.CursorUtil;
 
-import sqlitedb.SqliteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import android.database.Cursor;
 import android.os.CancellationSignal;
@@ -48,7 +48,7 @@ public final class ActRecognitionDao_Impl implements ActRecognitionDao {
       }
 
       @Override
-      public void bind(SqliteStatement statement, ActRecognitionTable entity) {
+      public void bind(SupportSQLiteStatement statement, ActRecognitionTable entity) {
         // Bind positions 1 to 4 must follow the column order of the INSERT above.
         statement.bindLong(1, entity.getActRecognitionId());
         statement.bindLong(2, entity.getActivityType());
@@ -59,9 +59,8 @@ public final class ActRecognitionDao_Impl implements ActRecognitionDao {
     this.__preparedStmtOfDelete = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        // The comparison is inclusive, so rows stamped exactly at the given timestamp are deleted
-        // too.
-        final String _query = "DELETE FROM actrecognitiontable WHERE timestamp <= ?";
+        // Strictly older rows only, as ActRecognitionDao.delete declares.
+        final String _query = "DELETE FROM actrecognitiontable WHERE timestamp < ?";
         return _query;
       }
     };
@@ -110,12 +109,12 @@ public final class ActRecognitionDao_Impl implements ActRecognitionDao {
   }
 
   /**
-   * Returns how many rows were removed, which is 0 when no row is at or before timestamp.
+   * Returns how many rows were removed, which is 0 when no row is before timestamp.
    */
   @Override
   public int delete(final long timestamp) {
     __db.assertNotSuspendingTransaction();
-    final SqliteStatement _stmt = __preparedStmtOfDelete.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDelete.acquire();
     int _argIndex = 1;
     // The value is bound before the transaction opens. The shared statement is released in
     // finally, after endTransaction, so it goes back even when the delete throws.
@@ -134,7 +133,7 @@ public final class ActRecognitionDao_Impl implements ActRecognitionDao {
   @Override
   public void deleteAll() {
     __db.assertNotSuspendingTransaction();
-    final SqliteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
     __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
@@ -149,26 +148,26 @@ public final class ActRecognitionDao_Impl implements ActRecognitionDao {
   public Object find(final long timestamp, final int limit,
       final Continuation<? super List<ActRecognitionTable>> $completion) {
     // Returns the newest rows first, capped at limit. Example: stamps 10, 20, 30 and 40 with
-    // find(30, 2) give 30 then 20. A limit of 0 gives an empty list, and SQLite treats a negative
+    // find(20, 2) give 40 then 30. A limit of 0 gives an empty list, and SQLite treats a negative
     // limit as no limit.
-    final String _sql = "SELECT * FROM actrecognitiontable WHERE timestamp <= ? ORDER BY timestamp DESC LIMIT ?";
+    final String _sql = "SELECT * FROM actrecognitiontable WHERE timestamp >= ? ORDER BY timestamp DESC LIMIT ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, timestamp);
     _argIndex = 2;
     _statement.bindLong(_argIndex, limit);
-    final CancellationSignal _cancellationSignal = RoomDbUtil.createCancellationSignal();
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     // false means a plain read with no transaction. The cancellation signal stops the query when
     // the caller's coroutine is cancelled.
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<ActRecognitionTable>>() {
       @Override
       public List<ActRecognitionTable> call() throws Exception {
-        final Cursor _cursor = RoomDbUtil.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfActRecognitionId = RoomCursorUtil.getColumnIndex(_cursor, "actRecognitionId");
-          final int _cursorIndexOfActivityType = RoomCursorUtil.getColumnIndex(_cursor, "activityType");
-          final int _cursorIndexOfTransitionType = RoomCursorUtil.getColumnIndex(_cursor, "transitionType");
-          final int _cursorIndexOfTimestamp = RoomCursorUtil.getColumnIndex(_cursor, "timestamp");
+          final int _cursorIndexOfActRecognitionId = CursorUtil.getColumnIndexOrThrow(_cursor, "actRecognitionId");
+          final int _cursorIndexOfActivityType = CursorUtil.getColumnIndexOrThrow(_cursor, "activityType");
+          final int _cursorIndexOfTransitionType = CursorUtil.getColumnIndexOrThrow(_cursor, "transitionType");
+          final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
           // getCount sizes the list to the row count up front.
           final List<ActRecognitionTable> _result = new ArrayList<ActRecognitionTable>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -187,7 +186,7 @@ public final class ActRecognitionDao_Impl implements ActRecognitionDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.v();
+          _statement.release();
         }
       }
     }, $completion);
@@ -197,16 +196,16 @@ public final class ActRecognitionDao_Impl implements ActRecognitionDao {
   public Object findAll(final Continuation<? super List<ActRecognitionTable>> $completion) {
     final String _sql = "SELECT * FROM actrecognitiontable ORDER BY timestamp DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    final CancellationSignal _cancellationSignal = RoomDbUtil.createCancellationSignal();
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<ActRecognitionTable>>() {
       @Override
       public List<ActRecognitionTable> call() throws Exception {
-        final Cursor _cursor = RoomDbUtil.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfActRecognitionId = RoomCursorUtil.getColumnIndex(_cursor, "actRecognitionId");
-          final int _cursorIndexOfActivityType = RoomCursorUtil.getColumnIndex(_cursor, "activityType");
-          final int _cursorIndexOfTransitionType = RoomCursorUtil.getColumnIndex(_cursor, "transitionType");
-          final int _cursorIndexOfTimestamp = RoomCursorUtil.getColumnIndex(_cursor, "timestamp");
+          final int _cursorIndexOfActRecognitionId = CursorUtil.getColumnIndexOrThrow(_cursor, "actRecognitionId");
+          final int _cursorIndexOfActivityType = CursorUtil.getColumnIndexOrThrow(_cursor, "activityType");
+          final int _cursorIndexOfTransitionType = CursorUtil.getColumnIndexOrThrow(_cursor, "transitionType");
+          final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
           final List<ActRecognitionTable> _result = new ArrayList<ActRecognitionTable>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final ActRecognitionTable _item;
@@ -224,7 +223,7 @@ public final class ActRecognitionDao_Impl implements ActRecognitionDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.v();
+          _statement.release();
         }
       }
     }, $completion);

@@ -1,10 +1,10 @@
 package jp.co.weltalin.android.haas.storevisit.predict.logging.data.database;
 
-import roomutil.RoomDbUtil;
+import androidx.room.util.DBUtil;
 
-import roomutil.RoomCursorUtil;
+import androidx.room.util.CursorUtil;
 
-import sqlitedb.SqliteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import android.database.Cursor;
 import android.os.CancellationSignal;
@@ -52,7 +52,7 @@ public final class GpsDao_Impl implements GpsDao {
       }
 
       @Override
-      public void bind(SqliteStatement statement, GpsTable entity) {
+      public void bind(SupportSQLiteStatement statement, GpsTable entity) {
         statement.bindLong(1, entity.getHistoryId());
         statement.bindDouble(2, entity.getLat());
         statement.bindDouble(3, entity.getLng());
@@ -78,7 +78,7 @@ public final class GpsDao_Impl implements GpsDao {
       }
 
       @Override
-      public void bind(SqliteStatement statement, GpsTable entity) {
+      public void bind(SupportSQLiteStatement statement, GpsTable entity) {
         statement.bindLong(1, entity.getHistoryId());
       }
     };
@@ -202,7 +202,7 @@ public final class GpsDao_Impl implements GpsDao {
   @Override
   public void deleteAll() {
     __db.assertNotSuspendingTransaction();
-    final SqliteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
     __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
@@ -222,24 +222,24 @@ public final class GpsDao_Impl implements GpsDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, historyId);
-    final CancellationSignal _cancellationSignal = RoomDbUtil.createCancellationSignal();
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     // false means a read-only query with no transaction. Cancelling the caller's coroutine cancels
     // the query through the signal.
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<GpsTable>>() {
       @Override
       public List<GpsTable> call() throws Exception {
-        final Cursor _cursor = RoomDbUtil.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfHistoryId = RoomCursorUtil.getColumnIndex(_cursor, "historyId");
-          final int _cursorIndexOfLat = RoomCursorUtil.getColumnIndex(_cursor, "lat");
-          final int _cursorIndexOfLng = RoomCursorUtil.getColumnIndex(_cursor, "lng");
-          final int _cursorIndexOfAltitude = RoomCursorUtil.getColumnIndex(_cursor, "altitude");
-          final int _cursorIndexOfBearing = RoomCursorUtil.getColumnIndex(_cursor, "bearing");
-          final int _cursorIndexOfSpeed = RoomCursorUtil.getColumnIndex(_cursor, "speed");
-          final int _cursorIndexOfAccuracy = RoomCursorUtil.getColumnIndex(_cursor, "accuracy");
-          final int _cursorIndexOfHorizontalAccuracy = RoomCursorUtil.getColumnIndex(_cursor, "horizontalAccuracy");
-          final int _cursorIndexOfTimestamp = RoomCursorUtil.getColumnIndex(_cursor, "timestamp");
-          final int _cursorIndexOfAppState = RoomCursorUtil.getColumnIndex(_cursor, "appState");
+          final int _cursorIndexOfHistoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "historyId");
+          final int _cursorIndexOfLat = CursorUtil.getColumnIndexOrThrow(_cursor, "lat");
+          final int _cursorIndexOfLng = CursorUtil.getColumnIndexOrThrow(_cursor, "lng");
+          final int _cursorIndexOfAltitude = CursorUtil.getColumnIndexOrThrow(_cursor, "altitude");
+          final int _cursorIndexOfBearing = CursorUtil.getColumnIndexOrThrow(_cursor, "bearing");
+          final int _cursorIndexOfSpeed = CursorUtil.getColumnIndexOrThrow(_cursor, "speed");
+          final int _cursorIndexOfAccuracy = CursorUtil.getColumnIndexOrThrow(_cursor, "accuracy");
+          final int _cursorIndexOfHorizontalAccuracy = CursorUtil.getColumnIndexOrThrow(_cursor, "horizontalAccuracy");
+          final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+          final int _cursorIndexOfAppState = CursorUtil.getColumnIndexOrThrow(_cursor, "appState");
           final List<GpsTable> _result = new ArrayList<GpsTable>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final GpsTable _item;
@@ -272,7 +272,7 @@ public final class GpsDao_Impl implements GpsDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.v();
+          _statement.release();
         }
       }
     }, $completion);
@@ -282,22 +282,22 @@ public final class GpsDao_Impl implements GpsDao {
   public Object findAll(final Continuation<? super List<GpsTable>> $completion) {
     final String _sql = "SELECT * FROM gpstable ORDER BY timestamp DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    final CancellationSignal _cancellationSignal = RoomDbUtil.createCancellationSignal();
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<GpsTable>>() {
       @Override
       public List<GpsTable> call() throws Exception {
-        final Cursor _cursor = RoomDbUtil.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfHistoryId = RoomCursorUtil.getColumnIndex(_cursor, "historyId");
-          final int _cursorIndexOfLat = RoomCursorUtil.getColumnIndex(_cursor, "lat");
-          final int _cursorIndexOfLng = RoomCursorUtil.getColumnIndex(_cursor, "lng");
-          final int _cursorIndexOfAltitude = RoomCursorUtil.getColumnIndex(_cursor, "altitude");
-          final int _cursorIndexOfBearing = RoomCursorUtil.getColumnIndex(_cursor, "bearing");
-          final int _cursorIndexOfSpeed = RoomCursorUtil.getColumnIndex(_cursor, "speed");
-          final int _cursorIndexOfAccuracy = RoomCursorUtil.getColumnIndex(_cursor, "accuracy");
-          final int _cursorIndexOfHorizontalAccuracy = RoomCursorUtil.getColumnIndex(_cursor, "horizontalAccuracy");
-          final int _cursorIndexOfTimestamp = RoomCursorUtil.getColumnIndex(_cursor, "timestamp");
-          final int _cursorIndexOfAppState = RoomCursorUtil.getColumnIndex(_cursor, "appState");
+          final int _cursorIndexOfHistoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "historyId");
+          final int _cursorIndexOfLat = CursorUtil.getColumnIndexOrThrow(_cursor, "lat");
+          final int _cursorIndexOfLng = CursorUtil.getColumnIndexOrThrow(_cursor, "lng");
+          final int _cursorIndexOfAltitude = CursorUtil.getColumnIndexOrThrow(_cursor, "altitude");
+          final int _cursorIndexOfBearing = CursorUtil.getColumnIndexOrThrow(_cursor, "bearing");
+          final int _cursorIndexOfSpeed = CursorUtil.getColumnIndexOrThrow(_cursor, "speed");
+          final int _cursorIndexOfAccuracy = CursorUtil.getColumnIndexOrThrow(_cursor, "accuracy");
+          final int _cursorIndexOfHorizontalAccuracy = CursorUtil.getColumnIndexOrThrow(_cursor, "horizontalAccuracy");
+          final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+          final int _cursorIndexOfAppState = CursorUtil.getColumnIndexOrThrow(_cursor, "appState");
           final List<GpsTable> _result = new ArrayList<GpsTable>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final GpsTable _item;
@@ -329,7 +329,7 @@ public final class GpsDao_Impl implements GpsDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.v();
+          _statement.release();
         }
       }
     }, $completion);
@@ -347,18 +347,18 @@ public final class GpsDao_Impl implements GpsDao {
     // The check runs after binding but before the query, so a call from inside a suspending
     // transaction fails before the database is touched.
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = RoomDbUtil.query(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfHistoryId = RoomCursorUtil.getColumnIndex(_cursor, "historyId");
-      final int _cursorIndexOfLat = RoomCursorUtil.getColumnIndex(_cursor, "lat");
-      final int _cursorIndexOfLng = RoomCursorUtil.getColumnIndex(_cursor, "lng");
-      final int _cursorIndexOfAltitude = RoomCursorUtil.getColumnIndex(_cursor, "altitude");
-      final int _cursorIndexOfBearing = RoomCursorUtil.getColumnIndex(_cursor, "bearing");
-      final int _cursorIndexOfSpeed = RoomCursorUtil.getColumnIndex(_cursor, "speed");
-      final int _cursorIndexOfAccuracy = RoomCursorUtil.getColumnIndex(_cursor, "accuracy");
-      final int _cursorIndexOfHorizontalAccuracy = RoomCursorUtil.getColumnIndex(_cursor, "horizontalAccuracy");
-      final int _cursorIndexOfTimestamp = RoomCursorUtil.getColumnIndex(_cursor, "timestamp");
-      final int _cursorIndexOfAppState = RoomCursorUtil.getColumnIndex(_cursor, "appState");
+      final int _cursorIndexOfHistoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "historyId");
+      final int _cursorIndexOfLat = CursorUtil.getColumnIndexOrThrow(_cursor, "lat");
+      final int _cursorIndexOfLng = CursorUtil.getColumnIndexOrThrow(_cursor, "lng");
+      final int _cursorIndexOfAltitude = CursorUtil.getColumnIndexOrThrow(_cursor, "altitude");
+      final int _cursorIndexOfBearing = CursorUtil.getColumnIndexOrThrow(_cursor, "bearing");
+      final int _cursorIndexOfSpeed = CursorUtil.getColumnIndexOrThrow(_cursor, "speed");
+      final int _cursorIndexOfAccuracy = CursorUtil.getColumnIndexOrThrow(_cursor, "accuracy");
+      final int _cursorIndexOfHorizontalAccuracy = CursorUtil.getColumnIndexOrThrow(_cursor, "horizontalAccuracy");
+      final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+      final int _cursorIndexOfAppState = CursorUtil.getColumnIndexOrThrow(_cursor, "appState");
       final List<GpsTable> _result = new ArrayList<GpsTable>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final GpsTable _item;
@@ -390,7 +390,7 @@ public final class GpsDao_Impl implements GpsDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.v();
+      _statement.release();
     }
   }
 
@@ -405,18 +405,18 @@ public final class GpsDao_Impl implements GpsDao {
     return __db.getInvalidationTracker().createLiveData(new String[]{"gpstable"}, false, new Callable<List<GpsTable>>() {
       @Override
       public List<GpsTable> call() throws Exception {
-        final Cursor _cursor = RoomDbUtil.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfHistoryId = RoomCursorUtil.getColumnIndex(_cursor, "historyId");
-          final int _cursorIndexOfLat = RoomCursorUtil.getColumnIndex(_cursor, "lat");
-          final int _cursorIndexOfLng = RoomCursorUtil.getColumnIndex(_cursor, "lng");
-          final int _cursorIndexOfAltitude = RoomCursorUtil.getColumnIndex(_cursor, "altitude");
-          final int _cursorIndexOfBearing = RoomCursorUtil.getColumnIndex(_cursor, "bearing");
-          final int _cursorIndexOfSpeed = RoomCursorUtil.getColumnIndex(_cursor, "speed");
-          final int _cursorIndexOfAccuracy = RoomCursorUtil.getColumnIndex(_cursor, "accuracy");
-          final int _cursorIndexOfHorizontalAccuracy = RoomCursorUtil.getColumnIndex(_cursor, "horizontalAccuracy");
-          final int _cursorIndexOfTimestamp = RoomCursorUtil.getColumnIndex(_cursor, "timestamp");
-          final int _cursorIndexOfAppState = RoomCursorUtil.getColumnIndex(_cursor, "appState");
+          final int _cursorIndexOfHistoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "historyId");
+          final int _cursorIndexOfLat = CursorUtil.getColumnIndexOrThrow(_cursor, "lat");
+          final int _cursorIndexOfLng = CursorUtil.getColumnIndexOrThrow(_cursor, "lng");
+          final int _cursorIndexOfAltitude = CursorUtil.getColumnIndexOrThrow(_cursor, "altitude");
+          final int _cursorIndexOfBearing = CursorUtil.getColumnIndexOrThrow(_cursor, "bearing");
+          final int _cursorIndexOfSpeed = CursorUtil.getColumnIndexOrThrow(_cursor, "speed");
+          final int _cursorIndexOfAccuracy = CursorUtil.getColumnIndexOrThrow(_cursor, "accuracy");
+          final int _cursorIndexOfHorizontalAccuracy = CursorUtil.getColumnIndexOrThrow(_cursor, "horizontalAccuracy");
+          final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+          final int _cursorIndexOfAppState = CursorUtil.getColumnIndexOrThrow(_cursor, "appState");
           final List<GpsTable> _result = new ArrayList<GpsTable>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final GpsTable _item;
@@ -455,7 +455,7 @@ public final class GpsDao_Impl implements GpsDao {
 
       @Override
       public void finalize() {
-        _statement.v();
+        _statement.release();
       }
     });
   }

@@ -78,7 +78,7 @@ interface HistoryDao {
         // the child rows.
         val historyId = insert(HistoryTable(historyId = 0, uuid = uuid, createTime = createTime))
         if (wifi != null) {
-            sdkDatabase.wifiDao.insertAll(*wifi.map { it.toWifiTable(historyId) }.toTypedArray())
+            sdkDatabase.wifiDao.insertAll(wifi.map { it.toWifiTable(historyId) }.toTypedArray())
         }
 
         // A result with no lastLocation writes no gps row.

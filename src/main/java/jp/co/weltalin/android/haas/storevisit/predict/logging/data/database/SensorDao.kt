@@ -18,18 +18,18 @@ interface SensorDao {
     @Delete
     fun delete(entity: SensorTable)
 
-    @Query("SELECT * FROM sensor WHERE history_id = :historyId")
+    @Query("SELECT * FROM tb_sensor WHERE historyId = :historyId")
     suspend fun find(historyId: Long): SensorTable
 
     /**
-     * Emits the row with the highest sensor_id and re-emits when the sensor table changes.
+     * Emits the row with the newest timestamp and re-emits when the sensor table changes.
      */
-    @Query("SELECT * FROM sensor ORDER BY sensor_id DESC LIMIT 1")
+    @Query("SELECT * FROM tb_sensor ORDER BY timestamp DESC LIMIT 1")
     fun findLatestObservable(): LiveData<SensorTable>
 
-    @Query("SELECT * FROM sensor")
+    @Query("SELECT * FROM tb_sensor")
     fun findAll(): List<SensorTable>
 
-    @Query("DELETE FROM sensor")
+    @Query("DELETE FROM tb_sensor")
     fun deleteAll()
 }

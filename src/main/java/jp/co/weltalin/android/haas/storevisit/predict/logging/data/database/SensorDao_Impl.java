@@ -1,9 +1,9 @@
 package jp.co.weltalin.android.haas.storevisit.predict.logging.data.database;
 
-import U1.a_2;
-import U1.b_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import V1.k_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import android.database.Cursor;
 import android.os.CancellationSignal;
@@ -48,72 +48,72 @@ public final class SensorDao_Impl implements SensorDao {
         // INSERT OR REPLACE means a row that conflicts on a unique key, such as an existing
         // historyId, is overwritten instead of raising an error. The nine placeholders must stay
         // in the same order as the column list.
-        return "INSERT OR REPLACE INTO `SensorTable` (`historyId`,`pressure`,`accelerometerX`,`accelerometerY`,`accelerometerZ`,`magneticX`,`magneticY`,`magneticZ`,`timestamp`) VALUES (?,?,?,?,?,?,?,?,?)";
+        return "INSERT OR REPLACE INTO `tb_sensor` (`historyId`,`pressure`,`accelerometerX`,`accelerometerY`,`accelerometerZ`,`magneticX`,`magneticY`,`magneticZ`,`timestamp`) VALUES (?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void bind(k_2 statement, SensorTable entity) {
+      public void bind(SupportSQLiteStatement statement, SensorTable entity) {
         // Bind indexes are 1-based and follow the column list: 1 is historyId, 2 to 8 are the
         // seven Float readings, and 9 is timestamp. Adding or reordering a column means
         // renumbering every index after it.
-        statement.v0(1, entity.getHistoryId());
+        statement.bindLong(1, entity.getHistoryId());
         // The sensor fields are nullable Floats, so a missing reading is stored as SQL NULL rather
         // than 0. historyId and timestamp are primitive longs and are always bound.
         if (entity.getPressure() == null) {
-          statement.M0(2);
+          statement.bindNull(2);
         } else {
-          statement.u(2, entity.getPressure());
+          statement.bindDouble(2, entity.getPressure());
         }
         if (entity.getAccelerometerX() == null) {
-          statement.M0(3);
+          statement.bindNull(3);
         } else {
-          statement.u(3, entity.getAccelerometerX());
+          statement.bindDouble(3, entity.getAccelerometerX());
         }
         if (entity.getAccelerometerY() == null) {
-          statement.M0(4);
+          statement.bindNull(4);
         } else {
-          statement.u(4, entity.getAccelerometerY());
+          statement.bindDouble(4, entity.getAccelerometerY());
         }
         if (entity.getAccelerometerZ() == null) {
-          statement.M0(5);
+          statement.bindNull(5);
         } else {
-          statement.u(5, entity.getAccelerometerZ());
+          statement.bindDouble(5, entity.getAccelerometerZ());
         }
         if (entity.getMagneticX() == null) {
-          statement.M0(6);
+          statement.bindNull(6);
         } else {
-          statement.u(6, entity.getMagneticX());
+          statement.bindDouble(6, entity.getMagneticX());
         }
         if (entity.getMagneticY() == null) {
-          statement.M0(7);
+          statement.bindNull(7);
         } else {
-          statement.u(7, entity.getMagneticY());
+          statement.bindDouble(7, entity.getMagneticY());
         }
         if (entity.getMagneticZ() == null) {
-          statement.M0(8);
+          statement.bindNull(8);
         } else {
-          statement.u(8, entity.getMagneticZ());
+          statement.bindDouble(8, entity.getMagneticZ());
         }
-        statement.v0(9, entity.getTimestamp());
+        statement.bindLong(9, entity.getTimestamp());
       }
     };
     this.__deletionAdapterOfSensorTable = new EntityDeletionOrUpdateAdapter<SensorTable>(__db) {
       @Override
       public String createQuery() {
-        return "DELETE FROM `SensorTable` WHERE `historyId` = ?";
+        return "DELETE FROM `tb_sensor` WHERE `historyId` = ?";
       }
 
       @Override
-      public void bind(k_2 statement, SensorTable entity) {
-        statement.v0(1, entity.getHistoryId());
+      public void bind(SupportSQLiteStatement statement, SensorTable entity) {
+        statement.bindLong(1, entity.getHistoryId());
       }
     };
     this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        // SQLite table names are case-insensitive, so "sensortable" is the same table as
-        // `SensorTable` in the insert and delete.
-        final String _query = "DELETE FROM sensortable";
+        // SQLite table names are case-insensitive, so "tb_sensor" is the same table as
+        // `tb_sensor` in the insert and delete.
+        final String _query = "DELETE FROM tb_sensor";
         return _query;
       }
     };
@@ -128,7 +128,7 @@ public final class SensorDao_Impl implements SensorDao {
 
   @Override
   public Object insert(final SensorTable entity, final Continuation<? super Long> $completion) {
-    return CoroutinesRoom.b(__db, true, new Callable<Long>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Long>() {
       @Override
       public Long call() throws Exception {
         __db.beginTransaction();
@@ -163,10 +163,10 @@ public final class SensorDao_Impl implements SensorDao {
     __db.assertNotSuspendingTransaction();
     // The shared statement is acquired before the transaction and released only after
     // endTransaction. That way it is handed back even when execution throws.
-    final k_2 _stmt = __preparedStmtOfDeleteAll.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
     __db.beginTransaction();
     try {
-      _stmt.s();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -176,27 +176,27 @@ public final class SensorDao_Impl implements SensorDao {
 
   @Override
   public Object find(final long historyId, final Continuation<? super SensorTable> $completion) {
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c("SELECT * FROM sensortable WHERE historyId = ?", 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM tb_sensor WHERE historyId = ?", 1);
     int _argIndex = 1;
-    _statement.v0(_argIndex, historyId);
-    final CancellationSignal _cancellationSignal = b_2.a();
-    return CoroutinesRoom.a(__db, false, _cancellationSignal, new Callable<SensorTable>() {
+    _statement.bindLong(_argIndex, historyId);
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<SensorTable>() {
       @Override
       public SensorTable call() throws Exception {
         // The cursor is closed in finally so an exception while mapping does not leak it.
-        final Cursor _cursor = b_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // Column indexes are looked up by name once, before any row is read. This keeps the
           // mapping correct whatever column order SELECT * returns.
-          final int _cursorIndexOfHistoryId = a_2.d(_cursor, "historyId");
-          final int _cursorIndexOfPressure = a_2.d(_cursor, "pressure");
-          final int _cursorIndexOfAccelerometerX = a_2.d(_cursor, "accelerometerX");
-          final int _cursorIndexOfAccelerometerY = a_2.d(_cursor, "accelerometerY");
-          final int _cursorIndexOfAccelerometerZ = a_2.d(_cursor, "accelerometerZ");
-          final int _cursorIndexOfMagneticX = a_2.d(_cursor, "magneticX");
-          final int _cursorIndexOfMagneticY = a_2.d(_cursor, "magneticY");
-          final int _cursorIndexOfMagneticZ = a_2.d(_cursor, "magneticZ");
-          final int _cursorIndexOfTimestamp = a_2.d(_cursor, "timestamp");
+          final int _cursorIndexOfHistoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "historyId");
+          final int _cursorIndexOfPressure = CursorUtil.getColumnIndexOrThrow(_cursor, "pressure");
+          final int _cursorIndexOfAccelerometerX = CursorUtil.getColumnIndexOrThrow(_cursor, "accelerometerX");
+          final int _cursorIndexOfAccelerometerY = CursorUtil.getColumnIndexOrThrow(_cursor, "accelerometerY");
+          final int _cursorIndexOfAccelerometerZ = CursorUtil.getColumnIndexOrThrow(_cursor, "accelerometerZ");
+          final int _cursorIndexOfMagneticX = CursorUtil.getColumnIndexOrThrow(_cursor, "magneticX");
+          final int _cursorIndexOfMagneticY = CursorUtil.getColumnIndexOrThrow(_cursor, "magneticY");
+          final int _cursorIndexOfMagneticZ = CursorUtil.getColumnIndexOrThrow(_cursor, "magneticZ");
+          final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
           final SensorTable _result;
           // Only the first matching row is mapped, and any further rows are ignored.
           if (_cursor.moveToFirst()) {
@@ -255,7 +255,7 @@ public final class SensorDao_Impl implements SensorDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.v();
+          _statement.release();
         }
       }
     }, $completion);
@@ -263,20 +263,20 @@ public final class SensorDao_Impl implements SensorDao {
 
   @Override
   public List<SensorTable> findAll() {
-    final String _sql = "SELECT * FROM sensortable ORDER BY timestamp DESC";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 0);
+    final String _sql = "SELECT * FROM tb_sensor ORDER BY timestamp DESC";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = b_2.c(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfHistoryId = a_2.d(_cursor, "historyId");
-      final int _cursorIndexOfPressure = a_2.d(_cursor, "pressure");
-      final int _cursorIndexOfAccelerometerX = a_2.d(_cursor, "accelerometerX");
-      final int _cursorIndexOfAccelerometerY = a_2.d(_cursor, "accelerometerY");
-      final int _cursorIndexOfAccelerometerZ = a_2.d(_cursor, "accelerometerZ");
-      final int _cursorIndexOfMagneticX = a_2.d(_cursor, "magneticX");
-      final int _cursorIndexOfMagneticY = a_2.d(_cursor, "magneticY");
-      final int _cursorIndexOfMagneticZ = a_2.d(_cursor, "magneticZ");
-      final int _cursorIndexOfTimestamp = a_2.d(_cursor, "timestamp");
+      final int _cursorIndexOfHistoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "historyId");
+      final int _cursorIndexOfPressure = CursorUtil.getColumnIndexOrThrow(_cursor, "pressure");
+      final int _cursorIndexOfAccelerometerX = CursorUtil.getColumnIndexOrThrow(_cursor, "accelerometerX");
+      final int _cursorIndexOfAccelerometerY = CursorUtil.getColumnIndexOrThrow(_cursor, "accelerometerY");
+      final int _cursorIndexOfAccelerometerZ = CursorUtil.getColumnIndexOrThrow(_cursor, "accelerometerZ");
+      final int _cursorIndexOfMagneticX = CursorUtil.getColumnIndexOrThrow(_cursor, "magneticX");
+      final int _cursorIndexOfMagneticY = CursorUtil.getColumnIndexOrThrow(_cursor, "magneticY");
+      final int _cursorIndexOfMagneticZ = CursorUtil.getColumnIndexOrThrow(_cursor, "magneticZ");
+      final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
       // The list is sized to the row count up front so it never has to grow.
       final List<SensorTable> _result = new ArrayList<SensorTable>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -333,30 +333,30 @@ public final class SensorDao_Impl implements SensorDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.v();
+      _statement.release();
     }
   }
 
   @Override
   public LiveData<SensorTable> findLatestObservable() {
-    final String _sql = "SELECT * FROM sensortable ORDER BY timestamp DESC LIMIT 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, 0);
+    final String _sql = "SELECT * FROM tb_sensor ORDER BY timestamp DESC LIMIT 1";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // The table name given here must match the table in the query, or changes to it will go
     // unnoticed by this LiveData.
-    return __db.getInvalidationTracker().e(new String[]{"sensortable"}, false, new Callable<SensorTable>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"tb_sensor"}, false, new Callable<SensorTable>() {
       @Override
       public SensorTable call() throws Exception {
-        final Cursor _cursor = b_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfHistoryId = a_2.d(_cursor, "historyId");
-          final int _cursorIndexOfPressure = a_2.d(_cursor, "pressure");
-          final int _cursorIndexOfAccelerometerX = a_2.d(_cursor, "accelerometerX");
-          final int _cursorIndexOfAccelerometerY = a_2.d(_cursor, "accelerometerY");
-          final int _cursorIndexOfAccelerometerZ = a_2.d(_cursor, "accelerometerZ");
-          final int _cursorIndexOfMagneticX = a_2.d(_cursor, "magneticX");
-          final int _cursorIndexOfMagneticY = a_2.d(_cursor, "magneticY");
-          final int _cursorIndexOfMagneticZ = a_2.d(_cursor, "magneticZ");
-          final int _cursorIndexOfTimestamp = a_2.d(_cursor, "timestamp");
+          final int _cursorIndexOfHistoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "historyId");
+          final int _cursorIndexOfPressure = CursorUtil.getColumnIndexOrThrow(_cursor, "pressure");
+          final int _cursorIndexOfAccelerometerX = CursorUtil.getColumnIndexOrThrow(_cursor, "accelerometerX");
+          final int _cursorIndexOfAccelerometerY = CursorUtil.getColumnIndexOrThrow(_cursor, "accelerometerY");
+          final int _cursorIndexOfAccelerometerZ = CursorUtil.getColumnIndexOrThrow(_cursor, "accelerometerZ");
+          final int _cursorIndexOfMagneticX = CursorUtil.getColumnIndexOrThrow(_cursor, "magneticX");
+          final int _cursorIndexOfMagneticY = CursorUtil.getColumnIndexOrThrow(_cursor, "magneticY");
+          final int _cursorIndexOfMagneticZ = CursorUtil.getColumnIndexOrThrow(_cursor, "magneticZ");
+          final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
           final SensorTable _result;
           if (_cursor.moveToFirst()) {
             final long _tmpHistoryId;
@@ -420,7 +420,7 @@ public final class SensorDao_Impl implements SensorDao {
       // when this Callable itself is finalized.
       @Override
       public void finalize() {
-        _statement.v();
+        _statement.release();
       }
     });
   }

@@ -13,7 +13,7 @@ import androidx.room.ForeignKey
     foreignKeys = [
         ForeignKey(
             entity = HistoryTable::class,
-            parentColumns = ["historyId"],
+            parentColumns = ["history_id"],
             childColumns = ["historyId"],
             onUpdate = ForeignKey.CASCADE,
             onDelete = ForeignKey.CASCADE
