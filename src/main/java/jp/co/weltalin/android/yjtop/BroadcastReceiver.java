@@ -31,21 +31,8 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
         new CalendarNotification(context, DomainRegistry.getInstance()).scheduleDailyAlarm();
     }
 
-    /**
-     * Explicit intent aimed at this receiver; the action must stay identical to the string checked
-     * in handleCalendarEventAlarm.
-     */
-    public static Intent createCalendarEventAlarmIntent(Context context) {
-        return new Intent(context, BroadcastReceiver.class).setAction("jp.co.weltalin.android.yjtop.ACTION_CALENDAR_EVENT_ALARM");
-    }
-
-    public static Intent createCalendarSummaryAlarmIntent(Context context) {
-        return new Intent(context, BroadcastReceiver.class).setAction("jp.co.weltalin.android.yjtop.ACTION_CALENDAR_SUMMARY_ALARM");
-    }
-
-    public static Intent createCalendarUpdateIntent(Context context) {
-        return new Intent(context, BroadcastReceiver.class).setAction("jp.co.weltalin.android.yjtop.ACTION_CALENDAR_UPDATE_NOTIFICATIONS");
-    }
+    // The calendar alarms' intents aimed at this receiver are made by CalendarIntents; their actions
+    // must stay identical to the strings checked below.
 
     private void handleCalendarUpdateNotifications(Context context, Intent intent) {
         // TextUtils.equals returns false for a null action, so intents without one fall through.

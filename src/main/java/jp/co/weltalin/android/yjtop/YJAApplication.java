@@ -7,11 +7,15 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
 import jp.co.weltalin.android.common.YApplicationBase;
 import jp.co.weltalin.android.common.browser.YCBBrowserApplication;
 import jp.co.weltalin.android.minp.MinpApp;
 import jp.co.weltalin.android.privacypolicyagreement.sdk.PrivacyPolicyAgreement;
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
+import jp.co.weltalin.android.yjtop.push.NotificationHelper;
 import jp.co.weltalin.shared.AppConfig;
 import jp.co.weltalin.shared.Device;
 import jp.co.weltalin.shared.Environment;
@@ -30,6 +34,7 @@ public class YJAApplication extends YCBBrowserApplication {
     public static final String API_URL_PROPERTY = "yjtop.apiUrl";
     private static final String DEFAULT_API_URL = "https://api.example";
     private static final String PRIVACY_POLICY_SERVICE_ID = "yjtop";
+    private static YJTopLifecycleObserver sLifecycleObserver;
 
     @Override
     public void onCreate() {
@@ -66,6 +71,15 @@ public class YJAApplication extends YCBBrowserApplication {
         // Registers the activity callbacks that show the agreement dialog in the focused screen.
         PrivacyPolicyAgreement.configure(this, PRIVACY_POLICY_SERVICE_ID);
         MinpApp.init(BuildConfig.APPLICATION_ID);
+        // Notifications are posted on channels that must exist first.
+        NotificationHelper.init(this);
+        // One observer of the process lifecycle: a later Application of the same process replaces it.
+        Lifecycle processLifecycle = ProcessLifecycleOwner.get().getLifecycle();
+        if (sLifecycleObserver != null) {
+            processLifecycle.removeObserver(sLifecycleObserver);
+        }
+        sLifecycleObserver = new YJTopLifecycleObserver(this);
+        processLifecycle.addObserver(sLifecycleObserver);
     }
 
     @Override

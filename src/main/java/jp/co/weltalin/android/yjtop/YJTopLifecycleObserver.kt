@@ -13,20 +13,20 @@ import jp.co.weltalin.android.yjtop.push.NotificationHelper
 import jp.co.weltalin.android.yjtop.pushlist.calendar.CalendarNotification
 import jp.co.weltalin.android.yjtop.servicelogger.event.ServiceLoggerEvent
 import kotlin.jvm.JvmOverloads
-import preferences.BootPreference
-import preferences.PushPreference
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.BootPreferenceRepository
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.PushPreference
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
-import servicelog.AnalysisLogger
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
 
 /**
  * アプリのフォアグランド復帰時にトラッキングの実装を公開するクラスです.
  */
 class YJTopLifecycleObserver @JvmOverloads constructor(
         private val context: Context,
-        private val adjustService: AdjustService = DomainRegistry.getInstance().getAdjustService(),
-        private val firebaseService: FirebaseService = DomainRegistry.getInstance().getFirebaseService(),
-        private val pushPreference: PushPreference = DomainRegistry.getInstance().getPreferences().push(),
-        private val bootPreference: BootPreference = DomainRegistry.getInstance().getPreferences().boot()
+        private val adjustService: AdjustService = DomainRegistry.getInstance().adjustService,
+        private val firebaseService: FirebaseService = DomainRegistry.getInstance().firebaseService,
+        private val pushPreference: PushPreference = DomainRegistry.getInstance().preferenceRepositories.pushPreference,
+        private val bootPreference: BootPreferenceRepository = DomainRegistry.getInstance().preferenceRepositories.boot()
 ) : LifecycleObserver {
 
     /**
@@ -61,14 +61,14 @@ class YJTopLifecycleObserver @JvmOverloads constructor(
     }
 
     private fun trackAdjustSession() {
-        adjustService.track(AdjustService.AdjustEventType.SESSION)
+        adjustService.trackEvent(AdjustService.AdjustEventType.SESSION)
     }
 
     private fun trackNewSession() {
         // A new session is reported to both Adjust and Firebase, on top of the plain SESSION
         // events.
-        if (adjustService.isNewSession(System.currentTimeMillis())) {
-            adjustService.track(AdjustService.AdjustEventType.SESSION_NEW)
+        if (adjustService.shouldReportDaily(System.currentTimeMillis())) {
+            adjustService.trackEvent(AdjustService.AdjustEventType.SESSION_NEW)
             firebaseService.logEvent(FirebaseEvent.SESSION_NEW)
         }
     }
@@ -84,61 +84,61 @@ class YJTopLifecycleObserver @JvmOverloads constructor(
     private fun syncNotificationChannels() {
         val disasterState = NotificationHelper.isChannelEnabled(context, NotificationChannelType.DISASTER)
         if (disasterState != pushPreference.isChannelEnabled(NotificationChannelType.DISASTER)) {
-            AnalysisLogger.send(ServiceLoggerEvent.disasterSetting(disasterState))
+            ServiceLogger2.send(ServiceLoggerEvent.disasterSetting(disasterState))
             pushPreference.setChannelEnabled(NotificationChannelType.DISASTER, disasterState)
         }
 
         val localGovState = NotificationHelper.isChannelEnabled(context, NotificationChannelType.LOCAL_GOVERNMENT)
         if (localGovState != pushPreference.isChannelEnabled(NotificationChannelType.LOCAL_GOVERNMENT)) {
-            AnalysisLogger.send(ServiceLoggerEvent.localGovernmentSetting(localGovState))
+            ServiceLogger2.send(ServiceLoggerEvent.localGovernmentSetting(localGovState))
             pushPreference.setChannelEnabled(NotificationChannelType.LOCAL_GOVERNMENT, localGovState)
         }
 
         val bohanState = NotificationHelper.isChannelEnabled(context, NotificationChannelType.BOHAN)
         if (bohanState != pushPreference.isChannelEnabled(NotificationChannelType.BOHAN)) {
-            AnalysisLogger.send(ServiceLoggerEvent.bohanSetting(bohanState))
+            ServiceLogger2.send(ServiceLoggerEvent.bohanSetting(bohanState))
             pushPreference.setChannelEnabled(NotificationChannelType.BOHAN, bohanState)
         }
 
         val weatherState = NotificationHelper.isChannelEnabled(context, NotificationChannelType.WEATHER_INFO)
         if (weatherState != pushPreference.isChannelEnabled(NotificationChannelType.WEATHER_INFO)) {
-            AnalysisLogger.send(ServiceLoggerEvent.weatherInfoSetting(weatherState))
+            ServiceLogger2.send(ServiceLoggerEvent.weatherInfoSetting(weatherState))
             pushPreference.setChannelEnabled(NotificationChannelType.WEATHER_INFO, weatherState)
         }
 
         val newsflashState = NotificationHelper.isChannelEnabled(context, NotificationChannelType.NEWSFLASH)
         if (newsflashState != pushPreference.isChannelEnabled(NotificationChannelType.NEWSFLASH)) {
-            AnalysisLogger.send(ServiceLoggerEvent.newsflashSetting(newsflashState))
+            ServiceLogger2.send(ServiceLoggerEvent.newsflashSetting(newsflashState))
             pushPreference.setChannelEnabled(NotificationChannelType.NEWSFLASH, newsflashState)
         }
 
         val sportsState = NotificationHelper.isChannelEnabled(context, NotificationChannelType.SPORTS)
         if (sportsState != pushPreference.isChannelEnabled(NotificationChannelType.SPORTS)) {
-            AnalysisLogger.send(ServiceLoggerEvent.sportsSetting(sportsState))
+            ServiceLogger2.send(ServiceLoggerEvent.sportsSetting(sportsState))
             pushPreference.setChannelEnabled(NotificationChannelType.SPORTS, sportsState)
         }
 
         val recommendState = NotificationHelper.isChannelEnabled(context, NotificationChannelType.RECOMMEND)
         if (recommendState != pushPreference.isChannelEnabled(NotificationChannelType.RECOMMEND)) {
-            AnalysisLogger.send(ServiceLoggerEvent.recommendSetting(recommendState))
+            ServiceLogger2.send(ServiceLoggerEvent.recommendSetting(recommendState))
             pushPreference.setChannelEnabled(NotificationChannelType.RECOMMEND, recommendState)
         }
 
         val personalState = NotificationHelper.isChannelEnabled(context, NotificationChannelType.PERSONAL)
         if (personalState != pushPreference.isChannelEnabled(NotificationChannelType.PERSONAL)) {
-            AnalysisLogger.send(ServiceLoggerEvent.personalSetting(personalState))
+            ServiceLogger2.send(ServiceLoggerEvent.personalSetting(personalState))
             pushPreference.setChannelEnabled(NotificationChannelType.PERSONAL, personalState)
         }
 
         val otherState = NotificationHelper.isChannelEnabled(context, NotificationChannelType.OTHER)
         if (otherState != pushPreference.isChannelEnabled(NotificationChannelType.OTHER)) {
-            AnalysisLogger.send(ServiceLoggerEvent.otherSetting(otherState))
+            ServiceLogger2.send(ServiceLoggerEvent.otherSetting(otherState))
             pushPreference.setChannelEnabled(NotificationChannelType.OTHER, otherState)
         }
     }
 
     private fun syncSystemNotificationState() {
-        val systemAllowNotification: Boolean = NotificationHelper.isNotificationEnabled(context)
+        val systemAllowNotification: Boolean = NotificationHelper.areNotificationsEnabled(context)
         val savedNotification: Boolean? = pushPreference.getNotificationEnabled()
         when {
             // Null means no value was stored yet. The first value is saved without logging, so the
@@ -146,7 +146,7 @@ class YJTopLifecycleObserver @JvmOverloads constructor(
             savedNotification == null -> pushPreference.setNotificationEnabled(systemAllowNotification)
             systemAllowNotification == savedNotification -> Unit // 変化なし為何もしない。
             else -> {
-                AnalysisLogger.send(ServiceLoggerEvent.systemNotificationSetting(systemAllowNotification))
+                ServiceLogger2.send(ServiceLoggerEvent.systemNotificationSetting(systemAllowNotification))
                 pushPreference.setNotificationEnabled(systemAllowNotification)
             }
         }
@@ -157,6 +157,6 @@ class YJTopLifecycleObserver @JvmOverloads constructor(
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     fun onStart() {
-        CalendarNotification(context, DomainRegistry.getInstance()).update(true, false)
+        CalendarNotification(context, DomainRegistry.getInstance()).refreshNotifications(true, false)
     }
 }

@@ -146,7 +146,7 @@ public class NotificationHelper {
         // bigLargeIcon(null) hides the large icon when the notification is expanded, so only the
         // big picture shows. Without a big picture, the full message is shown as big text.
         if (bigImageUrl != null) {
-            builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bigImageUrl).setSummaryText(pushMessage.message).bigLargeIcon(null));
+            builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bigImageUrl).setSummaryText(pushMessage.message).bigLargeIcon((Bitmap) null));
         } else {
             builder.setStyle(new NotificationCompat.BigTextStyle().bigText(pushMessage.message));
         }

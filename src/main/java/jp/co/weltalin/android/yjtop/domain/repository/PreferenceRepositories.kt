@@ -3,12 +3,16 @@ package jp.co.weltalin.android.yjtop.domain.repository
 import android.content.Context
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.AdjustPreference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.BootPreferenceRepository
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.CalendarPreference
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.CalendarWidgetRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.DebugPreference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.HomePreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.InvestigationPreference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.LocationPreference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.LoginPreferenceRepository
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.PersonalPushRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.PointActivityPreference
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.PushPreference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.SearchPreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.Preference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.SkeletonTabOverridePreference
@@ -34,6 +38,11 @@ class PreferenceRepositories(context: Context) {
     private val location = LocationPreference(Preference(context, LocationPreference.NAME))
     private val skeletonTabOverride = SkeletonTabOverridePreference(Preference(context, SkeletonTabOverridePreference.NAME))
     private val search = SearchPreferenceRepository(Preference(context, SearchPreferenceRepository.NAME))
+
+    val pushPreference = PushPreference(Preference(context, PushPreference.NAME))
+    val personalPushRepository = PersonalPushRepository(Preference(context, PersonalPushRepository.NAME))
+    val calendarPreference = CalendarPreference(Preference(context, CalendarPreference.NAME))
+    val calendarWidgetRepository = CalendarWidgetRepository(Preference(context, CalendarWidgetRepository.NAME))
 
     fun home(): HomePreferenceRepository = home
 

@@ -2,15 +2,15 @@ package jp.co.weltalin.android.yjtop.pushlist.calendar;
 
 import jp.co.weltalin.android.yjtop.AppSchedulers;
 
-import calendarapi.CalendarService;
+import jp.co.weltalin.android.yjtop.application.calendar.CalendarService;
 
-import repository.CalendarPreference;
-import repository.CalendarWidgetRepository;
-import repository.PersonalPushRepository;
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.CalendarPreference;
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.CalendarWidgetRepository;
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.PersonalPushRepository;
 
-import servicelog.ServiceLogger2;
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2;
 
-import serialization.ObjectSerializer;
+import org.apache.commons.lang3.SerializationUtils;
 
 import android.annotation.SuppressLint;
 import android.app.AlarmManager;
@@ -19,7 +19,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import time.Clock;
+import jp.co.weltalin.android.yjtop.domain.util.Clock;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -30,7 +30,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import jp.co.weltalin.android.yjtop.BroadcastReceiver;
 import jp.co.weltalin.android.yjtop.common.YjTopAlarmManager;
 import jp.co.weltalin.android.yjtop.domain.auth.LoginService;
 import jp.co.weltalin.android.yjtop.domain.model.CalendarEvent;
@@ -40,11 +39,11 @@ import jp.co.weltalin.android.yjtop.domain.model.CalendarSummaryNotificationOpti
 import jp.co.weltalin.android.yjtop.push.NotificationHelper;
 import jp.co.weltalin.android.yjtop2.widget.todayevent.TodayEventsWidgetHandler;
 
-import logevent.CustomEvent;
+import jp.co.weltalin.android.yjtop.servicelogger.CustomEvent;
 
 import org.apache.commons.lang3.SerializationException;
 
-import dateformat.DateFormatter;
+import org.apache.commons.lang3.time.DateFormatUtils;
 
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 
@@ -160,7 +159,7 @@ public class CalendarNotification {
             return;
         }
 
-        String userSpace = authService.getUserId();
+        String userSpace = authService.getYid2();
 
         boolean isRemindEnabled = notificationSettings.isCalendarReminderEnabled(userSpace);
         boolean isSummaryEnabled = notificationSettings.isCalendarSummaryEnabled(userSpace);
@@ -179,8 +178,8 @@ public class CalendarNotification {
         Date upperDate = getDayStart(8);
 
         eventRepository.getEvents(lowerDate, upperDate, isActive, refresh)
-                .t(AppSchedulers.background()).l(AppSchedulers.main()).m(AppSchedulers.io())
-                .q(events ->
+                .subscribeOn(AppSchedulers.background()).observeOn(AppSchedulers.main()).unsubscribeOn(AppSchedulers.io())
+                .subscribe(events ->
                         onEventsLoaded(userSpace, lowerDate, isRemindEnabled, isSummaryEnabled, events),
                         this::onLoadError);
     }
@@ -191,14 +190,14 @@ public class CalendarNotification {
         final Date lowerDate = getDayStart(1);
 
         eventRepository.getEvents(now, lowerDate, isActive, refresh)
-                .t(AppSchedulers.background()).l(AppSchedulers.main())
-                .q(events -> onEventsUpdated(userSpace, events), this::onUpdateError);
+                .subscribeOn(AppSchedulers.background()).observeOn(AppSchedulers.main())
+                .subscribe(events -> onEventsUpdated(userSpace, events), this::onUpdateError);
     }
 
     private void onEventsUpdated(String userSpace, CalendarEventList events) {
         // The user may change during loading. If so, the result is dropped, alarms are cancelled
         // and the widget is marked as an error.
-        if (!TextUtils.equals(authService.getUserId(), userSpace)) {
+        if (!TextUtils.equals(authService.getYid2(), userSpace)) {
             cancelAllAlarms();
             resetSummaryAndWidget();
             return;
@@ -212,7 +211,7 @@ public class CalendarNotification {
 
     private void onEventsLoaded(String userSpace, Date date, boolean isRemindEnabled,
                                 boolean isSummaryEnabled, CalendarEventList events) {
-        if (!TextUtils.equals(authService.getUserId(), userSpace)) {
+        if (!TextUtils.equals(authService.getYid2(), userSpace)) {
             cancelAllAlarms();
             resetSummaryAndWidget();
             return;
@@ -412,7 +411,7 @@ public class CalendarNotification {
     }
 
     private Intent createReminderIntent(CalendarReminder reminder, int index) {
-        Intent intent = BroadcastReceiver.createCalendarReminderIntent(context);
+        Intent intent = CalendarIntents.createCalendarReminderIntent(context);
         if (reminder != null) putReminderExtra(intent, reminder);
         // The index also selects the notification id in handleReminder, 10000 + index.
         intent.putExtra("reminderIndex", index);
@@ -420,11 +419,11 @@ public class CalendarNotification {
     }
 
     private Intent createBaseReminderIntent() {
-        return BroadcastReceiver.createCalendarReminderIntent(context);
+        return CalendarIntents.createCalendarReminderIntent(context);
     }
 
     private PendingIntent getDailyPendingIntent(int flags) {
-        Intent intent = BroadcastReceiver.createCalendarDailyIntent(context);
+        Intent intent = CalendarIntents.createCalendarDailyIntent(context);
         // Daily code 25000790, one below the first reminder code.
         return PendingIntent.getBroadcast(
                 context, CALENDAR_REQUEST_CODE_BASE + 790, intent,
@@ -433,7 +432,7 @@ public class CalendarNotification {
 
     private Intent createSummaryIntent(
             int size, String title, Date date, boolean isBeforeDay) {
-        Intent intent = BroadcastReceiver.createCalendarSummaryIntent(context);
+        Intent intent = CalendarIntents.createCalendarSummaryIntent(context);
         intent.putExtra("summaryEventsTitle", title);
         intent.putExtra("summaryEventsSize", size);
         intent.putExtra("summarySendDate", date);
@@ -452,7 +451,7 @@ public class CalendarNotification {
     }
 
     private Intent createBaseSummaryIntent() {
-        return BroadcastReceiver.createCalendarSummaryIntent(context);
+        return CalendarIntents.createCalendarSummaryIntent(context);
     }
 
     public void handleReminder(Intent intent) {
@@ -496,7 +495,7 @@ public class CalendarNotification {
     }
 
     public PendingIntent createReminderContentIntent(CalendarReminder reminder, int requestCode) {
-        Intent intent = CalendarPageClient.createReminderIntent(context, reminder);
+        Intent intent = CalendarIntents.createReminderIntent(context, reminder);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // The request code comes from the caller. One-shot, and the latest extras replace older
         // ones under the same code.
@@ -505,7 +504,7 @@ public class CalendarNotification {
     }
 
     public PendingIntent createSummaryContentIntent(int requestCode, String dateKey, Date date) {
-        Intent intent = CalendarPageClient.createSummaryIntent(context, dateKey, date);
+        Intent intent = CalendarIntents.createSummaryIntent(context, dateKey, date);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         return PendingIntent.getActivity(context, requestCode, intent,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -513,7 +512,7 @@ public class CalendarNotification {
 
     private boolean putReminderExtra(Intent intent, CalendarReminder reminder) {
         try {
-            byte[] bytes = ObjectSerializer.serialize(reminder);
+            byte[] bytes = SerializationUtils.serialize(reminder);
             intent.putExtra("calendarReminder", bytes);
             return true;
         } catch (SerializationException ignored) {
@@ -632,7 +631,7 @@ public class CalendarNotification {
     }
 
     private String formatDateKey(Date date) {
-        return DateFormatter.format(date, "yyyyMMdd");
+        return DateFormatUtils.format(date, "yyyyMMdd");
     }
 
     private int getNotificationId(int index) {
@@ -674,7 +673,7 @@ public class CalendarNotification {
         if (bytes == null) return null;
 
         try {
-            return (CalendarReminder) ObjectSerializer.deserialize(bytes);
+            return SerializationUtils.deserialize(bytes);
         } catch (SerializationException ignored) {
             return null;
         }
@@ -711,7 +710,7 @@ public class CalendarNotification {
     private Date now() {
         // 時刻の基準としてClockクラスを使用する
         Clock clock = new Clock();
-        return clock.now();
+        return clock.currentDate();
     }
 
     private Calendar getCalendarNow() {

@@ -47,55 +47,6 @@ class CalendarPageClient(
     private var disposable: Disposable = Disposables.disposed(),
 ) : BrowserPageClient() {
 
-    companion object {
-
-        @JvmStatic
-        fun createReminderIntent(context: Context, calendarReminder: CalendarReminder): Intent {
-            return BrowserIntents.createIntent(context, buildReminderUri(calendarReminder), BrowserConsts.From.EXTERNAL_PUSH).apply {
-                // This key must match the one read in handleExternalPushIntent.
-                putExtra("EXTRA_CALENDAR_REMINDER", calendarReminder)
-            }
-        }
-
-        @JvmStatic
-        fun createSummaryIntent(context: Context, eventsDateStr: String, sendDate: Date): Intent {
-            return BrowserIntents.createIntent(context, buildDateUri(eventsDateStr), BrowserConsts.From.EXTERNAL_PUSH).apply {
-                putExtra("EXTRA_FROM_SUMMARY_NOTIFICATION", true)
-                putExtra("EXTRA_SUMMARY_NOTIFICATION_SEND_DATE", sendDate)
-            }
-        }
-
-        fun buildReminderUri(calendarReminder: CalendarReminder): Uri {
-            val eventPathBuilder = Uri.parse("https://yj-calendar.weltalin.co.jp/")
-                .buildUpon()
-                .path("folder")
-                .appendPath(calendarReminder.folderId.toString())
-                .appendPath("event")
-                .appendPath(calendarReminder.uid)
-
-            // A non-blank recurId is used as given. A recurring event without one gets its start
-            // time, formatted in the device time zone as an 8-digit date, 'T' and a 6-digit time.
-            // A one-off event gets no extra segment.
-            val recurId = calendarReminder.recurId
-            if (!recurId.isNullOrBlank()) {
-                eventPathBuilder.appendPath(recurId)
-            } else if (calendarReminder.isRecurring) {
-                // Locale.US keeps the digits ASCII whatever the device locale is.
-                val rawRecurId = SimpleDateFormat("yyyyMMdd'T'HHmmss", Locale.US).format(calendarReminder.startTime)
-                eventPathBuilder.appendPath(rawRecurId)
-            }
-
-            return eventPathBuilder.build()
-        }
-
-        fun buildDateUri(dateStr: String): Uri {
-            return Uri.parse("https://yj-calendar.weltalin.co.jp/")
-                .buildUpon()
-                .appendQueryParameter("date", dateStr)
-                .build()
-        }
-    }
-
     enum class SchemeType(val url: String) {
         MODIFIED("yjtopapp://calendar/modified"),
         BACK_CONFIRM("yjtopapp://calendar/back"),

@@ -22,11 +22,21 @@ class BootPreferenceRepository(private val preference: Preference) {
 
     fun setPrevVersion(versionCode: Int) = preference.putInt(KEY_PREV_VERSION, versionCode)
 
+    /** When the app last came to the foreground (0: never recorded). */
+    fun getLastBootTime(): Long = preference.getLong(KEY_LAST_BOOT_TIME, 0L)
+
+    fun setLastBootTime(time: Long) = preference.putLong(KEY_LAST_BOOT_TIME, time)
+
+    /** Marks that the user came back after a long absence. */
+    fun setLongAbsence(longAbsence: Boolean) = preference.putBoolean(KEY_LONG_ABSENCE, longAbsence)
+
     companion object {
         const val NAME = "boot"
         private const val KEY_LOGIN_COUNT = "login_count"
         private const val KEY_COOKIE_SYNCED = "cookie_synced"
         private const val KEY_SESSION_CLEARED = "session_cleared"
         private const val KEY_PREV_VERSION = "prev_version"
+        private const val KEY_LAST_BOOT_TIME = "last_boot_time"
+        private const val KEY_LONG_ABSENCE = "long_absence"
     }
 }

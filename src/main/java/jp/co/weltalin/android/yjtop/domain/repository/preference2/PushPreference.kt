@@ -1,0 +1,29 @@
+package jp.co.weltalin.android.yjtop.domain.repository.preference2
+
+import jp.co.weltalin.android.yjtop.domain.push.NotificationChannelType
+
+/**
+ * Notification state as last seen by the app, kept in the "push" preferences: whether the system lets the
+ * app notify and whether each channel is on (so that a change made in the system settings is noticed
+ * once), and the app's own notification sound setting.
+ */
+class PushPreference(private val preference: Preference) {
+
+    fun isChannelEnabled(type: NotificationChannelType): Boolean = preference.getBoolean(KEY_CHANNEL + type.id, true)
+
+    fun setChannelEnabled(type: NotificationChannelType, enabled: Boolean) = preference.putBoolean(KEY_CHANNEL + type.id, enabled)
+
+    /** Null until the system setting was first recorded. */
+    fun getNotificationEnabled(): Boolean? = preference.getString(KEY_NOTIFICATION, null)?.toBoolean()
+
+    fun setNotificationEnabled(enabled: Boolean) = preference.putString(KEY_NOTIFICATION, enabled.toString())
+
+    fun isSoundEnabled(): Boolean = preference.getBoolean(KEY_SOUND, false)
+
+    companion object {
+        const val NAME = "push"
+        private const val KEY_CHANNEL = "channel_enabled_"
+        private const val KEY_NOTIFICATION = "notification_enabled"
+        private const val KEY_SOUND = "sound_enabled"
+    }
+}

@@ -1,0 +1,39 @@
+package jp.co.weltalin.android.yjtop.push;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.annotation.NonNull;
+
+import jp.co.weltalin.android.yjtop.browser.BrowserIntents;
+import jp.co.weltalin.android.yjtop.domain.browser.BrowserConsts;
+import jp.co.weltalin.android.yjtop.domain.push.PushMessage;
+import jp.co.weltalin.android.yjtop.domain.repository.mapper.PushMessageToBundleMapper;
+
+/**
+ * The content intent of a push notification: a topics message opens its topics page, every other
+ * message opens its URL in the browser screen. Both screens are named by class name (they are not
+ * in the build yet); they read the message back from the "pushMessageBundle" extra and where it was
+ * opened from ("origin") and hand them to {@link NotificationHelper#handlePushIntent}.
+ */
+final class PendingIntentFactory {
+
+    private static final String TOPICS_DETAIL_ACTIVITY = "jp.co.weltalin.android.yjtop.pacific.TopicsDetailActivity";
+
+    private PendingIntentFactory() {
+    }
+
+    @NonNull
+    static PendingIntent create(@NonNull Context context, int notificationId, @NonNull PushMessage pushMessage, @NonNull String from) {
+        Intent intent = pushMessage.openTarget == PushMessage.OpenTarget.SHANNON_TOPICS
+                ? new Intent().setClassName(context, TOPICS_DETAIL_ACTIVITY)
+                : BrowserIntents.createIntent(context, pushMessage.url, BrowserConsts.From.EXTERNAL_PUSH.ordinal());
+        intent.putExtra("pushMessageBundle", new PushMessageToBundleMapper().map(pushMessage));
+        intent.putExtra("origin", from);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // One request code per notification, so each notification keeps its own message.
+        return PendingIntent.getActivity(context, notificationId, intent,
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+    }
+}
