@@ -102,8 +102,8 @@ class TabEditTest {
         assertEquals(listOf("all", "sports", "news"),
             JSONObject(saved[0]).getJSONArray("tabIds").let { ids -> List(ids.length()) { ids.getString(it) } })
         waitUntil { activity.supportFragmentManager.findFragmentByTag("TabEditDialogFragment") is TabEditDialogFragment }
-        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS)
-        assertTrue(activity.isFinishing)
+        // The save's answer comes in on another thread: the clock moves on until the editor closes.
+        waitUntil { shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS); activity.isFinishing }
     }
 
     @Test
