@@ -11,12 +11,12 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.viewModels
 import dagger.hilt.android.AndroidEntryPoint
-import databinding.WrDialogMapboxInfoBinding
+import jp.co.weltalin.android.weather.feature.radar.databinding.WrDialogMapboxInfoBinding
 import javax.inject.Inject
 import jp.co.weltalin.android.weather.feature.radar.R
-import router.UrlRouter
-import viewbinding.viewBinding
-import viewmodel.MapboxInfoViewModel
+import jp.co.weltalin.android.weather.feature.common.router.UrlRouter
+import jp.co.weltalin.android.weather.feature.common.ui.viewBinding
+import jp.co.weltalin.android.weather.feature.radar.impl.dialog.MapboxInfoViewModel
 
 @AndroidEntryPoint
 class MapboxInfoDialog : Hilt_MapboxInfoDialog() {

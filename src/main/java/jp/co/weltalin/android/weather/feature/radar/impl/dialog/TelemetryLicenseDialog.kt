@@ -22,10 +22,10 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import jp.co.weltalin.android.weather.feature.radar.databinding.WrDialogTelemetryLicenseBinding
 import jp.co.weltalin.android.weather.feature.radar.impl.RadarViewModel
-import router.UrlRouter
-import telemetry.LicenseViewModel
-import ui.ThemeUtils
-import ui.viewBinding
+import jp.co.weltalin.android.weather.feature.common.router.UrlRouter
+import jp.co.weltalin.android.weather.feature.radar.impl.dialog.LicenseViewModel
+import jp.co.weltalin.android.weather.feature.common.ui.ThemeUtils
+import jp.co.weltalin.android.weather.feature.common.ui.viewBinding
 
 @AndroidEntryPoint
 class TelemetryLicenseDialog : Hilt_TelemetryLicenseDialog() {
@@ -70,9 +70,9 @@ class TelemetryLicenseDialog : Hilt_TelemetryLicenseDialog() {
      */
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        radarViewModel.onDismissed()
+        radarViewModel.setFinishedTelemetry()
         if (!_telemetryOptedOut) {
-            radarViewModel.onClosedWithoutOptOut()
+            radarViewModel.setFinishedTelemetry()
         }
     }
 
@@ -128,7 +128,7 @@ class TelemetryLicenseDialog : Hilt_TelemetryLicenseDialog() {
                 object : ClickableSpan() {
                     override fun onClick(widget: View) {
                         licenseViewModel.onPrivacyPolicyClick()
-                        urlRouter.openUrl(context, "https://www.mapbox.jp/legal/privacy")
+                        urlRouter.open(context, "https://www.mapbox.jp/legal/privacy")
                     }
                     // Draws the link without an underline, in the theme's link color.
                     public override fun updateDrawState(ds: TextPaint) {

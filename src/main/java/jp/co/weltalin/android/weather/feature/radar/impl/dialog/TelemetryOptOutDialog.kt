@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.weather.feature.radar.impl.dialog
 
-import viewbinding.viewBinding
+import jp.co.weltalin.android.weather.feature.common.ui.viewBinding
 import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Bundle
@@ -16,8 +16,8 @@ import javax.inject.Inject
 import jp.co.weltalin.android.weather.feature.radar.R
 import jp.co.weltalin.android.weather.feature.radar.databinding.WrDialogTelemetryOptOutBinding
 import jp.co.weltalin.android.weather.feature.radar.impl.RadarViewModel
-import telemetry.TelemetryViewModel
-import router.UrlRouter
+import jp.co.weltalin.android.weather.feature.radar.impl.dialog.TelemetryViewModel
+import jp.co.weltalin.android.weather.feature.common.router.UrlRouter
 
 @AndroidEntryPoint
 class TelemetryOptOutDialog : Hilt_TelemetryOptOutDialog() {
@@ -49,7 +49,7 @@ class TelemetryOptOutDialog : Hilt_TelemetryOptOutDialog() {
 
         binding.privacyPolicyLink.setOnClickListener {
             telemetryViewModel.onPrivacyPolicyClick()
-            urlRouter.openUrl(activity, "https://www.mapbox.jp/legal/privacy")
+            urlRouter.open(activity, "https://www.mapbox.jp/legal/privacy")
         }
 
         binding.optInButton.setOnClickListener { onOptInClick(isTelemetryEnabled, requestKey, it) }
@@ -74,7 +74,7 @@ class TelemetryOptOutDialog : Hilt_TelemetryOptOutDialog() {
      */
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        radarViewModel.onTelemetryDialogDismissed()
+        radarViewModel.setFinishedTelemetry()
     }
 
     private fun onOptInClick(
