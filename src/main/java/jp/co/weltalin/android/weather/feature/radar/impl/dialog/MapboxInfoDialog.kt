@@ -15,7 +15,7 @@ import jp.co.weltalin.android.weather.feature.radar.databinding.WrDialogMapboxIn
 import javax.inject.Inject
 import jp.co.weltalin.android.weather.feature.radar.R
 import jp.co.weltalin.android.weather.feature.common.router.UrlRouter
-import jp.co.weltalin.android.weather.feature.common.ui.viewBinding
+import jp.co.weltalin.android.weather.core.viewbinding.viewBinding
 import jp.co.weltalin.android.weather.feature.radar.impl.dialog.MapboxInfoViewModel
 
 @AndroidEntryPoint

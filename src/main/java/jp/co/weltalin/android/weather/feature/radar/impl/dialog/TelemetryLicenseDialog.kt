@@ -25,7 +25,7 @@ import jp.co.weltalin.android.weather.feature.radar.impl.RadarViewModel
 import jp.co.weltalin.android.weather.feature.common.router.UrlRouter
 import jp.co.weltalin.android.weather.feature.radar.impl.dialog.LicenseViewModel
 import jp.co.weltalin.android.weather.feature.common.ui.ThemeUtils
-import jp.co.weltalin.android.weather.feature.common.ui.viewBinding
+import jp.co.weltalin.android.weather.core.viewbinding.viewBinding
 
 @AndroidEntryPoint
 class TelemetryLicenseDialog : Hilt_TelemetryLicenseDialog() {

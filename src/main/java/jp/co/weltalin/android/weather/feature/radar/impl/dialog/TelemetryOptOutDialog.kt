@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.weather.feature.radar.impl.dialog
 
-import jp.co.weltalin.android.weather.feature.common.ui.viewBinding
+import jp.co.weltalin.android.weather.core.viewbinding.viewBinding
 import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Bundle

@@ -72,11 +72,11 @@ internal class TyphoonPageFragment : Fragment(R.layout.wr_fragment_typhoon_page)
         )
 
         // Scrolling follows the radar screen's setting while the view lifecycle lasts.
-        radarViewModel.scrollEnabledFlow
+        radarViewModel.fullscreenEvents()
             .collect(viewLifecycleOwner) { binding.root.setScrollable(it) }
 
-        typhoonViewModel.scrollableFlow
-            .collect(viewLifecycleOwner) { binding.root.x1(0) }
+        typhoonViewModel.getScrollableFlow()
+            .collect(viewLifecycleOwner) { binding.root.scrollToPosition(0) }
     }
 
     /**

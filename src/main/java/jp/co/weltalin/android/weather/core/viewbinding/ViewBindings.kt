@@ -1,11 +1,13 @@
-package jp.co.weltalin.android.weather.feature.common.ui
+package jp.co.weltalin.android.weather.core.viewbinding
 
-import android.content.Context
-import android.util.TypedValue
-import androidx.annotation.AttrRes
-import androidx.annotation.ColorInt
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
 import androidx.viewbinding.ViewBinding
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.launch
 import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KProperty
 
@@ -21,12 +23,11 @@ fun <T : ViewBinding> Fragment.viewBinding(): ReadWriteProperty<Fragment, T> = o
     }
 }
 
-object ThemeUtils {
-    /** The color the context's theme gives [attr]. */
-    @ColorInt
-    fun getColor(context: Context, @AttrRes attr: Int): Int {
-        val value = TypedValue()
-        context.theme.resolveAttribute(attr, value, true)
-        return if (value.resourceId != 0) context.getColor(value.resourceId) else value.data
+/** Collects the flow while [owner] is at least started. */
+fun <T> Flow<T>.collect(owner: LifecycleOwner, block: suspend (T) -> Unit) {
+    owner.lifecycleScope.launch {
+        owner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+            this@collect.collect { block(it) }
+        }
     }
 }

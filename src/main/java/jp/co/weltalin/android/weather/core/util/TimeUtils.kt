@@ -1,0 +1,15 @@
+package jp.co.weltalin.android.weather.core.util
+
+import java.util.Calendar
+
+object TimeUtils {
+    /** The start (00:00, local time) of the day [timeMillis] falls on, in ms since the Epoch. */
+    fun toDayMillis(timeMillis: Long): Long = Calendar.getInstance().run {
+        this.timeInMillis = timeMillis
+        set(Calendar.HOUR_OF_DAY, 0)
+        set(Calendar.MINUTE, 0)
+        set(Calendar.SECOND, 0)
+        set(Calendar.MILLISECOND, 0)
+        this.timeInMillis
+    }
+}
