@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintLayout.LayoutParams as ConstraintLayoutParams
-import databinding.WindowNumBinding
+import jp.co.weltalin.android.yjtop.databinding.WindowNumBinding
 import jp.co.weltalin.android.yjtop.R
 
 /**

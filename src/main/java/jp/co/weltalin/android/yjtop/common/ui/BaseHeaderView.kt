@@ -12,11 +12,11 @@ import android.widget.LinearLayout
 import androidx.annotation.ColorRes
 import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
-import binding.HeaderBinding
+import jp.co.weltalin.android.yjtop.databinding.HeaderBinding
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.common.SoftInputHelper
 import jp.co.weltalin.android.yjtop.domain.model.SearchQueryType
-import kisekae.KisekaeSettings
+import jp.co.weltalin.android.yjtop.kisekae.KisekaeSettings
 
 class BaseHeaderView @JvmOverloads constructor(
         context: Context,
@@ -62,7 +62,7 @@ class BaseHeaderView @JvmOverloads constructor(
         // Counts of zero or below are shown as 1, e.g. 0 → 1 and -2 → 1. Positive counts pass
         // through unchanged.
         val count = if (windowCount <= 0) 1 else windowCount
-        headerBinding.headerIconWindowContainer.setWindowNum(count)
+        headerBinding.headerIconWindowContainer.updateTabCount(count)
     }
 
     /*
