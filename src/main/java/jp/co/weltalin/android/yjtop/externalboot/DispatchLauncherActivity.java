@@ -1,7 +1,6 @@
 package jp.co.weltalin.android.yjtop.externalboot;
 
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.HomePreferenceRepository;
-import preferences.SearchPreferenceRepository;
 
 import android.app.Activity;
 import android.app.SearchManager;
@@ -10,29 +9,19 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import dispatch.HeaderUiState;
-import dispatch.LocationService;
-import dispatch.AssistTab2;
-import dispatch.PointMapper;
-import dispatch.TransitRemoteDataSource;
-
 import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.application.search.SearchFr;
 import jp.co.weltalin.android.yjtop.browser.BrowserIntents;
 import jp.co.weltalin.android.yjtop.domain.browser.BrowserConsts;
 import jp.co.weltalin.android.yjtop.domain.search.Category;
-import jp.co.weltalin.android.yjtop.servicelogger.event.DataStoreFiles;
-import jp.co.weltalin.android.yjtop.servicelogger.event.DefaultTab;
-import jp.co.weltalin.android.yjtop.servicelogger.event.HomeModule2;
-import jp.co.weltalin.android.yjtop.servicelogger.event.WidgetLaunch;
+import jp.co.weltalin.android.yjtop.domain.search.SearchUrlBuilder;
 import jp.co.weltalin.android.yjtop.servicelogger.screen.externalboot.DispatchLauncherScreen;
 import jp.co.weltalin.android.yjtop.splash.SplashActivity;
 import jp.co.weltalin.approach.ApproachManager;
 
-import logger.ServiceLogger2;
-import loggerimpl.ServiceLoggerImpl;
-import screen.ScreenProvider;
-import searchurl.SearchUrlBuilder;
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider;
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2;
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLoggerImpl;
 
 /**
  * Entry point for external VIEW and WEB_SEARCH intents. It may show splash or login first, then
@@ -44,7 +33,7 @@ public class DispatchLauncherActivity extends Activity implements ScreenProvider
 
     private ServiceLogger2<DispatchLauncherScreen> screenProvider = new ServiceLoggerImpl<>(new DispatchLauncherScreen());
 
-    PointMapper dependencies = new TransitRemoteDataSource();
+    DispatchLauncherModule dependencies = new DefaultDispatchLauncherModule();
 
     /**
      * These request codes tell onActivityResult which flow returned.
@@ -76,7 +65,7 @@ public class DispatchLauncherActivity extends Activity implements ScreenProvider
         }
 
         dependencies.getHomePreferences().setLoginPrompted(true);
-        loginService.login(this, dltoken, snonce, REQUEST_CODE_LOGIN, null);
+        loginService.startLoginWithToken(this, dltoken, snonce, REQUEST_CODE_LOGIN, null);
         return true;
     }
 
@@ -95,8 +84,7 @@ public class DispatchLauncherActivity extends Activity implements ScreenProvider
 
         // The query comes from SearchManager.QUERY and is searched on the WEB base URL.
         if (Intent.ACTION_WEB_SEARCH.equals(intent.getAction())) {
-            final SearchPreferenceRepository spr = dependencies.getSearchPreferences();
-            this.startActivity(BrowserIntents.createIntent(this, new SearchUrlBuilder(spr.isEnabled())
+            this.startActivity(BrowserIntents.createIntent(this, new SearchUrlBuilder()
                     .baseUrl(Category.WEB.url)
                     .query(intent.getStringExtra(SearchManager.QUERY))
                     .encoding("UTF-8")
@@ -115,7 +103,7 @@ public class DispatchLauncherActivity extends Activity implements ScreenProvider
 
     private void trackUri(Uri uri) {
         if (uri != null) {
-            dependencies.getTracker().track(uri);
+            dependencies.getTracker().handleDeeplink(uri);
         }
     }
 
@@ -142,7 +130,7 @@ public class DispatchLauncherActivity extends Activity implements ScreenProvider
     private void logExternalEvent(Uri uri, String scheme) {
         // The checks run in order and the first match wins, so myTrain is logged before appfr is
         // read.
-        if (MyTrainScheduleDataSource.matches(uri)) {
+        if (ExternalBootUri.isMyTrain(uri)) {
             ServiceLogger2.log(DispatchLauncherScreen.EventLogs.myTrain());
             return;
         }
@@ -151,20 +139,20 @@ public class DispatchLauncherActivity extends Activity implements ScreenProvider
         // Without appfr, the URI is classified by the matchers. With appfr, an event is logged
         // only for the yjand scheme.
         if (TextUtils.isEmpty(appfr)) {
-            if (DomainRegistry.matches(uri)) {
+            if (ExternalBootUri.isWebPage(uri)) {
                 ServiceLogger2.log(DispatchLauncherScreen.EventLogs.link());
-            } else if (LocationService.matches(uri)) {
-                ServiceLogger2.log(DefaultTab.create());
-            } else if (AssistTab2.matches(uri)) {
-                ServiceLogger2.log(HomeModule2.create());
-            } else if (HeaderUiState.matches(uri)) {
+            } else if (ExternalBootUri.isHomeTab(uri)) {
+                ServiceLogger2.log(DispatchLauncherScreen.EventLogs.homeTab());
+            } else if (ExternalBootUri.isAssist(uri)) {
+                ServiceLogger2.log(DispatchLauncherScreen.EventLogs.assist());
+            } else if (ExternalBootUri.isCameraSearch(uri)) {
                 // Sources other than widget and shortcut log nothing.
-                switch (HeaderUiState.getSource(uri)) {
+                switch (ExternalBootUri.getSource(uri)) {
                     case FROM_WIDGET:
-                        ServiceLogger2.log(WidgetLaunch.create());
+                        ServiceLogger2.log(DispatchLauncherScreen.EventLogs.widgetLaunch());
                         break;
                     case FROM_SHORTCUT:
-                        ServiceLogger2.log(DataStoreFiles.create());
+                        ServiceLogger2.log(DispatchLauncherScreen.EventLogs.shortcutLaunch());
                         break;
                 }
             }
@@ -208,7 +196,7 @@ public class DispatchLauncherActivity extends Activity implements ScreenProvider
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Both login request codes are passed. When the login service handles the result, the
         // saved dataUri is launched and the activity finishes.
-        if (dependencies.getLoginService().handleResult(requestCode, REQUEST_CODE_LOGIN, REQUEST_CODE_SPLASH_LOGIN)) {
+        if (dependencies.getLoginService().handleActivityResult(requestCode, REQUEST_CODE_LOGIN, REQUEST_CODE_SPLASH_LOGIN)) {
             if (dataUri != null) {
                 dependencies.getLauncher().launch(this, dataUri);
             }
@@ -236,7 +224,7 @@ public class DispatchLauncherActivity extends Activity implements ScreenProvider
 
         // When login is required at startup, dispatch waits for the REQUEST_CODE_SPLASH result.
         if (dependencies.getStartup(this).isLoginRequired()) {
-            final Intent splashIntent = SplashActivity.createIntent(this, 1);
+            final Intent splashIntent = SplashActivity.createLaunchIntent(this, 1);
             startActivityForResult(splashIntent, REQUEST_CODE_SPLASH);
 
         } else {

@@ -7,6 +7,8 @@ import android.os.Bundle
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.common.BaseActivity
 import jp.co.weltalin.android.yjtop.common.ui.FirstLayerFragment
+import jp.co.weltalin.android.yjtop.splash.DefaultSplashModule
+import jp.co.weltalin.android.yjtop.splash.SplashActivity
 
 /**
  * The home screen: the first layer of the app, its bottom tab bar (home, trend, follow, assist)
@@ -16,6 +18,13 @@ class HomeActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Until the splash's start-up check has run and the terms are agreed, the splash comes first;
+        // it opens Home again when it is done.
+        if (DefaultSplashModule().getStartupState(this).isLoginRequired()) {
+            startActivity(SplashActivity.createLaunchIntent(this, 0))
+            finish()
+            return
+        }
         setContentView(R.layout.activity_home)
         // After recreation the fragment manager restores the first layer itself.
         if (savedInstanceState == null) {

@@ -24,6 +24,12 @@ class StartupState(
     /** A stored login whose web cookies are still to be brought over. */
     fun needsLoginMigration(): Boolean = loginService.isLoggedIn && loginService.isCookieSyncRequired()
 
+    /**
+     * The splash has to run before any other screen: its start-up check (terms, login) never ran, or the
+     * current terms are not agreed yet.
+     */
+    fun isLoginRequired(): Boolean = !preferences.startup().isStartupChecked() || shouldShowAgreementDialog()
+
     /** The terms changed since the user agreed: the agreement is asked again. */
     fun isAgreementRequired(): Boolean = AgreementUtils.getResult(context) == AgreementUtils.RESULT_UPDATED
 

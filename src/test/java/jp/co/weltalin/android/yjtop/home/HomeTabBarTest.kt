@@ -1,8 +1,12 @@
 package jp.co.weltalin.android.yjtop.home
 
 import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.preinstall.AgreementUtils
 import jp.co.weltalin.android.yjtop.start.ComposeNodes
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -19,6 +23,13 @@ import org.robolectric.annotation.ConscryptMode
 @Config(sdk = [35])
 @ConscryptMode(ConscryptMode.Mode.OFF)
 class HomeTabBarTest {
+
+    /** The splash's start-up check ran and the terms are agreed: Home opens itself. */
+    @Before
+    fun setUp() {
+        AgreementUtils.agree(ApplicationProvider.getApplicationContext())
+        DomainRegistry.getInstance().preferenceRepositories.startup().setStartupChecked(true)
+    }
 
     @After
     fun tearDown() {

@@ -48,25 +48,52 @@ public class StartRun {
             ActivityController<? extends Activity> controller =
                     Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup();
             Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-            Activity shown = controller.get();
-            Intent next = Shadows.shadowOf(shown).getNextStartedActivity();
-            while (next != null && next.getComponent() != null) {
-                System.out.println("started activity " + next.getComponent().getClassName());
-                shown = Robolectric.buildActivity(
-                        Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-                Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-                next = Shadows.shadowOf(shown).getNextStartedActivity();
-            }
-            System.out.println("screen: " + shown.getClass().getName());
-            View root = shown.getWindow().getDecorView();
-            printTexts(root);
-            for (String text : ComposeNodes.texts(root)) System.out.println("text: " + text);
+            Activity shown = follow(controller.get());
             // A dialog (such as the terms agreement) has a window of its own, drawn over the screen.
-            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-            View dialogRoot = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
+            View dialogRoot = showingDialog();
+            int agree = context.getResources().getIdentifier("ButtonPositive", "id", context.getPackageName());
+            if (dialogRoot != null && dialogRoot.findViewById(agree) != null) {
+                // The start's agreement step: shown and drawn, then answered as the user would.
+                printTexts(dialogRoot);
+                screenshot(shown.getWindow().getDecorView(), dialogRoot, "target/screenshot-agreement.png");
+                System.out.println("agreed: " + ((TextView) dialogRoot.findViewById(agree)).getText());
+                dialogRoot.findViewById(agree).performClick();
+                Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+                shown = follow(shown);
+                dialogRoot = showingDialog();
+            }
+            View root = shown.getWindow().getDecorView();
             if (dialogRoot != null) printTexts(dialogRoot);
-            screenshot(root, dialogRoot);
+            screenshot(root, dialogRoot, "target/screenshot.png");
         }
+    }
+
+    /** Follows the activities started one after the other, printing each screen; returns the last. */
+    private static Activity follow(Activity shown) throws Exception {
+        printScreen(shown);
+        Intent next = Shadows.shadowOf(shown).getNextStartedActivity();
+        while (next != null && next.getComponent() != null) {
+            System.out.println("started activity " + next.getComponent().getClassName());
+            shown = Robolectric.buildActivity(
+                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            printScreen(shown);
+            next = Shadows.shadowOf(shown).getNextStartedActivity();
+        }
+        return shown;
+    }
+
+    private static void printScreen(Activity shown) {
+        if (shown.isFinishing()) return;
+        System.out.println("screen: " + shown.getClass().getName());
+        View root = shown.getWindow().getDecorView();
+        printTexts(root);
+        for (String text : ComposeNodes.texts(root)) System.out.println("text: " + text);
+    }
+
+    private static View showingDialog() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
     }
 
     private static Intent parse(String spec, Context context) {
@@ -108,7 +135,7 @@ public class StartRun {
         }
     }
 
-    private static void screenshot(View root, View dialogRoot) throws Exception {
+    private static void screenshot(View root, View dialogRoot, String path) throws Exception {
         int width = root.getWidth() > 0 ? root.getWidth() : 1080, height = root.getHeight() > 0 ? root.getHeight() : 1920;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -118,7 +145,7 @@ public class StartRun {
             canvas.translate((width - dialogRoot.getWidth()) / 2f, Math.max(0, (height - dialogRoot.getHeight()) / 2f));
             dialogRoot.draw(canvas);
         }
-        File file = new File("target/screenshot.png");
+        File file = new File(path);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

@@ -1,9 +1,13 @@
 package jp.co.weltalin.android.yjtop.start
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import androidx.test.core.app.ApplicationProvider
+import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.home.HomeActivity
+import jp.co.weltalin.android.yjtop.splash.SplashActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -15,8 +19,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
+import org.robolectric.shadows.ShadowDialog
 
-/** The launcher's intent opens the home screen with its four tabs. */
+/**
+ * A first start: the launcher hands over to the splash, which asks for the terms agreement; once agreed
+ * (the login offered there fails without a sign-in server) the home screen with its four tabs opens.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -27,15 +35,41 @@ class StartTest {
         stopKoin()
     }
 
+    /** Starts the activities [from] started, one after the other; returns their classes and the last one. */
+    private fun follow(from: Activity): Pair<List<String>, Activity> {
+        val started = mutableListOf<String>()
+        var shown = from
+        var next = shadowOf(shown).nextStartedActivity
+        while (next != null) {
+            started += next.component!!.className
+            shown = Robolectric.buildActivity(Class.forName(next.component!!.className).asSubclass(Activity::class.java), next).setup().get()
+            shadowOf(Looper.getMainLooper()).idle()
+            next = shadowOf(shown).nextStartedActivity
+        }
+        return started to shown
+    }
+
     @Test
-    fun launcherShowsHomeWithTabBar() {
+    fun firstStartAsksAgreementThenShowsHome() {
         val context = ApplicationProvider.getApplicationContext<android.content.Context>()
         val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         assertEquals(HomeActivity::class.java.name, launch.component!!.className)
 
-        val activity = Robolectric.buildActivity(HomeActivity::class.java, launch.addCategory(Intent.CATEGORY_LAUNCHER)).setup().get()
+        val home = Robolectric.buildActivity(HomeActivity::class.java, launch.addCategory(Intent.CATEGORY_LAUNCHER)).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
-        val texts = ComposeNodes.texts(activity.window.decorView)
-        assertTrue(texts.containsAll(listOf("ホーム", "ホームタブ", "トレンド検索タブ", "フォロータブ", "マイアシストタブ")))
+        val (toSplash, splash) = follow(home)
+        assertEquals(listOf(SplashActivity::class.java.name), toSplash)
+        assertTrue(home.isFinishing)
+
+        val agreement = ShadowDialog.getLatestDialog()
+        assertTrue(agreement.isShowing)
+        agreement.findViewById<View>(R.id.ButtonPositive).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val (started, last) = follow(splash)
+        assertEquals(HomeActivity::class.java.name, started.last())
+        assertTrue(ComposeNodes.texts(last.window.decorView).containsAll(listOf("ホーム", "ホームタブ", "トレンド検索タブ", "フォロータブ", "マイアシストタブ")))
+        // Home is first in the task; the tutorials were started over it.
+        assertTrue(started.any { it.endsWith("TutorialTabEditActivity") })
     }
 }

@@ -1,0 +1,69 @@
+package jp.co.weltalin.android.yjtop.externalboot
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import jp.co.weltalin.android.yjtop.browser.BrowserIntents
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.adjust.AdjustService
+import jp.co.weltalin.android.yjtop.domain.auth.LoginService
+import jp.co.weltalin.android.yjtop.domain.browser.BrowserConsts
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.HomePreferenceRepository
+import jp.co.weltalin.android.yjtop.home.HomeActivity
+import jp.co.weltalin.android.yjtop.splash.DefaultSplashModule
+import jp.co.weltalin.android.yjtop.splash.StartupState
+
+/**
+ * What the external entry point works with; tests hand in their own.
+ */
+interface DispatchLauncherModule {
+    fun getLoginService(): LoginService
+    fun getHomePreferences(): HomePreferenceRepository
+    fun getSettings(): DomainRegistry
+    fun getLauncher(): Launcher
+    /** Deep links opening the app are reported to Adjust. */
+    fun getTracker(): AdjustService
+    fun getStartup(context: Context): StartupState
+
+    /**
+     * Opens an external link in the app: a web page in the browser screen, the `yjand://browser/open?url=`
+     * link with its page, any other link of the app's scheme on the home screen.
+     */
+    class Launcher {
+        fun launch(activity: Activity, uri: Uri) {
+            val page = when {
+                uri.scheme == "http" || uri.scheme == "https" -> uri
+                uri.scheme == SCHEME && uri.host == "browser" && uri.path == "/open" ->
+                    uri.getQueryParameter("url")?.let(Uri::parse)
+                else -> null
+            }
+            activity.startActivity(
+                if (page != null) {
+                    BrowserIntents.create(activity, page).putExtra(BrowserIntents.EXTRA_FROM, BrowserConsts.From.EXTERNAL.ordinal)
+                } else {
+                    HomeActivity.createIntent(activity).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                }
+            )
+        }
+    }
+
+    companion object {
+        /** The app's own link scheme. */
+        const val SCHEME = "yjand"
+    }
+}
+
+class DefaultDispatchLauncherModule : DispatchLauncherModule {
+    override fun getLoginService(): LoginService = DomainRegistry.ensureInstance().loginService
+
+    override fun getHomePreferences(): HomePreferenceRepository = DomainRegistry.ensureInstance().preferenceRepositories.home()
+
+    override fun getSettings(): DomainRegistry = DomainRegistry.ensureInstance()
+
+    override fun getLauncher() = DispatchLauncherModule.Launcher()
+
+    override fun getTracker(): AdjustService = DomainRegistry.ensureInstance().adjustService
+
+    override fun getStartup(context: Context): StartupState = DefaultSplashModule().getStartupState(context)
+}
