@@ -24,6 +24,3 @@ data class CameraOptions(
         fun build() = CameraOptions(center, zoom, padding)
     }
 }
-
-/** Where the camera is now. */
-data class CameraState(val center: Point, val padding: EdgeInsets, val zoom: Double)

@@ -5,7 +5,7 @@ import jp.co.weltalin.android.weather.core.radar.RadarMode
 import jp.co.weltalin.android.weather.feature.radar.impl.RadarActivityDelegateImpl
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.emptyFlow
-import geolocation.GeolocationAddress
+import jp.co.weltalin.android.weather.core.common.geocoder.GeolocationAddress
 
 object RadarActivityDelegateFactory {
 

@@ -1,13 +1,13 @@
 package jp.co.weltalin.android.weather.feature.radar.impl
 
-import ui.EventCollector
-import ui.LifecycleCollector
-import ui.TextColors
-import ui.ThemeColors
-import ui.UiTasks
+import jp.co.weltalin.android.weather.feature.common.ui.EventCollector
+import jp.co.weltalin.android.weather.feature.common.ui.LifecycleCollector
+import jp.co.weltalin.android.weather.feature.common.ui.TextColors
+import jp.co.weltalin.android.weather.feature.common.ui.ThemeUtils
+import jp.co.weltalin.android.weather.feature.common.ui.UiTasks
 
-import databinding.ActivityRadarBinding
-import databinding.RainbandMessageBinding
+import jp.co.weltalin.android.weather.feature.radar.databinding.ActivityRadarBinding
+import jp.co.weltalin.android.weather.feature.radar.databinding.RainbandMessageBinding
 
 import android.content.res.ColorStateList
 import android.os.Build
@@ -36,16 +36,16 @@ import com.mapbox.geojson.Point
 import com.mapbox.maps.CameraOptions
 import com.mapbox.maps.MapboxMap
 
-import capability.WindModeSupport
-import decoration.SpaceItemDecoration
-import di.DependencyAccessor
+import jp.co.weltalin.android.weather.feature.radar.impl.mapbox.WindModeSupport
+import jp.co.weltalin.android.weather.feature.common.ui.SpaceItemDecoration
+import jp.co.weltalin.android.weather.feature.common.di.DependencyAccessor
 import jp.co.weltalin.android.weather.core.common.geocoder.GeolocationAddress
-import mapboxconfig.MapboxConfig
-import mapboxconfig.MapboxConfigProvider
+import jp.co.weltalin.android.weather.feature.common.config.MapboxConfig
+import jp.co.weltalin.android.weather.feature.common.config.MapboxConfigProvider
 import jp.co.weltalin.android.weather.core.radar.status.RadarStatus
-import toast.ToastUtil
-import urllauncher.UrlLauncher
-import urllauncher.UrlLauncherProvider
+import jp.co.weltalin.android.weather.feature.common.ui.ToastUtil
+import jp.co.weltalin.android.weather.feature.common.router.UrlRouter
+import jp.co.weltalin.android.weather.feature.common.router.UrlRouterProvider
 
 import jp.co.weltalin.android.weather.core.radar.RadarMode
 import jp.co.weltalin.android.weather.feature.common.R
@@ -105,7 +105,7 @@ class RadarActivityDelegateImpl(
     private val dependencies: RadarDependencies by lazy {
         DependencyAccessor.get(activity, RadarDependencies::class.java)
     }
-    private val mapStateProvider: UrlLauncher by lazy { dependencies.urlLauncher() }
+    private val mapStateProvider: UrlRouter by lazy { dependencies.urlRouter() }
     private val mapboxConfig: MapboxConfig by lazy { dependencies.mapboxConfig() }
     /**
      * Disabled at start, so back uses default handling. It is enabled only while the action sheet
@@ -304,12 +304,12 @@ class RadarActivityDelegateImpl(
             binding.run {
                 if (visibility) {
                     kizashiPost.setIconResource(R.drawable.e)
-                    val colorInt = ThemeColors.resolve(activity, R.attr.n)
+                    val colorInt = ThemeUtils.getColor(activity, R.attr.n)
                     kizashiPost.iconTint = ColorStateList.valueOf(colorInt)
                     kizashiPost.setTextColor(colorInt)
                 } else {
                     kizashiPost.setIconResource(R.drawable.f)
-                    kizashiPost.iconTint = ColorStateList.valueOf(ThemeColors.resolve(activity, R.attr.p))
+                    kizashiPost.iconTint = ColorStateList.valueOf(ThemeUtils.getColor(activity, R.attr.p))
                     TextColors.setTextColorAttr(kizashiPost, R.attr.p)
                 }
             }
@@ -477,17 +477,17 @@ class RadarActivityDelegateImpl(
                 RadarViewModel.MapLocationState.MATCH_CENTER_FINE,
                 RadarViewModel.MapLocationState.MATCH_CENTER_COARSE -> {
                     binding.locationButton.setImageResource(R.drawable.b)
-                    binding.locationButton.imageTintList = ColorStateList.valueOf(ThemeColors.resolve(activity, R.attr.n))
+                    binding.locationButton.imageTintList = ColorStateList.valueOf(ThemeUtils.getColor(activity, R.attr.n))
                 }
                 RadarViewModel.MapLocationState.PERMITTED_FINE,
                 RadarViewModel.MapLocationState.PERMITTED_COARSE -> {
                     binding.locationButton.setImageResource(R.drawable.d)
                     binding.locationButton.imageTintList =
-                        ColorStateList.valueOf(ThemeColors.resolve(activity, R.attr.n))
+                        ColorStateList.valueOf(ThemeUtils.getColor(activity, R.attr.n))
                 }
                 RadarViewModel.MapLocationState.NO_PERMISSION -> {
                     binding.locationButton.setImageResource(R.drawable.c)
-                    binding.locationButton.imageTintList = ColorStateList.valueOf(ThemeColors.resolve(activity, R.attr.p))
+                    binding.locationButton.imageTintList = ColorStateList.valueOf(ThemeUtils.getColor(activity, R.attr.p))
                 }
             }
         }
@@ -657,7 +657,7 @@ class RadarActivityDelegateImpl(
 
     private fun requestInitialMode(savedInstanceState: Bundle?) {
         val modeRequested = if (savedInstanceState != null) {
-            RadarMode.fromName(savedInstanceState.getString(KEY_RADAR_MODE))
+            RadarMode.findByName(savedInstanceState.getString(KEY_RADAR_MODE))
         } else {
             radarViewModel.allModule().mode
         }
@@ -950,7 +950,7 @@ class RadarActivityDelegateImpl(
                 topMargin = systemBarsInsets.top
             }
 
-            val displayInset = windowInsets.getInsets(WindowInsetsCompat.Type.e())
+            val displayInset = windowInsets.getInsets(WindowInsetsCompat.Type.displayCutout())
             // Extra bottom space is the display inset beyond the system bars, never negative. For
             // example, display bottom 48 and bars 32 give 16 px. If the bars are 48 and the
             // display is 32, the result is 0.
@@ -1099,6 +1099,6 @@ class RadarActivityDelegateImpl(
         ToastUtil.show(activity, message)
     }
 
-    interface RadarDependencies : UrlLauncherProvider, MapboxConfigProvider
+    interface RadarDependencies : UrlRouterProvider, MapboxConfigProvider
 
 }
