@@ -1,6 +1,7 @@
 package jp.co.weltalin.android.yjtop.domain
 
 import android.annotation.SuppressLint
+import android.app.Application
 import android.content.Context
 import jp.co.weltalin.android.yjtop.BuildConfig
 import jp.co.weltalin.android.yjtop.application.adjust.AdjustServiceImpl
@@ -14,6 +15,7 @@ import jp.co.weltalin.android.yjtop.domain.bucket.BucketService
 import jp.co.weltalin.android.yjtop.domain.cache.DiskCache
 import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.UserActionLogger
 import jp.co.weltalin.android.yjtop.domain.repository.ApiRepository
+import jp.co.weltalin.android.yjtop.domain.repository.LocationRepository
 import jp.co.weltalin.android.yjtop.domain.repository.NetworkComponentRepository
 import jp.co.weltalin.android.yjtop.domain.repository.PreferenceRepositories
 import jp.co.weltalin.android.yjtop.domain.repository.RemoteApi
@@ -68,6 +70,9 @@ class DomainRegistry private constructor(context: Context, loginConfig: LoginRep
     val apiRepository: ApiRepository by lazy {
         NetworkComponentRepository(RemoteApi.Factory(), ProtoDatastoreRepositoryImpl(appContext))
     }
+
+    /** The device's last location (fused provider), made on first use. */
+    val locationRepository: LocationRepository by lazy { LocationRepository(appContext as Application) }
 
     /** The login state as the shared module reads it (AppConfig.platformLoginRepository). */
     val platformLoginRepository: PlatformLoginRepository = PlatformLoginRepositoryImpl(loginService)

@@ -1,7 +1,7 @@
 package jp.co.weltalin.android.yjtop.lifetool
 
 import crossuse.CrossUseListener
-import errorlog.ApiErrorLog
+import jp.co.weltalin.android.yjtop.domain.analysis.ApiErrorLog
 import location.LocationService
 import mail.MailService
 import android.content.Context

@@ -41,7 +41,7 @@ import jp.co.weltalin.android.yjtop.home.event.LoadStartEvent
 import jp.co.weltalin.android.yjtop.home.event.ViewVisibilityEvent
 import kisekae.KisekaeSettings
 import location.LocationService
-import log.ApiErrorLog
+import jp.co.weltalin.android.yjtop.domain.analysis.ApiErrorLog
 import mail.MailService
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe

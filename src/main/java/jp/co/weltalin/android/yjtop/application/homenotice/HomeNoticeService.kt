@@ -1,8 +1,8 @@
 package jp.co.weltalin.android.yjtop.application.homenotice
 
 import jp.co.weltalin.android.yjtop.domain.bucket.BucketService
-import cacheoperator.CacheFetchOperator
-import cacheoperator.FetchWithCacheOperator
+import jp.co.weltalin.android.yjtop.application.cache.CacheFallback
+import jp.co.weltalin.android.yjtop.application.cache.CacheTransformer
 import io.reactivex.Scheduler
 import io.reactivex.Single
 import io.reactivex.disposables.Disposable
@@ -21,35 +21,35 @@ import jp.co.weltalin.android.yjtop.domain.repository.LocationRepository
 import jp.co.weltalin.shared.data.homenotice.HomeNoticeRepository
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.rx2.asObservable
-import preference.HomeNoticePreferenceRepository
-import preference.LocationPreferenceRepository
-import preference.PersonalPushRepository
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.HomeNoticePreferenceRepository
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.LocationPreference
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.PersonalPushRepository
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
-import request.RequestParams
+import jp.co.weltalin.android.yjtop.network.api.request.RequestParams
 import java.util.Date
 
 class HomeNoticeService(
     domainRegistry: DomainRegistry,
-    homeNoticePreferenceRepository: HomeNoticePreferenceRepository = domainRegistry.preferenceRepositories().homeNotice(),
-    apiRepository: ApiRepository = domainRegistry.apiRepository(),
-    locationRepository: LocationRepository = domainRegistry.locationRepository(),
+    homeNoticePreferenceRepository: HomeNoticePreferenceRepository = domainRegistry.preferenceRepositories.homeNotice(),
+    apiRepository: ApiRepository = domainRegistry.apiRepository,
+    locationRepository: LocationRepository = domainRegistry.locationRepository,
     loginService: LoginService = domainRegistry.loginService,
-    locationPreferenceRepository: LocationPreferenceRepository = domainRegistry.preferenceRepositories().location(),
-    pushPreference: PersonalPushRepository = domainRegistry.preferenceRepositories().personalPush(),
-    cache: DiskCache2 = domainRegistry.diskCache(),
+    locationPreferenceRepository: LocationPreference = domainRegistry.preferenceRepositories.location(),
+    pushPreference: PersonalPushRepository = domainRegistry.preferenceRepositories.personalPush(),
+    cache: DiskCache2 = domainRegistry.diskCache,
     scheduler: Scheduler,
     subject: Subject<Response<HomeNotice>> = BehaviorSubject.create<Response<HomeNotice>>().toSerialized(),
     // Starts out disposed so that the first request triggers a load
     disposable: Disposable = Disposables.disposed(),
     homeNoticeRepository: HomeNoticeRepository,
-    bucketService: BucketService = domainRegistry.bucketService()
+    bucketService: BucketService = domainRegistry.bucketService
 ) {
 
     private val homeNoticePreferenceRepository: HomeNoticePreferenceRepository
     private val apiRepository: ApiRepository
     private val locationRepository: LocationRepository
     private val loginService: LoginService
-    private val locationPreferenceRepository: LocationPreferenceRepository
+    private val locationPreferenceRepository: LocationPreference
     private val pushPreference: PersonalPushRepository
     private val cache: DiskCache2
     private val scheduler: Scheduler
@@ -77,7 +77,7 @@ class HomeNoticeService(
         // When force is false, the location is an empty response, so a null location is sent.
         return getLocationOrEmpty(force).flatMap { response ->
             val location = response.body() as RestrictedLocation?
-            apiRepository.fetchHomeNoticeWithLocation(
+            apiRepository.getHomeNotice(
                 buildRequestParams(),
                 location
             )
@@ -86,11 +86,11 @@ class HomeNoticeService(
 
     private fun fetchForLoginState(force: Boolean): Single<HomeNotice> {
         // Logged-out users never send a location, regardless of force.
-        return loginService.checkLoginState().flatMap { loggedIn ->
+        return loginService.getLoginStatusSingle().flatMap { loggedIn ->
             if (loggedIn) {
                 fetchWithLocation(force)
             } else {
-                apiRepository.fetchHomeNotice(buildRequestParams())
+                apiRepository.getHomeNoticeList(buildRequestParams())
             }
         }
     }
@@ -100,19 +100,19 @@ class HomeNoticeService(
         // to the task.
         val task: Single<HomeNotice> = Single.defer {
             fetchForLoginState(force)
-                .compose(FetchWithCacheOperator(cache, cacheKey, CachePolicy.HOME_NOTICE))
+                .compose(CacheTransformer(cache, cacheKey, CachePolicy.HOME_NOTICE))
         }
-        return cache.get(cacheKey).compose(CacheFetchOperator(task))
+        return cache.get<HomeNotice>(cacheKey).compose(CacheFallback(task))
     }
 
     private val cacheKey: String
         get() {
             // The key separates cache entries by user and area. For example, guid "abc" with code
             // "13" gives "_abc13"; when logged out, or when the guid is empty, it is just "13".
-            val locationCode = locationPreferenceRepository.currentLocation().code
+            val locationCode = locationPreferenceRepository.getMainRegion().code
 
-            val loginId = if (loginService.isLoggedIn()) {
-                val guid = loginService.guid()
+            val loginId = if (loginService.isLoggedIn) {
+                val guid = loginService.getYid2()
                 if (guid.isNotEmpty()) "_$guid" else ""
             } else {
                 ""
@@ -123,7 +123,7 @@ class HomeNoticeService(
 
     private fun buildRequestParams(): RequestParams {
         val params = RequestParams()
-        val code = locationPreferenceRepository.currentLocation().code
+        val code = locationPreferenceRepository.getMainRegion().code
         // An empty area code is left out of the request rather than being sent blank.
         if (code.isNotEmpty()) {
             params.setAreaCode(code)
@@ -146,7 +146,7 @@ class HomeNoticeService(
      */
     private fun getLocationResponse(): Single<Response<RestrictedLocation>> =
         locationRepository.observeLastLocation()
-            .singleOrError()
+            .toSingle()
             .map { location -> Response(location) }
             .onErrorReturnItem(Response.empty())
 
@@ -281,15 +281,13 @@ class HomeNoticeService(
 
     fun getHomeNoticeBFFStream(jis: String): Single<List<HomeNotice.Item>> =
         flow {
-            val bucket =
-                bucketService.getBucket(WindForecastHomeNoticeBucket.values().first().experimentId)
-                        as? WindForecastHomeNoticeBucket
-            val response = homeNoticeRepository.getHomeNotices(
-                jis = jis,
-                bucketId = bucket?.bucketId
+            val bucket = WindForecastHomeNoticeBucket.values().firstOrNull { bucketService.isActive(it) }
+            val response = homeNoticeRepository.getHomeNotice(
+                localjis = jis,
+                bucketId = bucket?.bucketId.orEmpty()
             )
             // The flow emits exactly once, which singleOrError below requires.
-            emit(response.items.map { HomeNotice.Item.convertToHomeNoticeItem(it) })
+            emit(response.assistInfo.map { HomeNotice.Item.convertToHomeNoticeItem(it) })
         }.asObservable()
             .singleOrError()
 }

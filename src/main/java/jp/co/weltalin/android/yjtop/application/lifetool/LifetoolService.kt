@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.yjtop.application.lifetool
 
-import ch.ApiErrorLog
+import jp.co.weltalin.android.yjtop.domain.analysis.ApiErrorLog
 import jp.co.weltalin.android.ycommonwidget.CacheRequest
 import jp.co.weltalin.android.yjtop.application.cache.CachePolicy
 import jp.co.weltalin.android.yjtop.domain.auth.TokenExpiredException

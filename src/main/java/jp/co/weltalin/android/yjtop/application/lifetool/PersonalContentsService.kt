@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.yjtop.application.lifetool
 
-import cache.CacheTransformer
+import jp.co.weltalin.android.yjtop.application.cache.CacheTransformer
 import io.reactivex.Flowable
 import io.reactivex.Single
 import jp.co.weltalin.android.yjtop.application.cache.CachePolicy
@@ -14,15 +14,16 @@ import jp.co.weltalin.android.yjtop.domain.model.Skin
 import jp.co.weltalin.android.yjtop.domain.model.tool.BasicTool
 import jp.co.weltalin.android.yjtop.domain.model.tool.Lifetool
 import jp.co.weltalin.android.yjtop.domain.model.tool.LifetoolXUse
+import jp.co.weltalin.android.yjtop.domain.model.tool.ToolData
 import jp.co.weltalin.android.yjtop.domain.model.tool.ToolList
 import jp.co.weltalin.android.yjtop.domain.model.tool.ToolStatistics
 import jp.co.weltalin.android.yjtop.domain.repository.ApiRepository
 import jp.co.weltalin.android.yjtop.domain.repository.LocationRepository
 import kotlinx.coroutines.rx2.rxSingle
-import log.ApiErrorLog
+import jp.co.weltalin.android.yjtop.domain.analysis.ApiErrorLog
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
-import settings.ToolSettingDependencies
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.KisekaeBalloonPreference
 import jp.co.weltalin.android.yjtop.domain.util.HashUtil
 
 /**
@@ -36,7 +37,7 @@ class PersonalContentsService(domainRegistry: DomainRegistry, private val apiErr
     private val loginService: LoginService = domainRegistry.loginService
     private val screenSizeService: ScreenSizeService = domainRegistry.screenSizeService
     private val locationRepository: LocationRepository = domainRegistry.locationRepository
-    private val toolSettingDependencies: ToolSettingDependencies = domainRegistry.toolSettings().kisekae()
+    private val toolSettingDependencies: KisekaeBalloonPreference = domainRegistry.preferenceRepositories.kisekaeBalloon()
 
     fun preloadCache(theme: String) {
         observeCached(theme).subscribe()
@@ -46,7 +47,7 @@ class PersonalContentsService(domainRegistry: DomainRegistry, private val apiErr
      * A failed existence check reports false rather than an error.
      */
     fun observeCached(theme: String): Flowable<Boolean> {
-        return diskCache.exists(createCacheKey(theme))
+        return diskCache.get<PersonalContents>(createCacheKey(theme)).map { !it.isEmpty }
             .onErrorReturnItem(false)
             .toFlowable()
     }
@@ -106,7 +107,7 @@ class PersonalContentsService(domainRegistry: DomainRegistry, private val apiErr
         density: Float
     ): Single<PersonalContents> {
 
-        return apiRepository.getPersonalContentsNoLocation(
+        return apiRepository.getPersonalContentsByCarrier(
             isYmobileUser,
             isSoftBankUser,
             screenSizeService.isTablet,
@@ -126,8 +127,8 @@ class PersonalContentsService(domainRegistry: DomainRegistry, private val apiErr
      * and the request is sent with a null location.
      */
     private fun fetchLocationResponse(): Single<Response<RestrictedLocation>> {
-        return locationRepository.getRestrictedLocation()
-            .firstOrError()
+        return locationRepository.observeLastLocation()
+            .toSingle()
             .map { Response(it) }
             .onErrorReturnItem(Response.empty())
     }
@@ -144,29 +145,29 @@ class PersonalContentsService(domainRegistry: DomainRegistry, private val apiErr
         return Single.zip(location, cacheSingle) { n1, n2 -> n1 to n2 }
             .flatMap { (restrictedLocation, cacheEntry) ->
                 val value = restrictedLocation.body()
-                // A valid or empty entry triggers a fetch, and its result is marked true. Any
+                // An expired or empty entry triggers a fetch, and its result is marked true. Any
                 // other entry is returned as it is, marked false, with no request.
-                if (cacheEntry.isValid() || cacheEntry.isEmpty()) {
+                if (cacheEntry.isExpired() || cacheEntry.isEmpty()) {
                     fetchPersonalContentsWithLocation(cacheEntry, isYmobileUser, isSoftBankUser, value, theme, density)
                         .map { PersonalContentsResult(it, true) }
                 } else {
-                    Single.just(cacheEntry.value()?.let { PersonalContentsResult(it, false) })
+                    Single.just(cacheEntry.value?.let { PersonalContentsResult(it, false) })
                 }
             }
     }
 
     private fun getExpiredCache(cacheEntry: DiskCache2.CacheEntry<PersonalContents>): Single<PersonalContents> {
-        // Only an entry that is not valid can serve as the fallback. A valid one turns the
+        // Only an entry that holds contents can serve as the fallback. An empty one turns the
         // original failure into an error.
-        return if (!cacheEntry.isValid()) {
-            Single.just(PersonalContents.createExpiredCachePersonalContents(cacheEntry.value()!!))
+        return if (!cacheEntry.isEmpty()) {
+            Single.just(PersonalContents.createExpiredCachePersonalContents(cacheEntry.value!!))
         } else {
             Single.error<PersonalContents>(IllegalStateException("cannot get expired cache"))
         }
     }
 
     suspend fun saveTool(tool: BasicTool) {
-        apiRepository.saveBasicTool(tool)
+        apiRepository.updateToolStatistics(tool)
     }
 
     private suspend fun fetchToolStatistics(): ToolStatistics {
@@ -179,15 +180,15 @@ class PersonalContentsService(domainRegistry: DomainRegistry, private val apiErr
     private fun ToolList.toLifetool(): Lifetool {
         return Lifetool(
             id = id,
-            name = title,
-            iconUrl = imageUrl,
-            scheme = unionScheme,
+            title = title,
+            imageUrl = imageUrl,
+            unionScheme = unionScheme,
             apkName = apkName,
             url = url,
             slk = slk,
             selected = selected,
             badgeType = Lifetool.BadgeType.NONE,
-            null,
+            xUseLogParams = null,
             isHighlighted = false,
         )
     }
@@ -199,8 +200,8 @@ class PersonalContentsService(domainRegistry: DomainRegistry, private val apiErr
     fun createCacheKey(theme: String): String {
         val builder = StringBuilder()
 
-        if (loginService.isLoggedIn()) {
-            loginService.yConnectIdToken.let {
+        if (loginService.isLoggedIn) {
+            loginService.getIdToken().let {
                 // If the token cannot be hashed, the key holds only the theme and the flag.
                 try {
                     builder.append(HashUtil.hash(it.idToken))
@@ -223,7 +224,7 @@ class PersonalContentsService(domainRegistry: DomainRegistry, private val apiErr
     ): Single<PersonalContentsResult?> {
         return getCacheEntry(createCacheKey(theme))
             .flatMap { cacheEntry ->
-                if (cacheEntry.isValid() || cacheEntry.isEmpty()) {
+                if (cacheEntry.isExpired() || cacheEntry.isEmpty()) {
                     fetchPersonalContentsWithoutLocation(
                         cacheEntry,
                         isYmobileUser,
@@ -232,7 +233,7 @@ class PersonalContentsService(domainRegistry: DomainRegistry, private val apiErr
                         density
                     ).map { PersonalContentsResult(it, true) }
                 } else {
-                    Single.just(cacheEntry.value()?.let { PersonalContentsResult(it, false) })
+                    Single.just(cacheEntry.value?.let { PersonalContentsResult(it, false) })
                 }
             }
     }
@@ -247,7 +248,7 @@ class PersonalContentsService(domainRegistry: DomainRegistry, private val apiErr
         theme: String,
         density: Float
     ): Single<PersonalContentsResult?> {
-        return loginService.checkLoggedIn()
+        return loginService.getLoginStatusSingle()
             .flatMap { isLogin ->
                 if (isLogin) {
                     getPersonalContentsWithLocation(
@@ -270,17 +271,17 @@ class PersonalContentsService(domainRegistry: DomainRegistry, private val apiErr
     fun getSkin(theme: String): Single<Skin> {
         val emptySkin = Skin.emptyInstance()
         // Tablets always get the empty skin. On phones, the skin comes only from an entry that is
-        // neither valid nor empty.
+        // neither expired nor empty.
         return if (screenSizeService.isTablet) {
             Single.just(emptySkin)
         } else {
             diskCache.get<PersonalContents>(createCacheKey(theme))
                 .onErrorReturnItem(DiskCache2.CacheEntry.empty<PersonalContents>())
                 .flatMap { entry ->
-                    if (entry.isValid() || entry.isEmpty()) {
+                    if (entry.isExpired() || entry.isEmpty()) {
                         Single.just(emptySkin)
                     } else {
-                        Single.just(entry.value()?.skin ?: emptySkin)
+                        Single.just(entry.value?.skin ?: emptySkin)
                     }
                 }
         }
@@ -313,7 +314,7 @@ class PersonalContentsService(domainRegistry: DomainRegistry, private val apiErr
                     ?.toLifetool()
                     ?.copy(
                         xUseLogParams = Lifetool.XUseLogParams(
-                            slk = "head",
+                            pos = "head",
                             sid = aiTool.sid,
                             oid = aiTool.oid,
                             agid = aiTool.agid
@@ -341,6 +342,16 @@ class PersonalContentsService(domainRegistry: DomainRegistry, private val apiErr
         // distinctBy keeps the first occurrence, so a tool keeps its earliest position:
         // recommended, then popular, then the user's list.
         return (aiTools + popularTools + personalContents.lifetools).distinctBy { it.id }
+    }
+
+    private class ClickCountDescComparator : Comparator<Pair<ToolData, Int>> {
+        override fun compare(o1: Pair<ToolData, Int>, o2: Pair<ToolData, Int>): Int = compareValues(o2.second, o1.second)
+    }
+
+    /** Ties of [comparator] go to the tool used last. */
+    private class LastUpdatedTieBreakComparator(private val comparator: Comparator<Pair<ToolData, Int>>) : Comparator<Pair<ToolData, Int>> {
+        override fun compare(o1: Pair<ToolData, Int>, o2: Pair<ToolData, Int>): Int =
+            comparator.compare(o1, o2).takeIf { it != 0 } ?: compareValues(o2.first.lastUpdated, o1.first.lastUpdated)
     }
 
     companion object {

@@ -1,10 +1,10 @@
 package jp.co.weltalin.android.yjtop.application.toollist
 
-import a7.g_2
-import a7.t_2
-import cacheop.CacheFetchOperator
-import cacheop.KeyedCacheFetchOperator
-import errorlog.ApiErrorLog
+import io.reactivex.Flowable
+import io.reactivex.Single
+import jp.co.weltalin.android.yjtop.application.cache.CacheFallback
+import jp.co.weltalin.android.yjtop.application.cache.CacheTransformer
+import jp.co.weltalin.android.yjtop.domain.analysis.ApiErrorLog
 import jp.co.weltalin.android.yjtop.application.cache.CachePolicy
 import jp.co.weltalin.android.yjtop.domain.auth.LoginService
 import jp.co.weltalin.android.yjtop.domain.cache.DiskCache2
@@ -25,26 +25,26 @@ class ToolListService(
     private val loginService: LoginService = domainRegistry.loginService
     private val screenSizeService: ScreenSizeService = domainRegistry.screenSizeService
 
-    private fun fetchAuthTools(isYmobileUser: Boolean, isSoftBankUser: Boolean): t_2<ToolListContents> {
-        return apiRepository.getAuthToolList(
+    private fun fetchAuthTools(isYmobileUser: Boolean, isSoftBankUser: Boolean): Single<ToolListContents> {
+        return apiRepository.getToolListByCarrier(
             isYmobileUser,
             isSoftBankUser,
-            screenSizeService.currentSize()
-        ).c(KeyedCacheFetchOperator(diskCache, authCacheKey(), CachePolicy.TOOL_LIST))
+            screenSizeService.isTablet()
+        ).compose(CacheTransformer(diskCache, authCacheKey(), CachePolicy.TOOL_LIST))
     }
 
-    private fun fetchTools(isYmobileUser: Boolean, isSoftBankUser: Boolean): t_2<ToolListContents> {
+    private fun fetchTools(isYmobileUser: Boolean, isSoftBankUser: Boolean): Single<ToolListContents> {
         return apiRepository.getToolList(
             isYmobileUser,
             isSoftBankUser,
-            screenSizeService.currentSize()
-        ).c(KeyedCacheFetchOperator(diskCache, CachePolicy.TOOL_LIST))
+            screenSizeService.isTablet()
+        ).compose(CacheTransformer(diskCache, cacheKey(), CachePolicy.TOOL_LIST))
     }
 
     private fun authCacheKey(): String {
         // Each user gets a separate auth cache entry because the key is "_auth" plus the current
         // user id, so a different login never reads another user's cached list.
-        return CachePolicy.TOOL_LIST.key("_auth" + loginService.userId())
+        return CachePolicy.TOOL_LIST.key("_auth" + loginService.getYid2())
     }
 
     private fun cacheKey(): String {
@@ -52,36 +52,36 @@ class ToolListService(
     }
 
     fun clearCache() {
-        observeCacheExists().b()
+        observeCacheExists().subscribe()
     }
 
     /**
      * Only the current user's auth entry is removed, since authCacheKey() reads the user id now;
      * entries stored under other user ids stay on disk.
      */
-    fun observeCacheExists(): g_2<Boolean> {
-        return t_2.d(
-            diskCache.remove(cacheKey()).B(false),
-            diskCache.remove(authCacheKey()).B(false)
+    fun observeCacheExists(): Flowable<Boolean> {
+        return Single.concat(
+            diskCache.remove(cacheKey()).onErrorReturnItem(false),
+            diskCache.remove(authCacheKey()).onErrorReturnItem(false)
         )
     }
 
-    fun loadAuthCachedTools(isYmobileUser: Boolean, isSoftBankUser: Boolean): t_2<ToolListContents> {
+    fun loadAuthCachedTools(isYmobileUser: Boolean, isSoftBankUser: Boolean): Single<ToolListContents> {
         // The network fetch is built inside the lambda, so no request is prepared until that
         // lambda runs.
-        return diskCache.get(authCacheKey())
-            .c(CacheFetchOperator(t_2.i { fetchAuthTools(isYmobileUser, isSoftBankUser) }))
+        return diskCache.get<ToolListContents>(authCacheKey())
+            .compose(CacheFallback(Single.defer { fetchAuthTools(isYmobileUser, isSoftBankUser) }))
     }
 
-    fun loadCachedTools(isYmobileUser: Boolean, isSoftBankUser: Boolean): t_2<ToolListContents> {
-        return diskCache.get(cacheKey())
-            .c(CacheFetchOperator(t_2.i { fetchTools(isYmobileUser, isSoftBankUser) }))
+    fun loadCachedTools(isYmobileUser: Boolean, isSoftBankUser: Boolean): Single<ToolListContents> {
+        return diskCache.get<ToolListContents>(cacheKey())
+            .compose(CacheFallback(Single.defer { fetchTools(isYmobileUser, isSoftBankUser) }))
     }
 
-    fun loadTools(isYmobileUser: Boolean, isSoftBankUser: Boolean): t_2<ToolListContents> {
+    fun loadTools(isYmobileUser: Boolean, isSoftBankUser: Boolean): Single<ToolListContents> {
         // Login state is checked on every call, so the cache entry used follows the current login.
-        return loginService.checkLogin()
-            .r { isLoggedIn ->
+        return loginService.getLoginStatusSingle()
+            .flatMap { isLoggedIn ->
                 if (isLoggedIn) {
                     loadAuthCachedTools(isYmobileUser, isSoftBankUser)
                 } else {
@@ -90,10 +90,10 @@ class ToolListService(
             }
     }
 
-    fun fetchLifetoolFavorites(ids: List<String>): t_2<LifetoolFavoriteResult> {
+    fun fetchLifetoolFavorites(ids: List<String>): Single<LifetoolFavoriteResult> {
         // Ids are sent as one comma-joined value, e.g. ["a", "b"] becomes "a,b"; an id that
         // contains a comma would be split apart.
-        return apiRepository.getLifetoolFavorites(ids.joinToString(","), screenSizeService.currentSize())
+        return apiRepository.addLifetoolFavorite(ids.joinToString(","), screenSizeService.isTablet())
     }
 
     suspend fun updateToolStatistics(tool: BasicTool) {
@@ -101,7 +101,7 @@ class ToolListService(
             apiRepository.updateToolStatistics(tool)
         } catch (e: Exception) {
             // Failures are only logged; the caller is not notified
-            apiErrorLog.send(e, "ToolStatistics")
+            apiErrorLog.log(e, "ToolStatistics")
         }
     }
 }

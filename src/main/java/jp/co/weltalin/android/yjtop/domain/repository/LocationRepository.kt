@@ -24,7 +24,7 @@ import java.util.concurrent.Executors
  * Location fixes come from the fused provider; every request checks that either location
  * permission is granted and Play services are usable.
  */
-internal class LocationRepository(private val application: Application) {
+class LocationRepository(private val application: Application) {
 
     private val locationClient: FusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(application)
 

@@ -6,8 +6,10 @@ import jp.co.weltalin.android.yjtop.domain.repository.preference2.BootPreference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.CalendarPreference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.CalendarWidgetRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.DebugPreference
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.HomeNoticePreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.HomePreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.InvestigationPreference
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.KisekaeBalloonPreference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.LocationPreference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.LoginPreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.PersonalPushRepository
@@ -38,6 +40,8 @@ class PreferenceRepositories(context: Context) {
     private val location = LocationPreference(Preference(context, LocationPreference.NAME))
     private val skeletonTabOverride = SkeletonTabOverridePreference(Preference(context, SkeletonTabOverridePreference.NAME))
     private val search = SearchPreferenceRepository(Preference(context, SearchPreferenceRepository.NAME))
+    private val homeNotice = HomeNoticePreferenceRepository(Preference(context, HomeNoticePreferenceRepository.NAME))
+    private val kisekaeBalloon = KisekaeBalloonPreference(Preference(context, KisekaeBalloonPreference.NAME))
 
     val pushPreference = PushPreference(Preference(context, PushPreference.NAME))
     val personalPushRepository = PersonalPushRepository(Preference(context, PersonalPushRepository.NAME))
@@ -69,4 +73,10 @@ class PreferenceRepositories(context: Context) {
     fun skeletonTabOverride(): SkeletonTabOverridePreference = skeletonTabOverride
 
     fun search(): SearchPreferenceRepository = search
+
+    fun homeNotice(): HomeNoticePreferenceRepository = homeNotice
+
+    fun kisekaeBalloon(): KisekaeBalloonPreference = kisekaeBalloon
+
+    fun personalPush(): PersonalPushRepository = personalPushRepository
 }

@@ -8,7 +8,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import androidx.fragment.app.Fragment
-import apierror.ApiErrorLog
+import jp.co.weltalin.android.yjtop.domain.analysis.ApiErrorLog
 import appcontext.ContextProvider
 import jp.co.weltalin.android.yjtop.domain.bucket.BucketService
 import cookie.EiCookieProvider
@@ -614,7 +614,7 @@ class AllPresenter(
     // A null throwable is only reported to `ErrorLogger`; the API error log needs a non-null one.
     private fun onQuriosityError(e: Throwable?): Response<Quriosity> {
         e?.let {
-            ApiErrorLog().send(it, "quriosity")
+            ApiErrorLog().log(it, "quriosity")
         }
 
         ErrorLogger.report(e)

@@ -10,8 +10,20 @@ class PersonalPushRepository(private val preference: Preference) {
 
     fun isCalendarSummaryEnabled(userId: String): Boolean = preference.getBoolean(KEY_CALENDAR_SUMMARY + userId, true)
 
+    /** Whether this device takes push notifications (sent with the home notice request); off until opted in. */
+    fun isPushEnabled(): Boolean = preference.getBoolean(KEY_PUSH, false)
+
+    fun setPushEnabled(enabled: Boolean) = preference.putBoolean(KEY_PUSH, enabled)
+
+    /** Whether the user takes the personalised push types; off until opted in. */
+    fun isPersonalizedPushEnabled(): Boolean = preference.getBoolean(KEY_PERSONALIZED_PUSH, false)
+
+    fun setPersonalizedPushEnabled(enabled: Boolean) = preference.putBoolean(KEY_PERSONALIZED_PUSH, enabled)
+
     companion object {
         const val NAME = "personal_push"
+        private const val KEY_PUSH = "push_enabled"
+        private const val KEY_PERSONALIZED_PUSH = "personalized_push_enabled"
         private const val KEY_CALENDAR_REMINDER = "calendar_reminder_"
         private const val KEY_CALENDAR_SUMMARY = "calendar_summary_"
     }
