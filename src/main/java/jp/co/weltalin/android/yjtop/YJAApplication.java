@@ -15,6 +15,7 @@ import jp.co.weltalin.android.common.browser.YCBBrowserApplication;
 import jp.co.weltalin.android.minp.MinpApp;
 import jp.co.weltalin.android.privacypolicyagreement.sdk.PrivacyPolicyAgreement;
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
+import jp.co.weltalin.android.yjtop.push.FCMRegisterIntentService;
 import jp.co.weltalin.android.yjtop.push.NotificationHelper;
 import jp.co.weltalin.shared.AppConfig;
 import jp.co.weltalin.shared.Device;
@@ -73,6 +74,8 @@ public class YJAApplication extends YCBBrowserApplication {
         MinpApp.init(BuildConfig.APPLICATION_ID);
         // Notifications are posted on channels that must exist first.
         NotificationHelper.init(this);
+        // Registers the device for push delivery (again when its token, cookie or version changed).
+        FCMRegisterIntentService.start(this);
         // One observer of the process lifecycle: a later Application of the same process replaces it.
         Lifecycle processLifecycle = ProcessLifecycleOwner.get().getLifecycle();
         if (sLifecycleObserver != null) {

@@ -16,6 +16,7 @@ import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.UserActionLog
 import jp.co.weltalin.android.yjtop.domain.repository.ApiRepository
 import jp.co.weltalin.android.yjtop.domain.repository.NetworkComponentRepository
 import jp.co.weltalin.android.yjtop.domain.repository.PreferenceRepositories
+import jp.co.weltalin.android.yjtop.domain.repository.PushRepository
 import jp.co.weltalin.android.yjtop.domain.repository.RemoteApi
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.Preference
 import jp.co.weltalin.android.yjtop.domain.repository.shared.PlatformLoginRepositoryImpl
@@ -72,6 +73,8 @@ class DomainRegistry private constructor(context: Context, loginConfig: LoginRep
     /** The login state as the shared module reads it (AppConfig.platformLoginRepository). */
     val platformLoginRepository: PlatformLoginRepository = PlatformLoginRepositoryImpl(loginService)
 
+    private val pushRepository = PushRepository(preferenceRepositories.pushPreference)
+
     /** Sends user-action logs (built with `UserActionLogBuilder(registry)`). */
     fun getUserActionLogger(): UserActionLogger = UserActionLogger
 
@@ -93,5 +96,9 @@ class DomainRegistry private constructor(context: Context, loginConfig: LoginRep
 
         @JvmStatic
         fun ensureInstance(): DomainRegistry = getInstance()
+
+        /** The device's push registration (token, registration server). */
+        @JvmStatic
+        fun getPushRepository(): PushRepository = getInstance().pushRepository
     }
 }

@@ -20,10 +20,22 @@ class PushPreference(private val preference: Preference) {
 
     fun isSoundEnabled(): Boolean = preference.getBoolean(KEY_SOUND, false)
 
+    /** The device's push token as last received ("" until one came). */
+    fun getPushToken(): String = preference.getString(KEY_PUSH_TOKEN, null) ?: ""
+
+    fun setPushToken(token: String) = preference.putString(KEY_PUSH_TOKEN, token)
+
+    /** What the push registration server last accepted ("" until then). */
+    fun getRegistration(): String = preference.getString(KEY_REGISTRATION, null) ?: ""
+
+    fun setRegistration(registration: String) = preference.putString(KEY_REGISTRATION, registration)
+
     companion object {
         const val NAME = "push"
         private const val KEY_CHANNEL = "channel_enabled_"
         private const val KEY_NOTIFICATION = "notification_enabled"
         private const val KEY_SOUND = "sound_enabled"
+        private const val KEY_PUSH_TOKEN = "push_token"
+        private const val KEY_REGISTRATION = "registration"
     }
 }
