@@ -71,6 +71,7 @@ public class YCommonWidgetUpdateTest {
             prefs.putString("weather_latitude", "35.68");
             prefs.putString("weather_longitude", "139.76");
 
+            shadowOf(app).clearStartedServices(); // the start's own (push registration)
             ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
             int widgetId = widgets.createWidget(YCommonWidgetProvider.class, R.layout.ycommonwidget_widget);
             // The host asks the configuration screen before placing the widget.

@@ -28,7 +28,7 @@ import wf.SearchService
 import wf.SearchServiceParams
 import xh.UrlBuilder
 import yj.ScreenView
-import zg.AppServices
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import kotlin.math.min
 
 /**
@@ -96,14 +96,14 @@ class PickupRankingFragment : Fragment() {
     fun openSearch(query: String) {
         // Returns without logging or searching when the fragment is not attached.
         val context = context ?: return
-        val sendLog = SearchService(AppServices.ensureInstance()).sendSearchLog(
+        val sendLog = SearchService(DomainRegistry.ensureInstance()).sendSearchLog(
             query,
             DateParams(Calendar.getInstance())
         )
         sendLog.E(AppSchedulers.io()).A()
 
         val url = UrlBuilder(false).categoryUrl(Category.WEB.url)
-            .params(SearchServiceParams(AppServices.ensureInstance()).build())
+            .params(SearchServiceParams(DomainRegistry.ensureInstance()).build())
             .applyDefaults()
             .query(query)
             .buildForSerpVertical()
@@ -168,13 +168,13 @@ class PickupRankingFragment : Fragment() {
 
     companion object {
         fun createPickupRankingService(): PickupRankingService {
-            return PickupRankingService(AppServices.ensureInstance())
+            return PickupRankingService(DomainRegistry.ensureInstance())
         }
 
         fun createServiceLogger() = ScreenServiceLogger(PickupRankingStore())
 
         fun isPickupRankingEnabled(): Boolean {
-            return AppServices.ensureInstance().bucketService().isActive(PickupRankingBucket.TARGET)
+            return DomainRegistry.ensureInstance().bucketService().isActive(PickupRankingBucket.TARGET)
         }
     }
 }

@@ -13,7 +13,7 @@ import jp.co.weltalin.android.yjtop.common.BaseActivity
 import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.UserActionLogger
 import jp.co.weltalin.android.yjtop.setting.SettingActivity
 import jp.co.weltalin.android.yjtop.tabbar.TabbarFragment
-import registry.Registry
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import screenlog.ScreenProvider
 import servicelog.Logger
 import servicelogscreen.PushListScreen
@@ -196,7 +196,7 @@ class PushListActivity : BaseActivity(), TabbarFragment.Callback, ScreenProvider
         // onPrepareOptionsMenu adds the links instead.
         menu?.also { updateMenuItems(it) }
 
-        val registry = Registry.ensureInstance()
+        val registry = DomainRegistry.ensureInstance()
         registry.userActionLogSender().send(UserActionLogger(registry).setPage("notice").build())
     }
 

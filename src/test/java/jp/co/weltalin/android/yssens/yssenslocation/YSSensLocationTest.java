@@ -43,6 +43,7 @@ public class YSSensLocationTest {
         location.setLongitude(139.76);
         Intent update = new Intent().putExtra("com.google.android.gms.location.EXTRA_LOCATION_RESULT",
                 LocationResult.create(Collections.singletonList(location)));
+        shadowOf(app).clearStartedServices(); // the start's own (push registration)
         new YSSensLocationWakefulBroadcastReceiver().onReceive(app, update);
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(YSSensLocationIntentService.class.getName(), started.getComponent().getClassName());

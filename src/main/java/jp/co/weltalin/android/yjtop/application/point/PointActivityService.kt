@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.yjtop.application.point
 
-import di.AppServices
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import io.reactivex.Completable
 import io.reactivex.Single
 import jp.co.weltalin.android.yjtop.application.cache.CachePolicy
@@ -15,10 +15,10 @@ import rxutil.CacheWriteTransformer
 import rxutil.FallbackTransformer
 
 class PointActivityService(
-    private val loginService: AuthLauncher = AppServices.ensureInstance().loginService,
-    private val apiRepository: ApiRepository = AppServices.ensureInstance().apiRepository,
-    private val couponPreferenceRepository: PointActivityPreference = AppServices.ensureInstance().preferenceRepositories.coupon(),
-    private val cache: Cache = AppServices.ensureInstance().diskCache,
+    private val loginService: AuthLauncher = DomainRegistry.ensureInstance().loginService,
+    private val apiRepository: ApiRepository = DomainRegistry.ensureInstance().apiRepository,
+    private val couponPreferenceRepository: PointActivityPreference = DomainRegistry.ensureInstance().preferenceRepositories.coupon(),
+    private val cache: Cache = DomainRegistry.ensureInstance().diskCache,
     private val promotionsService: PromotionsService = PromotionsService(),
 ) {
 

@@ -14,7 +14,7 @@ import adutil.YdnAdUtils;
 
 import brandpanel.BrandPanelUtils;
 
-import core.AppServices;
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 
 import debug.DebugLog;
 
@@ -126,7 +126,7 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
     }
 
     AllAdapter(Context context, final ScreenLogger<AllScreen> presenterHolder, StreamActions callback, AdapterFactory adFactory) {
-        super(AppServices.getInstance().getStreamConfig());
+        super(DomainRegistry.getInstance().getStreamConfig());
         this.adFactory = adFactory;
         this.presenterHolder = presenterHolder;
         // The adapter passes itself as both the item and the ad listener. callback is assigned
@@ -370,7 +370,7 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
      * only calls this after adding at least one headline.
      */
     void replaceFirstHeadLine() {
-        if (AppServices.getInstance().getFeatureFlags().getTopics().isFirstImageWide()) {
+        if (DomainRegistry.getInstance().getFeatureFlags().getTopics().isFirstImageWide()) {
             TopicsHeadLine.HeadLine headLine = this.topicsHeadlines.get(0);
             if (!headLine.isWideImage()) {
                 // Re-create the first headline with its own image URL as the wide image

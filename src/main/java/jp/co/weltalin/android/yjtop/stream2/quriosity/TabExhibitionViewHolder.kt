@@ -23,7 +23,7 @@ import jp.co.weltalin.android.yjtop.domain.model.QuriosityArticle
 import jp.co.weltalin.android.yjtop.kisekae.KisekaeManager
 import jp.co.weltalin.android.yjtop.pacific.view.FontSizeChangeable
 import jp.co.weltalin.android.yjtop.stream2.quriosity.view.QuriosityView
-import registry.ServiceRegistry
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.AppSchedulers
 import theme.ThemeApplier
 import viewholder.BaseViewHolder
@@ -59,7 +59,7 @@ internal class TabExhibitionViewHolder constructor(
         }
     }
 
-    private val loginService = ServiceRegistry.ensureInstance().loginService
+    private val loginService = DomainRegistry.ensureInstance().loginService
     private val picassoModule: PicassoModule = DefaultPicassoModule()
     private val contents: LinearLayout = itemView.findViewById(
         R.id.exhibit_tab_contents

@@ -8,7 +8,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import dg.FollowLinkListBinding
-import fg.AppServices
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.common.dialog.NoCallbackAlertDialogFragment
 import jp.co.weltalin.android.yjtop.follow.ThemeDetailDialogFragment
@@ -88,7 +88,7 @@ class FollowLinkListFragment : Fragment(R.layout.follow_link_list) {
         // This must run before the adapter and the event collector are created. Both read
         // `userAgent`, and reading a `lateinit` property before it is set throws.
         userAgent = factory.createUserAgentProvider()
-            .userAgent(requireContext(), AppServices.ensureInstance().screenSizeService)
+            .userAgent(requireContext(), DomainRegistry.ensureInstance().screenSizeService)
 
         binding = FollowLinkListBinding.bind(view)
 
