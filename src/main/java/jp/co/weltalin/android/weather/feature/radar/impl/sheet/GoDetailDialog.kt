@@ -9,7 +9,7 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.activityViewModels
-import geolocation.GeolocationAddress
+import jp.co.weltalin.android.weather.core.common.geocoder.GeolocationAddress
 import jp.co.weltalin.android.weather.feature.log.radar.RadarLogger
 import jp.co.weltalin.android.weather.feature.radar.R as RadarR
 import jp.co.weltalin.android.weather.feature.radar.impl.RadarViewModel
@@ -54,16 +54,16 @@ class GoDetailDialog : DialogFragment() {
         }.getOrNull() ?: GeolocationAddress.EMPTY
 
         // Logged on every dialog creation, including recreation after a configuration change.
-        logger.addressLogger.disp()
+        logger.addressLogger.sendAddressOkAndCancel()
 
         return AlertDialog.Builder(activity)
-            .setTitle(activity.getString(RadarR.string.B, address.getNameOrFull()))
+            .setTitle(activity.getString(RadarR.string.B, address.areaName ?: address.name))
             .setPositiveButton(jp.co.weltalin.android.weather.feature.common.R.string.a) { _, _ ->
-                logger.addressLogger.click()
+                logger.addressLogger.sendAddressOk()
             }
             .setNegativeButton(jp.co.weltalin.android.weather.feature.common.R.string.b) { _, _ ->
-                viewModel.goDetail(address)
-                logger.addressLogger.back()
+                viewModel.sendAddress(address)
+                logger.addressLogger.sendAddressCancel()
             }
             .create()
     }

@@ -10,7 +10,10 @@ import androidx.recyclerview.widget.RecyclerView
 import jp.co.weltalin.android.weather.feature.common.router.UrlRouter
 import jp.co.weltalin.android.weather.feature.common.router.UrlRouterProvider
 import jp.co.weltalin.android.weather.feature.radar.RadarViewModelFactory
+import jp.co.weltalin.android.weather.core.common.geocoder.GeolocationAddress
+import jp.co.weltalin.android.weather.feature.radar.impl.RadarViewModel
 import jp.co.weltalin.android.weather.feature.radar.impl.model.TyphoonInfo
+import jp.co.weltalin.android.weather.feature.radar.impl.sheet.GoDetailDialog
 import jp.co.weltalin.android.weather.feature.radar.impl.sheet.typhoon.TyphoonPageFragment
 import jp.co.weltalin.android.weather.feature.radar.R
 import org.junit.Assert.assertEquals
@@ -56,6 +59,22 @@ class RadarDialogsAndTyphoonPageTest {
         ShadowLooper.idleMainLooper()
         assertEquals(listOf("https://www.mapbox.com/about/maps/"), host.opened)
         assertEquals(listOf(false), results)
+    }
+
+    @Test
+    fun tappedPlaceAddressOpensItsAreaWeather() {
+        val host = host()
+        val address = GeolocationAddress(35.68, 139.76, "13101", "13101001", "東京都千代田区", "東京都千代田区丸の内")
+        GoDetailDialog.show(host, address)
+        ShadowLooper.idleMainLooper()
+        val dialog = (host.supportFragmentManager.findFragmentByTag("GoDetailDialog") as GoDetailDialog).dialog as AlertDialog
+        assertEquals("東京都千代田区の天気", dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString())
+        dialog.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick()
+        ShadowLooper.idleMainLooper()
+
+        val radar = ViewModelProvider(host)[RadarViewModel::class.java]
+        assertEquals(address, radar.addressEvents().tryReceive().getOrNull())
+        assertEquals("13101", radar.areaCode())
     }
 
     @Test
