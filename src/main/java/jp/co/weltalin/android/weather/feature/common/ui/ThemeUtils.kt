@@ -14,3 +14,8 @@ object ThemeUtils {
         return if (value.resourceId != 0) context.getColor(value.resourceId) else value.data
     }
 }
+
+object MathUtils {
+    /** The value [fraction] of the way from [start] to [stop]. */
+    fun lerp(start: Float, stop: Float, fraction: Float): Float = start + (stop - start) * fraction
+}

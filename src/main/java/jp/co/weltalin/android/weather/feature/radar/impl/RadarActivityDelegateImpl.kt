@@ -569,7 +569,7 @@ class RadarActivityDelegateImpl(
             }
         }
         legendManager = LegendManager(activity, binding.legend)
-        legendManager.setUp()
+        legendManager.register()
     }
 
     private fun setUpReloadObserver() {
@@ -1028,7 +1028,7 @@ class RadarActivityDelegateImpl(
                 return
             }
         }
-        RadarTutorialView.show(
+        RadarTutorialView.start(
             activity,
             systemInsets,
             binding.modeSwitchArea.height

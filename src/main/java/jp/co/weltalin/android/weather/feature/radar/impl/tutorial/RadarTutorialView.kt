@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.weather.feature.radar.impl.tutorial
 
-import theme.ThemeUtils
+import jp.co.weltalin.android.weather.feature.common.ui.ThemeUtils
 import jp.co.weltalin.android.weather.feature.radar.impl.tutorial.RadarTutorialBinding
 
 import android.animation.Animator
@@ -35,7 +35,7 @@ import jp.co.weltalin.android.weather.feature.common.R as CommonR
 import jp.co.weltalin.android.weather.feature.log.radar.RadarLogger
 import jp.co.weltalin.android.weather.feature.radar.R
 import jp.co.weltalin.android.weather.feature.radar.impl.RadarViewModel
-import util.MathUtils
+import jp.co.weltalin.android.weather.feature.common.ui.MathUtils
 
 /**
  * Created only in code, because the constructor takes an extra height argument.
@@ -71,7 +71,7 @@ internal class RadarTutorialView(activity: FragmentActivity, modeSwitchHeight: I
             activity.lifecycleScope.launch {
                 // This suspends until the first mode that is not RAIN is emitted. The coroutine is
                 // tied to the activity's lifecycleScope.
-                viewModel.modeFlow().first {
+                viewModel.modeRequests().first {
                     it != RadarMode.RAIN
                 }
                 radarTutorialView.dismiss()
@@ -95,11 +95,11 @@ internal class RadarTutorialView(activity: FragmentActivity, modeSwitchHeight: I
                     binding.descriptionText.setText(R.string.radar_tutorial_page1_description)
                     binding.nextButton.setOnClickListener {
                         showPage(Page.PAGE2)
-                        logger.getTutorialLogger().clickPage1Next()
+                        logger.tutorialLogger.logTutorial1Next()
                     }
                     binding.closeButton.setOnClickListener {
                         dismiss()
-                        logger.getTutorialLogger().clickPage1Close()
+                        logger.tutorialLogger.logTutorial1Close()
                     }
                     binding.animationView.setAnimation(R.raw.radar_tutorial_page1)
                     binding.previousButton.setVisibility(INVISIBLE)
@@ -108,51 +108,51 @@ internal class RadarTutorialView(activity: FragmentActivity, modeSwitchHeight: I
                     // A copy is taken because highlightRect itself changes on every animation
                     // frame; lerping from it directly would start from a moving value.
                     animateHighlight(RectF(highlightRect), page1Rect)
-                    logger.getTutorialLogger().viewPage1()
+                    logger.tutorialLogger.logTutorial1Pair()
                 }
                 Page.PAGE2 -> {
                     binding.titleText.setText(R.string.radar_tutorial_page2_title)
                     binding.descriptionText.setText(R.string.radar_tutorial_page2_description)
                     binding.previousButton.setOnClickListener {
                         showPage(Page.PAGE1)
-                        logger.getTutorialLogger().clickPage2Previous()
+                        logger.tutorialLogger.logTutorial2Back()
                     }
                     binding.nextButton.setOnClickListener {
                         showPage(Page.PAGE3)
-                        logger.getTutorialLogger().clickPage2Next()
+                        logger.tutorialLogger.logTutorial2Next()
                     }
                     binding.closeButton.setOnClickListener {
                         dismiss()
-                        logger.getTutorialLogger().clickPage2Close()
+                        logger.tutorialLogger.logTutorial2Close()
                     }
                     binding.animationView.setAnimation(R.raw.radar_tutorial_page2)
                     binding.previousButton.setVisibility(VISIBLE)
                     binding.nextButton.setVisibility(VISIBLE)
                     binding.completeButton.setVisibility(INVISIBLE)
                     animateHighlight(RectF(highlightRect), page2Rect)
-                    logger.getTutorialLogger().viewPage2()
+                    logger.tutorialLogger.logTutorial2All()
                 }
                 Page.PAGE3 -> {
                     binding.titleText.setText(R.string.radar_tutorial_page3_title)
                     binding.descriptionText.setText(R.string.radar_tutorial_page3_description)
                     binding.previousButton.setOnClickListener {
                         showPage(Page.PAGE2)
-                        logger.getTutorialLogger().clickPage3Previous()
+                        logger.tutorialLogger.logTutorial3Back()
                     }
                     binding.completeButton.setOnClickListener {
                         dismiss()
-                        logger.getTutorialLogger().clickPage3Complete()
+                        logger.tutorialLogger.logTutorial3Next()
                     }
                     binding.closeButton.setOnClickListener {
                         dismiss()
-                        logger.getTutorialLogger().clickPage3Close()
+                        logger.tutorialLogger.logTutorial3Close()
                     }
                     binding.animationView.setAnimation(R.raw.radar_tutorial_page3)
                     binding.previousButton.setVisibility(VISIBLE)
                     binding.nextButton.setVisibility(INVISIBLE)
                     binding.completeButton.setVisibility(VISIBLE)
                     animateHighlight(RectF(highlightRect), page3Rect)
-                    logger.getTutorialLogger().viewPage3()
+                    logger.tutorialLogger.logTutorial3All()
                 }
             }
             binding.pageIndicator.setText(page.indicatorText)
@@ -179,7 +179,7 @@ internal class RadarTutorialView(activity: FragmentActivity, modeSwitchHeight: I
     private val translationOffset = resources.getDimension(R.dimen.radar_tutorial_translation_y)
     private val bottomPadding = resources.getDimension(R.dimen.radar_tutorial_highlight_bottom_margin)
     private val cornerRadius = resources.getDimension(R.dimen.radar_tutorial_highlight_corner_radius)
-    private val scrimColor = ThemeUtils.getThemeColor(context, CommonR.attr.colorTutorialScrim)
+    private val scrimColor = ThemeUtils.getColor(context, CommonR.attr.colorTutorialScrim)
     private val bitmapPaint = Paint()
     private val highlightRect = RectF()
     private val page1Rect = RectF()
@@ -219,7 +219,7 @@ internal class RadarTutorialView(activity: FragmentActivity, modeSwitchHeight: I
      */
     private fun dismiss() {
         (parent as? ViewGroup)?.removeView(this)
-        viewModel.finishTutorial()
+        viewModel.setFinishedTutorial()
     }
 
     private fun animateHighlight(from: RectF, to: RectF) {
@@ -250,16 +250,16 @@ internal class RadarTutorialView(activity: FragmentActivity, modeSwitchHeight: I
         }
         binding.animationView.playAnimation()
         introShown = true
-        logger.getTutorialLogger().viewPage1()
+        logger.tutorialLogger.logTutorial1Pair()
         // Page 1 is first shown here rather than through showPage, so its listeners must be set
         // here too.
         binding.closeButton.setOnClickListener {
             dismiss()
-            logger.getTutorialLogger().clickPage1Close()
+            logger.tutorialLogger.logTutorial1Close()
         }
         binding.nextButton.setOnClickListener {
             showPage(Page.PAGE2)
-            logger.getTutorialLogger().clickPage1Next()
+            logger.tutorialLogger.logTutorial1Next()
         }
     }
 

@@ -78,6 +78,21 @@ class RadarDialogsAndTyphoonPageTest {
     }
 
     @Test
+    fun tutorialWalksThePagesAndCloses() {
+        val host = host()
+        jp.co.weltalin.android.weather.feature.radar.impl.tutorial.RadarTutorialView.start(host, androidx.core.graphics.Insets.NONE, 100)
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS)
+        val decor = host.window.decorView
+        decor.findViewById<android.view.View>(R.id.next_button).performClick()
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS)
+        assertEquals(host.getString(R.string.radar_tutorial_page2_title), decor.findViewById<TextView>(R.id.title_text).text.toString())
+
+        decor.findViewById<android.view.View>(R.id.close_button).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(null, decor.findViewById<android.view.View>(R.id.title_text))
+    }
+
+    @Test
     fun typhoonPageShowsTheTyphoonAndItsForecastsWithOneDatePerDay() {
         val host = host()
         fun at(day: Int, hour: Int) = Calendar.getInstance().apply { set(2026, 8, day, hour, 0, 0) }.timeInMillis
