@@ -7,7 +7,7 @@ import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.application.tabbar.TabBarBadgeService
 import jp.co.weltalin.android.yjtop.domain.auth.LoginService
 import jp.co.weltalin.android.yjtop.domain.model.MenuBadgeType
-import menu.MenuService
+import jp.co.weltalin.android.yjtop.application.menu.MenuService
 import account.AccountInfo
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import kotlinx.coroutines.CoroutineDispatcher

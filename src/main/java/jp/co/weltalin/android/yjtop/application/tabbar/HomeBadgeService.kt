@@ -1,10 +1,10 @@
 package jp.co.weltalin.android.yjtop.application.tabbar
 
 import jp.co.weltalin.android.yjtop.application.location.LocationService
-import menu.MenuService
+import jp.co.weltalin.android.yjtop.application.menu.MenuService
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.HomePreferenceRepository
-import logger.ServiceLogger2
-import clock.Clock
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
+import jp.co.weltalin.android.yjtop.domain.util.Clock
 import jp.co.weltalin.android.yjtop.application.homenotice.HomeNoticeService
 import jp.co.weltalin.android.yjtop.domain.assist.AssistEventIdProvider
 import jp.co.weltalin.android.yjtop.domain.assist.GetAssistEventsBadgeUseCase
@@ -110,7 +110,7 @@ class HomeBadgeService constructor(
 
     private suspend fun loadAssistEventsBadge(): AssistEventsBadge {
         // Without a location id no fetch is made, and the result is logged as assistEvent(false).
-        val locationId = locationService.getLocationId() ?: return AssistEventsBadge.Failure
+        val locationId = locationService.jisOrNull ?: return AssistEventsBadge.Failure
         val eventId = getAssistEventId.getEventId()
         // 0 means no value
         val badgeCount = homePreferenceRepository.getBadgeCount().let { if (it == 0) null else it }
@@ -119,7 +119,7 @@ class HomeBadgeService constructor(
 
     private fun shouldUpdateBadge(type: MenuBadgeType, updateTime: Long): Boolean {
         // When logged out, the time is saved with a null user id.
-        val ylpUserId = if (loginService.isLoggedIn()) loginService.getUserId() else null
+        val ylpUserId = if (loginService.isLoggedIn) loginService.getYid2() else null
         return homePreferenceRepository.saveBadgeUpdateTime(type, ylpUserId, updateTime)
     }
 }

@@ -1,5 +1,6 @@
 package jp.co.weltalin.android.yjtop.domain.repository.preference2
 
+import jp.co.weltalin.android.yjtop.domain.model.MenuBadgeType
 import jp.co.weltalin.android.yjtop.domain.util.DateRequest
 
 /**
@@ -17,8 +18,24 @@ class HomePreferenceRepository(private val preference: Preference) {
 
     fun setLoginPrompted(prompted: Boolean) = preference.putBoolean(KEY_LOGIN_PROMPTED, prompted)
 
+    /**
+     * Saves [updateTime] as the time the [type] badge of the user [userId] (null: logged out) got new
+     * content, when it is later than the saved one; true when it was saved.
+     */
+    fun saveBadgeUpdateTime(type: MenuBadgeType, userId: String?, updateTime: Long): Boolean {
+        val key = KEY_BADGE_UPDATE_TIME + type.value + "_" + userId.orEmpty()
+        if (updateTime <= preference.getLong(key, 0L)) return false
+        preference.putLong(key, updateTime)
+        return true
+    }
+
+    /** The last visit to the assist tab as the assist badge request sends it (0 = none). */
+    fun getBadgeCount(): Int = preference.getInt(KEY_ASSIST_LAST_VISIT, 0)
+
     companion object {
         const val NAME = "home"
+        private const val KEY_BADGE_UPDATE_TIME = "badge_update_time_"
+        private const val KEY_ASSIST_LAST_VISIT = "assist_last_visit"
         private const val KEY_REFRESH_TIME = "login_refresh_time"
         private const val KEY_LOGIN_PROMPTED = "login_prompted"
     }
