@@ -12,54 +12,54 @@ import jp.co.weltalin.android.yjtop.domain.model.SkeletonContents
 import jp.co.weltalin.android.yjtop.domain.repository.ApiRepository
 import jp.co.weltalin.android.yjtop.domain.repository.mapper.LoginStatusMapper
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.LocationPreference
-import packageinfo.PackageInfoManager
+import jp.co.weltalin.android.yjtop.domain.util.PackageInfoManager
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
-import se.a_2
-import se.t_2
-import transformer.CacheFallback
-import transformer.CacheTransformer
+import io.reactivex.Completable
+import io.reactivex.Single
+import jp.co.weltalin.android.yjtop.application.cache.CacheFallback
+import jp.co.weltalin.android.yjtop.application.cache.CacheTransformer
 
 class SkeletonService(registry: DomainRegistry, private val packageInfoManager: PackageInfoManager) {
     private val apiRepository: ApiRepository = registry.apiRepository
     private val diskCache: DiskCache = registry.diskCache
     private val screenSizeService: ScreenSizeService = registry.screenSizeService
-    private val locationPreference: LocationPreference = registry.preferenceRepository.location()
+    private val locationPreference: LocationPreference = registry.preferenceRepositories.location()
     private val loginService: LoginService = registry.loginService
 
     /**
      * When fromBuzz is true, url, cacheKey and cacheTtl are ignored. forceRefresh only matters on
      * that path, because the URL path always reads the disk cache first.
      */
-    fun getSkeleton(url: String, cacheKey: String, cacheTtl: Long, fromBuzz: Boolean, forceRefresh: Boolean): t_2<Response<SkeletonContents>> =
+    fun getSkeleton(url: String, cacheKey: String, cacheTtl: Long, fromBuzz: Boolean, forceRefresh: Boolean): Single<Response<SkeletonContents>> =
             if (fromBuzz) {
                 loadCachedSkeleton(forceRefresh)
             }
             else {
                 loadSkeletonFromUrl(url, cacheKey, cacheTtl)
-            }
+            }.map { Response(it) }
 
-    fun sendDetailLoginStatusEvent(status: BrowserEventLoginStatus, webView: WebView): a_2 =
-            t_2.w(status)
-                    .x(LoginStatusMapper())
-                    .n { loginStatus ->
+    fun sendDetailLoginStatusEvent(status: BrowserEventLoginStatus, webView: WebView): Completable =
+            Single.just(status)
+                    .map(LoginStatusMapper())
+                    .doOnSuccess { loginStatus ->
                         evaluateJavascript(
                                 webView,
                                 buildEventScript("yjtopapp.common.finishGetLoginStatus", loginStatus)
                         )
                     }
-                    .v()
+                    .ignoreElement()
 
     fun sendSkeletonViewOut(webView: WebView) {
         evaluateJavascript(webView, buildEventScript("yjtopapp.skeleton.skeletonViewOut", "{}"))
     }
 
     // The cache key is scoped to the login id and the prefecture of the stored location.
-    private fun loadCachedSkeleton(forceRefresh: Boolean): t_2<Response<SkeletonContents>> {
+    private fun loadCachedSkeleton(forceRefresh: Boolean): Single<SkeletonContents> {
         val isLogin = loginService.isLoggedIn
         // A guest has no login id, so all guests share one cache entry per prefecture.
-        val loginId = if (isLogin) loginService.loginId else ""
-        val prefectureCode = locationPreference.location.prefectureCode
+        val loginId = if (isLogin) loginService.getYid2() else ""
+        val prefectureCode = locationPreference.getMainRegion().prefectureCode
         // Appending the prefecture code keeps one entry per login id and prefecture, so a changed
         // prefecture reads a different entry.
         val prefectureCacheKey = CachePolicy.BUZZ_WEB_VIEW.key(loginId) + prefectureCode
@@ -69,28 +69,28 @@ class SkeletonService(registry: DomainRegistry, private val packageInfoManager: 
             fetchSkeleton(isLogin, prefectureCacheKey, prefectureCode)
         }
         else {
-            diskCache.get(prefectureCacheKey)
-                    .c(CacheFallback(t_2.i { fetchSkeleton(isLogin, prefectureCacheKey, prefectureCode) }))
+            diskCache.get<SkeletonContents>(prefectureCacheKey)
+                    .compose(CacheFallback(Single.defer { fetchSkeleton(isLogin, prefectureCacheKey, prefectureCode) }))
         }
     }
 
-    private fun fetchSkeleton(isLogin: Boolean, cacheKey: String, prefectureCode: String): t_2<Response<SkeletonContents>> =
+    private fun fetchSkeleton(isLogin: Boolean, cacheKey: String, prefectureCode: String): Single<SkeletonContents> =
             if (isLogin) {
-                apiRepository.fetchLoginSkeleton(prefectureCode, packageInfoManager.versionName, screenSizeService.screenSize)
+                apiRepository.getPrefectureSkeleton(prefectureCode, packageInfoManager.versionName, screenSizeService.isTablet)
             }
             else {
-                apiRepository.fetchGuestSkeleton(prefectureCode, packageInfoManager.versionName, screenSizeService.screenSize)
+                apiRepository.getPrefectureSkeletonContents(prefectureCode, packageInfoManager.versionName, screenSizeService.isTablet)
             }
-                    .c(CacheTransformer(diskCache, cacheKey, CachePolicy.BUZZ_WEB_VIEW))
+                    .compose(CacheTransformer(diskCache, cacheKey, CachePolicy.BUZZ_WEB_VIEW))
 
-    private fun loadSkeletonFromUrl(url: String, cacheKey: String, cacheTtl: Long): t_2<Response<SkeletonContents>> {
-        return diskCache.get(cacheKey)
-                .c(CacheFallback(t_2.i { requestSkeletonFromUrl(url, cacheKey, cacheTtl) }))
+    private fun loadSkeletonFromUrl(url: String, cacheKey: String, cacheTtl: Long): Single<SkeletonContents> {
+        return diskCache.get<SkeletonContents>(cacheKey)
+                .compose(CacheFallback(Single.defer { requestSkeletonFromUrl(url, cacheKey, cacheTtl) }))
     }
 
-    private fun requestSkeletonFromUrl(url: String, cacheKey: String, cacheTtl: Long): t_2<Response<SkeletonContents>> =
-            apiRepository.fetchSkeletonByUrl(url, packageInfoManager.versionName, screenSizeService.screenSize)
-                    .c(CacheTransformer(diskCache, cacheKey, cacheTtl, TimeUnit.SECONDS))
+    private fun requestSkeletonFromUrl(url: String, cacheKey: String, cacheTtl: Long): Single<SkeletonContents> =
+            apiRepository.getWebSkeletonContents(url, packageInfoManager.versionName, screenSizeService.isTablet)
+                    .compose(CacheTransformer(diskCache, cacheKey, cacheTtl, TimeUnit.SECONDS))
 
     private fun evaluateJavascript(webView: WebView, javaScript: String) {
         webView.evaluateJavascript(javaScript, null)

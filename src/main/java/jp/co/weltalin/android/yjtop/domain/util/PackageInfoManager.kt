@@ -1,0 +1,12 @@
+package jp.co.weltalin.android.yjtop.domain.util
+
+import android.content.Context
+import jp.co.weltalin.android.yjtop.BuildConfig
+
+/** The installed app's package information the server requests carry (its version name). */
+class PackageInfoManager(private val context: Context) {
+
+    val versionName: String
+        get() = runCatching { context.packageManager.getPackageInfo(context.packageName, 0).versionName }.getOrNull()
+            ?: BuildConfig.VERSION_NAME
+}
