@@ -89,26 +89,25 @@ internal class AgoopSendJobIntentService : JobIntentService() {
                     if (isOptIn) {
                         // A missing service key is sent as an empty areaId rather than skipping
                         // the send.
-                        val serviceKey = prefs.getServiceKey() ?: ""
+                        val serviceKey = prefs.serviceKey ?: ""
                         // Joining inside each callback suspends it until sending or stopping
                         // finishes.
                         SendAgoopUseCase(applicationContext, state).invoke(
-                            coroutineScope = ioScope,
-                            parameter = SendAgoopUseCaseParameter(
+                            scope = ioScope,
+                            params = SendAgoopUseCaseParameter(
                                 areaId = serviceKey,
                                 workIntent = intent
                             )
                         ) { sent ->
-                            HaasNetworkLogging.setAgoopRunningStatus(
+                            HaasNetworkLogging.agoopRunningStatus =
                                 if (sent) AgoopRunningStatus.SENT else AgoopRunningStatus.SEND_FAILED
-                            )
                         }.join()
                     } else {
                         StopAgoopUseCase().invoke(
-                            coroutineScope = ioScope,
-                            parameter = Unit
+                            scope = ioScope,
+                            params = Unit
                         ) {
-                            HaasNetworkLogging.setAgoopRunningStatus(AgoopRunningStatus.STOPPED)
+                            HaasNetworkLogging.agoopRunningStatus = AgoopRunningStatus.STOPPED
                         }.join()
                     }
                 }.join()

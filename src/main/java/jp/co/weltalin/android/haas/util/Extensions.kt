@@ -62,4 +62,5 @@ internal fun predictEdge(location: Location, context: Context, source: LocationS
     WorkManager.getInstance(context).enqueue(request)
 }
 
+@JvmName("predictEdgeOf")
 internal fun Location.predictEdge(context: Context, source: LocationSource) = predictEdge(this, context, source)

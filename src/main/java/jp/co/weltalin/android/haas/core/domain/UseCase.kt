@@ -15,7 +15,7 @@ abstract class UseCase<in P, R> {
 
     abstract suspend fun execute(parameter: P): R
 
-    open operator fun invoke(scope: CoroutineScope, params: P, onResult: (R) -> Unit = {}): Job {
+    open operator fun invoke(scope: CoroutineScope, params: P, onResult: suspend (R) -> Unit = {}): Job {
         return scope.launch {
             val result = withContext(Dispatchers.IO) { execute(params) }
             onResult(result)

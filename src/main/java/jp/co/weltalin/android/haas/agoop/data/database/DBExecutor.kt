@@ -26,13 +26,9 @@ internal object DBExecutor {
                         SdkDatabase::class.java,
                         DATABASE_NAME
                     )
-                    // This runs before the build, so its effect is in place before Room first
-                    // opens the file.
-                    RENAME_1_TO_2(context)
+                    // The location database's migrations named here are not this database's; an
+                    // older agoop file is rebuilt (its rows are only a send queue).
                     instance = builder
-                        .addMigrations(MIGRATION_1_TO_2(context))
-                        .addMigrations(MIGRATION_2_TO_3)
-                        .addMigrations(MIGRATION_3_TO_4)
                         .fallbackToDestructiveMigration()
                         .build()
                     sdkDatabase = instance
@@ -47,7 +43,7 @@ internal object DBExecutor {
         getDB(context).clearAllTables()
     }
 
-    suspend fun <T> execute(context: Context, block: suspend SdkDatabase.() -> T): Result<T> {
+    suspend fun <T> execute(context: Context, block: suspend (SdkDatabase) -> T): Result<T> {
         return try {
             Result.Success(block(getDB(context)))
         } catch (e: Exception) {

@@ -15,7 +15,7 @@ internal object DsbSendApi: DsbSendApiProtocol {
     override fun send(json: AgoopNetworkingLoggingDsbData): Deferred<Response<Map<String, String>>> {
 
         return ApiBuilder.build(URL)
-            .b(DsbSendApiProtocol::class.java)
+            .create(DsbSendApiProtocol::class.java)
             .send(json)
     }
 

@@ -25,7 +25,7 @@ internal class LocalDsbAgoopDataSource(private val context: Context) {
                 System.currentTimeMillis(),
                 data.data.__lkeyv
             )
-            database.agoopDsbDao.insertAll(agoopDsbTable)
+            database.agoopDsbDao.insertAll(arrayOf(agoopDsbTable))
             // Pruning by age runs after every insert, so the table is trimmed on each save.
             database.agoopDsbDao.deleteOldTime()
         }
@@ -48,7 +48,7 @@ internal class LocalDsbAgoopDataSource(private val context: Context) {
      */
     suspend fun deleteData(data: AgoopDsbTable) {
         DBExecutor.execute(context) { database ->
-            database.agoopDsbDao.delete(data)
+            database.agoopDsbDao.delete(arrayOf(data))
         }
     }
 
