@@ -1,0 +1,142 @@
+package jp.co.weltalin.android.haas.jobs
+
+import android.Manifest
+import android.app.Application
+import android.content.Context
+import android.content.Intent
+import android.content.pm.Signature
+import android.location.LocationManager
+import android.net.wifi.WifiManager
+import android.os.Handler
+import android.os.Looper
+import android.os.Message
+import android.os.Messenger
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.ListenableWorker
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.testing.TestListenableWorkerBuilder
+import androidx.work.testing.WorkManagerTestInitHelper
+import androidx.work.workDataOf
+import jp.co.weltalin.android.customlog.CustomLogger
+import jp.co.weltalin.android.haas.HaasJobScheduler
+import jp.co.weltalin.android.haas.HaasNetworkLogging
+import jp.co.weltalin.android.haas.agoop.model.AgoopRunningStatus
+import jp.co.weltalin.android.haas.model.PeriodicWorkRequestInfo
+import jp.co.weltalin.android.haas.service.MessengerService
+import jp.co.weltalin.android.haas.storevisit.common.model.AppState
+import jp.co.weltalin.android.haas.storevisit.predict.logging.data.database.DBExecutor
+import jp.co.weltalin.android.haas.storevisit.predict.logging.data.repository.LocalPointDataSource
+import jp.co.weltalin.android.haas.worker.SavePointWorker
+import jp.co.weltalin.android.haas.worker.SendPointWorker
+import jp.co.weltalin.android.haas.core.model.Result as DbResult
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowScanResult
+
+@RunWith(RobolectricTestRunner::class)
+class HaasJobsTest {
+
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+
+    @Before
+    fun setUp() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(context)
+        shadowOf(context as Application).grantPermissions(
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION
+        )
+    }
+
+    /** Runs the main looper (broadcasts, lifecycle, replies) until [until] holds or 20 s pass. */
+    private fun awaitOnMain(until: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!until() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun state(info: PeriodicWorkRequestInfo): WorkInfo.State? =
+        WorkManager.getInstance(context).getWorkInfosForUniqueWork(info.uniqueWorkName).get().firstOrNull()?.state
+
+    @Test
+    fun scheduleSetsTheJobsGoingAndCancelStopsThem() {
+        val options = HaasJobScheduler.LaunchOptions(haasEnabled = 1, storeVisitEnabled = 1)
+        val scheduler = HaasJobScheduler.getInstance(context)
+        scheduler.schedule(options)
+        awaitOnMain { state(PeriodicWorkRequestInfo.SET_SCHEDULE) != null }
+        assertEquals(WorkInfo.State.ENQUEUED, state(PeriodicWorkRequestInfo.SET_SCHEDULE))
+
+        // What the chosen app runs when the rescheduling work picks it (MessengerService MSG_START_JOB).
+        scheduler.scheduleInternal(options)
+        assertEquals(WorkInfo.State.ENQUEUED, state(PeriodicWorkRequestInfo.SAVE_POINT))
+        assertEquals(WorkInfo.State.ENQUEUED, state(PeriodicWorkRequestInfo.SAVE_HAAS_LOCATION))
+
+        scheduler.cancelInternal()
+        assertEquals(WorkInfo.State.CANCELLED, state(PeriodicWorkRequestInfo.SAVE_POINT))
+        assertEquals(WorkInfo.State.ENQUEUED, state(PeriodicWorkRequestInfo.SET_SCHEDULE))
+    }
+
+    @Test
+    fun savePointWorkerSavesTheWifiPointsAroundTheDevice() {
+        shadowOf(context.getSystemService(LocationManager::class.java)).setLocationEnabled(true)
+        shadowOf(context.getSystemService(WifiManager::class.java)).setScanResults(
+            listOf(ShadowScanResult.newInstance("shop", "00:11:22:33:44:55", "", -50, 2412))
+        )
+        val worker = TestListenableWorkerBuilder<SavePointWorker>(context).build()
+        val run = worker.startWork()
+        awaitOnMain { savedPoints().isNotEmpty() }
+        run.cancel(true)
+        val saved = savedPoints().first()
+        assertEquals(listOf("shop"), saved.wifi.map { it.ssid })
+    }
+
+    @Test
+    fun sendPointWorkerSendsTheSavedPointsAndDropsThem() = runBlocking {
+        CustomLogger.getInstance().start("test-agent")
+        val source = LocalPointDataSource(context)
+        source.addData(null, null, null, System.currentTimeMillis(), AppState.FOREGROUND)
+        ShadowLog.clear()
+
+        val worker = TestListenableWorkerBuilder<SendPointWorker>(context)
+            .setInputData(workDataOf(SendPointWorker.EXTRA_OPTION to "{\"app\":\"top\"}")).build()
+        assertEquals(ListenableWorker.Result.success(), worker.doWork())
+
+        val logged = ShadowLog.getLogsForTag("CustomLog").map { it.msg }
+        assertTrue(logged.toString(), logged.isNotEmpty() && logged.all { it.startsWith("action_storevisit") && it.contains("svdata0") })
+        assertTrue(savedPoints().isEmpty())
+    }
+
+    @Test
+    fun messengerServiceAnswersAStrangerWithASignatureError() {
+        shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).signatures =
+            arrayOf(Signature("0badc0de"))
+        val binder = Robolectric.buildService(MessengerService::class.java).create().get().onBind(Intent())
+        var reply: Int? = null
+        val replyTo = Messenger(Handler(Looper.getMainLooper()) { reply = it.what; true })
+        Messenger(binder).send(Message.obtain(null, MessengerService.MSG_GET_SETTING).apply { this.replyTo = replyTo })
+        awaitOnMain { reply != null }
+        assertEquals(MessengerService.MSG_SIGNATURE_ERROR, reply)
+    }
+
+    @Test
+    fun networkLoggingStopsWithoutLocationOptIn() {
+        HaasNetworkLogging.initialize(context, HaasNetworkLogging.Type.Network, HaasNetworkLogging.Ground.Background)
+        assertEquals(AgoopRunningStatus.INITIALIZED, HaasNetworkLogging.agoopRunningStatus)
+        HaasNetworkLogging.start(context)
+        awaitOnMain { HaasNetworkLogging.agoopRunningStatus == AgoopRunningStatus.STOPPED }
+        assertEquals(AgoopRunningStatus.STOPPED, HaasNetworkLogging.agoopRunningStatus)
+    }
+
+    private fun savedPoints() = runBlocking {
+        (DBExecutor.execute(context) { it.historyDao.findUnsentPointData(0, Long.MAX_VALUE) } as DbResult.Success).data
+    }
+}
