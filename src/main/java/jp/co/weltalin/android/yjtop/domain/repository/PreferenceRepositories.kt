@@ -3,12 +3,18 @@ package jp.co.weltalin.android.yjtop.domain.repository
 import android.content.Context
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.AdjustPreference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.BootPreferenceRepository
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.CalendarPreference
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.CalendarWidgetRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.DebugPreference
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.HomeNoticePreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.HomePreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.InvestigationPreference
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.KisekaeBalloonPreference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.LocationPreference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.LoginPreferenceRepository
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.PersonalPushRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.PointActivityPreference
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.PushPreference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.SearchPreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.Preference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.SkeletonTabOverridePreference
@@ -34,6 +40,13 @@ class PreferenceRepositories(context: Context) {
     private val location = LocationPreference(Preference(context, LocationPreference.NAME))
     private val skeletonTabOverride = SkeletonTabOverridePreference(Preference(context, SkeletonTabOverridePreference.NAME))
     private val search = SearchPreferenceRepository(Preference(context, SearchPreferenceRepository.NAME))
+    private val homeNotice = HomeNoticePreferenceRepository(Preference(context, HomeNoticePreferenceRepository.NAME))
+    private val kisekaeBalloon = KisekaeBalloonPreference(Preference(context, KisekaeBalloonPreference.NAME))
+
+    val pushPreference = PushPreference(Preference(context, PushPreference.NAME))
+    val personalPushRepository = PersonalPushRepository(Preference(context, PersonalPushRepository.NAME))
+    val calendarPreference = CalendarPreference(Preference(context, CalendarPreference.NAME))
+    val calendarWidgetRepository = CalendarWidgetRepository(Preference(context, CalendarWidgetRepository.NAME))
 
     fun home(): HomePreferenceRepository = home
 
@@ -60,4 +73,10 @@ class PreferenceRepositories(context: Context) {
     fun skeletonTabOverride(): SkeletonTabOverridePreference = skeletonTabOverride
 
     fun search(): SearchPreferenceRepository = search
+
+    fun homeNotice(): HomeNoticePreferenceRepository = homeNotice
+
+    fun kisekaeBalloon(): KisekaeBalloonPreference = kisekaeBalloon
+
+    fun personalPush(): PersonalPushRepository = personalPushRepository
 }

@@ -1,0 +1,41 @@
+package jp.co.weltalin.android.yjtop.domain.repository.preference2
+
+import jp.co.weltalin.android.yjtop.domain.push.NotificationChannelType
+
+/**
+ * Notification state as last seen by the app, kept in the "push" preferences: whether the system lets the
+ * app notify and whether each channel is on (so that a change made in the system settings is noticed
+ * once), and the app's own notification sound setting.
+ */
+class PushPreference(private val preference: Preference) {
+
+    fun isChannelEnabled(type: NotificationChannelType): Boolean = preference.getBoolean(KEY_CHANNEL + type.id, true)
+
+    fun setChannelEnabled(type: NotificationChannelType, enabled: Boolean) = preference.putBoolean(KEY_CHANNEL + type.id, enabled)
+
+    /** Null until the system setting was first recorded. */
+    fun getNotificationEnabled(): Boolean? = preference.getString(KEY_NOTIFICATION, null)?.toBoolean()
+
+    fun setNotificationEnabled(enabled: Boolean) = preference.putString(KEY_NOTIFICATION, enabled.toString())
+
+    fun isSoundEnabled(): Boolean = preference.getBoolean(KEY_SOUND, false)
+
+    /** The device's push token as last received ("" until one came). */
+    fun getPushToken(): String = preference.getString(KEY_PUSH_TOKEN, null) ?: ""
+
+    fun setPushToken(token: String) = preference.putString(KEY_PUSH_TOKEN, token)
+
+    /** What the push registration server last accepted ("" until then). */
+    fun getRegistration(): String = preference.getString(KEY_REGISTRATION, null) ?: ""
+
+    fun setRegistration(registration: String) = preference.putString(KEY_REGISTRATION, registration)
+
+    companion object {
+        const val NAME = "push"
+        private const val KEY_CHANNEL = "channel_enabled_"
+        private const val KEY_NOTIFICATION = "notification_enabled"
+        private const val KEY_SOUND = "sound_enabled"
+        private const val KEY_PUSH_TOKEN = "push_token"
+        private const val KEY_REGISTRATION = "registration"
+    }
+}
