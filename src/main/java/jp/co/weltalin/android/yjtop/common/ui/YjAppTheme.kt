@@ -5,15 +5,6 @@ import androidx.compose.material.ripple.LocalRippleTheme
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
-import androidx.compose.runtime.ProvidableCompositionLocal
-import androidx.compose.runtime.compositionLocalOf
-
-/**
- * Default used when no YjAppTheme or ForceLight provider sits above the reader.
- */
-val LocalImagePlaceholder: ProvidableCompositionLocal<ImagePlaceholder> = compositionLocalOf {
-    ImagePlaceholder()
-}
 
 @Composable
 fun YjAppTheme(

@@ -3,6 +3,7 @@ package jp.co.weltalin.android.yjtop.common.ui.compose
 import androidx.compose.material.ripple.LocalRippleTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import jp.co.weltalin.android.yjtop.common.ui.ForceLightRippleTheme
 import jp.co.weltalin.android.yjtop.common.ui.ImagePlaceholder
 import jp.co.weltalin.android.yjtop.common.ui.LocalImagePlaceholder
 
