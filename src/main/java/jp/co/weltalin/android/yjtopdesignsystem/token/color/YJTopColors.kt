@@ -1,7 +1,9 @@
 package jp.co.weltalin.android.yjtopdesignsystem.token.color
 
+import androidx.compose.runtime.Immutable
 import androidx.compose.runtime.ProvidableCompositionLocal
 import androidx.compose.runtime.staticCompositionLocalOf
+import androidx.compose.ui.graphics.Color
 
 /**
  * Uses the default colors when no provider is present; because it is static, a changed value
@@ -9,3 +11,37 @@ import androidx.compose.runtime.staticCompositionLocalOf
  */
 val LocalYJTopColors: ProvidableCompositionLocal<YJTopColors> =
     staticCompositionLocalOf { YJTopColors.defaultColors() }
+
+/**
+ * The app's colour tokens for Compose screens (read through `AppTheme.colors`), one set for the
+ * light and one for the dark theme. Only the tokens the built screens read are here.
+ */
+@Immutable
+class YJTopColors(
+    val background: Color,
+    val backgroundElevated: Color,
+    val surface: Color,
+    val textPrimary: Color,
+    val primary: Color,
+) {
+    companion object {
+        fun light() = YJTopColors(
+            background = Color(0xFFF0F0F0),
+            backgroundElevated = Color.White,
+            surface = Color.White,
+            textPrimary = Color(0xFF333333),
+            primary = Color(0xFFFF0033),
+        )
+
+        fun dark() = YJTopColors(
+            background = Color(0xFF121212),
+            backgroundElevated = Color(0xFF1E1E1E),
+            surface = Color(0xFF1E1E1E),
+            textPrimary = Color(0xFFE6E6E6),
+            primary = Color(0xFFFF4D6A),
+        )
+
+        /** Used where no theme provides the colours: the light set. */
+        fun defaultColors() = light()
+    }
+}
