@@ -64,6 +64,7 @@ public enum CachePolicy {
     LAUNDRY_INDEX(15, TimeUnit.MINUTES, "laundryIndex"),
     FINANCE(15, TimeUnit.MINUTES, "finance"),
     TREND_SEARCH_WORD_RANKING(5, TimeUnit.MINUTES, "trendSearchWordRanking"),
+    TREND_RANKING(10, TimeUnit.MINUTES, "trendRanking"),
     CETUS_USER_INFO(15, TimeUnit.MINUTES, "cetusUserInfo");
 
     public final long ttl;

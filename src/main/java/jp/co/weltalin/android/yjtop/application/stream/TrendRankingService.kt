@@ -7,11 +7,12 @@ import jp.co.weltalin.android.yjtop.domain.cache.DiskCache
 import jp.co.weltalin.android.yjtop.domain.model.Response
 import jp.co.weltalin.android.yjtop.domain.model.TrendRanking
 import jp.co.weltalin.android.yjtop.domain.repository.ApiRepository
-import pd.t_2
+import io.reactivex.Single
+import jp.co.weltalin.android.yjtop.domain.cache.DiskCache2
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
-import transformer.CacheOrLoadTransformer
-import transformer.CacheSaveTransformer
+import jp.co.weltalin.android.yjtop.application.cache.CacheFallback
+import jp.co.weltalin.android.yjtop.application.cache.CacheTransformer
 
 /**
  * トレンドランキング取得する Service
@@ -23,50 +24,51 @@ class TrendRankingService(domainRegistry: DomainRegistry) {
     private val screenSizeService: ScreenSizeService = domainRegistry.screenSizeService
     private val bucketService: BucketService = domainRegistry.bucketService
 
-    fun getTrendRanking(forceRefresh: Boolean): t_2<Response<TrendRanking>> {
+    fun getTrendRanking(forceRefresh: Boolean): Single<Response<TrendRanking>> {
         // Users in the NON_TARGET or CONTROL bucket get an empty response and never reach the API
         // or the disk cache.
         if (bucketService.isActive(AllTabTrendRankingBucket.NON_TARGET) || bucketService.isActive(AllTabTrendRankingBucket.CONTROL)) {
-            return t_2.z(Response.empty())
+            return Single.just(Response.empty())
         }
-        // The experiment id comes from the first enum constant, so all AllTabTrendRankingBucket
-        // values must share one experimentId. A missing bucket, or one of another type, gives an
-        // empty response.
-        val bucket = bucketService.getBucket(AllTabTrendRankingBucket.values().first().experimentId) as? AllTabTrendRankingBucket ?: return t_2.z(Response.empty())
+        // A user in none of the buckets gives an empty response.
+        val bucket = AllTabTrendRankingBucket.values().firstOrNull { bucketService.isActive(it) } ?: return Single.just(Response.empty())
         // A bucket without an id is treated like no bucket.
-        val bucketId = bucket.bucketId ?: return t_2.z(Response.empty())
+        val bucketId = bucket.bucketId.ifEmpty { null } ?: return Single.just(Response.empty())
         return when (forceRefresh) {
             true -> {
                 // On a load error, fall back to the cached ranking if one is usable
                 loadRanking(bucketId)
-                    .C { throwable ->
-                        diskCache.get(CachePolicy.TREND_RANKING.key).E(DiskCache.Entry.empty())
-                            .u { cacheEntry ->
-                                if (cacheEntry.isEmpty || cacheEntry.isExpired) {
+                    .map { Response(it) }
+                    .onErrorResumeNext { throwable: Throwable ->
+                        diskCache.get<TrendRanking>(CachePolicy.TREND_RANKING.key()).onErrorReturnItem(DiskCache2.CacheEntry.empty())
+                            .flatMap { cacheEntry ->
+                                val value = cacheEntry.value
+                                if (value == null || cacheEntry.isExpired) {
                                     // An empty or expired entry is never served; the load's
                                     // throwable is passed on instead.
-                                    t_2.r(throwable)
+                                    Single.error(throwable)
                                 } else {
-                                    t_2.z(Response(cacheEntry.data, cacheEntry.headers))
+                                    Single.just(Response(value))
                                 }
                             }
                     }
             }
             else -> {
                 // Without forceRefresh the cache is read first and handed to
-                // CacheOrLoadTransformer together with the loader.
-                diskCache.get(CachePolicy.TREND_RANKING.key)
-                    .c(CacheOrLoadTransformer(t_2.i { loadRanking(bucketId) }))
+                // CacheFallback together with the loader.
+                diskCache.get<TrendRanking>(CachePolicy.TREND_RANKING.key())
+                    .compose(CacheFallback(Single.defer { loadRanking(bucketId) }))
+                    .map { Response(it) }
             }
         }
     }
 
     /**
-     * Every load goes through CacheSaveTransformer under TREND_RANKING, the same key both cache
+     * Every load goes through CacheTransformer under TREND_RANKING, the same key both cache
      * reads above use.
      */
-    private fun loadRanking(bucketId: String): t_2<Response<TrendRanking>> {
-        return apiRepository.getTrendRanking(screenSizeService.screenSize, bucketId)
-            .c(CacheSaveTransformer(diskCache, CachePolicy.TREND_RANKING))
+    private fun loadRanking(bucketId: String): Single<TrendRanking> {
+        return apiRepository.getTrendRanking(screenSizeService.isTablet, bucketId)
+            .compose(CacheTransformer(diskCache, CachePolicy.TREND_RANKING.key(), CachePolicy.TREND_RANKING))
     }
 }

@@ -58,6 +58,7 @@ import jp.co.weltalin.android.yjtop.domain.model.TopicsHeadLine
 import jp.co.weltalin.android.yjtop.domain.model.TrendPersonList
 import jp.co.weltalin.android.yjtop.domain.model.TrendSearchWordInfo
 import jp.co.weltalin.android.yjtop.domain.model.TrendSearchWordRanking
+import jp.co.weltalin.android.yjtop.domain.model.TrendRanking
 import jp.co.weltalin.android.yjtop.domain.model.UpdateVersionInfo
 import jp.co.weltalin.android.yjtop.domain.model.Weather
 import jp.co.weltalin.android.yjtop.domain.model.WebContents
@@ -245,6 +246,8 @@ interface ApiRepository {
     ): Single<Ymobile>
 
     fun getTrendSearchWordRanking(): Single<TrendSearchWordRanking>
+
+    fun getTrendRanking(isTablet: Boolean, bucketId: String): Single<TrendRanking>
 
     fun getTrendPersonList(
         maxResults: Int,

@@ -128,6 +128,8 @@ import jp.co.weltalin.android.yjtop.domain.repository.mapper.WeatherMapper
 import jp.co.weltalin.android.yjtop.domain.repository.mapper.YmobileMapper
 import jp.co.weltalin.android.yjtop.infrastructure.datastore.ProtoDatastoreRepository
 import jp.co.weltalin.android.yjtop.network.api.consts.UpdateLocationsBody
+import jp.co.weltalin.android.yjtop.domain.model.TrendRanking
+import jp.co.weltalin.android.yjtop.domain.repository.mapper.TrendRankingMapper
 import kotlinx.coroutines.flow.first
 
 /**
@@ -480,6 +482,10 @@ class NetworkComponentRepository(
     ): Single<Ymobile> {
         return remoteApi.getYmobileInfo(model, opName)
             .map(YmobileMapper())
+    }
+
+    override fun getTrendRanking(isTablet: Boolean, bucketId: String): Single<TrendRanking> {
+        return remoteApi.getTrendRanking(isTablet, bucketId).map(TrendRankingMapper())
     }
 
     override fun getTrendSearchWordRanking(): Single<TrendSearchWordRanking> {

@@ -61,6 +61,7 @@ import jp.co.weltalin.android.yjtop.network.api.json.SearchSuggestJson
 import jp.co.weltalin.android.yjtop.network.api.json.StreamTabsJson
 import jp.co.weltalin.android.yjtop.network.api.json.TrendSearchWordInfoJson
 import jp.co.weltalin.android.yjtop.network.api.json.TrendSearchWordRankingJson
+import jp.co.weltalin.android.yjtop.network.api.json.TrendRankingJson
 import jp.co.weltalin.android.yjtop.network.api.request.QuriosityQuery
 import jp.co.weltalin.android.yjtop.network.api.request.RequestBuilder
 import okhttp3.FormBody
@@ -99,6 +100,10 @@ class RemoteApi(
     /** The trend search word ranking, with the announces and the live trend word. */
     fun getTrendSearchWordRanking(): Single<TrendSearchWordRankingJson> =
         get("v1/trend/searchWordRanking", TrendSearchWordRankingJson::class.java)
+
+    /** The all tab's trend ranking cards for the experiment bucket [bucketId]. */
+    fun getTrendRanking(isTablet: Boolean, bucketId: String): Single<TrendRankingJson> =
+        get("v1/trend/ranking", TrendRankingJson::class.java, DEVICE to device(isTablet), "bucket" to bucketId)
 
     /** The page at [url] as text (the address is the caller's, not the API host). */
     fun getWebContents(url: String): Single<String> = Single.fromCallable { body(Request.Builder().url(url).build()) }
