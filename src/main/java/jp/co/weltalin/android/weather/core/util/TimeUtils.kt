@@ -12,4 +12,10 @@ object TimeUtils {
         set(Calendar.MILLISECOND, 0)
         this.timeInMillis
     }
+
+    /** Hour of the day (0–23, local time) of [timeMillis]. */
+    fun hourOf(timeMillis: Long): Int = Calendar.getInstance().run {
+        this.timeInMillis = timeMillis
+        get(Calendar.HOUR_OF_DAY)
+    }
 }

@@ -1,6 +1,9 @@
 package jp.co.weltalin.android.weather.feature.common.ui
 
 import android.content.Context
+import android.graphics.drawable.Drawable
+import androidx.annotation.DrawableRes
+import androidx.appcompat.content.res.AppCompatResources
 import android.util.TypedValue
 import androidx.annotation.AttrRes
 import androidx.annotation.ColorInt
@@ -16,6 +19,11 @@ object ThemeUtils {
 }
 
 object MathUtils {
-    /** The value [fraction] of the way from [start] to [stop]. */
-    fun lerp(start: Float, stop: Float, fraction: Float): Float = start + (stop - start) * fraction
+    /** The value [fraction] of the way from [start] to [end]. */
+    fun lerp(start: Float, end: Float, fraction: Float): Float = start + (end - start) * fraction
+}
+
+object DrawableLoader {
+    /** A drawable resource, vector ones included. */
+    fun getDrawable(context: Context, @DrawableRes id: Int): Drawable? = AppCompatResources.getDrawable(context, id)
 }

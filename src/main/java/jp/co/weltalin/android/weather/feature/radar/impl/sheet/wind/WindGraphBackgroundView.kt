@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.weather.feature.radar.impl.sheet.wind
 
-import theme.ThemeUtils
+import jp.co.weltalin.android.weather.feature.common.ui.ThemeUtils
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.DashPathEffect
@@ -58,7 +58,7 @@ class WindGraphBackgroundView @JvmOverloads constructor(
     private val axisPaint: Paint = Paint().apply {
         style = Paint.Style.STROKE
         strokeWidth = this@WindGraphBackgroundView.strokeWidth
-        color = ThemeUtils.resolveColor(context, jp.co.weltalin.android.weather.feature.common.R.attr.axisLineColor)
+        color = ThemeUtils.getColor(context, jp.co.weltalin.android.weather.feature.common.R.attr.axisLineColor)
         isAntiAlias = true
     }
 
@@ -70,11 +70,11 @@ class WindGraphBackgroundView @JvmOverloads constructor(
             0f
         )
         strokeWidth = this@WindGraphBackgroundView.strokeWidth
-        color = ThemeUtils.resolveColor(context, jp.co.weltalin.android.weather.feature.common.R.attr.axisLineColor)
+        color = ThemeUtils.getColor(context, jp.co.weltalin.android.weather.feature.common.R.attr.axisLineColor)
         isAntiAlias = true
     }
     private val tickLabelPaint: Paint = Paint().apply {
-        color = ThemeUtils.resolveColor(context, jp.co.weltalin.android.weather.feature.common.R.attr.tickLabelColor)
+        color = ThemeUtils.getColor(context, jp.co.weltalin.android.weather.feature.common.R.attr.tickLabelColor)
         textAlign = Paint.Align.RIGHT
         isAntiAlias = true
     }
@@ -85,7 +85,7 @@ class WindGraphBackgroundView @JvmOverloads constructor(
 
     private val centerLabelPaint: Paint = Paint().apply {
         textSize = resources.getDimension(jp.co.weltalin.android.weather.feature.radar.R.dimen.wind_graph_center_label_text_size)
-        color = ThemeUtils.resolveColor(context, jp.co.weltalin.android.weather.feature.common.R.attr.labelTextColor)
+        color = ThemeUtils.getColor(context, jp.co.weltalin.android.weather.feature.common.R.attr.labelTextColor)
         textAlign = Paint.Align.CENTER
         isAntiAlias = true
     }

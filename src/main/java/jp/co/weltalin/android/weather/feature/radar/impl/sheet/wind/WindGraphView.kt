@@ -1,9 +1,9 @@
 package jp.co.weltalin.android.weather.feature.radar.impl.sheet.wind
 
-import theme.ThemeUtils
-import drawable.DrawableLoader
-import interpolation.LerpUtils
-import time.TimeUtils
+import jp.co.weltalin.android.weather.feature.common.ui.ThemeUtils
+import jp.co.weltalin.android.weather.feature.common.ui.DrawableLoader
+import jp.co.weltalin.android.weather.feature.common.ui.MathUtils
+import jp.co.weltalin.android.weather.core.util.TimeUtils
 import android.animation.ArgbEvaluator
 import android.content.Context
 import android.graphics.Canvas
@@ -35,8 +35,8 @@ class WindGraphView @JvmOverloads constructor(
     private val strokeWidth: Float = resources.getDimension(jp.co.weltalin.android.weather.feature.radar.R.dimen.wind_graph_stroke_width)
 
     private val calmColor = context.getColor(jp.co.weltalin.android.weather.feature.radar.R.color.wind_graph_past)
-    private val lineColor: Int = ThemeUtils.resolveColor(context, jp.co.weltalin.android.weather.feature.common.R.attr.graphLineColor)
-    private val textColor: Int = ThemeUtils.resolveColor(context, jp.co.weltalin.android.weather.feature.common.R.attr.labelTextColor)
+    private val lineColor: Int = ThemeUtils.getColor(context, jp.co.weltalin.android.weather.feature.common.R.attr.graphLineColor)
+    private val textColor: Int = ThemeUtils.getColor(context, jp.co.weltalin.android.weather.feature.common.R.attr.labelTextColor)
 
     /**
      * Indices whose status hour is 0. They are computed in setPointWind so that drawing does not
@@ -187,22 +187,22 @@ class WindGraphView @JvmOverloads constructor(
 
         // At offset 0 the circles (not yet visible) are large and all icons small. At offset 1
         // normal items get medium circles and icons, and the current item gets small ones.
-        val mediumRadius0 = LerpUtils.lerp(
+        val mediumRadius0 = MathUtils.lerp(
             start = largeRadius,
             end = mediumRadius,
             fraction = offsetProgress
         )
-        val smallRadius0 = LerpUtils.lerp(
+        val smallRadius0 = MathUtils.lerp(
             start = largeRadius,
             end = smallRadius,
             fraction = offsetProgress
         )
-        val normalRadius0 = LerpUtils.lerp(
+        val normalRadius0 = MathUtils.lerp(
             start = smallRadius,
             end = mediumRadius0,
             fraction = offsetProgress
         )
-        val currentRadius0 = LerpUtils.lerp(
+        val currentRadius0 = MathUtils.lerp(
             start = smallRadius,
             end = smallRadius0,
             fraction = offsetProgress
