@@ -1,9 +1,8 @@
 package jp.co.weltalin.android.yjtop.application.stream
 
-import aj.CacheFallback
-import aj.CacheTransformer
-import aj.TopicsDetailCacheTransformer
-import aj.TopicsDetailFetchTransformer
+import io.reactivex.Single
+import jp.co.weltalin.android.yjtop.application.cache.CacheFallback
+import jp.co.weltalin.android.yjtop.application.cache.CacheTransformer
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.application.cache.CachePolicy
 import jp.co.weltalin.android.yjtop.application.crossuse.CrossUseListener
@@ -15,35 +14,36 @@ import jp.co.weltalin.android.yjtop.domain.model.coupon.CouponSet
 import jp.co.weltalin.android.yjtop.domain.model.coupon.Coupons
 import jp.co.weltalin.android.yjtop.domain.model.coupon.PickupBanner
 import jp.co.weltalin.android.yjtop.domain.repository.ApiRepository
-import jp.co.weltalin.android.yjtop.domain.repository.preference2.CouponPreferenceRepository
-import se.t_2
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.PointActivityPreference
+import jp.co.weltalin.android.yjtop.domain.model.coupon.CommerceCoupon
+import jp.co.weltalin.android.yjtop.domain.model.coupon.OfferPickup
 import java.util.concurrent.TimeUnit
 import kotlin.math.max
 
 class CouponService(
     private val crossUseListener: CrossUseListener,
-    private val cache: DiskCache = DomainRegistry.from().diskCache,
-    private val apiRepository: ApiRepository = DomainRegistry.from().apiRepository,
-    private val couponPreferenceRepository: CouponPreferenceRepository = DomainRegistry.from().preferenceRepositories.coupon()
+    private val cache: DiskCache = DomainRegistry.getInstance().diskCache,
+    private val apiRepository: ApiRepository = DomainRegistry.getInstance().apiRepository,
+    private val couponPreferenceRepository: PointActivityPreference = DomainRegistry.getInstance().preferenceRepositories.coupon()
 ) {
 
-    private fun fetchBrands(): t_2<Brands> {
-        return apiRepository.getCouponBrands()
-            .c(TopicsDetailCacheTransformer(cache, CachePolicy.COUPON_BRANDS))
+    private fun fetchBrands(): Single<Brands> {
+        return apiRepository.getCouponBrands(DomainRegistry.getInstance().screenSizeService.isTablet)
+            .compose(CacheTransformer(cache, CachePolicy.COUPON_BRANDS.key(), CachePolicy.COUPON_BRANDS))
     }
 
-    private fun getArticlesFromNetwork(): t_2<ArrayList<FollowFeedArticle>> {
+    private fun getArticlesFromNetwork(): Single<ArrayList<FollowFeedArticle>> {
         return apiRepository.getCouponArticles()
-            .x { list -> ArrayList(list) }
-            .c(TopicsDetailCacheTransformer(cache, CachePolicy.COUPON_ARTICLES))
-            .A { ArrayList() }
+            .map { list -> ArrayList(list) }
+            .compose(CacheTransformer(cache, CachePolicy.COUPON_ARTICLES.key(), CachePolicy.COUPON_ARTICLES))
+            .onErrorReturn { ArrayList() }
     }
 
-    private fun fetchPickupBanner(): t_2<PickupBanner> {
+    private fun fetchPickupBanner(): Single<PickupBanner> {
         // load banner
         return apiRepository.getPickupBanner()
-            .B(PickupBanner(PickupBanner.Pickup()))
-            .c(TopicsDetailCacheTransformer(cache, CachePolicy.COUPON_PICKUP))
+            .onErrorReturnItem(PickupBanner(PickupBanner.Pickup()))
+            .compose(CacheTransformer(cache, CachePolicy.COUPON_PICKUP.key(), CachePolicy.COUPON_PICKUP))
     }
 
     /**
@@ -54,30 +54,31 @@ class CouponService(
         return CachePolicy.COUPON_COUPONS.key(page.toString())
     }
 
-    private fun fetchCouponsPage(page: Int): t_2<Response<Coupons>> {
+    private fun fetchCouponsPage(page: Int): Single<Coupons> {
         return apiRepository.getCoupons(page)
-            .c(CacheTransformer(cache, couponsPageKey(page), CachePolicy.COUPON_COUPONS))
+            .compose(CacheTransformer(cache, couponsPageKey(page), CachePolicy.COUPON_COUPONS))
     }
 
     /**
      * Pages after the first load coupons only. Page 1 combines six sources into one CouponSet,
      * with CouponSet.empty supplied as the fallback.
      */
-    fun getCouponSet(page: Int = 1, isUserVisible: Boolean = false): t_2<CouponSet> {
+    fun getCouponSet(page: Int = 1, isUserVisible: Boolean = false): Single<CouponSet> {
         return if (page > 1) {
-            fetchCoupons(page).x { CouponSet(it.body()!!) }
+            fetchCoupons(page).map { CouponSet(it.body()!!) }
         } else {
             // The set's time stamp is the later of the coupons and commerce coupon stamps, e.g.
             // 100 and 250 give 250. Missing cross-use bodies become empty lists, but the coupons
             // body is asserted non-null.
-            t_2.O(
+            Single.zip(
                 fetchCoupons(page),
                 getCachedBrands(),
                 getCachedPickupBanner(),
                 getCachedArticles(),
                 crossUseListener.getCommerceCoupons(),
                 crossUseListener.getOfferPickupCoupons()
-            ) { coupons, brands, pickupBanner, articles, commerceCoupons, offerPickupCoupons ->
+            ) { coupons: Response<Coupons>, brands: Brands, pickupBanner: PickupBanner, articles: List<FollowFeedArticle>,
+                commerceCoupons: Response<List<CommerceCoupon>>, offerPickupCoupons: Response<List<OfferPickup>> ->
 
                 CouponSet(
                     coupons.body()!!,
@@ -85,10 +86,10 @@ class CouponService(
                     pickupBanner,
                     articles,
                     max(coupons.timeStamp, commerceCoupons.timeStamp),
-                    commerceCoupons = commerceCoupons.body() ?: emptyList(),
-                    offerPickupCoupons = offerPickupCoupons.body() ?: emptyList()
+                    commerceCouponList = commerceCoupons.body() ?: emptyList(),
+                    offerPickupList = offerPickupCoupons.body() ?: emptyList()
                 )
-            }.A { CouponSet.empty }
+            }.onErrorReturn { CouponSet.empty }
         }
     }
 
@@ -96,24 +97,25 @@ class CouponService(
      * The cached page is read first, and the network fetch for that page is passed in as the
      * fallback.
      */
-    fun fetchCoupons(page: Int): t_2<Response<Coupons>> {
-        return cache.get(couponsPageKey(page))
-            .c(CacheFallback(t_2.i { fetchCouponsPage(page) }))
+    fun fetchCoupons(page: Int): Single<Response<Coupons>> {
+        return cache.get<Coupons>(couponsPageKey(page))
+            .compose(CacheFallback(Single.defer { fetchCouponsPage(page) }))
+            .map { Response(it, System.currentTimeMillis()) }
     }
 
-    fun getCachedBrands(): t_2<Brands> {
-        return cache.get(CachePolicy.COUPON_BRANDS.key())
-            .c(TopicsDetailFetchTransformer(t_2.i { fetchBrands() }))
+    fun getCachedBrands(): Single<Brands> {
+        return cache.get<Brands>(CachePolicy.COUPON_BRANDS.key())
+            .compose(CacheFallback(Single.defer { fetchBrands() }))
     }
 
-    fun getCachedArticles(): t_2<List<FollowFeedArticle>> {
-        return cache.get(CachePolicy.COUPON_ARTICLES.key())
-            .c(TopicsDetailFetchTransformer(t_2.i { getArticlesFromNetwork() }))
+    fun getCachedArticles(): Single<List<FollowFeedArticle>> {
+        return cache.get<ArrayList<FollowFeedArticle>>(CachePolicy.COUPON_ARTICLES.key())
+            .compose(CacheFallback(Single.defer { getArticlesFromNetwork() }))
     }
 
-    fun getCachedPickupBanner(): t_2<PickupBanner> {
-        return cache.get(CachePolicy.COUPON_PICKUP.key())
-            .c(TopicsDetailFetchTransformer(t_2.i { fetchPickupBanner() }))
+    fun getCachedPickupBanner(): Single<PickupBanner> {
+        return cache.get<PickupBanner>(CachePolicy.COUPON_PICKUP.key())
+            .compose(CacheFallback(Single.defer { fetchPickupBanner() }))
     }
 
     /**
@@ -130,19 +132,19 @@ class CouponService(
             if (!initializedPreference) {
                 couponPreferenceRepository.setLastAccessTime(it.id, it.newArrivalTime)
             } else if(holdTimeInSeconds < now - it.newArrivalTime) {
-                it.showBadge = false
+                it.isShowBadge = false
             } else {
                 val lastAccessTime = couponPreferenceRepository.getLastAccessTime(it.id)
                 when {
                     // A zero stored time means this brand was never recorded, so a recent arrival
                     // shows the badge.
                     lastAccessTime == 0 -> {
-                        it.showBadge = true
+                        it.isShowBadge = true
                     }
                     else -> {
                         // Shows the badge only when the arrival time differs from the one last
                         // recorded.
-                        it.showBadge = it.newArrivalTime != lastAccessTime.toLong()
+                        it.isShowBadge = it.newArrivalTime != lastAccessTime
                     }
                 }
             }

@@ -59,6 +59,10 @@ import jp.co.weltalin.android.yjtop.domain.model.TrendPersonList
 import jp.co.weltalin.android.yjtop.domain.model.TrendSearchWordInfo
 import jp.co.weltalin.android.yjtop.domain.model.TrendSearchWordRanking
 import jp.co.weltalin.android.yjtop.domain.model.TrendRanking
+import jp.co.weltalin.android.yjtop.domain.model.FollowFeedArticle
+import jp.co.weltalin.android.yjtop.domain.model.coupon.Brands
+import jp.co.weltalin.android.yjtop.domain.model.coupon.Coupons
+import jp.co.weltalin.android.yjtop.domain.model.coupon.PickupBanner
 import jp.co.weltalin.android.yjtop.domain.model.UpdateVersionInfo
 import jp.co.weltalin.android.yjtop.domain.model.Weather
 import jp.co.weltalin.android.yjtop.domain.model.WebContents
@@ -248,6 +252,14 @@ interface ApiRepository {
     fun getTrendSearchWordRanking(): Single<TrendSearchWordRanking>
 
     fun getTrendRanking(isTablet: Boolean, bucketId: String): Single<TrendRanking>
+
+    fun getCoupons(page: Int): Single<Coupons>
+
+    fun getCouponBrands(isTablet: Boolean): Single<Brands>
+
+    fun getPickupBanner(): Single<PickupBanner>
+
+    fun getCouponArticles(): Single<List<FollowFeedArticle>>
 
     fun getTrendPersonList(
         maxResults: Int,

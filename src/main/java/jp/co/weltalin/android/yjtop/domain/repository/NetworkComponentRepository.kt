@@ -130,6 +130,14 @@ import jp.co.weltalin.android.yjtop.infrastructure.datastore.ProtoDatastoreRepos
 import jp.co.weltalin.android.yjtop.network.api.consts.UpdateLocationsBody
 import jp.co.weltalin.android.yjtop.domain.model.TrendRanking
 import jp.co.weltalin.android.yjtop.domain.repository.mapper.TrendRankingMapper
+import jp.co.weltalin.android.yjtop.domain.repository.mapper.BrandsMapper
+import jp.co.weltalin.android.yjtop.domain.repository.mapper.CouponArticlesMapper
+import jp.co.weltalin.android.yjtop.domain.repository.mapper.CouponsMapper
+import jp.co.weltalin.android.yjtop.domain.repository.mapper.PickupBannerMapper
+import jp.co.weltalin.android.yjtop.domain.model.coupon.Brands
+import jp.co.weltalin.android.yjtop.domain.model.FollowFeedArticle
+import jp.co.weltalin.android.yjtop.domain.model.coupon.Coupons
+import jp.co.weltalin.android.yjtop.domain.model.coupon.PickupBanner
 import kotlinx.coroutines.flow.first
 
 /**
@@ -483,6 +491,16 @@ class NetworkComponentRepository(
         return remoteApi.getYmobileInfo(model, opName)
             .map(YmobileMapper())
     }
+
+    override fun getCoupons(page: Int): Single<Coupons> = remoteApi.getCoupons(page).map(CouponsMapper())
+
+    /** The brands for this device (the list is shortened on phones). */
+    override fun getCouponBrands(isTablet: Boolean): Single<Brands> =
+        remoteApi.getCouponBrands(isTablet).map(BrandsMapper(isTablet))
+
+    override fun getPickupBanner(): Single<PickupBanner> = remoteApi.getCouponPickup().map(PickupBannerMapper())
+
+    override fun getCouponArticles(): Single<List<FollowFeedArticle>> = remoteApi.getCouponArticles().map(CouponArticlesMapper())
 
     override fun getTrendRanking(isTablet: Boolean, bucketId: String): Single<TrendRanking> {
         return remoteApi.getTrendRanking(isTablet, bucketId).map(TrendRankingMapper())

@@ -62,6 +62,10 @@ import jp.co.weltalin.android.yjtop.network.api.json.StreamTabsJson
 import jp.co.weltalin.android.yjtop.network.api.json.TrendSearchWordInfoJson
 import jp.co.weltalin.android.yjtop.network.api.json.TrendSearchWordRankingJson
 import jp.co.weltalin.android.yjtop.network.api.json.TrendRankingJson
+import jp.co.weltalin.android.yjtop.network.api.json.coupon.ArticlesJson
+import jp.co.weltalin.android.yjtop.network.api.json.coupon.BrandsJson
+import jp.co.weltalin.android.yjtop.network.api.json.coupon.CouponsJson
+import jp.co.weltalin.android.yjtop.network.api.json.coupon.PickupJson
 import jp.co.weltalin.android.yjtop.network.api.request.QuriosityQuery
 import jp.co.weltalin.android.yjtop.network.api.request.RequestBuilder
 import okhttp3.FormBody
@@ -100,6 +104,15 @@ class RemoteApi(
     /** The trend search word ranking, with the announces and the live trend word. */
     fun getTrendSearchWordRanking(): Single<TrendSearchWordRankingJson> =
         get("v1/trend/searchWordRanking", TrendSearchWordRankingJson::class.java)
+
+    /** One page (from 1) of the coupon tab's coupons. */
+    fun getCoupons(page: Int): Single<CouponsJson> = get("v1/coupon/coupons", CouponsJson::class.java, "page" to page)
+
+    fun getCouponBrands(isTablet: Boolean): Single<BrandsJson> = get("v1/coupon/brands", BrandsJson::class.java, DEVICE to device(isTablet))
+
+    fun getCouponPickup(): Single<PickupJson> = get("v1/coupon/pickup", PickupJson::class.java)
+
+    fun getCouponArticles(): Single<ArticlesJson> = get("v1/coupon/articles", ArticlesJson::class.java)
 
     /** The all tab's trend ranking cards for the experiment bucket [bucketId]. */
     fun getTrendRanking(isTablet: Boolean, bucketId: String): Single<TrendRankingJson> =

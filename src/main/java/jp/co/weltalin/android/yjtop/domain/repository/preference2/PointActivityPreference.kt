@@ -4,7 +4,8 @@ import com.fasterxml.jackson.databind.ObjectMapper
 import jp.co.weltalin.android.yjtop.domain.model.coupon.PointActivity
 
 /**
- * The point activity (the day's article-reading mission) kept as JSON in the "coupon" preferences.
+ * The "coupon" preferences: the point activity (the day's article-reading mission) kept as JSON, and
+ * the coupon brands' badges (the arrival time of each brand's newest coupon the user has seen).
  */
 class PointActivityPreference(private val preference: Preference) {
 
@@ -15,8 +16,20 @@ class PointActivityPreference(private val preference: Preference) {
     fun save(pointActivity: PointActivity) =
         preference.putString(KEY_POINT_ACTIVITY, ObjectMapper().writeValueAsString(pointActivity))
 
+    /** Whether the brands' arrival times were recorded once (the first list shows no new badges). */
+    fun isInitialized(): Boolean = preference.getBoolean(KEY_BRANDS_INITIALIZED, false)
+
+    fun setInitialized(initialized: Boolean) = preference.putBoolean(KEY_BRANDS_INITIALIZED, initialized)
+
+    /** The arrival time (epoch seconds) of brand [brandId]'s coupon last seen; 0 when none. */
+    fun getLastAccessTime(brandId: String): Int = preference.getInt(KEY_BRAND_ACCESS + brandId, 0)
+
+    fun setLastAccessTime(brandId: String, time: Int) = preference.putInt(KEY_BRAND_ACCESS + brandId, time)
+
     companion object {
         const val NAME = "coupon"
         private const val KEY_POINT_ACTIVITY = "point_activity"
+        private const val KEY_BRANDS_INITIALIZED = "brands_initialized"
+        private const val KEY_BRAND_ACCESS = "brand_access_"
     }
 }

@@ -1,0 +1,86 @@
+package jp.co.weltalin.android.yjtop.application.stream
+
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
+import io.reactivex.Single
+import jp.co.weltalin.android.yjtop.application.crossuse.CrossUseListener
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.model.Response
+import jp.co.weltalin.android.yjtop.domain.model.coupon.Brands
+import jp.co.weltalin.android.yjtop.domain.model.coupon.CommerceCoupon
+import jp.co.weltalin.android.yjtop.domain.model.coupon.OfferPickup
+import jp.co.weltalin.android.yjtop.domain.repository.RemoteApi
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.ConscryptMode
+
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+@ConscryptMode(ConscryptMode.Mode.OFF)
+class CouponServiceTest {
+
+    private val context: Context = ApplicationProvider.getApplicationContext()
+    private val server = MockWebServer()
+    private val now = (System.currentTimeMillis() / 1000).toInt()
+
+    @Before
+    fun setUp() {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = when (request.requestUrl!!.encodedPath) {
+                "/v1/coupon/coupons" -> MockResponse().setBody(
+                    """{"hasNext":true,"coupons":[{"id":"c1","name":"10% off","imageUrl":"i","url":"https://c.example/1","brandId":"b1","isNew":true,"isEdited":false}]}"""
+                )
+                "/v1/coupon/brands" -> MockResponse().setBody(
+                    """{"brands":[{"id":"b1","name":"Cafe","imageUrl":"i","url":"https://c.example/b1","isNew":true,"newArrivalTime":$now}]}"""
+                )
+                "/v1/coupon/pickup" -> MockResponse().setBody("""{"pickup":{"title":"Pick","contents":[]}}""")
+                "/v1/coupon/articles" -> MockResponse().setBody(
+                    """{"feed":{"entry":[{"id":"a1","title":"Deals","link":"https://a.example/","updated":"1700000000","spider:provideSiteName":"Site",
+                       "spider:article":{"spider:image":[{"url":"https://a.example/i.jpg"}]},"spider:shannon":{}}]}}"""
+                )
+                else -> MockResponse().setResponseCode(404)
+            }
+        }
+        server.start()
+        System.setProperty(RemoteApi.API_URL_PROPERTY, server.url("/").toString())
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty(RemoteApi.API_URL_PROPERTY)
+        server.shutdown()
+    }
+
+    @Test
+    fun theFirstPageJoinsCouponsBrandsPickupArticlesAndOffersAndNewBrandsGetABadge() {
+        DomainRegistry.init(context)
+        val service = CouponService(object : CrossUseListener {
+            override fun getCommerceCoupons() = Single.just(Response<List<CommerceCoupon>>(emptyList(), Long.MAX_VALUE))
+            override fun getOfferPickupCoupons() = Single.just(Response<List<OfferPickup>>(emptyList(), 0L))
+        })
+
+        val set = service.getCouponSet(page = 1).blockingGet()
+
+        assertEquals(listOf("10% off"), set.couponList.map { it.name })
+        assertTrue(set.couponHasNext)
+        assertEquals(listOf("Deals"), set.articles.map { it.title })
+        assertEquals(Long.MAX_VALUE, set.timestamp) // the later of the coupons' and the offers' times
+        assertFalse(set.brandList.single().isShowBadge) // the first list only records the arrival times
+
+        val seen = Brands.Brand("b1", "Cafe", "i", "u", true, now)
+        val newer = Brands.Brand("b1", "Cafe", "i", "u", true, now + 1)
+        assertFalse(service.markBrandBadges(Brands(listOf(seen))).brandList.single().isShowBadge)
+        assertTrue(service.markBrandBadges(Brands(listOf(newer))).brandList.single().isShowBadge)
+    }
+}
