@@ -10,6 +10,7 @@ import android.net.wifi.WifiManager
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
+import android.widget.ListView
 import android.os.Messenger
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.ListenableWorker
@@ -20,6 +21,11 @@ import androidx.work.testing.WorkManagerTestInitHelper
 import androidx.work.workDataOf
 import jp.co.weltalin.android.customlog.CustomLogger
 import jp.co.weltalin.android.haas.HaasJobScheduler
+import jp.co.weltalin.android.haas.R
+import jp.co.weltalin.android.haas.debug.DebugApplication
+import jp.co.weltalin.android.haas.debug.view.ConfirmHaasActivity
+import jp.co.weltalin.android.haas.debug.view.HaasLogAdapter
+import jp.co.weltalin.android.haas.storevisit.common.util.SvSendPointStatusType
 import jp.co.weltalin.android.haas.HaasNetworkLogging
 import jp.co.weltalin.android.haas.agoop.model.AgoopRunningStatus
 import jp.co.weltalin.android.haas.model.PeriodicWorkRequestInfo
@@ -38,6 +44,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowScanResult
@@ -134,6 +141,18 @@ class HaasJobsTest {
         HaasNetworkLogging.start(context)
         awaitOnMain { HaasNetworkLogging.agoopRunningStatus == AgoopRunningStatus.STOPPED }
         assertEquals(AgoopRunningStatus.STOPPED, HaasNetworkLogging.agoopRunningStatus)
+    }
+
+    @Test
+    @Config(application = DebugApplication::class)
+    fun debugScreenShowsTheStatesTheJobsReported() {
+        val worker = TestListenableWorkerBuilder<SendPointWorker>(context).build()
+        assertEquals(ListenableWorker.Result.success(), runBlocking { worker.doWork() })
+
+        val activity = Robolectric.buildActivity(ConfirmHaasActivity::class.java).setup().get()
+        val list = activity.findViewById<ListView>(R.id.listView)
+        val rows = (0 until list.adapter.count).map { (list.adapter.getItem(it) as HaasLogAdapter.HaasLogData).text }
+        assertTrue(rows.toString(), rows.any { it.endsWith(SvSendPointStatusType.EventFinished.value) })
     }
 
     private fun savedPoints() = runBlocking {

@@ -9,6 +9,6 @@ class ClearAreaLogUseCase : DebugAppUseCase<Unit, Unit>() {
     override suspend fun execute(parameter: Unit) {
         HaasAreaLogManager.clearData()
         // Reached only if clearData returns without throwing; no Error is built here.
-        result.n(DebugAppUseCaseResult.Success(Unit))
+        result.postValue(DebugAppUseCaseResult.Success(Unit))
     }
 }

@@ -9,6 +9,6 @@ class ClearPolygonLogUseCase : DebugAppUseCase<Unit, Unit>() {
     override suspend fun execute(parameter: Unit) {
         HaasPolygonLogManager.clearData()
         // Reached only if clearData returns without throwing; no Error is built here.
-        result.n(DebugAppUseCaseResult.Success(Unit))
+        result.postValue(DebugAppUseCaseResult.Success(Unit))
     }
 }

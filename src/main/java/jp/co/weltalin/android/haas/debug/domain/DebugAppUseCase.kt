@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.haas.debug.domain
 
-import androidx.lifecycle.y_2
+import androidx.lifecycle.MutableLiveData
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -8,13 +8,13 @@ import kotlinx.coroutines.launch
 
 abstract class DebugAppUseCase<in P, R> {
 
-    val result = y_2<DebugAppUseCaseResult<R>>()
+    val result = MutableLiveData<DebugAppUseCaseResult<R>>()
 
     abstract suspend fun execute(parameter: P)
 
     open operator fun invoke(scope: CoroutineScope, params: P) {
         // Loading is set on the calling thread, before execute starts on the IO dispatcher.
-        result.n(DebugAppUseCaseResult.Loading())
+        result.postValue(DebugAppUseCaseResult.Loading())
         //      Analogy to Kotlin Channel.
         //      Use async on the IO dispatcher to produce data.
         //      Use launch to construct a coroutine that awaits it.
@@ -28,7 +28,7 @@ abstract class DebugAppUseCase<in P, R> {
         }
     }
 
-    open fun observe(): y_2<DebugAppUseCaseResult<R>> {
+    open fun observe(): MutableLiveData<DebugAppUseCaseResult<R>> {
         return result
     }
 

@@ -33,7 +33,7 @@ class LoadPoiInfoUseCase : DebugAppUseCase<LoadPoiInfoUseCase.Params, LoadPoiInf
             null
         }
         Result(parameter.gid, name).apply {
-            this@LoadPoiInfoUseCase.result.n(DebugAppUseCaseResult.Success(this))
+            this@LoadPoiInfoUseCase.result.postValue(DebugAppUseCaseResult.Success(this))
         }
     }
 

@@ -12,6 +12,6 @@ class LoadPolygonLogUseCase : DebugAppUseCase<Unit, List<PolygonLog>>() {
         // Entries that fromJson turns into null are dropped, so an empty or unreadable log still
         // yields Success.
         val data = HaasPolygonLogManager.loadData().mapNotNull { PolygonLog.fromJson(it) }
-        result.n(DebugAppUseCaseResult.Success(data))
+        result.postValue(DebugAppUseCaseResult.Success(data))
     }
 }

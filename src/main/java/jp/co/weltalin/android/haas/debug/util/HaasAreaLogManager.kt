@@ -58,7 +58,7 @@ object HaasAreaLogManager {
 
     private val lock = ReentrantLock()
 
-    val listener = object : HaasSdkSvAreaState.HaasSdkSvAreaListener {
+    internal val listener = object : HaasSdkSvAreaState.HaasSdkSvAreaListener {
         override fun onLog(log: AreaLog) {
             addData(log)
         }

@@ -23,11 +23,11 @@ internal class ConfirmHaasActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_confirm_haas)
-        if (supportFragmentManager.o0(FRAGMENT_TAG_CONFIRM_HAAS) == null) {
+        if (supportFragmentManager.findFragmentByTag(FRAGMENT_TAG_CONFIRM_HAAS) == null) {
             supportFragmentManager
-                .r()
-                .c(R.id.fragmentContainer, ConfirmHaasFragment(), FRAGMENT_TAG_CONFIRM_HAAS)
-                .i()
+                .beginTransaction()
+                .add(R.id.fragmentContainer, ConfirmHaasFragment(), FRAGMENT_TAG_CONFIRM_HAAS)
+                .commit()
         }
     }
 
@@ -36,13 +36,13 @@ internal class ConfirmHaasActivity : AppCompatActivity() {
      * nothing while its tag is already present.
      */
     fun showConfirmWorkerFragment() {
-        if (supportFragmentManager.o0(FRAGMENT_TAG_CONFIRM_WORK) == null) {
+        if (supportFragmentManager.findFragmentByTag(FRAGMENT_TAG_CONFIRM_WORK) == null) {
             supportFragmentManager
-                .r()
-                .c(R.id.fragmentContainer, ConfirmWorkerFragment(), FRAGMENT_TAG_CONFIRM_WORK)
-                .g(FRAGMENT_TAG_CONFIRM_WORK)
-                .C(4097)
-                .i()
+                .beginTransaction()
+                .add(R.id.fragmentContainer, ConfirmWorkerFragment(), FRAGMENT_TAG_CONFIRM_WORK)
+                .addToBackStack(FRAGMENT_TAG_CONFIRM_WORK)
+                .setTransition(4097)
+                .commit()
         }
     }
 }

@@ -31,9 +31,9 @@ internal class ConfirmWorkerFragment : Fragment(R.layout.fragment_confirm_work) 
         // exists under the name, firstOrNull gives null, so the text ends in "null".
         val label = uniqueWorkName.replace("haas-periodic-work-", "").replace("-", "_").uppercase()
         // Observe the work infos of the unique work and show the state of the first one
-        WorkManager.j(requireContext()).l(uniqueWorkName)
-            .j(viewLifecycleOwner) { workInfo ->
-                textView.text = "$label: ${workInfo.firstOrNull()?.a()}"
+        WorkManager.getInstance(requireContext()).getWorkInfosForUniqueWorkLiveData(uniqueWorkName)
+            .observe(viewLifecycleOwner) { workInfo ->
+                textView.text = "$label: ${workInfo.firstOrNull()?.state}"
             }
     }
 

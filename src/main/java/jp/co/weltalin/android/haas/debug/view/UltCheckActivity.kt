@@ -32,11 +32,11 @@ class UltCheckActivity : AppCompatActivity() {
         setContentView(binding.root)
         binding.loggerType.text = getString(R.string.haas_sdk_logger_type, intent.getStringExtra("logger_type"))
         binding.userAgent.text = getString(R.string.haas_sdk_user_agent, LoggerUserAgent().userAgent)
-        binding.eicookie.text = getString(R.string.haas_sdk_eicookie, CustomLogEICookieManager(DebugApplication.getContext()).eiCookie)
+        binding.eicookie.text = getString(R.string.haas_sdk_eicookie, CustomLogEICookieManager(DebugApplication.context).eiCookie)
         binding.doEventBeacon.setOnClickListener {
             // Each click starts a separate send, so repeated taps send repeated beacons.
             scope.launch {
-                val loggerEvent = LoggerEvent(DebugApplication.getContext())
+                val loggerEvent = LoggerEvent(DebugApplication.context)
                 val map: HashMap<String, String> = hashMapOf(
                     "aaaaa" to "bbbbb"
                 )

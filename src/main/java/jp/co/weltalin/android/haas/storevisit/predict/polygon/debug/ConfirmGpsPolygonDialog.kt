@@ -24,7 +24,7 @@ internal class ConfirmGpsPolygonDialog : DialogFragment() {
             String.format("%.3f MB", (preferences.networkTraffic / 1024 / 1024).toFloat()) + "  "
         // Traffic as a percentage of 5242880 bytes; for example, 2621440 bytes shows "50.00%".
         val networkPer = "(${String.format("%.2f", preferences.networkTraffic * 100.0 / 5242880)}%)"
-        val networkExp = "expired : ${preferences.networkTrafficExpiredTime.toDateString()}"
+        val networkExp = "expired : ${toDateString(preferences.networkTrafficExpiredTime)}"
         val wifi = "usingWifi : " + isUsingWifi(requireContext())
 
         val msg = "[networkTraffic]\n${networkSize + networkPer}\n$networkExp\n$wifi"
