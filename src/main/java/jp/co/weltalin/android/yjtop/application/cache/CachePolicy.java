@@ -53,6 +53,10 @@ public enum CachePolicy {
     COMIC(30, TimeUnit.MINUTES, "comicEvent"),
     CROSS_USE(5, TimeUnit.MINUTES, "crossUse"),
     COUPON_WEB(5, TimeUnit.MINUTES, "couponWeb"),
+    COUPON_COUPONS(5, TimeUnit.MINUTES, "couponCoupons_"),
+    COUPON_BRANDS(5, TimeUnit.MINUTES, "couponBrands"),
+    COUPON_PICKUP(5, TimeUnit.MINUTES, "couponPickup"),
+    COUPON_ARTICLES(5, TimeUnit.MINUTES, "couponArticles"),
     STREAM_TABS(1, TimeUnit.DAYS, "streamTabs"),
     TREND_PERSON(10, TimeUnit.MINUTES, "trendPerson"),
     LOCAL_TOPLINK_2ND(5, TimeUnit.MINUTES, "localTopLink2ndList"),
@@ -64,6 +68,7 @@ public enum CachePolicy {
     LAUNDRY_INDEX(15, TimeUnit.MINUTES, "laundryIndex"),
     FINANCE(15, TimeUnit.MINUTES, "finance"),
     TREND_SEARCH_WORD_RANKING(5, TimeUnit.MINUTES, "trendSearchWordRanking"),
+    TREND_RANKING(10, TimeUnit.MINUTES, "trendRanking"),
     CETUS_USER_INFO(15, TimeUnit.MINUTES, "cetusUserInfo");
 
     public final long ttl;
