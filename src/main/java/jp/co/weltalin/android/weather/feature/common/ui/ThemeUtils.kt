@@ -27,3 +27,10 @@ object DrawableLoader {
     /** A drawable resource, vector ones included. */
     fun getDrawable(context: Context, @DrawableRes id: Int): Drawable? = AppCompatResources.getDrawable(context, id)
 }
+
+/** The color the context's theme gives [attr]. */
+@ColorInt
+fun Context.attrColor(@AttrRes attr: Int): Int = ThemeUtils.getColor(this, attr)
+
+/** The value [fraction] of the way from this to [end]. */
+fun Float.interpolate(end: Float, fraction: Float): Float = MathUtils.lerp(this, end, fraction)

@@ -10,8 +10,8 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import jp.co.weltalin.android.weather.feature.radar.R as RadarR
 import kotlin.math.max
-import pointradar.PointRadar
-import theme.attrColor
+import jp.co.weltalin.android.weather.core.radar.map.point.PointRadar
+import jp.co.weltalin.android.weather.feature.common.ui.attrColor
 
 /**
  * Draws the colour scale strip, baseline, axis labels with unit and dashed grid lines. A null
@@ -129,11 +129,11 @@ internal class RainGraphBackgroundView @JvmOverloads constructor(
     }
 
     private fun drawGraph(canvas: Canvas) {
-        val maxKg = (radarPoint ?: PointRadar.EMPTY).samples
+        val maxKg = (radarPoint ?: PointRadar.EMPTY).points
             .maxOfOrNull {
-                it.rainfall
+                it.rain
             } ?: 0.0
-        val maxValue = RainGraphView.rainScale.calcRangeMax(maxKg)
+        val maxValue = RainGraphView.scaleMaxFor(maxKg)
         val graphHeight = height.toFloat() - paddingBottom - paddingTop
         val graphWidth = width.toFloat() - paddingStart - paddingEnd
 

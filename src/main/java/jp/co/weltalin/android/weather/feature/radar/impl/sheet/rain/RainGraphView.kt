@@ -1,7 +1,7 @@
 package jp.co.weltalin.android.weather.feature.radar.impl.sheet.rain
 
-import model.PointRadar
-import theme.ThemeUtils
+import jp.co.weltalin.android.weather.core.radar.map.point.PointRadar
+import jp.co.weltalin.android.weather.feature.common.ui.ThemeUtils
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint
@@ -9,7 +9,7 @@ import android.util.AttributeSet
 import android.view.View
 import jp.co.weltalin.android.weather.feature.common.R.attr
 import jp.co.weltalin.android.weather.feature.radar.R
-import util.interpolate
+import jp.co.weltalin.android.weather.feature.common.ui.interpolate
 import kotlin.math.ceil
 import kotlin.math.floor
 
@@ -45,8 +45,8 @@ class RainGraphView @JvmOverloads constructor(
     private val graphHeight = resources.getDimension(R.dimen.v)
     private val heightScale = resources.getDimension(R.dimen.s)
 
-    private val fillColor = ThemeUtils.resolveColor(context, attr.k)
-    private val altFillColor = ThemeUtils.resolveColor(context, attr.b)
+    private val fillColor = ThemeUtils.getColor(context, attr.k)
+    private val altFillColor = ThemeUtils.getColor(context, attr.b)
 
     private val barPaint = Paint().apply {
         style = Paint.Style.FILL
@@ -120,7 +120,7 @@ class RainGraphView @JvmOverloads constructor(
 
         val areaHeight = height.toFloat() - paddingBottom - paddingTop.toFloat()
 
-        val ceiling = scaleMaxFor(data.maxOfOrNull { it.precipitation } ?: 0.0)
+        val ceiling = scaleMaxFor(data.maxOfOrNull { it.rain } ?: 0.0)
 
         // Bar width reaches its expanded size at half the offset: 0.25 gives 0.5, and 0.5 or more
         // gives 1.
@@ -133,12 +133,12 @@ class RainGraphView @JvmOverloads constructor(
         for (index in startIndexFinal..endIndexFinal) {
             val rainPoint = data[index]
 
-            if (rainPoint.precipitation == 0.0) {
+            if (rainPoint.rain == 0.0) {
                 continue
             }
             val x = barWidth * index
 
-            val barHeight = calcBarHeight(areaHeight, ceiling, rainPoint.precipitation)
+            val barHeight = calcBarHeight(areaHeight, ceiling, rainPoint.rain)
 
             // Points before currentIndex get the alternate colour.
             barPaint.color = if (index < pointRadar.currentIndex) {
@@ -177,7 +177,7 @@ class RainGraphView @JvmOverloads constructor(
         for (index in startIndexFinal..endIndexFinal) {
             val rainPoint = data[index]
 
-            if (rainPoint.precipitation == 0.0) {
+            if (rainPoint.rain == 0.0) {
                 continue
             }
             val x = barWidth * index
@@ -225,7 +225,7 @@ class RainGraphView @JvmOverloads constructor(
     private fun hasPrecipitationAt(pointRadar: PointRadar, index: Int): Boolean {
         // Indices off either end count as dry, so the outermost bars keep their rounded corners.
         val point = pointRadar.points.getOrNull(index) ?: return false
-        return point.precipitation != 0.0
+        return point.rain != 0.0
     }
 
     override fun onDraw(canvas: Canvas) {
