@@ -5,13 +5,13 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import databinding.FragmentLoginPanelBinding
+import jp.co.weltalin.android.yjtop.databinding.FragmentLoginPanelBinding
 import jp.co.weltalin.android.yjtop.common.BindingDelegates
 import jp.co.weltalin.android.yjtop.home.event.ViewVisibilityEvent
-import loginpanel.LoginPanelDependencyProvider
-import loginpanel.LoginPanelDependencyProviderImpl
-import loginpanel.LoginPanelPresenter
-import loginpanel.LoginPanelView
+import jp.co.weltalin.android.yjtop.loginpanel.LoginPanelDependencyProvider
+import jp.co.weltalin.android.yjtop.loginpanel.LoginPanelDependencyProviderImpl
+import jp.co.weltalin.android.yjtop.loginpanel.LoginPanelPresenter
+import jp.co.weltalin.android.yjtop.loginpanel.LoginPanelView
 
 /**
  * Login panel that posts LOGIN_PANEL shown or hidden events whenever it changes its own
@@ -78,7 +78,7 @@ class LoginPanelFragment : Fragment(), LoginPanelView {
     private fun onRegisterClick(view: View) {
         if (activity == null) return
 
-        dependencyProvider.loginService().startRegistration(requireActivity(), 10)
+        dependencyProvider.loginService().startSignUp(requireActivity(), 10, null)
         presenter.onRegisterClick()
     }
 
