@@ -6,28 +6,28 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import bq.Timber
-import el.ScreenServiceLogger
+import timber.log.Timber
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger
 import io.reactivex.disposables.CompositeDisposable
 import jp.co.weltalin.android.yjtop.R
-import jp.co.weltalin.android.yjtop.browser.BrowserIntentFactory
+import jp.co.weltalin.android.yjtop.browser.BrowserIntents
 import jp.co.weltalin.android.yjtop.domain.bucket.PickupRankingBucket
 import jp.co.weltalin.android.yjtop.domain.search.Category
-import jp.co.weltalin.android.yjtop.domain.util.DateParams
+import jp.co.weltalin.android.yjtop.domain.util.DateRequest
 import jp.co.weltalin.android.yjtop.home.event.RefreshEvent
 import jp.co.weltalin.android.yjtop.home.event.ViewVisibilityEvent
-import kk.PickupRankingStore
-import nb.addTo
+import jp.co.weltalin.android.yjtop.servicelogger.screen.home.PickupRankingStore
+import io.reactivex.rxkotlin.addTo
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import jp.co.weltalin.android.yjtop.AppSchedulers
-import rf.PickupRankingService
-import rp.EventBus
+import jp.co.weltalin.android.yjtop.application.search.PickupRankingService
+import org.greenrobot.eventbus.EventBus
 import java.util.Calendar
-import wf.SearchService
-import wf.SearchServiceParams
-import xh.UrlBuilder
-import yj.ScreenView
+import jp.co.weltalin.android.yjtop.application.search.SearchService
+import jp.co.weltalin.android.yjtop.application.search.SearchFr
+import jp.co.weltalin.android.yjtop.domain.search.SearchUrlBuilder
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import kotlin.math.min
 
@@ -45,7 +45,7 @@ class PickupRankingFragment : Fragment() {
 
     private val pickupRankingService: PickupRankingService = createPickupRankingService()
 
-    private val serviceLogger: ScreenServiceLogger<PickupRankingStore> = createServiceLogger()
+    private val serviceLogger: ServiceLogger<PickupRankingStore> = createServiceLogger()
 
     private val disposables = CompositeDisposable()
 
@@ -53,17 +53,17 @@ class PickupRankingFragment : Fragment() {
         openSearch(textView.text.toString())
         // Tags hold ranks 1 to 9, set in createWordView; a view without an Int tag logs rank -1.
         val rank = v.tag as? Int ?: -1
-        serviceLogger.sendClickLog(serviceLogger.module().click().word(rank))
+        serviceLogger.logClick(serviceLogger.getModule().click().word(rank))
     }
 
     private fun onLoadError(e: Throwable) {
         hideRankingView()
-        Timber.p(e)
+        Timber.e(e)
     }
 
     fun hideRankingView() {
         rootView.visibility = View.GONE
-        EventBus.c().k(ViewVisibilityEvent.hide(ViewVisibilityEvent.View.PICKUP_RANKING))
+        EventBus.getDefault().post(ViewVisibilityEvent.hidden(ViewVisibilityEvent.View.PICKUP_RANKING))
     }
 
     fun createViews(inflater: LayoutInflater, container: ViewGroup?) {
@@ -98,21 +98,21 @@ class PickupRankingFragment : Fragment() {
         val context = context ?: return
         val sendLog = SearchService(DomainRegistry.ensureInstance()).sendSearchLog(
             query,
-            DateParams(Calendar.getInstance())
+            DateRequest(Calendar.getInstance().time)
         )
-        sendLog.E(AppSchedulers.io()).A()
+        sendLog.subscribeOn(AppSchedulers.io()).subscribe()
 
-        val url = UrlBuilder(false).categoryUrl(Category.WEB.url)
-            .params(SearchServiceParams(DomainRegistry.ensureInstance()).build())
-            .applyDefaults()
+        val url = SearchUrlBuilder().baseUrl(Category.WEB.url)
+            .param(SearchFr(DomainRegistry.ensureInstance()).getPickupRankingFrParam(SearchFr.OriginService.HOME.ordinal))
+            .encoding("UTF-8")
             .query(query)
-            .buildForSerpVertical()
-        context.startActivity(BrowserIntentFactory.createIntent(context, url))
+            .build()
+        context.startActivity(BrowserIntents.createIntent(context, url))
     }
 
     fun showRanking(list: List<String>) {
         rootView.visibility = View.VISIBLE
-        EventBus.c().k(ViewVisibilityEvent.show(ViewVisibilityEvent.View.PICKUP_RANKING))
+        EventBus.getDefault().post(ViewVisibilityEvent.shown(ViewVisibilityEvent.View.PICKUP_RANKING))
 
         // With 4 words and 9 views, views 0 to 3 are filled and 4 to 8 hidden. Words past the
         // ninth are dropped. An empty list hides every word but still shows rootView.
@@ -122,7 +122,7 @@ class PickupRankingFragment : Fragment() {
             textViewWord.text = list[it]
             textViewWord.visibility = View.VISIBLE
             // The view log takes the zero-based position.
-            serviceLogger.addViewLog(serviceLogger.module().view().word(it, list[it]))
+            serviceLogger.logView(serviceLogger.getModule().view().word(it, list[it]))
         }
         (list.size until wordViews.size).forEach {
             wordViews[it].visibility = View.GONE
@@ -132,10 +132,10 @@ class PickupRankingFragment : Fragment() {
     fun loadRanking() {
         // Runs on every resume and every RefreshEvent, so the bucket is checked again each time.
         if (isPickupRankingEnabled()) {
-            val disposable = pickupRankingService.pickupRanking()
-                .I(AppSchedulers.io())
-                .A(AppSchedulers.main())
-                .G(this::showRanking, this::onLoadError)
+            val disposable = pickupRankingService.getRanking().map { it.titles }
+                .subscribeOn(AppSchedulers.io())
+                .observeOn(AppSchedulers.mainThread())
+                .subscribe(this::showRanking, this::onLoadError)
             disposable.addTo(disposables)
         } else {
             hideRankingView()
@@ -144,7 +144,7 @@ class PickupRankingFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The host activity must be a ScreenView, or this cast throws.
-        serviceLogger.setScreen((activity as ScreenView<*>).screen())
+        serviceLogger.setParentScreen((activity as ScreenProvider<*>).getScreen())
         createViews(inflater, container)
         return rootView
     }
@@ -156,13 +156,13 @@ class PickupRankingFragment : Fragment() {
 
     override fun onPause() {
         super.onPause()
-        EventBus.c().s(this)
-        disposables.e()
+        EventBus.getDefault().unregister(this)
+        disposables.clear()
     }
 
     override fun onResume() {
         super.onResume()
-        EventBus.c().p(this)
+        EventBus.getDefault().register(this)
         loadRanking()
     }
 
@@ -171,10 +171,10 @@ class PickupRankingFragment : Fragment() {
             return PickupRankingService(DomainRegistry.ensureInstance())
         }
 
-        fun createServiceLogger() = ScreenServiceLogger(PickupRankingStore())
+        fun createServiceLogger() = ServiceLogger(PickupRankingStore())
 
         fun isPickupRankingEnabled(): Boolean {
-            return DomainRegistry.ensureInstance().bucketService().isActive(PickupRankingBucket.TARGET)
+            return DomainRegistry.ensureInstance().bucketService.isActive(PickupRankingBucket.TARGET)
         }
     }
 }

@@ -4,6 +4,7 @@ import android.view.View
 import androidx.fragment.app.FragmentActivity
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.home.event.ViewVisibilityEvent
+import jp.co.weltalin.yconnect.YJLoginManager
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.After
@@ -35,6 +36,10 @@ class LoginPanelTest {
     fun tearDown() {
         EventBus.getDefault().unregister(this)
         stopKoin()
+        // The app's login settings went into the sign-in SDK's one instance: later tests start from its defaults.
+        listOf("instance", "sdkInitialized").forEach {
+            YJLoginManager::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, if (it == "instance") null else false)
+        }
     }
 
     @Test
