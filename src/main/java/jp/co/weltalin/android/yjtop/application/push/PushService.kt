@@ -10,19 +10,18 @@ import jp.co.weltalin.android.yjtop.domain.model.PushList
 import jp.co.weltalin.android.yjtop.domain.model.PushOptin
 import jp.co.weltalin.android.yjtop.domain.model.PushToken
 import jp.co.weltalin.android.yjtop.domain.push.PushKeyProvider
-import jp.co.weltalin.android.yjtop.domain.push.PushOptinRequest
 import jp.co.weltalin.android.yjtop.domain.push.PushSignature
 import jp.co.weltalin.android.yjtop.domain.push.PushUrlUtils
-import predicate.ErrorPredicateFactory
-import pushrequest.PushListParams
-import pushrequest.PushOptinField
+import jp.co.weltalin.android.yjtop.network.api.request.RequestParams
+import jp.co.weltalin.android.yjtop.network.api.request.RequestBuilder
+import jp.co.weltalin.android.yjtop.application.cache.CacheFallback
+import jp.co.weltalin.android.yjtop.application.cache.CacheTransformer
+import jp.co.weltalin.android.yjtop.domain.push.PersonalPushOptinBody
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
-import retrofit2.HttpException
+import jp.co.weltalin.android.yjtop.domain.repository.RemoteApi
 import io.reactivex.Completable
 import io.reactivex.Maybe
 import io.reactivex.Single
-import transformer.TopicsDetailCacheTransformer
-import transformer.TopicsDetailFetchTransformer
 
 class PushService @JvmOverloads constructor(
         domainRegistry: DomainRegistry,
@@ -45,41 +44,40 @@ class PushService @JvmOverloads constructor(
 
     private val pushListFromApi: Single<PushList>
         get() = auth
-                .checkLogin()
+                .getLoginStatusSingle()
                 .flatMap {
                     val param = buildRequestParams()
                     if (it) {
-                        repository.getLoginPushList(param)
+                        repository.getPushListByQuery(param)
                     } else {
                         repository.getPushList(param)
                     }
                 }
 
-    private fun buildRequestParams(): PushListParams {
-        val params = PushListParams()
-        // An empty region code is sent as null, and an empty list of other regions as null, rather
-        // than as empty values.
-        params.regionCode(locationService.regionCode.ifEmpty { null })
-        params.otherRegionCodes(locationService.otherRegionCodes.takeIf { it.isNotEmpty() })
+    private fun buildRequestParams(): RequestParams {
+        val params = RequestParams()
+        // An empty region code, and an empty list of other regions, are not sent.
+        locationService.regionCode.ifEmpty { null }?.let { params.setAreaCode(it) }
+        locationService.otherRegionCodes.takeIf { it.isNotEmpty() }?.let { params.setOtherAreaCodes(it) }
         if (preferences.isSoccerOptin()) params.addSoccer()
         if (preferences.isBaseballOptin()) params.addBaseball()
         return params
     }
 
-    private fun buildOptinField(bcookie: String?, guid: String): PushOptinField {
+    private fun buildOptinField(bcookie: String?, guid: String): RequestBuilder {
         return module.newPushOptinField()
-                .emergency(preferences.emergencyOptin())
-                .disaster(preferences.disasterOptin())
-                .weather(preferences.weatherOptin())
-                .rain(preferences.rainOptin())
-                .regionCode(locationService.regionCode)
-                .sports(preferences.sportsSetting(), preferences.isBaseballOptin(), preferences.isSoccerOptin())
-                .news(preferences.newsOptin())
-                .local(preferences.localOptin())
-                .traffic(preferences.trafficOptin())
-                .campaign(preferences.campaignOptin())
-                .bcookie(bcookie)
-                .guid(guid)
+                .setEmergency(preferences.emergencyOptin())
+                .setDisaster(preferences.disasterOptin())
+                .setWeather(preferences.weatherOptin())
+                .setRain(preferences.rainOptin())
+                .setAreaCode(locationService.regionCode)
+                .setSports(preferences.sportsSetting(), preferences.isBaseballOptin(), preferences.isSoccerOptin())
+                .setNews(preferences.newsOptin())
+                .setLocalGovernment(preferences.localOptin())
+                .setTraffic(preferences.trafficOptin())
+                .setCampaign(preferences.campaignOptin())
+                .setBcookie(bcookie)
+                .setGuid(guid)
     }
 
     fun removeIgnoredServices(typeIds: List<String>) {
@@ -104,15 +102,15 @@ class PushService @JvmOverloads constructor(
     fun fetchPushDidToken(): Single<String> {
         // Failures become "", which callers treat as a missing token (see optinPersonalPushTypes
         // and syncPushTypesIfEnabled).
-        return pushDidRepository.fetchDid()
+        return pushDidRepository.getToken()
                 .onErrorReturnItem("")
     }
 
     val cachedPushList: Single<PushList>
         get() {
             val key = buildCacheKey(CachePolicy.PUSH_LIST)
-            return cache.get(key).compose(
-                    TopicsDetailFetchTransformer(
+            return cache.get<PushList>(key).compose(
+                    CacheFallback(
                             Single.defer {
                                 fetchPushListCached(key)
                             }
@@ -122,7 +120,7 @@ class PushService @JvmOverloads constructor(
 
     private fun fetchPushListCached(key: String): Single<PushList> {
         return pushListFromApi.compose(
-                TopicsDetailCacheTransformer(
+                CacheTransformer(
                         cache,
                         key,
                         computeTtlSeconds(CachePolicy.PUSH_LIST),
@@ -134,8 +132,8 @@ class PushService @JvmOverloads constructor(
     val cachedPushToken: Single<PushToken>
         get() {
             val key = buildCacheKey(CachePolicy.PUSH_TOKEN)
-            return cache.get(key).compose(
-                    TopicsDetailFetchTransformer(
+            return cache.get<PushToken>(key).compose(
+                    CacheFallback(
                             Single.defer {
                                 fetchPushTokenCached(key)
                             }
@@ -145,7 +143,7 @@ class PushService @JvmOverloads constructor(
 
     private fun fetchPushTokenCached(key: String): Single<PushToken> {
         return repository.getPushToken().compose(
-                TopicsDetailCacheTransformer(
+                CacheTransformer(
                         cache,
                         key,
                         computeTtlSeconds(CachePolicy.PUSH_TOKEN),
@@ -155,11 +153,11 @@ class PushService @JvmOverloads constructor(
     }
 
     fun buildCacheKey(policy: CachePolicy): String {
-        return auth.isLogin().let {
+        return auth.isLoggedIn.let {
             // Logged in with a non-empty guid, the suffix is "_" plus the guid, so guid "abc"
             // gives policy.key("_abc"). Otherwise the suffix is "", so each user's cached data
             // stays under a separate key from logged-out data.
-            if (it) auth.guid().takeIf { guid -> guid.isNotEmpty() }?.let("_"::plus) ?: ""
+            if (it) auth.getYid2().takeIf { guid -> guid.isNotEmpty() }?.let("_"::plus) ?: ""
             else ""
         }.let(policy::key)
     }
@@ -169,9 +167,9 @@ class PushService @JvmOverloads constructor(
     }
 
     fun handleOptinError(throwable: Throwable, retryable: Boolean) {
-        if (throwable is HttpException && retryable) {
+        if (throwable is RemoteApi.HttpException && retryable) {
             // These server errors are retried on a later sync
-            when (throwable.code()) {
+            when (throwable.code) {
                 400, 500 -> preferences.requestOptinRetry()
             }
         }
@@ -226,26 +224,26 @@ class PushService @JvmOverloads constructor(
 
     fun postLocationNotificationOptin(did: String): Completable {
         return auth
-                .loadGuid()
+                .getGuidSingle()
                 .map {
                     module.newPushOptinField()
-                            .emergency(preferences.emergencyOptin())
-                            .disaster(preferences.disasterOptin())
-                            .weather(preferences.weatherOptin())
-                            .rain(preferences.rainOptin())
-                            .regionCode(locationService.regionCode)
-                            .sports(preferences.sportsSetting(), preferences.isBaseballOptin(), preferences.isSoccerOptin())
-                            .news(preferences.newsOptin())
-                            .local(preferences.localOptin())
-                            .traffic(preferences.trafficOptin())
-                            .campaign(preferences.campaignOptin())
-                            .guid(it)
+                            .setEmergency(preferences.emergencyOptin())
+                            .setDisaster(preferences.disasterOptin())
+                            .setWeather(preferences.weatherOptin())
+                            .setRain(preferences.rainOptin())
+                            .setAreaCode(locationService.regionCode)
+                            .setSports(preferences.sportsSetting(), preferences.isBaseballOptin(), preferences.isSoccerOptin())
+                            .setNews(preferences.newsOptin())
+                            .setLocalGovernment(preferences.localOptin())
+                            .setTraffic(preferences.trafficOptin())
+                            .setCampaign(preferences.campaignOptin())
+                            .setGuid(it)
                 }
                 .flatMap { postPushOptin(did, it) }
                 .doOnError { preferences.markOptinFailed() }
                 .flatMap { readBoolean(buildCacheKey(CachePolicy.PUSH_LIST)) }
                 .ignoreElement()
-                .onErrorComplete(ErrorPredicateFactory.ignoreAll())
+                .onErrorComplete()
     }
 
     fun postPersonalPushOptin(pushDidToken: String, optinMap: Map<String, Boolean>): Maybe<PersonalPushOptin> {
@@ -255,17 +253,17 @@ class PushService @JvmOverloads constructor(
             if (it.token.isEmpty()) {
                 Maybe.empty()
             } else {
-                repository.postPersonalPushOptin(PushOptinRequest(
+                repository.postPersonalPushOptin(PersonalPushOptinBody(
                         pushDidToken,
                         it.token,
                         optinMap,
-                        deviceInfo.screenSize()
+                        deviceInfo.screenSize
                 )).toMaybe()
             }
         }
     }
 
-    fun postPushOptin(did: String, field: PushOptinField): Single<PushOptin> {
+    fun postPushOptin(did: String, field: RequestBuilder): Single<PushOptin> {
         return cachedPushToken
                 .flatMap {
                     val publicKey = PushKeyProvider.publicKey()
@@ -277,12 +275,12 @@ class PushService @JvmOverloads constructor(
                             publicKey,
                             did
                     )
-                    repository.postPushOptin(
+                    repository.getPushOptin(
                             did,
-                            publicKey,
                             signature,
+                            publicKey,
                             field,
-                            deviceInfo.screenSize()
+                            deviceInfo.isTablet
                     )
                 }
     }
@@ -290,9 +288,9 @@ class PushService @JvmOverloads constructor(
     fun postSportsOptin(did: String, isBaseball: Boolean, isSoccer: Boolean): Completable {
         return postPushOptin(did,
                 module.newPushOptinField()
-                        .regionCode(locationService.regionCode)
-                        .sports(preferences.sportsSetting(), isBaseball, isSoccer)
-                        .guid(auth.loadGuid().blockingGet())
+                        .setAreaCode(locationService.regionCode)
+                        .setSports(preferences.sportsSetting(), isBaseball, isSoccer)
+                        .setGuid(auth.getGuidSingle().blockingGet())
         )
                 .doOnSuccess {
                     // Local sports settings change only after the server accepted the optin.
@@ -301,7 +299,7 @@ class PushService @JvmOverloads constructor(
                 }
                 .doOnError { preferences.markOptinFailed() }
                 .ignoreElement()
-                .onErrorComplete(ErrorPredicateFactory.ignoreAll())
+                .onErrorComplete()
     }
 
     fun registerPushOptin(did: String, bcookie: String?, expiredTime: Long): Completable {
@@ -311,11 +309,11 @@ class PushService @JvmOverloads constructor(
             return Completable.complete()
         }
         return auth
-                .loadGuid()
+                .getGuidSingle()
                 .flatMap { postOptin(did, bcookie, it) }
                 .doOnSuccess { preferences.markOptinRegistered() }
                 .ignoreElement()
-                .onErrorComplete(ErrorPredicateFactory.ignoreAll())
+                .onErrorComplete()
     }
 
     fun syncPushTypesIfEnabled(pushDidToken: String?): Completable {
@@ -338,14 +336,14 @@ class PushService @JvmOverloads constructor(
     fun updateLocationOptin(): Completable {
         return locationService
                 .syncLocationPreference()
-                .onErrorComplete(ErrorPredicateFactory.ignoreAll())
+                .onErrorComplete()
     }
 
     fun updatePersonalPushTypes(pushDidToken: String?, isYmobile: Boolean): Completable {
         // Random count from 1 to 10
         val numOfIds = Random(System.currentTimeMillis()).nextInt(10) + 1
         return repository
-                .getPersonalPushTypes(numOfIds, deviceInfo.screenSize(), isYmobile)
+                .getPersonalPushTypes(numOfIds, deviceInfo.isTablet, isYmobile)
                 .flatMapCompletable { applyPersonalPushTypes(pushDidToken, it) }
     }
 
@@ -359,7 +357,7 @@ class PushService @JvmOverloads constructor(
 
         return if (modified) {
             syncPersonalPushTypes(pushDidToken)
-                    .onErrorComplete(ErrorPredicateFactory.ignoreAll())
+                    .onErrorComplete()
         } else {
             Completable.complete()
         }
@@ -371,7 +369,7 @@ class PushService @JvmOverloads constructor(
         // retry is synced.
         if (now < preferences.personalPushTypesUpdatedTime() + ONE_DAY_MILLIS) {
             return syncPushTypesIfEnabled(pushDidToken)
-                    .onErrorComplete(ErrorPredicateFactory.ignoreAll())
+                    .onErrorComplete()
         }
         // The time is saved before the network request, so a failed update still waits a full day
         // before the next attempt.
@@ -379,14 +377,14 @@ class PushService @JvmOverloads constructor(
 
         return updatePersonalPushTypes(pushDidToken, isYmobile)
                 .andThen(syncPushTypesIfEnabled(pushDidToken))
-                .onErrorComplete(ErrorPredicateFactory.ignoreAll())
+                .onErrorComplete()
     }
 
     fun updatePushOptin(did: String, bcookie: String?, isLogin: Boolean): Completable {
         return updateLocationOptin()
                 .andThen(Single.defer {
                     if (isLogin) {
-                        auth.loadGuid()
+                        auth.getGuidSingle()
                     } else {
                         // Logged-out users are posted with guid "0".
                         Single.just("0")
@@ -394,7 +392,7 @@ class PushService @JvmOverloads constructor(
                 })
                 .flatMap { postOptin(did, bcookie, it) }
                 .ignoreElement()
-                .onErrorComplete(ErrorPredicateFactory.ignoreAll())
+                .onErrorComplete()
     }
 
     private fun postOptin(did: String, bcookie: String?, guid: String): Single<PushOptin> {

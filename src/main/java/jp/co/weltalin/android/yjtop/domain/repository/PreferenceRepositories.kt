@@ -14,6 +14,7 @@ import jp.co.weltalin.android.yjtop.domain.repository.preference2.LocationPrefer
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.LoginPreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.PersonalPushRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.PointActivityPreference
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.PushOptinPreference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.PushPreference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.SearchPreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.Preference
@@ -42,6 +43,7 @@ class PreferenceRepositories(context: Context) {
     private val search = SearchPreferenceRepository(Preference(context, SearchPreferenceRepository.NAME))
     private val homeNotice = HomeNoticePreferenceRepository(Preference(context, HomeNoticePreferenceRepository.NAME))
     private val kisekaeBalloon = KisekaeBalloonPreference(Preference(context, KisekaeBalloonPreference.NAME))
+    private val pushOptin = PushOptinPreference(Preference(context, PushOptinPreference.NAME))
 
     val pushPreference = PushPreference(Preference(context, PushPreference.NAME))
     val personalPushRepository = PersonalPushRepository(Preference(context, PersonalPushRepository.NAME))
@@ -79,4 +81,6 @@ class PreferenceRepositories(context: Context) {
     fun kisekaeBalloon(): KisekaeBalloonPreference = kisekaeBalloon
 
     fun personalPush(): PersonalPushRepository = personalPushRepository
+
+    fun pushOptin(): PushOptinPreference = pushOptin
 }

@@ -26,6 +26,24 @@ class RequestBuilder {
 
     fun setLocationId(locationId: String) = apply { fields["locationid"] = locationId }
 
+    fun setEmergency(enabled: Boolean) = apply { fields["emergency"] = flag(enabled) }
+
+    fun setWeather(enabled: Boolean) = apply { fields["weather"] = flag(enabled) }
+
+    fun setRain(enabled: Boolean) = apply { fields["rain"] = flag(enabled) }
+
+    fun setNews(enabled: Boolean) = apply { fields["news"] = flag(enabled) }
+
+    fun setTraffic(enabled: Boolean) = apply { fields["traffic"] = flag(enabled) }
+
+    fun setCampaign(enabled: Boolean) = apply { fields["campaign"] = flag(enabled) }
+
+    /** The browser cookie of the device; not sent when there is none. */
+    fun setBcookie(bcookie: String?) = apply { if (!bcookie.isNullOrEmpty()) fields["bcookie"] = bcookie }
+
+    /** The user's id ("0" for a logged-out user). */
+    fun setGuid(guid: String) = apply { fields["guid"] = guid }
+
     fun build(): Map<String, String> = fields.toMap()
 
     private fun flag(enabled: Boolean) = if (enabled) "1" else "0"

@@ -14,10 +14,20 @@ class RequestParams {
 
     fun setPersonalizedPushEnabled() = apply { params[PERSONALIZED_PUSH] = ON }
 
+    /** The user's other registered areas, comma separated. */
+    fun setOtherAreaCodes(areaCodes: List<String>) = apply { params[OTHER_AREA_CODES] = areaCodes.joinToString(",") }
+
+    fun addBaseball() = apply { params[BASEBALL] = ON }
+
+    fun addSoccer() = apply { params[SOCCER] = ON }
+
     fun toMap(): Map<String, String> = params.toMap()
 
     private companion object {
         const val AREA_CODE = "areacode"
+        const val OTHER_AREA_CODES = "otherareacodes"
+        const val BASEBALL = "baseball"
+        const val SOCCER = "soccer"
         const val PUSH = "push"
         const val PERSONALIZED_PUSH = "personalpush"
         const val ON = "1"
