@@ -62,7 +62,7 @@ data class PointSnowDepth(
     }
 
     /** The latest observed entry is "now"; forecasts follow it. */
-    private val currentIndex: Int get() = entries.indexOfLast { it.type != "forecast" }.coerceAtLeast(0)
+    val currentIndex: Int get() = entries.indexOfLast { it.type != "forecast" }.coerceAtLeast(0)
 
     /** The entry [offset] steps from "now"; null outside the list. */
     fun snowDepthAt(offset: Int): Entry? = entries.getOrNull(currentIndex + offset)
@@ -84,6 +84,13 @@ data class PointSnowDepth(
         /** A depth of zero or less means no snow. */
         fun amountOf(depth: Int): SnowDepthValue =
             if (depth > 0) SnowDepthValue.SnowDepthAmount(depth) else SnowDepthValue.NoSnowDepth
+
+        fun SnowDepthValue.isAmount(): Boolean = this is SnowDepthValue.SnowDepthAmount
+
+        /** The depth in cm; null for no snow. */
+        fun SnowDepthValue.amountOf(): Int? = (this as? SnowDepthValue.SnowDepthAmount)?.centimeters
+
+        fun SnowDepthValue.amountOr(default: Int): Int = amountOf() ?: default
     }
 }
 

@@ -1,8 +1,8 @@
 package jp.co.weltalin.android.weather.feature.radar.impl.sheet.snowdepth
 
-import model.PointSnowDepth
-import model.PointSnowDepth.SnowDepth.SnowDepthAmount
-import theme.ThemeUtils
+import jp.co.weltalin.android.weather.core.radar.map.point.PointSnowDepth
+import jp.co.weltalin.android.weather.core.radar.map.point.PointSnowDepth.SnowDepthValue.SnowDepthAmount
+import jp.co.weltalin.android.weather.feature.common.ui.ThemeUtils
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.DashPathEffect
@@ -57,7 +57,7 @@ class SnowDepthGraphBackgroundView @JvmOverloads constructor(
     private val axisPaint = Paint().apply {
         style = Paint.Style.STROKE
         strokeWidth = this@SnowDepthGraphBackgroundView.strokeWidth
-        color = ThemeUtils.resolveColor(context, attr.f)
+        color = ThemeUtils.getColor(context, attr.f)
         isAntiAlias = true
     }
     private val gridPaint = Paint().apply {
@@ -65,11 +65,11 @@ class SnowDepthGraphBackgroundView @JvmOverloads constructor(
         val pathInterval = resources.getDimension(R.dimen.P)
         pathEffect = DashPathEffect(floatArrayOf(pathInterval, pathInterval), 0F)
         strokeWidth = this@SnowDepthGraphBackgroundView.strokeWidth
-        color = ThemeUtils.resolveColor(context, attr.f)
+        color = ThemeUtils.getColor(context, attr.f)
         isAntiAlias = true
     }
     private val labelPaint = Paint().apply {
-        color = ThemeUtils.resolveColor(context, attr.p)
+        color = ThemeUtils.getColor(context, attr.p)
         textAlign = Paint.Align.RIGHT
         isAntiAlias = true
     }
@@ -79,7 +79,7 @@ class SnowDepthGraphBackgroundView @JvmOverloads constructor(
     }
     private val noDataPaint = Paint().apply {
         textSize = resources.getDimension(R.dimen.Q)
-        color = ThemeUtils.resolveColor(context, attr.o)
+        color = ThemeUtils.getColor(context, attr.o)
         textAlign = Paint.Align.CENTER
         isAntiAlias = true
     }
@@ -157,8 +157,8 @@ class SnowDepthGraphBackgroundView @JvmOverloads constructor(
 
         // Only SnowDepthAmount entries count toward the scale; if there are none, the maximum is
         // 0.
-        val maxDepthCm = data.points.mapNotNull { it.depth as? SnowDepthAmount }.maxOfOrNull { it.centimeters } ?: 0
-        val snowDepthRange = SnowDepthGraphView.computeRangeMax(maxDepthCm)
+        val maxDepthCm = data.entries.mapNotNull { it.value as? SnowDepthAmount }.maxOfOrNull { it.centimeters } ?: 0
+        val snowDepthRange = SnowDepthGraphView.stepForDepth(maxDepthCm)
 
         val areaHeight = height.toFloat() - paddingBottom - paddingTop
         val areaWidth = width.toFloat() - paddingStart - paddingEnd

@@ -1,10 +1,10 @@
 package jp.co.weltalin.android.weather.feature.radar.impl.sheet.snowdepth
 
-import model.PointSnowDepth
-import model.PointSnowDepth.Companion.amountOf
-import model.PointSnowDepth.Companion.amountOr
-import model.PointSnowDepth.Companion.isAmount
-import util.getThemeColor
+import jp.co.weltalin.android.weather.core.radar.map.point.PointSnowDepth
+import jp.co.weltalin.android.weather.core.radar.map.point.PointSnowDepth.Companion.amountOf
+import jp.co.weltalin.android.weather.core.radar.map.point.PointSnowDepth.Companion.amountOr
+import jp.co.weltalin.android.weather.core.radar.map.point.PointSnowDepth.Companion.isAmount
+import jp.co.weltalin.android.weather.feature.common.ui.attrColor
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint
@@ -13,7 +13,7 @@ import android.util.AttributeSet
 import android.view.View
 import jp.co.weltalin.android.weather.feature.common.R.attr
 import jp.co.weltalin.android.weather.feature.radar.R.dimen
-import math.lerp
+import jp.co.weltalin.android.weather.feature.common.ui.MathUtils.lerp
 import kotlin.math.ceil
 import kotlin.math.floor
 import kotlin.math.max
@@ -32,8 +32,8 @@ class SnowDepthGraphView @JvmOverloads constructor(
     private val barInset = resources.getDimension(dimen.S)
     private val maxBarHeight = resources.getDimension(dimen.N)
 
-    private val fillColor = context.getThemeColor(attr.l)
-    private val highlightColor = context.getThemeColor(attr.c)
+    private val fillColor = context.attrColor(attr.l)
+    private val highlightColor = context.attrColor(attr.c)
 
     private var motionOffset = 0.0f
 
@@ -104,10 +104,10 @@ class SnowDepthGraphView @JvmOverloads constructor(
         var last = thisList.firstNotNullOf { it.amountOf() }
         return thisList.mapIndexed { index, it ->
             if (it.isAmount()) {
-                last = it.amount
+                last = it.amountOr(0)
             } else {
                 val next = thisList.getOrNull(index + 1)
-                if (next != null && next.isAmount() && next.amount == 0) {
+                if (next != null && next.isAmount() && next.amountOr(0) == 0) {
                     last = 0
                 }
             }
