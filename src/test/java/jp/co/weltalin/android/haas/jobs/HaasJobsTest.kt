@@ -31,6 +31,13 @@ import jp.co.weltalin.android.haas.agoop.model.AgoopRunningStatus
 import jp.co.weltalin.android.haas.model.PeriodicWorkRequestInfo
 import jp.co.weltalin.android.haas.service.MessengerService
 import jp.co.weltalin.android.haas.storevisit.common.model.AppState
+import jp.co.weltalin.android.haas.storevisit.common.data.sensor.ActRecognitionIntentService
+import jp.co.weltalin.android.haas.storevisit.predict.logging.data.repository.ActRecognitionRepository
+import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer
+import com.google.android.gms.location.ActivityTransition
+import com.google.android.gms.location.ActivityTransitionEvent
+import com.google.android.gms.location.ActivityTransitionResult
+import com.google.android.gms.location.DetectedActivity
 import jp.co.weltalin.android.haas.storevisit.predict.logging.data.database.DBExecutor
 import jp.co.weltalin.android.haas.storevisit.predict.logging.data.repository.LocalPointDataSource
 import jp.co.weltalin.android.haas.worker.SavePointWorker
@@ -153,6 +160,21 @@ class HaasJobsTest {
         val list = activity.findViewById<ListView>(R.id.listView)
         val rows = (0 until list.adapter.count).map { (list.adapter.getItem(it) as HaasLogAdapter.HaasLogData).text }
         assertTrue(rows.toString(), rows.any { it.endsWith(SvSendPointStatusType.EventFinished.value) })
+    }
+
+    @Test
+    fun activityTransitionsAreSaved() {
+        val event = ActivityTransitionEvent(DetectedActivity.WALKING, ActivityTransition.ACTIVITY_TRANSITION_ENTER, 0L)
+        val intent = Intent().also {
+            SafeParcelableSerializer.serializeToIntentExtra(ActivityTransitionResult(listOf(event)), it,
+                "com.google.android.location.internal.EXTRA_ACTIVITY_TRANSITION_RESULT")
+        }
+        assertTrue(ActivityTransitionResult.hasResult(intent))
+        val service = Robolectric.buildService(ActRecognitionIntentService::class.java, intent).create().get()
+        service.onStart(intent, 1)
+        awaitOnMain { runBlocking { ActRecognitionRepository(context).getData(0) } != null }
+        val saved = runBlocking { ActRecognitionRepository(context).getData(0) }
+        assertEquals(DetectedActivity.WALKING, saved?.activityType)
     }
 
     private fun savedPoints() = runBlocking {

@@ -1,14 +1,14 @@
 package jp.co.weltalin.android.haas.storevisit.predict.logging.data.repository
 
 import android.content.Context
-import com.google.android.gms.location.c_2
+import com.google.android.gms.location.ActivityTransitionEvent
 
 internal class ActRecognitionRepository(
     context: Context
 ) {
     private val dataSource = LocalActRecognitionDataSource(context)
 
-    fun addData(event: c_2) {
+    fun addData(event: ActivityTransitionEvent) {
         dataSource.addData(event)
     }
 

@@ -1,7 +1,7 @@
 package jp.co.weltalin.android.haas.storevisit.predict.logging.data.repository
 
 import android.content.Context
-import com.google.android.gms.location.c_2
+import com.google.android.gms.location.ActivityTransitionEvent
 import jp.co.weltalin.android.haas.core.model.Result
 import jp.co.weltalin.android.haas.storevisit.predict.logging.data.database.ActRecognitionTable
 import jp.co.weltalin.android.haas.storevisit.predict.logging.data.database.DBExecutor
@@ -9,15 +9,15 @@ import jp.co.weltalin.android.haas.storevisit.predict.logging.data.database.DBEx
 internal class LocalActRecognitionDataSource(
     val context: Context
 ) {
-    fun addData(event: c_2): Long {
+    fun addData(event: ActivityTransitionEvent): Long {
         val data = ActRecognitionTable(
-            confidence = event.b(),
-            type = event.e(),
-            time = System.currentTimeMillis()
+            activityType = event.activityType,
+            transitionType = event.transitionType,
+            timestamp = System.currentTimeMillis()
         )
         // Blocking exec, unlike the suspending execute in getData. Any failure returns 0 instead
         // of an id.
-        return when (val result = DBExecutor.exec(context) { actRecognitionDao.insert(data) }) {
+        return when (val result = DBExecutor.exec(context) { it.actRecognitionDao.insert(data) }) {
             is Result.Success -> result.data
             else -> 0L
         }
