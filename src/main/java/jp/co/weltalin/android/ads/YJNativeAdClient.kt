@@ -502,6 +502,25 @@ class YJNativeAdClient(private val context: Context, val adUnitId: String) {
         this.parameters[parameter] = value
     }
 
+    /** The stream bucket the ad is asked for (request parameter `bucket_id`). */
+    fun setBucketId(bucketId: String) {
+        this.parameters["bucket_id"] = bucketId
+    }
+
+    /** The signed-in user's token (request parameter `access_token`); cleared when signed out. */
+    fun setAccessToken(accessToken: String) {
+        this.parameters["access_token"] = accessToken
+    }
+
+    fun clearAccessToken() {
+        this.parameters.remove("access_token")
+    }
+
+    /** The request queue sends each request once; a client asks for no retry (the only mode). */
+    fun setRetryEnabled(retryEnabled: Boolean) {
+        check(!retryEnabled) { "retry is not supported" }
+    }
+
     fun clearReferrer() {
         this.referrer = null
     }

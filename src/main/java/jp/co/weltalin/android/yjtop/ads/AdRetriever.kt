@@ -1,16 +1,14 @@
 package jp.co.weltalin.android.yjtop.ads
 
-import a7.t_2
-import a7.x_2
-import adfactory.AdClientFactory
-import adloader.AdLoader
-import adloader.AdParamsProvider
-import adsdk.AdClient
+import io.reactivex.Single
+import io.reactivex.SingleSource
 import android.content.Context
+import jp.co.weltalin.android.ads.YJNativeAdClient
+import jp.co.weltalin.android.yjtop.application.ads.AdService
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
-import io.reactivex.subjects.a_2
+import io.reactivex.subjects.BehaviorSubject
 import jp.co.weltalin.android.yjtop.domain.auth.LoginService
 import jp.co.weltalin.android.yjtop.domain.model.AdList
 import jp.co.weltalin.android.yjtop.domain.model.Response
@@ -64,22 +62,22 @@ class AdRetriever private constructor(context: Context) {
 
             private fun fetchAfterUpdate(
                 retriever: TypedAdRetriever, count: Int?, bucketId: String?, quriosityBucketList: List<String>?, forceRefresh: Boolean, key: String
-            ): x_2<Response<AdList>> {
+            ): SingleSource<Response<AdList>> {
                 // If a load is already running, this call is ignored, and the caller receives the
                 // in-flight result from responseSubject instead.
                 retriever.fetchAds(key, count, bucketId, quriosityBucketList, forceRefresh)
-                return retriever.responseSubject.i(::isNotEmpty).j()
+                return retriever.responseSubject.filter(::isNotEmpty).firstOrError()
             }
         }
 
         private val appContext: Context = context.applicationContext
 
-        private val loginService: LoginService = DomainRegistry.getInstance().getLoginService()
+        private val loginService: LoginService = DomainRegistry.getInstance().loginService
 
-        private val responseSubject: a_2<Response<AdList>> = a_2.F()
+        private val responseSubject: BehaviorSubject<Response<AdList>> = BehaviorSubject.create()
 
         private val requestBuilder = object : AdRepository.RequestBuilder {
-            override fun build(): AdClient {
+            override fun build(): YJNativeAdClient {
                 val client = adClientFactory.create(appContext, adUnitId)
                 client.setRetryEnabled(false)
                 client.setListener(AdClientListener)
@@ -87,9 +85,9 @@ class AdRetriever private constructor(context: Context) {
 
                 // This sends "1" when autoplay is enabled and "0" otherwise.
                 val enableBg = if (VideoUtil.isAutoPlayEnabled(appContext)) 1 else 0
-                val videoAutoPlayMode: VideoAutoPlayMode = DomainRegistry.getInstance().getPreferences().getSettings().getVideoAutoPlay()
-                client.addParameter("video_autoplay", enableBg.toString())
-                client.addParameter("video_play_type", videoAutoPlayMode.adParam.toString())
+                val videoAutoPlayMode: VideoAutoPlayMode = VideoUtil.getAutoPlayMode(appContext)
+                client.putParameter("video_autoplay", enableBg.toString())
+                client.putParameter("video_play_type", videoAutoPlayMode.adParam.toString())
 
                 return client
             }
@@ -98,7 +96,7 @@ class AdRetriever private constructor(context: Context) {
         /**
          * 広告リクエストの管理, 及びイベント通知を行う
          */
-        private var repository = AdLoader(loginService, AdRepository(requestBuilder), true)
+        private var repository = AdService(loginService, AdRepository(requestBuilder), true)
 
         /**
          * この Retriever の処理を中断し、購読を解除する
@@ -109,9 +107,9 @@ class AdRetriever private constructor(context: Context) {
 
         fun loadAds(
             cacheKey: String, count: Int?, bucketId: String?, quriosityBucketList: List<String>?, forceRefresh: Boolean
-        ): t_2<Response<AdList>> {
+        ): Single<Response<AdList>> {
             // The cacheKey reaches fetchAfterUpdate as key.
-            return t_2.w(cacheKey).r { fetchAfterUpdate(this, count, bucketId, quriosityBucketList, forceRefresh, it) }
+            return Single.just(cacheKey).flatMap { fetchAfterUpdate(this, count, bucketId, quriosityBucketList, forceRefresh, it) }
         }
 
         // This starts out disposed so that the first fetchAds call goes ahead.
@@ -139,22 +137,22 @@ class AdRetriever private constructor(context: Context) {
             // disposeSubscription marks this retriever idle again. Until it runs, fetchAds drops
             // new requests, even ones with a different cacheKey or forceRefresh.
             disposable = repository
-                .load(cacheKey, count, bucketId, quriosityBucketList, forceRefresh)
-                .G(AppSchedulers.background())
-                .y(AppSchedulers.background())
-                .j { disposeSubscription(this) }
-                .D { emitResponse(this, it) }
+                .getAdList(cacheKey, count, bucketId, quriosityBucketList, forceRefresh)
+                .subscribeOn(AppSchedulers.background())
+                .observeOn(AppSchedulers.background())
+                .doFinally { disposeSubscription(this) }
+                .subscribe { it -> emitResponse(this, it) }
         }
 
-        fun addListener(listener: AdLoader.ApiRepository) {
-            repository.addListener(listener)
+        fun addListener(listener: AdService.Listener) {
+            repository.setListener(listener)
         }
 
-        private fun handleAccessToken(client: AdClient) {
-            if (loginService.isLogin()) {
+        private fun handleAccessToken(client: YJNativeAdClient) {
+            if (loginService.isLoggedIn) {
                 // トークンを更新してからクライアントに設定する
                 scope.launch {
-                    loginService.refreshToken()
+                    loginService.refreshTokenIfNeeded()
                     client.setAccessToken(loginService.getAccessToken())
                 }
             } else {
@@ -180,7 +178,7 @@ class AdRetriever private constructor(context: Context) {
         return retrievers[adUnitId]!!
     }
 
-    fun registerAdUnits(context: Context, adUnitIdList: List<String>, listener: AdLoader.ApiRepository) {
+    fun registerAdUnits(context: Context, adUnitIdList: List<String>, listener: AdService.Listener) {
         adUnitIdList.forEach { adUnitId ->
             if (retrievers.containsKey(adUnitId)) {
                 return@forEach
@@ -205,7 +203,7 @@ class AdRetriever private constructor(context: Context) {
         adUnitId: String,
         cacheKey: String,
         count: Int? = null
-    ): t_2<Response<AdList>> {
+    ): Single<Response<AdList>> {
         return requestAds(
             adUnitId, cacheKey, count, null, null, false
         )
@@ -219,7 +217,7 @@ class AdRetriever private constructor(context: Context) {
         bucketId: String? = null,
         quriosityBucketList: List<String>? = null,
         forceRefresh: Boolean = false
-    ): t_2<Response<AdList>> {
+    ): Single<Response<AdList>> {
         return getRetriever(adUnitId)
             .loadAds(
                 cacheKey, count, bucketId, quriosityBucketList, forceRefresh
@@ -230,7 +228,7 @@ class AdRetriever private constructor(context: Context) {
      * Only retrievers that exist now get the listener. Units registered later get only the
      * listener passed to registerAdUnits.
      */
-    fun setListener(listener: AdLoader.ApiRepository) {
+    fun setListener(listener: AdService.Listener) {
         retrievers.forEach { (_, v) ->
             v.addListener(listener)
         }

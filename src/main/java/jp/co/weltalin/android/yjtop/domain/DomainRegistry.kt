@@ -3,6 +3,7 @@ package jp.co.weltalin.android.yjtop.domain
 import android.annotation.SuppressLint
 import android.app.Application
 import android.content.Context
+import jp.co.weltalin.android.yjtop.domain.model.AdConfig
 import jp.co.weltalin.android.yjtop.BuildConfig
 import jp.co.weltalin.android.yjtop.application.adjust.AdjustServiceImpl
 import jp.co.weltalin.android.yjtop.application.auth.LoginServiceImpl
@@ -79,6 +80,11 @@ class DomainRegistry private constructor(context: Context, loginConfig: LoginRep
     val platformLoginRepository: PlatformLoginRepository = PlatformLoginRepositoryImpl(loginService)
 
     private val pushRepository = PushRepository(preferenceRepositories.pushPreference)
+
+    private val adConfig = AdConfig()
+
+    /** The app's ad request settings. */
+    fun adConfig(): AdConfig = adConfig
 
     /** Sends user-action logs (built with `UserActionLogBuilder(registry)`). */
     fun getUserActionLogger(): UserActionLogger = UserActionLogger

@@ -27,7 +27,7 @@ class AdService(
     /**
      * Without login checking, or when logged out, every cache entry uses the same empty id.
      */
-    private val currentYid: String get() = if (isCheckLogin && loginService.isLoggedIn) loginService.yid else emptyId
+    private val currentYid: String get() = if (isCheckLogin && loginService.isLoggedIn) loginService.getYid2() else emptyId
 
     fun getAdList(
         cacheKey: String,

@@ -1,5 +1,6 @@
 package jp.co.weltalin.android.yjtop.domain.model;
 
+import jp.co.weltalin.android.ads.addata.YJNativeAdData;
 import jp.co.weltalin.android.ads.data.YdnAdData;
 
 /**
@@ -11,6 +12,11 @@ public class AdData {
 
     public AdData(YdnAdData data) {
         this.data = data;
+    }
+
+    /** The ad the ad client loaded: its template, image and information (feedback) link. */
+    public AdData(YJNativeAdData ad) {
+        this(new YdnAdData(ad.getTemplateId(), ad.getImageUrl(), ad.getFeedbackUrl(), null, null));
     }
 
     public YdnAdData getData() {

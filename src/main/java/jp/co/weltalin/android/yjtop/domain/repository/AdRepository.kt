@@ -4,9 +4,9 @@ import io.reactivex.Single
 import io.reactivex.SingleEmitter
 import jp.co.weltalin.android.yjtop.domain.model.AdData
 import jp.co.weltalin.android.yjtop.domain.model.AdList
-import n7.AdRequest
-import n7.AdRequestCallback
-import t7.AdInfo
+import jp.co.weltalin.android.ads.YJNativeAdClient
+import jp.co.weltalin.android.ads.addata.AdErrorInfo
+import jp.co.weltalin.android.ads.listener.NativeAdClientListener
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 
 /**
@@ -27,7 +27,7 @@ class AdRepository(private val builder: RequestBuilder) {
     }
 
     private fun requestAds(
-        request: AdRequest,
+        request: YJNativeAdClient,
         seq: Int?,
         bucketId: String?,
         quriosityBucketList: List<String>?,
@@ -42,7 +42,7 @@ class AdRepository(private val builder: RequestBuilder) {
         request.setListener(AdListCallback(request, emitter))
         if (seq != null) {
             val seqValue = seq.toString()
-            request.addParameter("seq", seqValue)
+            request.putParameter("seq", seqValue)
         }
 
         if (bucketId != null) {
@@ -50,26 +50,26 @@ class AdRepository(private val builder: RequestBuilder) {
         }
 
         // バケットリストは先頭と区切りにハイフンを付けて type の後ろに連結する
-        request.addParameter("type", DomainRegistry.getInstance().adConfig().typePrefix() + quriosityBucketList?.joinToString(separator = "-", prefix = "-").orEmpty())
+        request.putParameter("type", DomainRegistry.getInstance().adConfig().typePrefix() + quriosityBucketList?.joinToString(separator = "-", prefix = "-").orEmpty())
         // With ["a", "b"] the type is typePrefix + "-a-b"; an empty list still adds "-", and null
         // adds nothing.
-        request.send()
+        request.requestAds()
     }
 
-    private fun disposeRequest(request: AdRequest) {
+    private fun disposeRequest(request: YJNativeAdClient) {
         request.setListener(null)
-        request.cancel()
+        request.reset()
     }
 
     private class AdListCallback(
-        private val request: AdRequest,
+        private val request: YJNativeAdClient,
         private val emitter: SingleEmitter<AdList>
-    ) : AdRequestCallback {
+    ) : NativeAdClientListener {
 
-        override fun onSuccess() {
+        override fun onLoaded() {
             val list = mutableListOf<AdData>()
-            while (request.hasNext()) {
-                request.next()?.also { adDataModel -> list.add(AdData(adDataModel)) }
+            while (request.hasNextAd()) {
+                request.nextAd()?.also { adDataModel -> list.add(AdData(adDataModel)) }
             }
 
             // Ads are still drained from the request when disposed, but the list is not emitted.
@@ -78,18 +78,18 @@ class AdRepository(private val builder: RequestBuilder) {
             }
         }
 
-        override fun onError(adInfo: AdInfo?) {
+        override fun onFailed(adInfo: AdErrorInfo) {
             emitter.tryOnError(AdSdkException(adInfo))
         }
     }
 
     /**
-     * The message is "code/message", or null when no AdInfo is given.
+     * The message is "code/message", or null when no AdErrorInfo is given.
      */
-    class AdSdkException(val info: AdInfo?) : Throwable(info?.run { "$code/$message" })
+    class AdSdkException(val info: AdErrorInfo?) : Throwable(info?.run { "$code/$message" })
 
     interface RequestBuilder {
 
-        fun build(): AdRequest
+        fun build(): YJNativeAdClient
     }
 }
