@@ -22,6 +22,13 @@ import androidx.work.workDataOf
 import jp.co.weltalin.android.customlog.CustomLogger
 import jp.co.weltalin.android.haas.HaasJobScheduler
 import jp.co.weltalin.android.haas.R
+import jp.co.weltalin.android.haas.agoop.data.repository.AgoopDsbRepository
+import jp.co.weltalin.android.haas.agoop.domain.SendAgoopUseCase
+import jp.co.weltalin.android.haas.agoop.domain.SendAgoopUseCaseParameter
+import jp.co.weltalin.android.haas.util.HaasSdkState
+import jp.co.weltalin.android.haas.util.ServiceType
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
 import jp.co.weltalin.android.haas.debug.DebugApplication
 import jp.co.weltalin.android.haas.debug.view.ConfirmHaasActivity
 import jp.co.weltalin.android.haas.debug.view.HaasLogAdapter
@@ -175,6 +182,25 @@ class HaasJobsTest {
         awaitOnMain { runBlocking { ActRecognitionRepository(context).getData(0) } != null }
         val saved = runBlocking { ActRecognitionRepository(context).getData(0) }
         assertEquals(DetectedActivity.WALKING, saved?.activityType)
+    }
+
+    @Test
+    fun agoopMeasurementIsSentToTheServerAndDropped() = runBlocking {
+        val server = MockWebServer().apply { start() }
+        System.setProperty("haas.baseUrl", server.url("/").toString())
+        try {
+            server.enqueue(MockResponse().setBody("{}"))
+            val intent = Intent().putExtra("sigtype", "intensity").putExtra("agp_enc", "enc")
+                .putExtra("agp_data", "data").putExtra("__lkeyv", "k1")
+            val sent = SendAgoopUseCase(context, HaasSdkState(ServiceType.AgoopJobIntentService, null))
+                .execute(SendAgoopUseCaseParameter("area-1", intent))
+            val body = server.takeRequest().body.readUtf8()
+            assertTrue(body, sent && body.contains("\"agp_data\":\"data\"") && body.contains("\"service\":\"area-1\""))
+            assertTrue(AgoopDsbRepository(context).getData(9).isEmpty())
+        } finally {
+            System.clearProperty("haas.baseUrl")
+            server.shutdown()
+        }
     }
 
     private fun savedPoints() = runBlocking {
