@@ -22,6 +22,13 @@ import androidx.work.workDataOf
 import jp.co.weltalin.android.customlog.CustomLogger
 import jp.co.weltalin.android.haas.HaasJobScheduler
 import jp.co.weltalin.android.haas.R
+import jp.co.weltalin.android.haas.agoop.data.repository.AgoopDsbRepository
+import jp.co.weltalin.android.haas.agoop.domain.SendAgoopUseCase
+import jp.co.weltalin.android.haas.agoop.domain.SendAgoopUseCaseParameter
+import jp.co.weltalin.android.haas.util.HaasSdkState
+import jp.co.weltalin.android.haas.util.ServiceType
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
 import jp.co.weltalin.android.haas.debug.DebugApplication
 import jp.co.weltalin.android.haas.debug.view.ConfirmHaasActivity
 import jp.co.weltalin.android.haas.debug.view.HaasLogAdapter
@@ -31,6 +38,13 @@ import jp.co.weltalin.android.haas.agoop.model.AgoopRunningStatus
 import jp.co.weltalin.android.haas.model.PeriodicWorkRequestInfo
 import jp.co.weltalin.android.haas.service.MessengerService
 import jp.co.weltalin.android.haas.storevisit.common.model.AppState
+import jp.co.weltalin.android.haas.storevisit.common.data.sensor.ActRecognitionIntentService
+import jp.co.weltalin.android.haas.storevisit.predict.logging.data.repository.ActRecognitionRepository
+import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer
+import com.google.android.gms.location.ActivityTransition
+import com.google.android.gms.location.ActivityTransitionEvent
+import com.google.android.gms.location.ActivityTransitionResult
+import com.google.android.gms.location.DetectedActivity
 import jp.co.weltalin.android.haas.storevisit.predict.logging.data.database.DBExecutor
 import jp.co.weltalin.android.haas.storevisit.predict.logging.data.repository.LocalPointDataSource
 import jp.co.weltalin.android.haas.worker.SavePointWorker
@@ -153,6 +167,40 @@ class HaasJobsTest {
         val list = activity.findViewById<ListView>(R.id.listView)
         val rows = (0 until list.adapter.count).map { (list.adapter.getItem(it) as HaasLogAdapter.HaasLogData).text }
         assertTrue(rows.toString(), rows.any { it.endsWith(SvSendPointStatusType.EventFinished.value) })
+    }
+
+    @Test
+    fun activityTransitionsAreSaved() {
+        val event = ActivityTransitionEvent(DetectedActivity.WALKING, ActivityTransition.ACTIVITY_TRANSITION_ENTER, 0L)
+        val intent = Intent().also {
+            SafeParcelableSerializer.serializeToIntentExtra(ActivityTransitionResult(listOf(event)), it,
+                "com.google.android.location.internal.EXTRA_ACTIVITY_TRANSITION_RESULT")
+        }
+        assertTrue(ActivityTransitionResult.hasResult(intent))
+        val service = Robolectric.buildService(ActRecognitionIntentService::class.java, intent).create().get()
+        service.onStart(intent, 1)
+        awaitOnMain { runBlocking { ActRecognitionRepository(context).getData(0) } != null }
+        val saved = runBlocking { ActRecognitionRepository(context).getData(0) }
+        assertEquals(DetectedActivity.WALKING, saved?.activityType)
+    }
+
+    @Test
+    fun agoopMeasurementIsSentToTheServerAndDropped() = runBlocking {
+        val server = MockWebServer().apply { start() }
+        System.setProperty("haas.baseUrl", server.url("/").toString())
+        try {
+            server.enqueue(MockResponse().setBody("{}"))
+            val intent = Intent().putExtra("sigtype", "intensity").putExtra("agp_enc", "enc")
+                .putExtra("agp_data", "data").putExtra("__lkeyv", "k1")
+            val sent = SendAgoopUseCase(context, HaasSdkState(ServiceType.AgoopJobIntentService, null))
+                .execute(SendAgoopUseCaseParameter("area-1", intent))
+            val body = server.takeRequest().body.readUtf8()
+            assertTrue(body, sent && body.contains("\"agp_data\":\"data\"") && body.contains("\"service\":\"area-1\""))
+            assertTrue(AgoopDsbRepository(context).getData(9).isEmpty())
+        } finally {
+            System.clearProperty("haas.baseUrl")
+            server.shutdown()
+        }
     }
 
     private fun savedPoints() = runBlocking {
