@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.weather.feature.radar.impl.sheet.view
 
-import theme.getThemeColor
+import jp.co.weltalin.android.weather.feature.common.ui.attrColor
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint
@@ -28,7 +28,7 @@ class TimeRulerView @JvmOverloads constructor(
 
     /** 目盛を塗りつぶす色 */
     @ColorInt
-    private val tickFillColor = context.getThemeColor(attr.e)
+    private val tickFillColor = context.attrColor(attr.e)
 
     /** 小目盛の幅 */
     private val smallMarkWidth = resources.getDimension(R.dimen.q0)
@@ -76,7 +76,7 @@ class TimeRulerView @JvmOverloads constructor(
 
     /** ラベルの色 */
     @ColorInt
-    private val labelColor: Int = context.getThemeColor(attr.o)
+    private val labelColor: Int = context.attrColor(attr.o)
 
     /** ラベル用Paint */
     private val labelPaint = Paint().apply {
@@ -237,7 +237,7 @@ class TimeRulerView @JvmOverloads constructor(
     init {
         context.obtainStyledAttributes(attrs, styleable.a).apply {
             // The default of 0 sets no minimum.
-            minTickCount = getInt(styleable.b, 0)
+            minTickCount = getInt(styleable.a_minTickCount, 0)
             recycle()
         }
     }
