@@ -11,6 +11,7 @@ public class YdnAdData {
     private final String iIconUrl;
     private final Bitmap iIconImage;
     private final Bitmap prImageBitmap;
+    private String landingPageUrl;
 
     public YdnAdData(String templateId, String imageUrl, String iIconUrl, Bitmap iIconImage, Bitmap prImageBitmap) {
         this.templateId = templateId;
@@ -38,5 +39,14 @@ public class YdnAdData {
 
     public Bitmap getPrImageBitmap() {
         return prImageBitmap;
+    }
+
+    public String getLandingPageUrl() {
+        return landingPageUrl;
+    }
+
+    public YdnAdData setLandingPageUrl(String landingPageUrl) {
+        this.landingPageUrl = landingPageUrl;
+        return this;
     }
 }

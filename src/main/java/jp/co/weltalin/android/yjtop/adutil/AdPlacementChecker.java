@@ -10,6 +10,7 @@ public final class AdPlacementChecker {
     static final String TEMPLATE_PREMIUM = "premium";
     static final String TEMPLATE_PREMIUM_VARIANT = "premium_variant";
     static final String TEMPLATE_INBANNER_SURVEY = "inbanner_survey";
+    static final String TEMPLATE_CAROUSEL = "carousel";
 
     private AdPlacementChecker() {
     }
@@ -24,5 +25,9 @@ public final class AdPlacementChecker {
 
     public static boolean isInBannerSurveyAd(YdnAdData data) {
         return data != null && TEMPLATE_INBANNER_SURVEY.equals(data.getTemplateId());
+    }
+
+    public static boolean isCarouselAd(YdnAdData data) {
+        return data != null && TEMPLATE_CAROUSEL.equals(data.getTemplateId());
     }
 }

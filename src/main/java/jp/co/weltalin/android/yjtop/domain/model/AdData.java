@@ -14,9 +14,9 @@ public class AdData {
         this.data = data;
     }
 
-    /** The ad the ad client loaded: its template, image and information (feedback) link. */
+    /** The ad the ad client loaded: its template, image, information (feedback) link and landing page. */
     public AdData(YJNativeAdData ad) {
-        this(new YdnAdData(ad.getTemplateId(), ad.getImageUrl(), ad.getFeedbackUrl(), null, null));
+        this(new YdnAdData(ad.getTemplateId(), ad.getImageUrl(), ad.getFeedbackUrl(), null, null).setLandingPageUrl(ad.getLpUrl()));
     }
 
     public YdnAdData getData() {

@@ -6,38 +6,37 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
 import jp.co.weltalin.android.ads.YJCarouselView
-import jp.co.weltalin.android.ads.d
-import jp.co.weltalin.android.ads.sharedlib.d.b
-import jp.co.weltalin.android.yjtop.ads.ui.fragment.AdFragmentListener
+import jp.co.weltalin.android.ads.YJCarouselViewListener
+import jp.co.weltalin.android.ads.addata.AdErrorInfo
+import jp.co.weltalin.android.yjtop.ads.ui.fragment.AdSlotView
 import jp.co.weltalin.android.yjtop.domain.model.AdData
 import jp.co.weltalin.android.yjtop.home.HomeToolbarHost
-import jp.co.weltalin.android.yjtop.util.AdDataUtils
+import jp.co.weltalin.android.yjtop.adutil.AdPlacementChecker
 
 class CarouselPremiumAdView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyle: Int = 0
-) : FrameLayout(context, attrs, defStyle), AdFragmentListener {
+) : FrameLayout(context, attrs, defStyle), AdSlotView {
 
     interface OnCarouselClickListener {
         fun onCarouselClick(url: String)
     }
 
     private var onCarouselClickListener: OnCarouselClickListener? = null
-    override val adView: View
-        get() = this
+    override fun getAdView(): View = this
     var yjCarouselView: YJCarouselView? = null
 
     @get:JvmName("getYJCarouselListener")
-    val yjCarouselListener: d =
-        object : d {
-            override fun a(yjCarouselView: YJCarouselView, yjAdSdkErrorInfo: b) {
+    val yjCarouselListener: YJCarouselViewListener =
+        object : YJCarouselViewListener {
+            override fun onFailed(yjCarouselView: YJCarouselView, yjAdSdkErrorInfo: AdErrorInfo) {
             }
 
-            override fun a(adView: YJCarouselView) {
+            override fun onLoaded(adView: YJCarouselView) {
             }
 
-            override fun a(adView: YJCarouselView, url: String) {
+            override fun onClick(adView: YJCarouselView, url: String) {
                 // Clicks are dropped when no listener is set, including after release.
                 onCarouselClickListener?.onCarouselClick(url)
             }
@@ -55,9 +54,9 @@ class CarouselPremiumAdView @JvmOverloads constructor(
         // Does nothing before bindAd has created a carousel, or after release.
         yjCarouselView?.apply {
             if (visibility == View.VISIBLE) {
-                c()
+                resume()
             } else {
-                b()
+                pause()
             }
         }
     }
@@ -73,23 +72,23 @@ class CarouselPremiumAdView @JvmOverloads constructor(
         return YJCarouselView(activity, yjAdData, null, yjCarouselListener).apply {
             // Only a HomeToolbarHost activity supplies its top offset; any other activity passes
             // 0.
-            a(0, if (activity is HomeToolbarHost) activity.getTopOffset() else 0, 0, 0)
+            setViewableAreaMargins(0, if (activity is HomeToolbarHost) activity.getTopOffset() else 0, 0, 0)
         }
     }
 
     fun release() {
         with(yjCarouselView) {
-            yjCarouselView?.a()
+            yjCarouselView?.destroy()
             onCarouselClickListener = null
             // With this cleared, the next bindAd builds a new carousel even when reuse is true.
             yjCarouselView = null
         }
     }
 
-    override fun bindAd(adData: AdData, reuse: Boolean): Boolean {
+    override fun showAd(adData: AdData, reuse: Boolean): Boolean {
         val yjAdData = adData.data
         // Non-carousel data is rejected and the current carousel is left as it is.
-        if (!AdDataUtils.isCarouselAd(yjAdData)) {
+        if (!AdPlacementChecker.isCarouselAd(yjAdData)) {
             return false
         }
         // 再利用時に表示中のビューがあれば作り直さない
