@@ -22,15 +22,13 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import widget.MicAnimationView;
-
 class RecognizeView implements ExFrameLayout.OnWindowListener{
     /**
      * The instance most recently put on screen, used to hide it when another shows.
      */
     private static RecognizeView instance = null;
 
-    private OnWindowListener windowListener;
+    private ExFrameLayout.OnWindowListener windowListener;
     private OnKeyListener keyListener;
     private OnTouchListener touchListener;
 
@@ -71,7 +69,7 @@ class RecognizeView implements ExFrameLayout.OnWindowListener{
     private TextView message = null;
     private TextView transcribe = null;
     private ImageButton micButton = null;
-    private MicAnimationView animation = null;
+    private AnimationView animation = null;
     private ImageView micImage = null;
     private ImageView micText = null;
     private ImageButton cancelButton = null;
@@ -107,21 +105,9 @@ class RecognizeView implements ExFrameLayout.OnWindowListener{
         public boolean onTouch(View v, MotionEvent event);
     }
 
-    public interface OnWindowListener {
-        public void onAttachedToWindow();
-
-        public void onDetachedFromWindow();
-
-        public void onLayout(boolean changed, int left, int top, int right, int bottom);
-
-        public void onMeasure(int widthMeasureSpec, int heightMeasureSpec);
-
-        public void onWindowFocusChanged(boolean hasWindowFocus);
-    }
-
     RecognizeView() {}
 
-    public void setOnWindowListener(OnWindowListener listener) {
+    public void setOnWindowListener(ExFrameLayout.OnWindowListener listener) {
         windowListener = listener;
     }
 
@@ -189,7 +175,7 @@ class RecognizeView implements ExFrameLayout.OnWindowListener{
         message = (TextView)rootView.findViewById(R.id.yjvov_message);
         transcribe = (TextView)rootView.findViewById(R.id.yjvov_transcribe);
         micButton = (ImageButton)rootView.findViewById(R.id.yjvov_mic_button);
-        animation = (MicAnimationView)rootView.findViewById(R.id.yjvov_animation);
+        animation = (AnimationView)rootView.findViewById(R.id.yjvov_animation);
         micImage = (ImageView)rootView.findViewById(R.id.yjvov_mic_image);
         micText = (ImageView)rootView.findViewById(R.id.yjvov_mic_text);
         cancelButton = (ImageButton)rootView.findViewById(R.id.yjvov_cancel_button);
@@ -332,7 +318,7 @@ class RecognizeView implements ExFrameLayout.OnWindowListener{
     }
 
     public int setMicLevel(int level) {
-        animation.setLevel(level);
+        animation.updateLevel(level);
         return 0;
     }
 
@@ -624,7 +610,7 @@ class RecognizeView implements ExFrameLayout.OnWindowListener{
                 break;
             case PHRASE:
                 prompt.setVisibility(View.INVISIBLE);
-                animation.startPhrase();
+                animation.nextState();
                 animation.setVisibility(View.VISIBLE);
                 fadeIn = new AlphaAnimation(0.0f, 1.0f);
                 fadeIn.setDuration(animationDuration);
