@@ -22,7 +22,7 @@ import jp.co.weltalin.android.weather.feature.radar.impl.mode.SnowDepthViewModel
 import jp.co.weltalin.android.weather.feature.radar.impl.mode.TyphoonViewModel
 import jp.co.weltalin.android.weather.feature.radar.impl.mode.WindViewModel
 import util.ThemeUtils
-import databinding.ActivityBinding
+import jp.co.weltalin.android.weather.feature.radar.databinding.ActivityRadarBinding
 import databinding.AssistTab2
 import java.io.File
 import java.io.FileOutputStream
@@ -33,7 +33,7 @@ import kotlinx.coroutines.withContext
 
 class ShareImageCreator(
     private val activity: FragmentActivity,
-    private val binding: ActivityBinding,
+    private val binding: ActivityRadarBinding,
 ) {
 
     private val radarViewModel by activity.viewModels<RadarViewModel>()

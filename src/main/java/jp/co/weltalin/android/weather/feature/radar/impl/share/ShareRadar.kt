@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.weather.feature.radar.impl.share
 
-import databinding.ActivityBinding
+import jp.co.weltalin.android.weather.feature.radar.databinding.ActivityRadarBinding
 import toast.ToastHelper
 import android.content.Context
 import android.net.Uri
@@ -24,7 +24,7 @@ internal object ShareRadar {
     suspend fun share(
         activity: FragmentActivity,
         viewModel: RadarViewModel,
-        binding: ActivityBinding,
+        binding: ActivityRadarBinding,
         mapboxManager: MapboxManager,
         isFullscreen: Boolean,
     ) {

@@ -17,7 +17,7 @@ import jp.co.weltalin.android.weather.feature.radar.R
 import jp.co.weltalin.android.weather.feature.radar.impl.RadarViewModel
 import jp.co.weltalin.android.weather.feature.radar.impl.mapbox.ViewPort
 import coroutine.CoroutineLauncher
-import databinding.ActivityBinding
+import jp.co.weltalin.android.weather.feature.radar.databinding.ActivityRadarBinding
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
@@ -26,7 +26,7 @@ import kotlin.math.roundToInt
 
 class ActionSheetManager(
     private val activity: FragmentActivity,
-    private val binding: ActivityBinding
+    private val binding: ActivityRadarBinding
 ) {
 
     enum class SheetHeight { SMALL, MIDDLE, LARGE, FULL }

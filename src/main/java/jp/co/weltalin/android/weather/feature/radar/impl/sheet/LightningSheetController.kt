@@ -6,7 +6,7 @@ import android.widget.FrameLayout
 import androidx.activity.viewModels
 import androidx.core.view.isVisible
 import androidx.fragment.app.FragmentActivity
-import databinding.ActivityBinding
+import jp.co.weltalin.android.weather.feature.radar.databinding.ActivityRadarBinding
 import databinding.LightningSheetBinding
 import flow.collectWithLifecycle
 import format.TimeTextFormatter
@@ -26,7 +26,7 @@ import layer.LayerSet
  */
 class LightningSheetController(
     private val activity: FragmentActivity,
-    activityBinding: ActivityBinding,
+    activityBinding: ActivityRadarBinding,
     private val heightRequest: (ActionSheetManager.SheetHeight, List<ActionSheetManager.SheetHeight>) -> Unit
 ) {
     private val radarViewModel: RadarViewModel by activity.viewModels()

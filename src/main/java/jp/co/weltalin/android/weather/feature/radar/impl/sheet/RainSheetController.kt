@@ -2,7 +2,7 @@ package jp.co.weltalin.android.weather.feature.radar.impl.sheet
 
 import pointradar.PointRadar
 import coroutine.collectIn
-import databinding.ActivityBinding
+import jp.co.weltalin.android.weather.feature.radar.databinding.ActivityRadarBinding
 import databinding.SheetBinding
 import android.text.format.DateFormat
 import android.util.TypedValue
@@ -38,7 +38,7 @@ import kotlinx.coroutines.flow.combine
  */
 class RainSheetController constructor(
     private val activity: FragmentActivity,
-    activityBinding: ActivityBinding,
+    activityBinding: ActivityRadarBinding,
     private val motionDataStream: Flow<ActionSheetManager.MotionData>,
     private val heightRequest: (ActionSheetManager.SheetHeight, List<ActionSheetManager.SheetHeight>) -> Unit,
 ) {

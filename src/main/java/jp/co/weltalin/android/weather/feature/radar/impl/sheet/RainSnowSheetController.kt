@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.activity.viewModels
 import androidx.fragment.app.FragmentActivity
-import databinding.ActivityBinding
+import jp.co.weltalin.android.weather.feature.radar.databinding.ActivityRadarBinding
 import databinding.RainSnowSheetBinding
 import flowext.collectIn
 import jp.co.weltalin.android.weather.core.radar.RadarMode
@@ -21,7 +21,7 @@ import timeformat.TimeFormatter
 
 class RainSnowSheetController(
         private val activity: FragmentActivity,
-        activityBinding: ActivityBinding,
+        activityBinding: ActivityRadarBinding,
         private val heightRequest: (ActionSheetManager.SheetHeight, List<ActionSheetManager.SheetHeight>) -> Unit,
 ) {
     private val radarViewModel: RadarViewModel by activity.viewModels()

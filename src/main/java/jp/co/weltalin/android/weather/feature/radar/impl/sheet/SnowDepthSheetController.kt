@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity
 import com.mapbox.maps.CameraState
 import snowdepth.PointSnowDepth
 import coroutine.CoroutineLauncher
-import databinding.ActivityBinding
+import jp.co.weltalin.android.weather.feature.radar.databinding.ActivityRadarBinding
 import databinding.SnowDepthSheetBinding
 import datetime.WeekdayFormatter
 import jp.co.weltalin.android.weather.core.radar.RadarMode
@@ -31,7 +31,7 @@ import animation.Lerp
 
 class SnowDepthSheetController(
     private val activity: FragmentActivity,
-    activityBinding: ActivityBinding,
+    activityBinding: ActivityRadarBinding,
     private val motionDataStream: Flow<ActionSheetManager.MotionData>,
     private val heightRequest: (ActionSheetManager.SheetHeight, List<ActionSheetManager.SheetHeight>) -> Unit,
 ) {

@@ -2,7 +2,7 @@ package jp.co.weltalin.android.weather.feature.radar.impl.sheet
 
 import flow.launchCollect
 
-import databinding.ActivityBinding
+import jp.co.weltalin.android.weather.feature.radar.databinding.ActivityRadarBinding
 import databinding.TyphoonSheetBinding
 
 import model.TyphoonInfo
@@ -36,7 +36,7 @@ import kotlinx.coroutines.launch
 
 internal class TyphoonSheetController(
   private val activity: FragmentActivity,
-  activityBinding: ActivityBinding,
+  activityBinding: ActivityRadarBinding,
   private val motionDataStream: Flow<ActionSheetManager.MotionData>,
   private val toolbarFadeStream: Flow<Float>,
   private val heightRequest: (ActionSheetManager.SheetHeight, List<ActionSheetManager.SheetHeight>) -> Unit,

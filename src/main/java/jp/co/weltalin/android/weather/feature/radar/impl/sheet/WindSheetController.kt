@@ -11,7 +11,7 @@ import androidx.core.view.updateLayoutParams
 import androidx.fragment.app.FragmentActivity
 import com.mapbox.geojson.Point
 import com.mapbox.maps.CameraState
-import databinding.ActivityBinding
+import jp.co.weltalin.android.weather.feature.radar.databinding.ActivityRadarBinding
 import jp.co.weltalin.android.weather.feature.radar.impl.sheet.WindSheetBinding
 import flowutil.collectWithLifecycle
 import geolocation.GeolocationAddress
@@ -33,7 +33,7 @@ import jp.co.weltalin.android.weather.feature.radar.impl.sheet.DurationFormatter
 
 class WindSheetController(
     private val activity: FragmentActivity,
-    activityBinding: ActivityBinding,
+    activityBinding: ActivityRadarBinding,
     private val motionDataStream: Flow<ActionSheetManager.MotionData>,
     private val heightRequest: (ActionSheetManager.SheetHeight, List<ActionSheetManager.SheetHeight>) -> Unit
 ) {
