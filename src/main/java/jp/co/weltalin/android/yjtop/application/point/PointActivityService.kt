@@ -5,34 +5,34 @@ import io.reactivex.Completable
 import io.reactivex.Single
 import jp.co.weltalin.android.yjtop.application.cache.CachePolicy
 import jp.co.weltalin.android.yjtop.application.home.PromotionsService
-import jp.co.weltalin.android.yjtop.domain.auth.AuthLauncher
-import jp.co.weltalin.android.yjtop.domain.cache.Cache
+import jp.co.weltalin.android.yjtop.domain.auth.LoginService
+import jp.co.weltalin.android.yjtop.domain.cache.DiskCache2
 import jp.co.weltalin.android.yjtop.domain.model.Promotions
 import jp.co.weltalin.android.yjtop.domain.model.coupon.PointActivityMyProfit
 import jp.co.weltalin.android.yjtop.domain.repository.ApiRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.PointActivityPreference
-import rxutil.CacheWriteTransformer
-import rxutil.FallbackTransformer
+import jp.co.weltalin.android.yjtop.application.cache.CacheFallback
+import jp.co.weltalin.android.yjtop.application.cache.CacheTransformer
 
 class PointActivityService(
-    private val loginService: AuthLauncher = DomainRegistry.ensureInstance().loginService,
+    private val loginService: LoginService = DomainRegistry.ensureInstance().loginService,
     private val apiRepository: ApiRepository = DomainRegistry.ensureInstance().apiRepository,
     private val couponPreferenceRepository: PointActivityPreference = DomainRegistry.ensureInstance().preferenceRepositories.coupon(),
-    private val cache: Cache = DomainRegistry.ensureInstance().diskCache,
+    private val cache: DiskCache2 = DomainRegistry.ensureInstance().diskCache,
     private val promotionsService: PromotionsService = PromotionsService(),
 ) {
 
     fun clearApiCache(): Completable {
-        return apiRepository.clearCache()
+        return cache.remove(slotCountCacheKey()).ignoreElement()
     }
 
     fun getPointActivityMyProfit(isUserVisible: Boolean): Single<PointActivityMyProfit> {
         // Logged-out users get Unavailable without reading promotions or the network.
-        if (!loginService.isLoggedIn()) return Single.just(PointActivityMyProfit.Unavailable)
+        if (!loginService.isLoggedIn) return Single.just(PointActivityMyProfit.Unavailable)
 
         // A failed promotions load counts as empty promotions, so the result is Unavailable rather
         // than an error.
-        return promotionsService.getPromotions()
+        return promotionsService.getDefaultPromotions()
             .onErrorReturnItem(Promotions())
             .flatMap { promotions ->
                 when (val url = promotions.pointActivityCampaign?.takeIf { it.isAvailable() }?.url) {
@@ -51,7 +51,7 @@ class PointActivityService(
      * The key includes the encrypted yid, so each account has its own cached slot count.
      */
     private fun slotCountCacheKey(): String {
-        return CachePolicy.SLOT_COUNT.key(loginService.getEncryptedYid())
+        return CachePolicy.SLOT_COUNT.key(loginService.getEncryptedYid2())
     }
 
     private fun loadPointActivityMyProfit(url: String): Single<PointActivityMyProfit> {
@@ -59,9 +59,9 @@ class PointActivityService(
         val cacheKey = slotCountCacheKey()
 
         return cache
-            .get(cacheKey)
+            .get<Int>(cacheKey)
             .compose(
-                FallbackTransformer(
+                CacheFallback(
                     Single.defer {
                         loadSlotCount(cacheKey)
                     },
@@ -78,6 +78,6 @@ class PointActivityService(
 
     private fun loadSlotCount(cacheKey: String): Single<Int> {
         // A fetched count is written back under the same key that the cache read uses.
-        return apiRepository.slotCount.compose(CacheWriteTransformer(cache, cacheKey, CachePolicy.SLOT_COUNT))
+        return apiRepository.getSlotCount().compose(CacheTransformer(cache, cacheKey, CachePolicy.SLOT_COUNT))
     }
 }

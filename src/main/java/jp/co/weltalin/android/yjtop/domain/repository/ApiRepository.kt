@@ -253,6 +253,9 @@ interface ApiRepository {
 
     fun getTrendRanking(isTablet: Boolean, bucketId: String): Single<TrendRanking>
 
+    /** The point activity slots the user has filled. */
+    fun getSlotCount(): Single<Int>
+
     fun getCoupons(page: Int): Single<Coupons>
 
     fun getCouponBrands(isTablet: Boolean): Single<Brands>

@@ -492,6 +492,8 @@ class NetworkComponentRepository(
             .map(YmobileMapper())
     }
 
+    override fun getSlotCount(): Single<Int> = remoteApi.getSlotCount().map { it.count }
+
     override fun getCoupons(page: Int): Single<Coupons> = remoteApi.getCoupons(page).map(CouponsMapper())
 
     /** The brands for this device (the list is shortened on phones). */

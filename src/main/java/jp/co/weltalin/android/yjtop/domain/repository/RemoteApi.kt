@@ -66,6 +66,7 @@ import jp.co.weltalin.android.yjtop.network.api.json.coupon.ArticlesJson
 import jp.co.weltalin.android.yjtop.network.api.json.coupon.BrandsJson
 import jp.co.weltalin.android.yjtop.network.api.json.coupon.CouponsJson
 import jp.co.weltalin.android.yjtop.network.api.json.coupon.PickupJson
+import jp.co.weltalin.android.yjtop.network.api.json.coupon.SlotCountJson
 import jp.co.weltalin.android.yjtop.network.api.request.QuriosityQuery
 import jp.co.weltalin.android.yjtop.network.api.request.RequestBuilder
 import okhttp3.FormBody
@@ -104,6 +105,9 @@ class RemoteApi(
     /** The trend search word ranking, with the announces and the live trend word. */
     fun getTrendSearchWordRanking(): Single<TrendSearchWordRankingJson> =
         get("v1/trend/searchWordRanking", TrendSearchWordRankingJson::class.java)
+
+    /** How many point activity slots (the day's reading missions) the logged-in user has filled. */
+    fun getSlotCount(): Single<SlotCountJson> = get("v1/coupon/slotCount", SlotCountJson::class.java)
 
     /** One page (from 1) of the coupon tab's coupons. */
     fun getCoupons(page: Int): Single<CouponsJson> = get("v1/coupon/coupons", CouponsJson::class.java, "page" to page)

@@ -2,6 +2,9 @@ package jp.co.weltalin.android.yjtop.domain.repository.preference2
 
 import com.fasterxml.jackson.databind.ObjectMapper
 import jp.co.weltalin.android.yjtop.domain.model.coupon.PointActivity
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 /**
  * The "coupon" preferences: the point activity (the day's article-reading mission) kept as JSON, and
@@ -9,9 +12,17 @@ import jp.co.weltalin.android.yjtop.domain.model.coupon.PointActivity
  */
 class PointActivityPreference(private val preference: Preference) {
 
-    /** The saved activity, or null when none is saved or the saved one cannot be read. */
-    fun getPointActivity(): PointActivity? =
-        preference.getString(KEY_POINT_ACTIVITY, null)?.let { runCatching { PointActivity.fromJson(it) }.getOrNull() }
+    /**
+     * Today's activity: the saved one when it is of today (date `yyyyMMdd`), else a new one with no
+     * article read (also when the saved one cannot be read).
+     */
+    fun getPointActivity(): PointActivity {
+        val today = SimpleDateFormat("yyyyMMdd", Locale.US).format(Date())
+        return preference.getString(KEY_POINT_ACTIVITY, null)
+            ?.let { runCatching { PointActivity.fromJson(it) }.getOrNull() }
+            ?.takeIf { it.date == today }
+            ?: PointActivity(today)
+    }
 
     fun save(pointActivity: PointActivity) =
         preference.putString(KEY_POINT_ACTIVITY, ObjectMapper().writeValueAsString(pointActivity))
