@@ -3,6 +3,7 @@ package jp.co.weltalin.android.yjtop.domain.repository
 import android.content.Context
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.AdjustPreference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.BootPreferenceRepository
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.BrowserPreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.CalendarPreference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.CalendarWidgetRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.DebugPreference
@@ -44,6 +45,7 @@ class PreferenceRepositories(context: Context) {
     private val homeNotice = HomeNoticePreferenceRepository(Preference(context, HomeNoticePreferenceRepository.NAME))
     private val kisekaeBalloon = KisekaeBalloonPreference(Preference(context, KisekaeBalloonPreference.NAME))
     private val pushOptin = PushOptinPreference(Preference(context, PushOptinPreference.NAME))
+    private val browser = BrowserPreferenceRepository(Preference(context, BrowserPreferenceRepository.NAME))
 
     val pushPreference = PushPreference(Preference(context, PushPreference.NAME))
     val personalPushRepository = PersonalPushRepository(Preference(context, PersonalPushRepository.NAME))
@@ -83,4 +85,6 @@ class PreferenceRepositories(context: Context) {
     fun personalPush(): PersonalPushRepository = personalPushRepository
 
     fun pushOptin(): PushOptinPreference = pushOptin
+
+    fun browser(): BrowserPreferenceRepository = browser
 }

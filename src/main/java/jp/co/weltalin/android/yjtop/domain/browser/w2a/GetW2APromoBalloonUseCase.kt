@@ -1,12 +1,10 @@
 package jp.co.weltalin.android.yjtop.domain.browser.w2a
 
-import preference.BrowserPreferenceRepository
-import preference.DebugPreference
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.BrowserPreferenceRepository
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.DebugPreference
 
 import jp.co.weltalin.android.yjtop.domain.model.W2APromoBalloon
 import jp.co.weltalin.android.yjtop.domain.repository.w2a.W2AEstablishRepository
-
-import datasource.MyTrainScheduleDataSource
 
 /**
  * Fetches a balloon from the repository and returns it only if the balloon has not been closed.
@@ -18,7 +16,6 @@ class GetW2APromoBalloonUseCase(
 ) {
 
     private suspend fun fetchPromoBalloon(): W2APromoBalloon? {
-        MyTrainScheduleDataSource
         return w2aEstablishRepository.getPromoBalloon()
     }
 

@@ -5,8 +5,8 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal class W2AEstablishRepository(
-        private val dataSource: MyTrainScheduleDataSource,
+class W2AEstablishRepository(
+        private val dataSource: W2AEstablishDataSource,
         private val dispatcher: CoroutineDispatcher = Dispatchers.IO
 ) {
 
