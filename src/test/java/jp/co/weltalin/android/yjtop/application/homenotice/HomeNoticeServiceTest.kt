@@ -3,16 +3,14 @@ package jp.co.weltalin.android.yjtop.application.homenotice
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import io.reactivex.schedulers.Schedulers
+import jp.co.weltalin.android.yjtop.application.ApiServerRule
 import jp.co.weltalin.android.yjtop.application.cache.CachePolicy
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
-import jp.co.weltalin.android.yjtop.domain.repository.RemoteApi
 import jp.co.weltalin.shared.data.homenotice.HomeNoticeRepository
 import jp.co.weltalin.shared.data.homenotice.model.HomeNoticeResponse
 import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,24 +23,14 @@ import org.robolectric.annotation.ConscryptMode
 class HomeNoticeServiceTest {
 
     private val context: Context = ApplicationProvider.getApplicationContext()
-    private val server = MockWebServer()
+    @get:Rule
+    val api = ApiServerRule()
+    private val server = api.server
 
     private fun item(puid: String, hideInTap: Boolean, endTime: Long) =
         """{"puid":"$puid","hideInTap":$hideInTap,"storeData":false,"linkUrl":"https://n.example/","openTarget":"browser",
            "imageUrl":"i","labelText":"info","pushType":"raincloud","mainMessage":"m","subMessage":"s",
            "startTime":0,"endTime":$endTime,"priority":10,"ult":{"ntcdate":"d","putype":"raincloud","puid":"$puid"}}"""
-
-    @Before
-    fun setUp() {
-        server.start()
-        System.setProperty(RemoteApi.API_URL_PROPERTY, server.url("/").toString())
-    }
-
-    @After
-    fun tearDown() {
-        System.clearProperty(RemoteApi.API_URL_PROPERTY)
-        server.shutdown()
-    }
 
     @Test
     fun noticesAreFetchedAndTheHiddenAndEndedOnesAreFilteredOut() {

@@ -2,22 +2,20 @@ package jp.co.weltalin.android.yjtop.application.lifetool
 
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
+import java.util.concurrent.TimeUnit
+import jp.co.weltalin.android.yjtop.application.ApiServerRule
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.analysis.ApiErrorLog
 import jp.co.weltalin.android.yjtop.domain.model.tool.Lifetool
-import jp.co.weltalin.android.yjtop.domain.repository.RemoteApi
 import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -25,19 +23,9 @@ import java.util.concurrent.TimeUnit
 class PersonalContentsServiceTest {
 
     private val context: Context = ApplicationProvider.getApplicationContext()
-    private val server = MockWebServer()
-
-    @Before
-    fun setUp() {
-        server.start()
-        System.setProperty(RemoteApi.API_URL_PROPERTY, server.url("/").toString())
-    }
-
-    @After
-    fun tearDown() {
-        System.clearProperty(RemoteApi.API_URL_PROPERTY)
-        server.shutdown()
-    }
+    @get:Rule
+    val api = ApiServerRule()
+    private val server = api.server
 
     @Test
     fun contentsAreFetchedAndAFailedRefreshServesTheExpiredCopyWithoutBadges() {

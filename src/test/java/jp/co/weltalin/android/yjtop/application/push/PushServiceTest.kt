@@ -2,19 +2,17 @@ package jp.co.weltalin.android.yjtop.application.push
 
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
+import jp.co.weltalin.android.yjtop.application.ApiServerRule
 import jp.co.weltalin.android.yjtop.application.cache.CachePolicy
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.model.RegionCode
 import jp.co.weltalin.android.yjtop.domain.push.PushKeyProvider
 import jp.co.weltalin.android.yjtop.domain.push.PushSignature
-import jp.co.weltalin.android.yjtop.domain.repository.RemoteApi
 import jp.co.weltalin.android.yjtop.network.api.request.RequestBuilder
 import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,19 +25,9 @@ import org.robolectric.annotation.ConscryptMode
 class PushServiceTest {
 
     private val context: Context = ApplicationProvider.getApplicationContext()
-    private val server = MockWebServer()
-
-    @Before
-    fun setUp() {
-        server.start()
-        System.setProperty(RemoteApi.API_URL_PROPERTY, server.url("/").toString())
-    }
-
-    @After
-    fun tearDown() {
-        System.clearProperty(RemoteApi.API_URL_PROPERTY)
-        server.shutdown()
-    }
+    @get:Rule
+    val api = ApiServerRule()
+    private val server = api.server
 
     @Test
     fun thePushListIsFetchedForTheAreaAndAnOptinIsSignedWithTheDevicesPushToken() {

@@ -2,16 +2,14 @@ package jp.co.weltalin.android.yjtop.application.stream
 
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
+import jp.co.weltalin.android.yjtop.application.ApiServerRule
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.bucket.BucketService
 import jp.co.weltalin.android.yjtop.domain.model.TrendRanking
-import jp.co.weltalin.android.yjtop.domain.repository.RemoteApi
 import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,24 +22,14 @@ import org.robolectric.annotation.ConscryptMode
 class TrendRankingServiceTest {
 
     private val context: Context = ApplicationProvider.getApplicationContext()
-    private val server = MockWebServer()
+    @get:Rule
+    val api = ApiServerRule()
+    private val server = api.server
 
     private fun item(text: String, contentId: String?) =
         """{"text":"$text","subText":"cp","imageUrl":null,"linkUrl":"https://r.example/","isAscending":null,"retweetCount":null,
            "likesCount":null,"shannonServiceId":null,"shannonContentId":${contentId?.let { "\"$it\"" }},"isOptimizedContent":null,
            "logParams":{"custom":[]}}"""
-
-    @Before
-    fun setUp() {
-        server.start()
-        System.setProperty(RemoteApi.API_URL_PROPERTY, server.url("/").toString())
-    }
-
-    @After
-    fun tearDown() {
-        System.clearProperty(RemoteApi.API_URL_PROPERTY)
-        server.shutdown()
-    }
 
     @Test
     fun theTargetBucketGetsTheRankingAndAFailedRefreshFallsBackToTheCache() {

@@ -2,13 +2,11 @@ package jp.co.weltalin.android.yjtop.application.weather
 
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
+import jp.co.weltalin.android.yjtop.application.ApiServerRule
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
-import jp.co.weltalin.android.yjtop.domain.repository.RemoteApi
 import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,24 +19,14 @@ import org.robolectric.annotation.ConscryptMode
 class WeatherServiceTest {
 
     private val context: Context = ApplicationProvider.getApplicationContext()
-    private val server = MockWebServer()
+    @get:Rule
+    val api = ApiServerRule()
+    private val server = api.server
 
     private fun weather(jis: String, area: String) = MockResponse().setBody(
         """{"isRegistered":true,"jis":"$jis","lat":35.6,"lon":139.7,"areaName":"$area",
            "weather":{"currentTemperature":12.5,"forecasts":[]}}"""
     )
-
-    @Before
-    fun setUp() {
-        server.start()
-        System.setProperty(RemoteApi.API_URL_PROPERTY, server.url("/").toString())
-    }
-
-    @After
-    fun tearDown() {
-        System.clearProperty(RemoteApi.API_URL_PROPERTY)
-        server.shutdown()
-    }
 
     @Test
     fun weatherIsFetchedAndThenServedFromTheCacheForTheSameArea() {

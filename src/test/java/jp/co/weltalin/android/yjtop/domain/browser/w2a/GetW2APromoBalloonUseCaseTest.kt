@@ -2,17 +2,15 @@ package jp.co.weltalin.android.yjtop.domain.browser.w2a
 
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
+import jp.co.weltalin.android.yjtop.application.ApiServerRule
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
-import jp.co.weltalin.android.yjtop.domain.repository.RemoteApi
 import jp.co.weltalin.android.yjtop.domain.repository.w2a.W2AEstablishDataSource
 import jp.co.weltalin.android.yjtop.domain.repository.w2a.W2AEstablishRepository
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,23 +23,13 @@ import org.robolectric.annotation.ConscryptMode
 class GetW2APromoBalloonUseCaseTest {
 
     private val context: Context = ApplicationProvider.getApplicationContext()
-    private val server = MockWebServer()
+    @get:Rule
+    val api = ApiServerRule()
+    private val server = api.server
     private val offer = MockResponse().setBody(
         """{"feed":{"totalResults":1,"startIndex":1,"itemsPerPage":1,"entry":[{"position":"yjapp_w2a_blnv2_sp_and","scenarioId":1,
            "offerId":2,"aggregateId":3,"contents":[{"Id":"w1","Text":"Add to home","Url":"https://w.example/","ViewCounts":1}]}]}}"""
     )
-
-    @Before
-    fun setUp() {
-        server.start()
-        System.setProperty(RemoteApi.API_URL_PROPERTY, server.url("/").toString())
-    }
-
-    @After
-    fun tearDown() {
-        System.clearProperty(RemoteApi.API_URL_PROPERTY)
-        server.shutdown()
-    }
 
     @Test
     fun theOfferedBalloonIsShownAsOftenAsItMayBe() = runBlocking {

@@ -1,0 +1,21 @@
+package jp.co.weltalin.android.yjtop.application
+
+import jp.co.weltalin.android.yjtop.domain.repository.RemoteApi
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.rules.ExternalResource
+
+/** MockWebServer as the API server of [RemoteApi] (`yjtop.apiUrl`) while one test runs. */
+class ApiServerRule : ExternalResource() {
+
+    val server = MockWebServer()
+
+    override fun before() {
+        server.start()
+        System.setProperty(RemoteApi.API_URL_PROPERTY, server.url("/").toString())
+    }
+
+    override fun after() {
+        System.clearProperty(RemoteApi.API_URL_PROPERTY)
+        server.shutdown()
+    }
+}
