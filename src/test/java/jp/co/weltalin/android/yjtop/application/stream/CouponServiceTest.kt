@@ -3,22 +3,21 @@ package jp.co.weltalin.android.yjtop.application.stream
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import io.reactivex.Single
+import jp.co.weltalin.android.yjtop.application.ApiServerRule
 import jp.co.weltalin.android.yjtop.application.crossuse.CrossUseListener
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.model.Response
 import jp.co.weltalin.android.yjtop.domain.model.coupon.Brands
 import jp.co.weltalin.android.yjtop.domain.model.coupon.CommerceCoupon
 import jp.co.weltalin.android.yjtop.domain.model.coupon.OfferPickup
-import jp.co.weltalin.android.yjtop.domain.repository.RemoteApi
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -31,7 +30,9 @@ import org.robolectric.annotation.ConscryptMode
 class CouponServiceTest {
 
     private val context: Context = ApplicationProvider.getApplicationContext()
-    private val server = MockWebServer()
+    @get:Rule
+    val api = ApiServerRule()
+    private val server = api.server
     private val now = (System.currentTimeMillis() / 1000).toInt()
 
     @Before
@@ -52,14 +53,6 @@ class CouponServiceTest {
                 else -> MockResponse().setResponseCode(404)
             }
         }
-        server.start()
-        System.setProperty(RemoteApi.API_URL_PROPERTY, server.url("/").toString())
-    }
-
-    @After
-    fun tearDown() {
-        System.clearProperty(RemoteApi.API_URL_PROPERTY)
-        server.shutdown()
     }
 
     @Test

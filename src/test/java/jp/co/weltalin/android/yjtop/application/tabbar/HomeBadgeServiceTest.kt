@@ -3,6 +3,7 @@ package jp.co.weltalin.android.yjtop.application.tabbar
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import io.reactivex.schedulers.Schedulers
+import jp.co.weltalin.android.yjtop.application.ApiServerRule
 import jp.co.weltalin.android.yjtop.application.cache.CachePolicy
 import jp.co.weltalin.android.yjtop.application.homenotice.HomeNoticeService
 import jp.co.weltalin.android.yjtop.application.location.LocationService
@@ -11,17 +12,15 @@ import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.assist.AssistEventIdProvider
 import jp.co.weltalin.android.yjtop.domain.assist.GetAssistEventsBadgeUseCase
 import jp.co.weltalin.android.yjtop.domain.model.MenuBadgeType
-import jp.co.weltalin.android.yjtop.domain.repository.RemoteApi
 import jp.co.weltalin.android.yjtop.domain.util.Clock
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
-import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -35,7 +34,9 @@ import org.robolectric.annotation.ConscryptMode
 class HomeBadgeServiceTest {
 
     private val context: Context = ApplicationProvider.getApplicationContext()
-    private val server = MockWebServer()
+    @get:Rule
+    val api = ApiServerRule()
+    private val server = api.server
 
     @Before
     fun setUp() {
@@ -46,14 +47,6 @@ class HomeBadgeServiceTest {
                 else -> MockResponse().setResponseCode(404)
             }
         }
-        server.start()
-        System.setProperty(RemoteApi.API_URL_PROPERTY, server.url("/").toString())
-    }
-
-    @After
-    fun tearDown() {
-        System.clearProperty(RemoteApi.API_URL_PROPERTY)
-        server.shutdown()
     }
 
     @Test
