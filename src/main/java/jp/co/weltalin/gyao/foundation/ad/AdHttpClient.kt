@@ -1,13 +1,13 @@
 package jp.co.weltalin.gyao.foundation.ad
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
+import io.reactivex.Single
 import java.io.IOException
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
-import tb.q_2
 
 /**
  * Wraps ad requests so that every failure is reported to a callback and replaced by a
@@ -16,20 +16,20 @@ import tb.q_2
 class AdHttpClient<T : Any>(private val okHttpClient: OkHttpClient) {
 
     // Failures are passed to errorHandler and the fallback value is emitted instead of an error.
-    fun fetch(requestUrl: String, fallback: T, resultMapper: (String) -> T, errorHandler: (Exception) -> Unit): q_2<T> {
-        return q_2.d<T> { emitter ->
+    fun fetch(requestUrl: String, fallback: T, resultMapper: (String) -> T, errorHandler: (Exception) -> Unit): Single<T> {
+        return Single.create<T> { emitter ->
             val userAgent = System.getProperty("http.agent")
 
             val request = Request.Builder()
-                .m(requestUrl)
+                .url(requestUrl)
                 .apply {
                     // The header is set only for a non-empty system agent; otherwise OkHttp's
                     // default User-Agent is sent.
                     if (!userAgent.isNullOrEmpty()) {
-                        f("User-Agent", userAgent)
+                        header("User-Agent", userAgent)
                     }
                 }
-                .b()
+                .build()
 
             FirebasePerfOkHttpClient.enqueue(okHttpClient.newCall(request), object : Callback {
                 override fun onFailure(call: Call, exception: IOException) {
@@ -40,7 +40,7 @@ class AdHttpClient<T : Any>(private val okHttpClient: OkHttpClient) {
                 override fun onResponse(call: Call, response: Response) {
                     // Rejected responses are reported with their status code and message, and
                     // their body is never passed to resultMapper.
-                    if (!response.I()) {
+                    if (!response.isSuccessful) {
                         errorHandler.invoke(InvalidResponseCodeException(response.code, Throwable(response.message), requestUrl))
                         emitter.onSuccess(fallback)
                         return

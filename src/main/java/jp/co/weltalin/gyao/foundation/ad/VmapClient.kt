@@ -1,13 +1,12 @@
 package jp.co.weltalin.gyao.foundation.ad
 
-import beacon.BeaconSender
+import io.reactivex.Single
 import io.reactivex.rxjava3.subjects.PublishSubject
 import jp.co.weltalin.gyao.foundation.player.model.Content
 import jp.co.weltalin.gyao.foundation.player.model.Device
 import jp.co.weltalin.gyao.foundation.value.AdSet
 import kotlin.jvm.JvmStatic
 import okhttp3.OkHttpClient
-import tb.q_2
 
 class VmapClient(private val httpClient: OkHttpClient, private val serviceDomain: String, private val appUuid: String) {
 
@@ -28,7 +27,7 @@ class VmapClient(private val httpClient: OkHttpClient, private val serviceDomain
         demographic: Content.InStreamAd.CatchupVmap.Demographic?,
         recTppInfo: Content.InStreamAd.CatchupVmap.RecTppInfo?,
         pfId: String
-    ): q_2<AdSet> {
+    ): Single<AdSet> {
         // Built once and used twice: for macro replacement in the request URL and again by
         // VmapParser.
         val adUrlMacros = AdUrl.createParameters(
@@ -52,9 +51,9 @@ class VmapClient(private val httpClient: OkHttpClient, private val serviceDomain
             .fetch(
                 requestUrl, AdSet(emptyList()),
                 { VmapParser.parse(it, forcePlayback, adUrlMacros) },
-                { errorSubject.b(it) }
+                { errorSubject.onNext(it) }
             )
-            .e {
+            .doOnSuccess {
                 // The RecTpp beacon is only sent when ad tracking is not limited.
                 if (!advertisingInfo.limitAdTracking)
                     // buildUrl() may return null, for example when recTppInfo is null; then no

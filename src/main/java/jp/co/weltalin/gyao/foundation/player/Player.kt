@@ -3,7 +3,7 @@ package jp.co.weltalin.gyao.foundation.player
 import android.view.View
 import jp.co.weltalin.gyao.foundation.player.model.Session
 import jp.co.weltalin.gyao.foundation.value.Media
-import tb.j_2
+import io.reactivex.Observable
 
 interface Player {
 
@@ -11,15 +11,19 @@ interface Player {
 
     val media: Media
 
-    val currentTimeMillis: j_2<Int>
+    val currentTimeMillis: Observable<Int>
 
-    val status: j_2<Status>
+    val status: Observable<Status>
 
     val info: Info
 
-    val errors: j_2<PlayerException>
+    val errors: Observable<PlayerException>
 
-    val muted: j_2<Boolean>
+    val muted: Observable<Boolean>
+
+    val prepared: Observable<Boolean>
+
+    val durationMillis: Observable<Int>
 
     /**
      * Prepare the player
@@ -45,6 +49,15 @@ interface Player {
     fun reset()
 
     fun release()
+
+    fun mute()
+
+    fun unmute()
+
+    /**
+     * Gives up the decoder and keeps the position; start() picks up from there
+     */
+    fun suspend()
 
     enum class Status {
         BUFFERING,
@@ -86,13 +99,13 @@ interface Player {
         companion object VideoFormatCompanion {
             @JvmStatic
             fun fromFormat(format: com.google.android.exoplayer2.Format): Format = Format(
-                format.f ?: "",
-                format.k,
-                format.m,
-                format.b,
-                format.n,
-                format.t,
-                format.u
+                format.sampleMimeType ?: "",
+                format.width,
+                format.height,
+                format.bitrate,
+                format.frameRate,
+                format.channelCount,
+                format.sampleRate
             )
 
             @JvmStatic
@@ -124,7 +137,7 @@ interface Player {
         }
 
         @JvmOverloads
-        constructor(cause: Throwable, info: Info? = null): super(cause) {
+        constructor(cause: Throwable?, info: Info? = null): super(cause) {
             this.info = info
         }
 

@@ -13,17 +13,18 @@ import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.video.VideoListener
 import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.plusAssign
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
 import jp.co.weltalin.gyao.foundation.player.model.Session
 import jp.co.weltalin.gyao.foundation.value.Media
-import playback.ExoPlayerController
+import java.util.concurrent.TimeUnit
 
-class VideoMarketPlayer(context: Context, override val media: Media, originalInfo: Player.PlayerInfo, autoPlay: Boolean) : Player {
+class VideoMarketPlayer(context: Context, override val media: Media, originalInfo: Player.Info, autoPlay: Boolean) : Player {
 
-    override val videoView: View = AspectRatioFrameLayout(context)
+    override val view: View = AspectRatioFrameLayout(context)
 
     private val exoPlayerController: ExoPlayerController
     private val exoPlayer: SimpleExoPlayer?
@@ -38,7 +39,7 @@ class VideoMarketPlayer(context: Context, override val media: Media, originalInf
 
     private var playbackSpeed: Player.PlaybackSpeed
 
-    private var quality: Player.Quality = Player.Quality.initial()
+    private var quality: Player.Format = Player.Format.empty()
 
     private val preparedSubject = BehaviorSubject.createDefault(false)
     private val statusSubject: BehaviorSubject<Player.Status> = BehaviorSubject.createDefault(Player.Status.BUFFERING)
@@ -48,10 +49,10 @@ class VideoMarketPlayer(context: Context, override val media: Media, originalInf
 
     private val surfaceView = SurfaceView(context).apply {
         val params = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER)
-        (videoView as AspectRatioFrameLayout).addView(this, params)
+        (view as AspectRatioFrameLayout).addView(this, params)
     }
 
-    private fun resume() {
+    override fun resume() {
         // Nothing is pending, so there is nothing to restore and the player is not prepared again.
         if (pendingSeekMillis == -1) return
         suspended = false
@@ -60,7 +61,7 @@ class VideoMarketPlayer(context: Context, override val media: Media, originalInf
     }
 
     private var suspended = false
-    private var muted = false
+    private val mutedSubject = BehaviorSubject.createDefault(false)
 
     private val videoListener = object : VideoListener {
         override fun onVideoSizeChanged(width: Int, height: Int,
@@ -70,25 +71,25 @@ class VideoMarketPlayer(context: Context, override val media: Media, originalInf
             val last = if (height == 0) 1.0f else width * pixelWidthHeightRatio / height
 
             // keep the view's aspect ratio in line with the video's display size
-            (videoView as AspectRatioFrameLayout).apply {
+            (view as AspectRatioFrameLayout).apply {
                 setAspectRatio(last)
             }
         }
     }
 
-    class Exception(throwable: Throwable, info: Player.PlayerInfo) : Player.PlayerException(throwable, info)
+    class Exception(throwable: Throwable, info: Player.Info) : Player.PlayerException(throwable, info)
 
     override fun unmute() {
         exoPlayer?.let {
             it.volume = 1f
-            muted = false
+            mutedSubject.onNext(false)
         }
     }
 
     override fun mute() {
         exoPlayer?.let {
             it.volume = 0f
-            muted = true
+            mutedSubject.onNext(true)
         }
     }
 
@@ -110,13 +111,13 @@ class VideoMarketPlayer(context: Context, override val media: Media, originalInf
         }
     }
 
-    override val playerInfo: Player.PlayerInfo
+    override val info: Player.Info
         get() {
-            return Player.PlayerInfo(
-                    prepared = preparedSubject.value!!,
+            return Player.Info(
+                    isPrepared = preparedSubject.value!!,
                     status = statusSubject.value!!,
-                    position = currentPosition, durationMillis = durationSubject.value!!,
-                    quality = quality, playbackSpeed = playbackSpeed, muted = muted,
+                    currentTimeMillis = currentPosition, durationMillis = durationSubject.value!!,
+                    videoFormat = quality, playbackSpeed = playbackSpeed, isMuted = mutedSubject.value!!,
                     session = session)
         }
 
@@ -142,13 +143,22 @@ class VideoMarketPlayer(context: Context, override val media: Media, originalInf
     override val durationMillis: Observable<Int>
         get() = durationSubject.distinctUntilChanged().hide()
 
+    override val muted: Observable<Boolean>
+        get() = mutedSubject.distinctUntilChanged().hide()
+
+    /**
+     * The position, read from the player on the main thread every 500 ms
+     */
+    override val currentTimeMillis: Observable<Int>
+        get() = Observable.interval(500, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).map { currentPosition }
+
     override fun pause() {
         exoPlayerController.setPlayWhenReady(false)
     }
 
     private val eventListener = object : EventListener {
         override fun onPlayerError(exPlaybackException: ExoPlaybackException) {
-            errorSubject.onNext(Exception(exPlaybackException, playerInfo))
+            errorSubject.onNext(Exception(exPlaybackException, info))
             statusSubject.onNext(Player.Status.ERROR)
         }
 
@@ -168,7 +178,7 @@ class VideoMarketPlayer(context: Context, override val media: Media, originalInf
                         session = Session.createNewSession()
                         preparedSubject.onNext(true)
                     }
-                    quality = Player.Quality.from(exoPlayer!!.videoFormat)
+                    quality = Player.Format.fromFormat(exoPlayer!!.videoFormat)
                 }
                 // ended
                 4 -> {
@@ -180,7 +190,7 @@ class VideoMarketPlayer(context: Context, override val media: Media, originalInf
 
     init{
         // These fields must be set before prepare() below, which reads both.
-        pendingSeekMillis = originalInfo.position
+        pendingSeekMillis = originalInfo.currentTimeMillis
         playbackSpeed = originalInfo.playbackSpeed
         exoPlayerController = ExoPlayerController(context, Handler(), surfaceView, media.videoMarketMovieInfo!!, eventListener)
         exoPlayerController.setPlayWhenReady(originalInfo.status === Player.Status.PLAYING)
@@ -201,6 +211,16 @@ class VideoMarketPlayer(context: Context, override val media: Media, originalInf
             return
         }
         exoPlayerController.seekTo(positionMillis)
+    }
+
+    override fun stop() {
+        pause()
+        seekTo(0)
+    }
+
+    override fun reset() {
+        suspend()
+        pendingSeekMillis = 0
     }
 
     override fun start() {

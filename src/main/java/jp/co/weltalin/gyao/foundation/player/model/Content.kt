@@ -4,7 +4,7 @@ import jp.co.weltalin.gyao.foundation.network.playback.gyao.ContentQuery
 import jp.co.weltalin.gyao.foundation.network.playback.gyao.type.AdLocation
 import jp.co.weltalin.gyao.foundation.value.Image
 
-import conversion.ValueConverter
+import jp.co.weltalin.gyao.foundation.util.ValueConverter
 
 data class Content(
         val video: Video,

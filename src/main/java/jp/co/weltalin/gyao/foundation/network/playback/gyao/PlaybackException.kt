@@ -1,25 +1,25 @@
 package jp.co.weltalin.gyao.foundation.network.playback.gyao
 
-import com.apollographql.apollo.api.n_2
+import com.apollographql.apollo.api.Response
 import jp.co.weltalin.gyao.foundation.player.Player
 
 class PlaybackException : Player.PlayerException {
 
     companion object PlaybackExceptionFactory {
         /**
-         * Uses only the first entry of response.c(), which must be non-null and non-empty or this
+         * Uses only the first entry of response.errors, which must be non-null and non-empty or this
          * throws. If there is no "code" in the extensions, the code falls back to "UNKNOWN".
          */
-        fun fromResponse(response: n_2<ContentQuery.Data>): PlaybackException {
-            return response.c()!!
+        fun fromResponse(response: Response<ContentQuery.Data>): PlaybackException {
+            return response.errors!!
                 .let { it[0] }
                 .let { error ->
-                    val code = (error.a()["extensions"] as Map<String, Any>)["code"]
+                    val code = (error.customAttributes["extensions"] as Map<String, Any>)["code"]
                         ?.let { it as String }
                         ?: "UNKNOWN"
-                    // This cast throws if response.e() is not a ContentQuery.
-                    val contentId = (response.e() as ContentQuery).g()
-                    PlaybackException(code, contentId, error.b())
+                    // This cast throws if the response's operation is not a ContentQuery.
+                    val contentId = (response.operation as ContentQuery).contentId()
+                    PlaybackException(code, contentId, error.message)
                 }
         }
     }

@@ -1,20 +1,18 @@
 package jp.co.weltalin.gyao.foundation.network.playback.gyao.type
 
-import com.apollographql.apollo.api.f_2
+import com.apollographql.apollo.api.EnumValue
 
-enum class AdLocation(private val rawValue: String) : f_2 {
+enum class AdLocation(override val rawValue: String) : EnumValue {
     MIDROLL("MIDROLL"),
     POSTROLL("POSTROLL"),
     PREROLL("PREROLL"),
     UNKNOWN__("UNKNOWN__");
-
-    override fun d() = rawValue
 
     companion object AdLocationCompanion {
         /**
          * Matching is exact and case-sensitive. Any unmatched value returns UNKNOWN__ instead of
          * throwing.
          */
-        fun fromRawValue(rawValue: String): AdLocation = values().firstOrNull { it.d() == rawValue } ?: AdLocation.UNKNOWN__
+        fun fromRawValue(rawValue: String): AdLocation = values().firstOrNull { it.rawValue == rawValue } ?: AdLocation.UNKNOWN__
     }
 }

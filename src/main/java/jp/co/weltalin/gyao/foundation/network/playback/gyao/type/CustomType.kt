@@ -1,25 +1,25 @@
 package jp.co.weltalin.gyao.foundation.network.playback.gyao.type
 
-import com.apollographql.apollo.api.o_2
+import com.apollographql.apollo.api.ScalarType
 
 /**
- * All three constants give "kotlin.String" from e(). Only STREAMLOG's d() text ("StreamLog")
+ * All three constants give "kotlin.String" from className(). Only STREAMLOG's typeName() text ("StreamLog")
  * differs from its constant name.
  */
-enum class CustomType : o_2 {
+enum class CustomType : ScalarType {
     ID {
-        override fun d() = "ID"
+        override fun typeName() = "ID"
 
-        override fun e() = "kotlin.String"
+        override fun className() = "kotlin.String"
     },
     STREAMLOG {
-        override fun d() = "StreamLog"
+        override fun typeName() = "StreamLog"
 
-        override fun e() = "kotlin.String"
+        override fun className() = "kotlin.String"
     },
     URL {
-        override fun d() = "URL"
+        override fun typeName() = "URL"
 
-        override fun e() = "kotlin.String"
+        override fun className() = "kotlin.String"
     };
 }

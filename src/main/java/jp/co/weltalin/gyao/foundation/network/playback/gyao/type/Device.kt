@@ -1,8 +1,8 @@
 package jp.co.weltalin.gyao.foundation.network.playback.gyao.type
 
-import com.apollographql.apollo.api.f_2
+import com.apollographql.apollo.api.EnumValue
 
-enum class Device(private val rawValue: String) : f_2 {
+enum class Device(override val rawValue: String) : EnumValue {
     PC("PC"),
     PHONE("PHONE"),
     TABLET("TABLET"),
@@ -12,8 +12,6 @@ enum class Device(private val rawValue: String) : f_2 {
      * UNKNOWN and UNKNOWN__ are separate constants with separate raw values.
      */
     UNKNOWN__("UNKNOWN__");
-
-    override fun d() = rawValue
 
     /**
      * Unlike AdLocation, this companion has no lookup by raw value.

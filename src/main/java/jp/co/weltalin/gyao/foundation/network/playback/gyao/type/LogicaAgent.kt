@@ -1,11 +1,11 @@
 package jp.co.weltalin.gyao.foundation.network.playback.gyao.type
 
-import com.apollographql.apollo.api.f_2
+import com.apollographql.apollo.api.EnumValue
 
 /**
  * Raw values equal the constant names exactly, including the trailing underscores of UNKNOWN__.
  */
-enum class LogicaAgent(private val rawValue: String) : f_2 {
+enum class LogicaAgent(override val rawValue: String) : EnumValue {
     ANDROID_SD_APP("ANDROID_SD_APP"),
     ANDROID_TV_APP("ANDROID_TV_APP"),
     CAST("CAST"),
@@ -14,8 +14,6 @@ enum class LogicaAgent(private val rawValue: String) : f_2 {
     PC_WEB("PC_WEB"),
     SD_WEB("SD_WEB"),
     UNKNOWN__("UNKNOWN__");
-
-    override fun d() = rawValue
 
     companion object LogicaAgentCompanion {
     }
