@@ -2,6 +2,7 @@
 // The style keeps the layers and sources it is given, in order, and draws nothing.
 package com.mapbox.maps
 
+import android.graphics.Bitmap
 import com.mapbox.maps.extension.style.layers.Layer
 import com.mapbox.maps.extension.style.sources.Source
 
@@ -14,6 +15,28 @@ data class StyleObjectInfo(val id: String, val type: String)
 class Style(val styleURI: String) {
     internal val layers = mutableListOf<Layer>()
     internal val sources = linkedMapOf<String, Source>()
+    val images = linkedMapOf<String, Bitmap>()
+    val sourceImages = linkedMapOf<String, Image>()
+
+    /** The stand-in's style is loaded as soon as it exists. */
+    val isStyleLoaded: Boolean get() = true
+
+    fun interface OnStyleLoaded {
+        fun onStyleLoaded(style: Style)
+    }
+
+    fun addImage(imageId: String, bitmap: Bitmap) {
+        images[imageId] = bitmap
+    }
+
+    fun addStyleCustomLayer(layerId: String, layerHost: CustomLayerHost, layerPosition: LayerPosition?) {
+        insertLayer(CustomLayer(layerId, layerHost), layerPosition)
+    }
+
+    /** Sets the pixels of the image source [sourceId]. */
+    fun updateStyleImageSourceImage(sourceId: String, image: Image) {
+        sourceImages[sourceId] = image
+    }
 
     val styleLayers: List<StyleObjectInfo> get() = layers.map { StyleObjectInfo(it.layerId, it.getType()) }
 
@@ -46,3 +69,8 @@ class Style(val styleURI: String) {
 
 /** Where a layer goes: above or below another layer, or at an index. */
 class LayerPosition(val above: String?, val below: String?, val at: Int?)
+
+/** A layer drawn by the app's own [host]. */
+class CustomLayer(layerId: String, val host: CustomLayerHost) : Layer(layerId, null) {
+    override fun getType() = "custom"
+}

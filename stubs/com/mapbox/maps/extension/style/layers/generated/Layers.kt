@@ -85,3 +85,11 @@ fun circleLayer(layerId: String, sourceId: String, block: CircleLayer.() -> Unit
 
 fun fillExtrusionLayer(layerId: String, sourceId: String, block: FillExtrusionLayer.() -> Unit): FillExtrusionLayer =
     FillExtrusionLayer(layerId, sourceId).apply(block)
+
+class RasterLayer(layerId: String, sourceId: String) : Layer(layerId, sourceId) {
+    override fun getType() = "raster"
+    fun rasterOpacity(opacity: Double) = apply { properties["raster-opacity"] = opacity }
+    val rasterOpacity: Double? get() = properties["raster-opacity"] as? Double
+}
+
+fun rasterLayer(layerId: String, sourceId: String, block: RasterLayer.() -> Unit): RasterLayer = RasterLayer(layerId, sourceId).apply(block)

@@ -26,3 +26,15 @@ class VectorSource(sourceId: String) : Source(sourceId) {
 fun geoJsonSource(id: String, block: GeoJsonSource.() -> Unit = {}): GeoJsonSource = GeoJsonSource(id).apply(block)
 
 fun vectorSource(id: String, block: VectorSource.() -> Unit): VectorSource = VectorSource(id).apply(block)
+
+class ImageSource(sourceId: String) : Source(sourceId) {
+    override fun getType() = "image"
+
+    /** Corners as [longitude, latitude], clockwise from top-left. */
+    fun coordinates(value: List<List<Double>>) = apply { properties["coordinates"] = value }
+
+    @Suppress("UNCHECKED_CAST")
+    val coordinates: List<List<Double>>? get() = properties["coordinates"] as List<List<Double>>?
+}
+
+fun imageSource(id: String, block: ImageSource.() -> Unit): ImageSource = ImageSource(id).apply(block)

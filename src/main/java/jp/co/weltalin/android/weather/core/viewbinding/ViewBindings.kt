@@ -6,6 +6,8 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.viewbinding.ViewBinding
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 import kotlin.properties.ReadWriteProperty
@@ -24,10 +26,17 @@ fun <T : ViewBinding> Fragment.viewBinding(): ReadWriteProperty<Fragment, T> = o
 }
 
 /** Collects the flow while [owner] is at least started. */
-fun <T> Flow<T>.collect(owner: LifecycleOwner, block: suspend (T) -> Unit) {
+fun <T> Flow<T>.collect(owner: LifecycleOwner, block: suspend (T) -> Unit): Job =
     owner.lifecycleScope.launch {
         owner.repeatOnLifecycle(Lifecycle.State.STARTED) {
             this@collect.collect { block(it) }
         }
     }
-}
+
+/** Takes each event of the channel once, while [owner] is at least started. */
+fun <T> ReceiveChannel<T>.collectEvent(owner: LifecycleOwner, block: suspend (T) -> Unit): Job =
+    owner.lifecycleScope.launch {
+        owner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+            for (event in this@collectEvent) block(event)
+        }
+    }

@@ -1,6 +1,7 @@
 package jp.co.weltalin.android.weather.feature.common.ui
 
 import android.content.Context
+import android.content.res.Configuration
 import android.graphics.drawable.Drawable
 import androidx.annotation.DrawableRes
 import androidx.appcompat.content.res.AppCompatResources
@@ -17,6 +18,10 @@ object ThemeUtils {
         return if (value.resourceId != 0) context.getColor(value.resourceId) else value.data
     }
 }
+
+/** Whether the context shows the night (dark) theme. */
+fun isDarkMode(context: Context): Boolean =
+    context.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK == Configuration.UI_MODE_NIGHT_YES
 
 object MathUtils {
     /** The value [fraction] of the way from [start] to [end]. */

@@ -1,6 +1,5 @@
 package jp.co.weltalin.android.weather.feature.radar.impl
 
-import flowutil.collectIn
 import android.view.View
 import android.widget.ImageView
 import androidx.activity.viewModels
@@ -9,6 +8,7 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import jp.co.weltalin.android.weather.core.radar.RadarMode
 import jp.co.weltalin.android.weather.core.radar.map.wind.WindModel
+import jp.co.weltalin.android.weather.core.viewbinding.collect
 import jp.co.weltalin.android.weather.feature.log.radar.RadarLogger
 import jp.co.weltalin.android.weather.feature.radar.R
 import jp.co.weltalin.android.weather.feature.radar.impl.mode.WindViewModel
@@ -53,7 +53,7 @@ internal class LegendManager(
         legendResId = when (mode) {
             RadarMode.RAIN -> R.drawable.legend_rain
             RadarMode.TYPHOON -> R.drawable.legend_typhoon
-            RadarMode.WIND -> windLegendResId(windViewModel.windModel)
+            RadarMode.WIND -> windLegendResId(windViewModel.currentWindModel() ?: WindModel.MSM)
             RadarMode.LIGHTNING -> R.drawable.legend_lightning
             RadarMode.RAIN_SNOW -> R.drawable.legend_rain_snow
             RadarMode.SNOW_DEPTH -> R.drawable.legend_snow_depth
@@ -64,8 +64,8 @@ internal class LegendManager(
         if (mode == RadarMode.WIND) {
             // Only sets the image when the model maps to a different resource, so an emission
             // matching the image already shown changes nothing.
-            windJob = windViewModel.windModelFlow
-                .collectIn(activity) { windModel ->
+            windJob = windViewModel.windModelChanges()
+                .collect(activity) { windModel ->
                     val newResId = windLegendResId(windModel)
                     if (legendResId != newResId) {
                         legendResId = newResId
@@ -97,7 +97,7 @@ internal class LegendManager(
      */
     fun register() {
         // ポップアップライフサイクル管理
-        activity.lifecycle.a(object : DefaultLifecycleObserver {
+        activity.lifecycle.addObserver(object : DefaultLifecycleObserver {
             override fun onStop(owner: LifecycleOwner) {
                 // Closes any open popup when the activity stops.
                 legendPopup?.dismiss()
@@ -108,6 +108,6 @@ internal class LegendManager(
         legendView.setOnClickListener { onLegendClick(it) }
 
         // legend切り替え
-        radarViewModel.modeFlow.collectIn(activity) { updateLegend(it) }
+        radarViewModel.modeRequests().collect(activity) { updateLegend(it) }
     }
 }

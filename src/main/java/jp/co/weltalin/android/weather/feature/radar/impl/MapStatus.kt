@@ -1,5 +1,6 @@
 package jp.co.weltalin.android.weather.feature.radar.impl
 
+import com.mapbox.maps.EdgeInsets
 import android.os.Bundle
 import com.mapbox.geojson.Point
 import jp.co.weltalin.android.weather.core.radar.RadarMode
@@ -46,4 +47,13 @@ object RadarModeMapper {
 }
 
 /** Parts of the map covered by the header and the action sheet, in pixels. */
-data class ViewPort(val top: Int, val bottom: Int, val left: Int = 0, val right: Int = 0)
+data class ViewPort(val top: Int, val bottom: Int, val left: Int = 0, val right: Int = 0) {
+    fun toEdgeInsets() = EdgeInsets(top.toDouble(), left.toDouble(), bottom.toDouble(), right.toDouble())
+
+    /** The same parts, each [margin] pixels larger. */
+    fun withMargin(margin: Int) = ViewPort(top + margin, bottom + margin, left + margin, right + margin)
+
+    companion object {
+        val EMPTY = ViewPort(0, 0)
+    }
+}

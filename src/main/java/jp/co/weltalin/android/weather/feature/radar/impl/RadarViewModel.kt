@@ -14,6 +14,7 @@ import jp.co.weltalin.android.weather.core.radar.RadarMode
 import jp.co.weltalin.android.weather.core.radar.badge.RadarBadges
 import jp.co.weltalin.android.weather.feature.permission.location.Locations
 import jp.co.weltalin.android.weather.feature.radar.PrefetchRequest
+import jp.co.weltalin.android.weather.feature.radar.R
 import jp.co.weltalin.android.weather.feature.radar.RadarPoint
 import jp.co.weltalin.android.weather.tool.util.extension.zipWithNextFirstPreviousAsNull
 import kotlinx.coroutines.Job
@@ -724,6 +725,16 @@ class RadarViewModel(
 
     suspend fun awaitSettings(): BadgeClickedSource {
         return settingsSharedFlow.first()
+    }
+
+    /** Legend images of the layer on show, for the legend popup (both models' legends for wind). */
+    fun getLegendItems(): List<Int> = when (currentMode()) {
+        RadarMode.RAIN -> listOf(R.drawable.legend_rain)
+        RadarMode.TYPHOON -> listOf(R.drawable.legend_typhoon)
+        RadarMode.WIND -> listOf(R.drawable.legend_wind, R.drawable.legend_wind_gsm)
+        RadarMode.LIGHTNING -> listOf(R.drawable.legend_lightning)
+        RadarMode.RAIN_SNOW -> listOf(R.drawable.legend_rain_snow)
+        RadarMode.SNOW_DEPTH -> listOf(R.drawable.legend_snow_depth)
     }
 
     /**

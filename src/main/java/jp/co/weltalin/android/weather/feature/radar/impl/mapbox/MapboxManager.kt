@@ -25,9 +25,11 @@ import com.mapbox.maps.RenderedQueryGeometry
 import com.mapbox.maps.RenderedQueryOptions
 import com.mapbox.maps.ScreenCoordinate
 import com.mapbox.maps.Style
+import com.mapbox.maps.extension.style.layers.addLayer
 import com.mapbox.maps.extension.style.layers.generated.symbolLayer
 import com.mapbox.maps.extension.style.sources.generated.GeoJsonSource
 import com.mapbox.maps.extension.style.sources.generated.geoJsonSource
+import com.mapbox.maps.extension.style.sources.addSource
 import com.mapbox.maps.extension.style.sources.getSourceAs
 import com.mapbox.maps.extension.style.style
 import com.mapbox.maps.plugin.LocationPuck2D
@@ -37,7 +39,6 @@ import com.mapbox.maps.plugin.gestures.addOnMapClickListener
 import com.mapbox.maps.plugin.gestures.gestures
 import com.mapbox.maps.plugin.locationcomponent.location
 import com.mapbox.maps.toCameraOptions
-import imagecache.MapImageCache
 import jp.co.weltalin.android.weather.core.radar.RadarMode
 import jp.co.weltalin.android.weather.feature.common.R as CommonR
 import jp.co.weltalin.android.weather.feature.common.dialog.NoticeDialog
@@ -45,7 +46,8 @@ import jp.co.weltalin.android.weather.feature.radar.R
 import jp.co.weltalin.android.weather.feature.radar.RadarPoint
 import jp.co.weltalin.android.weather.feature.radar.impl.RadarViewModel
 import jp.co.weltalin.android.weather.feature.radar.impl.mapbox.controller.LightningModeController
-import jp.co.weltalin.android.weather.feature.radar.impl.mapbox.controller.OverlayController
+import jp.co.weltalin.android.weather.feature.radar.impl.ViewPort
+import jp.co.weltalin.android.weather.feature.radar.impl.mapbox.controller.RainModeController
 import jp.co.weltalin.android.weather.feature.radar.impl.mapbox.controller.RadarModeController
 import jp.co.weltalin.android.weather.feature.radar.impl.mapbox.controller.RainSnowModeController
 import jp.co.weltalin.android.weather.feature.radar.impl.mapbox.controller.SnowDepthModeController
@@ -61,9 +63,9 @@ import kotlin.coroutines.resume
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.suspendCancellableCoroutine
-import util.collect
-import util.collectEvent
-import util.isDarkMode
+import jp.co.weltalin.android.weather.core.viewbinding.collect
+import jp.co.weltalin.android.weather.core.viewbinding.collectEvent
+import jp.co.weltalin.android.weather.feature.common.ui.isDarkMode
 
 internal class MapboxManager(
     private val activity: FragmentActivity,
@@ -91,7 +93,7 @@ internal class MapboxManager(
     }
     private val isSnapshotting = MutableStateFlow(false)
 
-    private val overlayController = OverlayController(mapStyleUrl)
+    private val overlayController = RainModeController(mapStyleUrl)
     private val typhoonModeController = TyphoonModeController(mapStyleUrl)
     /**
      * This URL must match the one resolveStyleUrl returns for WIND mode.
@@ -102,7 +104,7 @@ internal class MapboxManager(
     private val snowDepthController = SnowDepthModeController(mapStyleUrl)
 
     /**
-     * Every controller in this list receives setMode, setStyle and onDestroy.
+     * Every controller in this list receives setRadarMode, onStyleLoaded and onDestroy.
      */
     private val modeControllers = listOf<RadarModeController>(
         overlayController,
@@ -154,16 +156,14 @@ internal class MapboxManager(
             requireNotNull(ContextCompat.getDrawable(activity, CommonR.drawable.h)).toBitmap(),
         )
 
-        addSource(
-            style,
+        style.addSource(
             geoJsonSource("AREA_MARKER_SOURCE") {
                 // The source starts with the current points because updates from areaPointsFlow
                 // that arrived while no style was loaded were dropped.
-                featureCollection(radarViewModel.currentAreaPoints().toFeatureCollection())
+                featureCollection(radarViewModel.currentRadarPoints().toFeatureCollection())
             },
         )
-        addLayer(
-            style,
+        style.addLayer(
             symbolLayer("AREA_MARKER_LAYER", "AREA_MARKER_SOURCE") {
                 // Markers are always drawn, even over other symbols, and never hide other symbols.
                 iconAllowOverlap(true)
@@ -174,7 +174,7 @@ internal class MapboxManager(
     }
 
     private fun applyViewPortFromModel() {
-        radarViewModel.currentViewPort()?.let(::applyViewPort)
+        radarViewModel.viewPortNow()?.let(::applyViewPort)
     }
 
     private fun applyViewPort(viewPort: ViewPort) {
@@ -200,8 +200,8 @@ internal class MapboxManager(
     }
 
     private fun syncCameraState() {
-        radarViewModel.updateCameraState(mapboxMap.cameraState)
-        radarViewModel.setCameraMoving(false)
+        radarViewModel.emitCameraState(mapboxMap.cameraState)
+        radarViewModel.emitMoving(false)
     }
 
     private fun flyToCamera(cameraOptions: CameraOptions) {
@@ -218,58 +218,58 @@ internal class MapboxManager(
     }
 
     private fun observeViewModels() {
-        rainViewModel.layerSetFlow.collect(activity) { layerSet ->
-            layerSet?.let { overlayController.updateLayerSet(layerSet) }
+        rainViewModel.getLayerSetFlow().collect(activity) { layerSet ->
+            layerSet?.let { overlayController.setLayerSet(layerSet) }
         }
-        rainViewModel.offsetFlow.collect(activity) {
-            overlayController.updateOffset(it)
+        rainViewModel.getOffsetFlow().collect(activity) {
+            overlayController.setTimeOffset(it)
         }
-        rainViewModel.rainbandFeatureIdFlow.collect(activity) {
+        rainViewModel.getRainbandFeatureIdFlow().collect(activity) {
             rainViewModel.fetchRainband(it)
         }
-        rainViewModel.rainbandContentFlow.collect(activity) {
-            overlayController.updateRainband(it)
+        rainViewModel.getRainbandContentFlow().collect(activity) {
+            overlayController.setRainbandJson(it)
         }
 
-        typhoonViewModel.layerSetFlow.collect(activity) { layerSet ->
+        typhoonViewModel.observeLayerSet().collect(activity) { layerSet ->
             layerSet?.let { typhoonModeController.updateLayerSet(layerSet) }
         }
 
-        windViewModel.windInfoFlow.collect(activity) { windInfo ->
+        windViewModel.distinctWindInfo().collect(activity) { windInfo ->
             windController.updateWindInfo(windInfo)
         }
-        windViewModel.windMeshFlow.collect(activity) { windMesh ->
-            windController.updateWindMesh(windMesh)
+        windViewModel.windMeshChanges().collect(activity) { windMesh ->
+            windController.setWindMesh(windMesh)
         }
 
         windModeHelper.start()
 
-        lightningViewModel.layerSetFlow.collect(activity) { layerSet ->
-            layerSet?.let { lightningController.updateLayerSet(layerSet) }
+        lightningViewModel.getLayerSetChanges().collect(activity) { layerSet ->
+            layerSet?.let { lightningController.setLayerSet(layerSet) }
         }
-        lightningViewModel.sheetOffsetFlow.collect(activity) { offset ->
-            lightningController.updateOffset(offset)
-        }
-
-        rainSnowViewModel.layerSetFlow.collect(activity) { layerSet ->
-            layerSet?.let { rainSnowController.updateLayerSet(layerSet) }
-        }
-        rainSnowViewModel.offsetFlow.collect(activity) { offset ->
-            rainSnowController.updateOffset(offset)
+        lightningViewModel.getSheetOffsetFlow().collect(activity) { offset ->
+            lightningController.setTimeOffset(offset)
         }
 
-        snowDepthViewModel.layerSetFlow.collect(activity) { layerSet ->
-            layerSet?.let { snowDepthController.updateLayerSet(layerSet) }
+        rainSnowViewModel.layerSetFlow().collect(activity) { layerSet ->
+            layerSet?.let { rainSnowController.setLayerSet(layerSet) }
         }
-        snowDepthViewModel.offsetFlow.collect(activity) { offset ->
-            snowDepthController.updateOffset(offset)
+        rainSnowViewModel.offsetFlow().collect(activity) { offset ->
+            rainSnowController.setTimeOffset(offset)
         }
 
-        radarViewModel.modeFlow.collect(activity) { mode ->
+        snowDepthViewModel.observeLayerSet().collect(activity) { layerSet ->
+            layerSet?.let { snowDepthController.setLayerSet(layerSet) }
+        }
+        snowDepthViewModel.getOffsetFlow().collect(activity) { offset ->
+            snowDepthController.setTimeOffset(offset)
+        }
+
+        radarViewModel.modeRequests().collect(activity) { mode ->
             onModeChanged(mode)
         }
 
-        radarViewModel.cameraOptionsFlow.collect(activity) { cameraOptions ->
+        radarViewModel.cameraOptionsDistinct().collect(activity) { cameraOptions ->
             val current = mapboxMap.cameraState.toCameraOptions()
             // setCamera is called only when the emitted camera differs from the map's current one,
             // so re-emitting the current camera changes nothing.
@@ -278,11 +278,11 @@ internal class MapboxManager(
             }
         }
 
-        radarViewModel.viewPortFlow.collect(activity) { viewPort ->
+        radarViewModel.viewPortFlowEvents().collect(activity) { viewPort ->
             applyViewPort(viewPort)
         }
 
-        radarViewModel.zoomEvent.collectEvent(activity) {
+        radarViewModel.zoomEvents().collectEvent(activity) {
             // The anchor is cleared so the zoom step is applied without a leftover anchor. With
             // zoom 5.0 and a diff of 1, the target is 6.0, which the bounds keep within 1 to 15.
             mapView.camera.anchor = null
@@ -293,9 +293,9 @@ internal class MapboxManager(
             )
         }
 
-        radarViewModel.focusEvent.collectEvent(activity) {
-            // The event is ignored when there is no focus point.
-            val center = radarViewModel.focusPoint() ?: return@collectEvent
+        radarViewModel.goCurrentLocationEvents().collectEvent(activity) {
+            // The event is ignored when there is no current location yet.
+            val center = radarViewModel.currentPoint() ?: return@collectEvent
 
             flyToCamera(
                 CameraOptions.Builder()
@@ -304,23 +304,16 @@ internal class MapboxManager(
             )
         }
 
-        radarViewModel.areaPointsFlow.collect(activity) { points ->
+        radarViewModel.radarPointsDistinct().collect(activity) { points ->
             updateSourceFeatures(points)
         }
 
         combine(
-            radarViewModel.locationEnabledFlow,
-            radarViewModel.modeFlow,
+            radarViewModel.mapLocationStates(),
+            radarViewModel.modeRequests(),
             isSnapshotting,
-        ) { locationEnabled, mode, snapshotting ->
-            when {
-                // NONE takes priority over the mode, so the location marker is hidden during a
-                // snapshot as well as when location is disabled.
-                !locationEnabled || snapshotting -> CurrentLocationMarkerType.NONE
-                mode == RadarMode.WIND -> CurrentLocationMarkerType.RING
-                else -> CurrentLocationMarkerType.POINT
-            }
-        }.collect(activity) { markerType ->
+            ::resolveCurrentLocationMarkerType,
+        ).collect(activity) { markerType ->
             mapView.location.apply {
                 updateSettings {
                     when (markerType) {
@@ -351,11 +344,11 @@ internal class MapboxManager(
         activity.lifecycle.addObserver(object : DefaultLifecycleObserver {
             // The wind controller runs only between onStart and onStop.
             override fun onStart(owner: LifecycleOwner) {
-                windController.start()
+                windController.resume()
             }
 
             override fun onStop(owner: LifecycleOwner) {
-                windController.stop()
+                windController.pause()
             }
 
             override fun onDestroy(owner: LifecycleOwner) {
@@ -405,14 +398,14 @@ internal class MapboxManager(
         if (current?.styleURI == styleUri) {
             current ?: return
             updateLayerVisibility(current, mode)
-            modeControllers.forEach { it.setMode(mode) }
+            modeControllers.forEach { it.setRadarMode(mode) }
         } else {
             // The style is cleared and every controller is detached before the new style loads.
             // Until onStyleReady runs, marker updates are dropped and makeShareImage fails.
             style = null
             modeControllers.forEach {
-                it.setStyle(null)
-                it.setMode(mode)
+                it.onStyleLoaded(null)
+                it.setRadarMode(mode)
             }
             mapboxMap.subscribeMapLoadingError {
                 NoticeDialog.show(activity, R.string.C)
@@ -443,15 +436,15 @@ internal class MapboxManager(
 
         // Controllers get the new style only after the base layers and visibility are in place.
         // The view model is notified last.
-        modeControllers.forEach { it.setStyle(style) }
+        modeControllers.forEach { it.onStyleLoaded(style) }
 
-        radarViewModel.onStyleLoaded(style)
+        radarViewModel.emitStyle(style)
     }
 
     // Marks the camera as moving; it is reported idle once no change has arrived for 500 ms.
     private fun requestCameraUpdate() {
-        radarViewModel.setCameraMoving(true)
-        radarViewModel.updateCameraCenter(mapboxMap.cameraState.center)
+        radarViewModel.emitMoving(true)
+        radarViewModel.emitCenter(mapboxMap.cameraState.center)
         // Cancelling the pending runnable before reposting restarts the 500 ms window, so a burst
         // of camera changes ends in one syncCameraState call after the last change.
         mapView.removeCallbacks(cameraUpdateRunnable)
@@ -474,17 +467,17 @@ internal class MapboxManager(
     private fun updateLayerVisibility(style: Style, mode: RadarMode) {
         // overlay-black is shown only in lightning mode, and area markers are hidden only in
         // typhoon mode.
-        setLayerVisibility(style, "overlay-black", mode == RadarMode.LIGHTNING)
-        setLayerVisibility(style, "AREA_MARKER_LAYER", mode != RadarMode.TYPHOON)
+        style.setLayerVisibility("overlay-black", mode == RadarMode.LIGHTNING)
+        style.setLayerVisibility("AREA_MARKER_LAYER", mode != RadarMode.TYPHOON)
 
         val showMasking = mode == RadarMode.SNOW_DEPTH
         for (id in maskingLayerIds) {
-            setLayerVisibility(style, id, showMasking)
+            style.setLayerVisibility(id, showMasking)
         }
     }
 
     fun syncCameraToViewModel() {
-        radarViewModel.saveCameraOptions(mapboxMap.cameraState.toCameraOptions())
+        radarViewModel.emitCameraOptions(mapboxMap.cameraState.toCameraOptions())
     }
 
     /**
@@ -497,11 +490,11 @@ internal class MapboxManager(
         } else {
             // Area markers and the location puck are hidden for the capture. The snapshot is taken
             // 50 ms later, giving the map time to redraw without them.
-            setLayerVisibility(style, "AREA_MARKER_LAYER", false)
+            style.setLayerVisibility("AREA_MARKER_LAYER", false)
             isSnapshotting.value = true
             mapView.postDelayed({
                 mapView.snapshot { bitmap ->
-                    setLayerVisibility(style, "AREA_MARKER_LAYER", true)
+                    style.setLayerVisibility("AREA_MARKER_LAYER", true)
                     isSnapshotting.value = false
                     continuation.resume(
                         if (bitmap != null) Result.success(bitmap) else Result.failure(IllegalStateException()),
@@ -516,10 +509,10 @@ internal class MapboxManager(
      * flies to the default centre at zoom 3 and returns false.
      */
     fun fitToVisibleArea(): Boolean {
-        val coordinates = typhoonModeController.typhoonCoordinates()
+        val coordinates = typhoonModeController.boundsPoints()
         return if (coordinates.isNotEmpty()) {
             val intPadding = resources.getDimensionPixelSize(R.dimen.b)
-            val viewPort = radarViewModel.currentViewPort() ?: ViewPort.EMPTY
+            val viewPort = radarViewModel.viewPortNow() ?: ViewPort.EMPTY
             // The dimension margin is added on top of the current view port padding. With no view
             // port, ViewPort.EMPTY is used.
             val camereaViewPort = viewPort.withMargin(intPadding)
@@ -531,7 +524,7 @@ internal class MapboxManager(
         }
     }
 
-    private enum class CurrentLocationMarkerType {
+    internal enum class CurrentLocationMarkerType {
         POINT,
         RING,
         NONE,

@@ -1,9 +1,5 @@
 package jp.co.weltalin.android.weather.feature.radar.impl.mapbox
 
-import wind.WindInfo
-
-import flowutil.collectOnLifecycle
-
 import androidx.activity.viewModels
 import androidx.fragment.app.FragmentActivity
 
@@ -14,6 +10,8 @@ import com.mapbox.maps.MapboxMap
 import com.mapbox.maps.toCameraOptions
 
 import jp.co.weltalin.android.weather.core.radar.RadarMode
+import jp.co.weltalin.android.weather.core.radar.map.wind.WindInfo
+import jp.co.weltalin.android.weather.core.viewbinding.collect
 import jp.co.weltalin.android.weather.core.radar.map.wind.WindModel
 import jp.co.weltalin.android.weather.feature.radar.impl.RadarViewModel
 import jp.co.weltalin.android.weather.feature.radar.impl.mapbox.controller.WindModeController
@@ -32,8 +30,8 @@ internal class WindModeHelper(
     private fun updateWindInfo(info: WindInfo, cameraState: CameraState) {
         // Use the fine-grained model only while the visible area lies entirely inside the wind mesh
         val windRegion = CoordinateBounds(
-            Point.fromLngLat(info.mesh.west, info.mesh.south),
-            Point.fromLngLat(info.mesh.east, info.mesh.north),
+            Point.fromLngLat(info.msm.startLon, info.msm.startLat),
+            Point.fromLngLat(info.msm.endLon, info.msm.endLat),
         )
         val cameraRegion = mapboxMap
             .coordinateBoundsZoomForCameraUnwrapped(cameraState.toCameraOptions())
@@ -44,12 +42,12 @@ internal class WindModeHelper(
             windRegion.contains(cameraRegion, false) -> WindModel.MSM
             else -> WindModel.GSM
         }
-        windViewModel.setWindInfo(info, windModel, cameraState.center)
+        windViewModel.updateWindArguments(info, windModel, cameraState.center)
     }
 
     private fun requestWind(args: WindViewModel.WindArguments) {
         // The mesh load starts only after this fetch completes.
-        windViewModel.fetchWind(args.timeline, args.tile, args.region) {
+        windViewModel.fetchWindMesh(args.windInfo, args.model, args.time) {
             loadWind(args)
         }
     }
@@ -57,35 +55,36 @@ internal class WindModeHelper(
     private fun loadWind(args: WindViewModel.WindArguments) {
         // Fetches the mesh for the step after the current index; nothing is fetched when the
         // timeline has no later time or that tile and time are already loaded.
-        val targetTime = args.timeline.timeAt(args.index + 1)
-        if (null == targetTime || windModeController.isLoaded(args.tile, targetTime)) {
+        val targetTime = args.windInfo.timeAt(args.offset + 1)
+        if (null == targetTime || windModeController.hasWindData(args.model, targetTime)) {
             return
         }
-        windViewModel.fetchWindMesh(args.timeline, args.tile, targetTime) {
-            windModeController.setWindMesh(it)
+        windViewModel.prefetchWindMesh(args.windInfo, args.model, targetTime) {
+            windModeController.applyWindMesh(it)
         }
     }
 
     fun start() {
         // The model is re-chosen whenever the wind info or the camera changes; null wind info is
         // skipped.
-        combine(windViewModel.windInfoFlow(), radarViewModel.cameraStateFlow(), ::Pair)
-            .collectOnLifecycle(activity) { (w, c) ->
+        combine(windViewModel.distinctWindInfo(), radarViewModel.cameraStates(), ::Pair)
+            .collect(activity) { (w, c) ->
                 w?.run { updateWindInfo(this, c) }
             }
         // Arguments pass through only in wind mode; other modes yield null, so no wind is
         // requested.
-        combine(radarViewModel.radarModeFlow(), windViewModel.windArgumentsFlow()) { m, a ->
+        combine(radarViewModel.modeRequests(), windViewModel.windMeshArgumentsChanges()) { m, a ->
             a.takeIf { RadarMode.WIND == m }
         }
-            .collectOnLifecycle(activity) { a ->
+            .collect(activity) { a ->
                 a?.run { requestWind(this) }
             }
-        radarViewModel.windModeEnabledFlow()
-            .collectOnLifecycle(activity) { enabled ->
+        // Particles stop while the camera moves and start again where it rests.
+        radarViewModel.movingEvents()
+            .collect(activity) { moving ->
                 when {
-                    enabled -> windModeController.show()
-                    else -> windModeController.hide()
+                    !moving -> windModeController.refresh()
+                    else -> windModeController.stopParticles()
                 }
             }
     }

@@ -21,9 +21,9 @@ import jp.co.weltalin.android.weather.feature.radar.impl.mode.RainViewModel
 import jp.co.weltalin.android.weather.feature.radar.impl.mode.SnowDepthViewModel
 import jp.co.weltalin.android.weather.feature.radar.impl.mode.TyphoonViewModel
 import jp.co.weltalin.android.weather.feature.radar.impl.mode.WindViewModel
-import util.ThemeUtils
+import jp.co.weltalin.android.weather.feature.common.ui.ThemeUtils
 import jp.co.weltalin.android.weather.feature.radar.databinding.ActivityRadarBinding
-import databinding.AssistTab2
+import jp.co.weltalin.android.weather.feature.radar.databinding.ShareOverlayBinding
 import java.io.File
 import java.io.FileOutputStream
 import kotlin.coroutines.resume
@@ -31,7 +31,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 
-class ShareImageCreator(
+internal class ShareImageCreator(
     private val activity: FragmentActivity,
     private val binding: ActivityRadarBinding,
 ) {
@@ -57,10 +57,10 @@ class ShareImageCreator(
         return Result.success(uri)
     }
 
-    private fun createOverlay(): AssistTab2 {
+    private fun createOverlay(): ShareOverlayBinding {
         // The overlay is attached to binding.root so that it goes through a real layout pass and
         // gets a height before it is drawn into the bitmap.
-        val binding = AssistTab2.inflate(activity.layoutInflater, this.binding.root, true)
+        val binding = ShareOverlayBinding.inflate(activity.layoutInflater, this.binding.root, true)
 
         binding.title.text = getModeTitle()
         binding.subtitle.text = formatDateTimeLabel(getDateTimeText())
@@ -158,25 +158,25 @@ class ShareImageCreator(
         paint.apply {
             style = Paint.Style.STROKE
             strokeWidth = resources.getDimension(R.dimen.share_watermark_stroke_width)
-            color = ThemeUtils.getAttrColor(activity, attr.colorTextStroke)
+            color = ThemeUtils.getColor(activity, attr.colorTextStroke)
         }
         canvas.drawText(resources.getString(R.string.share_watermark), x, y, paint)
         paint.apply {
             style = Paint.Style.FILL
-            color = ThemeUtils.getAttrColor(activity, attr.colorTextFill)
+            color = ThemeUtils.getColor(activity, attr.colorTextFill)
         }
         canvas.drawText(resources.getString(R.string.share_watermark), x, y, paint)
     }
 
     // 現在地図に適用されている時刻を取得する
     private fun getDateTimeText(): String {
-        val timestamp = when (radarViewModel.currentMode) {
-            RadarMode.TYPHOON -> typhoonViewModel.timestamp
-            RadarMode.RAIN -> rainViewModel.currentTime
-            RadarMode.WIND -> windViewModel.currentTime
-            RadarMode.LIGHTNING -> lightningViewModel.sheetTime
-            RadarMode.RAIN_SNOW -> rainSnowViewModel.currentTime
-            RadarMode.SNOW_DEPTH -> snowDepthViewModel.currentLayerTime
+        val timestamp = when (radarViewModel.currentMode()) {
+            RadarMode.TYPHOON -> typhoonViewModel.getTimestamp()
+            RadarMode.RAIN -> rainViewModel.getCurrentTime()
+            RadarMode.WIND -> windViewModel.currentSheetTimeMillis()
+            RadarMode.LIGHTNING -> lightningViewModel.getSheetTime()
+            RadarMode.RAIN_SNOW -> rainSnowViewModel.getCurrentTime()
+            RadarMode.SNOW_DEPTH -> snowDepthViewModel.getCurrentLayerTime()
         }
         // With no timestamp, the label gets an empty date string.
         return timestamp?.let {
@@ -187,16 +187,16 @@ class ShareImageCreator(
     /**
      * TYPHOON falls to else and yields 0, but isDateTimeVisible also hides typhoon on its own.
      */
-    private fun getModeIndex() = when (radarViewModel.mode) {
-        RadarMode.RAIN -> rainViewModel.currentOffset
-        RadarMode.WIND -> windViewModel.offset
-        RadarMode.LIGHTNING -> lightningViewModel.sheetOffset
-        RadarMode.RAIN_SNOW -> rainSnowViewModel.offset
-        RadarMode.SNOW_DEPTH -> snowDepthViewModel.currentOffset
+    private fun getModeIndex() = when (radarViewModel.currentMode()) {
+        RadarMode.RAIN -> rainViewModel.getCurrentOffset()
+        RadarMode.WIND -> windViewModel.currentWindOffset()
+        RadarMode.LIGHTNING -> lightningViewModel.getSheetOffset()
+        RadarMode.RAIN_SNOW -> rainSnowViewModel.getOffset()
+        RadarMode.SNOW_DEPTH -> snowDepthViewModel.getCurrentOffset()
         else -> 0
     }
 
-    private fun formatDateTimeLabel(dateTimeText: String) = when (radarViewModel.mode) {
+    private fun formatDateTimeLabel(dateTimeText: String) = when (radarViewModel.currentMode()) {
         RadarMode.TYPHOON -> resources.getString(R.string.share_datetime_typhoon, dateTimeText)
         RadarMode.RAIN -> resources.getString(R.string.share_datetime_rain, dateTimeText)
         RadarMode.WIND -> resources.getString(R.string.share_datetime_wind, dateTimeText)
@@ -207,7 +207,7 @@ class ShareImageCreator(
     }
 
     private fun getModeTitle(): String {
-        return when (radarViewModel.mode) {
+        return when (radarViewModel.currentMode()) {
             RadarMode.TYPHOON -> resources.getString(R.string.share_title_typhoon)
             RadarMode.RAIN -> resources.getString(R.string.share_title_rain)
             RadarMode.WIND -> resources.getString(R.string.share_title_wind)
@@ -219,7 +219,7 @@ class ShareImageCreator(
     }
 
     // 現在時刻の場合は日時を表示しない
-    private fun isDateTimeVisible() = !(radarViewModel.mode == RadarMode.TYPHOON || getModeIndex() <= 0)
+    private fun isDateTimeVisible() = !(radarViewModel.currentMode() == RadarMode.TYPHOON || getModeIndex() <= 0)
 
     private suspend fun saveBitmapAndGetUri(bitmap: Bitmap, dir: File) = withContext(Dispatchers.IO) {
         // Any failure while writing or building the Uri turns into null, which the caller reports

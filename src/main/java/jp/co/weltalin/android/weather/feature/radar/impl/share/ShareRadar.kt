@@ -1,7 +1,7 @@
 package jp.co.weltalin.android.weather.feature.radar.impl.share
 
 import jp.co.weltalin.android.weather.feature.radar.databinding.ActivityRadarBinding
-import toast.ToastHelper
+import jp.co.weltalin.android.weather.feature.common.ui.ToastUtil
 import android.content.Context
 import android.net.Uri
 import android.text.format.DateFormat
@@ -29,12 +29,12 @@ internal object ShareRadar {
         isFullscreen: Boolean,
     ) {
         // The mode is read once, so the share text and the dialog both use the same value.
-        val mode = viewModel.mode
+        val mode = viewModel.currentMode()
         val shareText = buildShareText(activity, viewModel, mode)
 
         // In fullscreen typhoon view the share goes straight to a plain-text chooser, and no map
         // image is created.
-        if (viewModel.currentMode == RadarMode.TYPHOON && isFullscreen) {
+        if (mode == RadarMode.TYPHOON && isFullscreen) {
             shareAsText(activity, shareText)
             return
         }
@@ -44,7 +44,7 @@ internal object ShareRadar {
                 ShareRadarDialog.show(activity, imageUri, mode, shareText)
             }
             .onFailure {
-                ToastHelper.showToast(activity, R.string.share_image_error)
+                ToastUtil.show(activity, R.string.share_image_error)
                 // WIND and SNOW_DEPTH build empty share text, so after a failed image they only
                 // get the toast and no chooser.
                 if (mode != RadarMode.WIND && mode != RadarMode.SNOW_DEPTH) {
@@ -112,13 +112,13 @@ internal object ShareRadar {
     fun makeShareUrlForRain(activity: FragmentActivity, viewModel: RadarViewModel): String {
         val baseUrl = "https://weather.weltalin.co.jp/weather/zoomradar/"
         // Without a camera state the bare base URL is shared, with no position or time.
-        val cameraState = viewModel.cameraState ?: return baseUrl
+        val cameraState = viewModel.lastCameraState() ?: return baseUrl
         // This fetches the RainViewModel from the activity's store, so its layer set and offset
         // are the ones the activity already holds.
         val rainVm = activity.viewModels<RainViewModel>().value
-        val layerSet = rainVm.currentLayerSet ?: return baseUrl
-        val entry = layerSet.entryAt(rainVm.currentOffset)
-        return buildShareUrl(baseUrl, cameraState, entry?.timeParam())
+        val layerSet = rainVm.getCurrentLayerSet() ?: return baseUrl
+        val entry = layerSet.findEntry(rainVm.getCurrentOffset())
+        return buildShareUrl(baseUrl, cameraState, entry?.time)
     }
 
     fun makeShareUrlForTyphoon(activity: FragmentActivity): String {
@@ -127,7 +127,7 @@ internal object ShareRadar {
         val layerId = vm.layerId
         // An empty layerId links to the typhoon index page instead of a per-layer ".html" page.
         val url = if (layerId.isEmpty()) baseUrl else "${baseUrl}${layerId}.html"
-        val time = vm.timestamp
+        val time = vm.getTimestamp()
         // "ot" is added only when there is a timestamp and the layer set is non-empty. The pattern
         // gives a 14-digit string.
         return if (time != null && !vm.isLayerSetEmpty()) {
@@ -142,20 +142,20 @@ internal object ShareRadar {
 
     fun makeShareUrlForLightning(activity: FragmentActivity, viewModel: RadarViewModel): String {
         val baseUrl = "https://weather.weltalin.co.jp/weather/zoomradar/lightning/"
-        val cameraState = viewModel.cameraState ?: return baseUrl
+        val cameraState = viewModel.lastCameraState() ?: return baseUrl
         val lightningVm = activity.viewModels<LightningViewModel>().value
-        val layerSet = lightningVm.cachedLayerSet ?: return baseUrl
-        val entry = layerSet.entryAt(lightningVm.sheetOffset)
-        return buildShareUrl(baseUrl, cameraState, entry?.timeParam())
+        val layerSet = lightningVm.getCachedLayerSet() ?: return baseUrl
+        val entry = layerSet.findEntry(lightningVm.getSheetOffset())
+        return buildShareUrl(baseUrl, cameraState, entry?.time)
     }
 
     fun makeShareUrlForRainSnow(activity: FragmentActivity, viewModel: RadarViewModel): String {
         val baseUrl = "https://weather.weltalin.co.jp/weather/zoomradar/rainsnow/"
-        val cameraState = viewModel.cameraState ?: return baseUrl
+        val cameraState = viewModel.lastCameraState() ?: return baseUrl
         val rainSnowVm = activity.viewModels<RainSnowViewModel>().value
-        val layerSet = rainSnowVm.latestLayerSet ?: return baseUrl
-        val frame = layerSet.frameAt(rainSnowVm.offset)
-        return buildShareUrl(baseUrl, cameraState, frame?.timeParam())
+        val layerSet = rainSnowVm.getLatestLayerSet() ?: return baseUrl
+        val frame = layerSet.findEntry(rainSnowVm.getOffset())
+        return buildShareUrl(baseUrl, cameraState, frame?.time)
     }
 
     /**

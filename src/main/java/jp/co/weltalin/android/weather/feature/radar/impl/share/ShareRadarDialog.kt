@@ -12,7 +12,7 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.activityViewModels
-import databinding.ShareRadarBinding
+import jp.co.weltalin.android.weather.feature.radar.databinding.ShareRadarBinding
 import jp.co.weltalin.android.weather.core.radar.RadarMode
 import jp.co.weltalin.android.weather.feature.log.radar.RadarLogger
 import jp.co.weltalin.android.weather.feature.radar.R
@@ -39,7 +39,7 @@ class ShareRadarDialog : DialogFragment() {
         val context = requireContext()
         // These keys must match the ones written in show. Only the text is read with a default, so
         // the mode and URI depend on show having set them.
-        val radarMode = RadarMode.valueOfOrNull(bundle.getString("RADAR_MODE_NAME"))
+        val radarMode = RadarMode.findByName(bundle.getString("RADAR_MODE_NAME"))
         val imageUri = Uri.parse(bundle.getString("IMAGE_URI"))
         val shareText = bundle.getString("SHARE_TEXT", "")
         binding.image.setImageURI(imageUri)

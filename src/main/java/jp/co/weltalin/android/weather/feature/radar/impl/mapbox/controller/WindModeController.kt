@@ -8,9 +8,9 @@ import jp.co.weltalin.android.weather.core.radar.RadarMode
 import jp.co.weltalin.android.weather.core.radar.map.wind.WindModel
 import jp.co.weltalin.android.weather.feature.radar.impl.mapbox.wind.distribution.WindDistributionLayer
 import jp.co.weltalin.android.weather.feature.radar.impl.mapbox.wind.particle.WindParticleLayer
-import li.MapSdkInitializer
-import vh.WindInfo
-import vh.WindMesh
+import com.mapbox.maps.MapboxInitializer
+import jp.co.weltalin.android.weather.core.radar.map.wind.WindInfo
+import jp.co.weltalin.android.weather.core.radar.map.wind.WindMesh
 
 internal class WindModeController(
     private val mapView: MapView,
@@ -26,10 +26,10 @@ internal class WindModeController(
     private var paused: Boolean = false
 
     init {
-        MapSdkInitializer.initialize(mapView.context)
+        MapboxInitializer().create(mapView.context)
     }
 
-    override fun onStyleChanged(style: Style?) {
+    override fun onStyleLoaded(style: Style?) {
         // A null style, or one with a different URI, detaches both layers so that wind layers are
         // only attached to the expected style.
         if (style?.styleURI != styleUri) {
@@ -51,7 +51,7 @@ internal class WindModeController(
         windMode = mode == RadarMode.WIND
         distributionLayer.setWindMode(windMode)
         // If wind mode is turned on before a style arrives, the mesh is applied later by
-        // onStyleChanged.
+        // onStyleLoaded.
         if (windMode && style != null) {
             resetWindMesh()
         } else {
@@ -83,7 +83,7 @@ internal class WindModeController(
     }
 
     fun applyWindMesh(windMesh: WindMesh) {
-        distributionLayer.applyWindMesh(windMesh)
+        distributionLayer.prepareMesh(windMesh)
     }
 
     private fun resetWindMesh() {
@@ -91,8 +91,8 @@ internal class WindModeController(
         // Particles stay stopped while the distribution layer updates. The callback hands them the
         // same mesh and restarts them only if applyParticleState allows it.
         particleLayer.stopAnimation()
-        distributionLayer.updateWindMesh(mesh = current) {
-            particleLayer.applyWindMesh(current)
+        distributionLayer.showImage(mesh = current) {
+            particleLayer.setWindMesh(current)
             applyParticleState()
         }
     }
@@ -113,7 +113,7 @@ internal class WindModeController(
     // A mesh counts as changed when its type differs, its time goes back, or it is more than an hour newer.
     private fun isMeshChanged(previous: WindMesh?, next: WindMesh): Boolean {
         if (previous == null) return true
-        if (next.type != previous.type) return true
+        if (next.model != previous.model) return true
         if (next.time < previous.time) return true
         return (next.time - previous.time) > ONE_HOUR_MILLIS
     }
@@ -122,7 +122,7 @@ internal class WindModeController(
         // A null mesh clears both layers whatever the wind mode is.
         if (windMesh == null) {
             this.windMesh = null
-            particleLayer.applyWindMesh(null)
+            particleLayer.setWindMesh(null)
             distributionLayer.hideLayer()
             return
         }
@@ -136,22 +136,22 @@ internal class WindModeController(
         if (style == null) return
         if (meshChanged) {
             particleLayer.stopAnimation()
-            distributionLayer.updateWindMesh(mesh = windMesh) {
-                particleLayer.applyWindMesh(windMesh)
+            distributionLayer.showImage(mesh = windMesh) {
+                particleLayer.setWindMesh(windMesh)
                 applyParticleState()
             }
         } else {
             // An unchanged mesh refreshes the layers without stopping or restarting the running
             // animation.
-            distributionLayer.updateWindMesh(mesh = windMesh) {
-                particleLayer.applyWindMesh(windMesh)
+            distributionLayer.showImage(mesh = windMesh) {
+                particleLayer.setWindMesh(windMesh)
             }
         }
     }
 
     fun updateWindInfo(windInfo: WindInfo?) {
         distributionLayer.updateWindInfo(windInfo)
-        particleLayer.updateWindInfo(windInfo)
+        particleLayer.setWindInfo(windInfo)
     }
 
     override fun onDestroy() {

@@ -5,7 +5,7 @@ import javax.microedition.khronos.egl.EGL10
 import javax.microedition.khronos.egl.EGLContext
 import javax.microedition.khronos.egl.EGLDisplay
 import javax.microedition.khronos.egl.EGLSurface
-import pi.AppLogger
+import jp.co.weltalin.android.weather.core.common.logger.AppLogger
 
 /**
  * Holds an EGL context bound to an off-screen pbuffer of width by height. destroy warns if it runs
@@ -64,14 +64,14 @@ class GLOffScreenContextHelper(
         val currentContext: EGLContext? = egl?.eglGetCurrentContext()
         if (currentContext == EGL10.EGL_NO_CONTEXT) {
             val message = "$logCommentPrefix: CurrentContext is EGL_NO_CONTEXT."
-            AppLogger.error(message);
+            AppLogger.warn(message);
             // The exception is only wrapped in a lambda that is never invoked, so nothing is thrown here.
             { throw RuntimeException(message) }
         }
         // The no-context case falls through to here. It returns false unless context itself is
         // EGL_NO_CONTEXT.
         if (currentContext != context) {
-            AppLogger.warning("$logCommentPrefix: This thread does not own the OpenGL context.")
+            AppLogger.warn("$logCommentPrefix: This thread does not own the OpenGL context.")
             return false
         }
         return true

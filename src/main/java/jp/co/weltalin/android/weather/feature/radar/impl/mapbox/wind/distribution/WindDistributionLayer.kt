@@ -14,13 +14,11 @@ import com.mapbox.maps.extension.style.sources.generated.imageSource
 import com.mapbox.maps.extension.style.sources.getSourceAs
 import jp.co.weltalin.android.weather.core.radar.map.wind.WindModel
 import jp.co.weltalin.android.weather.feature.radar.impl.mapbox.MapProjection
-import jp.co.weltalin.android.weather.feature.radar.impl.mapbox.addLayerToStyle
-import jp.co.weltalin.android.weather.feature.radar.impl.mapbox.addSourceToStyle
-import jp.co.weltalin.android.weather.feature.radar.impl.mapbox.removeLayerById
-import jp.co.weltalin.android.weather.feature.radar.impl.mapbox.removeSourceById
-import logging.AppLogger
-import winddata.WindInfo
-import winddata.WindMesh
+import jp.co.weltalin.android.weather.feature.radar.impl.mapbox.addLayerAtAnchor
+import jp.co.weltalin.android.weather.feature.radar.impl.mapbox.addStyleSource
+import jp.co.weltalin.android.weather.core.common.logger.AppLogger
+import jp.co.weltalin.android.weather.core.radar.map.wind.WindInfo
+import jp.co.weltalin.android.weather.core.radar.map.wind.WindMesh
 import java.nio.ByteBuffer
 import java.util.EnumMap
 import kotlin.math.ceil
@@ -35,15 +33,15 @@ internal class WindDistributionLayer {
     private var gsmCoordinates: List<List<Double>> = worldBounds
 
     private fun removeWindLayers(style: Style) {
-        style.removeLayerById(LAYER_ID)
-        style.removeSourceById(SOURCE_ID)
+        style.removeStyleLayer(LAYER_ID)
+        style.removeStyleSource(SOURCE_ID)
     }
 
     private fun setSourceAndLayerIfAbsent(style: Style) {
         // An existing source means setup already ran; the layer is checked separately so a missing
         // layer is still added.
         if (style.styleSources.any { it.id == SOURCE_ID }) return
-        style.addSourceToStyle(
+        style.addStyleSource(
             imageSource(SOURCE_ID) {
                 val coordinates = when (selectedModel) {
                     WindModel.MSM -> msmCoordinates
@@ -56,7 +54,7 @@ internal class WindDistributionLayer {
         // image.
         style.updateStyleImageSourceImage(SOURCE_ID, emptyImage)
         if (style.styleLayers.any { it.id == LAYER_ID }) return
-        style.addLayerToStyle(
+        style.addLayerAtAnchor(
             rasterLayer(LAYER_ID, SOURCE_ID) {
                 // Inserted relative to the anchor layer, which the style must already contain.
                 rasterOpacity(0.0)
@@ -76,10 +74,10 @@ internal class WindDistributionLayer {
     private fun toCornerCoordinates(modelProperties: WindInfo.ModelProperties): List<List<Double>> {
         return with(modelProperties) {
             listOf(
-                listOf(west, north),
-                listOf(east, north),
-                listOf(east, south),
-                listOf(west, south)
+                listOf(startLon, endLat),
+                listOf(endLon, endLat),
+                listOf(endLon, startLat),
+                listOf(startLon, startLat)
             )
         }
     }
@@ -182,22 +180,22 @@ internal class WindDistributionLayer {
         private val renderingHandler: Handler by lazy { Handler(renderingThread.looper) }
         private val mainHandler = Handler(Looper.getMainLooper())
 
-        private val width: Int = modelProperties.width()
+        private val width: Int = modelProperties.lonPoints
 
         // Row count of the grid after projecting its latitude span
         private val height: Int = when (modelProperties.model) {
             WindModel.MSM -> {
-                val top = MapProjection.latitudeToY(modelProperties.south, 1.0)
-                val bottom = MapProjection.latitudeToY(modelProperties.north, 1.0)
-                val step = MapProjection.latitudeToY(modelProperties.south + modelProperties.resolution, 1.0) - top
+                val top = MapProjection.latitudeToY(modelProperties.startLat, 1.0)
+                val bottom = MapProjection.latitudeToY(modelProperties.endLat, 1.0)
+                val step = MapProjection.latitudeToY(modelProperties.startLat + modelProperties.latStep, 1.0) - top
                 ceil((bottom - top) / step).toInt()
             }
 
             else -> {
-                val top = MapProjection.latitudeToY(modelProperties.south, 1.0)
-                val bottom = MapProjection.latitudeToY(modelProperties.north, 1.0)
+                val top = MapProjection.latitudeToY(modelProperties.startLat, 1.0)
+                val bottom = MapProjection.latitudeToY(modelProperties.endLat, 1.0)
                 val zero = MapProjection.latitudeToY(0.0, 1.0)
-                val step = MapProjection.latitudeToY(modelProperties.resolution, 1.0) - zero
+                val step = MapProjection.latitudeToY(modelProperties.latStep, 1.0) - zero
                 ceil((bottom - top) / step).toInt()
             }
         }

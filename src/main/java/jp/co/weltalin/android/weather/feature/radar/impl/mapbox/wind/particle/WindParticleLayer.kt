@@ -5,9 +5,9 @@ import com.mapbox.maps.LayerPosition
 import com.mapbox.maps.MapView
 import com.mapbox.maps.MapboxMap
 import com.mapbox.maps.Style
-import logging.AppLogger
-import wind.WindInfo
-import wind.WindMesh
+import jp.co.weltalin.android.weather.core.common.logger.AppLogger
+import jp.co.weltalin.android.weather.core.radar.map.wind.WindInfo
+import jp.co.weltalin.android.weather.core.radar.map.wind.WindMesh
 
 class WindParticleLayer(
     private val mapView: MapView,
