@@ -1,5 +1,5 @@
 // Stand-in for the ad SDK's display-ad data (not rebuilt): holds the ad a test or the ad client hands over
-// (template, main image, info icon, PR tag bitmap).
+// (template, main image, info icon, PR tag bitmap, landing page, video and its alternate).
 package jp.co.weltalin.android.ads.data;
 
 import android.graphics.Bitmap;
@@ -12,6 +12,8 @@ public class YdnAdData {
     private final Bitmap iIconImage;
     private final Bitmap prImageBitmap;
     private String landingPageUrl;
+    private String videoUrl;
+    private String alternateVideoUrl;
 
     public YdnAdData(String templateId, String imageUrl, String iIconUrl, Bitmap iIconImage, Bitmap prImageBitmap) {
         this.templateId = templateId;
@@ -47,6 +49,24 @@ public class YdnAdData {
 
     public YdnAdData setLandingPageUrl(String landingPageUrl) {
         this.landingPageUrl = landingPageUrl;
+        return this;
+    }
+
+    public String getVideoUrl() {
+        return videoUrl;
+    }
+
+    public YdnAdData setVideoUrl(String videoUrl) {
+        this.videoUrl = videoUrl;
+        return this;
+    }
+
+    public String getAlternateVideoUrl() {
+        return alternateVideoUrl;
+    }
+
+    public YdnAdData setAlternateVideoUrl(String alternateVideoUrl) {
+        this.alternateVideoUrl = alternateVideoUrl;
         return this;
     }
 }

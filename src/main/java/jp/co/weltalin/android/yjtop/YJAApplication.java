@@ -14,6 +14,7 @@ import jp.co.weltalin.android.common.YApplicationBase;
 import jp.co.weltalin.android.common.browser.YCBBrowserApplication;
 import jp.co.weltalin.android.minp.MinpApp;
 import jp.co.weltalin.android.privacypolicyagreement.sdk.PrivacyPolicyAgreement;
+import jp.co.weltalin.android.yjtop.ads.AdRetriever;
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 import jp.co.weltalin.android.yjtop.push.FCMRegisterIntentService;
 import jp.co.weltalin.android.yjtop.push.NotificationHelper;
@@ -58,6 +59,8 @@ public class YJAApplication extends YCBBrowserApplication {
 
         // The registry comes first: the shared module reads the login state from it.
         DomainRegistry registry = DomainRegistry.init(this);
+        // The ad slots' requests go through one retriever per process.
+        AdRetriever.init(this);
         // One shared-module container per process: a later Application of the same process
         // (tests make one per test) replaces the one before.
         GlobalContext.INSTANCE.stopKoin();

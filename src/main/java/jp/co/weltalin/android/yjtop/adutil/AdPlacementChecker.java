@@ -11,6 +11,8 @@ public final class AdPlacementChecker {
     static final String TEMPLATE_PREMIUM_VARIANT = "premium_variant";
     static final String TEMPLATE_INBANNER_SURVEY = "inbanner_survey";
     static final String TEMPLATE_CAROUSEL = "carousel";
+    static final String TEMPLATE_VIDEO = "premium_video";
+    static final String TEMPLATE_ALTERNATE_VIDEO = "premium_video_alternate";
 
     private AdPlacementChecker() {
     }
@@ -29,5 +31,14 @@ public final class AdPlacementChecker {
 
     public static boolean isCarouselAd(YdnAdData data) {
         return data != null && TEMPLATE_CAROUSEL.equals(data.getTemplateId());
+    }
+
+    public static boolean isVideoAd(YdnAdData data) {
+        return data != null && TEMPLATE_VIDEO.equals(data.getTemplateId());
+    }
+
+    /** A video ad that plays its alternate video. */
+    public static boolean isAlternateVideoAd(YdnAdData data) {
+        return data != null && TEMPLATE_ALTERNATE_VIDEO.equals(data.getTemplateId());
     }
 }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import jp.co.weltalin.android.yjtop.ads.ui.fragment.AdFragmentListener;
-import jp.co.weltalin.android.yjtop.adutil.AdDataUtils;
+import jp.co.weltalin.android.yjtop.ads.ui.fragment.AdSlotView;
+import jp.co.weltalin.android.yjtop.adutil.AdPlacementChecker;
 import jp.co.weltalin.android.yjtop.domain.model.AdData;
 import jp.co.weltalin.android.ymlv.player.PlayerConfig;
 import jp.co.weltalin.android.ymlv.player.VideoInfo;
@@ -14,7 +14,7 @@ import jp.co.weltalin.android.ymlv.player.VideoInfo;
  * Auto-playing video ad view that also serves as the ad fragment's view. The player and the video
  * info are built from the AdData last passed to setAdData or showAd.
  */
-public class AutoPlayVideoPremiumAdView extends BaseAdView2 implements AdFragmentListener {
+public class AutoPlayVideoPremiumAdView extends BaseAdView2 implements AdSlotView {
 
     private AdData adData;
     private String sourceName;
@@ -66,7 +66,7 @@ public class AutoPlayVideoPremiumAdView extends BaseAdView2 implements AdFragmen
 
         // Alternate-video ads play their alternate URL; every other ad plays its regular video
         // URL.
-        String url = AdDataUtils.isAlternateVideoAd(adData.getData())
+        String url = AdPlacementChecker.isAlternateVideoAd(adData.getData())
                 ? adData.getData().getAlternateVideoUrl() : adData.getData().getVideoUrl();
 
         return new VideoInfo(url, sourceName, adData.getData());
@@ -81,8 +81,8 @@ public class AutoPlayVideoPremiumAdView extends BaseAdView2 implements AdFragmen
     public boolean showAd(AdData adData, boolean cachedAd) {
         // Only video or alternate-video ads can be shown here; anything else returns false and
         // leaves the current state untouched.
-        if (!AdDataUtils.isVideoAd(adData.getData())
-            && !AdDataUtils.isAlternateVideoAd(adData.getData())) {
+        if (!AdPlacementChecker.isVideoAd(adData.getData())
+            && !AdPlacementChecker.isAlternateVideoAd(adData.getData())) {
             return false;
         }
         // A cached ad on a visible view keeps its current player. A fresh ad, or any ad while the

@@ -14,9 +14,9 @@ public class AdData {
         this.data = data;
     }
 
-    /** The ad the ad client loaded: its template, image, information (feedback) link and landing page. */
+    /** The ad the ad client loaded: its template, image, information (feedback) link, landing page and video. */
     public AdData(YJNativeAdData ad) {
-        this(new YdnAdData(ad.getTemplateId(), ad.getImageUrl(), ad.getFeedbackUrl(), null, null).setLandingPageUrl(ad.getLpUrl()));
+        this(new YdnAdData(ad.getTemplateId(), ad.getImageUrl(), ad.getFeedbackUrl(), null, null).setLandingPageUrl(ad.getLpUrl()).setVideoUrl(ad.getVideoUrl()));
     }
 
     public YdnAdData getData() {

@@ -1,6 +1,7 @@
 package jp.co.weltalin.android.yjtop.domain.repository
 
 import android.content.Context
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.AdPreference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.AdjustPreference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.BootPreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.BrowserPreferenceRepository
@@ -36,6 +37,7 @@ class PreferenceRepositories(context: Context) {
     private val tutorial = TutorialPreferenceRepository(Preference(context, TutorialPreferenceRepository.NAME))
     private val coupon = PointActivityPreference(Preference(context, PointActivityPreference.NAME))
     private val adjust = AdjustPreference(Preference(context, AdjustPreference.NAME))
+    private val ad = AdPreference(Preference(context, AdPreference.NAME))
     private val investigation = InvestigationPreference(Preference(context, InvestigationPreference.NAME))
     private val debug = DebugPreference(Preference(context, DebugPreference.NAME))
     private val tab = TabPreference(Preference(context, TabPreference.NAME))
@@ -65,6 +67,8 @@ class PreferenceRepositories(context: Context) {
     fun coupon(): PointActivityPreference = coupon
 
     fun adjust(): AdjustPreference = adjust
+
+    fun ad(): AdPreference = ad
 
     fun investigation(): InvestigationPreference = investigation
 

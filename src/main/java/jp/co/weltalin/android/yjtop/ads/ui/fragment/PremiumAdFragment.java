@@ -18,13 +18,12 @@ import jp.co.weltalin.android.yjtop.ads.ui.view.CarouselPremiumAdView;
 import jp.co.weltalin.android.yjtop.ads.ui.view.InBannerSurveyPremiumAdView;
 import jp.co.weltalin.android.yjtop.ads.ui.view.PremiumAdView;
 import jp.co.weltalin.android.yjtop.browser.BrowserIntents;
-import jp.co.weltalin.android.yjtop.common.ui.VisitedStore;
-import jp.co.weltalin.android.yjtop.common.ui.VisitedUrlList;
+import jp.co.weltalin.android.yjtop.common.ui.VisitedList;
 import jp.co.weltalin.android.yjtop.domain.model.AdData;
 import jp.co.weltalin.android.yjtop.home.VideoPlayerHost;
-import jp.co.weltalin.android.yjtop.smartsensor.entity.ScreenProvider;
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider;
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger;
 import jp.co.weltalin.android.yjtop.smartsensor.entity.module.PremiumAdScreen;
-import jp.co.weltalin.android.yjtop.smartsensor.screen.ScreenHolder;
 import jp.co.weltalin.android.yjtop.video.AdPlayer;
 import jp.co.weltalin.android.yjtop.video.AutoPlayVideoEventListener;
 import jp.co.weltalin.android.yjtop.video.AutoPlayVideoPremiumAdView;
@@ -52,7 +51,7 @@ public class PremiumAdFragment extends Fragment implements PremiumAdFragmentView
 
     private Unbinder unbinder;
     private AutoPlayVideoEventListener videoTracker;
-    private ScreenHolder<PremiumAdScreen> smartSensorCollector;
+    private ServiceLogger<PremiumAdScreen> smartSensorCollector;
 
     /**
      * Toggles only the inner ad_layout, whereas the show/hide methods toggle the root view. Before
@@ -82,11 +81,11 @@ public class PremiumAdFragment extends Fragment implements PremiumAdFragmentView
     }
 
     private void reportSmartSensorEvent() {
-        smartSensorCollector.send(smartSensorCollector.getScreen().clickEvent().create());
+        smartSensorCollector.logClick(smartSensorCollector.getModule().clickEvent().create());
     }
 
     private void reportSmartSensorEventFlag(boolean value) {
-        smartSensorCollector.send(smartSensorCollector.getScreen().clickEvent().create(value));
+        smartSensorCollector.logClick(smartSensorCollector.getModule().clickEvent().create(value));
     }
 
     /**
@@ -169,7 +168,7 @@ public class PremiumAdFragment extends Fragment implements PremiumAdFragmentView
      */
     @Override
     public void reportViewEvent(boolean value) {
-        smartSensorCollector.send(smartSensorCollector.getScreen().viewEvent().create(value));
+        smartSensorCollector.logView(smartSensorCollector.getModule().viewEvent().create(value));
     }
 
     /**
@@ -187,7 +186,7 @@ public class PremiumAdFragment extends Fragment implements PremiumAdFragmentView
     void initAdListeners() {
         mPremiumAdView.setOnPremiumAdClickListener(new PremiumAdView.OnPremiumAdClickListener() {
             @Override
-            public void onAdClick(AdData data) {
+            public void onImageClick(AdData data) {
                 String url = data.getData().getLandingPageUrl();
                 openAdUrl(url);
 
@@ -202,21 +201,21 @@ public class PremiumAdFragment extends Fragment implements PremiumAdFragmentView
 
                 // The URL is recorded as visited before the browser opens, including when
                 // startActivity then fails.
-                VisitedStore.getInstance().add(VisitedUrlList.create(adUrl));
+                VisitedList.getInstance().add(VisitedList.toKey(adUrl));
 
                 startActivity(BrowserIntents.createIntent(context, adUrl));
             }
 
             @Override
-            public void onInformationClick(AdData data) {
+            public void onIconClick(AdData data) {
                 Context context = getContext();
                 if (context == null) return;
 
-                adDataSource.openLink(context, data.getData().getInformationUrl());
+                adDataSource.openLink(context, data.getData().getIIconUrl());
             }
 
             @Override
-            public void onOptionClick(AdData data) {
+            public void onPrImageClick(AdData data) {
             }
         });
 
@@ -253,7 +252,7 @@ public class PremiumAdFragment extends Fragment implements PremiumAdFragmentView
     public View getIndicatorView() {
         // Looks up the indicator in the host activity, not in this fragment's view. Returns null
         // when detached.
-        return getLifecycleActivity() != null ? getLifecycleActivity().findViewById(R.id.indicator) : null;
+        return getActivity() != null ? getActivity().findViewById(R.id.indicator) : null;
     }
 
     @Override
@@ -264,7 +263,7 @@ public class PremiumAdFragment extends Fragment implements PremiumAdFragmentView
         this.smartSensorCollector = adDataSource.createScreenHolder();
 
         if (context instanceof ScreenProvider) {
-            this.smartSensorCollector.setSmartSensor(((ScreenProvider) context).getSmartSensor());
+            this.smartSensorCollector.setParentScreen(((ScreenProvider<?>) context).getScreen());
         }
     }
 
@@ -292,7 +291,7 @@ public class PremiumAdFragment extends Fragment implements PremiumAdFragmentView
             mCarouselPremiumAdView.release();
         }
 
-        androidx.fragment.app.FragmentActivity ac = getLifecycleActivity();
+        androidx.fragment.app.FragmentActivity ac = getActivity();
         if (ac instanceof VideoPlayerHost) {
             // The tracker is released only when the host is a VideoPlayerHost that does not retain
             // its player. Otherwise the player outlives this view.
@@ -341,7 +340,7 @@ public class PremiumAdFragment extends Fragment implements PremiumAdFragmentView
 
     @Override
     public void reportViewEvent() {
-        smartSensorCollector.send(smartSensorCollector.getScreen().viewEvent().create());
+        smartSensorCollector.logView(smartSensorCollector.getModule().viewEvent().create());
     }
 
     @Override
