@@ -8,6 +8,7 @@ class LoginPreferences(context: Context) {
 
     fun getLoginCount(): String? = prefs.getString("login_count", null)
     fun setLoginCount(value: String) = prefs.edit().putString("login_count", value).apply()
+    fun getLogoutTimestamp(): String? = prefs.getString("logout_timestamp", null)
     fun setLogoutTimestamp(value: String) = prefs.edit().putString("logout_timestamp", value).apply()
     fun getTokenTimestamp(): String? = prefs.getString("token_timestamp", null)
     fun setTokenTimestamp(value: String) = prefs.edit().putString("token_timestamp", value).apply()

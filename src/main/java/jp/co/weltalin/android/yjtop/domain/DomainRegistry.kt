@@ -18,6 +18,7 @@ import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.UserActionLog
 import jp.co.weltalin.android.yjtop.domain.repository.ApiRepository
 import jp.co.weltalin.android.yjtop.domain.repository.LocationRepository
 import jp.co.weltalin.android.yjtop.domain.repository.NetworkComponentRepository
+import jp.co.weltalin.android.yjtop.domain.promotion.PromotionStateHolder
 import jp.co.weltalin.android.yjtop.domain.repository.PreferenceRepositories
 import jp.co.weltalin.android.yjtop.domain.repository.PushRepository
 import jp.co.weltalin.android.yjtop.domain.repository.RemoteApi
@@ -37,7 +38,7 @@ import java.io.File
  */
 class DomainRegistry private constructor(context: Context, loginConfig: LoginRepository.LoginConfig) {
 
-    private val appContext: Context = context.applicationContext
+    val appContext: Context = context.applicationContext
 
     val preferenceRepositories = PreferenceRepositories(appContext)
 
@@ -67,6 +68,9 @@ class DomainRegistry private constructor(context: Context, loginConfig: LoginRep
     val adjustService: AdjustService = AdjustServiceImpl(appContext, adjustPreference = preferenceRepositories.adjust())
 
     val firebaseService = FirebaseService(appContext)
+
+    /** The states the home's promotions ask about (login source, login promotion, review). */
+    val promotionStateHolder = PromotionStateHolder(preferenceRepositories.login(), preferenceRepositories.review())
 
     /** The app's server calls (address: system property `yjtop.apiUrl`); made on first use. */
     val apiRepository: ApiRepository by lazy {

@@ -30,6 +30,9 @@ import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.map
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.BootPreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.HomePreferenceRepository
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.LoginPreferenceRepository
+import jp.co.weltalin.android.yjtop.domain.util.PackageInfoManager
+import jp.co.weltalin.yconnect.sso.LoginPreferences
 
 /**
  * ログイン状態に関するデータをまとめている
@@ -40,7 +43,8 @@ class LoginServiceImpl(
     private val cookieManager: CookieManager2,
     private val postProcessingService: PostProcessingService,
     private val homePreferenceRepository: HomePreferenceRepository,
-    private val bootPreferenceRepository: BootPreferenceRepository
+    private val bootPreferenceRepository: BootPreferenceRepository,
+    private val loginPreferenceRepository: LoginPreferenceRepository
 ) : LoginService, KoinComponent {
 
     private val debugSettings: DebugSettingsRepository by inject()
@@ -56,7 +60,8 @@ class LoginServiceImpl(
         CookieManager2(context),
         postProcessingService,
         preferenceRepositories.home(),
-        preferenceRepositories.boot()
+        preferenceRepositories.boot(),
+        preferenceRepositories.login()
     )
 
     override val isLoggedIn: Boolean
@@ -139,6 +144,16 @@ class LoginServiceImpl(
                 emitter.tryOnError(e)
             }
         }.onErrorReturnItem("")
+    }
+
+    override val loggedOutDuration: Long
+        get() = LoginPreferences(context).getLogoutTimestamp()?.toLongOrNull()
+            ?.let { (System.currentTimeMillis() - it) / 1000 } ?: 0L
+
+    override fun secondsSinceLastPromotion(): Long {
+        val since = loginPreferenceRepository.getLastLoginPromotionTime().takeIf { it > 0 }
+            ?: PackageInfoManager(context).firstInstallTime
+        return (System.currentTimeMillis() - since) / 1000
     }
 
     override fun getLastLoginTime(): Long {

@@ -16,6 +16,10 @@ import kotlinx.coroutines.flow.Flow
  */
 interface LoginService {
     val isLoggedIn: Boolean
+    /** Seconds since the last logout (0 when no logout is recorded). */
+    val loggedOutDuration: Long
+    /** Seconds since the login promotion was last shown (before the first one: since the app was installed). */
+    fun secondsSinceLastPromotion(): Long
     fun isCookieSyncRequired(): Boolean
     fun isAuthenticated(): Boolean
     fun isRefreshNeeded(): Boolean

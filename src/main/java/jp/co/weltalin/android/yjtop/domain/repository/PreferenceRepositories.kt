@@ -20,7 +20,11 @@ import jp.co.weltalin.android.yjtop.domain.repository.preference2.PushPreference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.SearchPreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.Preference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.SkeletonTabOverridePreference
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.ReviewPreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.StartupPreferenceRepository
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.StreamPreferenceRepository
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.StreamPreferenceRepositoryImpl
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.TutorialBalloonPreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.TabPreference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.TutorialPreferenceRepository
 
@@ -46,6 +50,9 @@ class PreferenceRepositories(context: Context) {
     private val kisekaeBalloon = KisekaeBalloonPreference(Preference(context, KisekaeBalloonPreference.NAME))
     private val pushOptin = PushOptinPreference(Preference(context, PushOptinPreference.NAME))
     private val browser = BrowserPreferenceRepository(Preference(context, BrowserPreferenceRepository.NAME))
+    private val review = ReviewPreferenceRepository(Preference(context, ReviewPreferenceRepository.NAME))
+    private val tutorialBalloon = TutorialBalloonPreferenceRepository(Preference(context, TutorialBalloonPreferenceRepository.NAME))
+    private val stream: StreamPreferenceRepository = StreamPreferenceRepositoryImpl(Preference(context, StreamPreferenceRepositoryImpl.NAME))
 
     val pushPreference = PushPreference(Preference(context, PushPreference.NAME))
     val personalPushRepository = PersonalPushRepository(Preference(context, PersonalPushRepository.NAME))
@@ -87,4 +94,10 @@ class PreferenceRepositories(context: Context) {
     fun pushOptin(): PushOptinPreference = pushOptin
 
     fun browser(): BrowserPreferenceRepository = browser
+
+    fun review(): ReviewPreferenceRepository = review
+
+    fun tutorialBalloon(): TutorialBalloonPreferenceRepository = tutorialBalloon
+
+    fun stream(): StreamPreferenceRepository = stream
 }

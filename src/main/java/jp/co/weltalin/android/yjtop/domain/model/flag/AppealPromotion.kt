@@ -8,7 +8,7 @@ class AppealPromotion(domainRegistry: DomainRegistry) : Promotion() {
     private val homePreferenceRepository: HomePreferenceRepository
 
     init {
-        homePreferenceRepository = domainRegistry.preferences().home()
+        homePreferenceRepository = domainRegistry.preferenceRepositories.home()
     }
 
     /**

@@ -2,7 +2,7 @@ package jp.co.weltalin.android.yjtop.domain.model.flag
 
 import jp.co.weltalin.android.yjtop.domain.auth.LoginFrom
 import jp.co.weltalin.android.yjtop.domain.auth.LoginService
-import promotion.PromotionStateHolder
+import jp.co.weltalin.android.yjtop.domain.promotion.PromotionStateHolder
 
 class BrowserSyncPromotion(private val promotionStateHolder: PromotionStateHolder,
                            private val loginService: LoginService) : Promotion() {

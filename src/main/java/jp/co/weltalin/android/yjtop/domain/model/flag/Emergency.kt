@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.yjtop.domain.model.flag
 
-import config.AppUrls
+import jp.co.weltalin.android.yjtop.domain.util.AppUrls
 
 class Emergency : Promotion() {
     /**

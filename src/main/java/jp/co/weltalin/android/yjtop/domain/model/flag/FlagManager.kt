@@ -85,7 +85,7 @@ class FlagManager @JvmOverloads constructor(
         // the promotion pass. hasHomeNotice, hasTopLink1st and hasLifetoolAuthError are not
         // required here.
         return hasEmg != null && hasLocalEmg != null && flag != null && promotions != null &&
-                reLoginPromotion.isLoaded && isLifetoolCustomizeLoaded && isBottomTabPromoBalloonLoaded && isToolBalloonInfoLoaded &&
+                reLoginPromotion.isLoaded() && isLifetoolCustomizeLoaded && isBottomTabPromoBalloonLoaded && isToolBalloonInfoLoaded &&
                 restrictHibernationPromotion.isLoaded &&
                 versionUpPromotion.isLoaded
     }
@@ -151,7 +151,7 @@ class FlagManager @JvmOverloads constructor(
         // 休止アプリ制限プロモーション
         if (!isAnyEmgShowing() && !highPriorityShowing && restrictHibernationPromotion.isShowable(flag)) {
             listener.showPromotion(restrictHibernationPromotion)
-            restrictHibernationPromotion.showing = true
+            restrictHibernationPromotion.isShowing = true
             kisekaeSync.skipKisekaeSync = true
             highPriorityShowing = true
         }
@@ -182,7 +182,7 @@ class FlagManager @JvmOverloads constructor(
         if (kisekaeSync.isShowable(flag)) {
             // While an emergency is showing, the sync may run but its balloon is blocked.
             if (isAnyEmgShowing()) kisekaeSync.blockBalloon = true
-            kisekaeSync.stopForceSkin = flag.isStopForceSkin()
+            kisekaeSync.stopForceSkin = flag.isStopForceSkin
             // stopForceSkin overrides any skip set above, so the sync still runs even when a
             // promotion was shown.
             if (kisekaeSync.stopForceSkin) kisekaeSync.skipKisekaeSync = false
@@ -191,7 +191,7 @@ class FlagManager @JvmOverloads constructor(
     }
 
     fun showPromotionIfNeededAfterKisekae(): Flow<Unit> {
-        return flow {
+        return flow<Unit> {
             val flag = this@FlagManager.flag ?: run {
                 return@flow
             }
@@ -363,12 +363,12 @@ class FlagManager @JvmOverloads constructor(
 
     // ここからリスナ受け取り
     fun onYMobileLoaded(hasAuthError: Boolean) {
-        reLoginPromotion.hasAuthError = hasAuthError
+        reLoginPromotion.setHasAuthError(hasAuthError)
     }
 
     fun onLifetoolLoaded(hasLifetoolAuthError: Boolean, shouldKisekaeSync: Boolean) {
         this.hasLifetoolAuthError = hasLifetoolAuthError
-        reLoginPromotion.hasLifetoolAuthError = hasLifetoolAuthError
+        reLoginPromotion.setHasLifetoolAuthError(hasLifetoolAuthError)
         // This only ever sets the skip. A later true value does not undo a skip already set
         // elsewhere.
         if (!shouldKisekaeSync) kisekaeSync.skipKisekaeSync = true

@@ -1,7 +1,7 @@
 package jp.co.weltalin.android.yjtop.domain.model.flag
 
 import jp.co.weltalin.android.yjtop.domain.auth.LoginService
-import promotion.PromotionStateHolder
+import jp.co.weltalin.android.yjtop.domain.promotion.PromotionStateHolder
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 
 class LoginPromotion(domainRegistry: DomainRegistry) : Promotion() {
@@ -14,7 +14,7 @@ class LoginPromotion(domainRegistry: DomainRegistry) : Promotion() {
     private var isShown: Boolean = false
 
     init {
-        promotionStateHolder = domainRegistry.promotionStateHolder()
+        promotionStateHolder = domainRegistry.promotionStateHolder
         loginService = domainRegistry.loginService
     }
 

@@ -19,7 +19,7 @@ class RestrictHibernationPromotion(private val domainRegistry: DomainRegistry) :
     }
 
     override fun isShowable(flag: Flag): Boolean {
-        val bootPreferenceRepository = domainRegistry.preferences().boot()
+        val bootPreferenceRepository = domainRegistry.preferenceRepositories.boot()
         return bootPreferenceRepository.isRestrictHibernationEnabled && unusedAppRestrictionsEnabled && !isShowing
     }
 }

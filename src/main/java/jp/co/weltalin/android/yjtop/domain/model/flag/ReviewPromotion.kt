@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.yjtop.domain.model.flag
 
-import promotion.PromotionStateHolder
+import jp.co.weltalin.android.yjtop.domain.promotion.PromotionStateHolder
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 
 class ReviewPromotion(domainRegistry: DomainRegistry) : Promotion() {
@@ -8,7 +8,7 @@ class ReviewPromotion(domainRegistry: DomainRegistry) : Promotion() {
     private val promotionStateHolder: PromotionStateHolder
 
     init {
-        promotionStateHolder = domainRegistry.promotionStateHolder()
+        promotionStateHolder = domainRegistry.promotionStateHolder
     }
 
     override fun isShowable(flag: Flag): Boolean {

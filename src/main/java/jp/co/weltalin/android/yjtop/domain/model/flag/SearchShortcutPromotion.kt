@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.yjtop.domain.model.flag
 
-import preference.SearchPreferenceRepository
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.SearchPreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 
 class SearchShortcutPromotion(domainRegistry: DomainRegistry) : Promotion() {
@@ -8,7 +8,7 @@ class SearchShortcutPromotion(domainRegistry: DomainRegistry) : Promotion() {
     private val searchPreferenceRepository: SearchPreferenceRepository
 
     init {
-        searchPreferenceRepository = domainRegistry.preferences().search()
+        searchPreferenceRepository = domainRegistry.preferenceRepositories.search()
     }
 
     override fun isShowable(flag: Flag): Boolean {

@@ -1,14 +1,13 @@
 package jp.co.weltalin.android.yjtop.domain.model.flag
 
-import stream.ValueStream
-
-import io.reactivex.subjects.a_2
+import io.reactivex.Observable
+import io.reactivex.subjects.BehaviorSubject
 
 class TabAppealInfoManager private constructor() {
 
-    val storedValue: ValueStream<Value>
+    val storedValue: Observable<Value>
     var shouldRefresh = false
-    private val subject: a_2<Value>
+    private val subject: BehaviorSubject<Value>
 
     companion object {
         // One shared instance, created lazily on first access.
@@ -19,7 +18,7 @@ class TabAppealInfoManager private constructor() {
     }
 
     init {
-        subject = a_2.F()
+        subject = BehaviorSubject.create()
         storedValue = subject
     }
 

@@ -1,12 +1,12 @@
 package jp.co.weltalin.android.yjtop.domain.model.flag
 
-import preference.StreamPreferenceRepository
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.StreamPreferenceRepository
 
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 
 class TabUpdate(domainRegistry: DomainRegistry) : Promotion() {
 
-    private val streamPreferenceRepository: StreamPreferenceRepository = domainRegistry.repositories().streamPreferenceRepository
+    private val streamPreferenceRepository: StreamPreferenceRepository = domainRegistry.preferenceRepositories.stream()
 
     /**
      * Syncs stored skeleton tabs with newInfo; returns true only when the store was rewritten.
@@ -14,11 +14,11 @@ class TabUpdate(domainRegistry: DomainRegistry) : Promotion() {
     private fun needUpdateSkeleton(newInfo: List<SkeletonTabInfo>): Boolean {
         // Empty newInfo clears the stored tabs; an already empty store means no update.
         if (newInfo.isEmpty()) {
-            if (streamPreferenceRepository.skeletonTabs.isNotEmpty()) {
+            if (streamPreferenceRepository.getSkeletonTabs().isNotEmpty()) {
                 streamPreferenceRepository.saveSkeletonTabs(emptyList())
                 return true
             }
-        } else if (!streamPreferenceRepository.isSkeletonTabsUpToDate(newInfo)) {
+        } else if (!streamPreferenceRepository.isSkeletonTabsUnchanged(newInfo)) {
             streamPreferenceRepository.saveSkeletonTabs(newInfo)
             return true
         }

@@ -1,24 +1,25 @@
 package jp.co.weltalin.android.yjtop.domain.model.flag
 
-import preference.TutorialBalloonPreferenceRepository
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.TutorialBalloonPreferenceRepository
 
 import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
 
 import jp.co.weltalin.android.yjtop.domain.model.TutorialBalloon
 
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.util.PackageInfoManager
 
 class TutorialBalloonPromotion(
         domainRegistry: DomainRegistry,
         private val timestamp: TutorialBalloonTimestamp = TutorialBalloonTimestamp()
 ) : Promotion() {
-    private val screenSizeService: ScreenSizeService = domainRegistry.screenSizeService()
-    private val tutorialBalloonPreferenceRepository: TutorialBalloonPreferenceRepository = domainRegistry.repositories().tutorialBalloonPreferenceRepository
+    private val screenSizeService: ScreenSizeService = domainRegistry.screenSizeService
+    private val tutorialBalloonPreferenceRepository: TutorialBalloonPreferenceRepository = domainRegistry.preferenceRepositories.tutorialBalloon()
     /**
      * Computed once at construction; null when no first boot time is recorded (0 or less), so no
      * balloon then matches.
      */
-    private val stepDay = domainRegistry.repositories().firstBootTimeSource().get().let { firstBootTime ->
+    private val stepDay = PackageInfoManager(domainRegistry.appContext).firstInstallTime.let { firstBootTime ->
         if (firstBootTime > 0) timestamp.stepDay(firstBootTime) else null
     }
 
@@ -38,8 +39,8 @@ class TutorialBalloonPromotion(
     }
 
     fun getTutorialBalloon(): TutorialBalloon? {
-        // Excluded screen sizes never get a balloon.
-        if (screenSizeService.isExcluded) return null
+        // Tablets never get a balloon.
+        if (screenSizeService.isTablet) return null
         // Show counts are keyed by the balloon's hashCode, so equal balloons share one count.
         return tutorialBalloons?.find {
             // 表示回数が3回未満のもの

@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.yjtop.domain.model.flag
 
-import state.PromotionStateHolder
+import jp.co.weltalin.android.yjtop.domain.promotion.PromotionStateHolder
 
 import jp.co.weltalin.android.yjtop.domain.auth.LoginService
 
@@ -9,7 +9,7 @@ import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 class ZeroTapLoginPromotion(domainRegistry: DomainRegistry) : Promotion() {
 
     private val loginService: LoginService = domainRegistry.loginService
-    private val homeStateHolder: PromotionStateHolder = domainRegistry.promotionStateHolder()
+    private val homeStateHolder: PromotionStateHolder = domainRegistry.promotionStateHolder
 
     companion object {
         private const val TARGET_LOGOUT_DURATION = 259200
@@ -25,7 +25,7 @@ class ZeroTapLoginPromotion(domainRegistry: DomainRegistry) : Promotion() {
         homeStateHolder.setShown(false)
 
         // ログイン中
-        if (loginService.isLoggedIn()) return false
+        if (loginService.isLoggedIn) return false
 
         // ログアウトからの経過時間確認
         if (loginService.loggedOutDuration <= TARGET_LOGOUT_DURATION) return false

@@ -30,6 +30,12 @@ class BootPreferenceRepository(private val preference: Preference) {
     /** Marks that the user came back after a long absence. */
     fun setLongAbsence(longAbsence: Boolean) = preference.putBoolean(KEY_LONG_ABSENCE, longAbsence)
 
+    /** Whether the dialog asking to exempt the app from unused-app restrictions is still to be answered. */
+    val isRestrictHibernationEnabled: Boolean
+        get() = preference.getBoolean(KEY_RESTRICT_HIBERNATION_PENDING, true)
+
+    fun setDialogPending(pending: Boolean) = preference.putBoolean(KEY_RESTRICT_HIBERNATION_PENDING, pending)
+
     companion object {
         const val NAME = "boot"
         private const val KEY_LOGIN_COUNT = "login_count"
@@ -38,5 +44,6 @@ class BootPreferenceRepository(private val preference: Preference) {
         private const val KEY_PREV_VERSION = "prev_version"
         private const val KEY_LAST_BOOT_TIME = "last_boot_time"
         private const val KEY_LONG_ABSENCE = "long_absence"
+        private const val KEY_RESTRICT_HIBERNATION_PENDING = "restrict_hibernation_pending"
     }
 }

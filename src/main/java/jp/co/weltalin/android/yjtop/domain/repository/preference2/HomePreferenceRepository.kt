@@ -32,11 +32,15 @@ class HomePreferenceRepository(private val preference: Preference) {
     /** The last visit to the assist tab as the assist badge request sends it (0 = none). */
     fun getBadgeCount(): Int = preference.getInt(KEY_ASSIST_LAST_VISIT, 0)
 
+    /** Whether the appeal promotion [name] was already shown (recorded by its dialog). */
+    fun isPromotionShown(name: String): Boolean = preference.getBoolean(KEY_PROMOTION_SHOWN + name, false)
+
     companion object {
         const val NAME = "home"
         private const val KEY_BADGE_UPDATE_TIME = "badge_update_time_"
         private const val KEY_ASSIST_LAST_VISIT = "assist_last_visit"
         private const val KEY_REFRESH_TIME = "login_refresh_time"
         private const val KEY_LOGIN_PROMPTED = "login_prompted"
+        private const val KEY_PROMOTION_SHOWN = "promotion_shown_"
     }
 }

@@ -9,8 +9,18 @@ class SearchPreferenceRepository(private val preference: Preference) {
     val isVoiceEnabled: Boolean
         get() = preference.getBoolean(KEY_VOICE, true)
 
+    /** Whether the search shortcut promotion is to be offered (off until turned on). */
+    fun isSearchShortcutEnabled(): Boolean = preference.getBoolean(KEY_SEARCH_SHORTCUT, false)
+
+    /** Whether the pin widget promotion was shown already. */
+    fun isPinWidgetPromotionShown(): Boolean = preference.getBoolean(KEY_PIN_WIDGET_SHOWN, false)
+
+    fun setPinWidgetPromotionShown() = preference.putBoolean(KEY_PIN_WIDGET_SHOWN, true)
+
     companion object {
         const val NAME = "search"
         private const val KEY_VOICE = "voice"
+        private const val KEY_SEARCH_SHORTCUT = "search_shortcut"
+        private const val KEY_PIN_WIDGET_SHOWN = "pin_widget_promotion_shown"
     }
 }

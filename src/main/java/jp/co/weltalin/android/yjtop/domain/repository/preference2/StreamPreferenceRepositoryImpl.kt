@@ -4,20 +4,22 @@ import com.fasterxml.jackson.core.JsonProcessingException
 import com.fasterxml.jackson.core.type.TypeReference
 import com.fasterxml.jackson.databind.ObjectMapper
 
-import time.Clock
+import jp.co.weltalin.android.yjtop.domain.util.Clock
 import jp.co.weltalin.android.yjtop.domain.model.StreamTabInfo
 import jp.co.weltalin.android.yjtop.domain.model.TabPromoBalloonViewInfo
 import jp.co.weltalin.android.yjtop.domain.model.VideoAutoPlayMode
 import jp.co.weltalin.android.yjtop.domain.model.flag.SkeletonTabInfo
 import java.io.IOException
-import logging.AnalysisLogger
+import jp.co.weltalin.android.yjtop.domain.analysis.ErrorLogger
 
+/** [StreamPreferenceRepository] on one preferences file ("stream"). */
 class StreamPreferenceRepositoryImpl @JvmOverloads constructor(
     private val preference: Preference,
     private val clock: Clock = Clock()
 ) : StreamPreferenceRepository {
 
     companion object {
+        const val NAME = "stream"
         private const val SHORTCUT_LVT = "quriosity_lvt"
         private const val SHORTCUT_LVT_USER = "quriosity_lvt_user"
         private const val SHORTCUT_LVT_SESSION = "quriosity_lvt_session"
@@ -60,11 +62,11 @@ class StreamPreferenceRepositoryImpl @JvmOverloads constructor(
     }
 
     override fun getSettingTabSlkList(): String {
-        return preference.getString(SETTING_TAB_SLK_LIST, "")
+        return preference.getString(SETTING_TAB_SLK_LIST, "").orEmpty()
     }
 
     private fun getDiscardedBalloonIds(): String {
-        return preference.getString(APPEAL_TAB_BALLOON_DISCARDED_IDS, "")
+        return preference.getString(APPEAL_TAB_BALLOON_DISCARDED_IDS, "").orEmpty()
     }
 
     private fun setDiscardedBalloonIds(ids: String) {
@@ -149,7 +151,7 @@ class StreamPreferenceRepositoryImpl @JvmOverloads constructor(
     }
 
     private fun getAppealTabExtensionPromoId(): String {
-        return preference.getString(APPEAL_TAB_EXTENSION_PROMO_ID, "")
+        return preference.getString(APPEAL_TAB_EXTENSION_PROMO_ID, "").orEmpty()
     }
 
     private fun setAppealTabExtensionPromoId(id: String) {
@@ -216,7 +218,7 @@ class StreamPreferenceRepositoryImpl @JvmOverloads constructor(
             preference.putLong(SHORTCUT_LVT, lvt)
             preference.putLong(SHORTCUT_LVT_SESSION, session)
             preference.putString(SHORTCUT_LVT_USER, normalizeUserId(userId))
-            AnalysisLogger.instance.log("quriosity-next-lvt updating...  (lvt=" + lvt + ")")
+            ErrorLogger.log("quriosity-next-lvt updating...  (lvt=" + lvt + ")")
         }
     }
 
@@ -247,7 +249,7 @@ class StreamPreferenceRepositoryImpl @JvmOverloads constructor(
         }
     }
 
-    override fun saveSkeletonTabs(infoList: MutableList<SkeletonTabInfo>) {
+    override fun saveSkeletonTabs(infoList: List<SkeletonTabInfo>) {
         try {
             val json = ObjectMapper().writeValueAsString(infoList)!!
             preference.putString(SKELETON_TABS, json)

@@ -1,0 +1,12 @@
+package jp.co.weltalin.android.yjtop.domain.util
+
+/** Addresses of the app's own web pages, from settings (system properties). */
+object AppUrls {
+
+    const val EMERGENCY_URL_PROPERTY = "yjtop.emergencyUrl"
+    private const val DEFAULT_EMERGENCY_URL = "https://emg.example/"
+
+    /** The page shown instead of the home while the server flags an emergency. */
+    @JvmStatic
+    fun emergencyUrl(): String = System.getProperty(EMERGENCY_URL_PROPERTY, DEFAULT_EMERGENCY_URL)
+}
