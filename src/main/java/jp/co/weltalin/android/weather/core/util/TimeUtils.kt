@@ -1,5 +1,6 @@
 package jp.co.weltalin.android.weather.core.util
 
+import android.text.format.DateFormat
 import java.util.Calendar
 
 object TimeUtils {
@@ -18,4 +19,7 @@ object TimeUtils {
         this.timeInMillis = timeMillis
         get(Calendar.HOUR_OF_DAY)
     }
+
+    /** Short name of the day of the week (local time) of [timeMillis], e.g. "月". */
+    fun dayOfWeekText(timeMillis: Long): String = DateFormat.format("E", timeMillis).toString()
 }

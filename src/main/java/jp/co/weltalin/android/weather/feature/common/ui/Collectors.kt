@@ -14,15 +14,16 @@ import androidx.lifecycle.repeatOnLifecycle
 import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /** Collects screen state while the owner is at least started (again after each restart). */
 object LifecycleCollector {
-    fun <T> collect(flow: Flow<T>, owner: LifecycleOwner, block: suspend (T) -> Unit) {
+    /** The returned job stops the collection when cancelled. */
+    fun <T> collect(flow: Flow<T>, owner: LifecycleOwner, block: suspend (T) -> Unit): Job =
         owner.lifecycleScope.launch {
             owner.repeatOnLifecycle(Lifecycle.State.STARTED) { flow.collect { block(it) } }
         }
-    }
 
     /** Only the first value, once the owner is started. */
     fun <T> collectOnce(flow: Flow<T>, owner: LifecycleOwner, block: suspend (T) -> Unit) {

@@ -16,6 +16,7 @@ import androidx.viewbinding.ViewBinding
 import com.google.android.material.button.MaterialButton
 import com.mapbox.maps.MapView
 import jp.co.weltalin.android.weather.feature.radar.R
+import jp.co.weltalin.android.weather.feature.radar.impl.view.InterceptableFrameLayout
 
 class ActivityRadarBinding private constructor(
     private val rootView: ConstraintLayout,
@@ -42,6 +43,15 @@ class ActivityRadarBinding private constructor(
     val scrim: View,
     val modeSwitchArea: FrameLayout,
     val modeSwitch: RecyclerView,
+    val mapArea: View,
+    val headerArea: View,
+    val toolbarArea: FrameLayout,
+    val mapControlArea: View,
+    val fullSheetArea: View,
+    val toolbarFadeArea: View,
+    val actionSheetHeight: View,
+    val bottomArea: View,
+    val actionSheet: InterceptableFrameLayout,
 ) : ViewBinding {
     override fun getRoot(): ConstraintLayout = rootView
 
@@ -78,6 +88,15 @@ class ActivityRadarBinding private constructor(
                 view.findViewById(R.id.scrim),
                 view.findViewById(R.id.mode_switch_area),
                 view.findViewById(R.id.mode_switch),
+                view.findViewById(R.id.map_area),
+                view.findViewById(R.id.header_area),
+                view.findViewById(R.id.toolbar_area),
+                view.findViewById(R.id.map_control_area),
+                view.findViewById(R.id.full_sheet_area),
+                view.findViewById(R.id.toolbar_fade_area),
+                view.findViewById(R.id.action_sheet_height),
+                view.findViewById(R.id.bottom_area),
+                view.findViewById(R.id.action_sheet),
             )
     }
 }

@@ -35,6 +35,16 @@ data class PointRadar(
     /** The point [offset] steps from now; null outside the list. */
     fun getItem(offset: Int): Point? = points.getOrNull(currentIndex + offset)
 
+    /**
+     * Index of the first forecast point where rain starts (none now) or stops (rain now): the
+     * moment [announceText] speaks of; -1 when it neither starts nor stops.
+     */
+    val targetIndex: Int
+        get() {
+            val raining = points.getOrNull(currentIndex)?.let { it.rain > 0.0 } ?: return -1
+            return (currentIndex + 1 until points.size).firstOrNull { (points[it].rain > 0.0) != raining } ?: -1
+        }
+
     companion object {
         val EMPTY = PointRadar("", 0L, 0, emptyList())
 

@@ -1,5 +1,6 @@
 package jp.co.weltalin.android.weather.feature.radar.impl.sheet
 
+import jp.co.weltalin.android.weather.feature.common.ui.LifecycleCollector
 import android.animation.Animator
 import android.animation.ValueAnimator
 import android.annotation.SuppressLint
@@ -15,8 +16,7 @@ import jp.co.weltalin.android.weather.core.radar.RadarMode
 import jp.co.weltalin.android.weather.feature.log.radar.RadarLogger
 import jp.co.weltalin.android.weather.feature.radar.R
 import jp.co.weltalin.android.weather.feature.radar.impl.RadarViewModel
-import jp.co.weltalin.android.weather.feature.radar.impl.mapbox.ViewPort
-import coroutine.CoroutineLauncher
+import jp.co.weltalin.android.weather.feature.radar.impl.ViewPort
 import jp.co.weltalin.android.weather.feature.radar.databinding.ActivityRadarBinding
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -42,15 +42,15 @@ class ActionSheetManager(
      * The minimum release velocity that counts as a fling, scaled by screen density.
      */
     private val gestureThreshold: Float = resources.displayMetrics.density * 0.1f
-    private val smallHeight = resources.getDimensionPixelSize(R.dimen.e)
-    private val middleHeight = resources.getDimensionPixelSize(R.dimen.d)
-    private val largeHeight = resources.getDimensionPixelSize(R.dimen.c)
+    private val smallHeight = resources.getDimensionPixelSize(R.dimen.radar_sheet_height_small)
+    private val middleHeight = resources.getDimensionPixelSize(R.dimen.radar_sheet_height_middle)
+    private val largeHeight = resources.getDimensionPixelSize(R.dimen.radar_sheet_height_large)
     private val toolbarStartHeight = middleHeight
     private val infoButtonStartPadding = largeHeight
     private val infoButtonMinPadding =
-        resources.getDimensionPixelSize(R.dimen.q)
+        resources.getDimensionPixelSize(R.dimen.radar_sheet_info_button_min_padding)
     private val infoButtonMaxPadding =
-        resources.getDimensionPixelSize(R.dimen.p)
+        resources.getDimensionPixelSize(R.dimen.radar_sheet_info_button_max_padding)
 
     private val heightListMap: Map<SheetHeight, () -> Int> = mapOf(
         SheetHeight.SMALL to ::getMinSheetHeight,
@@ -103,11 +103,11 @@ class ActionSheetManager(
      * Resets each controller's content each time the sheet is shown.
      */
     fun onShow() {
-        rainActionSheet.resetUI()
-        windActionSheet.resetWindSheet()
-        thunderActionSheet.resetThunderSheet()
-        rainSnowActionSheet.resetRainSnowSheet()
-        snowDepthActionSheet.resetUI()
+        rainActionSheet.resetTimeSeek()
+        windActionSheet.resetTimeSeek()
+        thunderActionSheet.resetPlayback()
+        rainSnowActionSheet.resetSheet()
+        snowDepthActionSheet.resetTimeSeek()
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -125,17 +125,17 @@ class ActionSheetManager(
             onBottomSheetLayoutChanged(p0, p1, p2, p3, p4, p5, p6, p7, p8)
         }
         setUpControllers()
-        CoroutineLauncher.launch(viewModel.modeFlow(), activity) { mode ->
+        LifecycleCollector.collect(viewModel.modeRequests(), activity) { mode ->
             animateOutWithMode(mode)
         }
     }
 
     fun onPause() {
         rainActionSheet.stopAutoPlay()
-        windActionSheet.stopWindSheet()
-        thunderActionSheet.pauseThunderSheet()
+        windActionSheet.stopPlayback()
+        thunderActionSheet.pausePlayback()
         rainSnowActionSheet.collapseSheet()
-        snowDepthActionSheet.stopAutoPlay()
+        snowDepthActionSheet.stopPlayback()
     }
 
     fun animateToMinimum() {
@@ -414,7 +414,7 @@ class ActionSheetManager(
     ) {
         // This runs on every layout of actionSheetHeight, so the map viewport follows the sheet
         // while it moves.
-        viewModel.updateViewPort(
+        viewModel.emitViewPort(
             ViewPort(
                 top = binding.headerArea.bottom,
                 bottom = binding.bottomArea.top - binding.mapArea.top,
@@ -498,7 +498,7 @@ class ActionSheetManager(
         if (!hasFull) {
             binding.toolbarArea.visibility = View.INVISIBLE
             toolbarAlphaFlow.value = 0f
-            viewModel.setToolbarVisible(false)
+            viewModel.emitFullscreen(false)
             return
         }
         val startFade = getToolbarFadeStartHeight()
@@ -517,7 +517,7 @@ class ActionSheetManager(
                 toolbarAlphaFlow.value = alpha
             }
         }
-        viewModel.setToolbarVisible(currentHeight >= endFade)
+        viewModel.emitFullscreen(currentHeight >= endFade)
     }
 
     /**
@@ -529,8 +529,8 @@ class ActionSheetManager(
         val hideThreshold = infoButtonStartPadding
         val shouldHide = currentHeight >= hideThreshold
         val visibility = if (shouldHide) View.INVISIBLE else View.VISIBLE
-        binding.mapZoomIn.visibility = visibility
-        binding.mapZoomOut.visibility = visibility
+        binding.zoomInButton.visibility = visibility
+        binding.zoomOutButton.visibility = visibility
 
         val fadeRange = toolbarStartHeight to hideThreshold
         val progress = computeProgress(currentHeight, fadeRange.first, fadeRange.second)
@@ -543,8 +543,8 @@ class ActionSheetManager(
         }
 
         binding.mapControlArea.alpha = visibilityProgress
-        binding.mapZoomOut.alpha = visibilityProgress
-        binding.mapZoomIn.alpha = visibilityProgress
+        binding.zoomOutButton.alpha = visibilityProgress
+        binding.zoomInButton.alpha = visibilityProgress
     }
 
     /**
@@ -589,7 +589,7 @@ class ActionSheetManager(
                 if (layoutParams.height != 0) {
                     binding.actionSheet.updateLayoutParams<ConstraintLayout.LayoutParams> {
                         height = 0
-                        k = R.id.k0
+                        topToTop = R.id.action_sheet_height
                     }
                 }
             }
@@ -600,7 +600,7 @@ class ActionSheetManager(
                 if (layoutParams.height == 0) {
                     binding.actionSheet.updateLayoutParams<ConstraintLayout.LayoutParams> {
                         height = minHeight
-                        k = ConstraintLayout.LayoutParams.UNSET
+                        topToTop = ConstraintLayout.LayoutParams.UNSET
                     }
                 }
             }

@@ -1,5 +1,9 @@
 package jp.co.weltalin.android.weather.feature.radar.impl.sheet
 
+import jp.co.weltalin.android.weather.feature.common.ui.LifecycleCollector
+import jp.co.weltalin.android.weather.feature.radar.databinding.LightningSheetBinding
+import jp.co.weltalin.android.weather.core.util.TimeUtils
+import jp.co.weltalin.android.weather.core.radar.map.LayerSet
 import android.text.format.DateFormat
 import android.view.View
 import android.widget.FrameLayout
@@ -7,9 +11,6 @@ import androidx.activity.viewModels
 import androidx.core.view.isVisible
 import androidx.fragment.app.FragmentActivity
 import jp.co.weltalin.android.weather.feature.radar.databinding.ActivityRadarBinding
-import databinding.LightningSheetBinding
-import flow.collectWithLifecycle
-import format.TimeTextFormatter
 import jp.co.weltalin.android.weather.core.radar.RadarMode
 import jp.co.weltalin.android.weather.feature.log.radar.RadarLogger
 import jp.co.weltalin.android.weather.feature.radar.R
@@ -19,7 +20,6 @@ import jp.co.weltalin.android.weather.feature.radar.impl.sheet.view.LayerItemFac
 import jp.co.weltalin.android.weather.feature.radar.impl.sheet.view.TimeSeekScrollView
 import jp.co.weltalin.android.weather.feature.radar.impl.view.InterceptableFrameLayout
 import kotlinx.coroutines.Job
-import layer.LayerSet
 
 /**
  * [LightningViewModel] と関わる [ActionSheetManager] の処理をまとめたクラス
@@ -47,7 +47,7 @@ class LightningSheetController(
             val vb = binding ?: return
             val currentOffset = lightningViewModel.getSheetOffset()
             val nextOffset = currentOffset + 1
-            vb.timeSeekScrollView.scrollToProgress(nextOffset, true)
+            vb.timeSeekScrollView.scrollToOffset(nextOffset, true)
             val offsetRange = vb.timeSeekScrollView.offsetRange
             // Playback continues only while the new offset is within the slider's range. The first
             // step past the last offset stops playback instead of scheduling another tick.
@@ -64,19 +64,19 @@ class LightningSheetController(
     fun start() {
         // For a transition, the previous mode is handled before the current one. A LIGHTNING to
         // LIGHTNING change therefore hides the sheet and then rebuilds it.
-        radarViewModel.modeChanges().collectWithLifecycle(activity) { t ->
+        LifecycleCollector.collect(radarViewModel.modeTransitions(), activity) { t ->
             if (t.previous == RadarMode.LIGHTNING) {
                 hide()
             }
-            if (t.current == RadarMode.LIGHTNING) {
+            if (t.next == RadarMode.LIGHTNING) {
                 show()
             }
         }
     }
 
     private fun startObserver() {
-        jobs += lightningViewModel.layerSetChanges.collectWithLifecycle(activity) { updateLayers(it) }
-        jobs += lightningViewModel.sheetTimeAndOffsetFlow.collectWithLifecycle(activity) { updateTimeLabels(it) }
+        jobs += LifecycleCollector.collect(lightningViewModel.getLayerSetChanges(), activity) { updateLayers(it) }
+        jobs += LifecycleCollector.collect(lightningViewModel.getSheetTimeAndOffsetFlow(), activity) { updateTimeLabels(it) }
     }
 
     private fun show() {
@@ -84,7 +84,7 @@ class LightningSheetController(
         val binding = inflateSheetView()
         actionSheet.addView(binding.root, layoutParams)
         // Each time the sheet is shown, it starts at offset 0.
-        binding.timeSeekScrollView.scrollToProgress(0)
+        binding.timeSeekScrollView.scrollToOffset(0)
         // The observers start after the binding is set, because their handlers drop updates while
         // binding is null.
         startObserver()
@@ -121,12 +121,12 @@ class LightningSheetController(
         heightRequest(height, listOf(height))
     }
 
-    private fun updateLayers(layerSet: LayerSet) {
+    private fun updateLayers(layerSet: LayerSet?) {
         val vb = binding ?: return
-        val layerItems = layerItemFactory.createItems(layerSet)
-        vb.legendView.setLayerItems(layerItems)
+        val layerItems = layerItemFactory.forLayerSet(layerSet) ?: return
+        vb.legendView.setTicks(layerItems)
         // スライダーシート
-        vb.timeSeekScrollView.setLayerItems(layerItems)
+        vb.timeSeekScrollView.updateTimeRulerTicks(layerItems)
     }
 
     private fun updateTimeLabels(timeAndOffset: Pair<Long, Int>?) {
@@ -160,7 +160,7 @@ class LightningSheetController(
 
                 val time = DateFormat.format(dateFormatPattern, currentTime)
                 vb.dateLabel.text = time
-                vb.elapsedLabel.text = activity.getString(R.string.lightning_elapsed_format, TimeTextFormatter.format(currentTime))
+                vb.elapsedLabel.text = activity.getString(R.string.lightning_elapsed_format, TimeUtils.dayOfWeekText(currentTime))
 
                 // "H:mm" has a single ":", so the split always yields two parts. For example, 9:05
                 // becomes "9" and "05", and the hour is not zero-padded.
@@ -195,7 +195,7 @@ class LightningSheetController(
     fun resetPlayback() {
         val vb = binding ?: return
         pausePlayback()
-        vb.timeSeekScrollView.scrollToProgress(0)
+        vb.timeSeekScrollView.scrollToOffset(0)
     }
 
     private fun hide() {
@@ -211,7 +211,7 @@ class LightningSheetController(
     }
 
     private fun setUpSheetView(binding: LightningSheetBinding) {
-        binding.timeSeekScrollView.progressOffsetStream.collectWithLifecycle(activity) {
+        LifecycleCollector.collect(binding.timeSeekScrollView.progressOffsetFlow, activity) {
             lightningViewModel.updateSheetOffset(it)
         }
         binding.timeSeekScrollView.run {
@@ -228,15 +228,15 @@ class LightningSheetController(
     }
 
     private fun onDragUp() {
-        radarLogger.logSliderDragUp()
-        radarViewModel.onSheetOperated()
+        radarLogger.logSliderTap()
+        radarViewModel.experiencedTimeSeek()
     }
 
     private fun onPlayClick(binding: LightningSheetBinding, view: View) {
-        radarViewModel.onSheetOperated()
+        radarViewModel.experiencedTimeSeek()
         if (playing) {
             pausePlayback()
-            radarLogger.logPause()
+            radarLogger.logPsTap()
         } else {
             // Playback does not start while the slider is being touched, because touching pauses
             // it.
@@ -248,18 +248,18 @@ class LightningSheetController(
             binding.playButton.contentDescription = activity.getString(R.string.lightning_pause)
             // Starting at the last offset would stop at once, so the slider rewinds to 0 first.
             if (lightningViewModel.getSheetOffset() == binding.timeSeekScrollView.offsetRange.last) {
-                binding.timeSeekScrollView.scrollToProgress(0, true)
+                binding.timeSeekScrollView.scrollToOffset(0, true)
             }
             // The first step comes 900 ms after the click, which matches the runnable's interval.
             binding.root.postDelayed(playbackRunnable, 900)
-            radarLogger.logPlay()
+            radarLogger.logSlideTap()
         }
     }
 
     private fun onStopClick(view: View) {
         lightningViewModel.fetchLayerSet()
         resetPlayback()
-        radarLogger.logReload()
+        radarLogger.updateMode()
         radarLogger.logAsheetRedrawTap()
     }
 }

@@ -1,9 +1,12 @@
 package jp.co.weltalin.android.weather.feature.radar.impl.sheet
 
-import pointradar.PointRadar
-import coroutine.collectIn
+import jp.co.weltalin.android.weather.core.radar.map.point.PointRadar
+import jp.co.weltalin.android.weather.feature.common.ui.LifecycleCollector
+import jp.co.weltalin.android.weather.feature.radar.databinding.SheetBinding
+import jp.co.weltalin.android.weather.core.util.TimeUtils
+import jp.co.weltalin.android.weather.core.common.geocoder.GeolocationAddress
+import jp.co.weltalin.android.weather.feature.common.ui.MathUtils.lerp
 import jp.co.weltalin.android.weather.feature.radar.databinding.ActivityRadarBinding
-import databinding.SheetBinding
 import android.text.format.DateFormat
 import android.util.TypedValue
 import android.view.ViewGroup
@@ -25,9 +28,6 @@ import jp.co.weltalin.android.weather.feature.radar.impl.sheet.view.LayerItemFac
 import jp.co.weltalin.android.weather.feature.radar.impl.sheet.view.TimeRulerTicks
 import jp.co.weltalin.android.weather.feature.radar.impl.view.InterceptableFrameLayout
 import jp.co.weltalin.android.weather.tool.util.extension.hasValue
-import datetime.TimeFormatter
-import address.GeolocationAddress
-import animation.Interpolation.lerp
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
@@ -57,46 +57,46 @@ class RainSheetController constructor(
     )
     private val seekHelper: LayerItemFactory = LayerItemFactory(activity)
 
-    private val heightLarge: Float = resources.getDimension(R.dimen.H)
-    private val heightMiddle: Float = resources.getDimension(R.dimen.I)
-    private val heightSmall: Float = resources.getDimension(R.dimen.J)
-    private val colonOffsetStart: Float = resources.getDimension(R.dimen.j)
-    private val colonOffsetEnd: Float = resources.getDimension(R.dimen.i)
-    private val datePattern: String = activity.getString(R.string.U)
-    private val accessibilityTimePattern: String = activity.getString(R.string.r)
+    private val heightLarge: Float = resources.getDimension(R.dimen.radar_sheet_rain_seek_height_large)
+    private val heightMiddle: Float = resources.getDimension(R.dimen.radar_sheet_rain_seek_height_middle)
+    private val heightSmall: Float = resources.getDimension(R.dimen.radar_sheet_rain_seek_height_small)
+    private val colonOffsetStart: Float = resources.getDimension(R.dimen.radar_sheet_colon_offset_start)
+    private val colonOffsetEnd: Float = resources.getDimension(R.dimen.radar_sheet_colon_offset_end)
+    private val datePattern: String = activity.getString(R.string.radar_sheet_date_format)
+    private val accessibilityTimePattern: String = activity.getString(R.string.radar_sheet_time_description_format)
 
-    private val rainGraphMarginLarge: Float = resources.getDimension(R.dimen.C)
-    private val rainGraphMarginSmall: Float = resources.getDimension(R.dimen.B)
-    private val leftMargin: Float = resources.getDimension(R.dimen.K)
-    private val rightMargin: Float = resources.getDimension(R.dimen.L)
-    private val reloadButtonMargin: Float = resources.getDimension(R.dimen.M)
+    private val rainGraphMarginLarge: Float = resources.getDimension(R.dimen.radar_sheet_rain_graph_margin_large)
+    private val rainGraphMarginSmall: Float = resources.getDimension(R.dimen.radar_sheet_rain_graph_margin_small)
+    private val leftMargin: Float = resources.getDimension(R.dimen.radar_sheet_reload_spacing_start)
+    private val rightMargin: Float = resources.getDimension(R.dimen.radar_sheet_reload_spacing_end)
+    private val reloadButtonMargin: Float = resources.getDimension(R.dimen.radar_sheet_reload_margin)
 
-    private val rainGraphWidthFull: Float = resources.getDimension(R.dimen.o)
-    private val rainGraphWidthCompact: Float = resources.getDimension(R.dimen.n)
+    private val rainGraphWidthFull: Float = resources.getDimension(R.dimen.radar_sheet_forecast_width_full)
+    private val rainGraphWidthCompact: Float = resources.getDimension(R.dimen.radar_sheet_forecast_width_compact)
 
-    private val timeLabelMarginLarge: Float = resources.getDimension(R.dimen.l0)
-    private val timeLabelMarginSmall: Float = resources.getDimension(R.dimen.k0)
-    private val colonTextSizeLarge: Float = resources.getDimension(R.dimen.u0)
-    private val colonTextSizeSmall: Float = resources.getDimension(R.dimen.t0)
-    private val timeTextSizeLarge: Float = resources.getDimension(R.dimen.m)
-    private val timeTextSizeSmall: Float = resources.getDimension(R.dimen.l)
-    private val dayTextSizeLarge: Float = resources.getDimension(R.dimen.e0)
-    private val dayTextSizeSmall: Float = resources.getDimension(R.dimen.d0)
+    private val timeLabelMarginLarge: Float = resources.getDimension(R.dimen.radar_sheet_time_label_margin_large)
+    private val timeLabelMarginSmall: Float = resources.getDimension(R.dimen.radar_sheet_time_label_margin_small)
+    private val colonTextSizeLarge: Float = resources.getDimension(R.dimen.radar_sheet_time_text_size_large)
+    private val colonTextSizeSmall: Float = resources.getDimension(R.dimen.radar_sheet_time_text_size_small)
+    private val timeTextSizeLarge: Float = resources.getDimension(R.dimen.radar_sheet_date_text_size_large)
+    private val timeTextSizeSmall: Float = resources.getDimension(R.dimen.radar_sheet_date_text_size_small)
+    private val dayTextSizeLarge: Float = resources.getDimension(R.dimen.radar_sheet_day_text_size_large)
+    private val dayTextSizeSmall: Float = resources.getDimension(R.dimen.radar_sheet_day_text_size_small)
 
-    private val addressSuffix: String = resources.getString(R.string.g)
+    private val addressSuffix: String = resources.getString(R.string.radar_sheet_address_suffix)
 
     /**
      * Point radar ticks win when a point radar is present and is not the empty instance. Otherwise
      * the ticks come from the layer set.
      */
     private val timeRulerTicksFlow: Flow<TimeRulerTicks?> = combine(
-        rainViewModel.layerSetFlow,
-        rainViewModel.pointRadarFlow,
+        rainViewModel.getLayerSetFlow(),
+        rainViewModel.getPointRadarFlow(),
     ) { layerSet, pointRadar ->
         if (pointRadar != null && pointRadar != PointRadar.empty()) {
-            seekHelper.createForPoint(pointRadar)
+            seekHelper.forPointRadar(pointRadar)
         } else {
-            seekHelper.createForLayerSet(layerSet)
+            seekHelper.forLayerSet(layerSet)
         }
     }
 
@@ -124,8 +124,8 @@ class RainSheetController constructor(
     private val autoPlayRunnable = object : Runnable {
         override fun run() {
             val sheet = binding ?: return
-            val currentOffset = rainViewModel.currentOffset
-            sheet.timeSeek.scrollToProgress(currentOffset + 1, true)
+            val currentOffset = rainViewModel.getCurrentOffset()
+            sheet.timeSeek.scrollToOffset(currentOffset + 1, true)
             val offsetRange = sheet.timeSeek.offsetRange
             if (currentOffset + 1 in offsetRange) {
                 sheet.root.postDelayed(this, 900)
@@ -139,7 +139,7 @@ class RainSheetController constructor(
      * The start height is LARGE or MIDDLE by preference, while all three heights stay allowed.
      */
     private fun requestSheetHeight() {
-        val current = if (radarViewModel.isLargeSheetPreferred()) {
+        val current = if (radarViewModel.shouldShowHint()) {
             ActionSheetManager.SheetHeight.LARGE
         } else {
             ActionSheetManager.SheetHeight.MIDDLE
@@ -164,7 +164,7 @@ class RainSheetController constructor(
         // address, so everything is hidden without an error.
         if (address == null) {
             sheet.addressText.text = ""
-            sheet.addressText.contentDescription = activity.getString(R.string.h)
+            sheet.addressText.contentDescription = activity.getString(R.string.radar_sheet_address_error)
             sheet.addressError.isVisible = true
             sheet.addressArea.isVisible = false
             sheet.goDetail.isVisible = false
@@ -181,15 +181,15 @@ class RainSheetController constructor(
             // The area opens the detail dialog only when detailCode has a value, and the suffix is
             // added only in that case.
             if (address.detailCode.hasValue()) {
-                sheet.addressText.text = address.displayName + addressSuffix
+                sheet.addressText.text = address.displayText + addressSuffix
                 sheet.goDetail.isVisible = true
                 sheet.addressArea.setOnClickListener {
                     GoDetailDialog.show(activity, address)
                     radarLogger.logAddressTap()
-                    radarViewModel.onGoDetailClicked()
+                    radarViewModel.experiencedAreaWeather()
                 }
             } else {
-                sheet.addressText.text = address.displayName
+                sheet.addressText.text = address.displayText
                 sheet.goDetail.isVisible = false
                 sheet.addressArea.setOnClickListener(null)
                 // Clearing the listener does not reset clickability, because the earlier listener
@@ -207,10 +207,10 @@ class RainSheetController constructor(
     private fun updateLocationButton(location: RadarViewModel.MapLocationState) {
         val sheet = binding ?: return
         if (location == RadarViewModel.MapLocationState.MATCH_CENTER_FINE) {
-            sheet.locationButton.setImageResource(R.drawable.f)
-            sheet.locationButton.setBackgroundResource(R.drawable.a)
+            sheet.locationButton.setImageResource(R.drawable.radar_sheet_location_fine)
+            sheet.locationButton.setBackgroundResource(R.drawable.radar_sheet_location_fine_background)
         } else {
-            sheet.locationButton.setImageResource(jp.co.weltalin.android.weather.feature.common.R.drawable.a)
+            sheet.locationButton.setImageResource(R.drawable.radar_sheet_location)
             sheet.locationButton.background = null
         }
     }
@@ -222,8 +222,8 @@ class RainSheetController constructor(
         // alphaSmall is 1 and alphaLarge is 0.5.
         val position = motion.position + motion.offset
         // Reported only when the sheet has settled at position 2, not while it is still moving.
-        if (motion.isSettled && motion.position == 2) {
-            radarViewModel.onMotionSettled()
+        if (motion.isIdle && motion.position == 2) {
+            radarViewModel.experiencedExpandRain()
         }
 
         // Fetching runs only while the sheet is above position 0.
@@ -315,7 +315,7 @@ class RainSheetController constructor(
     private fun updateForecast(rain: PointRadar?) {
         val sheet = binding ?: return
         if (rain != null) {
-            sheet.forecastText.text = rain.summary()
+            sheet.forecastText.text = rain.announceText
             sheet.forecastError.isVisible = false
             sheet.graphIndicator.isVisible = true
         } else {
@@ -328,7 +328,7 @@ class RainSheetController constructor(
         if (rain != null && rain.targetIndex >= 0) {
             val neededOffset = rain.targetIndex - rain.currentIndex
             sheet.forecastText.setOnClickListener {
-                sheet.timeSeek.scrollToProgress(neededOffset, true, 250)
+                sheet.timeSeek.scrollToOffset(neededOffset, true, 250)
             }
         } else {
             sheet.forecastText.setOnClickListener(null)
@@ -336,8 +336,8 @@ class RainSheetController constructor(
             // this is set.
             sheet.forecastText.isClickable = false
         }
-        sheet.rainGraph.setPointRadar(rain)
-        sheet.graphView.setPointRadar(rain)
+        sheet.rainGraph.setRadarData(rain ?: PointRadar.empty())
+        sheet.graphView.setRadarPoint(rain)
     }
 
     private fun updateTimeLabels(timeAndOffset: Pair<Long, Int>?) {
@@ -345,24 +345,24 @@ class RainSheetController constructor(
         // Without a time, the labels show placeholder strings, and the reload button keeps its
         // last visibility.
         if (timeAndOffset == null) {
-            sheet.hourText.setText(R.string.T)
-            sheet.minuteText.setText(R.string.T)
-            sheet.dateText.setText(R.string.T)
-            sheet.timeLabelDayOfWeek.setText(R.string.e)
-            sheet.timeLabelContainer.contentDescription = activity.getString(R.string.q)
+            sheet.hourText.setText(R.string.radar_sheet_time_placeholder)
+            sheet.minuteText.setText(R.string.radar_sheet_time_placeholder)
+            sheet.dateText.setText(R.string.radar_sheet_time_placeholder)
+            sheet.timeLabelDayOfWeek.setText(R.string.radar_sheet_day_of_week_placeholder)
+            sheet.timeLabelContainer.contentDescription = activity.getString(R.string.radar_sheet_time_description_empty)
         } else {
             val (timeEpoch, offset) = timeAndOffset
             // The state text is chosen by the sign of the offset: zero, positive or negative.
             sheet.timeLabelState.setText(
                 when {
-                    offset == 0 -> R.string.d
-                    offset > 0 -> R.string.b
-                    else -> R.string.c
+                    offset == 0 -> R.string.radar_sheet_time_state_now
+                    offset > 0 -> R.string.radar_sheet_time_state_future
+                    else -> R.string.radar_sheet_time_state_past
                 }
             )
             sheet.timeLabelState.isVisible = true
             sheet.dateText.text = DateFormat.format(datePattern, timeEpoch)
-            sheet.timeLabelDayOfWeek.text = activity.getString(R.string.f, TimeFormatter.formatDuration(timeEpoch))
+            sheet.timeLabelDayOfWeek.text = activity.getString(R.string.radar_sheet_day_of_week_format, TimeUtils.dayOfWeekText(timeEpoch))
             // Formatted as "H:mm" and split on the colon so hour and minute can go in separate
             // views. For example, 9:05 gives "9" and "05".
             val (hour, minute) = DateFormat.format("H:mm", timeEpoch).split(":")
@@ -381,7 +381,7 @@ class RainSheetController constructor(
         val sheet = binding ?: return
         if (timeRulerTicks == null) return
         sheet.timeRuler.setTicks(timeRulerTicks)
-        sheet.timeSeek.setTimeRulerTicks(timeRulerTicks)
+        sheet.timeSeek.updateTimeRulerTicks(timeRulerTicks)
     }
 
     /**
@@ -397,15 +397,15 @@ class RainSheetController constructor(
     }
 
     private fun setUpSheetView(binding: SheetBinding) {
-        binding.timeSeek.progressOffsetStream.collectIn(activity) {
+        LifecycleCollector.collect(binding.timeSeek.progressOffsetFlow, activity) {
             rainViewModel.setOffset(it)
         }
-        binding.timeSeek.touchStartListener = {
+        binding.timeSeek.setTouchStartListener {
             stopAutoPlay()
         }
-        binding.timeSeek.dragUpListener = {
+        binding.timeSeek.setDragUpListener {
             radarLogger.logSliderTap()
-            radarViewModel.onSheetInteraction()
+            radarViewModel.experiencedTimeSeek()
         }
         binding.playButton.setOnClickListener {
             onPlayClick(binding)
@@ -414,20 +414,20 @@ class RainSheetController constructor(
     }
 
     private fun onPlayClick(binding: SheetBinding) {
-        radarViewModel.onSheetInteraction()
+        radarViewModel.experiencedTimeSeek()
         if (playing) {
             stopAutoPlay()
             radarLogger.logPsTap()
         } else {
             // Play is ignored while the user is dragging the seek bar, so auto play never fights
             // the touch.
-            if (binding.timeSeek.isTouching) return
+            if (binding.timeSeek.isTouching()) return
             playing = true
-            binding.playButton.setImageResource(R.drawable.i)
-            binding.playButton.contentDescription = activity.getString(R.string.j)
+            binding.playButton.setImageResource(R.drawable.radar_sheet_pause)
+            binding.playButton.contentDescription = activity.getString(R.string.radar_sheet_pause)
             // At the last offset, playing restarts from offset 0 instead of stopping at once.
-            if (rainViewModel.currentOffset == binding.timeSeek.offsetRange.last) {
-                binding.timeSeek.scrollToProgress(0, true)
+            if (rainViewModel.getCurrentOffset() == binding.timeSeek.offsetRange.last) {
+                binding.timeSeek.scrollToOffset(0, true)
             }
             binding.root.postDelayed(autoPlayRunnable, 900)
             radarLogger.logSlideTap()
@@ -438,39 +438,39 @@ class RainSheetController constructor(
         rainViewModel.fetchLayerSet()
         rainViewModel.fetchPointRadarForLastPoint()
         resetTimeSeek()
-        radarLogger.resetMode()
+        radarLogger.updateMode()
         radarLogger.logAsheetRedrawTap()
     }
 
     private fun startObservers() {
-        jobs += radarViewModel.cameraStateFlow.collectIn(activity) {
+        jobs += LifecycleCollector.collect(radarViewModel.cameraStates(), activity) {
             onCameraChanged(it)
         }
-        jobs += radarViewModel.locationStateFlow.collectIn(activity) {
+        jobs += LifecycleCollector.collect(radarViewModel.mapLocationStates(), activity) {
             updateLocationButton(it)
         }
-        jobs += motionDataStream.collectIn(activity) {
+        jobs += LifecycleCollector.collect(motionDataStream, activity) {
             applySheetMotion(it)
         }
-        jobs += rainViewModel.addressFlow.collectIn(activity) {
+        jobs += LifecycleCollector.collect(rainViewModel.getAddressFlow(), activity) {
             updateAddress(it)
         }
-        jobs += rainViewModel.pointRadarFlow.collectIn(activity) {
+        jobs += LifecycleCollector.collect(rainViewModel.getPointRadarFlow(), activity) {
             updateForecast(it)
         }
-        jobs += rainViewModel.timeAndOffsetFlow.collectIn(activity) {
+        jobs += LifecycleCollector.collect(rainViewModel.getTimeAndOffsetFlow(), activity) {
             updateTimeLabels(it)
         }
-        jobs += rainViewModel.announceFlow.collectIn(activity) {
+        jobs += LifecycleCollector.collect(rainViewModel.getAnnounceFlow(), activity) {
             announceAccessibility(it)
         }
-        jobs += rainViewModel.graphDescriptionFlow.collectIn(activity) {
+        jobs += LifecycleCollector.collect(rainViewModel.getGraphDescriptionFlow(), activity) {
             setTimeSeekDescription(it)
         }
-        jobs += rainViewModel.pointRadarOffsetFlow.collectIn(activity) { (pointRadar, offset) ->
+        jobs += LifecycleCollector.collect(rainViewModel.getRainStrengthFlow(), activity) { (pointRadar, offset) ->
             updateSelectedValue(pointRadar, offset)
         }
-        jobs += timeRulerTicksFlow.collectIn(activity) {
+        jobs += LifecycleCollector.collect(timeRulerTicksFlow, activity) {
             updateTimeRuler(it)
         }
     }
@@ -481,12 +481,12 @@ class RainSheetController constructor(
         if (offset != null) {
             // With no sample, this shows an empty string for the empty radar instance, or the
             // placeholder otherwise.
-            val value = rain?.sampleAt(offset)?.text ?: if (rain == PointRadar.empty()) "" else "\uff0d"
+            val value = rain?.getItem(offset)?.strengthText ?: if (rain == PointRadar.empty()) "" else "\uff0d"
             sheet.rainStrengthText.text = value
             // The placeholder gets a spoken description from resources instead of being read as
             // is.
             val description = if (value == "\uff0d") {
-                activity.getString(R.string.i)
+                activity.getString(R.string.radar_sheet_rain_strength_none)
             } else {
                 value
             }
@@ -502,7 +502,7 @@ class RainSheetController constructor(
         requestSheetHeight()
         val binding = ensureSheetBinding()
         actionSheet.addView(binding.root, sheetLayoutParams)
-        binding.timeSeek.scrollToProgress(0)
+        binding.timeSeek.scrollToOffset(0)
         startObservers()
     }
 
@@ -557,11 +557,11 @@ class RainSheetController constructor(
      * new one instead of stacking a second view.
      */
     fun start() {
-        radarViewModel.modeTransitionFlow.collectIn(activity) { transition ->
-            if (transition.oldMode == RadarMode.RAIN) {
+        LifecycleCollector.collect(radarViewModel.modeTransitions(), activity) { transition ->
+            if (transition.previous == RadarMode.RAIN) {
                 removeSheetView()
             }
-            if (transition.newMode == RadarMode.RAIN) {
+            if (transition.next == RadarMode.RAIN) {
                 showSheet()
             }
         }
@@ -570,7 +570,7 @@ class RainSheetController constructor(
     fun resetTimeSeek() {
         val sheet = binding ?: return
         stopAutoPlay()
-        sheet.timeSeek.scrollToProgress(0)
+        sheet.timeSeek.scrollToOffset(0)
     }
 
     /**
@@ -579,8 +579,8 @@ class RainSheetController constructor(
     fun stopAutoPlay() {
         val sheet = binding ?: return
         sheet.root.removeCallbacks(autoPlayRunnable)
-        sheet.playButton.setImageResource(R.drawable.j)
-        sheet.playButton.contentDescription = activity.getString(R.string.k)
+        sheet.playButton.setImageResource(R.drawable.radar_sheet_play)
+        sheet.playButton.contentDescription = activity.getString(R.string.radar_sheet_play)
         playing = false
     }
 }

@@ -1,13 +1,15 @@
 package jp.co.weltalin.android.weather.feature.radar.impl.sheet
 
+import jp.co.weltalin.android.weather.feature.common.ui.LifecycleCollector
+import jp.co.weltalin.android.weather.feature.radar.databinding.RainSnowSheetBinding
+import jp.co.weltalin.android.weather.core.util.TimeUtils
+import jp.co.weltalin.android.weather.core.radar.map.LayerSet
 import android.text.format.DateFormat
 import android.view.View
 import android.widget.FrameLayout
 import androidx.activity.viewModels
 import androidx.fragment.app.FragmentActivity
 import jp.co.weltalin.android.weather.feature.radar.databinding.ActivityRadarBinding
-import databinding.RainSnowSheetBinding
-import flowext.collectIn
 import jp.co.weltalin.android.weather.core.radar.RadarMode
 import jp.co.weltalin.android.weather.feature.log.radar.RadarLogger
 import jp.co.weltalin.android.weather.feature.radar.R
@@ -16,8 +18,6 @@ import jp.co.weltalin.android.weather.feature.radar.impl.mode.RainSnowViewModel
 import jp.co.weltalin.android.weather.feature.radar.impl.sheet.view.LayerItemFactory
 import jp.co.weltalin.android.weather.feature.radar.impl.sheet.view.TimeSeekScrollView
 import kotlinx.coroutines.Job
-import layerset.RadarLayerSets
-import timeformat.TimeFormatter
 
 class RainSnowSheetController(
         private val activity: FragmentActivity,
@@ -40,8 +40,8 @@ class RainSnowSheetController(
     )
 
     private val layerSetConverter = LayerItemFactory(activity)
-    private val datePattern = activity.getString(R.string.U)
-    private val weekdayPattern = activity.getString(R.string.r)
+    private val datePattern = activity.getString(R.string.radar_sheet_date_format)
+    private val weekdayPattern = activity.getString(R.string.radar_sheet_time_description_format)
 
     private val jobs = mutableListOf<Job>()
 
@@ -49,8 +49,8 @@ class RainSnowSheetController(
     private val autoScrollRunnable: Runnable = object : Runnable {
         override fun run() {
             val binding = binding ?: return
-            val next = rainSnowViewModel.offset + 1
-            binding.timeSeekScrollView.scrollToProgress(next, true)
+            val next = rainSnowViewModel.getOffset() + 1
+            binding.timeSeekScrollView.scrollToOffset(next, true)
 
             val offsetRange = binding.timeSeekScrollView.offsetRange
             // Stepping past the last offset ends playback. collapseSheet removes the pending
@@ -66,11 +66,11 @@ class RainSnowSheetController(
     }
 
     private fun observeViewModels() {
-        jobs.add(rainSnowViewModel.layerSetFlow().collectIn(activity) { layerSet ->
+        jobs.add(LifecycleCollector.collect(rainSnowViewModel.layerSetFlow(), activity) { layerSet ->
             updateLayers(layerSet)
         })
 
-        jobs.add(rainSnowViewModel.timeAndOffsetFlow().collectIn(activity) { timeAndOffset ->
+        jobs.add(LifecycleCollector.collect(rainSnowViewModel.timeAndOffsetFlow(), activity) { timeAndOffset ->
             updateTimeLabels(timeAndOffset)
         })
     }
@@ -104,7 +104,7 @@ class RainSnowSheetController(
         val binding = ensureBinding()
         actionSheet.addView(binding.root, layoutParams)
         // Every newly shown sheet starts at offset 0 before the flows deliver labels and layers.
-        binding.timeSeekScrollView.scrollToProgress(0)
+        binding.timeSeekScrollView.scrollToOffset(0)
         observeViewModels()
     }
 
@@ -115,26 +115,26 @@ class RainSnowSheetController(
         heightRequest.invoke(height, listOf(height))
     }
 
-    private fun updateLayers(layerSet: RadarLayerSets?) {
+    private fun updateLayers(layerSet: LayerSet?) {
         val binding = binding ?: return
-        val layerSlides = layerSetConverter.create(layerSet)
+        val layerSlides = layerSetConverter.forLayerSet(layerSet) ?: return
         binding.layerView.setTicks(layerSlides)
 
-        binding.timeSeekScrollView.setTimeRulerTicks(layerSlides)
+        binding.timeSeekScrollView.updateTimeRulerTicks(layerSlides)
     }
 
     private fun updateTimeLabels(timeAndOffset: Pair<Long, Int>?) {
         val binding = binding ?: return
         if (timeAndOffset == null) {
-            binding.hourText.setText(R.string.T)
-            binding.minuteText.setText(R.string.T)
-            binding.dateText.setText(R.string.T)
-            binding.relativeText.setText(R.string.e)
-            activity.getString(R.string.q).let { no_data_desc ->
+            binding.hourText.setText(R.string.radar_sheet_time_placeholder)
+            binding.minuteText.setText(R.string.radar_sheet_time_placeholder)
+            binding.dateText.setText(R.string.radar_sheet_time_placeholder)
+            binding.relativeText.setText(R.string.radar_sheet_day_of_week_placeholder)
+            activity.getString(R.string.radar_sheet_time_description_empty).let { no_data_desc ->
                 binding.timeBar.contentDescription = no_data_desc
                 binding.timeSeekScrollView.contentDescription =
                     activity.getString(
-                        R.string.y,
+                        R.string.radar_sheet_seek_description,
                         no_data_desc,
                     )
             }
@@ -142,9 +142,9 @@ class RainSnowSheetController(
             val (timeMillis, offset) = timeAndOffset
             binding.timeLabelState.setText(
                 when {
-                    offset == 0 -> R.string.d
-                    offset > 0 -> R.string.b
-                    else -> R.string.c
+                    offset == 0 -> R.string.radar_sheet_time_state_now
+                    offset > 0 -> R.string.radar_sheet_time_state_future
+                    else -> R.string.radar_sheet_time_state_past
                 }
             )
 
@@ -152,8 +152,8 @@ class RainSnowSheetController(
 
             binding.dateText.text = DateFormat.format(datePattern, timeMillis)
             binding.relativeText.text = activity.getString(
-                R.string.f,
-                TimeFormatter.formatRelative(timeMillis)
+                R.string.radar_sheet_day_of_week_format,
+                TimeUtils.dayOfWeekText(timeMillis)
             )
 
             // "H:mm" gives an hour without a leading zero, so 09:05 shows as "9" and "05".
@@ -168,7 +168,7 @@ class RainSnowSheetController(
             val content = listOf(weekday, state).joinToString()
             binding.timeBar.contentDescription = content
             binding.timeSeekScrollView.contentDescription =
-                activity.getString(R.string.y, content)
+                activity.getString(R.string.radar_sheet_seek_description, content)
 
             // Reload is offered only when the selected offset is not 0.
             binding.reloadButton.visibility = if (offset != 0) View.VISIBLE else View.GONE
@@ -187,7 +187,7 @@ class RainSnowSheetController(
     }
 
     private fun setUpSheetView(binding: RainSnowSheetBinding) {
-        binding.timeSeekScrollView.progressOffsetStream.collectIn(activity) { offset ->
+        LifecycleCollector.collect(binding.timeSeekScrollView.progressOffsetFlow, activity) { offset ->
             rainSnowViewModel.setOffset(offset)
         }
         // Touching the slider stops playback.
@@ -196,22 +196,22 @@ class RainSnowSheetController(
         }
         binding.timeSeekScrollView.setDragUpListener {
             radarLogger.logSliderTap()
-            radarViewModel.onUserInteraction()
+            radarViewModel.experiencedTimeSeek()
         }
         binding.actionButton.setOnClickListener {
-            radarViewModel.onUserInteraction()
+            radarViewModel.experiencedTimeSeek()
             if (playing) {
                 collapseSheet()
                 radarLogger.logPsTap()
-            } else if (!binding.timeSeekScrollView.isTouching) {
+            } else if (!binding.timeSeekScrollView.isTouching()) {
                 playing = true
-                binding.actionButton.setImageResource(R.drawable.i)
-                binding.actionButton.contentDescription = activity.getString(R.string.j)
+                binding.actionButton.setImageResource(R.drawable.radar_sheet_pause)
+                binding.actionButton.contentDescription = activity.getString(R.string.radar_sheet_pause)
 
                 // If the slider is already at the last offset, playback first rewinds to 0 so it
                 // has steps to play.
-                rainSnowViewModel.offset.takeIf { it == binding.timeSeekScrollView.offsetRange.last }
-                        ?.run { binding.timeSeekScrollView.scrollToProgress(0, true) }
+                rainSnowViewModel.getOffset().takeIf { it == binding.timeSeekScrollView.offsetRange.last }
+                        ?.run { binding.timeSeekScrollView.scrollToOffset(0, true) }
 
                 binding.root.postDelayed(autoScrollRunnable, 900)
                 radarLogger.logSlideTap()
@@ -222,17 +222,17 @@ class RainSnowSheetController(
             // Stops playback and returns the slider to offset 0 after a new layer set is
             // requested.
             resetSheet()
-            radarLogger.logReload()
+            radarLogger.updateMode()
             radarLogger.logAsheetRedrawTap()
         }
     }
 
     fun observeRadarMode() {
-        radarViewModel.modeEvents().collectIn(activity) { transition ->
-            if (transition.previousMode == RadarMode.RAIN_SNOW) {
+        LifecycleCollector.collect(radarViewModel.modeTransitions(), activity) { transition ->
+            if (transition.previous == RadarMode.RAIN_SNOW) {
                 removeSheetView()
             }
-            if (transition.currentMode == RadarMode.RAIN_SNOW) {
+            if (transition.next == RadarMode.RAIN_SNOW) {
                 showSheet()
             }
         }
@@ -244,8 +244,8 @@ class RainSnowSheetController(
             // Stopping playback needs the binding. Once it is null, no callback can be pending,
             // because removeSheetView already removed it.
             binding.root.removeCallbacks(autoScrollRunnable)
-            binding.actionButton.setImageResource(R.drawable.j)
-            binding.actionButton.contentDescription = activity.getString(R.string.k)
+            binding.actionButton.setImageResource(R.drawable.radar_sheet_play)
+            binding.actionButton.contentDescription = activity.getString(R.string.radar_sheet_play)
             playing = false
         }
     }
@@ -254,7 +254,7 @@ class RainSnowSheetController(
         val binding = binding
         if (binding != null) {
             collapseSheet()
-            binding.timeSeekScrollView.scrollToProgress(0)
+            binding.timeSeekScrollView.scrollToOffset(0)
         }
     }
 

@@ -1,5 +1,11 @@
 package jp.co.weltalin.android.weather.feature.radar.impl.sheet
 
+import jp.co.weltalin.android.weather.feature.common.ui.LifecycleCollector
+import jp.co.weltalin.android.weather.core.radar.map.point.PointSnowDepth
+import jp.co.weltalin.android.weather.feature.radar.databinding.SnowDepthSheetBinding
+import jp.co.weltalin.android.weather.core.util.TimeUtils
+import jp.co.weltalin.android.weather.core.common.geocoder.GeolocationAddress
+import jp.co.weltalin.android.weather.feature.common.ui.MathUtils
 import android.text.format.DateFormat
 import android.util.TypedValue
 import android.view.View
@@ -10,11 +16,7 @@ import androidx.activity.viewModels
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import com.mapbox.maps.CameraState
-import snowdepth.PointSnowDepth
-import coroutine.CoroutineLauncher
 import jp.co.weltalin.android.weather.feature.radar.databinding.ActivityRadarBinding
-import databinding.SnowDepthSheetBinding
-import datetime.WeekdayFormatter
 import jp.co.weltalin.android.weather.core.radar.RadarMode
 import jp.co.weltalin.android.weather.feature.log.radar.RadarLogger
 import jp.co.weltalin.android.weather.feature.radar.R
@@ -26,8 +28,6 @@ import jp.co.weltalin.android.weather.tool.util.extension.hasValue
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
-import location.GeolocationAddress
-import animation.Lerp
 
 class SnowDepthSheetController(
     private val activity: FragmentActivity,
@@ -49,29 +49,29 @@ class SnowDepthSheetController(
 
     private val sheetHelper = LayerItemFactory(activity)
     private val nowLabel = activity.getString(R.string.i0)
-    private val smallSheetHeight = resources.getDimension(R.dimen.a0)
-    private val middleSheetHeight = resources.getDimension(R.dimen.b0)
-    private val largeSheetHeight = resources.getDimension(R.dimen.c0)
-    private val graphEdgeGap = resources.getDimension(R.dimen.j)
-    private val graphEdgeGapEnd = resources.getDimension(R.dimen.i)
-    private val dateFormatPattern = activity.getString(R.string.U)
-    private val timeFormatPattern = activity.getString(R.string.r)
-    private val bottomMarginSmall = resources.getDimension(R.dimen.V)
-    private val bottomMarginLarge = resources.getDimension(R.dimen.U)
-    private val timeLabelEndGapSmall = resources.getDimension(R.dimen.K)
-    private val timeLabelEndGapLarge = resources.getDimension(R.dimen.L)
-    private val timeLabelGap = resources.getDimension(R.dimen.M)
-    private val timeLabelBaseSize = resources.getDimension(R.dimen.o)
-    private val timeLabelSheetHeight = resources.getDimension(R.dimen.n)
-    private val timeLabelStartSmall = resources.getDimension(R.dimen.l0)
-    private val timeLabelStartLarge = resources.getDimension(R.dimen.k0)
-    private val timeTextSizeSmall = resources.getDimension(R.dimen.u0)
-    private val timeTextSizeLarge = resources.getDimension(R.dimen.t0)
-    private val dayTextSizeSmall = resources.getDimension(R.dimen.m)
-    private val dayTextSizeLarge = resources.getDimension(R.dimen.l)
-    private val subTextSizeSmall = resources.getDimension(R.dimen.e0)
-    private val subTextSizeLarge = resources.getDimension(R.dimen.d0)
-    private val addressSuffix = resources.getString(R.string.g)
+    private val smallSheetHeight = resources.getDimension(R.dimen.radar_sheet_snow_depth_seek_height_small)
+    private val middleSheetHeight = resources.getDimension(R.dimen.radar_sheet_snow_depth_seek_height_middle)
+    private val largeSheetHeight = resources.getDimension(R.dimen.radar_sheet_snow_depth_seek_height_large)
+    private val graphEdgeGap = resources.getDimension(R.dimen.radar_sheet_colon_offset_start)
+    private val graphEdgeGapEnd = resources.getDimension(R.dimen.radar_sheet_colon_offset_end)
+    private val dateFormatPattern = activity.getString(R.string.radar_sheet_date_format)
+    private val timeFormatPattern = activity.getString(R.string.radar_sheet_time_description_format)
+    private val bottomMarginSmall = resources.getDimension(R.dimen.radar_sheet_snow_depth_graph_margin_small)
+    private val bottomMarginLarge = resources.getDimension(R.dimen.radar_sheet_snow_depth_graph_margin_large)
+    private val timeLabelEndGapSmall = resources.getDimension(R.dimen.radar_sheet_reload_spacing_start)
+    private val timeLabelEndGapLarge = resources.getDimension(R.dimen.radar_sheet_reload_spacing_end)
+    private val timeLabelGap = resources.getDimension(R.dimen.radar_sheet_reload_margin)
+    private val timeLabelBaseSize = resources.getDimension(R.dimen.radar_sheet_forecast_width_full)
+    private val timeLabelSheetHeight = resources.getDimension(R.dimen.radar_sheet_forecast_width_compact)
+    private val timeLabelStartSmall = resources.getDimension(R.dimen.radar_sheet_time_label_margin_large)
+    private val timeLabelStartLarge = resources.getDimension(R.dimen.radar_sheet_time_label_margin_small)
+    private val timeTextSizeSmall = resources.getDimension(R.dimen.radar_sheet_time_text_size_large)
+    private val timeTextSizeLarge = resources.getDimension(R.dimen.radar_sheet_time_text_size_small)
+    private val dayTextSizeSmall = resources.getDimension(R.dimen.radar_sheet_date_text_size_large)
+    private val dayTextSizeLarge = resources.getDimension(R.dimen.radar_sheet_date_text_size_small)
+    private val subTextSizeSmall = resources.getDimension(R.dimen.radar_sheet_day_text_size_large)
+    private val subTextSizeLarge = resources.getDimension(R.dimen.radar_sheet_day_text_size_small)
+    private val addressSuffix = resources.getString(R.string.radar_sheet_address_suffix)
 
     private var binding: SnowDepthSheetBinding? = null
 
@@ -83,13 +83,13 @@ class SnowDepthSheetController(
      * rebuilds the ticks.
      */
     private val timeRulerTicksFlow = combine(
-        snowDepthViewModel.getLayerSetFlow(),
+        snowDepthViewModel.observeLayerSet(),
         snowDepthViewModel.observePointSnowDepth(),
     ) { layerSet, pointSnowDepth ->
         if (pointSnowDepth != null && pointSnowDepth != PointSnowDepth.empty()) {
-            sheetHelper.fromPointSnowDepth(pointSnowDepth)
+            sheetHelper.forPointSnowDepth(pointSnowDepth)
         } else {
-            sheetHelper.fromLayerSet(layerSet)
+            sheetHelper.forLayerSet(layerSet)
         }
     }
 
@@ -99,9 +99,9 @@ class SnowDepthSheetController(
         // The previous mode is handled before the current one. A transition out of SNOW_DEPTH
         // detaches and cancels the observers before a transition into it inflates a fresh sheet,
         // so two sets of collectors never run at once.
-        CoroutineLauncher.launchCollect(radarViewModel.modeTransitionFlow, activity) { transition ->
-            if (transition.previousMode == RadarMode.SNOW_DEPTH) detachSheetView()
-            if (transition.currentMode == RadarMode.SNOW_DEPTH) showSheet()
+        LifecycleCollector.collect(radarViewModel.modeTransitions(), activity) { transition ->
+            if (transition.previous == RadarMode.SNOW_DEPTH) detachSheetView()
+            if (transition.next == RadarMode.SNOW_DEPTH) showSheet()
         }
     }
 
@@ -110,7 +110,7 @@ class SnowDepthSheetController(
             // Playback is stopped first so a pending step cannot move the seek away from 0 after
             // the reset.
             stopPlayback()
-            timeSeek.scrollToProgress(0)
+            timeSeek.scrollToOffset(0)
         }
     }
 
@@ -149,7 +149,7 @@ class SnowDepthSheetController(
     }
 
     private fun setUpSheetView(binding: SnowDepthSheetBinding) {
-        CoroutineLauncher.launchCollect(binding.timeSeek.progressOffsetStream, activity) {
+        LifecycleCollector.collect(binding.timeSeek.progressOffsetFlow, activity) {
             snowDepthViewModel.setOffset(it)
         }
         binding.timeSeek.setTouchStartListener { onTouchStart() }
@@ -166,26 +166,26 @@ class SnowDepthSheetController(
      * The drag is logged and reported on release. Touch start only stops playback.
      */
     private fun onDragUp() {
-        radarLogger.logTimeSeekDrag()
-        radarViewModel.onTimeSeekStart()
+        radarLogger.logSliderTap()
+        radarViewModel.experiencedTimeSeek()
     }
 
     private fun onPlayButtonClick(binding: SnowDepthSheetBinding, view: View) {
-        radarViewModel.onTimeSeekStart()
+        radarViewModel.experiencedTimeSeek()
         if (animating) {
             stopPlayback()
             radarLogger.logPsTap()
-        } else if (binding.timeSeek.isTouching) {
+        } else if (binding.timeSeek.isTouching()) {
             return
         } else {
             animating = true
-            binding.sheetAnimationButton.setImageResource(R.drawable.i)
+            binding.sheetAnimationButton.setImageResource(R.drawable.radar_sheet_pause)
             binding.sheetAnimationButton.contentDescription =
-                activity.getString(R.string.j)
+                activity.getString(R.string.radar_sheet_pause)
             // Starting at the last offset would end playback on the first step, so the seek is
             // rewound to 0 first.
             if (snowDepthViewModel.getCurrentOffset() == binding.timeSeek.offsetRange.last) {
-                binding.timeSeek.scrollToProgress(0, true)
+                binding.timeSeek.scrollToOffset(0, true)
             }
             // The first step fires 900 ms after the tap, the same interval used between later
             // steps.
@@ -199,7 +199,7 @@ class SnowDepthSheetController(
         override fun run() {
             val binding = binding ?: return
             val offset = snowDepthViewModel.getCurrentOffset() + 1
-            binding.timeSeek.scrollToProgress(offset, true)
+            binding.timeSeek.scrollToOffset(offset, true)
             if (offset in binding.timeSeek.offsetRange) {
                 binding.root.postDelayed(this, 900)
             } else {
@@ -215,9 +215,9 @@ class SnowDepthSheetController(
     fun stopPlayback() {
         val binding = binding ?: return
         binding.root.removeCallbacks(playbackRunnable)
-        binding.sheetAnimationButton.setImageResource(R.drawable.j)
+        binding.sheetAnimationButton.setImageResource(R.drawable.radar_sheet_play)
         binding.sheetAnimationButton.contentDescription =
-            activity.getString(R.string.k)
+            activity.getString(R.string.radar_sheet_play)
         animating = false
     }
 
@@ -228,25 +228,25 @@ class SnowDepthSheetController(
         snowDepthViewModel.fetchLayerSet()
         snowDepthViewModel.refetchPointSnowDepth()
         resetTimeSeek()
-        radarLogger.logSnowDepthReloadTap()
+        radarLogger.updateMode()
         radarLogger.logAsheetRedrawTap()
     }
 
     private fun startObservers() {
-        jobs.add(CoroutineLauncher.launchCollect(radarViewModel.cameraStateFlow, activity) {
+        jobs.add(LifecycleCollector.collect(radarViewModel.cameraStates(), activity) {
             updateCenter(it)
         })
-        jobs.add(CoroutineLauncher.launchCollect(radarViewModel.mapLocationStateFlow, activity) {
+        jobs.add(LifecycleCollector.collect(radarViewModel.mapLocationStates(), activity) {
             updateLocationButton(it)
         })
-        jobs.add(CoroutineLauncher.launchCollect(motionDataStream, activity) {
+        jobs.add(LifecycleCollector.collect(motionDataStream, activity) {
             applyMotion(it)
         })
-        jobs.add(CoroutineLauncher.launchCollect(snowDepthViewModel.getAddressFlow(), activity) {
+        jobs.add(LifecycleCollector.collect(snowDepthViewModel.getAddressFlow(), activity) {
             updateAddress(it)
         })
         jobs.add(
-            CoroutineLauncher.launchCollect(
+            LifecycleCollector.collect(
                 snowDepthViewModel.observePointSnowDepth(),
                 activity
             ) {
@@ -254,7 +254,7 @@ class SnowDepthSheetController(
             }
         )
         jobs.add(
-            CoroutineLauncher.launchCollect(
+            LifecycleCollector.collect(
                 snowDepthViewModel.getSheetTimeAndOffsetFlow(),
                 activity
             ) {
@@ -262,15 +262,15 @@ class SnowDepthSheetController(
             }
         )
         jobs.add(
-            CoroutineLauncher.launchCollect(
-                snowDepthViewModel.pointAnnounceFlow,
+            LifecycleCollector.collect(
+                snowDepthViewModel.getPointAnnounceFlow_(),
                 activity
             ) {
                 announce(it)
             }
         )
         jobs.add(
-            CoroutineLauncher.launchCollect(
+            LifecycleCollector.collect(
                 snowDepthViewModel.getGraphContentDescriptionFlow(),
                 activity
             ) {
@@ -278,7 +278,7 @@ class SnowDepthSheetController(
             }
         )
         jobs.add(
-            CoroutineLauncher.launchCollect(
+            LifecycleCollector.collect(
                 snowDepthViewModel.getSnowDepthFlow(),
                 activity
             ) {
@@ -286,7 +286,7 @@ class SnowDepthSheetController(
             }
         )
         jobs.add(
-            CoroutineLauncher.launchCollect(
+            LifecycleCollector.collect(
                 timeRulerTicksFlow,
                 activity
             ) {
@@ -296,7 +296,7 @@ class SnowDepthSheetController(
     }
 
     private fun updateCenter(point: CameraState) {
-        snowDepthViewModel.onCenterChanged(point.center)
+        snowDepthViewModel.updateLocation(point.center)
     }
 
     private fun updateAddress(address: GeolocationAddress?) {
@@ -305,7 +305,7 @@ class SnowDepthSheetController(
         // everything with no error; otherwise the address is shown.
         if (address == null) {
             binding.sheetLabelAddress.text = ""
-            binding.sheetLabelAddress.contentDescription = activity.getString(R.string.h)
+            binding.sheetLabelAddress.contentDescription = activity.getString(R.string.radar_sheet_address_error)
             binding.addressError.visibility = View.VISIBLE
             binding.addressArea.visibility = View.GONE
             binding.goDetail.visibility = View.GONE
@@ -339,7 +339,7 @@ class SnowDepthSheetController(
     private fun onGoDetailClick(address: GeolocationAddress, view: View) {
         GoDetailDialog.show(activity, address)
         radarLogger.logAddressTap()
-        radarViewModel.onAddressTap()
+        radarViewModel.experiencedAreaWeather()
     }
 
     private fun updateTimeDescription(text: String) {
@@ -350,10 +350,10 @@ class SnowDepthSheetController(
     private fun updateLocationButton(location: RadarViewModel.MapLocationState) {
         val binding = this.binding ?: return
         if (location == RadarViewModel.MapLocationState.MATCH_CENTER_FINE) {
-            binding.sheetLocationButton.setImageResource(R.drawable.f)
-            binding.sheetLocationButton.setBackgroundResource(R.drawable.a)
+            binding.sheetLocationButton.setImageResource(R.drawable.radar_sheet_location_fine)
+            binding.sheetLocationButton.setBackgroundResource(R.drawable.radar_sheet_location_fine_background)
         } else {
-            binding.sheetLocationButton.setImageResource(jp.co.weltalin.android.weather.feature.common.R.drawable.a)
+            binding.sheetLocationButton.setImageResource(R.drawable.radar_sheet_location)
             binding.sheetLocationButton.background = null
         }
     }
@@ -366,9 +366,9 @@ class SnowDepthSheetController(
     private fun applyMotion(motion: ActionSheetManager.MotionData) {
         val binding = this.binding ?: return
         // 0..1 between small and middle, 1..2 between middle and large
-        val offset = motion.position + motion.positionOffset
-        if (motion.isSettled && motion.position == 2) {
-            radarViewModel.onSheetSettled()
+        val offset = motion.position + motion.offset
+        if (motion.isIdle && motion.position == 2) {
+            radarViewModel.experiencedExpandSnowDepth()
         }
         // Fetching is enabled only while the sheet is above the small position. Any positionOffset
         // past 0 already counts.
@@ -400,19 +400,19 @@ class SnowDepthSheetController(
         // middleSheetHeight at middle, then to smallSheetHeight at large.
         seekParams.height = (
             if (motion.position == 0) {
-                Lerp.lerp(largeSheetHeight, middleSheetHeight, smallToMiddleAlpha)
+                MathUtils.lerp(largeSheetHeight, middleSheetHeight, smallToMiddleAlpha)
             } else {
-                Lerp.lerp(middleSheetHeight, smallSheetHeight, middleToLargeRatio)
+                MathUtils.lerp(middleSheetHeight, smallSheetHeight, middleToLargeRatio)
             }
             ).toInt()
         binding.timeSeek.layoutParams = seekParams
         binding.snowDepthGraph.setActionSheetMotionOffset(middleToLargeRatio)
         val graphParams = binding.snowDepthGraph.layoutParams as ViewGroup.MarginLayoutParams
         graphParams.bottomMargin =
-            Lerp.lerp(bottomMarginSmall, bottomMarginLarge, middleToLargeRatio).toInt()
+            MathUtils.lerp(bottomMarginSmall, bottomMarginLarge, middleToLargeRatio).toInt()
         binding.snowDepthGraph.layoutParams = graphParams
         layoutByOffset(binding, middleToLargeRatio)
-        val forecastScale = Lerp.lerp(1f, timeLabelSheetHeight / timeLabelBaseSize, middleToLargeRatio)
+        val forecastScale = MathUtils.lerp(1f, timeLabelSheetHeight / timeLabelBaseSize, middleToLargeRatio)
         binding.forecastText.scaleX = forecastScale
         binding.forecastText.scaleY = forecastScale
         binding.forecastError.scaleX = forecastScale
@@ -420,16 +420,16 @@ class SnowDepthSheetController(
         // When small, the reload button sits just past the state label plus timeLabelGap. When
         // large, it moves to half the root width minus both end gaps.
         val reloadStartSmall =
-            Lerp.lerp(timeLabelStartSmall, timeLabelStartLarge, middleToLargeRatio).toInt() +
+            MathUtils.lerp(timeLabelStartSmall, timeLabelStartLarge, middleToLargeRatio).toInt() +
                 binding.timeLabelState.width + timeLabelGap
         val reloadStartLarge = binding.root.width / 2 - timeLabelEndGapLarge - timeLabelEndGapSmall
         val reloadParams = binding.reloadButton.layoutParams as ViewGroup.MarginLayoutParams
-        reloadParams.marginStart = Lerp.lerp(reloadStartSmall, reloadStartLarge, middleToLargeRatio).toInt()
+        reloadParams.marginStart = MathUtils.lerp(reloadStartSmall, reloadStartLarge, middleToLargeRatio).toInt()
         binding.reloadButton.layoutParams = reloadParams
     }
 
     private fun layoutByOffset(binding: SnowDepthSheetBinding, largeOffset: Float) {
-        val timeTextSize = Lerp.lerp(timeTextSizeSmall, timeTextSizeLarge, largeOffset)
+        val timeTextSize = MathUtils.lerp(timeTextSizeSmall, timeTextSizeLarge, largeOffset)
         listOf(
             binding.timeLabelColon,
             binding.timeLabelHour,
@@ -437,7 +437,7 @@ class SnowDepthSheetController(
         ).forEach {
             it.setTextSize(TypedValue.COMPLEX_UNIT_PX, timeTextSize)
         }
-        val timeLabelStart = Lerp.lerp(timeLabelStartSmall, timeLabelStartLarge, largeOffset).toInt()
+        val timeLabelStart = MathUtils.lerp(timeLabelStartSmall, timeLabelStartLarge, largeOffset).toInt()
         binding.timeLabelDayOfWeek.also {
             val param = it.layoutParams as ViewGroup.MarginLayoutParams
             param.marginEnd = timeLabelStart
@@ -448,9 +448,9 @@ class SnowDepthSheetController(
             param.marginStart = timeLabelStart
             it.layoutParams = param
         }
-        val dayTextSize = Lerp.lerp(dayTextSizeSmall, dayTextSizeLarge, largeOffset)
+        val dayTextSize = MathUtils.lerp(dayTextSizeSmall, dayTextSizeLarge, largeOffset)
         binding.timeLabelDate.setTextSize(TypedValue.COMPLEX_UNIT_PX, dayTextSize)
-        val subTextSize = Lerp.lerp(subTextSizeSmall, subTextSizeLarge, largeOffset)
+        val subTextSize = MathUtils.lerp(subTextSizeSmall, subTextSizeLarge, largeOffset)
         listOf(binding.timeLabelDayOfWeek, binding.timeLabelState).forEach {
             it.setTextSize(TypedValue.COMPLEX_UNIT_PX, subTextSize)
         }
@@ -469,7 +469,7 @@ class SnowDepthSheetController(
         val binding = this.binding ?: return
         // Only a SnowDepthAmount shows a number. Any other value shows "---".
         binding.sheetLabelSnowDepth.text =
-            if (depth is PointSnowDepth.SnowDepthValue.SnowDepthAmount) "${depth.value}$nowLabel" else "---"
+            if (depth is PointSnowDepth.SnowDepthValue.SnowDepthAmount) "${depth.centimeters}$nowLabel" else "---"
     }
 
     private fun updateTimeRuler(timeRulerTicks: TimeRulerTicks?) {
@@ -477,7 +477,7 @@ class SnowDepthSheetController(
         // Null ticks leave the previously set ticks in place.
         timeRulerTicks ?: return
         binding.timeRuler.setTicks(timeRulerTicks)
-        binding.timeSeek.setTimeRulerTicks(timeRulerTicks)
+        binding.timeSeek.updateTimeRulerTicks(timeRulerTicks)
     }
 
     private fun updateTimeLabels(timeAndOffset: Pair<Long, Int>?) {
@@ -485,27 +485,27 @@ class SnowDepthSheetController(
         // With no time, hour, minute and date show a placeholder string, and the weekday and
         // description get their own fallback text.
         if (timeAndOffset == null) {
-            val fill = R.string.T
+            val fill = R.string.radar_sheet_time_placeholder
             binding.timeLabelHour.setText(fill)
             binding.timeLabelMinute.setText(fill)
             binding.timeLabelDate.setText(fill)
-            binding.timeLabelDayOfWeek.setText(R.string.e)
-            binding.timeLabel.contentDescription = activity.getString(R.string.q)
+            binding.timeLabelDayOfWeek.setText(R.string.radar_sheet_day_of_week_placeholder)
+            binding.timeLabel.contentDescription = activity.getString(R.string.radar_sheet_time_description_empty)
         } else {
             val (time, offset) = timeAndOffset
             // Offset 0, a positive offset and a negative offset each select a different state
             // label.
             binding.timeLabelState.setText(
                 when {
-                    offset == 0 -> R.string.d
-                    offset > 0 -> R.string.b
-                    else -> R.string.c
+                    offset == 0 -> R.string.radar_sheet_time_state_now
+                    offset > 0 -> R.string.radar_sheet_time_state_future
+                    else -> R.string.radar_sheet_time_state_past
                 }
             )
             binding.timeLabelState.visibility = View.VISIBLE
             binding.timeLabelDate.text = DateFormat.format(dateFormatPattern, time)
             binding.timeLabelDayOfWeek.text =
-                activity.getString(R.string.f, WeekdayFormatter.format(time))
+                activity.getString(R.string.radar_sheet_day_of_week_format, TimeUtils.dayOfWeekText(time))
             // The pattern "H:mm" has a single colon, so the split always yields two parts. For
             // example, 9:05 gives "9" and "05".
             val twilight = DateFormat.format("H:mm", time).split(":")
@@ -542,7 +542,7 @@ class SnowDepthSheetController(
         // Null point data clears the forecast text, shows the error and hides the graph indicator.
         // The graph and the detail view still receive the null.
         if (pointSnowDepth != null) {
-            binding.forecastText.text = pointSnowDepth.forecastText
+            binding.forecastText.text = pointSnowDepth.displayText
             binding.forecastError.visibility = View.GONE
             binding.graphIndicator.visibility = View.VISIBLE
         } else {
@@ -550,8 +550,8 @@ class SnowDepthSheetController(
             binding.forecastError.visibility = View.VISIBLE
             binding.graphIndicator.visibility = View.GONE
         }
-        binding.snowDepthGraph.setPointSnowDepth(pointSnowDepth)
-        binding.graphDetail.bind(pointSnowDepth)
+        binding.snowDepthGraph.setSnowDepth(pointSnowDepth)
+        binding.graphDetail.setSnowDepthData(pointSnowDepth ?: PointSnowDepth.empty())
     }
 
 

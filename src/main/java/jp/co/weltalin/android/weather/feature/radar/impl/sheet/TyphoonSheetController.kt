@@ -1,11 +1,11 @@
 package jp.co.weltalin.android.weather.feature.radar.impl.sheet
 
-import flow.launchCollect
 
+import jp.co.weltalin.android.weather.feature.common.ui.LifecycleCollector
+import jp.co.weltalin.android.weather.feature.radar.databinding.TyphoonSheetBinding
+import jp.co.weltalin.android.weather.feature.radar.impl.model.TyphoonInfo
 import jp.co.weltalin.android.weather.feature.radar.databinding.ActivityRadarBinding
-import databinding.TyphoonSheetBinding
 
-import model.TyphoonInfo
 
 import android.text.format.DateFormat
 import android.widget.FrameLayout
@@ -59,7 +59,9 @@ internal class TyphoonSheetController(
   private val jobs = mutableListOf<Job>()
 
   fun start() {
-    radarViewModel.modeTransitions.launchCollect(activity) { (from, to) ->
+    LifecycleCollector.collect(radarViewModel.modeTransitions(), activity) { transition ->
+      val from = transition.previous
+      val to = transition.next
       if (from == RadarMode.TYPHOON) {
         // 台風から別モードに切り替わるので表示を消す
         removeSheetView()
@@ -84,7 +86,7 @@ internal class TyphoonSheetController(
         return@let ""
       }
 
-      typhoonViewModel.latestDetail?.details?.getOrNull(
+      typhoonViewModel.getLatestDetail()?.details?.getOrNull(
         viewPager.currentItem,
       )?.takeIf { detail -> detail.number.toIntOrNull() != null }?.id ?: ""
     }
@@ -120,8 +122,8 @@ internal class TyphoonSheetController(
   private fun onMotionDataChanged(motionData: ActionSheetManager.MotionData) {
     sheetBinding?.let {
       // Position 2 when settled is treated as the full sheet.
-      if (motionData.isSettled && motionData.position == 2) {
-        radarViewModel.onSheetFull()
+      if (motionData.isIdle && motionData.position == 2) {
+        radarViewModel.experiencedExpandTyphoon()
       }
 
       // Tabs show only when there are at least two typhoons and the sheet is not fully collapsed.
@@ -156,9 +158,9 @@ internal class TyphoonSheetController(
       typhoonViewModel.setScrollable(motionData.position + motionData.offset > 1)
 
       // The layer is re-selected only after motion settles, not on every drag frame.
-      if (motionData.isSettled) {
+      if (motionData.isIdle) {
         activity.lifecycleScope.launch {
-          typhoonViewModel.setLayerId(it.selectedTyphoonNumber())
+          typhoonViewModel.layerId = it.selectedTyphoonNumber()
         }
       }
     }
@@ -218,7 +220,7 @@ internal class TyphoonSheetController(
         val condition = result.details.firstOrNull()
 
         // 時間の設定
-        condition?.time?.let { time ->
+        condition?.forecasts?.firstOrNull()?.time?.let { time ->
           it.typhoonTime.isVisible = true
           it.typhoonTime.text = DateFormat
             .format(activity.getString(R.string.typhoon_time_format), time)
@@ -247,13 +249,13 @@ internal class TyphoonSheetController(
 
         // ログ送信
         val selectedId = result.details.getOrNull(newSelectedIndex)?.id ?: ""
-        radarLogger.tabLogger.logTabDisplayed(selectedId, result.details.size)
+        radarLogger.tabLogger.logTyphoonSelected(selectedId, result.details.size)
       }
 
       updateSheetHeight()
 
       activity.lifecycleScope.launch {
-        typhoonViewModel.setLayerId(it.selectedTyphoonNumber())
+        typhoonViewModel.layerId = it.selectedTyphoonNumber()
       }
     }
   }
@@ -282,16 +284,16 @@ internal class TyphoonSheetController(
     actionSheet.addView(inflateSheetBinding().root, layoutParams)
 
     // 購読開始
-    typhoonViewModel.layerSetChanges.launchCollect(activity) {
+    LifecycleCollector.collect(typhoonViewModel.observeLayerSet(), activity) {
       requestTyphoonReload()
     }.let(jobs::add)
-    typhoonViewModel.detailChanges.launchCollect(activity) {
+    LifecycleCollector.collect(typhoonViewModel.observeDetail(), activity) {
       onTyphoonDetailChanged(it)
     }.let(jobs::add)
-    motionDataStream.launchCollect(activity) {
+    LifecycleCollector.collect(motionDataStream, activity) {
       onMotionDataChanged(it)
     }.let(jobs::add)
-    toolbarFadeStream.launchCollect(activity) {
+    LifecycleCollector.collect(toolbarFadeStream, activity) {
       onToolbarFadeChanged(it)
     }.let(jobs::add)
   }
@@ -325,7 +327,7 @@ internal class TyphoonSheetController(
       object : ViewPager2.OnPageChangeCallback() {
         override fun onPageSelected(position: Int) {
           activity.lifecycleScope.launch {
-            typhoonViewModel.setLayerId(binding.selectedTyphoonNumber())
+            typhoonViewModel.layerId = binding.selectedTyphoonNumber()
           }
         }
       },
@@ -344,7 +346,7 @@ internal class TyphoonSheetController(
     }
     tab.text = text
     tab.view.setOnClickListener {
-      radarLogger.tabLogger.logTabTap(position)
+      radarLogger.tabLogger.logTabSelected(position)
     }
     // A long press is routed to the click so the tap is logged either way.
     tab.view.setOnLongClickListener { view ->

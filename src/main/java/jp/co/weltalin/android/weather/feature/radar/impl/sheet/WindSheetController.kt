@@ -1,5 +1,11 @@
 package jp.co.weltalin.android.weather.feature.radar.impl.sheet
 
+import jp.co.weltalin.android.weather.feature.radar.databinding.WindSheetBinding
+import jp.co.weltalin.android.weather.feature.common.ui.LifecycleCollector
+import jp.co.weltalin.android.weather.core.common.geocoder.GeolocationAddress
+import jp.co.weltalin.android.weather.tool.util.extension.hasValue
+import jp.co.weltalin.android.weather.feature.common.ui.MathUtils
+import jp.co.weltalin.android.weather.core.util.TimeUtils
 import android.text.format.DateFormat
 import android.util.TypedValue
 import android.view.ViewGroup.MarginLayoutParams
@@ -12,9 +18,6 @@ import androidx.fragment.app.FragmentActivity
 import com.mapbox.geojson.Point
 import com.mapbox.maps.CameraState
 import jp.co.weltalin.android.weather.feature.radar.databinding.ActivityRadarBinding
-import jp.co.weltalin.android.weather.feature.radar.impl.sheet.WindSheetBinding
-import flowutil.collectWithLifecycle
-import geolocation.GeolocationAddress
 import jp.co.weltalin.android.weather.core.radar.RadarMode
 import jp.co.weltalin.android.weather.core.radar.map.wind.PointWind
 import jp.co.weltalin.android.weather.core.radar.map.wind.WindModel
@@ -24,12 +27,9 @@ import jp.co.weltalin.android.weather.feature.radar.impl.RadarViewModel
 import jp.co.weltalin.android.weather.feature.radar.impl.mode.WindViewModel
 import jp.co.weltalin.android.weather.feature.radar.impl.sheet.view.LayerItemFactory
 import jp.co.weltalin.android.weather.feature.radar.impl.sheet.view.TimeRulerTicks
-import jp.co.weltalin.android.weather.tool.util.extension.isValidCode
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
-import jp.co.weltalin.android.weather.feature.radar.impl.sheet.Interpolation
-import jp.co.weltalin.android.weather.feature.radar.impl.sheet.DurationFormatter
 
 class WindSheetController(
     private val activity: FragmentActivity,
@@ -51,42 +51,42 @@ class WindSheetController(
     private val sheetView = LayerItemFactory(activity)
 
     // レイアウト値
-    private val smallSheetHeight = resources.getDimension(R.dimen.R0)
-    private val middleSheetHeight = resources.getDimension(R.dimen.S0)
-    private val largeSheetHeight = resources.getDimension(R.dimen.T0)
+    private val smallSheetHeight = resources.getDimension(R.dimen.radar_sheet_wind_seek_height_small)
+    private val middleSheetHeight = resources.getDimension(R.dimen.radar_sheet_wind_seek_height_middle)
+    private val largeSheetHeight = resources.getDimension(R.dimen.radar_sheet_wind_seek_height_large)
 
-    private val labelLeftOffset = resources.getDimension(R.dimen.j)
-    private val labelRightOffset = resources.getDimension(R.dimen.i)
+    private val labelLeftOffset = resources.getDimension(R.dimen.radar_sheet_colon_offset_start)
+    private val labelRightOffset = resources.getDimension(R.dimen.radar_sheet_colon_offset_end)
 
-    private val datePattern = activity.getString(R.string.U)
-    private val dayOfWeekPattern = activity.getString(R.string.r)
+    private val datePattern = activity.getString(R.string.radar_sheet_date_format)
+    private val dayOfWeekPattern = activity.getString(R.string.radar_sheet_time_description_format)
 
-    private val windGraphTopMarginCollapsed = resources.getDimension(R.dimen.J0)
-    private val windGraphTopMarginExpanded = resources.getDimension(R.dimen.I0)
-    private val windGraphTopMarginLarge = resources.getDimension(R.dimen.H0)
+    private val windGraphTopMarginCollapsed = resources.getDimension(R.dimen.radar_sheet_wind_graph_margin_collapsed)
+    private val windGraphTopMarginExpanded = resources.getDimension(R.dimen.radar_sheet_wind_graph_margin_expanded)
+    private val windGraphTopMarginLarge = resources.getDimension(R.dimen.radar_sheet_wind_graph_margin_large)
 
-    private val reloadSpacingStart = resources.getDimension(R.dimen.K)
-    private val reloadSpacingEnd = resources.getDimension(R.dimen.L)
-    private val reloadMargin = resources.getDimension(R.dimen.M)
+    private val reloadSpacingStart = resources.getDimension(R.dimen.radar_sheet_reload_spacing_start)
+    private val reloadSpacingEnd = resources.getDimension(R.dimen.radar_sheet_reload_spacing_end)
+    private val reloadMargin = resources.getDimension(R.dimen.radar_sheet_reload_margin)
 
-    private val timeSeekMarginSmall = resources.getDimension(R.dimen.o)
-    private val timeSeekMarginLarge = resources.getDimension(R.dimen.n)
+    private val timeSeekMarginSmall = resources.getDimension(R.dimen.radar_sheet_forecast_width_full)
+    private val timeSeekMarginLarge = resources.getDimension(R.dimen.radar_sheet_forecast_width_compact)
 
-    private val timeLabelMarginSmall = resources.getDimension(R.dimen.l0)
-    private val timeLabelMarginLarge = resources.getDimension(R.dimen.k0)
+    private val timeLabelMarginSmall = resources.getDimension(R.dimen.radar_sheet_time_label_margin_large)
+    private val timeLabelMarginLarge = resources.getDimension(R.dimen.radar_sheet_time_label_margin_small)
 
-    private val timeTextSizeSmall = resources.getDimension(R.dimen.u0)
-    private val timeTextSizeLarge = resources.getDimension(R.dimen.t0)
-    private val dayTextSizeSmall = resources.getDimension(R.dimen.m)
-    private val dayTextSizeLarge = resources.getDimension(R.dimen.l)
-    private val stateTextSizeSmall = resources.getDimension(R.dimen.e0)
-    private val stateTextSizeLarge = resources.getDimension(R.dimen.d0)
+    private val timeTextSizeSmall = resources.getDimension(R.dimen.radar_sheet_time_text_size_large)
+    private val timeTextSizeLarge = resources.getDimension(R.dimen.radar_sheet_time_text_size_small)
+    private val dayTextSizeSmall = resources.getDimension(R.dimen.radar_sheet_date_text_size_large)
+    private val dayTextSizeLarge = resources.getDimension(R.dimen.radar_sheet_date_text_size_small)
+    private val stateTextSizeSmall = resources.getDimension(R.dimen.radar_sheet_day_text_size_large)
+    private val stateTextSizeLarge = resources.getDimension(R.dimen.radar_sheet_day_text_size_small)
 
-    private val calmText = activity.getString(R.string.D0)
-    private val lightWindText = activity.getString(R.string.K0)
-    private val moderateWindText = activity.getString(R.string.L0)
-    private val strongWindText = activity.getString(R.string.M0)
-    private val addressSuffix = resources.getString(R.string.g)
+    private val calmText = activity.getString(R.string.radar_sheet_wind_calm)
+    private val lightWindText = activity.getString(R.string.radar_sheet_wind_light)
+    private val moderateWindText = activity.getString(R.string.radar_sheet_wind_moderate)
+    private val strongWindText = activity.getString(R.string.radar_sheet_wind_strong)
+    private val addressSuffix = resources.getString(R.string.radar_sheet_address_suffix)
 
     // binding
     private var binding: WindSheetBinding? = null
@@ -94,8 +94,8 @@ class WindSheetController(
     /**
      * The ruler is converted to ticks by sheetView each time the view model emits.
      */
-    private val timeRulerTicksFlow = windViewModel.timeRulerFlow.map { ruler ->
-        sheetView.toTimeRulerTicks(ruler)
+    private val timeRulerTicksFlow = windViewModel.distinctWindInfo().map { ruler ->
+        sheetView.forWindInfo(ruler)
     }
 
     private val jobs = mutableListOf<Job>()
@@ -108,8 +108,8 @@ class WindSheetController(
             val binding = this@WindSheetController.binding ?: return
             // Each tick advances one step past the current index. Playback stops at the first
             // index outside offsetRange instead of wrapping.
-            val index = windViewModel.currentIndex + 1
-            binding.timeSeek.scrollToProgress(index, true)
+            val index = windViewModel.currentWindOffset() + 1
+            binding.timeSeek.scrollToOffset(index, true)
             val seekRange = binding.timeSeek.offsetRange
             if (index !in seekRange.first..seekRange.last) {
                 // Stop once the end of the range is passed
@@ -124,11 +124,11 @@ class WindSheetController(
 
     /** Starts watching radar mode changes to show or remove the wind sheet. */
     fun start() {
-        radarViewModel.modeStateFlow.collectWithLifecycle(activity) {
-            if (it.mode == RadarMode.WIND) {
+        LifecycleCollector.collect(radarViewModel.modeTransitions(), activity) {
+            if (it.previous == RadarMode.WIND) {
                 removeSheet()
             }
-            if (it.previousMode == RadarMode.WIND) {
+            if (it.next == RadarMode.WIND) {
                 attachAndObserve()
             }
         }
@@ -139,7 +139,7 @@ class WindSheetController(
         // Playback is stopped first so the pending tick cannot advance the seek again after it is
         // reset to 0.
         stopPlayback()
-        binding.timeSeek.scrollToProgress(0)
+        binding.timeSeek.scrollToOffset(0)
     }
 
     private fun requestMiddleHeight() {
@@ -154,35 +154,35 @@ class WindSheetController(
     }
 
     private fun startObservers() {
-        jobs += radarViewModel.cameraStateFlow.collectWithLifecycle(activity) {
+        jobs += LifecycleCollector.collect(radarViewModel.cameraStates(), activity) {
             onCameraChanged(it)
         }
-        jobs += radarViewModel.mapLocationStateFlow.collectWithLifecycle(activity) {
+        jobs += LifecycleCollector.collect(radarViewModel.mapLocationStates(), activity) {
             updateLocationButton(it)
         }
-        jobs += windViewModel.windModelFlow.collectWithLifecycle(activity) {
+        jobs += LifecycleCollector.collect(windViewModel.windModelChanges(), activity) {
             bindWindModel(it)
         }
-        jobs += windViewModel.pointWindArgsFlow.collectWithLifecycle(activity) {
+        jobs += LifecycleCollector.collect(windViewModel.pointWindArgumentsChanges(), activity) {
             requestPointWind(it)
         }
-        jobs += windViewModel.pointWindFlow.collectWithLifecycle(activity) {
+        jobs += LifecycleCollector.collect(windViewModel.pointWindChanges(), activity) {
             bindPointWind(it)
         }
-        jobs += windViewModel.centerAddressFlow.collectWithLifecycle(activity) {
+        jobs += LifecycleCollector.collect(windViewModel.centerAddress(), activity) {
             bindAddress(it)
         }
-        jobs += windViewModel.timeFlow.collectWithLifecycle(activity) {
+        jobs += LifecycleCollector.collect(windViewModel.sheetTimeAndOffsetChanges(), activity) {
             bindTime(it)
         }
-        jobs += windViewModel.forecastFlow.collectWithLifecycle(activity) {
+        jobs += LifecycleCollector.collect(windViewModel.windStatusChanges(), activity) {
             bindForecast(it.first, it.second)
         }
-        jobs += timeRulerTicksFlow.collectWithLifecycle(activity) {
+        jobs += LifecycleCollector.collect(timeRulerTicksFlow, activity) {
             bindTimeRuler(it)
         }
         // Action sheet flow
-        jobs += motionDataStream.collectWithLifecycle(activity) {
+        jobs += LifecycleCollector.collect(motionDataStream, activity) {
             onSheetMotion(it)
         }
     }
@@ -195,7 +195,7 @@ class WindSheetController(
         val binding = inflateBinding()
         actionSheet.addView(binding.root, fullSizeLayoutParams)
         // The seek starts at index 0 before the observers begin delivering data.
-        binding.timeSeek.scrollToProgress(0)
+        binding.timeSeek.scrollToOffset(0)
 
         startObservers()
     }
@@ -218,7 +218,7 @@ class WindSheetController(
     }
 
     private fun onCameraChanged(state: CameraState) {
-        windViewModel.updateCenter(state.center)
+        windViewModel.onPointChanged(state.center)
         radarLogger.logWindZoom(state.zoom)
     }
 
@@ -228,16 +228,16 @@ class WindSheetController(
 
         // Only the fine center-match state gets a background. Every other state clears it.
         if (location == RadarViewModel.MapLocationState.MATCH_CENTER_FINE) {
-            binding.locationButton.setImageResource(R.drawable.f)
-            binding.locationButton.setBackgroundResource(R.drawable.a)
+            binding.locationButton.setImageResource(R.drawable.radar_sheet_location_fine)
+            binding.locationButton.setBackgroundResource(R.drawable.radar_sheet_location_fine_background)
         } else {
-            binding.locationButton.setImageResource(jp.co.weltalin.android.weather.feature.common.R.drawable.a)
+            binding.locationButton.setImageResource(R.drawable.radar_sheet_location)
             binding.locationButton.background = null
         }
     }
 
     private fun bindWindModel(windModel: WindModel) {
-        radarLogger.updateWindModel(windModel)
+        radarLogger.logWindModel(windModel)
     }
 
     /** Binds the center address, or the center coordinates when no address is known. */
@@ -257,7 +257,7 @@ class WindSheetController(
                 } else {
                     binding.addressText.text = ""
                     binding.addressText.contentDescription =
-                        activity.getString(R.string.h)
+                        activity.getString(R.string.radar_sheet_address_error)
                     binding.addressError.isVisible = true
                 }
                 binding.addressArea.isVisible = false
@@ -279,13 +279,13 @@ class WindSheetController(
                 binding.addressArea.isVisible = true
                 // Only a valid code makes the area open the detail dialog. Otherwise the listener
                 // is removed and the area becomes non-clickable.
-                if (address.code.isValidCode()) {
+                if (address.code.hasValue()) {
                     binding.addressText.text = formatAddress(address) + addressSuffix
                     binding.goDetail.isVisible = true
                     binding.addressArea.setOnClickListener {
-                        GoDetailDialog.open(activity, address)
+                        GoDetailDialog.show(activity, address)
                         radarLogger.logAddressTap()
-                        radarViewModel.onGoDetailTap()
+                        radarViewModel.experiencedAreaWeather()
                     }
                 } else {
                     binding.addressText.text = formatAddress(address)
@@ -299,10 +299,10 @@ class WindSheetController(
 
     /** Requests the point wind for the given arguments. */
     private fun requestPointWind(pointWindArguments: WindViewModel.PointWindArguments) {
-        windViewModel.loadPointWind(
-            pointWindArguments.point,
-            pointWindArguments.zoom,
-            pointWindArguments.time
+        windViewModel.fetchPointWind(
+            pointWindArguments.windInfo,
+            pointWindArguments.model,
+            pointWindArguments.center
         )
     }
 
@@ -310,7 +310,7 @@ class WindSheetController(
     private fun bindPointWind(pointWind: PointWind?) {
         val binding = this.binding ?: return
 
-        binding.windLegend.setPointWind(pointWind)
+        binding.windLegend.setWindData(pointWind)
         binding.windGraph.setPointWind(pointWind)
         // The graph indicator is shown only when point wind data exists.
         binding.graphIndicator.isVisible = pointWind != null
@@ -322,15 +322,15 @@ class WindSheetController(
         // With no time, placeholder text fills every label and the state label keeps its last
         // text.
         if (timeAndOffset == null) {
-            binding.hour.setText(R.string.T)
-            binding.minute.setText(R.string.T)
-            binding.date.setText(R.string.T)
-            binding.timeLabelDayOfWeek.setText(R.string.e)
+            binding.hour.setText(R.string.radar_sheet_time_placeholder)
+            binding.minute.setText(R.string.radar_sheet_time_placeholder)
+            binding.date.setText(R.string.radar_sheet_time_placeholder)
+            binding.timeLabelDayOfWeek.setText(R.string.radar_sheet_day_of_week_placeholder)
 
-            activity.getString(R.string.q).also { now ->
+            activity.getString(R.string.radar_sheet_time_description_empty).also { now ->
                 binding.timeLabel.contentDescription = now
                 binding.timeSeek.contentDescription =
-                    activity.getString(R.string.y, now)
+                    activity.getString(R.string.radar_sheet_seek_description, now)
             }
             return
         }
@@ -341,15 +341,15 @@ class WindSheetController(
         // pick the other two state labels.
         binding.timeLabelState.setText(
             when (offset) {
-                0 -> R.string.d
-                in 1..Integer.MAX_VALUE -> R.string.b
-                else -> R.string.c
+                0 -> R.string.radar_sheet_time_state_now
+                in 1..Integer.MAX_VALUE -> R.string.radar_sheet_time_state_future
+                else -> R.string.radar_sheet_time_state_past
             }
         )
         binding.timeLabelState.isVisible = true
         binding.date.text = DateFormat.format(datePattern, dateTime)
         binding.timeLabelDayOfWeek.text = activity.getString(
-            R.string.f, DurationFormatter.format(dateTime)
+            R.string.radar_sheet_day_of_week_format, TimeUtils.dayOfWeekText(dateTime)
         )
 
         // "H" has no leading zero, so 9:05 splits into "9" and "05". The colon is a separate view.
@@ -364,7 +364,7 @@ class WindSheetController(
         ).joinToString().also { now ->
             binding.timeLabel.contentDescription = now
             binding.timeSeek.contentDescription =
-                activity.getString(R.string.y, now)
+                activity.getString(R.string.radar_sheet_seek_description, now)
         }
 
         // The reload button is shown only when the selection is away from offset 0.
@@ -375,7 +375,7 @@ class WindSheetController(
         val binding = this.binding ?: return
         if (timeRulerTicks == null) return
         binding.timeRuler.setTicks(timeRulerTicks)
-        binding.timeSeek.setTimeRulerTicks(timeRulerTicks)
+        binding.timeSeek.updateTimeRulerTicks(timeRulerTicks)
     }
 
     /** Binds the wind status at the selected offset. */
@@ -412,11 +412,11 @@ class WindSheetController(
         val offset = (motionData.position + motionData.offset)
         // The full-expansion event fires only after the sheet settles at position 2, not on every
         // frame of a drag.
-        if (motionData.isSettled && motionData.position == 2) {
-            radarViewModel.onSheetFullyExpanded()
+        if (motionData.isIdle && motionData.position == 2) {
+            radarViewModel.experiencedExpandWind()
         }
         // Any offset above fully collapsed counts as expanded.
-        windViewModel.setSheetExpanded(offset > 0.0f)
+        windViewModel.setFetchEnabled(offset > 0.0f)
         // This is 0 when fully collapsed and 1 from the middle height upward. The first group of
         // views fades in over this range.
         val collapsedToMiddle = offset.coerceIn(0.0f, 1.0f)
@@ -455,9 +455,9 @@ class WindSheetController(
                 // From any other position it is driven by middleToLarge, so only one stage moves
                 // the height at a time.
                 height = if (motionData.position == 0) {
-                    Interpolation.lerp(largeSheetHeight, middleSheetHeight, collapsedToMiddle)
+                    MathUtils.lerp(largeSheetHeight, middleSheetHeight, collapsedToMiddle)
                 } else {
-                    Interpolation.lerp(middleSheetHeight, smallSheetHeight, middleToLarge)
+                    MathUtils.lerp(middleSheetHeight, smallSheetHeight, middleToLarge)
                 }.toInt()
             }
         }
@@ -465,13 +465,13 @@ class WindSheetController(
             setActionSheetMotionOffset(middleToLarge)
             updateLayoutParams<MarginLayoutParams> {
                 bottomMargin = if (motionData.position == 0) {
-                    Interpolation.lerp(
+                    MathUtils.lerp(
                         windGraphTopMarginCollapsed,
                         windGraphTopMarginExpanded,
                         collapsedToMiddle
                     )
                 } else {
-                    Interpolation.lerp(
+                    MathUtils.lerp(
                         windGraphTopMarginExpanded,
                         windGraphTopMarginLarge,
                         middleToLarge
@@ -485,7 +485,7 @@ class WindSheetController(
 
         // Animate forecast text
         val forecastScale =
-            Interpolation.lerp(1.0f, timeSeekMarginLarge / timeSeekMarginSmall, middleToLarge)
+            MathUtils.lerp(1.0f, timeSeekMarginLarge / timeSeekMarginSmall, middleToLarge)
         binding.forecastText.scaleX = forecastScale
         binding.forecastText.scaleY = forecastScale
         binding.forecastError.scaleX = forecastScale
@@ -496,7 +496,7 @@ class WindSheetController(
             timeLabelWidth = binding.timeLabelState.width
         }
         val timeLabelEnd =
-            timeLabelWidth + Interpolation.lerp(timeLabelMarginSmall, timeLabelMarginLarge, middleToLarge)
+            timeLabelWidth + MathUtils.lerp(timeLabelMarginSmall, timeLabelMarginLarge, middleToLarge)
                 .toInt()
 
         // Move the reload button between its starting position and the center of the screen
@@ -523,25 +523,25 @@ class WindSheetController(
     private fun setUpSheetView(binding: WindSheetBinding) {
         // These collectors are not added to jobs, so cancelJobs does not stop them. They follow
         // the activity lifecycle instead.
-        binding.timeSeek.progressOffsetStream.collectWithLifecycle(activity) { offset: Int ->
-            windViewModel.selectIndex(offset)
+        LifecycleCollector.collect(binding.timeSeek.progressOffsetFlow, activity) { offset: Int ->
+            windViewModel.setSheetOffset(offset)
             binding.windGraph.setProgressOffset(offset)
         }
         binding.timeSeek.apply {
-            touchStartListener = {
+            setTouchStartListener {
                 stopPlayback()
             }
 
-            dragUpListener = {
+            setDragUpListener {
                 radarLogger.logSliderTap()
-                radarViewModel.onSheetInteraction()
+                radarViewModel.experiencedTimeSeek()
             }
-            progressOffsetSkipWhileTouchingStream.collectWithLifecycle(activity) { offset ->
-                windViewModel.previewIndex(offset)
+            LifecycleCollector.collect(progressOffsetSkipWhileTouchingFlow, activity) { offset ->
+                windViewModel.setWindOffset(offset)
             }
         }
         binding.playButton.setOnClickListener {
-            radarViewModel.onSheetInteraction()
+            radarViewModel.experiencedTimeSeek()
             if (autoPlaying) {
                 stopPlayback()
                 radarLogger.logPsTap()
@@ -549,29 +549,29 @@ class WindSheetController(
             }
             // Playback does not start while the user is dragging the seek bar. The check sits
             // after the stop branch so that a tap can still stop playback.
-            if (binding.timeSeek.isTouching) {
+            if (binding.timeSeek.isTouching()) {
                 return@setOnClickListener
             }
             autoPlaying = true
-            binding.playButton.setImageResource(R.drawable.i)
+            binding.playButton.setImageResource(R.drawable.radar_sheet_pause)
             binding.playButton.contentDescription =
-                activity.getString(R.string.j)
+                activity.getString(R.string.radar_sheet_pause)
 
             // When playback starts at the last index, it first jumps back to 0. Otherwise the
             // first tick would pass the end and stop at once.
-            if (windViewModel.currentIndex == binding.timeSeek.offsetRange.last) {
+            if (windViewModel.currentWindOffset() == binding.timeSeek.offsetRange.last) {
                 // Start playback at the beginning of the range if we are at the end.
-                binding.timeSeek.scrollToProgress(0, true)
+                binding.timeSeek.scrollToOffset(0, true)
             }
 
             binding.root.postDelayed(seekRunnable, 1500L)
             radarLogger.logSlideTap()
         }
         binding.reloadButton.setOnClickListener {
-            windViewModel.clearSelection()
-            windViewModel.reloadWind()
+            windViewModel.refreshPointWind()
+            windViewModel.fetchWindInfo()
             resetTimeSeek()
-            radarLogger.logReloadTap()
+            radarLogger.updateMode()
             radarLogger.logAsheetRedrawTap()
         }
     }
@@ -579,9 +579,9 @@ class WindSheetController(
     private fun formatLocation(latLng: Point): String {
         val latitudeLabel =
             if (latLng.latitude() < 0.0) {
-                resources.getString(R.string.F0)
+                resources.getString(R.string.radar_sheet_latitude_south)
             } else {
-                resources.getString(R.string.E0)
+                resources.getString(R.string.radar_sheet_latitude_north)
             }
         // The sign is carried by the label, and the number is the absolute value to one decimal.
         // For example, -35.68 becomes "35.7" with the negative label.
@@ -589,24 +589,24 @@ class WindSheetController(
 
         val longitudeLabel =
             if (latLng.longitude() < 0.0) {
-                resources.getString(R.string.H0)
+                resources.getString(R.string.radar_sheet_longitude_west)
             } else {
-                resources.getString(R.string.G0)
+                resources.getString(R.string.radar_sheet_longitude_east)
             }
         val longitude = "%.1f".format(Math.abs(latLng.longitude()))
 
-        return resources.getString(R.string.J0, latitudeLabel, latitude, longitudeLabel, longitude)
+        return resources.getString(R.string.radar_sheet_coordinate_format, latitudeLabel, latitude, longitudeLabel, longitude)
     }
 
     private fun formatAddress(address: GeolocationAddress): String {
-        return resources.getString(R.string.I0, address.name)
+        return resources.getString(R.string.radar_sheet_address_format, address.name)
     }
 
     fun stopPlayback() {
         val binding = this.binding ?: return
         binding.root.removeCallbacks(seekRunnable)
-        binding.playButton.setImageResource(R.drawable.j)
-        binding.playButton.contentDescription = activity.getString(R.string.k)
+        binding.playButton.setImageResource(R.drawable.radar_sheet_play)
+        binding.playButton.contentDescription = activity.getString(R.string.radar_sheet_play)
         autoPlaying = false
     }
 
@@ -643,7 +643,7 @@ class WindSheetController(
 
     private fun applyTextOffset(binding: WindSheetBinding, offset: Float) {
         val timeTextSize =
-            Interpolation.lerp(timeTextSizeSmall, timeTextSizeLarge, offset)
+            MathUtils.lerp(timeTextSizeSmall, timeTextSizeLarge, offset)
         listOf(
             binding.timeLabelColon,
             binding.hour,
@@ -652,7 +652,7 @@ class WindSheetController(
             view.setTextSize(TypedValue.COMPLEX_UNIT_PX, timeTextSize)
         }
         val timeLabelOffset =
-            Interpolation.lerp(timeLabelMarginSmall, timeLabelMarginLarge, offset).toInt()
+            MathUtils.lerp(timeLabelMarginSmall, timeLabelMarginLarge, offset).toInt()
         binding.timeLabelDayOfWeek.updateLayoutParams<MarginLayoutParams> {
             marginEnd = timeLabelOffset
         }
@@ -662,11 +662,11 @@ class WindSheetController(
 
         binding.date.setTextSize(
             TypedValue.COMPLEX_UNIT_PX,
-            Interpolation.lerp(dayTextSizeSmall, dayTextSizeLarge, offset)
+            MathUtils.lerp(dayTextSizeSmall, dayTextSizeLarge, offset)
         )
 
         val stateTextSize =
-            Interpolation.lerp(stateTextSizeSmall, stateTextSizeLarge, offset)
+            MathUtils.lerp(stateTextSizeSmall, stateTextSizeLarge, offset)
 
         listOf(
             binding.timeLabelDayOfWeek,

@@ -17,7 +17,7 @@ import jp.co.weltalin.android.weather.feature.common.ui.attrColor
  * Draws the colour scale strip, baseline, axis labels with unit and dashed grid lines. A null
  * point shows the centre text and no grid lines.
  */
-internal class RainGraphBackgroundView @JvmOverloads constructor(
+class RainGraphBackgroundView @JvmOverloads constructor(
     context: Context, attributeSet: AttributeSet? = null, defStyleAttr: Int = 0
 ) : View(context, attributeSet, defStyleAttr) {
 

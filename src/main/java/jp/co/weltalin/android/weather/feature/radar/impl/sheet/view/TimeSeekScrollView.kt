@@ -1,4 +1,4 @@
-package jp.co.weltalin.android.yjtop.weather.view.wind
+package jp.co.weltalin.android.weather.feature.radar.impl.sheet.view
 
 import android.annotation.SuppressLint
 import android.content.Context
@@ -10,7 +10,7 @@ import android.view.VelocityTracker
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.FrameLayout
-import jp.co.weltalin.android.yjtop.R
+import jp.co.weltalin.android.weather.feature.radar.R
 import kotlin.math.abs
 import kotlin.math.roundToInt
 import kotlinx.coroutines.flow.Flow
@@ -54,10 +54,10 @@ class TimeSeekScrollView @JvmOverloads constructor(context: Context, attrs: Attr
      * With no ticks the range is 0..0, so clamping always yields 0.
      */
     val offsetRange: IntRange
-        get() = if (timeRulerTicks.ticks().isEmpty()) {
+        get() = if (timeRulerTicks.items.isEmpty()) {
             0..0
         } else {
-            -timeRulerTicks.baseIndex()..(timeRulerTicks.ticks().lastIndex - timeRulerTicks.baseIndex())
+            -timeRulerTicks.baseIndex..(timeRulerTicks.items.lastIndex - timeRulerTicks.baseIndex)
         }
 
     val progressOffsetFlow: StateFlow<Int>
@@ -79,11 +79,11 @@ class TimeSeekScrollView @JvmOverloads constructor(context: Context, attrs: Attr
     init {
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.TimeSeekScrollView)
         layoutListenedViewId =
-            typedArray.getResourceId(1, 2131298449)
+            typedArray.getResourceId(R.styleable.TimeSeekScrollView_layoutListenedView, 2131298449)
         translationTargetViewId =
-            typedArray.getResourceId(2, 0)
+            typedArray.getResourceId(R.styleable.TimeSeekScrollView_translationTargetView, 0)
         scrollTargetViewId =
-            typedArray.getResourceId(0, 0)
+            typedArray.getResourceId(R.styleable.TimeSeekScrollView_scrollTargetView, 0)
         typedArray.recycle()
         val configuration = ViewConfiguration.get(context)
         touchSlop = configuration.scaledTouchSlop
@@ -109,7 +109,7 @@ class TimeSeekScrollView @JvmOverloads constructor(context: Context, attrs: Attr
 
     private val smoothScrollController = ScrollAnimator()
 
-    var timeRulerTicks: TimeRulerTicks = TimeRulerTicks.initial()
+    var timeRulerTicks: TimeRulerTicks = TimeRulerTicks.empty()
         private set
 
     private var onTouchStart: () -> Unit = {}
@@ -134,7 +134,7 @@ class TimeSeekScrollView @JvmOverloads constructor(context: Context, attrs: Attr
         // Example: startTranslationX 100, tickSpacing 20, translationX 40 gives (60 / 20) = 3
         // ticks from the first; with baseIndex 2 the offset is 1.
         val newValue = ((startTranslationX - translationX) / tickSpacing)
-            .roundToInt() - timeRulerTicks.baseIndex()
+            .roundToInt() - timeRulerTicks.baseIndex
         progressOffset.value = newValue
         // Haptic feedback fires only when the selected tick actually changes, not on every move.
         if (oldValue != newValue) {
@@ -185,7 +185,7 @@ class TimeSeekScrollView @JvmOverloads constructor(context: Context, attrs: Attr
         }
         val value = progressOffset.value
         // distance in ticks between the current position and the selected tick
-        val offsetFraction = ((startTranslationX - currentX) / tickSpacing) - timeRulerTicks.baseIndex() - value
+        val offsetFraction = ((startTranslationX - currentX) / tickSpacing) - timeRulerTicks.baseIndex - value
         if (velocity > 0) {
             if (offsetFraction < -0.001) {
                 // moving right and already before the selected tick: step back one tick
@@ -214,7 +214,7 @@ class TimeSeekScrollView @JvmOverloads constructor(context: Context, attrs: Attr
                 fromOffsetPixel = translationTargetView.translationX,
                 toOffsetPixel = centerX - (
                     baseX +
-                        (coercedOffset + timeRulerTicks.baseIndex()) * tickSpacing
+                        (coercedOffset + timeRulerTicks.baseIndex) * tickSpacing
                     ),
                 duration = duration
             )
@@ -222,7 +222,7 @@ class TimeSeekScrollView @JvmOverloads constructor(context: Context, attrs: Attr
             setScrollOffset(
                 centerX - (
                     baseX +
-                        (coercedOffset + timeRulerTicks.baseIndex()) * tickSpacing
+                        (coercedOffset + timeRulerTicks.baseIndex) * tickSpacing
                     )
             )
         }
@@ -230,7 +230,7 @@ class TimeSeekScrollView @JvmOverloads constructor(context: Context, attrs: Attr
 
     fun updateTimeRulerTicks(timeRulerTicks: TimeRulerTicks) {
         this.timeRulerTicks = timeRulerTicks
-        endTickX = baseX + tickSpacing * (timeRulerTicks.ticks().size - 1)
+        endTickX = baseX + tickSpacing * (timeRulerTicks.items.size - 1)
         endTranslationX = centerX - endTickX
         // Reapplied so the current offset is clamped to the new range and repositioned.
         scrollToOffset(progressOffset.value)
@@ -243,7 +243,7 @@ class TimeSeekScrollView @JvmOverloads constructor(context: Context, attrs: Attr
             fromOffsetPixel = currentX,
             toOffsetPixel = centerX - (
                 baseX +
-                    (progressOffset.value + timeRulerTicks.baseIndex()) * tickSpacing
+                    (progressOffset.value + timeRulerTicks.baseIndex) * tickSpacing
                 ),
             duration = duration
         )
