@@ -21,6 +21,7 @@ MANIFEST = "src/main/AndroidManifest.xml"
 APP_RES = "src/main/res"
 ASSETS = "src/main/assets"
 NEW_ATTRS = ("lStar",)  # framework attrs newer than API 29 that AAR resources use
+NEW_ATTR_IDS = {"lStar": 0x01010647}  # their ids on the run-time platform (android.R.attr, SDK 35)
 
 
 def api_level(dirname):
@@ -121,6 +122,28 @@ def read_symbols(path):
     return out
 
 
+def add_new_attrs(linked, declared):
+    """Styleables a library declares with a NEW_ATTRS attr (aapt linked against API 29 dropped it) get its
+    id back, sorted in as obtainStyledAttributes needs, with their index fields renumbered: code such as
+    core's ColorStateListInflaterCompat reads ColorStateListItem_android_lStar."""
+    for (typ, name), (kind, value) in list(linked.items()):
+        if typ != "styleable" or kind != "int[]":
+            continue
+        missing = [NEW_ATTR_IDS[a] for a in NEW_ATTRS
+                   if ("styleable", "%s_android_%s" % (name, a)) in declared and ("styleable", "%s_android_%s" % (name, a)) not in linked]
+        if not missing:
+            continue
+        old = [int(v, 16) for v in value.strip("{} ").split(",") if v.strip()]
+        new = sorted(old + missing)
+        for (t2, field), (k2, v2) in list(linked.items()):
+            if t2 == "styleable" and k2 == "int" and field.startswith(name + "_") and int(v2) < len(old):
+                linked[(t2, field)] = (k2, str(new.index(old[int(v2)])))
+        for a in NEW_ATTRS:
+            if ("styleable", "%s_android_%s" % (name, a)) in declared:
+                linked[("styleable", "%s_android_%s" % (name, a))] = ("int", str(new.index(NEW_ATTR_IDS[a])))
+        linked[(typ, name)] = (kind, "{ %s }" % ", ".join("0x%08x" % v for v in new))
+
+
 def write_r(gen, package, symbols, final):
     mod = "public static final" if final else "public static"
     by_type = {}
@@ -171,6 +194,12 @@ def main():
         sys.stderr.write(r.stdout + r.stderr)
         sys.exit("aapt failed")
     linked = read_symbols(os.path.join(sym, "R.txt"))
+    declared = set()
+    for res, _ in prepared:
+        rtxt = os.path.join(os.path.dirname(res), "R.txt")
+        if os.path.exists(rtxt):
+            declared |= set(read_symbols(rtxt))
+    add_new_attrs(linked, declared)
     library = set()
     for res, _ in prepared:
         aar = os.path.dirname(res)

@@ -1,6 +1,7 @@
 package jp.co.weltalin.android.weather.feature.radar.impl.sheet
 
 import android.os.Bundle
+import android.text.format.DateFormat
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -96,14 +97,15 @@ class ActionSheetTest {
         // Now: the observed rain, at the observation's time.
         assertEquals("弱い雨", sheet.findViewById<TextView>(R.id.rain_strength_text).text.toString())
         assertEquals("10時ごろ雨がやみます", sheet.findViewById<TextView>(R.id.forecast_text).text.toString())
-        assertEquals("9", sheet.findViewById<TextView>(R.id.hour_text).text.toString())
+        fun hourOf(time: String) = DateFormat.format("H", DateTimeParser.instance().parse(time)).toString()
+        assertEquals(hourOf("202601010950"), sheet.findViewById<TextView>(R.id.hour_text).text.toString())
 
         // The slider one step on: the forecast frame, its rain and its time.
         sheet.findViewById<TimeSeekScrollView>(R.id.time_seek).scrollToOffset(1)
         idleUntil { rain.getCurrentOffset() == 1 }
         assertEquals(DateTimeParser.instance().parse("202601011000"), rain.getCurrentTime())
         assertEquals(host.getString(R.string.radar_sheet_rain_strength_none), sheet.findViewById<TextView>(R.id.rain_strength_text).contentDescription)
-        assertEquals("10", sheet.findViewById<TextView>(R.id.hour_text).text.toString())
+        assertEquals(hourOf("202601011000"), sheet.findViewById<TextView>(R.id.hour_text).text.toString())
         assertEquals(host.getString(R.string.radar_sheet_time_state_future), sheet.findViewById<TextView>(R.id.time_label_state).text.toString())
         assertEquals(View.VISIBLE, sheet.findViewById<View>(R.id.reload_button).visibility)
     }
