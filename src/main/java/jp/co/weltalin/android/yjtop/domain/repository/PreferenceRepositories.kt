@@ -1,6 +1,7 @@
 package jp.co.weltalin.android.yjtop.domain.repository
 
 import android.content.Context
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.AdPreference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.AdjustPreference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.BootPreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.BrowserPreferenceRepository
@@ -20,7 +21,11 @@ import jp.co.weltalin.android.yjtop.domain.repository.preference2.PushPreference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.SearchPreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.Preference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.SkeletonTabOverridePreference
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.ReviewPreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.StartupPreferenceRepository
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.StreamPreferenceRepository
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.StreamPreferenceRepositoryImpl
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.TutorialBalloonPreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.TabPreference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.TutorialPreferenceRepository
 
@@ -36,6 +41,7 @@ class PreferenceRepositories(context: Context) {
     private val tutorial = TutorialPreferenceRepository(Preference(context, TutorialPreferenceRepository.NAME))
     private val coupon = PointActivityPreference(Preference(context, PointActivityPreference.NAME))
     private val adjust = AdjustPreference(Preference(context, AdjustPreference.NAME))
+    private val ad = AdPreference(Preference(context, AdPreference.NAME))
     private val investigation = InvestigationPreference(Preference(context, InvestigationPreference.NAME))
     private val debug = DebugPreference(Preference(context, DebugPreference.NAME))
     private val tab = TabPreference(Preference(context, TabPreference.NAME))
@@ -46,6 +52,9 @@ class PreferenceRepositories(context: Context) {
     private val kisekaeBalloon = KisekaeBalloonPreference(Preference(context, KisekaeBalloonPreference.NAME))
     private val pushOptin = PushOptinPreference(Preference(context, PushOptinPreference.NAME))
     private val browser = BrowserPreferenceRepository(Preference(context, BrowserPreferenceRepository.NAME))
+    private val review = ReviewPreferenceRepository(Preference(context, ReviewPreferenceRepository.NAME))
+    private val tutorialBalloon = TutorialBalloonPreferenceRepository(Preference(context, TutorialBalloonPreferenceRepository.NAME))
+    private val stream: StreamPreferenceRepository = StreamPreferenceRepositoryImpl(Preference(context, StreamPreferenceRepositoryImpl.NAME))
 
     val pushPreference = PushPreference(Preference(context, PushPreference.NAME))
     val personalPushRepository = PersonalPushRepository(Preference(context, PersonalPushRepository.NAME))
@@ -65,6 +74,8 @@ class PreferenceRepositories(context: Context) {
     fun coupon(): PointActivityPreference = coupon
 
     fun adjust(): AdjustPreference = adjust
+
+    fun ad(): AdPreference = ad
 
     fun investigation(): InvestigationPreference = investigation
 
@@ -87,4 +98,10 @@ class PreferenceRepositories(context: Context) {
     fun pushOptin(): PushOptinPreference = pushOptin
 
     fun browser(): BrowserPreferenceRepository = browser
+
+    fun review(): ReviewPreferenceRepository = review
+
+    fun tutorialBalloon(): TutorialBalloonPreferenceRepository = tutorialBalloon
+
+    fun stream(): StreamPreferenceRepository = stream
 }
