@@ -113,7 +113,7 @@ class RadarActivityDelegateImpl(
      */
     private val backPressedCallback = object : OnBackPressedCallback(false) {
         override fun handleOnBackPressed() {
-            actionSheetManager.collapse()
+            actionSheetManager.animateToMinimum()
         }
     }
     private val finePermissionRequester = LocationPermissionRequester.create(
@@ -200,7 +200,7 @@ class RadarActivityDelegateImpl(
         activity.lifecycle.addObserver(object : DefaultLifecycleObserver {
             override fun onPause(owner: LifecycleOwner) {
                 // Zoom is saved on every pause. On stop it is only logged.
-                actionSheetManager.saveState()
+                actionSheetManager.onPause()
                 radarViewModel.saveZoomLevel(binding.mapView.getMapboxMap().getCameraState().getZoom())
             }
 
@@ -551,7 +551,7 @@ class RadarActivityDelegateImpl(
                 radarLogger.logUsageTap()
             }
             scrim.setOnClickListener {
-                actionSheetManager.collapse()
+                actionSheetManager.animateToMinimum()
             }
             // 共有
             shareMapButton.setOnClickListener {
@@ -745,7 +745,7 @@ class RadarActivityDelegateImpl(
                     return@post
                 }
                 // 台風全体表示
-                if (mapboxManager.zoomToTyphoonEntire()) {
+                if (mapboxManager.fitToVisibleArea()) {
                     displayTyphoon = false
                 }
             }
@@ -861,7 +861,7 @@ class RadarActivityDelegateImpl(
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        mapboxManager.saveState()
+        mapboxManager.syncCameraToViewModel()
         // Read back with RadarMode.fromName in requestInitialMode.
         outState.putString(KEY_RADAR_MODE, radarViewModel.currentMode().name)
         outState.putBoolean(KEY_DISPLAY_TYPHOON, displayTyphoon)
@@ -1011,7 +1011,7 @@ class RadarActivityDelegateImpl(
             // 降水モード以外では表示しない
             return
         }
-        if (actionSheetManager.isExpanded()) {
+        if (actionSheetManager.hasMoved()) {
             return
         }
         val dialogFragments = activity.supportFragmentManager.fragments
@@ -1063,7 +1063,7 @@ class RadarActivityDelegateImpl(
 
     private fun reload() {
         loadData()
-        actionSheetManager.refresh()
+        actionSheetManager.onShow()
     }
 
     /**
