@@ -1,0 +1,45 @@
+// Stand-in for the old ad SDK's banner request (the SDK and its ad server are not rebuilt): sends
+// nothing; each request answers "no ad" (no response for any position) to its listener, and the
+// B cookie it would read from the SDK is absent.
+package jp.co.weltalin.android.ads;
+
+import android.content.Context;
+
+import java.util.Collections;
+
+public class AdViewForInstance {
+    private final String position;
+    private String spaceId;
+    private String accessToken;
+    private AdViewListener listener;
+
+    public AdViewForInstance(Context context, String appId, String position, String develEntryPoint, boolean testMode) {
+        this.position = position;
+    }
+
+    public AdViewForInstance spaceid(String spaceId) {
+        this.spaceId = spaceId;
+        return this;
+    }
+
+    public void setAdViewListener(AdViewListener listener) {
+        this.listener = listener;
+    }
+
+    public void setAccessToken(String accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    public void requestFreshAd() {
+        if (listener == null) return;
+        listener.onAdViewActivityStart();
+        listener.onAdViewActivityEnd(Collections.emptyMap());
+    }
+
+    public void cleanAdLayout() {
+    }
+
+    public String getBcookie() {
+        return "";
+    }
+}
