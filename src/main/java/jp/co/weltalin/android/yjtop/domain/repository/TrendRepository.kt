@@ -23,7 +23,7 @@ class TrendRepository constructor(
         // Only a remote result is written to the cache, and a cache hit is never rewritten. If the
         // remote call throws, nothing is cached and the exception reaches the caller.
         return localDataSource.getTrendSearchWordRanking() ?: remoteDataSource.getTrendSearchWordRanking()
-            .also { localDataSource.cacheTrendSearchWordRanking(it) }
+            .also { localDataSource.cache(it) }
     }
 
     /**

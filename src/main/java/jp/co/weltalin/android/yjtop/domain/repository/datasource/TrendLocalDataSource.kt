@@ -2,7 +2,7 @@ package jp.co.weltalin.android.yjtop.domain.repository.datasource
 
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.cache.CacheInfo
-import jp.co.weltalin.android.yjtop.domain.cache.DiskCache2
+import jp.co.weltalin.android.yjtop.domain.cache.DiskCache
 import jp.co.weltalin.android.yjtop.domain.model.TrendSearchWordRanking
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 
 class TrendLocalDataSource(
     private val trendSearchWordRankingCacheInfo: CacheInfo,
-    private val cache: DiskCache2 = DomainRegistry.instance.diskCache,
+    private val cache: DiskCache = DomainRegistry.getInstance().diskCache,
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
 ) {
     suspend fun cache(trendSearchWordRanking: TrendSearchWordRanking) {
@@ -20,10 +20,10 @@ class TrendLocalDataSource(
             // Awaiting the write suspends until it finishes; unlike deleteCache, a failed put
             // reaches the caller.
             cache.put(
-                trendSearchWordRankingCacheInfo.key,
+                trendSearchWordRankingCacheInfo.key(),
                 trendSearchWordRanking,
-                trendSearchWordRankingCacheInfo.expiration,
-                trendSearchWordRankingCacheInfo.refresh
+                trendSearchWordRankingCacheInfo.ttl,
+                trendSearchWordRankingCacheInfo.timeUnit
             ).await()
         }
     }
@@ -31,12 +31,12 @@ class TrendLocalDataSource(
     suspend fun deleteCache() {
         withContext(ioDispatcher) {
             // Delete errors become false and are discarded, so a failed delete never throws here.
-            cache.delete(trendSearchWordRankingCacheInfo.key).onErrorReturnItem(false).await()
+            cache.remove(trendSearchWordRankingCacheInfo.key()).onErrorReturnItem(false).await()
         }
     }
 
-    // Expired or stale entries are treated as missing.
+    // Expired or empty entries are treated as missing.
     suspend fun getTrendSearchWordRanking(): TrendSearchWordRanking? = withContext(ioDispatcher) {
-        cache[trendSearchWordRankingCacheInfo.key].await().takeIf { !it.isExpired && !it.isStale }?.value
+        cache.get<TrendSearchWordRanking>(trendSearchWordRankingCacheInfo.key()).await().takeIf { !it.isExpired && !it.isEmpty }?.value
     }
 }

@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
  * Each call runs on ioDispatcher, so callers may suspend from any thread.
  */
 class TrendRemoteDataSource(
-    private val apiRepository: ApiRepository = DomainRegistry.getInstance().apiRepository(),
+    private val apiRepository: ApiRepository = DomainRegistry.getInstance().apiRepository,
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
 ) {
     suspend fun getTrendSearchWordInfo(query: String): TrendSearchWordInfo {

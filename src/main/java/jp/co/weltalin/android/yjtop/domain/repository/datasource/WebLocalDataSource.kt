@@ -14,25 +14,25 @@ import kotlinx.coroutines.withContext
  */
 class WebLocalDataSource(
     private val cacheInfo: CacheInfo,
-    private val cache: DiskCache2 = DomainRegistry.getInstance().diskCache(),
+    private val cache: DiskCache2 = DomainRegistry.getInstance().diskCache,
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
 ) {
     suspend fun cacheContents(contents: WebContents) {
         withContext(ioDispatcher) {
-            // Version and duration come from cacheInfo. The write is awaited, so it completes
+            // The lifetime comes from cacheInfo. The write is awaited, so it completes
             // before this function returns.
-            cache.put(cacheInfo.key(), contents, cacheInfo.version(), cacheInfo.duration()).await()
+            cache.put(cacheInfo.key(), contents, cacheInfo.ttl, cacheInfo.timeUnit).await()
         }
     }
 
     suspend fun getContents(): WebContents? {
         return withContext(ioDispatcher) {
-            val entry = cache.get(cacheInfo.key()).await()
+            val entry = cache.get<WebContents>(cacheInfo.key()).await()
             // Expired or empty cache entries count as no cached contents
             if (entry.isExpired || entry.isEmpty) {
                 null
             } else {
-                entry.value()
+                entry.value
             }
         }
     }

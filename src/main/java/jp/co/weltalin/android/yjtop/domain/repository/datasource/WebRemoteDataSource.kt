@@ -9,7 +9,7 @@ import kotlinx.coroutines.rx2.await
 import kotlinx.coroutines.withContext
 
 class WebRemoteDataSource(
-    private val apiRepository: ApiRepository = DomainRegistry.getInstance().apiRepository(),
+    private val apiRepository: ApiRepository = DomainRegistry.getInstance().apiRepository,
     private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
 ) {
     /**
@@ -17,6 +17,6 @@ class WebRemoteDataSource(
      * result.
      */
     suspend fun getContents(url: String): WebContents {
-        return withContext(ioDispatcher) { apiRepository.getContents(url).await() }
+        return withContext(ioDispatcher) { apiRepository.getWebContents(url).await() }
     }
 }
