@@ -17,6 +17,17 @@ import jp.co.weltalin.android.weather.feature.radar.RadarViewModelFactory
 import jp.co.weltalin.android.weather.feature.radar.databinding.ActivityRadarBinding
 import jp.co.weltalin.android.weather.feature.radar.impl.RadarViewModel
 import jp.co.weltalin.android.weather.feature.radar.impl.mode.RainViewModel
+import jp.co.weltalin.android.weather.feature.radar.impl.mode.TyphoonViewModel
+import androidx.viewpager2.widget.ViewPager2
+import com.google.android.material.tabs.TabLayout
+import android.view.MotionEvent
+import android.view.ViewGroup
+import org.robolectric.annotation.Config
+import jp.co.weltalin.android.weather.feature.radar.impl.mode.WindViewModel
+import jp.co.weltalin.android.weather.core.radar.map.wind.WindModel
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 import jp.co.weltalin.android.weather.feature.radar.impl.sheet.view.TimeSeekScrollView
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -57,6 +68,21 @@ class ActionSheetTest {
                         """{"features":[{"properties":{"summary":{"message":"10時ごろ雨がやみます","now":{"rainfall":true,"time":"202601010950"}},
                           "weatherList":{"weather":[{"date":"202601010950","rain":1.5,"rainsnow":3,"type":"observation","strength":"弱い雨"},
                           {"date":"202601011000","rain":0.0,"rainsnow":3,"type":"forecast","strength":"－"}]}}}]}"""
+                    request.path!!.startsWith("/wind/info") ->
+                        """{"features":[${windFeature("msm")},${windFeature("gsm")}]}"""
+                    request.path!!.startsWith("/wind/point") ->
+                        """{"features":[{"coordinates":{"latitude":35.681,"longitude":139.767},"properties":{"observation":"202601010900",
+                          "weatherList":{"weather":[
+                          {"type":"forecast","date":"202601010800","speed":"3.4","directionAngle":90.0,"directionExpression":"E","overview":"弱い東風"},
+                          {"type":"forecast","date":"202601010900","speed":"5.6","directionAngle":180.0,"directionExpression":"S","overview":"やや強い南風"}]}}}]}"""
+                    request.path!!.startsWith("/geo/") ->
+                        """{"Feature":[{"Property":{"Country":{"Code":"JP"},"AddressElement":[
+                          {"Name":"東京都","Kana":"とうきょうと","Level":"prefecture","Code":"13"},
+                          {"Name":"千代田区","Kana":"ちよだく","Level":"city","Code":"13101"}]}}]}"""
+                    request.path!!.startsWith("/info/typhoon") ->
+                        """{"typhoonFlag":1,"observation":"202601010900","tileSet":"weather.t1","entireBoundingBox5Days":"120,15,150,45"}"""
+                    request.path!!.startsWith("/weather/") ->
+                        """{"ResultSet":{"Result":[${typhoon("202610", "10", "ハイシェン")},${typhoon("202611", "11", "ノグリー")}]}}"""
                     request.path!!.startsWith("/info/") ->
                         """{"observation":"202601010950","dataList":[{"time":"202601010950","tileset":"t","layer":"a"},
                           {"time":"202601011000","tileset":"t","layer":"b"}]}"""
@@ -71,6 +97,21 @@ class ActionSheetTest {
     fun tearDown() {
         RadarServers.baseUrl = null
         server.shutdown()
+    }
+
+    private fun windFeature(model: String) =
+        """{"observation":"202601010900","baseDate":"202601010900","model":"$model","minLat":22.4,"maxLat":47.6,"minLon":120.0,
+           "maxLon":150.0,"latDiff":0.1,"lonDiff":0.125,"latPoints":253,"lonPoints":241,"minVectorValue":-40.0,"maxVectorValue":40.0,
+           "dateList":["202601010800","202601010900","202601011000"]}"""
+
+    private fun typhoon(id: String, number: String, name: String): String {
+        val point = """{"RefTime":"202601010900","ObservationTime":"202601010900","Intensity":"強い","Location":"x",
+           "Coordinates":{"Lat":"20.0","Lon":"130.0"},"CenterPressure":{"0":"965","@unit":"hPa"},"MaxWindSpeed":"35",
+           "InstWindSpeed":{"0":"50","@unit":"m/s"},"MovingDirection":"北","MovingSpeed":{"0":"15","@unit":"km/h"}}"""
+        return """{"TyphoonNumber":"$id","DisplayNumber":"$number","Name":"$name","RefTime":"202601010900",
+          "ObservationTime":"202601010900","Mode":"x","Scale":"大型","Intensity":"強い","Location":"x","Coordinates":{"Lat":"20.0","Lon":"130.0"},
+          "CenterPressure":{"0":"965","@unit":"hPa"},"MaxWindSpeed":"35","InstWindSpeed":{"0":"50","@unit":"m/s"},"MovingDirection":"北",
+          "MovingSpeed":{"0":"15","@unit":"km/h"},"Gaikyo":"x","Estimated":[$point],"Forecast":[$point]}"""
     }
 
     private fun idleUntil(done: () -> Boolean) {
@@ -108,5 +149,67 @@ class ActionSheetTest {
         assertEquals(hourOf("202601011000"), sheet.findViewById<TextView>(R.id.hour_text).text.toString())
         assertEquals(host.getString(R.string.radar_sheet_time_state_future), sheet.findViewById<TextView>(R.id.time_label_state).text.toString())
         assertEquals(View.VISIBLE, sheet.findViewById<View>(R.id.reload_button).visibility)
+
+        // Reload goes back to now; tapping the summary goes to where the rain stops.
+        sheet.findViewById<View>(R.id.reload_button).performClick()
+        idleUntil { rain.getCurrentOffset() == 0 }
+        assertEquals(0, rain.getCurrentOffset())
+        sheet.findViewById<View>(R.id.forecast_text).performClick()
+        idleUntil { rain.getCurrentOffset() == 1 }
+        assertEquals(1, rain.getCurrentOffset())
+    }
+
+    @Test
+    fun windSheetShowsTheWindAndAddressOfThePlaceOnTheMap() {
+        val host = Robolectric.buildActivity(Host::class.java).setup().get()
+        ActionSheetManager(host, host.binding).setUp()
+        val radar = ViewModelProvider(host)[RadarViewModel::class.java]
+        val wind = ViewModelProvider(host)[WindViewModel::class.java]
+        radar.requestMode(RadarMode.WIND)
+        wind.fetchWindInfo()
+        idleUntil { wind.currentSheetTimeMillis() != null && host.binding.actionSheet.findViewById<View>(R.id.wind_graph) != null }
+        val center = Point.fromLngLat(139.767, 35.681)
+        radar.emitCameraState(CameraState(center, EdgeInsets(0.0, 0.0, 0.0, 0.0), 8.0))
+        // The map's wind layer reports what it shows; the sheet asks for that place's wind.
+        wind.updateWindArguments(runBlocking { wind.distinctWindInfo().first() }!!, WindModel.MSM, center)
+        val sheet = host.binding.actionSheet
+        val address = wind.centerAddress() as StateFlow<WindViewModel.CenterAddress>
+        idleUntil { sheet.findViewById<TextView>(R.id.forecast_text).text.isNotEmpty() && address.value.point != null }
+
+        assertEquals("やや強い南風", sheet.findViewById<TextView>(R.id.forecast_text).text.toString())
+        assertEquals("5.6", sheet.findViewById<TextView>(R.id.speed_text).text.toString())
+        assertEquals("S", sheet.findViewById<TextView>(R.id.description_text).text.toString())
+        assertEquals(address.value.address!!.name + host.getString(R.string.radar_sheet_address_suffix), sheet.findViewById<TextView>(R.id.address_text).text.toString())
+        assertEquals(View.VISIBLE, sheet.findViewById<View>(R.id.go_detail).visibility)
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    fun typhoonSheetHasAPagePerTyphoonAndDraggedUpShowsTheSelectedOnesLayer() {
+        val host = Robolectric.buildActivity(Host::class.java).setup().get()
+        ActionSheetManager(host, host.binding).setUp()
+        val radar = ViewModelProvider(host)[RadarViewModel::class.java]
+        val typhoon = ViewModelProvider(host)[TyphoonViewModel::class.java]
+        radar.requestMode(RadarMode.TYPHOON)
+        typhoon.fetchLayerSet()
+        val sheet = host.binding.actionSheet
+        idleUntil { sheet.findViewById<ViewPager2>(R.id.view_pager)?.adapter?.itemCount == 2 }
+        val tabs = sheet.findViewById<TabLayout>(R.id.typhoon_tab)
+        assertEquals(listOf("10号", "11号"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        assertEquals("", typhoon.layerId)
+
+        // Dragged up (slowly) from the small sheet to the large one: the page on show picks the map's layer.
+        val small = host.resources.getDimensionPixelSize(R.dimen.radar_sheet_height_small)
+        val large = host.resources.getDimensionPixelSize(R.dimen.radar_sheet_height_large)
+        fun touch(action: Int, y: Float, time: Long) =
+            sheet.dispatchTouchEvent(MotionEvent.obtain(0, time, action, 10f, y, 0))
+        touch(MotionEvent.ACTION_DOWN, 2000f, 0)
+        touch(MotionEvent.ACTION_MOVE, 2000f - (large - small) / 2, 1000)
+        touch(MotionEvent.ACTION_MOVE, 2000f - (large - small), 2000)
+        touch(MotionEvent.ACTION_UP, 2000f - (large - small), 3000)
+        idleUntil { typhoon.layerId.isNotEmpty() }
+        assertEquals(large, (host.binding.actionSheetHeight.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin)
+        assertEquals("202610", typhoon.layerId)
+        assertEquals(View.VISIBLE, tabs.visibility)
     }
 }
