@@ -14,6 +14,8 @@ import jp.co.weltalin.android.yjtop.domain.auth.LoginService
 import jp.co.weltalin.android.yjtop.domain.auth.PostProcessingService
 import jp.co.weltalin.android.yjtop.domain.bucket.BucketService
 import jp.co.weltalin.android.yjtop.domain.cache.DiskCache
+import jp.co.weltalin.android.yjtop.domain.cache.DiskCache2
+import jp.co.weltalin.android.yjtop.domain.cache.MemoryCache
 import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.UserActionLogger
 import jp.co.weltalin.android.yjtop.domain.repository.ApiRepository
 import jp.co.weltalin.android.yjtop.domain.repository.LocationRepository
@@ -46,6 +48,9 @@ class DomainRegistry private constructor(context: Context, loginConfig: LoginRep
 
     /** The app's disk cache of server answers (cache dir `api`, 10 MB), per [jp.co.weltalin.android.yjtop.application.cache.CachePolicy]. */
     val diskCache = DiskCache(File(appContext.cacheDir, "api"), BuildConfig.VERSION_CODE, 1, 10L * 1024 * 1024)
+
+    /** The app's in-memory cache (loaded ads, which are not written to disk). */
+    val memoryCache: DiskCache2 = MemoryCache()
 
     val bucketService = BucketService(Preference(appContext, BucketService.NAME))
 

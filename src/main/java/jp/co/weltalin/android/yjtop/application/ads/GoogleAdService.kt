@@ -1,23 +1,22 @@
 package jp.co.weltalin.android.yjtop.application.ads
 
-import adrequest.AdRequestExtras
+import jp.co.weltalin.android.yjtop.application.cache.CacheFallback
 import jp.co.weltalin.android.yjtop.application.cache.CachePolicy
-import jp.co.weltalin.android.yjtop.domain.cache.DiskCache
+import jp.co.weltalin.android.yjtop.application.cache.CacheTransformer
+import jp.co.weltalin.android.yjtop.domain.cache.DiskCache2
 import jp.co.weltalin.android.yjtop.domain.model.GoogleAd
 import jp.co.weltalin.android.yjtop.domain.model.Response
 import jp.co.weltalin.android.yjtop.domain.repository.GoogleAdRepository
 import jp.co.weltalin.android.yjtop.servicelogger.event.ServiceLoggerEvent
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
-import rxcache.CacheFallback
-import rxcache.CacheTransformer
 import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
 import io.reactivex.Single
-import servicelog.ServiceHolder
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
 
 class GoogleAdService(
     private val googleAdUnitIdService: GoogleAdUnitIdService,
     private val googleAdRepository: GoogleAdRepository,
-    private val cache: DiskCache,
+    private val cache: DiskCache2,
     private val screenSizeService: ScreenSizeService
 ) {
 
@@ -25,29 +24,29 @@ class GoogleAdService(
                 googleAdRepository: GoogleAdRepository) : this(
             googleAdUnitIdService,
             googleAdRepository,
-            DomainRegistry.getInstance().getMemoryCache(),
-            DomainRegistry.getInstance().getScreenSizeService()
+            DomainRegistry.getInstance().memoryCache,
+            DomainRegistry.getInstance().screenSizeService
         )
 
     private fun fetchGoogleAd(cacheKey: String, adUnitId: String?, extras: AdRequestExtras): Single<Response<GoogleAd>> =
         if (screenSizeService.isTablet() || adUnitId.isNullOrEmpty()) {
             Single.just(Response.empty<GoogleAd>())
         } else {
-            cache.get(cacheKey)
-                .compose<Response<GoogleAd>>(CacheFallback(Single.defer { fetchFromNetwork(cacheKey, adUnitId, extras) }))
-                .map { Response(it.body()) }
+            cache.get<GoogleAd>(cacheKey)
+                .compose(CacheFallback(Single.defer { fetchFromNetwork(cacheKey, adUnitId, extras) }))
+                .map { Response(it) }
         }
 
-    private fun fetchFromNetwork(cacheKey: String, adUnitId: String?, extras: AdRequestExtras): Single<Response<GoogleAd>> =
+    private fun fetchFromNetwork(cacheKey: String, adUnitId: String, extras: AdRequestExtras): Single<GoogleAd> =
         googleAdRepository.fetchAd(adUnitId, extras)
-            .compose<Response<GoogleAd>>(CacheTransformer(cache, cacheKey, CachePolicy.GOOGLE_AD))
+            .compose(CacheTransformer(cache, cacheKey, CachePolicy.GOOGLE_AD))
             .doOnSubscribe { reportSdkStatus() }
 
-    private fun fetchGoogleAdList(cacheKey: String): Single<Response<ArrayList<GoogleAd>>> {
+    private fun fetchGoogleAdList(cacheKey: String): Single<ArrayList<GoogleAd>> {
         val adUnitIdMap = googleAdUnitIdService.adUnitIdMap()
         if (adUnitIdMap.isEmpty()) {
             // With no unit ids this returns an empty list and caches nothing.
-            return Single.just(Response(arrayListOf()))
+            return Single.just(arrayListOf())
         }
 
         // zip emits only after every per-unit fetch succeeds, in map order, before the sort by
@@ -86,24 +85,24 @@ class GoogleAdService(
                     // uncached, so the next call fetches again.
                     if (it.size == adUnitIdMap.size) {
                         Single.just(it)
-                                .compose<Response<ArrayList<GoogleAd>>>(CacheTransformer(cache, cacheKey, CachePolicy.GOOGLE_AD))
+                                .compose(CacheTransformer(cache, cacheKey, CachePolicy.GOOGLE_AD))
                     } else {
-                        Single.just(Response(it))
+                        Single.just(it)
                     }
                 }
                 .doOnSubscribe { reportSdkStatus() }
     }
 
     private fun reportSdkStatus() {
-        ServiceHolder.log(
-            ServiceLoggerEvent.Builder.sdkStatus(
+        ServiceLogger2.log(
+            ServiceLoggerEvent.sdkStatus(
                 (GoogleAdRepository.loadedClassNames() ?: emptySet()).contains("com.google.android.gms.ads.MobileAds")
             )
         )
     }
 
     fun clearCachedAd(cacheKey: String) {
-        cache.delete(cacheKey).C()
+        cache.remove(cacheKey).subscribe()
     }
 
     // mem -> google back fill
@@ -122,8 +121,8 @@ class GoogleAdService(
             return Single.just(Response(emptyList()))
         }
 
-        return cache.get(cacheKey)
-                .compose<Response<ArrayList<GoogleAd>>>(CacheFallback(Single.defer { fetchGoogleAdList(cacheKey) }))
-                .map { Response(it.body()?.toList()) }
+        return cache.get<ArrayList<GoogleAd>>(cacheKey)
+                .compose(CacheFallback(Single.defer { fetchGoogleAdList(cacheKey) }))
+                .map { Response<List<GoogleAd>>(it.toList()) }
     }
 }

@@ -38,6 +38,10 @@ object ServiceLoggerEvent {
     @JvmStatic
     fun otherSetting(enabled: Boolean) = notificationSetting("other", enabled)
 
+    /** Whether the Google Mobile Ads SDK is loaded when a Google ad is requested. */
+    @JvmStatic
+    fun sdkStatus(loaded: Boolean) = CustomEvent("sdk_status", mapOf("gam" to if (loaded) "on" else "off"))
+
     private fun notificationSetting(type: String, enabled: Boolean) =
         CustomEvent("notification_setting", mapOf("type" to type, "status" to if (enabled) "on" else "off"))
 }
