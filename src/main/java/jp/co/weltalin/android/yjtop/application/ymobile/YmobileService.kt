@@ -12,14 +12,15 @@ import jp.co.weltalin.android.yjtop.application.cache.CachePolicy
 import jp.co.weltalin.android.yjtop.domain.model.Response
 import jp.co.weltalin.android.yjtop.domain.model.Ymobile
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
-import transformer.TopicsDetailCacheTransformer
-import transformer.TopicsDetailFetchTransformer
+import jp.co.weltalin.android.yjtop.application.cache.CacheFallback
+import jp.co.weltalin.android.yjtop.application.cache.CacheTransformer
+import io.reactivex.subjects.BehaviorSubject
 import java.util.Calendar
 
 class YmobileService @JvmOverloads constructor(
         domainRegistry: DomainRegistry,
         private val operatorName: String,
-        private val responseSubject: Subject<Response<Ymobile>> = io.reactivex.subjects.a_2.I<Response<Ymobile>>().toSerialized()) {
+        private val responseSubject: Subject<Response<Ymobile>> = BehaviorSubject.create<Response<Ymobile>>().toSerialized()) {
 
     private val diskCache = domainRegistry.diskCache
     private val apiRepository = domainRegistry.apiRepository
@@ -47,8 +48,8 @@ class YmobileService @JvmOverloads constructor(
     }
 
     fun getYmobile(model: String): Single<Ymobile> {
-        return diskCache.get(cacheKey(model))
-                .compose(TopicsDetailFetchTransformer(Single.defer { loadCachedYmobile(this, model) }))
+        return diskCache.get<Ymobile>(cacheKey(model))
+                .compose(CacheFallback(Single.defer { loadCachedYmobile(this, model) }))
     }
 
     fun refreshYmobileFromLogin(model: String): Completable {
@@ -60,19 +61,19 @@ class YmobileService @JvmOverloads constructor(
 
     private fun loadCachedYmobile(this0: YmobileService, model: String): Single<Ymobile> {
         return this0.fetchYmobileFromApi(model)
-                .compose(TopicsDetailCacheTransformer(
+                .compose(CacheTransformer(
                         this0.diskCache,
                         this0.cacheKey(model),
                         getMillisUntilEndOfDay(),
                         CachePolicy.YMOBILE.timeUnit))
     }
 
-    private fun fetchYmobileFromApi(model: String): Single<Ymobile> = loginService.checkLoginState()
+    private fun fetchYmobileFromApi(model: String): Single<Ymobile> = loginService.getLoginStatusSingle()
             .flatMap { isLogin ->
                 if (isLogin) {
-                    apiRepository.getYmobileWithLogin(model, operatorName)
+                    apiRepository.getYmobileStatus(model, operatorName)
                 } else {
-                    apiRepository.getYmobileWithoutLogin(model, operatorName)
+                    apiRepository.getYmobileInfo(model, operatorName)
                 }
             }
 
@@ -98,8 +99,8 @@ class YmobileService @JvmOverloads constructor(
      * Logged-in keys include the user id, so one user's cached result is never served to another
      * or to a logged-out session.
      */
-    private fun cacheKey(model: String): String = if (loginService.isLogin) {
-        CachePolicy.YMOBILE.key("_auth" + model + operatorName + loginService.userId)
+    private fun cacheKey(model: String): String = if (loginService.isLoggedIn) {
+        CachePolicy.YMOBILE.key("_auth" + model + operatorName + loginService.getYid2())
     } else {
         CachePolicy.YMOBILE.key(model + operatorName)
     }
@@ -134,7 +135,7 @@ class YmobileService @JvmOverloads constructor(
                 }
                 .subscribeOn(ioScheduler)
                 .observeOn(ioScheduler)
-                .j { disposable.dispose() }
+                .doFinally { disposable.dispose() }
                 .subscribe({
                     responseSubject.onNext(it)
                 }, {

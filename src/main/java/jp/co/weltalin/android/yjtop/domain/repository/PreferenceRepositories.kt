@@ -26,6 +26,7 @@ import jp.co.weltalin.android.yjtop.domain.repository.preference2.StartupPrefere
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.StreamPreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.StreamPreferenceRepositoryImpl
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.TutorialBalloonPreferenceRepository
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.YmobilePreference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.TabPreference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.TutorialPreferenceRepository
 
@@ -54,6 +55,7 @@ class PreferenceRepositories(context: Context) {
     private val browser = BrowserPreferenceRepository(Preference(context, BrowserPreferenceRepository.NAME))
     private val review = ReviewPreferenceRepository(Preference(context, ReviewPreferenceRepository.NAME))
     private val tutorialBalloon = TutorialBalloonPreferenceRepository(Preference(context, TutorialBalloonPreferenceRepository.NAME))
+    private val ymobile = YmobilePreference(Preference(context, YmobilePreference.NAME))
     private val stream: StreamPreferenceRepository = StreamPreferenceRepositoryImpl(Preference(context, StreamPreferenceRepositoryImpl.NAME))
 
     val pushPreference = PushPreference(Preference(context, PushPreference.NAME))
@@ -104,4 +106,6 @@ class PreferenceRepositories(context: Context) {
     fun tutorialBalloon(): TutorialBalloonPreferenceRepository = tutorialBalloon
 
     fun stream(): StreamPreferenceRepository = stream
+
+    fun ymobile(): YmobilePreference = ymobile
 }
