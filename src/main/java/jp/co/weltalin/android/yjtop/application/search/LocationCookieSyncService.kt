@@ -11,25 +11,23 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
 import androidx.core.content.ContextCompat
-import cf.a_2
-import cj.ActivityConnector
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.model.RestrictedLocation
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.LocationPreference
-import mk.ScreenSizeFormatter
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
+import jp.co.weltalin.android.yjtop.domain.analysis.ErrorLogger
+import okhttp3.Dns
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
-import se.t_2
-import wm.HttpClientBuilder
-import xu.AnalysisLogger
 import java.util.concurrent.TimeUnit
 
 class LocationCookieSyncService @JvmOverloads constructor(
     private val context: Context,
     registry: DomainRegistry,
-    gdprDns: ActivityConnector = ActivityConnector()
+    gdprDns: Dns = Dns.SYSTEM
 ) {
     companion object {
 
@@ -37,17 +35,17 @@ class LocationCookieSyncService @JvmOverloads constructor(
          * Throttle window between successful syncs: 15 minutes, which is 900,000 ms.
          */
         private val MIN_INTERVAL_MILLIS = TimeUnit.MINUTES.toMillis(15)
+
+        /** The search site's address (setting `yjtop.searchUrl`). */
+        const val SEARCH_URL_PROPERTY = "yjtop.searchUrl"
+        private const val DEFAULT_SEARCH_URL = "https://search.portal.example"
     }
 
-    private val locationPreference: LocationPreference = registry.preferenceRepositories.search()
+    private val locationPreference: LocationPreference = registry.preferenceRepositories.location()
     private val httpClient: OkHttpClient
 
     init {
-        val userAgent = ScreenSizeFormatter().format(context, registry.screenSizeService)
-        httpClient = HttpClientBuilder.create(userAgent, gdprDns)
-            .E()
-            .h(HttpClientSettings.INSTANCE)
-            .d()
+        httpClient = OkHttpClient.Builder().dns(gdprDns).build()
     }
 
     private fun hasPermission(permission: String): Boolean =
@@ -65,14 +63,14 @@ class LocationCookieSyncService @JvmOverloads constructor(
         val builder = Request.Builder()
 
         return builder
-            .m(Uri.parse("https://search.portal.example/sgl?src=app")
+            .url(Uri.parse(System.getProperty(SEARCH_URL_PROPERTY, DEFAULT_SEARCH_URL) + "/sgl?src=app")
                 .buildUpon()
                 .appendQueryParameter("lat", latitude)
                 .appendQueryParameter("lon", longitude)
                 .build()
                 .toString()
             )
-            .b()
+            .build()
     }
 
     @SuppressLint("MissingPermission")
@@ -123,17 +121,17 @@ class LocationCookieSyncService @JvmOverloads constructor(
     fun setLocation(location: Location) {
         // Coordinates go through RestrictedLocation before they are put in the query string.
         val locationWithRestriction = RestrictedLocation(location)
-        val request = buildCookieSyncRequest(latitude = locationWithRestriction.latitude, longitude = locationWithRestriction.longitude)
-        t_2.u { FirebasePerfOkHttpClient.execute(httpClient.newCall(request)) }
-            .G(a_2.c())
-            .E({ response: Response ->
-                if (response.W()) {
+        val request = buildCookieSyncRequest(latitude = locationWithRestriction.getLatitude(), longitude = locationWithRestriction.getLongitude())
+        Single.fromCallable { FirebasePerfOkHttpClient.execute(httpClient.newCall(request)) }
+            .subscribeOn(Schedulers.io())
+            .subscribe({ response: Response ->
+                if (response.isSuccessful) {
                     // Only a successful response stamps the time. Errors are logged and leave the
                     // throttle open.
                     locationPreference.setLastLocationSyncTime(System.currentTimeMillis())
                 }
-            }, { error ->
-                AnalysisLogger.logError(error)
+            }, { error: Throwable ->
+                ErrorLogger.log(error)
             })
     }
 
