@@ -17,6 +17,10 @@ object BrowserIntents {
     fun create(context: Context, uri: Uri): Intent =
         Intent(Intent.ACTION_VIEW, uri).setClassName(context, BROWSER_ACTIVITY)
 
+    /** The browser screen with its default page. */
+    @JvmStatic
+    fun createDefaultIntent(context: Context): Intent = Intent(Intent.ACTION_VIEW).setClassName(context, BROWSER_ACTIVITY)
+
     @JvmStatic
     @JvmOverloads
     fun createIntent(context: Context, url: String, from: Int = 0): Intent =

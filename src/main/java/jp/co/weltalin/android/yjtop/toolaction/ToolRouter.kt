@@ -1,15 +1,13 @@
 package jp.co.weltalin.android.yjtop.toolaction
 
+import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import applauncher.AppLauncher
-import applauncher.AppOrWebLauncher
-import jp.co.weltalin.android.yjtop.browser.BrowserIntentFactory
+import jp.co.weltalin.android.yjtop.browser.BrowserIntents
 import jp.co.weltalin.android.yjtop.domain.model.Discovery
 import jp.co.weltalin.android.yjtop.domain.model.tool.BasicTool
 import jp.co.weltalin.android.yjtop.lifetool.notification.LifetoolNotificationManager
 import jp.co.weltalin.android.yjtop.setting.SettingConsts.From
-import jp.co.weltalin.android.yjtop.setting.fortune.SettingFortuneActivity
 import jp.co.weltalin.android.yjtop.toolaction.launch.ToolLaunchers
 import jp.co.weltalin.android.yjtop.weather.WeatherIntentFactory
 
@@ -43,7 +41,7 @@ internal class ToolRouter(
             return
         }
 
-        val intent = BrowserIntentFactory.createIntent(context, url)
+        val intent = BrowserIntents.createIntent(context, url)
         ownerFragment.startActivity(intent)
     }
 
@@ -59,9 +57,9 @@ internal class ToolRouter(
         // A null or empty url opens the browser's default page instead.
         val intent =
                 if (url.isNullOrEmpty()) {
-                    BrowserIntentFactory.createDefaultIntent(context)
+                    BrowserIntents.createDefaultIntent(context)
                 } else {
-                    BrowserIntentFactory.createIntent(context, url)
+                    BrowserIntents.createIntent(context, url)
                 }
         ownerFragment.startActivity(intent)
     }
@@ -87,7 +85,12 @@ internal class ToolRouter(
     }
 
     override fun openFortuneSetting() {
-        SettingFortuneActivity.start(ownerFragment.activity, From.LIFETOOL.ordinal)
+        // The fortune setting screen (setting part) is named by class name, as the browser screen is.
+        val activity = ownerFragment.activity ?: return
+        activity.startActivity(
+            Intent().setClassName(activity, "jp.co.weltalin.android.yjtop.setting.fortune.SettingFortuneActivity")
+                .putExtra("kick_from", From.LIFETOOL.ordinal)
+        )
     }
 
     override fun openOwnStore() {

@@ -24,16 +24,16 @@ class CurrentLocationWeatherRadarLauncher : ToolLaunchers.Launcher {
     override fun launch(fragment: Fragment, tool: BasicTool) {
         val context = fragment.context ?: return
         if (PermissionUtils.hasPermissions(context, arrayOf(ACCESS_COARSE_LOCATION))
-                && DeviceLocationSetting.isEnabled(context)
+                && DeviceLocationSetting.checkLocationEnabled(context)
         ) {
             // Both listeners run on threads of this pool, not on the main thread.
             val executor = Executors.newCachedThreadPool()
-            DomainRegistry.getInstance().getLocationService().getCurrentLocation()
+            DomainRegistry.getInstance().locationRepository.getLastLocationTask()
                 .addOnSuccessListener(executor) { currentLocation: RestrictedLocation? ->
                     if (currentLocation != null) {
                         launchWeatherRadar(
                             fragment,
-                            tool.getUnionScheme(),
+                            tool.unionScheme,
                             currentLocation.getLatitude(),
                             currentLocation.getLongitude()
                         )
@@ -41,7 +41,7 @@ class CurrentLocationWeatherRadarLauncher : ToolLaunchers.Launcher {
                         // A null location still opens the radar, just without coordinates.
                         launchWeatherRadar(
                             fragment,
-                            tool.getUnionScheme(),
+                            tool.unionScheme,
                             null,
                             null
                         )
@@ -52,7 +52,7 @@ class CurrentLocationWeatherRadarLauncher : ToolLaunchers.Launcher {
                     // radar screen.
                     launchWeatherRadar(
                         fragment,
-                        tool.getUnionScheme(),
+                        tool.unionScheme,
                         null,
                         null
                     )
@@ -60,7 +60,7 @@ class CurrentLocationWeatherRadarLauncher : ToolLaunchers.Launcher {
         } else {
             launchWeatherRadar(
                 fragment,
-                tool.getUnionScheme(),
+                tool.unionScheme,
                 null,
                 null
             )
