@@ -11,7 +11,7 @@ import jp.co.weltalin.android.yjtop.setting.SettingConsts.From
 import jp.co.weltalin.android.yjtop.toolaction.launch.ToolLaunchers
 import jp.co.weltalin.android.yjtop.weather.WeatherIntentFactory
 
-internal class ToolRouter(
+class ToolRouter(
     private val ownerFragment: Fragment
 ) : ToolActionCallbacks {
 

@@ -1,10 +1,7 @@
 package jp.co.weltalin.android.yjtop.toollist
 
-import kisekae.KisekaeSettings
-import toolmodule.DefaultToolListDependencies
-import toolmodule.ToolListDependencies
-import toolmodule.ToolListProvider
-import servicelogger.ActivityServiceLogger
+import jp.co.weltalin.android.yjtop.kisekae.KisekaeSettings
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import android.app.Activity
 import android.content.Intent
@@ -19,11 +16,11 @@ import jp.co.weltalin.android.yjtop.common.BaseActivity
 import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.UserActionLogBuilder
 import jp.co.weltalin.android.yjtop.servicelogger.screen.toollist.ToolListScreen
 import jp.co.weltalin.android.yjtop.toollist.fragment.ToolListFragment
-import screen.ScreenProvider
-import databinding.ActivityToolListBinding
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
+import jp.co.weltalin.android.yjtop.databinding.ActivityToolListBinding
 import kotlin.jvm.JvmStatic
 
-class ToolListActivity : BaseActivity(), ToolListProvider, ScreenProvider<ToolListScreen> {
+class ToolListActivity : BaseActivity(), ModuleHost, ScreenProvider<ToolListScreen> {
 
     companion object ToolListFactory {
         @JvmStatic
@@ -46,7 +43,7 @@ class ToolListActivity : BaseActivity(), ToolListProvider, ScreenProvider<ToolLi
     /**
      * Lazy, so dependencies is read at first use, which is attach in onCreate.
      */
-    private val screenLogger: Lazy<ActivityServiceLogger<ToolListScreen>> = lazy {
+    private val screenLogger: Lazy<ServiceLogger2<ToolListScreen>> = lazy {
         dependencies.serviceLogger()
     }
 
@@ -57,7 +54,7 @@ class ToolListActivity : BaseActivity(), ToolListProvider, ScreenProvider<ToolLi
         binding = ActivityToolListBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        screenLogger.value.attach(this)
+        screenLogger.value.bind(this)
 
         val fm = supportFragmentManager
         // Added only on first creation; after recreation the fragment manager restores it, and
@@ -65,9 +62,9 @@ class ToolListActivity : BaseActivity(), ToolListProvider, ScreenProvider<ToolLi
         if (savedInstanceState == null) {
             val fragment = ToolListFragment()
 
-            fm.r()
-                .b(R.id.tool_list_container, fragment)
-                .k()
+            fm.beginTransaction()
+                .add(R.id.tool_list_container, fragment)
+                .commitNow()
         }
 
         setupToolbar(headerSearchToolbar, true)
@@ -96,25 +93,25 @@ class ToolListActivity : BaseActivity(), ToolListProvider, ScreenProvider<ToolLi
     override fun onResume() {
         super.onResume()
         setupHeaderSearch()
-        screenLogger.value.onResume()
+        screenLogger.value.resume()
 
         dependencies.eventLogSink().send(
             UserActionLogBuilder(DomainRegistry.ensureInstance())
-                .setPageName("tool")
+                .setScreenName("tool")
                 .build()
         )
 
         // The login event is held until resume and the flag cleared, so each login sends one event
         // after the screen is back.
         if (pendingLoginLog) {
-            ActivityServiceLogger.logEvent(ToolListScreen.EventLogs.login())
+            ServiceLogger2.log(ToolListScreen.EventLogs.login())
             pendingLoginLog = false
         }
     }
 
     override fun onPause() {
         super.onPause()
-        screenLogger.value.onPause()
+        screenLogger.value.pause()
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
@@ -136,7 +133,7 @@ class ToolListActivity : BaseActivity(), ToolListProvider, ScreenProvider<ToolLi
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.menu_toollist_settings) {
-            screenLogger.value.logClick(this.getScreen().viewLogs.setting())
+            ServiceLogger2.logClick(this.getScreen().viewLogs.viewSet())
             openToolSettings()
         }
         return super.onOptionsItemSelected(item)
@@ -146,17 +143,16 @@ class ToolListActivity : BaseActivity(), ToolListProvider, ScreenProvider<ToolLi
         get() = binding.homeHeaderSearchRoot
 
     private fun setupHeaderSearch() {
-        val kisekaeSettings = KisekaeSettings.instance()
-        if (kisekaeSettings.isEnabled()) {
+        val kisekaeSettings = KisekaeSettings.getInstance()
+        // Without a kisekae the header stays as laid out.
+        if (kisekaeSettings.isApplied()) {
             kisekaeSettings.applyTo(headerSearchToolbar)
-        } else {
-            applyDefaultHeaderBackground(headerSearchToolbar)
-            applyDefaultHeaderIcons(headerSearchToolbar)
         }
     }
 
     private fun openToolSettings() {
-        startActivity(ToolSettingActivity.createIntent(this, ToolSettingActivity.From.TOOL_LIST))
+        // The tool setting screen (out of the build with its fragments) is named by class name, as the browser screen is.
+        startActivity(Intent().setClassName(this, "jp.co.weltalin.android.yjtop.toollist.ToolSettingActivity"))
         overridePendingTransition(0, 0)
     }
 
@@ -171,13 +167,13 @@ class ToolListActivity : BaseActivity(), ToolListProvider, ScreenProvider<ToolLi
         menu?.findItem(R.id.menu_toollist_settings)?.let {
             // The view beacon is logged whenever the menu is built, even while the item is
             // disabled.
-            screenLogger.value.logView(this.getScreen().beaconLogs.setting());
+            ServiceLogger2.logView(this.getScreen().beaconLogs.sendSet())
             it.isEnabled = menuItemEnabled
         }
     }
 
     override fun requestLogin() {
-        dependencies.loginService().loginFromActivity(this, 11, null)
+        dependencies.loginService().startLogin(this, 11, null)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -188,11 +184,11 @@ class ToolListActivity : BaseActivity(), ToolListProvider, ScreenProvider<ToolLi
 
         // Code 11 pairs with requestLogin. Code 2 opens the mail page in the browser only if the
         // user is logged in on return; otherwise nothing happens.
-        if (loginService.isLoginRequest(requestCode, 11)) {
-            val isLogin = loginService.isLoggedIn()
+        if (loginService.handleActivityResult(requestCode, 11)) {
+            val isLogin = loginService.isLoggedIn
             onLoginStateChanged(isLogin)
-        } else if (loginService.isLoggedIn() && loginService.isLoginRequest(requestCode, 2)) {
-            BrowserIntents.create(this, "https://mail.weltalin.co.jp").let { startActivity(it) }
+        } else if (loginService.isLoggedIn && loginService.handleActivityResult(requestCode, 2)) {
+            BrowserIntents.createIntent(this, "https://mail.weltalin.co.jp").let { startActivity(it) }
         }
     }
 

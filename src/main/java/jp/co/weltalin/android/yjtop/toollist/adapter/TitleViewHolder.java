@@ -11,11 +11,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.toollist.model.TitleItem;
 
 public class TitleViewHolder extends RecyclerView.ViewHolder {
 
-    @BindView
+    @BindView(R.id.toollist_title)
     TextView mTitleView;
 
 

@@ -18,7 +18,7 @@ public class TitleViewHolder_ViewBinding implements Unbinder {
     public TitleViewHolder_ViewBinding(TitleViewHolder target, View source) {
         this.target = target;
 
-        target.mTitleView = Utils.c(source, 2131297545, "field 'mTitleView'", TextView.class);
+        target.mTitleView = Utils.findRequiredViewAsType(source, 2131297545, "field 'mTitleView'", TextView.class);
     }
 
     @Override

@@ -14,14 +14,15 @@ import butterknife.ButterKnife;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
+import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.domain.model.tool.BasicTool;
 
 public class ToolListViewHolder extends RecyclerView.ViewHolder {
 
-    @BindView
+    @BindView(R.id.toollist_icon)
     ImageView mIconView;
 
-    @BindView
+    @BindView(R.id.toollist_name)
     TextView mNameView;
 
     /**
@@ -39,7 +40,7 @@ public class ToolListViewHolder extends RecyclerView.ViewHolder {
         // after bind returns.
         RequestCreator request = Picasso.get()
                 .load(tool.getImageUrl());
-        request.b(2131230954);
+        request.placeholder(2131230954);
         request.into(mIconView);
     }
 

@@ -18,8 +18,8 @@ public class ToolListViewHolder_ViewBinding implements Unbinder {
     public ToolListViewHolder_ViewBinding(ToolListViewHolder target, View source) {
         this.target = target;
 
-        target.mIconView = Utils.c(source, 2131297551, "field 'mIconView'", ImageView.class);
-        target.mNameView = Utils.c(source, 2131297553, "field 'mNameView'", TextView.class);
+        target.mIconView = Utils.findRequiredViewAsType(source, 2131297551, "field 'mIconView'", ImageView.class);
+        target.mNameView = Utils.findRequiredViewAsType(source, 2131297553, "field 'mNameView'", TextView.class);
     }
 
     @Override

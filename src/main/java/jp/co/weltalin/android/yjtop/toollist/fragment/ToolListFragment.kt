@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.yjtop.toollist.fragment
 
-import account.AccountInfo
+import jp.co.weltalin.android.yjtop.toollist.adapter.AccountInfo
 
 import android.content.Context
 import android.os.Build
@@ -11,15 +11,11 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 
-import appcomponent.AppComponentProvider
+import jp.co.weltalin.android.yjtop.application.ymobile.YmobileService
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
+import jp.co.weltalin.android.yjtop.servicelogger.log.ClickLog
 
-import beacon.Beacon
-
-import crossuse.CrossUseService
-
-import databinding.ToolListBinding
-
-import environment.YmobileConnection
+import jp.co.weltalin.android.yjtop.databinding.ToolListBinding
 
 import io.reactivex.Completable
 import io.reactivex.Single
@@ -41,22 +37,19 @@ import jp.co.weltalin.android.yjtop.domain.model.ToolListContents
 import jp.co.weltalin.android.yjtop.domain.model.Ymobile
 import jp.co.weltalin.android.yjtop.domain.model.tool.BasicTool
 import jp.co.weltalin.android.yjtop.domain.model.tool.ToolList
-import jp.co.weltalin.android.yjtop.domain.tuple.Tuple3
+import jp.co.weltalin.android.yjtop.domain.model.Tuple.Tuple3
 import jp.co.weltalin.android.yjtop.servicelogger.screen.toollist.ToolListScreenModule
 import jp.co.weltalin.android.yjtop.toollist.ModuleHost
 
 import kotlinx.coroutines.launch
 
-import screenlog.ScreenProvider
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
 
-import settings.AppSettingsLauncher
+import jp.co.weltalin.android.yjtop.toolaction.ToolRouter
 
-import toolpresenter.ToolListPresenter
+import jp.co.weltalin.android.yjtop.toollist.adapter.ToolListAdapter
+import jp.co.weltalin.android.yjtop.toollist.adapter.ToolListSpanLookup
 
-import toolview.ToolListAdapter
-import toolview.ToolListSpanLookup
-
-import ymobile.OperatorService
 
 class ToolListFragment :
     Fragment(R.layout.tool_list),
@@ -72,17 +65,17 @@ class ToolListFragment :
     }
 
     val loggerModule: ToolListScreenModule
-        get() = screenLogger.module as ToolListScreenModule
+        get() = screenLogger.getModule()
 
-    val module: LifetoolContract = DomainRegistry()
-    private lateinit var ymobileService: OperatorService
-    private lateinit var crossUseService: CrossUseService
+    val module: LifetoolContract = DefaultLifetoolContract()
+    private lateinit var ymobileService: YmobileService
+    private lateinit var crossUseService: ToolBalloonService
     private val disposables: CompositeDisposable = CompositeDisposable()
 
     var adapter: ToolListAdapter? = null
         private set
 
-    private var toolListPresenter: ToolListPresenter? = null
+    private var toolListPresenter: ToolRouter? = null
 
     private val screenLogger = module.screenLogger()
 
@@ -96,7 +89,7 @@ class ToolListFragment :
         get() = module.loginService()
 
     private val isYmobileConnected: Boolean
-        get() = YmobileConnection.isConnected(requireContext(), AppComponentProvider.provide().appEnvironment())
+        get() = module.isYmobileConnected(requireContext())
 
     /**
      * Null when there is no view or its root is not a StatefulFrameLayout. State updates are then
@@ -120,10 +113,10 @@ class ToolListFragment :
             val toolListSource = ymobileSource.flatMap { ymobile: Ymobile ->
                 module.toolService().loadTools(ymobile.isYmobileUser, isYmobileConnected)
             }
-            val publicContentsSource: Single<PublicContents> = module.publicContentsService().cachedContents()
+            val publicContentsSource: Single<PublicContents> = module.publicContents()
             val toolBalloonSource: Single<Response<ToolBalloonInfo>> = crossUseService
                 .fetchToolBalloons(AppSchedulers.subThread())
-                .onErrorReturnItem(Response(null))
+                .onErrorReturnItem(Response.empty())
             // Emits only once all three sources succeed. Any single error reaches the subscriber's
             // onError.
             return Single.zip(
@@ -141,31 +134,27 @@ class ToolListFragment :
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        if (context is ScreenProvider) {
-            screenLogger.attachModule(context.screenModule())
+        if (context is ScreenProvider<*>) {
+            screenLogger.setParentScreen(context.getScreen())
         }
         // Both services are lateinit and set only here, so onDestroyView's release relies on
         // onAttach having run first.
         ymobileService = module.ymobileService(context)
-        crossUseService = module.crossUseService(module.appConfig(context).appKey(), context)
+        crossUseService = module.crossUseService(context)
         toolListPresenter = module.presenter(this)
         adapter = object : ToolListAdapter(context) {
             override fun onAccountClick() {
-                if (authService.isLoggedIn()) {
-                    screenLogger.logEvent(loggerModule.events().accountSettingsTap())
-                    AppComponentProvider.provide()
-                        .appEnvironment()
-                        .accountPreference()
-                        .update()
-                    AppSettingsLauncher.launch(activity!!)
+                if (authService.isLoggedIn) {
+                    ServiceLogger2.log(loggerModule.events().accountSettingsTap())
+                    authService.startAccountManagement(requireActivity(), 0)
                 } else {
-                    screenLogger.logEvent(loggerModule.events().loginTap())
-                    moduleHost.onLoginRequested()
+                    ServiceLogger2.log(loggerModule.events().loginTap())
+                    moduleHost.requestLogin()
                 }
             }
 
             override fun onPremiumClick() {
-                screenLogger.logEvent(loggerModule.events().premiumTap())
+                ServiceLogger2.log(loggerModule.events().premiumTap())
                 val url = "https://membership.example/?sc_e=tool_account_app"
                 startActivity(BrowserIntents.createIntent(activity!!, url))
             }
@@ -180,19 +169,19 @@ class ToolListFragment :
             }
 
             override fun getAccountInfo(): AccountInfo {
-                if (authService.isLoggedIn()) {
-                    val userInfo = authService.userInfo()
+                if (authService.isLoggedIn) {
+                    val userInfo = authService.getUserInfo()
                     return AccountInfo(userInfo.displayName, userInfo.profileImageUrl, true)
                 }
                 return AccountInfo.empty()
             }
 
             override fun isPremiumUser(): Boolean {
-                return authService.userInfo().isPremium
+                return authService.getUserInfo().isPremium
             }
 
             override fun onSectionMore(id: String, page: Int) {
-                screenLogger.openUrl(loggerModule.urlBuilder().pagedUrl(id, page))
+                screenLogger.logClick(loggerModule.urlBuilder().pagedUrl(id, page))
             }
 
             override fun onToolItemClick(
@@ -203,44 +192,35 @@ class ToolListFragment :
                 if (tool is ToolList) {
                     when (tool.sectionType) {
                         ToolList.SectionType.MAIN -> {
-                            screenLogger.openUrlWithView(
-                                loggerModule.urlBuilder().mainUrl(tool.slk, params),
-                                view
-                            )
+                            screenLogger.logClick(loggerModule.urlBuilder().mainUrl(tool.slk, params))
                         }
                         else -> {
-                            screenLogger.openUrlWithView(
-                                loggerModule.urlBuilder().sectionUrl(tool.slk, params),
-                                view
-                            )
+                            screenLogger.logClick(loggerModule.urlBuilder().sectionUrl(tool.slk, params))
                         }
                     }
                 } else {
-                    screenLogger.openUrlWithView(
-                        loggerModule.urlBuilder().toolUrl(tool.slk, params),
-                        view
-                    )
+                    screenLogger.logClick(loggerModule.urlBuilder().toolUrl(tool.slk, params))
                 }
             }
 
             override fun onTopClick(view: View) {
-                screenLogger.openUrl(loggerModule.urlBuilder().lifetoolTopUrl())
+                screenLogger.logClick(loggerModule.urlBuilder().lifetoolTopUrl())
             }
 
             override fun onEditClick(view: View) {
-                screenLogger.openUrlWithView(loggerModule.urlBuilder().editUrl(), view)
+                screenLogger.logClick(loggerModule.urlBuilder().editUrl())
             }
 
             override fun onHelpClick(view: View) {
-                screenLogger.openUrl(loggerModule.urlBuilder().helpUrl())
+                screenLogger.logClick(loggerModule.urlBuilder().helpUrl())
             }
 
             override fun onPageMenuClick(id: String, page: Int) {
-                screenLogger.logEvent(loggerModule.events().pageTap(id, page))
+                ServiceLogger2.log(loggerModule.events().pageTap(id, page))
             }
 
             override fun onBeaconClick(view: View) {
-                screenLogger.logEvent(Beacon.clickFor(view))
+                (view.tag as? ClickLog)?.let(screenLogger::logClick)
             }
 
             private fun routeTool(tool: BasicTool) {
@@ -249,14 +229,14 @@ class ToolListFragment :
                         loadHoroscopes(tool)
                     }
                     else -> {
-                        toolListPresenter?.routeTool(tool)
+                        toolListPresenter?.onToolSelected(tool)
                     }
                 }
             }
 
             private fun loadHoroscopes(tool: BasicTool) {
-                module.discoveryService().fetchDiscovery(
-                    module.userSettings().userKey(), AppSchedulers.subThread()
+                module.discoveryService().getDiscoveryStream(
+                    module.localJis(), AppSchedulers.subThread()
                 ).subscribeOn(AppSchedulers.subThread())
                     .observeOn(AppSchedulers.mainThread())
                     .subscribe(object : SingleObserver<Discovery> {
@@ -270,13 +250,13 @@ class ToolListFragment :
                             // A missing entry becomes an empty list, so the presenter is still
                             // called.
                             val horoscopes = discovery.results["972"]?.horoscopes ?: listOf<Discovery.Horoscope>()
-                            toolListPresenter?.showHoroscopes(tool, horoscopes)
+                            toolListPresenter?.showHoroscope(tool, horoscopes)
                         }
 
                         override fun onError(e: Throwable) {
                             // On failure the presenter also gets an empty list, so every click
                             // that completes leads to a showHoroscopes call.
-                            toolListPresenter?.showHoroscopes(tool, listOf())
+                            toolListPresenter?.showHoroscope(tool, listOf())
                         }
                     })
             }
@@ -291,7 +271,7 @@ class ToolListFragment :
     override fun onDestroyView() {
         adapter = null
         crossUseService.release()
-        module.discoveryService().clear()
+        module.discoveryService().dispose()
         super.onDestroyView()
     }
 
@@ -326,18 +306,18 @@ class ToolListFragment :
         binding.recyclerView.adapter = adapter
 
         // The retry button reruns the full sequence, including the login refresh.
-        binding.statefulLayout.setOnClickRecoverErrorButtonListener { loadContents() }
+        binding.errorView.setOnClickRecoverErrorButtonListener { loadContents() }
     }
 
     private fun loadContents() {
         // The login state is refreshed before the tool list is requested. A logged-out user skips
         // straight to the load.
         authService
-            .observeLogin()
+            .getLoginStatusSingle()
             .flatMapCompletable { loggedIn: Boolean ->
                 // Refresh the login state first when the user is logged in
                 if (loggedIn) {
-                    authService.updateLoginState(false)
+                    authService.ensureLoginSession()
                 } else {
                     Completable.complete()
                 }
@@ -357,19 +337,19 @@ class ToolListFragment :
                     statefulLayout?.setState(StatefulFrameLayout.State.SUCCESS)
                     // body() is null when the balloon fetch failed, and the adapter receives that
                     // null.
-                    adapter?.updateContents(contents.first, contents.second, contents.third.body())
-                    moduleHost.updateLoadState(true)
+                    adapter?.updateContents(contents.first(), contents.second(), contents.third().body())
+                    moduleHost.setEditEnabled(true)
                 }
 
                 override fun onError(e: Throwable) {
                     statefulLayout?.setState(StatefulFrameLayout.State.FAILURE)
-                    moduleHost.updateLoadState(false)
+                    moduleHost.setEditEnabled(false)
                 }
             })
     }
 
     override fun onDialogResult(requestCode: Int, resultCode: Int, params: Bundle?) {
-        toolListPresenter?.handleResult(requestCode, resultCode, params)
+        toolListPresenter?.handleActivityResult(requestCode, resultCode, params)
     }
 
     override fun onDialogCancel(requestCode: Int, params: Bundle?) {
