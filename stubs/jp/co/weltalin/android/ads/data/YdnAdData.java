@@ -1,5 +1,6 @@
 // Stand-in for the ad SDK's display-ad data (not rebuilt): holds the ad a test or the ad client hands over
-// (template, main image, info icon, PR tag bitmap, landing page, video and its alternate).
+// (template, main image, info icon, PR tag bitmap, landing page, video and its alternate; the in-feed row's
+// title, text, sponsor, feedback data; rating and badge, which the ad client's data does not carry).
 package jp.co.weltalin.android.ads.data;
 
 import android.graphics.Bitmap;
@@ -14,6 +15,14 @@ public class YdnAdData {
     private String landingPageUrl;
     private String videoUrl;
     private String alternateVideoUrl;
+    private String title;
+    private String details;
+    private String caption;
+    private String rating;
+    private String ratingText;
+    private String dynamicBadgeText;
+    private String dynamicBadgeType;
+    private FeedbackData feedbackData;
 
     public YdnAdData(String templateId, String imageUrl, String iIconUrl, Bitmap iIconImage, Bitmap prImageBitmap) {
         this.templateId = templateId;
@@ -67,6 +76,62 @@ public class YdnAdData {
 
     public YdnAdData setAlternateVideoUrl(String alternateVideoUrl) {
         this.alternateVideoUrl = alternateVideoUrl;
+        return this;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getDetails() {
+        return details;
+    }
+
+    public String getCaption() {
+        return caption;
+    }
+
+    public String getRating() {
+        return rating;
+    }
+
+    public String getRatingText() {
+        return ratingText;
+    }
+
+    public String getDynamicBadgeText() {
+        return dynamicBadgeText;
+    }
+
+    public String getDynamicBadgeType() {
+        return dynamicBadgeType;
+    }
+
+    public FeedbackData getFeedbackData() {
+        return feedbackData;
+    }
+
+    public YdnAdData setText(String title, String details, String caption) {
+        this.title = title;
+        this.details = details;
+        this.caption = caption;
+        return this;
+    }
+
+    public YdnAdData setRating(String rating, String ratingText) {
+        this.rating = rating;
+        this.ratingText = ratingText;
+        return this;
+    }
+
+    public YdnAdData setDynamicBadge(String text, String type) {
+        this.dynamicBadgeText = text;
+        this.dynamicBadgeType = type;
+        return this;
+    }
+
+    public YdnAdData setFeedbackData(FeedbackData feedbackData) {
+        this.feedbackData = feedbackData;
         return this;
     }
 }

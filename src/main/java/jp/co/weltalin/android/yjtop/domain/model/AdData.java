@@ -14,9 +14,10 @@ public class AdData {
         this.data = data;
     }
 
-    /** The ad the ad client loaded: its template, image, information (feedback) link, landing page and video. */
+    /** The ad the ad client loaded: its template, image, information (feedback) link, landing page, video, title, text, sponsor and feedback data. */
     public AdData(YJNativeAdData ad) {
-        this(new YdnAdData(ad.getTemplateId(), ad.getImageUrl(), ad.getFeedbackUrl(), null, null).setLandingPageUrl(ad.getLpUrl()).setVideoUrl(ad.getVideoUrl()));
+        this(new YdnAdData(ad.getTemplateId(), ad.getImageUrl(), ad.getFeedbackUrl(), null, null).setLandingPageUrl(ad.getLpUrl()).setVideoUrl(ad.getVideoUrl())
+                .setText(ad.getTitle(), ad.getText(), ad.getPrincipal()).setFeedbackData(ad.getFeedbackData()));
     }
 
     public YdnAdData getData() {

@@ -12,17 +12,16 @@ import android.widget.RatingBar
 import android.widget.TextView
 import com.google.android.material.card.MaterialCardView
 import jp.co.weltalin.android.ads.YJIIconInlineView
-import jp.co.weltalin.android.yjtop.AppConstants
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.ads.AdUtils
 import jp.co.weltalin.android.yjtop.common.DefaultPicassoModule
 import jp.co.weltalin.android.yjtop.common.PicassoModule
 import jp.co.weltalin.android.yjtop.common.ui.VisitedList
-import jp.co.weltalin.android.yjtop.common.ui.VisitedTextView
+import jp.co.weltalin.android.stream.common.ui.VisitedTextView
 import jp.co.weltalin.android.yjtop.domain.model.FontSizeType
-import adlisteners.AdActionListener
-import adlisteners.OptOutListener
-import addata.AdDataModel
+import jp.co.weltalin.android.ads.data.YdnAdData
+import jp.co.weltalin.android.ads.listener.AdActionListener
+import jp.co.weltalin.android.ads.listener.OptOutListener
 
 /**
  * Inflated ad row. The lateinit views are set only in onFinishInflate, so no other method may run
@@ -41,7 +40,7 @@ class YDNView @JvmOverloads constructor(
      * Set only by bindAdData. onInfoClicked, onMuteClicked and onClick read it, so a call before
      * the first bind throws UninitializedPropertyAccessException.
      */
-    private lateinit var data: AdDataModel
+    private lateinit var data: YdnAdData
     private lateinit var ydnRoot: ViewGroup
     private lateinit var title: VisitedTextView
     private lateinit var details: TextView
@@ -62,7 +61,7 @@ class YDNView @JvmOverloads constructor(
     /**
      * A null or blank url is dropped, so the listener only ever gets non-blank text.
      */
-    override fun onUrlClicked(url: String?) {
+    fun onUrlClicked(url: String?) {
         url?.let {
             if (it.isNotBlank()) {
                 eventListener?.onUrlClicked(it)
@@ -70,17 +69,17 @@ class YDNView @JvmOverloads constructor(
         }
     }
 
-    override fun onInfoClicked() {
+    override fun onOpen() {
         eventListener?.onInfoClicked(data)
     }
 
-    override fun onMuteClicked(muteText: String?) {
+    override fun onSuccess(muteText: String) {
         if (!muteText.isNullOrBlank()) {
             eventListener?.onMuteClicked(data, muteText)
         }
     }
 
-    override fun onOptOutClicked(optoutUrl: String?) {
+    override fun onOptOut(optoutUrl: String?) {
         optoutUrl?.let {
             if (it.isNotBlank()) {
                 eventListener?.onOptOutClicked(it)
@@ -112,7 +111,7 @@ class YDNView @JvmOverloads constructor(
         setTextSize(TypedValue.COMPLEX_UNIT_PX, size)
     }
 
-    private fun updateCaption(data: AdDataModel, isVisited: Boolean) {
+    private fun updateCaption(data: YdnAdData, isVisited: Boolean) {
         val caption = caption ?: return
         val text = data.caption
         if (text.isNullOrEmpty()) {
@@ -124,7 +123,7 @@ class YDNView @JvmOverloads constructor(
         }
     }
 
-    private fun updateRating(data: AdDataModel, isVisited: Boolean) {
+    private fun updateRating(data: YdnAdData, isVisited: Boolean) {
         val ratingLayout = ratingLayout ?: return
         val ratingBar = ratingBar ?: return
         val ratingText = ratingText ?: return
@@ -146,11 +145,10 @@ class YDNView @JvmOverloads constructor(
         }
     }
 
-    private fun setYdnDebugViewIfNeeded(data: AdDataModel) {
-        AppConstants
+    private fun setYdnDebugViewIfNeeded(data: YdnAdData) {
     }
 
-    private fun setYdnDynamicBadge(data: AdDataModel) {
+    private fun setYdnDynamicBadge(data: YdnAdData) {
         val dynamicBadge = dynamicBadge ?: return
         val text = data.dynamicBadgeText
         if (text.isNullOrEmpty()) {
@@ -171,7 +169,7 @@ class YDNView @JvmOverloads constructor(
     }
 
     fun bindAdData(
-        data: AdDataModel,
+        data: YdnAdData,
         visitedList: VisitedList,
         picassoModule: PicassoModule = this.picassoModule,
         isFeedbackEnabled: Boolean = false,
@@ -180,7 +178,7 @@ class YDNView @JvmOverloads constructor(
     ) {
         this.data = data
         // Visited state is keyed by the ad title, so two ads with the same title share it.
-        val isVisited = visitedList.isVisited(VisitedList.createKey(data.title))
+        val isVisited = visitedList.isVisited(VisitedList.toKey(data.title.orEmpty()))
         title.setVisited(isVisited)
 
         val displayText = AdUtils.AdDisplayText.create(data)
@@ -208,10 +206,8 @@ class YDNView @JvmOverloads constructor(
         setYdnDebugViewIfNeeded(data)
 
         // This view serves as both the opt-out listener and the action listener.
-        DataStoreFiles.setupInlineIIcon(
-            iIconView, data, isFeedbackEnabled, isLogin, this, forceLight, this
-        )
-        iIconView.l(ydnRoot)
+        iIconView.setupIIcon(data, isFeedbackEnabled, isLogin, this, forceLight, this)
+        iIconView.setAdViewGroup(ydnRoot)
     }
 
     fun setTitleFontSize(fontSizeType: FontSizeType, isTablet: Boolean) {

@@ -1,14 +1,14 @@
 package jp.co.weltalin.android.yjtop.stream2.ads
 
-import fontsize.FontSizeChangeListener
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import feed.BaseFeedViewHolder
+import jp.co.weltalin.android.yjtop.stream2.BaseFeedViewHolder
+import jp.co.weltalin.android.yjtop.stream2.FontSizeChangeListener
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.common.ui.VisitedList
 import jp.co.weltalin.android.yjtop.domain.model.FontSizeType
-import addata.AdDataModel
+import jp.co.weltalin.android.ads.data.YdnAdData
 
 /**
  * Wraps a YDNView root; every layout chosen in create() must have a YDNView as its root view.
@@ -47,13 +47,13 @@ class YdnViewHolder(itemView: View) : BaseFeedViewHolder(itemView), FontSizeChan
      * were off and the user logged out.
      */
     fun bind(
-        data: AdDataModel,
+        data: YdnAdData,
         visitedList: VisitedList,
         isFeedbackEnabled: Boolean = false,
         isLogin: Boolean = false
     ) {
         ydnView.bindAdData(
-            adData = data,
+            data = data,
             visitedList = visitedList,
             isFeedbackEnabled = isFeedbackEnabled,
             isLogin = isLogin,

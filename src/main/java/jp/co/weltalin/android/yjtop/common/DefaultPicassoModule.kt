@@ -1,0 +1,22 @@
+package jp.co.weltalin.android.yjtop.common
+
+import android.widget.ImageView
+import com.squareup.picasso.Picasso
+
+/** [PicassoModule] on Picasso's shared instance. */
+class DefaultPicassoModule : PicassoModule {
+
+    private var forceLight = false
+
+    override fun setForceLight(forceLight: Boolean) {
+        this.forceLight = forceLight
+    }
+
+    override fun loadImage(url: String?, imageView: ImageView) {
+        if (url == null) {
+            imageView.setImageDrawable(null)
+            return
+        }
+        Picasso.get().load(url).into(imageView)
+    }
+}
