@@ -1,5 +1,3 @@
-// Stand-in for the maker's video player library ymlv (its player engine is not rebuilt): the video a
-// player is given.
 package jp.co.weltalin.android.ymlv.player
 
 /** The video's address, the screen that plays it and the ad it belongs to. */
