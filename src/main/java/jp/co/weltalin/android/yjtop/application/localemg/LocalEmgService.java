@@ -3,10 +3,10 @@ package jp.co.weltalin.android.yjtop.application.localemg;
 import jp.co.weltalin.android.yjtop.application.location.LocationService;
 
 import io.reactivex.Single;
-import rx.SingleSource;
-import rx.SingleTransformer;
+import io.reactivex.SingleSource;
+import io.reactivex.SingleTransformer;
 
-import tuple.Pairs;
+import kotlin.Pair;
 
 import android.text.TextUtils;
 
@@ -39,11 +39,11 @@ public class LocalEmgService {
 
     public LocalEmgService(DomainRegistry container) {
 
-        diskCache = container.k();
-        apiRepository = container.d();
+        diskCache = container.getDiskCache();
+        apiRepository = container.getApiRepository();
         locationService = new LocationService(container);
-        loginService = container.q();
-        locationRepository = container.p();
+        loginService = container.getLoginService();
+        locationRepository = container.getLocationRepository();
 
     }
 
@@ -122,10 +122,10 @@ public class LocalEmgService {
      * effect.
      */
     public Single<LocalEmgSet> getLocalEmg(boolean refresh) {
-        return loginService.observeLoggedIn()
+        return loginService.getLoginStatusSingle()
                 .flatMap(isLoggedIn -> {
 
-                    String regionCode = locationService.currentRegionCode();
+                    String regionCode = locationService.getRegionCode();
 
                     if (isLoggedIn) {
                         return fetchEmgSet(regionCode, refresh);
@@ -138,19 +138,19 @@ public class LocalEmgService {
     Single<LocalEmgSet> fetchEmgSet(String regionCode, boolean isForceFetchLocation) {
         // Captured once, before any async work, so the cache check and the saved entry use the
         // same status.
-        LoginStatus currentLoginStatus = new LoginStatus(loginService.isLoggedIn(), loginService.getEncryptedYid());
+        LoginStatus currentLoginStatus = new LoginStatus(loginService.isLoggedIn(), loginService.getEncryptedYid2());
 
         Single<Response<RestrictedLocation>> location = fetchLocation(isForceFetchLocation);
         Single<DiskCache2.CacheEntry<CachedLocalEmg>> cache = getCachedEmg();
 
         // Both sources turn their errors into empty values, so the zip does not fail because of
         // either lookup.
-        return Single.zip(location, cache, Pairs::of)
+        return Single.zip(location, cache, Pair::new)
             .flatMap(actual ->  {
 
-                RestrictedLocation restrictedLocation = actual.first().body();
+                RestrictedLocation restrictedLocation = actual.getFirst().body();
 
-                DiskCache2.CacheEntry<CachedLocalEmg> cachedEntry = actual.second();
+                DiskCache2.CacheEntry<CachedLocalEmg> cachedEntry = actual.getSecond();
 
                 // A cached set is returned only if it is present, unexpired, and saved for this
                 // region and login status. Otherwise it is fetched and saved again.
@@ -163,14 +163,14 @@ public class LocalEmgService {
                     }
                 }
 
-                return apiRepository.fetchLocalEmgSet(regionCode, restrictedLocation)
+                return apiRepository.getLocalEmgSet(regionCode, restrictedLocation)
                                 .compose(new CacheSaver(regionCode, currentLoginStatus));
             });
     }
 
     private Single<DiskCache2.CacheEntry<CachedLocalEmg>> getCachedEmg() {
         // A failed read counts as a cache miss, leading to a network fetch instead of an error.
-        return  diskCache.get(CachePolicy.LOCAL_EMG.key())
+        return  diskCache.<CachedLocalEmg>get(CachePolicy.LOCAL_EMG.key())
                 .onErrorReturnItem(DiskCache2.CacheEntry.empty());
     }
 
@@ -186,7 +186,7 @@ public class LocalEmgService {
         if (forced) {
             return locationRepository
                 .observeLastLocation()
-                .firstOrError()
+                .toSingle()
                 .map(Response::new)
                 .onErrorReturnItem(Response.<RestrictedLocation>empty());
         } else {
@@ -213,7 +213,7 @@ public class LocalEmgService {
                             }
                         }
                     }
-                    return apiRepository.fetchLocalEmgSetWithoutLocation(regionCode)
+                    return apiRepository.getLocalEmgSet(regionCode, null)
                             .compose(new CacheSaver(regionCode, LoginStatus.NO_LOGIN));
                 });
     }
