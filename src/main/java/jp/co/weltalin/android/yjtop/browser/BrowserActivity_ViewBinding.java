@@ -17,8 +17,8 @@ public class BrowserActivity_ViewBinding implements Unbinder {
     public BrowserActivity_ViewBinding(BrowserActivity target, View source) {
         this.target = target;
         // mRootView is the window's android.R.id.content container.
-        target.mRootView = Utils.c(source, android.R.id.content, "field 'mRootView'", ViewGroup.class);
-        target.mLoadingView = Utils.c(source, R.id.webview_loading_detailpage, "field 'mLoadingView'", ViewGroup.class);
+        target.mRootView = Utils.findRequiredViewAsType(source, android.R.id.content, "field 'mRootView'", ViewGroup.class);
+        target.mLoadingView = Utils.findRequiredViewAsType(source, R.id.webview_loading_detailpage, "field 'mLoadingView'", ViewGroup.class);
     }
 
     @Override

@@ -6,20 +6,19 @@ import android.net.Uri
 
 /**
  * Intents that open a page in the app's browser screen, with where the request came from
- * (`BrowserConsts.From` ordinal). The browser screen is named by class name.
+ * (`BrowserConsts.From` ordinal).
  */
 object BrowserIntents {
 
-    const val BROWSER_ACTIVITY = "jp.co.weltalin.android.yjtop.browser.BrowserActivity"
     const val EXTRA_FROM = "from"
 
     @JvmStatic
     fun create(context: Context, uri: Uri): Intent =
-        Intent(Intent.ACTION_VIEW, uri).setClassName(context, BROWSER_ACTIVITY)
+        Intent(Intent.ACTION_VIEW, uri).setClass(context, BrowserActivity::class.java)
 
     /** The browser screen with its default page. */
     @JvmStatic
-    fun createDefaultIntent(context: Context): Intent = Intent(Intent.ACTION_VIEW).setClassName(context, BROWSER_ACTIVITY)
+    fun createDefaultIntent(context: Context): Intent = Intent(Intent.ACTION_VIEW).setClass(context, BrowserActivity::class.java)
 
     @JvmStatic
     @JvmOverloads

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import androidx.test.core.app.ApplicationProvider
-import jp.co.weltalin.android.yjtop.browser.BrowserIntents
+import jp.co.weltalin.android.yjtop.browser.BrowserActivity
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.preinstall.AgreementUtils
 import jp.co.weltalin.android.yjtop.splash.SplashActivity
@@ -51,7 +51,7 @@ class DispatchLauncherTest {
         shadowOf(activity).receiveResult(splash.intent, Activity.RESULT_OK, null)
 
         val page = shadowOf(activity).nextStartedActivity
-        assertEquals(BrowserIntents.BROWSER_ACTIVITY, page.component!!.className)
+        assertEquals(BrowserActivity::class.java.name, page.component!!.className)
         assertEquals("https://example.test/page", page.dataString)
         assertTrue(activity.isFinishing)
     }

@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import jp.co.weltalin.android.weather.core.radar.RadarMode
 import jp.co.weltalin.android.weather.feature.radar.RadarPoint
-import jp.co.weltalin.android.yjtop.browser.BrowserIntents
+import jp.co.weltalin.android.yjtop.browser.BrowserActivity
 import jp.co.weltalin.android.yjtop.domain.model.tool.BasicTool
 import jp.co.weltalin.android.yjtop.domain.model.tool.ToolList
 import jp.co.weltalin.android.yjtop.weather.WeatherIntentFactory
@@ -60,7 +60,7 @@ class ToolRouterTest {
         ToolRouter(fragment).onToolSelected(tool("yjapp://mail", apkName = "jp.example.mail", url = "https://mail.example/"))
 
         val started = nextStarted()
-        assertEquals(BrowserIntents.BROWSER_ACTIVITY, started.component?.className)
+        assertEquals(BrowserActivity::class.java.name, started.component?.className)
         assertEquals("https://mail.example/", started.dataString)
     }
 }

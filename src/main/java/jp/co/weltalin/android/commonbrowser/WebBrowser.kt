@@ -1,0 +1,113 @@
+package jp.co.weltalin.android.commonbrowser
+
+import android.content.Context
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.webkit.WebViewClient
+
+/**
+ * The tabbed browser of the browser screen: one WebView per tab, the shown tab's WebView placed in
+ * [container].
+ */
+class WebBrowser(
+    private val context: Context,
+    private val container: ViewGroup,
+    private val tabManager: TabManager = TabManager()
+) : CommonBrowser {
+
+    private var nextId = 1L
+
+    fun isInitialized(): Boolean = tabManager.getTabCount() > 0
+
+    fun tabManager(): TabManager = tabManager
+
+    fun getTabController(): TabManager = tabManager
+
+    fun getTabCount(): Int = tabManager.getTabCount()
+
+    fun indexOfTab(tabId: Long): Int = tabManager.indexOf(tabId)
+
+    private fun currentWebView(): WebView? = tabManager.getCurrentTab()?.webView
+
+    /** Opens [url] in a new tab behind the shown one. */
+    fun addTab(url: String): Tab.Entry {
+        val webView = WebView(context)
+        webView.webViewClient = WebViewClient()
+        val tab = Tab.Entry(nextId++, webView, tabManager.getCurrentTab()?.getId() ?: -1)
+        tabManager.add(tab)
+        webView.loadUrl(url)
+        return tab
+    }
+
+    /** Opens [url] in a new tab and shows it. */
+    fun openNewTab(url: String) {
+        addTab(url)
+        selectTab(tabManager.getTabCount() - 1)
+    }
+
+    fun selectTab(index: Int) {
+        val tab = tabManager.tabs().getOrNull(index) ?: return
+        container.removeAllViews()
+        container.addView(tab.webView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        tabManager.select(index)
+    }
+
+    /** Loads in the shown tab, or in a new tab when none is open. */
+    override fun loadUrl(url: String) {
+        val webView = currentWebView()
+        if (webView == null) openNewTab(url) else webView.loadUrl(url)
+    }
+
+    override fun closeTab(tabId: Long) {
+        val index = indexOfTab(tabId)
+        if (index != -1) closeTab(index)
+    }
+
+    /** Closes the tab at [index] and shows the tab that takes its place. */
+    fun closeTab(index: Int) {
+        removeTab(index).destroy()
+        if (tabManager.currentIndex() != -1) selectTab(tabManager.currentIndex()) else container.removeAllViews()
+    }
+
+    /** Takes the tab at [index] out of the list and gives back its WebView, still alive. */
+    fun removeTab(index: Int): WebView {
+        val tab = tabManager.removeAt(index)
+        container.removeView(tab.webView)
+        return tab.webView
+    }
+
+    fun getUrl(): String? = currentWebView()?.url
+
+    fun getCurrentUrl(): String? = getUrl()
+
+    fun evaluateJavascript(script: String) {
+        currentWebView()?.evaluateJavascript(script, null)
+    }
+
+    fun canGoBack(): Boolean = currentWebView()?.canGoBack() ?: false
+
+    fun goBack() {
+        currentWebView()?.goBack()
+    }
+
+    fun reload() {
+        currentWebView()?.reload()
+    }
+
+    fun stopLoading() {
+        currentWebView()?.stopLoading()
+    }
+
+    fun onPause() {
+        currentWebView()?.onPause()
+    }
+
+    fun onResume() {
+        currentWebView()?.onResume()
+    }
+
+    fun destroy() {
+        container.removeAllViews()
+        while (tabManager.getTabCount() > 0) tabManager.removeAt(0).webView.destroy()
+    }
+}
