@@ -11,11 +11,14 @@ import butterknife.ButterKnife
 import butterknife.Unbinder
 import jp.co.weltalin.android.commonbrowser.WebBrowser
 import jp.co.weltalin.android.yjtop.R
+import jp.co.weltalin.android.yjtop.application.browser.BrowserService
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 
 /**
  * The in-app browser screen: a tabbed [WebBrowser] whose shown tab fills the screen. A link sent
- * here opens in the shown tab, or in a new tab when none is open or the intent asks for one; back
- * goes back in the page history and leaves the screen at its start.
+ * here opens as [BrowserService.handleIntent] decides (the shown tab, or a new tab when none is open,
+ * the intent asks for one or the new-tab setting is on); back goes back in the page history and
+ * leaves the screen at its start.
  */
 class BrowserActivity : AppCompatActivity() {
 
@@ -29,6 +32,8 @@ class BrowserActivity : AppCompatActivity() {
 
     private var browser: WebBrowser? = null
 
+    private var browserService: BrowserService? = null
+
     fun getBrowser(): WebBrowser? = browser
 
     fun requireBrowser(): WebBrowser = browser ?: throw IllegalStateException("getBrowser() was executed when browser == null")
@@ -37,26 +42,22 @@ class BrowserActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_browser)
         unbinder = ButterKnife.bind(this)
-        browser = WebBrowser(this, findViewById(R.id.browser_webview_container))
+        val browser = WebBrowser(this, findViewById(R.id.browser_webview_container))
+        this.browser = browser
+        browserService = BrowserService(DomainRegistry.getInstance(), browser)
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 val browser = requireBrowser()
                 if (browser.canGoBack()) browser.goBack() else finish()
             }
         })
-        handleIntent(intent)
+        browserService?.handleIntent(intent)
     }
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         setIntent(intent)
-        handleIntent(intent)
-    }
-
-    private fun handleIntent(intent: Intent) {
-        val browser = requireBrowser()
-        val url = intent.dataString ?: if (browser.isInitialized()) return else DEFAULT_URL
-        if (intent.getBooleanExtra(EXTRA_FORCE_NEW_TAB, false)) browser.openNewTab(url) else browser.loadUrl(url)
+        browserService?.handleIntent(intent)
     }
 
     override fun onResume() {
@@ -77,7 +78,6 @@ class BrowserActivity : AppCompatActivity() {
 
     companion object {
         const val EXTRA_FORCE_NEW_TAB = "EXTRA_FORCE_NEW_TAB"
-        private const val DEFAULT_URL = "about:blank"
 
         @JvmStatic
         fun start(context: Context, url: String) {

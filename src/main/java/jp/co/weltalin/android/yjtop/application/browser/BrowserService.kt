@@ -4,20 +4,20 @@ import android.content.Intent
 import android.net.Uri
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
-import gl.TabManager
 import jp.co.weltalin.android.commonbrowser.Tab
+import jp.co.weltalin.android.commonbrowser.TabManager
+import jp.co.weltalin.android.commonbrowser.WebBrowser
+import jp.co.weltalin.android.commonbrowser.util.UrlUtil
 import jp.co.weltalin.android.yjtop.domain.browser.BrowserConsts
 import jp.co.weltalin.android.yjtop.domain.model.BrowserEventArea
 import jp.co.weltalin.android.yjtop.domain.model.BrowserEventLoginStatus
 import jp.co.weltalin.android.yjtop.domain.model.Locations
-import jp.co.weltalin.android.yjtop.domain.repository.mapper.ActivityConnector
+import jp.co.weltalin.android.yjtop.domain.repository.mapper.BrowserEventAreaMapper
 import jp.co.weltalin.android.yjtop.domain.repository.mapper.BrowserCustomEventDetailAreaListMapper
-import jp.co.weltalin.android.yjtop.domain.repository.mapper.ExtensionAdapterContract
-import jp.co.weltalin.android.yjtop.domain.repository.preference2.ContentsState
-import lk.WebBrowser
-import mk.UrlUtil
-import se.a_2
-import se.t_2
+import jp.co.weltalin.android.yjtop.domain.repository.mapper.LoginStatusMapper
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.BrowserPreferenceRepository
+import io.reactivex.Completable
+import io.reactivex.Single
 import java.util.Locale
 
 class BrowserService(domainRegistry: DomainRegistry, private val yjCommonBrowser: WebBrowser) {
@@ -65,7 +65,7 @@ class BrowserService(domainRegistry: DomainRegistry, private val yjCommonBrowser
             }
 
             // From.APP_INDEXINGの場合は常に新規タブで表示
-            val from = BrowserConsts.From.parse(intent.getIntExtra("from", -1))
+            val from = BrowserConsts.From.of(intent.getIntExtra("from", -1))
             if (from === BrowserConsts.From.APP_INDEXING) return true
 
             // EXTRA_FORCE_NEW_TABがtrueだった場合は無条件で新規タブとして開く
@@ -93,9 +93,9 @@ class BrowserService(domainRegistry: DomainRegistry, private val yjCommonBrowser
         }
     }
 
-    private val browserRepository: ContentsState = domainRegistry.getPreferenceRepositories().browser()
-    private val browserWindowRelationHolder: TabManager = domainRegistry.getBrowserWindowRelationHolder()
-    private val screenSizeService: ScreenSizeService = domainRegistry.getScreenSizeService()
+    private val browserRepository: BrowserPreferenceRepository = domainRegistry.preferenceRepositories.browser()
+    private val browserWindowRelationHolder: TabManager = yjCommonBrowser.tabManager()
+    private val screenSizeService: ScreenSizeService = domainRegistry.screenSizeService
 
     fun canScrollUp(): Boolean {
         // -1 checks upward scrolling. With no current view, this returns false.
@@ -105,7 +105,7 @@ class BrowserService(domainRegistry: DomainRegistry, private val yjCommonBrowser
     fun getCurrentUrl(): String? {
         val url = yjCommonBrowser.getUrl() ?: return null
         // The second argument is true only on phones.
-        return UrlUtil.convertUrl(url, !screenSizeService.isTablet())
+        return UrlUtil.toDisplayUrl(url, !screenSizeService.isTablet())
     }
 
     fun getCurrentTabId(): Long {
@@ -136,7 +136,7 @@ class BrowserService(domainRegistry: DomainRegistry, private val yjCommonBrowser
     }
 
     fun sendWeatherAreas(locationList: List<Locations.Location>) {
-        val data = BrowserCustomEventDetailAreaListMapper.mapper.map(locationList)
+        val data = BrowserCustomEventDetailAreaListMapper.toJson(locationList)
         val script = UrlHelper.buildEventScriptWithData("yjtopapp.weather.areas", data)
         yjCommonBrowser.evaluateJavascript(script)
     }
@@ -150,13 +150,13 @@ class BrowserService(domainRegistry: DomainRegistry, private val yjCommonBrowser
         browserRepository.refresh()
     }
 
-    fun sendLoginStatus(isLogin: Boolean): a_2 {
+    fun sendLoginStatus(isLogin: Boolean): Completable {
         // This gives "receiveLoginStatus(1)" when logged in and "receiveLoginStatus(0)" otherwise.
         val onSuccess = { status: Boolean -> "receiveLoginStatus(" + (if (status) 1 else 0) + ")" }
-        return t_2.w(isLogin)
-            .x(onSuccess)
-            .n { yjCommonBrowser.evaluateJavascript(it) }
-            .I()
+        return Single.just(isLogin)
+            .map(onSuccess)
+            .doOnSuccess { yjCommonBrowser.evaluateJavascript(it) }
+            .ignoreElement()
     }
 
     fun isLimitReached(): Boolean {
@@ -255,22 +255,22 @@ class BrowserService(domainRegistry: DomainRegistry, private val yjCommonBrowser
         yjCommonBrowser.selectTab(browserRepository.getSelectedIndex())
     }
 
-    fun sendDetailAreaEvent(key: String, area: BrowserEventArea): a_2 {
-        return t_2.w(area)
-            .x(ActivityConnector())
-            .n {
+    fun sendDetailAreaEvent(key: String, area: BrowserEventArea): Completable {
+        return Single.just(area)
+            .map(BrowserEventAreaMapper())
+            .doOnSuccess {
                 val script = UrlHelper.buildEventScriptWithData(key, it)
                 yjCommonBrowser.evaluateJavascript(script)
-            }.I()
+            }.ignoreElement()
     }
 
-    fun sendDetailLoginStatusEvent(key: String, status: BrowserEventLoginStatus): a_2 {
-        return t_2.w(status)
-            .x(ExtensionAdapterContract())
-            .n {
+    fun sendDetailLoginStatusEvent(key: String, status: BrowserEventLoginStatus): Completable {
+        return Single.just(status)
+            .map(LoginStatusMapper())
+            .doOnSuccess {
                 val script = UrlHelper.buildEventScriptWithData(key, it)
                 yjCommonBrowser.evaluateJavascript(script)
-            }.I()
+            }.ignoreElement()
     }
 
 }

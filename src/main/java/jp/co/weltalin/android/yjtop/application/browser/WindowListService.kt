@@ -9,16 +9,16 @@ import java.util.Locale
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 
 import jp.co.weltalin.android.commonbrowser.Tab
-import jp.co.weltalin.android.yjtop.domain.repository.preference2.ContentsState
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.BrowserPreferenceRepository
 
 import kotlin.comparisons.compareValues
 
-import lk.WebBrowser
+import jp.co.weltalin.android.commonbrowser.WebBrowser
 
 class WindowListService @JvmOverloads constructor(
     private val commonBrowser: WebBrowser,
-    private val browserPreferenceRepository: ContentsState
-        = DomainRegistry.getInstance().getPreferenceRepositories().browser()
+    private val browserPreferenceRepository: BrowserPreferenceRepository
+        = DomainRegistry.getInstance().preferenceRepositories.browser()
 ) {
 
     companion object {
