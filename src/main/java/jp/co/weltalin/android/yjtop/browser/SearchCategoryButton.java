@@ -5,12 +5,12 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.CompoundButton;
 
-import androidx.appcompat.widget.r;
+import androidx.appcompat.widget.AppCompatRadioButton;
 
 /**
  * Checked buttons are drawn in bold, unchecked ones in the default typeface.
  */
-public class SearchCategoryButton extends r implements CompoundButton.OnCheckedChangeListener {
+public class SearchCategoryButton extends AppCompatRadioButton implements CompoundButton.OnCheckedChangeListener {
 
     public SearchCategoryButton(Context context) {
         super(context);
