@@ -2,12 +2,16 @@ package jp.co.weltalin.android.commonbrowser
 
 import android.content.Context
 import android.view.ViewGroup
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import jp.co.weltalin.android.commonbrowser.util.UrlClassifier
+import jp.co.weltalin.android.yjtop.domain.browser.util.UrlHandler
 
 /**
  * The tabbed browser of the browser screen: one WebView per tab, the shown tab's WebView placed in
- * [container].
+ * [container]. A link a page follows goes through [urlHandler] first: URLs for other apps open there
+ * instead of loading in the tab.
  */
 class WebBrowser(
     private val context: Context,
@@ -16,6 +20,8 @@ class WebBrowser(
 ) : CommonBrowser {
 
     private var nextId = 1L
+
+    val urlHandler = UrlHandler(this, UrlClassifier(context), context)
 
     fun isInitialized(): Boolean = tabManager.getTabCount() > 0
 
@@ -32,8 +38,14 @@ class WebBrowser(
     /** Opens [url] in a new tab behind the shown one. */
     fun addTab(url: String): Tab.Entry {
         val webView = WebView(context)
-        webView.webViewClient = WebViewClient()
         val tab = Tab.Entry(nextId++, webView, tabManager.getCurrentTab()?.getId() ?: -1)
+        webView.webViewClient = object : WebViewClient() {
+            override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean = try {
+                urlHandler.handleUrl(request.url.toString(), tab.getId(), view.url)
+            } catch (e: UrlHandler.UrlHandleException) {
+                false
+            }
+        }
         tabManager.add(tab)
         webView.loadUrl(url)
         return tab

@@ -1,5 +1,7 @@
 package jp.co.weltalin.android.yjtop.browser
 
+import android.net.Uri
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
@@ -52,5 +54,28 @@ class BrowserActivityTest {
 
         activity.onBackPressedDispatcher.onBackPressed()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun pageLinkToGooglePlayOpensTheStoreInsteadOfLoading() {
+        val url = "https://www.portal.example/"
+        val activity = Robolectric.buildActivity(BrowserActivity::class.java, BrowserIntents.createIntent(context, url))
+            .setup().get()
+        val webView = shownWebView(activity)
+        val link = Uri.parse("https://play.google.com/store/apps/details?id=jp.example.app")
+
+        val overridden = shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, object : WebResourceRequest {
+            override fun getUrl() = link
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        })
+
+        assertTrue(overridden)
+        assertEquals(Uri.parse("market://details?id=jp.example.app"), shadowOf(activity).nextStartedActivity.data)
+        assertEquals(url, shadowOf(webView).lastLoadedUrl)
+        assertEquals(1, activity.requireBrowser().getTabCount())
     }
 }
