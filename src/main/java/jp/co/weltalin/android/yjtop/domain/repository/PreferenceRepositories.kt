@@ -7,6 +7,7 @@ import jp.co.weltalin.android.yjtop.domain.repository.preference2.BootPreference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.BrowserPreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.CalendarPreference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.CalendarWidgetRepository
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.CpLogPreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.DebugPreference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.HomeNoticePreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.HomePreferenceRepository
@@ -55,6 +56,7 @@ class PreferenceRepositories(context: Context) {
     private val browser = BrowserPreferenceRepository(Preference(context, BrowserPreferenceRepository.NAME))
     private val review = ReviewPreferenceRepository(Preference(context, ReviewPreferenceRepository.NAME))
     private val tutorialBalloon = TutorialBalloonPreferenceRepository(Preference(context, TutorialBalloonPreferenceRepository.NAME))
+    private val cpLog = CpLogPreferenceRepository(Preference(context, CpLogPreferenceRepository.NAME))
     private val ymobile = YmobilePreference(Preference(context, YmobilePreference.NAME))
     private val stream: StreamPreferenceRepository = StreamPreferenceRepositoryImpl(Preference(context, StreamPreferenceRepositoryImpl.NAME))
 
@@ -108,4 +110,6 @@ class PreferenceRepositories(context: Context) {
     fun stream(): StreamPreferenceRepository = stream
 
     fun ymobile(): YmobilePreference = ymobile
+
+    fun cpLog(): CpLogPreferenceRepository = cpLog
 }
