@@ -58,6 +58,7 @@ public enum CachePolicy {
     COUPON_PICKUP(5, TimeUnit.MINUTES, "couponPickup"),
     COUPON_ARTICLES(5, TimeUnit.MINUTES, "couponArticles"),
     SLOT_COUNT(5, TimeUnit.MINUTES, "slotCount_"),
+    LYP_PREMIUM(10, TimeUnit.MINUTES, "lypPremium"),
     STREAM_TABS(1, TimeUnit.DAYS, "streamTabs"),
     TREND_PERSON(10, TimeUnit.MINUTES, "trendPerson"),
     LOCAL_TOPLINK_2ND(5, TimeUnit.MINUTES, "localTopLink2ndList"),

@@ -256,6 +256,9 @@ interface ApiRepository {
     /** The point activity slots the user has filled. */
     fun getSlotCount(): Single<Int>
 
+    /** The LINE Yahoo premium offer of the logged-in user. */
+    fun getLypPremium(): Single<jp.co.weltalin.android.yjtop.domain.model.LYPPremium>
+
     fun getCoupons(page: Int): Single<Coupons>
 
     fun getCouponBrands(isTablet: Boolean): Single<Brands>

@@ -494,6 +494,9 @@ class NetworkComponentRepository(
 
     override fun getSlotCount(): Single<Int> = remoteApi.getSlotCount().map { it.count }
 
+    override fun getLypPremium(): Single<jp.co.weltalin.android.yjtop.domain.model.LYPPremium> =
+        remoteApi.getLypPremium().map { jp.co.weltalin.android.yjtop.domain.model.LYPPremium(it.title, it.iconImageUrl) }
+
     override fun getCoupons(page: Int): Single<Coupons> = remoteApi.getCoupons(page).map(CouponsMapper())
 
     /** The brands for this device (the list is shortened on phones). */

@@ -109,6 +109,10 @@ class RemoteApi(
     /** How many point activity slots (the day's reading missions) the logged-in user has filled. */
     fun getSlotCount(): Single<SlotCountJson> = get("v1/coupon/slotCount", SlotCountJson::class.java)
 
+    /** The premium offer (title, icon) of the logged-in user. */
+    internal fun getLypPremium(): Single<jp.co.weltalin.android.yjtop.network.api.json.LYPPremiumJson> =
+        get("v1/lyp/premium", jp.co.weltalin.android.yjtop.network.api.json.LYPPremiumJson::class.java)
+
     /** One page (from 1) of the coupon tab's coupons. */
     fun getCoupons(page: Int): Single<CouponsJson> = get("v1/coupon/coupons", CouponsJson::class.java, "page" to page)
 
