@@ -1,6 +1,6 @@
 // Stand-in for the ad SDK's display-ad data (not rebuilt): holds the ad a test or the ad client hands over
 // (template, main image, info icon, PR tag bitmap, landing page, video and its alternate; the in-feed row's
-// title, text, sponsor, feedback data; rating and badge, which the ad client's data does not carry).
+// ad id, video length, title, text, sponsor, feedback data; rating and badge, which the ad client's data does not carry).
 package jp.co.weltalin.android.ads.data;
 
 import android.graphics.Bitmap;
@@ -15,6 +15,8 @@ public class YdnAdData {
     private String landingPageUrl;
     private String videoUrl;
     private String alternateVideoUrl;
+    private String adId;
+    private int videoDurationMillis;
     private String title;
     private String details;
     private String caption;
@@ -132,6 +134,24 @@ public class YdnAdData {
 
     public YdnAdData setFeedbackData(FeedbackData feedbackData) {
         this.feedbackData = feedbackData;
+        return this;
+    }
+
+    public String getAdId() {
+        return adId;
+    }
+
+    public int getVideoDurationMillis() {
+        return videoDurationMillis;
+    }
+
+    public YdnAdData setAdId(String adId) {
+        this.adId = adId;
+        return this;
+    }
+
+    public YdnAdData setVideoDurationMillis(int videoDurationMillis) {
+        this.videoDurationMillis = videoDurationMillis;
         return this;
     }
 }

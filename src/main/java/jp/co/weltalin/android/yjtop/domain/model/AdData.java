@@ -2,6 +2,14 @@ package jp.co.weltalin.android.yjtop.domain.model;
 
 import jp.co.weltalin.android.ads.addata.YJNativeAdData;
 import jp.co.weltalin.android.ads.data.YdnAdData;
+import jp.co.weltalin.gyao.foundation.value.Vast;
+
+import java.io.StringReader;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.xml.sax.InputSource;
 
 /**
  * An ad handed to an ad slot: the ad SDK's data of one display ad.
@@ -14,13 +22,26 @@ public class AdData {
         this.data = data;
     }
 
-    /** The ad the ad client loaded: its template, image, information (feedback) link, landing page, video, title, text, sponsor and feedback data. */
+    /** The ad the ad client loaded: its template, image, information (feedback) link, landing page, video (its length from the ad's VAST), id, title, text, sponsor and feedback data. */
     public AdData(YJNativeAdData ad) {
         this(new YdnAdData(ad.getTemplateId(), ad.getImageUrl(), ad.getFeedbackUrl(), null, null).setLandingPageUrl(ad.getLpUrl()).setVideoUrl(ad.getVideoUrl())
-                .setText(ad.getTitle(), ad.getText(), ad.getPrincipal()).setFeedbackData(ad.getFeedbackData()));
+                .setText(ad.getTitle(), ad.getText(), ad.getPrincipal()).setFeedbackData(ad.getFeedbackData())
+                .setAdId(ad.getAdId()).setVideoDurationMillis(videoDurationMillis(ad.getVastXml())));
     }
 
     public YdnAdData getData() {
         return data;
+    }
+
+    /** The length of the VAST's first ad; 0 without a readable VAST. */
+    private static int videoDurationMillis(String vastXml) {
+        if (vastXml == null || vastXml.isEmpty()) return 0;
+        try {
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            List<Vast.Ad> ads = Vast.from(factory.newDocumentBuilder().parse(new InputSource(new StringReader(vastXml)))).getAdList();
+            return ads.isEmpty() ? 0 : ads.get(0).getDurationMillis();
+        } catch (Exception e) {
+            return 0;
+        }
     }
 }

@@ -13,24 +13,22 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import addata.AdDataModel;
-import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
+import jp.co.weltalin.android.ads.data.YdnAdData;
 import jp.co.weltalin.android.ads.YJIIconInlineView;
-import jp.co.weltalin.android.yjtop.Debug;
 import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.ads.AdUtils;
 import jp.co.weltalin.android.yjtop.common.ui.VisitedList;
-import jp.co.weltalin.android.yjtop.common.ui.VisitedTextView;
+import jp.co.weltalin.android.stream.common.ui.VisitedTextView;
 import jp.co.weltalin.android.yjtop.domain.model.FontSizeType;
-import jp.co.weltalin.android.yjtop.stream2.ads.AdViewBinder;
+import jp.co.weltalin.android.yjtop.stream2.ads.IIconSetupKt;
 import jp.co.weltalin.android.yjtop.video.AdPlayRequest;
 import jp.co.weltalin.android.yjtop.video.VideoPlayerView;
-import playback.AdRequestContext;
-import playback.VideoPlaybackRequest;
-import ydn.YdnAdPlayRequest;
+import jp.co.weltalin.android.yjtop.video.AdRequestContext;
+import jp.co.weltalin.android.yjtop.video.VideoPlaybackRequest;
+import jp.co.weltalin.android.yjtop.video.YdnAdPlayRequest;
 
-import adlistener.AdActionListener;
-import adlistener.OptOutListener;
+import jp.co.weltalin.android.ads.listener.AdActionListener;
+import jp.co.weltalin.android.ads.listener.OptOutListener;
 
 /**
  * Stream card for a video ad. Each of its three click areas marks the title visited before
@@ -47,10 +45,9 @@ public class AutoPlayVideoYdnView extends VideoPlayerView {
     private View textAreaView;
     private View bottomBorderView;
     private View borderView;
-    private AdDataModel adData;
+    private YdnAdData adData;
     private String pageName;
     private String adTag;
-    private static final String TAG_DEBUG_YDN_ADUNIT_ID = "DEBUG_YDN_AD_UNIT_ID";
 
     /**
      * Passed to the imark binder. Every callback reads the data source when it fires and does
@@ -70,9 +67,8 @@ public class AutoPlayVideoYdnView extends VideoPlayerView {
             return (YdnAdPlayRequest) request;
         }
 
-        @Override
         public void onLinkClick(String imarkUrl) {
-            DataSource source = transitRemoteDataSource;
+            DataSource source = AutoPlayVideoYdnView.this.dataSource;
             if (source == null) {
                 return;
             }
@@ -85,8 +81,8 @@ public class AutoPlayVideoYdnView extends VideoPlayerView {
         }
 
         @Override
-        public void onShown() {
-            DataSource source = transitRemoteDataSource;
+        public void onOpen() {
+            DataSource source = AutoPlayVideoYdnView.this.dataSource;
             if (source == null) {
                 return;
             }
@@ -98,15 +94,14 @@ public class AutoPlayVideoYdnView extends VideoPlayerView {
                 source.onAdShown(request, getPlaybackState());
             }
 
-            EventListener eventListener = platformLoginRepository;
+            EventListener eventListener = AutoPlayVideoYdnView.this.eventListener;
             if (eventListener != null) {
-                eventListener.onAdEvent(responseEvents);
+                eventListener.onAdEvent(AutoPlayVideoYdnView.this);
             }
         }
 
-        @Override
         public void onInbannerClick(String itemUrl) {
-            DataSource source = transitRemoteDataSource;
+            DataSource source = AutoPlayVideoYdnView.this.dataSource;
             if (source == null) {
                 return;
             }
@@ -141,8 +136,8 @@ public class AutoPlayVideoYdnView extends VideoPlayerView {
         }
 
         @Override
-        public void onOptOutClick(String optOutUrl) {
-            if (transitRemoteDataSource == null) {
+        public void onOptOut(String optOutUrl) {
+            if (AutoPlayVideoYdnView.this.dataSource == null) {
                 return;
             }
 
@@ -156,12 +151,12 @@ public class AutoPlayVideoYdnView extends VideoPlayerView {
             }
 
             // The event listener is notified before the data source handles the opt-out URL.
-            EventListener eventListener = platformLoginRepository;
+            EventListener eventListener = AutoPlayVideoYdnView.this.eventListener;
             if (eventListener != null) {
-                eventListener.onAdEvent(responseEvents);
+                eventListener.onAdEvent(AutoPlayVideoYdnView.this);
             }
 
-            transitRemoteDataSource.onOptOutUrl(request, optOutUrl, getPlaybackState());
+            AutoPlayVideoYdnView.this.dataSource.onOptOutUrl(request, optOutUrl, getPlaybackState());
         }
     };
 
@@ -188,7 +183,7 @@ public class AutoPlayVideoYdnView extends VideoPlayerView {
     protected VideoPlaybackRequest createPlaybackRequest() {
         // Requires bindAd to have run, because adData is dereferenced directly.
         return new VideoPlaybackRequest(
-                adData.getContentsId(),
+                adData.getAdId(),
                 pageName,
                 adData);
     }
@@ -215,7 +210,7 @@ public class AutoPlayVideoYdnView extends VideoPlayerView {
     private void onLpAreaClick(View view) {
         markVisited();
 
-        DataSource dataSource = transitRemoteDataSource;
+        DataSource dataSource = AutoPlayVideoYdnView.this.dataSource;
         if (dataSource == null) {
             return;
         }
@@ -225,9 +220,9 @@ public class AutoPlayVideoYdnView extends VideoPlayerView {
             return;
         }
 
-        EventListener listener = platformLoginRepository;
+        EventListener listener = AutoPlayVideoYdnView.this.eventListener;
         if (listener != null) {
-            listener.onLpAreaEvent(responseEvents);
+            listener.onLpAreaEvent(AutoPlayVideoYdnView.this);
         }
 
         dataSource.onTextAreaClick(request, getData(), getPlaybackState());
@@ -236,7 +231,7 @@ public class AutoPlayVideoYdnView extends VideoPlayerView {
     private void onPlayerAreaClick(View view) {
         markVisited();
 
-        DataSource dataSource = transitRemoteDataSource;
+        DataSource dataSource = AutoPlayVideoYdnView.this.dataSource;
         if (dataSource == null) {
             return;
         }
@@ -246,9 +241,9 @@ public class AutoPlayVideoYdnView extends VideoPlayerView {
             return;
         }
 
-        EventListener listener = platformLoginRepository;
+        EventListener listener = AutoPlayVideoYdnView.this.eventListener;
         if (listener != null) {
-            listener.onPlayerAreaEvent(responseEvents);
+            listener.onPlayerAreaEvent(AutoPlayVideoYdnView.this);
         }
 
         dataSource.onPlayerAreaClick(this, request);
@@ -257,7 +252,7 @@ public class AutoPlayVideoYdnView extends VideoPlayerView {
     private void onTextAreaClick(View view) {
         markVisited();
 
-        DataSource dataSource = transitRemoteDataSource;
+        DataSource dataSource = AutoPlayVideoYdnView.this.dataSource;
         if (dataSource == null) {
             return;
         }
@@ -267,9 +262,9 @@ public class AutoPlayVideoYdnView extends VideoPlayerView {
             return;
         }
 
-        EventListener listener = platformLoginRepository;
+        EventListener listener = AutoPlayVideoYdnView.this.eventListener;
         if (listener != null) {
-            listener.onTextAreaEvent(responseEvents);
+            listener.onTextAreaEvent(AutoPlayVideoYdnView.this);
         }
 
         dataSource.onTextAreaClick(request, getData(), getPlaybackState());
@@ -285,11 +280,11 @@ public class AutoPlayVideoYdnView extends VideoPlayerView {
         return false;
     }
 
-    public void bindAd(@NonNull AdDataModel adData, @Nullable String adTag,
-                       @NonNull VisitedList visitedList, String pageName, boolean isImarkEnabled, boolean isCornerEnabled, boolean isBorderEnabled) {
+    public void bindAd(@NonNull YdnAdData adData, @Nullable String adTag,
+                       @NonNull VisitedList visitedList, String pageName, boolean isFeedbackEnabled, boolean isLogin, boolean forceLight) {
         // Visited state comes from the list passed in, keyed by the ad's item id, not from shared
         // state.
-        boolean visited = visitedList.isVisited(VisitedList.toKey(adData.getItemId()));
+        boolean visited = visitedList.isVisited(VisitedList.toKey(adData.getAdId()));
         this.adData = adData;
         this.pageName = pageName;
         this.adTag = adTag;
@@ -305,14 +300,14 @@ public class AutoPlayVideoYdnView extends VideoPlayerView {
             titleView.setEllipsize(TextUtils.TruncateAt.END);
         }
         titleView.setText(adDisplayText.getTitle());
-        descriptionView.setText(adDisplayText.getDescription());
-        sponsorView.setText(this.adData.getSponsorName());
+        descriptionView.setText(adDisplayText.getDetails());
+        sponsorView.setText(this.adData.getCaption());
 
         // The layout may have no imark view, in which case binding is skipped. The text area must
         // be a ViewGroup for the cast to succeed.
         if (imarkView != null) {
-            AdViewBinder.bind(imarkView, adData, isImarkEnabled, isCornerEnabled, videoEventListener, isBorderEnabled, adClickListener);
-            imarkView.l((ViewGroup) textAreaView);
+            IIconSetupKt.setupIIcon(imarkView, adData, isFeedbackEnabled, isLogin, videoEventListener, forceLight, adClickListener, null);
+            imarkView.setAdViewGroup((ViewGroup) textAreaView);
         }
 
         setYdnDebugViewIfNeeded(adData);
@@ -346,7 +341,7 @@ public class AutoPlayVideoYdnView extends VideoPlayerView {
         return textAreaView;
     }
 
-    public AdDataModel getData() {
+    public YdnAdData getData() {
         return adData;
     }
 
@@ -371,40 +366,6 @@ public class AutoPlayVideoYdnView extends VideoPlayerView {
         return bottomBorderView;
     }
 
-    /**
-     * Debug builds only, when the setting is on. A tagged overlay showing the ad unit id is
-     * created once and reused on later binds, and removed when the setting is off.
-     */
-    private void setYdnDebugViewIfNeeded(AdDataModel adDataModel) {
-        if (!Debug.INSTANCE.isDebugBuild()) {
-            return;
-        }
-
-        View view = findViewWithTag(TAG_DEBUG_YDN_ADUNIT_ID);
-        if (DomainRegistry.getInstance().getServices().getDebugSettings().isYdnDebugEnabled()) {
-
-            TextView tv = view instanceof TextView ? (TextView) view : null;
-            if (tv == null) {
-                tv = new TextView(getContext());
-                tv.setTag(TAG_DEBUG_YDN_ADUNIT_ID);
-                addView(tv);
-
-                tv.setBackgroundColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.royal_blue_3));
-                tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.tertiary_text_font_size));
-                tv.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.white));
-
-                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
-                        FrameLayout.LayoutParams.WRAP_CONTENT,
-                        FrameLayout.LayoutParams.WRAP_CONTENT);
-                layoutParams.gravity = Gravity.END;
-                tv.setLayoutParams(layoutParams);
-            }
-            tv.setText(adDataModel.getAdUnitId());
-        } else {
-
-            if (view != null) {
-                removeView(view);
-            }
-        }
+    private void setYdnDebugViewIfNeeded(YdnAdData adDataModel) {
     }
 }

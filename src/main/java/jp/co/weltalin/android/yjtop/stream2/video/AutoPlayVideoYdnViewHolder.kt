@@ -1,12 +1,12 @@
 package jp.co.weltalin.android.yjtop.stream2.video
 
-import addata.AdDataModel
+import jp.co.weltalin.android.ads.data.YdnAdData
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import holder.AdViewable
-import holder.LocationService
+import jp.co.weltalin.android.yjtop.stream2.FontSizeListener
+import jp.co.weltalin.android.yjtop.stream2.MarginAdjustable
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.common.ui.VisitedList
 import jp.co.weltalin.android.yjtop.domain.model.FontSizeType
@@ -16,7 +16,7 @@ import jp.co.weltalin.android.yjtop.video.VideoPlayerView
  * The constructor is private, so instances come only from create or createWithStyle. That ties
  * each layout to the right view type.
  */
-class AutoPlayVideoYdnViewHolder private constructor(itemView: View, private val optimizeTextStyle: Boolean) : RecyclerView.ViewHolder(itemView), LocationService, AdViewable {
+class AutoPlayVideoYdnViewHolder private constructor(itemView: View, private val optimizeTextStyle: Boolean) : RecyclerView.ViewHolder(itemView), MarginAdjustable, FontSizeListener {
 
     enum class LayoutType {
         WIDE,
@@ -44,8 +44,8 @@ class AutoPlayVideoYdnViewHolder private constructor(itemView: View, private val
         view.setFontSize(type, isTablet, optimizeTextStyle)
     }
 
-    fun bind(data: AdDataModel, position: String?, visitedList: VisitedList, tabName: String, isFeedbackEnabled: Boolean = false, isLogin: Boolean = false, forceLight: Boolean = false) {
-        view.bind(data, position, visitedList, tabName, isFeedbackEnabled, isLogin, forceLight)
+    fun bind(data: YdnAdData, position: String?, visitedList: VisitedList, tabName: String, isFeedbackEnabled: Boolean = false, isLogin: Boolean = false, forceLight: Boolean = false) {
+        view.bindAd(data, position, visitedList, tabName, isFeedbackEnabled, isLogin, forceLight)
     }
 
     fun setEventListener(listener: VideoPlayerView.EventListener) {

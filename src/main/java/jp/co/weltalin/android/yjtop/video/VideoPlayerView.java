@@ -1,0 +1,166 @@
+package jp.co.weltalin.android.yjtop.video;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.annotation.Nullable;
+
+import io.reactivex.disposables.CompositeDisposable;
+import jp.co.weltalin.android.ads.data.YdnAdData;
+import jp.co.weltalin.android.yjtop.R;
+import jp.co.weltalin.gyao.foundation.player.Player;
+import jp.co.weltalin.gyao.foundation.player.VideoMarketPlayer;
+import jp.co.weltalin.gyao.foundation.value.Media;
+import jp.co.weltalin.gyao.foundation.value.VideoMarketMovieInfo;
+
+/**
+ * A feed or article view that plays one video in its player frame ({@code R.id.video_player_container}) on the
+ * gyao player: a subclass says when it can play and makes the playback and ad requests. Play makes the player on
+ * first use; pause, mute and unmute act on it; the end of the video goes to the indexed listener; detaching from the
+ * window lets the player go.
+ */
+public abstract class VideoPlayerView extends FrameLayout {
+
+    /** Where the view's taps and ad events go. */
+    public interface DataSource {
+        void onAdLinkClick(String url);
+
+        void onAdShown(YdnAdPlayRequest request, Player.Status state);
+
+        void onInbannerClick(YdnAdData data, String url);
+
+        void onOptOutUrl(YdnAdPlayRequest request, String url, Player.Status state);
+
+        void onTextAreaClick(AdPlayRequest request, YdnAdData data, Player.Status state);
+
+        void onPlayerAreaClick(VideoPlayerView view, AdPlayRequest request);
+    }
+
+    /** The view's log events. */
+    public interface EventListener {
+        void onAdEvent(VideoPlayerView view);
+
+        void onLpAreaEvent(VideoPlayerView view);
+
+        void onPlayerAreaEvent(VideoPlayerView view);
+
+        void onTextAreaEvent(VideoPlayerView view);
+    }
+
+    /** Told when the video of the item at an index has played to its end. */
+    public interface IndexedListener {
+        void onPlaybackEnd(int index);
+    }
+
+    @Nullable
+    protected DataSource dataSource;
+    @Nullable
+    protected EventListener eventListener;
+    @Nullable
+    private IndexedListener indexedListener;
+    private int index;
+
+    private Player player;
+    private AdPlayRequest adPlayRequest;
+    private Player.Status playbackState = Player.Status.BUFFERING;
+    private final CompositeDisposable disposables = new CompositeDisposable();
+
+    public VideoPlayerView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    protected abstract boolean isPlayable();
+
+    protected abstract void markVisited();
+
+    protected abstract VideoPlaybackRequest createPlaybackRequest();
+
+    protected abstract AdPlayRequest createAdPlayRequest(AdRequestContext context);
+
+    protected abstract boolean isContentVideo();
+
+    public void setDataSource(@Nullable DataSource dataSource) {
+        this.dataSource = dataSource;
+    }
+
+    public void setEventListener(@Nullable EventListener listener) {
+        eventListener = listener;
+    }
+
+    public void setIndexedListener(@Nullable IndexedListener listener, int index) {
+        indexedListener = listener;
+        this.index = index;
+    }
+
+    @Nullable
+    public AdPlayRequest getAdPlayRequest() {
+        return adPlayRequest;
+    }
+
+    public Player.Status getPlaybackState() {
+        return playbackState;
+    }
+
+    /** Plays the video, making the player first; does nothing while the view cannot play. */
+    public void play() {
+        if (player == null) {
+            if (!isPlayable()) return;
+            VideoPlaybackRequest request = createPlaybackRequest();
+            if (request.getVideoUrl() == null) return;
+            adPlayRequest = createAdPlayRequest(new AdRequestContext(request));
+            player = new VideoMarketPlayer(getContext(),
+                    new Media(new VideoMarketMovieInfo(request.getVideoUrl(), request.getDurationMillis())),
+                    new Player.Info(), true);
+            ((ViewGroup) findViewById(R.id.video_player_container)).addView(player.getView());
+            disposables.add(player.getStatus().subscribe(this::onStatus));
+            player.prepare();
+        }
+        player.start();
+    }
+
+    public void pause() {
+        if (player != null) player.pause();
+    }
+
+    public void mute() {
+        if (player != null) player.mute();
+    }
+
+    public void unmute() {
+        if (player != null) player.unmute();
+    }
+
+    public boolean isPlaying() {
+        return player != null && playbackState == Player.Status.PLAYING;
+    }
+
+    public boolean isMuted() {
+        return player != null && player.getInfo().isMuted();
+    }
+
+    /** Lets the player go; the next play makes a new one. */
+    public void release() {
+        if (player == null) return;
+        disposables.clear();
+        ((ViewGroup) findViewById(R.id.video_player_container)).removeView(player.getView());
+        player.release();
+        player = null;
+        adPlayRequest = null;
+        playbackState = Player.Status.BUFFERING;
+    }
+
+    private void onStatus(Player.Status status) {
+        playbackState = status;
+        if (status == Player.Status.COMPLETED && indexedListener != null) {
+            indexedListener.onPlaybackEnd(index);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        release();
+    }
+}
