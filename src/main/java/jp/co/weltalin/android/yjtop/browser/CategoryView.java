@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import display.DisplayUtils;
+import jp.co.weltalin.android.yjtop.common.display.DisplayUtils;
 import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.domain.search.Category;
 

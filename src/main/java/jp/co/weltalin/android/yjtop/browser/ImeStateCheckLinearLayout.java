@@ -13,6 +13,13 @@ import jp.co.weltalin.android.yjtop.common.display.DisplayUtils;
  * visible frame covers.
  */
 public class ImeStateCheckLinearLayout extends LinearLayout {
+    /** Told when the soft keyboard opens or closes over this layout. */
+    public interface OnImeStateChangeListener {
+        void onImeShown();
+
+        void onImeHidden();
+    }
+
     OnImeStateChangeListener listener;
 
     private Rect visibleFrame;
