@@ -75,16 +75,17 @@ class WebBrowser(
         if (index != -1) closeTab(index)
     }
 
-    /** Closes the tab at [index] and shows the tab that takes its place. */
+    /** Closes the tab at [index]; when it was shown, the tab that takes its place is shown. */
     fun closeTab(index: Int) {
         removeTab(index).destroy()
-        if (tabManager.currentIndex() != -1) selectTab(tabManager.currentIndex()) else container.removeAllViews()
     }
 
     /** Takes the tab at [index] out of the list and gives back its WebView, still alive. */
     fun removeTab(index: Int): WebView {
+        val wasShown = index == tabManager.currentIndex()
         val tab = tabManager.removeAt(index)
         container.removeView(tab.webView)
+        if (wasShown && tabManager.currentIndex() != -1) selectTab(tabManager.currentIndex())
         return tab.webView
     }
 
