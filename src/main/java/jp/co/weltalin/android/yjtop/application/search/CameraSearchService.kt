@@ -1,11 +1,9 @@
 package jp.co.weltalin.android.yjtop.application.search
 
-import rxcache.CacheFetchOperator
-import rxcache.CacheLoadOperator
-import logging.ErrorLogger
-import config.SearchApi
-import image.BitmapResizer
-import image.ImageEncoder
+import jp.co.weltalin.android.yjtop.application.cache.CacheFallback
+import jp.co.weltalin.android.yjtop.application.cache.CacheTransformer
+import jp.co.weltalin.android.yjtop.domain.analysis.ErrorLogger
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.SearchPreferenceRepository
 import io.reactivex.Single
 import android.graphics.Bitmap
 import java.io.IOException
@@ -21,10 +19,10 @@ import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 
 class CameraSearchService(domainRegistry: DomainRegistry) {
 
-    private val apiRepository: ApiRepository = domainRegistry.getApiRepository()
-    private val diskCache: DiskCache2 = domainRegistry.getDiskCache()
+    private val apiRepository: ApiRepository = domainRegistry.apiRepository
+    private val diskCache: DiskCache2 = domainRegistry.diskCache
     private val cachePolicy: CachePolicy = CachePolicy.CAMERA_SEARCH_STATUS
-    private val searchApi: SearchApi = domainRegistry.getServiceConfigs().search()
+    private val searchPreference: SearchPreferenceRepository = domainRegistry.preferenceRepositories.search()
 
     /**
      * Strict less-than, so an encoded image of exactly MAX_IMAGE_SIZE (1,000,000) bytes is
@@ -35,7 +33,7 @@ class CameraSearchService(domainRegistry: DomainRegistry) {
     private fun loadCachedStatus(): Single<CameraSearchStatus> {
         // The cache key here must match the one observeStatus reads, or fetched statuses would
         // never be found.
-        return apiRepository.getCameraSearchStatus().compose(CacheLoadOperator(diskCache, cachePolicy.key(), cachePolicy))
+        return apiRepository.getCameraSearchStatus().compose(CacheTransformer(diskCache, cachePolicy.key(), cachePolicy))
     }
 
     /**
@@ -52,7 +50,7 @@ class CameraSearchService(domainRegistry: DomainRegistry) {
             val encoded = ImageEncoder().toBase64(bitmap)
             if (encoded.isNullOrBlank()) html else html.replace("###CAMERA_SEARCH_INPUT_IMAGE_FILE###", "data:image/png;base64,$encoded")
         } catch (e: IOException) {
-            ErrorLogger.error(e)
+            ErrorLogger.log(e)
             html
         }
     }
@@ -65,15 +63,15 @@ class CameraSearchService(domainRegistry: DomainRegistry) {
     ): Single<CameraSearch> {
         // The detection request needs both values; if either is null, label is dropped too.
         return if (sourceType != null && detection != null) {
-            apiRepository.getCameraSearchWithDetection(byteArray, sourceType, label, searchApi.getCameraSearchEndpoint(), detection)
+            apiRepository.getCameraSearchByDetection(byteArray, sourceType, label, searchPreference.acceptedPermissionVersion, detection)
         } else {
-            apiRepository.getCameraSearch(byteArray, searchApi.getCameraSearchEndpoint())
+            apiRepository.searchByCameraImage(byteArray, searchPreference.acceptedPermissionVersion)
         }
     }
 
     fun observeStatus(): Single<CameraSearchStatus> {
         // The deferred source is built only on subscription, so no API call starts here.
-        return diskCache[cachePolicy.key()].compose(CacheFetchOperator(Single.defer {
+        return diskCache.get<CameraSearchStatus>(cachePolicy.key()).compose(CacheFallback(Single.defer {
             loadCachedStatus()
         }))
     }

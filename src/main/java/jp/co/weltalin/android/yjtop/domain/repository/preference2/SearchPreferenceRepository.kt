@@ -17,10 +17,16 @@ class SearchPreferenceRepository(private val preference: Preference) {
 
     fun setPinWidgetPromotionShown() = preference.putBoolean(KEY_PIN_WIDGET_SHOWN, true)
 
+    /** The camera search terms version the user accepted (-1: none). */
+    var acceptedPermissionVersion: Int
+        get() = preference.getInt(KEY_CAMERA_PERMISSION_VERSION, -1)
+        set(value) = preference.putInt(KEY_CAMERA_PERMISSION_VERSION, value)
+
     companion object {
         const val NAME = "search"
         private const val KEY_VOICE = "voice"
         private const val KEY_SEARCH_SHORTCUT = "search_shortcut"
+        private const val KEY_CAMERA_PERMISSION_VERSION = "camera_permission_version"
         private const val KEY_PIN_WIDGET_SHOWN = "pin_widget_promotion_shown"
     }
 }
