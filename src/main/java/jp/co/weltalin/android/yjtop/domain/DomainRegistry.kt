@@ -18,6 +18,7 @@ import jp.co.weltalin.android.yjtop.domain.cache.DiskCache2
 import jp.co.weltalin.android.yjtop.domain.cache.MemoryCache
 import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.UserActionLogger
 import jp.co.weltalin.android.yjtop.domain.repository.ApiRepository
+import jp.co.weltalin.android.yjtop.domain.repository.FollowRelatedRepository
 import jp.co.weltalin.android.yjtop.domain.repository.LocationRepository
 import jp.co.weltalin.android.yjtop.domain.repository.NetworkComponentRepository
 import jp.co.weltalin.android.yjtop.domain.promotion.PromotionStateHolder
@@ -81,6 +82,9 @@ class DomainRegistry private constructor(context: Context, loginConfig: LoginRep
     val apiRepository: ApiRepository by lazy {
         NetworkComponentRepository(RemoteApi.Factory(), ProtoDatastoreRepositoryImpl(appContext))
     }
+
+    /** Follow and unfollow from an article, and its related entities with their follow state; made on first use. */
+    val followRelatedRepository: FollowRelatedRepository by lazy { FollowRelatedRepository(domainRegistry = this) }
 
     /** The device's last location (fused provider), made on first use. */
     val locationRepository: LocationRepository by lazy { LocationRepository(appContext as Application) }

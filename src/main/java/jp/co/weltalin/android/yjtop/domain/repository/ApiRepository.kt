@@ -168,6 +168,10 @@ interface ApiRepository {
 
     fun getThemeFollowStatusFlagged(themeId: String, userAgent: String): Single<FollowStatus>
 
+    fun follow(entityId: String, userAgent: String): Single<FollowStatus>
+
+    fun removeFollow(entityId: String, userAgent: String): Completable
+
     fun getQuriosityByQuery(bcookie: String?, query: QuriosityQuery): Single<Quriosity>
 
     fun getFollowFeed(ua: String, locationCode: String, page: Int): Single<FollowFeed>

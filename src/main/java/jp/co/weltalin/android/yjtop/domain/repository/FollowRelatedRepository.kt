@@ -26,15 +26,15 @@ class FollowRelatedRepository(
      * All ids go in one request, as a list under the single "entity_id" key.
      */
     private fun checkFollowStatus(entityIds: List<String>): Single<FollowCheckStatus> {
-        return apiRepository.checkFollow(mapOf("entity_id" to entityIds))
+        return apiRepository.getFollowCheckStatus(mapOf("entity_id" to entityIds))
     }
 
     private fun fetchRelatedEntities(contentId: String, bucketId: String): Single<FollowRelatedEntities> {
-        return apiRepository.fetchRelated(contentId, bucketId)
+        return apiRepository.getFollowRelatedEntities(contentId, bucketId)
     }
 
     private suspend fun prepareRefreshFollowTab() = withContext(coroutineDispatcher) {
-        preferenceRepositories.followTabRefresh().set(true)
+        preferenceRepositories.followStream().setFollowStreamRefreshNeeded(true)
     }
 
     /**

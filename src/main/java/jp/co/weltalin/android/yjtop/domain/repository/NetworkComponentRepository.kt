@@ -343,6 +343,11 @@ class NetworkComponentRepository(
         return remoteApi.getDiscovery(localJis, isTablet).map(DiscoveryMapper())
     }
 
+    override fun follow(entityId: String, userAgent: String): Single<FollowStatus> =
+        remoteApi.follow(entityId, userAgent).map(FollowStatusMapper(true))
+
+    override fun removeFollow(entityId: String, userAgent: String): Completable = remoteApi.removeFollow(entityId, userAgent)
+
     override fun getThemeFollowStatusFlagged(themeId: String, userAgent: String): Single<FollowStatus> {
         // Differs from getThemeFollowStatus only in the endpoint called and the true flag given to
         // FollowStatusMapper. Changes to one should be checked against the other.

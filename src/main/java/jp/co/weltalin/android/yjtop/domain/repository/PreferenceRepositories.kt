@@ -9,6 +9,7 @@ import jp.co.weltalin.android.yjtop.domain.repository.preference2.CalendarPrefer
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.CalendarWidgetRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.CpLogPreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.DebugPreference
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.FollowStreamPreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.HomeNoticePreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.HomePreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.InvestigationPreference
@@ -57,6 +58,7 @@ class PreferenceRepositories(context: Context) {
     private val review = ReviewPreferenceRepository(Preference(context, ReviewPreferenceRepository.NAME))
     private val tutorialBalloon = TutorialBalloonPreferenceRepository(Preference(context, TutorialBalloonPreferenceRepository.NAME))
     private val cpLog = CpLogPreferenceRepository(Preference(context, CpLogPreferenceRepository.NAME))
+    private val followStream = FollowStreamPreferenceRepository(Preference(context, FollowStreamPreferenceRepository.NAME))
     private val ymobile = YmobilePreference(Preference(context, YmobilePreference.NAME))
     private val stream: StreamPreferenceRepository = StreamPreferenceRepositoryImpl(Preference(context, StreamPreferenceRepositoryImpl.NAME))
 
@@ -112,4 +114,6 @@ class PreferenceRepositories(context: Context) {
     fun ymobile(): YmobilePreference = ymobile
 
     fun cpLog(): CpLogPreferenceRepository = cpLog
+
+    fun followStream(): FollowStreamPreferenceRepository = followStream
 }

@@ -34,6 +34,7 @@ import jp.co.weltalin.android.yjtop.network.api.request.RequestParams
 import jp.co.weltalin.android.yjtop.network.api.json.ComicJson
 import jp.co.weltalin.android.yjtop.network.api.json.FollowCheckStatusJson
 import jp.co.weltalin.android.yjtop.network.api.json.FollowStatusJson
+import jp.co.weltalin.android.yjtop.network.api.exception.IllegalFollowChangeException
 import jp.co.weltalin.android.yjtop.network.api.json.LocalTopLink2ndJson
 import jp.co.weltalin.android.yjtop.network.api.json.ThemeArticleRelatedJson
 import jp.co.weltalin.android.yjtop.network.api.json.TopLink1stJson
@@ -242,6 +243,20 @@ class RemoteApi(
         get("v1/follow/theme/article", ThemeArticleRelatedJson::class.java, "url" to articleUrl)
 
     /** A theme's follower count. */
+    /** Follows the entity [entityId] (the browser's [userAgent]); its follower count comes back. */
+    fun follow(entityId: String, userAgent: String): Single<FollowStatusJson> =
+        Single.fromCallable { objectMapper.readValue(followRequest(entityId, userAgent, "PUT"), FollowStatusJson::class.java) }
+
+    fun removeFollow(entityId: String, userAgent: String): Completable =
+        Completable.fromAction { followRequest(entityId, userAgent, "DELETE") }
+
+    /** A 409 answer is a follow change the server refuses (the follow limit): [IllegalFollowChangeException]. */
+    private fun followRequest(entityId: String, userAgent: String, method: String): String = try {
+        body(Request.Builder().url(url("v1/follow/entity")).header("User-Agent", userAgent).method(method, form(mapOf("entityId" to entityId))).build())
+    } catch (e: HttpException) {
+        throw if (e.code == 409) IllegalFollowChangeException(e.message.orEmpty()) else e
+    }
+
     fun getThemeFollowStatus(themeId: String, userAgent: String): Single<FollowStatusJson> =
         send("v1/follow/theme/status", FollowStatusJson::class.java, userAgent, "id" to themeId)
 
