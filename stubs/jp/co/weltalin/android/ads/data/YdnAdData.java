@@ -1,6 +1,6 @@
 // Stand-in for the ad SDK's display-ad data (not rebuilt): holds the ad a test or the ad client hands over
 // (template, main image, info icon, PR tag bitmap, landing page, video and its alternate; the in-feed row's
-// ad id, video length, title, text, sponsor, feedback data; rating and badge, which the ad client's data does not carry).
+// ad id, image size, video length, title, text, sponsor, feedback data; rating and badge, which the ad client's data does not carry).
 package jp.co.weltalin.android.ads.data;
 
 import android.graphics.Bitmap;
@@ -17,6 +17,8 @@ public class YdnAdData {
     private String alternateVideoUrl;
     private String adId;
     private int videoDurationMillis;
+    private int width;
+    private int height;
     private String title;
     private String details;
     private String caption;
@@ -152,6 +154,20 @@ public class YdnAdData {
 
     public YdnAdData setVideoDurationMillis(int videoDurationMillis) {
         this.videoDurationMillis = videoDurationMillis;
+        return this;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public YdnAdData setImageSize(int width, int height) {
+        this.width = width;
+        this.height = height;
         return this;
     }
 }

@@ -1,7 +1,10 @@
 package jp.co.weltalin.android.yjtop.stream2.ads
 
+import android.content.Context
 import android.content.res.Configuration
 import jp.co.weltalin.android.ads.YJIIconInlineView
+import jp.co.weltalin.android.ads.YJIIconOverlayPosition
+import jp.co.weltalin.android.ads.YJIIconOverlayView
 import jp.co.weltalin.android.ads.data.YdnAdData
 import jp.co.weltalin.android.ads.listener.AdActionListener
 import jp.co.weltalin.android.ads.listener.FeedbackInbannerListener
@@ -26,9 +29,33 @@ fun YJIIconInlineView.setupIIcon(
         "",
         data.iIconUrl,
         isLogin,
-        !forceLight && (resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES,
+        isDark(context, forceLight),
         optOutListener,
         actionListener,
         feedbackListener,
     )
 }
+
+/** An image ad's info icon laid over its top right corner, set up as [setupIIcon] sets up the inline one. */
+fun createOverlayIIcon(
+    context: Context,
+    data: YdnAdData,
+    isFeedbackEnabled: Boolean,
+    isLogin: Boolean,
+    optOutListener: OptOutListener,
+    forceLight: Boolean,
+    actionListener: AdActionListener? = null,
+): YJIIconOverlayView = YJIIconOverlayView(
+    context,
+    if (isFeedbackEnabled) data.feedbackData else null,
+    "",
+    data.iIconUrl,
+    isLogin,
+    isDark(context, forceLight),
+    YJIIconOverlayPosition.TOP_RIGHT,
+    optOutListener,
+    actionListener,
+)
+
+private fun isDark(context: Context, forceLight: Boolean): Boolean =
+    !forceLight && (context.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES

@@ -5,15 +5,14 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import jp.co.weltalin.android.yjtop.AppConstants
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.ads.AdUtils
 import jp.co.weltalin.android.yjtop.common.DefaultPicassoModule
 import jp.co.weltalin.android.yjtop.common.PicassoModule
-import adlisteners.AdActionListener
-import adlisteners.OptOutListener
-import addata.AdDataModel
-import databinding.YdnInfeedBannerBinding
+import jp.co.weltalin.android.ads.data.YdnAdData
+import jp.co.weltalin.android.ads.listener.AdActionListener
+import jp.co.weltalin.android.ads.listener.OptOutListener
+import jp.co.weltalin.android.yjtop.databinding.YdnInfeedBannerBinding
 
 /**
  * Image banner ad. binding exists only after onFinishInflate, so the border and icon accessors
@@ -68,7 +67,7 @@ class YdnInfeedBannerView @JvmOverloads constructor(
     }
 
     fun bindAdData(
-        adData: AdDataModel,
+        adData: YdnAdData,
         picassoModule: PicassoModule = this.picassoModule,
         isFeedbackEnabled: Boolean = false,
         isLogin: Boolean = false,
@@ -96,11 +95,11 @@ class YdnInfeedBannerView @JvmOverloads constructor(
             eventListener?.onBannerClick(adData)
         }
 
-        val ydnInfeedBannerIIconLayout = DataStoreFiles.createOverlayIIcon(
+        val ydnInfeedBannerIIconLayout = createOverlayIIcon(
             context, adData, isFeedbackEnabled, isLogin,
             object : OptOutListener {
                 // These listeners capture this adData, and a blank URL or mute text is dropped.
-                override fun onOptOutClicked(optoutUrl: String?) {
+                override fun onOptOut(optoutUrl: String?) {
                     if (!optoutUrl.isNullOrBlank()) {
                         eventListener?.onOptOutClicked(optoutUrl)
                     }
@@ -108,17 +107,17 @@ class YdnInfeedBannerView @JvmOverloads constructor(
             },
             forceLight,
             object : AdActionListener {
-                override fun onUrlClicked(url: String?) {
+                fun onUrlClicked(url: String?) {
                     if (!url.isNullOrBlank()) {
                         eventListener?.onUrlClicked(url)
                     }
                 }
 
-                override fun onInfoClicked() {
+                override fun onActionStart() {
                     eventListener?.onInfoClicked(adData)
                 }
 
-                override fun onMuteClicked(muteText: String?) {
+                override fun onActionSuccess(muteText: String) {
                     if (!muteText.isNullOrBlank()) {
                         eventListener?.onMuteClicked(adData, muteText)
                     }
@@ -131,7 +130,6 @@ class YdnInfeedBannerView @JvmOverloads constructor(
         setYdnDebugViewIfNeeded(adData)
     }
 
-    private fun setYdnDebugViewIfNeeded(data: AdDataModel) {
-        AppConstants
+    private fun setYdnDebugViewIfNeeded(data: YdnAdData) {
     }
 }
