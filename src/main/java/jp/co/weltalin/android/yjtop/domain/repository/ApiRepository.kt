@@ -168,6 +168,10 @@ interface ApiRepository {
 
     fun getThemeFollowStatusFlagged(themeId: String, userAgent: String): Single<FollowStatus>
 
+    fun follow(entityId: String, userAgent: String): Single<FollowStatus>
+
+    fun removeFollow(entityId: String, userAgent: String): Completable
+
     fun getQuriosityByQuery(bcookie: String?, query: QuriosityQuery): Single<Quriosity>
 
     fun getFollowFeed(ua: String, locationCode: String, page: Int): Single<FollowFeed>
@@ -255,6 +259,9 @@ interface ApiRepository {
 
     /** The point activity slots the user has filled. */
     fun getSlotCount(): Single<Int>
+
+    /** The LINE Yahoo premium offer of the logged-in user. */
+    fun getLypPremium(): Single<jp.co.weltalin.android.yjtop.domain.model.LYPPremium>
 
     fun getCoupons(page: Int): Single<Coupons>
 

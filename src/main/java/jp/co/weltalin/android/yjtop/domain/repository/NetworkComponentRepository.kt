@@ -343,6 +343,11 @@ class NetworkComponentRepository(
         return remoteApi.getDiscovery(localJis, isTablet).map(DiscoveryMapper())
     }
 
+    override fun follow(entityId: String, userAgent: String): Single<FollowStatus> =
+        remoteApi.follow(entityId, userAgent).map(FollowStatusMapper(true))
+
+    override fun removeFollow(entityId: String, userAgent: String): Completable = remoteApi.removeFollow(entityId, userAgent)
+
     override fun getThemeFollowStatusFlagged(themeId: String, userAgent: String): Single<FollowStatus> {
         // Differs from getThemeFollowStatus only in the endpoint called and the true flag given to
         // FollowStatusMapper. Changes to one should be checked against the other.
@@ -493,6 +498,9 @@ class NetworkComponentRepository(
     }
 
     override fun getSlotCount(): Single<Int> = remoteApi.getSlotCount().map { it.count }
+
+    override fun getLypPremium(): Single<jp.co.weltalin.android.yjtop.domain.model.LYPPremium> =
+        remoteApi.getLypPremium().map { jp.co.weltalin.android.yjtop.domain.model.LYPPremium(it.title, it.iconImageUrl) }
 
     override fun getCoupons(page: Int): Single<Coupons> = remoteApi.getCoupons(page).map(CouponsMapper())
 

@@ -7,7 +7,9 @@ import jp.co.weltalin.android.yjtop.domain.repository.preference2.BootPreference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.BrowserPreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.CalendarPreference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.CalendarWidgetRepository
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.CpLogPreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.DebugPreference
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.FollowStreamPreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.HomeNoticePreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.HomePreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.InvestigationPreference
@@ -55,6 +57,8 @@ class PreferenceRepositories(context: Context) {
     private val browser = BrowserPreferenceRepository(Preference(context, BrowserPreferenceRepository.NAME))
     private val review = ReviewPreferenceRepository(Preference(context, ReviewPreferenceRepository.NAME))
     private val tutorialBalloon = TutorialBalloonPreferenceRepository(Preference(context, TutorialBalloonPreferenceRepository.NAME))
+    private val cpLog = CpLogPreferenceRepository(Preference(context, CpLogPreferenceRepository.NAME))
+    private val followStream = FollowStreamPreferenceRepository(Preference(context, FollowStreamPreferenceRepository.NAME))
     private val ymobile = YmobilePreference(Preference(context, YmobilePreference.NAME))
     private val stream: StreamPreferenceRepository = StreamPreferenceRepositoryImpl(Preference(context, StreamPreferenceRepositoryImpl.NAME))
 
@@ -108,4 +112,8 @@ class PreferenceRepositories(context: Context) {
     fun stream(): StreamPreferenceRepository = stream
 
     fun ymobile(): YmobilePreference = ymobile
+
+    fun cpLog(): CpLogPreferenceRepository = cpLog
+
+    fun followStream(): FollowStreamPreferenceRepository = followStream
 }

@@ -34,6 +34,7 @@ import jp.co.weltalin.android.yjtop.network.api.request.RequestParams
 import jp.co.weltalin.android.yjtop.network.api.json.ComicJson
 import jp.co.weltalin.android.yjtop.network.api.json.FollowCheckStatusJson
 import jp.co.weltalin.android.yjtop.network.api.json.FollowStatusJson
+import jp.co.weltalin.android.yjtop.network.api.exception.IllegalFollowChangeException
 import jp.co.weltalin.android.yjtop.network.api.json.LocalTopLink2ndJson
 import jp.co.weltalin.android.yjtop.network.api.json.ThemeArticleRelatedJson
 import jp.co.weltalin.android.yjtop.network.api.json.TopLink1stJson
@@ -108,6 +109,10 @@ class RemoteApi(
 
     /** How many point activity slots (the day's reading missions) the logged-in user has filled. */
     fun getSlotCount(): Single<SlotCountJson> = get("v1/coupon/slotCount", SlotCountJson::class.java)
+
+    /** The premium offer (title, icon) of the logged-in user. */
+    internal fun getLypPremium(): Single<jp.co.weltalin.android.yjtop.network.api.json.LYPPremiumJson> =
+        get("v1/lyp/premium", jp.co.weltalin.android.yjtop.network.api.json.LYPPremiumJson::class.java)
 
     /** One page (from 1) of the coupon tab's coupons. */
     fun getCoupons(page: Int): Single<CouponsJson> = get("v1/coupon/coupons", CouponsJson::class.java, "page" to page)
@@ -238,6 +243,20 @@ class RemoteApi(
         get("v1/follow/theme/article", ThemeArticleRelatedJson::class.java, "url" to articleUrl)
 
     /** A theme's follower count. */
+    /** Follows the entity [entityId] (the browser's [userAgent]); its follower count comes back. */
+    fun follow(entityId: String, userAgent: String): Single<FollowStatusJson> =
+        Single.fromCallable { objectMapper.readValue(followRequest(entityId, userAgent, "PUT"), FollowStatusJson::class.java) }
+
+    fun removeFollow(entityId: String, userAgent: String): Completable =
+        Completable.fromAction { followRequest(entityId, userAgent, "DELETE") }
+
+    /** A 409 answer is a follow change the server refuses (the follow limit): [IllegalFollowChangeException]. */
+    private fun followRequest(entityId: String, userAgent: String, method: String): String = try {
+        body(Request.Builder().url(url("v1/follow/entity")).header("User-Agent", userAgent).method(method, form(mapOf("entityId" to entityId))).build())
+    } catch (e: HttpException) {
+        throw if (e.code == 409) IllegalFollowChangeException(e.message.orEmpty()) else e
+    }
+
     fun getThemeFollowStatus(themeId: String, userAgent: String): Single<FollowStatusJson> =
         send("v1/follow/theme/status", FollowStatusJson::class.java, userAgent, "id" to themeId)
 
