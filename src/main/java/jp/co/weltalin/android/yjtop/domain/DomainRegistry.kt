@@ -17,7 +17,10 @@ import jp.co.weltalin.android.yjtop.domain.cache.DiskCache
 import jp.co.weltalin.android.yjtop.domain.cache.DiskCache2
 import jp.co.weltalin.android.yjtop.domain.cache.MemoryCache
 import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.UserActionLogger
+import jp.co.weltalin.android.minp.repository.CompressRepository
 import jp.co.weltalin.android.yjtop.domain.repository.ApiRepository
+import jp.co.weltalin.android.yjtop.domain.repository.DownloadRepository
+import jp.co.weltalin.android.yjtop.domain.repository.FileRepository
 import jp.co.weltalin.android.yjtop.domain.repository.FollowRelatedRepository
 import jp.co.weltalin.android.yjtop.domain.repository.LocationRepository
 import jp.co.weltalin.android.yjtop.domain.repository.NetworkComponentRepository
@@ -60,6 +63,11 @@ class DomainRegistry private constructor(context: Context, loginConfig: LoginRep
     val tabBarPreference = Preference(appContext, TabBarBadgeService.NAME)
     /** The applied kisekae (theme) state, read by [jp.co.weltalin.android.yjtop.kisekae.KisekaeSettings]. */
     val kisekaePreference = Preference(appContext, KisekaeSettings.NAME)
+
+    /** Theme download: files, downloads, unpacking (the mini programs' unzip). */
+    val fileRepository = FileRepository()
+    val downloadRepository = DownloadRepository()
+    val compressRepository = CompressRepository()
 
     val loginRepository = LoginRepository(appContext, loginConfig)
 

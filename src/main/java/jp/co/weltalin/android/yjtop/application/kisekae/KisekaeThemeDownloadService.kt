@@ -10,11 +10,11 @@ import jp.co.weltalin.android.yjtop.domain.kisekae.DownloadNoticeException
 import jp.co.weltalin.android.yjtop.domain.kisekae.ProgressObserver
 import jp.co.weltalin.android.yjtop.domain.kisekae.ProgressState
 import jp.co.weltalin.android.yjtop.domain.model.KisekaeDownloadParams
-import jp.co.weltalin.android.yjtop.domain.repository.CompressRepository
+import jp.co.weltalin.android.minp.repository.CompressRepository
 import jp.co.weltalin.android.yjtop.domain.repository.DownloadRepository
 import jp.co.weltalin.android.yjtop.domain.repository.FileRepository
 import okhttp3.ResponseBody
-import progress.DownloadProgress.ProgressListener
+import jp.co.weltalin.android.yjtop.domain.repository.DownloadRepository.ProgressListener
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 
 class KisekaeThemeDownloadService(
@@ -38,7 +38,7 @@ class KisekaeThemeDownloadService(
     constructor(domainRegistry: DomainRegistry, dir: File, progressState: ProgressState) : this(
             domainRegistry,
             dir,
-            DownloadImageUseCase(domainRegistry, dir, completionListener = object : CompletionListener {
+            DownloadImageUseCase(domainRegistry, dir, downloadCompleteObserver = object : CompletionListener {
                 override fun onComplete() {
                     progressState.onImageDownloadComplete()
                 }
@@ -60,7 +60,7 @@ class KisekaeThemeDownloadService(
                     } else {
                         // Reset before any file changes, so the version is already 0 if a later
                         // step fails.
-                        domainRegistry.preferences.kisekae().version = 0
+                        domainRegistry.preferenceRepositories.kisekae().version = 0
                         // concatArray runs these in order, each after the previous completes, and
                         // the first error stops the rest: clear zip dir, download into it, clear
                         // temp dir, unpack into temp, clear zip dir, clear theme dir, move temp to
@@ -110,7 +110,7 @@ class KisekaeThemeDownloadService(
         return fileRepository.exists(themeFilePath)
                 .flatMapCompletable { exists ->
                     return@flatMapCompletable if (exists) {
-                        domainRegistry.preferences.kisekae().version = 0
+                        domainRegistry.preferenceRepositories.kisekae().version = 0
                         fileRepository.allocate(themeFilePath)
                     } else {
                         Completable.complete()
@@ -125,7 +125,7 @@ class KisekaeThemeDownloadService(
     }
 
     fun prepareTheme(isDefaultTheme: Boolean): Completable {
-        return downloadImageUseCase.downloadTheme(isDefaultTheme)
+        return downloadImageUseCase(isDefaultTheme)
     }
 
     fun downloadTheme(url: String): Completable {

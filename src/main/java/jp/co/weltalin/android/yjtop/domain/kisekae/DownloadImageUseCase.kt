@@ -7,6 +7,7 @@ import jp.co.weltalin.android.yjtop.domain.repository.preference2.KisekaePrefere
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import io.reactivex.Completable
 import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 
 /**
  * File(dir, "/theme/") resolves under dir despite the leading slash, so every default path stays
@@ -21,7 +22,7 @@ class DownloadImageUseCase(
     private val defaultThemeImageFilePath: String = File(defaultThemeFilePath, "/image/tabbar/").absolutePath,
     private val fileRepository: FileRepository = domainRegistry.fileRepository,
     private val downloadRepository: DownloadRepository = domainRegistry.downloadRepository,
-    private val kisekaePreferenceRepository: KisekaePreferenceRepository = domainRegistry.preferenceRepositories().kisekae(),
+    private val kisekaePreferenceRepository: KisekaePreferenceRepository = domainRegistry.preferenceRepositories.kisekae(),
     private val downloadCompleteObserver: CompletionListener = object : CompletionListener {
         /**
          * The default listener does nothing, so callers that need no completion signal can leave
@@ -59,7 +60,7 @@ class DownloadImageUseCase(
             if (!isExist) {
                 fileRepository.createDirectory(path)
             } else {
-                Completable.h()
+                Completable.complete()
             }
         }
     }
@@ -74,15 +75,15 @@ class DownloadImageUseCase(
             downloadRepository
                 .download(url, ::onDownloadProgress)
                 .flatMapCompletable {
-                    downloadRepository.saveToFile(it, filePath, fileName)
+                    downloadRepository.saveBody(it, filePath, fileName)
                 }
-                .F(cf.a_2.c())
+                .subscribeOn(Schedulers.io())
         }
 
         // The time is recorded and the observer is notified only after the combined download
         // Completable completes; a failed download skips both.
-        return Completable.x(downloadTasks)
-            .andThen(Completable.v { markDownloadComplete(this) })
+        return Completable.merge(downloadTasks)
+            .andThen(Completable.fromAction { markDownloadComplete(this) })
     }
 
     // Only one download set is built at a time.
@@ -102,7 +103,7 @@ class DownloadImageUseCase(
         // The directory must exist before any file is saved, so the download step is chained after
         // it with andThen.
         return allocateSpace(filePath)
-            .andThen(Completable.l {
+            .andThen(Completable.defer {
                 downloadSynchronized(filePath, downloadJobs)
             })
     }
@@ -140,9 +141,9 @@ class DownloadImageUseCase(
     // A missing theme, image URL block or tab bar icon gives an empty job list rather than an
     // error.
     private fun prepareDownloadKisekaeTheme(): Single<List<Pair<String, String>>> {
-        return QuriosityListener.read(kisekaeThemeFilePath)
+        return KisekaeThemeReader.read(kisekaeThemeFilePath)
             .map { themeJson ->
-                themeJson.imageUrl()?.tabBarIcon?.let { icon ->
+                themeJson.imageUrl.tabBarIcon.let { icon ->
                     listOf(
                         icon.tabHomeDefault to TabBarImageFilePath.HOME_DEFAULT.fileName,
                         icon.tabHomeCurrent to TabBarImageFilePath.HOME_CURRENT.fileName,

@@ -7,16 +7,16 @@ import io.reactivex.functions.Consumer
 import io.reactivex.Maybe
 
 class KisekaeThemeCreator(
-    private val dresserCreator: FollowListModule
+    private val dresserCreator: DresserCreator
 ) {
     /**
      * Combinations with the same target id are merged, and their dressers are kept in the order
      * they arrive.
      */
     private class CombinationGrouper {
-        private val dressersByTarget = SparseArray<MutableList<ContentsState<*>>>()
+        private val dressersByTarget = SparseArray<MutableList<Dresser>>()
 
-        private fun addDressers(targetId: Int, dressers: List<ContentsState<*>>) {
+        private fun addDressers(targetId: Int, dressers: List<Dresser>) {
             val existingDressers = dressersByTarget.get(targetId)
             if (existingDressers != null) {
                 existingDressers.addAll(dressers)
@@ -26,12 +26,12 @@ class KisekaeThemeCreator(
             }
         }
 
-        fun addCombination(combination: CarouselItemBinder) {
+        fun addCombination(combination: Combination) {
             addDressers(combination.targetId(), combination.dresserList())
         }
 
-        fun toSparseArray(): SparseArray<List<ContentsState<*>>> {
-            val sparse = SparseArray<List<ContentsState<*>>>()
+        fun toSparseArray(): SparseArray<List<Dresser>> {
+            val sparse = SparseArray<List<Dresser>>()
             for (i in 0 until dressersByTarget.size()) {
                 // The copy keeps the returned lists apart from the mutable ones held here.
                 sparse.put(
@@ -45,7 +45,7 @@ class KisekaeThemeCreator(
 
     fun createThemeDressers(
         themeJson: KisekaeThemeJson
-    ): SparseArray<List<ContentsState<*>>> {
+    ): SparseArray<List<Dresser>> {
         val list = dresserCreator.createCombinations(themeJson)
         // An empty result throws IllegalStateException; inside readTheme this becomes an error of
         // the Maybe.
@@ -88,16 +88,16 @@ class KisekaeThemeCreator(
     ): Maybe<DresserSet> {
         // onSuccess runs before mapping, so it is still called when createThemeDressers then
         // throws.
-        return QuriosityListener.read(dir)
+        return KisekaeThemeReader.read(dir)
             .doOnSuccess(onSuccess)
             .map { themeJson ->
-                val meta = themeJson.meta()
+                val meta = themeJson.meta
                 // Any selectType other than 1 becomes 0.
                 DresserSet(
-                    kisekaeId = meta.kisekaeId(),
-                    packageVersion = meta.packageVersion(),
-                    packageName = meta.packageName(),
-                    selectType = if (meta.selectType() == 1) 1 else 0,
+                    kisekaeId = meta.kisekaeId,
+                    packageVersion = meta.packageVersion,
+                    packageName = meta.packageName,
+                    selectType = if (meta.selectType == 1) 1 else 0,
                     dressers = createThemeDressers(themeJson)
                 )
             }

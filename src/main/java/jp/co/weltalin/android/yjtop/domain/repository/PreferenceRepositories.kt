@@ -14,6 +14,8 @@ import jp.co.weltalin.android.yjtop.domain.repository.preference2.HomeNoticePref
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.HomePreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.InvestigationPreference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.KisekaeBalloonPreference
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.KisekaePreferenceRepository
+import jp.co.weltalin.android.yjtop.kisekae.KisekaeSettings
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.LocationPreference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.LoginPreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.PersonalPushRepository
@@ -53,6 +55,7 @@ class PreferenceRepositories(context: Context) {
     private val search = SearchPreferenceRepository(Preference(context, SearchPreferenceRepository.NAME))
     private val homeNotice = HomeNoticePreferenceRepository(Preference(context, HomeNoticePreferenceRepository.NAME))
     private val kisekaeBalloon = KisekaeBalloonPreference(Preference(context, KisekaeBalloonPreference.NAME))
+    private val kisekae = KisekaePreferenceRepository(Preference(context, KisekaeSettings.NAME))
     private val pushOptin = PushOptinPreference(Preference(context, PushOptinPreference.NAME))
     private val browser = BrowserPreferenceRepository(Preference(context, BrowserPreferenceRepository.NAME))
     private val review = ReviewPreferenceRepository(Preference(context, ReviewPreferenceRepository.NAME))
@@ -98,6 +101,7 @@ class PreferenceRepositories(context: Context) {
     fun homeNotice(): HomeNoticePreferenceRepository = homeNotice
 
     fun kisekaeBalloon(): KisekaeBalloonPreference = kisekaeBalloon
+    fun kisekae(): KisekaePreferenceRepository = kisekae
 
     fun personalPush(): PersonalPushRepository = personalPushRepository
 
