@@ -8,9 +8,9 @@ import jp.co.weltalin.android.yjtop.domain.model.OnlineApplicationReference
 import jp.co.weltalin.android.yjtop.domain.repository.ApiRepository
 import jp.co.weltalin.android.yjtop.network.api.json.OnlineApplicationErrorJson
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
-import pd.RxCompletable
-import pd.RxSingle
-import retrofit2.HttpException
+import io.reactivex.Completable
+import io.reactivex.Single
+import jp.co.weltalin.android.yjtop.domain.repository.RemoteApi.HttpException
 import java.util.concurrent.TimeUnit
 
 class OnlineApplicationService(
@@ -24,22 +24,22 @@ class OnlineApplicationService(
     fun postSign(
             temporaryReferenceNumber: String,
             signature: String,
-            certificate: String): RxCompletable {
+            certificate: String): Completable {
         return postSignWithFallback(temporaryReferenceNumber, signature, certificate)
     }
 
     fun waitForSubmitted(
-            temporaryReferenceNumber: String): RxCompletable {
+            temporaryReferenceNumber: String): Completable {
         // Succeeds on code 6 and keeps polling while the code is 4 or 5; a code below 4 fails at
         // once.
         val callback = waitForStatusCode(temporaryReferenceNumber, 6, 4..5)
-        return callback.toCompletable()
+        return callback.ignoreElement()
     }
 
-    fun getFaqList(): RxSingle<OnlineApplicationFaqList> = apiRepository.faqList
+    fun getFaqList(): Single<OnlineApplicationFaqList> = apiRepository.faqList
 
     fun getReadyFile(
-            temporaryReferenceNumber: String): RxSingle<ByteArray> {
+            temporaryReferenceNumber: String): Single<ByteArray> {
         // With the default range this polls while the code is 0 to 2 and completes at 3.
         return waitForStatusCode(temporaryReferenceNumber, 3)
                 .map { reference ->
@@ -50,7 +50,7 @@ class OnlineApplicationService(
     }
 
     fun isSubmitted(
-            temporaryReferenceNumber: String): RxSingle<Boolean> {
+            temporaryReferenceNumber: String): Single<Boolean> {
         return getReference(temporaryReferenceNumber).map {
             val code = it.result.statusCode.toIntOrNull()
             // An unparseable code counts as not submitted; codes of 800 and above fail earlier in
@@ -64,7 +64,7 @@ class OnlineApplicationService(
             temporaryReferenceNumber: String,
             statusCodeToWait: Int,
             waitFrom: IntRange = 0..(statusCodeToWait - 1),
-            retryTimeoutSec: Long? = 30): RxSingle<OnlineApplicationReference> {
+            retryTimeoutSec: Long? = 30): Single<OnlineApplicationReference> {
         var result = getReference(temporaryReferenceNumber)
                 .flatMap { resource ->
                     val code = resource.result.statusCode.toIntOrNull()
@@ -72,12 +72,12 @@ class OnlineApplicationService(
                     // waitFrom, so it fails with IllegalStatusCodeException carrying the raw code.
                     if (code == null || code != statusCodeToWait) {
                         if (code != null && code in waitFrom) {
-                            retryWaitingForStatusCode(temporaryReferenceNumber, statusCodeToWait, waitFrom, resource.retryInterval)
+                            retryWaitingForStatusCode(temporaryReferenceNumber, statusCodeToWait, waitFrom, resource.retryInterval.toLong())
                         } else {
-                            RxSingle.error<OnlineApplicationReference>(IllegalStatusCodeException(resource.result.statusCode))
+                            Single.error<OnlineApplicationReference>(IllegalStatusCodeException(resource.result.statusCode))
                         }
                     } else {
-                        RxSingle.just(resource)
+                        Single.just(resource)
                     }
                 }
         if (retryTimeoutSec != null) {
@@ -90,12 +90,12 @@ class OnlineApplicationService(
             temporaryReferenceNumber: String,
             statusCodeToWait: Int,
             waitFrom: IntRange,
-            retryInterval: Long): RxSingle<OnlineApplicationReference> {
+            retryInterval: Long): Single<OnlineApplicationReference> {
         // A non-positive server retry interval fails the poll instead of re-polling with no delay.
         if (retryInterval <= 0) {
-            return RxSingle.error(IllegalArgumentException())
+            return Single.error(IllegalArgumentException())
         }
-        return RxSingle.timer(retryInterval, TimeUnit.SECONDS)
+        return Single.timer(retryInterval, TimeUnit.SECONDS)
                 .flatMap {
                     // Nested polls pass a null timeout so that only the outermost call's 30-second
                     // timeout applies, bounding the whole polling chain rather than each step.
@@ -108,7 +108,7 @@ class OnlineApplicationService(
      * other failures pass through unchanged.
      */
     private fun getReference(
-            temporaryReferenceNumber: String): RxSingle<OnlineApplicationReference> {
+            temporaryReferenceNumber: String): Single<OnlineApplicationReference> {
         return apiRepository.getReference(temporaryReferenceNumber)
                 // EV001 errors are dropped from the reference
                 .map { ref ->
@@ -120,12 +120,12 @@ class OnlineApplicationService(
                     // errors left after EV001 is filtered out; an unparseable code is treated as 0
                     // and passes.
                     if (code >= 800) {
-                        RxSingle.error<OnlineApplicationReference>(ErrorStatusCodeException(ref.result.statusCode, ref.errors))
+                        Single.error<OnlineApplicationReference>(ErrorStatusCodeException(ref.result.statusCode, ref.errors))
                     } else {
-                        RxSingle.just(ref)
+                        Single.just(ref)
                     }
                 }.onErrorResumeNext { throwable ->
-                    RxSingle.error(if (hasMaintenanceInfo(throwable)) MaintenanceException() else throwable)
+                    Single.error(if (hasMaintenanceInfo(throwable)) MaintenanceException() else throwable)
                 }
     }
 
@@ -133,9 +133,7 @@ class OnlineApplicationService(
 
     private fun parseErrorJson(httpException: HttpException): OnlineApplicationErrorJson? {
         return try {
-            val json = httpException.response()
-                    ?.errorBody()
-                    ?.string()
+            val json = httpException.errorBody
 
             // A missing error body or JSON that cannot be parsed yields null, which
             // hasMaintenanceInfo treats as not maintenance.
@@ -160,11 +158,11 @@ class OnlineApplicationService(
         return false
     }
 
-    private fun postSignWithFallback(temporaryReferenceNumber: String, signature: String, certificate: String): RxCompletable {
+    private fun postSignWithFallback(temporaryReferenceNumber: String, signature: String, certificate: String): Completable {
 
         return apiRepository.postSignature(temporaryReferenceNumber, signature, certificate)
                 .onErrorResumeNext { throwable ->
-                    RxCompletable.error(if (hasMaintenanceInfo(throwable)) MaintenanceException() else throwable)
+                    Completable.error(if (hasMaintenanceInfo(throwable)) MaintenanceException() else throwable)
                 }
     }
 

@@ -170,6 +170,13 @@ interface ApiRepository {
 
     fun follow(entityId: String, userAgent: String): Single<FollowStatus>
 
+    /** The online application's questions and answers. */
+    val faqList: Single<jp.co.weltalin.android.yjtop.domain.model.OnlineApplicationFaqList>
+
+    fun getReference(temporaryReferenceNumber: String): Single<jp.co.weltalin.android.yjtop.domain.model.OnlineApplicationReference>
+
+    fun postSignature(temporaryReferenceNumber: String, signature: String, certificate: String): Completable
+
     fun removeFollow(entityId: String, userAgent: String): Completable
 
     fun getQuriosityByQuery(bcookie: String?, query: QuriosityQuery): Single<Quriosity>

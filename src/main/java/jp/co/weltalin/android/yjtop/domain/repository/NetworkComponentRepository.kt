@@ -1,6 +1,8 @@
 package jp.co.weltalin.android.yjtop.domain.repository
 
 import io.reactivex.Completable
+import jp.co.weltalin.android.yjtop.domain.model.OnlineApplicationFaqList
+import jp.co.weltalin.android.yjtop.domain.model.OnlineApplicationReference
 import io.reactivex.Single
 import jp.co.weltalin.android.yjtop.domain.repository.RemoteApi
 import jp.co.weltalin.android.yjtop.network.api.request.QuriosityQuery
@@ -342,6 +344,22 @@ class NetworkComponentRepository(
     override fun getDiscovery(localJis: String, isTablet: Boolean): Single<Discovery> {
         return remoteApi.getDiscovery(localJis, isTablet).map(DiscoveryMapper())
     }
+
+    override val faqList: Single<OnlineApplicationFaqList>
+        get() = remoteApi.getOnlineApplicationFaqList()
+            .map { json -> OnlineApplicationFaqList(json.contents.map { OnlineApplicationFaqList.Faq(it.code, it.question, it.answer) }) }
+
+    override fun getReference(temporaryReferenceNumber: String): Single<OnlineApplicationReference> =
+        remoteApi.getOnlineApplicationReference(temporaryReferenceNumber).map { json ->
+            OnlineApplicationReference(
+                OnlineApplicationReference.Result(json.result.statusCode, json.result.fileForSignature),
+                json.errors?.map { OnlineApplicationReference.Error(it.code, it.message) },
+                json.retryInterval
+            )
+        }
+
+    override fun postSignature(temporaryReferenceNumber: String, signature: String, certificate: String): Completable =
+        remoteApi.postOnlineApplicationSignature(temporaryReferenceNumber, signature, certificate)
 
     override fun follow(entityId: String, userAgent: String): Single<FollowStatus> =
         remoteApi.follow(entityId, userAgent).map(FollowStatusMapper(true))

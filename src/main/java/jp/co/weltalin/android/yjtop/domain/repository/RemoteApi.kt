@@ -34,6 +34,8 @@ import jp.co.weltalin.android.yjtop.network.api.request.RequestParams
 import jp.co.weltalin.android.yjtop.network.api.json.ComicJson
 import jp.co.weltalin.android.yjtop.network.api.json.FollowCheckStatusJson
 import jp.co.weltalin.android.yjtop.network.api.json.FollowStatusJson
+import jp.co.weltalin.android.yjtop.network.api.json.OnlineApplicationFaqListJson
+import jp.co.weltalin.android.yjtop.network.api.json.OnlineApplicationReferenceJson
 import jp.co.weltalin.android.yjtop.network.api.exception.IllegalFollowChangeException
 import jp.co.weltalin.android.yjtop.network.api.json.LocalTopLink2ndJson
 import jp.co.weltalin.android.yjtop.network.api.json.ThemeArticleRelatedJson
@@ -98,7 +100,7 @@ class RemoteApi(
         open fun create(): RemoteApi = RemoteApi(baseUrl.toHttpUrl())
     }
 
-    class HttpException(val code: Int, message: String) : IOException("HTTP $code $message")
+    class HttpException(val code: Int, message: String, val errorBody: String? = null) : IOException("HTTP $code $message")
 
     /** The push notification token of this device. */
     fun getPushToken(): Single<PushTokenJson> = get("v1/push/token", PushTokenJson::class.java)
@@ -243,6 +245,17 @@ class RemoteApi(
         get("v1/follow/theme/article", ThemeArticleRelatedJson::class.java, "url" to articleUrl)
 
     /** A theme's follower count. */
+    /** The state of an online application by its temporary reference number. */
+    fun getOnlineApplicationReference(number: String): Single<OnlineApplicationReferenceJson> =
+        get("v1/onlineapp/reference", OnlineApplicationReferenceJson::class.java, "number" to number)
+
+    /** Sends the application's signature with the certificate it was made with. */
+    fun postOnlineApplicationSignature(number: String, signature: String, certificate: String): Completable =
+        complete("v1/onlineapp/signature", "POST", form(mapOf("number" to number, "signature" to signature, "certificate" to certificate)))
+
+    fun getOnlineApplicationFaqList(): Single<OnlineApplicationFaqListJson> =
+        get("v1/onlineapp/faq", OnlineApplicationFaqListJson::class.java)
+
     /** Follows the entity [entityId] (the browser's [userAgent]); its follower count comes back. */
     fun follow(entityId: String, userAgent: String): Single<FollowStatusJson> =
         Single.fromCallable { objectMapper.readValue(followRequest(entityId, userAgent, "PUT"), FollowStatusJson::class.java) }
@@ -550,7 +563,7 @@ class RemoteApi(
 
     private fun body(request: Request): String =
         client.newCall(request).execute().use { response ->
-            if (!response.isSuccessful) throw HttpException(response.code, response.message)
+            if (!response.isSuccessful) throw HttpException(response.code, response.message, response.body?.string())
             response.body?.string().orEmpty()
         }
 
