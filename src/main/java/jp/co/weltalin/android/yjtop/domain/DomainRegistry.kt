@@ -19,6 +19,7 @@ import jp.co.weltalin.android.yjtop.domain.cache.MemoryCache
 import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.UserActionLogger
 import jp.co.weltalin.android.minp.repository.CompressRepository
 import jp.co.weltalin.android.yjtop.domain.repository.ApiRepository
+import jp.co.weltalin.android.yjtop.domain.repository.BookmarkRepository
 import jp.co.weltalin.android.yjtop.domain.repository.DownloadRepository
 import jp.co.weltalin.android.yjtop.domain.repository.FileRepository
 import jp.co.weltalin.android.yjtop.domain.repository.FollowRelatedRepository
@@ -68,6 +69,7 @@ class DomainRegistry private constructor(context: Context, loginConfig: LoginRep
     val fileRepository = FileRepository()
     val downloadRepository = DownloadRepository()
     val compressRepository = CompressRepository()
+    val bookmarkRepository = BookmarkRepository()
 
     val loginRepository = LoginRepository(appContext, loginConfig)
 

@@ -2,9 +2,10 @@ package jp.co.weltalin.android.yjtop.application.bookmark;
 
 import android.content.Context;
 
-import io.reactivex.a;
-import io.reactivex.e_2;
-import io.reactivex.n;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 import java.io.File;
 import java.util.List;
@@ -27,46 +28,46 @@ public class BookmarkDbBackupService {
                 context.getDatabasePath("yjabookmark3.db"));
     }
 
-    public a backupDb(int userId) {
+    public Completable backupDb(int userId) {
         // With no database file, nothing is copied, checked or pruned.
-        if (!dbFile.exists()) return a.h();
+        if (!dbFile.exists()) return Completable.complete();
 
         // Order matters: directory, free-space check, copy as "yjabookmark3.db.<userId>", list the
         // directory, then hand the pruned names to repository::deleteFile.
         return ensureBackupDir()
-                .a(checkStorage())
-                .a(repository.copyFile(dbFile, backupDir.getAbsolutePath(), "yjabookmark3.db." + userId))
-                .a(repository.getFileNames(backupDir.getAbsolutePath()))
-                .d(filenames -> pruneOldBackups(filenames, 2))
-                .e(repository::deleteFile);
+                .andThen(checkStorage())
+                .andThen(repository.copyFile(dbFile, backupDir.getAbsolutePath(), "yjabookmark3.db." + userId))
+                .andThen(repository.getFileNames(backupDir.getAbsolutePath()))
+                .flatMapObservable(filenames -> pruneOldBackups(filenames, 2))
+                .flatMapCompletable(repository::deleteFile);
     }
 
-    private a checkStorage() {
+    private Completable checkStorage() {
         // Needs the database size plus 0x6400000 bytes (104,857,600) free. A 5 MB database needs
         // about 105 MB.
         return repository.hasEnoughSpace(backupDir.getAbsolutePath(), dbFile.length() + 0x6400000)
-                .b(enoughSpace -> enoughSpace ? a.h() : a.a(new BackupFileException("storage is full")));
+                .flatMapCompletable(enoughSpace -> enoughSpace ? Completable.complete() : Completable.error(new BackupFileException("storage is full")));
     }
 
-    private n<String> pruneOldBackups(List<String> filenames, int leaveCount) {
+    private Observable<String> pruneOldBackups(List<String> filenames, int leaveCount) {
         // Two or fewer files means nothing is pruned.
-        if (leaveCount >= filenames.size()) return n.m();
+        if (leaveCount >= filenames.size()) return Observable.empty();
         // Names sort descending as strings and the first leaveCount are kept. Given db.1, db.2 and
         // db.3, only db.1 is emitted. Note that db.10 sorts below db.9.
-        return n.a(filenames)
-                .a((s1, s2) -> s2.compareTo(s1))
-                .d(list -> n.a(list.subList(leaveCount, list.size())));
+        return Observable.fromIterable(filenames)
+                .toSortedList((s1, s2) -> s2.compareTo(s1))
+                .flatMapObservable(list -> Observable.fromIterable(list.subList(leaveCount, list.size())));
     }
 
-    private a ensureBackupDir() {
-        return repository.existsDirectory(backupDir.getAbsolutePath()).b(exists -> exists ? a.h() : createBackupDir());
+    private Completable ensureBackupDir() {
+        return repository.existsDirectory(backupDir.getAbsolutePath()).flatMapCompletable(exists -> exists ? Completable.complete() : createBackupDir());
     }
 
-    private a createBackupDir() {
+    private Completable createBackupDir() {
         // Any Throwable from directory creation becomes a BackupFileException naming the path.
         return repository
                 .createDirectory(backupDir.getAbsolutePath())
-                .a((io.reactivex.c0.i_2<Throwable, e_2>) throwable -> a.a(new BackupFileException("Can't create dir: " + backupDir.getAbsolutePath())));
+                .onErrorResumeNext((Function<Throwable, CompletableSource>) throwable -> Completable.error(new BackupFileException("Can't create dir: " + backupDir.getAbsolutePath())));
     }
 
     BookmarkDbBackupService(BookmarkRepository repository, File backupDir, File dbFile) {
