@@ -4,38 +4,25 @@ import android.widget.TextView
 import com.mapbox.geojson.Point
 import com.mapbox.maps.MapView
 import jp.co.weltalin.android.weather.feature.radar.R
-import jp.co.weltalin.android.weather.feature.radar.RadarServers
+import jp.co.weltalin.android.weather.feature.radar.RadarServerRule
+import jp.co.weltalin.android.weather.feature.radar.idleUntil
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class WeatherRadarActivityTest {
-    private val server = MockWebServer()
-
-    @After
-    fun tearDown() {
-        RadarServers.baseUrl = null
-        server.shutdown()
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        repeat(300) {
-            ShadowLooper.idleMainLooper()
-            if (done()) return
-            Thread.sleep(10)
-        }
-    }
+    @get:Rule
+    val radarServer = RadarServerRule()
+    private val server get() = radarServer.server
 
     @Test
     fun aPlaceOpensTheRadarThereWithTheRequestedLayer() {
@@ -49,7 +36,6 @@ class WeatherRadarActivityTest {
                     MockResponse().setResponseCode(404)
                 }
         }
-        RadarServers.baseUrl = server.url("/").toString()
         // As the weather tool's launcher opens it for the current location.
         val intent = WeatherIntentFactory.createIntent(
             RuntimeEnvironment.getApplication(), "lightning", "35.681", "139.767", false, true, "promo_pkup",

@@ -8,23 +8,22 @@ import com.mapbox.maps.extension.style.layers.generated.FillLayer
 import com.mapbox.maps.extension.style.layers.getLayerAs
 import jp.co.weltalin.android.weather.core.radar.RadarMode
 import jp.co.weltalin.android.weather.feature.radar.R
-import jp.co.weltalin.android.weather.feature.radar.RadarServers
+import jp.co.weltalin.android.weather.feature.radar.RadarServerRule
 import jp.co.weltalin.android.weather.feature.radar.RadarViewModelFactory
+import jp.co.weltalin.android.weather.feature.radar.idleUntil
 import jp.co.weltalin.android.weather.feature.radar.impl.LegendManager
 import jp.co.weltalin.android.weather.feature.radar.impl.RadarViewModel
 import jp.co.weltalin.android.weather.feature.radar.impl.mode.RainViewModel
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
-import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 
 /** An activity giving the radar's view models, as the radar host does. */
 class RadarMapActivity : FragmentActivity() {
@@ -34,21 +33,9 @@ class RadarMapActivity : FragmentActivity() {
 
 @RunWith(RobolectricTestRunner::class)
 class MapboxManagerTest {
-    private val server = MockWebServer()
-
-    @After
-    fun tearDown() {
-        RadarServers.baseUrl = null
-        server.shutdown()
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        repeat(300) {
-            ShadowLooper.idleMainLooper()
-            if (done()) return
-            Thread.sleep(10)
-        }
-    }
+    @get:Rule
+    val radarServer = RadarServerRule()
+    private val server get() = radarServer.server
 
     @Test
     fun switchingLayersAndTheSliderChangesWhatTheMapDrawsAndTheLegend() {
@@ -63,7 +50,6 @@ class MapboxManagerTest {
                     MockResponse().setResponseCode(404)
                 }
         }
-        RadarServers.baseUrl = server.url("/").toString()
         val activity = Robolectric.buildActivity(RadarMapActivity::class.java).setup().get()
         activity.setTheme(R.style.Theme_WeatherRadar)
         val mapView = MapView(activity)

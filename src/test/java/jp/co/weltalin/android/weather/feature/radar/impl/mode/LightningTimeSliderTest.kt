@@ -5,6 +5,7 @@ import jp.co.weltalin.android.weather.core.common.time.DateTimeParser
 import jp.co.weltalin.android.weather.data.cache.impl.CacheStrategyConvertAfterMemory
 import jp.co.weltalin.android.weather.data.cache.impl.MemoryCache
 import jp.co.weltalin.android.weather.data.radar.map.info.MapInfoRepositoryImpl
+import jp.co.weltalin.android.weather.feature.radar.idleUntil
 import kotlinx.coroutines.Dispatchers
 import okhttp3.OkHttpClient
 import okhttp3.mockwebserver.MockResponse
@@ -14,7 +15,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class LightningTimeSliderTest {
@@ -22,14 +22,6 @@ class LightningTimeSliderTest {
 
     @After
     fun tearDown() = server.shutdown()
-
-    private fun idleUntil(done: () -> Boolean) {
-        repeat(200) {
-            ShadowLooper.idleMainLooper()
-            if (done()) return
-            Thread.sleep(10)
-        }
-    }
 
     @Test
     fun sliderOffsetPicksTheFrameTimeAroundNow() {

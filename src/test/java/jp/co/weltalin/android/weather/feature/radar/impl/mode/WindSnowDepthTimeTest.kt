@@ -12,6 +12,7 @@ import jp.co.weltalin.android.weather.data.geocoder.GeocoderRepositoryImpl
 import jp.co.weltalin.android.weather.data.radar.map.info.MapInfoRepositoryImpl
 import jp.co.weltalin.android.weather.data.radar.map.point.MapPointRepositoryImpl
 import jp.co.weltalin.android.weather.data.radar.map.wind.MapWindRepositoryImpl
+import jp.co.weltalin.android.weather.feature.radar.idleUntil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
@@ -44,14 +45,6 @@ class WindSnowDepthTimeTest {
 
     @After
     fun tearDown() = server.shutdown()
-
-    private fun idleUntil(done: () -> Boolean) {
-        repeat(300) {
-            ShadowLooper.idleMainLooper()
-            if (done()) return
-            Thread.sleep(10)
-        }
-    }
 
     private fun windFeature(model: String, observation: String, grid: String) =
         """{"observation":"$observation","baseDate":"202601010900","model":"$model",$grid,"minVectorValue":-40.0,"maxVectorValue":40.0,

@@ -4,14 +4,13 @@ import androidx.lifecycle.ViewModelProvider
 import com.mapbox.geojson.Point
 import com.mapbox.maps.CameraState
 import com.mapbox.maps.EdgeInsets
-import jp.co.weltalin.android.weather.feature.radar.RadarServers
+import jp.co.weltalin.android.weather.feature.radar.RadarServerRule
 import jp.co.weltalin.android.weather.feature.radar.impl.RadarViewModel
 import jp.co.weltalin.android.weather.feature.radar.impl.mapbox.RadarMapActivity
 import jp.co.weltalin.android.weather.feature.radar.impl.mode.RainViewModel
 import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,13 +19,9 @@ import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class ShareRadarTest {
-    private val server = MockWebServer()
-
-    @After
-    fun tearDown() {
-        RadarServers.baseUrl = null
-        server.shutdown()
-    }
+    @get:Rule
+    val radarServer = RadarServerRule()
+    private val server get() = radarServer.server
 
     @Test
     fun rainLinkCarriesThePlaceTheCappedZoomAndTheSlidersFrame() {
@@ -36,7 +31,6 @@ class ShareRadarTest {
                   {"time":"202601010950","tileset":"t","layer":"b"}]}""",
             ),
         )
-        RadarServers.baseUrl = server.url("/").toString()
         val activity = Robolectric.buildActivity(RadarMapActivity::class.java).setup().get()
         val radar = ViewModelProvider(activity)[RadarViewModel::class.java]
         val rain = ViewModelProvider(activity)[RainViewModel::class.java]

@@ -2,46 +2,44 @@ package jp.co.weltalin.android.weather.feature.radar.impl.sheet
 
 import android.os.Bundle
 import android.text.format.DateFormat
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
+import androidx.viewpager2.widget.ViewPager2
+import com.google.android.material.tabs.TabLayout
 import com.mapbox.geojson.Point
 import com.mapbox.maps.CameraState
 import com.mapbox.maps.EdgeInsets
 import jp.co.weltalin.android.weather.core.common.time.DateTimeParser
 import jp.co.weltalin.android.weather.core.radar.RadarMode
+import jp.co.weltalin.android.weather.core.radar.map.wind.WindModel
 import jp.co.weltalin.android.weather.feature.radar.R
-import jp.co.weltalin.android.weather.feature.radar.RadarServers
+import jp.co.weltalin.android.weather.feature.radar.RadarServerRule
 import jp.co.weltalin.android.weather.feature.radar.RadarViewModelFactory
 import jp.co.weltalin.android.weather.feature.radar.databinding.ActivityRadarBinding
+import jp.co.weltalin.android.weather.feature.radar.idleUntil
 import jp.co.weltalin.android.weather.feature.radar.impl.RadarViewModel
 import jp.co.weltalin.android.weather.feature.radar.impl.mode.RainViewModel
 import jp.co.weltalin.android.weather.feature.radar.impl.mode.TyphoonViewModel
-import androidx.viewpager2.widget.ViewPager2
-import com.google.android.material.tabs.TabLayout
-import android.view.MotionEvent
-import android.view.ViewGroup
-import org.robolectric.annotation.Config
 import jp.co.weltalin.android.weather.feature.radar.impl.mode.WindViewModel
-import jp.co.weltalin.android.weather.core.radar.map.wind.WindModel
+import jp.co.weltalin.android.weather.feature.radar.impl.sheet.view.TimeSeekScrollView
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import jp.co.weltalin.android.weather.feature.radar.impl.sheet.view.TimeSeekScrollView
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class ActionSheetTest {
@@ -57,7 +55,9 @@ class ActionSheetTest {
         }
     }
 
-    private val server = MockWebServer()
+    @get:Rule
+    val radarServer = RadarServerRule()
+    private val server get() = radarServer.server
 
     @Before
     fun setUp() {
@@ -90,13 +90,6 @@ class ActionSheetTest {
                 },
             )
         }
-        RadarServers.baseUrl = server.url("/").toString()
-    }
-
-    @After
-    fun tearDown() {
-        RadarServers.baseUrl = null
-        server.shutdown()
     }
 
     private fun windFeature(model: String) =
@@ -114,14 +107,6 @@ class ActionSheetTest {
           "MovingSpeed":{"0":"15","@unit":"km/h"},"Gaikyo":"x","Estimated":[$point],"Forecast":[$point]}"""
     }
 
-    private fun idleUntil(done: () -> Boolean) {
-        repeat(300) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-            if (done()) return
-            Thread.sleep(10)
-        }
-    }
-
     @Test
     fun movingTheRainSheetsTimeSliderShowsThePointsRainAtThatTime() {
         val host = Robolectric.buildActivity(Host::class.java).setup().get()
@@ -133,7 +118,7 @@ class ActionSheetTest {
         rain.fetchLayerSet()
         radar.emitCameraState(CameraState(Point.fromLngLat(139.767, 35.681), EdgeInsets(0.0, 0.0, 0.0, 0.0), 8.0))
         val sheet = host.binding.actionSheet
-        idleUntil { sheet.findViewById<TextView>(R.id.rain_strength_text)?.text?.isNotEmpty() == true }
+        idleUntil(100) { sheet.findViewById<TextView>(R.id.rain_strength_text)?.text?.isNotEmpty() == true }
 
         // Now: the observed rain, at the observation's time.
         assertEquals("弱い雨", sheet.findViewById<TextView>(R.id.rain_strength_text).text.toString())
@@ -143,7 +128,7 @@ class ActionSheetTest {
 
         // The slider one step on: the forecast frame, its rain and its time.
         sheet.findViewById<TimeSeekScrollView>(R.id.time_seek).scrollToOffset(1)
-        idleUntil { rain.getCurrentOffset() == 1 }
+        idleUntil(100) { rain.getCurrentOffset() == 1 }
         assertEquals(DateTimeParser.instance().parse("202601011000"), rain.getCurrentTime())
         assertEquals(host.getString(R.string.radar_sheet_rain_strength_none), sheet.findViewById<TextView>(R.id.rain_strength_text).contentDescription)
         assertEquals(hourOf("202601011000"), sheet.findViewById<TextView>(R.id.hour_text).text.toString())
@@ -152,10 +137,10 @@ class ActionSheetTest {
 
         // Reload goes back to now; tapping the summary goes to where the rain stops.
         sheet.findViewById<View>(R.id.reload_button).performClick()
-        idleUntil { rain.getCurrentOffset() == 0 }
+        idleUntil(100) { rain.getCurrentOffset() == 0 }
         assertEquals(0, rain.getCurrentOffset())
         sheet.findViewById<View>(R.id.forecast_text).performClick()
-        idleUntil { rain.getCurrentOffset() == 1 }
+        idleUntil(100) { rain.getCurrentOffset() == 1 }
         assertEquals(1, rain.getCurrentOffset())
     }
 
@@ -167,14 +152,14 @@ class ActionSheetTest {
         val wind = ViewModelProvider(host)[WindViewModel::class.java]
         radar.requestMode(RadarMode.WIND)
         wind.fetchWindInfo()
-        idleUntil { wind.currentSheetTimeMillis() != null && host.binding.actionSheet.findViewById<View>(R.id.wind_graph) != null }
+        idleUntil(100) { wind.currentSheetTimeMillis() != null && host.binding.actionSheet.findViewById<View>(R.id.wind_graph) != null }
         val center = Point.fromLngLat(139.767, 35.681)
         radar.emitCameraState(CameraState(center, EdgeInsets(0.0, 0.0, 0.0, 0.0), 8.0))
         // The map's wind layer reports what it shows; the sheet asks for that place's wind.
         wind.updateWindArguments(runBlocking { wind.distinctWindInfo().first() }!!, WindModel.MSM, center)
         val sheet = host.binding.actionSheet
         val address = wind.centerAddress() as StateFlow<WindViewModel.CenterAddress>
-        idleUntil { sheet.findViewById<TextView>(R.id.forecast_text).text.isNotEmpty() && address.value.point != null }
+        idleUntil(100) { sheet.findViewById<TextView>(R.id.forecast_text).text.isNotEmpty() && address.value.point != null }
 
         assertEquals("やや強い南風", sheet.findViewById<TextView>(R.id.forecast_text).text.toString())
         assertEquals("5.6", sheet.findViewById<TextView>(R.id.speed_text).text.toString())
@@ -193,7 +178,7 @@ class ActionSheetTest {
         radar.requestMode(RadarMode.TYPHOON)
         typhoon.fetchLayerSet()
         val sheet = host.binding.actionSheet
-        idleUntil { sheet.findViewById<ViewPager2>(R.id.view_pager)?.adapter?.itemCount == 2 }
+        idleUntil(100) { sheet.findViewById<ViewPager2>(R.id.view_pager)?.adapter?.itemCount == 2 }
         val tabs = sheet.findViewById<TabLayout>(R.id.typhoon_tab)
         assertEquals(listOf("10号", "11号"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
         assertEquals("", typhoon.layerId)
@@ -207,7 +192,7 @@ class ActionSheetTest {
         touch(MotionEvent.ACTION_MOVE, 2000f - (large - small) / 2, 1000)
         touch(MotionEvent.ACTION_MOVE, 2000f - (large - small), 2000)
         touch(MotionEvent.ACTION_UP, 2000f - (large - small), 3000)
-        idleUntil { typhoon.layerId.isNotEmpty() }
+        idleUntil(100) { typhoon.layerId.isNotEmpty() }
         assertEquals(large, (host.binding.actionSheetHeight.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin)
         assertEquals("202610", typhoon.layerId)
         assertEquals(View.VISIBLE, tabs.visibility)
