@@ -1,9 +1,8 @@
 package jp.co.weltalin.android.yjtop.application.crossuse
 
-import caching.CacheFallback
-import caching.CacheTransformer
+import jp.co.weltalin.android.yjtop.application.cache.CacheFallback
+import jp.co.weltalin.android.yjtop.application.cache.CacheTransformer
 import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
-import display.DisplayType
 import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
 import io.reactivex.subjects.BehaviorSubject
@@ -30,7 +29,6 @@ import jp.co.weltalin.android.yjtop.domain.repository.ApiRepository
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import io.reactivex.Scheduler
 import io.reactivex.Single
-import rx.SingleSource
 
 /**
  * Shares one cached offer across all the accessors below. Every accessor triggers a refresh and
@@ -38,10 +36,10 @@ import rx.SingleSource
  * request, and hasLineApp goes with both requests.
  */
 class CrossUseService(
-    private val apiRepository: ApiRepository = DomainRegistry.getInstance().getApiRepository(),
-    private val loginService: LoginService = DomainRegistry.getInstance().getLoginService(),
-    private val screenSizeService: ScreenSizeService = DomainRegistry.getInstance().getScreenSizeService(),
-    private val cache: DiskCache = DomainRegistry.getInstance().getDiskCache(),
+    private val apiRepository: ApiRepository = DomainRegistry.getInstance().apiRepository,
+    private val loginService: LoginService = DomainRegistry.getInstance().loginService,
+    private val screenSizeService: ScreenSizeService = DomainRegistry.getInstance().screenSizeService,
+    private val cache: DiskCache = DomainRegistry.getInstance().diskCache,
     private val behaviorSubject: BehaviorSubject<Response<CrossUseOffer>> = BehaviorSubject.create(),
     private var disposable: Disposable = Disposables.disposed(),
     private val bcookie: String?,
@@ -50,7 +48,7 @@ class CrossUseService(
 
     // Only one refresh runs at a time; the running one disposes itself when it finishes.
     @Synchronized
-    private fun refreshCrossUse(ioScheduler: RxScheduler) {
+    private fun refreshCrossUse(ioScheduler: Scheduler) {
         if (!disposable.isDisposed()) return
         // Replaces the replayed value with the shared emptyOffer marker, so an accessor
         // subscribing after this point skips the previous result and waits for the one this
@@ -72,22 +70,23 @@ class CrossUseService(
      * gets key(""). Cached offers therefore never cross between accounts or login states.
      */
     private fun buildCacheKey(): String {
-        val email = if (loginService.isLogin()) "_" + loginService.getUserId() else ""
+        val email = if (loginService.isLoggedIn) "_" + loginService.getYid2() else ""
         return CachePolicy.CROSS_USE.key(email)
     }
 
     private fun getCachedOffer(): Single<Response<CrossUseOffer>> {
         // On a cache miss the fallback fetches from the network. The defer means the network
         // request is only built when the fallback is actually subscribed.
-        return cache.get(buildCacheKey())
+        return cache.get<CrossUseOffer>(buildCacheKey())
             .compose(CacheFallback(Single.defer { fetchAndCache() }))
+            .map { Response(it, System.currentTimeMillis()) }
     }
 
     /**
      * The key is rebuilt here, so it reflects the login state at fetch time. It uses the same
      * CROSS_USE ttl and time unit that the lookup key is derived from.
      */
-    private fun fetchAndCache(): SingleSource<Response<CrossUseOffer>> {
+    private fun fetchAndCache(): Single<CrossUseOffer> {
         val policy = CachePolicy.CROSS_USE
         return crossUseFromNetwork()
             .compose(CacheTransformer(cache, buildCacheKey(), policy.ttl, policy.timeUnit))
@@ -96,7 +95,7 @@ class CrossUseService(
     private fun crossUseFromNetwork(): Single<CrossUseOffer> {
         // The request is chosen from checkLogin's result, not from isLogin(). The logged-in
         // request does not send bcookie.
-        return loginService.checkLogin()
+        return loginService.getLoginStatusSingle()
             .flatMap { isLogin ->
                 if (isLogin) {
                     apiRepository.getLoginCrossUseOffer(resolveScreenKey(), hasLineApp)
@@ -111,9 +110,9 @@ class CrossUseService(
      */
     private fun resolveScreenKey(): String {
         return if (screenSizeService.isLargeScreen()) {
-            DisplayType.Companion.forLargeScreen()
+            DisplayType.forLargeScreen()
         } else {
-            DisplayType.Companion.forDefaultScreen()
+            DisplayType.forDefaultScreen()
         }
     }
 
@@ -123,7 +122,7 @@ class CrossUseService(
      * empty response, and firstOrError takes the first real result. If a refresh is already
      * running, the guard skips starting another and this call waits for that result.
      */
-    fun lifetoolXUse(ioScheduler: RxScheduler): Single<Response<List<LifetoolXUse>>> {
+    fun lifetoolXUse(ioScheduler: Scheduler): Single<Response<List<LifetoolXUse>>> {
         return Single.defer {
             refreshCrossUse(ioScheduler)
             behaviorSubject
@@ -135,7 +134,7 @@ class CrossUseService(
                     return@map if (it.body() != null && it.error() == null) {
                         // The timestamp from the shared response is kept, so each field reports
                         // when the whole offer was produced.
-                        Response(it.body()?.getLifetoolXUseList(), it.getTimeStamp())
+                        Response(it.body()?.lifetoolXUseList, it.getTimeStamp())
                     } else {
                         Response.empty()
                     }
@@ -143,7 +142,7 @@ class CrossUseService(
         }
     }
 
-    fun offerPickupCouponList(ioScheduler: RxScheduler): Single<Response<List<OfferPickup>>> {
+    fun offerPickupCouponList(ioScheduler: Scheduler): Single<Response<List<OfferPickup>>> {
         return Single.defer {
             refreshCrossUse(ioScheduler)
             behaviorSubject
@@ -151,7 +150,7 @@ class CrossUseService(
                 .firstOrError()
                 .map {
                     return@map if (it.body() != null && it.error() == null) {
-                        Response(it.body()?.getOfferPickupCouponList(), it.getTimeStamp())
+                        Response(it.body()?.offerPickupCouponList, it.getTimeStamp())
                     } else {
                         Response.empty()
                     }
@@ -159,7 +158,7 @@ class CrossUseService(
         }
     }
 
-    fun personalTopLink1st(ioScheduler: RxScheduler): Single<Response<PersonalTopLink1st>> {
+    fun personalTopLink1st(ioScheduler: Scheduler): Single<Response<PersonalTopLink1st>> {
         return Single.defer {
             refreshCrossUse(ioScheduler)
             behaviorSubject
@@ -167,7 +166,7 @@ class CrossUseService(
                 .firstOrError()
                 .map {
                     return@map if (it.body() != null && it.error() == null) {
-                        Response(it.body()?.getPersonalTopLink1st(), it.getTimeStamp())
+                        Response(it.body()?.personalTopLink1st, it.getTimeStamp())
                     } else {
                         Response.empty()
                     }
@@ -175,7 +174,7 @@ class CrossUseService(
         }
     }
 
-    fun ppaModalBucketInfo(ioScheduler: RxScheduler): Single<Response<PpaModalBucketInfo>> {
+    fun ppaModalBucketInfo(ioScheduler: Scheduler): Single<Response<PpaModalBucketInfo>> {
         return Single.defer {
             refreshCrossUse(ioScheduler)
             behaviorSubject
@@ -183,7 +182,7 @@ class CrossUseService(
                 .firstOrError()
                 .map {
                     return@map if (it.body() != null && it.error() == null) {
-                        Response(it.body()?.getPpaModalBucketInfo(), it.getTimeStamp())
+                        Response(it.body()?.ppaModalBucketInfo, it.getTimeStamp())
                     } else {
                         Response.empty()
                     }
@@ -191,7 +190,7 @@ class CrossUseService(
         }
     }
 
-    fun stb1Coupon(ioScheduler: RxScheduler): Single<Response<StbCoupon>> {
+    fun stb1Coupon(ioScheduler: Scheduler): Single<Response<StbCoupon>> {
         return Single.defer {
             refreshCrossUse(ioScheduler)
             behaviorSubject
@@ -199,7 +198,7 @@ class CrossUseService(
                 .firstOrError()
                 .map {
                     return@map if (it.body() != null && it.error() == null) {
-                        Response(it.body()?.getStb1Coupon(), it.getTimeStamp())
+                        Response(it.body()?.stb1Coupon, it.getTimeStamp())
                     } else {
                         Response.empty()
                     }
@@ -207,7 +206,7 @@ class CrossUseService(
         }
     }
 
-    fun stb1Xreco(ioScheduler: RxScheduler): Single<Response<StbXreco>> {
+    fun stb1Xreco(ioScheduler: Scheduler): Single<Response<StbXreco>> {
         return Single.defer {
             refreshCrossUse(ioScheduler)
             behaviorSubject
@@ -215,7 +214,7 @@ class CrossUseService(
                 .firstOrError()
                 .map {
                     return@map if (it.body() != null && it.error() == null) {
-                        Response(it.body()?.getStb1Xreco(), it.getTimeStamp())
+                        Response(it.body()?.stb1Xreco, it.getTimeStamp())
                     } else {
                         Response.empty()
                     }
@@ -223,7 +222,7 @@ class CrossUseService(
         }
     }
 
-    fun stb2Coupon(ioScheduler: RxScheduler): Single<Response<StbCoupon>> {
+    fun stb2Coupon(ioScheduler: Scheduler): Single<Response<StbCoupon>> {
         return Single.defer {
             refreshCrossUse(ioScheduler)
             behaviorSubject
@@ -231,7 +230,7 @@ class CrossUseService(
                 .firstOrError()
                 .map {
                     return@map if (it.body() != null && it.error() == null) {
-                        Response(it.body()?.getStb2Coupon(), it.getTimeStamp())
+                        Response(it.body()?.stb2Coupon, it.getTimeStamp())
                     } else {
                         Response.empty()
                     }
@@ -239,7 +238,7 @@ class CrossUseService(
         }
     }
 
-    fun stb2Xreco(ioScheduler: RxScheduler): Single<Response<StbXreco>> {
+    fun stb2Xreco(ioScheduler: Scheduler): Single<Response<StbXreco>> {
         return Single.defer {
             refreshCrossUse(ioScheduler)
             behaviorSubject
@@ -247,7 +246,7 @@ class CrossUseService(
                 .firstOrError()
                 .map {
                     return@map if (it.body() != null && it.error() == null) {
-                        Response(it.body()?.getStb2Xreco(), it.getTimeStamp())
+                        Response(it.body()?.stb2Xreco, it.getTimeStamp())
                     } else {
                         Response.empty()
                     }
@@ -255,7 +254,7 @@ class CrossUseService(
         }
     }
 
-    fun toolBalloonInfo(ioScheduler: RxScheduler): Single<Response<ToolBalloonInfo>> {
+    fun toolBalloonInfo(ioScheduler: Scheduler): Single<Response<ToolBalloonInfo>> {
         return Single.defer {
             refreshCrossUse(ioScheduler)
             behaviorSubject
@@ -263,7 +262,7 @@ class CrossUseService(
                 .firstOrError()
                 .map {
                     return@map if (it.body() != null && it.error() == null) {
-                        Response(it.body()?.getToolBalloonInfo(), it.getTimeStamp())
+                        Response(it.body()?.toolBalloonInfo, it.getTimeStamp())
                     } else {
                         Response.empty()
                     }
@@ -271,7 +270,7 @@ class CrossUseService(
         }
     }
 
-    fun w2aPromoBalloon(ioScheduler: RxScheduler): Single<Response<W2APromoBalloon>> {
+    fun w2aPromoBalloon(ioScheduler: Scheduler): Single<Response<W2APromoBalloon>> {
         return Single.defer {
             refreshCrossUse(ioScheduler)
             behaviorSubject
@@ -279,7 +278,7 @@ class CrossUseService(
                 .firstOrError()
                 .map {
                     return@map if (it.body() != null && it.error() == null) {
-                        Response(it.body()?.getW2aPromoBalloon(), it.getTimeStamp())
+                        Response(it.body()?.w2aPromoBalloon, it.getTimeStamp())
                     } else {
                         Response.empty()
                     }
@@ -287,7 +286,7 @@ class CrossUseService(
         }
     }
 
-    fun assistPromotion(ioScheduler: RxScheduler): Single<Response<AssistPromotion>> {
+    fun assistPromotion(ioScheduler: Scheduler): Single<Response<AssistPromotion>> {
         return Single.defer {
             refreshCrossUse(ioScheduler)
             behaviorSubject
@@ -295,7 +294,7 @@ class CrossUseService(
                 .firstOrError()
                 .map {
                     return@map if (it.body() != null && it.error() == null) {
-                        Response(it.body()?.getAssistPromotion(), it.getTimeStamp())
+                        Response(it.body()?.assistPromotion, it.getTimeStamp())
                     } else {
                         Response.empty()
                     }
@@ -303,7 +302,7 @@ class CrossUseService(
         }
     }
 
-    fun campaignList(ioScheduler: RxScheduler): Single<Response<CampaignList>> {
+    fun campaignList(ioScheduler: Scheduler): Single<Response<CampaignList>> {
         return Single.defer {
             refreshCrossUse(ioScheduler)
             behaviorSubject
@@ -311,7 +310,7 @@ class CrossUseService(
                 .firstOrError()
                 .map {
                     return@map if (it.body() != null && it.error() == null) {
-                        Response(it.body()?.getCampaignList(), it.getTimeStamp())
+                        Response(it.body()?.campaignList, it.getTimeStamp())
                     } else {
                         Response.empty()
                     }
@@ -319,7 +318,7 @@ class CrossUseService(
         }
     }
 
-    fun commerceCouponList(ioScheduler: RxScheduler): Single<Response<List<CommerceCoupon>>> {
+    fun commerceCouponList(ioScheduler: Scheduler): Single<Response<List<CommerceCoupon>>> {
         return Single.defer {
             refreshCrossUse(ioScheduler)
             behaviorSubject
@@ -327,7 +326,7 @@ class CrossUseService(
                 .firstOrError()
                 .map {
                     return@map if (it.body() != null && it.error() == null) {
-                        Response(it.body()?.getCommerceCouponList(), it.getTimeStamp())
+                        Response(it.body()?.commerceCouponList, it.getTimeStamp())
                     } else {
                         Response.empty()
                     }
@@ -343,7 +342,7 @@ class CrossUseService(
         disposable.dispose()
     }
 
-    fun homeBottomTabPromoBalloon(ioScheduler: RxScheduler): Single<Response<HomeBottomTabPromoBalloon>> {
+    fun homeBottomTabPromoBalloon(ioScheduler: Scheduler): Single<Response<HomeBottomTabPromoBalloon>> {
         return Single.defer {
             refreshCrossUse(ioScheduler)
             behaviorSubject
@@ -359,7 +358,7 @@ class CrossUseService(
         }
     }
 
-    fun homeNoticeList(ioScheduler: RxScheduler): Single<Response<List<HomeNotice.Item>>> {
+    fun homeNoticeList(ioScheduler: Scheduler): Single<Response<List<HomeNotice.Item>>> {
         return Single.defer {
             refreshCrossUse(ioScheduler)
             behaviorSubject
@@ -375,7 +374,7 @@ class CrossUseService(
         }
     }
 
-    fun lifetoolCustomizeBalloon(ioScheduler: RxScheduler): Single<Response<LifetoolCustomizeBalloon>> {
+    fun lifetoolCustomizeBalloon(ioScheduler: Scheduler): Single<Response<LifetoolCustomizeBalloon>> {
         return Single.defer {
             refreshCrossUse(ioScheduler)
             behaviorSubject
@@ -383,7 +382,7 @@ class CrossUseService(
                 .firstOrError()
                 .map {
                     return@map if (it.body() != null && it.error() == null) {
-                        Response(it.body()?.getLifetoolCustomizeBalloon(), it.getTimeStamp())
+                        Response(it.body()?.lifetoolCustomizeBalloon, it.getTimeStamp())
                     } else {
                         Response.empty()
                     }

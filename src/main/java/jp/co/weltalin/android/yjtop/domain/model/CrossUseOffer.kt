@@ -1,12 +1,35 @@
 package jp.co.weltalin.android.yjtop.domain.model
 
+import jp.co.weltalin.android.yjtop.domain.model.coupon.CommerceCoupon
+import jp.co.weltalin.android.yjtop.domain.model.coupon.OfferPickup
+import jp.co.weltalin.android.yjtop.domain.model.tool.LifetoolXUse
 import java.io.Serializable
 
 /**
  * One answer of the cross-use offer API: the offers per position, in the server's order, and
- * whether the LINE app is installed (the offers shown depend on it; it is not sent to the server).
+ * whether the LINE app is installed (the offers shown depend on it; it is not sent to the server),
+ * with the typed offers `CrossUseService` hands out (null or empty when the answer has none).
  */
-data class CrossUseOffer(val entries: List<Entry>, val hasLineApp: Boolean) : Serializable {
+data class CrossUseOffer(
+    val entries: List<Entry>,
+    val hasLineApp: Boolean,
+    val toolBalloonInfo: ToolBalloonInfo? = null,
+    val lifetoolXUseList: List<LifetoolXUse> = emptyList(),
+    val lifetoolCustomizeBalloon: LifetoolCustomizeBalloon? = null,
+    val homeBottomTabPromoBalloon: HomeBottomTabPromoBalloon? = null,
+    val w2aPromoBalloon: W2APromoBalloon? = null,
+    val ppaModalBucketInfo: PpaModalBucketInfo? = null,
+    val stb1Coupon: StbCoupon? = null,
+    val stb2Coupon: StbCoupon? = null,
+    val stb1Xreco: StbXreco? = null,
+    val stb2Xreco: StbXreco? = null,
+    val personalTopLink1st: PersonalTopLink1st? = null,
+    val assistPromotion: AssistPromotion? = null,
+    val campaignList: CampaignList? = null,
+    val homeNoticeList: List<HomeNotice.Item> = emptyList(),
+    val commerceCouponList: List<CommerceCoupon> = emptyList(),
+    val offerPickupCouponList: List<OfferPickup> = emptyList()
+) : Serializable {
 
     /** The offer for one position, with the ids its logs carry. */
     data class Entry(

@@ -113,6 +113,8 @@ interface ApiRepository {
 
     fun getCrossUseOffer(bcookie: String?, positions: String, hasLineApp: Boolean): Single<CrossUseOffer>
 
+    fun getLoginCrossUseOffer(positions: String, hasLineApp: Boolean): Single<CrossUseOffer>
+
     fun getStreamTabs(isTablet: Boolean): Single<StreamTabs>
 
     fun getSearchSuggest(

@@ -225,6 +225,10 @@ class NetworkComponentRepository(
         return remoteApi.getCrossUseOffer(bcookie, positions).map(CrossUseOfferMapper(hasLineApp))
     }
 
+    override fun getLoginCrossUseOffer(positions: String, hasLineApp: Boolean): Single<CrossUseOffer> {
+        return remoteApi.getLoginCrossUseOffer(positions).map(CrossUseOfferMapper(hasLineApp))
+    }
+
     override fun getStreamTabs(isTablet: Boolean): Single<StreamTabs> {
         return remoteApi.getStreamTabs(isTablet).map(StreamTabsMapper())
     }

@@ -462,6 +462,10 @@ class RemoteApi(
     fun getCrossUseOffer(bcookie: String?, positions: String): Single<CrossUseOfferJson> =
         get("v1/crossUse/offer", CrossUseOfferJson::class.java, "bcookie" to bcookie, "positions" to positions)
 
+    /** The cross-use offers for [positions] of the signed-in user. */
+    fun getLoginCrossUseOffer(positions: String): Single<CrossUseOfferJson> =
+        get("v1/crossUse/offer/login", CrossUseOfferJson::class.java, "positions" to positions)
+
     /** The cross-use offers for [positions] that the LINE app shows. */
     fun getLineAppCrossUseOffer(positions: String): Single<CrossUseOfferJson> =
         get("v1/crossUse/offer/line", CrossUseOfferJson::class.java, "positions" to positions)

@@ -4,7 +4,7 @@ import android.content.Context
 import android.telephony.TelephonyManager
 import androidx.fragment.app.Fragment
 import io.reactivex.Single
-import io.reactivex.Scheduler
+import jp.co.weltalin.android.yjtop.application.crossuse.CrossUseService
 import jp.co.weltalin.android.yjtop.application.lifetool.DiscoveryService
 import jp.co.weltalin.android.yjtop.application.toollist.ToolListService
 import jp.co.weltalin.android.yjtop.application.ymobile.YmobileService
@@ -12,8 +12,6 @@ import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.analysis.ApiErrorLog
 import jp.co.weltalin.android.yjtop.domain.auth.LoginService
 import jp.co.weltalin.android.yjtop.domain.model.PublicContents
-import jp.co.weltalin.android.yjtop.domain.model.Response
-import jp.co.weltalin.android.yjtop.domain.model.ToolBalloonInfo
 import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger
 import jp.co.weltalin.android.yjtop.servicelogger.screen.toollist.ToolListScreenModule
 import jp.co.weltalin.android.yjtop.toolaction.ToolRouter
@@ -23,7 +21,7 @@ interface LifetoolContract {
     fun screenLogger(): ServiceLogger<ToolListScreenModule>
     fun loginService(): LoginService
     fun ymobileService(context: Context): YmobileService
-    fun crossUseService(context: Context): ToolBalloonService
+    fun crossUseService(context: Context): CrossUseService
     fun presenter(fragment: Fragment): ToolRouter
     fun toolService(): ToolListService
     fun publicContents(): Single<PublicContents>
@@ -41,7 +39,8 @@ class DefaultLifetoolContract : LifetoolContract {
     override fun screenLogger() = ServiceLogger(ToolListScreenModule())
     override fun loginService(): LoginService = registry.loginService
     override fun ymobileService(context: Context) = YmobileService(registry, operatorName(context))
-    override fun crossUseService(context: Context): ToolBalloonService = NoToolBalloonService()
+    /** The tool list's balloons come from the cross-use offer; the list knows no bcookie or LINE app (neither changes its balloons). */
+    override fun crossUseService(context: Context) = CrossUseService(bcookie = null, hasLineApp = false)
     override fun presenter(fragment: Fragment) = ToolRouter(fragment)
     override fun toolService() = ToolListService(registry, ApiErrorLog())
     override fun publicContents(): Single<PublicContents> =
@@ -54,18 +53,4 @@ class DefaultLifetoolContract : LifetoolContract {
 
     private fun operatorName(context: Context): String =
         (context.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager)?.networkOperatorName.orEmpty()
-}
-
-/**
- * The tool list's balloons of the cross-use offer (`CrossUseService.toolBalloonInfo`/`dispose`). `CrossUseService`
- * is out of the build (README, core section), so the list gets no balloon: [NoToolBalloonService] answers empty.
- */
-interface ToolBalloonService {
-    fun fetchToolBalloons(ioScheduler: Scheduler): Single<Response<ToolBalloonInfo>>
-    fun release()
-}
-
-class NoToolBalloonService : ToolBalloonService {
-    override fun fetchToolBalloons(ioScheduler: Scheduler): Single<Response<ToolBalloonInfo>> = Single.just(Response.empty())
-    override fun release() = Unit
 }

@@ -32,6 +32,7 @@ import jp.co.weltalin.android.yjtop.domain.auth.LoginService
 import jp.co.weltalin.android.yjtop.domain.model.Discovery
 import jp.co.weltalin.android.yjtop.domain.model.PublicContents
 import jp.co.weltalin.android.yjtop.domain.model.Response
+import jp.co.weltalin.android.yjtop.application.crossuse.CrossUseService
 import jp.co.weltalin.android.yjtop.domain.model.ToolBalloonInfo
 import jp.co.weltalin.android.yjtop.domain.model.ToolListContents
 import jp.co.weltalin.android.yjtop.domain.model.Ymobile
@@ -69,7 +70,7 @@ class ToolListFragment :
 
     val module: LifetoolContract = DefaultLifetoolContract()
     private lateinit var ymobileService: YmobileService
-    private lateinit var crossUseService: ToolBalloonService
+    private lateinit var crossUseService: CrossUseService
     private val disposables: CompositeDisposable = CompositeDisposable()
 
     var adapter: ToolListAdapter? = null
@@ -115,7 +116,7 @@ class ToolListFragment :
             }
             val publicContentsSource: Single<PublicContents> = module.publicContents()
             val toolBalloonSource: Single<Response<ToolBalloonInfo>> = crossUseService
-                .fetchToolBalloons(AppSchedulers.subThread())
+                .toolBalloonInfo(AppSchedulers.subThread())
                 .onErrorReturnItem(Response.empty())
             // Emits only once all three sources succeed. Any single error reaches the subscriber's
             // onError.
@@ -270,7 +271,7 @@ class ToolListFragment :
 
     override fun onDestroyView() {
         adapter = null
-        crossUseService.release()
+        crossUseService.dispose()
         module.discoveryService().dispose()
         super.onDestroyView()
     }
