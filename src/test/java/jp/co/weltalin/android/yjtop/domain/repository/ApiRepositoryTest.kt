@@ -35,6 +35,8 @@ class ApiRepositoryTest {
 
         assertEquals("/api/v1/crossUse/offer?bcookie=bc&positions=yjapp_ppmdl_android_sp", server.takeRequest().path)
         // The unknown position and the entry without an offerId are dropped; hasLineApp comes from the caller.
-        assertEquals(CrossUseOffer(listOf(CrossUseOffer.Entry("yjapp_ppmdl_android_sp", 1, 2, 3)), true), offer)
+        assertEquals(listOf(CrossUseOffer.Entry("yjapp_ppmdl_android_sp", 1, 2, 3)), offer.entries)
+        assertEquals(true, offer.hasLineApp)
+        assertEquals("b", offer.ppaModalBucketInfo?.bucketId)
     }
 }
