@@ -38,6 +38,9 @@ class DownloadImageUseCase(
          */
         private val LOCK = Any()
 
+        /** The setting (system property) with the base address of the basic theme's tab bar images. */
+        const val IMAGE_URL_PROPERTY = "yjtop.kisekaeImageUrl"
+
         private fun onDownloadProgress(progress: Int) {
             // Progress is not reported.
         }
@@ -116,10 +119,10 @@ class DownloadImageUseCase(
         }
     }
 
-    // The remote name is appended to a fixed xxhdpi base path. For example, "home_default_xx.png"
-    // is saved locally as TabBarImageFilePath.HOME_DEFAULT.fileName.
+    // The remote name is appended to the xxhdpi base address of the setting [IMAGE_URL_PROPERTY]. For
+    // example, "home_default_xx.png" is saved locally as TabBarImageFilePath.HOME_DEFAULT.fileName.
     private fun buildImageUrl(fileName: String): String {
-        return "https://cdn.example/images/tabbar/Android_xxhdpi/$fileName"
+        return System.getProperty(IMAGE_URL_PROPERTY, "https://cdn.example/images/tabbar/Android_xxhdpi/") + fileName
     }
 
     // The local names match the theme list, so the tab bar reads either set the same way.
