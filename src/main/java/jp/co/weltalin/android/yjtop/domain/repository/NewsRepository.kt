@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.yjtop.domain.repository
 
-import cacheinfo.CacheInfo
+import jp.co.weltalin.android.yjtop.domain.cache.CacheInfo
 import jp.co.weltalin.android.yjtop.domain.model.WebContents
 import jp.co.weltalin.android.yjtop.domain.repository.datasource.NewsLocalDataSource
 import jp.co.weltalin.android.yjtop.domain.repository.datasource.NewsRemoteDataSource

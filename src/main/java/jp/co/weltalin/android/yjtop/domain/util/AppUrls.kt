@@ -9,4 +9,11 @@ object AppUrls {
     /** The page shown instead of the home while the server flags an emergency. */
     @JvmStatic
     fun emergencyUrl(): String = System.getProperty(EMERGENCY_URL_PROPERTY, DEFAULT_EMERGENCY_URL)
+
+    const val NEWS_URL_PROPERTY = "yjtop.newsUrl"
+    private const val DEFAULT_NEWS_URL = "https://news.example/"
+
+    /** The news page that `NewsRepository` fetches and caches. */
+    @JvmStatic
+    fun newsUrl(): String = System.getProperty(NEWS_URL_PROPERTY, DEFAULT_NEWS_URL)
 }

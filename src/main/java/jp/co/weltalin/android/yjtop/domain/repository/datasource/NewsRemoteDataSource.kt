@@ -2,6 +2,7 @@ package jp.co.weltalin.android.yjtop.domain.repository.datasource
 
 import jp.co.weltalin.android.yjtop.domain.model.WebContents
 import jp.co.weltalin.android.yjtop.domain.repository.ApiRepository
+import jp.co.weltalin.android.yjtop.domain.util.AppUrls
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.rx2.await
@@ -16,7 +17,7 @@ class NewsRemoteDataSource(
     suspend fun getContents(): WebContents {
         return withContext(ioDispatcher) {
             // Suspends until the Rx call emits; an error from it is thrown to the caller.
-            apiRepository.getWebContents().await()
+            apiRepository.getWebContents(AppUrls.newsUrl()).await()
         }
     }
 
