@@ -1,13 +1,12 @@
 package jp.co.weltalin.android.yjtop.application.pacific
 
+import io.reactivex.Single
 import jp.co.weltalin.android.yjtop.domain.bucket.BucketService
-import cache.CacheFallback
-import cache.CacheTransformer
-import cache.TopicsDetailCacheTransformer
-import cache.TopicsDetailFetchTransformer
+import jp.co.weltalin.android.yjtop.application.cache.CacheFallback
+import jp.co.weltalin.android.yjtop.application.cache.CacheTransformer
 import jp.co.weltalin.android.yjtop.application.cache.CachePolicy
 import jp.co.weltalin.android.yjtop.domain.auth.LoginService
-import jp.co.weltalin.android.yjtop.domain.cache.DiskCache
+import jp.co.weltalin.android.yjtop.domain.cache.DiskCache2
 import jp.co.weltalin.android.yjtop.domain.model.AdList
 import jp.co.weltalin.android.yjtop.domain.model.LinkedContents
 import jp.co.weltalin.android.yjtop.domain.model.PacificArticle
@@ -20,11 +19,10 @@ import jp.co.weltalin.android.yjtop.domain.repository.ApiRepository
 import jp.co.weltalin.android.yjtop.domain.repository.mapper.PacificArticleOffsetMapper
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
-import se.t_2
 
 class PacificService(domainRegistry: DomainRegistry) {
 
-    private val diskCache: DiskCache = domainRegistry.diskCache
+    private val diskCache: DiskCache2 = domainRegistry.diskCache
     private val apiRepository: ApiRepository = domainRegistry.apiRepository
     private val loginService: LoginService = domainRegistry.loginService
     private val screenSizeService: ScreenSizeService = domainRegistry.screenSizeService
@@ -44,20 +42,20 @@ class PacificService(domainRegistry: DomainRegistry) {
         contentId: String,
         video: Boolean,
         cacheKey: String
-    ): t_2<Response<LinkedContents>> {
-        return apiRepository.getLinkedContents(serviceId, contentId, video, screenSizeService.getScreenSize())
-            .c(CacheTransformer(diskCache, cacheKey, CachePolicy.LINKED_CONTENTS))
+    ): Single<LinkedContents> {
+        return apiRepository.getLinkedContents(serviceId, contentId, video, screenSizeService.isTablet)
+            .compose(CacheTransformer(diskCache, cacheKey, CachePolicy.LINKED_CONTENTS))
     }
 
     private fun buildTopicsDetailCacheKey(topicsId: String): String {
         return CachePolicy.TOPICS_DETAIL.key(topicsId)
     }
 
-    private fun fetchTopicsDetail(topicsId: String): t_2<PacificTopicsDetail> {
+    private fun fetchTopicsDetail(topicsId: String): Single<PacificTopicsDetail> {
         // Uses the same key that getTopicsDetail reads, so a stored result is found on the next
         // read.
-        return apiRepository.getTopicsDetail(topicsId, screenSizeService.getScreenSize())
-            .c(TopicsDetailCacheTransformer(diskCache, buildTopicsDetailCacheKey(topicsId), CachePolicy.TOPICS_DETAIL))
+        return apiRepository.getPacificTopicsDetail(topicsId, screenSizeService.isTablet, null)
+            .compose(CacheTransformer(diskCache, buildTopicsDetailCacheKey(topicsId), CachePolicy.TOPICS_DETAIL))
     }
 
     /**
@@ -71,8 +69,8 @@ class PacificService(domainRegistry: DomainRegistry) {
         }
     }
 
-    fun getArticle(contentId: String): t_2<PacificArticle> {
-        return apiRepository.getArticle(contentId, screenSizeService.getScreenSize())
+    fun getArticle(contentId: String): Single<PacificArticle> {
+        return apiRepository.getPacificArticle(contentId, screenSizeService.isTablet, null)
     }
 
     fun getLinkedContentsInfo(
@@ -81,53 +79,49 @@ class PacificService(domainRegistry: DomainRegistry) {
         video: Boolean,
         isTopics: Boolean,
         forceRefresh: Boolean
-    ): t_2<Response<LinkedContents>> {
+    ): Single<Response<LinkedContents>> {
         // An empty id becomes "none" for both the cache key and the request.
         val target = if (contentId.isEmpty()) "none" else contentId
         val cacheKey = buildLinkedContentsCacheKey(target, isTopics)
         return if (forceRefresh) {
             // 取得に失敗した場合、有効なキャッシュがあればそれを返す
-            fetchLinkedContents(serviceId, target, video, cacheKey).z { throwable ->
-                diskCache.get(cacheKey).B(DiskCache.CacheEntry.ioScheduler())
-                    .r {
-                        // An expired or error entry must not be served here; the original fetch
+            fetchLinkedContents(serviceId, target, video, cacheKey).map { Response(it) }.onErrorResumeNext { throwable: Throwable ->
+                diskCache.get<LinkedContents>(cacheKey)
+                    .flatMap {
+                        // An empty or expired entry must not be served here; the original fetch
                         // throwable is passed on instead.
-                        if (it.isExpired || it.isError) {
-                            t_2.o(throwable)
-                        } else {
-                            // Keeps the stored time, so the response carries the cache entry's
-                            // time.
-                            t_2.w(Response(it.data, it.time))
-                        }
+                        val value = it.value
+                        if (it.isEmpty || it.isExpired || value == null) Single.error(throwable) else Single.just(Response(value))
                     }
             }
         } else {
             // The fetch is wrapped in a lambda and is not built here; it is handed to
             // CacheFallback.
-            diskCache.get(cacheKey)
-                .c(CacheFallback(t_2.i {
+            diskCache.get<LinkedContents>(cacheKey)
+                .compose(CacheFallback(Single.defer {
                     fetchLinkedContents(serviceId, target, video, cacheKey)
                 }))
+                .map { Response(it) }
         }
     }
 
-    fun getThemeArticleRelated(articleUrl: String): t_2<Response<ThemeArticleRelated>> {
+    fun getThemeArticleRelated(articleUrl: String): Single<Response<ThemeArticleRelated>> {
         // The login state picks the endpoint; both results are wrapped into a Response.
-        return loginService.isLoggedIn
-            .r {
-                if (it) apiRepository.getThemeArticleRelatedWithLogin(articleUrl)
-                else apiRepository.getThemeArticleRelatedWithoutLogin(articleUrl)
+        return Single.fromCallable { loginService.isLoggedIn }
+            .flatMap {
+                if (it) apiRepository.getLoginThemeArticleRelated(articleUrl)
+                else apiRepository.getThemeArticleRelated(articleUrl)
             }
-            .x { Response(it) }
+            .map { Response(it) }
     }
 
-    fun getTopicsDetail(topicsId: String): t_2<PacificTopicsDetail> {
-        return diskCache.get(buildTopicsDetailCacheKey(topicsId))
-            .c(TopicsDetailFetchTransformer(t_2.i { fetchTopicsDetail(topicsId) }))
+    fun getTopicsDetail(topicsId: String): Single<PacificTopicsDetail> {
+        return diskCache.get<PacificTopicsDetail>(buildTopicsDetailCacheKey(topicsId))
+            .compose(CacheFallback(Single.defer { fetchTopicsDetail(topicsId) }))
     }
 
-    fun getArticleDetail(contentId: String): t_2<PacificArticle> {
-        return apiRepository.getArticleDetail(contentId, screenSizeService.getScreenSize())
+    fun getArticleDetail(contentId: String): Single<PacificArticle> {
+        return apiRepository.getPacificArticleDetail(contentId, screenSizeService.isTablet, null)
     }
 
     fun mergeArticleList(

@@ -149,6 +149,8 @@ interface ApiRepository {
 
     fun getThemeArticleRelated(articleUrl: String): Single<ThemeArticleRelated>
 
+    fun getLoginThemeArticleRelated(articleUrl: String): Single<ThemeArticleRelated>
+
     fun searchByCameraImage(byteArray: ByteArray, permittedVersion: Int): Single<CameraSearch>
 
     fun getTopLink2ndList(isTablet: Boolean): Single<TopLink2ndList>

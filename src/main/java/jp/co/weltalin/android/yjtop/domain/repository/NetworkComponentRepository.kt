@@ -299,6 +299,10 @@ class NetworkComponentRepository(
         return remoteApi.getThemeArticleRelated(articleUrl).map(ThemeArticleRelatedMapper())
     }
 
+    override fun getLoginThemeArticleRelated(articleUrl: String): Single<ThemeArticleRelated> {
+        return remoteApi.getLoginThemeArticleRelated(articleUrl).map(ThemeArticleRelatedMapper())
+    }
+
     override fun searchByCameraImage(byteArray: ByteArray, permittedVersion: Int): Single<CameraSearch> {
         return remoteApi.searchByCameraImage(byteArray, permittedVersion).map(CameraSearchMapper())
     }

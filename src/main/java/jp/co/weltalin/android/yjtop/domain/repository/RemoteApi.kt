@@ -240,6 +240,10 @@ class RemoteApi(
     fun getThemeArticleRelated(articleUrl: String): Single<ThemeArticleRelatedJson> =
         get("v1/follow/theme/related", ThemeArticleRelatedJson::class.java, "url" to articleUrl)
 
+    /** The follow themes related to the article at [articleUrl], for the logged-in user (path ours). */
+    fun getLoginThemeArticleRelated(articleUrl: String): Single<ThemeArticleRelatedJson> =
+        get("v1/follow/theme/related/login", ThemeArticleRelatedJson::class.java, "url" to articleUrl)
+
     /** The follow themes of the article at [articleUrl] itself. */
     fun getThemeArticleByUrl(articleUrl: String): Single<ThemeArticleRelatedJson> =
         get("v1/follow/theme/article", ThemeArticleRelatedJson::class.java, "url" to articleUrl)
