@@ -107,6 +107,9 @@ class WebBrowser(
         currentWebView()?.reload()
     }
 
+    /** Starts finding in the shown tab's page; null when no tab is shown. */
+    fun startFindInPage(): FindInPageController? = currentWebView()?.let { FindInPageController(it) }
+
     fun stopLoading() {
         currentWebView()?.stopLoading()
     }

@@ -20,7 +20,7 @@ import jp.co.weltalin.android.yjtop.domain.DomainRegistry
  * the intent asks for one or the new-tab setting is on); back goes back in the page history and
  * leaves the screen at its start.
  */
-class BrowserActivity : AppCompatActivity() {
+class BrowserActivity : AppCompatActivity(), BrowserActivityConnector {
 
     @JvmField
     var mRootView: ViewGroup? = null
@@ -34,7 +34,7 @@ class BrowserActivity : AppCompatActivity() {
 
     private var browserService: BrowserService? = null
 
-    fun getBrowser(): WebBrowser? = browser
+    override fun getBrowser(): WebBrowser = requireBrowser()
 
     fun requireBrowser(): WebBrowser = browser ?: throw IllegalStateException("getBrowser() was executed when browser == null")
 

@@ -1,6 +1,5 @@
 package jp.co.weltalin.android.yjtop.browser
 
-import analytics.ServiceLogEvent
 import android.content.Context
 import android.graphics.Typeface
 import android.os.Bundle
@@ -13,16 +12,17 @@ import android.view.ViewTreeObserver
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import databinding.FragmentFindInPageBinding
-import engine.Browser
+import jp.co.weltalin.android.commonbrowser.WebBrowser
 import jp.co.weltalin.android.commonbrowser.FindInPageController
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.common.BindingDelegates
 import jp.co.weltalin.android.yjtop.common.SoftInputHelper
-import logging.ServiceLogger
-import logging.ServiceLogger2
-import reporting.ErrorLogger
-import screen.ScreenProvider
+import jp.co.weltalin.android.yjtop.databinding.FragmentFindInPageBinding
+import jp.co.weltalin.android.yjtop.domain.analysis.ErrorLogger
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
+import jp.co.weltalin.android.yjtop.servicelogger.screen.browser.ServiceLogEvent
 
 class BrowserFindInPageFragment constructor(
     private val serviceLogger: ServiceLogger<ServiceLogEvent> = ServiceLogger(
@@ -87,7 +87,7 @@ class BrowserFindInPageFragment constructor(
         findController?.findNext(isNext)
     }
 
-    fun initFindController(browser: Browser) {
+    fun initFindController(browser: WebBrowser) {
         // A session is started only when none exists, so repeated calls reuse the current
         // controller.
         if (findController == null) {
@@ -110,13 +110,13 @@ class BrowserFindInPageFragment constructor(
             browserActivityConnector = context
         } else {
             IllegalArgumentException("this fragment can only be attached to BrowserActivityConnector").let {
-                ErrorLogger.report(it)
+                ErrorLogger.log(it)
                 throw it
             }
         }
 
-        if (context is ScreenProvider) {
-            serviceLogger.updateScreen(context.screenInfo())
+        if (context is ScreenProvider<*>) {
+            serviceLogger.setParentScreen(context.getScreen())
         }
     }
 
@@ -125,7 +125,7 @@ class BrowserFindInPageFragment constructor(
         // After a restore no session is started here. findController stays null until
         // initFindController runs, and typed keywords are not searched until then.
         if (savedInstanceState != null) return
-        findController = browserActivityConnector.currentBrowser().startFindInPage()
+        findController = browserActivityConnector.getBrowser().startFindInPage()
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
@@ -139,7 +139,7 @@ class BrowserFindInPageFragment constructor(
     override fun onResume() {
         super.onResume()
 
-        serviceLogger.sendView(serviceLogger.events().views().page())
+        serviceLogger.logView(serviceLogger.getModule().views().page())
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -218,18 +218,18 @@ class BrowserFindInPageFragment constructor(
                 softInput.hide(findEditText)
 
                 moveToMatch(false)
-                serviceLogger.sendClick(serviceLogger.events().clicks().previous())
+                serviceLogger.logClick(serviceLogger.getModule().clicks().previous())
             }
             findNextButton.setOnClickListener { view ->
                 softInput.hide(findEditText)
 
                 moveToMatch(true)
-                serviceLogger.sendClick(serviceLogger.events().clicks().next())
+                serviceLogger.logClick(serviceLogger.getModule().clicks().next())
             }
             findCloseButton.setOnClickListener { view ->
                 parentListener?.onFindClosed()
                 softInput.hide(findEditText)
-                serviceLogger.sendClick(serviceLogger.events().clicks().close())
+                serviceLogger.logClick(serviceLogger.getModule().clicks().close())
             }
         }
     }
