@@ -3,9 +3,9 @@ package jp.co.weltalin.android.yjtop.stream2.all
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import feed.BaseFeedViewHolder
 import jp.co.weltalin.android.yjtop.R
-import jp.co.weltalin.android.yjtop.common.ui.ActionTracker
+import jp.co.weltalin.android.yjtop.common.ui.VisitedList
+import jp.co.weltalin.android.yjtop.stream2.BaseFeedViewHolder
 import jp.co.weltalin.android.yjtop.domain.model.Campaign
 import jp.co.weltalin.android.yjtop.stream2.all.view.CampaignView
 
@@ -20,14 +20,14 @@ class CampaignViewHolder(itemView: View) : BaseFeedViewHolder(itemView) {
     private var campaignView: CampaignView = itemView as CampaignView
 
     fun bind(campaign: Campaign) {
-        // The visited list always comes from ActionTracker.get(), never from the caller.
+        // The visited list always comes from VisitedList.getInstance(), never from the caller.
         campaignView.bind(
             campaign = campaign,
-            visitedList = ActionTracker.get()
+            visitedList = VisitedList.getInstance()
         )
     }
 
-    fun setClickListener(listener: CampaignView.CampaignClickListener2) {
+    fun setClickListener(listener: CampaignView.CampaignClickListener) {
         campaignView.setOnCampaignClickListener(listener)
     }
 

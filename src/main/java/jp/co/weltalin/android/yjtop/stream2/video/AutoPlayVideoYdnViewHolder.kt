@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import jp.co.weltalin.android.yjtop.stream2.FontSizeListener
+import jp.co.weltalin.android.yjtop.stream2.FontSizeChangeListener
 import jp.co.weltalin.android.yjtop.stream2.MarginAdjustable
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.common.ui.VisitedList
@@ -16,7 +16,7 @@ import jp.co.weltalin.android.yjtop.video.VideoPlayerView
  * The constructor is private, so instances come only from create or createWithStyle. That ties
  * each layout to the right view type.
  */
-class AutoPlayVideoYdnViewHolder private constructor(itemView: View, private val optimizeTextStyle: Boolean) : RecyclerView.ViewHolder(itemView), MarginAdjustable, FontSizeListener {
+class AutoPlayVideoYdnViewHolder private constructor(itemView: View, private val optimizeTextStyle: Boolean) : RecyclerView.ViewHolder(itemView), MarginAdjustable, FontSizeChangeListener {
 
     enum class LayoutType {
         WIDE,
@@ -38,7 +38,7 @@ class AutoPlayVideoYdnViewHolder private constructor(itemView: View, private val
         view.setBottomBorderVisibility(isVisibility)
     }
 
-    override fun setFontSize(type: FontSizeType, isTablet: Boolean) {
+    override fun applyFontSize(type: FontSizeType, isTablet: Boolean) {
         // optimizeTextStyle is fixed when the holder is created and is applied on every font size
         // change.
         view.setFontSize(type, isTablet, optimizeTextStyle)

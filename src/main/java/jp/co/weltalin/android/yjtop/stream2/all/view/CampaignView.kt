@@ -8,7 +8,7 @@ import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.common.DefaultPicassoModule
 import jp.co.weltalin.android.yjtop.common.PicassoModule
 import jp.co.weltalin.android.yjtop.common.ui.VisitedList
-import jp.co.weltalin.android.yjtop.common.ui.VisitedTextView
+import jp.co.weltalin.android.stream.common.ui.VisitedTextView
 import jp.co.weltalin.android.yjtop.domain.model.Campaign
 import jp.co.weltalin.android.yjtop.home.view.AspectImageView
 
@@ -58,7 +58,7 @@ class CampaignView @JvmOverloads constructor(
         }
 
         // An empty image URL is passed as null rather than as an empty string.
-        picassoModule.load(campaign.imageUrl.ifEmpty { null }, imageView)
+        picassoModule.loadImage(campaign.imageUrl.ifEmpty { null }, imageView)
         // Float division keeps the ratio fractional. For example, 640 / 360 gives about 1.78,
         // where integer division would give 1.
         imageView.setDesiredAspect(campaign.imageWidth.toFloat() / campaign.imageHeight.toFloat())
