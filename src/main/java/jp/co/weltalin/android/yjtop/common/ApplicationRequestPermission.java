@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import androidx.fragment.app.Fragment;
+
 public class ApplicationRequestPermission {
     /**
      * Request codes must stay distinct.
@@ -20,5 +22,11 @@ public class ApplicationRequestPermission {
             result = context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
         }
         return result;
+    }
+
+    /** Asks for the microphone for [fragment]; the answer comes to its onRequestPermissionsResult. */
+    @SuppressWarnings("deprecation")
+    public static void requestAudioPermission(Fragment fragment) {
+        fragment.requestPermissions(new String[]{android.Manifest.permission.RECORD_AUDIO}, AUDIO_PERMISSION_REQUEST);
     }
 }

@@ -1,6 +1,7 @@
 package jp.co.weltalin.android.yjtop.common
 
 import android.content.Context
+import android.os.ResultReceiver
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 
@@ -16,6 +17,10 @@ class SoftInputHelper {
     fun hide(view: View) {
         inputMethodManager(view).hideSoftInputFromWindow(view.windowToken, 0)
     }
+
+    /** Hides the keyboard; true when [receiver] will hear the outcome. */
+    fun hideSoftInput(view: View, receiver: ResultReceiver): Boolean =
+        inputMethodManager(view).hideSoftInputFromWindow(view.windowToken, 0, receiver)
 
     private fun inputMethodManager(view: View) =
         view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager

@@ -96,6 +96,9 @@ class DomainRegistry private constructor(context: Context, loginConfig: LoginRep
     /** Follow and unfollow from an article, and its related entities with their follow state; made on first use. */
     val followRelatedRepository: FollowRelatedRepository by lazy { FollowRelatedRepository(domainRegistry = this) }
 
+    /** The article screens' detail-view log (also written by the search screen). */
+    val pacificRepository = jp.co.weltalin.android.yjtop.domain.pacific.PacificRepository()
+
     /** The device's last location (fused provider), made on first use. */
     val locationRepository: LocationRepository by lazy { LocationRepository(appContext as Application) }
 

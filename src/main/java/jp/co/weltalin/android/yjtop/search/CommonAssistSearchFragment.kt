@@ -24,7 +24,6 @@ import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.LinearLayout
-import binding.CameraSearchUiState
 import com.fasterxml.jackson.core.JsonProcessingException
 import com.fasterxml.jackson.databind.ObjectMapper
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
@@ -33,46 +32,43 @@ import io.reactivex.disposables.Disposables
 import jp.co.weltalin.android.yjtop.AppSchedulers
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.application.search.SearchFr
-import jp.co.weltalin.android.yjtop.application.search.SearchSessionStarter
+import jp.co.weltalin.android.yjtop.application.search.LocationCookieSyncService
 import jp.co.weltalin.android.yjtop.browser.WebSettingsHelper
-import jp.co.weltalin.android.yjtop.common.OthersState
-import jp.co.weltalin.android.yjtop.common.PermissionUtil
+import jp.co.weltalin.android.yjtop.common.ApplicationRequestPermission
 import jp.co.weltalin.android.yjtop.common.ui.BaseHeaderView
+import jp.co.weltalin.android.yjtop.databinding.FragmentSearchCommonAssistBinding
 import jp.co.weltalin.android.yjtop.domain.adjust.AdjustService
 import jp.co.weltalin.android.yjtop.domain.analysis.FirebaseEvent
 import jp.co.weltalin.android.yjtop.domain.model.SearchHistory
 import jp.co.weltalin.android.yjtop.domain.model.SearchQueryType
 import jp.co.weltalin.android.yjtop.domain.search.Category
+import jp.co.weltalin.android.yjtop.domain.search.SearchUrlBuilder
+import jp.co.weltalin.android.yjtop.domain.util.AppUrls
 import jp.co.weltalin.android.yjtop.home.EmgStatus
-import jp.co.weltalin.android.yjtop.search.camerasearch.CameraSearchActivity
 import jp.co.weltalin.android.yjtop.search.model.SettingsModel
 import jp.co.weltalin.android.yjtop.search.pickupranking.SearchPickupRankingFragment
 import jp.co.weltalin.android.yjtop.search.pickupranking.SearchPickupRankingModule
 import jp.co.weltalin.android.yjtop.search.pickupranking.SearchPickupRankingViewModel
 import jp.co.weltalin.android.yjtop.servicelogger.screen.search.SearchScreenLogger
+import jp.co.weltalin.android.yjtop.kisekae.KisekaeSettings
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
 import jp.co.weltalin.android.yjtop.voice.VoiceSearch
-import kisekae.KisekaeSettings
 import kotlin.math.abs
-import launch.LaunchState
-import screen.ScreenProvider
-import searchlog.SearchLogger
-import searchlog.SessionIds
-import searchurl.SearchUrlBuilder
-import servicelog.ServiceLogger
-import servicelog.ServiceLogger2
 
 class CommonAssistSearchFragment : SearchFragmentBase() {
 
-    private var _binding: CameraSearchUiState? = null
+    private var _binding: FragmentSearchCommonAssistBinding? = null
 
     /**
      * Valid only between onCreateView and onDestroyView; access outside that range throws.
      */
-    val binding: CameraSearchUiState
+    val binding: FragmentSearchCommonAssistBinding
         get() = _binding ?: throw IllegalStateException()
 
     val headerSearchBox: BaseHeaderView
-        get() = binding.header.headerSearchRoot
+        get() = binding.header
 
     var webView: WebView? = null
         private set
@@ -84,13 +80,13 @@ class CommonAssistSearchFragment : SearchFragmentBase() {
     private var suggestId: String? = null
     private var historyIndex: Int = 0
     private var startTime: Long = 0
-    private var layoutListener: OthersState? = null
+    private var layoutListener: KeyboardLayoutListener? = null
     private var browsingQuery: String? = null
 
     var screenLoggerHolder: ServiceLogger<SearchScreenLogger> = ServiceLogger(SearchScreenLogger())
         private set
 
-    private val searchService = DomainRegistry.ensureInstance().preferences().search()
+    private val searchService = DomainRegistry.ensureInstance().preferenceRepositories.search()
     private val bucketService = DomainRegistry.ensureInstance().bucketService
     private var historySubscription: Disposable = Disposables.disposed()
     private var deleteSubscription: Disposable = Disposables.disposed()
@@ -107,19 +103,19 @@ class CommonAssistSearchFragment : SearchFragmentBase() {
 
         override fun onEnterPressed() {
             // アナリティクスリクエスト
-            screenLoggerHolder.logClick(serviceLoggerModule.clickLinks().link(Category.WEB.tabSlk))
-            DomainRegistry.ensureInstance().adjust().send(AdjustService.AdjustEventType.SEARCH)
-            DomainRegistry.ensureInstance().firebase().logEvent(FirebaseEvent.SEARCH)
+            screenLoggerHolder.logClick(getServiceLoggerModule().clickLinks().link(Category.WEB.tabSlk))
+            DomainRegistry.ensureInstance().adjustService.trackEvent(AdjustService.AdjustEventType.SEARCH)
+            DomainRegistry.ensureInstance().firebaseService.logEvent(FirebaseEvent.SEARCH)
 
-            searchLogger.setAction("keyboard")
-            searchLogger.setLabel("srch")
+            searchLogger.setInputMethod("keyboard")
+            searchLogger.setSource("srch")
 
-            searchFromQuery(headerSearchBox.query)
+            searchFromQuery(headerSearchBox.getQuery())
         }
 
         override fun onQueryChanged(newQuery: String) {
             setEvaluatedQuery(newQuery)
-            pickupRankingViewModel?.setShouldVisible(newQuery.isEmpty())
+            pickupRankingViewModel?.shouldVisible(newQuery.isEmpty())
         }
 
         override fun onMicClick() {
@@ -127,12 +123,12 @@ class CommonAssistSearchFragment : SearchFragmentBase() {
         }
 
         override fun onCameraClick() {
-            screenLoggerHolder.logClick(serviceLoggerModule.clickLinks().link(Category.WEB.cameraSlk))
-            CameraSearchActivity.start(context, "srch_sug")
+            screenLoggerHolder.logClick(getServiceLoggerModule().clickLinks().link(Category.WEB.cameraSlk))
+            CameraSearchLauncher.start(context, "srch_sug")
         }
 
         override fun onDeleteClick() {
-            headerSearchBox.query = null
+            headerSearchBox.setQuery(null)
         }
 
         override fun onSearchBoxClick(keyword: String) {
@@ -146,22 +142,22 @@ class CommonAssistSearchFragment : SearchFragmentBase() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        if (context is ScreenProvider) {
-            screenLoggerHolder.attachScreen(context.provideScreen())
+        if (context is ScreenProvider<*>) {
+            screenLoggerHolder.setParentScreen(context.getScreen())
         }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        _binding = CameraSearchUiState.inflate(inflater, container, false)
+        _binding = FragmentSearchCommonAssistBinding.inflate(inflater, container, false)
         val root = binding.root
         webView = binding.suggestWebView
 
-        val activity = getActivityOrAbortIfNull()
+        val activity = getActivityOrThrow()
         val intent = activity.intent
 
         voiceSearch = createVoiceSearch(activity)
-        voiceSearch.setAnchorView(headerSearchBox.headerSearchBoxMic)
-        headerSearchBox.query = intent.getStringExtra("query")
+        voiceSearch.setAnchorView(headerSearchBox.getHeaderSearchBoxMic())
+        headerSearchBox.setQuery(intent.getStringExtra("query"))
 
         updateHistorySession()
         setupWebView()
@@ -192,8 +188,8 @@ class CommonAssistSearchFragment : SearchFragmentBase() {
             // an emergency, no ranking fragment is added.
             if (childFragmentManager.findFragmentByTag("SearchPickupRankingFragment") == null && !emgStatus) {
                 childFragmentManager.beginTransaction()
-                        .c(R.id.content, createPickupRankingFragment(from), "SearchPickupRankingFragment")
-                        .i()
+                        .add(R.id.content, createPickupRankingFragment(from), "SearchPickupRankingFragment")
+                        .commit()
             }
 
             // The view model is created once and kept for the fragment's lifetime, even across
@@ -203,7 +199,7 @@ class CommonAssistSearchFragment : SearchFragmentBase() {
             }
         }
 
-        SearchSessionStarter(activity, DomainRegistry.ensureInstance()).start()
+        LocationCookieSyncService(activity, DomainRegistry.ensureInstance()).syncLocationIfAllowed()
 
         return root
     }
@@ -213,28 +209,27 @@ class CommonAssistSearchFragment : SearchFragmentBase() {
         // Start point for the elapsed time in search URLs.
         startTime = System.currentTimeMillis()
 
-        searchLogger.clearAction()
-        searchLogger.clearLabel()
+        searchLogger.reset()
 
-        val activity = getActivityOrAbortIfNull()
+        val activity = getActivityOrThrow()
         val intent = activity.intent
 
         headerSearchBox.setListener(headerListener)
-        screenLoggerHolder.logView(serviceLoggerModule.viewLinks().link(Category.WEB.tabSlk))
-        screenLoggerHolder.logView(serviceLoggerModule.viewLinks().link(Category.WEB.voiceSlk))
-        screenLoggerHolder.logView(serviceLoggerModule.viewLinks().link(Category.WEB.cameraSlk))
+        screenLoggerHolder.logView(getServiceLoggerModule().viewLinks().link(Category.WEB.tabSlk))
+        screenLoggerHolder.logView(getServiceLoggerModule().viewLinks().link(Category.WEB.voiceSlk))
+        screenLoggerHolder.logView(getServiceLoggerModule().viewLinks().link(Category.WEB.cameraSlk))
 
-        KisekaeSettings.instance().let { vm ->
-            vm.applyTheme(binding.kisekaeBackground)
-            vm.applyTheme(headerSearchBox)
+        KisekaeSettings.getInstance().let { vm ->
+            vm.applyTo(binding.kisekaeBackground)
+            vm.applyTo(headerSearchBox)
         }
 
-        headerSearchBox.applyStyle(BaseHeaderView.HeaderStyle.SearchSuggest2(isNotBrowserSearch(intent)))
+        headerSearchBox.applyHeaderStyle(BaseHeaderView.HeaderStyle.SearchSuggest(isNotBrowserSearch(intent)))
 
         // The open_voice extra is removed unless LaunchState keeps it, so later resumes do not
         // open voice search again.
         if (intent.getBooleanExtra("open_voice", false)) {
-            if (!LaunchState.keepsOpenVoiceExtra()) {
+            if (!OpenVoiceSettings.keepsOpenVoice()) {
                 intent.removeExtra("open_voice")
             }
             startVoiceSearchIfPermitted()
@@ -247,7 +242,7 @@ class CommonAssistSearchFragment : SearchFragmentBase() {
 
     override fun onStart() {
         super.onStart()
-        val intent = getActivityOrAbortIfNull().intent
+        val intent = getActivityOrThrow().intent
         // The voice state is removed as soon as it is read, so it is restored only once and not on
         // every later start.
         val voiceUiState = intent.getBundleExtra("EXTRA_VOICE_UI_STATE")
@@ -282,8 +277,8 @@ class CommonAssistSearchFragment : SearchFragmentBase() {
         // fragment is paused.
         headerSearchBox.setListener(BaseHeaderView.Listener()) // empty listener
 
-        searchLogger.setEvent(getActivityOrAbortIfNull().intent.getStringExtra("event"))
-        ServiceLogger2.send(SearchScreenLogger.Events.summary(searchLogger.buildParams()))
+        searchLogger.setEvent(getActivityOrThrow().intent.getStringExtra("event"))
+        ServiceLogger2.send(SearchScreenLogger.Events.summary(searchLogger.build()))
 
         dismissHistoryResetDialog()
         // History loaded for display is cleared on pause and loaded again in onResume.
@@ -331,7 +326,7 @@ class CommonAssistSearchFragment : SearchFragmentBase() {
         // The query is set only while a view exists. The suggest id is always cleared, so the next
         // search does not carry the previous suggestion's id.
         _binding?.let {
-            headerSearchBox.query = intent.getStringExtra("query")
+            headerSearchBox.setQuery(intent.getStringExtra("query"))
         }
         suggestId = null
     }
@@ -361,8 +356,8 @@ class CommonAssistSearchFragment : SearchFragmentBase() {
         super.recordHistory(query)
     }
 
-    override fun getServiceLoggerModule(): SearchScreenLogger {
-        return screenLoggerHolder.module
+    private fun getServiceLoggerModule(): SearchScreenLogger {
+        return screenLoggerHolder.getModule()
     }
 
     private fun getSessionId(): String {
@@ -389,8 +384,8 @@ class CommonAssistSearchFragment : SearchFragmentBase() {
         val beaconUrl = activity.intent.getStringExtra("beacon_url")
         if (!beaconUrl.isNullOrEmpty()) {
             historyManager.sendBeacon(beaconUrl) { onBeaconSent(it) }
-                    .F(AppSchedulers.background())
-                    .B()
+                    .subscribeOn(AppSchedulers.background())
+                    .subscribe()
         }
         // An empty redirect_url counts as absent and falls back to the category URL.
         return activity.intent.getStringExtra("redirect_url")
@@ -418,10 +413,10 @@ class CommonAssistSearchFragment : SearchFragmentBase() {
             return
         }
 
-        historySubscription = historyManager.loadHistories()
-                .A(AppSchedulers.background())
-                .q(AppSchedulers.main())
-                .x({ onHistoriesLoaded(it) }, { onHistoriesError(it) })
+        historySubscription = historyManager.getHistories()
+                .subscribeOn(AppSchedulers.background())
+                .observeOn(AppSchedulers.main())
+                .subscribe({ onHistoriesLoaded(it) }, { onHistoriesError(it) })
     }
 
     private fun onHistoriesLoaded(histories: List<SearchHistory>) {
@@ -456,8 +451,8 @@ class CommonAssistSearchFragment : SearchFragmentBase() {
             return
         }
         deleteSubscription = historyManager.delete(searchHistories[index])
-                .F(AppSchedulers.background())
-                .D({ onHistoryDeleted() }, { onHistoryDeleteError(it) })
+                .subscribeOn(AppSchedulers.background())
+                .subscribe({ onHistoryDeleted() }, { onHistoryDeleteError(it) })
     }
 
     private fun onHistoryDeleted() {
@@ -487,14 +482,14 @@ class CommonAssistSearchFragment : SearchFragmentBase() {
             // Without a context nothing happens.
             context == null -> {
             }
-            PermissionUtil.isGranted(context, Manifest.permission.RECORD_AUDIO) -> {
+            ApplicationRequestPermission.checkPermission(context, Manifest.permission.RECORD_AUDIO) -> {
                 ServiceLogger2.send(SearchScreenLogger.Events.voiceStart())
                 voiceSearch.start()
             }
             else -> {
                 // Without microphone permission, voice search does not start; only the keyboard is
                 // hidden.
-                hideKeyboard(headerSearchBox.softInput, headerSearchBox.searchHeaderEditText)
+                hideKeyboard(headerSearchBox.softInput, headerSearchBox.getSearchHeaderEditText())
             }
         }
     }
@@ -517,8 +512,8 @@ class CommonAssistSearchFragment : SearchFragmentBase() {
         recordHistory(query)
 
         val assistPosition = parseAssistQueryPosition(appUri)
-        val fr = extractFr("")
-        val fr2 = extractFr2()
+        val fr = resolveQuery("")
+        val fr2 = getFr2()
 
         val url = buildAssistUrl(query, fr, fr2, assistPosition)
         openUrl(url)
@@ -532,8 +527,8 @@ class CommonAssistSearchFragment : SearchFragmentBase() {
 
         recordHistory(query)
 
-        val fr = extractFr("")
-        val fr2 = extractFr2()
+        val fr = resolveQuery("")
+        val fr2 = getFr2()
 
         val url = buildSuggestUrl(query, fr, fr2, false)
         openUrl(url)
@@ -541,16 +536,16 @@ class CommonAssistSearchFragment : SearchFragmentBase() {
 
     private fun handleVoiceResult(query: String, params: Bundle) {
         // アナリティクスリクエスト
-        screenLoggerHolder.logClick(serviceLoggerModule.clickLinks().link(Category.WEB.voiceSlk))
+        screenLoggerHolder.logClick(getServiceLoggerModule().clickLinks().link(Category.WEB.voiceSlk))
 
         recordHistory(query)
-        searchLogger.setAction("voice")
-        searchLogger.setLabel("srch")
+        searchLogger.setInputMethod("voice")
+        searchLogger.setSource("srch")
 
-        val fr = SearchFr(DomainRegistry.ensureInstance()).voice
+        val fr = SearchFr(DomainRegistry.ensureInstance()).yjvoiceSrchmodeParam
 
-        val frValue = extractFr(fr)
-        val fr2 = extractFr2()
+        val frValue = resolveQuery(fr)
+        val fr2 = getFr2()
         val searchUrl = buildSuggestUrl(query, frValue, fr2, false)
 
         openUrlWithVoice(searchUrl, params, true)
@@ -558,16 +553,16 @@ class CommonAssistSearchFragment : SearchFragmentBase() {
 
     private fun handleVoiceSuggest(query: String, params: Bundle) {
         // アナリティクスリクエスト
-        screenLoggerHolder.logClick(serviceLoggerModule.clickLinks().link(Category.WEB.voiceSlk))
+        screenLoggerHolder.logClick(getServiceLoggerModule().clickLinks().link(Category.WEB.voiceSlk))
 
         recordHistory(query)
-        searchLogger.setAction("voice")
-        searchLogger.setLabel("srch")
+        searchLogger.setInputMethod("voice")
+        searchLogger.setSource("srch")
 
-        val fr = SearchFr(DomainRegistry.ensureInstance()).voiceSuggest
+        val fr = SearchFr(DomainRegistry.ensureInstance()).vhintParam
 
-        val frValue = extractFr(fr)
-        val fr2 = extractFr2()
+        val frValue = resolveQuery(fr)
+        val fr2 = getFr2()
         val searchUrl = buildSuggestUrl(query, frValue, fr2, true)
 
         openUrlWithVoice(searchUrl, params, false)
@@ -583,25 +578,25 @@ class CommonAssistSearchFragment : SearchFragmentBase() {
             "common" -> when (appUri.path) {
                 "/searchWord/set" -> {
                     // A missing query parameter sets an empty query, not null.
-                    headerSearchBox.query = appUri.getQueryParameter("query") ?: ""
+                    headerSearchBox.setQuery(appUri.getQueryParameter("query") ?: "")
                     headerSearchBox.requestQueryFocus()
                     headerSearchBox.hideSoftInput()
                 }
 
                 "/searchWord/search" -> {
                     // アナリティクスリクエスト
-                    searchLogger.setAction("keyboard")
-                    searchLogger.setLabel("suggest")
+                    searchLogger.setInputMethod("keyboard")
+                    searchLogger.setSource("suggest")
 
-                    screenLoggerHolder.logClick(serviceLoggerModule.clickLinks().link(Category.WEB.tabSlk))
-                    DomainRegistry.ensureInstance().adjust().send(AdjustService.AdjustEventType.SEARCH)
-                    DomainRegistry.ensureInstance().firebase().logEvent(FirebaseEvent.SEARCH)
+                    screenLoggerHolder.logClick(getServiceLoggerModule().clickLinks().link(Category.WEB.tabSlk))
+                    DomainRegistry.ensureInstance().adjustService.trackEvent(AdjustService.AdjustEventType.SEARCH)
+                    DomainRegistry.ensureInstance().firebaseService.logEvent(FirebaseEvent.SEARCH)
 
                     handleSearchWordSearch(appUri)
                 }
 
                 "/searchWord/clear" -> {
-                    headerSearchBox.query = null
+                    headerSearchBox.setQuery(null)
                     headerSearchBox.requestQueryFocus()
                     headerSearchBox.hideSoftInput()
                 }
@@ -634,11 +629,11 @@ class CommonAssistSearchFragment : SearchFragmentBase() {
     // region Init Suggest
 
     private fun buildSuggestUrl(query: String, fr: String, fr2: String, pickupRankingFilter: Boolean): String {
-        val isLogin = searchService.isLogin()
+        val isLogin = DomainRegistry.ensureInstance().loginService.isLoggedIn
         val builder = SearchUrlBuilder(isLogin)
-                .setQuery(query).setFr(fr).setFr2(fr2).setEncoding("UTF-8")
-                .setUrl(resolveRedirectUrl(Category.WEB))
-                .setElapsedTime(System.currentTimeMillis() - startTime)
+                .query(query).param(fr).fr2(fr2).encoding("UTF-8")
+                .baseUrl(resolveRedirectUrl(Category.WEB))
+                .elapsedTime(System.currentTimeMillis() - startTime)
                 .setSuggestId(suggestId)
 
         // Only voice suggestions set this filter. Keyboard and final voice results do not.
@@ -649,22 +644,22 @@ class CommonAssistSearchFragment : SearchFragmentBase() {
             builder.setBrowserSearch()
         }
 
-        return builder.buildForCommonAssist()
+        return builder.build()
     }
 
     private fun buildAssistUrl(query: String, fr: String, fr2: String, aq: Int): String {
-        val builder = SearchUrlBuilder(searchService.isLogin())
-                .setQuery(query).setFr(fr).setFr2(fr2).setEncoding("UTF-8")
-                .setUrl(resolveRedirectUrl(Category.WEB))
-                .setAssist().setElapsedTime(System.currentTimeMillis() - startTime)
+        val builder = SearchUrlBuilder(DomainRegistry.ensureInstance().loginService.isLoggedIn)
+                .query(query).param(fr).fr2(fr2).encoding("UTF-8")
+                .baseUrl(resolveRedirectUrl(Category.WEB))
+                .setAssist().elapsedTime(System.currentTimeMillis() - startTime)
                 .setSuggestId(suggestId)
-                .setAssistQueryPosition(aq)
+                .setPosition(aq)
 
         if (isBrowserSearch()) {
             builder.setBrowserSearch()
         }
 
-        return builder.buildForCommonAssist()
+        return builder.build()
     }
 
     private fun setEvaluatedQuery(query: String) {
@@ -683,16 +678,16 @@ class CommonAssistSearchFragment : SearchFragmentBase() {
             return
         }
         evaluateScript("SearchAssist.init($settingsJson)")
-        setEvaluatedQuery(headerSearchBox.query)
+        setEvaluatedQuery(headerSearchBox.getQuery())
     }
 
     fun updateSettings(searchHistories: List<String>) {
-        val userInfo = DomainRegistry.ensureInstance().loginService().userInfo()
+        val userInfo = DomainRegistry.ensureInstance().loginService.getUserInfo()
         val model = SettingsModel.create(
                 searchHistories, sessionKey, historyIndex,
                 searchService,
                 userInfo, "2080371682", entryPoint,
-                if (historyIndex != 1 && browsingQuery != null && (headerSearchBox.query.startsWith("http:/") || headerSearchBox.query.startsWith("https:/"))) (browsingQuery ?: "") else ""
+                if (historyIndex != 1 && browsingQuery != null && (headerSearchBox.getQuery().startsWith("http:/") || headerSearchBox.getQuery().startsWith("https:/"))) (browsingQuery ?: "") else ""
         )
         try {
             // If serialization fails, the previous settingsJson is kept, so a later init uses the
@@ -703,7 +698,7 @@ class CommonAssistSearchFragment : SearchFragmentBase() {
     }
 
     private fun updateHistorySession() {
-        val repository = DomainRegistry.ensureInstance().preferences().search()
+        val repository = DomainRegistry.ensureInstance().preferenceRepositories.search()
         sessionKey = getSessionId()
 
         // Same session as the stored hash: the history index is advanced and saved. A new session
@@ -717,7 +712,7 @@ class CommonAssistSearchFragment : SearchFragmentBase() {
     }
 
     private fun resetHistorySession() {
-        val repository = DomainRegistry.ensureInstance().preferences().search()
+        val repository = DomainRegistry.ensureInstance().preferenceRepositories.search()
         sessionKey = getSessionId()
 
         // セッションキーが同じであればそのまま
@@ -738,7 +733,7 @@ class CommonAssistSearchFragment : SearchFragmentBase() {
 
     @SuppressLint("SetJavaScriptEnabled", "ClickableViewAccessibility")
     fun setupWebView() {
-        val activity = getActivityOrAbortIfNull()
+        val activity = getActivityOrThrow()
         val settings = webView?.settings?.apply {
             javaScriptEnabled = true
             builtInZoomControls = false
@@ -750,7 +745,7 @@ class CommonAssistSearchFragment : SearchFragmentBase() {
         webView?.webChromeClient = WebChromeClient()
         val touchSlop = ViewConfiguration.get(activity).scaledTouchSlop.toFloat()
         webView?.setOnTouchListener(ScrollTouchListener(touchSlop))
-        webView?.loadUrl("https://search.weltalin.co.jp/suggest_static/android/v4/index.html")
+        webView?.loadUrl(AppUrls.searchUrl() + "/suggest_static/android/v4/index.html")
     }
 
     private inner class ScrollTouchListener(
@@ -864,9 +859,9 @@ class CommonAssistSearchFragment : SearchFragmentBase() {
         val root = binding.root
         // On each layout change, the ranking learns whether the keyboard is shown. It stays
         // visible only while the query is empty.
-        layoutListener = OthersState(root, resources.displayMetrics.density, { nextRenderPartially ->
-            pickupRankingViewModel?.setIsVisibleKeyBoard(nextRenderPartially)
-            pickupRankingViewModel?.setShouldVisible(headerSearchBox.query.isEmpty())
+        layoutListener = KeyboardLayoutListener(root, resources.displayMetrics.density, { nextRenderPartially ->
+            pickupRankingViewModel?.updateIsVisibleKeyBoard(nextRenderPartially)
+            pickupRankingViewModel?.shouldVisible(headerSearchBox.getQuery().isEmpty())
         })
         root.viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
     }

@@ -29,8 +29,8 @@ import java.util.List;
 import jp.co.weltalin.android.yjtop.AppSchedulers;
 import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.application.search.SearchFr;
-import jp.co.weltalin.android.yjtop.application.search.SearchLoader;
-import jp.co.weltalin.android.yjtop.common.PermissionChecker;
+import jp.co.weltalin.android.yjtop.application.search.LocationCookieSyncService;
+import jp.co.weltalin.android.yjtop.common.ApplicationRequestPermission;
 import jp.co.weltalin.android.yjtop.common.ui.BaseHeaderView;
 import jp.co.weltalin.android.yjtop.domain.adjust.AdjustService;
 import jp.co.weltalin.android.yjtop.domain.analysis.FirebaseEvent;
@@ -39,22 +39,21 @@ import jp.co.weltalin.android.yjtop.domain.model.SearchQueryType;
 import jp.co.weltalin.android.yjtop.domain.model.SearchSuggest;
 import jp.co.weltalin.android.yjtop.domain.model.SearchSuggestList;
 import jp.co.weltalin.android.yjtop.domain.search.Category;
-import jp.co.weltalin.android.yjtop.search.camerasearch.CameraSearchActivity;
+import jp.co.weltalin.android.yjtop.domain.search.SearchUrlBuilder;
 import jp.co.weltalin.android.yjtop.servicelogger.screen.search.SearchScreenLogger;
 import jp.co.weltalin.android.yjtop.voice.VoiceSearch;
 
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
-import kisekae.KisekaeSettings;
-import logging.ServiceLogger;
-import logging.ServiceLogger2;
-import screen.ScreenProvider;
-import settings.OpenVoiceSettings;
+import jp.co.weltalin.android.yjtop.kisekae.KisekaeSettings;
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider;
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger;
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2;
 
 /**
  * Search input screen that shows history or suggestions for the typed query and starts keyboard,
  * voice and camera searches.
  */
-public class NativeAssistSearchFragment extends SearchFragmentBase implements TransitRemoteDataSource {
+public class NativeAssistSearchFragment extends SearchFragmentBase implements SearchSuggestAdapter.Listener {
 
     ServiceLogger<SearchScreenLogger> eventRelay = new ServiceLogger<>(new SearchScreenLogger());
 
@@ -62,18 +61,18 @@ public class NativeAssistSearchFragment extends SearchFragmentBase implements Tr
 
     BaseHeaderView headerView;
 
-    private HeaderUiState suggestAdapter;
+    private SearchSuggestAdapter suggestAdapter;
 
     private Toolbar toolbar;
 
-    private searchurl.SearchUrlBuilder suggestConfig;
+    private SearchUrlBuilder suggestConfig;
 
     /**
      * Both start non-null so that dispose() in onPause and before each new load can run before any
      * subscription exists.
      */
-    private Disposable historyDisposable = Disposables.a();
-    private Disposable suggestDisposable = Disposables.a();
+    private Disposable historyDisposable = Disposables.disposed();
+    private Disposable suggestDisposable = Disposables.disposed();
 
     /**
      * Sent with each suggest request and replaced by the id of each response.
@@ -86,7 +85,7 @@ public class NativeAssistSearchFragment extends SearchFragmentBase implements Tr
 
     private Category category;
 
-    private final searchlog.SearchLogger searchLogger = new searchlog.SearchLogger();
+    private final SearchLogger searchLogger = new SearchLogger();
 
     @Override
     public void onHistoryResetRequested() {
@@ -95,8 +94,8 @@ public class NativeAssistSearchFragment extends SearchFragmentBase implements Tr
 
     @Override
     public void onHistoryItemClick(String term, int position) {
-        eventRelay.logClick(getTracker().getClickLinks().link(category.tabSlk));
-        DomainRegistry.getInstance().getAdjustService().logEvent(AdjustService.AdjustEventType.SEARCH);
+        eventRelay.logClick(getTracker().clickLinks().link(category.tabSlk));
+        DomainRegistry.getInstance().getAdjustService().trackEvent(AdjustService.AdjustEventType.SEARCH);
         DomainRegistry.getInstance().getFirebaseService().logEvent(FirebaseEvent.SEARCH);
         searchLogger.setInputMethod("keyboard");
         searchLogger.setSource("history");
@@ -122,7 +121,7 @@ public class NativeAssistSearchFragment extends SearchFragmentBase implements Tr
 
     @Override
     public void onSuggestionAutofill(final String term) {
-        ServiceLogger2.send(SearchScreenLogger.Event.clickAutofill());
+        ServiceLogger2.send(SearchScreenLogger.Events.autofill());
         suggestConfig.setAutofill();
         // A space follows the filled term so the query ends ready for the next word.
         headerView.setQuery(term + " ");
@@ -136,14 +135,14 @@ public class NativeAssistSearchFragment extends SearchFragmentBase implements Tr
     public void onAttach(Context context) {
         super.onAttach(context);
         if (context instanceof ScreenProvider) {
-            eventRelay.setScreen(((ScreenProvider) context).getScreen10());
+            eventRelay.setParentScreen(((ScreenProvider<?>) context).getScreen());
         }
     }
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Activity activity = getSearchActivity();
+        Activity activity = getActivityOrThrow();
         View view = inflater.inflate(R.layout.fragment_search_ui_native_assist, container, false);
 
         toolbar = view.findViewById(R.id.toolbar);
@@ -154,13 +153,13 @@ public class NativeAssistSearchFragment extends SearchFragmentBase implements Tr
         // list still scrolls and handles clicks.
         resultList.setOnTouchListener((v, event) -> onListTouch(v, event));
 
-        final boolean isVoiceActive = DomainRegistry.getInstance().getPreferences().getSearchPreference().isVoiceActive();
-        suggestConfig = new searchurl.SearchUrlBuilder(isVoiceActive);
-        suggestAdapter = new HeaderUiState(this);
+        final boolean isVoiceActive = DomainRegistry.getInstance().getPreferenceRepositories().search().isVoiceEnabled();
+        suggestConfig = new SearchUrlBuilder(isVoiceActive);
+        suggestAdapter = new SearchSuggestAdapter(this);
 
         // モデル初期化
         voiceSearch = createVoiceSearch(activity);
-        voiceSearch.setMicButton(headerView.getHeaderSearchBoxMic());
+        voiceSearch.setAnchorView(headerView.getHeaderSearchBoxMic());
 
 
         resultList.setAdapter(suggestAdapter);
@@ -177,8 +176,7 @@ public class NativeAssistSearchFragment extends SearchFragmentBase implements Tr
             intent.removeExtra("EXTRA_VOICE_UI_STATE");
         }
 
-        SearchLoader loader = new SearchLoader(activity, DomainRegistry.getInstance());
-        loader.load();
+        new LocationCookieSyncService(activity, DomainRegistry.getInstance()).syncLocationIfAllowed();
         return view;
     }
 
@@ -190,10 +188,10 @@ public class NativeAssistSearchFragment extends SearchFragmentBase implements Tr
         // The logged session runs from the last onResume to this pause.
         searchLogger.setStartTime(resumeTime);
         searchLogger.setEndTime(System.currentTimeMillis());
-        searchLogger.setEvent(getSearchActivity().getIntent().getStringExtra("event"));
+        searchLogger.setEvent(getActivityOrThrow().getIntent().getStringExtra("event"));
         searchLogger.setSlk(category.tabSlk);
-        ServiceLogger2.send(SearchScreenLogger.Event.searchSession(searchLogger.build()));
-        hideHistoryResetDialog();
+        ServiceLogger2.send(SearchScreenLogger.Events.summary(searchLogger.build()));
+        dismissHistoryResetDialog();
         clearAllHistory();
         // Pending history or suggest results are cancelled so they cannot reach the adapter while
         // paused.
@@ -207,7 +205,7 @@ public class NativeAssistSearchFragment extends SearchFragmentBase implements Tr
         // Voice search starts only for request code 0, and only the first grant result is checked.
         if (requestCode == 0) {
             if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                ServiceLogger2.send(SearchScreenLogger.Event.startVoiceSearch());
+                ServiceLogger2.send(SearchScreenLogger.Events.voiceStart());
                 voiceSearch.start();
             }
         }
@@ -216,18 +214,18 @@ public class NativeAssistSearchFragment extends SearchFragmentBase implements Tr
     @Override
     public void onResume() {
         super.onResume();
-        Intent intent = getSearchActivity().getIntent();
+        Intent intent = getActivityOrThrow().getIntent();
         resumeTime = System.currentTimeMillis();
         searchLogger.reset();
         headerView.setListener(headerListener);
-        eventRelay.logView(getTracker().getViewLinks().link(category.tabSlk));
-        eventRelay.logView(getTracker().getViewLinks().link(category.voiceSlk));
-        eventRelay.logView(getTracker().getViewLinks().link("camera"));
+        eventRelay.logView(getTracker().viewLinks().link(category.tabSlk));
+        eventRelay.logView(getTracker().viewLinks().link(category.voiceSlk));
+        eventRelay.logView(getTracker().viewLinks().link("camera"));
 
         KisekaeSettings kisekae = KisekaeSettings.getInstance();
-        kisekae.apply(toolbar);
-        kisekae.apply(headerView);
-        headerView.setHeaderStyle(new BaseHeaderView.HeaderStyle.SearchSuggest2(isNotBrowserSearch(intent)));
+        kisekae.applyTo(toolbar);
+        kisekae.applyTo(headerView);
+        headerView.applyHeaderStyle(new BaseHeaderView.HeaderStyle.SearchSuggest(isNotBrowserSearch(intent)));
 
         resetSearchState();
         // This request still uses the previous suggestId, which is cleared only afterwards.
@@ -247,7 +245,7 @@ public class NativeAssistSearchFragment extends SearchFragmentBase implements Tr
     @Override
     public void onStart() {
         super.onStart();
-        Intent intent = getSearchActivity().getIntent();
+        Intent intent = getActivityOrThrow().getIntent();
         Bundle voiceUiState = intent.getBundleExtra("EXTRA_VOICE_UI_STATE");
         // Removed right after reading so the voice state is restored at most once.
         intent.removeExtra("EXTRA_VOICE_UI_STATE");
@@ -259,7 +257,7 @@ public class NativeAssistSearchFragment extends SearchFragmentBase implements Tr
                 public void onGlobalLayout() {
                     // The listener removes itself, so resume runs on the first layout only.
                     headerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    voiceSearch.resume();
+                    voiceSearch.refreshScreen();
                 }
             });
         }
@@ -268,7 +266,7 @@ public class NativeAssistSearchFragment extends SearchFragmentBase implements Tr
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         if(!hasFocus) return;
-        if(headerView.shouldShowSoftInput()) {
+        if(headerView.isQueryFocused()) {
             headerView.showSoftInput();
         }
     }
@@ -291,8 +289,8 @@ public class NativeAssistSearchFragment extends SearchFragmentBase implements Tr
     // サジェストクリック
     @Override
     public void onAssistSuggestClick(final String term, int position) {
-        eventRelay.logClick(getTracker().getClickLinks().link(category.tabSlk));
-        DomainRegistry.getInstance().getAdjustService().logEvent(AdjustService.AdjustEventType.SEARCH);
+        eventRelay.logClick(getTracker().clickLinks().link(category.tabSlk));
+        DomainRegistry.getInstance().getAdjustService().trackEvent(AdjustService.AdjustEventType.SEARCH);
         DomainRegistry.getInstance().getFirebaseService().logEvent(FirebaseEvent.SEARCH);
         searchLogger.setInputMethod("keyboard");
         searchLogger.setSource("assist");
@@ -310,7 +308,7 @@ public class NativeAssistSearchFragment extends SearchFragmentBase implements Tr
         if (result == DialogInterface.BUTTON_POSITIVE) {
             clearHistory();
             suggestAdapter.clearHistories();
-            ServiceLogger2.send(SearchScreenLogger.Event.deleteHistory());
+            ServiceLogger2.send(SearchScreenLogger.Events.historyCleared());
         }
     }
 
@@ -334,10 +332,10 @@ public class NativeAssistSearchFragment extends SearchFragmentBase implements Tr
         return suggestConfig
                 .elapsedTime(System.currentTimeMillis() - resumeTime) // 画面表示からの経過時間
                 .query(query) // クエリ
-                .fr(workId)
+                .param(workId)
                 .fr2(fr2) // fr2値
                 .encoding("UTF-8") // 検索文字エンコード
-                .url(category.url)
+                .baseUrl(category.url)
                 .build();
     }
 
@@ -346,10 +344,10 @@ public class NativeAssistSearchFragment extends SearchFragmentBase implements Tr
         if (context == null) return;
         // Without the permission only the keyboard is hidden. Voice starts later through
         // onRequestPermissionsResult when granted.
-        if (!PermissionChecker.hasPermission(context, Manifest.permission.RECORD_AUDIO)) {
+        if (!ApplicationRequestPermission.checkPermission(context, Manifest.permission.RECORD_AUDIO)) {
             hideKeyboard(headerView.getSoftInput(), headerView.getSearchHeaderEditText());
         } else {
-            ServiceLogger2.send(SearchScreenLogger.Event.startVoiceSearch());
+            ServiceLogger2.send(SearchScreenLogger.Events.voiceStart());
             voiceSearch.start();
         }
     }
@@ -429,22 +427,22 @@ public class NativeAssistSearchFragment extends SearchFragmentBase implements Tr
     }
 
     private void submitVoiceQuery(final String term, Bundle bundle) {
-        eventRelay.logClick(getTracker().getClickLinks().link(category.voiceSlk));
+        eventRelay.logClick(getTracker().clickLinks().link(category.voiceSlk));
         searchLogger.setInputMethod("voice");
         searchLogger.setSource("srch");
         // Only this path switches suggestConfig to voice mode. submitAssistQuery leaves it
         // unchanged.
         clearSuggestState();
         recordHistory(term);
-        openUrlWithVoice(buildSearchUrl(term, resolveQuery(new SearchFr(DomainRegistry.getInstance()).getVoiceFr()), getFr2(), category), bundle, false);
+        openUrlWithVoice(buildSearchUrl(term, resolveQuery(new SearchFr(DomainRegistry.getInstance()).getYjvoiceSrchmodeParam()), getFr2(), category), bundle, false);
     }
 
     private void submitAssistQuery(final String term, Bundle bundle) {
-        eventRelay.logClick(getTracker().getClickLinks().link(category.voiceSlk));
+        eventRelay.logClick(getTracker().clickLinks().link(category.voiceSlk));
         searchLogger.setInputMethod("voice");
         searchLogger.setSource("srch");
         recordHistory(term);
-        openUrlWithVoice(buildSearchUrl(term, resolveQuery(new SearchFr(DomainRegistry.getInstance()).getVoiceAssistFr()), getFr2(), category), bundle, true);
+        openUrlWithVoice(buildSearchUrl(term, resolveQuery(new SearchFr(DomainRegistry.getInstance()).getVhintParam()), getFr2(), category), bundle, true);
     }
 
     private final BaseHeaderView.Listener headerListener = new BaseHeaderView.Listener() {
@@ -463,19 +461,19 @@ public class NativeAssistSearchFragment extends SearchFragmentBase implements Tr
 
         @Override
         public void onCameraClick() {
-            eventRelay.logClick(getTracker().getClickLinks().link("camera"));
-            CameraSearchActivity.start(getContext(), "srch_sug");
+            eventRelay.logClick(getTracker().clickLinks().link("camera"));
+            CameraSearchLauncher.start(getContext(), "srch_sug");
         }
 
         @Override
         public void onSearchBoxClick(String text) {
-            ServiceLogger2.send(SearchScreenLogger.Event.clickSearchBox());
+            ServiceLogger2.send(SearchScreenLogger.Events.searchBoxClick());
         }
 
         @Override
         public void onEnterPressed() {
-            eventRelay.logClick(getTracker().getClickLinks().link(category.tabSlk));
-            DomainRegistry.getInstance().getAdjustService().logEvent(AdjustService.AdjustEventType.SEARCH);
+            eventRelay.logClick(getTracker().clickLinks().link(category.tabSlk));
+            DomainRegistry.getInstance().getAdjustService().trackEvent(AdjustService.AdjustEventType.SEARCH);
             DomainRegistry.getInstance().getFirebaseService().logEvent(FirebaseEvent.SEARCH);
             searchLogger.setInputMethod("keyboard");
             searchLogger.setSource("srch");

@@ -10,9 +10,6 @@ import androidx.activity.OnBackPressedCallback;
 import androidx.core.app.TaskStackBuilder;
 import androidx.fragment.app.Fragment;
 
-import searchmodule.LifetoolContract;
-import searchmodule.TrendTab;
-
 import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.application.search.SearchFr;
 import jp.co.weltalin.android.yjtop.common.BaseActivity;
@@ -20,12 +17,12 @@ import jp.co.weltalin.android.yjtop.domain.browser.BrowserConsts;
 import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.UserActionLogBuilder;
 import jp.co.weltalin.android.yjtop.domain.search.Category;
 import jp.co.weltalin.android.yjtop.servicelogger.event.WidgetEvents;
-import jp.co.weltalin.android.yjtop.servicelogger.screen.search.SearchScreen;
+import jp.co.weltalin.android.yjtop.smartsensor.screen.search.SearchScreen;
 
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
-import screen.ScreenProvider;
-import servicelog.ServiceLogger2;
-import urlquery.UrlQueries;
+import jp.co.weltalin.android.yjtop.domain.search.UrlQueries;
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider;
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2;
 
 /**
  * Hosts one search fragment, chosen by category, directly in android.R.id.content. The fragment is
@@ -35,7 +32,7 @@ public class SearchActivity extends BaseActivity implements ScreenProvider<Searc
 
     private ServiceLogger2<SearchScreen> screenHolder;
 
-    protected LifetoolContract serviceLocator = new TrendTab();
+    protected SearchModule serviceLocator = new SearchModule();
 
     private SearchFragmentBase searchFragment;
 
@@ -205,7 +202,7 @@ public class SearchActivity extends BaseActivity implements ScreenProvider<Searc
 
     @Override
     public SearchScreen getScreen() {
-        return getScreenHolder().get();
+        return getScreenHolder().getScreen();
     }
 
     void handleWidgetEvent(Intent intent) {
@@ -220,7 +217,7 @@ public class SearchActivity extends BaseActivity implements ScreenProvider<Searc
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getScreenHolder().attach(this);
+        getScreenHolder().bind(this);
         // Unknown or missing category names default to WEB, so category is never null after this.
         String name = getIntent().getStringExtra("extra_category");
         category = Category.fromName(name, Category.WEB);
@@ -284,13 +281,13 @@ public class SearchActivity extends BaseActivity implements ScreenProvider<Searc
         super.onResume();
         getScreenHolder().resume();
         // Reread on every resume, so the screen log carries the query current at that moment.
-        String jisParams = serviceLocator.getState().getCurrentQuery();
-        getScreenHolder().get().setJisParam(jisParams);
+        String jisParams = serviceLocator.currentJis();
+        getScreenHolder().getScreen().setJisCode(jisParams);
 
         DomainRegistry container = DomainRegistry.getInstance();
-        container.getLogger().log(
+        container.getUserActionLogger().send(
                 new UserActionLogBuilder(container)
-                        .setScreen("search")
+                        .setScreenName("search")
                         .build()
         );
     }

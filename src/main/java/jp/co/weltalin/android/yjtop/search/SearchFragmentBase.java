@@ -12,8 +12,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import datetime.DateRequest;
-
 import java.util.Calendar;
 
 import jp.co.weltalin.android.yjtop.AppSchedulers;
@@ -21,17 +19,18 @@ import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.application.search.SearchFr;
 import jp.co.weltalin.android.yjtop.application.search.SearchService;
 import jp.co.weltalin.android.yjtop.browser.BrowserIntents;
-import jp.co.weltalin.android.yjtop.common.AllFragmentAdapter;
+import jp.co.weltalin.android.yjtop.common.ApplicationRequestPermission;
 import jp.co.weltalin.android.yjtop.common.SoftInputHelper;
 import jp.co.weltalin.android.yjtop.common.dialog.AbstractDialogFragment;
+import jp.co.weltalin.android.yjtop.common.dialog.AlertDialogBuilder;
 import jp.co.weltalin.android.yjtop.common.dialog.AlertDialogFragment;
 import jp.co.weltalin.android.yjtop.domain.browser.BrowserConsts;
 import jp.co.weltalin.android.yjtop.domain.pacific.PacificDetailSource;
-
-import dialogbuilder.AlertDialogBuilder;
+import jp.co.weltalin.android.yjtop.domain.util.DateRequest;
 
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
-import textutil.TextNormalizer;
+
+import java.util.Objects;
 
 /**
  * Shared base for the search fragments: history storage, widget and origin query resolution, and
@@ -57,7 +56,7 @@ public abstract class SearchFragmentBase extends Fragment implements AbstractDia
         if (activity == null) {
             return "";
         }
-        final String event = TextNormalizer.normalize(activity.getIntent().getStringExtra("event"), "");
+        final String event = Objects.toString(activity.getIntent().getStringExtra("event"), "");
         if (!event.equals("widget_text") && !event.equals("widget_voice")) {
             return "";
         }
@@ -105,7 +104,7 @@ public abstract class SearchFragmentBase extends Fragment implements AbstractDia
      * Runs on the io scheduler without waiting for the result; the caller continues at once.
      */
     protected void recordHistory(String query) {
-        historyManager.addHistory(query, new DateRequest(Calendar.getInstance()))
+        historyManager.addHistory(query, new DateRequest(Calendar.getInstance().getTime()))
                 .subscribeOn(AppSchedulers.io())
                 .subscribe();
     }
@@ -149,7 +148,7 @@ public abstract class SearchFragmentBase extends Fragment implements AbstractDia
         historyManager
                 .clear()
                 .subscribeOn(AppSchedulers.io())
-                .observeOn(AppSchedulers.ui())
+                .observeOn(AppSchedulers.mainThread())
                 .subscribe();
     }
 
@@ -175,7 +174,7 @@ public abstract class SearchFragmentBase extends Fragment implements AbstractDia
 
     protected String getFr2() {
         final Activity activity = getActivity();
-        return TextNormalizer.normalize(activity == null ? null : activity.getIntent().getStringExtra("fr2"), "");
+        return Objects.toString(activity == null ? null : activity.getIntent().getStringExtra("fr2"), "");
     }
 
     protected Activity getActivityOrThrow() {
@@ -202,13 +201,13 @@ public abstract class SearchFragmentBase extends Fragment implements AbstractDia
             protected void onReceiveResult(int resultCode, Bundle resultData) {
                 super.onReceiveResult(resultCode, resultData);
                 if (resultCode == InputMethodManager.RESULT_HIDDEN || resultCode == InputMethodManager.RESULT_UNCHANGED_HIDDEN) {
-                    AllFragmentAdapter.refresh(SearchFragmentBase.this);
+                    ApplicationRequestPermission.requestAudioPermission(SearchFragmentBase.this);
                 }
             }
         });
         // When no asynchronous result will follow, the refresh happens immediately instead.
         if (!pending) {
-            AllFragmentAdapter.refresh(this);
+            ApplicationRequestPermission.requestAudioPermission(this);
         }
     }
 
@@ -225,11 +224,11 @@ public abstract class SearchFragmentBase extends Fragment implements AbstractDia
      */
     protected void showHistoryResetDialog() {
         new AlertDialogBuilder(this)
-                .setTitle(R.string.search_dialog_title_history_reset)
-                .setMessage(R.string.search_dialog_msg_history_reset)
-                .setPositiveButton(R.string.reset)
-                .setNegativeButton(R.string.cancel)
-                .setTag("TAG_HISTORY_RESET_DIALOG")
+                .title(R.string.search_dialog_title_history_reset)
+                .message(R.string.search_dialog_msg_history_reset)
+                .positiveButton(R.string.reset)
+                .negativeButton(R.string.cancel)
+                .tag("TAG_HISTORY_RESET_DIALOG")
                 .show(AlertDialogFragment.class);
     }
 

@@ -1,14 +1,21 @@
 package jp.co.weltalin.android.yjtop.application.search
 
 import io.reactivex.Completable
+import io.reactivex.Single
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.model.SearchHistory
+import jp.co.weltalin.android.yjtop.domain.model.SearchSuggestList
 import jp.co.weltalin.android.yjtop.domain.util.DateRequest
 import jp.co.weltalin.android.yjtop.servicelogger.CustomEvent
 import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
+import okhttp3.OkHttpClient
+import okhttp3.Request
 
 /**
- * The search log: a word searched from a part of the app goes to the log server as a `search` event
- * with the time of the search (epoch seconds) and the user's login state.
+ * The search screen's services: the suggestions for a query (API `v1/search/suggest`, personalised
+ * by the user's gender and birth year), the search history, the beacon of a search opened from a
+ * page, and the search log: a word searched from a part of the app goes to the log server as a
+ * `search` event with the time of the search (epoch seconds) and the user's login state.
  */
 class SearchService(private val registry: DomainRegistry) {
 
@@ -18,5 +25,35 @@ class SearchService(private val registry: DomainRegistry) {
             "ts" to (date.time / 1000).toString(),
             "login" to if (registry.loginService.isLoggedIn) "1" else "0",
         )))
+    }
+
+    /** Suggestions for [query]; [suggestId] is the id of the previous answer (empty at first). */
+    fun getSuggests(query: String, suggestId: String?): Single<SearchSuggestList> {
+        val userInfo = registry.loginService.getUserInfo()
+        return registry.apiRepository.getSearchSuggest(query, suggestId.orEmpty(), userInfo.gender, userInfo.birthDay)
+    }
+
+    /** Requests [url] and hands [onSent] the answer's status code. */
+    fun sendBeacon(url: String, onSent: (Int) -> Unit): Completable = Completable.fromAction {
+        beaconClient.newCall(Request.Builder().url(url).build()).execute().use { onSent(it.code) }
+    }
+
+    // The search history: no history store is in the build yet (the core's HistoryRepository),
+    // so nothing is kept and the history is empty.
+
+    fun addHistory(query: String, date: DateRequest): Completable = Completable.complete()
+
+    fun getHistories(): Single<List<SearchHistory>> = Single.just(emptyList())
+
+    fun delete(query: String): Completable = Completable.complete()
+
+    /** Deletes the whole history. */
+    fun clear(): Completable = Completable.complete()
+
+    /** Drops what is beyond the kept entries. */
+    fun clearAll(): Completable = Completable.complete()
+
+    private companion object {
+        val beaconClient by lazy { OkHttpClient() }
     }
 }

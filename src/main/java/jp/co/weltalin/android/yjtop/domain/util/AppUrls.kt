@@ -16,4 +16,11 @@ object AppUrls {
     /** The news page that `NewsRepository` fetches and caches. */
     @JvmStatic
     fun newsUrl(): String = System.getProperty(NEWS_URL_PROPERTY, DEFAULT_NEWS_URL)
+
+    /** The search site (setting `yjtop.searchUrl`): the suggest page of the search screen and the location sync are under it. */
+    @JvmStatic
+    fun searchUrl(): String = System.getProperty(SEARCH_URL_PROPERTY, DEFAULT_SEARCH_URL)
+
+    const val SEARCH_URL_PROPERTY = "yjtop.searchUrl"
+    private const val DEFAULT_SEARCH_URL = "https://search.portal.example"
 }

@@ -5,7 +5,7 @@ import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import com.fasterxml.jackson.annotation.JsonInclude
 import com.fasterxml.jackson.annotation.JsonProperty
 import jp.co.weltalin.android.yjtop.domain.model.YConnectUserInfo
-import preference.SearchPreferenceRepository
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.SearchPreferenceRepository
 import java.util.UUID
 
 @Keep
@@ -84,7 +84,7 @@ class SettingsModel private constructor(
     ) {
         @JsonProperty("apptype") val apptype: String = "app"
         // Read from DomainRegistry each time a Log is built, which happens once per SettingsModel.
-        @JsonProperty("mtestid") val mtestid: String = DomainRegistry.getInstance().getTestSettings().getMtestId()
+        @JsonProperty("mtestid") val mtestid: String = DomainRegistry.getInstance().preferenceRepositories.debug().getMtestId()
         @JsonProperty("useCL") val useCL: Boolean = true
     }
 
@@ -109,7 +109,7 @@ class SettingsModel private constructor(
 
         // Falls back to INVALID_YEAR_OF_BIRTH when the birth year is not numeric
         private fun parseYearOfBirth(userInfo: YConnectUserInfo) =
-            userInfo.getBirthDay().toIntOrNull() ?: INVALID_YEAR_OF_BIRTH
+            userInfo.birthDay.toIntOrNull() ?: INVALID_YEAR_OF_BIRTH
 
         /**
          * Every call generates a new session ID, so two models never share one.
@@ -130,7 +130,7 @@ class SettingsModel private constructor(
                 clipboardCount,
                 preference,
                 "YOUR_APP_ID",
-                userInfo.getGender().value,
+                userInfo.gender.value,
                 parseYearOfBirth(userInfo),
                 spaceId,
                 page,

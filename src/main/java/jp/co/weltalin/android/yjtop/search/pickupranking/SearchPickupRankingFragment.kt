@@ -9,13 +9,12 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import adapter.SearchPickupRankingAdapter
-import databinding.SearchPickupRankingBinding
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.browser.BrowserIntents
+import jp.co.weltalin.android.yjtop.databinding.SearchPickupRankingBinding
+import jp.co.weltalin.android.yjtop.domain.search.SearchUrlBuilder
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
 import kotlinx.coroutines.launch
-import screen.ScreenProvider
-import searchurl.SearchUrlBuilder
 
 class SearchPickupRankingFragment : Fragment(R.layout.search_pickup_ranking) {
 
@@ -42,7 +41,7 @@ class SearchPickupRankingFragment : Fragment(R.layout.search_pickup_ranking) {
     private fun openUrl(url: String) {
         // Does nothing once the fragment is detached and the context is null.
         context?.let {
-            val browserIntent = BrowserIntents.createBrowserIntent(it, url)
+            val browserIntent = BrowserIntents.createIntent(it, url)
             it.startActivity(browserIntent)
         }
     }
@@ -51,15 +50,15 @@ class SearchPickupRankingFragment : Fragment(R.layout.search_pickup_ranking) {
         // Returns "" only when there are no arguments. If the arguments lack "fr", getInt yields 0
         // and that value is passed on.
         return arguments?.getInt("fr")?.let {
-            module.frValueProvider().getPickupRankingFrValue(it)
+            module.frValueProvider().getPickupRankingFrParam(it)
         } ?: ""
     }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // フラグメントをattachした場合はnullではない
-        if (context is ScreenProvider) {
-            screenLogger.attach(context.provideScreenLogger())
+        if (context is ScreenProvider<*>) {
+            screenLogger.setParentScreen(context.getScreen())
         }
     }
 
@@ -77,13 +76,13 @@ class SearchPickupRankingFragment : Fragment(R.layout.search_pickup_ranking) {
             // heading, swap the adapter items and send an impression while the screen is stopped.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.CREATED) {
                 viewModel.rankingUpdated.collect {
-                    binding.countText.text = String.format(getString(R.string.search_pickup_ranking_heading_format), viewModel.state.value.count)
-                    val items = viewModel.state.value.items as MutableList<SearchPickupRankingItemModel>
+                    binding.countText.text = String.format(getString(R.string.search_pickup_ranking_heading_format), viewModel.state.value.updateTime)
+                    val items = viewModel.state.value.itemList
                     adapter.setItems(items)
                     val words = items.map {
                         it.keyword
                     }
-                    screenLogger.sendImpression(screenLogger.screen.rankingLogger.create(words))
+                    logImpression(words)
                 }
             }
         }
@@ -93,13 +92,13 @@ class SearchPickupRankingFragment : Fragment(R.layout.search_pickup_ranking) {
             // into navigation.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.itemClick.collect {
-                    screenLogger.sendClick(screenLogger.screen.itemClickLogger.create(it.rank))
+                    screenLogger.logClick(screenLogger.getModule().click().word(it.rank))
                     val keyword = it.keyword
                     val fr = getFrValue()
                     val url = SearchUrlBuilder(useSync = false)
-                        .setFr(fr)
-                        .addDefaultParams()
-                        .setKeyword(keyword)
+                        .param(fr)
+                        .encoding("UTF-8")
+                        .query(keyword)
                         .build()
                     openUrl(url)
                     // The ranking screen's activity is closed after the browser intent is started.
@@ -113,12 +112,12 @@ class SearchPickupRankingFragment : Fragment(R.layout.search_pickup_ranking) {
             object : DefaultLifecycleObserver {
                 override fun onResume(owner: LifecycleOwner) {
                     super.onResume(owner)
-                    val words = viewModel.state.value.items.map {
+                    val words = viewModel.state.value.itemList.map {
                         it.keyword
                     }
                     // An empty ranking sends no impression on resume.
                     if (words.isNotEmpty()) {
-                        screenLogger.sendImpression(screenLogger.screen.rankingLogger.create(words))
+                        logImpression(words)
                     }
                 }
 
@@ -127,7 +126,7 @@ class SearchPickupRankingFragment : Fragment(R.layout.search_pickup_ranking) {
                     // The state collector is still active during pause because STARTED lasts until
                     // onStop, so setting this to false hides the root view immediately.
                     viewModel.disposeSubscriptions()
-                    viewModel.setShouldVisible(false)
+                    viewModel.shouldVisible(false)
                 }
             }
         )
@@ -136,9 +135,12 @@ class SearchPickupRankingFragment : Fragment(R.layout.search_pickup_ranking) {
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.state.collect {
-                    binding.root.visibility = if (it.shouldVisible) View.VISIBLE else View.GONE
+                    binding.root.visibility = if (it.isVisible) View.VISIBLE else View.GONE
                 }
             }
         }
     }
+
+    private fun logImpression(words: List<String>) =
+        words.forEachIndexed { position, word -> screenLogger.logView(screenLogger.getModule().view().word(position, word)) }
 }

@@ -3,14 +3,16 @@ package jp.co.weltalin.android.yjtop.search.pickupranking
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
-import datetime.DateRequest
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 import jp.co.weltalin.android.yjtop.AppSchedulers
+import jp.co.weltalin.android.yjtop.application.search.PickupRankingService
 import jp.co.weltalin.android.yjtop.application.search.SearchService
+import jp.co.weltalin.android.yjtop.domain.analysis.ErrorLogger
+import jp.co.weltalin.android.yjtop.domain.util.DateRequest
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -19,8 +21,6 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import logging.ErrorLogger
-import ranking.PickupRankingService
 
 class SearchPickupRankingViewModel(
     private val pickupRankingService: PickupRankingService,
@@ -44,9 +44,9 @@ class SearchPickupRankingViewModel(
         // This history save is not added to disposables, so disposeSubscriptions does not cancel
         // it.
         searchService
-            .saveSearchHistory(clickedItem.title, DateRequest(Calendar.getInstance()))
-            .F(AppSchedulers.io())
-            .B()
+            .addHistory(clickedItem.keyword, DateRequest(Calendar.getInstance().time))
+            .subscribeOn(AppSchedulers.io())
+            .subscribe()
 
         viewModelScope.launch {
             mutableItemClick.emit(clickedItem)
@@ -86,20 +86,20 @@ class SearchPickupRankingViewModel(
     }
 
     fun disposeSubscriptions() {
-        disposables.d()
+        disposables.clear()
     }
 
     fun fetchSearchPickupRanking() {
         // Each title gets its zero-based position as its index.
-        pickupRankingService.getPickupRanking()
-            .G(AppSchedulers.io())
-            .x { pickupRanking ->
+        pickupRankingService.getRanking()
+            .subscribeOn(AppSchedulers.io())
+            .map { pickupRanking ->
                 pickupRanking.titles.mapIndexed { index, displayValue ->
                     SearchPickupRankingItemModel(index, displayValue, ::onClickItem)
                 } to pickupRanking.lastUpdateTime
             }
-            .y(AppSchedulers.mainThread())
-            .E(
+            .observeOn(AppSchedulers.mainThread())
+            .subscribe(
                 { (itemList, lastUpdateTime) ->
                     setPickupRanking(itemList, lastUpdateTime)
                 },

@@ -15,8 +15,12 @@ class DebugPreference(private val preference: Preference) {
         set(value) = if (value == null) preference.remove(KEY_CACHED_WEATHER)
         else preference.putString(KEY_CACHED_WEATHER, Serializer().apply(value))
 
+    /** The test id the search page's logs carry (`mtestid`; empty unless a developer set one). */
+    fun getMtestId(): String = preference.getString(KEY_MTEST_ID, null).orEmpty()
+
     companion object {
         const val NAME = "debug"
         private const val KEY_CACHED_WEATHER = "cached_weather"
+        private const val KEY_MTEST_ID = "mtest_id"
     }
 }

@@ -22,11 +22,35 @@ class SearchPreferenceRepository(private val preference: Preference) {
         get() = preference.getInt(KEY_CAMERA_PERMISSION_VERSION, -1)
         set(value) = preference.putInt(KEY_CAMERA_PERMISSION_VERSION, value)
 
+    /** Whether the search screen shows suggestions, the history, the clipboard text and the pickup ranking (each on until turned off). */
+    fun isSuggestEnabled(): Boolean = preference.getBoolean(KEY_SUGGEST, true)
+
+    fun isHistoryEnabled(): Boolean = preference.getBoolean(KEY_HISTORY, true)
+
+    fun isClipboardEnabled(): Boolean = preference.getBoolean(KEY_CLIPBOARD, true)
+
+    fun isPickupRankingEnabled(): Boolean = preference.getBoolean(KEY_PICKUP_RANKING, true)
+
+    /** The search session the history index counts in (hash of its id; 0: none yet), and that index. */
+    fun sessionHash(): Int = preference.getInt(KEY_SESSION_HASH, 0)
+
+    fun saveSessionHash(hash: Int) = preference.putInt(KEY_SESSION_HASH, hash)
+
+    fun historyIndex(): Int = preference.getInt(KEY_HISTORY_INDEX, 0)
+
+    fun saveHistoryIndex(index: Int) = preference.putInt(KEY_HISTORY_INDEX, index)
+
     companion object {
         const val NAME = "search"
         private const val KEY_VOICE = "voice"
         private const val KEY_SEARCH_SHORTCUT = "search_shortcut"
         private const val KEY_CAMERA_PERMISSION_VERSION = "camera_permission_version"
+        private const val KEY_SUGGEST = "suggest"
+        private const val KEY_HISTORY = "history"
+        private const val KEY_CLIPBOARD = "clipboard"
+        private const val KEY_PICKUP_RANKING = "pickup_ranking"
+        private const val KEY_SESSION_HASH = "session_hash"
+        private const val KEY_HISTORY_INDEX = "history_index"
         private const val KEY_PIN_WIDGET_SHOWN = "pin_widget_promotion_shown"
     }
 }

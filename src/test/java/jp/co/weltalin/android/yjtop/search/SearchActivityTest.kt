@@ -1,0 +1,100 @@
+package jp.co.weltalin.android.yjtop.search
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.KeyEvent
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import jp.co.weltalin.android.yjtop.R
+import jp.co.weltalin.android.yjtop.application.ApiServerRule
+import jp.co.weltalin.android.yjtop.application.search.SearchFr
+import jp.co.weltalin.android.yjtop.browser.BrowserActivity
+import jp.co.weltalin.android.yjtop.common.ui.BaseHeaderView
+import jp.co.weltalin.android.yjtop.domain.util.AppUrls
+import okhttp3.mockwebserver.MockResponse
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.ConscryptMode
+
+@RunWith(RobolectricTestRunner::class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+class SearchActivityTest {
+
+    @get:Rule
+    val api = ApiServerRule()
+
+    @After
+    fun tearDown() {
+        System.clearProperty(AppUrls.SEARCH_URL_PROPERTY)
+        stopKoin()
+    }
+
+    /** Starts the search screen as [start] asks from a host screen. */
+    private fun openSearch(start: (Activity) -> Unit): SearchActivity {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        start(host)
+        val intent: Intent = shadowOf(host).nextStartedActivity
+        return Robolectric.buildActivity(SearchActivity::class.java, intent).setup().get()
+    }
+
+    private fun idleUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    @Test
+    fun typingShowsTheServersSuggestions() {
+        api.server.enqueue(MockResponse().setBody(
+            """{"@query":"ne","@id":"s1","Result":[{"Suggest":"neko","Url":"https://s.example/1"},{"Suggest":"nezumi","Url":"https://s.example/2"}]}"""))
+        // From a browser page of the image search: the vertical search screen.
+        val activity = openSearch {
+            SearchActivity.startUrlSearch(it, "browser", SearchFr.OriginService.BROWSER, "https://search.weltalin.co.jp/image/search", "", "")
+        }
+        val list = activity.findViewById<RecyclerView>(R.id.result_list)
+
+        activity.findViewById<BaseHeaderView>(R.id.search_review_header).getSearchHeaderEditText().setText("ne")
+        idleUntil { list.childCount == 2 }
+
+        val request = api.server.takeRequest()
+        assertEquals("/v1/search/suggest", request.requestUrl!!.encodedPath)
+        assertEquals("ne", request.requestUrl!!.queryParameter("query"))
+        assertEquals(listOf("neko", "nezumi"), (0 until list.childCount).map {
+            list.getChildAt(it).findViewById<TextView>(R.id.search_suggest_text).text.toString()
+        })
+    }
+
+    @Test
+    fun submittedQueryOpensTheResultsInTheBrowser() {
+        System.setProperty(AppUrls.SEARCH_URL_PROPERTY, "https://search.test")
+        val activity = openSearch { SearchActivity.startWebSearch(it, "home", SearchFr.OriginService.HOME) }
+        // The web search screen shows the search site's suggest page.
+        val webView = activity.findViewById<android.webkit.WebView>(R.id.suggest_web_view)
+        assertEquals("https://search.test/suggest_static/android/v4/index.html", shadowOf(webView).lastLoadedUrl)
+
+        val box = activity.findViewById<BaseHeaderView>(R.id.search_header).getSearchHeaderEditText()
+        box.setText("天気")
+        box.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals(BrowserActivity::class.java.name, opened.component!!.className)
+        val url = Uri.parse(opened.dataString)
+        assertEquals("https://search.weltalin.co.jp/search", url.buildUpon().clearQuery().build().toString())
+        assertEquals("天気", url.getQueryParameter("p"))
+        assertEquals("UTF-8", url.getQueryParameter("ei"))
+        assertEquals("yjapp3_and", url.getQueryParameter("fr"))
+        assertTrue(activity.isFinishing)
+    }
+}
