@@ -1,26 +1,24 @@
 package jp.co.weltalin.android.yjtop.stream2.quriosity
 
-import viewholder.LayoutListener
-import viewholder.LocationService
-import viewholder.TrendTab
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import id.BaseViewHolder
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.common.ui.VisitedList
 import jp.co.weltalin.android.yjtop.domain.model.FontSizeType
 import jp.co.weltalin.android.yjtop.domain.model.QuriosityArticle
+import jp.co.weltalin.android.yjtop.stream2.BaseFeedViewHolder
+import jp.co.weltalin.android.yjtop.stream2.FontSizeChangeListener
+import jp.co.weltalin.android.yjtop.stream2.MarginAdjustable
 import jp.co.weltalin.android.yjtop.stream2.all.StreamDislikeListener
 import jp.co.weltalin.android.yjtop.stream2.quriosity.view.QuriosityView
 
 /**
  * optimizeTextStyle is fixed per holder and is forwarded on every applyFontSize call.
  */
-class QuriosityViewHolder(itemView: View, private val optimizeTextStyle: Boolean) : BaseViewHolder(itemView),
-        LocationService,
-        TrendTab,
-        LayoutListener {
+class QuriosityViewHolder(itemView: View, private val optimizeTextStyle: Boolean) : BaseFeedViewHolder(itemView),
+        MarginAdjustable,
+        FontSizeChangeListener {
 
     enum class LayoutType {
         NORMAL,
@@ -57,7 +55,7 @@ class QuriosityViewHolder(itemView: View, private val optimizeTextStyle: Boolean
         quriosityView.setOnArticleClickListener(listener)
     }
 
-    override fun setBorderLayout(margin: Int) {
+    override fun setBorderMargin(margin: Int) {
         quriosityView.setBorderLayout(margin)
     }
 
@@ -65,14 +63,14 @@ class QuriosityViewHolder(itemView: View, private val optimizeTextStyle: Boolean
      * This differs from bindArticle only in passing forceLight through to the view.
      */
     fun setStreamArticle(article: QuriosityArticle, visitedList: VisitedList, forceLight: Boolean) {
-        quriosityView.setStreamArticleDefaults(article, visitedList, forceLight)
+        quriosityView.setStreamArticle(article, visitedList, forceLight)
     }
 
     fun bindArticle(quriosityArticle: QuriosityArticle, visitedList: VisitedList) {
-        quriosityView.bindArticleDefaults(quriosityArticle, visitedList)
+        quriosityView.setArticle(quriosityArticle, visitedList)
     }
 
-    override fun setMargin(isTablet: Boolean) {
+    fun setMargin(isTablet: Boolean) {
         quriosityView.setMargin(isTablet)
     }
 

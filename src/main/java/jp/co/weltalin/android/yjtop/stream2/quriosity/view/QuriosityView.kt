@@ -13,11 +13,11 @@ import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.common.DefaultPicassoModule
 import jp.co.weltalin.android.yjtop.common.PicassoModule
 import jp.co.weltalin.android.yjtop.common.ui.VisitedList
-import jp.co.weltalin.android.yjtop.common.ui.VisitedTextView
+import jp.co.weltalin.android.stream.common.ui.VisitedTextView
 import jp.co.weltalin.android.yjtop.domain.model.FontSizeType
 import jp.co.weltalin.android.yjtop.domain.model.QuriosityArticle
 import jp.co.weltalin.android.yjtop.stream2.all.StreamDislikeListener
-import util.DateFormatter
+import jp.co.weltalin.android.yjtop.common.format.DateFormatter
 
 class QuriosityView @JvmOverloads constructor(
     context: Context,
@@ -94,8 +94,8 @@ class QuriosityView @JvmOverloads constructor(
 
     private fun onItemClick(view: View) {
         // Both texts are marked visited on every tap, even when no article is bound.
-        title.isVisited = true
-        cp.isVisited = true
+        title.setVisited(true)
+        cp.setVisited(true)
 
         currentArticle?.let {
             articleListener?.onArticleClick(it.article)
@@ -138,15 +138,15 @@ class QuriosityView @JvmOverloads constructor(
         val isVisited = visitedList.isVisited(VisitedList.toKey(url))
         currentArticle = this
         this@QuriosityView.title.text = title
-        this@QuriosityView.title.isVisited = isVisited
+        this@QuriosityView.title.setVisited(isVisited)
 
         this@QuriosityView.cp.text = cp
-        this@QuriosityView.cp.isVisited = isVisited
+        this@QuriosityView.cp.setVisited(isVisited)
 
         // Set before load so the flag applies to this load.
         picassoModule.setForceLight(forceLight)
         // Empty URLs are passed as null.
-        picassoModule.load(imageUrl.takeIf { !it.isNullOrEmpty() }, image)
+        picassoModule.loadImage(imageUrl.takeIf { !it.isNullOrEmpty() }, image)
     }
 
     private fun QuriosityArticle.formatPublishedDate(): String? {
@@ -179,7 +179,7 @@ class QuriosityView @JvmOverloads constructor(
                 article.video?.time
         }
 
-        if (article.interestLink?.isIntetestContents == true) {
+        if (article.interestLink?.isIntetestContents() == true) {
             interestLinkView.visibility = if (visibility != View.VISIBLE) View.GONE else View.VISIBLE
             interestLinkView.setFollow(article.interestLink)
             interestLinkView.showFollowedState()

@@ -1,0 +1,26 @@
+package jp.co.weltalin.android.yjtop.common.format
+
+import android.content.Context
+import jp.co.weltalin.android.yjtop.R
+import java.util.Date
+
+/** Dates as the feed lists show them. */
+object DateFormatter {
+
+    /**
+     * How long before [now] the [date] was: under a minute "now", then whole minutes, hours and days
+     * (each step truncated), a week or more as such; a date after [now] counts as now.
+     */
+    @JvmStatic
+    fun format(context: Context, date: Date, now: Date): String {
+        val minutes = (now.time - date.time) / 60_000L
+        val res = context.resources
+        return when {
+            minutes < 1 -> res.getString(R.string.feed_date_now)
+            minutes < 60 -> res.getString(R.string.feed_date_minutes_ago, minutes)
+            minutes < 60 * 24 -> res.getString(R.string.feed_date_hours_ago, minutes / 60)
+            minutes < 60 * 24 * 7 -> res.getString(R.string.feed_date_days_ago, minutes / (60 * 24))
+            else -> res.getString(R.string.feed_date_week_or_more_ago)
+        }
+    }
+}
