@@ -11,8 +11,7 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
-import download.AllFragmentAdapter
-import jp.co.weltalin.android.yjtop.common.ui.compose.AppRippleTheme
+import jp.co.weltalin.android.yjtop.common.ui.YjAppRippleTheme
 
 class DownloadDialogFragment : DialogFragment() {
 
@@ -80,25 +79,25 @@ class DownloadDialogFragment : DialogFragment() {
             setContent {
                 MaterialTheme {
                     CompositionLocalProvider(
-                        LocalRippleTheme provides AppRippleTheme.theme,
+                        LocalRippleTheme provides YjAppRippleTheme,
                     ) {
 
                         val title = arguments?.getString(TitleKey) ?: ""
 
                         // Each button closes the dialog first. Download and open then send an
                         // empty result under the key of the matching listener.
-                        AllFragmentAdapter.DownloadDialog(
-                            onCancel = {
+                        DownloadDialogScreen(
+                            onDismissRequest = {
                                 dismiss()
                             },
-                            onDownload = {
+                            onClickDownload = {
                                 dismiss()
                                 parentFragmentManager.setFragmentResult(
                                     DownloadClickListenerKey,
                                     bundleOf()
                                 )
                             },
-                            onOpen = {
+                            onClickOpen = {
                                 dismiss()
                                 parentFragmentManager.setFragmentResult(
                                     OpenClickListenerKey,
