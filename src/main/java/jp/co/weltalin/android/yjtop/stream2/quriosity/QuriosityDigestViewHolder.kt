@@ -1,6 +1,5 @@
 package jp.co.weltalin.android.yjtop.stream2.quriosity
 
-import viewholder.LocationService
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -9,6 +8,7 @@ import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.common.ui.VisitedList
 import jp.co.weltalin.android.yjtop.domain.model.FontSizeType
 import jp.co.weltalin.android.yjtop.domain.model.QuriosityDigest
+import jp.co.weltalin.android.yjtop.stream2.FontSizeChangeListener
 import jp.co.weltalin.android.yjtop.stream2.all.StreamDislikeListener
 import jp.co.weltalin.android.yjtop.stream2.all.StreamTutorialBalloonListener
 import jp.co.weltalin.android.yjtop.stream2.quriosity.view.QuriosityDigestView
@@ -20,7 +20,7 @@ import jp.co.weltalin.android.yjtop.stream2.quriosity.view.QuriosityDigestView
 class QuriosityDigestViewHolder(
         itemView: View,
         private val layoutType: LayoutType
-) : RecyclerView.ViewHolder(itemView), LocationService {
+) : RecyclerView.ViewHolder(itemView), FontSizeChangeListener {
 
     /**
      * Set by the caller. It starts at 0, and this class never updates it.
@@ -93,7 +93,7 @@ class QuriosityDigestViewHolder(
             LayoutType.MIDDLE -> digest.imageM
             LayoutType.SMALL -> digest.imageS
         }
-        digestView.bindDigest(digest, image, visitedList, isEnableAttention)
+        digestView.bind(digest, image, visitedList, isEnableAttention)
     }
 
     fun applyDislikeVisibility(isVisible: Boolean, isNeedShowTutorial: Boolean) {

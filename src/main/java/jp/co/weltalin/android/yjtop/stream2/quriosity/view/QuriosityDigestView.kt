@@ -10,12 +10,11 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 
-import jp.co.weltalin.android.yjtop.AppConstants
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.common.DefaultPicassoModule
 import jp.co.weltalin.android.yjtop.common.PicassoModule
 import jp.co.weltalin.android.yjtop.common.ui.VisitedList
-import jp.co.weltalin.android.yjtop.common.ui.VisitedTextView
+import jp.co.weltalin.android.stream.common.ui.VisitedTextView
 import jp.co.weltalin.android.yjtop.domain.model.FontSizeType
 import jp.co.weltalin.android.yjtop.domain.model.Quriosity
 import jp.co.weltalin.android.yjtop.domain.model.QuriosityDigest
@@ -82,16 +81,16 @@ class QuriosityDigestView @JvmOverloads constructor(
         domainRegistry: DomainRegistry = DomainRegistry.getInstance()
     ) {
         // The title and cp share one visited state, keyed by the digest url.
-        val visited = visitedList.isVisited(VisitedList.createKey(digest.url))
+        val visited = visitedList.isVisited(VisitedList.toKey(digest.url))
         this.digest = digest
         title.text = digest.title
-        title.isVisited = visited
+        title.setVisited(visited)
         cp.text = digest.cp
-        cp.isVisited = visited
+        cp.setVisited(visited)
         attentionIcon.visibility = if (isEnableAttention && digest.isAttention) { View.VISIBLE } else { View.GONE }
         // An empty image url is treated as no image
         val url = selectedImage?.url?.takeIf { it.isNotEmpty() }
-        picassoModule.load(url, image)
+        picassoModule.loadImage(url, image)
         loadDomainRegistry(digest, domainRegistry)
     }
 
@@ -109,8 +108,8 @@ class QuriosityDigestView @JvmOverloads constructor(
         // Both texts are marked visited at once. The listener is only called after bind has set a
         // digest.
         setOnClickListener {
-            title.isVisited = true
-            cp.isVisited = true
+            title.setVisited(true)
+            cp.setVisited(true)
             digest?.let {
                 digestListener?.onDigestClick(it)
             }
@@ -122,7 +121,7 @@ class QuriosityDigestView @JvmOverloads constructor(
             // Returning true consumes the long press.
             true
         }
-        dislike.setOnClickListener { digest?.let { dislikeListener?.onDislikeClick(it) } }
+        dislike.setOnClickListener { digest?.let { dislikeListener?.onDislike(it) } }
 
         balloon?.setOnClickListener {
             setBalloonVisible(false)
@@ -215,7 +214,6 @@ class QuriosityDigestView @JvmOverloads constructor(
     }
 
     private fun loadDomainRegistry(digest: QuriosityDigest, domainRegistry: DomainRegistry) {
-        val constants = AppConstants
     }
 
     private fun applyScaledTextSize(view: TextView, sizeId: Int, fontSizeType: FontSizeType, isTablet: Boolean) {
