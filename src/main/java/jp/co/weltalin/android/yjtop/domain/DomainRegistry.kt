@@ -38,6 +38,16 @@ import jp.co.weltalin.android.yjtop.infrastructure.datastore.ProtoDatastoreRepos
 import jp.co.weltalin.android.yjtop.kisekae.KisekaeSettings
 import jp.co.weltalin.shared.data.login.PlatformLoginRepository
 import java.io.File
+import com.squareup.sqldelight.android.AndroidSqliteDriver
+import jp.co.weltalin.android.yjtop.AppSchedulers
+import jp.co.weltalin.android.yjtop.domain.repository.HistoryRepository
+import jp.co.weltalin.android.yjtop.domain.repository.SqlDelightRepository
+import jp.co.weltalin.android.yjtop.infrastructure.database.BrowserHistoryDatabase
+import jp.co.weltalin.android.yjtop.infrastructure.database.Browser_history
+import jp.co.weltalin.android.yjtop.infrastructure.database.DateTimeAdapter
+import jp.co.weltalin.android.yjtop.infrastructure.database.MostVisitedDatabase
+import jp.co.weltalin.android.yjtop.infrastructure.database.Most_visited
+import jp.co.weltalin.android.yjtop.infrastructure.database.SearchHistoryDatabase
 
 /**
  * Hands out the app's services and repositories (also known to the code as AppContainer). The
@@ -95,6 +105,19 @@ class DomainRegistry private constructor(context: Context, loginConfig: LoginRep
 
     /** Follow and unfollow from an article, and its related entities with their follow state; made on first use. */
     val followRelatedRepository: FollowRelatedRepository by lazy { FollowRelatedRepository(domainRegistry = this) }
+
+    /** The browser history, most visited pages and search history (SQLite files `browser_history.db`,
+     *  `most_visited.db`, `search_history.db`); made on first use. */
+    val historyRepository: HistoryRepository by lazy {
+        SqlDelightRepository(
+            AppSchedulers.io(),
+            BrowserHistoryDatabase(AndroidSqliteDriver(BrowserHistoryDatabase.Schema, appContext, "browser_history.db"),
+                Browser_history.Adapter(DateTimeAdapter)),
+            MostVisitedDatabase(AndroidSqliteDriver(MostVisitedDatabase.Schema, appContext, "most_visited.db"),
+                Most_visited.Adapter(DateTimeAdapter)),
+            SearchHistoryDatabase(AndroidSqliteDriver(SearchHistoryDatabase.Schema, appContext, "search_history.db")),
+        )
+    }
 
     /** The device's last location (fused provider), made on first use. */
     val locationRepository: LocationRepository by lazy { LocationRepository(appContext as Application) }

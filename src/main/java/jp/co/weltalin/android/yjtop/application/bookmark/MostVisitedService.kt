@@ -1,27 +1,26 @@
 package jp.co.weltalin.android.yjtop.application.bookmark
 
 import io.reactivex.Completable
+import io.reactivex.Observable
 import io.reactivex.Single
-import a7.n_2
 import jp.co.weltalin.android.yjtop.domain.model.MostVisited
-import jp.co.weltalin.android.yjtop.domain.repository.MostVisitedRepository
+import jp.co.weltalin.android.yjtop.domain.repository.HistoryRepository
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
-import jp.co.weltalin.android.yjtop.domain.util.DateRequest
-import java.util.Calendar
+import jp.co.weltalin.android.yjtop.domain.util.DateTime
 
-class MostVisitedService(private val databaseRepository: MostVisitedRepository) {
+class MostVisitedService(private val databaseRepository: HistoryRepository) {
 
-    constructor(registry: DomainRegistry) : this(registry.databaseRepository)
+    constructor(registry: DomainRegistry) : this(registry.historyRepository)
 
     fun deleteSimilar(): Completable {
         return databaseRepository
-                .deleteSimilar(0.92)
+                .updateAllMostVisitedCount(0.92)
                 .onErrorComplete()
     }
 
     private fun trimExcess(): Completable {
         return databaseRepository
-                .deleteExceeding(trimThreshold, 100L)
+                .deleteExceededMostVisited(trimThreshold, 100L)
                 .onErrorComplete()
     }
 
@@ -32,7 +31,7 @@ class MostVisitedService(private val databaseRepository: MostVisitedRepository) 
      */
     private val trimThreshold: Long
         get() {
-            return databaseRepository.countVisited()
+            return databaseRepository.observeMostVisitedCount()
                     .map { count -> maxOf(count - 100, 0L) }
                     .onErrorReturn { _ -> 0L }
                     .blockingFirst()
@@ -42,7 +41,7 @@ class MostVisitedService(private val databaseRepository: MostVisitedRepository) 
      * A failed or empty lookup yields an empty list, so upsert then inserts a new row.
      */
     private fun selectSameVisited(url: String): Single<List<MostVisited>> {
-        return databaseRepository.findByUrl(url).firstOrError().onErrorReturn { emptyList() }
+        return databaseRepository.observeMostVisitedByUrl(url).firstOrError().onErrorReturn { emptyList() }
     }
 
     /**
@@ -50,10 +49,10 @@ class MostVisitedService(private val databaseRepository: MostVisitedRepository) 
      * ignored.
      */
     fun deleteOlderThanMonth(): Completable {
-        val startOfMonth = DateRequest(Calendar.getInstance())
-                .startOfDay()
+        val startOfMonth = DateTime(System.currentTimeMillis())
+                .truncate()
                 .minusMonths(1)
-        return databaseRepository.deleteOlderThan(startOfMonth).onErrorComplete()
+        return databaseRepository.deleteOlderMostVisited(startOfMonth).onErrorComplete()
     }
 
     fun deleteById(id: Long): Completable {
@@ -66,23 +65,23 @@ class MostVisitedService(private val databaseRepository: MostVisitedRepository) 
 
     fun deleteExpired(): Completable {
         // combines the age-based and count-based clean-ups
-        return Completable.i(deleteOlderThanMonth(), trimExcess())
+        return Completable.concatArray(deleteOlderThanMonth(), trimExcess())
                 .onErrorComplete()
     }
 
-    fun selectTopVisited(limit: Long): n_2<List<MostVisited>> {
+    fun selectTopVisited(limit: Long): Observable<List<MostVisited>> {
         return databaseRepository
-                .selectTop(1.1, limit)
+                .observeMostVisitedTop(1.1, limit)
                 .onErrorReturnItem(emptyList())
     }
 
-    fun upsert(title: String?, url: String, timestamp: DateRequest): Completable {
+    fun upsert(title: String?, url: String, timestamp: DateTime): Completable {
         return Single.just(url)
                 .flatMap { selectSameVisited(it) }
                 .flatMapCompletable { similarVisited ->
                     if (similarVisited.isEmpty()) {
                         // A null or empty title falls back to the URL.
-                        databaseRepository.insert(
+                        databaseRepository.insertMostVisited(
                                 if (title.isNullOrEmpty()) url else title,
                                 url,
                                 timestamp
@@ -90,7 +89,7 @@ class MostVisitedService(private val databaseRepository: MostVisitedRepository) 
                     } else {
                         // Only the first match is updated, with its count raised by one.
                         val (bookmarkId, _, _, _, count) = similarVisited[0]
-                        databaseRepository.updateVisited(
+                        databaseRepository.updateMostVisitedWithNullableId(
                                 timestamp,
                                 count + 1,
                                 bookmarkId

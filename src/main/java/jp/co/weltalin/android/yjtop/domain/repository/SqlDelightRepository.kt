@@ -3,24 +3,24 @@ package jp.co.weltalin.android.yjtop.domain.repository
 import com.squareup.sqldelight.runtime.rx.asObservable
 import com.squareup.sqldelight.runtime.rx.mapToList
 import com.squareup.sqldelight.runtime.rx.mapToOneOrDefault
-import il.DateTime
 import jp.co.weltalin.android.yjtop.domain.analysis.AnalysisLogException
+import jp.co.weltalin.android.yjtop.domain.analysis.ErrorLogger
 import jp.co.weltalin.android.yjtop.domain.model.BrowserHistory
 import jp.co.weltalin.android.yjtop.domain.model.MostVisited
 import jp.co.weltalin.android.yjtop.domain.model.SearchHistory
-import qk.BrowserHistoryMapper
-import qk.MostVisitedMapper
-import qk.SearchHistoryMapper
-import rk.BrowserHistoryDatabase
-import rk.MostVisitedDatabase
-import rk.SearchHistoryDatabase
+import jp.co.weltalin.android.yjtop.domain.repository.mapper.BrowserHistoryMapper
+import jp.co.weltalin.android.yjtop.domain.repository.mapper.MostVisitedMapper
+import jp.co.weltalin.android.yjtop.domain.repository.mapper.SearchHistoryMapper
+import jp.co.weltalin.android.yjtop.domain.util.DateTime
+import jp.co.weltalin.android.yjtop.infrastructure.database.BrowserHistoryDatabase
+import jp.co.weltalin.android.yjtop.infrastructure.database.MostVisitedDatabase
+import jp.co.weltalin.android.yjtop.infrastructure.database.SearchHistoryDatabase
 import io.reactivex.Completable
-import io.reactivex.Flowable
+import io.reactivex.Observable
 import io.reactivex.Scheduler
-import xu.AnalysisLogger
 
 class SqlDelightRepository(
-    private val scheduler: RxScheduler,
+    private val scheduler: Scheduler,
     private val browserHistoryDatabase: BrowserHistoryDatabase,
     private val mostVisitedDatabase: MostVisitedDatabase,
     private val searchHistoryDatabase: SearchHistoryDatabase
@@ -41,7 +41,7 @@ class SqlDelightRepository(
             } catch (e: Exception) {
                 // Only Exception is caught. Any other Throwable escapes without being logged or
                 // turned into onError.
-                AnalysisLogger.log(AnalysisLogException(6878, e))
+                ErrorLogger.log(AnalysisLogException(6878, e))
                 if (!emitter.isDisposed) emitter.onError(e)
             }
         }
@@ -159,13 +159,13 @@ class SqlDelightRepository(
         }
     }
 
-    override fun observeBrowserHistorySince(timestamp: DateTime): Flowable<List<BrowserHistory>> {
+    override fun observeBrowserHistorySince(timestamp: DateTime): Observable<List<BrowserHistory>> {
         // asObservable re-runs the query on the scheduler and emits again each time the underlying
         // table changes.
         return browserHistoryDatabase.browserHistoryQueries.since(timestamp).asObservable(scheduler).mapToList().map(BrowserHistoryMapper())
     }
 
-    override fun observeBrowserHistoryByUrl(url: String, timestamp: DateTime): Flowable<List<BrowserHistory>> {
+    override fun observeBrowserHistoryByUrl(url: String, timestamp: DateTime): Observable<List<BrowserHistory>> {
         // The window is one day long, from timestamp.truncate() to a day later. For example, 15:30
         // on one day gives a window that starts at the truncated time that day and ends 24 hours
         // after it.
@@ -174,27 +174,27 @@ class SqlDelightRepository(
                 .asObservable(scheduler).mapToList().map(BrowserHistoryMapper())
     }
 
-    override fun observeBrowserHistoryCount(): Flowable<Long> {
+    override fun observeBrowserHistoryCount(): Observable<Long> {
         // If the count query returns no row, 0 is emitted instead of failing or emitting nothing.
         return browserHistoryDatabase.browserHistoryQueries
                 .count().asObservable(scheduler).mapToOneOrDefault(0L)
     }
 
-    override fun observeMostVisitedTop(count: Double, limit: Long): Flowable<List<MostVisited>> {
+    override fun observeMostVisitedTop(count: Double, limit: Long): Observable<List<MostVisited>> {
         return mostVisitedDatabase.mostVisitedQueries
                 .top(count, limit).asObservable(scheduler).mapToList().map(MostVisitedMapper())
     }
 
-    override fun observeMostVisitedByUrl(url: String): Flowable<List<MostVisited>> {
+    override fun observeMostVisitedByUrl(url: String): Observable<List<MostVisited>> {
         return mostVisitedDatabase.mostVisitedQueries
                 .byUrl(url).asObservable(scheduler).mapToList().map(MostVisitedMapper())
     }
 
-    override fun observeMostVisitedCount(): Flowable<Long> {
+    override fun observeMostVisitedCount(): Observable<Long> {
         return mostVisitedDatabase.mostVisitedQueries.count().asObservable(scheduler).mapToOneOrDefault(0L)
     }
 
-    override fun observeSearchHistory(): Flowable<List<SearchHistory>> {
+    override fun observeSearchHistory(): Observable<List<SearchHistory>> {
         return searchHistoryDatabase.searchHistoryQueries
                 .latest(20)
                 .asObservable(scheduler)

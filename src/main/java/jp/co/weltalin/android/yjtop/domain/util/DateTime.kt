@@ -15,6 +15,8 @@ data class DateTime(val millis: Long) {
 
     fun plusDays(days: Int): DateTime = DateTime(calendar().apply { add(Calendar.DAY_OF_MONTH, days) }.timeInMillis)
 
+    fun minusMonths(months: Int): DateTime = DateTime(calendar().apply { add(Calendar.MONTH, -months) }.timeInMillis)
+
     fun isBefore(other: DateTime): Boolean = millis < other.millis
 
     private fun calendar(): Calendar = Calendar.getInstance().apply { timeInMillis = millis }

@@ -1,0 +1,6 @@
+package jp.co.weltalin.android.yjtop.domain.model
+
+import jp.co.weltalin.android.yjtop.domain.util.DateTime
+
+/** A page the browser showed, with the time it was shown. */
+data class BrowserHistory(val id: Long, val title: String, val url: String, val timestamp: DateTime)
