@@ -119,6 +119,9 @@ class DomainRegistry private constructor(context: Context, loginConfig: LoginRep
         )
     }
 
+    /** The article screens' detail-view log (also written by the search screen). */
+    val pacificRepository = jp.co.weltalin.android.yjtop.domain.pacific.PacificRepository()
+
     /** The device's last location (fused provider), made on first use. */
     val locationRepository: LocationRepository by lazy { LocationRepository(appContext as Application) }
 
