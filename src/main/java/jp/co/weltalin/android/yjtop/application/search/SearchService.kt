@@ -38,20 +38,21 @@ class SearchService(private val registry: DomainRegistry) {
         beaconClient.newCall(Request.Builder().url(url).build()).execute().use { onSent(it.code) }
     }
 
-    // The search history: no history store is in the build yet (the core's HistoryRepository),
-    // so nothing is kept and the history is empty.
+    // The search history: the registry's history repository keeps the latest 20 queries.
 
-    fun addHistory(query: String, date: DateRequest): Completable = Completable.complete()
+    fun addHistory(query: String, date: DateRequest): Completable =
+        registry.historyRepository.upsertSearchHistory(query, date.time)
+            .andThen(registry.historyRepository.deleteExceededSearchHistory())
 
-    fun getHistories(): Single<List<SearchHistory>> = Single.just(emptyList())
+    fun getHistories(): Single<List<SearchHistory>> = registry.historyRepository.observeSearchHistory().firstOrError()
 
-    fun delete(query: String): Completable = Completable.complete()
+    fun delete(query: String): Completable = registry.historyRepository.deleteSearchHistory(query)
 
     /** Deletes the whole history. */
-    fun clear(): Completable = Completable.complete()
+    fun clear(): Completable = registry.historyRepository.deleteAllSearchHistory()
 
     /** Drops what is beyond the kept entries. */
-    fun clearAll(): Completable = Completable.complete()
+    fun clearAll(): Completable = registry.historyRepository.deleteExceededSearchHistory()
 
     private companion object {
         val beaconClient by lazy { OkHttpClient() }
