@@ -1,9 +1,5 @@
 package jp.co.weltalin.android.yjtop.browser;
 
-import kisekae.KisekaeSettings;
-
-import alert.AlertDialogBuilder;
-
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -24,7 +20,9 @@ import com.squareup.picasso.Picasso;
 
 import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.browser.page.PageType;
+import jp.co.weltalin.android.yjtop.common.dialog.AlertDialogBuilder;
 import jp.co.weltalin.android.yjtop.common.dialog.NoCallbackAlertDialogFragment;
+import jp.co.weltalin.android.yjtop.kisekae.KisekaeSettings;
 
 /**
  * A toolbar configured only through its arguments Bundle, which Builder fills. Click listeners are
@@ -160,7 +158,7 @@ public class BrowserOptimizedNavibarFragment extends Fragment implements Browser
     public void onResume() {
         super.onResume();
 
-        KisekaeSettings.getInstance().apply(titleView).apply(toolbar);
+        KisekaeSettings.getInstance().applyTo(titleView).applyTo(toolbar);
     }
 
     @Override
@@ -222,7 +220,7 @@ public class BrowserOptimizedNavibarFragment extends Fragment implements Browser
         new AlertDialogBuilder(this)
                 .title(R.string.common_error_title)
                 .message(R.string.common_error_message)
-                .positive(R.string.common_error_ok_btn)
+                .positiveButton(R.string.common_error_ok_btn)
                 .tag("tag_error")
                 .show(NoCallbackAlertDialogFragment.class);
     }

@@ -3,14 +3,15 @@ package jp.co.weltalin.android.yjtop.common.dialog
 import android.content.Context
 import android.os.Bundle
 import androidx.annotation.StringRes
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 
 /**
- * Builds the arguments of an [AlertDialogFragment] (title, message, button labels, request code) and
- * shows it under [tag]. Shown from a fragment, the fragment gets the result; from an activity, the
- * activity.
+ * Builds the arguments of an [AlertDialogFragment] or [NoCallbackAlertDialogFragment] (title, message,
+ * button labels, request code) and shows it under [tag]. Shown from a fragment, the fragment gets the
+ * result; from an activity, the activity.
  */
 class AlertDialogBuilder private constructor(
     private val context: Context,
@@ -44,7 +45,7 @@ class AlertDialogBuilder private constructor(
 
     fun requestCode(requestCode: Int) = apply { args.putInt("request_code", requestCode) }
 
-    fun <T : AbstractDialogFragment> show(dialogClass: Class<T>): T {
+    fun <T : DialogFragment> show(dialogClass: Class<T>): T {
         val dialog = dialogClass.getDeclaredConstructor().newInstance()
         dialog.arguments = args
         @Suppress("DEPRECATION")
