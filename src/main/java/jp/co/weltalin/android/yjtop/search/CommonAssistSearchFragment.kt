@@ -281,7 +281,8 @@ class CommonAssistSearchFragment : SearchFragmentBase() {
         ServiceLogger2.send(SearchScreenLogger.Events.summary(searchLogger.build()))
 
         dismissHistoryResetDialog()
-        // History loaded for display is cleared on pause and loaded again in onResume.
+        // The stored history is trimmed to the entries kept; a load still running is dropped and
+        // made again in onResume.
         clearAllHistory()
         historySubscription.dispose()
 
