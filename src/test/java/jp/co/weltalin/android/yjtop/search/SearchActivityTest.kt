@@ -5,13 +5,18 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.KeyEvent
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.application.ApiServerRule
 import jp.co.weltalin.android.yjtop.application.search.SearchFr
 import jp.co.weltalin.android.yjtop.browser.BrowserActivity
 import jp.co.weltalin.android.yjtop.common.ui.BaseHeaderView
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.util.AppUrls
 import okhttp3.mockwebserver.MockResponse
 import org.junit.After
@@ -96,5 +101,60 @@ class SearchActivityTest {
         assertEquals("UTF-8", url.getQueryParameter("ei"))
         assertEquals("yjapp3_and", url.getQueryParameter("fr"))
         assertTrue(activity.isFinishing)
+    }
+
+    private fun storedHistory() = DomainRegistry.getInstance().historyRepository.observeSearchHistory().blockingFirst().map { it.query }
+
+    private fun openImageSearch() = openSearch {
+        SearchActivity.startUrlSearch(it, "browser", SearchFr.OriginService.BROWSER, "https://search.weltalin.co.jp/image/search", "", "")
+    }
+
+    @Test
+    fun searchedWordIsShownInTheHistoryAndCanBeCleared() {
+        api.server.enqueue(MockResponse().setBody("""{"@query":"neko","@id":"s1","Result":[]}"""))
+        val first = openImageSearch()
+        val box = first.findViewById<BaseHeaderView>(R.id.search_review_header).getSearchHeaderEditText()
+        box.setText("neko")
+        box.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+        idleUntil { storedHistory().isNotEmpty() }
+
+        // The next visit shows the word under the empty box, with the row that clears the history.
+        val second = openImageSearch()
+        val list = second.findViewById<RecyclerView>(R.id.result_list)
+        idleUntil { list.childCount == 2 }
+        assertEquals("neko", list.getChildAt(0).findViewById<TextView>(R.id.search_suggest_text).text.toString())
+
+        list.getChildAt(1).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = (second.supportFragmentManager.findFragmentByTag("TAG_HISTORY_RESET_DIALOG") as DialogFragment).dialog as AlertDialog
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idleUntil { list.childCount == 0 && storedHistory().isEmpty() }
+        assertEquals(0, list.childCount)
+        assertEquals(emptyList<String>(), storedHistory())
+    }
+
+    @Test
+    fun suggestPageGetsTheHistoryAndItsDeleteLinkRemovesAnEntry() {
+        DomainRegistry.getInstance().historyRepository.upsertSearchHistory("inu", 1L).blockingAwait()
+        DomainRegistry.getInstance().historyRepository.upsertSearchHistory("neko", 2L).blockingAwait()
+        val activity = openSearch { SearchActivity.startWebSearch(it, "home", SearchFr.OriginService.HOME) }
+        val webView = activity.findViewById<WebView>(R.id.suggest_web_view)
+        val client = shadowOf(webView).webViewClient
+
+        client.onPageFinished(webView, null)
+        idleUntil { shadowOf(webView).lastEvaluatedJavascript.orEmpty().startsWith("SearchAssist.setQuery") }
+        // The page is initialised (with the history, newest first) once both page and history are in;
+        // its delete link names an entry by that index.
+
+        client.shouldOverrideUrlLoading(webView, object : WebResourceRequest {
+            override fun getUrl() = Uri.parse("yjtopapp://search/history/delete?index=0")
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        })
+        idleUntil { storedHistory() == listOf("inu") }
+        assertEquals(listOf("inu"), storedHistory())
     }
 }
