@@ -1,7 +1,9 @@
 package jp.co.weltalin.android.yjtop.common
 
+import android.content.Context
 import android.widget.ImageView
 import com.squareup.picasso.Picasso
+import com.squareup.picasso.Target
 
 /** [PicassoModule] on Picasso's shared instance. */
 class DefaultPicassoModule : PicassoModule {
@@ -18,5 +20,9 @@ class DefaultPicassoModule : PicassoModule {
             return
         }
         Picasso.get().load(url).into(imageView)
+    }
+
+    override fun loadIntoTarget(context: Context, url: String?, target: Target) {
+        Picasso.get().load(url).into(target)
     }
 }

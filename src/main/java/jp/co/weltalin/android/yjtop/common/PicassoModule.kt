@@ -1,6 +1,8 @@
 package jp.co.weltalin.android.yjtop.common
 
+import android.content.Context
 import android.widget.ImageView
+import com.squareup.picasso.Target
 
 /** Loads a list item's image. */
 interface PicassoModule {
@@ -9,4 +11,7 @@ interface PicassoModule {
 
     /** A null address clears the view. */
     fun loadImage(url: String?, imageView: ImageView)
+
+    /** Loads into [target] (which Picasso holds weakly); a null address gives the target only its placeholder. */
+    fun loadIntoTarget(context: Context, url: String?, target: Target)
 }

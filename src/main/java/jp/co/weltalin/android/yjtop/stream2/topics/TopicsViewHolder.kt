@@ -4,11 +4,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import fontsize.FontSizeAdjustable
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.common.ui.VisitedList
 import jp.co.weltalin.android.yjtop.domain.model.FontSizeType
 import jp.co.weltalin.android.yjtop.domain.model.TopicsHeadLine
+import jp.co.weltalin.android.yjtop.stream2.FontSizeChangeListener
 import jp.co.weltalin.android.yjtop.stream2.topics.view.AbsTopicsArticleView
 import kotlin.jvm.JvmOverloads
 import kotlin.jvm.JvmStatic
@@ -17,7 +17,7 @@ import kotlin.jvm.JvmStatic
  * Private constructor: instances come only from create, which inflates one of the two article
  * layouts.
  */
-class TopicsViewHolder private constructor(itemView: View) : RecyclerView.ViewHolder(itemView), FontSizeAdjustable {
+class TopicsViewHolder private constructor(itemView: View) : RecyclerView.ViewHolder(itemView), FontSizeChangeListener {
 
     enum class LayoutType {
         NORMAL,

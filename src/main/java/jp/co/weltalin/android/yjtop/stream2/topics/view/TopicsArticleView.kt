@@ -47,7 +47,7 @@ class TopicsArticleView @JvmOverloads constructor(
     override fun loadImage(headLine: TopicsHeadLine.HeadLine, picassoModule: PicassoModule) {
         val url = headLine.image.url
         // An empty URL is passed as null, so the loader gets no path instead of an empty one.
-        picassoModule.load(if (url.isEmpty()) null else url, articleImage)
+        picassoModule.loadImage(if (url.isEmpty()) null else url, articleImage)
     }
 
     private val titleTextSize = resources.getDimension(R.dimen.quriosity_stream_cv_topics_an_title_text_size)
