@@ -10,8 +10,6 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
-import date.DateRequest
-import dialog.AlertDialogBuilder
 import io.reactivex.CompletableObserver
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -19,19 +17,21 @@ import java.util.Calendar
 import jp.co.weltalin.android.yjtop.AppSchedulers
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.browser.BrowserIntents
+import jp.co.weltalin.android.common.YToast
 import jp.co.weltalin.android.yjtop.common.BaseActivity
 import jp.co.weltalin.android.yjtop.common.dialog.AbstractDialogFragment
+import jp.co.weltalin.android.yjtop.common.dialog.AlertDialogBuilder
 import jp.co.weltalin.android.yjtop.common.dialog.AlertDialogFragment
 import jp.co.weltalin.android.yjtop.domain.bucket.UalSdkTestBucket
 import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.UserActionLogBuilder
 import jp.co.weltalin.android.yjtop.domain.model.BrowserHistory
-import kisekae.KisekaeSettings
-import screen.ScreenProvider
-import screens.HistoryScreen
-import toast.ToastHelper
+import jp.co.weltalin.android.yjtop.domain.util.DateRequest
+import jp.co.weltalin.android.yjtop.kisekae.KisekaeSettings
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
+import jp.co.weltalin.android.yjtop.smartsensor.screen.favorites.HistoryScreen
 
 class HistoryActivity : BaseActivity(), AbstractDialogFragment.DialogResultListener, ScreenProvider<HistoryScreen> {
-    companion object
+    companion object {}
 
     lateinit var toolbar: Toolbar
     lateinit var recyclerView: RecyclerView
@@ -77,7 +77,7 @@ class HistoryActivity : BaseActivity(), AbstractDialogFragment.DialogResultListe
     }
 
     private fun setupRecyclerView() {
-        setSupportActionBar(toolbar, true)
+        setupToolbar(toolbar, true)
         adapter = component.createAdapter(createOnItemClickListener())
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = adapter
@@ -85,7 +85,7 @@ class HistoryActivity : BaseActivity(), AbstractDialogFragment.DialogResultListe
 
     private fun loadHistories() {
         // The current time is used as the reference date for the request.
-        bookmarks.getHistories(DateRequest(Calendar.getInstance()))
+        bookmarks.getHistories(DateRequest(Calendar.getInstance().time))
             .subscribeOn(AppSchedulers.background())
             .observeOn(AppSchedulers.mainThread())
             .subscribe(
@@ -109,10 +109,9 @@ class HistoryActivity : BaseActivity(), AbstractDialogFragment.DialogResultListe
 
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
         // The toolbar theme is reapplied each time the menu is prepared. Without an active theme
-        // the default color is restored.
+        // the toolbar keeps its layout's colour.
         KisekaeSettings.getInstance().run {
-            applyToolbar(toolbar)
-            if (!isThemeEnabled()) setDefaultToolbarColor(toolbar)
+            applyTo(toolbar)
         }
         return super.onPrepareOptionsMenu(menu)
     }
@@ -149,8 +148,8 @@ class HistoryActivity : BaseActivity(), AbstractDialogFragment.DialogResultListe
         AlertDialogBuilder(this)
             .title(R.string.dialog_common_title_notice)
             .message(R.string.message_delete_all_histories)
-            .positive(R.string.label_common_confirm)
-            .negative(R.string.label_common_cancel)
+            .positiveButton(R.string.label_common_confirm)
+            .negativeButton(R.string.label_common_cancel)
             .tag("delete_confirm_dialog")
             .requestCode(111)
             .show(AlertDialogFragment::class.java)
@@ -175,12 +174,12 @@ class HistoryActivity : BaseActivity(), AbstractDialogFragment.DialogResultListe
 
                 override fun onComplete() {
                     adapter.setLoading(false)
-                    ToastHelper.show(this@HistoryActivity, R.string.message_delete_all_history_completed)
+                    YToast.showMes(this@HistoryActivity, R.string.message_delete_all_history_completed)
                 }
 
                 override fun onError(throwable: Throwable) {
                     adapter.setLoading(false)
-                    ToastHelper.show(this@HistoryActivity, R.string.message_delete_all_history_failed)
+                    YToast.showMes(this@HistoryActivity, R.string.message_delete_all_history_failed)
                 }
             })
     }
@@ -201,11 +200,11 @@ class HistoryActivity : BaseActivity(), AbstractDialogFragment.DialogResultListe
         // Only one event is logged per resume: an SDK event for the test bucket, otherwise a
         // regular event.
         DomainRegistry.ensureInstance().run {
-            if (bucketService().isActive(UalSdkTestBucket.TEST)) {
-                userActionLogger().logSdkEvent(UserActionLogBuilder(this).pageType("history").buildSdkEvent())
+            if (bucketService.isActive(UalSdkTestBucket.TEST)) {
+                getUserActionLogger().send(UserActionLogBuilder(this).setScreenName("history").build())
                 return@run
             }
-            userActionLogger().logEvent(UserActionLogBuilder(this).pageType("history").buildEvent())
+            getUserActionLogger().send(UserActionLogBuilder(this).setScreenName("history").build())
         }
     }
 

@@ -1,0 +1,48 @@
+package jp.co.weltalin.android.yjtop.favorites.history
+
+import android.os.Looper
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import jp.co.weltalin.android.yjtop.R
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.util.DateTime
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class HistoryActivityTest {
+
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
+
+    @Test
+    fun theVisitedPagesAreListedUnderTheirDay() {
+        val today = DateTime(System.currentTimeMillis()).truncate()
+        DomainRegistry.getInstance().historyRepository.run {
+            insertBrowserHistory("Yesterday", "https://example.jp/1", today.plusDays(-1)).blockingAwait()
+            insertBrowserHistory("Today", "https://example.jp/2", today).blockingAwait()
+            insertBrowserHistory("Too old", "https://example.jp/3", today.plusDays(-40)).blockingAwait()
+        }
+
+        val activity = Robolectric.buildActivity(HistoryActivity::class.java).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
+        val end = System.currentTimeMillis() + 5000
+        while (list.childCount < 4 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+
+        val rows = (0 until list.childCount).map { list.getChildAt(it) }
+        assertEquals("Today", rows[1].findViewById<TextView>(R.id.title).text.toString())
+        assertEquals("Yesterday", rows[3].findViewById<TextView>(R.id.title).text.toString())
+        assertEquals(listOf(true, false, true, false), rows.map { it.findViewById<TextView>(R.id.section_title) != null })
+    }
+}
