@@ -7,7 +7,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.AbstractComposeView
-import footer.FooterActions
+import jp.co.weltalin.android.yjtop.browser.compose.FooterActions
 import jp.co.weltalin.android.yjtop.common.ui.compose.AppSurface
 
 class BrowserFooterActionView @JvmOverloads constructor(
