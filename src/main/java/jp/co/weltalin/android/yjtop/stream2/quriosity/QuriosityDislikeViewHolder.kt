@@ -1,6 +1,5 @@
 package jp.co.weltalin.android.yjtop.stream2.quriosity
 
-import viewholder.LocationService
 import androidx.viewbinding.ViewBinding
 import android.util.TypedValue
 import android.view.LayoutInflater
@@ -8,18 +7,19 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.widget.TextView
-import id.BaseViewHolder
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.domain.model.FontSizeType
-import databinding.MiddleDislikeBinding
-import databinding.NormalDislikeBinding
+import jp.co.weltalin.android.yjtop.databinding.MiddleDislikeBinding
+import jp.co.weltalin.android.yjtop.databinding.NormalDislikeBinding
+import jp.co.weltalin.android.yjtop.stream2.BaseFeedViewHolder
+import jp.co.weltalin.android.yjtop.stream2.FontSizeChangeListener
 
 /**
  * Any ViewBinding is accepted, but its root must contain sdl_text, sdl_cancel_button and
  * sdl_container. A missing view gives null, which fails the non-null property checks at
  * construction.
  */
-class QuriosityDislikeViewHolder(binding: ViewBinding) : BaseViewHolder(binding.root), LocationService {
+class QuriosityDislikeViewHolder(binding: ViewBinding) : BaseFeedViewHolder(binding.root), FontSizeChangeListener {
 
     enum class LayoutType {
         NORMAL,

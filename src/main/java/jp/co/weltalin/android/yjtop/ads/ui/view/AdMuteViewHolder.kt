@@ -4,18 +4,18 @@ import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import databinding.AdMuteBinding
+import jp.co.weltalin.android.yjtop.databinding.AdMuteBinding
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.domain.model.FontSizeType
-import jp.co.weltalin.android.yjtop.pacific.view.FontSizeListener
-import jp.co.weltalin.android.yjtop.pacific.view.MarginAdjustable
-import viewholder.BaseViewHolder
+import jp.co.weltalin.android.yjtop.stream2.BaseFeedViewHolder
+import jp.co.weltalin.android.yjtop.stream2.FontSizeChangeListener
+import jp.co.weltalin.android.yjtop.stream2.MarginAdjustable
 
 /**
  * Reads the base text size from resources only once, so each font-size change scales from that
  * base rather than from a size already scaled.
  */
-class AdMuteViewHolder private constructor(private val binding: AdMuteBinding) : BaseViewHolder(binding.root), MarginAdjustable, FontSizeListener {
+class AdMuteViewHolder private constructor(private val binding: AdMuteBinding) : BaseFeedViewHolder(binding.root), MarginAdjustable, FontSizeChangeListener {
 
     private val defaultTextSize by lazy {
         itemView.resources.getDimension(R.dimen.text_small)
@@ -38,7 +38,7 @@ class AdMuteViewHolder private constructor(private val binding: AdMuteBinding) :
         binding.streamBottomBorder.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
-    override fun setFontSize(type: FontSizeType, isTablet: Boolean) {
+    override fun applyFontSize(type: FontSizeType, isTablet: Boolean) {
         // The base size is in pixels; for example, 24px with a scale of 1.25 gives 30px. The size
         // is set in px so that no further density scaling is applied.
         val newTextSize = defaultTextSize * type.getScale(isTablet)
@@ -52,7 +52,7 @@ class AdMuteViewHolder private constructor(private val binding: AdMuteBinding) :
     /**
      * Only the border gets the start margin.
      */
-    override fun setStreamMarginStart(margin: Int) {
+    override fun setBorderMargin(margin: Int) {
         (binding.streamBorder.layoutParams as ViewGroup.MarginLayoutParams).marginStart = margin
     }
 }
