@@ -10,22 +10,19 @@ import android.view.View
 import android.view.Window
 import androidx.annotation.StringRes
 import androidx.fragment.app.DialogFragment
-import databinding.LocationErrorBinding
 import jp.co.weltalin.android.yjtop.R
+import jp.co.weltalin.android.yjtop.databinding.LocationErrorBinding
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger
 import jp.co.weltalin.android.yjtop.servicelogger.screen.setting.location.LocationSettingLogScreen
-import logger.ServiceLogger
-import screen.ScreenProvider
 
 /**
  * Build this with newInstance, since onCreate throws when arguments hold no error type.
  */
 class LocationErrorDialogFragment : DialogFragment() {
 
-    /**
-     * The cast relies on onAttach having set the module from a ScreenProvider host.
-     */
     internal val module: LocationSettingLogScreen
-        get() = presenter.module as LocationSettingLogScreen
+        get() = presenter.getModule()
 
     /**
      * Lazy, so moduleProvider is first used when onAttach touches presenter.
@@ -71,7 +68,7 @@ class LocationErrorDialogFragment : DialogFragment() {
             ErrorType.FULLY -> module.beacons().fully()
             ErrorType.EXIST -> module.beacons().exist()
         }
-        presenter.logBeacon(log)
+        presenter.logClick(log)
         // Dismisses without throwing even if the host's state was already saved.
         dismissAllowingStateLoss()
     }
@@ -85,7 +82,7 @@ class LocationErrorDialogFragment : DialogFragment() {
             ErrorType.FULLY -> module.itemLogs().fully()
             ErrorType.EXIST -> module.itemLogs().exist()
         }
-        presenter.logItem(log)
+        presenter.logView(log)
     }
 
     companion object {
@@ -102,8 +99,8 @@ class LocationErrorDialogFragment : DialogFragment() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        if (context is ScreenProvider) {
-            this.presenter.module = context.screenModule
+        if (context is ScreenProvider<*>) {
+            presenter.setParentScreen(context.getScreen())
         }
     }
 
