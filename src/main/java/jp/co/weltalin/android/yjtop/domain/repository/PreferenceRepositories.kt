@@ -15,6 +15,7 @@ import jp.co.weltalin.android.yjtop.domain.repository.preference2.HomePreference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.InvestigationPreference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.KisekaeBalloonPreference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.KisekaePreferenceRepository
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.LifetoolPreference
 import jp.co.weltalin.android.yjtop.kisekae.KisekaeSettings
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.LocationPreference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.LoginPreferenceRepository
@@ -63,6 +64,7 @@ class PreferenceRepositories(context: Context) {
     private val cpLog = CpLogPreferenceRepository(Preference(context, CpLogPreferenceRepository.NAME))
     private val followStream = FollowStreamPreferenceRepository(Preference(context, FollowStreamPreferenceRepository.NAME))
     private val ymobile = YmobilePreference(Preference(context, YmobilePreference.NAME))
+    private val lifetool = LifetoolPreference(Preference(context, LifetoolPreference.NAME))
     private val stream: StreamPreferenceRepository = StreamPreferenceRepositoryImpl(Preference(context, StreamPreferenceRepositoryImpl.NAME))
 
     val pushPreference = PushPreference(Preference(context, PushPreference.NAME))
@@ -116,6 +118,8 @@ class PreferenceRepositories(context: Context) {
     fun stream(): StreamPreferenceRepository = stream
 
     fun ymobile(): YmobilePreference = ymobile
+
+    fun lifetool(): LifetoolPreference = lifetool
 
     fun cpLog(): CpLogPreferenceRepository = cpLog
 

@@ -1,14 +1,14 @@
 package jp.co.weltalin.android.yjtop.setting.fortune;
 
-import preference.LifetoolPreference;
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.LifetoolPreference;
 
-import servicelogger.ServiceLogger2;
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2;
 
-import actionbar.ActionBarHost;
+import jp.co.weltalin.android.yjtop.setting.ActionBarHost;
 
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 
-import formatter.StringFormatter;
+import jp.co.weltalin.android.yjtop.setting.StringFormatter;
 
 import android.content.Context;
 import android.graphics.drawable.LevelListDrawable;
@@ -26,7 +26,7 @@ import androidx.fragment.app.Fragment;
 
 import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.domain.model.AstrologyCode;
-import jp.co.weltalin.android.yjtop.servicelogger.screen.setting.SettingFortuneScreen;
+import jp.co.weltalin.android.yjtop.smartsensor.screen.setting.SettingFortuneScreen;
 import jp.co.weltalin.android.yjtop.setting.SettingConsts;
 
 /**
@@ -37,7 +37,7 @@ public class FortuneSettingFragment extends Fragment {
 
     private ActionBarHost listener;
 
-    private final LifetoolPreference settings = DomainRegistry.getInstance().getPreferences().getLifetoolPreference();
+    private final LifetoolPreference settings = DomainRegistry.getInstance().getPreferenceRepositories().lifetool();
 
     /**
      * Builds its own rows in getView, so the resource id passed to super is 0 and never inflated.
@@ -87,7 +87,7 @@ public class FortuneSettingFragment extends Fragment {
             // The icon in listitem_setting_fortune must be a LevelListDrawable. item.value picks
             // its level, and with it the image.
             final LevelListDrawable iconDrawable = (LevelListDrawable) holder.icon.getDrawable();
-            iconDrawable.setLevel(item.value);
+            iconDrawable.setLevel(item.getValue());
 
             String label = StringFormatter.format(item, inflater.getContext().getResources());
             holder.label.setText(label);
@@ -126,13 +126,13 @@ public class FortuneSettingFragment extends Fragment {
         int kickFrom = getArguments() != null ? getArguments().getInt("kick_from", SettingConsts.From.UNKNOWN.ordinal()) : SettingConsts.From.UNKNOWN.ordinal();
 
         if (kickFrom == SettingConsts.From.SETTING.ordinal()){
-            ServiceLogger2.logEvent(SettingFortuneScreen.EventLogs.settingSelect(isNone));
+            ServiceLogger2.log(SettingFortuneScreen.EventLogs.fortuneLog(isNone));
         } else if (kickFrom == SettingConsts.From.ASSIST.ordinal()){
-            ServiceLogger2.logEvent(SettingFortuneScreen.EventLogs.assistSelect(isNone));
+            ServiceLogger2.log(SettingFortuneScreen.EventLogs.fortuneLog(isNone));
         } else if (kickFrom == SettingConsts.From.LIFETOOL.ordinal()){
-            ServiceLogger2.logEvent(SettingFortuneScreen.EventLogs.lifetoolSelect(isNone));
+            ServiceLogger2.log(SettingFortuneScreen.EventLogs.fortuneLog(isNone));
         }else{
-            ServiceLogger2.logEvent(SettingFortuneScreen.EventLogs.defaultSelect(isNone));
+            ServiceLogger2.log(SettingFortuneScreen.EventLogs.fortuneLog(isNone));
         }
 
         // Redraws the rows so the check mark moves to the new code.

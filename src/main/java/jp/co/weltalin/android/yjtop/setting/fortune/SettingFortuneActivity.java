@@ -1,15 +1,12 @@
 package jp.co.weltalin.android.yjtop.setting.fortune;
 
-import servicelogger.ServiceLogger2;
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2;
 
-import actionbar.ActionBarHost;
+import jp.co.weltalin.android.yjtop.setting.ActionBarHost;
 
-import screen.ScreenProvider;
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider;
 
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
-
-import formatter.DefaultLabelFormatter;
-import formatter.LabelFormatter;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -23,7 +20,7 @@ import androidx.fragment.app.FragmentTransaction;
 import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.common.BaseActivity;
 import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.UserActionLogBuilder;
-import jp.co.weltalin.android.yjtop.servicelogger.screen.setting.SettingFortuneScreen;
+import jp.co.weltalin.android.yjtop.smartsensor.screen.setting.SettingFortuneScreen;
 import jp.co.weltalin.android.yjtop.setting.SettingConsts;
 
 /**
@@ -94,10 +91,10 @@ public class SettingFortuneActivity extends BaseActivity implements ActionBarHos
         // restores the existing one, and adding it again would stack a second copy.
         if (savedInstanceState == null) {
             FortuneSettingFragment f = FortuneSettingFragment.newInstance(getIntent().getIntExtra("kick_from", SettingConsts.From.UNKNOWN.ordinal()));
-            fragmentManager.r()
-                    .C(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-                    .b(R.id.fragment_container, f)
-                    .i();
+            fragmentManager.beginTransaction()
+                    .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+                    .add(R.id.fragment_container, f)
+                    .commit();
         }
     }
 
@@ -114,7 +111,7 @@ public class SettingFortuneActivity extends BaseActivity implements ActionBarHos
 
         DomainRegistry appContainer = DomainRegistry.getInstance();
         // A user action log with target "top" is sent on every resume, not only the first.
-        appContainer.getUserActionLogger().send(new UserActionLogBuilder(appContainer).setTarget("top").build());
+        appContainer.getUserActionLogger().send(new UserActionLogBuilder(appContainer).setScreenName("top").build());
     }
 
     @Override
