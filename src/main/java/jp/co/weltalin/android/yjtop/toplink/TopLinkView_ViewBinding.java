@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.home.view.AspectImageView;
 
-import l1.d_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds four TopLinkView fields. No listeners are set, so unbind only clears them and throws on a
@@ -20,11 +20,11 @@ public class TopLinkView_ViewBinding implements Unbinder {
     public TopLinkView_ViewBinding(TopLinkView target, View source) {
         this.target = target;
 
-        target.mText = d_2.d(source, R.id.top_link_title, "field 'mText'", TextView.class);
-        target.mCopyright = d_2.d(source, R.id.top_link_copyright, "field 'mCopyright'", TextView.class);
-        target.mImage = d_2.d(source, R.id.top_link_image, "field 'mImage'", AspectImageView.class);
+        target.mText = Utils.findRequiredViewAsType(source, R.id.top_link_title, "field 'mText'", TextView.class);
+        target.mCopyright = Utils.findRequiredViewAsType(source, R.id.top_link_copyright, "field 'mCopyright'", TextView.class);
+        target.mImage = Utils.findRequiredViewAsType(source, R.id.top_link_image, "field 'mImage'", AspectImageView.class);
         // mClickTarget is held as a plain View, so no class is passed for its lookup.
-        target.mClickTarget = d_2.e(source, R.id.top_link_click_buffer, "field 'mClickTarget'");
+        target.mClickTarget = Utils.findRequiredView(source, R.id.top_link_click_buffer, "field 'mClickTarget'");
     }
 
     @Override

@@ -3,14 +3,14 @@ package jp.co.weltalin.android.yjtop.stream2.toplink2nd
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import holder.LocationService
-import id.StreamViewHolder
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.domain.model.FontSizeType
 import jp.co.weltalin.android.yjtop.domain.model.TopLink
+import jp.co.weltalin.android.yjtop.stream2.BaseFeedViewHolder
+import jp.co.weltalin.android.yjtop.stream2.FontSizeChangeListener
 import jp.co.weltalin.android.yjtop.toplink.TopLinkView
 
-class TopLink2ndViewHolder(itemView: View) : StreamViewHolder(itemView), LocationService {
+class TopLink2ndViewHolder(itemView: View) : BaseFeedViewHolder(itemView), FontSizeChangeListener {
 
     /**
      * The item view must be a TopLinkView, so every layout chosen in create needs that view as its
@@ -28,7 +28,7 @@ class TopLink2ndViewHolder(itemView: View) : StreamViewHolder(itemView), Locatio
         view.bind(article, forceLightMode = forceLight)
     }
 
-    override fun setFontSize(type: FontSizeType, isTablet: Boolean) {
+    override fun applyFontSize(type: FontSizeType, isTablet: Boolean) {
         view.setFontSize(type, isTablet)
     }
 
