@@ -157,4 +157,29 @@ class SearchActivityTest {
         idleUntil { storedHistory() == listOf("inu") }
         assertEquals(listOf("inu"), storedHistory())
     }
+
+    @Test
+    fun newSearchOfAnotherKindSwapsTheFragmentOfTheSameKindTakesItsQuery() {
+        api.server.enqueue(MockResponse().setBody("""{"@query":"cat","@id":"s1","Result":[]}"""))
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        SearchActivity.startWebSearch(host, "home", SearchFr.OriginService.HOME)
+        val controller = Robolectric.buildActivity(SearchActivity::class.java, shadowOf(host).nextStartedActivity).setup()
+        val activity = controller.get()
+        val first = activity.supportFragmentManager.findFragmentById(android.R.id.content)
+        assertTrue(first is CommonAssistSearchFragment)
+
+        // A web search with a query keeps the web fragment and shows the query.
+        SearchActivity.startWebSearchWithQuery(host, "other", SearchFr.OriginService.TREND_HEADER, "桜")
+        controller.newIntent(shadowOf(host).nextStartedActivity)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.supportFragmentManager.findFragmentById(android.R.id.content) === first)
+        assertEquals("桜", activity.findViewById<BaseHeaderView>(R.id.search_header).getQuery())
+
+        // An image results page asks for the vertical search screen.
+        SearchActivity.startUrlSearch(host, "browser", SearchFr.OriginService.BROWSER, "https://search.weltalin.co.jp/image/search?p=cat", "", "")
+        controller.newIntent(shadowOf(host).nextStartedActivity)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.supportFragmentManager.findFragmentById(android.R.id.content) is NativeAssistSearchFragment)
+        assertEquals("cat", activity.findViewById<BaseHeaderView>(R.id.search_review_header).getQuery())
+    }
 }
