@@ -1,6 +1,7 @@
 package jp.co.weltalin.android.yjtop.trend
 
 import android.content.Intent
+import jp.co.weltalin.android.yjtop.common.navigation.Navigator
 
 /**
  * Sealed, so an exhaustive `when` over events must be updated whenever a subtype is added.
@@ -9,7 +10,7 @@ sealed class TrendUiEvent {
     data object Load : TrendUiEvent()
     data object Reload : TrendUiEvent()
     data object ClothTheme : TrendUiEvent()
-    data class NavigateToHome(val navigator: Ad.Navigator) : TrendUiEvent()
+    data class NavigateToHome(val navigator: Navigator) : TrendUiEvent()
     data class NavigateToBrowser(val url: String) : TrendUiEvent()
     data class NavigateBrowserWithOpenNewWindow(val url: String) : TrendUiEvent()
     /**

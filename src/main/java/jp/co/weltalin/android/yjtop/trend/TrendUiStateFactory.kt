@@ -6,12 +6,12 @@ import jp.co.weltalin.android.yjtop.domain.model.TrendSearchWordRanking
 import jp.co.weltalin.android.yjtop.trend.TrendUiEvent.NavigateToBrowser
 import jp.co.weltalin.android.yjtop.trend.TrendUiEvent.NavigateToShannonArticleDetail
 import jp.co.weltalin.android.yjtop.trend.compose.RelatedWordClickHandler
-import trendui.TrendAnnounceUiState
-import trendui.TrendLiveUiState
-import trendui.TrendPageUiState
-import trendui.TrendRankingUiState
-import trendui.TrendRankingUiState.Item
-import urlutil.UrlBuilder
+import jp.co.weltalin.android.yjtop.common.url.UrlBuilder
+import jp.co.weltalin.android.yjtop.trend.TrendRankingUiState.RankingUiState
+import jp.co.weltalin.android.yjtop.trend.TrendRankingUiState.RankingUiState.SearchWord as Item
+import jp.co.weltalin.android.yjtop.trend.TrendRankingUiState.TrendAnnounceUiState
+import jp.co.weltalin.android.yjtop.trend.TrendRankingUiState.TrendLiveUiState
+import jp.co.weltalin.android.yjtop.trend.TrendRankingUiState.Success as TrendPageUiState
 
 object TrendUiStateFactory {
 
@@ -19,37 +19,37 @@ object TrendUiStateFactory {
         searchWords: List<Item>,
         rank: Int,
         listener: RelatedWordClickHandler,
-    ): TrendUiState {
+    ): TrendWordUiState {
         // Rank is 1-based, so rank 3 reads index 2. makeTrendInfoUiState only calls this with a
         // rank in 1..size, so this index is valid there; any other rank throws.
         val item = searchWords[rank - 1]
         // Prev/next flags compare item.rank against the list size. This works because
         // makeRankingUiState sets each rank to its list position + 1. With 20 items, rank 1 has no
         // previous and rank 20 has no next.
-        return TrendUiState(
-            isPlaceToBePrepared = false,
-            bottomSheetState = TrendUiState.BottomSheetUiState(
+        return TrendWordUiState(
+            isFromTrendLive = false,
+            header = TrendWordUiState.Header(
                 rank = item.rank,
-                searchWord = item.word,
-                isTherePreviousRanking = item.rank > 1,
-                isThereNextRanking = item.rank < searchWords.size,
+                title = item.word,
+                hasPrev = item.rank > 1,
+                hasNext = item.rank < searchWords.size,
                 clickRankPrevButton = listener::clickBottomSheetRankPrevButton,
                 clickRankNextButton = listener::clickBottomSheetRankNextButton,
                 clickCloseButton = listener::clickBottomSheetCloseButton
             ),
-            excitementGraphState = item.chartWord,
-            newsSourceText = "",
-            browserListItem = TrendUiState.RelatedSearchWordItem(
-                searchWord = item.word,
-                searchWordUrl = buildUrl(item.searchUrl, searchFr().trendBottomSheetBrowserLink),
-                onRelatedWordClick = listener::clickBottomSheetBrowserLink
+            chartWord = item.chartWord,
+            renderingChart = "",
+            searchWord = TrendWordUiState.LinkWord(
+                title = item.word,
+                webSearchLinkUrl = buildUrl(item.searchUrl, searchFr().trendNwParam),
+                click = listener::clickBottomSheetBrowserLink
             ),
-            relatedSearchWordItems = emptyList(),
-            wordRelatedNewsState = TrendUiState.ChartUiState.Empty,
-            webViewState = TrendUiState.WebViewUiState.Url(
+            relatedWords = emptyList(),
+            chartUiState = TrendWordUiState.ChartUiState.ChartLoading,
+            webViewUiState = TrendWordUiState.WebViewUiState.Loading(
                 buildUrlWithInsts(
                     url = item.searchUrl,
-                    searchFr().trendRanking
+                    searchFr().trendRankParam
                 )
             )
         )
@@ -58,33 +58,33 @@ object TrendUiStateFactory {
     private fun prepareTrendInfoUiStateFromLiveForLoading(
         trendLiveUiState: TrendLiveUiState,
         listener: RelatedWordClickHandler,
-    ): TrendUiState {
+    ): TrendWordUiState {
         // A live entry has no rank. It uses rank 0 and disables both prev/next buttons, and unlike
         // the ranking path it sets isPlaceToBePrepared to true.
-        return TrendUiState(
-            isPlaceToBePrepared = true,
-            bottomSheetState = TrendUiState.BottomSheetUiState(
+        return TrendWordUiState(
+            isFromTrendLive = true,
+            header = TrendWordUiState.Header(
                 rank = 0,
-                searchWord = trendLiveUiState.word,
-                isTherePreviousRanking = false,
-                isThereNextRanking = false,
+                title = trendLiveUiState.word,
+                hasPrev = false,
+                hasNext = false,
                 clickRankPrevButton = listener::clickBottomSheetRankPrevButton,
                 clickRankNextButton = listener::clickBottomSheetRankNextButton,
                 clickCloseButton = listener::clickBottomSheetCloseButton
             ),
-            excitementGraphState = trendLiveUiState.chart,
-            newsSourceText = "",
-            browserListItem = TrendUiState.RelatedSearchWordItem(
-                searchWord = trendLiveUiState.word,
-                searchWordUrl = buildUrl(trendLiveUiState.searchUrl, searchFr().trendBottomSheetBrowserLink),
-                onRelatedWordClick = listener::clickBottomSheetBrowserLink
+            chartWord = trendLiveUiState.chartWord,
+            renderingChart = "",
+            searchWord = TrendWordUiState.LinkWord(
+                title = trendLiveUiState.word,
+                webSearchLinkUrl = buildUrl(trendLiveUiState.searchUrl, searchFr().trendNwParam),
+                click = listener::clickBottomSheetBrowserLink
             ),
-            relatedSearchWordItems = emptyList(),
-            wordRelatedNewsState = TrendUiState.ChartUiState.Empty,
-            webViewState = TrendUiState.WebViewUiState.Url(
+            relatedWords = emptyList(),
+            chartUiState = TrendWordUiState.ChartUiState.ChartLoading,
+            webViewUiState = TrendWordUiState.WebViewUiState.Loading(
                 buildUrlWithInsts(
                     url = trendLiveUiState.searchUrl,
-                    searchFr().trendLive
+                    searchFr().trendLiveParam
                 )
             )
         )
@@ -113,50 +113,50 @@ object TrendUiStateFactory {
     fun makeRankingUiState(
         ranking: TrendSearchWordRanking.TrendRanking,
         listener: RelatedWordClickHandler,
-    ): TrendRankingUiState {
+    ): RankingUiState {
         // Item ranks come from list order (index + 1), not from the source data. Bottom-sheet
         // navigation and the range check in makeTrendInfoUiState depend on this.
-        return TrendRankingUiState(
-            chartWord = ranking.chart,
-            lastUpdateTime = ranking.lastUpdateTime,
-            nextUpdateTime = ranking.nextUpdateTime,
-            clickUpdateButton = listener::reload,
-            items = ranking.rankings.mapIndexed { index, rawItem ->
+        return RankingUiState(
+            chart = ranking.chart,
+            lastUpdateTimeSeconds = ranking.lastUpdateTime,
+            nextUpdateTimeSeconds = ranking.nextUpdateTime,
+            updateClicked = listener::reload,
+            searchWords = ranking.rankings.mapIndexed { index, rawItem ->
                 Item(
                     rank = index + 1,
                     word = rawItem.word,
                     chartWord = rawItem.chartWord,
                     searchUrl = rawItem.searchUrl,
                     rankStatus = rawItem.rankStatus,
-                    relatedInfo = TrendRankingUiState.RelatedInfo(
+                    relatedInfo = RankingUiState.RelatedInfo(
                         realTimeResults = rawItem.relatedInfo.realTimeResults?.map {
                             // A null realTimeResults stays null rather than becoming an empty
                             // list. Each entry shows its text prefixed with "+ ", so "foo" becomes
                             // "+ foo".
-                            TrendRankingUiState.RealTimeResult(
-                                prefixedWord = "+ ${it.text}",
-                                word = it.text,
-                                wordUrl = it.url,
-                                onClick = listener::openRealTimeSearch
+                            RankingUiState.RealTimeResult(
+                                displayText = "+ ${it.text}",
+                                text = it.text,
+                                url = it.url,
+                                openRealTimeSearch = listener::openRealTimeSearch
                             )
                         },
-                        news = rawItem.relatedInfo.newsResult?.let {
+                        newsResult = rawItem.relatedInfo.newsResult?.let {
                             // A missing newsResult leaves news null.
-                            TrendRankingUiState.News(
+                            RankingUiState.NewsResult(
                                 title = it.title,
                                 cpName = it.cpName,
                                 contentId = it.contentId,
                                 serviceId = it.serviceId,
-                                onClick = listener::openNews
+                                openNews = listener::openNews
                             )
                         }
                     ),
-                    onSearchPageLinkClick = listener::openSearchResult
+                    openSearchResult = listener::openSearchResult
                 )
             },
-            footer = TrendRankingUiState.Footer(
+            helpLink = RankingUiState.HelpLink(
                 url = "https://help.example/article/H000014290",
-                onClick = listener::openLink,
+                openLink = listener::openLink,
             )
         )
     }
@@ -181,7 +181,7 @@ object TrendUiStateFactory {
                         TrendAnnounceUiState.Announce.Link(
                             title = it.title,
                             url = onSelect,
-                            onClick = listener::openLink
+                            openLink = listener::openLink
                         )
                     }
                 }
@@ -200,13 +200,13 @@ object TrendUiStateFactory {
                 word = domain.word,
                 wordAId = domain.wordAId,
                 searchUrl = domain.searchUrl,
-                onSearchPageLinkClick = listener::openSearchResult,
+                openSearchResult = listener::openSearchResult,
                 title = domain.title,
                 titleAId = domain.titleAId,
                 imageUrl = domain.imageUrl,
                 imageCredit = domain.imageCredit,
                 imageLinkUrl = domain.imageLinkUrl,
-                onImageLinkClick = listener::openImageLink,
+                openImageLink = listener::openImageLink,
                 chartWord = domain.chartWord,
                 chart = domain.chart,
                 relatedInfos = domain.relatedInfos?.let {
@@ -216,47 +216,47 @@ object TrendUiStateFactory {
                     it.mapNotNull {
                         when (it) {
                             is TrendSearchWordRanking.TrendLive.RelatedInfo.Text -> {
-                                TrendLiveUiState.RelatedInfoItem.TextItem(
+                                TrendLiveUiState.LiveItem.Text(
                                     openRelatedInfo = listener::openRelatedInfo,
-                                    uiEvent = NavigateToBrowser(
+                                    event = NavigateToBrowser(
                                         url = it.linkUrl,
                                     ),
                                     title = it.title,
                                     text = it.text,
                                     cpName = it.cpName,
-                                    articleId = it.aId,
-                                    linkUrl = it.linkUrl,
+                                    aId = it.aId,
+                                    url = it.linkUrl,
                                 )
                             }
                             is TrendSearchWordRanking.TrendLive.RelatedInfo.Image -> {
-                                TrendLiveUiState.RelatedInfoItem.ImageItem(
+                                TrendLiveUiState.LiveItem.Image(
                                     openRelatedInfo = listener::openRelatedInfo,
-                                    uiEvent = NavigateToBrowser(
+                                    event = NavigateToBrowser(
                                         url = it.linkUrl
                                     ),
                                     cpName = it.cpName,
                                     imageUrl = it.imageUrl,
-                                    articleId = it.aId,
-                                    linkUrl = it.linkUrl,
+                                    aId = it.aId,
+                                    url = it.linkUrl,
                                 )
                             }
                             is TrendSearchWordRanking.TrendLive.RelatedInfo.ShannonArticle -> {
                                 // A ShannonArticle reuses the text item but has no title or
                                 // articleId. It navigates to the article detail by service and
                                 // content id instead of by URL, and is tagged as coming from LIVE.
-                                TrendLiveUiState.RelatedInfoItem.TextItem(
+                                TrendLiveUiState.LiveItem.Text(
                                     openRelatedInfo = listener::openRelatedInfo,
-                                    uiEvent = NavigateToShannonArticleDetail(
-                                        shannonServiceId = it.serviceId,
-                                        shannonContentId = it.contentId,
+                                    event = NavigateToShannonArticleDetail(
+                                        serviceId = it.serviceId,
+                                        contentId = it.contentId,
                                         from = NavigateToShannonArticleDetail.From.LIVE
                                     ),
                                     title = null,
                                     text = it.text,
                                     cpName = it.cpName,
-                                    articleId = null,
-                                    shannonServiceId = it.serviceId,
-                                    shannonContentId = it.contentId,
+                                    aId = null,
+                                    serviceId = it.serviceId,
+                                    contentId = it.contentId,
                                 )
                             }
                             else -> null
@@ -272,27 +272,27 @@ object TrendUiStateFactory {
         listener: RelatedWordClickHandler,
     ): TrendPageUiState {
         return TrendPageUiState(
-            trendAnnounceState = makeTrendAnnounceUiState(
+            trendAnnounceUiState = makeTrendAnnounceUiState(
                 trendSearchWordRanking.trendAnnounce,
                 listener
             ),
-            liveState = makeTrendLiveUiState(trendSearchWordRanking.trendLive, listener),
-            ranking = makeRankingUiState(trendSearchWordRanking.trendRanking, listener),
-            onSearchButtonClick = listener::openSearch,
+            trendLiveUiState = makeTrendLiveUiState(trendSearchWordRanking.trendLive, listener),
+            rankingUiState = makeRankingUiState(trendSearchWordRanking.trendRanking, listener),
+            openSearch = listener::openSearch,
         )
     }
 
-    fun makeTrendInfoUiState(
+    internal fun makeTrendInfoUiState(
         trendRankingUiState: TrendPageUiState,
         isFromTrendLive: Boolean,
         rank: Int?,
         listener: RelatedWordClickHandler,
-    ): TrendUiState? {
+    ): TrendWordUiState? {
         // The live flag takes precedence, and rank is ignored when it is set.
         return when {
             isFromTrendLive -> {
                 // from live
-                trendRankingUiState.liveState?.let {
+                trendRankingUiState.trendLiveUiState?.let {
                     prepareTrendInfoUiStateFromLiveForLoading(
                         it,
                         listener
@@ -301,14 +301,14 @@ object TrendUiStateFactory {
             }
             // Rejects a null rank, 0, negatives and anything past the last item before indexing.
             // An empty ranking gives the empty range 1..0, so every rank yields null.
-            rank == null || (1..trendRankingUiState.ranking.items.size).contains(rank).not() -> {
+            rank == null || (1..trendRankingUiState.rankingUiState.searchWords.size).contains(rank).not() -> {
                 // outside of range
                 null
             }
             else -> {
                 // from ranking
                 prepareTrendInfoUiStateFromRankingForLoading(
-                    trendRankingUiState.ranking.items,
+                    trendRankingUiState.rankingUiState.searchWords,
                     rank,
                     listener
                 )
