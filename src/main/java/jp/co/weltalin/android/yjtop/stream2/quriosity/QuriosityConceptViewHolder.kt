@@ -1,20 +1,20 @@
 package jp.co.weltalin.android.yjtop.stream2.quriosity
 
-import viewholder.LocationService
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import id.BaseViewHolder
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.common.ui.VisitedList
 import jp.co.weltalin.android.yjtop.domain.model.FontSizeType
 import jp.co.weltalin.android.yjtop.domain.model.QuriosityDigest
+import jp.co.weltalin.android.yjtop.stream2.BaseFeedViewHolder
+import jp.co.weltalin.android.yjtop.stream2.FontSizeChangeListener
 import jp.co.weltalin.android.yjtop.stream2.quriosity.view.QuriosityDigestView
 
 /**
  * Java callers must pass the layout type, since neither factory declares a default.
  */
-class QuriosityConceptViewHolder(itemView: View) : BaseViewHolder(itemView), LocationService {
+class QuriosityConceptViewHolder(itemView: View) : BaseFeedViewHolder(itemView), FontSizeChangeListener {
 
     enum class LayoutType {
         HALF,
@@ -60,7 +60,7 @@ class QuriosityConceptViewHolder(itemView: View) : BaseViewHolder(itemView), Loc
     fun bindDigest(concept: QuriosityDigest, visitedList: VisitedList) {
         // The image is always selectionImage, whatever the layout type, unlike
         // QuriosityDigestViewHolder, which picks it by size.
-        digestView.bindDigest(concept, concept.selectionImage, visitedList)
+        digestView.bind(concept, concept.selectionImage, visitedList)
     }
 
     fun setOnDigestClickListener(listener: QuriosityDigestView.DigestListener) {

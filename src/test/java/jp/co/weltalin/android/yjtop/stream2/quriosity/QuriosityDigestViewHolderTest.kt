@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
 
 /**
- * The feed's digest rows show the answer's digests, mark the attention ones only where the tab allows it, report a tap
+ * The feed's digest rows show the answer's digests (and its concepts), mark the attention ones only where the tab allows it, report a tap
  * and a dislike; a half-width cell's border follows only the middle-border setting.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -45,14 +45,16 @@ class QuriosityDigestViewHolderTest {
                 """{"entry":[{"articleID":"a1","title":"t","urls":[{"url":"https://news.invalid/a1"}],"isPacific":0,"isOptimizedContent":0}],
                    "digest":[{"articleID":"d1","title":"Election today","author":{"name":"Politics"},"urls":[{"url":"https://news.invalid/d1"}],
                               "attribute":[{"key":"attention"}],"isPacific":0,"isOptimizedContent":0}],
+                   "concept":[{"articleID":"c1","title":"Autumn leaves","urls":[{"url":"https://news.invalid/c1"}],"isPacific":0,"isOptimizedContent":0}],
                    "openSearch":{"hasNext":0}}"""
             )
         )
-        val digest = DomainRegistry.init(context).apiRepository
-            .getQuriosityByCookie("b", QuriosityQuery("all", 1L, 1, null, null, false)).blockingGet().digests.single()
+        val (digest, concept) = DomainRegistry.init(context).apiRepository
+            .getQuriosityByCookie("b", QuriosityQuery("all", 1L, 1, null, null, false)).blockingGet().digests
         Robolectric.setupContentProvider(PicassoProvider::class.java)
         val parent = FrameLayout(Robolectric.buildActivity(Activity::class.java).setup().get())
         val large = QuriosityDigestViewHolder.create(android.view.LayoutInflater.from(parent.context), parent, QuriosityDigestViewHolder.LayoutType.LARGE)
+        val conceptRow = QuriosityConceptViewHolder.create(parent, QuriosityConceptViewHolder.LayoutType.WIDE)
         val half = QuriosityDigestViewHolder.create(android.view.LayoutInflater.from(parent.context), parent, QuriosityDigestViewHolder.LayoutType.MIDDLE)
         val clicks = mutableListOf<QuriosityDigest>()
         val dislikes = mutableListOf<QuriosityItem>()
@@ -64,6 +66,7 @@ class QuriosityDigestViewHolderTest {
 
         large.bindDigest(digest, VisitedList.getInstance(), true)
         half.bindDigest(digest, VisitedList.getInstance(), false)
+        conceptRow.bindDigest(concept, VisitedList.getInstance())
         large.itemView.performClick()
         large.itemView.findViewById<View>(R.id.stream_interest_dislike_icon).performClick()
         half.setFirstTopBorderVisibility(true)
@@ -76,6 +79,7 @@ class QuriosityDigestViewHolderTest {
         assertEquals(View.GONE, half.itemView.findViewById<View>(R.id.stream_digest_content_attention).visibility)
         assertEquals(listOf(digest), clicks)
         assertEquals(listOf<QuriosityItem>(digest), dislikes)
+        assertEquals("Autumn leaves", conceptRow.itemView.findViewById<TextView>(R.id.contents_navi_headline).text.toString())
         assertEquals(View.VISIBLE, halfBorder)
         assertEquals(View.GONE, half.itemView.findViewById<View>(R.id.stream_attention_border).visibility)
     }
