@@ -3,7 +3,7 @@ package jp.co.weltalin.android.yjtop.stream2.all
 import android.content.Context
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import display.DisplayUtils
+import jp.co.weltalin.android.yjtop.common.display.DisplayUtils
 import jp.co.weltalin.android.yjtop.R
 
 /**
