@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.yjtop.setting.video;
 
-import actionbar.ActionBarHost;
+import jp.co.weltalin.android.yjtop.setting.ActionBarHost;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -17,9 +17,9 @@ import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.domain.model.VideoAutoPlayMode;
 import jp.co.weltalin.android.yjtop.servicelogger.screen.setting.SettingLogEvents;
 
-import logger.ServiceLogger2;
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2;
 
-import preference.StreamPreferenceRepository;
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.StreamPreferenceRepository;
 
 /**
  * Settings screen for video autoplay, with ON, Wi-Fi-only and OFF radio buttons.
@@ -31,7 +31,7 @@ public class VideoAutoPlaySettingFragment extends Fragment {
      * Resolved in a field initializer, so DomainRegistry must be ready whenever the fragment is
      * constructed, including when the system recreates it.
      */
-    private final StreamPreferenceRepository settings = DomainRegistry.getInstance().getPreferenceRepositories().getStreamPreference();
+    private final StreamPreferenceRepository settings = DomainRegistry.getInstance().getPreferenceRepositories().stream();
 
     private void onAutoPlayOffClicked(RadioButton settingButton_Off, View v) {
         saveAutoPlayMode(settingButton_Off);
@@ -81,7 +81,7 @@ public class VideoAutoPlaySettingFragment extends Fragment {
         // listener is null when the host is not an ActionBarHost, and then no title is set.
         ActionBarHost actionBarHost = this.listener;
         if (actionBarHost != null) {
-            actionBarHost.setActionBarTitle(getString(R.string.setting_videoplay));
+            actionBarHost.setTitle(getString(R.string.setting_videoplay));
         }
         View view = inflater.inflate(R.layout.fragment_setting_videoplay, container, false);
         RadioButton onButton = (RadioButton) view.findViewById(R.id.setting_videoplay_isplay);
