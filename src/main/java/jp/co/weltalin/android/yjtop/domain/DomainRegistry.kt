@@ -71,6 +71,8 @@ class DomainRegistry private constructor(context: Context, loginConfig: LoginRep
 
     /** The bottom tab bar: selection state (in memory) and badge preferences. */
     val tabBarStateHolder = TabBarStateHolder()
+    /** The home's stream tabs: the one last shown, the one a link asks for. */
+    val streamStateHolder = jp.co.weltalin.android.yjtop.domain.stream.StreamStateHolder(preferenceRepositories.boot())
     val tabBarPreference = Preference(appContext, TabBarBadgeService.NAME)
     /** The applied kisekae (theme) state, read by [jp.co.weltalin.android.yjtop.kisekae.KisekaeSettings]. */
     val kisekaePreference = Preference(appContext, KisekaeSettings.NAME)

@@ -4,17 +4,86 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import androidx.appcompat.widget.Toolbar
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentStatePagerAdapter
+import androidx.viewpager.widget.PagerAdapter
+import androidx.viewpager.widget.ViewPager
+import butterknife.ButterKnife
+import butterknife.Unbinder
+import com.google.android.material.appbar.AppBarLayout
+import io.reactivex.Single
+import io.reactivex.disposables.CompositeDisposable
+import jp.co.weltalin.android.yjtop.AppSchedulers
 import jp.co.weltalin.android.yjtop.R
+import jp.co.weltalin.android.yjtop.application.search.SearchFr
+import jp.co.weltalin.android.yjtop.application.stream.StreamTabsService
 import jp.co.weltalin.android.yjtop.common.BaseActivity
-import jp.co.weltalin.android.yjtop.common.ui.FirstLayerFragment
+import jp.co.weltalin.android.yjtop.common.ui.AlwaysControllableViewPager
+import jp.co.weltalin.android.yjtop.common.ui.BaseHeaderView
+import jp.co.weltalin.android.yjtop.common.ui.SlidingTabLayout
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.model.StreamTabInfo
+import jp.co.weltalin.android.yjtop.domain.model.StreamTabs
+import jp.co.weltalin.android.yjtop.home.event.RefreshEvent
+import jp.co.weltalin.android.yjtop.home.view.BottomTabPromoBalloonView
+import jp.co.weltalin.android.yjtop.home.view.HeaderView
+import jp.co.weltalin.android.yjtop.home.view.HomeSwipeRefreshLayout
+import jp.co.weltalin.android.yjtop.search.SearchActivity
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
+import jp.co.weltalin.android.yjtop.servicelogger.screen.home.HomeScreen
 import jp.co.weltalin.android.yjtop.splash.DefaultSplashModule
 import jp.co.weltalin.android.yjtop.splash.SplashActivity
+import jp.co.weltalin.android.yjtop.stream2.StreamTabMapper
+import jp.co.weltalin.android.yjtop.tabbar.TabbarFragment
+import jp.co.weltalin.android.yjtop.tabedit.TabEditActivity
+import org.greenrobot.eventbus.EventBus
 
 /**
- * The home screen: the first layer of the app, its bottom tab bar (home, trend, follow, assist)
- * over the content of the current tab.
+ * The home screen, the first bottom tab: the header (search box, window count) and the stream tabs in
+ * an app bar that scrolls away, over the pager of the tabs' feeds (one fragment per [StreamTabInfo]);
+ * pull to refresh, scroll-to-top, the bottom tab bar ([TabbarFragment]) and the promotion balloons.
+ * Its views are bound by [HomeActivity_ViewBinding].
  */
-class HomeActivity : BaseActivity() {
+class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<HomeScreen>, HomeToolbarHost {
+
+    @JvmField var mHiddenImageBackground: View? = null
+    @JvmField var mHiddenOverlay: ImageView? = null
+    @JvmField var mSwipeRefresh: HomeSwipeRefreshLayout? = null
+    @JvmField var mHomeCoordinator: CoordinatorLayout? = null
+    @JvmField var mHeaderView: HeaderView? = null
+    @JvmField var mViewPager: AlwaysControllableViewPager? = null
+    @JvmField var mTabbar: View? = null
+    @JvmField var mScrollToTop: View? = null
+    @JvmField var mAppBarLayout: AppBarLayout? = null
+    @JvmField var mToolbar: Toolbar? = null
+    @JvmField var mTabLayout: SlidingTabLayout? = null
+    @JvmField var mTabPromoBalloonView: View? = null
+    @JvmField var mLifetoolBottomSeparator: View? = null
+    @JvmField var mBottomTabPromoBalloon: BottomTabPromoBalloonView? = null
+
+    private var unbinder: Unbinder? = null
+    private val screen = HomeScreen()
+    private val disposables = CompositeDisposable()
+    private val registry: DomainRegistry get() = DomainRegistry.getInstance()
+    private val streamTabsService by lazy { StreamTabsService() }
+    private val viewModel: HomeViewModel by lazy {
+        androidx.lifecycle.ViewModelProvider(
+            this,
+            HomeViewModel.createFactory(
+                registry.preferenceRepositories.stream(), streamTabsService, registry.streamStateHolder, registry.loginService
+            )
+        )[HomeViewModel::class.java]
+    }
+    private lateinit var pagerAdapter: StreamPagerAdapter
+
+    /** Whether the header is fully shown (the app bar not scrolled up at all). */
+    private var isHeaderShown = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -26,12 +95,120 @@ class HomeActivity : BaseActivity() {
             return
         }
         setContentView(R.layout.activity_home)
-        // After recreation the fragment manager restores the first layer itself.
+        unbinder = ButterKnife.bind(this)
         if (savedInstanceState == null) {
-            supportFragmentManager.beginTransaction()
-                .replace(R.id.home_first_layer, FirstLayerFragment())
-                .commit()
+            supportFragmentManager.beginTransaction().replace(R.id.tabbar, TabbarFragment()).commit()
         }
+        mHeaderView!!.setListener(object : BaseHeaderView.Listener() {
+            override fun onSearchBoxClick(keyword: String) {
+                SearchActivity.startWebSearch(this@HomeActivity, "other", SearchFr.OriginService.HOME)
+            }
+
+            override fun onSearchButtonClick(keyword: String) = onSearchBoxClick(keyword)
+        })
+        mAppBarLayout!!.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBar, offset ->
+            val shown = offset == 0
+            if (shown != isHeaderShown) {
+                isHeaderShown = shown
+                if (shown) mHeaderView!!.onVisible() else mHeaderView!!.onHidden()
+            }
+            // Scroll-to-top is offered once the header and tabs have scrolled away.
+            mScrollToTop!!.visibility =
+                if (appBar.totalScrollRange > 0 && -offset >= appBar.totalScrollRange) View.VISIBLE else View.GONE
+        })
+        mScrollToTop!!.setOnClickListener { scrollToTop() }
+        mSwipeRefresh!!.setListener { isHeaderShown }
+        mSwipeRefresh!!.setOnRefreshListener { refresh() }
+
+        pagerAdapter = StreamPagerAdapter(supportFragmentManager)
+        mViewPager!!.adapter = pagerAdapter
+        mTabLayout!!.setOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+            override fun onPageSelected(position: Int) {
+                pagerAdapter.tabs.getOrNull(position)?.let { registry.streamStateHolder.selectTab = it.category }
+            }
+        })
+        mTabLayout!!.setTabSettingClickListener(object : SlidingTabLayout.TabSettingClickListener {
+            override fun onTabSettingClick() {
+                startActivity(Intent(this@HomeActivity, TabEditActivity::class.java))
+            }
+
+            override fun onTabSelected(position: Int) = Unit
+        })
+        loadTabs(streamTabsService.getCachedTabs())
+    }
+
+    /** Shows the tab list of [tabs] (the default tabs when it can't be had), with the skeleton tabs merged in. */
+    private fun loadTabs(tabs: Single<StreamTabs>) {
+        disposables.add(
+            tabs.map { StreamTabMapper.createStreamTabInfoList(it.settingTabList).ifEmpty { StreamTabMapper.defaultTabs() } }
+                .onErrorReturn { StreamTabMapper.defaultTabs() }
+                .map { streamTabsService.mergeTabs(it, StreamTabMapper::createSkeletonTabInfo, StreamTabMapper.defaultTabConfig) }
+                .subscribeOn(AppSchedulers.io())
+                .observeOn(AppSchedulers.mainThread())
+                .subscribe { tabInfoList -> showTabs(tabInfoList) }
+        )
+    }
+
+    private fun showTabs(tabInfoList: List<StreamTabInfo>) {
+        mSwipeRefresh!!.isRefreshing = false
+        pagerAdapter.tabs = tabInfoList
+        pagerAdapter.notifyDataSetChanged()
+        mTabLayout!!.setViewPagerForHome(mViewPager)
+        val selected = viewModel.resolveSelectedTab(tabInfoList)
+        mViewPager!!.setCurrentItem(tabInfoList.indexOfFirst { it.category == selected }.coerceAtLeast(0), false)
+    }
+
+    /** Pull to refresh: the parts of the home load again, the tab list from the server. */
+    private fun refresh() {
+        ServiceLogger2.send(HomeScreen.HomeEventFactory.homeRefreshEvent())
+        EventBus.getDefault().post(RefreshEvent())
+        loadTabs(streamTabsService.fetchTabs())
+    }
+
+    /** Back to the top: the header and tabs come back into view. */
+    private fun scrollToTop() {
+        mAppBarLayout!!.setExpanded(true, true)
+    }
+
+    /** The home tab of the tab bar was tapped again. */
+    override fun onTabSelected() = scrollToTop()
+
+    override fun getScreen(): HomeScreen = screen
+
+    override fun getTopOffset(): Int = mAppBarLayout?.let { it.bottom } ?: 0
+
+    override fun onResume() {
+        super.onResume()
+        mHeaderView?.onEnter()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        mHeaderView?.onLeave()
+    }
+
+    override fun onDestroy() {
+        disposables.clear()
+        unbinder?.unbind()
+        super.onDestroy()
+    }
+
+    /** The pager's pages: one fragment per stream tab, made from its class and arguments. */
+    private inner class StreamPagerAdapter(fm: FragmentManager) :
+        FragmentStatePagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+
+        var tabs: List<StreamTabInfo> = emptyList()
+
+        override fun getCount(): Int = tabs.size
+
+        override fun getItem(position: Int): Fragment = tabs[position].let { tab ->
+            supportFragmentManager.fragmentFactory.instantiate(classLoader, tab.fragmentClass.name).apply { arguments = tab.args }
+        }
+
+        override fun getPageTitle(position: Int): CharSequence = tabs[position].title
+
+        // A new tab list may order the tabs otherwise: every page is made again.
+        override fun getItemPosition(item: Any): Int = PagerAdapter.POSITION_NONE
     }
 
     companion object {

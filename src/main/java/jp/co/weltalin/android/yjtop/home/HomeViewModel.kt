@@ -8,10 +8,10 @@ import jp.co.weltalin.android.yjtop.domain.model.StreamCategory
 import jp.co.weltalin.android.yjtop.domain.model.StreamTabInfo
 import jp.co.weltalin.android.yjtop.domain.model.StreamTabs
 import jp.co.weltalin.android.yjtop.domain.model.TabPromoBalloonInfo
-import mapper.StreamTabMapper
-import preference.StreamPreferenceRepository
-import state.StreamStateHolder
-import util.Pair2
+import androidx.core.util.Pair as Pair2
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.StreamPreferenceRepository
+import jp.co.weltalin.android.yjtop.domain.stream.StreamStateHolder
+import jp.co.weltalin.android.yjtop.stream2.StreamTabMapper
 
 class HomeViewModel(
     private val streamPreferenceRepository: StreamPreferenceRepository,
@@ -30,7 +30,7 @@ class HomeViewModel(
         if (welcomeTabExists) {
             // This runs before the link check, so Welcome is recorded as shown even when a tab
             // link wins and Welcome is not the tab returned.
-            streamPreferenceRepository.markWelcomeTabShown()
+            streamPreferenceRepository.startWelcomeTabDisplayTime()
         }
 
         val linkToCategory = stateHolder.linkToCategory
@@ -61,7 +61,7 @@ class HomeViewModel(
     /**
      * Lets `in` match on category alone, whatever the rest of StreamTabInfo holds.
      */
-    private operator fun List<StreamTabInfo>.contains(category: StreamCategory): Boolean {
+    private operator fun List<StreamTabInfo>.contains(category: StreamCategory?): Boolean {
         return any { it.category == category }
     }
 
@@ -91,7 +91,7 @@ class HomeViewModel(
 
                         // 末尾の位置にバルーンを表示する
                         if ((settingTabCategory != null && settingTabCategory !in tabInfoList) ||
-                            streamCategory.guideTabId.isEmpty() || !loginService.isLoggedIn()
+                            streamCategory.guideTabId.isEmpty() || !loginService.isLoggedIn
                         ) {
                             // Index equal to size anchors the balloon past the last tab.
                             Pair2(tabPromoBalloonInfo, tabInfoList.size)
@@ -101,7 +101,7 @@ class HomeViewModel(
                             // and maps to no category, the balloon is dropped without being
                             // recorded.
                             if (settingTabCategory != null && settingTabCategory in tabInfoList) {
-                                streamPreferenceRepository.markTabPromoBalloonShown(tabPromoBalloonInfo.prefixedId)
+                                streamPreferenceRepository.addDiscardedBalloonId(tabPromoBalloonInfo.prefixedId)
                             }
 
                             null

@@ -28,6 +28,11 @@ class KisekaeSettings(private val preference: Preference) {
         return this
     }
 
+    /** Which tab bar images apply: type 1 those of the downloaded theme, else the default ones. */
+    fun getConfig(): Config = Config(if (isApplied() && !isDefault()) 1 else 0)
+
+    class Config(val type: Int)
+
     companion object {
         const val NAME = "kisekae"
         /** The basic theme: what logged-in users without a kisekae are reported with. */

@@ -1,19 +1,11 @@
 package jp.co.weltalin.android.yjtop.tabbar;
 
-import navigation.Navigator;
-
-import settings.KisekaeSettings;
-
-import theme.VoiceConfig;
-import theme.FeedbackListenerStore;
-
-import logmodule.TabbarLogModule;
-
-import event.MenuUpdateEvent;
-
-import logger.ServiceLogger;
-
-import state.TabBarStateHolder;
+import jp.co.weltalin.android.yjtop.domain.kisekae.TabBarIcon;
+import jp.co.weltalin.android.yjtop.domain.tabbar.TabBarStateHolder;
+import jp.co.weltalin.android.yjtop.home.event.MenuUpdateEvent;
+import jp.co.weltalin.android.yjtop.kisekae.KisekaeSettings;
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider;
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -34,19 +26,14 @@ import android.widget.RadioButton;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 import java.util.function.Function;
 
 import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.application.tabbar.TabBarBadgeService;
-import jp.co.weltalin.android.yjtop.assist.AssistActivity;
-import jp.co.weltalin.android.yjtop.follow.FollowActivity;
-import jp.co.weltalin.android.yjtop.trend.TrendActivity;
-
-import screen.ScreenProvider;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -197,7 +184,7 @@ public class TabbarFragment extends Fragment {
      * The two states exclude each other. For an empty state set only the {-checked} entry matches,
      * so the unchecked image is the default.
      */
-    private StateListDrawable createTabStateIcon(Context context, FeedbackListenerStore listenerStore) {
+    private StateListDrawable createTabStateIcon(Context context, TabBarIcon listenerStore) {
         BitmapDrawable uncheckedBitmapDrawable = createTabBitmapDrawable(context, listenerStore::getUncheckedPath);
         BitmapDrawable checkedBitmapDrawable = createTabBitmapDrawable(context, listenerStore::getCheckedPath);
 
@@ -430,7 +417,7 @@ public class TabbarFragment extends Fragment {
      * @param voiceConfig 着せ替え設定値
      * @return ファイルパス
      */
-    public String getThemePath(VoiceConfig voiceConfig) {
+    public String getThemePath(KisekaeSettings.Config voiceConfig) {
         // Config type 1 selects "/theme/"; a null config or any other type uses "/defaultTheme/".
         return voiceConfig != null && voiceConfig.getType() == 1 ? "/theme/" : "/defaultTheme/";
     }
@@ -507,14 +494,15 @@ public class TabbarFragment extends Fragment {
             tabListener = (TabListener) context;
         }
         if (context instanceof ScreenProvider) {
-            tabStateHolder.setScreen(((ScreenProvider) context).getScreen());
+            tabStateHolder.setParentScreen(((ScreenProvider<?>) context).getScreen());
         }
         // Any host that is not a follow, trend or assist activity counts as home.
-        if (context instanceof FollowActivity) {
+        String host = context.getClass().getName();
+        if (host.equals(Navigator.FOLLOW_ACTIVITY)) {
             currentTabType = FOLLOW;
-        } else if (context instanceof TrendActivity) {
+        } else if (host.equals(Navigator.TREND_ACTIVITY)) {
             currentTabType = TREND;
-        } else if (context instanceof AssistActivity) {
+        } else if (host.equals(Navigator.ASSIST_ACTIVITY)) {
             currentTabType = ASSIST;
         } else {
             currentTabType = HOME;
@@ -527,7 +515,7 @@ public class TabbarFragment extends Fragment {
         super.onCreate(savedInstanceState);
         TabBarStateHolder state = DomainRegistry.getInstance().getTabBarStateHolder();
         tabNavigator = new Navigator(state);
-        tabSettings = new TabBarBadgeService(DomainRegistry.getInstance());
+        tabSettings = new TabBarBadgeService(DomainRegistry.getInstance().getTabBarPreference());
         // The cast requires this resource to inflate as a BitmapDrawable; otherwise it throws
         // ClassCastException.
         defaultIconDrawable = (BitmapDrawable) ContextCompat.getDrawable(requireContext(), R.drawable.tab_bar_title_unkown_bkg);
@@ -583,13 +571,13 @@ public class TabbarFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        EventBus.c().p(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        EventBus.c().n(this);
+        EventBus.getDefault().register(this);
         // updateTabViews runs last so that checked states and indicators match currentTabType
         // after tinting.
         updateCounters();
@@ -603,16 +591,16 @@ public class TabbarFragment extends Fragment {
      * activityType links each entry to its tab constant.
      */
     private enum TabInfo {
-        HOME(R.drawable.tab_bar_home_selector, FeedbackListenerStore.HOME, TabbarFragment.HOME),
-        TREND(R.drawable.tab_bar_title_unkown_bkg, FeedbackListenerStore.TREND, TabbarFragment.TREND),
-        FOLLOW(R.drawable.tab_bar_title_unkown_bkg, FeedbackListenerStore.FOLLOW, TabbarFragment.FOLLOW),
-        ASSIST(R.drawable.tab_bar_title_unkown_bkg, FeedbackListenerStore.ASSIST, TabbarFragment.ASSIST);
+        HOME(R.drawable.tab_bar_home_selector, TabBarIcon.HOME, TabbarFragment.HOME),
+        TREND(R.drawable.tab_bar_title_unkown_bkg, TabBarIcon.TREND, TabbarFragment.TREND),
+        FOLLOW(R.drawable.tab_bar_title_unkown_bkg, TabBarIcon.FOLLOW, TabbarFragment.FOLLOW),
+        ASSIST(R.drawable.tab_bar_title_unkown_bkg, TabBarIcon.ASSIST, TabbarFragment.ASSIST);
 
         public final int backgroundDrawable;
         public final int activityType;
-        public final FeedbackListenerStore tabBarIcon;
+        public final TabBarIcon tabBarIcon;
 
-        TabInfo(int drawable, FeedbackListenerStore store, int activityType) {
+        TabInfo(int drawable, TabBarIcon store, int activityType) {
             this.backgroundDrawable = drawable;
             this.tabBarIcon = store;
             this.activityType = activityType;

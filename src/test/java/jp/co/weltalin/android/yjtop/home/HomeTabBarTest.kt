@@ -1,14 +1,17 @@
 package jp.co.weltalin.android.yjtop.home
 
 import android.os.Looper
+import android.view.View
 import androidx.test.core.app.ApplicationProvider
+import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.preinstall.AgreementUtils
-import jp.co.weltalin.android.yjtop.start.ComposeNodes
 import org.junit.After
-import org.junit.Before
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
@@ -18,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
 
-/** The home screen's bottom tab bar: a tap switches the tab, back returns home, back on home leaves. */
+/** The home screen's bottom tab bar (TabbarFragment): home is current; a trend tap clears the trend badge. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -37,23 +40,18 @@ class HomeTabBarTest {
     }
 
     @Test
-    fun tabSwitchAndBack() {
-        val activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        val root = activity.window.decorView
+    fun homeIsCurrentAndTrendTapClearsItsBadge() {
+        DomainRegistry.getInstance().tabBarPreference.putLong("trend_updated", 1L)
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(ComposeNodes.texts(root).contains("ホーム"))
+        assertTrue(home.findViewById<android.widget.RadioButton>(R.id.tab_home).isChecked)
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.tab_indicator_home).visibility)
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.trend_badge).visibility)
 
-        assertTrue(ComposeNodes.click(root, "トレンド検索タブ"))
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(ComposeNodes.texts(root).contains("トレンド検索"))
-        assertFalse(ComposeNodes.texts(root).contains("ホーム"))
-
-        activity.onBackPressedDispatcher.onBackPressed()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(ComposeNodes.texts(root).contains("ホーム"))
-        assertFalse(activity.isFinishing)
-
-        activity.onBackPressedDispatcher.onBackPressed()
-        assertTrue(activity.isFinishing)
+        home.findViewById<View>(R.id.tab_root_view_trend).performClick()
+        assertEquals(View.GONE, home.findViewById<View>(R.id.trend_badge).visibility)
+        // The trend screen is not in this build: the tap stays on home.
+        assertNull(shadowOf(home).nextStartedActivity)
+        assertFalse(home.isFinishing)
     }
 }

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog
 
 /**
  * A first start: the launcher hands over to the splash, which asks for the terms agreement; once agreed
- * (the login offered there fails without a sign-in server) the home screen with its four tabs opens.
+ * (the login offered there fails without a sign-in server) the home screen opens: header, stream tabs, bottom tab bar.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -49,6 +49,12 @@ class StartTest {
         return started to shown
     }
 
+    private fun texts(view: View): List<String> = when (view) {
+        is android.widget.TextView -> listOf(view.text.toString())
+        is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
     @Test
     fun firstStartAsksAgreementThenShowsHome() {
         val context = ApplicationProvider.getApplicationContext<android.content.Context>()
@@ -68,7 +74,15 @@ class StartTest {
 
         val (started, last) = follow(splash)
         assertEquals(HomeActivity::class.java.name, started.last())
-        assertTrue(ComposeNodes.texts(last.window.decorView).containsAll(listOf("ホーム", "ホームタブ", "トレンド検索タブ", "フォロータブ", "マイアシストタブ")))
+        // The header, the stream tabs (the default all tab while no server answers) and the tab bar.
+        val end = System.currentTimeMillis() + 10000
+        while (!texts(last.findViewById(R.id.home_pane_tabs)).contains("すべて") && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertTrue(texts(last.findViewById(R.id.home_pane_tabs)).contains("すべて"))
+        assertTrue(last.findViewById<View>(R.id.home_item_pane_header).isShown)
+        assertTrue(texts(last.findViewById(R.id.tabbar)).containsAll(listOf("ホーム", "トレンド", "フォロー", "マイアシスト")))
         // Home is first in the task; the tutorials were started over it.
         assertTrue(started.any { it.endsWith("TutorialTabEditActivity") })
     }

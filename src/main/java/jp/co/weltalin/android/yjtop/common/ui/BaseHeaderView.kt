@@ -18,7 +18,7 @@ import jp.co.weltalin.android.yjtop.common.SoftInputHelper
 import jp.co.weltalin.android.yjtop.domain.model.SearchQueryType
 import jp.co.weltalin.android.yjtop.kisekae.KisekaeSettings
 
-class BaseHeaderView @JvmOverloads constructor(
+open class BaseHeaderView @JvmOverloads constructor(
         context: Context,
         attrs: AttributeSet? = null,
         defStyleAttr: Int = 0
@@ -152,6 +152,16 @@ class BaseHeaderView @JvmOverloads constructor(
         }
         headerBinding.headerSearchBackground.setBackgroundResource(R.drawable.background_header_search_box_4_searchapp)
     }
+
+    /** The header came into view (shown) or left it (hidden) on its screen; the home's app bar tells. */
+    open fun onVisible() {}
+
+    open fun onHidden() {}
+
+    /** The screen with the header was entered (resumed) or left (paused). */
+    open fun onEnter() {}
+
+    open fun onLeave() {}
 
     fun requestQueryFocus() = headerBinding.searchHeaderEditText.requestFocus()
 

@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.common.DefaultPicassoModule
 import jp.co.weltalin.android.yjtop.common.PicassoModule
-import wa.PromoBalloonBinding
+import jp.co.weltalin.android.yjtop.databinding.PromoBalloonBinding
 
 class BottomTabPromoBalloonView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0,
@@ -64,7 +64,7 @@ class BottomTabPromoBalloonView @JvmOverloads constructor(
             binding.homeBottomTabPromoBalloonIcon.visibility = View.GONE
         } else {
             binding.homeBottomTabPromoBalloonIcon.visibility = View.VISIBLE
-            imageLoader.load(iconUrl, binding.homeBottomTabPromoBalloonIcon)
+            imageLoader.loadImage(iconUrl, binding.homeBottomTabPromoBalloonIcon)
         }
 
         binding.homeBottomTabPromoBalloonText.text = message

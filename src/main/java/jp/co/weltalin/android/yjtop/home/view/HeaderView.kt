@@ -42,13 +42,13 @@ class HeaderView @JvmOverloads constructor(
 
     override fun onFinishInflate() {
         super.onFinishInflate()
-        binding.headerIconWindowContainer.apply {
+        headerBinding.headerIconWindowContainer.apply {
             setForHome(true)
             KisekaeSettings.getInstance()
                 .apply {
                     // Kisekae is applied only when it is enabled and not locked, and only once at
                     // inflate time.
-                    setKisekae(isEnabled && !isLocked)
+                    setKisekae(isApplied() && !isDefault())
                 }
             // Taps on the icon container go to onIconClick. If no listener is set, the tap does
             // nothing.
@@ -68,9 +68,9 @@ class HeaderView @JvmOverloads constructor(
     fun setWindowNum(num: Int) {
         context ?: return
 
-        binding.headerIconWindowContainer.apply {
+        headerBinding.headerIconWindowContainer.apply {
             // A count of zero or below is shown as one window, so 0 and -3 both become 1.
-            updateWindowNum(if (num <= 0) 1 else num)
+            updateTabCount(if (num <= 0) 1 else num)
         }
     }
 }

@@ -3,9 +3,9 @@ package jp.co.weltalin.android.yjtop.home.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import jp.co.weltalin.android.yjtop.common.ui.ToolSettingViewModelProvider;
+import jp.co.weltalin.android.yjtop.common.ui.ControllableSwipeRefreshLayout;
 
-public class HomeSwipeRefreshLayout extends ToolSettingViewModelProvider {
+public class HomeSwipeRefreshLayout extends ControllableSwipeRefreshLayout {
 
     private HomeSwipeRefreshLayout.RefreshCondition refreshCondition;
 

@@ -30,6 +30,8 @@ class BootPreferenceRepository(private val preference: Preference) {
     /** Marks that the user came back after a long absence. */
     fun setLongAbsence(longAbsence: Boolean) = preference.putBoolean(KEY_LONG_ABSENCE, longAbsence)
 
+    fun isLongAbsence(): Boolean = preference.getBoolean(KEY_LONG_ABSENCE, false)
+
     /** Whether the dialog asking to exempt the app from unused-app restrictions is still to be answered. */
     val isRestrictHibernationEnabled: Boolean
         get() = preference.getBoolean(KEY_RESTRICT_HIBERNATION_PENDING, true)

@@ -1,0 +1,17 @@
+package jp.co.weltalin.android.yjtop.domain.stream
+
+import jp.co.weltalin.android.yjtop.domain.model.StreamCategory
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.BootPreferenceRepository
+
+/**
+ * The home's stream tabs for as long as the process lives: the tab the user last showed, and a tab
+ * a link asked for (used once). After a long absence the home opens on its first tab again.
+ */
+class StreamStateHolder(private val bootPreference: BootPreferenceRepository) {
+
+    var selectTab: StreamCategory? = null
+
+    var linkToCategory: StreamCategory? = null
+
+    fun shouldResetSelectTab(): Boolean = bootPreference.isLongAbsence()
+}

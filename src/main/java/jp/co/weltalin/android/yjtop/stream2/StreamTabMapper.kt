@@ -1,0 +1,41 @@
+package jp.co.weltalin.android.yjtop.stream2
+
+import androidx.fragment.app.Fragment
+import jp.co.weltalin.android.yjtop.domain.model.StreamCategory
+import jp.co.weltalin.android.yjtop.domain.model.StreamTabInfo
+import jp.co.weltalin.android.yjtop.domain.model.StreamTabs
+import jp.co.weltalin.android.yjtop.domain.model.flag.SkeletonTabInfo
+
+/**
+ * The home's stream tabs as the pager shows them: each tab of the server's tab list (or the
+ * default list) with its title, its log id (slk) and the fragment of its [StreamCategory]. A tab
+ * whose fragment is not in this build shows an empty page.
+ */
+object StreamTabMapper {
+
+    private const val ALL_TITLE = "すべて"
+
+    /** The tab every list has, first: the all tab. */
+    @JvmStatic
+    val defaultTabConfig: StreamTabInfo = StreamTabInfo.create(StreamCategory.All, ALL_TITLE, fragmentClass(StreamCategory.All), StreamCategory.ALL)
+
+    /** The tabs of a user without a tab setting (or when the tab list can't be had). */
+    @JvmStatic
+    fun defaultTabs(): List<StreamTabInfo> = listOf(defaultTabConfig)
+
+    /** The server's tabs in their order; a tab without a known category is left out. */
+    @JvmStatic
+    fun createStreamTabInfoList(settingTabs: List<StreamTabs.SettingTab>): List<StreamTabInfo> =
+        settingTabs.mapNotNull { tab ->
+            StreamCategory.from(tab.id)?.let { StreamTabInfo.create(it, tab.name, fragmentClass(it), tab.ultId) }
+        }
+
+    @JvmStatic
+    fun createSkeletonTabInfo(info: SkeletonTabInfo): StreamTabInfo {
+        val category = StreamCategory.Skeleton(info.id)
+        return StreamTabInfo.create(category, info.title, fragmentClass(category), info.id)
+    }
+
+    @JvmStatic
+    fun fragmentClass(category: StreamCategory): Class<out Fragment> = Fragment::class.java
+}

@@ -1,0 +1,129 @@
+package jp.co.weltalin.android.yjtop.home
+
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.test.core.app.ApplicationProvider
+import com.google.android.material.appbar.AppBarLayout
+import jp.co.weltalin.android.yjtop.R
+import jp.co.weltalin.android.yjtop.application.ApiServerRule
+import jp.co.weltalin.android.yjtop.common.ui.SlidingTabLayout
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.model.StreamCategory
+import jp.co.weltalin.android.yjtop.preinstall.AgreementUtils
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.ConscryptMode
+import java.util.concurrent.atomic.AtomicInteger
+
+/** The home screen: its stream tabs from the server, a tab tap, pull to refresh and scroll-to-top. */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+@ConscryptMode(ConscryptMode.Mode.OFF)
+class HomeActivityTest {
+
+    @get:Rule
+    val api = ApiServerRule()
+    private val tabRequests = AtomicInteger()
+
+    private fun settingTab(id: String, name: String) =
+        """{"AdUnitId":null,"EditorsPicksTimelineId":null,"Id":"$id","Name":"$name","UltId":"u_$id","TabVersion":1,"ErrorText":null,"ErrorImageUrl":null}"""
+
+    @Before
+    fun setUp() {
+        AgreementUtils.agree(ApplicationProvider.getApplicationContext())
+        DomainRegistry.getInstance().preferenceRepositories.startup().setStartupChecked(true)
+        api.server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = MockResponse().also { tabRequests.incrementAndGet() }.setBody(
+                """{"SettingTabs":[${settingTab("all", "すべて")},${settingTab("sports", "スポーツ")}],"Tabs":[]}""")
+        }
+    }
+
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
+
+    private fun waitUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+            Thread.sleep(10)
+        }
+        assertTrue(done())
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun openHome(): HomeActivity {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        waitUntil { texts(home.findViewById<SlidingTabLayout>(R.id.home_pane_tabs)).contains("スポーツ") }
+        return home
+    }
+
+    @Test
+    fun tabsFromServerAndTabTapShowsThatCategory() {
+        val home = openHome()
+        assertEquals(listOf("すべて", "スポーツ"), texts(home.findViewById(R.id.home_pane_tabs)).take(2))
+        assertTrue(home.findViewById<View>(R.id.home_item_pane_header).isShown)
+        assertTrue(texts(home.findViewById(R.id.tabbar)).containsAll(listOf("ホーム", "トレンド", "フォロー", "マイアシスト")))
+
+        ((home.findViewById<SlidingTabLayout>(R.id.home_pane_tabs)).getChildAt(0) as ViewGroup).getChildAt(1).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, home.findViewById<androidx.viewpager.widget.ViewPager>(R.id.home_view_pager).currentItem)
+        assertEquals(StreamCategory.Sports, DomainRegistry.getInstance().streamStateHolder.selectTab)
+    }
+
+    @Test
+    fun pullToRefreshLoadsTheTabsAgain() {
+        val home = openHome()
+        val before = tabRequests.get()
+        val swipe = home.findViewById<SwipeRefreshLayout>(R.id.home_swipe_refresh)
+        // A pull down over the feed starts the refresh; its listener runs once the spinner has settled.
+        fun touch(action: Int, y: Float) = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 100f, y, 0)
+            .also { swipe.dispatchTouchEvent(it) }
+        touch(MotionEvent.ACTION_DOWN, 300f)
+        for (y in 310..1500 step 10) touch(MotionEvent.ACTION_MOVE, y.toFloat())
+        touch(MotionEvent.ACTION_UP, 1500f)
+        assertTrue(swipe.isRefreshing)
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe)
+            as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        waitUntil { tabRequests.get() > before && !swipe.isRefreshing }
+    }
+
+    @Test
+    fun scrollToTopBringsBackTheHeader() {
+        val home = openHome()
+        val appBar = home.findViewById<AppBarLayout>(R.id.home_app_bar)
+        val scrollToTop = home.findViewById<View>(R.id.scroll_to_top)
+        appBar.setExpanded(false, false)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.VISIBLE, scrollToTop.visibility)
+
+        scrollToTop.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        assertEquals(0, appBar.top)
+        assertEquals(View.GONE, scrollToTop.visibility)
+    }
+}
