@@ -265,7 +265,7 @@ class ThemeDetailFragment : Fragment(), DialogResultListener {
         override fun onMoreClick() {
             presenter.track(screenLogger.clicks().moreClick())
             activity?.let {
-                HomeActivity.openStreamTab(it, StreamCategory.Follow)
+                HomeActivity.startWithCategory(it, StreamCategory.Follow)
             }
         }
 

@@ -27,6 +27,7 @@ import jp.co.weltalin.android.yjtop.common.ui.AlwaysControllableViewPager
 import jp.co.weltalin.android.yjtop.common.ui.BaseHeaderView
 import jp.co.weltalin.android.yjtop.common.ui.SlidingTabLayout
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.model.StreamCategory
 import jp.co.weltalin.android.yjtop.domain.model.StreamTabInfo
 import jp.co.weltalin.android.yjtop.domain.model.StreamTabs
 import jp.co.weltalin.android.yjtop.home.event.RefreshEvent
@@ -154,6 +155,17 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
         pagerAdapter.tabs = tabInfoList
         pagerAdapter.notifyDataSetChanged()
         mTabLayout!!.setViewPagerForHome(mViewPager)
+        selectTab(tabInfoList)
+    }
+
+    /** Opened again (the tab bar, a tab link): a tab asked for by a link is shown. */
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        if (pagerAdapter.tabs.isNotEmpty()) selectTab(pagerAdapter.tabs)
+    }
+
+    private fun selectTab(tabInfoList: List<StreamTabInfo>) {
         val selected = viewModel.resolveSelectedTab(tabInfoList)
         mViewPager!!.setCurrentItem(tabInfoList.indexOfFirst { it.category == selected }.coerceAtLeast(0), false)
     }
@@ -224,6 +236,13 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
         @JvmStatic
         fun start(activity: Activity) {
             activity.startActivity(createIntent(activity))
+        }
+
+        /** Goes back to the home screen showing the tab of [category] (once; when the tab list has it). */
+        @JvmStatic
+        fun startWithCategory(activity: Activity, category: StreamCategory) {
+            DomainRegistry.getInstance().streamStateHolder.linkToCategory = category
+            startClearTop(activity)
         }
 
         /** Goes back to the home screen already in the task, closing the screens above it. */

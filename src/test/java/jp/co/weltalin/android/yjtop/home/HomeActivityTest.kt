@@ -76,11 +76,13 @@ class HomeActivityTest {
         else -> emptyList()
     }
 
-    private fun openHome(): HomeActivity {
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        waitUntil { texts(home.findViewById<SlidingTabLayout>(R.id.home_pane_tabs)).contains("スポーツ") }
-        return home
+    private fun openHomeController() = Robolectric.buildActivity(HomeActivity::class.java).setup().also { controller ->
+        waitUntil { texts(controller.get().findViewById<SlidingTabLayout>(R.id.home_pane_tabs)).contains("スポーツ") }
     }
+
+    private fun openHome(): HomeActivity = openHomeController().get()
+
+    private fun currentTab(home: HomeActivity) = home.findViewById<androidx.viewpager.widget.ViewPager>(R.id.home_view_pager).currentItem
 
     @Test
     fun tabsFromServerAndTabTapShowsThatCategory() {
@@ -93,6 +95,27 @@ class HomeActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(1, home.findViewById<androidx.viewpager.widget.ViewPager>(R.id.home_view_pager).currentItem)
         assertEquals(StreamCategory.Sports, DomainRegistry.getInstance().streamStateHolder.selectTab)
+    }
+
+    @Test
+    fun tabLinkShowsItsTabOnce() {
+        val controller = openHomeController()
+        val home = controller.get()
+        assertEquals(0, currentTab(home))
+        HomeActivity.startWithCategory(home, StreamCategory.Sports)
+        controller.newIntent(shadowOf(home).nextStartedActivity)
+        assertEquals(1, currentTab(home))
+        assertEquals(null, DomainRegistry.getInstance().streamStateHolder.linkToCategory)
+    }
+
+    @Test
+    fun opensOnTheLastTabShownUnlessBackAfterLongAbsence() {
+        val registry = DomainRegistry.getInstance()
+        registry.streamStateHolder.selectTab = StreamCategory.Sports
+        assertEquals(1, currentTab(openHome()))
+
+        registry.preferenceRepositories.boot().setLongAbsence(true)
+        assertEquals(0, currentTab(openHome()))
     }
 
     @Test

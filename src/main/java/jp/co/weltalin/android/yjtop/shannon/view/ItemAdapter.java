@@ -623,7 +623,7 @@ public abstract class ItemAdapter extends TrackingRecyclerAdapter {
                     sensor.logClick(event);
                     FragmentActivity activity = fragment.getActivity();
                     if (activity != null) {
-                        HomeActivity.start(activity, StreamCategory.Follow.INSTANCE);
+                        HomeActivity.startWithCategory(activity, StreamCategory.Follow.INSTANCE);
                     }
                 }
             });
