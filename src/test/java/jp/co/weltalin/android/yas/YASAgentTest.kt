@@ -1,7 +1,6 @@
 package jp.co.weltalin.android.yas
 
 import jp.co.weltalin.android.yas.core.YASAgent
-import jp.co.weltalin.android.yas.core.YASInitContentProvider
 import jp.co.weltalin.android.yas.useractionlogger.contentlog.param.GoToContent
 import jp.co.weltalin.android.yas.useractionlogger.core.controller.Config
 import jp.co.weltalin.android.yas.useractionlogger.core.controller.OptType
@@ -16,7 +15,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config as RobolectricConfig
 import java.util.UUID
@@ -32,8 +30,6 @@ class YASAgentTest {
     fun actionOfAnOptedInUserIsPostedAsJson() {
         MockWebServer().use { server ->
             server.enqueue(MockResponse())
-            // The system attaches the provider at process start, which sets the agent up.
-            Robolectric.setupContentProvider(YASInitContentProvider::class.java, "jp.co.weltalin.android.yjtop.yasinitprovider")
             val agent = YASAgent.getInstance()
             agent.endpoint = server.url("/log").toString()
             agent.config = Config("portal", OptType.OPT_IN)

@@ -5,7 +5,6 @@ import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
-import com.squareup.picasso.PicassoProvider
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.application.ApiServerRule
 import jp.co.weltalin.android.yjtop.application.toollist.ToolListService
@@ -59,8 +58,6 @@ class ToolListActivityTest {
             }
         }
         ToolListService(DomainRegistry.init(context), ApiErrorLog()).clearCache()
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
-
         val activity = Robolectric.buildActivity(ToolListActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
         val deadline = System.currentTimeMillis() + 10_000

@@ -3,7 +3,6 @@ package jp.co.weltalin.android.yjtop.stream2.ads
 import android.app.Activity
 import android.view.LayoutInflater
 import android.view.View.MeasureSpec
-import com.squareup.picasso.PicassoProvider
 import jp.co.weltalin.android.ads.data.YdnAdData
 import jp.co.weltalin.android.yjtop.R
 import org.junit.Assert.assertEquals
@@ -19,7 +18,6 @@ import org.robolectric.RobolectricTestRunner
 class YdnInfeedBannerViewTest {
 
     private fun banner(): Pair<YdnInfeedBannerView, MutableList<YdnAdData>> {
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val view = LayoutInflater.from(activity).inflate(R.layout.ydn_infeed_banner, null) as YdnInfeedBannerView
         val clicks = mutableListOf<YdnAdData>()

@@ -3,7 +3,6 @@ package jp.co.weltalin.android.yjtop.stream2.all
 import android.app.Activity
 import android.widget.FrameLayout
 import android.widget.TextView
-import com.squareup.picasso.PicassoProvider
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.common.ui.VisitedList
 import jp.co.weltalin.android.yjtop.domain.model.Campaign
@@ -30,7 +29,6 @@ class CampaignViewHolderTest {
 
     @Test
     fun theRowShowsTheCampaignAndReportsATap() {
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val holder = CampaignViewHolder.create(FrameLayout(activity), CampaignViewHolder.LayoutType.NORMAL) as CampaignViewHolder
         val title = holder.itemView.findViewById<TextView>(R.id.campaignTitle)

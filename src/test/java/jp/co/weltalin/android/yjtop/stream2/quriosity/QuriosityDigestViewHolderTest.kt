@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
-import com.squareup.picasso.PicassoProvider
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.application.ApiServerRule
 import jp.co.weltalin.android.yjtop.common.ui.VisitedList
@@ -51,7 +50,6 @@ class QuriosityDigestViewHolderTest {
         )
         val (digest, concept) = DomainRegistry.init(context).apiRepository
             .getQuriosityByCookie("b", QuriosityQuery("all", 1L, 1, null, null, false)).blockingGet().digests
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
         val parent = FrameLayout(Robolectric.buildActivity(Activity::class.java).setup().get())
         val large = QuriosityDigestViewHolder.create(android.view.LayoutInflater.from(parent.context), parent, QuriosityDigestViewHolder.LayoutType.LARGE)
         val conceptRow = QuriosityConceptViewHolder.create(parent, QuriosityConceptViewHolder.LayoutType.WIDE)

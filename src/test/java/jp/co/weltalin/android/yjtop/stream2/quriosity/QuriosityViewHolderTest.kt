@@ -5,7 +5,6 @@ import android.content.Context
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
-import com.squareup.picasso.PicassoProvider
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.application.ApiServerRule
 import jp.co.weltalin.android.yjtop.common.ui.VisitedList
@@ -48,7 +47,6 @@ class QuriosityViewHolderTest {
         )
         val quriosity = DomainRegistry.init(context).apiRepository
             .getQuriosityByCookie("b", QuriosityQuery("all", 1L, 1, null, null, false)).blockingGet()
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val holder = QuriosityViewHolder.create(FrameLayout(activity), QuriosityViewHolder.LayoutType.NORMAL)
         val clicks = mutableListOf<QuriosityArticle>()

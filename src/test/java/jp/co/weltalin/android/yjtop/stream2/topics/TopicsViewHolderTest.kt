@@ -8,7 +8,6 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
-import com.squareup.picasso.PicassoProvider
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.application.ApiServerRule
 import jp.co.weltalin.android.yjtop.common.ui.VisitedList
@@ -52,7 +51,6 @@ class TopicsViewHolderTest {
             )
         )
         val headLines = DomainRegistry.init(context).apiRepository.getTopicsHeadLine(false).blockingGet().headLineLists.single().headLines
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
         val parent = FrameLayout(Robolectric.buildActivity(Activity::class.java).setup().get())
         val live = TopicsViewHolder.create(LayoutInflater.from(parent.context), parent, TopicsViewHolder.LayoutType.NORMAL)
         val fresh = TopicsViewHolder.create(LayoutInflater.from(parent.context), parent, TopicsViewHolder.LayoutType.WIDE)

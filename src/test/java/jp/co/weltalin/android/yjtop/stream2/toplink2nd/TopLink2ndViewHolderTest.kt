@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
-import com.squareup.picasso.PicassoProvider
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.application.ApiServerRule
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
@@ -44,7 +43,6 @@ class TopLink2ndViewHolderTest {
             )
         )
         val links = DomainRegistry.init(context).apiRepository.getTopLink2ndList(false).blockingGet()[StreamCategory.All]
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
         val parent = FrameLayout(Robolectric.buildActivity(Activity::class.java).setup().get())
         val inflater = LayoutInflater.from(parent.context)
         val text = TopLink2ndViewHolder.create(inflater, parent, TopLink2ndViewHolder.LayoutType.TEXT)

@@ -5,7 +5,6 @@ import android.view.View
 import androidx.fragment.app.FragmentActivity
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
-import com.squareup.picasso.PicassoProvider
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
@@ -21,11 +20,6 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class PremiumAdFragmentTest {
     private val server = MockWebServer()
-
-    init {
-        // The system starts the manifest's providers with the app; Robolectric starts them on first use.
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
-    }
 
     @After
     fun tearDown() {

@@ -3,7 +3,6 @@ package jp.co.weltalin.android.yjtop.ads.ui.view
 import android.app.Activity
 import android.widget.FrameLayout
 import android.widget.TextView
-import com.squareup.picasso.PicassoProvider
 import jp.co.weltalin.android.ads.data.YdnAdData
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.common.ui.VisitedList
@@ -23,7 +22,6 @@ class AdMuteViewHolderTest {
 
     @Test
     fun theMuteRowShowsTheMuteTextOfTheMutedAd() {
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
         val parent = FrameLayout(Robolectric.buildActivity(Activity::class.java).setup().get())
         val adRow = YdnViewHolder.create(parent, YdnViewHolder.LayoutType.TOP)
         val mute = AdMuteViewHolder.create(parent)
