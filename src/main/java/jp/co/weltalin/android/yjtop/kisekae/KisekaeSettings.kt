@@ -22,9 +22,12 @@ class KisekaeSettings(private val preference: Preference) {
 
     fun isDefault(): Boolean = !isApplied() || kisekaeId == DEFAULT_ID
 
+    /** Whether screens take the theme's look: a theme other than the basic one is applied. */
+    fun shouldApply(): Boolean = isApplied() && !isDefault()
+
     /** Gives [view] the theme's background when a theme other than the basic one is applied; returns this for chaining. */
     fun applyTo(view: View): KisekaeSettings {
-        if (isApplied() && !isDefault()) view.setBackgroundColor(backgroundColor)
+        if (shouldApply()) view.setBackgroundColor(backgroundColor)
         return this
     }
 

@@ -7,10 +7,10 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
-import databinding.FragmentOthersCopyrightBinding
+import jp.co.weltalin.android.yjtop.databinding.FragmentOthersCopyrightBinding
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.browser.BrowserIntents
-import jp.co.weltalin.android.yjtop.browser.applyDefaultSettings
+import jp.co.weltalin.android.yjtop.browser.WebSettingsHelper
 import jp.co.weltalin.android.yjtop.common.BindingDelegates
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -21,7 +21,7 @@ import java.io.IOException
 internal class LicenseFragment : Fragment(R.layout.fragment_others_copyright) {
 
     private var binding: FragmentOthersCopyrightBinding
-        by BindingDelegates.forFragment(this)
+        by BindingDelegates.of(this)
 
     private var webView: WebView? = null
 
@@ -61,7 +61,7 @@ internal class LicenseFragment : Fragment(R.layout.fragment_others_copyright) {
             // WebView on the license page. With no activity attached, the tap is dropped.
             override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
                 activity?.applicationContext?.let {
-                    startActivity(BrowserIntents.create(it, request.url.toString()))
+                    startActivity(BrowserIntents.createIntent(it, request.url.toString()))
                 }
                 return true
             }
@@ -69,7 +69,7 @@ internal class LicenseFragment : Fragment(R.layout.fragment_others_copyright) {
 
         binding.webView.webViewClient = webViewClient
 
-        binding.webView.settings.applyDefaultSettings(context)
+        WebSettingsHelper.setup(binding.webView.settings, requireContext())
 
         // Tied to the view lifecycle, so the load is cancelled if the view is destroyed before
         // reading finishes.

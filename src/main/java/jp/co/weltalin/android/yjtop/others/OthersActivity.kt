@@ -6,20 +6,19 @@ import android.os.Bundle
 import androidx.activity.OnBackPressedCallback
 import androidx.core.content.ContextCompat
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
-import databinding.ActivityOthersBinding
+import jp.co.weltalin.android.yjtop.databinding.ActivityOthersBinding
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.common.BaseActivity
 import jp.co.weltalin.android.yjtop.domain.auth.LoginService
 import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.UserActionLogBuilder
 import jp.co.weltalin.android.yjtop.servicelogger.screen.others.OthersScreen
-import kisekae.KisekaeSettings
-import routing.AssistRouter
-import screens.ScreenProvider
-import servicelog.ServiceLogger2
+import jp.co.weltalin.android.yjtop.kisekae.KisekaeSettings
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
 
 class OthersActivity : BaseActivity(), OthersTopTabContract.SingleSource, ScreenProvider<OthersScreen> {
 
-    private var presenterProvider: SingleSourceAdapter = TrendTab()
+    private var presenterProvider: OthersModule = DefaultOthersModule()
     /**
      * Built on first use, which is the attach call in onCreate.
      */
@@ -27,11 +26,9 @@ class OthersActivity : BaseActivity(), OthersTopTabContract.SingleSource, Screen
 
     private lateinit var binding: ActivityOthersBinding
 
-    private lateinit var router: AssistRouter
     private lateinit var loginService: LoginService
 
-    override val screen: OthersScreen
-        get() = presenter.screen
+    override fun getScreen(): OthersScreen = presenter.screen
 
     private fun clearHeaderImage() {
         binding.headerImage.setImageDrawable(null)
@@ -41,16 +38,16 @@ class OthersActivity : BaseActivity(), OthersTopTabContract.SingleSource, Screen
         toolbar.setBackgroundResource(2131230976)
         toolbar.setTitleTextColor(ContextCompat.getColor(toolbar.context, R.color.White))
         toolbar.setNavigationIcon(R.drawable.ico_arrow_left_white)
-        setToolbar(toolbar, true)
+        setupToolbar(toolbar, true)
     }
 
     private fun updateLoginState() {
-        val kisekaeSettings = KisekaeSettings.instance()
+        val kisekaeSettings = KisekaeSettings.getInstance()
         // An enabled kisekae theme supplies the header image and toolbar look. Otherwise the
         // default toolbar style is used with no header image.
-        if (kisekaeSettings.isEnabled()) {
+        if (kisekaeSettings.shouldApply()) {
             clearHeaderImage()
-            kisekaeSettings.applyHeaderImage(binding.headerImage).applyToolbar(binding.toolbar)
+            kisekaeSettings.applyTo(binding.headerImage).applyTo(binding.toolbar)
         } else {
             applyToolbarStyle()
             clearHeaderImage()
@@ -68,7 +65,7 @@ class OthersActivity : BaseActivity(), OthersTopTabContract.SingleSource, Screen
 
         binding = ActivityOthersBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        presenter.attach(this)
+        presenter.bind(this)
 
         // On recreation the fragment manager restores the fragment itself, so adding it again
         // would duplicate it.
@@ -78,7 +75,6 @@ class OthersActivity : BaseActivity(), OthersTopTabContract.SingleSource, Screen
                 .commit()
         }
 
-        router = presenterProvider.createRouter(this)
         loginService = presenterProvider.getLoginService()
 
 
@@ -118,7 +114,7 @@ class OthersActivity : BaseActivity(), OthersTopTabContract.SingleSource, Screen
             updateLoginState()
 
             presenter.resume()
-            getUserActionLogger().log(UserActionLogBuilder(this).setName("other").build())
+            getUserActionLogger().send(UserActionLogBuilder(this).setScreenName("other").build())
         }
     }
 
@@ -131,7 +127,7 @@ class OthersActivity : BaseActivity(), OthersTopTabContract.SingleSource, Screen
     }
 
     override fun requestLogin() {
-        loginService.login(this, 10, null)
+        loginService.startLogin(this, 10, null)
     }
 
     @Deprecated(message = "Deprecated in Java")
@@ -141,11 +137,6 @@ class OthersActivity : BaseActivity(), OthersTopTabContract.SingleSource, Screen
         // 10 must match the request code passed to login in requestLogin.
         loginService.handleActivityResult(requestCode, 10)
 
-        if (requestCode == 10) {
-            if (loginService.isLoggedIn()) {
-                router.onLoggedIn()
-            }
-        }
     }
 
     override fun showLicense() {
@@ -156,12 +147,12 @@ class OthersActivity : BaseActivity(), OthersTopTabContract.SingleSource, Screen
 
         showLicenseFragment()
 
-        updateTitle(R.string.others_license_title)
+        setTitle(R.string.others_license_title)
         updateLoginState()
     }
 
     private fun setupToolbar() {
-        this.setToolbar(binding.toolbar, true)
+        this.setupToolbar(binding.toolbar, true)
     }
 
     private fun hasLicenseFragment(): Boolean {
@@ -176,7 +167,7 @@ class OthersActivity : BaseActivity(), OthersTopTabContract.SingleSource, Screen
         removeLicenseFragment()
 
         // Restores the base title that showLicense replaced.
-        updateTitle(R.string.others_title)
+        setTitle(R.string.others_title)
     }
 
     private fun removeLicenseFragment() {

@@ -1,7 +1,7 @@
 package jp.co.weltalin.android.yjtop.others
 
-import theme.KisekaeSettings
-import logging.ServiceLogger
+import jp.co.weltalin.android.yjtop.kisekae.KisekaeSettings
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger
 import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Bundle
@@ -17,19 +17,21 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.application.tabbar.TabBarBadgeService
 import jp.co.weltalin.android.yjtop.browser.BrowserIntents
-import jp.co.weltalin.android.yjtop.common.bind
+import jp.co.weltalin.android.yjtop.common.BindingDelegates
 import jp.co.weltalin.android.yjtop.databinding.FragmentOthersBinding
 import jp.co.weltalin.android.yjtop.domain.model.Notice
 import jp.co.weltalin.android.yjtop.servicelogger.screen.others.OthersScreenLog
 import jp.co.weltalin.android.yjtop.setting.SettingActivity
 import jp.co.weltalin.android.yjtop.tabedit.TabEditActivity
 import kotlinx.coroutines.launch
-import beacon.Beacon
-import beacon.ItemLog
-import screen.ScreenProvider
-import event.MenuUpdateEvent
+import jp.co.weltalin.android.yjtop.servicelogger.log.ClickLog
+import jp.co.weltalin.android.yjtop.servicelogger.log.ViewLog
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
+import jp.co.weltalin.android.yjtop.home.event.MenuUpdateEvent
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
-import launcher.AppSettingsLauncher
+import jp.co.weltalin.android.yjtop.others.OthersTopTabContract.SingleSource
+import android.content.Intent
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Shows the others screen as a single list of account, notices, promotion and menu rows. Every row
@@ -48,8 +50,8 @@ class OthersFragment : Fragment(R.layout.fragment_others) {
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        if (context is ScreenProvider) {
-            loggerState.setLogSender(context.getLogSender())
+        if (context is ScreenProvider<*>) {
+            loggerState.setParentScreen(context.getScreen())
         }
 
         if (context is SingleSource) {
@@ -69,29 +71,29 @@ class OthersFragment : Fragment(R.layout.fragment_others) {
         override fun onNoticeViewed(notice: Notice, position: Int) {
             // The entry is keyed by notice id and list position, the same as in onNoticeClick, so
             // view and click logs pair up.
-            val entry = loggerState.getScreen().items().notice(notice.id, position)
+            val entry = loggerState.getModule().items().notice(notice.id, position)
             loggerState.logView(entry)
         }
 
         override fun onAccountViewed(isLogin: Boolean) {
-            val entry = with(loggerState.getScreen().items()) {
+            val entry = with(loggerState.getModule().items()) {
                 if (isLogin) accountLoggedIn() else accountLoggedOut()
             }
             loggerState.logView(entry)
         }
 
         override fun onPromotionViewed() {
-            val entry = loggerState.getScreen().items().promotion()
+            val entry = loggerState.getModule().items().promotion()
             loggerState.logView(entry)
         }
 
         override fun onAccountPrivacyViewed() {
-            val entry = loggerState.getScreen().items().accountPrivacy()
+            val entry = loggerState.getModule().items().accountPrivacy()
             loggerState.logView(entry)
         }
 
         override fun onPremiumViewed() {
-            val entry = loggerState.getScreen().items().premium()
+            val entry = loggerState.getModule().items().premium()
             loggerState.logView(entry)
         }
     }
@@ -99,12 +101,12 @@ class OthersFragment : Fragment(R.layout.fragment_others) {
     /**
      * Each click is logged before its screen is opened.
      */
-    private val noticeCallback = object : HomeModule2 {
+    private val noticeCallback = object : OthersClickListener {
         override fun onPremiumClick() {
-            val entry = loggerState.getScreen().items().premium()
-            loggerState.logClick(Beacon.LogEntryWrapper.click(entry))
+            val entry = loggerState.getModule().items().premium()
+            loggerState.logClick(ClickLog.create(entry))
             startActivity(
-                BrowserIntents.create(
+                BrowserIntents.createIntent(
                     requireContext(),
                     "https://premium.portal.example/?sc_e=stpage_lyp_other_account_app_prem"
                 )
@@ -112,18 +114,18 @@ class OthersFragment : Fragment(R.layout.fragment_others) {
         }
 
         override fun onPromotionClick(url: String) {
-            val entry = loggerState.getScreen().items().promotion()
-            loggerState.logClick(Beacon.LogEntryWrapper.click(entry))
-            startActivity(BrowserIntents.create(requireContext(), url))
+            val entry = loggerState.getModule().items().promotion()
+            loggerState.logClick(ClickLog.create(entry))
+            startActivity(BrowserIntents.createIntent(requireContext(), url))
         }
 
         override fun onNoticeClick(notice: Notice, position: Int) {
-            val entry = loggerState.getScreen().items().notice(notice.id, position)
-            loggerState.logClick(Beacon.LogEntryWrapper.click(entry))
+            val entry = loggerState.getModule().items().notice(notice.id, position)
+            loggerState.logClick(ClickLog.create(entry))
 
             // A notice with a null or empty URL is logged as clicked but opens nothing.
             if (!notice.url.isNullOrEmpty()) {
-                startActivity(BrowserIntents.create(requireContext(), notice.url))
+                startActivity(BrowserIntents.createIntent(requireContext(), notice.url))
             }
         }
 
@@ -131,13 +133,13 @@ class OthersFragment : Fragment(R.layout.fragment_others) {
         // mapped but opens nothing.
         override fun onMenuClick(@StringRes stringRes: Int, showBadge: Boolean) {
             resolveLogEntryFor(stringRes, showBadge)?.let { entry ->
-                loggerState.logClick(Beacon.LogEntryWrapper.click(entry))
+                loggerState.logClick(ClickLog.create(entry))
             }
 
             when (stringRes) {
                 R.string.others_menu_sb_kisekae_gallery -> {
                     startActivity(
-                        BrowserIntents.create(
+                        BrowserIntents.createIntent(
                             requireContext(),
                             "https://kisekae.portal.example/gallery/?source=yjapp_menu"
                         )
@@ -147,51 +149,52 @@ class OthersFragment : Fragment(R.layout.fragment_others) {
                 }
                 R.string.others_menu_sb_about_company -> {
                     startActivity(
-                        BrowserIntents.create(requireContext(), "https://www.corp.example/ja/")
+                        BrowserIntents.createIntent(requireContext(), "https://www.corp.example/ja/")
                     )
                 }
                 // コード読み取り
                 R.string.others_menu_s_barcode -> {
-                    BarcodeReaderActivity.start(requireActivity())
+                    // The code reader (BarcodeReaderActivity) is not in the app yet: opened by name once it is.
+                    val intent = Intent().setClassName(requireContext(), "jp.co.weltalin.android.yjtop.others.BarcodeReaderActivity")
+                    if (intent.resolveActivity(requireContext().packageManager) != null) startActivity(intent)
                 }
                 R.string.others_menu_pickup -> startActivity(
-                    BrowserIntents.createDefault(requireContext())
+                    BrowserIntents.createDefaultIntent(requireContext())
                 )
-                R.string.others_menu_default_tab -> DefaultTab.show()
                 R.string.others_menu_app_info -> startActivity(
-                    BrowserIntents.create(
+                    BrowserIntents.createIntent(
                         requireContext(),
                         AppInfoHelper.getUrl(requireContext())
                     )
                 )
                 R.string.others_menu_sb_support -> {
                     startActivity(
-                        BrowserIntents.create(
+                        BrowserIntents.createIntent(
                             requireContext(),
                             "https://support.help.example/SaaYjapp/s/"
                         )
                     )
                 }
                 R.string.others_menu_appslot -> startActivity(
-                    BrowserIntents.create(
+                    BrowserIntents.createIntent(
                         requireContext(),
                         "https://toku.portal.example/appslot/lot?sc_e=yttb_m2cwithlp_app"
                     )
                 )
                 // 設定
-                R.string.others_menu_setting -> SettingActivity.launch(requireActivity())
+                R.string.others_menu_setting -> SettingActivity.start(requireActivity())
                 R.string.others_menu_tab_edit -> startActivity(
                     TabEditActivity.createIntent(requireContext())
                 )
                 R.string.ossdialog_copyright -> startActivity(
-                    BrowserIntents.create(
+                    BrowserIntents.createIntent(
                         requireContext(),
                         "https://s.cdn.example/images/yjtop-app/assist/html/copyright.html"
                     )
                 )
                 R.string.others_menu_sb_disclaimer -> {
                     startActivity(
-                        BrowserIntents.create(
+                        BrowserIntents.createIntent(
                             requireContext(),
                             "https://www.corp.example/ja/company/disclaimer/"
                         )
@@ -199,7 +202,7 @@ class OthersFragment : Fragment(R.layout.fragment_others) {
                 }
                 R.string.others_menu_sb_terms_of_use -> {
                     startActivity(
-                        BrowserIntents.create(
+                        BrowserIntents.createIntent(
                             requireContext(),
                             "https://www.corp.example/ja/company/terms/#anc2"
                         )
@@ -207,16 +210,16 @@ class OthersFragment : Fragment(R.layout.fragment_others) {
                 }
                 R.string.others_menu_sb_ir -> {
                     startActivity(
-                        BrowserIntents.create(requireContext(), "https://www.corp.example/ja/ir.html")
+                        BrowserIntents.createIntent(requireContext(), "https://www.corp.example/ja/ir.html")
                     )
                 }
                 R.string.others_menu_sb_oss_dialog -> {
                     // This does nothing when the host is not a SingleSource.
-                    listener?.showLicenses()
+                    listener?.showLicense()
                 }
                 R.string.others_menu_sb_policy_of_media -> {
                     startActivity(
-                        BrowserIntents.create(
+                        BrowserIntents.createIntent(
                             requireContext(),
                             "https://www.corp.example/ja/company/mediastatement/"
                         )
@@ -224,12 +227,12 @@ class OthersFragment : Fragment(R.layout.fragment_others) {
                 }
                 R.string.others_menu_sb_policy_handling_info -> {
                     startActivity(
-                        BrowserIntents.create(requireContext(), "https://privacy.corp.example/ja/")
+                        BrowserIntents.createIntent(requireContext(), "https://privacy.corp.example/ja/")
                     )
                 }
                 R.string.others_menu_sb_policy_of_company -> {
                     startActivity(
-                        BrowserIntents.create(
+                        BrowserIntents.createIntent(
                             requireContext(),
                             "https://www.corp.example/ja/company/privacypolicy/"
                         )
@@ -237,7 +240,7 @@ class OthersFragment : Fragment(R.layout.fragment_others) {
                 }
                 R.string.others_menu_sb_sustainability -> {
                     startActivity(
-                        BrowserIntents.create(
+                        BrowserIntents.createIntent(
                             requireContext(),
                             "https://www.corp.example/ja/sustainability/"
                         )
@@ -245,7 +248,7 @@ class OthersFragment : Fragment(R.layout.fragment_others) {
                 }
                 R.string.others_menu_sb_terms -> {
                     startActivity(
-                        BrowserIntents.create(
+                        BrowserIntents.createIntent(
                             requireContext(),
                             "https://www.corp.example/ja/company/terms/"
                         )
@@ -255,28 +258,26 @@ class OthersFragment : Fragment(R.layout.fragment_others) {
         }
 
         override fun onAccountClick(isLogin: Boolean) {
-            with(loggerState.getScreen().items()) {
+            with(loggerState.getModule().items()) {
                 if (isLogin) accountLoggedIn() else accountLoggedOut()
             }.let {
-                loggerState.logClick(Beacon.LogEntryWrapper.click(it))
+                loggerState.logClick(ClickLog.create(it))
             }
 
             if (isLogin) {
-                // The login state is reset before app settings are launched.
-                DomainRegistry.getInstance().domain().loginState().reset()
-                AppSettingsLauncher.launch(requireActivity())
+                DomainRegistry.getInstance().loginService.startAccountManagement(requireActivity(), 0)
             } else {
                 // This does nothing when the host is not a SingleSource. The click is still
                 // logged.
-                listener?.startLogin()
+                listener?.requestLogin()
             }
         }
 
         override fun onAccountPrivacyClick() {
-            val entry = loggerState.getScreen().items().accountPrivacy()
-            loggerState.logClick(Beacon.LogEntryWrapper.click(entry))
+            val entry = loggerState.getModule().items().accountPrivacy()
+            loggerState.logClick(ClickLog.create(entry))
             startActivity(
-                BrowserIntents.create(requireContext(), "https://accounts.portal.example/privacy/")
+                BrowserIntents.createIntent(requireContext(), "https://accounts.portal.example/privacy/")
             )
         }
     }
@@ -285,9 +286,9 @@ class OthersFragment : Fragment(R.layout.fragment_others) {
 
     // region: Binding
 
-    var binding: FragmentOthersBinding by bind()
+    var binding: FragmentOthersBinding by BindingDelegates.of(this)
 
-    var adapter: Single? = null
+    var adapter: OthersAdapter? = null
         private set
 
     /**
@@ -295,7 +296,7 @@ class OthersFragment : Fragment(R.layout.fragment_others) {
      * unconditionally.
      */
     private fun reloadAds() {
-        val kisekaeSettings = KisekaeSettings.instance()
+        val kisekaeSettings = KisekaeSettings.getInstance()
         if (kisekaeSettings.shouldApply()) kisekaeSettings.applyTo(binding.recyclerView)
     }
 
@@ -332,7 +333,7 @@ class OthersFragment : Fragment(R.layout.fragment_others) {
     private fun resolveLogEntryFor(
         @StringRes stringRes: Int,
         showBadge: Boolean
-    ): ItemLog? = loggerState.getScreen().items().let { entryFactory ->
+    ): ViewLog? = loggerState.getModule().items().let { entryFactory ->
         when (stringRes) {
             R.string.others_menu_appslot -> entryFactory.appslot()
 
@@ -376,11 +377,11 @@ class OthersFragment : Fragment(R.layout.fragment_others) {
         binding = FragmentOthersBinding.bind(view)
 
         // Theme
-        KisekaeSettings.instance().applyTo(binding.recyclerView)
+        KisekaeSettings.getInstance().applyTo(binding.recyclerView)
 
         // Recycler View
-        adapter = Single(
-            KisekaeSettings.instance(),
+        adapter = OthersAdapter(
+            KisekaeSettings.getInstance(),
             menuCallback,
             noticeCallback
         ).also { adapter ->
@@ -433,7 +434,7 @@ class OthersFragment : Fragment(R.layout.fragment_others) {
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 viewModel.badgeUpdates.collect {
-                    MenuUpdateEvent.post()
+                    EventBus.getDefault().post(MenuUpdateEvent())
                 }
             }
         }

@@ -2,8 +2,8 @@ package jp.co.weltalin.android.yjtop.others
 
 import jp.co.weltalin.android.yjtop.domain.model.Notice
 
-internal data class OthersNoticeUiState (
-    val noticeList: List<Notice>,
+data class OthersNoticeUiState (
+    val items: List<Notice>,
     val status: Status,
 ) {
     enum class Status { LOADING, SUCCESS, FAILURE }

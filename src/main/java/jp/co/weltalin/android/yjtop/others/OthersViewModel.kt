@@ -8,7 +8,7 @@ import jp.co.weltalin.android.yjtop.application.tabbar.TabBarBadgeService
 import jp.co.weltalin.android.yjtop.domain.auth.LoginService
 import jp.co.weltalin.android.yjtop.domain.model.MenuBadgeType
 import jp.co.weltalin.android.yjtop.application.menu.MenuService
-import account.AccountInfo
+import jp.co.weltalin.android.yjtop.toollist.adapter.AccountInfo
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
@@ -63,7 +63,7 @@ class OthersViewModel(
             val loginSuccess = runCatching {
                 if (loginService.isLoggedIn) {
                     withContext(ioDispatcher) {
-                        loginService.refreshUser(false).await()
+                        loginService.refreshCookieSession(false).await()
                     }
                 }
             }.isSuccess
@@ -132,45 +132,45 @@ class OthersViewModel(
     }
 
     /**
-     * currentUser() is read only when logged in. Otherwise the empty AccountInfo is returned.
+     * getUserInfo() is read only when logged in. Otherwise the empty AccountInfo is returned.
      */
     fun createAccountInfo(): AccountInfo =
         if (loginService.isLoggedIn) {
             AccountInfo(
-                loginService.currentUser().displayName,
-                loginService.currentUser().profileImageUrl,
+                loginService.getUserInfo().displayName,
+                loginService.getUserInfo().profileImageUrl,
                 true
             )
         } else {
             AccountInfo.empty()
         }
 
-    fun getTopMenuItems(): List<DomainRegistry> =
+    fun getTopMenuItems(): List<OthersMenuItem> =
         listOfNotNull(
-            DomainRegistry.builder()
+            OthersMenuItem.builder()
                 .setTitle(2131887073)
                 .setEnabled(false)
                 .setVersion("3.184.0")
                 .build(),
-            DomainRegistry.builder().setTitle(2131887063).build()
+            OthersMenuItem.builder().setTitle(2131887063).build()
         )
 
-    fun getOtherMenuItems(): List<DomainRegistry> =
+    fun getOtherMenuItems(): List<OthersMenuItem> =
         listOf(
-            DomainRegistry.builder().setTitle(2131887074).build(),
-            DomainRegistry.builder().setTitle(2131887069).build(),
-            DomainRegistry.builder().setTitle(2131887070).build(),
-            DomainRegistry.builder().setTitle(2131887072).build(),
-            DomainRegistry.builder().setTitle(2131887068).build(),
-            DomainRegistry.builder().setTitle(2131887071).build(),
-            DomainRegistry.builder().setTitle(2131887064).build(),
-            DomainRegistry.builder().setTitle(2131887065).build(),
-            DomainRegistry.builder().setTitle(2131887067).build(),
-            DomainRegistry.builder().setTitle(2131887066).build(),
+            OthersMenuItem.builder().setTitle(2131887074).build(),
+            OthersMenuItem.builder().setTitle(2131887069).build(),
+            OthersMenuItem.builder().setTitle(2131887070).build(),
+            OthersMenuItem.builder().setTitle(2131887072).build(),
+            OthersMenuItem.builder().setTitle(2131887068).build(),
+            OthersMenuItem.builder().setTitle(2131887071).build(),
+            OthersMenuItem.builder().setTitle(2131887064).build(),
+            OthersMenuItem.builder().setTitle(2131887065).build(),
+            OthersMenuItem.builder().setTitle(2131887067).build(),
+            OthersMenuItem.builder().setTitle(2131887066).build(),
         )
 
-    fun createListItems(): List<LifetoolView> {
-        val myItem = LifetoolView
+    fun createListItems(): List<OthersMenuItem> {
+        val myItem = OthersMenuItem
             .builder()
             .setTitle(R.string.my)
             .setIcon(R.drawable.ic_others_my)
@@ -178,8 +178,8 @@ class OthersViewModel(
 
         // The login entry appears only while logged out, and it carries a badge only when
         // badgeService reports one.
-        val loginItem = if (!DomainRegistry.getInstance().platformLoginRepository.isLoggedIn) {
-            LifetoolView
+        val loginItem = if (!DomainRegistry.getInstance().platformLoginRepository.isLoggedIn()) {
+            OthersMenuItem
                 .builder()
                 .also {
                     if (badgeService.hasBadge()) {
@@ -191,35 +191,35 @@ class OthersViewModel(
                 .build()
         } else null
 
-        val categoryItem = LifetoolView
+        val categoryItem = OthersMenuItem
             .builder()
             .setTitle(R.string.category)
             .setIcon(R.drawable.lifetool_category)
             .build()
 
-        val searchSettingItem = LifetoolView
+        val searchSettingItem = OthersMenuItem
             .builder()
             .setTitle(R.string.search_setting)
             .setIcon(R.drawable.ic_others_search_setting)
             .build()
 
-        val couponListItem = LifetoolView
+        val couponListItem = OthersMenuItem
             .builder()
             .setTitle(R.string.coupon_list)
             .setIcon(R.drawable.lifetool_coupon_list)
             .build()
 
-        val couponRegisteredItem = LifetoolView
+        val couponRegisteredItem = OthersMenuItem
             .builder()
             .setTitle(R.string.coupon_registered)
             .setIcon(R.drawable.ic_others_list)
             .build()
-        val birthDayRegistrationItem = LifetoolView
+        val birthDayRegistrationItem = OthersMenuItem
             .builder()
             .setTitle(R.string.birth_day_registration)
             .setIcon(R.drawable.ic_others_birthday)
             .build()
-        val locationRegistrationItem = LifetoolView
+        val locationRegistrationItem = OthersMenuItem
             .builder()
             .setTitle(R.string.register_home)
             .setIcon(R.drawable.ic_others_home_location)
@@ -244,7 +244,7 @@ class OthersViewModel(
             it.copy(
                 account = it.account.withAccount(
                     accountInfo = createAccountInfo(),
-                    premium = loginService.currentUser().isPremium
+                    premium = loginService.getUserInfo().isPremium
                 )
             )
         }
@@ -253,9 +253,9 @@ class OthersViewModel(
     fun saveBadgeTime(badgeType: MenuBadgeType, updateTime: Long) {
         // A logged-out user saves the badge time with a null userId, so it is not tied to any
         // account.
-        val userId = if (loginService.isLoggedIn) loginService.userId() else null
-        DomainRegistry.getInstance().badgeComponent().badgeStore()
-            .saveBadgeTime(
+        val userId = if (loginService.isLoggedIn) loginService.getYid2() else null
+        DomainRegistry.getInstance().preferenceRepositories.home()
+            .saveBadgeUpdateTime(
                 badgeType,
                 userId,
                 updateTime

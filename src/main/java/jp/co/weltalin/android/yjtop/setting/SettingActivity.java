@@ -1,6 +1,7 @@
 package jp.co.weltalin.android.yjtop.setting;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -16,26 +17,16 @@ import java.util.HashSet;
 import java.util.Set;
 
 import jp.co.weltalin.android.yjtop.R;
-import jp.co.weltalin.android.yjtop.application.browser.BrowserRepositoryFactory;
 import jp.co.weltalin.android.yjtop.common.BaseActivity;
 import jp.co.weltalin.android.yjtop.common.FragmentManagerHelper;
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
-import jp.co.weltalin.android.yjtop.domain.auth.AuthManager;
-import jp.co.weltalin.android.yjtop.domain.browser.BrowserRepository;
-import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.UserActionEventBuilder;
-import jp.co.weltalin.android.yjtop.domain.repository.preference2.SettingPreference;
-import jp.co.weltalin.android.yjtop.setting.browser.BrowserSettingFragment;
-import jp.co.weltalin.android.yjtop.setting.clip.ClipFragment;
+import jp.co.weltalin.android.yjtop.domain.auth.LoginService;
+import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.UserActionLogBuilder;
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.SettingPreferenceRepository;
 import jp.co.weltalin.android.yjtop.setting.fortune.FortuneSettingFragment;
-import jp.co.weltalin.android.yjtop.setting.location.LocationSettingFragment;
-import jp.co.weltalin.android.yjtop.setting.notification.DisasterLocationFragment;
-import jp.co.weltalin.android.yjtop.setting.notification.NotificationSettingFragment;
-import jp.co.weltalin.android.yjtop.setting.search.SearchSettingFragment;
-import jp.co.weltalin.android.yjtop.setting.tablet.TabletOrientationSettingFragment;
 import jp.co.weltalin.android.yjtop.setting.video.VideoAutoPlaySettingFragment;
-import jp.co.weltalin.android.yjtop.smartsensor.core.SmartSensor;
-import jp.co.weltalin.android.yjtop.smartsensor.event.SmartSensorEvent;
-import jp.co.weltalin.android.yjtop.smartsensor.provider.ScreenProvider;
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider;
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2;
 import jp.co.weltalin.android.yjtop.smartsensor.screen.setting.SettingScreen;
 
 /**
@@ -47,7 +38,7 @@ public class SettingActivity extends BaseActivity implements
         FragmentCallback,
         ScreenProvider<SettingScreen> {
 
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar mToolbar;
 
     /**
@@ -56,13 +47,11 @@ public class SettingActivity extends BaseActivity implements
      */
     boolean loginChanged;
 
-    private BrowserRepository browserRepository;
-
     /**
      * Classes of fragments attached since the last pause. The set holds each class at most once.
      */
     private final Set<Class> fragmentClasses = new HashSet<>();
-    private SmartSensor<SettingScreen> screenPresenter;
+    private ServiceLogger2<SettingScreen> screenPresenter;
 
     protected PresenterFactory presenterFactory = new DefaultPresenterFactory();
 
@@ -115,7 +104,7 @@ public class SettingActivity extends BaseActivity implements
     /**
      * Created on first use from whatever presenterFactory holds at that moment.
      */
-    private SmartSensor<SettingScreen> getScreenPresenter() {
+    private ServiceLogger2<SettingScreen> getScreenPresenter() {
         if (screenPresenter == null) {
             screenPresenter = presenterFactory.createSmartSensor();
         }
@@ -130,7 +119,7 @@ public class SettingActivity extends BaseActivity implements
         ButterKnife.bind(this);
         setupToolbar(mToolbar, true);
 
-        getScreenPresenter().attach(this);
+        getScreenPresenter().bind(this);
 
         FragmentManagerHelper.setup(getSupportFragmentManager());
         FragmentManager fm = getSupportFragmentManager();
@@ -144,12 +133,12 @@ public class SettingActivity extends BaseActivity implements
             // other unknown id into SettingFragment.
             int id = getIntent().getIntExtra("fragment_id", -1);
 
-            FragmentTransaction ft = fm.b();
-            ft.a(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
             // The tag is the id as a string, e.g. "3" for notification settings, which
             // handleIntent looks up; the default fragment gets "-1".
-            ft.a(R.id.activity_setting_root, createFragmentOrDefault(id), String.valueOf(id));
-            ft.a();
+            ft.add(R.id.activity_setting_root, createFragmentOrDefault(id), String.valueOf(id));
+            ft.commit();
 
             handleIntent(getIntent());
         }
@@ -168,11 +157,11 @@ public class SettingActivity extends BaseActivity implements
      */
     private void handleIntent(Intent intent) {
         // getCategories() returns null when the intent has no categories, hence the check.
-        if (intent.getCategories() != null && intent.getCategories().contains(Intent.CATEGORY_NOTIFICATION_PREFERENCES)) {
-            SmartSensor.log(SmartSensorEvent.fromNotificationPreferences());
-            Fragment fragment = getSupportFragmentManager().b(String.valueOf(3));
+        if (intent.getCategories() != null && intent.getCategories().contains(Notification.INTENT_CATEGORY_NOTIFICATION_PREFERENCES)) {
+            ServiceLogger2.log(SettingScreen.EventLogs.pushPreference(true));
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag(String.valueOf(3));
             if (fragment != null) {
-                getSupportFragmentManager().a("notification", 0);
+                getSupportFragmentManager().popBackStack("notification", 0);
             } else {
                 showFragment(3);
             }
@@ -193,7 +182,7 @@ public class SettingActivity extends BaseActivity implements
         super.onResume();
 
         DomainRegistry dr = DomainRegistry.getInstance();
-        SettingPreference sp = dr.getPreferenceRepositories().getSettingPreference();
+        SettingPreferenceRepository sp = dr.getPreferenceRepositories().setting();
 
         // The flag is cleared before restarting. Otherwise the relaunched instance would see it in
         // its own onResume and restart again.
@@ -206,10 +195,10 @@ public class SettingActivity extends BaseActivity implements
             // login event wait for the new one.
             getScreenPresenter().resume();
 
-            dr.getUserActionLogger().log(new UserActionEventBuilder(dr).setPage("setting").build(), getScreen().getPageParameters());
+            dr.getUserActionLogger().send(new UserActionLogBuilder(dr).setScreenName("setting").build());
 
             if (loginChanged) {
-                SmartSensor.log(SettingScreen.EventLogs.loginStatusChanged());
+                ServiceLogger2.log(SettingScreen.EventLogs.loginFromSetting());
                 loginChanged = false;
             }
         }
@@ -225,42 +214,43 @@ public class SettingActivity extends BaseActivity implements
      */
     @Override
     public void showFragment(int id) {
-        FragmentTransaction ft = getSupportFragmentManager().b();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         Fragment fragment = createFragment(id);
 
         if (fragment == null) {
             return;
         }
 
-        ft.a((String) null);
+        ft.addToBackStack(null);
 
         // Ids 0 and 3 also get the names "location" and "notification"; handleIntent passes
         // "notification" to a.
         if (id == 0) {
-            ft.a("location");
+            ft.addToBackStack("location");
         }
 
         if (id == 3) {
-            ft.a("notification");
+            ft.addToBackStack("notification");
         }
 
         //画面遷移のアニメーション
-        ft.a(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 
         // Uses the same id-string tag as onCreate, so handleIntent finds it under "3".
-        ft.b(R.id.activity_setting_root, fragment, String.valueOf(id));
-        ft.b();
+        ft.replace(R.id.activity_setting_root, fragment, String.valueOf(id));
+        ft.commit();
     }
 
-    /**
-     * Built once on first call and reused for the activity's lifetime. BrowserSettingFragment
-     * reaches it by casting its host.
-     */
-    public BrowserRepository getBrowserRepository() {
-        if (browserRepository == null) {
-            browserRepository = BrowserRepositoryFactory.create(this, DomainRegistry.getInstance());
-        }
-        return browserRepository;
+    @Override
+    public void onFragmentReady(Fragment fragment) {
+    }
+
+    @Override
+    public void onSettingsReady() {
+    }
+
+    @Override
+    public void onPageChanged(int position) {
     }
 
     @Override
@@ -271,16 +261,16 @@ public class SettingActivity extends BaseActivity implements
     }
 
     /**
-     * Known ids are 0 to 6 except 7 to 9, plus 10 and 12. Every other id, including negatives,
+     * Known ids are 0 to 8, plus 10 and 12. Every other id, including negatives,
      * returns null.
      */
     private Fragment createFragment(int fragmentId) {
         switch (fragmentId) {
             case 1:
-                return new SearchSettingFragment();
+                return createByName("jp.co.weltalin.android.yjtop.setting.search.SearchSettingFragment");
 
             case 2:
-                return new BrowserSettingFragment();
+                return createByName("jp.co.weltalin.android.yjtop.setting.browser.BrowserSettingFragment");
 
             // Location settings opened from here: saving on, weather launch off, login-only on,
             // origin "setting".
@@ -290,16 +280,16 @@ public class SettingActivity extends BaseActivity implements
                 args.putBoolean("extra_launch_weather", false);
                 args.putBoolean("extra_allow_login_only", true);
                 args.putString("extra_from", "setting");
-                return LocationSettingFragment.newInstance(args);
+                return createByName("jp.co.weltalin.android.yjtop.setting.location.LocationSettingFragment", args);
 
             case 12:
-                return new TabletOrientationSettingFragment();
+                return createByName("jp.co.weltalin.android.yjtop.setting.tablet.TabletOrientationSettingFragment");
 
             case 3:
-                return new NotificationSettingFragment();
+                return createByName("jp.co.weltalin.android.yjtop.setting.notification.NotificationSettingFragment");
 
             case 4:
-                return new ClipFragment();
+                return createByName("jp.co.weltalin.android.yjtop.setting.clip.ClipFragment");
 
             case 5:
                 return new FortuneSettingFragment();
@@ -307,11 +297,35 @@ public class SettingActivity extends BaseActivity implements
             case 6:
                 return new VideoAutoPlaySettingFragment();
 
+            case 7:
+                return createByName("jp.co.weltalin.android.yjtop.setting.fontsize.FontSizeSettingFragment");
+
+            case 8:
+                return createByName("jp.co.weltalin.android.yjtop.setting.shortcutwidget.ShortcutWidgetSettingFragment");
+
             case 10:
-                return new DisasterLocationFragment();
+                return createByName("jp.co.weltalin.android.yjtop.setting.notification.DisasterLocationFragment");
         }
 
         return null;
+    }
+
+    /**
+     * A settings screen that is not in the app yet, addressed by name: null (nothing is shown) until
+     * it is.
+     */
+    private Fragment createByName(String className) {
+        return createByName(className, null);
+    }
+
+    private Fragment createByName(String className, Bundle args) {
+        try {
+            Fragment fragment = getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), className);
+            fragment.setArguments(args);
+            return fragment;
+        } catch (Fragment.InstantiationException e) {
+            return null;
+        }
     }
 
     private Fragment createFragmentOrDefault(int fragmentId) {
@@ -335,12 +349,12 @@ public class SettingActivity extends BaseActivity implements
      * arrives under request code 3.
      */
     private void checkLoginRequest() {
-        AuthManager authManager = presenterFactory.getAuthManager();
-        if (!authManager.canCheckLogin()) {
+        LoginService authManager = presenterFactory.getAuthManager();
+        if (!authManager.isLoggedIn()) {
             return;
         }
 
-        authManager.startLoginCheck(this, 3);
+        authManager.startAuthFlow(this, 3);
     }
 
     /**
@@ -361,10 +375,10 @@ public class SettingActivity extends BaseActivity implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        AuthManager authManager = presenterFactory.getAuthManager();
+        LoginService authManager = presenterFactory.getAuthManager();
 
         // For code 0, being logged in on return is enough to mark a change.
-        if (authManager.isLoginRequestCode(requestCode, new int[]{0})) {
+        if (authManager.handleActivityResult(requestCode, 0)) {
 
             if (authManager.isLoggedIn()) {
                 loginChanged = true;
@@ -381,7 +395,7 @@ public class SettingActivity extends BaseActivity implements
                 return;
             }
 
-            if (!authManager.isLoginRequestCode(requestCode, new int[]{3})) {
+            if (!authManager.handleActivityResult(requestCode, 3)) {
                 return;
             }
 

@@ -8,8 +8,8 @@ import butterknife.Unbinder;
 
 import jp.co.weltalin.android.yjtop.R;
 
-import viewbinding.ClickListener;
-import viewbinding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the settings views and click handlers onto the fragment. Every row kept below must be
@@ -38,36 +38,36 @@ public class SettingFragment_ViewBinding implements Unbinder {
     public SettingFragment_ViewBinding(final SettingFragment target, View source) {
         this.target = target;
 
-        target.mScrollView = ViewFinder.findRequiredViewAsType(source, R.id.scroll_view, "field 'mScrollView'", ScrollView.class);
+        target.mScrollView = Utils.findRequiredViewAsType(source, R.id.scroll_view, "field 'mScrollView'", ScrollView.class);
 
         View view;
 
         // The account rows act both as TextView fields and as click targets, so the one view fills
         // both roles.
-        view = ViewFinder.findRequiredView(source, R.id.account_default_row, "field 'mAccountDefaultView' and method 'onClickAccountDefault'");
-        target.mAccountDefaultView = ViewFinder.castView(view, R.id.account_default_row, "field 'mAccountDefaultView'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.account_default_row, "field 'mAccountDefaultView' and method 'onClickAccountDefault'");
+        target.mAccountDefaultView = Utils.castView(view, R.id.account_default_row, "field 'mAccountDefaultView'", TextView.class);
         accountDefaultRow = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onClickAccountDefault();
             }
         });
 
-        view = ViewFinder.findRequiredView(source, R.id.account_value_row, "field 'mAccountValueView' and method 'onClickAccountValue'");
-        target.mAccountValueView = ViewFinder.castView(view, R.id.account_value_row, "field 'mAccountValueView'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.account_value_row, "field 'mAccountValueView' and method 'onClickAccountValue'");
+        target.mAccountValueView = Utils.castView(view, R.id.account_value_row, "field 'mAccountValueView'", TextView.class);
         accountValueRow = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onClickAccountValue();
             }
         });
 
-        view = ViewFinder.findRequiredView(source, R.id.account_fido_row, "field 'mAccountFidoView' and method 'onClickAccountFido'");
-        target.mAccountFidoView = ViewFinder.castView(view, R.id.account_fido_row, "field 'mAccountFidoView'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.account_fido_row, "field 'mAccountFidoView' and method 'onClickAccountFido'");
+        target.mAccountFidoView = Utils.castView(view, R.id.account_fido_row, "field 'mAccountFidoView'", TextView.class);
         accountFidoRow = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onClickAccountFido();
@@ -75,91 +75,91 @@ public class SettingFragment_ViewBinding implements Unbinder {
         });
 
         // The FIDO divider is bound separately from its row, so each can be handled on its own.
-        target.mAccountFidoViewDivider = ViewFinder.findRequiredView(source, R.id.fido_divider, "field 'mAccountFidoViewDivider'");
-        target.mFortuneValueView = ViewFinder.findRequiredViewAsType(source, R.id.fortune_value, "field 'mFortuneValueView'", TextView.class);
+        target.mAccountFidoViewDivider = Utils.findRequiredView(source, R.id.fido_divider, "field 'mAccountFidoViewDivider'");
+        target.mFortuneValueView = Utils.findRequiredViewAsType(source, R.id.fortune_value, "field 'mFortuneValueView'", TextView.class);
         // mLocationValueView is bound from region_code_value, the text shown inside
         // region_code_row.
-        target.mLocationValueView = ViewFinder.findRequiredViewAsType(source, R.id.region_code_value, "field 'mLocationValueView'", TextView.class);
-        target.mVideoAutoPlayView = ViewFinder.findRequiredViewAsType(source, R.id.video_auto_play_value, "field 'mVideoAutoPlayView'", TextView.class);
-        target.mTabletOrientationValue = ViewFinder.findRequiredViewAsType(source, R.id.tablet_orientation_value, "field 'mTabletOrientationValue'", TextView.class);
+        target.mLocationValueView = Utils.findRequiredViewAsType(source, R.id.region_code_value, "field 'mLocationValueView'", TextView.class);
+        target.mVideoAutoPlayView = Utils.findRequiredViewAsType(source, R.id.video_auto_play_value, "field 'mVideoAutoPlayView'", TextView.class);
+        target.mTabletOrientationValue = Utils.findRequiredViewAsType(source, R.id.tablet_orientation_value, "field 'mTabletOrientationValue'", TextView.class);
 
         // From here on, the rows get only click listeners. Their displayed values come from the
         // separate value views bound above.
-        view = ViewFinder.findRequiredView(source, R.id.region_code_row, "method 'onClickRegionCodeView'");
+        view = Utils.findRequiredView(source, R.id.region_code_row, "method 'onClickRegionCodeView'");
         regionCodeRow = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onClickRegionCodeView();
             }
         });
 
-        view = ViewFinder.findRequiredView(source, R.id.notification_row, "method 'onClickNotificationView'");
+        view = Utils.findRequiredView(source, R.id.notification_row, "method 'onClickNotificationView'");
         notificationRow = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onClickNotificationView();
             }
         });
 
-        view = ViewFinder.findRequiredView(source, R.id.font_size_row, "method 'onClickFontSizeView'");
+        view = Utils.findRequiredView(source, R.id.font_size_row, "method 'onClickFontSizeView'");
         fontSizeRow = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onClickFontSizeView();
             }
         });
 
-        view = ViewFinder.findRequiredView(source, R.id.fortune_row, "method 'onClickFortuneView'");
+        view = Utils.findRequiredView(source, R.id.fortune_row, "method 'onClickFortuneView'");
         fortuneRow = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onClickFortuneView();
             }
         });
 
-        view = ViewFinder.findRequiredView(source, R.id.search_row, "method 'onClickSearchView'");
+        view = Utils.findRequiredView(source, R.id.search_row, "method 'onClickSearchView'");
         searchRow = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onClickSearchView();
             }
         });
 
-        view = ViewFinder.findRequiredView(source, R.id.shortcut_widget_row, "method 'onClickShortcutWidgetView'");
+        view = Utils.findRequiredView(source, R.id.shortcut_widget_row, "method 'onClickShortcutWidgetView'");
         shortcutWidgetRow = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onClickShortcutWidgetView();
             }
         });
 
-        view = ViewFinder.findRequiredView(source, R.id.browser_row, "method 'onClickBrowserView'");
+        view = Utils.findRequiredView(source, R.id.browser_row, "method 'onClickBrowserView'");
         browserRow = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onClickBrowserView();
             }
         });
 
-        view = ViewFinder.findRequiredView(source, R.id.video_auto_play_row, "method 'onClickVideoAutoPlayView'");
+        view = Utils.findRequiredView(source, R.id.video_auto_play_row, "method 'onClickVideoAutoPlayView'");
         videoAutoPlayRow = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onClickVideoAutoPlayView();
             }
         });
 
-        view = ViewFinder.findRequiredView(source, R.id.tablet_orientation_row, "method 'onClickTabletOrientationView'");
+        view = Utils.findRequiredView(source, R.id.tablet_orientation_row, "method 'onClickTabletOrientationView'");
         tabletOrientationRow = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onClickTabletOrientationView();
@@ -168,9 +168,9 @@ public class SettingFragment_ViewBinding implements Unbinder {
 
         // tablet_orientation_row is looked up again as the first element of mTabletViews, with its
         // divider second. The same row also carries the click listener set above.
-        target.mTabletViews = ViewFinder.listOf(new View[]{
-                ViewFinder.findRequiredView(source, R.id.tablet_orientation_row, "field 'mTabletViews'"),
-                ViewFinder.findRequiredView(source, R.id.tablet_orientation_divider, "field 'mTabletViews'")});
+        target.mTabletViews = Utils.listFilteringNull(new View[]{
+                Utils.findRequiredView(source, R.id.tablet_orientation_row, "field 'mTabletViews'"),
+                Utils.findRequiredView(source, R.id.tablet_orientation_divider, "field 'mTabletViews'")});
     }
 
     @Override

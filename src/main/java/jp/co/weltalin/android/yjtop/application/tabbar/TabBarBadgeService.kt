@@ -1,6 +1,9 @@
 package jp.co.weltalin.android.yjtop.application.tabbar
 
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.auth.LoginService
+import jp.co.weltalin.android.yjtop.domain.model.MenuBadgeType
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.HomePreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.Preference
 
 /**
@@ -8,9 +11,13 @@ import jp.co.weltalin.android.yjtop.domain.repository.preference2.Preference
  * shown while the time its tab last got new content ("*_updated", written by the parts that bring
  * that content) is after the time it was last opened, and cleared when the tab is opened.
  */
-class TabBarBadgeService(private val preference: Preference) {
+class TabBarBadgeService(
+    private val preference: Preference,
+    private val home: HomePreferenceRepository? = null,
+    private val loginService: LoginService? = null,
+) {
 
-    constructor(registry: DomainRegistry) : this(registry.tabBarPreference)
+    constructor(registry: DomainRegistry) : this(registry.tabBarPreference, registry.preferenceRepositories.home(), registry.loginService)
 
     fun hasTrendBadge(): Boolean = isNewer(KEY_TREND_UPDATED, KEY_TREND_READ)
 
@@ -19,6 +26,17 @@ class TabBarBadgeService(private val preference: Preference) {
     fun clearTrendBadge() = preference.putLong(KEY_TREND_READ, preference.getLong(KEY_TREND_UPDATED, 0L))
 
     fun clearAssistBadge() = preference.putLong(KEY_ASSIST_READ, preference.getLong(KEY_ASSIST_UPDATED, 0L))
+
+    /**
+     * The others menu's kisekae gallery row: badged while the badge time the notice list served for
+     * this user (see [HomePreferenceRepository.saveBadgeUpdateTime]) is after the row's last tap.
+     */
+    fun hasBadge(): Boolean = kisekaeBadgeTime() > preference.getLong(KEY_KISEKAE_READ, 0L)
+
+    fun onKisekaeGalleryClicked() = preference.putLong(KEY_KISEKAE_READ, kisekaeBadgeTime())
+
+    private fun kisekaeBadgeTime(): Long =
+        home?.getBadgeUpdateTime(MenuBadgeType.KISEKAE, loginService?.takeIf { it.isLoggedIn }?.getYid2()) ?: 0L
 
     private fun isNewer(updatedKey: String, readKey: String): Boolean =
         preference.getLong(updatedKey, 0L) > preference.getLong(readKey, 0L)
@@ -29,5 +47,6 @@ class TabBarBadgeService(private val preference: Preference) {
         private const val KEY_TREND_READ = "trend_read"
         private const val KEY_ASSIST_UPDATED = "assist_updated"
         private const val KEY_ASSIST_READ = "assist_read"
+        private const val KEY_KISEKAE_READ = "kisekae_read"
     }
 }

@@ -16,6 +16,7 @@ import jp.co.weltalin.android.yjtop.domain.repository.preference2.InvestigationP
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.KisekaeBalloonPreference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.KisekaePreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.LifetoolPreference
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.SettingPreferenceRepository
 import jp.co.weltalin.android.yjtop.kisekae.KisekaeSettings
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.LocationPreference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.LoginPreferenceRepository
@@ -65,6 +66,7 @@ class PreferenceRepositories(context: Context) {
     private val followStream = FollowStreamPreferenceRepository(Preference(context, FollowStreamPreferenceRepository.NAME))
     private val ymobile = YmobilePreference(Preference(context, YmobilePreference.NAME))
     private val lifetool = LifetoolPreference(Preference(context, LifetoolPreference.NAME))
+    private val setting = SettingPreferenceRepository(Preference(context, SettingPreferenceRepository.NAME))
     private val stream: StreamPreferenceRepository = StreamPreferenceRepositoryImpl(Preference(context, StreamPreferenceRepositoryImpl.NAME))
 
     val pushPreference = PushPreference(Preference(context, PushPreference.NAME))
@@ -120,6 +122,8 @@ class PreferenceRepositories(context: Context) {
     fun ymobile(): YmobilePreference = ymobile
 
     fun lifetool(): LifetoolPreference = lifetool
+
+    fun setting(): SettingPreferenceRepository = setting
 
     fun cpLog(): CpLogPreferenceRepository = cpLog
 

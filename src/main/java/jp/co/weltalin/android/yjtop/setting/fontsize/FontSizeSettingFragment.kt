@@ -1,10 +1,8 @@
 package jp.co.weltalin.android.yjtop.setting.fontsize
 
-import preference.SettingPreferenceRepository
-import servicelog.ServiceLogger2
-import actionbar.ActionBarHost
-import extracontents.DefaultExtraContentsProvider
-import extracontents.ExtraContentsContract
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.SettingPreferenceRepository
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
+import jp.co.weltalin.android.yjtop.setting.ActionBarHost
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -22,7 +20,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.browser.BrowserIntents
-import jp.co.weltalin.android.yjtop.common.viewBinding
+import jp.co.weltalin.android.yjtop.common.BindingDelegates
 import jp.co.weltalin.android.yjtop.databinding.FragmentFontSizeBinding
 import jp.co.weltalin.android.yjtop.domain.model.FontSizeType
 import jp.co.weltalin.android.yjtop.servicelogger.screen.setting.SettingScreenEvents
@@ -35,7 +33,7 @@ class FontSizeSettingFragment : Fragment() {
 
     private val fontSizeSettings by lazy { createFontSizeSettings() }
 
-    private var binding by viewBinding<FragmentFontSizeBinding>()
+    private var binding: FragmentFontSizeBinding by BindingDelegates.of(this)
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -110,7 +108,7 @@ class FontSizeSettingFragment : Fragment() {
 
     private fun applyAppearance() {
         val kisekae = provider.kisekaeSettings()
-        if (kisekae.isEnabled()) {
+        if (kisekae.shouldApply()) {
             kisekae.applyTo(binding.topicsArticle.topicsArticleLayout)
         } else {
             applyDefaultColors()

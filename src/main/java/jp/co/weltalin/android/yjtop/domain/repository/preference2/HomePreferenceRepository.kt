@@ -29,6 +29,9 @@ class HomePreferenceRepository(private val preference: Preference) {
         return true
     }
 
+    fun getBadgeUpdateTime(type: MenuBadgeType, userId: String?): Long =
+        preference.getLong(KEY_BADGE_UPDATE_TIME + type.value + "_" + userId.orEmpty(), 0L)
+
     /** The last visit to the assist tab as the assist badge request sends it (0 = none). */
     fun getBadgeCount(): Int = preference.getInt(KEY_ASSIST_LAST_VISIT, 0)
 

@@ -1,0 +1,175 @@
+package jp.co.weltalin.android.yjtop.others
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.annotation.StringRes
+import androidx.recyclerview.widget.RecyclerView
+import jp.co.weltalin.android.yjtop.R
+import jp.co.weltalin.android.yjtop.domain.model.Notice
+import jp.co.weltalin.android.yjtop.kisekae.KisekaeSettings
+import jp.co.weltalin.android.yjtop.toollist.adapter.AccountInfo
+
+/** The others screen's row views, reported as each row is shown. */
+interface OthersMenuListener {
+    fun onMenuViewed(@StringRes stringRes: Int, showBadge: Boolean)
+    fun onNoticeViewed(notice: Notice, position: Int)
+    fun onAccountViewed(isLogin: Boolean)
+    fun onPromotionViewed()
+    fun onAccountPrivacyViewed()
+    fun onPremiumViewed()
+}
+
+/** The others screen's row taps. */
+interface OthersClickListener {
+    fun onPremiumClick()
+    fun onPromotionClick(url: String)
+    fun onNoticeClick(notice: Notice, position: Int)
+    fun onMenuClick(@StringRes stringRes: Int, showBadge: Boolean)
+    fun onAccountClick(isLogin: Boolean)
+    fun onAccountPrivacyClick()
+}
+
+/**
+ * The others screen as one list: the account row and its privacy row, the notices, the promotion,
+ * the menu rows the view model gives, then the information, about-this-app and company sections.
+ * Each row is one line of text; a section title row is not tappable.
+ */
+class OthersAdapter(
+    private val kisekaeSettings: KisekaeSettings,
+    private val viewListener: OthersMenuListener,
+    private val clickListener: OthersClickListener,
+) : RecyclerView.Adapter<OthersAdapter.RowHolder>() {
+
+    private var accountStatus = OthersState.Account.Status.LOADING
+    private var accountDetail = AccountInfo.empty()
+    private var notices: List<Notice> = emptyList()
+    private var menuItems: List<OthersMenuItem> = emptyList()
+    private var promotionStatus = OthersState.Promotion.Status.NONE
+    private var promotionDetail: String? = null
+    private var informationTitle = ""
+    private var aboutAppTitle = ""
+    private var companyTitle = ""
+    private var rows: List<Row> = emptyList()
+
+    fun setAccountStatus(status: OthersState.Account.Status) { accountStatus = status; rebuild() }
+    fun setAccountDetail(detail: AccountInfo) { accountDetail = detail; rebuild() }
+    fun setNoticeItems(items: List<Notice>) { notices = items; rebuild() }
+    fun setMenuItems(items: List<OthersMenuItem>) { menuItems = items; rebuild() }
+    fun setPromotionStatus(status: OthersState.Promotion.Status) { promotionStatus = status; rebuild() }
+    fun setPromotionDetail(detail: String?) { promotionDetail = detail; rebuild() }
+    fun setInformationTitle(title: String) { informationTitle = title; rebuild() }
+    fun setAboutAppTitle(title: String) { aboutAppTitle = title; rebuild() }
+    fun setCompanyTitle(title: String) { companyTitle = title; rebuild() }
+
+    private sealed class Row {
+        data class Title(val text: String) : Row()
+        data class Account(val isLogin: Boolean, val name: String) : Row()
+        object AccountPrivacy : Row()
+        data class NoticeRow(val notice: Notice, val position: Int) : Row()
+        data class Promotion(val url: String) : Row()
+        data class Menu(@StringRes val title: Int, val showBadge: Boolean = false, val version: String? = null) : Row()
+    }
+
+    private fun rebuild() {
+        val list = mutableListOf<Row>()
+        if (accountStatus != OthersState.Account.Status.LOADING) {
+            list += Row.Account(accountStatus == OthersState.Account.Status.LOGGED_IN, accountDetail.name)
+            list += Row.AccountPrivacy
+        }
+        notices.forEachIndexed { index, notice -> list += Row.NoticeRow(notice, index) }
+        promotionDetail?.takeIf { promotionStatus == OthersState.Promotion.Status.SHOWN }?.let { list += Row.Promotion(it) }
+        menuItems.forEach { list += Row.Menu(it.title, it.badge != 0, it.version) }
+        list += Row.Title(informationTitle)
+        INFORMATION.forEach { list += Row.Menu(it) }
+        list += Row.Title(aboutAppTitle)
+        ABOUT_APP.forEach { list += Row.Menu(it) }
+        list += Row.Title(companyTitle)
+        COMPANY.forEach { list += Row.Menu(it) }
+        rows = list
+    }
+
+    override fun getItemCount(): Int = rows.size
+
+    override fun getItemViewType(position: Int): Int = if (rows[position] is Row.Title) TYPE_TITLE else TYPE_ROW
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RowHolder {
+        val layout = if (viewType == TYPE_TITLE) R.layout.listitem_others_title else R.layout.listitem_others_row
+        return RowHolder(LayoutInflater.from(parent.context).inflate(layout, parent, false))
+    }
+
+    override fun onBindViewHolder(holder: RowHolder, position: Int) {
+        val text = holder.text
+        val resources = text.resources
+        text.setOnClickListener(null)
+        when (val row = rows[position]) {
+            is Row.Title -> {
+                text.text = row.text
+                kisekaeSettings.applyTo(text)
+            }
+            is Row.Account -> {
+                text.text = if (row.isLogin) row.name else resources.getString(R.string.login_entering)
+                text.setOnClickListener { clickListener.onAccountClick(row.isLogin) }
+                viewListener.onAccountViewed(row.isLogin)
+            }
+            Row.AccountPrivacy -> {
+                text.setText(R.string.others_account_privacy)
+                text.setOnClickListener { clickListener.onAccountPrivacyClick() }
+                viewListener.onAccountPrivacyViewed()
+            }
+            is Row.NoticeRow -> {
+                text.text = row.notice.title
+                text.setOnClickListener { clickListener.onNoticeClick(row.notice, row.position) }
+                viewListener.onNoticeViewed(row.notice, row.position)
+            }
+            is Row.Promotion -> {
+                text.setText(R.string.others_promotion)
+                text.setOnClickListener { clickListener.onPromotionClick(row.url) }
+                viewListener.onPromotionViewed()
+            }
+            is Row.Menu -> {
+                // A title the resources don't hold shows as an empty row.
+                val title = resources.getText(row.title, "")
+                text.text = row.version?.let { "$title $it" } ?: title
+                text.setOnClickListener { clickListener.onMenuClick(row.title, row.showBadge) }
+                viewListener.onMenuViewed(row.title, row.showBadge)
+            }
+        }
+    }
+
+    class RowHolder(view: View) : RecyclerView.ViewHolder(view) {
+        val text: TextView = view.findViewById(R.id.others_row_text)
+    }
+
+    companion object {
+        private const val TYPE_TITLE = 0
+        private const val TYPE_ROW = 1
+
+        private val INFORMATION = listOf(
+            R.string.others_menu_setting,
+            R.string.others_menu_tab_edit,
+            R.string.others_menu_s_barcode,
+            R.string.others_menu_pickup,
+            R.string.others_menu_sb_kisekae_gallery,
+            R.string.others_menu_appslot,
+            R.string.others_menu_sb_support,
+        )
+        private val ABOUT_APP = listOf(
+            R.string.others_menu_app_info,
+            R.string.others_menu_sb_terms_of_use,
+            R.string.others_menu_sb_disclaimer,
+            R.string.others_menu_sb_oss_dialog,
+            R.string.ossdialog_copyright,
+        )
+        private val COMPANY = listOf(
+            R.string.others_menu_sb_about_company,
+            R.string.others_menu_sb_ir,
+            R.string.others_menu_sb_sustainability,
+            R.string.others_menu_sb_policy_of_media,
+            R.string.others_menu_sb_policy_handling_info,
+            R.string.others_menu_sb_policy_of_company,
+            R.string.others_menu_sb_terms,
+        )
+    }
+}
