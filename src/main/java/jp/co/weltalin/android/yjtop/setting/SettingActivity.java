@@ -23,7 +23,10 @@ import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 import jp.co.weltalin.android.yjtop.domain.auth.LoginService;
 import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.UserActionLogBuilder;
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.SettingPreferenceRepository;
+import jp.co.weltalin.android.yjtop.setting.fontsize.FontSizeSettingFragment;
 import jp.co.weltalin.android.yjtop.setting.fortune.FortuneSettingFragment;
+import jp.co.weltalin.android.yjtop.setting.search.SearchSettingFragment;
+import jp.co.weltalin.android.yjtop.setting.tablet.TabletOrientationSettingFragment;
 import jp.co.weltalin.android.yjtop.setting.video.VideoAutoPlaySettingFragment;
 import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider;
 import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2;
@@ -267,7 +270,7 @@ public class SettingActivity extends BaseActivity implements
     private Fragment createFragment(int fragmentId) {
         switch (fragmentId) {
             case 1:
-                return createByName("jp.co.weltalin.android.yjtop.setting.search.SearchSettingFragment");
+                return new SearchSettingFragment();
 
             case 2:
                 return createByName("jp.co.weltalin.android.yjtop.setting.browser.BrowserSettingFragment");
@@ -283,7 +286,7 @@ public class SettingActivity extends BaseActivity implements
                 return createByName("jp.co.weltalin.android.yjtop.setting.location.LocationSettingFragment", args);
 
             case 12:
-                return createByName("jp.co.weltalin.android.yjtop.setting.tablet.TabletOrientationSettingFragment");
+                return new TabletOrientationSettingFragment();
 
             case 3:
                 return createByName("jp.co.weltalin.android.yjtop.setting.notification.NotificationSettingFragment");
@@ -298,7 +301,7 @@ public class SettingActivity extends BaseActivity implements
                 return new VideoAutoPlaySettingFragment();
 
             case 7:
-                return createByName("jp.co.weltalin.android.yjtop.setting.fontsize.FontSizeSettingFragment");
+                return new FontSizeSettingFragment();
 
             case 8:
                 return createByName("jp.co.weltalin.android.yjtop.setting.shortcutwidget.ShortcutWidgetSettingFragment");

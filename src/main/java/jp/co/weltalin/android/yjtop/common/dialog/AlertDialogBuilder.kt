@@ -35,6 +35,8 @@ class AlertDialogBuilder private constructor(
 
     fun message(@StringRes message: Int) = apply { args.putString("message", context.getString(message)) }
 
+    fun iconAttribute(attr: Int) = apply { args.putInt("icon_attribute", attr) }
+
     fun positiveButton(@StringRes label: Int) = apply { args.putString("positive_label", context.getString(label)) }
 
     fun negativeButton(@StringRes label: Int) = apply { args.putString("negative_label", context.getString(label)) }

@@ -1,11 +1,11 @@
 package jp.co.weltalin.android.yjtop.setting.search;
 
-import repository.SearchPreferenceRepository;
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.SearchPreferenceRepository;
 
-import logging.ServiceLogger;
-import logging.ServiceLogger2;
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger;
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2;
 
-import ui.ActionBarHost;
+import jp.co.weltalin.android.yjtop.setting.ActionBarHost;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -19,10 +19,10 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
-import dialog.DialogFragmentBuilder;
+import jp.co.weltalin.android.yjtop.common.dialog.AlertDialogBuilder;
 
-import jp.co.weltalin.android.yjtop.setting.notification.Disposable;
-import jp.co.weltalin.android.yjtop.setting.notification.Disposables;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 
 import jp.co.weltalin.android.yjtop.AppSchedulers;
 import jp.co.weltalin.android.yjtop.R;
@@ -34,7 +34,7 @@ import jp.co.weltalin.android.yjtop.servicelogger.screen.setting.SearchSettingSt
 import jp.co.weltalin.android.yjtop.servicelogger.screen.setting.SettingLogEvents;
 
 
-import screen.ScreenProvider;
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider;
 
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 
@@ -57,11 +57,11 @@ public class SearchSettingFragment extends Fragment implements AbstractDialogFra
     /**
      * Resolved once when the fragment is constructed, not on attach.
      */
-    private final SearchPreferenceRepository preferences = DomainRegistry.getInstance().getRepositories().getSearchPreferenceRepository();
+    private final SearchPreferenceRepository preferences = DomainRegistry.getInstance().getPreferenceRepositories().search();
     
     private ActionBarHost actionBarHost;
 
-    private Disposable disposable = Disposables.a();
+    private Disposable disposable = Disposables.empty();
     
     private CheckBox suggestCheckBox;
     private CheckBox rememberCheckBox;
@@ -70,7 +70,7 @@ public class SearchSettingFragment extends Fragment implements AbstractDialogFra
     private CheckBox historyCheckBox;
 
     public SearchSettingState getSettingsState() {
-        return settingsHolder.getState();
+        return settingsHolder.getModule();
     }
 
     @Override
@@ -81,8 +81,8 @@ public class SearchSettingFragment extends Fragment implements AbstractDialogFra
         }
 
         if (context instanceof ScreenProvider) {
-            ScreenProvider screenProvider = (ScreenProvider) context;
-            settingsHolder.setScreenLogger(screenProvider.getScreenLogger());
+            ScreenProvider<?> screenProvider = (ScreenProvider<?>) context;
+            settingsHolder.setParentScreen(screenProvider.getScreen());
         }
     }
 
@@ -92,7 +92,7 @@ public class SearchSettingFragment extends Fragment implements AbstractDialogFra
         super.onCreateView(inflater, container, savedInstanceState);
 
         if (actionBarHost != null) {
-            actionBarHost.setActionBarTitle(getResources().getString(R.string.setting_search_service_detail));
+            actionBarHost.setTitle(getResources().getString(R.string.setting_search_service_detail));
         }
 
         View layout = inflater.inflate(R.layout.setting_fragment_search, container, false);
@@ -183,7 +183,7 @@ public class SearchSettingFragment extends Fragment implements AbstractDialogFra
         DomainRegistry api = DomainRegistry.getInstance();
         // Replaces the stored disposable without disposing an earlier one.
         disposable = new SearchService(api)
-                .deleteHistory()
+                .clear()
                 .subscribeOn(AppSchedulers.background())
                 .observeOn(AppSchedulers.mainThread())
                 .subscribe();
@@ -226,7 +226,7 @@ public class SearchSettingFragment extends Fragment implements AbstractDialogFra
         // Unchecking asks for confirmation and deletes history through onDialogResult. Checking
         // flips the option immediately.
         if (deleteCheckBox.isChecked()) {
-            new DialogFragmentBuilder(this)
+            new AlertDialogBuilder(this)
                     .title(R.string.common_confirm)
                     .iconAttribute(android.R.attr.alertDialogIcon)
                     .message(R.string.setting_search_history_only_this_device)
@@ -251,7 +251,7 @@ public class SearchSettingFragment extends Fragment implements AbstractDialogFra
     private void confirmClearHistory() {
         // Every history delete click is logged, including ones later cancelled.
         settingsHolder.logClick(getSettingsState().getClickLinks().historyDelete());
-        new DialogFragmentBuilder(this)
+        new AlertDialogBuilder(this)
                 .title(R.string.common_confirm)
                 .iconAttribute(android.R.attr.alertDialogIcon)
                 .message(R.string.setting_search_history_delete_help)

@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.yjtop.setting.tablet;
 
-import actionbar.ActionBarHost;
+import jp.co.weltalin.android.yjtop.setting.ActionBarHost;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -13,14 +13,14 @@ import androidx.fragment.app.Fragment;
 
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 
-import dialog.AlertDialogBuilder;
+import jp.co.weltalin.android.yjtop.common.dialog.AlertDialogBuilder;
 
 import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.common.dialog.NoCallbackAlertDialogFragment;
 import jp.co.weltalin.android.yjtop.domain.model.TabletOrientation;
 import jp.co.weltalin.android.yjtop.servicelogger.screen.setting.SettingLogEvents;
 
-import logger.ServiceLogger2;
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2;
 
 /**
  * Settings screen for the tablet screen orientation. Each of the four radio buttons saves its
@@ -73,11 +73,11 @@ public class TabletOrientationSettingFragment extends Fragment {
                 break;
         }
         // The preference is written before the log is sent and the dialog is shown.
-        DomainRegistry.getInstance().getPreferenceRepositories().getTabletOrientationPreference().setOrientation(tabletOrientation);
+        DomainRegistry.getInstance().getPreferenceRepositories().setting().setTabletOrientation(tabletOrientation);
         ServiceLogger2.send(SettingLogEvents.ClickLog.tabletOrientation(str));
         // Runs on every click, including a tap on the option that is already checked, because the
         // click listener fires whatever the checked state.
-        new AlertDialogBuilder(this).setTitle(R.string.setting_tablet_orientation_list_title).setMessage(R.string.tablet_orientation_setting_dialog_message).setPositiveButton(R.string.ok).show(NoCallbackAlertDialogFragment.class);
+        new AlertDialogBuilder(this).title(R.string.setting_tablet_orientation_list_title).message(R.string.tablet_orientation_setting_dialog_message).positiveButton(R.string.ok).show(NoCallbackAlertDialogFragment.class);
     }
 
     @Override
@@ -105,10 +105,10 @@ public class TabletOrientationSettingFragment extends Fragment {
         landscapeReverseButton.setOnClickListener(v -> onLandscapeReverseClicked(landscapeReverseButton, v));
         ActionBarHost actionBarHost = this.listener;
         if (actionBarHost != null) {
-            actionBarHost.setActionBarTitle(getString(R.string.setting_tablet_orientation_list_title));
+            actionBarHost.setTitle(getString(R.string.setting_tablet_orientation_list_title));
         }
         // Portrait is also checked for any value not listed here
-        switch (DomainRegistry.getInstance().getPreferenceRepositories().getTabletOrientationPreference().getOrientation()) {
+        switch (DomainRegistry.getInstance().getPreferenceRepositories().setting().getTabletOrientation()) {
             case LANDSCAPE:
                 landscapeButton.setChecked(true);
                 break;

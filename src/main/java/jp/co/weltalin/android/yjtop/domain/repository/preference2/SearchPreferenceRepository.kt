@@ -27,6 +27,23 @@ class SearchPreferenceRepository(private val preference: Preference) {
 
     fun isHistoryEnabled(): Boolean = preference.getBoolean(KEY_HISTORY, true)
 
+    fun setSuggestEnabled(enabled: Boolean) = preference.putBoolean(KEY_SUGGEST, enabled)
+
+    fun setHistoryEnabled(enabled: Boolean) = preference.putBoolean(KEY_HISTORY, enabled)
+
+    /** The search settings screen's other switches: remember searches, delete history on exit, recommended words (each on until turned off). */
+    fun isRememberEnabled(): Boolean = preference.getBoolean(KEY_REMEMBER, true)
+
+    fun setRememberEnabled(enabled: Boolean) = preference.putBoolean(KEY_REMEMBER, enabled)
+
+    fun isDeleteEnabled(): Boolean = preference.getBoolean(KEY_DELETE, true)
+
+    fun setDeleteEnabled(enabled: Boolean) = preference.putBoolean(KEY_DELETE, enabled)
+
+    fun isRecommendEnabled(): Boolean = preference.getBoolean(KEY_RECOMMEND, true)
+
+    fun setRecommendEnabled(enabled: Boolean) = preference.putBoolean(KEY_RECOMMEND, enabled)
+
     fun isClipboardEnabled(): Boolean = preference.getBoolean(KEY_CLIPBOARD, true)
 
     fun isPickupRankingEnabled(): Boolean = preference.getBoolean(KEY_PICKUP_RANKING, true)
@@ -48,6 +65,9 @@ class SearchPreferenceRepository(private val preference: Preference) {
         private const val KEY_SUGGEST = "suggest"
         private const val KEY_HISTORY = "history"
         private const val KEY_CLIPBOARD = "clipboard"
+        private const val KEY_REMEMBER = "remember"
+        private const val KEY_DELETE = "delete"
+        private const val KEY_RECOMMEND = "recommend"
         private const val KEY_PICKUP_RANKING = "pickup_ranking"
         private const val KEY_SESSION_HASH = "session_hash"
         private const val KEY_HISTORY_INDEX = "history_index"

@@ -8,5 +8,29 @@ class SettingLogEvents {
         /** The video autoplay mode chosen in the setting (its stored value: on / wifi / off). */
         @JvmStatic
         fun videoAutoPlay(mode: String): CustomEvent = CustomEvent.create("setting", mapOf("videoplay" to mode))
+
+        /** The tablet screen orientation chosen (portrait1/2, landscape1/2). */
+        @JvmStatic
+        fun tabletOrientation(orientation: String): CustomEvent = CustomEvent.create("setting", mapOf("orient" to orientation))
+    }
+
+    /** The search settings' switches, each logged with its new state. */
+    object SettingLogEvent {
+        private fun search(key: String, on: Boolean) = CustomEvent.create("setting", mapOf(key to if (on) "on" else "off"))
+
+        @JvmStatic
+        fun searchSuggest(on: Boolean) = search("sch_sgst", on)
+
+        @JvmStatic
+        fun searchHistory(on: Boolean) = search("sch_hist", on)
+
+        @JvmStatic
+        fun searchRemember(on: Boolean) = search("sch_rmbr", on)
+
+        @JvmStatic
+        fun searchDelete(on: Boolean) = search("sch_del", on)
+
+        @JvmStatic
+        fun searchRecommend(on: Boolean) = search("sch_rcmd", on)
     }
 }
