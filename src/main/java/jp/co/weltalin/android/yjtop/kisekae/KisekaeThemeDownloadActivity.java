@@ -1,7 +1,5 @@
 package jp.co.weltalin.android.yjtop.kisekae;
 
-import skin.KisekaeSettings;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -13,6 +11,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import jp.co.weltalin.android.yjtop.browser.BrowserIntents;
 import jp.co.weltalin.android.yjtop.common.BaseActivity;
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 import jp.co.weltalin.android.yjtop.home.HomeActivity;
 
 /**
@@ -43,9 +42,9 @@ public class KisekaeThemeDownloadActivity extends BaseActivity implements Kiseka
     @Override
     public void showNoticeDialog() {
         // Unlike showFragment, this skips the URL check and gives the fragment no arguments.
-        FragmentTransaction ft = getSupportFragmentManager().r();
-        ft.t(android.R.id.content, new KisekaeThemeDownloadErrorNoticeFragment());
-        ft.i();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(android.R.id.content, new KisekaeThemeDownloadErrorNoticeFragment());
+        ft.commit();
     }
 
     private void showFragment(Fragment fragment) {
@@ -55,9 +54,9 @@ public class KisekaeThemeDownloadActivity extends BaseActivity implements Kiseka
         if (args != null && isValidUrl(args.getString("url"))) {
             fragment.setArguments(args);
 
-            FragmentTransaction ft = getSupportFragmentManager().r();
-            ft.t(android.R.id.content, fragment);
-            ft.i();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(android.R.id.content, fragment);
+            ft.commit();
         } else {
             HomeActivity.start(this);
         }
@@ -106,23 +105,23 @@ public class KisekaeThemeDownloadActivity extends BaseActivity implements Kiseka
     public void onDownloadComplete(String themeId, String name, boolean isVersionUp, String from) {
         // A version-up that leaves no usable skin counts as a failure. A first download is not
         // checked.
-        if (!KisekaeSettings.getInstance().isAvailable() && isVersionUp) {
+        if (!KisekaeSettings.getInstance().isApplied() && isVersionUp) {
             showErrorDialog();
             return;
         }
 
         // The theme-changed flag is set before either navigation path below.
-        app.AppContainer.getInstance().getPreferences().getKisekaePreferences().setThemeChanged(true);
+        DomainRegistry.getInstance().getPreferenceRepositories().kisekae().setThemeChanged(true);
 
         // Downloads started from home go straight back. Any other source gets the applied notice
         // and a browser page, with the name and theme id as query parameters.
         if ("home".equals(from)) {
             backToHome();
         } else {
-            util.ThemeAppliedNotifier.send(this);
+            ThemeAppliedNotifier.send(this);
 
             if ("0000_basic".equals(themeId)) {
-                app.AppContainer.getInstance().getPreferences().getHomePreferences().setBasicThemeSelected(true);
+                DomainRegistry.getInstance().getPreferenceRepositories().home().setBasicThemeSelected(true);
             }
             String url = "https://theme.example/gallery/done.html";
 

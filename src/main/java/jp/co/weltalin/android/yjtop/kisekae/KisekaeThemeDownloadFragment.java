@@ -1,10 +1,10 @@
 package jp.co.weltalin.android.yjtop.kisekae;
 
-import themestore.ThemeStore;
+import jp.co.weltalin.android.yjtop.application.kisekae.KisekaeThemeDownloadService;
 
-import progress.ProgressCallback;
+import jp.co.weltalin.android.yjtop.domain.kisekae.ProgressObserver;
 
-import reactive.CompletableObserver;
+import io.reactivex.CompletableObserver;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.disposables.Disposables;
@@ -64,7 +64,7 @@ public class KisekaeThemeDownloadFragment extends Fragment {
     private Disposable disposable = Disposables.disposed();
 
     @NonNull
-    private final ProgressCallback progressListener = this::onProgressChanged;
+    private final ProgressObserver progressListener = this::onProgressChanged;
 
     @NonNull
     private final DownloadListener downloadListener = new DownloadListenerImpl();
@@ -105,12 +105,12 @@ public class KisekaeThemeDownloadFragment extends Fragment {
         progressBar.setProgress(0);
 
         // The second argument is true only when the screen was opened with from = "home".
-        themeStore.download(params, "home".equals(fromScreen))
-                .d(themeStore.finish(params.isDefaultTheme()))
-                .F(AppSchedulers.background())
-                .y(AppSchedulers.mainThread())
-                .p(this::disposeDownload)
-                .a(new CompletableObserver() {
+        themeStore.startThemeDownload(params, "home".equals(fromScreen))
+                .andThen(themeStore.prepareTheme(params.isDefaultTheme()))
+                .subscribeOn(AppSchedulers.background())
+                .observeOn(AppSchedulers.mainThread())
+                .doFinally(this::disposeDownload)
+                .subscribe(new CompletableObserver() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         // The live subscription is kept so that onDetach can dispose it and
@@ -157,7 +157,7 @@ public class KisekaeThemeDownloadFragment extends Fragment {
 
     private boolean isVersionUp;
 
-    private ThemeStore themeStore;
+    private KisekaeThemeDownloadService themeStore;
 
     @Override
     public void onAttach(Context context) {
@@ -168,7 +168,7 @@ public class KisekaeThemeDownloadFragment extends Fragment {
 
         // Themes are stored under the app's private files directory, and progress is routed to
         // progressListener.
-        themeStore = new ThemeStore(
+        themeStore = new KisekaeThemeDownloadService(
                 DomainRegistry.getInstance(),
                 context.getFilesDir(),
                 downloadListener.createProgressCallback(progressListener)

@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.Uri
 import jp.co.weltalin.android.yjtop.application.location.LocationService
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
-import screensize.ScreenSizeFormatter
+import jp.co.weltalin.android.yjtop.BuildConfig
 
 object Feedback {
 
@@ -18,9 +18,9 @@ object Feedback {
         val domainRegistry = DomainRegistry.ensureInstance()
         // Each value is cut to 255 chars and its commas are replaced so the list stays comma-separated.
         val params = listOf(
-            domainRegistry.appInfo.versionName,
-            ScreenSizeFormatter().format(context, domainRegistry.screenSizeService),
-            LocationService(DomainRegistry.ensureInstance()).getLocationList().joinToString("-") { it.jis }
+            BuildConfig.VERSION_NAME,
+            domainRegistry.screenSizeService.screenSize,
+            LocationService(DomainRegistry.ensureInstance()).locationList.joinToString("-") { it.jis }
         ).joinToString(",") {
             it.take(255).replace(",", " ")
         }

@@ -26,13 +26,13 @@ abstract class BaseDialogFragment : DialogFragment() {
 
         fun show(manager: FragmentManager, fragment: BaseDialogFragment) {
             // All review dialogs share one tag, so an already shown one is removed first
-            manager.findFragmentByTag(fragmentTag)?.also { manager.beginTransaction().s(it).j() }
-            manager.beginTransaction().add(fragment, fragmentTag).j()
+            manager.findFragmentByTag(fragmentTag)?.also { manager.beginTransaction().remove(it).commit() }
+            manager.beginTransaction().add(fragment, fragmentTag).commit()
         }
     }
 
     protected fun suppressReviewPrompt() {
-        DomainRegistry.getInstance().repositories().reviewPreference().setSuppressed(true)
+        DomainRegistry.getInstance().preferenceRepositories.review().setSuppressed(true)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
-import databinding.LayoutReviewDialogBinding
+import jp.co.weltalin.android.yjtop.databinding.LayoutReviewDialogBinding
 import jp.co.weltalin.android.yjtop.R
 
 /**

@@ -6,15 +6,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentManager
-import databinding.LayoutReviewDialogBinding
+import jp.co.weltalin.android.yjtop.databinding.LayoutReviewDialogBinding
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.common.BindingDelegates
 import kotlin.jvm.JvmStatic
-import loggerfactory.IntroductionLoggerFactory
-import loggerfactory.IntroductionModuleProvider
-import reviewmodule.IntroductionModule
-import screen.ScreenProvider
-import servicelog.ServiceLogger
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger
 
 class ReviewIntroductionDialogFragment : BaseDialogFragment(), ReviewDialogView.OnReviewActionListener {
 
@@ -38,7 +35,7 @@ class ReviewIntroductionDialogFragment : BaseDialogFragment(), ReviewDialogView.
 
     private var moduleProvider: IntroductionLoggerFactory = IntroductionModuleProvider()
 
-    private val bindingDelegate = BindingDelegates.create(this)
+    private val bindingDelegate = BindingDelegates.of<LayoutReviewDialogBinding>(this)
     private var binding: LayoutReviewDialogBinding by bindingDelegate
     /**
      * The logger is built lazily, on first use in onAttach, not when the fragment is constructed.
@@ -47,7 +44,7 @@ class ReviewIntroductionDialogFragment : BaseDialogFragment(), ReviewDialogView.
     private val presenter: ServiceLogger<IntroductionModule> by lazyPresenter
 
     val module: IntroductionModule
-        get() = presenter.module
+        get() = presenter.getModule()
 
     override fun onNegativeClick() {
         presenter.logClick(module.clickLinks().negative())
@@ -74,8 +71,8 @@ class ReviewIntroductionDialogFragment : BaseDialogFragment(), ReviewDialogView.
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // When the host does not implement ScreenProvider, no screen is set on the logger.
-        if (context is ScreenProvider) {
-            presenter.setScreen(context.provideScreen())
+        if (context is ScreenProvider<*>) {
+            presenter.setParentScreen(context.getScreen())
         }
     }
 

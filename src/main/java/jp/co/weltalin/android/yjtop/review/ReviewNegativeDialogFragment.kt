@@ -6,16 +6,13 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentManager
-import databinding.LayoutReviewDialogBinding
+import jp.co.weltalin.android.yjtop.databinding.LayoutReviewDialogBinding
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.browser.BrowserIntents
 import jp.co.weltalin.android.yjtop.common.BindingDelegates
 import jp.co.weltalin.android.yjtop.others.AppInfoHelper
-import loggerfactory.NegativeLoggerFactory
-import loggerfactory.NegativeModuleProvider
-import reviewmodule.NegativeModule
-import screen.ScreenProvider
-import servicelog.ServiceLogger
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger
 
 class ReviewNegativeDialogFragment : BaseDialogFragment(), ReviewDialogView.OnReviewActionListener {
 
@@ -31,13 +28,13 @@ class ReviewNegativeDialogFragment : BaseDialogFragment(), ReviewDialogView.OnRe
 
     private var moduleProvider: NegativeLoggerFactory = NegativeModuleProvider()
 
-    private val bindingDelegate = BindingDelegates.create(this)
+    private val bindingDelegate = BindingDelegates.of<LayoutReviewDialogBinding>(this)
     private var binding: LayoutReviewDialogBinding by bindingDelegate
     private val lazyPresenter = lazy { createPresenter(this) }
     private val presenter: ServiceLogger<NegativeModule> by lazyPresenter
 
     val module: NegativeModule
-        get() = presenter.module
+        get() = presenter.getModule()
 
     /**
      * No explicit suppression is needed; the dismissAllowingStateLoss override below handles it.
@@ -52,7 +49,7 @@ class ReviewNegativeDialogFragment : BaseDialogFragment(), ReviewDialogView.OnRe
         // When the fragment is detached, the browser is not opened, but the click is still logged
         // and the dialog is dismissed.
         if (context != null) {
-            startActivity(BrowserIntents.newIntent(requireContext(), AppInfoHelper.getFeedbackUrl(requireContext())))
+            startActivity(BrowserIntents.createIntent(requireContext(), AppInfoHelper.getFeedbackUrl(requireContext())))
         }
         dismissAllowingStateLoss()
     }
@@ -83,8 +80,8 @@ class ReviewNegativeDialogFragment : BaseDialogFragment(), ReviewDialogView.OnRe
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        if (context is ScreenProvider) {
-            presenter.setScreen(context.provideScreen())
+        if (context is ScreenProvider<*>) {
+            presenter.setParentScreen(context.getScreen())
         }
     }
 

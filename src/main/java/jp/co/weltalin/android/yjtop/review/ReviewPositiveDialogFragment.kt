@@ -6,15 +6,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentManager
-import databinding.LayoutReviewDialogBinding
+import jp.co.weltalin.android.yjtop.databinding.LayoutReviewDialogBinding
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.common.BindingDelegates
-import loggerfactory.PositiveLoggerFactory
-import loggerfactory.PositiveModuleProvider
-import market.MarketLauncher
-import reviewmodule.PositiveModule
-import screen.ScreenProvider
-import servicelog.ServiceLogger
+import jp.co.weltalin.android.yjtop.toolaction.AppLauncher
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger
 
 class ReviewPositiveDialogFragment : BaseDialogFragment(), ReviewDialogView.OnReviewActionListener {
 
@@ -30,13 +27,13 @@ class ReviewPositiveDialogFragment : BaseDialogFragment(), ReviewDialogView.OnRe
 
     private var moduleProvider: PositiveLoggerFactory = PositiveModuleProvider()
 
-    private val bindingDelegate = BindingDelegates.create(this)
+    private val bindingDelegate = BindingDelegates.of<LayoutReviewDialogBinding>(this)
     private var binding: LayoutReviewDialogBinding by bindingDelegate
     private val lazyPresenter = lazy { createPresenter(this) }
     private val presenter: ServiceLogger<PositiveModule> by lazyPresenter
 
     val module: PositiveModule
-        get() = presenter.module
+        get() = presenter.getModule()
 
     override fun onNegativeClick() {
         presenter.logClick(module.clickLinks().negative())
@@ -51,7 +48,7 @@ class ReviewPositiveDialogFragment : BaseDialogFragment(), ReviewDialogView.OnRe
         activity?.also {
             // The package name is fixed, so this listing opens whatever application id the build
             // uses.
-            MarketLauncher.openAppPage(it, "jp.co.weltalin.android.yjtop")
+            AppLauncher.openStore(it, "jp.co.weltalin.android.yjtop")
         }
         dismissAllowingStateLoss()
     }
@@ -82,8 +79,8 @@ class ReviewPositiveDialogFragment : BaseDialogFragment(), ReviewDialogView.OnRe
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        if (context is ScreenProvider) {
-            presenter.setScreen(context.provideScreen())
+        if (context is ScreenProvider<*>) {
+            presenter.setParentScreen(context.getScreen())
         }
     }
 

@@ -25,6 +25,7 @@ import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.UserActionLog
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.SettingPreferenceRepository;
 import jp.co.weltalin.android.yjtop.setting.fontsize.FontSizeSettingFragment;
 import jp.co.weltalin.android.yjtop.setting.fortune.FortuneSettingFragment;
+import jp.co.weltalin.android.yjtop.setting.notification.NotificationSettingFragment;
 import jp.co.weltalin.android.yjtop.setting.search.SearchSettingFragment;
 import jp.co.weltalin.android.yjtop.setting.tablet.TabletOrientationSettingFragment;
 import jp.co.weltalin.android.yjtop.setting.video.VideoAutoPlaySettingFragment;
@@ -289,7 +290,7 @@ public class SettingActivity extends BaseActivity implements
                 return new TabletOrientationSettingFragment();
 
             case 3:
-                return createByName("jp.co.weltalin.android.yjtop.setting.notification.NotificationSettingFragment");
+                return new NotificationSettingFragment();
 
             case 4:
                 return createByName("jp.co.weltalin.android.yjtop.setting.clip.ClipFragment");

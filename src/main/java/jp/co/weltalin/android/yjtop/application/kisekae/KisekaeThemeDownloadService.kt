@@ -10,6 +10,7 @@ import jp.co.weltalin.android.yjtop.domain.kisekae.DownloadNoticeException
 import jp.co.weltalin.android.yjtop.domain.kisekae.ProgressObserver
 import jp.co.weltalin.android.yjtop.domain.kisekae.ProgressState
 import jp.co.weltalin.android.yjtop.domain.model.KisekaeDownloadParams
+import jp.co.weltalin.android.yjtop.domain.kisekae.KisekaeThemeReader
 import jp.co.weltalin.android.minp.repository.CompressRepository
 import jp.co.weltalin.android.yjtop.domain.repository.DownloadRepository
 import jp.co.weltalin.android.yjtop.domain.repository.FileRepository
@@ -125,8 +126,18 @@ class KisekaeThemeDownloadService(
     }
 
     fun prepareTheme(isDefaultTheme: Boolean): Completable {
-        return downloadImageUseCase(isDefaultTheme)
+        return downloadImageUseCase(isDefaultTheme).andThen(applyTheme(isDefaultTheme))
     }
+
+    /** The prepared theme becomes the applied one: the basic theme's id, or the unpacked theme's, in the kisekae preferences. */
+    private fun applyTheme(isDefaultTheme: Boolean): Completable =
+        if (isDefaultTheme) {
+            Completable.fromAction { domainRegistry.preferenceRepositories.kisekae().setKisekaeId(KisekaeDownloadParams.DEFAULT_THEME_ID) }
+        } else {
+            KisekaeThemeReader.read(File(themeFilePath))
+                .doOnSuccess { domainRegistry.preferenceRepositories.kisekae().setKisekaeId(it.meta.kisekaeId) }
+                .ignoreElement()
+        }
 
     fun downloadTheme(url: String): Completable {
         return downloadKisekaeTheme(KisekaeDownloadParams(url), progressListener)

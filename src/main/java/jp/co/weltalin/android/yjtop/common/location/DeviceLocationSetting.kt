@@ -16,7 +16,7 @@ import com.google.android.gms.location.LocationSettingsStatusCodes
  * GPSの許諾ダイアログが表示されるかどうかにかかわらず、リクエスト処理を制御し、許諾結果を提供します。
  */
 class DeviceLocationSetting(
-    private val activity: Activity, private val requestCode: Int,
+    val activity: Activity, private val requestCode: Int,
     private val requestCodeGooglePlayServicesError: Int
 ) {
 

@@ -21,7 +21,10 @@ interface LocationPresenterFactory {
     ): LocationPresenter
 }
 
-class LocationDependencies(val deviceLocationSetting: DeviceLocationSetting)
+class LocationDependencies(val deviceLocationSetting: DeviceLocationSetting) {
+    /** The location permission its activity holds (the notification settings' location appeal reads it). */
+    fun locationPermissionStatus() = PermissionUtils.getLocationPermissionStatus(deviceLocationSetting.activity)
+}
 
 class DefaultLocationPresenterFactory : LocationPresenterFactory {
     override fun createDependencies(activity: Activity) = LocationDependencies(

@@ -9,8 +9,8 @@ import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.browser.BrowserIntents
 import jp.co.weltalin.android.yjtop.common.BindingDelegates
 import jp.co.weltalin.android.yjtop.servicelogger.screen.setting.SettingLogEvents
-import logger.ServiceLogger2
-import databinding.FragmentSettingNotificationHelpBinding
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
+import jp.co.weltalin.android.yjtop.databinding.FragmentSettingNotificationHelpBinding
 
 /**
  * Help item on the notification settings screen.

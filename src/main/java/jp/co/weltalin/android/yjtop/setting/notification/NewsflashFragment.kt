@@ -6,8 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import io.reactivex.SingleSource
-import jp.co.weltalin.android.yjtop.setting.notification.Disposable
-import jp.co.weltalin.android.yjtop.setting.notification.Disposables
+import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.Disposables
 import jp.co.weltalin.android.yjtop.AppSchedulers
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.common.dialog.NoCallbackAlertDialogFragment
@@ -16,12 +16,12 @@ import jp.co.weltalin.android.yjtop.domain.model.PushOptin
 import jp.co.weltalin.android.yjtop.domain.push.NotificationChannelType
 import jp.co.weltalin.android.yjtop.servicelogger.screen.setting.SettingLogEvents
 import jp.co.weltalin.android.yjtop.setting.ProgressDialogFragment
-import alertdialog.AlertDialogBuilder
-import location.LocationService
-import pushpreference.PersonalPushRepository
-import logger.ServiceLogger2
-import pushservice.PushOptinApi
-import pushoptin.RequestBuilder
+import jp.co.weltalin.android.yjtop.common.dialog.AlertDialogBuilder
+import jp.co.weltalin.android.yjtop.application.location.LocationService
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.PushOptinPreference
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
+import jp.co.weltalin.android.yjtop.application.push.PushService
+import jp.co.weltalin.android.yjtop.network.api.request.RequestBuilder
 
 /**
  * Newsflash item on the notification settings screen.
@@ -36,7 +36,7 @@ class NewsflashFragment : Fragment(), PushItemView.PushItemListener {
          * onOptinError.
          */
         private fun loadGuid(fragment: NewsflashFragment, view: PushItemView, pushDidToken: String): SingleSource<PushOptin> {
-            return fragment.loginService.fetchGuid().flatMap {
+            return fragment.loginService.getGuidSingle().flatMap {
                 registerPushOptin(fragment, view, pushDidToken, it)
             }
         }
@@ -46,17 +46,16 @@ class NewsflashFragment : Fragment(), PushItemView.PushItemListener {
          * holds the toggled value, and the rest come from stored settings.
          */
         private fun registerPushOptin(fragment: NewsflashFragment, view: PushItemView, pushDidToken: String, guid: String): SingleSource<PushOptin> {
-            return fragment.pushService.postOptin(
+            return fragment.pushService.postPushOptin(
                 pushDidToken,
                 fragment.pushOptinField
-                    .newsflash(view.isChecked)
-                    .disaster(fragment.pushPreference.getDisasterSetting())
-                    .emergency(fragment.pushPreference.getEmergencySetting())
-                    .weather(fragment.pushPreference.getWeatherSetting())
-                    .location(fragment.locationService.getMainLocation())
-                    .rain(fragment.pushPreference.getRainSetting())
-                    .lifestyle(fragment.pushPreference.getLifestyleSetting())
-                    .guid(guid)
+                    .setNews(view.isChecked)
+                    .setDisaster(fragment.pushPreference.disasterOptin())
+                    .setEmergency(fragment.pushPreference.emergencyOptin())
+                    .setWeather(fragment.pushPreference.weatherOptin())
+                    .setAreaCode(fragment.locationService.regionCode)
+                    .setRain(fragment.pushPreference.rainOptin())
+                    .setGuid(guid)
             )
         }
 
@@ -65,7 +64,7 @@ class NewsflashFragment : Fragment(), PushItemView.PushItemListener {
          * value.
          */
         private fun onOptinSuccess(fragment: NewsflashFragment, optin: PushOptin) {
-            fragment.pushPreference.setNewsflashEnabled(fragment.newsflashView.isChecked)
+            fragment.pushPreference.saveNewsOptin(fragment.newsflashView.isChecked)
             fragment.handleResult(true)
             ServiceLogger2.send(SettingLogEvents.SettingLogEvent.switchNewsflash(fragment.newsflashView.isChecked))
         }
@@ -79,8 +78,8 @@ class NewsflashFragment : Fragment(), PushItemView.PushItemListener {
     }
 
     lateinit var newsflashView: PushItemView
-    private lateinit var pushPreference: PersonalPushRepository
-    private lateinit var pushService: PushOptinApi
+    private lateinit var pushPreference: PushOptinPreference
+    private lateinit var pushService: PushService
     private lateinit var loginService: LoginService
     private lateinit var locationService: LocationService
     private lateinit var pushOptinField: RequestBuilder
@@ -178,6 +177,6 @@ class NewsflashFragment : Fragment(), PushItemView.PushItemListener {
 
     override fun onResume() {
         super.onResume()
-        newsflashView.isChecked = pushPreference.isNewsflashEnabled()
+        newsflashView.isChecked = pushPreference.newsOptin()
     }
 }

@@ -1,7 +1,7 @@
 package jp.co.weltalin.android.yjtop.setting.notification
 
-import logging.ServiceLogger2
-import navigation.ActionBarHost
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
+import jp.co.weltalin.android.yjtop.setting.ActionBarHost
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -49,7 +49,7 @@ class NotificationSettingFragment : Fragment(R.layout.fragment_setting_notificat
         }
     }
 
-    private val bindingDelegate = BindingDelegates.bind<NotificationSettingFragment, FragmentSettingNotificationBinding>(this)
+    private val bindingDelegate = BindingDelegates.of<FragmentSettingNotificationBinding>(this)
     private var binding: FragmentSettingNotificationBinding by bindingDelegate
 
     private var parentListener: ActionBarHost? = null
@@ -108,9 +108,9 @@ class NotificationSettingFragment : Fragment(R.layout.fragment_setting_notificat
         // From SDK 29, a foreground-only grant opens the background-location request. Other states
         // open the general flow. Both use request code 101.
         if (Build.VERSION.SDK_INT >= 29 && permissionUtilsWrapper.locationPermissionStatus() == LocationPermissionStatus.FOREGROUND_GRANTED) {
-            startActivityForResult(LocationActivationActivity.newBackgroundLocationIntent(context), 101)
+            startActivityForResult(LocationActivationActivity.createBackgroundIntent(context), 101)
         } else {
-            startActivityForResult(LocationActivationActivity.newIntent(activity), 101)
+            startActivityForResult(LocationActivationActivity.createIntent2(activity), 101)
         }
     }
 
@@ -232,41 +232,41 @@ class NotificationSettingFragment : Fragment(R.layout.fragment_setting_notificat
         // 位置情報の許可設定を開くボタン
         buttonLocationSettingAppeal.setOnClickListener(this::onLocationAppealClick)
 
-        parentListener?.setActionBarTitle(resources.getString(R.string.title_item_setting))
+        parentListener?.setTitle(resources.getString(R.string.title_item_setting))
 
         // Child fragments are created from fragmentFactory only on a fresh start, not when saved
         // state exists.
         if (savedInstanceState == null) {
-            childFragmentManager.r()
-                    .b(R.id.container_setting_notification_switch, fragmentFactory.createNotificationSwitchFragment())
-                    .i()
-            childFragmentManager.r()
-                    .b(R.id.container_location_switch, fragmentFactory.createLocationSwitchFragment())
-                    .i()
-            childFragmentManager.r()
-                    .b(R.id.container_category_setting, fragmentFactory.createSubscribeFragment())
-                    .i()
-            childFragmentManager.r()
-                    .b(R.id.container_delivery_setting, fragmentFactory.createDeliverySettingFragment())
-                    .i()
-            childFragmentManager.r()
-                    .b(R.id.container_region_setting, fragmentFactory.createCalendarFragment())
-                    .i()
-            childFragmentManager.r()
-                    .b(R.id.container_select_push, fragmentFactory.createSelectPushFragment())
-                    .i()
-            childFragmentManager.r()
-                    .b(R.id.container_time_setting, fragmentFactory.createTimeSettingFragment())
-                    .i()
-            childFragmentManager.r()
-                    .b(R.id.container_setting_notification_logout, fragmentFactory.createLogoutFragment())
-                    .i()
-            childFragmentManager.r()
-                    .b(R.id.container_schedule_list, fragmentFactory.createScheduleFragment())
-                    .i()
-            childFragmentManager.r()
-                    .b(R.id.container_powered_by_infoseek_footer, fragmentFactory.createFooterFragment())
-                    .i()
+            childFragmentManager.beginTransaction()
+                    .replace(R.id.container_setting_notification_switch, fragmentFactory.createNotificationSwitchFragment())
+                    .commit()
+            childFragmentManager.beginTransaction()
+                    .replace(R.id.container_location_switch, fragmentFactory.createLocationSwitchFragment())
+                    .commit()
+            childFragmentManager.beginTransaction()
+                    .replace(R.id.container_category_setting, fragmentFactory.createSubscribeFragment())
+                    .commit()
+            childFragmentManager.beginTransaction()
+                    .replace(R.id.container_delivery_setting, fragmentFactory.createDeliverySettingFragment())
+                    .commit()
+            childFragmentManager.beginTransaction()
+                    .replace(R.id.container_region_setting, fragmentFactory.createCalendarFragment())
+                    .commit()
+            childFragmentManager.beginTransaction()
+                    .replace(R.id.container_select_push, fragmentFactory.createSelectPushFragment())
+                    .commit()
+            childFragmentManager.beginTransaction()
+                    .replace(R.id.container_time_setting, fragmentFactory.createTimeSettingFragment())
+                    .commit()
+            childFragmentManager.beginTransaction()
+                    .replace(R.id.container_setting_notification_logout, fragmentFactory.createLogoutFragment())
+                    .commit()
+            childFragmentManager.beginTransaction()
+                    .replace(R.id.container_schedule_list, fragmentFactory.createScheduleFragment())
+                    .commit()
+            childFragmentManager.beginTransaction()
+                    .replace(R.id.container_powered_by_infoseek_footer, fragmentFactory.createFooterFragment())
+                    .commit()
         }
         // Applied after layout through RestoreScrollListener. Setting scrollY here would act on
         // content that is not yet measured.

@@ -15,7 +15,7 @@ import jp.co.weltalin.android.yjtop.domain.push.NotificationChannelType;
 import jp.co.weltalin.android.yjtop.push.NotificationHelper;
 import jp.co.weltalin.android.yjtop.servicelogger.event.NotificationLogEvents;
 
-import logging.ServiceLogger2;
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2;
 
 /**
  * One notification row. The whole row is the click target, and the listener is told only while the
@@ -117,7 +117,7 @@ public class PushItemView extends LinearLayout implements View.OnClickListener {
         // settings. The listener is not called.
         if (!isChannelEnabled()) {
             ServiceLogger2.send(NotificationLogEvents.openNotificationSettings());
-            getContext().startActivity(NotificationHelper.createSettingsIntent(getContext(), false));
+            getContext().startActivity(NotificationHelper.getNotificationSettingsIntent(getContext(), false));
         } else {
             // v is this row, because onFinishInflate registers the row as its own click listener.
             listener.onItemClick((PushItemView) v);

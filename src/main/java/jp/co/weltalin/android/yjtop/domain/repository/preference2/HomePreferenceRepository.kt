@@ -35,6 +35,11 @@ class HomePreferenceRepository(private val preference: Preference) {
     /** The last visit to the assist tab as the assist badge request sends it (0 = none). */
     fun getBadgeCount(): Int = preference.getInt(KEY_ASSIST_LAST_VISIT, 0)
 
+    /** Whether the basic theme was chosen in the theme gallery. */
+    fun isBasicThemeSelected(): Boolean = preference.getBoolean(KEY_BASIC_THEME_SELECTED, false)
+
+    fun setBasicThemeSelected(selected: Boolean) = preference.putBoolean(KEY_BASIC_THEME_SELECTED, selected)
+
     /** Whether the appeal promotion [name] was already shown (recorded by its dialog). */
     fun isPromotionShown(name: String): Boolean = preference.getBoolean(KEY_PROMOTION_SHOWN + name, false)
 
@@ -45,5 +50,6 @@ class HomePreferenceRepository(private val preference: Preference) {
         private const val KEY_REFRESH_TIME = "login_refresh_time"
         private const val KEY_LOGIN_PROMPTED = "login_prompted"
         private const val KEY_PROMOTION_SHOWN = "promotion_shown_"
+        private const val KEY_BASIC_THEME_SELECTED = "basic_theme_selected"
     }
 }

@@ -15,8 +15,18 @@ class KisekaePreferenceRepository(private val preference: Preference) {
 
     fun setLastDownloadTime(time: Long) = preference.putLong(KEY_LAST_DOWNLOAD_TIME, time)
 
+    /** The applied theme's id, as [jp.co.weltalin.android.yjtop.kisekae.KisekaeSettings] reads it. */
+    fun setKisekaeId(id: String) = preference.putString(KEY_KISEKAE_ID, id)
+
+    /** Set when a downloaded theme was applied, for the screens to take the new look. */
+    fun isThemeChanged(): Boolean = preference.getBoolean(KEY_THEME_CHANGED, false)
+
+    fun setThemeChanged(changed: Boolean) = preference.putBoolean(KEY_THEME_CHANGED, changed)
+
     companion object {
         private const val KEY_VERSION = "package_version"
         private const val KEY_LAST_DOWNLOAD_TIME = "last_download_time"
+        private const val KEY_THEME_CHANGED = "theme_changed"
+        private const val KEY_KISEKAE_ID = "kisekae_id"
     }
 }

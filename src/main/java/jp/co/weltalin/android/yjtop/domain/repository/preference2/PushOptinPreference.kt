@@ -25,6 +25,8 @@ class PushOptinPreference(private val preference: Preference) {
 
     fun newsOptin(): Boolean = preference.getBoolean(KEY_NEWS, true)
 
+    fun saveNewsOptin(optin: Boolean) = preference.putBoolean(KEY_NEWS, optin)
+
     fun localOptin(): Boolean = preference.getBoolean(KEY_LOCAL, true)
 
     fun trafficOptin(): Boolean = preference.getBoolean(KEY_TRAFFIC, true)

@@ -16,21 +16,29 @@ class SettingLogEvents {
 
     /** The search settings' switches, each logged with its new state. */
     object SettingLogEvent {
-        private fun search(key: String, on: Boolean) = CustomEvent.create("setting", mapOf(key to if (on) "on" else "off"))
+        private fun onOff(key: String, on: Boolean) = CustomEvent.create("setting", mapOf(key to if (on) "on" else "off"))
 
         @JvmStatic
-        fun searchSuggest(on: Boolean) = search("sch_sgst", on)
+        fun searchSuggest(on: Boolean) = onOff("sch_sgst", on)
 
         @JvmStatic
-        fun searchHistory(on: Boolean) = search("sch_hist", on)
+        fun searchHistory(on: Boolean) = onOff("sch_hist", on)
 
         @JvmStatic
-        fun searchRemember(on: Boolean) = search("sch_rmbr", on)
+        fun searchRemember(on: Boolean) = onOff("sch_rmbr", on)
 
         @JvmStatic
-        fun searchDelete(on: Boolean) = search("sch_del", on)
+        fun searchDelete(on: Boolean) = onOff("sch_del", on)
 
         @JvmStatic
-        fun searchRecommend(on: Boolean) = search("sch_rcmd", on)
+        fun searchRecommend(on: Boolean) = onOff("sch_rcmd", on)
+
+        /** The newsflash notification switch, after the server took it. */
+        @JvmStatic
+        fun switchNewsflash(on: Boolean) = onOff("psh_newsflash", on)
+
+        /** The notification help link. */
+        @JvmStatic
+        fun clickHelp() = CustomEvent.create("psh_help", emptyMap())
     }
 }

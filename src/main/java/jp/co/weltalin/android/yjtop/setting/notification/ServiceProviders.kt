@@ -1,0 +1,68 @@
+package jp.co.weltalin.android.yjtop.setting.notification
+
+import android.app.Activity
+import androidx.fragment.app.Fragment
+import jp.co.weltalin.android.yjtop.application.location.LocationService
+import jp.co.weltalin.android.yjtop.application.push.PushService
+import jp.co.weltalin.android.yjtop.common.location.DefaultLocationPresenterFactory
+import jp.co.weltalin.android.yjtop.common.location.LocationDependencies
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.auth.LoginService
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.PushOptinPreference
+import jp.co.weltalin.android.yjtop.network.api.request.RequestBuilder
+
+/**
+ * What the notification settings are made of: the services their rows use, and the row fragments
+ * of [NotificationSettingFragment]'s sections.
+ */
+interface ServiceProviders {
+    val loginState: LoginService
+
+    fun createLocationDependencies(activity: Activity): LocationDependencies
+
+    fun providePushPreference(): PushOptinPreference
+    fun providePushService(): PushService
+    fun provideLoginService(): LoginService
+    fun provideLocationService(): LocationService
+    fun providePushOptinField(): RequestBuilder
+
+    fun createNotificationSwitchFragment(): Fragment
+    fun createLocationSwitchFragment(): Fragment
+    fun createSubscribeFragment(): Fragment
+    fun createDeliverySettingFragment(): Fragment
+    fun createCalendarFragment(): Fragment
+    fun createSelectPushFragment(): Fragment
+    fun createTimeSettingFragment(): Fragment
+    fun createLogoutFragment(): Fragment
+    fun createScheduleFragment(): Fragment
+    fun createFooterFragment(): Fragment
+}
+
+/**
+ * The sections whose row fragments are not in the app yet hold an empty fragment (nothing shown):
+ * only the newsflash switch and the help link are built.
+ */
+class DefaultSettingComponent : ServiceProviders {
+    private val registry get() = DomainRegistry.getInstance()
+
+    override val loginState: LoginService get() = registry.loginService
+
+    override fun createLocationDependencies(activity: Activity): LocationDependencies = DefaultLocationPresenterFactory().createDependencies(activity)
+
+    override fun providePushPreference(): PushOptinPreference = registry.preferenceRepositories.pushOptin()
+    override fun providePushService(): PushService = PushService(registry)
+    override fun provideLoginService(): LoginService = registry.loginService
+    override fun provideLocationService(): LocationService = LocationService(registry)
+    override fun providePushOptinField(): RequestBuilder = RequestBuilder()
+
+    override fun createNotificationSwitchFragment(): Fragment = NewsflashFragment()
+    override fun createLocationSwitchFragment(): Fragment = Fragment()
+    override fun createSubscribeFragment(): Fragment = Fragment()
+    override fun createDeliverySettingFragment(): Fragment = Fragment()
+    override fun createCalendarFragment(): Fragment = Fragment()
+    override fun createSelectPushFragment(): Fragment = Fragment()
+    override fun createTimeSettingFragment(): Fragment = Fragment()
+    override fun createLogoutFragment(): Fragment = Fragment()
+    override fun createScheduleFragment(): Fragment = Fragment()
+    override fun createFooterFragment(): Fragment = HelpFragment()
+}

@@ -1,0 +1,56 @@
+package jp.co.weltalin.android.yjtop.setting
+
+import android.os.Looper
+import androidx.fragment.app.FragmentActivity
+import jp.co.weltalin.android.yjtop.R
+import jp.co.weltalin.android.yjtop.application.ApiServerRule
+import jp.co.weltalin.android.yjtop.application.cache.CachePolicy
+import jp.co.weltalin.android.yjtop.application.push.PushService
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.setting.notification.PushItemView
+import okhttp3.mockwebserver.MockResponse
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.ConscryptMode
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+@ConscryptMode(ConscryptMode.Mode.OFF)
+class NotificationSettingTest {
+
+    @get:Rule
+    val api = ApiServerRule()
+
+    @Test
+    fun theNewsflashSwitchSendsTheOptinAndKeepsTheChoiceOnceTheServerTookIt() {
+        val registry = DomainRegistry.getInstance()
+        registry.diskCache.remove(PushService(registry).buildCacheKey(CachePolicy.PUSH_TOKEN)).blockingGet()
+        api.server.enqueue(MockResponse().setBody("""{"ResultSet":{"Result":{"Token":"tok"}}}"""))
+        api.server.enqueue(MockResponse().setBody("""{"ResultSet":{"Result":{"Status":"ok"}}}"""))
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val settings = Robolectric.buildActivity(SettingActivity::class.java, SettingActivity.createIntent(host, 3)).setup().get()
+        val newsflash = settings.findViewById<PushItemView>(R.id.push_item_fragment)
+        assertTrue(registry.preferenceRepositories.pushOptin().newsOptin())
+
+        newsflash.performClick()
+
+        assertEquals("/v1/push/token", api.server.takeRequest(10, TimeUnit.SECONDS)!!.requestUrl!!.encodedPath)
+        assertTrue(api.server.takeRequest(10, TimeUnit.SECONDS)!!.body.readUtf8().contains("news=0"))
+        val deadline = System.currentTimeMillis() + 10_000
+        while (registry.preferenceRepositories.pushOptin().newsOptin() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertFalse(registry.preferenceRepositories.pushOptin().newsOptin())
+        assertFalse(newsflash.findViewById<android.widget.CheckBox>(R.id.setting_push_check).isChecked)
+    }
+}
