@@ -1,7 +1,5 @@
 package jp.co.weltalin.android.yjtop.favorites;
 
-import preferences.FavoritesPrefs;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -21,19 +19,31 @@ import jp.co.weltalin.android.yjtop.common.BaseActivity;
 import jp.co.weltalin.android.yjtop.common.TabPagerAdapter;
 import jp.co.weltalin.android.yjtop.common.ui.SlidingTabLayout;
 import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.UserActionLogBuilder;
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.FavoritesPrefs;
 import jp.co.weltalin.android.yjtop.favorites.bookmark2.fragments.BookmarkContainerFragment;
 import jp.co.weltalin.android.yjtop.favorites.mostvisited.MostVisitedFragment;
-import presentation.DefaultPresenterFactory;
-import presentation.PresenterFactory;
-import screen.ScreenProvider;
-import servicelogger.ServiceLogger2;
-import tracking.BookmarkTracking;
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider;
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2;
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLoggerImpl;
+import jp.co.weltalin.android.yjtop.smartsensor.screen.favorites.BookmarkTracking;
 
 /**
  * Hosts two tabs: bookmarks at position 0 and most-visited at 1. The click log in the page change
  * listener depends on that order.
  */
 public class FavoritesActivity extends BaseActivity implements ScreenProvider<BookmarkTracking> {
+
+    /** Makes the screen's log; a test may hand in another before onCreate. */
+    interface PresenterFactory {
+        ServiceLogger2<BookmarkTracking> create();
+    }
+
+    static class DefaultPresenterFactory implements PresenterFactory {
+        @Override
+        public ServiceLogger2<BookmarkTracking> create() {
+            return new ServiceLoggerImpl<>(new BookmarkTracking());
+        }
+    }
 
     private final FavoritesPrefs favoritesPrefs = DomainRegistry.getInstance().getPreferenceRepositories().getFavoritesPrefs();
 
@@ -49,7 +59,7 @@ public class FavoritesActivity extends BaseActivity implements ScreenProvider<Bo
      * getCount() is 0 until then.
      */
     private final TabPagerAdapter pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
-    private final Disposable disposables = Disposables.a();
+    private final Disposable disposables = Disposables.empty();
 
     /**
      * Set when onResume runs before the pages exist, so that setupPages sends the tab view logs
@@ -74,8 +84,8 @@ public class FavoritesActivity extends BaseActivity implements ScreenProvider<Bo
     }
 
     @Override
-    public BookmarkTracking getComponent() {
-        return getPresenter().getScreenModule();
+    public BookmarkTracking getScreen() {
+        return getPresenter().getScreen();
     }
 
     @Override
@@ -87,7 +97,7 @@ public class FavoritesActivity extends BaseActivity implements ScreenProvider<Bo
         tabLayout = findViewById(R.id.tab_layout);
         viewPager = findViewById(R.id.pager);
 
-        getPresenter().attach(FavoritesActivity.this);
+        getPresenter().bind(FavoritesActivity.this);
 
         setupPages();
 
@@ -96,13 +106,13 @@ public class FavoritesActivity extends BaseActivity implements ScreenProvider<Bo
         // second time.
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 if (handleBackInTab()) {
                     return;
                 }
 
                 setEnabled(false);
-                getOnBackPressedDispatcher().l();
+                getOnBackPressedDispatcher().onBackPressed();
             }
         });
     }
@@ -130,9 +140,9 @@ public class FavoritesActivity extends BaseActivity implements ScreenProvider<Bo
         getPresenter().resume();
 
         DomainRegistry container = DomainRegistry.getInstance();
-        container.getUserActionLogger().log(
+        container.getUserActionLogger().send(
                 new UserActionLogBuilder(container)
-                        .screen("favorite")
+                        .setScreenName("favorite")
                         .build()
         );
 
@@ -148,11 +158,11 @@ public class FavoritesActivity extends BaseActivity implements ScreenProvider<Bo
     private void setupPages() {
         setupToolbar(toolbar, true);
 
-        tabLayout.setCustomTabView(2131493678, R.id.tab_item_title);
+        tabLayout.setTabViewResources(2131493678, R.id.tab_item_title);
         tabLayout.setDividerColors(ContextCompat.getColor(this, 2131100597));
 
         pagerAdapter.addPage(getString(2131886557), this::createBookmarkPage);
-        pagerAdapter.addPage(getString(2131886558), new MostVisitedFragment.MostVisitedPageFactory());
+        pagerAdapter.addPage(getString(2131886558), new MostVisitedFragment.MostVisitedFragmentFactory());
 
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(favoritesPrefs.getTabPosition());
@@ -180,18 +190,18 @@ public class FavoritesActivity extends BaseActivity implements ScreenProvider<Bo
             }
 
             @Override
-            public void b(int state) {
-                if (toolbar.B()) {
-                    toolbar.w();
+            public void onPageScrollStateChanged(int state) {
+                if (toolbar.isOverflowMenuShowing()) {
+                    toolbar.hideOverflowMenu();
                 }
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Position 0 logs as the bookmark tab; every other position logs as most-visited.
-                getPresenter().sendClickLog((position == 0)
-                        ? getComponent().getTabClickLinks().bookmarkTab()
-                        : getComponent().getTabClickLinks().mostVisitedTab());
+                getPresenter().logClick((position == 0)
+                        ? getScreen().getTabClickLinks().bookmarkTab()
+                        : getScreen().getTabClickLinks().mostVisitedTab());
             }
         };
     }
@@ -216,8 +226,8 @@ public class FavoritesActivity extends BaseActivity implements ScreenProvider<Bo
      * Sends one view log per tab: bookmark first, then most-visited.
      */
     private void refreshCounts() {
-        getPresenter().sendViewLog(getComponent().getTabViewLinks().bookmarkTab());
-        getPresenter().sendViewLog(getComponent().getTabViewLinks().mostVisitedTab());
+        getPresenter().logView(getScreen().getTabViewLinks().bookmarkTab());
+        getPresenter().logView(getScreen().getTabViewLinks().mostVisitedTab());
     }
 
     /**

@@ -16,6 +16,8 @@ import jp.co.weltalin.android.yjtop.domain.repository.preference2.InvestigationP
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.KisekaeBalloonPreference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.KisekaePreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.LifetoolPreference
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.BookmarkPreferenceRepository
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.FavoritesPrefs
 import jp.co.weltalin.android.yjtop.kisekae.KisekaeSettings
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.LocationPreference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.LoginPreferenceRepository
@@ -67,6 +69,8 @@ class PreferenceRepositories(context: Context) {
     private val lifetool = LifetoolPreference(Preference(context, LifetoolPreference.NAME))
     private val stream: StreamPreferenceRepository = StreamPreferenceRepositoryImpl(Preference(context, StreamPreferenceRepositoryImpl.NAME))
 
+    private val bookmark = BookmarkPreferenceRepository(Preference(context, BookmarkPreferenceRepository.NAME))
+    val favoritesPrefs = FavoritesPrefs(Preference(context, FavoritesPrefs.NAME))
     val pushPreference = PushPreference(Preference(context, PushPreference.NAME))
     val personalPushRepository = PersonalPushRepository(Preference(context, PersonalPushRepository.NAME))
     val calendarPreference = CalendarPreference(Preference(context, CalendarPreference.NAME))
@@ -120,6 +124,8 @@ class PreferenceRepositories(context: Context) {
     fun ymobile(): YmobilePreference = ymobile
 
     fun lifetool(): LifetoolPreference = lifetool
+
+    fun bookmark(): BookmarkPreferenceRepository = bookmark
 
     fun cpLog(): CpLogPreferenceRepository = cpLog
 

@@ -7,17 +7,17 @@ import android.os.Bundle;
 import android.util.Pair;
 
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
-import dialog.AlertDialogBuilder;
 import jp.co.weltalin.android.yjtop.common.BaseActivity;
 import jp.co.weltalin.android.yjtop.common.dialog.AbstractDialogFragment;
+import jp.co.weltalin.android.yjtop.common.dialog.AlertDialogBuilder;
 import jp.co.weltalin.android.yjtop.common.dialog.AlertDialogFragment;
 import jp.co.weltalin.android.yjtop.domain.auth.LoginService;
 import jp.co.weltalin.android.yjtop.domain.model.Bookmark;
 import jp.co.weltalin.android.yjtop.favorites.bookmark2.fragments.dialog.AddItemDialogFragment;
 import jp.co.weltalin.android.yjtop.favorites.bookmark2.fragments.dialog.BookmarkDialogFragment;
-import preferences.BookmarkRepository;
-import servicelogger.ServiceLogger2;
-import tracking.ItemTracking;
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.BookmarkPreferenceRepository;
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2;
+import jp.co.weltalin.android.yjtop.smartsensor.screen.favorites.BookmarkTracking;
 
 /**
  * Adds a bookmark from the title and url in the intent. When the user is logged out, it asks for
@@ -29,7 +29,7 @@ public class AddItemActivity extends BaseActivity
         AbstractDialogFragment.DialogResultListener {
 
     private final LoginService authManager = DomainRegistry.getInstance().getLoginService();
-    private final BookmarkRepository bookmarkRepository = DomainRegistry.getInstance().getPreferenceRepositories().getBookmarkRepository();
+    private final BookmarkPreferenceRepository bookmarkRepository = DomainRegistry.getInstance().getPreferenceRepositories().bookmark();
 
     private Bookmark selectedBookmark;
 
@@ -94,7 +94,7 @@ public class AddItemActivity extends BaseActivity
     protected void onResume() {
         super.onResume();
         if (sendLoginEvent) {
-            ServiceLogger2.sendEventLog(ItemTracking.loginCompleted());
+            ServiceLogger2.send(BookmarkTracking.BookmarkEvent.loginCompleted());
             sendLoginEvent = false;
         }
     }
@@ -108,7 +108,7 @@ public class AddItemActivity extends BaseActivity
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 7 is shared by the login dialog and the login flow it starts.
-        if (authManager.isLoginResult(requestCode, 7)) {
+        if (authManager.handleActivityResult(requestCode, 7)) {
             // The new instance opens the item dialog for the pending item, and this one closes
             // either way.
             restartWithPendingItem();
@@ -141,7 +141,7 @@ public class AddItemActivity extends BaseActivity
         final Bundle args = new Bundle();
         args.putString("title", title);
         args.putString("url", url);
-        new AlertDialogBuilder(this).requestCode(7).iconAttribute(android.R.attr.alertDialogIcon).title(2131886190).message(2131886729).positiveButton(2131886448).tag("login_dialog").arguments(args).show(AlertDialogFragment.class);
+        new AlertDialogBuilder(this).requestCode(7).iconAttribute(android.R.attr.alertDialogIcon).title(2131886190).message(2131886729).positiveButton(2131886448).tag("login_dialog").params(args).show(AlertDialogFragment.class);
     }
 
     private void restartWithPendingItem() {

@@ -40,6 +40,7 @@ class MostVisitedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int VIEW_TYPE_LIST = 2;
 
     private boolean loaded;
+    private boolean editMode;
 
     MostVisitedAdapter(ItemListener listener) {
         this.listener = listener;
@@ -65,7 +66,7 @@ class MostVisitedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // below items.size().
         if (VIEW_TYPE_LIST == getItemViewType(position)) {
             MostVisited item = items.get(position);
-            ((ItemViewHolder) holder).bind(item);
+            ((ItemViewHolder) holder).bind(item, editMode);
         }
     }
 
@@ -102,6 +103,14 @@ class MostVisitedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * The list is stored as given, not copied; a null list would fail in isListEmpty.
      */
+    /**
+     * In edit mode a tap on a row asks to delete it, as a long press does.
+     */
+    void setEditMode(boolean editMode) {
+        this.editMode = editMode;
+        notifyDataSetChanged();
+    }
+
     void setItems(List<MostVisited> items) {
         this.items = items;
         notifyDataSetChanged();
@@ -111,7 +120,7 @@ class MostVisitedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         private ItemListener listener;
 
-        @BindView
+        @BindView(R.id.text_title)
         TextView mTextViewTitle;
 
         private ItemViewHolder(View itemView, ItemListener listener) {
@@ -132,18 +141,24 @@ class MostVisitedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
          * Runs on every rebind, so onBind can fire several times for the same item, and the click
          * listeners are replaced each time.
          */
-        public void bind(final MostVisited item) {
+        public void bind(final MostVisited item, final boolean editMode) {
             mTextViewTitle.setText(item.getTitle());
             // Listener receives a 1-based position
-            int index = t() + 1;
+            int index = getBindingAdapterPosition() + 1;
             listener.onBind(item, index);
 
-            itemView.setOnClickListener(view -> onTitleClick(item, view));
+            itemView.setOnClickListener(view -> {
+                if (editMode) {
+                    onTitleLongClick(item, view);
+                } else {
+                    onTitleClick(item, view);
+                }
+            });
             itemView.setOnLongClickListener(view -> onTitleLongClick(item, view));
         }
 
         private void onTitleClick(MostVisited item, View view) {
-            int index = t() + 1;
+            int index = getBindingAdapterPosition() + 1;
             listener.onClick(item, index);
         }
 
@@ -156,7 +171,7 @@ class MostVisitedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     static class EmptyViewHolder extends RecyclerView.ViewHolder {
-        @BindView
+        @BindView(R.id.text_empty)
         TextView mTextEmpty;
 
         private EmptyViewHolder(View itemView, @StringRes int resId) {

@@ -17,12 +17,11 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import beacon.Beacon;
-
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 
-import dialog.AlertDialogBuilder;
+import butterknife.ButterKnife;
 
+import io.reactivex.CompletableObserver;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
@@ -31,27 +30,22 @@ import java.util.List;
 import jp.co.weltalin.android.yjtop.AppSchedulers;
 import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.application.bookmark.MostVisitedService;
+import jp.co.weltalin.android.common.YToast;
 import jp.co.weltalin.android.yjtop.browser.BrowserIntents;
 import jp.co.weltalin.android.yjtop.common.BackPressHandler;
 import jp.co.weltalin.android.yjtop.common.TabPagerAdapter;
 import jp.co.weltalin.android.yjtop.common.dialog.AbstractDialogFragment;
+import jp.co.weltalin.android.yjtop.common.dialog.AlertDialogBuilder;
 import jp.co.weltalin.android.yjtop.common.dialog.AlertDialogFragment;
 import jp.co.weltalin.android.yjtop.domain.model.MostVisited;
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.EditModePreference;
 import jp.co.weltalin.android.yjtop.favorites.history.HistoryActivity;
 
-import logger.EventLogger;
-import logger.ServiceLogger;
-
-import observer.CompletableCallback;
-
-import preference.EditModePreference;
-
-import presenter.BookmarkTracking;
-import presenter.MostVisitedPresenter;
-
-import screen.ScreenProvider;
-
-import toast.ToastHelper;
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider;
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger;
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2;
+import jp.co.weltalin.android.yjtop.smartsensor.screen.favorites.BookmarkTracking;
+import jp.co.weltalin.android.yjtop.smartsensor.screen.favorites.FavoritesScreenModule;
 
 /**
  * Most-visited tab: lists visited pages, deletes one or all, and toggles an edit mode stored in
@@ -59,14 +53,14 @@ import toast.ToastHelper;
  */
 public class MostVisitedFragment extends Fragment implements BackPressHandler, AbstractDialogFragment.DialogResultListener {
     private final CompositeDisposable disposables = new CompositeDisposable();
-    private final ServiceLogger<MostVisitedPresenter> presenterHolder = new ServiceLogger<>(new MostVisitedPresenter());
-    private final EditModePreference settings = DomainRegistry.getInstance().preferences().editModePreference();
+    private final ServiceLogger<FavoritesScreenModule> presenterHolder = new ServiceLogger<>(new FavoritesScreenModule());
+    private final EditModePreference settings = DomainRegistry.getInstance().getPreferenceRepositories().getFavoritesPrefs().editModePreference();
 
     private MostVisitedAdapter adapter;
     private MostVisitedService service = new MostVisitedService(DomainRegistry.getInstance());
 
-    private RecyclerView recyclerView;
-    private TextView historyLink;
+    RecyclerView mRecyclerView;
+    TextView mTextViewToHistory;
 
     /**
      * Builds a fresh fragment each time the tab pager asks for a page.
@@ -79,7 +73,7 @@ public class MostVisitedFragment extends Fragment implements BackPressHandler, A
     }
 
     @Override
-    public boolean isEditable() {
+    public boolean handleBackPressed() {
         return false;
     }
 
@@ -88,7 +82,7 @@ public class MostVisitedFragment extends Fragment implements BackPressHandler, A
         super.onAttach(context);
         // The screen logger is attached only when the host implements ScreenProvider.
         if (context instanceof ScreenProvider) {
-            presenterHolder.set(((ScreenProvider) context).getScreenLogger());
+            presenterHolder.setParentScreen(((ScreenProvider) context).getScreen());
         }
     }
 
@@ -110,14 +104,12 @@ public class MostVisitedFragment extends Fragment implements BackPressHandler, A
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_most_visited, container, false);
 
-        recyclerView = view.findViewById(R.id.most_visited_recycler_view);
-        historyLink = view.findViewById(R.id.most_visited_history_text_view);
-        historyLink.setOnClickListener(this::onHistoryClick);
+        ButterKnife.bind(this, view);
 
         return view;
     }
 
-    private void onHistoryClick(View historyLink) {
+    void onClickToHistory(View historyLink) {
         openHistory(historyLink);
     }
 
@@ -136,78 +128,79 @@ public class MostVisitedFragment extends Fragment implements BackPressHandler, A
 
         // Logged on every resume, so the history link view beacon repeats each time the tab comes
         // back.
-        presenterHolder.logViewLink(getPresenter().viewLogs().historyLink(), historyLink);
+        presenterHolder.logView(getPresenter().getClickBatches().historyBatch());
     }
 
     @Override
     public void onDestroyView() {
-        disposables.d();
+        disposables.clear();
         super.onDestroyView();
     }
 
     /**
      * @return Presenter
      */
-    public MostVisitedPresenter getPresenter() {
-        return presenterHolder.get();
+    public FavoritesScreenModule getPresenter() {
+        return presenterHolder.getModule();
     }
 
     private void loadMostVisited() {
         // 20 is the count passed to selectTopVisited; the result is handed to the adapter on the
         // main scheduler.
         Disposable disposable = service.selectTopVisited(20L)
-                .A(AppSchedulers.background())
-                .q(AppSchedulers.main())
-                .w(this::showVisitedList);
+                .subscribeOn(AppSchedulers.background())
+                .observeOn(AppSchedulers.mainThread())
+                .subscribe(this::showVisitedList);
 
 
         // Kept in disposables together with every other subscription of this fragment.
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     private void showVisitedList(List<MostVisited> list) {
         adapter.setItems(list);
+        adapter.setLoaded(true);
     }
 
     private void setupRecyclerView() {
-        adapter = new MostVisitedAdapter(new MostVisitedAdapter.Listener() {
+        adapter = new MostVisitedAdapter(new MostVisitedAdapter.ItemListener() {
             @Override
-            public void onOpen(MostVisited visited, int postion) {
+            public void onClick(MostVisited visited, int postion) {
                 // The click is logged with URL and list position before the browser opens.
-                presenterHolder.logClick(getPresenter().clickLogs().item(visited.getUrl(), postion));
-                startActivity(BrowserIntents.create(getContext(), visited.getUrl()));
+                presenterHolder.logClick(getPresenter().getClickEvents().linkVisit(visited.getUrl(), postion));
+                startActivity(BrowserIntents.createIntent(getContext(), visited.getUrl()));
             }
 
             @Override
-            public void onDelete(MostVisited visited) {
+            public void onLongClick(MostVisited visited) {
                 showDeleteVisitedDialog(visited.getId());
             }
 
             @Override
-            public void onAddBookmark(MostVisited visited, int postion) {
-                presenterHolder.logView(getPresenter().viewLogs().item(visited.getUrl(), postion));
+            public void onBind(MostVisited visited, int postion) {
+                presenterHolder.logView(getPresenter().getClickBatches().linkVisitBatch(visited.getUrl(), postion));
             }
         });
 
         // Edit mode is restored from the stored preference, so it persists beyond this view.
         adapter.setEditMode(settings.isEnable());
 
-        recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView.setAdapter(adapter);
+        mRecyclerView.setHasFixedSize(true);
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        mRecyclerView.setAdapter(adapter);
     }
 
     private void observeVisitedCount() {
         Disposable disposable = service.deleteExpired()
-                .F(AppSchedulers.background())
-                .B();
+                .subscribeOn(AppSchedulers.background())
+                .subscribe();
 
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     private void openHistory(View historyLink) {
         startActivity(new Intent(getActivity(), HistoryActivity.class));
-        presenterHolder.logClick(Beacon.of(historyLink));
+        presenterHolder.logClick(getPresenter().getClickEvents().history());
     }
 
     /**
@@ -218,7 +211,7 @@ public class MostVisitedFragment extends Fragment implements BackPressHandler, A
         settings.setEnable(isEdit);
         adapter.setEditMode(isEdit);
 
-        ToastHelper.show(getContext(), isEdit ? R.string.most_visited_edit_mode_start : R.string.most_visited_edit_mode_end);
+        YToast.showMes(getContext(), isEdit ? R.string.most_visited_edit_mode_start : R.string.most_visited_edit_mode_end);
 
         getActivity().invalidateOptionsMenu();
     }
@@ -238,8 +231,8 @@ public class MostVisitedFragment extends Fragment implements BackPressHandler, A
         new AlertDialogBuilder(this)
                 .title(R.string.label_most_visited)
                 .message(R.string.most_visited_delete_confirmation_message)
-                .positive(R.string.yes)
-                .negative(R.string.no)
+                .positiveButton(R.string.yes)
+                .negativeButton(R.string.no)
                 .tag("delete_dialog")
                 .requestCode(0)
                 .params(bundle)
@@ -249,14 +242,14 @@ public class MostVisitedFragment extends Fragment implements BackPressHandler, A
     private void showDeleteAllDialog() {
         // With an empty list Done skips the confirmation; otherwise edit mode ends only after a
         // positive answer and a completed deleteAll.
-        if (adapter.isEmpty()) {
+        if (adapter.isListEmpty()) {
             deleteAllVisited();
         } else {
             new AlertDialogBuilder(this)
                     .title(R.string.label_most_visited)
                     .message(R.string.most_visited_delete_all_confirmation_message)
-                    .positive(R.string.yes)
-                    .negative(R.string.no)
+                    .positiveButton(R.string.yes)
+                    .negativeButton(R.string.no)
                     .tag("delete_all_dialog")
                     .requestCode(1)
                     .show(AlertDialogFragment.class);
@@ -265,12 +258,12 @@ public class MostVisitedFragment extends Fragment implements BackPressHandler, A
 
     private void deleteAllVisited() {
         service.deleteAll()
-                .F(AppSchedulers.background())
-                .y(AppSchedulers.main())
-                .a(new CompletableCallback() {
+                .subscribeOn(AppSchedulers.background())
+                .observeOn(AppSchedulers.mainThread())
+                .subscribe(new CompletableObserver() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
-                        disposables.b(disposable);
+                        disposables.add(disposable);
                     }
 
                     @Override
@@ -282,29 +275,29 @@ public class MostVisitedFragment extends Fragment implements BackPressHandler, A
 
                     @Override
                     public void onError(Throwable error) {
-                        ToastHelper.show(getContext(), R.string.most_visited_delete_failed);
+                        YToast.showMes(getContext(), R.string.most_visited_delete_failed);
                     }
                 });
     }
 
     private void deleteVisited(long id) {
         service.deleteById(id)
-                .F(AppSchedulers.background())
-                .y(AppSchedulers.main())
-                .a(new CompletableCallback() {
+                .subscribeOn(AppSchedulers.background())
+                .observeOn(AppSchedulers.mainThread())
+                .subscribe(new CompletableObserver() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
-                        disposables.b(disposable);
+                        disposables.add(disposable);
                     }
 
                     @Override
                     public void onComplete() {
-                        ToastHelper.show(getContext(), R.string.most_visited_delete_completed);
+                        YToast.showMes(getContext(), R.string.most_visited_delete_completed);
                     }
 
                     @Override
                     public void onError(Throwable error) {
-                        ToastHelper.show(getContext(), R.string.most_visited_delete_failed);
+                        YToast.showMes(getContext(), R.string.most_visited_delete_failed);
                     }
                 });
     }
@@ -321,11 +314,11 @@ public class MostVisitedFragment extends Fragment implements BackPressHandler, A
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.most_visited_edit_menu:
-                EventLogger.send(BookmarkTracking.BookmarkEvent.editMode(true));
+                ServiceLogger2.send(BookmarkTracking.BookmarkEvent.editMode(true));
                 updateEditMode(true);
                 return true;
             case R.id.most_visited_done_menu:
-                EventLogger.send(BookmarkTracking.BookmarkEvent.editMode(false));
+                ServiceLogger2.send(BookmarkTracking.BookmarkEvent.editMode(false));
                 showDeleteAllDialog();
                 // Invalidated at once, before the dialog is answered; the flag is still set, so
                 // the done menu remains until updateEditMode runs.

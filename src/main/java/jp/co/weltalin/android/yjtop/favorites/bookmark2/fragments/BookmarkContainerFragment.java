@@ -13,16 +13,15 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import session.BookmarkSession;
-import session.DefaultBookmarkSession;
-
 import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.common.BackPressHandler;
 import jp.co.weltalin.android.yjtop.domain.model.Bookmark;
+import jp.co.weltalin.android.yjtop.favorites.bookmark2.BookmarkSession;
+import jp.co.weltalin.android.yjtop.favorites.bookmark2.DefaultBookmarkSession;
 import jp.co.weltalin.android.yjtop.favorites.bookmark2.fragments.dialog.AddFolderDialogFragment;
 import jp.co.weltalin.android.yjtop.favorites.bookmark2.fragments.dialog.FolderDialogFragment;
-import servicelogger.ServiceLogger2;
-import tracking.BookmarkTracking;
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2;
+import jp.co.weltalin.android.yjtop.smartsensor.screen.favorites.BookmarkTracking;
 
 /**
  * Holds the bookmark pages in its own child back stack: the root list, and at most one folder page
@@ -98,7 +97,7 @@ public class BookmarkContainerFragment extends Fragment implements BackPressHand
     public void onResume() {
         super.onResume();
         if (refreshOnResume) {
-            ServiceLogger2.sendEventLog(BookmarkTracking.BookmarkEvent.loginCompleted());
+            ServiceLogger2.send(BookmarkTracking.BookmarkEvent.loginCompleted());
             refreshOnResume = false;
             openFolder(0, "");
         }
@@ -110,7 +109,7 @@ public class BookmarkContainerFragment extends Fragment implements BackPressHand
 
         // Only a return from the code-7 login flow with the user now logged in triggers the
         // refresh.
-        if (bookmarkSession.getLoginService().isLoginResult(requestCode, 7)) {
+        if (bookmarkSession.getLoginService().handleActivityResult(requestCode, 7)) {
             if (bookmarkSession.getLoginService().isLoggedIn()) {
                 refreshOnResume = true;
             }
@@ -124,7 +123,7 @@ public class BookmarkContainerFragment extends Fragment implements BackPressHand
 
     public boolean popFolder() {
         FragmentManager childFragmentManager = getChildFragmentManager();
-        int backStackEntryCount = childFragmentManager.v0();
+        int backStackEntryCount = childFragmentManager.getBackStackEntryCount();
         // Only the root page is on the back stack.
         if (backStackEntryCount == 0 || backStackEntryCount == 1) {
             return false;
@@ -135,12 +134,12 @@ public class BookmarkContainerFragment extends Fragment implements BackPressHand
         if (bookmarkSession.getBookmarkState().isChanged()) {
             Fragment fragment = findRootFragment();
             if (fragment instanceof BookmarkFragment) {
-                ((BookmarkFragment) fragment).reload();
+                ((BookmarkFragment) fragment).loadFirstPage();
                 bookmarkSession.getBookmarkState().setChanged(false);
             }
         }
 
-        childFragmentManager.k1();
+        childFragmentManager.popBackStack();
         // After popping, the root is visible again, so the menu returns and currentFolderId goes
         // back to 0.
         setHasOptionsMenu(true);
@@ -187,16 +186,16 @@ public class BookmarkContainerFragment extends Fragment implements BackPressHand
 
         // The root goes through this transaction too, which is why popFolder treats a count of 1
         // as the root alone.
-        FragmentTransaction ft = getChildFragmentManager().r()
-                .C(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-                .c(R.id.container, f, tag)
-                .g(null);
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction()
+                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+                .add(R.id.container, f, tag)
+                .addToBackStack(null);
 
-        ft.i();
+        ft.commit();
     }
 
     private void requestLogin() {
-        bookmarkSession.getLoginService().startLoginForFragment(this, 7, null);
+        bookmarkSession.getLoginService().startLoginFromFragment(this, 7, null);
     }
 
     private Fragment findCurrentFragment() {
@@ -219,10 +218,10 @@ public class BookmarkContainerFragment extends Fragment implements BackPressHand
         final NoLoginFragment f = NoLoginFragment.newInstance();
         f.setListener(this::requestLogin);
 
-        getChildFragmentManager().r()
-                .C(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-                .c(R.id.container, f, "bookmark_fragment_nologin")
-                .i();
+        getChildFragmentManager().beginTransaction()
+                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+                .add(R.id.container, f, "bookmark_fragment_nologin")
+                .commit();
     }
 
     /**

@@ -1,11 +1,5 @@
 package jp.co.weltalin.android.yjtop.favorites.bookmark2.fragments;
 
-import servicelog.ServiceLogger;
-import servicelog.ServiceLogger2;
-
-import a7.c_2;
-import a7.k_2;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -24,10 +18,8 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import bookmarklist.BookmarkAdapter;
-import bookmarklist.HomeModule2;
-import bookmarklist.MoveListener;
-
+import io.reactivex.CompletableObserver;
+import io.reactivex.MaybeObserver;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.disposables.Disposables;
@@ -39,19 +31,20 @@ import jp.co.weltalin.android.yjtop.browser.BrowserIntents;
 import jp.co.weltalin.android.yjtop.domain.model.Bookmark;
 import jp.co.weltalin.android.yjtop.domain.model.BookmarkError;
 import jp.co.weltalin.android.yjtop.domain.model.BookmarkList;
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.BookmarkPreferenceRepository;
 import jp.co.weltalin.android.yjtop.favorites.bookmark2.AddItemActivity;
+import jp.co.weltalin.android.yjtop.favorites.bookmark2.adapter.BookmarkAdapter;
+import jp.co.weltalin.android.yjtop.favorites.bookmark2.adapter.BookmarkDragCallback;
 import jp.co.weltalin.android.yjtop.favorites.bookmark2.fragments.dialog.ProgressDialogFragment;
 import jp.co.weltalin.android.yjtop.favorites.bookmark2.fragments.dialog.SelectActionFragment;
 import jp.co.weltalin.android.yjtop.favorites.bookmark2.view.BookmarkFavAddView;
 
-import bookmarklog.ApiRepository;
-import bookmarklog.BookmarkTracking;
-
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
-
-import repository.BookmarkRootRepository;
-
-import screen.ScreenProvider;
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider;
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger;
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2;
+import jp.co.weltalin.android.yjtop.smartsensor.screen.favorites.BookmarkTracking;
+import jp.co.weltalin.android.yjtop.smartsensor.screen.favorites.FavoritesScreenModule;
 
 public class BookmarkFragment extends Fragment implements BookmarkFavAddView.OnFavAddClickListener {
     private static final String ARG_FOLDER_ID = "folder_id";
@@ -60,22 +53,22 @@ public class BookmarkFragment extends Fragment implements BookmarkFavAddView.OnF
     private static final String ARG_URL = "url";
 
     private final BookmarkRepository bookmarkOperations = new BookmarkRepository(DomainRegistry.getInstance());
-    private final BookmarkRootRepository tracker
-            = DomainRegistry.getInstance().getRepositories().getBookmarkRepository();
+    private final BookmarkPreferenceRepository tracker
+            = DomainRegistry.getInstance().getPreferenceRepositories().bookmark();
 
-    private final ServiceLogger<ApiRepository> trackingHolder = new ServiceLogger<>(new ApiRepository());
+    private final ServiceLogger<FavoritesScreenModule> trackingHolder = new ServiceLogger<>(new FavoritesScreenModule());
 
     private final CompositeDisposable disposables = new CompositeDisposable();
-    private Disposable refreshDisposable = Disposables.a();
-    private Disposable pagingDisposable = Disposables.a();
-    private Disposable moveDisposable = Disposables.a();
+    private Disposable refreshDisposable = Disposables.disposed();
+    private Disposable pagingDisposable = Disposables.disposed();
+    private Disposable moveDisposable = Disposables.disposed();
 
     private BookmarkAdapter adapter;
     private RecyclerView recyclerView;
     private LinearLayout headerLayout;
     private TextView titleView;
     private BookmarkFavAddView favAddView;
-    HomeModule2 dragController;
+    BookmarkDragCallback dragController;
     private ItemTouchHelper touchHelper;
     private long folderId;
     private String folderTitle;
@@ -86,14 +79,14 @@ public class BookmarkFragment extends Fragment implements BookmarkFavAddView.OnF
     private boolean loadPending;
     private boolean favAddShown;
 
-    private MoveListener createMoveListener() {
+    private BookmarkDragCallback.MoveListener createMoveListener() {
         return (fromBookmark, toBookmark, fromPosition, toPosition) -> {
             moveBookmark(fromBookmark, toBookmark, fromPosition, toPosition);
         };
     }
 
     private void showProgress() {
-        ProgressDialogFragment.show(getFragmentManager(), "progress_dialog");
+        ProgressDialogFragment.dismissProgressDialog(getFragmentManager(), "progress_dialog");
     }
 
     /**
@@ -131,14 +124,14 @@ public class BookmarkFragment extends Fragment implements BookmarkFavAddView.OnF
             // Pages hold 100 items and the offset is the current item count. After a 100-item
             // first page, the next request starts at offset 100.
             bookmarkOperations.load(folderId, 100, getItemCount())
-                    .t(AppSchedulers.io())
-                    .l(AppSchedulers.mainThread())
-                    .d(this::disposePaging)
-                    .a(new k_2<BookmarkList>() {
+                    .subscribeOn(AppSchedulers.io())
+                    .observeOn(AppSchedulers.mainThread())
+                    .doFinally(this::disposePaging)
+                    .subscribe(new MaybeObserver<BookmarkList>() {
                         @Override
                         public void onSubscribe(Disposable d) {
                             pagingDisposable = d;
-                            disposables.b(pagingDisposable);
+                            disposables.add(pagingDisposable);
 
                         }
 
@@ -165,9 +158,9 @@ public class BookmarkFragment extends Fragment implements BookmarkFavAddView.OnF
     private void trackScreen() {
         // Runs on every resume. The add-favorite event is tracked only when that view was actually
         // shown.
-        trackingHolder.track(getTrackingContext().getEvents().getScreenEvent());
+        trackingHolder.logView(getTrackingContext().getClickBatches().linkListBatch());
         if (favAddShown) {
-            trackingHolder.track(getTrackingContext().getEvents().getFavAddEvent());
+            trackingHolder.logView(getTrackingContext().getClickBatches().addBatch());
         }
     }
 
@@ -175,7 +168,7 @@ public class BookmarkFragment extends Fragment implements BookmarkFavAddView.OnF
         (adapter = new BookmarkAdapter() {
             @Override
             protected void onItemClick(Bookmark bookmark) {
-                trackingHolder.trackAction(getTrackingContext().getActions().getOpenAction());
+                trackingHolder.logClick(getTrackingContext().getClickEvents().favLinkList());
                 if (bookmark.isFolder()) {
                     openFolderInContainer(bookmark);
                 } else if (bookmark.isValid()) {
@@ -190,15 +183,15 @@ public class BookmarkFragment extends Fragment implements BookmarkFavAddView.OnF
                     Fragment menu = SelectActionFragment.newInstance(bookmark, position);
                     // Makes this fragment the target so the menu's result comes back here.
                     menu.setTargetFragment(BookmarkFragment.this, 0);
-                    getFragmentManager().r()
+                    getFragmentManager().beginTransaction()
                             .add(menu, "select_action_dialog")
-                            .j();
+                            .commitAllowingStateLoss();
                 }
             }
             @Override
             protected void onStartDrag(RecyclerView.ViewHolder viewHolder) {
                 if (touchHelper != null) {
-                    touchHelper.H(viewHolder);
+                    touchHelper.startDrag(viewHolder);
                 }
 
             }
@@ -213,14 +206,14 @@ public class BookmarkFragment extends Fragment implements BookmarkFavAddView.OnF
         }).setFolderId(folderId);
 
         // Drops reported by the drag controller reach moveBookmark through the move listener.
-        dragController = new HomeModule2(adapter, createMoveListener());
+        dragController = new BookmarkDragCallback(adapter, createMoveListener());
         touchHelper = new ItemTouchHelper(dragController);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
-        recyclerView.j(touchHelper);
+        recyclerView.addItemDecoration(touchHelper);
 
 
-        recyclerView.n(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -256,8 +249,8 @@ public class BookmarkFragment extends Fragment implements BookmarkFavAddView.OnF
         return folderId;
     }
 
-    public ApiRepository getTrackingContext() {
-        return trackingHolder.get();
+    public FavoritesScreenModule getTrackingContext() {
+        return trackingHolder.getModule();
     }
 
     private void setupFavAddView() {
@@ -268,9 +261,9 @@ public class BookmarkFragment extends Fragment implements BookmarkFavAddView.OnF
         if (TextUtils.isEmpty(title) || TextUtils.isEmpty(url)) {
             return;
         }
-        favAddView.setData(title, url);
+        favAddView.setBookmark(url, title);
         favAddView.setOnFavAddClickListener(this);
-        favAddView.init();
+        favAddView.animateIn();
         favAddView.setVisibility(View.VISIBLE);
         favAddShown = true;
         if (adapter != null) {
@@ -279,14 +272,14 @@ public class BookmarkFragment extends Fragment implements BookmarkFavAddView.OnF
     }
 
     @Override
-    public void onFavAddClick(String title, String url) {
+    public void onFavAdd(String url, String title) {
         FragmentActivity activity = getActivity();
         // Uses the fields stored by setupFavAddView, not the click arguments. They stay null for
         // non-root folders, so the click does nothing there.
         if (activity == null || this.title == null || this.url == null) {
             return;
         }
-        trackingHolder.trackAction(getTrackingContext().getActions().getAddAction());
+        trackingHolder.logClick(getTrackingContext().getClickEvents().favAdd());
         startActivityForResult(AddItemActivity.createIntent(activity, this.title, this.url, false), 1);
     }
 
@@ -317,16 +310,16 @@ public class BookmarkFragment extends Fragment implements BookmarkFavAddView.OnF
         if (!refreshDisposable.isDisposed()) {
             return;
         }
-        disposables.a(refreshDisposable);
+        disposables.delete(refreshDisposable);
         bookmarkOperations.load(folderId, 100, 0)
-                .t(AppSchedulers.io())
-                .l(AppSchedulers.mainThread())
-                .d(this::disposeRefresh)
-                .a(new k_2<BookmarkList>() {
+                .subscribeOn(AppSchedulers.io())
+                .observeOn(AppSchedulers.mainThread())
+                .doFinally(this::disposeRefresh)
+                .subscribe(new MaybeObserver<BookmarkList>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         refreshDisposable = d;
-                        disposables.b(refreshDisposable);
+                        disposables.add(refreshDisposable);
                     }
 
                     @Override
@@ -369,21 +362,21 @@ public class BookmarkFragment extends Fragment implements BookmarkFavAddView.OnF
         if (!moveDisposable.isDisposed()) {
             return;
         }
-        disposables.a(moveDisposable);
+        disposables.delete(moveDisposable);
         bookmarkOperations.move(from, to)
-                .F(AppSchedulers.io())
-                .y(AppSchedulers.mainThread())
-                .t(this::showMovingProgress)
-                .p(this::onMoveFinished)
-                .a(new BookmarkActionObserver(this, toPosition, fromPosition));
+                .subscribeOn(AppSchedulers.io())
+                .observeOn(AppSchedulers.mainThread())
+                .doOnSubscribe(this::showMovingProgress)
+                .doFinally(this::onMoveFinished)
+                .subscribe(new BookmarkActionObserver(this, toPosition, fromPosition));
     }
 
     private int getItemCount() {
-        return adapter == null ? 0 : adapter.getItemCount();
+        return adapter == null ? 0 : adapter.getBookmarkCount();
     }
 
     private void showMovingProgress(Disposable d) {
-        ProgressDialogFragment.showWithMessage(getFragmentManager(), "progress_dialog", getString(2131886192));
+        ProgressDialogFragment.showProgressDialog(getFragmentManager(), "progress_dialog", getString(2131886192));
     }
 
     private void onMoveFinished() {
@@ -455,7 +448,7 @@ public class BookmarkFragment extends Fragment implements BookmarkFavAddView.OnF
         super.onAttach(context);
         // Screen logging is attached only when the host activity provides a ScreenProvider.
         if (context instanceof ScreenProvider) {
-            trackingHolder.attach(((ScreenProvider) context).getScreenLogger());
+            trackingHolder.setParentScreen(((ScreenProvider) context).getScreen());
         }
     }
 
@@ -482,7 +475,7 @@ public class BookmarkFragment extends Fragment implements BookmarkFavAddView.OnF
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        disposables.d();
+        disposables.clear();
     }
 
     @Override
@@ -506,7 +499,7 @@ public class BookmarkFragment extends Fragment implements BookmarkFavAddView.OnF
      * Keeps the fragment and both positions of a move, so a failed move can be reverted in the
      * adapter and reported with a toast.
      */
-    private static class BookmarkActionObserver implements c_2 {
+    private static class BookmarkActionObserver implements CompletableObserver {
 
         final BookmarkFragment bookmarkFragment;
         final int toPosition;
@@ -523,7 +516,7 @@ public class BookmarkFragment extends Fragment implements BookmarkFavAddView.OnF
             // Storing the subscription here is what makes moveBookmark's isDisposed guard see the
             // move as in flight.
             bookmarkFragment.moveDisposable = d;
-            bookmarkFragment.disposables.b(bookmarkFragment.moveDisposable);
+            bookmarkFragment.disposables.add(bookmarkFragment.moveDisposable);
         }
 
         @Override

@@ -89,6 +89,10 @@ public class FavoritesScreenModule extends ScreenModule {
             return ClickLog.create(getSpaceId(), LinkLog.create("favrec_unreg", "save"));
         }
 
+        public ClickLog history() {
+            return ClickLog.create(getSpaceId(), LinkLog.create("mvisit", "hist"));
+        }
+
         public ClickLog noticeOrAlert(boolean isNotice) {
             return ClickLog.create(getSpaceId(), LinkLog.create("fav", isNotice ? "notice" : "alert"));
         }

@@ -1,9 +1,9 @@
 package jp.co.weltalin.android.yjtop.favorites.bookmark2.fragments.dialog;
 
-import logevents.BookmarkLogs.BookmarkEvent;
-import logging.ServiceLogger2;
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2;
+import jp.co.weltalin.android.yjtop.smartsensor.screen.favorites.BookmarkTracking.BookmarkEvent;
 
-import rx.SingleObserver;
+import io.reactivex.SingleObserver;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -76,7 +76,7 @@ public class AddFolderDialogFragment extends FolderDialogFragment {
 
         bookmarkRepository.add(bookmark)
                 .subscribeOn(AppSchedulers.background())
-                .observeOn(AppSchedulers.ui())
+                .observeOn(AppSchedulers.mainThread())
                 .doOnSubscribe(this::onSubmitStarted)
                 .doFinally(this::onSubmitCancelled)
                 .subscribe(new SingleObserver<Long>() {

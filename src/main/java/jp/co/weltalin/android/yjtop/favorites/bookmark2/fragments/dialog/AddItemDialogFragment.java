@@ -1,9 +1,9 @@
 package jp.co.weltalin.android.yjtop.favorites.bookmark2.fragments.dialog;
 
-import logevents.ItemTracking;
-import logging.ServiceLogger2;
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2;
+import jp.co.weltalin.android.yjtop.smartsensor.screen.favorites.BookmarkTracking.BookmarkEvent;
 
-import rx.SingleObserver;
+import io.reactivex.SingleObserver;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -81,11 +81,11 @@ public class AddItemDialogFragment extends ItemDialogFragment {
             return;
         }
 
-        Bookmark newBookmark = Bookmark.newBookmark(getTitleText(), getUrlText(), getFolderIdValue());
+        Bookmark newBookmark = Bookmark.newBookmark(getTitleText(), getUrlText(), getSelectedFolderId());
 
         bookmarkRepository.add(newBookmark)
                 .subscribeOn(AppSchedulers.background())
-                .observeOn(AppSchedulers.ui())
+                .observeOn(AppSchedulers.mainThread())
                 .doOnSubscribe(this::onSubmitStarted)
                 .doFinally(this::onSubmitCancelled)
                 .subscribe(new SingleObserver<Long>() {
@@ -97,14 +97,14 @@ public class AddItemDialogFragment extends ItemDialogFragment {
                             // returned by the repository.
                             Bookmark added = Bookmark.create(
                                     id,
-                                    getFolderIdValue(),
+                                    getSelectedFolderId(),
                                     getTitleText(),
                                     getUrlText(),
                                     false);
                             listener.onBookmarkAdded(added);
                         }
 
-                        ServiceLogger2.send(ItemTracking.itemAdded());
+                        ServiceLogger2.send(BookmarkEvent.itemAdded());
 
                         finishWithMessage(R.string.favorite_toast_item_added_message);
                     }

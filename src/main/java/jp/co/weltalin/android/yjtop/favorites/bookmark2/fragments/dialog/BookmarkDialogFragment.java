@@ -1,7 +1,5 @@
 package jp.co.weltalin.android.yjtop.favorites.bookmark2.fragments.dialog;
 
-import toast.ToastHelper;
-
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -15,12 +13,13 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import provider.RepositoryProvider;
-import provider.RepositoryProviderImpl;
+import android.widget.Toast;
 
+import jp.co.weltalin.android.common.YToast;
 import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.application.bookmark.BookmarkRepository;
 import jp.co.weltalin.android.yjtop.common.SoftInputHelper;
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 import jp.co.weltalin.android.yjtop.domain.model.Bookmark;
 import jp.co.weltalin.android.yjtop.domain.model.BookmarkError;
 import jp.co.weltalin.android.yjtop.favorites.bookmark2.fragments.BookmarkFragment;
@@ -64,7 +63,7 @@ public abstract class BookmarkDialogFragment extends DialogFragment {
 
     protected void dismissProgress() {
         // This tag must match the one passed in showProgress.
-        ProgressDialogFragment.dismissByTag(getFragmentManager(), "progress_dialog");
+        ProgressDialogFragment.dismissProgressDialog(getFragmentManager(), "progress_dialog");
     }
 
     protected void showError(Throwable throwable) {
@@ -99,7 +98,6 @@ public abstract class BookmarkDialogFragment extends DialogFragment {
         }
     }
 
-    RepositoryProvider repositoryProvider = new RepositoryProviderImpl();
     protected BookmarkRepository bookmarkRepository;
 
     abstract void submit();
@@ -122,15 +120,15 @@ public abstract class BookmarkDialogFragment extends DialogFragment {
     }
 
     protected void showToast(int messageResId) {
-        ToastHelper.show(getActivity(), messageResId);
+        YToast.showMes(getActivity(), messageResId);
     }
 
     protected void showToastMessage(String message) {
-        ToastHelper.showText(getActivity(), message);
+        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
     }
 
     protected void showProgress() {
-        ProgressDialogFragment.showWithMessage(getFragmentManager(), "progress_dialog", getString(R.string.favorite_save_changes));
+        ProgressDialogFragment.showProgressDialog(getFragmentManager(), "progress_dialog", getString(R.string.favorite_save_changes));
     }
 
     @Override
@@ -143,7 +141,7 @@ public abstract class BookmarkDialogFragment extends DialogFragment {
         bookmark = (Bookmark) getArguments().getSerializable(BUNDLE_KEY_BOOKMARK);
 
         // Fetched on every attach. Subclasses' submit() returns early while it is null.
-        bookmarkRepository = repositoryProvider.getBookmarkRepository();
+        bookmarkRepository = new BookmarkRepository(DomainRegistry.getInstance());
     }
 
     @NonNull

@@ -1,9 +1,9 @@
 package jp.co.weltalin.android.yjtop.favorites.bookmark2.fragments.dialog;
 
-import logevents.BookmarkLogs.BookmarkEvent;
-import logging.ServiceLogger2;
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2;
+import jp.co.weltalin.android.yjtop.smartsensor.screen.favorites.BookmarkTracking.BookmarkEvent;
 
-import rx.CompletableObserver;
+import io.reactivex.CompletableObserver;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -50,7 +50,7 @@ public class EditItemDialogFragment extends ItemDialogFragment {
         if (!TextUtils.equals(getUrlText(), bookmark.url()))
             return true;
 
-        if (getFolderIdValue() != bookmark.folderId())
+        if (getSelectedFolderId() != bookmark.folderId())
             return true;
 
         return false;
@@ -102,7 +102,7 @@ public class EditItemDialogFragment extends ItemDialogFragment {
         // fields change before completion.
         Bookmark updated = Bookmark.create(
                 bookmark.keepId(),
-                getFolderIdValue(),
+                getSelectedFolderId(),
                 getTitleText(),
                 getUrlText(),
                 false);
@@ -114,9 +114,9 @@ public class EditItemDialogFragment extends ItemDialogFragment {
                 bookmark,
                 TextUtils.equals(getTitleText(), bookmark.title()) ? null : getTitleText(),
                 TextUtils.equals(getUrlText(), bookmark.url()) ? null : getUrlText(),
-                getFolderIdValue() != bookmark.folderId() ? Long.valueOf(getFolderIdValue()) : null)
+                getSelectedFolderId() != bookmark.folderId() ? Long.valueOf(getSelectedFolderId()) : null)
                 .subscribeOn(AppSchedulers.background())
-                .observeOn(AppSchedulers.ui())
+                .observeOn(AppSchedulers.mainThread())
                 .doOnSubscribe(this::onSubmitStarted)
                 .doFinally(this::onSubmitCancelled)
                 .subscribe(new CompletableObserver() {

@@ -16,7 +16,7 @@ import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.common.SoftInputHelper;
 import jp.co.weltalin.android.yjtop.domain.model.Bookmark;
 
-import watcher.SimpleTextWatcher;
+import jp.co.weltalin.android.yjtop.common.SimpleTextWatcher;
 
 /**
  * Base for folder dialogs: one name field, and whether it is empty decides if the positive button

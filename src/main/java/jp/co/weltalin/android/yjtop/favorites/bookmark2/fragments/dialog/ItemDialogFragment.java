@@ -11,7 +11,6 @@ import android.widget.Spinner;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 
-import folder.FolderAdapter;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.disposables.Disposables;
@@ -23,8 +22,9 @@ import jp.co.weltalin.android.yjtop.AppSchedulers;
 import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.domain.model.Bookmark;
 import jp.co.weltalin.android.yjtop.domain.model.BookmarkList;
+import jp.co.weltalin.android.yjtop.favorites.bookmark2.adapter.FolderAdapter;
 
-import watcher.SimpleTextWatcher;
+import jp.co.weltalin.android.yjtop.common.SimpleTextWatcher;
 
 /**
  * Base for the bookmark item dialogs: title, URL and a folder spinner whose folder list arrives
@@ -32,7 +32,7 @@ import watcher.SimpleTextWatcher;
  */
 public abstract class ItemDialogFragment extends BookmarkDialogFragment {
     private FolderAdapter folderAdapter;
-    private Disposable loadSubscription = Disposables.a();
+    private Disposable loadSubscription = Disposables.disposed();
 
     private EditText titleEditText;
     private EditText urlEditText;
@@ -50,10 +50,10 @@ public abstract class ItemDialogFragment extends BookmarkDialogFragment {
     private TextWatcher createTitleWatcher() {
         return new SimpleTextWatcher() {
             @Override
-            protected void onTextChanged(String s) {
+            protected void onTextUpdated(String s) {
                 if (TextUtils.isEmpty(s)) {
                     setPositiveEnabled(AlertDialog.BUTTON_POSITIVE, false);
-                    showMessage(R.string.bookmark_input_message_missing_title);
+                    showToast(R.string.bookmark_input_message_missing_title);
                 } else {
                     String url = getUrlText();
                     if (TextUtils.isEmpty(url)) {
@@ -70,10 +70,10 @@ public abstract class ItemDialogFragment extends BookmarkDialogFragment {
     private TextWatcher createUrlWatcher() {
         return new SimpleTextWatcher() {
             @Override
-            protected void onTextChanged(String s) {
+            protected void onTextUpdated(String s) {
                 if (TextUtils.isEmpty(s)) {
                     setPositiveEnabled(AlertDialog.BUTTON_POSITIVE, false);
-                    showMessage(R.string.bookmark_input_message_missing_url);
+                    showToast(R.string.bookmark_input_message_missing_url);
                 } else {
                     String title = getTitleText();
                     if (TextUtils.isEmpty(title)) {
@@ -99,10 +99,10 @@ public abstract class ItemDialogFragment extends BookmarkDialogFragment {
         // is not started twice; onDestroyView disposes it so the next view can load again.
         if (bookmarkRepository != null && loadSubscription.isDisposed()) {
             loadSubscription = bookmarkRepository.getFolders()
-                    .t(AppSchedulers.background())
-                    .l(AppSchedulers.main())
-                    .o(BookmarkList.emptyList())
-                    .p(this::onFoldersLoaded);
+                    .subscribeOn(AppSchedulers.background())
+                    .observeOn(AppSchedulers.mainThread())
+                    .onErrorReturnItem(BookmarkList.emptyList())
+                    .subscribe(this::onFoldersLoaded);
         }
     }
 
@@ -170,7 +170,7 @@ public abstract class ItemDialogFragment extends BookmarkDialogFragment {
 
         // The base class must return an AlertDialog for this cast.
         AlertDialog dialog = (AlertDialog) super.onCreateDialog(savedInstanceState);
-        dialog.m(view);
+        dialog.setView(view);
         return dialog;
     }
 

@@ -26,9 +26,9 @@ public class ProgressDialogFragment extends DialogFragment {
         DialogFragment fragment = createInstance(msg);
         fragment.setCancelable(false);
 
-        fragmentManager.r()
-                .e(fragment, tag)
-                .j();
+        fragmentManager.beginTransaction()
+                .add(fragment, tag)
+                .commitAllowingStateLoss();
     }
 
     public static void dismissProgressDialog(FragmentManager fragmentManager, String tag) {
@@ -36,7 +36,7 @@ public class ProgressDialogFragment extends DialogFragment {
             return;
         }
 
-        DialogFragment fragment = (DialogFragment) fragmentManager.o0(tag);
+        DialogFragment fragment = (DialogFragment) fragmentManager.findFragmentByTag(tag);
         // No fragment under the tag is a no-op; dismissAllowingStateLoss lets this run even after
         // state has been saved.
         if (fragment == null) {

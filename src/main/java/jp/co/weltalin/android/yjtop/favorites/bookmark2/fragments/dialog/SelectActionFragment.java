@@ -146,8 +146,8 @@ public class SelectActionFragment extends DialogFragment {
         }
 
         return new AlertDialog.Builder(getActivity())
-                .e(view)
-                .i(R.array.bookmark_actions, createClickListener())
-                .a();
+                .setCustomTitle(view)
+                .setItems(R.array.bookmark_actions, createClickListener())
+                .create();
     }
 }

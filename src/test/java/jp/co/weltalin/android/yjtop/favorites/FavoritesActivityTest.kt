@@ -1,0 +1,102 @@
+package jp.co.weltalin.android.yjtop.favorites
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import jp.co.weltalin.android.yjtop.R
+import jp.co.weltalin.android.yjtop.application.ApiServerRule
+import jp.co.weltalin.android.yjtop.application.bookmark.BookmarkServer
+import jp.co.weltalin.android.yjtop.application.bookmark.MostVisitedService
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.util.DateTime
+import jp.co.weltalin.android.yjtop.favorites.bookmark2.fragments.BookmarkContainerFragment
+import jp.co.weltalin.android.yjtop.favorites.mostvisited.MostVisitedFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class FavoritesActivityTest {
+
+    @get:Rule
+    val api = ApiServerRule()
+
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
+
+    /** Opens the screen through the intent its openers build. */
+    private fun open(): FavoritesActivity {
+        val opener = Robolectric.buildActivity(Activity::class.java).setup().get()
+        FavoritesActivity.startWithBookmark(opener, "Example", "https://example.jp/")
+        val intent = shadowOf(opener).nextStartedActivity
+        return Robolectric.buildActivity(FavoritesActivity::class.java, intent).setup().get()
+    }
+
+    private fun <T : View> waitFor(find: () -> T?): T {
+        val end = System.currentTimeMillis() + 5000
+        while (find() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        return find()!!
+    }
+
+    private fun texts(list: RecyclerView, id: Int) =
+        (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(id)?.text?.toString() }
+
+    @Test
+    fun theScreenOpensWithItsTwoTabsAndTheLoginPageWhileLoggedOut() {
+        val activity = open()
+        val tabs = activity.findViewById<View>(R.id.tab_layout)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertNotNull(tabs)
+        assertEquals(2, activity.findViewById<ViewPager>(R.id.pager).adapter!!.count)
+        assertEquals("ブックマーク", activity.findViewById<ViewPager>(R.id.pager).adapter!!.getPageTitle(0))
+        assertNotNull(waitFor { activity.findViewById<View>(R.id.bookmark_login_button) })
+    }
+
+    @Test
+    fun theBookmarkPageListsTheAccountsBookmarks() {
+        val server = BookmarkServer().also { api.server.dispatcher = it }
+        server.entries += BookmarkServer.Entry(1, 0, "News", "", true)
+        server.entries += BookmarkServer.Entry(2, 0, "Example", "https://example.jp/", false)
+        val activity = open()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val container = activity.supportFragmentManager.fragments.filterIsInstance<BookmarkContainerFragment>().single()
+        container.openFolder(0, "")
+        val list = waitFor { activity.findViewById<RecyclerView>(R.id.recyclerview_fragment)?.takeIf { texts(it, R.id.bookmark_title).size >= 2 } }
+
+        assertEquals(listOf("News", "Example"), texts(list, R.id.bookmark_title))
+    }
+
+    @Test
+    fun mostVisitedListsTheVisitedPagesMostFirst() {
+        val now = DateTime(System.currentTimeMillis())
+        val service = MostVisitedService(DomainRegistry.init(RuntimeEnvironment.getApplication()))
+        listOf("a", "b", "c", "b", "c", "a", "c", "b", "c", "d").forEach {
+            service.upsert(it.uppercase(), "https://$it.example.jp/", now).blockingAwait()
+        }
+        val activity = open()
+        activity.findViewById<ViewPager>(R.id.pager).currentItem = 1
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertNotNull(activity.supportFragmentManager.fragments.filterIsInstance<MostVisitedFragment>().singleOrNull())
+        val list = waitFor { activity.findViewById<RecyclerView>(R.id.recycler_most_visited)?.takeIf { texts(it, R.id.text_title).size == 3 } }
+        assertEquals(listOf("C", "B", "A"), texts(list, R.id.text_title))
+    }
+}
