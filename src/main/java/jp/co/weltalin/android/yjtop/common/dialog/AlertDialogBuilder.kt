@@ -43,8 +43,6 @@ class AlertDialogBuilder private constructor(
 
     fun neutralButton(@StringRes label: Int) = apply { args.putString("neutral_label", context.getString(label)) }
 
-    fun iconAttribute(attr: Int) = apply { args.putInt("icon_attribute", attr) }
-
     fun cancelable(cancelable: Boolean) = apply { args.putBoolean("cancelable", cancelable) }
 
     fun requestCode(requestCode: Int) = apply { args.putInt("request_code", requestCode) }
