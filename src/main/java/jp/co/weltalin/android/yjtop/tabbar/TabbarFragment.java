@@ -515,7 +515,7 @@ public class TabbarFragment extends Fragment {
         super.onCreate(savedInstanceState);
         TabBarStateHolder state = DomainRegistry.getInstance().getTabBarStateHolder();
         tabNavigator = new Navigator(state);
-        tabSettings = new TabBarBadgeService(DomainRegistry.getInstance().getTabBarPreference());
+        tabSettings = new TabBarBadgeService(DomainRegistry.getInstance());
         // The cast requires this resource to inflate as a BitmapDrawable; otherwise it throws
         // ClassCastException.
         defaultIconDrawable = (BitmapDrawable) ContextCompat.getDrawable(requireContext(), R.drawable.tab_bar_title_unkown_bkg);
