@@ -47,6 +47,9 @@ class AlertDialogBuilder private constructor(
 
     fun requestCode(requestCode: Int) = apply { args.putInt("request_code", requestCode) }
 
+    /** Handed back with the dialog's result (onDialogResult / onDialogCancel). */
+    fun params(params: Bundle) = apply { args.putBundle("params", params) }
+
     fun <T : DialogFragment> show(dialogClass: Class<T>): T {
         val dialog = dialogClass.getDeclaredConstructor().newInstance()
         dialog.arguments = args

@@ -8,21 +8,22 @@ import android.widget.LinearLayout;
 
 /**
  * The row of tabs inside {@link SlidingTabLayout}: draws the indicator under the selected tab,
- * sliding it toward the next tab while the pager scrolls.
+ * sliding toward the next tab while the pager scrolls, and a line under the whole row.
  */
 class SlidingTabStrip extends LinearLayout {
 
-    /** The indicator's colour and height and the dividers' height, from the layout's attributes. */
+    /** The look SlidingTabLayout reads from its attributes. */
     static class Config {
-        int indicatorColor = 0xFFFF0033;
+        int indicatorColor = 0xFF33B5E5;
         int indicatorHeight = 6;
-        int dividerHeight = 0;
+        int dividerHeight = 1;
     }
 
     private final Config config;
-    private final Paint indicatorPaint = new Paint();
+    private final Paint paint = new Paint();
     private SlidingTabLayout.TabColorizer customTabColorizer;
     private int[] indicatorColors;
+    private int[] dividerColors;
     private int selectedPosition;
     private float selectionOffset;
 
@@ -45,6 +46,8 @@ class SlidingTabStrip extends LinearLayout {
     }
 
     void setDividerColors(int... colors) {
+        customTabColorizer = null;
+        dividerColors = colors;
         invalidate();
     }
 
@@ -54,9 +57,22 @@ class SlidingTabStrip extends LinearLayout {
         invalidate();
     }
 
+    private int indicatorColor(int position) {
+        return customTabColorizer != null ? customTabColorizer.getIndicatorColor(position)
+                : indicatorColors[position % indicatorColors.length];
+    }
+
+    private int dividerColor(int position) {
+        return customTabColorizer != null ? customTabColorizer.getDividerColor(position)
+                : dividerColors == null ? 0 : dividerColors[position % dividerColors.length];
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        int height = getHeight();
+        paint.setColor(dividerColor(selectedPosition));
+        canvas.drawRect(0, height - config.dividerHeight, getWidth(), height, paint);
         if (getChildCount() == 0 || selectedPosition >= getChildCount()) {
             return;
         }
@@ -68,9 +84,7 @@ class SlidingTabStrip extends LinearLayout {
             left = (int) (selectionOffset * next.getLeft() + (1f - selectionOffset) * left);
             right = (int) (selectionOffset * next.getRight() + (1f - selectionOffset) * right);
         }
-        indicatorPaint.setColor(customTabColorizer != null
-                ? customTabColorizer.getIndicatorColor(selectedPosition)
-                : indicatorColors[selectedPosition % indicatorColors.length]);
-        canvas.drawRect(left, getHeight() - config.indicatorHeight, right, getHeight(), indicatorPaint);
+        paint.setColor(indicatorColor(selectedPosition));
+        canvas.drawRect(left, height - config.indicatorHeight, right, height, paint);
     }
 }

@@ -17,6 +17,8 @@ import jp.co.weltalin.android.yjtop.domain.repository.preference2.KisekaeBalloon
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.KisekaePreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.LifetoolPreference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.SettingPreferenceRepository
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.BookmarkPreferenceRepository
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.FavoritesPrefs
 import jp.co.weltalin.android.yjtop.kisekae.KisekaeSettings
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.LocationPreference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.LoginPreferenceRepository
@@ -69,6 +71,8 @@ class PreferenceRepositories(context: Context) {
     private val setting = SettingPreferenceRepository(Preference(context, SettingPreferenceRepository.NAME))
     private val stream: StreamPreferenceRepository = StreamPreferenceRepositoryImpl(Preference(context, StreamPreferenceRepositoryImpl.NAME))
 
+    private val bookmark = BookmarkPreferenceRepository(Preference(context, BookmarkPreferenceRepository.NAME))
+    val favoritesPrefs = FavoritesPrefs(Preference(context, FavoritesPrefs.NAME))
     val pushPreference = PushPreference(Preference(context, PushPreference.NAME))
     val personalPushRepository = PersonalPushRepository(Preference(context, PersonalPushRepository.NAME))
     val calendarPreference = CalendarPreference(Preference(context, CalendarPreference.NAME))
@@ -124,6 +128,7 @@ class PreferenceRepositories(context: Context) {
     fun lifetool(): LifetoolPreference = lifetool
 
     fun setting(): SettingPreferenceRepository = setting
+    fun bookmark(): BookmarkPreferenceRepository = bookmark
 
     fun cpLog(): CpLogPreferenceRepository = cpLog
 
