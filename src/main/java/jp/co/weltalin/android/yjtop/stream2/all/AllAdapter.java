@@ -18,7 +18,7 @@ import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 
 import debug.DebugLog;
 
-import dialog.AlertDialogBuilder;
+import jp.co.weltalin.android.yjtop.common.dialog.AlertDialogBuilder;
 
 import infeed.BrandPanelInfeedVideoAdViewHolder;
 import infeed.QuriosityVideoViewHolder;

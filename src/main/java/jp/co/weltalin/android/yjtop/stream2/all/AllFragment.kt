@@ -1,9 +1,9 @@
 package jp.co.weltalin.android.yjtop.stream2.all
 
-import kisekae.KisekaeSettings
-import errorlog.ErrorLogger
-import servicelog.ServiceLogger2
-import streamstate.StreamStateHolder
+import jp.co.weltalin.android.yjtop.kisekae.KisekaeSettings
+import jp.co.weltalin.android.yjtop.domain.analysis.ErrorLogger
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
+import jp.co.weltalin.android.yjtop.domain.stream.StreamStateHolder
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -56,9 +56,9 @@ import jp.co.weltalin.android.yjtop.tabedit.TabEditActivity
 import jp.co.weltalin.android.yjtop.video.VideoPlayerView
 import jp.co.weltalin.android.yjtop.weather.WeatherIntents
 import login.LoginStateEvent
-import screen.ScreenProvider
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
 import org.greenrobot.eventbus.ThreadMode
-import refresh.RefreshEvent
+import jp.co.weltalin.android.yjtop.home.event.RefreshEvent
 import tracking.ActivityCallback
 import ads.AdDataModel
 import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService

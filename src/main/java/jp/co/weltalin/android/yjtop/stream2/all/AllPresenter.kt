@@ -1,8 +1,8 @@
 package jp.co.weltalin.android.yjtop.stream2.all
 
-import adunit.AdParamsProvider
-import adunit.GoogleAdService
-import analytics.FirebaseService
+import jp.co.weltalin.android.yjtop.ads.AdParamsProvider
+import jp.co.weltalin.android.yjtop.application.ads.GoogleAdService
+import jp.co.weltalin.android.yjtop.domain.analysis.FirebaseService
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.net.Uri
@@ -12,9 +12,9 @@ import jp.co.weltalin.android.yjtop.domain.analysis.ApiErrorLog
 import appcontext.ContextProvider
 import jp.co.weltalin.android.yjtop.domain.bucket.BucketService
 import cookie.EiCookieProvider
-import crossuse.CrossUseListener
+import jp.co.weltalin.android.yjtop.application.crossuse.CrossUseListener
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
-import errorlog.ErrorLogger
+import jp.co.weltalin.android.yjtop.domain.analysis.ErrorLogger
 import events.EventPublisher
 import io.reactivex.Completable
 import io.reactivex.CompletableObserver
@@ -89,13 +89,13 @@ import jp.co.weltalin.android.yjtop.video.VideoPlayInfo
 import jp.co.weltalin.android.yjtop.video.VideoPlayerView
 import jp.co.weltalin.android.ymlv.YmlvPlayerView
 import jp.co.weltalin.shared.data.debugsettings.DebugSettingsRepository
-import location.LocationService
-import logging.ServiceLogger2
+import jp.co.weltalin.android.yjtop.application.location.LocationService
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
 import optimized.OptimizedServices
 import player.PlayerStateListener
 import playererror.YmlvErrorData
 import preference.DislikePreferenceRepository
-import preference.StreamPreferenceRepository
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.StreamPreferenceRepository
 import quriosity.DetailVideoChecker
 import quriosity.QuriosityResponseManager
 import quriosity.YdnResponseManager
@@ -105,11 +105,11 @@ import scheme.SchemeParser
 import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
 import stream.DefaultStreamTabs
 import stream.StreamFragmentListener
-import stream.StreamTabMapper
+import jp.co.weltalin.android.yjtop.stream2.StreamTabMapper
 import tabedit.TabEditLauncher
-import time.Clock
+import jp.co.weltalin.android.yjtop.domain.util.Clock
 import topics.TopicsClickLogger
-import useraction.UserActionLogger
+import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.UserActionLogger
 import videoad.VideoAdData
 import videodecision.VideoDecisionRepository
 

@@ -1,15 +1,15 @@
 package jp.co.weltalin.android.yjtop.stream2.all
 
 import browsercontext.BrowserContextWrapper
-import adrequest.AdParamsProvider
+import jp.co.weltalin.android.yjtop.ads.AdParamsProvider
 import adrequest.AdRequestConfig
 import adrequest.AdRequestFactory
 import appcontext.AppContextProvider
 import jp.co.weltalin.android.yjtop.domain.bucket.BucketService
-import location.LocationService
-import preference.DebugPreference
-import servicelog.ServiceLogger2
-import streamstate.StreamStateHolder
+import jp.co.weltalin.android.yjtop.application.location.LocationService
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.DebugPreference
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
+import jp.co.weltalin.android.yjtop.domain.stream.StreamStateHolder
 import android.content.Context
 import feed.FollowFeedHost
 import jp.co.weltalin.android.commonbrowser.util.UrlClassifier
@@ -26,7 +26,7 @@ import screenlog.ScreenServiceLogger
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
-import crossuse.CrossUseListener
+import jp.co.weltalin.android.yjtop.application.crossuse.CrossUseListener
 import streampresenter.StreamPresenterHelper
 
 class DefaultAllFragmentModule:

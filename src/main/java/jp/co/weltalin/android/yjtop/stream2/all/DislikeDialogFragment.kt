@@ -23,9 +23,9 @@ import jp.co.weltalin.android.yjtop.domain.model.FontSizeType
 import jp.co.weltalin.android.yjtop.domain.model.QuriosityDigest
 import jp.co.weltalin.android.yjtop.domain.model.QuriosityItem
 import jp.co.weltalin.android.yjtop.servicelogger.screen.stream2.all.AllScreen
-import logmodule.ScreenProvider
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
-import servicelog.ServiceLogger
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger
 
 /**
  * Confirmation dialog for a disliked stream item. The positive button posts a fragment result to

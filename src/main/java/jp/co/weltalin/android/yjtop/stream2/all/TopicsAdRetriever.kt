@@ -1,7 +1,7 @@
 package jp.co.weltalin.android.yjtop.stream2.all
 
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
-import time.Clock
+import jp.co.weltalin.android.yjtop.domain.util.Clock
 import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
 import se.t_2
 

@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.yjtop.stream2.news
 
-import analytics.CustomEvent
+import jp.co.weltalin.android.yjtop.servicelogger.CustomEvent
 import android.annotation.SuppressLint
 import android.net.Uri
 import android.os.Bundle
@@ -20,7 +20,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import articles.OptimizedContentChecker
 import databinding.SheetTouchHandler
-import events.RefreshEvent
+import jp.co.weltalin.android.yjtop.home.event.RefreshEvent
 import events.SearchTapEvent
 import events.ViewCreatedEvent
 import events.VisibilityEvent
@@ -35,7 +35,7 @@ import jp.co.weltalin.android.yjtop.pacific.TopicsDetailActivity
 import jsbridge.JsBridgeConfig
 import kotlin.math.max
 import kotlinx.coroutines.launch
-import logging.ServiceLogger
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import scroll.ScrollBehaviorHelper

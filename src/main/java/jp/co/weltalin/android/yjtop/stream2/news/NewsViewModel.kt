@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import jp.co.weltalin.android.yjtop.domain.bucket.BucketService
-import clock.Clock
+import jp.co.weltalin.android.yjtop.domain.util.Clock
 import jp.co.weltalin.android.yjtop.domain.bucket.NewsWebViewBucket
 import jp.co.weltalin.android.yjtop.domain.model.WebContents
 import jp.co.weltalin.android.yjtop.domain.repository.WebContentsRepository
