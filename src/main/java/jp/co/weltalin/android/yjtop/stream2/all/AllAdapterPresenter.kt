@@ -178,7 +178,7 @@ class AllAdapterPresenter(
     }
 
     override fun onDislike(item: Any) {
-        val dislikeManager = DomainRegistry.getInstance().getPreferenceRepositories().dislike()
+        val dislikeManager = DomainRegistry.getInstance().preferenceRepositories.dislike()
 
         if (item is QuriosityItem) {
 
@@ -423,7 +423,7 @@ class AllAdapterPresenter(
      * digest is present the flag is left unset, so a later call can still act.
      */
     override fun scrollToLargeDigest() {
-        if (DomainRegistry.getInstance().getPreferenceRepositories().dislike().isUpdateNotified()) {
+        if (DomainRegistry.getInstance().preferenceRepositories.dislike().isUpdateNotified()) {
             return
         }
         val index = items.indexOfFirst {
@@ -519,10 +519,10 @@ class AllAdapterPresenter(
     override fun getDislikeCount(): Int = dislikeCount
 
     override fun isSpecialMode(): Boolean =
-            DomainRegistry.getInstance().getPreferenceRepositories().dislike().isSpecialMode()
+            DomainRegistry.getInstance().preferenceRepositories.dislike().isSpecialMode()
 
     override fun notifyDislikeUpdated() {
-        DomainRegistry.getInstance().getPreferenceRepositories().dislike().notifyUpdated()
+        DomainRegistry.getInstance().preferenceRepositories.dislike().notifyUpdated()
     }
 
     /**

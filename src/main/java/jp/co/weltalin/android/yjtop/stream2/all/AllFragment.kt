@@ -44,7 +44,7 @@ import jp.co.weltalin.android.yjtop.follow.SearchThemeActivity
 import jp.co.weltalin.android.yjtop.follow.ThemeDetailActivity
 import jp.co.weltalin.android.yjtop.home.StreamCategoryListener
 import jp.co.weltalin.android.yjtop.home.StreamTabSource
-import jp.co.weltalin.android.yjtop.pacific.ArticleDetailActivity
+import jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity
 import jp.co.weltalin.android.yjtop.pacific.DetailVideo
 import jp.co.weltalin.android.yjtop.pacific.StayingTimeLog
 import jp.co.weltalin.android.yjtop.pacific.TimeLogHolder
@@ -257,7 +257,7 @@ class AllFragment : Fragment(), AllView, ScreenProvider<AllScreen> {
         // The saved app font size applies only when the system font scale is exactly 1.0; any
         // other scale falls back to DEFAULT.
         val size = if (resources.configuration.fontScale == 1.0f) {
-            DomainRegistry.getInstance().settingsRepository.fontSizePreference.fontSizeType!!
+            DomainRegistry.getInstance().preferenceRepositories.setting().getFontSizeType()
         } else {
             FontSizeType.DEFAULT
         }
@@ -480,7 +480,7 @@ class AllFragment : Fragment(), AllView, ScreenProvider<AllScreen> {
 
     override fun scrollToTop() {
         activity ?: return
-        recyclerView?.x1(0)
+        recyclerView?.smoothScrollToPosition(0)
     }
 
     override fun removeItem(contentId: String?) {

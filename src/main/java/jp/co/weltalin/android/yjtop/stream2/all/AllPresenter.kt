@@ -130,10 +130,10 @@ class AllPresenter(
         private val googleAdService: GoogleAdService,
         private val loginService: LoginService,
         private val streamTabsService: StreamTabsService = StreamTabsService(),
-        private val screenSizeService: ScreenSizeService = DomainRegistry.getInstance().screenSizeService(),
-        private val adjustService: AdjustService = DomainRegistry.getInstance().adjustService(),
-        private val firebaseService: FirebaseService = DomainRegistry.getInstance().firebaseService(),
-        private val yjUserActionLogger: UserActionLogger = DomainRegistry.getInstance().userActionLogger(),
+        private val screenSizeService: ScreenSizeService = DomainRegistry.getInstance().screenSizeService,
+        private val adjustService: AdjustService = DomainRegistry.getInstance().adjustService,
+        private val firebaseService: FirebaseService = DomainRegistry.getInstance().firebaseService,
+        private val yjUserActionLogger: UserActionLogger = DomainRegistry.getInstance().getUserActionLogger(),
         private val contextWrapper: ContextProvider,
         private val quriosityResponseManager: QuriosityResponseManager = QuriosityResponseManager(),
         private val ydnResponseManager: YdnResponseManager = YdnResponseManager(),
@@ -903,7 +903,7 @@ class AllPresenter(
                             ?.contentsDeliveryValue
                             ?: ExternalContentsBucket.NON_TARGET.contentsDeliveryValue
             )
-            .interestLink(DomainRegistry.getInstance().preferences().debugPreference().isEnabled(FeatureFlag.INTEREST_LINK))
+            .interestLink(DomainRegistry.getInstance().preferenceRepositories.debug().isEnabled(FeatureFlag.INTEREST_LINK))
 
     // If page 0 matches the stored page 0, the stream is left untouched. Otherwise the article and
     // digest lists are rebuilt. A null body empties the manager and sets its error flag, which

@@ -29,21 +29,21 @@ class DefaultAllAdapterModule:
             view = view,
             lifetoolPresenter = ydnView,
             context = context,
-            loginService = serviceLocator.getLoginService(),
+            loginService = serviceLocator.loginService,
             bucketService = this.getBucketService3(),
             debugForceAdPresenter = debugSettings
         )
     }
     override fun getBucketService3(): BucketService {
-        return serviceLocator.getBucketService()
+        return serviceLocator.bucketService
     }
 
     override fun getScreenSizeService2(): ScreenSizeService {
-        return serviceLocator.getScreenSizeService()
+        return serviceLocator.screenSizeService
     }
 
     override fun getYjUserActionLogger2(): EventLogSink {
-        return serviceLocator.getYjUserActionLogger()
+        return serviceLocator.getUserActionLogger()
     }
 
 }

@@ -33,7 +33,7 @@ class DefaultAllFragmentModule:
     AllFragmentModule,
     KoinComponent {
 
-    override fun provideLoginService(): LoginService = DomainRegistry.ensureInstance().getLoginService()
+    override fun provideLoginService(): LoginService = DomainRegistry.ensureInstance().loginService
 
     /**
      * A safe cast, so this returns null when the host context does not implement StreamTabSource.
@@ -43,7 +43,7 @@ class DefaultAllFragmentModule:
     }
 
     override fun provideStreamStateHolder(): StreamStateHolder {
-        return DomainRegistry.ensureInstance().getStreamStateHolder()
+        return DomainRegistry.ensureInstance().streamStateHolder
     }
     /**
      * Each call creates a new logger for a new AllScreen.
@@ -63,8 +63,8 @@ class DefaultAllFragmentModule:
      * and throw ClassCastException otherwise.
      */
     override fun presenter(view: AllView, serviceLogger: ServiceLogger2<AllScreen>, context: Context): AllPresenterContract {
-        val bucketService: BucketService = DomainRegistry.ensureInstance().getBucketService()
-        val debugCapService: DebugPreference  =  DomainRegistry.ensureInstance().getPreferenceRepositories().debug()
+        val bucketService: BucketService = DomainRegistry.ensureInstance().bucketService
+        val debugCapService: DebugPreference  =  DomainRegistry.ensureInstance().preferenceRepositories.debug()
         // The ad request config reads the bucket service and the debug preferences.
         val adRequestConfig: AdRequestConfig =  AdRequestConfig(bucketService, debugCapService)
         val contextWrapper: BrowserContextWrapper = BrowserContextWrapper(context)
@@ -79,15 +79,15 @@ class DefaultAllFragmentModule:
             streamPresenterHelper = StreamPresenterHelper(),
             streamNavigator = StreamNavigator(DomainRegistry.ensureInstance()),
             followStockService = FollowStockService(DomainRegistry.ensureInstance()),
-            streamPreferenceRepository = DomainRegistry.ensureInstance().getPreferenceRepositories().stream(),
-            bucketService = DomainRegistry.ensureInstance().getBucketService(),
+            streamPreferenceRepository = DomainRegistry.ensureInstance().preferenceRepositories.stream(),
+            bucketService = DomainRegistry.ensureInstance().bucketService,
             locationService =  LocationService(DomainRegistry.ensureInstance()),
-                memoryCache = DomainRegistry.ensureInstance().getMemoryCache(),
+                memoryCache = DomainRegistry.ensureInstance().memoryCache,
             yahooCrossUseListener = context as CrossUseListener ,
             adParamsService = AdParamsProvider(DomainRegistry.ensureInstance()),
             adRetriever = AdRetriever.getInstance(),
             adRequestFactory = AdRequestFactory(adRequestConfig,browserRepository),
-            loginService = DomainRegistry.ensureInstance().getLoginService(),
+            loginService = DomainRegistry.ensureInstance().loginService,
             appContextProvider = AppContextProvider(context),
             debugSettings = debugSettings
         )

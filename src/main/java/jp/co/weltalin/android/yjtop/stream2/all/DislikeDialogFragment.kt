@@ -141,7 +141,7 @@ class DislikeDialogFragment(
     }
 
     private fun applyFontSizes(isLarge: Boolean) {
-        val fontSizeType: FontSizeType = domainRegistry.preferences().fontSize().getFontSizeType()
+        val fontSizeType: FontSizeType = domainRegistry.preferenceRepositories.setting().getFontSizeType()
         applyTextSize(binding.positive, R.dimen.text_large, fontSizeType, isLarge)
         applyTextSize(binding.negative, R.dimen.text_large, fontSizeType, isLarge)
     }

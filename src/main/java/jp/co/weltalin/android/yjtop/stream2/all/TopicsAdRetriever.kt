@@ -3,7 +3,7 @@ package jp.co.weltalin.android.yjtop.stream2.all
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.util.Clock
 import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
-import se.t_2
+import io.reactivex.Single
 
 import jp.co.weltalin.android.yjtop.ads.AdRetriever
 import jp.co.weltalin.android.yjtop.application.ads.AdUnitIdService
@@ -27,10 +27,10 @@ class TopicsAdRetriever(
         updateInfo = null
     }
 
-    fun getAds(): t_2<Response<AdList>> {
+    fun getAds(): Single<Response<AdList>> {
         // Skipping ads returns an empty response and leaves the kept update info as it was.
         return if (screenSizeService.shouldSkipAds()) {
-            t_2.w(Response.empty<AdList>())
+            Single.just(Response.empty<AdList>())
         } else {
             val currentUpdateInfo = getCurrentUpdateInfo()
 
@@ -39,10 +39,10 @@ class TopicsAdRetriever(
     }
 
     // The update info is kept only after a response without error.
-    fun getAdStreamInternal(updateInfo: UpdateInfo): t_2<Response<AdList>> {
+    fun getAdStreamInternal(updateInfo: UpdateInfo): Single<Response<AdList>> {
         // A failed request keeps the earlier info, or none, so the next call may build a new key.
         return adRetriever.retrieve(adUnitIdService.adUnitId, updateInfo.getCacheKey())
-            .n {
+            .doOnSuccess {
                 if (it.error() == null) {
                     setUpdateInfo(updateInfo)
                 }
@@ -106,7 +106,7 @@ class TopicsAdRetriever(
             private val CACHE_POLICY = CachePolicy.ALL_TOPICS_AD
 
             fun create(clock: Clock, loginService: LoginService): UpdateInfo {
-                return UpdateInfo(clock.currentTimeMillis, loginService.encryptedYid)
+                return UpdateInfo(clock.currentTimeMillis(), loginService.encryptedYid)
             }
         }
     }

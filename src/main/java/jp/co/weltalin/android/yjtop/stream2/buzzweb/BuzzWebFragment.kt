@@ -24,7 +24,7 @@ import eventbus.Subscribe
 import jp.co.weltalin.android.yjtop.browser.BrowserIntents
 import jp.co.weltalin.android.yjtop.browser.WebViewConfig
 import jp.co.weltalin.android.yjtop.home.event.LoadEventMessage
-import jp.co.weltalin.android.yjtop.pacific.ArticleDetailActivity
+import jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity
 import jp.co.weltalin.android.yjtop.pacific.StayingTimeLog
 import jsbridge.JavascriptBridge
 import jsbridge.JsBridgeConfig

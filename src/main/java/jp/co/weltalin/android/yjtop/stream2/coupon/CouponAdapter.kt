@@ -21,7 +21,7 @@ import jp.co.weltalin.android.yjtop.domain.model.TopLink
 import jp.co.weltalin.android.yjtop.domain.model.coupon.Brands
 import jp.co.weltalin.android.yjtop.domain.model.coupon.CouponSet
 import jp.co.weltalin.android.yjtop.follow.FollowArticleChecks
-import jp.co.weltalin.android.yjtop.pacific.ArticleDetailActivity
+import jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity
 import jp.co.weltalin.android.yjtop.pacific.StayingTimeLog
 import jp.co.weltalin.android.yjtop.servicelogger.event.ServiceLogEvent
 import links.ActionLog

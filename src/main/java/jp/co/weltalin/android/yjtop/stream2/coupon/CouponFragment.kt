@@ -35,7 +35,7 @@ class CouponFragment :
             // view is null before onCreateView and after onDestroyView, and the type check skips
             // the call then.
             if (view is RecyclerView) {
-                view.x1(0)
+                view.smoothScrollToPosition(0)
             }
         }
 

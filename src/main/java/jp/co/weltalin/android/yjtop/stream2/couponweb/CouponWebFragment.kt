@@ -30,7 +30,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import jp.co.weltalin.android.yjtop.browser.BrowserIntents
 import jp.co.weltalin.android.yjtop.browser.WebViewSetup
 import jp.co.weltalin.android.yjtop.home.event.LoadEventMessage
-import jp.co.weltalin.android.yjtop.pacific.ArticleDetailActivity
+import jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity
 import jp.co.weltalin.android.yjtop.pacific.StayingTimeLog
 
 import kotlinx.coroutines.launch

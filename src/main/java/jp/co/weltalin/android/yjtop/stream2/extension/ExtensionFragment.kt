@@ -24,7 +24,7 @@ import jp.co.weltalin.android.yjtop.domain.model.QuriosityArticle
 import jp.co.weltalin.android.yjtop.domain.model.QuriosityDigest
 import jp.co.weltalin.android.yjtop.domain.model.StreamTabs
 import jp.co.weltalin.android.yjtop.domain.model.TopLink
-import jp.co.weltalin.android.yjtop.pacific.ArticleDetailActivity
+import jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity
 import jp.co.weltalin.android.yjtop.servicelogger.event.ServiceLogEvents
 import jp.co.weltalin.android.yjtop.stream2.ads.AdItem
 import contract.ExtensionPresenter
@@ -167,7 +167,7 @@ class ExtensionFragment : Fragment(),
     }
 
     override fun scrollToTop() {
-        recyclerView?.x1(0)
+        recyclerView?.smoothScrollToPosition(0)
     }
 
     override fun addTopLinks(topLink2ndList: List<TopLink>) {

@@ -62,7 +62,7 @@ import jp.co.weltalin.android.yjtop.home.event.LoadEvent
 import jp.co.weltalin.android.yjtop.home.event.LoadEvents
 import jp.co.weltalin.android.yjtop.home.event.LoadStartEvent
 import jp.co.weltalin.android.yjtop.network.api.exception.IllegalFollowChangeException
-import jp.co.weltalin.android.yjtop.pacific.ArticleDetailActivity
+import jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity
 import jp.co.weltalin.android.yjtop.pacific.StayingTimeLog
 import jp.co.weltalin.android.yjtop.servicelogger.event.ClickLogEvent
 import locationcode.LocationCodeBuilder
@@ -669,7 +669,7 @@ class FollowFragment : Fragment(), AbstractDialogFragment.DialogResultListener, 
             }
 
             recyclerView?.scrollBy(0, 1)
-            recyclerView?.x1(0)
+            recyclerView?.smoothScrollToPosition(0)
             adapter?.setItems(buildLoadingPlaceholder(), true)
 
             // After 2000 ms refreshTask clears the cache and reloads; onDestroyView cancels it if
@@ -777,7 +777,7 @@ class FollowFragment : Fragment(), AbstractDialogFragment.DialogResultListener, 
         }
 
         // Shows a loading placeholder, then follows the theme and reloads after 2000 ms.
-        recyclerView?.x1(0)
+        recyclerView?.smoothScrollToPosition(0)
         adapter?.setItems(buildLoadingPlaceholder(), true)
         scheduleThemeLoad(themeId)
         pendingThemeLoad?.let {
@@ -815,7 +815,7 @@ class FollowFragment : Fragment(), AbstractDialogFragment.DialogResultListener, 
 
         followState.clear()
 
-        recyclerView?.x1(0)
+        recyclerView?.smoothScrollToPosition(0)
     }
 
     private fun buildUserAgent(): String {
@@ -875,7 +875,7 @@ class FollowFragment : Fragment(), AbstractDialogFragment.DialogResultListener, 
         }
 
         if (isUpdateFeed) {
-            recyclerView?.x1(0)
+            recyclerView?.smoothScrollToPosition(0)
         }
 
         topLinkResponse?.body()?.let {

@@ -28,7 +28,7 @@ import jp.co.weltalin.android.yjtop.domain.model.Response
 import jp.co.weltalin.android.yjtop.domain.model.StreamTabs
 import jp.co.weltalin.android.yjtop.domain.model.TopLink
 import jp.co.weltalin.android.yjtop.follow.FollowArticleChecker
-import jp.co.weltalin.android.yjtop.pacific.ArticleDetailActivity
+import jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity
 import jp.co.weltalin.android.yjtop.servicelogger.event.ServiceLogEvents
 import jp.co.weltalin.android.yjtop.setting.location.registered.LocationRegisteredActivity
 import jp.co.weltalin.android.yjtop.weather.WeatherIntents
@@ -269,7 +269,7 @@ class LocalFragment : Fragment(), LocalView, ScreenProvider<ServiceScreen> {
     }
 
     override fun scrollToTop() {
-        recyclerView?.x1(0)
+        recyclerView?.smoothScrollToPosition(0)
     }
 
     override fun setFontSize(fontSizeType: FontSizeType, isTablet: Boolean) {

@@ -43,7 +43,7 @@ import jp.co.weltalin.android.yjtop.domain.model.TopLink;
 import jp.co.weltalin.android.yjtop.domain.model.TrendPersonList;
 import jp.co.weltalin.android.yjtop.home.event.LoadEvent;
 import jp.co.weltalin.android.yjtop.home.StreamTabSource;
-import jp.co.weltalin.android.yjtop.pacific.ArticleDetailActivity;
+import jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity;
 import jp.co.weltalin.android.yjtop.pacific.TimeLogHolder;
 
 import screenprovider.ScreenProvider;
@@ -391,7 +391,7 @@ public abstract class QuriosityFragment extends Fragment implements QuriosityVie
 
     @Override
     public void scrollToTop() {
-        recyclerView.x1(0);
+        recyclerView.smoothScrollToPosition(0);
     }
 
     @Override

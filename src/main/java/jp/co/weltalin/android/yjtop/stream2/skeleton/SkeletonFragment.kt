@@ -47,7 +47,7 @@ import jp.co.weltalin.android.yjtop.follow.ThemeDetailActivity
 import jp.co.weltalin.android.yjtop.home.event.LoadEvent
 import jp.co.weltalin.android.yjtop.home.event.LoadEventMessage
 import jp.co.weltalin.android.yjtop.home.event.LoadEventResult
-import jp.co.weltalin.android.yjtop.pacific.ArticleDetailActivity
+import jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity
 import jp.co.weltalin.android.yjtop.pacific.StayingTimeLog
 import jp.co.weltalin.android.yjtop.servicelogger.screen.home.HomeScreenView
 import jp.co.weltalin.android.yjtop.tabbar.TabbarFragment
@@ -202,7 +202,7 @@ class SkeletonFragment : Fragment(), ScreenProvider<Screen> {
     }
 
     private fun scrollToTop() {
-        recyclerView?.x1(0)
+        recyclerView?.smoothScrollToPosition(0)
     }
 
     private fun loadSkeleton(

@@ -268,7 +268,7 @@ public class TopicsFragment extends Fragment implements ScreenProvider<TopicsPre
     }
 
     private void scrollToTop() {
-        getRecyclerView().x1(0);
+        getRecyclerView().smoothScrollToPosition(0);
     }
 
     /**
