@@ -5,8 +5,8 @@ import android.content.Intent
 import android.os.Bundle
 import jp.co.weltalin.android.yjtop.common.BaseActivity
 import jp.co.weltalin.android.yjtop.tabbar.TabbarFragment
-import screen.ScreenProvider
-import trendscreen.TrendActivityScreen
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
+import jp.co.weltalin.android.yjtop.servicelogger.screen.trend.TrendActivityScreen
 
 class TrendActivity : BaseActivity(), ScreenProvider<TrendActivityScreen>, TabbarFragment.TabListener, ServiceLoggerOwner {
     private var factory: TrendModule = TrendFactory()
@@ -26,7 +26,7 @@ class TrendActivity : BaseActivity(), ScreenProvider<TrendActivityScreen>, Tabba
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        getServiceLogger().register(this)
+        getServiceLogger().bind(this)
 
         // Add the fragment only on first creation. After recreation the fragment manager restores
         // it, and replacing it again would discard that restored instance.

@@ -9,40 +9,31 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import clientinfo.ClientInfo
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.common.BindingDelegates
 import jp.co.weltalin.android.yjtop.common.ui.compose.AppSurface
 import jp.co.weltalin.android.yjtop.databinding.FragmentTrendBinding
-import jp.co.weltalin.android.yjtop.trend.bottomsheet.TrendBottomSheetFragment
 import jp.co.weltalin.android.yjtop.trend.compose.TrendScreen
 import jp.co.weltalin.android.yjtop.tabbar.TabbarFragment
 import jp.co.weltalin.android.yjtop.application.search.SearchFr
 import jp.co.weltalin.android.yjtop.browser.BrowserIntents
-import jp.co.weltalin.android.yjtop.domain.model.ShannonContentType
-import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.UserActionLogBuilder
-import jp.co.weltalin.android.yjtop.pacific.ArticleDetailActivity
-import jp.co.weltalin.android.yjtop.pacific.StayingTimeLog
 import jp.co.weltalin.android.yjtop.search.SearchActivity
 import kotlinx.coroutines.launch
-import screen.ScreenProvider
-import settings.TabbarSettings
-import tracing.Performance
+import com.google.firebase.perf.FirebasePerformance
+import jp.co.weltalin.android.yjtop.domain.util.ClientInfoProvider
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
 
 class TrendFragment : Fragment(R.layout.fragment_trend) {
-    private var binding by BindingDelegates.autoCleared<FragmentTrendBinding>(this)
+    private var binding by BindingDelegates.of<FragmentTrendBinding>(this)
 
     var screenFactory = TrendFactory()
         private set
     private val screen by lazy { screenFactory.createFragmentScreen() }
     private val viewModel by lazy { screenFactory.createViewModel(activity) }
 
+    /** A theme change reaches the tab bar: it takes the theme's tint again. */
     fun sendScreenLog() {
-        TabbarSettings.instance().let { settings ->
-            if (settings.isEnabled) {
-                settings.send(binding.viewPagerTabbar)
-            }
-        }
+        (childFragmentManager.findFragmentById(R.id.vg_bottombar) as? TabbarFragment)?.applyTabTint()
     }
 
     override fun onAttach(context: Context) {
@@ -50,14 +41,14 @@ class TrendFragment : Fragment(R.layout.fragment_trend) {
         // The screen is registered only when the host provides one. Under any other host it stays
         // unregistered.
         if (context is ScreenProvider<*>) {
-            screen.register(context.getScreen())
+            screen.setParentScreen(context.getScreen())
         }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // The trace covers binding, Compose setup, the child transaction and launching the
         // collector. The launch returns at once, so collecting events is not timed.
-        val trace = Performance.startTrace("TrendFragment_onViewCreated")
+        val trace = FirebasePerformance.startTrace("TrendFragment_onViewCreated")
         super.onViewCreated(view, savedInstanceState)
 
         binding = FragmentTrendBinding.bind(view)
@@ -68,7 +59,7 @@ class TrendFragment : Fragment(R.layout.fragment_trend) {
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
                 AppSurface(false) {
-                    CompositionLocalProvider(LocalScreen provides screen) {
+                    CompositionLocalProvider(LocalTrendServiceLogger provides screen) {
                         TrendScreen(viewModel)
                     }
                 }
@@ -81,11 +72,10 @@ class TrendFragment : Fragment(R.layout.fragment_trend) {
             childFragmentManager
                     .beginTransaction()
                     .replace(R.id.vg_bottombar, screenFactory.createTabbarFragment())
-                    .replace(R.id.trend_bottom_sheet, TrendBottomSheetFragment())
                     .commit()
         }
 
-        val flow = viewModel.uiEvents
+        val flow = viewModel.uiEventsFlow
         viewLifecycleOwner.lifecycleScope.launch {
             // Collection is cancelled below STARTED and restarted on return, so no navigation is
             // started from this collector while the view is stopped.
@@ -93,22 +83,8 @@ class TrendFragment : Fragment(R.layout.fragment_trend) {
                 flow.collect { event ->
                     when (event) {
                         is TrendUiEvent.NavigateToBrowser -> activity?.let { startActivity(BrowserIntents.createIntent(it, event.url)) }
-                        is TrendUiEvent.NavigateToShannonArticleDetail -> {
-                            // Navigation is skipped when the fragment is detached. The user action
-                            // log below is still sent either way.
-                            activity?.let {
-                                val intent = ArticleDetailActivity.newIntent(it, event.contentId, event.serviceId, StayingTimeLog.Origin.TREND.value)
-                                startActivity(intent)
-                            }
-
-                            UserActionLogBuilder(ShannonContentType.ARTICLE)
-                                    .contentId(event.contentId)
-                                    .pageParams(viewModel.pageParamsOf(event.from))
-                                    .build()
-                                    .let { screenFactory.tracker.sendUserAction(it) }
-                        }
                         is TrendUiEvent.NavigateToHome -> activity?.let { event.navigator.navigate(it) }
-                        is TrendUiEvent.Load -> activity?.let { viewModel.updateTrendSearchWordRanking(ClientInfo.of(it)) }
+                        is TrendUiEvent.Load -> activity?.let { viewModel.updateTrendSearchWordRanking(ClientInfoProvider.isConnected(it)) }
                         is TrendUiEvent.Reload -> activity?.let {
                             // Pausing and resuming the logger, and refreshing the tab bar
                             // counters, happen only when the host owns a service logger. The
@@ -119,11 +95,10 @@ class TrendFragment : Fragment(R.layout.fragment_trend) {
                                 (childFragmentManager.findFragmentById(R.id.vg_bottombar) as? TabbarFragment)?.updateCounters()
                             }
 
-                            viewModel.forceUpdateTrendSearchWordRanking(ClientInfo.of(it))
+                            viewModel.forceUpdateTrendSearchWordRanking(ClientInfoProvider.isConnected(it))
                         }
                         is TrendUiEvent.NavigateToSearch -> activity?.let { SearchActivity.startWebSearch(it, "other", SearchFr.OriginService.TREND_HEADER) }
                         is TrendUiEvent.ClothTheme -> sendScreenLog()
-                        is TrendUiEvent.ResetTravelLog -> screenFactory.travelLog.reset()
                         else -> {}
                     }
                 }

@@ -1,9 +1,9 @@
 package jp.co.weltalin.android.yjtop.trend
 
-import navigation.Navigator
-import badge.AccessLogger
+import jp.co.weltalin.android.yjtop.common.navigation.Navigator
+import jp.co.weltalin.android.yjtop.application.tabbar.TabBarBadgeService
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.HomePreferenceRepository
-import url.UrlBuilder
+import jp.co.weltalin.android.yjtop.common.url.UrlBuilder
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.net.Uri
@@ -38,7 +38,7 @@ class TrendViewModel(
     private val tabBarNavigator: Navigator,
     private val getErrorUiStateUseCase: GetErrorUiStateUseCase,
     private val searchFr: SearchFr,
-    private val discardTrendBadgeUseCase: AccessLogger,
+    private val discardTrendBadgeUseCase: TabBarBadgeService,
     // ログインサービス
     private val loginService: LoginService,
 ) : ViewModel() {
@@ -51,7 +51,7 @@ class TrendViewModel(
             tabBarNavigator: Navigator,
             getErrorUiStateUseCase: GetErrorUiStateUseCase,
             searchFr: SearchFr,
-            discardTrendBadgeUseCase: AccessLogger,
+            discardTrendBadgeUseCase: TabBarBadgeService,
             loginService: LoginService,
         ): ViewModelProvider.Factory = object : ViewModelProvider.Factory {
             // modelClass is ignored; this factory always builds a TrendViewModel and casts it to
@@ -70,11 +70,11 @@ class TrendViewModel(
         }
     }
 
-    val _uiState = MutableStateFlow(TrendUiState.initial())
+    val _uiState = MutableStateFlow(TrendWordUiState.createInitializeState())
     val uiStateFlow = _uiState.asStateFlow()
 
-    private val _trendState = MutableStateFlow<TrendState>(TrendState.initial())
-    val trendStateFlow: StateFlow<TrendState> = _trendState.asStateFlow()
+    private val _trendState = MutableStateFlow<TrendRankingUiState>(TrendRankingUiState.loading())
+    val trendStateFlow: StateFlow<TrendRankingUiState> = _trendState.asStateFlow()
 
 
     /**
@@ -98,19 +98,19 @@ class TrendViewModel(
             viewModelScope.launch { _uiEvents.emit(TrendUiEvent.NavigateBrowserWithOpenNewWindow(url)) }
         }
 
-        override fun nextRank(currentRank: Int) {
+        override fun clickBottomSheetRankNextButton(currentRank: Int) {
             setupBottomSheet(false, currentRank + 1)
         }
 
-        override fun previousRank(currentRank: Int) {
+        override fun clickBottomSheetRankPrevButton(currentRank: Int) {
             setupBottomSheet(false, currentRank - 1)
         }
 
-        override fun clickBottomSheetRelatedWord(url: String) {
+        fun clickBottomSheetRelatedWord(url: String) {
             viewModelScope.launch { _uiEvents.emit(TrendUiEvent.NavigateBrowserWithOpenNewWindow(url)) }
         }
 
-        override fun closeBottomSheet() {
+        override fun clickBottomSheetCloseButton() {
             this@TrendViewModel.closeBottomSheet()
         }
 
@@ -151,8 +151,8 @@ class TrendViewModel(
      * goes to the factory as is.
      */
     fun setupBottomSheet(isFromTrendLive: Boolean, rank: Int?) {
-        val currentState = _trendState.value as? TrendState.Content ?: return
-        val newState = TrendUiStateFactory.buildUiState(
+        val currentState = _trendState.value as? TrendRankingUiState.Success ?: return
+        val newState = TrendUiStateFactory.makeTrendInfoUiState(
             currentState,
             isFromTrendLive,
             rank,
@@ -162,36 +162,36 @@ class TrendViewModel(
         // Chart info loads in a coroutine while related words load through Rx; both read the state
         // just assigned.
         viewModelScope.launch {
-            fetchTrendSearchWordInfo(_uiState.value.searchWord)
+            fetchTrendSearchWordInfo(_uiState.value.chartWord)
         }
-        loadRelatedSearchWordList(_uiState.value.relatedWord.query)
+        loadRelatedSearchWordList(_uiState.value.searchWord.title)
     }
 
     private fun updateRelatedSearchWords(list: RelatedSearchWordList) {
         val items = list.relatedSearchWordList.map { word ->
-            TrendUiState.RelatedSearchWordItem(
-                query = word.query,
-                url = buildRelatedWordUrl(word.url),
-                clickHandler = listener::clickBottomSheetRelatedWord,
+            TrendWordUiState.LinkWord(
+                title = word.query,
+                webSearchLinkUrl = buildRelatedWordUrl(word.url),
+                click = listener::clickBottomSheetRelatedWord,
             )
         }
-        _uiState.update { it.copy(relatedSearchWords = items) }
+        _uiState.update { it.copy(relatedWords = items) }
     }
 
     /**
      * Appends fr from searchFr and rkf=1 to the related-word URL.
      */
     fun buildRelatedWordUrl(url: String): String {
-        val fr = searchFr.trendBottomSheetRelatedWord
+        val fr = searchFr.trendSbsRqParam
         val option = mapOf(
             "fr" to fr,
             "rkf" to "1",
         )
-        return UrlBuilder.build(url, option)
+        return UrlBuilder.instance.build(url, option)
     }
 
     private fun showRelatedSearchError(e: Throwable) {
-        _uiState.update { it.copy(relatedSearchWords = emptyList()) }
+        _uiState.update { it.copy(relatedWords = emptyList()) }
     }
 
     fun toBtmSource(from: TrendUiEvent.NavigateToShannonArticleDetail.From): String {
@@ -207,7 +207,7 @@ class TrendViewModel(
     fun handleTrendLiveBadge(trendLive: TrendSearchWordRanking.TrendLive?) {
         trendLive ?: return
 
-        discardTrendBadgeUseCase.discard(trendLive.badgeId)
+        discardTrendBadgeUseCase.clearTrendBadge()
 
         trendLive.balloon?.apply {
             homePreferenceRepository.markBalloonShown(id)
@@ -304,11 +304,11 @@ class TrendViewModel(
         return url.startsWith("https://") || url.startsWith("http://")
     }
 
-    fun setChartUiState(chartUiState: TrendUiState.ChartUiState) {
+    fun setChartUiState(chartUiState: TrendWordUiState.ChartUiState) {
         _uiState.update { it.copy(chartUiState = chartUiState) }
     }
 
-    fun setWebViewUiState(webViewUiState: TrendUiState.WebViewUiState) {
+    fun setWebViewUiState(webViewUiState: TrendWordUiState.WebViewUiState) {
         _uiState.update { it.copy(webViewUiState = webViewUiState) }
     }
 
@@ -335,7 +335,7 @@ class TrendViewModel(
     fun refreshCurrentUi() {
         val current = _uiState.value
         // Rebuilds the sheet for the current rank; it does nothing unless the ranking is Content.
-        setupBottomSheet(current.isFromTrendLive, current.bottomSheet.rank)
+        setupBottomSheet(current.isFromTrendLive, current.header.rank)
     }
 
     fun resume() {
@@ -357,11 +357,11 @@ class TrendViewModel(
     }
 
     fun isDifferentChart(chart: String): Boolean {
-        return _uiState.value.chart != chart
+        return _uiState.value.renderingChart != chart
     }
 
     fun updateChart(chart: String) {
-        _uiState.update { it.copy(chart = chart) }
+        _uiState.update { it.copy(renderingChart = chart) }
     }
 
     fun updateTrendSearchWordRanking(isConnected: Boolean) {
@@ -372,7 +372,7 @@ class TrendViewModel(
 
     fun setConnectionErrorState(isConnectionError: Boolean) {
         setWebViewUiState(
-            TrendUiState.WebViewUiState.ConnectionError(
+            TrendWordUiState.WebViewUiState.Error(
                 url = _uiState.value.webViewUiState.url,
                 isConnectionError = isConnectionError,
             )
@@ -380,14 +380,14 @@ class TrendViewModel(
     }
 
     /**
-     * Leaves a ConnectionError in place; any other state becomes Hidden with the same URL.
+     * Leaves an error in place; any other state becomes Success with the same URL.
      */
     fun hideConnectionError() {
-        if (_uiState.value.webViewUiState is TrendUiState.WebViewUiState.ConnectionError) {
+        if (_uiState.value.webViewUiState is TrendWordUiState.WebViewUiState.Error) {
             return
         }
         setWebViewUiState(
-            TrendUiState.WebViewUiState.Hidden(
+            TrendWordUiState.WebViewUiState.Success(
                 url = _uiState.value.webViewUiState.url,
             )
         )
@@ -400,14 +400,14 @@ class TrendViewModel(
     }
 
     /**
-     * Any exception, or a result without a chart, shows the Empty chart state.
+     * Any exception, or a result without a chart, hides the chart.
      */
     suspend fun fetchTrendSearchWordInfo(chartWord: String) {
         runCatching { repository.getSearchWordInfo(chartWord) }
             .getOrNull()?.also { info ->
-                info.chart?.run { setChartUiState(TrendUiState.ChartUiState.Chart(this)) }
-                    ?: setChartUiState(TrendUiState.ChartUiState.Empty)
-            } ?: setChartUiState(TrendUiState.ChartUiState.Empty)
+                info.chart?.run { setChartUiState(TrendWordUiState.ChartUiState.Rendering(this)) }
+                    ?: setChartUiState(TrendWordUiState.ChartUiState.ChartHidden)
+            } ?: setChartUiState(TrendWordUiState.ChartUiState.ChartHidden)
     }
 
     /**
@@ -415,7 +415,7 @@ class TrendViewModel(
      * while it waits.
      */
     suspend fun fetchTrendSearchWordRanking(isConnected: Boolean) {
-        val loadingState = TrendState.Loading
+        val loadingState = TrendRankingUiState.loading()
         _trendState.value = loadingState
 
         val response = runCatching {
@@ -423,19 +423,14 @@ class TrendViewModel(
         }
         response.onSuccess { ranking ->
             handleTrendLiveBadge(ranking.trendLive)
-            // The debug factory replaces the normal ranking state whenever it is enabled.
-            _trendState.value = if (TrendDebugUiStateFactory.isEnabled()) {
-                TrendDebugUiStateFactory.buildUiState(ranking, listener)
-            } else {
-                TrendUiStateFactory.buildRankingUiState(ranking, listener)
-            }
+            _trendState.value = TrendUiStateFactory.makeTrendRankingUiState(ranking, listener)
         }.onFailure {
             val currentConnectionState = if (isConnected) ConnectionState.Connected else ConnectionState.Disconnected
-            // Retry emits Load through the listener, and cancel closes the bottom sheet.
-            val state = TrendState.Error(
+            // Retry emits Load through the listener; the search box stays usable.
+            val state = TrendRankingUiState.Error(
                 errorUiState = getErrorUiStateUseCase.execute(currentConnectionState),
-                retryAction = listener::reload,
-                cancelAction = listener::closeBottomSheet,
+                reload = listener::reload,
+                openSearch = listener::openSearch,
             )
             _trendState.value = state
         }

@@ -1,7 +1,7 @@
 package jp.co.weltalin.android.yjtop.trend
 
-import navigation.Navigator
-import logging.AccessLogger
+import jp.co.weltalin.android.yjtop.common.navigation.Navigator
+import jp.co.weltalin.android.yjtop.application.tabbar.TabBarBadgeService
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.HomePreferenceRepository
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
@@ -21,7 +21,7 @@ class TrendViewModelFactory internal constructor(
     private val navigator: Navigator,
     private val getErrorUiStateUseCase: GetErrorUiStateUseCase,
     private val searchFr: SearchFr,
-    private val accessLogger: AccessLogger,
+    private val accessLogger: TabBarBadgeService,
     private val loginService: LoginService
 ) : ViewModelProvider.Factory {
 
@@ -36,10 +36,10 @@ class TrendViewModelFactory internal constructor(
             repository = repository,
             searchService = searchService,
             homePreferenceRepository = homePreferenceRepository,
-            navigator = navigator,
+            tabBarNavigator = navigator,
             getErrorUiStateUseCase = getErrorUiStateUseCase,
             searchFr = searchFr,
-            accessLogger = accessLogger,
+            discardTrendBadgeUseCase = accessLogger,
             loginService = loginService
         ) as T
     }

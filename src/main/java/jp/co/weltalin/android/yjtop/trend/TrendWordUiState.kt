@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.yjtop.trend
 
-internal data class TrendWordUiState(
+data class TrendWordUiState(
     val isFromTrendLive: Boolean,
     val header: Header,
     val chartWord: String,

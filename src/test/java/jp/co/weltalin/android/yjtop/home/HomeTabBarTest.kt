@@ -9,7 +9,6 @@ import jp.co.weltalin.android.yjtop.preinstall.AgreementUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -50,8 +49,6 @@ class HomeTabBarTest {
 
         home.findViewById<View>(R.id.tab_root_view_trend).performClick()
         assertEquals(View.GONE, home.findViewById<View>(R.id.trend_badge).visibility)
-        // The trend screen is not in this build: the tap stays on home.
-        assertNull(shadowOf(home).nextStartedActivity)
         assertFalse(home.isFinishing)
     }
 }

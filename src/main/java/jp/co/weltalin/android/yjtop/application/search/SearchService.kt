@@ -2,6 +2,7 @@ package jp.co.weltalin.android.yjtop.application.search
 
 import io.reactivex.Completable
 import io.reactivex.Single
+import jp.co.weltalin.android.yjtop.domain.model.RelatedSearchWordList
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.model.SearchHistory
 import jp.co.weltalin.android.yjtop.domain.model.SearchSuggestList
@@ -26,6 +27,9 @@ class SearchService(private val registry: DomainRegistry) {
             "login" to if (registry.loginService.isLoggedIn) "1" else "0",
         )))
     }
+
+    /** The words searched together with [query] (the trend sheet's related words). */
+    fun fetchRelatedSearchWords(query: String): Single<RelatedSearchWordList> = registry.apiRepository.getRelatedSearchWords(query)
 
     /** Suggestions for [query]; [suggestId] is the id of the previous answer (empty at first). */
     fun getSuggests(query: String, suggestId: String?): Single<SearchSuggestList> {

@@ -13,6 +13,13 @@ object ClientInfoProvider {
     @JvmStatic
     fun getMobileNetworkKey(context: Context): String = key(context, NetworkCapabilities.TRANSPORT_CELLULAR)
 
+    /** Whether the device has a network connection now. */
+    @JvmStatic
+    fun isConnected(context: Context): Boolean {
+        val manager = context.getSystemService(ConnectivityManager::class.java)
+        return manager?.getNetworkCapabilities(manager.activeNetwork) != null
+    }
+
     private fun key(context: Context, transport: Int): String {
         val manager = context.getSystemService(ConnectivityManager::class.java)
         val capabilities = manager?.getNetworkCapabilities(manager.activeNetwork)

@@ -15,7 +15,6 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import jp.co.weltalin.android.riff.token.color.ColorTokens
 import jp.co.weltalin.android.yjtop.common.ui.compose.AppTheme
 
 import kotlin.math.max
@@ -58,9 +57,9 @@ fun rankLabelColor(rank: Int): Pair<Color, Color> {
     // Only ranks 1, 2 and 3 get dedicated token backgrounds with textOnColor. Every other value,
     // including zero or negative, uses the label surface background with default text.
     return when (rank) {
-        1 -> Pair(ColorTokens.rankFirst, AppTheme.colors.textOnColor)
-        2 -> Pair(ColorTokens.rankSecond, AppTheme.colors.textOnColor)
-        3 -> Pair(ColorTokens.rankThird, AppTheme.colors.textOnColor)
-        else -> Pair(AppTheme.palette.surface.label.background, AppTheme.colors.textDefault)
+        1 -> Pair(AppTheme.colors.rankFirst, AppTheme.colors.textOnColor)
+        2 -> Pair(AppTheme.colors.rankSecond, AppTheme.colors.textOnColor)
+        3 -> Pair(AppTheme.colors.rankThird, AppTheme.colors.textOnColor)
+        else -> Pair(AppTheme.colors.background, AppTheme.colors.textPrimary)
     }
 }

@@ -18,12 +18,11 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import jp.co.weltalin.android.yjtop.common.ui.compose.AppTheme
-import jp.co.weltalin.android.yjtop.common.ui.trackEndImpressionOnViewableRecompose
+import jp.co.weltalin.android.yjtop.common.ui.performOnVisibility
 import jp.co.weltalin.android.yjtop.trend.LocalTrendServiceLogger
 import jp.co.weltalin.android.yjtop.trend.LoggerEffect
 import jp.co.weltalin.android.yjtop.trend.TrendRankingUiState
 import jp.co.weltalin.android.yjtop.trend.TrendUiEvent
-import typography.AppTypography
 
 /**
  * ランキング要素の関連ニュース行。
@@ -37,17 +36,17 @@ internal fun RelatedNews(
     // Both logs are built from the same rank, id, article id and provider. The view and click
     // entries therefore describe the same item.
     val logger = LocalTrendServiceLogger.current
-    val newsViewLog = logger.get().viewLogs().relatedNews(
+    val newsViewLog = logger.getModule().viewLogs.relatedNews(
         relatedElementRank,
-        newsResult.id,
-        newsResult.articleId,
-        newsResult.provider,
+        newsResult.serviceId,
+        newsResult.contentId,
+        newsResult.cpName,
     )
-    val newsItemClickLog = logger.get().clickLogs().relatedNews(
+    val newsItemClickLog = logger.getModule().clickLogs.relatedNews(
         relatedElementRank,
-        newsResult.id,
-        newsResult.articleId,
-        newsResult.provider,
+        newsResult.serviceId,
+        newsResult.contentId,
+        newsResult.cpName,
     )
 
     // The same newsViewLog is also handed to the impression tracker on the Column below.
@@ -59,9 +58,9 @@ internal fun RelatedNews(
     val onClick = {
         // click ログを送ってから記事詳細へ遷移する
         logger.logClick(newsItemClickLog)
-        newsResult.clickListener.invoke(
-            newsResult.articleId,
-            newsResult.id,
+        newsResult.openNews.invoke(
+            newsResult.contentId,
+            newsResult.serviceId,
             TrendUiEvent.NavigateToShannonArticleDetail.From.RANKING,
         )
     }
@@ -74,14 +73,14 @@ internal fun RelatedNews(
         modifier = Modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(4.dp))
-            .background(theme.colors.background.content)
+            .background(theme.colors.background)
             .clickable(onClick = onClick)
             .padding(8.dp)
-            .trackEndImpressionOnViewableRecompose(
-                "${relatedElementRank}_${newsResult.id}",
-                newsViewLog,
+            .performOnVisibility(
+                "${relatedElementRank}_${newsResult.serviceId}",
                 LocalLifecycleOwner.current,
-                viewable = viewableInsets,
+                clipEdgeInsets = viewableInsets,
+                viewableAction = { logger.logView(newsViewLog) },
             )
             .testTag("relatedNews"),
         verticalArrangement = Arrangement.spacedBy(4.dp),
@@ -89,16 +88,16 @@ internal fun RelatedNews(
         // The title stops at two lines and is ellipsized.
         Text(
             text = newsResult.title,
-            color = theme.palette.textPrimary,
+            color = theme.colors.textPrimary,
             fontSize = 13.sp,
             lineHeight = 16.sp,
             maxLines = 2,
             overflow = TextOverflow.Ellipsis,
         )
         Text(
-            text = newsResult.provider,
-            color = theme.palette.textSecondary,
-            style = AppTypography.caption,
+            text = newsResult.cpName,
+            color = theme.colors.textSecondary,
+            fontSize = 11.sp,
         )
     }
 }

@@ -29,7 +29,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.common.ui.compose.AppTheme
-import jp.co.weltalin.android.yjtop.common.ui.logTag
+import androidx.compose.ui.platform.LocalLifecycleOwner
+import jp.co.weltalin.android.yjtop.common.ui.performOnVisibility
 import jp.co.weltalin.android.yjtop.trend.LocalTrendServiceLogger
 import jp.co.weltalin.android.yjtop.trend.LoggerEffect
 import jp.co.weltalin.android.yjtop.trend.TrendRankingUiState
@@ -48,11 +49,11 @@ fun RelatedWordText(
 ) {
     // Logs use a 1-based position, so index 0 is logged as rank 1.
     val rank = index + 1
-    val color = AppTheme.colors.realTimeSearchTagGray
+    val color = AppTheme.colors.textSecondary
     val logger = LocalTrendServiceLogger.current
-    val unitLog = logger.get().viewLogs()
+    val unitLog = logger.getModule().viewLogs
         .relatedWordText(relatedElementRank, rank, realTimeResult.text)
-    val clickLog = logger.get().clickLogs()
+    val clickLog = logger.getModule().clickLogs
         .relatedWordText(relatedElementRank, rank, realTimeResult.text)
     LoggerEffect({ logger.logView(unitLog) })
 
@@ -65,11 +66,11 @@ fun RelatedWordText(
                 logger.logClick(clickLog)
                 realTimeResult.openRealTimeSearch.invoke(realTimeResult.url)
             }
-            .logTag(
+            .performOnVisibility(
                 "${relatedElementRank}_${realTimeResult.text}",
-                unitLog,
-                LocalContext.current,
-                viewableInsets = viewableInsets,
+                LocalLifecycleOwner.current,
+                clipEdgeInsets = viewableInsets,
+                viewableAction = { logger.logView(unitLog) },
             )
             .testTag("relatedWordText"),
     ) {
@@ -89,7 +90,7 @@ fun RelatedWordText(
                         pathEffect = PathEffect.dashPathEffect(floatArrayOf(6f, 6f), 0f)
                     )
                 },
-            color = AppTheme.colors.titleText,
+            color = AppTheme.colors.textPrimary,
             style = TextStyle(
                 fontSize = 13.sp,
                 fontWeight = FontWeight.Normal,
@@ -123,7 +124,7 @@ fun RelatedWords(
                 painter = painterResource(id = R.drawable.ico_ranking_soushoku),
                 contentDescription = "TrendIcon",
                 modifier = Modifier.width(18.dp).height(18.dp),
-                colorFilter = ColorFilter.tint(AppTheme.colors.titleText),
+                colorFilter = ColorFilter.tint(AppTheme.colors.textPrimary),
             )
             Text(
                 text = "話題",
@@ -132,7 +133,7 @@ fun RelatedWords(
                     fontWeight = FontWeight.Bold,
                     lineHeight = 16.sp,
                 ),
-                color = AppTheme.colors.titleText,
+                color = AppTheme.colors.textPrimary,
             )
             Text(
                 text = ":",
@@ -141,7 +142,7 @@ fun RelatedWords(
                     fontWeight = FontWeight.Bold,
                     lineHeight = 16.sp,
                 ),
-                color = AppTheme.colors.titleText,
+                color = AppTheme.colors.textPrimary,
             )
         }
 

@@ -22,7 +22,6 @@ import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.layout.layout
 import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.layout.positionInParent
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.TextStyle
@@ -34,10 +33,11 @@ import androidx.compose.ui.unit.sp
 
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.common.ui.compose.AppTheme
-import jp.co.weltalin.android.yjtop.common.ui.logViewable
+import androidx.compose.ui.platform.LocalLifecycleOwner
+import jp.co.weltalin.android.yjtop.common.ui.performOnVisibility
 import jp.co.weltalin.android.yjtop.trend.LoggerEffect
 import jp.co.weltalin.android.yjtop.trend.TrendRankingUiState
-import jp.co.weltalin.android.yjtop.trend.localTrendServiceLogger
+import jp.co.weltalin.android.yjtop.trend.LocalTrendServiceLogger
 
 import kotlin.math.roundToInt
 
@@ -64,28 +64,28 @@ internal fun TrendRankingItem(
     // triggers a relayout. Until the first position callback runs it is zero, and related info
     // starts at x = 0.
     val trendWordOffset = remember { mutableStateOf(IntOffset.Zero) }
-    val logger = localTrendServiceLogger.current
+    val logger = LocalTrendServiceLogger.current
     val viewLog =
-        logger.module.viewLogs
+        logger.getModule().viewLogs
             .rankingItem(itemData.rank, itemData.word)
     val clickLog =
-        logger.module.clickLogs
+        logger.getModule().clickLogs
             .rankingItem(itemData.rank, itemData.word)
 
-    LoggerEffect({ logger.view(viewLog) })
+    LoggerEffect({ logger.logView(viewLog) })
 
     Box(modifier = Modifier
         .fillMaxWidth()
         .clickable {
-            logger.click(clickLog)
+            logger.logClick(clickLog)
             // The click log is sent before the search result opens.
             itemData.openSearchResult.invoke(false, itemData.rank)
         }
-        .logViewable(
+        .performOnVisibility(
             "${itemData.rank}_${itemData.word}",
-            viewLog,
-            LocalContext.current,
-            viewableInsets = viewableInsets
+            LocalLifecycleOwner.current,
+            clipEdgeInsets = viewableInsets,
+            viewableAction = { logger.logView(viewLog) },
         )
         .padding(8.dp, 8.dp, 8.dp, 7.dp)
         .testTag("trendRankingItem")
@@ -152,7 +152,7 @@ internal fun TrendRankingItem(
                         RankStatusIcon(
                             modifier = Modifier
                                 .align(Alignment.CenterVertically),
-                            state = itemData.rankStatus
+                            status = itemData.rankStatus
                         )
                     }
                 }
@@ -166,7 +166,7 @@ internal fun TrendRankingItem(
                 )
             }
 
-            if (itemData.relatedInfo.enableView) {
+            if (itemData.relatedInfo.hasContent()) {
                 // The layout step below shifts this column right by the trend word's x offset and
                 // narrows it by the same amount, so related info lines up under the word. For
                 // example, with maxWidth 300px and offset 30px, it is measured at 270px and placed
@@ -200,14 +200,14 @@ internal fun TrendRankingItem(
                 ) {
                     RenderIfValueExists(itemData.relatedInfo.realTimeResults) { realTimeResults ->
                         RelatedWords(
-                            rank = itemData.rank,
-                            items = realTimeResults,
+                            relatedElementRank = itemData.rank,
+                            realTimeResults = realTimeResults,
                             viewableInsets = viewableInsets
                         )
                     }
                     RenderIfValueExists(itemData.relatedInfo.newsResult) { newsResult ->
                         RelatedNews(
-                            rank = itemData.rank,
+                            relatedElementRank = itemData.rank,
                             newsResult = newsResult,
                             viewableInsets = viewableInsets
                         )

@@ -23,6 +23,11 @@ class YJTopColors(
     val surface: Color,
     val textPrimary: Color,
     val primary: Color,
+    val textSecondary: Color,
+    val textOnColor: Color,
+    val rankFirst: Color,
+    val rankSecond: Color,
+    val rankThird: Color,
 ) {
     companion object {
         fun light() = YJTopColors(
@@ -31,6 +36,11 @@ class YJTopColors(
             surface = Color.White,
             textPrimary = Color(0xFF333333),
             primary = Color(0xFFFF0033),
+            textSecondary = Color(0xFF777777),
+            textOnColor = Color.White,
+            rankFirst = Color(0xFFC9A227),
+            rankSecond = Color(0xFF8C8C8C),
+            rankThird = Color(0xFFA0522D),
         )
 
         fun dark() = YJTopColors(
@@ -39,6 +49,11 @@ class YJTopColors(
             surface = Color(0xFF1E1E1E),
             textPrimary = Color(0xFFE6E6E6),
             primary = Color(0xFFFF4D6A),
+            textSecondary = Color(0xFFAAAAAA),
+            textOnColor = Color.White,
+            rankFirst = Color(0xFFC9A227),
+            rankSecond = Color(0xFF8C8C8C),
+            rankThird = Color(0xFFA0522D),
         )
 
         /** Used where no theme provides the colours: the light set. */

@@ -43,6 +43,9 @@ class HomePreferenceRepository(private val preference: Preference) {
     /** Whether the appeal promotion [name] was already shown (recorded by its dialog). */
     fun isPromotionShown(name: String): Boolean = preference.getBoolean(KEY_PROMOTION_SHOWN + name, false)
 
+    /** Records that the trend live balloon [id] was shown. */
+    fun markBalloonShown(id: String) = preference.putBoolean(KEY_BALLOON_SHOWN + id, true)
+
     companion object {
         const val NAME = "home"
         private const val KEY_BADGE_UPDATE_TIME = "badge_update_time_"
@@ -50,6 +53,7 @@ class HomePreferenceRepository(private val preference: Preference) {
         private const val KEY_REFRESH_TIME = "login_refresh_time"
         private const val KEY_LOGIN_PROMPTED = "login_prompted"
         private const val KEY_PROMOTION_SHOWN = "promotion_shown_"
+        private const val KEY_BALLOON_SHOWN = "balloon_shown_"
         private const val KEY_BASIC_THEME_SELECTED = "basic_theme_selected"
     }
 }

@@ -1,0 +1,4 @@
+package jp.co.weltalin.android.yjtop.common.ui
+
+/** Whether the device had a network connection when a request failed. */
+enum class ConnectionState { Connected, Disconnected }

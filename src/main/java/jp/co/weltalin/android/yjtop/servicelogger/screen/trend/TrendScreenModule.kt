@@ -1,0 +1,33 @@
+package jp.co.weltalin.android.yjtop.servicelogger.screen.trend
+
+import jp.co.weltalin.android.yjtop.servicelogger.LinkLog
+import jp.co.weltalin.android.yjtop.servicelogger.log.ClickLog
+import jp.co.weltalin.android.yjtop.servicelogger.log.ViewLog
+import jp.co.weltalin.android.yjtop.servicelogger.screen.ScreenModule
+
+/**
+ * The trend screen's link logs under the trend tab's screen: the ranking's words (`rnk`, position = rank),
+ * their related words (`rltwd`) and related news (`rltnws`).
+ */
+class TrendScreenModule : ScreenModule() {
+
+    val viewLogs = Logs { ViewLog.create(getSpaceId(), getPageParams(), it) }
+
+    val clickLogs = Logs { ClickLog.create(getSpaceId(), getPageParams(), it) }
+
+    inner class Logs<T>(private val create: (LinkLog) -> T) {
+        fun rankingItem(rank: Int, word: String) = create(LinkLog.create(RANKING, "word", rank.toString(), mapOf("query" to word)))
+
+        fun relatedWordText(elementRank: Int, rank: Int, text: String) =
+            create(LinkLog.create(RELATED_WORD, "word", rank.toString(), mapOf("rnk" to elementRank.toString(), "query" to text)))
+
+        fun relatedNews(elementRank: Int, serviceId: String, contentId: String, cpName: String) =
+            create(LinkLog.create(RELATED_NEWS, "news", elementRank.toString(), mapOf("sid" to serviceId, "cid" to contentId, "cp" to cpName)))
+    }
+
+    private companion object {
+        const val RANKING = "rnk"
+        const val RELATED_WORD = "rltwd"
+        const val RELATED_NEWS = "rltnws"
+    }
+}

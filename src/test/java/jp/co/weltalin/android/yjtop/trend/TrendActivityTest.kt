@@ -1,0 +1,93 @@
+package jp.co.weltalin.android.yjtop.trend
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import java.time.Duration
+import android.view.View
+import androidx.test.core.app.ApplicationProvider
+import jp.co.weltalin.android.yjtop.R
+import jp.co.weltalin.android.yjtop.application.ApiServerRule
+import jp.co.weltalin.android.yjtop.application.cache.CachePolicy
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.home.HomeActivity
+import jp.co.weltalin.android.yjtop.preinstall.AgreementUtils
+import jp.co.weltalin.android.yjtop.start.ComposeNodes
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.ConscryptMode
+import org.robolectric.annotation.GraphicsMode
+
+/** The trend tab: opened by the home tab bar's trend tap, it shows the served ranking. */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class TrendActivityTest {
+
+    @get:Rule
+    val api = ApiServerRule()
+
+    @Before
+    fun setUp() {
+        AgreementUtils.agree(ApplicationProvider.getApplicationContext())
+        val registry = DomainRegistry.getInstance()
+        registry.preferenceRepositories.startup().setStartupChecked(true)
+        registry.diskCache.remove(CachePolicy.TREND_SEARCH_WORD_RANKING.toCacheInfo().key()).blockingGet()
+    }
+
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
+
+    @Test
+    fun trendTapOpensTheTrendTabWithTheServedRanking() {
+        api.server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) =
+                if (request.path == "/v1/trend/searchWordRanking") MockResponse().setBody(RANKING) else MockResponse().setResponseCode(404)
+        }
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        home.findViewById<View>(R.id.tab_root_view_trend).performClick()
+        val intent = shadowOf(home).nextStartedActivity
+        assertEquals(TrendActivity::class.java.name, intent.component!!.className)
+
+        val trend = Robolectric.buildActivity(TrendActivity::class.java, intent).setup().get()
+        val root = trend.window.decorView
+        waitFor(root) { ComposeNodes.texts(root).contains("typhoon") }
+        assertTrue(ComposeNodes.texts(root).containsAll(listOf("sakura", "typhoon", "+ sakura live")))
+        assertTrue(trend.findViewById<android.widget.RadioButton>(R.id.tab_trend).isChecked)
+    }
+
+    /** Runs the main looper, drawing [root] as a frame would (Compose lays out when drawn), until [condition] holds (5 s at most). */
+    private fun waitFor(root: View, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            root.draw(Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)))
+            Thread.sleep(10)
+        }
+    }
+
+    private companion object {
+        const val RANKING = """{"trendRanking":{"lastUpdateTime":1700000000,"nextUpdateTime":1700000600,"rankings":[
+            {"word":"sakura","chartWord":"sakura","searchUrl":"https://search.example/search?p=sakura","rankStatus":"new",
+             "relatedInfo":{"realtimeResults":[{"text":"sakura live","url":"https://search.example/realtime?p=sakura"}]}},
+            {"word":"typhoon","chartWord":"typhoon","searchUrl":"https://search.example/search?p=typhoon","rankStatus":"none",
+             "relatedInfo":{}}]}}"""
+    }
+}
