@@ -8,7 +8,7 @@ import android.text.TextWatcher;
  */
 public abstract class SimpleTextWatcher implements TextWatcher {
 
-    protected abstract void onTextUpdated(String text);
+    protected abstract void onTextChanged(String text);
 
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -20,6 +20,6 @@ public abstract class SimpleTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        onTextUpdated(s.toString());
+        onTextChanged(s.toString());
     }
 }

@@ -20,6 +20,7 @@ import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.UserActionLog
 import jp.co.weltalin.android.minp.repository.CompressRepository
 import jp.co.weltalin.android.yjtop.domain.repository.ApiRepository
 import jp.co.weltalin.android.yjtop.domain.repository.BookmarkRepository
+import jp.co.weltalin.android.yjtop.domain.repository.DatabaseRepository
 import jp.co.weltalin.android.yjtop.domain.repository.DownloadRepository
 import jp.co.weltalin.android.yjtop.domain.repository.FileRepository
 import jp.co.weltalin.android.yjtop.domain.repository.FollowRelatedRepository
@@ -80,6 +81,7 @@ class DomainRegistry private constructor(context: Context, loginConfig: LoginRep
     val downloadRepository = DownloadRepository()
     val compressRepository = CompressRepository()
     val bookmarkRepository = BookmarkRepository()
+    val databaseRepository = DatabaseRepository()
 
     val loginRepository = LoginRepository(appContext, loginConfig)
 

@@ -3,7 +3,10 @@ package jp.co.weltalin.android.yjtop.favorites
 import android.app.Activity
 import android.os.Looper
 import android.view.View
+import android.content.DialogInterface
+import android.widget.Spinner
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import jp.co.weltalin.android.yjtop.R
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class FavoritesActivityTest {
@@ -45,7 +49,7 @@ class FavoritesActivityTest {
         return Robolectric.buildActivity(FavoritesActivity::class.java, intent).setup().get()
     }
 
-    private fun <T : View> waitFor(find: () -> T?): T {
+    private fun <T : Any> waitFor(find: () -> T?): T {
         val end = System.currentTimeMillis() + 5000
         while (find() == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
@@ -82,6 +86,28 @@ class FavoritesActivityTest {
         val list = waitFor { activity.findViewById<RecyclerView>(R.id.recyclerview_fragment)?.takeIf { texts(it, R.id.bookmark_title).size >= 2 } }
 
         assertEquals(listOf("News", "Example"), texts(list, R.id.bookmark_title))
+    }
+
+    @Test
+    fun aBookmarkIsMovedIntoAFolderFromItsMenu() {
+        val server = BookmarkServer().also { api.server.dispatcher = it }
+        server.entries += BookmarkServer.Entry(1, 0, "News", "", true)
+        server.entries += BookmarkServer.Entry(2, 0, "Example", "https://example.jp/", false)
+        val activity = open()
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.supportFragmentManager.fragments.filterIsInstance<BookmarkContainerFragment>().single().openFolder(0, "")
+        val list = waitFor { activity.findViewById<RecyclerView>(R.id.recyclerview_fragment)?.takeIf { texts(it, R.id.bookmark_title).size >= 2 } }
+
+        list.getChildAt(1).performLongClick()
+        val menu = waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.listView }
+        menu.performItemClick(null, 0, 0)
+        val edit = waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.listView == null } }
+        val folders = waitFor { edit.findViewById<Spinner>(R.id.bookmark_add_folder_spinner)?.takeIf { it.adapter.count == 2 } }
+        folders.setSelection(1)
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        waitFor { list.takeIf { texts(it, R.id.bookmark_title) == listOf("News") } }
+        assertEquals(1L, server.entries.single { it.title == "Example" }.folderId)
     }
 
     @Test

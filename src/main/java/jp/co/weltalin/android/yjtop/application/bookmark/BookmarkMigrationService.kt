@@ -23,8 +23,8 @@ import jp.co.weltalin.android.yjtop.domain.model.BookmarkBulkStatus
 import jp.co.weltalin.android.yjtop.domain.model.BookmarkYidSyncStatus
 import jp.co.weltalin.android.yjtop.domain.repository.ApiRepository
 import jp.co.weltalin.android.yjtop.domain.repository.DatabaseRepository
-import jp.co.weltalin.android.yjtop.domain.repository.preference.BookmarkPreferenceRepository
-import jp.co.weltalin.android.yjtop.infrastructure.util.Digest
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.BookmarkPreferenceRepository
+import jp.co.weltalin.android.yjtop.common.YDigest
 import java.util.concurrent.TimeUnit
 
 class BookmarkMigrationService(private val context: Context,
@@ -67,7 +67,7 @@ class BookmarkMigrationService(private val context: Context,
         get() = Single.just(bookmarkPreferenceRepository.getYidSyncStatus())
             .map { migrationStatus ->
                 when {
-                    migrationStatus.isOldSynced -> BookmarkYidSyncStatus.OLD_FINISHED
+                    migrationStatus.isOldSynced() -> BookmarkYidSyncStatus.OLD_FINISHED
                     else -> BookmarkYidSyncStatus.FINISHED
                 }
             }
@@ -222,7 +222,7 @@ class BookmarkMigrationService(private val context: Context,
     private fun createUuid(title: String?, url: String?): Single<String> {
         // Kotlin concatenation writes a null title or url as the text "null", so a null title with
         // url "u" hashes "nullu". The same title and url always give the same UUID.
-        return Single.just(Digest.md5(title + url))
+        return Single.just(YDigest.md5(title + url))
     }
 
     private fun updateFolderUuid(folderId: Long): Completable {
@@ -330,7 +330,7 @@ class BookmarkMigrationService(private val context: Context,
         // called.
         return Single.defer { Single.just(bookmarkPreferenceRepository.getYidSyncStatus()) }
             .flatMap { bookmarkYidSyncStatus ->
-                if (!bookmarkYidSyncStatus.isAllFinished && !bookmarkYidSyncStatus.isOldAllFinished) {
+                if (!bookmarkYidSyncStatus.isAllFinished() && !bookmarkYidSyncStatus.isOldAllFinished()) {
                     migrateLocalDb()
                 } else {
                     Single.just(false)
@@ -349,7 +349,7 @@ class BookmarkMigrationService(private val context: Context,
         return Completable.create { emitter ->
             if (emitter.isDisposed) return@create
 
-            if (loginService.getYid() == starterYid) {
+            if (loginService.getYid2() == starterYid) {
                 if (!emitter.isDisposed) emitter.onComplete()
             } else {
                 if (!emitter.isDisposed) emitter.onError(LoginChangedException())
@@ -369,7 +369,7 @@ class BookmarkMigrationService(private val context: Context,
                     sb.append(uri.authority)
                 }
 
-                val sum = Digest.md5(sb.toString())
+                val sum = YDigest.md5(sb.toString())
                 // A match means the five bookmarks equal the fixed set, which counts as having
                 // nothing to migrate.
                 sum != "7bcdb46e5f86cbe9f1220e652e5ebe1b"

@@ -7,6 +7,8 @@ import jp.co.weltalin.android.yjtop.network.api.request.RequestBuilder
 import jp.co.weltalin.android.yjtop.network.api.request.RequestParams
 import jp.co.weltalin.android.yjtop.domain.model.Address
 import jp.co.weltalin.android.yjtop.domain.model.AddressList
+import jp.co.weltalin.android.yjtop.domain.model.BookmarkBulkId
+import jp.co.weltalin.android.yjtop.domain.model.BookmarkBulkStatus
 import jp.co.weltalin.android.yjtop.domain.model.BookmarkList
 import jp.co.weltalin.android.yjtop.domain.model.CalendarEventList
 import jp.co.weltalin.android.yjtop.domain.model.CameraSearch
@@ -188,6 +190,10 @@ interface ApiRepository {
     fun getFollowFeed(ua: String, locationCode: String, page: Int): Single<FollowFeed>
 
     fun deleteBookmark2(keepId: Long, isFolder: Boolean, isTablet: Boolean): Completable
+
+    fun postBookmarkBulk(bulk: String, screenSize: String): Single<BookmarkBulkId>
+
+    fun getBookmarkBulkStatus(bulkId: String, screenSize: String): Single<BookmarkBulkStatus>
 
     fun getPrefectureSkeleton(
         prefectureCode: String,

@@ -10,6 +10,8 @@ import jp.co.weltalin.android.yjtop.network.api.request.RequestBuilder
 import jp.co.weltalin.android.yjtop.network.api.request.RequestParams
 import jp.co.weltalin.android.yjtop.domain.model.Address
 import jp.co.weltalin.android.yjtop.domain.model.AddressList
+import jp.co.weltalin.android.yjtop.domain.model.BookmarkBulkId
+import jp.co.weltalin.android.yjtop.domain.model.BookmarkBulkStatus
 import jp.co.weltalin.android.yjtop.domain.model.BookmarkList
 import jp.co.weltalin.android.yjtop.domain.model.CalendarEventList
 import jp.co.weltalin.android.yjtop.domain.model.CameraSearch
@@ -394,6 +396,12 @@ class NetworkComponentRepository(
     override fun deleteBookmark2(keepId: Long, isFolder: Boolean, isTablet: Boolean): Completable {
         return remoteApi.deleteBookmark(keepId, isFolder, isTablet)
     }
+
+    override fun postBookmarkBulk(bulk: String, screenSize: String): Single<BookmarkBulkId> =
+        remoteApi.postBookmarkBulk(bulk, screenSize).map { BookmarkBulkId(it.status.bulkId, it.status.errorId) }
+
+    override fun getBookmarkBulkStatus(bulkId: String, screenSize: String): Single<BookmarkBulkStatus> =
+        remoteApi.getBookmarkBulkStatus(bulkId, screenSize).map { BookmarkBulkStatus(it.status.bulkStatus, it.status.errorId, it.status.message) }
 
     override fun getPrefectureSkeleton(
         prefectureCode: String,

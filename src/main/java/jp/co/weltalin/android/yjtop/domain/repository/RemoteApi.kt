@@ -20,6 +20,8 @@ import jp.co.weltalin.android.yjtop.network.api.json.PacificArticleDetailJson
 import jp.co.weltalin.android.yjtop.network.api.json.PersonalContentsV4Json
 import jp.co.weltalin.android.yjtop.network.api.json.TopicsDetailJson
 import io.reactivex.Completable
+import jp.co.weltalin.android.yjtop.network.api.json.BookmarkBulkResultJson
+import jp.co.weltalin.android.yjtop.network.api.json.BookmarkBulkStatusJson
 import jp.co.weltalin.android.yjtop.network.api.json.BookmarkCreateResultJson
 import jp.co.weltalin.android.yjtop.network.api.json.BookmarkListJson
 import jp.co.weltalin.android.yjtop.network.api.json.CalendarEventListJson
@@ -335,6 +337,13 @@ class RemoteApi(
 
     fun deleteBookmark(keepId: Long, isFolder: Boolean, isTablet: Boolean): Completable =
         complete("v1/bookmark", "DELETE", form(mapOf("keepId" to keepId.toString(), "folder" to flag(isFolder), DEVICE to device(isTablet))))
+
+    /** Saves many bookmarks at once ([bulk]: a JSON list); the server works on them under the answered bulk id. */
+    fun postBookmarkBulk(bulk: String, screenSize: String): Single<BookmarkBulkResultJson> =
+        send("v1/bookmark/bulk", BookmarkBulkResultJson::class.java, form(mapOf("bulk" to bulk, DEVICE to screenSize)))
+
+    fun getBookmarkBulkStatus(bulkId: String, screenSize: String): Single<BookmarkBulkStatusJson> =
+        get("v1/bookmark/bulk/status", BookmarkBulkStatusJson::class.java, "bulkId" to bulkId, DEVICE to screenSize)
 
     /** Moves a bookmark in front of the bookmark [nextKeepId]. */
     fun moveBookmark(keepId: Long, isFolder: Boolean, nextKeepId: Long, nextIsFolder: Boolean, isTablet: Boolean): Completable =

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
 import jp.co.weltalin.android.yjtop.favorites.AbsProvider;
+import jp.co.weltalin.android.yjtop.provider.YJABookmark3DBHelper;
 
 public class BookmarkProvider extends AbsProvider {
 
@@ -23,7 +24,7 @@ public class BookmarkProvider extends AbsProvider {
 
     @Override
     protected SQLiteOpenHelper createOpenHelper(Context context) {
-        return new BookmarkDatabaseHelper(context);
+        return YJABookmark3DBHelper.getInstance();
     }
 
     @Override

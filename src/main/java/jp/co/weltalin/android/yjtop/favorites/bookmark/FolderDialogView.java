@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import jp.co.weltalin.android.yjtop.R;
+import jp.co.weltalin.android.yjtop.common.SimpleTextWatcher;
 
 public class FolderDialogView extends LinearLayout {
 

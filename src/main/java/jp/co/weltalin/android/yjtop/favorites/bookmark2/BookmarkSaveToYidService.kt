@@ -8,7 +8,6 @@ import android.os.StatFs
 
 import androidx.core.app.JobIntentService
 import androidx.core.app.NotificationManagerCompat
-import androidx.core.app.n
 
 import io.reactivex.Completable
 import io.reactivex.CompletableSource
@@ -19,21 +18,22 @@ import io.reactivex.functions.Function
 
 import java.util.HashMap
 
+import jp.co.weltalin.android.yjtop.AppSchedulers
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.application.bookmark.BookmarkMigrationService
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.analysis.AnalysisLogException
+import jp.co.weltalin.android.yjtop.domain.analysis.ErrorLogger
 import jp.co.weltalin.android.yjtop.domain.model.BookmarkYidSyncStatus
 import jp.co.weltalin.android.yjtop.domain.model.flag.BookmarkMigrationInfo
 import jp.co.weltalin.android.yjtop.domain.push.NotificationChannelType
 import jp.co.weltalin.android.yjtop.home.event.BookmarkYidSyncStatusChangedEvent
-import jp.co.weltalin.android.yjtop.infrastructure.rx.UiSchedulers
-import jp.co.weltalin.android.yjtop.smartsensor.core.SmartSensor
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
 import jp.co.weltalin.android.yjtop.smartsensor.screen.favorites.event.FavoritesEvents
 
 import org.greenrobot.eventbus.EventBus
 
-class BookmarkSaveToYidService : n() {
+class BookmarkSaveToYidService : JobIntentService() {
 
     private lateinit var bookmarkMigrationService : BookmarkMigrationService
 
@@ -61,7 +61,7 @@ class BookmarkSaveToYidService : n() {
 
         from = intent.getStringExtra("fr")
 
-        startMigration().d()
+        startMigration().blockingAwait()
     }
 
     private fun createMigrationObservable(): Completable {
@@ -69,10 +69,10 @@ class BookmarkSaveToYidService : n() {
 
         return module.bookmarkMigrationInfoRepository(context)
                 .get()
-                .b(Function<BookmarkMigrationInfo, CompletableSource> {
+                .flatMapCompletable(Function<BookmarkMigrationInfo, CompletableSource> {
                     // Only logs the stored migration phase together with the "fr" extra read in
                     // onHandleWork; the chain continues with no other effect.
-                    SmartSensor.log(FavoritesEvents.migrationPhase(it.phase, from))
+                    ServiceLogger2.log(FavoritesEvents.migrationPhase(it.phase, from))
                     Completable.complete()
                 })
     }
@@ -93,22 +93,22 @@ class BookmarkSaveToYidService : n() {
         bookmarkMigrationService = module.bookmarkMigrationService(context, DomainRegistry.ensureInstance())
 
         return bookmarkMigrationService
-                .fetchSyncStatus(DomainRegistry.ensureInstance().loginService.yid)
-                .c(Consumer<BookmarkYidSyncStatus> { dispatchSyncStatus(it) })
-                .f()
-                .a(bookmarkMigrationService.migrate())
-                .a(bookmarkMigrationService.currentSyncStatus())
-                .a(Function<BookmarkYidSyncStatus, Single<BookmarkYidSyncStatus>> {
-                    createMigrationObservable().a(
-                            bookmarkMigrationService.updateSyncStatus(
+                .startSync(DomainRegistry.ensureInstance().loginService.getYid2())
+                .doOnSuccess(Consumer<BookmarkYidSyncStatus> { dispatchSyncStatus(it) })
+                .ignoreElement()
+                .andThen(bookmarkMigrationService.runAllMigrations())
+                .andThen(bookmarkMigrationService.getMigrationStatus())
+                .flatMap(Function<BookmarkYidSyncStatus, Single<BookmarkYidSyncStatus>> {
+                    createMigrationObservable().andThen(
+                            bookmarkMigrationService.saveSyncStatus(
                                     it
                             )
                     )
                 })
-                .f(Function<Throwable, SingleSource<out BookmarkYidSyncStatus>> { throwable ->
+                .onErrorResumeNext(Function<Throwable, SingleSource<out BookmarkYidSyncStatus>> { throwable ->
                     bookmarkMigrationService
-                            .migrationStats()
-                            .a(Consumer<Map<String, String>> { stats ->
+                            .dbStats
+                            .doOnNext(Consumer<Map<String, String>> { stats ->
                                 val map = HashMap<String, String>()
 
                                 try {
@@ -125,43 +125,43 @@ class BookmarkSaveToYidService : n() {
                                     // Storage stats are optional; the failure is logged below either way
                                 }
 
-                                m.a.a.b(AnalysisLogException(2363, throwable, map))
+                                ErrorLogger.log(AnalysisLogException(2363, throwable, map))
                             })
-                            .d()
-                            .f()
-                            .a(UiSchedulers.scheduler())
-                            .a(Single.a {
+                            .ignoreElements()
+                            .onErrorComplete()
+                            .observeOn(AppSchedulers.background())
+                            .andThen(Single.defer {
                                 // An IllegalBookmarkException gets its own status; every other
                                 // error, including a failed stats read, becomes the failure
                                 // status.
                                 if (throwable is BookmarkMigrationService.IllegalBookmarkException) {
-                                    bookmarkMigrationService.statusForIllegalBookmark()
+                                    bookmarkMigrationService.setNeedRecovery()
                                 } else {
-                                    bookmarkMigrationService.statusForFailure()
+                                    bookmarkMigrationService.setSyncError()
                                 }
                             })
                 })
-                .c(Consumer<BookmarkYidSyncStatus> {
+                .doOnSuccess(Consumer<BookmarkYidSyncStatus> {
                     dispatchSyncStatus(it)
 
                     // The notification follows the final status, so a status produced from an
                     // error also ends in a synced or failed notice.
-                    if (it.isSynced) {
+                    if (it.isSynced()) {
                         showSyncedNotification()
                     } else {
                         showFailedNotification()
                     }
                 })
-                .toCompletable()
+                .ignoreElement()
     }
 
     private fun showNotification(titleRes: Int, iconRes: Int) {
         val context = applicationContext
         val builder = module.notificationBuilder(context, NotificationChannelType.OTHER.id).apply {
-            b(getString(jp.co.weltalin.android.haas.R.string.app_name))
-            a(getString(titleRes))
-            a(true)
-            e(R.drawable.ic_notification_small)
+            setContentTitle(getString(jp.co.weltalin.android.haas.R.string.app_name))
+            setContentText(getString(titleRes))
+            setAutoCancel(true)
+            setSmallIcon(R.drawable.ic_notification_small)
             // decodeResource returns null for a resource it cannot decode as a bitmap, so the
             // large icon is optional.
             val bmp : Bitmap? = BitmapFactory.decodeResource(resources, iconRes)
@@ -169,7 +169,7 @@ class BookmarkSaveToYidService : n() {
                 setLargeIcon(bmp)
             }
         }
-        val notification = builder.a()
+        val notification = builder.build()
 
         val manager = NotificationManagerCompat.from(context)
         // A fixed ID means a later synced or failed notice replaces the earlier one instead of
@@ -178,7 +178,7 @@ class BookmarkSaveToYidService : n() {
     }
 
     private fun dispatchSyncStatus(status: BookmarkYidSyncStatus) {
-        EventBus.b().b(BookmarkYidSyncStatusChangedEvent(status))
+        EventBus.getDefault().post(BookmarkYidSyncStatusChangedEvent(status))
     }
 
     companion object {
@@ -194,7 +194,7 @@ class BookmarkSaveToYidService : n() {
             } catch (e: IllegalStateException) {
                 // An enqueue failure is only logged; the caller gets no signal that no work was
                 // scheduled.
-                m.a.a.b(AnalysisLogException(2153, e))
+                ErrorLogger.log(AnalysisLogException(2153, e))
             }
         }
 

@@ -5,13 +5,13 @@ import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
-import jp.co.weltalin.android.yjtop.favorites.SqliteContentProvider;
+import jp.co.weltalin.android.yjtop.favorites.AbsProvider;
 
 /**
  * MostVisitedContentProvider
  *
  */
-public class MostVisitedProvider extends SqliteContentProvider {
+public class MostVisitedProvider extends AbsProvider {
     private static final UriMatcher uriMatcher;
 
     static {

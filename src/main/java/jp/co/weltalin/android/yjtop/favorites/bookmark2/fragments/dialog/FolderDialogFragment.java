@@ -30,7 +30,7 @@ public abstract class FolderDialogFragment extends BookmarkDialogFragment {
         return new SimpleTextWatcher() {
 
             @Override
-            protected void onTextUpdated(String text) {
+            protected void onTextChanged(String text) {
                 // Runs on each edit. An empty name disables the button and shows a hint toast.
                 if (TextUtils.isEmpty(text)) {
                     setPositiveEnabled(DialogInterface.BUTTON_POSITIVE, false);

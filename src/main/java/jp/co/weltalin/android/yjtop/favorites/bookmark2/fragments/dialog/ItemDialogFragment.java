@@ -50,7 +50,7 @@ public abstract class ItemDialogFragment extends BookmarkDialogFragment {
     private TextWatcher createTitleWatcher() {
         return new SimpleTextWatcher() {
             @Override
-            protected void onTextUpdated(String s) {
+            protected void onTextChanged(String s) {
                 if (TextUtils.isEmpty(s)) {
                     setPositiveEnabled(AlertDialog.BUTTON_POSITIVE, false);
                     showToast(R.string.bookmark_input_message_missing_title);
@@ -70,7 +70,7 @@ public abstract class ItemDialogFragment extends BookmarkDialogFragment {
     private TextWatcher createUrlWatcher() {
         return new SimpleTextWatcher() {
             @Override
-            protected void onTextUpdated(String s) {
+            protected void onTextChanged(String s) {
                 if (TextUtils.isEmpty(s)) {
                     setPositiveEnabled(AlertDialog.BUTTON_POSITIVE, false);
                     showToast(R.string.bookmark_input_message_missing_url);
