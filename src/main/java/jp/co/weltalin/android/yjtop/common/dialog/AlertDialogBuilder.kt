@@ -35,13 +35,13 @@ class AlertDialogBuilder private constructor(
 
     fun message(@StringRes message: Int) = apply { args.putString("message", context.getString(message)) }
 
+    fun iconAttribute(attr: Int) = apply { args.putInt("icon_attribute", attr) }
+
     fun positiveButton(@StringRes label: Int) = apply { args.putString("positive_label", context.getString(label)) }
 
     fun negativeButton(@StringRes label: Int) = apply { args.putString("negative_label", context.getString(label)) }
 
     fun neutralButton(@StringRes label: Int) = apply { args.putString("neutral_label", context.getString(label)) }
-
-    fun iconAttribute(attr: Int) = apply { args.putInt("icon_attribute", attr) }
 
     fun cancelable(cancelable: Boolean) = apply { args.putBoolean("cancelable", cancelable) }
 

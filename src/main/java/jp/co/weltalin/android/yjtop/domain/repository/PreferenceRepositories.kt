@@ -16,6 +16,7 @@ import jp.co.weltalin.android.yjtop.domain.repository.preference2.InvestigationP
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.KisekaeBalloonPreference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.KisekaePreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.LifetoolPreference
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.SettingPreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.BookmarkPreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.FavoritesPrefs
 import jp.co.weltalin.android.yjtop.kisekae.KisekaeSettings
@@ -67,6 +68,7 @@ class PreferenceRepositories(context: Context) {
     private val followStream = FollowStreamPreferenceRepository(Preference(context, FollowStreamPreferenceRepository.NAME))
     private val ymobile = YmobilePreference(Preference(context, YmobilePreference.NAME))
     private val lifetool = LifetoolPreference(Preference(context, LifetoolPreference.NAME))
+    private val setting = SettingPreferenceRepository(Preference(context, SettingPreferenceRepository.NAME))
     private val stream: StreamPreferenceRepository = StreamPreferenceRepositoryImpl(Preference(context, StreamPreferenceRepositoryImpl.NAME))
 
     private val bookmark = BookmarkPreferenceRepository(Preference(context, BookmarkPreferenceRepository.NAME))
@@ -125,6 +127,7 @@ class PreferenceRepositories(context: Context) {
 
     fun lifetool(): LifetoolPreference = lifetool
 
+    fun setting(): SettingPreferenceRepository = setting
     fun bookmark(): BookmarkPreferenceRepository = bookmark
 
     fun cpLog(): CpLogPreferenceRepository = cpLog
