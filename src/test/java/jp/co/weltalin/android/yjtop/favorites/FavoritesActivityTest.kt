@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.content.DialogInterface
+import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -108,6 +109,30 @@ class FavoritesActivityTest {
 
         waitFor { list.takeIf { texts(it, R.id.bookmark_title) == listOf("News") } }
         assertEquals(1L, server.entries.single { it.title == "Example" }.folderId)
+    }
+
+    @Test
+    fun aFolderIsAddedFromTheMenuAndABookmarkDeletedFromItsMenu() {
+        val server = BookmarkServer().also { api.server.dispatcher = it }
+        server.entries += BookmarkServer.Entry(2, 0, "Example", "https://example.jp/", false)
+        val activity = open()
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.supportFragmentManager.fragments.filterIsInstance<BookmarkContainerFragment>().single().openFolder(0, "")
+        val list = waitFor { activity.findViewById<RecyclerView>(R.id.recyclerview_fragment)?.takeIf { texts(it, R.id.bookmark_title).size == 1 } }
+
+        shadowOf(activity).clickMenuItem(R.id.add)
+        val add = waitFor { ShadowDialog.getLatestDialog() as? AlertDialog }
+        add.findViewById<EditText>(R.id.name_input)!!.setText("News")
+        add.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { list.takeIf { texts(it, R.id.bookmark_title) == listOf("Example", "News") } }
+
+        list.getChildAt(0).performLongClick()
+        waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it != add }?.listView }.performItemClick(null, 1, 1)
+        val delete = waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it != add && it.listView == null } }
+        delete.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        waitFor { list.takeIf { texts(it, R.id.bookmark_title) == listOf("News") } }
+        assertEquals(listOf("News"), server.entries.map { it.title })
     }
 
     @Test

@@ -11,7 +11,7 @@ import jp.co.weltalin.android.yjtop.domain.repository.preference2.Preference
  * shown while the time its tab last got new content ("*_updated", written by the parts that bring
  * that content) is after the time it was last opened, and cleared when the tab is opened.
  */
-class TabBarBadgeService(
+class TabBarBadgeService @JvmOverloads constructor(
     private val preference: Preference,
     private val home: HomePreferenceRepository? = null,
     private val loginService: LoginService? = null,
