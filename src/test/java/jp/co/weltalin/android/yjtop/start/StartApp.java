@@ -12,6 +12,9 @@ import org.junit.runner.notification.Failure;
 public final class StartApp {
     public static void main(String[] args) {
         System.setProperty("start.intent", String.join(" ", args));
+        // The threads there before the app (the JVM's, the build tool's): not the app's when the start waits for it.
+        System.setProperty("start.threads", Thread.getAllStackTraces().keySet().stream()
+                .map(thread -> String.valueOf(thread.getId())).collect(java.util.stream.Collectors.joining(",")));
         Result result = new JUnitCore().run(StartRun.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());

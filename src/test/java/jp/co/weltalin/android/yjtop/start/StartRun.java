@@ -1,6 +1,7 @@
 package jp.co.weltalin.android.yjtop.start;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -10,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,67 +25,332 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Deque;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
-/** Starts one component as the system would, prints the texts on screen and writes target/screenshot.png. */
+/**
+ * Starts one component as the system would and runs the app as a user would until it rests: waits until the app is
+ * idle (main looper, background threads, requests in flight; at most {@link #WAIT_MILLIS} each time), runs the
+ * services it starts, follows the activities that activities, services and receivers start (results go back to the
+ * caller, a finished screen reveals the one below), passes the first-start steps (the terms agreement, the sign-in
+ * screen and the tutorials it offers on the way), prints the texts of each screen and writes target/screenshot.png.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartRun {
 
+    private static final long WAIT_MILLIS = 10_000, QUIET_MILLIS = 1_000, STEP_MILLIS = 50;
+    private static final int MAX_STEPS = 40;
+    private static final String PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS",
+            PERMISSIONS_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES",
+            PERMISSIONS_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
+
+    /** One screen of the task: built when it comes on top; whom it answers when started for a result. */
+    private static final class Screen {
+        final Intent intent;
+        final int requestCode;
+        final Activity caller;
+        ActivityController<? extends Activity> controller;
+        boolean resumed;
+        Runnable result;
+
+        Screen(Intent intent, int requestCode, Activity caller) {
+            this.intent = intent;
+            this.requestCode = requestCode;
+            this.caller = caller;
+        }
+
+        Activity activity() {
+            return controller.get();
+        }
+    }
+
+    private final Deque<Screen> task = new ArrayDeque<>();
+    private Set<Long> baseline;
+    private String asked;
+
     @Test
     public void start() throws Exception {
-        Context context = ApplicationProvider.getApplicationContext();
-        Intent intent = parse(System.getProperty("start.intent", ""), context);
-        Class<?> type = Class.forName(intent.getComponent().getClassName());
+        Application app = ApplicationProvider.getApplicationContext();
+        baseline = baselineThreads();
+        Intent intent = parse(System.getProperty("start.intent", ""), app);
+        asked = intent.getComponent().getClassName();
+        Class<?> type = Class.forName(asked);
         if (Service.class.isAssignableFrom(type)) {
-            Robolectric.buildService(type.asSubclass(Service.class), intent).create().startCommand(0, 1);
-            System.out.println("started service " + type.getName());
+            runService(intent);
         } else if (BroadcastReceiver.class.isAssignableFrom(type)) {
-            type.asSubclass(BroadcastReceiver.class).getDeclaredConstructor().newInstance().onReceive(context, intent);
+            type.asSubclass(BroadcastReceiver.class).getDeclaredConstructor().newInstance().onReceive(app, intent);
             System.out.println("delivered to receiver " + type.getName());
         } else {
-            ActivityController<? extends Activity> controller =
-                    Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup();
-            Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-            Activity shown = follow(controller.get());
-            // A dialog (such as the terms agreement) has a window of its own, drawn over the screen.
-            View dialogRoot = showingDialog();
-            int agree = context.getResources().getIdentifier("ButtonPositive", "id", context.getPackageName());
-            if (dialogRoot != null && dialogRoot.findViewById(agree) != null) {
-                // The start's agreement step: shown and drawn, then answered as the user would.
-                printTexts(dialogRoot);
-                screenshot(shown.getWindow().getDecorView(), dialogRoot, "target/screenshot-agreement.png");
-                System.out.println("agreed: " + ((TextView) dialogRoot.findViewById(agree)).getText());
-                dialogRoot.findViewById(agree).performClick();
-                Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-                shown = follow(shown);
-                dialogRoot = showingDialog();
+            app.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
+        Screen printed = null;
+        for (int step = 0; step < MAX_STEPS; step++) {
+            settle();
+            Intent service = Shadows.shadowOf(app).getNextStartedService();
+            if (service != null) {
+                runService(service);
+                continue;
             }
-            View root = shown.getWindow().getDecorView();
-            if (dialogRoot != null) printTexts(dialogRoot);
-            screenshot(root, dialogRoot, "target/screenshot.png");
+            Screen top = task.peek();
+            if (started(app, top)) {
+                if (task.peek() != top) {
+                    if (top != null && top.resumed && top != printed) print(printed = top);
+                    pauseTop(top);
+                }
+                continue;
+            }
+            if (top == null) break;
+            if (top.controller == null) {
+                build(top);
+                continue;
+            }
+            if (top != printed) print(printed = top);
+            if (top.activity().isFinishing()) {
+                finish(task.pop());
+                continue;
+            }
+            if (finishedBelow()) continue;
+            if (!top.resumed) {
+                top.controller.restart();
+                if (top.result != null) top.result.run();
+                top.result = null;
+                top.controller.resume();
+                top.resumed = true;
+                continue;
+            }
+            if (!answer(top)) break;
+            printed = null;
+        }
+        Screen last = task.peek();
+        View dialogRoot = showingDialog();
+        if (dialogRoot != null) printTexts(dialogRoot);
+        if (last != null && last.controller != null) {
+            screenshot(last.activity().getWindow().getDecorView(), dialogRoot, "target/screenshot.png");
+        } else if (dialogRoot != null) {
+            screenshot(dialogRoot, null, "target/screenshot.png");
         }
     }
 
-    /** Follows the activities started one after the other, printing each screen; returns the last. */
-    private static Activity follow(Activity shown) throws Exception {
-        printScreen(shown);
-        Intent next = Shadows.shadowOf(shown).getNextStartedActivity();
-        while (next != null && next.getComponent() != null) {
-            System.out.println("started activity " + next.getComponent().getClassName());
-            shown = Robolectric.buildActivity(
-                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-            Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-            printScreen(shown);
-            next = Shadows.shadowOf(shown).getNextStartedActivity();
+    /** Takes up the activities started since the last look: the last one comes on top, those before it below. */
+    private boolean started(Application app, Screen top) throws Exception {
+        List<Screen> next = new ArrayList<>();
+        boolean answeredPermissions = false;
+        ShadowActivity.IntentForResult started;
+        while ((started = Shadows.shadowOf(app).getNextStartedActivityForResult()) != null) {
+            Intent intent = started.intent;
+            Activity caller = top != null && top.controller != null ? top.activity() : null;
+            if (PERMISSIONS.equals(intent.getAction()) && caller != null) {
+                // The system's permission dialog, answered "don't allow" as the start grants nothing.
+                String[] names = intent.getStringArrayExtra(PERMISSIONS_NAMES);
+                System.out.println("permissions asked, not allowed: " + Arrays.toString(names));
+                Intent answer = new Intent().putExtra(PERMISSIONS_NAMES, names)
+                        .putExtra(PERMISSIONS_RESULTS, new int[names.length]);
+                Arrays.fill(answer.getIntArrayExtra(PERMISSIONS_RESULTS), android.content.pm.PackageManager.PERMISSION_DENIED);
+                Shadows.shadowOf(caller).receiveResult(intent, Activity.RESULT_OK, answer);
+                answeredPermissions = true;
+                continue;
+            }
+            if (intent.getComponent() == null) {
+                ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+                if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
+                    System.out.println("started outside the app: " + intent);
+                    continue;
+                }
+                intent = new Intent(intent).setComponent(new ComponentName(app, info.activityInfo.name));
+            }
+            System.out.println("started activity " + intent.getComponent().getClassName());
+            next.add(new Screen(intent, started.requestCode, caller));
         }
-        return shown;
+        if (next.isEmpty()) return answeredPermissions;
+        for (Screen screen : next) {
+            int flags = screen.intent.getFlags();
+            if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
+                while (!task.isEmpty()) destroy(task.pop());
+            } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && contains(screen.intent.getComponent())) {
+                while (!task.peek().intent.getComponent().equals(screen.intent.getComponent())) destroy(task.pop());
+                task.pop().controller.newIntent(screen.intent);
+            }
+            task.push(screen);
+        }
+        return true;
     }
 
-    private static void printScreen(Activity shown) {
+    private boolean contains(ComponentName component) {
+        for (Screen screen : task) if (screen.controller != null && screen.intent.getComponent().equals(component)) return true;
+        return false;
+    }
+
+    private void build(Screen screen) throws Exception {
+        screen.controller = Robolectric.buildActivity(
+                Class.forName(screen.intent.getComponent().getClassName()).asSubclass(Activity.class), screen.intent).setup();
+        screen.resumed = true;
+    }
+
+    private static void pauseTop(Screen top) {
+        if (top != null && top.controller != null && top.resumed && !top.activity().isFinishing()) {
+            top.controller.pause().stop();
+            top.resumed = false;
+        }
+    }
+
+    /** Screens under the top that finished go at once. */
+    private boolean finishedBelow() {
+        for (Screen screen : new ArrayList<>(task)) {
+            if (screen != task.peek() && screen.controller != null && screen.activity().isFinishing()) {
+                task.remove(screen);
+                finish(screen);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A finished screen goes; the screen that asked for its result gets it when it comes back on top. */
+    private void finish(Screen done) {
+        ShadowActivity shadow = Shadows.shadowOf(done.activity());
+        System.out.println("finished " + done.activity().getClass().getName());
+        destroy(done);
+        if (done.requestCode < 0 || done.caller == null) return;
+        Runnable result = () -> Shadows.shadowOf(done.caller).receiveResult(done.intent, shadow.getResultCode(), shadow.getResultIntent());
+        for (Screen screen : task) {
+            if (screen.controller != null && screen.activity() == done.caller) {
+                screen.result = result;
+                return;
+            }
+        }
+        result.run();
+    }
+
+    private static void destroy(Screen screen) {
+        if (screen.controller == null) return;
+        if (screen.resumed) screen.controller.pause();
+        screen.controller.stop().destroy();
+        screen.resumed = false;
+    }
+
+    private static void runService(Intent intent) throws Exception {
+        Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+        Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        System.out.println("started service " + type.getName());
+    }
+
+    /**
+     * Answers a step of the first start as a user would: agrees to the terms; on a tutorial or the sign-in screen
+     * offered on the way (not the screen asked for), taps its skip, later or done button, or goes back.
+     */
+    private boolean answer(Screen top) throws Exception {
+        Activity shown = top.activity();
+        View dialogRoot = showingDialog();
+        Context context = shown.getApplicationContext();
+        int agree = context.getResources().getIdentifier("ButtonPositive", "id", context.getPackageName());
+        if (dialogRoot != null && dialogRoot.findViewById(agree) != null) {
+            printTexts(dialogRoot);
+            screenshot(shown.getWindow().getDecorView(), dialogRoot, "target/screenshot-agreement.png");
+            System.out.println("agreed: " + ((TextView) dialogRoot.findViewById(agree)).getText());
+            dialogRoot.findViewById(agree).performClick();
+            return true;
+        }
+        String name = shown.getClass().getName();
+        if (name.equals(asked) || !(name.contains(".tutorial.") || name.startsWith("jp.co.weltalin.yconnect."))) return false;
+        View root = shown.getWindow().getDecorView(), skip = find(root, shown, "(?i).*(skip|later|done).*");
+        if (skip == null) skip = find(root, shown, "(?i).*allow.*");
+        if (skip != null) {
+            System.out.println("tapped: " + shown.getResources().getResourceEntryName(skip.getId()));
+            skip.performClick();
+        } else {
+            System.out.println("back on " + name);
+            shown.onBackPressed();
+        }
+        return true;
+    }
+
+    private static View find(View view, Activity activity, String names) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        int id = view.getId();
+        if (id != View.NO_ID && (id >>> 24) == 0x7f && view.isClickable() && view.isEnabled()
+                && activity.getResources().getResourceEntryName(id).matches(names)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), activity, names);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Lets the app run until it rests: the main looper runs what is due as its clock moves with the real one, and the
+     * app is idle once none of its threads runs (a request in flight reads its socket) for {@link #QUIET_MILLIS}; at
+     * most {@link #WAIT_MILLIS}.
+     */
+    private void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + WAIT_MILLIS, quiet = 0;
+        List<String> busy = List.of();
+        while (quiet < QUIET_MILLIS && System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MILLIS));
+            busy = busyThreads();
+            quiet = busy.isEmpty() ? quiet + STEP_MILLIS : 0;
+            Thread.sleep(STEP_MILLIS);
+        }
+        if (quiet < QUIET_MILLIS) System.out.println("still busy after " + WAIT_MILLIS + " ms: " + busy);
+    }
+
+    /**
+     * The app's threads that run Java code, wait for a lock or read a socket; one waiting in native code (RenderThread)
+     * rests; the build tool's RMI connections are not the app's.
+     */
+    private List<String> busyThreads() {
+        List<String> busy = new ArrayList<>();
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+            Thread thread = entry.getKey();
+            StackTraceElement[] stack = entry.getValue();
+            if (thread == Thread.currentThread() || baseline.contains(thread.getId()) || stack.length == 0
+                    || thread.getName().startsWith("RMI ")) continue;
+            Thread.State state = thread.getState();
+            if (state == Thread.State.BLOCKED || state == Thread.State.RUNNABLE && (!stack[0].isNativeMethod() || readsSocket(stack))) {
+                busy.add(thread.getName());
+            }
+        }
+        return busy;
+    }
+
+    private static boolean readsSocket(StackTraceElement[] stack) {
+        for (StackTraceElement frame : stack) {
+            String name = frame.getClassName();
+            if (name.startsWith("java.net.") || name.startsWith("sun.nio.ch.") || name.startsWith("javax.net.ssl.")) return true;
+        }
+        return false;
+    }
+
+    /** The threads that were there before the app (the JVM's, the build tool's: see StartApp). */
+    private static Set<Long> baselineThreads() {
+        Set<Long> ids = new HashSet<>();
+        String given = System.getProperty("start.threads");
+        if (given != null && !given.isEmpty()) {
+            for (String id : given.split(",")) ids.add(Long.parseLong(id));
+        } else {
+            for (Thread thread : Thread.getAllStackTraces().keySet()) ids.add(thread.getId());
+        }
+        return ids;
+    }
+
+    private static void print(Screen screen) {
+        Activity shown = screen.activity();
         if (shown.isFinishing()) return;
         System.out.println("screen: " + shown.getClass().getName());
         View root = shown.getWindow().getDecorView();
@@ -92,10 +359,15 @@ public class StartRun {
     }
 
     private static View showingDialog() {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
     }
 
+    /**
+     * {@code component=CLASS action=ACTION data=URI extra.KEY=VALUE}; a value may name its type as the components
+     * read it: {@code int:5}, {@code long:5}, {@code boolean:true}, {@code double:1.5}, {@code int[]:1,2},
+     * {@code long[]:1,2} (otherwise a string).
+     */
     private static Intent parse(String spec, Context context) {
         Intent intent = new Intent();
         for (String part : spec.trim().split("\\s+")) {
@@ -105,7 +377,7 @@ public class StartRun {
             if (key.equals("component")) intent.setComponent(new ComponentName(context, value));
             else if (key.equals("action")) intent.setAction(value);
             else if (key.equals("data")) intent.setData(Uri.parse(value));
-            else if (key.startsWith("extra.")) intent.putExtra(key.substring(6), value);
+            else if (key.startsWith("extra.")) putExtra(intent, key.substring(6), value);
         }
         if (intent.getComponent() == null) {
             if (intent.getAction() == null) {
@@ -123,8 +395,25 @@ public class StartRun {
         return intent;
     }
 
+    private static void putExtra(Intent intent, String key, String value) {
+        int colon = value.indexOf(':');
+        String type = colon < 0 ? "" : value.substring(0, colon), v = value.substring(colon + 1);
+        switch (type) {
+            case "int": intent.putExtra(key, Integer.parseInt(v)); break;
+            case "long": intent.putExtra(key, Long.parseLong(v)); break;
+            case "boolean": intent.putExtra(key, Boolean.parseBoolean(v)); break;
+            case "double": intent.putExtra(key, Double.parseDouble(v)); break;
+            case "int[]": intent.putExtra(key, Arrays.stream(v.split(",")).mapToInt(Integer::parseInt).toArray()); break;
+            case "long[]": intent.putExtra(key, Arrays.stream(v.split(",")).mapToLong(Long::parseLong).toArray()); break;
+            default: intent.putExtra(key, value);
+        }
+    }
+
     private static void printTexts(View view) {
         if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof android.webkit.WebView && ((android.webkit.WebView) view).getUrl() != null) {
+            System.out.println("page: " + ((android.webkit.WebView) view).getUrl());
+        }
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
             if (text != null && text.length() > 0) System.out.println("text: " + text);
