@@ -16,6 +16,7 @@ import jp.co.weltalin.android.minp.MinpApp;
 import jp.co.weltalin.android.privacypolicyagreement.sdk.PrivacyPolicyAgreement;
 import jp.co.weltalin.android.yjtop.ads.AdRetriever;
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
+import jp.co.weltalin.android.yjtop.domain.auth.LoginRepository;
 import jp.co.weltalin.android.yjtop.push.FCMRegisterIntentService;
 import jp.co.weltalin.android.yjtop.push.NotificationHelper;
 import jp.co.weltalin.shared.AppConfig;
@@ -35,6 +36,9 @@ public class YJAApplication extends YCBBrowserApplication {
     /** System property with the base address of the app's API servers (tests and the start command set it). */
     public static final String API_URL_PROPERTY = "yjtop.apiUrl";
     private static final String DEFAULT_API_URL = "https://api.example";
+    /** The sign-in configuration of this app (client id, URI scheme of the sign-in answer): the tree holds none. */
+    public static final String LOGIN_CLIENT_ID_PROPERTY = "yconnect.clientId";
+    public static final String LOGIN_URI_SCHEME_PROPERTY = "yconnect.uriScheme";
     private static final String PRIVACY_POLICY_SERVICE_ID = "yjtop";
     private static YJTopLifecycleObserver sLifecycleObserver;
 
@@ -58,7 +62,9 @@ public class YJAApplication extends YCBBrowserApplication {
         disableConnectionReuseIfNecessary();
 
         // The registry comes first: the shared module reads the login state from it.
-        DomainRegistry registry = DomainRegistry.init(this);
+        DomainRegistry registry = DomainRegistry.init(this, new LoginRepository.LoginConfig()
+                .setClientId(System.getProperty(LOGIN_CLIENT_ID_PROPERTY))
+                .setClientSecret(System.getProperty(LOGIN_URI_SCHEME_PROPERTY)));
         // The ad slots' requests go through one retriever per process.
         AdRetriever.init(this);
         // One shared-module container per process: a later Application of the same process

@@ -9,12 +9,13 @@ import java.net.URL;
 
 /**
  * Reads one URL for a {@link FetchTask}: the body comes back in memory, status holds the HTTP
- * status (-1 when nothing came back). {@link #setServer(String)} sends every request to another
- * server (a test server), keeping path and query.
+ * status (-1 when nothing came back). {@link #setServer(String)}, or the system property
+ * {@code ycommonwidget.server} at start, sends every request to another server (a test server),
+ * keeping path and query.
  */
 public final class HttpLoader {
 
-    private static volatile String server;
+    private static volatile String server = System.getProperty("ycommonwidget.server");
 
     /**
      * @param base scheme://host:port that replaces the one of every URL read, or null for none

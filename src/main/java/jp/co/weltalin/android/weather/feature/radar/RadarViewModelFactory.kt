@@ -36,11 +36,11 @@ import java.util.concurrent.TimeUnit
 /**
  * Where the radar reads its data. [baseUrl] null: each API at its own address; otherwise every API
  * under that one address (`<baseUrl>info/`, `<baseUrl>point/`…), which tests and the start command
- * point at this machine.
+ * (system property `weather.radarUrl`) point at this machine.
  */
 object RadarServers {
     @Volatile
-    var baseUrl: String? = null
+    var baseUrl: String? = System.getProperty("weather.radarUrl")
 
     internal fun url(path: String, default: String): String = baseUrl?.let { it.trimEnd('/') + "/" + path + "/" } ?: default
 }
