@@ -1,5 +1,6 @@
 package jp.co.weltalin.android.yjtop.others
 
+import android.content.res.Resources
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -52,6 +53,7 @@ class OthersAdapter(
     private var aboutAppTitle = ""
     private var companyTitle = ""
     private var rows: List<Row> = emptyList()
+    private var resources: Resources? = null
 
     fun setAccountStatus(status: OthersState.Account.Status) { accountStatus = status; rebuild() }
     fun setAccountDetail(detail: AccountInfo) { accountDetail = detail; rebuild() }
@@ -80,7 +82,9 @@ class OthersAdapter(
         }
         notices.forEachIndexed { index, notice -> list += Row.NoticeRow(notice, index) }
         promotionDetail?.takeIf { promotionStatus == OthersState.Promotion.Status.SHOWN }?.let { list += Row.Promotion(it) }
-        menuItems.forEach { list += Row.Menu(it.title, it.badge != 0, it.version) }
+        // An entry whose title the resources don't hold (an id of another resource table) is not listed.
+        menuItems.filter { !resources?.getText(it.title, null).isNullOrEmpty() }
+            .forEach { list += Row.Menu(it.title, it.badge != 0, it.version) }
         list += Row.Title(informationTitle)
         INFORMATION.forEach { list += Row.Menu(it) }
         list += Row.Title(aboutAppTitle)
@@ -88,6 +92,11 @@ class OthersAdapter(
         list += Row.Title(companyTitle)
         COMPANY.forEach { list += Row.Menu(it) }
         rows = list
+    }
+
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        resources = recyclerView.resources
+        rebuild()
     }
 
     override fun getItemCount(): Int = rows.size
@@ -129,8 +138,7 @@ class OthersAdapter(
                 viewListener.onPromotionViewed()
             }
             is Row.Menu -> {
-                // A title the resources don't hold shows as an empty row.
-                val title = resources.getText(row.title, "")
+                val title = resources.getText(row.title)
                 text.text = row.version?.let { "$title $it" } ?: title
                 text.setOnClickListener { clickListener.onMenuClick(row.title, row.showBadge) }
                 viewListener.onMenuViewed(row.title, row.showBadge)

@@ -8,10 +8,13 @@ import jp.co.weltalin.android.yjtop.application.cache.CachePolicy
 import jp.co.weltalin.android.yjtop.application.push.PushService
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.setting.notification.PushItemView
+import jp.co.weltalin.yconnect.core.http.YConnectServer
 import okhttp3.mockwebserver.MockResponse
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,6 +32,17 @@ class NotificationSettingTest {
 
     @get:Rule
     val api = ApiServerRule()
+
+    // The switch asks the sign-in server for the user's guid first: a closed local port answers at once (no user).
+    @Before
+    fun noSignInServer() {
+        YConnectServer.baseUrl = "http://127.0.0.1:1"
+    }
+
+    @After
+    fun restoreSignInServer() {
+        YConnectServer.baseUrl = null
+    }
 
     @Test
     fun theNewsflashSwitchSendsTheOptinAndKeepsTheChoiceOnceTheServerTookIt() {
@@ -52,5 +66,30 @@ class NotificationSettingTest {
         }
         assertFalse(registry.preferenceRepositories.pushOptin().newsOptin())
         assertFalse(newsflash.findViewById<android.widget.CheckBox>(R.id.setting_push_check).isChecked)
+    }
+
+    @Test
+    fun aRefusedOptinTurnsTheSwitchBackAndKeepsTheStoredChoice() {
+        val registry = DomainRegistry.getInstance()
+        registry.diskCache.remove(PushService(registry).buildCacheKey(CachePolicy.PUSH_TOKEN)).blockingGet()
+        api.server.enqueue(MockResponse().setBody("""{"ResultSet":{"Result":{"Token":"tok"}}}"""))
+        api.server.enqueue(MockResponse().setResponseCode(500))
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val settings = Robolectric.buildActivity(SettingActivity::class.java, SettingActivity.createIntent(host, 3)).setup().get()
+        val newsflash = settings.findViewById<PushItemView>(R.id.push_item_fragment)
+        val check = newsflash.findViewById<android.widget.CheckBox>(R.id.setting_push_check)
+
+        newsflash.performClick()
+        assertFalse(check.isChecked)
+
+        api.server.takeRequest(10, TimeUnit.SECONDS)
+        api.server.takeRequest(10, TimeUnit.SECONDS)
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!check.isChecked && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue(check.isChecked)
+        assertTrue(registry.preferenceRepositories.pushOptin().newsOptin())
     }
 }

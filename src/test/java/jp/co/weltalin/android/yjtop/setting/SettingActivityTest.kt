@@ -70,4 +70,18 @@ class SettingActivityTest {
         val list = screen.reopen(-1)
         assertEquals("横", list.findViewById<TextView>(R.id.tablet_orientation_value).text.toString())
     }
+
+    @Test
+    fun theSystemsNotificationPreferencesOpenTheNotificationSettingsAndAnUnknownIdTheList() {
+        val context = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.content.Context>()
+        val fromSystem = android.content.Intent(context, SettingActivity::class.java)
+            .addCategory(android.app.Notification.INTENT_CATEGORY_NOTIFICATION_PREFERENCES)
+        val settings = Robolectric.buildActivity(SettingActivity::class.java, fromSystem).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(settings.supportFragmentManager.findFragmentById(R.id.activity_setting_root)
+            is jp.co.weltalin.android.yjtop.setting.notification.NotificationSettingFragment)
+
+        val unknown = open(99).get()
+        assertTrue(unknown.supportFragmentManager.findFragmentById(R.id.activity_setting_root) is SettingFragment)
+    }
 }

@@ -7,15 +7,14 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import io.reactivex.CompletableObserver
 import io.reactivex.disposables.CompositeDisposable
-import jp.co.weltalin.android.yjtop.setting.notification.Disposable
-import jp.co.weltalin.android.yjtop.setting.notification.Disposables
+import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.Disposables
 import jp.co.weltalin.android.yjtop.AppSchedulers
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.common.BindingDelegates
 import jp.co.weltalin.android.yjtop.domain.auth.LoginService
-import launcher.AppSettingsLauncher
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
-import databinding.FragmentSettingNotificationLoginBinding
+import jp.co.weltalin.android.yjtop.databinding.FragmentSettingNotificationLoginBinding
 
 /**
  * Login item on the notification settings screen.
@@ -26,11 +25,11 @@ class LoginFragment : Fragment() {
 
     companion object {
         private fun startLogin(fragment: LoginFragment, view: View) {
-            fragment.loginService.launchLogin(fragment.requireActivity(), 0, null)
+            fragment.loginService.startLogin(fragment.requireActivity(), 0, null)
         }
 
         private fun openLoginHelp(fragment: LoginFragment, view: View) {
-            AppSettingsLauncher.launch(fragment.requireActivity())
+            fragment.loginService.startAccountManagement(fragment.requireActivity(), 0)
         }
 
         /**
@@ -64,7 +63,7 @@ class LoginFragment : Fragment() {
             // CompositeDisposable.remove also disposes the previous request, so only one login
             // call is tracked at a time.
             disposables.remove(subscription)
-            loginService.login(isForce)
+            loginService.refreshCookieSession(isForce)
                 .subscribeOn(AppSchedulers.background())
                 .observeOn(AppSchedulers.mainThread())
                 .doOnComplete { onLoginComplete(this) }
@@ -105,7 +104,7 @@ class LoginFragment : Fragment() {
 
     private fun showLoggedInUser() {
         binding.run {
-            title.text = loginService.user.displayName
+            title.text = loginService.getUserInfo().displayName
             subTitle.visibility = View.GONE
             loginButton.visibility = View.GONE
         }

@@ -40,7 +40,7 @@ interface ServiceProviders {
 
 /**
  * The sections whose row fragments are not in the app yet hold an empty fragment (nothing shown):
- * only the newsflash switch and the help link are built.
+ * the newsflash switch, the login row and the help link are built.
  */
 class DefaultSettingComponent : ServiceProviders {
     private val registry get() = DomainRegistry.getInstance()
@@ -62,7 +62,7 @@ class DefaultSettingComponent : ServiceProviders {
     override fun createCalendarFragment(): Fragment = Fragment()
     override fun createSelectPushFragment(): Fragment = Fragment()
     override fun createTimeSettingFragment(): Fragment = Fragment()
-    override fun createLogoutFragment(): Fragment = Fragment()
+    override fun createLogoutFragment(): Fragment = LoginFragment()
     override fun createScheduleFragment(): Fragment = Fragment()
     override fun createFooterFragment(): Fragment = HelpFragment()
 }
