@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
 import org.robolectric.annotation.GraphicsMode
 
-/** The trend tab: opened by the home tab bar's trend tap, it shows the served ranking. */
+/** The trend tab: opened by the home tab bar's trend tap, it shows the served ranking and counts down to its update. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -58,7 +58,7 @@ class TrendActivityTest {
     fun trendTapOpensTheTrendTabWithTheServedRanking() {
         api.server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) =
-                if (request.path == "/v1/trend/searchWordRanking") MockResponse().setBody(RANKING) else MockResponse().setResponseCode(404)
+                if (request.path == "/v1/trend/searchWordRanking") MockResponse().setBody(ranking(System.currentTimeMillis() / 1000 + 120)) else MockResponse().setResponseCode(404)
         }
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
@@ -71,6 +71,10 @@ class TrendActivityTest {
         waitFor(root) { ComposeNodes.texts(root).contains("typhoon") }
         assertTrue(ComposeNodes.texts(root).containsAll(listOf("sakura", "typhoon", "+ sakura live")))
         assertTrue(trend.findViewById<android.widget.RadioButton>(R.id.tab_trend).isChecked)
+        // The header counts down to the server's next update (about two minutes away).
+        val texts = ComposeNodes.texts(root)
+        assertTrue(texts.contains("次の更新まで"))
+        assertTrue(texts.any { it.matches(Regex("[12]:[0-5][0-9]")) })
     }
 
     /** Runs the main looper, drawing [root] as a frame would (Compose lays out when drawn), until [condition] holds (5 s at most). */
@@ -84,7 +88,7 @@ class TrendActivityTest {
     }
 
     private companion object {
-        const val RANKING = """{"trendRanking":{"lastUpdateTime":1700000000,"nextUpdateTime":1700000600,"rankings":[
+        fun ranking(nextUpdate: Long) = """{"trendRanking":{"lastUpdateTime":1700000000,"nextUpdateTime":$nextUpdate,"rankings":[
             {"word":"sakura","chartWord":"sakura","searchUrl":"https://search.example/search?p=sakura","rankStatus":"new",
              "relatedInfo":{"realtimeResults":[{"text":"sakura live","url":"https://search.example/realtime?p=sakura"}]}},
             {"word":"typhoon","chartWord":"typhoon","searchUrl":"https://search.example/search?p=typhoon","rankStatus":"none",

@@ -24,14 +24,12 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import jp.co.weltalin.android.yjtop.R
-import jp.co.weltalin.android.yjtop.common.ui.allPresenter
+import androidx.compose.ui.geometry.Rect
+import jp.co.weltalin.android.yjtop.common.ui.performOnVisibility
 import jp.co.weltalin.android.yjtop.common.ui.compose.AppTheme
-import jp.co.weltalin.android.yjtop.servicelogger.screen.trend.TrendScreenModule
-import jp.co.weltalin.android.yjtop.trend.LocalServiceLogger
-import jp.co.weltalin.android.yjtop.trend.ViewLogEffect
+import jp.co.weltalin.android.yjtop.trend.LocalTrendServiceLogger
+import jp.co.weltalin.android.yjtop.trend.LoggerEffect
 import kotlinx.coroutines.delay
-import typography.AppTypography
-import viewlog.DataStoreFiles
 
 @Composable
 public fun RankingUpdateControl(
@@ -40,7 +38,7 @@ public fun RankingUpdateControl(
     updateAvailable: () -> Boolean,
     remainingTimeDisplayText: () -> String,
     updateClicked: () -> Unit,
-    padding: DataStoreFiles = DataStoreFiles.createDefault(),
+    padding: Rect = Rect.Zero,
 ) {
     // Both values are read once, when first composed; after that only the polling loop updates
     // them. If an update is already available here, the loop never runs.
@@ -69,21 +67,21 @@ public fun RankingUpdateControl(
     ) {
         Text(
             text = lastUpdateDisplayText,
-            style = AppTypography.caption,
-            color = AppTheme.colors.text
+            fontSize = 11.sp,
+            color = AppTheme.colors.textPrimary
         )
-        Text(text = "-", style = AppTypography.caption, color = AppTheme.colors.text)
+        Text(text = "-", fontSize = 11.sp, color = AppTheme.colors.textPrimary)
         // Only one of the two is shown: the reload button or the countdown. The button's view log
         // is sent only once an update is available.
         when (isUpdateAvailable) {
             true -> ReloadButton(updateClicked = updateClicked, padding = padding)
             false -> {
-                Text(text = "次の更新まで", style = AppTypography.caption, color = AppTheme.colors.text)
+                Text(text = "次の更新まで", fontSize = 11.sp, color = AppTheme.colors.textPrimary)
                 Text(
                     modifier = Modifier.testTag("remainingTime"),
                     text = remainingTime,
                     style = TextStyle(fontSize = 16.sp, fontWeight = FontWeight.Bold, lineHeight = 18.sp),
-                    color = AppTheme.colors.text
+                    color = AppTheme.colors.textPrimary
                 )
             }
         }
@@ -91,29 +89,26 @@ public fun RankingUpdateControl(
 }
 
 @Composable
-private fun ReloadButton(updateClicked: () -> Unit, padding: DataStoreFiles = DataStoreFiles.createDefault()) {
-    val serviceLogger = LocalServiceLogger.current
-    // This assumes screenModule is a TrendScreenModule; any other module makes the cast throw.
-    val itemLog = (serviceLogger.screenModule as TrendScreenModule).viewLogs.updateButton
-    val beacon = (serviceLogger.screenModule as TrendScreenModule).clickLogs.updateButton
+private fun ReloadButton(updateClicked: () -> Unit, padding: Rect = Rect.Zero) {
+    val serviceLogger = LocalTrendServiceLogger.current
+    val itemLog = serviceLogger.getModule().viewLogs.updateButton
+    val beacon = serviceLogger.getModule().clickLogs.updateButton
 
-    ViewLogEffect(
-        pageLogCreator = { serviceLogger.sendView(itemLog) }
-    )
+    LoggerEffect({ serviceLogger.logView(itemLog) })
 
     // The click is logged before updateClicked runs, so it is recorded even if the callback
     // throws.
     Row(
         modifier = Modifier
             .clickable(onClick = {
-                serviceLogger.sendClick(beacon)
+                serviceLogger.logClick(beacon)
                 updateClicked()
             })
-            .allPresenter(
+            .performOnVisibility(
                 189895243,
-                itemLog,
                 LocalLifecycleOwner.current,
-                padding = padding
+                clipEdgeInsets = padding,
+                viewableAction = { serviceLogger.logView(itemLog) },
             )
             .testTag("updateClickableArea"),
         horizontalArrangement = Arrangement.spacedBy(2.dp),
@@ -122,13 +117,13 @@ private fun ReloadButton(updateClicked: () -> Unit, padding: DataStoreFiles = Da
         Text(
             text = "更新する",
             style = TextStyle(fontSize = 12.sp, fontWeight = FontWeight.Bold, lineHeight = 14.sp),
-            color = AppTheme.colors.actionText
+            color = AppTheme.colors.primary
         )
         Image(
             modifier = Modifier.size(18.dp),
             painter = painterResource(id = R.drawable.ic_reload),
             contentDescription = "更新ボタン",
-            colorFilter = ColorFilter.tint(AppTheme.colors.actionIcon)
+            colorFilter = ColorFilter.tint(AppTheme.colors.primary)
         )
     }
 }

@@ -13,22 +13,24 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import jp.co.weltalin.android.yjtop.common.ui.compose.AppTheme
 import jp.co.weltalin.android.yjtop.trend.TrendRankingUiState.RankingUiState
-import t0.h_2
-import typography.AppTypography
+import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
 
 /**
  * トレンドランキングのヘッダ
  *
  * @param uiState [RankingUiState]
  * @param modifier [Modifier]
- * @param viewableInsets [h_2]
+ * @param viewableInsets [Rect]
  */
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun TrendRankingHeader(
     uiState: RankingUiState,
     modifier: Modifier = Modifier,
-    viewableInsets: h_2 = h_2.e.a(),
+    viewableInsets: Rect = Rect.Zero,
 ) {
     // viewableInsets is only passed on to RankingUpdateControl; this header does no layout with
     // it.
@@ -42,27 +44,27 @@ fun TrendRankingHeader(
             modifier = modifier
                 .fillMaxWidth()
                 .padding(horizontal = 8.dp, vertical = 12.dp),
-            horizontalArrangement = Arrangement.d(),
+            horizontalArrangement = Arrangement.SpaceBetween,
             verticalArrangement = Arrangement.Top,
         ) {
             // タイトル
             Text(
                 modifier = Modifier
-                    .align(Alignment.h()),
+                    .align(Alignment.CenterVertically),
                 text = "検索急上昇ランキング",
-                color = AppTheme.colors.titleText,
-                style = AppTypography.title,
+                color = AppTheme.colors.textPrimary,
+                style = TextStyle(fontSize = 16.sp, fontWeight = FontWeight.Bold),
             )
 
             // 更新情報
             RankingUpdateControl(
                 modifier = Modifier
-                    .align(Alignment.h()),
-                lastUpdateTimeText = uiState.lastUpdateTimeText,
+                    .align(Alignment.CenterVertically),
+                lastUpdateDisplayText = uiState.lastUpdateTimeText,
                 remainingTimeDisplayText = uiState.remainingTimeDisplayText,
                 updateAvailable = uiState.updateAvailable,
-                updateClick = uiState.updateClicked,
-                viewableInsets = viewableInsets,
+                updateClicked = uiState.updateClicked,
+                padding = viewableInsets,
             )
         }
     }

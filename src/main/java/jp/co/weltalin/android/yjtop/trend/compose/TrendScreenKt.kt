@@ -112,6 +112,10 @@ private fun TrendRankingList(
             .testTag("RankingLazyColumn"),
         state = listState
     ) {
+        item {
+            TrendRankingHeader(ranking, Modifier.background(AppTheme.colors.surface))
+        }
+
         // Every row, including the last, is followed by a divider.
         items(ranking.searchWords) { item ->
             TrendRankingItem(item)

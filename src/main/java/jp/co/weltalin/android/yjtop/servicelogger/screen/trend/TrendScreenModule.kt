@@ -6,7 +6,8 @@ import jp.co.weltalin.android.yjtop.servicelogger.log.ViewLog
 import jp.co.weltalin.android.yjtop.servicelogger.screen.ScreenModule
 
 /**
- * The trend screen's link logs under the trend tab's screen: the ranking's words (`rnk`, position = rank),
+ * The trend screen's link logs under the trend tab's screen: the ranking's update button and words (`rnk`,
+ * position = rank),
  * their related words (`rltwd`) and related news (`rltnws`).
  */
 class TrendScreenModule : ScreenModule() {
@@ -16,6 +17,8 @@ class TrendScreenModule : ScreenModule() {
     val clickLogs = Logs { ClickLog.create(getSpaceId(), getPageParams(), it) }
 
     inner class Logs<T>(private val create: (LinkLog) -> T) {
+        val updateButton get() = create(LinkLog.create(RANKING, "update"))
+
         fun rankingItem(rank: Int, word: String) = create(LinkLog.create(RANKING, "word", rank.toString(), mapOf("query" to word)))
 
         fun relatedWordText(elementRank: Int, rank: Int, text: String) =
