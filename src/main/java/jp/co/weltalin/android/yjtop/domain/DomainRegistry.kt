@@ -161,6 +161,12 @@ class DomainRegistry private constructor(context: Context, loginConfig: LoginRep
         @JvmStatic
         fun ensureInstance(): DomainRegistry = getInstance()
 
+        private val notificationIds = java.util.concurrent.atomic.AtomicInteger((System.currentTimeMillis() / 1000 % 1_000_000).toInt())
+
+        /** A new id for each received push: its notification and its dialog share it. */
+        @JvmStatic
+        fun nextNotificationId(): Int = notificationIds.incrementAndGet()
+
         /** The device's push registration (token, registration server). */
         @JvmStatic
         fun getPushRepository(): PushRepository = getInstance().pushRepository

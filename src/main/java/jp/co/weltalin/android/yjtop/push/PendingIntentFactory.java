@@ -26,14 +26,19 @@ final class PendingIntentFactory {
 
     @NonNull
     static PendingIntent create(@NonNull Context context, int notificationId, @NonNull PushMessage pushMessage, @NonNull String from) {
+        // One request code per notification, so each notification keeps its own message.
+        return PendingIntent.getActivity(context, notificationId, createIntent(context, pushMessage, from),
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+    }
+
+    @NonNull
+    static Intent createIntent(@NonNull Context context, @NonNull PushMessage pushMessage, @NonNull String from) {
         Intent intent = pushMessage.openTarget == PushMessage.OpenTarget.SHANNON_TOPICS
                 ? new Intent().setClassName(context, TOPICS_DETAIL_ACTIVITY)
                 : BrowserIntents.createIntent(context, pushMessage.url, BrowserConsts.From.EXTERNAL_PUSH.ordinal());
         intent.putExtra("pushMessageBundle", new PushMessageToBundleMapper().map(pushMessage));
         intent.putExtra("origin", from);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // One request code per notification, so each notification keeps its own message.
-        return PendingIntent.getActivity(context, notificationId, intent,
-                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        return intent;
     }
 }

@@ -11,7 +11,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import jp.co.weltalin.android.yjtop.domain.push.PushMessage;
 import jp.co.weltalin.android.yjtop.domain.repository.mapper.BundleToPushMessageMapper;
-import sampling.RandomGenerator;
 
 /**
  * Base class for push dialogs. Subclasses build the dialog, and the arguments must come from their
@@ -44,7 +43,7 @@ public abstract class PushDialogFragment extends DialogFragment {
             private boolean isSampled() {
                 // Roughly 5% of taps are recorded. For example, about 50 out of 1000 negative
                 // taps.
-                return new RandomGenerator().nextDouble() < 0.05;
+                return new java.util.Random().nextDouble() < 0.05;
             }
 
             @Override

@@ -1,19 +1,15 @@
 package jp.co.weltalin.android.yjtop.push;
 
-import pushapi.PushOptinApi;
+import jp.co.weltalin.android.yjtop.application.push.PushService;
 
 import android.content.Context;
 import android.os.PowerManager;
-
-import pushservice.BasePushService;
-
-import badge.MenuBadgeUpdater;
 
 import jp.co.weltalin.android.yjtop.domain.auth.LoginService;
 import jp.co.weltalin.android.yjtop.domain.model.MenuBadgeType;
 import jp.co.weltalin.android.yjtop.domain.push.PushMessage;
 
-import device.DeviceIdProvider;
+import jp.co.weltalin.android.yssens.YSSensPvRequest;
 
 import jp.co.weltalin.android.yjtop.AppSchedulers;
 
@@ -25,7 +21,7 @@ import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
  */
 public class PushReceivedIntentService extends BasePushService {
 
-    private PushOptinApi pushClient;
+    private PushService pushClient;
 
     public static void handleMessage(Context context, PushMessage intent) {
         // One id per message, shared by the dialog activity and the notification so both refer to
@@ -52,16 +48,16 @@ public class PushReceivedIntentService extends BasePushService {
         // user id when logged in, under null otherwise.
         if (intent.pushSendTime > 0) {
             LoginService loginService = DomainRegistry.getInstance().getLoginService();
-            String userSpace = loginService.isLoggedIn() ? loginService.getUserId() : null;
-            DomainRegistry.getInstance().getPreferenceRepositories().getMenuBadgeRepository()
-                    .setUpdatedTime(MenuBadgeType.PUSH_LIST, userSpace, intent.pushSendTime);
+            String userSpace = loginService.isLoggedIn() ? loginService.getYid2() : null;
+            DomainRegistry.getInstance().getPreferenceRepositories().home()
+                    .saveBadgeUpdateTime(MenuBadgeType.PUSH_LIST, userSpace, intent.pushSendTime);
         }
 
         ApiRepository.onReceived(intent);
     }
 
     private void reportLogged(String token) {
-        pushClient.registerToken(token).z(AppSchedulers.io()).B();
+        pushClient.syncPushTypesIfEnabled(token).subscribeOn(AppSchedulers.io()).subscribe();
     }
 
     private static void notifyWithImage(Context context, PushMessage message, int notId) {
@@ -103,11 +99,11 @@ public class PushReceivedIntentService extends BasePushService {
     }
 
     private void reportDelivered(String token) {
-        String deviceId = new DeviceIdProvider(this).getDeviceId();
-        pushClient.registerDevice(token, deviceId, 0).B();
+        String deviceId = new YSSensPvRequest(this).getBcookie();
+        pushClient.registerPushOptin(token, deviceId, 0).subscribe();
     }
 
-    void setPushClient(PushOptinApi pushClient) {
+    void setPushClient(PushService pushClient) {
         this.pushClient = pushClient;
     }
 
@@ -116,7 +112,7 @@ public class PushReceivedIntentService extends BasePushService {
         super.onCreate();
         // pushClient stays null until here, and both token reports depend on it. setPushClient is
         // package-private, so it can be replaced.
-        setPushClient(new PushOptinApi(DomainRegistry.getInstance()));
+        setPushClient(new PushService(DomainRegistry.getInstance()));
     }
 
     @Override

@@ -25,6 +25,8 @@ class TabBarBadgeService @JvmOverloads constructor(
 
     fun clearTrendBadge() = preference.putLong(KEY_TREND_READ, preference.getLong(KEY_TREND_UPDATED, 0L))
 
+    fun markAssistUpdated(time: Long) = preference.putLong(KEY_ASSIST_UPDATED, time)
+
     fun clearAssistBadge() = preference.putLong(KEY_ASSIST_READ, preference.getLong(KEY_ASSIST_UPDATED, 0L))
 
     /**
