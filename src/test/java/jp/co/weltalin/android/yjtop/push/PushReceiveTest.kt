@@ -12,9 +12,12 @@ import android.os.PowerManager
 import androidx.appcompat.app.AlertDialog
 import androidx.test.core.app.ApplicationProvider
 import jp.co.weltalin.android.yjtop.browser.BrowserActivity
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.model.CalendarReminder
 import jp.co.weltalin.android.yjtop.domain.push.NotificationChannelType
 import jp.co.weltalin.android.yjtop.domain.push.PushMessage
 import jp.co.weltalin.android.yjtop.domain.repository.mapper.PushDataToPushMessageMapper
+import jp.co.weltalin.android.yjtop.pushlist.calendar.CalendarNotification
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okio.Buffer
@@ -31,10 +34,12 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.ByteArrayOutputStream
+import java.util.Date
 
 /**
  * A push message as FCM delivers it (its receiver, then the app's messaging service) shows its
  * notification, with a dialog by its display mode; the notification's tap and the dialog's button open its page.
+ * A calendar alarm shows its reminder, whose tap opens the event.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -139,5 +144,20 @@ class PushReceiveTest {
         assertEquals(BrowserActivity::class.java.name, opened.component?.className)
         assertEquals("https://news.example.test/a", opened.dataString)
         assertEquals("dialog", opened.getStringExtra("origin"))
+    }
+
+    @Test
+    fun calendarAlarmShowsItsReminderAndTapOpensTheEvent() {
+        val reminder = CalendarReminder("ev1", 3, null, "会議", Date(), false, false, true, 10)
+        val alarm = Intent("jp.co.weltalin.android.yjtop.ACTION_CALENDAR_EVENT_ALARM").putExtra("reminderIndex", 0)
+            .putExtra("calendarReminder", org.apache.commons.lang3.SerializationUtils.serialize(reminder))
+        CalendarNotification(app, DomainRegistry.getInstance()).handleReminder(alarm)
+
+        val notification = waitFor { shadowOf(notifications).allNotifications.firstOrNull() }
+        assertEquals(NotificationChannelType.PERSONAL.id, notification.channelId)
+        assertEquals("会議", notification.extras.getString(Notification.EXTRA_TITLE))
+        val tap = shadowOf(notification.contentIntent).savedIntent
+        assertEquals(BrowserActivity::class.java.name, tap.component?.className)
+        assertEquals("/folder/3/event/ev1", tap.data?.path)
     }
 }
