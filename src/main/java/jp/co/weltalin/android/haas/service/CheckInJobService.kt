@@ -71,7 +71,7 @@ internal class CheckInJobService : JobService() {
                     floor = floor,
                     position = position,
                     accessToken = "accessToken",
-                    enableSendLog = sendEnabled,
+                    sendToServer = sendEnabled,
                     cassette = cassette
                 )
             ) {

@@ -9,9 +9,9 @@ import jp.co.weltalin.android.haas.core.util.hasN
 import jp.co.weltalin.android.haas.domain.CheckForceStopUseCase
 import jp.co.weltalin.android.haas.domain.CheckLocationOptInUseCase
 import jp.co.weltalin.android.haas.model.FeatureType
-import jp.co.weltalin.android.haas.storevisit.polygon.domain.PredictPolygonUseCase
-import jp.co.weltalin.android.haas.storevisit.polygon.domain.PredictPolygonUseCaseParameter
-import jp.co.weltalin.android.haas.storevisit.polygon.util.HaasSdkSvPolygonState
+import jp.co.weltalin.android.haas.storevisit.predict.polygon.domain.PredictPolygonUseCase
+import jp.co.weltalin.android.haas.storevisit.predict.polygon.domain.PredictPolygonUseCaseParameter
+import jp.co.weltalin.android.haas.storevisit.predict.polygon.util.HaasSdkSvPolygonState
 import jp.co.weltalin.android.haas.util.HaasSdkState
 import jp.co.weltalin.android.haas.util.ServiceType
 import jp.co.weltalin.android.haas.util.getAccessToken
@@ -43,7 +43,7 @@ internal class PredictPolygonBackgroundService : IntentService(TAG) {
     override fun onCreate() {
         super.onCreate()
         state = HaasSdkState(
-            type = ServiceType.PredictPolygonBackgroundService,
+            service = ServiceType.PredictPolygonBackgroundService,
             listener = HaasJobScheduler.stateListener
         )
         polygonState = HaasSdkSvPolygonState(listener = HaasJobScheduler.polygonLogListener)

@@ -8,13 +8,14 @@ import jp.co.weltalin.android.haas.core.util.SdkLog
 import jp.co.weltalin.android.haas.core.util.hasN
 import jp.co.weltalin.android.haas.domain.CheckForceStopUseCase
 import jp.co.weltalin.android.haas.domain.CheckLocationOptInUseCase
-import jp.co.weltalin.android.haas.location.domain.SaveLocationUseCase
+import jp.co.weltalin.android.haas.location.domain.SaveHaasLocationUseCase
 import jp.co.weltalin.android.haas.model.FeatureType
 import jp.co.weltalin.android.haas.util.HaasSdkState
 import jp.co.weltalin.android.haas.util.ServiceType
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
@@ -39,7 +40,7 @@ class SaveHaasLocationService : IntentService(TAG) {
 
     private lateinit var checkForceStopUseCase: CheckForceStopUseCase
     private lateinit var checkLocationOptInUseCase: CheckLocationOptInUseCase
-    private lateinit var saveLocationUseCase: SaveLocationUseCase
+    private lateinit var saveLocationUseCase: SaveHaasLocationUseCase
 
     override fun onBind(intent: Intent?): IBinder? {
         return null
@@ -52,7 +53,7 @@ class SaveHaasLocationService : IntentService(TAG) {
         state = HaasSdkState(ServiceType.SaveHaasLocationService, HaasJobScheduler.stateListener)
         checkForceStopUseCase = CheckForceStopUseCase(applicationContext, state)
         checkLocationOptInUseCase = CheckLocationOptInUseCase(applicationContext, state)
-        saveLocationUseCase = SaveLocationUseCase(applicationContext, state)
+        saveLocationUseCase = SaveHaasLocationUseCase(applicationContext, state)
     }
 
     override fun onDestroy() {
@@ -89,7 +90,8 @@ class SaveHaasLocationService : IntentService(TAG) {
             }
         }.join()
 
-        saveLocationUseCase.invoke(ioScope, Unit) {
+        saveLocationUseCase.invoke(ioScope, Unit) { locations ->
+            locations.collect()
             stopSelf()
         }.join()
     }

@@ -9,12 +9,13 @@ import jp.co.weltalin.android.haas.core.util.SdkLog
 import jp.co.weltalin.android.haas.core.util.hasN
 import jp.co.weltalin.android.haas.domain.CheckForceStopUseCase
 import jp.co.weltalin.android.haas.domain.CheckLocationOptInUseCase
-import jp.co.weltalin.android.haas.location.domain.SaveLocationUseCase
+import jp.co.weltalin.android.haas.location.domain.SaveHaasLocationUseCase
 import jp.co.weltalin.android.haas.model.FeatureType
 import jp.co.weltalin.android.haas.util.HaasSdkState
 import jp.co.weltalin.android.haas.util.ServiceType
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
@@ -24,7 +25,7 @@ internal class SaveLocationBackgroundService :
 
     private lateinit var checkForceStopUseCase: CheckForceStopUseCase
     private lateinit var checkLocationOptInUseCase: CheckLocationOptInUseCase
-    private lateinit var saveLocationUseCase: SaveLocationUseCase
+    private lateinit var saveLocationUseCase: SaveHaasLocationUseCase
 
     private lateinit var state: HaasSdkState
 
@@ -44,7 +45,7 @@ internal class SaveLocationBackgroundService :
         state = HaasSdkState(ServiceType.SaveLocationBackgroundService, HaasJobScheduler.stateListener)
         checkForceStopUseCase = CheckForceStopUseCase(applicationContext, state)
         checkLocationOptInUseCase = CheckLocationOptInUseCase(applicationContext, state)
-        saveLocationUseCase = SaveLocationUseCase(applicationContext, state)
+        saveLocationUseCase = SaveHaasLocationUseCase(applicationContext, state)
     }
 
     override fun onDestroy() {
@@ -72,8 +73,8 @@ internal class SaveLocationBackgroundService :
         // Each step is joined before the next, so the checks and the save run strictly in
         // sequence.
         checkForceStopUseCase.invoke(
-            coroutineScope = ioScope,
-            featureType = FeatureType.HAAS
+            ioScope,
+            FeatureType.HAAS
         ) { isForceStopped ->
             SdkLog.debug(TAG, "isForceStopped = $isForceStopped")
             if (isForceStopped) {
@@ -88,7 +89,8 @@ internal class SaveLocationBackgroundService :
             }
         }.join()
 
-        saveLocationUseCase.invoke(ioScope, Unit) {
+        saveLocationUseCase.invoke(ioScope, Unit) { locations ->
+            locations.collect()
             stopSelf()
         }.join()
     }

@@ -9,12 +9,13 @@ import jp.co.weltalin.android.haas.core.util.SdkLog
 import jp.co.weltalin.android.haas.core.util.hasN
 import jp.co.weltalin.android.haas.domain.CheckForceStopUseCase
 import jp.co.weltalin.android.haas.domain.CheckLocationOptInUseCase
-import jp.co.weltalin.android.haas.location.domain.SaveLocationUseCase
+import jp.co.weltalin.android.haas.location.domain.SaveHaasLocationUseCase
 import jp.co.weltalin.android.haas.model.FeatureType
 import jp.co.weltalin.android.haas.util.HaasSdkState
 import jp.co.weltalin.android.haas.util.ServiceType
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.SupervisorJob
 
 /**
@@ -29,7 +30,7 @@ class SaveLocationJobService : JobService() {
     private lateinit var checkForceStopUseCase: CheckForceStopUseCase
     private lateinit var checkLocationOptInUseCase: CheckLocationOptInUseCase
 
-    lateinit var saveLocationUseCase: SaveLocationUseCase
+    internal lateinit var saveLocationUseCase: SaveHaasLocationUseCase
 
     private lateinit var state: HaasSdkState
 
@@ -46,7 +47,7 @@ class SaveLocationJobService : JobService() {
 
         checkLocationOptInUseCase = CheckLocationOptInUseCase(applicationContext, state)
 
-        saveLocationUseCase = SaveLocationUseCase(applicationContext, state)
+        saveLocationUseCase = SaveHaasLocationUseCase(applicationContext, state)
     }
 
     override fun onDestroy() {
@@ -66,7 +67,8 @@ class SaveLocationJobService : JobService() {
                 if (isForceStopped.not()) {
                     checkLocationOptInUseCase.invoke(ioScope, Unit) { isOptIn ->
                         if (isOptIn) {
-                            saveLocationUseCase.invoke(ioScope, Unit) {
+                            saveLocationUseCase.invoke(ioScope, Unit) { locations ->
+            locations.collect()
                                 jobFinished(params, false)
                             }
                         } else {

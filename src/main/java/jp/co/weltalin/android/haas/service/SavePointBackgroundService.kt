@@ -9,13 +9,14 @@ import jp.co.weltalin.android.haas.core.util.hasN
 import jp.co.weltalin.android.haas.domain.CheckForceStopUseCase
 import jp.co.weltalin.android.haas.domain.CheckLocationOptInUseCase
 import jp.co.weltalin.android.haas.model.FeatureType
-import jp.co.weltalin.android.haas.storevisit.logging.domain.SavePointUseCase
-import jp.co.weltalin.android.haas.storevisit.logging.domain.SavePointUseCaseParameter
+import jp.co.weltalin.android.haas.storevisit.predict.logging.domain.SavePointUseCase
+import jp.co.weltalin.android.haas.storevisit.predict.logging.domain.SavePointUseCaseParameter
 import jp.co.weltalin.android.haas.util.HaasSdkState
 import jp.co.weltalin.android.haas.util.ServiceType
 import jp.co.weltalin.android.haas.util.getAccessToken
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
@@ -89,8 +90,8 @@ internal class SavePointBackgroundService : IntentService(TAG) {
         // execute main task
         savePointUseCase(
                 ioScope,
-                SavePointUseCaseParameter(accessToken = applicationContext.getAccessToken()),
-            ) { stopSelf() }
+                SavePointUseCaseParameter(accessToken = getAccessToken(applicationContext)),
+            ) { it.collect(); stopSelf() }
             .join()
     }
 

@@ -10,13 +10,14 @@ import jp.co.weltalin.android.haas.core.util.hasN
 import jp.co.weltalin.android.haas.domain.CheckForceStopUseCase
 import jp.co.weltalin.android.haas.domain.CheckLocationOptInUseCase
 import jp.co.weltalin.android.haas.model.FeatureType
-import jp.co.weltalin.android.haas.storevisit.logging.domain.SavePointUseCase
-import jp.co.weltalin.android.haas.storevisit.logging.domain.SavePointUseCaseParameter
+import jp.co.weltalin.android.haas.storevisit.predict.logging.domain.SavePointUseCase
+import jp.co.weltalin.android.haas.storevisit.predict.logging.domain.SavePointUseCaseParameter
 import jp.co.weltalin.android.haas.util.HaasSdkState
 import jp.co.weltalin.android.haas.util.ServiceType
 import jp.co.weltalin.android.haas.util.getAccessToken
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.SupervisorJob
 
 class SavePointJobService : JobService() {
@@ -66,10 +67,11 @@ class SavePointJobService : JobService() {
                             "isGranted = $isGranted"
                         )
                         if (isGranted) {
-                            val accessToken = getAccessToken()
+                            val accessToken = getAccessToken(applicationContext)
                             val savePointUseCaseParameter =
                                 SavePointUseCaseParameter(accessToken = accessToken)
-                            savePointUseCase(ioScope, savePointUseCaseParameter) {
+                            savePointUseCase(ioScope, savePointUseCaseParameter) { points ->
+                                points.collect()
                                 // false means the job is not rescheduled after this run.
                                 jobFinished(params, false)
                             }

@@ -56,7 +56,7 @@ class SendLocationJobService : JobService() {
         // Only the location-sending job on Android N and later is run; anything else is cancelled.
         if (hasN() && params?.jobId == 1734930004) {
             // Without a stored service key the job ends at once, with no checks and nothing sent.
-            val serviceKey = prefs.getServiceKey() ?: return false
+            val serviceKey = prefs.serviceKey ?: return false
             checkForceStopUseCase.invoke(ioScope, FeatureType.HAAS) { isForceStopped ->
                 SdkLog.debug(TAG, "isForceStopped = $isForceStopped")
                 if (!isForceStopped) {
@@ -65,7 +65,7 @@ class SendLocationJobService : JobService() {
                         if (isGranted) {
                             sendLocationUseCase.invoke(ioScope, SendLocationUseCaseParameter(
                                     serviceKey = serviceKey,
-                                    accessToken = getAccessToken()
+                                    accessToken = getAccessToken(applicationContext)
                             )) {
                                 // Passing false tells the scheduler not to retry; the same holds
                                 // on the two paths below.

@@ -14,8 +14,8 @@ import jp.co.weltalin.android.haas.core.util.hasN
 import jp.co.weltalin.android.haas.domain.CheckForceStopUseCase
 import jp.co.weltalin.android.haas.domain.CheckLocationOptInUseCase
 import jp.co.weltalin.android.haas.model.FeatureType
-import jp.co.weltalin.android.haas.storevisit.logging.domain.SendPointUseCase
-import jp.co.weltalin.android.haas.storevisit.logging.domain.SendPointUseCaseParameter
+import jp.co.weltalin.android.haas.storevisit.predict.logging.domain.SendPointUseCase
+import jp.co.weltalin.android.haas.storevisit.predict.logging.domain.SendPointUseCaseParameter
 import jp.co.weltalin.android.haas.util.HaasSdkState
 import jp.co.weltalin.android.haas.util.ServiceType
 import kotlinx.coroutines.CompletableJob

@@ -4,11 +4,12 @@ import java.util.Date
 import java.util.Random
 
 import jp.co.weltalin.android.haas.core.util.BaseServiceType
+import jp.co.weltalin.android.haas.storevisit.common.util.SvServiceType
 import jp.co.weltalin.android.haas.storevisit.common.util.HaasSdkSvState
 import jp.co.weltalin.android.haas.storevisit.common.util.HaasSdkSvState.HaasSdkSvStateListener
 
 internal class HaasSdkCheckinState(
-    override val service: CheckInServiceType,
+    override val service: SvServiceType,
     override val listener: HaasSdkStateListener?
 ) : HaasSdkSvState {
 

@@ -30,5 +30,20 @@ internal enum class ServiceType(
 
     SetSchedule("SetSchedule"),
 
+    // the services the system starts (JobScheduler jobs and intent services)
+    PredictPolygonBackgroundService("PredictPolygonBackgroundService"),
+    PredictPolygonJobService("PredictPolygonJobService"),
+    SaveHaasLocationService("SaveHaasLocationService"),
+    SaveLocationBackgroundService("SaveLocationBackgroundService"),
+    SaveLocationJobService("SaveLocationJobService"),
+    SavePointBackgroundService("SavePointBackgroundService"),
+    SavePointJobService("SavePointJobService"),
+    SavePointService("SavePointService"),
+    SaveSvLocationJobService("SaveSvLocationJobService"),
+    SaveSvLocationService("SaveSvLocationService"),
+    SendLocationJobService("SendLocationJobService"),
+    SendPointJobService("SendPointJobService"),
+    UserBasicInfoJobService("UserBasicInfoJobService"),
+
     Unknown("Unknown")
 }

@@ -2,6 +2,9 @@ package jp.co.weltalin.android.haas.jobs
 
 import android.Manifest
 import android.app.Application
+import android.app.job.JobParameters
+import android.os.Bundle
+import android.os.PersistableBundle
 import android.content.Context
 import android.content.Intent
 import android.content.pm.Signature
@@ -37,6 +40,11 @@ import jp.co.weltalin.android.haas.HaasNetworkLogging
 import jp.co.weltalin.android.haas.agoop.model.AgoopRunningStatus
 import jp.co.weltalin.android.haas.model.PeriodicWorkRequestInfo
 import jp.co.weltalin.android.haas.service.MessengerService
+import jp.co.weltalin.android.haas.data.SdkPreferences
+import jp.co.weltalin.android.haas.model.OptInState
+import jp.co.weltalin.yconnect.SignInTestSupport
+import jp.co.weltalin.android.haas.service.SavePointJobService
+import jp.co.weltalin.android.haas.service.SendPointJobService
 import jp.co.weltalin.android.haas.storevisit.common.model.AppState
 import jp.co.weltalin.android.haas.storevisit.common.data.sensor.ActRecognitionIntentService
 import jp.co.weltalin.android.haas.storevisit.predict.logging.data.repository.ActRecognitionRepository
@@ -52,6 +60,7 @@ import jp.co.weltalin.android.haas.worker.SendPointWorker
 import jp.co.weltalin.android.haas.core.model.Result as DbResult
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -201,6 +210,45 @@ class HaasJobsTest {
             System.clearProperty("haas.baseUrl")
             server.shutdown()
         }
+    }
+
+    /** A signed-in user whose location opt-in the SDK holds (what the system's jobs check first). */
+    private fun signedInAndOptedIn() {
+        SignInTestSupport().apply { manager.initialize(context, "test-client", "yj-test:/"); storeLogin("haas") }
+        SdkPreferences(context).isOptInEnabled = OptInState.ENABLED
+    }
+
+    private fun jobParameters(jobId: Int, extras: PersistableBundle = PersistableBundle()) =
+        JobParameters(null, null, jobId, extras, Bundle(), null, 0, false, false, false, null, null, null)
+
+    @Test
+    fun savePointJobServiceSavesTheWifiPointsWhenTheSystemStartsIt() {
+        shadowOf(context.getSystemService(LocationManager::class.java)).setLocationEnabled(true)
+        shadowOf(context.getSystemService(WifiManager::class.java)).setScanResults(
+            listOf(ShadowScanResult.newInstance("shop", "00:11:22:33:44:55", "", -50, 2412))
+        )
+        signedInAndOptedIn()
+        val service = Robolectric.buildService(SavePointJobService::class.java).create().get()
+        assertTrue(service.onStartJob(jobParameters(1734930001)))
+        awaitOnMain { savedPoints().isNotEmpty() }
+        assertEquals(listOf("shop"), savedPoints().first().wifi.map { it.ssid })
+        // A job under another id is cancelled and does no work.
+        assertFalse(service.onStartJob(jobParameters(42)))
+    }
+
+    @Test
+    fun sendPointJobServiceSendsTheSavedPointsAndFinishes() = runBlocking {
+        CustomLogger.getInstance().start("test-agent")
+        LocalPointDataSource(context).addData(null, null, null, System.currentTimeMillis(), AppState.FOREGROUND)
+        signedInAndOptedIn()
+        ShadowLog.clear()
+        val service = Robolectric.buildService(SendPointJobService::class.java).create().get()
+        val extras = PersistableBundle().apply { putString("option", "{\"app\":\"top\"}") }
+        assertTrue(service.onStartJob(jobParameters(1734930003, extras)))
+        awaitOnMain { shadowOf(service).isJobFinished }
+        val logged = ShadowLog.getLogsForTag("CustomLog").map { it.msg }
+        assertTrue(logged.toString(), logged.isNotEmpty() && logged.all { it.contains("svdata0") })
+        assertTrue(savedPoints().isEmpty())
     }
 
     private fun savedPoints() = runBlocking {
