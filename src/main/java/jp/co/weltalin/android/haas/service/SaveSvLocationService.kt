@@ -9,10 +9,10 @@ import jp.co.weltalin.android.haas.core.util.hasN
 import jp.co.weltalin.android.haas.domain.CheckForceStopUseCase
 import jp.co.weltalin.android.haas.domain.CheckLocationOptInUseCase
 import jp.co.weltalin.android.haas.model.FeatureType
-import jp.co.weltalin.android.haas.storevisit.predict.polygon.domain.PredictPolygonUseCase
-import jp.co.weltalin.android.haas.storevisit.predict.polygon.domain.SaveLocationUseCase
-import jp.co.weltalin.android.haas.storevisit.predict.polygon.domain.SaveLocationUseCaseParameter
-import jp.co.weltalin.android.haas.storevisit.predict.polygon.util.HaasSdkSvPolygonState
+import jp.co.weltalin.android.haas.storevisit.polygon.domain.PredictPolygonUseCase
+import jp.co.weltalin.android.haas.storevisit.polygon.domain.SaveLocationUseCase
+import jp.co.weltalin.android.haas.storevisit.polygon.domain.SaveLocationUseCaseParameter
+import jp.co.weltalin.android.haas.storevisit.polygon.util.HaasSdkSvPolygonState
 import jp.co.weltalin.android.haas.util.HaasSdkState
 import jp.co.weltalin.android.haas.util.ServiceType
 import jp.co.weltalin.android.haas.util.getAccessToken
