@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.yjtop.push;
 
-import advertising.AdvertisingIdProvider;
+import jp.co.weltalin.android.yjtop.common.AdvertisingIdProvider;
 
 import android.app.IntentService;
 import android.content.Context;
@@ -8,9 +8,9 @@ import android.content.Intent;
 
 import androidx.annotation.NonNull;
 
+import io.reactivex.Completable;
+import jp.co.weltalin.android.yjtop.application.push.PushService;
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
-import pushoptin.PushOptinApi;
-import rx.Completable;
 
 /**
  * Registers the user for push delivery on a worker thread.
@@ -21,8 +21,8 @@ public class PushOptinIntentService extends IntentService {
         super(PushOptinIntentService.class.getSimpleName());
     }
 
-    private static Completable requestOptIn(PushOptinApi pushOptinApi, String adId, boolean isLogin, String ycid) {
-        return pushOptinApi.optIn(ycid, adId, isLogin);
+    private static Completable requestOptIn(PushService pushOptinApi, String adId, boolean isLogin, String ycid) {
+        return pushOptinApi.updatePushOptin(ycid, adId, isLogin);
     }
 
     /**
@@ -47,13 +47,13 @@ public class PushOptinIntentService extends IntentService {
         // A null intent is treated as logged out.
         final boolean isLogin = intent != null && intent.getBooleanExtra("isLogin", false);
 
-        PushOptinApi pushOptinApi = new PushOptinApi(DomainRegistry.getInstance());
+        PushService pushOptinApi = new PushService(DomainRegistry.getInstance());
         // The advertising ID may be null, and it is passed on as is.
         String adId = new AdvertisingIdProvider(this).getAdvertisingId();
 
         // The user id is fetched first, and the opt-in request is sent with that id.
         pushOptinApi
-                .getUserId()
+                .fetchPushDidToken()
                 .flatMapCompletable((ycid) -> requestOptIn(pushOptinApi, adId, isLogin, ycid))
                 .subscribe();
     }

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import advertising.AdvertisingIdProvider;
+import jp.co.weltalin.android.yjtop.common.AdvertisingIdProvider;
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 import detailvideo.VideoRequest;
 import jp.co.weltalin.android.yjtop.pacific.DetailVideo;
