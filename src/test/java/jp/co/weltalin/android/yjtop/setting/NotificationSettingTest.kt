@@ -2,6 +2,7 @@ package jp.co.weltalin.android.yjtop.setting
 
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
+import androidx.test.core.app.ApplicationProvider
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.application.ApiServerRule
 import jp.co.weltalin.android.yjtop.application.cache.CachePolicy
@@ -46,7 +47,7 @@ class NotificationSettingTest {
 
     @Test
     fun theNewsflashSwitchSendsTheOptinAndKeepsTheChoiceOnceTheServerTookIt() {
-        val registry = DomainRegistry.getInstance()
+        val registry = DomainRegistry.init(ApplicationProvider.getApplicationContext())
         registry.diskCache.remove(PushService(registry).buildCacheKey(CachePolicy.PUSH_TOKEN)).blockingGet()
         api.server.enqueue(MockResponse().setBody("""{"ResultSet":{"Result":{"Token":"tok"}}}"""))
         api.server.enqueue(MockResponse().setBody("""{"ResultSet":{"Result":{"Status":"ok"}}}"""))
@@ -70,7 +71,7 @@ class NotificationSettingTest {
 
     @Test
     fun aRefusedOptinTurnsTheSwitchBackAndKeepsTheStoredChoice() {
-        val registry = DomainRegistry.getInstance()
+        val registry = DomainRegistry.init(ApplicationProvider.getApplicationContext())
         registry.diskCache.remove(PushService(registry).buildCacheKey(CachePolicy.PUSH_TOKEN)).blockingGet()
         api.server.enqueue(MockResponse().setBody("""{"ResultSet":{"Result":{"Token":"tok"}}}"""))
         api.server.enqueue(MockResponse().setResponseCode(500))
