@@ -20,6 +20,7 @@ import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.UserActionLog
 import jp.co.weltalin.android.minp.repository.CompressRepository
 import jp.co.weltalin.android.yjtop.domain.repository.ApiRepository
 import jp.co.weltalin.android.yjtop.domain.repository.BookmarkRepository
+import jp.co.weltalin.android.yjtop.domain.repository.DatabaseRepository
 import jp.co.weltalin.android.yjtop.domain.repository.DownloadRepository
 import jp.co.weltalin.android.yjtop.domain.repository.FileRepository
 import jp.co.weltalin.android.yjtop.domain.repository.FollowRelatedRepository
@@ -71,6 +72,8 @@ class DomainRegistry private constructor(context: Context, loginConfig: LoginRep
 
     /** The bottom tab bar: selection state (in memory) and badge preferences. */
     val tabBarStateHolder = TabBarStateHolder()
+    /** The home's stream tabs: the one last shown, the one a link asks for. */
+    val streamStateHolder = jp.co.weltalin.android.yjtop.domain.stream.StreamStateHolder(preferenceRepositories.boot())
     val tabBarPreference = Preference(appContext, TabBarBadgeService.NAME)
     /** The applied kisekae (theme) state, read by [jp.co.weltalin.android.yjtop.kisekae.KisekaeSettings]. */
     val kisekaePreference = Preference(appContext, KisekaeSettings.NAME)
@@ -80,6 +83,7 @@ class DomainRegistry private constructor(context: Context, loginConfig: LoginRep
     val downloadRepository = DownloadRepository()
     val compressRepository = CompressRepository()
     val bookmarkRepository = BookmarkRepository()
+    val databaseRepository = DatabaseRepository()
 
     val loginRepository = LoginRepository(appContext, loginConfig)
 
@@ -156,6 +160,12 @@ class DomainRegistry private constructor(context: Context, loginConfig: LoginRep
 
         @JvmStatic
         fun ensureInstance(): DomainRegistry = getInstance()
+
+        private val notificationIds = java.util.concurrent.atomic.AtomicInteger((System.currentTimeMillis() / 1000 % 1_000_000).toInt())
+
+        /** A new id for each received push: its notification and its dialog share it. */
+        @JvmStatic
+        fun nextNotificationId(): Int = notificationIds.incrementAndGet()
 
         /** The device's push registration (token, registration server). */
         @JvmStatic

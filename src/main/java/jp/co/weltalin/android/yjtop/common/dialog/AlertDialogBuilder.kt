@@ -35,6 +35,8 @@ class AlertDialogBuilder private constructor(
 
     fun message(@StringRes message: Int) = apply { args.putString("message", context.getString(message)) }
 
+    fun iconAttribute(attr: Int) = apply { args.putInt("icon_attribute", attr) }
+
     fun positiveButton(@StringRes label: Int) = apply { args.putString("positive_label", context.getString(label)) }
 
     fun negativeButton(@StringRes label: Int) = apply { args.putString("negative_label", context.getString(label)) }
@@ -44,6 +46,9 @@ class AlertDialogBuilder private constructor(
     fun cancelable(cancelable: Boolean) = apply { args.putBoolean("cancelable", cancelable) }
 
     fun requestCode(requestCode: Int) = apply { args.putInt("request_code", requestCode) }
+
+    /** Handed back with the dialog's result (onDialogResult / onDialogCancel). */
+    fun params(params: Bundle) = apply { args.putBundle("params", params) }
 
     fun <T : DialogFragment> show(dialogClass: Class<T>): T {
         val dialog = dialogClass.getDeclaredConstructor().newInstance()

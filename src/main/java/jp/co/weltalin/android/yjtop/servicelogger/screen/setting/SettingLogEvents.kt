@@ -8,5 +8,37 @@ class SettingLogEvents {
         /** The video autoplay mode chosen in the setting (its stored value: on / wifi / off). */
         @JvmStatic
         fun videoAutoPlay(mode: String): CustomEvent = CustomEvent.create("setting", mapOf("videoplay" to mode))
+
+        /** The tablet screen orientation chosen (portrait1/2, landscape1/2). */
+        @JvmStatic
+        fun tabletOrientation(orientation: String): CustomEvent = CustomEvent.create("setting", mapOf("orient" to orientation))
+    }
+
+    /** The search settings' switches, each logged with its new state. */
+    object SettingLogEvent {
+        private fun onOff(key: String, on: Boolean) = CustomEvent.create("setting", mapOf(key to if (on) "on" else "off"))
+
+        @JvmStatic
+        fun searchSuggest(on: Boolean) = onOff("sch_sgst", on)
+
+        @JvmStatic
+        fun searchHistory(on: Boolean) = onOff("sch_hist", on)
+
+        @JvmStatic
+        fun searchRemember(on: Boolean) = onOff("sch_rmbr", on)
+
+        @JvmStatic
+        fun searchDelete(on: Boolean) = onOff("sch_del", on)
+
+        @JvmStatic
+        fun searchRecommend(on: Boolean) = onOff("sch_rcmd", on)
+
+        /** The newsflash notification switch, after the server took it. */
+        @JvmStatic
+        fun switchNewsflash(on: Boolean) = onOff("psh_newsflash", on)
+
+        /** The notification help link. */
+        @JvmStatic
+        fun clickHelp() = CustomEvent.create("psh_help", emptyMap())
     }
 }

@@ -16,7 +16,7 @@ import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.common.SoftInputHelper;
 import jp.co.weltalin.android.yjtop.domain.model.Bookmark;
 
-import watcher.SimpleTextWatcher;
+import jp.co.weltalin.android.yjtop.common.SimpleTextWatcher;
 
 /**
  * Base for folder dialogs: one name field, and whether it is empty decides if the positive button
@@ -30,7 +30,7 @@ public abstract class FolderDialogFragment extends BookmarkDialogFragment {
         return new SimpleTextWatcher() {
 
             @Override
-            protected void onTextUpdated(String text) {
+            protected void onTextChanged(String text) {
                 // Runs on each edit. An empty name disables the button and shows a hint toast.
                 if (TextUtils.isEmpty(text)) {
                     setPositiveEnabled(DialogInterface.BUTTON_POSITIVE, false);
