@@ -12,6 +12,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import jp.co.weltalin.android.yjtop.R
+import androidx.test.core.app.ApplicationProvider
 import jp.co.weltalin.android.yjtop.application.ApiServerRule
 import jp.co.weltalin.android.yjtop.application.search.SearchFr
 import jp.co.weltalin.android.yjtop.browser.BrowserActivity
@@ -20,6 +21,7 @@ import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.util.AppUrls
 import okhttp3.mockwebserver.MockResponse
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -37,6 +39,12 @@ class SearchActivityTest {
 
     @get:Rule
     val api = ApiServerRule()
+
+    /** The registry as a start with the server setting makes it (the app's start may have read the API before). */
+    @Before
+    fun setUp() {
+        DomainRegistry.init(ApplicationProvider.getApplicationContext())
+    }
 
     @After
     fun tearDown() {
@@ -73,7 +81,7 @@ class SearchActivityTest {
         activity.findViewById<BaseHeaderView>(R.id.search_review_header).getSearchHeaderEditText().setText("ne")
         idleUntil { list.childCount == 2 }
 
-        val request = api.server.takeRequest()
+        val request = api.server.takeRequest(3, java.util.concurrent.TimeUnit.SECONDS)!!
         assertEquals("/v1/search/suggest", request.requestUrl!!.encodedPath)
         assertEquals("ne", request.requestUrl!!.queryParameter("query"))
         assertEquals(listOf("neko", "nezumi"), (0 until list.childCount).map {
