@@ -170,11 +170,13 @@ public class StartRun {
                 }
                 intent = new Intent(intent).setComponent(new ComponentName(app, info.activityInfo.name));
             }
-            System.out.println("started activity " + intent.getComponent().getClassName());
             next.add(new Screen(intent, started.requestCode, caller));
         }
         if (next.isEmpty()) return answeredPermissions;
+        // Robolectric hands the latest first; the system puts the last one started on top.
+        java.util.Collections.reverse(next);
         for (Screen screen : next) {
+            System.out.println("started activity " + screen.intent.getComponent().getClassName());
             int flags = screen.intent.getFlags();
             if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
                 while (!task.isEmpty()) destroy(task.pop());
