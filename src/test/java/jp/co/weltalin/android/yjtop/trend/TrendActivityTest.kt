@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
 import org.robolectric.annotation.GraphicsMode
 
-/** The trend tab: opened by the home tab bar's trend tap, it shows the served ranking and counts down to its update. */
+/** The trend tab: opened by the home tab bar's trend tap, it shows the served ranking and counts down to its update */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -43,8 +43,10 @@ class TrendActivityTest {
 
     @Before
     fun setUp() {
-        AgreementUtils.agree(ApplicationProvider.getApplicationContext())
-        val registry = DomainRegistry.getInstance()
+        val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+        AgreementUtils.agree(context)
+        // A registry whose API is the test's server.
+        val registry = DomainRegistry.init(context)
         registry.preferenceRepositories.startup().setStartupChecked(true)
         registry.diskCache.remove(CachePolicy.TREND_SEARCH_WORD_RANKING.toCacheInfo().key()).blockingGet()
     }
