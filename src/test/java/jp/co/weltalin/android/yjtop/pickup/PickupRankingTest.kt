@@ -6,6 +6,7 @@ import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.test.core.app.ApplicationProvider
 import jp.co.weltalin.android.yjtop.YJAApplication
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
 import jp.co.weltalin.android.yjtop.servicelogger.screen.home.HomeScreen
 import okhttp3.mockwebserver.MockResponse
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
+import java.util.concurrent.TimeUnit
 
 /** In the experiment's bucket, the pickup ranking shows the server's words; a tapped word is searched in the browser screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -46,6 +48,8 @@ class PickupRankingTest {
         System.setProperty(YJAApplication.API_URL_PROPERTY, server.url("/").toString())
         ApplicationProvider.getApplicationContext<YJAApplication>().getSharedPreferences("bucket", 0).edit()
             .putString("mfn_2500", "A013").commit()
+        // The registry is made after the server setting, as a start with the setting makes it.
+        DomainRegistry.init(ApplicationProvider.getApplicationContext())
 
         val activity = Robolectric.buildActivity(Host::class.java).setup().get()
         val fragment = PickupRankingFragment()
@@ -55,7 +59,7 @@ class PickupRankingTest {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
         }
-        assertEquals("/v1/search/pickupRanking", server.takeRequest().path)
+        assertEquals("/v1/search/pickupRanking", server.takeRequest(5, TimeUnit.SECONDS)!!.path)
         assertEquals(listOf("桜", "花火"), fragment.wordViews.filter { it.visibility == View.VISIBLE }.map { it.text.toString() })
 
         fragment.wordViews[1].performClick()

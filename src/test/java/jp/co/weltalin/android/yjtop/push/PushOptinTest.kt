@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Intent
 import androidx.test.core.app.ApplicationProvider
 import jp.co.weltalin.android.yjtop.application.ApiServerRule
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
@@ -43,6 +44,8 @@ class PushOptinTest {
             }
         }
         val app = ApplicationProvider.getApplicationContext<Application>()
+        // The registry is made after the server setting, as a start with the setting makes it.
+        DomainRegistry.init(app)
 
         Robolectric.buildService(PushOptinIntentService::class.java).create().get()
             .onHandleIntent(Intent(app, PushOptinIntentService::class.java).putExtra("isLogin", false))
