@@ -49,7 +49,7 @@ class HomeActivityTest {
     @Before
     fun setUp() {
         AgreementUtils.agree(ApplicationProvider.getApplicationContext())
-        DomainRegistry.getInstance().preferenceRepositories.startup().setStartupChecked(true)
+        DomainRegistry.init(ApplicationProvider.getApplicationContext()).preferenceRepositories.startup().setStartupChecked(true)
         api.server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) = MockResponse().also { tabRequests.incrementAndGet() }.setBody(
                 """{"SettingTabs":[${settingTab("all", "すべて")},${settingTab("sports", "スポーツ")}],"Tabs":[]}""")

@@ -1,6 +1,7 @@
 package jp.co.weltalin.android.yjtop.others
 
 import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
 import jp.co.weltalin.android.yjtop.application.ApiServerRule
 import jp.co.weltalin.android.yjtop.application.menu.MenuService
 import jp.co.weltalin.android.yjtop.application.tabbar.TabBarBadgeService
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -25,8 +27,8 @@ class OthersViewModelTest {
     @get:Rule
     val api = ApiServerRule()
 
-    // Made in the test, once the rule has pointed the API at the mock server.
-    private val registry by lazy { DomainRegistry.getInstance() }
+    // Made in the test, once the rule has pointed the API at the mock server (a registry of an earlier test keeps its own).
+    private val registry by lazy { DomainRegistry.init(ApplicationProvider.getApplicationContext()) }
     private val badges by lazy { TabBarBadgeService(registry) }
     private val viewModel by lazy { OthersViewModel(registry.loginService, badges, MenuService(registry)) }
 
@@ -62,7 +64,7 @@ class OthersViewModelTest {
 
         assertEquals(OthersNoticeUiState.Status.FAILURE, notice.status)
         assertTrue(notice.items.isEmpty())
-        assertEquals("/v1/notice", api.server.takeRequest().requestUrl!!.encodedPath)
+        assertEquals("/v1/notice", api.server.takeRequest(10, TimeUnit.SECONDS)!!.requestUrl!!.encodedPath)
         assertFalse(badges.hasBadge())
     }
 }
