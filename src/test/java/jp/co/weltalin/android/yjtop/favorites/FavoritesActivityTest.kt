@@ -44,6 +44,7 @@ class FavoritesActivityTest {
 
     /** Opens the screen through the intent its openers build. */
     private fun open(): FavoritesActivity {
+        DomainRegistry.init(RuntimeEnvironment.getApplication()) // after the server setting; an earlier test's keeps its own
         val opener = Robolectric.buildActivity(Activity::class.java).setup().get()
         FavoritesActivity.startWithBookmark(opener, "Example", "https://example.jp/")
         val intent = shadowOf(opener).nextStartedActivity
