@@ -21,3 +21,6 @@ object JsonUtil {
     @JvmStatic
     fun getInt(json: JSONObject?, key: String): Int = json?.optInt(key) ?: 0
 }
+
+/** The array's items as strings, in order (a non-string item gives its JSON text). */
+fun JSONArray.toStringList(): List<String> = (0 until length()).map { optString(it) }

@@ -13,6 +13,8 @@ data class InStreamAd(
     val ads: List<VideoAd>,
     val vmap: Vmap?
 ) {
+    constructor(spaceId: String, ads: List<VideoAd>) : this(spaceId, Provider.NORMAL, ads, null)
+
     enum class Provider(val value: String) {
         NORMAL("normal"),
         BROADCASTER("broadcaster");
@@ -45,7 +47,7 @@ data class InStreamAd(
             @JvmStatic
             fun convertLocation(location: String): String {
                 // Case-insensitive, so "f" is also "preroll"; an unknown or empty code gives "".
-                return when (location.toUpperCase()) {
+                return when (location.uppercase()) {
                     "F" -> "preroll"
                     "M" -> "midroll"
                     "B" -> "postroll"

@@ -8,9 +8,9 @@ import lombok.EqualsAndHashCode;
 import lombok.Getter;
 import lombok.ToString;
 
-import o.bqa;
-import o.cnw;
-import o.cow;
+import java.util.function.BinaryOperator;
+
+import jp.co.weltalin.gyao.foundation.JsonUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,8 +38,8 @@ public final class NewsVideo {
         @Getter private final int bps;
 
         public static VideoFile from(final JSONObject jsonObject) {
-            final String url = bqa.ॱ(jsonObject, "url");
-            final int bps = bqa.ˏ(jsonObject, "bps");
+            final String url = JsonUtil.getString(jsonObject, "url");
+            final int bps = JsonUtil.getInt(jsonObject, "bps");
             return new VideoFile(url, bps);
         }
 
@@ -50,7 +50,7 @@ public final class NewsVideo {
             final List<VideoFile> videoFiles = new ArrayList<>();
             final int len = jsonArray.length();
             for (int i = 0; i < len; i++) {
-                final JSONObject jsonObject = bqa.ˎ(jsonArray, i);
+                final JSONObject jsonObject = JsonUtil.getJSONObject(jsonArray, i);
                 final VideoFile file = VideoFile.from(jsonObject);
                 videoFiles.add(file);
             }
@@ -61,18 +61,18 @@ public final class NewsVideo {
     @Getter private final InStreamAd inStreamAd;
 
     public static NewsVideo from(final JSONObject jsonObject) {
-        final String id = bqa.ॱ(jsonObject, "id");
-        final String title = bqa.ॱ(jsonObject, "title");
+        final String id = JsonUtil.getString(jsonObject, "id");
+        final String title = JsonUtil.getString(jsonObject, "title");
         final Image image = getImageFrom(jsonObject);
-        final List<VideoFile> videoFileList = VideoFile.from(bqa.ˋ(jsonObject,"video"));
-        final InStreamAd inStreamAd = InStreamAd.fromNews(bqa.ˎ(jsonObject, "AdSet"));
+        final List<VideoFile> videoFileList = VideoFile.from(JsonUtil.getJSONArray(jsonObject,"video"));
+        final InStreamAd inStreamAd = InStreamAd.fromYvp(JsonUtil.getJSONObject(jsonObject, "AdSet"));
         return new NewsVideo(id, title, image, videoFileList, inStreamAd);
     }
 
     private static Image getImageFrom(final JSONObject jsonObject) {
-        final int width = bqa.ˏ(jsonObject, "thumbnailWidth");
-        final int height = bqa.ˏ(jsonObject, "thumbnailHeight");
-        final String url = bqa.ॱ(jsonObject, "thumbnailUrl");
+        final int width = JsonUtil.getInt(jsonObject, "thumbnailWidth");
+        final int height = JsonUtil.getInt(jsonObject, "thumbnailHeight");
+        final String url = JsonUtil.getString(jsonObject, "thumbnailUrl");
         return new Image(width, height, url);
     }
 
@@ -88,11 +88,10 @@ public final class NewsVideo {
     }
 
     // Reduces the video files with the given reducer and returns the chosen file's URL
-    private String adaptiveVideoFile(final cow<VideoFile, VideoFile, VideoFile> reducer) {
-        return cnw.ˋ(videoFileList)
-                .ˋ(reducer)
-                .ˋ(file -> file.getUrl())
-                .ॱˊ()
-                .ॱ();
+    private String adaptiveVideoFile(final BinaryOperator<VideoFile> reducer) {
+        return videoFileList.stream()
+                .reduce(reducer)
+                .map(file -> file.getUrl())
+                .orElse("");
     }
 }

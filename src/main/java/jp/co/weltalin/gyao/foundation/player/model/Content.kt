@@ -40,12 +40,14 @@ data class Content(
 
         data class YJInStreamAds(
                 val ads: List<Ad>,
-                val forcePlayback: Boolean
+                val forcePlayback: Boolean,
+                val spaceId: String = ""
         ) : InStreamAd() {
             data class Ad(
                     val location: String,
                     val time: Float,
-                    val adRequests: List<AdRequest>
+                    val adRequests: List<AdRequest>,
+                    val positions: List<String> = emptyList()
             ) {
 
                 sealed class AdRequest {
