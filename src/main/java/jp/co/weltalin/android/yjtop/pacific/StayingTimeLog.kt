@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.yjtop.pacific
 
-import time.Clock
+import jp.co.weltalin.android.yjtop.domain.util.Clock
 
 /**
  * Logs the time between start and buildParams for one content id.
