@@ -8,8 +8,8 @@ import jp.co.weltalin.android.yjtop.application.pacific.PacificService
 import jp.co.weltalin.android.yjtop.domain.model.PacificArticle
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
-import se.t_2
-import se.v_2
+import io.reactivex.Single
+import io.reactivex.SingleObserver
 
 /**
  * Presenter for one topic's detail screen. It loads the article for topicsId, shows it, and
@@ -39,19 +39,19 @@ class TopicsDetailFragmentPresenter(
     override fun fetchTopicsDetail() {
         pacificService
                 .getTopicsDetail(topicsId)
-                .r { topicsPageData ->
+                .flatMap { topicsPageData ->
                     val pacificArticle = topicsPageData.getArticle(topicsId)
 
                     // If the page data has no article for topicsId, an IllegalStateException is
                     // produced instead of an article, so onError runs rather than onSuccess.
                     pacificArticle?.let { article ->
-                        t_2.w(article)
-                    } ?: t_2.o(IllegalStateException("topicsIdの記事が取得できませんでした。"))
+                        Single.just(article)
+                    } ?: Single.error<PacificArticle>(IllegalStateException("topicsIdの記事が取得できませんでした。"))
                 }
-                .G(AppSchedulers.background())
-                .y(AppSchedulers.mainThread())
-                .j { disposableTopicsDetail.dispose() }
-                .a(object : v_2<PacificArticle> {
+                .subscribeOn(AppSchedulers.background())
+                .observeOn(AppSchedulers.mainThread())
+                .doOnSubscribe { disposableTopicsDetail.dispose() }
+                .subscribe(object : SingleObserver<PacificArticle> {
                     override fun onSubscribe(d: Disposable) {
                         // Kept so onPause can cancel the request that is in flight.
                         disposableTopicsDetail = d
