@@ -47,6 +47,7 @@ import jp.co.weltalin.android.yjtop.follow.view.FollowStickerViewHolder;
 import jp.co.weltalin.android.yjtop.home.HomeActivity;
 import jp.co.weltalin.android.yjtop.pacific.DetailFragmentBase;
 import jp.co.weltalin.android.yjtop.pacific.MissionAchievementState;
+import jp.co.weltalin.android.yjtop.stream2.FontSizeChangeListener;
 import jp.co.weltalin.android.yjtop.stream2.ads.ExpandableYdnViewHolder;
 import jp.co.weltalin.android.yjtop.stream2.ads.YDNView;
 import jp.co.weltalin.android.yjtop.stream2.ads.YdnClickListener;
@@ -433,8 +434,8 @@ public class DetailAdapter extends ViewLogAdapter {
             callback.onHeaderBound(holder.itemView);
         }
 
-        if (holder instanceof FontSizeChangeable) {
-            ((FontSizeChangeable) holder).applyFontSize(fontSize, compact);
+        if (holder instanceof FontSizeChangeListener) {
+            ((FontSizeChangeListener) holder).applyFontSize(fontSize, compact);
         }
 
         if (holder instanceof ArticleViewHolder) {

@@ -1,6 +1,5 @@
 package jp.co.weltalin.android.yjtop.pacific.view
 
-import addata.AdDataModel
 import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
@@ -8,11 +7,12 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import jp.co.weltalin.android.yjtop.R
-import jp.co.weltalin.android.yjtop.common.ui.ActionTracker
+import jp.co.weltalin.android.ads.data.YdnAdData
+import jp.co.weltalin.android.yjtop.common.ui.VisitedList
 import jp.co.weltalin.android.yjtop.domain.model.FontSizeType
 import jp.co.weltalin.android.yjtop.stream2.ads.YDNView
-import listener.BorderMarginListener
-import listener.FontSizeListener
+import jp.co.weltalin.android.yjtop.stream2.FontSizeChangeListener
+import jp.co.weltalin.android.yjtop.stream2.MarginAdjustable
 
 /**
  * itemView must be a YDNView, or the cast in the body throws. create inflates one of three layouts
@@ -21,7 +21,7 @@ import listener.FontSizeListener
 class YDNViewHolder private constructor(
         itemView: View,
         private val optimizeTextStyle: Boolean
-) : RecyclerView.ViewHolder(itemView), FontSizeListener, BorderMarginListener {
+) : RecyclerView.ViewHolder(itemView), FontSizeChangeListener, MarginAdjustable {
 
     companion object {
         @JvmStatic
@@ -45,17 +45,17 @@ class YDNViewHolder private constructor(
     private val adView: YDNView = itemView as YDNView
     val ydnView: YDNView get() = adView
 
-    private val textView = itemView.findViewById<TextView>(R.id.title)
+    private val textView = itemView.findViewById<TextView>(R.id.ydn_title)
     /**
      * getDimension gives pixels, which is why setFontSize uses COMPLEX_UNIT_PX.
      */
     private val baseTextSize: Float = itemView.resources.getDimension(if (optimizeTextStyle) R.dimen.base_body_text61 else R.dimen.base_body_text18)
 
 
-    fun bindData(data: AdDataModel, isLogin: Boolean, forceLight: Boolean) =
-            adView.bindAdData(data, ActionTracker.get(), null, true, isLogin, forceLight)
+    fun bindData(data: YdnAdData, isLogin: Boolean, forceLight: Boolean) =
+            adView.bindAdData(data, VisitedList.getInstance(), isFeedbackEnabled = true, isLogin = isLogin, forceLight = forceLight)
 
-    override fun setFontSize(type: FontSizeType, isTablet: Boolean) {
+    override fun applyFontSize(type: FontSizeType, isTablet: Boolean) {
         // A base of 16px with scale 1.25 gives 20px.
         val font =  baseTextSize * type.getScale(isTablet)
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, font)
