@@ -36,6 +36,10 @@ public class VisitedTextView extends TextView {
         return state;
     }
 
+    public boolean isVisited() {
+        return visited;
+    }
+
     public void setVisited(boolean visited) {
         // Only a real change refreshes the drawable state, which runs onCreateDrawableState again.
         if (this.visited != visited) {

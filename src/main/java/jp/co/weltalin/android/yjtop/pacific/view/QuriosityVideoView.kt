@@ -9,13 +9,13 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.view.isVisible
 import com.google.android.material.card.MaterialCardView
-import dateformat.DateFormatter
 import java.util.Date
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.common.DefaultPicassoModule
 import jp.co.weltalin.android.yjtop.common.PicassoModule
+import jp.co.weltalin.android.yjtop.common.format.DateFormatter
 import jp.co.weltalin.android.yjtop.common.ui.VisitedList
-import jp.co.weltalin.android.yjtop.common.ui.VisitedTextView
+import jp.co.weltalin.android.stream.common.ui.VisitedTextView
 import jp.co.weltalin.android.yjtop.domain.model.QuriosityArticle
 
 /**
@@ -83,7 +83,7 @@ class QuriosityVideoView @JvmOverloads constructor(
         this.article = article
 
         // Visited state is looked up by VisitedList.toKey of the article url.
-        val visited = visitedList.contains(VisitedList.toKey(article.url))
+        val visited = visitedList.isVisited(VisitedList.toKey(article.url))
 
         titleView.text = article.title
         titleView.isVisited = visited
@@ -101,7 +101,7 @@ class QuriosityVideoView @JvmOverloads constructor(
 
         picassoModule.setForceLight(forceLight)
         // An empty url is passed on as null.
-        picassoModule.load(imageUrl.takeUnless { it.isNullOrEmpty() }, imageView)
+        picassoModule.loadImage(imageUrl.takeUnless { it.isNullOrEmpty() }, imageView)
     }
 
     private fun onItemClick(view: View) {
