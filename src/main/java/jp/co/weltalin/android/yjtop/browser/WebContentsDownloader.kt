@@ -20,8 +20,6 @@ import android.widget.Toast
 
 import androidx.core.content.ContextCompat
 
-import broadcast.Broadcaster
-
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -33,16 +31,16 @@ import java.nio.charset.Charset
 import java.security.MessageDigest
 import java.util.Date
 
+import jp.co.weltalin.android.commonbrowser.PermissionCallback
+import jp.co.weltalin.android.commonbrowser.WebBrowser
 import jp.co.weltalin.android.commonbrowser.util.DownloadHandler
 import jp.co.weltalin.android.commonbrowser.util.WebAddress
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.common.dialog.AlertDialogFragment
 import jp.co.weltalin.android.yjtop.common.dialog.NoCallbackAlertDialogFragment
+import jp.co.weltalin.android.yjtop.common.format.DateFormatter
 import jp.co.weltalin.android.yjtop.domain.analysis.AnalysisLogException
-
-import logging.ErrorLogger
-import permission.PermissionCallback
-import webview.Browser
+import jp.co.weltalin.android.yjtop.domain.analysis.ErrorLogger
 
 /**
  * WebViewからのダウンロードを処理する
@@ -63,14 +61,14 @@ class WebContentsDownloader @JvmOverloads constructor(
             if (isDisabled) {
                 connector.run {
                     dismissDialog("DOWNLOAD_MANAGER_STATE_DIALOG")
-                    dialogBuilder("DOWNLOAD_MANAGER_STATE_DIALOG")
-                        .titleRes(R.string.common_download_manager_title)
-                        .iconRes(android.R.attr.alertDialogIcon)
-                        .messageRes(R.string.common_download_manager_body)
-                        .positiveButtonRes(R.string.common_download_manager_install)
-                        .negativeButtonRes(R.string.common_download_manager_close)
+                    createDialogBuilder("DOWNLOAD_MANAGER_STATE_DIALOG")
+                        .title(R.string.common_download_manager_title)
+                        .iconAttribute(android.R.attr.alertDialogIcon)
+                        .message(R.string.common_download_manager_body)
+                        .positiveButton(R.string.common_download_manager_install)
+                        .negativeButton(R.string.common_download_manager_close)
                         .requestCode(201)
-                        .fragmentClass(AlertDialogFragment::class.java)
+                        .show(AlertDialogFragment::class.java)
                 }
                 return false
             }
@@ -94,12 +92,12 @@ class WebContentsDownloader @JvmOverloads constructor(
             }
             connector.run {
                 dismissDialog("SDCARD_STATE_DIALOG")
-                dialogBuilder("SDCARD_STATE_DIALOG")
+                createDialogBuilder("SDCARD_STATE_DIALOG")
                     .message(message)
-                    .iconRes(android.R.attr.alertDialogIcon)
+                    .iconAttribute(android.R.attr.alertDialogIcon)
                     .title(title)
-                    .positiveButtonRes(R.string.ok)
-                    .fragmentClass(NoCallbackAlertDialogFragment::class.java)
+                    .positiveButton(R.string.ok)
+                    .show(NoCallbackAlertDialogFragment::class.java)
             }
             return false
         }
@@ -121,7 +119,7 @@ class WebContentsDownloader @JvmOverloads constructor(
             }
         val isBase64 = dataurlExtension.indexOf(";base64") > 0
         val fileNameDate =
-            datetime.DateFormatter.format(Date(), context.resources.getString(R.string.common_date_format_filename))
+            DateFormatter.format(Date(), context.resources.getString(R.string.common_date_format_filename))
         if (isBase64) {
             dataurlExtension = dataurlExtension.substring(0, dataurlExtension.indexOf(";base64"))
         }
@@ -206,7 +204,7 @@ class WebContentsDownloader @JvmOverloads constructor(
             }
             outputStream.close()
             // The media scan makes the new file visible to other apps without a rescan of storage.
-            Broadcaster.send(context, Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)))
+            context.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)))
         } catch (e: Exception) {
             when (e) {
                 is IOException,
@@ -302,7 +300,7 @@ class WebContentsDownloader @JvmOverloads constructor(
     fun download(
         activity: Activity,
         connector: DialogConnector,
-        commonBrowser: Browser,
+        commonBrowser: WebBrowser,
         url: String,
         userAgent: String?,
         contentDisposition: String?,
@@ -323,12 +321,12 @@ class WebContentsDownloader @JvmOverloads constructor(
         if (isPdf) {
             // A PDF gets a fixed referer when no page is loaded. Any other type is dropped
             // silently in that case.
-            referer = if (!commonBrowser.currentUrl().isNullOrEmpty()) commonBrowser.currentUrl() else "m.portal.example"
+            referer = if (!commonBrowser.getCurrentUrl().isNullOrEmpty()) commonBrowser.getCurrentUrl() else "m.portal.example"
         } else {
-            if (commonBrowser.currentUrl().isNullOrEmpty()) {
+            if (commonBrowser.getCurrentUrl().isNullOrEmpty()) {
                 return
             }
-            referer = commonBrowser.currentUrl()
+            referer = commonBrowser.getCurrentUrl()
         }
 
         val targetUrl: WebAddress
@@ -346,7 +344,7 @@ class WebContentsDownloader @JvmOverloads constructor(
             // Without the permission, the save waits for the grant callback. On denial nothing is
             // saved and no message is shown.
             if (ContextCompat.checkSelfPermission(activity, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                connector.requestPermissions(
+                connector.requestPermissionsWithCallback(
                         object : PermissionCallback {
                             override fun onGranted() {
                                 saveDataUrl(activity, url)
@@ -419,7 +417,7 @@ class WebContentsDownloader @JvmOverloads constructor(
                 cookie,
                 userAgent,
                 { permissionCallback, permission, requestCode->
-                    connector.requestPermissions(
+                    connector.requestPermissionsWithCallback(
                         permissionCallback,
                         permission,
                         requestCode

@@ -33,7 +33,11 @@ class AlertDialogBuilder private constructor(
 
     fun title(@StringRes title: Int) = apply { args.putString("title", context.getString(title)) }
 
+    fun title(title: String) = apply { args.putString("title", title) }
+
     fun message(@StringRes message: Int) = apply { args.putString("message", context.getString(message)) }
+
+    fun message(message: String) = apply { args.putString("message", message) }
 
     fun iconAttribute(attr: Int) = apply { args.putInt("icon_attribute", attr) }
 

@@ -2,7 +2,9 @@ package jp.co.weltalin.android.yjtop.common.format
 
 import android.content.Context
 import jp.co.weltalin.android.yjtop.R
+import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
 
 /** Dates as the feed lists show them. */
 object DateFormatter {
@@ -23,4 +25,8 @@ object DateFormatter {
             else -> res.getString(R.string.feed_date_week_or_more_ago)
         }
     }
+
+    /** [date] in the SimpleDateFormat [pattern] (file names, list dates). */
+    @JvmStatic
+    fun format(date: Date, pattern: String): String = SimpleDateFormat(pattern, Locale.getDefault()).format(date)
 }

@@ -1,0 +1,11 @@
+package jp.co.weltalin.android.yjtop.browser
+
+import jp.co.weltalin.android.commonbrowser.PermissionCallback
+import jp.co.weltalin.android.yjtop.common.dialog.AlertDialogBuilder
+
+/** What the browser's helpers (the downloader) ask of the screen that hosts them: dialogs and permissions. */
+interface DialogConnector {
+    fun createDialogBuilder(tag: String): AlertDialogBuilder
+    fun dismissDialog(tag: String)
+    fun requestPermissionsWithCallback(callback: PermissionCallback, permissions: Array<String>, kind: Int)
+}
