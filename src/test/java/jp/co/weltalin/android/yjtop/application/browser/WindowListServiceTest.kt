@@ -39,4 +39,34 @@ class WindowListServiceTest {
         assertEquals(0, browser.tabManager().currentIndex())
         assertEquals(1, DomainRegistry.getInstance().preferenceRepositories.browser().getWindowCount())
     }
+
+    @Test
+    fun windowsAreListedByLastUpdateAndLabelledByDay() {
+        val browser = Robolectric.buildActivity(BrowserActivity::class.java, BrowserIntents.createIntent(context, "https://a.portal.example/"))
+            .setup().get().requireBrowser()
+        val b = browser.addTab("https://b.portal.example/")
+        val c = browser.addTab("https://c.portal.example/")
+        val a = browser.tabManager().tabs()[0]
+        val preferences = DomainRegistry.getInstance().preferenceRepositories.browser()
+        val format = java.text.SimpleDateFormat("yyyy年M月d日", java.util.Locale.JAPAN)
+        val yesterday = java.util.Calendar.getInstance().apply { add(java.util.Calendar.DATE, -1) }.time
+        preferences.setWindowLastUpdatedDates(mapOf(
+            a.getId() to "2024年5月3日 10:00:00",
+            c.getId() to format.format(yesterday) + " 08:00:00",
+            99L to "2024年1月1日 00:00:00"
+        ))
+        val service = WindowListService(browser)
+        service.updateLastUpdatedDate(b.getId())
+
+        // Oldest first.
+        assertEquals(listOf(a.getId(), c.getId(), b.getId()), service.sortByLastUpdated(service.getWindows()).map { it.getId() })
+        val labels = service.getLastUpdatedLabels()
+        assertEquals("5月3日", labels[a.getId()])
+        assertEquals("昨日", labels[c.getId()])
+        assertEquals("今日", labels[b.getId()])
+
+        // The date of a window that is no longer open is dropped.
+        service.removeStaleUpdatedDates()
+        assertEquals(setOf(a.getId(), b.getId(), c.getId()), preferences.getWindowLastUpdatedDates().keys)
+    }
 }
