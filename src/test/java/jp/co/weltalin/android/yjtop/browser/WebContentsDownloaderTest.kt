@@ -1,15 +1,22 @@
 package jp.co.weltalin.android.yjtop.browser
 
 import android.app.DownloadManager
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Context
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.os.Environment
+import android.database.Cursor
+import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
+import android.os.ParcelFileDescriptor
+import android.provider.MediaStore
 import android.webkit.CookieManager
 import androidx.fragment.app.Fragment
 import androidx.test.core.app.ApplicationProvider
+import java.io.File
 import jp.co.weltalin.android.commonbrowser.PermissionCallback
 import jp.co.weltalin.android.commonbrowser.util.DownloadHandler
 import jp.co.weltalin.android.yjtop.common.dialog.AbstractDialogFragment
@@ -98,5 +105,38 @@ class WebContentsDownloaderTest {
         // Over 32 characters the name becomes its MD5, keeping the extension; no path gives "file".
         assertTrue(downloader.resolveFileName("https://x.example/" + "r".repeat(40) + ".pdf", null).matches(Regex("[0-9a-f]{32}\\.pdf")))
         assertEquals("file", downloader.getFileNameFromUrl("https://x.example/"))
+    }
+
+    /** The system's media store as far as a download uses it: rows it is given and the files they name. */
+    class MediaStoreProvider : ContentProvider() {
+        val rows = mutableListOf<ContentValues>()
+        val files = mutableListOf<File>()
+
+        override fun insert(uri: Uri, values: ContentValues?): Uri {
+            rows += values!!
+            files += File.createTempFile("download", null)
+            return Uri.withAppendedPath(uri, (files.size - 1).toString())
+        }
+
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+            ParcelFileDescriptor.open(files[uri.lastPathSegment!!.toInt()], ParcelFileDescriptor.parseMode(mode))
+
+        override fun onCreate() = true
+        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor? = null
+        override fun getType(uri: Uri): String? = null
+        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+    }
+
+    @Test
+    fun dataUrlIsWrittenToDownloadsItself() {
+        val media = Robolectric.buildContentProvider(MediaStoreProvider::class.java).create(MediaStore.AUTHORITY).get()
+
+        download("data:text/plain;base64,SGVsbG8sIHBvcnRhbA==", "text/plain")
+
+        val row = media.rows.single()
+        assertEquals("text/plain", row.getAsString(MediaStore.MediaColumns.MIME_TYPE))
+        assertTrue(row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).matches(Regex("\\d{8}_\\d{6}\\.plain")))
+        assertEquals("Hello, portal", media.files.single().readText())
     }
 }
