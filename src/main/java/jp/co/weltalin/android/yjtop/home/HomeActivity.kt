@@ -38,6 +38,7 @@ import jp.co.weltalin.android.yjtop.search.SearchActivity
 import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
 import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
 import jp.co.weltalin.android.yjtop.servicelogger.screen.home.HomeScreen
+import jp.co.weltalin.android.yjtop.localemg.LocalEmgFragment
 import jp.co.weltalin.android.yjtop.splash.DefaultSplashModule
 import jp.co.weltalin.android.yjtop.splash.SplashActivity
 import jp.co.weltalin.android.yjtop.stream2.StreamTabMapper
@@ -98,7 +99,8 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
         setContentView(R.layout.activity_home)
         unbinder = ButterKnife.bind(this)
         if (savedInstanceState == null) {
-            supportFragmentManager.beginTransaction().replace(R.id.tabbar, TabbarFragment()).commit()
+            supportFragmentManager.beginTransaction().replace(R.id.tabbar, TabbarFragment())
+                .replace(R.id.home_pane_local_emg, LocalEmgFragment.newInstance()).commit()
         }
         mHeaderView!!.setListener(object : BaseHeaderView.Listener() {
             override fun onSearchBoxClick(keyword: String) {

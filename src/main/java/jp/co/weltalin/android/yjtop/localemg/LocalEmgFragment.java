@@ -1,17 +1,5 @@
 package jp.co.weltalin.android.yjtop.localemg;
 
-import emergency.AreaViewBuilder;
-import emergency.ContentHelper;
-import emergency.LocalEmgPresenter;
-import emergency.LocalEmgPresenterImpl;
-import emergency.LocalEmgSettings;
-import emergency.LocalEmgView;
-import emergency.NationwideViewBuilder;
-
-import preference.AllPresenter;
-
-import analytics.ServiceLogger;
-
 import android.content.Context;
 import android.os.Bundle;
 import android.text.format.DateFormat;
@@ -31,36 +19,33 @@ import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 import androidx.fragment.app.Fragment;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.concurrent.TimeUnit;
 
 import jp.co.weltalin.android.yjtop.R;
+import jp.co.weltalin.android.yjtop.common.dialog.AlertDialogBuilder;
 import jp.co.weltalin.android.yjtop.common.dialog.NoCallbackAlertDialogFragment;
 import jp.co.weltalin.android.yjtop.common.location.DeviceLocationSetting;
 import jp.co.weltalin.android.yjtop.common.location.PermissionUtils;
+import jp.co.weltalin.android.yjtop.databinding.FragmentLocalEmgBinding;
 import jp.co.weltalin.android.yjtop.domain.model.localemg.LocalEmgForArea;
 import jp.co.weltalin.android.yjtop.domain.model.localemg.LocalEmgForNationwide;
 import jp.co.weltalin.android.yjtop.domain.model.localemg.LocalEmgSet;
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.LocalEmgPreference;
 import jp.co.weltalin.android.yjtop.home.event.LoadEvent;
 import jp.co.weltalin.android.yjtop.home.event.LoadEventMessage;
 import jp.co.weltalin.android.yjtop.home.event.LoadEventResult;
+import jp.co.weltalin.android.yjtop.home.event.RefreshEvent;
 import jp.co.weltalin.android.yjtop.home.event.ViewVisibilityEvent;
 import jp.co.weltalin.android.yjtop.push.NotificationHelper;
-
-import alert.AlertDialogBuilder;
-
-import screen.ScreenProvider;
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider;
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger;
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2;
+import jp.co.weltalin.android.yjtop.servicelogger.screen.home.LocalEmgState;
 
 import org.greenrobot.eventbus.ThreadMode;
-
-import reload.LocalEmgEvent;
-import reload.RefreshEvent;
-
-import state.LocalEmgState;
-
-import binding.OthersState;
 
 /**
  * Card of local emergency information. The presenter's ContentHelper decides which buttons and
@@ -72,10 +57,10 @@ public class LocalEmgFragment extends Fragment implements LocalEmgView {
     private EventBus eventBus;
     private boolean marginEnabled;
     private LocalEmgSettings settings;
-    private AllPresenter visibilityStore;
-    private ContentHelper contentHelper;
+    private LocalEmgPreference visibilityStore;
+    private LocalEmgPresenterContract contentHelper;
     private ServiceLogger<LocalEmgState> stateSource;
-    private OthersState binding;
+    private FragmentLocalEmgBinding binding;
     private String selectedTab;
 
     LayoutInflater layoutInflater;
@@ -84,11 +69,11 @@ public class LocalEmgFragment extends Fragment implements LocalEmgView {
      * Created once per instance. It survives configuration changes together with the retained
      * fragment.
      */
-    LocalEmgPresenter presenter = new LocalEmgPresenterImpl();
+    LocalEmgModule presenter = new LocalEmgModule();
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ViewVisibilityEvent event) {
-        settings.update(event.getView(), event.isVisible());
+        settings.update(event.getView(), event.isShown());
 
         // Padding is updated only when the margin need actually changes.
         final boolean enabled = settings.isMarginNeeded();
@@ -105,18 +90,11 @@ public class LocalEmgFragment extends Fragment implements LocalEmgView {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(RefreshEvent event) {
         if (eventBus != null) {
-            eventBus.j(new LoadEventMessage(LoadEvent.Type.LOCAL_EMG));
+            eventBus.post(new LoadEventMessage(LoadEvent.Type.LOCAL_EMG));
         }
-        getContentHelper().load(hasLocationPermission());
+        getContentHelper().loadLocalEmg(hasLocationPermission());
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(LocalEmgEvent event) {
-        if (eventBus != null) {
-            eventBus.j(new LoadEventMessage(LoadEvent.Type.LOCAL_EMG));
-        }
-        getContentHelper().load(hasLocationPermission());
-    }
 
 
 
@@ -164,21 +142,21 @@ public class LocalEmgFragment extends Fragment implements LocalEmgView {
             // 内容が空の場合は何も表示しない
             binding.localEmgLayout.setVisibility(View.GONE);
             if (eventBus != null) {
-                eventBus.j(ViewVisibilityEvent.hidden(ViewVisibilityEvent.View.LOCAL_EMG));
+                eventBus.post(ViewVisibilityEvent.hidden(ViewVisibilityEvent.View.LOCAL_EMG));
             }
             return;
         }
 
         binding.localEmgLayout.setVisibility(View.VISIBLE);
         if(eventBus != null) {
-            eventBus.j(ViewVisibilityEvent.shown(ViewVisibilityEvent.View.LOCAL_EMG));
+            eventBus.post(ViewVisibilityEvent.shown(ViewVisibilityEvent.View.LOCAL_EMG));
         }
 
         // 更新時刻の表示
         final long timeMillis = TimeUnit.SECONDS.toMillis(localEmgSet.updateTime());
         binding.updateTimeText.setText(DateFormat.format("M/d(E) k:mm", timeMillis));
-        final ContentHelper helper = getContentHelper();
-        helper.render(localEmgSet);
+        final LocalEmgPresenterContract helper = getContentHelper();
+        helper.showLocalEmg(localEmgSet);
     }
 
     private View createAreaView(LocalEmgForArea area, @LayoutRes int resource, boolean separatorEnabled, @NonNull String id) {
@@ -244,8 +222,8 @@ public class LocalEmgFragment extends Fragment implements LocalEmgView {
         // 設定地
         host.addTab(createTabSpec(root, setArea, host, "set", R.layout.local_emg_tab_indicator_wrench, "set", R.id.content_wrench));
 
-        final ContentHelper helper = getContentHelper();
-        final String tab = helper.selectTab(area, setArea);
+        final LocalEmgPresenterContract helper = getContentHelper();
+        final String tab = helper.selectDisplayTab(area, setArea);
         // When selectTab returns null, the first tab added ("current") stays selected.
         if (tab != null) {
             host.setCurrentTabByTag(tab);
@@ -259,7 +237,7 @@ public class LocalEmgFragment extends Fragment implements LocalEmgView {
     }
 
     @NonNull
-    private ContentHelper getContentHelper() {
+    private LocalEmgPresenterContract getContentHelper() {
         // Created lazily with requireContext, so the first call must come while the fragment is
         // attached. The instance is kept across view recreation.
         if (contentHelper == null) {
@@ -292,7 +270,7 @@ public class LocalEmgFragment extends Fragment implements LocalEmgView {
             return false;
         }
 
-        return DeviceLocationSetting.isEnabled(context);
+        return DeviceLocationSetting.checkLocationEnabled(context);
     }
 
     private void onTabSelected(@NonNull String id) {
@@ -301,15 +279,15 @@ public class LocalEmgFragment extends Fragment implements LocalEmgView {
         }
 
         getContentHelper().onTabChanged(id);
-        ServiceLogger.logEvent(LocalEmgState.Action.tab(id));
+        ServiceLogger2.log(LocalEmgState.Action.tab(id));
     }
 
     private void onFilterClick(View view) {
-        getContentHelper().onHeaderClick();
+        getContentHelper().toggleLocationPanel();
     }
 
     private void onSetAreaClick(View view) {
-        getContentHelper().onAreaButtonClick(null);
+        getContentHelper().postPushOptin(null);
         getStateSource().logClick(getState().clickLinks().setAreaButton());
     }
 
@@ -325,7 +303,7 @@ public class LocalEmgFragment extends Fragment implements LocalEmgView {
     private void onCurrentAreaClick(Context context, View view) {
         // After the area button action, the helper may call back, and that callback opens the
         // notification settings.
-        getContentHelper().onAreaButtonClick(() -> onSettingsReturn(context));
+        getContentHelper().postPushOptin(() -> onSettingsReturn(context));
         getStateSource().logClick(getState().clickLinks().currentAreaButton());
     }
 
@@ -348,30 +326,30 @@ public class LocalEmgFragment extends Fragment implements LocalEmgView {
     }
 
     private void startNotificationSettings(Context context) {
-        startActivity(NotificationHelper.createSettingsIntent(context, false));
+        startActivity(NotificationHelper.getNotificationSettingsIntent(context, false));
     }
 
     @Override
-    public void logOpen() {
-        ServiceLogger.logEvent(LocalEmgState.Action.toggle("open"));
+    public void onExpanded() {
+        ServiceLogger2.log(LocalEmgState.Action.toggle("open"));
     }
 
     @Override
-    public void showAreaButtonWithSettings() {
+    public void showPushSettingAndOptinGuide() {
         final Context context = requireContext();
         addButton(R.string.local_emg_button_text_set, (view) -> onCurrentAreaClick(context, view));
         getStateSource().logView(getState().viewLinks().currentAreaButton(selectedTab));
     }
 
     @Override
-    public void onLoaded(LocalEmgSet set) {
+    public void onLocalEmgLoaded(LocalEmgSet set) {
         if (eventBus != null) {
-            eventBus.j(LoadEventResult.success(LoadEvent.Type.LOCAL_EMG, set));
+            eventBus.post(LoadEventResult.success(LoadEvent.Type.LOCAL_EMG, set));
         }
     }
 
     @Override
-    public void showSettingsButton() {
+    public void showPushSettingGuide() {
         final Context context = requireContext();
         addButton(R.string.local_emg_button_text_near, (view) -> onNationwideClick(context, view));
         getStateSource().logView(getState().viewLinks().nationwideButton(selectedTab));
@@ -383,7 +361,7 @@ public class LocalEmgFragment extends Fragment implements LocalEmgView {
     }
 
     @Override
-    public void showButtonProgress() {
+    public void showProgress() {
         final ViewGroup parent = binding.contents;
         // Looks at the first button only. Nothing happens when no button is shown.
         final View enabled = parent.findViewById(R.id.txt_local_emg_button_text);
@@ -403,18 +381,18 @@ public class LocalEmgFragment extends Fragment implements LocalEmgView {
     }
 
     @Override
-    public void showAreaButton() {
+    public void showOptinGuide() {
         addButton(R.string.local_emg_button_text_set, (view) -> onSetAreaClick(view));
         getStateSource().logView(getState().viewLinks().setAreaButton(selectedTab));
     }
 
     @Override
-    public boolean isContentVisible() {
+    public boolean isExpanded() {
         return binding.contents.getVisibility() == View.VISIBLE;
     }
 
     @Override
-    public void showTabbedAreas(LocalEmgForArea area, LocalEmgForArea setArea) {
+    public void showCurrentAndRegion(LocalEmgForArea area, LocalEmgForArea setArea) {
         final View view = createTabbedView(area, setArea);
         addContentView(view);
         // Set after the view is added. Button view logs later read this value.
@@ -422,14 +400,14 @@ public class LocalEmgFragment extends Fragment implements LocalEmgView {
     }
 
     @Override
-    public void showCurrentArea(LocalEmgForArea area) {
+    public void showCurrent(LocalEmgForArea area) {
         final View parent = createAreaView(area, R.layout.local_emg_item_area_header, false, "current");
         addContentView(parent);
         selectedTab = "current";
     }
 
     @Override
-    public void hideButtonProgress() {
+    public void hideProgress() {
         final ViewGroup parent = binding.contents;
         final View enabled = parent.findViewById(R.id.txt_local_emg_button_text);
         final View disabled = parent.findViewById(R.id.progress_bar_local_emg_button);
@@ -451,23 +429,23 @@ public class LocalEmgFragment extends Fragment implements LocalEmgView {
     }
 
     @Override
-    public void showSetArea(LocalEmgForArea area) {
+    public void showRegion(LocalEmgForArea area) {
         final View parent = createAreaView(area, R.layout.local_emg_item_area_header_set, false, "set");
         addContentView(parent);
         selectedTab = "set";
     }
 
     @Override
-    public void showDisabledDialog() {
-        new AlertDialogBuilder(this).setTitle(R.string.local_emg_dialog_set_default_area_disabled_title)
-                .setMessage(R.string.local_emg_dialog_set_default_area_disabled_message)
-                .setPositiveButton(R.string.local_emg_button_text_ok)
+    public void onPushOptinFailure() {
+        new AlertDialogBuilder(this).title(R.string.local_emg_dialog_set_default_area_disabled_title)
+                .message(R.string.local_emg_dialog_set_default_area_disabled_message)
+                .positiveButton(R.string.local_emg_button_text_ok)
                 .show(NoCallbackAlertDialogFragment.class);
     }
 
     @Override
-    public void logClose() {
-        ServiceLogger.logEvent(LocalEmgState.Action.toggle("close"));
+    public void onCollapsed() {
+        ServiceLogger2.log(LocalEmgState.Action.toggle("close"));
     }
 
     @Override
@@ -478,7 +456,7 @@ public class LocalEmgFragment extends Fragment implements LocalEmgView {
         visibilityStore = presenter.getVisibilityStore();
 
         if (context instanceof ScreenProvider) {
-            getStateSource().setScreen(((ScreenProvider) context).getScreen());
+            getStateSource().setParentScreen(((ScreenProvider<?>) context).getScreen());
         }
     }
 
@@ -488,7 +466,7 @@ public class LocalEmgFragment extends Fragment implements LocalEmgView {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         // Kept in a field for the view callbacks, and cleared in onDestroyView.
-        OthersState binding = OthersState.inflate(inflater, container, false);
+        FragmentLocalEmgBinding binding = FragmentLocalEmgBinding.inflate(inflater, container, false);
         this.binding = binding;
         View view = binding.getRoot();
         eventBus = presenter.getEventBus();
@@ -496,7 +474,7 @@ public class LocalEmgFragment extends Fragment implements LocalEmgView {
         layoutInflater = inflater ;
 
         // The helper is initialised before refreshView renders the set.
-        getContentHelper().init();
+        getContentHelper().refreshTabView();
 
         // After recreation, the set and margin come from the saved state. On a fresh start, the
         // margin comes from the settings.
@@ -531,23 +509,23 @@ public class LocalEmgFragment extends Fragment implements LocalEmgView {
     public void onPause() {
         super.onPause();
         if (eventBus != null) {
-            eventBus.p(this);
+            eventBus.unregister(this);
         }
 
-        getContentHelper().pause();
+        getContentHelper().dispose();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         if (eventBus != null) {
-            eventBus.n( this);
-            eventBus.j(new LoadEventMessage(LoadEvent.Type.LOCAL_EMG));
+            eventBus.register(this);
+            eventBus.post(new LoadEventMessage(LoadEvent.Type.LOCAL_EMG));
         }
 
         // Reloads on every resume using the current permission, so a permission granted elsewhere
         // takes effect on return.
-        getContentHelper().load(hasLocationPermission());
+        getContentHelper().loadLocalEmg(hasLocationPermission());
     }
 
     @Override
@@ -559,22 +537,22 @@ public class LocalEmgFragment extends Fragment implements LocalEmgView {
     }
 
     @Override
-    public void updateContent(LocalEmgSet ets) {
+    public void showLocalEmgTabs(LocalEmgSet ets) {
         this.localEmgSet = ets;
         refreshView();
     }
 
     @Override
-    public void onLoadError(Throwable t) {
+    public void showError(Throwable t) {
         if (eventBus != null) {
-            eventBus.j(LoadEventResult.failure(LoadEvent.Type.LOCAL_EMG, t));
+            eventBus.post(LoadEventResult.failure(LoadEvent.Type.LOCAL_EMG, t));
         }
         // Clearing the content on error hides the whole card.
-        updateContent(null);
+        showLocalEmgTabs(null);
     }
 
     @Override
-    public void disableButton() {
+    public void onPushOptinSuccess() {
         final ViewGroup parent = binding.contents;
         final TextView button = parent.findViewById(R.id.txt_local_emg_button_text);
         if (button == null) {

@@ -14,14 +14,14 @@ import jp.co.weltalin.android.yjtop.domain.model.localemg.LocalEmgForNationwide
 import jp.co.weltalin.android.yjtop.domain.model.localemg.LocalEmgSet
 import jp.co.weltalin.android.yjtop.domain.push.NotificationChannelType
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.LocalEmgPreference
-import jp.co.weltalin.android.yjtop.domain.repository.preference2.PushPreferences
-import pushoptin.PushOptinParams
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.PushOptinPreference
+import jp.co.weltalin.android.yjtop.network.api.request.RequestBuilder
 
 class LocalEmgPresenter(
         private val view: LocalEmgView,
         private val localEmgService: LocalEmgService,
         private val localEmgPreference: LocalEmgPreference,
-        private val pushPreference: PushPreferences,
+        private val pushPreference: PushOptinPreference,
         private val pushService: PushService,
         private val locationService: LocationService,
         private val loginService: LoginService,
@@ -44,7 +44,7 @@ class LocalEmgPresenter(
         // Cancel any earlier load so a slower, older result cannot overwrite the newer one.
         localEmgDisposable.dispose()
 
-        localEmgService.getLocalEmgSet(isEnableLocation)
+        localEmgService.getLocalEmg(isEnableLocation)
                 .subscribeOn(ioScheduler)
                 .observeOn(mainScheduler)
                 .subscribe(object : SingleObserver<LocalEmgSet> {
@@ -132,19 +132,18 @@ class LocalEmgPresenter(
 
         pushOptinDisposable = pushService.fetchPushDidToken()
                 .flatMap { did ->
-                    loginService.fetchGuid()
+                    loginService.getGuidSingle()
                             .flatMap { guid ->
                                 pushService.postPushOptin(
                                         did,
-                                        PushOptinParams()
-                                                .localEmg(true)
-                                                .breakingNews(pushPreference.getBreakingNews())
-                                                .disaster(pushPreference.getDisaster())
-                                                .weather(pushPreference.getWeather())
-                                                .regionCode(locationService.getRegionCode())
-                                                .sports(pushPreference.getSports())
-                                                .entertainment(pushPreference.getEntertainment())
-                                                .guid(guid)
+                                        RequestBuilder()
+                                                .setEmergency(true)
+                                                .setNews(pushPreference.newsOptin())
+                                                .setDisaster(pushPreference.disasterOptin())
+                                                .setWeather(pushPreference.weatherOptin())
+                                                .setAreaCode(locationService.regionCode)
+                                                .setSports(pushPreference.sportsSetting(), pushPreference.isBaseballOptin(), pushPreference.isSoccerOptin())
+                                                .setGuid(guid)
                                 )
                             }
                 }

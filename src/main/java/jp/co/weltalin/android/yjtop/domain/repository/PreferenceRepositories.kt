@@ -2,6 +2,8 @@ package jp.co.weltalin.android.yjtop.domain.repository
 
 import android.content.Context
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.AdPreference
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.LocalEmgPreference
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.MailNotificationSettings
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.AdjustPreference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.BootPreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.BrowserPreferenceRepository
@@ -68,6 +70,8 @@ class PreferenceRepositories(context: Context) {
     private val followStream = FollowStreamPreferenceRepository(Preference(context, FollowStreamPreferenceRepository.NAME))
     private val ymobile = YmobilePreference(Preference(context, YmobilePreference.NAME))
     private val lifetool = LifetoolPreference(Preference(context, LifetoolPreference.NAME))
+    private val localEmg = LocalEmgPreference(Preference(context, LocalEmgPreference.NAME))
+    private val mailNotification = MailNotificationSettings(Preference(context, MailNotificationSettings.NAME))
     private val setting = SettingPreferenceRepository(Preference(context, SettingPreferenceRepository.NAME))
     private val stream: StreamPreferenceRepository = StreamPreferenceRepositoryImpl(Preference(context, StreamPreferenceRepositoryImpl.NAME))
 
@@ -126,6 +130,10 @@ class PreferenceRepositories(context: Context) {
     fun ymobile(): YmobilePreference = ymobile
 
     fun lifetool(): LifetoolPreference = lifetool
+
+    fun localEmg(): LocalEmgPreference = localEmg
+
+    fun mailNotification(): MailNotificationSettings = mailNotification
 
     fun setting(): SettingPreferenceRepository = setting
     fun bookmark(): BookmarkPreferenceRepository = bookmark

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import jp.co.weltalin.android.stream.common.model.localemg.Lemg1;
+import jp.co.weltalin.android.yjtop.domain.model.localemg.Lemg1;
 import jp.co.weltalin.android.yjtop.R;
 
 public class Lemg1Layout extends LinearLayout {
@@ -29,7 +29,7 @@ public class Lemg1Layout extends LinearLayout {
         labelLayout = ((FoldingLabelLayout)findViewById(R.id.labels_layout));
         // Applies content that was set before the label view existed.
         if (content != null) {
-            labelLayout.setLabels(content.alerts);
+            labelLayout.setLabels(content.labels());
         }
     }
 
@@ -41,7 +41,7 @@ public class Lemg1Layout extends LinearLayout {
         this.content = lemg1;
         if (getChildCount() != 0) {
             if (labelLayout != null && content != null) {
-                labelLayout.setLabels(content.alerts);
+                labelLayout.setLabels(content.labels());
             }
         }
     }

@@ -1,13 +1,14 @@
 package jp.co.weltalin.android.yjtop.localemg.view;
 
 import android.content.Context;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import jp.co.weltalin.android.stream.common.model.localemg.Lemg2;
+import jp.co.weltalin.android.yjtop.domain.model.localemg.Lemg2;
+import jp.co.weltalin.android.yjtop.domain.model.localemg.Mode;
 import jp.co.weltalin.android.yjtop.R;
 
 public class Lemg2Layout extends LinearLayout {
@@ -57,12 +58,12 @@ public class Lemg2Layout extends LinearLayout {
      * orange; any other value leaves icon and text color unchanged, so the earlier look stays.
      */
     private void updateViews() {
-        labelLayout.setAlerts(content.alerts);
+        labelLayout.setLabels(content.labels());
 
-        if (content.priority == 0) {
+        if (content.mode() == Mode.CRITICAL) {
             iconView.setImageResource(R.drawable.emg_red);
             priorityText.setTextColor(ContextCompat.getColor(getContext(), R.color.localemg_priority_red_textcolor));
-        } else if (content.priority == 1) {
+        } else if (content.mode() == Mode.NORMAL) {
             iconView.setImageResource(R.drawable.emg_orange);
             priorityText.setTextColor(ContextCompat.getColor(getContext(), R.color.localemg_priority_orange_textcolor));
         }

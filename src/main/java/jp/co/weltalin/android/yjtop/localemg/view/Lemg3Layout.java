@@ -4,12 +4,12 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import jp.co.weltalin.android.stream.common.model.localemg.Lemg3;
+import jp.co.weltalin.android.yjtop.domain.model.localemg.Lemg4;
 import jp.co.weltalin.android.yjtop.R;
 
 public class Lemg3Layout extends LinearLayout {
 
-    private Lemg3 content;
+    private Lemg4 content;
     private boolean marginEnabled;
 
     public Lemg3Layout(Context context) {
@@ -38,7 +38,7 @@ public class Lemg3Layout extends LinearLayout {
      * Unlike the other layouts, a null model is still applied here, since only the flag decides
      * the margins.
      */
-    public void setContent(final Lemg3 lemg3, boolean marginEnabled) {
+    public void setContent(final Lemg4 lemg3, boolean marginEnabled) {
         this.content = lemg3;
         this.marginEnabled = marginEnabled;
 

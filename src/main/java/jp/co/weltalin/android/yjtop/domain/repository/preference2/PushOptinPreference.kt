@@ -79,6 +79,11 @@ class PushOptinPreference(private val preference: Preference) {
 
     fun savePersonalPushTypesUpdatedTime(time: Long) = preference.putLong(KEY_TYPES_UPDATED, time)
 
+    /** Whether the local emergency push was taken from the home's emergency card (off until then). */
+    fun isLocalEmgOptin(): Boolean = preference.getBoolean(KEY_LOCAL_EMG, false)
+
+    fun setLocalEmgOptin(optin: Boolean) = preference.putBoolean(KEY_LOCAL_EMG, optin)
+
     companion object {
         const val NAME = "push_optin"
         private const val KEY_EMERGENCY = "emergency"
@@ -98,5 +103,6 @@ class PushOptinPreference(private val preference: Preference) {
         private const val KEY_RETRY = "optin_retry"
         private const val KEY_TYPES = "personal_push_types"
         private const val KEY_TYPES_UPDATED = "personal_push_types_updated"
+        private const val KEY_LOCAL_EMG = "local_emg"
     }
 }

@@ -1,0 +1,105 @@
+package jp.co.weltalin.android.yjtop.localemg
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TabHost
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import androidx.test.core.app.ApplicationProvider
+import jp.co.weltalin.android.yjtop.R
+import jp.co.weltalin.android.yjtop.application.ApiServerRule
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.home.HomeActivity
+import jp.co.weltalin.android.yjtop.preinstall.AgreementUtils
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.ConscryptMode
+
+/** The local emergency card on Home shows the served emergency of the areas, opens its page, and picks its tab. */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+@ConscryptMode(ConscryptMode.Mode.OFF)
+class LocalEmgTest {
+
+    @get:Rule
+    val api = ApiServerRule()
+
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
+
+    private fun area(type: String, name: String, firstView: Int, label: String, priority: Int) =
+        """{"UpdateTime":1700000000,"Type":"$type","AreaName":"$name","Jis":"13101","FirstView":$firstView,
+           "Lemg2":{"Alert":[{"Label":"$label","Color":"FFFFFF","BackgroundColor":"D0021B"}],
+           "Url":"${api.server.url("/emg/$type")}","Priority":$priority,"Level":3,"AreaName":"$name"}}"""
+
+    /** Home, with the API answering the emergency with [areas] and an empty tab list otherwise. */
+    private fun openHome(vararg areas: String): HomeActivity {
+        AgreementUtils.agree(ApplicationProvider.getApplicationContext())
+        DomainRegistry.init(ApplicationProvider.getApplicationContext()).preferenceRepositories.startup().setStartupChecked(true)
+        api.server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = MockResponse().setBody(
+                if (request.path!!.startsWith("/v1/localemg")) """{"LocalEmg":[${areas.joinToString(",")}]}""" else "{}")
+        }
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val end = System.currentTimeMillis() + 5000
+        while (!card(home).isShown && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertTrue(card(home).isShown)
+        return home
+    }
+
+    private fun card(home: HomeActivity): View = (home.findViewById<ViewGroup>(R.id.home_pane_local_emg)).getChildAt(0) ?: home.findViewById(R.id.home_pane_local_emg)
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun cardShowsTheServedEmergencyAndOpensItsPage() {
+        val home = openHome(area("region", "千代田区", 0, "大雨警報", 1))
+        val contents = home.findViewById<View>(R.id.contents)
+        assertTrue(texts(contents).containsAll(listOf("千代田区", "大雨警報")))
+        // A critical warning (priority 1) is shown in red.
+        assertEquals(ContextCompat.getColor(home, R.color.localemg_priority_red_textcolor),
+            home.findViewById<TextView>(R.id.priority_text).currentTextColor)
+
+        assertEquals(View.GONE, contents.visibility)
+        home.findViewById<View>(R.id.toggle_button).performClick()
+        assertEquals(View.VISIBLE, contents.visibility)
+        assertTrue(DomainRegistry.getInstance().preferenceRepositories.localEmg().isExpanded())
+
+        home.findViewById<View>(R.id.priority_text).let { generateSequence(it) { v -> v.parent as? View }.first { v -> v.hasOnClickListeners() } }
+            .performClick()
+        assertEquals(api.server.url("/emg/region").toString(), shadowOf(home).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun bothAreasShowAsTabsOnTheUrgentAreaUntilATabIsChosen() {
+        val urgentRegion = arrayOf(area("current", "港区", 0, "強風注意報", 2), area("region", "千代田区", 1, "大雨警報", 1))
+        val tabs = openHome(*urgentRegion).findViewById<TabHost>(android.R.id.tabhost)
+        assertEquals("set", tabs.currentTabTag)
+
+        tabs.setCurrentTabByTag("current")
+        assertEquals("current", DomainRegistry.getInstance().preferenceRepositories.localEmg().getSelectedTab())
+        assertEquals("current", openHome(*urgentRegion).findViewById<TabHost>(android.R.id.tabhost).currentTabTag)
+    }
+}
