@@ -7,7 +7,8 @@ import android.text.TextUtils;
 import java.util.concurrent.TimeUnit;
 
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
-import jp.co.weltalin.android.yjtop.lifetool.notification.LifetoolNotifications;
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.MailNotificationSettings;
+import jp.co.weltalin.android.yjtop.lifetool.notification.LifetoolNotificationManager;
 import jp.co.weltalin.android.yjtop.lifetool.notification.MailNotificationIntentService;
 import jp.co.weltalin.android.yjtop.pushlist.calendar.CalendarNotification;
 
@@ -24,7 +25,7 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
             return;
         }
 
-        LifetoolNotifications.reset(context);
+        LifetoolNotificationManager.reset(context);
 
         // Alarms do not survive a reboot, so the daily calendar alarm is scheduled again after
         // boot or an update.
@@ -57,8 +58,8 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
             return;
         }
 
-        final settings.MailNotificationSettings mailSettings =
-                DomainRegistry.getInstance().getPreferences().getMailNotificationSettings();
+        final MailNotificationSettings mailSettings =
+                DomainRegistry.getInstance().getPreferenceRepositories().mailNotification();
         mailSettings.setNotifying(false);
         // Stored in whole seconds with truncation: 5_999 ms becomes 5.
         mailSettings.setLastClearedTime(TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()));

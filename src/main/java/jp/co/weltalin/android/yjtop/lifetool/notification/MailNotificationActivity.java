@@ -9,12 +9,10 @@ import android.os.Message;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import applaunch.ActivityCloser;
-import applaunch.AppLaunchBuilder;
-
 import jp.co.weltalin.android.yjtop.domain.browser.BrowserConsts;
-
-import launchlog.ActivityLogger;
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2;
+import jp.co.weltalin.android.yjtop.toolaction.ActivityCloser;
+import jp.co.weltalin.android.yjtop.toolaction.AppLaunchBuilder;
 
 /**
  * メール通知ボタンがクリックされた時の Activity
@@ -32,7 +30,7 @@ public class MailNotificationActivity extends AppCompatActivity implements Handl
      */
     private void openMailApp() {
         MailNotificationHelper.onNotificationOpened(this);
-        ActivityLogger.log(AppLaunchBuilder.createLaunchLog(this, "jp.co.weltalin.android.ymail", 81));
+        ServiceLogger2.log(AppLaunchBuilder.createLaunchLog(this, "jp.co.weltalin.android.ymail", 81));
         new AppLaunchBuilder(this, "jp.co.weltalin.android.ymail", "https://mail.example", "https://mail.example")
                 .setLaunchId(81)
                 .setFrom(BrowserConsts.From.EXTERNAL.ordinal())

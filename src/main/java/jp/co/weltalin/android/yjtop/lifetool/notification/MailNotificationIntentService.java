@@ -1,8 +1,6 @@
 package jp.co.weltalin.android.yjtop.lifetool.notification;
 
-import preference.MailNotificationSettings;
-
-import reactive.SingleObserver;
+import io.reactivex.SingleObserver;
 
 import android.content.Context;
 import android.content.Intent;
@@ -10,31 +8,28 @@ import android.os.SystemClock;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.JobIntentService;
-import androidx.core.app.z_2;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.disposables.Disposables;
 
 import jp.co.weltalin.android.yjtop.domain.auth.TokenExpiredException;
+import jp.co.weltalin.android.yjtop.application.mail.MailService;
 import jp.co.weltalin.android.yjtop.domain.model.NewArrivalsMailCount;
-
-import mail.MailService;
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.MailNotificationSettings;
 
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
-
-import session.SessionHelper;
 
 /**
  * メール通知バックグラウンド処理
  */
-public class MailNotificationIntentService extends z_2 {
+public class MailNotificationIntentService extends JobIntentService {
 
     /**
      * The settings are read while the service object is constructed, so DomainRegistry must already
      * be initialised at that point.
      */
     private final MailNotificationSettings repository =
-            DomainRegistry.getInstance().getRepositories().getMailNotificationSettings();
+            DomainRegistry.getInstance().getPreferenceRepositories().mailNotification();
 
     /**
      * Starts out disposed, so onDestroy can dispose it even when no fetch was made.
@@ -50,7 +45,7 @@ public class MailNotificationIntentService extends z_2 {
         // The result is handled asynchronously. Scheduling the next check happens in the observer,
         // not in onHandleWork.
         mailService.getNewArrivalsMailCount()
-                .a(new SingleObserver<NewArrivalsMailCount>() {
+                .subscribe(new SingleObserver<NewArrivalsMailCount>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         disposable = d;
@@ -79,7 +74,7 @@ public class MailNotificationIntentService extends z_2 {
                             MailNotificationHelper.scheduleNext(getApplicationContext());
                         } else {
                             MailNotificationHelper.onTokenExpired(MailNotificationIntentService.this);
-                            SessionHelper.handleExpired(MailNotificationIntentService.this, 1);
+                            DomainRegistry.getInstance().getLoginService().resetSession();
                         }
                     }
                 });
