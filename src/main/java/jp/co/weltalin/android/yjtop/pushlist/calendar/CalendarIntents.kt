@@ -13,7 +13,7 @@ import jp.co.weltalin.android.yjtop.domain.model.CalendarReminder
 /**
  * The intents of the calendar notifications: the pages a tapped reminder or summary opens in the
  * browser screen (read back by [CalendarPageClient]), and the alarms that reach the app's
- * `BroadcastReceiver` (named by class name: it is not in the build yet), whose actions it handles.
+ * `BroadcastReceiver` (named by class name), whose actions it handles.
  */
 object CalendarIntents {
 
