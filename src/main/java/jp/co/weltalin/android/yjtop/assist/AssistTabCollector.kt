@@ -14,7 +14,7 @@ internal class AssistTabCollector(
         viewModel.mutableUiState.update {
             it.copy(
                 troubleInfo = value.troubleInfo,
-                isMyScheduleEmpty = value.mySchedule?.hasContent() ?: true,
+                isMyScheduleEmpty = value.mySchedule?.hasContent() != true,
                 mySchedule = value.mySchedule,
             )
         }

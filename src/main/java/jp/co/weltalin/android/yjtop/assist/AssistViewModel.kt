@@ -6,8 +6,9 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import jp.co.weltalin.android.yjtop.domain.bucket.BucketService
-import crossuse.CrossUseService
-import event.MenuUpdateEvent
+import jp.co.weltalin.android.yjtop.application.crossuse.CrossUseService
+import jp.co.weltalin.android.yjtop.application.location.LocationService
+import jp.co.weltalin.android.yjtop.home.event.MenuUpdateEvent
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.HomePreferenceRepository
 import jp.co.weltalin.android.yjtop.AppSchedulers
 import jp.co.weltalin.android.yjtop.assist.usecase.AddPushListItemVisitedUseCase
@@ -20,7 +21,6 @@ import jp.co.weltalin.android.yjtop.assist.usecase.UpdateBadgeForPushListUseCase
 import jp.co.weltalin.android.yjtop.application.tabbar.TabBarBadgeService
 import jp.co.weltalin.android.yjtop.common.YjTopAlarmManager
 import jp.co.weltalin.android.yjtop.domain.auth.LoginService
-import jp.co.weltalin.android.yjtop.domain.bucket.TransitRegistrationAutoFetchBucket
 import jp.co.weltalin.android.yjtop.domain.model.AssistPromotion
 import jp.co.weltalin.android.yjtop.domain.push.NotificationChannelType
 import jp.co.weltalin.android.yjtop.domain.repository.PreferenceRepositories
@@ -41,43 +41,42 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.rx2.await
-import location.InternalLocationService
-import url.UrlMatcher
+import org.greenrobot.eventbus.EventBus
 
 class AssistViewModel(
-    private val assistTabRepository: AssistTabRepository,
+    internal val assistTabRepository: AssistTabRepository,
     private val observeAssistTabUseCase: ObserveAssistTabUseCase,
     private val observePushListUseCase: ObservePushListUseCase,
-    private val updateBadgeForPushListUseCase: UpdateBadgeForPushListUseCase,
+    internal val updateBadgeForPushListUseCase: UpdateBadgeForPushListUseCase,
     private val addPushListItemVisitedUseCase: AddPushListItemVisitedUseCase,
-    private val quickInfoRepository: QuickInfoRepository,
+    internal val quickInfoRepository: QuickInfoRepository,
     private val observeQuickInfoUseCase: ObserveQuickInfoUseCase,
     private val getAssistBadgesUseCase: GetAssistBadgesUseCase,
     private val getLoginUseCase: GetLoginUseCase,
     private val protoDatastoreRepository: ProtoDatastoreRepository,
     private val badgeService: TabBarBadgeService,
     private val crossUseService: CrossUseService,
-    private val locationService: InternalLocationService,
-    private val loginService: LoginService,
+    internal val locationService: LocationService,
+    internal val loginService: LoginService,
     private val preferenceRepositories: PreferenceRepositories,
     private val yjTopAlarmManager: YjTopAlarmManager,
     private val deliveryLinkedStatusRepository: DeliveryLinkedStatusRepository,
-    private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO,
+    internal val ioDispatcher: CoroutineDispatcher = Dispatchers.IO,
     private val homePreferenceRepository: HomePreferenceRepository,
-    private val bucketService: BucketService,
+    internal val bucketService: BucketService,
 ) : ViewModel() {
 
     /**
      * Drops every exception it receives. Failures in update therefore never reach the UI or crash
      * the app.
      */
-    private val exceptionHandler: CoroutineExceptionHandler =
-        CoroutineExceptionHandler { _, _ -> }
+    private val exceptionHandler: CoroutineExceptionHandler = CoroutineErrorHandler(CoroutineExceptionHandler.Key)
 
-    private val mutableUiState = MutableStateFlow(AssistUiState.initial())
+    internal val mutableUiState = MutableStateFlow(AssistUiState.initial())
 
     val uiState = mutableUiState.asStateFlow()
 
@@ -91,16 +90,14 @@ class AssistViewModel(
     /**
      * replay = 1 lets a collector that subscribes late still receive the last scroll target.
      */
-    private val mutableScrollEvents = MutableSharedFlow<AssistItem2>(replay = 1)
+    private val mutableScrollEvents = MutableSharedFlow<QuickInfoScrollModule>(replay = 1)
 
     val scrollEvents = mutableScrollEvents.asSharedFlow()
-
-    private val promotionOverrideEnabled = false
 
     val eventListener = object : AssistEventListener {
         override fun onMyScheduleScheduleItemClick(url: String) {
             viewModelScope.launch {
-                recordUrl(url)
+                MyScheduleScheduleItemClickAction(this@AssistViewModel, url)()
             }
         }
 
@@ -109,44 +106,44 @@ class AssistViewModel(
             // nothing.
             if (assistPromotion?.hasBalloonTail == true) {
                 viewModelScope.launch {
-                    permanentlyHideAssistRemind()
+                    MenuClickAction(this@AssistViewModel)()
                 }
             }
         }
 
         override fun onMyScheduleEventItemClick(id: String) {
             viewModelScope.launch {
-                dismissPromotion(id)
+                MyScheduleEventItemClickAction(this@AssistViewModel, id)()
             }
         }
 
         override fun onMySchedulePromotionView(id: String) {
             viewModelScope.launch {
-                dismissSchedulePromotion(id)
+                MySchedulePromotionViewAction(this@AssistViewModel, id)()
             }
         }
 
         override fun onNoticeRemindView(aggregateId: Int) {
             viewModelScope.launch {
-                recordPromotionViewed(aggregateId)
+                onNoticeRemindView(aggregateId)
             }
         }
 
         override fun onNoticeRemindClick() {
             viewModelScope.launch {
-                permanentlyHideAssistRemind()
+                onNoticeRemindClick()
             }
         }
 
         override fun onCloseDeliveryLinkedStatus(deliveryLinkedStatus: DeliveryLinkedStatus) {
             viewModelScope.launch {
-                closeDeliveryLinkedStatus(deliveryLinkedStatus)
+                CloseDeliveryLinkedStatusAction(this@AssistViewModel, deliveryLinkedStatus)()
             }
         }
 
         override fun onMySchedulePromotionClose(id: String) {
             viewModelScope.launch {
-                closeMySchedulePromotion(id)
+                MySchedulePromotionCloseAction(this@AssistViewModel, id)()
             }
         }
 
@@ -170,71 +167,57 @@ class AssistViewModel(
 
     init {
         viewModelScope.launch {
-            observeAssistTabUseCase().collect { assistTab ->
-                mutableUiState.update { it.copy(assistTab = assistTab) }
-            }
+            observeAssistTabUseCase().collect(AssistTabCollector(this@AssistViewModel))
         }
         viewModelScope.launch {
-            observeQuickInfoUseCase().collect { quickInfo ->
-                mutableUiState.update { it.copy(quickInfo = quickInfo) }
-            }
-        }
-        // Each login state emission triggers a full reload that bypasses caches.
-        viewModelScope.launch {
-            loginService.observeLoginState().collect {
-                update(refresh = true)
-            }
+            observeQuickInfoUseCase().map { it ?: AssistQuickInfoState.FAILURE }.collect(DeliveryStatusCollector(this@AssistViewModel))
         }
         viewModelScope.launch {
-            observePushListUseCase.observe().collect { pushList ->
-                mutableUiState.update { it.copy(pushList = pushList) }
-            }
+            observePushListUseCase.observe().collect(LinkedStatusCollector(this@AssistViewModel))
         }
         // Initial load, allowed to use cached data.
         viewModelScope.launch {
             update(refresh = false)
         }
         viewModelScope.launch {
-            badgeService.refreshBadge()
             trackScreen()
         }
     }
 
-    private suspend fun closeDeliveryLinkedStatus(deliveryLinkedStatus: DeliveryLinkedStatus) {
-        deliveryLinkedStatusRepository.close(deliveryLinkedStatus)
+    internal suspend fun callCloseDeliveryLinkedStatus(deliveryLinkedStatus: DeliveryLinkedStatus) {
+        deliveryLinkedStatusRepository.closeDeliveryLinkedStatus(deliveryLinkedStatus)
     }
 
-    private suspend fun dismissPromotion(id: String) {
-        assistTabRepository.dismissPromotion(id)
+    internal suspend fun callEventItemClick(id: String) {
+        assistTabRepository.updateMyScheduleEventsVisited(id)
     }
 
     private suspend fun hasViewedEvent(aggregateId: Int): Boolean {
-        return protoDatastoreRepository.hasViewedEvent(aggregateId)
+        return protoDatastoreRepository.isRemindShown(aggregateId)
     }
 
-    private suspend fun dismissSchedulePromotion(id: String) {
-        assistTabRepository.dismissSchedulePromotion(id)
+    internal suspend fun callDismissPromotion(id: String) {
+        assistTabRepository.countUpMySchedulePromotionDisplayed(id)
     }
 
-    private suspend fun closeMySchedulePromotion(id: String) {
+    internal suspend fun callPromotionClose(id: String) {
         // Writes to the repository first. If that write throws, the flag below is not cleared.
-        assistTabRepository.closeMySchedulePromotion(id)
+        assistTabRepository.closedMySchedulePromotion(id)
         mutableUiState.update { it.copy(isMySchedulePromotionShown = false) }
     }
 
-    private suspend fun recordUrl(url: String) {
-        assistTabRepository.recordUrl(url)
+    internal suspend fun callRecordUrl(url: String) {
+        assistTabRepository.updateMyScheduleSchedulesVisited(url)
     }
 
     private fun trackScreen() {
-        MenuUpdateEvent.send()
+        EventBus.getDefault().post(MenuUpdateEvent())
     }
 
     /**
      * Enabling clears the secondary header badge.
      */
     fun enableRemind() {
-        badgeService.enableAssistBadge()
         trackScreen()
         mutableUiState.update { it.copy(header = it.header.copy(isSecondaryBadgeShown = false)) }
     }
@@ -243,22 +226,22 @@ class AssistViewModel(
      * Disabling clears the primary header badge.
      */
     fun disableRemind() {
-        badgeService.disableAssistBadge()
+        badgeService.clearAssistBadge()
         trackScreen()
         mutableUiState.update {
             it.copy(header = it.header.copy(isPrimaryBadgeShown = false))
         }
     }
 
-    private fun isLoggedIn(): Boolean {
-        return loginPreference().isLoggedIn(loginService.loginId)
+    internal fun callIsLoggedIn(): Boolean {
+        return loginService.isLoggedIn
     }
 
     /**
      * Returns as soon as the refresh is launched in viewModelScope, so updatePushList does not
      * wait for it.
      */
-    private suspend fun refreshDeliveryLinkedStatus(refresh: Boolean) {
+    private fun refreshDeliveryLinkedStatus(refresh: Boolean) {
         viewModelScope.launch {
             deliveryLinkedStatusRepository.refresh(refresh)
         }
@@ -273,27 +256,15 @@ class AssistViewModel(
         return viewModelScope.launch(exceptionHandler) {
             try {
                 listOf<Deferred<Any>>(
-                    async {
-                        assistTabRepository.refresh(
-                            locationService.getLocationCode(),
-                            isLoggedIn = isLoggedIn(),
-                            isReload = refresh
-                        )
-                    },
-                    async {
-                        quickInfoRepository.refresh(
-                            puid = locationService.getLocationCode(),
-                            forcedRefresh = refresh,
-                            withIWakuwak = bucketService.isActive(TransitRegistrationAutoFetchBucket.TEST)
-                        )
-                    },
+                    async { updateAssistTab(refresh) },
+                    async { updateQuickInfo(refresh) },
                     async { updatePromotion() },
                     async { updatePushList(refresh) },
                     async { updateLogin() },
-                    async { resetState() }
+                    async { updateResetState() }
                 ).awaitAll()
 
-                mutableUiState.update { it.copy(isLoading = true) }
+                mutableUiState.update { it.copy(isLoaded = true) }
             } catch (e: Exception) {
                 exceptionHandler.handleException(coroutineContext, e)
             }
@@ -301,7 +272,7 @@ class AssistViewModel(
     }
 
     private suspend fun reloadCache() {
-        assistTabRepository.reloadCache()
+        assistTabRepository.sync()
     }
 
     fun refresh() {
@@ -314,21 +285,13 @@ class AssistViewModel(
 
     fun refreshAssistTab() {
         viewModelScope.launch {
-            assistTabRepository.refresh(
-                locationService.getLocationCode(),
-                isLoggedIn = isLoggedIn(),
-                isReload = true
-            )
+            updateAssistTab(refresh = true)
         }
     }
 
     fun refreshQuickInfo() {
         viewModelScope.launch {
-            quickInfoRepository.refresh(
-                puid = locationService.getLocationCode(),
-                forcedRefresh = true,
-                withIWakuwak = bucketService.isActive(TransitRegistrationAutoFetchBucket.TEST)
-            )
+            updateQuickInfo(refresh = true)
         }
     }
 
@@ -342,7 +305,7 @@ class AssistViewModel(
     /**
      * A null target emits nothing.
      */
-    fun scrollTo(assist: AssistItem2?) {
+    fun scrollTo(assist: QuickInfoScrollModule?) {
         if (assist != null) {
             viewModelScope.launch {
                 mutableScrollEvents.emit(assist)
@@ -363,73 +326,28 @@ class AssistViewModel(
     }
 
     private suspend fun saveDisplayedEvents(displayedEvents: Set<String>) {
-        assistTabRepository.saveDisplayedEvents(displayedEvents)
-    }
-
-    /**
-     * The debug override applies only when promotionOverrideEnabled is true and overrideType is
-     * nonzero. In every other case the input is returned as given.
-     */
-    fun applyPromotionOverride(promotion: AssistPromotion?): AssistPromotion? {
-        return if (promotionOverrideEnabled) {
-            if (preferenceRepositories.debugPreference().overrideType() != 0) {
-                preferenceRepositories.debugPreference().overridePromotion()
-            } else {
-                promotion
-            }
-        } else {
-            promotion
-        }
+        assistTabRepository.updateMyScheduleEventsDisplayed(displayedEvents)
     }
 
     suspend fun recordPromotionViewed(aggregateId: Int) {
-        protoDatastoreRepository.recordPromotionViewed(aggregateId)
+        protoDatastoreRepository.incrementRemindShownCount(aggregateId)
     }
 
     private suspend fun recordPromotionView(aggregateId: Int, maxViewCount: Int) {
-        protoDatastoreRepository.recordPromotionView(aggregateId, maxViewCount)
+        protoDatastoreRepository.updateViewCount(aggregateId, maxViewCount)
     }
 
     suspend fun permanentlyHideAssistRemind() {
-        protoDatastoreRepository.permanentlyHideAssistRemind()
+        protoDatastoreRepository.dismissRemind(uiState.value.promotion?.aggregateId ?: 0)
         // Clears isPromotionViewed after the permanent hide is stored.
         mutableUiState.update { it.copy(isPromotionViewed = false) }
     }
 
     /**
-     * Promotions whose URL does not match UrlMatcher pass through unchanged. Matching ones are
-     * kept only when every check below holds; otherwise the result is null.
+     * A null body returns early without touching uiState, so any earlier promotion stays shown.
      */
-    fun filterPromotion(promotion: AssistPromotion?): AssistPromotion? {
-        if (promotion == null) {
-            return null
-        }
-
-        val urlMatcher = UrlMatcher()
-        val hasUrlMatch = urlMatcher.match(promotion.url).hasMatch()
-        if (!hasUrlMatch) {
-            return promotion
-        }
-
-        // isNotificationDisabled is read from the current uiState, so updateNotificationState must
-        // run first for this check to see the device setting.
-        @Suppress("MagicNumber")
-        val isPromotionAvailable = Build.VERSION.SDK_INT >= 34 &&
-            yjTopAlarmManager.isAlarmAvailable().not() &&
-            loginService.isLoginEnabled &&
-            loginPreference().isOptedIn(loginService.loginId) &&
-            uiState.value.isNotificationDisabled.not()
-        return if (isPromotionAvailable) promotion else null
-    }
-
-    /**
-     * A null body, or a promotion rejected by filterPromotion, returns early without touching
-     * uiState, so any earlier promotion stays shown.
-     */
-    private suspend fun updatePromotion() {
-        val promotion = filterPromotion(
-            applyPromotionOverride(crossUseService.fetchPromotion(AppSchedulers.subThread()).await().body())
-        ) ?: return
+    internal suspend fun callUpdatePromotion() {
+        val promotion = crossUseService.assistPromotion(AppSchedulers.subThread()).await().body() ?: return
 
         mutableUiState.update {
             // The viewed flag is read before recordPromotionView below, so it reflects views
@@ -440,17 +358,17 @@ class AssistViewModel(
         recordPromotionView(promotion.aggregateId, promotion.viewCounts)
     }
 
-    private suspend fun resetState() {
+    internal suspend fun callResetState() {
         val header = getAssistBadgesUseCase()
         mutableUiState.update { it.copy(header = header) }
     }
 
-    private suspend fun updateLogin() {
-        val loginState = getLoginUseCase()
+    internal suspend fun callUpdateLogin() {
+        val loginState = getLoginUseCase.fetchLoginState()
         mutableUiState.update { it.copy(loginState = loginState) }
     }
 
-    private suspend fun updatePushList(refresh: Boolean) {
+    internal suspend fun callUpdatePushList(refresh: Boolean) {
         // Only starts the delivery-linked status refresh; the push list update below does not wait
         // for it.
         refreshDeliveryLinkedStatus(refresh)
@@ -493,7 +411,7 @@ class AssistViewModel(
         private val protoDatastoreRepository: ProtoDatastoreRepository,
         private val badgeService: TabBarBadgeService,
         private val crossUseService: CrossUseService,
-        private val locationService: InternalLocationService,
+        private val locationService: LocationService,
         private val loginService: LoginService,
         private val preferenceRepositories: PreferenceRepositories,
         private val yjTopAlarmManager: YjTopAlarmManager,
@@ -526,6 +444,4 @@ class AssistViewModel(
             bucketService = bucketService,
         ) as T
     }
-
-    private fun loginPreference() = preferenceRepositories.loginPreference()
 }

@@ -1,13 +1,12 @@
 package jp.co.weltalin.android.yjtop.assist
 
-import android.app.Activity
 import android.content.Context
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
-import contexthelper.ContextHelper
-import crossuse.CrossUseService
-import eventlog.EventLogSink
+import jp.co.weltalin.android.yjtop.application.crossuse.CrossUseService
+import jp.co.weltalin.android.yjtop.application.location.LocationService
+import jp.co.weltalin.android.yjtop.application.push.PushService
 import jp.co.weltalin.android.yjtop.application.tabbar.TabBarBadgeService
 import jp.co.weltalin.android.yjtop.assist.usecase.AddPushListItemVisitedUseCase
 import jp.co.weltalin.android.yjtop.assist.usecase.GetAssistBadgesUseCase
@@ -17,28 +16,21 @@ import jp.co.weltalin.android.yjtop.assist.usecase.ObservePushListUseCase
 import jp.co.weltalin.android.yjtop.assist.usecase.ObserveQuickInfoUseCase
 import jp.co.weltalin.android.yjtop.assist.usecase.UpdateBadgeForPushListUseCase
 import jp.co.weltalin.android.yjtop.common.YjTopAlarmManager
-import jp.co.weltalin.android.yjtop.common.ui.ActionTracker
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.auth.LoginService
-import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.UserActionLogBuilder
+import jp.co.weltalin.android.yjtop.kisekae.KisekaeSettings
 import jp.co.weltalin.android.yjtop.tabbar.TabbarFragment
 import jp.co.weltalin.shared.data.assisttab.AssistTabRepository
 import jp.co.weltalin.shared.data.deliverylinkedstatus.DeliveryLinkedStatusRepository
 import jp.co.weltalin.shared.data.quickinfo.QuickInfoRepository
-import kisekae.KisekaeSettings
-import location.LocationService
-import market.MarketLauncher
-import navigator.Navigator
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import push.PushOptinApi
-import jp.co.weltalin.android.yjtop.domain.DomainRegistry
-import router.AssistRouter
 
 /**
  * Supplies the assist screen's dependencies. Repositories come from Koin, and the rest come from
  * the DomainRegistry singleton.
  */
-class DefaultAssistModule : AssistModuleContract, KoinComponent {
+class DefaultAssistModule : AssistFragmentModule, KoinComponent {
 
     /**
      * Koin resolves these on first access rather than at construction, so the Koin graph only has
@@ -54,41 +46,28 @@ class DefaultAssistModule : AssistModuleContract, KoinComponent {
      */
     private val application: DomainRegistry by lazy { DomainRegistry.ensureInstance() }
 
-    override val loginService: LoginService by lazy {
+    val loginService: LoginService by lazy {
         application.loginService
     }
-    override val assistLogScreen: AssistLogScreen by lazy {
+    val assistLogScreen: AssistLogScreen by lazy {
         AssistLogScreen()
     }
     /**
      * Wraps the same assistLogScreen instance exposed above, so the logger and callers share one
      * screen object.
      */
-    override val assistLogger: AssistLogger by lazy {
+    val assistLogger: AssistLogger by lazy {
         AssistLogger(assistLogScreen)
     }
-    override val eventLogSink: EventLogSink by lazy {
-        application.eventLogSink
-    }
-    override val userActionLogBuilder: UserActionLogBuilder by lazy {
-        UserActionLogBuilder(application)
-    }
-    override val navigator: Navigator by lazy {
-        Navigator(application.navigationDependency)
-    }
-    override val kisekaeSettings: KisekaeSettings by lazy {
+    val kisekaeSettings: KisekaeSettings by lazy {
         KisekaeSettings.getInstance()
     }
 
-    override fun getAssistRouter(activity: Activity): AssistRouter {
-        return AssistRouter(activity, loginService)
-    }
-
-    override fun getTabbarFragment(): Fragment {
+    fun getTabbarFragment(): Fragment {
         return TabbarFragment()
     }
 
-    override fun getAssistViewModel(
+    fun getAssistViewModel(
         owner: ViewModelStoreOwner?,
         context: Context,
     ): AssistViewModel {
@@ -98,17 +77,13 @@ class DefaultAssistModule : AssistModuleContract, KoinComponent {
         // Built on every call, but ViewModelProvider only uses it when the owner's store has no
         // AssistViewModel yet. Otherwise the stored instance is returned and this factory goes
         // unused.
-        val factory = createAssistViewModelFactory(context)
+        val factory = createViewModel(context)
         return ViewModelProvider(storeOwner, factory)[AssistViewModel::class.java]
     }
 
-    private fun createAssistViewModelFactory(context: Context): AssistViewModel.Factory {
+    override fun createViewModel(context: Context): AssistViewModel.Factory {
         val app = DomainRegistry.ensureInstance()
-        val cx = ContextHelper(context)
-        val crossUseService = CrossUseService(
-            connectivityManager = cx.get(),
-            launcher = MarketLauncher.launcher(context)
-        )
+        val crossUseService = CrossUseService(bcookie = null, hasLineApp = false)
         val appAlarmManager = YjTopAlarmManager(context = context)
         // The injected assistTabRepository, quickInfoRepository and deliveryLinkedStatusRepository
         // are passed both directly and into the use cases. The view model and its use cases
@@ -116,24 +91,24 @@ class DefaultAssistModule : AssistModuleContract, KoinComponent {
         return AssistViewModel.Factory(
             assistTabRepository = assistTabRepository,
             observeAssistTabUseCase = ObserveAssistTabUseCase(
-                repository = assistTabRepository
+                assistTabRepository = assistTabRepository
             ),
             observePushListUseCase = ObservePushListUseCase(
-                api = PushOptinApi(app),
-                debugPreference = app.preferenceRepositories.debug(),
-                deliveryLinkedStatus = deliveryLinkedStatusRepository.observe(),
+                pushService = PushService(app),
+                debugPreferenceRepository = app.preferenceRepositories.debug(),
+                deliveryLinkedStatusFlow = deliveryLinkedStatusRepository.getDeliveryLinkedStatusFlow(),
             ),
             updateBadgeForPushListUseCase = UpdateBadgeForPushListUseCase(
                 loginService = app.loginService,
                 homePreferenceRepository = app.preferenceRepositories.home(),
             ),
-            addPushListItemVisitedUseCase = AddPushListItemVisitedUseCase(ActionTracker.get()),
+            addPushListItemVisitedUseCase = AddPushListItemVisitedUseCase(app.preferenceRepositories.home()),
             quickInfoRepository = quickInfoRepository,
             observeQuickInfoUseCase = ObserveQuickInfoUseCase(
                 locationService = LocationService(app),
                 locationPreferenceRepository = app.preferenceRepositories.location(),
                 screenSizeService = app.screenSizeService,
-                lifetoolPreference = app.preferenceRepositories.lifetool(),
+                lifetoolRepository = app.preferenceRepositories.lifetool(),
                 quickInfoRepository = quickInfoRepository,
             ),
             getAssistBadgesUseCase = GetAssistBadgesUseCase(
@@ -142,13 +117,13 @@ class DefaultAssistModule : AssistModuleContract, KoinComponent {
             getLoginUseCase = GetLoginUseCase(
                 loginService = app.loginService
             ),
-            protoDatastoreRepository = app.infrastructure.protoDatastoreRepository,
-            tabBarBadgeService = TabBarBadgeService(app),
+            protoDatastoreRepository = app.apiRepository.getProtoDatastoreRepository(),
+            badgeService = TabBarBadgeService(app),
             crossUseService = crossUseService,
             locationService = LocationService(app),
             loginService = app.loginService,
             preferenceRepositories = app.preferenceRepositories,
-            appAlarmManager = appAlarmManager,
+            yjTopAlarmManager = appAlarmManager,
             deliveryLinkedStatusRepository = deliveryLinkedStatusRepository,
             homePreferenceRepository = app.preferenceRepositories.home(),
             bucketService = app.bucketService

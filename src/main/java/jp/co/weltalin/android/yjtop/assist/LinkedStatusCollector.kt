@@ -10,12 +10,12 @@ internal class LinkedStatusCollector(
     override suspend fun emit(value: Pair<Long, List<AssistItem>>) {
         // Zero or negative values skip the badge call, but the list below is still applied.
         if (value.first > 0L) {
-            viewModel.tabBadgeForPushListUseCase(value.first)
+            viewModel.updateBadgeForPushListUseCase(value.first)
         }
 
         viewModel.mutableUiState.update {
             it.copy(
-                linkedStatuses = value.second
+                itemList = value.second
             )
         }
     }

@@ -4,8 +4,8 @@ import jp.co.weltalin.android.yjtop.domain.bucket.TransitRegistrationAutoFetchBu
 
 internal suspend fun AssistViewModel.updateQuickInfo(refresh: Boolean) {
     // The bucket flag is re-read per call, so bucket changes apply next update.
-    quickInfoRepository.update(
-        location = locationService.getLocation(),
+    quickInfoRepository.refresh(
+        localjis = locationService.jis,
         refresh,
         bucketService.isActive(TransitRegistrationAutoFetchBucket.TEST)
     )

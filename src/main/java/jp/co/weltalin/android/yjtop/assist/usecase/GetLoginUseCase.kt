@@ -4,7 +4,6 @@ import jp.co.weltalin.android.yjtop.assist.LoginResult
 import jp.co.weltalin.android.yjtop.domain.auth.LoginService
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.rx2.await
 import kotlinx.coroutines.withContext
 
 class GetLoginUseCase(
@@ -20,10 +19,10 @@ class GetLoginUseCase(
         }
         // await suspends until the refresh finishes and rethrows its failure to the caller.
         withContext(ioDispatcher) {
-            loginService.refreshUserInfo(false).await()
+            loginService.refreshTokenIfNeeded()
         }
         // Read after the refresh so the fields reflect the refreshed info.
-        val userInfo = loginService.userInfo
+        val userInfo = loginService.getUserInfo()
         val displayName = userInfo.displayName
         val profileImageUrl = userInfo.profileImageUrl
         val isPremium = userInfo.isPremium

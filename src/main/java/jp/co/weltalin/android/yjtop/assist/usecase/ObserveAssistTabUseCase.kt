@@ -10,16 +10,16 @@ import kotlinx.coroutines.flow.map
  *
  * @param assistTabRepository アシストタブの情報を取得するレポジトリ
  */
-internal class ObserveAssistTabUseCase(private val assistTabRepository: AssistTabRepository) {
+class ObserveAssistTabUseCase(private val assistTabRepository: AssistTabRepository) {
 
     /**
      * アシストタブの状態を反映したFlowを返します。
-     * [AssistTabRepository.observeAssistTab] の値を [AssistTabState] へ変換します。
+     * [AssistTabRepository.assistTabFlow] の値を [AssistTabState] へ変換します。
      */
-    fun invoke(): Flow<AssistTabState> {
+    operator fun invoke(): Flow<AssistTabState> {
         // Text falls back to an empty string when there is no trouble info or it has no text, so
         // the UI never receives null.
-        return assistTabRepository.observeAssistTab()
+        return assistTabRepository.assistTabFlow
             .map { AssistTabState(it.troubleInfo?.text.orEmpty(), it.troubleInfo, it.mySchedule) }
     }
 
@@ -29,7 +29,7 @@ internal class ObserveAssistTabUseCase(private val assistTabRepository: AssistTa
      * @param troubleInfo 障害情報
      * @param mySchedule マイスケジュール
      */
-    internal data class AssistTabState(
+    data class AssistTabState(
         val text: String,
         val troubleInfo: AssistTab.TroubleInfo?,
         val mySchedule: AssistTab.MySchedule?

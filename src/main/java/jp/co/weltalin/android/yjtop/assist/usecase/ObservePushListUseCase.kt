@@ -1,7 +1,7 @@
 package jp.co.weltalin.android.yjtop.assist.usecase
 
-import preference.DebugPreference
-import push.PushOptinApi
+import jp.co.weltalin.android.yjtop.application.push.PushService
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.DebugPreference
 import jp.co.weltalin.android.yjtop.assist.AssistItem
 import jp.co.weltalin.android.yjtop.domain.model.PushList
 import jp.co.weltalin.shared.data.deliverylinkedstatus.model.DeliveryLinkedStatus
@@ -13,8 +13,8 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.rx2.await
 import kotlinx.coroutines.withContext
 
-internal class ObservePushListUseCase(
-    private val pushService: PushOptinApi,
+class ObservePushListUseCase(
+    private val pushService: PushService,
     private val debugPreferenceRepository: DebugPreference,
     private val deliveryLinkedStatusFlow: Flow<DeliveryLinkedStatus?>,
     private val dispatcher: CoroutineDispatcher = Dispatchers.IO
@@ -55,7 +55,7 @@ internal class ObservePushListUseCase(
         idCounter = 0
         val result = try {
             withContext(dispatcher) {
-                pushService.getPushList().await()
+                pushService.cachedPushList.await()
             }
         } catch (e: Exception) {
             // On failure the replayed list is replaced by EmptyState with a badge time of 0.
@@ -110,8 +110,8 @@ internal class ObservePushListUseCase(
             // The id counts across the whole load, while position restarts at 0 in each category.
             val pushPosition = AssistItem.PushItemPosition(idCounter++, datePosition, position)
 
-            val assistItem = when (item.type) {
-                PushList.Item.Type.STEPPER -> AssistItem.StepperItem(categoryId, item, lastInGroup, pushPosition)
+            val assistItem = when {
+                item.stepper != null -> AssistItem.StepperItem(categoryId, item, lastInGroup, pushPosition)
                 else -> AssistItem.PushItem(categoryId, item, lastInGroup, pushPosition)
             }
 
@@ -146,7 +146,7 @@ internal class ObservePushListUseCase(
         // Old notifications use the category name in the header where a date would go.
         list.add(AssistItem.NotificationHeader(index, oldNotification.categoryName))
         list.add(AssistItem.OldNotificationHeader)
-        list.addAll(buildCategoryItems(oldNotification.categoryId, oldNotification.items, datePosition))
+        list.addAll(buildCategoryItems(oldNotification.categoryId.orEmpty(), oldNotification.items, datePosition))
         list.add(AssistItem.CategoryFooter)
         return list
     }

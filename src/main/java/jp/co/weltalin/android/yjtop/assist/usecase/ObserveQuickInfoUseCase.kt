@@ -1,13 +1,13 @@
 package jp.co.weltalin.android.yjtop.assist.usecase
 
-import preference.LifetoolPreference
-import preference.LocationPreferenceRepository
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.LifetoolPreference
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.LocationPreference
 import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
-import location.LocationService
+import jp.co.weltalin.android.yjtop.application.location.LocationService
 import android.graphics.Color
-import date.DateRequest
-import url.UrlBuilder
-import event.ResponseEvent
+import jp.co.weltalin.android.yjtop.domain.util.DateRequest
+import jp.co.weltalin.android.yjtop.common.url.UrlBuilder
+import jp.co.weltalin.shared.data.quickinfo.model.QuickInfoResult
 import jp.co.weltalin.android.yjtop.assist.AssistQuickInfoState
 import jp.co.weltalin.android.yjtop.assist.QuickInfoHeader
 import jp.co.weltalin.android.yjtop.assist.QuickInfoItem
@@ -20,7 +20,7 @@ import java.util.Calendar
 
 class ObserveQuickInfoUseCase(
     private val locationService: LocationService,
-    private val locationPreferenceRepository: LocationPreferenceRepository,
+    private val locationPreferenceRepository: LocationPreference,
     private val screenSizeService: ScreenSizeService,
     private val lifetoolRepository: LifetoolPreference,
     private val quickInfoRepository: QuickInfoRepository
@@ -30,15 +30,14 @@ class ObserveQuickInfoUseCase(
      * Every event emits a value: anything other than Success becomes null instead of being
      * filtered out, so collectors must treat null as "no data".
      */
-    operator fun invoke(): Flow<AssistQuickInfoState?> = quickInfoRepository.responseEvents()
+    operator fun invoke(): Flow<AssistQuickInfoState?> = quickInfoRepository.getQuickInfoFlow()
         .map {
-            if (it is ResponseEvent.Success) {
+            if (it is QuickInfoResult.Success) {
                 toItems(it)
                     .let { items ->
                         val header = QuickInfoHeader(
-                            updatedTime = it.updatedTime,
-                            title = it.header.title,
-                            subtitle = it.header.subtitle
+                            title = it.title,
+                            subtitle = it.area.name
                         )
                         val firstItems = mutableListOf<QuickInfoItem>()
                         val secondItems = mutableListOf<QuickInfoItem>()
@@ -86,8 +85,8 @@ class ObserveQuickInfoUseCase(
      * The output has one item per info, in the same order, so the first two infos fill firstItems.
      * Each Failure variant maps to that item's Empty or Failure state but keeps a link.
      */
-    fun toItems(response: ResponseEvent.Success): List<QuickInfoItem> {
-        return response.infos.map {
+    fun toItems(response: QuickInfoResult.Success): List<QuickInfoItem> {
+        return response.quickInfoList.map {
             when (it) {
                 is QuickInfo.StockResult.Failure -> {
                     QuickInfoItem.Stock(
@@ -252,11 +251,11 @@ class ObserveQuickInfoUseCase(
             is QuickInfo.PointResult.PanelState.Default -> {
                 val state = QuickInfoItem.Point.State.Default(
                     balance = formatPrice(item.balance),
-                    isMoreThanMillion = item.isBalanceAtLeastMillion,
+                    isMoreThanMillion = item.isBalanceAtLeastMillion(),
                     point = formatPrice(item.point),
-                    isMaxPrice = item.isPointMaxed,
+                    isMaxPrice = item.isPointMaxed(),
                     futureExpire = item.pendingPoint?.let { formatPrice(it) } ?: "---",
-                    isMaxFuture = item.isPendingPointMaxed,
+                    isMaxFuture = item.isPendingPointMaxed(),
                     expireTime = item.updatedTime
                 )
 
@@ -389,17 +388,11 @@ class ObserveQuickInfoUseCase(
     }
 
     fun weatherUrl(): String {
-        return UrlBuilder.build(
-            "https://yjapp.weltalin.co.jp/weather/",
-            localJisCode = locationService.localJisCode(),
-            isAppli = true,
-            isMyLocation = locationPreferenceRepository.locations().isNotEmpty(),
-            isTablet = screenSizeService.isLargeScreen()
-        )
+        return UrlBuilder.build("https://yjapp.weltalin.co.jp/weather/", mapOf("jis" to locationService.jis))
     }
 
     fun weatherLifeInfoUrl(): String {
-        return "https://yjapp.weltalin.co.jp/weather/lifeinfo?jis=${locationService.localJisCode()}"
+        return "https://yjapp.weltalin.co.jp/weather/lifeinfo?jis=${locationService.jis}"
     }
 
     fun financeUrl(): String {

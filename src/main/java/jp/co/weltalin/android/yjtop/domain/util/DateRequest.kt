@@ -11,6 +11,8 @@ data class DateRequest(val time: Long) {
 
     constructor(date: Date) : this(date.time)
 
+    fun format(pattern: String): String = java.text.SimpleDateFormat(pattern, java.util.Locale.JAPAN).format(java.util.Date(time))
+
     fun addDays(days: Int): DateRequest = DateRequest(time + TimeUnit.DAYS.toMillis(days.toLong()))
 
     fun isAfter(other: DateRequest): Boolean = time > other.time

@@ -15,6 +15,9 @@ interface ProtoDatastoreRepository {
     /** Forgets the remind balloon's state. */
     suspend fun resetRemind()
 
+    /** The remind balloon of the promotion [aggregateId] was shown once more. */
+    suspend fun incrementRemindShownCount(aggregateId: Int)
+
     /** The user closed the remind balloon for good. */
     suspend fun dismissRemind(aggregateId: Int)
 

@@ -49,6 +49,10 @@ class ProtoDatastoreRepositoryImpl(
         assistRemindStatsRepository.reset()
     }
 
+    override suspend fun incrementRemindShownCount(aggregateId: Int) {
+        assistRemindStatsRepository.incrementAssistRemindShownCount(aggregateId)
+    }
+
     override suspend fun dismissRemind(aggregateId: Int) {
         assistRemindStatsRepository.permanentlyHideAssistRemind()
     }

@@ -46,6 +46,14 @@ class HomePreferenceRepository(private val preference: Preference) {
     /** Records that the trend live balloon [id] was shown. */
     fun markBalloonShown(id: String) = preference.putBoolean(KEY_BALLOON_SHOWN + id, true)
 
+    /** The assist tab's last showing, in epoch seconds (read back by [getBadgeCount]). */
+    fun setLastShownTime(time: Int) = preference.putInt(KEY_ASSIST_LAST_VISIT, time)
+
+    /** The notice [puid] of the assist tab's notice list was opened. */
+    fun markPushItemVisited(puid: String) = preference.putBoolean(KEY_PUSH_ITEM_VISITED + puid, true)
+
+    fun isPushItemVisited(puid: String): Boolean = preference.getBoolean(KEY_PUSH_ITEM_VISITED + puid, false)
+
     companion object {
         const val NAME = "home"
         private const val KEY_BADGE_UPDATE_TIME = "badge_update_time_"
@@ -54,6 +62,7 @@ class HomePreferenceRepository(private val preference: Preference) {
         private const val KEY_LOGIN_PROMPTED = "login_prompted"
         private const val KEY_PROMOTION_SHOWN = "promotion_shown_"
         private const val KEY_BALLOON_SHOWN = "balloon_shown_"
+        private const val KEY_PUSH_ITEM_VISITED = "push_item_visited_"
         private const val KEY_BASIC_THEME_SELECTED = "basic_theme_selected"
     }
 }
