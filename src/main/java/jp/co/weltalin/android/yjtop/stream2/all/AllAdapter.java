@@ -681,8 +681,8 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
             new TopicsLinkTracker().track(topicsViewHolder.getLogView(), headLine, "list-all", "tpto", "title");
         } else if (holder instanceof ModuleViewHolder) {
             this.dataStore.bind((ModuleViewHolder) holder, position);
-            if (holder instanceof jp.co.weltalin.android.yjtop.pacific.view.FontSizeChangeable) {
-                ((jp.co.weltalin.android.yjtop.pacific.view.FontSizeChangeable) holder).applyFontSize(this.fontSizeType, this.fontBold);
+            if (holder instanceof jp.co.weltalin.android.yjtop.stream2.FontSizeChangeListener) {
+                ((jp.co.weltalin.android.yjtop.stream2.FontSizeChangeListener) holder).applyFontSize(this.fontSizeType, this.fontBold);
             }
         } else {
             ViewLogParam viewLogParam = null;

@@ -16,7 +16,7 @@ import jp.co.weltalin.android.yjtop.domain.model.MutedAd
 import jp.co.weltalin.android.yjtop.domain.model.QuriosityArticle
 import jp.co.weltalin.android.yjtop.domain.model.QuriosityDigest
 import jp.co.weltalin.android.yjtop.domain.model.TopLink
-import jp.co.weltalin.android.yjtop.pacific.view.MarginAdjustable
+import jp.co.weltalin.android.yjtop.stream2.MarginAdjustable
 import jp.co.weltalin.android.yjtop.stream2.ads.AdAdapterContract
 import jp.co.weltalin.android.yjtop.stream2.ads.AdEventHandler
 import jp.co.weltalin.android.yjtop.stream2.ads.AdMuteItem

@@ -20,7 +20,7 @@ import jp.co.weltalin.android.yjtop.domain.model.QuriosityDigest
 import jp.co.weltalin.android.yjtop.domain.model.Response
 import jp.co.weltalin.android.yjtop.domain.model.TopLink
 import jp.co.weltalin.android.yjtop.follow.FollowArticleChecks
-import jp.co.weltalin.android.yjtop.pacific.view.MarginAdjustable
+import jp.co.weltalin.android.yjtop.stream2.MarginAdjustable
 import jp.co.weltalin.android.yjtop.stream2.ads.AdAdapter
 import jp.co.weltalin.android.yjtop.stream2.ads.AdEventHandler
 import jp.co.weltalin.android.yjtop.stream2.ads.AdMuteItem

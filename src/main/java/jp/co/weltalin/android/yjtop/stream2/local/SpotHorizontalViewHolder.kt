@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.domain.model.FontSizeType
 import jp.co.weltalin.android.yjtop.domain.model.LocalSpot
-import jp.co.weltalin.android.yjtop.pacific.view.FontSizeChangeable
+import jp.co.weltalin.android.yjtop.stream2.FontSizeChangeListener
 import jp.co.weltalin.android.yjtop.stream2.all.HorizontalItemAnimator
 import listitem.StreamItemViewHolder
 import viewbinding.SpotHorizontalBinding
@@ -19,7 +19,7 @@ import viewbinding.SpotHorizontalBinding
  */
 class SpotHorizontalViewHolder(
     private val binding: SpotHorizontalBinding
-) : StreamItemViewHolder(binding.root), FontSizeChangeable {
+) : StreamItemViewHolder(binding.root), FontSizeChangeListener {
 
     init {
         val recyclerView = binding.recyclerView

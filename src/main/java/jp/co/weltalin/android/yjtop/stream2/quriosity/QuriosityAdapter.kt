@@ -22,7 +22,7 @@ import jp.co.weltalin.android.yjtop.domain.model.TrendPersonList
 import jp.co.weltalin.android.yjtop.home.ModuleHostStatus
 import jp.co.weltalin.android.yjtop.kisekae.Dresser
 import jp.co.weltalin.android.yjtop.pacific.PacificMonitor
-import jp.co.weltalin.android.yjtop.pacific.view.MarginAdjustable
+import jp.co.weltalin.android.yjtop.stream2.MarginAdjustable
 import jp.co.weltalin.android.yjtop.stream2.ads.AdSizeChecker
 import jp.co.weltalin.android.yjtop.stream2.ads.AdViewHolder
 import jp.co.weltalin.android.yjtop.stream2.ads.YdnClickListener

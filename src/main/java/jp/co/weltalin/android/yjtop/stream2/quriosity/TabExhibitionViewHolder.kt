@@ -21,7 +21,7 @@ import jp.co.weltalin.android.yjtop.domain.bucket.StreamTabExhibitionBucket
 import jp.co.weltalin.android.yjtop.domain.model.FontSizeType
 import jp.co.weltalin.android.yjtop.domain.model.QuriosityArticle
 import jp.co.weltalin.android.yjtop.kisekae.KisekaeManager
-import jp.co.weltalin.android.yjtop.pacific.view.FontSizeChangeable
+import jp.co.weltalin.android.yjtop.stream2.FontSizeChangeListener
 import jp.co.weltalin.android.yjtop.stream2.quriosity.view.QuriosityView
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.AppSchedulers
@@ -32,7 +32,7 @@ internal class TabExhibitionViewHolder constructor(
     itemView: View,
     private val viewType: Int,
     private val streamTabsService: StreamTabsService = StreamTabsService()
-) : BaseViewHolder(itemView), FontSizeChangeable {
+) : BaseViewHolder(itemView), FontSizeChangeListener {
 
     interface ActionListener {
         fun onArticleLongClick(article: QuriosityArticle)
