@@ -21,7 +21,7 @@ import jp.co.weltalin.android.yjtop.databinding.FragmentFollowContentBinding
 import jp.co.weltalin.android.yjtop.domain.auth.LoginListener
 import jp.co.weltalin.android.yjtop.follow.bottomsheet.FollowBottomSheetFragment
 import jp.co.weltalin.android.yjtop.follow.compose.FollowScreen
-import jp.co.weltalin.android.yjtop.pacific.ArticleDetailActivity
+import jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity
 import jp.co.weltalin.android.yjtop.pacific.StayingTimeLog
 import jp.co.weltalin.android.yjtop.tabbar.TabbarFragment
 import jp.co.weltalin.yconnect.sso.SSOLoginTypeDetail

@@ -36,7 +36,7 @@ import jp.co.weltalin.android.yjtop.domain.model.FollowType
 import jp.co.weltalin.android.yjtop.domain.model.StreamCategory
 import jp.co.weltalin.android.yjtop.home.HomeActivity
 import jp.co.weltalin.android.yjtop.network.api.exception.IllegalFollowChangeException
-import jp.co.weltalin.android.yjtop.pacific.ArticleDetailActivity
+import jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity
 import jp.co.weltalin.android.yjtop.pacific.StayingTimeLog
 import jp.co.weltalin.android.yjtop.servicelogger.event.ServiceLogEvents
 import jp.co.weltalin.android.yjtop.servicelogger.screen.follow.FollowScreenLogger

@@ -72,6 +72,7 @@ import jp.co.weltalin.android.yjtop.follow.linklist.FollowLinkListViewModel
 import jp.co.weltalin.android.yjtop.home.HomeActivity
 import jp.co.weltalin.android.yjtop.network.api.exception.IllegalFollowChangeException
 import jp.co.weltalin.android.yjtop.pacific.view.PacificDetailAdapter
+import jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity
 import jp.co.weltalin.android.yjtop.search.SearchActivity
 import jp.co.weltalin.android.yjtop.search.camerasearch.CameraSearchActivity
 import jp.co.weltalin.android.yjtop.search.searchbottomsheet.SearchBottomSheetScrollListener

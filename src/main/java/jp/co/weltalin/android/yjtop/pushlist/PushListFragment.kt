@@ -20,7 +20,7 @@ import jp.co.weltalin.android.yjtop.common.ui.TrackingParams
 import jp.co.weltalin.android.yjtop.domain.auth.AuthService
 import jp.co.weltalin.android.yjtop.domain.model.CalendarEvent
 import jp.co.weltalin.android.yjtop.domain.pushlist.PushListState
-import jp.co.weltalin.android.yjtop.pacific.ArticleDetailActivity
+import jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity
 import jp.co.weltalin.android.yjtop.push.NotificationHelper
 import jp.co.weltalin.android.yjtop.pushlist.calendar.CalendarPageClient
 import jp.co.weltalin.android.yjtop.setting.fortune.SettingFortuneActivity

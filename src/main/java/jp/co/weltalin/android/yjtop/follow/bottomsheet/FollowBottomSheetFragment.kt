@@ -38,7 +38,7 @@ import jp.co.weltalin.android.yjtop.domain.auth.LoginListener
 import jp.co.weltalin.android.yjtop.domain.auth.LoginService
 import jp.co.weltalin.android.yjtop.follow.FollowEvent
 import jp.co.weltalin.android.yjtop.follow.FollowViewModel
-import jp.co.weltalin.android.yjtop.pacific.ArticleDetailActivity
+import jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity
 import jp.co.weltalin.android.yjtop.pacific.StayingTimeLog
 import jp.co.weltalin.android.yjtop.search.searchbottomsheet.SearchBottomSheetWebViewSetup
 import jp.co.weltalin.android.yjtop.servicelogger.screen.follow.FollowBottomSheetLog
