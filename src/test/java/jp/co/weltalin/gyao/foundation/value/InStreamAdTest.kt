@@ -1,5 +1,6 @@
 package jp.co.weltalin.gyao.foundation.value
 
+import jp.co.weltalin.gyao.foundation.player.model.Content
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -42,5 +43,21 @@ class InStreamAdTest {
         assertTrue(withVmap.hasVmap())
         assertEquals(InStreamAd.Provider.NORMAL, withoutVmap.provider)
         assertFalse(withoutVmap.hasVmap())
+    }
+
+    @Test
+    fun thePlaybackAnswersAdsAreTheYjAdsTheCatchUpVmapOrNone() {
+        val yj = InStreamAd.from(Content.InStreamAd.YJInStreamAds(
+            listOf(Content.InStreamAd.YJInStreamAds.Ad("midroll", 30.5f, emptyList())), forcePlayback = true))
+        val catchUp = InStreamAd.from(Content.InStreamAd.CatchupVmap("https://vmap.example/c", false, "site", null, null, "pf"))
+        val none = InStreamAd.from(Content.InStreamAd.NoAd())
+
+        assertEquals(InStreamAd.Provider.NORMAL, yj.provider)
+        assertEquals(listOf(InStreamAd.VideoAd("midroll", emptyList(), 30500, true)), yj.ads)
+        assertFalse(yj.hasVmap())
+        assertEquals(InStreamAd.Provider.BROADCASTER, catchUp.provider)
+        assertEquals(Vmap("https://vmap.example/c", false, "site"), catchUp.vmap)
+        assertTrue(catchUp.ads.isEmpty())
+        assertEquals(InStreamAd.empty(), none)
     }
 }
