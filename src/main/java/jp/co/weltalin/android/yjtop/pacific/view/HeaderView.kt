@@ -23,7 +23,6 @@ class HeaderView @JvmOverloads constructor(
         )
     }
 
-    private var keyword: String = ""
     /**
      * Never reassigned, so listeners always receive an empty fallback keyword.
      */
@@ -47,13 +46,6 @@ class HeaderView @JvmOverloads constructor(
 
     override fun onLeave() {
         listener?.apply { onLeave(keyword, fallbackKeyword) }
-    }
-
-    /**
-     * Listeners are not told of the change. They see the new keyword on the next enter or leave.
-     */
-    fun setKeyword(keyword: String) {
-        this.keyword = keyword
     }
 
     fun setOnClickListener(listener: Listener?) {
