@@ -17,6 +17,7 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -27,8 +28,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
+import java.util.concurrent.TimeUnit
 
-/** The local emergency card on Home shows the served emergency of the areas, opens its page, and picks its tab. */
+/** The local emergency card on Home shows the served emergency of the areas, opens its page, takes the push, and picks its tab. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -52,8 +54,12 @@ class LocalEmgTest {
         AgreementUtils.agree(ApplicationProvider.getApplicationContext())
         DomainRegistry.init(ApplicationProvider.getApplicationContext()).preferenceRepositories.startup().setStartupChecked(true)
         api.server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) = MockResponse().setBody(
-                if (request.path!!.startsWith("/v1/localemg")) """{"LocalEmg":[${areas.joinToString(",")}]}""" else "{}")
+            override fun dispatch(request: RecordedRequest) = MockResponse().setBody(when (request.requestUrl!!.encodedPath) {
+                "/v1/localemg" -> """{"LocalEmg":[${areas.joinToString(",")}]}"""
+                "/v1/push/token" -> """{"ResultSet":{"Result":{"Token":"tok"}}}"""
+                "/v1/push/optin" -> """{"ResultSet":{"Result":{"Status":"ok"}}}"""
+                else -> "{}"
+            })
         }
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         val end = System.currentTimeMillis() + 5000
@@ -90,6 +96,25 @@ class LocalEmgTest {
         home.findViewById<View>(R.id.priority_text).let { generateSequence(it) { v -> v.parent as? View }.first { v -> v.hasOnClickListeners() } }
             .performClick()
         assertEquals(api.server.url("/emg/region").toString(), shadowOf(home).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun buttonTakesTheLocalEmergencyPush() {
+        val home = openHome(area("region", "千代田区", 0, "大雨警報", 1))
+        val button = home.findViewById<TextView>(R.id.txt_local_emg_button_text)
+        assertEquals(home.getString(R.string.local_emg_button_text_set), button.text.toString())
+
+        button.performClick()
+        val optin = generateSequence { api.server.takeRequest(10, TimeUnit.SECONDS) }
+            .first { it.requestUrl!!.encodedPath == "/v1/push/optin" }
+        assertTrue(optin.body.readUtf8().contains("emergency=1"))
+        val end = System.currentTimeMillis() + 5000
+        while (button.isEnabled && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertFalse(button.isEnabled)
+        assertTrue(DomainRegistry.getInstance().preferenceRepositories.pushOptin().isLocalEmgOptin())
     }
 
     @Test
