@@ -9,11 +9,12 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import jp.co.weltalin.android.yjtop.assist.compose.AssistScreen
 import jp.co.weltalin.android.yjtop.assist.navigation.AssistNavigationController
 import jp.co.weltalin.android.yjtop.assist.navigation.DefaultAssistNavigationController
-import jp.co.weltalin.android.yjtop.common.ui.compose.YjAppTheme
+import jp.co.weltalin.android.yjtop.common.ui.YjAppTheme
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 
@@ -29,7 +30,7 @@ class AssistFragment : Fragment(), AssistActivity.AssistFragmentHost {
      * Held in a var exposed through getModule(), so the view model factory is always obtained
      * through the module rather than built here.
      */
-    private var module: AssistFragmentModule = DefaultAssistFragmentModule()
+    private var module: AssistFragmentModule = DefaultAssistModule()
 
     private val assistNavigationController: AssistNavigationController by lazy { DefaultAssistNavigationController(this) }
 
@@ -38,14 +39,14 @@ class AssistFragment : Fragment(), AssistActivity.AssistFragmentHost {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // Falls back to a fresh logger when the host is not AssistActivity. requireContext throws
         // if the fragment is not attached.
-        val logger = (requireContext() as? AssistActivity)?.assistLogger ?: AssistLogger(FollowListModule())
+        val logger = (requireContext() as? AssistActivity)?.assistLogger ?: AssistLogger(AssistLogScreen())
+        // The activity's view model, so the activity's intents (a panel to scroll to) reach the screen.
+        val viewModel = ViewModelProvider(requireActivity(), getModule().createViewModel(requireContext()))[AssistViewModel::class.java]
         return ComposeView(requireContext()).apply {
             setContent {
                 YjAppTheme {
                     CompositionLocalProvider(LocalAssistLogger provides logger) {
-                        AssistScreen(assistNavigationController, scrollToTopFlow) {
-                            getModule().createViewModel(it)
-                        }
+                        AssistScreen(assistNavigationController, scrollToTopFlow, viewModel)
                         val lifecycleOwner = LocalLifecycleOwner.current
                         // Keyed on the lifecycle owner, so the observer is re-added when the owner
                         // changes. It is removed on dispose so it never outlives this composition.

@@ -27,41 +27,40 @@ import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
+import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.assist.AssistEventListener
 import jp.co.weltalin.android.yjtop.assist.AssistItem
+import jp.co.weltalin.android.yjtop.assist.AssistQuickInfoState
 import jp.co.weltalin.android.yjtop.assist.AssistUiState
 import jp.co.weltalin.android.yjtop.assist.AssistViewModel
-import jp.co.weltalin.android.yjtop.assist.LocalAssistLinkTracker
+import jp.co.weltalin.android.yjtop.assist.LocalAssistLogger
+import jp.co.weltalin.android.yjtop.assist.LoginResult
 import jp.co.weltalin.android.yjtop.assist.QuickInfoScrollModule
-import jp.co.weltalin.android.yjtop.assist.QuickInfoState
-import jp.co.weltalin.android.yjtop.assist.rememberAssistLocal
+import jp.co.weltalin.android.yjtop.assist.navigation.AssistNavigationController
 import jp.co.weltalin.android.yjtop.common.ui.compose.AppTheme
-import jp.co.weltalin.android.yjtop.common.ui.compose.LoadingIndicator
 import jp.co.weltalin.android.yjtop.common.ui.compose.PullToRefreshIndicatorLayout
-import jp.co.weltalin.android.yjtop.common.ui.viewTracking
+import jp.co.weltalin.android.yjtop.common.ui.compose.SpinnerScreen
+import jp.co.weltalin.android.yjtop.common.ui.performOnVisibility
 import jp.co.weltalin.android.yjtop.domain.model.AssistPromotion
 import jp.co.weltalin.shared.analytics.link.feature.NoticeList
 import jp.co.weltalin.shared.data.assisttab.model.AssistTab
 import jp.co.weltalin.shared.data.deliverylinkedstatus.model.DeliveryLinkedStatus
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.launch
-import navigation.AssistNavigationController
-import tracking.feature
 import jp.co.weltalin.shared.analytics.link.feature.DeliveryLinkedStatus as DeliveryLinkedStatusFeature
 
 // 何もしないイベントリスナー
 private val emptyEventListener = object : AssistEventListener {
-    override fun onLinkClick(url: String) {}
-    override fun onRemindClose(promotion: AssistPromotion?) {}
-    override fun onItemClick(id: String) {}
-    override fun onItemView(id: String) {}
-    override fun onPromotionClick(aggregateId: Int) {}
-    override fun onPromotionDismiss() {}
+    override fun onMyScheduleScheduleItemClick(url: String) {}
+    override fun onMenuClick(assistPromotion: AssistPromotion?) {}
+    override fun onMyScheduleEventItemClick(id: String) {}
+    override fun onMySchedulePromotionView(id: String) {}
+    override fun onNoticeRemindView(aggregateId: Int) {}
+    override fun onNoticeRemindClick() {}
     override fun onCloseDeliveryLinkedStatus(deliveryLinkedStatus: DeliveryLinkedStatus) {}
-    override fun onItemClose(id: String) {}
-    override fun onPushListItemClick(puid: String) {}
-    override fun onItemOpen(id: String) {}
+    override fun onMySchedulePromotionClose(id: String) {}
+    override fun onPushListItemVisited(puid: String) {}
+    override fun onMyScheduleEventDisplayed(id: String) {}
 }
 
 // 何もしないナビゲーション
@@ -84,14 +83,10 @@ private val emptyNavigationController = object : AssistNavigationController {
 @Composable
 fun AssistScreen(
     navigationController: AssistNavigationController,
+    scrollToTopEvents: Flow<Unit>,
     viewModel: AssistViewModel,
 ) {
     val context = LocalContext.current
-    val assistLocal = rememberAssistLocal(
-        uiState = viewModel.uiState,
-        eventListener = viewModel.eventListener,
-        navigationController = navigationController,
-    )
 
     val lifecycleOwner = LocalLifecycleOwner.current
     // This flag lives in remember, so it resets to true whenever AssistScreen leaves and re-enters
@@ -140,7 +135,7 @@ fun AssistScreen(
         }
     }
 
-    val uiState by assistLocal.uiState.collectAsState()
+    val uiState by viewModel.uiState.collectAsState()
     val listState = rememberLazyListState()
     val scope = rememberCoroutineScope()
     Column(
@@ -148,9 +143,9 @@ fun AssistScreen(
         verticalArrangement = Arrangement.Top,
     ) {
         LowerLayerHeader(
-            showSettings = uiState.headerState.showSettings,
-            showBalloon = uiState.headerState.showBalloon,
-            onSettingsClick = {
+            shouldShowNotificationBadge = uiState.header.isPrimaryBadgeShown,
+            shouldShowMenuBadge = uiState.header.isSecondaryBadgeShown,
+            onNotificationClick = {
                 scope.launch {
                     // The refresh runs in the composition's coroutine scope and is cancelled if
                     // the screen leaves composition. disableRemind is called at once and does not
@@ -159,9 +154,9 @@ fun AssistScreen(
                 }
                 viewModel.disableRemind()
             },
-            onCloseClick = {
+            onMenuClick = {
                 viewModel.enableRemind()
-                assistLocal.eventListener.onRemindClose(uiState.notificationTitle)
+                viewModel.eventListener.onMenuClick(uiState.promotion)
                 navigationController.close()
             },
         )
@@ -170,17 +165,17 @@ fun AssistScreen(
             modifier = Modifier
                 .background(AppTheme.colors.background)
                 .fillMaxWidth(),
-            refreshing = viewModel.refreshing,
+            pullRefreshingState = viewModel.refreshing,
             onRefresh = { viewModel.refresh() },
-            indicatorColor = AppTheme.styles.pullToRefresh.indicator.color,
+            indicatorColor = AppTheme.colors.primary,
             content = {
                 if (uiState.isLoaded) {
                     AssistScreen(
                         assistUiState = uiState,
-                        eventListener = assistLocal.eventListener,
+                        eventListener = viewModel.eventListener,
                         listState = listState,
-                        scrollToQuickInfoFlow = viewModel.scrollEvents.mapNotNull { it as? QuickInfoScrollModule },
-                        navigationController = assistLocal.navigationController,
+                        scrollToQuickInfoFlow = viewModel.scrollEvents,
+                        navigationController = navigationController,
                         onPushListView = { viewModel.disableRemind() },
                         tailBalloonClick = {
                             viewModel.enableRemind()
@@ -192,13 +187,13 @@ fun AssistScreen(
                     // collection is cancelled, so scroll-to-top events are not handled here during
                     // loading.
                     LaunchedEffect(Unit) {
-                        viewModel.scrollToTopEvents.collect {
+                        scrollToTopEvents.collect {
                             // This jumps to the first item without animation.
                             listState.scrollToItem(0)
                         }
                     }
                 } else {
-                    LoadingIndicator()
+                    SpinnerScreen()
                 }
             },
         )
@@ -238,7 +233,7 @@ fun AssistScreen(
         )
 
         addNotificationContent(
-            profile = assistUiState.profile,
+            profile = assistUiState.loginState,
             navigationController = navigationController,
         )
 
@@ -251,7 +246,7 @@ fun AssistScreen(
 
         addMyScheduleContent(
             eventListener = eventListener,
-            shouldShowMySchedule = assistUiState.shouldShowMySchedule,
+            shouldShowMySchedule = !assistUiState.isMyScheduleEmpty,
             mySchedule = assistUiState.mySchedule,
             navigationController = navigationController,
             mySchedulePromotionCount = mySchedulePromotionCount,
@@ -260,7 +255,7 @@ fun AssistScreen(
 
         addPushListContent(
             itemList = assistUiState.itemList,
-            onPushListItemClick = { puid -> eventListener.onPushListItemClick(puid) },
+            onPushListItemClick = { puid -> eventListener.onPushListItemVisited(puid) },
             onWeatherRadarItemClick = { item -> navigationController.openWeatherRadar(item.lat, item.lon) },
             onShannonArticleItemClick = { item -> navigationController.openShannonArticle(item.contentId, item.serviceId) },
             onBrowserItemClick = { item -> navigationController.openUrl(item.url) },
@@ -280,7 +275,7 @@ private fun NoticeAppealDelivery(
         imageUrl = imageUrl,
         text = text,
         url = url,
-        onBalloonClick = { url ->
+        onClick = { url ->
             if (url.isNotEmpty()) {
                 navigationController.openUrl(url)
             }
@@ -300,12 +295,12 @@ private fun NoticeRemind(
         imageUrl = imageUrl,
         title = title,
         text = text,
-        hasBalloonTail = hasBalloonTail,
+        isBalloon = hasBalloonTail,
         url = url ?: "",
         scenarioId = scenarioId,
         offerId = offerId,
         aggregateId = aggregateId,
-        onBalloonClick = { onPromotionClick(promotion.aggregateId) },
+        onView = { onPromotionClick(promotion.aggregateId) },
         onClick = { url ->
             onDismiss()
             if (promotion.hasBalloonTail) {
@@ -322,13 +317,13 @@ private fun NotificationAppeal(
     assistUiState: AssistUiState,
     navigationController: AssistNavigationController,
 ) {
-    // The settings balloon shows only when notifications are enabled and no notification title is
-    // currently visible.
-    val isShowNotification = assistUiState.notificationTitle != null && assistUiState.isNotificationVisible
+    // The settings balloon shows only when notifications are disabled and no remind is currently
+    // visible.
+    val isShowNotification = assistUiState.promotion != null && assistUiState.isPromotionViewed
     // 通知設定を促すバルーン
-    if (assistUiState.isNotificationEnabled && !isShowNotification) {
+    if (assistUiState.isNotificationDisabled && !isShowNotification) {
         NoticeBalloonNotification(
-            onClick = {
+            onSettingClick = {
                 navigationController.openNotificationSetting()
             },
         )
@@ -344,10 +339,10 @@ private fun LazyListScope.addMyScheduleContent(
     quickInfoCount: MutableState<Int>,
 ) {
     item {
-        AssistSectionTitle(
+        SectionTitle(
             Modifier,
             "マイスケジュール",
-            mySchedule?.description,
+            mySchedule?.myScheduleSubTitle,
             2131231639,
             false,
         )
@@ -375,7 +370,7 @@ private fun LazyListScope.addRemindContent(
     tailBalloonClick: () -> Unit,
 ) {
     // When the section is not visible, no list item is added, not even an empty one.
-    if (!NoticeSection.isVisible(assistUiState)) {
+    if (!AssistScreenHelper.isAnyEligible(assistUiState)) {
         return
     }
     item {
@@ -384,19 +379,19 @@ private fun LazyListScope.addRemindContent(
             verticalArrangement = Arrangement.spacedBy(10.dp, Alignment.Top),
             horizontalAlignment = Alignment.Start,
         ) {
-            NoticeSection.Remind(assistUiState) { promotion ->
+            AssistScreenHelper.ShowContentIfNoticeRemindEligible(assistUiState) { promotion ->
                 NoticeRemind(
                     promotion = promotion,
                     navigationController = navigationController,
-                    onPromotionClick = { eventListener.onPromotionClick(it) },
-                    onDismiss = { eventListener.onPromotionDismiss() },
+                    onPromotionClick = { eventListener.onNoticeRemindView(it) },
+                    onDismiss = { eventListener.onNoticeRemindClick() },
                     onBalloonTailClick = tailBalloonClick,
                 )
             }
-            NoticeSection.Notification(assistUiState) {
+            AssistScreenHelper.ShowContentIfNotificationAppealEligible(assistUiState) {
                 NotificationAppeal(assistUiState, navigationController)
             }
-            NoticeSection.AppealDelivery(assistUiState) { troubleInfo ->
+            AssistScreenHelper.ShowContentIfNoticeAppealDeliveryEligible(assistUiState) { troubleInfo ->
                 NoticeAppealDelivery(troubleInfo, navigationController)
             }
         }
@@ -404,28 +399,28 @@ private fun LazyListScope.addRemindContent(
 }
 
 fun LazyListScope.addNotificationContent(
-    profile: AssistUiState.Profile?,
+    profile: LoginResult.LoggedInResult?,
     navigationController: AssistNavigationController,
 ) {
-    // If the profile is not visible, or is neither LoggedIn nor LoggedOut, no profile item is
+    // If the profile is not known yet, or is neither LoggedIn nor LoggedOut, no profile item is
     // added.
-    if (!NoticeSection.isProfileVisible(profile)) {
+    if (!AssistScreenHelper.isLoggedIn(profile)) {
         return
     }
-    if (profile is AssistUiState.Profile.LoggedIn) {
+    if (profile is LoginResult.LoggedInResult.LoginUserResult) {
         item {
-            LoginProfile(
-                profile.nickname,
-                profile.imageUrl,
+            ProfileLogin(
+                profile.displayName,
+                profile.profileImageUrl,
                 profile.isPremium,
                 { navigationController.openAccount() },
                 { navigationController.openUrl("https://premium.example/?sc_e=stpage_other_account_app_prem") },
                 { navigationController.openUrl("https://www.company.example/privacypolicy/") },
             )
         }
-    } else if (profile is AssistUiState.Profile.LoggedOut) {
+    } else if (profile is LoginResult.LoggedInResult.NotLoggedInResult) {
         item {
-            LogoutProfile(
+            ProfileNonLogin(
                 { navigationController.login() },
                 { navigationController.openUrl("https://www.company.example/privacypolicy/") },
             )
@@ -445,106 +440,54 @@ fun LazyListScope.addPushListContent(
     item {
         Spacer(modifier = Modifier.height(24.dp))
         val lifecycleOwner = LocalLifecycleOwner.current
-        AssistSectionTitle(
-            Modifier.viewTracking(
+        SectionTitle(
+            Modifier.performOnVisibility(
                 key = "pushListSection",
                 lifecycleOwner = lifecycleOwner,
-                onView = { onView() },
+                viewInAction = { onView() },
             ),
             "お知らせ・通知履歴",
-            if (itemList.filterIsInstance<AssistItem.Navigable>().isNotEmpty()) {
+            if (itemList.any { it is AssistItem.PushItem || it is AssistItem.StepperItem }) {
                 "読み忘れているお知らせはありませんか？"
             } else {
                 null
             },
             2131231557,
             false,
-            showDivider = itemList.firstOrNull() !is AssistItem.DeliveryStatus,
+            shrinkBottom = itemList.firstOrNull() is AssistItem.DeliveryItem,
         )
     }
     // Items are addressed by position with no stable keys. Both the tracking key and remembered
     // effects follow the index, not the item.
     items(itemList.size) { index ->
-        val tracker = LocalAssistLinkTracker.current
-        val onItemClick: (AssistItem) -> Unit = { pushListItem ->
-            if (pushListItem is AssistItem.PushNotice) {
-                onPushListItemClick(pushListItem.item.puid)
-            }
-            if (pushListItem is AssistItem.Notice) {
-                // For Notice, the click is logged first. Then item.url is passed to
-                // onPushListItemClick, and then the destination type picks the navigation
-                // callback.
-                tracker.click {
-                    feature(NoticeList) {
-                        val params = pushListItem.logParams
-                        setNoticeParams(
-                            params.itemId,
-                            params.contentId,
-                            params.category,
-                            params.position,
-                            params.serviceId,
-                            params.url,
-                            params.title,
-                            params.pushType,
-                        )
-                    }
-                }
-                onPushListItemClick(pushListItem.item.url)
-                when (val destination = pushListItem.destination) {
-                    is AssistItem.Destination.WeatherRadar -> onWeatherRadarItemClick(destination)
-                    is AssistItem.Destination.ShannonArticle -> onShannonArticleItemClick(destination)
-                    is AssistItem.Destination.Browser -> onBrowserItemClick(destination)
-                }
+        val tracker = LocalAssistLogger.current
+        val listItem = itemList[index]
+        val onItemClick: (AssistItem.PushItem) -> Unit = { pushListItem ->
+            // The click is logged first. Then the notice is marked visited, and then the
+            // destination type picks the navigation callback.
+            tracker.click { scope(NoticeList) { logNotice(pushListItem) } }
+            onPushListItemClick(pushListItem.item.puid)
+            when (val destination = pushListItem.destination) {
+                is AssistItem.Destination.WeatherRadar -> onWeatherRadarItemClick(destination)
+                is AssistItem.Destination.ShannonArticle -> onShannonArticleItemClick(destination)
+                is AssistItem.Destination.Browser -> onBrowserItemClick(destination)
             }
         }
-        val listItem = itemList[index]
-        // Only Notice items get view-in and view-out tracking. Every other type gets null, which
-        // the PushNotice and ServiceNotice branches replace with a plain Modifier.
-        val modifier = if (listItem is AssistItem.Notice) {
-            Modifier.viewTracking(
+        // Only push items get view-in tracking; every other type gets a plain Modifier.
+        val modifier = if (listItem is AssistItem.PushItem) {
+            Modifier.performOnVisibility(
                 key = index.hashCode(),
                 lifecycleOwner = LocalLifecycleOwner.current,
-                onViewOut = {
-                    tracker.viewOut {
-                        feature(NoticeList) {
-                            val params = listItem.logParams
-                            setNoticeParams(
-                                params.itemId,
-                                params.contentId,
-                                params.category,
-                                params.position,
-                                params.serviceId,
-                                params.url,
-                                params.title,
-                                params.pushType,
-                            )
-                        }
-                    }
-                },
-                onViewIn = {
-                    tracker.viewIn {
-                        feature(NoticeList) {
-                            val params = listItem.logParams
-                            setNoticeParams(
-                                params.itemId,
-                                params.contentId,
-                                params.category,
-                                params.position,
-                                params.serviceId,
-                                params.url,
-                                params.title,
-                                params.pushType,
-                            )
-                        }
-                    }
+                viewInAction = {
+                    tracker.view { scope(NoticeList) { logNotice(listItem) } }
                 },
             )
         } else {
-            null
+            Modifier
         }
         when (listItem) {
-            is AssistItem.DeliveryStatus -> {
-                DeliveryLinkedStatusBalloon(
+            is AssistItem.DeliveryItem -> {
+                DeliveryStatus(
                     listItem.status,
                     {
                         // The status is closed before the browser opens, and the click is logged
@@ -552,19 +495,19 @@ fun LazyListScope.addPushListContent(
                         onCloseDeliveryLinkedStatus(listItem.status)
                         onBrowserItemClick(listItem.destination)
                         tracker.click {
-                            feature(DeliveryLinkedStatusFeature) {
+                            scope(DeliveryLinkedStatusFeature) {
                                 // EXPIRED statuses map to AFTER_EXP and NEAR_EXPIRED statuses map
                                 // to BEFORE_EXP. Each status pair goes to its own first or second
                                 // carrier call.
                                 when (listItem.status) {
                                     DeliveryLinkedStatus.YAMATO_EXPIRED ->
-                                        clickFirstCarrier(DeliveryLinkedStatusFeature.Type.AFTER_EXP)
+                                        yamatoStatus(DeliveryLinkedStatusFeature.Type.AFTER_EXP)
                                     DeliveryLinkedStatus.YAMATO_NEAR_EXPIRED ->
-                                        clickFirstCarrier(DeliveryLinkedStatusFeature.Type.BEFORE_EXP)
+                                        yamatoStatus(DeliveryLinkedStatusFeature.Type.BEFORE_EXP)
                                     DeliveryLinkedStatus.SAGAWA_EXPIRED ->
-                                        clickSecondCarrier(DeliveryLinkedStatusFeature.Type.AFTER_EXP)
+                                        sagawaStatus(DeliveryLinkedStatusFeature.Type.AFTER_EXP)
                                     DeliveryLinkedStatus.SAGAWA_NEAR_EXPIRED ->
-                                        clickSecondCarrier(DeliveryLinkedStatusFeature.Type.BEFORE_EXP)
+                                        sagawaStatus(DeliveryLinkedStatusFeature.Type.BEFORE_EXP)
                                 }
                             }
                         }
@@ -573,16 +516,16 @@ fun LazyListScope.addPushListContent(
                         // Closing only dismisses the status and logs it; it never navigates.
                         onCloseDeliveryLinkedStatus(listItem.status)
                         tracker.click {
-                            feature(DeliveryLinkedStatusFeature) {
+                            scope(DeliveryLinkedStatusFeature) {
                                 when (listItem.status) {
                                     DeliveryLinkedStatus.YAMATO_EXPIRED ->
-                                        closeFirstCarrier(DeliveryLinkedStatusFeature.Type.AFTER_EXP)
+                                        yamatoType(DeliveryLinkedStatusFeature.Type.AFTER_EXP)
                                     DeliveryLinkedStatus.YAMATO_NEAR_EXPIRED ->
-                                        closeFirstCarrier(DeliveryLinkedStatusFeature.Type.BEFORE_EXP)
+                                        yamatoType(DeliveryLinkedStatusFeature.Type.BEFORE_EXP)
                                     DeliveryLinkedStatus.SAGAWA_EXPIRED ->
-                                        closeSecondCarrier(DeliveryLinkedStatusFeature.Type.AFTER_EXP)
+                                        sagawaType(DeliveryLinkedStatusFeature.Type.AFTER_EXP)
                                     DeliveryLinkedStatus.SAGAWA_NEAR_EXPIRED ->
-                                        closeSecondCarrier(DeliveryLinkedStatusFeature.Type.BEFORE_EXP)
+                                        sagawaType(DeliveryLinkedStatusFeature.Type.BEFORE_EXP)
                                 }
                             }
                         }
@@ -590,39 +533,32 @@ fun LazyListScope.addPushListContent(
                 )
             }
 
-            is AssistItem.Announcement -> AnnouncementItem(listItem)
-            is AssistItem.Information -> InformationItem(listItem)
-            is AssistItem.Footer -> PushListFooter()
-            is AssistItem.NoItem -> NoItemMessage()
-            is AssistItem.PushNotice -> PushItem(modifier ?: Modifier, listItem, {}, { onItemClick(listItem) })
-            is AssistItem.ServiceNotice -> ServicePushItem(modifier ?: Modifier, listItem, {}, { onItemClick(listItem) })
-            is AssistItem.Loading -> PushListLoading()
-            is AssistItem.Error -> ErrorMessage(
+            is AssistItem.NotificationHeader -> PushListHeaderLabel(listItem)
+            is AssistItem.CategoryHeader -> PushListContentsHeader(listItem)
+            is AssistItem.OldNotificationHeader -> PushListOldNotificationContentsHeader()
+            is AssistItem.CategoryFooter -> PushListContentsFooter()
+            is AssistItem.NoItems -> PushListEmpty()
+            is AssistItem.PushItem -> PushListPushNotification(modifier, listItem, {}, { onItemClick(listItem) })
+            is AssistItem.StepperItem -> with(listItem) {
+                val pushItem = AssistItem.PushItem(categoryId, item, lastInGroup, position)
+                PushListPushNotification(modifier, pushItem, {}, { onItemClick(pushItem) })
+            }
+            is AssistItem.EmptyState -> MyScheduleError(
                 "お知らせ・通知履歴を表示できませんでした。しばらく時間をおいてから、再度お試しください。",
             )
         }
-        if (listItem is AssistItem.Announcement) {
-            // LaunchedEffect(Unit) registers the item once per composition. If the item scrolls
-            // off and back, it is composed again and addViewModule runs again.
+        if (listItem is AssistItem.DeliveryItem) {
+            // LaunchedEffect(Unit) logs the item once per composition. If the item scrolls
+            // off and back, it is composed again and logged again.
             LaunchedEffect(Unit) {
-                tracker.addViewModule(listItem)
-            }
-        }
-        if (listItem is AssistItem.Notice) {
-            LaunchedEffect(Unit) {
-                tracker.addViewModule(listItem)
-            }
-        }
-        if (listItem is AssistItem.DeliveryStatus) {
-            LaunchedEffect(Unit) {
-                tracker.addViewModule(listItem)
+                tracker.view { scope(DeliveryLinkedStatusFeature) { } }
             }
         }
     }
 }
 
 private fun LazyListScope.addQuickInfoContent(
-    quickInfo: QuickInfoState?,
+    quickInfo: AssistQuickInfoState?,
     isPromotionExpanded: MutableState<Boolean>,
     navigationController: AssistNavigationController,
     scrollToQuickInfoFlow: Flow<QuickInfoScrollModule>,
@@ -634,27 +570,26 @@ private fun LazyListScope.addQuickInfoContent(
     } else {
         item {
             Spacer(modifier = Modifier.height(16.dp))
-            AssistSectionTitle(
+            SectionTitle(
                 Modifier,
                 "クイックinfo",
-                quickInfo.header.description,
+                quickInfo.header.subtitle,
                 2131231191,
                 true,
-                quickInfo.header.linkText,
-                quickInfo.header.linkUrl,
+                quickInfo.header.title,
             )
         }
         // Both items and subItems must be present; if either is null, QuickInfoError is shown
         // under the title.
-        if (quickInfo.items != null && quickInfo.subItems != null) {
+        if (quickInfo.firstItems != null && quickInfo.secondItems != null) {
             item {
                 QuickInfoScreen(
-                    quickInfo.items,
-                    quickInfo.subItems,
+                    quickInfo.firstItems,
+                    quickInfo.secondItems,
                     isPromotionExpanded,
                     scrollToQuickInfoFlow,
                     { navigationController.openUrl(it.url) },
-                    { navigationController.openQuickInfoUrl(it.url) },
+                    { navigationController.openQuickInfoUrl(it.financeUrl) },
                     { navigationController.openQuickInfoList() },
                     { navigationController.openApp(it.appScheme, it.linkUrl) },
                     { navigationController.openQuickInfoSetting() },
@@ -665,4 +600,10 @@ private fun LazyListScope.addQuickInfoContent(
             item { QuickInfoError() }
         }
     }
+}
+
+/** The notice list's log parameters of a push item. */
+private fun jp.co.weltalin.shared.analytics.link.feature.NoticeListScope.logNotice(pushListItem: AssistItem.PushItem) = with(pushListItem.item) {
+    logPushItem(pushListItem.position.id + 1, 0)
+    logPushItemDetail(puid, title, url, openModule, subtitle, ult.ntcdate, ult.ntctype, ult.putype)
 }

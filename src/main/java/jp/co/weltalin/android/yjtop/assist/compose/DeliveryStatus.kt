@@ -25,16 +25,16 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import jp.co.weltalin.android.yjtop.common.ui.compose.AppTheme
-import jp.co.weltalin.shared.data.deliverystatus.model.DeliveryStatus
+import jp.co.weltalin.shared.data.deliverylinkedstatus.model.DeliveryLinkedStatus
 
 @Composable
-fun DeliveryStatus(status: DeliveryStatus, onClick: () -> Unit, onCloseClick: () -> Unit) {
+fun DeliveryStatus(status: DeliveryLinkedStatus, onClick: () -> Unit, onCloseClick: () -> Unit) {
     // Carrier badge and headline for the link that is expiring or has expired
     val (imageId: Int, title: String) = when (status) {
-        DeliveryStatus.YAMATO_NEAR_EXPIRED -> R.drawable.bt_badge_yamato to "クロネコヤマトメンバーズの連携が切れます"
-        DeliveryStatus.YAMATO_EXPIRED -> R.drawable.bt_badge_yamato to "クロネコヤマト ID連携の有効期限が切れました"
-        DeliveryStatus.SAGAWA_NEAR_EXPIRED -> R.drawable.bt_badge_sagawa to "佐川急便IDの連携が切れます"
-        DeliveryStatus.SAGAWA_EXPIRED -> R.drawable.bt_badge_sagawa to "佐川急便 ID連携の有効期限が切れました"
+        DeliveryLinkedStatus.YAMATO_NEAR_EXPIRED -> R.drawable.bt_badge_yamato to "クロネコヤマトメンバーズの連携が切れます"
+        DeliveryLinkedStatus.YAMATO_EXPIRED -> R.drawable.bt_badge_yamato to "クロネコヤマト ID連携の有効期限が切れました"
+        DeliveryLinkedStatus.SAGAWA_NEAR_EXPIRED -> R.drawable.bt_badge_sagawa to "佐川急便IDの連携が切れます"
+        DeliveryLinkedStatus.SAGAWA_EXPIRED -> R.drawable.bt_badge_sagawa to "佐川急便 ID連携の有効期限が切れました"
     }
     Column(
         modifier = Modifier.padding(start = 8.dp, end = 8.dp, bottom = 8.dp),

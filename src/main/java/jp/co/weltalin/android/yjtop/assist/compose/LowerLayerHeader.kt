@@ -1,8 +1,7 @@
 package jp.co.weltalin.android.yjtop.assist.compose
 
-import analytics.AnalyticsScope
-import analytics.ClickScope
-import analytics.scope
+import jp.co.weltalin.android.yjtop.assist.AnalyticsScope
+import jp.co.weltalin.android.yjtop.assist.ClickScope
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.height
@@ -21,9 +20,6 @@ import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.assist.LocalAssistLogger
 import jp.co.weltalin.android.yjtop.common.ui.compose.AppTheme
 import jp.co.weltalin.android.yjtop.common.ui.compose.YJTopAppBar
-import jp.co.weltalin.android.yjtop.kisekae.composable.Skin
-import jp.co.weltalin.android.yjtop.kisekae.composable.currentHomeLowerLayerAssist
-import jp.co.weltalin.android.yjtop.kisekae.composable.skin
 import jp.co.weltalin.shared.analytics.link.feature.Assist
 import jp.co.weltalin.shared.analytics.link.feature.BadgeScope
 
@@ -42,16 +38,12 @@ fun LowerLayerHeader(
 
     YJTopAppBar(
         title = {},
-        modifier = Modifier.skin(
-            viewName = Skin.ViewName.HOME_HEADER_SEARCH_ROOT,
-            AppTheme.currentTheme.darkTheme,
-        ),
         actionItems = {
             // Reports the badge state once when the header enters composition
             LaunchedEffect(Unit) {
                 // Keyed on Unit, so the effect is not relaunched when shouldShowNotificationBadge
                 // changes. Only the value from the first composition is logged.
-                logger.impression { trackNotificationBadge(shouldShowNotificationBadge, this) }
+                logger.view { trackNotificationBadge(shouldShowNotificationBadge, this) }
             }
             Box(contentAlignment = Alignment.Center) {
                 IconButton(
@@ -63,8 +55,8 @@ fun LowerLayerHeader(
                 ) {
                     Icon(
                         imageVector = AppIcons.NOTIFICATION,
-                        contentDescription = AssistLocal.current.text.notification,
-                        tint = AssistLocal.current.color.titleTextOnBackgroundColor,
+                        contentDescription = "お知らせ",
+                        tint = AppTheme.colors.textPrimary,
                     )
                 }
                 if (shouldShowNotificationBadge) {
@@ -84,7 +76,7 @@ fun LowerLayerHeader(
             LaunchedEffect(Unit) {
                 // Like the notification effect, this logs only the menu badge state from the first
                 // composition.
-                logger.impression { trackMenuBadge(shouldShowMenuBadge, this) }
+                logger.view { trackMenuBadge(shouldShowMenuBadge, this) }
             }
             Box(contentAlignment = Alignment.Center) {
                 IconButton(
@@ -96,8 +88,8 @@ fun LowerLayerHeader(
                 ) {
                     Icon(
                         imageVector = AppIcons.MENU,
-                        contentDescription = AssistLocal.current.text.menu,
-                        tint = AssistLocal.current.color.titleTextOnBackgroundColor,
+                        contentDescription = "メニュー",
+                        tint = AppTheme.colors.textPrimary,
                     )
                 }
                 if (shouldShowMenuBadge) {
@@ -113,7 +105,6 @@ fun LowerLayerHeader(
                 }
             }
         },
-        colors = currentHomeLowerLayerAssist(),
     )
 }
 

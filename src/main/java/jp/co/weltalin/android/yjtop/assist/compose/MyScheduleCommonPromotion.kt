@@ -55,7 +55,7 @@ fun MyScheduleCommonPromotion(
         // isMySchedulePromotion is false.
         if (isMySchedulePromotion) {
             pagePerformOnVisibility
-                .performOnVisibility(-1555938432, LocalLifecycleOwner.current, onViewable = onViewable)
+                .performOnVisibility(-1555938432, LocalLifecycleOwner.current, viewableAction = onViewable)
                 .testTag("performOnVisibility")
         } else {
             pagePerformOnVisibility
@@ -122,7 +122,7 @@ fun MyScheduleCommonPromotion(
                         .size(18.dp)
                         .clickable { onCloseButtonClick() }
                         .testTag("closeButton"),
-                    colorFilter = ColorFilter.tint(color = AppTheme.colors.closeIcon),
+                    colorFilter = ColorFilter.tint(color = AppTheme.colors.textSecondary),
                     painter = painterResource(id = 2131231175),
                     contentDescription = "close",
                 )
@@ -154,9 +154,9 @@ fun MySchedulePromotionButton(
         modifier = modifier
             .clip(RoundedCornerShape(4.dp))
             .clickable { onClick() }
-            .border(width = 1.dp, color = AppTheme.colors.buttonBorder, shape = RoundedCornerShape(4.dp))
+            .border(width = 1.dp, color = AppTheme.colors.border, shape = RoundedCornerShape(4.dp))
             .heightIn(min = 40.dp)
-            .background(color = AppTheme.colors.buttonBackground, shape = RoundedCornerShape(4.dp))
+            .background(color = AppTheme.colors.surface, shape = RoundedCornerShape(4.dp))
             .padding(start = 14.dp, end = 14.dp)
             .testTag("mySchedulePromotionButton")
         ,
@@ -164,7 +164,7 @@ fun MySchedulePromotionButton(
     ) {
         Text(
             text = buttonText,
-            color = AppTheme.colors.buttonText,
+            color = AppTheme.colors.textPrimary,
             fontSize = 14.sp,
             lineHeight = 18.sp,
             fontWeight = FontWeight.Bold,

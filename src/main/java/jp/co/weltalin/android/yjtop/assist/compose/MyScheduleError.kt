@@ -27,10 +27,10 @@ fun MyScheduleError(text: String) {
         // A 20sp line height on 14sp text spaces out messages that wrap.
         Text(
             text = text,
-            color = AppTheme.colors.textTertiary,
+            color = AppTheme.colors.textSecondary,
             fontSize = 14.sp,
             lineHeight = 20.sp,
-            fontWeight = FontWeight.Companion.d(),
+            fontWeight = FontWeight.Normal,
         )
     }
 }

@@ -1,5 +1,6 @@
 package jp.co.weltalin.android.yjtop.assist.compose
 
+import jp.co.weltalin.android.yjtop.common.ui.compose.AppTheme
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -26,7 +27,6 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
-import jp.co.weltalin.android.yjtop.common.ui.compose.YjTopTheme
 import jp.co.weltalin.android.yjtop.common.ui.performOnVisibility
 
 /**
@@ -50,7 +50,7 @@ fun MyScheduleEventItem(
 ) {
     // One painter serves as both the loading placeholder and the error image, so a failed load
     // looks the same as one still in progress.
-    val eventItemErrorPlaceholderRes = painterResource(YjTopTheme.thumbnailNoImageSquare)
+    val eventItemErrorPlaceholderRes = painterResource(AppTheme.placeholderImage)
 
     // clickable comes before padding, so the 12dp side insets are tappable too.
     Column(
@@ -62,9 +62,9 @@ fun MyScheduleEventItem(
                 end = 12.dp,
             )
             .performOnVisibility(
-                contentId = id.hashCode(),
+                key = id.hashCode(),
                 lifecycleOwner = LocalLifecycleOwner.current,
-                onVisible = {
+                viewInAction = {
                     onView()
                 },
             )
@@ -112,7 +112,7 @@ fun MyScheduleEventItem(
                     Text(
                         text = subText,
                         style = TextStyle(
-                            color = YjTopTheme.colors.androidCommonTextDark2,
+                            color = AppTheme.colors.textSecondary,
                             fontSize = 11.sp,
                             lineHeight = 15.sp,
                             fontWeight = FontWeight(400)
@@ -125,7 +125,7 @@ fun MyScheduleEventItem(
                     Text(
                         text = title,
                         style = TextStyle(
-                            color = colorResource(YjTopTheme.colorResources.myScheduleItemTitle(isVisited = isVisited)),
+                            color = colorResource(AppTheme.textColors.getByIsVisited(isVisited = isVisited)),
                             fontSize = 16.sp,
                             lineHeight = 22.sp,
                             fontWeight = FontWeight(700)
@@ -152,12 +152,12 @@ fun MyScheduleEventItem(
                                 modifier = Modifier
                                     .padding(1.dp)
                                     .size(14.dp),
-                                colorFilter = ColorFilter.tint(YjTopTheme.colors.androidCommonIconGrey)
+                                colorFilter = ColorFilter.tint(AppTheme.colors.textSecondary)
                             )
                             Text(
                                 text = address,
                                 style = TextStyle(
-                                    color = YjTopTheme.colors.androidCommonTextDark2,
+                                    color = AppTheme.colors.textSecondary,
                                     fontSize = 11.sp,
                                     lineHeight = 15.sp,
                                     fontWeight = FontWeight.Normal
@@ -181,7 +181,7 @@ fun MyScheduleEventItem(
                             modifier = Modifier.weight(1f, fill = false),
                             text = date,
                             style = TextStyle(
-                                color = YjTopTheme.colors.androidCommonTextDark2,
+                                color = AppTheme.colors.textSecondary,
                                 fontSize = 11.sp,
                                 lineHeight = 15.sp,
                                 fontWeight = FontWeight(400)

@@ -49,7 +49,7 @@ fun MyScheduleExpandList(
             text = "もっとみる",
             fontSize = 12.sp,
             fontWeight = FontWeight(400),
-            color = AppTheme.colors.labelSecondary,
+            color = AppTheme.colors.textSecondary,
             lineHeight = 14.sp
         )
         // Padding is outside size, so the icon draws at 14dp inside a 16dp box. This box is taller
@@ -60,7 +60,7 @@ fun MyScheduleExpandList(
                 .size(14.dp),
             painter = painterResource(id = R.drawable.ic_arrow_down),
             contentDescription = "more",
-            colorFilter = ColorFilter.tint(AppTheme.colors.iconSecondary)
+            colorFilter = ColorFilter.tint(AppTheme.colors.textSecondary)
         )
     }
 }
@@ -96,7 +96,7 @@ fun MyScheduleToCalendar(
                 text = text,
                 fontSize = 12.sp,
                 fontWeight = FontWeight(400),
-                color = AppTheme.colors.paletteBlue,
+                color = AppTheme.colors.textLink,
                 textAlign = TextAlign.Center,
                 lineHeight = 14.sp
             )
@@ -108,7 +108,7 @@ fun MyScheduleToCalendar(
                     .size(14.dp),
                 painter = painterResource(id = R.drawable.ic_arrow_right),
                 contentDescription = "Next",
-                colorFilter = ColorFilter.tint(AppTheme.colors.paletteBlue)
+                colorFilter = ColorFilter.tint(AppTheme.colors.textLink)
             )
         }
     }

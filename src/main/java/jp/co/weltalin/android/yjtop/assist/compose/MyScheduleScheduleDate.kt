@@ -64,7 +64,7 @@ fun MyScheduleScheduleDate(
         Text(
             modifier = Modifier.align(Alignment.CenterVertically),
             text = date,
-            color = AppTheme.colors.onSurfaceVariant,
+            color = AppTheme.colors.textSecondary,
             fontSize = 14.sp,
             fontWeight = FontWeight.Bold,
             textAlign = TextAlign.Start
@@ -85,12 +85,12 @@ fun MyScheduleScheduleDate(
                         .clip(RoundedCornerShape(4.dp))
                         .clickable { onAddScheduleClick() }
                         .background(
-                            color = AppTheme.colors.primaryContainer,
+                            color = AppTheme.colors.backgroundTertiary,
                             shape = RoundedCornerShape(4.dp)
                         )
                         .border(
                             width = 1.dp,
-                            color = AppTheme.colors.outline,
+                            color = AppTheme.colors.border,
                             shape = RoundedCornerShape(4.dp)
                         )
                         .heightIn(min = 32.dp)
@@ -114,12 +114,12 @@ fun MyScheduleScheduleDate(
                         ),
                         contentDescription = "add",
                         colorFilter = ColorFilter.tint(
-                            AppTheme.colors.onPrimaryContainer
+                            AppTheme.colors.textPrimary
                         )
                     )
                     Text(
                         text = "新規予定を登録",
-                        color = AppTheme.colors.onPrimaryContainer,
+                        color = AppTheme.colors.textPrimary,
                         fontSize = 12.sp,
                         fontWeight = FontWeight.Bold,
                         lineHeight = 14.sp,
@@ -137,12 +137,12 @@ fun MyScheduleScheduleDate(
                         }
                         .border(
                             width = 1.dp,
-                            color = AppTheme.colors.outline,
+                            color = AppTheme.colors.border,
                             shape = RoundedCornerShape(4.dp)
                         )
                         .height(32.dp)
                         .background(
-                            color = AppTheme.colors.primaryContainer,
+                            color = AppTheme.colors.backgroundTertiary,
                             shape = RoundedCornerShape(4.dp)
                         )
                         .padding(
@@ -157,11 +157,11 @@ fun MyScheduleScheduleDate(
                             .padding(1.dp)
                             .size(15.dp),
                         painter = painterResource(
-                            id = jp.co.weltalin.android.yjtop.presentation.R.drawable.ic_sounanavi_calendar
+                            id = R.drawable.ic_sounanavi_calendar
                         ),
                         contentDescription = "calendar",
                         colorFilter = ColorFilter.tint(
-                            AppTheme.colors.onPrimaryContainer
+                            AppTheme.colors.textPrimary
                         )
                     )
                 }

@@ -53,7 +53,7 @@ fun MyScheduleScheduleItem(
 ) {
 
     // Used while the stamp is loading and when it cannot be loaded
-    val gradationIconRes = AppTheme.iconRes()
+    val gradationIconRes = AppTheme.placeholderImage
     // The same painter serves as both the placeholder and the error image, so the stamp slot looks
     // the same while loading and after a failure.
     val painter = painterResource(id = gradationIconRes)
@@ -87,7 +87,7 @@ fun MyScheduleScheduleItem(
                     Modifier.padding(1.dp).height(16.dp).testTag("calendarIcon"),
                 painter = painterResource(id = R.drawable.assist_ic_hitobar_calendar),
                 contentDescription = "calenderIconGray",
-                colorFilter = ColorFilter.tint(color = AppTheme.colors.frameBrand),
+                colorFilter = ColorFilter.tint(color = AppTheme.colors.primary),
             )
 
             Text(
@@ -95,7 +95,7 @@ fun MyScheduleScheduleItem(
                     .padding(top = 1.dp, bottom = 1.dp),
                 text = startTime,
                 style = TextStyle(
-                    color = AppTheme.colors.title,
+                    color = AppTheme.colors.textPrimary,
                     fontSize = 12.sp,
                     fontWeight = FontWeight(400),
                     lineHeight = 14.sp,
@@ -114,7 +114,7 @@ fun MyScheduleScheduleItem(
                             .testTag("arrowDown"),
                     painter = painterResource(id = R.drawable.gbl_ic_select_bottom),
                     contentDescription = "continuationArrow",
-                    colorFilter = ColorFilter.tint(color = AppTheme.colors.frameBrand),
+                    colorFilter = ColorFilter.tint(color = AppTheme.colors.primary),
                 )
             }
         }
@@ -190,7 +190,7 @@ fun MyScheduleScheduleItem(
                                 overflow = TextOverflow.Ellipsis,
                                 maxLines = 1,
                                 style = TextStyle(
-                                    color = AppTheme.colors.title,
+                                    color = AppTheme.colors.textPrimary,
                                     fontSize = 12.sp,
                                     fontWeight = FontWeight(400),
                                 ),
@@ -209,7 +209,7 @@ fun MyScheduleScheduleItem(
                                     .testTag("locationIcon"),
                                 painter = painterResource(id = R.drawable.ic_xs_map),
                                 contentDescription = "LocationIcon",
-                                colorFilter = ColorFilter.tint(color = AppTheme.colors.frameBrand),
+                                colorFilter = ColorFilter.tint(color = AppTheme.colors.primary),
                             )
 
                             Text(
@@ -218,7 +218,7 @@ fun MyScheduleScheduleItem(
                                 overflow = TextOverflow.Ellipsis,
                                 maxLines = 1,
                                 style = TextStyle(
-                                    color = AppTheme.colors.title,
+                                    color = AppTheme.colors.textPrimary,
                                     fontSize = 12.sp,
                                     fontWeight = FontWeight(400),
                                     lineHeight = 12.sp,

@@ -1,6 +1,5 @@
 package jp.co.weltalin.android.yjtop.assist.compose
 
-import analytics.scope
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -70,7 +69,7 @@ internal fun NoticeBalloonAppealDelivery(
                 }
                 onClick(url)
             }
-            .background(color = AppTheme.tokens.balloonBackground, shape = RoundedCornerShape(4.dp))
+            .background(color = AppTheme.colors.bubbleBackground, shape = RoundedCornerShape(4.dp))
             .padding(12.dp),
         horizontalArrangement = Arrangement.spacedBy(8.dp, Alignment.Start),
         verticalAlignment = Alignment.CenterVertically,
@@ -84,14 +83,14 @@ internal fun NoticeBalloonAppealDelivery(
                 .padding(1.dp)
                 .width(24.dp)
                 .height(24.dp),
-            placeholder = painterResource(id = AppTheme.alertIcon),
-            error = painterResource(id = AppTheme.alertIcon),
+            placeholder = painterResource(id = AppTheme.placeholderImage),
+            error = painterResource(id = AppTheme.placeholderImage),
         )
         Text(
             text = text,
             overflow = TextOverflow.Ellipsis,
             style = TextStyle(
-                color = AppTheme.tokens.balloonText,
+                color = AppTheme.colors.bubbleText,
                 fontSize = 12.sp,
                 lineHeight = 15.sp,
             ),

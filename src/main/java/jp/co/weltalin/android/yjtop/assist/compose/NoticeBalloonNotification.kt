@@ -1,8 +1,7 @@
 package jp.co.weltalin.android.yjtop.assist.compose
 
-import analytics.AnalyticsScope
-import analytics.ClickScope
-import analytics.scope
+import jp.co.weltalin.android.yjtop.assist.AnalyticsScope
+import jp.co.weltalin.android.yjtop.assist.ClickScope
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -44,7 +43,7 @@ fun NoticeBalloonNotification(
     // Keyed on Unit, so the notice impression is logged once each time this enters composition,
     // not on every recomposition.
     LaunchedEffect(Unit) {
-        logger.analytics {
+        logger.view {
             trackNotice()
         }
     }
@@ -60,7 +59,7 @@ fun NoticeBalloonNotification(
                 ambientColor = Color(0x05000000), // #05000000
                 spotColor = Color(0x05000000),
             )
-            .background(color = AppTheme.tokens.surface, shape = RoundedCornerShape(4.dp))
+            .background(color = AppTheme.colors.surface, shape = RoundedCornerShape(4.dp))
             .padding(start = 8.dp, top = 12.dp, end = 8.dp, bottom = 12.dp)
             .testTag("notificationAppeal"),
         horizontalArrangement = Arrangement.spacedBy(12.dp, Alignment.Start),
@@ -96,7 +95,7 @@ fun NoticeBalloonNotification(
                     style = TextStyle(
                         fontSize = 16.sp,
                         fontWeight = FontWeight.Bold,
-                        color = AppTheme.tokens.titleColor,
+                        color = AppTheme.colors.textPrimary,
                         lineHeight = 22.sp,
                     ),
                 )
@@ -104,7 +103,7 @@ fun NoticeBalloonNotification(
                     text = "プッシュ通知を受け取るには「設定」をタップし、端末での設定をオンにしてください",
                     style = TextStyle(
                         fontSize = 11.sp,
-                        color = AppTheme.tokens.bodyColor,
+                        color = AppTheme.colors.textPrimary,
                         lineHeight = 15.sp,
                     ),
                 )
@@ -124,7 +123,7 @@ fun NoticeBalloonNotification(
                     onSettingClick()
                 }
                 .background(
-                    color = AppTheme.tokens.buttonBackground,
+                    color = AppTheme.colors.surface,
                     shape = RoundedCornerShape(4.dp),
                 )
                 .padding(start = 10.dp, end = 10.dp)
@@ -137,7 +136,7 @@ fun NoticeBalloonNotification(
                 style = TextStyle(
                     fontSize = 12.sp,
                     fontWeight = FontWeight.Bold,
-                    color = AppTheme.tokens.buttonText,
+                    color = AppTheme.colors.textPrimary,
                     textAlign = TextAlign.Center,
                     lineHeight = 14.sp,
                 ),

@@ -1,6 +1,5 @@
 package jp.co.weltalin.android.yjtop.assist.compose
 
-import analytics.scope
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -27,7 +26,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
-import jp.co.weltalin.android.yjtop.assist.AssistLocal
+import jp.co.weltalin.android.yjtop.assist.LocalAssistLogger
 import jp.co.weltalin.android.yjtop.common.ui.compose.AppTheme
 import jp.co.weltalin.shared.analytics.link.feature.Assist
 
@@ -46,12 +45,12 @@ internal fun NoticeBalloonRemind(
 ) {
     onView()
 
-    val assistLogger = AssistLocal.current
+    val assistLogger = LocalAssistLogger.current
 
     // Keyed on Unit, so the view event is sent once each time this composable enters composition,
     // not again on recomposition.
     LaunchedEffect(Unit) {
-        assistLogger.send { scope(Assist) { logEvent(scenarioId, offerId, aggregateId) } }
+        assistLogger.view { scope(Assist) { logEvent(scenarioId, offerId, aggregateId) } }
     }
 
     val balloonShape = BalloonShape(isBalloon, AppTheme.colors.border)
@@ -62,7 +61,7 @@ internal fun NoticeBalloonRemind(
         .fillMaxWidth()
         .drawWithContent {
             // Draws the content clipped to its bounds, then lets the shape draw over it.
-            clipRect { drawContent() }
+            clipRect { this@drawWithContent.drawContent() }
             balloonShape.drawBalloon(this)
         }
         .clip(balloonShape)
@@ -78,7 +77,7 @@ internal fun NoticeBalloonRemind(
     val noBalloonModifier = Modifier
         .fillMaxWidth()
         .drawWithContent {
-            clipRect { drawContent() }
+            clipRect { this@drawWithContent.drawContent() }
             balloonShape.drawNoBalloon(this)
         }
         .clip(balloonShape)
@@ -93,8 +92,8 @@ internal fun NoticeBalloonRemind(
     // applied.
     val containerModifier = if (isBalloon) balloonModifier else noBalloonModifier
 
-    val textColor = AppTheme.colors.primaryText
-    val textSmallColor = AppTheme.colors.secondaryText
+    val textColor = AppTheme.colors.textPrimary
+    val textSmallColor = AppTheme.colors.textSecondary
     Row(
         modifier = containerModifier,
         horizontalArrangement = Arrangement.spacedBy(8.dp, Alignment.CenterHorizontally),
@@ -106,8 +105,8 @@ internal fun NoticeBalloonRemind(
             model = imageUrl,
             contentDescription = "user icon",
             modifier = Modifier.width(50.dp).height(50.dp),
-            placeholder = painterResource(id = AppTheme.userIconPlaceholder),
-            error = painterResource(id = AppTheme.userIconPlaceholder),
+            placeholder = painterResource(id = AppTheme.placeholderImage),
+            error = painterResource(id = AppTheme.placeholderImage),
             contentScale = ContentScale.Crop,
         )
         Column(

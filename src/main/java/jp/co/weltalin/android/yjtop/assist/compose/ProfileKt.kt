@@ -1,6 +1,5 @@
 package jp.co.weltalin.android.yjtop.assist.compose
 
-import analytics.scope
 
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
@@ -58,7 +57,7 @@ fun ProfileLogin(
     // Keyed on Unit, so the view log is sent once each time this row enters composition, not on
     // every recomposition.
     LaunchedEffect(Unit) {
-        logger.runScoped {
+        logger.view {
             scope(Assist) {
                 profileLogin()
             }
@@ -153,7 +152,7 @@ fun ProfileNonLogin(
 ) {
     val logger = LocalAssistLogger.current
     LaunchedEffect(Unit) {
-        logger.runScoped {
+        logger.view {
             scope(Assist) {
                 profileNonLogin()
             }
@@ -244,7 +243,7 @@ private fun LypPremiumItem(
 ) {
     val logger = LocalAssistLogger.current
     LaunchedEffect(Unit) {
-        logger.runScoped {
+        logger.view {
             scope(Assist) {
                 lypPremium()
             }

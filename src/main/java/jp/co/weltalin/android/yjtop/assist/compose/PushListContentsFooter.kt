@@ -11,9 +11,9 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.viewinterop.AndroidView
 
-import databinding.PushListContentsFooterBinding
+import jp.co.weltalin.android.yjtop.databinding.PushListContentsFooterBinding
 
-import jp.co.weltalin.android.yjtop.presentation.R
+import jp.co.weltalin.android.yjtop.R
 
 /**
  * Hosts a View-based footer layout inside Compose.

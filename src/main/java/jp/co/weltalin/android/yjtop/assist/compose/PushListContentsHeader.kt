@@ -9,9 +9,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.viewinterop.AndroidView
-import databinding.PushListContentsHeaderBinding
+import jp.co.weltalin.android.yjtop.databinding.PushListContentsHeaderBinding
 import jp.co.weltalin.android.yjtop.R
-import jp.co.weltalin.android.yjtop.assist.PushListEntry
+import jp.co.weltalin.android.yjtop.assist.AssistItem
 
 /**
  * Renders one category header row; the category text is set in update rather than in factory, so
@@ -19,11 +19,11 @@ import jp.co.weltalin.android.yjtop.assist.PushListEntry
  */
 @Composable
 fun PushListContentsHeader(
-    pushListContentsHeaderItem: PushListEntry.CategoryHeader,
+    pushListContentsHeaderItem: AssistItem.CategoryHeader,
 ) {
     val context = LocalContext.current
     val layoutInflater = LayoutInflater.from(context)
-    val categoryText = pushListContentsHeaderItem.categoryText
+    val categoryText = pushListContentsHeaderItem.name
     // A new binding is inflated whenever the category text changes
     val binding = remember(categoryText) { PushListContentsHeaderBinding.inflate(layoutInflater, null, false) }
     // The margin goes on start, top and end only, so this row adds no space below itself.

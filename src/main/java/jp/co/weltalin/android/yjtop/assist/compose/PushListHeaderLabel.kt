@@ -9,17 +9,17 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.viewinterop.AndroidView
-import databinding.PushListHeaderLabelBinding
+import jp.co.weltalin.android.yjtop.databinding.PushListHeaderLabelBinding
 import jp.co.weltalin.android.yjtop.R
-import jp.co.weltalin.android.yjtop.assist.PushListEntry
+import jp.co.weltalin.android.yjtop.assist.AssistItem
 
 @Composable
 fun PushListHeaderLabel(
-    pushListHeaderLabelItem: PushListEntry.NotificationHeader,
+    pushListHeaderLabelItem: AssistItem.NotificationHeader,
 ) {
     val context = LocalContext.current
     val layoutInflater = LayoutInflater.from(context)
-    val headerLabel = pushListHeaderLabelItem.headerLabel
+    val headerLabel = pushListHeaderLabelItem.title
     // Keyed on the label: a different label inflates a fresh binding, while an unchanged label
     // reuses the one already inflated.
     val binding = remember(headerLabel) {

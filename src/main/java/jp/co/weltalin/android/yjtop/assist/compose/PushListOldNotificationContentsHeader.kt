@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.viewinterop.AndroidView
-import databinding.PushListOldNotificationContentsHeaderBinding
+import jp.co.weltalin.android.yjtop.databinding.PushListOldNotificationContentsHeaderBinding
 import jp.co.weltalin.android.yjtop.R
 
 @Composable

@@ -19,12 +19,11 @@ import androidx.core.view.isVisible
 
 import com.squareup.picasso.Picasso
 
-import databinding.PushListItemBinding
+import jp.co.weltalin.android.yjtop.databinding.PushListItemBinding
 
 import jp.co.weltalin.android.yjtop.R
-import jp.co.weltalin.android.yjtop.assist.PushListEntry
-import jp.co.weltalin.android.yjtop.common.ui.AdViewConfig
-import jp.co.weltalin.android.yjtop.common.ui.AdViewConfigProvider
+import jp.co.weltalin.android.yjtop.assist.AssistItem
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.model.PushList
 
 object PushListPushNotification {
@@ -43,12 +42,8 @@ object PushListPushNotification {
             picasso.load(item.imageUrl).into(binding.icon)
         }
 
-        // A null or empty url counts as not visited, so the title stays blue.
-        val isClicked = item.url?.takeIf { it.isNotEmpty() }?.let { url ->
-            val adViewConfig = AdViewConfig.from(url)
-            val adViewConfigProvider = AdViewConfigProvider.getInstance()
-            adViewConfigProvider.isVisited(adViewConfig)
-        } ?: false
+        // An item the user has not opened yet keeps its title blue.
+        val isClicked = DomainRegistry.getInstance().preferenceRepositories.home().isPushItemVisited(item.puid)
         val titleColor = if (isClicked) R.color.ds_gray else R.color.ds_blue
         setTitle(binding, item.title, ContextCompat.getColor(context, titleColor))
         // The subtitle is shown only when it is non-null and non-empty; a null subtitle is set as
@@ -100,7 +95,7 @@ object PushListPushNotification {
 @Composable
 fun PushListPushNotification(
     modifier: Modifier = Modifier,
-    pushDeliveryItem: PushListEntry.ArticleItem,
+    pushDeliveryItem: AssistItem.PushItem,
     onViewAttached: () -> Unit,
     onClick: () -> Unit,
 ) {
@@ -108,7 +103,7 @@ fun PushListPushNotification(
     val context = LocalContext.current
     val layoutInflater = LayoutInflater.from(context)
     val item = pushDeliveryItem.item
-    val isLastItem = pushDeliveryItem.isLastItem
+    val isLastItem = pushDeliveryItem.lastInGroup
 
     // The binding is inflated once per puid and reused across recompositions with the same puid.
     val viewBinding = remember(item.puid) {

@@ -28,7 +28,7 @@ import jp.co.weltalin.android.yjtop.common.ui.compose.AppTheme
 fun QuickInfoError() {
     Column(
         verticalArrangement = Arrangement.Top,
-        horizontalAlignment = Alignment.Companion.f(),
+        horizontalAlignment = Alignment.Start,
         modifier = Modifier
             .padding(start = 8.dp, end = 8.dp)
             .testTag("quickInfoError")
@@ -52,10 +52,10 @@ fun QuickInfoError() {
             ) {
                 Text(
                     text = "クイックinfoを表示できませんでした。しばらく時間をおいてから、再度お試しください。",
-                    color = AppTheme.colors.textTertiary,
+                    color = AppTheme.colors.textSecondary,
                     fontSize = 14.sp,
                     lineHeight = 20.sp,
-                    fontWeight = FontWeight.Companion.d(),
+                    fontWeight = FontWeight.Normal,
                 )
             }
         }

@@ -133,7 +133,7 @@ private fun DrawCharacter(imageUrl: String, message: String = "") {
             modifier = Modifier
                 .weight(1f, fill = false)
                 .background(
-                    AppTheme.surfaceColors.bubble.background,
+                    AppTheme.colors.bubbleBackground,
                     RoundedCornerShape(14.dp)
                 )
                 .padding(start = 8.dp, top = 6.dp, end = 8.dp, bottom = 5.dp),
@@ -159,8 +159,8 @@ private fun DrawCharacter(imageUrl: String, message: String = "") {
             modifier = Modifier
                 .width(56.dp)
                 .height(40.dp),
-            placeholder = painterResource(AppTheme.characterIcon),
-            error = painterResource(AppTheme.characterIcon),
+            placeholder = painterResource(AppTheme.placeholderImage),
+            error = painterResource(AppTheme.placeholderImage),
             contentScale = ContentScale.Fit
         )
     }

@@ -28,6 +28,11 @@ class YJTopColors(
     val rankFirst: Color,
     val rankSecond: Color,
     val rankThird: Color,
+    val backgroundTertiary: Color = Color(0xFFF7F7F7),
+    val border: Color = Color(0xFFE0E0E0),
+    val textLink: Color = Color(0xFF1A5FB4),
+    val bubbleBackground: Color = Color(0xFFFFF4CC),
+    val bubbleText: Color = Color(0xFF333333),
 ) {
     companion object {
         fun light() = YJTopColors(
@@ -54,6 +59,11 @@ class YJTopColors(
             rankFirst = Color(0xFFC9A227),
             rankSecond = Color(0xFF8C8C8C),
             rankThird = Color(0xFFA0522D),
+            backgroundTertiary = Color(0xFF2A2A2A),
+            border = Color(0xFF3A3A3A),
+            textLink = Color(0xFF7FB2FF),
+            bubbleBackground = Color(0xFF4A4230),
+            bubbleText = Color(0xFFE6E6E6),
         )
 
         /** Used where no theme provides the colours: the light set. */

@@ -1,7 +1,10 @@
 package jp.co.weltalin.android.yjtop.common.ui.compose
 
+import androidx.annotation.ColorRes
+import androidx.annotation.DrawableRes
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.ReadOnlyComposable
+import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtopdesignsystem.token.color.LocalYJTopColors
 import jp.co.weltalin.android.yjtopdesignsystem.token.color.YJTopColors
 
@@ -11,4 +14,16 @@ object AppTheme {
         @Composable
         @ReadOnlyComposable
         get() = LocalYJTopColors.current
+
+    /** Shown while a served image loads, and in its place when it fails. */
+    @DrawableRes
+    val placeholderImage: Int = R.drawable.compose_image_placeholder
+
+    /** The colours of link texts: visited ones grey. */
+    val textColors = TextColors
+
+    object TextColors {
+        @ColorRes
+        fun getByIsVisited(isVisited: Boolean): Int = if (isVisited) R.color.ds_gray else R.color.assist_text_primary
+    }
 }

@@ -69,8 +69,8 @@ fun PullToRefreshIndicatorLayout(
     ) {
         PullToRefreshIndicator(
             indicatorState = indicatorState.value,
-            position = pullRefreshState.position,
-            offset = indicatorOffset,
+            pullToRefreshProgress = indicatorLayoutState.progress,
+            maxHeight = indicatorOffset,
             indicatorColor = indicatorColor,
         )
 
