@@ -6,9 +6,9 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.observers.DisposableCompletableObserver
 import jp.co.weltalin.android.yjtop.AppSchedulers
 import jp.co.weltalin.android.yjtop.application.stream.FollowStockService
+import jp.co.weltalin.android.yjtop.domain.repository.RemoteApi.HttpException
 import jp.co.weltalin.android.yjtop.network.api.json.FollowStockFollowErrorJson
 import jp.co.weltalin.android.yjtop.network.api.json.MaxSubscribedException
-import retrofit2.HttpException
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 
 class FollowStockFollowRequester(
@@ -37,7 +37,7 @@ class FollowStockFollowRequester(
      */
     fun followRequest(): Disposable {
         return followStockService
-            .follow(entityId)
+            .followEntity(entityId)
             .subscribeOn(AppSchedulers.io())
             .observeOn(AppSchedulers.mainThread())
             .doOnSubscribe {
@@ -63,7 +63,7 @@ class FollowStockFollowRequester(
 
     fun unFollowRequest(): Disposable {
         return followStockService
-            .unFollow(entityId)
+            .unfollowEntity(entityId)
             .subscribeOn(AppSchedulers.io())
             .observeOn(AppSchedulers.mainThread())
             .doOnSubscribe {
@@ -94,8 +94,8 @@ class FollowStockFollowRequester(
         // MaxSubscribedException; any other error, or a body without an error object, is passed on
         // unchanged.
         if (throwable is HttpException) {
-            throwable.response()?.errorBody()?.let { responseBody ->
-                ObjectMapper().readValue(responseBody.string(),
+            throwable.errorBody?.let { responseBody ->
+                ObjectMapper().readValue(responseBody,
                     FollowStockFollowErrorJson::class.java).error?.let {
                     if (it.status == 4001) {
                         return Completable.error(MaxSubscribedException(throwable.message, throwable.cause))
