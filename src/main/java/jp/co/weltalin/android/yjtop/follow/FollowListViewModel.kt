@@ -1,7 +1,7 @@
 package jp.co.weltalin.android.yjtop.follow
 
-import service.FollowRepository
-import preference.FollowStreamPreferenceRepository
+import jp.co.weltalin.android.yjtop.application.follow.FollowRepository
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.FollowStreamPreferenceRepository
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
@@ -28,7 +28,7 @@ class FollowListViewModel(
     private val followService: FollowRepository,
     private val loginService: LoginService,
     private val followStreamPreferenceRepository: FollowStreamPreferenceRepository,
-    private val requestRetriever: FollowRequestRetriever,
+    private val requestRetriever: FollowRequestManager,
 ) : ViewModel() {
 
     val mutableState = MutableStateFlow(FollowListState())
@@ -106,7 +106,7 @@ class FollowListViewModel(
         navigateErrorDialog: (title: String?, message: String) -> Unit
     ) {
         // 未ログイン時はログイン画面へ遷移するイベントを送る
-        if (!loginService.isLoggedIn()) {
+        if (!loginService.isLoggedIn) {
             viewModelScope.launch {
                 mutableEvents.emit(FollowListEvent.NavigateToLoginEvent)
             }
@@ -127,7 +127,7 @@ class FollowListViewModel(
         requestRetriever.request(
             themeId,
             isFollow,
-            object : FollowRequestRetriever.FollowThemeCallback {
+            object : FollowRequestManager.RequestListener {
                 override fun onComplete() {}
 
                 override fun onSuccess(followStatus: FollowStatus) {
@@ -152,7 +152,7 @@ class FollowListViewModel(
                         it.copy(entryList = newList)
                     }
                     // This is set on every success, even when no entry in the list matched.
-                    followStreamPreferenceRepository.setFollowChanged(true)
+                    followStreamPreferenceRepository.setFollowStreamRefreshNeeded(true)
                 }
 
                 override fun onError(e: Throwable) {
@@ -178,7 +178,7 @@ class FollowListViewModel(
         private val followService: FollowRepository,
         private val loginService: LoginService,
         private val followStreamPreferenceRepository: FollowStreamPreferenceRepository,
-        private val requestRetriever: FollowRequestRetriever,
+        private val requestRetriever: FollowRequestManager,
     ) : ViewModelProvider.Factory {
 
         /**

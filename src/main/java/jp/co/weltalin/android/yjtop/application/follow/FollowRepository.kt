@@ -1,0 +1,14 @@
+package jp.co.weltalin.android.yjtop.application.follow
+
+import io.reactivex.Single
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.model.FollowThemeList
+
+/** The follow themes that the follow screens read from the API. */
+class FollowRepository(domainRegistry: DomainRegistry) {
+
+    private val apiRepository = domainRegistry.apiRepository
+
+    /** A page of the themes the logged-in user follows (v1/follow/themes reads the login, not the user agent). */
+    fun getAuthFollowList(page: Int, userAgent: String): Single<FollowThemeList> = apiRepository.getFollowThemes(page)
+}
