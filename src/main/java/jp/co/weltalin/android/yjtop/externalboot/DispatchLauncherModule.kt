@@ -11,6 +11,7 @@ import jp.co.weltalin.android.yjtop.domain.auth.LoginService
 import jp.co.weltalin.android.yjtop.domain.browser.BrowserConsts
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.HomePreferenceRepository
 import jp.co.weltalin.android.yjtop.home.HomeActivity
+import jp.co.weltalin.android.yjtop.search.camerasearch.CameraSearchActivity
 import jp.co.weltalin.android.yjtop.splash.DefaultSplashModule
 import jp.co.weltalin.android.yjtop.splash.StartupState
 
@@ -28,10 +29,15 @@ interface DispatchLauncherModule {
 
     /**
      * Opens an external link in the app: a web page in the browser screen, the `yjand://browser/open?url=`
-     * link with its page, any other link of the app's scheme on the home screen.
+     * link with its page, the `yjand://camerasearch` link the camera search, any other link of the app's
+     * scheme on the home screen.
      */
     class Launcher {
         fun launch(activity: Activity, uri: Uri) {
+            if (ExternalBootUri.isCameraSearch(uri)) {
+                CameraSearchActivity.start(activity, ExternalBootUri.getSource(uri).fr)
+                return
+            }
             val page = when {
                 uri.scheme == "http" || uri.scheme == "https" -> uri
                 uri.scheme == SCHEME && uri.host == "browser" && uri.path == "/open" ->

@@ -16,40 +16,36 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import camerascreen.CameraScreen
-import camerasession.CameraSession
-import camerastatus.StatusHelper
-import errorlogger.ErrorLogger
+import jp.co.weltalin.android.yjtop.domain.analysis.ErrorLogger
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.common.BaseActivity
-import jp.co.weltalin.android.yjtop.common.PermissionUtils
+import jp.co.weltalin.android.yjtop.common.location.PermissionUtils
 import jp.co.weltalin.android.yjtop.search.camerasearch.dialog.CameraSearchRuntimePermissionSuggestionDialogFragment
 import jp.co.weltalin.android.yjtop.search.camerasearch.dialog.CameraSearchStatusApiErrorDialogFragment
 import jp.co.weltalin.android.yjtop.search.camerasearch.dialog.NoCameraDialogFragment
 import kotlinx.coroutines.launch
-import mediasize.MediaSizeResolver
-import screenview.ScreenProvider
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
 import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
-import servicelogger.ServiceLogger2
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
+import jp.co.weltalin.android.yjtop.servicelogger.screen.search.CameraSearchScreen
 
 /**
  * Hosts camera search: handles camera permission, image picking and URL search, and swaps the
  * content fragment in response to view-model events.
  */
-class CameraSearchActivity : BaseActivity(), ScreenProvider<CameraScreen> {
+class CameraSearchActivity : BaseActivity(), ScreenProvider<CameraSearchScreen> {
 
-    private val component: CameraSearchViewModelFactory = CameraSearchViewModelFactoryImpl()
+    private val component: CameraSearchViewModelFactory = DefaultCameraSearchViewModelFactory()
 
     private val viewModel by lazy { component.createViewModel(this) }
 
-    override val screen: CameraScreen
-        get() = screenDelegate.screen as CameraScreen
+    override fun getScreen(): CameraSearchScreen = screenDelegate.screen
 
-    private val screenDelegate: ServiceLogger2<CameraScreen> by lazy { component.createServiceLogger() }
+    private val screenDelegate: ServiceLogger2<CameraSearchScreen> by lazy { component.serviceLogger() }
 
     private val displayHelper: ScreenSizeService by lazy { component.createScreenSizeService() }
 
-    private val session: CameraSession by lazy { component.createCameraSession() }
+    private val session: CameraSession by lazy { component.createCameraSession(this) }
 
     private val statusHelper = StatusHelper()
 
@@ -73,7 +69,7 @@ class CameraSearchActivity : BaseActivity(), ScreenProvider<CameraScreen> {
      */
     private val settingsLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
-            if (!PermissionUtils.hasPermission(this, Manifest.permission.CAMERA)) {
+            if (!PermissionUtils.hasPermissions(this, arrayOf(Manifest.permission.CAMERA))) {
                 showPermissionSuggestion()
             }
         }
@@ -102,7 +98,7 @@ class CameraSearchActivity : BaseActivity(), ScreenProvider<CameraScreen> {
 
         // The view model is told only when the display helper reports that the new configuration
         // needs a relayout.
-        if (displayHelper.needsRelayout()) {
+        if (displayHelper.isTablet()) {
             viewModel.onScreenSizeChanged()
 
         }
@@ -129,29 +125,29 @@ class CameraSearchActivity : BaseActivity(), ScreenProvider<CameraScreen> {
         // Logging source, defaulting to "other" when the starter passed none.
         val fr = intent.getStringExtra("fr") ?: "other"
 
-        val uiEvent = viewModel.uiEvent
+        val uiEvent = viewModel.events
         lifecycleScope.launch {
             // Collection stops below STARTED and restarts on return, so events are not handled
             // while the activity is stopped.
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 uiEvent.collect {
                     when (it) {
-                        is ResultUiState.ShowModal -> {
-                            screen.viewLogs().modal(fr).also(screenDelegate::logView)
+                        is CameraSearchEvent.ShowPermissionModal -> {
+                            getScreen().viewLogs().modal(fr).also(screenDelegate::logView)
                             supportFragmentManager.beginTransaction()
-                                .replace(R.id.tge_search_actvity_content, CameraSearchModalFragment()).i()
+                                .replace(R.id.tge_search_actvity_content, CameraSearchModalFragment()).commit()
                         }
 
-                        is ResultUiState.ShowResult -> {
-                            screen.clickLogs().result(fr).also(screenDelegate::logClick)
+                        is CameraSearchEvent.AcceptButton -> {
+                            getScreen().clickLogs().result(fr).also(screenDelegate::logClick)
                             showCameraFragment()
                         }
 
-                        is ResultUiState.ShowShooting -> {
+                        is CameraSearchEvent.PermissionAccepted -> {
                             showCameraFragment()
                         }
 
-                        is ResultUiState.RequestImage -> {
+                        is CameraSearchEvent.SelectImage -> {
                             if (ActivityResultContracts.PickVisualMedia.isPhotoPickerAvailable(this@CameraSearchActivity)) {
                                 captureLauncher.launch(
                                     PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)
@@ -161,16 +157,16 @@ class CameraSearchActivity : BaseActivity(), ScreenProvider<CameraScreen> {
                             }
                         }
 
-                        is ResultUiState.RequestCameraPermission -> {
+                        is CameraSearchEvent.RequestPermission -> {
                             requestCameraPermission()
                         }
 
-                        is ResultUiState.ResultDone -> {
-                            screen.clickLogs().close(fr).also(screenDelegate::logClick)
+                        is CameraSearchEvent.CloseModal -> {
+                            getScreen().clickLogs().close(fr).also(screenDelegate::logClick)
                             finish()
                         }
 
-                        is ResultUiState.ShowStatusApiError -> {
+                        is CameraSearchEvent.StatusApiError -> {
                             CameraSearchStatusApiErrorDialogFragment.registerCloseListener(
                                 supportFragmentManager,
                                 this@CameraSearchActivity,
@@ -182,11 +178,12 @@ class CameraSearchActivity : BaseActivity(), ScreenProvider<CameraScreen> {
                             )
                         }
 
-                        is ResultUiState.Refresh,
-                        ResultUiState.Reset -> {
+                        is CameraSearchEvent.ResetResult -> {
                             screenDelegate.pause()
                             screenDelegate.resume()
                         }
+
+                        else -> Unit
                     }
                 }
             }
@@ -200,8 +197,8 @@ class CameraSearchActivity : BaseActivity(), ScreenProvider<CameraScreen> {
         // check.
         val size = MediaSizeResolver(contentResolver).getSize(imageUri) ?: Long.MAX_VALUE
 
-        if (viewModel.isOverFileSize(size)) {
-            viewModel.onFileSizeOver()
+        if (viewModel.isFileSizeTooLarge(size)) {
+            viewModel.onFileSizeTooLargeError()
             return
         }
 
@@ -211,8 +208,8 @@ class CameraSearchActivity : BaseActivity(), ScreenProvider<CameraScreen> {
             return
         }
         // Preparation must run before the search starts on the loaded bitmap.
-        viewModel.prepareSearch()
-        viewModel.searchImage(bitmap)
+        viewModel.disposeSearchSubscription()
+        viewModel.onBitmapSelected(bitmap)
     }
 
     override fun onResume() {
@@ -250,9 +247,9 @@ class CameraSearchActivity : BaseActivity(), ScreenProvider<CameraScreen> {
      */
     private fun showPermissionSuggestion() {
         supportFragmentManager.setFragmentResultListener("runtime_permission_camera", this) { s, bundle ->
-            supportFragmentManager.y("runtime_permission_camera")
+            supportFragmentManager.clearFragmentResultListener("runtime_permission_camera")
             if (s == "runtime_permission_camera") {
-                if (CameraSearchRuntimePermissionSuggestionDialogFragment.isSettingsSelected(bundle)) {
+                if (CameraSearchRuntimePermissionSuggestionDialogFragment.isLaunchSettingRequested(bundle)) {
                     Intent(
                         Settings.ACTION_APPLICATION_DETAILS_SETTINGS
                     ).apply {
@@ -263,10 +260,10 @@ class CameraSearchActivity : BaseActivity(), ScreenProvider<CameraScreen> {
                         try {
                             settingsLauncher.launch(it)
                         } catch (e: ActivityNotFoundException) {
-                            ErrorLogger.report(e)
+                            ErrorLogger.log(e)
                         }
                     }
-                    supportFragmentManager.x("runtime_permission_camera")
+                    supportFragmentManager.clearFragmentResult("runtime_permission_camera")
                 } else {
                     // Declining the settings option retries the camera if it was already ready;
                     // otherwise the screen closes. The state value must be a CameraSearchState
@@ -278,7 +275,7 @@ class CameraSearchActivity : BaseActivity(), ScreenProvider<CameraScreen> {
                     }
                 }
             } else {
-                supportFragmentManager.x("runtime_permission_camera")
+                supportFragmentManager.clearFragmentResult("runtime_permission_camera")
             }
         }
         CameraSearchRuntimePermissionSuggestionDialogFragment()
@@ -300,7 +297,7 @@ class CameraSearchActivity : BaseActivity(), ScreenProvider<CameraScreen> {
         supportFragmentManager
             .beginTransaction()
             .replace(R.id.tge_search_actvity_content, fragment)
-            .i()
+            .commit()
     }
 
     companion object {

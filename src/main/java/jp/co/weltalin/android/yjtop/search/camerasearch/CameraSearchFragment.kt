@@ -1,25 +1,23 @@
 package jp.co.weltalin.android.yjtop.search.camerasearch
 
-import camera.ProcessCameraProvider
-import servicelog.ServiceLogger
-import repository.ApiRepository
-import crash.ErrorLogger
-import screen.ScreenProvider
-import databinding.CameraSearchResultBinding
-import databinding.FragmentCameraSearchBinding
-import screenlog.CameraSearchState
-import result.ResultAdapter
-import jp.co.weltalin.android.yjtop.search.camerasearch.DetectionCropper
+import androidx.camera.lifecycle.ProcessCameraProvider
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
+import jp.co.weltalin.android.yjtop.domain.analysis.ErrorLogger
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
+import jp.co.weltalin.android.yjtop.databinding.CameraSearchResultBinding
+import jp.co.weltalin.android.yjtop.databinding.FragmentCameraSearchBinding
+import jp.co.weltalin.android.yjtop.servicelogger.screen.search.CameraSearchScreen
+import jp.co.weltalin.android.yjtop.search.camerasearch.dialog.FileSizeTooLargeErrorDialogFragment
+import jp.co.weltalin.android.yjtop.search.camerasearch.dialog.TorchNotAvailableErrorDialogFragment
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.browser.BrowserIntents
 import jp.co.weltalin.android.yjtop.browser.WebSettingsHelper
-import jp.co.weltalin.android.yjtop.common.BindingDelegate
 import jp.co.weltalin.android.yjtop.common.BindingDelegates
 import jp.co.weltalin.android.yjtop.home.HomeActivity
-import jp.co.weltalin.android.yjtop.others.BarcodeReaderActivity
 import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Context
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.http.SslError
 import android.os.Bundle
@@ -46,8 +44,6 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import kotlinx.coroutines.launch
-import color.ColorTints
-import capture.PreviewTimeoutBuilder
 
 class CameraSearchFragment : Fragment(R.layout.fragment_camera_search) {
 
@@ -58,11 +54,9 @@ class CameraSearchFragment : Fragment(R.layout.fragment_camera_search) {
      * Lazy so the activity passed in is the attached one; first use is in onViewCreated.
      */
     private val viewModel: CameraSearchViewModel by lazy { createViewModel() }
-    private val eventTracker: ServiceLogger<CameraSearchState> = viewModelHolder.serviceLogger()
-    private val urlLogger: ApiRepository = viewModelHolder.apiRepository()
+    private val eventTracker: ServiceLogger2<CameraSearchScreen> = viewModelHolder.serviceLogger()
 
-    private val bindingProperty: BindingDelegate<FragmentCameraSearchBinding> = BindingDelegates.create(this)
-    private var binding: FragmentCameraSearchBinding by bindingProperty
+    private var binding: FragmentCameraSearchBinding by BindingDelegates.of(this)
 
     private lateinit var resultViewBinding: CameraSearchResultBinding
 
@@ -79,8 +73,8 @@ class CameraSearchFragment : Fragment(R.layout.fragment_camera_search) {
         super.onAttach(context)
 
         // The screen is set only when the host provides one.
-        if (context is ScreenProvider) {
-            eventTracker.setScreen(context.screen)
+        if (context is ScreenProvider<*>) {
+            eventTracker.bind(context)
         }
     }
 
@@ -122,8 +116,8 @@ class CameraSearchFragment : Fragment(R.layout.fragment_camera_search) {
         viewModel.run {
             // A fragment restored in result mode reloads its last URL instead of asking for camera
             // permission.
-            if (uiState.value.isResultMode) {
-                uiState.value.lastResultUrl?.let { loadResultUrl(it) }
+            if (uiState.value.isFromBrowserWithImage) {
+                uiState.value.resultUrl?.let { resultViewBinding.cameraSearchResultWebView.loadUrl(it) }
             } else {
                 requestPermission()
             }
@@ -157,7 +151,7 @@ class CameraSearchFragment : Fragment(R.layout.fragment_camera_search) {
                 // True when an image is selected but the result layout has not reached its end
                 // (progress 1).
                 private fun isResultTransitioning(): Boolean {
-                    return when (viewModel.uiState.value.selectedImage) {
+                    return when (viewModel.uiState.value.bitmap) {
                         null -> false
                         else -> resultViewBinding.cameraSearchResultMotionLayout.progress != 1f
                     }
@@ -165,11 +159,11 @@ class CameraSearchFragment : Fragment(R.layout.fragment_camera_search) {
 
                 // Same as above, but only while the shooting transition is also still flagged.
                 private fun isResumeTransitioning(): Boolean {
-                    return when (viewModel.uiState.value.selectedImage) {
+                    return when (viewModel.uiState.value.bitmap) {
                         null -> false
                         else ->
                             resultViewBinding.cameraSearchResultMotionLayout.progress != 1f &&
-                                viewModel.uiState.value.isShootingTransitioning
+                                viewModel.uiState.value.displayMode == CameraSearchDisplayMode.TRANSITION
                     }
                 }
 
@@ -200,14 +194,14 @@ class CameraSearchFragment : Fragment(R.layout.fragment_camera_search) {
                     // need an image and unfinished progress), so it must be tested first or
                     // restartSearch would never run.
                     if (isResumeTransitioning()) {
-                        viewModel.restartSearch(keepPrevious = false)
+                        viewModel.restoreResultView(shouldTransition = false)
                         return
                     } else if (isResultTransitioning()) {
                         viewModel.transitionToResultView()
                         return
                     }
 
-                    when (viewModel.uiState.value.shouldReloadCamera) {
+                    when (viewModel.uiState.value.isPermissionGranted) {
                         true -> {
                             // startCamera suspends on the provider future; the torch call below
                             // runs before it finishes, on the control left by the previous binding
@@ -215,7 +209,6 @@ class CameraSearchFragment : Fragment(R.layout.fragment_camera_search) {
                             // bound.
                             lifecycleScope.launch { startCamera(buildPreviewUseCase(context)) }
                             cameraControl?.enableTorch(viewModel.uiState.value.isTorchOn)
-                            viewModel.setUnsupportedDevice()
                         }
 
                         else ->
@@ -236,7 +229,7 @@ class CameraSearchFragment : Fragment(R.layout.fragment_camera_search) {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.events.collect { event ->
                     when (event) {
-                        is CameraSearchUiEvent.TransitionToResultView -> {
+                        is CameraSearchEvent.TransitionToResult -> {
                             // RESULT mode is set only when the shooting layout's transition ends.
                             // The camera is released before either layout animates.
                             shootingLayout.setTransitionListener(
@@ -250,11 +243,32 @@ class CameraSearchFragment : Fragment(R.layout.fragment_camera_search) {
                             cameraSearchResultMotionLayout.transitionToEnd()
                         }
 
-                        is CameraSearchUiEvent.TransitionToShootingView ->
+                        is CameraSearchEvent.TransitionToShooting ->
                             transitionToShootingView(buildPreviewUseCase(context))
 
-                        is CameraSearchUiEvent.RestartSearch ->
+                        is CameraSearchEvent.MoveToShootingWithKeepingValues ->
                             showShootingView(buildPreviewUseCase(context))
+
+                        // The shutter takes the picture the preview shows.
+                        is CameraSearchEvent.TakePhoto ->
+                            binding.previewView.bitmap?.let(viewModel::onBitmapSelected)
+
+                        is CameraSearchEvent.LoadHtml ->
+                            resultViewBinding.cameraSearchResultWebView.loadDataWithBaseURL(
+                                RESULT_BASE_URL, event.html, "text/html", "utf-8", null
+                            )
+
+                        is CameraSearchEvent.RebindCamera, CameraSearchEvent.CameraToggled ->
+                            lifecycleScope.launch { startCamera(buildPreviewUseCase(context)) }
+
+                        is CameraSearchEvent.TorchToggled ->
+                            cameraControl?.enableTorch(viewModel.uiState.value.isTorchOn)
+
+                        is CameraSearchEvent.TorchUnavailable ->
+                            TorchNotAvailableErrorDialogFragment().show(parentFragmentManager, null)
+
+                        is CameraSearchEvent.FileSizeTooLarge ->
+                            FileSizeTooLargeErrorDialogFragment().show(parentFragmentManager, null)
 
                         else ->
                             Unit // No-op
@@ -270,18 +284,18 @@ class CameraSearchFragment : Fragment(R.layout.fragment_camera_search) {
                     when (viewModel.uiState.value.displayMode) {
                         // In SHOOTING, a saved snapshot means a previous result can be returned
                         // to; only without one does back leave the activity.
-                        CameraSearchDisplayMode.SHOOTING -> when (viewModel.uiState.value.savedSnapshot) {
+                        CameraSearchDisplayMode.SHOOTING -> when (viewModel.uiState.value.snapshot) {
                             null -> finishActivity()
 
                             else -> {
                                 viewModel.restoreResultSnapshot()
-                                viewModel.restartSearch(keepPrevious = true)
+                                viewModel.restoreResultView(shouldTransition = true)
                             }
                         }
 
                         // In result mode there is no shooting view to return to, so back finishes.
-                        CameraSearchDisplayMode.RESULT -> when (viewModel.uiState.value.isResultMode) {
-                            false -> viewModel.emitTransitionToShootingView()
+                        CameraSearchDisplayMode.RESULT -> when (viewModel.uiState.value.isFromBrowserWithImage) {
+                            false -> viewModel.emitTransitionToShootingViewEvent()
                             else -> finishActivity()
                         }
 
@@ -307,17 +321,17 @@ class CameraSearchFragment : Fragment(R.layout.fragment_camera_search) {
     }
 
     private fun onBarcodeClick(view: View) {
-        eventTracker.log(eventTracker.state().actions().barcode())
+        eventTracker.logClick(eventTracker.screen.actions().barcode())
 
         val activity = activity ?: return
 
         // With permission granted a camera may be bound, so it is released first, letting the
         // barcode reader open it.
         when (viewModel.uiState.value.isPermissionGranted) {
-            false -> BarcodeReaderActivity.start(activity)
+            false -> startBarcodeReader(activity)
             else -> lifecycleScope.launch {
                 releaseCamera()
-                BarcodeReaderActivity.start(activity)
+                startBarcodeReader(activity)
             }
         }
     }
@@ -340,8 +354,8 @@ class CameraSearchFragment : Fragment(R.layout.fragment_camera_search) {
             cameraProvider.hasCamera(CameraSelector.DEFAULT_BACK_CAMERA),
             hasFrontCamera =
             cameraProvider.hasCamera(CameraSelector.DEFAULT_FRONT_CAMERA),
-            hasDetectionPermission =
-            DetectionCropper().isSupported(requireContext())
+            hasTorch =
+            requireContext().packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)
         )
 
         val preview = Preview.Builder().build()
@@ -349,7 +363,7 @@ class CameraSearchFragment : Fragment(R.layout.fragment_camera_search) {
         val cameraSelector =
             when {
                 // The forced flag overrides a front-camera choice in state.
-                viewModel.uiState.value.isBackCamera || forceSetBackCamera ->
+                !viewModel.uiState.value.isFrontCamera || forceSetBackCamera ->
                     CameraSelector.DEFAULT_BACK_CAMERA
                 else -> CameraSelector.DEFAULT_FRONT_CAMERA
             }
@@ -370,7 +384,7 @@ class CameraSearchFragment : Fragment(R.layout.fragment_camera_search) {
                     enableTorch(viewModel.uiState.value.isTorchOn && !forceSetBackCamera)
                 }
         } catch (e: IllegalArgumentException) {
-            ErrorLogger.instance.report(e)
+            ErrorLogger.log(e)
         }
     }
 
@@ -391,7 +405,7 @@ class CameraSearchFragment : Fragment(R.layout.fragment_camera_search) {
     }
 
     private fun onHelpClick(view: View) {
-        eventTracker.log(eventTracker.state().actions().help())
+        eventTracker.logClick(eventTracker.screen.actions().help())
         openUrl("https://topblog.example/info/camera_search.html")
     }
 
@@ -409,12 +423,12 @@ class CameraSearchFragment : Fragment(R.layout.fragment_camera_search) {
         val kisekaeSettings = viewModelHolder.kisekaeSettings()
         val resultViewBinding = resultViewBinding
         // The result set here is also pushed into the view model.
-        val shouldEnable = kisekaeSettings.isEnabled()
+        val shouldEnable = kisekaeSettings.shouldApply()
 
         viewModel.setCanCloth(shouldEnable)
 
         if (shouldEnable) {
-            viewModelHolder.kisekaeSettings().applyTheme(view)
+            view?.let { viewModelHolder.kisekaeSettings().applyTo(it) }
         } else {
             // When disabled, the three result buttons get fixed translucent white tints instead of
             // the theme.
@@ -449,7 +463,7 @@ class CameraSearchFragment : Fragment(R.layout.fragment_camera_search) {
                 mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
             }
 
-            WebSettingsHelper.apply(settings, context)
+            WebSettingsHelper.setup(settings, context)
 
             webViewClient =
                 object : WebViewClient() {
@@ -461,7 +475,7 @@ class CameraSearchFragment : Fragment(R.layout.fragment_camera_search) {
                         request: WebResourceRequest?
                     ): Boolean {
                         request?.url?.toString()?.takeIf(URLUtil::isNetworkUrl)?.let {
-                            viewModel.setUrl(it)
+                            viewModel.setResultUrl(it)
                             openUrl(it)
                         }
 
@@ -476,7 +490,7 @@ class CameraSearchFragment : Fragment(R.layout.fragment_camera_search) {
                         // Any load error ends the transient state, so the screen does not stay
                         // waiting.
                         super.onReceivedHttpError(view, request, errorResponse)
-                        viewModel.clearTransientState()
+                        viewModel.hideLoading()
                     }
 
                     override fun onReceivedSslError(
@@ -485,7 +499,7 @@ class CameraSearchFragment : Fragment(R.layout.fragment_camera_search) {
                         error: SslError?
                     ) {
                         super.onReceivedSslError(view, handler, error)
-                        viewModel.clearTransientState()
+                        viewModel.hideLoading()
                     }
 
                     override fun onReceivedError(
@@ -494,7 +508,7 @@ class CameraSearchFragment : Fragment(R.layout.fragment_camera_search) {
                         error: WebResourceError?
                     ) {
                         super.onReceivedError(view, request, error)
-                        viewModel.clearTransientState()
+                        viewModel.hideLoading()
                     }
 
                     override fun onPageFinished(view: WebView?, url: String?) {
@@ -505,8 +519,8 @@ class CameraSearchFragment : Fragment(R.layout.fragment_camera_search) {
                         if (url == "about:blank") return
 
                         viewModel.run {
-                            showLoading()
-                            clearTransientState()
+                            showResult()
+                            hideLoading()
                         }
                     }
                 }
@@ -517,8 +531,7 @@ class CameraSearchFragment : Fragment(R.layout.fragment_camera_search) {
         // Once detached nothing is recorded or opened.
         val context = context ?: return
 
-        urlLogger.record(url)
-        context.startActivity(BrowserIntents.createViewIntent(context, url))
+        context.startActivity(BrowserIntents.createIntent(context, url))
     }
 
     private fun releaseCamera() {
@@ -529,7 +542,7 @@ class CameraSearchFragment : Fragment(R.layout.fragment_camera_search) {
     }
 
     private fun finishActivity() {
-        eventTracker.log(eventTracker.state().actions().finish())
+        eventTracker.logClick(eventTracker.screen.actions().finish())
         activity?.finish()
     }
 
@@ -543,7 +556,7 @@ class CameraSearchFragment : Fragment(R.layout.fragment_camera_search) {
             // animation completes.
             setTransitionListener(
                 createTransitionListener {
-                    resultViewBinding.cameraSearchResultMotionLayout.w0(R.id.process_start)
+                    resultViewBinding.cameraSearchResultMotionLayout.transitionToState(R.id.process_start)
                     viewModel.setDisplayMode(CameraSearchDisplayMode.SHOOTING)
 
                     when (keepPrevious) {
@@ -569,7 +582,7 @@ class CameraSearchFragment : Fragment(R.layout.fragment_camera_search) {
                 else -> Unit
             }
 
-            J0()
+            transitionToEnd()
         }
 
         // Permission is requested again before the camera restarts.
@@ -580,25 +593,25 @@ class CameraSearchFragment : Fragment(R.layout.fragment_camera_search) {
 
     private fun onOpenResultClick(view: View) {
         viewModel.uiState.value.resultUrl?.let {
-            eventTracker.log(eventTracker.state().actions().openResult())
+            eventTracker.logClick(eventTracker.screen.actions().openResult())
             openUrl(it)
         }
     }
 
     private fun onPrimaryButtonClick(view: View) {
-        eventTracker.log(eventTracker.state().actions().primary())
+        eventTracker.logClick(eventTracker.screen.actions().primary())
 
         // Without result mode the primary button returns to shooting; in result mode it leaves the
         // activity.
-        when (viewModel.uiState.value.isResultMode) {
+        when (viewModel.uiState.value.isFromBrowserWithImage) {
             true -> finishActivity()
-            else -> viewModel.emitTransitionToShootingView()
+            else -> viewModel.emitTransitionToShootingViewEvent()
         }
     }
 
     private fun onSearchClick(view: View) {
-        eventTracker.log(eventTracker.state().actions().search())
-        viewModel.moveToShootingWithKeepingValues()
+        eventTracker.logClick(eventTracker.screen.actions().search())
+        viewModel.moveToShootingWithKeepingValuesEvent()
     }
 
     private fun onModeSwitchClick(view: View) {
@@ -606,7 +619,7 @@ class CameraSearchFragment : Fragment(R.layout.fragment_camera_search) {
     }
 
     private fun onCloseClick(view: View) {
-        eventTracker.log(eventTracker.state().actions().close())
+        eventTracker.logClick(eventTracker.screen.actions().close())
 
         // Home is started with the back stack cleared above it before this activity finishes.
         activity?.let {
@@ -614,7 +627,14 @@ class CameraSearchFragment : Fragment(R.layout.fragment_camera_search) {
             it.finish()
         }
     }
+    // The barcode reader is not in the build yet: the button opens it once it is.
+    private fun startBarcodeReader(activity: android.app.Activity) {
+        val intent = Intent().setClassName(activity, "jp.co.weltalin.android.yjtop.others.BarcodeReaderActivity")
+        if (intent.resolveActivity(activity.packageManager) != null) activity.startActivity(intent)
+    }
     // endregion
 
-    companion object
+    companion object {
+        private const val RESULT_BASE_URL = "https://search-app.example/camera-search"
+    }
 }

@@ -12,14 +12,14 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import databinding.FragmentCameraSearchModalBinding
+import jp.co.weltalin.android.yjtop.databinding.FragmentCameraSearchModalBinding
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.browser.BrowserIntents
-import jp.co.weltalin.android.yjtop.common.bindingDelegate
+import jp.co.weltalin.android.yjtop.common.BindingDelegates
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
-import logging.ServiceLogger2
-import searchstate.CameraSearchState
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
+import jp.co.weltalin.android.yjtop.servicelogger.screen.search.CameraSearchScreen
 
 class CameraSearchModalFragment : Fragment(R.layout.fragment_camera_search_modal) {
 
@@ -31,9 +31,9 @@ class CameraSearchModalFragment : Fragment(R.layout.fragment_camera_search_modal
      */
     private val viewModel by lazy { createViewModel() }
 
-    private var binding: FragmentCameraSearchModalBinding by bindingDelegate()
+    private var binding: FragmentCameraSearchModalBinding by BindingDelegates.of(this)
 
-    private fun createViewModel(): CameraSearchViewModel = viewModelFactory.create(activity)
+    private fun createViewModel(): CameraSearchViewModel = viewModelFactory.createViewModel(activity)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -50,7 +50,7 @@ class CameraSearchModalFragment : Fragment(R.layout.fragment_camera_search_modal
 
         val viewLifecycleOwner = viewLifecycleOwner
 
-        val stateFlow = viewModel.state
+        val stateFlow = viewModel.uiState
         viewLifecycleOwner.lifecycleScope.launch {
             // Collection is cancelled when the view stops and restarts on each STARTED, so binding
             // is touched only while the view exists.
@@ -69,17 +69,17 @@ class CameraSearchModalFragment : Fragment(R.layout.fragment_camera_search_modal
     }
 
     private fun onCloseClick(view: View) {
-        viewModel.close()
+        viewModel.onClickCloseModalButton()
     }
 
     private fun onRetryClick(view: View) {
-        viewModel.retry()
+        viewModel.onClickAcceptButton()
     }
 
     private fun onUrlClick(view: View, url: String) {
         // The click is logged before the browser is opened.
-        ServiceLogger2.log(CameraSearchState.Parser.parse(url))
-        startActivity(BrowserIntents.browserIntent(requireContext(), url))
+        ServiceLogger2.log(CameraSearchScreen.Parser.parse(url))
+        startActivity(BrowserIntents.createIntent(requireContext(), url))
     }
 
     // URLSpanのURLをクリック時のコールバックに渡すClickableSpan
@@ -90,7 +90,7 @@ class CameraSearchModalFragment : Fragment(R.layout.fragment_camera_search_modal
         }
     }
 
-    private class SpannedCollector(private val f: CameraSearchModalFragment) : FlowCollector<CameraSearchUiState> {
+    private class SpannedCollector(private val f: CameraSearchModalFragment) : FlowCollector<CameraSearchState> {
 
         /**
          * Read through the fragment on every emission so the current view's binding is used.
@@ -98,9 +98,9 @@ class CameraSearchModalFragment : Fragment(R.layout.fragment_camera_search_modal
         private val binding: FragmentCameraSearchModalBinding
             get() = f.binding
 
-        override suspend fun emit(value: CameraSearchUiState) {
+        override suspend fun emit(value: CameraSearchState) {
             // A null text leaves the previously shown message unchanged.
-            value.message.text?.let { spanned ->
+            (value.permission.terms as? Spanned)?.let { spanned ->
                 val spans = spanned.getSpans(0, spanned.length, URLSpan::class.java)
                 val ss = SpannableString.valueOf(spanned)
                 spans.forEach { span ->

@@ -21,7 +21,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.Logger
+import jp.co.weltalin.android.yjtop.domain.analysis.ErrorLogger
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 
 class CameraSearchViewModel(
@@ -29,7 +29,7 @@ class CameraSearchViewModel(
     private val cameraSearchService: CameraSearchService,
     private val defaultDispatcher: CoroutineDispatcher = Dispatchers.Default
 ) : ViewModel() {
-    private val searchRepository = domainRegistry.preferences().search()
+    private val searchRepository = domainRegistry.preferenceRepositories.search()
     private val detectionCropper = DetectionCropper()
     val mutableState = MutableStateFlow(CameraSearchState.initial())
     val uiState = mutableState.asStateFlow()
@@ -49,6 +49,30 @@ class CameraSearchViewModel(
         statusDisposables.dispose()
         searchDisposables.dispose()
     }
+
+    /** Asks the server whether camera search is open and which terms apply. */
+    fun initialize() = getCameraSearchStatus()
+
+    /** Searches the picture of a page (the browser's "search this image"). */
+    fun searchImageUrl(url: String) {
+        setImageUrl(url)
+        uiState.value.imageUrl?.let(::setupLoadingSelectedImageInBrowser)
+    }
+
+    fun onCameraPermissionGranted() {
+        mutableState.update { it.copy(isPermissionGranted = true) }
+        rebindCamera()
+    }
+
+    fun onImageLoadFailed() = mutableState.update { it.copy(errorMessage = CameraSearchError.LoadFailed) }
+
+    fun onScreenSizeChanged() = rebindCamera()
+
+    fun onShowCameraFragment() = showTutorialIfNeeded()
+
+    fun startCamera(isRetry: Boolean) = rebindCamera()
+
+    fun onPreviewTimeout() = rebindCamera()
 
     fun showTutorialIfNeeded() {
         if (!searchRepository.isTutorialShown) {
@@ -348,7 +372,8 @@ class CameraSearchViewModel(
                     hasBackCamera = hasBackCamera,
                     hasFrontCamera = hasFrontCamera,
                     hasTorch = hasTorch
-                )
+                ),
+                isCameraReady = hasBackCamera || hasFrontCamera
             )
         }
     }
@@ -404,6 +429,7 @@ class CameraSearchViewModel(
                         mutableState.update {
                             it.copy(isLoading = false)
                         }
+                        eventFlow.emit(CameraSearchEvent.StatusApiError)
                     }
                 }
             )
@@ -468,7 +494,7 @@ class CameraSearchViewModel(
      * firstTab.id. This works because id is the list index set in updateCameraSearchResultTabs.
      */
     private fun retryPostImage(firstTab: CapturedImage, resizedBitmap: Bitmap, bytearray: ByteArray) {
-        cameraSearchService.searchByImage(bytearray, firstTab.detect, firstTab.label, firstTab.sourceType)
+        cameraSearchService.searchByImage(bytearray, detection = firstTab.detect, label = firstTab.label, sourceType = firstTab.sourceType)
             .subscribeOn(AppSchedulers.computation())
             .map { updateCameraSearchResultTabs(it, resizedBitmap) }
             .observeOn(AppSchedulers.main())
@@ -535,9 +561,9 @@ class CameraSearchViewModel(
             val imageBinary = toByteArray(bitmap) ?: return@launch
             cameraSearchService.searchByImage(
                 imageBinary,
-                clickedTab.detect,
-                clickedTab.label,
-                clickedTab.sourceType
+                detection = clickedTab.detect,
+                label = clickedTab.label,
+                sourceType = clickedTab.sourceType
             )
                 .subscribeOn(AppSchedulers.computation())
                 .map { search ->
@@ -568,7 +594,7 @@ class CameraSearchViewModel(
                         }
                     },
                     { e ->
-                        Logger.error(e)
+                        ErrorLogger.log(e)
                         mutableState.update {
                             it.copy(errorMessage = CameraSearchError.TabSearchFailed, isLoading = false)
                         }
@@ -586,7 +612,7 @@ class CameraSearchViewModel(
         try {
             cameraSearchService.toByteArray(bitmap)
         } catch (e: IOException) {
-            Logger.error(e)
+            ErrorLogger.log(e)
             clearErrorMessage()
             null
         }
@@ -596,9 +622,9 @@ class CameraSearchViewModel(
      */
     private suspend fun resizeBitmap(bitmap: Bitmap): Bitmap? =
         try {
-            cameraSearchService.resizeBitmap(bitmap)
+            cameraSearchService.resize(bitmap)
         } catch (e: IllegalArgumentException) {
-            Logger.error(e)
+            ErrorLogger.log(e)
             clearErrorMessage()
             null
         }
@@ -680,7 +706,7 @@ class CameraSearchViewModel(
     }
 
     private fun handleError(e: Throwable) {
-        Logger.error(e)
+        ErrorLogger.log(e)
         mutableState.update {
             it.copy(errorMessage = CameraSearchError.SearchFailed, isLoading = false)
         }
@@ -695,7 +721,7 @@ class CameraSearchViewModel(
 
     private suspend fun loadImageBitmap(imageUrl: String): Bitmap? =
         withContext(defaultDispatcher) {
-            loadBitmapFrom(imageUrl)
+            jp.co.weltalin.android.yjtop.search.camerasearch.loadImageBitmap(imageUrl)
         }
 
     /**

@@ -22,6 +22,11 @@ class SearchPreferenceRepository(private val preference: Preference) {
         get() = preference.getInt(KEY_CAMERA_PERMISSION_VERSION, -1)
         set(value) = preference.putInt(KEY_CAMERA_PERMISSION_VERSION, value)
 
+    /** Whether the camera search tutorial was closed once. */
+    var isTutorialShown: Boolean
+        get() = preference.getBoolean(KEY_CAMERA_TUTORIAL, false)
+        set(value) = preference.putBoolean(KEY_CAMERA_TUTORIAL, value)
+
     /** Whether the search screen shows suggestions, the history, the clipboard text and the pickup ranking (each on until turned off). */
     fun isSuggestEnabled(): Boolean = preference.getBoolean(KEY_SUGGEST, true)
 
@@ -58,6 +63,7 @@ class SearchPreferenceRepository(private val preference: Preference) {
     fun saveHistoryIndex(index: Int) = preference.putInt(KEY_HISTORY_INDEX, index)
 
     companion object {
+        private const val KEY_CAMERA_TUTORIAL = "camera_search_tutorial_shown"
         const val NAME = "search"
         private const val KEY_VOICE = "voice"
         private const val KEY_SEARCH_SHORTCUT = "search_shortcut"

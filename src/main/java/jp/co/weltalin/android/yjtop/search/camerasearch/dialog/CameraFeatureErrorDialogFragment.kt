@@ -19,9 +19,9 @@ class CameraFeatureErrorDialogFragment private constructor() : DialogFragment() 
         // of the alert.
         return context?.let {
             AlertDialog.Builder(it)
-                .y(R.string.camera_feature_error_title)
-                .k(R.string.camera_feature_error_message)
-                .u(R.string.camera_search_error_action_close, this::dismissDialog)
+                .setTitle(R.string.camera_feature_error_title)
+                .setMessage(R.string.camera_feature_error_message)
+                .setPositiveButton(R.string.camera_search_error_action_close, this::dismissDialog)
                 .create()
         } ?: super.onCreateDialog(savedInstanceState)
     }

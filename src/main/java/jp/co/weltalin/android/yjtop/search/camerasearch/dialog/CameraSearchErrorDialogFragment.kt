@@ -11,7 +11,7 @@ import androidx.lifecycle.LifecycleOwner
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.search.camerasearch.CameraSearchViewModelFactory
 import jp.co.weltalin.android.yjtop.search.camerasearch.DefaultCameraSearchViewModelFactory
-import screen.ScreenView
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
 
 /**
  * This error dialog reports every close to the listener set up by registerCloseListener, which
@@ -24,19 +24,19 @@ class CameraSearchErrorDialogFragment : DialogFragment() {
      * The logger is built at construction, before any context exists. Its screen context is set
      * later, in onCreateDialog.
      */
-    private val logger = provider.logger()
+    private val logger = provider.serviceLogger()
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        // The screen context is set only when the host implements ScreenView. Otherwise the
+        // The screen context is set only when the host is a ScreenProvider. Otherwise the
         // logger's context is left as it is.
         return context?.let {
-            (it as? ScreenView<*>)?.let { provider ->
-                logger.setScreenContext(provider.screenContext())
+            (it as? ScreenProvider<*>)?.let { provider ->
+                logger.bind(provider)
             }
             AlertDialog.Builder(it)
-                .y(R.string.camera_search_error_title)
-                .k(R.string.camera_search_error_message)
-                .u(R.string.camera_search_error_action_close, this::dismissDialog)
+                .setTitle(R.string.camera_search_error_title)
+                .setMessage(R.string.camera_search_error_message)
+                .setPositiveButton(R.string.camera_search_error_action_close, this::dismissDialog)
                 .create()
         } ?: super.onCreateDialog(savedInstanceState)
     }
@@ -47,7 +47,7 @@ class CameraSearchErrorDialogFragment : DialogFragment() {
      */
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        logger.logClick(logger.logDefinitions().clicks().close())
+        logger.logClick(logger.screen.clickLogs().close())
         // RESULT is always true here. The result goes to the parent manager, so
         // registerCloseListener must be given that same manager.
         parentFragmentManager.setFragmentResult(REQUEST_KEY, bundleOf(RESULT to true))
@@ -57,7 +57,7 @@ class CameraSearchErrorDialogFragment : DialogFragment() {
         super.onResume()
         // This runs on every resume, so returning while the dialog is still up logs the view
         // again.
-        logger.logView(logger.logDefinitions().views().cameraSearchError())
+        logger.logView(logger.screen.viewLogs().cameraSearchError())
     }
 
     private fun dismissDialog(dialog: DialogInterface, id: Int) = dialog.dismiss()
@@ -77,8 +77,8 @@ class CameraSearchErrorDialogFragment : DialogFragment() {
                 function()
             }
             // One-shot: drop the stored result and the listener after delivery
-            fragmentManager.x(REQUEST_KEY)
-            fragmentManager.y(REQUEST_KEY)
+            fragmentManager.clearFragmentResult(REQUEST_KEY)
+            fragmentManager.clearFragmentResultListener(REQUEST_KEY)
         }
 
         fun registerCloseListener(

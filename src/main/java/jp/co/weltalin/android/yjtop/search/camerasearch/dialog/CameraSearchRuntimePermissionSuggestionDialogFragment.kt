@@ -8,7 +8,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import jp.co.weltalin.android.yjtop.R
-import jp.co.weltalin.android.yjtop.common.PermissionUtils
+import jp.co.weltalin.android.yjtop.common.location.PermissionUtils
 
 /**
  * Asks the user to open settings for the camera permission. The choice is posted as a fragment
@@ -19,11 +19,11 @@ class CameraSearchRuntimePermissionSuggestionDialogFragment : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return context?.let {
             AlertDialog.Builder(it)
-                .y(R.string.camera_permission_dialog_title)
-                .h(android.R.attr.alertDialogIcon)
-                .k(R.string.camera_permission_dialog_message)
-                .u(R.string.camera_permission_dialog_button_setting_open, ::onPositiveClicked)
-                .o(R.string.camera_permission_dialog_button_setting_cancel, ::onNegativeClicked)
+                .setTitle(R.string.camera_permission_dialog_title)
+                .setIconAttribute(android.R.attr.alertDialogIcon)
+                .setMessage(R.string.camera_permission_dialog_message)
+                .setPositiveButton(R.string.camera_permission_dialog_button_setting_open, ::onPositiveClicked)
+                .setNegativeButton(R.string.camera_permission_dialog_button_setting_cancel, ::onNegativeClicked)
                 .create()
         } ?: super.onCreateDialog(savedInstanceState)
     }
@@ -58,7 +58,7 @@ class CameraSearchRuntimePermissionSuggestionDialogFragment : DialogFragment() {
         super.onResume()
         // If the permission was granted while the user was away, the dialog closes on return and
         // sends no result.
-        if (PermissionUtils.hasPermission(activity, Manifest.permission.CAMERA)) {
+        if (activity?.let { PermissionUtils.hasPermissions(it, arrayOf(Manifest.permission.CAMERA)) } == true) {
             dialog?.dismiss()
         }
     }

@@ -12,7 +12,7 @@ import androidx.lifecycle.LifecycleOwner
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.search.camerasearch.CameraSearchViewModelFactory
 import jp.co.weltalin.android.yjtop.search.camerasearch.DefaultCameraSearchViewModelFactory
-import screen.ScreenView
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
 
 /**
  * Same close-result flow as the other error dialogs, but under its own request key and with the
@@ -21,7 +21,7 @@ import screen.ScreenView
 class CameraSearchStatusApiErrorDialogFragment : DialogFragment() {
 
     private val provider: CameraSearchViewModelFactory = DefaultCameraSearchViewModelFactory()
-    private val logger = provider.logger()
+    private val logger = provider.serviceLogger()
 
     /**
      * The screen context is set at attach time, so it is in place before onResume logs the view
@@ -29,17 +29,17 @@ class CameraSearchStatusApiErrorDialogFragment : DialogFragment() {
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        (context as? ScreenView<*>)?.let {
-            logger.setScreenContext(it.screenContext())
+        (context as? ScreenProvider<*>)?.let {
+            logger.bind(it)
         }
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return context?.let {
             AlertDialog.Builder(it)
-                .y(R.string.camera_search_error_title)
-                .k(R.string.camera_search_error_message)
-                .u(R.string.camera_search_error_action_close, this::dismissDialog)
+                .setTitle(R.string.camera_search_error_title)
+                .setMessage(R.string.camera_search_error_message)
+                .setPositiveButton(R.string.camera_search_error_action_close, this::dismissDialog)
                 .create()
                 .apply {
                     // 1f is the maximum dim amount, so the content behind the dialog is fully
@@ -55,7 +55,7 @@ class CameraSearchStatusApiErrorDialogFragment : DialogFragment() {
      */
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        logger.logClick(logger.logDefinitions().clicks().close())
+        logger.logClick(logger.screen.clickLogs().close())
         // Posted to the parent manager. registerCloseListener must receive that same manager for
         // onClose to run.
         parentFragmentManager.setFragmentResult(REQUEST_KEY, bundleOf(RESULT to true))
@@ -63,7 +63,7 @@ class CameraSearchStatusApiErrorDialogFragment : DialogFragment() {
 
     override fun onResume() {
         super.onResume()
-        logger.logView(logger.logDefinitions().views().cameraSearchError())
+        logger.logView(logger.screen.viewLogs().cameraSearchError())
     }
 
     private fun dismissDialog(dialog: DialogInterface, id: Int) = dialog.dismiss()
@@ -77,8 +77,8 @@ class CameraSearchStatusApiErrorDialogFragment : DialogFragment() {
                 function()
             }
             // One-shot: drop the stored result and the listener after delivery
-            fragmentManager.x(REQUEST_KEY)
-            fragmentManager.y(REQUEST_KEY)
+            fragmentManager.clearFragmentResult(REQUEST_KEY)
+            fragmentManager.clearFragmentResultListener(REQUEST_KEY)
         }
 
         fun registerCloseListener(fragmentManager: FragmentManager, lifecycleOwner: LifecycleOwner, onClose: () -> Unit) {

@@ -11,7 +11,7 @@ import androidx.lifecycle.LifecycleOwner
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.search.camerasearch.CameraSearchViewModelFactory
 import jp.co.weltalin.android.yjtop.search.camerasearch.DefaultCameraSearchViewModelFactory
-import screen.ScreenView
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
 
 /**
  * Shows the compression failure and reports every dismissal to the listener set by
@@ -20,19 +20,19 @@ import screen.ScreenView
 class FileCompressionErrorDialogFragment : DialogFragment() {
 
     private val provider: CameraSearchViewModelFactory = DefaultCameraSearchViewModelFactory()
-    private val logger = provider.logger()
+    private val logger = provider.serviceLogger()
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        // The screen context comes from a ScreenView host when the dialog is built, before
+        // The screen context comes from a ScreenProvider host when the dialog is built, before
         // onResume logs the view.
         return context?.let {
-            (it as? ScreenView<*>)?.let { provider ->
-                logger.setScreenContext(provider.screenContext())
+            (it as? ScreenProvider<*>)?.let { provider ->
+                logger.bind(provider)
             }
             AlertDialog.Builder(it)
-                .y(R.string.camera_search_file_compression_error_title)
-                .k(R.string.camera_search_file_compression_error_message)
-                .u(R.string.camera_search_error_action_close, this::dismissDialog)
+                .setTitle(R.string.camera_search_file_compression_error_title)
+                .setMessage(R.string.camera_search_file_compression_error_message)
+                .setPositiveButton(R.string.camera_search_error_action_close, this::dismissDialog)
                 .create()
         } ?: super.onCreateDialog(savedInstanceState)
     }
@@ -43,14 +43,14 @@ class FileCompressionErrorDialogFragment : DialogFragment() {
      */
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        logger.logClick(logger.logDefinitions().clicks().close())
+        logger.logClick(logger.screen.clickLogs().close())
         parentFragmentManager.setFragmentResult(REQUEST_KEY, bundleOf(RESULT to true))
     }
 
     override fun onResume() {
         super.onResume()
         // This runs on every resume, so the view is logged again each time the screen returns.
-        logger.logView(logger.logDefinitions().views().fileCompressionError())
+        logger.logView(logger.screen.viewLogs().fileCompressionError())
     }
 
     private fun dismissDialog(dialog: DialogInterface, id: Int) = dialog.dismiss()
@@ -70,8 +70,8 @@ class FileCompressionErrorDialogFragment : DialogFragment() {
                 function()
             }
             // One-shot: drop the stored result and the listener after delivery
-            fragmentManager.x(REQUEST_KEY)
-            fragmentManager.y(REQUEST_KEY)
+            fragmentManager.clearFragmentResult(REQUEST_KEY)
+            fragmentManager.clearFragmentResultListener(REQUEST_KEY)
         }
 
         fun registerCloseListener(

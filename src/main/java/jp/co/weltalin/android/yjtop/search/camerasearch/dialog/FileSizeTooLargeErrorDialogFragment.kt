@@ -8,7 +8,7 @@ import androidx.fragment.app.DialogFragment
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.search.camerasearch.CameraSearchViewModelFactory
 import jp.co.weltalin.android.yjtop.search.camerasearch.DefaultCameraSearchViewModelFactory
-import screen.ScreenView
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
 
 /**
  * Logs view and close only. It posts no fragment result, so callers get no close callback.
@@ -16,14 +16,14 @@ import screen.ScreenView
 class FileSizeTooLargeErrorDialogFragment : DialogFragment() {
 
     private val provider: CameraSearchViewModelFactory = DefaultCameraSearchViewModelFactory()
-    private val logger = provider.logger()
+    private val logger = provider.serviceLogger()
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return context?.let {
             AlertDialog.Builder(it)
-                .y(R.string.camera_search_file_size_too_large_error_title)
-                .k(R.string.camera_search_file_size_too_large_error_message)
-                .u(R.string.camera_search_error_action_close, this::onOkClicked)
+                .setTitle(R.string.camera_search_file_size_too_large_error_title)
+                .setMessage(R.string.camera_search_file_size_too_large_error_message)
+                .setPositiveButton(R.string.camera_search_error_action_close, this::onOkClicked)
                 .create()
         } ?: super.onCreateDialog(savedInstanceState)
     }
@@ -33,20 +33,20 @@ class FileSizeTooLargeErrorDialogFragment : DialogFragment() {
      * path therefore logs once.
      */
     private fun onOkClicked(dialog: DialogInterface, which: Int) {
-        logger.logClick(logger.logDefinitions().clicks().close())
+        logger.logClick(logger.screen.clickLogs().close())
         dialog.dismiss()
     }
 
     override fun onCancel(dialog: DialogInterface) {
         super.onCancel(dialog)
-        logger.logClick(logger.logDefinitions().clicks().close())
+        logger.logClick(logger.screen.clickLogs().close())
     }
 
     override fun onResume() {
         super.onResume()
-        (context as? ScreenView<*>)?.let {
-            logger.setScreenContext(it.screenContext())
+        (context as? ScreenProvider<*>)?.let {
+            logger.bind(it)
         }
-        logger.logView(logger.logDefinitions().views().fileSizeTooLargeError())
+        logger.logView(logger.screen.viewLogs().fileSizeTooLargeError())
     }
 }

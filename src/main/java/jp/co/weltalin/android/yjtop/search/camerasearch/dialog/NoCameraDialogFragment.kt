@@ -30,8 +30,8 @@ class NoCameraDialogFragment : DialogFragment() {
         // and a close button only.
         val context = context ?: return super.onCreateDialog(savedInstanceState)
         return AlertDialog.Builder(context)
-            .y(R.string.permission_error_no_camera_dialog_title)
-            .u(R.string.camera_search_error_action_close, this::dismissDialog)
+            .setTitle(R.string.permission_error_no_camera_dialog_title)
+            .setPositiveButton(R.string.camera_search_error_action_close, this::dismissDialog)
             .create()
     }
 

@@ -18,9 +18,9 @@ class TorchNotAvailableErrorDialogFragment : DialogFragment() {
         // of the alert.
         return context?.let {
             AlertDialog.Builder(it)
-                .y(R.string.camera_search_file_compression_error_title)
-                .k(R.string.camera_flash_not_supported_title)
-                .u(R.string.camera_search_error_action_close, this::dismissDialog)
+                .setTitle(R.string.camera_search_file_compression_error_title)
+                .setMessage(R.string.camera_flash_not_supported_title)
+                .setPositiveButton(R.string.camera_search_error_action_close, this::dismissDialog)
                 .create()
         } ?: super.onCreateDialog(savedInstanceState)
     }
