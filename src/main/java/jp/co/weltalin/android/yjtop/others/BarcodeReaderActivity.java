@@ -32,34 +32,34 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 
 import com.google.zxing.ResultPoint;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.CaptureManager;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
 import java.util.List;
 
-import alertdialog.AlertDialogBuilder;
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
-import errorlog.ErrorLogger;
-import intents.IntentBuilder;
+import jp.co.weltalin.android.yjtop.domain.analysis.ErrorLogger;
 import jp.co.weltalin.android.commonbrowser.util.ClipboardUtil;
 import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.application.search.SearchFr;
 import jp.co.weltalin.android.yjtop.browser.BrowserIntents;
 import jp.co.weltalin.android.yjtop.common.BaseActivity;
+import jp.co.weltalin.android.yjtop.common.DarkThemeState;
 import jp.co.weltalin.android.yjtop.common.dialog.AbstractDialogFragment;
+import jp.co.weltalin.android.yjtop.common.dialog.AlertDialogBuilder;
 import jp.co.weltalin.android.yjtop.common.dialog.AlertDialogFragment;
 import jp.co.weltalin.android.yjtop.domain.browser.BrowserConsts;
 import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.UserActionLogBuilder;
 import jp.co.weltalin.android.yjtop.domain.search.Category;
-import jp.co.weltalin.android.yjtop.servicelogger.screen.others.BarcodeReaderScreen;
-import payment.PaymentAppLauncher;
-import scanner.DecodeCallback;
-import scanner.DecodeResult;
-import screen.ScreenProvider;
-import searchurl.SearchUrlBuilder;
-import servicelog.ServiceLogger2;
-import theme.DarkThemeState;
+import jp.co.weltalin.android.yjtop.domain.search.SearchUrlBuilder;
+import jp.co.weltalin.android.yjtop.smartsensor.screen.others.BarcodeReaderScreen;
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider;
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2;
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLoggerImpl;
+
 
 /**
  * Camera scanner screen. A non-empty decode plays feedback, then either opens the payment guide or
@@ -90,12 +90,12 @@ public class BarcodeReaderActivity extends BaseActivity
     private ScanFeedback feedback;
     /** バーコード読み取り結果 */
     private String scannedText = "";
-    private final DecodeCallback decodeCallback = new DecodeCallback() {
+    private final BarcodeCallback decodeCallback = new BarcodeCallback() {
         @Override
-        public void onResultPoints(List<ResultPoint> resultPoints) {}
+        public void possibleResultPoints(List<ResultPoint> resultPoints) {}
 
         @Override
-        public void onResult(DecodeResult result) {
+        public void barcodeResult(BarcodeResult result) {
             // An empty decode still overwrites scannedText but starts nothing.
             scannedText = result.getText();
             if (!TextUtils.isEmpty(scannedText)) {
@@ -104,16 +104,9 @@ public class BarcodeReaderActivity extends BaseActivity
         }
     };
 
-    /**
-     * Read only on the first getScreenLogger call, so replacing it has effect only before that
-     * call.
-     */
-    protected DataStoreFiles screenFactory = new LocationService();
-
     private final View.OnLayoutChangeListener layoutChangeListener = (view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) ->
             onLayoutChanged(view, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
 
-    @Override
     protected void setUpContent() {
 
     }
@@ -128,9 +121,9 @@ public class BarcodeReaderActivity extends BaseActivity
         flashButton = (ImageButton) findViewById(R.id.tool_bar_barcode_reader_flash);
         flashButton.setOnClickListener(v -> toggleTorch(v));
 
-        getScreenLogger().attach(this);
+        getScreenLogger().bind(this);
 
-        setUpToolbar(toolbar, true);
+        setupToolbar(toolbar, true);
         if (!hasFlash()) {
             flashButton.setVisibility(View.GONE);
         }
@@ -142,8 +135,8 @@ public class BarcodeReaderActivity extends BaseActivity
         // every layout change of the preview.
         decoratedView.addOnLayoutChangeListener(layoutChangeListener);
         barcodeView = decoratedView.getBarcodeView();
-        barcodeView.getCameraSettings().i(true);
-        barcodeView.getCameraSettings().j(true);
+        barcodeView.getCameraSettings().setAutoFocusEnabled(true);
+        barcodeView.getCameraSettings().setContinuousFocusEnabled(true);
 
         // Zero margin fraction around the framing rectangle.
         barcodeView.setMarginFraction(0);
@@ -157,7 +150,7 @@ public class BarcodeReaderActivity extends BaseActivity
             scannedText = savedInstanceState.getString("ScanResultText", "");
         }
 
-        this.decoratedView.b(this.decodeCallback);
+        this.decoratedView.decodeSingle(this.decodeCallback);
 
         // Back goes through close() so that an external launch gets its parent stack before
         // finishing.
@@ -173,7 +166,7 @@ public class BarcodeReaderActivity extends BaseActivity
     protected void onDestroy() {
         super.onDestroy();
         if (capture != null) {
-            capture.u();
+            capture.onDestroy();
         }
     }
 
@@ -189,9 +182,9 @@ public class BarcodeReaderActivity extends BaseActivity
     @Override
     protected void onPause() {
         super.onPause();
-        getScreenLogger().onPause();
+        getScreenLogger().pause();
         if (capture != null) {
-            capture.v();
+            capture.onPause();
         }
     }
 
@@ -213,8 +206,8 @@ public class BarcodeReaderActivity extends BaseActivity
     @Override
     protected void onResume() {
         super.onResume();
-        getScreenLogger().onResume();
-        DomainRegistry.getInstance().getUserActionLogger().send(new UserActionLogBuilder(DomainRegistry.getInstance()).setPageType("top").build());
+        getScreenLogger().resume();
+        DomainRegistry.getInstance().getUserActionLogger().send(new UserActionLogBuilder(DomainRegistry.getInstance()).setScreenName("top").build());
 
         // On a theme change this pass skips resuming the camera and the permission recheck.
         if (DarkThemeState.INSTANCE.isChanged()) {
@@ -228,9 +221,9 @@ public class BarcodeReaderActivity extends BaseActivity
             if (capture != null) {
                 // A RuntimeException here is logged, not thrown, so the screen stays open.
                 try {
-                    capture.x();
+                    capture.onResume();
                 } catch (RuntimeException e) {
-                    ErrorLogger.logException(e);
+                    ErrorLogger.log(e);
                 }
             }
             requestCameraPermissionIfNeeded();
@@ -250,7 +243,7 @@ public class BarcodeReaderActivity extends BaseActivity
     private boolean hasActiveDialog() {
         FragmentManager fm = getSupportFragmentManager();
         // The tags must match those set in the show*Dialog methods.
-        return fm != null && !fm.O0()
+        return fm != null && !fm.isDestroyed()
                 && (fm.findFragmentByTag("barcode_reader_url") != null
                         || fm.findFragmentByTag("barcode_reader_text") != null
                         || fm.findFragmentByTag("barcode_reader_permission") != null);
@@ -275,13 +268,11 @@ public class BarcodeReaderActivity extends BaseActivity
             return;
         }
 
-        IntentBuilder builder = new IntentBuilder(activity);
-        builder.setTargetClass(BarcodeReaderActivity.class);
+        Intent intent = new Intent(activity, BarcodeReaderActivity.class);
         if (fromExternal) {
-            builder.putExtra("from", "external");
+            intent.putExtra("from", "external");
         }
-        builder.putExtra("SCAN_TYPE", 2);
-        Intent intent = builder.build();
+        intent.putExtra("SCAN_TYPE", 2);
         // Clears FLAG_ACTIVITY_NEW_DOCUMENT if the builder set it, so the scanner is not opened as
         // a separate document.
         intent.setFlags(intent.getFlags() & ~Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
@@ -298,7 +289,7 @@ public class BarcodeReaderActivity extends BaseActivity
      */
     void onScanResult() {
         if (decoratedView != null) {
-            decoratedView.f();
+            decoratedView.pause();
         }
         if (feedback != null) {
             feedback.playBeep();
@@ -306,7 +297,7 @@ public class BarcodeReaderActivity extends BaseActivity
         if (ScanUrlHelper.isPayPayUrl(scannedText)) {
             ScanUrlHelper.showGuide(this);
         } else {
-            ServiceLogger2.sendEvent(BarcodeReaderScreen.EventLogs.barcodeReaderOther());
+            ServiceLogger2.send(BarcodeReaderScreen.EventLogs.barcodeReaderLog());
             // http and https text gets the URL dialog. Everything else, including other schemes,
             // gets the text dialog.
             if (URLUtil.isNetworkUrl(scannedText)) {
@@ -324,9 +315,9 @@ public class BarcodeReaderActivity extends BaseActivity
         scannedText = "";
         if (capture != null) {
             try {
-                capture.x();
+                capture.onResume();
             } catch (RuntimeException e) {
-                ErrorLogger.logException(e);
+                ErrorLogger.log(e);
             }
         }
     }
@@ -334,7 +325,7 @@ public class BarcodeReaderActivity extends BaseActivity
     private void close() {
         // For an external launch, the parent stack is built before finishing.
         if (isExternalLaunch()) {
-            TaskStackBuilder.create(this).addParentStack(this).n();
+            TaskStackBuilder.create(this).addParentStack(this).startActivities();
         }
         finish();
     }
@@ -350,12 +341,12 @@ public class BarcodeReaderActivity extends BaseActivity
         // null.
         if (flashButton.isSelected()) {
             if (decoratedView != null) {
-                decoratedView.i();
+                decoratedView.setTorchOff();
             }
             flashButton.setSelected(false);
         } else {
             if (decoratedView != null) {
-                decoratedView.j();
+                decoratedView.setTorchOn();
             }
             flashButton.setSelected(true);
         }
@@ -366,12 +357,12 @@ public class BarcodeReaderActivity extends BaseActivity
      */
     private void showUrlDialog() {
         new AlertDialogBuilder(this)
-                .setTitle(2131886169)
-                .setMessage(scannedText)
-                .setPositiveButton(2131886172)
-                .setNegativeButton(2131886448)
-                .setTag("barcode_reader_url")
-                .setRequestCode(DIALOG_REQUEST_CODE_URL)
+                .title(2131886169)
+                .message(scannedText)
+                .positiveButton(2131886172)
+                .negativeButton(2131886448)
+                .tag("barcode_reader_url")
+                .requestCode(DIALOG_REQUEST_CODE_URL)
                 .show(AlertDialogFragment.class);
     }
 
@@ -380,13 +371,13 @@ public class BarcodeReaderActivity extends BaseActivity
      */
     private void showTextDialog() {
         new AlertDialogBuilder(this)
-                .setTitle(2131886169)
-                .setMessage(scannedText)
-                .setPositiveButton(2131886171)
-                .setNegativeButton(2131886170)
-                .setNeutralButton(2131886448)
-                .setTag("barcode_reader_text")
-                .setRequestCode(DIALOG_REQUEST_CODE_TEXT)
+                .title(2131886169)
+                .message(scannedText)
+                .positiveButton(2131886171)
+                .negativeButton(2131886170)
+                .neutralButton(2131886448)
+                .tag("barcode_reader_text")
+                .requestCode(DIALOG_REQUEST_CODE_TEXT)
                 .show(AlertDialogFragment.class);
     }
 
@@ -395,13 +386,13 @@ public class BarcodeReaderActivity extends BaseActivity
      */
     private void showPermissionDialog() {
         new AlertDialogBuilder(this)
-                .setTitle(2131886165)
-                .setIconAttribute(android.R.attr.alertDialogIcon)
-                .setMessage(2131886164)
-                .setPositiveButton(2131886167)
-                .setNegativeButton(2131886166)
-                .setTag("barcode_reader_permission")
-                .setRequestCode(DIALOG_REQUEST_CODE_PERMISSION)
+                .title(2131886165)
+                .iconAttribute(android.R.attr.alertDialogIcon)
+                .message(2131886164)
+                .positiveButton(2131886167)
+                .negativeButton(2131886166)
+                .tag("barcode_reader_permission")
+                .requestCode(DIALOG_REQUEST_CODE_PERMISSION)
                 .show(AlertDialogFragment.class);
     }
 
@@ -410,10 +401,10 @@ public class BarcodeReaderActivity extends BaseActivity
      */
     private Uri buildSearchUri(String word) {
         String params = new SearchUrlBuilder(false)
-                .setBaseUrl(Category.WEB.url)
-                .setQuery(word)
-                .setEncoding("UTF-8")
-                .setFr(new SearchFr(DomainRegistry.getInstance()).getBrcdParam())
+                .baseUrl(Category.WEB.url)
+                .query(word)
+                .encoding("UTF-8")
+                .param(new SearchFr(DomainRegistry.getInstance()).getBrcdParam())
                 .build();
         return Uri.parse(params);
     }
@@ -425,7 +416,7 @@ public class BarcodeReaderActivity extends BaseActivity
 
     private ServiceLogger2<BarcodeReaderScreen> getScreenLogger() {
         if (screenLogger == null) {
-            screenLogger = screenFactory.create();
+            screenLogger = new ServiceLoggerImpl<>(new BarcodeReaderScreen());
         }
         return screenLogger;
     }
@@ -506,10 +497,10 @@ public class BarcodeReaderActivity extends BaseActivity
     public void onDialogResult(int requestCode, int resultCode, Bundle data) {
         if (requestCode == DIALOG_REQUEST_CODE_URL) {
             if (resultCode == DialogInterface.BUTTON_POSITIVE) {
-                ServiceLogger2.sendEvent(BarcodeReaderScreen.EventLogs.barcodeUrlBrowser());
+                ServiceLogger2.send(BarcodeReaderScreen.EventLogs.barcodeUrlLog());
                 // The URL intent takes the origin as an ordinal, while the search intent below
                 // takes the enum itself.
-                startActivity(BrowserIntents.createUrlIntent(this, scannedText, (isExternalLaunch()
+                startActivity(BrowserIntents.createIntent(this, scannedText, (isExternalLaunch()
                         ? BrowserConsts.From.EXTERNAL : BrowserConsts.From.INTERNAL).ordinal()));
                 finish();
             } else {
@@ -517,13 +508,13 @@ public class BarcodeReaderActivity extends BaseActivity
             }
         } else if (requestCode == DIALOG_REQUEST_CODE_TEXT) {
             if (resultCode == DialogInterface.BUTTON_POSITIVE) {
-                ServiceLogger2.sendEvent(BarcodeReaderScreen.EventLogs.barcodeSearchBrowser());
+                ServiceLogger2.send(BarcodeReaderScreen.EventLogs.barcodeSearchLog());
                 startActivity(BrowserIntents
-                        .createUriIntent(this, buildSearchUri(scannedText), (isExternalLaunch()
-                                ? BrowserConsts.From.EXTERNAL : BrowserConsts.From.INTERNAL)));
+                        .createIntent(this, buildSearchUri(scannedText).toString(), (isExternalLaunch()
+                                ? BrowserConsts.From.EXTERNAL : BrowserConsts.From.INTERNAL).ordinal()));
                 finish();
             } else if (resultCode == DialogInterface.BUTTON_NEGATIVE) {
-                ServiceLogger2.sendEvent(BarcodeReaderScreen.EventLogs.barcodeCopy());
+                ServiceLogger2.send(BarcodeReaderScreen.EventLogs.copyBarcodeLog());
                 ClipboardUtil.copy(this, scannedText);
                 Toast.makeText(this, 2131886173, Toast.LENGTH_SHORT).show();
                 resetScan();

@@ -154,9 +154,7 @@ class OthersFragment : Fragment(R.layout.fragment_others) {
                 }
                 // コード読み取り
                 R.string.others_menu_s_barcode -> {
-                    // The code reader (BarcodeReaderActivity) is not in the app yet: opened by name once it is.
-                    val intent = Intent().setClassName(requireContext(), "jp.co.weltalin.android.yjtop.others.BarcodeReaderActivity")
-                    if (intent.resolveActivity(requireContext().packageManager) != null) startActivity(intent)
+                    BarcodeReaderActivity.start(requireActivity())
                 }
                 R.string.others_menu_pickup -> startActivity(
                     BrowserIntents.createDefaultIntent(requireContext())

@@ -14,10 +14,10 @@ import jp.co.weltalin.android.yjtop.browser.BrowserIntents
 import jp.co.weltalin.android.yjtop.browser.WebSettingsHelper
 import jp.co.weltalin.android.yjtop.common.BindingDelegates
 import jp.co.weltalin.android.yjtop.home.HomeActivity
+import jp.co.weltalin.android.yjtop.others.BarcodeReaderActivity
 import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Context
-import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.http.SslError
 import android.os.Bundle
@@ -328,10 +328,10 @@ class CameraSearchFragment : Fragment(R.layout.fragment_camera_search) {
         // With permission granted a camera may be bound, so it is released first, letting the
         // barcode reader open it.
         when (viewModel.uiState.value.isPermissionGranted) {
-            false -> startBarcodeReader(activity)
+            false -> BarcodeReaderActivity.start(activity)
             else -> lifecycleScope.launch {
                 releaseCamera()
-                startBarcodeReader(activity)
+                BarcodeReaderActivity.start(activity)
             }
         }
     }
@@ -626,11 +626,6 @@ class CameraSearchFragment : Fragment(R.layout.fragment_camera_search) {
             HomeActivity.startClearTop(it)
             it.finish()
         }
-    }
-    // The barcode reader is not in the build yet: the button opens it once it is.
-    private fun startBarcodeReader(activity: android.app.Activity) {
-        val intent = Intent().setClassName(activity, "jp.co.weltalin.android.yjtop.others.BarcodeReaderActivity")
-        if (intent.resolveActivity(activity.packageManager) != null) activity.startActivity(intent)
     }
     // endregion
 
