@@ -4,6 +4,16 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.AndroidUiDispatcher
+import kotlin.coroutines.ContinuationInterceptor
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import jp.co.weltalin.android.yjtop.browser.BrowserActivity
+import jp.co.weltalin.android.yjtop.setting.SettingActivity
 import androidx.test.core.app.ApplicationProvider
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.application.ApiServerRule
@@ -29,7 +39,7 @@ import java.time.Duration
 
 /** The assist tab: opened by the home tab bar's assist tap, it shows the assist content the server serves. */
 @RunWith(RobolectricTestRunner::class)
-@Config(sdk = [35], qualifiers = "w411dp-h2400dp")
+@Config(sdk = [35])
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AssistActivityTest {
@@ -43,6 +53,24 @@ class AssistActivityTest {
         AgreementUtils.agree(context)
         AssistViewModelTest.startWithServer(context, api.server.url("/").toString())
         DomainRegistry.getInstance().preferenceRepositories.startup().setStartupChecked(true)
+        resetComposeDispatcher()
+    }
+
+    /**
+     * Compose's main-thread dispatcher is made once per JVM. When an earlier test ends with a
+     * dispatch still queued, Robolectric drops the looper message that would run it, and the
+     * dispatcher, thinking it is scheduled, never posts again: the screen's effects would not run.
+     * The earlier test's leftovers are dropped and the dispatcher may post again.
+     */
+    private fun resetComposeDispatcher() {
+        val main = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        fun field(name: String) = AndroidUiDispatcher::class.java.getDeclaredField(name).apply { isAccessible = true }
+        synchronized(field("lock").get(main)!!) {
+            (field("toRunTrampolined").get(main) as MutableCollection<*>).clear()
+            (field("toRunOnFrame").get(main) as MutableCollection<*>).clear()
+            field("scheduledTrampolineDispatch").setBoolean(main, false)
+            field("scheduledFrameDispatch").setBoolean(main, false)
+        }
     }
 
     @After
@@ -52,24 +80,111 @@ class AssistActivityTest {
 
     @Test
     fun assistTapOpensTheAssistTabWithTheServedContent() {
-        api.server.dispatcher = AssistViewModelTest.serving(mapOf("/v1/assist" to AssistViewModelTest.ASSIST, "/v1/quickInfo" to AssistViewModelTest.QUICK_INFO))
+        api.server.dispatcher = AssistViewModelTest.serving(
+            mapOf("/v1/assist" to AssistViewModelTest.ASSIST, "/v1/quickInfo" to AssistViewModelTest.QUICK_INFO, "/v1/push/list" to pushList(api.server.url("/icon.png").toString())),
+        )
+        val assist = openAssistTab()
+        val root = assist.window.decorView
+        assertTrue(assist.findViewById<android.widget.RadioButton>(R.id.tab_assist).isChecked)
+
+        // Down the list: the trouble notice opens its page, the quick info's settings link the
+        // settings, an event its page in the browser screen, and a notice of the served push
+        // history its page.
+        assertTrue(seek(root) { ComposeNodes.texts(root).contains("Delay on the line") })
+        assertTrue(tap(root, "Delay on the line"))
+        assertEquals("https://transit.example/delay", shadowOf(assist).nextStartedActivity.dataString)
+        assertTrue(seek(root) { ComposeNodes.texts(root).containsAll(listOf("クイックinfo", "設定")) })
+        assertTrue(tap(root, "設定"))
+        assertEquals(SettingActivity::class.java.name, shadowOf(assist).nextStartedActivity.component!!.className)
+        assertTrue(seek(root) { ComposeNodes.texts(root).containsAll(listOf("マイスケジュール", "Game")) })
+        assertTrue(tap(root, "Game"))
+        val event = shadowOf(assist).nextStartedActivity
+        assertEquals(BrowserActivity::class.java.name, event.component!!.className)
+        assertEquals("https://event.example/e1", event.dataString)
+        val found = ArrayList<View>()
+        assertTrue(seek(root) { root.findViewsWithText(found.apply { clear() }, "Heavy rain warning", View.FIND_VIEWS_WITH_TEXT); found.isNotEmpty() })
+        assertTrue(ComposeNodes.texts(root).contains("お知らせ・通知履歴"))
+        var row: View = found.single()
+        while (!row.hasOnClickListeners()) row = row.parent as View
+        row.performClick()
+        assertEquals("https://weather.example/warn", shadowOf(assist).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun trainTimerCountsDownToTheNextTrain() {
+        val now = System.currentTimeMillis() / 1000
+        val quickInfo = """{"title":"Today","area":{"name":"Chiyoda","code":"13101"},"keys":["transitTimeTable"],"sections":{"transitTimeTable":{
+            "first":{"station":"Tokyo","line":"Chuo","color":"#FF6600","link":{"appScheme":"transit://timetable","linkUrl":"https://transit.example/tt"},
+              "timeTables":[{"direction":"Shinjuku","departureTime":${now + 15},"type":"Local","homeNumber":"1"},
+                            {"direction":"Takao","departureTime":${now + 3725},"type":"Rapid","homeNumber":"2"}]},
+            "notSetting":{"mainText":"Set up a timer","subText":"s","imageUrl":"","darkModeImageUrl":"","linkText":"Set up"}}}}"""
+        api.server.dispatcher = AssistViewModelTest.serving(mapOf("/v1/assist" to AssistViewModelTest.ASSIST, "/v1/quickInfo" to quickInfo))
+        val root = openAssistTab().window.decorView
+
+        // The next train's countdown, then the one after it once the first has left.
+        waitFor(root) { ComposeNodes.texts(root).contains("Shinjuku行") }
+        assertTrue(ComposeNodes.texts(root).toString(), ComposeNodes.texts(root).any { it.startsWith("次は ") && it.endsWith("Takao行") })
+        waitFor(root, 25_000) { ComposeNodes.texts(root).contains("Takao行") }
+        val texts = ComposeNodes.texts(root)
+        assertTrue(texts.toString(), texts.contains("以降の電車はありません"))
+        assertTrue(texts.toString(), texts.any { it.matches(Regex("1:0[12]:[0-5][0-9]")) })
+    }
+
+    /** The assist tab as the home screen's tab bar opens it. */
+    private fun openAssistTab(): AssistActivity {
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         home.findViewById<View>(R.id.tab_root_view_assist).performClick()
         val intent = shadowOf(home).nextStartedActivity
         assertEquals(AssistActivity::class.java.name, intent.component!!.className)
-
-        val assist = Robolectric.buildActivity(AssistActivity::class.java, intent).setup().get()
-        val root = assist.window.decorView
-        waitFor(root) { ComposeNodes.texts(root).contains("Game") }
-        val texts = ComposeNodes.texts(root)
-        assertTrue(texts.toString(), texts.containsAll(listOf("Delay on the line", "クイックinfo", "マイスケジュール", "Game", "お知らせ・通知履歴")))
-        assertTrue(assist.findViewById<android.widget.RadioButton>(R.id.tab_assist).isChecked)
+        return Robolectric.buildActivity(AssistActivity::class.java, intent).setup().get()
     }
 
-    /** Runs the main looper, drawing [root] as a frame would (Compose lays out when drawn), until [condition] holds (10 s at most). */
-    private fun waitFor(root: View, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+    /** Taps the clickable Compose node whose merged content shows [label]; false if none. */
+    private fun tap(view: View, label: String): Boolean {
+        fun find(node: SemanticsNode): SemanticsNode? =
+            node.takeIf { n -> n.config.getOrNull(SemanticsActions.OnClick) != null && n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == label } }
+                ?: node.children.firstNotNullOfOrNull { find(it) }
+        val node = semanticsRoots(view).firstNotNullOfOrNull { find(it.semanticsOwner.rootSemanticsNode) } ?: return false
+        return node.config[SemanticsActions.OnClick].action?.invoke() ?: false
+    }
+
+    private companion object {
+        fun pushList(iconUrl: String) = """{"badgeUpdateTime":1700000000,"badgeCacheDuration":60,"notifications":[{"date":"20261216","dateString":"12/16",
+            "categoryList":[{"categoryId":"weather","categoryName":"Weather","items":[{"puid":"p1","title":"Heavy rain warning","imageUrl":"$iconUrl",
+            "url":"https://weather.example/warn","timestamp":1700000000000,"timeString":"9:00","ult":{"ntcdate":"20261216","putype":"wx","puid":"p1"},
+            "isOptimizedContent":0}]}]}]}"""
+    }
+
+    /** Like [waitFor], scrolling the assist screen's list down a little every 200 ms until [found] holds. */
+    private fun seek(root: View, found: () -> Boolean): Boolean {
+        var step = 0
+        waitFor(root) { found().also { if (!it && ++step % 10 == 0) scrollList(root) } }
+        return found()
+    }
+
+    /** Scrolls the vertical list of the Compose content under [root] by 150 px. */
+    private fun scrollList(root: View) {
+        fun find(node: SemanticsNode): SemanticsNode? =
+            node.takeIf { it.config.getOrNull(SemanticsProperties.VerticalScrollAxisRange) != null && it.config.getOrNull(SemanticsActions.ScrollBy) != null }
+                ?: node.children.firstNotNullOfOrNull { find(it) }
+        val list = semanticsRoots(root).firstNotNullOfOrNull { find(it.semanticsOwner.rootSemanticsNode) } ?: return
+        list.config[SemanticsActions.ScrollBy].action?.invoke(0f, 150f)
+    }
+
+    private fun semanticsRoots(view: View): List<ViewRootForTest> {
+        val roots = mutableListOf<ViewRootForTest>()
+        fun collect(v: View) {
+            if (v is ViewRootForTest) roots.add(v)
+            if (v is ViewGroup) for (i in 0 until v.childCount) collect(v.getChildAt(i))
+        }
+        collect(view)
+        return roots
+    }
+
+    /** Runs the main looper, drawing [root] as a frame would (Compose lays out when drawn), until [condition] holds ([timeoutMillis] at most). */
+    private fun waitFor(root: View, timeoutMillis: Long = 10_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMillis
         while (!condition() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             root.draw(Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)))

@@ -61,6 +61,30 @@ class AssistViewModelTest {
     }
 
     @Test
+    fun refreshLoadsTheTabAgainFromTheServer() {
+        api.server.dispatcher = serving(mapOf("/v1/assist" to ASSIST, "/v1/quickInfo" to QUICK_INFO))
+        val viewModel = DefaultAssistModule().createViewModel(context).create(AssistViewModel::class.java)
+        awaitState(viewModel) { it.troubleInfo != null }
+        api.server.dispatcher = serving(mapOf("/v1/assist" to ASSIST.replace("Delay on the line", "Line restored"), "/v1/quickInfo" to QUICK_INFO))
+
+        viewModel.refresh()
+        assertEquals("Line restored", awaitState(viewModel) { it.troubleInfo?.text == "Line restored" }.troubleInfo!!.text)
+    }
+
+    @Test
+    fun closedSchedulePromotionIsNotShownAgain() {
+        val withPromotion = ASSIST.replace("\"subTitle\"", "\"promotion\":{\"type\":\"mySchedule\",\"content\":{\"id\":\"pr1\",\"mainText\":\"Add your plans\",\"subText\":\"s\",\"linkText\":\"Open\"}},\"subTitle\"")
+        api.server.dispatcher = serving(mapOf("/v1/assist" to withPromotion, "/v1/quickInfo" to QUICK_INFO))
+        val viewModel = DefaultAssistModule().createViewModel(context).create(AssistViewModel::class.java)
+        assertEquals("Add your plans", awaitState(viewModel) { it.mySchedule?.promotion != null }.mySchedule!!.promotion!!.content.mainText)
+
+        viewModel.eventListener.onMySchedulePromotionClose("pr1")
+        val closed = awaitState(viewModel) { it.mySchedule != null && it.mySchedule!!.promotion == null }
+        assertNull(closed.mySchedule!!.promotion)
+        assertTrue(!closed.isMySchedulePromotionShown)
+    }
+
+    @Test
     fun serverErrorsLeaveNoScheduleAndTheQuickInfoError() {
         api.server.dispatcher = serving(emptyMap())
         val state = loadedState()
@@ -70,10 +94,15 @@ class AssistViewModelTest {
         assertEquals(listOf<AssistItem>(AssistItem.EmptyState), state.itemList)
     }
 
-    private fun loadedState(): AssistUiState {
-        val viewModel = DefaultAssistModule().createViewModel(context).create(AssistViewModel::class.java)
+    private fun loadedState(): AssistUiState =
+        awaitState(DefaultAssistModule().createViewModel(context).create(AssistViewModel::class.java)) {
+            it.isLoaded && it.quickInfo != null && it.itemList.isNotEmpty()
+        }
+
+    /** Runs the main looper until the view model's state meets [condition] (10 s at most). */
+    private fun awaitState(viewModel: AssistViewModel, condition: (AssistUiState) -> Boolean): AssistUiState {
         val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end && viewModel.uiState.value.let { !it.isLoaded || it.quickInfo == null || it.itemList.isEmpty() }) {
+        while (System.currentTimeMillis() < end && !condition(viewModel.uiState.value)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(10)
         }

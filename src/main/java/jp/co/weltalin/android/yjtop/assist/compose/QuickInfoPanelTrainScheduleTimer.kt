@@ -54,8 +54,8 @@ import coil.compose.AsyncImage
 import jp.co.weltalin.android.yjtop.assist.QuickInfoItem
 import jp.co.weltalin.android.yjtop.common.ui.compose.AppTheme
 import kotlinx.coroutines.delay
-import typography.AppTextStyles
-import util.isDarkMode
+import jp.co.weltalin.android.weather.feature.common.ui.isDarkMode
+import jp.co.weltalin.android.yjtop.common.ui.compose.AppTextStyles
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -67,8 +67,8 @@ private fun renderTimerContent(
     title: String,
     subtitle: String,
     lineColor: Int,
-    primaryEntry: QuickInfoItem.TrainSchedule.Station.Schedule.Entry?,
-    secondaryEntry: QuickInfoItem.TrainSchedule.Station.Schedule.Entry?,
+    primaryEntry: QuickInfoItem.Train.Slot.Data.TimeTable?,
+    secondaryEntry: QuickInfoItem.Train.Slot.Data.TimeTable?,
     onCountdownFinished: () -> Unit,
     currentTimeMillis: () -> Long,
 ) {
@@ -81,7 +81,7 @@ private fun renderTimerContent(
     // The effect below is keyed only on departureTime, so it reads the latest callback through
     // this state instead of restarting when the lambda changes.
     val currentOnCountdownFinished by rememberUpdatedState(onCountdownFinished)
-    val departureTime = primaryEntry.time
+    val departureTime = primaryEntry.departureTime
     // This is seeded once, and the remember has no key. After departureTime changes, the effect's
     // first pass overwrites it.
     var countdownTimer by remember { mutableLongStateOf(departureTime - currentTimeMillis()) }
@@ -95,16 +95,16 @@ private fun renderTimerContent(
     // This has no zone set, so departure times print in the device's default zone.
     val timeFormatter = SimpleDateFormat("H:mm", Locale.JAPAN)
 
-    val lineWithUnit = "${primaryEntry.line}行"
-    val time1 = timeFormatter.format(Date(primaryEntry.time))
-    val line1 = primaryEntry.destination
-    val line2 = primaryEntry.via
+    val lineWithUnit = "${primaryEntry.direction}行"
+    val time1 = timeFormatter.format(Date(primaryEntry.departureTime))
+    val line1 = primaryEntry.type
+    val line2 = primaryEntry.homeNumber
     val countdown = countdownFormatter.format(Date(countdownTimer))
     val line3 = if (secondaryEntry == null) {
         "以降の電車はありません"
     } else {
-        val next = timeFormatter.format(Date(secondaryEntry.time))
-        "次は $next ${secondaryEntry.line}行"
+        val next = timeFormatter.format(Date(secondaryEntry.departureTime))
+        "次は $next ${secondaryEntry.direction}行"
     }
 
     // The argument names shift here: the countdown goes into the parameter named line3, and the
@@ -156,7 +156,7 @@ private fun renderTimerCountdown(
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1,
                 style = TextStyle(
-                    color = AppTheme.colors.text,
+                    color = AppTheme.colors.textPrimary,
                     fontSize = 12.sp,
                     fontWeight = FontWeight.Bold,
                 ),
@@ -167,7 +167,7 @@ private fun renderTimerCountdown(
                     .align(Alignment.CenterVertically)
                     .testTag("trainScheduleTimerDepartureTime"),
                 style = TextStyle(
-                    color = AppTheme.colors.text,
+                    color = AppTheme.colors.textPrimary,
                     fontSize = 12.sp,
                 ),
             )
@@ -186,7 +186,7 @@ private fun renderTimerCountdown(
             text = countdown,
             modifier = Modifier.testTag("trainScheduleTimerCountdown"),
             style = TextStyle(
-                color = AppTheme.colors.textEmphasis,
+                color = AppTheme.colors.primary,
                 fontSize = 28.sp,
                 fontWeight = FontWeight.Bold,
                 letterSpacing = 0.5.sp,
@@ -253,7 +253,7 @@ private fun renderTimerNoSetting(
         Text(
             title1,
             modifier = Modifier.fillMaxWidth(),
-            color = AppTheme.colors.textEmphasis,
+            color = AppTheme.colors.primary,
             textAlign = TextAlign.Center,
             style = AppTextStyles.title,
         )
@@ -323,7 +323,7 @@ private fun renderTimerStationAndLine(
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1,
                 style = TextStyle(
-                    color = AppTheme.colors.text,
+                    color = AppTheme.colors.textPrimary,
                     fontSize = 12.sp,
                     fontWeight = FontWeight.Bold,
                 ),
@@ -386,7 +386,7 @@ private fun renderTimerSwitch(
                 renderTimerSwitchText("駅2")
             },
             modifier = Modifier
-                .background(AppTheme.colors.switchBackground, RoundedCornerShape(11.dp))
+                .background(AppTheme.colors.backgroundTertiary, RoundedCornerShape(11.dp))
                 .clip(RoundedCornerShape(11.dp))
                 .clickable {
                     isTop = true
@@ -399,7 +399,7 @@ private fun renderTimerSwitch(
         Box(
             modifier = Modifier
                 .offset(x = topPadding.value)
-                .background(AppTheme.colors.switchThumb, RoundedCornerShape(12.dp))
+                .background(AppTheme.colors.surface, RoundedCornerShape(12.dp))
         ) {
             // The thumb shows the selected label over the track, so it covers one of the two
             // labels below it.
@@ -409,7 +409,7 @@ private fun renderTimerSwitch(
                     .padding(5.dp, 2.dp, 5.dp, 2.dp)
                     .testTag("trainScheduleTimerSwitchText"),
                 style = TextStyle(
-                    color = AppTheme.colors.switchText,
+                    color = AppTheme.colors.textPrimary,
                     fontSize = 10.sp,
                     lineHeight = 10.sp,
                 ),
@@ -424,7 +424,7 @@ private fun renderTimerSwitchText(text: String) {
         text = text,
         modifier = Modifier.padding(4.dp, 2.dp, 4.dp, 2.dp),
         style = TextStyle(
-            color = AppTheme.colors.text,
+            color = AppTheme.colors.textPrimary,
             fontSize = 10.sp,
             lineHeight = 10.sp,
         ),
@@ -439,7 +439,7 @@ private fun renderTimerType(text: String) {
     ) {
         Text(
             text,
-            color = AppTheme.colors.text,
+            color = AppTheme.colors.textPrimary,
             overflow = TextOverflow.Ellipsis,
             maxLines = 1,
             style = AppTextStyles.caption,
@@ -452,7 +452,7 @@ private fun renderTimerAfterNextTrain(message: String) {
     Column(
         modifier = Modifier.fillMaxWidth(),
     ) {
-        Divider(thickness = 1.dp, color = AppTheme.colors.divider)
+        Divider(thickness = 1.dp, color = AppTheme.colors.border)
         Spacer(modifier = Modifier.height(4.dp))
         Text(
             text = message,
@@ -460,7 +460,7 @@ private fun renderTimerAfterNextTrain(message: String) {
                 .padding(top = 1.dp)
                 .testTag("trainScheduleTimerAfterNextTrain"),
             style = TextStyle(
-                color = AppTheme.colors.text,
+                color = AppTheme.colors.textPrimary,
                 fontSize = 12.sp,
             ),
         )
@@ -503,10 +503,10 @@ private fun renderTimerAfterTheLastTrain(
 @SuppressLint("IfInCompose")
 @Composable
 fun QuickInfoPanelTrainScheduleTimer(
-    item: QuickInfoItem.TrainSchedule,
+    item: QuickInfoItem.Train,
     shouldDisplayFirstItem: MutableState<Boolean>,
     modifier: Modifier,
-    onClick: (QuickInfoItem.TrainSchedule.Station) -> Unit,
+    onClick: (QuickInfoItem.Train.Slot) -> Unit,
     currentTimeMillis: () -> Long = { System.currentTimeMillis() },
     enabled: Boolean = isDarkMode(LocalContext.current),
     onToggleChanged: (Boolean) -> Unit,
@@ -520,8 +520,8 @@ fun QuickInfoPanelTrainScheduleTimer(
 
     // If either station is unavailable, the whole panel shows the unavailable view and the switch
     // is hidden.
-    val hasUnavailable = item.first is QuickInfoItem.TrainSchedule.Station.Unavailable ||
-        item.second is QuickInfoItem.TrainSchedule.Station.Unavailable
+    val hasUnavailable = item.first is QuickInfoItem.Train.Slot.Failure ||
+        item.second is QuickInfoItem.Train.Slot.Failure
 
     val header: @Composable () -> Unit = {
         renderTimerHeader(shouldDisplayFirstItem, !hasUnavailable) { isChecked ->
@@ -530,33 +530,27 @@ fun QuickInfoPanelTrainScheduleTimer(
         }
     }
     val content: @Composable () -> Unit = if (hasUnavailable) {
-        { QuickInfoPanelUnavailable() }
+        { QuickInfoPanelError() }
     } else {
         {
             when (val station = displayedItem) {
-                is QuickInfoItem.TrainSchedule.Station.Schedule -> {
+                is QuickInfoItem.Train.Slot.Data -> {
                     // Entries whose departure time has not passed yet
                     val upcomingEntries = {
-                        station.entries.filter { currentTimeMillis() <= it.time }
+                        station.timeTables.filter { currentTimeMillis() <= it.departureTime }
                     }
                     val entries = upcomingEntries()
                     renderTimerContent(
-                        station.stationName,
-                        station.lineName,
-                        station.lineColor,
+                        station.station,
+                        station.line,
+                        station.color,
                         entries.getOrNull(0),
                         entries.getOrNull(1),
                         {
                             // The station is rebuilt with only the still-upcoming entries. This
                             // advances the timer to the next train, or to the last-train view when
                             // none remain.
-                            displayedItem = QuickInfoItem.TrainSchedule.Station.Schedule(
-                                station.stationName,
-                                station.lineName,
-                                station.lineColor,
-                                upcomingEntries(),
-                                station.id,
-                            )
+                            displayedItem = station.copy(timeTables = upcomingEntries())
                             // The panel's height can change with the new layout, so the stored
                             // item heights are cleared after the swap.
                             onClearItemHeights()
@@ -564,21 +558,21 @@ fun QuickInfoPanelTrainScheduleTimer(
                         currentTimeMillis,
                     )
                 }
-                is QuickInfoItem.TrainSchedule.Station.NoSetting -> {
+                is QuickInfoItem.Train.Slot.NotSetting -> {
                     renderTimerNoSetting(
-                        station.title,
-                        station.description,
-                        if (enabled) station.darkImageUrl else station.lightImageUrl,
-                        station.anchorText,
+                        station.mainText,
+                        station.subText,
+                        if (enabled) station.darkModeImageUrl else station.imageUrl,
+                        station.linkText,
                     )
                 }
-                is QuickInfoItem.TrainSchedule.Station.Unavailable -> {
-                    QuickInfoPanelUnavailable()
+                is QuickInfoItem.Train.Slot.Failure -> {
+                    QuickInfoPanelError()
                 }
             }
         }
     }
 
     // The click receives the station currently displayed, including any refreshed copy.
-    QuickInfoPanel(header, content, modifier) { onClick(displayedItem) }
+    QuickInfoPanelContainer(header, content, modifier) { onClick(displayedItem) }
 }

@@ -16,6 +16,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
@@ -70,9 +72,9 @@ fun QuickInfoScreen(
         }
     }
     Column(verticalArrangement = Arrangement.spacedBy(8.dp), modifier = Modifier.padding(horizontal = 8.dp)) {
-        QuickInfoRow(items, firstRow, onAction)
+        QuickInfoRow(items, firstRow, onAction, onSettingClick)
         if (isExpanded.value && subItems.isNotEmpty()) {
-            QuickInfoRow(subItems, secondRow, onAction)
+            QuickInfoRow(subItems, secondRow, onAction, onSettingClick)
         }
         Row(horizontalArrangement = Arrangement.spacedBy(16.dp), modifier = Modifier.fillMaxWidth()) {
             if (subItems.isNotEmpty()) {
@@ -86,9 +88,33 @@ fun QuickInfoScreen(
 }
 
 @Composable
-private fun QuickInfoRow(items: List<QuickInfoItem>, state: androidx.compose.foundation.lazy.LazyListState, onAction: (QuickInfoItem.Action?) -> Unit) {
+private fun QuickInfoRow(
+    items: List<QuickInfoItem>,
+    state: androidx.compose.foundation.lazy.LazyListState,
+    onAction: (QuickInfoItem.Action?) -> Unit,
+    onSettingClick: () -> Unit,
+) {
     LazyRow(state = state, horizontalArrangement = Arrangement.spacedBy(8.dp), contentPadding = PaddingValues(vertical = 4.dp)) {
         itemsIndexed(items) { _, item ->
+            if (item is QuickInfoItem.Train) {
+                // The train timer counts down to the next departure of the station shown; a station
+                // not set up yet opens the settings.
+                QuickInfoPanelTrainScheduleTimer(
+                    item = item,
+                    shouldDisplayFirstItem = remember(item) { mutableStateOf(true) },
+                    modifier = Modifier.width(160.dp),
+                    onClick = { slot ->
+                        when (slot) {
+                            is QuickInfoItem.Train.Slot.Data -> onAction(slot.action)
+                            is QuickInfoItem.Train.Slot.Failure -> onAction(slot.action)
+                            is QuickInfoItem.Train.Slot.NotSetting -> onSettingClick()
+                        }
+                    },
+                    onToggleChanged = {},
+                    onClearItemHeights = {},
+                )
+                return@itemsIndexed
+            }
             val (title, lines) = item.texts()
             QuickInfoPanelContainer(
                 header = { QuickInfoPanelHeader(title) },
