@@ -98,7 +98,7 @@ abstract class FollowButton @JvmOverloads constructor(
         return OnClickListener { view ->
             themeId?.let { themeId ->
 
-                if (!DomainRegistry.getInstance().getLoginService().isLoggedIn()) {
+                if (!DomainRegistry.getInstance().loginService.isLoggedIn) {
                     listener.onLoginRequired(view!!, themeId)
                     return@OnClickListener
                 }
@@ -143,7 +143,7 @@ abstract class FollowButton @JvmOverloads constructor(
         override fun onSuccess(followStatus: FollowStatus) {
             listener.onFollowSuccess(followStatus)
             // Set only after a successful request.
-            DomainRegistry.getInstance().getPreferences().getFollowPreference().setFollowChanged(true)
+            DomainRegistry.getInstance().preferenceRepositories.followStream().setFollowStreamRefreshNeeded(true)
         }
 
         override fun onError(e: Throwable) {
