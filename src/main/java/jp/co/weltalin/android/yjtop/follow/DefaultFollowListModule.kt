@@ -1,16 +1,16 @@
 package jp.co.weltalin.android.yjtop.follow
 
-import adapter.ExtensionAdapterContract
 import android.content.Context
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import jp.co.weltalin.android.yjtop.domain.bucket.BucketService
-import holder.ServiceHolder
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.DebugPreference
 import jp.co.weltalin.android.yjtop.servicelogger.screen.follow.FollowScreenLogger
 import kotlinx.coroutines.Dispatchers
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
-import repository.FollowRepository
+import jp.co.weltalin.android.yjtop.application.follow.FollowRepository
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLoggerImpl
 
 class DefaultFollowListModule : FollowListModule {
 
@@ -18,11 +18,11 @@ class DefaultFollowListModule : FollowListModule {
      * A new FollowScreenLogger is created on every read of this property, so callers should keep
      * the instance they get.
      */
-    override val screenLogger: ServiceHolder<FollowScreenLogger>
-        get() = ExtensionAdapterContract(FollowScreenLogger())
+    override val screenLogger: ServiceLogger2<FollowScreenLogger>
+        get() = ServiceLoggerImpl(FollowScreenLogger())
 
     override val preferenceStore: DebugPreference
-        get() = DomainRegistry.getInstance().preferenceStore.debug()
+        get() = DomainRegistry.getInstance().preferenceRepositories.debug()
 
     override val bucketService2: BucketService
         get() = DomainRegistry.getInstance().bucketService
@@ -31,7 +31,7 @@ class DefaultFollowListModule : FollowListModule {
 
     override fun viewModel(owner: ViewModelStoreOwner?): FollowListViewModel {
         // The owner is expected to be a Context (an Activity) as well
-        val requestRetriever by lazy { FollowRequestManager.get(owner as Context) }
+        val requestRetriever by lazy { FollowRequestManager.getInstance(owner as Context) }
         // requireNotNull runs before the lazy cast, so a null owner throws
         // IllegalArgumentException and a non-Context owner throws ClassCastException. The factory
         // and repository are rebuilt on every call, but ViewModelProvider uses them only when this
@@ -39,11 +39,11 @@ class DefaultFollowListModule : FollowListModule {
         return ViewModelProvider(
             requireNotNull(owner),
             FollowListViewModel.ViewModelFactory(
-            ioContext = Dispatchers.IO,
-            followRepository = createFollowRepository(),
+            dispatcher = Dispatchers.IO,
+            followService = createFollowRepository(),
             loginService = DomainRegistry.getInstance().loginService,
-            followStream = DomainRegistry.getInstance().preferenceStore.followStream(),
-            requestManager = requestRetriever
+            followStreamPreferenceRepository = DomainRegistry.getInstance().preferenceRepositories.followStream(),
+            requestRetriever = requestRetriever
         )
         ).get(FollowListViewModel::class.java)
     }

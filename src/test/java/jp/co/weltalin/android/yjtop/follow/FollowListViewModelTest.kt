@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.yjtop.follow
 
-import jp.co.weltalin.android.yjtop.application.follow.FollowRepository
+import androidx.activity.ComponentActivity
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.repository.RemoteApi
 import jp.co.weltalin.yconnect.SignInTestSupport
@@ -19,6 +19,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
@@ -59,10 +60,8 @@ class FollowListViewModelTest : SignInTestSupport() {
         tearDownServer()
     }
 
-    private fun viewModel() = FollowListViewModel(
-        Dispatchers.IO, FollowRepository(registry), registry.loginService,
-        registry.preferenceRepositories.followStream(), FollowRequestManager.getInstance(context)
-    )
+    /** The list's view model as the program makes it: the module's, for a new screen. */
+    private fun viewModel() = DefaultFollowListModule().viewModel(Robolectric.buildActivity(ComponentActivity::class.java).get())
 
     @Test
     fun pagesOfFollowedThemesAccumulateAndAFailedFirstPageIsAnError() {
