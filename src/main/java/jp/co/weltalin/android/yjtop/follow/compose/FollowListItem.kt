@@ -118,7 +118,7 @@ fun FollowListItem(
             // The row never changes isFollow itself. The caller must pass the new value after
             // onFollowButtonClick, or the button keeps its old state.
             FollowButton(
-                isFollowing = isFollow,
+                isFollow = isFollow,
                 onClick = onFollowButtonClick
             )
         }
