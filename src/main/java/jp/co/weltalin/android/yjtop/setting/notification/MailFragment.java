@@ -1,7 +1,5 @@
 package jp.co.weltalin.android.yjtop.setting.notification;
 
-import preference.MailNotificationSettings;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -14,11 +12,11 @@ import androidx.fragment.app.Fragment;
 
 import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.domain.push.NotificationChannelType;
-import jp.co.weltalin.android.yjtop.lifetool.notification.LifeToolNotificationHelper;
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.MailNotificationSettings;
+import jp.co.weltalin.android.yjtop.lifetool.notification.MailNotificationIntentService;
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2;
 import jp.co.weltalin.android.yjtop.servicelogger.screen.setting.SettingLogEvents;
 import jp.co.weltalin.android.yjtop.setting.SettingDialogFragment;
-
-import logging.EventLogger;
 
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 
@@ -31,7 +29,7 @@ public class MailFragment extends Fragment {
      * Read when the fragment is constructed, so DomainRegistry must be ready before this fragment is
      * created.
      */
-    private final MailNotificationSettings mailSettings = DomainRegistry.getInstance().getPreferences().getMailNotificationSettings();
+    private final MailNotificationSettings mailSettings = DomainRegistry.getInstance().getPreferenceRepositories().mailNotification();
 
     private PushItemView mailItem;
 
@@ -41,16 +39,16 @@ public class MailFragment extends Fragment {
         mailItem.toggle();
         // The stored and logged values are read back from the item after the toggle.
         mailSettings.setEnabled(mailItem.isChecked());
-        EventLogger.send(SettingLogEvents.SettingLogEvent.mail(mailItem.isChecked()));
+        ServiceLogger2.send(SettingLogEvents.SettingLogEvent.mail(mailItem.isChecked()));
 
         Context context = getContext();
         if (context != null) {
             // Starts or stops the helper to match the new setting. When detached, only the stored
             // flag changes.
             if (mailItem.isChecked()) {
-                LifeToolNotificationHelper.start(context);
+                MailNotificationIntentService.startService(context);
             } else {
-                LifeToolNotificationHelper.stop(context);
+                MailNotificationIntentService.stopService(context);
             }
         }
 

@@ -14,6 +14,8 @@ class MailNotificationSettings(private val preference: Preference) {
 
     fun getInterval(): Int = preference.getInt(KEY_INTERVAL, 30)
 
+    fun setInterval(minutes: Int) = preference.putInt(KEY_INTERVAL, minutes)
+
     fun setNotifying(notifying: Boolean) = preference.putBoolean(KEY_NOTIFYING, notifying)
 
     fun isThrottled(): Boolean = preference.getBoolean(KEY_NOTIFYING, false)

@@ -37,6 +37,10 @@ class SettingLogEvents {
         @JvmStatic
         fun switchNewsflash(on: Boolean) = onOff("psh_newsflash", on)
 
+        /** The new-mail notification switch. */
+        @JvmStatic
+        fun mail(on: Boolean) = onOff("psh_mail", on)
+
         /** The notification help link. */
         @JvmStatic
         fun clickHelp() = CustomEvent.create("psh_help", emptyMap())
