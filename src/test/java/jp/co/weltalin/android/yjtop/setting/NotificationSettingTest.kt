@@ -8,6 +8,7 @@ import jp.co.weltalin.android.yjtop.application.ApiServerRule
 import jp.co.weltalin.android.yjtop.application.cache.CachePolicy
 import jp.co.weltalin.android.yjtop.application.push.PushService
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.push.NotificationHelper
 import jp.co.weltalin.android.yjtop.setting.notification.PushItemView
 import jp.co.weltalin.yconnect.core.http.YConnectServer
 import okhttp3.mockwebserver.MockResponse
@@ -92,5 +93,30 @@ class NotificationSettingTest {
         }
         assertTrue(check.isChecked)
         assertTrue(registry.preferenceRepositories.pushOptin().newsOptin())
+    }
+
+    @Test
+    fun theBaseballSwitchSendsTheSportsOptinAndKeepsItOnceTheServerTookIt() {
+        val registry = DomainRegistry.init(ApplicationProvider.getApplicationContext())
+        NotificationHelper.init(ApplicationProvider.getApplicationContext())
+        registry.diskCache.remove(PushService(registry).buildCacheKey(CachePolicy.PUSH_TOKEN)).blockingGet()
+        api.server.enqueue(MockResponse().setBody("""{"ResultSet":{"Result":{"Token":"tok"}}}"""))
+        api.server.enqueue(MockResponse().setBody("""{"ResultSet":{"Result":{"Status":"ok"}}}"""))
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val settings = Robolectric.buildActivity(SettingActivity::class.java, SettingActivity.createIntent(host, 3)).setup().get()
+        val baseball = settings.findViewById<PushItemView>(R.id.push_item_baseball)
+        assertFalse(registry.preferenceRepositories.pushOptin().isBaseballOptin())
+
+        baseball.performClick()
+
+        assertEquals("/v1/push/token", api.server.takeRequest(10, TimeUnit.SECONDS)!!.requestUrl!!.encodedPath)
+        assertTrue(api.server.takeRequest(10, TimeUnit.SECONDS)!!.body.readUtf8().contains("baseball=1"))
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!registry.preferenceRepositories.pushOptin().isBaseballOptin() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue(registry.preferenceRepositories.pushOptin().isBaseballOptin())
+        assertFalse(registry.preferenceRepositories.pushOptin().sportsSetting())
     }
 }

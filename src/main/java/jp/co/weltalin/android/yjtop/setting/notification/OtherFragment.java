@@ -1,11 +1,5 @@
 package jp.co.weltalin.android.yjtop.setting.notification;
 
-import preference.PersonalPushRepository;
-
-import pushapi.PushOptinApi;
-
-import reactive.SingleSource;
-
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -14,25 +8,24 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import dialog.AlertDialogBuilder;
-
-import jp.co.weltalin.android.yjtop.setting.notification.Disposable;
-import jp.co.weltalin.android.yjtop.setting.notification.Disposables;
+import io.reactivex.SingleSource;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 
 import jp.co.weltalin.android.yjtop.AppSchedulers;
 import jp.co.weltalin.android.yjtop.R;
+import jp.co.weltalin.android.yjtop.application.location.LocationService;
+import jp.co.weltalin.android.yjtop.application.push.PushService;
+import jp.co.weltalin.android.yjtop.common.dialog.AlertDialogBuilder;
 import jp.co.weltalin.android.yjtop.common.dialog.NoCallbackAlertDialogFragment;
 import jp.co.weltalin.android.yjtop.domain.auth.LoginService;
 import jp.co.weltalin.android.yjtop.domain.model.PushOptin;
 import jp.co.weltalin.android.yjtop.domain.push.NotificationChannelType;
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.PushOptinPreference;
+import jp.co.weltalin.android.yjtop.network.api.request.RequestBuilder;
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2;
 import jp.co.weltalin.android.yjtop.servicelogger.screen.setting.SettingLogEvents;
 import jp.co.weltalin.android.yjtop.setting.ProgressDialogFragment;
-
-import location.LocationService;
-
-import logging.EventLogger;
-
-import pushrequest.RequestBuilder;
 
 /**
  * Sports, baseball, score and recommend push settings. A toggle is saved to the server first. The
@@ -50,9 +43,9 @@ public class OtherFragment extends Fragment implements PushItemView.PushItemList
 
     private PushItemView recommendItem;
 
-    private PersonalPushRepository pushSettings;
+    private PushOptinPreference pushSettings;
 
-    private Disposable subscription = Disposables.a();
+    private Disposable subscription = Disposables.disposed();
 
     // set while a save request is running; further clicks are ignored until it ends
     private boolean requesting;
@@ -84,9 +77,9 @@ public class OtherFragment extends Fragment implements PushItemView.PushItemList
         }
     }
 
-    private SingleSource buildSaveRequest(PushItemView item, LocationService dataProvider, PushOptinApi pushRepository, String wssid, String locationId) {
+    private SingleSource<PushOptin> buildSaveRequest(PushItemView item, LocationService dataProvider, PushService pushRepository, String wssid, String locationId) {
         RequestBuilder request = this.dataProvider
-                .createPushOptinRequest();
+                .providePushOptinField();
 
         // Recommend sends only its own flag. Any other item sends all three sports flags together,
         // because one call sets them as a group.
@@ -96,16 +89,16 @@ public class OtherFragment extends Fragment implements PushItemView.PushItemList
             request.setSports(sportsItem.isChecked(), baseballItem.isChecked(), scoreItem.isChecked());
         }
 
-        request.setAreaCode(dataProvider.getAreaCode())
-                .setLocationId(locationId);
+        request.setAreaCode(dataProvider.getRegionCode())
+                .setGuid(locationId);
 
-       return pushRepository.saveOptin(wssid, request);
+       return pushRepository.postPushOptin(wssid, request);
     }
 
-    private SingleSource fetchSaveRequest(LoginService loginService, PushItemView item, LocationService dataProvider, PushOptinApi pushRepository, String wssid) {
+    private SingleSource<PushOptin> fetchSaveRequest(LoginService loginService, PushItemView item, LocationService dataProvider, PushService pushRepository, String wssid) {
         return loginService
-                .fetchLocationId()
-                .r(s -> buildSaveRequest(item, dataProvider, pushRepository, wssid, s));
+                .getGuidSingle()
+                .flatMap(s -> buildSaveRequest(item, dataProvider, pushRepository, wssid, s));
     }
 
     private void onOptinSaved(PushItemView item, PushOptin command) {
@@ -114,7 +107,7 @@ public class OtherFragment extends Fragment implements PushItemView.PushItemList
         updateSetting(item.getId());
 
         onRequestFinished(true);
-        EventLogger.send(SettingLogEvents.SettingLogEvent.other(getPushKey(item.getId()), item.isChecked()));
+        ServiceLogger2.send(SettingLogEvents.SettingLogEvent.other(getPushKey(item.getId()), item.isChecked()));
     }
 
     private void onOptinFailed(PushItemView item, Throwable error) {
@@ -133,9 +126,9 @@ public class OtherFragment extends Fragment implements PushItemView.PushItemList
             return;
         }
         AlertDialogBuilder builder = new AlertDialogBuilder(this);
-        builder.setTitle(R.string.setting_save_failed_title)
-                .setMessage(R.string.network_troubles_try_again)
-                .setTag("error_dialog")
+        builder.title(R.string.setting_save_failed_title)
+                .message(R.string.network_troubles_try_again)
+                .tag("error_dialog")
                 .show(NoCallbackAlertDialogFragment.class);
     }
 
@@ -152,13 +145,13 @@ public class OtherFragment extends Fragment implements PushItemView.PushItemList
      */
     private void updateSetting(int id) {
         if (id == sportsItem.getId()) {
-            pushSettings.setSportsEnabled(sportsItem.isChecked());
+            pushSettings.saveSportsSetting(sportsItem.isChecked());
         } else if (id == baseballItem.getId()) {
-            pushSettings.setBaseballEnabled(baseballItem.isChecked());
+            pushSettings.saveBaseballOptin(baseballItem.isChecked());
         } else if (id == scoreItem.getId()) {
-            pushSettings.setScoreEnabled(scoreItem.isChecked());
+            pushSettings.saveSoccerOptin(scoreItem.isChecked());
         } else if (id == recommendItem.getId()) {
-            pushSettings.setRecommendEnabled(recommendItem.isChecked());
+            pushSettings.saveRecommendOptin(recommendItem.isChecked());
         }
     }
 
@@ -202,18 +195,18 @@ public class OtherFragment extends Fragment implements PushItemView.PushItemList
     }
 
     private Disposable createSaveRequest(PushItemView item) {
-        PushOptinApi pushRepository = dataProvider.getPushOptinApi();
-        LoginService loginService = dataProvider.getLoginService();
+        PushService pushRepository = dataProvider.providePushService();
+        LoginService loginService = dataProvider.provideLoginService();
         // This local shadows the field name, so the ServiceProviders field is reached through
         // this.dataProvider.
-        LocationService dataProvider = this.dataProvider.getLocationService();
+        LocationService dataProvider = this.dataProvider.provideLocationService();
 
         return pushRepository
-                .fetchWssid()
-                .r(s -> fetchSaveRequest(loginService, item, dataProvider, pushRepository, s))
-                .G(AppSchedulers.io())
-                .y(AppSchedulers.mainThread())
-                .E(
+                .fetchPushDidToken()
+                .flatMap(s -> fetchSaveRequest(loginService, item, dataProvider, pushRepository, s))
+                .subscribeOn(AppSchedulers.io())
+                .observeOn(AppSchedulers.mainThread())
+                .subscribe(
                         command -> onOptinSaved(item, command),
                         error -> onOptinFailed(item, error));
     }
@@ -248,7 +241,7 @@ public class OtherFragment extends Fragment implements PushItemView.PushItemList
     public void onAttach(Context context) {
         super.onAttach(context);
         // Set on attach so onResume and updateSetting can use it.
-        pushSettings = dataProvider.getPersonalPushRepository();
+        pushSettings = dataProvider.providePushPreference();
     }
 
     /**
@@ -301,9 +294,9 @@ public class OtherFragment extends Fragment implements PushItemView.PushItemList
 
         // Check states reload from the stored settings on every resume, resetting a switch whose
         // save was cancelled in onPause.
-        sportsItem.setChecked(pushSettings.isSportsEnabled());
-        baseballItem.setChecked(pushSettings.isBaseballEnabled());
-        scoreItem.setChecked(pushSettings.isScoreEnabled());
-        recommendItem.setChecked(pushSettings.isRecommendEnabled());
+        sportsItem.setChecked(pushSettings.sportsSetting());
+        baseballItem.setChecked(pushSettings.isBaseballOptin());
+        scoreItem.setChecked(pushSettings.isSoccerOptin());
+        recommendItem.setChecked(pushSettings.recommendOptin());
     }
 }

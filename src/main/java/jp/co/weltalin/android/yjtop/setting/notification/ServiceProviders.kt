@@ -40,7 +40,7 @@ interface ServiceProviders {
 
 /**
  * The sections whose row fragments are not in the app yet hold an empty fragment (nothing shown):
- * the newsflash switch, the new-mail notification, the login row and the help link are built.
+ * the newsflash switch, the other notifications, the new-mail notification, the login row and the help link are built.
  */
 class DefaultSettingComponent : ServiceProviders {
     private val registry get() = DomainRegistry.getInstance()
@@ -60,7 +60,7 @@ class DefaultSettingComponent : ServiceProviders {
     override fun createSubscribeFragment(): Fragment = Fragment()
     override fun createDeliverySettingFragment(): Fragment = Fragment()
     override fun createCalendarFragment(): Fragment = Fragment()
-    override fun createSelectPushFragment(): Fragment = Fragment()
+    override fun createSelectPushFragment(): Fragment = OtherFragment()
     override fun createTimeSettingFragment(): Fragment = MailFragment()
     override fun createLogoutFragment(): Fragment = LoginFragment()
     override fun createScheduleFragment(): Fragment = Fragment()

@@ -35,6 +35,12 @@ class PushOptinPreference(private val preference: Preference) {
 
     fun sportsSetting(): Boolean = preference.getBoolean(KEY_SPORTS, false)
 
+    fun saveSportsSetting(enabled: Boolean) = preference.putBoolean(KEY_SPORTS, enabled)
+
+    fun recommendOptin(): Boolean = preference.getBoolean(KEY_RECOMMEND, false)
+
+    fun saveRecommendOptin(optin: Boolean) = preference.putBoolean(KEY_RECOMMEND, optin)
+
     fun isBaseballOptin(): Boolean = preference.getBoolean(KEY_BASEBALL, false)
 
     fun saveBaseballOptin(optin: Boolean) = preference.putBoolean(KEY_BASEBALL, optin)
@@ -97,6 +103,7 @@ class PushOptinPreference(private val preference: Preference) {
         private const val KEY_SPORTS = "sports"
         private const val KEY_BASEBALL = "baseball"
         private const val KEY_SOCCER = "soccer"
+        private const val KEY_RECOMMEND = "recommend"
         private const val KEY_TARGET_EXCLUDED = "push_target_excluded"
         private const val KEY_REGISTERED = "registered"
         private const val KEY_REGISTERED_TIME = "registered_time"

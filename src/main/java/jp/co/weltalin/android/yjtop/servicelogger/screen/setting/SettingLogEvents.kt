@@ -41,6 +41,10 @@ class SettingLogEvents {
         @JvmStatic
         fun mail(on: Boolean) = onOff("psh_mail", on)
 
+        /** A switch of the other notifications (sports, baseball, score, recommend), by its key. */
+        @JvmStatic
+        fun other(key: String, on: Boolean) = onOff(key, on)
+
         /** The notification help link. */
         @JvmStatic
         fun clickHelp() = CustomEvent.create("psh_help", emptyMap())
