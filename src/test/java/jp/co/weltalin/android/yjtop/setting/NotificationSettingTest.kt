@@ -119,4 +119,29 @@ class NotificationSettingTest {
         assertTrue(registry.preferenceRepositories.pushOptin().isBaseballOptin())
         assertFalse(registry.preferenceRepositories.pushOptin().sportsSetting())
     }
+
+    @Test
+    fun theCrimeSwitchSendsTheDisasterOptinAndKeepsItOnceTheServerTookIt() {
+        val registry = DomainRegistry.init(ApplicationProvider.getApplicationContext())
+        NotificationHelper.init(ApplicationProvider.getApplicationContext())
+        registry.diskCache.remove(PushService(registry).buildCacheKey(CachePolicy.PUSH_TOKEN)).blockingGet()
+        api.server.enqueue(MockResponse().setBody("""{"ResultSet":{"Result":{"Token":"tok"}}}"""))
+        api.server.enqueue(MockResponse().setBody("""{"ResultSet":{"Result":{"Status":"ok"}}}"""))
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val settings = Robolectric.buildActivity(SettingActivity::class.java, SettingActivity.createIntent(host, 3)).setup().get()
+        val crime = settings.findViewById<PushItemView>(R.id.disaster_crime_info_toggle)
+        assertFalse(registry.preferenceRepositories.pushOptin().crimeOptin())
+
+        crime.performClick()
+
+        assertEquals("/v1/push/token", api.server.takeRequest(10, TimeUnit.SECONDS)!!.requestUrl!!.encodedPath)
+        val form = api.server.takeRequest(10, TimeUnit.SECONDS)!!.body.readUtf8()
+        assertTrue(form.contains("crime=1") && form.contains("disaster=1"))
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!registry.preferenceRepositories.pushOptin().crimeOptin() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue(registry.preferenceRepositories.pushOptin().crimeOptin())
+    }
 }

@@ -1,12 +1,12 @@
 package jp.co.weltalin.android.yjtop.setting.notification;
 
-import preference.PersonalPushRepository;
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.PushOptinPreference;
 
-import pushapi.PushOptinApi;
+import jp.co.weltalin.android.yjtop.application.push.PushService;
 
-import navigation.ActionBarHost;
+import jp.co.weltalin.android.yjtop.setting.ActionBarHost;
 
-import reactive.SingleSource;
+import io.reactivex.SingleSource;
 
 import android.content.Context;
 import android.content.Intent;
@@ -17,10 +17,10 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import dialog.AlertDialogBuilder;
+import jp.co.weltalin.android.yjtop.common.dialog.AlertDialogBuilder;
 
-import jp.co.weltalin.android.yjtop.setting.notification.Disposable;
-import jp.co.weltalin.android.yjtop.setting.notification.Disposables;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 
 import jp.co.weltalin.android.yjtop.AppSchedulers;
 import jp.co.weltalin.android.yjtop.R;
@@ -32,11 +32,11 @@ import jp.co.weltalin.android.yjtop.domain.push.NotificationChannelType;
 import jp.co.weltalin.android.yjtop.servicelogger.screen.setting.SettingLogEvents;
 import jp.co.weltalin.android.yjtop.setting.ProgressDialogFragment;
 
-import location.LocationService;
+import jp.co.weltalin.android.yjtop.application.location.LocationService;
 
-import logging.EventLogger;
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2;
 
-import pushrequest.RequestBuilder;
+import jp.co.weltalin.android.yjtop.network.api.request.RequestBuilder;
 
 /**
  * Disaster, local government and crime push settings. A toggle is first saved to the server. The
@@ -57,11 +57,11 @@ public class DisasterFragment extends Fragment implements PushItemView.PushItemL
 
     protected PushItemView crimeItem;
 
-    private PushOptinApi pushRepository;
+    private PushService pushRepository;
 
-    private PersonalPushRepository pushSettings;
+    private PushOptinPreference pushSettings;
 
-    private Disposable subscription = Disposables.a();
+    private Disposable subscription = Disposables.disposed();
 
     public DisasterFragment() {
         // The instance is retained across activity recreation, so its fields and subscription
@@ -111,7 +111,7 @@ public class DisasterFragment extends Fragment implements PushItemView.PushItemL
         startActivity(intent);
     }
 
-    private SingleSource buildSaveRequest(RequestBuilder builder, LocationService dataProvider, String wssid, String locationId) {
+    private SingleSource<PushOptin> buildSaveRequest(RequestBuilder builder, LocationService dataProvider, String wssid, String locationId) {
         // Every request carries all three flags from the current check states, plus the stored
         // disaster settings, types, regions and area code. The server gets the full state, not
         // only the clicked item.
@@ -120,41 +120,41 @@ public class DisasterFragment extends Fragment implements PushItemView.PushItemL
                 .setLocalGovernment(localGovernmentItem.isChecked())
                 .setCrime(crimeItem.isChecked())
                 .setDisasterSettings(pushSettings.getDisasterSettings())
-                .setAreaCode(dataProvider.getAreaCode())
+                .setAreaCode(dataProvider.getRegionCode())
                 .setDisasterTypes(pushSettings.getDisasterTypes())
                 .setDisasterRegions(pushSettings.getDisasterRegions())
-                .setLocationId(locationId);
+                .setGuid(locationId);
 
-       return pushRepository.saveOptin(wssid, request);
+       return pushRepository.postPushOptin(wssid, request);
     }
 
     /**
      * The wssid is fetched first and the location id second. Both go into the save request.
      */
-    private SingleSource fetchSaveRequest(LoginService loginService, RequestBuilder builder, LocationService dataProvider, String wssid) {
+    private SingleSource<PushOptin> fetchSaveRequest(LoginService loginService, RequestBuilder builder, LocationService dataProvider, String wssid) {
         return loginService
-                .fetchLocationId()
-                .r(s -> buildSaveRequest(builder, dataProvider, wssid, s));
+                .getGuidSingle()
+                .flatMap(s -> buildSaveRequest(builder, dataProvider, wssid, s));
     }
 
     private void onOptinSaved(PushItemView item, PushOptin command) {
         // Only the clicked item's local setting is written. The other two were not toggled, so
         // their stored values already match what was sent.
         if (item == disasterItem) {
-            pushSettings.setDisasterEnabled(disasterItem.isChecked());
+            pushSettings.saveDisasterOptin(disasterItem.isChecked());
 
             onRequestFinished(true);
-            EventLogger.send(SettingLogEvents.SettingLogEvent.disaster(disasterItem.isChecked()));
+            ServiceLogger2.send(SettingLogEvents.SettingLogEvent.disaster(disasterItem.isChecked()));
         } else if (item == localGovernmentItem) {
-            pushSettings.setLocalGovernmentEnabled(localGovernmentItem.isChecked());
+            pushSettings.saveLocalOptin(localGovernmentItem.isChecked());
 
             onRequestFinished(true);
-            EventLogger.send(SettingLogEvents.SettingLogEvent.localGovernment(localGovernmentItem.isChecked()));
+            ServiceLogger2.send(SettingLogEvents.SettingLogEvent.localGovernment(localGovernmentItem.isChecked()));
         } else {
-            pushSettings.setCrimeEnabled(crimeItem.isChecked());
+            pushSettings.saveCrimeOptin(crimeItem.isChecked());
 
             onRequestFinished(true);
-            EventLogger.send(SettingLogEvents.SettingLogEvent.crime(crimeItem.isChecked()));
+            ServiceLogger2.send(SettingLogEvents.SettingLogEvent.crime(crimeItem.isChecked()));
         }
     }
 
@@ -180,9 +180,9 @@ public class DisasterFragment extends Fragment implements PushItemView.PushItemL
         }
         // The error dialog is shown only on failure. Success just re-enables the items.
         AlertDialogBuilder builder = new AlertDialogBuilder(this);
-        builder.setTitle(R.string.setting_save_failed_title)
-                .setMessage(R.string.network_troubles_try_again)
-                .setTag("error_dialog")
+        builder.title(R.string.setting_save_failed_title)
+                .message(R.string.network_troubles_try_again)
+                .tag("error_dialog")
                 .show(NoCallbackAlertDialogFragment.class);
     }
 
@@ -210,7 +210,7 @@ public class DisasterFragment extends Fragment implements PushItemView.PushItemL
         disasterItem.setOnItemClickListener(this);
         disasterItem.setChannelType(NotificationChannelType.DISASTER);
         //noinspection ConstantConditions
-        disasterItem.findViewById(R.id.push_item_sub_link).setOnClickListener(this::onOpenDisasterPage);
+        disasterItem.findViewById(R.id.push_sublink_title).setOnClickListener(this::onOpenDisasterPage);
 
         localGovernmentItem.showIcon();
         localGovernmentItem.setIcon(R.drawable.ic_county);
@@ -223,7 +223,7 @@ public class DisasterFragment extends Fragment implements PushItemView.PushItemL
         localGovernmentItem.setOnItemClickListener(this);
         localGovernmentItem.setChannelType(NotificationChannelType.LOCAL_GOVERNMENT);
         //noinspection ConstantConditions
-        localGovernmentItem.findViewById(R.id.push_item_sub_link).setOnClickListener(this::onOpenLocalGovernmentPage);
+        localGovernmentItem.findViewById(R.id.push_sublink_title).setOnClickListener(this::onOpenLocalGovernmentPage);
 
         crimeItem.showIcon();
         crimeItem.setIcon(R.drawable.ic_crime);
@@ -236,34 +236,34 @@ public class DisasterFragment extends Fragment implements PushItemView.PushItemL
         crimeItem.setOnItemClickListener(this);
         crimeItem.setChannelType(NotificationChannelType.BOHAN);
         //noinspection ConstantConditions
-        crimeItem.findViewById(R.id.push_item_sub_link).setOnClickListener(this::onOpenCrimePage);
+        crimeItem.findViewById(R.id.push_sublink_title).setOnClickListener(this::onOpenCrimePage);
     }
 
     private Disposable createSaveRequest(PushItemView item) {
         // Only the three items on this screen start a request.
         if (item == disasterItem || item == localGovernmentItem || item == crimeItem) {
             ServiceProviders dataProvider = this.dataProvider;
-            LoginService loginService = dataProvider.getLoginService();
-            LocationService locationService = dataProvider.getLocationService();
-            RequestBuilder builder = dataProvider.createPushOptinRequest();
+            LoginService loginService = dataProvider.provideLoginService();
+            LocationService locationService = dataProvider.provideLocationService();
+            RequestBuilder builder = dataProvider.providePushOptinField();
 
             return pushRepository
-                    .fetchWssid()
-                    .r(s -> fetchSaveRequest(loginService, builder, locationService, s))
-                    .G(AppSchedulers.io())
-                    .y(AppSchedulers.mainThread())
-                    .E(
+                    .fetchPushDidToken()
+                    .flatMap(s -> fetchSaveRequest(loginService, builder, locationService, s))
+                    .subscribeOn(AppSchedulers.io())
+                    .observeOn(AppSchedulers.mainThread())
+                    .subscribe(
                             command -> onOptinSaved(item, command),
                             error -> onOptinFailed(item, error));
         } else {
-            return Disposables.b();
+            return Disposables.disposed();
         }
     }
 
     private void refreshCheckedStates() {
-        disasterItem.setChecked(pushSettings.isDisasterEnabled());
-        localGovernmentItem.setChecked(pushSettings.isLocalGovernmentEnabled());
-        crimeItem.setChecked(pushSettings.isCrimeEnabled());
+        disasterItem.setChecked(pushSettings.disasterOptin());
+        localGovernmentItem.setChecked(pushSettings.localOptin());
+        crimeItem.setChecked(pushSettings.crimeOptin());
     }
 
     /**
@@ -287,8 +287,8 @@ public class DisasterFragment extends Fragment implements PushItemView.PushItemL
         View view = inflater.inflate(R.layout.fragment_setting_notification_disaster, container, false);
         // Both repositories are set here. Click handlers and onResume depend on them, so a view
         // must exist before any of them run.
-        pushSettings = dataProvider.getPersonalPushRepository();
-        pushRepository = dataProvider.getPushOptinApi();
+        pushSettings = dataProvider.providePushPreference();
+        pushRepository = dataProvider.providePushService();
 
         initItems(view);
 

@@ -19,6 +19,15 @@ class PushOptinPreference(private val preference: Preference) {
 
     fun disasterOptin(): Boolean = preference.getBoolean(KEY_DISASTER, true)
 
+    fun saveDisasterOptin(optin: Boolean) = preference.putBoolean(KEY_DISASTER, optin)
+
+    /** The disaster push's detail choices (settings, type ids, region codes) as sent with it; "" while none was made. */
+    fun getDisasterSettings(): String = preference.getString(KEY_DISASTER_SETTINGS, null) ?: ""
+
+    fun getDisasterTypes(): String = preference.getString(KEY_DISASTER_TYPES, null) ?: ""
+
+    fun getDisasterRegions(): String = preference.getString(KEY_DISASTER_REGIONS, null) ?: ""
+
     fun weatherOptin(): Boolean = preference.getBoolean(KEY_WEATHER, true)
 
     fun rainOptin(): Boolean = preference.getBoolean(KEY_RAIN, true)
@@ -28,6 +37,12 @@ class PushOptinPreference(private val preference: Preference) {
     fun saveNewsOptin(optin: Boolean) = preference.putBoolean(KEY_NEWS, optin)
 
     fun localOptin(): Boolean = preference.getBoolean(KEY_LOCAL, true)
+
+    fun saveLocalOptin(optin: Boolean) = preference.putBoolean(KEY_LOCAL, optin)
+
+    fun crimeOptin(): Boolean = preference.getBoolean(KEY_CRIME, false)
+
+    fun saveCrimeOptin(optin: Boolean) = preference.putBoolean(KEY_CRIME, optin)
 
     fun trafficOptin(): Boolean = preference.getBoolean(KEY_TRAFFIC, true)
 
@@ -94,6 +109,10 @@ class PushOptinPreference(private val preference: Preference) {
         const val NAME = "push_optin"
         private const val KEY_EMERGENCY = "emergency"
         private const val KEY_DISASTER = "disaster"
+        private const val KEY_DISASTER_SETTINGS = "disaster_settings"
+        private const val KEY_DISASTER_TYPES = "disaster_types"
+        private const val KEY_DISASTER_REGIONS = "disaster_regions"
+        private const val KEY_CRIME = "crime"
         private const val KEY_WEATHER = "weather"
         private const val KEY_RAIN = "rain"
         private const val KEY_NEWS = "news"

@@ -22,6 +22,12 @@ class RequestBuilder {
 
     fun setCrime(enabled: Boolean) = apply { fields["crime"] = flag(enabled) }
 
+    fun setDisasterSettings(settings: String) = apply { if (settings.isNotEmpty()) fields["disaster_settings"] = settings }
+
+    fun setDisasterTypes(types: String) = apply { if (types.isNotEmpty()) fields["disaster_types"] = types }
+
+    fun setDisasterRegions(regions: String) = apply { if (regions.isNotEmpty()) fields["disaster_regions"] = regions }
+
     fun setAreaCode(areaCode: String) = apply { fields["areacode"] = areaCode }
 
     fun setLocationId(locationId: String) = apply { fields["locationid"] = locationId }

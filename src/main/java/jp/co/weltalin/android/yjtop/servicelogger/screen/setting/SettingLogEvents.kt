@@ -45,6 +45,15 @@ class SettingLogEvents {
         @JvmStatic
         fun other(key: String, on: Boolean) = onOff(key, on)
 
+        @JvmStatic
+        fun disaster(on: Boolean) = onOff("psh_disaster", on)
+
+        @JvmStatic
+        fun localGovernment(on: Boolean) = onOff("psh_localgov", on)
+
+        @JvmStatic
+        fun crime(on: Boolean) = onOff("psh_crime", on)
+
         /** The notification help link. */
         @JvmStatic
         fun clickHelp() = CustomEvent.create("psh_help", emptyMap())
