@@ -1,9 +1,5 @@
 package jp.co.weltalin.android.yjtop.setting.notification;
 
-import repository.PersonalPushRepository;
-
-import api.PushOptinApi;
-
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -17,10 +13,10 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
-import dialog.DialogFragmentBuilder;
-
-import jp.co.weltalin.android.yjtop.setting.notification.Disposable;
-import jp.co.weltalin.android.yjtop.setting.notification.Disposables;
+import io.reactivex.MaybeObserver;
+import io.reactivex.MaybeSource;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 
 import java.util.HashMap;
 import java.util.List;
@@ -28,19 +24,18 @@ import java.util.Map;
 
 import jp.co.weltalin.android.yjtop.AppSchedulers;
 import jp.co.weltalin.android.yjtop.R;
+import jp.co.weltalin.android.yjtop.application.push.PushService;
 import jp.co.weltalin.android.yjtop.browser.BrowserIntents;
+import jp.co.weltalin.android.yjtop.common.dialog.AlertDialogBuilder;
 import jp.co.weltalin.android.yjtop.common.dialog.NoCallbackAlertDialogFragment;
 import jp.co.weltalin.android.yjtop.domain.model.PersonalPushOptin;
 import jp.co.weltalin.android.yjtop.domain.model.PersonalPushType;
 import jp.co.weltalin.android.yjtop.domain.model.PersonalPushTypes;
 import jp.co.weltalin.android.yjtop.domain.push.NotificationChannelType;
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.PushOptinPreference;
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2;
 import jp.co.weltalin.android.yjtop.servicelogger.screen.setting.SettingLogEvents;
 import jp.co.weltalin.android.yjtop.setting.ProgressDialogFragment;
-
-import logging.ServiceLogger2;
-
-import reactive.ResultObserver;
-import reactive.ResultSource;
 
 /**
  * Shows one PushItemView per stored personal push type. A click sends an opt-in update, and
@@ -57,9 +52,9 @@ public class PersonalFragment extends Fragment implements PushItemView.PushItemL
      */
     private final Map<String, PushItemView> pushItemViews = new HashMap<>();
 
-    private PersonalPushRepository pushRepository;
+    private PushOptinPreference pushRepository;
 
-    private Disposable disposable = Disposables.a();
+    private Disposable disposable = Disposables.disposed();
 
     private ViewGroup container;
 
@@ -126,7 +121,7 @@ public class PersonalFragment extends Fragment implements PushItemView.PushItemL
         // server. restoreItemState toggles it back when the request fails or the key is ignored.
         view.toggle();
 
-        ProgressDialogFragment.showProgress(getFragmentManager(), TAG, getString(R.string.msg_loading));
+        ProgressDialogFragment.showDialog(getFragmentManager(), TAG, getString(R.string.msg_loading));
 
         requestOptin(view);
     }
@@ -140,14 +135,14 @@ public class PersonalFragment extends Fragment implements PushItemView.PushItemL
             return;
         }
 
-        PushOptinApi api = settingComponent.getPushOptinApi();
+        PushService api = settingComponent.providePushService();
 
-        api.getUltId()
-                .flatMap(ultId -> createOptinSingle(api, key, view, ultId))
+        api.fetchPushDidToken()
+                .flatMapMaybe(ultId -> createOptinSingle(api, key, view, ultId))
                 .subscribeOn(AppSchedulers.background())
                 .observeOn(AppSchedulers.mainThread())
                 .doFinally(this::resetProcessing)
-                .subscribe(new ResultObserver<PersonalPushOptin>() {
+                .subscribe(new MaybeObserver<PersonalPushOptin>() {
                     @Override
                     public void onSuccess(PersonalPushOptin personalPushOptin) {
                         List<String> ignoredServices = personalPushOptin.ignoredServices;
@@ -160,7 +155,7 @@ public class PersonalFragment extends Fragment implements PushItemView.PushItemL
                         } else {
                             showRequestResultSuccess(true);
 
-                            PersonalPushTypes types = pushRepository.getPersonalPushTypes();
+                            PersonalPushTypes types = pushRepository.loadPersonalPushTypes();
                             // The local copy and analytics both take the state that was just sent.
                             saveOptinLocally(types, key, view.isChecked());
                             sendOptinAnalytics(types, key, view.isChecked());
@@ -188,8 +183,8 @@ public class PersonalFragment extends Fragment implements PushItemView.PushItemL
         isProcessing = false;
     }
 
-    private static ResultSource createOptinSingle(@NonNull PushOptinApi api, String key, PushItemView view, String ultId) {
-        return api.updateOptin(ultId, key, view.isChecked());
+    private static MaybeSource<PersonalPushOptin> createOptinSingle(@NonNull PushService api, String key, PushItemView view, String ultId) {
+        return api.postPersonalPushOptinType(ultId, key, view.isChecked());
     }
 
     /**
@@ -214,9 +209,9 @@ public class PersonalFragment extends Fragment implements PushItemView.PushItemL
         }
         if (isOptin) {
             new AlertDialog.Builder(getActivity())
-                    .k(R.string.setting_push_alert_message_failure)
-                    .u(R.string.common_ok, null)
-                    .B();
+                    .setMessage(R.string.setting_push_alert_message_failure)
+                    .setPositiveButton(R.string.common_ok, null)
+                    .show();
         }
     }
 
@@ -232,7 +227,7 @@ public class PersonalFragment extends Fragment implements PushItemView.PushItemL
     }
 
     private void hideProgress() {
-        ProgressDialogFragment.dismissProgress(getFragmentManager(), TAG);
+        ProgressDialogFragment.dismissDialog(getFragmentManager(), TAG);
     }
 
     private String findKeyByView(PushItemView view) {
@@ -246,7 +241,7 @@ public class PersonalFragment extends Fragment implements PushItemView.PushItemL
 
     private void loadPushItems() {
         Context context = requireContext();
-        PersonalPushTypes types = pushRepository.getPersonalPushTypes();
+        PersonalPushTypes types = pushRepository.loadPersonalPushTypes();
         // With no stored types, nothing is inflated and the map is left as it was.
         if (types == null) {
             return;
@@ -279,14 +274,14 @@ public class PersonalFragment extends Fragment implements PushItemView.PushItemL
     }
 
     private void showNoticeDialog() {
-        new DialogFragmentBuilder(this)
+        new AlertDialogBuilder(this)
                 .message(R.string.setting_push_dialog_notice_description)
                 .positiveButton(R.string.common_ok)
                 .show(NoCallbackAlertDialogFragment.class);
     }
 
     private boolean isSignedIn() {
-        return settingComponent.getLoginService().isLoggedIn();
+        return settingComponent.provideLoginService().isLoggedIn();
     }
 
     private void saveOptinLocally(PersonalPushTypes pushTypes, String id, boolean isChecked) {
@@ -295,7 +290,7 @@ public class PersonalFragment extends Fragment implements PushItemView.PushItemL
         }
         // Writes back only when setOptin returns true.
         if (pushTypes.setOptin(id, isChecked)) {
-            pushRepository.setPersonalPushTypes(pushTypes);
+            pushRepository.savePersonalPushTypes(pushTypes);
         }
     }
 
@@ -320,7 +315,7 @@ public class PersonalFragment extends Fragment implements PushItemView.PushItemL
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        pushRepository = settingComponent.getPersonalPushRepository();
+        pushRepository = settingComponent.providePushPreference();
     }
 
     @Nullable
@@ -359,7 +354,7 @@ public class PersonalFragment extends Fragment implements PushItemView.PushItemL
     private void refreshItems() {
         boolean enabled = isSignedIn();
 
-        PersonalPushTypes pushTypes = pushRepository.getPersonalPushTypes();
+        PersonalPushTypes pushTypes = pushRepository.loadPersonalPushTypes();
 
         for (Map.Entry<String, PushItemView> pushEntry : pushItemViews.entrySet()) {
             String id = pushEntry.getKey();

@@ -54,6 +54,10 @@ class SettingLogEvents {
         @JvmStatic
         fun crime(on: Boolean) = onOff("psh_crime", on)
 
+        /** A personal push type's switch, by the type's log id. */
+        @JvmStatic
+        fun personalPush(ultId: String, on: Boolean) = onOff(ultId, on)
+
         /** The notification help link. */
         @JvmStatic
         fun clickHelp() = CustomEvent.create("psh_help", emptyMap())
