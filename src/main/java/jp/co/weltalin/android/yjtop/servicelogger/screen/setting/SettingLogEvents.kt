@@ -37,6 +37,27 @@ class SettingLogEvents {
         @JvmStatic
         fun switchNewsflash(on: Boolean) = onOff("psh_newsflash", on)
 
+        /** The new-mail notification switch. */
+        @JvmStatic
+        fun mail(on: Boolean) = onOff("psh_mail", on)
+
+        /** A switch of the other notifications (sports, baseball, score, recommend), by its key. */
+        @JvmStatic
+        fun other(key: String, on: Boolean) = onOff(key, on)
+
+        @JvmStatic
+        fun disaster(on: Boolean) = onOff("psh_disaster", on)
+
+        @JvmStatic
+        fun localGovernment(on: Boolean) = onOff("psh_localgov", on)
+
+        @JvmStatic
+        fun crime(on: Boolean) = onOff("psh_crime", on)
+
+        /** A personal push type's switch, by the type's log id. */
+        @JvmStatic
+        fun personalPush(ultId: String, on: Boolean) = onOff(ultId, on)
+
         /** The notification help link. */
         @JvmStatic
         fun clickHelp() = CustomEvent.create("psh_help", emptyMap())
