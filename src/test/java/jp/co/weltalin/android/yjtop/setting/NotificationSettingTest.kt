@@ -144,4 +144,18 @@ class NotificationSettingTest {
         }
         assertTrue(registry.preferenceRepositories.pushOptin().crimeOptin())
     }
+
+    @Test
+    fun theVibrationSwitchIsKeptAcrossARestart() {
+        val registry = DomainRegistry.init(ApplicationProvider.getApplicationContext())
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val settings = Robolectric.buildActivity(SettingActivity::class.java, SettingActivity.createIntent(host, 3)).setup()
+
+        settings.get().findViewById<PushItemView>(R.id.push_item_view).performClick()
+        settings.pause().stop().destroy()
+
+        assertFalse(registry.preferenceRepositories.pushPreference.isVibrationEnabled())
+        val again = Robolectric.buildActivity(SettingActivity::class.java, SettingActivity.createIntent(host, 3)).setup().get()
+        assertFalse(again.findViewById<PushItemView>(R.id.push_item_view).findViewById<android.widget.CheckBox>(R.id.setting_push_check).isChecked)
+    }
 }

@@ -8,12 +8,10 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import jj.PushPreference;
-
-import jn.AnalysisLogger;
-
 import jp.co.weltalin.android.yjtop.R;
-import jp.co.weltalin.android.yjtop.servicelogger.screen.setting.SettingScreenLogger;
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.PushPreference;
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2;
+import jp.co.weltalin.android.yjtop.servicelogger.screen.setting.SettingLogEvents;
 
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 
@@ -40,7 +38,7 @@ public class VibrationFragment extends Fragment {
     private void onItemClicked(PushItemView pushItemView) {
         this.pushItemView.toggle();
         vibrationSetting.setVibrationEnabled(this.pushItemView.isChecked());
-        AnalysisLogger.log(SettingScreenLogger.ClickLogs.vibration(this.pushItemView.isChecked()));
+        ServiceLogger2.send(SettingLogEvents.SettingLogEvent.vibration(this.pushItemView.isChecked()));
     }
 
     private void setupView(View root) {

@@ -5,7 +5,7 @@ import jp.co.weltalin.android.yjtop.domain.push.NotificationChannelType
 /**
  * Notification state as last seen by the app, kept in the "push" preferences: whether the system lets the
  * app notify and whether each channel is on (so that a change made in the system settings is noticed
- * once), and the app's own notification sound setting.
+ * once), and the app's own notification sound and vibration settings.
  */
 class PushPreference(private val preference: Preference) {
 
@@ -19,6 +19,11 @@ class PushPreference(private val preference: Preference) {
     fun setNotificationEnabled(enabled: Boolean) = preference.putString(KEY_NOTIFICATION, enabled.toString())
 
     fun isSoundEnabled(): Boolean = preference.getBoolean(KEY_SOUND, false)
+
+    /** The notification vibration switch of the settings (on until switched off). */
+    fun isVibrationEnabled(): Boolean = preference.getBoolean(KEY_VIBRATION, true)
+
+    fun setVibrationEnabled(enabled: Boolean) = preference.putBoolean(KEY_VIBRATION, enabled)
 
     /** The device's push token as last received ("" until one came). */
     fun getPushToken(): String = preference.getString(KEY_PUSH_TOKEN, null) ?: ""
@@ -35,6 +40,7 @@ class PushPreference(private val preference: Preference) {
         private const val KEY_CHANNEL = "channel_enabled_"
         private const val KEY_NOTIFICATION = "notification_enabled"
         private const val KEY_SOUND = "sound_enabled"
+        private const val KEY_VIBRATION = "vibration_enabled"
         private const val KEY_PUSH_TOKEN = "push_token"
         private const val KEY_REGISTRATION = "registration"
     }

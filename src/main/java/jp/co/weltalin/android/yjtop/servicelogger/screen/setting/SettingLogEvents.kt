@@ -58,6 +58,9 @@ class SettingLogEvents {
         @JvmStatic
         fun personalPush(ultId: String, on: Boolean) = onOff(ultId, on)
 
+        @JvmStatic
+        fun vibration(on: Boolean) = onOff("psh_vib", on)
+
         /** The notification help link. */
         @JvmStatic
         fun clickHelp() = CustomEvent.create("psh_help", emptyMap())
