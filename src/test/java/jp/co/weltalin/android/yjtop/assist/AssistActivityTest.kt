@@ -93,7 +93,7 @@ class AssistActivityTest {
         assertTrue(seek(root) { ComposeNodes.texts(root).contains("Delay on the line") })
         assertTrue(tap(root, "Delay on the line"))
         assertEquals("https://transit.example/delay", shadowOf(assist).nextStartedActivity.dataString)
-        assertTrue(seek(root) { ComposeNodes.texts(root).containsAll(listOf("クイックinfo", "設定")) })
+        assertTrue(seek(root) { ComposeNodes.texts(root).containsAll(listOf("クイックinfo", "Laundry: good", "設定")) })
         assertTrue(tap(root, "設定"))
         assertEquals(SettingActivity::class.java.name, shadowOf(assist).nextStartedActivity.component!!.className)
         assertTrue(seek(root) { ComposeNodes.texts(root).containsAll(listOf("マイスケジュール", "Game")) })
@@ -124,10 +124,12 @@ class AssistActivityTest {
         // The next train's countdown, then the one after it once the first has left.
         waitFor(root) { ComposeNodes.texts(root).contains("Shinjuku行") }
         assertTrue(ComposeNodes.texts(root).toString(), ComposeNodes.texts(root).any { it.startsWith("次は ") && it.endsWith("Takao行") })
-        waitFor(root, 25_000) { ComposeNodes.texts(root).contains("Takao行") }
+        // The countdown shows the next train's time left from its first tick after the switch.
+        val countdown = Regex("1:0[12]:[0-5][0-9]")
+        waitFor(root, 25_000) { ComposeNodes.texts(root).let { texts -> texts.contains("Takao行") && texts.any { it.matches(countdown) } } }
         val texts = ComposeNodes.texts(root)
         assertTrue(texts.toString(), texts.contains("以降の電車はありません"))
-        assertTrue(texts.toString(), texts.any { it.matches(Regex("1:0[12]:[0-5][0-9]")) })
+        assertTrue(texts.toString(), texts.any { it.matches(countdown) })
     }
 
     /** The assist tab as the home screen's tab bar opens it. */

@@ -57,7 +57,7 @@ class AssistViewModelTest {
         assertEquals("Game", state.mySchedule!!.eventList.single().title)
         assertTrue(!state.isMyScheduleEmpty)
         assertEquals("Chiyoda", state.quickInfo!!.header.subtitle)
-        assertTrue(state.quickInfo!!.firstItems!!.single() is QuickInfoItem.Weather)
+        assertEquals(listOf(QuickInfoItem.Weather::class, QuickInfoItem.Laundry::class), state.quickInfo!!.firstItems!!.map { it::class })
     }
 
     @Test
@@ -125,7 +125,8 @@ class AssistViewModelTest {
 
         const val ASSIST = """{"header":{"id":3,"imageUrl":"i","text":"Delay on the line","url":"https://transit.example/delay"},"subTitle":"Today",
             "events":[{"id":"e1","type":"sports","detail":{"title":"Game","subText":"s","date":"d","url":"https://event.example/e1","thumbnailUrl":"t"},"log":{"name":"ev"}}]}"""
-        const val QUICK_INFO = """{"title":"Today","area":{"name":"Chiyoda","code":"13101"},"keys":["weather"],
-            "sections":{"weather":{"localJis":"13101","hours":[{"time":1,"probPrecip":10,"iconUrl":"i","temperature":20}],"temperatureNow":21.5}}}"""
+        const val QUICK_INFO = """{"title":"Today","area":{"name":"Chiyoda","code":"13101"},"keys":["weather","laundryIndex"],
+            "sections":{"weather":{"localJis":"13101","hours":[{"time":1,"probPrecip":10,"iconUrl":"i","temperature":20}],"temperatureNow":21.5},
+            "laundryIndex":{"advice":"Dries well","imageUrl":"i","laundryIndex":80,"localJis":"13101","title":"Laundry: good"}}}"""
     }
 }
