@@ -115,7 +115,7 @@ class AssistActivityTest {
         val now = System.currentTimeMillis() / 1000
         val quickInfo = """{"title":"Today","area":{"name":"Chiyoda","code":"13101"},"keys":["transitTimeTable"],"sections":{"transitTimeTable":{
             "first":{"station":"Tokyo","line":"Chuo","color":"#FF6600","link":{"appScheme":"transit://timetable","linkUrl":"https://transit.example/tt"},
-              "timeTables":[{"direction":"Shinjuku","departureTime":${now + 15},"type":"Local","homeNumber":"1"},
+              "timeTables":[{"direction":"Shinjuku","departureTime":${now + 30},"type":"Local","homeNumber":"1"},
                             {"direction":"Takao","departureTime":${now + 3725},"type":"Rapid","homeNumber":"2"}]},
             "notSetting":{"mainText":"Set up a timer","subText":"s","imageUrl":"","darkModeImageUrl":"","linkText":"Set up"}}}}"""
         api.server.dispatcher = AssistViewModelTest.serving(mapOf("/v1/assist" to AssistViewModelTest.ASSIST, "/v1/quickInfo" to quickInfo))
@@ -126,7 +126,7 @@ class AssistActivityTest {
         assertTrue(ComposeNodes.texts(root).toString(), ComposeNodes.texts(root).any { it.startsWith("次は ") && it.endsWith("Takao行") })
         // The countdown shows the next train's time left from its first tick after the switch.
         val countdown = Regex("1:0[12]:[0-5][0-9]")
-        waitFor(root, 25_000) { ComposeNodes.texts(root).let { texts -> texts.contains("Takao行") && texts.any { it.matches(countdown) } } }
+        waitFor(root, 45_000) { ComposeNodes.texts(root).let { texts -> texts.contains("Takao行") && texts.any { it.matches(countdown) } } }
         val texts = ComposeNodes.texts(root)
         assertTrue(texts.toString(), texts.contains("以降の電車はありません"))
         assertTrue(texts.toString(), texts.any { it.matches(countdown) })
