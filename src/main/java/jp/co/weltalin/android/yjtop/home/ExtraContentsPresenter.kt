@@ -7,13 +7,13 @@ import android.os.Build
 import android.os.Bundle
 import androidx.core.content.ContextCompat
 import androidx.core.content.PackageManagerCompat
-import applog.AppLogger
+import jp.co.weltalin.android.weather.core.common.logger.AppLogger
 import com.google.common.util.concurrent.ListenableFuture
-import crossuse.CrossUseListener
-import display.DefaultReviewDisplayChecker
-import display.DisplayCheckerImpl
-import display.ReviewDisplayChecker
-import display.ReviewDisplayTerm
+import jp.co.weltalin.android.yjtop.application.crossuse.CrossUseListener
+import jp.co.weltalin.android.yjtop.application.review.DefaultReviewDisplayChecker
+import jp.co.weltalin.android.yjtop.application.review.DisplayCheckerImpl
+import jp.co.weltalin.android.yjtop.application.review.ReviewDisplayChecker
+import jp.co.weltalin.android.yjtop.application.review.ReviewDisplayTerm
 import io.reactivex.MaybeObserver
 import io.reactivex.Single
 import io.reactivex.SingleObserver
@@ -62,11 +62,10 @@ import jp.co.weltalin.android.yjtop.domain.model.flag.ZeroTapLoginPromotion
 import jp.co.weltalin.android.yjtop.domain.model.localemg.LocalEmgSet
 import jp.co.weltalin.android.yjtop.domain.repository.TrendRepository
 import jp.co.weltalin.android.yjtop.home.event.LoadEvent
-import jp.co.weltalin.android.yjtop.home.event.LoadEventBase
 import jp.co.weltalin.android.yjtop.home.event.LoadEventMessage
 import jp.co.weltalin.android.yjtop.home.event.LoadEventResult
 import jp.co.weltalin.android.yjtop.servicelogger.screen.home.HomeScreen
-import kisekae.KisekaeLoadedEvent
+import jp.co.weltalin.android.yjtop.kisekae.KisekaeLoadedEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -74,36 +73,37 @@ import kotlinx.coroutines.rx2.asObservable
 import kotlinx.coroutines.rx2.await
 import kotlinx.coroutines.rx2.rxSingle
 import kotlinx.coroutines.suspendCancellableCoroutine
-import location.LocationService
-import logevent.CustomLogEvent
-import logger.ServiceLogger
+import jp.co.weltalin.android.yjtop.application.location.LocationService
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
+import jp.co.weltalin.android.yjtop.servicelogger.CustomEvent
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.BootPreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.HomePreferenceRepository
-import preference.ReviewPreferenceRepository
-import preference.VersionCheckPreferenceRepository
-import promotion.PromotionStateHolder
-import refresh.RefreshEvent
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.ReviewPreferenceRepository
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.VersionCheckPreferenceRepository
+import jp.co.weltalin.android.yjtop.domain.promotion.PromotionStateHolder
+import jp.co.weltalin.android.yjtop.home.event.RefreshEvent
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
-import review.ReviewService
-import service.FlagService
-import service.PromotionsService
-import tabpage.AssistTabPage
-import tabpage.BrowserTabPage
-import tabpage.FollowTabPage
-import tabpage.HomeTabPage
-import tabpage.MiscTabPage
-import tabpage.ServiceTabPage
-import tabpage.TabPageListHolder
-import tabpage.ToolsTabPage
-import tabpage.TrendTabPage
-import time.Clock
-import trace.TrendRankingTrace
-import url.LinkParser
-import usecase.UpdateTrendBadgeUseCase
-import versioncheck.VersionCheckService
+import jp.co.weltalin.android.yjtop.application.review.ReviewService
+import jp.co.weltalin.android.yjtop.application.home.FlagService
+import jp.co.weltalin.android.yjtop.application.home.PromotionsService
+import jp.co.weltalin.android.yjtop.home.tabpage.AssistTabPage
+import jp.co.weltalin.android.yjtop.home.tabpage.BrowserTabPage
+import jp.co.weltalin.android.yjtop.home.tabpage.FollowTabPage
+import jp.co.weltalin.android.yjtop.home.tabpage.HomeTabPage
+import jp.co.weltalin.android.yjtop.home.tabpage.MiscTabPage
+import jp.co.weltalin.android.yjtop.home.tabpage.ServiceTabPage
+import jp.co.weltalin.android.yjtop.home.tabpage.TabPageListHolder
+import jp.co.weltalin.android.yjtop.home.tabpage.ToolsTabPage
+import jp.co.weltalin.android.yjtop.home.tabpage.TrendTabPage
+import jp.co.weltalin.android.yjtop.domain.util.Clock
+import jp.co.weltalin.android.yjtop.trend.TrendRankingTrace
+import jp.co.weltalin.android.yjtop.common.url.LinkParser
+import jp.co.weltalin.android.yjtop.application.tabbar.UpdateTrendBadgeUseCase
+import jp.co.weltalin.android.yjtop.application.versioncheck.VersionCheckService
 import kotlin.coroutines.resume
 
 open class ExtraContentsPresenter(
@@ -118,20 +118,20 @@ open class ExtraContentsPresenter(
     private val reviewService: ReviewService = ReviewService(DomainRegistry.getInstance()),
     private val versionCheckService: VersionCheckService = VersionCheckService(DomainRegistry.getInstance()),
     private val reviewPreferenceRepository: ReviewPreferenceRepository =
-        DomainRegistry.getInstance().getPreferenceRepositories().review(),
+        DomainRegistry.getInstance().preferenceRepositories.review(),
     private val versionCheckPreferenceRepository: VersionCheckPreferenceRepository =
-        DomainRegistry.getInstance().getPreferenceRepositories().versionCheck(),
+        DomainRegistry.getInstance().preferenceRepositories.versionCheck(),
     private val homePreferenceRepository: HomePreferenceRepository =
-        DomainRegistry.getInstance().getPreferenceRepositories().home(),
+        DomainRegistry.getInstance().preferenceRepositories.home(),
     private val bootPreferenceRepository: BootPreferenceRepository =
-        DomainRegistry.getInstance().getPreferenceRepositories().boot(),
+        DomainRegistry.getInstance().preferenceRepositories.boot(),
     private val trendRepository: TrendRepository = TrendRepository(CachePolicy.TREND_SEARCH_WORD_RANKING.toCacheInfo()),
     private val clock: Clock = Clock(),
     protected val displayChecker: ReviewDisplayChecker =
         DefaultReviewDisplayChecker(clock, ReviewDisplayTerm(), reviewPreferenceRepository),
     private val eventBus: EventBus = EventBus.getDefault(),
-    private val tabAppealInfoManager: TabAppealInfoManager = TabAppealInfoManager.getInstance(),
-    private val promotionStateHolder: PromotionStateHolder = DomainRegistry.getInstance().getPromotionStateHolder(),
+    private val tabAppealInfoManager: TabAppealInfoManager = TabAppealInfoManager.instance,
+    private val promotionStateHolder: PromotionStateHolder = DomainRegistry.getInstance().promotionStateHolder,
     private val module: HomeModule2 = DefaultHomeModule2(),
     private val updateTrendBadgeUseCase: UpdateTrendBadgeUseCase = UpdateTrendBadgeUseCase(homePreferenceRepository),
     private val badgeService: TabBarBadgeService = TabBarBadgeService(DomainRegistry.getInstance())
@@ -166,7 +166,6 @@ open class ExtraContentsPresenter(
     // Runs after the property initializers above, so flagManager already exists; the launch time
     // is saved once per presenter and again in updateReviewState.
     init {
-        loginService.prepare()
         reviewPreferenceRepository.saveLaunchTime(clock.now())
     }
 
@@ -181,14 +180,14 @@ open class ExtraContentsPresenter(
     @Subscribe(threadMode = ThreadMode.MAIN)
     override fun onEvent(event: LoadEventMessage) {
         when {
-            event.isType(LoadEvent.Type.LIFETOOL) -> flagManager.onRefreshLifetool()
+            event.matchesType(LoadEvent.Type.LIFETOOL) -> flagManager.onRefreshLifetool()
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    override fun onEvent(event: LoadEventBase) {
+    override fun onEvent(event: LoadEvent) {
         when {
-            event is LoadEventResult<*> -> handleLoadEvent(event)
+            event is LoadEventResult -> handleLoadEvent(event)
         }
     }
 
@@ -199,7 +198,6 @@ open class ExtraContentsPresenter(
         compositeDisposable.add(
             flagManager.onKisekaeLoaded()
                 .asObservable()
-                .v()
                 .subscribe({ }, { })
         )
     }
@@ -208,7 +206,7 @@ open class ExtraContentsPresenter(
     // twice, which EventBus rejects.
     open fun onPause() {
         eventBus.unregister(this)
-        tabAppealInfoManager.setShouldRefresh(true)
+        tabAppealInfoManager.shouldRefresh = true
     }
 
     // Registered before flagManager.onResume so events posted during that call are received.
@@ -224,7 +222,7 @@ open class ExtraContentsPresenter(
     // A failed review request is dropped and shows nothing; on success the dialog appears only
     // when displayChecker allows it.
     protected open fun loadReviewPromotion() {
-        compositeDisposable.a(reviewDisposable)
+        compositeDisposable.remove(reviewDisposable)
         reviewService.getReview()
             .subscribeOn(AppSchedulers.io())
             .observeOn(AppSchedulers.main())
@@ -250,7 +248,7 @@ open class ExtraContentsPresenter(
     // Every outcome reports to flagManager: an empty result and an error both report null, so it
     // always gets an answer.
     protected open fun checkAppVersion() {
-        compositeDisposable.a(versionCheckDisposable)
+        compositeDisposable.remove(versionCheckDisposable)
         versionCheckService.checkVersion(Build.VERSION.RELEASE, "3.184.0")
                 .subscribeOn(AppSchedulers.io())
                 .observeOn(AppSchedulers.main())
@@ -284,24 +282,22 @@ open class ExtraContentsPresenter(
         homePreferenceRepository.saveBalloonClosed()
         homePreferenceRepository.resetBalloonViewCount()
         view.setBottomTabPromoBalloon(null)
-        val promo = flagManager.getBottomTabPromoBalloon() ?: return
+        val promo = flagManager.bottomTabPromoBalloon ?: return
+        val linkUrl = promo.url.orEmpty()
         val promoParams = promo.toPromoParams()
         serviceLogger.logClick(
-            serviceLogger
-                .getScreen()
-                .bottomTabBalloonClick()
-                .balloon(promoParams)
+            serviceLogger.getModule().HomeBeaconFactory().promoBeacon(promoParams)
         )
         // First selects the tab named by the balloon position, then follows its link, if any.
         BalloonPosition.entries
             .find { it.value == promo.balloonPosition }
             ?.let { view.selectTab(it.activityType) }
-        if (promo.linkUrl.isNotEmpty()) {
+        if (linkUrl.isNotEmpty()) {
             // A stream-tab link with a known, selectable "tab" category switches the category and
             // stops; any other link opens through the full page list.
-            val uri = LinkParser().parse(promo.linkUrl).isStreamTabLink()
+            val uri = LinkParser().parse(linkUrl).isStreamTabLink()
             if (uri) {
-                val tab = Uri.parse(promo.linkUrl).getQueryParameter("tab")
+                val tab = Uri.parse(linkUrl).getQueryParameter("tab")
                 val tabCategory = StreamCategory.from(tab)
                 // The tab value is checked for null or empty even when StreamCategory.from
                 // returned a category.
@@ -316,15 +312,15 @@ open class ExtraContentsPresenter(
                     AssistTabPage(), ServiceTabPage(), BrowserTabPage(), MiscTabPage()
                 )
             )
-            view.openLink(pageListHolder, promo.linkUrl)
+            view.openLink(pageListHolder, linkUrl)
         }
     }
 
     // Logged before the state is cleared, while the promo is still available for its parameters.
     open fun onBottomTabBalloonDismissed() {
-        flagManager.getBottomTabPromoBalloon()?.let {
+        flagManager.bottomTabPromoBalloon?.let {
             val params = it.toPromoParams()
-            serviceLogger.logClick(serviceLogger.getScreen().bottomTabBalloonClick().close(params))
+            serviceLogger.logClick(serviceLogger.getModule().HomeBeaconFactory().closeBeacon(params))
         }
         homePreferenceRepository.saveBalloonClosed()
         homePreferenceRepository.resetBalloonViewCount()
@@ -338,7 +334,7 @@ open class ExtraContentsPresenter(
     // zip waits for both requests. Ranking failures are already turned into an empty ranking, so
     // an error here comes from the cross-use request and also drops the trend balloon.
     open fun loadBottomTabBalloon() {
-        compositeDisposable.a(balloonDisposable)
+        compositeDisposable.remove(balloonDisposable)
         val crossUse = crossUseListener.getBottomTabPromoBalloon()
         val trend = getTrendBalloon()
         Single.zip(crossUse, trend) { crossUse, trend ->
@@ -350,7 +346,7 @@ open class ExtraContentsPresenter(
             .addTo(compositeDisposable)
     }
 
-    private fun HomeBottomTabPromoBalloon.toPromoParams() = HomeScreen.createBottomTabBalloonParams(
+    private fun HomeBottomTabPromoBalloon.toPromoParams() = HomeScreen.buildBalloonParams(
         id,
         message,
         balloonPosition,
@@ -437,8 +433,8 @@ open class ExtraContentsPresenter(
 
     // The location code is sent only when asked for; otherwise the request goes without one.
     open fun loadPromotions(withJisCode: Boolean) {
-        compositeDisposable.a(promotionsDisposable)
-        val jisCode = if (withJisCode) locationService.getJisCode() else null
+        compositeDisposable.remove(promotionsDisposable)
+        val jisCode = if (withJisCode) locationService.jis else null
         promotionsService.getPromotions(jisCode)
             .subscribeOn(AppSchedulers.io())
             .observeOn(AppSchedulers.main())
@@ -464,7 +460,7 @@ open class ExtraContentsPresenter(
     }
 
     open fun loadToolBalloon() {
-        compositeDisposable.a(toolBalloonDisposable)
+        compositeDisposable.remove(toolBalloonDisposable)
         crossUseListener.getToolBalloonInfo()
                 .subscribeOn(AppSchedulers.io())
                 .observeOn(AppSchedulers.main())
@@ -487,7 +483,7 @@ open class ExtraContentsPresenter(
     }
 
     open fun loadFlag() {
-        compositeDisposable.a(flagDisposable)
+        compositeDisposable.remove(flagDisposable)
         flagService.getFlag()
             .subscribeOn(AppSchedulers.io())
             .observeOn(AppSchedulers.main())
@@ -509,7 +505,7 @@ open class ExtraContentsPresenter(
     }
 
     open fun loadLifetoolBalloon() {
-        compositeDisposable.a(lifetoolDisposable)
+        compositeDisposable.remove(lifetoolDisposable)
         crossUseListener.getLifetoolCustomizeBalloon()
                 .subscribeOn(AppSchedulers.io())
                 .observeOn(AppSchedulers.main())
@@ -563,9 +559,9 @@ open class ExtraContentsPresenter(
 
         // A result outside the three dialog buttons sends an empty action.
         val selectedAction = when (resultCode) {
-            DialogInterface.BUTTON_NEUTRAL -> dialogInfo.neutralButton.action()
-            DialogInterface.BUTTON_NEGATIVE -> dialogInfo.negativeButton.action()
-            DialogInterface.BUTTON_POSITIVE -> dialogInfo.positiveButton.action()
+            DialogInterface.BUTTON_NEUTRAL -> dialogInfo.getNeutralButton().action()
+            DialogInterface.BUTTON_NEGATIVE -> dialogInfo.getNegativeButton().action()
+            DialogInterface.BUTTON_POSITIVE -> dialogInfo.getPositiveButton().action()
             else -> ""
         }
         view.onUpdateDialogAction(selectedAction)
@@ -625,7 +621,7 @@ open class ExtraContentsPresenter(
             "ppMsg" to "The modal was contolled by the service side.",
             "ppPhase" to "display",
         )
-        ServiceLogger.sendEvent(CustomLogEvent.create("ppInfo", ppInfo))
+        ServiceLogger2.send(CustomEvent.create("ppInfo", ppInfo))
     }
 
     override fun setPlaceholder(placeholder: String) {
@@ -645,7 +641,7 @@ open class ExtraContentsPresenter(
     // says not to show; otherwise it stays suspended until the modal reports onClosed.
     override suspend fun showPrivacyPolicyAgreementIfNeeded(): Boolean = suspendCancellableCoroutine { cont ->
         CoroutineScope(Dispatchers.IO).launch {
-            if (!loginService.isLoggedIn()) {
+            if (!loginService.isLoggedIn) {
                 if (cont.isActive) {
                     cont.resume(false)
                 }
@@ -683,11 +679,11 @@ open class ExtraContentsPresenter(
                         data["sid"] = info.scenarioId.toString()
                         data["oid"] = info.offerId.toString()
                         data["agid"] = info.aggregateId.toString()
-                        ServiceLogger.sendEvent(CustomLogEvent.create(event, data))
+                        ServiceLogger2.send(CustomEvent.create(event, data))
                     }
                 })
-                val guid = loginService.getLoginUser().guid
-                val token = loginService.getToken()
+                val guid = loginService.getUserInfo().guid
+                val token = loginService.getAccessToken()
                 tabStateStore.show(guid, token)
             } else {
                 if (cont.isActive) {
@@ -738,7 +734,7 @@ open class ExtraContentsPresenter(
     }
 
     override fun updateEmgStatus(isAnyEmgShowing: Boolean) {
-        EmgStatusHolder.setShowing(isAnyEmgShowing)
+        EmgStatus.setShowing(isAnyEmgShowing)
     }
 
     override fun updateHomeBottomTabPromoBalloon(bottomTabPromoBalloon: HomeBottomTabPromoBalloon?, isRefresh: Boolean) {
@@ -772,8 +768,8 @@ open class ExtraContentsPresenter(
             .let {
                 // The balloon and its close button are each logged as viewed every time it is
                 // shown.
-                serviceLogger.logView(serviceLogger.getScreen().bottomTabBalloonView().balloon(it))
-                serviceLogger.logView(serviceLogger.getScreen().bottomTabBalloonView().close(it))
+                serviceLogger.logView(serviceLogger.getModule().HomeLogFactory().promoLog(it))
+                serviceLogger.logView(serviceLogger.getModule().HomeLogFactory().closeLog(it))
             }
     }
 
@@ -785,39 +781,39 @@ open class ExtraContentsPresenter(
         view.updateToolBalloonInfo(toolBalloonInfo)
     }
 
-    protected open fun handleLoadEvent(event: LoadEventResult<*>) {
+    protected open fun handleLoadEvent(event: LoadEventResult) {
         // Cancelled loads report nothing to flagManager.
         if (event.isCancelled()) {
             return
         }
-        if (event.isType(LoadEvent.Type.EMG)) {
+        if (event.matchesType(LoadEvent.Type.EMG)) {
             // Only a Boolean true counts as display; other data or none is false.
-            val isEmgDisplay = event.getData() as? Boolean == true
+            val isEmgDisplay = event.data as? Boolean == true
             flagManager.onEmgLoaded(isEmgDisplay)
             return
         }
-        if (event.isType(LoadEvent.Type.LOCAL_EMG)) {
-            val localEmgSet = event.getData() as LocalEmgSet?
+        if (event.matchesType(LoadEvent.Type.LOCAL_EMG)) {
+            val localEmgSet = event.data as LocalEmgSet?
             val isEmgDisplay = !event.isError() && localEmgSet != null && !localEmgSet.isEmpty()
             flagManager.onLocalEmgLoaded(isEmgDisplay)
             return
         }
-        if (event.isType(LoadEvent.Type.YMOBILE)) {
+        if (event.matchesType(LoadEvent.Type.YMOBILE)) {
             flagManager.onYMobileLoaded(event.isSuccess())
             return
         }
         // From here the checks do not return; each reports only for its own type.
-        if (event.isType(LoadEvent.Type.LIFETOOL)) {
-            val isLifetoolDisplay = (event.getData() as? Boolean) ?: false
+        if (event.matchesType(LoadEvent.Type.LIFETOOL)) {
+            val isLifetoolDisplay = (event.data as? Boolean) ?: false
             flagManager.onLifetoolLoaded(event.isSuccess(), isLifetoolDisplay)
         }
-        if (event.isType(LoadEvent.Type.HOME_NOTICE)) {
-            val notice = event.getData() as? HomeNotice
+        if (event.matchesType(LoadEvent.Type.HOME_NOTICE)) {
+            val notice = event.data as? HomeNotice
             val isNoticeDisplay = !event.isError() && notice != null
             flagManager.onHomeNoticeLoaded(isNoticeDisplay)
         }
-        if (event.isType(LoadEvent.Type.TOP_LINK_1ST)) {
-            val list = event.getData() as? List<*>
+        if (event.matchesType(LoadEvent.Type.TOP_LINK_1ST)) {
+            val list = event.data as? List<*>
             val isTopLinkDisplay = !event.isError() && list != null
             // Critical if any element is a TopLink marked critical; non-list data counts as
             // neither shown nor critical.

@@ -3,11 +3,13 @@ package jp.co.weltalin.android.yjtop.home
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.widget.Toolbar
 import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
@@ -20,7 +22,27 @@ import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
 import jp.co.weltalin.android.yjtop.AppSchedulers
 import jp.co.weltalin.android.yjtop.R
+import jp.co.weltalin.android.yjtop.application.crossuse.CrossUseService
+import jp.co.weltalin.android.yjtop.application.location.LocationService
 import jp.co.weltalin.android.yjtop.application.search.SearchFr
+import jp.co.weltalin.android.yjtop.browser.BrowserIntents
+import jp.co.weltalin.android.yjtop.common.dialog.AbstractDialogFragment
+import jp.co.weltalin.android.yjtop.common.dialog.AlertDialogBuilder
+import jp.co.weltalin.android.yjtop.common.dialog.AlertDialogFragment
+import jp.co.weltalin.android.yjtop.domain.auth.LoginFrom
+import jp.co.weltalin.android.yjtop.domain.model.HomeBottomTabPromoBalloon
+import jp.co.weltalin.android.yjtop.domain.model.LifetoolCustomizeBalloon
+import jp.co.weltalin.android.yjtop.domain.model.ToolBalloonInfo
+import jp.co.weltalin.android.yjtop.domain.model.UpdateVersionInfo
+import jp.co.weltalin.android.yjtop.domain.model.flag.Emergency
+import jp.co.weltalin.android.yjtop.domain.model.flag.KisekaeSync
+import jp.co.weltalin.android.yjtop.domain.model.flag.LoginPromotion
+import jp.co.weltalin.android.yjtop.domain.model.flag.TabPromoBalloon
+import jp.co.weltalin.android.yjtop.domain.model.flag.TutorialBalloonPromotion
+import jp.co.weltalin.android.yjtop.home.tabpage.TabPageListHolder
+import jp.co.weltalin.android.yjtop.review.ReviewIntroductionDialogFragment
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger
+import jp.co.weltalin.android.yjtop.tabbar.Navigator
 import jp.co.weltalin.android.yjtop.application.stream.StreamTabsService
 import jp.co.weltalin.android.yjtop.common.BaseActivity
 import jp.co.weltalin.android.yjtop.common.ui.AlwaysControllableViewPager
@@ -52,7 +74,8 @@ import org.greenrobot.eventbus.EventBus
  * pull to refresh, scroll-to-top, the bottom tab bar ([TabbarFragment]) and the promotion balloons.
  * Its views are bound by [HomeActivity_ViewBinding].
  */
-class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<HomeScreen>, HomeToolbarHost {
+class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<HomeScreen>, HomeToolbarHost,
+    ExtraContentsView, AbstractDialogFragment.DialogResultListener {
 
     @JvmField var mHiddenImageBackground: View? = null
     @JvmField var mHiddenOverlay: ImageView? = null
@@ -83,6 +106,8 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
         )[HomeViewModel::class.java]
     }
     private lateinit var pagerAdapter: StreamPagerAdapter
+    private lateinit var extraContentsPresenter: ExtraContentsPresenter
+    private var isActivityRecreated = false
 
     /** Whether the header is fully shown (the app bar not scrolled up at all). */
     private var isHeaderShown = true
@@ -138,6 +163,16 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
             override fun onTabSelected(position: Int) = Unit
         })
         loadTabs(streamTabsService.getCachedTabs())
+        isActivityRecreated = savedInstanceState != null
+        extraContentsPresenter = ExtraContentsPresenter(
+            this, ServiceLogger(screen), disposables, registry.loginService, LocationService(registry),
+            CrossUseService(bcookie = null, hasLineApp = false)
+        )
+        mBottomTabPromoBalloon?.setOnClickListener(object : BottomTabPromoBalloonView.BalloonClickListener {
+            override fun onBodyClick() = extraContentsPresenter.onBottomTabBalloonClicked()
+
+            override fun onCloseClick() = extraContentsPresenter.onBottomTabBalloonDismissed()
+        })
     }
 
     /** Shows the tab list of [tabs] (the default tabs when it can't be had), with the skeleton tabs merged in. */
@@ -154,6 +189,7 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
 
     private fun showTabs(tabInfoList: List<StreamTabInfo>) {
         mSwipeRefresh!!.isRefreshing = false
+        if (pagerAdapter.tabs.isEmpty()) extraContentsPresenter.onTabInitialized()
         pagerAdapter.tabs = tabInfoList
         pagerAdapter.notifyDataSetChanged()
         mTabLayout!!.setViewPagerForHome(mViewPager)
@@ -176,6 +212,7 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
     private fun refresh() {
         ServiceLogger2.send(HomeScreen.HomeEventFactory.homeRefreshEvent())
         EventBus.getDefault().post(RefreshEvent())
+        loadExtraContents()
         loadTabs(streamTabsService.fetchTabs())
     }
 
@@ -194,18 +231,150 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
     override fun onResume() {
         super.onResume()
         mHeaderView?.onEnter()
+        extraContentsPresenter.onResume(pagerAdapter.tabs.isNotEmpty(), isActivityRecreated)
+        isActivityRecreated = false
+        loadExtraContents()
+    }
+
+    /** The home's promotions, balloons and version check load; the presenter shows what is due once all have answered. */
+    private fun loadExtraContents() {
+        extraContentsPresenter.updateReviewState()
+        extraContentsPresenter.loadFlag()
+        extraContentsPresenter.loadPromotions(true)
+        extraContentsPresenter.recheckAppVersion()
+        extraContentsPresenter.checkUnusedAppRestrictions(this)
+        extraContentsPresenter.loadLifetoolBalloon()
+        extraContentsPresenter.loadBottomTabBalloon()
+        extraContentsPresenter.loadToolBalloon()
     }
 
     override fun onPause() {
         super.onPause()
         mHeaderView?.onLeave()
+        extraContentsPresenter.onPause()
     }
 
     override fun onDestroy() {
+        if (::extraContentsPresenter.isInitialized) extraContentsPresenter.clearTabState()
         disposables.clear()
         unbinder?.unbind()
         super.onDestroy()
     }
+
+    override fun onDialogResult(requestCode: Int, which: Int, params: Bundle?) {
+        extraContentsPresenter.onActivityResult(requestCode, which, params)
+    }
+
+    override fun onDialogCancel(requestCode: Int, params: Bundle?) {
+        extraContentsPresenter.handleHibernationResult(requestCode, params)
+    }
+
+    // ExtraContentsView: where the home's promotions show.
+
+    /** Voice search is not on Home: a flag never loads during one. */
+    override fun getFlagLoadState(): Boolean = false
+
+    override fun isPromotionSuppressed(): Boolean = false
+
+    override fun isTutorialShowing(): Boolean = false
+
+    override fun isOverlayShowing(): Boolean = false
+
+    override fun isDialogShowing(): Boolean = supportFragmentManager.fragments.any { it is DialogFragment }
+
+    override fun isDetailShowing(): Boolean = false
+
+    override fun canSelectStreamCategory(category: StreamCategory): Boolean = pagerAdapter.tabs.any { it.category == category }
+
+    override fun selectStreamCategory(category: StreamCategory) {
+        mViewPager!!.currentItem = pagerAdapter.tabs.indexOfFirst { it.category == category }.coerceAtLeast(0)
+    }
+
+    /** The bottom tab of [activityType] (0 home, 4 follow, 5 assist, 6 trend) opens. */
+    override fun selectTab(activityType: Int) {
+        val navigator = Navigator(registry.tabBarStateHolder)
+        when (activityType) {
+            4 -> navigator.showFollow(this)
+            5 -> navigator.showAssist(this)
+            6 -> navigator.showTrend(this)
+        }
+    }
+
+    override fun openLink(pageListHolder: TabPageListHolder, url: String) = openUrl(url)
+
+    override fun openUrl(url: String) = startActivity(BrowserIntents.createIntent(this, url))
+
+    override fun setPlaceholder(placeholder: String) {
+        mHeaderView?.setPlaceholder(placeholder)
+    }
+
+    override fun setBottomTabPromoBalloon(balloon: HomeBottomTabPromoBalloon?) {
+        val view = mBottomTabPromoBalloon ?: return
+        if (balloon == null) {
+            view.hide()
+            return
+        }
+        // The arrow points at the middle of the balloon's tab (of the four bottom tabs).
+        val tabWidth = (mTabbar?.width ?: 0) / 4f
+        view.showBalloon(balloon.imageUrl, balloon.message, balloon.colorType, tabWidth * (balloon.balloonPosition - 0.5f))
+    }
+
+    /** The tool strip (lifetool) is not on Home yet: its balloons have no place. */
+    override fun updateLifetoolCustomizeBalloon(balloon: LifetoolCustomizeBalloon?) = Unit
+
+    override fun updateToolBalloonInfo(info: ToolBalloonInfo?) = Unit
+
+    /** The home notices come with the tool strip (lifetool), not on Home yet. */
+    override fun showHomeNoticeView(isOnlyHighPriority: Boolean) = Unit
+
+    /** An emergency: its page opens in the browser screen. */
+    override fun showEmergency(emergency: Emergency) = openUrl(emergency.url)
+
+    override fun showUpdateDialog(dialogInfo: UpdateVersionInfo.DialogInfo) {
+        val builder = AlertDialogBuilder(this).tag(UPDATE_DIALOG_TAG).title(dialogInfo.title).message(dialogInfo.message)
+            .requestCode(REQUEST_UPDATE_DIALOG).cancelable(dialogInfo.type != UpdateVersionInfo.DialogInfo.Type.force)
+            .params(Bundle().apply { putSerializable("updateAlertDialog", dialogInfo) })
+        dialogInfo.getPositiveButton().title.takeIf { it.isNotEmpty() }?.let { builder.positiveButton(it) }
+        dialogInfo.getNegativeButton().title.takeIf { it.isNotEmpty() }?.let { builder.negativeButton(it) }
+        dialogInfo.getNeutralButton().title.takeIf { it.isNotEmpty() }?.let { builder.neutralButton(it) }
+        builder.show(AlertDialogFragment::class.java)
+    }
+
+    /** The update dialog's button opens its link (the store page, a web page); none only closes the dialog. */
+    override fun onUpdateDialogAction(action: String) {
+        if (action.isNotEmpty()) startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(action)))
+    }
+
+    /** A force update leaves no way on: the home closes. */
+    override fun onForceUpdate() = finish()
+
+    override fun showRestrictHibernationDialog() = Unit
+
+    override fun onRestrictHibernationAccepted() = Unit
+
+    override fun showTutorialBalloon(promotion: TutorialBalloonPromotion) = Unit
+
+    override fun showReviewDialog() = ReviewIntroductionDialogFragment.show(supportFragmentManager)
+
+    override fun showReLoginPromotion() = Unit
+
+    override fun showZeroTapLoginPromotion() = Unit
+
+    override fun showLoginPromotion(promotion: LoginPromotion) = Unit
+
+    override fun showKisekaeSync(promotion: KisekaeSync) = Unit
+
+    override fun showTabUpdate() = Unit
+
+    override fun showTabPromoBalloon(promotion: TabPromoBalloon) = Unit
+
+    override fun showSearchPinWidgetPromotion() = Unit
+
+    override fun showSearchShortcutPromotion() = Unit
+
+    override fun showBrowserSyncPromotion(loginFrom: LoginFrom) = Unit
+
+    override fun showAppealPromotion(promotionName: String, url: String) = Unit
 
     /** The pager's pages: one fragment per stream tab, made from its class and arguments. */
     private inner class StreamPagerAdapter(fm: FragmentManager) :
@@ -229,6 +398,8 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
         /** Home opens with nothing particular to show. */
         const val LAUNCH_OPTION_NONE = 0
         const val EXTRA_LAUNCH_OPTION = "launch_option"
+        private const val REQUEST_UPDATE_DIALOG = 311
+        private const val UPDATE_DIALOG_TAG = "update_dialog"
 
         @JvmStatic
         @JvmOverloads

@@ -29,6 +29,7 @@ import jp.co.weltalin.android.yjtop.domain.repository.ApiRepository
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import io.reactivex.Scheduler
 import io.reactivex.Single
+import jp.co.weltalin.android.yjtop.AppSchedulers
 
 /**
  * Shares one cached offer across all the accessors below. Every accessor triggers a refresh and
@@ -44,7 +45,19 @@ class CrossUseService(
     private var disposable: Disposable = Disposables.disposed(),
     private val bcookie: String?,
     private val hasLineApp: Boolean
-) {
+) : CrossUseListener {
+
+    override fun getCommerceCoupons() = commerceCouponList(AppSchedulers.io())
+
+    override fun getOfferPickupCoupons() = offerPickupCouponList(AppSchedulers.io())
+
+    override fun getBottomTabPromoBalloon() = homeBottomTabPromoBalloon(AppSchedulers.io())
+
+    override fun getLifetoolCustomizeBalloon() = lifetoolCustomizeBalloon(AppSchedulers.io())
+
+    override fun getToolBalloonInfo() = toolBalloonInfo(AppSchedulers.io())
+
+    override fun getPpaModalBucketInfo() = ppaModalBucketInfo(AppSchedulers.io())
 
     // Only one refresh runs at a time; the running one disposes itself when it finishes.
     @Synchronized

@@ -23,6 +23,8 @@ class TabBarBadgeService @JvmOverloads constructor(
 
     fun hasAssistBadge(): Boolean = isNewer(KEY_ASSIST_UPDATED, KEY_ASSIST_READ)
 
+    fun markTrendUpdated(time: Long) = preference.putLong(KEY_TREND_UPDATED, time)
+
     fun clearTrendBadge() = preference.putLong(KEY_TREND_READ, preference.getLong(KEY_TREND_UPDATED, 0L))
 
     fun markAssistUpdated(time: Long) = preference.putLong(KEY_ASSIST_UPDATED, time)

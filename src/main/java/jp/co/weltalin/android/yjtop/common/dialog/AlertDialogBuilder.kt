@@ -47,6 +47,12 @@ class AlertDialogBuilder private constructor(
 
     fun neutralButton(@StringRes label: Int) = apply { args.putString("neutral_label", context.getString(label)) }
 
+    fun positiveButton(label: String) = apply { args.putString("positive_label", label) }
+
+    fun negativeButton(label: String) = apply { args.putString("negative_label", label) }
+
+    fun neutralButton(label: String) = apply { args.putString("neutral_label", label) }
+
     fun cancelable(cancelable: Boolean) = apply { args.putBoolean("cancelable", cancelable) }
 
     fun requestCode(requestCode: Int) = apply { args.putInt("request_code", requestCode) }

@@ -9,4 +9,11 @@ data class PpaModalBucketInfo(
     override val scenarioId: Int,
     override val offerId: Int,
     override val aggregateId: Int
-) : Serializable, CrossUseOfferItem
+) : Serializable, CrossUseOfferItem {
+    val bucket: PpaModalBucket get() = PpaModalBucket(bucketId)
+}
+
+/** The privacy-policy modal's bucket the offer put the user in: the modal is for a user with a bucket. */
+data class PpaModalBucket(val value: String) {
+    fun shouldShowPpaModal(): Boolean = value.isNotEmpty()
+}

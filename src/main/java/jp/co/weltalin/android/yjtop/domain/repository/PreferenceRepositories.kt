@@ -32,6 +32,7 @@ import jp.co.weltalin.android.yjtop.domain.repository.preference2.SearchPreferen
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.Preference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.SkeletonTabOverridePreference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.ReviewPreferenceRepository
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.VersionCheckPreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.StartupPreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.StreamPreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.StreamPreferenceRepositoryImpl
@@ -65,6 +66,7 @@ class PreferenceRepositories(context: Context) {
     private val pushOptin = PushOptinPreference(Preference(context, PushOptinPreference.NAME))
     private val browser = BrowserPreferenceRepository(Preference(context, BrowserPreferenceRepository.NAME))
     private val review = ReviewPreferenceRepository(Preference(context, ReviewPreferenceRepository.NAME))
+    private val versionCheck = VersionCheckPreferenceRepository(Preference(context, VersionCheckPreferenceRepository.NAME))
     private val tutorialBalloon = TutorialBalloonPreferenceRepository(Preference(context, TutorialBalloonPreferenceRepository.NAME))
     private val cpLog = CpLogPreferenceRepository(Preference(context, CpLogPreferenceRepository.NAME))
     private val followStream = FollowStreamPreferenceRepository(Preference(context, FollowStreamPreferenceRepository.NAME))
@@ -122,6 +124,8 @@ class PreferenceRepositories(context: Context) {
     fun browser(): BrowserPreferenceRepository = browser
 
     fun review(): ReviewPreferenceRepository = review
+
+    fun versionCheck(): VersionCheckPreferenceRepository = versionCheck
 
     fun tutorialBalloon(): TutorialBalloonPreferenceRepository = tutorialBalloon
 

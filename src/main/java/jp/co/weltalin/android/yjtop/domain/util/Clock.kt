@@ -1,7 +1,9 @@
 package jp.co.weltalin.android.yjtop.domain.util
 
 import java.util.Calendar
+import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
 import java.util.concurrent.TimeUnit
 
 /**
@@ -14,6 +16,9 @@ open class Clock {
     fun currentTimeMillis(): Long = now()
 
     fun currentDate(): Date = Date(now())
+
+    /** Today as yyyyMMdd. */
+    fun today(): String = SimpleDateFormat("yyyyMMdd", Locale.US).format(currentDate())
 
     /** Whole days from [from] to [to] (both taken at their start of day). */
     fun daysBetween(from: Calendar, to: Calendar): Long =

@@ -61,6 +61,10 @@ class CouponServiceTest {
         val service = CouponService(object : CrossUseListener {
             override fun getCommerceCoupons() = Single.just(Response<List<CommerceCoupon>>(emptyList(), Long.MAX_VALUE))
             override fun getOfferPickupCoupons() = Single.just(Response<List<OfferPickup>>(emptyList(), 0L))
+            override fun getBottomTabPromoBalloon() = error("the coupons ask no balloon")
+            override fun getLifetoolCustomizeBalloon() = error("the coupons ask no balloon")
+            override fun getToolBalloonInfo() = error("the coupons ask no balloon")
+            override fun getPpaModalBucketInfo() = error("the coupons ask no modal")
         })
 
         val set = service.getCouponSet(page = 1).blockingGet()

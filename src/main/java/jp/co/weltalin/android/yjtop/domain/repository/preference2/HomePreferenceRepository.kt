@@ -1,6 +1,7 @@
 package jp.co.weltalin.android.yjtop.domain.repository.preference2
 
 import jp.co.weltalin.android.yjtop.domain.model.MenuBadgeType
+import jp.co.weltalin.android.yjtop.domain.util.Clock
 import jp.co.weltalin.android.yjtop.domain.util.DateRequest
 
 /**
@@ -54,6 +55,47 @@ class HomePreferenceRepository(private val preference: Preference) {
 
     fun isPushItemVisited(puid: String): Boolean = preference.getBoolean(KEY_PUSH_ITEM_VISITED + puid, false)
 
+    /**
+     * The bottom tab balloon now served: its id and how often it may be shown. Returns whether either
+     * changed; then its shown count starts again.
+     */
+    fun updateBalloonInfo(id: String, viewCount: Int): Boolean {
+        if (preference.getString(KEY_BOTTOM_BALLOON_ID, "") == id && preference.getInt(KEY_BOTTOM_BALLOON_LIMIT, 0) == viewCount) {
+            return false
+        }
+        preference.putString(KEY_BOTTOM_BALLOON_ID, id)
+        preference.putInt(KEY_BOTTOM_BALLOON_LIMIT, viewCount)
+        resetBalloonViewCount()
+        return true
+    }
+
+    /** The balloon was closed or tapped: the balloon of this id is not shown again. */
+    fun saveBalloonClosed() = preference.putBoolean(KEY_BOTTOM_BALLOON_CLOSED + preference.getString(KEY_BOTTOM_BALLOON_ID, ""), true)
+
+    fun isBalloonClosed(id: String): Boolean = preference.getBoolean(KEY_BOTTOM_BALLOON_CLOSED + id, false)
+
+    fun resetBalloonViewCount() = preference.putInt(KEY_BOTTOM_BALLOON_COUNT, 0)
+
+    /** Counts one showing of the balloon, on [today] (yyyyMMdd). */
+    fun incrementBalloonViewCount(today: String = Clock().today()) {
+        preference.putInt(KEY_BOTTOM_BALLOON_COUNT, preference.getInt(KEY_BOTTOM_BALLOON_COUNT, 0) + 1)
+        preference.putString(KEY_BOTTOM_BALLOON_COUNTED_AT, today)
+    }
+
+    /** Whether the balloon was shown as often as served (a limit of 0: no limit). */
+    fun isBalloonViewLimitReached(): Boolean = preference.getInt(KEY_BOTTOM_BALLOON_LIMIT, 0).let {
+        it > 0 && preference.getInt(KEY_BOTTOM_BALLOON_COUNT, 0) >= it
+    }
+
+    /** Whether the balloon was last counted on another day than [today]. */
+    fun isBalloonCountOutdated(today: String = Clock().today()): Boolean =
+        preference.getString(KEY_BOTTOM_BALLOON_COUNTED_AT, "") != today
+
+    /** The badge id of the trend tab's live event last seen. */
+    fun getTrendBadgeId(): Int = preference.getInt(KEY_TREND_BADGE_ID, 0)
+
+    fun setTrendBadgeId(id: Int) = preference.putInt(KEY_TREND_BADGE_ID, id)
+
     companion object {
         const val NAME = "home"
         private const val KEY_BADGE_UPDATE_TIME = "badge_update_time_"
@@ -64,5 +106,11 @@ class HomePreferenceRepository(private val preference: Preference) {
         private const val KEY_BALLOON_SHOWN = "balloon_shown_"
         private const val KEY_PUSH_ITEM_VISITED = "push_item_visited_"
         private const val KEY_BASIC_THEME_SELECTED = "basic_theme_selected"
+        private const val KEY_BOTTOM_BALLOON_ID = "bottom_balloon_id"
+        private const val KEY_BOTTOM_BALLOON_LIMIT = "bottom_balloon_limit"
+        private const val KEY_BOTTOM_BALLOON_COUNT = "bottom_balloon_count"
+        private const val KEY_BOTTOM_BALLOON_COUNTED_AT = "bottom_balloon_counted_at"
+        private const val KEY_BOTTOM_BALLOON_CLOSED = "bottom_balloon_closed_"
+        private const val KEY_TREND_BADGE_ID = "trend_badge_id"
     }
 }
