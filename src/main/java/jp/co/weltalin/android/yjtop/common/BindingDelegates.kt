@@ -15,6 +15,8 @@ object BindingDelegates {
 
     fun <T : ViewBinding> of(fragment: Fragment): ReadWriteProperty<Any?, T> = ViewBindingProperty(fragment)
 
+    fun create(fragment: Fragment) = BindingDelegate(fragment)
+
     private class ViewBindingProperty<T : ViewBinding>(private val fragment: Fragment) : ReadWriteProperty<Any?, T> {
 
         private var binding: T? = null
@@ -32,5 +34,29 @@ object BindingDelegates {
             binding = value
             fragment.viewLifecycleOwner.lifecycle.addObserver(viewObserver)
         }
+    }
+}
+
+/**
+ * A dialog fragment's view binding as a property (a dialog has no fragment view to follow): held until the
+ * fragment is destroyed; reading it before it is set throws.
+ */
+class BindingDelegate(fragment: Fragment) {
+    private var binding: ViewBinding? = null
+
+    init {
+        fragment.lifecycle.addObserver(object : DefaultLifecycleObserver {
+            override fun onDestroy(owner: LifecycleOwner) {
+                binding = null
+            }
+        })
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    operator fun <T : ViewBinding> getValue(thisRef: Any?, property: KProperty<*>): T =
+        binding as T? ?: throw IllegalStateException("${property.name} is used before it is set")
+
+    operator fun <T : ViewBinding> setValue(thisRef: Any?, property: KProperty<*>, value: T) {
+        binding = value
     }
 }

@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.widget.Toolbar
 import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.core.content.IntentCompat
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -231,6 +232,8 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
     override fun onResume() {
         super.onResume()
         mHeaderView?.onEnter()
+        // Handed over to the splash in onCreate: nothing of Home was made.
+        if (!::extraContentsPresenter.isInitialized) return
         extraContentsPresenter.onResume(pagerAdapter.tabs.isNotEmpty(), isActivityRecreated)
         isActivityRecreated = false
         loadExtraContents()
@@ -251,7 +254,7 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
     override fun onPause() {
         super.onPause()
         mHeaderView?.onLeave()
-        extraContentsPresenter.onPause()
+        if (::extraContentsPresenter.isInitialized) extraContentsPresenter.onPause()
     }
 
     override fun onDestroy() {
@@ -348,9 +351,15 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
     /** A force update leaves no way on: the home closes. */
     override fun onForceUpdate() = finish()
 
-    override fun showRestrictHibernationDialog() = Unit
+    override fun showRestrictHibernationDialog() {
+        if (supportFragmentManager.findFragmentByTag(HIBERNATION_DIALOG_TAG) != null) return
+        RestrictHibernationDialogFragment().apply { arguments = Bundle().apply { putInt("request_code", REQUEST_HIBERNATION_DIALOG) } }
+            .show(supportFragmentManager, HIBERNATION_DIALOG_TAG)
+    }
 
-    override fun onRestrictHibernationAccepted() = Unit
+    /** The user agreed: the system's setting of the app's unused-app restrictions opens. */
+    override fun onRestrictHibernationAccepted() =
+        startActivity(IntentCompat.createManageUnusedAppRestrictionsIntent(this, packageName))
 
     override fun showTutorialBalloon(promotion: TutorialBalloonPromotion) = Unit
 
@@ -400,6 +409,8 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
         const val EXTRA_LAUNCH_OPTION = "launch_option"
         private const val REQUEST_UPDATE_DIALOG = 311
         private const val UPDATE_DIALOG_TAG = "update_dialog"
+        private const val REQUEST_HIBERNATION_DIALOG = 312
+        private const val HIBERNATION_DIALOG_TAG = "restrict_hibernation_dialog"
 
         @JvmStatic
         @JvmOverloads

@@ -7,21 +7,20 @@ import android.os.Bundle
 import android.view.ViewGroup
 import android.view.Window
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
-import databinding.LayoutRestrictHibernationDialogBinding
+import jp.co.weltalin.android.yjtop.databinding.LayoutRestrictHibernationDialogBinding
 import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
 import jp.co.weltalin.android.yjtop.common.BindingDelegate
 import jp.co.weltalin.android.yjtop.common.BindingDelegates
 import jp.co.weltalin.android.yjtop.common.dialog.AbstractDialogFragment
-import logger.ServiceLogger
-import logmodule.RestrictHibernationLogModule
-import screen.ScreenProvider
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
 
 /**
  * When the framework recreates this fragment it uses the no-argument constructor, so these
  * defaults are what it gets.
  */
 class RestrictHibernationDialogFragment(
-    private val screenSizeService: ScreenSizeService = DomainRegistry.getInstance().screenSizeService(),
+    private val screenSizeService: ScreenSizeService = DomainRegistry.getInstance().screenSizeService,
     private val serviceLogger: ServiceLogger<RestrictHibernationLogModule> = ServiceLogger(RestrictHibernationLogModule())
 ) : AbstractDialogFragment() {
 
@@ -80,8 +79,8 @@ class RestrictHibernationDialogFragment(
         super.onAttach(context)
 
         // A screen is attached only when the host is a ScreenProvider.
-        if (context is ScreenProvider) {
-            serviceLogger.attachScreen(context.provideScreen())
+        if (context is ScreenProvider<*>) {
+            serviceLogger.setParentScreen(context.getScreen())
         }
     }
 
@@ -93,5 +92,5 @@ class RestrictHibernationDialogFragment(
     }
 
     val module: RestrictHibernationLogModule
-        get() = serviceLogger.module
+        get() = serviceLogger.getModule()
 }

@@ -3,14 +3,20 @@ package jp.co.weltalin.android.yjtop.home
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
+import androidx.core.content.IntentCompat
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.test.core.app.ApplicationProvider
+import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.application.ApiServerRule
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.home.event.LoadEvent
 import jp.co.weltalin.android.yjtop.home.event.LoadEventResult
+import jp.co.weltalin.android.yjtop.domain.util.AppUrls
+import jp.co.weltalin.android.yjtop.kisekae.KisekaeLoadedEvent
+import jp.co.weltalin.android.yjtop.review.ReviewIntroductionDialogFragment
 import jp.co.weltalin.android.yjtop.preinstall.AgreementUtils
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -18,6 +24,7 @@ import okhttp3.mockwebserver.RecordedRequest
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -42,14 +49,20 @@ class HomeExtraContentsTest {
     val api = ApiServerRule()
 
     private var versions = ""
+    private var flag = "{}"
+    private var promotions = "{}"
+    private val served = java.util.Collections.synchronizedSet(mutableSetOf<String>())
 
     @Before
     fun setUp() {
         AgreementUtils.agree(ApplicationProvider.getApplicationContext())
         DomainRegistry.init(ApplicationProvider.getApplicationContext()).preferenceRepositories.startup().setStartupChecked(true)
         api.server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) = MockResponse().setBody(when (request.requestUrl!!.encodedPath) {
+            override fun dispatch(request: RecordedRequest) = MockResponse().setBody(when (request.requestUrl!!.encodedPath.also { served += it }) {
                 "/v1/version" -> """{"versions":[$versions]}"""
+                "/v1/flag" -> flag
+                "/v1/promotions" -> promotions
+                "/v1/review" -> """{"ResultSet":{"Result":{"Prob":100,"TimeFrom":0,"TimeUntil":24,"LaunchCount":1}}}"""
                 "/v1/localemg" -> """{"LocalEmg":[]}"""
                 else -> "{}"
             })
@@ -115,5 +128,45 @@ class HomeExtraContentsTest {
         assertEquals(null, shadowOf(home).nextStartedActivity)
         assertEquals("3.200.0", DomainRegistry.getInstance().preferenceRepositories.versionCheck().getNoticedVersion())
         assertTrue(!home.isFinishing)
+    }
+
+    @Test
+    fun unusedAppRestrictionDialogOpensTheSystemSettingOnce() {
+        val home = openHomeWithAllLoaded()
+        waitUntil { home.supportFragmentManager.findFragmentByTag("restrict_hibernation_dialog") != null }
+        val dialog = (home.supportFragmentManager.findFragmentByTag("restrict_hibernation_dialog") as DialogFragment).dialog!!
+        dialog.findViewById<View>(R.id.restrict_hibernation_positive_button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(IntentCompat.createManageUnusedAppRestrictionsIntent(home, home.packageName).action,
+            shadowOf(home).nextStartedActivity.action)
+        assertFalse(DomainRegistry.getInstance().preferenceRepositories.boot().isRestrictHibernationEnabled)
+    }
+
+    @Test
+    fun reviewDialogFollowsTheThemeWhenTheFlagAsksForIt() {
+        val prefs = DomainRegistry.getInstance().preferenceRepositories
+        prefs.boot().setDialogPending(false)
+        prefs.search().setPinWidgetPromotionShown()
+        flag = """{"DeviceControl":{"IsEmergency":false,"LoginAppealEnabled":false,"ReviewPromotionEnabled":true,"InactiveBadgeInterval":0,"StopForceSkin":false}}"""
+        val home = openHomeWithAllLoaded()
+        waitUntil { served.contains("/v1/flag") }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
+        // The theme part (not on Home yet) reports its theme loaded; the promotions after it follow.
+        EventBus.getDefault().post(KisekaeLoadedEvent())
+        waitUntil { ReviewIntroductionDialogFragment.isShowing(home.supportFragmentManager) }
+    }
+
+    @Test
+    fun servedPlaceholderFillsTheSearchBox() {
+        promotions = """{"SearchWindowPlaceholderText":"今日の天気は？"}"""
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        waitUntil { home.findViewById<TextView>(R.id.header_search_box).hint == "今日の天気は？" }
+    }
+
+    @Test
+    fun emergencyFlagOpensTheEmergencyPage() {
+        flag = """{"DeviceControl":{"IsEmergency":true,"LoginAppealEnabled":false,"ReviewPromotionEnabled":false,"InactiveBadgeInterval":0,"StopForceSkin":false}}"""
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        waitUntil { shadowOf(home).peekNextStartedActivity()?.dataString == AppUrls.emergencyUrl() }
     }
 }
