@@ -9,7 +9,7 @@ import java.io.Serializable
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.pacific.ShareHelper
 import jp.co.weltalin.android.yjtop.servicelogger.event.ServiceLogEvents
-import logging.ServiceLogger2
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
 
 class ContextMenuDialogFragment : DialogFragment(), View.OnClickListener {
 
@@ -28,7 +28,7 @@ class ContextMenuDialogFragment : DialogFragment(), View.OnClickListener {
     private var shareData: NewsShareData? = null
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        // The key is the simple class name, as written by create(). If the argument is missing or
+        // The key is the simple class name, as written by newInstance(). If the argument is missing or
         // of another type, shareData stays null and every click is ignored.
         shareData = arguments?.getSerializable(NewsShareData::class.java.simpleName)
                 as? NewsShareData
@@ -70,7 +70,7 @@ class ContextMenuDialogFragment : DialogFragment(), View.OnClickListener {
 
     companion object {
         @JvmStatic
-        fun create(newsShareData: NewsShareData): ContextMenuDialogFragment {
+        fun newInstance(newsShareData: NewsShareData): ContextMenuDialogFragment {
             return ContextMenuDialogFragment().apply {
                 val args = Bundle()
                 args.putSerializable(NewsShareData::class.java.simpleName, newsShareData)
