@@ -8,8 +8,10 @@ import jp.co.weltalin.android.yjtop.domain.bucket.NewInstantSearchBucket
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
-import sh.UrlChecker
-import uk.LogSender
+import jp.co.weltalin.android.yjtop.domain.search.UrlChecker
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
+import jp.co.weltalin.android.yjtop.servicelogger.screen.search.ClipboardSearchScreen
+import kotlinx.coroutines.launch
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 
 /**
@@ -60,7 +62,7 @@ class ClipboardObserver(
         // Throttled only after the empty and blank checks, so those clips don't use up the window.
         if (!isThrottleElapsed()) return
 
-        LogSender.send(pj.ClipboardSearchScreen.Events.copyEvent())
+        ServiceLogger2.send(ClipboardSearchScreen.Events.copyEvent())
         val isURL = UrlChecker.isUrl(text)
 
         // The copy event is already logged, so dropped long text is still counted.
@@ -70,11 +72,10 @@ class ClipboardObserver(
         // "a  b".
         val query = text.replace("\\s".toRegex(), " ")
 
-        val bucket = domainRegistry.bucketService
-                .getBucket(NewInstantSearchBucket.values().first().experimentId()) as? NewInstantSearchBucket
+        val bucket = NewInstantSearchBucket.values().firstOrNull { domainRegistry.bucketService.isActive(it) }
         if (bucket != null && bucket != NewInstantSearchBucket.CONTROL) {
             // With no view tree lifecycle owner, the query is neither emitted nor shown.
-            searchView.findViewTreeLifecycleOwner()?.lifecycleScope?.i {
+            searchView.findViewTreeLifecycleOwner()?.lifecycleScope?.launch {
                 emitQuery(query)
             }
         } else {
@@ -85,7 +86,7 @@ class ClipboardObserver(
     fun startListening() {
         // The listener is added only while the preference is on, but stopListening removes it
         // regardless.
-        if (searchPreferences.isClipboardSearchEnabled()) {
+        if (searchPreferences.isClipboardEnabled()) {
             clipboardManager.addPrimaryClipChangedListener(clipboardListener)
         }
     }

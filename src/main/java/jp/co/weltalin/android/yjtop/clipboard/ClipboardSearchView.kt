@@ -16,35 +16,37 @@ import java.util.Calendar
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.browser.BrowserIntents
 import jp.co.weltalin.android.yjtop.domain.search.Category
-import jp.co.weltalin.android.yjtop.domain.util.Timestamp
+import jp.co.weltalin.android.yjtop.domain.util.DateRequest
 import jp.co.weltalin.android.yjtop.search.SelectAndSearchView
 import kotlin.jvm.JvmOverloads
 import kotlin.jvm.JvmStatic
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
-import mj.LinkTextHost
+import jp.co.weltalin.android.yjtop.servicelogger.LinkTextHost
 import jp.co.weltalin.android.yjtop.AppSchedulers
-import rf.SearchFr
-import rf.SearchSuggestService
-import sh.UrlBuilder
-import uk.EventLogger
+import jp.co.weltalin.android.yjtop.application.search.SearchFr
+import jp.co.weltalin.android.yjtop.application.search.SearchService
+import jp.co.weltalin.android.yjtop.domain.search.SearchUrlBuilder
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLoggerImpl
+import jp.co.weltalin.android.yjtop.servicelogger.screen.search.ClipboardSearchScreen
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 
 class ClipboardSearchView @JvmOverloads constructor(
         context: Context,
         attrs: AttributeSet? = null,
         defStyle: Int = 0,
-        @Suppress("MemberVisibilityCanBePrivate") val serviceLogger: EventLogger<pj.ClipboardSearchScreen> = EventLogger(pj.ClipboardSearchScreen()),
+        @Suppress("MemberVisibilityCanBePrivate") val serviceLogger: ServiceLogger2<ClipboardSearchScreen> = ServiceLoggerImpl(ClipboardSearchScreen()),
 ) : ConstraintLayout(context, attrs, defStyle) {
 
-    @BindView internal lateinit var titleView: TextView
-    @BindView internal lateinit var iconView: ImageView
-    @BindView internal lateinit var textView: TextView
+    @BindView(R.id.clipboard_search_title) internal lateinit var titleView: TextView
+    @BindView(R.id.clipboard_search_icon) internal lateinit var iconView: ImageView
+    @BindView(R.id.clipboard_search_text) internal lateinit var textView: TextView
 
     internal var contentID: String = ""
     internal var textIsUrl = false
 
-    val clipboardQuery: String get() = SearchFr(DomainRegistry.ensureInstance()).clipboard
+    val clipboardQuery: String get() = SearchFr(DomainRegistry.ensureInstance()).clipboardParam
 
     interface WillShowListener {
         fun onWillShow()
@@ -65,7 +67,7 @@ class ClipboardSearchView @JvmOverloads constructor(
     init {
         LayoutInflater.from(context).inflate(R.layout.clipboard_search_view, this)
         ButterKnife.bind(this)
-        (context as? LinkTextHost)?.let { serviceLogger.setPageParams(it.pageParams()) }
+        (context as? LinkTextHost)?.let { serviceLogger.screen.setPageParams(it.pageParams()) }
     }
 
     /**
@@ -117,7 +119,7 @@ class ClipboardSearchView @JvmOverloads constructor(
     }
 
     fun show(text: String, isURL: Boolean, contentID: String) {
-        SelectAndSearchView.Helper.hide(context)
+        SelectAndSearchView.hide(context)
         // Marked visible before the listener and the slide-in run, so observers see true at once.
         visibilityFlow.value = true
         willShowListener?.onWillShow()
@@ -146,47 +148,47 @@ class ClipboardSearchView @JvmOverloads constructor(
     }
 
     private fun logCloseClick() {
-        serviceLogger.logClick(serviceLogger.screen().click().close())
+        serviceLogger.logClick(serviceLogger.screen.click().close())
     }
 
     private fun logTextClick() {
-        val item = serviceLogger.screen().click()
+        val item = serviceLogger.screen.click()
         serviceLogger.logClick(if (textIsUrl) item.url() else item.text())
     }
 
     private fun logShownEvent() {
-        val item = serviceLogger.screen().view()
+        val item = serviceLogger.screen.view()
         serviceLogger.logView(if (textIsUrl) item.url() else item.text())
         // Each show logs two items: the text or URL entry and the close button.
-        serviceLogger.logView(serviceLogger.screen().view().close())
+        serviceLogger.logView(serviceLogger.screen.view().close())
     }
 
-    @OnClick internal fun onClickClose() {
+    @OnClick(R.id.clipboard_search_close) internal fun onClickClose() {
         hideWithAnimation()
         logCloseClick()
     }
 
-    @OnClick internal fun onClickText() {
+    @OnClick(R.id.clipboard_search_text_container) internal fun onClickText() {
         var query = textView.text.toString()
         // Only plain text goes into search history. A URL is opened as it is, with no history
         // entry.
         if (!textIsUrl) {
-            SearchSuggestService(DomainRegistry.ensureInstance())
-                    .addHistory(query, Timestamp(Calendar.getInstance()))
-                    .F(AppSchedulers.background())
-                    .B()
+            SearchService(DomainRegistry.ensureInstance())
+                    .addHistory(query, DateRequest(Calendar.getInstance().timeInMillis))
+                    .subscribeOn(AppSchedulers.background())
+                    .subscribe()
         }
         query = if (textIsUrl) {
             query
         } else {
             // Plain text becomes a web search URL carrying the clipboard fr value and the content
             // parameter derived from contentID.
-            UrlBuilder(false)
+            SearchUrlBuilder(false)
                     .baseUrl(Category.WEB.url)
-                    .fr(clipboardQuery)
-                    .contentParam(SearchFr.forContent(contentID))
+                    .param(clipboardQuery)
+                    .fr2(SearchFr.addCidPrefix(contentID))
                     .query(query)
-                    .buildForSerpVertical()
+                    .build()
         }
         context.startActivity(BrowserIntents.createIntent(context, query))
         hideWithAnimation()

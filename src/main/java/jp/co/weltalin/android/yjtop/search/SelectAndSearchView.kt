@@ -17,26 +17,27 @@ import jp.co.weltalin.android.yjtop.browser.BrowserIntents
 import jp.co.weltalin.android.yjtop.clipboard.ClipboardSearchView
 import jp.co.weltalin.android.yjtop.domain.search.Category
 import jp.co.weltalin.android.yjtop.domain.util.Clock
-import jp.co.weltalin.android.yjtop.domain.util.SearchDate
+import jp.co.weltalin.android.yjtop.domain.util.DateRequest
 import jp.co.weltalin.android.yjtop.servicelogger.screen.search.SearchScreenLogger
 import kotlin.jvm.JvmOverloads
 import kotlin.jvm.JvmStatic
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
-import mj.LinkTextHost
+import jp.co.weltalin.android.yjtop.servicelogger.LinkTextHost
 import jp.co.weltalin.android.yjtop.AppSchedulers
-import rf.SearchFr
-import rf.SearchSuggestService
-import sh.UrlBuilder
-import sh.UrlChecker
+import jp.co.weltalin.android.yjtop.application.search.SearchFr
+import jp.co.weltalin.android.yjtop.application.search.SearchService
+import jp.co.weltalin.android.yjtop.domain.search.SearchUrlBuilder
+import jp.co.weltalin.android.yjtop.domain.search.UrlChecker
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
-import uk.EventLogger
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
 
 class SelectAndSearchView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0,
-    val serviceLogger: EventLogger<SearchScreenLogger> = EventLogger(SearchScreenLogger()),
+    val serviceLogger: ServiceLogger<SearchScreenLogger> = ServiceLogger(SearchScreenLogger()),
     val clock: Clock = Clock()
 ) : ConstraintLayout(context, attrs, defStyleAttr) {
 
@@ -67,10 +68,10 @@ class SelectAndSearchView @JvmOverloads constructor(
         layout.findViewById<ImageButton>(R.id.select_and_search_close).setOnClickListener { onHideButtonClick(it) }
 
         if (context is LinkTextHost) {
-            serviceLogger.setLinkText(context.linkText)
+            serviceLogger.setParentScreen(context.linkText)
         }
 
-        showCount = DomainRegistry.getInstance().store.searchPreferences.showCount
+        showCount = DomainRegistry.getInstance().preferenceRepositories.search().showCount
     }
 
     private fun onLayoutClick(view: View) {
@@ -84,19 +85,19 @@ class SelectAndSearchView @JvmOverloads constructor(
     }
 
     private fun updateColors(inApp: Boolean) {
-        val white = ContextCompat.getColor(context, com.brightcove.player.R.color.white)
-        val yahooRed = ContextCompat.getColor(context, R.color.yahooRed)
+        val white = ContextCompat.getColor(context, R.color.white)
+        val accent = ContextCompat.getColor(context, R.color.select_and_search_accent)
 
         // The first three counted shows use the red style, and later ones use white. showCount is
         // only incremented after updateColors runs, so stored counts 0, 1 and 2 give red.
         if (showCount >= 3 || inApp) {
             layout.setBackgroundColor(white)
             layout.findViewById<ImageView>(R.id.select_and_search_icon).setImageResource(R.drawable.ic_action_search_red)
-            layout.findViewById<TextView>(R.id.select_and_search_text).setTextColor(yahooRed)
-            layout.findViewById<TextView>(R.id.select_and_search_title).setTextColor(yahooRed)
+            layout.findViewById<TextView>(R.id.select_and_search_text).setTextColor(accent)
+            layout.findViewById<TextView>(R.id.select_and_search_title).setTextColor(accent)
             layout.findViewById<ImageButton>(R.id.select_and_search_close).setImageResource(R.drawable.ic_close_red)
         } else {
-            layout.setBackgroundColor(yahooRed)
+            layout.setBackgroundColor(accent)
             layout.findViewById<ImageView>(R.id.select_and_search_icon).setImageResource(R.drawable.ic_action_search_white)
             layout.findViewById<TextView>(R.id.select_and_search_text).setTextColor(white)
             layout.findViewById<TextView>(R.id.select_and_search_title).setTextColor(white)
@@ -137,7 +138,7 @@ class SelectAndSearchView @JvmOverloads constructor(
 
     fun getSearchUrl(): String {
         val searchFr = SearchFr(DomainRegistry.getInstance())
-        return if (isInAppSearch) searchFr.inAppSearch else searchFr.selectAndSearch
+        return if (isInAppSearch) searchFr.inAppSearchParam else searchFr.selParam
     }
 
     fun hide(force: Boolean = false) {
@@ -160,20 +161,20 @@ class SelectAndSearchView @JvmOverloads constructor(
 
         // Only plain-text queries are recorded in search history, and URLs are opened as given.
         if (!textIsUrl) {
-            SearchSuggestService(DomainRegistry.getInstance())
-                .recordSearch(query, SearchDate(Calendar.getInstance()))
+            SearchService(DomainRegistry.getInstance())
+                .addHistory(query, DateRequest(Calendar.getInstance().timeInMillis))
                 .observeOn(AppSchedulers.ui())
                 .subscribe()
         }
 
         if (!textIsUrl) {
             // Wraps the text into a web search URL, with the referrer chosen by in-app state.
-            query = UrlBuilder(false)
+            query = SearchUrlBuilder(false)
                 .baseUrl(Category.WEB.url)
-                .referrer(getSearchUrl())
-                .contentId(SearchFr.contentIdParam(contentID))
+                .param(getSearchUrl())
+                .fr2(SearchFr.addCidPrefix(contentID))
                 .query(query)
-                .buildForSerpVertical()
+                .build()
         }
 
         context.startActivity(BrowserIntents.createIntent(context, query))
@@ -200,7 +201,7 @@ class SelectAndSearchView @JvmOverloads constructor(
             return
         }
 
-        ClipboardSearchView.find(context)
+        ClipboardSearchView.hideFromActivity(context)
         visibleStateFlow.value = true
         willShowListener?.onWillShow()
 
@@ -230,29 +231,29 @@ class SelectAndSearchView @JvmOverloads constructor(
             if (!inApp) {
                 // Only a fresh non-in-app show from the hidden state is counted and persisted.
                 // Updating an already visible view does not count.
-                DomainRegistry.getInstance().store.searchPreferences.showCount = ++showCount
+                DomainRegistry.getInstance().preferenceRepositories.search().showCount = ++showCount
             }
         }
     }
 
     private fun logPrimaryEvent() {
         if (isInAppSearch) {
-            serviceLogger.log(serviceLogger.get().selectAndSearch().inAppPrimaryEvent())
+            ServiceLogger2.log(serviceLogger.getModule().selectAndSearch().inAppPrimaryEvent())
         } else {
-            serviceLogger.log(serviceLogger.get().selectAndSearch().primaryEvent())
+            ServiceLogger2.log(serviceLogger.getModule().selectAndSearch().primaryEvent())
         }
     }
 
     private fun logSecondaryEvent() {
         if (isInAppSearch) {
-            serviceLogger.log(serviceLogger.get().selectAndSearch().inAppSecondaryEvent())
+            ServiceLogger2.log(serviceLogger.getModule().selectAndSearch().inAppSecondaryEvent())
         } else {
             // Evaluated after show has incremented showCount. A tap on the third shown view sees 3
             // and logs false.
             val transitionCount = showCount < 3
 
-            serviceLogger.log(
-                if (textIsUrl) serviceLogger.get().selectAndSearch().secondaryUrlEvent(transitionCount) else serviceLogger.get().selectAndSearch().secondaryEvent(transitionCount)
+            ServiceLogger2.log(
+                if (textIsUrl) serviceLogger.getModule().selectAndSearch().secondaryUrlEvent(transitionCount) else serviceLogger.getModule().selectAndSearch().secondaryEvent(transitionCount)
             )
         }
     }
@@ -260,23 +261,23 @@ class SelectAndSearchView @JvmOverloads constructor(
     private fun logImpression() {
         if (isInAppSearch) return
 
-        serviceLogger.get().selectAndSearchImpression()
+        serviceLogger.getModule().selectAndSearchImpression()
     }
 
     private fun logLayerEvents() {
         if (isInAppSearch) {
-            serviceLogger.logLayer(serviceLogger.get().searchLayer().inAppFirst())
-            serviceLogger.logLayer(serviceLogger.get().searchLayer().inAppSecond())
+            serviceLogger.logView(serviceLogger.getModule().searchLayer().inAppFirst())
+            serviceLogger.logView(serviceLogger.getModule().searchLayer().inAppSecond())
         } else {
             // Evaluated before show increments showCount, so the first show logs with a count of 0
             // (true).
             val transitionCount = showCount < 3
 
-            serviceLogger.logLayer(
-                if (textIsUrl) serviceLogger.get().searchLayer().firstUrl(transitionCount) else serviceLogger.get().searchLayer().first(transitionCount)
+            serviceLogger.logView(
+                if (textIsUrl) serviceLogger.getModule().searchLayer().firstUrl(transitionCount) else serviceLogger.getModule().searchLayer().first(transitionCount)
             )
 
-            serviceLogger.logLayer(serviceLogger.get().searchLayer().second())
+            serviceLogger.logView(serviceLogger.getModule().searchLayer().second())
         }
     }
 

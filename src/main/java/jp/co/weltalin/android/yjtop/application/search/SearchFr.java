@@ -188,6 +188,16 @@ public class SearchFr {
         return addPrefix("_sel");
     }
 
+    /** The search of a text selected in an in-app page (the select-and-search popup there). */
+    public String getInAppSearchParam() {
+        return addPrefix("_sel_inapp");
+    }
+
+    /** The search of a copied text (the clipboard offer). */
+    public String getClipboardParam() {
+        return addPrefix("_clpbrd");
+    }
+
     /**
      * trend_nw
      */

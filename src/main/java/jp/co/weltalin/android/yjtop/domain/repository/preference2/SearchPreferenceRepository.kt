@@ -51,6 +51,11 @@ class SearchPreferenceRepository(private val preference: Preference) {
 
     fun isClipboardEnabled(): Boolean = preference.getBoolean(KEY_CLIPBOARD, true)
 
+    /** How often the select-and-search popup was offered outside in-app pages (its first three are red). */
+    var showCount: Int
+        get() = preference.getInt(KEY_SELECT_SEARCH_SHOW_COUNT, 0)
+        set(value) = preference.putInt(KEY_SELECT_SEARCH_SHOW_COUNT, value)
+
     fun isPickupRankingEnabled(): Boolean = preference.getBoolean(KEY_PICKUP_RANKING, true)
 
     /** The search session the history index counts in (hash of its id; 0: none yet), and that index. */
@@ -71,6 +76,7 @@ class SearchPreferenceRepository(private val preference: Preference) {
         private const val KEY_SUGGEST = "suggest"
         private const val KEY_HISTORY = "history"
         private const val KEY_CLIPBOARD = "clipboard"
+        private const val KEY_SELECT_SEARCH_SHOW_COUNT = "select_search_show_count"
         private const val KEY_REMEMBER = "remember"
         private const val KEY_DELETE = "delete"
         private const val KEY_RECOMMEND = "recommend"

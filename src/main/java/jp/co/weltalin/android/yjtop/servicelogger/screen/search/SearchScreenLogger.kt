@@ -24,6 +24,34 @@ class SearchScreenLogger : ScreenModule() {
         fun link(slk: String): ClickLog = ClickLog.create(getSpaceId(), getPageParams(), LinkLog.create(SEC, slk))
     }
 
+    /** The select-and-search popup's taps: close (primary) and search (secondary), in an in-app page or not. */
+    fun selectAndSearch() = SelectAndSearchEvents
+
+    /** The select-and-search popup shown: its search link (first) and close button (second). */
+    fun searchLayer() = SearchLayer()
+
+    /** A selected text too long to offer. */
+    fun selectAndSearchImpression(): ViewLog = ViewLog.create(getSpaceId(), getPageParams(), LinkLog.create(SELECT_SEC, "long"))
+
+    object SelectAndSearchEvents {
+        fun primaryEvent() = CustomEvent("slctsrch_close")
+        fun inAppPrimaryEvent() = CustomEvent("slctsrch_close", mapOf("inapp" to "1"))
+        fun secondaryEvent(firstShows: Boolean) = CustomEvent("slctsrch_search", mapOf("first" to firstShows.toString()))
+        fun secondaryUrlEvent(firstShows: Boolean) = CustomEvent("slctsrch_url", mapOf("first" to firstShows.toString()))
+        fun inAppSecondaryEvent() = CustomEvent("slctsrch_search", mapOf("inapp" to "1"))
+    }
+
+    inner class SearchLayer {
+        private fun link(slk: String, params: Map<String, String> = emptyMap()): ViewLog =
+            ViewLog.create(getSpaceId(), getPageParams(), LinkLog.create(SELECT_SEC, slk, "0", params))
+
+        fun first(firstShows: Boolean) = link("search", mapOf("first" to firstShows.toString()))
+        fun firstUrl(firstShows: Boolean) = link("url", mapOf("first" to firstShows.toString()))
+        fun second() = link("close")
+        fun inAppFirst() = link("search", mapOf("inapp" to "1"))
+        fun inAppSecond() = link("close", mapOf("inapp" to "1"))
+    }
+
     object Events {
         @JvmStatic
         fun searchBoxClick() = CustomEvent("srch_box_click")
@@ -44,5 +72,6 @@ class SearchScreenLogger : ScreenModule() {
 
     private companion object {
         const val SEC = "srch"
+        const val SELECT_SEC = "slctsrch"
     }
 }
