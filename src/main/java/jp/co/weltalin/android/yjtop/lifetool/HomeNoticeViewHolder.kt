@@ -10,14 +10,13 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
-import databinding.HomeNoticeItemBinding
+import jp.co.weltalin.android.yjtop.databinding.HomeNoticeItemBinding
 
 import jp.co.weltalin.android.yjtop.R
-import jp.co.weltalin.android.yjtop.common.DefaultImageLoader
-import jp.co.weltalin.android.yjtop.common.ImageLoader
+import jp.co.weltalin.android.yjtop.common.DefaultPicassoModule
+import jp.co.weltalin.android.yjtop.common.PicassoModule
 import jp.co.weltalin.android.yjtop.domain.model.HomeNotice
-
-import util.DarkModeUtils
+import jp.co.weltalin.android.weather.feature.common.ui.isDarkMode
 
 class HomeNoticeViewHolder(
     private val binding: HomeNoticeItemBinding
@@ -26,12 +25,12 @@ class HomeNoticeViewHolder(
     /**
      * Used only when bind is called without an explicit loader.
      */
-    private val picassoModule: ImageLoader = DefaultImageLoader()
+    private val picassoModule: PicassoModule = DefaultPicassoModule()
 
     val linkView: View get() = binding.link
     val isLinkVisible: Boolean get() = binding.link.visibility == View.VISIBLE
 
-    fun bind(homeNoticeItem: HomeNoticeItem, listener: HomeNoticeAdapter.Listener, position: Int, picassoModule: ImageLoader = this.picassoModule) {
+    fun bind(homeNoticeItem: HomeNoticeItem, listener: HomeNoticeAdapter.HomeNoticeAdapterListener, position: Int, picassoModule: PicassoModule = this.picassoModule) {
         binding.root.run {
             // The cast throws if the root has no layout params. create inflates with the parent,
             // so params exist before the width is applied.
@@ -50,7 +49,7 @@ class HomeNoticeViewHolder(
                 .let { if (it == "lg") Color.WHITE else Color.TRANSPARENT }
                 .run(it::setBackgroundColor)
 
-            picassoModule.load(item.imageUrl, it)
+            picassoModule.loadImage(item.imageUrl, it)
         }
 
         // label
@@ -76,7 +75,7 @@ class HomeNoticeViewHolder(
                             } else {
                                 // Color.parseColor throws IllegalArgumentException for a string it
                                 // cannot parse.
-                                if (DarkModeUtils.isDarkMode(itemView.context)) {
+                                if (isDarkMode(itemView.context)) {
                                     Color.parseColor(assistColor.darkMode)
                                 } else {
                                     Color.parseColor(assistColor.lightMode)
@@ -115,8 +114,8 @@ class HomeNoticeViewHolder(
         binding.link.visibility = if (isSingle && !item.isEdit) View.VISIBLE else View.GONE
 
         // The position is captured at bind time and reported as is on click.
-        binding.root.setOnClickListener { listener.onItemClick(item, position) }
-        binding.link.setOnClickListener { listener.onLinkClick() }
+        binding.root.setOnClickListener { listener.onClickHomeNotice(item, position) }
+        binding.link.setOnClickListener { listener.onClickList() }
     }
 
     // Shows showView, hides hideView and applies predicate to the shown view

@@ -69,13 +69,13 @@ class HomeNoticesViewModel : ViewModel() {
                     HomeNoticeItem(
                         item = it,
                         viewType = viewTypeFor(noticeItems.size),
-                        itemWidth = calculateItemWidth(it, noticeItems.size, containerWidth)
+                        width = calculateItemWidth(it, noticeItems.size, containerWidth)
                     )
                 }.toMutableList<ListItem>()
                     .apply {
                         // The assist tab is only shown when there is more than one notice
                         if (noticeItems.size > 1) {
-                            add(AssistTab2)
+                            add(AssistTab)
                         }
                     }
             )

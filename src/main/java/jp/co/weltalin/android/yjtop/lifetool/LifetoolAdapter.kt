@@ -10,12 +10,11 @@ import jp.co.weltalin.android.yjtop.domain.model.FontSizeType
 import jp.co.weltalin.android.yjtop.domain.model.ToolBalloonInfo
 import jp.co.weltalin.android.yjtop.domain.model.tool.BasicTool
 import jp.co.weltalin.android.yjtop.domain.model.tool.Lifetool
-import kisekae.KisekaeSettings
+import jp.co.weltalin.android.yjtop.kisekae.KisekaeSettings
 import kotlin.math.round
-import linkadapter.LinkGroupAdapter
-import linklog.LinkGroup
-import linklog.LinkLog
-import screen.LifetoolScreen
+import jp.co.weltalin.android.yjtop.servicelogger.LinkGroup
+import jp.co.weltalin.android.yjtop.servicelogger.LinkLog
+import jp.co.weltalin.android.yjtop.servicelogger.screen.lifetool.LifetoolScreen
 
 class LifetoolAdapter(
     private val lifetoolAdapterListener: LifetoolAdapterListener,
@@ -91,7 +90,7 @@ class LifetoolAdapter(
             .let {
                 (items.toMutableList().apply { add(it, tool) })
                     .let { items = it }
-                f1(it)
+                notifyItemInserted(it)
             }
 
         submitLinkGroups(buildLinkGroups())
