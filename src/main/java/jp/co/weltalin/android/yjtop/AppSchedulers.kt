@@ -1,6 +1,7 @@
 package jp.co.weltalin.android.yjtop
 
 import io.reactivex.Scheduler
+import io.reactivex.functions.Predicate
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
@@ -31,4 +32,8 @@ object AppSchedulers {
 
     @JvmStatic
     fun ui(): Scheduler = AndroidSchedulers.mainThread()
+
+    /** Which errors a load completes on instead of failing: every one (a failed part leaves the others shown). */
+    @JvmStatic
+    fun errorPredicate(): Predicate<Throwable> = Predicate { true }
 }

@@ -39,6 +39,10 @@ import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
 import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
 import jp.co.weltalin.android.yjtop.servicelogger.screen.home.HomeScreen
 import jp.co.weltalin.android.yjtop.localemg.LocalEmgFragment
+import jp.co.weltalin.android.yjtop.lifetool.LifetoolFragment
+import jp.co.weltalin.android.yjtop.application.crossuse.CrossUseListener
+import jp.co.weltalin.android.yjtop.application.crossuse.CrossUseService
+import jp.co.weltalin.android.yjtop.assist.AssistActivity
 import jp.co.weltalin.android.yjtop.splash.DefaultSplashModule
 import jp.co.weltalin.android.yjtop.splash.SplashActivity
 import jp.co.weltalin.android.yjtop.stream2.StreamTabMapper
@@ -52,7 +56,9 @@ import org.greenrobot.eventbus.EventBus
  * pull to refresh, scroll-to-top, the bottom tab bar ([TabbarFragment]) and the promotion balloons.
  * Its views are bound by [HomeActivity_ViewBinding].
  */
-class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<HomeScreen>, HomeToolbarHost {
+class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<HomeScreen>, HomeToolbarHost,
+    LifetoolListener by HomeLifetoolSource(), CrossUseListener by CrossUseService(bcookie = null, hasLineApp = false),
+    ModuleHost, LifetoolFragment.HomeNoticeListClickedListener {
 
     @JvmField var mHiddenImageBackground: View? = null
     @JvmField var mHiddenOverlay: ImageView? = null
@@ -100,6 +106,7 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
         unbinder = ButterKnife.bind(this)
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction().replace(R.id.tabbar, TabbarFragment())
+                .replace(R.id.home_pane_lifetool, LifetoolFragment())
                 .replace(R.id.home_pane_local_emg, LocalEmgFragment.newInstance()).commit()
         }
         mHeaderView!!.setListener(object : BaseHeaderView.Listener() {
@@ -188,6 +195,13 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
     override fun onTabSelected() = scrollToTop()
 
     override fun getScreen(): HomeScreen = screen
+
+    /** The tool strip's notice list: the notices are listed on the assist tab. */
+    override fun onHomeNoticeListClicked() = startActivity(AssistActivity.createIntent(this, null, null))
+
+    /** The home modules shown now, as the tool strip's logs carry them (the local emergency card). */
+    override fun moduleState(): Map<String, String> =
+        mapOf("lemg" to if (findViewById<View>(R.id.home_pane_local_emg)?.height ?: 0 > 0) "1" else "0")
 
     override fun getTopOffset(): Int = mAppBarLayout?.let { it.bottom } ?: 0
 

@@ -1,22 +1,20 @@
 package jp.co.weltalin.android.yjtop.lifetool
 
-import crossuse.CrossUseListener
+import jp.co.weltalin.android.yjtop.application.crossuse.CrossUseListener
 import jp.co.weltalin.android.yjtop.domain.analysis.ApiErrorLog
-import location.LocationService
-import mail.MailService
+import jp.co.weltalin.android.yjtop.application.location.LocationService
+import jp.co.weltalin.android.yjtop.application.mail.MailService
 import android.content.Context
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
-import weather.WeatherService
+import jp.co.weltalin.android.yjtop.application.weather.WeatherService
 import org.greenrobot.eventbus.EventBus
 import org.koin.core.component.KoinComponent
-import customize.FragmentHelper
-import customize.LifetoolCustomizer
 import jp.co.weltalin.android.yjtop.AppSchedulers
 import jp.co.weltalin.android.yjtop.application.homenotice.HomeNoticeService
-import jp.co.weltalin.android.yjtop.application.lifetool.LifetoolDiscoveryService
+import jp.co.weltalin.android.yjtop.application.lifetool.DiscoveryService
 import jp.co.weltalin.android.yjtop.application.lifetool.PersonalContentsService
 import jp.co.weltalin.android.yjtop.application.tabbar.TabBarBadgeService
 import jp.co.weltalin.android.yjtop.application.toollist.PublicPickupsService
@@ -27,16 +25,19 @@ import jp.co.weltalin.android.yjtop.domain.auth.LoginService
 import jp.co.weltalin.android.yjtop.home.LifetoolListener
 import jp.co.weltalin.shared.data.homenotice.HomeNoticeRepository
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 import org.koin.core.component.inject
-import prefs.ContextPreferences
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
-import settings.PreferenceHolder
-import store.Store
-import display.DisplayScale
-import screen.LifetoolScreen
-import databinding.LifetoolBinding
+import jp.co.weltalin.android.yjtop.databinding.FragmentLifetoolBinding
+import jp.co.weltalin.android.yjtop.kisekae.KisekaeSettings
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLoggerImpl
+import jp.co.weltalin.android.yjtop.servicelogger.screen.lifetool.LifetoolScreen
+import jp.co.weltalin.android.yjtop.toolaction.ToolRouter
+import kotlin.coroutines.CoroutineContext
+import jp.co.weltalin.android.yjtop.domain.model.Discovery
+import jp.co.weltalin.android.yjtop.domain.model.tool.Lifetool
 
 /**
  * KoinComponent gives this module access to inject() for the home notice repository.
@@ -52,10 +53,6 @@ class DefaultLifetoolModule : LifetoolModule, KoinComponent {
         return DomainRegistry.ensureInstance().loginService
     }
 
-    override fun getPreferences(): PreferenceHolder {
-        return PreferenceHolder.instance()
-    }
-
     override fun createHomeNoticesViewModel(activity: FragmentActivity): HomeNoticesViewModel {
         // Scoped to the activity, so repeated calls within one activity return the same ViewModel,
         // and it survives configuration changes; the Factory only runs when no instance exists
@@ -63,19 +60,21 @@ class DefaultLifetoolModule : LifetoolModule, KoinComponent {
         return ViewModelProvider(activity, HomeNoticesViewModel.Factory()).get(HomeNoticesViewModel::class.java)
     }
 
-    override fun createLifetoolPresenter(
+    override fun createServiceLogger(): ServiceLogger2<LifetoolScreen> = ServiceLoggerImpl(LifetoolScreen())
+
+    override fun createPresenter(
         view: LifetoolView,
         context: Context,
         fragment: Fragment,
         lifetoolListener: LifetoolListener,
         crossUseListener: CrossUseListener
-    ): LifetoolPresenterContract {
+    ): LifetoolContract {
         // Every call builds new service objects and new ApiErrorLog instances, so two presenters
         // never share these.
         val personalContentsService = PersonalContentsService(DomainRegistry.ensureInstance(), ApiErrorLog())
         return LifetoolPresenter(
             view,
-            FragmentHelper(fragment),
+            ToolRouter(fragment),
             lifetoolListener,
             personalContentsService,
             getLoginService(),
@@ -87,63 +86,56 @@ class DefaultLifetoolModule : LifetoolModule, KoinComponent {
             MailService(DomainRegistry.ensureInstance()),
             PublicPickupsService(DomainRegistry.ensureInstance()),
             DomainRegistry.ensureInstance().screenSizeService,
-            ContextPreferences(context, DomainRegistry.ensureInstance().preferenceRepositories),
+            TelephonyUtil(context),
             HomeNoticeService(
                 DomainRegistry.ensureInstance(),
                 scheduler = AppSchedulers.subThread(),
                 homeNoticeRepository = homeNoticeRepository
             ),
             ApiErrorLog(),
-            prefs = DomainRegistry.ensureInstance().preferenceRepositories.lifetool(),
-            featurePref = DomainRegistry.ensureInstance().preferenceRepositories.debug(),
-            lifetoolDiscoveryService = LifetoolDiscoveryService(DomainRegistry.ensureInstance()),
+            lifetoolPreference = DomainRegistry.ensureInstance().preferenceRepositories.lifetool(),
+            debugPreferenceRepository = DomainRegistry.ensureInstance().preferenceRepositories.debug(),
+            discoveryService = DiscoveryService(DomainRegistry.ensureInstance()),
             crossUseListener = crossUseListener,
-            spacing = DisplayScale.current()
+            density = context.resources.displayMetrics.density
         )
     }
 
-    override fun createHomeNoticesAdapter(
+    override fun createHomeNoticeAdapter(
         context: Context,
-        homeNoticesAdapterListener: HomeNoticeAdapter.HomeNoticeAdapterListener
+        listener: HomeNoticeAdapter.HomeNoticeAdapterListener
     ): HomeNoticeAdapter {
-        return HomeNoticeAdapter(homeNoticesAdapterListener)
+        return HomeNoticeAdapter(listener)
     }
 
     override fun createLifetoolAdapter(
         context: Context,
         lifetoolAdapterListener: LifetoolAdapter.LifetoolAdapterListener
     ): LifetoolAdapter {
-        // Preferences are passed as a lambda, so each read calls PreferenceHolder.instance() again
-        // instead of holding one captured value.
-        return LifetoolAdapter(lifetoolAdapterListener, LifetoolResourceProvider(context), { getPreferences() }
+        // The theme is passed as a lambda, so each read takes the theme set at that time.
+        return LifetoolAdapter(lifetoolAdapterListener, LinkTagCreator(), { KisekaeSettings.getInstance() }
         )
     }
 
-    override fun getLifetoolFragmentListener(context: Context): LifetoolFragment.HomeNoticeListClickedListener {
+    override fun getHomeNoticeListClickedListener(context: Context): LifetoolFragment.HomeNoticeListClickedListener {
         // The host context must implement HomeNoticeListClickedListener; otherwise this cast
         // throws ClassCastException.
         return context as LifetoolFragment.HomeNoticeListClickedListener
     }
 
-    override fun createCustomizePresenter(fragment: Fragment): LifetoolCustomizer {
-        return LifetoolCustomizer(FragmentHelper(fragment))
+    override fun createToolRouterPresenter(fragment: Fragment): ToolRouter = ToolRouter(fragment)
+
+    override fun getLifetoolList(binding: FragmentLifetoolBinding): RecyclerView {
+        return binding.lifetoolList
     }
 
-    override fun getCustomizeRecyclerView(binding: LifetoolBinding): RecyclerView {
-        return binding.lifetoolCustomizeRecyclerView
-    }
-
-    override fun createLifetoolHelper(): PicassoModule {
+    override fun getPicassoModule(): PicassoModule {
         return DefaultPicassoModule()
     }
 
-    override fun getMainDispatcher(): CoroutineDispatcher {
+    override fun getCoroutineContext(): CoroutineContext {
         // Work dispatched here runs on the Android main thread.
         return Dispatchers.Main
-    }
-
-    override fun createDelayHandler(): DelayHandler {
-        return DefaultDelayHandler()
     }
 
     override fun createJob(): Job {
@@ -152,12 +144,20 @@ class DefaultLifetoolModule : LifetoolModule, KoinComponent {
         return Job()
     }
 
-    override fun getCustomizePromoBalloon(binding: LifetoolBinding): LifetoolCustomizePromoBalloonView {
-        return binding.lifetoolCustomizePromoBalloon
+    override fun getPromoBalloonView(binding: FragmentLifetoolBinding): LifetoolCustomizePromoBalloonView {
+        return binding.customizePromoBalloon
     }
 
-    override fun createStore(): Store<LifetoolScreen> {
-        // Each call starts a new Store whose initial state is a default LifetoolScreen.
-        return Store(LifetoolScreen())
+    /** The theme in use (the kisekae settings). */
+    override fun getThemeManager(): KisekaeSettings = KisekaeSettings.getInstance()
+
+    override fun getAnimations(): LifetoolModule.Animations = object : LifetoolModule.Animations {
+        override fun addToolAnimation(): suspend (RecyclerView, LifetoolAdapter, Triple<Lifetool, Int?, List<Discovery.Horoscope>?>) -> Unit =
+            { recyclerView, adapter, registeredTool ->
+                recyclerView.smoothScrollToPosition(adapter.itemCount - 1)
+                delay(300L)
+                adapter.addTool(registeredTool)
+                recyclerView.scrollToPosition(adapter.itemCount - 1)
+            }
     }
 }

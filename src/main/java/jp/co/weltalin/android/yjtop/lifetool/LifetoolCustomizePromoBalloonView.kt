@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.annotation.DrawableRes
 import com.squareup.picasso.Picasso
-import databinding.LifetoolBalloonBinding
+import jp.co.weltalin.android.yjtop.databinding.LifetoolBalloonBinding
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.domain.model.LifetoolCustomizeBalloon
 import kotlin.properties.Delegates
@@ -159,7 +159,7 @@ class LifetoolCustomizePromoBalloonView @JvmOverloads constructor(
                     BalloonBinder.setContentVisibility(binding, iconVisible = false)
                 } else {
                     BalloonBinder.setContentVisibility(binding, iconVisible = true)
-                    Picasso.get().load(iconUrl).l(color.getPlaceholderResId()).into(binding.icon)
+                    Picasso.get().load(iconUrl).placeholder(color.getPlaceholderResId()).into(binding.icon)
                 }
                 BalloonBinder.setMaxLines(binding, 1)
                 binding.messageText.text = message

@@ -1,9 +1,11 @@
 package jp.co.weltalin.android.yjtop.lifetool
 
-import alert.AlertDialogBuilder
+import jp.co.weltalin.android.yjtop.common.dialog.AlertDialogBuilder
 import android.Manifest
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
+import androidx.fragment.app.DialogFragment
 import android.os.Bundle
 import android.util.TypedValue
 import android.view.View
@@ -15,17 +17,17 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import animation.HighlightAnimator
 import com.squareup.picasso.Picasso
-import crossuse.CrossUseListener
-import databinding.FragmentLifetoolBinding
+import jp.co.weltalin.android.yjtop.application.crossuse.CrossUseListener
+import jp.co.weltalin.android.yjtop.databinding.FragmentLifetoolBinding
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.browser.BrowserIntents
 import jp.co.weltalin.android.yjtop.common.PicassoModule
-import jp.co.weltalin.android.yjtop.common.autoCleared
+import jp.co.weltalin.android.yjtop.common.BindingDelegates
 import jp.co.weltalin.android.yjtop.common.dialog.AbstractDialogFragment
 import jp.co.weltalin.android.yjtop.common.dialog.AlertDialogFragment
-import jp.co.weltalin.android.yjtop.common.location.DeviceLocationSetting
+import androidx.core.location.LocationManagerCompat
+import android.location.LocationManager
 import jp.co.weltalin.android.yjtop.common.location.PermissionUtils
 import jp.co.weltalin.android.yjtop.domain.auth.LoginService
 import jp.co.weltalin.android.yjtop.domain.model.Discovery
@@ -40,26 +42,24 @@ import jp.co.weltalin.android.yjtop.domain.model.tool.Lifetool
 import jp.co.weltalin.android.yjtop.home.HomeContentVisibility
 import jp.co.weltalin.android.yjtop.home.LifetoolListener
 import jp.co.weltalin.android.yjtop.home.ModuleHost
-import jp.co.weltalin.android.yjtop.setting.location.registered.LocationRegisteredActivity
 import jp.co.weltalin.android.yjtop.toollist.ToolListActivity
-import jp.co.weltalin.android.yjtop.toollist.ToolSettingActivity
-import jp.co.weltalin.android.yjtop.weather.WeatherIntents
+import jp.co.weltalin.android.yjtop.setting.SettingConsts.From
+import jp.co.weltalin.android.yjtop.weather.WeatherIntentFactory
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import log.Beacon
-import log.ChainedLog
-import log.LinkGroup
-import log.LinkLog
-import log.ScreenEvent
-import network.NetworkUtils
+import jp.co.weltalin.android.yjtop.servicelogger.LinkGroup
+import jp.co.weltalin.android.yjtop.servicelogger.LinkLog
+import jp.co.weltalin.android.yjtop.servicelogger.log.ViewLog
+import jp.co.weltalin.android.yjtop.domain.util.ClientInfoProvider
+import jp.co.weltalin.android.weather.feature.common.ui.isDarkMode
+import io.reactivex.android.schedulers.AndroidSchedulers
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
-import screen.ScreenProvider
-import screenlog.LifetoolScreen
-import servicelog.ServiceLogger2
-import skin.ColorAttribute
-import toolrouter.ToolRouterPresenter
-import viewlog.ViewLogContainerProvider
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
+import jp.co.weltalin.android.yjtop.servicelogger.screen.lifetool.LifetoolScreen
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
+import jp.co.weltalin.android.yjtop.servicelogger.CustomEvent
+import jp.co.weltalin.android.yjtop.toolaction.ToolRouter
 
 class LifetoolFragment : Fragment(R.layout.fragment_lifetool),
         LifetoolView,
@@ -73,13 +73,13 @@ class LifetoolFragment : Fragment(R.layout.fragment_lifetool),
 
     private var homeNoticeAdapter: HomeNoticeAdapter? = null
 
-    private lateinit var presenter: LifetoolPresenter2
+    private lateinit var presenter: LifetoolContract
 
     private lateinit var serviceLogger: ServiceLogger2<LifetoolScreen>
 
     private lateinit var loginService: LoginService
 
-    private lateinit var toolRouterPresenter: ToolRouterPresenter
+    private lateinit var toolRouterPresenter: ToolRouter
 
     private lateinit var moduleHost: ModuleHost
 
@@ -93,13 +93,13 @@ class LifetoolFragment : Fragment(R.layout.fragment_lifetool),
 
     private var tomorrowTemperatureTextSize: Float = 0.0f
 
-    private lateinit var localInfoViewLogList: ChainedLog
+    private lateinit var localInfoViewLogList: ViewLog
 
-    private var balloonLogList: ChainedLog? = null
+    private var balloonLogList: ViewLog? = null
 
-    private var toolEditLogList: ChainedLog? = null
+    private var toolEditLogList: ViewLog? = null
 
-    private var sectionLogList: ChainedLog? = null
+    private var sectionLogList: ViewLog? = null
 
     private lateinit var homeNoticesViewModel: HomeNoticesViewModel
 
@@ -111,70 +111,66 @@ class LifetoolFragment : Fragment(R.layout.fragment_lifetool),
 
     private var pendingBalloonAction: (() -> Unit)? = null
 
-    private var binding: FragmentLifetoolBinding by autoCleared()
+    private var binding: FragmentLifetoolBinding by BindingDelegates.of(this)
 
     private val lifetoolAdapterListener = object : LifetoolAdapter.LifetoolAdapterListener {
 
         override fun onBindLinks(holder: RecyclerView.ViewHolder, links: LinkGroup) {
-            val screenEvent = ScreenEvent.create(screen.beaconer(), screen.pageParams(), links.linkLogs())
-            serviceLogger.trackViewable(screenEvent, holder.itemView)
+            links.linkLogs().forEach(serviceLogger::logView)
         }
 
-        override fun onLinksReady(linkGroups: List<LinkGroup>) {
+        override fun onLinkGroupsChanged(linkGroups: List<LinkGroup>) {
             if (linkGroups.isEmpty()) {
                 return
             }
 
             // Empty groups keep the previous section log, so a later sendAllLogs still resends it.
-            sectionLogList = ChainedLog.create(screen.beaconer(), screen.pageParams(), null).apply { addAll(linkGroups) }
+            sectionLogList = ViewLog.create(getScreen().getSpaceId(), getScreen().getPageParams()).apply { linkGroups.forEach { it.linkLogs().forEach(::add) } }
             sendAllLogs()
         }
 
-        override fun onItemsChanged() {
+        override fun onBalloonChanged() {
             refreshLifetools()
         }
 
-        override fun onClickSetting() {
+        override fun onAddClicked() {
             activity?.let {
-                serviceLogger.sendLog(screen.clickLogs().toolSetting())
-                startActivity(ToolSettingActivity.createIntent(it, ToolSettingActivity.From.LIFETOOL))
+                serviceLogger.logClick(getScreen().clickLogs().toolSetting())
+                startActivity(toolSettingIntent(it))
             }
         }
 
-        override fun onClick(tool: BasicTool, link: LinkLog) {
-            serviceLogger.sendLog(screen.clickLogs().tool(link))
-            presenter.onToolClicked(tool)
-            lifecycleScope.launch { toolRouterPresenter.openTool(tool) }
+        override fun onToolClicked(tool: BasicTool, link: LinkLog) {
+            serviceLogger.logClick(getScreen().clickLogs().tool(link))
+            presenter.onToolClick(tool)
+            lifecycleScope.launch {
+                presenter.updateToolStatistics(tool)
+            }
+            toolRouterPresenter.onToolSelected(tool)
         }
 
-        override fun onClickLineFortune(tool: BasicTool, horoscopes: List<Discovery.Horoscope>?, link: LinkLog) {
-            serviceLogger.sendLog(screen.clickLogs().tool(link))
-            lifecycleScope.launch { toolRouterPresenter.openLineFortune(tool, horoscopes) }
+        override fun onToolHoroscopeClicked(tool: BasicTool, horoscopes: List<Discovery.Horoscope>?, link: LinkLog) {
+            serviceLogger.logClick(getScreen().clickLogs().tool(link))
+            toolRouterPresenter.showHoroscope(tool, horoscopes.orEmpty())
         }
     }
 
     private val homeNoticeListener = object : HomeNoticeAdapter.HomeNoticeAdapterListener {
 
         override fun onBindLinks(holder: RecyclerView.ViewHolder, links: LinkGroup) {
-            serviceLogger.trackViewable(
-                ScreenEvent.create(screen.beaconer(), screen.pageParams(), links.linkLogs()),
-                holder.itemView
-            )
+            links.linkLogs().forEach(serviceLogger::logView)
 
-            (holder as? ListItemHolder)?.let {
+            (holder as? HomeNoticeViewHolder)?.let {
                 // The "more" link has its own view, so its viewability is tracked separately from
                 // the item.
-                if (it.hasMoreLink()) {
-                    serviceLogger.trackViewable(
-                        ScreenEvent.create(screen.beaconer(), screen.pageParams(), LifetoolScreen.HomeNoticeLinks.more()),
-                        it.moreLinkView()
-                    )
+                if (it.isLinkVisible) {
+                    serviceLogger.logView(LifetoolScreen.HomeNoticeLinks.more())
                 }
             }
         }
 
         override fun onLinksReady(linkGroups: List<LinkGroup>) {
-            serviceLogger.sendViewLogs(ChainedLog.create(screen.beaconer(), screen.pageParams()).apply { addAll(linkGroups) })
+            ServiceLogger2.logView(ViewLog.create(getScreen().getSpaceId(), getScreen().getPageParams()).apply { linkGroups.forEach { it.linkLogs().forEach(::add) } })
         }
 
         override fun createLinkGroups(items: List<ListItem>): List<LinkGroup> {
@@ -206,10 +202,7 @@ class LifetoolFragment : Fragment(R.layout.fragment_lifetool),
         }
 
         override fun onClickList() {
-            val beaconer = screen.beaconer()
-            val link = LifetoolScreen.HomeNoticeLinks.more()
-            val beacon = Beacon.create(beaconer, link)
-            serviceLogger.sendLog(beacon)
+            serviceLogger.logClick(LifetoolScreen.HomeNoticeLinks.more())
             onHomeNoticeListClickedListener.onHomeNoticeListClicked()
         }
 
@@ -217,38 +210,35 @@ class LifetoolFragment : Fragment(R.layout.fragment_lifetool),
             // This uses the same 1-based position as createLinkGroups, so a click beacon matches
             // the view log of that notice.
             val pos = (position + 1).toString()
-            val beaconer = screen.beaconer()
-            val linkLog = createHomeNoticeLog(homeNoticeItem, pos)
-            val beacon = Beacon.create(beaconer, linkLog)
-            serviceLogger.sendLog(beacon)
-            presenter.onHomeNoticeClicked(homeNoticeItem)
+            serviceLogger.logClick(createHomeNoticeLog(homeNoticeItem, pos))
+            presenter.onHomeNoticeItemClick(homeNoticeItem)
         }
     }
 
     private val promoBalloonListener = object : LifetoolCustomizePromoBalloonView.BalloonListener {
 
-        override fun onClickBalloon(balloon: LifetoolCustomizeBalloon) {
-            serviceLogger.sendLog(screen.clickLogs().balloon(balloon))
-            presenter.onBalloonClicked()
+        override fun onPromotionRootClick(balloon: LifetoolCustomizeBalloon) {
+            serviceLogger.logClick(getScreen().clickLogs().balloon(balloon))
+            presenter.onBalloonClick()
         }
 
-        override fun onDismiss() {
+        override fun onDefaultButtonClick() {
             presenter.onBalloonDismissed()
         }
 
-        override fun onClickPositive(balloon: LifetoolCustomizeBalloon) {
-            serviceLogger.sendLog(screen.clickLogs().balloonPositive(balloon))
-            presenter.onBalloonPositiveClicked()
+        override fun onToolEditRootClick(balloon: LifetoolCustomizeBalloon) {
+            serviceLogger.logClick(getScreen().clickLogs().balloonPositive(balloon))
+            presenter.onToolEditClick()
         }
 
-        override fun onClickNegative(balloon: LifetoolCustomizeBalloon) {
-            serviceLogger.sendLog(screen.clickLogs().balloonNegative(balloon))
-            presenter.onBalloonNegativeClicked()
+        override fun onToolEditButtonClick(balloon: LifetoolCustomizeBalloon) {
+            serviceLogger.logClick(getScreen().clickLogs().balloonNegative(balloon))
+            presenter.onBalloonHidden()
         }
 
-        override fun onClickClose(balloon: LifetoolCustomizeBalloon) {
-            serviceLogger.sendLog(screen.clickLogs().balloonClose(balloon))
-            presenter.onBalloonCloseClicked()
+        override fun onPromotionButtonClick(balloon: LifetoolCustomizeBalloon) {
+            serviceLogger.logClick(getScreen().clickLogs().balloonClose(balloon))
+            presenter.onBalloonCloseClick()
         }
     }
 
@@ -257,8 +247,7 @@ class LifetoolFragment : Fragment(R.layout.fragment_lifetool),
     /**
      * This throws ClassCastException if the logger's screen is not a LifetoolScreen.
      */
-    override val screen: LifetoolScreen
-        get() = serviceLogger.screen as LifetoolScreen
+    override fun getScreen(): LifetoolScreen = serviceLogger.screen
 
     /* -----------------------------------------------------------------------------------
      *  Lifecycle (fragment)
@@ -269,14 +258,14 @@ class LifetoolFragment : Fragment(R.layout.fragment_lifetool),
         // The logger must exist before anything reads screen, because the screen getter casts the
         // logger's screen.
         serviceLogger = lifetoolModule.createServiceLogger().apply {
-            setup(this@LifetoolFragment.requireContext())
+            bind(this@LifetoolFragment)
         }
 
         onHomeNoticeListClickedListener = lifetoolModule.getHomeNoticeListClickedListener(context)
 
         // This starts as the no-weather log so that sendAllLogs and the log-param lookups have a
         // value before any weather arrives.
-        localInfoViewLogList = screen.viewLogs().localInfoWithoutWeather(false)
+        localInfoViewLogList = getScreen().viewLogs().localInfoWithoutWeather(false)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -317,32 +306,30 @@ class LifetoolFragment : Fragment(R.layout.fragment_lifetool),
         }
 
         binding.localInfo.locationButton.setOnClickListener {
-            serviceLogger.sendLog(screen.clickLogs().locationRegister())
-            startActivity(LocationRegisteredActivity.createIntent(requireContext(), "lifetool"))
+            serviceLogger.logClick(getScreen().clickLogs().locationRegister())
+            // The area setting (setting part) is named by class name, as the tool settings are.
+            startActivity(Intent().setClassName(requireContext(), "jp.co.weltalin.android.yjtop.setting.location.registered.LocationRegisteredActivity")
+                .putExtra("extra_from", "lifetool"))
         }
 
         binding.localInfo.todayWeatherButton.setOnClickListener {
-            serviceLogger.sendLog(screen.clickLogs().todayWeather(getTodayWeatherLogParams()))
-            presenter.onTodayWeatherClicked()
+            serviceLogger.logClick(getScreen().clickLogs().todayWeather(getTodayWeatherLogParams()))
+            presenter.onWeatherClick()
         }
 
         binding.localInfo.tomorrowWeatherButton.setOnClickListener {
-            serviceLogger.sendLog(screen.clickLogs().tomorrowWeather())
-            presenter.onTomorrowWeatherClicked()
+            serviceLogger.logClick(getScreen().clickLogs().tomorrowWeather())
+            presenter.onWeatherLabelClick()
         }
 
         binding.localInfo.weatherRadarButton.setOnClickListener {
-            serviceLogger.sendLog(screen.clickLogs().weatherRadar(getWeatherRadarLogParams()))
-            presenter.onWeatherRadarClicked()
+            serviceLogger.logClick(getScreen().clickLogs().weatherRadar(getWeatherRadarLogParams()))
+            presenter.onRadarClick()
         }
 
         binding.localInfo.toolListButton.setOnClickListener {
-            serviceLogger.sendLog(screen.clickLogs().toolListButton(binding.localInfo.toolListButtonBadge.isVisible))
-            presenter.onToolListButtonClicked()
-        }
-
-        (activity as? ViewLogContainerProvider)?.getViewLogContainer()?.let { containerView ->
-            serviceLogger.setScrollContainer(containerView)
+            serviceLogger.logClick(getScreen().clickLogs().toolListButton(binding.localInfo.toolListButtonBadge.isVisible))
+            presenter.onToolListClick()
         }
 
         // These base sizes in px are read once from the layout. applyFontSize always multiplies
@@ -370,14 +357,7 @@ class LifetoolFragment : Fragment(R.layout.fragment_lifetool),
 
             drawable?.let {
 
-                // the current theme may override the divider color
-                val color = lifetoolModule.getThemeManager().getTheme()?.let { theme ->
-                    theme.getAttributes(2131297198)
-                        .filterIsInstance<ColorAttribute>()
-                        .firstOrNull()
-                        ?.color
-                }
-                    ?: ContextCompat.getColor(
+                val color = ContextCompat.getColor(
                         recyclerView.context,
                         R.color.home_tracker_item
                     )
@@ -405,7 +385,7 @@ class LifetoolFragment : Fragment(R.layout.fragment_lifetool),
     }
 
     override fun onStart() {
-        presenter.onStart()
+        presenter.updateViewVisibility()
         super.onStart()
     }
 
@@ -420,7 +400,7 @@ class LifetoolFragment : Fragment(R.layout.fragment_lifetool),
         job.cancel()
 
         adapter = null
-        presenter.dispose()
+        presenter.onDestroy()
 
         super.onDestroyView()
     }
@@ -428,24 +408,24 @@ class LifetoolFragment : Fragment(R.layout.fragment_lifetool),
     override fun onPause() {
         super.onPause()
         presenter.onPause()
-        serviceLogger.stopViewTracking()
+        serviceLogger.pause()
     }
 
     override fun onResume() {
         super.onResume()
         presenter.onResume()
-        serviceLogger.startViewTracking()
-        screen.updateModuleState(moduleHost.moduleState())
+        serviceLogger.resume()
+        getScreen().updateModuleState(moduleHost.moduleState())
 
         val config = resources.configuration
         // The in-app font size setting applies only when the system font scale is exactly 1.0. Any
         // other system scale forces DEFAULT. The !! throws if the preference yields null.
         val type = if (config.fontScale == 1.0f) {
-            DomainRegistry.getInstance().preferenceRepositories().fontSizeType().get()!!
+            DomainRegistry.getInstance().preferenceRepositories.setting().getFontSizeType()
         } else {
             FontSizeType.DEFAULT
         }
-        val tabletDense = DomainRegistry.getInstance().screenSizeService().isTablet()
+        val tabletDense = DomainRegistry.getInstance().screenSizeService.isTablet()
         // The list is rebound only when the font type differs from the adapter's. A change in
         // tabletDense alone does not call setFontSize.
         if (adapter?.fontSizeType != type) {
@@ -503,7 +483,7 @@ class LifetoolFragment : Fragment(R.layout.fragment_lifetool),
     }
 
     override fun addLifetool(
-        registeredTool: Triple<Lifetool, Int, List<Discovery.Horoscope>>,
+        registeredTool: Triple<Lifetool, Int?, List<Discovery.Horoscope>?>,
         shouldShowToolEditBalloon: Boolean,
         balloon: LifetoolCustomizeBalloon
     ) {
@@ -519,13 +499,13 @@ class LifetoolFragment : Fragment(R.layout.fragment_lifetool),
             // sent only afterwards.
             addToolAnimation(recyclerView, adapter, registeredTool)
             if (shouldShowToolEditBalloon) {
-                balloonView.bind(balloon)
+                balloonView.showToolEdit(null)
                 balloonView.isVisible = true
                 // Earlier balloon logs are dropped, so sendAllLogs resends only the tool-edit log
                 // for this balloon.
                 clearPendingLogs()
-                toolEditLogList = screen.viewLogs().balloon(balloon)
-                toolEditLogList?.let { serviceLogger.sendViewLogs(it) }
+                toolEditLogList = getScreen().viewLogs().balloon(balloon)
+                toolEditLogList?.let { ServiceLogger2.logView(it) }
             }
         }
     }
@@ -536,7 +516,7 @@ class LifetoolFragment : Fragment(R.layout.fragment_lifetool),
     ) {
         if (imageUrl != null && !isError) {
             binding.localInfo.forecastImage.isVisible = true
-            Picasso.get().load(imageUrl).into(binding.localInfo.forecastImage)
+            picassoModule.loadImage(imageUrl, binding.localInfo.forecastImage)
         } else {
             binding.localInfo.forecastImage.isVisible = false
         }
@@ -548,7 +528,7 @@ class LifetoolFragment : Fragment(R.layout.fragment_lifetool),
     ) {
         if (imageUrl != null && !isError) {
             binding.localInfo.secondaryImage.isVisible = true
-            Picasso.get().load(imageUrl).into(binding.localInfo.secondaryImage)
+            picassoModule.loadImage(imageUrl, binding.localInfo.secondaryImage)
         } else {
             binding.localInfo.secondaryImage.isVisible = false
         }
@@ -624,7 +604,7 @@ class LifetoolFragment : Fragment(R.layout.fragment_lifetool),
     }
 
     override fun updateYokumiruToolLog(lifetoolFrom: String?, lifetools: List<Lifetool>) {
-        screen.setYokumiruTools(lifetoolFrom, lifetools.filter { it.isYokumiruTool }.map { it.slk })
+        getScreen().setYokumiruTools(lifetoolFrom, lifetools.filter { it.isHighlighted }.map { it.slk })
     }
 
     override fun showWeather(
@@ -638,7 +618,7 @@ class LifetoolFragment : Fragment(R.layout.fragment_lifetool),
             // The same log list is replaced and sent on every weather update, so sendAllLogs later
             // resends the latest one.
             weather.forecasts.let { forecasts ->
-                picassoModule.load(forecasts?.today?.imageUrl, tool.forecastTodayIcon)
+                picassoModule.loadImage(forecasts?.today?.imageUrl, tool.forecastTodayIcon)
 
                 tool.highestTemperature.text =
                         forecasts?.today?.highestTemperature?.toString()
@@ -656,13 +636,13 @@ class LifetoolFragment : Fragment(R.layout.fragment_lifetool),
                                 ?.takeIf { forecasts?.today != null }
                                 ?: resources.getString(R.string.lifetool_data_unavailable)
 
-                picassoModule.load(forecasts?.tomorrow?.imageUrl, tool.forecastTomorrowIcon)
-                localInfoViewLogList = screen.viewLogs().localInfo(
+                picassoModule.loadImage(forecasts?.tomorrow?.imageUrl, tool.forecastTomorrowIcon)
+                localInfoViewLogList = getScreen().viewLogs().localInfo(
                     todayWeatherLogParams,
                     weatherRadarLogParams,
                     tool.toolListButtonBadge.isVisible
                 )
-                serviceLogger.sendViewLogs(localInfoViewLogList)
+                ServiceLogger2.logView(localInfoViewLogList)
             }
 
             // These buttons are clickable only while weather is shown. refreshWeatherLogs reads
@@ -677,15 +657,15 @@ class LifetoolFragment : Fragment(R.layout.fragment_lifetool),
         binding.localInfo.let { tool ->
             tool.areaName.text = resources.getString(2131886652)
             tool.locationUnregisteredLabel.isVisible = false
-            picassoModule.load(null, tool.forecastTodayIcon)
+            picassoModule.loadImage(null, tool.forecastTodayIcon)
             tool.highestTemperature.text = resources.getString(R.string.lifetool_data_unavailable)
             tool.lowestTemperature.text = resources.getString(R.string.lifetool_data_unavailable)
             tool.precipitationRate.text = resources.getString(R.string.lifetool_data_unavailable)
             tool.currentTemperature.text = resources.getString(R.string.lifetool_data_unavailable)
-            picassoModule.load(null, tool.forecastTomorrowIcon)
+            picassoModule.loadImage(null, tool.forecastTomorrowIcon)
             // The no-weather log records whether the tool list badge is visible at this moment.
-            localInfoViewLogList = screen.viewLogs().localInfoWithoutWeather(tool.toolListButtonBadge.isVisible)
-            serviceLogger.sendViewLogs(localInfoViewLogList)
+            localInfoViewLogList = getScreen().viewLogs().localInfoWithoutWeather(tool.toolListButtonBadge.isVisible)
+            ServiceLogger2.logView(localInfoViewLogList)
 
             tool.locationButton.isClickable = false
             tool.todayWeatherButton.isClickable = false
@@ -695,12 +675,7 @@ class LifetoolFragment : Fragment(R.layout.fragment_lifetool),
 
     override fun openToolSettings() {
         val activity = this@LifetoolFragment.activity ?: return
-        startActivity(
-            ToolSettingActivity.createIntent(
-                activity,
-                ToolSettingActivity.From.LIFETOOL
-            )
-        )
+        startActivity(toolSettingIntent(activity))
     }
 
     override fun openWeatherUrl(weatherUrl: String) {
@@ -708,12 +683,12 @@ class LifetoolFragment : Fragment(R.layout.fragment_lifetool),
     }
 
     override fun dismissPromoBalloon() {
-        lifetoolModule.getPromoBalloonView(binding).dismiss()
+        lifetoolModule.getPromoBalloonView(binding).showHidden()
     }
 
     override fun resetPromoBalloon() {
         clearPendingLogs()
-        lifetoolModule.getPromoBalloonView(binding).reset()
+        lifetoolModule.getPromoBalloonView(binding).showDefault()
     }
 
     override fun hideCustomizeBalloon() {
@@ -724,9 +699,9 @@ class LifetoolFragment : Fragment(R.layout.fragment_lifetool),
     override fun refreshLifetools() {
         // Stopping and then starting view tracking makes the logger measure viewability of the
         // current items again.
-        serviceLogger.stopViewTracking()
-        serviceLogger.startViewTracking()
-        screen.updateModuleState(moduleHost.moduleState())
+        serviceLogger.pause()
+        serviceLogger.resume()
+        getScreen().updateModuleState(moduleHost.moduleState())
         homeNoticeAdapter?.resetViewLogs()
     }
 
@@ -738,7 +713,7 @@ class LifetoolFragment : Fragment(R.layout.fragment_lifetool),
         // Logs are rebuilt only when weather is shown and has changed. Otherwise nothing is sent.
         if (binding.localInfo.todayWeatherButton.isClickable) {
             if (isChanged) {
-                localInfoViewLogList = screen
+                localInfoViewLogList = getScreen()
                         .viewLogs()
                         .localInfo(logParams, weatherRadarLogParams,
                                 binding.localInfo.toolListButtonBadge.isVisible)
@@ -754,13 +729,22 @@ class LifetoolFragment : Fragment(R.layout.fragment_lifetool),
     override fun isKisekaeBalloonShown(): Boolean =
         (activity as? HomeContentVisibility)?.isContentVisible(HomeContentVisibility.Content.KISEKAE_BALLOON) ?: false
 
-    override fun isNetworkAvailable(): Boolean = context?.let { NetworkUtils.isConnected(it) } ?: false
+    override fun isViewShown(): Boolean = isResumed
+
+    /** The strip has no edit mode of its own: tools are edited in the tool settings. */
+    override fun isEditMode(): Boolean = false
+
+    override fun isDialogShown(): Boolean = parentFragmentManager.fragments.any { it is DialogFragment }
+
+    override fun isDarkMode(): Boolean = isDarkMode(requireContext())
+
+    override fun isNetworkAvailable(): Boolean = context?.let { ClientInfoProvider.isConnected(it) } ?: false
 
     override fun showLoginAlert() {
         AlertDialogBuilder(this)
                 .title(R.string.banner_home_notice_login_title)
                 .message(R.string.banner_home_notice_login_message)
-                .icon(android.R.attr.alertDialogIcon)
+                .iconAttribute(android.R.attr.alertDialogIcon)
                 .positiveButton(R.string.btn_login)
                 .cancelable(false)
                 .tag("LoginAlertDialog")
@@ -777,32 +761,31 @@ class LifetoolFragment : Fragment(R.layout.fragment_lifetool),
         // the current position. Otherwise the given lat/lon open with moveToCurrentLocation false.
         if (PermissionUtils.hasPermissions(activity,
                         arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION)) &&
-                DeviceLocationSetting.isEnabled(activity)) {
+                LocationManagerCompat.isLocationEnabled(activity.getSystemService(LocationManager::class.java))) {
             DomainRegistry.getInstance()
-                    .locationService()
-                    .getRestrictedLocation()
-                    .addOnSuccessListener(activity) { location: RestrictedLocation? ->
-                        location?.let {
-                            // A null location falls back to the given lat/lon, the same as a
-                            // failure.
-                            openWeatherScreen(
-                                    activity,
-                                    it.latitude,
-                                    it.longitude,
-                                    true)
-                        } ?: openWeatherScreen(
+                    .locationRepository
+                    .observeLastLocation()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ location: RestrictedLocation ->
+                        openWeatherScreen(
                                 activity,
-                                lat,
-                                lon,
-                                false)
-                    }
-                    .addOnFailureListener(activity) {
+                                location.getLatitude(),
+                                location.getLongitude(),
+                                true)
+                    }, {
                         openWeatherScreen(
                                 activity,
                                 lat,
                                 lon,
                                 false)
-                    }
+                    }, {
+                        // No location falls back to the given lat/lon, the same as a failure.
+                        openWeatherScreen(
+                                activity,
+                                lat,
+                                lon,
+                                false)
+                    })
         } else {
             openWeatherScreen(
                     activity,
@@ -823,7 +806,7 @@ class LifetoolFragment : Fragment(R.layout.fragment_lifetool),
             }
             binding.localInfo.messageBannerIcon.let { img ->
                 img.isVisible = true
-                Picasso.get().load(imageUrl).l(R.drawable.ic_weather_safety).into(img)
+                Picasso.get().load(imageUrl).placeholder(R.drawable.ic_weather_safety).into(img)
             }
             binding.localInfo.messageBannerText.text = message
         } else if (isError) {
@@ -847,15 +830,15 @@ class LifetoolFragment : Fragment(R.layout.fragment_lifetool),
         when (requestCode) {
             REQUEST_CODE_LOGIN_ALERT ->
                 if (resultCode == Activity.RESULT_OK) {
-                    loginService.login(activity, 4)
+                    loginService.startLogin(activity, 4, null)
                 }
             else -> {
                 // Every request code other than the login alert goes to the tool router. The
                 // package name is null when params or the key are missing.
-                toolRouterPresenter.onDialogResult(
+                toolRouterPresenter.handleActivityResult(
                         requestCode,
                         resultCode,
-                        params?.getString("package_name")
+                        params
                 )
             }
         }
@@ -867,7 +850,7 @@ class LifetoolFragment : Fragment(R.layout.fragment_lifetool),
             REQUEST_CODE_LOGIN_ALERT -> {
                 // Cancelling the login alert still calls the login service, with different
                 // arguments from the positive button.
-                loginService.loginWithParams(context, 0, null)
+                loginService.startLogin(context, 0, null)
             }
         }
     }
@@ -885,7 +868,7 @@ class LifetoolFragment : Fragment(R.layout.fragment_lifetool),
             currentSectionLinks: List<String>
     ) {
         // On success the log carries the previous and current section links.
-        ServiceLogger2.sendSectionLog(
+        ServiceLogger2.send(
                 LifetoolScreen.SectionLinks.create(
                         true,
                         previousSectionLinks,
@@ -896,7 +879,7 @@ class LifetoolFragment : Fragment(R.layout.fragment_lifetool),
 
     override fun onSectionsFailed(currentSectionLinks: List<String>, failedSectionLink: String) {
         // On failure the log carries the current links and the failed link as a one-element list.
-        ServiceLogger2.sendSectionLog(
+        ServiceLogger2.send(
                 LifetoolScreen.SectionLinks.create(
                         false,
                         currentSectionLinks,
@@ -915,7 +898,7 @@ class LifetoolFragment : Fragment(R.layout.fragment_lifetool),
         // opened.
         this@LifetoolFragment.view ?: return
         startActivity(
-                WeatherIntents.createIntent(
+                WeatherIntentFactory.createIntent(
                         context,
                         null,
                         lat,
@@ -932,13 +915,13 @@ class LifetoolFragment : Fragment(R.layout.fragment_lifetool),
      * ----------------------------------------------------------------------------------- */
     private fun showPromoBalloon(balloon: LifetoolCustomizeBalloon) {
         val view = lifetoolModule.getPromoBalloonView(binding)
-        view.bind(balloon)
+        view.showPromotion(balloon)
         view.isVisible = true
 
         clearPendingLogs()
         // If balloon() yields null, balloonLogList stays null and nothing is sent.
-        balloonLogList = screen.viewLogs().balloon(balloon)?.also {
-            serviceLogger.sendViewLogs(it)
+        balloonLogList = getScreen().viewLogs().balloon(balloon)?.also {
+            ServiceLogger2.logView(it)
         }
     }
 
@@ -957,12 +940,12 @@ class LifetoolFragment : Fragment(R.layout.fragment_lifetool),
      *  private utils
      * ----------------------------------------------------------------------------------- */
     private fun sendAllLogs() {
-        serviceLogger.sendViewLogs(localInfoViewLogList); sectionLogList?.apply { serviceLogger.sendViewLogs(this) }
+        ServiceLogger2.logView(localInfoViewLogList); sectionLogList?.apply { ServiceLogger2.logView(this) }
         // Balloon and tool-edit logs are resent only while the balloon view is visible. Local info
         // and section logs are always sent.
         if (lifetoolModule.getPromoBalloonView(binding).isVisible) {
-            balloonLogList?.apply { serviceLogger.sendViewLogs(this) }
-            toolEditLogList?.apply { serviceLogger.sendViewLogs(this) }
+            balloonLogList?.apply { ServiceLogger2.logView(this) }
+            toolEditLogList?.apply { ServiceLogger2.logView(this) }
         }
     }
 
@@ -972,25 +955,28 @@ class LifetoolFragment : Fragment(R.layout.fragment_lifetool),
     }
 
     private fun showToolListTooltip() {
-        if (lifetoolModule.getThemeManager().isEnabled()) {
-            lifetoolModule.getThemeManager().applyToolListButton(view)
+        if (lifetoolModule.getThemeManager().shouldApply()) {
+            lifetoolModule.getThemeManager().applyTo(binding.localInfo.toolListButton)
         } else {
-            HighlightAnimator.start(binding.localInfo.toolListButtonIcon)
+            binding.localInfo.toolListButtonIcon.run {
+                alpha = 0.3f
+                animate().alpha(1f).setDuration(600L).start()
+            }
         }
     }
 
     /**
      * This returns null when the current local info log has no link with this slk.
      */
-    private fun getTodayWeatherLogParams() = localInfoViewLogList.linkMap().keys.firstOrNull { it.slk() == "wthr_td" }?.params()
+    private fun getTodayWeatherLogParams() = localInfoViewLogList.links.firstOrNull { it.slk == "wthr_td" }?.params
 
-    private fun getWeatherRadarLogParams() = localInfoViewLogList.linkMap().keys.firstOrNull { it.slk() == "zmrdr" }?.params()
+    private fun getWeatherRadarLogParams() = localInfoViewLogList.links.firstOrNull { it.slk == "zmrdr" }?.params
 
     private fun createHomeNoticeLog(item: HomeNotice.Item, pos: String): LinkLog {
         val log = item.log
         return when (log) {
             is HomeNotice.Log.Ult -> {
-                screen.ultHomeNoticeLink(
+                getScreen().ultHomeNoticeLink(
                         log.slk,
                         pos,
                         log.ntcdate,
@@ -1003,10 +989,15 @@ class LifetoolFragment : Fragment(R.layout.fragment_lifetool),
                 )
             }
             is HomeNotice.Log.Custom -> {
-                screen.customHomeNoticeLink(log.slk, pos, log.params)
+                getScreen().customHomeNoticeLink(log.slk, pos, log.params)
             }
         }
     }
+
+    /** The tool settings (`toollist/ToolSettingActivity`, named by class as the tool router names the fortune setting). */
+    private fun toolSettingIntent(activity: Activity): Intent =
+        Intent().setClassName(activity, "jp.co.weltalin.android.yjtop.toollist.ToolSettingActivity")
+            .putExtra("from", From.LIFETOOL)
 
     /**
      * Horizontal layout manager whose horizontal scrolling is decided by [canScrollHorizontally].

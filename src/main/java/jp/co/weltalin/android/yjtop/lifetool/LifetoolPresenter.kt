@@ -1,8 +1,8 @@
 package jp.co.weltalin.android.yjtop.lifetool
 
-import crossuse.CrossUseListener
-import event.LocationChangedEvent
-import event.RefreshEvent
+import jp.co.weltalin.android.yjtop.application.crossuse.CrossUseListener
+import jp.co.weltalin.android.yjtop.home.event.LocationChangedEvent
+import jp.co.weltalin.android.yjtop.home.event.RefreshEvent
 import io.reactivex.Completable
 import io.reactivex.CompletableObserver
 import io.reactivex.Observable
@@ -15,7 +15,7 @@ import io.reactivex.functions.Predicate
 import java.util.concurrent.TimeUnit
 import jp.co.weltalin.android.yjtop.AppSchedulers
 import jp.co.weltalin.android.yjtop.application.homenotice.HomeNoticeService
-import jp.co.weltalin.android.yjtop.application.lifetool.LifetoolDiscoveryService
+import jp.co.weltalin.android.yjtop.application.lifetool.DiscoveryService
 import jp.co.weltalin.android.yjtop.application.lifetool.PersonalContentsResult
 import jp.co.weltalin.android.yjtop.application.lifetool.PersonalContentsService
 import jp.co.weltalin.android.yjtop.application.tabbar.TabBarBadgeService
@@ -36,28 +36,26 @@ import jp.co.weltalin.android.yjtop.domain.model.tool.LifetoolXUse
 import jp.co.weltalin.android.yjtop.domain.model.tool.ToolStatistics
 import jp.co.weltalin.android.yjtop.home.LifetoolListener
 import jp.co.weltalin.android.yjtop.home.event.LoadEvent
-import jp.co.weltalin.android.yjtop.home.event.LoadResultEvent
-import jp.co.weltalin.android.yjtop.home.event.LoadStartEvent
+import jp.co.weltalin.android.yjtop.home.event.LoadEventMessage
+import jp.co.weltalin.android.yjtop.home.event.LoadEventResult
 import jp.co.weltalin.android.yjtop.home.event.ViewVisibilityEvent
-import kisekae.KisekaeSettings
-import location.LocationService
+import jp.co.weltalin.android.yjtop.kisekae.KisekaeSettings
+import jp.co.weltalin.android.yjtop.application.location.LocationService
 import jp.co.weltalin.android.yjtop.domain.analysis.ApiErrorLog
-import mail.MailService
+import jp.co.weltalin.android.yjtop.application.mail.MailService
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.koin.core.component.KoinComponent
-import preference.DebugPreference
-import preference.LifetoolPreference
-import router.LifetoolRouter
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.DebugPreference
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.LifetoolPreference
+import jp.co.weltalin.android.yjtop.toolaction.ToolRouter
 import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
-import telephony.TelephonyUtil
-import url.WeatherUrlBuilder
-import weather.WeatherService
+import jp.co.weltalin.android.yjtop.application.weather.WeatherService
 
 class LifetoolPresenter(
     private val view: LifetoolView,
-    private val router: LifetoolRouter,
+    private val router: ToolRouter,
     private val lifetoolListener: LifetoolListener,
     private val personalContentsService: PersonalContentsService,
     private val loginService: LoginService,
@@ -76,10 +74,10 @@ class LifetoolPresenter(
     private val mainScheduler: Scheduler = AppSchedulers.mainThread(),
     private val computationScheduler: Scheduler = AppSchedulers.computation(),
     private var compositeDisposable: CompositeDisposable = CompositeDisposable(),
-    private val predicate: Predicate<Throwable> = SchedulerProvider.errorPredicate(),
+    private val predicate: Predicate<Throwable> = AppSchedulers.errorPredicate(),
     private val lifetoolPreference: LifetoolPreference,
     private val debugPreferenceRepository: DebugPreference,
-    private val discoveryService: LifetoolDiscoveryService,
+    private val discoveryService: DiscoveryService,
     private val crossUseListener: CrossUseListener,
     private val density: Float
 ) : LifetoolContract, KoinComponent {
@@ -176,7 +174,7 @@ class LifetoolPresenter(
         // that the capacity check always hides it. For example, 4 tools with maxCapacity 4 hide
         // it, while 3 tools with maxCapacity 5 show it if the tool is new.
         if (type is LifetoolCustomizeBalloon.PromotionType.RegisterTool) {
-            if (!loginService.isLogin()) {
+            if (!loginService.isLoginValid()) {
                 hideBalloon()
                 return
             }
@@ -215,7 +213,7 @@ class LifetoolPresenter(
     }
 
     override fun onDestroy() {
-        discoveryService.clearCache()
+        discoveryService.dispose()
     }
 
     override fun onBalloonDismissed() = hideBalloon()
@@ -226,7 +224,7 @@ class LifetoolPresenter(
 
     override fun onWeatherClick() {
         val argsUrl = WeatherUrlBuilder.createUrl(URL, weather.jis, true, true, weather.isRegistered, screenSizeService.getScreenSize())
-        view.openWeather(argsUrl)
+        view.openWeatherUrl(argsUrl)
     }
 
     override fun onWeatherLabelClick() {
@@ -237,7 +235,7 @@ class LifetoolPresenter(
             isRegistered = weather.isRegistered,
             screenSize = screenSizeService.getScreenSize()
         )
-        view.openWeather(argsUrl)
+        view.openWeatherUrl(argsUrl)
     }
 
     override fun onToolListClick() {
@@ -257,7 +255,7 @@ class LifetoolPresenter(
         when (type) {
             is LifetoolCustomizeBalloon.PromotionType.RegisterTool -> registerTool(type, balloon)
             is LifetoolCustomizeBalloon.PromotionType.Browser -> {
-                view.openBrowser(type.url)
+                view.openUrl(type.url)
                 // Browser, tool list and tool edit promotions close the balloon for good on tap.
                 // RegisterTool does so only after a successful registration.
                 hideLoadingAndClose()
@@ -267,21 +265,21 @@ class LifetoolPresenter(
                 hideLoadingAndClose()
             }
             LifetoolCustomizeBalloon.PromotionType.ToolEdit -> {
-                view.openToolEdit()
+                view.openToolSettings()
                 hideLoadingAndClose()
             }
         }
     }
 
     override fun onRadarClick() {
-        view.openRadar(
+        view.openWeatherForCurrentLocation(
             weather.lat?.toString(),
             weather.lon?.toString()
         )
     }
 
     override fun onToolEditClick() {
-        view.openToolEdit()
+        view.openToolSettings()
         // This hides without closeBalloon, so the balloon can come back on the next update.
         hideBalloon()
     }
@@ -290,7 +288,7 @@ class LifetoolPresenter(
         // viewVisibilityEvents is a HashMap, so iteration follows hash order, not enum order. When
         // an error-state view and an emergency view are both visible, which one wins depends on
         // that order. Other visible views fall through to the login check.
-        val visibleEvents = viewVisibilityEvents.filterValues { it.isVisible }
+        val visibleEvents = viewVisibilityEvents.filterValues { it.isShown }
 
         // 表示中のビューのうち最初に見つかったもので状態を決める
         for (key in visibleEvents.keys) {
@@ -311,7 +309,7 @@ class LifetoolPresenter(
             }
         }
 
-        if (loginService.isLogin()) {
+        if (loginService.isLoginValid()) {
             hideLoadingState()
         } else {
             showLoadingState()
@@ -320,15 +318,15 @@ class LifetoolPresenter(
 
     override fun onHomeNoticeItemClick(homeNoticeItem: HomeNotice.Item) {
         if (homeNoticeItem.hideInTap) {
-            homeNoticeService.hideItem(homeNoticeItem.puid)
+            homeNoticeService.saveKey(homeNoticeItem.puid)
         }
 
         val location = homeNoticeItem.location
         // Zoom radar opens only for that target with a location; everything else opens linkUrl.
         if (homeNoticeItem.openTarget == HomeNotice.Item.OpenTarget.ZOOMRADAR && location != null) {
-            router.openZoomRadar(location.lat, location.lon)
+            router.openWeather(location.lat, location.lon)
         } else {
-            router.openUrl(homeNoticeItem.linkUrl)
+            router.openBrowser(homeNoticeItem.linkUrl)
         }
     }
 
@@ -353,23 +351,23 @@ class LifetoolPresenter(
     override fun onToolClick(tool: BasicTool) {
         // BadgeTypeが設定されてる場合のみバッジクリア
         if (tool is Lifetool && tool.badgeType != Lifetool.BadgeType.NONE) {
-            personalContentsService.clearBadge(KisekaeSettings.getInstance().kisekaeId)
+            personalContentsService.clearBadge(KisekaeSettings.getInstance().kisekaeId.orEmpty())
         }
     }
 
     override fun showHomeNoticeView(isOnlyHighPriority: Boolean) {
         homeNotice?.let {
-            val items = homeNoticeService.filterItems(it.homeNoticeMessage.items, isOnlyHighPriority)
+            val items = homeNoticeService.filterNotices(it.homeNoticeMessage.items, isOnlyHighPriority)
             // Filtered items are recorded as shown before they are displayed. With no merged
             // notice, nothing happens.
-            homeNoticeService.saveShownItems(items)
-            view.showHomeNotice(items)
+            homeNoticeService.storeItems(items)
+            view.showHomeNotices(items)
         }
     }
 
     override suspend fun updateToolStatistics(tool: BasicTool) {
         try {
-            personalContentsService.updateToolStatistics(tool)
+            personalContentsService.saveTool(tool)
         } catch (e: Exception) {
             // Errors are logged and not rethrown, so a statistics update never fails the caller.
             apiErrorLog.log(e, "ToolStatistics")
@@ -470,13 +468,13 @@ class LifetoolPresenter(
             .subscribeOn(ioScheduler)
             .observeOn(ioScheduler)
             .doOnSuccess { ymobile ->
-                eventBus.post(LoadResultEvent.success(LoadEvent.Type.YMOBILE, ymobile))
+                eventBus.post(LoadEventResult.success(LoadEvent.Type.YMOBILE, ymobile))
             }
             .onErrorReturn {
                 // A Ymobile failure is logged and posted, and the load continues as a non-Ymobile
                 // user.
                 apiErrorLog.log(it, "ymobile")
-                eventBus.post(LoadResultEvent.failure(LoadEvent.Type.YMOBILE, it))
+                eventBus.post(LoadEventResult.failure(LoadEvent.Type.YMOBILE, it))
                 Ymobile(false)
             }
             .flatMap { ymobile ->
@@ -485,10 +483,10 @@ class LifetoolPresenter(
                         personalContentsService.getPersonalContents(
                             ymobile.isYmobileUser,
                             telephonyUtilWrapper.isSimReady(),
-                            KisekaeSettings.getInstance().kisekaeId,
+                            KisekaeSettings.getInstance().kisekaeId.orEmpty(),
                             density
                         ),
-                        personalContentsService.getToolStatistics().onErrorReturn { throwable ->
+                        personalContentsService.getToolStatisticsSingle().onErrorReturn { throwable ->
                             apiErrorLog.log(throwable, "ToolStatistics")
                             // A statistics failure falls back to an empty list; only a
                             // getPersonalContents failure fails the zip.
@@ -512,20 +510,20 @@ class LifetoolPresenter(
                 val xUses = debugPreferenceRepository.getDebugLifetoolXUses().takeIf { it.isNotEmpty() }
                     ?: xUsesResult.getOrNull()
                     ?: emptyList()
-                val contents = personalContentsResult.personalContents
-                lifetools = personalContentsService.mergeLifetools(contents, toolStatistics, xUses)
+                val contents = personalContentsResult!!.personalContents
+                lifetools = personalContentsService.buildLifetools(contents, toolStatistics, xUses)
                 lifetoolFrom = contents.lifetoolFrom
                 maxCapacity = contents.maxCapacity
                 // These fields are written on the main thread and read in refreshAll's onComplete,
                 // which runs after this completable finishes.
                 loadFailed = false
-                eventBus.post(LoadResultEvent.success(LoadEvent.Type.LIFETOOL, personalContentsResult.response))
+                eventBus.post(LoadEventResult.success(LoadEvent.Type.LIFETOOL, personalContentsResult.response))
             }
             .doOnError { e ->
                 lifetools = emptyList()
                 lifetoolFrom = null
                 loadFailed = true
-                eventBus.post(LoadResultEvent.failure(LoadEvent.Type.LIFETOOL, e))
+                eventBus.post(LoadEventResult.failure(LoadEvent.Type.LIFETOOL, e))
             }
             .ignoreElement()
             .onErrorComplete(predicate)
@@ -550,7 +548,7 @@ class LifetoolPresenter(
         // keeps the container usable for the subscriptions added next. After dispose, later adds
         // would be disposed immediately.
         compositeDisposable.clear()
-        eventBus.post(LoadStartEvent(LoadEvent.Type.LIFETOOL))
+        eventBus.post(LoadEventMessage(LoadEvent.Type.LIFETOOL))
         refreshAll()
         loadPublicContents()
     }
@@ -570,31 +568,31 @@ class LifetoolPresenter(
 
                 override fun onComplete() {
                     if (reloadRequested) {
-                        view.onReloadCompleted()
+                        view.refreshLifetools()
                     }
-                    view.showLifetoolHeader(lifetoolFrom, lifetools)
+                    view.updateYokumiruToolLog(lifetoolFrom, lifetools)
                     // This is an identity check against the shared sentinel. Only the
                     // EMPTY_WEATHER instance assigned on failure hides the weather; a separately
                     // built empty Weather would be shown.
                     if (weather === EMPTY_WEATHER) {
-                        view.hideWeather()
+                        view.showWeatherUnavailable()
                     } else {
                         view.showWeather(weather, buildWeatherLogParams(), buildRadarLogParams())
                     }
-                    loadDiscoveryForStatic(locationService.getLocalJis())
+                    loadDiscoveryForStatic(locationService.jisOrNull)
                     if (loadFailed) {
-                        view.showLifetoolError()
+                        view.onLoadError()
                     } else {
                         updateLifetools(lifetools)
-                        view.hideLifetoolError()
+                        view.onScreenShown()
                     }
                     val notice = getHomeNotice()
                     if (notice != null) {
-                        eventBus.post(LoadResultEvent.success(LoadEvent.Type.HOME_NOTICE, notice))
+                        eventBus.post(LoadEventResult.success(LoadEvent.Type.HOME_NOTICE, notice))
                     } else {
                         // A missing merged notice is reported as a HOME_NOTICE failure with a bare
                         // Throwable.
-                        eventBus.post(LoadResultEvent.failure(LoadEvent.Type.HOME_NOTICE, Throwable()))
+                        eventBus.post(LoadEventResult.failure(LoadEvent.Type.HOME_NOTICE, Throwable()))
                     }
                 }
 
@@ -615,7 +613,7 @@ class LifetoolPresenter(
                 override fun onSuccess(t: PublicContents) {
                     publicContents = t
                     val shown = badgeService.shouldShowToolBadge(t)
-                    view.showToolListBadge(shown)
+                    view.setBadgeVisible(shown)
                 }
 
                 // On failure, publicContents and the badge keep their previous state.
@@ -634,14 +632,14 @@ class LifetoolPresenter(
                 } else {
                     null
                 }
-                if (locationService.updateLocations(locations)) {
+                if (locationService.applyLocations(locations)) {
                     // This is posted only when updateLocations reports that the stored locations
                     // changed.
                     eventBus.post(LocationChangedEvent())
                 }
             }
             .doOnError {
-                localJis = locationService.getLastJis()
+                localJis = locationService.jisOrNull
             }
             .flatMap {
                 weatherService.getWeather(localJis)
@@ -676,27 +674,27 @@ class LifetoolPresenter(
                 }
 
                 override fun onSuccess(t: NewArrivalsMailCount) {
-                    view.showMailCount(t.count)
+                    view.updateBadgeCount(t.count)
                 }
 
                 override fun onError(e: Throwable) {
                     // Token expiry is reported to the view, and the count is still reset to 0.
                     if (e is TokenExpiredException) {
-                        view.onTokenExpired()
+                        view.showLoginAlert()
                     }
-                    view.showMailCount(0)
+                    view.updateBadgeCount(0)
                 }
 
             })
     }
 
     private fun isLoggedIn(): Boolean {
-            return loginService.getLoginId().isNotEmpty() && loginService.hasValidToken()
+            return loginService.getYid2().isNotEmpty() && loginService.isLoginValid()
     }
 
     private fun prefetchPersonalContents(): Completable {
-        val a = personalContentsService.refreshPersonalContents(KisekaeSettings.getInstance().kisekaeId)
-        val b = toolListService.getToolList()
+        val a = personalContentsService.refreshPersonalContents(KisekaeSettings.getInstance().kisekaeId.orEmpty())
+        val b = toolListService.loadTools(false, telephonyUtilWrapper.isSimReady()).toObservable()
         // Both refreshes run concurrently. Their items are discarded, and the completable fails if
         // either one fails.
         return Observable.merge(a, b).ignoreElements()
@@ -713,18 +711,18 @@ class LifetoolPresenter(
     }
 
     private fun showLoadingState() {
-        view.setHeaderVisible(true)
-        view.setFooterVisible(true)
+        view.setHomeNoticeVisible(true)
+        view.setBannerVisible(true)
     }
 
     private fun hideLoadingState() {
-        view.setHeaderVisible(false)
-        view.setFooterVisible(false)
+        view.setHomeNoticeVisible(false)
+        view.setBannerVisible(false)
     }
 
     private fun showErrorState() {
-        view.setHeaderVisible(false)
-        view.setFooterVisible(true)
+        view.setHomeNoticeVisible(false)
+        view.setBannerVisible(true)
     }
 
     private fun registerFavoriteCompletable(type: LifetoolCustomizeBalloon.PromotionType.RegisterTool): Completable {
@@ -735,7 +733,7 @@ class LifetoolPresenter(
         toolIds.add(type.id)
         val slks = lifetools.map { it.slk }
 
-        return toolListService.registerFavorites(toolIds)
+        return toolListService.fetchLifetoolFavorites(toolIds)
             .flatMapCompletable { result ->
                 if (result.isSuccess) {
                     // Success still waits 1000 ms on the computation scheduler before continuing.
@@ -753,16 +751,16 @@ class LifetoolPresenter(
             .doOnComplete {
                 val newSlks = slks.toMutableList()
                 newSlks.add(type.slk)
-                view.onToolRegistered(slks, newSlks)
+                view.onSectionsLoaded(slks, newSlks)
             }
             .doOnError {
-                view.onToolRegisterFailed(slks, type.slk)
+                view.onSectionsFailed(slks, type.slk)
             }
             .observeOn(ioScheduler)
     }
 
     private fun registerTool(type: LifetoolCustomizeBalloon.PromotionType.RegisterTool, balloon: LifetoolCustomizeBalloon) {
-        view.showRegistering()
+        view.dismissPromoBalloon()
 
         registerFavoriteCompletable(type)
             .andThen(Completable.defer { prefetchPersonalContents() })
@@ -772,10 +770,10 @@ class LifetoolPresenter(
                     personalContentsService.getPersonalContents(
                         ymobile.isYmobileUser,
                         telephonyUtilWrapper.isSimReady(),
-                        KisekaeSettings.getInstance().kisekaeId,
+                        KisekaeSettings.getInstance().kisekaeId.orEmpty(),
                         density
                     ),
-                    personalContentsService.getToolStatistics().onErrorReturn { throwable ->
+                    personalContentsService.getToolStatisticsSingle().onErrorReturn { throwable ->
                         apiErrorLog.log(throwable, "ToolStatistics")
                         ToolStatistics(emptyList())
                     },
@@ -785,8 +783,8 @@ class LifetoolPresenter(
                 }
             }
             .doOnSuccess { (personalContentsResult, toolStatistics, xUsesResult) ->
-                val contents = personalContentsResult.personalContents
-                lifetools = personalContentsService.mergeLifetools(contents, toolStatistics, xUsesResult.getOrNull() ?: emptyList())
+                val contents = personalContentsResult!!.personalContents
+                lifetools = personalContentsService.buildLifetools(contents, toolStatistics, xUsesResult.getOrNull() ?: emptyList())
                 lifetoolFrom = contents.lifetoolFrom
                 maxCapacity = contents.maxCapacity
             }
@@ -829,13 +827,13 @@ class LifetoolPresenter(
                     }
                     // The balloon is closed for good only after the whole chain succeeds.
                     lifetoolPreference.closeBalloon()
-                    view.showLifetoolHeader(lifetoolFrom, lifetools)
-                    view.showRegisteredTool(registeredTool, !hasRegistered, balloon)
+                    view.updateYokumiruToolLog(lifetoolFrom, lifetools)
+                    view.addLifetool(registeredTool, !hasRegistered, balloon)
                 }
 
                 override fun onError(throwable: Throwable) {
                     if (throwable is RegisterLifetoolFavoriteException) {
-                        view.showRegisterError()
+                        view.resetPromoBalloon()
                     } else {
                         view.hideCustomizeBalloon()
                     }
@@ -858,14 +856,14 @@ class LifetoolPresenter(
     }
 
     private fun getHoroscopeDiscovery(): Single<Discovery> {
-        val localJis = locationService.getLocalJis()
-        return discoveryService.getDiscovery(localJis, AppSchedulers.subThread())
+        val localJis = locationService.jisOrNull
+        return discoveryService.getDiscoveryStream(localJis.orEmpty(), AppSchedulers.subThread())
                 .onErrorReturn { Discovery(emptyMap()) }
     }
 
     private fun loadHoroscopes() {
-        val localJis = locationService.getLocalJis()
-        discoveryService.getDiscovery(localJis, AppSchedulers.subThread())
+        val localJis = locationService.jisOrNull
+        discoveryService.getDiscoveryStream(localJis.orEmpty(), AppSchedulers.subThread())
                 .subscribeOn(ioScheduler)
                 .observeOn(mainScheduler)
                 .subscribe(object : SingleObserver<Discovery> {
@@ -886,7 +884,7 @@ class LifetoolPresenter(
     }
 
     private fun loadDiscoveryForStatic(localJis: String?) {
-        discoveryService.getDiscovery(localJis, AppSchedulers.subThread())
+        discoveryService.getDiscoveryStream(localJis.orEmpty(), AppSchedulers.subThread())
                 .subscribeOn(ioScheduler)
                 .observeOn(mainScheduler)
                 .subscribe(object : SingleObserver<Discovery> {
@@ -939,7 +937,7 @@ class LifetoolPresenter(
         radarRightIconResult = resultWeatherRadarRightIcon
 
         // The first argument is true when any of the three results differs from the previous load.
-        view.updateWeatherLog(
+        view.refreshWeatherLogs(
                 !(equalResultWeatherLabel && equalResultRightIcon && equalResultWeatherRadarRightIcon),
                 buildWeatherLogParams(),
                 buildRadarLogParams()
@@ -956,10 +954,10 @@ class LifetoolPresenter(
         }
         when (moduleId) {
             WEATHER_MODULE_ID -> {
-                view.showWeatherRightIcon(url, result.isFailure)
+                view.loadForecastImage(url, result.isFailure)
             }
             WEATHER_RADAR_MODULE_ID -> {
-                view.showRadarRightIcon(url, result.isFailure)
+                view.loadSecondaryImage(url, result.isFailure)
             }
         }
     }
@@ -968,7 +966,7 @@ class LifetoolPresenter(
         val weatherLabel = result.getOrNull() as Discovery.BottomWeatherLabel?
         when (moduleId) {
             WEATHER_MODULE_ID -> {
-                view.showWeatherLabel(
+                view.showMessageBanner(
                         weatherLabel?.message,
                         if (view.isDarkMode()) {
                             weatherLabel?.darkImageUrl

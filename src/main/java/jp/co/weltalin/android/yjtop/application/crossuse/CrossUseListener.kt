@@ -1,14 +1,22 @@
 package jp.co.weltalin.android.yjtop.application.crossuse
 
 import io.reactivex.Single
+import jp.co.weltalin.android.yjtop.domain.model.HomeNotice
 import jp.co.weltalin.android.yjtop.domain.model.Response
 import jp.co.weltalin.android.yjtop.domain.model.coupon.CommerceCoupon
 import jp.co.weltalin.android.yjtop.domain.model.coupon.OfferPickup
+import jp.co.weltalin.android.yjtop.domain.model.tool.LifetoolXUse
 
-/** The cross-use offers the coupon tab shows: the commerce coupons and the pickup coupon offers. */
+/** The cross-use offers of the home: the coupon tab's commerce coupons and pickup coupon offers, the tool strip's notices and tools. */
 interface CrossUseListener {
 
     fun getCommerceCoupons(): Single<Response<List<CommerceCoupon>>>
 
     fun getOfferPickupCoupons(): Single<Response<List<OfferPickup>>>
+
+    /** The cross-use notices of the home's notice row; a host that offers none answers an empty response. */
+    fun getHomeNoticeItems(): Single<Response<List<HomeNotice.Item>>> = Single.just(Response.empty())
+
+    /** The tools the cross-use offer puts at the head of the home's tool strip; none by default. */
+    fun getLifetoolXUses(): Single<Response<List<LifetoolXUse>>> = Single.just(Response.empty())
 }

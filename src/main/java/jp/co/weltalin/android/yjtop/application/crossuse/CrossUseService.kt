@@ -28,6 +28,7 @@ import jp.co.weltalin.android.yjtop.domain.model.tool.LifetoolXUse
 import jp.co.weltalin.android.yjtop.domain.repository.ApiRepository
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import io.reactivex.Scheduler
+import jp.co.weltalin.android.yjtop.AppSchedulers
 import io.reactivex.Single
 
 /**
@@ -44,7 +45,15 @@ class CrossUseService(
     private var disposable: Disposable = Disposables.disposed(),
     private val bcookie: String?,
     private val hasLineApp: Boolean
-) {
+) : CrossUseListener {
+
+    override fun getCommerceCoupons() = commerceCouponList(AppSchedulers.io())
+
+    override fun getOfferPickupCoupons() = offerPickupCouponList(AppSchedulers.io())
+
+    override fun getHomeNoticeItems() = homeNoticeList(AppSchedulers.io())
+
+    override fun getLifetoolXUses() = lifetoolXUse(AppSchedulers.io())
 
     // Only one refresh runs at a time; the running one disposes itself when it finishes.
     @Synchronized

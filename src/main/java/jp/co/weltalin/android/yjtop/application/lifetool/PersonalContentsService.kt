@@ -3,6 +3,8 @@ package jp.co.weltalin.android.yjtop.application.lifetool
 import jp.co.weltalin.android.yjtop.application.cache.CacheTransformer
 import io.reactivex.Flowable
 import io.reactivex.Single
+import io.reactivex.Observable
+import java.util.concurrent.TimeUnit
 import jp.co.weltalin.android.yjtop.application.cache.CachePolicy
 import jp.co.weltalin.android.yjtop.domain.auth.LoginService
 import jp.co.weltalin.android.yjtop.domain.auth.TokenExpiredException
@@ -286,6 +288,21 @@ class PersonalContentsService(domainRegistry: DomainRegistry, private val apiErr
                 }
         }
     }
+
+    /** The cached tools of [theme] lose their badges (a badged tool was tapped); the cache keeps its expiry. */
+    fun clearBadge(theme: String) {
+        val key = createCacheKey(theme)
+        getCacheEntry(key).flatMap { entry ->
+            val contents = entry.value ?: return@flatMap Single.just(entry)
+            diskCache.put(
+                key, contents.copy(lifetools = contents.lifetools.map { it.clearBadge() }),
+                (entry.expirationTime - System.currentTimeMillis()).coerceAtLeast(0L), TimeUnit.MILLISECONDS
+            )
+        }.subscribe({}, {})
+    }
+
+    /** Drops the cached tools of [theme], so that the next read asks the server. */
+    fun refreshPersonalContents(theme: String): Observable<Boolean> = diskCache.remove(createCacheKey(theme)).toObservable()
 
     fun getToolStatisticsSingle(): Single<ToolStatistics> {
         return rxSingle { fetchToolStatistics() }

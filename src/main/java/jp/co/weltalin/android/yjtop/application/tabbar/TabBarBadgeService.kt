@@ -3,6 +3,7 @@ package jp.co.weltalin.android.yjtop.application.tabbar
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.auth.LoginService
 import jp.co.weltalin.android.yjtop.domain.model.MenuBadgeType
+import jp.co.weltalin.android.yjtop.domain.model.PublicContents
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.HomePreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.Preference
 
@@ -37,6 +38,17 @@ class TabBarBadgeService @JvmOverloads constructor(
 
     fun onKisekaeGalleryClicked() = preference.putLong(KEY_KISEKAE_READ, kisekaeBadgeTime())
 
+    /** The tool list button: badged while the public pickups hold one not seen in the tool list yet. */
+    fun shouldShowToolBadge(contents: PublicContents): Boolean {
+        val read = preference.getString(KEY_TOOL_READ, null).orEmpty().split(",")
+        return contents.pickups.any { it.id !in read }
+    }
+
+    /** The tool list was opened: its pickups are seen (nothing while they are not read yet). */
+    fun markToolBadgeRead(contents: PublicContents?) {
+        contents?.let { preference.putString(KEY_TOOL_READ, it.pickups.joinToString(",") { pickup -> pickup.id }) }
+    }
+
     private fun kisekaeBadgeTime(): Long =
         home?.getBadgeUpdateTime(MenuBadgeType.KISEKAE, loginService?.takeIf { it.isLoggedIn }?.getYid2()) ?: 0L
 
@@ -50,5 +62,6 @@ class TabBarBadgeService @JvmOverloads constructor(
         private const val KEY_ASSIST_UPDATED = "assist_updated"
         private const val KEY_ASSIST_READ = "assist_read"
         private const val KEY_KISEKAE_READ = "kisekae_read"
+        private const val KEY_TOOL_READ = "tool_read"
     }
 }

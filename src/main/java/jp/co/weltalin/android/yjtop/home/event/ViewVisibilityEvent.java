@@ -20,6 +20,8 @@ public class ViewVisibilityEvent {
         KISEKAE_BALLOON, //きせかえバルーン
         FAVORITES_BALLOON, //お気に入りバルーン
         TAB_PROMO_BALLOON, //タブ拡張バナー
+        LIFETOOL_CUSTOMIZE_BALLOON,
+        BRAND_PANEL_AD,
         ;
     }
 

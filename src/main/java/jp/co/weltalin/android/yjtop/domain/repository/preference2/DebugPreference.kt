@@ -3,6 +3,7 @@ package jp.co.weltalin.android.yjtop.domain.repository.preference2
 import jp.co.weltalin.android.yjtop.domain.cache.Deserializer
 import jp.co.weltalin.android.yjtop.domain.cache.Serializer
 import jp.co.weltalin.android.yjtop.domain.model.Weather
+import jp.co.weltalin.android.yjtop.domain.model.tool.LifetoolXUse
 
 /**
  * Debug settings ("debug" preferences): a weather shown instead of the server's (none unless a developer set
@@ -18,9 +19,18 @@ class DebugPreference(private val preference: Preference) {
     /** The test id the search page's logs carry (`mtestid`; empty unless a developer set one). */
     fun getMtestId(): String = preference.getString(KEY_MTEST_ID, null).orEmpty()
 
+    /** Whether the tool strip fails its load on purpose (a developer's check of its error view). */
+    fun isLifetoolErrorEnabled(): Boolean = preference.getBoolean(KEY_LIFETOOL_ERROR, false)
+
+    /** The cross-use tools a developer set in place of the served ones; empty unless set. */
+    fun getDebugLifetoolXUses(): List<LifetoolXUse> =
+        preference.getString(KEY_LIFETOOL_XUSES, null)?.let { Deserializer<List<LifetoolXUse>>().apply(it) }.orEmpty()
+
     companion object {
         const val NAME = "debug"
         private const val KEY_CACHED_WEATHER = "cached_weather"
         private const val KEY_MTEST_ID = "mtest_id"
+        private const val KEY_LIFETOOL_ERROR = "lifetool_error"
+        private const val KEY_LIFETOOL_XUSES = "lifetool_xuses"
     }
 }

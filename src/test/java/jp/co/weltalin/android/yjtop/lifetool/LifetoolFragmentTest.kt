@@ -1,0 +1,78 @@
+package jp.co.weltalin.android.yjtop.lifetool
+
+import android.os.Looper
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import jp.co.weltalin.android.yjtop.R
+import jp.co.weltalin.android.yjtop.application.ApiServerRule
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.home.HomeActivity
+import jp.co.weltalin.android.yjtop.preinstall.AgreementUtils
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.ConscryptMode
+import java.util.concurrent.TimeUnit
+
+/** The tool strip on Home shows the served tools; a tapped tool opens through the tool router. */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+@ConscryptMode(ConscryptMode.Mode.OFF)
+class LifetoolFragmentTest {
+
+    @get:Rule
+    val api = ApiServerRule()
+
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun theServedToolsAreShownOnHomeAndATapOpensTheToolsPage() {
+        AgreementUtils.agree(ApplicationProvider.getApplicationContext())
+        DomainRegistry.init(ApplicationProvider.getApplicationContext()).preferenceRepositories.startup().setStartupChecked(true)
+        api.server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = when (request.requestUrl!!.encodedPath) {
+                "/v4/personal/contents" -> MockResponse().setBody("""{"Lifetool":{"MaxCapacity":20,"HomeTools":[
+                    {"Id":"8","SelectedOrder":1,"Title":"Transit","UnionScheme":"","ApkName":"","Url":"https://t.example/","Icon":"","Slk":"tr","Badge":{"Type":0,"Count":0}},
+                    {"Id":"3","SelectedOrder":2,"Title":"Coupons","UnionScheme":"","ApkName":"","Url":"https://c.example/","Icon":"","Slk":"cp","Badge":{"Type":0,"Count":0}}]},
+                    "Skin":[]}""")
+                else -> MockResponse().setBody("{}")
+            }
+        }
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val list = home.findViewById<RecyclerView>(R.id.lifetool_list)
+        waitFor { (list.adapter?.itemCount ?: 0) > 1 }
+        list.measure(1080, 400)
+        list.layout(0, 0, 1080, 400)
+
+        val titles = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.lifetool_tool_title).text.toString() }
+        assertEquals(listOf("Transit", "Coupons", "追加"), titles)
+        assertEquals("/v4/personal/contents", generateSequence { api.server.takeRequest(1, TimeUnit.SECONDS) }
+            .map { it.requestUrl!!.encodedPath }.first { it == "/v4/personal/contents" })
+
+        list.getChildAt(1).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("https://c.example/", shadowOf(home).nextStartedActivity.data.toString())
+    }
+}
