@@ -2,12 +2,19 @@ package jp.co.weltalin.android.yjtop.application.crossuse
 
 import io.reactivex.Single
 import jp.co.weltalin.android.yjtop.domain.model.HomeNotice
+import jp.co.weltalin.android.yjtop.domain.model.HomeBottomTabPromoBalloon
+import jp.co.weltalin.android.yjtop.domain.model.LifetoolCustomizeBalloon
+import jp.co.weltalin.android.yjtop.domain.model.PpaModalBucketInfo
 import jp.co.weltalin.android.yjtop.domain.model.Response
+import jp.co.weltalin.android.yjtop.domain.model.ToolBalloonInfo
 import jp.co.weltalin.android.yjtop.domain.model.coupon.CommerceCoupon
 import jp.co.weltalin.android.yjtop.domain.model.coupon.OfferPickup
 import jp.co.weltalin.android.yjtop.domain.model.tool.LifetoolXUse
 
-/** The cross-use offers of the home: the coupon tab's commerce coupons and pickup coupon offers, the tool strip's notices and tools. */
+/**
+ * The cross-use offers the home's parts show: the coupon tab's commerce coupons and pickup coupon offers,
+ * the tool strip's notices and tools, the home's balloons and the privacy-policy modal's bucket.
+ */
 interface CrossUseListener {
 
     fun getCommerceCoupons(): Single<Response<List<CommerceCoupon>>>
@@ -19,4 +26,12 @@ interface CrossUseListener {
 
     /** The tools the cross-use offer puts at the head of the home's tool strip; none by default. */
     fun getLifetoolXUses(): Single<Response<List<LifetoolXUse>>> = Single.just(Response.empty())
+
+    fun getBottomTabPromoBalloon(): Single<Response<HomeBottomTabPromoBalloon>>
+
+    fun getLifetoolCustomizeBalloon(): Single<Response<LifetoolCustomizeBalloon>>
+
+    fun getToolBalloonInfo(): Single<Response<ToolBalloonInfo>>
+
+    fun getPpaModalBucketInfo(): Single<Response<PpaModalBucketInfo>>
 }

@@ -55,6 +55,14 @@ class CrossUseService(
 
     override fun getLifetoolXUses() = lifetoolXUse(AppSchedulers.io())
 
+    override fun getBottomTabPromoBalloon() = homeBottomTabPromoBalloon(AppSchedulers.io())
+
+    override fun getLifetoolCustomizeBalloon() = lifetoolCustomizeBalloon(AppSchedulers.io())
+
+    override fun getToolBalloonInfo() = toolBalloonInfo(AppSchedulers.io())
+
+    override fun getPpaModalBucketInfo() = ppaModalBucketInfo(AppSchedulers.io())
+
     // Only one refresh runs at a time; the running one disposes itself when it finishes.
     @Synchronized
     private fun refreshCrossUse(ioScheduler: Scheduler) {
