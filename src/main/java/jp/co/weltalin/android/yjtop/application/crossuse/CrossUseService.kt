@@ -28,8 +28,8 @@ import jp.co.weltalin.android.yjtop.domain.model.tool.LifetoolXUse
 import jp.co.weltalin.android.yjtop.domain.repository.ApiRepository
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import io.reactivex.Scheduler
-import io.reactivex.Single
 import jp.co.weltalin.android.yjtop.AppSchedulers
+import io.reactivex.Single
 
 /**
  * Shares one cached offer across all the accessors below. Every accessor triggers a refresh and
@@ -50,6 +50,10 @@ class CrossUseService(
     override fun getCommerceCoupons() = commerceCouponList(AppSchedulers.io())
 
     override fun getOfferPickupCoupons() = offerPickupCouponList(AppSchedulers.io())
+
+    override fun getHomeNoticeItems() = homeNoticeList(AppSchedulers.io())
+
+    override fun getLifetoolXUses() = lifetoolXUse(AppSchedulers.io())
 
     override fun getBottomTabPromoBalloon() = homeBottomTabPromoBalloon(AppSchedulers.io())
 
