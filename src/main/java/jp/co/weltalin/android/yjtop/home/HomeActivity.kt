@@ -334,13 +334,20 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
         view.showBalloon(balloon.imageUrl, balloon.message, balloon.colorType, tabWidth * (balloon.balloonPosition - 0.5f))
     }
 
-    /** The tool strip (lifetool) is not on Home yet: its balloons have no place. */
-    override fun updateLifetoolCustomizeBalloon(balloon: LifetoolCustomizeBalloon?) = Unit
+    private val lifetoolFragment get() = supportFragmentManager.findFragmentById(R.id.home_pane_lifetool) as LifetoolFragment?
 
-    override fun updateToolBalloonInfo(info: ToolBalloonInfo?) = Unit
+    override fun updateLifetoolCustomizeBalloon(balloon: LifetoolCustomizeBalloon?) {
+        lifetoolFragment?.updateCustomizeBalloon(balloon)
+    }
 
-    /** The home notices come with the tool strip (lifetool), not on Home yet. */
-    override fun showHomeNoticeView(isOnlyHighPriority: Boolean) = Unit
+    override fun updateToolBalloonInfo(info: ToolBalloonInfo?) {
+        lifetoolFragment?.setToolBalloonInfo(info)
+    }
+
+    /** The tool strip shows its home notices (only the high-priority ones while an emergency or a critical link shows). */
+    override fun showHomeNoticeView(isOnlyHighPriority: Boolean) {
+        lifetoolFragment?.showHomeNoticeView(isOnlyHighPriority)
+    }
 
     /** An emergency: its page opens in the browser screen. */
     override fun showEmergency(emergency: Emergency) = openUrl(emergency.url)

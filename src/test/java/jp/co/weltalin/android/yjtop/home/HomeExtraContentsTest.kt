@@ -88,12 +88,10 @@ class HomeExtraContentsTest {
          "buttons":[{"type":"ok","title":"$button","action":"market://details?id=jp.co.weltalin.android.yjtop","order":"1"},
                     {"type":"cancel","title":"あとで","action":"","order":"2"}]}]}"""
 
-    /** Opens Home and lets the parts not on Home yet (emergency, tool strip) report their loads, as they would. */
+    /** Opens Home and lets the emergency part (not on Home yet) report its load, as it would. */
     private fun openHomeWithAllLoaded(): HomeActivity {
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         EventBus.getDefault().post(LoadEventResult.success(LoadEvent.Type.EMG, false))
-        EventBus.getDefault().post(LoadEventResult.success(LoadEvent.Type.YMOBILE, null))
-        EventBus.getDefault().post(LoadEventResult.success(LoadEvent.Type.LIFETOOL, true))
         return home
     }
 
