@@ -384,11 +384,16 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
 
     override fun showReviewDialog() = ReviewIntroductionDialogFragment.show(supportFragmentManager)
 
-    override fun showReLoginPromotion() = Unit
+    /** The sign-in is no longer valid (Y!mobile or tool authentication error): the sign-in screen opens. */
+    override fun showReLoginPromotion() = registry.loginService.startLogin(this, REQUEST_LOGIN_PROMOTION, null)
 
-    override fun showZeroTapLoginPromotion() = Unit
+    /** The sign-in SDK's zero-tap sign-in with the device's account. */
+    override fun showZeroTapLoginPromotion() = registry.loginService.startNativeLogin(this, REQUEST_LOGIN_PROMOTION, null)
 
-    override fun showLoginPromotion(promotion: LoginPromotion) = Unit
+    /** The sign-in SDK's promotion screen, with the served image, words and colours. */
+    override fun showLoginPromotion(promotion: LoginPromotion) {
+        promotion.loginPromotionInfo?.let { registry.loginService.startPromotion(this, REQUEST_LOGIN_PROMOTION, it) }
+    }
 
     override fun showKisekaeSync(promotion: KisekaeSync) = Unit
 
@@ -429,6 +434,7 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
         private const val REQUEST_UPDATE_DIALOG = 311
         private const val UPDATE_DIALOG_TAG = "update_dialog"
         private const val REQUEST_HIBERNATION_DIALOG = 312
+        private const val REQUEST_LOGIN_PROMOTION = 313
         private const val HIBERNATION_DIALOG_TAG = "restrict_hibernation_dialog"
 
         @JvmStatic

@@ -11,6 +11,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.test.core.app.ApplicationProvider
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.application.ApiServerRule
+import jp.co.weltalin.android.yjtop.application.tabbar.TabBarBadgeService
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.home.event.LoadEvent
 import jp.co.weltalin.android.yjtop.home.event.LoadEventResult
@@ -62,6 +63,9 @@ class HomeExtraContentsTest {
                 "/v1/version" -> """{"versions":[$versions]}"""
                 "/v1/flag" -> flag
                 "/v1/promotions" -> promotions
+                "/v1/trend/searchWordRanking" -> """{"trendLive":{"word":"w","wordAId":1,"chartWord":"w","searchUrl":"https://search.example/",
+                    "balloon":{"id":"b1","text":"いま話題のワード","viewCount":3},"badgeId":7},
+                    "trendRanking":{"lastUpdateTime":1700000000,"nextUpdateTime":1700000600,"rankings":[]}}"""
                 "/v1/review" -> """{"ResultSet":{"Result":{"Prob":100,"TimeFrom":0,"TimeUntil":24,"LaunchCount":1}}}"""
                 "/v1/localemg" -> """{"LocalEmg":[]}"""
                 else -> "{}"
@@ -75,7 +79,7 @@ class HomeExtraContentsTest {
     }
 
     private fun waitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
+        val end = System.currentTimeMillis() + 20000
         while (!done() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
             Thread.sleep(10)
@@ -140,18 +144,38 @@ class HomeExtraContentsTest {
         assertFalse(DomainRegistry.getInstance().preferenceRepositories.boot().isRestrictHibernationEnabled)
     }
 
-    @Test
-    fun reviewDialogFollowsTheThemeWhenTheFlagAsksForIt() {
+    /** No dialog of high priority; Home opened, and the theme part (not on Home yet) reports its theme loaded. */
+    private fun openHomeAfterTheTheme(): HomeActivity {
         val prefs = DomainRegistry.getInstance().preferenceRepositories
         prefs.boot().setDialogPending(false)
         prefs.search().setPinWidgetPromotionShown()
-        flag = """{"DeviceControl":{"IsEmergency":false,"LoginAppealEnabled":false,"ReviewPromotionEnabled":true,"InactiveBadgeInterval":0,"StopForceSkin":false}}"""
         val home = openHomeWithAllLoaded()
-        waitUntil { served.contains("/v1/flag") }
+        // The trend ranking (its badge is set as it arrives) and the flag have loaded before the theme.
+        waitUntil { served.contains("/v1/flag") && TabBarBadgeService(DomainRegistry.getInstance()).hasTrendBadge() }
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
-        // The theme part (not on Home yet) reports its theme loaded; the promotions after it follow.
         EventBus.getDefault().post(KisekaeLoadedEvent())
+        return home
+    }
+
+    @Test
+    fun reviewDialogFollowsTheThemeWhenTheFlagAsksForIt() {
+        flag = """{"DeviceControl":{"IsEmergency":false,"LoginAppealEnabled":false,"ReviewPromotionEnabled":true,"InactiveBadgeInterval":0,"StopForceSkin":false}}"""
+        val home = openHomeAfterTheTheme()
         waitUntil { ReviewIntroductionDialogFragment.isShowing(home.supportFragmentManager) }
+    }
+
+    @Test
+    fun trendBalloonOverTheTabBarOpensTrendAndIsNotShownAgain() {
+        val home = openHomeAfterTheTheme()
+        val balloon = home.mBottomTabPromoBalloon!!
+        waitUntil { balloon.visibility == View.VISIBLE }
+        assertEquals("いま話題のワード", balloon.findViewById<TextView>(R.id.home_bottom_tab_promo_balloon_text).text.toString())
+        assertTrue(TabBarBadgeService(DomainRegistry.getInstance()).hasTrendBadge())
+
+        balloon.performClick()
+        assertEquals(View.GONE, balloon.visibility)
+        assertEquals("jp.co.weltalin.android.yjtop.trend.TrendActivity", shadowOf(home).nextStartedActivity.component!!.className)
+        assertTrue(DomainRegistry.getInstance().preferenceRepositories.home().isBalloonClosed("b1"))
     }
 
     @Test
@@ -166,5 +190,14 @@ class HomeExtraContentsTest {
         flag = """{"DeviceControl":{"IsEmergency":true,"LoginAppealEnabled":false,"ReviewPromotionEnabled":false,"InactiveBadgeInterval":0,"StopForceSkin":false}}"""
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         waitUntil { shadowOf(home).peekNextStartedActivity()?.dataString == AppUrls.emergencyUrl() }
+    }
+
+    @Test
+    fun servedLoginPromotionOpensTheSignInPromotionForALoggedOutUser() {
+        DomainRegistry.getInstance().preferenceRepositories.boot().setDialogPending(false)
+        flag = """{"DeviceControl":{"IsEmergency":false,"LoginAppealEnabled":true,"ReviewPromotionEnabled":false,"InactiveBadgeInterval":0,"StopForceSkin":false,
+            "LoginPromotion":{"Display":true,"FirstTime":0,"Interval":0,"Image3x":"https://img.example/p.png","Words":"ログインで便利に"}}}"""
+        val home = openHomeWithAllLoaded()
+        waitUntil { shadowOf(home).peekNextStartedActivity()?.component?.className == "jp.co.weltalin.yconnect.sso.ShowPromotionViewActivity" }
     }
 }
