@@ -242,6 +242,8 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
 
     override fun onResume() {
         super.onResume()
+        // Home that handed over to the splash in onCreate has nothing to show.
+        if (!::extraContentsPresenter.isInitialized) return
         mHeaderView?.onEnter()
         extraContentsPresenter.onResume(pagerAdapter.tabs.isNotEmpty(), isActivityRecreated)
         isActivityRecreated = false
@@ -262,6 +264,7 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
 
     override fun onPause() {
         super.onPause()
+        if (!::extraContentsPresenter.isInitialized) return
         mHeaderView?.onLeave()
         extraContentsPresenter.onPause()
     }
@@ -331,13 +334,21 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
         view.showBalloon(balloon.imageUrl, balloon.message, balloon.colorType, tabWidth * (balloon.balloonPosition - 0.5f))
     }
 
-    /** The tool strip (lifetool) is not on Home yet: its balloons have no place. */
-    override fun updateLifetoolCustomizeBalloon(balloon: LifetoolCustomizeBalloon?) = Unit
+    /** The tool strip's balloons and the home notices show in the tool strip. */
+    private val lifetoolFragment: LifetoolFragment?
+        get() = supportFragmentManager.findFragmentById(R.id.home_pane_lifetool) as? LifetoolFragment
 
-    override fun updateToolBalloonInfo(info: ToolBalloonInfo?) = Unit
+    override fun updateLifetoolCustomizeBalloon(balloon: LifetoolCustomizeBalloon?) {
+        lifetoolFragment?.updateCustomizeBalloon(balloon)
+    }
 
-    /** The home notices come with the tool strip (lifetool), not on Home yet. */
-    override fun showHomeNoticeView(isOnlyHighPriority: Boolean) = Unit
+    override fun updateToolBalloonInfo(info: ToolBalloonInfo?) {
+        lifetoolFragment?.setToolBalloonInfo(info)
+    }
+
+    override fun showHomeNoticeView(isOnlyHighPriority: Boolean) {
+        lifetoolFragment?.showHomeNoticeView(isOnlyHighPriority)
+    }
 
     /** An emergency: its page opens in the browser screen. */
     override fun showEmergency(emergency: Emergency) = openUrl(emergency.url)

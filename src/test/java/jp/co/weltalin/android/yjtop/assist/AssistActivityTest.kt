@@ -124,9 +124,11 @@ class AssistActivityTest {
         // The next train's countdown, then the one after it once the first has left.
         waitFor(root) { ComposeNodes.texts(root).contains("Shinjuku行") }
         assertTrue(ComposeNodes.texts(root).toString(), ComposeNodes.texts(root).any { it.startsWith("次は ") && it.endsWith("Takao行") })
-        // The countdown shows the next train's time left from its first tick after the switch.
+        // The countdown shows the next train's time left from its first tick after the switch. Its ticks wait
+        // a second of the looper's clock while the time left is read from the wall clock: the looper steps
+        // 250 ms a round, so it ticks on a loaded machine too.
         val countdown = Regex("1:0[12]:[0-5][0-9]")
-        waitFor(root, 45_000) { ComposeNodes.texts(root).let { texts -> texts.contains("Takao行") && texts.any { it.matches(countdown) } } }
+        waitFor(root, 45_000, 250) { ComposeNodes.texts(root).let { texts -> texts.contains("Takao行") && texts.any { it.matches(countdown) } } }
         val texts = ComposeNodes.texts(root)
         assertTrue(texts.toString(), texts.contains("以降の電車はありません"))
         assertTrue(texts.toString(), texts.any { it.matches(countdown) })
@@ -185,10 +187,10 @@ class AssistActivityTest {
     }
 
     /** Runs the main looper, drawing [root] as a frame would (Compose lays out when drawn), until [condition] holds ([timeoutMillis] at most). */
-    private fun waitFor(root: View, timeoutMillis: Long = 10_000, condition: () -> Boolean) {
+    private fun waitFor(root: View, timeoutMillis: Long = 10_000, stepMillis: Long = 20, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMillis
         while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMillis))
             root.draw(Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)))
             Thread.sleep(10)
         }
