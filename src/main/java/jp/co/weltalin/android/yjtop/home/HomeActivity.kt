@@ -48,7 +48,11 @@ import jp.co.weltalin.android.yjtop.splash.SplashActivity
 import jp.co.weltalin.android.yjtop.stream2.StreamTabMapper
 import jp.co.weltalin.android.yjtop.tabbar.TabbarFragment
 import jp.co.weltalin.android.yjtop.tabedit.TabEditActivity
+import jp.co.weltalin.android.yjtop.home.event.LoadEvent
+import jp.co.weltalin.android.yjtop.home.event.LoadEventResult
 import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 /**
  * The home screen, the first bottom tab: the header (search box, window count) and the stream tabs in
@@ -208,6 +212,28 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
     override fun onResume() {
         super.onResume()
         mHeaderView?.onEnter()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onStop() {
+        EventBus.getDefault().unregister(this)
+        super.onStop()
+    }
+
+    /**
+     * The tool strip's notices loaded: it shows them, only the high-priority ones while the local emergency card is
+     * shown (the home's rule for an emergency).
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: LoadEventResult) {
+        if (event.matchesType(LoadEvent.Type.HOME_NOTICE) && !event.isError()) {
+            (supportFragmentManager.findFragmentById(R.id.home_pane_lifetool) as? LifetoolFragment)
+                ?.showHomeNoticeView(moduleState()["lemg"] == "1")
+        }
     }
 
     override fun onPause() {

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
 import java.util.concurrent.TimeUnit
 
-/** The tool strip on Home shows the served tools; a tapped tool opens through the tool router. */
+/** The tool strip on Home shows the served tools and notices; a tapped tool or notice opens its page. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -47,8 +47,12 @@ class LifetoolFragmentTest {
         }
     }
 
-    @Test
-    fun theServedToolsAreShownOnHomeAndATapOpensTheToolsPage() {
+    private val notice = """{"badgeUpdateTime":0,"badgeCacheDuration":600,"homeNoticeMessage":{"items":[
+        {"puid":"p1","hideInTap":false,"storeData":false,"linkUrl":"https://n.example/p1","openTarget":"browser","imageUrl":"https://n.example/p1.png",
+         "labelText":"Rain","pushType":"raincloud","mainMessage":"Rain from 3 pm","subMessage":"Tokyo","startTime":0,"endTime":4102444800,"priority":30,
+         "ult":{"ntcdate":"20261216","putype":"raincloud","puid":"p1"}}]}}"""
+
+    private fun openHome(): HomeActivity {
         AgreementUtils.agree(ApplicationProvider.getApplicationContext())
         DomainRegistry.init(ApplicationProvider.getApplicationContext()).preferenceRepositories.startup().setStartupChecked(true)
         api.server.dispatcher = object : Dispatcher() {
@@ -57,10 +61,16 @@ class LifetoolFragmentTest {
                     {"Id":"8","SelectedOrder":1,"Title":"Transit","UnionScheme":"","ApkName":"","Url":"https://t.example/","Icon":"","Slk":"tr","Badge":{"Type":0,"Count":0}},
                     {"Id":"3","SelectedOrder":2,"Title":"Coupons","UnionScheme":"","ApkName":"","Url":"https://c.example/","Icon":"","Slk":"cp","Badge":{"Type":0,"Count":0}}]},
                     "Skin":[]}""")
+                "/v1/home/notice" -> MockResponse().setBody(notice)
                 else -> MockResponse().setBody("{}")
             }
         }
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        return Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+    }
+
+    @Test
+    fun theServedToolsAreShownOnHomeAndATapOpensTheToolsPage() {
+        val home = openHome()
         val list = home.findViewById<RecyclerView>(R.id.lifetool_list)
         waitFor { (list.adapter?.itemCount ?: 0) > 1 }
         list.measure(1080, 400)
@@ -74,5 +84,19 @@ class LifetoolFragmentTest {
         list.getChildAt(1).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("https://c.example/", shadowOf(home).nextStartedActivity.data.toString())
+    }
+
+    @Test
+    fun theServedNoticeIsShownOnHomeAndATapOpensItsPage() {
+        val home = openHome()
+        val notices = home.findViewById<RecyclerView>(R.id.home_notice_list)
+        waitFor { notices.isShown && (notices.adapter?.itemCount ?: 0) > 0 }
+        notices.measure(1080, 400)
+        notices.layout(0, 0, 1080, 400)
+
+        assertEquals("Rain from 3 pm", notices.getChildAt(0).findViewById<TextView>(R.id.single_message).text.toString())
+        notices.getChildAt(0).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("https://n.example/p1", shadowOf(home).nextStartedActivity.data.toString())
     }
 }

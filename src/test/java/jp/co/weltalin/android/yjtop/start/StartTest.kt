@@ -67,6 +67,12 @@ class StartTest {
         assertEquals(listOf(SplashActivity::class.java.name), toSplash)
         assertTrue(home.isFinishing)
 
+        // The splash asks for the agreement once its check on the io thread is back (later on a loaded machine).
+        val shownBy = System.currentTimeMillis() + 10000
+        while (ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < shownBy) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
         val agreement = ShadowDialog.getLatestDialog()
         assertTrue(agreement.isShowing)
         agreement.findViewById<View>(R.id.ButtonPositive).performClick()
