@@ -27,27 +27,24 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import autoplay.AutoPlayAdVideoPlayableManager
-import binding.ToolSettingViewModelProvider
-import bus.MessageBus
-import customview.CustomViewHandler
-import dialogbuilder.DialogBuilder
-import event.PlayerPauseEvent
+import jp.co.weltalin.android.yjtop.video.AutoPlayAdVideoPlayableManager
+import jp.co.weltalin.android.yjtop.databinding.FragmentPacificDetailBinding
+import org.greenrobot.eventbus.EventBus as MessageBus
+import jp.co.weltalin.android.yjtop.common.dialog.AlertDialogBuilder as DialogBuilder
+import jp.co.weltalin.android.yjtop.video.PlayerPauseEvent
+import androidx.core.content.ContextCompat
+import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.application.search.SearchFr
 import jp.co.weltalin.android.yjtop.browser.BrowserIntents
-import jp.co.weltalin.android.yjtop.common.Permissions
-import jp.co.weltalin.android.yjtop.common.RecordAudioPermission
-import jp.co.weltalin.android.yjtop.common.SheetTouchHandler
-import jp.co.weltalin.android.yjtop.common.bindingDelegate
+import jp.co.weltalin.android.yjtop.common.BindingDelegates
+import jp.co.weltalin.android.yjtop.common.ThemeUtils
+import jp.co.weltalin.android.yjtop.common.WindowFocusListener
 import jp.co.weltalin.android.yjtop.common.dialog.AbstractDialogFragment
 import jp.co.weltalin.android.yjtop.common.dialog.AlertDialogFragment
 import jp.co.weltalin.android.yjtop.common.dialog.ContextMenuDialogFragment
 import jp.co.weltalin.android.yjtop.common.ui.BaseHeaderView
-import jp.co.weltalin.android.yjtop.common.ui.VisibilityScrollListener
-import jp.co.weltalin.android.yjtop.common.ui.VisitedLinkBus
-import jp.co.weltalin.android.yjtop.common.ui.VisitedLinkEvent
+import jp.co.weltalin.android.yjtop.common.ui.VisitedList
 import jp.co.weltalin.android.yjtop.domain.auth.LoginService
-import jp.co.weltalin.android.yjtop.domain.bucket.DetailFollowRecommendModelTestingBucket
 import jp.co.weltalin.android.yjtop.domain.bucket.SearchThemeDetailBucket
 import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.ElementIdMap
 import jp.co.weltalin.android.yjtop.domain.model.AdData
@@ -63,45 +60,32 @@ import jp.co.weltalin.android.yjtop.domain.pacific.OptOutTravelLogInfo
 import jp.co.weltalin.android.yjtop.domain.pacific.PacificDetailSource
 import jp.co.weltalin.android.yjtop.domain.pacific.TravelLogInfo
 import jp.co.weltalin.android.yjtop.favorites.FavoritesActivity
-import jp.co.weltalin.android.yjtop.follow.ThemeDetailActivity
-import jp.co.weltalin.android.yjtop.follow.bottomsheet.FollowBottomSheetViewModel
-import jp.co.weltalin.android.yjtop.follow.bottomsheet.FollowBottomSheetViewModelFactory
-import jp.co.weltalin.android.yjtop.follow.linklist.FollowLinkListDependencies
-import jp.co.weltalin.android.yjtop.follow.linklist.FollowLinkListFragment
-import jp.co.weltalin.android.yjtop.follow.linklist.FollowLinkListViewModel
 import jp.co.weltalin.android.yjtop.home.HomeActivity
 import jp.co.weltalin.android.yjtop.network.api.exception.IllegalFollowChangeException
 import jp.co.weltalin.android.yjtop.pacific.view.PacificDetailAdapter
 import jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity
 import jp.co.weltalin.android.yjtop.search.SearchActivity
 import jp.co.weltalin.android.yjtop.search.camerasearch.CameraSearchActivity
-import jp.co.weltalin.android.yjtop.search.searchbottomsheet.SearchBottomSheetScrollListener
-import jp.co.weltalin.android.yjtop.search.searchbottomsheet.SearchBottomSheetViewModel
-import jp.co.weltalin.android.yjtop.search.searchbottomsheet.SearchBottomSheetViewModelFactory
 import jp.co.weltalin.android.yjtop.setting.SettingActivity
 import jp.co.weltalin.android.yjtop.setting.SettingConsts
 import jp.co.weltalin.android.yjtop.tabedit.TabEditActivity
-import jp.co.weltalin.android.yjtop.video.VideoPlayerManager
+import jp.co.weltalin.android.yjtop.video.VideoManager
 import jp.co.weltalin.android.yjtop.voice.VoiceSearch
-import kisekae.KisekaeSettings
+import jp.co.weltalin.android.yjtop.kisekae.KisekaeSettings
 import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.launch
-import mute.MuteData
-import offset.PacificArticleOffsetParser
-import pacificservice.PacificServiceIds
-import pacificservice.VideoNavigator
-import pacificservice.VideoServiceIds
-import preference.SettingPreferenceRepository
+import jp.co.weltalin.android.ads.data.YdnAdData as MuteData
+import jp.co.weltalin.android.yjtop.application.pacific.PacificService as PacificArticleOffsetParser
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.SettingPreferenceRepository
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
 import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
-import searchurl.SearchUrlParser
-import theme.ThemeUtils
 
 @SuppressLint("NonConstantResourceId")
-abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment.DialogResultListener, SheetTouchHandler, RadarModeMapper {
+abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment.DialogResultListener, FragmentConnector, WindowFocusListener {
 
     companion object Holder
 
-    internal var binding: ToolSettingViewModelProvider by bindingDelegate()
+    internal var binding: FragmentPacificDetailBinding by BindingDelegates.of(this)
     private lateinit var presenter: DetailPresenter
     private lateinit var autoPlayAdVideoPlayableManager: AutoPlayAdVideoPlayableManager
     private lateinit var eventBus: MessageBus
@@ -117,22 +101,9 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
     private var article: PacificArticle? = null
     private var linkedContents: LinkedContents? = null
     private lateinit var footerHidingScrollListener: FooterHidingScrollListener
-    /**
-     * These view models are created from the host activity on first access. Touching them before
-     * attach makes requireActivity throw.
-     */
-    private val searchBottomSheetViewModel: SearchBottomSheetViewModel by lazy {
-        SearchBottomSheetViewModelFactory().create(requireActivity())
-    }
-    protected val followBottomSheetViewModel: FollowBottomSheetViewModel by lazy {
-        FollowBottomSheetViewModelFactory().create(requireActivity())
-    }
-    protected val followLinkListViewModel: FollowLinkListViewModel by lazy {
-        FollowLinkListDependencies().create(activity)
-    }
 
     protected val contentSettings: PacificArticleOffsetParser by lazy {
-        moduleFactory.articleOffsetParser()
+        moduleFactory.pacificService()
     }
 
     private val fontSizeSettings: SettingPreferenceRepository by lazy {
@@ -180,7 +151,6 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
     private val serviceLogger by lazy { moduleFactory.serviceLogger() }
     private val eventLogger by lazy { moduleFactory.eventLogger() }
     private val playableManagerFactory by lazy { moduleFactory.videoScreenLogger() }
-    private val adController by lazy { moduleFactory.adController() }
     private val scheduler by lazy { moduleFactory.workScheduler() }
 
     protected open fun getSectionNameOrNull(): String? = null
@@ -243,25 +213,10 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
      */
     open fun setArticle(article: PacificArticle) {
         this.article = article
-        presenter.onArticleLoaded(article)
+        presenter.setArticle(article)
         videoDetailAdapter?.setArticle(article)
-        presenter.applyTheme(userFlagsLazy.isKisekaeEnabled())
+        presenter.updateShareButton(userFlagsLazy.shouldApply())
         onArticleReady()
-        // The observer is added to the view lifecycle. If the view is already resumed, onResume
-        // runs at once, and again on every later resume. Each time, the follow link list reloads
-        // for this article with the bucket id of the first DetailFollowRecommendModelTestingBucket
-        // experiment, or null when the user is not in it.
-        viewLifecycleOwner.lifecycle.addObserver(
-            object : DefaultLifecycleObserver {
-                override fun onResume(owner: LifecycleOwner) {
-                    (bucketService.getBucket(DetailFollowRecommendModelTestingBucket.values().first().experimentId) as? DetailFollowRecommendModelTestingBucket)
-                        ?.bucketId
-                        .also {
-                            followLinkListViewModel.load(article.contentId, article.topicsId, screenName, it)
-                        }
-                }
-            },
-        )
     }
 
     open fun onArticleReady() {}
@@ -270,9 +225,9 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
      * The skeleton shown here is faded out by hideSkeletonScreen once content, or an error, is
      * ready.
      */
-    open fun showLoading() {
+    override fun showLoading() {
         videoDetailAdapter?.reset()
-        presenter.applyTheme(userFlagsLazy.isKisekaeEnabled())
+        presenter.updateShareButton(userFlagsLazy.shouldApply())
         binding.skeletonScreen.visibility = View.VISIBLE
     }
 
@@ -289,9 +244,9 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
     /**
      * With no article, the query is "".
      */
-    fun getSearchQuery(): String = article?.let { SearchFr.fromContentId(it.contentId) } ?: ""
+    fun getSearchQuery(): String = article?.let { SearchFr.addCidPrefix(it.contentId) } ?: ""
 
-    fun getVideoPlayer(): VideoPlayerManager = presenter.getVideoPlayer()
+    fun getVideoPlayer(): VideoManager = presenter.getVideoManager()
 
     /**
      * This is a no-op before setUpContentList creates the adapter and after onDestroyView clears
@@ -301,7 +256,8 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
         if (videoDetailAdapter == null) {
             return
         }
-        presenter.reload(screenName)
+        presenter.requestThemeArticleRelated(article)
+        presenter.requestLinkedContents(article)
     }
 
     /**
@@ -309,25 +265,26 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
      */
     val voiceSearchCallback: VoiceSearch.VoiceSearchCallback
         get() = object : VoiceSearch.VoiceSearchCallback {
-            override fun onOpenSearch(voiceSearch: VoiceSearch, voiceUiState: Bundle) = searchVoiceInput(voiceUiState).let { true }
+            override fun onDismissed(voiceSearch: VoiceSearch, voiceUiState: Bundle) = searchVoiceInput(voiceUiState).let { true }
 
-            override fun onVoiceSearch(voiceSearch: VoiceSearch, query: String, voiceUiState: Bundle) = searchByVoiceKeyword(query, voiceUiState).let { true }
+            override fun onQuerySubmitted(voiceSearch: VoiceSearch, query: String, voiceUiState: Bundle) = searchByVoiceKeyword(query, voiceUiState).let { true }
 
-            override fun onKeywordSearch(voiceSearch: VoiceSearch, query: String, voiceUiState: Bundle) = searchByKeyword(query, voiceUiState).let { true }
+            override fun onQueryChanged(voiceSearch: VoiceSearch, query: String, voiceUiState: Bundle) = searchByKeyword(query, voiceUiState).let { true }
         }
 
     private val createHeaderListener
-        get(): BaseHeaderView.Listener = object : BaseHeaderView.Listener {
+        get(): BaseHeaderView.Listener = object : BaseHeaderView.Listener() {
             override fun onCameraClick() {
                 CameraSearchActivity.start(context, cameraSearchSource)
             }
 
             override fun onSearchBoxClick(keyword: String) {
-                presenter.onSearchBoxClick(keyword, "", screenName)
+                presenter.sendSearchBoxClickLog()
+                openSearchForm()
             }
 
             override fun onSearchButtonClick(keyword: String) {
-                presenter.onSearchButtonClick(keyword, "", screenName)
+                presenter.search(keyword, "", screenName)
             }
 
             override fun onMicClick() {
@@ -384,12 +341,12 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
                 // loading.
                 videoDetailAdapter?.let {
                     if (!it.isLoading()) {
-                        articleValue?.let { presenter.logArticleView(it) }
+                        articleValue?.let { presenter.sendViewLogs(screenName) }
                     }
                 }
                 evaluateOffset(view)
 
-                presenter.logLoadTime(arguments?.getLong("stream_click_time", 0L) ?: 0L)
+                presenter.sendDisplayTimeLog(arguments?.getLong("stream_click_time", 0L) ?: 0L)
                 // postVisualStateCallback fires once the content present at this point is ready to
                 // draw. The skeleton therefore fades only after the page is visually rendered, not
                 // merely loaded.
@@ -409,7 +366,7 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
              */
             override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
                 if (activity == null) return true
-                return presenter.shouldOverrideUrlLoading(request.url.toString())
+                return presenter.handleUrl(request.url.toString())
             }
         }
     }
@@ -436,7 +393,7 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
             val webView = currentWebView
             val article = article
             if (article != null && isResumed && webView != null) {
-                val offset = contentSettings.parse(value)
+                val offset = contentSettings.parseArticleOffset(value)
                 if (isVideoScreen) {
                     playableManagerFactory.sendScrollLog(webView, article, pageType, "body")
                 } else {
@@ -533,7 +490,7 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
         voiceUiState: Bundle? = null,
         byVoice: Boolean = false,
     ): Boolean {
-        return presenter.startActivityIfNeed(
+        return presenter.navigate(
             info,
             byForward,
             arguments?.getString("pacific_type"),
@@ -549,7 +506,7 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
      */
     private fun openTheme(themeId: String, searchThemeDetailUrl: String) {
         if (!bucketService.isActive(SearchThemeDetailBucket.MAIN) && !bucketService.isActive(SearchThemeDetailBucket.CONTROL)) {
-            context?.let { startActivity(ThemeDetailActivity.createIntent(it, themeId)) }
+            context?.let { startActivity(Intent().setClassName(it, "jp.co.weltalin.android.yjtop.follow.ThemeDetailActivity").putExtra("theme_id", themeId)) }
         } else {
             startTravelLog(PacificDetailSource.create(searchThemeDetailUrl))
         }
@@ -561,7 +518,7 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
     private fun searchVoiceInput(voiceUiState: Bundle) {
         val searchEventFr = (activity as ModuleHost).searchEventFr
         val originService = (activity as ModuleHost).originService
-        SearchActivity.startWithVoice(requireActivity(), searchEventFr, originService, getSearchQuery(), voiceUiState)
+        SearchActivity.startWebSearchWithBundle(requireActivity(), searchEventFr, originService, getSearchQuery(), voiceUiState)
     }
 
     /**
@@ -570,12 +527,11 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
      * onRequestPermissionsResult.
      */
     private fun requestVoiceSearch() {
-        if (Permissions.isGranted(context, "android.permission.RECORD_AUDIO")) {
-            voiceSearch?.stop()
-            presenter.startVoiceSearch((activity as ModuleHost).searchEventFr)
+        if (ContextCompat.checkSelfPermission(requireContext(), "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED) {
+            voiceSearch?.start()
             return
         }
-        RecordAudioPermission.request(this)
+        requestPermissions(arrayOf("android.permission.RECORD_AUDIO"), 0)
     }
 
     /**
@@ -586,11 +542,10 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
         if (activity == null) {
             return
         }
-        presenter.onSearchExecuted()
+        presenter.sendSearchBoxClickLog()
         val url = moduleFactory.searchUrlBuilder(false)
-            .fr(moduleFactory.searchFrConfig().keywordFr())
-            .contentFr(getSearchQuery())
-            .keyboard()
+            .param((activity as ModuleHost).originService.fr)
+            .fr2(getSearchQuery())
             .query(query)
             .build()
         startActivityIfNeed(PacificDetailSource.create(url), false, voiceUiState, false)
@@ -604,10 +559,11 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
         if (activity == null) {
             return
         }
-        presenter.onSearchExecuted()
+        presenter.sendSearchBoxClickLog()
         val url = moduleFactory.searchUrlBuilder(false)
-            .fr(moduleFactory.searchFrConfig().voiceFr())
-            .contentFr(getSearchQuery())
+            .param((activity as ModuleHost).originService.fr)
+            .fr2(getSearchQuery())
+            .setVoice()
             .query(query)
             .build()
         startActivityIfNeed(PacificDetailSource.create(url), false, voiceUiState, true)
@@ -618,7 +574,7 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
      * The save runs on the work scheduler, and its result is not observed.
      */
     private fun saveSearchHistory(query: String) {
-        moduleFactory.searchHistoryRepository().save(query, moduleFactory.now()).subscribeOn(scheduler).subscribe()
+        moduleFactory.searchService().addHistory(query, moduleFactory.now()).subscribeOn(scheduler).subscribe()
     }
 
     /**
@@ -627,7 +583,7 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
      */
     @SuppressLint("RestrictedApi")
     private fun onBackClick(sec: String) {
-        presenter.onBackClick(sec)
+        presenter.onTravelLogClick(null, sec)
         activity?.run {
             dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
             dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
@@ -635,11 +591,13 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
     }
 
     private fun onCloseClick() {
-        presenter.onCloseClick(screenName)
+        presenter.sendToolClickLog(screenName)
+        activity?.finish()
     }
 
     private fun onForwardClick(sec: String) {
-        presenter.onForwardClick(videoNavigator.getForwardInfo(), sec)
+        presenter.onTravelLogClick(null, sec)
+        videoNavigator.getForwardInfo()?.let { openTravelLogForward(it) }
     }
 
     /**
@@ -653,11 +611,11 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
 
     override fun openBrowserShare(browserLink: String, shareUrl: String) {
         val activity = activity as? AppCompatActivity ?: return
-        FollowViewableEvent.shareUrl(activity, browserLink, shareUrl)
+        ShareHelper.shareTextWithUrl(activity, browserLink, shareUrl)
     }
 
     override fun showConfirmDialog() {
-        PacificRouter.showConfirmDialog(this)
+        showErrorDialog(requireActivity(), null, getString(R.string.pacific_share_unavailable))
     }
 
     override fun showRecommendItems(list: List<Any>) {
@@ -669,7 +627,7 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
     }
 
     override fun onHomeTab() {
-        activity?.let { HomeActivity.showHomeTab(it) }
+        activity?.let { HomeActivity.startClearTop(it) }
     }
 
     override fun setRelatedArticles(response: Response<ThemeArticleRelated>) {
@@ -681,22 +639,22 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
      * screen was opened from a push. Without an activity, only onHomeWithoutActivity runs.
      */
     override fun goHome() {
-        presenter.onHomeClick(screenName)
+        presenter.sendToolClickLog(screenName)
         arguments?.let {
             presenter.sendStayingTimeLog(it.getString("pacific_type"), it.getString("start_from"), StayingTimeLog.Action.HOME)
         }
         val activity = activity
         if (activity != null) {
             activity.finish()
-            presenter.onFinishedByHome(activity.intent.getBooleanExtra("is_push", false))
+            presenter.finish(activity.intent.getBooleanExtra("is_push", false))
         } else {
-            presenter.onHomeWithoutActivity()
+            presenter.release()
         }
     }
 
     override fun shareBrowserText(browserLink: String, shareText: String) {
         (activity as? AppCompatActivity)?.run {
-            FollowViewableEvent.shareLinkText(this, browserLink, shareText)
+            ShareHelper.shareTextWithUrl(this, shareText, browserLink)
         }
     }
 
@@ -710,12 +668,12 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
 
     override fun openSettingsScreen() {
         val activity = activity as? AppCompatActivity ?: return
-        SettingActivity.startForResult(activity, 15, SettingConsts.From.PACIFIC.ordinal)
+        SettingActivity.startForResult(activity, SettingConsts.From.PACIFIC.ordinal)
     }
 
     override fun shareBrowserLink(browserLink: String, shareText: String) {
         (activity as? AppCompatActivity)?.run {
-            FollowViewableEvent.shareText(this, shareText)
+            ShareHelper.shareMessage(this, shareText, null)
         }
     }
 
@@ -728,7 +686,7 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
     }
 
     override fun shareText(shareText: String, shareUrl: String) {
-        FavoritesActivity.startAdd(activity, shareText, shareUrl)
+        FavoritesActivity.startWithBookmark(requireActivity(), shareText, shareUrl)
     }
 
     override fun setLinkedContents(linkedContents: LinkedContents) {
@@ -776,7 +734,7 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
     override fun openArticle(info: ArticleTravelLogInfo) {
         val context = context ?: return
         startActivity(
-            ArticleDetailActivity.createIntent(context, info.contentId, info.serviceId, info.articleId, info.pacificType, info.action, null),
+            ArticleDetailActivity.createIntent(context, info.contentId, info.serviceId, info.articleId, info.pacificType, info.isVideo, null),
         )
     }
 
@@ -789,7 +747,7 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
     }
 
     override fun onAdsLoaded(adDataList: List<AdData>) {
-        adController.releaseAds(adDataList)
+        videoDetailAdapter?.setAds(adDataList)
     }
 
     override fun showMuteMenu(data: MuteData, muteText: String) {
@@ -797,13 +755,13 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
     }
 
     override fun shareTextWithUrl(shareText: String, shareUrl: String) {
-        ShareHelper.shareTextWithUrl(activity, shareText, shareUrl)
+        ShareHelper.shareTextWithUrl(activity ?: return, shareText, shareUrl)
     }
 
     override fun openSearchForm() {
         val originService = (activity as ModuleHost).originService
         val searchEventFr = (activity as ModuleHost).searchEventFr
-        SearchActivity.start(requireActivity(), searchEventFr, originService, getSearchQuery())
+        SearchActivity.startWebSearchWithQuery(requireActivity(), searchEventFr, originService, getSearchQuery())
     }
 
     override fun openBrowser(infoEx: PacificDetailSource, voiceUiState: Bundle?, byVoice: Boolean) {
@@ -811,9 +769,9 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
 
         // A position of -1 means none, so the browser opens without a scroll position.
         val intent = if (infoEx.position == -1) {
-            BrowserIntents.createIntent(context, infoEx.url)
+            BrowserIntents.createIntent(context, infoEx.url, infoEx.from)
         } else {
-            BrowserIntents.createIntentWithPosition(context, infoEx.url, infoEx.position)
+            BrowserIntents.createIntent(context, infoEx.url, infoEx.from).putExtra("position", infoEx.position)
         }
         // Voice UI extras are added only when a state bundle is given. The transition flag is 1
         // for a voice search and 0 for a keyword search.
@@ -830,13 +788,13 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
     }
 
     override fun shareTextOnly(shareText: String, shareUrl: String) {
-        ShareHelper.shareMessage(activity, shareText, shareUrl)
+        ShareHelper.shareMessage(activity ?: return, shareText, shareUrl)
     }
 
     override fun openSearchLink(keyword: String, searchUrl: String) {
-        val to = SearchUrlParser(searchUrl).getFr()
-        val originService = SearchFr.getOriginService(to, (activity as ModuleHost).originService)
-        SearchActivity.startWithKeyword(requireActivity(), "link_direct", originService, keyword)
+        val to = searchUrl.toUri().getQueryParameter("fr")
+        val originService = SearchFr.findOriginService(to, (activity as ModuleHost).originService)
+        SearchActivity.startWebSearchWithQuery(requireActivity(), "link_direct", originService, keyword)
     }
 
     /**
@@ -871,17 +829,15 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // The second argument is always 200, whatever resultCode the activity returned.
-        authService.onActivityResult(requestCode, 200)
     }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // The parent screen is set only when the host context is a ScreenProvider.
-        if (context is ScreenProvider) serviceLogger.setParentScreen(context.provideLogScreen())
+        if (context is ScreenProvider<*>) serviceLogger.setParentScreen(context.getScreen())
     }
 
-    override fun onContextItemSelected(item: MenuItem): Boolean = presenter.onContextItemSelected(item, screenName)
+    override fun onContextItemSelected(item: MenuItem): Boolean = presenter.onOptionsItemSelected(item, screenName)
 
     /**
      * The service id must be read and checked before the presenter is built, because the presenter
@@ -903,7 +859,7 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
             serviceKey,
             getSectionNameOrNull(),
             isVideoScreen,
-            this is VideoDetailFragment,
+            false,
             arguments?.getStringArray("quriosity_bucket_list"),
         )
 
@@ -920,7 +876,7 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
         val activity = activity ?: return
 
         activity.menuInflater.inflate(2131623940, menu)
-        presenter.onContextMenuShown(screenName)
+        presenter.sendToolClickLog(screenName)
     }
 
     /**
@@ -931,12 +887,10 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
         super.onDestroyView()
 
         videoDetailAdapter?.run {
-            adController.releaseAds(collectAdData())
-
             destroy()
         }
 
-        presenter.onDestroyView()
+        presenter.release()
 
         videoDetailAdapter?.release()
         videoDetailAdapter = null
@@ -965,8 +919,7 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         if (requestCode == 0 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            voiceSearch?.stop()
-            presenter.startVoiceSearch((activity as ModuleHost).searchEventFr)
+            voiceSearch?.start()
         }
     }
 
@@ -977,21 +930,21 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
     override fun onResume() {
         super.onResume()
 
-        presenter.onResume()
+        presenter.requestPromotions()
 
         // Kisekae styling reaches the list only in the light theme.
         if (!ThemeUtils.isDarkTheme()) {
-            KisekaeSettings.getInstance().applyToRecyclerView(binding.pacificContents)
+            KisekaeSettings.getInstance().applyTo(binding.pacificContents)
         }
 
         videoDetailAdapter?.run {
             resume()
 
             if (linkedContents != null) {
-                presenter.onLinkedContentsVisible()
+                presenter.sendLinkViewLog(screenName)
             }
 
-            val isNight = userFlagsLazy.isKisekaeEnabled()
+            val isNight = userFlagsLazy.shouldApply()
             setKisekaeEnabled(isNight)
             if (isNight) {
                 userFlagsLazy.applyTo(header).applyTo(binding.browserFooterLayout).applyTo(binding.homeScrollTop)
@@ -999,7 +952,8 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
                 resetFooterTheme()
             }
 
-            presenter.updateFooter(videoNavigator.canGoForward(), isNight)
+            setEnabledForward(videoNavigator.canGoForward())
+            setForwardActive(videoNavigator.canGoForward())
 
             binding.browserFooterReload.run {
                 isEnabled = false
@@ -1009,7 +963,7 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
             }
 
             footerHidingScrollListener.reset()
-            presenter.logArticleView(article)
+            presenter.sendViewLogs(screenName)
 
             autoPlayAdVideoPlayableManager.resume()
 
@@ -1021,14 +975,14 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
                 1f -> fontSizeSettings.getFontSizeType()
                 else -> FontSizeType.DEFAULT
             }
-            if (updateFontSize(contentFontSize, adSettings.getScreenSize())) {
+            if (updateFontSize(contentFontSize, adSettings.isLargeScreen)) {
                 notifyDataSetChanged()
             }
         }
     }
 
     private fun resetFooterTheme() {
-        header.applyDefaultTheme()
+        header.applyHeaderStyle(BaseHeaderView.HeaderStyle.SearchWithoutWindow)
 
         binding.browserFooterLayout.setBackgroundResource(2131101235)
         binding.browserFooterDivider.setBackgroundResource(2131101031)
@@ -1076,7 +1030,7 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        binding = ToolSettingViewModelProvider.bind(view)
+        binding = FragmentPacificDetailBinding.bind(view)
 
         binding.browserFooterBack.setOnClickListener { onBackClick(screenName) }
         binding.browserFooterForward.setOnClickListener { onForwardClick(screenName) }
@@ -1089,12 +1043,9 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
 
         val activity = activity ?: throw IllegalStateException("Unexpected: activity is null")
         header = activity.findViewById(R.id.pacific_common_header_view)
-        header.setStyle(BaseHeaderView.HeaderStyle.SearchWithoutWindow)
+        header.applyHeaderStyle(BaseHeaderView.HeaderStyle.SearchWithoutWindow)
         header.setListener(createHeaderListener)
-        setUpContentList()
-        // A fresh FollowLinkListFragment replaces whatever occupies the container each time the
-        // view is created.
-        childFragmentManager.beginTransaction().replace(R.id.container_related, FollowLinkListFragment()).commit()
+        presenter.setupView()
 
         footerHidingScrollListener = moduleFactory.createFooterHidingScrollListener(
             binding.browserFooterLayout,
@@ -1108,15 +1059,12 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
             footerHidingScrollListener,
             moduleFactory.createScrollTopButtonListener(binding.homeScrollTop),
             moduleFactory.createPagingScrollListener {
-                presenter.onScrolledToEnd(article)
+                presenter.requestLinkedContents(article)
             },
-            VisibilityScrollListener(followLinkListViewModel::onScroll),
-            SearchBottomSheetScrollListener(searchBottomSheetViewModel),
         )
-        serviceLogger.attachRecyclerView(binding.pacificContents)
 
         val search = moduleFactory.createVoiceSearch(requireActivity(), voiceSearchCallback)
-        search.attach(header.headerSearchBoxMic)
+        search.setAnchorView(header.getHeaderSearchBoxMic())
         voiceSearch = search
 
         // If either activity view is absent, the rest of the setup is skipped. That covers the
@@ -1136,56 +1084,6 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
             binding.browserFooterLayout,
             sessionId,
         )
-
-        val stateOwner = viewLifecycleOwner
-        stateOwner.lifecycleScope.launch {
-            stateOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                // drop(1) skips the first value of each collection. repeatOnLifecycle restarts
-                // collection on every resume, so only values emitted after that first one reach
-                // the presenter. States are collected only while RESUMED.
-                searchBottomSheetViewModel.state.drop(1).collect { state ->
-                    presenter.onSearchBottomSheetStateChanged(state)
-                }
-            }
-        }
-
-        val eventOwner = viewLifecycleOwner
-        eventOwner.lifecycleScope.launch {
-            // Events are collected from STARTED rather than RESUMED, so they still reach the
-            // presenter while the screen is visible but not in front.
-            eventOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                searchBottomSheetViewModel.events.collect { event ->
-                    presenter.onSearchBottomSheetEvent(event)
-                }
-            }
-        }
-
-        val followStateOwner = viewLifecycleOwner
-        followStateOwner.lifecycleScope.launch {
-            followStateOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                followBottomSheetViewModel.state.drop(1).collect { state ->
-                    presenter.onFollowBottomSheetStateChanged(state)
-                }
-            }
-        }
-
-        val followEventOwner = viewLifecycleOwner
-        followEventOwner.lifecycleScope.launch {
-            followEventOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                followBottomSheetViewModel.events.collect { event ->
-                    presenter.onFollowBottomSheetEvent(event)
-                }
-            }
-        }
-
-        val linkListOwner = viewLifecycleOwner
-        linkListOwner.lifecycleScope.launch {
-            linkListOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                followLinkListViewModel.events.collect { event ->
-                    presenter.onFollowLinkListEvent(event)
-                }
-            }
-        }
 
         // Scroll listeners are attached only while the view is resumed and removed on pause.
         // Visible view holders are resumed or paused alongside them, so paging, footer hiding and
@@ -1208,7 +1106,7 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         if (hasFocus) {
             if (linkedContents != null) {
-                presenter.onLinkedContentsVisible()
+                presenter.sendLinkViewLog(screenName)
             }
         } else {
             // Losing window focus is logged as staying time with the OTHER action, the same as in
@@ -1263,17 +1161,28 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
         }
 
         if (resultCode == DialogInterface.BUTTON_POSITIVE) {
-            PacificRouter.onConfirmed(activity)
+            openSettingsScreen()
         }
-    }
-
-    override fun showSearchBottomSheet(url: String) {
-        searchBottomSheetViewModel.open(url)
     }
 
     override fun openFavorites() {
         FavoritesActivity.start(activity)
     }
+
+    override fun canShowAd(adData: AdData): Boolean = !hasAd(adData)
+
+    override fun setupWithContext(context: Context) = setUpContentList()
+
+    override fun prepareRedirect() {
+        article?.let { eventLogger.send(moduleFactory.userActionLogBuilder(it.contentType).contentId(it.contentId).build()) }
+    }
+
+    override fun refreshVideo() {
+        videoDetailAdapter?.notifyDataSetChanged()
+    }
+
+    /** The host finishes: the presenter lets go of the list's videos and ads. */
+    fun onActivityFinish() = presenter.release()
 
     inner class DetailAdapterListener : PacificDetailAdapter.Listener {
         /**
@@ -1314,7 +1223,7 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
         }
 
         override fun onArticleViewed() {
-            articleValue?.let { presenter.logArticleView(it) }
+            articleValue?.let { presenter.sendViewLogs(screenName) }
         }
 
         override fun onViewEvent(view: View) {
@@ -1333,7 +1242,7 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
          * Unlike onAdClick, this also marks the landing page as a visited link.
          */
         override fun onAdLinkClick(lpUrl: String) {
-            VisitedLinkBus.getInstance().post(VisitedLinkEvent.of(lpUrl))
+            VisitedList.getInstance().add(lpUrl)
             startTravelLog(PacificDetailSource.create(lpUrl))
         }
 
@@ -1350,14 +1259,14 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
         }
 
         override fun onQuriosityMenuClick(article: QuriosityArticle) {
-            presenter.onQuriosityMenuClick(screenName, article)
+            presenter.sendExcludeLog(screenName, article)
             val data = ContextMenuDialogFragment.NewsShareData(article.title, article.url, article.cp)
-            ContextMenuDialogFragment.newInstance(data)
+            ContextMenuDialogFragment.create(data)
                 .show(parentFragmentManager, "ContextMenuDialogFragment")
         }
 
         override fun onQuriosityArticleClick(article: QuriosityArticle) {
-            VisitedLinkBus.getInstance().post(VisitedLinkEvent.of(article.url))
+            VisitedList.getInstance().add(article.url)
             // Only optimized content on a matching service opens in-app as an article. Everything
             // else opens by URL. The visited-link event is posted before navigation, and the click
             // is logged on both paths.

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.MenuItem
 import jp.co.weltalin.android.yjtop.domain.bucket.BucketService
 import com.google.android.gms.ads.nativead.NativeAd
-import connector.ConnectorFactory
+import android.content.Context
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
@@ -28,9 +28,9 @@ import jp.co.weltalin.android.yjtop.domain.model.QuriosityArticle
 import jp.co.weltalin.android.yjtop.domain.model.Response
 import jp.co.weltalin.android.yjtop.domain.model.StreamCategory
 import jp.co.weltalin.android.yjtop.domain.model.ThemeArticleRelated
-import jp.co.weltalin.android.yjtop.domain.pacific.AdimarkTravelLogInfo
-import jp.co.weltalin.android.yjtop.domain.pacific.BrowserTravelLogInfo
-import jp.co.weltalin.android.yjtop.domain.pacific.NativeTravelLogInfo
+import jp.co.weltalin.android.yjtop.domain.pacific.OptOutTravelLogInfo
+import jp.co.weltalin.android.yjtop.domain.pacific.PacificDetailSource
+import jp.co.weltalin.android.yjtop.domain.pacific.ArticleTravelLogInfo
 import jp.co.weltalin.android.yjtop.domain.pacific.TravelLogInfo
 import jp.co.weltalin.android.yjtop.servicelogger.event.LogEvent
 import jp.co.weltalin.android.yjtop.stream2.quriosity.QuriosityArticleCreator
@@ -38,21 +38,21 @@ import jp.co.weltalin.android.yjtop.video.AdVideoManager
 import jp.co.weltalin.android.yjtop.video.VideoLogFormatter
 import jp.co.weltalin.android.yjtop.video.VideoManager
 import jp.co.weltalin.android.yjtop.video.VideoPlayerView
-import logger.ServiceHolder
-import logger.ServiceLogger
-import logs.LogModule
-import logs.PageParamBuilder
-import mediation.CustomEventParams
-import mute.MuteData
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2 as ServiceHolder
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger
+import jp.co.weltalin.android.yjtop.servicelogger.screen.pacific.LogModule
+import jp.co.weltalin.android.yjtop.servicelogger.screen.pacific.PageParamBuilder
+import jp.co.weltalin.android.yjtop.application.ads.AdRequestExtras as CustomEventParams
+import jp.co.weltalin.android.ads.data.YdnAdData as MuteData
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
-import se.s_2
-import se.t_2
-import se.v_2
-import tab.StreamTabDefaults
-import time.DateTime
-import url.UrlRule
-import ve.e_2
+import io.reactivex.Scheduler
+import io.reactivex.Single
+import io.reactivex.SingleObserver
+import io.reactivex.functions.Consumer
+import jp.co.weltalin.android.yjtop.stream2.StreamTabMapper
+import jp.co.weltalin.android.yjtop.domain.util.DateTime
+import jp.co.weltalin.android.yjtop.domain.util.DateRequest
 import java.util.Calendar
 
 /**
@@ -62,7 +62,7 @@ import java.util.Calendar
  * any request has run does nothing harmful.
  */
 class DetailFragmentBasePresenter(
-        private val contextWrapper: ConnectorFactory,
+        private val contextWrapper: Context,
         private val view: FragmentConnector,
         private val serviceLogger: ServiceLogger<LogModule>,
         private val domainRegistry: DomainRegistry = DomainRegistry.ensureInstance(),
@@ -85,11 +85,11 @@ class DetailFragmentBasePresenter(
         private var disposableThemeRelated: Disposable = Disposables.disposed(),
         private var disposablePromotions: Disposable = Disposables.disposed(),
         private val compositeDisposable: CompositeDisposable = CompositeDisposable(),
-        private val ioScheduler: s_2 = AppSchedulers.subThread(),
-        private val timeStamp: DateTime = DateTime(Calendar.getInstance()),
+        private val ioScheduler: Scheduler = AppSchedulers.subThread(),
+        private val timeStamp: DateTime = DateTime(Calendar.getInstance().timeInMillis),
         private val pageParamBuilder: PageParamBuilder = PageParamBuilder(),
         private val stayingTimeLog: StayingTimeLog = StayingTimeLog(),
-        private val adServiceProvider: AdServiceProvider = AdServiceProviderImpl(loginService, bucketService, contextWrapper.context),
+        private val adServiceProvider: AdServiceProvider = AdServiceProviderImpl(loginService, bucketService, contextWrapper),
         private val googleAdService: GoogleAdService
 ) : DetailPresenter {
 
@@ -115,7 +115,7 @@ class DetailFragmentBasePresenter(
 
     // Releasing the mmon state destroys any native ad it holds and clears that ad's cached entry.
     override fun release() {
-        compositeDisposable.d()
+        compositeDisposable.clear()
         videoView.release()
         releaseMmonAd()
     }
@@ -131,9 +131,9 @@ class DetailFragmentBasePresenter(
     }
 
     override fun setMenuEnabled(isEnable: Boolean, isKisekae: Boolean) {
-        view.setMenuEnabled(isEnable)
+        view.setEnabledMenu(isEnable)
         if (isKisekae) {
-            view.setKisekaeMenuEnabled(isEnable)
+            view.setMenuActive(isEnable)
         }
     }
 
@@ -141,7 +141,7 @@ class DetailFragmentBasePresenter(
         article ?: return
 
         getLinkedContents(article)
-                .x {
+                .map {
                     val (response, linkedAdList, mmonAdState) = it
 
                     val content = response.body()
@@ -170,10 +170,10 @@ class DetailFragmentBasePresenter(
                             else -> null
                         }
 
-                        pacificService.sortItems(
+                        pacificService.mergeArticleList(
                                 articles,
                                 content.extras,
-                                linkedAdList.body() ?: AdList.empty(),
+                                linkedAdList.body() ?: AdList(emptyList()),
                                 themeArticleRelated,
                                 mmonAd,
                                 isTopics
@@ -184,12 +184,12 @@ class DetailFragmentBasePresenter(
 
                     ContentsBundle(response, linkedAdList, mmonAdState, items)
                 }
-                .G(AppSchedulers.subThread())
-                .y(AppSchedulers.mainThread())
-                .j {
+                .subscribeOn(AppSchedulers.subThread())
+                .observeOn(AppSchedulers.mainThread())
+                .doOnSubscribe {
                     disposableArticle.dispose()
                 }
-                .a(object : v_2<ContentsBundle> {
+                .subscribe(object : SingleObserver<ContentsBundle> {
                     override fun onSuccess(contentsBundle: ContentsBundle) {
                         // Redraws only when the linked contents, the linked ads or the mmon ad changed
                         var shouldUpdate = false
@@ -223,8 +223,8 @@ class DetailFragmentBasePresenter(
                         linkedContentsResponse = contentsBundle.linkedContents
                         adListResponse = contentsBundle.linkedAdList
                         mmonAdState = contentsBundle.mmonAd
-                        view.showLinkedContents(response)
-                        view.showSortedItems(contentsBundle.sortedItems)
+                        view.setLinkedContents(response)
+                        view.showRecommendItems(contentsBundle.sortedItems)
                         sendArticleLog(article, response)
                         getVideoViewManager().refresh()
                         stayingTimeLog.setContentId(response.source.contentId)
@@ -232,7 +232,7 @@ class DetailFragmentBasePresenter(
                     }
 
                     override fun onError(e: Throwable) {
-                        view.showError(e)
+                        view.showLoadError(e)
                         // A failed request still logs the page params built from the article
                         // alone.
                         sendArticleLog(article, null)
@@ -250,29 +250,29 @@ class DetailFragmentBasePresenter(
     }
 
     override fun setupView() {
-        view.setupWithContext(contextWrapper.context)
+        view.setupWithContext(contextWrapper)
     }
 
     override fun requestThemeArticleRelated(article: PacificArticle?) {
         article ?: return
 
         fetchThemeArticle(article)
-                .G(AppSchedulers.subThread())
-                .y(AppSchedulers.mainThread())
-                .j {
+                .subscribeOn(AppSchedulers.subThread())
+                .observeOn(AppSchedulers.mainThread())
+                .doOnSubscribe {
                     disposableThemeRelated.dispose()
                 }
-                .a(object : v_2<Response<ThemeArticleRelated>> {
+                .subscribe(object : SingleObserver<Response<ThemeArticleRelated>> {
                     override fun onSuccess(response: Response<ThemeArticleRelated>) {
                         // A null body keeps the earlier response. Since the cached body is then
                         // still null, fetchThemeArticle requests again next time.
                         response.body() ?: return
                         themeArticleResponse = response
-                        view.showThemeArticleRelated(response)
+                        view.setRelatedArticles(response)
                     }
 
                     override fun onError(e: Throwable) {
-                        view.showError(e)
+                        view.showLoadError(e)
                     }
 
                     override fun onSubscribe(d: Disposable) {
@@ -286,17 +286,17 @@ class DetailFragmentBasePresenter(
     override fun onOptionsItemSelected(item: MenuItem, sec: String): Boolean {
         when (item.itemId) {
             R.id.menu_share_send_mail -> {
-                view.shareByMail(shareUrl)
+                view.shareUrl(shareUrl)
                 logMenuClick(sec)
                 return true
             }
             R.id.menu_share_twitter -> {
-                view.shareByTwitter(shareTitle, shareUrl)
+                view.shareTextWithUrl(shareTitle, shareUrl)
                 logMenuClick(sec)
                 return true
             }
             R.id.menu_share_facebook -> {
-                view.shareByFacebook(shareTitle, shareUrl)
+                view.shareTextWithUrl(shareTitle, shareUrl)
                 logMenuClick(sec)
                 return true
             }
@@ -339,31 +339,31 @@ class DetailFragmentBasePresenter(
     }
 
     override fun sendSearchBoxClickLog() {
-        serviceLogger.logEvent(getLogModule().clickLinks().searchBox())
+        serviceLogger.logClick(getLogModule().clickLinks().searchBox())
     }
 
     override fun search(keyword: String, searchUrl: String, sec: String) {
         // The search click is logged before the input is checked, so empty searches are counted
         // too.
-        serviceLogger.logEvent(getLogModule().clickLinks().search())
+        serviceLogger.logClick(getLogModule().clickLinks().search())
 
         if (keyword.isNotEmpty() && searchUrl.isNotEmpty()) {
-            view.openSearch(keyword, searchUrl)
+            view.openSearchLink(keyword, searchUrl)
 
         } else {
             logSearchFallback(sec)
-            view.showEmptySearch()
+            view.openSearchForm()
         }
     }
 
     override fun requestPromotions() {
-        promotionsService.getPromotions()
-                .G(AppSchedulers.subThread())
-                .y(AppSchedulers.mainThread())
-                .j {
+        promotionsService.getPromotions(null)
+                .subscribeOn(AppSchedulers.subThread())
+                .observeOn(AppSchedulers.mainThread())
+                .doOnSubscribe {
                     disposablePromotions.dispose()
                 }
-                .a(object : v_2<Promotions> {
+                .subscribe(object : SingleObserver<Promotions> {
 
                     override fun onSuccess(promotions: Promotions) {
                         view.setPlaceholder(promotions.searchWindowPlaceholderText)
@@ -388,7 +388,7 @@ class DetailFragmentBasePresenter(
     // Every in-flight article, theme, promotions and tab request is disposed here. An interrupted
     // request runs again only when it is requested again.
     override fun onPause() {
-        compositeDisposable.d()
+        compositeDisposable.clear()
         disposableStreamTabs.dispose()
         disposableArticle.dispose()
         disposableThemeRelated.dispose()
@@ -405,9 +405,9 @@ class DetailFragmentBasePresenter(
 
     override fun updateShareButton(isKisekae: Boolean) {
         val hasShareUrl = shareUrl.isNotEmpty()
-        view.setShareEnabled(hasShareUrl)
+        view.setEnabledMenu(hasShareUrl)
         if (isKisekae) {
-            view.setKisekaeShareEnabled(hasShareUrl)
+            view.setMenuActive(hasShareUrl)
         }
     }
 
@@ -418,11 +418,11 @@ class DetailFragmentBasePresenter(
 
         when {
             urlRule.isDetail() -> {
-                view.openDetail(url, false)
+                view.onLinkClicked(url, false)
                 return true
             }
             urlRule.isTopicsDetail() -> {
-                view.openDetail(url, true)
+                view.onLinkClicked(url, false)
                 return true
             }
             urlRule.isShare() -> {
@@ -430,7 +430,7 @@ class DetailFragmentBasePresenter(
                 return true
             }
             urlRule.isVideo() -> {
-                view.openVideo(url)
+                view.onLinkClicked(url, true)
                 return true
             }
             urlRule.isTabEdit() -> {
@@ -438,7 +438,7 @@ class DetailFragmentBasePresenter(
                 return true
             }
             urlRule.isSetting() -> {
-                view.openSetting()
+                view.openSettingsScreen()
                 return true
             }
             urlRule.isRedirect() -> {
@@ -446,12 +446,12 @@ class DetailFragmentBasePresenter(
                 // handled.
                 Uri.parse(url).getQueryParameter("url")?.let { target ->
                     view.prepareRedirect()
-                    view.loadUrl(target)
+                    view.openUrl(target)
                 }
                 return true
             }
             else -> {
-                view.loadUrl(url)
+                view.openUrl(url)
                 return true
             }
         }
@@ -461,36 +461,36 @@ class DetailFragmentBasePresenter(
         serviceLogger.logClick(getLogModule().clickLinks().share(sec))
 
         if (shareTitle.isNotEmpty() && shareUrl.isNotEmpty()) {
-            view.showShare(shareTitle, shareUrl)
+            view.shareTextWithUrl(shareTitle, shareUrl)
         } else {
-            view.showShareUnavailable()
+            view.showConfirmDialog()
         }
     }
 
     override fun searchInBrowser(keyword: String, searchUrl: String, sec: String) {
-        serviceLogger.logEvent(getLogModule().clickLinks().browserSearch())
+        serviceLogger.logClick(getLogModule().clickLinks().browserSearch())
 
         if (keyword.isNotEmpty() && searchUrl.isNotEmpty()) {
             // The history save runs on ioScheduler. Its disposable goes into compositeDisposable,
             // and the search URL loads without waiting for the save.
-            val disposable = searchService.saveHistory(keyword, timeStamp)
-                    .F(ioScheduler)
-                    .B()
-            compositeDisposable.b(disposable)
-            view.loadUrl(searchUrl)
+            val disposable = searchService.addHistory(keyword, DateRequest(timeStamp.millis))
+                    .subscribeOn(ioScheduler)
+                    .subscribe()
+            compositeDisposable.add(disposable)
+            view.openUrl(searchUrl)
         } else {
             logSearchFallback(sec)
-            view.showEmptySearch()
+            view.openSearchForm()
         }
     }
 
-    fun getLogModule(): LogModule = serviceLogger.module
+    fun getLogModule(): LogModule = serviceLogger.getModule()
 
     override fun sendViewLogs(sec: String) {
         serviceLogger.logView(getLogModule().viewLinks().stream(sec))
-        serviceLogger.logLinkView(getLogModule().viewLinks().streamHeader())
-        serviceLogger.logLinkView(getLogModule().viewLinks().streamBody())
-        serviceLogger.logLinkView(getLogModule().viewLinks().streamFooter())
+        serviceLogger.logView(getLogModule().viewLinks().streamHeader())
+        serviceLogger.logView(getLogModule().viewLinks().streamBody())
+        serviceLogger.logView(getLogModule().viewLinks().streamFooter())
         serviceLogger.logView(getLogModule().viewLinks().shareLinks(sec))
         serviceLogger.logView(getLogModule().viewLinks().searchLinks(sec))
         serviceLogger.logView(getLogModule().viewLinks().toolLinks(sec))
@@ -499,7 +499,7 @@ class DetailFragmentBasePresenter(
 
     override fun sendStayingTimeLog(artType: String?, origin: String?, action: StayingTimeLog.Action) {
         // When createParams yields null, nothing is logged and the timer is not reset.
-        stayingTimeLog.createParams(artType, origin, action.value)?.apply {
+        stayingTimeLog.buildParams(artType, origin, action.value)?.apply {
             ServiceHolder.log(LogModule.Event.stayingTime(this))
             stayingTimeLog.reset()
         }
@@ -507,9 +507,9 @@ class DetailFragmentBasePresenter(
 
     override fun finish(isPush: Boolean) {
         if (isPush) {
-            view.finishFromPush()
+            view.openHomeScreen()
         } else {
-            view.finishScreen()
+            view.onHomeTab()
         }
     }
 
@@ -518,24 +518,24 @@ class DetailFragmentBasePresenter(
         // ADIMARK sends no staying-time log. NATIVE sends one only when its extra is an Action.
         when (info.type) {
             TravelLogInfo.Type.NATIVE -> {
-                val nativeInfo = info as? NativeTravelLogInfo ?: return false
+                val nativeInfo = info as? ArticleTravelLogInfo ?: return false
 
-                (nativeInfo.extra() as? StayingTimeLog.Action)?.let {
+                (nativeInfo.action as? StayingTimeLog.Action)?.let {
                     sendStayingTimeLog(artType, origin, it)
                 }
 
-                view.openNative(nativeInfo)
+                view.openArticle(nativeInfo)
             }
             TravelLogInfo.Type.BROWSER -> {
-                val browserInfo = info as? BrowserTravelLogInfo ?: return false
+                val browserInfo = info as? PacificDetailSource ?: return false
 
                 sendStayingTimeLog(artType, origin, StayingTimeLog.Action.BROWSER)
 
                 view.openBrowser(browserInfo, voiceUiState, byVoice)
             }
             TravelLogInfo.Type.ADIMARK -> {
-                val adimarkInfo = info as? AdimarkTravelLogInfo ?: return false
-                view.openAdimark(adimarkInfo.url())
+                val adimarkInfo = info as? OptOutTravelLogInfo ?: return false
+                view.openLink(adimarkInfo.url)
             }
             else -> return false
         }
@@ -543,9 +543,9 @@ class DetailFragmentBasePresenter(
         // History is recorded only after the target was opened. byForward chooses which list
         // receives it.
         if (byForward) {
-            view.addForwardHistory(info)
+            view.openTravelLogDetail(info)
         } else {
-            view.addBackHistory(info)
+            view.showTravelLog(info)
         }
         return true
 
@@ -570,23 +570,23 @@ class DetailFragmentBasePresenter(
     // first load. A null body skips both ad requests. Otherwise the response's timestamp string
     // becomes the cache key for both ad requests, so the two ads for the same linked-contents
     // response share one key.
-    fun getLinkedContents(article: PacificArticle): t_2<Triple<Response<LinkedContents>, Response<AdList>, MmonAdState>> {
-        return pacificService.getLinkedContents(
+    fun getLinkedContents(article: PacificArticle): Single<Triple<Response<LinkedContents>, Response<AdList>, MmonAdState>> {
+        return pacificService.getLinkedContentsInfo(
                 serviceId,
                 article.contentId,
                 isVideo,
                 isTopics,
                 linkedContentsResponse.isEmpty()
-        ).r { response ->
+        ).flatMap { response ->
             if (response.body() == null) {
-                t_2.w(Triple(
+                Single.just(Triple(
                         response,
                         Response.empty<AdList>(),
                         MmonAdState.Empty
                 ))
             } else {
                 val timeStamp = response.timeStamp.toString()
-                getAd(timeStamp).x {
+                getAd(timeStamp).map {
                     Triple(
                             response,
                             it.first,
@@ -597,13 +597,13 @@ class DetailFragmentBasePresenter(
         }
     }
 
-    private fun getAd(adCacheKey: String) : t_2<Pair<Response<AdList>, MmonAdState>> {
+    private fun getAd(adCacheKey: String) : Single<Pair<Response<AdList>, MmonAdState>> {
         val linkedAdSingle = requestLinkedAd(adCacheKey)
         val mmonAdSingle = getMmonAd(adCacheKey)
 
         // Both ad requests are built before being combined. The pair keeps the linked ad first and
         // the mmon state second.
-        return t_2.R(linkedAdSingle, mmonAdSingle) { t1, t2 -> t1 to t2 }
+        return Single.zip(linkedAdSingle, mmonAdSingle) { t1, t2 -> t1 to t2 }
     }
 
     private fun isAdEnabledTab(): Boolean {
@@ -617,37 +617,37 @@ class DetailFragmentBasePresenter(
         }
     }
 
-    private fun requestLinkedAd(adCacheKey: String): t_2<Response<AdList>> {
+    private fun requestLinkedAd(adCacheKey: String): Single<Response<AdList>> {
         // A null or empty unit id, or an ad service not yet created by setArticle, yields an empty
         // response rather than an error.
-        adUnitId ?: return t_2.w(Response.empty())
-        adUnitId.isEmpty() && return t_2.w(Response.empty())
+        adUnitId ?: return Single.just(Response.empty())
+        adUnitId.isEmpty() && return Single.just(Response.empty())
 
         val linkedAdList = adService?.getAdList(
                 adCacheKey,
-                excludeContents = quriosityBucketList?.toList()
+                quriosityBucketList = quriosityBucketList?.toList()
         )
 
-        return linkedAdList ?: t_2.w(Response.empty())
+        return linkedAdList ?: Single.just(Response.empty())
     }
 
-    private fun getMmonAd(adCacheKey: String): t_2<MmonAdState> {
+    private fun getMmonAd(adCacheKey: String): Single<MmonAdState> {
         return if (useGoogleMmonAd()) {
             getGoogleAd(adCacheKey)
         } else {
-            requestMmonAdPlacement(adCacheKey).x { mapMmonAd(it) }
+            requestMmonAdPlacement(adCacheKey).map { mapMmonAd(it) }
         }
     }
 
-    fun requestMmonAdPlacement(adCacheKey: String): t_2<Response<AdList>> {
-        mmonAdUnitId ?: return t_2.w(Response.empty())
-        mmonAdUnitId.isEmpty() && return t_2.w(Response.empty())
-        mmonAdService ?: return t_2.w(Response.empty())
+    fun requestMmonAdPlacement(adCacheKey: String): Single<Response<AdList>> {
+        mmonAdUnitId ?: return Single.just(Response.empty())
+        mmonAdUnitId.isEmpty() && return Single.just(Response.empty())
+        mmonAdService ?: return Single.just(Response.empty())
 
         // The experiment id is taken from the first constant of MmonGoogleAdBucket, so the order
         // of that enum matters here.
         val googleAdTestList = MmonGoogleAdBucket.values()
-        val mmonBucket = bucketService.getBucket(googleAdTestList[0].experimentId) as? MmonGoogleAdBucket
+        val mmonBucket = googleAdTestList.firstOrNull { it.bucketId.isNotEmpty() && bucketService.isActive(it) }
 
         // The bucket id is sent only on ad-enabled tabs. Everywhere else it is null.
         val bucketId = mmonBucket?.bucketId.takeIf { isAdEnabledTab() }
@@ -655,10 +655,10 @@ class DetailFragmentBasePresenter(
         val mmonAdList = mmonAdService?.getAdList(
                 adCacheKey,
                 bucketId = bucketId,
-                excludeContents = quriosityBucketList?.toList()
+                quriosityBucketList = quriosityBucketList?.toList()
         )
 
-        return mmonAdList ?: t_2.w(Response.empty())
+        return mmonAdList ?: Single.just(Response.empty())
     }
 
     private fun errorToResponse(throwable: Throwable) = Response<ThemeArticleRelated>(throwable)
@@ -669,25 +669,25 @@ class DetailFragmentBasePresenter(
         return isAdEnabledTab() && (bucketService.isActive(MmonGoogleAdBucket.TEST1) || bucketService.isActive(MmonGoogleAdBucket.TEST2))
     }
 
-    private fun getGoogleAd(adCacheKey: String): t_2<MmonAdState> {
+    private fun getGoogleAd(adCacheKey: String): Single<MmonAdState> {
         val customEventParams = CustomEventParams(
                 MmonYdnCustomEvent::class.java,
-                MmonYdnCustomEvent.createExtras(
+                MmonYdnCustomEvent.createBundle(
                         contentId,
                         quriosityBucketList
                 )
         )
 
         val googleAdSingle = if (isTopics) {
-            googleAdService.getTopicsAd(adCacheKey, customEventParams)
+            googleAdService.getAlternateGoogleAd(adCacheKey, customEventParams)
         } else {
-            googleAdService.getArticleAd(adCacheKey, customEventParams)
+            googleAdService.getGoogleAd(adCacheKey, customEventParams)
         }
 
-        return googleAdSingle.x { mapGoogleAd(it, adCacheKey) }
+        return googleAdSingle.map { mapGoogleAd(it, adCacheKey) }
     }
 
-    fun fetchThemeArticle(article: PacificArticle): t_2<Response<ThemeArticleRelated>> {
+    fun fetchThemeArticle(article: PacificArticle): Single<Response<ThemeArticleRelated>> {
         // A new request is made only when nothing with a body is cached and detailUrl is
         // non-empty. An error is wrapped into a Response carrying the throwable. In every other
         // case, including an empty detailUrl, the cached response is returned as is, even if it is
@@ -696,11 +696,11 @@ class DetailFragmentBasePresenter(
             article.detailUrl.takeIf { it.isNotEmpty() }
                     ?.let {
                         pacificService.getThemeArticleRelated(article.detailUrl)
-                                .A { e -> errorToResponse(e) }
+                                .onErrorReturn { e -> errorToResponse(e) }
                     }
         } else {
-            t_2.w(themeArticleResponse)
-        } ?: t_2.w(themeArticleResponse)
+            Single.just(themeArticleResponse)
+        } ?: Single.just(themeArticleResponse)
     }
 
     override fun sendFromLog(fr: String) {
@@ -758,14 +758,14 @@ class DetailFragmentBasePresenter(
         if (article.contentId.isNotEmpty()) {
             builder.setContentId(article.contentId)
         }
-        if (article.mediaId.isNotEmpty()) {
-            builder.setMediaId(article.mediaId)
+        if (article.mediaId.orEmpty().isNotEmpty()) {
+            builder.setMediaId(article.mediaId.orEmpty())
         }
-        if (article.articleId.isNotEmpty()) {
-            builder.setArticleId(article.articleId)
+        if (article.articleId.orEmpty().isNotEmpty()) {
+            builder.setArticleId(article.articleId.orEmpty())
         }
-        if (article.topicsId.isNotEmpty()) {
-            builder.setTopicsId(article.topicsId)
+        if (article.topicsId.orEmpty().isNotEmpty()) {
+            builder.setTopicsId(article.topicsId.orEmpty())
         }
         article.video?.let { video ->
             if (video.contentsId.isNotEmpty()) {
@@ -799,10 +799,10 @@ class DetailFragmentBasePresenter(
         val app = uri.getQueryParameter("app")
         val text = uri.getQueryParameter("brlink") ?: ""
         when (app) {
-            "fb" -> view.shareToFacebook(text, shareUrl)
-            "tw" -> view.shareToTwitter(text, "$shareTitle $shareUrl")
-            "line" -> view.shareToLine(text, "$shareTitle $shareUrl")
-            else -> view.showShareAppError()
+            "fb" -> view.openBrowserShare(text, shareUrl)
+            "tw" -> view.shareBrowserText(text, "$shareTitle $shareUrl")
+            "line" -> view.shareBrowserLink(text, "$shareTitle $shareUrl")
+            else -> view.showConfirmDialog()
         }
     }
 
@@ -810,37 +810,37 @@ class DetailFragmentBasePresenter(
         val tabId = Uri.parse(url).getQueryParameter("tab")
         // An unknown tab id shows a not-found message with no id.
         val streamCategory = StreamCategory.from(tabId) ?: let {
-            view.showTabNotFound(null)
+            view.openTabEdit(null)
             return@showTabEdit
         }
         // Logged-out users are checked against the local default tabs, with no request. Logged-in
         // users are checked against the id list fetched from the server.
-        if (!loginService.isLoggedIn()) {
-            StreamTabDefaults.loggedOutTabs().find { it.category == streamCategory }?.let {
-                view.showTab(streamCategory)
-            } ?: view.showTabNotFound(tabId)
+        if (!loginService.isLoggedIn) {
+            StreamTabMapper.defaultTabs().find { it.category == streamCategory }?.let {
+                view.openHomeCategory(streamCategory)
+            } ?: view.openTabEdit(tabId)
             return@showTabEdit
         }
 
-        disposableStreamTabs = streamTabsService.getStreamTabs()
-                .G(AppSchedulers.subThread())
-                .y(AppSchedulers.mainThread())
-                .j {
+        disposableStreamTabs = streamTabsService.fetchTabs().map { Response(it) }
+                .subscribeOn(AppSchedulers.subThread())
+                .observeOn(AppSchedulers.mainThread())
+                .doOnSubscribe {
                     disposableStreamTabs.dispose()
                 }
-                .E(e_2 { response ->
+                .subscribe(Consumer { response ->
                     val tabs = response.body()
                     if (tabs == null) {
-                        view.showTabNotFound(null)
+                        view.openTabEdit(null)
                     } else {
                         if (tabs.settingTabList.any { it.id == tabId }) {
-                            view.showTab(streamCategory)
+                            view.openHomeCategory(streamCategory)
                         } else {
-                            view.showTabNotFound(tabId)
+                            view.openTabEdit(tabId)
                         }
                     }
-                }, e_2 {
-                    view.showTabNotFound(null)
+                }, Consumer {
+                    view.openTabEdit(null)
                 })
     }
 
@@ -853,7 +853,7 @@ class DetailFragmentBasePresenter(
             setListener(object : AdService.Listener {
                 override fun onResponse(response: Response<AdList>) {
                     response.body()?.let {
-                        view.showAds(it.list)
+                        view.onAdsLoaded(it.list)
                     }
                 }
             })
@@ -864,16 +864,14 @@ class DetailFragmentBasePresenter(
         val contextWrapper = contextWrapper
         val streamCategoryTag = jp.co.weltalin.android.yjtop.domain.model.StreamCategory.Detail.tag
         val screenId = "detail-article"
-        return object : VideoManager(contextWrapper.context, streamCategoryTag, screenId) {
+        return object : VideoManager(contextWrapper, streamCategoryTag, screenId) {
 
             override fun setupVideoView(videoView: VideoPlayerView) {
-                // The UI type is set before the superclass setup runs.
-                videoView.setUiType(0)
                 super.setupVideoView(videoView)
             }
 
             override fun showMuteText(data: MuteData, muteText: String) {
-                view.showVideoMuteText(data, muteText)
+                view.showMuteMenu(data, muteText)
             }
 
             override fun onVideoChanged() {
@@ -895,7 +893,7 @@ class DetailFragmentBasePresenter(
         // ad. The native ad and its cache key are kept so they can be released later. Otherwise
         // the Google ad itself is used.
         val nativeAd = response.body()?.nativeAd ?: return MmonAdState.Empty
-        val ydnAd = nativeAd.extras.getString("key_ydn_mmon_ad")?.let { MmonYdnCustomEvent.getAd(it) }
+        val ydnAd = nativeAd.getExtras().getString("key_ydn_mmon_ad")?.let { MmonYdnCustomEvent.getAdData(it) }
 
         return if (ydnAd != null) {
             MmonAdState.MmonAdListState(
@@ -957,8 +955,8 @@ class DetailFragmentBasePresenter(
                 passBackOrigin?.let {
                     val originCacheKey = passBackOriginCacheKey ?: return@let
 
-                    passBackOrigin.extras.getString("key_ydn_mmon_ad")
-                            ?.let { key -> MmonYdnCustomEvent.removeAd(key) }
+                    passBackOrigin.getExtras().getString("key_ydn_mmon_ad")
+                            ?.let { key -> MmonYdnCustomEvent.removeAdData(key) }
                     passBackOrigin.destroy()
 
                     presenter.googleAdService.clearCachedAd(originCacheKey)

@@ -1,8 +1,15 @@
 package jp.co.weltalin.android.yjtop.pacific
 
-import H3.v_2
-import H3.w_2
-import a7.t_2
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.VersionInfo
+import com.google.android.gms.ads.mediation.Adapter
+import com.google.android.gms.ads.mediation.InitializationCompleteCallback
+import com.google.android.gms.ads.mediation.MediationAdLoadCallback
+import com.google.android.gms.ads.mediation.MediationConfiguration
+import com.google.android.gms.ads.mediation.MediationNativeAdConfiguration
+import com.google.android.gms.ads.mediation.UnifiedNativeAdMapper
+import io.reactivex.Single
+import io.reactivex.SingleObserver
 import android.content.Context
 import android.os.Bundle
 import androidx.core.os.bundleOf
@@ -15,26 +22,26 @@ import jp.co.weltalin.android.yjtop.domain.model.AdList
 import jp.co.weltalin.android.yjtop.domain.model.Response
 import jp.co.weltalin.android.yjtop.domain.repository.AdRepository
 
-class MmonYdnCustomEvent : H3.a_2() {
+class MmonYdnCustomEvent : Adapter() {
 
     /**
      * Fails early with code 101 or 102 and never starts a load when either id is missing or blank.
      */
-    override fun loadNativeAd(mediationNativeAdConfiguration: H3.o_2, mediationAdLoadCallback: H3.d_2<v_2, Any>) {
-        val adUnitId: String = mediationNativeAdConfiguration.c().getString("parameter").orEmpty()
+    override fun loadNativeAd(mediationNativeAdConfiguration: MediationNativeAdConfiguration, mediationAdLoadCallback: MediationAdLoadCallback<UnifiedNativeAdMapper, Any>) {
+        val adUnitId: String = mediationNativeAdConfiguration.serverParameters.getString("parameter").orEmpty()
         if (adUnitId.isBlank()) {
             mediationAdLoadCallback.onFailure(noAdUnitIdError)
             return
         }
         // Read with the key createBundle writes.
-        val shannonContentId: String = mediationNativeAdConfiguration.b().getString(BUNDLE_KEY_SHANNON_CONTENT_ID).orEmpty()
+        val shannonContentId: String = mediationNativeAdConfiguration.mediationExtras.getString(BUNDLE_KEY_SHANNON_CONTENT_ID).orEmpty()
         if (shannonContentId.isBlank()) {
             mediationAdLoadCallback.onFailure(noShannonContentIdError)
             return
         }
-        val context = mediationNativeAdConfiguration.a()
+        val context = mediationNativeAdConfiguration.context
         // Optional; null when the bundle holds no list.
-        val bucketList = mediationNativeAdConfiguration.b().getStringArray(BUNDLE_KEY_QURIOSITY_BUCKET_LIST)?.toList()
+        val bucketList = mediationNativeAdConfiguration.mediationExtras.getStringArray(BUNDLE_KEY_QURIOSITY_BUCKET_LIST)?.toList()
         loadNativeAd(context, adUnitId, shannonContentId, bucketList, mediationAdLoadCallback)
     }
 
@@ -43,36 +50,34 @@ class MmonYdnCustomEvent : H3.a_2() {
         adUnitId: String,
         shannonContentId: String,
         quriosityBucketList: List<String>?,
-        mediationAdLoadCallback: H3.d_2<v_2, Any>,
+        mediationAdLoadCallback: MediationAdLoadCallback<UnifiedNativeAdMapper, Any>,
     ) {
         DomainRegistry.ensureInstance().let { appContainer ->
-            val serviceProvider = DefaultAdServiceProvider(
-                loginService = appContainer.getLoginService(),
-                bucketService = appContainer.getBucketService(),
+            val serviceProvider = AdServiceProviderImpl(
+                loginService = appContainer.loginService,
+                bucketService = appContainer.bucketService,
                 context = context
             )
 
             val adService = serviceProvider.createAdService(
                 false,
-                serviceProvider.createAdConfig(adUnitId, shannonContentId)
+                serviceProvider.createAdRequest(adUnitId, shannonContentId)
             )
             // Uses the experiment of the first MmonGoogleAdBucket constant; bucketId is null when
             // the bucket service returns no bucket of that type.
-            val defaultBucketId = MmonGoogleAdBucket.values().first().run {
-                (appContainer.getBucketService().getBucket(this.experimentId) as? MmonGoogleAdBucket)?.bucketId
-            }
+            val defaultBucketId = MmonGoogleAdBucket.values().firstOrNull { it.bucketId.isNotEmpty() && appContainer.bucketService.isActive(it) }?.bucketId
             // mapResult turns each response into a Result and getOrThrow rethrows failures, so
             // every failed response ends in onError.
-            adService.loadAds(
+            adService.getAdList(
                 "",
                 bucketId = defaultBucketId,
                 quriosityBucketList = quriosityBucketList,
             )
                 .mapResult()
-                .x { result -> result.getOrThrow() }
-                .G(AppSchedulers.io())
-                .y(AppSchedulers.mainThread())
-                .a(object : a7.v_2<AdList> {
+                .map { result -> result.getOrThrow() }
+                .subscribeOn(AppSchedulers.io())
+                .observeOn(AppSchedulers.mainThread())
+                .subscribe(object : SingleObserver<AdList> {
                     override fun onSubscribe(d: Disposable) {}
 
                     override fun onSuccess(adList: AdList) {
@@ -95,10 +100,10 @@ class MmonYdnCustomEvent : H3.a_2() {
                         // else reports code 104 with the exception's message, or empty text.
                         val error = if (e is AdRepository.AdSdkException) {
                             e.info?.let { adInfo ->
-                                z3.a_2(adInfo.getCode(), adInfo.getMessage().orEmpty(), DOMAIN)
-                            } ?: z3.a_2(ERROR_UNEXPECTED, e.localizedMessage.orEmpty(), DOMAIN)
+                                AdError(adInfo.code, adInfo.message.orEmpty(), DOMAIN)
+                            } ?: AdError(ERROR_UNEXPECTED, e.localizedMessage.orEmpty(), DOMAIN)
                         } else {
-                            z3.a_2(ERROR_UNEXPECTED, e.localizedMessage.orEmpty(), DOMAIN)
+                            AdError(ERROR_UNEXPECTED, e.localizedMessage.orEmpty(), DOMAIN)
                         }
                         mediationAdLoadCallback.onFailure(error)
                     }
@@ -110,8 +115,8 @@ class MmonYdnCustomEvent : H3.a_2() {
      * A body wins over an error when both are present; with neither, the result is a generic
      * failure.
      */
-    private fun <T> t_2<Response<T>>.mapResult(): t_2<Result<T>> {
-        return x { response ->
+    private fun <T : Any> Single<Response<T>>.mapResult(): Single<Result<T>> {
+        return map { response ->
             val body = response.body()
             val error = response.error()
             when {
@@ -122,18 +127,18 @@ class MmonYdnCustomEvent : H3.a_2() {
         }
     }
 
-    override fun getSDKVersionInfo(): w_2 {
+    override fun getSDKVersionInfo(): VersionInfo {
         return adSdkVersion
     }
 
-    override fun getVersionInfo(): w_2 {
+    override fun getVersionInfo(): VersionInfo {
         return adapterVersion
     }
 
     /**
      * Reports success at once; this adapter needs no setup.
      */
-    override fun initialize(context: Context, initializationCompleteCallback: H3.b_2, mediationConfigurations: List<H3.j_2>) {
+    override fun initialize(context: Context, initializationCompleteCallback: InitializationCompleteCallback, mediationConfigurations: List<MediationConfiguration>) {
         initializationCompleteCallback.onInitializationSucceeded()
     }
 
@@ -147,24 +152,24 @@ class MmonYdnCustomEvent : H3.a_2() {
         private const val ERROR_AD_NOT_AVAILABLE = 103
         private const val ERROR_UNEXPECTED = 104
 
-        private val noAdUnitIdError = z3.a_2(ERROR_NO_AD_UNIT_ID, "Ad unit id is empty", DOMAIN)
-        private val noShannonContentIdError = z3.a_2(ERROR_NO_SHANNON_CONTENT_ID, "Shannon content id is empty", DOMAIN)
-        val adNotAvailableError = z3.a_2(ERROR_AD_NOT_AVAILABLE, "No ads to show", DOMAIN)
+        private val noAdUnitIdError = AdError(ERROR_NO_AD_UNIT_ID, "Ad unit id is empty", DOMAIN)
+        private val noShannonContentIdError = AdError(ERROR_NO_SHANNON_CONTENT_ID, "Shannon content id is empty", DOMAIN)
+        val adNotAvailableError = AdError(ERROR_AD_NOT_AVAILABLE, "No ads to show", DOMAIN)
 
         const val BUNDLE_KEY_SHANNON_CONTENT_ID = "key_shannon_content_id"
         const val BUNDLE_KEY_QURIOSITY_BUCKET_LIST = "key_quriosity_bucket_list"
         const val BUNDLE_KEY_YDN_MMON_AD = "key_ydn_mmon_ad"
 
-        private val adapterVersion: w_2 = w_2(1, 0, 0)
+        private val adapterVersion: VersionInfo = VersionInfo(1, 0, 0)
 
         /**
          * Needs three dot-separated integers, e.g. "9.4.1" gives 9, 4, 1; anything shorter or
          * non-numeric makes the companion's initialization throw.
          */
-        private val adSdkVersion: w_2 = "9.4.1"
+        private val adSdkVersion: VersionInfo = "9.4.1"
             .split(".")
             .map { it.toInt() }
-            .let { w_2(it[0], it[1], it[2]) }
+            .let { VersionInfo(it[0], it[1], it[2]) }
 
         /**
          * Shared by every adapter instance; getAdData and removeAdData lock on the companion

@@ -5,18 +5,16 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.ActionMode
 import androidx.activity.OnBackPressedCallback
-import errorlogger.ErrorLogger
+import jp.co.weltalin.android.yjtop.domain.analysis.ErrorLogger
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.application.search.SearchFr
 import jp.co.weltalin.android.yjtop.common.BaseActivity
 import jp.co.weltalin.android.yjtop.common.WindowFocusListener
 import jp.co.weltalin.android.yjtop.domain.model.PacificArticle
-import jp.co.weltalin.android.yjtop.follow.bottomsheet.FollowBottomSheetFragment
 import jp.co.weltalin.android.yjtop.push.NotificationHelper
-import jp.co.weltalin.android.yjtop.search.searchbottomsheet.SearchBottomSheetFragment
-import screen.ScreenProvider
-import servicelogger.ServiceLogger2
-import topicsscreen.TopicsDetailScreen
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
+import jp.co.weltalin.android.yjtop.servicelogger.screen.pacific.TopicsDetailScreen
 
 /**
  * Hosts one detail fragment under the tag "DetailFragment"; getArticleScreen returns the screen of
@@ -36,7 +34,7 @@ class TopicsDetailActivity : BaseActivity(), ModuleHost, ScreenProvider<TopicsDe
      * The tag must match the tag the fragment is added under in onCreate, or back presses never
      * reach the fragment.
      */
-    private fun findDetailFragment(): DetailFragmentBase? = supportFragmentManager.o0("DetailFragment") as? DetailFragmentBase
+    private fun findDetailFragment(): DetailFragmentBase? = supportFragmentManager.findFragmentByTag("DetailFragment") as? DetailFragmentBase
 
     companion object {
 
@@ -56,13 +54,15 @@ class TopicsDetailActivity : BaseActivity(), ModuleHost, ScreenProvider<TopicsDe
         }
     }
 
-    override fun onArticleSelected(article: PacificArticle) {
+    fun onArticleSelected(article: PacificArticle) {
 
     }
 
-    override fun getOriginService(): SearchFr.OriginService = SearchFr.OriginService.TOPICS_DETAIL
+    override val originService: SearchFr.OriginService = SearchFr.OriginService.TOPICS_DETAIL
 
-    override fun getCacheName(): String {
+    override val searchEventFr: String = "topics"
+
+    fun getCacheName(): String {
         return "tpcache"
     }
 
@@ -73,7 +73,7 @@ class TopicsDetailActivity : BaseActivity(), ModuleHost, ScreenProvider<TopicsDe
         NotificationHelper.handlePushIntent(applicationContext, intent)
 
         serviceLogger.also {
-            it.attach(this)
+            it.bind(this)
 
             // Only on first creation. After a restore the fragment manager brings the fragments
             // back, and adding them again would duplicate them.
@@ -86,26 +86,24 @@ class TopicsDetailActivity : BaseActivity(), ModuleHost, ScreenProvider<TopicsDe
                 // Blank extras still open the screen, with an empty fragment. TopicsDetailFragment
                 // would throw on empty values.
                 val fragment = if (topicsId.isNullOrBlank() || topicsUrl.isNullOrBlank()) {
-                    ErrorLogger.error("topicsId or topicsUrl is invalid")
+                    ErrorLogger.log("topicsId or topicsUrl is invalid")
                     presenter.createEmptyFragment()
                 } else {
                     presenter.createFragment(topicsId, topicsUrl, clickTime, from)
                 }
-                supportFragmentManager.r()
-                    .c(R.id.contentFrame, fragment, "DetailFragment")
-                    .t(R.id.fontSizeSheet, SearchBottomSheetFragment())
-                    .t(R.id.timelineDetailBottomSheet, FollowBottomSheetFragment())
-                    .k()
+                supportFragmentManager.beginTransaction()
+                    .add(R.id.contentFrame, fragment, "DetailFragment")
+                    .commit()
             }
         }
 
         // The detail fragment sees the first back press. The callback then disables itself, so it
         // runs only once and later back presses skip it.
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
-            override fun d() {
+            override fun handleOnBackPressed() {
                 findDetailFragment()?.onBackPressed()
                 isEnabled = false
-                onBackPressedDispatcher.l()
+                onBackPressedDispatcher.onBackPressed()
             }
         })
     }
@@ -123,13 +121,13 @@ class TopicsDetailActivity : BaseActivity(), ModuleHost, ScreenProvider<TopicsDe
         // True for any scale other than 1, so a smaller font also counts.
         val fontLarge = resources.configuration.fontScale != 1F
         // Sent on every resume, not only the first.
-        getArticleScreen().sendViewLog(getArticleScreen().createViewLog(logValue, fontLarge))
+        getScreen().sendViewLog(getScreen().createViewLog(logValue, fontLarge))
 
         presenter.run {
             val action = userActionLogBuilder.eventName("datail-topics-news")
                 .contentId(intent.getStringExtra("topics_id"))
                 .build()
-            logger.log(action)
+            logger.send(action)
         }
     }
 
@@ -141,12 +139,12 @@ class TopicsDetailActivity : BaseActivity(), ModuleHost, ScreenProvider<TopicsDe
      * Only reaches the content fragment if it implements WindowFocusListener.
      */
     override fun onWindowFocusChanged(hasFocus: Boolean) {
-        (supportFragmentManager.n0(R.id.contentFrame) as? WindowFocusListener)?.onWindowFocusChanged(hasFocus)
+        (supportFragmentManager.findFragmentById(R.id.contentFrame) as? WindowFocusListener)?.onWindowFocusChanged(hasFocus)
         super.onWindowFocusChanged(hasFocus)
     }
 
     /**
      * Reading this forces the lazy logger to be created.
      */
-    override fun getArticleScreen(): TopicsDetailScreen = serviceLogger.screen
+    override fun getScreen(): TopicsDetailScreen = serviceLogger.screen
 }

@@ -29,48 +29,54 @@ class TopicsDetailFragment : DetailFragmentBase(), TopicsDetailView {
         }
     }
 
-    override fun getCameraSearchSource(): String = "topics"
-    override fun getOptionalServiceKey(): String = presenter.optionalServiceKey
-    override fun getServiceKey(): String = presenter.serviceKey
+    override val cameraSearchSource: String get() = "topics"
+    /** The banner ad unit (none on a large screen). */
+    fun getOptionalServiceKey(): String = presenter.getBannerAdId().orEmpty()
+    override val serviceKey: String get() = presenter.getNativeAdId().orEmpty()
 
-    override fun getScreenName(): String = "digest"
+    override val screenName: String get() = "digest"
+    override val pageType: String get() = "topics"
     /**
      * Empty until an article is set.
      */
-    override fun getSectionName(): String = getArticle()?.sec ?: ""
+    override fun getSectionNameOrNull(): String = articleValue?.sec ?: ""
 
     // drawable resource id
-    override fun getHeaderLayoutId(): Int = 2131231971
+    override val optionalHeaderLayoutId: Int get() = 2131231971
 
-    override fun onError2(e: Throwable) {
-        onContentError(e)
+    override fun showError(e: Throwable) {
+        showContentError(e)
     }
 
-    override fun onRetry2() {
-        onContentReady()
+    /** A failure that fetching again cannot mend: the error stays. */
+    override fun showErrorRetry() {
+        showContentError(null)
     }
 
-    override fun onArticleClick(pacificArticle: PacificArticle) {
-        setArticle(pacificArticle)
+    override fun showArticle(article: PacificArticle) {
+        setArticle(article)
+        reload()
     }
 
-    override fun refresh() {
-        refreshContent()
+    override fun hideLoading() = Unit
+
+    fun refresh() {
+        presenter.fetchTopicsDetail()
     }
 
-    override fun isVideoScreen(): Boolean {
-        return true
+    override val isVideoScreen: Boolean
+        get() = true
+
+    /** The article of a topic is whole: "read more" opens its page in the browser. */
+    override fun onReadMoreClick() {
+        openBrowser()
     }
 
-    override fun onRefreshRequested() {
-        presenter.requestRefresh()
-    }
-
-    override fun openBrowser() {
+    fun openBrowser() {
         startActivity(BrowserIntents.createIntent(requireContext(), topicsUrl))
     }
 
-    private lateinit var presenter: TopicsDetailPresenter
+    private lateinit var presenter: TopicsDetailFragmentPresenter
     private lateinit var topicsUrl: String
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -85,7 +91,7 @@ class TopicsDetailFragment : DetailFragmentBase(), TopicsDetailView {
             throw IllegalArgumentException("TopicsUrl must not be empty.")
         }
         topicsUrl = urlString
-        presenter = getModuleFactory().createPresenter(this, topicsId)
+        presenter = TopicsDetailFragmentPresenter(this, topicsId = topicsId)
         super.onCreate(savedInstanceState)
     }
 
@@ -98,8 +104,8 @@ class TopicsDetailFragment : DetailFragmentBase(), TopicsDetailView {
         super.onResume()
         // With no article yet, content is loaded. Otherwise the current article is refreshed on
         // each return to the screen.
-        if (getArticle() == null) {
-            presenter.loadContent()
+        if (articleValue == null) {
+            presenter.fetchTopicsDetail()
         } else {
             refresh()
         }

@@ -14,22 +14,25 @@ import androidx.fragment.app.FragmentTransaction;
 import java.util.Map;
 
 import io.reactivex.disposables.Disposable;
-import jp.co.weltalin.android.yjtop.MainThreadScheduler;
 import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.application.bcookie.BcookieLoader;
 import jp.co.weltalin.android.yjtop.application.pacific.PacificService;
 import jp.co.weltalin.android.yjtop.common.BaseActivity;
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
-import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.ActionLogEvent;
+import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.UserActionLogBuilder;
 import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.UserActionLogger;
-import jp.co.weltalin.android.yjtop.domain.model.NewsCpLogData;
+import jp.co.weltalin.android.yjtop.domain.model.CpLogData;
 import jp.co.weltalin.android.yjtop.domain.model.PacificArticle;
 import jp.co.weltalin.android.yjtop.domain.model.ShannonContentType;
-import jp.co.weltalin.android.yjtop.domain.repository.preference.CpLogRepository;
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.CpLogPreferenceRepository;
+import jp.co.weltalin.android.yjtop.application.pacific.CpLogService;
+import jp.co.weltalin.android.yjtop.application.search.SearchFr;
+import jp.co.weltalin.android.yjtop.kisekae.KisekaeSettings;
+import jp.co.weltalin.android.yjtop.pacific.DetailFragmentBase;
+import jp.co.weltalin.android.yjtop.pacific.ModuleHost;
 import jp.co.weltalin.android.yjtop.home.HomeActivity;
 import jp.co.weltalin.android.yjtop.AppSchedulers;
 import jp.co.weltalin.android.yjtop.pacific.CpLogRequest;
-import jp.co.weltalin.android.yjtop.search.SelectAndSearchView;
 import jp.co.weltalin.android.yjtop.smartsensor.logger.EventLogger;
 import jp.co.weltalin.android.yjtop.smartsensor.screen.ScreenProvider;
 import jp.co.weltalin.android.yjtop.smartsensor.screen.module.SmartSensorConfig;
@@ -40,7 +43,7 @@ import jp.co.weltalin.android.yjtop.smartsensor.screen.module.SmartSensorConfig;
  */
 public class ArticleDetailActivity
         extends BaseActivity
-        implements DetailScreen, ScreenProvider<SmartSensorConfig> {
+        implements DetailScreen, ScreenProvider<SmartSensorConfig>, ModuleHost {
 
     /**
      * Source of the sensor session, Pacific service, schedulers and keyguard manager used
@@ -75,7 +78,7 @@ public class ArticleDetailActivity
     private DetailFragmentBase findDetailFragment() {
         // Looks up the tag used in onCreate. Returns null before the fragment is added or if that
         // tag holds another type.
-        Fragment fragment = getSupportFragmentManager().a("DetailFragment");
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("DetailFragment");
         if (fragment instanceof DetailFragmentBase) {
             return (DetailFragmentBase) fragment;
         } else {
@@ -115,11 +118,11 @@ public class ArticleDetailActivity
             disposable.dispose();
         }
 
-        disposable = pacificService.sendFinanceLog(pacificArticle)
-                .a(AppSchedulers.background())
-                .a(smartSensorProvider.getFinanceLogScheduler())
-                .b(smartSensorProvider.getFinanceLogCallbackScheduler())
-                .e();
+        disposable = new CpLogService(DomainRegistry.getInstance()).sendFinanceCpLog(pacificArticle)
+                .subscribeOn(smartSensorProvider.getFinanceLogScheduler())
+                .observeOn(smartSensorProvider.getFinanceLogCallbackScheduler())
+                .onErrorComplete()
+                .subscribe();
 
     }
 
@@ -129,8 +132,8 @@ public class ArticleDetailActivity
             return;
         }
 
-        CpLogRepository repository = DomainRegistry.getInstance().getPreferenceRepositories().getCpLogRepository();
-        Map<String, NewsCpLogData> pvLogs = repository.getCpLogs();
+        CpLogPreferenceRepository repository = DomainRegistry.getInstance().getPreferenceRepositories().cpLog();
+        Map<String, CpLogData> pvLogs = repository.getCpLogs();
 
         if (!disposable.isDisposed()) {
             disposable.dispose();
@@ -141,7 +144,7 @@ public class ArticleDetailActivity
         if (pvLogs.containsKey(cpLog.getArticleId())) {
             pvLogs.get(cpLog.getArticleId()).pv++;
         } else if (pvLogs.size() < 1000) {
-            NewsCpLogData newsCpLogData = new NewsCpLogData();
+            CpLogData newsCpLogData = new CpLogData();
             newsCpLogData.articleId = cpLog.getArticleId();
             newsCpLogData.articleType = cpLog.getArticleType();
             newsCpLogData.pv = 1;
@@ -183,7 +186,6 @@ public class ArticleDetailActivity
     @Override
     public void onActionModeFinished(ActionMode mode) {
         super.onActionModeFinished(mode);
-        SelectAndSearchView.onActionModeFinished(this);
     }
 
     @Override
@@ -191,7 +193,7 @@ public class ArticleDetailActivity
         DetailFragmentBase fragment = findDetailFragment();
         // The fragment may consume back first. Otherwise, a screen opened from a push also starts
         // HomeActivity before closing.
-        if (fragment == null || !fragment.handleBackPressed()) {
+        if (fragment == null || !fragment.onBackPressed()) {
             if (getIntent().getBooleanExtra("is_push", false)) {
                 HomeActivity.start(this);
             }
@@ -209,7 +211,7 @@ public class ArticleDetailActivity
         boolean isMovie = getIntent().getBooleanExtra("is_video", false);
         // -1 when the caller passed no clicked position.
         int clickedPosition = getIntent().getIntExtra("clicked_position", -1);
-        boolean isThemeModeOn = DomainRegistry.getInstance().getThemeMode().isOn();
+        boolean isThemeModeOn = KisekaeSettings.getInstance().shouldApply();
         // Videos and articles use different URL bases. An empty base marks the content invalid,
         // just as a missing id does.
         String urlBase = isMovie ? ShannonVideoHelper.getUrlBase(serviceId, isThemeModeOn) : ArticleUrlHelper.getUrlBase(serviceId, isThemeModeOn);
@@ -217,7 +219,7 @@ public class ArticleDetailActivity
         if (isContentValid) {
             getSensorConfig().setUrlBase(urlBase);
         } else {
-            l.a.a.b("contentId or serviceId is invalid");
+            android.util.Log.w("ArticleDetailActivity", "contentId or serviceId is invalid");
         }
 
         getSmartSensorSession().attach(this);
@@ -227,12 +229,12 @@ public class ArticleDetailActivity
         // Only on first creation. After recreation the fragment manager restores the existing
         // "DetailFragment", and adding it again would stack a second one.
         if (savedInstanceState == null) {
-            FragmentTransaction transaction = getSupportFragmentManager().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
             Fragment fragment = isContentValid ? createDetailFragment(contentId, serviceId, isMovie, clickedPosition) : new EmptyDetailFragment();
-            transaction.a(R.id.detail_content, fragment, "DetailFragment");
+            transaction.add(R.id.detail_content, fragment, "DetailFragment");
 
-            transaction.c();
+            transaction.commit();
         }
     }
 
@@ -259,10 +261,10 @@ public class ArticleDetailActivity
             getSmartSensorSession().startViewLog();
 
             UserActionLogger actionLogger = DomainRegistry.getInstance().getUserActionLogger();
-            ActionLogEvent logEvent = new ActionLogEvent(isVideo ? ShannonContentType.VIDEO : ShannonContentType.ARTICLE);
-            logEvent.setServiceId(getIntent().getStringExtra("service_id"));
-            logEvent.setContentId(getIntent().getStringExtra("content_id"));
-            actionLogger.log(logEvent.build(), getSensorConfig().getLogParams());
+            UserActionLogBuilder logEvent = new UserActionLogBuilder(DomainRegistry.getInstance()).contentType((isVideo ? ShannonContentType.VIDEO : ShannonContentType.ARTICLE).getValue());
+            logEvent.serviceId(getIntent().getStringExtra("service_id"));
+            logEvent.contentId(getIntent().getStringExtra("content_id"));
+            actionLogger.send(logEvent.params(getSensorConfig().getLogParams()).build());
         }
     }
 
@@ -278,6 +280,16 @@ public class ArticleDetailActivity
     @Override
     public String getScreenName() {
         return "headline";
+    }
+
+    @Override
+    public String getSearchEventFr() {
+        return "pacific";
+    }
+
+    @Override
+    public SearchFr.OriginService getOriginService() {
+        return SearchFr.OriginService.ARTICLE_DETAIL;
     }
 
     @Override
@@ -354,22 +366,23 @@ public class ArticleDetailActivity
         return createIntent(context, contentId, serviceId, "", articleStartFrom, false, null);
     }
 
-    private void uploadCpLog(Map<String, NewsCpLogData> pvLogs) {
+    private void uploadCpLog(Map<String, CpLogData> pvLogs) {
         PacificService client = smartSensorProvider.getPacificService();
         CpLogRequest request = new CpLogRequest(pvLogs, getAppVersionName(), true);
         disposable = client.postCpLog("https://newsapp.api.example/v2/cplog", getBcookieOrEmpty(), request.toBody())
-                .b(() -> DomainRegistry.getInstance().getPreferenceRepositories().getCpLogRepository().clearCpLogs())
-                .a(AppSchedulers.background())
-                .b(MainThreadScheduler.get())
-                .e();
+                .doOnComplete(() -> DomainRegistry.getInstance().getPreferenceRepositories().cpLog().clearCpLogs())
+                .subscribeOn(AppSchedulers.background())
+                .observeOn(AppSchedulers.mainThread())
+                .onErrorComplete()
+                .subscribe();
     }
 
     /**
      * Changes entries in place; the map keeps its size and keys.
      */
-    private void resetOverLimitPageViews(Map<String, NewsCpLogData> pvLogs, int max) {
-        for (Map.Entry<String, NewsCpLogData> pvLog : pvLogs.entrySet()) {
-            NewsCpLogData newsCpLogData = pvLog.getValue();
+    private void resetOverLimitPageViews(Map<String, CpLogData> pvLogs, int max) {
+        for (Map.Entry<String, CpLogData> pvLog : pvLogs.entrySet()) {
+            CpLogData newsCpLogData = pvLog.getValue();
             if (newsCpLogData.pv >= max) {
                 newsCpLogData.pv = 1;
             }

@@ -1,6 +1,13 @@
 package jp.co.weltalin.android.yjtop.application.pacific
 
+import io.reactivex.Completable
 import io.reactivex.Single
+import java.io.IOException
+import java.net.URL
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import jp.co.weltalin.android.yjtop.domain.bucket.BucketService
 import jp.co.weltalin.android.yjtop.application.cache.CacheFallback
 import jp.co.weltalin.android.yjtop.application.cache.CacheTransformer
@@ -73,6 +80,7 @@ class PacificService(domainRegistry: DomainRegistry) {
         return apiRepository.getPacificArticle(contentId, screenSizeService.isTablet, null)
     }
 
+    /** The linked contents of an article, stamped with the time they were read (the list redraws when the stamp changes). */
     fun getLinkedContentsInfo(
         serviceId: String,
         contentId: String,
@@ -85,13 +93,13 @@ class PacificService(domainRegistry: DomainRegistry) {
         val cacheKey = buildLinkedContentsCacheKey(target, isTopics)
         return if (forceRefresh) {
             // 取得に失敗した場合、有効なキャッシュがあればそれを返す
-            fetchLinkedContents(serviceId, target, video, cacheKey).map { Response(it) }.onErrorResumeNext { throwable: Throwable ->
+            fetchLinkedContents(serviceId, target, video, cacheKey).map { Response(it, System.currentTimeMillis()) }.onErrorResumeNext { throwable: Throwable ->
                 diskCache.get<LinkedContents>(cacheKey)
                     .flatMap {
                         // An empty or expired entry must not be served here; the original fetch
                         // throwable is passed on instead.
                         val value = it.value
-                        if (it.isEmpty || it.isExpired || value == null) Single.error(throwable) else Single.just(Response(value))
+                        if (it.isEmpty || it.isExpired || value == null) Single.error(throwable) else Single.just(Response(value, System.currentTimeMillis()))
                     }
             }
         } else {
@@ -101,7 +109,7 @@ class PacificService(domainRegistry: DomainRegistry) {
                 .compose(CacheFallback(Single.defer {
                     fetchLinkedContents(serviceId, target, video, cacheKey)
                 }))
-                .map { Response(it) }
+                .map { Response(it, System.currentTimeMillis()) }
         }
     }
 
@@ -122,6 +130,17 @@ class PacificService(domainRegistry: DomainRegistry) {
 
     fun getArticleDetail(contentId: String): Single<PacificArticle> {
         return apiRepository.getPacificArticleDetail(contentId, screenSizeService.isTablet, null)
+    }
+
+    /**
+     * Posts the news content providers' log [body] with the browser cookie [bcookie]. The path of
+     * [url] is sent to the app's API (`yjtop.apiUrl`) when that is set, else to [url] itself.
+     */
+    fun postCpLog(url: String, bcookie: String, body: String): Completable = Completable.fromAction {
+        val target = System.getProperty("yjtop.apiUrl")?.let { it.trimEnd('/') + URL(url).path } ?: url
+        val request = Request.Builder().url(target).header("Cookie", "B=$bcookie")
+            .post(body.toRequestBody("application/json".toMediaType())).build()
+        OkHttpClient().newCall(request).execute().use { if (!it.isSuccessful) throw IOException("cplog ${it.code}") }
     }
 
     fun mergeArticleList(

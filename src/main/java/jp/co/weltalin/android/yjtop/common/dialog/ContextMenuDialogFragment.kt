@@ -9,7 +9,7 @@ import java.io.Serializable
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.pacific.ShareHelper
 import jp.co.weltalin.android.yjtop.servicelogger.event.ServiceLogEvents
-import logging.ServiceLogger2
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
 
 class ContextMenuDialogFragment : DialogFragment(), View.OnClickListener {
 

@@ -18,6 +18,9 @@ public class AdData {
 
     private final YdnAdData data;
 
+    /** Set on the ad that fills the mmon slot of an article's list. */
+    public boolean mmon;
+
     public AdData(YdnAdData data) {
         this.data = data;
     }

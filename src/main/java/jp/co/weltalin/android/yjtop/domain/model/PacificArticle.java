@@ -158,6 +158,36 @@ public class PacificArticle implements Serializable {
     }
 
     /**
+     * The content providers' page-view log of this article (its article id and type: 1 article, 2
+     * video); null for an article without an article id.
+     */
+    @Nullable
+    public CpLog getCpLog() {
+        if (mArticleId == null || mArticleId.isEmpty()) {
+            return null;
+        }
+        return new CpLog(mArticleId, mContentType == ShannonContentType.VIDEO ? 2 : 1);
+    }
+
+    public static class CpLog {
+        private final String mArticleId;
+        private final int mArticleType;
+
+        CpLog(String articleId, int articleType) {
+            mArticleId = articleId;
+            mArticleType = articleType;
+        }
+
+        public String getArticleId() {
+            return mArticleId;
+        }
+
+        public int getArticleType() {
+            return mArticleType;
+        }
+    }
+
+    /**
      * 作成日時
      */
     public long getCreateTime() {

@@ -12,11 +12,31 @@ class UserActionLogBuilder(private val registry: DomainRegistry) {
 
     private var screenName: String? = null
 
+    private val params = linkedMapOf<String, String?>()
+
     fun setScreenName(name: String): UserActionLogBuilder = apply { screenName = name }
+
+    /** The screen's content: its type (article or video) and id; the link tapped in it ([ElementIdMap]). */
+    fun contentType(type: String?) = apply { params["type"] = type }
+
+    fun contentId(id: String?) = apply { params["cid"] = id }
+
+    fun serviceId(id: String?) = apply { params["service"] = id }
+
+    /** The action's name (e.g. a detail screen shown). */
+    fun eventName(name: String) = apply { params["event"] = name }
+
+    /** Parameters the screen adds to each of its logs. */
+    fun params(values: Map<String, String>) = apply { params.putAll(values) }
+
+    fun screen(name: String) = setScreenName(name)
+
+    fun link(screenId: String, pageId: String?, linkId: String?, option: ElementIdMap.Option?) =
+        apply { params["elm"] = ElementIdMap.getElementId(screenId, pageId, linkId, option) }
 
     fun build(): CustomEvent = CustomEvent.create(
         EVENT_NAME,
-        mapOf("screen" to screenName, "login" to if (registry.loginService.isLoggedIn) "1" else "0")
+        mapOf("screen" to screenName, "login" to if (registry.loginService.isLoggedIn) "1" else "0") + params
     )
 
     companion object {

@@ -1,5 +1,6 @@
 package jp.co.weltalin.android.yjtop.domain.repository.preference2
 
+import jp.co.weltalin.android.yjtop.domain.model.CpLogData
 import com.fasterxml.jackson.core.type.TypeReference
 import com.fasterxml.jackson.databind.ObjectMapper
 import jp.co.weltalin.android.yjtop.domain.model.FinanceCpLog
@@ -15,8 +16,18 @@ class CpLogPreferenceRepository(private val preference: Preference) {
 
     fun flush() = preference.remove(KEY_LOGS)
 
+    /** The page views of news articles not yet sent, by article id. */
+    fun getCpLogs(): MutableMap<String, CpLogData> = preference.getString(KEY_NEWS_LOGS, null)?.let {
+        runCatching { ObjectMapper().readValue(it, object : TypeReference<LinkedHashMap<String, CpLogData>>() {}) }.getOrNull()
+    } ?: linkedMapOf()
+
+    fun saveCpLogs(logs: Map<String, CpLogData>) = preference.putString(KEY_NEWS_LOGS, ObjectMapper().writeValueAsString(logs))
+
+    fun clearCpLogs() = preference.remove(KEY_NEWS_LOGS)
+
     companion object {
         const val NAME = "cp_log"
         private const val KEY_LOGS = "logs"
+        private const val KEY_NEWS_LOGS = "news_logs"
     }
 }

@@ -1,0 +1,18 @@
+package jp.co.weltalin.android.yjtop.stream2.quriosity
+
+import jp.co.weltalin.android.yjtop.domain.model.QuriosityArticle
+import jp.co.weltalin.android.yjtop.domain.model.VideoPlayerType
+
+/** Prepares the articles of a list answer for the list. */
+class QuriosityArticleCreator {
+
+    /**
+     * Leaves out the video articles whose player this app has not (an unknown player type); on a large
+     * screen also the videos that only play automatically in the narrow list.
+     */
+    fun excludeUnsupportedVideo(articles: List<QuriosityArticle>, isLargeScreen: Boolean): List<QuriosityArticle> =
+        articles.filter { article ->
+            val video = article.video
+            !article.isVideo || (video != null && video.playerType != VideoPlayerType.UNKNOWN && !(isLargeScreen && video.isAutoPlay))
+        }
+}

@@ -1,0 +1,82 @@
+package jp.co.weltalin.android.yjtop.shannon
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import jp.co.weltalin.android.yjtop.R
+import jp.co.weltalin.android.yjtop.application.ApiServerRule
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.pacific.StayingTimeLog
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.ConscryptMode
+
+/** The article screen opened by its intent shows the article served by the API, with its related articles under it. */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+@ConscryptMode(ConscryptMode.Mode.OFF)
+class ArticleDetailActivityTest {
+
+    @get:Rule
+    val api = ApiServerRule()
+
+    private val article = """{"article":{"html":"<h1>Rain in Tokyo</h1><p>It rains all day.</p>","contentId":"c1","createTime":1700000000,
+        "contentType":"article","share":{"title":"Rain in Tokyo","url":"https://news.example/c1"}}}"""
+
+    private val linked = (1..2).joinToString(",", """{"linkedContents":{"title":"Related","link":"https://news.example/related","source":{"contentID":"c1"},"entry":[""", "]}}") {
+        """{"title":"Related story $it","articleID":"a$it","urls":[{"url":"https://news.example/a$it"}],"published":"2026-01-01T09:00:00+09:00",
+           "author":{"name":"News"},"articleSource":"src","rctype":"r","score":"1","info":"i","mitInfo":"","pacificID":"p$it","source":"s","qstycat":"c"}"""
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun theArticleIsShownWithItsRelatedArticles() {
+        api.server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = when (request.requestUrl!!.encodedPath) {
+                "/v1/pacific/article/detail" -> MockResponse().setBody(article)
+                "/v1/linked" -> MockResponse().setBody(linked)
+                else -> MockResponse().setResponseCode(404)
+            }
+        }
+        val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+        DomainRegistry.init(context)
+
+        val intent = ArticleDetailActivity.createIntent(context, "c1", "news", StayingTimeLog.Origin.OTHER.value)
+        val activity = Robolectric.buildActivity(ArticleDetailActivity::class.java, intent).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.pacific_contents)
+        val end = System.currentTimeMillis() + 10_000
+        while ((list.adapter?.itemCount ?: 0) < 4 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 4000)
+
+        val page = list.findViewHolderForAdapterPosition(0)!!.itemView as WebView
+        assertEquals("<h1>Rain in Tokyo</h1><p>It rains all day.</p>", shadowOf(page).lastLoadDataWithBaseURL.data)
+        val shown = texts(list)
+        assertTrue(shown.toString(), "Related story 1" in shown && "Related story 2" in shown)
+        val requested = generateSequence { api.server.takeRequest(1, java.util.concurrent.TimeUnit.SECONDS) }
+            .map { it.requestUrl!! }.first { it.encodedPath == "/v1/pacific/article/detail" }
+        assertEquals("c1", requested.queryParameter("id"))
+    }
+}
