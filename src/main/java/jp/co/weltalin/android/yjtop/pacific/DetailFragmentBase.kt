@@ -1261,7 +1261,7 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
         override fun onQuriosityMenuClick(article: QuriosityArticle) {
             presenter.sendExcludeLog(screenName, article)
             val data = ContextMenuDialogFragment.NewsShareData(article.title, article.url, article.cp)
-            ContextMenuDialogFragment.create(data)
+            ContextMenuDialogFragment.newInstance(data)
                 .show(parentFragmentManager, "ContextMenuDialogFragment")
         }
 

@@ -4,33 +4,47 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 
-/** Shares an article's title and address through the system's share sheet or a given app's page. */
+/**
+ * Hands a page on to other apps: the system share sheet for its URL, or the public share pages of
+ * Facebook and X (Twitter), opened as links that the installed app or a browser takes.
+ */
 object ShareHelper {
 
-    private fun send(activity: Activity, text: String, subject: String?) {
-        val intent = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)
-        subject?.let { intent.putExtra(Intent.EXTRA_SUBJECT, it) }
-        activity.startActivity(Intent.createChooser(intent, null))
+    @JvmStatic
+    fun shareUrl(activity: Activity, url: String) {
+        val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, url)
+        activity.startActivity(Intent.createChooser(send, null))
     }
 
     @JvmStatic
-    fun shareUrl(activity: Activity, url: String) = send(activity, url, null)
+    fun shareToFacebook(activity: Activity, title: String, url: String) {
+        open(activity, Uri.parse("https://www.facebook.com/sharer/sharer.php").buildUpon()
+            .appendQueryParameter("u", url)
+            .appendQueryParameter("t", title))
+    }
 
-    /** "title url", the title as the subject. */
+    @JvmStatic
+    fun shareToTwitter(activity: Activity, title: String, url: String) {
+        open(activity, Uri.parse("https://twitter.com/intent/tweet").buildUpon()
+            .appendQueryParameter("text", title)
+            .appendQueryParameter("url", url))
+    }
+
+    /** "text url" through the share sheet, the text as the subject. */
     @JvmStatic
     fun shareTextWithUrl(activity: Activity, text: String, url: String) = send(activity, "$text $url", text)
 
-    /** [text] alone; a mail takes [url] as its subject. */
+    /** [text] alone through the share sheet; a mail takes [subject] as its subject. */
     @JvmStatic
-    fun shareMessage(activity: Activity, text: String, url: String?) = send(activity, text, url)
+    fun shareMessage(activity: Activity, text: String, subject: String?) = send(activity, text, subject)
 
-    /** Facebook's share page for [url]. */
-    @JvmStatic
-    fun shareToFacebook(activity: Activity, title: String, url: String) =
-        activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/sharer/sharer.php?u=" + Uri.encode(url) + "&t=" + Uri.encode(title))))
+    private fun send(activity: Activity, text: String, subject: String?) {
+        val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)
+        subject?.let { send.putExtra(Intent.EXTRA_SUBJECT, it) }
+        activity.startActivity(Intent.createChooser(send, null))
+    }
 
-    /** X's post page with "title url". */
-    @JvmStatic
-    fun shareToTwitter(activity: Activity, title: String, url: String) =
-        activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/intent/tweet?text=" + Uri.encode("$title $url"))))
+    private fun open(activity: Activity, uri: Uri.Builder) {
+        activity.startActivity(Intent(Intent.ACTION_VIEW, uri.build()))
+    }
 }

@@ -10,14 +10,3 @@ object LogEvent {
         CustomEvent("click", mapOf("sec" to sec, "slk" to slk, "cid" to contentId))
 }
 
-/** Events of the share menu of an article in a list ([jp.co.weltalin.android.yjtop.common.dialog.ContextMenuDialogFragment]). */
-object ServiceLogEvents {
-    @JvmStatic
-    fun facebookClick() = CustomEvent("share", mapOf("app" to "facebook"))
-
-    @JvmStatic
-    fun shareClick() = CustomEvent("share", mapOf("app" to "other"))
-
-    @JvmStatic
-    fun twitterClick() = CustomEvent("share", mapOf("app" to "twitter"))
-}
