@@ -31,6 +31,7 @@ import jp.co.weltalin.android.yjtop.domain.model.StreamCategory
 import jp.co.weltalin.android.yjtop.domain.model.StreamTabInfo
 import jp.co.weltalin.android.yjtop.domain.model.StreamTabs
 import jp.co.weltalin.android.yjtop.home.event.RefreshEvent
+import jp.co.weltalin.android.yjtop.home.event.SearchTapEvent
 import jp.co.weltalin.android.yjtop.home.view.BottomTabPromoBalloonView
 import jp.co.weltalin.android.yjtop.home.view.HeaderView
 import jp.co.weltalin.android.yjtop.home.view.HomeSwipeRefreshLayout
@@ -42,9 +43,12 @@ import jp.co.weltalin.android.yjtop.localemg.LocalEmgFragment
 import jp.co.weltalin.android.yjtop.splash.DefaultSplashModule
 import jp.co.weltalin.android.yjtop.splash.SplashActivity
 import jp.co.weltalin.android.yjtop.stream2.StreamTabMapper
+import jp.co.weltalin.android.yjtop.stream2.WebScrollable
 import jp.co.weltalin.android.yjtop.tabbar.TabbarFragment
 import jp.co.weltalin.android.yjtop.tabedit.TabEditActivity
 import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 /**
  * The home screen, the first bottom tab: the header (search box, window count) and the stream tabs in
@@ -86,6 +90,7 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
 
     /** Whether the header is fully shown (the app bar not scrolled up at all). */
     private var isHeaderShown = true
+    private val scrollListeners = mutableListOf<ScrollBehaviorHelper.ScrollListener>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -115,12 +120,14 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
                 isHeaderShown = shown
                 if (shown) mHeaderView!!.onVisible() else mHeaderView!!.onHidden()
             }
+            scrollListeners.forEach { it.onScroll(computeScrollOffset()) }
             // Scroll-to-top is offered once the header and tabs have scrolled away.
             mScrollToTop!!.visibility =
                 if (appBar.totalScrollRange > 0 && -offset >= appBar.totalScrollRange) View.VISIBLE else View.GONE
         })
         mScrollToTop!!.setOnClickListener { scrollToTop() }
-        mSwipeRefresh!!.setListener { isHeaderShown }
+        // A web page in the feed (the topics tab) pulls to refresh only from its top.
+        mSwipeRefresh!!.setListener { isHeaderShown && currentWebPage()?.isWebViewScrolled() != true }
         mSwipeRefresh!!.setOnRefreshListener { refresh() }
 
         pagerAdapter = StreamPagerAdapter(supportFragmentManager)
@@ -182,7 +189,20 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
     /** Back to the top: the header and tabs come back into view. */
     private fun scrollToTop() {
         mAppBarLayout!!.setExpanded(true, true)
+        currentWebPage()?.scrollWebViewTo(0)
     }
+
+    private fun currentWebPage(): WebScrollable? = pagerAdapter.current?.view as? WebScrollable
+
+    /** A feed page follows the header's scroll with [listener] until it is removed. */
+    fun createScrollListener(listener: ScrollBehaviorHelper.ScrollListener) = listener.also { scrollListeners.add(it) }
+
+    fun removeScrollListener(listener: ScrollBehaviorHelper.ScrollListener) {
+        scrollListeners.remove(listener)
+    }
+
+    /** The height of the feed that is on screen below the header. */
+    fun computeScrollOffset(): Float = (mHomeCoordinator!!.height - mAppBarLayout!!.bottom).toFloat()
 
     /** The home tab of the tab bar was tapped again. */
     override fun onTabSelected() = scrollToTop()
@@ -190,6 +210,22 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
     override fun getScreen(): HomeScreen = screen
 
     override fun getTopOffset(): Int = mAppBarLayout?.let { it.bottom } ?: 0
+
+    override fun onStart() {
+        super.onStart()
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onStop() {
+        EventBus.getDefault().unregister(this)
+        super.onStop()
+    }
+
+    /** The search box of a feed's web page (the topics tab) was tapped. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: SearchTapEvent) {
+        SearchActivity.startWebSearch(this, "other", SearchFr.OriginService.HOME)
+    }
 
     override fun onResume() {
         super.onResume()
@@ -212,6 +248,14 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
         FragmentStatePagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
         var tabs: List<StreamTabInfo> = emptyList()
+
+        /** The page on screen. */
+        var current: Fragment? = null
+
+        override fun setPrimaryItem(container: android.view.ViewGroup, position: Int, item: Any) {
+            super.setPrimaryItem(container, position, item)
+            current = item as Fragment
+        }
 
         override fun getCount(): Int = tabs.size
 

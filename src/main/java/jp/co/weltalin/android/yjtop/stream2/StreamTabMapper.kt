@@ -5,6 +5,9 @@ import jp.co.weltalin.android.yjtop.domain.model.StreamCategory
 import jp.co.weltalin.android.yjtop.domain.model.StreamTabInfo
 import jp.co.weltalin.android.yjtop.domain.model.StreamTabs
 import jp.co.weltalin.android.yjtop.domain.model.flag.SkeletonTabInfo
+import jp.co.weltalin.android.yjtop.stream2.buzzweb.BuzzWebFragment
+import jp.co.weltalin.android.yjtop.stream2.couponweb.CouponWebFragment
+import jp.co.weltalin.android.yjtop.stream2.news.NewsFragment
 
 /**
  * The home's stream tabs as the pager shows them: each tab of the server's tab list (or the
@@ -37,5 +40,10 @@ object StreamTabMapper {
     }
 
     @JvmStatic
-    fun fragmentClass(category: StreamCategory): Class<out Fragment> = Fragment::class.java
+    fun fragmentClass(category: StreamCategory): Class<out Fragment> = when (category) {
+        StreamCategory.Topics -> NewsFragment::class.java
+        StreamCategory.Coupon -> CouponWebFragment::class.java
+        StreamCategory.Skeleton(StreamCategory.BUZZ) -> BuzzWebFragment::class.java
+        else -> Fragment::class.java
+    }
 }

@@ -6,9 +6,9 @@ import android.view.ViewConfiguration
 import android.webkit.WebView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
-import webscroll.MapboxLayerUtils
 
-class StreamWebViewContainerImpl(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : ConstraintLayout(context, attrs, defStyleAttr), MapboxLayerUtils {
+
+class StreamWebViewContainerImpl(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : ConstraintLayout(context, attrs, defStyleAttr), WebScrollable {
 
     @JvmOverloads
     constructor(context: Context, attrs: AttributeSet? = null) : this(context, attrs, 0)

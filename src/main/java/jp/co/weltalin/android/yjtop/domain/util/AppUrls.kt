@@ -17,6 +17,20 @@ object AppUrls {
     @JvmStatic
     fun newsUrl(): String = System.getProperty(NEWS_URL_PROPERTY, DEFAULT_NEWS_URL)
 
+    const val COUPON_URL_PROPERTY = "yjtop.couponUrl"
+    private const val DEFAULT_COUPON_URL = "https://coupon.example/"
+
+    /** The coupon page that the coupon tab shows. */
+    @JvmStatic
+    fun couponUrl(): String = System.getProperty(COUPON_URL_PROPERTY, DEFAULT_COUPON_URL)
+
+    const val BUZZ_URL_PROPERTY = "yjtop.buzzUrl"
+    private const val DEFAULT_BUZZ_URL = "https://buzz.example/"
+
+    /** The buzz page that the buzz tab shows. */
+    @JvmStatic
+    fun buzzUrl(): String = System.getProperty(BUZZ_URL_PROPERTY, DEFAULT_BUZZ_URL)
+
     /** The search site (setting `yjtop.searchUrl`): the suggest page of the search screen and the location sync are under it. */
     @JvmStatic
     fun searchUrl(): String = System.getProperty(SEARCH_URL_PROPERTY, DEFAULT_SEARCH_URL)

@@ -11,5 +11,9 @@ class LoadEventResult private constructor(type: Type, val data: Any?, val error:
 
         @JvmStatic
         fun failure(type: Type, error: Throwable) = LoadEventResult(type, null, error)
+
+        /** The load of [type] has ended (after its success or failure). */
+        @JvmStatic
+        fun canceled(type: Type) = LoadEventResult(type, null, null)
     }
 }

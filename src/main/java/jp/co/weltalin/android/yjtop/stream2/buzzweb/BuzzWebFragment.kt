@@ -17,36 +17,35 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import appinfo.AppVersion
-import databinding.BuzzWebBinding
-import eventbus.EventBus
-import eventbus.Subscribe
+import jp.co.weltalin.android.yjtop.BuildConfig
+import jp.co.weltalin.android.yjtop.databinding.FragmentBuzzWebBinding
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import jp.co.weltalin.android.yjtop.browser.BrowserIntents
-import jp.co.weltalin.android.yjtop.browser.WebViewConfig
+import jp.co.weltalin.android.yjtop.browser.WebViewConfigurator
+import jp.co.weltalin.android.yjtop.browser.WebViewHelper
 import jp.co.weltalin.android.yjtop.home.event.LoadEventMessage
-import jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity
 import jp.co.weltalin.android.yjtop.pacific.StayingTimeLog
-import jsbridge.JavascriptBridge
-import jsbridge.JsBridgeConfig
+import jp.co.weltalin.android.yjtop.stream2.DetailScreenIntents
+import jp.co.weltalin.android.yjtop.stream2.JavascriptBridge
+import jp.co.weltalin.android.yjtop.stream2.JsBridgeConfig
 import kotlinx.coroutines.launch
-import link.UrlMatcher
+import jp.co.weltalin.android.yjtop.stream2.OptimizedContentChecker
+import jp.co.weltalin.android.yjtop.stream2.UrlMatcher
 import org.greenrobot.eventbus.ThreadMode
-import refresh.RefreshEvent
-import webview.WebViewBinder
-import webview.WebViewLifecycle
-import whitelist.ArticleServiceWhiteList
-import whitelist.VideoServiceWhiteList
+import jp.co.weltalin.android.yjtop.home.event.RefreshEvent
+import jp.co.weltalin.android.yjtop.stream2.news.WebViewScrollAttacher
 
 class BuzzWebFragment : Fragment() {
 
     private val dependencies: BuzzWebDependencies = BuzzWebDependencies()
-    private var _binding: BuzzWebBinding? = null
+    private var _binding: FragmentBuzzWebBinding? = null
 
     /**
      * Throws a NullPointerException before onCreateView and after the view lifecycle's onDestroy
      * clears _binding.
      */
-    val binding: BuzzWebBinding
+    val binding: FragmentBuzzWebBinding
         get() = _binding!!
 
     private fun isWebViewShown(): Boolean {
@@ -81,11 +80,11 @@ class BuzzWebFragment : Fragment() {
     }
 
     private fun pauseWebView() {
-        WebViewLifecycle.pause(binding.webView)
+        WebViewHelper.release(binding.webView)
     }
 
     fun resumeWebView() {
-        WebViewLifecycle.resume(binding.webView)
+        WebViewHelper.reset(binding.webView)
     }
 
     private fun showWebView() {
@@ -115,13 +114,13 @@ class BuzzWebFragment : Fragment() {
 
     private fun startArticleDetailActivity(serviceId: String, contentId: String) {
         val context = requireContext()
-        val intent = ArticleDetailActivity.createIntent(context, contentId, serviceId, StayingTimeLog.Origin.SKELETON_TAB.value)
+        val intent = DetailScreenIntents.article(context, contentId, serviceId, StayingTimeLog.Origin.SKELETON_TAB.value)
         startActivity(intent)
     }
 
     private fun startVideoDetailActivity(serviceId: String, contentId: String) {
         val context = requireContext()
-        val intent = ArticleDetailActivity.createVideoIntent(context, contentId, serviceId, "", StayingTimeLog.Origin.SKELETON_TAB.value, true, null)
+        val intent = DetailScreenIntents.article(context, contentId, serviceId, StayingTimeLog.Origin.SKELETON_TAB.value, true)
         startActivity(intent)
     }
 
@@ -135,19 +134,19 @@ class BuzzWebFragment : Fragment() {
                 // order decides a link that matches several kinds: article, then video, then web
                 // page.
                 return when {
-                    urlMatcher.isArticle -> {
-                        handleArticleUri(request.url, { serviceId -> ArticleServiceWhiteList.contains(serviceId) }) { serviceId, contentId ->
+                    urlMatcher.isArticleLink() -> {
+                        handleArticleUri(request.url, OptimizedContentChecker::isValidServiceId) { serviceId, contentId ->
                             startArticleDetailActivity(serviceId, contentId)
                         }
                     }
-                    urlMatcher.isVideo -> {
-                        handleArticleUri(request.url, { serviceId -> VideoServiceWhiteList.contains(serviceId) }) { serviceId, contentId ->
+                    urlMatcher.isVideoLink() -> {
+                        handleArticleUri(request.url, OptimizedContentChecker::isValidServiceId) { serviceId, contentId ->
                             startVideoDetailActivity(serviceId, contentId)
                         }
                     }
                     // This branch also returns true; it only reveals the WebView and tells the
                     // view model, and the link is not loaded here.
-                    urlMatcher.isWebPage -> {
+                    urlMatcher.isPageLoadedLink() -> {
                         showWebView()
                         viewModel.webPageLoaded()
                         true
@@ -161,14 +160,14 @@ class BuzzWebFragment : Fragment() {
         }
     }
 
-    private val webViewBinder: WebViewBinder by lazy { dependencies.createWebViewBinder() }
+    private val webViewBinder: WebViewScrollAttacher by lazy { dependencies.createWebViewBinder() }
 
     private val viewModel: BuzzWebViewModel by lazy { dependencies.createViewModel(this) }
 
     private val streamController: EventBus by lazy { dependencies.createStreamController() }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        _binding = BuzzWebBinding.inflate(inflater, container, false)
+        _binding = FragmentBuzzWebBinding.inflate(inflater, container, false)
         return binding.root
     }
 
@@ -188,10 +187,10 @@ class BuzzWebFragment : Fragment() {
         // All setup, including the "yjtopAndroid" interface, comes before viewModel.refresh, so
         // the first HTML loaded already has it.
         binding.webViewContainer.setWebView(binding.webView)
-        WebViewConfig.setup(binding.webView)
+        WebViewConfigurator.setup(binding.webView)
         binding.webView.settings.setDisplayZoomControls(false)
         binding.webView.webViewClient = createWebViewClient()
-        val config = JsBridgeConfig(requireContext(), AppVersion(requireContext()).versionName, "YOUR_APP_ID")
+        val config = JsBridgeConfig(requireContext(), BuildConfig.VERSION_NAME, "YOUR_APP_ID")
         binding.webView.addJavascriptInterface(JavascriptBridge(config), "yjtopAndroid")
 
         viewModel.refresh()
@@ -201,9 +200,9 @@ class BuzzWebFragment : Fragment() {
             repeatOnLifecycle(Lifecycle.State.CREATED) {
                 viewModel.uiState.collect { state ->
                     when (state) {
-                        BuzzWebState.Loading -> showSkeleton()
-                        BuzzWebState.Error -> showError()
-                        is BuzzWebState.Loaded -> loadHtml(state.url, state.html)
+                        BuzzWebUiState.Loading -> showSkeleton()
+                        BuzzWebUiState.Error -> showError()
+                        is BuzzWebUiState.Loaded -> loadHtml(state.url, state.html)
                     }
                 }
             }
@@ -245,8 +244,8 @@ class BuzzWebFragment : Fragment() {
                 super.onStart(owner)
                 streamController.register(this@BuzzWebFragment)
                 viewModel.refreshIfNeeded()
-                WebViewConfig.applySettings(binding.webView.settings, context)
-                webViewBinder.bind(binding.webView)
+                WebViewConfigurator.applySettings(binding.webView.settings, context)
+                webViewBinder.attach(binding.webView)
             }
 
             override fun onStop(owner: LifecycleOwner) {

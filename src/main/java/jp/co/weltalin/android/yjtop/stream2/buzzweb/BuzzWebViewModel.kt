@@ -3,7 +3,7 @@ package jp.co.weltalin.android.yjtop.stream2.buzzweb
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
-import time.Clock
+import jp.co.weltalin.android.yjtop.domain.util.Clock
 import jp.co.weltalin.android.yjtop.domain.model.WebContents
 import jp.co.weltalin.android.yjtop.domain.repository.WebContentsRepository
 import jp.co.weltalin.android.yjtop.home.event.LoadEvent

@@ -1,13 +1,14 @@
 package jp.co.weltalin.android.yjtop.stream2.couponweb
 
-import whitelist.HeaderUiState
-import whitelist.OptimizedContentChecker
-import urlmatch.UrlMatcher
-import webviewsupport.MyTrainScheduleDataSource
-import layoutbinding.SingleSource
-import jsinterface.JavaScriptInterface
-import jsinterface.JavascriptBridge
-import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.BuildConfig
+import jp.co.weltalin.android.yjtop.browser.WebViewConfigurator
+import jp.co.weltalin.android.yjtop.browser.WebViewHelper
+import jp.co.weltalin.android.yjtop.databinding.FragmentCouponWebBinding
+import jp.co.weltalin.android.yjtop.stream2.DetailScreenIntents
+import jp.co.weltalin.android.yjtop.stream2.JavascriptBridge
+import jp.co.weltalin.android.yjtop.stream2.JsBridgeConfig
+import jp.co.weltalin.android.yjtop.stream2.OptimizedContentChecker
+import jp.co.weltalin.android.yjtop.stream2.UrlMatcher
 
 import android.annotation.SuppressLint
 import android.net.Uri
@@ -28,9 +29,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 
 import jp.co.weltalin.android.yjtop.browser.BrowserIntents
-import jp.co.weltalin.android.yjtop.browser.WebViewSetup
 import jp.co.weltalin.android.yjtop.home.event.LoadEventMessage
-import jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity
 import jp.co.weltalin.android.yjtop.pacific.StayingTimeLog
 
 import kotlinx.coroutines.launch
@@ -38,7 +37,7 @@ import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-import events.RefreshEvent
+import jp.co.weltalin.android.yjtop.home.event.RefreshEvent
 
 /**
  * Shows coupon content in a WebView and routes every link tap to a detail screen or the browser
@@ -46,7 +45,7 @@ import events.RefreshEvent
  */
 class CouponWebFragment : Fragment() {
 
-    private var provider = ExtraContentsContract()
+    private var provider = CouponWebModule()
     private val streamController by lazy { provider.provideStreamController() }
     private val webViewController by lazy { provider.provideWebViewController() }
     private val viewModel by lazy { provider.provideViewModel(this) }
@@ -55,7 +54,7 @@ class CouponWebFragment : Fragment() {
      * Non-null only between onCreateView and the view lifecycle's onDestroy. Reading binding
      * outside that window throws.
      */
-    private var _binding: SingleSource? = null
+    private var _binding: FragmentCouponWebBinding? = null
     val binding get() = _binding!!
 
     override fun onCreateView(
@@ -63,7 +62,7 @@ class CouponWebFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        _binding = SingleSource.inflate(inflater, container, false)
+        _binding = FragmentCouponWebBinding.inflate(inflater, container, false)
         return binding.root
     }
 
@@ -95,7 +94,7 @@ class CouponWebFragment : Fragment() {
         }
 
         viewLifecycleOwner.lifecycleScope.launch {
-            val loadEvents = viewModel.loadEvents
+            val loadEvents = viewModel.loadEventEvents
             // Collects only while RESUMED. resetLoadEvents runs after each event is forwarded, so
             // the same event is not handled again on the next resume.
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
@@ -103,13 +102,13 @@ class CouponWebFragment : Fragment() {
                     if (event is LoadEventMessage && userVisibleHint && isWebViewShown) {
                         pauseWebView()
                     }
-                    streamController.j(event)
+                    streamController.post(event)
                     viewModel.resetLoadEvents()
                 }
             }
         }
 
-        val refreshRequests = viewModel.refreshRequests
+        val refreshRequests = viewModel.refreshRequestEvents
         viewLifecycleOwner.lifecycleScope.launch {
             // Resume requests are handled only while STARTED, and only for the visible page.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
@@ -135,17 +134,17 @@ class CouponWebFragment : Fragment() {
 
             override fun onStart(owner: LifecycleOwner) {
                 super.onStart(owner)
-                streamController.n(this@CouponWebFragment)
+                streamController.register(this@CouponWebFragment)
                 viewModel.refreshIfNeeded()
                 // Settings and controller attachment are reapplied on every start, not only the
                 // first.
-                WebViewSetup.applySettings(binding.webView.settings, context)
+                WebViewConfigurator.applySettings(binding.webView.settings, context)
                 webViewController.attach(binding.webView)
             }
 
             override fun onStop(owner: LifecycleOwner) {
                 super.onStop(owner)
-                streamController.p(this@CouponWebFragment)
+                streamController.unregister(this@CouponWebFragment)
                 // A hidden page was already paused when its visibility hint turned false.
                 if (userVisibleHint) pauseWebView()
             }
@@ -165,7 +164,7 @@ class CouponWebFragment : Fragment() {
     }
 
     fun resumeWebView() {
-        MyTrainScheduleDataSource.resume(binding.webView)
+        WebViewHelper.reset(binding.webView)
     }
 
     fun createWebViewClient(): WebViewClient {
@@ -177,27 +176,27 @@ class CouponWebFragment : Fragment() {
                 val uri = request.url.toString()
                 val matcher = UrlMatcher(uri)
                 return when {
-                    matcher.isArticleUrl() -> {
+                    matcher.isArticleLink() -> {
                         routeUri(
                             uri = request.url,
-                            whiteListChecker = OptimizedContentChecker::isWhiteListed,
+                            whiteListChecker = OptimizedContentChecker::isValidServiceId,
                             activityStarter = ::startArticleDetailActivity,
                         )
                     }
-                    matcher.isVideoUrl() -> {
+                    matcher.isVideoLink() -> {
                         routeUri(
                             uri = request.url,
-                            whiteListChecker = HeaderUiState::isWhiteListed,
+                            whiteListChecker = OptimizedContentChecker::isValidServiceId,
                             activityStarter = ::startVideoDetailActivity,
                         )
                     }
-                    matcher.isLoadedUrl() -> {
+                    matcher.isPageLoadedLink() -> {
                         showWebView()
                         viewModel.onWebPageLoaded()
                         true
                     }
                     else -> {
-                        startActivity(BrowserIntents.create(requireContext(), uri))
+                        startActivity(BrowserIntents.createIntent(requireContext(), uri))
                         true
                     }
                 }
@@ -220,7 +219,7 @@ class CouponWebFragment : Fragment() {
             // Prefers a non-blank "url" query parameter as the browser target, otherwise opens the
             // tapped URL itself.
             val url = uri.getQueryParameter("url")?.takeIf(String::isNotBlank) ?: uri.toString()
-            startActivity(BrowserIntents.create(requireContext(), url))
+            startActivity(BrowserIntents.createIntent(requireContext(), url))
             return true
         }
 
@@ -230,15 +229,15 @@ class CouponWebFragment : Fragment() {
 
     private fun configureWebView() {
         with(binding.webView) {
-            WebViewSetup.initialize(this)
+            WebViewConfigurator.setup(this)
             settings.displayZoomControls = false
             setWebViewClient(createWebViewClient())
 
             addJavascriptInterface(
                 JavascriptBridge(
-                    JavaScriptInterface(
+                    JsBridgeConfig(
                         requireContext(),
-                        DomainRegistry(requireContext()).versionName,
+                        BuildConfig.VERSION_NAME,
                         "YOUR_APP_ID"
                     )
                 ),
@@ -272,18 +271,18 @@ class CouponWebFragment : Fragment() {
 
     private fun startArticleDetailActivity(serviceId: String, contentId: String) {
         startActivity(
-            ArticleDetailActivity.createIntent(requireContext(), contentId, serviceId, StayingTimeLog.Origin.COUPON_TAB.value)
+            DetailScreenIntents.article(requireContext(), contentId, serviceId, StayingTimeLog.Origin.COUPON_TAB.value)
         )
     }
 
     private fun startVideoDetailActivity(serviceId: String, contentId: String) {
         startActivity(
-            ArticleDetailActivity.createVideoIntent(requireContext(), contentId, serviceId, "", StayingTimeLog.Origin.COUPON_TAB.value, true, null)
+            DetailScreenIntents.article(requireContext(), contentId, serviceId, StayingTimeLog.Origin.COUPON_TAB.value, true)
         )
     }
 
     private fun pauseWebView() {
-        MyTrainScheduleDataSource.pause(binding.webView)
+        WebViewHelper.release(binding.webView)
     }
 
     /**

@@ -21,7 +21,7 @@ import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
-import time.Clock
+import jp.co.weltalin.android.yjtop.domain.util.Clock
 
 class CouponWebViewModel internal constructor(
     private val repository: WebContentsRepository,
@@ -38,7 +38,7 @@ class CouponWebViewModel internal constructor(
      * Nothing loads until refresh, forceRefresh or refreshIfNeeded sends; until then the state
      * stays LoadingState. Upstream stops 5 s after the last subscriber leaves.
      */
-    val uiState: StateFlow<UiState> =
+    val uiState: StateFlow<CouponWebUiState> =
         refreshChannel.receiveAsFlow()
             .map { refresh ->
                 loadContents(refresh)
@@ -46,7 +46,7 @@ class CouponWebViewModel internal constructor(
             .stateIn(
                 scope = viewModelScope,
                 started = SharingStarted.WhileSubscribed(5_000),
-                initialValue = UiState.LoadingState,
+                initialValue = CouponWebUiState.LoadingState,
             )
 
     private val refreshRequests = MutableSharedFlow<Unit>()
@@ -59,24 +59,24 @@ class CouponWebViewModel internal constructor(
     private val loadEvents = MutableSharedFlow<LoadEvent>(replay = 1)
     val loadEventEvents: SharedFlow<LoadEvent> = loadEvents
 
-    private fun Flow<Result<WebContents>>.asUiState(): Flow<UiState> =
+    private fun Flow<Result<WebContents>>.asUiState(): Flow<CouponWebUiState> =
         map {
             it.fold(
                 onSuccess = {
-                    UiState.LoadedState(
+                    CouponWebUiState.LoadedState(
                         url = it.url,
                         html = it.html,
                         updateTimeText = clock.now(),
                     )
                 },
                 onFailure = {
-                    UiState.ErrorState
+                    CouponWebUiState.ErrorState
                 }
             )
         }.onStart {
-            emit(UiState.LoadingState)
+            emit(CouponWebUiState.LoadingState)
         }.catch {
-            emit(UiState.ErrorState)
+            emit(CouponWebUiState.ErrorState)
         }
 
     private suspend fun loadContents(refresh: Boolean): Result<WebContents> {
@@ -108,7 +108,7 @@ class CouponWebViewModel internal constructor(
     fun refreshIfNeeded() {
         viewModelScope.launch {
             // Only while content is shown: notify, then reload if the cache is no longer valid.
-            if (uiState.value !is UiState.LoadedState) return@launch
+            if (uiState.value !is CouponWebUiState.LoadedState) return@launch
             refreshRequests.emit(Unit)
 
             if (repository.hasNonValidCache()) {

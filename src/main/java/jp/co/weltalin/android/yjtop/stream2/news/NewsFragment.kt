@@ -18,45 +18,45 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import articles.OptimizedContentChecker
-import databinding.SheetTouchHandler
+import jp.co.weltalin.android.yjtop.stream2.OptimizedContentChecker
+import jp.co.weltalin.android.yjtop.databinding.FragmentNewsBinding
 import jp.co.weltalin.android.yjtop.home.event.RefreshEvent
-import events.SearchTapEvent
-import events.ViewCreatedEvent
-import events.VisibilityEvent
-import events.VoiceTapEvent
+import jp.co.weltalin.android.yjtop.home.event.SearchTapEvent
+import jp.co.weltalin.android.yjtop.home.event.ViewCreatedEvent
+import jp.co.weltalin.android.yjtop.home.event.VisibilityEvent
+import jp.co.weltalin.android.yjtop.home.event.VoiceTapEvent
 import jp.co.weltalin.android.yjtop.browser.BrowserIntents
 import jp.co.weltalin.android.yjtop.browser.WebViewConfigurator
 import jp.co.weltalin.android.yjtop.home.HomeActivity
 import jp.co.weltalin.android.yjtop.home.event.LoadEventMessage
-import jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity
 import jp.co.weltalin.android.yjtop.pacific.StayingTimeLog
-import jp.co.weltalin.android.yjtop.pacific.TopicsDetailActivity
-import jsbridge.JsBridgeConfig
 import kotlin.math.max
 import kotlinx.coroutines.launch
-import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
+import jp.co.weltalin.android.yjtop.BuildConfig
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import scroll.ScrollBehaviorHelper
-import tracking.Tracker
-import urls.UrlMatcher
-import webview.WebViewHelper
+import jp.co.weltalin.android.yjtop.home.ScrollBehaviorHelper
+import jp.co.weltalin.android.yjtop.stream2.DetailScreenIntents
+import jp.co.weltalin.android.yjtop.stream2.JavascriptBridge
+import jp.co.weltalin.android.yjtop.stream2.JsBridgeConfig
+import jp.co.weltalin.android.yjtop.stream2.UrlMatcher
+import jp.co.weltalin.android.yjtop.browser.WebViewHelper
 
 class NewsFragment : Fragment() {
 
-    private var _binding: SheetTouchHandler? = null
+    private var _binding: FragmentNewsBinding? = null
     /**
      * Throws outside the span from onCreateView to the view lifecycle's onDestroy, which nulls the
      * backing field.
      */
-    val binding: SheetTouchHandler get() = _binding!!
+    val binding: FragmentNewsBinding get() = _binding!!
 
     private var scrollListener: ScrollBehaviorHelper.ScrollListener? = null
     private var isInitialLoad = false
     private var pendingEvent: CustomEvent? = null
 
-    private val registry = DomainRegistry()
+    private val registry = NewsModule()
     private val viewModel by lazy { registry.newsViewModel(this) }
     private val eventBus by lazy { registry.eventBus() }
     private val scrollAttacher by lazy { registry.webViewScrollAttacher() }
@@ -119,13 +119,13 @@ class NewsFragment : Fragment() {
 
     private fun unbindScrollListener() {
         scrollListener?.let {
-            (activity as? HomeActivity)?.addScrollListener(it)
+            (activity as? HomeActivity)?.removeScrollListener(it)
         }
         scrollListener = null
     }
 
     private fun onHidden() {
-        ServiceLogger.log(Tracker.hideEvent())
+        ServiceLogger2.log(NewsTracker.hideEvent())
         WebViewHelper.release(binding.webView)
         unbindScrollListener()
     }
@@ -134,17 +134,17 @@ class NewsFragment : Fragment() {
         bindScrollListener()
         // The start event is logged once, on the first refresh after view creation.
         pendingEvent?.let {
-            ServiceLogger.log(it)
+            ServiceLogger2.log(it)
             pendingEvent = null
         }
         // The first refresh after onViewCreated logs an initial load; later ones log a reload.
-        ServiceLogger.log(if (isInitialLoad) Tracker.initialLoadEvent() else Tracker.reloadEvent())
+        ServiceLogger2.log(if (isInitialLoad) NewsTracker.initialLoadEvent() else NewsTracker.reloadEvent())
         isInitialLoad = false
         WebViewHelper.reset(binding.webView)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        _binding = SheetTouchHandler.inflate(inflater, container, false)
+        _binding = FragmentNewsBinding.inflate(inflater, container, false)
         // Posted before onCreateView returns, so subscribers get it before onViewCreated runs.
         eventBus.post(ViewCreatedEvent)
         return binding.root
@@ -166,13 +166,13 @@ class NewsFragment : Fragment() {
 
         binding.webView.webViewClient = createWebViewClient()
 
-        pendingEvent = Tracker.startEvent()
+        pendingEvent = NewsTracker.startEvent()
         isInitialLoad = true
 
-        val config = JsBridgeConfig(requireContext(), appinfo.VersionNameProvider(requireContext()).versionName, "YOUR_APP_ID")
+        val config = JsBridgeConfig(requireContext(), BuildConfig.VERSION_NAME, "YOUR_APP_ID")
         // The page's script calls this object by the name "yjtopAndroid", so the name must match
         // it.
-        binding.webView.addJavascriptInterface(HomeModule2(config), "yjtopAndroid")
+        binding.webView.addJavascriptInterface(JavascriptBridge(config), "yjtopAndroid")
 
         viewModel.refresh()
 
@@ -279,7 +279,7 @@ class NewsFragment : Fragment() {
                 // URL falls through to the browser.
                 if (!topicsId.isNullOrBlank() && !topicsMainClickUrl.isNullOrBlank()) {
                     startActivity(
-                        TopicsDetailActivity.createIntent(
+                        DetailScreenIntents.topics(
                             requireContext(), topicsId, topicsMainClickUrl, StayingTimeLog.Origin.TOPICS_TAB.value
                         )
                     )
@@ -291,7 +291,7 @@ class NewsFragment : Fragment() {
                 // Opens in-app only for a service id the checker accepts; otherwise the link's
                 // "url" parameter is used if present.
                 if (!serviceId.isNullOrBlank() && !contentId.isNullOrBlank() && OptimizedContentChecker.isValidServiceId(serviceId)) {
-                    startActivity(ArticleDetailActivity.createIntent(
+                    startActivity(DetailScreenIntents.article(
                         requireContext(), contentId, serviceId, StayingTimeLog.Origin.TOPICS_TAB.value
                     ))
                     return true

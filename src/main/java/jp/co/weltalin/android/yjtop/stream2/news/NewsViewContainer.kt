@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.webkit.WebView
 import androidx.constraintlayout.widget.ConstraintLayout
-import scroll.WebScrollable
+import jp.co.weltalin.android.yjtop.stream2.WebScrollable
 
 class NewsViewContainer @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0

@@ -134,7 +134,7 @@ class NewsViewModel(
         ) : ViewModelProvider.Factory {
 
             // Ignores modelClass and always builds NewsViewModel with the default Clock.
-            override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+            override fun <T : ViewModel> create(modelClass: Class<T>): T {
                 @Suppress("UNCHECKED_CAST") return NewsViewModel(repository, bucketService) as T
             }
         }

@@ -1,0 +1,105 @@
+package jp.co.weltalin.android.yjtop.stream2.couponweb
+
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import jp.co.weltalin.android.yjtop.R
+import jp.co.weltalin.android.yjtop.application.ApiServerRule
+import jp.co.weltalin.android.yjtop.browser.BrowserActivity
+import jp.co.weltalin.android.yjtop.common.ui.SlidingTabLayout
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.util.AppUrls
+import jp.co.weltalin.android.yjtop.home.HomeActivity
+import jp.co.weltalin.android.yjtop.preinstall.AgreementUtils
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.ConscryptMode
+
+/** The coupon tab of the home: the coupon page from its server in a web view; a link that is no app link opens the browser. */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+@ConscryptMode(ConscryptMode.Mode.OFF)
+class CouponWebTabTest {
+
+    @get:Rule
+    val api = ApiServerRule()
+
+    @Before
+    fun setUp() {
+        api.server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = MockResponse().setBody(
+                if (request.path == "/coupon") "<html><body>本日のクーポン</body></html>"
+                else """{"SettingTabs":[{"AdUnitId":null,"EditorsPicksTimelineId":null,"Id":"all","Name":"すべて","UltId":"u_all","TabVersion":1,"ErrorText":null,"ErrorImageUrl":null},{"AdUnitId":null,"EditorsPicksTimelineId":null,"Id":"couponskeleton","Name":"クーポン","UltId":"u_coupon","TabVersion":1,"ErrorText":null,"ErrorImageUrl":null}],"Tabs":[]}"""
+            )
+        }
+        System.setProperty(AppUrls.COUPON_URL_PROPERTY, api.server.url("/coupon").toString())
+        AgreementUtils.agree(ApplicationProvider.getApplicationContext())
+        DomainRegistry.init(ApplicationProvider.getApplicationContext()).preferenceRepositories.startup().setStartupChecked(true)
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty(AppUrls.COUPON_URL_PROPERTY)
+        stopKoin()
+    }
+
+    private fun waitUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+            Thread.sleep(10)
+        }
+        assertTrue(done())
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun theCouponTabShowsTheCouponPageAndOpensOtherLinksInTheBrowser() {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val tabs = home.findViewById<SlidingTabLayout>(R.id.home_pane_tabs)
+        waitUntil { texts(tabs).contains("クーポン") }
+        (tabs.getChildAt(0) as ViewGroup).getChildAt(1).performClick()
+
+        var webView: WebView? = null
+        waitUntil {
+            webView = home.supportFragmentManager.fragments.filterIsInstance<CouponWebFragment>().firstOrNull()?.view?.findViewById(R.id.coupon_web_view)
+            webView?.let { shadowOf(it).lastLoadDataWithBaseURL?.data }?.contains("本日のクーポン") == true
+        }
+
+        val link = "https://shop.example/item/1"
+        assertTrue(shadowOf(webView!!).webViewClient.shouldOverrideUrlLoading(webView!!, object : WebResourceRequest {
+            override fun getUrl(): Uri = Uri.parse(link)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders(): Map<String, String> = emptyMap()
+        }))
+        val started = shadowOf(home).nextStartedActivity
+        assertEquals(BrowserActivity::class.java.name, started.component!!.className)
+        assertEquals(link, started.dataString)
+    }
+}

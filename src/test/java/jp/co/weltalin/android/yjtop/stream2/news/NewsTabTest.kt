@@ -1,0 +1,118 @@
+package jp.co.weltalin.android.yjtop.stream2.news
+
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import androidx.test.core.app.ApplicationProvider
+import jp.co.weltalin.android.yjtop.R
+import jp.co.weltalin.android.yjtop.application.ApiServerRule
+import jp.co.weltalin.android.yjtop.common.ui.SlidingTabLayout
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.util.AppUrls
+import jp.co.weltalin.android.yjtop.home.HomeActivity
+import jp.co.weltalin.android.yjtop.preinstall.AgreementUtils
+import jp.co.weltalin.android.yjtop.search.SearchActivity
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.ConscryptMode
+
+/** The topics tab of the home: the news page served by the news server, shown in its web view; its search box and article links open the app's screens. */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+@ConscryptMode(ConscryptMode.Mode.OFF)
+class NewsTabTest {
+
+    @get:Rule
+    val api = ApiServerRule()
+
+    private fun settingTab(id: String, name: String) =
+        """{"AdUnitId":null,"EditorsPicksTimelineId":null,"Id":"$id","Name":"$name","UltId":"u_$id","TabVersion":1,"ErrorText":null,"ErrorImageUrl":null}"""
+
+    @Before
+    fun setUp() {
+        api.server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = MockResponse().setBody(
+                if (request.path == "/news/top") "<html><body>今日のニュース</body></html>"
+                else """{"SettingTabs":[${settingTab("all", "すべて")},${settingTab("topics", "トピックス")}],"Tabs":[]}"""
+            )
+        }
+        System.setProperty(AppUrls.NEWS_URL_PROPERTY, api.server.url("/news/top").toString())
+        AgreementUtils.agree(ApplicationProvider.getApplicationContext())
+        DomainRegistry.init(ApplicationProvider.getApplicationContext()).preferenceRepositories.startup().setStartupChecked(true)
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty(AppUrls.NEWS_URL_PROPERTY)
+        stopKoin()
+    }
+
+    private fun waitUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+            Thread.sleep(10)
+        }
+        assertTrue(done())
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun tap(webView: WebView, url: String) = shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, object : WebResourceRequest {
+        override fun getUrl(): Uri = Uri.parse(url)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = false
+        override fun hasGesture() = true
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders(): Map<String, String> = emptyMap()
+    })
+
+    @Test
+    fun theTopicsTabShowsTheNewsPageAndItsArticleLinkOpensTheArticle() {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val tabs = home.findViewById<SlidingTabLayout>(R.id.home_pane_tabs)
+        waitUntil { texts(tabs).contains("トピックス") }
+        (tabs.getChildAt(0) as ViewGroup).getChildAt(1).performClick()
+
+        var webView: WebView? = null
+        waitUntil {
+            webView = home.supportFragmentManager.fragments.filterIsInstance<NewsFragment>().firstOrNull()?.view?.findViewById(R.id.news_web_view)
+            webView?.let { shadowOf(it).lastLoadDataWithBaseURL?.data }?.contains("今日のニュース") == true
+        }
+
+        // the page says it has loaded: the web view is shown
+        assertTrue(tap(webView!!, "yjand://pageloaded"))
+        assertTrue(webView!!.isShown)
+
+        // the page's search box opens the search screen
+        assertTrue(tap(webView!!, "yjand://search"))
+        assertEquals(SearchActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+
+        // an article link opens the article screen
+        assertTrue(tap(webView!!, "yjand://article?serviceId=news1&contentId=c42&url=https%3A%2F%2Fexample.com%2Fa"))
+        val started = shadowOf(home).nextStartedActivity
+        assertEquals("jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity", started.component!!.className)
+        assertEquals("c42", started.getStringExtra("content_id"))
+    }
+}
