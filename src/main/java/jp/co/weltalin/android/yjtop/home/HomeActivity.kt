@@ -279,6 +279,8 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
     override fun onResume() {
         super.onResume()
         mHeaderView?.onEnter()
+        // Not made when the splash took over in onCreate.
+        if (!::extraContentsPresenter.isInitialized) return
         extraContentsPresenter.onResume(pagerAdapter.tabs.isNotEmpty(), isActivityRecreated)
         isActivityRecreated = false
         loadExtraContents()
@@ -299,7 +301,7 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
     override fun onPause() {
         super.onPause()
         mHeaderView?.onLeave()
-        extraContentsPresenter.onPause()
+        if (::extraContentsPresenter.isInitialized) extraContentsPresenter.onPause()
     }
 
     override fun onDestroy() {

@@ -14,6 +14,10 @@ import jp.co.weltalin.android.yjtop.common.ui.SlidingTabLayout
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.util.AppUrls
 import jp.co.weltalin.android.yjtop.home.HomeActivity
+import jp.co.weltalin.android.yjtop.home.event.RefreshEvent
+import jp.co.weltalin.android.yjtop.home.view.HomeSwipeRefreshLayout
+import com.google.android.material.appbar.AppBarLayout
+import org.greenrobot.eventbus.EventBus
 import jp.co.weltalin.android.yjtop.preinstall.AgreementUtils
 import jp.co.weltalin.android.yjtop.search.SearchActivity
 import okhttp3.mockwebserver.Dispatcher
@@ -21,6 +25,7 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -33,7 +38,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
 
-/** The topics tab of the home: the news page served by the news server, shown in its web view; its search box and article links open the app's screens. */
+/** The topics tab of the home: the news page served by the news server, shown in its web view (the error, then a refresh); its search box and article links open the app's screens; Home pulls to refresh it only from its top. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -41,6 +46,7 @@ class NewsTabTest {
 
     @get:Rule
     val api = ApiServerRule()
+    @Volatile private var newsStatus = 200
 
     private fun settingTab(id: String, name: String) =
         """{"AdUnitId":null,"EditorsPicksTimelineId":null,"Id":"$id","Name":"$name","UltId":"u_$id","TabVersion":1,"ErrorText":null,"ErrorImageUrl":null}"""
@@ -48,9 +54,10 @@ class NewsTabTest {
     @Before
     fun setUp() {
         api.server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) = MockResponse().setBody(
-                if (request.path == "/news/top") "<html><body>今日のニュース</body></html>"
-                else """{"SettingTabs":[${settingTab("all", "すべて")},${settingTab("topics", "トピックス")}],"Tabs":[]}"""
+            override fun dispatch(request: RecordedRequest) = if (request.path == "/news/top") {
+                MockResponse().setResponseCode(newsStatus).setBody("<html><body>今日のニュース</body></html>")
+            } else MockResponse().setBody(
+                """{"SettingTabs":[${settingTab("all", "すべて")},${settingTab("topics", "トピックス")}],"Tabs":[]}"""
             )
         }
         System.setProperty(AppUrls.NEWS_URL_PROPERTY, api.server.url("/news/top").toString())
@@ -88,29 +95,63 @@ class NewsTabTest {
         override fun getRequestHeaders(): Map<String, String> = emptyMap()
     })
 
-    @Test
-    fun theTopicsTabShowsTheNewsPageAndItsArticleLinkOpensTheArticle() {
+    private fun openTopicsTab(): Pair<HomeActivity, WebView> {
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         val tabs = home.findViewById<SlidingTabLayout>(R.id.home_pane_tabs)
         waitUntil { texts(tabs).contains("トピックス") }
         (tabs.getChildAt(0) as ViewGroup).getChildAt(1).performClick()
-
         var webView: WebView? = null
         waitUntil {
             webView = home.supportFragmentManager.fragments.filterIsInstance<NewsFragment>().firstOrNull()?.view?.findViewById(R.id.news_web_view)
-            webView?.let { shadowOf(it).lastLoadDataWithBaseURL?.data }?.contains("今日のニュース") == true
+            webView != null
         }
+        return home to webView!!
+    }
+
+    @Test
+    fun aFailedPageShowsTheErrorAndPullToRefreshLoadsItAgain() {
+        newsStatus = 500
+        val (home, webView) = openTopicsTab()
+        val error = home.findViewById<View>(R.id.news_error)
+        waitUntil { error.isShown }
+
+        newsStatus = 200
+        EventBus.getDefault().post(RefreshEvent())
+        waitUntil { shadowOf(webView).lastLoadDataWithBaseURL?.data?.contains("今日のニュース") == true }
+    }
+
+    @Test
+    fun theHomePullsToRefreshTheShownPageOnlyFromItsTop() {
+        val (home, webView) = openTopicsTab()
+        waitUntil { shadowOf(webView).lastLoadDataWithBaseURL != null }
+        tap(webView, "yjand://pageloaded")
+        val swipe = home.findViewById<HomeSwipeRefreshLayout>(R.id.home_swipe_refresh)
+        assertFalse(swipe.isRefreshBlocked)
+
+        webView.scrollTo(0, 2000)
+        assertTrue(swipe.isRefreshBlocked)
+
+        home.findViewById<AppBarLayout>(R.id.home_app_bar).setExpanded(false, false)
+        shadowOf(Looper.getMainLooper()).idle()
+        home.findViewById<View>(R.id.scroll_to_top).performClick()
+        assertEquals(0, webView.scrollY)
+    }
+
+    @Test
+    fun theTopicsTabShowsTheNewsPageAndItsArticleLinkOpensTheArticle() {
+        val (home, shown) = openTopicsTab()
+        waitUntil { shadowOf(shown).lastLoadDataWithBaseURL?.data?.contains("今日のニュース") == true }
 
         // the page says it has loaded: the web view is shown
-        assertTrue(tap(webView!!, "yjand://pageloaded"))
-        assertTrue(webView!!.isShown)
+        assertTrue(tap(shown, "yjand://pageloaded"))
+        assertTrue(shown.isShown)
 
         // the page's search box opens the search screen
-        assertTrue(tap(webView!!, "yjand://search"))
+        assertTrue(tap(shown, "yjand://search"))
         assertEquals(SearchActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
 
         // an article link opens the article screen
-        assertTrue(tap(webView!!, "yjand://article?serviceId=news1&contentId=c42&url=https%3A%2F%2Fexample.com%2Fa"))
+        assertTrue(tap(shown, "yjand://article?serviceId=news1&contentId=c42&url=https%3A%2F%2Fexample.com%2Fa"))
         val started = shadowOf(home).nextStartedActivity
         assertEquals("jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity", started.component!!.className)
         assertEquals("c42", started.getStringExtra("content_id"))
