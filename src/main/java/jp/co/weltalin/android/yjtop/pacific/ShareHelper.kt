@@ -30,6 +30,20 @@ object ShareHelper {
             .appendQueryParameter("url", url))
     }
 
+    /** "text url" through the share sheet, the text as the subject. */
+    @JvmStatic
+    fun shareTextWithUrl(activity: Activity, text: String, url: String) = send(activity, "$text $url", text)
+
+    /** [text] alone through the share sheet; a mail takes [subject] as its subject. */
+    @JvmStatic
+    fun shareMessage(activity: Activity, text: String, subject: String?) = send(activity, text, subject)
+
+    private fun send(activity: Activity, text: String, subject: String?) {
+        val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)
+        subject?.let { send.putExtra(Intent.EXTRA_SUBJECT, it) }
+        activity.startActivity(Intent.createChooser(send, null))
+    }
+
     private fun open(activity: Activity, uri: Uri.Builder) {
         activity.startActivity(Intent(Intent.ACTION_VIEW, uri.build()))
     }
