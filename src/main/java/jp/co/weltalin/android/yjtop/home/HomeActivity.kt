@@ -301,25 +301,14 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
         extraContentsPresenter.loadToolBalloon()
     }
 
-    override fun onStart() {
-        super.onStart()
-        EventBus.getDefault().register(this)
-    }
-
-    override fun onStop() {
-        EventBus.getDefault().unregister(this)
-        super.onStop()
-    }
-
     /**
      * The tool strip's notices loaded: it shows them, only the high-priority ones while the local emergency card is
-     * shown (the home's rule for an emergency).
+     * shown (the flags' rule, which waits for the emergency and top link modules that Home does not hold yet).
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: LoadEventResult) {
         if (event.matchesType(LoadEvent.Type.HOME_NOTICE) && !event.isError()) {
-            (supportFragmentManager.findFragmentById(R.id.home_pane_lifetool) as? LifetoolFragment)
-                ?.showHomeNoticeView(moduleState()["lemg"] == "1")
+            lifetoolFragment?.showHomeNoticeView(moduleState()["lemg"] == "1")
         }
     }
 
