@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.yjtop.browser;
 
-import kisekae.KisekaeSettings;
+import jp.co.weltalin.android.yjtop.kisekae.KisekaeSettings;
 
 import android.Manifest;
 import android.content.Context;
@@ -21,24 +21,23 @@ import jp.co.weltalin.android.yjtop.AppSchedulers;
 import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.application.search.SearchFr;
 import jp.co.weltalin.android.yjtop.application.search.SearchService;
-import jp.co.weltalin.android.yjtop.common.AllFragmentAdapter;
-import jp.co.weltalin.android.yjtop.common.PermissionChecker;
 import jp.co.weltalin.android.yjtop.common.ui.BaseHeaderView;
 import jp.co.weltalin.android.yjtop.domain.search.Category;
 import jp.co.weltalin.android.yjtop.search.SearchActivity;
 import jp.co.weltalin.android.yjtop.search.camerasearch.CameraSearchActivity;
 import jp.co.weltalin.android.yjtop.voice.VoiceSearch;
 
-import screen.ScreenProvider;
-import webbrowser.Browser;
-import browserservice.BrowserService;
-import servicelog.ServiceLogger;
-import servicelog.ServiceLogger2;
-import searchurl.SearchUrlBuilder;
+import jp.co.weltalin.android.commonbrowser.WebBrowser;
+import jp.co.weltalin.android.yjtop.application.browser.BrowserService;
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
-import datetime.DateRequest;
-import navibar.NavibarStatus;
-import errorlog.ErrorLogger;
+import jp.co.weltalin.android.yjtop.domain.analysis.ErrorLogger;
+import jp.co.weltalin.android.yjtop.domain.search.SearchUrlBuilder;
+import jp.co.weltalin.android.yjtop.domain.util.DateRequest;
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider;
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger;
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2;
+import jp.co.weltalin.android.yjtop.servicelogger.screen.browser.NavibarStatus;
+import jp.co.weltalin.android.yjtop.common.location.PermissionUtils;
 
 /**
  * Navigation bar shown above a search results page. It must be attached to a host that implements
@@ -49,7 +48,7 @@ public class SerpNavibarFragment extends Fragment implements BrowserCallback {
     private ServiceLogger<NavibarStatus> navibarState = new ServiceLogger<>(new NavibarStatus());
 
     private BrowserActivityConnector activityConnector;
-    private Browser browserTab;
+    private WebBrowser browserTab;
     private BrowserService searchHelper;
     private String query;
 
@@ -58,7 +57,7 @@ public class SerpNavibarFragment extends Fragment implements BrowserCallback {
 
     private void recordSearchHistory(String queryText) {
         SearchService searchService = new SearchService(DomainRegistry.getInstance());
-        searchService.record(queryText, new DateRequest(Calendar.getInstance()))
+        searchService.addHistory(queryText, new DateRequest(Calendar.getInstance().getTimeInMillis()))
                 .observeOn(AppSchedulers.mainThread())
                 .subscribe();
     }
@@ -71,7 +70,7 @@ public class SerpNavibarFragment extends Fragment implements BrowserCallback {
         if (category != Category.WEB) {
             return category.url;
         }
-        String serpUrl = getViewUrlTag(browserTab.getCurrentTab().getView());
+        String serpUrl = getViewUrlTag(browserTab.tabManager().getCurrentView());
         return serpUrl.isEmpty() ? category.url : serpUrl;
     }
 
@@ -106,10 +105,10 @@ public class SerpNavibarFragment extends Fragment implements BrowserCallback {
 
         String searchUrl = new SearchUrlBuilder(Boolean.FALSE)
                 .baseUrl(resolveCategoryUrl(category))
-                .fr(new SearchFr(DomainRegistry.getInstance()).getVhintParam())
-                .hint()
+                .param(new SearchFr(DomainRegistry.getInstance()).getVhintParam())
+                .setVoice()
                 .query(searchQuery)
-                .prepare()
+                .setBrowserSearch()
                 .build();
 
         // The page loads first; the log event and history record follow. The history record is not
@@ -129,9 +128,9 @@ public class SerpNavibarFragment extends Fragment implements BrowserCallback {
 
         String searchUrl = new SearchUrlBuilder(Boolean.FALSE)
                 .baseUrl(resolveCategoryUrl(category))
-                .fr(new SearchFr(DomainRegistry.getInstance()).getYjvoiceBrowserParam())
+                .param(new SearchFr(DomainRegistry.getInstance()).getYjvoiceBrowserParam())
                 .query(searchQuery)
-                .prepare()
+                .setBrowserSearch()
                 .build();
 
         browserTab.loadUrl(searchUrl);
@@ -157,12 +156,12 @@ public class SerpNavibarFragment extends Fragment implements BrowserCallback {
      */
     private void prefetchSuggestions(Category category) {
         if (category != Category.WEB) return;
-        String query = getViewTextTag(browserTab.getCurrentTab().getView());
+        String query = getViewTextTag(browserTab.tabManager().getCurrentView());
         if (query.isEmpty()) return;
         new SearchService(DomainRegistry.getInstance())
-                .fetchSuggestions(query, status -> handleSuggestionResult(status))
+                .getSuggests(query, null)
                 .observeOn(AppSchedulers.mainThread())
-                .subscribe();
+                .subscribe(list -> handleSuggestionResult(200), error -> handleSuggestionResult(0));
     }
 
     /**
@@ -170,8 +169,8 @@ public class SerpNavibarFragment extends Fragment implements BrowserCallback {
      * handlePermissionResult once it is granted.
      */
     private void startVoiceInput() {
-        if (!PermissionChecker.hasPermission(getContext(), Manifest.permission.RECORD_AUDIO)) {
-            AllFragmentAdapter.requestPermission(SerpNavibarFragment.this);
+        if (!PermissionUtils.hasPermissions(requireContext(), new String[]{Manifest.permission.RECORD_AUDIO})) {
+            requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 0);
             return;
         }
         voiceSearch.start();
@@ -182,7 +181,7 @@ public class SerpNavibarFragment extends Fragment implements BrowserCallback {
 
             @Override
             public void onCameraClick() {
-                navibarState.log(getNavibarStatus().getClicks().cameraClick());
+                navibarState.logClick(getNavibarStatus().getClicks().cameraClick());
 
                 Context context = getContext();
                 String from = "srch_rslt";
@@ -191,14 +190,14 @@ public class SerpNavibarFragment extends Fragment implements BrowserCallback {
 
             @Override
             public void onSearchBoxClick(String text) {
-                navibarState.log(getNavibarStatus().getClicks().searchBoxClick());
+                navibarState.logClick(getNavibarStatus().getClicks().searchBoxClick());
 
                 launchSearchActivity(null);
             }
 
             @Override
             public void onSearchButtonClick(String searchQuery) {
-                navibarState.log(getNavibarStatus().getClicks().searchButtonClick());
+                navibarState.logClick(getNavibarStatus().getClicks().searchButtonClick());
 
                 if (searchHelper == null) return;
 
@@ -217,22 +216,22 @@ public class SerpNavibarFragment extends Fragment implements BrowserCallback {
                     // fr is copied from the current page URL. On an opaque URI getQueryParameter
                     // throws UnsupportedOperationException, and the search is abandoned.
                     String fr = Uri.parse(url).getQueryParameter("fr");
-                    builder.fr(fr);
+                    builder.param(fr);
                 } catch (UnsupportedOperationException e) {
                     return;
                 }
 
                 builder.query("UTF-8");
                 builder.query(searchQuery);
-                builder.prepare();
+                builder.setBrowserSearch();
 
-                String searchUrl = builder.buildUrl();
+                String searchUrl = builder.build();
                 browserTab.loadUrl(searchUrl);
             }
 
             @Override
             public void onMicClick() {
-                navibarState.log(getNavibarStatus().getClicks().micClick());
+                navibarState.logClick(getNavibarStatus().getClicks().micClick());
 
                 startVoiceInput();
             }
@@ -263,7 +262,7 @@ public class SerpNavibarFragment extends Fragment implements BrowserCallback {
     }
 
     public NavibarStatus getNavibarStatus() {
-        return navibarState.get();
+        return navibarState.getModule();
     }
 
     public String getQuery() {
@@ -284,7 +283,7 @@ public class SerpNavibarFragment extends Fragment implements BrowserCallback {
      * tagged URL and text.
      */
     void launchSearchActivity(@Nullable Bundle bundle) {
-        View anchor = browserTab.getCurrentTab().getView();
+        View anchor = browserTab.tabManager().getCurrentView();
         SearchActivity.startUrlSearchWithBundle(
                 getActivity(),
                 "browser_srch",
@@ -301,14 +300,14 @@ public class SerpNavibarFragment extends Fragment implements BrowserCallback {
         super.onAttach(context);
 
         if (context instanceof ScreenProvider) {
-            navibarState.bind(((ScreenProvider) context).getScreen());
+            navibarState.setParentScreen(((ScreenProvider) context).getScreen());
         }
 
         // Reported before throwing, so the failed attach is logged as well as crashing.
         if (!(context instanceof BrowserActivityConnector)) {
             IllegalArgumentException exception = new IllegalArgumentException(
                     "this fragment can only be attached to BrowserActivityConnector");
-            ErrorLogger.report(exception);
+            ErrorLogger.log(exception);
             throw exception;
         }
 
@@ -328,9 +327,9 @@ public class SerpNavibarFragment extends Fragment implements BrowserCallback {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.browser_navibar_srch, container, false);
         headerView = root.findViewById(R.id.header_disabled);
-        headerView.setHeaderStyle(BaseHeaderView.HeaderStyle.SearchWithoutWindow.INSTANCE);
+        headerView.applyHeaderStyle(BaseHeaderView.HeaderStyle.SearchWithoutWindow.INSTANCE);
 
-        View anchorView = headerView.findViewById(R.id.navi_mic_group);
+        View anchorView = headerView.findViewById(R.id.header_search_box_mic);
         headerView.setListener(createHeaderListener());
 
         // Dismissal reopens SearchActivity, a submitted query goes through submitSearch, and a
@@ -379,10 +378,10 @@ public class SerpNavibarFragment extends Fragment implements BrowserCallback {
         restoreOmniboxText(searchHelper.getSavedQuery());
 
         // Trackers are registered again on every resume.
-        navibarState.track(getNavibarStatus().getLoggers().boxTracker());
-        navibarState.track(getNavibarStatus().getLoggers().buttonTracker());
-        navibarState.track(getNavibarStatus().getLoggers().micTracker());
-        navibarState.track(getNavibarStatus().getLoggers().cameraTracker());
+        navibarState.logView(getNavibarStatus().getLoggers().boxTracker());
+        navibarState.logView(getNavibarStatus().getLoggers().buttonTracker());
+        navibarState.logView(getNavibarStatus().getLoggers().micTracker());
+        navibarState.logView(getNavibarStatus().getLoggers().cameraTracker());
     }
 
     @Override

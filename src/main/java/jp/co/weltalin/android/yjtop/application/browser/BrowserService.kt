@@ -16,6 +16,7 @@ import jp.co.weltalin.android.yjtop.domain.repository.mapper.BrowserEventAreaMap
 import jp.co.weltalin.android.yjtop.domain.repository.mapper.BrowserCustomEventDetailAreaListMapper
 import jp.co.weltalin.android.yjtop.domain.repository.mapper.LoginStatusMapper
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.BrowserPreferenceRepository
+import jp.co.weltalin.android.yjtop.domain.search.Category
 import io.reactivex.Completable
 import io.reactivex.Single
 import java.util.Locale
@@ -106,6 +107,13 @@ class BrowserService(domainRegistry: DomainRegistry, private val yjCommonBrowser
         val url = yjCommonBrowser.getUrl() ?: return null
         // The second argument is true only on phones.
         return UrlUtil.toDisplayUrl(url, !screenSizeService.isTablet())
+    }
+
+    /** The query of the search results page shown (its `p`), null on any other page. */
+    fun getSavedQuery(): String? {
+        val url = yjCommonBrowser.getUrl() ?: return null
+        if (Category.fromUrl(url) == Category.UNKNOWN) return null
+        return Uri.parse(url).getQueryParameter("p")
     }
 
     fun getCurrentTabId(): Long {

@@ -25,7 +25,7 @@ class SearchUrlBuilder @JvmOverloads constructor(@Suppress("unused") private val
     fun encoding(encoding: String) = apply { this.encoding = encoding }
 
     /** The `fr` parameter. */
-    fun param(fr: String) = apply { this.fr = fr }
+    fun param(fr: String?) = apply { this.fr = fr }
 
     fun query(query: String?) = apply { this.query = query }
 
