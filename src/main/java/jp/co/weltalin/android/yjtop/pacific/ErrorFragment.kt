@@ -9,16 +9,17 @@ import android.view.View
 class ErrorFragment : DetailFragmentBase() {
     override val cameraSearchSource: String
         get() = "other"
-    override fun getScreenName(): String = ""
-    override fun getSectionName(): String = ""
-    override fun getServiceKey(): String? = null
+    override val screenName: String get() = ""
+    override fun getSectionNameOrNull(): String = ""
+    override val serviceKey: String get() = ""
+    override val pageType: String get() = ""
 
     override fun checkServiceId(serviceId: String) {}
-    override fun onRefreshRequested() {}
+    override fun onReadMoreClick() {}
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Called after super so the base view setup runs before the error state is shown.
-        onContentError(null)
+        showContentError(null)
     }
 }

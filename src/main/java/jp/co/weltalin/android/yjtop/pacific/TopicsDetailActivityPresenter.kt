@@ -8,7 +8,6 @@ import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
 import jp.co.weltalin.android.yjtop.servicelogger.ServiceLoggerImpl
 import jp.co.weltalin.android.yjtop.servicelogger.screen.pacific.TopicsDetailLogSource
 import jp.co.weltalin.android.yjtop.servicelogger.screen.pacific.TopicsDetailScreen
-import jp.co.weltalin.android.yjtop.shannon.EmptyDetailFragment
 
 /** What [TopicsDetailActivity] is made of: its screen log, its fragment and its user-action log. */
 interface TopicsDetailActivityPresenter {
@@ -30,7 +29,7 @@ class TopicsDetailActivityPresenterImpl : TopicsDetailActivityPresenter {
     override val logger get() = UserActionLogger
 
     override fun createServiceLogger(): ServiceLogger2<TopicsDetailScreen> = ServiceLoggerImpl(TopicsDetailScreen())
-    override fun createEmptyFragment(): Fragment = EmptyDetailFragment()
+    override fun createEmptyFragment(): Fragment = ErrorFragment()
     override fun createFragment(topicsId: String, topicsUrl: String, clickTime: Long, from: String?): Fragment {
         this.from = from
         return TopicsDetailFragment.newInstance(topicsId, topicsUrl, clickTime, from)

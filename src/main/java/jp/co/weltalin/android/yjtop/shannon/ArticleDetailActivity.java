@@ -29,10 +29,12 @@ import jp.co.weltalin.android.yjtop.application.pacific.CpLogService;
 import jp.co.weltalin.android.yjtop.application.search.SearchFr;
 import jp.co.weltalin.android.yjtop.kisekae.KisekaeSettings;
 import jp.co.weltalin.android.yjtop.pacific.DetailFragmentBase;
+import jp.co.weltalin.android.yjtop.pacific.ErrorFragment;
 import jp.co.weltalin.android.yjtop.pacific.ModuleHost;
 import jp.co.weltalin.android.yjtop.home.HomeActivity;
 import jp.co.weltalin.android.yjtop.AppSchedulers;
 import jp.co.weltalin.android.yjtop.pacific.CpLogRequest;
+import jp.co.weltalin.android.yjtop.search.SelectAndSearchView;
 import jp.co.weltalin.android.yjtop.smartsensor.logger.EventLogger;
 import jp.co.weltalin.android.yjtop.smartsensor.screen.ScreenProvider;
 import jp.co.weltalin.android.yjtop.smartsensor.screen.module.SmartSensorConfig;
@@ -52,7 +54,7 @@ public class ArticleDetailActivity
     SmartSensorProvider smartSensorProvider = new DefaultSmartSensorProvider();
 
     /**
-     * Set in onCreate. When false, an EmptyDetailFragment is shown and view logging and action
+     * Set in onCreate. When false, an ErrorFragment is shown and view logging and action
      * logging are skipped.
      */
     private boolean isContentValid;
@@ -186,6 +188,7 @@ public class ArticleDetailActivity
     @Override
     public void onActionModeFinished(ActionMode mode) {
         super.onActionModeFinished(mode);
+        SelectAndSearchView.hide(this);
     }
 
     @Override
@@ -231,7 +234,7 @@ public class ArticleDetailActivity
         if (savedInstanceState == null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-            Fragment fragment = isContentValid ? createDetailFragment(contentId, serviceId, isMovie, clickedPosition) : new EmptyDetailFragment();
+            Fragment fragment = isContentValid ? createDetailFragment(contentId, serviceId, isMovie, clickedPosition) : new ErrorFragment();
             transaction.add(R.id.detail_content, fragment, "DetailFragment");
 
             transaction.commit();

@@ -100,6 +100,3 @@ object VideoDetailFragmentFactory {
         return ArticleDetailFragmentFactory.create(contentId, serviceId, streamClickTime, articleStartFrom, -1)
     }
 }
-
-/** Shown in place of the detail when the intent names no valid article or video. */
-class EmptyDetailFragment : androidx.fragment.app.Fragment()

@@ -42,6 +42,22 @@ class ArticleDetailActivityTest {
            "author":{"name":"News"},"articleSource":"src","rctype":"r","score":"1","info":"i","mitInfo":"","pacificID":"p$it","source":"s","qstycat":"c"}"""
     }
 
+    private fun open(contentId: String): Pair<ArticleDetailActivity, RecyclerView> {
+        val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+        DomainRegistry.init(context)
+        val intent = ArticleDetailActivity.createIntent(context, contentId, "news", StayingTimeLog.Origin.OTHER.value)
+        val activity = Robolectric.buildActivity(ArticleDetailActivity::class.java, intent).setup().get()
+        return activity to activity.findViewById(R.id.pacific_contents)
+    }
+
+    private fun idleUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
     private fun texts(view: View): List<String> = when (view) {
         is TextView -> listOf(view.text.toString())
         is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
@@ -57,17 +73,8 @@ class ArticleDetailActivityTest {
                 else -> MockResponse().setResponseCode(404)
             }
         }
-        val context = ApplicationProvider.getApplicationContext<android.content.Context>()
-        DomainRegistry.init(context)
-
-        val intent = ArticleDetailActivity.createIntent(context, "c1", "news", StayingTimeLog.Origin.OTHER.value)
-        val activity = Robolectric.buildActivity(ArticleDetailActivity::class.java, intent).setup().get()
-        val list = activity.findViewById<RecyclerView>(R.id.pacific_contents)
-        val end = System.currentTimeMillis() + 10_000
-        while ((list.adapter?.itemCount ?: 0) < 4 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        val (_, list) = open("c1")
+        idleUntil { (list.adapter?.itemCount ?: 0) >= 4 }
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 4000)
 
@@ -78,5 +85,41 @@ class ArticleDetailActivityTest {
         val requested = generateSequence { api.server.takeRequest(1, java.util.concurrent.TimeUnit.SECONDS) }
             .map { it.requestUrl!! }.first { it.encodedPath == "/v1/pacific/article/detail" }
         assertEquals("c1", requested.queryParameter("id"))
+    }
+
+    /** Links in the article's page: an app link to another article opens that article, any other page the browser screen. */
+    @Test
+    fun theArticlesLinksOpenArticlesAndPages() {
+        api.server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = when (request.requestUrl!!.encodedPath) {
+                "/v1/pacific/article/detail" -> MockResponse().setBody(article)
+                else -> MockResponse().setResponseCode(404)
+            }
+        }
+        val (activity, list) = open("c1")
+        idleUntil {
+            list.measure(1080, 4000)
+            list.layout(0, 0, 1080, 4000)
+            list.findViewHolderForAdapterPosition(0) != null
+        }
+        val page = list.findViewHolderForAdapterPosition(0)!!.itemView as WebView
+        fun tap(url: String) = shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, object : android.webkit.WebResourceRequest {
+            override fun getUrl() = android.net.Uri.parse(url)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        })
+
+        assertTrue(tap("yjtopapp://detail?contentId=c2&serviceId=news"))
+        val article = shadowOf(activity).nextStartedActivity
+        assertEquals(ArticleDetailActivity::class.java.name, article.component!!.className)
+        assertEquals("c2", article.getStringExtra("content_id"))
+
+        assertTrue(tap("https://news.example/page"))
+        val browser = shadowOf(activity).nextStartedActivity
+        assertEquals("jp.co.weltalin.android.yjtop.browser.BrowserActivity", browser.component!!.className)
+        assertEquals("https://news.example/page", browser.dataString)
     }
 }

@@ -175,8 +175,8 @@ class PacificDetailAdapter(
                 layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 @Suppress("SetJavaScriptEnabled")
                 settings.javaScriptEnabled = true
-                webViewClient?.let { setWebViewClient(it) }
-                webChromeClient?.let { setWebChromeClient(it) }
+                this@PacificDetailAdapter.webViewClient?.let { setWebViewClient(it) }
+                this@PacificDetailAdapter.webChromeClient?.let { setWebChromeClient(it) }
                 articleWebView = this
             }) {}
             TYPE_ARTICLE_ROW -> QuriosityVideoViewHolder.create(inflater, parent)
