@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.widget.Toolbar
 import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.core.content.IntentCompat
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -53,6 +54,7 @@ import jp.co.weltalin.android.yjtop.domain.model.StreamCategory
 import jp.co.weltalin.android.yjtop.domain.model.StreamTabInfo
 import jp.co.weltalin.android.yjtop.domain.model.StreamTabs
 import jp.co.weltalin.android.yjtop.home.event.RefreshEvent
+import jp.co.weltalin.android.yjtop.home.event.SearchTapEvent
 import jp.co.weltalin.android.yjtop.home.view.BottomTabPromoBalloonView
 import jp.co.weltalin.android.yjtop.home.view.HeaderView
 import jp.co.weltalin.android.yjtop.home.view.HomeSwipeRefreshLayout
@@ -67,9 +69,14 @@ import jp.co.weltalin.android.yjtop.assist.AssistActivity
 import jp.co.weltalin.android.yjtop.splash.DefaultSplashModule
 import jp.co.weltalin.android.yjtop.splash.SplashActivity
 import jp.co.weltalin.android.yjtop.stream2.StreamTabMapper
+import jp.co.weltalin.android.yjtop.stream2.WebScrollable
 import jp.co.weltalin.android.yjtop.tabbar.TabbarFragment
 import jp.co.weltalin.android.yjtop.tabedit.TabEditActivity
+import jp.co.weltalin.android.yjtop.home.event.LoadEvent
+import jp.co.weltalin.android.yjtop.home.event.LoadEventResult
 import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 /**
  * The home screen, the first bottom tab: the header (search box, window count) and the stream tabs in
@@ -116,6 +123,7 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
 
     /** Whether the header is fully shown (the app bar not scrolled up at all). */
     private var isHeaderShown = true
+    private val scrollListeners = mutableListOf<ScrollBehaviorHelper.ScrollListener>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -146,12 +154,14 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
                 isHeaderShown = shown
                 if (shown) mHeaderView!!.onVisible() else mHeaderView!!.onHidden()
             }
+            scrollListeners.forEach { it.onScroll(computeScrollOffset()) }
             // Scroll-to-top is offered once the header and tabs have scrolled away.
             mScrollToTop!!.visibility =
                 if (appBar.totalScrollRange > 0 && -offset >= appBar.totalScrollRange) View.VISIBLE else View.GONE
         })
         mScrollToTop!!.setOnClickListener { scrollToTop() }
-        mSwipeRefresh!!.setListener { isHeaderShown }
+        // A web page in the feed (the topics tab) pulls to refresh only from its top.
+        mSwipeRefresh!!.setListener { isHeaderShown && currentWebPage()?.isWebViewScrolled() != true }
         mSwipeRefresh!!.setOnRefreshListener { refresh() }
 
         pagerAdapter = StreamPagerAdapter(supportFragmentManager)
@@ -224,7 +234,20 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
     /** Back to the top: the header and tabs come back into view. */
     private fun scrollToTop() {
         mAppBarLayout!!.setExpanded(true, true)
+        currentWebPage()?.scrollWebViewTo(0)
     }
+
+    private fun currentWebPage(): WebScrollable? = pagerAdapter.current?.view as? WebScrollable
+
+    /** A feed page follows the header's scroll with [listener] until it is removed. */
+    fun createScrollListener(listener: ScrollBehaviorHelper.ScrollListener) = listener.also { scrollListeners.add(it) }
+
+    fun removeScrollListener(listener: ScrollBehaviorHelper.ScrollListener) {
+        scrollListeners.remove(listener)
+    }
+
+    /** The height of the feed that is on screen below the header. */
+    fun computeScrollOffset(): Float = (mHomeCoordinator!!.height - mAppBarLayout!!.bottom).toFloat()
 
     /** The home tab of the tab bar was tapped again. */
     override fun onTabSelected() = scrollToTop()
@@ -240,9 +263,27 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
 
     override fun getTopOffset(): Int = mAppBarLayout?.let { it.bottom } ?: 0
 
+    override fun onStart() {
+        super.onStart()
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onStop() {
+        EventBus.getDefault().unregister(this)
+        super.onStop()
+    }
+
+    /** The search box of a feed's web page (the topics tab) was tapped. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: SearchTapEvent) {
+        SearchActivity.startWebSearch(this, "other", SearchFr.OriginService.HOME)
+    }
+
     override fun onResume() {
         super.onResume()
         mHeaderView?.onEnter()
+        // Handed over to the splash in onCreate: nothing of Home was made.
+        if (!::extraContentsPresenter.isInitialized) return
         extraContentsPresenter.onResume(pagerAdapter.tabs.isNotEmpty(), isActivityRecreated)
         isActivityRecreated = false
         loadExtraContents()
@@ -260,10 +301,32 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
         extraContentsPresenter.loadToolBalloon()
     }
 
+    override fun onStart() {
+        super.onStart()
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onStop() {
+        EventBus.getDefault().unregister(this)
+        super.onStop()
+    }
+
+    /**
+     * The tool strip's notices loaded: it shows them, only the high-priority ones while the local emergency card is
+     * shown (the home's rule for an emergency).
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: LoadEventResult) {
+        if (event.matchesType(LoadEvent.Type.HOME_NOTICE) && !event.isError()) {
+            (supportFragmentManager.findFragmentById(R.id.home_pane_lifetool) as? LifetoolFragment)
+                ?.showHomeNoticeView(moduleState()["lemg"] == "1")
+        }
+    }
+
     override fun onPause() {
         super.onPause()
         mHeaderView?.onLeave()
-        extraContentsPresenter.onPause()
+        if (::extraContentsPresenter.isInitialized) extraContentsPresenter.onPause()
     }
 
     override fun onDestroy() {
@@ -331,13 +394,20 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
         view.showBalloon(balloon.imageUrl, balloon.message, balloon.colorType, tabWidth * (balloon.balloonPosition - 0.5f))
     }
 
-    /** The tool strip (lifetool) is not on Home yet: its balloons have no place. */
-    override fun updateLifetoolCustomizeBalloon(balloon: LifetoolCustomizeBalloon?) = Unit
+    private val lifetoolFragment get() = supportFragmentManager.findFragmentById(R.id.home_pane_lifetool) as LifetoolFragment?
 
-    override fun updateToolBalloonInfo(info: ToolBalloonInfo?) = Unit
+    override fun updateLifetoolCustomizeBalloon(balloon: LifetoolCustomizeBalloon?) {
+        lifetoolFragment?.updateCustomizeBalloon(balloon)
+    }
 
-    /** The home notices come with the tool strip (lifetool), not on Home yet. */
-    override fun showHomeNoticeView(isOnlyHighPriority: Boolean) = Unit
+    override fun updateToolBalloonInfo(info: ToolBalloonInfo?) {
+        lifetoolFragment?.setToolBalloonInfo(info)
+    }
+
+    /** The tool strip shows its home notices (only the high-priority ones while an emergency or a critical link shows). */
+    override fun showHomeNoticeView(isOnlyHighPriority: Boolean) {
+        lifetoolFragment?.showHomeNoticeView(isOnlyHighPriority)
+    }
 
     /** An emergency: its page opens in the browser screen. */
     override fun showEmergency(emergency: Emergency) = openUrl(emergency.url)
@@ -360,9 +430,15 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
     /** A force update leaves no way on: the home closes. */
     override fun onForceUpdate() = finish()
 
-    override fun showRestrictHibernationDialog() = Unit
+    override fun showRestrictHibernationDialog() {
+        if (supportFragmentManager.findFragmentByTag(HIBERNATION_DIALOG_TAG) != null) return
+        RestrictHibernationDialogFragment().apply { arguments = Bundle().apply { putInt("request_code", REQUEST_HIBERNATION_DIALOG) } }
+            .show(supportFragmentManager, HIBERNATION_DIALOG_TAG)
+    }
 
-    override fun onRestrictHibernationAccepted() = Unit
+    /** The user agreed: the system's setting of the app's unused-app restrictions opens. */
+    override fun onRestrictHibernationAccepted() =
+        startActivity(IntentCompat.createManageUnusedAppRestrictionsIntent(this, packageName))
 
     override fun showTutorialBalloon(promotion: TutorialBalloonPromotion) = Unit
 
@@ -394,6 +470,14 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
 
         var tabs: List<StreamTabInfo> = emptyList()
 
+        /** The page on screen. */
+        var current: Fragment? = null
+
+        override fun setPrimaryItem(container: android.view.ViewGroup, position: Int, item: Any) {
+            super.setPrimaryItem(container, position, item)
+            current = item as Fragment
+        }
+
         override fun getCount(): Int = tabs.size
 
         override fun getItem(position: Int): Fragment = tabs[position].let { tab ->
@@ -412,6 +496,8 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
         const val EXTRA_LAUNCH_OPTION = "launch_option"
         private const val REQUEST_UPDATE_DIALOG = 311
         private const val UPDATE_DIALOG_TAG = "update_dialog"
+        private const val REQUEST_HIBERNATION_DIALOG = 312
+        private const val HIBERNATION_DIALOG_TAG = "restrict_hibernation_dialog"
 
         @JvmStatic
         @JvmOverloads
