@@ -301,16 +301,6 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
         extraContentsPresenter.loadToolBalloon()
     }
 
-    override fun onStart() {
-        super.onStart()
-        EventBus.getDefault().register(this)
-    }
-
-    override fun onStop() {
-        EventBus.getDefault().unregister(this)
-        super.onStop()
-    }
-
     /**
      * The tool strip's notices loaded: it shows them, only the high-priority ones while the local emergency card is
      * shown (the home's rule for an emergency).
