@@ -26,7 +26,7 @@ import jp.co.weltalin.android.yjtop.browser.WebViewConfigurator
 import jp.co.weltalin.android.yjtop.browser.WebViewHelper
 import jp.co.weltalin.android.yjtop.home.event.LoadEventMessage
 import jp.co.weltalin.android.yjtop.pacific.StayingTimeLog
-import jp.co.weltalin.android.yjtop.stream2.DetailScreenIntents
+import jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity
 import jp.co.weltalin.android.yjtop.stream2.JavascriptBridge
 import jp.co.weltalin.android.yjtop.stream2.JsBridgeConfig
 import kotlinx.coroutines.launch
@@ -114,13 +114,13 @@ class BuzzWebFragment : Fragment() {
 
     private fun startArticleDetailActivity(serviceId: String, contentId: String) {
         val context = requireContext()
-        val intent = DetailScreenIntents.article(context, contentId, serviceId, StayingTimeLog.Origin.SKELETON_TAB.value)
+        val intent = ArticleDetailActivity.createIntent(context, contentId, serviceId, StayingTimeLog.Origin.SKELETON_TAB.value)
         startActivity(intent)
     }
 
     private fun startVideoDetailActivity(serviceId: String, contentId: String) {
         val context = requireContext()
-        val intent = DetailScreenIntents.article(context, contentId, serviceId, StayingTimeLog.Origin.SKELETON_TAB.value, true)
+        val intent = ArticleDetailActivity.createIntent(context, contentId, serviceId, "", StayingTimeLog.Origin.SKELETON_TAB.value, true, null)
         startActivity(intent)
     }
 

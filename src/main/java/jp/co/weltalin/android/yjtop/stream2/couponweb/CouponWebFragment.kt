@@ -4,7 +4,7 @@ import jp.co.weltalin.android.yjtop.BuildConfig
 import jp.co.weltalin.android.yjtop.browser.WebViewConfigurator
 import jp.co.weltalin.android.yjtop.browser.WebViewHelper
 import jp.co.weltalin.android.yjtop.databinding.FragmentCouponWebBinding
-import jp.co.weltalin.android.yjtop.stream2.DetailScreenIntents
+import jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity
 import jp.co.weltalin.android.yjtop.stream2.JavascriptBridge
 import jp.co.weltalin.android.yjtop.stream2.JsBridgeConfig
 import jp.co.weltalin.android.yjtop.stream2.OptimizedContentChecker
@@ -271,13 +271,13 @@ class CouponWebFragment : Fragment() {
 
     private fun startArticleDetailActivity(serviceId: String, contentId: String) {
         startActivity(
-            DetailScreenIntents.article(requireContext(), contentId, serviceId, StayingTimeLog.Origin.COUPON_TAB.value)
+            ArticleDetailActivity.createIntent(requireContext(), contentId, serviceId, StayingTimeLog.Origin.COUPON_TAB.value)
         )
     }
 
     private fun startVideoDetailActivity(serviceId: String, contentId: String) {
         startActivity(
-            DetailScreenIntents.article(requireContext(), contentId, serviceId, StayingTimeLog.Origin.COUPON_TAB.value, true)
+            ArticleDetailActivity.createIntent(requireContext(), contentId, serviceId, "", StayingTimeLog.Origin.COUPON_TAB.value, true, null)
         )
     }
 

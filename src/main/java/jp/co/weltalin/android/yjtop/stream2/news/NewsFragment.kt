@@ -37,7 +37,8 @@ import jp.co.weltalin.android.yjtop.BuildConfig
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import jp.co.weltalin.android.yjtop.home.ScrollBehaviorHelper
-import jp.co.weltalin.android.yjtop.stream2.DetailScreenIntents
+import jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity
+import jp.co.weltalin.android.yjtop.pacific.TopicsDetailActivity
 import jp.co.weltalin.android.yjtop.stream2.JavascriptBridge
 import jp.co.weltalin.android.yjtop.stream2.JsBridgeConfig
 import jp.co.weltalin.android.yjtop.stream2.UrlMatcher
@@ -279,7 +280,7 @@ class NewsFragment : Fragment() {
                 // URL falls through to the browser.
                 if (!topicsId.isNullOrBlank() && !topicsMainClickUrl.isNullOrBlank()) {
                     startActivity(
-                        DetailScreenIntents.topics(
+                        TopicsDetailActivity.createIntent(
                             requireContext(), topicsId, topicsMainClickUrl, StayingTimeLog.Origin.TOPICS_TAB.value
                         )
                     )
@@ -291,7 +292,7 @@ class NewsFragment : Fragment() {
                 // Opens in-app only for a service id the checker accepts; otherwise the link's
                 // "url" parameter is used if present.
                 if (!serviceId.isNullOrBlank() && !contentId.isNullOrBlank() && OptimizedContentChecker.isValidServiceId(serviceId)) {
-                    startActivity(DetailScreenIntents.article(
+                    startActivity(ArticleDetailActivity.createIntent(
                         requireContext(), contentId, serviceId, StayingTimeLog.Origin.TOPICS_TAB.value
                     ))
                     return true
