@@ -263,6 +263,16 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
 
     override fun getTopOffset(): Int = mAppBarLayout?.let { it.bottom } ?: 0
 
+    override fun onStart() {
+        super.onStart()
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onStop() {
+        EventBus.getDefault().unregister(this)
+        super.onStop()
+    }
+
     /** The search box of a feed's web page (the topics tab) was tapped. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: SearchTapEvent) {
