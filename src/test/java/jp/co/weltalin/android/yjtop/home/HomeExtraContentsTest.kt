@@ -56,6 +56,9 @@ class HomeExtraContentsTest {
 
     @Before
     fun setUp() {
+        // The screens of earlier tests stay subscribed to the app's event bus and would answer this Home's load
+        // events (their tool strips reload and reset its promotion check): this test starts on a bus of its own.
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         AgreementUtils.agree(ApplicationProvider.getApplicationContext())
         DomainRegistry.init(ApplicationProvider.getApplicationContext()).preferenceRepositories.startup().setStartupChecked(true)
         api.server.dispatcher = object : Dispatcher() {
