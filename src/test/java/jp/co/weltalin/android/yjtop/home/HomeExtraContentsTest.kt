@@ -92,10 +92,16 @@ class HomeExtraContentsTest {
          "buttons":[{"type":"ok","title":"$button","action":"market://details?id=jp.co.weltalin.android.yjtop","order":"1"},
                     {"type":"cancel","title":"あとで","action":"","order":"2"}]}]}"""
 
-    /** Opens Home and lets the emergency part (not on Home yet) report its load, as it would. */
+    /**
+     * Opens Home; the emergency part (not on Home yet) reports its load as it would, and the loads of the local
+     * emergency card and the tool strip are reported too, so the test does not wait on their own timing.
+     */
     private fun openHomeWithAllLoaded(): HomeActivity {
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         EventBus.getDefault().post(LoadEventResult.success(LoadEvent.Type.EMG, false))
+        EventBus.getDefault().post(LoadEventResult.success(LoadEvent.Type.LOCAL_EMG, null))
+        EventBus.getDefault().post(LoadEventResult.success(LoadEvent.Type.YMOBILE, null))
+        EventBus.getDefault().post(LoadEventResult.success(LoadEvent.Type.LIFETOOL, true))
         return home
     }
 
