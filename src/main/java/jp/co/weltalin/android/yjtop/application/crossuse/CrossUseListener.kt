@@ -21,11 +21,11 @@ interface CrossUseListener {
 
     fun getOfferPickupCoupons(): Single<Response<List<OfferPickup>>>
 
-    /** The cross-use notices of the home's notice row; a host that offers none answers an empty response. */
-    fun getHomeNoticeItems(): Single<Response<List<HomeNotice.Item>>> = Single.just(Response.empty())
+    /** The cross-use notices of the home's notice row. */
+    fun getHomeNoticeItems(): Single<Response<List<HomeNotice.Item>>>
 
-    /** The tools the cross-use offer puts at the head of the home's tool strip; none by default. */
-    fun getLifetoolXUses(): Single<Response<List<LifetoolXUse>>> = Single.just(Response.empty())
+    /** The tools the cross-use offer puts at the head of the home's tool strip. */
+    fun getLifetoolXUses(): Single<Response<List<LifetoolXUse>>>
 
     fun getBottomTabPromoBalloon(): Single<Response<HomeBottomTabPromoBalloon>>
 

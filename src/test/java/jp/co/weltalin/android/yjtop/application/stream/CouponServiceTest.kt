@@ -61,6 +61,8 @@ class CouponServiceTest {
         val service = CouponService(object : CrossUseListener {
             override fun getCommerceCoupons() = Single.just(Response<List<CommerceCoupon>>(emptyList(), Long.MAX_VALUE))
             override fun getOfferPickupCoupons() = Single.just(Response<List<OfferPickup>>(emptyList(), 0L))
+            override fun getHomeNoticeItems() = error("the coupons ask no notices")
+            override fun getLifetoolXUses() = error("the coupons ask no tools")
             override fun getBottomTabPromoBalloon() = error("the coupons ask no balloon")
             override fun getLifetoolCustomizeBalloon() = error("the coupons ask no balloon")
             override fun getToolBalloonInfo() = error("the coupons ask no balloon")
