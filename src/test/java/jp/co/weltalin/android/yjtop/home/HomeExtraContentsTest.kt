@@ -13,6 +13,7 @@ import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.application.ApiServerRule
 import jp.co.weltalin.android.yjtop.application.tabbar.TabBarBadgeService
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.model.flag.FlagManager
 import jp.co.weltalin.android.yjtop.home.event.LoadEvent
 import jp.co.weltalin.android.yjtop.home.event.LoadEventResult
 import jp.co.weltalin.android.yjtop.domain.util.AppUrls
@@ -153,9 +154,11 @@ class HomeExtraContentsTest {
         prefs.boot().setDialogPending(false)
         prefs.search().setPinWidgetPromotionShown()
         val home = openHomeWithAllLoaded()
-        // The trend ranking (its badge is set as it arrives) and the flag have loaded before the theme.
-        waitUntil { served.contains("/v1/flag") && TabBarBadgeService(DomainRegistry.getInstance()).hasTrendBadge() }
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
+        // Every load the promotions wait for (the flag, the balloons of the trend ranking, whose badge is set as it
+        // arrives) has come before the theme: its balloon check runs once.
+        val presenter = HomeActivity::class.java.getDeclaredField("extraContentsPresenter").apply { isAccessible = true }.get(home)
+        val flagManager = ExtraContentsPresenter::class.java.getDeclaredField("flagManager").apply { isAccessible = true }.get(presenter) as FlagManager
+        waitUntil { flagManager.isAllLoaded() && TabBarBadgeService(DomainRegistry.getInstance()).hasTrendBadge() }
         EventBus.getDefault().post(KisekaeLoadedEvent())
         return home
     }
