@@ -62,6 +62,7 @@ import jp.co.weltalin.android.yjtop.search.SearchActivity
 import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
 import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
 import jp.co.weltalin.android.yjtop.servicelogger.screen.home.HomeScreen
+import jp.co.weltalin.android.yjtop.emg.EmgFragment
 import jp.co.weltalin.android.yjtop.localemg.LocalEmgFragment
 import jp.co.weltalin.android.yjtop.lifetool.LifetoolFragment
 import jp.co.weltalin.android.yjtop.application.crossuse.CrossUseListener
@@ -138,6 +139,7 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
         unbinder = ButterKnife.bind(this)
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction().replace(R.id.tabbar, TabbarFragment())
+                .replace(R.id.home_pane_emg, EmgFragment())
                 .replace(R.id.home_pane_lifetool, LifetoolFragment())
                 .replace(R.id.home_pane_local_emg, LocalEmgFragment.newInstance()).commit()
         }
@@ -303,7 +305,7 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
 
     /**
      * The tool strip's notices loaded: it shows them, only the high-priority ones while the local emergency card is
-     * shown (the flags' rule, which waits for the emergency and top link modules that Home does not hold yet).
+     * shown (the flags' rule, which also waits for the top link module that Home does not hold yet).
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: LoadEventResult) {

@@ -9,13 +9,13 @@ import androidx.core.content.IntentCompat
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.test.core.app.ApplicationProvider
+import jp.co.weltalin.android.appnativeemg.appnativeemg.EmgWebViewActivity
+import jp.co.weltalin.android.appnativeemg.appnativeemg.EmgsLoader
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.application.ApiServerRule
 import jp.co.weltalin.android.yjtop.application.tabbar.TabBarBadgeService
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.model.flag.FlagManager
-import jp.co.weltalin.android.yjtop.home.event.LoadEvent
-import jp.co.weltalin.android.yjtop.home.event.LoadEventResult
 import jp.co.weltalin.android.yjtop.domain.util.AppUrls
 import jp.co.weltalin.android.yjtop.kisekae.KisekaeLoadedEvent
 import jp.co.weltalin.android.yjtop.review.ReviewIntroductionDialogFragment
@@ -53,6 +53,7 @@ class HomeExtraContentsTest {
     private var versions = ""
     private var flag = "{}"
     private var promotions = "{}"
+    private var emg = "{}"
     private val served = java.util.Collections.synchronizedSet(mutableSetOf<String>())
 
     @Before
@@ -72,6 +73,7 @@ class HomeExtraContentsTest {
                     "trendRanking":{"lastUpdateTime":1700000000,"nextUpdateTime":1700000600,"rankings":[]}}"""
                 "/v1/review" -> """{"ResultSet":{"Result":{"Prob":100,"TimeFrom":0,"TimeUntil":24,"LaunchCount":1}}}"""
                 "/v1/localemg" -> """{"LocalEmg":[]}"""
+                "/emg" -> emg
                 else -> "{}"
             })
         }
@@ -79,6 +81,8 @@ class HomeExtraContentsTest {
 
     @After
     fun tearDown() {
+        System.clearProperty(EmgsLoader.URL_PROPERTY)
+        EmgStatus.setShowing(false)
         stopKoin()
     }
 
@@ -96,11 +100,12 @@ class HomeExtraContentsTest {
          "buttons":[{"type":"ok","title":"$button","action":"market://details?id=jp.co.weltalin.android.yjtop","order":"1"},
                     {"type":"cancel","title":"あとで","action":"","order":"2"}]}]}"""
 
-    /** Opens Home and lets the emergency part (not on Home yet) report its load, as it would. */
-    private fun openHomeWithAllLoaded(): HomeActivity {
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        EventBus.getDefault().post(LoadEventResult.success(LoadEvent.Type.EMG, false))
-        return home
+    /** Opens Home: each of its parts reports its load (the emergency notices without a server: none). */
+    private fun openHomeWithAllLoaded(): HomeActivity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+
+    private fun flagManager(home: HomeActivity): FlagManager {
+        val presenter = HomeActivity::class.java.getDeclaredField("extraContentsPresenter").apply { isAccessible = true }.get(home)
+        return ExtraContentsPresenter::class.java.getDeclaredField("flagManager").apply { isAccessible = true }.get(presenter) as FlagManager
     }
 
     private fun updateDialog(home: HomeActivity): AlertDialog? =
@@ -156,11 +161,26 @@ class HomeExtraContentsTest {
         val home = openHomeWithAllLoaded()
         // Every load the promotions wait for (the flag, the balloons of the trend ranking, whose badge is set as it
         // arrives) has come before the theme: its balloon check runs once.
-        val presenter = HomeActivity::class.java.getDeclaredField("extraContentsPresenter").apply { isAccessible = true }.get(home)
-        val flagManager = ExtraContentsPresenter::class.java.getDeclaredField("flagManager").apply { isAccessible = true }.get(presenter) as FlagManager
-        waitUntil { flagManager.isAllLoaded() && TabBarBadgeService(DomainRegistry.getInstance()).hasTrendBadge() }
+        waitUntil { flagManager(home).isAllLoaded() && TabBarBadgeService(DomainRegistry.getInstance()).hasTrendBadge() }
         EventBus.getDefault().post(KisekaeLoadedEvent())
         return home
+    }
+
+    @Test
+    fun servedEmergencyNoticeShowsAboveTheFeedOpensItsPageAndHoldsTheDialogsBack() {
+        System.setProperty(EmgsLoader.URL_PROPERTY, api.server.url("/emg").toString())
+        emg = """{"emg1":{"id":"e1","text":"大雨特別警報","url":"https://emg.example/e1"}}"""
+        versions = version("force", "アップデート")
+        val home = openHomeWithAllLoaded()
+        waitUntil { flagManager(home).isAllLoaded() }
+        shadowOf(Looper.getMainLooper()).idle()
+        val notice = home.findViewById<TextView>(R.id.emg_text)
+        assertEquals("大雨特別警報", notice.text.toString())
+        assertTrue(notice.isShown && EmgStatus.isEmergency())
+        assertEquals(null, updateDialog(home))
+
+        notice.performClick()
+        assertEquals("https://emg.example/e1", shadowOf(home).nextStartedActivity.getStringExtra(EmgWebViewActivity.BUNDLE_URL))
     }
 
     @Test
