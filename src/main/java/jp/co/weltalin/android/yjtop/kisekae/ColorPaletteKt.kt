@@ -1,7 +1,7 @@
 package jp.co.weltalin.android.yjtop.kisekae
 
 import androidx.compose.ui.graphics.Color
-import jp.co.weltalin.android.yjtop.network.api.json.KisekaeThemeJson
+import jp.co.weltalin.android.yjtop.domain.api.json.KisekaeThemeJson
 
 fun toColorPalette(json: KisekaeThemeJson.ColorPaletteJson) = ColorPalette(
     a1 = json.toComposeColor { a1() },

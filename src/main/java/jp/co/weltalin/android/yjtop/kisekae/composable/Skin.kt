@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.yjtop.kisekae.composable
 
-import palette.SkinColorPalette
+import jp.co.weltalin.android.yjtop.kisekae.ColorPalette
 import java.util.Locale
 
 /**
@@ -12,8 +12,8 @@ import java.util.Locale
  */
 data class Skin(
     val selectType: Int = 0,
-    val colorPalette: SkinColorPalette = SkinColorPalette(),
-    val data: ExtraContentsContract = ExtraContentsContract(),
+    val colorPalette: ColorPalette = ColorPalette(),
+    val data: SkinDataBuilder = SkinDataBuilder(),
     val isLogin: Boolean = false,
     val isTablet: Boolean = false,
 ) {

@@ -3,10 +3,9 @@ package jp.co.weltalin.android.yjtop.kisekae.composable
 import android.graphics.BitmapFactory
 import androidx.compose.ui.graphics.Color
 import java.io.File
-import jp.co.weltalin.android.yjtop.domain.kisekae.TabBarIconType
-import jp.co.weltalin.android.yjtop.domain.kisekae.TabType
+import jp.co.weltalin.android.yjtop.domain.kisekae.TabBarIcon
 import jp.co.weltalin.android.yjtop.kisekae.DresserOptionsReader
-import jp.co.weltalin.android.yjtop.network.api.json.KisekaeThemeJson
+import jp.co.weltalin.android.yjtop.domain.api.json.KisekaeThemeJson
 
 /**
  * Each dresser of each json entry is keyed by that entry's viewIdName. Dresser names not listed
@@ -99,22 +98,22 @@ internal fun skinDataBuilder(builder: SkinDataBuilder.() -> Unit): SkinDataBuild
 // Adds the icons of every tab that has a matching tab bar view
 private fun SkinDataBuilder.putTabBarIcons(directory: File) {
     val tabBarIconList = listOf(
-        TabBarIconType.HOME,
-        TabBarIconType.TREND,
-        TabBarIconType.FOLLOW,
-        TabBarIconType.ASSIST,
+        TabBarIcon.HOME,
+        TabBarIcon.TREND,
+        TabBarIcon.FOLLOW,
+        TabBarIcon.ASSIST,
     )
 
     val viewIds = mapOf(
-        TabType.HOME to Skin.ViewName.TABBAR_ICON_HOME.id,
-        TabType.TREND to Skin.ViewName.TABBAR_ICON_TREND.id,
-        TabType.FOLLOW to Skin.ViewName.TABBAR_ICON_FOLLOW.id,
-        TabType.ASSIST to Skin.ViewName.TABBAR_ICON_ASSIST.id,
+        TabBarIcon.HOME to Skin.ViewName.TABBAR_ICON_HOME.id,
+        TabBarIcon.TREND to Skin.ViewName.TABBAR_ICON_TREND.id,
+        TabBarIcon.FOLLOW to Skin.ViewName.TABBAR_ICON_FOLLOW.id,
+        TabBarIcon.ASSIST to Skin.ViewName.TABBAR_ICON_ASSIST.id,
     )
 
     // An icon is added only when its tab type has a view id in viewIds.
     tabBarIconList.forEach { tabBarIcon ->
-        viewIds[tabBarIcon.tabType()]?.let { put(it, decodeTabBarIcon(tabBarIcon, directory)) }
+        viewIds[tabBarIcon]?.let { put(it, decodeTabBarIcon(tabBarIcon, directory)) }
     }
 }
 
@@ -122,9 +121,9 @@ private fun SkinDataBuilder.putTabBarIcons(directory: File) {
  * BitmapFactory.decodeFile returns null for a missing or undecodable file, and unlike the dresser
  * cases nothing here filters a null.
  */
-private fun decodeTabBarIcon(tabBarIcon: TabBarIconType, directory: File): SkinData.TwoStateImage {
+private fun decodeTabBarIcon(tabBarIcon: TabBarIcon, directory: File): SkinData.TwoStateImage {
     return SkinData.TwoStateImage(
-        BitmapFactory.decodeFile(tabBarIcon.iconPath(directory.path)),
-        BitmapFactory.decodeFile(tabBarIcon.checkedIconPath(directory.path)),
+        BitmapFactory.decodeFile(tabBarIcon.getUncheckedPath(directory.path)),
+        BitmapFactory.decodeFile(tabBarIcon.getCheckedPath(directory.path)),
     )
 }

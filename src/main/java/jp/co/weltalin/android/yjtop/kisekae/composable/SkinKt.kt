@@ -7,7 +7,7 @@ import androidx.compose.ui.graphics.Color
 import java.io.File
 import jp.co.weltalin.android.yjtop.kisekae.ColorPalette
 import jp.co.weltalin.android.yjtop.kisekae.toColorPalette
-import jp.co.weltalin.android.yjtop.network.api.json.KisekaeThemeJson
+import jp.co.weltalin.android.yjtop.domain.api.json.KisekaeThemeJson
 
 /**
  * isEnabled compares against this exact instance, so a separately built Skin() does not count as
@@ -31,9 +31,9 @@ internal fun createSkin(
     tabBarHeight: Int,
 ): Skin {
     return Skin(
-        type = themeJson.meta().selectType(),
-        colorPalette = themeJson.colorPalette().toColorPalette(),
-        skinData = SkinData(
+        selectType = themeJson.meta().selectType(),
+        colorPalette = toColorPalette(themeJson.colorPalette()),
+        data = SkinData(
             jsonList = themeJson.data(),
             directory = directory,
             homeHeaderHeight = homeHeaderHeight,
@@ -55,7 +55,7 @@ fun Skin.getColor(
 
 @Composable
 fun Skin.getOptions(viewName: Skin.ViewName): List<SkinData>? {
-    return if (isEnabled()) skinData.getOptions(viewName) else null
+    return if (isEnabled()) data.getOptions(viewName) else null
 }
 
 // The default skin and tablets never use the skin; otherwise it depends on login state, theme type and dark mode
@@ -71,4 +71,4 @@ fun Skin.isEnabled(isDarkTheme: Boolean = isSystemInDarkTheme()): Boolean {
     }
 }
 
-private fun Skin.isHospitality(): Boolean = type == 1
+private fun Skin.isHospitality(): Boolean = selectType == 1

@@ -10,7 +10,7 @@ import androidx.compose.ui.graphics.painter.ColorPainter
 import androidx.compose.ui.graphics.painter.Painter
 import androidx.compose.ui.res.painterResource
 import jp.co.weltalin.android.yjtop.R
-import jp.co.weltalin.android.yjtop.domain.kisekae.TabBarIconType
+import jp.co.weltalin.android.yjtop.domain.kisekae.TabBarIcon
 
 /**
  * Draws a skin image behind the content, or a fallback when the skin has none. The painter is
@@ -128,16 +128,16 @@ private fun getDefaultPainter(@DrawableRes resId: Int? = null, color: Color = Co
 private fun getDefaultTabBarPainter(viewName: Skin.ViewName, isSelected: Boolean = false): Painter {
     return when (viewName) {
         Skin.ViewName.TABBAR_ICON_HOME -> {
-            tabBarIconPainter(TabBarIconType.HOME, isSelected)
+            tabBarIconPainter(TabBarIcon.HOME, isSelected)
         }
         Skin.ViewName.TABBAR_ICON_TREND -> {
-            tabBarIconPainter(TabBarIconType.TREND, isSelected)
+            tabBarIconPainter(TabBarIcon.TREND, isSelected)
         }
         Skin.ViewName.TABBAR_ICON_FOLLOW -> {
-            tabBarIconPainter(TabBarIconType.FOLLOW, isSelected)
+            tabBarIconPainter(TabBarIcon.FOLLOW, isSelected)
         }
         Skin.ViewName.TABBAR_ICON_ASSIST -> {
-            tabBarIconPainter(TabBarIconType.ASSIST, isSelected)
+            tabBarIconPainter(TabBarIcon.ASSIST, isSelected)
         }
         else -> {
             painterResource(id = R.drawable.lifetool_icon_item_icon_default)

@@ -3,6 +3,7 @@ package jp.co.weltalin.android.yjtop.kisekae.composable
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.TopAppBarColors
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
@@ -16,17 +17,19 @@ import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.toBitmap
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.common.ui.compose.AppTheme
-import palette.SkinColorPalette
+import com.google.accompanist.drawablepainter.DrawablePainter
+import jp.co.weltalin.android.yjtop.kisekae.ColorPalette
+import androidx.compose.ui.graphics.painter.BitmapPainter
 
 // -------------------- Theme 関連  --------------------
 
 /** 装飾構築用 */
 @Composable
 fun getSkinColor(
-    color: (SkinColorPalette) -> Color,
+    color: (ColorPalette) -> Color,
     fallback: Color = Color.Unspecified,
 ): Color =
-    skinColor(AppTheme.skin, color)
+    AppTheme.skin.getColor(color)
         .let { if (it == Color.Unspecified) fallback else it }
 
 // -------------------- 雛形関連 --------------------
@@ -51,13 +54,13 @@ fun rememberSkinPainter(viewName: Skin.ViewName): Painter? {
                             DrawablePainter(BitmapDrawable(context.resources, skinRes.bitmap))
                         }
                         is SkinResource.Image -> {
-                            ImagePainter(skinRes.image.asImageBitmap())
+                            BitmapPainter(skinRes.image.asImageBitmap())
                         }
                         is SkinResource.Icon -> {
-                            IconPainter(skinRes.image.asImageBitmap())
+                            BitmapPainter(skinRes.image.asImageBitmap())
                         }
                         is SkinResource.Tinted -> {
-                            TintedPainter(skinRes.image.asImageBitmap(), colors.tint)
+                            TintedPainter(skinRes.image.asImageBitmap(), colors.textPrimary)
                         }
                         is SkinResource.Vector -> {
                             ColorPainter(skinRes.imageVector)
@@ -112,14 +115,15 @@ fun rememberTabBarInteractionSkinPainter(
  * The container is transparent, so whatever is drawn behind the bar shows through. Each content
  * color uses palette b3 when the skin sets it, and otherwise the given default.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun skinTopAppBarColors(
-    navigationIconColor: Color = AppTheme.colors.defaultColor,
-    titleColor: Color = AppTheme.colors.defaultColor,
-    actionIconColor: Color = AppTheme.colors.defaultColor,
+    navigationIconColor: Color = AppTheme.colors.textPrimary,
+    titleColor: Color = AppTheme.colors.textPrimary,
+    actionIconColor: Color = AppTheme.colors.textPrimary,
 ): TopAppBarColors = TopAppBarDefaults.topAppBarColors(
     containerColor = Color.Transparent,
-    navigationIconContentColor = getSkinColor(SkinColorPalette::b3, navigationIconColor),
-    titleContentColor = getSkinColor(SkinColorPalette::b3, titleColor),
-    actionIconContentColor = getSkinColor(SkinColorPalette::b3, actionIconColor),
+    navigationIconContentColor = getSkinColor(ColorPalette::b3, navigationIconColor),
+    titleContentColor = getSkinColor(ColorPalette::b3, titleColor),
+    actionIconContentColor = getSkinColor(ColorPalette::b3, actionIconColor),
 )

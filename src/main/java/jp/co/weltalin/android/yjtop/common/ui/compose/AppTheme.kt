@@ -5,6 +5,8 @@ import androidx.annotation.DrawableRes
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.ReadOnlyComposable
 import jp.co.weltalin.android.yjtop.R
+import jp.co.weltalin.android.yjtop.kisekae.composable.LocalSkin
+import jp.co.weltalin.android.yjtop.kisekae.composable.Skin
 import jp.co.weltalin.android.yjtopdesignsystem.token.color.LocalYJTopColors
 import jp.co.weltalin.android.yjtopdesignsystem.token.color.YJTopColors
 
@@ -14,6 +16,12 @@ object AppTheme {
         @Composable
         @ReadOnlyComposable
         get() = LocalYJTopColors.current
+
+    /** The theme skin a screen provides (`LocalSkin`); the default skin draws nothing of its own. */
+    val skin: Skin
+        @Composable
+        @ReadOnlyComposable
+        get() = LocalSkin.current
 
     /** Shown while a served image loads, and in its place when it fails. */
     @DrawableRes
