@@ -25,6 +25,8 @@ import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.UserActionLog
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.SettingPreferenceRepository;
 import jp.co.weltalin.android.yjtop.setting.fontsize.FontSizeSettingFragment;
 import jp.co.weltalin.android.yjtop.setting.fortune.FortuneSettingFragment;
+import jp.co.weltalin.android.yjtop.setting.location.region.RegionCodeFragment;
+import jp.co.weltalin.android.yjtop.setting.notification.DisasterLocationFragment;
 import jp.co.weltalin.android.yjtop.setting.notification.NotificationSettingFragment;
 import jp.co.weltalin.android.yjtop.setting.search.SearchSettingFragment;
 import jp.co.weltalin.android.yjtop.setting.tablet.TabletOrientationSettingFragment;
@@ -40,6 +42,7 @@ import jp.co.weltalin.android.yjtop.smartsensor.screen.setting.SettingScreen;
 public class SettingActivity extends BaseActivity implements
         SettingHost,
         FragmentCallback,
+        RegionCodeFragment.TitleHost,
         ScreenProvider<SettingScreen> {
 
     @BindView(R.id.toolbar)
@@ -264,6 +267,11 @@ public class SettingActivity extends BaseActivity implements
         }
     }
 
+    @Override
+    public void close() {
+        finish();
+    }
+
     /**
      * Known ids are 0 to 8, plus 10 and 12. Every other id, including negatives,
      * returns null.
@@ -284,7 +292,7 @@ public class SettingActivity extends BaseActivity implements
                 args.putBoolean("extra_launch_weather", false);
                 args.putBoolean("extra_allow_login_only", true);
                 args.putString("extra_from", "setting");
-                return createByName("jp.co.weltalin.android.yjtop.setting.location.LocationSettingFragment", args);
+                return RegionCodeFragment.Companion.newInstance(null, null, args);
 
             case 12:
                 return new TabletOrientationSettingFragment();
@@ -308,7 +316,7 @@ public class SettingActivity extends BaseActivity implements
                 return createByName("jp.co.weltalin.android.yjtop.setting.shortcutwidget.ShortcutWidgetSettingFragment");
 
             case 10:
-                return createByName("jp.co.weltalin.android.yjtop.setting.notification.DisasterLocationFragment");
+                return new DisasterLocationFragment();
         }
 
         return null;

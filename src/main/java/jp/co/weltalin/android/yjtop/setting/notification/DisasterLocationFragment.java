@@ -1,7 +1,5 @@
 package jp.co.weltalin.android.yjtop.setting.notification;
 
-import navigation.ActionBarHost;
-
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -15,8 +13,8 @@ import androidx.fragment.app.Fragment;
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 
 import jp.co.weltalin.android.yjtop.R;
-
-import location.LocationService;
+import jp.co.weltalin.android.yjtop.application.location.LocationService;
+import jp.co.weltalin.android.yjtop.setting.SettingHost;
 
 /**
  * Shows the location used for disaster notifications, with a button that opens the location
@@ -24,7 +22,7 @@ import location.LocationService;
  */
 public class DisasterLocationFragment extends Fragment {
 
-    protected ActionBarHost host;
+    protected SettingHost host;
 
     private TextView locationText;
 
@@ -35,13 +33,13 @@ public class DisasterLocationFragment extends Fragment {
     }
 
     private void openLocationSetting() {
-        host.navigateTo(0);
+        host.showFragment(0);
     }
 
     private void showLocation() {
-        host.setActionBarTitle(getString(R.string.setting_manage_disaster));
+        host.setTitle(getString(R.string.setting_manage_disaster));
 
-        String name = locationStore.getLocationName();
+        String name = locationStore.getAreaName();
         // With no stored name, the text from the layout stays as it is.
         if (!TextUtils.isEmpty(name)) {
             locationText.setText(name);
@@ -65,8 +63,8 @@ public class DisasterLocationFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof ActionBarHost) {
-            host = (ActionBarHost) context;
+        if (context instanceof SettingHost) {
+            host = (SettingHost) context;
             locationStore = new LocationService(DomainRegistry.getInstance());
         } else {
             // Fails on attach because showLocation and openLocationSetting use host without a null

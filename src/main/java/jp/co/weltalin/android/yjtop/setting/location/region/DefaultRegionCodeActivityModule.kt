@@ -1,15 +1,16 @@
 package jp.co.weltalin.android.yjtop.setting.location.region
 
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
-import logging.ServiceLogger
-import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.DomainUserActionLogger
+import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.UserActionLogBuilder
+import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.UserActionLogger
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLoggerImpl
 import jp.co.weltalin.android.yjtop.servicelogger.screen.setting.location.LocationSettingScreen
-import actionlog.UserActionLogger
 
 class DefaultRegionCodeActivityModule : RegionCodeActivityModule {
 
-    private val screenLogger: ServiceLogger<LocationSettingScreen> by lazy {
-        ServiceLogger(LocationSettingScreen())
+    private val screenLogger: ServiceLogger2<LocationSettingScreen> by lazy {
+        ServiceLoggerImpl(LocationSettingScreen())
     }
 
     /**
@@ -17,19 +18,19 @@ class DefaultRegionCodeActivityModule : RegionCodeActivityModule {
      * first serviceLogger() call.
      */
     private val userActionLogger: UserActionLogger =
-            DomainRegistry.ensureInstance().getYjUserActionLogger()
+            DomainRegistry.ensureInstance().getUserActionLogger()
 
-    private val domainLogger: DomainUserActionLogger =
-            DomainUserActionLogger(DomainRegistry.ensureInstance())
+    private val domainLogger: UserActionLogBuilder =
+            UserActionLogBuilder(DomainRegistry.ensureInstance())
 
     /**
      * Each getter returns the same instance for this module's lifetime.
      */
-    override fun domainLogger(): DomainUserActionLogger {
+    override fun domainLogger(): UserActionLogBuilder {
         return domainLogger
     }
 
-    override fun serviceLogger(): ServiceLogger<LocationSettingScreen> {
+    override fun serviceLogger(): ServiceLogger2<LocationSettingScreen> {
         return screenLogger
     }
 

@@ -6,12 +6,12 @@ import android.os.Bundle
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.common.BaseActivity
 import jp.co.weltalin.android.yjtop.servicelogger.screen.setting.location.LocationSettingScreen
-import screen.ScreenProvider
-import databinding.RegionCodeBinding
+import jp.co.weltalin.android.yjtop.databinding.RegionCodeBinding
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
 
 class RegionCodeActivity : BaseActivity(), ScreenProvider<LocationSettingScreen>, RegionCodeFragment.TitleHost {
 
-    private var loggerHost: LocationSettingHost = HomeLogger()
+    private var loggerHost: RegionCodeActivityModule = DefaultRegionCodeActivityModule()
 
     private lateinit var binding: RegionCodeBinding
 
@@ -47,12 +47,12 @@ class RegionCodeActivity : BaseActivity(), ScreenProvider<LocationSettingScreen>
         setupToolbar(binding.toolbar, true)
 
         // Attached before the first onResume calls resume on the same logger.
-        loggerHost.screenLogger.attach(this)
+        loggerHost.serviceLogger().bind(this)
 
         // After recreation the fragment manager restores the fragment itself, and adding it again
         // would stack a duplicate.
         if (savedInstanceState == null) {
-            val fragment = RegionCodeFragment.FACTORY.newInstance(extras = intent.extras)
+            val fragment = RegionCodeFragment.newInstance(arguments = intent.extras)
             supportFragmentManager.beginTransaction()
                     .add(R.id.fragment_content, fragment)
                     .commit()
@@ -62,19 +62,19 @@ class RegionCodeActivity : BaseActivity(), ScreenProvider<LocationSettingScreen>
     override fun onPause() {
         super.onPause()
 
-        loggerHost.screenLogger.pause()
+        loggerHost.serviceLogger().pause()
     }
 
     override fun onResume() {
         super.onResume()
 
-        loggerHost.screenLogger.resume()
+        loggerHost.serviceLogger().resume()
         // Sent on every resume, including returns from other screens, not only on first display.
-        loggerHost.eventSender.send(loggerHost.eventBuilder.tab("top").build())
+        loggerHost.userActionLogger().send(loggerHost.domainLogger().setScreenName("top").build())
     }
 
     override fun getScreen(): LocationSettingScreen {
         // Throws ClassCastException if the logger's screen is not a LocationSettingScreen.
-        return loggerHost.screenLogger.screen as LocationSettingScreen
+        return loggerHost.serviceLogger().screen
     }
 }

@@ -23,8 +23,8 @@ import jp.co.weltalin.android.yjtop.common.location.LocationActivationActivity
 import jp.co.weltalin.android.yjtop.domain.model.Address
 import jp.co.weltalin.android.yjtop.domain.model.Locations
 import jp.co.weltalin.android.yjtop.setting.ProgressDialogFragment
-import dialog.AlertDialogBuilder
-import binding.FragmentRegionCodeBinding
+import jp.co.weltalin.android.yjtop.common.dialog.AlertDialogBuilder
+import jp.co.weltalin.android.yjtop.databinding.FragmentRegionCodeBinding
 
 class RegionCodeFragment : Fragment(R.layout.fragment_region_code), AbstractDialogFragment.DialogResultListener, RegionCodeView, RegionCodeAdapter.Listener {
 
@@ -97,6 +97,11 @@ class RegionCodeFragment : Fragment(R.layout.fragment_region_code), AbstractDial
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         presenter.onActivityResult(requestCode, resultCode, data)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        presenter.onStart()
     }
 
     override fun onPause() {
@@ -200,12 +205,12 @@ class RegionCodeFragment : Fragment(R.layout.fragment_region_code), AbstractDial
 
     override fun selectAddress(address: Address) {
         val context = context ?: return
-        presenter.onAddressSelected(context, address)
+        presenter.onAddressClicked(context, address)
     }
 
     override fun requestCurrentLocation() {
         val context = context ?: return
-        presenter.onRequestCurrentLocation(context)
+        presenter.requestLocationSetup(context)
     }
 
     override fun showPlayServicesError(result: Int) {
@@ -227,7 +232,7 @@ class RegionCodeFragment : Fragment(R.layout.fragment_region_code), AbstractDial
         val context = context ?: return
         // The outcome arrives in onActivityResult and is forwarded to the presenter with the same
         // request code.
-        startActivityForResult(LocationActivationActivity.createIntent(context), requestCode)
+        startActivityForResult(LocationActivationActivity.createIntent2(context), requestCode)
     }
 
     override fun onClearHistoryRequested() {
@@ -317,7 +322,7 @@ class RegionCodeFragment : Fragment(R.layout.fragment_region_code), AbstractDial
         activity.setResult(Activity.RESULT_OK, intent)
         // The result is set before the presenter decides how to finish. It is told whether the
         // host is RegionCodeActivity.
-        presenter.onResultFinished(activity is RegionCodeActivity)
+        presenter.onClose(activity is RegionCodeActivity)
     }
 
     override fun showAddresses(addressList: List<Address>) {
@@ -362,7 +367,7 @@ class RegionCodeFragment : Fragment(R.layout.fragment_region_code), AbstractDial
                 val address = params?.getSerializable("address") as? Address
                 // The flag is read from "main", not "force_main", and defaults to false when
                 // absent.
-                presenter.onAddressSaved(address, params?.getBoolean("main") ?: false)
+                presenter.saveSelectedAddress(address, params?.getBoolean("main") ?: false)
             }
         }
     }

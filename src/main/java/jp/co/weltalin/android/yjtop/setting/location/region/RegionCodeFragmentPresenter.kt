@@ -1,10 +1,10 @@
 package jp.co.weltalin.android.yjtop.setting.location.region
 
-import location.LocationService
-import push.PushOptinApi
-import logging.ServiceLogger2
-import clientinfo.ClientInfoProvider
-import regioncode.RegionCodeService
+import jp.co.weltalin.android.yjtop.application.location.LocationService
+import jp.co.weltalin.android.yjtop.application.location.RegionCodeService
+import jp.co.weltalin.android.yjtop.application.push.PushService
+import jp.co.weltalin.android.yjtop.domain.util.ClientInfoProvider
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
 import io.reactivex.Completable
 import io.reactivex.CompletableObserver
 import io.reactivex.Scheduler
@@ -41,7 +41,7 @@ class RegionCodeFragmentPresenter(
     private val regionCodeService: RegionCodeService,
     private val locationRepository: LocationRepository,
     private val locationService: LocationService,
-    private val pushService: PushOptinApi,
+    private val pushService: PushService,
     private val governmentCode: String?,
     private val withSave: Boolean,
     private val from: String,
@@ -120,27 +120,27 @@ class RegionCodeFragmentPresenter(
     }
 
     override fun requestLocationSetup(context: Context) {
-        if (!ClientInfoProvider.isNetworkConnected(context)) {
-            view.showError()
+        if (!ClientInfoProvider.isConnected(context)) {
+            view.showNetworkErrorDialog()
             return
         }
 
-        if (LocationActivationActivity.isLocationEnabled(context)) {
+        if (LocationActivationActivity.hasLocationPermission(context)) {
             checkLocationAvailability(context)
         } else {
-            view.requestLocationActivation(3)
+            view.startLocationActivation(3)
         }
     }
 
     override fun onAddressClicked(context: Context, address: Address) {
-        if (!ClientInfoProvider.isNetworkConnected(context)) {
-            view.showError()
+        if (!ClientInfoProvider.isConnected(context)) {
+            view.showNetworkErrorDialog()
             return
         }
 
         // Addresses with children open another level, and only leaf addresses are selected.
         if (address.isChildEnabled) {
-            view.showChildAddresses(address)
+            view.showAddressDetail(address)
         } else {
             handleSelectedAddress(address)
         }
@@ -150,8 +150,8 @@ class RegionCodeFragmentPresenter(
         when {
             // The activity check takes precedence over the notification check.
             isRegionCodeActivity -> view.close()
-            isLaunchFromNotification -> view.closeFromNotification()
-            else -> view.navigateBack()
+            isLaunchFromNotification -> view.popParentBackStack()
+            else -> view.popLocationBackStack()
         }
     }
 
@@ -159,8 +159,12 @@ class RegionCodeFragmentPresenter(
         // This also drops the awaitUpdate subscription added in onStart.
         compositeDisposable.clear()
         geocoderDisposable.dispose()
-        view.hideLoading()
-        view.hideLocationLoading()
+        view.dismissRingProgress()
+        view.dismissLocationProgress()
+    }
+
+    override fun onClearHistoryConfirmed() {
+        regionCodeService.clearAddressHistory()
     }
 
     // endregion
@@ -188,9 +192,9 @@ class RegionCodeFragmentPresenter(
 
     private fun handleSelectedAddress(address: Address) {
         if (withSave) {
-            view.prepareSaveConfirmation()
+            view.dismissSaveDialog()
             // The second argument is true when no location is registered yet.
-            view.showSaveConfirmation(address, locationService.getLocations().isEmpty())
+            view.showSaveLocationDialog(address, locationService.locationList.isEmpty())
         } else {
             // With a null location, only the address history is saved, and no completion screen is
             // shown.
@@ -199,8 +203,8 @@ class RegionCodeFragmentPresenter(
     }
 
     private fun fetchAddressByLocation(locationInfo: RestrictedLocation) {
-        val latitude = locationInfo.latitude
-        val longitude = locationInfo.longitude
+        val latitude = locationInfo.getLatitude()
+        val longitude = locationInfo.getLongitude()
 
         // Skip while a geocoding request is still running
         if (!geocoderDisposable.isDisposed) {
@@ -220,14 +224,14 @@ class RegionCodeFragmentPresenter(
                     // An address with an empty governmentCode cannot be saved or matched, so it is
                     // reported as an error.
                     if (t.governmentCode.isEmpty()) {
-                        view.showError()
+                        view.showErrorDialog()
                     } else {
                         checkDuplicateAddress(t)
                     }
                 }
 
                 override fun onError(e: Throwable) {
-                    view.showError()
+                    view.showErrorDialog()
                 }
             })
     }
@@ -236,22 +240,22 @@ class RegionCodeFragmentPresenter(
         regionCodeService.getAddresses(governmentCode)
             .subscribeOn(ioScheduler)
             .observeOn(mainScheduler)
-            .doFinally { view.hideAddressLoading() }
+            .doFinally { view.dismissRingProgress() }
             .subscribe(object : SingleObserver<AddressList> {
                 override fun onSuccess(t: AddressList) {
                     val addressList = t.addresses
 
-                    view.showAddresses(addressList)
-                    view.showContent()
+                    view.updateAddresses(addressList)
+                    view.resetAdapterSelection()
                 }
 
                 override fun onSubscribe(d: Disposable) {
                     compositeDisposable.add(d)
-                    view.showAddressLoading()
+                    view.showSpinnerProgress()
                 }
 
                 override fun onError(e: Throwable) {
-                    view.showError()
+                    view.showErrorDialog()
                 }
             })
     }
@@ -261,13 +265,13 @@ class RegionCodeFragmentPresenter(
             handleSelectedAddress(address)
             return
         }
-        val existingAddresses = locationService.getLocations()
+        val existingAddresses = locationService.locationList
         // An entry without a landmark for the same code is already registered
         val isDuplicate = existingAddresses.any {
             it.jis == address.governmentCode && it.landmarkName == null
         }
         if (isDuplicate) {
-            view.showAlreadyRegistered()
+            view.showChangeError()
         } else {
             handleSelectedAddress(address)
         }
@@ -275,32 +279,32 @@ class RegionCodeFragmentPresenter(
 
     @SuppressLint("MissingPermission")
     private fun requestLocationUpdateOnce() {
-        val locationRequest = LocationRequest.b()
-            .Z(LocationRequest.PRIORITY_HIGH_ACCURACY)
-            .Y(1)
-            .V(maxWaitTimeMillis)
-            .S(fastestIntervalMillis)
+        val locationRequest = LocationRequest.create()
+            .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
+            .setNumUpdates(1)
+            .setMaxWaitTime(maxWaitTimeMillis)
+            .setFastestInterval(fastestIntervalMillis)
 
         // Hiding first keeps repeated calls from stacking loading indicators.
-        view.hideLocationLoading()
-        view.showLocationLoading()
+        view.dismissLocationProgress()
+        view.showLocationProgress()
 
-        view.getLifecycleOwner().lifecycleScope.launch {
+        view.getViewLifecycleOwner2().lifecycleScope.launch {
             // Collection is cancelled when the owner leaves RESUMED and restarts, issuing the
             // request again, when it returns to RESUMED.
-            view.getLifecycleOwner().repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                locationRepository.requestLocationUpdates2(
+            view.getViewLifecycleOwner2().repeatOnLifecycle(Lifecycle.State.RESUMED) {
+                locationRepository.requestLocationUpdates(
                     locationRequest = locationRequest,
-                    availabilityHandler = { isLocationAvailable ->
+                    onLocationAvailability = { isLocationAvailable ->
                         if (!isLocationAvailable) {
-                            view.hideLocationLoading()
+                            view.dismissLocationProgress()
                         }
                     },
-                    locationHandler = { location: RestrictedLocation? ->
-                        view.hideLocationLoading()
+                    onLocationResult = { location: RestrictedLocation? ->
+                        view.dismissLocationProgress()
 
                         if (location == null) {
-                            view.showError()
+                            view.showErrorDialog()
                         } else {
                             fetchAddressByLocation(location)
                         }
@@ -319,29 +323,29 @@ class RegionCodeFragmentPresenter(
             .andThen(handlePushToken(selectedLocation))
             .subscribeOn(ioScheduler)
             .observeOn(mainScheduler)
-            .doFinally { view.hideSaveLoading() }
+            .doFinally { view.dismissSavingProgress() }
             .subscribe(object : CompletableObserver {
                 override fun onComplete() {
                     selectedLocation?.let { handleSavedLocation(it) }
                     logEntryEvent()
 
-                    view.onAddressSaved(addedAddress = address, updatedLocation = mainLocation)
+                    view.finishWithResult(selectedAddress = address, mainLocation = mainLocation)
                 }
 
                 override fun onSubscribe(d: Disposable) {
                     compositeDisposable.add(d)
-                    view.showSaveLoading()
+                    view.showSavingProgress()
                 }
 
                 override fun onError(e: Throwable) {
-                    view.showError()
+                    view.showSaveError()
                 }
             })
     }
 
     private fun logEntryEvent() {
         if (from != "" && from != "wth_srch") {
-            ServiceLogger2.logEvent(LocationSettingScreen.EventLogs.settingFinish(from))
+            ServiceLogger2.log(LocationSettingScreen.EventLogs.settingFinish(from))
         }
     }
 
@@ -349,10 +353,10 @@ class RegionCodeFragmentPresenter(
         when {
             // Both flags can be set together, so the combined case must be checked before each
             // single one.
-            isLaunchFromNotification && location.linkFlag -> view.showLinkedCompletionFromNotification()
-            isLaunchFromNotification -> view.showCompletionFromNotification()
-            location.linkFlag -> view.showLinkedCompletion(location)
-            else -> view.showCompletion(location)
+            isLaunchFromNotification && location.linkFlag -> view.showLocationChanged(location)
+            isLaunchFromNotification -> view.showLocationUpdated(location)
+            location.linkFlag -> view.showLocationChanged(location)
+            else -> view.showLocationUpdated(location)
         }
     }
 
@@ -361,7 +365,7 @@ class RegionCodeFragmentPresenter(
             return Completable.complete()
         }
 
-        val existingLocations = locationService.getLocations()
+        val existingLocations = locationService.locationList
         // When the new location carries linkFlag, it is cleared on every existing entry, so the
         // new one is the only linked location.
         val deactivatedExisting = if (location.linkFlag) {
@@ -378,29 +382,29 @@ class RegionCodeFragmentPresenter(
             .toMutableList()
         locationsCollection += location
 
-        return locationService.createLocations(locationsCollection)
+        return locationService.updateLocations(locationsCollection)
             .doOnSuccess { locations ->
-                locationService.saveLocations(locations)
+                locationService.applyLocations(locations)
                 // mainLocation is read in onComplete, which runs after this step. It keeps its
                 // previous value when no location is saved.
                 mainLocation = locations.mainLocation
             }
-            .toCompletable()
+            .ignoreElement()
     }
 
     private fun handlePushToken(location: Locations.Location?): Completable {
         return if (location == null) {
             Completable.complete()
         } else {
-            pushService.getPushDidToken().flatMapCompletable { pushDidToken ->
-                pushService.updateLocations(pushDidToken)
+            pushService.fetchPushDidToken().flatMapCompletable { pushDidToken ->
+                pushService.postLocationNotificationOptin(pushDidToken)
             }
         }
     }
 
     private fun loadRegionState() {
         if (withSave) {
-            view.showRegisteredLocations(locationService.getLocations())
+            view.showLocations(locationService.locationList)
         }
 
         // A code shows that code's child addresses. Without one, the top-level region list and
@@ -409,19 +413,19 @@ class RegionCodeFragmentPresenter(
             fetchAddressByCode(governmentCode)
         } else {
             // The guide appears only when saving is enabled and no main location is registered.
-            if (withSave && locationService.getMainLocationJis().isEmpty()) {
+            if (withSave && locationService.jis.isEmpty()) {
                 if (from == "lifetool") {
-                    view.showLifetoolGuide()
+                    view.clearAddresses()
                 } else {
-                    view.showFirstRegistrationGuide()
+                    view.clearSelection()
                 }
             }
 
             val prefectures = regionCodeService.addressHistory
-            view.showAddressHistory(prefectures)
-            view.showRegionList()
-            view.showCurrentLocationButton()
-            view.showContent()
+            view.showAddresses(prefectures)
+            view.loadRegionCodes()
+            view.resetList()
+            view.resetAdapterSelection()
         }
     }
 }

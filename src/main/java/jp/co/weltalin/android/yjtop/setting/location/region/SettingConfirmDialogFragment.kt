@@ -11,7 +11,7 @@ import jp.co.weltalin.android.yjtop.common.BindingDelegates
 import jp.co.weltalin.android.yjtop.common.dialog.AbstractDialogFragment
 import jp.co.weltalin.android.yjtop.domain.model.Address
 
-import databinding.SettingConfirmDialogBinding
+import jp.co.weltalin.android.yjtop.databinding.SettingConfirmDialogBinding
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
 

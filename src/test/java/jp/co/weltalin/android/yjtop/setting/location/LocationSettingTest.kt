@@ -1,0 +1,127 @@
+package jp.co.weltalin.android.yjtop.setting.location
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import jp.co.weltalin.android.yjtop.R
+import jp.co.weltalin.android.yjtop.application.ApiServerRule
+import jp.co.weltalin.android.yjtop.application.cache.CachePolicy
+import jp.co.weltalin.android.yjtop.application.location.RegionCodeService
+import jp.co.weltalin.android.yjtop.application.push.PushService
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.others.OthersActivity
+import jp.co.weltalin.android.yjtop.setting.SettingActivity
+import jp.co.weltalin.yconnect.core.http.YConnectServer
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.ConscryptMode
+import java.util.Collections
+
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+@ConscryptMode(ConscryptMode.Mode.OFF)
+class LocationSettingTest {
+
+    @get:Rule
+    val api = ApiServerRule()
+
+    private val requests: MutableList<RecordedRequest> = Collections.synchronizedList(mutableListOf())
+
+    @Before
+    fun serveTheRegions() {
+        // The push opt-in asks the sign-in server for the user's guid first: a closed local port answers at once.
+        YConnectServer.baseUrl = "http://127.0.0.1:1"
+        api.server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                requests += request
+                val path = request.requestUrl!!.encodedPath
+                return MockResponse().setBody(
+                    when {
+                        path == "/v1/address/list" && request.requestUrl!!.queryParameter("code") == "13" -> TOKYO
+                        path == "/v1/locations" && request.method == "PUT" -> SAVED
+                        path == "/v1/push/token" -> """{"ResultSet":{"Result":{"Token":"tok"}}}"""
+                        else -> """{"ResultSet":{"Result":{"Status":"ok"}}}"""
+                    }
+                )
+            }
+        }
+    }
+
+    @After
+    fun restoreSignInServer() {
+        YConnectServer.baseUrl = null
+    }
+
+    @Test
+    fun aRegionPickedFromTheDisasterLocationIsKeptAndSent() {
+        val registry = DomainRegistry.init(ApplicationProvider.getApplicationContext())
+        registry.diskCache.remove(PushService(registry).buildCacheKey(CachePolicy.PUSH_TOKEN)).blockingGet()
+        val host = Robolectric.buildActivity(OthersActivity::class.java).setup().get()
+        val settings = Robolectric.buildActivity(SettingActivity::class.java, SettingActivity.createIntent(host, 10)).setup().get()
+        val locationText = { settings.findViewById<TextView>(R.id.disaster_location_text).text.toString() }
+        assertEquals(settings.getString(R.string.setting_location_empty), locationText())
+
+        settings.findViewById<View>(R.id.disaster_location_edit_button).performClick()
+        clickRow(settings, "東京都")
+        clickRow(settings, "千代田区")
+        val confirm = settings.supportFragmentManager.findFragmentByTag("save_location") as DialogFragment
+        confirm.requireView().findViewById<View>(R.id.confirm).performClick()
+
+        waitUntil { requests.any { it.requestUrl!!.encodedPath == "/v1/push/optin" } }
+        assertTrue(requests.single { it.method == "PUT" }.body.readUtf8().contains("13101"))
+        assertTrue(requests.single { it.requestUrl!!.encodedPath == "/v1/push/optin" }.body.readUtf8().contains("areacode=13101"))
+        waitUntil { settings.findViewById<TextView>(R.id.disaster_location_text) != null }
+        assertEquals("千代田区", locationText())
+        assertEquals("千代田区", registry.preferenceRepositories.location().getAreaName())
+        assertEquals(listOf("13101"), RegionCodeService(settings, registry).addressHistory.map { it.governmentCode })
+    }
+
+    private fun clickRow(settings: SettingActivity, text: String) {
+        waitUntil { list(settings)?.let { findRow(it, text) } != null }
+        findRow(list(settings)!!, text)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun list(settings: SettingActivity) =
+        settings.supportFragmentManager.findFragmentById(R.id.activity_setting_root)?.view as? RecyclerView
+
+    private fun findRow(list: RecyclerView, text: String): View? {
+        for (position in 0 until (list.adapter?.itemCount ?: 0)) {
+            list.scrollToPosition(position)
+            shadowOf(Looper.getMainLooper()).idle()
+            val row = list.findViewHolderForAdapterPosition(position)?.itemView
+            if (row?.findViewById<TextView>(R.id.region_code_text)?.text?.toString() == text) return row
+        }
+        return null
+    }
+
+    private fun waitUntil(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue(condition())
+    }
+
+    private companion object {
+        const val TOKYO = """{"ResultSet":{"Result":{"address":"東京都","governmentCode":"13","totalResults":"1","updated":"",
+            "entry":[{"address":"東京都千代田区","title":"千代田区","governmentCode":"13101","hasChild":"0"}]}}}"""
+        const val SAVED = """{"isRegistered":true,"locations":[{"jis":"13101","areaName":"千代田区","landmarkName":null,"linkFlag":true}]}"""
+    }
+}
