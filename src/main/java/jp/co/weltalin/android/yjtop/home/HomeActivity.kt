@@ -63,6 +63,8 @@ import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
 import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
 import jp.co.weltalin.android.yjtop.servicelogger.screen.home.HomeScreen
 import jp.co.weltalin.android.yjtop.emg.EmgFragment
+import jp.co.weltalin.android.yjtop.kisekae.KisekaeFragment
+import jp.co.weltalin.android.yjtop.kisekae.KisekaeListener
 import jp.co.weltalin.android.yjtop.localemg.LocalEmgFragment
 import jp.co.weltalin.android.yjtop.lifetool.LifetoolFragment
 import jp.co.weltalin.android.yjtop.application.crossuse.CrossUseListener
@@ -88,7 +90,7 @@ import org.greenrobot.eventbus.ThreadMode
 class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<HomeScreen>, HomeToolbarHost,
     LifetoolListener by HomeLifetoolSource(), CrossUseListener by CrossUseService(bcookie = null, hasLineApp = false),
     ModuleHost, LifetoolFragment.HomeNoticeListClickedListener,
-    ExtraContentsView, AbstractDialogFragment.DialogResultListener {
+    ExtraContentsView, AbstractDialogFragment.DialogResultListener, KisekaeListener, HomeContentVisibility {
 
     @JvmField var mHiddenImageBackground: View? = null
     @JvmField var mHiddenOverlay: ImageView? = null
@@ -141,6 +143,7 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
             supportFragmentManager.beginTransaction().replace(R.id.tabbar, TabbarFragment())
                 .replace(R.id.home_pane_emg, EmgFragment())
                 .replace(R.id.home_pane_lifetool, LifetoolFragment())
+                .replace(R.id.home_pane_kisekae, KisekaeFragment())
                 .replace(R.id.home_pane_local_emg, LocalEmgFragment.newInstance()).commit()
         }
         mHeaderView!!.setListener(object : BaseHeaderView.Listener() {
@@ -446,7 +449,24 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
         promotion.loginPromotionInfo?.let { registry.loginService.startPromotion(this, REQUEST_LOGIN_PROMOTION, it) }
     }
 
-    override fun showKisekaeSync(promotion: KisekaeSync) = Unit
+    private val kisekaeFragment get() = supportFragmentManager.findFragmentById(R.id.home_pane_kisekae) as KisekaeFragment?
+
+    /** The promotions reached the theme: its balloon is checked (none while an emergency or a tutorial blocks it), then it reports loaded. */
+    override fun showKisekaeSync(promotion: KisekaeSync) {
+        kisekaeFragment?.setStateFlags(promotion.blockBalloon, true, false)
+    }
+
+    override fun onKisekaeStarted() = Unit
+
+    override fun onKisekaeCanceled() = Unit
+
+    /** A theme was taken: the tab bar takes its look. */
+    override fun onKisekaeUpdated() {
+        (supportFragmentManager.findFragmentById(R.id.tabbar) as TabbarFragment?)?.applyTabTint()
+    }
+
+    override fun isContentVisible(content: HomeContentVisibility.Content): Boolean =
+        content == HomeContentVisibility.Content.KISEKAE_BALLOON && kisekaeFragment?.isBalloonVisible == true
 
     override fun showTabUpdate() = Unit
 

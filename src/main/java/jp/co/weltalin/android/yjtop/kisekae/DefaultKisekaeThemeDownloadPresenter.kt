@@ -1,10 +1,11 @@
 package jp.co.weltalin.android.yjtop.kisekae
 
+import io.reactivex.CompletableObserver
+import io.reactivex.CompletableSource
+import io.reactivex.Scheduler
 import io.reactivex.disposables.Disposable
 import java.io.IOException
 import jp.co.weltalin.android.yjtop.application.kisekae.KisekaeThemeDownloadService
-import se.CompletableObserver
-import se.Scheduler
 
 internal class DefaultKisekaeThemeDownloadPresenter(
     private val kisekaeThemeDownloadService: KisekaeThemeDownloadService,
@@ -22,18 +23,18 @@ internal class DefaultKisekaeThemeDownloadPresenter(
     ): Disposable {
         return kisekaeThemeDownloadService
             .downloadTheme(skinWrapper.themeId())
-            .d(kisekaeThemeDownloadService.prepareTheme(skinWrapper.isDefaultTheme()))
-            .d { observer: CompletableObserver ->
+            .andThen(kisekaeThemeDownloadService.prepareTheme(skinWrapper.isDefaultTheme()))
+            .andThen(CompletableSource { observer: CompletableObserver ->
                 // Fails the chain when the callback reports the theme as unavailable
                 if (callback.isThemeAvailable()) {
                     observer.onComplete()
                 } else {
                     observer.onError(IOException())
                 }
-            }
-            .F(ioScheduler)
-            .y(mainScheduler)
-            .D({
+            })
+            .subscribeOn(ioScheduler)
+            .observeOn(mainScheduler)
+            .subscribe({
                 // An enabled, non-default dresser gets onThemeApplied alone; every other case gets
                 // onThemeReady and then onDownloadFinished, in that order.
                 if (dresserWrapper.isEnabled() && !dresserWrapper.isDefault()) {
@@ -52,9 +53,9 @@ internal class DefaultKisekaeThemeDownloadPresenter(
     override fun applyDefaultTheme() {
         kisekaeThemeDownloadService
             .prepareTheme(true)
-            .F(ioScheduler)
-            .y(mainScheduler)
-            .a(object : CompletableObserver {
+            .subscribeOn(ioScheduler)
+            .observeOn(mainScheduler)
+            .subscribe(object : CompletableObserver {
                 override fun onSubscribe(d: Disposable) {}
 
                 override fun onComplete() {
@@ -68,7 +69,7 @@ internal class DefaultKisekaeThemeDownloadPresenter(
 
     override fun applyTheme(isDefaultTheme: Boolean) {
         kisekaeThemeDownloadService.prepareTheme(isDefaultTheme)
-            .d { observer: CompletableObserver ->
+            .andThen(CompletableSource { observer: CompletableObserver ->
                 // Only a non-default theme depends on the availability check
                 if (!isDefaultTheme) {
                     if (callback.isThemeAvailable()) {
@@ -79,10 +80,10 @@ internal class DefaultKisekaeThemeDownloadPresenter(
                 } else {
                     observer.onComplete()
                 }
-            }
-            .F(ioScheduler)
-            .y(mainScheduler)
-            .a(object : CompletableObserver {
+            })
+            .subscribeOn(ioScheduler)
+            .observeOn(mainScheduler)
+            .subscribe(object : CompletableObserver {
                 override fun onSubscribe(d: Disposable) {}
 
                 override fun onComplete() {

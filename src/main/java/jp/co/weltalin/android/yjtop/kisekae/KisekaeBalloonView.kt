@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import androidx.core.content.ContextCompat
-import databinding.KisekaeBalloonBinding
+import jp.co.weltalin.android.yjtop.databinding.KisekaeBalloonBinding
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.common.DefaultPicassoModule
 import jp.co.weltalin.android.yjtop.common.PicassoModule
@@ -75,7 +75,7 @@ class KisekaeBalloonView @JvmOverloads constructor(
             // balloon is not shown.
             balloon.imageUrl.isNullOrEmpty().not() -> {
                 requireBinding.homeBalloonImage.visibility = View.VISIBLE
-                requireBinding.homeBalloonImage.let { picassoModule.load(balloon.imageUrl, it) }
+                requireBinding.homeBalloonImage.let { picassoModule.loadImage(balloon.imageUrl, it) }
             }
             else -> requireBinding.homeBalloonImage.visibility = View.GONE
         }

@@ -1,19 +1,5 @@
 package jp.co.weltalin.android.yjtop.kisekae;
 
-import skin.AllFragmentAdapter;
-import skin.AllFragmentModule;
-import skin.FeedbackListenerStore;
-import skin.KisekaeBalloonPresenter;
-import skin.KisekaeFactory;
-import skin.KisekaeSettings;
-import skin.KisekaeThemeView;
-import skin.ListUiState;
-import skin.OthersState;
-
-import preference.ToolSettingDependencies;
-
-import logging.ServiceLogger;
-
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -23,23 +9,26 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import events.KisekaeLoadedEvent;
 import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.browser.BrowserIntents;
 import jp.co.weltalin.android.yjtop.domain.model.Skin;
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.KisekaeBalloonPreference;
 import jp.co.weltalin.android.yjtop.home.HomeContentVisibility;
 import jp.co.weltalin.android.yjtop.home.event.ViewVisibilityEvent;
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider;
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger;
+import jp.co.weltalin.android.yjtop.servicelogger.screen.home.KisekaeLogModule;
 
 /**
  * ホーム着せ替え Fragment。
  */
-public class KisekaeFragment extends Fragment implements KisekaeBalloonView.OnBalloonClickListener, HomeContentVisibility.BalloonVisibilityProvider, KisekaeThemeView, AllFragmentAdapter {
+public class KisekaeFragment extends Fragment implements KisekaeBalloonView.OnBalloonClickListener, HomeContentVisibility.BalloonVisibilityProvider, KisekaeThemeView {
     private KisekaeSettings skinRepository;
-    private ToolSettingDependencies balloonStore;
+    private KisekaeBalloonPreference balloonStore;
 
-    private AllFragmentModule themePresenter;
+    private KisekaeThemePresenter themePresenter;
     private KisekaeBalloonPresenter balloonPresenter;
-    private ServiceLogger<servicelog.KisekaeLogModule> balloonHolder;
+    private ServiceLogger<KisekaeLogModule> balloonHolder;
 
     /** 着せ替えバルーン表示ビュー */
     private KisekaeBalloonView balloonView;
@@ -48,7 +37,7 @@ public class KisekaeFragment extends Fragment implements KisekaeBalloonView.OnBa
      * onCreate reads every collaborator from this factory, so any replacement must be assigned
      * before onCreate runs.
      */
-    KisekaeFactory factory = new ListUiState();
+    KisekaeModule factory = new KisekaeModule();
 
     /**
      * These flags change only through setStateFlags, and only while the fragment is resumed.
@@ -70,8 +59,8 @@ public class KisekaeFragment extends Fragment implements KisekaeBalloonView.OnBa
 
         balloonHolder = factory.createLogger();
         // The logger gets a screen only when the host activity supplies one.
-        if (getActivity() instanceof screen.ScreenProvider) {
-            balloonHolder.setScreen(((screen.ScreenProvider) getActivity()).getScreen());
+        if (getActivity() instanceof ScreenProvider) {
+            balloonHolder.setParentScreen(((ScreenProvider<?>) getActivity()).getScreen());
         }
     }
 
@@ -89,7 +78,7 @@ public class KisekaeFragment extends Fragment implements KisekaeBalloonView.OnBa
         balloonPresenter.destroy();
     }
 
-    public servicelog.KisekaeLogModule getBalloonComponent() {
+    public KisekaeLogModule getBalloonComponent() {
         return balloonHolder.getModule();
     }
 
@@ -144,8 +133,8 @@ public class KisekaeFragment extends Fragment implements KisekaeBalloonView.OnBa
         // The shown state is stored first. View logs for the balloon and its close button are sent
         // together because both appear at once.
         balloonStore.saveShown(balloon.isExpire(), balloon.getId());
-        balloonHolder.sendView(getBalloonComponent().viewLogs().balloon(balloon.isExpire(), balloon.getId()));
-        balloonHolder.sendView(getBalloonComponent().viewLogs().close(balloon.isExpire(), balloon.getId()));
+        balloonHolder.logView(getBalloonComponent().viewLogs().balloon(balloon.isExpire(), balloon.getId()));
+        balloonHolder.logView(getBalloonComponent().viewLogs().close(balloon.isExpire(), balloon.getId()));
     }
 
     @Override
@@ -160,7 +149,7 @@ public class KisekaeFragment extends Fragment implements KisekaeBalloonView.OnBa
         // When the preview is skipped or the app is starting up, the theme is updated only if no
         // skin is stored, and loading finishes at once without a balloon. Otherwise the preview
         // loads only while a context is attached.
-        if (config.KisekaeConfig.skipBalloonPreview || isStartup) {
+        if (KisekaeConfig.skipBalloonPreview || isStartup) {
             if (skinRepository.getSkin().isEmpty()) {
                 updateThemeIfNeeded();
             }
@@ -172,14 +161,14 @@ public class KisekaeFragment extends Fragment implements KisekaeBalloonView.OnBa
 
     private void loadBalloonPreview() {
 
-        FeedbackListenerStore feedbackListenerStore = new FeedbackListenerStore(
+        SkinWrapper skinWrapper = new SkinWrapper(
                 skinRepository.getSkin(),
                 skinRepository.getSkinName(),
                 skinRepository.getSkinVersion(),
                 skinRepository.getSkinUrl()
         );
 
-        balloonPresenter.loadBalloon(isExpired, balloonStore.getLastBalloonId(), feedbackListenerStore);
+        balloonPresenter.loadBalloon(isExpired, balloonStore.getLastBalloonId(), skinWrapper);
     }
 
     @Override
@@ -229,7 +218,7 @@ public class KisekaeFragment extends Fragment implements KisekaeBalloonView.OnBa
             return;
         }
 
-        balloonView.show(balloon);
+        balloonView.bind(balloon);
         balloonView.setOnBalloonClickListener(this);
 
         // 新たに表示された場合のみ表示ログを送信し、表示を通知する
@@ -270,8 +259,8 @@ public class KisekaeFragment extends Fragment implements KisekaeBalloonView.OnBa
     public void notifyKisekaeStarted() {
         FragmentActivity activity = getActivity();
 
-        if (activity instanceof OthersState) {
-            ((OthersState) activity).onKisekaeStarted();
+        if (activity instanceof KisekaeListener) {
+            ((KisekaeListener) activity).onKisekaeStarted();
         }
     }
 
@@ -279,8 +268,8 @@ public class KisekaeFragment extends Fragment implements KisekaeBalloonView.OnBa
     public void notifyKisekaeCanceled() {
         FragmentActivity activity = getActivity();
 
-        if (activity instanceof OthersState) {
-            ((OthersState) activity).onKisekaeCanceled();
+        if (activity instanceof KisekaeListener) {
+            ((KisekaeListener) activity).onKisekaeCanceled();
         }
     }
 
@@ -292,13 +281,13 @@ public class KisekaeFragment extends Fragment implements KisekaeBalloonView.OnBa
 
     @Override
     public void onBalloonClose(boolean isExpire, String balloonId) {
-        balloonHolder.sendClick(getBalloonComponent().clickLogs().close(isExpire, balloonId));
+        balloonHolder.logClick(getBalloonComponent().clickLogs().close(isExpire, balloonId));
         applyBalloonResult(isExpire, balloonId);
     }
 
     @Override
     public void onBalloonClick(String url, boolean isExpire, String balloonId) {
-        balloonHolder.sendClick(getBalloonComponent().clickLogs().balloon(isExpire, balloonId));
+        balloonHolder.logClick(getBalloonComponent().clickLogs().balloon(isExpire, balloonId));
         applyBalloonResult(isExpire, balloonId);
 
         // If the fragment is detached, the click is still logged and the balloon closed, but no
@@ -325,8 +314,8 @@ public class KisekaeFragment extends Fragment implements KisekaeBalloonView.OnBa
     private void notifyHostActivity() {
         FragmentActivity activity = getActivity();
 
-        if (activity instanceof OthersState) {
-            ((OthersState) activity).onKisekaeUpdated();
+        if (activity instanceof KisekaeListener) {
+            ((KisekaeListener) activity).onKisekaeUpdated();
         }
     }
 

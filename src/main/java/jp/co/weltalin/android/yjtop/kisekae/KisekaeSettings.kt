@@ -1,6 +1,9 @@
 package jp.co.weltalin.android.yjtop.kisekae
 
 import android.view.View
+import jp.co.weltalin.android.yjtop.application.lifetool.PersonalContentsService
+import jp.co.weltalin.android.yjtop.domain.analysis.ApiErrorLog
+import jp.co.weltalin.android.yjtop.domain.model.Skin
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.Preference
 
@@ -35,6 +38,24 @@ class KisekaeSettings(private val preference: Preference) {
     fun getConfig(): Config = Config(if (isApplied() && !isDefault()) 1 else 0)
 
     class Config(val type: Int)
+
+    /**
+     * The theme the server chose for the user (the skin of the cached personal contents, which the tool strip
+     * loads), or an empty one.
+     */
+    fun getSkin(): Skin = PersonalContentsService(DomainRegistry.getInstance(), ApiErrorLog()).getSkin(kisekaeId.orEmpty())
+        .onErrorReturnItem(Skin.emptyInstance()).blockingGet()
+
+    fun isAvailable(): Boolean = !getSkin().isEmpty()
+
+    fun getSkinName(): String = getSkin().name
+
+    fun getSkinVersion(): Int = getSkin().version
+
+    fun getSkinUrl(): String = getSkin().url
+
+    /** No theme is applied any more. */
+    fun clear() = preference.remove(KEY_ID)
 
     companion object {
         const val NAME = "kisekae"

@@ -17,7 +17,7 @@ import jp.co.weltalin.android.yjtop.application.tabbar.TabBarBadgeService
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.model.flag.FlagManager
 import jp.co.weltalin.android.yjtop.domain.util.AppUrls
-import jp.co.weltalin.android.yjtop.kisekae.KisekaeLoadedEvent
+import jp.co.weltalin.android.yjtop.kisekae.KisekaeSettings
 import jp.co.weltalin.android.yjtop.review.ReviewIntroductionDialogFragment
 import jp.co.weltalin.android.yjtop.preinstall.AgreementUtils
 import okhttp3.mockwebserver.Dispatcher
@@ -54,6 +54,7 @@ class HomeExtraContentsTest {
     private var flag = "{}"
     private var promotions = "{}"
     private var emg = "{}"
+    private var personal = "{}"
     private val served = java.util.Collections.synchronizedSet(mutableSetOf<String>())
 
     @Before
@@ -74,6 +75,7 @@ class HomeExtraContentsTest {
                 "/v1/review" -> """{"ResultSet":{"Result":{"Prob":100,"TimeFrom":0,"TimeUntil":24,"LaunchCount":1}}}"""
                 "/v1/localemg" -> """{"LocalEmg":[]}"""
                 "/emg" -> emg
+                "/v4/personal/contents" -> personal
                 else -> "{}"
             })
         }
@@ -153,16 +155,13 @@ class HomeExtraContentsTest {
         assertFalse(DomainRegistry.getInstance().preferenceRepositories.boot().isRestrictHibernationEnabled)
     }
 
-    /** No dialog of high priority; Home opened, and the theme part (not on Home yet) reports its theme loaded. */
+    /** No dialog of high priority; Home opened, its theme part reports the theme loaded once the promotions reach it. */
     private fun openHomeAfterTheTheme(): HomeActivity {
         val prefs = DomainRegistry.getInstance().preferenceRepositories
         prefs.boot().setDialogPending(false)
         prefs.search().setPinWidgetPromotionShown()
         val home = openHomeWithAllLoaded()
-        // Every load the promotions wait for (the flag, the balloons of the trend ranking, whose badge is set as it
-        // arrives) has come before the theme: its balloon check runs once.
         waitUntil { flagManager(home).isAllLoaded() && TabBarBadgeService(DomainRegistry.getInstance()).hasTrendBadge() }
-        EventBus.getDefault().post(KisekaeLoadedEvent())
         return home
     }
 
@@ -181,6 +180,26 @@ class HomeExtraContentsTest {
 
         notice.performClick()
         assertEquals("https://emg.example/e1", shadowOf(home).nextStartedActivity.getStringExtra(EmgWebViewActivity.BUNDLE_URL))
+    }
+
+    @Test
+    fun themeBalloonOfTheServersSkinShowsOnHomeAndItsTapOpensItsPageOnce() {
+        personal = """{"Skin":{"Id":"t1","IsExpire":false,"Name":"さくら","Url":"https://theme.example/gallery/?download=t1.zip&themeId=t1",
+            "Version":1,"SelectType":0,"Balloon":{"Title":"春のきせかえ","Url":"https://theme.example/t1","HideCount":3,"Id":"kb1",
+            "ImageUrl":null,"BackgroundColor":"#FFEEEE","TextColor":"#333333","Type":"1"}}}"""
+        val controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        // The tool strip's personal contents bring the skin; on the next return the promotions reach the theme with it.
+        waitUntil { KisekaeSettings.getInstance().isAvailable() }
+        controller.pause().resume()
+        val home = controller.get()
+        waitUntil { home.findViewById<View>(R.id.home_pane_kisekae).findViewById<TextView>(R.id.title)?.isShown == true }
+        val title = home.findViewById<View>(R.id.home_pane_kisekae).findViewById<TextView>(R.id.title)
+        assertEquals("春のきせかえ", title.text.toString())
+
+        home.findViewById<View>(R.id.card).performClick()
+        assertEquals("https://theme.example/t1", shadowOf(home).nextStartedActivity.dataString)
+        assertFalse(title.isShown)
+        assertTrue(DomainRegistry.getInstance().preferenceRepositories.kisekaeBalloon().isClosed("kb1"))
     }
 
     @Test
