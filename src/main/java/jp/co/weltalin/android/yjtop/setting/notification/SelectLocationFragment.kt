@@ -6,7 +6,8 @@ import androidx.fragment.app.Fragment
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.common.BindingDelegates
 import jp.co.weltalin.android.yjtop.databinding.FragmentSettingNotificationSelectLocationBinding
-import location.LocationService
+import jp.co.weltalin.android.yjtop.application.location.LocationService
+import jp.co.weltalin.android.yjtop.setting.SettingHost
 
 class SelectLocationFragment : Fragment(R.layout.fragment_setting_notification_select_location) {
 
@@ -15,7 +16,7 @@ class SelectLocationFragment : Fragment(R.layout.fragment_setting_notification_s
         retainInstance = true
     }
 
-    private val bindingDelegate = BindingDelegates.bind<SelectLocationFragment, FragmentSettingNotificationSelectLocationBinding>(this)
+    private val bindingDelegate = BindingDelegates.of<FragmentSettingNotificationSelectLocationBinding>(this)
     private var binding: FragmentSettingNotificationSelectLocationBinding by bindingDelegate
 
     private lateinit var locationService: LocationService
@@ -27,7 +28,7 @@ class SelectLocationFragment : Fragment(R.layout.fragment_setting_notification_s
      */
     override fun onResume() {
         super.onResume()
-        val locationName = locationService.getLocationName()
+        val locationName = locationService.areaName
         // An empty name shows the placeholder prompt instead.
         selectLocationView.setSubTitle(if (locationName.isEmpty()) {
             getString(R.string.setting_select_location)
@@ -36,7 +37,7 @@ class SelectLocationFragment : Fragment(R.layout.fragment_setting_notification_s
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        locationService = locationServiceFactory.createLocationService()
+        locationService = locationServiceFactory.provideLocationService()
         binding = FragmentSettingNotificationSelectLocationBinding.bind(view)
 
         binding.containerSelectLocation.root.apply {
@@ -52,8 +53,8 @@ class SelectLocationFragment : Fragment(R.layout.fragment_setting_notification_s
     }
 
     private fun onLocationItemClick(v: View) {
-        (locationServiceFactory.getActionBarHost(selectLocationView.context))?.let {
-            it.openPage(13)
+        (selectLocationView.context as? SettingHost)?.let {
+            it.showFragment(10)
         }
     }
 }

@@ -40,7 +40,7 @@ interface ServiceProviders {
 
 /**
  * The sections whose row fragments are not in the app yet hold an empty fragment (nothing shown):
- * the newsflash switch, the disaster notifications, the personal push types, the other notifications, the new-mail notification, the vibration switch, the login row and the help link are built.
+ * the newsflash switch, the disaster notifications, the notifications' location (in the region slot), the personal push types, the other notifications, the new-mail notification, the vibration switch, the login row and the help link are built.
  */
 class DefaultSettingComponent : ServiceProviders {
     private val registry get() = DomainRegistry.getInstance()
@@ -59,7 +59,7 @@ class DefaultSettingComponent : ServiceProviders {
     override fun createLocationSwitchFragment(): Fragment = DisasterFragment()
     override fun createSubscribeFragment(): Fragment = PersonalFragment()
     override fun createDeliverySettingFragment(): Fragment = VibrationFragment()
-    override fun createCalendarFragment(): Fragment = Fragment()
+    override fun createCalendarFragment(): Fragment = SelectLocationFragment()
     override fun createSelectPushFragment(): Fragment = OtherFragment()
     override fun createTimeSettingFragment(): Fragment = MailFragment()
     override fun createLogoutFragment(): Fragment = LoginFragment()

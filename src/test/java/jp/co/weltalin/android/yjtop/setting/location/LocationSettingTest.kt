@@ -91,6 +91,21 @@ class LocationSettingTest {
         assertEquals(listOf("13101"), RegionCodeService(settings, registry).addressHistory.map { it.governmentCode })
     }
 
+    @Test
+    fun theNotificationsLocationRowShowsTheKeptAreaAndOpensTheDisasterLocation() {
+        val registry = DomainRegistry.init(ApplicationProvider.getApplicationContext())
+        registry.preferenceRepositories.location().setAreaName("千代田区")
+        val host = Robolectric.buildActivity(OthersActivity::class.java).setup().get()
+        val settings = Robolectric.buildActivity(SettingActivity::class.java, SettingActivity.createIntent(host, 3)).setup().get()
+        val row = settings.findViewById<View>(R.id.container_select_location)
+        assertEquals("千代田区", row.findViewById<TextView>(R.id.push_item_sub_title).text.toString())
+
+        row.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals("千代田区", settings.findViewById<TextView>(R.id.disaster_location_text).text.toString())
+    }
+
     private fun clickRow(settings: SettingActivity, text: String) {
         waitUntil { list(settings)?.let { findRow(it, text) } != null }
         findRow(list(settings)!!, text)!!.performClick()
