@@ -29,6 +29,7 @@ import jp.co.weltalin.android.yjtop.setting.location.region.RegionCodeFragment;
 import jp.co.weltalin.android.yjtop.setting.notification.DisasterLocationFragment;
 import jp.co.weltalin.android.yjtop.setting.notification.NotificationSettingFragment;
 import jp.co.weltalin.android.yjtop.setting.search.SearchSettingFragment;
+import jp.co.weltalin.android.yjtop.setting.shortcutwidget.ShortcutWidgetSettingFragment;
 import jp.co.weltalin.android.yjtop.setting.tablet.TabletOrientationSettingFragment;
 import jp.co.weltalin.android.yjtop.setting.video.VideoAutoPlaySettingFragment;
 import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider;
@@ -313,7 +314,7 @@ public class SettingActivity extends BaseActivity implements
                 return new FontSizeSettingFragment();
 
             case 8:
-                return createByName("jp.co.weltalin.android.yjtop.setting.shortcutwidget.ShortcutWidgetSettingFragment");
+                return new ShortcutWidgetSettingFragment();
 
             case 10:
                 return new DisasterLocationFragment();

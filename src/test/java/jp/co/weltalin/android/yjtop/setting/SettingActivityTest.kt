@@ -72,6 +72,22 @@ class SettingActivityTest {
     }
 
     @Test
+    fun aSearchShortcutAddedFromTheShortcutSettingIsPinnedAndShownAsAdded() {
+        val screen = open(SettingFragment.ID_SHORTCUT_WIDGET)
+        val search = screen.get().findViewById<View>(R.id.search_shortcut_item)
+        assertTrue(search.findViewById<View>(R.id.add_button).isShown)
+
+        search.findViewById<View>(R.id.add_button).performClick()
+        screen.pause().resume()
+
+        val pinned = screen.get().getSystemService(android.content.pm.ShortcutManager::class.java).pinnedShortcuts.single()
+        assertEquals("search", pinned.id)
+        assertEquals("widget_text", pinned.intent!!.getStringExtra("event"))
+        assertTrue(search.findViewById<View>(R.id.already_added).isShown)
+        assertFalse(search.findViewById<View>(R.id.add_button).isShown)
+    }
+
+    @Test
     fun theSystemsNotificationPreferencesOpenTheNotificationSettingsAndAnUnknownIdTheList() {
         val context = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.content.Context>()
         val fromSystem = android.content.Intent(context, SettingActivity::class.java)

@@ -5,34 +5,34 @@ import android.os.Bundle
 import android.view.View
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
-import host.ActionBarHost
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.common.BindingDelegates
+import jp.co.weltalin.android.yjtop.databinding.FragmentSettingShortcutWidgetBinding
 import jp.co.weltalin.android.yjtop.search.SearchWidgetAndPinPromotionHelper
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLoggerImpl
+import jp.co.weltalin.android.yjtop.servicelogger.screen.setting.ShortcutWidgetSettingScreen
+import jp.co.weltalin.android.yjtop.setting.ActionBarHost
 import jp.co.weltalin.android.yjtop2.widget.SearchWidgetProvider
-import layoutbinding.FollowUiState
-import screen.ScreenProvider
-import screenlog.ExtraContentsContract
-import screenlog.MyTrainScheduleDataSource
 
 class ShortcutWidgetSettingFragment : Fragment(R.layout.fragment_setting_shortcut_widget) {
 
-    private val bindingDelegate = BindingDelegates.viewBinding<FollowUiState>(this)
-    private var presenterFactory: ExtraContentsContract = MyTrainScheduleDataSource()
+    private val bindingDelegate = BindingDelegates.of<FragmentSettingShortcutWidgetBinding>(this)
     /**
      * Created on first use, which is onAttach when the host is a ScreenProvider and otherwise the
      * first click or view log.
      */
-    private val logger by lazy { presenterFactory.create() }
+    private val logger: ServiceLogger2<ShortcutWidgetSettingScreen> by lazy { ServiceLoggerImpl(ShortcutWidgetSettingScreen()) }
 
-    var binding: FollowUiState by bindingDelegate
+    var binding: FragmentSettingShortcutWidgetBinding by bindingDelegate
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // The logging context is only set for hosts that implement ScreenProvider; other hosts
         // leave the logger without one.
-        if (context is ScreenProvider) {
-            logger.setLoggingContext(context.loggingContext())
+        if (context is ScreenProvider<*>) {
+            logger.bind(context)
         }
     }
 
@@ -93,32 +93,32 @@ class ShortcutWidgetSettingFragment : Fragment(R.layout.fragment_setting_shortcu
 
         val context = context
         if (context is ActionBarHost) {
-            context.setActionBarTitle(getString(R.string.settings_headline_shortcut_widget))
+            context.setTitle(getString(R.string.settings_headline_shortcut_widget))
         }
 
         // The add buttons are only wired here, so their listeners exist from view creation onward.
-        binding = FollowUiState.bind(view).apply {
+        binding = FragmentSettingShortcutWidgetBinding.bind(view).apply {
 
             // The view argument is unused; it is there so the function reference fits
             // setOnClickListener.
             fun onAddWidgetClick(view: View) {
                 SearchWidgetAndPinPromotionHelper.requestPinWidget(requireContext(), SearchWidgetProvider::class.java)
-                logger.logClick(logger.screen().clickLinks().widgetAdd())
+                logger.logClick(logger.screen.clickLinks().widgetAdd())
             }
 
             fun onSearchShortcutClick(view: View) {
                 SearchWidgetAndPinPromotionHelper.requestPinShortcut(SearchWidgetAndPinPromotionHelper.ShortcutType.SEARCH, requireContext())
-                logger.logClick(logger.screen().clickLinks().searchShortcut())
+                logger.logClick(logger.screen.clickLinks().searchShortcut())
             }
 
             fun onVoiceShortcutClick(view: View) {
                 SearchWidgetAndPinPromotionHelper.requestPinShortcut(SearchWidgetAndPinPromotionHelper.ShortcutType.SEARCH_BY_VOICE, requireContext())
-                logger.logClick(logger.screen().clickLinks().voiceShortcut())
+                logger.logClick(logger.screen.clickLinks().voiceShortcut())
             }
 
             fun onCameraShortcutClick(view: View) {
                 SearchWidgetAndPinPromotionHelper.requestPinShortcut(SearchWidgetAndPinPromotionHelper.ShortcutType.SEARCH_BY_CAMERA, requireContext())
-                logger.logClick(logger.screen().clickLinks().cameraShortcut())
+                logger.logClick(logger.screen.clickLinks().cameraShortcut())
             }
 
             // When shortcuts are unsupported, only the group is hidden. The shortcut buttons still
@@ -133,9 +133,9 @@ class ShortcutWidgetSettingFragment : Fragment(R.layout.fragment_setting_shortcu
 
         // View events are logged once per view creation, not per resume. The three shortcut events
         // are logged even when the shortcut group is hidden.
-        logger.logView(logger.screen().viewLinks().searchShortcut())
-        logger.logView(logger.screen().viewLinks().voiceShortcut())
-        logger.logView(logger.screen().viewLinks().cameraShortcut())
-        logger.logView(logger.screen().viewLinks().widgetAdd())
+        logger.logView(logger.screen.viewLinks().searchShortcut())
+        logger.logView(logger.screen.viewLinks().voiceShortcut())
+        logger.logView(logger.screen.viewLinks().cameraShortcut())
+        logger.logView(logger.screen.viewLinks().widgetAdd())
     }
 }
