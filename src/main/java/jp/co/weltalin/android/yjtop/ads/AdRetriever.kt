@@ -23,6 +23,8 @@ import kotlinx.coroutines.launch
 
 class AdRetriever private constructor(context: Context) {
 
+    private val appContext: Context = context.applicationContext
+
     /**
      * With a SupervisorJob, one failed token refresh does not cancel the other launched refreshes.
      */
@@ -176,6 +178,25 @@ class AdRetriever private constructor(context: Context) {
             throw IllegalArgumentException("AdType is illegal.")
         }
         return retrievers[adUnitId]!!
+    }
+
+    /**
+     * The ads of [adUnitId] (registered on first use) for the page [index] of a list under [cacheKey];
+     * a swipe-back ad is always asked for anew.
+     */
+    @JvmOverloads
+    fun retrieve(
+        adUnitId: String,
+        cacheKey: String,
+        index: Int = 0,
+        bucketId: String? = null,
+        bucketList: List<String>? = null,
+        isSwipeBackAd: Boolean = false
+    ): Single<Response<AdList>> {
+        synchronized(retrievers) {
+            if (!retrievers.containsKey(adUnitId)) retrievers[adUnitId] = TypedAdRetriever(appContext, adUnitId, scope)
+        }
+        return requestAds(adUnitId, if (index > 0) "${cacheKey}_$index" else cacheKey, null, bucketId, bucketList, isSwipeBackAd)
     }
 
     fun registerAdUnits(context: Context, adUnitIdList: List<String>, listener: AdService.Listener) {

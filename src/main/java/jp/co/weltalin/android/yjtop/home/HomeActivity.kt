@@ -50,7 +50,12 @@ import jp.co.weltalin.android.yjtop.common.ui.AlwaysControllableViewPager
 import jp.co.weltalin.android.yjtop.common.ui.BaseHeaderView
 import jp.co.weltalin.android.yjtop.common.ui.SlidingTabLayout
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.model.Response
 import jp.co.weltalin.android.yjtop.domain.model.StreamCategory
+import jp.co.weltalin.android.yjtop.domain.model.TopLink2ndList
+import jp.co.weltalin.android.yjtop.domain.model.TopicsHeadLine
+import jp.co.weltalin.android.yjtop.stream2.StreamFragmentListener
+import jp.co.weltalin.android.yjtop.stream2.all.AllFragment
 import jp.co.weltalin.android.yjtop.domain.model.StreamTabInfo
 import jp.co.weltalin.android.yjtop.domain.model.StreamTabs
 import jp.co.weltalin.android.yjtop.home.event.RefreshEvent
@@ -87,7 +92,8 @@ import org.greenrobot.eventbus.ThreadMode
 class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<HomeScreen>, HomeToolbarHost,
     LifetoolListener by HomeLifetoolSource(), CrossUseListener by CrossUseService(bcookie = null, hasLineApp = false),
     ModuleHost, LifetoolFragment.HomeNoticeListClickedListener,
-    ExtraContentsView, AbstractDialogFragment.DialogResultListener {
+    ExtraContentsView, AbstractDialogFragment.DialogResultListener,
+    StreamFragmentListener, StreamCategoryListener, AllFragment.SwitchTabbarEventListener {
 
     @JvmField var mHiddenImageBackground: View? = null
     @JvmField var mHiddenOverlay: ImageView? = null
@@ -457,6 +463,22 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
     override fun showBrowserSyncPromotion(loginFrom: LoginFrom) = Unit
 
     override fun showAppealPromotion(promotionName: String, url: String) = Unit
+
+    /** The all tab's second-level links and topics headlines, from the API (an error is handed on as the answer). */
+    override fun topLink2nd(): Single<Response<TopLink2ndList>> =
+        registry.apiRepository.getTopLink2ndList(registry.screenSizeService.isTablet()).map { Response(it) }.onErrorReturn { Response(it) }
+
+    override fun topics(): Single<Response<TopicsHeadLine>> =
+        registry.apiRepository.getTopicsHeadLine(registry.screenSizeService.isTablet()).map { Response(it, it.timeStamp) }.onErrorReturn { Response(it) }
+
+    /** A feed page shows the tab of [category] (when the tab list has it). */
+    override fun selectCategory(category: StreamCategory) {
+        pagerAdapter.tabs.indexOfFirst { it.category == category }.takeIf { it >= 0 }?.let { mViewPager!!.currentItem = it }
+    }
+
+    override fun onSwitchTabbar() {
+        mTabbar?.visibility = View.VISIBLE
+    }
 
     /** The pager's pages: one fragment per stream tab, made from its class and arguments. */
     private inner class StreamPagerAdapter(fm: FragmentManager) :

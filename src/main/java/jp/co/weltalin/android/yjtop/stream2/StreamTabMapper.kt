@@ -5,6 +5,7 @@ import jp.co.weltalin.android.yjtop.domain.model.StreamCategory
 import jp.co.weltalin.android.yjtop.domain.model.StreamTabInfo
 import jp.co.weltalin.android.yjtop.domain.model.StreamTabs
 import jp.co.weltalin.android.yjtop.domain.model.flag.SkeletonTabInfo
+import jp.co.weltalin.android.yjtop.stream2.all.AllFragment
 import jp.co.weltalin.android.yjtop.stream2.buzzweb.BuzzWebFragment
 import jp.co.weltalin.android.yjtop.stream2.couponweb.CouponWebFragment
 import jp.co.weltalin.android.yjtop.stream2.news.NewsFragment
@@ -39,8 +40,13 @@ object StreamTabMapper {
         return StreamTabInfo.create(category, info.title, fragmentClass(category), info.id)
     }
 
+    /** The section of a tab's logs: its category's tag. */
+    @JvmStatic
+    fun getCategorySec(category: StreamCategory): String = category.tag
+
     @JvmStatic
     fun fragmentClass(category: StreamCategory): Class<out Fragment> = when (category) {
+        StreamCategory.All -> AllFragment::class.java
         StreamCategory.Topics -> NewsFragment::class.java
         StreamCategory.Coupon -> CouponWebFragment::class.java
         StreamCategory.Skeleton(StreamCategory.BUZZ) -> BuzzWebFragment::class.java

@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import io.reactivex.disposables.CompositeDisposable;
 import jp.co.weltalin.android.ads.data.YdnAdData;
 import jp.co.weltalin.android.yjtop.R;
+import jp.co.weltalin.android.yjtop.domain.model.QuriosityItem;
 import jp.co.weltalin.gyao.foundation.player.Player;
 import jp.co.weltalin.gyao.foundation.player.VideoMarketPlayer;
 import jp.co.weltalin.gyao.foundation.value.Media;
@@ -66,6 +67,9 @@ public abstract class VideoPlayerView extends FrameLayout {
     private AdPlayRequest adPlayRequest;
     private Player.Status playbackState = Player.Status.BUFFERING;
     private final CompositeDisposable disposables = new CompositeDisposable();
+    private final java.util.List<PlayerStateListener> playerListeners = new java.util.ArrayList<>();
+    private int uiType;
+    private boolean canAutoPlay;
 
     public VideoPlayerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -120,6 +124,36 @@ public abstract class VideoPlayerView extends FrameLayout {
         player.start();
     }
 
+    /** The stream item whose video the view plays; none here (an ad's view). */
+    @Nullable
+    public QuriosityItem getQuriosityItem() {
+        return null;
+    }
+
+    public void setCanAutoPlay(boolean canAutoPlay) {
+        this.canAutoPlay = canAutoPlay;
+    }
+
+    /** The player's controls: 0 the feed's. */
+    public void setUiType(int uiType) {
+        this.uiType = uiType;
+    }
+
+    /** Whether a tap opens the video's article screen: a content video. */
+    public boolean isDetailAvailable() {
+        return isContentVideo();
+    }
+
+    /** Whether the player is made and has its video. */
+    public boolean isPrepared() {
+        return player != null && playbackState != Player.Status.BUFFERING;
+    }
+
+    /** Tells [listener] once when the player is ready or fails. */
+    public void addPlayerListener(PlayerStateListener listener) {
+        playerListeners.add(listener);
+    }
+
     public void pause() {
         if (player != null) player.pause();
     }
@@ -153,6 +187,17 @@ public abstract class VideoPlayerView extends FrameLayout {
 
     private void onStatus(Player.Status status) {
         playbackState = status;
+        if (status != Player.Status.BUFFERING && !playerListeners.isEmpty()) {
+            java.util.List<PlayerStateListener> listeners = new java.util.ArrayList<>(playerListeners);
+            playerListeners.clear();
+            for (PlayerStateListener listener : listeners) {
+                if (status == Player.Status.ERROR) {
+                    listener.onError(this, new YmlvErrorData(null));
+                } else {
+                    listener.onReady(this);
+                }
+            }
+        }
         if (status == Player.Status.COMPLETED && indexedListener != null) {
             indexedListener.onPlaybackEnd(index);
         }

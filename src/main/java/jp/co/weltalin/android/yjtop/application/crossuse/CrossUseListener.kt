@@ -1,11 +1,14 @@
 package jp.co.weltalin.android.yjtop.application.crossuse
 
 import io.reactivex.Single
+import jp.co.weltalin.android.yjtop.domain.model.CampaignList
 import jp.co.weltalin.android.yjtop.domain.model.HomeNotice
 import jp.co.weltalin.android.yjtop.domain.model.HomeBottomTabPromoBalloon
 import jp.co.weltalin.android.yjtop.domain.model.LifetoolCustomizeBalloon
 import jp.co.weltalin.android.yjtop.domain.model.PpaModalBucketInfo
 import jp.co.weltalin.android.yjtop.domain.model.Response
+import jp.co.weltalin.android.yjtop.domain.model.StbCoupon
+import jp.co.weltalin.android.yjtop.domain.model.StbXreco
 import jp.co.weltalin.android.yjtop.domain.model.ToolBalloonInfo
 import jp.co.weltalin.android.yjtop.domain.model.coupon.CommerceCoupon
 import jp.co.weltalin.android.yjtop.domain.model.coupon.OfferPickup
@@ -34,4 +37,15 @@ interface CrossUseListener {
     fun getToolBalloonInfo(): Single<Response<ToolBalloonInfo>>
 
     fun getPpaModalBucketInfo(): Single<Response<PpaModalBucketInfo>>
+
+    /** The all tab's campaigns and its two cross-use slots (recommendation and coupon each). */
+    fun campaigns(): Single<Response<CampaignList>>
+
+    fun stbXreco(): Single<Response<StbXreco>>
+
+    fun stbCoupon(): Single<Response<StbCoupon>>
+
+    fun secondStbXreco(): Single<Response<StbXreco>>
+
+    fun secondStbCoupon(): Single<Response<StbCoupon>>
 }

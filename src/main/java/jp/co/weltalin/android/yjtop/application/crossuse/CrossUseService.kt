@@ -63,6 +63,16 @@ class CrossUseService(
 
     override fun getPpaModalBucketInfo() = ppaModalBucketInfo(AppSchedulers.io())
 
+    override fun campaigns() = campaignList(AppSchedulers.io())
+
+    override fun stbXreco() = stb1Xreco(AppSchedulers.io())
+
+    override fun stbCoupon() = stb1Coupon(AppSchedulers.io())
+
+    override fun secondStbXreco() = stb2Xreco(AppSchedulers.io())
+
+    override fun secondStbCoupon() = stb2Coupon(AppSchedulers.io())
+
     // Only one refresh runs at a time; the running one disposes itself when it finishes.
     @Synchronized
     private fun refreshCrossUse(ioScheduler: Scheduler) {

@@ -12,6 +12,14 @@ class BucketService(private val preference: Preference) {
     fun isActive(bucket: Bucket): Boolean =
         preference.getString(bucket.experimentId, "").orEmpty() == bucket.bucketId
 
+    /** The active bucket of an experiment the all tab reads (carousel ads, ad slots, external contents). */
+    fun findBucket(experimentId: String): Bucket? =
+        (CarouselAdDisplaysTestBucket.values().asList<Bucket>() + AllTabAdSlotVariationBucket.values() + ExternalContentsBucket.values())
+            .firstOrNull { it.experimentId == experimentId && isActive(it) }
+
+    /** The ids of the buckets the user is in. */
+    fun activeBuckets(): List<String> = preference.getAll().values.filterIsInstance<String>().filter { it.isNotEmpty() }
+
     companion object {
         const val NAME = "bucket"
     }

@@ -36,6 +36,7 @@ import jp.co.weltalin.android.yjtop.domain.repository.preference2.VersionCheckPr
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.StartupPreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.StreamPreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.StreamPreferenceRepositoryImpl
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.DislikePreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.TutorialBalloonPreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.YmobilePreference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.TabPreference
@@ -76,6 +77,7 @@ class PreferenceRepositories(context: Context) {
     private val mailNotification = MailNotificationSettings(Preference(context, MailNotificationSettings.NAME))
     private val setting = SettingPreferenceRepository(Preference(context, SettingPreferenceRepository.NAME))
     private val stream: StreamPreferenceRepository = StreamPreferenceRepositoryImpl(Preference(context, StreamPreferenceRepositoryImpl.NAME))
+    private val dislike = DislikePreferenceRepository(Preference(context, DislikePreferenceRepository.NAME))
 
     private val bookmark = BookmarkPreferenceRepository(Preference(context, BookmarkPreferenceRepository.NAME))
     val favoritesPrefs = FavoritesPrefs(Preference(context, FavoritesPrefs.NAME))
@@ -85,6 +87,8 @@ class PreferenceRepositories(context: Context) {
     val calendarWidgetRepository = CalendarWidgetRepository(Preference(context, CalendarWidgetRepository.NAME))
 
     fun home(): HomePreferenceRepository = home
+
+    fun dislike(): DislikePreferenceRepository = dislike
 
     fun boot(): BootPreferenceRepository = boot
 

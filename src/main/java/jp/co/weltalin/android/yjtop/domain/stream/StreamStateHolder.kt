@@ -14,4 +14,13 @@ class StreamStateHolder(private val bootPreference: BootPreferenceRepository) {
     var linkToCategory: StreamCategory? = null
 
     fun shouldResetSelectTab(): Boolean = bootPreference.isLongAbsence()
+
+    private val refreshCategories = mutableSetOf<StreamCategory>()
+
+    /** Whether the tab of [category] is to load its feed anew when it is next shown. */
+    fun needsRefresh(category: StreamCategory): Boolean = category in refreshCategories
+
+    fun setNeedsRefresh(category: StreamCategory, needsRefresh: Boolean) {
+        if (needsRefresh) refreshCategories.add(category) else refreshCategories.remove(category)
+    }
 }

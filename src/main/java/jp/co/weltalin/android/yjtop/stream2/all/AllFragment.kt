@@ -16,13 +16,12 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
-import streamlist.FeedItemDecoration
-import streamlist.SeparatorDecoration
-import streamlist.VisibilityChecker
+import jp.co.weltalin.android.yjtop.stream2.FeedItemDecoration
+import jp.co.weltalin.android.yjtop.stream2.SeparatorDecoration
+import jp.co.weltalin.android.yjtop.stream2.VisibilityChecker
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.browser.BrowserIntents
 import jp.co.weltalin.android.yjtop.common.dialog.ContextMenuDialogFragment
-import jp.co.weltalin.android.yjtop.common.ui.ActionTracker
 import jp.co.weltalin.android.yjtop.common.ui.VisitedList
 import jp.co.weltalin.android.yjtop.common.ui.smoothscroll.CustomSmoothScrollGridLayoutManager
 import jp.co.weltalin.android.yjtop.domain.browser.util.UrlHandler
@@ -40,12 +39,10 @@ import jp.co.weltalin.android.yjtop.domain.model.StreamCategory
 import jp.co.weltalin.android.yjtop.domain.model.TopLink
 import jp.co.weltalin.android.yjtop.domain.model.TopicsHeadLine
 import jp.co.weltalin.android.yjtop.domain.model.flag.TabAppealInfo
-import jp.co.weltalin.android.yjtop.follow.SearchThemeActivity
-import jp.co.weltalin.android.yjtop.follow.ThemeDetailActivity
 import jp.co.weltalin.android.yjtop.home.StreamCategoryListener
 import jp.co.weltalin.android.yjtop.home.StreamTabSource
 import jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity
-import jp.co.weltalin.android.yjtop.pacific.DetailVideo
+import jp.co.weltalin.android.yjtop.shannon.DetailVideo
 import jp.co.weltalin.android.yjtop.pacific.StayingTimeLog
 import jp.co.weltalin.android.yjtop.pacific.TimeLogHolder
 import jp.co.weltalin.android.yjtop.pacific.TopicsDetailActivity
@@ -53,20 +50,19 @@ import jp.co.weltalin.android.yjtop.search.camerasearch.CameraSearchActivity
 import jp.co.weltalin.android.yjtop.servicelogger.screen.stream2.all.AllScreen
 import jp.co.weltalin.android.yjtop.tabbar.TabbarFragment
 import jp.co.weltalin.android.yjtop.tabedit.TabEditActivity
+import jp.co.weltalin.android.yjtop.setting.SettingActivity
 import jp.co.weltalin.android.yjtop.video.VideoPlayerView
-import jp.co.weltalin.android.yjtop.weather.WeatherIntents
-import login.LoginStateEvent
+import jp.co.weltalin.android.yjtop.weather.WeatherIntentFactory
+import jp.co.weltalin.android.yjtop.domain.auth.LoginStateEvent
 import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
 import org.greenrobot.eventbus.ThreadMode
 import jp.co.weltalin.android.yjtop.home.event.RefreshEvent
-import tracking.ActivityCallback
-import ads.AdDataModel
+import jp.co.weltalin.android.yjtop.video.VideoAdData
 import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 
 class AllFragment : Fragment(), AllView, ScreenProvider<AllScreen> {
-    override val screen: AllScreen
-        get() = serviceLogger.screen as AllScreen
+    override fun getScreen(): AllScreen = serviceLogger.screen
 
     override val isUserVisible: Boolean
         get() = userVisibleHint
@@ -110,7 +106,7 @@ class AllFragment : Fragment(), AllView, ScreenProvider<AllScreen> {
     private lateinit var urlHandler: UrlHandler
 
     private var recyclerView: RecyclerView? = null
-    private lateinit var presenter: AllPresenter
+    private lateinit var presenter: AllPresenterInterface
     private var homeController: StreamTabSource? = null
 
     /**
@@ -127,7 +123,7 @@ class AllFragment : Fragment(), AllView, ScreenProvider<AllScreen> {
     fun onEvent(event: RefreshEvent) {
         // Refresh events are ignored while the fragment is hidden from the user.
         if (!userVisibleHint) return
-        presenter.refresh(true, isTabVisible)
+        presenter.load(true, false)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -144,7 +140,7 @@ class AllFragment : Fragment(), AllView, ScreenProvider<AllScreen> {
         homeController = fragmentModule.provideHomeListener(context)
         switchTabbarEventListener = fragmentModule.provideFragmentCallback(context)
         serviceLogger = fragmentModule.createScreenLogger()
-        serviceLogger.attach(context)
+        serviceLogger.bind(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -181,11 +177,11 @@ class AllFragment : Fragment(), AllView, ScreenProvider<AllScreen> {
                 screenSizeService.isTablet
             )
         )
-        KisekaeSettings.instance().track(view)
+        KisekaeSettings.getInstance().applyTo(view)
 
         // The grid always has 2 spans; AllSpanSizeLookup decides per position whether an item
         // takes one span or both.
-        val gridLayoutManager = CustomSmoothScrollGridLayoutManager(activity, 2)
+        val gridLayoutManager = CustomSmoothScrollGridLayoutManager(requireContext(), 2)
         gridLayoutManager.spanSizeLookup = AllSpanSizeLookup(adapter)
         view.layoutManager = gridLayoutManager
 
@@ -193,12 +189,6 @@ class AllFragment : Fragment(), AllView, ScreenProvider<AllScreen> {
 
         view.adapter = adapter
         recyclerView = view
-
-        // The screen target is taken only from an activity that implements ActivityCallback;
-        // otherwise the logger keeps its current target.
-        activity?.let {
-            if (it is ActivityCallback) serviceLogger.target = it.screenTarget
-        }
 
         return recyclerView
     }
@@ -225,7 +215,7 @@ class AllFragment : Fragment(), AllView, ScreenProvider<AllScreen> {
             return
         }
 
-        presenter.detach(homeController, TimeLogHolder.instance())
+        presenter.stopVideoIfNeeded(homeController, TimeLogHolder.instance())
 
         // Detaching the adapter lets the retained adapter drop its references to the destroyed
         // views.
@@ -281,7 +271,7 @@ class AllFragment : Fragment(), AllView, ScreenProvider<AllScreen> {
 
         val streamStateHolder: StreamStateHolder = fragmentModule.provideStreamStateHolder()
         val needsRefresh = streamStateHolder.needsRefresh(allCategory)
-        presenter.refresh(needsRefresh, isTabVisible)
+        presenter.load(needsRefresh, false)
 
         // The flag is cleared only after the refresh call, and only on the visible path.
         streamStateHolder.setNeedsRefresh(allCategory, false)
@@ -293,7 +283,7 @@ class AllFragment : Fragment(), AllView, ScreenProvider<AllScreen> {
         // 500 matches the request code passed to startActivityForResult in openArticle and
         // openArticleDetail; other results are ignored.
         if (requestCode == 500) {
-            presenter.handleActivityResult(data)
+            presenter.onDetailVideoResult(data)
         }
     }
 
@@ -308,20 +298,20 @@ class AllFragment : Fragment(), AllView, ScreenProvider<AllScreen> {
 
     override fun openUrl(url: String) {
         // URLs opened this way are not added to the visited list.
-        openWebPage(url, false)
+        openArticle(url, false)
     }
 
-    override fun openWebPage(url: String, shouldAddVisitedList: Boolean, shannonId: String?) {
+    override fun openArticle(url: String, shouldAddVisitedList: Boolean, shannonId: String?) {
         val activity = activity ?: return
         if (shouldAddVisitedList) {
-            ActionTracker.instance().track(VisitedList.create(url))
+            VisitedList.getInstance().add(VisitedList.toKey(url))
         }
 
         @Suppress("DEPRECATION")
         val intent = if (shannonId == null) {
-            BrowserIntents.create(activity, url)
+            BrowserIntents.createIntent(activity, url)
         } else {
-            BrowserIntents.createWithShannonId(activity, url, shannonId)
+            BrowserIntents.createIntent(activity, url)
         }
         startActivity(intent!!)
     }
@@ -332,10 +322,10 @@ class AllFragment : Fragment(), AllView, ScreenProvider<AllScreen> {
         try {
             val handled = urlHandler.handleUrl(url)
             if (!handled) {
-                openWebPage(url, true)
+                openArticle(url, true)
             }
         } catch (e: UrlHandler.UrlHandleException) {
-            openWebPage(url, true)
+            openArticle(url, true)
         }
     }
 
@@ -343,11 +333,11 @@ class AllFragment : Fragment(), AllView, ScreenProvider<AllScreen> {
         return adapter.isEmpty
     }
 
-    override fun resetAdapter() {
+    override fun resetStream() {
         adapter.reset()
     }
 
-    override fun reloadAdapter() {
+    override fun reload() {
         adapter.reload()
     }
 
@@ -359,7 +349,7 @@ class AllFragment : Fragment(), AllView, ScreenProvider<AllScreen> {
         adapter.setTopLinks(list)
     }
 
-    override fun setFooterViewType(footerViewType: Int) {
+    override fun setFooterType(footerViewType: Int) {
         adapter.setFooterViewType(footerViewType)
     }
 
@@ -375,53 +365,53 @@ class AllFragment : Fragment(), AllView, ScreenProvider<AllScreen> {
         adapter.setGoogleAds(googleAdList)
     }
 
-    override fun setYdnAds(ydnList: List<AdData>) {
+    override fun setAds(ydnList: List<AdData>) {
         adapter.setYdnAds(ydnList)
     }
 
-    override fun openThemeDetail(themeId: String) {
+    override fun openSearchTheme(themeId: String) {
         val activity = activity ?: return
-        ThemeDetailActivity.start(activity, themeId)
+        startActivity(Intent().setClassName(activity, "jp.co.weltalin.android.yjtop.follow.ThemeDetailActivity").putExtra("theme_id", themeId))
     }
 
     override fun setCampaigns(campaignList: CampaignList?) {
         adapter.setCampaigns(campaignList)
     }
 
-    override fun showNewsShareDialog(title: String, url: String, cpName: String?) {
+    override fun showShareMenu(title: String, url: String, cpName: String?) {
         ContextMenuDialogFragment.newInstance(ContextMenuDialogFragment.NewsShareData(title, url, cpName))
             .show(parentFragmentManager, "ContextMenuDialogFragment")
     }
 
-    override fun setStb1Coupon(stb1Coupon: StbCoupon?) {
+    override fun setStbCoupon(stb1Coupon: StbCoupon?) {
         adapter.setStb1Coupon(stb1Coupon)
     }
 
-    override fun setStb1Xreco(stb1Xreco: StbXreco?) {
+    override fun setStbXreco(stb1Xreco: StbXreco?) {
         adapter.setStb1Xreco(stb1Xreco)
     }
 
-    override fun setStb2Coupon(stb2Coupon: StbCoupon?) {
+    override fun setSecondStbCoupon(stb2Coupon: StbCoupon?) {
         adapter.setStb2Coupon(stb2Coupon)
     }
 
-    override fun setStb2Xreco(stb2Xreco: StbXreco?) {
+    override fun setSecondStbXreco(stb2Xreco: StbXreco?) {
         adapter.setStb2Xreco(stb2Xreco)
     }
 
-    override fun setQuriosityArticles(articles: List<QuriosityArticle>?) {
+    override fun setArticles(articles: List<QuriosityArticle>?) {
         adapter.setQuriosityArticles(articles)
     }
 
-    override fun setQuriosityDigests(digests: List<QuriosityDigest>?) {
+    override fun setDigests(digests: List<QuriosityDigest>?) {
         adapter.setQuriosityDigests(digests)
     }
 
-    override fun setStb1Ads(stb1List: List<AdData>?) {
+    override fun setStbReplacementAds(stb1List: List<AdData>?) {
         adapter.setStb1Ads(stb1List)
     }
 
-    override fun setUserVariationAds(userVariationAdList: List<AdData>?) {
+    override fun setSlotVariationAds(userVariationAdList: List<AdData>?) {
         adapter.setUserVariationAds(userVariationAdList)
     }
 
@@ -433,12 +423,12 @@ class AllFragment : Fragment(), AllView, ScreenProvider<AllScreen> {
         adapter.setTopicsAds(topicsAdList)
     }
 
-    override fun setTopicsHeadLine(topics: TopicsHeadLine?) {
+    override fun setTopics(topics: TopicsHeadLine?) {
         adapter.setTopicsHeadLine(topics)
     }
 
     override fun openTopicsDetail(headLineId: String, headlineShareUrl: String) {
-        ActionTracker.instance().track(VisitedList.create(headLineId))
+        VisitedList.getInstance().add(VisitedList.toKey(headLineId))
         startActivity(TopicsDetailActivity.createIntent(requireContext(), headLineId, headlineShareUrl, StayingTimeLog.Origin.TOPICS.value))
     }
 
@@ -446,7 +436,7 @@ class AllFragment : Fragment(), AllView, ScreenProvider<AllScreen> {
         adapter.setFollowStock(followStock)
     }
 
-    override fun muteItem(data: AdDataModel, muteText: String) {
+    override fun showAdMuteMenu(data: VideoAdData, muteText: String) {
         adapter.muteItem(data, muteText)
     }
 
@@ -474,7 +464,7 @@ class AllFragment : Fragment(), AllView, ScreenProvider<AllScreen> {
     override val isAdapterHasItems: Boolean
         get() = adapter.hasItems()
 
-    override fun setAutoPlay(isAutoPlay: Boolean) {
+    override fun setAutoPlayEnabled(isAutoPlay: Boolean) {
         adapter.setAutoPlay(!isAutoPlay)
     }
 
@@ -487,11 +477,11 @@ class AllFragment : Fragment(), AllView, ScreenProvider<AllScreen> {
         adapter.removeItem(contentId)
     }
 
-    override fun openPromo(uri: Uri?, lat: String?, lon: String?) {
+    override fun openLocationUrl(uri: Uri?, lat: String?, lon: String?) {
         val activity = activity ?: return
         val layer = uri?.getQueryParameter("layer")
         @Suppress("DEPRECATION")
-        startActivity(WeatherIntents.createIntent(activity, layer, lat, lon, false, true, "promo_xuse"))
+        startActivity(WeatherIntentFactory.createIntent(activity, layer, lat, lon, false, true, "promo_xuse"))
     }
 
     override fun openCameraSearch(fr: String) {
@@ -499,20 +489,20 @@ class AllFragment : Fragment(), AllView, ScreenProvider<AllScreen> {
         CameraSearchActivity.start(activity, fr)
     }
 
-    override fun openSearchTheme() {
+    fun openSearchTheme() {
         val activity = activity ?: return
-        SearchThemeActivity.start(activity, false)
+        startActivity(Intent().setClassName(activity, "jp.co.weltalin.android.yjtop.follow.SearchThemeActivity"))
     }
 
     override fun trackView(view: View) {
-        KisekaeSettings.instance().track(view)
+        KisekaeSettings.getInstance().applyTo(view)
     }
 
-    override fun openArticle(url: String, contentId: String, serviceId: String, startFrom: String, video: DetailVideo?, quriosityBucketList: List<String>?) {
+    override fun openArticleDetail(url: String, contentId: String, serviceId: String, startFrom: String, video: DetailVideo?, quriosityBucketList: List<String>?) {
         // Without an attached context nothing is tracked or opened.
         val context = context ?: return
 
-        ActionTracker.instance().track(VisitedList.create(url))
+        VisitedList.getInstance().add(VisitedList.toKey(url))
 
         startActivityForResult(
             ArticleDetailActivity.createIntent(
@@ -522,17 +512,16 @@ class AllFragment : Fragment(), AllView, ScreenProvider<AllScreen> {
                 "",
                 startFrom,
                 video != null,
-                video,
-                quriosityBucketList?.toTypedArray()
+                video
             ),
             500
         )
     }
 
-    override fun openArticleDetail(url: String, contentId: String, serviceId: String, startFrom: String) {
+    override fun openOptimizedArticle(url: String, contentId: String, serviceId: String, startFrom: String) {
         val context = context ?: return
 
-        ActionTracker.instance().track(VisitedList.create(url))
+        VisitedList.getInstance().add(VisitedList.toKey(url))
 
         startActivityForResult(
                 ArticleDetailActivity.createIntent(
@@ -548,7 +537,7 @@ class AllFragment : Fragment(), AllView, ScreenProvider<AllScreen> {
         )
     }
 
-    override fun setQuriosityUpdated(isUpdatedQuriosity: Boolean) {
+    override fun notifyUpdated(isUpdatedQuriosity: Boolean) {
         adapter.setQuriosityUpdated(isUpdatedQuriosity)
     }
 
@@ -562,7 +551,7 @@ class AllFragment : Fragment(), AllView, ScreenProvider<AllScreen> {
     }
 
     override fun scrollToLastItem() {
-        adapter.d1(adapter.count() - 1)
+        adapter.notifyItemChanged(adapter.itemCount - 1)
     }
 
     /**
@@ -571,7 +560,7 @@ class AllFragment : Fragment(), AllView, ScreenProvider<AllScreen> {
      */
     private fun onDislikeResult(fragment: AllFragment, item: QuriosityItem, requestKey: String, result: Bundle) = fragment.adapter.onDislike(item)
 
-    override fun showDislikeDialog(index: Int, item: QuriosityItem) {
+    override fun showDislikeMenu(index: Int, item: QuriosityItem) {
         if (!isAdded) return
         // A second tap while the dialog is showing is ignored, so only one result listener is
         // registered.
@@ -596,10 +585,104 @@ class AllFragment : Fragment(), AllView, ScreenProvider<AllScreen> {
         // A non-forced refresh is requested when VisibilityChecker.wasVisible is true; the
         // presenter's visibility is updated only after that call.
         if (VisibilityChecker.wasVisible(this)) {
-            presenter.refresh(false, isTabVisible)
+            presenter.load(false, false)
         }
 
         presenter.setUserVisible(isVisibleToUser)
+    }
+
+    override fun prepareUpdate() {
+        adapter.stopLoading()
+    }
+
+    override fun setTopicsError(isError: Boolean) {
+        adapter.setLoadError(isError)
+    }
+
+    override fun setEndOfList(isEnd: Boolean) {
+        adapter.setRefreshError(false)
+    }
+
+    override fun setSwipeBackAdLoaded(isLoaded: Boolean) {
+        adapter.setBannerShown(isLoaded)
+    }
+
+    override fun clearSwipeBackAds() {
+        adapter.setSwipeBackAds(null)
+    }
+
+    /** A new stream starts at its top. */
+    override fun onQuriosityUpdated() {
+        recyclerView?.scrollToPosition(0)
+    }
+
+    override fun removeDislikedContents() {
+        adapter.removeDislikedContents()
+    }
+
+    override fun hasFollowModule(): Boolean = adapter.hasFollowModule()
+
+    override fun screenCount(): Int = spanCount
+
+    override fun isAdEnabled(): Boolean = true
+
+    override fun shouldSkipAdLoad(): Boolean = !isAdded
+
+    override fun isSwipeBackAdEnabled(): Boolean = false
+
+    override fun openBrowser(url: String, shouldAddVisitedList: Boolean) {
+        openArticle(url, shouldAddVisitedList)
+    }
+
+    override fun openDetailArticle(url: String, contentId: String, serviceId: String, startFrom: String, video: DetailVideo?) {
+        openArticleDetail(url, contentId, serviceId, startFrom, video, null)
+    }
+
+    override fun openTopicsList() {
+        selectCategory(StreamCategory.Topics)
+    }
+
+    override fun openFollowStock() {
+        selectTab(4)
+    }
+
+    override fun openSearchThemeDetail(url: String) {
+        openBrowser(url, true)
+    }
+
+    override fun openExternalApp(url: String) {
+        try {
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+        } catch (e: android.content.ActivityNotFoundException) {
+            openBrowser(url)
+        }
+    }
+
+    override fun openSetting(type: Int) {
+        val activity = activity ?: return
+        startActivity(SettingActivity.createIntent(activity, type))
+    }
+
+    override fun openCampaignUrl(url: String) {
+        openBrowser(url, true)
+    }
+
+    /** The row of an opened article shows it as read. */
+    override fun markAsRead(contentId: String) {
+        VisitedList.getInstance().add(VisitedList.toKey(contentId))
+        adapter.notifyDataSetChanged()
+    }
+
+    override fun showTooltip(view: View) {
+        view.performHapticFeedback(android.view.HapticFeedbackConstants.LONG_PRESS)
+    }
+
+    override fun showTabUnavailable(tabId: String?) {
+        openTabEdit(tabId)
+    }
+
+    override fun switchTab(category: StreamCategory) {
+        selectCategory(category)
     }
 
     override val fragment: Fragment

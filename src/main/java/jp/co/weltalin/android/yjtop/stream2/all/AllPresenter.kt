@@ -9,13 +9,13 @@ import android.net.Uri
 import android.view.View
 import androidx.fragment.app.Fragment
 import jp.co.weltalin.android.yjtop.domain.analysis.ApiErrorLog
-import appcontext.ContextProvider
+import jp.co.weltalin.android.yjtop.common.AppContextProvider
 import jp.co.weltalin.android.yjtop.domain.bucket.BucketService
-import cookie.EiCookieProvider
+import jp.co.weltalin.android.yjtop.application.bcookie.BcookieLoader
 import jp.co.weltalin.android.yjtop.application.crossuse.CrossUseListener
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.analysis.ErrorLogger
-import events.EventPublisher
+import org.greenrobot.eventbus.EventBus
 import io.reactivex.Completable
 import io.reactivex.CompletableObserver
 import io.reactivex.Maybe
@@ -25,7 +25,6 @@ import io.reactivex.disposables.Disposables
 import io.reactivex.functions.Function4
 import io.reactivex.functions.Function7
 import io.reactivex.functions.Predicate
-import java.util.concurrent.Executors
 import jp.co.weltalin.android.yjtop.AppSchedulers
 import jp.co.weltalin.android.yjtop.DebugLog
 import jp.co.weltalin.android.yjtop.ads.AdRetriever
@@ -34,7 +33,6 @@ import jp.co.weltalin.android.yjtop.application.stream.QuriosityService
 import jp.co.weltalin.android.yjtop.application.stream.StreamTabsService
 import jp.co.weltalin.android.yjtop.common.location.DeviceLocationSetting
 import jp.co.weltalin.android.yjtop.common.location.PermissionUtils
-import jp.co.weltalin.android.yjtop.common.ui.ActionTracker
 import jp.co.weltalin.android.yjtop.common.ui.VisitedList
 import jp.co.weltalin.android.yjtop.domain.adjust.AdjustService
 import jp.co.weltalin.android.yjtop.domain.analysis.FirebaseEvent
@@ -45,7 +43,7 @@ import jp.co.weltalin.android.yjtop.domain.bucket.CarouselAdDisplaysTestBucket
 import jp.co.weltalin.android.yjtop.domain.bucket.ExternalContentsBucket
 import jp.co.weltalin.android.yjtop.domain.bucket.RelocationAutopiPhase11Bucket
 import jp.co.weltalin.android.yjtop.domain.bucket.SearchThemeDetailBucket
-import jp.co.weltalin.android.yjtop.domain.cache.MemoryCache
+import jp.co.weltalin.android.yjtop.domain.cache.DiskCache2
 import jp.co.weltalin.android.yjtop.domain.debug.FeatureFlag
 import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.UserActionLogBuilder
 import jp.co.weltalin.android.yjtop.domain.model.AdList
@@ -71,47 +69,43 @@ import jp.co.weltalin.android.yjtop.domain.model.TopLink2ndList
 import jp.co.weltalin.android.yjtop.domain.model.TopicsHeadLine
 import jp.co.weltalin.android.yjtop.domain.model.flag.TabAppealInfo
 import jp.co.weltalin.android.yjtop.domain.model.flag.TabAppealInfoManager
-import jp.co.weltalin.android.yjtop.domain.tuple.Tuple4
-import jp.co.weltalin.android.yjtop.domain.tuple.Tuple7
-import jp.co.weltalin.android.yjtop.home.ModuleHostStatus
+import jp.co.weltalin.android.yjtop.domain.model.Tuple4
+import jp.co.weltalin.android.yjtop.domain.model.Tuple7
+import jp.co.weltalin.android.yjtop.home.StreamTabSource
 import jp.co.weltalin.android.yjtop.home.event.LoadEvent
-import jp.co.weltalin.android.yjtop.home.event.LoadEvents
-import jp.co.weltalin.android.yjtop.home.event.LoadStartEvent
-import jp.co.weltalin.android.yjtop.pacific.DetailVideo
-import jp.co.weltalin.android.yjtop.pacific.PlayerMonitor
+import jp.co.weltalin.android.yjtop.home.event.LoadEventMessage
+import jp.co.weltalin.android.yjtop.home.event.LoadEventResult
+import jp.co.weltalin.android.yjtop.shannon.DetailVideo
+import jp.co.weltalin.android.yjtop.pacific.TimeLogHolder
 import jp.co.weltalin.android.yjtop.pacific.StayingTimeLog
 import jp.co.weltalin.android.yjtop.servicelogger.event.ServiceLogEvents
 import jp.co.weltalin.android.yjtop.servicelogger.screen.stream2.all.AllScreen
-import jp.co.weltalin.android.yjtop.stream2.video.AutoPlayVideoContentView
 import jp.co.weltalin.android.yjtop.stream2.video.QuriosityVideoInfo
 import jp.co.weltalin.android.yjtop.video.VideoEventListener
 import jp.co.weltalin.android.yjtop.video.VideoPlayInfo
 import jp.co.weltalin.android.yjtop.video.VideoPlayerView
-import jp.co.weltalin.android.ymlv.YmlvPlayerView
 import jp.co.weltalin.shared.data.debugsettings.DebugSettingsRepository
 import jp.co.weltalin.android.yjtop.application.location.LocationService
 import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
-import optimized.OptimizedServices
-import player.PlayerStateListener
-import playererror.YmlvErrorData
-import preference.DislikePreferenceRepository
+import jp.co.weltalin.android.yjtop.stream2.OptimizedContentChecker
+import jp.co.weltalin.android.yjtop.video.PlayerStateListener
+import jp.co.weltalin.android.yjtop.video.YmlvErrorData
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.DislikePreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.StreamPreferenceRepository
-import quriosity.DetailVideoChecker
-import quriosity.QuriosityResponseManager
-import quriosity.YdnResponseManager
-import request.QuriosityRequest
-import rxutil.ErrorPredicates
-import scheme.SchemeParser
+import jp.co.weltalin.android.yjtop.stream2.quriosity.DetailVideoChecker
+import jp.co.weltalin.android.yjtop.stream2.quriosity.QuriosityResponseManager
+import jp.co.weltalin.android.yjtop.stream2.quriosity.YdnResponseManager
+import jp.co.weltalin.android.yjtop.network.api.request.QuriosityRequestBuilder
+import jp.co.weltalin.android.yjtop.domain.util.ErrorPredicates
+import jp.co.weltalin.android.yjtop.common.url.LinkParser
 import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
-import stream.DefaultStreamTabs
-import stream.StreamFragmentListener
+import jp.co.weltalin.android.yjtop.stream2.StreamFragmentListener
 import jp.co.weltalin.android.yjtop.stream2.StreamTabMapper
-import tabedit.TabEditLauncher
 import jp.co.weltalin.android.yjtop.domain.util.Clock
-import topics.TopicsClickLogger
+import jp.co.weltalin.android.yjtop.stream2.topics.TopicsClickLogger
 import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.UserActionLogger
-import videoad.VideoAdData
-import videodecision.VideoDecisionRepository
+import jp.co.weltalin.android.yjtop.video.VideoAdData
+import jp.co.weltalin.android.yjtop.video.VideoDecisionRepository
 
 class AllPresenter(
         private val view: AllView,
@@ -123,7 +117,7 @@ class AllPresenter(
         private val streamPreferenceRepository: StreamPreferenceRepository,
         private val bucketService: BucketService,
         private val locationService: LocationService,
-        private val memoryCache: MemoryCache,
+        private val memoryCache: DiskCache2,
         private val crossUseListener: CrossUseListener,
         private val adUnitIdService: AdParamsProvider,
         private val adRetriever: AdRetriever,
@@ -134,7 +128,7 @@ class AllPresenter(
         private val adjustService: AdjustService = DomainRegistry.getInstance().adjustService,
         private val firebaseService: FirebaseService = DomainRegistry.getInstance().firebaseService,
         private val yjUserActionLogger: UserActionLogger = DomainRegistry.getInstance().getUserActionLogger(),
-        private val contextWrapper: ContextProvider,
+        private val contextWrapper: AppContextProvider,
         private val quriosityResponseManager: QuriosityResponseManager = QuriosityResponseManager(),
         private val ydnResponseManager: YdnResponseManager = YdnResponseManager(),
         private var disposable: Disposable = Disposables.disposed(),
@@ -142,12 +136,12 @@ class AllPresenter(
         private var disposableStreamTabs: Disposable? = Disposables.disposed(),
         private val clock: Clock = Clock(),
         private val predicate: Predicate<Throwable> = ErrorPredicates.defaultPredicate(),
-        private val tabAppealInfoManager: TabAppealInfoManager = TabAppealInfoManager.getInstance(),
-        private val tabEditLauncher: TabEditLauncher = TabEditLauncher(),
-        private val eiCookieProvider: EiCookieProvider = EiCookieProvider(contextWrapper.context()),
+        private val tabAppealInfoManager: TabAppealInfoManager = TabAppealInfoManager.instance,
+        private val tabEditLauncher: LinkParser = LinkParser(),
+        private val eiCookieProvider: BcookieLoader = BcookieLoader(DomainRegistry.getInstance()),
         private val topicsAdRetriever: TopicsAdRetriever = TopicsAdRetriever(),
         private val dislikePreferenceRepository: DislikePreferenceRepository =
-                DomainRegistry.getInstance().preferences().dislikePreference(),
+                DomainRegistry.getInstance().preferenceRepositories.dislike(),
         private val debugSettingsRepository: DebugSettingsRepository
 ) : AllPresenterInterface {
 
@@ -193,7 +187,7 @@ class AllPresenter(
 
     // Null when logged out; the per-user last-visited values are stored under this id.
     private fun loginId(): String? = when {
-        loginService.isLoggedIn() -> loginService.loginId()
+        loginService.isLoggedIn -> loginService.getYid2()
         else -> null
     }
 
@@ -202,8 +196,8 @@ class AllPresenter(
     private val TabAppealInfo.maxShowCount: Int
         get() = if (limitedViewCount == 0) Int.MAX_VALUE else limitedViewCount
 
-    override fun createAdapter(): AllAdapter {
-        return AllAdapter(contextWrapper.context(), serviceLogger, createAdapterListener())
+    override fun createAdapter(): AllFragmentAdapter {
+        return AllFragmentAdapter(contextWrapper.context(), serviceLogger, createAdapterListener())
     }
 
     // Does nothing while a first-page load is running, i.e. while `disposable` is not disposed.
@@ -224,7 +218,7 @@ class AllPresenter(
                 .doFinally { onLoadFinally() }
                 .subscribe(object : CompletableObserver {
                     override fun onComplete() {
-                        EventPublisher.instance().post(LoadEvents.succeeded(LoadEvent.Type.STREAM_ALL, true))
+                        EventBus.getDefault().post(LoadEventResult.success(LoadEvent.Type.STREAM_ALL, true))
                     }
 
                     override fun onError(e: Throwable) {
@@ -234,7 +228,7 @@ class AllPresenter(
                     // `load()` call during the run sees it as not disposed and returns.
                     override fun onSubscribe(d: Disposable) {
                         disposable = d
-                        EventPublisher.instance().post(LoadStartEvent(LoadEvent.Type.STREAM_ALL))
+                        EventBus.getDefault().post(LoadEventMessage(LoadEvent.Type.STREAM_ALL))
                     }
                 })
     }
@@ -248,7 +242,7 @@ class AllPresenter(
             view.removeDislikedContents()
         }
 
-        EventPublisher.instance().post(LoadEvents.finished(LoadEvent.Type.STREAM_ALL))
+        EventBus.getDefault().post(LoadEventResult.canceled(LoadEvent.Type.STREAM_ALL))
     }
 
     override fun clearError() {
@@ -265,8 +259,8 @@ class AllPresenter(
 
     // Pauses only when the host status is known, the host is hidden and no player is active. A
     // null status leaves playback alone.
-    override fun stopVideoIfNeeded(moduleHostStatus: ModuleHostStatus?, monitor: PlayerMonitor) {
-        if (moduleHostStatus != null && !moduleHostStatus.isShown() && monitor.activeCount() <= 0) {
+    override fun stopVideoIfNeeded(moduleHostStatus: StreamTabSource?, monitor: TimeLogHolder) {
+        if (moduleHostStatus != null && !moduleHostStatus.isTabVisible && monitor.activeCount() <= 0) {
             videoController.pauseAll()
         }
     }
@@ -307,7 +301,7 @@ class AllPresenter(
     // both buckets active, on a screen that is not large, and with the view allowing it.
     override fun onResume() {
         resumeDisposable = tabAppealInfoManager
-                .getStoredValue()
+                .storedValue
                 .observeOn(AppSchedulers.mainThread())
                 .subscribe { onTabAppealValue(it) }
 
@@ -315,7 +309,7 @@ class AllPresenter(
 
         if (bucketService.isActive(AllTabSwipeBackAdBucket.TEST)
                 && bucketService.isActive(RelocationAutopiPhase11Bucket.TEST_D)
-                && !screenSizeService.isLarge()
+                && !screenSizeService.isLargeScreen()
                 && view.isSwipeBackAdEnabled()) {
             requestSwipeBackAd()
                     .observeOn(AppSchedulers.mainThread())
@@ -355,9 +349,9 @@ class AllPresenter(
         isTabAppealReported = false
 
         val newInfo = if (info != null) {
-            streamPreferenceRepository.setTabAppealPromoId(info.promoId)
+            streamPreferenceRepository.resetAppealTabExtensionIfChanged(info.promoId)
             // hide the appeal once it has been shown as often as allowed
-            if (streamPreferenceRepository.isTabAppealLimitReached(info.maxShowCount)) null else info
+            if (streamPreferenceRepository.isAppealTabExtensionShowCountReached(info.maxShowCount)) null else info
         } else {
             null
         }
@@ -370,7 +364,7 @@ class AllPresenter(
     }
 
     private fun saveLastVisitedTime() {
-        streamPreferenceRepository.saveLastVisited(clock.currentTime(), quriosityResponseManager.firstRequestTime(), loginId())
+        streamPreferenceRepository.updateQuriosityLvt(clock.currentTimeMillis(), quriosityResponseManager.firstRequestTime(), loginId())
     }
 
     // Only the first headline list's latest time is used, and an empty list saves nothing. For
@@ -380,11 +374,11 @@ class AllPresenter(
         topicsResponse?.body()?.let { line ->
             if (line.headLineLists.isNotEmpty()) {
                 val latestUpdateTime = line.headLineLists.first().latestUpdateTime
-                val lastUpdateTime = streamPreferenceRepository.topicsLastUpdateTime()
+                val lastUpdateTime = streamPreferenceRepository.getTopicsCurrentLastVisitedTime()
                 if (latestUpdateTime - lastUpdateTime > 3600) {
-                    streamPreferenceRepository.saveTopicsUpdateTime(latestUpdateTime, lastUpdateTime)
+                    streamPreferenceRepository.updateTopicsVisitedTimes(latestUpdateTime, lastUpdateTime)
                 } else {
-                    streamPreferenceRepository.saveTopicsLatestUpdateTime(latestUpdateTime)
+                    streamPreferenceRepository.setTopicsCurrentLastVisitedTime(latestUpdateTime)
                 }
             }
         }
@@ -522,7 +516,7 @@ class AllPresenter(
     // The Google ad load is started on the main thread, even though the zip around it subscribes
     // on io.
     private fun requestGoogleAds(): Single<Response<List<GoogleAd>>> {
-        return googleAdService.loadAds(firstRequestKey())
+        return googleAdService.getGoogleAdList(firstRequestKey())
                 .subscribeOn(AppSchedulers.mainThread())
     }
 
@@ -531,7 +525,7 @@ class AllPresenter(
     private fun requestSlotVariationAd(quriosityBucketList: List<String>): Single<Response<AdList>> {
         return when {
             bucketService.isActive(AllTabAdSlotVariationBucket.TEST).not() -> Single.just(Response.empty())
-            screenSizeService.isLarge() -> Single.just(Response.empty())
+            screenSizeService.isLargeScreen() -> Single.just(Response.empty())
 
             else -> {
                 adRetriever.retrieve(
@@ -607,17 +601,17 @@ class AllPresenter(
     // with a null body, which is what `onFirstPageLoaded` and `onNextQuriosityLoaded` test for.
     private fun requestQuriosity(pageIndex: Int, firstRequestTime: Long, lastVisitedTime: Long, forceRefresh: Boolean): Single<Response<Quriosity>> {
         val params = createQuriosityParams(pageIndex, firstRequestTime, lastVisitedTime)
-        return quriosityService.getQuriosity(eiCookieProvider.eiCookie(), params, forceRefresh)
+        return quriosityService.getQuriosity(eiCookieProvider.getBcookie(), params, forceRefresh)
                 .onErrorReturn { onQuriosityError(it) }
     }
 
     // A null throwable is only reported to `ErrorLogger`; the API error log needs a non-null one.
-    private fun onQuriosityError(e: Throwable?): Response<Quriosity> {
+    private fun onQuriosityError(e: Throwable): Response<Quriosity> {
         e?.let {
             ApiErrorLog().log(it, "quriosity")
         }
 
-        ErrorLogger.report(e)
+        e?.let { ErrorLogger.log(it) }
         return Response(e)
     }
 
@@ -662,7 +656,7 @@ class AllPresenter(
 
         // The same bucket and screen conditions as `requestSlotVariationAd`. Outside them, the
         // empty placeholder response is never stored.
-        if (bucketService.isActive(AllTabAdSlotVariationBucket.TEST) && !screenSizeService.isLarge()
+        if (bucketService.isActive(AllTabAdSlotVariationBucket.TEST) && !screenSizeService.isLargeScreen()
                 && !slotVariationAd.equalTimeStamp(this.slotVariationAdResponse)) {
             this.slotVariationAdResponse = slotVariationAd
             isUpdated = true
@@ -729,7 +723,7 @@ class AllPresenter(
 
     private fun sendUserActionLog(type: ShannonContentType, contentId: String, slk: String) {
         yjUserActionLogger.send(
-                UserActionLogBuilder(type)
+                UserActionLogBuilder(DomainRegistry.getInstance()).contentType(type.value)
                         .contentId(contentId)
                         .link(
                                 "list-all",
@@ -773,9 +767,9 @@ class AllPresenter(
             return
         }
 
-        if (loginService.isLoggedIn().not()) {
+        if (loginService.isLoggedIn.not()) {
             // without login only the default tabs can be opened
-            if (DefaultStreamTabs.tabs().firstOrNull { it.category == category } != null) {
+            if (StreamTabMapper.defaultTabs().firstOrNull { it.category == category } != null) {
                 view.switchTab(category)
                 return
             }
@@ -784,7 +778,7 @@ class AllPresenter(
             return
         }
 
-        disposableStreamTabs = streamTabsService.fetchStreamTabs()
+        disposableStreamTabs = streamTabsService.fetchTabs().map { Response(it) }
                 .subscribeOn(AppSchedulers.io())
                 .observeOn(AppSchedulers.mainThread())
                 .doFinally { disposeStreamTabs() }
@@ -804,8 +798,8 @@ class AllPresenter(
     // value. The device check subscribes on the main thread (the first `subscribeOn` decides the
     // upstream thread); `prepare` and the page request run on io.
     private fun loadQuriosity(forceRefresh: Boolean, isFromPush: Boolean): Completable {
-        val firstRequestTime = clock.currentTime()
-        val lastVisitedTime = streamPreferenceRepository.lastVisitedTime(loginId())
+        val firstRequestTime = clock.currentTimeMillis()
+        val lastVisitedTime = streamPreferenceRepository.getQuriosityLvt(loginId())
 
         return videoDecisionRepository.isNonTargetDevice(contextWrapper.context())
                 .subscribeOn(AppSchedulers.mainThread())
@@ -850,10 +844,10 @@ class AllPresenter(
     // Errors become a response carrying the throwable, so this source never fails the first-page
     // zip.
     private fun requestFollowStock(forceRefresh: Boolean): Single<Response<FollowStock>> {
-        val lastVisitedTime = streamPreferenceRepository.followStockLastVisitedTime(loginId())
+        val lastVisitedTime = streamPreferenceRepository.getFollowStockLvt(loginId())
         return followStockService
                 .getFollowStock(
-                        eiCookieProvider.eiCookie(),
+                        eiCookieProvider.getBcookie(),
                         lastVisitedTime,
                         forceRefresh
                 )
@@ -868,7 +862,7 @@ class AllPresenter(
     private fun clearFollowStockCacheIfExpired(firstRequestTime: Long, lastVisitedTime: Long) {
         val cacheKey = QuriosityService.cacheKey(
                 createQuriosityParams(0, firstRequestTime, lastVisitedTime),
-                if (loginService.isLoggedIn()) loginService.loginId() else ""
+                if (loginService.isLoggedIn) loginService.getYid2() else ""
         )
         quriosityService.isCacheExpired(cacheKey)
                 .onErrorReturnItem(false)
@@ -888,22 +882,22 @@ class AllPresenter(
 
     // Reads `isTargetDevice`, so page 0 must be built after `requestFirstPage` has set it. Users
     // outside the external contents bucket get the `NON_TARGET` delivery value.
-    private fun createQuriosityParams(pageIndex: Int, firstRequestTime: Long, lastVisitedTime: Long): QuriosityRequest = QuriosityRequest()
-            .category("all")
-            .pageIndex(pageIndex)
-            .firstRequestTime(firstRequestTime)
-            .lastVisitedTime(lastVisitedTime)
-            .buckets(bucketService.activeBuckets())
-            .apiVersion(3)
-            .videoTarget(isTargetDevice)
-            .location(locationService.areaCode())
-            .contentsDelivery(
+    private fun createQuriosityParams(pageIndex: Int, firstRequestTime: Long, lastVisitedTime: Long): QuriosityRequestBuilder = QuriosityRequestBuilder()
+            .setTabId("all")
+            .setPageIndex(pageIndex)
+            .setFirstRequestTime(firstRequestTime)
+            .setLastVisitedTime(lastVisitedTime)
+            .setBuckets(bucketService.activeBuckets())
+            .setApiVersion(3)
+            .setVideoTarget(isTargetDevice)
+            .setLocation(locationService.jisOrNull)
+            .setContentsDelivery(
                     (bucketService.findBucket(ExternalContentsBucket.values().first().experimentId)
                             as? ExternalContentsBucket)
                             ?.contentsDeliveryValue
                             ?: ExternalContentsBucket.NON_TARGET.contentsDeliveryValue
             )
-            .interestLink(DomainRegistry.getInstance().preferenceRepositories.debug().isEnabled(FeatureFlag.INTEREST_LINK))
+            .setInterestLink(DomainRegistry.getInstance().preferenceRepositories.debug().isEnabled(FeatureFlag.INTEREST_LINK))
 
     // If page 0 matches the stored page 0, the stream is left untouched. Otherwise the article and
     // digest lists are rebuilt. A null body empties the manager and sets its error flag, which
@@ -1003,13 +997,13 @@ class AllPresenter(
     private fun updateView(isUpdatedQuriosity: Boolean) {
         val loginId = loginId()
 
-        serviceLogger.screen().setViewLogParams(
+        serviceLogger.screen.setViewLogParams(
                 quriosityArticles.isNotEmpty(),
-                streamPreferenceRepository.lastVisitedTime(loginId),
+                streamPreferenceRepository.getQuriosityLvt(loginId),
                 quriosityResponseManager.latest().info,
                 createFollowStockParam(
                         followStockResponse = followStockResponse,
-                        lvt = streamPreferenceRepository.followStockLastVisitedTime(loginId)
+                        lvt = streamPreferenceRepository.getFollowStockLvt(loginId)
                 )
         )
 
@@ -1135,7 +1129,7 @@ class AllPresenter(
     }
 
     // The autoplay permission is set before `play` or `pause`.
-    private fun updateVideoPlaying(videoView: AutoPlayVideoContentView, playing: Boolean) {
+    private fun updateVideoPlaying(videoView: VideoPlayerView, playing: Boolean) {
         videoView.setCanAutoPlay(playing)
 
         if (playing) {
@@ -1169,25 +1163,25 @@ class AllPresenter(
     private fun sendTabAppealShownIfNeeded() {
         if (isUserVisible() && isTabAppealShown && isTabAppealReported.not()) {
             isTabAppealReported = true
-            streamPreferenceRepository.incrementTabAppealShownCount()
+            streamPreferenceRepository.incrementAppealTabExtensionShowCount()
         }
     }
 
     fun isUserVisible(): Boolean = isVisible
 
     private fun handleTabAppealTap() {
-        streamPreferenceRepository.setTabAppealTapped()
+        streamPreferenceRepository.disableAppealTabExtension()
         updateTabAppeal(null)
     }
 
     // The appeal is marked tapped and hidden first. A tab-edit URI opens the tab named by its
     // `tab` query parameter; any other URL goes to the browser.
     private fun handleTabAppealLink(url: String) {
-        streamPreferenceRepository.setTabAppealTapped()
+        streamPreferenceRepository.disableAppealTabExtension()
         updateTabAppeal(null)
         val uri = Uri.parse(url)
         when {
-            tabEditLauncher.isTabEditUri(uri) -> openTab(uri.getQueryParameter("tab"))
+            tabEditLauncher.parse(url).isStreamTabLink() -> openTab(uri.getQueryParameter("tab"))
             else -> view.openBrowser(url)
         }
     }
@@ -1210,9 +1204,9 @@ class AllPresenter(
     private fun loadTopics(forceRefresh: Boolean): Completable {
         val topicsUpdated = getTopicsStream().map { updateTopics(it) }
         if (forceRefresh) {
-            topicsAdRetriever.clearCache()
+            topicsAdRetriever.clearUpdateInfo()
         }
-        val topicsAdUpdated = topicsAdRetriever.retrieve().map { updateTopicsAd(it) }
+        val topicsAdUpdated = topicsAdRetriever.getAds().map { updateTopicsAd(it) }
         val topLinkUpdated = getTopLink2ndStream().map { updateTopLink2nd(it) }
 
         return Single.concat(topicsUpdated, topicsAdUpdated, topLinkUpdated)
@@ -1318,11 +1312,11 @@ class AllPresenter(
 
         val quriosityItem = info.quriosityItem
 
-        if (DetailVideoChecker().isDetailVideoTarget(quriosityItem, screenSizeService.isLarge()).not()) {
+        if (DetailVideoChecker().isDetailVideoTarget(quriosityItem, screenSizeService.isLargeScreen()).not()) {
             return false
         }
 
-        val video = DetailVideo.create(quriosityItem, info, screenSizeService.isLarge()) ?: return false
+        val video = DetailVideo.fromQuriosityItem(quriosityItem, info, screenSizeService.isLargeScreen()) ?: return false
 
         currentVideoContentsId = video.videoContentsId
 
@@ -1351,19 +1345,15 @@ class AllPresenter(
         )
         view.markAsRead(quriosityItem.contentId)
 
-        ActionTracker.instance().send(VisitedList.create(quriosityItem.articleId))
+        VisitedList.getInstance().add(VisitedList.toKey(quriosityItem.articleId))
         return true
     }
 
     // Collects every autoplay view showing the given video, since the same video can appear in
     // more than one row. Views without an item are skipped.
-    private fun findVideoViews(videoContentsId: String): List<AutoPlayVideoContentView> {
-        val videoViewList = mutableListOf<AutoPlayVideoContentView>()
-        for (content in view.videoViews()) {
-            if (content !is AutoPlayVideoContentView) {
-                continue
-            }
-
+    private fun findVideoViews(videoContentsId: String): List<VideoPlayerView> {
+        val videoViewList = mutableListOf<VideoPlayerView>()
+        for (content in view.videoViews) {
             val quriosityItem = content.quriosityItem ?: continue
             val video = quriosityItem.video
 
@@ -1385,10 +1375,10 @@ class AllPresenter(
 
             // apply the state once the player is ready
             it.addPlayerListener(object : PlayerStateListener {
-                override fun onError(ymlvPlayerView: YmlvPlayerView, ymlvErrorData: YmlvErrorData) {
+                override fun onError(ymlvPlayerView: VideoPlayerView, ymlvErrorData: YmlvErrorData) {
                 }
 
-                override fun onReady(ymlvPlayerView: YmlvPlayerView) {
+                override fun onReady(ymlvPlayerView: VideoPlayerView) {
                     updateVideoPlaying(it, playing)
                 }
             })
@@ -1405,25 +1395,22 @@ class AllPresenter(
         if (campaign.url.isEmpty()) {
             return
         }
-        val parser = SchemeParser().parse(campaign.url)
-        if (parser.isTabScheme()) {
+        val parser = LinkParser().parse(campaign.url)
+        if (parser.isStreamTabLink()) {
             openTab(Uri.parse(campaign.url).getQueryParameter("tab"))
         } else if (parser.isLocationScheme()) {
             val uri = Uri.parse(campaign.url)
             if (PermissionUtils.hasPermissions(contextWrapper.context(), arrayOf("android.permission.ACCESS_COARSE_LOCATION"))
-                    && DeviceLocationSetting.isEnabled(contextWrapper.context())) {
-                val executor = Executors.newCachedThreadPool()
-                DomainRegistry.getInstance().locationRepository().currentLocation()
-                        .addOnSuccessListener(executor) { location ->
-                            if (location != null) {
-                                view.openLocationUrl(uri, location.latitude, location.longitude)
-                            } else {
-                                view.openLocationUrl(uri, null, null)
-                            }
-                        }
-                        .addOnFailureListener(executor) {
+                    && DeviceLocationSetting.checkLocationEnabled(contextWrapper.context())) {
+                DomainRegistry.getInstance().locationRepository.observeLastLocation()
+                        .observeOn(AppSchedulers.mainThread())
+                        .subscribe({ location ->
+                            view.openLocationUrl(uri, location.getLatitude(), location.getLongitude())
+                        }, {
                             view.openLocationUrl(uri, null, null)
-                        }
+                        }, {
+                            view.openLocationUrl(uri, null, null)
+                        })
             } else {
                 view.openLocationUrl(uri, null, null)
             }
@@ -1440,10 +1427,10 @@ class AllPresenter(
         }
     }
 
-    fun createAdapterListener(): AllAdapter.Listener {
-        return object : AllAdapter.Listener {
+    fun createAdapterListener(): AllFragmentAdapter.Listener {
+        return object : AllFragmentAdapter.Listener {
             override fun isVisibleToUser(): Boolean {
-                return view.isVisibleToUser()
+                return view.isUserVisible
             }
 
             override fun onFollowStockArticleMenu(article: FollowStockEntryArticle, entityIndex: Int) {
@@ -1488,7 +1475,7 @@ class AllPresenter(
                 adjustService.trackEvent(AdjustService.AdjustEventType.TIMELINE_CLICK)
                 firebaseService.logEvent(FirebaseEvent.TIMELINE)
                 sendUserActionLog(article.contentType, article.contentId, "article")
-                if (article.isOptimizedContent && OptimizedServices.isSupported(article.serviceId)) {
+                if (article.isOptimizedContent && OptimizedContentChecker.isValidServiceId(article.serviceId)) {
                     view.openArticleDetail(
                             article.url,
                             article.contentId,
@@ -1527,9 +1514,9 @@ class AllPresenter(
 
             override fun onFollowStockArticleClick(article: FollowStockEntryArticle) {
                 yjUserActionLogger.send(
-                        UserActionLogBuilder(article.shannonContentType)
+                        UserActionLogBuilder(DomainRegistry.getInstance()).contentType(article.shannonContentType.value)
                                 .contentId(article.contentId)
-                                .position("first-all-follow")
+                                .params(mapOf("pos" to "first-all-follow"))
                                 .build()
                 )
                 // Routing order: optimized first, then detail, otherwise a plain article.
@@ -1578,7 +1565,7 @@ class AllPresenter(
             }
 
             override fun hostFragment(): Fragment {
-                return view.fragment()
+                return view.fragment
             }
 
             override fun videoController(): VideoEventListener {
@@ -1601,7 +1588,7 @@ class AllPresenter(
                 adjustService.trackEvent(AdjustService.AdjustEventType.TIMELINE_CLICK)
                 firebaseService.logEvent(FirebaseEvent.TIMELINE)
                 sendUserActionLog(digest.contentType, digest.contentId, "digest")
-                if (digest.isOptimizedContent && OptimizedServices.isSupported(digest.serviceId)) {
+                if (digest.isOptimizedContent && OptimizedContentChecker.isValidServiceId(digest.serviceId)) {
                     view.openArticleDetail(
                             digest.url,
                             digest.contentId,
@@ -1617,7 +1604,7 @@ class AllPresenter(
             }
 
             override fun onFollowStockUpdated(updateTime: Long) {
-                streamPreferenceRepository.saveFollowStockUpdateTime(updateTime, loginId())
+                streamPreferenceRepository.setFollowStockLvt(updateTime, loginId())
             }
 
             override fun onTopicsMenu(headLine: TopicsHeadLine.HeadLine) {
@@ -1681,6 +1668,17 @@ class AllPresenter(
         }
     }
 
+    override fun onLoggedIn() {
+        load(true, false)
+    }
+
+    override fun destroy() {
+        disposable.dispose()
+        disposablePageNext.dispose()
+        resumeDisposable?.dispose()
+        disposableStreamTabs?.dispose()
+    }
+
     companion object
 
     // A response with an error becomes an error-only response, and the body and timestamp are
@@ -1688,7 +1686,7 @@ class AllPresenter(
     class TopLink2ndResponse : Response<TopLink2ndList> {
         constructor(body: TopLink2ndList?, timeStamp: Long) : super(body, timeStamp)
 
-        constructor(throwable: Throwable?) : super(throwable)
+        constructor(throwable: Throwable) : super(throwable)
 
         companion object {
             fun from(response: Response<TopLink2ndList>): TopLink2ndResponse {
@@ -1705,7 +1703,7 @@ class AllPresenter(
     class TopicsResponse : Response<TopicsHeadLine> {
         constructor(body: TopicsHeadLine?, timeStamp: Long) : super(body, timeStamp)
 
-        constructor(throwable: Throwable?) : super(throwable)
+        constructor(throwable: Throwable) : super(throwable)
 
         companion object {
             fun from(response: Response<TopicsHeadLine>): TopicsResponse {

@@ -1,33 +1,32 @@
 package jp.co.weltalin.android.yjtop.stream2.all
 
-import browsercontext.BrowserContextWrapper
 import jp.co.weltalin.android.yjtop.ads.AdParamsProvider
-import adrequest.AdRequestConfig
-import adrequest.AdRequestFactory
-import appcontext.AppContextProvider
+import jp.co.weltalin.android.yjtop.application.ads.AdRequestConfig
+import jp.co.weltalin.android.yjtop.application.ads.GoogleAdService
+import jp.co.weltalin.android.yjtop.common.AppContextProvider
 import jp.co.weltalin.android.yjtop.domain.bucket.BucketService
 import jp.co.weltalin.android.yjtop.application.location.LocationService
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.DebugPreference
 import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
 import jp.co.weltalin.android.yjtop.domain.stream.StreamStateHolder
 import android.content.Context
-import feed.FollowFeedHost
+import jp.co.weltalin.android.yjtop.stream2.StreamFragmentListener
 import jp.co.weltalin.android.commonbrowser.util.UrlClassifier
 import jp.co.weltalin.android.yjtop.ads.AdRetriever
 import jp.co.weltalin.android.yjtop.application.stream.FollowStockService
-import jp.co.weltalin.android.yjtop.application.stream.StreamNavigator
+import jp.co.weltalin.android.yjtop.application.stream.QuriosityService
 import jp.co.weltalin.android.yjtop.domain.auth.LoginService
 import jp.co.weltalin.android.yjtop.domain.browser.util.UrlHandler
-import jp.co.weltalin.android.yjtop.domain.repository.BrowserRepository
+import jp.co.weltalin.android.yjtop.domain.repository.GoogleAdRepository
 import jp.co.weltalin.android.yjtop.home.StreamTabSource
 import jp.co.weltalin.android.yjtop.servicelogger.screen.stream2.all.AllScreen
 import jp.co.weltalin.shared.data.debugsettings.DebugSettingsRepository
-import screenlog.ScreenServiceLogger
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLoggerImpl
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.application.crossuse.CrossUseListener
-import streampresenter.StreamPresenterHelper
+import jp.co.weltalin.android.yjtop.video.VideoDecisionRepository
 
 class DefaultAllFragmentModule:
     AllFragmentModule,
@@ -49,7 +48,7 @@ class DefaultAllFragmentModule:
      * Each call creates a new logger for a new AllScreen.
      */
     override fun createScreenLogger(): ServiceLogger2<AllScreen> {
-        return ScreenServiceLogger(AllScreen())
+        return ServiceLoggerImpl(AllScreen())
     }
     /**
      * Each call builds a new handler bound to the given context.
@@ -62,34 +61,33 @@ class DefaultAllFragmentModule:
      * The context must implement FollowFeedHost and CrossUseListener. Both are hard casts below
      * and throw ClassCastException otherwise.
      */
-    override fun presenter(view: AllView, serviceLogger: ServiceLogger2<AllScreen>, context: Context): AllPresenterContract {
+    override fun createPresenter(view: AllView, serviceLogger: ServiceLogger2<AllScreen>, context: Context): AllPresenterInterface {
         val bucketService: BucketService = DomainRegistry.ensureInstance().bucketService
         val debugCapService: DebugPreference  =  DomainRegistry.ensureInstance().preferenceRepositories.debug()
         // The ad request config reads the bucket service and the debug preferences.
         val adRequestConfig: AdRequestConfig =  AdRequestConfig(bucketService, debugCapService)
-        val contextWrapper: BrowserContextWrapper = BrowserContextWrapper(context)
-        val browserRepository = BrowserRepository(contextWrapper)
+        val googleAdRepository = GoogleAdRepository(context)
         // This local delegate resolves from Koin only when it is first read, which is when the
         // AllPresenter arguments are evaluated.
         val debugSettings: DebugSettingsRepository by inject()
         return AllPresenter(
             view = view,
             serviceLogger = serviceLogger,
-            fragmentListener = context as FollowFeedHost,
-            streamPresenterHelper = StreamPresenterHelper(),
-            streamNavigator = StreamNavigator(DomainRegistry.ensureInstance()),
+            streamFragmentListener = context as StreamFragmentListener,
+            videoDecisionRepository = VideoDecisionRepository(),
+            quriosityService = QuriosityService(DomainRegistry.ensureInstance()),
             followStockService = FollowStockService(DomainRegistry.ensureInstance()),
             streamPreferenceRepository = DomainRegistry.ensureInstance().preferenceRepositories.stream(),
             bucketService = DomainRegistry.ensureInstance().bucketService,
             locationService =  LocationService(DomainRegistry.ensureInstance()),
                 memoryCache = DomainRegistry.ensureInstance().memoryCache,
-            yahooCrossUseListener = context as CrossUseListener ,
-            adParamsService = AdParamsProvider(DomainRegistry.ensureInstance()),
-            adRetriever = AdRetriever.getInstance(),
-            adRequestFactory = AdRequestFactory(adRequestConfig,browserRepository),
+            crossUseListener = context as CrossUseListener ,
+            adUnitIdService = AdParamsProvider(DomainRegistry.ensureInstance()),
+            adRetriever = AdRetriever.instance,
+            googleAdService = GoogleAdService(adRequestConfig, googleAdRepository),
             loginService = DomainRegistry.ensureInstance().loginService,
-            appContextProvider = AppContextProvider(context),
-            debugSettings = debugSettings
+            contextWrapper = AppContextProvider(context),
+            debugSettingsRepository = debugSettings
         )
     }
 

@@ -14,7 +14,6 @@ import androidx.annotation.DimenRes
 import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
-import dislikelog.ServiceLoggerModule
 import java.io.Serializable
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.common.BindingDelegates
@@ -66,7 +65,7 @@ class DislikeDialogFragment(
         // when the parent fragment is a ScreenProvider.
         serviceLoggerModule = moduleProvider.provide()
         val parentFragment: Fragment = parentFragment ?: return
-        if (parentFragment is ScreenProvider) {
+        if (parentFragment is ScreenProvider<*>) {
             serviceLoggerModule.setParentScreen(parentFragment.getScreen())
         }
     }
@@ -128,14 +127,13 @@ class DislikeDialogFragment(
         // This runs on every resume, so a view log is added and sent each time the dialog returns
         // to the foreground.
         val log = serviceLoggerModule.getModule().getLogs().createViewLog()
-        serviceLoggerModule.getModule().getScreen().addViewLog(log)
         serviceLoggerModule.logView(log)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // The window and font setup runs here, after the dialog and its views exist.
-        val isLarge = domainRegistry.device().isTablet()
+        val isLarge = domainRegistry.screenSizeService.isTablet()
         configureWindow(isLarge)
         applyFontSizes(isLarge)
     }

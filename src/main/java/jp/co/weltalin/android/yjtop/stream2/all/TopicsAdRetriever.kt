@@ -6,15 +6,15 @@ import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
 import io.reactivex.Single
 
 import jp.co.weltalin.android.yjtop.ads.AdRetriever
-import jp.co.weltalin.android.yjtop.application.ads.AdUnitIdService
+import jp.co.weltalin.android.yjtop.ads.AdParamsProvider
 import jp.co.weltalin.android.yjtop.application.cache.CachePolicy
 import jp.co.weltalin.android.yjtop.domain.auth.LoginService
 import jp.co.weltalin.android.yjtop.domain.model.AdList
 import jp.co.weltalin.android.yjtop.domain.model.Response
 
 class TopicsAdRetriever(
-    private val adUnitIdService: AdUnitIdService = AdUnitIdService(DomainRegistry.ensureInstance()),
-    private val adRetriever: AdRetriever = AdRetriever.getInstance(),
+    private val adUnitIdService: AdParamsProvider = AdParamsProvider(DomainRegistry.ensureInstance()),
+    private val adRetriever: AdRetriever = AdRetriever.instance,
     private val screenSizeService: ScreenSizeService = DomainRegistry.ensureInstance().screenSizeService
 ) {
 
@@ -29,7 +29,7 @@ class TopicsAdRetriever(
 
     fun getAds(): Single<Response<AdList>> {
         // Skipping ads returns an empty response and leaves the kept update info as it was.
-        return if (screenSizeService.shouldSkipAds()) {
+        return if (screenSizeService.isTablet()) {
             Single.just(Response.empty<AdList>())
         } else {
             val currentUpdateInfo = getCurrentUpdateInfo()
@@ -41,7 +41,7 @@ class TopicsAdRetriever(
     // The update info is kept only after a response without error.
     fun getAdStreamInternal(updateInfo: UpdateInfo): Single<Response<AdList>> {
         // A failed request keeps the earlier info, or none, so the next call may build a new key.
-        return adRetriever.retrieve(adUnitIdService.adUnitId, updateInfo.getCacheKey())
+        return adRetriever.retrieve(adUnitIdService.topicsAdUnitId(), updateInfo.getCacheKey())
             .doOnSuccess {
                 if (it.error() == null) {
                     setUpdateInfo(updateInfo)
@@ -106,7 +106,7 @@ class TopicsAdRetriever(
             private val CACHE_POLICY = CachePolicy.ALL_TOPICS_AD
 
             fun create(clock: Clock, loginService: LoginService): UpdateInfo {
-                return UpdateInfo(clock.currentTimeMillis(), loginService.encryptedYid)
+                return UpdateInfo(clock.currentTimeMillis(), loginService.getEncryptedYid2())
             }
         }
     }

@@ -67,6 +67,11 @@ class CouponServiceTest {
             override fun getLifetoolCustomizeBalloon() = error("the coupons ask no balloon")
             override fun getToolBalloonInfo() = error("the coupons ask no balloon")
             override fun getPpaModalBucketInfo() = error("the coupons ask no modal")
+            override fun campaigns() = error("the coupons ask no campaigns")
+            override fun stbXreco() = error("the coupons ask no slots")
+            override fun stbCoupon() = error("the coupons ask no slots")
+            override fun secondStbXreco() = error("the coupons ask no slots")
+            override fun secondStbCoupon() = error("the coupons ask no slots")
         })
 
         val set = service.getCouponSet(page = 1).blockingGet()

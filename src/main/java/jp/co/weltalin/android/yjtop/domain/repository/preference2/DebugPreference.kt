@@ -1,5 +1,6 @@
 package jp.co.weltalin.android.yjtop.domain.repository.preference2
 
+import jp.co.weltalin.android.yjtop.domain.debug.FeatureFlag
 import jp.co.weltalin.android.yjtop.domain.cache.Deserializer
 import jp.co.weltalin.android.yjtop.domain.cache.Serializer
 import jp.co.weltalin.android.yjtop.domain.model.Weather
@@ -17,6 +18,9 @@ class DebugPreference(private val preference: Preference) {
         else preference.putString(KEY_CACHED_WEATHER, Serializer().apply(value))
 
     /** The test id the search page's logs carry (`mtestid`; empty unless a developer set one). */
+    /** A feature flag as the debug menu set it; unset, its default. */
+    fun isEnabled(flag: FeatureFlag): Boolean = preference.getBoolean("feature_" + flag.name, flag.defaultValue)
+
     fun getMtestId(): String = preference.getString(KEY_MTEST_ID, null).orEmpty()
 
     /** Whether the tool strip fails its load on purpose (a developer's check of its error view). */

@@ -28,4 +28,6 @@ open class Preference(context: Context, name: String) {
     fun putBoolean(key: String, value: Boolean) = preferences.edit().putBoolean(key, value).apply()
 
     fun remove(key: String) = preferences.edit().remove(key).apply()
+
+    fun getAll(): Map<String, *> = preferences.all
 }

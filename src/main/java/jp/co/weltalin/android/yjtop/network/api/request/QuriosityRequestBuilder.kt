@@ -9,6 +9,13 @@ class QuriosityRequestBuilder {
     private var contentsKey: String? = null
     private var bucket: String? = null
     private var isLocal = false
+    private var lastVisitedTime = 0L
+    private var buckets: List<String> = emptyList()
+    private var apiVersion = 0
+    private var videoTarget = false
+    private var location: String? = null
+    private var contentsDelivery: Double? = null
+    private var interestLink = false
 
     fun setTabId(tabId: String) = apply { this.tabId = tabId }
 
@@ -22,5 +29,22 @@ class QuriosityRequestBuilder {
 
     fun setLocal(local: Boolean) = apply { isLocal = local }
 
-    fun build() = QuriosityQuery(tabId, firstRequestTime, pageIndex, contentsKey, bucket, isLocal)
+    fun setLastVisitedTime(time: Long) = apply { lastVisitedTime = time }
+
+    fun setBuckets(buckets: List<String>) = apply { this.buckets = buckets }
+
+    fun setApiVersion(version: Int) = apply { apiVersion = version }
+
+    fun setVideoTarget(target: Boolean) = apply { videoTarget = target }
+
+    fun setLocation(jis: String?) = apply { location = jis }
+
+    fun setContentsDelivery(value: Double) = apply { contentsDelivery = value }
+
+    fun setInterestLink(enabled: Boolean) = apply { interestLink = enabled }
+
+    fun build() = QuriosityQuery(
+        tabId, firstRequestTime, pageIndex, contentsKey, bucket, isLocal,
+        lastVisitedTime, buckets, apiVersion, videoTarget, location, contentsDelivery, interestLink
+    )
 }

@@ -1,0 +1,57 @@
+package jp.co.weltalin.android.yjtop.servicelogger.screen.stream2.all
+
+import jp.co.weltalin.android.yjtop.servicelogger.LinkLog
+import jp.co.weltalin.android.yjtop.servicelogger.screen.Screen
+
+/**
+ * The home's all tab: its page view and the page parameters its links carry, which follow the
+ * stream shown (whether it has articles, the user's last visit, the server's log info, the follow module).
+ */
+class AllScreen : Screen() {
+
+    /** The follow module's page parameters. */
+    data class FollowStockPageParam(val hasFollow: Boolean, val lvt: String, val fsbucket: String, val fspinfo: String)
+
+    /** The links of the stream's rows, by position: a row's link is its kind ([Link.select]) at its position. */
+    class LinkBuilder {
+        private var links: List<Link> = emptyList()
+
+        fun getLinks(): List<Link> = links
+
+        fun setRowCount(count: Int) {
+            links = List(count) { Link(it + 1) }
+        }
+    }
+
+    class Link(private val pos: Int, private val slk: String = "") {
+        fun select(slk: String): Link = Link(pos, slk)
+
+        fun build(): LinkLog = LinkLog.create("st_all", slk, pos.toString())
+    }
+
+    val linkBuilder = LinkBuilder()
+
+    private var params: Map<String, String> = mapOf("pagetype" to "top", "conttype" to "all")
+
+    override fun getPageId(): String = "all"
+
+    override fun getSpaceId(): String = "all"
+
+    override fun getParams(): Map<String, String> = params
+
+    fun setViewLogParams(hasArticles: Boolean, lastVisitedTime: Long, info: String?, followStock: FollowStockPageParam?) {
+        params = buildMap {
+            put("pagetype", "top")
+            put("conttype", "all")
+            put("qrs", if (hasArticles) "1" else "0")
+            put("lvt", lastVisitedTime.toString())
+            info?.let { put("info", it) }
+            followStock?.let {
+                put("flw", if (it.hasFollow) "1" else "0")
+                put("fslvt", it.lvt)
+                put("fsbucket", it.fsbucket)
+                put("fspinfo", it.fspinfo)
+            }
+        }
+    }
+}
