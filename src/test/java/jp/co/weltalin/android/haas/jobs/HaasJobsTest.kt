@@ -124,6 +124,7 @@ class HaasJobsTest {
         val worker = TestListenableWorkerBuilder<SavePointWorker>(context).build()
         val run = worker.startWork()
         awaitOnMain { savedPoints().isNotEmpty() }
+        stopScans()
         run.cancel(true)
         val saved = savedPoints().first()
         assertEquals(listOf("shop"), saved.wifi.map { it.ssid })
@@ -234,7 +235,11 @@ class HaasJobsTest {
         assertEquals(listOf("shop"), savedPoints().first().wifi.map { it.ssid })
         // A job under another id is cancelled and does no work.
         assertFalse(service.onStartJob(jobParameters(42)))
+        stopScans()
     }
+
+    /** The sensing goes on after the test on its own thread: its next scans post no result into the next test. */
+    private fun stopScans() = shadowOf(context.getSystemService(WifiManager::class.java)).setStartScanSucceeds(false)
 
     @Test
     fun sendPointJobServiceSendsTheSavedPointsAndFinishes() = runBlocking {

@@ -40,8 +40,12 @@ class HomeTabBarTest {
 
     @Test
     fun homeIsCurrentAndTrendTapClearsItsBadge() {
-        DomainRegistry.getInstance().tabBarPreference.putLong("trend_updated", 1L)
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        // The promotions' trend check found no live trend (no server) and cleared the badge; new trend content
+        // came since, and Home is shown again.
+        DomainRegistry.getInstance().tabBarPreference.putLong("trend_updated", System.currentTimeMillis())
+        val home = controller.pause().resume().get()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(home.findViewById<android.widget.RadioButton>(R.id.tab_home).isChecked)
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.tab_indicator_home).visibility)
