@@ -203,6 +203,15 @@ class HomeExtraContentsTest {
     }
 
     @Test
+    fun themeAppliedByTheDownloadIsTakenOnReturnToHome() {
+        val kisekae = DomainRegistry.getInstance().preferenceRepositories.kisekae()
+        kisekae.setKisekaeId("t1")
+        kisekae.setThemeChanged(true)
+        openHomeWithAllLoaded()
+        waitUntil { !kisekae.isThemeChanged() }
+    }
+
+    @Test
     fun reviewDialogFollowsTheThemeWhenTheFlagAsksForIt() {
         flag = """{"DeviceControl":{"IsEmergency":false,"LoginAppealEnabled":false,"ReviewPromotionEnabled":true,"InactiveBadgeInterval":0,"StopForceSkin":false}}"""
         val home = openHomeAfterTheTheme()
