@@ -40,6 +40,7 @@ import jp.co.weltalin.android.yjtop.domain.model.flag.KisekaeSync
 import jp.co.weltalin.android.yjtop.domain.model.flag.LoginPromotion
 import jp.co.weltalin.android.yjtop.domain.model.flag.TabPromoBalloon
 import jp.co.weltalin.android.yjtop.domain.model.flag.TutorialBalloonPromotion
+import jp.co.weltalin.android.yjtop.home.promotion.AppealPromotionDialogFragment
 import jp.co.weltalin.android.yjtop.home.tabpage.TabPageListHolder
 import jp.co.weltalin.android.yjtop.review.ReviewIntroductionDialogFragment
 import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger
@@ -478,7 +479,11 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
 
     override fun showBrowserSyncPromotion(loginFrom: LoginFrom) = Unit
 
-    override fun showAppealPromotion(promotionName: String, url: String) = Unit
+    /** The appeal promotion's dialog (once per promotion); its picture opens [url]. */
+    override fun showAppealPromotion(promotionName: String, url: String) {
+        registry.preferenceRepositories.home().setPromotionShown(promotionName)
+        AppealPromotionDialogFragment.show(supportFragmentManager, promotionName, url)
+    }
 
     /** The pager's pages: one fragment per stream tab, made from its class and arguments. */
     private inner class StreamPagerAdapter(fm: FragmentManager) :

@@ -219,6 +219,18 @@ class HomeExtraContentsTest {
     }
 
     @Test
+    fun appealPromotionOfTheFlagFollowsTheThemeOnceAndOpensItsPage() {
+        flag = """{"DeviceControl":{"IsEmergency":false,"LoginAppealEnabled":false,"ReviewPromotionEnabled":false,"InactiveBadgeInterval":0,
+            "StopForceSkin":false,"PromotionModalName":"promo_spring","PromotionModalUrl":"https://promo.example/spring"}}"""
+        val home = openHomeAfterTheTheme()
+        waitUntil { home.supportFragmentManager.findFragmentByTag("AppealPromotionDialogFragment") != null }
+        val dialog = (home.supportFragmentManager.findFragmentByTag("AppealPromotionDialogFragment") as DialogFragment).dialog!!
+        dialog.findViewById<View>(R.id.appeal_promotion_main_image).performClick()
+        assertEquals("https://promo.example/spring", shadowOf(home).nextStartedActivity.dataString)
+        assertTrue(DomainRegistry.getInstance().preferenceRepositories.home().isPromotionShown("promo_spring"))
+    }
+
+    @Test
     fun trendBalloonOverTheTabBarOpensTrendAndIsNotShownAgain() {
         val home = openHomeAfterTheTheme()
         val balloon = home.mBottomTabPromoBalloon!!

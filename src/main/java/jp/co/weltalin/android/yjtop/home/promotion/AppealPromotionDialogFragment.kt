@@ -1,6 +1,5 @@
 package jp.co.weltalin.android.yjtop.home.promotion
 
-import logging.ServiceLogger
 import android.app.Dialog
 import android.content.Context
 import android.content.res.Configuration.ORIENTATION_LANDSCAPE
@@ -15,10 +14,9 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.home.view.AppealPromotionDialogView
-import screen.ScreenProvider
-import dependency.DefaultPromotionDependencies
-import dependency.PromotionDependencies
-import logmodule.ServiceLoggerModule
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger
+import jp.co.weltalin.android.yjtop.servicelogger.screen.home.PromotionLogModule
 
 open class AppealPromotionDialogFragment : DialogFragment(), AppealPromotionDialogView.AppealButtonListener {
 
@@ -52,9 +50,9 @@ open class AppealPromotionDialogFragment : DialogFragment(), AppealPromotionDial
                 }
             }
 
-            manager.r()
+            manager.beginTransaction()
                 .add(fragment, "AppealPromotionDialogFragment")
-                .j()
+                .commitAllowingStateLoss()
         }
     }
 
@@ -64,13 +62,13 @@ open class AppealPromotionDialogFragment : DialogFragment(), AppealPromotionDial
 
     private lateinit var promotionUrl: String
 
-    private lateinit var serviceLoggerModule: ServiceLogger<ServiceLoggerModule>
+    private lateinit var serviceLoggerModule: ServiceLogger<PromotionLogModule>
 
-    open fun getServiceLoggerModule(): ServiceLoggerModule {
+    open fun getServiceLoggerModule(): PromotionLogModule {
         return serviceLoggerModule.getModule()
     }
 
-    private var dependencies: PromotionDependencies = DefaultPromotionDependencies()
+    private var dependencies: PromotionDependencies = PromotionDependencies()
 
     open val imageUrl: String = "https://cdn.example/images/app/promo/modal/and/main01.png"
 
@@ -127,8 +125,8 @@ open class AppealPromotionDialogFragment : DialogFragment(), AppealPromotionDial
         // field. Reading the field before this point throws.
         serviceLoggerModule = dependencies.getServiceLogger()
 
-        if (context is ScreenProvider) {
-            serviceLoggerModule.setScreen(context.getScreen())
+        if (context is ScreenProvider<*>) {
+            serviceLoggerModule.setParentScreen(context.getScreen())
         }
     }
 

@@ -74,8 +74,8 @@ public class AppealPromotionDialogView extends FrameLayout {
                 .load(url)
                 .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                 .networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE)
-                .l(R.drawable.yjt_p1_pickup_vi)
-                .c(placeholderId)
+                .error(R.drawable.yjt_p1_pickup_vi)
+                .placeholder(placeholderId)
                 .into(mainImageView);
     }
 
@@ -93,8 +93,8 @@ public class AppealPromotionDialogView extends FrameLayout {
                 .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                 .networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE)
                 .transform(maskTransformation)
-                .l(R.drawable.img_appeal_promotion_mask)
-                .d(placeholderDrawable)
+                .error(R.drawable.img_appeal_promotion_mask)
+                .placeholder(placeholderDrawable)
                 .into(icon);
     }
 

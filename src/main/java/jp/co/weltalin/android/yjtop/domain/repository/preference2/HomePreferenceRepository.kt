@@ -44,6 +44,8 @@ class HomePreferenceRepository(private val preference: Preference) {
     /** Whether the appeal promotion [name] was already shown (recorded by its dialog). */
     fun isPromotionShown(name: String): Boolean = preference.getBoolean(KEY_PROMOTION_SHOWN + name, false)
 
+    fun setPromotionShown(name: String) = preference.putBoolean(KEY_PROMOTION_SHOWN + name, true)
+
     /** Records that the trend live balloon [id] was shown. */
     fun markBalloonShown(id: String) = preference.putBoolean(KEY_BALLOON_SHOWN + id, true)
 
