@@ -203,10 +203,31 @@ class HomeExtraContentsTest {
     }
 
     @Test
+    fun themeAppliedByTheDownloadIsTakenOnReturnToHome() {
+        val kisekae = DomainRegistry.getInstance().preferenceRepositories.kisekae()
+        kisekae.setKisekaeId("t1")
+        kisekae.setThemeChanged(true)
+        openHomeWithAllLoaded()
+        waitUntil { !kisekae.isThemeChanged() }
+    }
+
+    @Test
     fun reviewDialogFollowsTheThemeWhenTheFlagAsksForIt() {
         flag = """{"DeviceControl":{"IsEmergency":false,"LoginAppealEnabled":false,"ReviewPromotionEnabled":true,"InactiveBadgeInterval":0,"StopForceSkin":false}}"""
         val home = openHomeAfterTheTheme()
         waitUntil { ReviewIntroductionDialogFragment.isShowing(home.supportFragmentManager) }
+    }
+
+    @Test
+    fun appealPromotionOfTheFlagFollowsTheThemeOnceAndOpensItsPage() {
+        flag = """{"DeviceControl":{"IsEmergency":false,"LoginAppealEnabled":false,"ReviewPromotionEnabled":false,"InactiveBadgeInterval":0,
+            "StopForceSkin":false,"PromotionModalName":"promo_spring","PromotionModalUrl":"https://promo.example/spring"}}"""
+        val home = openHomeAfterTheTheme()
+        waitUntil { home.supportFragmentManager.findFragmentByTag("AppealPromotionDialogFragment") != null }
+        val dialog = (home.supportFragmentManager.findFragmentByTag("AppealPromotionDialogFragment") as DialogFragment).dialog!!
+        dialog.findViewById<View>(R.id.appeal_promotion_main_image).performClick()
+        assertEquals("https://promo.example/spring", shadowOf(home).nextStartedActivity.dataString)
+        assertTrue(DomainRegistry.getInstance().preferenceRepositories.home().isPromotionShown("promo_spring"))
     }
 
     @Test
