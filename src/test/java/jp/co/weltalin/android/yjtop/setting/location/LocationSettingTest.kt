@@ -1,8 +1,10 @@
 package jp.co.weltalin.android.yjtop.setting.location
 
+import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
@@ -12,6 +14,7 @@ import jp.co.weltalin.android.yjtop.application.cache.CachePolicy
 import jp.co.weltalin.android.yjtop.application.location.RegionCodeService
 import jp.co.weltalin.android.yjtop.application.push.PushService
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.model.Address
 import jp.co.weltalin.android.yjtop.others.OthersActivity
 import jp.co.weltalin.android.yjtop.setting.SettingActivity
 import jp.co.weltalin.yconnect.core.http.YConnectServer
@@ -30,6 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
+import org.robolectric.shadows.ShadowToast
 import java.util.Collections
 
 @RunWith(RobolectricTestRunner::class)
@@ -41,6 +45,7 @@ class LocationSettingTest {
     val api = ApiServerRule()
 
     private val requests: MutableList<RecordedRequest> = Collections.synchronizedList(mutableListOf())
+    private var refuseSave = false
 
     @Before
     fun serveTheRegions() {
@@ -50,6 +55,7 @@ class LocationSettingTest {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 requests += request
                 val path = request.requestUrl!!.encodedPath
+                if (refuseSave && request.method == "PUT") return MockResponse().setResponseCode(500)
                 return MockResponse().setBody(
                     when {
                         path == "/v1/address/list" && request.requestUrl!!.queryParameter("code") == "13" -> TOKYO
@@ -104,6 +110,40 @@ class LocationSettingTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         assertEquals("千代田区", settings.findViewById<TextView>(R.id.disaster_location_text).text.toString())
+    }
+
+    @Test
+    fun aRefusedSaveShowsItsMessageAndKeepsNoLocation() {
+        refuseSave = true
+        val registry = DomainRegistry.init(ApplicationProvider.getApplicationContext())
+        val host = Robolectric.buildActivity(OthersActivity::class.java).setup().get()
+        val settings = Robolectric.buildActivity(SettingActivity::class.java, SettingActivity.createIntent(host, 0)).setup().get()
+
+        clickRow(settings, "東京都")
+        clickRow(settings, "千代田区")
+        (settings.supportFragmentManager.findFragmentByTag("save_location") as DialogFragment)
+            .requireView().findViewById<View>(R.id.confirm).performClick()
+
+        waitUntil { ShadowToast.getTextOfLatestToast() == settings.getString(R.string.msg_failure_save_location) }
+        assertEquals("", registry.preferenceRepositories.location().getAreaName())
+        assertTrue(requests.none { it.requestUrl!!.encodedPath == "/v1/push/optin" })
+    }
+
+    @Test
+    fun aChosenRegionIsOfferedInTheHistoryUntilTheHistoryIsCleared() {
+        val registry = DomainRegistry.init(ApplicationProvider.getApplicationContext())
+        RegionCodeService(ApplicationProvider.getApplicationContext(), registry)
+            .saveAddressHistory(Address("千代田区", "東京都千代田区", "13101")).blockingAwait()
+        val host = Robolectric.buildActivity(OthersActivity::class.java).setup().get()
+        val settings = Robolectric.buildActivity(SettingActivity::class.java, SettingActivity.createIntent(host, 0)).setup().get()
+        waitUntil { list(settings)?.let { findRow(it, "千代田区") } != null }
+
+        clickRow(settings, settings.getString(R.string.setting_location_history_delete))
+        val dialog = settings.supportFragmentManager.findFragmentByTag("history_clear") as DialogFragment
+        (dialog.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        waitUntil { findRow(list(settings)!!, "千代田区") == null }
+        assertTrue(RegionCodeService(settings, registry).addressHistory.isEmpty())
     }
 
     private fun clickRow(settings: SettingActivity, text: String) {
