@@ -13,6 +13,7 @@ import jp.co.weltalin.android.yjtop.application.ApiServerRule
 import jp.co.weltalin.android.yjtop.application.cache.CachePolicy
 import jp.co.weltalin.android.yjtop.application.location.RegionCodeService
 import jp.co.weltalin.android.yjtop.application.push.PushService
+import jp.co.weltalin.android.yjtop.common.location.LocationActivationActivity
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.model.Address
 import jp.co.weltalin.android.yjtop.others.OthersActivity
@@ -144,6 +145,18 @@ class LocationSettingTest {
 
         waitUntil { findRow(list(settings)!!, "千代田区") == null }
         assertTrue(RegionCodeService(settings, registry).addressHistory.isEmpty())
+    }
+
+    @Test
+    fun theCurrentLocationRowAsksForTheLocationPermissionFirst() {
+        DomainRegistry.init(ApplicationProvider.getApplicationContext())
+        val host = Robolectric.buildActivity(OthersActivity::class.java).setup().get()
+        val settings = Robolectric.buildActivity(SettingActivity::class.java, SettingActivity.createIntent(host, 0)).setup().get()
+
+        clickRow(settings, settings.getString(R.string.setting_location_current))
+
+        val started = shadowOf(settings).nextStartedActivityForResult
+        assertEquals(LocationActivationActivity::class.java.name, started.intent.component!!.className)
     }
 
     private fun clickRow(settings: SettingActivity, text: String) {
