@@ -1,27 +1,26 @@
 package jp.co.weltalin.android.yjtop.pushlist
 
 import androidx.recyclerview.widget.RecyclerView
-import clicklog.ComposeClickLink
 import jp.co.weltalin.android.yjtop.domain.model.LaundryIndex
 import jp.co.weltalin.android.yjtop.pushlist.view.LaundryIndexComposeView
-import servicelog.ServiceLogger
-import servicelogscreen.ServiceLogEvent
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
+import jp.co.weltalin.android.yjtop.servicelogger.screen.pushlist.PushListScreen
 
 class LaundryIndexItem(
         private val laundryIndex: LaundryIndex?,
-        private val presenter: PushListPresenter,
-        private val serviceLogger: ServiceLogger<ServiceLogEvent>
+        private val presenter: PushListAdapterPresenter,
+        private val serviceLogger: ServiceLogger2<PushListScreen>
 ) : PushListAdapterPresenter.ListItem<LaundryIndexItem.LaundryIndexViewHolder>(22) {
 
-    override fun bindViewHolder(adapter: RecyclerView.Adapter<*>, viewHolder: LaundryIndexViewHolder) {
+    override fun onBind(adapter: RecyclerView.Adapter<*>, viewHolder: LaundryIndexViewHolder) {
         // The view supplies the tapped URL; it reaches the presenter before the click is logged.
         viewHolder.bind(laundryIndex) { url ->
-            presenter.onLaundryIndexClick(url)
-            serviceLogger.logClick(ComposeClickLink.create(viewHolder.composeView))
+            presenter.openLifeInfo(url)
+            serviceLogger.logClick(serviceLogger.screen.clickLinks().laundryIndex())
         }
         // This runs on every bind, as in FinanceItem, so a reused holder is registered again for
         // its current row.
-        serviceLogger.addViewLink(serviceLogger.screen.viewLinks().laundryIndex(), viewHolder.composeView)
+        serviceLogger.logView(serviceLogger.screen.viewLinks().laundryIndex())
     }
 
     class LaundryIndexViewHolder(val composeView: LaundryIndexComposeView) : RecyclerView.ViewHolder(composeView) {
@@ -29,7 +28,7 @@ class LaundryIndexItem(
         /**
          * A null laundryIndex is handed to the view unchanged.
          */
-        fun bind(laundryIndex: LaundryIndex?, onClick: (String) -> Unit) {
+        fun bind(laundryIndex: LaundryIndex?, onClick: (String?) -> Unit) {
             composeView.laundryIndex = laundryIndex
             composeView.onClick = onClick
         }

@@ -10,21 +10,20 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.common.BaseActivity
-import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.UserActionLogger
+import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.UserActionLogBuilder
 import jp.co.weltalin.android.yjtop.setting.SettingActivity
 import jp.co.weltalin.android.yjtop.tabbar.TabbarFragment
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
-import screenlog.ScreenProvider
-import servicelog.Logger
-import servicelogscreen.PushListScreen
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
+import jp.co.weltalin.android.yjtop.servicelogger.screen.pushlist.PushListScreen
 
-class PushListActivity : BaseActivity(), TabbarFragment.Callback, ScreenProvider<PushListScreen> {
+class PushListActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<PushListScreen> {
 
     lateinit var toolbar: Toolbar
     lateinit var tabbar: View
 
-    override val screen: PushListScreen
-        get() = serviceLogger.screen
+    override fun getScreen(): PushListScreen = serviceLogger.screen
 
     private var menu: Menu? = null
 
@@ -32,7 +31,7 @@ class PushListActivity : BaseActivity(), TabbarFragment.Callback, ScreenProvider
      * Built on first access from whatever presenter is set then; attach in onCreate is normally
      * that first access, unless screen is read earlier.
      */
-    private val serviceLogger: Logger<PushListScreen> by lazy { presenter.createServiceLogger() }
+    internal val serviceLogger: ServiceLogger2<PushListScreen> by lazy { presenter.createServiceLogger() }
 
     var presenter: PushListActivityPresenter = DefaultPushListActivityPresenter()
         private set
@@ -46,15 +45,15 @@ class PushListActivity : BaseActivity(), TabbarFragment.Callback, ScreenProvider
         val toolbarState = presenter.toolbarState()
         // A themed state styles both toolbar and tabbar; otherwise only the toolbar gets default
         // styling and is set up again.
-        if (toolbarState.hasTheme()) {
+        if (toolbarState.shouldApply()) {
             toolbarState.applyTo(toolbar).applyTo(tabbar)
         } else {
             styleToolbar()
-            setUpToolbar(toolbar)
+            supportActionBar?.setDisplayHomeAsUpEnabled(false)
         }
     }
 
-    override fun resetTabbar() {
+    override fun onTabSelected() {
         // Clearing the offset shows a tabbar that was scrolled away, and the list returns to the
         // top.
         tabbar.translationY = 0f
@@ -81,17 +80,17 @@ class PushListActivity : BaseActivity(), TabbarFragment.Callback, ScreenProvider
         setContentView(R.layout.activity_push_list)
         toolbar = findViewById(R.id.toolbar)
         tabbar = findViewById(R.id.tab_bar)
-        serviceLogger.attach(this)
+        serviceLogger.bind(this)
         // Fragments are added only on first creation, because after recreation the fragment
         // manager restores them; the "PushListFragment" tag is how findPushListFragment finds
         // either one.
         if (savedInstanceState == null) {
             val fm = supportFragmentManager
-            fm.l().c(R.id.container, PushListFragment(), "PushListFragment").i()
-            fm.l().b(R.id.tab_bar, TabbarFragment()).i()
+            fm.beginTransaction().add(R.id.container, PushListFragment(), "PushListFragment").commit()
+            fm.beginTransaction().replace(R.id.tab_bar, TabbarFragment()).commit()
         }
 
-        setSupportActionBar(toolbar, false)
+        setupToolbar(toolbar, false)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -124,7 +123,7 @@ class PushListActivity : BaseActivity(), TabbarFragment.Callback, ScreenProvider
         // Fragment state is read only once its view exists. Refresh is enabled only with no error
         // shown and no next page pending.
         if (menuRefresh != null && fragment != null && fragment.view != null) {
-            setMenuItemEnabled(menuRefresh, !fragment.isErrorShown && !fragment.hasNextPage())
+            setMenuItemEnabled(menuRefresh, !fragment.isErrorShown() && !fragment.hasNextPage())
         }
 
         // This must follow the enabled update, because updateMenuItems reads isEnabled.
@@ -135,33 +134,33 @@ class PushListActivity : BaseActivity(), TabbarFragment.Callback, ScreenProvider
         return super.onPrepareOptionsMenu(menu)
     }
 
-    private fun findPushListFragment() = supportFragmentManager.g0("PushListFragment") as? PushListFragment
+    private fun findPushListFragment() = supportFragmentManager.findFragmentByTag("PushListFragment") as? PushListFragment
 
     private fun reloadFragment() {
         val fragment = findPushListFragment() ?: return
 
         fragment.openCalendar()
 
-        val adapter = fragment.recyclerView.adapter
+        val adapter = fragment.getRecyclerView().adapter
         if (adapter is PushListAdapter) adapter.resetItems()
 
-        serviceLogger.logClick(screen.clickLinks().refresh())
+        serviceLogger.logClick(getScreen().clickLinks().refresh())
     }
 
     private fun openSettings() {
-        SettingActivity.start(this, 3)
-        serviceLogger.logClick(screen.clickLinks().setting())
+        startActivity(SettingActivity.createIntent(this, 3))
+        serviceLogger.logClick(getScreen().clickLinks().setting())
     }
 
     private fun updateMenuItems(menu: Menu) {
         menu.findItem(R.id.menu_refresh)?.run {
             // The refresh view link counts only while the item is usable.
             if (findPushListFragment() != null && isEnabled) {
-                serviceLogger.addViewLink(screen.viewLinks().refresh())
+                serviceLogger.logView(getScreen().viewLinks().refresh())
             }
         }
         menu.findItem(R.id.menu_setting)?.run {
-            serviceLogger.addViewLink(screen.viewLinks().setting())
+            serviceLogger.logView(getScreen().viewLinks().setting())
         }
     }
 
@@ -190,14 +189,13 @@ class PushListActivity : BaseActivity(), TabbarFragment.Callback, ScreenProvider
 
         updateToolbarState()
         serviceLogger.resume()
-        serviceLogger.logViews(findViewById(R.id.container))
 
         // menu stays null until onCreateOptionsMenu runs, so an early resume skips this and
         // onPrepareOptionsMenu adds the links instead.
         menu?.also { updateMenuItems(it) }
 
         val registry = DomainRegistry.ensureInstance()
-        registry.userActionLogSender().send(UserActionLogger(registry).setPage("notice").build())
+        registry.getUserActionLogger().send(UserActionLogBuilder(registry).setScreenName("notice").build())
     }
 
     companion object {

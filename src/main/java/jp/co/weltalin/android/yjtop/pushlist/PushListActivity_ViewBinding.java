@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import jp.co.weltalin.android.yjtop.R;
 
-import viewbinding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the toolbar and tab bar views of the activity.
@@ -21,9 +21,9 @@ public final class PushListActivity_ViewBinding implements Unbinder {
 
         this.target = target;
 
-        target.toolbar = ViewFinder.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
         // tabbar is bound as a plain View, with no narrower type.
-        target.tabbar = ViewFinder.findRequiredView(source, R.id.tabbar, "field 'tabbar'");
+        target.tabbar = Utils.findRequiredView(source, R.id.tab_bar, "field 'tabbar'");
     }
 
     @Override

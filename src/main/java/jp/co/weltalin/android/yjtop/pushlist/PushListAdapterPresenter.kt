@@ -9,7 +9,7 @@ import java.util.Locale
 import java.util.concurrent.TimeUnit
 import jp.co.weltalin.android.yjtop.application.location.LocationService
 import jp.co.weltalin.android.yjtop.application.push.PushListService
-import jp.co.weltalin.android.yjtop.domain.auth.AuthService
+import jp.co.weltalin.android.yjtop.domain.auth.LoginService
 import jp.co.weltalin.android.yjtop.domain.model.AstrologyCode
 import jp.co.weltalin.android.yjtop.domain.model.CalendarEvent
 import jp.co.weltalin.android.yjtop.domain.model.CalendarEventList
@@ -20,28 +20,28 @@ import jp.co.weltalin.android.yjtop.domain.model.NotificationNewInfo
 import jp.co.weltalin.android.yjtop.domain.model.NotificationTroubleInfo
 import jp.co.weltalin.android.yjtop.domain.model.PushList
 import jp.co.weltalin.android.yjtop.domain.model.WeatherForecast
-import lj.CalendarRepository
-import lj.DebugPreferenceRepository
-import lj.LifetoolRepository
-import lj.LocationPreferenceRepository
-import lj.PushPreference
-import mn.ServiceLogger
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.CalendarPreference
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.DebugPreference
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.LifetoolPreference
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.LocationPreference
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.PushPreference
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
+import jp.co.weltalin.android.yjtop.servicelogger.screen.pushlist.PushListScreen
 import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
-import nm.ServiceLogEvent
-import wj.WeatherUrlBuilder
+import jp.co.weltalin.android.yjtop.lifetool.WeatherUrlBuilder
 
 class PushListAdapterPresenter(
-    private val loginService: AuthService,
+    private val loginService: LoginService,
     private val pushListService: PushListService,
     private val pushRepository: PushPreference,
     private val pushListResource: PushListResource,
-    private val calendarRepository: CalendarRepository,
-    private val lifetoolRepository: LifetoolRepository,
+    private val calendarRepository: CalendarPreference,
+    private val lifetoolRepository: LifetoolPreference,
     private val screenSizeService: ScreenSizeService,
-    private val locationPreferenceRepository: LocationPreferenceRepository,
+    private val locationPreferenceRepository: LocationPreference,
     private val locationService: LocationService,
-    private val debugPreferenceRepository: DebugPreferenceRepository
-) : PushListPresenter {
+    private val debugPreferenceRepository: DebugPreference
+) {
 
     companion object {
         /**
@@ -66,6 +66,9 @@ class PushListAdapterPresenter(
             return df.format(date).toString() == df.format(comparisonDate).toString()
         }
 
+        /** A notification's day (yyyyMMdd) as the start of that day. */
+        fun toDate(yyyyMMdd: String): Date = SimpleDateFormat("yyyyMMdd", Locale.US).parse(yyyyMMdd) ?: Date(0)
+
         fun isToday(date: Date, today: Date = Date()): Boolean {
             val df = SimpleDateFormat("yyyyMMdd", Locale.US)
             return df.format(date).toString() == df.format(today).toString()
@@ -74,7 +77,7 @@ class PushListAdapterPresenter(
 
     private val items: MutableList<ListItem<*>> = ArrayList()
 
-    private lateinit var serviceLogger: ServiceLogger<ServiceLogEvent>
+    private lateinit var serviceLogger: ServiceLogger2<PushListScreen>
     private lateinit var adapter: PushListAdapter
     private lateinit var loginAppealItem: LoginAppealItem
     private lateinit var notificationTroubleInfoItem: NotificationTroubleInfoItem
@@ -90,9 +93,9 @@ class PushListAdapterPresenter(
     private lateinit var laundryIndexItemClickListener: LaundryIndexItem.LaundryIndexUrlListener
     private lateinit var financeItemClickListener: FinanceItem.FinanceUrlListener
 
-    override fun getItems() = items
+    fun getItems() = items
 
-    override fun updateData(
+    fun updateData(
         pushList: PushList,
         calendarEventList: CalendarEventList,
         notificationNewInfo: NotificationNewInfo,
@@ -110,7 +113,7 @@ class PushListAdapterPresenter(
         val (pastCalendarEvents, upcomingEvents) = splitCalendarEvents(calendarEventList, pushList)
         // When the calendar is hidden, both event lists are emptied. Calendar categories in
         // notifications then appear only if they carry their own items.
-        val isCalendarListEnabled = pushRepository.isCalendarVisible(loginService.getUserId())
+        val isCalendarListEnabled = pushRepository.isCalendarVisible(loginService.getYid2())
         val pastEvents = if (isCalendarListEnabled) pastCalendarEvents else emptyList()
         val futureEvents = if (isCalendarListEnabled) upcomingEvents else emptyList()
 
@@ -149,7 +152,7 @@ class PushListAdapterPresenter(
         if (laundryIndex !is Optional.Unavailable) {
             items.add(LaundryIndexItem(laundryIndex.getOrNull(), this, serviceLogger))
         }
-        if (loginService.isLoggedIn()) {
+        if (loginService.isLoggedIn) {
             addCalendarSection(items, calendarEventList, upcomingCalendarDates)
         }
         // Returns the next global item position, so old notifications continue the same numbering.
@@ -165,14 +168,14 @@ class PushListAdapterPresenter(
         }
     }
 
-    override fun needsRefresh(): Boolean {
+    fun needsRefresh(): Boolean {
         // Reports a refresh when the displayed horoscope or forecast no longer matches the stored
         // astrology code or the current location's JIS code.
         return hasHoroscopeChanged() || hasWeatherLocationChanged()
     }
 
-    override fun initializeListeners(
-        serviceLogger: ServiceLogger<ServiceLogEvent>,
+    fun initializeListeners(
+        serviceLogger: ServiceLogger2<PushListScreen>,
         adapter: PushListAdapter,
         loginAppealItemClickListener: LoginAppealItem.LoginAppealItemClickListener,
         notificationTroubleInfoItemClickListener: NotificationTroubleInfoItem.NotificationTroubleInfoItemClickListener,
@@ -205,43 +208,43 @@ class PushListAdapterPresenter(
         this.financeItemClickListener = financeItemClickListener
     }
 
-    override fun openWeatherForecast(jisCode: String) {
+    fun openWeatherForecast(jisCode: String) {
         val baseUrl = "https://app.portal.example/weather/"
-        val url = WeatherUrlBuilder.build(
+        val url = WeatherUrlBuilder.createUrl(
             baseUrl,
             jisCode,
             true,
-            hasSavedLocation = locationPreferenceRepository.getSavedLocations().isNotEmpty(),
-            isLargeScreen = screenSizeService.isLargeScreen()
+            isRegistered = locationPreferenceRepository.getLocationList().isNotEmpty(),
+            screenSize = screenSizeService.getScreenSize()
         )
 
         weatherForecastClickListener.accept(url)
     }
 
     fun openWeatherForecastForCurrentLocation() {
-        openWeatherForecast(locationService.getCurrentJisCode())
+        openWeatherForecast(locationService.regionCode)
     }
 
-    override fun shouldShowCalendarRecommend(): Boolean {
+    fun shouldShowCalendarRecommend(): Boolean {
         // True only while a recommendation item is still listed and the service no longer reports
         // the recommendation as available.
         return items.any { it is RecommendCalendarItem } && pushListService.isRecommendCalendarAvailable().not()
     }
 
-    override fun getHoroscopeErrorUiState(): HoroscopeErrorUiState {
+    fun getHoroscopeErrorUiState(): HoroscopeErrorUiState {
         return HoroscopeErrorUiState(
             astrologyCode = getAstrologyCode(),
             openSiteTop = ::openHoroscopeSite
         )
     }
 
-    override fun openLifeInfo(jisCode: String?) {
+    fun openLifeInfo(jisCode: String?) {
         // A null code falls back to the current location's JIS code.
-        val jis = jisCode ?: locationService.getCurrentJisCode()
+        val jis = jisCode ?: locationService.regionCode
         laundryIndexItemClickListener.accept("https://app.portal.example/weather/lifeinfo?jis=$jis")
     }
 
-    override fun getHoroscopeUiState(horoscopes: Horoscopes): HoroscopeUiState {
+    fun getHoroscopeUiState(horoscopes: Horoscopes): HoroscopeUiState {
         val horoscope = selectHoroscope(horoscopes)
         return HoroscopeUiState(
             horoscope = horoscope,
@@ -250,12 +253,12 @@ class PushListAdapterPresenter(
         )
     }
 
-    override fun onBindItem(viewHolder: RecyclerView.ViewHolder, position: Int) {
+    fun onBindItem(viewHolder: RecyclerView.ViewHolder, position: Int) {
         // position must be within items; the list is indexed directly.
         items[position].bindViewHolder(adapter, viewHolder)
     }
 
-    override fun openFinanceSite() {
+    fun openFinanceSite() {
         financeItemClickListener.accept("https://finance.portal.example/stocks/")
     }
 
@@ -277,17 +280,17 @@ class PushListAdapterPresenter(
         }
     }
 
-    override fun removeLoginAppeal() {
+    fun removeLoginAppeal() {
         // Removes the first item whose adapter.v1 value is 1. adapter.G1 receives the index the
         // item had before removal.
         val pos = findItemPosition(1)
         if (pos < 0) return
         items.removeAt(pos)
-        adapter.G1(pos)
+        adapter.notifyItemRemoved(pos)
 
         // adapter.A1 is called with the same index only when no position reports type 3.
         if (findItemPosition(3) < 0) {
-            adapter.A1(pos)
+            adapter.notifyItemChanged(pos)
         }
     }
 
@@ -297,7 +300,7 @@ class PushListAdapterPresenter(
      */
     private fun findItemPosition(type: Int): Int {
         for (i in items.indices) {
-            if (adapter.v1(i) == type) {
+            if (adapter.getItemViewType(i) == type) {
                 return i
             }
         }
@@ -308,11 +311,11 @@ class PushListAdapterPresenter(
         val pos = findItemPosition(2)
         if (pos < 0) return
         items.removeAt(pos)
-        adapter.G1(pos)
+        adapter.notifyItemRemoved(pos)
     }
 
     fun dismissCalendarRecommendation() {
-        calendarRepository.setRecommendDismissed(loginService.getUserId(), true)
+        calendarRepository.setRecommendDismissed(loginService.getYid2(), true)
     }
 
     private fun getAstrologyCode(): AstrologyCode {
@@ -393,9 +396,9 @@ class PushListAdapterPresenter(
     ): Int {
         items.add(CategoryTitleItem(category.categoryName))
         return items.addAll(category.items.mapIndexed { i, it ->
-            val item = when (it.type) {
-                PushList.Item.Type.STEPPER -> PushDeliveryItem(pushDeliveryItemClickListener, it, serviceLogger)
-                else -> PushNotificationItem(pushNotificationItemClickListener, it, serviceLogger)
+            val item = when (it.stepper) {
+                null -> PushNotificationItem(pushNotificationItemClickListener, it, serviceLogger)
+                else -> PushDeliveryItem(pushDeliveryItemClickListener, it, serviceLogger)
             }
             item.setPosition(ItemPosition(eventPos + i, datePos, i, category.items.size))
             item
@@ -417,7 +420,8 @@ class PushListAdapterPresenter(
             val categoryItems = notification.categories.flatMap { it.items }
             val hasItems = categoryItems.isNotEmpty()
             val hasCalendarEvents = notification.categories.firstOrNull { it.categoryName == pushListResource.getCalendarCategoryName() } != null
-            val hasPastCalendarEvents = pastCalendarDates.find { isSameDay(notification.date, it.date) } != null
+            val notificationDate = toDate(notification.date)
+            val hasPastCalendarEvents = pastCalendarDates.find { isSameDay(notificationDate, it.date) } != null
 
             // && binds tighter than ||. A section appears when any category has items, or when a
             // calendar category exists and past calendar events fall on the notification's date.
@@ -429,7 +433,7 @@ class PushListAdapterPresenter(
                     if (category.categoryName == pushListResource.getCalendarCategoryName() && hasPastCalendarEvents) {
                         // Not null here, because hasPastCalendarEvents was computed from the same
                         // isSameDay match on pastCalendarDates.
-                        eventPos = addDateSection(items, pastCalendarDates.find { isSameDay(notification.date, it.date) }!!, eventPos, datePos)
+                        eventPos = addDateSection(items, pastCalendarDates.find { isSameDay(notificationDate, it.date) }!!, eventPos, datePos)
                     } else if (category.items.isNotEmpty()) {
                         eventPos = addCategory(items, category, eventPos, datePos)
                     }
@@ -457,7 +461,7 @@ class PushListAdapterPresenter(
             // runs across all old groups.
             var p = eventPos
             oldNotification.items.forEachIndexed { i, it ->
-                if (it.type == PushList.Item.Type.STEPPER) {
+                if (it.stepper != null) {
                     items.add(
                         PushDeliveryItem(pushDeliveryItemClickListener, it, serviceLogger)
                             .apply { setPosition(ItemPosition(p++, datePos, i, oldNotification.items.size)) }
@@ -522,7 +526,7 @@ class PushListAdapterPresenter(
     ): Pair<List<CalendarEvent>, List<CalendarEvent>> {
         // With no notifications this stays null and isAfterLastNotification rejects every
         // non-upcoming event, so no past calendar events are shown.
-        val notificationLastDate = pushList.notifications.lastOrNull()?.date
+        val notificationLastDate = pushList.notifications.lastOrNull()?.date?.let(::toDate)
         val pastEvents = ArrayList<CalendarEvent>()
         val upcomingEvents = ArrayList<CalendarEvent>()
         Date()
@@ -564,20 +568,20 @@ class PushListAdapterPresenter(
     private fun hasWeatherLocationChanged(): Boolean {
         // Returns false when no forecast item is shown.
         val weatherItem = items.filterIsInstance<WeatherForecastItem>().firstOrNull() ?: return false
-        return weatherItem.forecast.jisCode != locationService.getCurrentJisCode()
+        return weatherItem.forecast.localJis != locationService.regionCode
     }
 
     private fun openHoroscopeSite() {
-        horoscopeItemClickListener.accept("https://fortune.portal.example/contents/horoscope/")
+        horoscopeItemClickListener.onLinkClick("https://fortune.portal.example/contents/horoscope/")
     }
 
     private fun handleHoroscopeClick(horoscope: Horoscopes.Data) {
         // Without a chosen sign the click opens sign selection instead of the entry's URL.
         if (hasAstrologyCode()) {
             val url = horoscope.url
-            horoscopeItemClickListener.accept(url)
+            horoscopeItemClickListener.onLinkClick(url)
         } else {
-            horoscopeItemClickListener.openHoroscopeSelection()
+            horoscopeItemClickListener.onSettingClick()
         }
     }
 

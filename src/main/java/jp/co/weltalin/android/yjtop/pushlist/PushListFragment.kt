@@ -9,36 +9,34 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import io.reactivex.rxjava3.disposables.CompositeDisposable
-import io.reactivex.rxjava3.kotlin.addTo
+import io.reactivex.disposables.CompositeDisposable
 import jp.co.weltalin.android.yjtop.R
-import jp.co.weltalin.android.yjtop.browser.BrowserLauncher
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import jp.co.weltalin.android.yjtop.browser.BrowserIntents
 import jp.co.weltalin.android.yjtop.common.autoCleared
-import jp.co.weltalin.android.yjtop.common.ui.ClickTracker
-import jp.co.weltalin.android.yjtop.common.ui.SwipeRefreshLayout
-import jp.co.weltalin.android.yjtop.common.ui.TrackingParams
-import jp.co.weltalin.android.yjtop.domain.auth.AuthService
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.auth.LoginListener as AuthLoginListener
+import jp.co.weltalin.android.yjtop.domain.auth.LoginService
+import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.UserActionLogBuilder
 import jp.co.weltalin.android.yjtop.domain.model.CalendarEvent
 import jp.co.weltalin.android.yjtop.domain.pushlist.PushListState
 import jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity
-import jp.co.weltalin.android.yjtop.push.NotificationHelper
-import jp.co.weltalin.android.yjtop.pushlist.calendar.CalendarPageClient
+import jp.co.weltalin.android.yjtop.pushlist.calendar.CalendarIntents
+import jp.co.weltalin.android.yjtop.setting.SettingActivity
+import jp.co.weltalin.android.yjtop.setting.SettingConsts
 import jp.co.weltalin.android.yjtop.setting.fortune.SettingFortuneActivity
-import jp.co.weltalin.android.yjtop.weather.WeatherNavigator
+import jp.co.weltalin.android.yjtop.weather.WeatherIntentFactory
 import jp.co.weltalin.yconnect.sso.SSOLoginTypeDetail
-import databinding.FragmentPushListBinding
-import service.ServiceLocator
-import login.LoginCallback
+import jp.co.weltalin.android.yjtop.databinding.FragmentPushListBinding
 import jp.co.weltalin.android.yjtop.AppSchedulers
-import screen.ScreenView
-import appcheck.AppInstallChecker
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
 
 class PushListFragment : Fragment(R.layout.fragment_push_list), PushListView, SwipeRefreshLayout.OnRefreshListener {
 
-    private val loginService: AuthService = ServiceLocator.getInstance().loginService
+    private val loginService: LoginService = DomainRegistry.ensureInstance().loginService
     val disposables = CompositeDisposable()
     private var model: PushListModel = PushListModelImpl()
-    private var binding: FragmentPushListBinding by autoCleared(this)
+    private var binding: FragmentPushListBinding by autoCleared()
 
     private lateinit var presenter: PushListContract
     private lateinit var resultLauncher: ActivityResultLauncher<Intent>
@@ -74,8 +72,8 @@ class PushListFragment : Fragment(R.layout.fragment_push_list), PushListView, Sw
         }
         // The presenter is attached only when the host is a ScreenView, but onDestroyView calls
         // detach either way.
-        if (context is ScreenView) {
-            presenter.attach(context)
+        if (context is ScreenProvider<*>) {
+            presenter.trackScreen(context)
         }
     }
 
@@ -97,7 +95,7 @@ class PushListFragment : Fragment(R.layout.fragment_push_list), PushListView, Sw
     }
 
     override fun onDestroyView() {
-        presenter.detach()
+        presenter.onDestroy()
 
         // A disposed CompositeDisposable disposes anything added to it later at once, so session
         // refreshes subscribed after this point are cancelled right away.
@@ -161,13 +159,13 @@ class PushListFragment : Fragment(R.layout.fragment_push_list), PushListView, Sw
 
     fun openCalendar() {
         val context = requireContext()
-        val intent = CalendarPageClient.createIntent(context)
+        val intent = CalendarIntents.createIntent(context)
         resultLauncher.launch(intent)
     }
 
     private fun openCalendarEvent(calendarEvent: CalendarEvent) {
         val context = requireContext()
-        val intent = CalendarPageClient.createEventIntent(context, calendarEvent)
+        val intent = CalendarIntents.createEventIntent(context, calendarEvent)
         resultLauncher.launch(intent)
     }
 
@@ -180,7 +178,7 @@ class PushListFragment : Fragment(R.layout.fragment_push_list), PushListView, Sw
         if (!binding.swipeRefresh.isRefreshing) {
             showState(PushListState.LOADING)
         }
-        presenter.refresh()
+        presenter.fetchList()
     }
 
     private fun setupViews(view: View) {
@@ -198,7 +196,7 @@ class PushListFragment : Fragment(R.layout.fragment_push_list), PushListView, Sw
 
         binding.swipeRefresh.run {
             setOnRefreshListener(this@PushListFragment)
-            setProgressColors(
+            setColorSchemeResources(
                 R.color.progress1,
                 R.color.progress2,
                 R.color.progress1,
@@ -239,27 +237,26 @@ class PushListFragment : Fragment(R.layout.fragment_push_list), PushListView, Sw
     inner class LoginListener : LoginAppealItem.LoginAppealItemClickListener {
         override fun onCloseClick() {
             // Records the close time in epoch milliseconds.
-            presenter.updateLoginTime(System.currentTimeMillis())
+            presenter.saveCloseTime(System.currentTimeMillis())
         }
 
         override fun onLoginClick() {
             // Login is only requested while resumed, so it cannot open from a background or
             // stopped fragment.
             if (isResumed) {
-                loginService.requestLogin(this@PushListFragment, 1000, LoginSuccessHandler())
+                loginService.startLoginFromFragment(this@PushListFragment, 1000, LoginSuccessHandler())
             }
         }
 
-        inner class LoginSuccessHandler : LoginCallback() {
-            override fun onLoginSuccess(detail: SSOLoginTypeDetail) {
-                loginService
-                    .refreshSession()
+        inner class LoginSuccessHandler : AuthLoginListener() {
+            override fun onLoginSuccess(loginType: SSOLoginTypeDetail, serviceUrl: String?) {
+                disposables.add(loginService
+                    .ensureLoginSession()
                     .subscribeOn(AppSchedulers.io())
                     .observeOn(AppSchedulers.mainThread())
                     .subscribe {
                         requestRefresh()
-                    }
-                    .addTo(disposables)
+                    })
             }
         }
     }
@@ -267,7 +264,7 @@ class PushListFragment : Fragment(R.layout.fragment_push_list), PushListView, Sw
     inner class BrowserListener : NotificationTroubleInfoItem.NotificationTroubleInfoItemClickListener {
         override fun accept(url: String) {
             context?.also {
-                startActivity(BrowserLauncher.createIntent(it, url))
+                startActivity(BrowserIntents.createIntent(it, url))
             }
         }
     }
@@ -275,7 +272,7 @@ class PushListFragment : Fragment(R.layout.fragment_push_list), PushListView, Sw
     inner class WebLinkListener : NotificationNewInfoItem.NotificationNewInfoItemClickListener {
         override fun accept(url: String) {
             context?.also {
-                startActivity(BrowserLauncher.createIntent(it, url))
+                startActivity(BrowserIntents.createIntent(it, url))
             }
         }
     }
@@ -289,7 +286,7 @@ class PushListFragment : Fragment(R.layout.fragment_push_list), PushListView, Sw
     inner class NotificationListener : NotificationSettingAppealItem.NotificationSettingAppealItemClickListener {
         override fun onSettingClick() {
             context?.also {
-                startActivity(NotificationHelper.createIntent(it, false))
+                startActivity(SettingActivity.createIntent(requireActivity(), NOTIFICATION_SETTING))
             }
         }
     }
@@ -300,7 +297,7 @@ class PushListFragment : Fragment(R.layout.fragment_push_list), PushListView, Sw
             // launch never triggers a refresh. requireContext throws when detached, unlike the
             // context?. guards used elsewhere.
             val context = requireContext()
-            startActivity(CalendarPageClient.createIntent(context))
+            startActivity(CalendarIntents.createIntent(context))
         }
     }
 
@@ -313,10 +310,11 @@ class PushListFragment : Fragment(R.layout.fragment_push_list), PushListView, Sw
     inner class ArticleLinkListener : PushDeliveryItem.PushDeliveryItemClickListener {
         override fun onItemClick(puid: String, url: String) {
             context?.also {
-                startActivity(BrowserLauncher.createIntent(it, url))
+                startActivity(BrowserIntents.createIntent(it, url))
                 // The click is tracked only when a context exists, after the browser intent is
                 // started.
-                ClickTracker.get().track(TrackingParams.fromPuid(puid))
+                val registry = DomainRegistry.ensureInstance()
+                registry.getUserActionLogger().send(UserActionLogBuilder(registry).setScreenName("notice").contentId(puid).build())
             }
         }
     }
@@ -330,21 +328,13 @@ class PushListFragment : Fragment(R.layout.fragment_push_list), PushListView, Sw
 
         override fun onLinkClick(url: String) {
             context?.also {
-                startActivity(BrowserLauncher.createIntent(it, url))
+                startActivity(BrowserIntents.createIntent(it, url))
             }
         }
 
         override fun onWeatherClick(locationLat: String, locationLon: String, needNavLink: Boolean, from: String) {
             context?.also {
-                val intent = WeatherNavigator.createIntent(
-                    context = it,
-                    prefId = null,
-                    locationLat = locationLat,
-                    locationLon = locationLon,
-                    isDeeplink = false,
-                    weatherMap = needNavLink,
-                    from = from
-                )
+                val intent = WeatherIntentFactory.createIntent(it, null, locationLat, locationLon, false, false, from)
                 startActivity(intent)
             }
         }
@@ -353,19 +343,19 @@ class PushListFragment : Fragment(R.layout.fragment_push_list), PushListView, Sw
     inner class ExternalLinkListener : WeatherForecastItem.WeatherForecastClickListener {
         override fun accept(url: String) {
             context?.also {
-                startActivity(BrowserLauncher.createIntent(it, url))
+                startActivity(BrowserIntents.createIntent(it, url))
             }
         }
     }
 
     inner class FortuneListener : HoroscopeItem.HoroscopeItemClickListener {
         override fun onSettingClick() {
-            SettingFortuneActivity.start(activity)
+            SettingFortuneActivity.start(requireActivity(), SettingConsts.From.ASSIST.ordinal)
         }
 
         override fun onLinkClick(url: String) {
             context?.also {
-                startActivity(BrowserLauncher.createIntent(it, url))
+                startActivity(BrowserIntents.createIntent(it, url))
             }
         }
     }
@@ -373,7 +363,7 @@ class PushListFragment : Fragment(R.layout.fragment_push_list), PushListView, Sw
     inner class LaundryIndexListener : LaundryIndexItem.LaundryIndexUrlListener {
         override fun accept(url: String) {
             context?.also {
-                startActivity(BrowserLauncher.createIntent(it, url))
+                startActivity(BrowserIntents.createIntent(it, url))
             }
         }
     }
@@ -382,11 +372,13 @@ class PushListFragment : Fragment(R.layout.fragment_push_list), PushListView, Sw
         override fun accept(url: String) {
             context?.let { context ->
                 val packageName = "jp.co.weltalin.android.finance"
-                if (AppInstallChecker.isInstalled(context, packageName)) return
-                startActivity(BrowserLauncher.createIntent(context, url))
+                if (runCatching { context.packageManager.getPackageInfo(packageName, 0) }.isSuccess) return
+                startActivity(BrowserIntents.createIntent(context, url))
             }
         }
     }
 
-    companion object
+    companion object {
+        private const val NOTIFICATION_SETTING = 3
+    }
 }

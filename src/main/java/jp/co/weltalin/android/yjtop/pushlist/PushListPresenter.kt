@@ -1,11 +1,11 @@
 package jp.co.weltalin.android.yjtop.pushlist
 
-import fh.CalendarService
+import jp.co.weltalin.android.yjtop.application.calendar.CalendarService
 import io.reactivex.disposables.Disposables
 import jp.co.weltalin.android.yjtop.application.crossuse.CrossUseService
 import jp.co.weltalin.android.yjtop.application.push.PushService
-import jp.co.weltalin.android.yjtop.domain.auth.AuthService
-import jp.co.weltalin.android.yjtop.domain.bucket.PurposeAchievementInfoV2Bucket
+import jp.co.weltalin.android.yjtop.domain.auth.LoginService
+import jp.co.weltalin.android.yjtop.domain.bucket.PurposeAchievementInfoBucket
 import jp.co.weltalin.android.yjtop.domain.model.CalendarEventList
 import jp.co.weltalin.android.yjtop.domain.model.Finance
 import jp.co.weltalin.android.yjtop.domain.model.Horoscopes
@@ -18,19 +18,19 @@ import jp.co.weltalin.android.yjtop.domain.model.Response
 import jp.co.weltalin.android.yjtop.domain.model.WeatherForecast
 import jp.co.weltalin.android.yjtop.domain.pushlist.PushListState
 import jp.co.weltalin.android.yjtop.domain.tuple.Tuple8
-import lj.HomePreference
-import lj.PushPreference
-import mn.Logger
-import mn.ServiceLogger
-import nh.PurposeAchievementService
-import nm.ServiceLogEvent
-import pd.Single
-import pd.SearchUnitLinkObserver
-import rd.AndroidSchedulers
-import retrofit2.HttpException
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.HomePreferenceRepository
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.PushPreference
+import jp.co.weltalin.android.yjtop.servicelogger.CustomEvent
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
+import jp.co.weltalin.android.yjtop.servicelogger.screen.pushlist.PushListScreen
+import jp.co.weltalin.android.yjtop.application.purposeachievement.PurposeAchievementService
+import io.reactivex.Single
+import io.reactivex.SingleObserver
+import io.reactivex.disposables.Disposable
+import jp.co.weltalin.android.yjtop.domain.repository.RemoteApi.HttpException
 import jp.co.weltalin.android.yjtop.domain.bucket.BucketService
 import jp.co.weltalin.android.yjtop.AppSchedulers
-import zl.ScreenView
 import java.util.Date
 import java.util.concurrent.TimeUnit
 
@@ -38,11 +38,11 @@ class PushListPresenter(private val view: PushListView,
                         override val adapter: PushListAdapter,
                         private val pushService: PushService,
                         private val crossUseService: CrossUseService,
-                        private val loginService: AuthService,
+                        private val loginService: LoginService,
                         private val calendarService: CalendarService,
                         private val pushPreference: PushPreference,
-                        private val homePreference: HomePreference,
-                        private val serviceLogger: ServiceLogger<ServiceLogEvent>,
+                        private val homePreference: HomePreferenceRepository,
+                        private val serviceLogger: ServiceLogger2<PushListScreen>,
                         private val purposeAchievementService: PurposeAchievementService,
                         private val bucketService: BucketService)
     : PushListContract {
@@ -58,11 +58,11 @@ class PushListPresenter(private val view: PushListView,
      * Starts already disposed so the first fetchList or an early onDestroy can dispose it without
      * a null check.
      */
-    private var disposable: sd.Disposable = Disposables.disposed()
+    private var disposable: Disposable = Disposables.disposed()
 
 
-    override fun trackScreen(screenView: ScreenView<*>): Unit =
-            serviceLogger.logScreen(screenView.screenEvent())
+    override fun trackScreen(provider: ScreenProvider<*>): Unit =
+            serviceLogger.bind(provider)
 
     override fun saveCloseTime(closeTime: Long) {
         pushPreference.saveCloseTime(closeTime)
@@ -73,7 +73,7 @@ class PushListPresenter(private val view: PushListView,
         // newer request.
         disposable.dispose()
 
-        val pushList = pushService.getPushList()
+        val pushList = pushService.cachedPushList
         val calendars = getCalendarEvents()
                 .onErrorReturn { InvalidCalendarEventList() }
         val newInfo = crossUseService.getNotificationNewInfo(AppSchedulers.subThread())
@@ -98,12 +98,12 @@ class PushListPresenter(private val view: PushListView,
                     Tuple8(pushList, calendarEventList, notificationNewInfo, notificationTroubleInfo,
                             weather, horoscopes, laundryIndex, finance)
                 })
-                .observeOn(AndroidSchedulers.mainThread())
+                .observeOn(AppSchedulers.mainThread())
                 .subscribeOn(AppSchedulers.subThread())
-                .subscribe(object : SearchUnitLinkObserver<Tuple8<PushList, CalendarEventList, Response<NotificationNewInfo>,
+                .subscribe(object : SingleObserver<Tuple8<PushList, CalendarEventList, Response<NotificationNewInfo>,
                         NotificationTroubleInfo, Optional<WeatherForecast>, Optional<Horoscopes>, Optional<LaundryIndex>,
                         Optional<Finance>>> {
-                    override fun onSubscribe(d: sd.Disposable) {
+                    override fun onSubscribe(d: Disposable) {
                         setDisposable(d)
                     }
 
@@ -112,48 +112,48 @@ class PushListPresenter(private val view: PushListView,
                             Optional<Finance>>) {
                         // A response without a body is treated like an empty one rather than
                         // failing the whole screen.
-                        val newInfo = data.newInfo.body() ?: NotificationNewInfo()
-                        val state = PushListState.create(
-                                data.pushList, data.calendarEvents, newInfo, data.troubleInfo,
-                                data.weather.value, data.horoscopes.value, data.laundryIndex.value, data.finance.value)
+                        val (pushList, calendarEvents, newInfoResponse, troubleInfo, weather, horoscopes, laundryIndex, finance) = data
+                        val newInfo = newInfoResponse.body() ?: NotificationNewInfo()
+                        val state = PushListState.resolveState(
+                                pushList, calendarEvents, newInfo, troubleInfo,
+                                weather.value, horoscopes.value, laundryIndex.value, finance.value)
 
-                        view.state = state
+                        view.showState(state)
 
                         // An empty state leaves the adapter and the stored badge time untouched.
                         if (state != PushListState.EMPTY) {
                             updateState(
-                                    data.pushList, data.calendarEvents, newInfo, data.troubleInfo,
-                                    data.weather, data.horoscopes, data.laundryIndex, data.finance)
+                                    pushList, calendarEvents, newInfo, troubleInfo,
+                                    weather, horoscopes, laundryIndex, finance)
                         }
 
                         // Loading is hidden only after view.state is set, on both the success path
                         // and the error path.
-                        view.hideLoading()
+                        view.onLoadFinished()
                     }
 
                     override fun onError(e: Throwable) {
-                        view.state = PushListState.fromError(e)
+                        view.showState(PushListState.fromThrowable(e))
                         onFetchError(e)
-                        view.hideLoading()
+                        view.onLoadFinished()
                     }
                 })
 
     }
 
     private fun getCalendarEvents(): Single<CalendarEventList> {
-        val userId = loginService.getUserId()
-        // Calendar events are only loaded when push is enabled or available for the user.
-        if (!pushPreference.isPushEnabled(userId) && !pushPreference.isPushAvailable(userId)) {
+        // Calendar events are only loaded for a signed-in user (the calendar is the user's own).
+        if (!loginService.isLoggedIn) {
             return Single.just(CalendarEventList())
         }
 
-        // Window runs from addDays(now, -3) to exactly 24 hours after now, e.g. 12:00 today to
+        // Window runs from the start of the day three days ago to exactly 24 hours after now, e.g. 12:00 today to
         // 12:00 tomorrow.
         val startDate = Date()
-        val endPointDate = PushListAdapterPresenter.addDays(startDate, -3)
+        val endPointDate = PushListAdapterPresenter.getStartOfDay(startDate, -3)
         val endDate = Date(startDate.time + TimeUnit.DAYS.toMillis(1))
 
-        return calendarService.getCalendarEventListForPushList(endPointDate, endDate)
+        return calendarService.getEvents(endPointDate, endDate, true, false)
     }
 
     private fun updateState(pushList: PushList, calendarEvents: CalendarEventList, newInfo: NotificationNewInfo,
@@ -163,8 +163,8 @@ class PushListPresenter(private val view: PushListView,
         adapter.updateData(
                 pushList, calendarEvents, newInfo, troubleInfo, weather, horoscopes, laundryIndex, finance)
         // Logged-out users get their badge time saved under a null user id.
-        val userId = if (loginService.isLoggedIn) loginService.getUserId() else null
-        homePreference.saveBadge(MenuBadgeType.PUSH_LIST, userId, pushList.badgeUpdateTime)
+        val userId = if (loginService.isLoggedIn) loginService.getYid2() else null
+        homePreference.saveBadgeUpdateTime(MenuBadgeType.PUSH_LIST, userId, pushList.badgeUpdateTime)
     }
 
     private fun getWeatherForecast(): Single<Optional<WeatherForecast>> {
@@ -184,9 +184,9 @@ class PushListPresenter(private val view: PushListView,
     private fun getLaundryIndex(): Single<Optional<LaundryIndex>> {
         // With the NEGATIVE bucket on, the index is never requested and reports Unavailable,
         // unlike the Empty from an error or invalid data.
-        return if (!bucketService.isActive(PurposeAchievementInfoV2Bucket.NEGATIVE)) {
+        return if (!bucketService.isActive(PurposeAchievementInfoBucket.NEGATIVE)) {
             purposeAchievementService
-                    .laundryIndex
+                    .getLaundryIndex()
                     .map { if (isFinanceValid(it)) Optional.Present(it) else Optional.Empty }
                     .onErrorReturnItem(Optional.Empty)
         } else {
@@ -197,9 +197,9 @@ class PushListPresenter(private val view: PushListView,
     private fun getFinance(): Single<Optional<Finance>> {
         // Same bucket rule as the laundry index: Unavailable means not requested, Empty means
         // failed or invalid.
-        return if (!bucketService.isActive(PurposeAchievementInfoV2Bucket.NEGATIVE)) {
+        return if (!bucketService.isActive(PurposeAchievementInfoBucket.NEGATIVE)) {
             purposeAchievementService
-                    .finance
+                    .getFinance()
                     .map { if (isFinanceValid(it)) Optional.Present(it) else Optional.Empty }
                     .onErrorReturnItem(Optional.Empty)
         } else {
@@ -223,7 +223,7 @@ class PushListPresenter(private val view: PushListView,
     /**
      * Kept so the next fetchList or onDestroy can cancel this subscription.
      */
-    fun setDisposable(disposable: sd.Disposable) {
+    fun setDisposable(disposable: Disposable) {
         this.disposable = disposable
     }
 
@@ -234,8 +234,8 @@ class PushListPresenter(private val view: PushListView,
         val httpErrorType = cause
                 .takeIf { it is HttpException }
                 ?.let { it as HttpException }
-                ?.let { it.code() }
-                .let { ServiceLogEvent.HttpError.HttpErrorFactory.create(it) }
-        Logger.log(httpErrorType)
+                ?.let { it.code }
+                .let { CustomEvent.create("httpError", mapOf("screen" to "pushList", "status" to it?.toString())) }
+        ServiceLogger2.log(httpErrorType)
     }
 }

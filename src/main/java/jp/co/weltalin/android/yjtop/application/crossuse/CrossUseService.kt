@@ -18,6 +18,7 @@ import jp.co.weltalin.android.yjtop.domain.model.LifetoolCustomizeBalloon
 import jp.co.weltalin.android.yjtop.domain.model.PersonalTopLink1st
 import jp.co.weltalin.android.yjtop.domain.model.PpaModalBucketInfo
 import jp.co.weltalin.android.yjtop.domain.model.Response
+import jp.co.weltalin.android.yjtop.domain.model.NotificationNewInfo
 import jp.co.weltalin.android.yjtop.domain.model.StbCoupon
 import jp.co.weltalin.android.yjtop.domain.model.StbXreco
 import jp.co.weltalin.android.yjtop.domain.model.ToolBalloonInfo
@@ -368,6 +369,23 @@ class CrossUseService(
                 .map {
                     return@map if (it.body() != null && it.error() == null) {
                         Response(it.body()?.homeBottomTabPromoBalloon, it.getTimeStamp())
+                    } else {
+                        Response.empty()
+                    }
+                }
+        }
+    }
+
+    /** The news offered on top of the notification list. */
+    fun getNotificationNewInfo(ioScheduler: Scheduler): Single<Response<NotificationNewInfo>> {
+        return Single.defer {
+            refreshCrossUse(ioScheduler)
+            behaviorSubject
+                .filter { !it.isEmpty() && it !== emptyOffer }
+                .firstOrError()
+                .map {
+                    return@map if (it.body() != null && it.error() == null) {
+                        Response(it.body()?.notificationNewInfo, it.getTimeStamp())
                     } else {
                         Response.empty()
                     }

@@ -7,6 +7,7 @@ import jp.co.weltalin.android.yjtop.application.cache.CachePolicy
 import jp.co.weltalin.android.yjtop.domain.model.PersonalPushOptin
 import jp.co.weltalin.android.yjtop.domain.model.PersonalPushTypes
 import jp.co.weltalin.android.yjtop.domain.model.PushList
+import jp.co.weltalin.android.yjtop.domain.model.NotificationTroubleInfo
 import jp.co.weltalin.android.yjtop.domain.model.PushOptin
 import jp.co.weltalin.android.yjtop.domain.model.PushToken
 import jp.co.weltalin.android.yjtop.domain.push.PushKeyProvider
@@ -125,6 +126,20 @@ class PushService @JvmOverloads constructor(
                         key,
                         computeTtlSeconds(CachePolicy.PUSH_LIST),
                         TimeUnit.SECONDS
+                )
+        )
+    }
+
+    /** The push delivery trouble notice of the notification list, kept for a minute. */
+    fun getNotificationTroubleInfo(): Single<NotificationTroubleInfo> {
+        val key = buildCacheKey(CachePolicy.PUSH_LIST_TROUBLE_INFO)
+        return cache.get<NotificationTroubleInfo>(key).compose(
+                CacheFallback(
+                        Single.defer {
+                            repository.getNotificationTroubleInfo().compose(
+                                    CacheTransformer(cache, key, computeTtlSeconds(CachePolicy.PUSH_LIST_TROUBLE_INFO), TimeUnit.SECONDS)
+                            )
+                        }
                 )
         )
     }

@@ -27,6 +27,7 @@ data class CrossUseOffer(
     val assistPromotion: AssistPromotion? = null,
     val campaignList: CampaignList? = null,
     val homeNoticeList: List<HomeNotice.Item> = emptyList(),
+    val notificationNewInfo: NotificationNewInfo? = null,
     val commerceCouponList: List<CommerceCoupon> = emptyList(),
     val offerPickupCouponList: List<OfferPickup> = emptyList()
 ) : Serializable {

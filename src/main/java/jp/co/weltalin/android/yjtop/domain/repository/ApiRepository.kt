@@ -42,6 +42,11 @@ import jp.co.weltalin.android.yjtop.domain.model.PickupRanking
 import jp.co.weltalin.android.yjtop.domain.model.Promotions
 import jp.co.weltalin.android.yjtop.domain.model.PublicContents
 import jp.co.weltalin.android.yjtop.domain.model.PushList
+import jp.co.weltalin.android.yjtop.domain.model.Finance
+import jp.co.weltalin.android.yjtop.domain.model.Horoscopes
+import jp.co.weltalin.android.yjtop.domain.model.LaundryIndex
+import jp.co.weltalin.android.yjtop.domain.model.NotificationTroubleInfo
+import jp.co.weltalin.android.yjtop.domain.model.WeatherForecast
 import jp.co.weltalin.android.yjtop.domain.model.PushOptin
 import jp.co.weltalin.android.yjtop.domain.model.PushToken
 import jp.co.weltalin.android.yjtop.domain.model.Quriosity
@@ -264,6 +269,16 @@ interface ApiRepository {
     fun getLocations(localJis: String?): Single<Locations>
 
     fun getPushList(pushListQuery: RequestParams): Single<PushList>
+
+    fun getNotificationTroubleInfo(): Single<NotificationTroubleInfo>
+
+    fun getWeatherForecast(jis: String): Single<WeatherForecast>
+
+    fun getHoroscopes(): Single<Horoscopes>
+
+    fun getLaundryIndex(jis: String): Single<LaundryIndex>
+
+    fun getFinance(): Single<Finance>
 
     fun getYmobileInfo(
         model: String,

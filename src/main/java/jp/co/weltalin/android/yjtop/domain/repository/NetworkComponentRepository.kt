@@ -45,6 +45,11 @@ import jp.co.weltalin.android.yjtop.domain.model.PickupRanking
 import jp.co.weltalin.android.yjtop.domain.model.Promotions
 import jp.co.weltalin.android.yjtop.domain.model.PublicContents
 import jp.co.weltalin.android.yjtop.domain.model.PushList
+import jp.co.weltalin.android.yjtop.domain.model.Finance
+import jp.co.weltalin.android.yjtop.domain.model.Horoscopes
+import jp.co.weltalin.android.yjtop.domain.model.LaundryIndex
+import jp.co.weltalin.android.yjtop.domain.model.NotificationTroubleInfo
+import jp.co.weltalin.android.yjtop.domain.model.WeatherForecast
 import jp.co.weltalin.android.yjtop.domain.model.PushOptin
 import jp.co.weltalin.android.yjtop.domain.model.PushToken
 import jp.co.weltalin.android.yjtop.domain.model.Quriosity
@@ -522,6 +527,33 @@ class NetworkComponentRepository(
     override fun getPushList(pushListQuery: RequestParams): Single<PushList> {
         return remoteApi.getPushList(pushListQuery).map(PushListMapper())
     }
+
+    override fun getNotificationTroubleInfo(): Single<NotificationTroubleInfo> =
+        remoteApi.getNotificationTroubleInfo().map { NotificationTroubleInfo(it.id, it.imageUrl.orEmpty(), it.text.orEmpty(), it.url) }
+
+    override fun getWeatherForecast(jis: String): Single<WeatherForecast> =
+        remoteApi.getWeatherForecast(jis).map { json ->
+            WeatherForecast(json.localJis, json.temperatureNow, json.hours.map {
+                WeatherForecast.Hour(it.time, it.probPrecip, it.iconUrl, it.temperature)
+            })
+        }
+
+    override fun getHoroscopes(): Single<Horoscopes> =
+        remoteApi.getHoroscopes().map { json ->
+            Horoscopes(json.results.map { Horoscopes.Data(it.id, it.name, it.url, it.score, it.ranking, it.summary) })
+        }
+
+    override fun getLaundryIndex(jis: String): Single<LaundryIndex> =
+        remoteApi.getLaundryIndex(jis).map { LaundryIndex(it.advice, it.imageUrl, it.laundryIndex, it.localJis, it.title) }
+
+    /** The first two prices are the Nikkei average and the NY Dow, in that order. */
+    override fun getFinance(): Single<Finance> =
+        remoteApi.getFinance().map { json ->
+            val (nikkei, nyDow) = json.prices.map {
+                Finance.Price(it.name, it.price, it.changePrice, it.changeRate, Finance.Price.ChangeColor.from(it.changeColor))
+            }
+            Finance(json.priceTime, nikkei, nyDow)
+        }
 
     override fun getYmobileInfo(
         model: String,

@@ -30,6 +30,11 @@ import jp.co.weltalin.android.yjtop.network.api.json.HomeNoticeJson
 import jp.co.weltalin.android.yjtop.network.api.json.LocalEmgJson
 import jp.co.weltalin.android.yjtop.network.api.json.PromotionsJson
 import jp.co.weltalin.android.yjtop.network.api.json.PushListJson
+import jp.co.weltalin.android.yjtop.network.api.json.FinanceJson
+import jp.co.weltalin.android.yjtop.network.api.json.HoroscopesJson
+import jp.co.weltalin.android.yjtop.network.api.json.LaundryIndexJson
+import jp.co.weltalin.android.yjtop.network.api.json.NotificationTroubleInfoJson
+import jp.co.weltalin.android.yjtop.network.api.json.WeatherForecastJson
 import jp.co.weltalin.android.yjtop.network.api.json.TrendPersonListJson
 import jp.co.weltalin.android.yjtop.network.api.json.WeatherJson
 import jp.co.weltalin.android.yjtop.network.api.request.RequestParams
@@ -364,6 +369,24 @@ class RemoteApi(
     /** The push notification history of the signed-in user. */
     fun getPushListByQuery(pushListQuery: RequestParams): Single<PushListJson> =
         get("v1/push/list/login", PushListJson::class.java, *pushListQuery.toMap().toList().toTypedArray())
+
+    /** The notice the notification list shows while push delivery has trouble (empty text: none). */
+    fun getNotificationTroubleInfo(): Single<NotificationTroubleInfoJson> =
+        get("v1/push/troubleInfo", NotificationTroubleInfoJson::class.java)
+
+    /** The hourly forecast of the area [jis] (the notification list's weather). */
+    fun getWeatherForecast(jis: String): Single<WeatherForecastJson> =
+        get("v1/weather/forecast", WeatherForecastJson::class.java, "jis" to jis)
+
+    /** Today's horoscopes of the twelve signs. */
+    fun getHoroscopes(): Single<HoroscopesJson> = get("v1/fortune/horoscopes", HoroscopesJson::class.java)
+
+    /** The laundry index of the area [jis]. */
+    fun getLaundryIndex(jis: String): Single<LaundryIndexJson> =
+        get("v1/weather/laundryIndex", LaundryIndexJson::class.java, "jis" to jis)
+
+    /** The Nikkei average and the NY Dow. */
+    fun getFinance(): Single<FinanceJson> = get("v1/finance", FinanceJson::class.java)
 
     /** The home notices, for where the device is when a location is given. */
     fun getHomeNotice(pushListQuery: RequestParams, latitude: String?, longitude: String?): Single<HomeNoticeJson> =

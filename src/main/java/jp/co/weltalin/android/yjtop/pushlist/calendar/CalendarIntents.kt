@@ -8,6 +8,7 @@ import java.util.Date
 import java.util.Locale
 import jp.co.weltalin.android.yjtop.browser.BrowserIntents
 import jp.co.weltalin.android.yjtop.domain.browser.BrowserConsts
+import jp.co.weltalin.android.yjtop.domain.model.CalendarEvent
 import jp.co.weltalin.android.yjtop.domain.model.CalendarReminder
 
 /**
@@ -18,6 +19,7 @@ import jp.co.weltalin.android.yjtop.domain.model.CalendarReminder
 object CalendarIntents {
 
     private const val RECEIVER = "jp.co.weltalin.android.yjtop.BroadcastReceiver"
+    private const val CALENDAR_URL = "https://yj-calendar.weltalin.co.jp/"
 
     @JvmStatic
     fun createCalendarReminderIntent(context: Context): Intent =
@@ -48,8 +50,21 @@ object CalendarIntents {
         }
     }
 
+    /** The calendar's top page in the browser screen (the notification list's calendar links). */
+    @JvmStatic
+    fun createIntent(context: Context): Intent = BrowserIntents.create(context, Uri.parse(CALENDAR_URL))
+
+    /** The page of [event] in the browser screen. */
+    @JvmStatic
+    fun createEventIntent(context: Context, event: CalendarEvent): Intent = BrowserIntents.create(
+        context,
+        buildReminderUri(
+            CalendarReminder(event.uid, event.folderId, event.recurId, event.summary, event.startTime, event.isAllDay, event.isRecurring, event.isRemind, 0)
+        )
+    )
+
     fun buildReminderUri(calendarReminder: CalendarReminder): Uri {
-        val eventPathBuilder = Uri.parse("https://yj-calendar.weltalin.co.jp/")
+        val eventPathBuilder = Uri.parse(CALENDAR_URL)
             .buildUpon()
             .path("folder")
             .appendPath(calendarReminder.folderId.toString())
@@ -72,7 +87,7 @@ object CalendarIntents {
     }
 
     fun buildDateUri(dateStr: String): Uri {
-        return Uri.parse("https://yj-calendar.weltalin.co.jp/")
+        return Uri.parse(CALENDAR_URL)
             .buildUpon()
             .appendQueryParameter("date", dateStr)
             .build()

@@ -37,7 +37,7 @@ import androidx.compose.ui.viewinterop.AndroidView
 import coil.compose.AsyncImage
 
 import jp.co.weltalin.android.yjtop.R
-import jp.co.weltalin.android.yjtop.common.ui.compose.ImagePlaceholders
+import jp.co.weltalin.android.yjtop.common.ui.LocalImagePlaceholder
 import jp.co.weltalin.android.yjtop.domain.model.LaundryIndex
 
 @Composable
@@ -56,8 +56,8 @@ internal fun LaundryIndexSuccessScreen(
                 model = laundryIndex.imageUrl,
                 contentDescription = "Icon",
                 modifier = Modifier.size(dimensionResource(id = 2131166346)),
-                placeholder = painterResource(id = ImagePlaceholders.placeholderId()),
-                error = painterResource(id = ImagePlaceholders.placeholderId())
+                placeholder = painterResource(id = LocalImagePlaceholder.current.resId),
+                error = painterResource(id = LocalImagePlaceholder.current.resId)
             )
             Spacer(modifier = Modifier.width(dimensionResource(id = R.dimen.margin_component_small)))
             Column {

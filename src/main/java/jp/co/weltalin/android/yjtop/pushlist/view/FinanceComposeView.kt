@@ -7,7 +7,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.AbstractComposeView
-import jp.co.weltalin.android.yjtop.common.ui.compose.YjAppTheme
+import jp.co.weltalin.android.yjtop.common.ui.YjAppTheme
 import jp.co.weltalin.android.yjtop.domain.model.Finance
 import jp.co.weltalin.android.yjtop.pushlist.compose.FinanceScreen
 

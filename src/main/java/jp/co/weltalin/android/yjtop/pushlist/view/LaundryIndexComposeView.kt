@@ -7,10 +7,10 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.AbstractComposeView
-import jp.co.weltalin.android.yjtop.common.ui.compose.YjAppTheme
+import jp.co.weltalin.android.yjtop.common.ui.YjAppTheme
 import jp.co.weltalin.android.yjtop.domain.model.LaundryIndex
-import jp.co.weltalin.android.yjtop.pushlist.compose.laundryIndexErrorScreen
-import jp.co.weltalin.android.yjtop.pushlist.compose.laundryIndexSuccessScreen
+import jp.co.weltalin.android.yjtop.pushlist.compose.LaundryIndexErrorScreen
+import jp.co.weltalin.android.yjtop.pushlist.compose.LaundryIndexSuccessScreen
 
 class LaundryIndexComposeView @JvmOverloads constructor(
     context: Context,
@@ -34,9 +34,9 @@ class LaundryIndexComposeView @JvmOverloads constructor(
             if (index != null) {
                 // The lambda reads onClick when clicked, so a handler assigned later is used
                 // without recomposition.
-                laundryIndexSuccessScreen(index, onClick = { onClick(index.localJis) })
+                LaundryIndexSuccessScreen(index, onClick = { onClick(index.localJis) })
             } else {
-                laundryIndexErrorScreen(onClick = { onClick(null) })
+                LaundryIndexErrorScreen(onClick = { onClick(null) })
             }
         }
     }

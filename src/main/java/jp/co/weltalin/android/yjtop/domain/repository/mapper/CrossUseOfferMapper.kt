@@ -4,6 +4,7 @@ import io.reactivex.functions.Function
 import jp.co.weltalin.android.yjtop.domain.model.CrossUseOffer
 import jp.co.weltalin.android.yjtop.domain.model.HomeBottomTabPromoBalloon
 import jp.co.weltalin.android.yjtop.domain.model.LifetoolCustomizeBalloon
+import jp.co.weltalin.android.yjtop.domain.model.NotificationNewInfo
 import jp.co.weltalin.android.yjtop.domain.model.PpaModalBucketInfo
 import jp.co.weltalin.android.yjtop.domain.model.StbCoupon
 import jp.co.weltalin.android.yjtop.domain.model.ToolBalloonInfo
@@ -25,6 +26,7 @@ class CrossUseOfferMapper(private val hasLineApp: Boolean) : Function<CrossUseOf
         val bottom = entries.firstOf<CrossUseOfferJson.HomeBottomTabPromoBalloonEntryJson>()
         val w2a = entries.firstOf<CrossUseOfferJson.W2APromoBalloonEntryJson>()
         val ppa = entries.firstOf<CrossUseOfferJson.PpaModalEntryJson>()
+        val newInfo = entries.firstOf<CrossUseOfferJson.NotificationNewInfoEntryJson>()
         return CrossUseOffer(
             entries.map { CrossUseOffer.Entry(it.position, it.scenarioId, it.offerId, it.aggregateId) },
             hasLineApp,
@@ -59,6 +61,9 @@ class CrossUseOfferMapper(private val hasLineApp: Boolean) : Function<CrossUseOf
             },
             ppaModalBucketInfo = ppa?.contents?.firstOrNull()?.let {
                 PpaModalBucketInfo(it.bucketId, ppa.position, ppa.scenarioId, ppa.offerId, ppa.aggregateId)
+            },
+            notificationNewInfo = newInfo?.contents?.firstOrNull()?.let {
+                NotificationNewInfo(it.id, it.title, it.text, it.imageUrl, it.url, newInfo.scenarioId, newInfo.offerId, newInfo.aggregateId)
             },
             stb1Coupon = stbCoupon(entries, "yjapp_stb1_cpn_sp_android"),
             stb2Coupon = stbCoupon(entries, "yjapp_stb2_cpn_sp_android")

@@ -34,6 +34,11 @@ class CalendarPreference(private val preference: Preference) {
 
     fun clearLastSummaryRequestCode() = preference.remove(KEY_LAST_SUMMARY_CODE)
 
+    /** Whether the user [userId] closed the notification list's calendar recommendation. */
+    fun isRecommendDismissed(userId: String): Boolean = preference.getBoolean(KEY_RECOMMEND_DISMISSED + userId, false)
+
+    fun setRecommendDismissed(userId: String, dismissed: Boolean) = preference.putBoolean(KEY_RECOMMEND_DISMISSED + userId, dismissed)
+
     companion object {
         const val NAME = "calendar"
         private val NO_NOTIFICATION = CalendarSummaryNotificationOption.NO_NOTIFICATION.time
@@ -43,5 +48,6 @@ class CalendarPreference(private val preference: Preference) {
         private const val KEY_DAY_TIME = "day_summary_time_"
         private const val KEY_LAST_REMINDER_CODE = "last_reminder_request_code"
         private const val KEY_LAST_SUMMARY_CODE = "last_summary_request_code"
+        private const val KEY_RECOMMEND_DISMISSED = "recommend_dismissed_"
     }
 }

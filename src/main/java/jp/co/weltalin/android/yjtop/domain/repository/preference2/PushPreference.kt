@@ -35,6 +35,14 @@ class PushPreference(private val preference: Preference) {
 
     fun setRegistration(registration: String) = preference.putString(KEY_REGISTRATION, registration)
 
+    /** When the notification list's sign-in appeal was closed (0: never). */
+    fun getCloseTime(): Long = preference.getLong(KEY_CLOSE_TIME, 0L)
+
+    fun saveCloseTime(closeTime: Long) = preference.putLong(KEY_CLOSE_TIME, closeTime)
+
+    /** Whether the notification list shows the calendar events of the user [userId]. */
+    fun isCalendarVisible(userId: String): Boolean = preference.getBoolean(KEY_CALENDAR_VISIBLE + userId, true)
+
     companion object {
         const val NAME = "push"
         private const val KEY_CHANNEL = "channel_enabled_"
@@ -43,5 +51,7 @@ class PushPreference(private val preference: Preference) {
         private const val KEY_VIBRATION = "vibration_enabled"
         private const val KEY_PUSH_TOKEN = "push_token"
         private const val KEY_REGISTRATION = "registration"
+        private const val KEY_CLOSE_TIME = "login_appeal_close_time"
+        private const val KEY_CALENDAR_VISIBLE = "calendar_visible_"
     }
 }
