@@ -1,7 +1,15 @@
 package jp.co.weltalin.android.yjtop.pushlist
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
@@ -11,6 +19,7 @@ import jp.co.weltalin.android.yjtop.assist.AssistViewModelTest
 import jp.co.weltalin.android.yjtop.browser.BrowserActivity
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.preinstall.AgreementUtils
+import jp.co.weltalin.android.yjtop.start.ComposeNodes
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -22,12 +31,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
+import org.robolectric.annotation.GraphicsMode
 import java.time.Duration
 
 /** The notification list: it lists the push history the server serves, by day and category, and opens a notice's page. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 @ConscryptMode(ConscryptMode.Mode.OFF)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PushListActivityTest {
 
     @get:Rule
@@ -66,6 +77,21 @@ class PushListActivityTest {
     }
 
     @Test
+    fun theFinanceAndLaundryCardsShowTheServedValuesAndOpenTheirSites() {
+        api.server.dispatcher = AssistViewModelTest.serving(mapOf("/v1/push/list" to PUSH_LIST, "/v1/finance" to FINANCE, "/v1/weather/laundryIndex" to LAUNDRY))
+        val activity = Robolectric.buildActivity(PushListActivity::class.java).setup().get()
+        val root = activity.window.decorView
+        waitFor { ComposeNodes.texts(root).containsAll(listOf("38,000", "Laundry: good")).also { if (!it) draw(root) } }
+
+        val texts = ComposeNodes.texts(root)
+        assertTrue(texts.toString(), texts.containsAll(listOf("株価", "Nikkei", "38,000", "NY Dow", "-50", "15:00 時点", "Dries well")))
+        assertTrue(tap(root, "Nikkei"))
+        assertEquals("https://finance.portal.example/stocks/", shadowOf(activity).nextStartedActivity.dataString)
+        assertTrue(tap(root, "Dries well"))
+        assertEquals("https://app.portal.example/weather/lifeinfo?jis=13101", shadowOf(activity).nextStartedActivity.dataString)
+    }
+
+    @Test
     fun aFailingServerShowsTheError() {
         api.server.dispatcher = AssistViewModelTest.serving(emptyMap())
         val activity = Robolectric.buildActivity(PushListActivity::class.java).setup().get()
@@ -79,9 +105,23 @@ class PushListActivityTest {
         assertEquals(View.INVISIBLE, activity.findViewById<View>(R.id.list_content).visibility)
     }
 
+    /** Taps the clickable card (its merged content) that shows [label]. */
+    private fun tap(view: View, label: String): Boolean {
+        fun find(node: SemanticsNode): SemanticsNode? =
+            node.takeIf { n -> n.config.getOrNull(SemanticsActions.OnClick) != null && n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == label } }
+                ?: node.children.firstNotNullOfOrNull { find(it) }
+        fun roots(v: View): List<ViewRootForTest> =
+            (if (v is ViewRootForTest) listOf(v) else emptyList()) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { roots(g.getChildAt(it)) } } ?: emptyList())
+        val node = roots(view).firstNotNullOfOrNull { find(it.semanticsOwner.rootSemanticsNode) } ?: return false
+        return node.config[SemanticsActions.OnClick].action?.invoke() ?: false
+    }
+
+    /** Compose lays out when drawn. */
+    private fun draw(root: View) = root.draw(Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)))
+
     private fun texts(view: View): List<String> = when (view) {
         is TextView -> listOf(view.text.toString())
-        is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
     }
 
