@@ -241,6 +241,7 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
     private fun scrollToTop() {
         mAppBarLayout!!.setExpanded(true, true)
         currentWebPage()?.scrollWebViewTo(0)
+        (pagerAdapter.current as? AllFragment)?.scrollToTop()
     }
 
     private fun currentWebPage(): WebScrollable? = pagerAdapter.current?.view as? WebScrollable

@@ -1,6 +1,13 @@
 package jp.co.weltalin.android.yjtop.stream2.all
 
 import android.os.Looper
+import androidx.recyclerview.widget.LinearLayoutManager
+import jp.co.weltalin.android.yjtop.R
+import jp.co.weltalin.android.yjtop.home.event.LoadEvent
+import jp.co.weltalin.android.yjtop.home.event.LoadEventResult
+import jp.co.weltalin.android.yjtop.home.event.RefreshEvent
+import org.greenrobot.eventbus.Subscribe
+import jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -34,6 +41,7 @@ class AllTabTest {
 
     @get:Rule
     val api = ApiServerRule()
+    private var loadsDone = 0
     @Volatile private var titles = listOf("Rain in Tokyo", "New station opens")
 
     private fun entry(title: String, index: Int) =
@@ -70,12 +78,18 @@ class AllTabTest {
         else -> emptyList()
     }
 
+    /** The all tab's loads that have ended (a refresh during a load is not taken). */
+    @Subscribe
+    fun onEvent(event: LoadEventResult) {
+        if (event.matchesType(LoadEvent.Type.STREAM_ALL) && event.isCancelled()) loadsDone++
+    }
+
     private fun openAllTab(): Pair<HomeActivity, RecyclerView> {
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         var list: RecyclerView? = null
         waitUntil {
             list = home.supportFragmentManager.fragments.filterIsInstance<AllFragment>().firstOrNull()?.view as? RecyclerView
-            list?.let { texts(it).containsAll(titles) } == true
+            list?.let { texts(it).contains(titles.first()) } == true
         }
         return home to list!!
     }
@@ -85,5 +99,41 @@ class AllTabTest {
         val (_, list) = openAllTab()
 
         assertEquals(titles, texts(list).filter { it in titles })
+    }
+
+    @Test
+    fun pullToRefreshLoadsTheStreamAgain() {
+        EventBus.getDefault().register(this)
+        val (_, list) = openAllTab()
+        waitUntil { loadsDone == 1 }
+        titles = listOf("Snow in Sapporo")
+
+        EventBus.getDefault().post(RefreshEvent())
+
+        waitUntil { texts(list).contains("Snow in Sapporo") && !texts(list).contains("Rain in Tokyo") }
+    }
+
+    @Test
+    fun anArticleTapOpensTheArticleScreen() {
+        val (home, list) = openAllTab()
+
+        (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).contains("New station opens") }.performClick()
+
+        val started = shadowOf(home).nextStartedActivity
+        assertEquals(ArticleDetailActivity::class.java.name, started.component!!.className)
+        assertEquals("c1", started.getStringExtra("content_id"))
+        assertEquals("s1", started.getStringExtra("service_id"))
+    }
+
+    @Test
+    fun scrollToTopBringsTheListBackToItsFirstRow() {
+        titles = (1..30).map { "Article $it" }
+        val (home, list) = openAllTab()
+        list.scrollToPosition(29)
+        waitUntil { (list.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() > 0 }
+
+        home.findViewById<View>(R.id.scroll_to_top).performClick()
+
+        waitUntil { (list.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() == 0 }
     }
 }
