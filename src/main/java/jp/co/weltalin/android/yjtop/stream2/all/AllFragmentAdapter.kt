@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import jp.co.weltalin.android.yjtop.common.ui.VisitedList
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.bucket.AllTabDislikeBucket
 import jp.co.weltalin.android.yjtop.domain.model.AdData
 import jp.co.weltalin.android.yjtop.domain.model.Campaign
 import jp.co.weltalin.android.yjtop.domain.model.CampaignList
@@ -44,7 +45,8 @@ import jp.co.weltalin.android.ads.data.YdnAdData
 /**
  * The all tab's rows. [AllPresenter] sets the stream's parts and then [setQuriosityUpdated] lays them
  * out: the second-level links, the topics headlines, the digests, then the recommended articles
- * with an in-feed ad wherever the last [AD_WINDOW] rows hold none. The rows are the feed's built
+ * with an in-feed ad wherever the last [AD_WINDOW] rows hold none; contents the user marked "not
+ * interested" are left out. The rows are the feed's built
  * rows; a tap goes to [listener], and binding the last rows asks for the next page.
  */
 class AllFragmentAdapter(
@@ -304,14 +306,19 @@ class AllFragmentAdapter(
     fun isSingleSpan(position: Int): Boolean =
         !compactLayout && !singleColumn && (items.getOrNull(position) as? TopicsHeadLine.HeadLine)?.isWideImage == false
 
+    /** A row may be marked "not interested" in the dislike experiment's bucket, when it has a content id. */
+    private fun canDislike(item: QuriosityItem): Boolean =
+        DomainRegistry.getInstance().bucketService.isActive(AllTabDislikeBucket.NEGATIVE) && item.contentId.isNotEmpty()
+
     private fun buildItems(): List<Any> {
+        val disliked = DomainRegistry.getInstance().preferenceRepositories.dislike().dislikedContentIds().toSet()
         val rows = mutableListOf<Any>()
         rows.addAll(topLinks)
         topics?.headLineLists?.firstOrNull()?.let { rows.addAll(it.headLines) }
         rows.addAll(topicsAds)
-        rows.addAll(digests)
+        rows.addAll(digests.filter { it.contentId !in disliked })
         val adQueue = ArrayDeque(stbReplacementAds + ads + slotVariationAds)
-        articles.forEach { article ->
+        articles.filter { it.contentId !in disliked }.forEach { article ->
             rows.add(article)
             if (adQueue.isNotEmpty() && rows.takeLast(AD_WINDOW).none { it is AdData }) rows.add(adQueue.removeFirst())
         }
@@ -357,6 +364,8 @@ class AllFragmentAdapter(
         when (holder) {
             is QuriosityViewHolder -> {
                 holder.bindArticle(item as QuriosityArticle, visitedList)
+                holder.setDislikeVisible(canDislike(item))
+                holder.setStreamDislikeListener { listener.onDislikeMenu(holder.bindingAdapterPosition, it) }
                 holder.setOnArticleClickListener(object : QuriosityView.ArticleClickListener {
                     override fun onArticleClick(article: QuriosityArticle) = listener.onArticleClick(article)
 
@@ -366,6 +375,8 @@ class AllFragmentAdapter(
             is QuriosityDigestViewHolder -> {
                 holder.index = digests.indexOf(item)
                 holder.bindDigest(item as QuriosityDigest, visitedList, false)
+                holder.applyDislikeVisibility(canDislike(item), false)
+                holder.setStreamDislikeListener { listener.onDislikeMenu(holder.bindingAdapterPosition, it) }
                 holder.setOnDigestClickListener(object : QuriosityDigestView.DigestListener {
                     override fun onDigestClick(item: QuriosityDigest) = listener.onDigestClick(item)
 

@@ -15,6 +15,9 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import jp.co.weltalin.android.yjtop.application.ApiServerRule
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.bucket.AllTabDislikeBucket
+import jp.co.weltalin.android.yjtop.domain.bucket.BucketService
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.Preference
 import jp.co.weltalin.android.yjtop.home.HomeActivity
 import jp.co.weltalin.android.yjtop.preinstall.AgreementUtils
 import okhttp3.mockwebserver.Dispatcher
@@ -135,5 +138,25 @@ class AllTabTest {
         home.findViewById<View>(R.id.scroll_to_top).performClick()
 
         waitUntil { (list.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() == 0 }
+    }
+
+    @Test
+    fun notInterestedTakesTheArticleOffTheList() {
+        Preference(ApplicationProvider.getApplicationContext(), BucketService.NAME)
+            .putString(AllTabDislikeBucket.NEGATIVE.experimentId, AllTabDislikeBucket.NEGATIVE.bucketId)
+        val (home, list) = openAllTab()
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).contains("New station opens") }
+
+        row.findViewById<View>(R.id.dislike).performClick()
+        val fragment = home.supportFragmentManager.fragments.filterIsInstance<AllFragment>().single()
+        var dialog: DislikeDialogFragment? = null
+        waitUntil {
+            dialog = fragment.childFragmentManager.findFragmentByTag("DislikeDialogFragment") as? DislikeDialogFragment
+            dialog?.view != null
+        }
+        dialog!!.requireView().findViewById<View>(R.id.positive).performClick()
+
+        waitUntil { !texts(list).contains("New station opens") && texts(list).contains("Rain in Tokyo") }
+        assertEquals(listOf("c1"), DomainRegistry.getInstance().preferenceRepositories.dislike().dislikedContentIds())
     }
 }
