@@ -92,6 +92,17 @@ class PushListActivityTest {
     }
 
     @Test
+    fun anEmptyHistoryWithNothingElseShowsTheEmptyView() {
+        api.server.dispatcher = AssistViewModelTest.serving(mapOf("/v1/push/list" to EMPTY_PUSH_LIST))
+        val activity = Robolectric.buildActivity(PushListActivity::class.java).setup().get()
+        val empty = activity.findViewById<View>(R.id.empty_view)
+        waitFor { empty.visibility == View.VISIBLE }
+
+        assertEquals(View.VISIBLE, empty.visibility)
+        assertEquals(View.INVISIBLE, activity.findViewById<View>(R.id.error_view).visibility)
+    }
+
+    @Test
     fun aFailingServerShowsTheError() {
         api.server.dispatcher = AssistViewModelTest.serving(emptyMap())
         val activity = Robolectric.buildActivity(PushListActivity::class.java).setup().get()
@@ -138,6 +149,7 @@ class PushListActivityTest {
     }
 
     private companion object {
+        const val EMPTY_PUSH_LIST = """{"badgeUpdateTime":0,"badgeCacheDuration":60,"notifications":[]}"""
         const val PUSH_LIST = """{"badgeUpdateTime":1700000000,"badgeCacheDuration":60,"notifications":[{"date":"20261216","dateString":"12/16",
             "categoryList":[{"categoryId":"weather","categoryName":"Weather","items":[{"puid":"p1","title":"Heavy rain warning","imageUrl":"",
             "url":"https://weather.example/warn","timestamp":1700000000000,"timeString":"9:00","ult":{"ntcdate":"20261216","putype":"wx","puid":"p1"}}]}]}]}"""
