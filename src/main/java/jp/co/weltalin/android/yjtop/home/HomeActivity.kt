@@ -1,6 +1,8 @@
 package jp.co.weltalin.android.yjtop.home
 
 import android.app.Activity
+import android.appwidget.AppWidgetManager
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -76,6 +78,7 @@ import jp.co.weltalin.android.yjtop.stream2.StreamTabMapper
 import jp.co.weltalin.android.yjtop.stream2.WebScrollable
 import jp.co.weltalin.android.yjtop.tabbar.TabbarFragment
 import jp.co.weltalin.android.yjtop.tabedit.TabEditActivity
+import jp.co.weltalin.android.yjtop2.widget.SearchWidgetProvider
 import jp.co.weltalin.android.yjtop.home.event.LoadEvent
 import jp.co.weltalin.android.yjtop.home.event.LoadEventResult
 import org.greenrobot.eventbus.EventBus
@@ -473,7 +476,10 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
 
     override fun showTabPromoBalloon(promotion: TabPromoBalloon) = Unit
 
-    override fun showSearchPinWidgetPromotion() = Unit
+    /** The search widget promotion: its positive button asks the launcher to pin the search widget. */
+    override fun showSearchPinWidgetPromotion() = WidgetPromotionDialogFragment.show(supportFragmentManager) {
+        getSystemService(AppWidgetManager::class.java)?.requestPinAppWidget(ComponentName(this, SearchWidgetProvider::class.java), null, null)
+    }
 
     override fun showSearchShortcutPromotion() = Unit
 

@@ -10,10 +10,10 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import jp.co.weltalin.android.yjtop.common.BindingDelegates
-import screen.ScreenProvider
-import logging.ServiceLogger
-import logmodule.WidgetPromotionLoggerModule
-import databinding.LayoutPinWidgetBinding
+import jp.co.weltalin.android.yjtop.databinding.LayoutPinWidgetBinding
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger
+import jp.co.weltalin.android.yjtop.servicelogger.screen.home.WidgetPromotionLoggerModule
 
 /**
  * Promotion dialog for the widget. It logs when it is shown and when either button is tapped.
@@ -38,9 +38,9 @@ class WidgetPromotionDialogFragment : DialogFragment() {
             WidgetPromotionDialogFragment().apply {
                 setOnPositiveClicked(onPositiveClicked)
             }.also {
-                manager.r()
+                manager.beginTransaction()
                     .add(it, TAG)
-                    .j()
+                    .commitAllowingStateLoss()
             }
         }
 
@@ -81,8 +81,8 @@ class WidgetPromotionDialogFragment : DialogFragment() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // If the host is not a ScreenProvider, no screen is set on the logger.
-        if (context is ScreenProvider) {
-            moduleHolder.setScreen(context.getScreen())
+        if (context is ScreenProvider<*>) {
+            moduleHolder.setParentScreen(context.getScreen())
         }
     }
 
@@ -91,8 +91,8 @@ class WidgetPromotionDialogFragment : DialogFragment() {
         binding = LayoutPinWidgetBinding.inflate(activity.layoutInflater)
 
         val dialog = AlertDialog.Builder(activity)
-            .A(binding.root)
-            .d(false)
+            .setView(binding.root)
+            .setCancelable(false)
             .create()
 
         // The listener is attached before show(), so the view log covers this first showing.

@@ -1,5 +1,6 @@
 package jp.co.weltalin.android.yjtop.home
 
+import android.appwidget.AppWidgetManager
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
@@ -228,6 +229,19 @@ class HomeExtraContentsTest {
         dialog.findViewById<View>(R.id.appeal_promotion_main_image).performClick()
         assertEquals("https://promo.example/spring", shadowOf(home).nextStartedActivity.dataString)
         assertTrue(DomainRegistry.getInstance().preferenceRepositories.home().isPromotionShown("promo_spring"))
+    }
+
+    @Test
+    fun searchWidgetPromotionFollowsTheThemeWhereTheLauncherPinsWidgets() {
+        val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+        shadowOf(context.getSystemService(AppWidgetManager::class.java)).setRequestPinAppWidgetSupported(true)
+        DomainRegistry.getInstance().preferenceRepositories.boot().setDialogPending(false)
+        val home = openHomeWithAllLoaded()
+        waitUntil { WidgetPromotionDialogFragment.isShowing(home.supportFragmentManager) }
+        val dialog = (home.supportFragmentManager.findFragmentByTag("WidgetPromotionDialogFragment") as DialogFragment).dialog!!
+        dialog.findViewById<View>(R.id.positive_button).performClick()
+        assertFalse(dialog.isShowing)
+        assertTrue(DomainRegistry.getInstance().preferenceRepositories.search().isPinWidgetPromotionShown())
     }
 
     @Test
