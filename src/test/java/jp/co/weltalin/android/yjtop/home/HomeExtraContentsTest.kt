@@ -65,6 +65,9 @@ class HomeExtraContentsTest {
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         AgreementUtils.agree(ApplicationProvider.getApplicationContext())
         DomainRegistry.init(ApplicationProvider.getApplicationContext()).preferenceRepositories.startup().setStartupChecked(true)
+        // The system answers the unused-app restriction check on its own thread, after a test may have ended: only the
+        // test of that dialog asks it, so no other test's dialog shows up in the next test's start.
+        DomainRegistry.getInstance().preferenceRepositories.boot().setDialogPending(false)
         api.server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) = MockResponse().setBody(when (request.requestUrl!!.encodedPath.also { served += it }) {
                 "/v1/version" -> """{"versions":[$versions]}"""
@@ -146,6 +149,7 @@ class HomeExtraContentsTest {
 
     @Test
     fun unusedAppRestrictionDialogOpensTheSystemSettingOnce() {
+        DomainRegistry.getInstance().preferenceRepositories.boot().setDialogPending(true)
         val home = openHomeWithAllLoaded()
         waitUntil { home.supportFragmentManager.findFragmentByTag("restrict_hibernation_dialog") != null }
         val dialog = (home.supportFragmentManager.findFragmentByTag("restrict_hibernation_dialog") as DialogFragment).dialog!!
