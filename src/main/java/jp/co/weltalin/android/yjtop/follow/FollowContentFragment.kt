@@ -10,9 +10,11 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.browser.BrowserIntents
 import jp.co.weltalin.android.yjtop.common.BindingDelegates
+import jp.co.weltalin.android.yjtop.common.ui.ActionTracker
 import jp.co.weltalin.android.yjtop.common.ui.VisitedList
 import jp.co.weltalin.android.yjtop.common.ui.compose.AppSurface
 import jp.co.weltalin.android.yjtop.databinding.FragmentFollowContentBinding
@@ -23,27 +25,28 @@ import jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity
 import jp.co.weltalin.android.yjtop.pacific.StayingTimeLog
 import jp.co.weltalin.android.yjtop.tabbar.TabbarFragment
 import jp.co.weltalin.yconnect.sso.SSOLoginTypeDetail
-import jp.co.weltalin.android.yjtop.kisekae.KisekaeSettings
+import kisekae.KisekaeSettings
 import kotlinx.coroutines.launch
+import navigation.Navigator
 
 class FollowContentFragment : Fragment(R.layout.fragment_follow_content) {
 
-    var binding: FragmentFollowContentBinding by BindingDelegates.of<FragmentFollowContentBinding>(this)
+    var binding: FragmentFollowContentBinding by BindingDelegates.viewBinding<FragmentFollowContentBinding>(this)
 
-    var viewModelFactory = FollowViewModelFactory()
+    var viewModelFactory = HeaderUiState()
         private set
 
     /**
      * Created on first access, which happens in onViewCreated once activity is available, not at
      * construction.
      */
-    private val viewModel by lazy { viewModelFactory.create(requireActivity()) }
+    private val viewModel by lazy { viewModelFactory.createViewModel(activity) }
     private val authRepository by lazy { viewModelFactory.createLoginService() }
 
     private fun updateAdView() {
         // Theme is applied only when enabled; otherwise themedView keeps its current look.
-        KisekaeSettings.getInstance().run {
-            if (shouldApply()) {
+        KisekaeSettings.instance().run {
+            if (isEnabled) {
                 applyTo(binding.themedView)
             }
         }
@@ -87,11 +90,26 @@ class FollowContentFragment : Fragment(R.layout.fragment_follow_content) {
                     super.onResume(owner)
 
                     updateAdView()
+
+                    DomainRegistry.getInstance().tabbarStateHolder.run navigate@{
+                        Navigator(this).run {
+                            // A pending navigation wins only when the activity is present.
+                            // Otherwise, including when activity is null, control falls through to
+                            // openHome.
+                            if (canNavigate()) {
+                                activity?.let {
+                                    navigateTo(it)
+                                    return@navigate
+                                }
+                            }
+                            this@FollowContentFragment.viewModelFactory.navigator().openHome()
+                        }
+                    }
                 }
             }
         )
 
-        val events = viewModel.uiEvents
+        val events = viewModel.events()
         val lifecycleOwner = viewLifecycleOwner
         lifecycleOwner.lifecycleScope.launch {
             // Events are collected only while STARTED; collection is cancelled on stop and
@@ -100,7 +118,7 @@ class FollowContentFragment : Fragment(R.layout.fragment_follow_content) {
                 events.collect { event ->
                     when (event) {
                         is FollowEvent.Reload -> {
-                            viewModel.refresh()
+                            viewModel.reload()
                         }
                         is FollowEvent.OpenArticle -> {
                             val item = event.item()
@@ -108,7 +126,7 @@ class FollowContentFragment : Fragment(R.layout.fragment_follow_content) {
                             // Visits are tracked only for non-null, non-empty text.
                             item.text()?.let {
                                 if (it.isNotEmpty()) {
-                                    VisitedList.getInstance().add(VisitedList.toKey(it))
+                                    ActionTracker.getInstance().track(VisitedList.create(item.text()))
                                 }
                             }
 
@@ -119,10 +137,10 @@ class FollowContentFragment : Fragment(R.layout.fragment_follow_content) {
                                     ArticleDetailActivity.createIntent(
                                         activity,
                                         item.id(),
-                                        item.serviceId(),
+                                        item.url(),
                                         "",
                                         StayingTimeLog.Origin.FOLLOW.value,
-                                        item.isVideo(),
+                                        item.section(),
                                         null
                                     )
                                 )
@@ -145,7 +163,7 @@ class FollowContentFragment : Fragment(R.layout.fragment_follow_content) {
                         }
                         is FollowEvent.OpenFollowList -> {
                             activity?.let {
-                                FollowListActivity.start(it)
+                                FollowListActivity.launch(it)
                             }
                         }
                         is FollowEvent.Measure -> {
@@ -156,23 +174,28 @@ class FollowContentFragment : Fragment(R.layout.fragment_follow_content) {
                             activity?.let {
                                 // Only completion is handled here: the view model reloads after a
                                 // successful login.
-                                authRepository.startLogin(it, LOGIN_REQUIRED, object : LoginListener() {
-                                    override fun onLoginSuccess(loginType: SSOLoginTypeDetail, serviceUrl: String?) {
-                                        viewModel.refresh()
+                                authRepository.requestLogin(it, LOGIN_REQUIRED, object : LoginListener() {
+                                    override fun onLoginCompleted(ssoLoginTypeDetail: SSOLoginTypeDetail) {
+                                        viewModel.reloadAfterLogin()
                                     }
                                 })
                             }
                         }
                         is FollowEvent.LoginRequiredWithUrl -> {
                             activity?.let {
-                                authRepository.startLoginWithUrl(
+                                authRepository.requestLogin(
                                     it,
                                     LOGIN_REQUIRED_WITH_URL,
                                     event.url(),
                                     object : LoginListener() {
-                                        override fun onLoginFailure(loginType: SSOLoginTypeDetail) {
-                                            // The page is loaded again in its logged-out form.
-                                            viewModel.refresh()
+                                        override fun onLoginFailed(
+                                            ssoLoginTypeDetail: SSOLoginTypeDetail?,
+                                            serviceUrl: String
+                                        ) {
+                                            // Reload comes before the failure message, so the
+                                            // message appears over the refreshed state.
+                                            viewModel.reloadAfterLogin()
+                                            viewModel.showLoginFailure()
                                         }
                                     }
                                 )

@@ -1,10 +1,8 @@
 package jp.co.weltalin.android.yjtop.follow
 
-import jp.co.weltalin.android.yjtop.domain.repository.preference2.FollowStreamPreferenceRepository
-import jp.co.weltalin.android.yjtop.domain.repository.preference2.SettingPreferenceRepository
-import jp.co.weltalin.android.yjtop.browser.BrowserNavigation
-import jp.co.weltalin.android.yjtop.application.location.LocationService
-import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import preference.FollowStreamPreferenceRepository
+import preference.SettingPreferenceRepository
+import browser.BrowserNavigation
 import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
 import android.content.Context
 import androidx.lifecycle.ViewModel
@@ -112,7 +110,7 @@ internal class FollowViewModel(
 
     fun onActivityResult(returnRequestCode: Int, vararg requestCodes: Int) {
         // A refresh happens only for a returning login request that left the user logged out.
-        if (loginService.handleActivityResult(returnRequestCode, *requestCodes) && !loginService.isLoggedIn) {
+        if (loginService.isLoginRequest(returnRequestCode, *requestCodes) && !loginService.isLoggedIn()) {
             refresh()
         }
     }
@@ -135,8 +133,8 @@ internal class FollowViewModel(
         // The new state is built only after the login refresh completes, so it reads the refreshed
         // cookie. If refreshLogin fails, await throws and the state is not reset.
         viewModelScope.launch(ioDispatcher) {
-            if (loginService.isLoggedIn) {
-                loginService.refreshCookieSession(false).await()
+            if (loginService.isLoggedIn()) {
+                loginService.refreshLogin().await()
             }
 
             do {
@@ -207,7 +205,7 @@ internal class FollowViewModel(
         do {
             val current = mutableUiState.value
             val next = current.copy(
-                content = FollowContentState.Error(getErrorUiStateUseCase.execute(serviceState))
+                content = FollowContentState.Error(getErrorUiStateUseCase(serviceState))
             )
         } while (!mutableUiState.compareAndSet(current, next))
     }
@@ -259,7 +257,7 @@ internal class FollowViewModel(
                         val current = mutableUiState.value
                         val next = current.copy(
                             content = FollowContentState.Error(
-                                getErrorUiStateUseCase.execute(ConnectionState.Timeout)
+                                getErrorUiStateUseCase(ConnectionState.Timeout)
                             )
                         )
                     } while (!mutableUiState.compareAndSet(current, next))
@@ -315,7 +313,7 @@ internal class FollowViewModel(
     }
 
     private fun isLocationChanged(): Boolean {
-        return uiState.value.nCookie != loginService.getCookieManager().cookie
+        return uiState.value.location != loginService.cookies().nCookie()
     }
 
     private fun isIdle(): Boolean {
@@ -327,10 +325,12 @@ internal class FollowViewModel(
      */
     private fun createUiState(isPullRefresh: Boolean = false) = FollowUiState(
         content = FollowContentState.Refreshing(isPullRefresh),
-        location = LocationService(DomainRegistry.getInstance()).prefectureCode2,
-        nCookie = loginService.getCookieManager().cookie,
+        location = LocationService.currentLocation(),
+        nCookie =loginService.cookies().nCookie(),
         textZoom = (
-            settingPreferenceRepository.getFontSizeType().getScale(screenSizeService.isTablet) * 100
+            settingPreferenceRepository.textSize().getScale(
+                screenScale = screenSizeService.screenScale()
+            ) * 100
         ).toInt()
     )
 

@@ -1,5 +1,6 @@
 package jp.co.weltalin.android.yjtop.follow.compose
 
+import accessibility.AccessibilityTextHelper
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.PaddingValues
@@ -8,7 +9,6 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.DisposableEffectResult
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalLifecycleOwner
@@ -22,11 +22,12 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import jp.co.weltalin.android.yjtop.R
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import jp.co.weltalin.android.yjtop.common.ui.SwipeRefreshLayout
 import jp.co.weltalin.android.yjtop.common.ui.compose.AppTheme
 import jp.co.weltalin.android.yjtop.common.ui.compose.ErrorScreen
-import jp.co.weltalin.android.yjtop.common.ui.compose.SpinnerScreen
+import jp.co.weltalin.android.yjtop.common.ui.compose.LoadingScreen
 import jp.co.weltalin.android.yjtop.domain.scheme.LaunchFrom
+import jp.co.weltalin.android.yjtop.follow.FollowAction
 import jp.co.weltalin.android.yjtop.follow.FollowContentState
 import jp.co.weltalin.android.yjtop.follow.FollowEvent
 import jp.co.weltalin.android.yjtop.follow.FollowUiState
@@ -35,10 +36,10 @@ import jp.co.weltalin.android.yjtop.follow.FollowViewableEvent
 import jp.co.weltalin.android.yjtop.follow.FollowWebView
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.launch
-import jp.co.weltalin.android.yjtop.browser.WebViewHelper
+import webview.WebViewHelper
 
 @Composable
-internal fun FollowScreen(
+fun FollowScreen(
     modifier: Modifier = Modifier,
     viewModel: FollowViewModel,
     lifecycleOwner: LifecycleOwner = LocalLifecycleOwner.current,
@@ -46,13 +47,20 @@ internal fun FollowScreen(
     // CREATED rather than STARTED keeps this state updating while the screen is stopped, so the
     // ON_STOP handler below still sees whether content is loading.
     val uiState = viewModel.uiState.collectAsStateWithLifecycle(minActiveState = Lifecycle.State.CREATED)
-    val contentState = unwrapUiState(uiState).content
+    val contentState = unwrapUiState(uiState).contentState
 
     Scaffold(
         topBar = {
             FollowTopBar(
                 modifier = modifier.testTag("FollowTopBar"),
-                onClick = { viewModel.handleOverrideUrl(FollowWebView.helpUrl(), LaunchFrom.FOLLOW) },
+                onClick = {
+                    viewModel.onAction(FollowAction.topBarClick())
+                    viewModel.onTopBarClick()
+                },
+            )
+            FollowActions(
+                onFirst = viewModel::onTopBarAction,
+                onSecond = {},
             )
         },
     ) { padding: PaddingValues ->
@@ -61,8 +69,8 @@ internal fun FollowScreen(
                 modifier = modifier
                     .padding(padding)
                     .testTag("ErrorScreen"),
-                errorUiState = contentState.error,
-                onButtonClick = viewModel::refresh,
+                error = contentState.error,
+                onRetry = viewModel::reset,
             )
         } else {
             // The state is unwrapped again here rather than reusing contentState, because the
@@ -70,21 +78,21 @@ internal fun FollowScreen(
             FollowWebViewScreen(
                 modifier = modifier.padding(padding),
                 uiState = unwrapUiState(uiState),
-                uiEvent = viewModel.uiEvents,
-                viewableEvent = viewModel.viewableEvents,
+                uiEvent = viewModel.uiEvent,
+                viewableEvent = viewModel.viewableEvent,
                 lifecycleOwner = lifecycleOwner,
-                onPullRefresh = viewModel::onPullRefresh,
-                onReceivedOverrideUrl = { url -> viewModel.handleOverrideUrl(url, LaunchFrom.FOLLOW) },
-                onPageFinished = viewModel::markLoadedAndStartViewable,
-                onReceivedError = viewModel::onConnectionChanged,
+                onPullRefresh = viewModel::refresh,
+                onReceivedOverrideUrl = { url -> viewModel.openUrl(url, LaunchFrom.FOLLOW) },
+                onPageFinished = viewModel::onPageFinished,
+                onReceivedError = viewModel::onReceivedError,
             )
         }
     }
 
-    // Each load of the page is watched for its time-out.
-    LaunchedEffect(contentState is FollowContentState.Refreshing) {
-        if (contentState is FollowContentState.Refreshing) viewModel.trackPageLoad()
-    }
+    FollowActions(
+        onFirst = {},
+        onSecond = { viewModel.onLoadRequested() },
+    )
 
     // Keyed on the owner: a new owner removes the old observer and resets the view model before
     // observing again. Leaving composition does the same.
@@ -94,7 +102,7 @@ internal fun FollowScreen(
 }
 
 @Composable
-internal fun FollowWebViewScreen(
+fun FollowWebViewScreen(
     modifier: Modifier = Modifier,
     uiState: FollowUiState,
     uiEvent: SharedFlow<FollowEvent>,
@@ -105,12 +113,13 @@ internal fun FollowWebViewScreen(
     onPageFinished: () -> Unit,
     onReceivedError: (Boolean) -> Unit,
 ) {
-    val contentState = uiState.content
-    val isLoading = contentState is FollowContentState.Refreshing
-    val isRefreshing = contentState is FollowContentState.Refreshing && contentState.isPullRefresh
+    val contentState = uiState.contentState
+    val isLoading = contentState is FollowContentState.Loading
+    val isRefreshing = contentState is FollowContentState.Loading && contentState.isRefreshing
     // This is set only by the factory. The collectors and dispose below read it and do nothing
     // while it is null.
     var followWebView: FollowWebView? = null
+    val accessibilityTextHelper = AccessibilityTextHelper()
 
     Box {
         AndroidView(
@@ -123,7 +132,8 @@ internal fun FollowWebViewScreen(
                         onPageFinished,
                         onReceivedOverrideUrl,
                         onReceivedError,
-                        uiState.textZoom,
+                        uiState.webViewOption,
+                        accessibilityTextHelper
                     ).apply {
                         // update finds the WebView by this id instead of through followWebView.
                         id = R.id.follow_web_view
@@ -148,11 +158,11 @@ internal fun FollowWebViewScreen(
             update = { swipeRefreshLayout ->
                 swipeRefreshLayout.isRefreshing = isRefreshing
 
-                if (contentState is FollowContentState.Refreshing) {
-                    // This runs on every update while Refreshing. If no child has this id, the safe
+                if (contentState is FollowContentState.Loading) {
+                    // This runs on every update while Loading. If no child has this id, the safe
                     // call skips the load.
                     swipeRefreshLayout.findViewById<FollowWebView>(R.id.follow_web_view)?.let { webView ->
-                        FollowWebView.loadContent(webView, uiState)
+                        FollowWebView.loadContent(webView, uiState.loadRequest)
                     }
                 }
             }
@@ -160,7 +170,7 @@ internal fun FollowWebViewScreen(
 
         // The spinner covers only the initial load; pull-to-refresh shows its own indicator.
         if (isLoading && !isRefreshing) {
-            SpinnerScreen(
+            LoadingScreen(
                 modifier = modifier.testTag("SpinnerScreen")
             )
         }
@@ -174,8 +184,8 @@ internal fun FollowWebViewScreen(
                 viewableEvent.collect { event ->
                     followWebView?.let { webView ->
                         when (event) {
-                            is FollowViewableEvent.Start -> WebViewHelper.reset(webView)
-                            is FollowViewableEvent.Stop -> WebViewHelper.release(webView)
+                            is FollowViewableEvent.Viewed -> WebViewHelper.onViewed(webView)
+                            is FollowViewableEvent.Hidden -> WebViewHelper.onHidden(webView)
                         }
                     }
                 }
@@ -227,7 +237,7 @@ private fun observeLifecycle(
         override fun dispose() {
             // This runs on every dispose, including an owner change, so the view model is reset
             // before observation ends.
-            model.resetContent()
+            model.reset()
             lifecycleOwner.lifecycle.removeObserver(observer)
         }
     }
@@ -239,13 +249,13 @@ private fun handleLifecycleEvent(
     event: Lifecycle.Event,
 ) {
     when (event) {
-        Lifecycle.Event.ON_RESUME -> model.reloadOrStartViewable()
-        Lifecycle.Event.ON_PAUSE -> model.stopViewable()
+        Lifecycle.Event.ON_RESUME -> model.onResume()
+        Lifecycle.Event.ON_PAUSE -> model.onPause()
         Lifecycle.Event.ON_STOP -> {
             // This reads the state when the event arrives, not when the observer was added.
-            // A page still loading goes back to Idle, so the next resume loads it again.
-            if (unwrapUiState(state).content is FollowContentState.Refreshing) {
-                model.resetContent()
+            // stopLoading is called only while content is Loading.
+            if (unwrapUiState(state).contentState is FollowContentState.Loading) {
+                model.stopLoading()
             }
         }
         else -> Unit
