@@ -53,6 +53,7 @@ class AssistActivityTest {
         AgreementUtils.agree(context)
         AssistViewModelTest.startWithServer(context, api.server.url("/").toString())
         DomainRegistry.getInstance().preferenceRepositories.startup().setStartupChecked(true)
+        DomainRegistry.getInstance().preferenceRepositories.boot().setDialogPending(false) // no unused-app restriction dialog, here or in a later test
         resetComposeDispatcher()
     }
 

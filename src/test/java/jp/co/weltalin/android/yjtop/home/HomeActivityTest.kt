@@ -50,6 +50,7 @@ class HomeActivityTest {
     fun setUp() {
         AgreementUtils.agree(ApplicationProvider.getApplicationContext())
         DomainRegistry.init(ApplicationProvider.getApplicationContext()).preferenceRepositories.startup().setStartupChecked(true)
+        DomainRegistry.getInstance().preferenceRepositories.boot().setDialogPending(false) // no unused-app restriction dialog, here or in a later test
         api.server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) = MockResponse().also { tabRequests.incrementAndGet() }.setBody(
                 """{"SettingTabs":[${settingTab("all", "すべて")},${settingTab("sports", "スポーツ")}],"Tabs":[]}""")

@@ -31,6 +31,7 @@ class HomeTabBarTest {
     fun setUp() {
         AgreementUtils.agree(ApplicationProvider.getApplicationContext())
         DomainRegistry.getInstance().preferenceRepositories.startup().setStartupChecked(true)
+        DomainRegistry.getInstance().preferenceRepositories.boot().setDialogPending(false) // no unused-app restriction dialog, here or in a later test
     }
 
     @After

@@ -55,6 +55,7 @@ class LifetoolFragmentTest {
     private fun openHome(): HomeActivity {
         AgreementUtils.agree(ApplicationProvider.getApplicationContext())
         DomainRegistry.init(ApplicationProvider.getApplicationContext()).preferenceRepositories.startup().setStartupChecked(true)
+        DomainRegistry.getInstance().preferenceRepositories.boot().setDialogPending(false) // no unused-app restriction dialog, here or in a later test
         api.server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) = when (request.requestUrl!!.encodedPath) {
                 "/v4/personal/contents" -> MockResponse().setBody("""{"Lifetool":{"MaxCapacity":20,"HomeTools":[

@@ -53,6 +53,7 @@ class LocalEmgTest {
     private fun openHome(vararg areas: String): HomeActivity {
         AgreementUtils.agree(ApplicationProvider.getApplicationContext())
         DomainRegistry.init(ApplicationProvider.getApplicationContext()).preferenceRepositories.startup().setStartupChecked(true)
+        DomainRegistry.getInstance().preferenceRepositories.boot().setDialogPending(false) // no unused-app restriction dialog, here or in a later test
         api.server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) = MockResponse().setBody(when (request.requestUrl!!.encodedPath) {
                 "/v1/localemg" -> """{"LocalEmg":[${areas.joinToString(",")}]}"""

@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import jp.co.weltalin.android.yjtop.R
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.home.HomeActivity
 import jp.co.weltalin.android.yjtop.splash.SplashActivity
 import org.junit.After
@@ -58,6 +59,7 @@ class StartTest {
     @Test
     fun firstStartAsksAgreementThenShowsHome() {
         val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+        DomainRegistry.getInstance().preferenceRepositories.boot().setDialogPending(false) // no unused-app restriction dialog, here or in a later test
         val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         assertEquals(HomeActivity::class.java.name, launch.component!!.className)
 

@@ -48,6 +48,7 @@ class TrendActivityTest {
         // A registry whose API is the test's server.
         val registry = DomainRegistry.init(context)
         registry.preferenceRepositories.startup().setStartupChecked(true)
+        DomainRegistry.getInstance().preferenceRepositories.boot().setDialogPending(false) // no unused-app restriction dialog, here or in a later test
         registry.diskCache.remove(CachePolicy.TREND_SEARCH_WORD_RANKING.toCacheInfo().key()).blockingGet()
     }
 

@@ -52,6 +52,7 @@ class BuzzWebTabTest {
         System.setProperty(AppUrls.BUZZ_URL_PROPERTY, api.server.url("/buzz").toString())
         AgreementUtils.agree(ApplicationProvider.getApplicationContext())
         DomainRegistry.init(ApplicationProvider.getApplicationContext()).preferenceRepositories.startup().setStartupChecked(true)
+        DomainRegistry.getInstance().preferenceRepositories.boot().setDialogPending(false) // no unused-app restriction dialog, here or in a later test
     }
 
     @After

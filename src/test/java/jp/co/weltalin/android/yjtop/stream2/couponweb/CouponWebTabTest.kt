@@ -53,6 +53,7 @@ class CouponWebTabTest {
         System.setProperty(AppUrls.COUPON_URL_PROPERTY, api.server.url("/coupon").toString())
         AgreementUtils.agree(ApplicationProvider.getApplicationContext())
         DomainRegistry.init(ApplicationProvider.getApplicationContext()).preferenceRepositories.startup().setStartupChecked(true)
+        DomainRegistry.getInstance().preferenceRepositories.boot().setDialogPending(false) // no unused-app restriction dialog, here or in a later test
     }
 
     @After

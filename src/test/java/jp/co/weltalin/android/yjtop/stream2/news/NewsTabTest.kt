@@ -63,6 +63,7 @@ class NewsTabTest {
         System.setProperty(AppUrls.NEWS_URL_PROPERTY, api.server.url("/news/top").toString())
         AgreementUtils.agree(ApplicationProvider.getApplicationContext())
         DomainRegistry.init(ApplicationProvider.getApplicationContext()).preferenceRepositories.startup().setStartupChecked(true)
+        DomainRegistry.getInstance().preferenceRepositories.boot().setDialogPending(false) // no unused-app restriction dialog, here or in a later test
     }
 
     @After
