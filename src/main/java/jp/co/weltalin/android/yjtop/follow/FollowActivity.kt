@@ -10,7 +10,7 @@ import jp.co.weltalin.android.yjtop.common.BaseActivity
 import jp.co.weltalin.android.yjtop.databinding.ActivityFollowBinding
 import jp.co.weltalin.android.yjtop.servicelogger.screen.follow.FollowScreenLogger
 import jp.co.weltalin.android.yjtop.tabbar.TabbarFragment
-import logging.ScreenProvider
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
 
 class FollowActivity : BaseActivity(), ScreenProvider<FollowScreenLogger>, TabbarFragment.TabListener {
     /**
@@ -19,7 +19,7 @@ class FollowActivity : BaseActivity(), ScreenProvider<FollowScreenLogger>, Tabba
      */
     private val viewModel by lazy { viewModelFactory.create(this) }
 
-    private var viewModelFactory: DefaultTab = FollowViewModelFactory()
+    private var viewModelFactory: FollowViewModelFactory = FollowViewModelFactory()
 
     private lateinit var binding: ActivityFollowBinding
 
@@ -46,7 +46,7 @@ class FollowActivity : BaseActivity(), ScreenProvider<FollowScreenLogger>, Tabba
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Login request codes used by FollowContentFragment
-        viewModel.handleActivityResult(requestCode, 1, 2)
+        viewModel.onActivityResult(requestCode, 1, 2)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -68,15 +68,15 @@ class FollowActivity : BaseActivity(), ScreenProvider<FollowScreenLogger>, Tabba
 
     override fun onPause() {
         super.onPause()
-        viewModel.onPause()
+        viewModel.onStop()
     }
 
     override fun onResume() {
         super.onResume()
-        viewModel.onResume()
+        viewModel.onStart()
     }
 
-    override fun getScreenLogger(): FollowScreenLogger = viewModel.screenLogger()
+    override fun getScreen(): FollowScreenLogger = viewModel.screenLogger
 
     companion object {
         @JvmStatic

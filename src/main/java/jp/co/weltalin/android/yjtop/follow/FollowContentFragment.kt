@@ -10,11 +10,9 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.browser.BrowserIntents
 import jp.co.weltalin.android.yjtop.common.BindingDelegates
-import jp.co.weltalin.android.yjtop.common.ui.ActionTracker
 import jp.co.weltalin.android.yjtop.common.ui.VisitedList
 import jp.co.weltalin.android.yjtop.common.ui.compose.AppSurface
 import jp.co.weltalin.android.yjtop.databinding.FragmentFollowContentBinding
@@ -25,28 +23,27 @@ import jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity
 import jp.co.weltalin.android.yjtop.pacific.StayingTimeLog
 import jp.co.weltalin.android.yjtop.tabbar.TabbarFragment
 import jp.co.weltalin.yconnect.sso.SSOLoginTypeDetail
-import kisekae.KisekaeSettings
+import jp.co.weltalin.android.yjtop.kisekae.KisekaeSettings
 import kotlinx.coroutines.launch
-import navigation.Navigator
 
 class FollowContentFragment : Fragment(R.layout.fragment_follow_content) {
 
-    var binding: FragmentFollowContentBinding by BindingDelegates.viewBinding<FragmentFollowContentBinding>(this)
+    var binding: FragmentFollowContentBinding by BindingDelegates.of<FragmentFollowContentBinding>(this)
 
-    var viewModelFactory = HeaderUiState()
+    var viewModelFactory = FollowViewModelFactory()
         private set
 
     /**
      * Created on first access, which happens in onViewCreated once activity is available, not at
      * construction.
      */
-    private val viewModel by lazy { viewModelFactory.createViewModel(activity) }
+    private val viewModel by lazy { viewModelFactory.create(requireActivity()) }
     private val authRepository by lazy { viewModelFactory.createLoginService() }
 
     private fun updateAdView() {
         // Theme is applied only when enabled; otherwise themedView keeps its current look.
-        KisekaeSettings.instance().run {
-            if (isEnabled) {
+        KisekaeSettings.getInstance().run {
+            if (shouldApply()) {
                 applyTo(binding.themedView)
             }
         }
@@ -90,26 +87,11 @@ class FollowContentFragment : Fragment(R.layout.fragment_follow_content) {
                     super.onResume(owner)
 
                     updateAdView()
-
-                    DomainRegistry.getInstance().tabbarStateHolder.run navigate@{
-                        Navigator(this).run {
-                            // A pending navigation wins only when the activity is present.
-                            // Otherwise, including when activity is null, control falls through to
-                            // openHome.
-                            if (canNavigate()) {
-                                activity?.let {
-                                    navigateTo(it)
-                                    return@navigate
-                                }
-                            }
-                            this@FollowContentFragment.viewModelFactory.navigator().openHome()
-                        }
-                    }
                 }
             }
         )
 
-        val events = viewModel.events()
+        val events = viewModel.uiEvents
         val lifecycleOwner = viewLifecycleOwner
         lifecycleOwner.lifecycleScope.launch {
             // Events are collected only while STARTED; collection is cancelled on stop and
@@ -118,7 +100,7 @@ class FollowContentFragment : Fragment(R.layout.fragment_follow_content) {
                 events.collect { event ->
                     when (event) {
                         is FollowEvent.Reload -> {
-                            viewModel.reload()
+                            viewModel.refresh()
                         }
                         is FollowEvent.OpenArticle -> {
                             val item = event.item()
@@ -126,7 +108,7 @@ class FollowContentFragment : Fragment(R.layout.fragment_follow_content) {
                             // Visits are tracked only for non-null, non-empty text.
                             item.text()?.let {
                                 if (it.isNotEmpty()) {
-                                    ActionTracker.getInstance().track(VisitedList.create(item.text()))
+                                    VisitedList.getInstance().add(VisitedList.toKey(it))
                                 }
                             }
 
@@ -137,10 +119,10 @@ class FollowContentFragment : Fragment(R.layout.fragment_follow_content) {
                                     ArticleDetailActivity.createIntent(
                                         activity,
                                         item.id(),
-                                        item.url(),
+                                        item.serviceId(),
                                         "",
                                         StayingTimeLog.Origin.FOLLOW.value,
-                                        item.section(),
+                                        item.isVideo(),
                                         null
                                     )
                                 )
@@ -163,7 +145,7 @@ class FollowContentFragment : Fragment(R.layout.fragment_follow_content) {
                         }
                         is FollowEvent.OpenFollowList -> {
                             activity?.let {
-                                FollowListActivity.launch(it)
+                                FollowListActivity.start(it)
                             }
                         }
                         is FollowEvent.Measure -> {
@@ -174,28 +156,23 @@ class FollowContentFragment : Fragment(R.layout.fragment_follow_content) {
                             activity?.let {
                                 // Only completion is handled here: the view model reloads after a
                                 // successful login.
-                                authRepository.requestLogin(it, LOGIN_REQUIRED, object : LoginListener() {
-                                    override fun onLoginCompleted(ssoLoginTypeDetail: SSOLoginTypeDetail) {
-                                        viewModel.reloadAfterLogin()
+                                authRepository.startLogin(it, LOGIN_REQUIRED, object : LoginListener() {
+                                    override fun onLoginSuccess(loginType: SSOLoginTypeDetail, serviceUrl: String?) {
+                                        viewModel.refresh()
                                     }
                                 })
                             }
                         }
                         is FollowEvent.LoginRequiredWithUrl -> {
                             activity?.let {
-                                authRepository.requestLogin(
+                                authRepository.startLoginWithUrl(
                                     it,
                                     LOGIN_REQUIRED_WITH_URL,
                                     event.url(),
                                     object : LoginListener() {
-                                        override fun onLoginFailed(
-                                            ssoLoginTypeDetail: SSOLoginTypeDetail?,
-                                            serviceUrl: String
-                                        ) {
-                                            // Reload comes before the failure message, so the
-                                            // message appears over the refreshed state.
-                                            viewModel.reloadAfterLogin()
-                                            viewModel.showLoginFailure()
+                                        override fun onLoginFailure(loginType: SSOLoginTypeDetail) {
+                                            // The page is loaded again in its logged-out form.
+                                            viewModel.refresh()
                                         }
                                     }
                                 )

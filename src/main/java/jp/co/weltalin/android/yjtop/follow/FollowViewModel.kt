@@ -1,8 +1,10 @@
 package jp.co.weltalin.android.yjtop.follow
 
-import preference.FollowStreamPreferenceRepository
-import preference.SettingPreferenceRepository
-import browser.BrowserNavigation
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.FollowStreamPreferenceRepository
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.SettingPreferenceRepository
+import jp.co.weltalin.android.yjtop.browser.BrowserNavigation
+import jp.co.weltalin.android.yjtop.application.location.LocationService
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
 import android.content.Context
 import androidx.lifecycle.ViewModel
@@ -110,7 +112,7 @@ internal class FollowViewModel(
 
     fun onActivityResult(returnRequestCode: Int, vararg requestCodes: Int) {
         // A refresh happens only for a returning login request that left the user logged out.
-        if (loginService.isLoginRequest(returnRequestCode, *requestCodes) && !loginService.isLoggedIn()) {
+        if (loginService.handleActivityResult(returnRequestCode, *requestCodes) && !loginService.isLoggedIn) {
             refresh()
         }
     }
@@ -133,8 +135,8 @@ internal class FollowViewModel(
         // The new state is built only after the login refresh completes, so it reads the refreshed
         // cookie. If refreshLogin fails, await throws and the state is not reset.
         viewModelScope.launch(ioDispatcher) {
-            if (loginService.isLoggedIn()) {
-                loginService.refreshLogin().await()
+            if (loginService.isLoggedIn) {
+                loginService.refreshCookieSession(false).await()
             }
 
             do {
@@ -205,7 +207,7 @@ internal class FollowViewModel(
         do {
             val current = mutableUiState.value
             val next = current.copy(
-                content = FollowContentState.Error(getErrorUiStateUseCase(serviceState))
+                content = FollowContentState.Error(getErrorUiStateUseCase.execute(serviceState))
             )
         } while (!mutableUiState.compareAndSet(current, next))
     }
@@ -257,7 +259,7 @@ internal class FollowViewModel(
                         val current = mutableUiState.value
                         val next = current.copy(
                             content = FollowContentState.Error(
-                                getErrorUiStateUseCase(ConnectionState.Timeout)
+                                getErrorUiStateUseCase.execute(ConnectionState.Timeout)
                             )
                         )
                     } while (!mutableUiState.compareAndSet(current, next))
@@ -313,7 +315,7 @@ internal class FollowViewModel(
     }
 
     private fun isLocationChanged(): Boolean {
-        return uiState.value.location != loginService.cookies().nCookie()
+        return uiState.value.nCookie != loginService.getCookieManager().cookie
     }
 
     private fun isIdle(): Boolean {
@@ -325,12 +327,10 @@ internal class FollowViewModel(
      */
     private fun createUiState(isPullRefresh: Boolean = false) = FollowUiState(
         content = FollowContentState.Refreshing(isPullRefresh),
-        location = LocationService.currentLocation(),
-        nCookie =loginService.cookies().nCookie(),
+        location = LocationService(DomainRegistry.getInstance()).prefectureCode2,
+        nCookie = loginService.getCookieManager().cookie,
         textZoom = (
-            settingPreferenceRepository.textSize().getScale(
-                screenScale = screenSizeService.screenScale()
-            ) * 100
+            settingPreferenceRepository.getFontSizeType().getScale(screenSizeService.isTablet) * 100
         ).toInt()
     )
 

@@ -1,11 +1,17 @@
 package jp.co.weltalin.android.yjtop.follow.compose
 
+import android.content.Context
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
+import jp.co.weltalin.android.yjtop.servicelogger.LinkLog
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLoggerImpl
+import jp.co.weltalin.android.yjtop.servicelogger.screen.follow.FollowScreenLogger
 
 @Composable
 fun LoggerEffect(
@@ -32,4 +38,27 @@ fun LoggerEffect(
             lifecycleOwner.lifecycle.removeObserver(observer)
         }
     }
+}
+
+/** The follow tab's screen logs: the screen's logger runs while the tab is started; tab and scroll changes are logged. */
+class FollowLoggerStateHolder(
+    private val serviceLogger: ServiceLogger2<FollowScreenLogger> = ServiceLoggerImpl(FollowScreenLogger()),
+) {
+    fun screenLogger(): FollowScreenLogger = serviceLogger.screen
+
+    fun attach(context: Context) {
+        (context as? ScreenProvider<*>)?.let(serviceLogger::bind)
+    }
+
+    fun start() = serviceLogger.resume()
+
+    fun stop() = serviceLogger.pause()
+
+    fun tabSelected() = serviceLogger.logClick(LinkLog("tab", "follow"))
+
+    fun tabUnselected() = serviceLogger.logClick(LinkLog("tab", "other"))
+
+    fun scrollStart() = serviceLogger.logView(LinkLog("scroll", "start"))
+
+    fun scrollEnd() = serviceLogger.logView(LinkLog("scroll", "end"))
 }

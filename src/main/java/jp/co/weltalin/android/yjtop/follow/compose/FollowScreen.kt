@@ -1,6 +1,5 @@
 package jp.co.weltalin.android.yjtop.follow.compose
 
-import accessibility.AccessibilityTextHelper
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.PaddingValues
@@ -9,6 +8,7 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalLifecycleOwner
@@ -22,12 +22,11 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import jp.co.weltalin.android.yjtop.R
-import jp.co.weltalin.android.yjtop.common.ui.SwipeRefreshLayout
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import jp.co.weltalin.android.yjtop.common.ui.compose.AppTheme
 import jp.co.weltalin.android.yjtop.common.ui.compose.ErrorScreen
-import jp.co.weltalin.android.yjtop.common.ui.compose.LoadingScreen
+import jp.co.weltalin.android.yjtop.common.ui.compose.SpinnerScreen
 import jp.co.weltalin.android.yjtop.domain.scheme.LaunchFrom
-import jp.co.weltalin.android.yjtop.follow.FollowAction
 import jp.co.weltalin.android.yjtop.follow.FollowContentState
 import jp.co.weltalin.android.yjtop.follow.FollowEvent
 import jp.co.weltalin.android.yjtop.follow.FollowUiState
@@ -36,10 +35,10 @@ import jp.co.weltalin.android.yjtop.follow.FollowViewableEvent
 import jp.co.weltalin.android.yjtop.follow.FollowWebView
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.launch
-import webview.WebViewHelper
+import jp.co.weltalin.android.yjtop.browser.WebViewHelper
 
 @Composable
-fun FollowScreen(
+internal fun FollowScreen(
     modifier: Modifier = Modifier,
     viewModel: FollowViewModel,
     lifecycleOwner: LifecycleOwner = LocalLifecycleOwner.current,
@@ -47,20 +46,13 @@ fun FollowScreen(
     // CREATED rather than STARTED keeps this state updating while the screen is stopped, so the
     // ON_STOP handler below still sees whether content is loading.
     val uiState = viewModel.uiState.collectAsStateWithLifecycle(minActiveState = Lifecycle.State.CREATED)
-    val contentState = unwrapUiState(uiState).contentState
+    val contentState = unwrapUiState(uiState).content
 
     Scaffold(
         topBar = {
             FollowTopBar(
                 modifier = modifier.testTag("FollowTopBar"),
-                onClick = {
-                    viewModel.onAction(FollowAction.topBarClick())
-                    viewModel.onTopBarClick()
-                },
-            )
-            FollowActions(
-                onFirst = viewModel::onTopBarAction,
-                onSecond = {},
+                onClick = { viewModel.handleOverrideUrl(FollowWebView.helpUrl(), LaunchFrom.FOLLOW) },
             )
         },
     ) { padding: PaddingValues ->
@@ -69,8 +61,8 @@ fun FollowScreen(
                 modifier = modifier
                     .padding(padding)
                     .testTag("ErrorScreen"),
-                error = contentState.error,
-                onRetry = viewModel::reset,
+                errorUiState = contentState.error,
+                onButtonClick = viewModel::refresh,
             )
         } else {
             // The state is unwrapped again here rather than reusing contentState, because the
@@ -78,21 +70,21 @@ fun FollowScreen(
             FollowWebViewScreen(
                 modifier = modifier.padding(padding),
                 uiState = unwrapUiState(uiState),
-                uiEvent = viewModel.uiEvent,
-                viewableEvent = viewModel.viewableEvent,
+                uiEvent = viewModel.uiEvents,
+                viewableEvent = viewModel.viewableEvents,
                 lifecycleOwner = lifecycleOwner,
-                onPullRefresh = viewModel::refresh,
-                onReceivedOverrideUrl = { url -> viewModel.openUrl(url, LaunchFrom.FOLLOW) },
-                onPageFinished = viewModel::onPageFinished,
-                onReceivedError = viewModel::onReceivedError,
+                onPullRefresh = viewModel::onPullRefresh,
+                onReceivedOverrideUrl = { url -> viewModel.handleOverrideUrl(url, LaunchFrom.FOLLOW) },
+                onPageFinished = viewModel::markLoadedAndStartViewable,
+                onReceivedError = viewModel::onConnectionChanged,
             )
         }
     }
 
-    FollowActions(
-        onFirst = {},
-        onSecond = { viewModel.onLoadRequested() },
-    )
+    // Each load of the page is watched for its time-out.
+    LaunchedEffect(contentState is FollowContentState.Refreshing) {
+        if (contentState is FollowContentState.Refreshing) viewModel.trackPageLoad()
+    }
 
     // Keyed on the owner: a new owner removes the old observer and resets the view model before
     // observing again. Leaving composition does the same.
@@ -102,7 +94,7 @@ fun FollowScreen(
 }
 
 @Composable
-fun FollowWebViewScreen(
+internal fun FollowWebViewScreen(
     modifier: Modifier = Modifier,
     uiState: FollowUiState,
     uiEvent: SharedFlow<FollowEvent>,
@@ -113,13 +105,12 @@ fun FollowWebViewScreen(
     onPageFinished: () -> Unit,
     onReceivedError: (Boolean) -> Unit,
 ) {
-    val contentState = uiState.contentState
-    val isLoading = contentState is FollowContentState.Loading
-    val isRefreshing = contentState is FollowContentState.Loading && contentState.isRefreshing
+    val contentState = uiState.content
+    val isLoading = contentState is FollowContentState.Refreshing
+    val isRefreshing = contentState is FollowContentState.Refreshing && contentState.isPullRefresh
     // This is set only by the factory. The collectors and dispose below read it and do nothing
     // while it is null.
     var followWebView: FollowWebView? = null
-    val accessibilityTextHelper = AccessibilityTextHelper()
 
     Box {
         AndroidView(
@@ -132,8 +123,7 @@ fun FollowWebViewScreen(
                         onPageFinished,
                         onReceivedOverrideUrl,
                         onReceivedError,
-                        uiState.webViewOption,
-                        accessibilityTextHelper
+                        uiState.textZoom,
                     ).apply {
                         // update finds the WebView by this id instead of through followWebView.
                         id = R.id.follow_web_view
@@ -158,11 +148,11 @@ fun FollowWebViewScreen(
             update = { swipeRefreshLayout ->
                 swipeRefreshLayout.isRefreshing = isRefreshing
 
-                if (contentState is FollowContentState.Loading) {
-                    // This runs on every update while Loading. If no child has this id, the safe
+                if (contentState is FollowContentState.Refreshing) {
+                    // This runs on every update while Refreshing. If no child has this id, the safe
                     // call skips the load.
                     swipeRefreshLayout.findViewById<FollowWebView>(R.id.follow_web_view)?.let { webView ->
-                        FollowWebView.loadContent(webView, uiState.loadRequest)
+                        FollowWebView.loadContent(webView, uiState)
                     }
                 }
             }
@@ -170,7 +160,7 @@ fun FollowWebViewScreen(
 
         // The spinner covers only the initial load; pull-to-refresh shows its own indicator.
         if (isLoading && !isRefreshing) {
-            LoadingScreen(
+            SpinnerScreen(
                 modifier = modifier.testTag("SpinnerScreen")
             )
         }
@@ -184,8 +174,8 @@ fun FollowWebViewScreen(
                 viewableEvent.collect { event ->
                     followWebView?.let { webView ->
                         when (event) {
-                            is FollowViewableEvent.Viewed -> WebViewHelper.onViewed(webView)
-                            is FollowViewableEvent.Hidden -> WebViewHelper.onHidden(webView)
+                            is FollowViewableEvent.Start -> WebViewHelper.reset(webView)
+                            is FollowViewableEvent.Stop -> WebViewHelper.release(webView)
                         }
                     }
                 }
@@ -237,7 +227,7 @@ private fun observeLifecycle(
         override fun dispose() {
             // This runs on every dispose, including an owner change, so the view model is reset
             // before observation ends.
-            model.reset()
+            model.resetContent()
             lifecycleOwner.lifecycle.removeObserver(observer)
         }
     }
@@ -249,13 +239,13 @@ private fun handleLifecycleEvent(
     event: Lifecycle.Event,
 ) {
     when (event) {
-        Lifecycle.Event.ON_RESUME -> model.onResume()
-        Lifecycle.Event.ON_PAUSE -> model.onPause()
+        Lifecycle.Event.ON_RESUME -> model.reloadOrStartViewable()
+        Lifecycle.Event.ON_PAUSE -> model.stopViewable()
         Lifecycle.Event.ON_STOP -> {
             // This reads the state when the event arrives, not when the observer was added.
-            // stopLoading is called only while content is Loading.
-            if (unwrapUiState(state).contentState is FollowContentState.Loading) {
-                model.stopLoading()
+            // A page still loading goes back to Idle, so the next resume loads it again.
+            if (unwrapUiState(state).content is FollowContentState.Refreshing) {
+                model.resetContent()
             }
         }
         else -> Unit

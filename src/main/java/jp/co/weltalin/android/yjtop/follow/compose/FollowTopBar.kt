@@ -1,9 +1,16 @@
 package jp.co.weltalin.android.yjtop.follow.compose
 
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
+import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.common.ui.compose.AppTheme
 import jp.co.weltalin.android.yjtop.common.ui.compose.YJTopAppBar
 import jp.co.weltalin.android.yjtop.kisekae.composable.Skin
@@ -22,10 +29,10 @@ internal fun FollowTopBar(
     YJTopAppBar(
         title = { FollowTopBarTitle() },
         modifier = modifier.skinBackground(
-            skinViewName = Skin.ViewName.HOME_HEADER_SEARCH_ROOT,
-            defaultColor = AppTheme.colors.background()
+            viewName = Skin.ViewName.HOME_HEADER_SEARCH_ROOT,
+            fallbackColor = AppTheme.colors.background
         ),
-        actions = {
+        actionItems = {
             IconButton(
                 onClick = onClick
             ) {
@@ -35,4 +42,14 @@ internal fun FollowTopBar(
         },
         colors = skinTopAppBarColors(),
     )
+}
+
+@Composable
+private fun FollowTopBarTitle() {
+    Text(text = "フォロー", style = TextStyle(fontSize = 18.sp, lineHeight = 24.sp, fontWeight = FontWeight.Bold))
+}
+
+@Composable
+private fun FollowHelpIcon() {
+    Icon(painter = painterResource(id = R.drawable.ic_follow_help_24), contentDescription = "ヘルプアイコン")
 }
