@@ -4,10 +4,16 @@ import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
+import androidx.compose.ui.platform.AndroidUiDispatcher;
+
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.Arrays;
+import java.lang.reflect.Field;
 import java.util.Comparator;
+
+import kotlin.coroutines.ContinuationInterceptor;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import jp.co.weltalin.android.yjtop.YJAApplication;
 
@@ -22,6 +28,7 @@ public class StartApplication extends YJAApplication {
 
     @Override
     public void onCreate() {
+        restartComposeDispatcher();
         try {
             ProviderInfo[] providers = getPackageManager()
                     .getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers;
@@ -40,5 +47,29 @@ public class StartApplication extends YJAApplication {
             throw new IllegalStateException("a provider of the manifest cannot be created", e);
         }
         super.onCreate();
+    }
+
+    /**
+     * Compose's main-thread dispatcher is made once per JVM and posts its looper message only when none is scheduled.
+     * Robolectric empties the main looper after each test: when a test ends with a Compose dispatch scheduled (a
+     * running animation, a pending effect), that message is gone and the dispatcher never posts again, so no later
+     * test's screen would recompose or start its effects. Its flags are cleared and it posts once more.
+     */
+    private static void restartComposeDispatcher() {
+        AndroidUiDispatcher main = (AndroidUiDispatcher) AndroidUiDispatcher.Companion.getMain().get(ContinuationInterceptor.Key);
+        try {
+            Field lock = AndroidUiDispatcher.class.getDeclaredField("lock");
+            lock.setAccessible(true);
+            synchronized (lock.get(main)) {
+                for (String name : new String[]{"scheduledTrampolineDispatch", "scheduledFrameDispatch"}) {
+                    Field scheduled = AndroidUiDispatcher.class.getDeclaredField(name);
+                    scheduled.setAccessible(true);
+                    scheduled.setBoolean(main, false);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Compose's dispatcher has changed", e);
+        }
+        main.dispatch(EmptyCoroutineContext.INSTANCE, () -> { });
     }
 }
