@@ -146,6 +146,32 @@ class NotificationSettingTest {
     }
 
     @Test
+    fun theRainCloudSwitchSendsTheWeatherOptinAndKeepsItOnceTheServerTookIt() {
+        val registry = DomainRegistry.init(ApplicationProvider.getApplicationContext())
+        NotificationHelper.init(ApplicationProvider.getApplicationContext())
+        registry.diskCache.remove(PushService(registry).buildCacheKey(CachePolicy.PUSH_TOKEN)).blockingGet()
+        api.server.enqueue(MockResponse().setBody("""{"ResultSet":{"Result":{"Token":"tok"}}}"""))
+        api.server.enqueue(MockResponse().setBody("""{"ResultSet":{"Result":{"Status":"ok"}}}"""))
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val settings = Robolectric.buildActivity(SettingActivity::class.java, SettingActivity.createIntent(host, 3)).setup().get()
+        val rainCloud = settings.findViewById<PushItemView>(R.id.rain_cloud_item)
+        assertFalse(registry.preferenceRepositories.pushOptin().isRainCloudEnabled())
+
+        rainCloud.performClick()
+
+        assertEquals("/v1/push/token", api.server.takeRequest(10, TimeUnit.SECONDS)!!.requestUrl!!.encodedPath)
+        val form = api.server.takeRequest(10, TimeUnit.SECONDS)!!.body.readUtf8()
+        assertTrue(form.contains("raincloud=1") && form.contains("heats=0") && form.contains("news=1"))
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!registry.preferenceRepositories.pushOptin().isRainCloudEnabled() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue(registry.preferenceRepositories.pushOptin().isRainCloudEnabled())
+        assertFalse(registry.preferenceRepositories.pushOptin().isHeatsEnabled())
+    }
+
+    @Test
     fun theVibrationSwitchIsKeptAcrossARestart() {
         val registry = DomainRegistry.init(ApplicationProvider.getApplicationContext())
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()

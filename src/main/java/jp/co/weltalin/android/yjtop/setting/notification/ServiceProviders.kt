@@ -31,6 +31,7 @@ interface ServiceProviders {
     fun createSubscribeFragment(): Fragment
     fun createDeliverySettingFragment(): Fragment
     fun createCalendarFragment(): Fragment
+    fun createWeatherInfoFragment(): Fragment
     fun createSelectPushFragment(): Fragment
     fun createTimeSettingFragment(): Fragment
     fun createLogoutFragment(): Fragment
@@ -40,7 +41,7 @@ interface ServiceProviders {
 
 /**
  * The sections whose row fragments are not in the app yet hold an empty fragment (nothing shown):
- * the newsflash switch, the disaster notifications, the notifications' location (in the region slot), the personal push types, the other notifications, the new-mail notification, the vibration switch, the login row and the help link are built.
+ * the newsflash switch, the disaster notifications, the notifications' location (in the region slot), the weather notifications, the personal push types, the other notifications, the new-mail notification, the vibration switch, the login row and the help link are built.
  */
 class DefaultSettingComponent : ServiceProviders {
     private val registry get() = DomainRegistry.getInstance()
@@ -60,6 +61,7 @@ class DefaultSettingComponent : ServiceProviders {
     override fun createSubscribeFragment(): Fragment = PersonalFragment()
     override fun createDeliverySettingFragment(): Fragment = VibrationFragment()
     override fun createCalendarFragment(): Fragment = SelectLocationFragment()
+    override fun createWeatherInfoFragment(): Fragment = WeatherInfoFragment()
     override fun createSelectPushFragment(): Fragment = OtherFragment()
     override fun createTimeSettingFragment(): Fragment = MailFragment()
     override fun createLogoutFragment(): Fragment = LoginFragment()

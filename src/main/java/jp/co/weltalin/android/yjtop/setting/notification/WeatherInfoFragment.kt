@@ -1,32 +1,30 @@
 package jp.co.weltalin.android.yjtop.setting.notification
 
-import pushsetting.PersonalPushRepository
-import logging.ServiceLogger2
-import pushapi.PushOptinApi
-import pushoptin.PushOptinParams
-import location.LocationService
-
 import android.os.Bundle
 import android.view.View
 
 import androidx.fragment.app.Fragment
 
 import io.reactivex.Single
-import jp.co.weltalin.android.yjtop.setting.notification.Disposable
-import jp.co.weltalin.android.yjtop.setting.notification.Disposables
+import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.Disposables
 
 import jp.co.weltalin.android.yjtop.AppSchedulers
 import jp.co.weltalin.android.yjtop.R
+import jp.co.weltalin.android.yjtop.application.location.LocationService
+import jp.co.weltalin.android.yjtop.application.push.PushService
 import jp.co.weltalin.android.yjtop.common.autoCleared
+import jp.co.weltalin.android.yjtop.common.dialog.AlertDialogBuilder
 import jp.co.weltalin.android.yjtop.common.dialog.NoCallbackAlertDialogFragment
-import jp.co.weltalin.android.yjtop.setting.notification.FragmentSettingNotificationWeatherInfoBinding
+import jp.co.weltalin.android.yjtop.databinding.FragmentSettingNotificationWeatherInfoBinding
 import jp.co.weltalin.android.yjtop.domain.auth.LoginService
 import jp.co.weltalin.android.yjtop.domain.model.PushOptin
 import jp.co.weltalin.android.yjtop.domain.push.NotificationChannelType
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.PushOptinPreference
+import jp.co.weltalin.android.yjtop.network.api.request.RequestBuilder
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
 import jp.co.weltalin.android.yjtop.servicelogger.screen.setting.SettingLogEvents
 import jp.co.weltalin.android.yjtop.setting.ProgressDialogFragment
-
-import alertdialog.AlertDialogBuilder
 
 class WeatherInfoFragment : Fragment(R.layout.fragment_setting_notification_weather_info),
     PushItemView.PushItemListener {
@@ -44,8 +42,8 @@ class WeatherInfoFragment : Fragment(R.layout.fragment_setting_notification_weat
     private lateinit var rainCloudView: PushItemView
     private lateinit var heatsView: PushItemView
     private lateinit var temperatureDiffView: PushItemView
-    private lateinit var pushPreference: PersonalPushRepository
-    private lateinit var pushService: PushOptinApi
+    private lateinit var pushPreference: PushOptinPreference
+    private lateinit var pushService: PushService
     private lateinit var loginService: LoginService
     private lateinit var locationService: LocationService
     private var subscription: Disposable = Disposables.disposed()
@@ -104,7 +102,7 @@ class WeatherInfoFragment : Fragment(R.layout.fragment_setting_notification_weat
     }
 
     private fun fetchLoginGuid(view: PushItemView, pushDidToken: String): Single<PushOptin> {
-        return loginService.loadGuid()
+        return loginService.getGuidSingle()
             .flatMap { registerPushToken(pushDidToken, view, it) }
     }
 
@@ -122,32 +120,32 @@ class WeatherInfoFragment : Fragment(R.layout.fragment_setting_notification_weat
         guid: String
     ): Single<PushOptin> {
         val params = buildRequest(view, guid)
-        return pushService.updateOptin(pushDidToken, params)
+        return pushService.postPushOptin(pushDidToken, params)
     }
 
     // The changed item takes the view's state; the other flags of the same request keep their stored values.
-    private fun buildRequest(view: PushItemView, guid: String): PushOptinParams {
-        val builder = providers.newPushOptinParams()
+    private fun buildRequest(view: PushItemView, guid: String): RequestBuilder {
+        val builder = providers.providePushOptinField()
         when (view) {
-            rainCloudView -> builder.withFirstOtherOptin(pushPreference.firstOtherOptin())
-                .withSecondOtherOptin(pushPreference.secondOtherOptin())
-                .withThirdOtherOptin(pushPreference.thirdOtherOptin())
-                .withFourthOtherOptin(pushPreference.fourthOtherOptin())
-                .withHeats(pushPreference.isHeatsEnabled())
-                .withRainCloud(view.isChecked)
-                .withLocation(locationService.currentLocation())
-                .withGuid(guid)
-            heatsView -> builder.withFirstOtherOptin(pushPreference.firstOtherOptin())
-                .withSecondOtherOptin(pushPreference.secondOtherOptin())
-                .withThirdOtherOptin(pushPreference.thirdOtherOptin())
-                .withFourthOtherOptin(pushPreference.fourthOtherOptin())
-                .withHeats(view.isChecked)
-                .withRainCloud(pushPreference.isRainCloudEnabled())
-                .withLocation(locationService.currentLocation())
-                .withGuid(guid)
-            else -> builder.withTemperatureDiff(view.isChecked)
-                .withLocation(locationService.currentLocation())
-                .withGuid(guid)
+            rainCloudView -> builder.setNews(pushPreference.newsOptin())
+                .setDisaster(pushPreference.disasterOptin())
+                .setEmergency(pushPreference.emergencyOptin())
+                .setWeather(pushPreference.weatherOptin())
+                .setHeats(pushPreference.isHeatsEnabled())
+                .setRainCloud(view.isChecked)
+                .setAreaCode(locationService.regionCode)
+                .setGuid(guid)
+            heatsView -> builder.setNews(pushPreference.newsOptin())
+                .setDisaster(pushPreference.disasterOptin())
+                .setEmergency(pushPreference.emergencyOptin())
+                .setWeather(pushPreference.weatherOptin())
+                .setHeats(view.isChecked)
+                .setRainCloud(pushPreference.isRainCloudEnabled())
+                .setAreaCode(locationService.regionCode)
+                .setGuid(guid)
+            else -> builder.setTemperatureDiff(view.isChecked)
+                .setAreaCode(locationService.regionCode)
+                .setGuid(guid)
         }
         return builder
     }
@@ -182,7 +180,7 @@ class WeatherInfoFragment : Fragment(R.layout.fragment_setting_notification_weat
     private fun showErrorDialog() {
         AlertDialogBuilder(this)
             .title(R.string.db_app_open_dialog_title)
-            .positive(R.string.ok)
+            .positiveButton(R.string.ok)
             .tag("error_dialog")
             .show(NoCallbackAlertDialogFragment::class.java)
     }
@@ -212,10 +210,10 @@ class WeatherInfoFragment : Fragment(R.layout.fragment_setting_notification_weat
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Dependencies and item views are set here, before onResume reads them.
-        pushPreference = providers.pushPreferenceRepository()
-        pushService = providers.pushOptinApi()
-        loginService = providers.loginService()
-        locationService = providers.locationService()
+        pushPreference = providers.providePushPreference()
+        pushService = providers.providePushService()
+        loginService = providers.provideLoginService()
+        locationService = providers.provideLocationService()
         binding = FragmentSettingNotificationWeatherInfoBinding.bind(view)
 
         with(binding) {

@@ -64,6 +64,19 @@ class PushOptinPreference(private val preference: Preference) {
 
     fun saveSoccerOptin(optin: Boolean) = preference.putBoolean(KEY_SOCCER, optin)
 
+    /** The weather notifications (rain cloud, heat, temperature difference): off until switched on. */
+    fun isRainCloudEnabled(): Boolean = preference.getBoolean(KEY_RAIN_CLOUD, false)
+
+    fun setRainCloudEnabled(enabled: Boolean) = preference.putBoolean(KEY_RAIN_CLOUD, enabled)
+
+    fun isHeatsEnabled(): Boolean = preference.getBoolean(KEY_HEATS, false)
+
+    fun setHeatsEnabled(enabled: Boolean) = preference.putBoolean(KEY_HEATS, enabled)
+
+    fun isTemperatureDiffEnabled(): Boolean = preference.getBoolean(KEY_TEMPERATURE_DIFF, false)
+
+    fun setTemperatureDiffEnabled(enabled: Boolean) = preference.putBoolean(KEY_TEMPERATURE_DIFF, enabled)
+
     /** Whether the browser's push promotion is switched off for this device. */
     fun isPushTargetExcluded(): Boolean = preference.getBoolean(KEY_TARGET_EXCLUDED, false)
 
@@ -123,6 +136,9 @@ class PushOptinPreference(private val preference: Preference) {
         private const val KEY_BASEBALL = "baseball"
         private const val KEY_SOCCER = "soccer"
         private const val KEY_RECOMMEND = "recommend"
+        private const val KEY_RAIN_CLOUD = "raincloud"
+        private const val KEY_HEATS = "heats"
+        private const val KEY_TEMPERATURE_DIFF = "tempdiff"
         private const val KEY_TARGET_EXCLUDED = "push_target_excluded"
         private const val KEY_REGISTERED = "registered"
         private const val KEY_REGISTERED_TIME = "registered_time"

@@ -40,6 +40,13 @@ class RequestBuilder {
 
     fun setNews(enabled: Boolean) = apply { fields["news"] = flag(enabled) }
 
+    /** The weather notifications, named as their push types (`NotificationType`). */
+    fun setRainCloud(enabled: Boolean) = apply { fields["raincloud"] = flag(enabled) }
+
+    fun setHeats(enabled: Boolean) = apply { fields["heats"] = flag(enabled) }
+
+    fun setTemperatureDiff(enabled: Boolean) = apply { fields["tempdiff"] = flag(enabled) }
+
     fun setTraffic(enabled: Boolean) = apply { fields["traffic"] = flag(enabled) }
 
     fun setCampaign(enabled: Boolean) = apply { fields["campaign"] = flag(enabled) }

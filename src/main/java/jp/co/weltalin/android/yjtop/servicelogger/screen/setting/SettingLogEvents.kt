@@ -54,6 +54,13 @@ class SettingLogEvents {
         @JvmStatic
         fun crime(on: Boolean) = onOff("psh_crime", on)
 
+        /** The weather notifications' switches. */
+        fun rainCloudSwitch(on: Boolean) = onOff("psh_raincloud", on)
+
+        fun heatsSwitch(on: Boolean) = onOff("psh_heats", on)
+
+        fun temperatureDiffSwitch(on: Boolean) = onOff("psh_tempdiff", on)
+
         /** A personal push type's switch, by the type's log id. */
         @JvmStatic
         fun personalPush(ultId: String, on: Boolean) = onOff(ultId, on)
