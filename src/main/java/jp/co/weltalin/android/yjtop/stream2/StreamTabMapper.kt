@@ -9,11 +9,13 @@ import jp.co.weltalin.android.yjtop.stream2.all.AllFragment
 import jp.co.weltalin.android.yjtop.stream2.buzzweb.BuzzWebFragment
 import jp.co.weltalin.android.yjtop.stream2.couponweb.CouponWebFragment
 import jp.co.weltalin.android.yjtop.stream2.news.NewsFragment
+import jp.co.weltalin.android.yjtop.stream2.unsupported.UnsupportedFragment
 
 /**
  * The home's stream tabs as the pager shows them: each tab of the server's tab list (or the
- * default list) with its title, its log id (slk) and the fragment of its [StreamCategory]. A tab
- * whose fragment is not in this build shows an empty page.
+ * default list) with its title, its log id (slk) and the fragment of its [StreamCategory]. A server
+ * tab whose page this app can't show shows [UnsupportedFragment] (the tab's served error text and
+ * image); a skeleton tab without its page shows an empty page.
  */
 object StreamTabMapper {
 
@@ -31,7 +33,14 @@ object StreamTabMapper {
     @JvmStatic
     fun createStreamTabInfoList(settingTabs: List<StreamTabs.SettingTab>): List<StreamTabInfo> =
         settingTabs.mapNotNull { tab ->
-            StreamCategory.from(tab.id)?.let { StreamTabInfo.create(it, tab.name, fragmentClass(it), tab.ultId) }
+            StreamCategory.from(tab.id)?.let {
+                val page = fragmentClass(it)
+                if (page == Fragment::class.java) {
+                    StreamTabInfo.create(it, tab.name, UnsupportedFragment::class.java, tab.ultId, UnsupportedFragment.createArguments(tab))
+                } else {
+                    StreamTabInfo.create(it, tab.name, page, tab.ultId)
+                }
+            }
         }
 
     @JvmStatic

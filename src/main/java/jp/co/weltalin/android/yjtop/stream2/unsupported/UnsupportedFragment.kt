@@ -6,16 +6,13 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import id.FeedItemDecoration
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.common.ui.smoothscroll.CustomSmoothScrollLinearLayoutManager
 import jp.co.weltalin.android.yjtop.domain.model.StreamTabs
-import logger.ServiceLogger2
-import screen.ScreenProvider
-import servicescreen.ServiceScreen
-import unsupportedtab.AdapterFactory
-import unsupportedtab.DefaultAdapterFactory
-import unsupportedtab.UnsupportedAdapter
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
+import jp.co.weltalin.android.yjtop.servicelogger.screen.stream2.ServiceScreen
+import jp.co.weltalin.android.yjtop.stream2.FeedItemDecoration
 
 class UnsupportedFragment : Fragment(), ScreenProvider<ServiceScreen> {
 
@@ -35,7 +32,7 @@ class UnsupportedFragment : Fragment(), ScreenProvider<ServiceScreen> {
         // throw, so the fragment cannot start without a SettingTab.
         val settingTab = arguments?.getSerializable(EXTRA_SETTING_TAB) as StreamTabs.SettingTab
         serviceLogger = adapterFactory.createServiceLogger(settingTab.ultId)
-        serviceLogger.initialize(requireContext())
+        serviceLogger.bind(this)
 
         // The logger is created and initialized first because the adapter is built with it.
         unsupportedAdapter = adapterFactory.createAdapter(this, serviceLogger, settingTab)
