@@ -9,20 +9,21 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import jp.co.weltalin.android.yjtop.assist.AssistLogScreen
 import jp.co.weltalin.android.yjtop.assist.AssistLogger
-import jp.co.weltalin.android.yjtop.assist.FeedbackListenerStore
+import jp.co.weltalin.android.yjtop.assist.LocalAssistLogger
 import jp.co.weltalin.android.yjtop.common.ui.compose.AppSurface
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.trainscheduletimer.compose.MyTrainScheduleTimerScreen
 
 class MyTrainScheduleTimerFragment : Fragment() {
-    private val viewModelFactory: MyTrainScheduleTimerViewModel.Factory = MyTrainScheduleDataSource()
-
     /**
      * Lazy, so the factory first runs during composition, once the fragment is attached and
      * createViewModel can read the activity's intent.
      */
     private val viewModel: MyTrainScheduleTimerViewModel by lazy {
-        createViewModel(viewModelFactory = viewModelFactory)
+        createViewModel()
     }
 
     override fun onCreateView(
@@ -33,9 +34,7 @@ class MyTrainScheduleTimerFragment : Fragment() {
         // When the host is not a TrainScheduleTimerActivity, a new AssistLogger stands in, so the
         // screen still gets a controller.
         val controller = (requireContext() as? TrainScheduleTimerActivity)?.controller
-            ?: AssistLogger(FeedbackListenerStore())
-
-        controller.start()
+            ?: AssistLogger(AssistLogScreen())
 
         return ComposeView(requireContext()).apply {
             setContent {
@@ -43,17 +42,17 @@ class MyTrainScheduleTimerFragment : Fragment() {
                     // Everything composed below, including the screen, reads this controller
                     // through AssistTab2.provider().
                     CompositionLocalProvider(
-                        AssistTab2.provider() provides controller
+                        LocalAssistLogger provides controller
                     ) {
                         MyTrainScheduleTimerScreen(
                             viewModel = viewModel,
-                            onBackClick = {
+                            navigateToBack = {
                                 (activity as? TrainScheduleTimerNavigator)?.onBackRequested()
                             },
-                            onOpenSearchStation = {
+                            navigateToSearchStation = {
                                 (activity as? TrainScheduleTimerNavigator)?.openSearchStation()
                             },
-                            onLoginRequired = {
+                            navigateLogin = {
                                 (activity as? TrainScheduleTimerNavigator)?.onLoginRequired()
                             }
                         )
@@ -61,9 +60,9 @@ class MyTrainScheduleTimerFragment : Fragment() {
                         // Keyed on the owner: a new owner re-registers, and leaving composition
                         // removes the observer.
                         DisposableEffect(lifecycleOwner) {
-                            lifecycleOwner.lifecycle.addObserver(controller.observer())
+                            lifecycleOwner.lifecycle.addObserver(controller.lifecycleObserver)
                             onDispose {
-                                lifecycleOwner.lifecycle.removeObserver(controller.observer())
+                                lifecycleOwner.lifecycle.removeObserver(controller.lifecycleObserver)
                             }
                         }
                     }
@@ -72,17 +71,11 @@ class MyTrainScheduleTimerFragment : Fragment() {
         }
     }
 
-    override fun onResume() {
-        super.onResume()
-        val controller = (requireContext() as? TrainScheduleTimerActivity)?.controller
-            ?: AssistLogger(FeedbackListenerStore())
-        controller.resume()
-    }
-
-    private fun createViewModel(viewModelFactory: MyTrainScheduleTimerViewModel.Factory): MyTrainScheduleTimerViewModel {
-        return viewModelFactory.create(
-            this,
+    private fun createViewModel(): MyTrainScheduleTimerViewModel {
+        val viewModelFactory = MyTrainScheduleTimerViewModel.Factory(
+            DomainRegistry.ensureInstance().loginService,
             from = this.activity?.intent?.getStringExtra("TrainScheduleTimerActivityFrom").orEmpty(),
         )
+        return ViewModelProvider(this, viewModelFactory)[MyTrainScheduleTimerViewModel::class.java]
     }
 }

@@ -5,7 +5,10 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import jp.co.weltalin.android.yjtop.domain.auth.LoginService
 import jp.co.weltalin.shared.data.trainscheduletimer.MyTrainScheduleRepository
+import jp.co.weltalin.shared.data.trainscheduletimer.model.MyTrainScheduleTimerItem.StationTimerItem
+import jp.co.weltalin.shared.data.trainscheduletimer.model.MyTrainScheduleTimerState
 import jp.co.weltalin.shared.data.trainscheduletimer.model.TrainScheduleTimerDialogState
+import jp.co.weltalin.shared.datastore.api.model.TransitRegistration
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -17,9 +20,6 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import quickinfo.TransitRegistration
-import timerstate.MyTrainScheduleTimerState
-import timerstate.TimerItem.StationTimerItem
 
 internal class MyTrainScheduleTimerViewModel(
     private val repository: MyTrainScheduleRepository,
@@ -44,7 +44,7 @@ internal class MyTrainScheduleTimerViewModel(
 
     private val mutableState = MutableStateFlow(
         MyTrainScheduleTimerState(
-            stationTimers = emptyList(),
+            quickInfoItems = emptyList(),
             timerItems = emptyList(),
             dialogState = TrainScheduleTimerDialogState.GONE
         )
@@ -66,7 +66,7 @@ internal class MyTrainScheduleTimerViewModel(
             repository.observeTimerState().collect { data ->
                 mutableState.update {
                     it.copy(
-                        stationTimers = data.stationTimers,
+                        quickInfoItems = data.quickInfoItems,
                         timerItems = data.timerItems
                     )
                 }
@@ -75,7 +75,7 @@ internal class MyTrainScheduleTimerViewModel(
 
         // Reload the timers whenever the login service signals a change
         viewModelScope.launch {
-            loginService.loginStateChanges().collect {
+            loginService.observeLoginStateChanges().collect {
                 repository.refresh()
             }
         }
@@ -87,10 +87,10 @@ internal class MyTrainScheduleTimerViewModel(
     fun addTimeTableInfo(timeTableInfo: StationTimerItem) {
         mutableState.update {
             it.copy(
-                stationTimers = it.stationTimers + timeTableInfo,
+                quickInfoItems = it.quickInfoItems + timeTableInfo,
                 timerItems = it.timerItems.map { item ->
-                    if (item is StationTimerItem && item.id == timeTableInfo.id) {
-                        item.copy(selected = true)
+                    if (item is StationTimerItem && item.index == timeTableInfo.index) {
+                        item.copy(canEdit = true)
                     } else {
                         item
                     }
@@ -100,15 +100,15 @@ internal class MyTrainScheduleTimerViewModel(
     }
 
     /**
-     * Keeps the item in timerItems, unselected, so its id stays in the saved sequence.
+     * Keeps the item in timerItems, unselected, so it is not deleted when the changes are applied.
      */
     fun clearTimeTableSelection(selectedId: Long) {
         mutableState.update {
             it.copy(
-                stationTimers = it.stationTimers.filter { it.id != selectedId },
+                quickInfoItems = it.quickInfoItems.filter { it.index != selectedId },
                 timerItems = it.timerItems.map { item ->
-                    if (item is StationTimerItem && item.id == selectedId) {
-                        item.copy(selected = false)
+                    if (item is StationTimerItem && item.index == selectedId) {
+                        item.copy(canEdit = false)
                     } else {
                         item
                     }
@@ -118,13 +118,13 @@ internal class MyTrainScheduleTimerViewModel(
     }
 
     /**
-     * Drops the id from both lists, so it is also left out of the saved sequence.
+     * Drops the id from both lists, so the timer is deleted when the changes are applied.
      */
     fun removeTimeTableInfo(selectedId: Long) {
         mutableState.update {
             it.copy(
-                stationTimers = it.stationTimers.filter { it.id != selectedId },
-                timerItems = it.timerItems.filter { item -> item.id != selectedId }
+                quickInfoItems = it.quickInfoItems.filter { it.index != selectedId },
+                timerItems = it.timerItems.filter { item -> item.index != selectedId }
             )
         }
     }
@@ -135,26 +135,28 @@ internal class MyTrainScheduleTimerViewModel(
      */
     fun applyEditModeChanges() {
         mutableState.update { it.copy(dialogState = TrainScheduleTimerDialogState.LOADING) }
-        val transits = state.value.stationTimers.map { timer ->
-            TransitRegistration.QuickInfoTransit(
-                station = timer.station,
-                line = timer.line,
-                destination = timer.destination,
-                platform = timer.platform,
-                busStopName = timer.time
+        val transits = state.value.quickInfoItems.map { timer ->
+            TransitRegistration.TrainInfo(
+                fromCode = timer.fromCode,
+                direction = timer.direction,
+                stationName = timer.name,
+                lineName = timer.lineName,
+                stationKana = timer.stationKana
             )
         }
         viewModelScope.launch {
             try {
                 // The before count comes from the repository, not from local state, so it reflects
                 // what was stored before this save.
-                val quickInfoSetsBefore = repository.observeTimerState().first().stationTimers.size
-                // The order of timerItems is the order the ids are saved in.
-                val timerIdSequence = state.value.timerItems.map { it.id }
-                repository.saveSelection(timerIdSequence)
+                val stateBefore = repository.observeTimerState().first()
+                val quickInfoSetsBefore = stateBefore.quickInfoItems.size
+                // The timers removed in edit mode are deleted on the server.
+                val timerIdSequence = state.value.timerItems.map { it.index }
+                val removedIds = stateBefore.timerItems.map { it.index } - timerIdSequence.toSet()
+                if (removedIds.isNotEmpty()) repository.deleteTimers(removedIds)
                 repository.refresh()
                 repository.registerTransit(TransitRegistration(true, transits))
-                val quickInfoSetsAfter = repository.observeTimerState().first().stationTimers.size
+                val quickInfoSetsAfter = repository.observeTimerState().first().quickInfoItems.size
                 // Report how many timers were set before and after the edit
                 mutableEvents.emit(QuickInfoSetting(quickInfoSetsBefore, quickInfoSetsAfter, from))
                 mutableState.update { it.copy(dialogState = TrainScheduleTimerDialogState.SUCCESS) }
@@ -172,5 +174,5 @@ internal class MyTrainScheduleTimerViewModel(
         mutableState.update { it.copy(dialogState = TrainScheduleTimerDialogState.GONE) }
     }
 
-    fun isLoggedIn(): Boolean = loginService.isLoggedIn()
+    fun isLoggedIn(): Boolean = loginService.isLoggedIn
 }

@@ -7,16 +7,16 @@ import androidx.activity.OnBackPressedCallback
 import androidx.core.os.bundleOf
 import androidx.fragment.app.FragmentManager
 import jp.co.weltalin.android.yjtop.R
+import jp.co.weltalin.android.yjtop.assist.AssistLogScreen
 import jp.co.weltalin.android.yjtop.assist.AssistLogger
 import jp.co.weltalin.android.yjtop.common.BaseActivity
 import jp.co.weltalin.android.yjtop.domain.auth.LoginService
-import nc.ScreenProvider
-import pa.AssistRouter
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
 
 /**
  * Container activity for Train Schedule Timer screens.
  */
-class TrainScheduleTimerActivity : BaseActivity(), TrainScheduleTimerNavigator, ScreenProvider<TrendTab> {
+class TrainScheduleTimerActivity : BaseActivity(), TrainScheduleTimerNavigator, ScreenProvider<AssistLogScreen> {
 
     private lateinit var router: AssistRouter
 
@@ -24,7 +24,7 @@ class TrainScheduleTimerActivity : BaseActivity(), TrainScheduleTimerNavigator, 
 
     private var presenter: TrainScheduleTimerPresenter = TrainScheduleTimerPresenterImpl()
 
-    private val fallbackView: TrendTab = TrendTab()
+    private val fallbackView: AssistLogScreen = AssistLogScreen()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -32,8 +32,6 @@ class TrainScheduleTimerActivity : BaseActivity(), TrainScheduleTimerNavigator, 
         // be set before anything else can use them.
         router = presenter.createRouter(this)
         loginService = presenter.createLoginService()
-
-        controller.attach(this)
 
         setContentView(R.layout.activity_train_schedule_timer)
         // On recreation the FragmentManager restores the container's fragment itself; adding here
@@ -53,7 +51,7 @@ class TrainScheduleTimerActivity : BaseActivity(), TrainScheduleTimerNavigator, 
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        loginService.handleResult(requestCode, 1)
+        loginService.handleActivityResult(requestCode, 1)
         // 1 is the request code passed in onLoginRequired; the router resumes only when that login
         // flow ends logged in.
         if (requestCode == 1) {
@@ -69,12 +67,7 @@ class TrainScheduleTimerActivity : BaseActivity(), TrainScheduleTimerNavigator, 
      */
     val controller = AssistLogger(fallbackView)
 
-    override fun screen(): TrendTab {
-        val current = controller.currentScreen()
-        // Any screen that is not a TrendTab falls back to the fixed instance, so this never
-        // returns null.
-        return if (current is TrendTab) current else fallbackView
-    }
+    override fun getScreen(): AssistLogScreen = fallbackView
 
     override fun onBackRequested() {
         popOrFinish()
@@ -85,7 +78,7 @@ class TrainScheduleTimerActivity : BaseActivity(), TrainScheduleTimerNavigator, 
     }
 
     override fun onLoginRequired() {
-        loginService.requestLogin(this, 1, null)
+        loginService.startLogin(this, 1, null)
     }
 
     override fun openSearchStation() {

@@ -9,8 +9,10 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import jp.co.weltalin.android.yjtop.assist.AssistLogScreen
 import jp.co.weltalin.android.yjtop.assist.AssistLogger
-import jp.co.weltalin.android.yjtop.assist.FeedbackListenerStore
+import jp.co.weltalin.android.yjtop.assist.LocalAssistLogger
 import jp.co.weltalin.android.yjtop.common.ui.compose.AppSurface
 import jp.co.weltalin.android.yjtop.trainscheduletimer.compose.TrainScheduleTimerSearchDirectionScreen
 
@@ -18,9 +20,6 @@ import jp.co.weltalin.android.yjtop.trainscheduletimer.compose.TrainScheduleTime
  * Shows direction choices for the station whose code and name arrive in the arguments.
  */
 class TrainScheduleTimerSearchDirectionFragment : Fragment() {
-
-    private val viewModelFactory: TrainScheduleTimerSearchDirectionViewModelFactory =
-        TrainScheduleTimerSearchDirectionViewModelFactoryImpl()
 
     /**
      * Lazy because activity is null until the fragment is attached; the first access is in
@@ -31,7 +30,7 @@ class TrainScheduleTimerSearchDirectionFragment : Fragment() {
     private fun createViewModel(): TrainScheduleTimerSearchDirectionViewModel {
         // Without the extra, the view model gets an empty string.
         val from = activity?.intent?.getStringExtra("TrainScheduleTimerActivityFrom") ?: ""
-        return viewModelFactory.create(this, from)
+        return ViewModelProvider(this, TrainScheduleTimerSearchDirectionViewModel.Factory(from))[TrainScheduleTimerSearchDirectionViewModel::class.java]
     }
 
     override fun onCreateView(
@@ -45,46 +44,37 @@ class TrainScheduleTimerSearchDirectionFragment : Fragment() {
         // is reloaded each time.
         viewModel.refresh(stationCode, stationName)
 
-        // Outside TrainScheduleTimerActivity a new logger is built on each call, so this one and
-        // onResume's are separate instances.
+        // Outside TrainScheduleTimerActivity a new logger is built.
         val activityController = (requireContext() as? TrainScheduleTimerActivity)?.controller
-            ?: AssistLogger(FeedbackListenerStore())
-        activityController.start()
+            ?: AssistLogger(AssistLogScreen())
 
         return ComposeView(requireContext()).apply {
             setContent {
                 AppSurface {
                     CompositionLocalProvider(
-                        LocalScreen provides activityController,
+                        LocalAssistLogger provides activityController,
                     ) {
                         TrainScheduleTimerSearchDirectionScreen(
                             viewModel = viewModel,
-                            onNavigateToMyTimer = {
+                            navigateToMyTrainScheduleTimer = {
                                 (activity as? TrainScheduleTimerNavigator)?.openMyTrainScheduleTimer()
                             },
-                            onClose = { (activity as? TrainScheduleTimerNavigator)?.onBackRequested() },
+                            navigateToBack = { (activity as? TrainScheduleTimerNavigator)?.onBackRequested() },
                         )
 
                         val lifecycleOwner = LocalLifecycleOwner.current
                         // Keyed on the owner, so the observer is re-registered if the owner
                         // changes and removed when the composition leaves.
                         DisposableEffect(lifecycleOwner) {
-                            lifecycleOwner.lifecycle.addObserver(activityController.observer())
+                            lifecycleOwner.lifecycle.addObserver(activityController.lifecycleObserver)
                             onDispose {
-                                lifecycleOwner.lifecycle.removeObserver(activityController.observer())
+                                lifecycleOwner.lifecycle.removeObserver(activityController.lifecycleObserver)
                             }
                         }
                     }
                 }
             }
         }
-    }
-
-    override fun onResume() {
-        super.onResume()
-        val activityController = (requireContext() as? TrainScheduleTimerActivity)?.controller
-            ?: AssistLogger(FeedbackListenerStore())
-        activityController.resume()
     }
 
     companion object

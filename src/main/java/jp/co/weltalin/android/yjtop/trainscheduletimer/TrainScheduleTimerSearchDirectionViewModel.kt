@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import state.TimetableDirectionState
+import jp.co.weltalin.shared.data.trainscheduletimer.model.TimetableDirectionState
 
 class TrainScheduleTimerSearchDirectionViewModel(
     private val trainScheduleRepository: TrainScheduleRepository,
@@ -26,7 +26,7 @@ class TrainScheduleTimerSearchDirectionViewModel(
 ) : ViewModel() {
 
     private val mutableState = MutableStateFlow(
-        TimetableDirectionState(items = emptyList(), dialogState = TrainScheduleTimerDialogState.GONE)
+        TimetableDirectionState(lineDirections = emptyList(), dialogState = TrainScheduleTimerDialogState.GONE)
     )
     val state: StateFlow<TimetableDirectionState> = mutableState.asStateFlow()
 
@@ -52,14 +52,14 @@ class TrainScheduleTimerSearchDirectionViewModel(
         this.stationName = stationName
 
         viewModelScope.launch {
-            trainScheduleRepository.fetch(code = stationCode)
+            trainScheduleRepository.searchTimetableDirection(stationCode)
 
             // Only one snapshot is taken after the fetch, so later changes to the directions do
             // not update items.
-            val directions = trainScheduleRepository.observeDirections()
+            val directions = trainScheduleRepository.getTimetableDirection()
                 .first()
 
-            mutableState.update { it.copy(items = directions.items) }
+            mutableState.update { it.copy(lineDirections = directions.lineDirections) }
         }
     }
 
@@ -70,12 +70,12 @@ class TrainScheduleTimerSearchDirectionViewModel(
         viewModelScope.launch {
             try {
                 // The new schedule is appended after the ones already registered
-                val current = myTrainScheduleRepository.observeMySchedules().first()
-                val index = current.schedules.size
+                val current = myTrainScheduleRepository.observeTimerState().first()
+                val index = current.quickInfoItems.size
 
                 // A non-numeric code throws NumberFormatException here, so nothing is registered
                 // and the dialog becomes ERROR.
-                myTrainScheduleRepository.register(from = fromCode.toInt(), to = directionCode.toInt())
+                myTrainScheduleRepository.createTimer(fromCode = fromCode.toInt(), direction = directionCode.toInt())
 
                 // index is the count before registering, so it is the new schedule's position.
                 // With 2 registered, this emits QuickInfoSetting(2, 3, from). With no collector,
@@ -99,7 +99,8 @@ class TrainScheduleTimerSearchDirectionViewModel(
         /**
          * This ignores modelClass and always builds this ViewModel.
          */
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        @Suppress("UNCHECKED_CAST")
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             return TrainScheduleTimerSearchDirectionViewModel(
                 trainScheduleRepository = trainScheduleRepository,
                 myTrainScheduleRepository = myTrainScheduleRepository,

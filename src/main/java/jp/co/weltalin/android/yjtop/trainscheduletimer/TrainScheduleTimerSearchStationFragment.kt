@@ -9,8 +9,10 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import jp.co.weltalin.android.yjtop.assist.AssistLogScreen
 import jp.co.weltalin.android.yjtop.assist.AssistLogger
-import jp.co.weltalin.android.yjtop.assist.FeedbackListenerStore
+import jp.co.weltalin.android.yjtop.assist.LocalAssistLogger
 import jp.co.weltalin.android.yjtop.common.ui.compose.AppSurface
 import jp.co.weltalin.android.yjtop.trainscheduletimer.compose.TrainScheduleTimerSearchStationScreen
 
@@ -20,11 +22,12 @@ import jp.co.weltalin.android.yjtop.trainscheduletimer.compose.TrainScheduleTime
  */
 class TrainScheduleTimerSearchStationFragment : Fragment() {
 
-    private val viewModelProvider: ViewModelCreator = HeaderUiState()
     /**
      * Lazy, so the view model is only created on first use, after the fragment is attached.
      */
-    private val viewModel: TrainScheduleTimerSearchStationViewModel by lazy { viewModelProvider.create(this) }
+    private val viewModel: TrainScheduleTimerSearchStationViewModel by lazy {
+        ViewModelProvider(this, TrainScheduleTimerSearchStationViewModel.Factory())[TrainScheduleTimerSearchStationViewModel::class.java]
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -33,39 +36,30 @@ class TrainScheduleTimerSearchStationFragment : Fragment() {
     ): View {
         // Falls back to a standalone logger when not hosted by TrainScheduleTimerActivity
         val logger = (requireContext() as? TrainScheduleTimerActivity)?.controller
-            ?: AssistLogger(FeedbackListenerStore())
-        // Prepared before composition so the logger is ready once AssistTab exposes it.
-        logger.prepare()
+            ?: AssistLogger(AssistLogScreen())
 
         return ComposeView(requireContext()).apply {
             setContent {
                 AppSurface {
                     CompositionLocalProvider(
-                        AssistTab provides logger
+                        LocalAssistLogger provides logger
                     ) {
                         val onBackRequested = ::closeHost
                         val onStationSelected = ::selectStation
                         TrainScheduleTimerSearchStationScreen(viewModel, onBackRequested, onStationSelected)
                         val lifecycleOwner = LocalLifecycleOwner.current
                         // Keyed on the lifecycle owner: a new owner drops the old observer and
-                        // registers on the new one. Removal relies on lifecycleObserver()
-                        // returning an equal instance.
+                        // registers on the new one.
                         DisposableEffect(lifecycleOwner) {
-                            lifecycleOwner.lifecycle.addObserver(logger.lifecycleObserver())
+                            lifecycleOwner.lifecycle.addObserver(logger.lifecycleObserver)
                             onDispose {
-                                lifecycleOwner.lifecycle.removeObserver(logger.lifecycleObserver())
+                                lifecycleOwner.lifecycle.removeObserver(logger.lifecycleObserver)
                             }
                         }
                     }
                 }
             }
         }
-    }
-
-    override fun onResume() {
-        super.onResume()
-        ((requireContext() as? TrainScheduleTimerActivity)?.controller
-            ?: AssistLogger(FeedbackListenerStore())).resume()
     }
 
     /**

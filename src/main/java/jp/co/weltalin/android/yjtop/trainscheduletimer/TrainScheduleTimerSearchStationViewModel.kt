@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import state.AssistStationState
+import jp.co.weltalin.shared.data.trainscheduletimer.model.AssistStationState
 
 class TrainScheduleTimerSearchStationViewModel(
     private val repository: TrainScheduleRepository
@@ -33,7 +33,7 @@ class TrainScheduleTimerSearchStationViewModel(
      * Starts empty so the screen has a state to show before any search result arrives.
      */
     private val mutableStations =
-        MutableStateFlow(AssistStationState(stations = emptyList()))
+        MutableStateFlow(AssistStationState(stationList = emptyList()))
     val stations: StateFlow<AssistStationState> = mutableStations.asStateFlow()
 
     var searchWord: String = ""
@@ -44,9 +44,9 @@ class TrainScheduleTimerSearchStationViewModel(
         // cleared.
         viewModelScope.launch {
             repository
-                .observeStationResult()
+                .getAssistStations()
                 .collect { stations ->
-                    mutableStations.update { it.copy(stations = stations.stations) }
+                    mutableStations.update { it.copy(stationList = stations.stationList) }
                 }
         }
     }
@@ -55,7 +55,7 @@ class TrainScheduleTimerSearchStationViewModel(
         // Stored at once, before the search finishes.
         this.searchWord = searchWord
         viewModelScope.launch {
-            repository.searchStations(searchWord)
+            repository.getAssistStation(searchWord)
         }
     }
 }

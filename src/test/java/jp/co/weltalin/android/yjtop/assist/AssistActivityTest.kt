@@ -21,6 +21,7 @@ import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.home.HomeActivity
 import jp.co.weltalin.android.yjtop.preinstall.AgreementUtils
 import jp.co.weltalin.android.yjtop.start.ComposeNodes
+import jp.co.weltalin.android.yjtop.trainscheduletimer.TrainScheduleTimerActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -54,23 +55,6 @@ class AssistActivityTest {
         AssistViewModelTest.startWithServer(context, api.server.url("/").toString())
         DomainRegistry.getInstance().preferenceRepositories.startup().setStartupChecked(true)
         resetComposeDispatcher()
-    }
-
-    /**
-     * Compose's main-thread dispatcher is made once per JVM. When an earlier test ends with a
-     * dispatch still queued, Robolectric drops the looper message that would run it, and the
-     * dispatcher, thinking it is scheduled, never posts again: the screen's effects would not run.
-     * The earlier test's leftovers are dropped and the dispatcher may post again.
-     */
-    private fun resetComposeDispatcher() {
-        val main = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
-        fun field(name: String) = AndroidUiDispatcher::class.java.getDeclaredField(name).apply { isAccessible = true }
-        synchronized(field("lock").get(main)!!) {
-            (field("toRunTrampolined").get(main) as MutableCollection<*>).clear()
-            (field("toRunOnFrame").get(main) as MutableCollection<*>).clear()
-            field("scheduledTrampolineDispatch").setBoolean(main, false)
-            field("scheduledFrameDispatch").setBoolean(main, false)
-        }
     }
 
     @After
@@ -134,6 +118,20 @@ class AssistActivityTest {
         assertTrue(texts.toString(), texts.any { it.matches(countdown) })
     }
 
+    @Test
+    fun trainTimerNotSetUpOpensItsSetUp() {
+        val quickInfo = """{"title":"Today","area":{"name":"Chiyoda","code":"13101"},"keys":["transitTimeTable"],"sections":{"transitTimeTable":{
+            "notSetting":{"mainText":"Set up a timer","subText":"s","imageUrl":"","darkModeImageUrl":"","linkText":"Set up"}}}}"""
+        api.server.dispatcher = AssistViewModelTest.serving(mapOf("/v1/assist" to AssistViewModelTest.ASSIST, "/v1/quickInfo" to quickInfo))
+        val assist = openAssistTab()
+        val root = assist.window.decorView
+        assertTrue(seek(root) { ComposeNodes.texts(root).contains("Set up a timer") })
+        assertTrue(tap(root, "Set up a timer"))
+        val setUp = shadowOf(assist).nextStartedActivity
+        assertEquals(TrainScheduleTimerActivity::class.java.name, setUp.component!!.className)
+        assertEquals("assist", setUp.getStringExtra("TrainScheduleTimerActivityFrom"))
+    }
+
     /** The assist tab as the home screen's tab bar opens it. */
     private fun openAssistTab(): AssistActivity {
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
@@ -153,7 +151,24 @@ class AssistActivityTest {
         return node.config[SemanticsActions.OnClick].action?.invoke() ?: false
     }
 
-    private companion object {
+    companion object {
+        /**
+         * Compose's main-thread dispatcher is made once per JVM. When an earlier test ends with a
+         * dispatch still queued, Robolectric drops the looper message that would run it, and the
+         * dispatcher, thinking it is scheduled, never posts again: the screen's effects would not run.
+         * The earlier test's leftovers are dropped and the dispatcher may post again.
+         */
+        fun resetComposeDispatcher() {
+            val main = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+            fun field(name: String) = AndroidUiDispatcher::class.java.getDeclaredField(name).apply { isAccessible = true }
+            synchronized(field("lock").get(main)!!) {
+                (field("toRunTrampolined").get(main) as MutableCollection<*>).clear()
+                (field("toRunOnFrame").get(main) as MutableCollection<*>).clear()
+                field("scheduledTrampolineDispatch").setBoolean(main, false)
+                field("scheduledFrameDispatch").setBoolean(main, false)
+            }
+        }
+
         fun pushList(iconUrl: String) = """{"badgeUpdateTime":1700000000,"badgeCacheDuration":60,"notifications":[{"date":"20261216","dateString":"12/16",
             "categoryList":[{"categoryId":"weather","categoryName":"Weather","items":[{"puid":"p1","title":"Heavy rain warning","imageUrl":"$iconUrl",
             "url":"https://weather.example/warn","timestamp":1700000000000,"timeString":"9:00","ult":{"ntcdate":"20261216","putype":"wx","puid":"p1"},

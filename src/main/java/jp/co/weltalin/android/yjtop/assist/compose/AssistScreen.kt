@@ -68,6 +68,7 @@ private val emptyNavigationController = object : AssistNavigationController {
     override fun close() {}
     override fun openUrl(url: String) {}
     override fun openQuickInfoSetting() {}
+    override fun openTrainScheduleTimer() {}
     override fun openQuickInfoList() {}
     override fun openQuickInfoUrl(url: String) {}
     override fun openAccount() {}
@@ -594,6 +595,7 @@ private fun LazyListScope.addQuickInfoContent(
                     { navigationController.openApp(it.appScheme, it.linkUrl) },
                     { navigationController.openQuickInfoSetting() },
                     { navigationController.openQuickInfoHelp() },
+                    { navigationController.openTrainScheduleTimer() },
                 )
             }
         } else {

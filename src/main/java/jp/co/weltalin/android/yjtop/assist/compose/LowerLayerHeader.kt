@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.width
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
@@ -27,6 +28,7 @@ import jp.co.weltalin.shared.analytics.link.feature.BadgeScope
  * Toolbar with notification and menu buttons. Each button logs its badge state once as an
  * impression and again on every click.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun LowerLayerHeader(
     shouldShowNotificationBadge: Boolean,

@@ -49,6 +49,7 @@ fun QuickInfoScreen(
     onAppClick: (QuickInfoItem.Action.AppLink) -> Unit,
     onSettingClick: () -> Unit,
     onHelpClick: () -> Unit,
+    onTrainTimerSetUpClick: () -> Unit,
 ) {
     val onAction: (QuickInfoItem.Action?) -> Unit = { action ->
         when (action) {
@@ -72,9 +73,9 @@ fun QuickInfoScreen(
         }
     }
     Column(verticalArrangement = Arrangement.spacedBy(8.dp), modifier = Modifier.padding(horizontal = 8.dp)) {
-        QuickInfoRow(items, firstRow, onAction, onSettingClick)
+        QuickInfoRow(items, firstRow, onAction, onTrainTimerSetUpClick)
         if (isExpanded.value && subItems.isNotEmpty()) {
-            QuickInfoRow(subItems, secondRow, onAction, onSettingClick)
+            QuickInfoRow(subItems, secondRow, onAction, onTrainTimerSetUpClick)
         }
         Row(horizontalArrangement = Arrangement.spacedBy(16.dp), modifier = Modifier.fillMaxWidth()) {
             if (subItems.isNotEmpty()) {
@@ -92,13 +93,13 @@ private fun QuickInfoRow(
     items: List<QuickInfoItem>,
     state: androidx.compose.foundation.lazy.LazyListState,
     onAction: (QuickInfoItem.Action?) -> Unit,
-    onSettingClick: () -> Unit,
+    onTrainTimerSetUpClick: () -> Unit,
 ) {
     LazyRow(state = state, horizontalArrangement = Arrangement.spacedBy(8.dp), contentPadding = PaddingValues(vertical = 4.dp)) {
         itemsIndexed(items) { _, item ->
             if (item is QuickInfoItem.Train) {
                 // The train timer counts down to the next departure of the station shown; a station
-                // not set up yet opens the settings.
+                // not set up yet opens the timer's set-up.
                 QuickInfoPanelTrainScheduleTimer(
                     item = item,
                     shouldDisplayFirstItem = remember(item) { mutableStateOf(true) },
@@ -107,7 +108,7 @@ private fun QuickInfoRow(
                         when (slot) {
                             is QuickInfoItem.Train.Slot.Data -> onAction(slot.action)
                             is QuickInfoItem.Train.Slot.Failure -> onAction(slot.action)
-                            is QuickInfoItem.Train.Slot.NotSetting -> onSettingClick()
+                            is QuickInfoItem.Train.Slot.NotSetting -> onTrainTimerSetUpClick()
                         }
                     },
                     onToggleChanged = {},

@@ -8,13 +8,16 @@ import jp.co.weltalin.android.yjtop.assist.AssistItem
 import jp.co.weltalin.android.yjtop.browser.BrowserActivity
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.setting.SettingActivity
+import jp.co.weltalin.android.yjtop.trainscheduletimer.TrainScheduleTimerActivity
 import jp.co.weltalin.android.yjtop.weather.WeatherIntentFactory
+import jp.co.weltalin.shared.analytics.event.TrainScheduleTimerFrom
 
 /** Where the assist screen's taps lead. */
 interface AssistNavigationController {
     fun close()
     fun openUrl(url: String)
     fun openQuickInfoSetting()
+    fun openTrainScheduleTimer()
     fun openQuickInfoList()
     fun openQuickInfoUrl(url: String)
     fun openAccount()
@@ -29,7 +32,7 @@ interface AssistNavigationController {
 
 /**
  * Opens the assist screen's pages from [fragment]: web pages in the browser screen, the radar, the
- * settings and the sign-in. The article screens are not in this build: an article notice opens nothing.
+ * settings, the train timer's set-up and the sign-in. The article screens are not in this build: an article notice opens nothing.
  */
 class DefaultAssistNavigationController(private val fragment: Fragment) : AssistNavigationController {
 
@@ -40,6 +43,10 @@ class DefaultAssistNavigationController(private val fragment: Fragment) : Assist
     override fun openUrl(url: String) = BrowserActivity.start(activity, url)
 
     override fun openQuickInfoSetting() = SettingActivity.start(activity)
+
+    /** The train timer's set-up, opened from the assist tab. */
+    override fun openTrainScheduleTimer() =
+        activity.startActivity(TrainScheduleTimerActivity.createIntent(activity, TrainScheduleTimerFrom.ASSIST.value))
 
     override fun openQuickInfoList() = SettingActivity.start(activity)
 

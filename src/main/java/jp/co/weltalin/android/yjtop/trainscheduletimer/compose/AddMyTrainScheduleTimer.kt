@@ -46,7 +46,7 @@ internal fun AddMyTrainScheduleTimer(
         Row(
             modifier = Modifier
                 .fillMaxWidth()
-                .background(AppTheme.colors.backgroundHighlight)
+                .background(AppTheme.colors.backgroundTertiary)
                 .clickable(enabled = isClickable, onClick = onAdd)
                 .padding(start = 16.dp, top = 10.dp, end = 10.dp, bottom = 10.dp)
                 .testTag("add"),
@@ -64,7 +64,7 @@ internal fun AddMyTrainScheduleTimer(
                     painter = painterResource(id = R.drawable.yjt_trainschedule_timer_add_36),
                     contentDescription = "add button",
                     contentScale = ContentScale.Crop,
-                    colorFilter = if (isClickable) ColorFilter.tint(AppTheme.colors.textAction) else ColorFilter.tint(
+                    colorFilter = if (isClickable) ColorFilter.tint(AppTheme.colors.textLink) else ColorFilter.tint(
                         AppTheme.colors.textSecondary
                     ),
                     modifier = Modifier.padding(1.dp)
@@ -74,7 +74,7 @@ internal fun AddMyTrainScheduleTimer(
                 Text(
                     text = "駅と方面を新規で登録する",
                     style = TextStyle(
-                        color = if (isClickable) AppTheme.colors.textAction else AppTheme.colors.textSecondary,
+                        color = if (isClickable) AppTheme.colors.textLink else AppTheme.colors.textSecondary,
                         fontSize = 15.sp,
                         fontWeight = FontWeight.Normal,
                         lineHeight = 21.sp,
@@ -84,7 +84,7 @@ internal fun AddMyTrainScheduleTimer(
         }
         HorizontalDivider(
             thickness = 0.5.dp,
-            color = AppTheme.colors.borderAccent
+            color = AppTheme.colors.border
         )
         Row(
             modifier = Modifier
@@ -99,7 +99,7 @@ internal fun AddMyTrainScheduleTimer(
                 text = if (isClickable) "他のExample Portalサービスにも登録されます。なおバス停は登録することができません。"
                 else "新規登録するには、編集画面でクイックinfoあるいはマイ時刻表の登録駅を1つ以上削除してください。",
                 style = TextStyle(
-                    color = AppTheme.colors.textTertiary,
+                    color = AppTheme.colors.textSecondary,
                     fontSize = 12.sp,
                     fontWeight = FontWeight.Normal,
                     lineHeight = 16.sp,

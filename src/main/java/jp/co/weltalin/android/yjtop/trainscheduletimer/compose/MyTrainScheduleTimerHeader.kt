@@ -1,9 +1,10 @@
 package jp.co.weltalin.android.yjtop.trainscheduletimer.compose
 
 import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.d
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
@@ -16,8 +17,8 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
+import jp.co.weltalin.android.yjtop.common.ui.compose.AppTheme
 import jp.co.weltalin.android.yjtop.common.ui.compose.YJTopAppBar
-import jp.co.weltalin.android.yjtop.common.ui.compose.YJTopTheme
 import jp.co.weltalin.android.yjtop.kisekae.composable.Skin
 import jp.co.weltalin.android.yjtop.kisekae.composable.skinBackground
 import jp.co.weltalin.android.yjtop.kisekae.composable.skinTopAppBarColors
@@ -26,6 +27,7 @@ import jp.co.weltalin.android.yjtop.kisekae.composable.skinTopAppBarColors
  * Stateless header: the caller owns the edit mode. isEdit picks both the title text and the mode
  * icon, so the caller must feed each onModeChange result back as isEdit.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun MyTrainScheduleTimerHeader(
     shouldShowNaviIcon: Boolean,
@@ -35,7 +37,7 @@ fun MyTrainScheduleTimerHeader(
 ) {
     YJTopAppBar(
         modifier = Modifier
-            .skinBackground(Skin.ViewName.HOME_HEADER_SEARCH_ROOT, YJTopTheme.colors.background),
+            .skinBackground(Skin.ViewName.HOME_HEADER_SEARCH_ROOT, AppTheme.colors.background),
         colors = skinTopAppBarColors(),
         title = {
             Text(
@@ -47,14 +49,14 @@ fun MyTrainScheduleTimerHeader(
                 style = TextStyle(
                     fontSize = 18.sp,
                     lineHeight = 24.sp,
-                    fontWeight = FontWeight.d()
+                    fontWeight = FontWeight.Bold
                 )
             )
         },
         navigationIcon = {
             Box(
-                modifier = Modifier.d(),
-                contentAlignment = Alignment.d(),
+                modifier = Modifier.fillMaxWidth(),
+                contentAlignment = Alignment.Center,
             ) {
                 // The back button is shown in both modes. Its "back" test tag is what tests look
                 // it up by.
@@ -69,7 +71,7 @@ fun MyTrainScheduleTimerHeader(
                 }
             }
         },
-        actions = {
+        actionItems = {
             if (isEdit || shouldShowNaviIcon) {
                 // In edit mode this button shows even when shouldShowNaviIcon is false, so edit
                 // mode can always be left. It passes the requested mode, !isEdit, not the current

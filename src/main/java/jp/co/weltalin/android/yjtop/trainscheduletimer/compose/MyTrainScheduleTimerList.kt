@@ -20,7 +20,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import jp.co.weltalin.android.yjtop.common.ui.compose.AppTheme
-import state.MyTrainScheduleTimerItem
+import jp.co.weltalin.shared.data.trainscheduletimer.model.MyTrainScheduleTimerItem
 
 /**
  * addEnabled applies to every row alike. There is no per-item switch.
@@ -81,7 +81,7 @@ private fun addTrainScheduleItems(
     // Rows come from the list order. The key inside each row ties remembered state to the item id
     // rather than to its position, so that state follows an item when the list shifts.
     lazyColumn.items(trainScheduleList) { trainSchedule ->
-        key(trainSchedule.id) {
+        key(trainSchedule.index) {
             // Returns the same lambda instance until onAdd changes, so each row gets a stable
             // argument across recompositions.
             val onAddLambda = remember(onAdd) {
@@ -95,7 +95,7 @@ private fun addTrainScheduleItems(
                     onDismissed.invoke(itemId)
                 }
             }
-            TrainScheduleTimerItem(
+            MyTrainScheduleTimerListItem(
                 addEnabled,
                 trainSchedule,
                 onAddLambda,

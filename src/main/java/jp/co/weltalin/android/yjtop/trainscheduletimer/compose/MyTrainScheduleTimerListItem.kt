@@ -13,14 +13,13 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
-import androidx.compose.material.DismissDirection
-import androidx.compose.material.DismissValue
-import androidx.compose.material.ExperimentalMaterialApi
-import androidx.compose.material.SwipeToDismiss
-import androidx.compose.material.rememberDismissState
 import androidx.compose.material3.Divider
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
+import androidx.compose.material3.SwipeToDismiss
+import androidx.compose.material3.SwipeToDismissBoxValue
 import androidx.compose.material3.Text
+import androidx.compose.material3.rememberSwipeToDismissBoxState
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -33,39 +32,40 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.common.ui.compose.AppTheme
-import timetable.TimeTableInfo
+import jp.co.weltalin.shared.data.trainscheduletimer.model.MyTrainScheduleTimerItem as TimeTableInfo
 
 /**
  * This is the public entry point. It wraps one timetable entry so that it can be swiped away, and
  * it hands the id of the removed entry to onDismissed.
  */
-@OptIn(ExperimentalMaterialApi::class)
+@Suppress("DEPRECATION")
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun MyTrainScheduleTimerListItem(
     addEnabled: Boolean,
     timeTableInfo: TimeTableInfo,
-    onAdd: (TimeTableInfo.Station) -> Unit,
+    onAdd: (TimeTableInfo.StationTimerItem) -> Unit,
     onDismissed: (Long) -> Unit
 ) {
-    // Only DismissedToStart reports the id and returns true. Every other target returns false, so
+    // Only EndToStart reports the id and returns true. Every other target returns false, so
     // the row springs back and stays in the list.
-    val dismissState = rememberDismissState { dismissValue ->
+    val dismissState = rememberSwipeToDismissBoxState(confirmValueChange = { dismissValue ->
         when (dismissValue) {
-            DismissValue.DismissedToStart -> {
-                onDismissed(timeTableInfo.id)
+            SwipeToDismissBoxValue.EndToStart -> {
+                onDismissed(timeTableInfo.index)
                 true
             }
 
             else -> false
         }
-    }
+    })
 
     // Only end-to-start swipes are allowed, which matches the single value accepted above. The
     // empty background means nothing is drawn behind the row while it slides. The inner call goes
     // to the three-argument private overload, not back into this function.
     SwipeToDismiss(
         state = dismissState,
-        directions = setOf(DismissDirection.EndToStart),
+        directions = setOf(SwipeToDismissBoxValue.EndToStart),
         background = { },
         dismissContent = {
             MyTrainScheduleTimerListItem(
@@ -84,7 +84,7 @@ fun MyTrainScheduleTimerListItem(
 private fun MyTrainScheduleTimerListItem(
     addEnabled: Boolean,
     timeTableInfo: TimeTableInfo,
-    onAdd: (TimeTableInfo.Station) -> Unit
+    onAdd: (TimeTableInfo.StationTimerItem) -> Unit
 ) {
     Column(
         modifier = Modifier
@@ -96,31 +96,31 @@ private fun MyTrainScheduleTimerListItem(
         // Subtypes other than Station and Busstop draw no content, but they still get the divider
         // below.
         when (timeTableInfo) {
-            is TimeTableInfo.Station -> {
+            is TimeTableInfo.StationTimerItem -> {
                 // Stations that are already added cannot be added again
-                val isAddEnabled = addEnabled && !timeTableInfo.isAdded
+                val isAddEnabled = addEnabled && !timeTableInfo.canEdit
                 // The caller's addEnabled is combined with the station's own added flag. Every
                 // enabled/disabled colour below follows this combined value.
                 StationItem(
                     isAddEnabled,
                     timeTableInfo,
-                    timeTableInfo.fromName,
-                    timeTableInfo.railColor,
-                    timeTableInfo.rail,
-                    timeTableInfo.directionName,
-                    timeTableInfo.isFilter,
+                    timeTableInfo.name,
+                    timeTableInfo.lineColor,
+                    timeTableInfo.lineName,
+                    timeTableInfo.direction.toString(),
+                    timeTableInfo.isTimetableMessageEmpty,
                     onAdd
                 )
             }
 
-            is TimeTableInfo.Busstop -> {
+            is TimeTableInfo.NonStationTimerItem -> {
                 // Bus stops have no add icon and are always drawn in disabled colours, so they
                 // cannot be added from this row.
                 BusstopItem(
-                    timeTableInfo.fromName,
-                    timeTableInfo.toName,
-                    timeTableInfo.company,
-                    timeTableInfo.isFilter
+                    timeTableInfo.name,
+                    timeTableInfo.message,
+                    timeTableInfo.subText,
+                    timeTableInfo.isTimetableMessageEmpty
                 )
             }
 
@@ -128,7 +128,7 @@ private fun MyTrainScheduleTimerListItem(
         }
         Divider(
             thickness = 1.dp,
-            color = AppTheme.colors.divider
+            color = AppTheme.colors.border
         )
     }
 }
@@ -136,13 +136,13 @@ private fun MyTrainScheduleTimerListItem(
 @Composable
 private fun StationItem(
     addEnabled: Boolean,
-    timeTableInfo: TimeTableInfo.Station,
+    timeTableInfo: TimeTableInfo.StationTimerItem,
     fromName: String,
     railColor: String,
     rail: String,
     directionName: String,
     isStationFilter: Boolean,
-    onAdd: (TimeTableInfo.Station) -> Unit
+    onAdd: (TimeTableInfo.StationTimerItem) -> Unit
 ) {
     Row(
         modifier = Modifier
@@ -174,7 +174,7 @@ private fun StationItem(
                     }
                 },
             tint = if (addEnabled) {
-                AppTheme.colors.iconPrimary
+                AppTheme.colors.textPrimary
             } else {
                 AppTheme.colors.textDisabled
             }
@@ -231,12 +231,12 @@ private fun StationItem(
                                 // Otherwise the bar takes the theme's disabled line colour.
                                 Color(r, g, b)
                             } else {
-                                AppTheme.colors.lineDisabled
+                                AppTheme.colors.textDisabled
                             }
                         )
                 )
                 Text(
-                    text = "$rail $directionName方面",
+                    text = "$rail ${directionName}方面",
                     style = TextStyle(
                         color = if (addEnabled) {
                             AppTheme.colors.textPrimary
@@ -268,7 +268,7 @@ private fun StationItem(
                     contentDescription = "filter icon",
                     modifier = Modifier.size(16.dp),
                     tint = if (addEnabled) {
-                        AppTheme.colors.iconSecondary
+                        AppTheme.colors.textSecondary
                     } else {
                         AppTheme.colors.textDisabled
                     }

@@ -14,15 +14,11 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import eventlog.settingQuickInfo
 import jp.co.weltalin.android.yjtop.common.ui.compose.AppTheme
-import jp.co.weltalin.android.yjtop.trainscheduletimer.LocalAssistLogger
 import jp.co.weltalin.android.yjtop.trainscheduletimer.MyTrainScheduleTimerViewModel
+import jp.co.weltalin.shared.data.trainscheduletimer.model.MyTrainScheduleTimerState
 import jp.co.weltalin.shared.data.trainscheduletimer.model.TrainScheduleTimerDialogState
 import kotlinx.coroutines.delay
-import logbuilder.impressionScope
-import logbuilder.scope
-import logscope.TrainScheduleTimerPage
 
 @Composable
 internal fun MyTrainScheduleTimerScreen(
@@ -32,9 +28,7 @@ internal fun MyTrainScheduleTimerScreen(
     navigateToSearchStation: () -> Unit,
     navigateLogin: () -> Unit,
 ) {
-    val screenState by viewModel.screenState.collectAsStateWithLifecycle()
-    val settingQuickInfoEvent by viewModel.quickInfoState.collectAsStateWithLifecycle(initialValue = null)
-    val logger = LocalAssistLogger.current
+    val screenState by viewModel.state.collectAsStateWithLifecycle()
 
     // isEditable only seeds the first value; later changes to the parameter are ignored.
     var isEdit by remember { mutableStateOf(isEditable) }
@@ -58,91 +52,66 @@ internal fun MyTrainScheduleTimerScreen(
         // When over the limit, the edit button stays visible outside edit mode so items can be
         // removed.
         val canShowEditButton = isEdit || screenState.isOverLimit
-        headerView(
-            canShowEditButton = canShowEditButton,
+        MyTrainScheduleTimerHeader(
+            shouldShowNaviIcon = canShowEditButton,
             isEdit = isEdit,
-            onEditToggle = { editing ->
+            onModeChange = { editing ->
                 if (isEdit) {
                     // The first tap while editing only reports completion. Edit mode stays on
                     // until the success dialog closes it.
-                    viewModel.onEditDone()
-                    logger.click { scope(TrainScheduleTimerPage) { done() } }
+                    viewModel.applyEditModeChanges()
                 } else {
                     isEdit = editing
-                    logger.click { scope(TrainScheduleTimerPage) { edit() } }
                 }
             },
-            onBackClick = {
+            onBack = {
                 navigateToBack()
-                logger.click { scope(TrainScheduleTimerPage) { back() } }
             },
         )
-
-        // 編集モードの切り替えごとに表示中のリンクを送信する
-        LaunchedEffect(isEdit) {
-            logger.impression {
-                impressionScope(TrainScheduleTimerPage) {
-                    if (!isEdit) {
-                        edit()
-                        back()
-                    } else {
-                        done()
-                    }
-                }
-            }
-        }
 
         Column(
             modifier = Modifier.fillMaxWidth(),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
         ) {
-            MyTrainScheduleTimerCards(
-                timerList = screenState.selectedTimeTableInfos,
+            MyTrainScheduleTimerSetting(
+                trainScheduleList = screenState.quickInfoItems,
                 isEdit = isEdit,
-                onTimerIdChanged = { timerId ->
-                    viewModel.onTimerIdChanged(timerId)
+                delete = { timerId ->
+                    viewModel.clearTimeTableSelection(timerId)
                 },
             )
 
             if (isEdit) {
                 if (screenState.timerItems.isNotEmpty()) {
                     MyTrainScheduleTimerList(
-                        isSelectable = screenState.selectedTimeTableInfos.size < 2,
-                        timerList = screenState.timerItems,
-                        onTimerItemSelected = { timeTableInfo ->
-                            viewModel.onTimeTableInfoSelected(timeTableInfo)
+                        addEnabled = screenState.quickInfoItems.size < 2,
+                        trainScheduleList = screenState.timerItems,
+                        onAdd = { timeTableInfo ->
+                            viewModel.addTimeTableInfo(timeTableInfo)
                         },
-                        onTimerItemDeleted = { timerId ->
-                            viewModel.onTimerItemDeleted(timerId)
+                        onDismissed = { timerId ->
+                            viewModel.removeTimeTableInfo(timerId)
                         },
                     )
                 }
             } else {
-                addTrainScheduleItems(
-                    screenState.selectedTimeTableInfos.size < 2 && screenState.timerItems.size < 20,
+                // Adding a station needs a login: without one, the login promotion shows.
+                AddMyTrainScheduleTimer(
+                    screenState.quickInfoItems.size < 2 && screenState.timerItems.size < 20,
                     {
-                        if (viewModel.isEditMode()) {
+                        if (viewModel.isLoggedIn()) {
                             navigateToSearchStation()
                         } else {
-                            viewModel.onBackClick()
+                            viewModel.showLoginPromotion()
                         }
-                        logger.click { scope(TrainScheduleTimerPage) { add() } }
                     },
                 )
-
-                // This sits inside the non-edit branch, so the add impression is sent again each
-                // time edit mode ends.
-                LaunchedEffect(Unit) {
-                    logger.impression {
-                        impressionScope(TrainScheduleTimerPage) { add() }
-                    }
-                }
             }
         }
     }
 
-    MyTrainScheduleTimerDialog(
+    TrainScheduleTimerDialog(
         "設定の編集が完了しました",
         { viewModel.dismissDialog() },
         {
@@ -151,13 +120,8 @@ internal fun MyTrainScheduleTimerScreen(
         },
         screenState.dialogState,
     )
-
-    LaunchedEffect(settingQuickInfoEvent) {
-        // Skips the null initial value. Because the effect is keyed on the event, an equal
-        // repeated event is not logged twice.
-        val event = settingQuickInfoEvent ?: return@LaunchedEffect
-        logger.event {
-            settingQuickInfo(event.section, event.link, event.position, event.option)
-        }
-    }
 }
+
+/** Quick info holds two stations at most and the timetable twenty timers: at either limit nothing more is added. */
+private val MyTrainScheduleTimerState.isOverLimit: Boolean
+    get() = quickInfoItems.size >= 2 || timerItems.size >= 20

@@ -14,7 +14,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
-import androidx.compose.material.Divider
+import androidx.compose.material3.Divider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -32,12 +32,12 @@ import androidx.compose.ui.unit.sp
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.common.ui.compose.AppTheme
 
-import schedule.TrainScheduleTimer
+import jp.co.weltalin.shared.data.trainscheduletimer.model.MyTrainScheduleTimerItem
 
 /** 登録済みの列車ダイヤ一覧と登録件数を表示する. */
 @Composable
 internal fun MyTrainScheduleTimerSetting(
-    trainScheduleList: List<TrainScheduleTimer.TrainSchedule>,
+    trainScheduleList: List<MyTrainScheduleTimerItem.StationTimerItem>,
     isEdit: Boolean,
     delete: (Long) -> Unit,
 ) {
@@ -51,7 +51,7 @@ internal fun MyTrainScheduleTimerSetting(
         Row(
             modifier = Modifier
                 .fillMaxWidth()
-                .background(AppTheme.colors.sectionBackgroundColor),
+                .background(AppTheme.colors.backgroundTertiary),
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.SpaceBetween
         ) {
@@ -75,7 +75,7 @@ internal fun MyTrainScheduleTimerSetting(
                             fontSize = 16.sp,
                             lineHeight = 22.sp,
                             fontWeight = FontWeight.Normal,
-                            color = AppTheme.colors.contentLabelSecondaryColor
+                            color = AppTheme.colors.textSecondary
                         ),
                         modifier = Modifier
                             .padding(start = 16.dp, top = 12.dp, end = 10.dp, bottom = 12.dp)
@@ -87,7 +87,7 @@ internal fun MyTrainScheduleTimerSetting(
                         modifier = Modifier
                             .fillMaxWidth()
                             .height(1.dp)
-                            .background(AppTheme.colors.borderDividerColor)
+                            .background(AppTheme.colors.border)
                             .testTag("train divider")
                     )
                 }
@@ -115,7 +115,7 @@ internal fun MyTrainScheduleTimerSetting(
                         fontSize = 12.sp,
                         lineHeight = 16.sp,
                         fontWeight = FontWeight.Normal,
-                        color = AppTheme.colors.contentLabelPrimaryColor
+                        color = AppTheme.colors.textPrimary
                     )
                 )
             }
@@ -130,7 +130,7 @@ internal fun MyTrainScheduleTimerSetting(
 
 @Composable
 private fun ShowMyTrainSchedule(
-    trainSchedule: TrainScheduleTimer.TrainSchedule,
+    trainSchedule: MyTrainScheduleTimerItem.StationTimerItem,
     isEdit: Boolean,
     modifier: Modifier,
     delete: (Long) -> Unit,
@@ -148,8 +148,8 @@ private fun ShowMyTrainSchedule(
                 contentDescription = "delete icon",
                 modifier = modifier
                     .size(24.dp)
-                    .clickable(onClick = { delete(trainSchedule.id) }),
-                tint = AppTheme.colors.imageDeleteColor
+                    .clickable(onClick = { delete(trainSchedule.index) }),
+                tint = AppTheme.colors.primary
             )
         }
         Column(
@@ -157,11 +157,11 @@ private fun ShowMyTrainSchedule(
             horizontalAlignment = Alignment.Start
         ) {
             Text(
-                text = trainSchedule.stationName, style = TextStyle(
+                text = trainSchedule.name, style = TextStyle(
                     fontSize = 16.sp,
                     lineHeight = 22.sp,
                     fontWeight = FontWeight.Bold,
-                    color = AppTheme.colors.contentLabelPrimaryColor
+                    color = AppTheme.colors.textPrimary
                 )
             )
             // IntrinsicSize.Min gives this row a bounded height, so the colour bar's fillMaxHeight
@@ -172,9 +172,9 @@ private fun ShowMyTrainSchedule(
                 horizontalArrangement = Arrangement.spacedBy(4.dp, Alignment.CenterHorizontally)
             ) {
                 // Show individual color bar - left side of line name
-                // lineCode holds the RGB components as three 3-digit decimal numbers
-                val lineColor = trainSchedule.lineCode.padStart(9, '0').let {
-                    // lineCode is left-padded with zeros to nine digits and split into three
+                // lineColor holds the RGB components as three 3-digit decimal numbers
+                val lineColor = trainSchedule.lineColor.padStart(9, '0').let {
+                    // lineColor is left-padded with zeros to nine digits and split into three
                     // 3-digit channels, e.g. "1002003" becomes "001002003", giving red 1, green 2,
                     // blue 3. Longer codes are not truncated, so only their first nine characters
                     // are read. toInt() throws NumberFormatException on non-digit characters.
@@ -195,7 +195,7 @@ private fun ShowMyTrainSchedule(
                         fontSize = 11.sp,
                         lineHeight = 15.sp,
                         fontWeight = FontWeight.Normal,
-                        color = AppTheme.colors.contentLabelPrimaryColor
+                        color = AppTheme.colors.textPrimary
                     )
                 )
             }
@@ -204,7 +204,7 @@ private fun ShowMyTrainSchedule(
     // The Divider sits outside the Row, so it is emitted into the caller's Column and follows
     // every entry, including the last.
     Divider(
-        color = AppTheme.colors.borderDividerColor,
+        color = AppTheme.colors.border,
         thickness = 1.dp,
     )
 }
@@ -223,7 +223,7 @@ private fun ShowScheduleCount(size: Int) {
                 fontSize = 16.sp,
                 lineHeight = 22.sp,
                 fontWeight = FontWeight.Bold,
-                color = AppTheme.colors.contentLabelPrimaryColor,
+                color = AppTheme.colors.textPrimary,
                 textAlign = TextAlign.Center
             )
         )
@@ -234,7 +234,7 @@ private fun ShowScheduleCount(size: Int) {
                 fontSize = 12.sp,
                 lineHeight = 21.sp,
                 fontWeight = FontWeight.Normal,
-                color = AppTheme.colors.contentLabelPrimaryColor,
+                color = AppTheme.colors.textPrimary,
                 textAlign = TextAlign.Center
             )
         )

@@ -96,7 +96,7 @@ fun TrainScheduleTimerDialogLoading() {
                 ambientColor = Color(0x08000000),
                 spotColor = Color(0x08000000)
             )
-            .background(AppTheme.colors.dialog, RoundedCornerShape(4.dp))
+            .background(AppTheme.colors.backgroundElevated, RoundedCornerShape(4.dp))
             .padding(
                 start = 8.dp,
                 top = 20.dp,
@@ -108,8 +108,7 @@ fun TrainScheduleTimerDialogLoading() {
     ) {
         SpinnerScreen(
             modifier = Modifier.requiredSize(36.dp),
-            spinnerDrawable = R.drawable.ic_station_timer_store_dialog,
-            tint = AppTheme.colors.dialog
+            backgroundColor = AppTheme.colors.backgroundElevated
         )
         Text(
             text = "保存しています..",
@@ -140,7 +139,7 @@ fun TrainScheduleTimerDialogSuccess(
                 ambientColor = Color(0x08000000),
                 spotColor = Color(0x08000000)
             )
-            .background(AppTheme.colors.dialog, RoundedCornerShape(4.dp))
+            .background(AppTheme.colors.backgroundElevated, RoundedCornerShape(4.dp))
             .padding(
                 start = 8.dp,
                 top = 20.dp,
@@ -154,7 +153,7 @@ fun TrainScheduleTimerDialogSuccess(
         // state moves from LOADING to SUCCESS.
         SuccessAnimation(
             modifier = Modifier.requiredSize(36.dp),
-            tint = AppTheme.colors.dialog,
+            backgroundColor = AppTheme.colors.backgroundElevated,
         )
         Text(
             text = text,
@@ -177,14 +176,14 @@ fun TrainScheduleTimerDialogLogin(
     Column(
         modifier = Modifier
             .testTag("loginDialog")
-            .background(AppTheme.colors.dialog, RoundedCornerShape(2.dp))
+            .background(AppTheme.colors.backgroundElevated, RoundedCornerShape(2.dp))
             .padding(top = 24.dp),
         verticalArrangement = Arrangement.spacedBy(8.dp, Alignment.CenterVertically),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         // The explicit newline fixes where the two-line heading breaks instead of leaving it to
         // wrapping.
-        androidx.compose.material.Text(
+        Text(
             text = "駅を登録するには\nログインが必要です",
             style = TextStyle(
                 color = AppTheme.colors.textPrimary,
@@ -224,18 +223,18 @@ fun TrainScheduleTimerDialogLogin(
                     modifier = Modifier
                         .requiredHeight(40.dp)
                         .fillMaxWidth()
-                        .background(AppTheme.colors.buttonBackground, RoundedCornerShape(4.dp))
+                        .background(AppTheme.colors.primary, RoundedCornerShape(4.dp))
                         .clickable {
                             onLoginClick()
                         }
                         .testTag("dialog login"),
                     contentAlignment = Alignment.Center
                 ) {
-                    androidx.compose.material.Text(
+                    Text(
                         text = "ログインして登録する",
                         modifier = Modifier.padding(start = 14.dp, end = 14.dp),
                         style = TextStyle(
-                            color = AppTheme.colors.accentStrong,
+                            color = AppTheme.colors.textOnColor,
                             fontSize = 14.sp,
                             fontWeight = FontWeight.Bold,
                             textAlign = TextAlign.Center,
@@ -253,7 +252,7 @@ fun TrainScheduleTimerDialogLogin(
                         .testTag("dialog cancel"),
                     contentAlignment = Alignment.Center
                 ) {
-                    androidx.compose.material.Text(
+                    Text(
                         text = "キャンセル",
                         modifier = Modifier.padding(start = 14.dp, end = 14.dp),
                         style = TextStyle(
@@ -288,7 +287,7 @@ fun TrainScheduleTimerDialogError(
                 ambientColor = Color(0x08000000),
                 spotColor = Color(0x08000000)
             )
-            .background(AppTheme.colors.dialog, RoundedCornerShape(4.dp))
+            .background(AppTheme.colors.backgroundElevated, RoundedCornerShape(4.dp))
             .padding(
                 start = 12.dp,
                 top = 14.dp,
@@ -302,7 +301,7 @@ fun TrainScheduleTimerDialogError(
             painter = painterResource(id = R.drawable.trainschedule_timer_alert),
             contentDescription = "done",
             modifier = Modifier.requiredSize(36.dp),
-            tint = AppTheme.colors.iconPrimary
+            tint = AppTheme.colors.textPrimary
         )
         // The 16dp above and 20dp below separate the text block from the icon and from the close
         // button, since the outer column adds no spacing of its own.
@@ -351,11 +350,11 @@ fun TrainScheduleTimerDialogError(
                 }
                 .border(
                     1.dp,
-                    AppTheme.colors.divider,
+                    AppTheme.colors.border,
                     RoundedCornerShape(4.dp)
                 )
                 .requiredHeightIn(min = 40.dp)
-                .background(AppTheme.colors.dialog, RoundedCornerShape(4.dp))
+                .background(AppTheme.colors.backgroundElevated, RoundedCornerShape(4.dp))
                 .padding(
                     start = 14.dp,
                     end = 14.dp,

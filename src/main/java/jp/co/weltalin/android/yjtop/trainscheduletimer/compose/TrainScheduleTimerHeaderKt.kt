@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
@@ -24,6 +25,7 @@ import jp.co.weltalin.android.yjtop.kisekae.composable.skinTopAppBarColors
  * Top bar for the train schedule timer screen. Its background and bar colours follow the current
  * skin. Tapping the back arrow calls onBack.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun TrainScheduleTimerHeader(
     title: String,
@@ -43,7 +45,7 @@ fun TrainScheduleTimerHeader(
             )
         },
         modifier = Modifier.skinBackground(
-            id = Skin.ViewName.HOME_HEADER_SEARCH_ROOT,
+            viewName = Skin.ViewName.HOME_HEADER_SEARCH_ROOT,
             fallbackColor = AppTheme.colors.background
         ),
         navigationIcon = {

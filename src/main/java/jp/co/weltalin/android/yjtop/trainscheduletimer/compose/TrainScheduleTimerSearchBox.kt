@@ -41,14 +41,6 @@ import androidx.compose.ui.unit.sp
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.common.ui.compose.AppTheme
 import jp.co.weltalin.android.yjtop.trainscheduletimer.TrainScheduleTimerSearchStationViewModel
-import jp.co.weltalin.shared.data.trainscheduletimer.TrainScheduleRepository
-import jp.co.weltalin.shared.data.trainscheduletimer.model.TrainScheduleTimerDialogState
-
-import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.flowOf
-
-import trainschedulestate.ExtensionAdapterContract
-import trainschedulestate.StationListState
 
 /**
  * 検索ボックス
@@ -64,7 +56,7 @@ fun TrainScheduleTimerSearchBox(
     Row(
         modifier = Modifier
             .background(
-                color = AppTheme.colors.cardBackgroundColor
+                color = AppTheme.colors.surface
             )
             .padding(start = 12.dp, top = 16.dp, end = 12.dp),
     ) {
@@ -75,17 +67,17 @@ fun TrainScheduleTimerSearchBox(
                 .height(IntrinsicSize.Min)
                 .background(
                     shape = RoundedCornerShape(4.dp),
-                    color = AppTheme.colors.backgroundColor
+                    color = AppTheme.colors.background
                 )
                 .padding(start = 9.dp, top = 12.dp, end = 9.dp, bottom = 12.dp),
             horizontalArrangement = Arrangement.spacedBy(6.dp, Alignment.Start),
             verticalAlignment = Alignment.CenterVertically
         ) {
-            // remember has no key, so viewModel.dialogState is read only on first composition;
+            // remember has no key, so viewModel.searchWord is read only on first composition;
             // later changes to it do not reset the field. Edits stay in this local state, and the
             // text reaches the caller only through onSearch.
             var textFieldState by remember {
-                mutableStateOf(viewModel.dialogState)
+                mutableStateOf(viewModel.searchWord)
             }
 
             // Read here because composition locals cannot be read inside the non-composable
@@ -107,7 +99,7 @@ fun TrainScheduleTimerSearchBox(
                     .fillMaxHeight()
                     .width(1.dp)
                     .testTag("divider"),
-                color = AppTheme.colors.dividerColor
+                color = AppTheme.colors.border
             )
 
             // 入力フィル
@@ -125,7 +117,7 @@ fun TrainScheduleTimerSearchBox(
                         .fillMaxWidth()
                         .testTag("textField"),
                     textStyle = LocalTextStyle.current.copy(
-                        color = AppTheme.colors.blackSub,
+                        color = AppTheme.colors.textPrimary,
                         fontSize = 14.sp,
                         textDecoration = TextDecoration.None
                     ),
@@ -149,7 +141,7 @@ fun TrainScheduleTimerSearchBox(
                         text = "駅名を入力",
                         modifier = Modifier.testTag("placeholder"),
                         style = TextStyle(
-                            color = AppTheme.colors.gray6,
+                            color = AppTheme.colors.textSecondary,
                             fontWeight = FontWeight.Medium,
                             fontSize = 14.sp,
                             lineHeight = 20.sp
@@ -160,20 +152,3 @@ fun TrainScheduleTimerSearchBox(
         }
     }
 }
-
-// View model backed by a repository that only returns empty data
-private val stationViewModel = TrainScheduleTimerSearchStationViewModel(
-    object : TrainScheduleRepository {
-        // Both flows are built once and shared by every collector; each emits a single empty or
-        // GONE value and then completes.
-        private val stationListFlow = flowOf(StationListState(data = emptyList()))
-        private val dialogStateFlow =
-            flowOf(ExtensionAdapterContract(trainList = emptyList(), state = TrainScheduleTimerDialogState.GONE))
-        // selectStation and search do nothing, so selecting or searching never changes what the
-        // flows emit.
-        override suspend fun selectStation(stationCode: String) {}
-        override fun dialogState(): Flow<ExtensionAdapterContract> = dialogStateFlow
-        override fun stationList(): Flow<StationListState> = stationListFlow
-        override suspend fun search(query: String) {}
-    }
-)

@@ -20,14 +20,14 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import jp.co.weltalin.android.yjtop.common.ui.compose.AppTheme
-import stationsearch.StationSearchResponse
+import jp.co.weltalin.shared.data.trainscheduletimer.model.AssistStationState
 
 /**
  * The test tags mark the label, result list and wrapper for UI tests to find.
  */
 @Composable
 fun TrainScheduleTimerSearchResult(
-    stationList: List<StationSearchResponse.SearchResult>,
+    stationList: List<AssistStationState.AssistStationItem>,
     onSelectStation: (String, String) -> Unit
 ) {
     // An empty list draws nothing at all, including the "駅" label row, so no header is left
@@ -62,23 +62,23 @@ fun TrainScheduleTimerSearchResult(
                 fontSize = 15.sp,
                 lineHeight = 15.sp,
                 style = TextStyle(fontWeight = FontWeight.Bold),
-                color = AppTheme.colors.holiday,
+                color = AppTheme.colors.textPrimary,
             )
         }
 
         LazyColumn(
             modifier = Modifier
                 .fillMaxHeight()
-                .background(color = AppTheme.colors.neutrals40)
+                .background(color = AppTheme.colors.background)
                 .testTag("result"),
         ) {
             // Each result becomes its own lazy item with no key, so items are identified by
             // position. Reordering the list recomposes by index.
             stationList.forEach { searchResult ->
                 item {
-                    // These arguments are positional Strings in the order suggest, yomi, address,
-                    // code. They must match the item's parameter order.
-                    TrainScheduleTimerSearchResultItem(searchResult.suggest, searchResult.yomi, searchResult.address, searchResult.code, onSelectStation)
+                    // These arguments are positional Strings in the order name, reading (none is
+                    // served), sub text, code. They must match the item's parameter order.
+                    TrainScheduleTimerSearchResultItem(searchResult.name, "", searchResult.subText, searchResult.code, onSelectStation)
                 }
             }
         }
@@ -122,27 +122,27 @@ private fun TrainScheduleTimerSearchResultItem(
                     fontSize = 11.sp,
                     lineHeight = 15.sp,
                     style = TextStyle(fontWeight = FontWeight.Normal),
-                    color = AppTheme.colors.holiday
+                    color = AppTheme.colors.textPrimary
                 )
                 Text(
                     text = suggest,
                     fontSize = 16.sp,
                     lineHeight = 22.sp,
                     style = TextStyle(fontWeight = FontWeight.Bold),
-                    color = AppTheme.colors.holiday
+                    color = AppTheme.colors.textPrimary
                 )
                 Text(
                     text = address,
                     fontSize = 11.sp,
                     lineHeight = 15.sp,
                     style = TextStyle(fontWeight = FontWeight.Normal),
-                    color = AppTheme.colors.holiday
+                    color = AppTheme.colors.textPrimary
                 )
             }
         }
         // Every row, including the last, ends with a 1dp divider.
         Divider(
-            color = AppTheme.colors.holidayLight,
+            color = AppTheme.colors.border,
             thickness = 1.dp
         )
     }

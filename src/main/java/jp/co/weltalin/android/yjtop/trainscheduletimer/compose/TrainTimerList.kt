@@ -23,7 +23,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import jp.co.weltalin.android.yjtop.common.ui.compose.AppTheme
-import state.TimetableDirectionState
+import jp.co.weltalin.shared.data.trainscheduletimer.model.TimetableDirectionState
 
 /**
  * Shows one section per entry in routeInfos; an empty list shows only the top gap.
@@ -41,7 +41,7 @@ fun TrainTimerList(
             Spacer(modifier = Modifier.height(8.dp))
         }
         items(routeInfos) { route ->
-            TrainTimerListItem(selectedRailGroup, selectedDirection, route.railName, route.railGroups, onSelect)
+            TrainTimerListItem(selectedRailGroup, selectedDirection, route.lineName, route.directions, onSelect)
         }
     }
 }
@@ -66,7 +66,7 @@ internal fun TrainTimerListItem(
         Row(
             modifier = Modifier
                 .fillMaxWidth()
-                .background(color = AppTheme.backgrounds.sectionHeader.color)
+                .background(color = AppTheme.colors.backgroundTertiary)
                 .padding(start = 12.dp, top = 7.dp, end = 12.dp, bottom = 7.dp)
                 .testTag("rail"),
             horizontalArrangement = Arrangement.spacedBy(10.dp, Alignment.Start),
@@ -85,7 +85,7 @@ internal fun TrainTimerListItem(
 
         railGroups.forEachIndexed { index, group ->
 
-            val enabled = !group.registered
+            val enabled = !group.isMyLine
 
             // Only rows that are not yet registered respond to taps; registered rows stay visible
             // but ignore clicks.
@@ -95,11 +95,11 @@ internal fun TrainTimerListItem(
                     .clickable(enabled = enabled) {
                         // Both selection states are written before onSelect runs, so anything
                         // onSelect reads from them already holds the tapped rail and direction.
-                        // selectedDirection gets the bare group.name, while onSelect gets
-                        // group.value.
+                        // selectedDirection gets the direction's name, while onSelect gets
+                        // its code.
                         selectedRailGroup.value = railName
-                        selectedDirection.value = group.name
-                        onSelect(group.value)
+                        selectedDirection.value = group.trainName
+                        onSelect(group.direction)
                     }.testTag("direction"),
             ) {
                 Row(
@@ -110,10 +110,10 @@ internal fun TrainTimerListItem(
                 ) {
                     Text(
                         modifier = Modifier.weight(1f),
-                        text = "${group.name}方面",
+                        text = "${group.trainName}方面",
                         style = TextStyle(
                             // Already registered directions are shown in the disabled color
-                            color = if (group.registered) AppTheme.colors.textDisabled else AppTheme.colors.textPrimary,
+                            color = if (group.isMyLine) AppTheme.colors.textDisabled else AppTheme.colors.textPrimary,
                             fontSize = 16.sp,
                             fontWeight = FontWeight.Normal,
                             lineHeight = 22.sp,
@@ -122,7 +122,7 @@ internal fun TrainTimerListItem(
 
                     // The index in the tag keeps each label's tag unique within a rail, unlike the
                     // shared "rail" and "direction" tags.
-                    if (group.registered)
+                    if (group.isMyLine)
                         Text(
                             modifier = Modifier.testTag("registeredLabel$index"),
                             text = "登録済み",
@@ -135,7 +135,7 @@ internal fun TrainTimerListItem(
                         )
                 }
                 // A divider follows every row, including the last one.
-                Divider(thickness = 1.dp, color = AppTheme.colors.divider)
+                Divider(thickness = 1.dp, color = AppTheme.colors.border)
             }
         }
     }

@@ -33,6 +33,7 @@ class YJTopColors(
     val textLink: Color = Color(0xFF1A5FB4),
     val bubbleBackground: Color = Color(0xFFFFF4CC),
     val bubbleText: Color = Color(0xFF333333),
+    val textDisabled: Color = Color(0xFFBBBBBB),
 ) {
     companion object {
         fun light() = YJTopColors(
@@ -64,6 +65,7 @@ class YJTopColors(
             textLink = Color(0xFF7FB2FF),
             bubbleBackground = Color(0xFF4A4230),
             bubbleText = Color(0xFFE6E6E6),
+            textDisabled = Color(0xFF666666),
         )
 
         /** Used where no theme provides the colours: the light set. */
