@@ -172,6 +172,17 @@ class NotificationSettingTest {
     }
 
     @Test
+    fun theCalendarSwitchesAreOffAndDisabledWhileSignedOut() {
+        DomainRegistry.init(ApplicationProvider.getApplicationContext())
+        NotificationHelper.init(ApplicationProvider.getApplicationContext())
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val settings = Robolectric.buildActivity(SettingActivity::class.java, SettingActivity.createIntent(host, 3)).setup().get()
+        val reminder = settings.findViewById<PushItemView>(R.id.setting_calendar_notification_item)
+
+        assertFalse(reminder.isEnabled || reminder.findViewById<android.widget.CheckBox>(R.id.setting_push_check).isChecked)
+    }
+
+    @Test
     fun theVibrationSwitchIsKeptAcrossARestart() {
         val registry = DomainRegistry.init(ApplicationProvider.getApplicationContext())
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()

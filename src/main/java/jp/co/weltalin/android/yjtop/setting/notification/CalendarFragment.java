@@ -1,10 +1,12 @@
 package jp.co.weltalin.android.yjtop.setting.notification;
 
-import preference.PersonalPushRepository;
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.PersonalPushRepository;
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.PushPreference;
 
-import logging.ServiceLogger;
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger;
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2;
 
-import navigation.ActionBarHost;
+import jp.co.weltalin.android.yjtop.setting.SettingHost;
 
 import android.content.Context;
 import android.content.Intent;
@@ -24,7 +26,7 @@ import jp.co.weltalin.android.yjtop.domain.push.NotificationChannelType;
 import jp.co.weltalin.android.yjtop.pushlist.calendar.CalendarNotification;
 import jp.co.weltalin.android.yjtop.servicelogger.screen.setting.SettingScreenLogger;
 
-import screen.ScreenProvider;
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider;
 
 /**
  * Settings screen for calendar notifications. Every switch is stored per logged-in yid. While
@@ -46,7 +48,7 @@ public class CalendarFragment extends Fragment {
         Intent intent = BrowserIntents.createIntent(getContext(), "https://calendar.example/menu/reminders");
         startActivity(intent);
 
-        presenter.logClick(presenter.getScreen().links().reminders());
+        presenter.logClick(presenter.getModule().links().reminders());
     }
 
     private void onNotificationChecked(PushItemView view) {
@@ -55,25 +57,24 @@ public class CalendarFragment extends Fragment {
         if (getContext() == null) {
             return;
         }
-        String yid = dataProvider.getLoginService().getYid();
+        String yid = dataProvider.provideLoginService().getYid2();
         // The value toggle() returns is what gets stored, so the repository and the switch log
         // record the same value.
         boolean checked = notificationItem.toggle();
-        dataProvider.getPersonalPushRepository().setCalendarNotificationEnabled(yid, checked);
-        DomainRegistry.getInstance().getPreferences().getCalendarPreferences().setNeedsSync(true);
+        dataProvider.providePersonalPushRepository().setCalendarReminderEnabled(yid, checked);
+        DomainRegistry.getInstance().getPreferenceRepositories().getCalendarPreference().setRefreshRequired(true);
         // Re-reads the repository so the shown state follows what was saved for yid, not just the
         // local toggle.
         refreshItems();
 
-        ServiceLogger.send(presenter.getScreen().switches().notification(checked));
+        ServiceLogger2.send(presenter.getModule().switches().notification(checked));
     }
 
     private void onSettingsClicked(PushItemView view) {
-        ActionBarHost host = dataProvider.getActionBarHost(getContext());
-        if (host != null) {
+        if (getContext() instanceof SettingHost) {
             // If no host is available, the click does nothing and is not logged.
-            host.navigateTo(17);
-            presenter.logClick(presenter.getScreen().links().timing());
+            ((SettingHost) getContext()).showFragment(17);
+            presenter.logClick(presenter.getModule().links().timing());
         }
     }
 
@@ -81,27 +82,27 @@ public class CalendarFragment extends Fragment {
         if (getContext() == null) {
             return;
         }
-        String yid = dataProvider.getLoginService().getYid();
+        String yid = dataProvider.provideLoginService().getYid2();
         boolean checked = birthdayItem.toggle();
-        dataProvider.getPersonalPushRepository().setBirthdayNotificationEnabled(yid, checked);
-        DomainRegistry.getInstance().getPreferences().getCalendarPreferences().setNeedsSync(true);
+        dataProvider.providePersonalPushRepository().setBirthdayNotificationEnabled(yid, checked);
+        DomainRegistry.getInstance().getPreferenceRepositories().getCalendarPreference().setRefreshRequired(true);
         refreshItems();
 
-        ServiceLogger.send(presenter.getScreen().switches().birthday(checked));
+        ServiceLogger2.send(presenter.getModule().switches().birthday(checked));
     }
 
     private void onEventChecked(PushItemView view) {
         if (getContext() == null) {
             return;
         }
-        String yid = dataProvider.getLoginService().getYid();
+        String yid = dataProvider.provideLoginService().getYid2();
         boolean checked = eventItem.toggle();
-        dataProvider.getPersonalPushRepository().setEventNotificationEnabled(yid, checked);
+        DomainRegistry.getInstance().getPreferenceRepositories().getPushPreference().setCalendarVisible(yid, checked);
         refreshItems();
 
         // This logs isChecked() after refreshItems, which is the repository's value for yid, not
         // the value toggle() returned.
-        ServiceLogger.send(presenter.getScreen().switches().event(eventItem.isChecked()));
+        ServiceLogger2.send(presenter.getModule().switches().event(eventItem.isChecked()));
     }
 
     private void setupRemindersItem() {
@@ -172,23 +173,24 @@ public class CalendarFragment extends Fragment {
         }
 
         ServiceProviders dataProvider = this.dataProvider;
-        LoginService loginService = dataProvider.getLoginService();
-        PersonalPushRepository pushRepository = dataProvider.getPersonalPushRepository();
+        LoginService loginService = dataProvider.provideLoginService();
+        PersonalPushRepository pushRepository = dataProvider.providePersonalPushRepository();
+        PushPreference listPreference = DomainRegistry.getInstance().getPreferenceRepositories().getPushPreference();
 
         boolean loggedIn = loginService.isLoggedIn();
-        String yid = loginService.getYid();
+        String yid = loginService.getYid2();
 
         eventItem.setEnabled(loggedIn);
         // && short-circuits, so the repository is never queried for a logged-out user. A stored
         // true then still shows as unchecked.
-        eventItem.setChecked(loggedIn && pushRepository.isEventNotificationEnabled(yid));
+        eventItem.setChecked(loggedIn && listPreference.isCalendarVisible(yid));
         birthdayItem.setEnabled(loggedIn);
         birthdayItem.setChecked(loggedIn && pushRepository.isBirthdayNotificationEnabled(yid));
         // Reminders and settings are links with no check state, so only their enabled flag follows
         // login.
         remindersItem.setEnabled(loggedIn);
         notificationItem.setEnabled(loggedIn);
-        notificationItem.setChecked(loggedIn && pushRepository.isCalendarNotificationEnabled(yid));
+        notificationItem.setChecked(loggedIn && pushRepository.isCalendarReminderEnabled(yid));
         settingsItem.setEnabled(loggedIn);
     }
 
@@ -197,10 +199,10 @@ public class CalendarFragment extends Fragment {
         super.onAttach(context);
         // The logger is only set here, so click handlers and onResume need the fragment to be
         // attached first.
-        presenter = dataProvider.getServiceLogger();
+        presenter = new ServiceLogger<>(new SettingScreenLogger());
         // Screen info is set only when the hosting context provides it.
         if (context instanceof ScreenProvider) {
-            presenter.setScreenInfo(((ScreenProvider) context).getScreenInfo());
+            presenter.setParentScreen(((ScreenProvider<?>) context).getScreen());
         }
     }
 
@@ -226,9 +228,9 @@ public class CalendarFragment extends Fragment {
 
         // The reminders and timing views are logged only when logged in, the only time those items
         // are enabled.
-        if (dataProvider.getLoginService().isLoggedIn()) {
-            presenter.logView(presenter.getScreen().views().reminders());
-            presenter.logView(presenter.getScreen().views().timing());
+        if (dataProvider.provideLoginService().isLoggedIn()) {
+            presenter.logView(presenter.getModule().views().reminders());
+            presenter.logView(presenter.getModule().views().timing());
         }
     }
 
@@ -240,7 +242,7 @@ public class CalendarFragment extends Fragment {
         if (context != null) {
             DomainRegistry container = DomainRegistry.getInstance();
             CalendarNotification notification = new CalendarNotification(context, container);
-            notification.refresh();
+            notification.refreshIfEnabled();
         }
         super.onStop();
     }

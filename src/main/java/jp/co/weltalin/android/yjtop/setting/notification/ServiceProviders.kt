@@ -8,6 +8,7 @@ import jp.co.weltalin.android.yjtop.common.location.DefaultLocationPresenterFact
 import jp.co.weltalin.android.yjtop.common.location.LocationDependencies
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.auth.LoginService
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.PersonalPushRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.PushOptinPreference
 import jp.co.weltalin.android.yjtop.network.api.request.RequestBuilder
 
@@ -25,6 +26,7 @@ interface ServiceProviders {
     fun provideLoginService(): LoginService
     fun provideLocationService(): LocationService
     fun providePushOptinField(): RequestBuilder
+    fun providePersonalPushRepository(): PersonalPushRepository
 
     fun createNotificationSwitchFragment(): Fragment
     fun createLocationSwitchFragment(): Fragment
@@ -41,7 +43,7 @@ interface ServiceProviders {
 
 /**
  * The sections whose row fragments are not in the app yet hold an empty fragment (nothing shown):
- * the newsflash switch, the disaster notifications, the notifications' location (in the region slot), the weather notifications, the personal push types, the other notifications, the new-mail notification, the vibration switch, the login row and the help link are built.
+ * the newsflash switch, the disaster notifications, the notifications' location (in the region slot), the weather notifications, the calendar notifications (in the schedule slot), the personal push types, the other notifications, the new-mail notification, the vibration switch, the login row and the help link are built.
  */
 class DefaultSettingComponent : ServiceProviders {
     private val registry get() = DomainRegistry.getInstance()
@@ -55,6 +57,7 @@ class DefaultSettingComponent : ServiceProviders {
     override fun provideLoginService(): LoginService = registry.loginService
     override fun provideLocationService(): LocationService = LocationService(registry)
     override fun providePushOptinField(): RequestBuilder = RequestBuilder()
+    override fun providePersonalPushRepository(): PersonalPushRepository = registry.preferenceRepositories.personalPush()
 
     override fun createNotificationSwitchFragment(): Fragment = NewsflashFragment()
     override fun createLocationSwitchFragment(): Fragment = DisasterFragment()
@@ -65,6 +68,6 @@ class DefaultSettingComponent : ServiceProviders {
     override fun createSelectPushFragment(): Fragment = OtherFragment()
     override fun createTimeSettingFragment(): Fragment = MailFragment()
     override fun createLogoutFragment(): Fragment = LoginFragment()
-    override fun createScheduleFragment(): Fragment = Fragment()
+    override fun createScheduleFragment(): Fragment = CalendarFragment()
     override fun createFooterFragment(): Fragment = HelpFragment()
 }

@@ -38,7 +38,8 @@ import org.robolectric.shadows.ShadowDialog
 
 /**
  * The notification settings' sections that need a signed-in user: the new-mail notification (the switch starts the mail
- * check, the interval is kept) and the personal push types (a switch's opt-in reaches the server and is kept).
+ * check, the interval is kept), the personal push types (a switch's opt-in reaches the server and is kept) and the
+ * calendar notifications (kept per user).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -88,6 +89,20 @@ class SignedInNotificationSettingTest {
         assertEquals(60, registry.preferenceRepositories.mailNotification().getInterval())
         assertEquals("60" + settings.getString(R.string.setting_mail_interval_suffix),
             interval.findViewById<android.widget.TextView>(R.id.push_item_sub_title).text.toString())
+    }
+
+    @Test
+    fun theCalendarReminderSwitchIsKeptForTheUserAndAsksForARefreshOfTheAlarms() {
+        val registry = DomainRegistry.init(app)
+        val settings = openSignedIn()
+        val reminder = settings.findViewById<PushItemView>(R.id.setting_calendar_notification_item)
+        assertTrue(reminder.isEnabled && reminder.isChecked)
+
+        reminder.performClick()
+
+        assertFalse(registry.preferenceRepositories.personalPush().isCalendarReminderEnabled("yid1"))
+        assertTrue(registry.preferenceRepositories.calendarPreference.isRefreshRequired())
+        assertFalse(reminder.isChecked)
     }
 
     @Test

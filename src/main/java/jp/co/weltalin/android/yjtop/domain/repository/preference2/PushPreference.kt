@@ -43,6 +43,8 @@ class PushPreference(private val preference: Preference) {
     /** Whether the notification list shows the calendar events of the user [userId]. */
     fun isCalendarVisible(userId: String): Boolean = preference.getBoolean(KEY_CALENDAR_VISIBLE + userId, true)
 
+    fun setCalendarVisible(userId: String, visible: Boolean) = preference.putBoolean(KEY_CALENDAR_VISIBLE + userId, visible)
+
     companion object {
         const val NAME = "push"
         private const val KEY_CHANNEL = "channel_enabled_"
