@@ -23,6 +23,10 @@ class AdParamsProvider(private val domainRegistry: DomainRegistry? = null) {
 
     fun topicsAdUnitId(): String = unit("all_topics")
 
+    fun sportsAdUnitId(): String = unit("sports_stream")
+
+    fun entertainmentAdUnitId(): String = unit("geinou_stream")
+
     companion object {
         @JvmStatic
         fun adUnitIds(): List<String> = emptyList()

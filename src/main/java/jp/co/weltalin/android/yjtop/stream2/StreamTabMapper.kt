@@ -8,7 +8,9 @@ import jp.co.weltalin.android.yjtop.domain.model.flag.SkeletonTabInfo
 import jp.co.weltalin.android.yjtop.stream2.all.AllFragment
 import jp.co.weltalin.android.yjtop.stream2.buzzweb.BuzzWebFragment
 import jp.co.weltalin.android.yjtop.stream2.couponweb.CouponWebFragment
+import jp.co.weltalin.android.yjtop.stream2.entertainment.EntertainmentFragment
 import jp.co.weltalin.android.yjtop.stream2.news.NewsFragment
+import jp.co.weltalin.android.yjtop.stream2.sports.SportsFragment
 import jp.co.weltalin.android.yjtop.stream2.unsupported.UnsupportedFragment
 
 /**
@@ -58,6 +60,8 @@ object StreamTabMapper {
         StreamCategory.All -> AllFragment::class.java
         StreamCategory.Topics -> NewsFragment::class.java
         StreamCategory.Coupon -> CouponWebFragment::class.java
+        StreamCategory.Sports -> SportsFragment::class.java
+        StreamCategory.Entertainment -> EntertainmentFragment::class.java
         StreamCategory.Skeleton(StreamCategory.BUZZ) -> BuzzWebFragment::class.java
         else -> Fragment::class.java
     }

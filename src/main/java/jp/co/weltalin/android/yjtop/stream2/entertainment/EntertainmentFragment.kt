@@ -1,15 +1,16 @@
 package jp.co.weltalin.android.yjtop.stream2.entertainment
 
-import a7.t_2
+import io.reactivex.Single
 import android.annotation.SuppressLint
-import stream.StreamTabMapper
+import jp.co.weltalin.android.yjtop.ads.AdParamsProvider
+import jp.co.weltalin.android.yjtop.application.stream.TrendPersonService
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.model.StreamCategory
 import jp.co.weltalin.android.yjtop.domain.model.TrendPersonList
 import jp.co.weltalin.android.yjtop.home.event.LoadEvent
 import jp.co.weltalin.android.yjtop.stream2.quriosity.QuriosityFragment
 import jp.co.weltalin.android.yjtop.stream2.quriosity.StreamAdapter
-import layout.EntertainmentLayoutConfig
-import feed.StreamSource
+import jp.co.weltalin.android.yjtop.stream2.quriosity.StreamSource
 
 /**
  * Suppresses the VisibleForTests lint check for this class.
@@ -22,10 +23,10 @@ class EntertainmentFragment : QuriosityFragment() {
     /**
      * Read from the config on every call, not cached.
      */
-    override fun getSourceName(): String = ServiceRegistry.config().sourceName
+    override fun getSourceName(): String = AdParamsProvider(DomainRegistry.ensureInstance()).entertainmentAdUnitId()
     override fun getCategory(): StreamCategory = StreamCategory.Entertainment
     override fun getLoadEventType(): LoadEvent.Type = LoadEvent.Type.STREAM_ENTERTAINMENT
-    override fun getTabName(): String = StreamTabMapper.defaultTab.slk
+    override fun getTabName(): String = StreamCategory.ENTERTAINMENT
 
     override fun getContentId(): String = "list-gein"
 
@@ -46,9 +47,9 @@ class EntertainmentFragment : QuriosityFragment() {
     /**
      * Requests trend persons with the fixed arguments 8 and "talent".
      */
-    override fun fetchTrendPersons(): t_2<jp.co.weltalin.android.yjtop.domain.model.Response<TrendPersonList>> {
-        return ServiceRegistry.api()
-            .fetchPersons(
+    override fun loadTrendPersonList(): Single<jp.co.weltalin.android.yjtop.domain.model.Response<TrendPersonList>> {
+        return TrendPersonService(DomainRegistry.ensureInstance())
+            .getTrendPersons(
                 8,
                 "talent"
             )

@@ -1,5 +1,6 @@
 package jp.co.weltalin.android.yjtop.stream2.quriosity
 
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.model.QuriosityArticle
 import jp.co.weltalin.android.yjtop.domain.model.VideoPlayerType
 
@@ -15,4 +16,10 @@ class QuriosityArticleCreator {
             val video = article.video
             !article.isVideo || (video != null && video.playerType != VideoPlayerType.UNKNOWN && !(isLargeScreen && video.isAutoPlay))
         }
+
+    /** Leaves out the contents the user marked "not interested". */
+    fun excludeDislikeItems(articles: List<QuriosityArticle>): List<QuriosityArticle> {
+        val disliked = DomainRegistry.getInstance().preferenceRepositories.dislike().dislikedContentIds().toSet()
+        return articles.filter { it.contentId !in disliked }
+    }
 }

@@ -1,15 +1,5 @@
 package jp.co.weltalin.android.yjtop.stream2.quriosity;
 
-import kisekae.KisekaeSettings;
-
-import servicescreen.ServiceScreen;
-
-import eventlog.EventLogSink;
-
-import servicelog.ServiceLogger2;
-
-import streamstate.StreamStateHolder;
-
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
@@ -26,15 +16,22 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 import jp.co.weltalin.android.yjtop.R;
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
+import jp.co.weltalin.android.yjtop.domain.stream.StreamStateHolder;
+import jp.co.weltalin.android.yjtop.kisekae.KisekaeSettings;
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider;
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2;
+import jp.co.weltalin.android.yjtop.servicelogger.screen.stream2.ServiceScreen;
+import jp.co.weltalin.android.yjtop.stream2.FeedItemDecoration;
+import jp.co.weltalin.android.yjtop.stream2.OptimizedContentChecker;
 import jp.co.weltalin.android.yjtop.browser.BrowserIntents;
 import jp.co.weltalin.android.yjtop.common.dialog.ContextMenuDialogFragment;
-import jp.co.weltalin.android.yjtop.common.ui.ActionTracker;
 import jp.co.weltalin.android.yjtop.common.ui.VisitedList;
 import jp.co.weltalin.android.yjtop.common.ui.smoothscroll.CustomSmoothScrollLinearLayoutManager;
 import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.UserActionLogBuilder;
+import jp.co.weltalin.android.yjtop.domain.model.AdData;
 import jp.co.weltalin.android.yjtop.domain.model.AdList;
 import jp.co.weltalin.android.yjtop.domain.model.FontSizeType;
-import jp.co.weltalin.android.yjtop.domain.model.PickupSportsV2;
 import jp.co.weltalin.android.yjtop.domain.model.QuriosityArticle;
 import jp.co.weltalin.android.yjtop.domain.model.QuriosityExtra;
 import jp.co.weltalin.android.yjtop.domain.model.ShannonContentType;
@@ -46,30 +43,12 @@ import jp.co.weltalin.android.yjtop.home.StreamTabSource;
 import jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity;
 import jp.co.weltalin.android.yjtop.pacific.TimeLogHolder;
 
-import screenprovider.ScreenProvider;
-
-import stream.FragmentListener;
-import stream.QuriosityController;
-import stream.QuriosityView2;
-import stream.StreamSource;
-
-import activitycallback.ActivityCallback;
-
-import feed.FeedItemDecoration;
-import feed.NetworkStatus;
-
-import optimizedcontent.OptimizedContentChecker;
-
-import admodel.AdDataModel;
-
-import adaptercontext.AdapterContext;
-
 /**
  * Abstract base for one stream tab. Subclasses supply the category, ids, names and layout config.
  * The collaborators come from defaultFactory in onAttach, so replacing the factory only takes
  * effect before attach.
  */
-public abstract class QuriosityFragment extends Fragment implements QuriosityView2, ScreenProvider<ServiceScreen>, FragmentListener {
+public abstract class QuriosityFragment extends Fragment implements QuriosityView2, ScreenProvider<ServiceScreen>, TrendPersonListener {
 
     protected RecyclerView recyclerView;
 
@@ -78,7 +57,7 @@ public abstract class QuriosityFragment extends Fragment implements QuriosityVie
     private StreamAdapter adapter;
     private ServiceLogger2<ServiceScreen> presenterHolder;
     private QuriosityController controller;
-    private EventLogSink settingsSource;
+    private DomainRegistry settingsSource;
     private boolean refreshPending;
     private StreamStateHolder categoryStore;
     private NetworkStatus networkStatus;
@@ -101,16 +80,7 @@ public abstract class QuriosityFragment extends Fragment implements QuriosityVie
             }
             // The detail screen is used only for optimized content from a supported service.
             // Everything else opens in the browser.
-            if (article.isOptimizedContent() && OptimizedContentChecker.isSupported(article.getServiceId())) {
-                openArticleDetail(article.getUrl(), article.getContentId(), article.getServiceId());
-            } else {
-                openBrowser(article.getUrl());
-            }
-        }
-
-        @Override
-        public void onSportsArticleClick(@NonNull final PickupSportsV2.Article article) {
-            if (article.getCanStartShannonPacific()) {
+            if (article.isOptimizedContent() && OptimizedContentChecker.isValidServiceId(article.getServiceId())) {
                 openArticleDetail(article.getUrl(), article.getContentId(), article.getServiceId());
             } else {
                 openBrowser(article.getUrl());
@@ -126,8 +96,8 @@ public abstract class QuriosityFragment extends Fragment implements QuriosityVie
         }
 
         @Override
-        public void onAdClick(@NonNull AdDataModel data) {
-            openBrowser(data.getUrl());
+        public void onAdClick(@NonNull AdData data) {
+            openBrowser(data.getData().getLandingPageUrl());
         }
 
         @Override
@@ -136,11 +106,6 @@ public abstract class QuriosityFragment extends Fragment implements QuriosityVie
             if (context != null) {
                 startActivity(BrowserIntents.createIntent(context, url));
             }
-        }
-
-        @Override
-        public void onMenuClick() {
-            controller.showMenu();
         }
 
         @Override
@@ -173,7 +138,7 @@ public abstract class QuriosityFragment extends Fragment implements QuriosityVie
     @NonNull
     public abstract String getContentId();
 
-    @NonNull
+    @Nullable
     public abstract StreamSource getSectionSource();
 
     @NonNull
@@ -185,8 +150,8 @@ public abstract class QuriosityFragment extends Fragment implements QuriosityVie
     public abstract StreamAdapter.LayoutConfig getLayoutConfig();
 
     @Override
-    public ServiceScreen getPresenter() {
-        return presenterHolder.get();
+    public ServiceScreen getScreen() {
+        return presenterHolder.getScreen();
     }
 
     protected void setRefreshPending(boolean refreshPending) {
@@ -212,7 +177,7 @@ public abstract class QuriosityFragment extends Fragment implements QuriosityVie
         controller = defaultFactory.createController(this, context, this, getCategory(), getSectionId(), getSourceName(), getLoadEventType());
         tabSource = defaultFactory.getTabSource(context);
 
-        presenterHolder.attach(context);
+        presenterHolder.bind(this);
     }
 
     @Override
@@ -229,21 +194,16 @@ public abstract class QuriosityFragment extends Fragment implements QuriosityVie
         recyclerView.setItemAnimator(null);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new CustomSmoothScrollLinearLayoutManager(getContext()));
-        recyclerView.j(new FeedItemDecoration(getContext()));
-        KisekaeSettings.getInstance().apply(recyclerView);
+        recyclerView.addItemDecoration(new FeedItemDecoration(getContext()));
+        KisekaeSettings.Companion.getInstance().applyTo(recyclerView);
 
         // The adapter is created in onCreateView, not onCreate, because it needs presenterHolder
         // from onAttach and a context. Under retain-instance it is created once and reused for
         // later views.
         if (adapter == null) {
-            adapter = defaultFactory.createAdapter(new AdapterContext(getContext()), this, getTabName(), getLayoutConfig(), getContentId(), listener, presenterHolder);
+            adapter = defaultFactory.createAdapter(getContext(), this, getTabName(), getLayoutConfig(), getContentId(), listener, presenterHolder);
         }
         recyclerView.setAdapter(adapter);
-        // The top inset is only set when the host activity implements ActivityCallback.
-        if (getActivity() instanceof ActivityCallback) {
-            ActivityCallback activity = (ActivityCallback) getActivity();
-            presenterHolder.setTopInset(activity.getTopInset());
-        }
         return recyclerView;
     }
 
@@ -251,9 +211,9 @@ public abstract class QuriosityFragment extends Fragment implements QuriosityVie
     public void onDestroyView() {
         super.onDestroyView();
         // The adapter is released before the controller is destroyed.
-        adapter.release(tabSource, TimeLogHolder.get());
+        adapter.release(tabSource, TimeLogHolder.instance());
 
-        controller.onDestroy();
+        controller.dispose();
         if (recyclerView != null) {
             // The retained adapter outlives this view. Detaching it here keeps the adapter from
             // holding on to the destroyed RecyclerView.
@@ -293,8 +253,8 @@ public abstract class QuriosityFragment extends Fragment implements QuriosityVie
         if (networkStatus.shouldRefresh()) {
             // The refresh uses the category's last update. The category's pending flag is cleared
             // afterwards.
-            controller.refresh(categoryStore.getLastUpdate(getCategory()));
-            categoryStore.setPending(getCategory(), false);
+            controller.load(categoryStore.needsRefresh(getCategory()));
+            categoryStore.setNeedsRefresh(getCategory(), false);
         }
     }
 
@@ -314,7 +274,7 @@ public abstract class QuriosityFragment extends Fragment implements QuriosityVie
         }
 
         if (networkStatus != null && networkStatus.isAvailable()) {
-            controller.refresh(false);
+            controller.load(false);
         }
     }
 
@@ -322,10 +282,10 @@ public abstract class QuriosityFragment extends Fragment implements QuriosityVie
                                String contentId, String timelineId, String item) {
         // The article's content id goes into the log entry's content id, while the location
         // carries this fragment's content id and screen name.
-        settingsSource.log(new UserActionLogBuilder(contentType)
-                .setContentId(contentId)
-                .setLocation(getContentId(), getScreenName(), item, null)
-                .setTimelineId(timelineId)
+        settingsSource.getUserActionLogger().send(new UserActionLogBuilder(settingsSource).contentType(contentType.getValue())
+                .contentId(contentId)
+                .link(getContentId(), getScreenName(), item, null)
+                .params(java.util.Collections.singletonMap("timeline", timelineId))
                 .build());
     }
 
@@ -394,22 +354,17 @@ public abstract class QuriosityFragment extends Fragment implements QuriosityVie
         recyclerView.smoothScrollToPosition(0);
     }
 
-    @Override
-    public void onViewEvent(boolean visible, long time, String itemId) {
-        getPresenter().onViewEvent(visible, time, itemId);
-    }
-
     /**
      * The service id is passed on as cp. Both open paths record the URL with ActionTracker before
      * starting the activity.
      */
     private void openArticleDetail(String url, String contentId, String cp) {
-        ActionTracker.getInstance().track(VisitedList.create(url));
+        VisitedList.getInstance().add(VisitedList.toKey(url));
         startActivity(ArticleDetailActivity.createIntent(getContext(), contentId, cp, getScreenName()));
     }
 
     private void openBrowser(String url) {
-        ActionTracker.getInstance().track(VisitedList.create(url));
+        VisitedList.getInstance().add(VisitedList.toKey(url));
         startActivity(BrowserIntents.createIntent(getContext(), url));
     }
 }

@@ -1,10 +1,11 @@
 package jp.co.weltalin.android.yjtop.stream2.quriosity
 
-import stream.StreamFragmentListener
+import android.content.Context
 import jp.co.weltalin.android.yjtop.AppSchedulers
 import jp.co.weltalin.android.yjtop.ads.AdRetriever
+import jp.co.weltalin.android.yjtop.application.bcookie.BcookieLoader
 import jp.co.weltalin.android.yjtop.application.stream.QuriosityService
-import jp.co.weltalin.android.yjtop.domain.auth.LoginService
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.bucket.ImageBannerAndCarouselAdBucket
 import jp.co.weltalin.android.yjtop.domain.model.AdList
 import jp.co.weltalin.android.yjtop.domain.model.Quriosity
@@ -13,24 +14,23 @@ import jp.co.weltalin.android.yjtop.domain.model.Response
 import jp.co.weltalin.android.yjtop.domain.model.StreamCategory
 import jp.co.weltalin.android.yjtop.domain.model.TopLink2ndList
 import jp.co.weltalin.android.yjtop.domain.model.TrendPersonList
-import jp.co.weltalin.android.yjtop.domain.repository.preference2.StreamPreferenceRepository
-import jp.co.weltalin.android.yjtop.domain.tuple.Tuple4
-import jp.co.weltalin.android.yjtop.home.WebViewDelegate
-import jp.co.weltalin.android.yjtop.home.event.HomeEvents
+import jp.co.weltalin.android.yjtop.domain.model.Tuple4
+import jp.co.weltalin.android.yjtop.domain.util.Clock
+import jp.co.weltalin.android.yjtop.domain.util.ErrorPredicates
 import jp.co.weltalin.android.yjtop.home.event.LoadEvent
-import jp.co.weltalin.android.yjtop.home.event.LoadingEvent
-import jp.co.weltalin.android.yjtop.servicelogger.event.ClickEvent
-import video.VideoDecisionRepository
+import jp.co.weltalin.android.yjtop.home.event.LoadEventMessage
+import jp.co.weltalin.android.yjtop.home.event.LoadEventResult
+import jp.co.weltalin.android.yjtop.home.event.RefreshEvent
+import jp.co.weltalin.android.yjtop.network.api.request.QuriosityRequestBuilder
+import jp.co.weltalin.android.yjtop.servicelogger.LinkLog
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
+import jp.co.weltalin.android.yjtop.servicelogger.screen.stream2.ServiceScreen
+import jp.co.weltalin.android.yjtop.stream2.StreamFragmentListener
+import jp.co.weltalin.android.yjtop.video.VideoDecisionRepository
 import jp.co.weltalin.android.yjtop.domain.bucket.BucketService
-import servicelog.ServiceHolder
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
-import request.QuriosityRequestBuilder
-import wrapper.ConnectorFactory
-import refresh.RefreshEvent
 import io.reactivex.functions.Predicate
-import error.ErrorPredicateFactory
-import clock.Clock
 import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
 import io.reactivex.Completable
@@ -38,7 +38,6 @@ import io.reactivex.CompletableObserver
 import io.reactivex.Single
 import io.reactivex.Maybe
 import org.greenrobot.eventbus.ThreadMode
-import cookie.EiCookieProvider
 
 /**
  * Presenter for one quriosity stream tab. Only one full refresh and one next-page load run at a
@@ -56,21 +55,18 @@ class QuriosityPresenter(
         private val trendPersonListener: TrendPersonListener,
         private val bucketService: BucketService,
         private val adRetriever: AdRetriever,
-        private val loginService: LoginService,
         private val videoDecisionRepository: VideoDecisionRepository,
-        private val contextWrapper: ConnectorFactory,
-        private val moduleHostStatus: WebViewDelegate,
-        private val streamPreferenceRepository: StreamPreferenceRepository,
+        private val context: Context,
         private val eventBus: EventBus = EventBus.getDefault(),
         private val quriosityResponseManager: QuriosityResponseManager = QuriosityResponseManager(),
         private var disposable: Disposable = Disposables.disposed(),
         private var disposablePageNext: Disposable = Disposables.disposed(),
         private var disposableStreamTabs: Disposable = Disposables.disposed(),
         private val clock: Clock = Clock(),
-        private val predicate: Predicate<Throwable> = ErrorPredicateFactory.create(),
-        private val eiCookieProvider: EiCookieProvider = EiCookieProvider(contextWrapper.context()),
+        private val predicate: Predicate<Throwable> = ErrorPredicates.defaultPredicate(),
+        private val eiCookieProvider: BcookieLoader = BcookieLoader(DomainRegistry.getInstance()),
         private val quriosityArticleCreator: QuriosityArticleCreator = QuriosityArticleCreator()
-) : QuriosityPresenterContract {
+) : QuriosityController {
     private var topLinkResponse: Response<TopLink2ndList>? = null
     private var trendResponse: Response<TrendPersonList>? = null
     var adResponse: Response<AdList>? = null
@@ -84,25 +80,17 @@ class QuriosityPresenter(
 
     private val videoDecisionSingle: Single<Boolean>
         get() {
-            return videoDecisionRepository.isVideoEnabled(contextWrapper.context()).subscribeOn(AppSchedulers.mainThread())
-        }
-
-    private val loginId: String?
-        get() {
-            // Logged-out users get a null id, so stream settings are looked up without a user.
-            return if (loginService.isLoggedIn()) {
-                loginService.userId()
-            } else null
+            return videoDecisionRepository.isNonTargetDevice(context).subscribeOn(AppSchedulers.mainThread())
         }
 
     private fun quriosityPage(pageIndex: Int, firstRequestTime: Long, forceRefresh: Boolean):
             Single<Response<Quriosity>> {
         val quriosityRequestBuilder = QuriosityRequestBuilder()
-                .category(quriosityQueryCategory)
-                .page(pageIndex)
-                .firstRequestTime(firstRequestTime)
-                .bucket(bucketService.bucketParam())
-        return quriosityService.fetchQuriosity(eiCookieProvider.eiCookie(), quriosityRequestBuilder, forceRefresh)
+                .setTabId(quriosityQueryCategory)
+                .setPageIndex(pageIndex)
+                .setFirstRequestTime(firstRequestTime)
+                .setBuckets(bucketService.activeBuckets())
+        return quriosityService.getQuriosity(eiCookieProvider.getBcookie(), quriosityRequestBuilder, forceRefresh)
                 .onErrorReturn { e -> errorResponse(e) }
     }
 
@@ -114,9 +102,9 @@ class QuriosityPresenter(
         get() {
             val creator = Maybe.just(quriosityResponseManager)
             val adSingle = creator.flatMap { responseManager ->
-                if (view.isVisibleToUser() && !responseManager.isEmpty()) {
+                if (view.isUserVisible() && !responseManager.isEmpty()) {
                     val experiment = bucketService
-                            .bucket(ImageBannerAndCarouselAdBucket.values().first()
+                            .findBucket(ImageBannerAndCarouselAdBucket.values().first()
                                     .experimentId) as? ImageBannerAndCarouselAdBucket
                     val bucketId = experiment?.bucketId
                     // The ad request is keyed by the first request time of the current paging
@@ -130,14 +118,13 @@ class QuriosityPresenter(
             return adSingle.doOnSuccess { response ->
                 if (!response.equalTimeStamp(adResponse)) {
                     adResponse = response
-                    view.onAdsUpdated()
                     render()
                 }
             }.ignoreElement().onErrorComplete(predicate)
         }
 
     private fun refreshCompletable(forceRefresh: Boolean): Completable {
-        val topLinkSingle = streamFragmentListener.loadTopLink2ndList()
+        val topLinkSingle = streamFragmentListener.topLink2nd()
         // Page 0 is always requested with the current time, which starts a new paging sequence.
         val quriositySingle = quriosityPage(0, clock.currentTimeMillis(), forceRefresh)
         val tabsSingle = videoDecisionSingle
@@ -157,12 +144,12 @@ class QuriosityPresenter(
                     var needsToRender = false
 
                     val isUpdatedQuriosity = !quriosityResponseManager
-                            .isSameResponse(0, quriosityResponse)
+                            .equalsResponse(0, quriosityResponse)
                     // An unchanged first page is skipped so identical data does not rebuild the
                     // list.
                     if (isUpdatedQuriosity) {
                         if (quriosityResponse.body() != null) {
-                            quriosityResponseManager.addResponse(quriosityResponse, true)
+                            quriosityResponseManager.add(quriosityResponse, true)
                             quriosityResponseManager.setError(false)
                         } else {
                             quriosityResponseManager.clear()
@@ -181,8 +168,7 @@ class QuriosityPresenter(
                         this.trendResponse = trendResponse
                         needsToRender = true
                     }
-                    val enabledStreamTabsFragment = !moduleHostStatus.isHidden() &&
-                            videoDecisionResponse
+                    val enabledStreamTabsFragment = videoDecisionResponse
                     // isInitial holds the current stream-tabs flag, so a render is needed only
                     // when it flips.
                     if (isInitial != enabledStreamTabsFragment) {
@@ -204,71 +190,55 @@ class QuriosityPresenter(
 
     private fun onRefreshComplete() {
         disposable.dispose()
-        if (listChanged) {
-            view.onListChanged()
-        }
-        eventBus.post(HomeEvents.loadFinished(loadEventType))
+        eventBus.post(LoadEventResult.canceled(loadEventType))
     }
 
     private fun onNextPageComplete() {
         disposablePageNext.dispose()
-        if (listChanged) {
-            view.onListChanged()
-        }
     }
 
     private fun render(isUpdatedQuriosity: Boolean = false) {
         val quriosityArticles = quriosityArticleCreator
-                .excludeDislikeItems(quriosityResponseManager.items())
-        view.setupHeader(quriosityArticles.isNotEmpty(),
-                streamPreferenceRepository.streamSetting(loginId),
-                quriosityResponseManager.quriosity().info)
-        // The list is rebuilt from stored state on every render, so each section is set again
-        // after clearing.
-        view.clearItems()
+                .excludeDislikeItems(quriosityResponseManager.articles)
+        view.loadSection()
+        // The list is rebuilt from stored state on every render, so each section is set again.
         topLinkResponse?.body()?.let {
-            view.setTopLinks(it[streamCategory])
+            view.showTopLinks(it[streamCategory].orEmpty())
         }
         trendResponse?.let {
-            view.setTrendPersons(trendResponse?.body())
+            view.showTrendPersons(trendResponse?.body())
         }
-        view.setArticles(quriosityArticles)
-        view.setStreamTabsEnabled(isInitial)
-        view.setExtras(quriosityResponseManager.extras)
-        view.prepareAds()
+        view.showArticles(quriosityArticles)
         adResponse?.let {
-            view.setAds(adResponse?.body())
+            view.showAds(adResponse?.body())
         }
-        view.setQuriosityUpdated(isUpdatedQuriosity)
         // Disliked items were filtered out, so the shown list differs from the fetched one; this
         // also keeps the footer from reporting end-of-list.
-        if (quriosityArticles.size != quriosityResponseManager.items().size) {
+        if (quriosityArticles.size != quriosityResponseManager.articles.size) {
             listChanged = true
         }
         updateState()
-        if (isUpdatedQuriosity) {
-            view.onQuriosityUpdated()
-        }
+        view.onRefresh()
     }
 
     private fun updateState() {
-        val needsLoadAll = topLinkResponse == null || quriosityResponseManager.isLoading()
-        val endOfList = view.isScrolledToEnd() && !listChanged
+        val needsLoadAll = topLinkResponse == null || quriosityResponseManager.hasNoResponse()
+        val endOfList = !view.canLoadMore() && !listChanged
         val hasError = quriosityResponseManager.hasError()
         val isLastPage = quriosityResponseManager.isLastPage()
 
         // The first matching state wins, so loading takes priority over end-of-list, error and
         // last page.
         if (needsLoadAll) {
-            view.setFooterState(-1)
+            view.setStatusCode(-1)
         } else if (endOfList) {
-            view.setFooterState(-2)
+            view.setStatusCode(-2)
         } else if (hasError) {
-            view.setFooterState(-3)
+            view.setStatusCode(-3)
         } else if (isLastPage) {
-            view.setFooterState(-4)
+            view.setStatusCode(-4)
         } else {
-            view.setFooterState(-1)
+            view.setStatusCode(-1)
         }
     }
 
@@ -296,7 +266,7 @@ class QuriosityPresenter(
                 .subscribe(object : CompletableObserver {
                     override fun onSubscribe(d: Disposable) {
                         disposable = d
-                        eventBus.post(LoadingEvent(loadEventType))
+                        eventBus.post(LoadEventMessage(loadEventType))
                     }
 
                     // Errors the predicate does not accept end here with no further handling;
@@ -305,16 +275,20 @@ class QuriosityPresenter(
                     }
 
                     override fun onComplete() {
-                        eventBus.post(HomeEvents.loadCompleted(loadEventType, java.lang.Boolean.TRUE))
+                        eventBus.post(LoadEventResult.success(loadEventType, java.lang.Boolean.TRUE))
                     }
                 })
     }
 
     override fun onArticleClick(sec: String, article: QuriosityArticle) {
-        ServiceHolder.log(ClickEvent.create(sec, "article", article.contentId))
+        ServiceLogger2.sendLink("click", ServiceScreen(sec), LinkLog.create(sec, "article", article.contentId))
     }
 
-    override fun loadNextPage() {
+    override fun logArticleLongPress(sec: String, article: QuriosityArticle) {
+        ServiceLogger2.sendLink("click", ServiceScreen(sec), LinkLog.create(sec, "longpress", article.contentId))
+    }
+
+    fun loadNextPage() {
         // A next page never overlaps a refresh or another page, and is not requested after the
         // last page or after a failed page.
         if (!disposable.isDisposed || !disposablePageNext.isDisposed
@@ -331,9 +305,9 @@ class QuriosityPresenter(
                 .observeOn(AppSchedulers.mainThread())
                 .doOnSubscribe { disposablePageNext = it }
                 .doOnSuccess { response ->
-                    if (!quriosityResponseManager.isSameResponse(requestPage, response)) {
+                    if (!quriosityResponseManager.equalsResponse(requestPage, response)) {
                         if (response.body() != null) {
-                            quriosityResponseManager.addResponse(response, false)
+                            quriosityResponseManager.add(response, false)
                             quriosityResponseManager.setError(false)
                         } else {
                             quriosityResponseManager.setError(true)
@@ -350,7 +324,7 @@ class QuriosityPresenter(
     // tabs ignore the event.
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: RefreshEvent) {
-        if (view.isVisibleToUser()) {
+        if (view.isUserVisible()) {
             load(true)
         }
     }

@@ -1,20 +1,21 @@
 package jp.co.weltalin.android.yjtop.stream2.sports
 
-import a7.t_2
+import io.reactivex.Single
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import id.StreamTabMapper
+import jp.co.weltalin.android.yjtop.ads.AdParamsProvider
+import jp.co.weltalin.android.yjtop.application.stream.TrendPersonService
 import jp.co.weltalin.android.yjtop.browser.BrowserIntents
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.model.Response
 import jp.co.weltalin.android.yjtop.domain.model.StreamCategory
 import jp.co.weltalin.android.yjtop.domain.model.TrendPersonList
 import jp.co.weltalin.android.yjtop.home.event.LoadEvent
 import jp.co.weltalin.android.yjtop.stream2.quriosity.QuriosityFragment
 import jp.co.weltalin.android.yjtop.stream2.quriosity.StreamAdapter
-import layoutconfig.SportsLayoutConfig
-import source.StreamSource
+import jp.co.weltalin.android.yjtop.stream2.quriosity.StreamSource
 
 @SuppressLint("VisibleForTests")
 class SportsFragment : QuriosityFragment() {
@@ -25,12 +26,12 @@ class SportsFragment : QuriosityFragment() {
 
     override fun getCategory(): StreamCategory = StreamCategory.Sports
     override fun getScreenName(): String = "st_sprt"
-    override fun getTabName(): String = StreamTabMapper.SPORTS.slk
+    override fun getTabName(): String = StreamCategory.SPORTS
     override fun getLoadEventType(): LoadEvent.Type = LoadEvent.Type.STREAM_SPORTS
     override fun getSectionId(): String = "sports"
-    override fun getSourceName(): String = domainRegistry.streamConfig().sportsSourceName()
+    override fun getSourceName(): String = AdParamsProvider(DomainRegistry.ensureInstance()).sportsAdUnitId()
     override fun getSectionSource(): StreamSource? = appInstallState
-    override fun loadAthletes(): t_2<Response<TrendPersonList>> = domainRegistry.trendPersonService().getTrendPersons(PAGE_SIZE, "athlete")
+    override fun loadTrendPersonList(): Single<Response<TrendPersonList>> = TrendPersonService(DomainRegistry.ensureInstance()).getTrendPersons(PAGE_SIZE, "athlete")
     override fun getLayoutConfig(): StreamAdapter.LayoutConfig = sportsListener
     override fun getContentId() = "list-sprt"
 
@@ -50,7 +51,7 @@ class SportsFragment : QuriosityFragment() {
         }
     }
 
-    private fun isSportsAppHidden(): Boolean = domainRegistry.preferences().isSportsAppHidden()
+    private fun isSportsAppHidden(): Boolean = DomainRegistry.ensureInstance().preferenceRepositories.tabPreference().isSportsAppHidden()
 
     fun isSportsAppInstalled(context: Context?): Boolean {
         // A null context or no matching activity counts as not installed.
@@ -77,7 +78,7 @@ class SportsFragment : QuriosityFragment() {
             // Rebuild the source and refresh when the sports app install state has changed
             if (adapter != null && sourceState.isInstalled() != isInstalled) {
                 adapter.updateSectionSource(StreamSource(isInstalled).also { appInstallState = it })
-                isRefreshPending = true
+                setRefreshPending(true)
             }
         }
 

@@ -18,10 +18,14 @@ open class TabPreference(private val preference: Preference) {
 
     fun setShowWelcomeTab(show: Boolean) = preference.putBoolean(KEY_SHOW_WELCOME_TAB, show)
 
+    /** The user hid the sports app's section of the sports tab. */
+    fun isSportsAppHidden(): Boolean = preference.getBoolean(KEY_SPORTS_APP_HIDDEN, false)
+
     companion object {
         const val NAME = "tab"
         private const val KEY_SKELETON_TABS = "skeleton_tabs"
         private const val KEY_SHOW_WELCOME_TAB = "show_welcome_tab"
+        private const val KEY_SPORTS_APP_HIDDEN = "sports_app_hidden"
         private val MAPPER = ObjectMapper()
 
         /** The tabs kept as JSON under [key]; none when absent or unreadable. */

@@ -1,0 +1,133 @@
+package jp.co.weltalin.android.yjtop.stream2.sports
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import jp.co.weltalin.android.yjtop.R
+import jp.co.weltalin.android.yjtop.application.ApiServerRule
+import jp.co.weltalin.android.yjtop.common.ui.SlidingTabLayout
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.home.HomeActivity
+import jp.co.weltalin.android.yjtop.preinstall.AgreementUtils
+import jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity
+import jp.co.weltalin.android.yjtop.stream2.entertainment.EntertainmentFragment
+import jp.co.weltalin.android.yjtop.stream2.quriosity.QuriosityFragment
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.RecordedRequest
+import org.greenrobot.eventbus.EventBus
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.ConscryptMode
+
+/** The sports and entertainment tabs: the recommendation stream of the tab's category with its trend persons. */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+@ConscryptMode(ConscryptMode.Mode.OFF)
+class SportsTabTest {
+
+    @get:Rule
+    val api = ApiServerRule()
+
+    private fun settingTab(id: String, name: String) =
+        """{"AdUnitId":null,"EditorsPicksTimelineId":null,"Id":"$id","Name":"$name","UltId":"u_$id","TabVersion":1,"ErrorText":null,"ErrorImageUrl":null}"""
+
+    private fun entry(title: String, index: Int) =
+        """{"articleID":"a$index","title":"$title","urls":[{"url":"https://news.invalid/a$index"}],"isPacific":0,
+           "contentID":"c$index","serviceID":"s$index","isOptimizedContent":1,"contentType":"article"}"""
+
+    private val articles = mapOf("sports" to listOf("Pennant race heats up", "Marathon record"), "geinou" to listOf("New drama begins"))
+    private val persons = mapOf("athlete" to "Runner A", "talent" to "Actor B")
+
+    @Before
+    fun setUp() {
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        api.server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                val url = request.requestUrl!!
+                return when (url.encodedPath) {
+                    "/v1/stream/tabs" -> MockResponse().setBody(
+                        """{"SettingTabs":[${settingTab("all", "すべて")},${settingTab("sports", "スポーツ")},${settingTab("geinou", "エンタメ")}],"Tabs":[]}"""
+                    )
+                    "/v1/quriosity" -> MockResponse().setBody(
+                        """{"entry":[${articles[url.queryParameter("tabid")].orEmpty().mapIndexed { i, t -> entry(t, i) }.joinToString(",")}],"openSearch":{"hasNext":0}}"""
+                    )
+                    "/v1/trend/person" -> MockResponse().setBody(
+                        """{"lastUpdateTime":"2026-01-01","results":[{"text":"${persons[url.queryParameter("category")]}","searchUrl":"https://search.invalid/","imageUrl":null}]}"""
+                    )
+                    else -> MockResponse().setResponseCode(404)
+                }
+            }
+        }
+        AgreementUtils.agree(ApplicationProvider.getApplicationContext())
+        DomainRegistry.init(ApplicationProvider.getApplicationContext()).preferenceRepositories.startup().setStartupChecked(true)
+        DomainRegistry.getInstance().preferenceRepositories.boot().setDialogPending(false)
+    }
+
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
+
+    private fun waitUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+            Thread.sleep(10)
+        }
+        assertTrue(done())
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private inline fun <reified F : QuriosityFragment> openTab(index: Int, shown: String): Pair<HomeActivity, RecyclerView> {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val tabs = home.findViewById<SlidingTabLayout>(R.id.home_pane_tabs)
+        waitUntil { texts(tabs).contains("エンタメ") }
+        (tabs.getChildAt(0) as ViewGroup).getChildAt(index).performClick()
+        var list: RecyclerView? = null
+        waitUntil {
+            list = home.supportFragmentManager.fragments.filterIsInstance<F>().firstOrNull()?.view as? RecyclerView
+            list?.let { texts(it).contains(shown) } == true
+        }
+        return home to list!!
+    }
+
+    @Test
+    fun theSportsTabListsItsArticlesAndAthletesAndAnArticleTapOpensIt() {
+        val (home, list) = openTab<SportsFragment>(1, "Pennant race heats up")
+
+        (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).contains("Pennant race heats up") }.performClick()
+
+        val started = shadowOf(home).nextStartedActivity
+        assertEquals(ArticleDetailActivity::class.java.name, started.component!!.className)
+        assertEquals("c0", started.getStringExtra("content_id"))
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        waitUntil { texts(list).containsAll(listOf("Marathon record", "Runner A")) }
+    }
+
+    @Test
+    fun theEntertainmentTabListsItsArticlesAndTalents() {
+        val (_, list) = openTab<EntertainmentFragment>(2, "New drama begins")
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+
+        waitUntil { texts(list).contains("Actor B") }
+    }
+}
