@@ -109,6 +109,11 @@ public abstract class QuriosityFragment extends Fragment implements QuriosityVie
         }
 
         @Override
+        public void onLoadNextPage() {
+            controller.loadNextPage();
+        }
+
+        @Override
         public void onArticleLongPress(QuriosityArticle article) {
             controller.logArticleLongPress(getScreenName(), article);
             // The long press is logged before the menu is shown. The menu receives the article's

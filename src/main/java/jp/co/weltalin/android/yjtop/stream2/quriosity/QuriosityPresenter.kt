@@ -288,7 +288,7 @@ class QuriosityPresenter(
         ServiceLogger2.sendLink("click", ServiceScreen(sec), LinkLog.create(sec, "longpress", article.contentId))
     }
 
-    fun loadNextPage() {
+    override fun loadNextPage() {
         // A next page never overlaps a refresh or another page, and is not requested after the
         // last page or after a failed page.
         if (!disposable.isDisposed || !disposablePageNext.isDisposed

@@ -33,7 +33,8 @@ import jp.co.weltalin.android.yjtop.stream2.toplink2nd.TopLink2ndViewHolder
 /**
  * The rows of a quriosity tab ([QuriosityFragment]): the tab's own section (its app), the second-level links, the
  * recommended articles with an in-feed ad wherever the last [AD_WINDOW] rows hold none, and the trend persons' row
- * after the [LayoutConfig]'s number of articles. What its presenter sets is laid out on [onRefresh].
+ * after the [LayoutConfig]'s number of articles. What its presenter sets is laid out on [onRefresh]; binding one of
+ * the last rows asks for the next page while more may come.
  */
 class StreamAdapter(
     private val fragment: Fragment,
@@ -58,6 +59,7 @@ class StreamAdapter(
         fun onAdClick(data: AdData)
         fun onUrlClick(url: String)
         fun onArticleLongPress(article: QuriosityArticle)
+        fun onLoadNextPage()
     }
 
     private class TrendPersons(val list: TrendPersonList)
@@ -81,6 +83,7 @@ class StreamAdapter(
     private var ads: List<AdData> = emptyList()
     private var statusCode = STATUS_LOADING
     private var isLoading = false
+    private var isPageLoading = false
     private var isVisible = true
     private var items: List<Any> = emptyList()
 
@@ -143,6 +146,7 @@ class StreamAdapter(
 
     fun onRefresh() {
         isVisible = true
+        isPageLoading = false
         items = buildItems()
         notifyDataSetChanged()
     }
@@ -243,11 +247,17 @@ class StreamAdapter(
             }
         }
         (holder as? FontSizeChangeListener)?.applyFontSize(fontSize, false)
+        if (!isPageLoading && canLoadMore() && articles.isNotEmpty() && position >= items.size - LOAD_MORE_ROWS) {
+            isPageLoading = true
+            listener.onLoadNextPage()
+        }
     }
 
     companion object {
         /** An in-feed ad goes in only where the last rows (this many) hold none. */
         const val AD_WINDOW = 6
+        /** Binding one of the last rows (this many) asks for the next page. */
+        const val LOAD_MORE_ROWS = 3
         const val STATUS_LOADING = -1
         const val STATUS_ERROR = -3
         const val STATUS_LAST_PAGE = -4

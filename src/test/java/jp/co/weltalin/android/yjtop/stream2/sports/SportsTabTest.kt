@@ -11,6 +11,7 @@ import jp.co.weltalin.android.yjtop.application.ApiServerRule
 import jp.co.weltalin.android.yjtop.common.ui.SlidingTabLayout
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.home.HomeActivity
+import jp.co.weltalin.android.yjtop.home.event.RefreshEvent
 import jp.co.weltalin.android.yjtop.preinstall.AgreementUtils
 import jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity
 import jp.co.weltalin.android.yjtop.stream2.entertainment.EntertainmentFragment
@@ -49,7 +50,8 @@ class SportsTabTest {
         """{"articleID":"a$index","title":"$title","urls":[{"url":"https://news.invalid/a$index"}],"isPacific":0,
            "contentID":"c$index","serviceID":"s$index","isOptimizedContent":1,"contentType":"article"}"""
 
-    private val articles = mapOf("sports" to listOf("Pennant race heats up", "Marathon record"), "geinou" to listOf("New drama begins"))
+    /** The articles of each tab's first page; the sports tab has a second page ("Extra innings"). */
+    @Volatile private var articles = mapOf("sports" to listOf("Pennant race heats up", "Marathon record"), "geinou" to listOf("New drama begins"))
     private val persons = mapOf("athlete" to "Runner A", "talent" to "Actor B")
 
     @Before
@@ -62,9 +64,14 @@ class SportsTabTest {
                     "/v1/stream/tabs" -> MockResponse().setBody(
                         """{"SettingTabs":[${settingTab("all", "すべて")},${settingTab("sports", "スポーツ")},${settingTab("geinou", "エンタメ")}],"Tabs":[]}"""
                     )
-                    "/v1/quriosity" -> MockResponse().setBody(
-                        """{"entry":[${articles[url.queryParameter("tabid")].orEmpty().mapIndexed { i, t -> entry(t, i) }.joinToString(",")}],"openSearch":{"hasNext":0}}"""
-                    )
+                    "/v1/quriosity" -> {
+                        val tab = url.queryParameter("tabid")
+                        val page = if (url.queryParameter("page") == "1") listOf("Extra innings") else articles[tab].orEmpty()
+                        val hasNext = if (tab == "sports" && url.queryParameter("page") == "0") 1 else 0
+                        MockResponse().setBody(
+                            """{"entry":[${page.mapIndexed { i, t -> entry(t, i) }.joinToString(",")}],"openSearch":{"hasNext":$hasNext}}"""
+                        )
+                    }
                     "/v1/trend/person" -> MockResponse().setBody(
                         """{"lastUpdateTime":"2026-01-01","results":[{"text":"${persons[url.queryParameter("category")]}","searchUrl":"https://search.invalid/","imageUrl":null}]}"""
                     )
@@ -119,8 +126,23 @@ class SportsTabTest {
         val started = shadowOf(home).nextStartedActivity
         assertEquals(ArticleDetailActivity::class.java.name, started.component!!.className)
         assertEquals("c0", started.getStringExtra("content_id"))
+        waitUntil {
+            list.scrollToPosition(list.adapter!!.itemCount - 1)
+            texts(list).contains("Runner A")
+        }
+    }
+
+    @Test
+    fun theNextPageFollowsAtTheEndAndPullToRefreshLoadsTheStreamAgain() {
+        val (_, list) = openTab<SportsFragment>(1, "Pennant race heats up")
         list.scrollToPosition(list.adapter!!.itemCount - 1)
-        waitUntil { texts(list).containsAll(listOf("Marathon record", "Runner A")) }
+        waitUntil { texts(list).contains("Extra innings") }
+
+        articles = articles + ("sports" to listOf("Derby day"))
+        EventBus.getDefault().post(RefreshEvent())
+
+        list.scrollToPosition(0)
+        waitUntil { texts(list).contains("Derby day") && !texts(list).contains("Pennant race heats up") }
     }
 
     @Test
