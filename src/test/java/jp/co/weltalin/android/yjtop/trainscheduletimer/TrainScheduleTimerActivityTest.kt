@@ -1,5 +1,6 @@
 package jp.co.weltalin.android.yjtop.trainscheduletimer
 
+import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -21,6 +22,7 @@ import jp.co.weltalin.android.yjtop.start.ComposeNodes
 import jp.co.weltalin.shared.data.trainscheduletimer.MyTrainScheduleRepository
 import jp.co.weltalin.shared.datastore.api.model.TransitRegistration
 import jp.co.weltalin.yconnect.SignInTestSupport
+import jp.co.weltalin.yconnect.data.LoginDataManager
 import jp.co.weltalin.yconnect.core.http.YConnectServer
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.Dispatcher
@@ -29,6 +31,7 @@ import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -143,6 +146,24 @@ class TrainScheduleTimerActivityTest {
         waitFor { !timers.containsKey(2L) && !texts(root).contains("editIcon") }
         assertEquals(listOf(1L), timers.keys.toList())
         assertTrue(texts(root).containsAll(listOf("Shibuya", "他のExample Portalサービスにも登録されます。なおバス停は登録することができません。")))
+    }
+
+    @Test
+    fun aSignedOutUserSignsInFirstAndGoesOnToTheSearch() {
+        LoginDataManager.getInstance().clearData(ApplicationProvider.getApplicationContext())
+        val activity = Robolectric.buildActivity(TrainScheduleTimerActivity::class.java).setup().get()
+        val root = activity.window.decorView
+        waitFor { texts(root).contains("駅と方面を新規で登録する") }
+        assertTrue(tap(root, "駅と方面を新規で登録する"))
+        waitFor { windowTexts().contains("駅を登録するには\nログインが必要です") }
+        assertTrue(windows().any { tap(it, "ログインして登録する") })
+        val login = shadowOf(activity).nextStartedActivity
+        assertNotNull(login)
+
+        // Back from the sign-in signed in: the station search opens.
+        SignInTestSupport().storeLogin("yid1")
+        shadowOf(activity).receiveResult(login, Activity.RESULT_OK, null)
+        waitFor { texts(root).contains("駅名を入力") }
     }
 
     @Test
