@@ -132,6 +132,27 @@ class AssistActivityTest {
         assertEquals("assist", setUp.getStringExtra("TrainScheduleTimerActivityFrom"))
     }
 
+    @Test
+    fun financeAndLaundryPanelsShowTheirValues() {
+        val quickInfo = """{"title":"Today","area":{"name":"Chiyoda","code":"13101"},"keys":["finance","laundryIndex"],"sections":{
+            "finance":{"priceTime":"15:00","prices":[{"name":"Nikkei","price":"38,000","changePrice":"+120","changeRate":"+0.3%","changeColor":1},
+              {"name":"TOPIX","price":"2,700","changePrice":"-5","changeRate":"-0.2%","changeColor":-1}]},
+            "laundryIndex":{"advice":"Dries well","imageUrl":"i","laundryIndex":70,"localJis":"13101","title":"Laundry: good"}}}"""
+        api.server.dispatcher = AssistViewModelTest.serving(mapOf("/v1/assist" to AssistViewModelTest.ASSIST, "/v1/quickInfo" to quickInfo))
+        val root = openAssistTab().window.decorView
+        val values = listOf("Nikkei", "38,000", "+120 (+0.3%)", "TOPIX", "-5 (-0.2%)", "15:00", "更新", "Laundry: good", "Dries well")
+        assertTrue(ComposeNodes.texts(root).toString(), seek(root) { ComposeNodes.texts(root).containsAll(values) })
+
+        // An index of 70 is three stars and a half.
+        fun tagged(tag: String): Int {
+            fun count(node: SemanticsNode): Int =
+                (if (node.config.getOrNull(SemanticsProperties.TestTag) == tag) 1 else 0) + node.children.sumOf { count(it) }
+            return semanticsRoots(root).sumOf { count(it.semanticsOwner.unmergedRootSemanticsNode) }
+        }
+        assertEquals(3, tagged("ActiveStarIcon"))
+        assertEquals(1, tagged("HalfStarIcon"))
+    }
+
     /** The assist tab as the home screen's tab bar opens it. */
     private fun openAssistTab(): AssistActivity {
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()

@@ -18,40 +18,37 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import jp.co.weltalin.android.riff.token.color.RiffColor
-import jp.co.weltalin.android.yjtop.assist.AssistInfo
+import jp.co.weltalin.android.yjtop.assist.QuickInfoItem
+import jp.co.weltalin.android.yjtop.common.ui.compose.AppTextStyles
 import jp.co.weltalin.android.yjtop.common.ui.compose.AppTheme
-import typography.AppTypography
 
 @Composable
 fun QuickInfoPanelFinance(
-    item: AssistInfo.Content.Item,
+    item: QuickInfoItem.Stock,
     modifier: Modifier,
     onClick: () -> Unit,
 ) {
-    // The title slot is intentionally empty. Item types other than Finance and Error render an
-    // empty panel that can still be clicked.
+    // The title slot is intentionally empty.
     QuickInfoPanelContainer(
-        title = {},
+        header = {},
         content = {
-            when (item) {
-                is AssistInfo.Content.Item.Finance -> {
+            when (val state = item.state) {
+                is QuickInfoItem.Stock.State.Prices -> {
                     QuickInfoPanelFinanceContents(
-                        updatedTime = item.updatedTime,
-                        firstItemName = item.firstItem.name,
-                        firstItemAverage = item.firstItem.average,
-                        firstItemChange = item.firstItem.change,
-                        firstItemChangeColor = item.firstItem.changeColor,
-                        secondItemName = item.secondItem.name,
-                        secondItemAverage = item.secondItem.average,
-                        secondItemChange = item.secondItem.change,
-                        secondItemChangeColor = item.secondItem.changeColor
+                        updatedTime = state.updatedTime,
+                        firstItemName = state.first.name,
+                        firstItemAverage = state.first.price,
+                        firstItemChange = state.first.change,
+                        firstItemChangeColor = state.first.changeColor,
+                        secondItemName = state.second.name,
+                        secondItemAverage = state.second.price,
+                        secondItemChange = state.second.change,
+                        secondItemChangeColor = state.second.changeColor
                     )
                 }
-                is AssistInfo.Content.Item.Error -> {
+                is QuickInfoItem.Stock.State.Empty -> {
                     QuickInfoPanelError()
                 }
-                else -> {}
             }
         },
         modifier = modifier,
@@ -107,12 +104,12 @@ private fun QuickInfoPanelFinanceContents(
             Text(
                 text = updatedTime,
                 color = AppTheme.colors.textSecondary,
-                style = AppTypography.caption,
+                style = AppTextStyles.caption,
             )
             Text(
                 text = "更新",
                 color = AppTheme.colors.textSecondary,
-                style = AppTypography.caption,
+                style = AppTextStyles.caption,
             )
         }
     }
@@ -146,7 +143,7 @@ private fun QuickInfoPanelFinanceData(
             style = TextStyle(
                 fontSize = 12.sp,
                 fontWeight = FontWeight.Bold,
-                color = AppTheme.colors.textTertiary
+                color = AppTheme.colors.textSecondary
             ),
             modifier = Modifier.align(Alignment.CenterVertically)
         )
@@ -167,7 +164,7 @@ private fun QuickInfoPanelFinanceData(
             Text(
                 text = changePrice,
                 color = changePriceColor(changeColor),
-                style = AppTypography.body,
+                style = AppTextStyles.body,
             )
         }
     }
@@ -175,15 +172,14 @@ private fun QuickInfoPanelFinanceData(
 
 /**
  * Maps the item's change status to a text color: 1 is positive and -1 is negative. 0 and any other
- * value fall back to the secondary text color, so unexpected codes render like "no change". The
- * negative color comes from RiffColor, not AppTheme.
+ * value fall back to the secondary text color, so unexpected codes render like "no change".
  */
 @Composable
 fun changePriceColor(status: Int): Color {
     return when (status) {
         0 -> AppTheme.colors.textSecondary
-        1 -> AppTheme.colors.positive
-        -1 -> RiffColor.negative
+        1 -> AppTheme.colors.primary
+        -1 -> AppTheme.colors.textLink
         else -> AppTheme.colors.textSecondary
     }
 }

@@ -28,43 +28,38 @@ import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 
 import jp.co.weltalin.android.yjtop.R
-import jp.co.weltalin.android.yjtop.assist.AssistInfo
+import jp.co.weltalin.android.yjtop.assist.QuickInfoItem
 import jp.co.weltalin.android.yjtop.common.ui.compose.AppTheme
 
 @Composable
 fun QuickInfoPanelLaundryIndex(
-    item: AssistInfo.QuickInfo.LaundryIndex,
+    item: QuickInfoItem.Laundry,
     modifier: Modifier,
     onClick: () -> Unit
 ) {
-    // Error gets a fixed header text and the shared error content. Any other subtype leaves both
-    // slots empty.
+    // Without data the panel gets a fixed header text and the shared error content.
     QuickInfoPanelContainer(
-        headerContent = {
-            when (item) {
-                is AssistInfo.QuickInfo.LaundryIndex.Success ->
+        header = {
+            when (val state = item.state) {
+                is QuickInfoItem.Laundry.State.Data ->
                     QuickInfoPanelHeader(
-                        text = item.title,
+                        title = state.title,
                         testTag = "laundryIndexHeaderText"
                     )
-                is AssistInfo.QuickInfo.LaundryIndex.Error ->
-                    QuickInfoPanelHeader(text = "洗濯指数", testTag = "laundryIndexHeaderText")
-                else ->
-                    Unit
+                is QuickInfoItem.Laundry.State.Empty ->
+                    QuickInfoPanelHeader(title = "洗濯指数", testTag = "laundryIndexHeaderText")
             }
         },
-        contentsContent = {
-            when (item) {
-                is AssistInfo.QuickInfo.LaundryIndex.Success ->
+        content = {
+            when (val state = item.state) {
+                is QuickInfoItem.Laundry.State.Data ->
                     QuickInfoPanelLaundryIndexContents(
-                        imageUrl = item.imageUrl,
-                        laundryIndex = item.laundryIndex,
-                        comment = item.comment
+                        imageUrl = state.imageUrl,
+                        laundryIndex = state.index,
+                        comment = state.advice
                     )
-                is AssistInfo.QuickInfo.LaundryIndex.Error ->
+                is QuickInfoItem.Laundry.State.Empty ->
                     QuickInfoPanelError()
-                else ->
-                    Unit
             }
         },
         modifier = modifier,
@@ -91,8 +86,8 @@ private fun QuickInfoPanelLaundryIndexContents(
             model = imageUrl,
             contentDescription = "Laundry Icon",
             modifier = Modifier.width(38.dp).height(38.dp),
-            placeholder = painterResource(id = AppTheme.imagePlaceholder),
-            error = painterResource(id = AppTheme.imagePlaceholder)
+            placeholder = painterResource(id = AppTheme.placeholderImage),
+            error = painterResource(id = AppTheme.placeholderImage)
         )
         Column(
             verticalArrangement = Arrangement.spacedBy(4.dp, Alignment.Top),
@@ -131,25 +126,25 @@ private fun RatingStars(score: Float) {
             // the score has a fraction, and inactive after that.
             if (it <= ratingFloor) {
                 IconStar(
-                    tint = AppTheme.color.assistQuickInfoPanelStarActiveColor(),
+                    tint = AppTheme.colors.rankFirst,
                     testTag = "ActiveStarIcon"
                 )
             } else if ((it == ratingFloor + 1) && (score % 1 != 0f)) {
                 // A half star is drawn on top of an inactive star
                 Box {
                     IconStar(
-                        tint = AppTheme.color.assistQuickInfoPanelStarInactiveColor(),
+                        tint = AppTheme.colors.border,
                         testTag = "InactiveStarIcon"
                     )
                     IconStar(
-                        tint = AppTheme.color.assistQuickInfoPanelStarActiveColor(),
+                        tint = AppTheme.colors.rankFirst,
                         resId = R.drawable.ic_assist_star_half,
                         testTag = "HalfStarIcon"
                     )
                 }
             } else {
                 IconStar(
-                    tint = AppTheme.color.assistQuickInfoPanelStarInactiveColor(),
+                    tint = AppTheme.colors.border,
                     testTag = "InactiveStarIcon"
                 )
             }

@@ -116,21 +116,31 @@ private fun QuickInfoRow(
                 )
                 return@itemsIndexed
             }
-            val (title, lines) = item.texts()
-            QuickInfoPanelContainer(
-                header = { QuickInfoPanelHeader(title) },
-                content = {
-                    if (lines.isEmpty()) {
-                        QuickInfoPanelError()
-                    } else {
-                        lines.forEach { Text(it, fontSize = 13.sp, color = AppTheme.colors.textPrimary) }
-                    }
-                },
-                modifier = Modifier.width(160.dp),
-                onClick = { onAction(item.action()) },
-            )
+            when (item) {
+                is QuickInfoItem.Laundry -> QuickInfoPanelLaundryIndex(item, Modifier.width(160.dp)) { onAction(item.action) }
+                is QuickInfoItem.Stock -> QuickInfoPanelFinance(item, Modifier.width(160.dp)) { onAction(item.action) }
+                else -> QuickInfoTextPanel(item, onAction)
+            }
         }
     }
+}
+
+/** A panel whose own view is not built: its title and the lines of its main values. */
+@Composable
+private fun QuickInfoTextPanel(item: QuickInfoItem, onAction: (QuickInfoItem.Action?) -> Unit) {
+    val (title, lines) = item.texts()
+    QuickInfoPanelContainer(
+        header = { QuickInfoPanelHeader(title) },
+        content = {
+            if (lines.isEmpty()) {
+                QuickInfoPanelError()
+            } else {
+                lines.forEach { Text(it, fontSize = 13.sp, color = AppTheme.colors.textPrimary) }
+            }
+        },
+        modifier = Modifier.width(160.dp),
+        onClick = { onAction(item.action()) },
+    )
 }
 
 @Composable
