@@ -1,7 +1,7 @@
 package jp.co.weltalin.android.yjtop.trainscheduletimer.compose
 
 import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -55,7 +55,7 @@ fun MyTrainScheduleTimerHeader(
         },
         navigationIcon = {
             Box(
-                modifier = Modifier.fillMaxWidth(),
+                modifier = Modifier.fillMaxHeight(),
                 contentAlignment = Alignment.Center,
             ) {
                 // The back button is shown in both modes. Its "back" test tag is what tests look
