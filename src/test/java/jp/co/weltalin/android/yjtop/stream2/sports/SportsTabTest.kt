@@ -16,6 +16,7 @@ import jp.co.weltalin.android.yjtop.preinstall.AgreementUtils
 import jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity
 import jp.co.weltalin.android.yjtop.stream2.entertainment.EntertainmentFragment
 import jp.co.weltalin.android.yjtop.stream2.quriosity.QuriosityFragment
+import jp.co.weltalin.android.yjtop.stream2.quriosity.StreamSource
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
@@ -126,6 +127,9 @@ class SportsTabTest {
         val started = shadowOf(home).nextStartedActivity
         assertEquals(ArticleDetailActivity::class.java.name, started.component!!.className)
         assertEquals("c0", started.getStringExtra("content_id"))
+        // the sports app is not installed: its row opens the app's store page
+        list.findViewById<View>(R.id.stream_section_button).performClick()
+        assertEquals(StreamSource.fallbackUrl(), shadowOf(home).nextStartedActivity.dataString)
         waitUntil {
             list.scrollToPosition(list.adapter!!.itemCount - 1)
             texts(list).contains("Runner A")
