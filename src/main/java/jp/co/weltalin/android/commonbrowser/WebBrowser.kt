@@ -2,9 +2,15 @@ package jp.co.weltalin.android.commonbrowser
 
 import android.content.Context
 import android.view.ViewGroup
+import android.webkit.CookieManager
 import android.webkit.WebResourceRequest
+import android.webkit.WebStorage
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import android.webkit.WebViewDatabase
+import jp.co.weltalin.android.yjtop.application.bookmark.BrowserHistoryService
+import jp.co.weltalin.android.yjtop.browser2.bookmark3.YJABookmark3Manager
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.commonbrowser.util.UrlClassifier
 import jp.co.weltalin.android.yjtop.domain.browser.util.UrlHandler
 
@@ -120,6 +126,28 @@ class WebBrowser(
 
     fun onResume() {
         currentWebView()?.onResume()
+    }
+
+    /** Clears the shown tab's back list and the kept browser history (the history screen's). */
+    fun clearHistory() {
+        currentWebView()?.clearHistory()
+        BrowserHistoryService(DomainRegistry.ensureInstance()).deleteAll().onErrorComplete().blockingAwait()
+    }
+
+    /** Deletes the bookmarks kept on the device (`yjabookmark3.db`). */
+    fun clearBookmarks() {
+        YJABookmark3Manager.getInstance().deleteAll()
+    }
+
+    /** Deletes the cookies, form data and web storage of every page. */
+    fun clearBrowserData() {
+        CookieManager.getInstance().removeAllCookies(null)
+        WebViewDatabase.getInstance(context).clearFormData()
+        WebStorage.getInstance().deleteAllData()
+    }
+
+    fun clearCache(context: Context) {
+        (currentWebView() ?: WebView(context)).clearCache(true)
     }
 
     fun destroy() {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -16,6 +17,8 @@ import butterknife.ButterKnife;
 import java.util.HashSet;
 import java.util.Set;
 
+import jp.co.weltalin.android.commonbrowser.TabManager;
+import jp.co.weltalin.android.commonbrowser.WebBrowser;
 import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.common.BaseActivity;
 import jp.co.weltalin.android.yjtop.common.FragmentManagerHelper;
@@ -48,6 +51,8 @@ public class SettingActivity extends BaseActivity implements
 
     @BindView(R.id.toolbar)
     Toolbar mToolbar;
+
+    private WebBrowser browser;
 
     /**
      * Set in onActivityResult when a login flow returns logged in. The next onResume that does not
@@ -259,6 +264,17 @@ public class SettingActivity extends BaseActivity implements
 
     @Override
     public void onPageChanged(int position) {
+    }
+
+    /**
+     * The browser whose stored data the browser settings clear (history, the device's bookmarks,
+     * cookies, cache); it shows no page here.
+     */
+    public WebBrowser getBrowser() {
+        if (browser == null) {
+            browser = new WebBrowser(this, new FrameLayout(this), new TabManager());
+        }
+        return browser;
     }
 
     @Override

@@ -5,7 +5,10 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.RadioButton
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import jp.co.weltalin.android.yjtop.R
+import jp.co.weltalin.android.yjtop.browser2.bookmark3.YJABookmark3Manager
+import jp.co.weltalin.android.yjtop.domain.util.DateTime
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.model.FontSizeType
 import jp.co.weltalin.android.yjtop.domain.model.TabletOrientation
@@ -20,10 +23,22 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.Rule
+import java.util.concurrent.TimeUnit
+import jp.co.weltalin.android.yjtop.provider.YJABookmark3DBHelper
+import jp.co.weltalin.android.yjtop.application.ApiServerRule
 
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 class SettingActivityTest {
+
+    @get:Rule
+    val api = ApiServerRule()
 
     private val preferences get() = DomainRegistry.getInstance().preferenceRepositories
 
@@ -99,5 +114,60 @@ class SettingActivityTest {
 
         val unknown = open(99).get()
         assertTrue(unknown.supportFragmentManager.findFragmentById(R.id.activity_setting_root) is SettingFragment)
+    }
+
+    @Test
+    fun theBrowserRowOpensTheBrowserSettingsWhichDeleteTheHistoryAndTheDeviceBookmarksOnConfirmation() {
+        val registry = DomainRegistry.getInstance()
+        registry.historyRepository.insertBrowserHistory("Page", "https://example.jp/1", DateTime(System.currentTimeMillis())).blockingAwait()
+        val bookmarks = YJABookmark3Manager.getInstance()
+        bookmarks.addBookmark("Mark", "https://example.jp/2", null as ByteArray?, YJABookmark3Manager.ROOT_ID)
+        val settings = open(99).get()
+        settings.findViewById<View>(R.id.browser_row).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        settings.findViewById<View>(R.id.history_delete_text).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        settings.findViewById<View>(R.id.bookmark_delete_layout).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(0L, registry.historyRepository.observeBrowserHistoryCount().blockingFirst())
+        assertFalse(bookmarks.existBookmark("https://example.jp/2"))
+    }
+
+    @Test
+    fun theBrowserHistorySwitchIsKeptAcrossARestart() {
+        val screen = open(SettingFragment.ID_BROWSER)
+        screen.get().findViewById<View>(R.id.history_status_layout).performClick()
+        assertFalse(preferences.browser().isHistoryEnabled())
+
+        assertFalse(screen.reopen(SettingFragment.ID_BROWSER).findViewById<CheckBox>(R.id.history_status_checkbox).isChecked)
+    }
+
+    @Test
+    fun theBrowserSettingsSaveTheDeviceBookmarksToTheAccount() {
+        DomainRegistry.init(androidx.test.core.app.ApplicationProvider.getApplicationContext())
+        api.server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = MockResponse().setBody(
+                if (request.method == "GET") """{"Status":{"BulkStatus":0,"ErrorId":[],"Status":200,"Message":"OK"}}"""
+                else """{"Status":{"BulkId":"b1","ErrorId":[],"Status":200,"Message":"OK"}}""")
+        }
+        YJABookmark3DBHelper.getInstance().writableDatabase.insert("Bookmark", null,
+            android.content.ContentValues().apply { put("title", "Mark"); put("url", "https://example.jp/3") })
+        val settings = open(SettingFragment.ID_BROWSER).get()
+
+        settings.findViewById<View>(R.id.browser_settings_sync_text).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+
+        val end = System.currentTimeMillis() + 10_000
+        while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertEquals(settings.getString(R.string.bookmark_upload_success), ShadowToast.getTextOfLatestToast())
+        val requests = List(api.server.requestCount) { api.server.takeRequest(1, TimeUnit.SECONDS)!! }
+        assertTrue(requests.map { it.path + " " + it.body.readUtf8() }.toString(), requests.any { it.method == "POST" && it.path!!.contains("v1/bookmark/bulk") })
     }
 }

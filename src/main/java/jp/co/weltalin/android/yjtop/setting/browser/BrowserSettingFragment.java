@@ -1,15 +1,15 @@
 package jp.co.weltalin.android.yjtop.setting.browser;
 
-import webbrowser.Browser;
+import jp.co.weltalin.android.commonbrowser.WebBrowser;
 
-import preference.HomeModule2;
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.BrowserPreferenceRepository;
 
-import servicelogger.ServiceLogger;
-import servicelogger.ServiceLogger2;
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger;
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2;
 
-import actionbar.ActionBarHost;
+import jp.co.weltalin.android.yjtop.setting.ActionBarHost;
 
-import screen.ScreenProvider;
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -39,7 +39,7 @@ import jp.co.weltalin.android.yjtop.setting.SettingActivity;
 
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 
-import reactive.CompletableObserver;
+import io.reactivex.CompletableObserver;
 
 /**
  * Browser settings screen. Clearing and syncing act on the Browser of a hosting SettingActivity;
@@ -53,7 +53,7 @@ public class BrowserSettingFragment extends Fragment {
     private View divider;
     private TextView clearText;
 
-    private final HomeModule2 settings = DomainRegistry.getInstance().getPreferences().getHomeModule2();
+    private final BrowserPreferenceRepository settings = DomainRegistry.getInstance().getPreferenceRepositories().browser();
 
     private final ServiceLogger<BrowserSettingScreen> settingsHolder = new ServiceLogger<>(new BrowserSettingScreen());
 
@@ -65,7 +65,7 @@ public class BrowserSettingFragment extends Fragment {
      * Replaced by each upload's subscription in onSubscribe. onPause disposes whichever one is
      * current.
      */
-    private Disposable disposable = Disposables.a();
+    private Disposable disposable = Disposables.disposed();
 
     private void initViews(View view) {
         final RelativeLayout historyLayout = view.findViewById(R.id.history_status_layout);
@@ -99,10 +99,10 @@ public class BrowserSettingFragment extends Fragment {
         }
         bookmarkService
                 .uploadBookmarks()
-                .F(AppSchedulers.io())
-                .y(AppSchedulers.ui())
-                .p(() -> this.resetSyncing())
-                .a(new CompletableObserver() {
+                .subscribeOn(AppSchedulers.io())
+                .observeOn(AppSchedulers.ui())
+                .doFinally(() -> this.resetSyncing())
+                .subscribe(new CompletableObserver() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         syncing = true;
@@ -127,7 +127,7 @@ public class BrowserSettingFragment extends Fragment {
      * Returns null when the host is not a SettingActivity. Every clear action checks for null
      * before touching the host.
      */
-    private Browser getSettingHost() {
+    private WebBrowser getSettingHost() {
         if (getActivity() instanceof SettingActivity) {
             return ((SettingActivity) getActivity()).getBrowser();
         }
@@ -196,7 +196,7 @@ public class BrowserSettingFragment extends Fragment {
      * Clears stored browser data first, then the cache. A missing host skips both.
      */
     private void onDataDeleteConfirmed(DialogInterface dialog, int which) {
-        Browser settingHost = getSettingHost();
+        WebBrowser settingHost = getSettingHost();
         if (settingHost != null) {
             settingHost.clearBrowserData();
             settingHost.clearCache(getContext());
@@ -211,43 +211,43 @@ public class BrowserSettingFragment extends Fragment {
         // The click is logged when the dialog opens, whether or not the user confirms.
         settingsHolder.logClick(getSettings().clicks().historyDelete());
         new AlertDialog.Builder(getActivity())
-                .y(R.string.confirmation)
-                .h(android.R.attr.alertDialogIcon)
-                .k(R.string.menu_history_clear_history_label_no)
-                .u(
+                .setTitle(R.string.confirmation)
+                .setIconAttribute(android.R.attr.alertDialogIcon)
+                .setMessage(R.string.menu_history_clear_history_label_no)
+                .setPositiveButton(
                         R.string.clear_history_clear_button,
                         (dialog, which) -> onHistoryDeleteConfirmed(dialog, which)
                 )
-                .o(R.string.clear_history_dialog_cansel_button, null)
-                .B();
+                .setNegativeButton(R.string.clear_history_dialog_cansel_button, null)
+                .show();
     }
 
     private void showBookmarkDeleteDialog() {
         settingsHolder.logClick(getSettings().clicks().bookmarkDelete());
         new AlertDialog.Builder(getActivity())
-                .y(R.string.confirmation)
-                .h(android.R.attr.alertDialogIcon)
-                .k(R.string.menu_history_clear_bookmark_label_no)
-                .u(
+                .setTitle(R.string.confirmation)
+                .setIconAttribute(android.R.attr.alertDialogIcon)
+                .setMessage(R.string.menu_history_clear_bookmark_label_no)
+                .setPositiveButton(
                         R.string.clear_history_clear_button,
                         (dialog, which) -> onBookmarkDeleteConfirmed(dialog, which)
                 )
-                .o(R.string.clear_history_dialog_cansel_button, null)
-                .B();
+                .setNegativeButton(R.string.clear_history_dialog_cansel_button, null)
+                .show();
     }
 
     private void showDataDeleteDialog() {
         settingsHolder.logClick(getSettings().clicks().browserDataDelete());
         new AlertDialog.Builder(getActivity())
-                .y(R.string.confirmation)
-                .h(android.R.attr.alertDialogIcon)
-                .k(R.string.menu_history_clear_browser_data_body)
-                .u(
+                .setTitle(R.string.confirmation)
+                .setIconAttribute(android.R.attr.alertDialogIcon)
+                .setMessage(R.string.menu_history_clear_browser_data_body)
+                .setPositiveButton(
                         R.string.clear_history_clear_button,
                         (dialog, which) -> onDataDeleteConfirmed(dialog, which)
                 )
-                .o(R.string.clear_history_dialog_cansel_button, null)
-                .B();
+                .setNegativeButton(R.string.clear_history_dialog_cansel_button, null)
+                .show();
     }
 
     /**
@@ -257,14 +257,14 @@ public class BrowserSettingFragment extends Fragment {
     private void showSyncDialog() {
         settingsHolder.logClick(getSettings().clicks().bookmarkSync());
         new AlertDialog.Builder(getActivity())
-                .y(R.string.confirmation)
-                .k(R.string.settings_sync_bookmark_dialog_message)
-                .u(
+                .setTitle(R.string.confirmation)
+                .setMessage(R.string.settings_sync_bookmark_dialog_message)
+                .setPositiveButton(
                         R.string.clear_history_clear_button,
                         (dialog, which) -> onSyncConfirmed(dialog, which)
                 )
-                .o(R.string.clear_history_dialog_cansel_button, null)
-                .B();
+                .setNegativeButton(R.string.clear_history_dialog_cansel_button, null)
+                .show();
     }
 
     /**
@@ -273,7 +273,7 @@ public class BrowserSettingFragment extends Fragment {
     private void toggleOpenLink() {
         boolean selected = openLinkCheckBox.isChecked();
         openLinkCheckBox.setChecked(!selected);
-        ServiceLogger2.logEvent(SettingLogEvents.SettingLogEvent.historyClearSettingToggle(!selected));
+        ServiceLogger2.send(SettingLogEvents.SettingLogEvent.historyClearSettingToggle(!selected));
     }
 
     /**
@@ -283,7 +283,7 @@ public class BrowserSettingFragment extends Fragment {
     private void toggleHistory() {
         boolean selected = historyCheckBox.isChecked();
         historyCheckBox.setChecked(!selected);
-        ServiceLogger2.logEvent(SettingLogEvents.SettingLogEvent.historyStatusToggle(!selected));
+        ServiceLogger2.send(SettingLogEvents.SettingLogEvent.historyStatusToggle(!selected));
         settings.setHistoryEnabled(!selected);
     }
 
@@ -292,7 +292,7 @@ public class BrowserSettingFragment extends Fragment {
      * field.
      */
     public BrowserSettingScreen getSettings() {
-        return settingsHolder.getScreen();
+        return settingsHolder.getModule();
     }
 
     @Override
@@ -304,7 +304,7 @@ public class BrowserSettingFragment extends Fragment {
         if (context instanceof ScreenProvider) {
             // Unchecked cast. The host's ScreenProvider must supply a BrowserSettingScreen, or the
             // mismatch shows up only when the screen is used.
-            settingsHolder.setScreen(((ScreenProvider<BrowserSettingScreen>) context).getScreen());
+            settingsHolder.setParentScreen(((ScreenProvider<?>) context).getScreen());
         }
         // A new BookmarkService is built on every attach.
         bookmarkService = new BookmarkService(DomainRegistry.getInstance());

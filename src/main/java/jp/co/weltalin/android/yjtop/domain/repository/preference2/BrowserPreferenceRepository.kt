@@ -43,6 +43,11 @@ class BrowserPreferenceRepository(private val preference: Preference) {
     /** The browser setting: links sent to the browser open in a new tab. */
     fun isNewTabEnabled(): Boolean = preference.getBoolean(KEY_NEW_TAB, false)
 
+    /** The browser setting: pages visited are kept in the history (on until switched off). */
+    fun isHistoryEnabled(): Boolean = preference.getBoolean(KEY_HISTORY_ENABLED, true)
+
+    fun setHistoryEnabled(enabled: Boolean) = preference.putBoolean(KEY_HISTORY_ENABLED, enabled)
+
     fun getCurrentUrlList(): List<String>? {
         val json = JSONArray(preference.getString(KEY_CURRENT_URLS, null) ?: return null)
         return List(json.length()) { json.getString(it) }
@@ -57,6 +62,7 @@ class BrowserPreferenceRepository(private val preference: Preference) {
 
     companion object {
         const val NAME = "browser"
+        private const val KEY_HISTORY_ENABLED = "history_enabled"
         private const val KEY_WINDOW_UPDATED_DATES = "window_last_updated_dates"
         private const val KEY_WINDOW_COUNT = "window_count"
         private const val KEY_COUNT = "count"

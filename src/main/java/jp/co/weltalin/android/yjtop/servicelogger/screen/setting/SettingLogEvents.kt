@@ -54,6 +54,13 @@ class SettingLogEvents {
         @JvmStatic
         fun crime(on: Boolean) = onOff("psh_crime", on)
 
+        /** The browser settings' switches: history kept, history cleared on leaving. */
+        @JvmStatic
+        fun historyStatusToggle(on: Boolean) = onOff("brw_hist", on)
+
+        @JvmStatic
+        fun historyClearSettingToggle(on: Boolean) = onOff("brw_hist_clr", on)
+
         /** The weather notifications' switches. */
         fun rainCloudSwitch(on: Boolean) = onOff("psh_raincloud", on)
 
