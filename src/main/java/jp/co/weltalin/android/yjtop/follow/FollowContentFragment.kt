@@ -17,7 +17,6 @@ import jp.co.weltalin.android.yjtop.common.ui.VisitedList
 import jp.co.weltalin.android.yjtop.common.ui.compose.AppSurface
 import jp.co.weltalin.android.yjtop.databinding.FragmentFollowContentBinding
 import jp.co.weltalin.android.yjtop.domain.auth.LoginListener
-import jp.co.weltalin.android.yjtop.follow.bottomsheet.FollowBottomSheetFragment
 import jp.co.weltalin.android.yjtop.follow.compose.FollowScreen
 import jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity
 import jp.co.weltalin.android.yjtop.pacific.StayingTimeLog
@@ -72,11 +71,10 @@ class FollowContentFragment : Fragment(R.layout.fragment_follow_content) {
 
         // Child Fragment
         if (savedInstanceState == null) childFragmentManager.run {
-            // Tab bar commit runs asynchronously. The bottom sheet uses commitNow, so it exists
-            // before this method returns. Both are skipped on restore because the child fragments
-            // come back on their own.
+            // Tab bar commit runs asynchronously. It is skipped on restore because the child
+            // fragment comes back on its own. (The search sheet FollowBottomSheetFragment is not in
+            // the build: README, Follow.)
             beginTransaction().add(R.id.tabBar, TabbarFragment()).commit()
-            beginTransaction().replace(R.id.bottomSheet, FollowBottomSheetFragment()).commitNow()
         }
 
         // Registered on the view lifecycle so the observer goes away with the view; it runs on
@@ -128,11 +126,6 @@ class FollowContentFragment : Fragment(R.layout.fragment_follow_content) {
                                 )
                             }
                         }
-                        is FollowEvent.OpenSearchTheme -> {
-                            activity?.let {
-                                SearchThemeActivity.launch(it, event.item().query())
-                            }
-                        }
                         is FollowEvent.OpenUrl -> {
                             context?.let { context ->
                                 val url = event.link().url()
@@ -141,6 +134,12 @@ class FollowContentFragment : Fragment(R.layout.fragment_follow_content) {
                                 if (URLUtil.isNetworkUrl(url)) {
                                     startActivity(BrowserIntents.createIntent(context, url))
                                 }
+                            }
+                        }
+                        is FollowEvent.OpenSearchTheme -> {
+                            activity?.let {
+                                // The theme search takes no query: it opens with the keyboard up.
+                                SearchThemeActivity.start(it, true)
                             }
                         }
                         is FollowEvent.OpenFollowList -> {

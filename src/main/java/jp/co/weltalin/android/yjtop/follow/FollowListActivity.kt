@@ -10,15 +10,15 @@ import jp.co.weltalin.android.yjtop.common.dialog.AbstractDialogFragment
 import jp.co.weltalin.android.yjtop.common.dialog.AlertDialogFragment
 import jp.co.weltalin.android.yjtop.common.ui.compose.AppSurface
 import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.UserActionLogBuilder
-import jp.co.weltalin.android.yjtop.servicelogger.screen.follow.FollowScreen
-import dialog.AlertDialogBuilder
-import screen.ScreenProvider
-import servicelog.ServiceLogger2
+import jp.co.weltalin.android.yjtop.servicelogger.screen.follow.FollowScreenLogger
+import jp.co.weltalin.android.yjtop.common.dialog.AlertDialogBuilder
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 
 class FollowListActivity
     : BaseActivity(),
-        ScreenProvider<FollowScreen>,
+        ScreenProvider<FollowScreenLogger>,
         AbstractDialogFragment.DialogResultListener {
 
     // Built on first access, which is the attach in onCreate, so the factory runs once per
@@ -28,8 +28,8 @@ class FollowListActivity
 
     // Finish when logged out or when the logged-in account differs from the one at creation
     private fun shouldFinish(): Boolean {
-        val authService = DomainRegistry.getInstance().loginService()
-        return !authService.isLoggedIn || loginUserId != authService.account().userId
+        val authService = DomainRegistry.getInstance().loginService
+        return !authService.isLoggedIn || loginUserId != authService.getYid2()
     }
 
     private fun showErrorDialog(text: String?, details: String?) {
@@ -37,25 +37,24 @@ class FollowListActivity
         if (isFinishing) return
 
         AlertDialogBuilder(this)
-            .message(details)
+            .message(details.orEmpty())
             .positiveButton(R.string.common_button_ok)
             .apply { if (text != null) title(text) }
             .show(AlertDialogFragment::class.java)
     }
 
-    val presenterFactory: LifetoolContract = FollowListViewModelFactory()
+    val presenterFactory: FollowListModule = DefaultFollowListModule()
 
-    private fun createPresenter(): ServiceLogger2<FollowScreen> = presenterFactory.create()
+    private fun createPresenter(): ServiceLogger2<FollowScreenLogger> = presenterFactory.screenLogger
 
-    override val screen: FollowScreen
-        get() = presenter.screen() as FollowScreen
+    override fun getScreen(): FollowScreenLogger = presenter.screen
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        presenter.attach(this)
+        presenter.bind(this)
         // Snapshot of the account at creation; shouldFinish compares against it on every resume.
-        loginUserId = DomainRegistry.getInstance().loginService().account().userId
+        loginUserId = DomainRegistry.getInstance().loginService.getYid2()
 
         setContent {
             AppSurface {
@@ -67,7 +66,7 @@ class FollowListActivity
     override fun onPause() {
         super.onPause()
 
-        presenter.detach()
+        presenter.pause()
     }
 
     override fun onResume() {
@@ -80,17 +79,17 @@ class FollowListActivity
             return
         }
 
-        presenter.start()
+        presenter.resume()
 
         // send page view
-        DomainRegistry.getInstance().eventLogSink().log(UserActionLogBuilder(DomainRegistry.getInstance()).page("follow-list").build())
+        DomainRegistry.getInstance().getUserActionLogger().send(UserActionLogBuilder(DomainRegistry.getInstance()).setScreenName("follow-list").build())
 
-        presenter.load(screen.loadEvent().build())
+        presenter.logView(getScreen().loadEvent().build())
     }
 
     override fun onSupportNavigateUp(): Boolean {
         // Recorded before super, which may finish the activity.
-        presenter.record(screen.navigationEvent().build())
+        presenter.logClick(getScreen().navigationEvent().build())
         return super.onSupportNavigateUp()
     }
 
@@ -103,7 +102,7 @@ class FollowListActivity
     companion object {
 
         fun start(activity: Activity) {
-            val authService = DomainRegistry.getInstance().loginService()
+            val authService = DomainRegistry.getInstance().loginService
             // When logged out this returns silently and the screen is never opened.
             if (!authService.isLoggedIn) {
                 return
@@ -113,7 +112,7 @@ class FollowListActivity
             activity.overridePendingTransition(R.anim.screen_in, R.anim.wait)
         }
 
-        fun presenterOf(activity: FollowListActivity): ServiceLogger2<FollowScreen> = activity.presenter
+        fun presenterOf(activity: FollowListActivity): ServiceLogger2<FollowScreenLogger> = activity.presenter
 
         fun showDialog(activity: FollowListActivity, text: String?, details: String?) = activity.showErrorDialog(text, details)
     }

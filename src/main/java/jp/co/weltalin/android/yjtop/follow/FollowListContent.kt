@@ -5,8 +5,8 @@ import jp.co.weltalin.android.yjtop.browser.BrowserIntents
 import jp.co.weltalin.android.yjtop.domain.bucket.SearchThemeDetailBucket
 import jp.co.weltalin.android.yjtop.domain.model.FollowTheme
 import jp.co.weltalin.android.yjtop.follow.compose.FollowListScreen
-import jp.co.weltalin.android.yjtop.servicelogger.screen.follow.FollowScreen
-import servicelog.ServiceLogger2
+import jp.co.weltalin.android.yjtop.servicelogger.screen.follow.FollowScreenLogger
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 
 internal class FollowListContent(
@@ -16,12 +16,12 @@ internal class FollowListContent(
     @Composable
     fun renderContent() {
         FollowListScreen(
-            onNavigateUp = { navigateUp(activity) },
+            onBackClick = { navigateUp(activity) },
             onThemeClick = { position, theme -> onThemeClick(activity, position, theme) },
-            onOpenLogin = { openLogin(activity) },
-            onShowError = { title, message -> showError(activity, title, message) },
-            onFollowsChanged = { follows -> onFollowsChanged(activity, follows) },
-            onLogThemeAction = { isFollowing, position, themeId -> logThemeAction(isFollowing, position, themeId) }
+            onNavigateToLogin = { openLogin(activity) },
+            onNavigateErrorDialog = { title, message -> showError(activity, title, message) },
+            onSendFollowListViewLog = { follows -> onFollowsChanged(activity, follows) },
+            onSendFollowButtonEventLog = { isFollowing, position, themeId -> logThemeAction(isFollowing, position, themeId) }
         )
     }
 
@@ -33,26 +33,24 @@ internal class FollowListContent(
         }
 
         private fun logThemeAction(isFollowing: Boolean, position: Int, themeId: String) {
-            ServiceLogger2.log(FollowScreen.ThemeAction.create(isFollowing, position, themeId))
+            ServiceLogger2.log(FollowScreenLogger.ThemeAction.create(isFollowing, position, themeId))
         }
 
         private fun onThemeClick(activity: FollowListActivity, position: Int, theme: jp.co.weltalin.android.yjtop.domain.model.FollowTheme) {
             // Recorded before either branch, so each click is logged once, whichever screen opens.
-            FollowListActivity.presenterOf(activity).record(activity.screen.navigationEvent().themeClick(position, theme.id))
+            FollowListActivity.presenterOf(activity).logClick(activity.getScreen().navigationEvent().themeClick(position, theme.id))
             // Either the MAIN or the CONTROL bucket sends the click to the browser with the
-            // theme's detail URL. Any other bucket opens ThemeDetailActivity with only the theme
-            // id.
-            if (activity.presenterFactory.bucket().contains(SearchThemeDetailBucket.MAIN) ||
-                activity.presenterFactory.bucket().contains(SearchThemeDetailBucket.CONTROL)
+            // theme's detail URL. Any other bucket would open ThemeDetailActivity, which is not in
+            // the build yet (README, Follow).
+            if (activity.presenterFactory.bucketService2.isActive(SearchThemeDetailBucket.MAIN) ||
+                activity.presenterFactory.bucketService2.isActive(SearchThemeDetailBucket.CONTROL)
             ) {
-                activity.startActivity(BrowserIntents.create(activity, theme.searchThemeDetailUrl))
-            } else {
-                ThemeDetailActivity.start(activity, theme.id)
+                activity.startActivity(BrowserIntents.createIntent(activity, theme.searchThemeDetailUrl))
             }
         }
 
         private fun openLogin(activity: FollowListActivity) {
-            DomainRegistry.getInstance().loginService().login(activity, 1, null)
+            DomainRegistry.getInstance().loginService.startLogin(activity, 1, null)
         }
 
         private fun showError(activity: FollowListActivity, title: String?, message: String) {
@@ -61,10 +59,10 @@ internal class FollowListContent(
             FollowListActivity.showDialog(activity, title, message)
         }
 
-        private fun onFollowsChanged(activity: FollowListActivity, follows: List<FollowTheme>) {
+        private fun onFollowsChanged(activity: FollowListActivity, follows: List<String>) {
             // The new follow list travels inside a changed load event rather than being passed to
             // the presenter on its own.
-            FollowListActivity.presenterOf(activity).followsChanged(activity.screen.loadEvent().changed(follows))
+            FollowListActivity.presenterOf(activity).logView(activity.getScreen().loadEvent().changed(follows))
         }
     }
 }

@@ -9,7 +9,10 @@ data class FollowListState(
     val hasNextPage: Boolean = true,
     val isEmpty: Boolean = false,
     val errorType: ErrorType = ErrorType.NOT_ERROR,
-)
+) {
+    /** The first page is on its way. */
+    val isLoading: Boolean get() = entryList.isEmpty() && hasNextPage && errorType == ErrorType.NOT_ERROR
+}
 
 sealed interface FollowListEvent {
     /** The ids of every theme shown, after a page came in. */

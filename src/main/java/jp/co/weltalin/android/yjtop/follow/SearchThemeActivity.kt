@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.yjtop.follow
 
-import a7.v_2
+import io.reactivex.SingleObserver
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
@@ -17,9 +17,9 @@ import android.widget.AbsListView
 import android.widget.AdapterView
 import android.widget.LinearLayout
 import jp.co.weltalin.android.yjtop.domain.bucket.BucketService
-import clientinfo.ClientInfoProvider
+import jp.co.weltalin.android.yjtop.domain.util.ClientInfoProvider
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
-import dialogbuilder.AlertDialogBuilder
+import jp.co.weltalin.android.yjtop.common.dialog.AlertDialogBuilder
 import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
 import jp.co.weltalin.android.yjtop.AppSchedulers
@@ -36,12 +36,12 @@ import jp.co.weltalin.android.yjtop.domain.model.FollowTheme
 import jp.co.weltalin.android.yjtop.domain.model.FollowThemeList
 import jp.co.weltalin.android.yjtop.follow.view.SearchThemeListLayout
 import jp.co.weltalin.android.yjtop.network.api.exception.IllegalFollowChangeException
-import jp.co.weltalin.android.yjtop.servicelogger.screen.follow.FollowScreen
-import repository.FollowRepository
-import screenlog.ScreenProvider
-import servicelog.ServiceLogger2
-import textwatcher.SimpleTextWatcher
-import viewbinding.SearchThemeBinding
+import jp.co.weltalin.android.yjtop.servicelogger.screen.follow.FollowScreenLogger as FollowScreen
+import jp.co.weltalin.android.yjtop.application.follow.FollowRepository
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
+import jp.co.weltalin.android.yjtop.common.SimpleTextWatcher
+import jp.co.weltalin.android.yjtop.databinding.SearchThemeBinding
 
 class SearchThemeActivity : BaseActivity(),
         ScreenProvider<FollowScreen>,
@@ -55,25 +55,25 @@ class SearchThemeActivity : BaseActivity(),
      */
     private var pendingClickView: View? = null
 
-    lateinit var followSearchAdapter: ToolSettingViewModelProvider
+    lateinit var followSearchAdapter: SearchThemeAdapter
 
-    var recommendAdapter: AllFragmentAdapter? = null
+    var recommendAdapter: RecommendThemeAdapter? = null
         private set
 
     private lateinit var handler: Handler
     private var reloadAfterLogin = false
 
-    private val loginService: LoginService = DomainRegistry.ensureInstance().getLoginService()
+    private val loginService: LoginService = DomainRegistry.getInstance().loginService
     private var searchDisposable: Disposable = Disposables.disposed()
     private var recommendDisposable: Disposable = Disposables.disposed()
-    private var dependencies: SearchThemeModule = SearchThemeDependencies()
+    private var dependencies = DefaultFollowListModule()
 
-    private val screenLogger: ServiceLogger2<FollowScreen> by lazy { dependencies.getServiceLogger() }
-    private val themeRepository: FollowRepository by lazy { dependencies.getFollowRepository() }
-    private val detailBucketProvider: BucketService by lazy { dependencies.getBucketService() }
+    private val screenLogger: ServiceLogger2<FollowScreen> by lazy { dependencies.screenLogger }
+    private val themeRepository: FollowRepository by lazy { dependencies.createFollowRepository() }
+    private val detailBucketProvider: BucketService by lazy { dependencies.bucketService2 }
 
     private fun initRecommendAdapter() {
-        val adapter = object : AllFragmentAdapter(this@SearchThemeActivity) {
+        val adapter = object : RecommendThemeAdapter(this@SearchThemeActivity) {
             override fun onLoadPage(page: Int) {
                 fetchRecommendPage(page)
             }
@@ -92,7 +92,7 @@ class SearchThemeActivity : BaseActivity(),
                 pendingClickView = view
                 // 1: request code of the login started from a follow button
                 loginService
-                        .login(
+                        .startLogin(
                                 this@SearchThemeActivity,
                                 1,
                                 null
@@ -115,7 +115,7 @@ class SearchThemeActivity : BaseActivity(),
             }
 
             override fun onFollowChanged(themeId: String, isFollowed: Boolean, index: Int) {
-                ServiceLogger2.sendEvent(FollowScreen.Events.recommendFollowClick(isFollowed, index, themeId))
+                ServiceLogger2.send(FollowScreen.Events.recommendFollowClick(isFollowed, index, themeId))
             }
         }
         recommendAdapter = adapter
@@ -135,11 +135,11 @@ class SearchThemeActivity : BaseActivity(),
         }
 
         AlertDialogBuilder(this)
-                .setMessage(message)
-                .setPositiveButton(R.string.common_button_OK)
+                .message(message)
+                .positiveButton(R.string.common_button_ok)
                 .apply {
                     if (title != null) {
-                        setTitle(title)
+                        title(title)
                     }
                 }
                 .show(AlertDialogFragment::class.java)
@@ -156,7 +156,7 @@ class SearchThemeActivity : BaseActivity(),
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)
         }
         // Any failed search shows an error text. The network state decides which message it is.
-        if (loginService.isLoggedIn() &&
+        if (loginService.isLoggedIn &&
                 (recommendAdapter?.count ?: 0) > 0
         ) {
             binding.searchThemeList.showOverlay()
@@ -165,17 +165,17 @@ class SearchThemeActivity : BaseActivity(),
 
     private fun resetSearchResults() {
         followSearchAdapter.clear()
-        binding.searchThemeList.clearSearchResult()
-        if (loginService.isLoggedIn() &&
+        binding.searchThemeList.hideMessage()
+        if (loginService.isLoggedIn &&
                 (recommendAdapter?.count ?: 0) > 0
         ) {
-            binding.searchThemeList.showRecommend()
+            binding.searchThemeList.showRecommendList()
             binding.searchThemeList.showOverlay()
         }
     }
 
     private fun showSearchErrorText(errorText: String) {
-        binding.searchThemeList.showSearchError(errorText)
+        binding.searchThemeList.showMessage(errorText)
     }
 
     private fun applyRecommendList(themes: FollowThemeList, page: Int) {
@@ -184,13 +184,13 @@ class SearchThemeActivity : BaseActivity(),
         if (!themes.isEmpty()) {
             recommendAdapter?.addThemes(themes, page)
             if (TextUtils.isEmpty(getQueryText())) {
-                binding.searchThemeList.showRecommend()
+                binding.searchThemeList.showRecommendList()
             }
         } else {
             recommendAdapter?.clear()
         }
         recommendAdapter?.let {
-            screenLogger.logViews(getScreen().viewLogs().recommendThemes(it.getThemeIdList()))
+            getScreen().viewLogs().recommendThemes(it.getThemeIdList()).forEach(screenLogger::logView)
         }
     }
 
@@ -207,12 +207,12 @@ class SearchThemeActivity : BaseActivity(),
             }
             followSearchAdapter.setQuery(queryText)
             followSearchAdapter.addThemes(themes, page)
-            binding.searchThemeList.showSearchResult()
+            binding.searchThemeList.showSearchResultList()
         } else {
             followSearchAdapter.clear()
             showSearchErrorText(getString(R.string.follow_search_no_result_message))
         }
-        screenLogger.logViews(getScreen().viewLogs().searchResultThemes(followSearchAdapter.getThemeIdList()))
+        getScreen().viewLogs().searchResultThemes(followSearchAdapter.getThemeIdList()).forEach(screenLogger::logView)
     }
 
     /**
@@ -228,14 +228,12 @@ class SearchThemeActivity : BaseActivity(),
 
     /**
      * Users in either the MAIN or CONTROL bucket get the detail page in the browser. All others
-     * get ThemeDetailActivity.
+     * would get ThemeDetailActivity, which is not in the build yet (README, Follow).
      */
     private fun openThemeDetail(theme: FollowTheme) {
-        if (detailBucketProvider.isInBucket(SearchThemeDetailBucket.MAIN)
-                || detailBucketProvider.isInBucket(SearchThemeDetailBucket.CONTROL)) {
-            startActivity(BrowserIntents.create(this, theme.searchThemeDetailUrl))
-        } else {
-            ThemeDetailActivity.start(this, theme.id)
+        if (detailBucketProvider.isActive(SearchThemeDetailBucket.MAIN)
+                || detailBucketProvider.isActive(SearchThemeDetailBucket.CONTROL)) {
+            startActivity(BrowserIntents.createIntent(this, theme.searchThemeDetailUrl))
         }
     }
 
@@ -261,7 +259,7 @@ class SearchThemeActivity : BaseActivity(),
 
     private fun setupListeners() {
         binding.searchThemeQueryText.addTextChangedListener(object : SimpleTextWatcher() {
-            override fun onTextUpdated(queryText: String) {
+            override fun onTextChanged(queryText: String) {
                 binding.searchThemeQueryClear.visibility = if (TextUtils.isEmpty(queryText)) View.GONE else View.VISIBLE
                 scheduleSearch(queryText)
             }
@@ -296,16 +294,16 @@ class SearchThemeActivity : BaseActivity(),
 
         // Focus is requested after the focus listener is installed, so the keyboard opens for
         // logged-out users or when the caller passed show_keyboard.
-        if (!loginService.isLoggedIn() || intent.getBooleanExtra("show_keyboard", false)) {
+        if (!loginService.isLoggedIn || intent.getBooleanExtra("show_keyboard", false)) {
             binding.searchThemeQueryText.requestFocus()
         }
     }
 
     @SuppressLint("InflateParams")
     private fun setupSearchAdapter() {
-        followSearchAdapter = object : ToolSettingViewModelProvider(this@SearchThemeActivity) {
+        followSearchAdapter = object : SearchThemeAdapter(this@SearchThemeActivity) {
             override fun onFollowChanged(themeId: String, isFollowed: Boolean, index: Int) {
-                ServiceLogger2.sendEvent(FollowScreen.Events.searchFollowClick(isFollowed, index, themeId))
+                ServiceLogger2.send(FollowScreen.Events.searchFollowClick(isFollowed, index, themeId))
             }
 
             override fun onSearchPage(query: String, page: Int) {
@@ -316,7 +314,7 @@ class SearchThemeActivity : BaseActivity(),
                 pendingClickView = view
                 // 1: request code of the login started from a follow button
                 loginService
-                        .login(
+                        .startLogin(
                                 this@SearchThemeActivity,
                                 1,
                                 null
@@ -373,7 +371,7 @@ class SearchThemeActivity : BaseActivity(),
     }
 
     override fun getScreen(): FollowScreen {
-        return screenLogger.getScreen()
+        return screenLogger.screen
     }
 
     /**
@@ -390,12 +388,12 @@ class SearchThemeActivity : BaseActivity(),
         }
 
         themeRepository.searchThemes(queryText, page)
-                .G(AppSchedulers.io())
-                .y(AppSchedulers.mainThread())
-                .m { binding.searchThemeList.showSearchLoading() }
-                .k { binding.searchThemeList.hideSearchLoading() }
-                .j { searchDisposable.dispose() }
-                .a(object : v_2<FollowThemeList> {
+                .subscribeOn(AppSchedulers.io())
+                .observeOn(AppSchedulers.mainThread())
+                .doOnSubscribe { binding.searchThemeList.showSearchResultWithFooter() }
+                .doFinally { binding.searchThemeList.clearSearchFooter() }
+                .doAfterTerminate { searchDisposable.dispose() }
+                .subscribe(object : SingleObserver<FollowThemeList> {
                     override fun onSubscribe(d: Disposable) {
                         searchDisposable = d
                     }
@@ -403,12 +401,12 @@ class SearchThemeActivity : BaseActivity(),
                     // The event is sent before applySearchResults, so results for a query that has
                     // since changed are logged even though they are dropped.
                     override fun onSuccess(followThemeList: FollowThemeList) {
-                        ServiceLogger2.sendEvent(FollowScreen.Events.searchResult(queryText, followThemeList.totalResultsAvailable))
+                        ServiceLogger2.send(FollowScreen.Events.searchResult(queryText, followThemeList.totalResultsAvailable))
                         applySearchResults(followThemeList, queryText, page)
                     }
 
                     override fun onError(e: Throwable) {
-                        if (!ClientInfoProvider.isNetworkConnected(applicationContext)) {
+                        if (!ClientInfoProvider.isConnected(applicationContext)) {
                             showSearchErrorText(getString(R.string.network_error_message))
                         } else {
                             showSearchErrorText(getString(R.string.follow_search_error_message))
@@ -431,12 +429,12 @@ class SearchThemeActivity : BaseActivity(),
         }
 
         themeRepository.getRecommendThemes(page)
-                .G(AppSchedulers.io())
-                .y(AppSchedulers.mainThread())
-                .j { recommendDisposable.dispose() }
-                .m { binding.searchThemeList.showRecommendLoading() }
-                .k { binding.searchThemeList.hideRecommendLoading() }
-                .a(object : v_2<FollowThemeList> {
+                .subscribeOn(AppSchedulers.io())
+                .observeOn(AppSchedulers.mainThread())
+                .doAfterTerminate { recommendDisposable.dispose() }
+                .doOnSubscribe { binding.searchThemeList.showRecommendWithFooter() }
+                .doFinally { binding.searchThemeList.clearRecommendFooter() }
+                .subscribe(object : SingleObserver<FollowThemeList> {
                     override fun onSubscribe(d: Disposable) {
                         recommendDisposable = d
                     }
@@ -458,8 +456,8 @@ class SearchThemeActivity : BaseActivity(),
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        if (loginService.isLoginResult(requestCode, 1)) {
-            reloadAfterLogin = loginService.isLoggedIn()
+        if (loginService.handleActivityResult(requestCode, 1)) {
+            reloadAfterLogin = loginService.isLoggedIn
             if (reloadAfterLogin) {
                 pendingClickView?.callOnClick()
             }
@@ -485,13 +483,13 @@ class SearchThemeActivity : BaseActivity(),
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        screenLogger.attach(this)
+        screenLogger.bind(this)
         binding = SearchThemeBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
         handler = Handler(Looper.getMainLooper())
 
-        setSupportActionBar(binding.toolbar, true)
+        setupToolbar(binding.toolbar, true)
 
         setupListeners()
         setupListLayout()
@@ -517,9 +515,9 @@ class SearchThemeActivity : BaseActivity(),
         super.onResume()
         followSearchAdapter.refresh()
         screenLogger.resume()
-        DomainRegistry.ensureInstance().getUserActionLogger().send(
-                UserActionLogBuilder(DomainRegistry.ensureInstance())
-                        .setPage("follow-srch")
+        DomainRegistry.getInstance().getUserActionLogger().send(
+                UserActionLogBuilder(DomainRegistry.getInstance())
+                        .setScreenName("follow-srch")
                         .build()
         )
 
@@ -527,21 +525,21 @@ class SearchThemeActivity : BaseActivity(),
         // successful login.
         if (reloadAfterLogin) {
             reloadAfterLogin = false
-            ServiceLogger2.sendEvent(FollowScreen.Events.loginComplete())
+            ServiceLogger2.send(FollowScreen.Events.loginComplete())
         }
         // The recommend adapter is built once, and only for a logged-in user. Later resumes only
         // re-log the themes it already holds and do not reload page 1.
         if (recommendAdapter != null) {
             recommendAdapter?.let {
-                screenLogger.logViews(getScreen().viewLogs().recommendThemes(it.getThemeIdList()))
+                getScreen().viewLogs().recommendThemes(it.getThemeIdList()).forEach(screenLogger::logView)
             }
-        } else if (loginService.isLoggedIn()) {
+        } else if (loginService.isLoggedIn) {
             initRecommendAdapter()
             fetchRecommendPage(page = 1)
         }
 
         screenLogger.logView(getScreen().viewLogs().base())
-        screenLogger.logViews(getScreen().viewLogs().searchResultThemes(followSearchAdapter.getThemeIdList()))
+        getScreen().viewLogs().searchResultThemes(followSearchAdapter.getThemeIdList()).forEach(screenLogger::logView)
     }
 
     override fun onSupportNavigateUp(): Boolean {

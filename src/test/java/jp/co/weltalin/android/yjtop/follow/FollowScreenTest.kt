@@ -90,21 +90,24 @@ class FollowScreenTest {
         assertTrue(texts.toString(), texts.containsAll(listOf(activity.getString(R.string.error_server), activity.getString(R.string.common_ui_error_view_reload))))
     }
 
-    private fun request(url: String) = object : WebResourceRequest {
-        override fun getUrl(): Uri = Uri.parse(url)
-        override fun isForMainFrame() = true
-        override fun isRedirect() = false
-        override fun hasGesture() = true
-        override fun getMethod() = "GET"
-        override fun getRequestHeaders() = emptyMap<String, String>()
-    }
-
     private fun idle() {
         val root = activity.window.decorView
         repeat(3) {
             // A step of the clock, not idle(): the spinner's animation would ask for frames forever.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             root.draw(Canvas(Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)))
+        }
+    }
+
+    companion object {
+        /** A tap on [url] in a page. */
+        fun request(url: String) = object : WebResourceRequest {
+            override fun getUrl(): Uri = Uri.parse(url)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
         }
     }
 }

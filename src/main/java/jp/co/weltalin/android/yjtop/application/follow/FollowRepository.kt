@@ -11,4 +11,11 @@ class FollowRepository(domainRegistry: DomainRegistry) {
 
     /** A page of the themes the logged-in user follows (v1/follow/themes reads the login, not the user agent). */
     fun getAuthFollowList(page: Int, userAgent: String): Single<FollowThemeList> = apiRepository.getFollowThemes(page)
+
+    /** A page of the themes found for [query] (theme search). */
+    fun searchThemes(query: String, page: Int): Single<FollowThemeList> = apiRepository.getFollowThemeList(query, page)
+
+    /** A page of the themes recommended to the logged-in user, asked for with the system's user agent. */
+    fun getRecommendThemes(page: Int): Single<FollowThemeList> =
+        apiRepository.getRecommendedFollowThemes(page, System.getProperty("http.agent").orEmpty())
 }

@@ -14,7 +14,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.itemsIndexed
-import androidx.compose.material.Scaffold
+import androidx.compose.material3.Scaffold
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -45,7 +45,8 @@ import jp.co.weltalin.android.yjtop.follow.ErrorType
 import jp.co.weltalin.android.yjtop.follow.FollowListEvent
 import jp.co.weltalin.android.yjtop.follow.FollowListState
 import jp.co.weltalin.android.yjtop.follow.FollowListViewModel
-import jp.co.weltalin.android.yjtop.follow.FollowListViewModelFactory
+import jp.co.weltalin.android.yjtop.follow.DefaultFollowListModule
+import jp.co.weltalin.android.yjtop.domain.util.ClientInfoProvider
 import kotlinx.coroutines.launch
 
 /**
@@ -57,15 +58,15 @@ fun FollowListScreen(
     modifier: Modifier = Modifier,
     context: Context = LocalContext.current,
     lifecycleOwner: LifecycleOwner = LocalLifecycleOwner.current,
-    model: FollowListViewModel = FollowListViewModelFactory().create(context as ViewModelStoreOwner),
+    model: FollowListViewModel = DefaultFollowListModule().viewModel(context as ViewModelStoreOwner),
     onBackClick: () -> Unit,
     onThemeClick: (Int, FollowTheme) -> Unit,
     onNavigateToLogin: () -> Unit,
-    onNavigateErrorDialog: (String, String) -> Unit,
+    onNavigateErrorDialog: (String?, String) -> Unit,
     onSendFollowListViewLog: (List<String>) -> Unit,
     onSendFollowButtonEventLog: (Boolean, Int, String) -> Unit
 ) {
-    val uiState by model.getState().collectAsStateWithLifecycle()
+    val uiState by model.state.collectAsStateWithLifecycle()
     FollowListScaffold(
         modifier = modifier,
         uiState = uiState,
@@ -91,7 +92,7 @@ fun FollowListScreen(
                 Lifecycle.Event.ON_RESUME -> {
                     // uiState is a State delegate, so reading it here gets the current themes at
                     // resume time, not the ones from when the observer was created.
-                    val themeIds = uiState.themes.map { it.id }
+                    val themeIds = uiState.entryList.map { it.id }
                     // Skips the view log when no themes are loaded yet, such as on a first resume
                     // before any page arrives.
                     if (themeIds.isNotEmpty()) {
@@ -102,7 +103,7 @@ fun FollowListScreen(
             }
         }
         lifecycleOwner.lifecycle.addObserver(lifecycleEventObserver)
-        val events = model.getEvents()
+        val events = model.events
         // Events are only collected while the screen is at least STARTED
         lifecycleOwner.lifecycleScope.launch {
             lifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
@@ -152,11 +153,11 @@ private fun FollowListScaffold(
             ) {
                 // The error message is placed above the rows rather than replacing them, so themes
                 // already loaded stay visible.
-                if (uiState.error != ErrorType.NOT_ERROR) {
+                if (uiState.errorType != ErrorType.NOT_ERROR) {
                     item {
                         MessageText(
                             modifier = Modifier.testTag("MessageText"),
-                            text = uiState.error.text
+                            text = uiState.errorType.text
                         )
                     }
                 }
@@ -172,10 +173,10 @@ private fun FollowListScaffold(
                 }
                 // The index passed to onThemeClick and onFollowToggle is the row position within
                 // uiState.themes.
-                itemsIndexed(uiState.themes) { index, theme ->
-                    ThemeRow(
+                itemsIndexed(uiState.entryList) { index, theme ->
+                    FollowListItem(
                         Modifier.testTag("FollowListItem"),
-                        theme.isFollow(),
+                        theme.isFollow,
                         theme.name,
                         theme.formattedFollowUserNum,
                         theme.imageUrl,
@@ -184,13 +185,13 @@ private fun FollowListScaffold(
                     )
                     // Dividers go only between rows. With 3 themes, indices 0 and 1 get one and
                     // index 2 does not, so there are 2 dividers.
-                    if (index < uiState.themes.size - 1) {
+                    if (index < uiState.entryList.size - 1) {
                         HorizontalDivider(
                             modifier = Modifier
                                 .padding(horizontal = 8.dp)
                                 .testTag("Divider"),
                             thickness = 0.5.dp,
-                            color = AppTheme.colors.divider
+                            color = AppTheme.colors.border
                         )
                     }
                 }
@@ -200,7 +201,7 @@ private fun FollowListScaffold(
                 item {
                     ProgressBar(
                         modifier = Modifier.testTag("ProgressBar"),
-                        visible = uiState.isFollowing,
+                        visible = uiState.hasNextPage,
                         onLoad = {
                             onThemeItemClick(uiState.page)
                         }
@@ -220,7 +221,7 @@ private fun MessageText(modifier: Modifier = Modifier, text: String) {
             .padding(
                 top = 22.dp
             ),
-        color = AppTheme.colors.text,
+        color = AppTheme.colors.textPrimary,
         fontSize = 14.sp,
         textAlign = TextAlign.Center
     )
@@ -300,7 +301,7 @@ private fun onFollowButtonClick(
     follow: Boolean,
     themeId: String,
     index: Int,
-    onNavigateErrorDialog: (String, String) -> Unit
+    onNavigateErrorDialog: (String?, String) -> Unit
 ) {
     // The error dialog callback goes to the model, which decides when to show it.
     model.updateFollowState(follow, themeId, index, onNavigateErrorDialog)
@@ -314,6 +315,5 @@ private fun loadNextPage(
     // User agent and app id come from the application context on every page request and go to the
     // model together with the page value.
     val userAgent = WebSettings.getDefaultUserAgent(context.applicationContext)
-    val appId = DomainRegistry.getAppId(context.applicationContext)
-    model.getAuthFollowList2(index, userAgent, appId)
+    model.load(index, userAgent, ClientInfoProvider.isConnected(context.applicationContext))
 }

@@ -2,6 +2,7 @@ package jp.co.weltalin.android.yjtop.follow.compose
 
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
@@ -19,6 +20,7 @@ import jp.co.weltalin.android.yjtop.kisekae.composable.skinTopAppBarColors
  * @param modifier Modifier. TopAppBar に適用する Modifier
  * @param onBackClick ()->Unit. 戻るボタンがクリックされた時のアクション
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun FollowListTopBar(
     modifier: Modifier = Modifier,
@@ -28,7 +30,7 @@ internal fun FollowListTopBar(
     // applied skin.
     YJTopAppBar(
         title = { Text(text = "フォロー一覧") },
-        modifier = modifier.skinBackground(Skin.ViewName.HOME_HEADER_SEARCH_ROOT, AppTheme.colors.headerBackground),
+        modifier = modifier.skinBackground(Skin.ViewName.HOME_HEADER_SEARCH_ROOT, AppTheme.colors.background),
         navigationIcon = {
             IconButton(
                 onClick = onBackClick,
@@ -37,6 +39,6 @@ internal fun FollowListTopBar(
                 Icon(imageVector = Icons.Filled.ArrowBack, contentDescription = null)
             }
         },
-        colors = skinTopAppBarColors(AppTheme.colors.appBar)
+        colors = skinTopAppBarColors()
     )
 }

@@ -1,0 +1,62 @@
+package jp.co.weltalin.android.yjtop.follow
+
+import android.os.Looper
+import android.widget.EditText
+import android.widget.HeaderViewListAdapter
+import android.widget.ListView
+import android.widget.TextView
+import jp.co.weltalin.android.yjtop.R
+import jp.co.weltalin.android.yjtop.application.ApiServerRule
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.ConscryptMode
+import java.time.Duration
+
+/** The theme search: a typed word is searched on the server and the themes found are listed, each with its follow button. */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+@ConscryptMode(ConscryptMode.Mode.OFF)
+class SearchThemeActivityTest {
+
+    @get:Rule
+    val api = ApiServerRule()
+
+    @Test
+    fun aTypedWordIsSearchedAndTheThemesFoundAreListed() {
+        DomainRegistry.init(androidx.test.core.app.ApplicationProvider.getApplicationContext())
+        api.server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = if (request.path == "/v1/follow/themes/search?query=ball&page=1") MockResponse().setBody(
+                """{"ResultSet":{"@totalResultsReturned":2,"@totalResultsAvailable":2,"@firstResultPosition":1,"Result":[""" +
+                    listOf("Baseball" to 1, "Football" to 0).joinToString(",") { (name, follow) ->
+                        """{"Id":"$name","Name":"$name","ImageUrl":"https://i.example/$name.png","UpdateTime":"1","IsFollow":$follow,"FollowUserNum":1200}"""
+                    } + "]}}"
+            ) else MockResponse().setResponseCode(404)
+        }
+        val activity = Robolectric.buildActivity(SearchThemeActivity::class.java).setup().get()
+
+        activity.findViewById<EditText>(R.id.search_theme_query_text).setText("ball")
+        val list = activity.findViewById<ListView>(R.id.follow_edit_list)
+        val results = (list.adapter as HeaderViewListAdapter).wrappedAdapter
+        val end = System.currentTimeMillis() + 5000
+        while (results.count < 2 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(10)
+        }
+
+        val rows = (0 until 2).map { results.getView(it, null, list) }
+        assertEquals(listOf("Baseball", "Football"), rows.map { it.findViewById<TextView>(R.id.follow_theme_name).text.toString() })
+        // Baseball is followed: its button shows "フォロー中"; Football's offers "フォロー".
+        assertEquals(listOf(true, false), rows.map { it.findViewById<TextView>(R.id.follow).visibility == android.view.View.VISIBLE })
+        assertEquals(android.view.View.VISIBLE, list.visibility)
+    }
+}
