@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
 import java.time.Duration
 
-/** The theme search: a typed word is searched on the server and the themes found are listed, each with its follow button. */
+/** The theme search: a typed word is searched on the server and the themes found are listed, each with its follow button; no theme found or a failed search shows its message. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -47,16 +47,39 @@ class SearchThemeActivityTest {
         activity.findViewById<EditText>(R.id.search_theme_query_text).setText("ball")
         val list = activity.findViewById<ListView>(R.id.follow_edit_list)
         val results = (list.adapter as HeaderViewListAdapter).wrappedAdapter
-        val end = System.currentTimeMillis() + 5000
-        while (results.count < 2 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(10)
-        }
+        waitFor { results.count >= 2 }
 
         val rows = (0 until 2).map { results.getView(it, null, list) }
         assertEquals(listOf("Baseball", "Football"), rows.map { it.findViewById<TextView>(R.id.follow_theme_name).text.toString() })
         // Baseball is followed: its button shows "フォロー中"; Football's offers "フォロー".
         assertEquals(listOf(true, false), rows.map { it.findViewById<TextView>(R.id.follow).visibility == android.view.View.VISIBLE })
         assertEquals(android.view.View.VISIBLE, list.visibility)
+    }
+
+    @Test
+    fun aWordWithNoThemeShowsItsMessageAndAFailedSearchTheFailure() {
+        DomainRegistry.init(androidx.test.core.app.ApplicationProvider.getApplicationContext())
+        api.server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = if (request.path!!.contains("query=none")) MockResponse().setBody(
+                """{"ResultSet":{"@totalResultsReturned":0,"@totalResultsAvailable":0,"@firstResultPosition":1,"Result":[]}}"""
+            ) else MockResponse().setResponseCode(500)
+        }
+        val activity = Robolectric.buildActivity(SearchThemeActivity::class.java).setup().get()
+        val message = activity.findViewById<TextView>(R.id.follow_edit_message)
+
+        activity.findViewById<EditText>(R.id.search_theme_query_text).setText("none")
+        waitFor { message.text.isNotEmpty() }
+        assertEquals(activity.getString(R.string.follow_search_no_result_message), message.text.toString())
+        activity.findViewById<EditText>(R.id.search_theme_query_text).setText("fail")
+        waitFor { message.text.toString() != activity.getString(R.string.follow_search_no_result_message) }
+        assertEquals(activity.getString(R.string.follow_search_error_message), message.text.toString())
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(10)
+        }
     }
 }
