@@ -5,8 +5,6 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import androidx.compose.ui.platform.AndroidUiDispatcher
-import kotlin.coroutines.ContinuationInterceptor
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -55,7 +53,6 @@ class AssistActivityTest {
         AssistViewModelTest.startWithServer(context, api.server.url("/").toString())
         DomainRegistry.getInstance().preferenceRepositories.startup().setStartupChecked(true)
         DomainRegistry.getInstance().preferenceRepositories.boot().setDialogPending(false) // no unused-app restriction dialog, here or in a later test
-        resetComposeDispatcher()
     }
 
     @After
@@ -174,23 +171,6 @@ class AssistActivityTest {
     }
 
     companion object {
-        /**
-         * Compose's main-thread dispatcher is made once per JVM. When an earlier test ends with a
-         * dispatch still queued, Robolectric drops the looper message that would run it, and the
-         * dispatcher, thinking it is scheduled, never posts again: the screen's effects would not run.
-         * The earlier test's leftovers are dropped and the dispatcher may post again.
-         */
-        fun resetComposeDispatcher() {
-            val main = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
-            fun field(name: String) = AndroidUiDispatcher::class.java.getDeclaredField(name).apply { isAccessible = true }
-            synchronized(field("lock").get(main)!!) {
-                (field("toRunTrampolined").get(main) as MutableCollection<*>).clear()
-                (field("toRunOnFrame").get(main) as MutableCollection<*>).clear()
-                field("scheduledTrampolineDispatch").setBoolean(main, false)
-                field("scheduledFrameDispatch").setBoolean(main, false)
-            }
-        }
-
         fun pushList(iconUrl: String) = """{"badgeUpdateTime":1700000000,"badgeCacheDuration":60,"notifications":[{"date":"20261216","dateString":"12/16",
             "categoryList":[{"categoryId":"weather","categoryName":"Weather","items":[{"puid":"p1","title":"Heavy rain warning","imageUrl":"$iconUrl",
             "url":"https://weather.example/warn","timestamp":1700000000000,"timeString":"9:00","ult":{"ntcdate":"20261216","putype":"wx","puid":"p1"},

@@ -16,7 +16,6 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import androidx.test.core.app.ApplicationProvider
 import jp.co.weltalin.android.yjtop.application.ApiServerRule
-import jp.co.weltalin.android.yjtop.assist.AssistActivityTest
 import jp.co.weltalin.android.yjtop.assist.AssistViewModelTest
 import jp.co.weltalin.android.yjtop.start.ComposeNodes
 import jp.co.weltalin.shared.data.trainscheduletimer.MyTrainScheduleRepository
@@ -66,7 +65,6 @@ class TrainScheduleTimerActivityTest {
         AssistViewModelTest.startWithServer(ApplicationProvider.getApplicationContext(), api.server.url("/").toString())
         SignInTestSupport().storeLogin("yid1")
         YConnectServer.baseUrl = "http://127.0.0.1:1"
-        AssistActivityTest.resetComposeDispatcher()
         api.server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 val body = when (request.requestUrl!!.encodedPath) {
