@@ -172,6 +172,32 @@ class NotificationSettingTest {
     }
 
     @Test
+    fun aRefusedTemperatureDifferenceOptinSendsOnlyItsFlagAndTurnsTheSwitchBack() {
+        val registry = DomainRegistry.init(ApplicationProvider.getApplicationContext())
+        NotificationHelper.init(ApplicationProvider.getApplicationContext())
+        registry.diskCache.remove(PushService(registry).buildCacheKey(CachePolicy.PUSH_TOKEN)).blockingGet()
+        api.server.enqueue(MockResponse().setBody("""{"ResultSet":{"Result":{"Token":"tok"}}}"""))
+        api.server.enqueue(MockResponse().setResponseCode(500))
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val settings = Robolectric.buildActivity(SettingActivity::class.java, SettingActivity.createIntent(host, 3)).setup().get()
+        val check = settings.findViewById<PushItemView>(R.id.temperature_diff_item).findViewById<android.widget.CheckBox>(R.id.setting_push_check)
+
+        settings.findViewById<PushItemView>(R.id.temperature_diff_item).performClick()
+        assertTrue(check.isChecked)
+
+        api.server.takeRequest(10, TimeUnit.SECONDS)
+        val form = api.server.takeRequest(10, TimeUnit.SECONDS)!!.body.readUtf8()
+        assertTrue(form.contains("tempdiff=1") && !form.contains("news=") && !form.contains("raincloud="))
+        val deadline = System.currentTimeMillis() + 10_000
+        while (check.isChecked && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertFalse(check.isChecked)
+        assertFalse(registry.preferenceRepositories.pushOptin().isTemperatureDiffEnabled())
+    }
+
+    @Test
     fun theCalendarSwitchesAreOffAndDisabledWhileSignedOut() {
         DomainRegistry.init(ApplicationProvider.getApplicationContext())
         NotificationHelper.init(ApplicationProvider.getApplicationContext())
