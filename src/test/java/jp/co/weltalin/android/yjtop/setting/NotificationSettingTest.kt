@@ -46,154 +46,90 @@ class NotificationSettingTest {
         YConnectServer.baseUrl = null
     }
 
-    @Test
-    fun theNewsflashSwitchSendsTheOptinAndKeepsTheChoiceOnceTheServerTookIt() {
+    private val registry get() = DomainRegistry.getInstance()
+    private lateinit var switch: PushItemView
+    private val checked get() = switch.findViewById<android.widget.CheckBox>(R.id.setting_push_check).isChecked
+
+    /** Opens the notification settings, taps the switch [id] with a push token and [optin] served; returns the opt-in's form. */
+    private fun tapSwitch(id: Int, optin: MockResponse = MockResponse().setBody("""{"ResultSet":{"Result":{"Status":"ok"}}}""")): String {
         val registry = DomainRegistry.init(ApplicationProvider.getApplicationContext())
+        NotificationHelper.init(ApplicationProvider.getApplicationContext())
         registry.diskCache.remove(PushService(registry).buildCacheKey(CachePolicy.PUSH_TOKEN)).blockingGet()
         api.server.enqueue(MockResponse().setBody("""{"ResultSet":{"Result":{"Token":"tok"}}}"""))
-        api.server.enqueue(MockResponse().setBody("""{"ResultSet":{"Result":{"Status":"ok"}}}"""))
+        api.server.enqueue(optin)
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val settings = Robolectric.buildActivity(SettingActivity::class.java, SettingActivity.createIntent(host, 3)).setup().get()
-        val newsflash = settings.findViewById<PushItemView>(R.id.push_item_fragment)
-        assertTrue(registry.preferenceRepositories.pushOptin().newsOptin())
+        switch = settings.findViewById(id)
+        val before = checked
 
-        newsflash.performClick()
+        switch.performClick()
 
+        assertEquals(!before, checked)
         assertEquals("/v1/push/token", api.server.takeRequest(10, TimeUnit.SECONDS)!!.requestUrl!!.encodedPath)
-        assertTrue(api.server.takeRequest(10, TimeUnit.SECONDS)!!.body.readUtf8().contains("news=0"))
+        return api.server.takeRequest(10, TimeUnit.SECONDS)!!.body.readUtf8()
+    }
+
+    private fun waitUntil(done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 10_000
-        while (registry.preferenceRepositories.pushOptin().newsOptin() && System.currentTimeMillis() < deadline) {
+        while (!done() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
+    }
+
+    @Test
+    fun theNewsflashSwitchSendsTheOptinAndKeepsTheChoiceOnceTheServerTookIt() {
+        assertTrue(tapSwitch(R.id.push_item_fragment).contains("news=0"))
+
+        waitUntil { !registry.preferenceRepositories.pushOptin().newsOptin() }
         assertFalse(registry.preferenceRepositories.pushOptin().newsOptin())
-        assertFalse(newsflash.findViewById<android.widget.CheckBox>(R.id.setting_push_check).isChecked)
+        assertFalse(checked)
     }
 
     @Test
     fun aRefusedOptinTurnsTheSwitchBackAndKeepsTheStoredChoice() {
-        val registry = DomainRegistry.init(ApplicationProvider.getApplicationContext())
-        registry.diskCache.remove(PushService(registry).buildCacheKey(CachePolicy.PUSH_TOKEN)).blockingGet()
-        api.server.enqueue(MockResponse().setBody("""{"ResultSet":{"Result":{"Token":"tok"}}}"""))
-        api.server.enqueue(MockResponse().setResponseCode(500))
-        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val settings = Robolectric.buildActivity(SettingActivity::class.java, SettingActivity.createIntent(host, 3)).setup().get()
-        val newsflash = settings.findViewById<PushItemView>(R.id.push_item_fragment)
-        val check = newsflash.findViewById<android.widget.CheckBox>(R.id.setting_push_check)
+        tapSwitch(R.id.push_item_fragment, MockResponse().setResponseCode(500))
 
-        newsflash.performClick()
-        assertFalse(check.isChecked)
-
-        api.server.takeRequest(10, TimeUnit.SECONDS)
-        api.server.takeRequest(10, TimeUnit.SECONDS)
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!check.isChecked && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue(check.isChecked)
+        waitUntil { checked }
+        assertTrue(checked)
         assertTrue(registry.preferenceRepositories.pushOptin().newsOptin())
     }
 
     @Test
     fun theBaseballSwitchSendsTheSportsOptinAndKeepsItOnceTheServerTookIt() {
-        val registry = DomainRegistry.init(ApplicationProvider.getApplicationContext())
-        NotificationHelper.init(ApplicationProvider.getApplicationContext())
-        registry.diskCache.remove(PushService(registry).buildCacheKey(CachePolicy.PUSH_TOKEN)).blockingGet()
-        api.server.enqueue(MockResponse().setBody("""{"ResultSet":{"Result":{"Token":"tok"}}}"""))
-        api.server.enqueue(MockResponse().setBody("""{"ResultSet":{"Result":{"Status":"ok"}}}"""))
-        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val settings = Robolectric.buildActivity(SettingActivity::class.java, SettingActivity.createIntent(host, 3)).setup().get()
-        val baseball = settings.findViewById<PushItemView>(R.id.push_item_baseball)
-        assertFalse(registry.preferenceRepositories.pushOptin().isBaseballOptin())
+        assertTrue(tapSwitch(R.id.push_item_baseball).contains("baseball=1"))
 
-        baseball.performClick()
-
-        assertEquals("/v1/push/token", api.server.takeRequest(10, TimeUnit.SECONDS)!!.requestUrl!!.encodedPath)
-        assertTrue(api.server.takeRequest(10, TimeUnit.SECONDS)!!.body.readUtf8().contains("baseball=1"))
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!registry.preferenceRepositories.pushOptin().isBaseballOptin() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        waitUntil { registry.preferenceRepositories.pushOptin().isBaseballOptin() }
         assertTrue(registry.preferenceRepositories.pushOptin().isBaseballOptin())
         assertFalse(registry.preferenceRepositories.pushOptin().sportsSetting())
     }
 
     @Test
     fun theCrimeSwitchSendsTheDisasterOptinAndKeepsItOnceTheServerTookIt() {
-        val registry = DomainRegistry.init(ApplicationProvider.getApplicationContext())
-        NotificationHelper.init(ApplicationProvider.getApplicationContext())
-        registry.diskCache.remove(PushService(registry).buildCacheKey(CachePolicy.PUSH_TOKEN)).blockingGet()
-        api.server.enqueue(MockResponse().setBody("""{"ResultSet":{"Result":{"Token":"tok"}}}"""))
-        api.server.enqueue(MockResponse().setBody("""{"ResultSet":{"Result":{"Status":"ok"}}}"""))
-        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val settings = Robolectric.buildActivity(SettingActivity::class.java, SettingActivity.createIntent(host, 3)).setup().get()
-        val crime = settings.findViewById<PushItemView>(R.id.disaster_crime_info_toggle)
-        assertFalse(registry.preferenceRepositories.pushOptin().crimeOptin())
+        val form = tapSwitch(R.id.disaster_crime_info_toggle)
 
-        crime.performClick()
-
-        assertEquals("/v1/push/token", api.server.takeRequest(10, TimeUnit.SECONDS)!!.requestUrl!!.encodedPath)
-        val form = api.server.takeRequest(10, TimeUnit.SECONDS)!!.body.readUtf8()
         assertTrue(form.contains("crime=1") && form.contains("disaster=1"))
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!registry.preferenceRepositories.pushOptin().crimeOptin() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        waitUntil { registry.preferenceRepositories.pushOptin().crimeOptin() }
         assertTrue(registry.preferenceRepositories.pushOptin().crimeOptin())
     }
 
     @Test
     fun theRainCloudSwitchSendsTheWeatherOptinAndKeepsItOnceTheServerTookIt() {
-        val registry = DomainRegistry.init(ApplicationProvider.getApplicationContext())
-        NotificationHelper.init(ApplicationProvider.getApplicationContext())
-        registry.diskCache.remove(PushService(registry).buildCacheKey(CachePolicy.PUSH_TOKEN)).blockingGet()
-        api.server.enqueue(MockResponse().setBody("""{"ResultSet":{"Result":{"Token":"tok"}}}"""))
-        api.server.enqueue(MockResponse().setBody("""{"ResultSet":{"Result":{"Status":"ok"}}}"""))
-        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val settings = Robolectric.buildActivity(SettingActivity::class.java, SettingActivity.createIntent(host, 3)).setup().get()
-        val rainCloud = settings.findViewById<PushItemView>(R.id.rain_cloud_item)
-        assertFalse(registry.preferenceRepositories.pushOptin().isRainCloudEnabled())
+        val form = tapSwitch(R.id.rain_cloud_item)
 
-        rainCloud.performClick()
-
-        assertEquals("/v1/push/token", api.server.takeRequest(10, TimeUnit.SECONDS)!!.requestUrl!!.encodedPath)
-        val form = api.server.takeRequest(10, TimeUnit.SECONDS)!!.body.readUtf8()
         assertTrue(form.contains("raincloud=1") && form.contains("heats=0") && form.contains("news=1"))
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!registry.preferenceRepositories.pushOptin().isRainCloudEnabled() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        waitUntil { registry.preferenceRepositories.pushOptin().isRainCloudEnabled() }
         assertTrue(registry.preferenceRepositories.pushOptin().isRainCloudEnabled())
         assertFalse(registry.preferenceRepositories.pushOptin().isHeatsEnabled())
     }
 
     @Test
     fun aRefusedTemperatureDifferenceOptinSendsOnlyItsFlagAndTurnsTheSwitchBack() {
-        val registry = DomainRegistry.init(ApplicationProvider.getApplicationContext())
-        NotificationHelper.init(ApplicationProvider.getApplicationContext())
-        registry.diskCache.remove(PushService(registry).buildCacheKey(CachePolicy.PUSH_TOKEN)).blockingGet()
-        api.server.enqueue(MockResponse().setBody("""{"ResultSet":{"Result":{"Token":"tok"}}}"""))
-        api.server.enqueue(MockResponse().setResponseCode(500))
-        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val settings = Robolectric.buildActivity(SettingActivity::class.java, SettingActivity.createIntent(host, 3)).setup().get()
-        val check = settings.findViewById<PushItemView>(R.id.temperature_diff_item).findViewById<android.widget.CheckBox>(R.id.setting_push_check)
+        val form = tapSwitch(R.id.temperature_diff_item, MockResponse().setResponseCode(500))
 
-        settings.findViewById<PushItemView>(R.id.temperature_diff_item).performClick()
-        assertTrue(check.isChecked)
-
-        api.server.takeRequest(10, TimeUnit.SECONDS)
-        val form = api.server.takeRequest(10, TimeUnit.SECONDS)!!.body.readUtf8()
         assertTrue(form.contains("tempdiff=1") && !form.contains("news=") && !form.contains("raincloud="))
-        val deadline = System.currentTimeMillis() + 10_000
-        while (check.isChecked && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertFalse(check.isChecked)
+        waitUntil { !checked }
+        assertFalse(checked)
         assertFalse(registry.preferenceRepositories.pushOptin().isTemperatureDiffEnabled())
     }
 
