@@ -1,6 +1,5 @@
 package jp.co.weltalin.android.yjtop.stream2.all
 
-import android.os.Looper
 import androidx.recyclerview.widget.LinearLayoutManager
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.home.event.LoadEvent
@@ -9,8 +8,6 @@ import jp.co.weltalin.android.yjtop.home.event.RefreshEvent
 import org.greenrobot.eventbus.Subscribe
 import jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import jp.co.weltalin.android.yjtop.application.ApiServerRule
@@ -25,7 +22,6 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -35,6 +31,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
+import jp.co.weltalin.android.yjtop.stream2.waitUntil
+import jp.co.weltalin.android.yjtop.stream2.texts
 
 /** The home's first page, the all tab: the recommendation answer of the API server listed as rows. */
 @RunWith(RobolectricTestRunner::class)
@@ -65,21 +63,6 @@ class AllTabTest {
                 else -> MockResponse().setResponseCode(404)
             }
         }
-    }
-
-    private fun waitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
-            Thread.sleep(10)
-        }
-        assertTrue(done())
-    }
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
     }
 
     /** The all tab's loads that have ended (a refresh during a load is not taken). */

@@ -1,9 +1,7 @@
 package jp.co.weltalin.android.yjtop.stream2.sports
 
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import jp.co.weltalin.android.yjtop.R
@@ -23,17 +21,19 @@ import okhttp3.mockwebserver.RecordedRequest
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
+import jp.co.weltalin.android.yjtop.stream2.waitUntil
+import jp.co.weltalin.android.yjtop.stream2.texts
 
 /** The sports and entertainment tabs: the recommendation stream of the tab's category with its trend persons. */
 @RunWith(RobolectricTestRunner::class)
@@ -85,28 +85,17 @@ class SportsTabTest {
         DomainRegistry.getInstance().preferenceRepositories.boot().setDialogPending(false)
     }
 
+    /** The Home of the test: closed at its end, so the loads of its tabs that come back later lay out no list in the next test's start. */
+    private var home: ActivityController<HomeActivity>? = null
+
     @After
     fun tearDown() {
+        home?.pause()?.stop()?.destroy()
         stopKoin()
     }
 
-    private fun waitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
-            Thread.sleep(10)
-        }
-        assertTrue(done())
-    }
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
     private inline fun <reified F : QuriosityFragment> openTab(index: Int, shown: String): Pair<HomeActivity, RecyclerView> {
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().also { this.home = it }.get()
         val tabs = home.findViewById<SlidingTabLayout>(R.id.home_pane_tabs)
         waitUntil { texts(tabs).contains("エンタメ") }
         (tabs.getChildAt(0) as ViewGroup).getChildAt(index).performClick()
