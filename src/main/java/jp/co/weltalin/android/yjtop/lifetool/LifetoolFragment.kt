@@ -21,6 +21,7 @@ import com.squareup.picasso.Picasso
 import jp.co.weltalin.android.yjtop.application.crossuse.CrossUseListener
 import jp.co.weltalin.android.yjtop.databinding.FragmentLifetoolBinding
 import jp.co.weltalin.android.yjtop.R
+import jp.co.weltalin.android.yjtop.setting.location.registered.LocationRegisteredActivity
 import jp.co.weltalin.android.yjtop.browser.BrowserIntents
 import jp.co.weltalin.android.yjtop.common.PicassoModule
 import jp.co.weltalin.android.yjtop.common.BindingDelegates
@@ -307,9 +308,7 @@ class LifetoolFragment : Fragment(R.layout.fragment_lifetool),
 
         binding.localInfo.locationButton.setOnClickListener {
             serviceLogger.logClick(getScreen().clickLogs().locationRegister())
-            // The area setting (setting part) is named by class name, as the tool settings are.
-            startActivity(Intent().setClassName(requireContext(), "jp.co.weltalin.android.yjtop.setting.location.registered.LocationRegisteredActivity")
-                .putExtra("extra_from", "lifetool"))
+            startActivity(LocationRegisteredActivity.createIntent(requireContext(), "lifetool"))
         }
 
         binding.localInfo.todayWeatherButton.setOnClickListener {

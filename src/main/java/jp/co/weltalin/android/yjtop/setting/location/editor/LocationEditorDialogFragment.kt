@@ -11,7 +11,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.common.BindingDelegates
-import wa.LayoutSettingLocationEditorDialogBinding
+import jp.co.weltalin.android.yjtop.databinding.LayoutSettingLocationEditorDialogBinding
 
 class LocationEditorDialogFragment :
     DialogFragment() {
@@ -24,7 +24,7 @@ class LocationEditorDialogFragment :
             // The tag lookup keeps at most one dialog in the manager. If one is already added
             // under this tag, calling show again does nothing.
             if (fragmentManager.findFragmentByTag("LocationEditorDialogFragment") != null) return
-            fragmentManager.beginTransaction().add(LocationEditorDialogFragment(), "LocationEditorDialogFragment").j()
+            fragmentManager.beginTransaction().add(LocationEditorDialogFragment(), "LocationEditorDialogFragment").commit()
         }
 
         fun dismiss(
@@ -36,7 +36,7 @@ class LocationEditorDialogFragment :
 
     }
 
-    private var binding: LayoutSettingLocationEditorDialogBinding by BindingDelegates.bind(this)
+    private var binding: LayoutSettingLocationEditorDialogBinding by BindingDelegates.create(this)
     lateinit var handler: Handler
     lateinit var successCloseTask: Runnable
 
@@ -48,11 +48,11 @@ class LocationEditorDialogFragment :
     fun showSuccess() {
         with(binding.loadingAnimation) {
             setVisibility(View.GONE)
-            j()
+            cancelAnimation()
         }
         with(binding.successAnimation) {
             setVisibility(View.VISIBLE)
-            v()
+            playAnimation()
         }
         binding.messageText.text = binding.messageText.resources.getString(R.string.map_location_edit_saved)
         // After the saved message appears, successCloseTask closes the dialog 2000 ms later.

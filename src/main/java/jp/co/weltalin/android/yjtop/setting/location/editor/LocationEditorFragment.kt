@@ -1,8 +1,5 @@
 package jp.co.weltalin.android.yjtop.setting.location.editor
 
-import Zc.LocationEditorPresenter
-import Zc.LocationEditorView
-import Zc.LocationTouchCallback
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -19,8 +16,8 @@ import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.common.BindingDelegates
 import jp.co.weltalin.android.yjtop.common.dialog.NoCallbackAlertDialogFragment
 import jp.co.weltalin.android.yjtop.domain.model.Locations
-import la.AlertDialogBuilder
-import wa.FragmentSettingEditorLocationBinding
+import jp.co.weltalin.android.yjtop.common.dialog.AlertDialogBuilder
+import jp.co.weltalin.android.yjtop.databinding.FragmentSettingEditorLocationBinding
 
 class LocationEditorFragment :
     Fragment(R.layout.fragment_setting_editor_location),
@@ -36,7 +33,7 @@ class LocationEditorFragment :
         }
     }
 
-    private var binding: FragmentSettingEditorLocationBinding by BindingDelegates.bind(this)
+    private var binding: FragmentSettingEditorLocationBinding by BindingDelegates.of(this)
     private var adapter: LocationEditorAdapter? = null
     lateinit var adapterListener: LocationEditorAdapter.AdapterListener
     private var menu: Menu? = null
@@ -63,7 +60,7 @@ class LocationEditorFragment :
 
     inner class AdapterCallbacks : LocationEditorAdapter.AdapterListener {
         override fun onStartDrag(viewHolder: RecyclerView.ViewHolder) {
-            itemTouchHelper.H(viewHolder)
+            itemTouchHelper.startDrag(viewHolder)
         }
 
         override fun onDeleteClicked(location: Locations.Location) {
@@ -71,6 +68,7 @@ class LocationEditorFragment :
                 if (this != null) {
                     if (shouldWarnOnDelete()) {
                         showDeleteWarning()
+                    } else {
                         removeLocation(location)
                     }
                 }
@@ -176,10 +174,10 @@ class LocationEditorFragment :
 
         // This tag must match the one dismissWarnDialog looks up.
         AlertDialogBuilder(this)
-            .setTitle(R.string.map_location_area_delete_warn_title)
-            .setMessage(R.string.map_location_area_delete_warn_message)
-            .setPositiveButton(R.string.map_traffic_area_delete_warn_first)
-            .setTag("location_delete_warn_dialog")
+            .title(R.string.map_location_area_delete_warn_title)
+            .message(R.string.map_location_area_delete_warn_message)
+            .positiveButton(R.string.map_traffic_area_delete_warn_first)
+            .tag("location_delete_warn_dialog")
             .show(NoCallbackAlertDialogFragment::class.java)
     }
 

@@ -16,12 +16,12 @@ import jp.co.weltalin.android.yjtop.setting.location.select.LocationMainSelectFr
 
 import kotlin.jvm.JvmStatic
 
-import databinding.LocationRegisteredBinding
-import logger.ServiceLogger2
-import navigation.LocationNavigator
-import navigation.LocationSelectListener
-import screenlog.ScreenProvider
-import skin.KisekaeSettings
+import jp.co.weltalin.android.yjtop.databinding.LocationRegisteredBinding
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.UserActionLogBuilder
+import jp.co.weltalin.android.yjtop.kisekae.KisekaeSettings
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
 
 /**
  * Hosts the location setting fragments and takes their callbacks to swap fragments, set titles and
@@ -52,16 +52,16 @@ class LocationRegisteredActivity :
         super.onCreate(savedInstanceState)
         binding = LocationRegisteredBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        presenter.attach(this)
+        presenter.bind(this)
         // Only on first creation. After recreation the fragment manager restores the existing
         // fragment, so adding it again would stack a duplicate.
         if (savedInstanceState == null) {
-            supportFragmentManager.r().t(
+            supportFragmentManager.beginTransaction().replace(
                 R.id.container,
                 navigator.createRootFragment(intent.extras)
-            ).i()
+            ).commit()
         }
-        setUpToolbar(binding.toolbar, true)
+        setupToolbar(binding.toolbar, true)
         // Runs on every layout pass of the toolbar, so the skin styling is reapplied after each
         // relayout.
         binding.toolbar.viewTreeObserver.addOnGlobalLayoutListener {
@@ -73,13 +73,13 @@ class LocationRegisteredActivity :
                 // The current fragment gets a chance to react first. The callback then disables
                 // itself before calling the dispatcher, so it does not handle back again. It stays
                 // disabled for later back presses, and those skip the fragment hook.
-                override fun d() {
+                override fun handleOnBackPressed() {
                     val currentFragment = navigator.getCurrentFragment(this@LocationRegisteredActivity)
                     if (currentFragment is LocationSelectListener) {
-                        currentFragment.onBackPressed()
+                        currentFragment.onCloseRequested()
                     }
                     isEnabled = false
-                    onBackPressedDispatcher.l()
+                    onBackPressedDispatcher.onBackPressed()
                 }
             }
         )
@@ -91,18 +91,17 @@ class LocationRegisteredActivity :
      */
     override fun onPause() {
         super.onPause()
-        presenter.stop()
+        presenter.pause()
     }
 
     override fun onResume() {
         super.onResume()
-        presenter.start()
-        navigator.getPageLogger()
-            .send(navigator.newPageParamsBuilder().setPage("top").build())
+        presenter.resume()
+        val registry = DomainRegistry.getInstance()
+        registry.getUserActionLogger().send(UserActionLogBuilder(registry).setScreenName("top").build())
     }
 
-    override val screen: LocationSettingScreen
-        get() = presenter.screen as LocationSettingScreen
+    override fun getScreen(): LocationSettingScreen = presenter.screen
 
     companion object {
 
@@ -161,15 +160,8 @@ class LocationRegisteredActivity :
     }
 
     fun updateWindowInsets() {
-        val config = KisekaeSettings.instance()
-        // With the skin's navigation enabled, the skin styles the toolbar. Otherwise the
-        // background is hidden and then shown again.
-        if (config.isNavigationEnabled) {
-            config.applyToolbar(binding.toolbar)
-        } else {
-            hideToolbarBackground(binding.toolbar)
-            showToolbarBackground(binding.toolbar)
-        }
+        // With a theme applied, the theme styles the toolbar.
+        KisekaeSettings.getInstance().applyTo(binding.toolbar)
     }
 
     /**
@@ -187,7 +179,7 @@ class LocationRegisteredActivity :
         binding.toolbar.setTitle(title)
     }
 
-    override fun setTitle2(title: String) {
+    override fun setEditorTitle(title: String) {
         binding.toolbar.setTitle(title)
     }
 
@@ -204,13 +196,13 @@ class LocationRegisteredActivity :
 
     override fun selectLocation(position: Int) {
         // The editor always receives "setting" as its source, along with the tapped position.
-        supportFragmentManager.r().g(null).t(
+        supportFragmentManager.beginTransaction().addToBackStack(null).replace(
             R.id.container,
-            LocationEditorFragment.factory.newInstance(Bundle().apply {
+            LocationEditorFragment.newInstance(Bundle().apply {
                 putString("extra_from", "setting")
                 putInt("extra_selected_position", position)
             })
-        ).i()
+        ).commit()
     }
 
     override fun saveLocation() {
@@ -221,22 +213,23 @@ class LocationRegisteredActivity :
     }
 
     override fun onSaveCompleted() {
-        supportFragmentManager.r().g(null).t(
+        supportFragmentManager.beginTransaction().addToBackStack(null).replace(
             R.id.container,
             LocationMainSelectFragment.newInstance()
-        ).i()
+        ).commit()
     }
 
     override fun onLaunchNotification(isLaunchFromNotification: Boolean) {
         // The activity's launch extras are forwarded unchanged as the region fragment's arguments.
-        supportFragmentManager.r()
-            .g("RegionCodeFragmentParent")
-            .t(
+        // The entry's name is the one the region list pops once its location is saved.
+        supportFragmentManager.beginTransaction()
+            .addToBackStack(if (isLaunchFromNotification) "RegionCodeFragmentParent" else "location")
+            .replace(
                 R.id.container,
-                RegionCodeFragment.FACTORY.newInstance(
-                    bundle = intent.extras,
+                RegionCodeFragment.newInstance(
+                    arguments = intent.extras,
                 )
             )
-            .i()
+            .commit()
     }
 }

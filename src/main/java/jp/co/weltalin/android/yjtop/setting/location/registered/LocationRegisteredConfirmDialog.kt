@@ -13,12 +13,12 @@ import jp.co.weltalin.android.yjtop.common.dialog.AbstractDialogFragment
 import jp.co.weltalin.android.yjtop.domain.auth.LoginService
 import jp.co.weltalin.android.yjtop.servicelogger.screen.setting.location.LocationSettingLogScreen
 
-import location.LocationService
-import logger.ServiceLogger
+import jp.co.weltalin.android.yjtop.application.location.LocationService
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger
 import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
-import screenlog.ScreenProvider
-import databinding.LocationConfirmDialogBinding
-import databinding.LocationItemBinding
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
+import jp.co.weltalin.android.yjtop.databinding.LocationConfirmDialogBinding
+import jp.co.weltalin.android.yjtop.databinding.LocationItemBinding
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 
 class LocationRegisteredConfirmDialog(
@@ -33,12 +33,12 @@ class LocationRegisteredConfirmDialog(
     private var binding: LocationConfirmDialogBinding by BindingDelegates.create(this)
 
     val screen: LocationSettingLogScreen
-        get() = serviceLogger.module as LocationSettingLogScreen
+        get() = serviceLogger.getModule()
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // A blank nickname, including empty or whitespace-only, falls back to the no-name string.
-        val nickname = loginService.user.run {
+        val nickname = loginService.getUserInfo().run {
             if (nickName.isBlank()) {
                 requireActivity().getString(R.string.menu_main_no_name)
             } else {
@@ -48,7 +48,7 @@ class LocationRegisteredConfirmDialog(
         binding.name.text = nickname
         // Cleared first so that running this again does not add duplicate rows.
         binding.locationList.removeAllViews()
-        locationService.locations.map {
+        locationService.locationList.map {
             val itemBinding = LocationItemBinding.inflate(requireActivity().layoutInflater)
             // Area alone when the landmark is null or blank; otherwise "area - landmark", such as
             // "A - B".
@@ -72,7 +72,7 @@ class LocationRegisteredConfirmDialog(
         // entry differ.
         binding.confirm.setOnClickListener {
             with(serviceLogger) {
-                log(screen.buttonLog.withOtherEnabled)
+                logClick(screen.buttonLog.withOtherEnabled)
                 listener?.onDialogResult(
                     requestCode,
                     Dialog.BUTTON_POSITIVE,
@@ -83,7 +83,7 @@ class LocationRegisteredConfirmDialog(
         }
         binding.make1st.setOnClickListener {
 
-            serviceLogger.log(screen.buttonLog.withoutOtherEnabled)
+            serviceLogger.logClick(screen.buttonLog.withoutOtherEnabled)
             listener?.onDialogResult(
                 requestCode,
                 Dialog.BUTTON_NEGATIVE,
@@ -97,7 +97,7 @@ class LocationRegisteredConfirmDialog(
         super.onAttach(context)
         // The logger attaches to the host's screen only when the host provides one.
         if (context is ScreenProvider<*>) {
-            serviceLogger.attach(context.screen)
+            serviceLogger.setParentScreen(context.getScreen())
         }
     }
 
@@ -109,7 +109,7 @@ class LocationRegisteredConfirmDialog(
             requestWindowFeature(Window.FEATURE_NO_TITLE)
             setContentView(binding.root)
             window?.run {
-                if (screenSizeService.isTablet()) {
+                if (screenSizeService.isTablet) {
                     setLayout(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT

@@ -7,15 +7,15 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.view.Window
-import databinding.LayoutSettingLocationLoginForceDialogBinding
+import jp.co.weltalin.android.yjtop.databinding.LayoutSettingLocationLoginForceDialogBinding
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.common.BindingDelegates
 import jp.co.weltalin.android.yjtop.common.DefaultPicassoModule
 import jp.co.weltalin.android.yjtop.common.PicassoModule
 import jp.co.weltalin.android.yjtop.common.dialog.AbstractDialogFragment
 import jp.co.weltalin.android.yjtop.servicelogger.screen.setting.location.LocationSettingLogScreen
-import logging.ServiceLogger
-import logscreen.ScreenProvider
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
 import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
 
 /**
@@ -33,12 +33,12 @@ class LocationRegisteredForceLoginDialogFragment(
      * onCreateDialog runs before onActivityCreated, so the binding is set there before the image
      * load and the click listeners use it.
      */
-    private var binding: LayoutSettingLocationLoginForceDialogBinding by BindingDelegates.bind(this)
+    private var binding: LayoutSettingLocationLoginForceDialogBinding by BindingDelegates.create(this)
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        picassoModule.load(
+        picassoModule.loadImage(
             "https://img.example/images/weather/popup/phone_setting_popup_img_01.png",
             binding.appealImage
         )
@@ -49,10 +49,9 @@ class LocationRegisteredForceLoginDialogFragment(
     override fun onAttach(context: Context) {
         super.onAttach(context)
 
-        (context as? ScreenProvider)?.let {
-            // A host that is a ScreenProvider replaces the default log screen. getLoggerModule
-            // then returns the host's module for the page view and the button events.
-            serviceLogger.module = it.screenModule
+        (context as? ScreenProvider<*>)?.let {
+            // The logs of a host that is a ScreenProvider carry the host's screen.
+            serviceLogger.setParentScreen(it.getScreen())
         }
     }
 
@@ -80,11 +79,11 @@ class LocationRegisteredForceLoginDialogFragment(
         super.onResume()
 
         // This is sent on every resume, not once per dialog.
-        serviceLogger.sendPageView(getLoggerModule().screen.name)
+        serviceLogger.logView(getLoggerModule().loginForce.view())
     }
 
     private fun onConfirmClicked(view: View) {
-        serviceLogger.sendEvent(getLoggerModule().buttons.positive)
+        serviceLogger.logClick(getLoggerModule().loginForce.positive())
 
         listener?.onDialogResult(requestCode, DialogInterface.BUTTON_POSITIVE, null)
         // The result is delivered before dismissing. The state-loss variant still dismisses after
@@ -93,11 +92,11 @@ class LocationRegisteredForceLoginDialogFragment(
     }
 
     private fun onCancelClicked(view: View) {
-        serviceLogger.sendEvent(getLoggerModule().buttons.negative)
+        serviceLogger.logClick(getLoggerModule().loginForce.negative())
 
         listener?.onDialogResult(requestCode, DialogInterface.BUTTON_NEGATIVE, null)
         dismissAllowingStateLoss()
     }
 
-    fun getLoggerModule(): LocationSettingLogScreen = serviceLogger.module
+    fun getLoggerModule(): LocationSettingLogScreen = serviceLogger.getModule()
 }

@@ -11,8 +11,8 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.LinearLayoutManager
-import databinding.FragmentSettingRegisteredLocationBinding
-import dialogbuilder.AlertDialogBuilder
+import jp.co.weltalin.android.yjtop.databinding.FragmentSettingRegisteredLocationBinding
+import jp.co.weltalin.android.yjtop.common.dialog.AlertDialogBuilder
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.browser.BrowserIntents
 import jp.co.weltalin.android.yjtop.common.BindingDelegates
@@ -20,10 +20,7 @@ import jp.co.weltalin.android.yjtop.common.StatefulFrameLayout
 import jp.co.weltalin.android.yjtop.common.dialog.AbstractDialogFragment
 import jp.co.weltalin.android.yjtop.common.ui.ErrorView
 import jp.co.weltalin.android.yjtop.domain.model.Locations
-import registeredlocation.LocationRegisteredPresenter
-import registeredlocation.LocationRegisteredView
-import registeredlocation.LocationSelectListener
-import toast.ToastHelper
+import android.widget.Toast
 
 class LocationRegisteredFragment : Fragment(R.layout.fragment_setting_registered_location),
     LocationRegisteredView,
@@ -64,7 +61,7 @@ class LocationRegisteredFragment : Fragment(R.layout.fragment_setting_registered
     private var adapter: LocationRegisteredAdapter? = null
     lateinit var adapterListener: LocationRegisteredAdapter.AdapterListener
 
-    private var binding: FragmentSettingRegisteredLocationBinding by BindingDelegates.bind(this)
+    private var binding: FragmentSettingRegisteredLocationBinding by BindingDelegates.of(this)
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -106,7 +103,7 @@ class LocationRegisteredFragment : Fragment(R.layout.fragment_setting_registered
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             android.R.id.home -> {
-                presenter.close(launchWeather)
+                presenter.onWeatherLinkClick(launchWeather)
             }
             R.id.edit -> {
                 // This passes -1 rather than a row position. Row taps pass their adapter position
@@ -169,11 +166,11 @@ class LocationRegisteredFragment : Fragment(R.layout.fragment_setting_registered
     override fun updateMenu() {
         // menu is null until onCreateOptionsMenu, so earlier calls change nothing. Visibility
         // follows the same canEdit check that gates row taps.
-        menu?.findItem(R.id.edit)?.isVisible = presenter.canEdit()
+        menu?.findItem(R.id.edit)?.isVisible = presenter.hasMultipleLocations()
     }
 
     override fun showToast() {
-        ToastHelper.show(context, R.string.failed_add_location)
+        Toast.makeText(context, R.string.failed_add_location, Toast.LENGTH_SHORT).show()
     }
 
     override fun showError(type: ErrorView.Type) {
@@ -199,13 +196,13 @@ class LocationRegisteredFragment : Fragment(R.layout.fragment_setting_registered
     override fun openLocationSearch() {
         // The result comes back through onActivityResult, which forwards only this request code.
         // resultCode and data are not passed on.
-        presenterFactory.getSearchRouter().openSearch(this, 2, null)
+        presenterFactory.getLoginService().startLoginFromFragment(this, 2, null)
     }
 
     override fun popToLocationScreen() {
         // parentFragmentManager throws when the fragment has no manager, hence the guard.
         if (!isAdded) return
-        parentFragmentManager.m1("location", FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        parentFragmentManager.popBackStack("location", FragmentManager.POP_BACK_STACK_INCLUSIVE)
     }
 
     override fun openConfirmSaveDialog(isRegisterOtherLocationEnabled: Boolean) {
@@ -218,7 +215,7 @@ class LocationRegisteredFragment : Fragment(R.layout.fragment_setting_registered
 
         AlertDialogBuilder(this)
             .tag("location_confirm_save_dialog")
-            .arguments(bundle)
+            .params(bundle)
             .requestCode(777)
             .show(LocationRegisteredConfirmDialog::class.java)
     }
@@ -234,16 +231,16 @@ class LocationRegisteredFragment : Fragment(R.layout.fragment_setting_registered
 
     /* Listener */
     override fun onDialogCancel(requestCode: Int, params: Bundle?) {
-        presenter.onDialogCancel(requestCode)
+        presenter.onRequestCodeChanged(requestCode)
     }
 
     override fun onDialogResult(requestCode: Int, resultCode: Int, params: Bundle?) {
-        presenter.onDialogResult(requestCode, resultCode, params)
+        presenter.onActivityResult(requestCode, resultCode, params)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        presenter.onActivityResult(requestCode)
+        presenter.onLoginResult(requestCode)
     }
 
     override fun onRegisterOther() {
@@ -260,11 +257,11 @@ class LocationRegisteredFragment : Fragment(R.layout.fragment_setting_registered
     }
 
     override fun onCloseRequested() {
-        presenter.close(launchWeather)
+        presenter.onWeatherLinkClick(launchWeather)
     }
 
     private fun onRetryClicked() {
-        presenter.retry()
+        presenter.refresh()
     }
 
     override fun onSettingsRequested() {
@@ -276,7 +273,7 @@ class LocationRegisteredFragment : Fragment(R.layout.fragment_setting_registered
     }
 
     inner class AdapterListener : LocationRegisteredAdapter.AdapterListener {
-        override fun onAddClicked() {
+        override fun onSettingsClicked() {
             // Saving comes first when launched for weather, and completion is always reported
             // afterwards.
             if (launchWeather) {
@@ -285,12 +282,12 @@ class LocationRegisteredFragment : Fragment(R.layout.fragment_setting_registered
             locationRegisteredListener.onSaveCompleted()
         }
 
-        override fun onSettingsClicked() {
-            presenter.openSettings()
+        override fun onAddClicked() {
+            presenter.onAddLocationClick()
         }
 
         override fun onLocationSelected(position: Int) {
-            if (presenter.canEdit()) {
+            if (presenter.hasMultipleLocations()) {
                 locationRegisteredListener.selectLocation(position)
             }
         }

@@ -2,19 +2,19 @@ package jp.co.weltalin.android.yjtop.setting.location.registered
 
 import android.app.Activity
 import android.os.Bundle
+import io.reactivex.CompletableObserver
+import io.reactivex.Scheduler
+import io.reactivex.SingleObserver
 import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
 import java.net.UnknownHostException
-import url.UrlBuilder
 import jp.co.weltalin.android.yjtop.AppSchedulers
 import jp.co.weltalin.android.yjtop.application.location.LocationService
 import jp.co.weltalin.android.yjtop.common.ui.ErrorView
 import jp.co.weltalin.android.yjtop.domain.auth.LoginService
 import jp.co.weltalin.android.yjtop.domain.model.Locations
 import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
-import reactive.CompletableObserver
-import reactive.RxScheduler
-import reactive.SingleObserver
+import jp.co.weltalin.android.yjtop.lifetool.WeatherUrlBuilder
 
 class LocationRegisteredPresenter(
     private val view: LocationRegisteredView,
@@ -24,8 +24,8 @@ class LocationRegisteredPresenter(
     private val locationService: LocationService,
     private val loginService: LoginService,
     private val screenSizeService: ScreenSizeService,
-    private val ioScheduler: RxScheduler = AppSchedulers.subThread(),
-    private val mainScheduler: RxScheduler = AppSchedulers.mainThread(),
+    private val ioScheduler: Scheduler = AppSchedulers.subThread(),
+    private val mainScheduler: Scheduler = AppSchedulers.mainThread(),
     private var locationsDisposable: Disposable = Disposables.disposed(),
     private var userInfoDisposable: Disposable = Disposables.disposed()
 ) : LocationPresenter {
@@ -58,17 +58,17 @@ class LocationRegisteredPresenter(
             isPending = false
             // Adding stays enabled while fewer than MAX_LIST_SIZE locations are stored. For
             // example, 4 keeps it enabled and 5 disables it.
-            view.setAddEnabled(locationService.locationList.size < MAX_LIST_SIZE)
-            view.showMainLocation(mainLocation)
+            view.openConfirmSaveDialog(locationService.locationList.size < MAX_LIST_SIZE)
+            view.setResultLocation(mainLocation)
         }
     }
 
     private fun buildWeatherUrl(): String {
-        return UrlBuilder.build(
-            appUrl = "https://weather-app.example/weather/",
-            regionCode = locationService.regionCode,
-            isTegImageSupported = true,
-            appendScreenSize = true,
+        return WeatherUrlBuilder.createUrl(
+            "https://weather-app.example/weather/",
+            locationService.regionCode,
+            false,
+            isRegistered = true,
             screenSize = screenSizeService.getScreenSize()
         )
     }
@@ -79,7 +79,7 @@ class LocationRegisteredPresenter(
         if (!userInfoDisposable.isDisposed) {
             return
         }
-        loginService.refreshUserInfo()
+        loginService.ensureLoginSession()
             .subscribeOn(ioScheduler)
             .observeOn(mainScheduler)
             .doFinally { userInfoDisposable.dispose() }
@@ -105,7 +105,7 @@ class LocationRegisteredPresenter(
         if (!locationsDisposable.isDisposed) {
             return
         }
-        loginService.checkLogin()
+        loginService.getLoginStatusSingle()
             .flatMap { if (it) locationService.getAuthLocations() else locationService.getLocations() }
             .subscribeOn(ioScheduler)
             .observeOn(mainScheduler)
@@ -113,7 +113,7 @@ class LocationRegisteredPresenter(
             .subscribe(object : SingleObserver<Locations> {
                 override fun onSubscribe(d: Disposable) {
                     locationsDisposable = d
-                    view.showLoading()
+                    view.showProgress()
                 }
 
                 override fun onSuccess(locations: Locations) {
@@ -132,7 +132,7 @@ class LocationRegisteredPresenter(
                     if (!newLocations.isRegistered && !isPromptShown) {
                         isPromptShown = true
                         isPending = false
-                        view.showLocationRegistration(isLaunchFromNotification)
+                        view.onLaunchRequested(isLaunchFromNotification)
                         return
                     }
 
@@ -142,8 +142,8 @@ class LocationRegisteredPresenter(
                     mainLocation = newLocations.mainLocation
                     applyIfReady()
 
-                    view.hideLoading()
-                    view.showLocations(newLocations)
+                    view.updateMenu()
+                    view.onLocationsLoaded(newLocations)
                     view.showContent()
                 }
 
@@ -159,10 +159,10 @@ class LocationRegisteredPresenter(
     override fun onResume() {
         // Without a login, the list is loaded only when login is not mandatory and locations are
         // already stored.
-        if (loginService.isLogin() || (!isAllowLoginOnly && locationService.locationList.isNotEmpty())) {
+        if (loginService.isLoggedIn || (!isAllowLoginOnly && locationService.locationList.isNotEmpty())) {
             refresh()
         } else {
-            view.showLoginRequired()
+            view.showForceLoginDialog()
         }
     }
 
@@ -182,7 +182,7 @@ class LocationRegisteredPresenter(
     override fun onLoginResult(requestCode: Int) {
         when (requestCode) {
             REQUEST_CODE_SIGN_IN -> {
-                if (loginService.isLogin()) {
+                if (loginService.isLoggedIn) {
                     // This is set before loading, so applyIfReady on completion sees the pending
                     // sign-in.
                     isPending = true
@@ -199,20 +199,20 @@ class LocationRegisteredPresenter(
         when (requestCode) {
             REQUEST_CODE_LOCATIONS_PAGE -> {
                 if (resultCode == Activity.RESULT_OK) {
-                    view.refreshLocations()
+                    view.openLocationSearch()
                 } else {
                     // For a non-OK result, a login-only screen always closes. Otherwise it closes
                     // or shows a notice only when there is neither a login nor a stored location.
                     if (isAllowLoginOnly) {
-                        view.finishScreen()
+                        view.onSettingsRequested()
                         return
                     }
 
-                    if (!loginService.isLogin() && locationService.locationList.isEmpty()) {
+                    if (!loginService.isLoggedIn && locationService.locationList.isEmpty()) {
                         if (from == "setting") {
-                            view.finishScreen()
+                            view.onSettingsRequested()
                         } else {
-                            view.showLoginRequiredNotice()
+                            view.showToast()
                         }
                     }
                 }
@@ -223,15 +223,15 @@ class LocationRegisteredPresenter(
                 var launchWeather = params?.getBoolean(KEY_EXTRA_LAUNCH_WEATHER) ?: false
                 // An error result takes precedence over the caller and the launch flag.
                 if (resultCode == RESULT_ERROR) {
-                    view.showLocationRegistration(isLaunchFromNotification)
+                    view.onLaunchRequested(isLaunchFromNotification)
                 } else if (from == "wth_setting") {
-                    view.navigateBackToWeather()
+                    view.onRegisterOther()
                 } else if (launchWeather) {
-                    view.launchWeatherPage(buildWeatherUrl())
+                    view.openWeatherPage(buildWeatherUrl())
                 } else {
                     if (isLaunchFromNotification) {
-                        view.closeNotificationPage()
-                        view.finishScreen()
+                        view.popToLocationScreen()
+                        view.onSettingsRequested()
                     }
                 }
             }
@@ -241,15 +241,15 @@ class LocationRegisteredPresenter(
     override fun onWeatherLinkClick(isLaunchWeatherPage: Boolean) {
         // No weather page is opened without a region code.
         if (isLaunchWeatherPage && locationService.regionCode.isNotEmpty()) {
-            view.launchWeatherPage(buildWeatherUrl())
+            view.openWeatherPage(buildWeatherUrl())
         }
     }
 
     override fun onAddLocationClick() {
-        if (!loginService.isLogin()) {
-            view.showLoginRequired()
+        if (!loginService.isLoggedIn) {
+            view.showForceLoginDialog()
         } else {
-            view.showLocationRegistration(isLaunchFromNotification)
+            view.onLaunchRequested(isLaunchFromNotification)
         }
     }
 

@@ -7,15 +7,13 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
-import locationselect.LocationMainSelectPresenter
-import locationselect.LocationMainSelectView
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.common.BindingDelegates
 import jp.co.weltalin.android.yjtop.common.dialog.NoCallbackAlertDialogFragment
 import jp.co.weltalin.android.yjtop.domain.model.Locations
 import jp.co.weltalin.android.yjtop.setting.ProgressDialogFragment
-import alertdialog.AlertDialogBuilder
-import databinding.FragmentSettingMainLocationBinding
+import jp.co.weltalin.android.yjtop.common.dialog.AlertDialogBuilder
+import jp.co.weltalin.android.yjtop.databinding.FragmentSettingMainLocationBinding
 
 /**
  * Lists locations to choose from and hands the chosen one to the presenter. The result goes back
@@ -71,7 +69,7 @@ class LocationMainSelectFragment : Fragment(R.layout.fragment_setting_main_locat
 
     override fun onResume() {
         super.onResume()
-        presenter.resume()
+        presenter.loadLocations()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -121,7 +119,7 @@ class LocationMainSelectFragment : Fragment(R.layout.fragment_setting_main_locat
         activity.setResult(Activity.RESULT_OK, intent)
     }
 
-    override fun showLocations(locationList: MutableList<Locations.Location>) {
+    override fun showLocations(locationList: List<Locations.Location>) {
         adapter?.setLocations(locationList)
     }
 
@@ -148,7 +146,7 @@ class LocationMainSelectFragment : Fragment(R.layout.fragment_setting_main_locat
      */
     inner class LocationClickListener : LocationMainSelectAdapter.LocationClickListener {
         override fun onLocationClick(location: Locations.Location) {
-            presenter.onLocationSelected(location)
+            presenter.updateLocations(location)
         }
     }
 }

@@ -7,7 +7,9 @@ import jp.co.weltalin.android.yjtop.servicelogger.screen.ScreenModule
 
 /**
  * The logs of the location dialogs: the location permission error dialog's view ([itemLogs]) and its
- * button ([beacons]), for the two errors (permission fully denied / precise location missing).
+ * button ([beacons]), for the two errors (permission fully denied / precise location missing); the
+ * registered locations' confirmation ([resumeLog], [buttonLog]: with or without registering another
+ * location) and login request ([loginForce]).
  */
 class LocationSettingLogScreen : ScreenModule() {
 
@@ -27,4 +29,24 @@ class LocationSettingLogScreen : ScreenModule() {
     fun itemLogs() = itemLogs
 
     fun beacons() = beacons
+
+    inner class ButtonLog {
+        val withOtherEnabled: ClickLog get() = ClickLog.create(getSpaceId(), getPageParams(), LinkLog.create("locconf", "with_other"))
+        val withoutOtherEnabled: ClickLog get() = ClickLog.create(getSpaceId(), getPageParams(), LinkLog.create("locconf", "without_other"))
+    }
+
+    inner class ResumeLog {
+        fun getWithOtherEnabled(otherEnabled: Boolean): ViewLog =
+            ViewLog.create(getSpaceId(), getPageParams(), LinkLog.create("locconf", if (otherEnabled) "with_other" else "without_other"))
+    }
+
+    inner class LoginForce {
+        fun view(): ViewLog = ViewLog.create(getSpaceId(), getPageParams(), LinkLog.create("loclogin", "login"))
+        fun positive(): ClickLog = ClickLog.create(getSpaceId(), getPageParams(), LinkLog.create("loclogin", "login"))
+        fun negative(): ClickLog = ClickLog.create(getSpaceId(), getPageParams(), LinkLog.create("loclogin", "cancel"))
+    }
+
+    val buttonLog = ButtonLog()
+    val resumeLog = ResumeLog()
+    val loginForce = LoginForce()
 }
