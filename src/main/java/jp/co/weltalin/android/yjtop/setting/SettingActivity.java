@@ -26,6 +26,7 @@ import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 import jp.co.weltalin.android.yjtop.domain.auth.LoginService;
 import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.UserActionLogBuilder;
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.SettingPreferenceRepository;
+import jp.co.weltalin.android.yjtop.setting.calendar.CalendarSummaryNotificationSettingFragment;
 import jp.co.weltalin.android.yjtop.setting.fontsize.FontSizeSettingFragment;
 import jp.co.weltalin.android.yjtop.setting.fortune.FortuneSettingFragment;
 import jp.co.weltalin.android.yjtop.setting.location.region.RegionCodeFragment;
@@ -290,7 +291,7 @@ public class SettingActivity extends BaseActivity implements
     }
 
     /**
-     * Known ids are 0 to 8, plus 10 and 12. Every other id, including negatives,
+     * Known ids are 0 to 8, plus 10, 12 and 17. Every other id, including negatives,
      * returns null.
      */
     private Fragment createFragment(int fragmentId) {
@@ -334,6 +335,10 @@ public class SettingActivity extends BaseActivity implements
 
             case 10:
                 return new DisasterLocationFragment();
+
+            // The calendar summary's hours, asked for by the calendar notifications' timing row.
+            case 17:
+                return new CalendarSummaryNotificationSettingFragment();
         }
 
         return null;

@@ -1,9 +1,8 @@
 package jp.co.weltalin.android.yjtop.setting.calendar
 
-import preference.CalendarPreference
-import servicelog.ServiceLogger
-import actionbar.ActionBarHost
-import calendarui.OptionSelector
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.CalendarPreference
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
+import jp.co.weltalin.android.yjtop.setting.ActionBarHost
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -24,7 +23,7 @@ import jp.co.weltalin.android.yjtop.servicelogger.event.CalendarSummaryNotificat
  * uses when it recreates the fragment.
  */
 class CalendarSummaryNotificationSettingFragment(
-    private val module: MyTrainScheduleDataSource = DefaultMyTrainScheduleDataSource()
+    private val module: CalendarSummaryNotificationModule = DefaultCalendarSummaryNotificationModule()
 ) : Fragment() {
 
     /**
@@ -32,7 +31,7 @@ class CalendarSummaryNotificationSettingFragment(
      * write below.
      */
     private val notificationSettings: CalendarPreference = module.calendarPreference()
-    private val prefKey: String = module.domainRegistry().prefKey()
+    private val prefKey: String = module.domainRegistry().loginService.getYid2()
 
     private var host: ActionBarHost? = null
 
@@ -52,8 +51,8 @@ class CalendarSummaryNotificationSettingFragment(
             setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
                 AppSurface {
-                    val onTheDayOption = CalendarSummaryNotificationOption.of(notificationSettings.getOnTheDayTime(prefKey))
-                    val beforeTheDayOption = CalendarSummaryNotificationOption.of(notificationSettings.getBeforeTheDayTime(prefKey))
+                    val onTheDayOption = CalendarSummaryNotificationOption.of(notificationSettings.getDaySummaryTime(prefKey))
+                    val beforeTheDayOption = CalendarSummaryNotificationOption.of(notificationSettings.getBeforeDaySummaryTime(prefKey))
 
                     OptionSelector(
                         onTheDayOption,
@@ -67,18 +66,18 @@ class CalendarSummaryNotificationSettingFragment(
     }
 
     /**
-     * Choosing any time also switches notifications on, so picking a time is enough to opt in.
+     * A chosen time asks for the alarms to be set again when the screen is left.
      */
     fun onOptionOnTheDayChanged(option: CalendarSummaryNotificationOption) {
-        notificationSettings.setOnTheDayTime(option.time, prefKey)
-        notificationSettings.setNotificationEnabled(true)
-        ServiceLogger.log(CalendarSummaryNotificationEvents.onTheDay(option.timeAsString))
+        notificationSettings.setDaySummaryTime(option.time, prefKey)
+        notificationSettings.setRefreshRequired(true)
+        ServiceLogger2.log(CalendarSummaryNotificationEvents.onTheDay(option.timeAsString))
     }
 
     fun onOptionBeforeTheDayChanged(option: CalendarSummaryNotificationOption) {
-        notificationSettings.setBeforeTheDayTime(option.time, prefKey)
-        notificationSettings.setNotificationEnabled(true)
-        ServiceLogger.log(CalendarSummaryNotificationEvents.beforeTheDay(option.timeAsString))
+        notificationSettings.setBeforeDaySummaryTime(option.time, prefKey)
+        notificationSettings.setRefreshRequired(true)
+        ServiceLogger2.log(CalendarSummaryNotificationEvents.beforeTheDay(option.timeAsString))
     }
 
     override fun onDetach() {
@@ -94,12 +93,12 @@ class CalendarSummaryNotificationSettingFragment(
         viewLifecycleOwner.lifecycle.addObserver(object : DefaultLifecycleObserver {
             override fun onResume(owner: LifecycleOwner) {
                 super.onResume(owner)
-                host?.refresh()
+                host?.onSettingsReady()
             }
 
             override fun onStop(owner: LifecycleOwner) {
                 // Context is null once detached; the commit is then skipped rather than crashing.
-                context?.let { module.settingsStore(it).commit() }
+                context?.let { module.settingsStore(it).refreshIfEnabled() }
                 super.onStop(owner)
             }
         })

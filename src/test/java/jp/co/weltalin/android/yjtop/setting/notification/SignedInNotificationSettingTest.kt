@@ -17,6 +17,7 @@ import jp.co.weltalin.android.yjtop.application.push.DefaultPushModule
 import jp.co.weltalin.android.yjtop.application.push.PushModule
 import jp.co.weltalin.android.yjtop.domain.repository.PushDidRepository
 import jp.co.weltalin.android.yjtop.setting.SettingActivity
+import jp.co.weltalin.android.yjtop.start.ComposeNodes
 import io.reactivex.Single
 import jp.co.weltalin.yconnect.SignInTestSupport
 import jp.co.weltalin.yconnect.core.http.YConnectServer
@@ -103,6 +104,22 @@ class SignedInNotificationSettingTest {
         assertFalse(registry.preferenceRepositories.personalPush().isCalendarReminderEnabled("yid1"))
         assertTrue(registry.preferenceRepositories.calendarPreference.isRefreshRequired())
         assertFalse(reminder.isChecked)
+    }
+
+    @Test
+    fun theCalendarTimingRowOpensTheSummaryHoursAndTheChosenHourIsKeptForTheUser() {
+        val registry = DomainRegistry.init(app)
+        val settings = openSignedIn()
+
+        settings.findViewById<PushItemView>(R.id.setting_calendar_settings_item).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val hours = settings.supportFragmentManager.findFragmentByTag("17")!!.requireView()
+        assertTrue(ComposeNodes.click(hours, settings.getString(R.string.calendar_summary_hour, settings.getString(R.string.calendar_summary_before_the_day), 20)))
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+
+        assertEquals(20, registry.preferenceRepositories.calendarPreference.getBeforeDaySummaryTime("yid1"))
+        assertEquals(-1, registry.preferenceRepositories.calendarPreference.getDaySummaryTime("yid1"))
+        assertTrue(registry.preferenceRepositories.calendarPreference.isRefreshRequired())
     }
 
     @Test

@@ -22,6 +22,10 @@ class CalendarPreference(private val preference: Preference) {
     /** The hour of the summary sent on the day of an event; [CalendarSummaryNotificationOption.NO_NOTIFICATION] while none is chosen. */
     fun getDaySummaryTime(userId: String): Int = preference.getInt(KEY_DAY_TIME + userId, NO_NOTIFICATION)
 
+    fun setBeforeDaySummaryTime(time: Int, userId: String) = preference.putInt(KEY_BEFORE_DAY_TIME + userId, time)
+
+    fun setDaySummaryTime(time: Int, userId: String) = preference.putInt(KEY_DAY_TIME + userId, time)
+
     fun getLastReminderRequestCode(): Int = preference.getInt(KEY_LAST_REMINDER_CODE, -1)
 
     fun setLastReminderRequestCode(requestCode: Int) = preference.putInt(KEY_LAST_REMINDER_CODE, requestCode)
