@@ -479,7 +479,8 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
     override fun isContentVisible(content: HomeContentVisibility.Content): Boolean =
         content == HomeContentVisibility.Content.KISEKAE_BALLOON && kisekaeFragment?.isBalloonVisible == true
 
-    override fun showTabUpdate() = Unit
+    /** The flag changed the skeleton tabs (kept by the tab update): the tab list is shown again with them. */
+    override fun showTabUpdate() = loadTabs(streamTabsService.getCachedTabs())
 
     override fun showTabPromoBalloon(promotion: TabPromoBalloon) = Unit
 

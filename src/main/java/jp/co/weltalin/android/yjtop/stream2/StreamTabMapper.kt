@@ -10,6 +10,7 @@ import jp.co.weltalin.android.yjtop.stream2.buzzweb.BuzzWebFragment
 import jp.co.weltalin.android.yjtop.stream2.couponweb.CouponWebFragment
 import jp.co.weltalin.android.yjtop.stream2.entertainment.EntertainmentFragment
 import jp.co.weltalin.android.yjtop.stream2.news.NewsFragment
+import jp.co.weltalin.android.yjtop.stream2.skeleton.SkeletonFragment
 import jp.co.weltalin.android.yjtop.stream2.sports.SportsFragment
 import jp.co.weltalin.android.yjtop.stream2.unsupported.UnsupportedFragment
 
@@ -17,11 +18,12 @@ import jp.co.weltalin.android.yjtop.stream2.unsupported.UnsupportedFragment
  * The home's stream tabs as the pager shows them: each tab of the server's tab list (or the
  * default list) with its title, its log id (slk) and the fragment of its [StreamCategory]. A server
  * tab whose page this app can't show shows [UnsupportedFragment] (the tab's served error text and
- * image); a skeleton tab without its page shows an empty page.
+ * image); a skeleton tab of the flag's list shows its served page ([SkeletonFragment]; the buzz tab its own page).
  */
 object StreamTabMapper {
 
     private const val ALL_TITLE = "すべて"
+    private const val SKELETON_CACHE_KEY = "skeleton_"
 
     /** The tab every list has, first: the all tab. */
     @JvmStatic
@@ -48,7 +50,10 @@ object StreamTabMapper {
     @JvmStatic
     fun createSkeletonTabInfo(info: SkeletonTabInfo): StreamTabInfo {
         val category = StreamCategory.Skeleton(info.id)
-        return StreamTabInfo.create(category, info.title, fragmentClass(category), info.id)
+        val page = fragmentClass(category)
+        if (page != Fragment::class.java) return StreamTabInfo.create(category, info.title, page, info.id)
+        val args = SkeletonFragment.createArguments(info.id, SKELETON_CACHE_KEY + info.id, info.cacheTimeSec.toLong(), info.contentsUrl)
+        return StreamTabInfo.create(category, info.title, SkeletonFragment::class.java, info.id, args)
     }
 
     /** The section of a tab's logs: its category's tag. */

@@ -5,7 +5,9 @@ import android.net.Uri
 /**
  * The app links a feed's web page opens (`yjand://HOST?…`): a topic (`topics`, with `topicsId` and
  * `url`), an article or a video (`article`, `video`, with `serviceId`, `contentId` and `url`), the search box (`search`),
- * the voice button (`voice`) and the page's own "loaded" signal (`pageloaded`).
+ * the voice button (`voice`) and the page's own "loaded" signal (`pageloaded`); a skeleton page also opens another app
+ * (`app`, with `scheme` and `fallbackUrl`), asks for the login state (`loginstatus`), a followed theme (`themedetail`,
+ * with `themeId`) and a tab of the tab bar (`tabbar`).
  */
 class UrlMatcher(url: String) {
 
@@ -23,4 +25,12 @@ class UrlMatcher(url: String) {
     fun isVoiceLink() = host == "voice"
 
     fun isPageLoadedLink() = host == "pageloaded"
+
+    fun isAppScheme() = host == "app"
+
+    fun isLoginStatus() = host == "loginstatus"
+
+    fun isThemeDetail() = host == "themedetail"
+
+    fun isTabbarSelect() = host == "tabbar"
 }

@@ -29,7 +29,8 @@ class SkeletonService(registry: DomainRegistry, private val packageInfoManager: 
 
     /**
      * When fromBuzz is true, url, cacheKey and cacheTtl are ignored. forceRefresh only matters on
-     * that path, because the URL path always reads the disk cache first.
+     * that path, because the URL path always reads the disk cache first. The response's time stamp
+     * stands for its page (the HTML's hash): the same page, cached or fetched again, keeps it.
      */
     fun getSkeleton(url: String, cacheKey: String, cacheTtl: Long, fromBuzz: Boolean, forceRefresh: Boolean): Single<Response<SkeletonContents>> =
             if (fromBuzz) {
@@ -37,7 +38,7 @@ class SkeletonService(registry: DomainRegistry, private val packageInfoManager: 
             }
             else {
                 loadSkeletonFromUrl(url, cacheKey, cacheTtl)
-            }.map { Response(it) }
+            }.map { Response(it, it.html.hashCode().toLong()) }
 
     fun sendDetailLoginStatusEvent(status: BrowserEventLoginStatus, webView: WebView): Completable =
             Single.just(status)

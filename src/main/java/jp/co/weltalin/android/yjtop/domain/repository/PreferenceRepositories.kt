@@ -57,7 +57,7 @@ class PreferenceRepositories(context: Context) {
     private val ad = AdPreference(Preference(context, AdPreference.NAME))
     private val investigation = InvestigationPreference(Preference(context, InvestigationPreference.NAME))
     private val debug = DebugPreference(Preference(context, DebugPreference.NAME))
-    private val tab = TabPreference(Preference(context, TabPreference.NAME))
+    private val tab = TabPreference(Preference(context, StreamPreferenceRepositoryImpl.NAME))
     private val location = LocationPreference(Preference(context, LocationPreference.NAME))
     private val skeletonTabOverride = SkeletonTabOverridePreference(Preference(context, SkeletonTabOverridePreference.NAME))
     private val search = SearchPreferenceRepository(Preference(context, SearchPreferenceRepository.NAME))

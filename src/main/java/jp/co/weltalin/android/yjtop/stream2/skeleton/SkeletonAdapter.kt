@@ -10,20 +10,16 @@ import android.webkit.WebViewClient
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 
-import adapter.BaseItemAdapter
-import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.model.FontSizeType
 import jp.co.weltalin.android.yjtop.domain.model.Response
 import jp.co.weltalin.android.yjtop.domain.model.SkeletonContents
 import jp.co.weltalin.android.yjtop.domain.model.StreamCategory
 import jp.co.weltalin.android.yjtop.domain.model.TopLink
-import jp.co.weltalin.android.yjtop.kisekae.Dresser
+import jp.co.weltalin.android.yjtop.servicelogger.LinkLog
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
+import jp.co.weltalin.android.yjtop.servicelogger.screen.stream2.ServiceScreen
 import jp.co.weltalin.android.yjtop.stream2.toplink2nd.TopLink2ndViewHolder
 import jp.co.weltalin.android.yjtop.toplink.TopLinkView
-import linklog.LinkSet
-import linklog.LinkBeacon
-import servicelog.ServiceHolder
-import skeletonlog.SkeletonLogModule
 
 /**
  * Adapter for a "DUMMY_TOP" marker row, then second-level top links, then the skeleton contents
@@ -32,10 +28,10 @@ import skeletonlog.SkeletonLogModule
 internal class SkeletonAdapter(
     private val fragment: Fragment,
     private val listener: TopLinkClickListener,
-    private val serviceLogger: ServiceHolder<SkeletonLogModule>,
+    private val serviceLogger: ServiceLogger2<ServiceScreen>,
     private val enableDarkTheme: Boolean,
     private val streamCategory: StreamCategory
-) : BaseItemAdapter(DomainRegistry.getInstance().getStreamAdapterConfig()) {
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
      * Types 1 to 3 are all top links and form one visual group for edge drawing.
@@ -46,6 +42,8 @@ internal class SkeletonAdapter(
         private const val VIEW_TYPE_TOP_LINK_IMAGE_S = 2
         private const val VIEW_TYPE_TOP_LINK_IMAGE_L = 3
         private const val VIEW_TYPE_DUMMY_TOP = 4
+        /** The section of the second-level links' click logs. */
+        private const val SEC_TOP_LINK = "toplink2nd"
     }
 
     interface TopLinkClickListener {
@@ -71,31 +69,13 @@ internal class SkeletonAdapter(
     private fun notifyItemClicked(item: Any) {
         val index = items.indexOf(item)
         if (index >= 0) {
-            serviceLogger.logClick(serviceLogger.getModule().getClickLog().create(index))
+            serviceLogger.logClick(LinkLog.create(SEC_TOP_LINK, (item as? TopLink)?.id.orEmpty(), index.toString()))
         }
     }
 
     private fun onLinkClicked(article: TopLink) {
         notifyItemClicked(article)
         this.listener.onTopLinkClicked(article)
-    }
-
-    private fun updateLinks() {
-        serviceLogger.getModule().getLinkHolder().update(items) { data, i ->
-            when {
-                // Only top links and, in the buzz category, the marker row produce link entries.
-                // Every other item maps to null.
-                data is TopLink -> {
-                    val id = data.id
-                    val type = data.level.value
-                    // hasImage comes from the url being non-empty, not from the link type.
-                    val hasImage = !data.url.isNullOrEmpty()
-                    serviceLogger.getModule().createTopLinkLinks(i, id, type, hasImage)
-                }
-                data == "DUMMY_TOP" && isBuzzCategory() -> serviceLogger.getModule().getLinkHolder().createDummyTopLinks()
-                else -> null
-            }
-        }
     }
 
     /**
@@ -116,20 +96,20 @@ internal class SkeletonAdapter(
         return when {
             position == 0 -> true
             else -> {
-                getViewTypeAt(position - 1) in listOf(VIEW_TYPE_TOP_LINK_TEXT,
+                (getItemViewType(position - 1) in listOf(VIEW_TYPE_TOP_LINK_TEXT,
                                                       VIEW_TYPE_TOP_LINK_IMAGE_S,
-                                                      VIEW_TYPE_TOP_LINK_IMAGE_L).not()
+                                                      VIEW_TYPE_TOP_LINK_IMAGE_L)).not()
             }
         }
     }
 
     private fun isLastInGroup(position: Int): Boolean {
         return when {
-            isLastPosition(position) -> true
+            position == itemCount - 1 -> true
             else -> {
-                getViewTypeAt(position + 1) in listOf(VIEW_TYPE_TOP_LINK_TEXT,
+                (getItemViewType(position + 1) in listOf(VIEW_TYPE_TOP_LINK_TEXT,
                                                       VIEW_TYPE_TOP_LINK_IMAGE_S,
-                                                      VIEW_TYPE_TOP_LINK_IMAGE_L).not()
+                                                      VIEW_TYPE_TOP_LINK_IMAGE_L)).not()
             }
         }
     }
@@ -170,22 +150,15 @@ internal class SkeletonAdapter(
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        super.onBindViewHolder(holder, position)
-
-        // Dressing is applied only when the dark theme is off.
-        if (!enableDarkTheme) {
-            Dresser.getInstance().dress(holder.itemView)
-        }
-
-        when (getViewTypeAt(position)) {
+        when (getItemViewType(position)) {
             VIEW_TYPE_TOP_LINK_TEXT,
             VIEW_TYPE_TOP_LINK_IMAGE_S,
             VIEW_TYPE_TOP_LINK_IMAGE_L -> {
                 val topLink2ndVH = holder as TopLink2ndViewHolder
                 val topLink = getItem(position) as TopLink
-                topLink2ndVH.setFontSize(fontSizeType, isTablet)
-                topLink2ndVH.bindTopLink(topLink, !enableDarkTheme)
-                topLink2ndVH.setGroupEdges(isFirstInGroup(position), isLastInGroup(position))
+                topLink2ndVH.applyFontSize(fontSizeType, isTablet)
+                topLink2ndVH.bindLink(topLink, !enableDarkTheme)
+                topLink2ndVH.setEdgeFlags(isFirstInGroup(position), isLastInGroup(position))
             }
             VIEW_TYPE_CONTENTS -> {
                 // The body is bound only when the response has a timestamp that differs from the
@@ -203,17 +176,15 @@ internal class SkeletonAdapter(
     }
 
     /**
-     * The list, links and session are refreshed only when the rebuilt list differs from the
-     * current one, or on the first fill.
+     * The list is refreshed only when the rebuilt list differs from the current one, or on the
+     * first fill.
      */
-    fun updateItems(updateSession: Boolean) {
+    fun updateItems() {
         val items = buildItems()
         if (this.items.isEmpty() || items != this.items) {
             this.items.clear()
             this.items.addAll(items)
             this.notifyDataSetChanged()
-            updateLinks()
-            refreshLinks(updateSession)
         }
     }
 
@@ -232,47 +203,26 @@ internal class SkeletonAdapter(
             }
             VIEW_TYPE_TOP_LINK_TEXT -> {
                 TopLink2ndViewHolder.create(inflater, parent, TopLink2ndViewHolder.LayoutType.TEXT)
-                    .also { it.setOnTopLinkClickListener(linkClickListener) }
+                    .also { it.setClickListener(linkClickListener) }
             }
             VIEW_TYPE_TOP_LINK_IMAGE_S -> {
                 TopLink2ndViewHolder.create(inflater, parent, TopLink2ndViewHolder.LayoutType.IMAGE_S)
-                    .also { it.setOnTopLinkClickListener(linkClickListener) }
+                    .also { it.setClickListener(linkClickListener) }
             }
             VIEW_TYPE_TOP_LINK_IMAGE_L -> {
                 TopLink2ndViewHolder.create(inflater, parent, TopLink2ndViewHolder.LayoutType.IMAGE_L)
-                    .also { it.setOnTopLinkClickListener(linkClickListener) }
+                    .also { it.setClickListener(linkClickListener) }
             }
             VIEW_TYPE_DUMMY_TOP -> SkeletonLinkViewHolder.create(parent)
-            else -> super.onCreateViewHolder(parent, viewType)
+            else -> throw IllegalArgumentException()
         }
-    }
-
-    override fun getLinks(): List<LinkSet> {
-        return serviceLogger.getModule().getLinkHolder().getLinks()
-    }
-
-    override fun bindLinks(holder: RecyclerView.ViewHolder, links: LinkSet) {
-        when {
-            // && binds tighter than ||. Top link holders always get a beacon, but the marker
-            // holder gets one only in the buzz category.
-            holder is TopLink2ndViewHolder || holder is SkeletonLinkViewHolder && isBuzzCategory() -> {
-                serviceLogger.addViewBeacon(
-                    LinkBeacon.create(serviceLogger.getModule().beaconer(), serviceLogger.getModule().params(), links.getLinkItems()),
-                    holder.itemView
-                )
-            }
-        }
-    }
-
-    override fun getFragment(): Fragment {
-        return this.fragment
     }
 
     override fun getItemCount(): Int {
         return this.items.size
     }
 
-    override fun getItem(position: Int): Any? {
+    fun getItem(position: Int): Any? {
         return this.items[position]
     }
 
@@ -281,8 +231,7 @@ internal class SkeletonAdapter(
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    override fun onResume() {
-        super.onResume()
+    fun onResume() {
         if (!enableDarkTheme) {
             notifyDataSetChanged()
         }
@@ -306,10 +255,6 @@ internal class SkeletonAdapter(
                 throw IllegalStateException("Unexpected data")
             }
         }
-    }
-
-    override fun getServiceHolder(): ServiceHolder<*> {
-        return serviceLogger
     }
 
     fun isBuzzCategory(): Boolean {

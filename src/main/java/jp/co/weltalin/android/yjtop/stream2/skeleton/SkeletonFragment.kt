@@ -2,6 +2,7 @@ package jp.co.weltalin.android.yjtop.stream2.skeleton
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -13,15 +14,6 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import config.StreamOrderConfig
-import content.OptimizedContentChecker
-import customview.CustomViewHost
-import jp.co.weltalin.android.yjtop.domain.DomainRegistry
-import events.HomeFragmentPausedEvent
-import events.RefreshEvent
-import feed.FeedItemDecoration
-import feed.FollowFeedHost
-import feed.VisibilityChecker
 import io.reactivex.Completable
 import io.reactivex.CompletableObserver
 import io.reactivex.Single
@@ -31,11 +23,12 @@ import io.reactivex.disposables.Disposables
 import io.reactivex.functions.BiFunction
 import jp.co.weltalin.android.yjtop.AppSchedulers
 import jp.co.weltalin.android.yjtop.R
-import jp.co.weltalin.android.yjtop.application.stream.AllPresenter
+import jp.co.weltalin.android.yjtop.application.stream.SkeletonService
 import jp.co.weltalin.android.yjtop.browser.BrowserIntents
-import jp.co.weltalin.android.yjtop.common.ui.ActionTracker
 import jp.co.weltalin.android.yjtop.common.ui.VisitedList
 import jp.co.weltalin.android.yjtop.common.ui.smoothscroll.CustomSmoothScrollLinearLayoutManager
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.analysis.ErrorLogger
 import jp.co.weltalin.android.yjtop.domain.model.BrowserEventLoginStatus
 import jp.co.weltalin.android.yjtop.domain.model.FontSizeType
 import jp.co.weltalin.android.yjtop.domain.model.Response
@@ -43,51 +36,48 @@ import jp.co.weltalin.android.yjtop.domain.model.SkeletonContents
 import jp.co.weltalin.android.yjtop.domain.model.StreamCategory
 import jp.co.weltalin.android.yjtop.domain.model.TopLink
 import jp.co.weltalin.android.yjtop.domain.model.TopLink2ndList
-import jp.co.weltalin.android.yjtop.follow.ThemeDetailActivity
 import jp.co.weltalin.android.yjtop.home.event.LoadEvent
 import jp.co.weltalin.android.yjtop.home.event.LoadEventMessage
 import jp.co.weltalin.android.yjtop.home.event.LoadEventResult
-import jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity
+import jp.co.weltalin.android.yjtop.home.event.RefreshEvent
 import jp.co.weltalin.android.yjtop.pacific.StayingTimeLog
-import jp.co.weltalin.android.yjtop.servicelogger.screen.home.HomeScreenView
+import jp.co.weltalin.android.yjtop.servicelogger.LinkLog
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
+import jp.co.weltalin.android.yjtop.servicelogger.screen.stream2.ServiceScreen
+import jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity
+import jp.co.weltalin.android.yjtop.stream2.FeedItemDecoration
+import jp.co.weltalin.android.yjtop.stream2.OptimizedContentChecker
+import jp.co.weltalin.android.yjtop.stream2.StreamFragmentListener
+import jp.co.weltalin.android.yjtop.stream2.UrlMatcher
+import jp.co.weltalin.android.yjtop.stream2.VisibilityChecker
 import jp.co.weltalin.android.yjtop.tabbar.TabbarFragment
-import kisekae.KisekaeSettings
-import logging.ErrorLogger
-import market.MarketLauncher
-import navigation.UrlMatcher
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import screen.ScreenProvider
-import screenlog.Screen
-import servicelog.ServiceLogger2
-import tuple.Pair2
 
-class SkeletonFragment : Fragment(), ScreenProvider<Screen> {
-    private var topLinkResponse: jp.co.weltalin.android.yjtop.domain.model.Response<TopLink2ndList>? = null
-    private var skeletonResponse: jp.co.weltalin.android.yjtop.domain.model.Response<SkeletonContents> =
-        jp.co.weltalin.android.yjtop.domain.model.Response.empty()
-    private var topLinkRepository: FollowFeedHost? = null
+class SkeletonFragment : Fragment(), ScreenProvider<ServiceScreen> {
+    private var topLinkResponse: Response<TopLink2ndList>? = null
+    private var skeletonResponse: Response<SkeletonContents> = Response.empty()
+    private var topLinkRepository: StreamFragmentListener? = null
 
-    private var customViewHost: CustomViewHost? = null
+    private var streamLoader: SkeletonService? = null
 
-    private var streamLoader: AllPresenter? = null
-
-    private var adapter: HeaderUiState? = null
+    private var adapter: SkeletonAdapter? = null
 
     private lateinit var tabId: String
     private lateinit var url: String
     private lateinit var cacheKey: String
     private var cacheTtl: Long = 0
     private lateinit var eventBus: EventBus
-    private lateinit var serviceLogger: ServiceLogger2<Screen>
+    private lateinit var serviceLogger: ServiceLogger2<ServiceScreen>
     private var disposable: Disposable = Disposables.empty()
     private val compositeDisposable: CompositeDisposable = CompositeDisposable()
 
-    private var factory: PointMapper = SkeletonFragmentModule()
+    private var factory: SkeletonFragmentModule = SkeletonFragmentModule()
 
-    private val clickListener = object : HeaderUiState.OnTopLinkClickListener {
-        override fun onTopLinkClick(topLink: TopLink) {
+    private val clickListener = object : SkeletonAdapter.TopLinkClickListener {
+        override fun onTopLinkClicked(topLink: TopLink) {
             // A null or empty link URL is ignored.
             val topLinkUrl = topLink.url?.takeIf { it.isNotEmpty() }
             if (topLinkUrl != null) {
@@ -109,14 +99,6 @@ class SkeletonFragment : Fragment(), ScreenProvider<Screen> {
         loadStream(true)
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(event: HomeFragmentPausedEvent) {
-        if (!userVisibleHint) return
-
-        // Reset.
-        releaseWebView()
-    }
-
     /**
      * Nothing is sent when the adapter has no WebView or the presenter is not yet created.
      */
@@ -124,11 +106,11 @@ class SkeletonFragment : Fragment(), ScreenProvider<Screen> {
         val wv = adapter?.getWebView()
         val loader = streamLoader
         if (wv != null && loader != null) {
-            compositeDisposable.b(
-                loader.sendLoginStatus(
-                    BrowserEventLoginStatus.create(DomainRegistry.getInstance().getLoginService().isLoggedIn()),
+            compositeDisposable.add(
+                loader.sendDetailLoginStatusEvent(
+                    BrowserEventLoginStatus.create(DomainRegistry.getInstance().loginService.isLoggedIn),
                     wv
-                ).z(AppSchedulers.io()).B()
+                ).subscribe()
             )
         }
     }
@@ -147,14 +129,8 @@ class SkeletonFragment : Fragment(), ScreenProvider<Screen> {
         return getStreamCategory() == StreamCategory.Skeleton("buzz")
     }
 
-    /**
-     * Skeleton order applies to every tab when the config enables it, and otherwise only to the
-     * buzz tab.
-     */
+    /** Skeleton order (the page's own colours, no theme dressing) applies to the buzz tab. */
     private fun selectStreamOrderAtSkeletonOrder(): Boolean {
-        if (StreamOrderConfig.isSkeletonOrderEnabled()) {
-            return true
-        }
         return isBuzzTab()
     }
 
@@ -172,14 +148,14 @@ class SkeletonFragment : Fragment(), ScreenProvider<Screen> {
         return Single.zip(
             loadTopLinks(),
             loadSkeleton(url, cacheKey, cacheTtl, forceRefresh),
-            BiFunction<_, _, _> { topLink, skeleton -> ResponsePair(topLink, skeleton) }
+            BiFunction<Response<TopLink2ndList>, Response<SkeletonContents>, ResponsePair> { topLink, skeleton -> ResponsePair(topLink, skeleton) }
         )
-            .G(AppSchedulers.io())
-            .y(AppSchedulers.main())
-            .n { responsePair ->
+            .subscribeOn(AppSchedulers.io())
+            .observeOn(AppSchedulers.mainThread())
+            .doOnSuccess { responsePair ->
 
-                val topLinkResponse = responsePair.first()
-                val skeletonResponse = responsePair.second()
+                val topLinkResponse = responsePair.first
+                val skeletonResponse = responsePair.second
 
                 // A response counts as refreshed when its timestamp differs from the stored one; a
                 // null stored top-link response on the first load makes this true.
@@ -189,7 +165,7 @@ class SkeletonFragment : Fragment(), ScreenProvider<Screen> {
                 // When neither response changed, the adapter keeps its items and scroll position
                 // instead of being cleared and refilled.
                 if (!isRefreshedTopLinks && !isRefreshedSkeletonContents) {
-                    return@n
+                    return@doOnSuccess
                 }
 
                 this@SkeletonFragment.topLinkResponse = topLinkResponse
@@ -198,7 +174,7 @@ class SkeletonFragment : Fragment(), ScreenProvider<Screen> {
                 // keeps the position.
                 updateAdapterData(isRefreshedSkeletonContents)
             }
-            .toCompletable()
+            .ignoreElement()
     }
 
     private fun scrollToTop() {
@@ -211,7 +187,7 @@ class SkeletonFragment : Fragment(), ScreenProvider<Screen> {
         cacheTtl: Long,
         forceRefresh: Boolean
     ): Single<Response<SkeletonContents>> {
-        val skeletonResponse = streamLoader?.loadSkeletonContents(
+        val skeletonResponse = streamLoader?.getSkeleton(
             url,
             cacheKey,
             cacheTtl,
@@ -220,7 +196,7 @@ class SkeletonFragment : Fragment(), ScreenProvider<Screen> {
         )
         // Without a loader this falls back to an empty SkeletonContents response, so the combined
         // load still completes.
-        return skeletonResponse?.A { Response<SkeletonContents>(it) } ?: Single.just(
+        return skeletonResponse ?: Single.just(
             Response(SkeletonContents.empty())
         )
     }
@@ -232,35 +208,34 @@ class SkeletonFragment : Fragment(), ScreenProvider<Screen> {
     private fun loadTopLinks(): Single<Response<TopLink2ndList>> {
         // Without a repository this falls back to an empty TopLink2ndList, so the combined load
         // still completes.
-        return topLinkRepository?.getTopLink2ndList() ?: Single.just(Response(TopLink2ndList.empty()))
+        return topLinkRepository?.topLink2nd() ?: Single.just(Response(TopLink2ndList.empty()))
     }
 
     private fun selectTabbarTab() {
         (activity as? TabbarFragment.TabListener)?.onTabChanged(4)
     }
 
+    /** Opens the app that handles [uri]; false when none is installed. */
     private fun openExternalApp(uri: String): Boolean {
-        val intent = MarketLauncher.createIntent(uri)
-        return MarketLauncher.launch(requireContext(), intent, null)
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(uri))
+        if (intent.resolveActivity(requireContext().packageManager) == null) return false
+        startActivity(intent)
+        return true
     }
 
-    private class ResponsePair(
-        first: jp.co.weltalin.android.yjtop.domain.model.Response<TopLink2ndList>,
-        second: jp.co.weltalin.android.yjtop.domain.model.Response<SkeletonContents>
-    ) : Pair2<jp.co.weltalin.android.yjtop.domain.model.Response<TopLink2ndList>, jp.co.weltalin.android.yjtop.domain.model.Response<SkeletonContents>>(
-        first,
-        second
-    ) {
-
-    }
+    private data class ResponsePair(
+        val first: Response<TopLink2ndList>,
+        val second: Response<SkeletonContents>
+    )
 
     private fun disposeAndPostLoadEvent(target: SkeletonFragment) {
         target.disposable.dispose()
-        target.eventBus.j(LoadEventResult.finished(target.loadEventType))
+        target.eventBus.post(LoadEventResult.canceled(target.loadEventType))
     }
 
+    /** The app link's click: its scheme and where it went (`app` or `web`). */
     private fun sendSchemeLog(appScheme: String?, dst: String) {
-        ServiceLogger2.logClick(Screen.ClickLogs.scheme(appScheme, dst, getSkeletonOrigin()))
+        serviceLogger.logClick(LinkLog.create(getSkeletonOrigin(), dst, null, mapOf("scheme" to appScheme.orEmpty())))
     }
 
     private fun readArguments() {
@@ -282,9 +257,9 @@ class SkeletonFragment : Fragment(), ScreenProvider<Screen> {
     }
 
     private fun openWebUrl(url: String) {
-        val visitedList = jp.co.weltalin.android.yjtop.common.ui.VisitedList.getInstance()
-        visitedList.add(jp.co.weltalin.android.yjtop.common.ui.ActionTracker.fromUrl(url))
-        val intent = BrowserIntents.create(requireContext(), url)
+        val visitedList = VisitedList.getInstance()
+        visitedList.add(VisitedList.toKey(url))
+        val intent = BrowserIntents.createIntent(requireContext(), url)
         startActivity(intent)
     }
 
@@ -295,14 +270,14 @@ class SkeletonFragment : Fragment(), ScreenProvider<Screen> {
         // Both query parameters are required, and the service must be optimized; false lets the
         // caller fall back to a web URL.
         if (serviceId.isNullOrEmpty() || contentId.isNullOrEmpty()) return false
-        if (!OptimizedContentChecker.isOptimized(serviceId)) return false
+        if (!OptimizedContentChecker.isValidServiceId(serviceId)) return false
 
         // The visited list records the "url" query parameter rather than the tapped URL, and only
         // when it is non-empty.
         pacificUrl?.let {
             if (pacificUrl.isNotEmpty()) {
-                val visitedList = jp.co.weltalin.android.yjtop.common.ui.VisitedList.getInstance()
-                visitedList.add(ActionTracker.fromUrl(pacificUrl))
+                val visitedList = VisitedList.getInstance()
+                visitedList.add(VisitedList.toKey(pacificUrl))
             }
         }
 
@@ -317,44 +292,9 @@ class SkeletonFragment : Fragment(), ScreenProvider<Screen> {
         return true
     }
 
-    private fun reportLoadState() {
-        val topLinkLoaded =
-            !(topLinkResponse == null || skeletonResponse.isEmpty)
-        val notSavedTopLink = adapter?.isTopLinkNotSaved() ?: true
-        val canProvideBackgroundColor = !(skeletonResponse.isEmpty || skeletonResponse.body() == null)
-
-        // Checks run in order and the first failing one decides the status, so missing top links
-        // report -1 even when later checks also fail.
-        val status: Int = when {
-            !topLinkLoaded -> -1
-            notSavedTopLink -> -2
-            !canProvideBackgroundColor -> -3
-            else -> -4
-        }
-        adapter?.setLoadState(status)
-    }
-
+    /** Full-screen video of the page is not hosted: Home has no custom view host. */
     fun createChromeClient(): WebChromeClient {
-        return object : WebChromeClient() {
-            override fun onShowCustomView(view: View, callback: WebChromeClient.CustomViewCallback) {
-                super.onShowCustomView(view, callback)
-                customViewHost?.getCustomViewController()?.showCustomView(isWindowUnfocused(), view, callback)
-            }
-
-            override fun onShowCustomView(
-                view: View,
-                requestedOrientation: Int,
-                callback: WebChromeClient.CustomViewCallback
-            ) {
-                super.onShowCustomView(view, requestedOrientation, callback)
-                customViewHost?.getCustomViewController()?.showCustomView(isWindowUnfocused(), view, callback)
-            }
-
-            override fun onHideCustomView() {
-                super.onHideCustomView()
-                customViewHost?.getCustomViewController()?.hideCustomView(isWindowUnfocused())
-            }
-        }
+        return WebChromeClient()
     }
 
     fun createWebViewClient(): WebViewClient {
@@ -388,7 +328,7 @@ class SkeletonFragment : Fragment(), ScreenProvider<Screen> {
                         sendLoginStatusToWebView()
                         return true
                     }
-                    matcher.isPacificArticle() -> {
+                    matcher.isArticleLink() -> {
                         val _url = uri.getQueryParameter("url")
                         // If the article cannot open natively, the "url" query parameter is opened
                         // in the browser when present; otherwise the original URL is.
@@ -399,10 +339,8 @@ class SkeletonFragment : Fragment(), ScreenProvider<Screen> {
                         }
                     }
                     matcher.isThemeDetail() -> {
-                        // A missing themeId still consumes the navigation, with nothing opened.
-                        uri.getQueryParameter("themeId")?.let { tagId ->
-                            ThemeDetailActivity.start(requireActivity(), tagId)
-                        }
+                        // The theme's screen (follow/ThemeDetailActivity) is not built: the navigation is
+                        // consumed with nothing opened.
                         return true
                     }
                     matcher.isTabbarSelect() -> {
@@ -418,8 +356,8 @@ class SkeletonFragment : Fragment(), ScreenProvider<Screen> {
         }
     }
 
-    override fun getScreen(): Screen {
-        return serviceLogger.getScreen()
+    override fun getScreen(): ServiceScreen {
+        return serviceLogger.screen
     }
 
     fun getStreamCategory(): StreamCategory {
@@ -430,7 +368,6 @@ class SkeletonFragment : Fragment(), ScreenProvider<Screen> {
         super.onAttach(context)
 
         topLinkRepository = factory.createFollowFeedHost(context)
-        customViewHost = factory.createCustomViewHost(context)
 
         // Arguments must be read before the service logger is created, because the logger name
         // comes from tabId.
@@ -439,7 +376,7 @@ class SkeletonFragment : Fragment(), ScreenProvider<Screen> {
         eventBus = factory.getEventBus()
         // The buzz tab logs under "st_buzz"; every other tab logs under its own tabId.
         serviceLogger = factory.createServiceLogger(if (tabId == "buzz") "st_buzz" else tabId)
-        serviceLogger.attach(context)
+        serviceLogger.bind(this)
     }
 
     override fun onCreateView(
@@ -454,7 +391,7 @@ class SkeletonFragment : Fragment(), ScreenProvider<Screen> {
         recyclerView.itemAnimator = null
         recyclerView.setHasFixedSize(true)
         recyclerView.layoutManager = CustomSmoothScrollLinearLayoutManager(context)
-        recyclerView.j(FeedItemDecoration(requireContext()))
+        recyclerView.addItemDecoration(FeedItemDecoration(requireContext()))
 
         // onDestroyView clears the adapter, so each new view creates its own adapter here.
         if (adapter == null) {
@@ -469,8 +406,6 @@ class SkeletonFragment : Fragment(), ScreenProvider<Screen> {
         // set adapter
         recyclerView.setAdapter(adapter)
 
-        (activity as? HomeScreenView)?.let { serviceLogger.setHomeScreen(it.getHomeScreen()) }
-
         return recyclerView
     }
 
@@ -480,7 +415,7 @@ class SkeletonFragment : Fragment(), ScreenProvider<Screen> {
         // case.
         val skeletonView = recyclerView
         if (skeletonView != null) {
-            adapter?.release()
+            adapter?.releaseWebView()
         }
         // Clearing both cached responses makes the next load count as refreshed against an empty
         // or null baseline, so the new adapter is always filled after the view is recreated.
@@ -493,67 +428,54 @@ class SkeletonFragment : Fragment(), ScreenProvider<Screen> {
         super.onPause()
 
         disposable.dispose()
-        compositeDisposable.d()
+        compositeDisposable.clear()
 
         // Reset.
         releaseWebView()
 
-        eventBus.p(this)
+        eventBus.unregister(this)
 
-        adapter?.onPause()
+        adapter?.pauseWebView()
+        serviceLogger.pause()
     }
 
     @SuppressLint("NotifyDataSetChanged")
     override fun onResume() {
         super.onResume()
 
-        // The custom background is applied only when skeleton order is off.
-        if (!selectStreamOrderAtSkeletonOrder()) {
-            KisekaeSettings.getInstance().applyBackground(recyclerView)
-        }
-
         // font size 変更後の反映箇所
         val nextFontSize = (if (resources.configuration.fontScale == 1.0f) {
-            DomainRegistry.getInstance().getPreferences().getHomeSettings().getFontSizeType()
+            DomainRegistry.getInstance().preferenceRepositories.setting().getFontSizeType()
         } else {
             FontSizeType.DEFAULT
         })!!
 
         // A full rebind happens only when the font size actually changed.
         if (adapter?.getFontSizeType() != nextFontSize) {
-            val isDisplaySettingEnabled = DomainRegistry.getInstance().getDisplaySettings().isEnabled()
-            adapter?.setFontSizeType(nextFontSize, isDisplaySettingEnabled)
+            adapter?.setFontSize(nextFontSize, DomainRegistry.getInstance().screenSizeService.isTablet)
             adapter?.notifyDataSetChanged()
         }
 
         adapter?.onResume()
 
-        adapter?.onShown()
-
         // Loading on resume happens only while this tab is visible.
-        if (VisibilityChecker.isVisible(this)) {
+        if (VisibilityChecker.isVisibleOnScreen(this)) {
+            serviceLogger.resume()
             loadStream(false)
         }
 
-        eventBus.n(this)
-    }
-
-    override fun onStop() {
-        super.onStop()
-        adapter?.onStop()
+        eventBus.register(this)
     }
 
     fun updateAdapterData(isRefreshedSkeletonContents: Boolean) {
-        adapter?.clear()
+        adapter?.clearContents()
 
         topLinkResponse?.body()?.let { body ->
-            adapter?.setTopLinks(body.get(getStreamCategory()))
+            adapter?.setTopLink2nd(body.get(getStreamCategory()))
         }
 
-        adapter?.setSkeletonResponse(skeletonResponse)
-        adapter?.setLoaded(true)
-
-        reportLoadState()
+        adapter?.setContents(skeletonResponse)
+        adapter?.updateItems()
 
         if (isRefreshedSkeletonContents) {
             scrollToTop()
@@ -565,24 +487,24 @@ class SkeletonFragment : Fragment(), ScreenProvider<Screen> {
         // fragment.
         disposable.dispose()
         combinedLoadTopLinksAndSkeleton(url, cacheKey, cacheTtl, forceRefresh)
-            .F(AppSchedulers.io())
-            .y(AppSchedulers.main())
-            .p {
+            .subscribeOn(AppSchedulers.io())
+            .observeOn(AppSchedulers.mainThread())
+            .doFinally {
                 disposeAndPostLoadEvent(this)
             }
-            .a(object : CompletableObserver {
+            .subscribe(object : CompletableObserver {
                 override fun onSubscribe(d: Disposable) {
                     // Kept so that the next loadStream or onPause can cancel this load.
                     disposable = d
-                    eventBus.j(LoadEventMessage(loadEventType))
+                    eventBus.post(LoadEventMessage(loadEventType))
                 }
 
                 override fun onComplete() {
-                    eventBus.j(LoadEventResult.completed(loadEventType, true))
+                    eventBus.post(LoadEventResult.success(loadEventType, true))
                 }
 
                 override fun onError(e: Throwable) {
-                    eventBus.j(LoadEventResult.failed(loadEventType, e))
+                    eventBus.post(LoadEventResult.failure(loadEventType, e))
                     ErrorLogger.log(e)
                 }
             })
@@ -591,13 +513,16 @@ class SkeletonFragment : Fragment(), ScreenProvider<Screen> {
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
 
-        adapter?.onUserVisibleHintChanged()
+        // Until the fragment is attached, only the hint is kept.
+        if (!isAdded) return
 
         // Becoming visible triggers a non-forced load, which keeps cached contents when their
         // timestamps are unchanged.
-        if (VisibilityChecker.isVisible(this)) {
-            adapter?.onShown()
+        if (VisibilityChecker.isVisibleOnScreen(this)) {
+            serviceLogger.resume()
             loadStream(false)
+        } else {
+            serviceLogger.pause()
         }
 
         // A tab hidden from the user releases its WebView.
@@ -610,7 +535,7 @@ class SkeletonFragment : Fragment(), ScreenProvider<Screen> {
     fun releaseWebView() {
         adapter?.getWebView()?.let {
             val loader = streamLoader
-            loader?.releaseWebView(it)
+            loader?.sendSkeletonViewOut(it)
         }
     }
 

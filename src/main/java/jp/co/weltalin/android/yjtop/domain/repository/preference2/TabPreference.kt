@@ -5,8 +5,9 @@ import com.fasterxml.jackson.databind.ObjectMapper
 import jp.co.weltalin.android.yjtop.domain.model.flag.SkeletonTabInfo
 
 /**
- * The stream tabs' own settings ("tab" preferences): the skeleton tabs pinned among the server's tabs (kept as
- * JSON) and whether the welcome tab leads the tab list.
+ * The stream tabs' own settings, in the stream preferences: the skeleton tabs pinned among the server's tabs (kept
+ * as JSON under the key the flag's tab update writes, [StreamPreferenceRepositoryImpl]) and whether the welcome tab
+ * leads the tab list.
  */
 open class TabPreference(private val preference: Preference) {
 
@@ -22,7 +23,6 @@ open class TabPreference(private val preference: Preference) {
     fun isSportsAppHidden(): Boolean = preference.getBoolean(KEY_SPORTS_APP_HIDDEN, false)
 
     companion object {
-        const val NAME = "tab"
         private const val KEY_SKELETON_TABS = "skeleton_tabs"
         private const val KEY_SHOW_WELCOME_TAB = "show_welcome_tab"
         private const val KEY_SPORTS_APP_HIDDEN = "sports_app_hidden"

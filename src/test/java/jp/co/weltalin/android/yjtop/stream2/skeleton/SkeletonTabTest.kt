@@ -1,0 +1,118 @@
+package jp.co.weltalin.android.yjtop.stream2.skeleton
+
+import android.net.Uri
+import android.view.ViewGroup
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import androidx.test.core.app.ApplicationProvider
+import jp.co.weltalin.android.yjtop.R
+import jp.co.weltalin.android.yjtop.application.ApiServerRule
+import jp.co.weltalin.android.yjtop.common.ui.SlidingTabLayout
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.home.HomeActivity
+import jp.co.weltalin.android.yjtop.preinstall.AgreementUtils
+import jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity
+import jp.co.weltalin.android.yjtop.stream2.texts
+import jp.co.weltalin.android.yjtop.stream2.waitUntil
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.RecordedRequest
+import org.greenrobot.eventbus.EventBus
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.ConscryptMode
+
+/** A skeleton tab of the flag's list: Home shows it after the tab it names, its page the served HTML. */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+@ConscryptMode(ConscryptMode.Mode.OFF)
+class SkeletonTabTest {
+
+    @get:Rule
+    val api = ApiServerRule()
+
+    private var home: ActivityController<HomeActivity>? = null
+
+    @Before
+    fun setUp() {
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        api.server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse = when (request.requestUrl!!.encodedPath) {
+                "/v1/stream/tabs" -> MockResponse().setBody(
+                    """{"SettingTabs":[{"AdUnitId":null,"EditorsPicksTimelineId":null,"Id":"all","Name":"すべて","UltId":"u_all","TabVersion":1,"ErrorText":null,"ErrorImageUrl":null}],"Tabs":[]}"""
+                )
+                "/v1/flag" -> MockResponse().setBody(
+                    """{"DeviceControl":{"IsEmergency":false,"LoginAppealEnabled":false,"ReviewPromotionEnabled":false,"InactiveBadgeInterval":0,"StopForceSkin":false,
+                       "SkeletonTabs":[{"Id":"st_sklt_festival","Title":"お祭り","ContentsUrl":"${api.server.url("/skeleton/festival")}","CacheTime":600,"PrevPosition":"all"}]}}"""
+                )
+                "/skeleton/festival" -> MockResponse().setBody("<html><body>Summer festival guide</body></html>")
+                else -> MockResponse().setResponseCode(404)
+            }
+        }
+        AgreementUtils.agree(ApplicationProvider.getApplicationContext())
+        DomainRegistry.init(ApplicationProvider.getApplicationContext()).preferenceRepositories.startup().setStartupChecked(true)
+        DomainRegistry.getInstance().preferenceRepositories.boot().setDialogPending(false)
+    }
+
+    @After
+    fun tearDown() {
+        home?.pause()?.stop()?.destroy()
+        stopKoin()
+    }
+
+    private fun openSkeletonTab(): Pair<HomeActivity, WebView> {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().also { this.home = it }.get()
+        val tabs = home.findViewById<SlidingTabLayout>(R.id.home_pane_tabs)
+        waitUntil { texts(tabs).contains("お祭り") }
+        (tabs.getChildAt(0) as ViewGroup).getChildAt(1).performClick()
+        var page: WebView? = null
+        waitUntil {
+            val list = home.supportFragmentManager.fragments.filterIsInstance<SkeletonFragment>().firstOrNull()?.view as? ViewGroup
+            page = list?.let { (0 until it.childCount).map(it::getChildAt).filterIsInstance<WebView>().firstOrNull() }
+            page?.let { shadowOf(it).lastLoadDataWithBaseURL?.data?.contains("Summer festival guide") } == true
+        }
+        return home to page!!
+    }
+
+    @Test
+    fun theFlagsSkeletonTabFollowsItsTabAndShowsItsServedPage() {
+        val (_, page) = openSkeletonTab()
+        assertEquals(api.server.url("/skeleton/festival").toString(), shadowOf(page).lastLoadDataWithBaseURL.baseUrl)
+    }
+
+    private fun tap(page: WebView, url: String) = shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, object : WebResourceRequest {
+        override fun getUrl() = Uri.parse(url)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = false
+        override fun hasGesture() = true
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
+    })
+
+    @Test
+    fun thePagesLinksOpenTheArticleScreenTheAppsFallbackPageOrTheBrowser() {
+        val (home, page) = openSkeletonTab()
+
+        tap(page, "yjand://article?serviceId=news&contentId=c7&url=https%3A%2F%2Fnews.invalid%2Fc7")
+        val article = shadowOf(home).nextStartedActivity
+        assertEquals(ArticleDetailActivity::class.java.name, article.component!!.className)
+        assertEquals("c7", article.getStringExtra("content_id"))
+
+        // no app handles the scheme: its fallback page opens in the browser
+        tap(page, "yjand://app?scheme=festivalapp%3A%2F%2Fopen&fallbackUrl=https%3A%2F%2Ffestival.invalid%2Fapp")
+        assertEquals("https://festival.invalid/app", shadowOf(home).nextStartedActivity.dataString)
+
+        tap(page, "https://festival.invalid/map")
+        assertEquals("https://festival.invalid/map", shadowOf(home).nextStartedActivity.dataString)
+    }
+}
