@@ -40,12 +40,14 @@ internal class FollowListContent(
             // Recorded before either branch, so each click is logged once, whichever screen opens.
             FollowListActivity.presenterOf(activity).logClick(activity.getScreen().navigationEvent().themeClick(position, theme.id))
             // Either the MAIN or the CONTROL bucket sends the click to the browser with the
-            // theme's detail URL. Any other bucket would open ThemeDetailActivity, which is not in
-            // the build yet (README, Follow).
+            // theme's detail URL. Any other bucket opens ThemeDetailActivity with only the theme
+            // id.
             if (activity.presenterFactory.bucketService2.isActive(SearchThemeDetailBucket.MAIN) ||
                 activity.presenterFactory.bucketService2.isActive(SearchThemeDetailBucket.CONTROL)
             ) {
                 activity.startActivity(BrowserIntents.createIntent(activity, theme.searchThemeDetailUrl))
+            } else {
+                ThemeDetailActivity.start(activity, theme.id)
             }
         }
 

@@ -228,12 +228,14 @@ class SearchThemeActivity : BaseActivity(),
 
     /**
      * Users in either the MAIN or CONTROL bucket get the detail page in the browser. All others
-     * would get ThemeDetailActivity, which is not in the build yet (README, Follow).
+     * get ThemeDetailActivity.
      */
     private fun openThemeDetail(theme: FollowTheme) {
         if (detailBucketProvider.isActive(SearchThemeDetailBucket.MAIN)
                 || detailBucketProvider.isActive(SearchThemeDetailBucket.CONTROL)) {
             startActivity(BrowserIntents.createIntent(this, theme.searchThemeDetailUrl))
+        } else {
+            ThemeDetailActivity.start(this, theme.id)
         }
     }
 

@@ -13,9 +13,10 @@ import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.UserActionLog
 import jp.co.weltalin.android.yjtop.servicelogger.screen.follow.ThemeDetailScreenModule;
 
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
-import databinding.ThemeDetailBinding;
-import logger.ServiceLogger2;
-import screen.ScreenProvider;
+import jp.co.weltalin.android.yjtop.databinding.ThemeDetailBinding;
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2;
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLoggerImpl;
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider;
 
 /**
  * Acts as a ScreenProvider so fragments attached to this activity can take its screen module as
@@ -24,6 +25,17 @@ import screen.ScreenProvider;
 public class ThemeDetailActivity extends BaseActivity implements ScreenProvider<ThemeDetailScreenModule> {
 
     private static final String EXTRA_THEME_ID = "themeID";
+
+    interface PresenterFactory {
+        ServiceLogger2<ThemeDetailScreenModule> createServiceLogger();
+    }
+
+    static class DefaultPresenterFactory implements PresenterFactory {
+        @Override
+        public ServiceLogger2<ThemeDetailScreenModule> createServiceLogger() {
+            return new ServiceLoggerImpl<>(new ThemeDetailScreenModule());
+        }
+    }
 
     /**
      * Left non-final and protected so another factory can be set before the first getPresenter
@@ -63,19 +75,19 @@ public class ThemeDetailActivity extends BaseActivity implements ScreenProvider<
         final ThemeDetailBinding binding = ThemeDetailBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
 
-        getPresenter().attach(this);
+        getPresenter().bind(this);
 
-        setUpToolbar(binding.toolbar, true);
+        setupToolbar(binding.toolbar, true);
 
         // The fragment is added only on first creation. After recreation the fragment manager
         // restores it, and adding it again would stack a second copy.
         if (savedInstanceState == null) {
             getSupportFragmentManager()
-                    .r()
+                    .beginTransaction()
                     // fade transition
-                    .C(4099)
-                    .b(R.id.frame_layout_contents, ThemeDetailFragment.newInstance(getIntent().getStringExtra("themeID")))
-                    .i();
+                    .setTransition(4099)
+                    .add(R.id.frame_layout_contents, ThemeDetailFragment.newInstance(getIntent().getStringExtra("themeID")))
+                    .commit();
         }
     }
 
@@ -91,19 +103,19 @@ public class ThemeDetailActivity extends BaseActivity implements ScreenProvider<
 
         getPresenter().resume();
         // Runs on every resume, so returning from another screen logs the screen again.
-        DomainRegistry.getInstance().userActionLogger().logScreen(new UserActionLogBuilder(DomainRegistry.getInstance()).pageType("follow-detail").build());
-        getPresenter().logView(getScreenModule().viewLogs().upButton());
+        DomainRegistry.getInstance().getUserActionLogger().send(new UserActionLogBuilder(DomainRegistry.getInstance()).screen("follow-detail").build());
+        getPresenter().logView(getScreen().viewLogs().upButton());
     }
 
     @Override
     public boolean onSupportNavigateUp() {
-        getPresenter().logClick(getScreenModule().clickLogs().upButton());
+        getPresenter().logClick(getScreen().clickLogs().upButton());
         return super.onSupportNavigateUp();
     }
 
     @NonNull
     @Override
-    public ThemeDetailScreenModule getScreenModule() {
-        return getPresenter().getScreenModule();
+    public ThemeDetailScreenModule getScreen() {
+        return getPresenter().getScreen();
     }
 }

@@ -7,7 +7,8 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.Map;
+import java.util.ArrayList;
+import java.util.List;
 
 import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.UserActionLogBuilder;
@@ -17,20 +18,23 @@ import jp.co.weltalin.android.yjtop.domain.model.FollowFeedContents;
 import jp.co.weltalin.android.yjtop.domain.model.FollowFeedSponaviRanking;
 import jp.co.weltalin.android.yjtop.domain.model.FollowFeedSponaviResults;
 import jp.co.weltalin.android.yjtop.domain.model.FollowFeedSponaviScore;
+import jp.co.weltalin.android.yjtop.domain.model.FollowStatus;
+import jp.co.weltalin.android.yjtop.domain.model.FollowType;
 import jp.co.weltalin.android.yjtop.domain.model.ShannonContentType;
 import jp.co.weltalin.android.yjtop.follow.view.ArticleViewHolder;
-
-import holder.FooterViewHolder;
-import holder.RankingViewHolder;
-import holder.ResultsViewHolder;
-import holder.ScoreViewHolder;
-import holder.StateViewHolder;
+import jp.co.weltalin.android.yjtop.follow.view.FooterViewHolder;
+import jp.co.weltalin.android.yjtop.follow.view.RankingViewHolder;
+import jp.co.weltalin.android.yjtop.follow.view.ResultsViewHolder;
+import jp.co.weltalin.android.yjtop.follow.view.ScoreViewHolder;
+import jp.co.weltalin.android.yjtop.follow.view.StateViewHolder;
+import jp.co.weltalin.android.yjtop.servicelogger.CustomEvent;
 
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 
 /**
- * Base list adapter for theme detail. Subclasses supply the rows through getItem, using the header
- * and footer markers for the state and footer rows.
+ * Base list adapter for theme detail. Its rows are the theme's contents in order, then the state
+ * row (the header marker) and, after an error, the footer with its retry button. Subclasses get the
+ * rows' taps and the paging through the on* callbacks.
  */
 public abstract class ThemeDetailBaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -43,6 +47,77 @@ public abstract class ThemeDetailBaseAdapter extends RecyclerView.Adapter<Recycl
 
     final State state = new State();
     private RecyclerView recyclerView;
+    private FollowDetail detail;
+
+    /**
+     * A null detail (the first page failed) starts with no contents.
+     */
+    ThemeDetailBaseAdapter(FollowDetail detail) {
+        this.detail = detail;
+        if (detail != null) {
+            state.update(detail);
+        }
+    }
+
+    FollowDetail currentDetail() {
+        return detail;
+    }
+
+    /**
+     * Adds a later page's contents (or, when no page had come yet, takes it as the first).
+     */
+    void appendDetail(FollowDetail next) {
+        if (detail == null) {
+            detail = next;
+        } else {
+            detail.addArticles(next.getAllArticles());
+        }
+        state.update(next);
+        notifyDataSetChanged();
+    }
+
+    boolean hasMore() {
+        return state.hasMore();
+    }
+
+    List<String> getRelatedThemeIdList() {
+        final List<String> ids = new ArrayList<>();
+        if (detail != null) {
+            for (FollowType theme : detail.getRelatedThemes().getThemeRelatedList()) {
+                ids.add(theme.getId());
+            }
+        }
+        return ids;
+    }
+
+    /**
+     * The rows hold no related-theme block (see the view types), so none is shown at the top or the
+     * bottom.
+     */
+    boolean hasRelatedTopics() {
+        return false;
+    }
+
+    boolean hasRelatedBottoms() {
+        return false;
+    }
+
+    /**
+     * Takes a changed follow state of the theme shown.
+     */
+    void updateStatus(FollowStatus status) {
+        if (detail == null || !detail.getTheme().getFollowInfo().getId().equals(status.getId())) {
+            return;
+        }
+        detail = new FollowDetail(detail.getTotalResultsAvailable(), detail.getFirstResultPosition(),
+                detail.getTotalResultsReturned(), detail.getTheme().changeFollowStatus(status.isFollow()),
+                detail.getRelatedThemes(), detail.getAllArticles());
+        notifyDataSetChanged();
+    }
+
+    private List<FollowFeedContents> contents() {
+        return detail == null ? new ArrayList<>() : detail.getAllArticles();
+    }
 
     /**
      * Paging state shown by the state row. It decides whether more pages are fetched and whether
@@ -73,6 +148,10 @@ public abstract class ThemeDetailBaseAdapter extends RecyclerView.Adapter<Recycl
 
         void markError() {
             type = Type.ERROR;
+        }
+
+        void markLoading() {
+            type = Type.LOADING;
         }
 
         public Type getType() {
@@ -121,8 +200,13 @@ public abstract class ThemeDetailBaseAdapter extends RecyclerView.Adapter<Recycl
         return itemViewType == 5 || itemViewType == 4 || itemViewType == 3;
     }
 
-    abstract int indexOf(FollowFeedContents contents);
-    abstract int getLastPosition();
+    int indexOf(FollowFeedContents contents) {
+        return contents().indexOf(contents);
+    }
+
+    int getLastPosition() {
+        return contents().size() - 1;
+    }
 
     void markEnd() {
         this.state.markEnd();
@@ -138,24 +222,92 @@ public abstract class ThemeDetailBaseAdapter extends RecyclerView.Adapter<Recycl
         notifyDataSetChanged();
     }
 
-    protected abstract void showError();
+    /**
+     * The error shows in the state row and the footer's retry button.
+     */
+    protected void showError() {
+    }
 
-    protected abstract Object getItem(int position);
+    protected Object getItem(int position) {
+        final List<FollowFeedContents> contents = contents();
+        if (position < contents.size()) {
+            return contents.get(position);
+        }
+        return position == contents.size() ? headerMarker : footerMarker;
+    }
 
-    protected abstract void onArticleSelected(FollowFeedArticle article);
-    protected abstract void onArticleAction(FollowFeedArticle article, int position);
+    @Override
+    public int getItemCount() {
+        return contents().size() + (state.getType() == State.Type.ERROR ? 2 : 1);
+    }
 
-    protected abstract void onScoreSelected(FollowFeedSponaviScore score);
-    protected abstract void onScoreAction(FollowFeedSponaviScore score, int position);
+    protected void onArticleSelected(FollowFeedArticle article) {
+        onArticleClick(article, indexOf(article));
+    }
 
-    protected abstract void onRankingSelected(FollowFeedSponaviRanking ranking);
-    protected abstract void onRankingAction(FollowFeedSponaviRanking ranking, int position);
+    protected void onArticleAction(FollowFeedArticle article, int position) {
+        onArticleMenuRequested(article);
+    }
 
-    protected abstract void onResultsSelected(FollowFeedSponaviResults results);
-    protected abstract void onResultsAction(FollowFeedSponaviResults results, int position);
+    protected void onScoreSelected(FollowFeedSponaviScore score) {
+        onScoreClick(score, indexOf(score));
+    }
 
-    protected abstract void onRetry();
-    protected abstract void loadNextPage();
+    protected void onScoreAction(FollowFeedSponaviScore score, int position) {
+        onScoreClick(score, position);
+    }
+
+    protected void onRankingSelected(FollowFeedSponaviRanking ranking) {
+        onRankingClick(ranking, indexOf(ranking));
+    }
+
+    protected void onRankingAction(FollowFeedSponaviRanking ranking, int position) {
+        onRankingClick(ranking, position);
+    }
+
+    protected void onResultsSelected(FollowFeedSponaviResults results) {
+        onResultsClick(results, indexOf(results));
+    }
+
+    protected void onResultsAction(FollowFeedSponaviResults results, int position) {
+        onResultsClick(results, position);
+    }
+
+    /**
+     * The footer's retry asks for the failed page again.
+     */
+    protected void onRetry() {
+        state.markLoading();
+        notifyDataSetChanged();
+        onLoadMore();
+    }
+
+    protected void loadNextPage() {
+        onLoadMore();
+    }
+
+    public abstract void onThemeShown(FollowType follow, int pos);
+    public abstract void onThemeTap(FollowType follow, int pos);
+    public abstract void onThemeClick(FollowType follow, int pos);
+    public abstract void onRelatedTopClick();
+    public abstract void onRelatedBottomClick();
+    public abstract void onScoreShown(FollowFeedSponaviScore item);
+    public abstract void onScoreClick(FollowFeedSponaviScore item, int pos);
+    public abstract void onResultsShown(FollowFeedSponaviResults item);
+    public abstract void onResultsClick(FollowFeedSponaviResults item, int pos);
+    public abstract void onRankingShown(FollowFeedSponaviRanking item);
+    public abstract void onRankingClick(FollowFeedSponaviRanking item, int pos);
+    public abstract void onMoreClick();
+    public abstract void onLoadMore();
+    public abstract void onLoadError(Throwable throwable);
+    public abstract void onArticleMenuRequested(FollowFeedArticle article);
+    public abstract void onArticleClick(FollowFeedArticle article, int pos);
+    public abstract void onFollowTracked(FollowType follow, int pos, boolean isFollow);
+    public abstract void onUnfollowTracked(FollowType follow, int pos, boolean isFollow);
+    public abstract void onFollowChanged(String themeID, boolean isFollow);
+    public abstract void onLoginRequested(View view, String themeID);
+    public abstract void onFollowStatusUpdated(FollowStatus response);
+    public abstract void onFollowError(Throwable throwable);
 
     // View types: 0 header (state), 1 article, 2 video article, 3 score, 4 results, 5 ranking, 6 footer
     @Override
@@ -190,16 +342,16 @@ public abstract class ThemeDetailBaseAdapter extends RecyclerView.Adapter<Recycl
         this.recyclerView = recyclerView;
     }
 
-    private Map<String, Object> createArticleLogMap(ShannonContentType contentType, String contentId, String articleId) {
-        return new UserActionLogBuilder(contentType).contentId(contentId).layout("list").link("detail-theme", "tm_dtl", "article", null).build();
+    private CustomEvent createArticleLogMap(ShannonContentType contentType, String contentId, String articleId) {
+        return new UserActionLogBuilder(DomainRegistry.getInstance()).contentType(contentType.getValue()).contentId(contentId).layout("list").link("detail-theme", "tm_dtl", "article", null).build();
     }
 
-    private Map<String, Object> buildArticleLogMap(String contentId, String articleId) {
-        return UserActionLogBuilder.create().contentId(contentId).layout("list").link("detail-theme", "tm_dtl", "article", null).build();
+    private CustomEvent buildArticleLogMap(String contentId, String articleId) {
+        return new UserActionLogBuilder(DomainRegistry.getInstance()).contentId(contentId).layout("list").link("detail-theme", "tm_dtl", "article", null).build();
     }
 
-    private void trackImpression(View itemView, Map<String, Object> params) {
-        DomainRegistry.getInstance().userActionLogger().trackView(itemView, params);
+    private void trackImpression(View itemView, CustomEvent params) {
+        DomainRegistry.getInstance().getUserActionLogger().send(params);
     }
 
     @Override

@@ -15,11 +15,11 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
 import jp.co.weltalin.android.yjtop.R;
-import jp.co.weltalin.android.yjtop.servicelogger.screen.follow.ThemeDetailDialogScreenModule;
+import jp.co.weltalin.android.yjtop.smartsensor.screen.follow.ThemeDetailDialogScreenModule;
 
-import logger.ServiceLogger;
-import logger.ServiceLogger2;
-import screen.ScreenProvider;
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger;
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2;
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider;
 
 /**
  * Dialog that offers to open the follow screen. Its view and click logs hang under the host
@@ -55,8 +55,8 @@ public class ThemeDetailDialogFragment extends DialogFragment {
         // The parent module is set only when the host is a ScreenProvider. Otherwise logging runs
         // without a parent.
         if (context instanceof ScreenProvider) {
-            final ScreenProvider screenProvider = (ScreenProvider) context;
-            presenterHolder.setParentScreenModule(screenProvider.getScreenModule());
+            final ScreenProvider<?> screenProvider = (ScreenProvider<?>) context;
+            presenterHolder.setParentScreen(screenProvider.getScreen());
         }
     }
 
@@ -109,16 +109,16 @@ public class ThemeDetailDialogFragment extends DialogFragment {
             return;
         }
 
-        presenterHolder.logView(getScreenModule().viewLogs().closeButton(section));
-        presenterHolder.logView(getScreenModule().viewLogs().followButton(section, slkStream));
+        presenterHolder.logView(getScreenModule().getViewLogs().closeLog(section));
+        presenterHolder.logView(getScreenModule().getViewLogs().viewLog(section, slkStream));
     }
 
     public ThemeDetailDialogScreenModule getScreenModule() {
-        return presenterHolder.getScreenModule();
+        return presenterHolder.getModule();
     }
 
     /* package */ void dismissAfterClose() {
-        presenterHolder.logClick(getScreenModule().clickLogs().closeButton(section));
+        presenterHolder.logClick(getScreenModule().getClickLogs().closeLog(section));
         // Allowing state loss keeps a click that arrives after the state is saved from throwing.
         dismissAllowingStateLoss();
     }
@@ -127,7 +127,7 @@ public class ThemeDetailDialogFragment extends DialogFragment {
         // Both logs are sent before dismissing, while the fragment is still attached and its
         // section values are set.
         logConfirmEvent();
-        presenterHolder.logClick(getScreenModule().clickLogs().followButton(section, slkStream));
+        presenterHolder.logClick(getScreenModule().getClickLogs().clickLog(section, slkStream));
         dismissAllowingStateLoss();
         // Runs after dismissal, so openFollowScreen checks the activity for null before starting
         // anything.
@@ -136,7 +136,7 @@ public class ThemeDetailDialogFragment extends DialogFragment {
 
     private void logConfirmEvent() {
         if (getActivity() instanceof ScreenProvider) {
-            ServiceLogger2.logEvent(ThemeDetailDialogScreenModule.EventLogs.followButton());
+            ServiceLogger2.log(ThemeDetailDialogScreenModule.EventLogs.followDoneLog(getScreenModule().getSpaceId()));
         }
     }
 

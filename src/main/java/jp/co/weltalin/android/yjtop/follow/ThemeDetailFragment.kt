@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
-import dialog.AlertDialogBuilder
+import jp.co.weltalin.android.yjtop.common.dialog.AlertDialogBuilder
 import io.reactivex.SingleObserver
 import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
@@ -21,10 +21,9 @@ import jp.co.weltalin.android.yjtop.browser.BrowserIntents
 import jp.co.weltalin.android.yjtop.common.dialog.AbstractDialogFragment.DialogResultListener
 import jp.co.weltalin.android.yjtop.common.dialog.AlertDialogFragment
 import jp.co.weltalin.android.yjtop.common.dialog.ContextMenuDialogFragment
-import jp.co.weltalin.android.yjtop.common.ui.ActionTracker
 import jp.co.weltalin.android.yjtop.common.ui.VisitedList
 import jp.co.weltalin.android.yjtop.domain.bucket.SearchThemeDetailBucket
-import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.UserActionLog
+import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.UserActionLogBuilder
 import jp.co.weltalin.android.yjtop.domain.model.FollowDetail
 import jp.co.weltalin.android.yjtop.domain.model.FollowFeedArticle
 import jp.co.weltalin.android.yjtop.domain.model.FollowFeedContents
@@ -40,10 +39,10 @@ import jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity
 import jp.co.weltalin.android.yjtop.pacific.StayingTimeLog
 import jp.co.weltalin.android.yjtop.servicelogger.event.ServiceLogEvents
 import jp.co.weltalin.android.yjtop.servicelogger.screen.follow.FollowScreenLogger
-import repository.FollowRepository
-import screen.ScreenProvider
-import servicelog.ServiceLogSender
-import servicelog.ServiceLogger
+import jp.co.weltalin.android.yjtop.application.follow.FollowRepository
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
 
 class ThemeDetailFragment : Fragment(), DialogResultListener {
 
@@ -68,9 +67,9 @@ class ThemeDetailFragment : Fragment(), DialogResultListener {
     private var themeService = FollowRepository(DomainRegistry.getInstance())
 
     private val presenter = ServiceLogger<FollowScreenLogger>(FollowScreenLogger())
-    val screenLogger: FollowScreenLogger get() = presenter.module
+    val screenLogger: FollowScreenLogger get() = presenter.getModule()
 
-    private val bucketService = DomainRegistry.getInstance().bucketService()
+    private val bucketService = DomainRegistry.getInstance().bucketService
 
     private fun loadPage(page: Int, themeID: String) {
         // A disposed handle means no request is in flight. The handle starts disposed, so the
@@ -100,8 +99,8 @@ class ThemeDetailFragment : Fragment(), DialogResultListener {
                         }
                         // The first page's content already went into the adapter constructor, so
                         // only later pages are appended. Appending page 1 as well would duplicate
-                        // it.
-                        if (!isFirst) {
+                        // it; after a failed first page the adapter has none, so it takes it.
+                        if (!isFirst || adapter?.currentDetail() == null) {
                             adapter?.appendDetail(detail)
                         }
                         bindDetail(adapter?.currentDetail())
@@ -132,9 +131,9 @@ class ThemeDetailFragment : Fragment(), DialogResultListener {
     }
 
     private fun openHome() {
-        ServiceLogSender.log(FollowScreenLogger.homeEvent())
+        ServiceLogger2.log(FollowScreenLogger.homeEvent())
         activity?.let {
-            HomeActivity.openHome(it)
+            HomeActivity.startClearTop(it)
         }
     }
 
@@ -187,7 +186,7 @@ class ThemeDetailFragment : Fragment(), DialogResultListener {
 
     private fun updateFollow(isFollow: Boolean) {
         screenLogger.updateFollow(themeId, isFollow)
-        ServiceLogSender.log(FollowScreenLogger.followEvent(isFollow))
+        ServiceLogger2.log(FollowScreenLogger.followEvent(isFollow))
     }
 
     private fun showDialog(activity: Activity, title: String?, message: String) {
@@ -195,9 +194,9 @@ class ThemeDetailFragment : Fragment(), DialogResultListener {
         if (activity.isFinishing) return
         // A non-null title replaces the default title resource set in this chain.
         AlertDialogBuilder(this)
-            .setMessage(message)
-            .setTitleRes(2131886877)
-            .apply { title?.let { setTitle(it) } }
+            .message(message)
+            .positiveButton(2131886877)
+            .apply { title?.let { title(it) } }
             .show(AlertDialogFragment::class.java)
     }
 
@@ -232,9 +231,9 @@ class ThemeDetailFragment : Fragment(), DialogResultListener {
         override fun onScoreClick(item: FollowFeedSponaviScore, pos: Int) {
             presenter.track(screenLogger.clicks().articleClick(pos))
             // The URL is recorded as visited before the browser opens.
-            ActionTracker.get().track(VisitedList.fromUrl(item.url))
+            VisitedList.getInstance().add(VisitedList.toKey(item.url))
             context?.let {
-                it.startActivity(BrowserIntents.intentFor(it, item.url))
+                it.startActivity(BrowserIntents.createIntent(it, item.url))
             }
         }
 
@@ -244,9 +243,9 @@ class ThemeDetailFragment : Fragment(), DialogResultListener {
 
         override fun onResultsClick(item: FollowFeedSponaviResults, pos: Int) {
             presenter.track(screenLogger.clicks().articleClick(pos))
-            ActionTracker.get().track(VisitedList.fromUrl(item.url))
+            VisitedList.getInstance().add(VisitedList.toKey(item.url))
             context?.let {
-                it.startActivity(BrowserIntents.intentFor(it, item.url))
+                it.startActivity(BrowserIntents.createIntent(it, item.url))
             }
         }
 
@@ -256,9 +255,9 @@ class ThemeDetailFragment : Fragment(), DialogResultListener {
 
         override fun onRankingClick(item: FollowFeedSponaviRanking, pos: Int) {
             presenter.track(screenLogger.clicks().articleClick(pos))
-            ActionTracker.get().track(VisitedList.fromUrl(item.url))
+            VisitedList.getInstance().add(VisitedList.toKey(item.url))
             context?.let {
-                it.startActivity(BrowserIntents.intentFor(it, item.url))
+                it.startActivity(BrowserIntents.createIntent(it, item.url))
             }
         }
 
@@ -288,7 +287,7 @@ class ThemeDetailFragment : Fragment(), DialogResultListener {
         }
 
         override fun onArticleMenuRequested(article: FollowFeedArticle) {
-            ServiceLogSender.log(ServiceLogEvents.menuTap("tm_dtl", "article", article.shannonParam.contentId, null, null))
+            ServiceLogger2.log(ServiceLogEvents.click("tm_dtl", "article", article.shannonParam.contentId))
             val data = ContextMenuDialogFragment.NewsShareData(article.title, article.url, article.provideSiteName)
             ContextMenuDialogFragment.newInstance(data).show(parentFragmentManager, "ContextMenuDialogFragment")
         }
@@ -300,15 +299,15 @@ class ThemeDetailFragment : Fragment(), DialogResultListener {
             // Shannon articles are logged with their content type and shannon content id. Other
             // articles are logged with their own id.
             val logEvent = if (isShannon(article)) {
-                UserActionLog(param.contentType)
-                    .setContentId(param.contentId)
+                UserActionLogBuilder(DomainRegistry.getInstance()).contentType(param.contentType.value)
+                    .contentId(param.contentId)
             } else {
-                UserActionLog.create()
-                    .setContentId(article.id)
+                UserActionLogBuilder(DomainRegistry.getInstance())
+                    .contentId(article.id)
             }
-                .setScreen("detail-theme", "tm_dtl", "article", null)
+                .link("detail-theme", "tm_dtl", "article", null)
                 .build()
-            DomainRegistry.getInstance().userActionLogger().log(logEvent)
+            DomainRegistry.getInstance().getUserActionLogger().send(logEvent)
 
             // The click is logged even when the fragment has no context. Only the navigation is
             // skipped.
@@ -320,29 +319,29 @@ class ThemeDetailFragment : Fragment(), DialogResultListener {
                     val contentId = param.contentId
                     val serviceId = param.serviceId
                     val requestId = article.id
-                    context.startActivity(ArticleDetailActivity.newIntent(context, contentId, serviceId, requestId, StayingTimeLog.Origin.OTHER.value, true, null))
+                    context.startActivity(ArticleDetailActivity.createIntent(context, contentId, serviceId, requestId, StayingTimeLog.Origin.OTHER.value, true, null))
                 }
                 isPacific(article) -> {
                     val contentId = param.contentId
                     val serviceId = param.serviceId
-                    context.startActivity(ArticleDetailActivity.newIntentForPacific(context, contentId, serviceId, StayingTimeLog.Origin.OTHER.value))
+                    context.startActivity(ArticleDetailActivity.createIntent(context, contentId, serviceId, StayingTimeLog.Origin.OTHER.value))
                 }
                 else -> {
-                    context.startActivity(BrowserIntents.intentFor(context, article.url))
+                    context.startActivity(BrowserIntents.createIntent(context, article.url))
                 }
             }
         }
 
         override fun onFollowTracked(follow: FollowType, pos: Int, isFollow: Boolean) {
-            ServiceLogSender.log(FollowScreenLogger.followTrackEvent(isFollow, pos, follow.id))
+            ServiceLogger2.log(FollowScreenLogger.followTrackEvent(isFollow, pos, follow.id))
         }
 
         override fun onUnfollowTracked(follow: FollowType, pos: Int, isFollow: Boolean) {
-            ServiceLogSender.log(FollowScreenLogger.unfollowTrackEvent(isFollow, pos, follow.id))
+            ServiceLogger2.log(FollowScreenLogger.unfollowTrackEvent(isFollow, pos, follow.id))
         }
 
         override fun onFollowChanged(themeID: String, isFollow: Boolean) {
-            ServiceLogSender.log(FollowScreenLogger.followChangedEvent(isFollow, themeID))
+            ServiceLogger2.log(FollowScreenLogger.followChangedEvent(isFollow, themeID))
         }
 
         override fun onLoginRequested(view: View, themeID: String) {
@@ -350,7 +349,7 @@ class ThemeDetailFragment : Fragment(), DialogResultListener {
             // succeeds.
             pendingView = view
             // Request code 0 must match the isLoginResult check in onActivityResult.
-            DomainRegistry.getInstance().loginService().startLogin(this@ThemeDetailFragment, 0, null)
+            DomainRegistry.getInstance().loginService.startLoginFromFragment(this@ThemeDetailFragment, 0, null)
         }
 
         override fun onFollowStatusUpdated(response: FollowStatus) {
@@ -389,9 +388,9 @@ class ThemeDetailFragment : Fragment(), DialogResultListener {
                 // Users in either bucket MAIN or CONTROL open the search theme URL in the browser.
                 // All others open the native theme screen.
                 if (bucketService.isActive(SearchThemeDetailBucket.MAIN) || bucketService.isActive(SearchThemeDetailBucket.CONTROL)) {
-                    it.startActivity(BrowserIntents.intentFor(it, follow.searchThemeDetailUrl))
+                    it.startActivity(BrowserIntents.createIntent(it, follow.searchThemeDetailUrl))
                 } else {
-                    it.startActivity(ThemeDetailActivity.newIntent(it, follow.id))
+                    it.startActivity(ThemeDetailActivity.createIntent(it, follow.id))
                 }
             }
         }
@@ -401,8 +400,8 @@ class ThemeDetailFragment : Fragment(), DialogResultListener {
         super.onAttach(context)
         // Screen logging is attached only when the host implements ScreenProvider. Otherwise the
         // presenter stays unattached.
-        if (context is ScreenProvider) {
-            presenter.attach((context).screenModule)
+        if (context is ScreenProvider<*>) {
+            presenter.attach(context.getScreen())
         }
     }
 
@@ -450,7 +449,7 @@ class ThemeDetailFragment : Fragment(), DialogResultListener {
         }
         if (pendingLoginRefresh) {
             pendingLoginRefresh = false
-            ServiceLogSender.log(FollowScreenLogger.pendingLoginEvent())
+            ServiceLogger2.log(FollowScreenLogger.pendingLoginEvent())
         }
     }
 
@@ -462,8 +461,8 @@ class ThemeDetailFragment : Fragment(), DialogResultListener {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        val service = DomainRegistry.getInstance().loginService()
-        if (service.isLoginResult(requestCode, 0)) {
+        val service = DomainRegistry.getInstance().loginService
+        if (service.handleActivityResult(requestCode, 0)) {
             // This flag is consumed once by the next onResume, which logs the event and resets it.
             pendingLoginRefresh = service.isLoggedIn
             // The pending click is replayed only if the user is now logged in. pendingView is

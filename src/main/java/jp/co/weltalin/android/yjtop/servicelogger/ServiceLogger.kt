@@ -19,6 +19,21 @@ class ServiceLogger<M>(private val module: M) {
         if (module is ScreenModule && screen is Screen) module.attach(screen)
     }
 
+    private var parentScreen: Any? = null
+
+    /** Attaches the logs of [track], [send] and [sendAll] to [screen] (its space id and page parameters). */
+    fun attach(screen: Any?) {
+        parentScreen = screen
+    }
+
+    /** Logs a click of [link] under the attached screen (else the module's own). */
+    fun track(link: LinkLog) = ServiceLogger2.sendLink("click", parentScreen ?: module, link)
+
+    /** Logs a view of [link] under the attached screen (else the module's own). */
+    fun send(link: LinkLog) = ServiceLogger2.sendLink("view", parentScreen ?: module, link)
+
+    fun sendAll(links: List<LinkLog>) = links.forEach(::send)
+
     fun logView(viewLog: ViewLog) = ServiceLogger2.logView(viewLog)
 
     fun logClick(clickLog: ClickLog) = ServiceLogger2.logClick(clickLog)

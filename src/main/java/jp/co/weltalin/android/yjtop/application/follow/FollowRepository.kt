@@ -2,6 +2,7 @@ package jp.co.weltalin.android.yjtop.application.follow
 
 import io.reactivex.Single
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.model.FollowDetail
 import jp.co.weltalin.android.yjtop.domain.model.FollowThemeList
 
 /** The follow themes that the follow screens read from the API. */
@@ -18,4 +19,8 @@ class FollowRepository(domainRegistry: DomainRegistry) {
     /** A page of the themes recommended to the logged-in user, asked for with the system's user agent. */
     fun getRecommendThemes(page: Int): Single<FollowThemeList> =
         apiRepository.getRecommendedFollowThemes(page, System.getProperty("http.agent").orEmpty())
+
+    /** A page of a theme's contents with the theme itself (the theme detail screen). */
+    fun loadThemeDetail(themeId: String, page: Int, userAgent: String): Single<FollowDetail> =
+        apiRepository.getFollowThemeDetail(themeId, page, userAgent)
 }

@@ -23,6 +23,9 @@ class UserActionLogBuilder(private val registry: DomainRegistry) {
 
     fun serviceId(id: String?) = apply { params["service"] = id }
 
+    /** How the content is laid out where it shows (e.g. a list row). */
+    fun layout(name: String) = apply { params["layout"] = name }
+
     /** The action's name (e.g. a detail screen shown). */
     fun eventName(name: String) = apply { params["event"] = name }
 

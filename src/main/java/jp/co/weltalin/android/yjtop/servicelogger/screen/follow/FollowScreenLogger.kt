@@ -6,12 +6,77 @@ import jp.co.weltalin.android.yjtop.servicelogger.screen.Screen
 
 /**
  * The follow screens' log screen (the follow tab and the follow list hand it to their service logger): the list's
- * load, the themes it shows, its back and theme taps, and a theme's follow change.
+ * load, the themes it shows, its back and theme taps, and a theme's follow change. The theme detail logs its
+ * rows' views ([events]) and taps ([clicks]) with it, carrying the theme shown and its follow state.
  */
 class FollowScreenLogger : Screen() {
     override fun getPageId(): String = "follow"
 
     override fun getSpaceId(): String = "follow"
+
+    private val params = mutableMapOf<String, String>()
+
+    override fun getParams(): Map<String, String> = params
+
+    /** The theme the screen shows and whether it is followed. */
+    fun updateFollow(themeId: String, isFollow: Boolean) {
+        params["theme"] = themeId
+        params["follow"] = if (isFollow) "1" else "0"
+    }
+
+    private val detailEvents = DetailEvents()
+
+    fun events() = detailEvents
+
+    fun clicks() = DetailClicks()
+
+    /** The theme detail's shown rows; the article rows of a page are gathered between [begin] and [end]. */
+    class DetailEvents {
+        private val batch = mutableListOf<LinkLog>()
+
+        fun begin() = batch.clear()
+
+        fun end(): List<LinkLog> = batch.toList().also { batch.clear() }
+
+        fun articleImpression(pos: Int, themeId: String, url: String, isVideo: Boolean, isArticleDetail: Boolean) {
+            batch += LinkLog("article", if (isVideo) "video" else "article", pos.toString(),
+                mapOf("theme" to themeId, "url" to url, "detail" to isArticleDetail.toString()))
+        }
+
+        fun sponaviScoreImpression(pos: Int, themeId: String, sportsType: String?, originalId: String?) = sports("score", pos, themeId, sportsType, originalId)
+
+        fun sponaviResultsImpression(pos: Int, themeId: String, sportsType: String?, originalId: String?) = sports("results", pos, themeId, sportsType, originalId)
+
+        fun sponaviRankingImpression(pos: Int, themeId: String, sportsType: String?, originalId: String?) = sports("ranking", pos, themeId, sportsType, originalId)
+
+        private fun sports(slk: String, pos: Int, themeId: String, sportsType: String?, originalId: String?) {
+            batch += LinkLog("sports", slk, pos.toString(), mapOf("theme" to themeId, "sports" to sportsType.orEmpty(), "id" to originalId.orEmpty()))
+        }
+
+        fun headerImpression() = LinkLog("header", "image")
+
+        fun footerImpression() = LinkLog("footer", "image")
+
+        fun relatedTopImpression(themeIds: List<String>) = themeIds.mapIndexed { i, id -> LinkLog("related_top", id, i.toString()) }
+
+        fun relatedBottomImpression(themeIds: List<String>) = themeIds.mapIndexed { i, id -> LinkLog("related_bottom", id, i.toString()) }
+
+        fun moreImpression() = LinkLog("more", "follow")
+    }
+
+    class DetailClicks {
+        fun themeTap(pos: Int, themeId: String) = LinkLog("related_top", themeId, pos.toString())
+
+        fun themeClick(pos: Int, themeId: String) = LinkLog("related_bottom", themeId, pos.toString())
+
+        fun relatedTopClick() = LinkLog("related_top", "more")
+
+        fun relatedBottomClick() = LinkLog("related_bottom", "more")
+
+        fun articleClick(pos: Int) = LinkLog("article", "article", pos.toString())
+
+        fun moreClick() = LinkLog("more", "follow")
+    }
 
     fun loadEvent() = LoadEvent()
 
@@ -73,5 +138,28 @@ class FollowScreenLogger : Screen() {
         @JvmStatic
         fun create(isFollowing: Boolean, position: Int, themeId: String) =
             CustomEvent("follow", mapOf("follow" to isFollowing.toString(), "pos" to position.toString(), "id" to themeId))
+    }
+
+    companion object {
+        @JvmStatic
+        fun homeEvent() = CustomEvent("detail", mapOf("action" to "home"))
+
+        @JvmStatic
+        fun followEvent(isFollow: Boolean) = CustomEvent("detail", mapOf("follow" to isFollow.toString()))
+
+        @JvmStatic
+        fun followTrackEvent(isFollow: Boolean, pos: Int, themeId: String) =
+            CustomEvent("follow", mapOf("follow" to isFollow.toString(), "pos" to pos.toString(), "id" to themeId))
+
+        @JvmStatic
+        fun unfollowTrackEvent(isFollow: Boolean, pos: Int, themeId: String) =
+            CustomEvent("unfollow", mapOf("follow" to isFollow.toString(), "pos" to pos.toString(), "id" to themeId))
+
+        @JvmStatic
+        fun followChangedEvent(isFollow: Boolean, themeId: String) =
+            CustomEvent("follow_changed", mapOf("follow" to isFollow.toString(), "id" to themeId))
+
+        @JvmStatic
+        fun pendingLoginEvent() = CustomEvent("login")
     }
 }
