@@ -13,6 +13,7 @@ import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.common.BindingDelegates
 import jp.co.weltalin.android.yjtop.common.ui.compose.AppSurface
 import jp.co.weltalin.android.yjtop.databinding.FragmentTrendBinding
+import jp.co.weltalin.android.yjtop.trend.bottomsheet.TrendBottomSheetFragment
 import jp.co.weltalin.android.yjtop.trend.compose.TrendScreen
 import jp.co.weltalin.android.yjtop.tabbar.TabbarFragment
 import jp.co.weltalin.android.yjtop.application.search.SearchFr
@@ -72,6 +73,7 @@ class TrendFragment : Fragment(R.layout.fragment_trend) {
             childFragmentManager
                     .beginTransaction()
                     .replace(R.id.vg_bottombar, screenFactory.createTabbarFragment())
+                    .replace(R.id.trend_bottom_sheet, TrendBottomSheetFragment())
                     .commit()
         }
 

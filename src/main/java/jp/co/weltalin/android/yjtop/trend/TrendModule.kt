@@ -11,6 +11,7 @@ import jp.co.weltalin.android.yjtop.application.tabbar.TabBarBadgeService
 import jp.co.weltalin.android.yjtop.common.navigation.Navigator
 import jp.co.weltalin.android.yjtop.common.ui.GetErrorUiStateUseCase
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.auth.LoginService
 import jp.co.weltalin.android.yjtop.domain.repository.TrendRepository
 import jp.co.weltalin.android.yjtop.home.HomeActivity
 import jp.co.weltalin.android.yjtop.servicelogger.CustomEvent
@@ -76,6 +77,9 @@ class TrendFactory : TrendModule {
     override fun createFragment(): Fragment = TrendFragment()
 
     override fun createTabbarFragment(): Fragment = TabbarFragment()
+
+    /** The sign-in the word sheet starts when its page links to the login page. */
+    fun getLoginService(): LoginService = DomainRegistry.getInstance().loginService
 
     /** The home tab seen from [host]: current only when the host is home itself (each tab is its own activity). */
     private class HomeTabNavigator(

@@ -80,22 +80,22 @@ class TrendViewModel(
     /**
      * With no replay or buffer, an event emitted while nothing collects is dropped, not queued.
      */
-    val _uiEvents = MutableSharedFlow<TrendUiEvent>()
-    val uiEventsFlow = _uiEvents.asSharedFlow()
+    val mutableUiEvents = MutableSharedFlow<TrendUiEvent>()
+    val uiEventsFlow = mutableUiEvents.asSharedFlow()
 
     private val listener = object : RelatedWordClickHandler {
         override fun openImageLink(url: String?) {
             // A null image URL is ignored and emits no event.
             url ?: return
-            viewModelScope.launch { _uiEvents.emit(TrendUiEvent.NavigateBrowserWithOpenNewWindow(url)) }
+            viewModelScope.launch { emitImageLink(url) }
         }
 
         override fun reload() {
-            viewModelScope.launch { _uiEvents.emit(TrendUiEvent.Load) }
+            viewModelScope.launch { ReloadEmitter(this@TrendViewModel).emit() }
         }
 
         override fun openRealTimeSearch(url: String) {
-            viewModelScope.launch { _uiEvents.emit(TrendUiEvent.NavigateBrowserWithOpenNewWindow(url)) }
+            viewModelScope.launch { emitRealTimeSearch(url) }
         }
 
         override fun clickBottomSheetRankNextButton(currentRank: Int) {
@@ -106,8 +106,8 @@ class TrendViewModel(
             setupBottomSheet(false, currentRank - 1)
         }
 
-        fun clickBottomSheetRelatedWord(url: String) {
-            viewModelScope.launch { _uiEvents.emit(TrendUiEvent.NavigateBrowserWithOpenNewWindow(url)) }
+        override fun clickBottomSheetRelatedWord(url: String) {
+            viewModelScope.launch { emitBottomSheetRelatedWord(url) }
         }
 
         override fun clickBottomSheetCloseButton() {
@@ -119,29 +119,27 @@ class TrendViewModel(
             contentId: String,
             from: TrendUiEvent.NavigateToShannonArticleDetail.From
         ) {
-            viewModelScope.launch {
-                _uiEvents.emit(TrendUiEvent.NavigateToShannonArticleDetail(serviceId, contentId, from))
-            }
+            viewModelScope.launch { emitNews(serviceId, contentId, from) }
         }
 
         override fun openLink(url: String) {
-            viewModelScope.launch { _uiEvents.emit(TrendUiEvent.NavigateBrowserWithOpenNewWindow(url)) }
+            viewModelScope.launch { emitLink(url) }
         }
 
         override fun clickBottomSheetBrowserLink(url: String) {
-            viewModelScope.launch { _uiEvents.emit(TrendUiEvent.NavigateBrowserWithOpenNewWindow(url)) }
+            viewModelScope.launch { emitBottomSheetBrowserLink(url) }
         }
 
         override fun openRelatedInfo(event: TrendUiEvent) {
-            viewModelScope.launch { _uiEvents.emit(event) }
+            viewModelScope.launch { emitRelatedInfo(event) }
         }
 
         override fun openSearch() {
-            viewModelScope.launch { _uiEvents.emit(TrendUiEvent.NavigateToSearch) }
+            viewModelScope.launch { emitSearch() }
         }
 
         override fun openSearchResult(isFromTrendLive: Boolean, rank: Int?) {
-            viewModelScope.launch { _uiEvents.emit(TrendUiEvent.NavigateToSearchResult(isFromTrendLive, rank)) }
+            viewModelScope.launch { OpenSearchResultEmitter(this@TrendViewModel, isFromTrendLive, rank).emit() }
         }
     }
 
@@ -172,7 +170,7 @@ class TrendViewModel(
             TrendWordUiState.LinkWord(
                 title = word.query,
                 webSearchLinkUrl = buildRelatedWordUrl(word.url),
-                click = listener::clickBottomSheetRelatedWord,
+                click = RelatedWordLinkAdapter(listener),
             )
         }
         _uiState.update { it.copy(relatedWords = items) }
@@ -236,13 +234,13 @@ class TrendViewModel(
     fun navigateBottomSheetWebLink(url: String, urlClassifier: UrlClassifier) {
         if (loginService.isLoginUrl(url)) {
             viewModelScope.launch {
-                _uiEvents.emit(TrendUiEvent.StartLogin(url.extractDoneUrl()))
+                mutableUiEvents.emit(TrendUiEvent.StartLogin(url.extractDoneUrl()))
             }
             return
         }
 
         if (isHttpUrl(url)) {
-            viewModelScope.launch { _uiEvents.emit(TrendUiEvent.NavigateBrowserWithOpenNewWindow(url)) }
+            viewModelScope.launch { mutableUiEvents.emit(TrendUiEvent.NavigateBrowserWithOpenNewWindow(url)) }
             return
         }
 
@@ -252,7 +250,7 @@ class TrendViewModel(
         when (ret.type) {
             UrlClassifier.Type.LAUNCH_APP -> {
                 ret.buildBrowsableIntent()?.let { intent ->
-                    viewModelScope.launch { _uiEvents.emit(TrendUiEvent.NavigateLaunchApp(intent)) }
+                    viewModelScope.launch { mutableUiEvents.emit(TrendUiEvent.NavigateLaunchApp(intent)) }
                 }
             }
             UrlClassifier.Type.GOOGLE_PLAY_FOR_INSTALL -> {
@@ -261,11 +259,11 @@ class TrendViewModel(
                 val fallbackUrl = getBrowserFallbackUrl(url)
                 if (fallbackUrl.isNotEmpty()) {
                     viewModelScope.launch {
-                        _uiEvents.emit(TrendUiEvent.NavigateBrowserWithOpenNewWindow(fallbackUrl))
+                        mutableUiEvents.emit(TrendUiEvent.NavigateBrowserWithOpenNewWindow(fallbackUrl))
                     }
                 } else {
                     ret.intent?.let { intent ->
-                        viewModelScope.launch { _uiEvents.emit(TrendUiEvent.NavigateLaunchGooglePlay(intent)) }
+                        viewModelScope.launch { mutableUiEvents.emit(TrendUiEvent.NavigateLaunchGooglePlay(intent)) }
                     }
                 }
             }
@@ -313,11 +311,11 @@ class TrendViewModel(
     }
 
     fun onCreate() {
-        viewModelScope.launch { _uiEvents.emit(TrendUiEvent.Load) }
+        viewModelScope.launch { mutableUiEvents.emit(TrendUiEvent.Load) }
     }
 
     fun openBrowserAfterLogin(url: String) {
-        viewModelScope.launch { _uiEvents.emit(TrendUiEvent.NavigateBrowserWithOpenNewWindow(url)) }
+        viewModelScope.launch { mutableUiEvents.emit(TrendUiEvent.NavigateBrowserWithOpenNewWindow(url)) }
     }
 
     /**
@@ -344,16 +342,16 @@ class TrendViewModel(
         viewModelScope.launch {
             // 現在のタブなら遷移のみ行い、それ以外はテーマとログを更新する
             if (tabBarNavigator.isCurrentTab()) {
-                _uiEvents.emit(TrendUiEvent.NavigateToHome(tabBarNavigator))
+                mutableUiEvents.emit(TrendUiEvent.NavigateToHome(tabBarNavigator))
                 return@launch
             }
-            _uiEvents.emit(TrendUiEvent.ClothTheme)
-            _uiEvents.emit(TrendUiEvent.ResetTravelLog)
+            mutableUiEvents.emit(TrendUiEvent.ClothTheme)
+            mutableUiEvents.emit(TrendUiEvent.ResetTravelLog)
         }
     }
 
     fun scrollToTop() {
-        viewModelScope.launch { _uiEvents.emit(TrendUiEvent.ScrollToTop) }
+        viewModelScope.launch { mutableUiEvents.emit(TrendUiEvent.ScrollToTop) }
     }
 
     fun isDifferentChart(chart: String): Boolean {
@@ -395,7 +393,7 @@ class TrendViewModel(
 
     fun closeBottomSheet() {
         viewModelScope.launch {
-            _uiEvents.emit(TrendUiEvent.CloseBottomSheet)
+            mutableUiEvents.emit(TrendUiEvent.CloseBottomSheet)
         }
     }
 
@@ -429,8 +427,8 @@ class TrendViewModel(
             // Retry emits Load through the listener; the search box stays usable.
             val state = TrendRankingUiState.Error(
                 errorUiState = getErrorUiStateUseCase.execute(currentConnectionState),
-                reload = listener::reload,
-                openSearch = listener::openSearch,
+                reload = RelatedWordReloadAction(listener),
+                openSearch = RelatedWordOpenSearchAction(listener),
             )
             _trendState.value = state
         }

@@ -18,10 +18,10 @@ object ComposeNodes {
             node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
     }.filter { it.isNotEmpty() }.map { it.distinct() }.distinct().flatten()
 
-    /** Taps the Compose node labelled [label] (text or content description); false if none. */
+    /** Taps the Compose node labelled [label] (text or content description; or a row holding that text); false if none. */
     @JvmStatic
     fun click(view: View, label: String): Boolean {
-        val node = nodes(view).firstOrNull { node ->
+        val node = (nodes(view) + nodes(view, merged = true)).firstOrNull { node ->
             node.config.getOrNull(SemanticsActions.OnClick) != null &&
                 (node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().contains(label) ||
                     node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == label })
@@ -29,11 +29,11 @@ object ComposeNodes {
         return node.config[SemanticsActions.OnClick].action?.invoke() ?: false
     }
 
-    private fun nodes(view: View): List<SemanticsNode> {
+    private fun nodes(view: View, merged: Boolean = false): List<SemanticsNode> {
         val roots = mutableListOf<ViewRootForTest>()
         collect(view, roots)
         val out = mutableListOf<SemanticsNode>()
-        roots.forEach { walk(it.semanticsOwner.unmergedRootSemanticsNode, out) }
+        roots.forEach { walk(if (merged) it.semanticsOwner.rootSemanticsNode else it.semanticsOwner.unmergedRootSemanticsNode, out) }
         return out
     }
 

@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
 import org.robolectric.annotation.GraphicsMode
 
-/** The trend tab: opened by the home tab bar's trend tap, it shows the served ranking and counts down to its update */
+/** The trend tab: opened by the home tab bar's trend tap, it shows the served ranking and counts down to its update; a word opens its sheet */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -78,6 +78,36 @@ class TrendActivityTest {
         val texts = ComposeNodes.texts(root)
         assertTrue(texts.contains("次の更新まで"))
         assertTrue(texts.any { it.matches(Regex("[12]:[0-5][0-9]")) })
+    }
+
+    @Test
+    fun aWordTapOpensItsSheetWithItsSearchPageAndRelatedSearches() {
+        api.server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = when (request.requestUrl!!.encodedPath) {
+                "/v1/trend/searchWordRanking" -> MockResponse().setBody(ranking(System.currentTimeMillis() / 1000 + 120))
+                "/v1/search/related" -> MockResponse().setBody(
+                    """{"@query":"typhoon","@id":"1","Result":[{"Suggest":"typhoon path","Url":"https://search.example/related?p=typhoon"}]}""")
+                else -> MockResponse().setResponseCode(404)
+            }
+        }
+        val trend = Robolectric.buildActivity(TrendActivity::class.java).setup().get()
+        val root = trend.window.decorView
+        waitFor(root) { ComposeNodes.texts(root).contains("typhoon") }
+
+        assertTrue(ComposeNodes.click(root, "typhoon"))
+        val page = trend.findViewById<android.webkit.WebView>(R.id.trend_bottom_sheet_web_view)
+        waitFor(root) { shadowOf(page).lastLoadedUrl != null }
+        // The sheet asks for the word's results page (rank 2, its header between the arrows).
+        assertTrue(shadowOf(page).lastLoadedUrl!!.startsWith("https://search.example/search?p=typhoon&fr="))
+        assertTrue(trend.findViewById<View>(R.id.trend_bottom_sheet_motion_layout).isShown)
+        assertTrue(ComposeNodes.texts(root).containsAll(listOf("2", "left", "right")))
+
+        // Once the page has loaded, the word's related searches show; one opens its search in the browser.
+        shadowOf(page).webViewClient.onPageFinished(page, shadowOf(page).lastLoadedUrl)
+        waitFor(root) { ComposeNodes.texts(root).contains("typhoon path") }
+        assertTrue(ComposeNodes.click(root, "typhoon path"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(shadowOf(trend).nextStartedActivity.dataString!!.startsWith("https://search.example/related?p=typhoon&"))
     }
 
     /** Runs the main looper, drawing [root] as a frame would (Compose lays out when drawn), until [condition] holds (5 s at most). */

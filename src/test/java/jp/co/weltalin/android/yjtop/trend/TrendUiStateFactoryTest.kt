@@ -42,6 +42,7 @@ class TrendUiStateFactoryTest {
         override fun clickBottomSheetRankNextButton(currentRank: Int) {}
         override fun clickBottomSheetCloseButton() {}
         override fun clickBottomSheetBrowserLink(url: String) {}
+        override fun clickBottomSheetRelatedWord(url: String) {}
     }
 
     @Test

@@ -28,28 +28,29 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.transition.Transition
 import androidx.transition.TransitionManager
-import androidx.transition.b_2
+import androidx.transition.ChangeBounds
 import jp.co.weltalin.android.commonbrowser.util.UrlClassifier
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.browser.BrowserIntents
+import jp.co.weltalin.android.yjtop.AppSchedulers
 import jp.co.weltalin.android.yjtop.common.BindingDelegates
 import jp.co.weltalin.android.yjtop.databinding.FragmentTrendBottomSheetBinding
 import jp.co.weltalin.android.yjtop.domain.auth.LoginListener
 import jp.co.weltalin.android.yjtop.search.searchbottomsheet.SearchBottomSheetWebViewSetup
 import jp.co.weltalin.android.yjtop.servicelogger.screen.trend.TrendScreenModule
-import jp.co.weltalin.android.yjtop.trend.TrendLottieFonts
-import jp.co.weltalin.android.yjtop.trend.TrendModule
+import jp.co.weltalin.android.yjtop.trend.TrendFactory
 import jp.co.weltalin.android.yjtop.trend.TrendUiEvent
-import jp.co.weltalin.android.yjtop.trend.TrendUiState
+import jp.co.weltalin.android.yjtop.trend.TrendWordUiState as TrendUiState
+import jp.co.weltalin.android.yjtop.trend.bottomsheet.compose.TrendBottomSheetBrowserLink as Bottom
+import jp.co.weltalin.android.yjtop.trend.bottomsheet.compose.TrendBottomSheetHeader as TrendList
+import jp.co.weltalin.android.yjtop.trend.bottomsheet.compose.TrendBottomSheetRelatedSearchWord as Refresh
+import jp.co.weltalin.android.yjtop.trend.fontTypefaces
+import com.airbnb.lottie.LottieCompositionFactory
 import jp.co.weltalin.yconnect.sso.SSOLoginTypeDetail
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
-import logging.ServiceLogger2
-import network.ClientInfoProvider
-import trendui.Bottom
-import trendui.Refresh
-import trendui.TrendList
-import y2.s_2
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
+import jp.co.weltalin.android.yjtop.domain.util.ClientInfoProvider
 
 class TrendBottomSheetFragment : Fragment(R.layout.fragment_trend_bottom_sheet) {
     companion object {
@@ -58,11 +59,11 @@ class TrendBottomSheetFragment : Fragment(R.layout.fragment_trend_bottom_sheet) 
     /**
      * Bound in onViewCreated; reads before that point have no view to bind to.
      */
-    var binding: FragmentTrendBottomSheetBinding by BindingDelegates.forFragment(this)
+    var binding: FragmentTrendBottomSheetBinding by BindingDelegates.of(this)
 
-    private var viewModelFactory = TrendModule()
+    private var viewModelFactory = TrendFactory()
 
-    private val viewModel by lazy { viewModelFactory.getViewModel(activity) }
+    private val viewModel by lazy { viewModelFactory.createViewModel(activity) }
 
     private val authManager by lazy { viewModelFactory.getLoginService() }
 
@@ -89,7 +90,7 @@ class TrendBottomSheetFragment : Fragment(R.layout.fragment_trend_bottom_sheet) 
                 ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed
             )
             setContent {
-                TrendList(uiState = viewModel.uiState)
+                TrendList(trendInfoUiState = viewModel.uiStateFlow)
             }
         }
 
@@ -99,8 +100,8 @@ class TrendBottomSheetFragment : Fragment(R.layout.fragment_trend_bottom_sheet) 
             )
             setContent {
                 Refresh(
-                    uiStateFlow = viewModel.uiState,
-                    onRefreshClicked = {
+                    trendInfoUiState = viewModel.uiStateFlow,
+                    onCompleted = {
                         this.requestLayout()
                     }
                 )
@@ -112,7 +113,7 @@ class TrendBottomSheetFragment : Fragment(R.layout.fragment_trend_bottom_sheet) 
                 ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed
             )
             setContent {
-                Bottom(uiState = viewModel.uiState)
+                Bottom(trendInfoUiState = viewModel.uiStateFlow)
             }
         }
 
@@ -122,7 +123,7 @@ class TrendBottomSheetFragment : Fragment(R.layout.fragment_trend_bottom_sheet) 
         binding.trendBottomSheetCloseButton.setOnClickListener {
             ServiceLogger2.log(
                 TrendScreenModule.EventLogs.closeClick(
-                    trendList = viewModel.uiState.value.trendList
+                    isFromTrendLive = viewModel.uiStateFlow.value.isFromTrendLive
                 )
             )
             viewModel.closeBottomSheet()
@@ -137,13 +138,13 @@ class TrendBottomSheetFragment : Fragment(R.layout.fragment_trend_bottom_sheet) 
         // restarts on each return to that state.
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.uiEvents.collect(UiEventCollector(this@TrendBottomSheetFragment))
+                viewModel.uiEventsFlow.collect(UiEventCollector(this@TrendBottomSheetFragment))
             }
         }
 
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.uiState.collect(StateCollector(this@TrendBottomSheetFragment))
+                viewModel.uiStateFlow.collect(StateCollector(this@TrendBottomSheetFragment))
             }
         }
     }
@@ -187,38 +188,38 @@ class TrendBottomSheetFragment : Fragment(R.layout.fragment_trend_bottom_sheet) 
 
         val container = binding.trendBottomSheetScrollLayout
         ConstraintSet().apply {
-            o(container)
-            R(binding.trendLottieContainer.id, ConstraintSet.TOP, 0)
-            i(container)
+            clone(container)
+            setMargin(binding.trendLottieContainer.id, ConstraintSet.TOP, 0)
+            applyTo(container)
         }
         val transition = createTransition().apply {
-            f(createTransitionListener(binding.trendBottomSheetWebView))
+            addListener(createTransitionListener(binding.trendBottomSheetWebView))
         }
         TransitionManager.beginDelayedTransition(container, transition)
     }
 
     fun createTransitionListener(webView: TrendBottomSheetWebView): Transition.TransitionListener {
         return object : Transition.TransitionListener {
-            override fun j(transition: Transition) {
+            override fun onTransitionEnd(transition: Transition) {
                 // reset scrollY
                 webView.scrollY = 0
                 // reset top position
                 val heightPx = calculateHeaderHeight()
                 // The header height is added to the existing touch offset on every run of this
                 // callback, so the offset grows with each restore.
-                webView.setTouchOffsetY(binding.trendBottomSheetWebView.touchOffsetY + heightPx)
+                webView.touchOffsetY = binding.trendBottomSheetWebView.touchOffsetY + heightPx
             }
 
-            override fun g(transition: Transition) {
+            override fun onTransitionStart(transition: Transition) {
             }
 
-            override fun l(transition: Transition) {
+            override fun onTransitionCancel(transition: Transition) {
             }
 
-            override fun e(transition: Transition) {
+            override fun onTransitionPause(transition: Transition) {
             }
 
-            override fun f(transition: Transition) {
+            override fun onTransitionResume(transition: Transition) {
             }
         }
     }
@@ -233,9 +234,9 @@ class TrendBottomSheetFragment : Fragment(R.layout.fragment_trend_bottom_sheet) 
         // -200. Views not yet laid out add 0.
         val heightPx = calculateHeaderHeight()
         ConstraintSet().apply {
-            o(container)
-            R(binding.trendLottieContainer.id, ConstraintSet.TOP, -heightPx)
-            i(container)
+            clone(container)
+            setMargin(binding.trendLottieContainer.id, ConstraintSet.TOP, -heightPx)
+            applyTo(container)
         }
         TransitionManager.beginDelayedTransition(container, createTransition())
     }
@@ -245,9 +246,9 @@ class TrendBottomSheetFragment : Fragment(R.layout.fragment_trend_bottom_sheet) 
         return binding.trendLottieContainer.height + binding.trendLottieHeader.height + binding.trendFooterComposeView.height
     }
 
-    private fun createTransition(): b_2 {
-        return b_2().apply {
-            p0(240L)
+    private fun createTransition(): ChangeBounds {
+        return ChangeBounds().apply {
+            duration = 240L
         }
     }
 
@@ -276,7 +277,7 @@ class TrendBottomSheetFragment : Fragment(R.layout.fragment_trend_bottom_sheet) 
             // Blank loads, issued on hide and on the Error state, never count as a finished page.
             // The error is cleared only when the page the state asked for has finished.
             if (url == BLANK) return
-            if (url == viewModel.uiState.value.webViewState.url) viewModel.hideConnectionError()
+            if (url == viewModel.uiStateFlow.value.webViewUiState.url) viewModel.hideConnectionError()
         }
 
         override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
@@ -300,7 +301,7 @@ class TrendBottomSheetFragment : Fragment(R.layout.fragment_trend_bottom_sheet) 
         }
 
         override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
-            viewModel.navigateToWebLink(request.url.toString(), UrlClassifier(view.context))
+            viewModel.navigateBottomSheetWebLink(request.url.toString(), UrlClassifier(view.context))
             // Returning true keeps the WebView from navigating by itself; every link goes through
             // the view model.
             return true
@@ -313,7 +314,7 @@ class TrendBottomSheetFragment : Fragment(R.layout.fragment_trend_bottom_sheet) 
                 // The target comes from the element last hit-tested. view is non-null here because
                 // extra was read from it. Returning false means no new window is created.
                 if (!this.isNullOrBlank() && viewModel.isHttpUrl(this)) {
-                    viewModel.navigateToWebLink(this, UrlClassifier(view!!.context))
+                    viewModel.navigateBottomSheetWebLink(this, UrlClassifier(view!!.context))
                     return false
                 }
                 return super.onCreateWindow(view, isDialog, isUserGesture, resultMsg)
@@ -326,17 +327,17 @@ class TrendBottomSheetFragment : Fragment(R.layout.fragment_trend_bottom_sheet) 
         // the same chart don't load it again.
         if (viewModel.isDifferentChart(chart)) {
             viewModel.updateChart(chart)
-            s_2.y(chart, null).run {
-                // A failed load moves the chart to Error; a successful one sets the fonts before
-                // the composition and then moves it to Loaded.
-                c { viewModel.setChartUiState(TrendUiState.ChartUiState.Error) }
-                d { composition ->
+            LottieCompositionFactory.fromJsonString(chart, null).run {
+                // A failed load hides the chart; a successful one sets the fonts before the
+                // composition and then moves it to ChartIdle.
+                addFailureListener { viewModel.setChartUiState(TrendUiState.ChartUiState.ChartHidden) }
+                addListener { composition ->
                     with(binding.trendLottieView) {
-                        setFontMap(TrendLottieFonts.fontMap())
+                        setFontMap(fontTypefaces)
                         setComposition(composition)
-                        v()
+                        playAnimation()
                     }
-                    viewModel.setChartUiState(TrendUiState.ChartUiState.Loaded)
+                    viewModel.setChartUiState(TrendUiState.ChartUiState.ChartIdle)
                 }
             }
         }
@@ -348,16 +349,16 @@ class TrendBottomSheetFragment : Fragment(R.layout.fragment_trend_bottom_sheet) 
         override suspend fun emit(value: TrendUiEvent) {
             when (value) {
                 is TrendUiEvent.NavigateToSearchResult -> {
-                    fragment.viewModel.updateTrendUiState(
+                    fragment.viewModel.setupBottomSheet(
                         isFromTrendLive = value.isFromTrendLive,
                         rank = value.rank
                     )
                     // The layout must be made visible first because the hide state leaves it GONE.
                     fragment.binding.trendBottomSheetMotionLayout.isVisible = true
-                    fragment.binding.trendBottomSheetMotionLayout.H0()
+                    fragment.binding.trendBottomSheetMotionLayout.transitionToEnd()
                 }
                 is TrendUiEvent.CloseBottomSheet -> {
-                    fragment.binding.trendBottomSheetMotionLayout.J0()
+                    fragment.binding.trendBottomSheetMotionLayout.transitionToStart()
                 }
                 is TrendUiEvent.NavigateBrowserWithOpenNewWindow -> {
                     fragment.openUrl(value.url)
@@ -376,10 +377,10 @@ class TrendBottomSheetFragment : Fragment(R.layout.fragment_trend_bottom_sheet) 
                     } catch (ignore: SecurityException) {
                     }
                 is TrendUiEvent.StartLogin -> {
-                    fragment.authManager.startLogin(
+                    fragment.authManager.startLoginFromFragment(
                         fragment = fragment,
                         requestCode = 1,
-                        listener = fragment.createLoginDoneListener(value.doneUrl)
+                        loginListener = fragment.createLoginDoneListener(value.doneUrl)
                     )
                 }
                 else -> {
@@ -389,14 +390,19 @@ class TrendBottomSheetFragment : Fragment(R.layout.fragment_trend_bottom_sheet) 
     }
 
     fun createLoginDoneListener(doneUrl: String): LoginListener = object : LoginListener() {
-        override fun onLoginSuccess(ssoLoginTypeDetail: SSOLoginTypeDetail) {
-            super.onLoginSuccess(ssoLoginTypeDetail)
+        override fun onLoginSuccess(loginType: SSOLoginTypeDetail, serviceUrl: String?) {
+            super.onLoginSuccess(loginType, serviceUrl)
             ServiceLogger2.log(TrendScreenModule.EventLogs.loginSuccess())
-            authManager.syncLoginState()
-
-            // The page is reloaded so it reflects the new login before the done URL is opened.
-            binding.trendBottomSheetWebView.reload()
-            viewModel.openBrowserAfterLogin(doneUrl)
+            // The web session takes the login's cookies first (a failure leaves them as they are).
+            authManager.ensureLoginSession()
+                .onErrorComplete()
+                .subscribeOn(AppSchedulers.io())
+                .observeOn(AppSchedulers.mainThread())
+                .subscribe {
+                    // The page is reloaded so it reflects the new login before the done URL is opened.
+                    binding.trendBottomSheetWebView.reload()
+                    viewModel.openBrowserAfterLogin(doneUrl)
+                }
         }
     }
 
@@ -405,29 +411,29 @@ class TrendBottomSheetFragment : Fragment(R.layout.fragment_trend_bottom_sheet) 
     ) : FlowCollector<TrendUiState> {
         override suspend fun emit(value: TrendUiState) {
             with(fragment.binding) {
-                with(value.chartState) {
+                with(value.chartUiState) {
                     when (this) {
-                        is TrendUiState.ChartUiState.Loading -> {
+                        is TrendUiState.ChartUiState.ChartLoading -> {
                             trendLottieContainer.isVisible = true
                             trendLottieView.isVisible = false
                             lottieLoadingBackground.isVisible = true
                             lottieLoadingIndicator.isVisible = true
                         }
-                        is TrendUiState.ChartUiState.Error -> {
+                        is TrendUiState.ChartUiState.ChartHidden -> {
                             trendLottieContainer.isVisible = false
                             trendLottieView.isVisible = false
                             lottieLoadingBackground.isVisible = false
                             lottieLoadingIndicator.isVisible = false
                         }
-                        is TrendUiState.ChartUiState.Loaded -> {
+                        is TrendUiState.ChartUiState.ChartIdle -> {
                             trendLottieContainer.isVisible = true
                             trendLottieView.isVisible = true
                             lottieLoadingBackground.isVisible = false
                             lottieLoadingIndicator.isVisible = false
                         }
-                        is TrendUiState.ChartUiState.Success -> {
-                            // Success starts the load and keeps the loading indicator until Loaded
-                            // is emitted.
+                        is TrendUiState.ChartUiState.Rendering -> {
+                            // Rendering starts the load and keeps the loading indicator until
+                            // ChartIdle is emitted.
                             fragment.loadLottieChart(chart)
                             trendLottieContainer.isVisible = true
                             trendLottieView.isVisible = false
@@ -436,7 +442,7 @@ class TrendBottomSheetFragment : Fragment(R.layout.fragment_trend_bottom_sheet) 
                         }
                     }
                 }
-                with(value.webViewState) {
+                with(value.webViewUiState) {
                     when (this) {
                         is TrendUiState.WebViewUiState.Error -> {
                             // The page is blanked so a stale page can't show behind the error
@@ -455,19 +461,19 @@ class TrendBottomSheetFragment : Fragment(R.layout.fragment_trend_bottom_sheet) 
                             }
                             trendBottomSheetError.isVisible = true
                         }
-                        is TrendUiState.WebViewUiState.Loaded -> {
+                        is TrendUiState.WebViewUiState.Loading -> {
                             // The header is restored and the scroll reset before a new page is
                             // shown.
                             fragment.restoreHeaderMargin()
 
                             trendBottomSheetWebView.scrollY = 0 // reset scroll position
-                            // Loading only when the URL differs keeps a re-emitted Loaded state
+                            // Loading only when the URL differs keeps a re-emitted Loading state
                             // from reloading the page.
                             if (this.url != trendBottomSheetWebView.url) {
                                 trendBottomSheetWebView.loadUrl(this.url)
                             }
 
-                            // The content stays hidden behind the loading overlay until the Idle
+                            // The content stays hidden behind the loading overlay until the Success
                             // state is emitted.
                             trendBottomSheetScrollLayout.isVisible = false
                             webViewLoadingBackground.isVisible = true
@@ -475,7 +481,7 @@ class TrendBottomSheetFragment : Fragment(R.layout.fragment_trend_bottom_sheet) 
 
                             trendBottomSheetError.isVisible = false
                         }
-                        is TrendUiState.WebViewUiState.Idle -> {
+                        is TrendUiState.WebViewUiState.Success -> {
                             trendBottomSheetScrollLayout.isVisible = true
                             webViewLoadingBackground.isVisible = false
                             webViewLoadingIndicator.isVisible = false

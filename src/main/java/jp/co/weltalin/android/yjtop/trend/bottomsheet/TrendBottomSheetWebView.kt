@@ -14,7 +14,7 @@ class TrendBottomSheetWebView @JvmOverloads constructor(
     defStyle: Int = 0
 ) : WebView(context, attrs, defStyle) {
 
-    interface ActionUpListener {
+    fun interface ActionUpListener {
         fun onActionUp(view: TrendBottomSheetWebView)
     }
 

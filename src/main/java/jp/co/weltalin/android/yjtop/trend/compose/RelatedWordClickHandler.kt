@@ -19,4 +19,5 @@ interface RelatedWordClickHandler {
     fun clickBottomSheetRankNextButton(currentRank: Int)
     fun clickBottomSheetCloseButton()
     fun clickBottomSheetBrowserLink(url: String)
+    fun clickBottomSheetRelatedWord(url: String)
 }

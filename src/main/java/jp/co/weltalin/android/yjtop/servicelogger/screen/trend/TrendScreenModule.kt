@@ -1,5 +1,6 @@
 package jp.co.weltalin.android.yjtop.servicelogger.screen.trend
 
+import jp.co.weltalin.android.yjtop.servicelogger.CustomEvent
 import jp.co.weltalin.android.yjtop.servicelogger.LinkLog
 import jp.co.weltalin.android.yjtop.servicelogger.log.ClickLog
 import jp.co.weltalin.android.yjtop.servicelogger.log.ViewLog
@@ -8,7 +9,8 @@ import jp.co.weltalin.android.yjtop.servicelogger.screen.ScreenModule
 /**
  * The trend screen's link logs under the trend tab's screen: the ranking's update button and words (`rnk`,
  * position = rank),
- * their related words (`rltwd`) and related news (`rltnws`).
+ * their related words (`rltwd`) and related news (`rltnws`); the word sheet's taps are events (`trend_sheet`,
+ * `act`, `from` = live or ranking).
  */
 class TrendScreenModule : ScreenModule() {
 
@@ -26,6 +28,27 @@ class TrendScreenModule : ScreenModule() {
 
         fun relatedNews(elementRank: Int, serviceId: String, contentId: String, cpName: String) =
             create(LinkLog.create(RELATED_NEWS, "news", elementRank.toString(), mapOf("sid" to serviceId, "cid" to contentId, "cp" to cpName)))
+    }
+
+    /** The word sheet's events. */
+    object EventLogs {
+        fun clickBrowserLink(isFromTrendLive: Boolean, word: String) = event("browser_link", isFromTrendLive, "query" to word)
+
+        fun clickRelatedSearchWord(isFromTrendLive: Boolean, word: String, position: Int) =
+            event("related_word", isFromTrendLive, "query" to word, "pos" to position.toString())
+
+        fun onClickGoLeftWordButtonListener() = event("prev", false)
+
+        fun onClickGoRightWordButtonListener() = event("next", false)
+
+        fun onTapTrendCloseLogListener(isFromTrendLive: Boolean) = event("close", isFromTrendLive)
+
+        fun closeClick(isFromTrendLive: Boolean) = event("close_outside", isFromTrendLive)
+
+        fun loginSuccess(): CustomEvent = CustomEvent.create("trend_sheet", mapOf("act" to "login"))
+
+        private fun event(act: String, isFromTrendLive: Boolean, vararg params: Pair<String, String>): CustomEvent =
+            CustomEvent.create("trend_sheet", mapOf("act" to act, "from" to if (isFromTrendLive) "live" else "ranking") + params)
     }
 
     private companion object {

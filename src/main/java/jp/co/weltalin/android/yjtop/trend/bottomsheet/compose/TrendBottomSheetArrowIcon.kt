@@ -32,9 +32,9 @@ fun TrendBottomSheetArrowIcon(
             painter = painterResource(id = iconId),
             contentDescription = contentDescription,
             tint = if (enabled) {
-                AppTheme.colors.iconPrimary
+                AppTheme.colors.textPrimary
             } else {
-                AppTheme.colors.iconDisabled
+                AppTheme.colors.textDisabled
             },
         )
     }

@@ -21,11 +21,11 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.common.ui.compose.AppTheme
-import jp.co.weltalin.android.yjtop.common.ui.compose.YJTopAppTheme
+import jp.co.weltalin.android.yjtop.common.ui.compose.AppSurface
 import jp.co.weltalin.android.yjtop.servicelogger.screen.trend.TrendScreenModule
 import jp.co.weltalin.android.yjtop.trend.TrendWordUiState
 import kotlinx.coroutines.flow.StateFlow
-import services.ServiceHolder
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
 
 /**
  * 「{keyword}の検索結果」と表示されるブラウザ遷移リンク
@@ -38,7 +38,7 @@ fun TrendBottomSheetBrowserLink(trendInfoUiState: StateFlow<TrendWordUiState>) {
     // composition.
     val uiState by trendInfoUiState.collectAsStateWithLifecycle()
 
-    YJTopAppTheme(false) {
+    AppSurface(false) {
         Row(
             modifier = Modifier
                 .clickable {
@@ -46,11 +46,11 @@ fun TrendBottomSheetBrowserLink(trendInfoUiState: StateFlow<TrendWordUiState>) {
                     // the logged keyword matches the URL that is opened.
                     val event = TrendScreenModule.EventLogs.clickBrowserLink(
                         uiState.isFromTrendLive,
-                        uiState.searchWord.keyword,
+                        uiState.searchWord.title,
                     )
-                    ServiceHolder.sendLog(event)
+                    ServiceLogger2.log(event)
                     // Runs after sendLog, so the event is sent before the caller's handler acts.
-                    uiState.searchWord.onClick.invoke(uiState.searchWord.url)
+                    uiState.searchWord.click.invoke(uiState.searchWord.webSearchLinkUrl)
                 }
                 .padding(start = 12.dp, top = 12.dp, end = 12.dp, bottom = 8.dp)
                 .testTag("browserLinkRow"),
@@ -67,7 +67,7 @@ fun TrendBottomSheetBrowserLink(trendInfoUiState: StateFlow<TrendWordUiState>) {
             // long keyword ellipsizes instead of pushing them off the row, and a short one does
             // not stretch.
             Text(
-                text = uiState.searchWord.keyword,
+                text = uiState.searchWord.title,
                 modifier = Modifier
                     .padding(start = 6.dp)
                     .weight(1F, false),

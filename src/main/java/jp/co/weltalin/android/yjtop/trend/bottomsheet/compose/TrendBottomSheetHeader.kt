@@ -17,18 +17,20 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.common.ui.compose.AppTheme
-import jp.co.weltalin.android.yjtop.common.ui.compose.YJTopAppTheme
+import jp.co.weltalin.android.yjtop.common.ui.compose.AppSurface
 import jp.co.weltalin.android.yjtop.servicelogger.screen.trend.TrendScreenModule
 import jp.co.weltalin.android.yjtop.trend.TrendWordUiState
 import jp.co.weltalin.android.yjtop.trend.compose.RankLabel
 import kotlinx.coroutines.flow.StateFlow
-import service.ServiceHolder
-import textstyle.TextStyles
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
 
 @Composable
 fun TrendBottomSheetHeader(trendInfoUiState: StateFlow<TrendWordUiState>) {
@@ -36,7 +38,7 @@ fun TrendBottomSheetHeader(trendInfoUiState: StateFlow<TrendWordUiState>) {
     // recomposition.
     val uiState by trendInfoUiState.collectAsStateWithLifecycle()
 
-    YJTopAppTheme(false) {
+    AppSurface(false) {
         Box(
             modifier = Modifier.fillMaxWidth()
         ){
@@ -56,9 +58,9 @@ fun TrendBottomSheetHeader(trendInfoUiState: StateFlow<TrendWordUiState>) {
                 if (uiState.isFromTrendLive) {
                     Spacer(modifier = Modifier)
                     Text(
-                        text = uiState.currentInfo().word,
-                        color = AppTheme.colors.text,
-                        style = TextStyles.title,
+                        text = uiState.header.title,
+                        color = AppTheme.colors.textPrimary,
+                        style = TextStyle(fontSize = 16.sp, fontWeight = FontWeight.Bold),
                         maxLines = 1,
                         overflow = TextOverflow.Ellipsis,
                     )
@@ -69,18 +71,18 @@ fun TrendBottomSheetHeader(trendInfoUiState: StateFlow<TrendWordUiState>) {
                     // Both arrows are disabled while a load is in progress, so no new navigation
                     // can start before the current word has arrived.
                     val isLoading =
-                        uiState.getState() is TrendWordUiState.LoadState.Loading
-                    val isLeftArrowEnabled = uiState.currentInfo().hasPrevious && !isLoading
+                        uiState.webViewUiState is TrendWordUiState.WebViewUiState.Loading
+                    val isLeftArrowEnabled = uiState.header.hasPrev && !isLoading
                     TrendBottomSheetArrowIcon(
                         iconId = R.drawable.bs_back,
-                        iconDescription = "left",
-                        isEnabled = isLeftArrowEnabled,
+                        contentDescription = "left",
+                        enabled = isLeftArrowEnabled,
                     ) {
-                        ServiceHolder.sendLog(TrendScreenModule.EventLogs
+                        ServiceLogger2.log(TrendScreenModule.EventLogs
                             .onClickGoLeftWordButtonListener())
                         // The rank is read when the click happens, from the state of the last
                         // recomposition.
-                        uiState.currentInfo().previousWord(uiState.currentInfo().rank)
+                        uiState.header.clickRankPrevButton(uiState.header.rank)
                     }
 
                     // weight(1f, fill = false) lets the rank and word shrink so both arrows keep
@@ -94,30 +96,30 @@ fun TrendBottomSheetHeader(trendInfoUiState: StateFlow<TrendWordUiState>) {
                         verticalAlignment = Alignment.CenterVertically
                     ) {
                         RankLabel(
-                            rank = uiState.currentInfo().rank,
+                            rank = uiState.header.rank,
                             modifier = Modifier.testTag("rank")
                         )
 
                         Text(
-                            text = uiState.currentInfo().word,
-                            color = AppTheme.colors.text,
-                            style = TextStyles.title,
+                            text = uiState.header.title,
+                            color = AppTheme.colors.textPrimary,
+                            style = TextStyle(fontSize = 16.sp, fontWeight = FontWeight.Bold),
                             maxLines = 1,
                             overflow = TextOverflow.Ellipsis,
                         )
                     }
 
 
-                    val isRightArrowEnabled = uiState.currentInfo().hasNext && !isLoading
+                    val isRightArrowEnabled = uiState.header.hasNext && !isLoading
                     TrendBottomSheetArrowIcon(
                         iconId = R.drawable.bs_forward,
-                        iconDescription = "right",
-                        isEnabled = isRightArrowEnabled,
+                        contentDescription = "right",
+                        enabled = isRightArrowEnabled,
                     ) {
 
-                        ServiceHolder.sendLog(TrendScreenModule.EventLogs
+                        ServiceLogger2.log(TrendScreenModule.EventLogs
                             .onClickGoRightWordButtonListener())
-                        uiState.currentInfo().nextWord(uiState.currentInfo().rank)
+                        uiState.header.clickRankNextButton(uiState.header.rank)
 
                     }
 
@@ -127,9 +129,9 @@ fun TrendBottomSheetHeader(trendInfoUiState: StateFlow<TrendWordUiState>) {
             // live.
             IconButton(
                 onClick = {
-                    ServiceHolder.sendLog(TrendScreenModule.EventLogs
+                    ServiceLogger2.log(TrendScreenModule.EventLogs
                         .onTapTrendCloseLogListener(uiState.isFromTrendLive))
-                    uiState.currentInfo().closeTrend()
+                    uiState.header.clickCloseButton()
                 },
                 modifier = Modifier
                     .padding(top = 5.dp, end = 12.dp, bottom = 5.dp)
@@ -140,7 +142,7 @@ fun TrendBottomSheetHeader(trendInfoUiState: StateFlow<TrendWordUiState>) {
                 Icon(
                     imageVector = Icons.Default.Close,
                     contentDescription = "close",
-                    tint = AppTheme.colors.icon
+                    tint = AppTheme.colors.textPrimary
                 )
             }
         }

@@ -23,11 +23,11 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import jp.co.weltalin.android.yjtop.common.ui.compose.AppTheme
-import jp.co.weltalin.android.yjtop.common.ui.compose.YJTopAppTheme
+import jp.co.weltalin.android.yjtop.common.ui.compose.AppSurface
 import jp.co.weltalin.android.yjtop.servicelogger.screen.trend.TrendScreenModule
 import jp.co.weltalin.android.yjtop.trend.TrendWordUiState
 import kotlinx.coroutines.flow.StateFlow
-import servicelog.ServiceHolder
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
 
 @Composable
 fun TrendBottomSheetRelatedSearchWord(
@@ -39,7 +39,7 @@ fun TrendBottomSheetRelatedSearchWord(
     val uiState by trendInfoUiState.collectAsStateWithLifecycle()
 
     // Related words are only shown once the web view has loaded successfully
-    if (uiState.webViewUiState !is TrendWordUiState.WebViewUiState.WebViewSuccess) {
+    if (uiState.webViewUiState !is TrendWordUiState.WebViewUiState.Success) {
         return
     }
 
@@ -50,7 +50,7 @@ fun TrendBottomSheetRelatedSearchWord(
         return
     }
 
-    YJTopAppTheme(false, content = {
+    AppSurface(false, content = {
         Column(
             modifier = Modifier.testTag("column"),
             verticalArrangement = Arrangement.Top,
@@ -58,7 +58,7 @@ fun TrendBottomSheetRelatedSearchWord(
         ) {
             HorizontalDivider(
                 thickness = 0.5.dp,
-                color = AppTheme.colors.divider
+                color = AppTheme.colors.border
             )
             // Background comes before padding in the chain, so it also fills the 16dp top and 18dp
             // bottom padding; contentPadding lets chips scroll under the 20dp side insets.
@@ -78,17 +78,17 @@ fun TrendBottomSheetRelatedSearchWord(
                 items(uiState.relatedWords.size) { index ->
                     Box(modifier = Modifier
                         .clip(RoundedCornerShape(4.dp))
-                        .background(color = AppTheme.componentColors.chip.background)
+                        .background(color = AppTheme.colors.backgroundTertiary)
                         .clickable(onClick = {
                             val relatedWord = uiState.relatedWords[index]
-                            ServiceHolder.logClick(
+                            ServiceLogger2.log(
                                 TrendScreenModule.EventLogs.clickRelatedSearchWord(
                                     uiState.isFromTrendLive,
                                     relatedWord.title,
                                     index + 1
                                 )
                             )
-                            relatedWord.url.invoke(relatedWord.webSearchLinkUrl)
+                            relatedWord.click.invoke(relatedWord.webSearchLinkUrl)
                         })
                         .padding(8.dp)
                         .testTag("relatedSearchWordItem$index"),
@@ -96,7 +96,7 @@ fun TrendBottomSheetRelatedSearchWord(
                     ) {
                         // A single line keeps every chip the same height in the row.
                         Text(text = uiState.relatedWords[index].title,
-                            color = AppTheme.colors.text,
+                            color = AppTheme.colors.textPrimary,
                             fontSize = 11.sp,
                             fontWeight = FontWeight.Bold,
                             maxLines = 1
