@@ -8,6 +8,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.appcompat.widget.Toolbar
 import androidx.coordinatorlayout.widget.CoordinatorLayout
@@ -58,6 +59,7 @@ import jp.co.weltalin.android.yjtop.domain.model.StreamCategory
 import jp.co.weltalin.android.yjtop.domain.model.TopLink2ndList
 import jp.co.weltalin.android.yjtop.domain.model.TopicsHeadLine
 import jp.co.weltalin.android.yjtop.stream2.StreamFragmentListener
+import jp.co.weltalin.android.yjtop.stream2.promo.TabPromoBalloonFragment
 import jp.co.weltalin.android.yjtop.stream2.all.AllFragment
 import jp.co.weltalin.android.yjtop.domain.model.StreamTabInfo
 import jp.co.weltalin.android.yjtop.domain.model.StreamTabs
@@ -100,7 +102,7 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
     LifetoolListener by HomeLifetoolSource(), CrossUseListener by CrossUseService(bcookie = null, hasLineApp = false),
     ModuleHost, LifetoolFragment.HomeNoticeListClickedListener,
     ExtraContentsView, AbstractDialogFragment.DialogResultListener, KisekaeListener, HomeContentVisibility,
-    StreamFragmentListener, StreamCategoryListener, AllFragment.SwitchTabbarEventListener {
+    StreamFragmentListener, StreamCategoryListener, AllFragment.SwitchTabbarEventListener, TabPromoBalloonListener {
 
     @JvmField var mHiddenImageBackground: View? = null
     @JvmField var mHiddenOverlay: ImageView? = null
@@ -118,6 +120,8 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
     @JvmField var mBottomTabPromoBalloon: BottomTabPromoBalloonView? = null
 
     private var unbinder: Unbinder? = null
+    /** The server's tabs last shown (the tab promotion balloons are placed among them). */
+    @Volatile private var settingTabs: List<StreamTabs.SettingTab> = emptyList()
     private val screen = HomeScreen()
     private val disposables = CompositeDisposable()
     private val registry: DomainRegistry get() = DomainRegistry.getInstance()
@@ -184,6 +188,9 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
         mTabLayout!!.setOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
                 pagerAdapter.tabs.getOrNull(position)?.let { registry.streamStateHolder.selectTab = it.category }
+                // The tab promotion balloon's tab is shown: its balloon is done with.
+                tabPromoBalloon()?.takeIf { it.view != null && it.getStreamCategory() == pagerAdapter.tabs.getOrNull(position)?.category }
+                    ?.notifyDismissed()
             }
         })
         mTabLayout!!.setTabSettingClickListener(object : SlidingTabLayout.TabSettingClickListener {
@@ -208,7 +215,10 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
     /** Shows the tab list of [tabs] (the default tabs when it can't be had), with the skeleton tabs merged in. */
     private fun loadTabs(tabs: Single<StreamTabs>) {
         disposables.add(
-            tabs.map { StreamTabMapper.createStreamTabInfoList(it.settingTabList).ifEmpty { StreamTabMapper.defaultTabs() } }
+            tabs.map {
+                settingTabs = it.settingTabList
+                StreamTabMapper.createStreamTabInfoList(it.settingTabList).ifEmpty { StreamTabMapper.defaultTabs() }
+            }
                 .onErrorReturn { StreamTabMapper.defaultTabs() }
                 .map { streamTabsService.mergeTabs(it, StreamTabMapper::createSkeletonTabInfo, StreamTabMapper.defaultTabConfig) }
                 .subscribeOn(AppSchedulers.io())
@@ -482,7 +492,25 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
     /** The flag changed the skeleton tabs (kept by the tab update): the tab list is shown again with them. */
     override fun showTabUpdate() = loadTabs(streamTabsService.getCachedTabs())
 
-    override fun showTabPromoBalloon(promotion: TabPromoBalloon) = Unit
+    /** The served tab promotion balloons: the balloon fragment shows the first one due, its corner on its tab. */
+    override fun showTabPromoBalloon(promotion: TabPromoBalloon) {
+        val container = mTabPromoBalloonView ?: return
+        val fragment = tabPromoBalloon() ?: TabPromoBalloonFragment().also {
+            supportFragmentManager.beginTransaction().replace(R.id.home_tab_promo_baloon, it).commitNow()
+        }
+        container.visibility = View.VISIBLE
+        fragment.setInfoIndexList(viewModel.makeTabPromoBalloonInfoList(promotion.infoList, settingTabs), tabPositions())
+    }
+
+    override fun onTabPromoBalloonClicked(category: StreamCategory) = selectCategory(category)
+
+    private fun tabPromoBalloon() = supportFragmentManager.findFragmentById(R.id.home_tab_promo_baloon) as? TabPromoBalloonFragment
+
+    /** The centre of each entry of the stream tabs (the tab editor's last) as the strip shows it now. */
+    private fun tabPositions(): IntArray {
+        val strip = mTabLayout!!.getChildAt(0) as ViewGroup
+        return IntArray(strip.childCount) { strip.getChildAt(it).run { left + width / 2 } - mTabLayout!!.scrollX }
+    }
 
     /** The search widget promotion: its positive button asks the launcher to pin the search widget. */
     override fun showSearchPinWidgetPromotion() = WidgetPromotionDialogFragment.show(supportFragmentManager) {

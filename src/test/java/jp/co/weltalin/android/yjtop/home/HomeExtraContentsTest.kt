@@ -224,6 +224,22 @@ class HomeExtraContentsTest {
     }
 
     @Test
+    fun tabPromotionBalloonFollowsTheThemeOnItsTabAndOpensTheTabEditorOnItsGuideTabOnce() {
+        promotions = """{"TabPromoBalloons":[{"Type":"tab","TargetTab":"tabSetting?tab=sports","Message":"スポーツタブを追加しよう",
+            "ColorType":1,"Id":"p1","ViewCount":3}]}"""
+        val home = openHomeAfterTheTheme()
+        waitUntil { home.findViewById<View>(R.id.balloon)?.visibility == View.VISIBLE }
+        assertEquals("スポーツタブを追加しよう", home.findViewById<TextView>(R.id.balloon_text).text.toString())
+
+        home.findViewById<View>(R.id.balloon).performClick()
+        val tabEdit = shadowOf(home).nextStartedActivity
+        assertEquals("jp.co.weltalin.android.yjtop.tabedit.TabEditActivity", tabEdit.component!!.className)
+        assertEquals("sports", tabEdit.getStringExtra("guideTabId"))
+        assertEquals(View.GONE, home.findViewById<View>(R.id.balloon).visibility)
+        assertTrue(DomainRegistry.getInstance().preferenceRepositories.stream().isBalloonDiscarded("tabp1"))
+    }
+
+    @Test
     fun appealPromotionOfTheFlagFollowsTheThemeOnceAndOpensItsPage() {
         flag = """{"DeviceControl":{"IsEmergency":false,"LoginAppealEnabled":false,"ReviewPromotionEnabled":false,"InactiveBadgeInterval":0,
             "StopForceSkin":false,"PromotionModalName":"promo_spring","PromotionModalUrl":"https://promo.example/spring"}}"""

@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.yjtop.stream2.promo
 
-import util.Pair2
+import androidx.core.util.Pair as Pair2
 import android.content.res.ColorStateList
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -8,19 +8,15 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import databinding.FragmentTabPromoBalloonBinding
+import jp.co.weltalin.android.weather.core.viewbinding.viewBinding
 import jp.co.weltalin.android.yjtop.R
-import jp.co.weltalin.android.yjtop.common.viewBinding
+import jp.co.weltalin.android.yjtop.databinding.FragmentTabPromoBalloonBinding
 import jp.co.weltalin.android.yjtop.domain.model.StreamCategory
 import jp.co.weltalin.android.yjtop.domain.model.TabPromoBalloonInfo
 import jp.co.weltalin.android.yjtop.home.HomeContentVisibility
 import jp.co.weltalin.android.yjtop.home.TabPromoBalloonListener
 import jp.co.weltalin.android.yjtop.tabedit.TabEditActivity
-import screen.ScreenProvider
-import tabpromo.BalloonState
-import tabpromo.BalloonStateImpl
-import tabpromo.TabPromoBalloonPresenter
-import tabpromo.TabPromoBalloonView
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
 
 /**
  * Shows the tab promotion balloon; the presenter decides what to show and this class only applies
@@ -28,7 +24,7 @@ import tabpromo.TabPromoBalloonView
  */
 class TabPromoBalloonFragment : Fragment(), HomeContentVisibility.BalloonVisibilityProvider, TabPromoBalloonView {
 
-    fun getStreamCategory(): StreamCategory {
+    fun getStreamCategory(): StreamCategory? {
         return presenter.getStreamCategory()
     }
 
@@ -40,12 +36,12 @@ class TabPromoBalloonFragment : Fragment(), HomeContentVisibility.BalloonVisibil
      * True only while the balloon view is VISIBLE; needs the binding, so it is valid only while
      * the view exists.
      */
-    override val isBalloonVisible: Boolean get() = isBalloonShown()
+    override fun isBalloonVisible(): Boolean = isBalloonShown()
 
     /**
      * False when the hosting activity does not implement HomeContentVisibility.
      */
-    override val isKisekaeBalloonVisible: Boolean get() = (activity as? HomeContentVisibility)?.isContentVisible(HomeContentVisibility.Content.KISEKAE_BALLOON) ?: false
+    val isKisekaeBalloonVisible: Boolean get() = (activity as? HomeContentVisibility)?.isContentVisible(HomeContentVisibility.Content.KISEKAE_BALLOON) ?: false
 
     override fun showBalloon(tabPromoBalloonInfo: TabPromoBalloonInfo) {
         binding.balloonText.text = tabPromoBalloonInfo.message
