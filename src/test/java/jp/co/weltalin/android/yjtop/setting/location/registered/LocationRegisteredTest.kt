@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast
 
 /**
  * The registered locations (as the local tab and the life-tool strip open them): registering a location through the
- * region list, choosing the main one, deleting one in the editor; signed out with none, the login request.
+ * region list, choosing the main one, deleting one in the editor; a failed load; signed out with none, the login request.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -52,6 +52,7 @@ class LocationRegisteredTest {
     @Volatile
     private var stored = JSONObject().put("isRegistered", false).put("locations", JSONArray())
     private val puts = mutableListOf<JSONArray>()
+    private var refuseLoad = false
 
     @Before
     fun serveTheLocations() {
@@ -61,6 +62,7 @@ class LocationRegisteredTest {
         api.server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 val path = request.requestUrl!!.encodedPath
+                if (refuseLoad) return MockResponse().setResponseCode(500)
                 val body = when {
                     path == "/v1/locations" && request.method == "PUT" -> saved(JSONObject(request.body.readUtf8()).getJSONArray("locations"))
                     path == "/v1/locations" -> stored.toString()
@@ -145,6 +147,16 @@ class LocationRegisteredTest {
         waitUntil { registry.preferenceRepositories.location().getLocationList().size == 1 }
         assertEquals("13102", puts.single().getJSONObject(0).getString("jis"))
         assertEquals("中央区", registry.preferenceRepositories.location().getAreaName())
+    }
+
+    @Test
+    fun aFailedLoadShowsTheErrorView() {
+        refuseLoad = true
+        val activity = open()
+
+        waitUntil { activity.findViewById<View>(R.id.stateful_failure).isShown }
+        assertEquals(activity.getString(R.string.failed_to_get_data),
+            activity.findViewById<View>(R.id.stateful_failure).findViewById<TextView>(R.id.error_message).text.toString())
     }
 
     @Test
