@@ -7,8 +7,8 @@ import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import jp.co.weltalin.android.yjtop.domain.bucket.BucketService
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
-import databinding.FollowRecommendBinding
-import dialog.AlertDialogBuilder
+import jp.co.weltalin.android.yjtop.databinding.FollowRecommendBinding
+import jp.co.weltalin.android.yjtop.common.dialog.AlertDialogBuilder
 import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
 import jp.co.weltalin.android.yjtop.AppSchedulers
@@ -21,15 +21,16 @@ import jp.co.weltalin.android.yjtop.domain.bucket.SearchThemeDetailBucket
 import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.UserActionLogBuilder
 import jp.co.weltalin.android.yjtop.domain.model.FollowThemeList
 import jp.co.weltalin.android.yjtop.domain.model.FollowType
-import jp.co.weltalin.android.yjtop.servicelogger.screen.follow.FollowScreen
-import logging.ServiceLogger2
-import reactive.SingleObserver
-import repository.FollowRepository
-import screen.ScreenProvider
+import jp.co.weltalin.android.yjtop.servicelogger.screen.follow.FollowScreenLogger as FollowScreen
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
+import io.reactivex.SingleObserver
+import jp.co.weltalin.android.yjtop.application.follow.FollowRepository
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
 
 class FollowRecommendActivity : BaseActivity(), ScreenProvider<FollowScreen>, AbstractDialogFragment.DialogResultListener {
 
     companion object IntentFactory {
+        @JvmStatic
         fun createIntent(context: Context): Intent {
             return Intent(context, FollowRecommendActivity::class.java)
         }
@@ -39,11 +40,11 @@ class FollowRecommendActivity : BaseActivity(), ScreenProvider<FollowScreen>, Ab
      * The lazy properties below read provider on first access, so a replacement provider must be
      * assigned before any of them is used.
      */
-    private var provider: FollowRecommendModule = FollowRecommendProvider()
+    private var provider = DefaultFollowListModule()
 
-    private val presenter: ServiceLogger2<FollowScreen> by lazy { provider.serviceLogger() }
-    private val tracker: FollowRepository by lazy { provider.repository() }
-    private val bucket: BucketService by lazy { provider.bucket() }
+    private val presenter: ServiceLogger2<FollowScreen> by lazy { provider.screenLogger }
+    private val tracker: FollowRepository by lazy { provider.createFollowRepository() }
+    private val bucket: BucketService by lazy { provider.bucketService2 }
 
     /**
      * Once true, onResume re-logs the themes already shown instead of fetching again; it stays
@@ -51,18 +52,17 @@ class FollowRecommendActivity : BaseActivity(), ScreenProvider<FollowScreen>, Ab
      */
     private var loaded: Boolean = false
     private lateinit var binding: FollowRecommendBinding
-    private lateinit var adapter: CameraSearchUiState
+    private lateinit var adapter: FollowRecommendAdapter
     /**
      * Starts out disposed so the first loadThemes call passes its in-flight guard.
      */
     private var disposable: Disposable = Disposables.disposed()
 
-    override val screen: FollowScreen
-        get() = presenter.screen
+    override fun getScreen(): FollowScreen = presenter.screen
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        presenter.register(this)
+        presenter.bind(this)
         binding = FollowRecommendBinding.inflate(layoutInflater)
         setContentView(binding.root)
         initView()
@@ -70,7 +70,7 @@ class FollowRecommendActivity : BaseActivity(), ScreenProvider<FollowScreen>, Ab
 
     override fun onPause() {
         super.onPause()
-        presenter.unregister()
+        presenter.pause()
         // Cancelling here leaves loaded false if the fetch had not finished, so the next onResume
         // starts the fetch again.
         disposeRequest()
@@ -78,29 +78,29 @@ class FollowRecommendActivity : BaseActivity(), ScreenProvider<FollowScreen>, Ab
 
     override fun onResume() {
         super.onResume()
-        presenter.start()
+        presenter.resume()
 
-        DomainRegistry.ensureInstance().eventLogSink
-                .log(UserActionLogBuilder(DomainRegistry.ensureInstance()).screen("follow-rcmd").build())
+        DomainRegistry.ensureInstance().getUserActionLogger()
+                .send(UserActionLogBuilder(DomainRegistry.ensureInstance()).screen("follow-rcmd").build())
 
-        presenter.resume(screen.getThemeParams().build())
+        presenter.logView(getScreen().loadEvent().build())
 
         if (!loaded) {
             loadThemes()
         } else {
             // Re-sends the theme log for the list already in the adapter each time the screen
             // comes back.
-            presenter.log(screen.getThemeParams().build(adapter.themeIdList))
+            getScreen().loadEvent().changed(adapter.themeIdList).let(presenter::logView)
         }
     }
 
     override fun onSupportNavigateUp(): Boolean {
-        presenter.track(screen.getFollowEvents().backEvent())
+        presenter.logClick(getScreen().navigationEvent().build())
         return super.onSupportNavigateUp()
     }
 
     private fun initView() {
-        showProgress(binding.toolbar, true)
+        setupToolbar(binding.toolbar, true)
 
         binding.recyclerView.apply {
             setHasFixedSize(true)
@@ -109,18 +109,18 @@ class FollowRecommendActivity : BaseActivity(), ScreenProvider<FollowScreen>, Ab
             clipToPadding = false
         }
 
-        adapter = CameraSearchUiState(this, object : CameraSearchUiState.ThemeAdapterListener {
+        adapter = FollowRecommendAdapter(this, object : FollowRecommendAdapter.ThemeAdapterListener {
 
             override fun onThemeClick(follow: FollowType, position: Int) {}
 
             override fun onFollowChanged(follow: FollowType, position: Int, followed: Boolean) {
-                ServiceLogger2.sendLog(FollowScreen.FollowLog.create(followed, position, follow.id))
+                ServiceLogger2.log(FollowScreen.ThemeAction.create(followed, position, follow.id))
             }
 
             override fun onFollowClick(follow: FollowType, position: Int) {
-                presenter.track(screen.getFollowEvents().create(position, follow.id))
+                presenter.logClick(getScreen().navigationEvent().themeClick(position, follow.id))
                 // Users in a search theme detail bucket open the theme page in the browser
-                if (bucket.contains(SearchThemeDetailBucket.MAIN) || bucket.contains(SearchThemeDetailBucket.CONTROL)) {
+                if (bucket.isActive(SearchThemeDetailBucket.MAIN) || bucket.isActive(SearchThemeDetailBucket.CONTROL)) {
                     // Here this is the activity, used as the Context for the browser intent.
                     this@FollowRecommendActivity.apply { startActivity(BrowserIntents.createIntent(this, follow.searchThemeDetailUrl)) }
                 } else {
@@ -148,7 +148,7 @@ class FollowRecommendActivity : BaseActivity(), ScreenProvider<FollowScreen>, Ab
 
         // Work runs on the io scheduler and results arrive on the main scheduler, so the view
         // updates below run on the main thread.
-        tracker.fetchThemes(1, 100)
+        tracker.getRecommendThemes(1)
                 .subscribeOn(AppSchedulers.io())
                 .observeOn(AppSchedulers.mainThread())
                 .doOnSubscribe { showLoadingState() }
@@ -165,7 +165,7 @@ class FollowRecommendActivity : BaseActivity(), ScreenProvider<FollowScreen>, Ab
                         } else {
                             showContentState()
                             // The theme log is sent only when at least one theme came back.
-                            presenter.log(screen.getThemeParams().build(adapter.themeIdList))
+                            getScreen().loadEvent().changed(adapter.themeIdList).let(presenter::logView)
                         }
                     }
 
@@ -190,8 +190,8 @@ class FollowRecommendActivity : BaseActivity(), ScreenProvider<FollowScreen>, Ab
         // No alert is shown while the activity is finishing.
         if (isFinishing) return
         AlertDialogBuilder(this)
-                .setMessage(message)
-                .setButtonText(R.string.common_recommend_close)
+                .message(message)
+                .positiveButton(R.string.common_recommend_close)
                 .show(AlertDialogFragment::class.java)
     }
 

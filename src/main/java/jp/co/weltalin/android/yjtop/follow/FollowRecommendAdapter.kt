@@ -1,0 +1,84 @@
+package jp.co.weltalin.android.yjtop.follow
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import jp.co.weltalin.android.yjtop.R
+import jp.co.weltalin.android.yjtop.domain.model.FollowStatus
+import jp.co.weltalin.android.yjtop.domain.model.FollowTheme
+import jp.co.weltalin.android.yjtop.domain.model.FollowType
+import jp.co.weltalin.android.yjtop.follow.view.FollowButton
+
+/**
+ * The recommended themes of [FollowRecommendActivity]: each cell shows the theme's name and follower count with a
+ * follow button (following or unfollowing it through [FollowButton]); a tap on the cell goes to
+ * [ThemeAdapterListener.onFollowClick].
+ */
+class FollowRecommendAdapter(
+    private val context: Context,
+    private val listener: ThemeAdapterListener
+) : RecyclerView.Adapter<FollowRecommendAdapter.ThemeViewHolder>(), FollowButton.FollowChangeListener {
+
+    interface ThemeAdapterListener {
+        fun onThemeClick(follow: FollowType, position: Int)
+        fun onFollowChanged(follow: FollowType, position: Int, followed: Boolean)
+        fun onFollowClick(follow: FollowType, position: Int)
+        fun onViewClick(clickView: View, follow: FollowType)
+        fun onFetchError(throwable: Throwable)
+        fun onFollowError(throwable: Throwable)
+    }
+
+    private val themes = mutableListOf<FollowTheme>()
+
+    val themeIdList: List<String> get() = themes.map { it.id }
+
+    fun setThemes(themeList: List<FollowTheme>) {
+        themes.clear()
+        themes.addAll(themeList)
+        notifyDataSetChanged()
+    }
+
+    override fun getItemCount() = themes.size
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ThemeViewHolder {
+        val view = LayoutInflater.from(context).inflate(R.layout.follow_theme_row, parent, false)
+        view.findViewById<FrameLayout>(R.id.follow_theme_button).addView(
+            FollowThemeAdapter.ThemeFollowButton(context).apply { setFollowChangeListener(this@FollowRecommendAdapter) }
+        )
+        return ThemeViewHolder(view)
+    }
+
+    override fun onBindViewHolder(holder: ThemeViewHolder, position: Int) {
+        val theme = themes[position]
+        holder.itemView.findViewById<TextView>(R.id.follow_theme_name).text = theme.name
+        holder.itemView.findViewById<TextView>(R.id.follow_theme_count).text = theme.formattedFollowUserNum
+        (holder.itemView.findViewById<FrameLayout>(R.id.follow_theme_button).getChildAt(0) as FollowButton).bind(theme.id, theme.isFollow, position)
+        holder.itemView.setOnClickListener { listener.onFollowClick(theme, holder.bindingAdapterPosition) }
+    }
+
+    /** A follow tap while logged out: the cell's button, for the screen to ask for the login. */
+    override fun onLoginRequired(clickView: View, themeId: String) {
+        themes.firstOrNull { it.id == themeId }?.let { listener.onViewClick(clickView, it) }
+    }
+
+    override fun onFollowChanged(themeId: String, follow: Boolean, position: Int) {
+        themes.getOrNull(position)?.let { listener.onFollowChanged(it, position, follow) }
+    }
+
+    override fun onFollowSuccess(response: FollowStatus) {
+        val index = themes.indexOfFirst { it.id == response.id }
+        if (index < 0) return
+        themes[index] = themes[index].fromFollowState(response.followState)
+        notifyItemChanged(index)
+    }
+
+    override fun onFollowError(throwable: Throwable) = listener.onFollowError(throwable)
+
+    override fun onUnfollowError(throwable: Throwable) = listener.onFollowError(throwable)
+
+    class ThemeViewHolder(view: View) : RecyclerView.ViewHolder(view)
+}
