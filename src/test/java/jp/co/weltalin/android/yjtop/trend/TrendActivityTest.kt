@@ -110,6 +110,26 @@ class TrendActivityTest {
         assertTrue(shadowOf(trend).nextStartedActivity.dataString!!.startsWith("https://search.example/related?p=typhoon&"))
     }
 
+    @Test
+    fun theRankingPageHasItsTopBarAnnouncementAndHelpLink() {
+        val announce = """{"cId":1,"announces":[{"title":"maintenance tonight","url":"https://news.example/maintenance"}]}"""
+        api.server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) =
+                if (request.path == "/v1/trend/searchWordRanking") MockResponse().setBody(ranking(System.currentTimeMillis() / 1000 + 120, announce)) else MockResponse().setResponseCode(404)
+        }
+        val trend = Robolectric.buildActivity(TrendActivity::class.java).setup().get()
+        val root = trend.window.decorView
+        waitFor(root) { ComposeNodes.texts(root).contains("maintenance tonight") }
+        assertTrue(ComposeNodes.texts(root).containsAll(listOf("トレンド", "検索急上昇ランキングとは")))
+
+        assertTrue(ComposeNodes.click(root, "maintenance tonight"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("https://news.example/maintenance", shadowOf(trend).nextStartedActivity.dataString)
+        assertTrue(ComposeNodes.click(root, "検索急上昇ランキングとは"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("https://help.example/article/H000014290", shadowOf(trend).nextStartedActivity.dataString)
+    }
+
     /** Runs the main looper, drawing [root] as a frame would (Compose lays out when drawn), until [condition] holds (5 s at most). */
     private fun waitFor(root: View, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 5000
@@ -121,7 +141,7 @@ class TrendActivityTest {
     }
 
     private companion object {
-        fun ranking(nextUpdate: Long) = """{"trendRanking":{"lastUpdateTime":1700000000,"nextUpdateTime":$nextUpdate,"rankings":[
+        fun ranking(nextUpdate: Long, announce: String = "null") = """{"trendAnnounce":$announce,"trendRanking":{"lastUpdateTime":1700000000,"nextUpdateTime":$nextUpdate,"rankings":[
             {"word":"sakura","chartWord":"sakura","searchUrl":"https://search.example/search?p=sakura","rankStatus":"new",
              "relatedInfo":{"realtimeResults":[{"text":"sakura live","url":"https://search.example/realtime?p=sakura"}]}},
             {"word":"typhoon","chartWord":"typhoon","searchUrl":"https://search.example/search?p=typhoon","rankStatus":"none",

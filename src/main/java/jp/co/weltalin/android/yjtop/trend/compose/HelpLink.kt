@@ -15,14 +15,14 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 
 import jp.co.weltalin.android.yjtop.common.ui.compose.AppTheme
-import jp.co.weltalin.android.yjtop.common.ui.viewLog
+import jp.co.weltalin.android.yjtop.common.ui.performOnVisibility
 import jp.co.weltalin.android.yjtop.trend.LocalTrendServiceLogger
 import jp.co.weltalin.android.yjtop.trend.LoggerEffect
-
-import typography.TextStyles
 
 /**
  * Tapping logs the help-link click and then calls onClickLink. The view log is sent through
@@ -33,8 +33,8 @@ fun HelpLink(onClickLink: () -> Unit) {
     val logger = LocalTrendServiceLogger.current
     // The view and click logs both come from the helpLink entry of the same logger module, so the
     // two stay paired.
-    val viewLog = logger.module.viewLogs.helpLink
-    val clickLog = logger.module.clickLogs.helpLink
+    val viewLog = logger.getModule().viewLogs.helpLink
+    val clickLog = logger.getModule().clickLogs.helpLink
     LoggerEffect({ logger.logView(viewLog) })
     Box(
         modifier = Modifier
@@ -52,7 +52,7 @@ fun HelpLink(onClickLink: () -> Unit) {
                     logger.logClick(clickLog)
                     onClickLink()
                 }
-                .viewLog(-725364997, viewLog, LocalLifecycleOwner.current)
+                .performOnVisibility(-725364997, LocalLifecycleOwner.current, viewableAction = { logger.logView(viewLog) })
                 .testTag("TrendRankingHelpLink"),
             horizontalArrangement = Arrangement.spacedBy(4.dp),
             verticalAlignment = Alignment.CenterVertically,
@@ -61,12 +61,12 @@ fun HelpLink(onClickLink: () -> Unit) {
                 painter = painterResource(2131231225),
                 contentDescription = "TrendRankingHelpIcon",
                 modifier = Modifier.size(18.dp),
-                tint = AppTheme.colors.link,
+                tint = AppTheme.colors.textLink,
             )
             Text(
                 text = "検索急上昇ランキングとは",
-                color = AppTheme.colors.link,
-                style = TextStyles.link,
+                color = AppTheme.colors.textLink,
+                style = TextStyle(fontSize = 13.sp),
             )
         }
     }

@@ -17,16 +17,17 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.shadow
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 
 import jp.co.weltalin.android.yjtop.common.ui.compose.AppTheme
 import jp.co.weltalin.android.yjtop.trend.LocalTrendServiceLogger
 import jp.co.weltalin.android.yjtop.trend.LoggerEffect
 import jp.co.weltalin.android.yjtop.trend.TrendRankingUiState.TrendAnnounceUiState
-
-import typography.AppTypography
 
 @Composable
 fun TrendAnnounce(
@@ -54,8 +55,6 @@ fun TrendAnnounce(
                         modifier = Modifier.padding(horizontal = 8.dp),
                     )
                 }
-
-                else -> {}
             }
         }
     }
@@ -68,7 +67,7 @@ fun TrendAnnounceText(
     index: Int,
 ) {
     val trendServiceLogger = LocalTrendServiceLogger.current
-    val viewLog = trendServiceLogger.screenModule.view.viewLog(
+    val viewLog = trendServiceLogger.getModule().viewLogs.announce(
         index = index.inc(),
         cid = cId,
     )
@@ -91,10 +90,10 @@ fun TrendAnnounceText(
                 ambientColor = Color(0x05000000),
             )
             .fillMaxWidth()
-            .background(color = AppTheme.colors.surfacePrimary)
+            .background(color = AppTheme.colors.surface)
             .padding(horizontal = 8.dp, vertical = 12.dp),
         color = AppTheme.colors.textPrimary,
-        style = AppTypography.body02Bold,
+        style = TextStyle(fontSize = 13.sp, fontWeight = FontWeight.Bold),
         textAlign = TextAlign.Center,
     )
 }
@@ -107,12 +106,12 @@ fun TrendAnnounceLink(
     modifier: Modifier,
 ) {
     val trendServiceLogger = LocalTrendServiceLogger.current
-    val viewLog = trendServiceLogger.screenModule.view.viewLog(
+    val viewLog = trendServiceLogger.getModule().viewLogs.announce(
         index = index.inc(),
         cid = cId,
         url = announce.url,
     )
-    val clickLog = trendServiceLogger.screenModule.click.clickLog(
+    val clickLog = trendServiceLogger.getModule().clickLogs.announce(
         index = index.inc(),
         cid = cId,
         url = announce.url,
@@ -147,10 +146,10 @@ fun TrendAnnounceLink(
             text = announce.title,
             modifier = Modifier
                 .fillMaxWidth()
-                .background(color = AppTheme.colors.surfacePrimary)
+                .background(color = AppTheme.colors.surface)
                 .padding(horizontal = 8.dp, vertical = 12.dp),
             color = AppTheme.colors.textPrimary,
-            style = AppTypography.body02Bold,
+            style = TextStyle(fontSize = 13.sp, fontWeight = FontWeight.Bold),
             textAlign = TextAlign.Center,
             overflow = TextOverflow.Ellipsis,
             maxLines = 1,

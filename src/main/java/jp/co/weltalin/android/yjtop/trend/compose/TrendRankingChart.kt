@@ -23,7 +23,7 @@ import com.airbnb.lottie.compose.LottieCompositionSpec
 import com.airbnb.lottie.compose.animateLottieCompositionAsState
 import com.airbnb.lottie.compose.rememberLottieComposition
 import jp.co.weltalin.android.yjtop.common.ui.compose.AppTheme
-import jp.co.weltalin.android.yjtop.trend.getFontTypefaces
+import jp.co.weltalin.android.yjtop.trend.fontTypefaces
 
 @Composable
 fun TrendRankingChart(
@@ -61,7 +61,7 @@ fun TrendRankingChart(
             .background(
                 brush = Brush.verticalGradient(
                     listOf(
-                        AppTheme.palette.trend.chartBackground.top,
+                        Color(0xFF3D3260),
                         Color(0xFF282140),
                     ),
                     startY = 0.0f,
@@ -82,7 +82,7 @@ fun TrendRankingChart(
                 .aspectRatio(ratio = 2.238806f),
             composition = composition,
             progress = { progress },
-            fontMap = getFontTypefaces(),
+            fontMap = fontTypefaces,
         )
     }
 }

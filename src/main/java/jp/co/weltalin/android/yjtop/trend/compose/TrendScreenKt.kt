@@ -9,6 +9,7 @@ import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
@@ -18,6 +19,7 @@ import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
@@ -84,34 +86,68 @@ private fun TrendScreenContent(
 
     when(trendState) {
         is TrendRankingUiState.Success -> {
-            TrendRankingList(trendState.rankingUiState, listState)
+            // With a chart or a live row on top, the bar lies over it (clear at the top of the list)
+            // and the top row keeps the bar's height free instead of the list.
+            val isAppBarOverlaid = trendState.hasContent()
+            Scaffold(
+                topBar = { TrendAppBar(isAppBarOverlaid, listState, trendState.openSearch) },
+                containerColor = AppTheme.colors.background,
+            ) { paddingValues ->
+                val topBarHeight = paddingValues.calculateTopPadding()
+                TrendRankingList(
+                    trendState,
+                    listState,
+                    Modifier.padding(top = if (isAppBarOverlaid) 0.dp else topBarHeight),
+                    if (isAppBarOverlaid) topBarHeight else 0.dp,
+                )
+            }
         }
         is TrendRankingUiState.LoadingState -> {
             // The loading state has no list.
             SpinnerScreen(modifier = Modifier.fillMaxSize())
         }
         is TrendRankingUiState.Error -> {
-            ErrorScreen(
-                modifier = Modifier.fillMaxSize(),
-                errorUiState = trendState.errorUiState,
-                onButtonClick = { trendState.reload() },
-            )
+            Scaffold(topBar = { TrendAppBarBasic(onClickSearchIcon = trendState.openSearch) }) { paddingValues ->
+                ErrorScreen(
+                    modifier = Modifier.fillMaxSize().padding(paddingValues),
+                    errorUiState = trendState.errorUiState,
+                    onButtonClick = { trendState.reload() },
+                )
+            }
         }
     }
 }
 
 @Composable
 private fun TrendRankingList(
-    ranking: TrendRankingUiState.RankingUiState,
+    page: TrendRankingUiState.Success,
     listState: LazyListState,
     modifier: Modifier = Modifier,
+    topBarMargin: Dp = 0.dp,
 ) {
+    val ranking = page.rankingUiState
     LazyColumn(
         modifier = modifier
             .background(AppTheme.colors.background)
             .testTag("RankingLazyColumn"),
         state = listState
     ) {
+        // The ranking's chart leads the list under the bar.
+        ranking.chart?.let { chart ->
+            item { TrendRankingChart(chart = chart, topBarMargin = topBarMargin) }
+        }
+
+        page.trendAnnounceUiState?.let { announce ->
+            item {
+                TrendAnnounce(
+                    announce,
+                    Modifier
+                        .background(AppTheme.colors.surface)
+                        .testTag("trendAnnounce"),
+                )
+            }
+        }
+
         item {
             TrendRankingHeader(ranking, Modifier.background(AppTheme.colors.surface))
         }
@@ -124,6 +160,10 @@ private fun TrendRankingList(
                 thickness = 0.5.dp,
                 color = AppTheme.colors.background,
             )
+        }
+
+        item {
+            HelpLink { ranking.helpLink.openLink(ranking.helpLink.url) }
         }
     }
 }

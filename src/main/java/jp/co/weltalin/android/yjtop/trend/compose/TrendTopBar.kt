@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
+
 package jp.co.weltalin.android.yjtop.trend.compose
 
 import androidx.compose.animation.AnimatedContent
@@ -28,11 +30,10 @@ import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.common.ui.compose.AppTheme
 import jp.co.weltalin.android.yjtop.common.ui.compose.YJTopAppBar
 import jp.co.weltalin.android.yjtop.kisekae.composable.Skin
-import jp.co.weltalin.android.yjtop.kisekae.composable.skin
+import jp.co.weltalin.android.yjtop.kisekae.composable.skinBackground
 import jp.co.weltalin.android.yjtop.kisekae.composable.skinTopAppBarColors
-import jp.co.weltalin.android.yjtop.servicelogger.screen.trend.TrendScreenModule
-import jp.co.weltalin.android.yjtop.trend.LocalServiceLogger
-import jp.co.weltalin.android.yjtop.trend.dispatchTrendScreenEvent
+import jp.co.weltalin.android.yjtop.trend.LocalTrendServiceLogger
+import jp.co.weltalin.android.yjtop.trend.LoggerEffect
 import kotlin.math.abs
 
 /**
@@ -138,11 +139,11 @@ fun TrendAppBarBasic(
     modifier: Modifier = Modifier,
     onClickSearchIcon: () -> Unit,
 ) {
-    // The basic bar passes ignoreAppBarStateChange = true to YJTopAppBar, while the scroll-top bar
-    // passes false.
+    // The basic bar passes ignoreAppBarStateChange = true, while the scroll-top bar passes false
+    // (the app's top bar follows no scroll state, so neither changes it).
     TrendAppBar(
         modifier = modifier
-            .skin(Skin.ViewName.HOME_HEADER_SEARCH_ROOT, AppTheme.colors.headerBackground)
+            .skinBackground(Skin.ViewName.HOME_HEADER_SEARCH_ROOT, AppTheme.colors.surface)
             .testTag("TrendAppBarBasic"),
         appBarColors = skinTopAppBarColors(),
         ignoreAppBarStateChange = true,
@@ -174,26 +175,23 @@ private fun TrendAppBar(
     onClickSearchIcon: () -> Unit,
 ) {
 
-    val screenLogger = LocalServiceLogger.current
-    // The cast throws ClassCastException unless the provided logger's module is a
-    // TrendScreenModule.
-    val screenModule = screenLogger.get() as TrendScreenModule
+    val screenLogger = LocalTrendServiceLogger.current
+    val screenModule = screenLogger.getModule()
     val screenViewLog = screenModule.viewLogs.searchButton
-    val screenViewLogSearchBox = (screenLogger.get() as TrendScreenModule).clickLogs.searchButton
-    // Sends the search button view log. It is handed to dispatchTrendScreenEvent on every
-    // composition of this bar.
-    val dispatchScreenEvent = { screenLogger.sendViewLog(screenViewLog) }
-    dispatchTrendScreenEvent(dispatchScreenEvent)
+    val screenViewLogSearchBox = screenModule.clickLogs.searchButton
+    // Sends the search button view log each time the screen resumes.
+    val dispatchScreenEvent = { screenLogger.logView(screenViewLog) }
+    LoggerEffect(dispatchScreenEvent)
 
     YJTopAppBar(
         title = {
             Text(text = stringResource(R.string.trend_title))
         },
         modifier = modifier,
-        actions = {
+        actionItems = {
             IconButton(
                 onClick = {
-                    screenLogger.sendClickLog(screenViewLogSearchBox)
+                    screenLogger.logClick(screenViewLogSearchBox)
                     onClickSearchIcon()
                 }
             ) {
@@ -201,7 +199,6 @@ private fun TrendAppBar(
             }
         },
         colors = appBarColors,
-        ignoreAppBarStateChange = ignoreAppBarStateChange,
     )
 }
 
@@ -214,5 +211,5 @@ fun trendAppBarColorsOnScrollTop(): TopAppBarColors =
         containerColor = Color.Transparent,
         navigationIconContentColor = Color.Transparent,
         titleContentColor = Color.Transparent,
-        actionIconContentColor = AppTheme.colors.headerIcon,
+        actionIconContentColor = AppTheme.colors.textPrimary,
     )

@@ -7,7 +7,8 @@ import jp.co.weltalin.android.yjtop.servicelogger.log.ViewLog
 import jp.co.weltalin.android.yjtop.servicelogger.screen.ScreenModule
 
 /**
- * The trend screen's link logs under the trend tab's screen: the ranking's update button and words (`rnk`,
+ * The trend screen's link logs under the trend tab's screen: the top bar's search button (`header`), the
+ * announcements (`announce`, position = their order), the ranking's update button, help link and words (`rnk`,
  * position = rank),
  * their related words (`rltwd`) and related news (`rltnws`); the word sheet's taps are events (`trend_sheet`,
  * `act`, `from` = live or ranking).
@@ -20,6 +21,13 @@ class TrendScreenModule : ScreenModule() {
 
     inner class Logs<T>(private val create: (LinkLog) -> T) {
         val updateButton get() = create(LinkLog.create(RANKING, "update"))
+
+        val searchButton get() = create(LinkLog.create(HEADER, "search"))
+
+        val helpLink get() = create(LinkLog.create(RANKING, "help"))
+
+        fun announce(index: Int, cid: Int, url: String? = null) =
+            create(LinkLog.create(ANNOUNCE, "announce", index.toString(), mapOf("cid" to cid.toString()) + listOfNotNull(url?.let { "url" to it })))
 
         fun rankingItem(rank: Int, word: String) = create(LinkLog.create(RANKING, "word", rank.toString(), mapOf("query" to word)))
 
@@ -52,6 +60,8 @@ class TrendScreenModule : ScreenModule() {
     }
 
     private companion object {
+        const val HEADER = "header"
+        const val ANNOUNCE = "announce"
         const val RANKING = "rnk"
         const val RELATED_WORD = "rltwd"
         const val RELATED_NEWS = "rltnws"
