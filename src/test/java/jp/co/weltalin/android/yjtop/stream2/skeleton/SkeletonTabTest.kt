@@ -4,6 +4,7 @@ import android.net.Uri
 import android.view.ViewGroup
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.test.core.app.ApplicationProvider
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.application.ApiServerRule
@@ -43,6 +44,9 @@ class SkeletonTabTest {
 
     private var home: ActivityController<HomeActivity>? = null
 
+    /** The flag's skeleton tabs. */
+    @Volatile private var skeletonTabs = """[{"Id":"st_sklt_festival","Title":"お祭り","ContentsUrl":"%s","CacheTime":600,"PrevPosition":"all"}]"""
+
     @Before
     fun setUp() {
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
@@ -53,7 +57,7 @@ class SkeletonTabTest {
                 )
                 "/v1/flag" -> MockResponse().setBody(
                     """{"DeviceControl":{"IsEmergency":false,"LoginAppealEnabled":false,"ReviewPromotionEnabled":false,"InactiveBadgeInterval":0,"StopForceSkin":false,
-                       "SkeletonTabs":[{"Id":"st_sklt_festival","Title":"お祭り","ContentsUrl":"${api.server.url("/skeleton/festival")}","CacheTime":600,"PrevPosition":"all"}]}}"""
+                       "SkeletonTabs":${skeletonTabs.format(api.server.url("/skeleton/festival"))}}}"""
                 )
                 "/skeleton/festival" -> MockResponse().setBody("<html><body>Summer festival guide</body></html>")
                 else -> MockResponse().setResponseCode(404)
@@ -114,5 +118,17 @@ class SkeletonTabTest {
 
         tap(page, "https://festival.invalid/map")
         assertEquals("https://festival.invalid/map", shadowOf(home).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun aFlagWithoutTheSkeletonTabTakesItAwayOnPullToRefresh() {
+        val (home, _) = openSkeletonTab()
+        skeletonTabs = "[]"
+
+        val swipe = home.findViewById<SwipeRefreshLayout>(R.id.home_swipe_refresh)
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe)
+            as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+
+        waitUntil { !texts(home.findViewById(R.id.home_pane_tabs)).contains("お祭り") }
     }
 }
