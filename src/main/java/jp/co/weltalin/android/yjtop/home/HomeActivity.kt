@@ -8,7 +8,6 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.appcompat.widget.Toolbar
 import androidx.coordinatorlayout.widget.CoordinatorLayout
@@ -200,6 +199,10 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
 
             override fun onTabSelected(position: Int) = Unit
         })
+        // The tabs scrolled or laid out anew: the promotion balloon's corner follows its tab.
+        mTabLayout!!.setTabPositionListener { positions ->
+            tabPromoBalloon()?.takeIf { it.view != null }?.let { it.updateTabPositions(positions, tabIndexOf(it.getStreamCategory())) }
+        }
         loadTabs(streamTabsService.getCachedTabs())
         isActivityRecreated = savedInstanceState != null
         extraContentsPresenter = ExtraContentsPresenter(
@@ -499,18 +502,16 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
             supportFragmentManager.beginTransaction().replace(R.id.home_tab_promo_baloon, it).commitNow()
         }
         container.visibility = View.VISIBLE
-        fragment.setInfoIndexList(viewModel.makeTabPromoBalloonInfoList(promotion.infoList, settingTabs), tabPositions())
+        fragment.setInfoIndexList(viewModel.makeTabPromoBalloonInfoList(promotion.infoList, settingTabs), mTabLayout!!.tabPositions)
     }
 
     override fun onTabPromoBalloonClicked(category: StreamCategory) = selectCategory(category)
 
     private fun tabPromoBalloon() = supportFragmentManager.findFragmentById(R.id.home_tab_promo_baloon) as? TabPromoBalloonFragment
 
-    /** The centre of each entry of the stream tabs (the tab editor's last) as the strip shows it now. */
-    private fun tabPositions(): IntArray {
-        val strip = mTabLayout!!.getChildAt(0) as ViewGroup
-        return IntArray(strip.childCount) { strip.getChildAt(it).run { left + width / 2 } - mTabLayout!!.scrollX }
-    }
+    /** The index of [category]'s tab; a tab not in the list: the tab editor's entry after the last tab. */
+    private fun tabIndexOf(category: StreamCategory?): Int =
+        pagerAdapter.tabs.indexOfFirst { it.category == category }.takeIf { it >= 0 } ?: pagerAdapter.tabs.size
 
     /** The search widget promotion: its positive button asks the launcher to pin the search widget. */
     override fun showSearchPinWidgetPromotion() = WidgetPromotionDialogFragment.show(supportFragmentManager) {
