@@ -36,6 +36,7 @@ import jp.co.weltalin.android.yjtop.domain.model.SkeletonContents
 import jp.co.weltalin.android.yjtop.domain.model.StreamCategory
 import jp.co.weltalin.android.yjtop.domain.model.TopLink
 import jp.co.weltalin.android.yjtop.domain.model.TopLink2ndList
+import jp.co.weltalin.android.yjtop.follow.ThemeDetailActivity
 import jp.co.weltalin.android.yjtop.home.event.LoadEvent
 import jp.co.weltalin.android.yjtop.home.event.LoadEventMessage
 import jp.co.weltalin.android.yjtop.home.event.LoadEventResult
@@ -339,8 +340,10 @@ class SkeletonFragment : Fragment(), ScreenProvider<ServiceScreen> {
                         }
                     }
                     matcher.isThemeDetail() -> {
-                        // The theme's screen (follow/ThemeDetailActivity) is not built: the navigation is
-                        // consumed with nothing opened.
+                        // A missing themeId still consumes the navigation, with nothing opened.
+                        uri.getQueryParameter("themeId")?.let { tagId ->
+                            ThemeDetailActivity.start(requireActivity(), tagId)
+                        }
                         return true
                     }
                     matcher.isTabbarSelect() -> {

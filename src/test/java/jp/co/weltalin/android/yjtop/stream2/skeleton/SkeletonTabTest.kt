@@ -10,6 +10,7 @@ import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.application.ApiServerRule
 import jp.co.weltalin.android.yjtop.common.ui.SlidingTabLayout
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.follow.ThemeDetailActivity
 import jp.co.weltalin.android.yjtop.home.HomeActivity
 import jp.co.weltalin.android.yjtop.preinstall.AgreementUtils
 import jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity
@@ -104,7 +105,7 @@ class SkeletonTabTest {
     })
 
     @Test
-    fun thePagesLinksOpenTheArticleScreenTheAppsFallbackPageOrTheBrowser() {
+    fun thePagesLinksOpenTheArticleScreenTheAppsFallbackPageAThemeOrTheBrowser() {
         val (home, page) = openSkeletonTab()
 
         tap(page, "yjand://article?serviceId=news&contentId=c7&url=https%3A%2F%2Fnews.invalid%2Fc7")
@@ -115,6 +116,10 @@ class SkeletonTabTest {
         // no app handles the scheme: its fallback page opens in the browser
         tap(page, "yjand://app?scheme=festivalapp%3A%2F%2Fopen&fallbackUrl=https%3A%2F%2Ffestival.invalid%2Fapp")
         assertEquals("https://festival.invalid/app", shadowOf(home).nextStartedActivity.dataString)
+
+        tap(page, "yjand://themedetail?themeId=t3")
+        val theme = shadowOf(home).nextStartedActivity
+        assertEquals(ThemeDetailActivity::class.java.name, theme.component!!.className)
 
         tap(page, "https://festival.invalid/map")
         assertEquals("https://festival.invalid/map", shadowOf(home).nextStartedActivity.dataString)
