@@ -57,7 +57,7 @@ sealed interface TrendRankingUiState {
         val word: String,
         val wordAId: Int,
         val searchUrl: String,
-        val openSearchResult: (Boolean, Int) -> Unit,
+        val openSearchResult: (Boolean, Int?) -> Unit,
 
         val title: String?,
         val titleAId: Int?,

@@ -130,6 +130,25 @@ class TrendActivityTest {
         assertEquals("https://help.example/article/H000014290", shadowOf(trend).nextStartedActivity.dataString)
     }
 
+    @Test
+    fun theLiveRowShowsItsWordAndNewsAndItsTitleOpensTheWordSheet() {
+        val live = """{"word":"storm","wordAId":1,"chartWord":"storm","searchUrl":"https://search.example/search?p=storm","badgeId":1,
+            "title":"storm nears","relatedInfos":[{"relatedType":"text","text":"storm report","linkUrl":"https://news.example/storm","cpName":"news","aId":2}]}"""
+        api.server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) =
+                if (request.path == "/v1/trend/searchWordRanking") MockResponse().setBody(ranking(System.currentTimeMillis() / 1000 + 120, live = live)) else MockResponse().setResponseCode(404)
+        }
+        val trend = Robolectric.buildActivity(TrendActivity::class.java).setup().get()
+        val root = trend.window.decorView
+        waitFor(root) { ComposeNodes.texts(root).contains("storm nears") }
+        assertTrue(ComposeNodes.texts(root).containsAll(listOf("急上昇LIVE", "storm report", "news")))
+
+        assertTrue(ComposeNodes.click(root, "storm nears"))
+        val page = trend.findViewById<android.webkit.WebView>(R.id.trend_bottom_sheet_web_view)
+        waitFor(root) { shadowOf(page).lastLoadedUrl != null }
+        assertTrue(shadowOf(page).lastLoadedUrl!!.startsWith("https://search.example/search?p=storm&fr="))
+    }
+
     /** Runs the main looper, drawing [root] as a frame would (Compose lays out when drawn), until [condition] holds (5 s at most). */
     private fun waitFor(root: View, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 5000
@@ -141,7 +160,7 @@ class TrendActivityTest {
     }
 
     private companion object {
-        fun ranking(nextUpdate: Long, announce: String = "null") = """{"trendAnnounce":$announce,"trendRanking":{"lastUpdateTime":1700000000,"nextUpdateTime":$nextUpdate,"rankings":[
+        fun ranking(nextUpdate: Long, announce: String = "null", live: String = "null") = """{"trendAnnounce":$announce,"trendLive":$live,"trendRanking":{"lastUpdateTime":1700000000,"nextUpdateTime":$nextUpdate,"rankings":[
             {"word":"sakura","chartWord":"sakura","searchUrl":"https://search.example/search?p=sakura","rankStatus":"new",
              "relatedInfo":{"realtimeResults":[{"text":"sakura live","url":"https://search.example/realtime?p=sakura"}]}},
             {"word":"typhoon","chartWord":"typhoon","searchUrl":"https://search.example/search?p=typhoon","rankStatus":"none",

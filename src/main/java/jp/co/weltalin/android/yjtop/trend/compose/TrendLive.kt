@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.foundation.ExperimentalFoundationApi::class)
+
 package jp.co.weltalin.android.yjtop.trend.compose
 
 import androidx.compose.foundation.background
@@ -52,13 +54,13 @@ fun TrendLive(
         modifier = Modifier
             .testTag("TrendLive"),
     ) {
-        uiState.imageUrl.renderIfValueExists { imageUrl ->
+        uiState.imageUrl?.let {
             TrendLiveImage(uiState)
         }
         Box(
             modifier = Modifier
                 .fillMaxWidth()
-                .background(AppTheme.colors.background.container.primary)
+                .background(AppTheme.colors.surface)
                 .padding(top = topBarMargin),
         ) {
             // A fixed 450dp square pinned to the bottom of the Box, below the top-bar padding.
@@ -75,11 +77,11 @@ fun TrendLive(
                         text = "急上昇LIVE",
                         modifier = Modifier
                             .background(
-                                color = AppTheme.colors.background.container.positive,
+                                color = AppTheme.colors.primary,
                                 shape = RoundedCornerShape(100),
                             )
                             .padding(horizontal = 8.dp, vertical = 5.dp),
-                        color = AppTheme.colors.background.container.primary,
+                        color = AppTheme.colors.textOnColor,
                         fontSize = dpToSp(12.dp),
                         fontWeight = FontWeight.Bold,
                         lineHeight = dpToSp(10.dp),
@@ -125,13 +127,13 @@ fun TrendLive(
                 uiState.relatedInfos?.let {
                     Spacer(modifier = Modifier.height(12.dp))
                     TrendLiveRelatedInfos(
-                        relatedInfos = uiState.relatedInfos,
-                        pagerState = relatedInfosPagerState,
+                        relatedInfoList = it,
+                        relatedInfosPagerState = relatedInfosPagerState,
                         modifier = Modifier.testTag("RelatedInfos"),
-                        isTrendLiveChartAnimationEnded = isTrendLiveChartAnimationEnded,
-                        shouldAnimateRelatedInfos = shouldAnimateRelatedInfos,
-                        onAnimationStateChange = onAnimationStateChanged,
-                        viewableInsets = viewableInsets,
+                        isVisible = isTrendLiveChartAnimationEnded,
+                        isPageScrolling = shouldAnimateRelatedInfos,
+                        onPlayButtonClick = onAnimationStateChanged,
+                        visibleRect = viewableInsets,
                     )
                 }
             }

@@ -25,25 +25,25 @@ import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.common.ui.compose.AppTheme
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger
 import jp.co.weltalin.android.yjtop.servicelogger.screen.trend.TrendScreenModule
 import jp.co.weltalin.android.yjtop.trend.LocalTrendServiceLogger
 import jp.co.weltalin.android.yjtop.trend.LoggerEffect
 import jp.co.weltalin.android.yjtop.trend.TrendRankingUiState
-import logger.ScreenLogger
 
 @Composable
 internal fun TrendLiveImage(
     uiState: TrendRankingUiState.TrendLiveUiState,
 ) {
-    val screenLogger: ScreenLogger<TrendScreenModule> = LocalTrendServiceLogger.current
-    val viewLog = screenLogger.screenModule
-        .viewLogs()
-        .trendLiveImage(uiState.trendingWordList, uiState.firstTrendingWord)
-    val clickLog = screenLogger.screenModule
-        .clickLogs()
-        .trendLiveImage(uiState.trendingWordList, uiState.firstTrendingWord)
+    val screenLogger: ServiceLogger<TrendScreenModule> = LocalTrendServiceLogger.current
+    val viewLog = screenLogger.getModule()
+        .viewLogs
+        .liveImage(uiState.imageLinkUrl)
+    val clickLog = screenLogger.getModule()
+        .clickLogs
+        .liveImage(uiState.imageLinkUrl)
     LoggerEffect(
-        logger = { screenLogger.logView(viewLog) }
+        sendViewLog = { screenLogger.logView(viewLog) }
     )
 
     Box(
@@ -53,28 +53,28 @@ internal fun TrendLiveImage(
     ) {
         // Sized at 450dp wide, shrinking to the parent's width on narrower screens, with a
         // 2.0833333 ratio, so the full-width image is 216dp tall. Taps are enabled only when
-        // firstTrendingWord is neither null nor blank, so the web page is never opened without a
-        // word.
+        // imageLinkUrl is neither null nor blank, so the web page is never opened without a
+        // link.
         Box(
             modifier = Modifier
                 .align(Alignment.Center)
                 .width(450.dp)
                 .aspectRatio(ratio = 2.0833333f)
-                .clickable(enabled = uiState.firstTrendingWord.isNullOrBlank().not()) {
+                .clickable(enabled = uiState.imageLinkUrl.isNullOrBlank().not()) {
                     // The click is logged before the web page is opened.
                     screenLogger.logClick(clickLog)
-                    uiState.openTrendLiveWeb.invoke(uiState.firstTrendingWord)
+                    uiState.openImageLink.invoke(uiState.imageLinkUrl.orEmpty())
                 }
                 .testTag("trendLiveImage")
         ) {
-            // If loading fails, the news thumbnail placeholder is shown instead.
+            // If loading fails, the placeholder is shown instead.
             AsyncImage(
-                model = uiState.image,
+                model = uiState.imageUrl,
                 contentDescription = "TrendLiveImage",
                 modifier = Modifier
                     .fillMaxSize()
                     .align(Alignment.Center),
-                error = painterResource(R.drawable.news_thumbnail_placeholder),
+                error = painterResource(AppTheme.placeholderImage),
             )
             // Darkens the top of the image so the overlaid ranking stays readable
             val gradient = Brush.verticalGradient(
@@ -96,12 +96,12 @@ internal fun TrendLiveImage(
                 // endY stretches the fade over that height.
                 drawRect(brush = gradient)
             }
-            trendRankingItem(trendingWordList = uiState.trendingWordList) { trendingWord ->
+            uiState.imageCredit?.let { trendingWord ->
                 Row(
                     modifier = Modifier
                         .offset(x = (-4).dp, y = (-4).dp)
                         .background(
-                            color = AppTheme.colors.overlayBackground,
+                            color = Color(0x99000000),
                             shape = RoundedCornerShape(100)
                         )
                         .padding(horizontal = 4.dp)
@@ -109,10 +109,10 @@ internal fun TrendLiveImage(
                 ) {
                     Text(
                         text = "写真：",
-                        color = AppTheme.colors.textOnOverlay,
-                        fontSize = 8.dp.dpToSp(),
+                        color = AppTheme.colors.textOnColor,
+                        fontSize = dpToSp(8.dp),
                         fontWeight = FontWeight.Normal,
-                        lineHeight = 12.dp.dpToSp(),
+                        lineHeight = dpToSp(12.dp),
                     )
                     // weight with fill = false lets a long word shrink within the Row, so it
                     // cannot push the "写真：" label out.
@@ -120,10 +120,10 @@ internal fun TrendLiveImage(
                         text = trendingWord,
                         modifier = Modifier
                             .weight(1f, fill = false),
-                        color = AppTheme.colors.textOnOverlay,
-                        fontSize = 8.dp.dpToSp(),
+                        color = AppTheme.colors.textOnColor,
+                        fontSize = dpToSp(8.dp),
                         fontWeight = FontWeight.Bold,
-                        lineHeight = 12.dp.dpToSp(),
+                        lineHeight = dpToSp(12.dp),
                     )
                 }
             }

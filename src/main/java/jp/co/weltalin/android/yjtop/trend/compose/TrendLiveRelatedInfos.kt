@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.foundation.ExperimentalFoundationApi::class)
+
 package jp.co.weltalin.android.yjtop.trend.compose
 
 import android.annotation.SuppressLint
@@ -48,19 +50,18 @@ import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.common.ui.compose.AppTheme
-import jp.co.weltalin.android.yjtop.common.ui.trackImpression
+import jp.co.weltalin.android.yjtop.common.ui.performOnVisibility
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
 import jp.co.weltalin.android.yjtop.servicelogger.screen.trend.TrendScreenModule
-import jp.co.weltalin.android.yjtop.trend.LocalFeatureLocator
-import jp.co.weltalin.android.yjtop.trend.LogCompose
-import jp.co.weltalin.android.yjtop.trend.model.TrendLiveContent
-import logging.logAsync
-import palette.Palette
+import jp.co.weltalin.android.yjtop.trend.LocalTrendServiceLogger
+import jp.co.weltalin.android.yjtop.trend.LoggerEffect
+import jp.co.weltalin.android.yjtop.trend.TrendRankingUiState.TrendLiveUiState.LiveItem as TrendLiveRelatedInfo
 
 @SuppressLint("IfInCompose")
 @Composable
 fun TrendLiveRelatedInfos(
     modifier: Modifier = Modifier,
-    relatedInfoList: List<TrendLiveContent.RelatedInfo>,
+    relatedInfoList: List<TrendLiveRelatedInfo>,
     relatedInfosPagerState: PagerState,
     isVisible: Boolean = false,
     isPageScrolling: Boolean = false,
@@ -125,11 +126,11 @@ fun TrendLiveRelatedInfos(
                                     .height(4.dp)
                                     .clip(RoundedCornerShape(8.dp))
                                     .testTag("RelatedInfoProgressIndicator"),
-                                color = Palette.accent,
-                                trackColor = AppTheme.tokens.neutral.subtle.color
+                                color = AppTheme.colors.primary,
+                                trackColor = AppTheme.colors.textSecondary
                             )
                         } else {
-                            val circleColor = AppTheme.tokens.neutral.subtle.color
+                            val circleColor = AppTheme.colors.textSecondary
                             Canvas(modifier = Modifier.size(4.dp).testTag("RelatedInfoCircleIndicator")) {
                                 drawCircle(circleColor)
                             }
@@ -155,11 +156,11 @@ fun TrendLiveRelatedInfos(
                         .clickable(enabled = isVisible) {
                             // Logs the state being switched to, then notifies the caller. Clicks
                             // are ignored while not visible.
-                            TrendScreenModule.EventLogs.relatedInfosPlayStatusChanged(!isPlaying).logAsync()
+                            ServiceLogger2.log(TrendScreenModule.EventLogs.relatedInfosPlayStatusChanged(!isPlaying))
                             onPlayButtonClick(!isPlaying)
                         },
                     colorFilter = ColorFilter.tint(
-                        if (isVisible) AppTheme.tokens.neutral.subtle.color else Color(0x57FFFFFF)
+                        if (isVisible) AppTheme.colors.textSecondary else Color(0x57FFFFFF)
                     )
                 )
             }
@@ -203,7 +204,7 @@ suspend fun advanceTo(progressFinishedCount: Int, pagerState: PagerState) {
 }
 
 @Composable
-private fun RelatedInfo(page: Int, relatedInfo: TrendLiveContent.RelatedInfo, visibleRect: Rect = Rect.Zero) {
+private fun RelatedInfo(page: Int, relatedInfo: TrendLiveRelatedInfo, visibleRect: Rect = Rect.Zero) {
     // Both variants share this 79 dp rounded card shape.
     val modifier = Modifier
         .fillMaxWidth()
@@ -211,8 +212,8 @@ private fun RelatedInfo(page: Int, relatedInfo: TrendLiveContent.RelatedInfo, vi
         .clip(RoundedCornerShape(12.dp))
         .background(AppTheme.colors.surface)
     when (relatedInfo) {
-        is TrendLiveContent.RelatedInfo.Text -> RelatedInfoText(modifier, page, relatedInfo, visibleRect)
-        is TrendLiveContent.RelatedInfo.Image -> RelatedInfoImage(modifier, page, relatedInfo, visibleRect)
+        is TrendLiveRelatedInfo.Text -> RelatedInfoText(modifier, page, relatedInfo, visibleRect)
+        is TrendLiveRelatedInfo.Image -> RelatedInfoImage(modifier, page, relatedInfo, visibleRect)
     }
 }
 
@@ -220,48 +221,34 @@ private fun RelatedInfo(page: Int, relatedInfo: TrendLiveContent.RelatedInfo, vi
 private fun RelatedInfoText(
     modifier: Modifier,
     page: Int,
-    relatedInfo: TrendLiveContent.RelatedInfo.Text,
+    relatedInfo: TrendLiveRelatedInfo.Text,
     visibleRect: Rect = Rect.Zero
 ) {
-    val logger = LocalFeatureLocator.current
+    val logger = LocalTrendServiceLogger.current
     // Logs use 1-based page numbers: page 0 is sent as 1.
     val pageNumber = page + 1
-    val viewLog = logger.module.viewLogs.relatedInfoText(
-        pageNumber,
-        relatedInfo.cpName,
-        relatedInfo.cpGuid,
-        relatedInfo.targetKw,
-        relatedInfo.position,
-        relatedInfo.dispPos
-    )
-    val clickLog = logger.module.clickLogs.relatedInfoText(
-        pageNumber,
-        relatedInfo.cpName,
-        relatedInfo.cpGuid,
-        relatedInfo.targetKw,
-        relatedInfo.position,
-        relatedInfo.dispPos
-    )
-    LogCompose({ logger.sendView(viewLog) })
+    val viewLog = logger.getModule().viewLogs.liveRelatedInfo(pageNumber, relatedInfo.cpName, relatedInfo.aId)
+    val clickLog = logger.getModule().clickLogs.liveRelatedInfo(pageNumber, relatedInfo.cpName, relatedInfo.aId)
+    LoggerEffect({ logger.logView(viewLog) })
     Column(
         modifier = modifier
             .clickable {
                 // The click log is sent before the click handler runs.
-                logger.sendClick(clickLog)
-                relatedInfo.onClick(relatedInfo.cpUrl)
+                logger.logClick(clickLog)
+                relatedInfo.openRelatedInfo(relatedInfo.event)
             }
             .padding(12.dp)
-            .trackImpression(
+            .performOnVisibility(
                 "${pageNumber}_RelatedInfoText",
-                viewLog,
                 LocalLifecycleOwner.current,
-                visibleRect = visibleRect
+                clipEdgeInsets = visibleRect,
+                viewableAction = { logger.logView(viewLog) },
             )
             .testTag("trendLiveRelatedInfoText")
     ) {
         // Title and cpName are optional and take no space when null.
         relatedInfo.title?.let { Title(title = it) }
-        Body(body = relatedInfo.body, maxLines = relatedInfo.maxLines)
+        Body(body = relatedInfo.text, maxLines = relatedInfo.displayType)
         relatedInfo.cpName?.let { CpName(cpName = it) }
     }
 }
@@ -270,40 +257,30 @@ private fun RelatedInfoText(
 private fun RelatedInfoImage(
     modifier: Modifier,
     page: Int,
-    relatedInfo: TrendLiveContent.RelatedInfo.Image,
+    relatedInfo: TrendLiveRelatedInfo.Image,
     visibleRect: Rect = Rect.Zero
 ) {
-    val logger = LocalFeatureLocator.current
+    val logger = LocalTrendServiceLogger.current
     val pageNumber = page + 1
-    val viewLog = logger.module.viewLogs.relatedInfoImage(
-        pageNumber,
-        relatedInfo.cpName,
-        relatedInfo.cpGuid,
-        relatedInfo.targetKw
-    )
-    val clickLog = logger.module.clickLogs.relatedInfoImage(
-        pageNumber,
-        relatedInfo.cpName,
-        relatedInfo.cpGuid,
-        relatedInfo.targetKw
-    )
-    LogCompose({ logger.sendView(viewLog) })
+    val viewLog = logger.getModule().viewLogs.liveRelatedInfo(pageNumber, relatedInfo.cpName, relatedInfo.aId)
+    val clickLog = logger.getModule().clickLogs.liveRelatedInfo(pageNumber, relatedInfo.cpName, relatedInfo.aId)
+    LoggerEffect({ logger.logView(viewLog) })
     AsyncImage(
         model = relatedInfo.imageUrl,
         contentDescription = "RelatedInfoImage",
         modifier = modifier
             .clickable {
-                logger.sendClick(clickLog)
-                relatedInfo.onImageClick(relatedInfo.imageClickUrl)
+                logger.logClick(clickLog)
+                relatedInfo.openRelatedInfo(relatedInfo.event)
             }
-            .trackImpression(
+            .performOnVisibility(
                 "${pageNumber}_RelatedInfoImage",
-                viewLog,
                 LocalLifecycleOwner.current,
-                visibleRect = visibleRect
+                clipEdgeInsets = visibleRect,
+                viewableAction = { logger.logView(viewLog) },
             )
             .testTag("trendLiveRelatedInfoImage"),
-        error = painterResource(id = R.drawable.no_image_on_loading)
+        error = painterResource(id = AppTheme.placeholderImage)
     )
 }
 
@@ -345,7 +322,7 @@ private fun CpName(cpName: String) {
             .height(15.dp)
             .testTag("RelatedInfoCpName"),
         text = cpName,
-        color = AppTheme.tokens.neutral.subtle.color,
+        color = AppTheme.colors.textSecondary,
         fontSize = dpToSp(11.dp),
         fontWeight = FontWeight.Normal
     )

@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.text.InlineTextContent
+import androidx.compose.material3.Icon
 import androidx.compose.foundation.text.appendInlineContent
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -25,7 +26,7 @@ import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.common.ui.compose.AppTheme
 import jp.co.weltalin.android.yjtop.trend.LoggerEffect
 import jp.co.weltalin.android.yjtop.trend.TrendRankingUiState
-import jp.co.weltalin.android.yjtop.trend.getLocalTrendServiceLogger
+import jp.co.weltalin.android.yjtop.trend.LocalTrendServiceLogger
 
 /**
  * Shows the live word in Japanese quotes with an inline search icon, then the optional title. The
@@ -33,17 +34,17 @@ import jp.co.weltalin.android.yjtop.trend.getLocalTrendServiceLogger
  */
 @Composable
 fun TrendLiveTitle(uiState: TrendRankingUiState.TrendLiveUiState) {
-    val logger = getLocalTrendServiceLogger().current
-    val module = logger.screenModule()
+    val logger = LocalTrendServiceLogger.current
+    val module = logger.getModule()
     // The view and click logs are built from the same four fields, so both carry the same
     // parameters.
-    val view = module.viewLogs().liveTitle(
+    val view = module.viewLogs.liveTitle(
         uiState.wordAId,
         uiState.titleAId,
         uiState.searchUrl,
         uiState.word,
     )
-    val click = module.clickLogs().liveTitle(
+    val click = module.clickLogs.liveTitle(
         uiState.wordAId,
         uiState.titleAId,
         uiState.searchUrl,
@@ -52,14 +53,14 @@ fun TrendLiveTitle(uiState: TrendRankingUiState.TrendLiveUiState) {
     // The view log is sent from an effect, not from the composable body, which can run on every
     // recomposition.
     LoggerEffect({
-        logger.sendView(view)
+        logger.logView(view)
     })
 
     Column(
         modifier = Modifier
             .clickable(
                 onClick = {
-                    logger.sendClick(click)
+                    logger.logClick(click)
                     uiState.openSearchResult(true, null)
                 },
             )
@@ -82,25 +83,26 @@ fun TrendLiveTitle(uiState: TrendRankingUiState.TrendLiveUiState) {
                 inlineContent = mapOf(
                     "searchIconId" to InlineTextContent(
                         Placeholder(
-                            width = 16.dp.toSp(),
-                            height = 16.dp.toSp(),
+                            width = dpToSp(16.dp),
+                            height = dpToSp(16.dp),
                             placeholderVerticalAlign = PlaceholderVerticalAlign.TextCenter,
                         ),
                     ) {
                         // The icon is 16dp, the same as the placeholder, so it fills the slot
                         // exactly. Sizes are given as dp converted to sp, so text and icon do not
                         // follow the user's font scale.
-                        AppIcon(
+                        Icon(
                             modifier = Modifier.size(16.dp),
                             painter = painterResource(id = R.drawable.ic_search_20),
-                            tintColor = Color.Unspecified,
+                            contentDescription = null,
+                            tint = Color.Unspecified,
                         )
                     },
                 ),
                 color = AppTheme.colors.textPrimary,
-                fontSize = 24.dp.toSp(),
+                fontSize = dpToSp(24.dp),
                 fontWeight = FontWeight.Bold,
-                lineHeight = 24.dp.toSp(),
+                lineHeight = dpToSp(24.dp),
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 2,
             )
@@ -111,9 +113,9 @@ fun TrendLiveTitle(uiState: TrendRankingUiState.TrendLiveUiState) {
                 modifier = Modifier.testTag("trend_live_title"),
                 text = it,
                 color = AppTheme.colors.textPrimary,
-                fontSize = 20.dp.toSp(),
+                fontSize = dpToSp(20.dp),
                 fontWeight = FontWeight.Bold,
-                lineHeight = 20.dp.toSp(),
+                lineHeight = dpToSp(20.dp),
                 maxLines = 2,
             )
         }

@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.foundation.ExperimentalFoundationApi::class)
+
 package jp.co.weltalin.android.yjtop.trend.compose
 
 import android.annotation.SuppressLint
@@ -8,11 +10,15 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Rect
@@ -132,9 +138,26 @@ private fun TrendRankingList(
             .testTag("RankingLazyColumn"),
         state = listState
     ) {
-        // The ranking's chart leads the list under the bar.
+        // The live row, then the ranking's chart, lead the list under the bar.
+        page.trendLiveUiState?.let { live ->
+            item {
+                // The related infos turn their pages once the chart has played (at once without a
+                // chart), until the play button stops them.
+                var isChartAnimationEnded by remember { mutableStateOf(live.chart == null) }
+                var shouldAnimateRelatedInfos by remember { mutableStateOf(true) }
+                TrendLive(
+                    uiState = live,
+                    relatedInfosPagerState = rememberPagerState { live.relatedInfos?.size ?: 0 },
+                    topBarMargin = topBarMargin,
+                    isTrendLiveChartAnimationEnded = isChartAnimationEnded,
+                    onChartAnimationEnd = { isChartAnimationEnded = it },
+                    shouldAnimateRelatedInfos = shouldAnimateRelatedInfos,
+                    onAnimationStateChanged = { shouldAnimateRelatedInfos = it },
+                )
+            }
+        }
         ranking.chart?.let { chart ->
-            item { TrendRankingChart(chart = chart, topBarMargin = topBarMargin) }
+            item { TrendRankingChart(chart = chart, topBarMargin = if (page.trendLiveUiState == null) topBarMargin else 0.dp) }
         }
 
         page.trendAnnounceUiState?.let { announce ->
