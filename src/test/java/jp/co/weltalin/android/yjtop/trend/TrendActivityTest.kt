@@ -111,6 +111,35 @@ class TrendActivityTest {
     }
 
     @Test
+    fun aSheetPageThatAnswersAnErrorShowsTheErrorWithoutRetry() {
+        api.server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) =
+                if (request.path == "/v1/trend/searchWordRanking") MockResponse().setBody(ranking(System.currentTimeMillis() / 1000 + 120)) else MockResponse().setResponseCode(404)
+        }
+        val trend = Robolectric.buildActivity(TrendActivity::class.java).setup().get()
+        val root = trend.window.decorView
+        waitFor(root) { ComposeNodes.texts(root).contains("typhoon") }
+        assertTrue(ComposeNodes.click(root, "typhoon"))
+        val page = trend.findViewById<android.webkit.WebView>(R.id.trend_bottom_sheet_web_view)
+        waitFor(root) { shadowOf(page).lastLoadedUrl != null }
+
+        val mainFrame = object : android.webkit.WebResourceRequest {
+            override fun getUrl() = android.net.Uri.parse(shadowOf(page).lastLoadedUrl)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        shadowOf(page).webViewClient.onReceivedHttpError(page, mainFrame, android.webkit.WebResourceResponse("text/html", "utf-8", 500, "Server Error", emptyMap(), null))
+        val error = trend.findViewById<jp.co.weltalin.android.yjtop.common.ui.ErrorView>(R.id.trend_bottom_sheet_error)
+        waitFor(root) { error.isShown }
+        assertEquals(trend.getString(R.string.message_error_connection_available_only_after_network_connected), error.binding.message.text.toString())
+        assertTrue(!error.binding.recoverErrorButton.isEnabled)
+        assertEquals("about:blank", shadowOf(page).lastLoadedUrl)
+    }
+
+    @Test
     fun theRankingPageHasItsTopBarAnnouncementAndHelpLink() {
         val announce = """{"cId":1,"announces":[{"title":"maintenance tonight","url":"https://news.example/maintenance"}]}"""
         api.server.dispatcher = object : Dispatcher() {
