@@ -19,6 +19,8 @@ import jp.co.weltalin.android.yjtop.tabbar.TabbarFragment
 import jp.co.weltalin.android.yjtop.application.search.SearchFr
 import jp.co.weltalin.android.yjtop.browser.BrowserIntents
 import jp.co.weltalin.android.yjtop.search.SearchActivity
+import jp.co.weltalin.android.yjtop.pacific.StayingTimeLog
+import jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity
 import kotlinx.coroutines.launch
 import com.google.firebase.perf.FirebasePerformance
 import jp.co.weltalin.android.yjtop.domain.util.ClientInfoProvider
@@ -85,6 +87,9 @@ class TrendFragment : Fragment(R.layout.fragment_trend) {
                 flow.collect { event ->
                     when (event) {
                         is TrendUiEvent.NavigateToBrowser -> activity?.let { startActivity(BrowserIntents.createIntent(it, event.url)) }
+                        is TrendUiEvent.NavigateToShannonArticleDetail -> activity?.let {
+                            startActivity(ArticleDetailActivity.createIntent(it, event.contentId, event.serviceId, StayingTimeLog.Origin.TREND.value))
+                        }
                         is TrendUiEvent.NavigateToHome -> activity?.let { event.navigator.navigate(it) }
                         is TrendUiEvent.Load -> activity?.let { viewModel.updateTrendSearchWordRanking(ClientInfoProvider.isConnected(it)) }
                         is TrendUiEvent.Reload -> activity?.let {

@@ -147,7 +147,7 @@ object TrendUiStateFactory {
                                 cpName = it.cpName,
                                 contentId = it.contentId,
                                 serviceId = it.serviceId,
-                                openNews = listener::openNews
+                                openNews = { contentId, serviceId, from -> listener.openNews(serviceId, contentId, from) }
                             )
                         }
                     ),

@@ -12,6 +12,7 @@ import jp.co.weltalin.android.yjtop.application.cache.CachePolicy
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.home.HomeActivity
 import jp.co.weltalin.android.yjtop.preinstall.AgreementUtils
+import jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity
 import jp.co.weltalin.android.yjtop.start.ComposeNodes
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -58,7 +59,7 @@ class TrendActivityTest {
     }
 
     @Test
-    fun trendTapOpensTheTrendTabWithTheServedRanking() {
+    fun trendTapOpensTheTrendTabWithTheServedRankingWhoseNewsOpensItsArticle() {
         api.server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) =
                 if (request.path == "/v1/trend/searchWordRanking") MockResponse().setBody(ranking(System.currentTimeMillis() / 1000 + 120)) else MockResponse().setResponseCode(404)
@@ -78,6 +79,14 @@ class TrendActivityTest {
         val texts = ComposeNodes.texts(root)
         assertTrue(texts.contains("次の更新まで"))
         assertTrue(texts.any { it.matches(Regex("[12]:[0-5][0-9]")) })
+
+        // A word's news opens its article.
+        assertTrue(ComposeNodes.click(root, "typhoon lands"))
+        shadowOf(Looper.getMainLooper()).idle()
+        val article = shadowOf(trend).nextStartedActivity
+        assertEquals(ArticleDetailActivity::class.java.name, article.component!!.className)
+        assertEquals("c9", article.getStringExtra("content_id"))
+        assertEquals("news", article.getStringExtra("service_id"))
     }
 
     @Test
@@ -193,6 +202,6 @@ class TrendActivityTest {
             {"word":"sakura","chartWord":"sakura","searchUrl":"https://search.example/search?p=sakura","rankStatus":"new",
              "relatedInfo":{"realtimeResults":[{"text":"sakura live","url":"https://search.example/realtime?p=sakura"}]}},
             {"word":"typhoon","chartWord":"typhoon","searchUrl":"https://search.example/search?p=typhoon","rankStatus":"none",
-             "relatedInfo":{}}]}}"""
+             "relatedInfo":{"newsResult":{"title":"typhoon lands","cpName":"wire","serviceId":"news","contentId":"c9"}}}]}}"""
     }
 }
