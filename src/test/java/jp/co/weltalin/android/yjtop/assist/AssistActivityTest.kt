@@ -12,6 +12,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import jp.co.weltalin.android.yjtop.browser.BrowserActivity
 import jp.co.weltalin.android.yjtop.setting.SettingActivity
+import jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity
 import androidx.test.core.app.ApplicationProvider
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.application.ApiServerRule
@@ -90,6 +91,14 @@ class AssistActivityTest {
         while (!row.hasOnClickListeners()) row = row.parent as View
         row.performClick()
         assertEquals("https://weather.example/warn", shadowOf(assist).nextStartedActivity.dataString)
+        // An article's notice opens the article.
+        assertTrue(seek(root) { root.findViewsWithText(found.apply { clear() }, "Storm article", View.FIND_VIEWS_WITH_TEXT); found.isNotEmpty() })
+        row = found.single()
+        while (!row.hasOnClickListeners()) row = row.parent as View
+        row.performClick()
+        val article = shadowOf(assist).nextStartedActivity
+        assertEquals(ArticleDetailActivity::class.java.name, article.component!!.className)
+        assertEquals("c5", article.getStringExtra("content_id"))
     }
 
     @Test
@@ -174,7 +183,9 @@ class AssistActivityTest {
         fun pushList(iconUrl: String) = """{"badgeUpdateTime":1700000000,"badgeCacheDuration":60,"notifications":[{"date":"20261216","dateString":"12/16",
             "categoryList":[{"categoryId":"weather","categoryName":"Weather","items":[{"puid":"p1","title":"Heavy rain warning","imageUrl":"$iconUrl",
             "url":"https://weather.example/warn","timestamp":1700000000000,"timeString":"9:00","ult":{"ntcdate":"20261216","putype":"wx","puid":"p1"},
-            "isOptimizedContent":0}]}]}]}"""
+            "isOptimizedContent":0},
+            {"puid":"p2","title":"Storm article","imageUrl":"$iconUrl","url":"https://news.example/c5","contentId":"c5","serviceId":"news","timestamp":1700000000000,"timeString":"8:00",
+            "ult":{"ntcdate":"20261216","putype":"news","puid":"p2"},"isOptimizedContent":0}]}]}]}"""
     }
 
     /** Like [waitFor], scrolling the assist screen's list down a little every 200 ms until [found] holds. */

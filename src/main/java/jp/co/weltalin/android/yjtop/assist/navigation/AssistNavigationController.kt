@@ -7,7 +7,9 @@ import androidx.fragment.app.Fragment
 import jp.co.weltalin.android.yjtop.assist.AssistItem
 import jp.co.weltalin.android.yjtop.browser.BrowserActivity
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.pacific.StayingTimeLog
 import jp.co.weltalin.android.yjtop.setting.SettingActivity
+import jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity
 import jp.co.weltalin.android.yjtop.trainscheduletimer.TrainScheduleTimerActivity
 import jp.co.weltalin.android.yjtop.weather.WeatherIntentFactory
 import jp.co.weltalin.shared.analytics.event.TrainScheduleTimerFrom
@@ -32,7 +34,7 @@ interface AssistNavigationController {
 
 /**
  * Opens the assist screen's pages from [fragment]: web pages in the browser screen, the radar, the
- * settings, the train timer's set-up and the sign-in. The article screens are not in this build: an article notice opens nothing.
+ * settings, the train timer's set-up, an article notice's article and the sign-in.
  */
 class DefaultAssistNavigationController(private val fragment: Fragment) : AssistNavigationController {
 
@@ -54,7 +56,8 @@ class DefaultAssistNavigationController(private val fragment: Fragment) : Assist
 
     override fun openAccount() = openUrl(AssistItem.DELIVERY_SETTING_URL)
 
-    override fun openShannonArticle(contentId: String, serviceId: String) = Unit
+    override fun openShannonArticle(contentId: String, serviceId: String) =
+        activity.startActivity(ArticleDetailActivity.createIntent(activity, contentId, serviceId, StayingTimeLog.Origin.PUSH.value))
 
     override fun openWeatherRadar(lat: String, lon: String) =
         activity.startActivity(WeatherIntentFactory.createIntent(activity, null, lat, lon, false, false, "assist"))
