@@ -1,13 +1,9 @@
 package jp.co.weltalin.android.yjtop.follow
 
 import android.content.Context
-import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.FrameLayout
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.domain.model.FollowStatus
 import jp.co.weltalin.android.yjtop.domain.model.FollowTheme
 import jp.co.weltalin.android.yjtop.domain.model.FollowType
@@ -44,19 +40,11 @@ class FollowRecommendAdapter(
 
     override fun getItemCount() = themes.size
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ThemeViewHolder {
-        val view = LayoutInflater.from(context).inflate(R.layout.follow_theme_row, parent, false)
-        view.findViewById<FrameLayout>(R.id.follow_theme_button).addView(
-            FollowThemeAdapter.ThemeFollowButton(context).apply { setFollowChangeListener(this@FollowRecommendAdapter) }
-        )
-        return ThemeViewHolder(view)
-    }
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = ThemeViewHolder(FollowThemeAdapter.inflateRow(parent, this))
 
     override fun onBindViewHolder(holder: ThemeViewHolder, position: Int) {
         val theme = themes[position]
-        holder.itemView.findViewById<TextView>(R.id.follow_theme_name).text = theme.name
-        holder.itemView.findViewById<TextView>(R.id.follow_theme_count).text = theme.formattedFollowUserNum
-        (holder.itemView.findViewById<FrameLayout>(R.id.follow_theme_button).getChildAt(0) as FollowButton).bind(theme.id, theme.isFollow, position)
+        FollowThemeAdapter.bindRow(holder.itemView, theme, position)
         holder.itemView.setOnClickListener { listener.onFollowClick(theme, holder.bindingAdapterPosition) }
     }
 

@@ -68,15 +68,8 @@ abstract class FollowThemeAdapter(context: Context) : ArrayAdapter<FollowTheme>(
     fun refresh() = notifyDataSetChanged()
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
-        val view = convertView ?: LayoutInflater.from(context).inflate(R.layout.follow_theme_row, parent, false).apply {
-            findViewById<FrameLayout>(R.id.follow_theme_button).addView(
-                ThemeFollowButton(context).apply { setFollowChangeListener(this@FollowThemeAdapter) }
-            )
-        }
-        val theme = getItem(position)!!
-        view.findViewById<TextView>(R.id.follow_theme_name).text = theme.name
-        view.findViewById<TextView>(R.id.follow_theme_count).text = theme.formattedFollowUserNum
-        (view.findViewById<FrameLayout>(R.id.follow_theme_button).getChildAt(0) as ThemeFollowButton).bind(theme.id, theme.isFollow, position)
+        val view = convertView ?: inflateRow(parent, this)
+        bindRow(view, getItem(position)!!, position)
         if (position == count - 1 && hasNextPage) requestPage(lastPage + 1)
         return view
     }
@@ -85,6 +78,23 @@ abstract class FollowThemeAdapter(context: Context) : ArrayAdapter<FollowTheme>(
     class ThemeFollowButton(context: Context) : FollowButton(context) {
         override val layoutId: Int
             get() = R.layout.follow_theme_follow_button
+    }
+
+    companion object {
+        /** A theme row with its follow button, whose changes go to [listener]. */
+        fun inflateRow(parent: ViewGroup, listener: FollowButton.FollowChangeListener): View =
+            LayoutInflater.from(parent.context).inflate(R.layout.follow_theme_row, parent, false).apply {
+                findViewById<FrameLayout>(R.id.follow_theme_button).addView(
+                    ThemeFollowButton(parent.context).apply { setFollowChangeListener(listener) }
+                )
+            }
+
+        /** Shows [theme]'s name, follower count and follow state in a row of [inflateRow]. */
+        fun bindRow(view: View, theme: FollowTheme, position: Int) {
+            view.findViewById<TextView>(R.id.follow_theme_name).text = theme.name
+            view.findViewById<TextView>(R.id.follow_theme_count).text = theme.formattedFollowUserNum
+            (view.findViewById<FrameLayout>(R.id.follow_theme_button).getChildAt(0) as ThemeFollowButton).bind(theme.id, theme.isFollow, position)
+        }
     }
 }
 
