@@ -230,10 +230,10 @@ class HomeExtraContentsTest {
         val home = openHomeAfterTheTheme()
         waitUntil { home.findViewById<View>(R.id.balloon)?.visibility == View.VISIBLE }
         assertEquals("スポーツタブを追加しよう", home.findViewById<TextView>(R.id.balloon_text).text.toString())
-        // its corner on the tab editor's entry, the last of the stream tabs
+        // its corner on the tab editor's entry, the last of the stream tabs (once the tabs are laid out again)
         val corner = home.findViewById<View>(R.id.balloon_corner)
         val tabs = home.findViewById<jp.co.weltalin.android.yjtop.common.ui.SlidingTabLayout>(R.id.home_pane_tabs)
-        assertEquals((tabs.tabPositions.last() - corner.width / 2).toFloat(), corner.translationX)
+        waitUntil { (tabs.tabPositions.last() - corner.width / 2).toFloat() == corner.translationX }
 
         home.findViewById<View>(R.id.balloon).performClick()
         val tabEdit = shadowOf(home).nextStartedActivity
