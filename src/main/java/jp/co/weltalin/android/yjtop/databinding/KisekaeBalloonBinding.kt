@@ -16,6 +16,11 @@ class KisekaeBalloonBinding private constructor(val card: CardView) : ViewBindin
     val title: TextView = card.findViewById(R.id.title)
     val secondaryButton: View = card.findViewById(R.id.secondary_button)
 
+    // The names the tutorial balloon, which shows in the same card, gives them.
+    val homeBalloon: View get() = card
+    val homeBalloonMessage: TextView get() = title
+    val homeBalloonButton: View get() = secondaryButton
+
     override fun getRoot(): View = card
 
     companion object {

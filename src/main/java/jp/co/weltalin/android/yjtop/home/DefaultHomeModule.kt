@@ -1,35 +1,22 @@
 package jp.co.weltalin.android.yjtop.home
 
-import preference.LifetoolPreference
-import preference.PersonalPushRepository
-import preference.SearchPreferenceRepository
-import preference.SettingPreferenceRepository
-import preference.StreamPreferenceRepository
-import preference.WeatherWidgetRepository
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.StreamPreferenceRepository
 
-import autoplay.AutoPlayVideoPlayableManager
+import jp.co.weltalin.android.yjtop.domain.stream.StreamStateHolder
 
-import stream.StreamStateHolder
-
-import android.app.Activity
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkRequest
-import android.view.View
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
-import androidx.viewpager.widget.ViewPager
-
-import carrier.OperatorService
 
 import io.reactivex.disposables.CompositeDisposable
 
 import jp.co.weltalin.android.yjtop.AppSchedulers
-import jp.co.weltalin.android.yjtop.ads.ui.fragment.BrandPanelAdFragment
 import jp.co.weltalin.android.yjtop.application.homenotice.HomeNoticeService
 import jp.co.weltalin.android.yjtop.application.stream.StreamTabsService
 import jp.co.weltalin.android.yjtop.application.tabbar.HomeBadgeService
@@ -42,54 +29,29 @@ import jp.co.weltalin.android.yjtop.kisekae.KisekaeFragment
 import jp.co.weltalin.android.yjtop.lifetool.LifetoolFragment
 import jp.co.weltalin.android.yjtop.localemg.LocalEmgFragment
 import jp.co.weltalin.android.yjtop.loginpanel.LoginPanelFragment
-import jp.co.weltalin.android.yjtop.personaltoplink1st.PersonalTopLink1stFragment
 import jp.co.weltalin.android.yjtop.servicelogger.screen.home.HomeScreen
 import jp.co.weltalin.android.yjtop.stream2.promo.TabPromoBalloonFragment
 import jp.co.weltalin.android.yjtop.tabbar.TabbarFragment
-import jp.co.weltalin.android.yjtop.toplink1st.TopLink1stFragment
 import jp.co.weltalin.android.yjtop.tutorial.TutorialBalloonFragment
 import jp.co.weltalin.shared.data.assisttab.AssistTabRepository
 import jp.co.weltalin.shared.data.badge.BadgeRepository
 import jp.co.weltalin.shared.data.homenotice.HomeNoticeRepository
-import jp.co.weltalin.shared.data.quickinfo.QuickInfoRepository
 
-import time.Clock
+import jp.co.weltalin.android.yjtop.domain.util.Clock
 
 import org.greenrobot.eventbus.EventBus
 
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
-import crossuse.CrossUseListener
-import crossuse.CrossUseService
+import jp.co.weltalin.android.yjtop.application.crossuse.CrossUseListener
+import jp.co.weltalin.android.yjtop.application.crossuse.CrossUseService
 
-import homeservice.HomeService
-import homeservice.HomeServiceImpl
+import jp.co.weltalin.android.yjtop.application.location.LocationService
 
-import location.LocationService
+import jp.co.weltalin.android.yjtop.application.menu.MenuService
 
-import menu.MenuService
-
-import logging.ServiceLogger
-
-import pushoptin.PushOptinApi
-
-import contextservice.ContextService
-
-import homeparams.HomeParamsService
-
-import id.IdSession
-
-import logger.LoggerProvider
-import logger.ServiceLoggerImpl
-
-import market.MarketLauncher
-
-import router.AssistRouter
-
-import telephony.OperatorNameProvider
-
-import scroll.ScrollBehaviorHelper
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger
 
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 
@@ -103,7 +65,7 @@ internal class DefaultHomeModule : HomeModule, KoinComponent {
      * Every call creates a new logger bound to a new HomeScreen.
      */
     override fun createServiceLogger(): ServiceLogger<HomeScreen> {
-        return ServiceLoggerImpl(HomeScreen())
+        return ServiceLogger(HomeScreen())
     }
 
     /**
@@ -118,66 +80,7 @@ internal class DefaultHomeModule : HomeModule, KoinComponent {
         return StreamTabsService()
     }
 
-    override fun createAuthRouter(activity: Activity, loginService: LoginService): AssistRouter {
-        return AssistRouter(activity, loginService)
-    }
-
-    override fun createHomeService() = HomeService(appComponent)
-
-    /**
-     * Work is scheduled on AppSchedulers.subThread(), so results arrive off the calling thread
-     * unless the caller switches back.
-     */
-    override fun createHomeServiceImpl() = HomeServiceImpl(
-        appComponent,
-        AppSchedulers.subThread()
-    )
-
-    override fun createIdSession(context: Context) = IdSession(context)
-
-    /**
-     * Each call creates a fresh LocationService and HomeParamsService for the creator; the
-     * preference repositories come from the container's preferences.
-     */
-    override fun createHomePageParamsCreator(
-            context: Context,
-            activity: HomeActivity
-    ): HomePageParamsCreator =
-        HomePageParamsCreator(
-                context = context,
-                activity = activity,
-                locationService = createLocationService(),
-                lifetoolService = lifetoolService,
-                pushService = pushService,
-                streamService = streamService,
-                homeParamsService = createHomeParamsService(),
-                searchService = searchService,
-                widgetService = widgetService,
-                settingService = settingService,
-                loginService = loginService,
-                quickInfoRepository = quickInfoRepository
-        )
-
-    override fun createPushOptinApi(): PushOptinApi = PushOptinApi(appComponent)
-
-    override fun createLoggerProvider(context: Context): LoggerProvider =
-            LoggerProvider(context)
-
     override fun createLifetoolFragment(): Fragment = LifetoolFragment()
-
-    override fun createHomePresenter(
-            view: HomeView,
-            router: AssistRouter
-    ): HomePresenter = HomePresenterImpl(
-            view,
-            router
-    )
-
-    /**
-     * The operator name is read once here, so the service keeps the value seen at creation time.
-     */
-    override fun createOperatorService(context: Context): OperatorService =
-        OperatorService(appComponent, OperatorNameProvider.getOperatorName(context))
 
     override fun createEmgFragment(): Fragment = EmgFragment()
 
@@ -188,19 +91,14 @@ internal class DefaultHomeModule : HomeModule, KoinComponent {
     override fun createTutorialBalloonFragment(): Fragment = TutorialBalloonFragment()
 
     /**
-     * A null bcookie is passed through as is; market info is read from the context on every call.
+     * A null bcookie is passed through as is; like the app's other cross-use services it asks as
+     * one without the LINE app.
      */
     override fun createCrossUseListener(bcookie: String?, context: Context): CrossUseService =
             CrossUseService(
                     bcookie = bcookie,
-                    data = MarketLauncher.getMarketInfo(context)
+                    hasLineApp = false
             )
-
-    override fun createTopLink1stFragment(): Fragment = TopLink1stFragment()
-
-    override fun createPersonalTopLink1stFragment(): Fragment = PersonalTopLink1stFragment()
-
-    override fun createBrandPanelAdFragment(): Fragment = BrandPanelAdFragment()
 
     override fun createKisekaeFragment(): Fragment = KisekaeFragment()
 
@@ -213,18 +111,7 @@ internal class DefaultHomeModule : HomeModule, KoinComponent {
      */
     override fun createLocationService(): LocationService =
             LocationService(
-                    appComponent = appComponent
-            )
-
-    private fun createHomeParamsService(): HomeParamsService =
-            HomeParamsService(
-                    appComponent = appComponent
-            )
-
-    override fun createContextService(context: Context): ContextService =
-            ContextService(
-                    context = context,
-                    appComponent = appComponent
+                    domainRegistry = appComponent
             )
 
     override fun createExtraContentsPresenter(
@@ -234,10 +121,10 @@ internal class DefaultHomeModule : HomeModule, KoinComponent {
             locationService: LocationService,
             crossUseListener: CrossUseListener
     ): ExtraContentsPresenter =
-            ExtraContentsPresenterImpl(
+            ExtraContentsPresenter(
                     view = view,
                     serviceLogger = serviceLogger,
-                    disposables = compositeDisposable,
+                    compositeDisposable = compositeDisposable,
                     loginService = appComponent.loginService,
                     locationService = locationService,
                     crossUseListener = crossUseListener
@@ -263,8 +150,8 @@ internal class DefaultHomeModule : HomeModule, KoinComponent {
      */
     override fun createHomeNoticeService(): HomeNoticeService =
             HomeNoticeService(
-                appComponent = appComponent,
-                backgroundScheduler = AppSchedulers.subThread(),
+                domainRegistry = appComponent,
+                scheduler = AppSchedulers.subThread(),
                 homeNoticeRepository = homeNoticeRepository
             )
 
@@ -276,7 +163,7 @@ internal class DefaultHomeModule : HomeModule, KoinComponent {
     override fun createHomeViewModel(owner: ViewModelStoreOwner): HomeViewModel =
             ViewModelProvider(
                     owner,
-                    HomeViewModel.factory(
+                    HomeViewModel.createFactory(
                             streamService,
                             createStreamTabsService(),
                             streamStateHolder,
@@ -294,21 +181,21 @@ internal class DefaultHomeModule : HomeModule, KoinComponent {
             HomeBadgeService(
                     loginService,
                     locationService = LocationService(
-                            appComponent = appComponent
+                            domainRegistry = appComponent
                     ),
                     menuService = MenuService(
-                            appComponent = appComponent
+                            domainRegistry = appComponent
                     ),
                     homeNoticeService = HomeNoticeService(
-                        appComponent = appComponent,
-                        backgroundScheduler = AppSchedulers.subThread(),
+                        domainRegistry = appComponent,
+                        scheduler = AppSchedulers.subThread(),
                         homeNoticeRepository = homeNoticeRepository,
                     ),
-                    homeServiceComponent = appComponent.preferences().home(),
-                    assistEventIdProvider = AssistEventIdProvider(
+                    homePreferenceRepository = appComponent.preferenceRepositories.home(),
+                    getAssistEventId = AssistEventIdProvider(
                         assistTabRepository = assistTabRepository
                     ),
-                    getAssistEventsBadgeUseCase = GetAssistEventsBadgeUseCase(
+                    getAssistEventsBadge = GetAssistEventsBadgeUseCase(
                         badgeRepository = badgeRepository
                     ),
                     clock = Clock(),
@@ -316,19 +203,6 @@ internal class DefaultHomeModule : HomeModule, KoinComponent {
 
     override fun createConnectivityManager(context: Context): ConnectivityManager =
             context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-
-    override fun createHomeScrollController(
-            activity: FragmentActivity,
-            viewPager: ViewPager,
-            view: View,
-            homeScroller: ScrollBehaviorHelper
-    ): AutoPlayVideoPlayableManager =
-            AutoPlayVideoPlayableManager(
-                    activity,
-                    viewPager,
-                    view,
-                    homeScroller
-            )
 
     /**
      * The activity-level manager, not a fragment's child manager, so fragments added through it
@@ -347,27 +221,16 @@ internal class DefaultHomeModule : HomeModule, KoinComponent {
     private val homeNoticeRepository: HomeNoticeRepository by inject()
     private val badgeRepository: BadgeRepository by inject()
     private val assistTabRepository: AssistTabRepository by inject()
-    private val quickInfoRepository: QuickInfoRepository by inject()
     /**
      * Read through DomainRegistry.ensureInstance() on every access rather than stored, so each
      * getter below also goes back to the container each time.
      */
     private val appComponent: DomainRegistry
         get() = DomainRegistry.ensureInstance()
-    private val lifetoolService: LifetoolPreference
-        get() = appComponent.preferences().lifetool()
-    private val pushService: PersonalPushRepository
-        get() = appComponent.preferences().push()
-    private val searchService: SearchPreferenceRepository
-        get() = appComponent.preferences().search()
-    private val settingService: SettingPreferenceRepository
-        get() = appComponent.preferences().setting()
     private val streamStateHolder: StreamStateHolder
         get() = appComponent.streamStateHolder
     private val streamService: StreamPreferenceRepository
-        get() = appComponent.preferences().stream()
-    private val widgetService: WeatherWidgetRepository
-        get() = appComponent.preferences().widget()
+        get() = appComponent.preferenceRepositories.stream()
     private val loginService: LoginService
         get() = appComponent.loginService
 }

@@ -26,7 +26,6 @@ import io.reactivex.disposables.CompositeDisposable
 import jp.co.weltalin.android.yjtop.AppSchedulers
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.application.crossuse.CrossUseService
-import jp.co.weltalin.android.yjtop.application.location.LocationService
 import jp.co.weltalin.android.yjtop.application.search.SearchFr
 import jp.co.weltalin.android.yjtop.browser.BrowserIntents
 import jp.co.weltalin.android.yjtop.common.dialog.AbstractDialogFragment
@@ -47,7 +46,6 @@ import jp.co.weltalin.android.yjtop.home.tabpage.TabPageListHolder
 import jp.co.weltalin.android.yjtop.review.ReviewIntroductionDialogFragment
 import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger
 import jp.co.weltalin.android.yjtop.tabbar.Navigator
-import jp.co.weltalin.android.yjtop.application.stream.StreamTabsService
 import jp.co.weltalin.android.yjtop.common.BaseActivity
 import jp.co.weltalin.android.yjtop.common.ui.AlwaysControllableViewPager
 import jp.co.weltalin.android.yjtop.common.ui.BaseHeaderView
@@ -71,11 +69,11 @@ import jp.co.weltalin.android.yjtop.search.SearchActivity
 import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
 import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
 import jp.co.weltalin.android.yjtop.servicelogger.screen.home.HomeScreen
-import jp.co.weltalin.android.yjtop.emg.EmgFragment
 import jp.co.weltalin.android.yjtop.kisekae.KisekaeFragment
 import jp.co.weltalin.android.yjtop.kisekae.KisekaeListener
-import jp.co.weltalin.android.yjtop.localemg.LocalEmgFragment
 import jp.co.weltalin.android.yjtop.lifetool.LifetoolFragment
+import jp.co.weltalin.android.yjtop.pickup.PickupRankingFragment
+import jp.co.weltalin.android.yjtop.tutorial.TutorialBalloonFragment
 import jp.co.weltalin.android.yjtop.application.crossuse.CrossUseListener
 import jp.co.weltalin.android.yjtop.assist.AssistActivity
 import jp.co.weltalin.android.yjtop.splash.DefaultSplashModule
@@ -124,15 +122,9 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
     private val screen = HomeScreen()
     private val disposables = CompositeDisposable()
     private val registry: DomainRegistry get() = DomainRegistry.getInstance()
-    private val streamTabsService by lazy { StreamTabsService() }
-    private val viewModel: HomeViewModel by lazy {
-        androidx.lifecycle.ViewModelProvider(
-            this,
-            HomeViewModel.createFactory(
-                registry.preferenceRepositories.stream(), streamTabsService, registry.streamStateHolder, registry.loginService
-            )
-        )[HomeViewModel::class.java]
-    }
+    private val module: HomeModule = DefaultHomeModule()
+    private val streamTabsService by lazy { module.createStreamTabsService() }
+    private val viewModel: HomeViewModel by lazy { module.createHomeViewModel(this) }
     private lateinit var pagerAdapter: StreamPagerAdapter
     private lateinit var extraContentsPresenter: ExtraContentsPresenter
     private var isActivityRecreated = false
@@ -153,11 +145,14 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
         setContentView(R.layout.activity_home)
         unbinder = ButterKnife.bind(this)
         if (savedInstanceState == null) {
-            supportFragmentManager.beginTransaction().replace(R.id.tabbar, TabbarFragment())
-                .replace(R.id.home_pane_emg, EmgFragment())
-                .replace(R.id.home_pane_lifetool, LifetoolFragment())
-                .replace(R.id.home_pane_kisekae, KisekaeFragment())
-                .replace(R.id.home_pane_local_emg, LocalEmgFragment.newInstance()).commit()
+            supportFragmentManager.beginTransaction().replace(R.id.tabbar, module.createTabbarFragment())
+                .replace(R.id.home_pane_emg, module.createEmgFragment())
+                .replace(R.id.home_pane_lifetool, module.createLifetoolFragment())
+                .replace(R.id.home_pane_login_panel, module.createLoginPanelFragment())
+                .replace(R.id.home_pane_pickup_ranking, PickupRankingFragment())
+                .replace(R.id.home_pane_tutorial_balloon, module.createTutorialBalloonFragment())
+                .replace(R.id.home_pane_kisekae, module.createKisekaeFragment())
+                .replace(R.id.home_pane_local_emg, module.createLocalEmgFragment()).commit()
         }
         mHeaderView!!.setListener(object : BaseHeaderView.Listener() {
             override fun onSearchBoxClick(keyword: String) {
@@ -205,8 +200,8 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
         }
         loadTabs(streamTabsService.getCachedTabs())
         isActivityRecreated = savedInstanceState != null
-        extraContentsPresenter = ExtraContentsPresenter(
-            this, ServiceLogger(screen), disposables, registry.loginService, LocationService(registry), this
+        extraContentsPresenter = module.createExtraContentsPresenter(
+            this, module.createServiceLogger(), disposables, module.createLocationService(), this
         )
         mBottomTabPromoBalloon?.setOnClickListener(object : BottomTabPromoBalloonView.BalloonClickListener {
             override fun onBodyClick() = extraContentsPresenter.onBottomTabBalloonClicked()
@@ -369,7 +364,7 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
 
     override fun isPromotionSuppressed(): Boolean = false
 
-    override fun isTutorialShowing(): Boolean = false
+    override fun isTutorialShowing(): Boolean = tutorialBalloonFragment?.isBalloonVisible() == true
 
     override fun isOverlayShowing(): Boolean = false
 
@@ -458,7 +453,12 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
     override fun onRestrictHibernationAccepted() =
         startActivity(IntentCompat.createManageUnusedAppRestrictionsIntent(this, packageName))
 
-    override fun showTutorialBalloon(promotion: TutorialBalloonPromotion) = Unit
+    private val tutorialBalloonFragment get() = supportFragmentManager.findFragmentById(R.id.home_pane_tutorial_balloon) as TutorialBalloonFragment?
+
+    /** The served tutorial balloon of the user's day since install (once a start; up to three starts). */
+    override fun showTutorialBalloon(promotion: TutorialBalloonPromotion) {
+        promotion.getTutorialBalloon()?.let { tutorialBalloonFragment?.presentBalloon(it) }
+    }
 
     override fun showReviewDialog() = ReviewIntroductionDialogFragment.show(supportFragmentManager)
 
@@ -498,7 +498,7 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
     /** The served tab promotion balloons: the balloon fragment shows the first one due, its corner on its tab. */
     override fun showTabPromoBalloon(promotion: TabPromoBalloon) {
         val container = mTabPromoBalloonView ?: return
-        val fragment = tabPromoBalloon() ?: TabPromoBalloonFragment().also {
+        val fragment = tabPromoBalloon() ?: (module.createTabPromoBalloonFragment() as TabPromoBalloonFragment).also {
             supportFragmentManager.beginTransaction().replace(R.id.home_tab_promo_baloon, it).commitNow()
         }
         container.visibility = View.VISIBLE

@@ -1,8 +1,5 @@
 package jp.co.weltalin.android.yjtop.tutorial
 
-import module.DefaultTutorialBalloonModule
-import module.TutorialBalloonModule
-import module.TutorialBalloonView
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -14,8 +11,8 @@ import jp.co.weltalin.android.yjtop.common.BindingDelegates
 import jp.co.weltalin.android.yjtop.common.DefaultPicassoModule
 import jp.co.weltalin.android.yjtop.common.PicassoModule
 import jp.co.weltalin.android.yjtop.domain.model.TutorialBalloon
-import databinding.FragmentTutorialBalloonBinding
-import databinding.KisekaeBalloonBinding
+import jp.co.weltalin.android.yjtop.databinding.FragmentTutorialBalloonBinding
+import jp.co.weltalin.android.yjtop.databinding.KisekaeBalloonBinding
 
 /**
  * Both modules are optional so other instances can be passed in; when null, the default module and
@@ -26,7 +23,7 @@ internal class TutorialBalloonFragment(
     picassoModule: PicassoModule? = null
 ) : Fragment(R.layout.fragment_tutorial_balloon), TutorialBalloonView {
 
-    private var containerBinding: FragmentTutorialBalloonBinding by BindingDelegates.autoCleared(this)
+    private var containerBinding: FragmentTutorialBalloonBinding by BindingDelegates.of(this)
 
     private val balloonModule = tutorialBalloonModule ?: DefaultTutorialBalloonModule(this)
     private val imageLoader = picassoModule ?: DefaultPicassoModule()
@@ -42,7 +39,7 @@ internal class TutorialBalloonFragment(
     }
 
     fun presentBalloon(tutorialBalloon: TutorialBalloon) {
-        balloonModule.presenter().presentBalloon(tutorialBalloon)
+        balloonModule.presenter().show(tutorialBalloon)
     }
 
     override fun isBalloonVisible(): Boolean {
@@ -56,7 +53,7 @@ internal class TutorialBalloonFragment(
     override fun onAttach(context: Context) {
         super.onAttach(context)
 
-        balloonModule.presenter().onAttach(context)
+        balloonModule.presenter().attach(context)
     }
 
     override fun onDestroyView() {
@@ -69,7 +66,7 @@ internal class TutorialBalloonFragment(
     override fun onResume() {
         super.onResume()
 
-        balloonModule.presenter().onResume()
+        balloonModule.presenter().logImpressionIfVisible()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -91,7 +88,7 @@ internal class TutorialBalloonFragment(
             balloonBinding.homeBalloonImage.isVisible = false
         } else {
             balloonBinding.homeBalloonImage.isVisible = true
-            imageLoader.load(tutorialBalloon.iconImageUrl, balloonBinding.homeBalloonImage)
+            imageLoader.loadImage(tutorialBalloon.iconImageUrl, balloonBinding.homeBalloonImage)
         }
 
         balloonBinding.homeBalloonMessage.text = tutorialBalloon.message
@@ -113,19 +110,19 @@ internal class TutorialBalloonFragment(
             // The balloon starts hidden. Rendering fills in its content, but only showBalloon
             // makes it visible.
             homeBalloon.isVisible = false
-            // Tapping the balloon body is treated as closing it; only the button opens the detail.
-            homeBalloon.setOnClickListener { onCloseClicked() }
-            homeBalloonButton.setOnClickListener { onDetailClicked() }
+            // The balloon's body opens its link; its button closes it.
+            homeBalloon.setOnClickListener { onDetailClicked() }
+            homeBalloonButton.setOnClickListener { onCloseClicked() }
         }
         this.binding = binding
         return true
     }
 
     private fun onCloseClicked() {
-        balloonModule.presenter().onBalloonClick(this)
+        balloonModule.presenter().dismiss()
     }
 
     private fun onDetailClicked() {
-        balloonModule.presenter().onBalloonButtonClick()
+        balloonModule.presenter().handleClick(this)
     }
 }

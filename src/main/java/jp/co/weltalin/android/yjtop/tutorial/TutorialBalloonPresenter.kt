@@ -6,31 +6,31 @@ import android.content.Context
 import android.net.Uri
 import androidx.fragment.app.Fragment
 import java.util.concurrent.Executors
-import jp.co.weltalin.android.yjtop.browser.BrowserIntentFactory
+import jp.co.weltalin.android.yjtop.browser.BrowserIntents
+import jp.co.weltalin.android.yjtop.common.url.LinkParser
 import jp.co.weltalin.android.yjtop.common.location.PermissionUtils
 import jp.co.weltalin.android.yjtop.domain.model.RestrictedLocation
 import jp.co.weltalin.android.yjtop.domain.model.TutorialBalloon
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.TutorialBalloonPreferenceRepository
-import jp.co.weltalin.android.yjtop.externalboot.ExternalBootLauncher
-import locationuri.LocationUriMatcher
+import jp.co.weltalin.android.yjtop.externalboot.DispatchLauncherModule
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
-import servicelog.ScreenParamsProvider
-import servicelogger.ExtensionAdapterContract
-import tutoriallog.TutorialBalloonLogModule
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger
+import jp.co.weltalin.android.yjtop.servicelogger.screen.home.TutorialBalloonLogModule
 
 class TutorialBalloonPresenter(
-    private val view: ActivityConnector,
-    private val serviceLogger: ExtensionAdapterContract<TutorialBalloonLogModule>,
+    private val view: TutorialBalloonView,
+    private val serviceLogger: ServiceLogger<TutorialBalloonLogModule>,
     private val preferenceRepository: TutorialBalloonPreferenceRepository
 ) {
     private var balloon: TutorialBalloon? = null
 
     val serviceModule: TutorialBalloonLogModule
-        get() = serviceLogger.module as TutorialBalloonLogModule
+        get() = serviceLogger.getModule()
 
     fun attach(context: Context?) {
-        if (context is ScreenParamsProvider) {
-            serviceLogger.applyScreenParams(context.provideScreenParams())
+        if (context is ScreenProvider<*>) {
+            serviceLogger.setParentScreen(context.getScreen())
         }
     }
 
@@ -45,7 +45,7 @@ class TutorialBalloonPresenter(
         // calls are ignored.
         if (balloon != null) return
         balloon = tutorialBalloon
-        view.bindBalloon(tutorialBalloon)
+        view.renderBalloon(tutorialBalloon)
         view.showBalloon()
         logImpression()
         // The balloon's hashCode is the stored key; handleClick saves the click under the same
@@ -68,11 +68,11 @@ class TutorialBalloonPresenter(
         // hidden.
         when (uri.scheme) {
             "http", "https" -> {
-                fragment.startActivity(BrowserIntentFactory.createIntent(context, uri))
+                fragment.startActivity(BrowserIntents.createIntent(context, uri.toString()))
             }
 
             "yjand" -> {
-                if (LocationUriMatcher().matches(uri) && PermissionUtils.hasPermissions(
+                if (LinkParser.Link(uri).isLocationScheme() && PermissionUtils.hasPermissions(
                         context,
                         arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION)
                     )
@@ -80,23 +80,23 @@ class TutorialBalloonPresenter(
                     // The callbacks run on a pool thread, and `uri` is reassigned there before
                     // launch.
                     val executor = Executors.newCachedThreadPool()
-                    DomainRegistry.getInstance().locationService().fetchRestrictedLocation()
+                    DomainRegistry.getInstance().locationRepository.getLastLocationTask()
                         .addOnSuccessListener(executor) { location: RestrictedLocation? ->
                             location?.let {
                                 // lat/lon are added only when a location came back; a null result
                                 // or a failure launches the unmodified uri.
                                 uri = uri.buildUpon()
-                                    .appendQueryParameter("lat", it.latitude)
-                                    .appendQueryParameter("lon", it.longitude)
+                                    .appendQueryParameter("lat", it.getLatitude())
+                                    .appendQueryParameter("lon", it.getLongitude())
                                     .build()
                             }
-                            ExternalBootLauncher().launch(fragment.requireActivity(), uri)
+                            DispatchLauncherModule.Launcher().launch(fragment.requireActivity(), uri)
                         }
                         .addOnFailureListener(executor) {
-                            ExternalBootLauncher().launch(fragment.requireActivity(), uri)
+                            DispatchLauncherModule.Launcher().launch(fragment.requireActivity(), uri)
                         }
                 } else {
-                    ExternalBootLauncher().launch(fragment.requireActivity(), uri)
+                    DispatchLauncherModule.Launcher().launch(fragment.requireActivity(), uri)
                 }
             }
         }
@@ -113,21 +113,21 @@ class TutorialBalloonPresenter(
 
     private fun logClick() {
         balloon?.let { balloon ->
-            serviceLogger.sendClick(serviceModule.clickLinks().balloon(balloon.stepDay, balloon.dst))
+            serviceLogger.track(serviceModule.clickLinks().balloon(balloon.stepDay, balloon.dst))
         }
     }
 
     private fun logDismiss() {
         balloon?.let { balloon ->
-            serviceLogger.sendClick(serviceModule.clickLinks().close(balloon.stepDay, balloon.dst))
+            serviceLogger.track(serviceModule.clickLinks().close(balloon.stepDay, balloon.dst))
         }
     }
 
     private fun logImpression() {
         balloon?.let { balloon ->
-            serviceLogger.sendView(serviceModule.viewLinks().balloon(balloon.stepDay, balloon.dst))
+            serviceLogger.send(serviceModule.viewLinks().balloon(balloon.stepDay, balloon.dst))
             // Impressions for the balloon link and the close button are sent together.
-            serviceLogger.sendView(serviceModule.viewLinks().close(balloon.stepDay, balloon.dst))
+            serviceLogger.send(serviceModule.viewLinks().close(balloon.stepDay, balloon.dst))
         }
     }
 }

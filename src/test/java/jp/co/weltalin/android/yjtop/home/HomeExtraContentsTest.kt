@@ -208,6 +208,35 @@ class HomeExtraContentsTest {
     }
 
     @Test
+    fun tutorialBalloonOfTheDayShowsOnceAndItsTapOpensItsLink() {
+        val context = ApplicationProvider.getApplicationContext<android.app.Application>()
+        shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).firstInstallTime = System.currentTimeMillis()
+        promotions = """{"TutorialBalloons":[{"StepDay":2,"Message":"明日のヒント"},
+            {"StepDay":1,"Message":"はじめてのヒント","LinkUrl":"https://tips.example/1","Dst":"d1"}]}"""
+        val controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val home = controller.get()
+        val pane = home.findViewById<View>(R.id.home_pane_tutorial_balloon)
+        waitUntil { pane.findViewById<TextView>(R.id.title)?.isShown == true }
+        assertEquals("はじめてのヒント", pane.findViewById<TextView>(R.id.title).text.toString())
+        val counts = { DomainRegistry.getInstance().preferenceRepositories.tutorialBalloon().showCounts.values.toList() }
+        assertEquals(listOf(1), counts())
+
+        // Back on Home the promotions load again: the balloon on screen is not shown (nor counted) a second time.
+        controller.pause().resume()
+        val end = System.currentTimeMillis() + 1500
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+            Thread.sleep(10)
+        }
+        assertEquals(listOf(1), counts())
+
+        pane.findViewById<View>(R.id.card).performClick()
+        assertEquals("https://tips.example/1", shadowOf(home).nextStartedActivity.dataString)
+        assertFalse(pane.findViewById<View>(R.id.card).isShown)
+        assertEquals(listOf(3), counts())
+    }
+
+    @Test
     fun themeAppliedByTheDownloadIsTakenOnReturnToHome() {
         val kisekae = DomainRegistry.getInstance().preferenceRepositories.kisekae()
         kisekae.setKisekaeId("t1")
