@@ -10,7 +10,9 @@ import jp.co.weltalin.android.yjtop.domain.adjust.AdjustService
 import jp.co.weltalin.android.yjtop.domain.auth.LoginService
 import jp.co.weltalin.android.yjtop.domain.browser.BrowserConsts
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.HomePreferenceRepository
+import jp.co.weltalin.android.yjtop.domain.model.OnlineApplication
 import jp.co.weltalin.android.yjtop.home.HomeActivity
+import jp.co.weltalin.android.yjtop.onlineapp.SignActivity
 import jp.co.weltalin.android.yjtop.search.camerasearch.CameraSearchActivity
 import jp.co.weltalin.android.yjtop.splash.DefaultSplashModule
 import jp.co.weltalin.android.yjtop.splash.StartupState
@@ -29,13 +31,19 @@ interface DispatchLauncherModule {
 
     /**
      * Opens an external link in the app: a web page in the browser screen, the `yjand://browser/open?url=`
-     * link with its page, the `yjand://camerasearch` link the camera search, any other link of the app's
-     * scheme on the home screen.
+     * link with its page, the `yjand://camerasearch` link the camera search, the online application's link
+     * (`yjand://onlineapp?procedureID=…`, read by [OnlineApplication.parse]) its signing, any other link of the
+     * app's scheme on the home screen.
      */
     class Launcher {
         fun launch(activity: Activity, uri: Uri) {
             if (ExternalBootUri.isCameraSearch(uri)) {
                 CameraSearchActivity.start(activity, ExternalBootUri.getSource(uri).fr)
+                return
+            }
+            val application = if (uri.scheme == SCHEME && uri.host == "onlineapp") OnlineApplication.parse(uri) else null
+            if (application != null) {
+                activity.startActivity(SignActivity.createIntent(activity, application))
                 return
             }
             val page = when {

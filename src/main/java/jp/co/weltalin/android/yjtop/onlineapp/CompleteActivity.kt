@@ -16,15 +16,15 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.text.HtmlCompat
 
-import jp.co.weltalin.android.yjtop.browser.BrowserLauncher
+import jp.co.weltalin.android.yjtop.browser.BrowserIntents
 import jp.co.weltalin.android.yjtop.common.BaseActivity
 import jp.co.weltalin.android.yjtop.domain.model.OnlineApplication
 
-import databinding.ActivityCompleteBinding
-import screen.CompleteScreen
-import screenmodule.ModuleOwner
+import jp.co.weltalin.android.yjtop.databinding.ActivityCompleteBinding
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
+import jp.co.weltalin.android.yjtop.smartsensor.screen.onlineapp.CompleteScreen
 
-class CompleteActivity : BaseActivity(), CompleteView, ModuleOwner<CompleteScreen> {
+class CompleteActivity : BaseActivity(), CompleteView, ScreenProvider<CompleteScreen> {
     companion object Launcher {
         @JvmStatic
         fun createIntent(activity: Activity, input: OnlineApplication): Intent {
@@ -46,7 +46,7 @@ class CompleteActivity : BaseActivity(), CompleteView, ModuleOwner<CompleteScree
 
     private fun setupViews() {
         setContentView(binding.root)
-        setNormalMode(binding.toolbar, false, false)
+        setupToolbar(binding.toolbar, false)
         // The presenter is told about the click before the activity finishes.
         binding.closeButton.setOnClickListener { view ->
             presenter.onCloseButtonClick()
@@ -106,7 +106,7 @@ class CompleteActivity : BaseActivity(), CompleteView, ModuleOwner<CompleteScree
     }
 
     override fun openUrl(url: String) {
-        startActivity(BrowserLauncher.createIntent(this, url))
+        startActivity(BrowserIntents.createIntent(this, url))
         // Leaving for the browser also closes this screen.
         finish()
     }
@@ -122,7 +122,7 @@ class CompleteActivity : BaseActivity(), CompleteView, ModuleOwner<CompleteScree
         finish()
     }
 
-    override fun getScreen(): CompleteScreen = component.module().screen as CompleteScreen
+    override fun getScreen(): CompleteScreen = component.module().screen
 
     fun openDefaultUrl() {
         openUrl(getString(2131821322))
@@ -141,7 +141,7 @@ class CompleteActivity : BaseActivity(), CompleteView, ModuleOwner<CompleteScree
         input = intent.getSerializableExtra("input") as? OnlineApplication
                 ?: throw IllegalStateException()
         presenter = component.createPresenter(this, input)
-        component.module().attach(this)
+        component.module().bind(this)
 
         setupViews()
         showApplicationDetails()

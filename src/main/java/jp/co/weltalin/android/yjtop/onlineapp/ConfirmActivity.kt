@@ -6,20 +6,20 @@ import android.graphics.Typeface
 import android.os.Bundle
 import android.view.MenuItem
 import androidx.core.content.ContextCompat
-import hm.ScreenComponent
 import jp.co.weltalin.android.yjtop.R
-import jp.co.weltalin.android.yjtop.browser.BrowserLauncher
+import jp.co.weltalin.android.yjtop.browser.BrowserIntents
+import jp.co.weltalin.android.yjtop.domain.util.ClientInfoProvider
 import jp.co.weltalin.android.yjtop.common.BaseActivity
 import jp.co.weltalin.android.yjtop.domain.model.OnlineApplication
 import jp.co.weltalin.android.yjtop.domain.model.OnlineApplicationReference
-import ki.ConfirmBinding
-import kl.DeviceStateChecker
-import xl.ModuleOwner
+import jp.co.weltalin.android.yjtop.databinding.ConfirmBinding
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
+import jp.co.weltalin.android.yjtop.smartsensor.screen.onlineapp.OnlineAppConfirmScreen
 
 class ConfirmActivity : BaseActivity(),
         ConfirmView,
         ErrorDialogFragment.ErrorActionListener,
-        ModuleOwner<ScreenComponent> {
+        ScreenProvider<OnlineAppConfirmScreen> {
     companion object {
         @JvmStatic
         fun createIntent(activity: Activity, input: OnlineApplication): Intent {
@@ -57,7 +57,7 @@ class ConfirmActivity : BaseActivity(),
 
         // The module is attached before the presenter is created and before getScreen can be
         // called.
-        screen.module().attach(this)
+        screen.module().bind(this)
 
         // The saved state passed here is the bundle filled by presenter.saveInstanceState, so the
         // presenter can restore itself after recreation.
@@ -80,21 +80,21 @@ class ConfirmActivity : BaseActivity(),
 
     override fun onSaveInstanceState(states: Bundle) {
         super.onSaveInstanceState(states)
-        presenter.saveInstanceState(states)
+        presenter.saveState(states)
     }
 
     /**
      * super is not called. The presenter is notified first, then goBack finishes the activity.
      */
     override fun onBackPressed() {
-        presenter.onBackPressed()
+        presenter.trackBackClick()
         goBack()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             android.R.id.home -> {
-                presenter.onUpButtonClicked()
+                presenter.trackBackClick()
                 goBack()
                 true
             }
@@ -105,19 +105,19 @@ class ConfirmActivity : BaseActivity(),
     private fun setupViews() {
         setContentView(binding.root)
 
-        setupToolbar(binding.toolbar, true, false)
+        setupToolbar(binding.toolbar, true)
 
         // The click is reported to the presenter before submit starts.
         with(binding.submitButton) {
             setOnClickListener {
-                presenter.onSubmitButtonClicked()
+                presenter.trackSubmitClick()
                 presenter.submit()
             }
         }
 
         with(binding.backButton) {
             setOnClickListener {
-                presenter.onBackButtonClicked()
+                presenter.trackBackClick()
                 goBack()
             }
         }
@@ -144,35 +144,35 @@ class ConfirmActivity : BaseActivity(),
         // procedureId is formatted into the URL template from resources.
         val procedureUrl = getString(R.string.online_application_confirm_link_url, input.procedureId)
         // 画面遷移
-        startActivity(BrowserLauncher.createOnlineApplicationIntent(this, procedureUrl, input))
+        startActivity(BrowserIntents.createIntent(this, procedureUrl))
     }
 
-    override fun openWebPage() {
+    override fun showMaintenance() {
         val procedureUrl = getString(R.string.online_application_lawsearch_url)
         // 画面遷移
-        startActivity(BrowserLauncher.createIntent(this, procedureUrl))
+        startActivity(BrowserIntents.createIntent(this, procedureUrl))
     }
 
     override fun showOfflineError() {
         // Each show*Error method notifies the presenter before adding its dialog.
-        presenter.onOfflineErrorShown()
+        presenter.trackOfflineErrorView()
         ErrorDialogFragment.newInstance(
                 ErrorDialogFragment.Arguments(
-                        iconResId = R.drawable.icn_fail,
+                        imageId = R.drawable.icn_fail,
                         title = getString(R.string.online_application_modal_confirm_error_title_offline),
-                        description = getString(R.string.online_application_modal_confirm_error_description_offline)
+                        message = getString(R.string.online_application_modal_confirm_error_description_offline)
                 ),
                 TAG_OFFLINE
         ).show(supportFragmentManager, TAG_OFFLINE)
     }
 
-    override fun showRetryableError() {
-        presenter.onRetryableErrorShown()
+    override fun showTimeoutError() {
+        presenter.trackRetryableErrorView()
         ErrorDialogFragment.newInstance(
                 ErrorDialogFragment.Arguments(
-                        iconResId = R.drawable.icn_fail,
+                        imageId = R.drawable.icn_fail,
                         title = getString(R.string.online_application_modal_confirm_error_submit_title_connection),
-                        description = getString(R.string.online_application_modal_confirm_error_submit_description_connection)
+                        message = getString(R.string.online_application_modal_confirm_error_submit_description_connection)
                 ),
                 TAG_RETRYABLE
         ).show(supportFragmentManager, TAG_RETRYABLE)
@@ -186,17 +186,17 @@ class ConfirmActivity : BaseActivity(),
         // before the dialog is shown.
         when (tag) {
             TAG_MAINTENANCE_SUBMIT ->
-                presenter.onMaintenanceSubmitErrorShown()
+                presenter.trackMaintenanceSubmitErrorView()
             TAG_MAINTENANCE_COMPLETION ->
-                presenter.onMaintenanceCompletionErrorShown()
+                presenter.trackMaintenanceCompletionErrorView()
         }
         ErrorDialogFragment.newInstance(
                 ErrorDialogFragment.Arguments(
-                        iconResId = R.drawable.icn_fail,
+                        imageId = R.drawable.icn_fail,
                         title = getString(R.string.online_application_modal_confirm_error_submit_title_431),
-                        description = getString(R.string.online_application_modal_confirm_error_submit_description_431),
-                        button1 = getString(R.string.online_application_modal_confirm_error_submit_button_431),
-                        cancelable = false
+                        message = getString(R.string.online_application_modal_confirm_error_submit_description_431),
+                        button1Text = getString(R.string.online_application_modal_confirm_error_submit_button_431),
+                        closable = false
                 ),
                 tag
         ).show(supportFragmentManager, tag)
@@ -206,38 +206,43 @@ class ConfirmActivity : BaseActivity(),
         val tag = if (submitted) TAG_UNKNOWN_COMPLETION else TAG_UNKNOWN_SUBMIT
         when (tag) {
             TAG_UNKNOWN_SUBMIT ->
-                presenter.onUnknownSubmitErrorShown()
+                presenter.trackUnknownSubmitErrorView()
             TAG_UNKNOWN_COMPLETION ->
-                presenter.onUnknownCompletionErrorShown()
+                presenter.trackUnknownCompletionErrorView()
         }
         ErrorDialogFragment.newInstance(
                 ErrorDialogFragment.Arguments(
-                        iconResId = R.drawable.icn_fail,
+                        imageId = R.drawable.icn_fail,
                         title = getString(R.string.online_application_modal_confirm_error_submit_unknown),
-                        description = getString(R.string.online_application_modal_confirm_error_submit_unknown_description),
-                        button1 = getString(R.string.online_application_modal_confirm_button_reenter),
-                        button2 = getString(R.string.online_application_modal_confirm_button_webview),
-                        cancelable = false
+                        message = getString(R.string.online_application_modal_confirm_error_submit_unknown_description),
+                        button1Text = getString(R.string.online_application_modal_confirm_button_reenter),
+                        button2Text = getString(R.string.online_application_modal_confirm_button_webview),
+                        closable = false
                 ),
                 tag
         ).show(supportFragmentManager, tag)
     }
 
-    override fun openErrorPage(statusCode: String, errors: List<OnlineApplicationReference.Error>?) {
-        startActivity(BrowserLauncher.createIntent(this, buildResultUrl(statusCode, errors)))
+    override fun showStatusError(statusCode: String, errors: List<OnlineApplicationReference.Error>?) {
+        startActivity(BrowserIntents.createIntent(this, buildResultUrl(statusCode, errors)))
     }
 
-    override fun showProgressDialog() {
+    override fun showProgress() {
         ProgressDialog.newInstance(R.string.online_application_modal_confirm_login_button).show(supportFragmentManager, TAG_SUBMIT_PROGRESS)
     }
 
-    override fun showSubmitProgress() {
+    override fun hideProgress() {
         // Removes the dialog added by showProgressDialog, found by the same TAG_SUBMIT_PROGRESS
         // tag.
         ProgressDialog.dismissIfShowing(supportFragmentManager, TAG_SUBMIT_PROGRESS)
     }
 
     override fun goBack() {
+        finish()
+    }
+
+    override fun onSubmitCompleted() {
+        startActivity(CompleteActivity.createIntent(this, input))
         finish()
     }
 
@@ -256,9 +261,8 @@ class ConfirmActivity : BaseActivity(),
         return builder.toString()
     }
 
-    override fun getScreen(): ScreenComponent {
-        // Throws ClassCastException if the module's screen is not a ScreenComponent.
-        return screen.module().getScreen() as ScreenComponent
+    override fun getScreen(): OnlineAppConfirmScreen {
+        return screen.module().screen
     }
 
     /**
@@ -266,22 +270,22 @@ class ConfirmActivity : BaseActivity(),
      * and errorCode.
      */
     override fun onBackPressedDismissed(errorTag: String, errorCode: String?) {
-        presenter.onBackPressedDismissed(errorTag, errorCode)
+        presenter.handleRetryableSubmitTag(errorTag, errorCode)
     }
 
     override fun onCloseClicked(errorTag: String, errorCode: String?) {
-        presenter.onCloseClicked(errorTag, errorCode)
+        presenter.handleRetryableTag(errorTag, errorCode)
     }
 
     override fun onButton1Clicked(errorTag: String, errorCode: String?) {
-        presenter.onButton1Clicked(errorTag, errorCode)
+        presenter.handleMaintenanceTag(errorTag, errorCode)
     }
 
     override fun onButton2Clicked(errorTag: String, errorCode: String?) {
-        presenter.onButton2Clicked(errorTag, errorCode)
+        presenter.handleUnknownTag(errorTag, errorCode)
     }
 
-    override fun isLoggedIn(): Boolean {
-        return DeviceStateChecker.check(this)
+    override fun isNetworkAvailable(): Boolean {
+        return ClientInfoProvider.isConnected(this)
     }
 }

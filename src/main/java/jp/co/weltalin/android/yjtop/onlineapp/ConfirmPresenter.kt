@@ -1,14 +1,14 @@
 package jp.co.weltalin.android.yjtop.onlineapp
 
 import android.os.Bundle
-import analytics.AnalyticsTarget
+import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
-import logger.AnalysisLogger
 import jp.co.weltalin.android.yjtop.application.onlineapp.OnlineApplicationService
 import jp.co.weltalin.android.yjtop.domain.model.OnlineApplication
-import rx.Completable
-import rx.RxSingle
-import disposable.DisposableHandle
+import io.reactivex.Completable
+import io.reactivex.Single
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
+import jp.co.weltalin.android.yjtop.smartsensor.screen.onlineapp.OnlineAppConfirmScreen
 import jp.co.weltalin.android.yjtop.AppSchedulers
 
 /**
@@ -19,7 +19,7 @@ class ConfirmPresenter(
         private val view: ConfirmView,
         private val onlineApplicationService: OnlineApplicationService,
         private val input: OnlineApplication,
-        private val serviceLogger: AnalysisLogger<AnalyticsTarget>,
+        private val serviceLogger: ServiceLogger2<OnlineAppConfirmScreen>,
         states: Bundle?
 ) : ConfirmContract {
 
@@ -38,17 +38,17 @@ class ConfirmPresenter(
     /**
      * Starts disposed so the in-flight check in submit lets the first call through.
      */
-    private var submitSubscription: DisposableHandle = Disposables.disposed()
+    private var submitSubscription: Disposable = Disposables.disposed()
 
     /**
      * On a retry the server is asked first, so a post that already went through is not sent again.
      * isSubmitted emitting true gives false here.
      */
-    private fun isSubmissionNeeded(temporaryReferenceNumber: String, forRetry: Boolean): RxSingle<Boolean> {
+    private fun isSubmissionNeeded(temporaryReferenceNumber: String, forRetry: Boolean): Single<Boolean> {
         return if (forRetry) {
             onlineApplicationService.isSubmitted(temporaryReferenceNumber).map { !it }
         } else {
-            RxSingle.just(true)
+            Single.just(true)
         }
     }
 
@@ -91,87 +91,87 @@ class ConfirmPresenter(
 
     fun trackPageView() {
         // Ending and restarting the session makes each error view count as a new page view.
-        serviceLogger.endSession()
-        serviceLogger.startSession()
+        serviceLogger.pause()
+        serviceLogger.resume()
         serviceLogger.screen.trackPage(serviceLogger.screen.pageView(this.input.procedureId, this.input.municipalityName))
     }
 
     fun trackScreenItems() {
-        serviceLogger.trackItem(serviceLogger.screen.items.help())
-        serviceLogger.trackItem(serviceLogger.screen.items.back())
-        serviceLogger.trackItem(serviceLogger.screen.items.terms())
-        serviceLogger.trackItem(serviceLogger.screen.items.submit())
+        serviceLogger.logView(serviceLogger.screen.items.help())
+        serviceLogger.logView(serviceLogger.screen.items.back())
+        serviceLogger.logView(serviceLogger.screen.items.terms())
+        serviceLogger.logView(serviceLogger.screen.items.submit())
     }
 
     override fun trackSubmitClick() {
-        serviceLogger.track(serviceLogger.screen.events.submit())
+        ServiceLogger2.send(serviceLogger.screen.events.submit())
     }
     override fun trackBackClick() {
-        serviceLogger.track(serviceLogger.screen.events.back())
+        ServiceLogger2.send(serviceLogger.screen.events.back())
     }
     fun trackUnknownSubmitEvent() {
-        serviceLogger.track(serviceLogger.screen.events.unknownSubmit())
+        ServiceLogger2.send(serviceLogger.screen.events.unknownSubmit())
     }
     fun trackUnknownSubmitRetryEvent() {
-        serviceLogger.track(serviceLogger.screen.events.unknownSubmitRetry())
+        ServiceLogger2.send(serviceLogger.screen.events.unknownSubmitRetry())
     }
     fun trackMaintenanceSubmitEvent() {
-        serviceLogger.track(serviceLogger.screen.events.maintenanceSubmit())
+        ServiceLogger2.send(serviceLogger.screen.events.maintenanceSubmit())
     }
     fun trackRetryableSubmitEvent() {
-        serviceLogger.track(serviceLogger.screen.events.retryableSubmit())
+        ServiceLogger2.send(serviceLogger.screen.events.retryableSubmit())
     }
     fun trackRetryableEvent() {
-        serviceLogger.track(serviceLogger.screen.events.retryable())
+        ServiceLogger2.send(serviceLogger.screen.events.retryable())
     }
     fun trackUnknownCompletionEvent() {
-        serviceLogger.track(serviceLogger.screen.events.unknownCompletion())
+        ServiceLogger2.send(serviceLogger.screen.events.unknownCompletion())
     }
     fun trackUnknownCompletionRetryEvent() {
-        serviceLogger.track(serviceLogger.screen.events.unknownCompletionRetry())
+        ServiceLogger2.send(serviceLogger.screen.events.unknownCompletionRetry())
     }
     fun trackMaintenanceCompletionEvent() {
-        serviceLogger.track(serviceLogger.screen.events.maintenanceCompletion())
+        ServiceLogger2.send(serviceLogger.screen.events.maintenanceCompletion())
     }
     override fun trackTermsClick() {
-        serviceLogger.track(serviceLogger.screen.events.terms())
+        ServiceLogger2.send(serviceLogger.screen.events.terms())
     }
     override fun trackHelpClick() {
-        serviceLogger.track(serviceLogger.screen.events.help())
+        ServiceLogger2.send(serviceLogger.screen.events.help())
     }
     override fun trackUnknownSubmitErrorView() {
         trackPageView()
-        serviceLogger.trackItem(serviceLogger.screen.items.unknownSubmitRetry())
-        serviceLogger.trackItem(serviceLogger.screen.items.unknownSubmit())
+        serviceLogger.logView(serviceLogger.screen.items.unknownSubmitRetry())
+        serviceLogger.logView(serviceLogger.screen.items.unknownSubmit())
     }
     fun trackOfflineSubmitEvent() {
-        serviceLogger.track(serviceLogger.screen.events.offlineSubmit())
+        ServiceLogger2.send(serviceLogger.screen.events.offlineSubmit())
     }
     fun trackOfflineEvent() {
-        serviceLogger.track(serviceLogger.screen.events.offline())
+        ServiceLogger2.send(serviceLogger.screen.events.offline())
     }
     override fun trackRetryableErrorView() {
         trackPageView()
-        serviceLogger.trackItem(serviceLogger.screen.items.retryable())
-        serviceLogger.trackItem(serviceLogger.screen.items.retryableSubmit())
+        serviceLogger.logView(serviceLogger.screen.items.retryable())
+        serviceLogger.logView(serviceLogger.screen.items.retryableSubmit())
     }
     override fun trackMaintenanceCompletionErrorView() {
         trackPageView()
-        serviceLogger.trackItem(serviceLogger.screen.items.maintenanceCompletion())
+        serviceLogger.logView(serviceLogger.screen.items.maintenanceCompletion())
     }
     override fun trackUnknownCompletionErrorView() {
         trackPageView()
-        serviceLogger.trackItem(serviceLogger.screen.items.unknownCompletionRetry())
-        serviceLogger.trackItem(serviceLogger.screen.items.unknownCompletion())
+        serviceLogger.logView(serviceLogger.screen.items.unknownCompletionRetry())
+        serviceLogger.logView(serviceLogger.screen.items.unknownCompletion())
     }
     override fun trackMaintenanceSubmitErrorView() {
         trackPageView()
-        serviceLogger.trackItem(serviceLogger.screen.items.maintenanceSubmit())
+        serviceLogger.logView(serviceLogger.screen.items.maintenanceSubmit())
     }
     override fun trackOfflineErrorView() {
         trackPageView()
-        serviceLogger.trackItem(serviceLogger.screen.items.offline())
-        serviceLogger.trackItem(serviceLogger.screen.items.offlineSubmit())
+        serviceLogger.logView(serviceLogger.screen.items.offline())
+        serviceLogger.logView(serviceLogger.screen.items.offlineSubmit())
     }
 
     override fun handleRetryableTag(errorTag: String, errorCode: String?) {
@@ -256,7 +256,7 @@ class ConfirmPresenter(
 
     override fun submit(forRetry: Boolean) {
         // A submit is still running, so a second call is ignored rather than posting twice.
-        if (!submitSubscription.isDisposed()) {
+        if (!submitSubscription.isDisposed) {
             return
         }
 
@@ -277,17 +277,17 @@ class ConfirmPresenter(
                 .subscribeOn(AppSchedulers.io())
                 .observeOn(AppSchedulers.ui())
                 .doOnSubscribe { view.showProgress() }
-                .doOnDispose {
+                .doFinally {
                     submitSubscription.dispose()
-                    // Also runs when onPause disposes the chain, so the progress indicator never
-                    // outlives the subscription.
+                    // Runs when the submit ends and also when onPause disposes the chain, so the
+                    // progress indicator never outlives the subscription.
                     view.hideProgress()
                 }
                 .subscribe(view::onSubmitCompleted, ::onSubmitError)
     }
 
     override fun onPause() {
-        serviceLogger.endSession()
+        serviceLogger.pause()
         // A submit cut off here is marked for retry. onResume resubmits with forRetry true, so the
         // server is asked before anything is posted again.
         if (!submitSubscription.isDisposed) {
@@ -299,12 +299,12 @@ class ConfirmPresenter(
     }
 
     override fun onResume() {
-        serviceLogger.startSession()
+        serviceLogger.resume()
         serviceLogger.screen.trackPage(serviceLogger.screen.pageView(this.input.procedureId, this.input.municipalityName))
-        serviceLogger.trackItem(serviceLogger.screen.items.help())
-        serviceLogger.trackItem(serviceLogger.screen.items.back())
-        serviceLogger.trackItem(serviceLogger.screen.items.terms())
-        serviceLogger.trackItem(serviceLogger.screen.items.submit())
+        serviceLogger.logView(serviceLogger.screen.items.help())
+        serviceLogger.logView(serviceLogger.screen.items.back())
+        serviceLogger.logView(serviceLogger.screen.items.terms())
+        serviceLogger.logView(serviceLogger.screen.items.submit())
         if (retrySubmitOnResume) {
             // The flag is cleared before submitting, so a retry that fails or returns early is not
             // repeated on the next resume.

@@ -9,7 +9,7 @@ import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.view.Window
 import androidx.core.text.HtmlCompat
 import androidx.fragment.app.DialogFragment
-import databinding.ErrorDialogBinding
+import jp.co.weltalin.android.yjtop.databinding.ErrorDialogBinding
 import java.io.Serializable
 
 /**

@@ -1,10 +1,10 @@
 package jp.co.weltalin.android.yjtop.onlineapp
 
-import analytics.AnalyticsEvents
 import io.reactivex.disposables.Disposables
 import jp.co.weltalin.android.yjtop.application.onlineapp.OnlineApplicationService
-import logger.AnalysisLogger
-import reactive.DisposableHandle
+import io.reactivex.disposables.Disposable
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
+import jp.co.weltalin.android.yjtop.smartsensor.screen.onlineapp.Tracking
 import jp.co.weltalin.android.yjtop.AppSchedulers
 
 class FaqPresenter(
@@ -12,21 +12,21 @@ class FaqPresenter(
     private val onlineApplicationService: OnlineApplicationService
 ) : FaqPresenterContract {
 
-    private var subscription: DisposableHandle = Disposables.disposed()
+    private var subscription: Disposable = Disposables.disposed()
 
     override fun onGroupToggled(isExpanded: Boolean, pos: Int) {
-        AnalysisLogger.send(AnalyticsEvents.faqItem(isExpanded, pos))
+        ServiceLogger2.send(Tracking.faqItem(isExpanded, pos))
     }
 
     override fun loadFaqList() {
         // A non-disposed handle means a load is in progress, so repeated calls start nothing.
-        if (!subscription.isDisposed()) {
+        if (!subscription.isDisposed) {
             return
         }
 
         this.subscription = onlineApplicationService.getFaqList()
-                .observeOn(AppSchedulers.io())
-                .subscribeOn(AppSchedulers.computation())
+                .subscribeOn(AppSchedulers.io())
+                .observeOn(AppSchedulers.mainThread())
                 .doFinally { this.subscription.dispose() }
                 .subscribe({
                     view.showFaqList(it)

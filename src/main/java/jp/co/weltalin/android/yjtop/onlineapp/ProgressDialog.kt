@@ -6,7 +6,7 @@ import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.view.Window
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
-import databinding.ProgressDialogBinding
+import jp.co.weltalin.android.yjtop.databinding.ProgressDialogBinding
 
 /**
  * Blocking, non-cancelable progress dialog with an optional message.
@@ -50,13 +50,13 @@ class ProgressDialog : DialogFragment() {
         }
 
         /**
-         * Does nothing if F0() is true or the tag does not find a ProgressDialog. Uses
+         * Does nothing once the state is saved or the tag does not find a ProgressDialog. Uses
          * dismissAllowingStateLoss so the dismissal is committed even after state has been saved.
          */
         fun dismissIfShowing(fm: FragmentManager, tag: String) {
-            if (fm.F0()) return
+            if (fm.isStateSaved) return
 
-            (fm.g0(tag) as? ProgressDialog)?.dismissAllowingStateLoss()
+            (fm.findFragmentByTag(tag) as? ProgressDialog)?.dismissAllowingStateLoss()
         }
     }
 }

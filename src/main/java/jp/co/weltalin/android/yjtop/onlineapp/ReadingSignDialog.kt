@@ -4,23 +4,22 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import jp.co.weltalin.android.yjtop.databinding.OnlineappSignReadingBinding
-import jp.co.weltalin.android.yjtop.smartsensor.event.onlineapp.reading.SmartSensorEventFactory
-import jp.co.weltalin.android.yjtop.smartsensor.core.SmartSensor
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
+import jp.co.weltalin.android.yjtop.smartsensor.screen.onlineapp.Tracking
 
-class ReadingSignDialog : BindingDialog<OnlineappSignReadingBinding>(OnlineappSignReadingBinding::inflate) {
+class ReadingSignDialog : SignDialogBase<OnlineappSignReadingBinding>(OnlineappSignReadingBinding::inflate) {
 
     fun show(fm: FragmentManager, target: Fragment) {
         // The shared TAG is what lets dismiss() find this dialog.
-        show(fm, target, TAG)
+        showForTarget(fm, target, TAG)
     }
 
-    override fun createView(): View = binding.apply {
+    override fun getContentView(): View = binding.apply {
         button.setOnClickListener {
-            // The callback still fires when no presenter is set.
-            SmartSensor.send(SmartSensorEventFactory.create())
-            signPresenter?.sign()
-            signPresenter?.close()
-            signCallback?.onSigned()
+            // Cancels the card reading; the dialog closes also when no presenter is set.
+            ServiceLogger2.send(Tracking.readingCancel())
+            presenter?.cancelSign()
+            dismissAllowingStateLoss()
         }
     }.root
 

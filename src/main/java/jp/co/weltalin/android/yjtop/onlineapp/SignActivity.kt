@@ -9,16 +9,16 @@ import android.provider.Settings
 import android.view.MenuItem
 import android.view.View
 import androidx.core.content.ContextCompat
-import databinding.SignBinding
-import device.DeviceStateChecker
+import jp.co.weltalin.android.yjtop.databinding.SignBinding
 import jp.co.weltalin.android.yjtop.R
-import jp.co.weltalin.android.yjtop.browser.BrowserLauncher
+import jp.co.weltalin.android.yjtop.browser.BrowserIntents
 import jp.co.weltalin.android.yjtop.common.BaseActivity
 import jp.co.weltalin.android.yjtop.domain.model.OnlineApplication
-import screenmodule.ModuleOwner
-import screens.SignScreen
+import jp.co.weltalin.android.yjtop.domain.util.ClientInfoProvider
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
+import jp.co.weltalin.android.yjtop.smartsensor.screen.onlineapp.SignScreen
 
-class SignActivity : BaseActivity(), SignView, ErrorDialogFragment.ErrorActionListener, ModuleOwner<SignScreen> {
+class SignActivity : BaseActivity(), SignView, ErrorDialogFragment.ErrorActionListener, ScreenProvider<SignScreen> {
 
     companion object {
         /**
@@ -38,7 +38,7 @@ class SignActivity : BaseActivity(), SignView, ErrorDialogFragment.ErrorActionLi
     }
 
     private val binding: SignBinding by lazy {SignBinding.inflate(layoutInflater) }
-    lateinit var presenter: SignPresenter
+    lateinit var presenter: SignPresenter2
     lateinit var input: OnlineApplication
 
     private var controller: SignController = DefaultSignController()
@@ -82,22 +82,22 @@ class SignActivity : BaseActivity(), SignView, ErrorDialogFragment.ErrorActionLi
 
     // region Implements (SignView, ModuleOwner)
     override fun getScreen(): SignScreen {
-        return controller.getScreenModule().getScreen() as SignScreen
-    }
-
-    override fun showProgress() {
-        ProgressDialog.factory.newInstance(R.string.app_Common_Loading).show(supportFragmentManager, "loading")
+        return controller.getScreenModule().screen
     }
 
     override fun showLoading() {
-        ProgressDialog.factory.dismissIfShowing(supportFragmentManager, "loading")
+        ProgressDialog.newInstance(R.string.app_Common_Loading).show(supportFragmentManager, "loading")
+    }
+
+    override fun hideLoading() {
+        ProgressDialog.dismissIfShowing(supportFragmentManager, "loading")
     }
 
     override fun showErrorDialog(arguments: ErrorDialogFragment.Arguments, errorTag: String) {
-        ErrorDialogFragment.factory.newInstance(arguments, errorTag).show(supportFragmentManager, errorTag)
+        ErrorDialogFragment.newInstance(arguments, errorTag).show(supportFragmentManager, errorTag)
     }
 
-    override fun cancelWithResult() {
+    override fun showSessionError() {
         setResult(SIGN_RESULT_CANCELED_BY_USER)
         goBack()
     }
@@ -110,12 +110,12 @@ class SignActivity : BaseActivity(), SignView, ErrorDialogFragment.ErrorActionLi
         expandFaqGroup(code)
     }
 
-    override fun openHelpPage() {
-        val intent = BrowserLauncher.createIntent(this, getString(R.string.tasks_online_application_missing_signature_help_url))
+    override fun showPasswordLockedError() {
+        val intent = BrowserIntents.createIntent(this, getString(R.string.tasks_online_application_missing_signature_help_url))
         startActivity(intent)
     }
 
-    override fun refreshSignature() {
+    override fun showSignErrorDialog() {
         controller.findSignFragment(this)?.refreshSignature()
     }
 
@@ -129,29 +129,33 @@ class SignActivity : BaseActivity(), SignView, ErrorDialogFragment.ErrorActionLi
         // restored after recreation, only make the cancel button visible again.
         if (controller.findSignFragment(this) == null) {
             supportFragmentManager.beginTransaction()
-                .add(R.id.tasks_online_application_sign, SignFragment.factory.newInstance(input, fileForSignature))
+                .add(R.id.tasks_online_application_sign, SignFragment.newInstance(input, fileForSignature))
                 .add(R.id.tasks_online_application_faq, FaqFragment())
                 .commit()
         }
         binding.cancelButton.visibility = View.VISIBLE
     }
 
-    override fun openAirplaneModeSettings() {
+    override fun showAirplaneModeError() {
         startActivity(Intent().apply {
             flags = Intent.FLAG_ACTIVITY_NEW_TASK
             action = Settings.ACTION_AIRPLANE_MODE_SETTINGS
         })
     }
 
-    override fun openNfcSettings() {
+    override fun showPermissionError() {
         startActivity(Intent().apply {
             flags = Intent.FLAG_ACTIVITY_NEW_TASK
             action = Settings.ACTION_NFC_SETTINGS
         })
     }
 
-    override fun openCompletionAndFinish() {
-        val intent = BrowserLauncher.createIntent(this, getString(R.string.url_online_application_complete))
+    override fun retryAfter(seconds: Long) {
+        binding.root.postDelayed({ controller.findSignFragment(this)?.retrySign() }, seconds * 1000)
+    }
+
+    override fun showErrorScreen() {
+        val intent = BrowserIntents.createIntent(this, getString(R.string.url_online_application_complete))
         startActivity(intent)
         // Finishing after the launch means Back does not return to the signing screen.
         finish()
@@ -159,15 +163,15 @@ class SignActivity : BaseActivity(), SignView, ErrorDialogFragment.ErrorActionLi
     // endregion
 
     // region Implements (SignView)
-    override fun isDeviceReady(): Boolean = DeviceStateChecker.isReady(this)
+    override fun isOnline(): Boolean = ClientInfoProvider.isConnected(this)
     // endregion
 
     // region Implements (Activity)
     override fun onCreate(savedInstanceState: Bundle?) {
         // The modules and presenter are set up before super.onCreate, so fragments restored there
         // can already reach them.
-        controller.getScreenModule().attach(this)
-        controller.getLogModule().attach(this)
+        controller.getScreenModule().bind(this)
+        controller.getLogModule().bind(this)
 
         // A missing extra, or one of the wrong type, stops startup instead of running without
         // input.
@@ -198,7 +202,7 @@ class SignActivity : BaseActivity(), SignView, ErrorDialogFragment.ErrorActionLi
 
     override fun onSaveInstanceState(states: Bundle) {
         super.onSaveInstanceState(states)
-        presenter.onSaveInstanceState(states)
+        presenter.saveState(states)
     }
 
     override fun onBackPressed() {
@@ -228,19 +232,19 @@ class SignActivity : BaseActivity(), SignView, ErrorDialogFragment.ErrorActionLi
 
     // region Implements (Dialog)
     override fun onCloseClicked(errorTag: String, errorCode: String?) {
-        presenter.onErrorDialogCloseClicked(errorTag, errorCode)
+        presenter.onErrorDialogClose(errorTag, errorCode)
     }
 
     override fun onBackPressedDismissed(errorTag: String, errorCode: String?) {
-        presenter.onErrorDialogBackPressed(errorTag, errorCode)
+        presenter.onErrorDialogDismiss(errorTag, errorCode)
     }
 
     override fun onButton1Clicked(errorTag: String, errorCode: String?) {
-        presenter.onErrorDialogButton1Clicked(errorTag, errorCode)
+        presenter.onErrorDialogAction(errorTag, errorCode)
     }
 
     override fun onButton2Clicked(errorTag: String, errorCode: String?) {
-        presenter.onErrorDialogButton2Clicked(errorTag, errorCode)
+        presenter.onErrorDialogRetry(errorTag, errorCode)
     }
     // endregion
 
@@ -249,12 +253,12 @@ class SignActivity : BaseActivity(), SignView, ErrorDialogFragment.ErrorActionLi
         // The lazy binding is inflated on this first access, after super.onCreate.
         setContentView(binding.root)
 
-        setSupportActionBar(binding.toolbar, true, false)
+        setupToolbar(binding.toolbar, true)
 
         binding.header.container.setBackgroundColor(ContextCompat.getColor(this, R.color.signCancelCharcoal01))
-        binding.header.title.setBackgroundColor(ContextCompat.getColor(this, R.color.signCancelCharcoal01))
-        binding.header.title.setTextColor(ContextCompat.getColor(this, R.color.whiteFFFFFF))
-        binding.header.title.typeface = Typeface.DEFAULT_BOLD
+        binding.header.label.setBackgroundColor(ContextCompat.getColor(this, R.color.signCancelCharcoal01))
+        binding.header.label.setTextColor(ContextCompat.getColor(this, R.color.whiteFFFFFF))
+        binding.header.label.typeface = Typeface.DEFAULT_BOLD
         binding.header.icon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_help_header))
 
         binding.cancelButton.setOnClickListener {

@@ -1,6 +1,5 @@
 package jp.co.weltalin.android.yjtop.onlineapp
 
-import analytics.AnalysisLogger
 import android.app.Dialog
 import android.os.Bundle
 import android.view.Gravity
@@ -11,7 +10,8 @@ import android.view.Window
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import screens.Tracking
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
+import jp.co.weltalin.android.yjtop.smartsensor.screen.onlineapp.Tracking
 
 /**
  * Base for bottom-anchored dialogs. They reach the presenter and result handler through the target
@@ -32,7 +32,7 @@ abstract class SignDialogBase<ViewBinding>(
     /**
      * This is null unless the dialog was shown with showForTarget and a SignFragment target.
      */
-    val presenter: SignPresenter?
+    internal val presenter: SignPresenter?
         get() {
             val target = targetFragment as? SignFragment
             return target?.presenter
@@ -57,11 +57,8 @@ abstract class SignDialogBase<ViewBinding>(
         val dialog = object : Dialog(requireContext()) {
             override fun onBackPressed() {
                 super.onBackPressed()
-                AnalysisLogger.log(Tracking.backPressed())
-                presenter?.also {
-                    it.onDialogBackPressed()
-                    it.onDialogClosed()
-                }
+                ServiceLogger2.log(Tracking.backPressed())
+                presenter?.cancelSign()
                 // Without a result handler the dialog closes itself
                 val resultHandler = resultHandler
                 if (resultHandler != null) {

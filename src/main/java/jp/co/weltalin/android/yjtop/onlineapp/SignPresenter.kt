@@ -12,7 +12,7 @@ import jp.co.pelvaza.en.ap.error.ENinshoAgentApException
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.AppSchedulers
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
-import jp.co.weltalin.android.yjtop.domain.repository.preference2.DebugPreferenceRepository
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.DebugPreference
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
@@ -22,10 +22,10 @@ import java.util.concurrent.TimeoutException
  * injected through signSubject.
  */
 internal class SignPresenter(
-    private val view: SignView,
+    private val view: SignFragmentView,
     private val onNewIntent: Observable<Intent>,
     private val signHandler: SignHandler = SignHandler(),
-    private val debugPreferenceRepository: DebugPreferenceRepository =
+    private val debugPreferenceRepository: DebugPreference =
         DomainRegistry.ensureInstance().preferenceRepositories.debug()
 ) : SignCallback {
 
@@ -44,7 +44,7 @@ internal class SignPresenter(
      * input. Locale.ROOT keeps upper-casing independent of the device locale.
      */
     override fun toUpperAlphanumeric(s: String): String =
-        if (s.matches(Regex("^[a-zA-Z0-9]+$"))) s.toUpperCase(Locale.ROOT) else ""
+        if (s.matches(Regex("^[a-zA-Z0-9]+$"))) s.uppercase(Locale.ROOT) else ""
 
     @Suppress("MagicNumber")
     override fun onPinInputChanged(input: CharSequence?) {
@@ -213,12 +213,12 @@ internal class SignPresenter(
     private fun showUnknownError() {
         view.showErrorDialog(
             ErrorDialogFragment.Arguments(
-                icon = R.drawable.ic_warning_2,
-                title = view.getString(R.string.onlineapp_sign_error_unknown_title),
-                message = view.getString(R.string.onlineapp_sign_error_unknown_message),
-                button = view.getString(R.string.sign_error_general_back_to_apply_form)
+                imageId = R.drawable.ic_warning_2,
+                title = view.getStringResource(R.string.onlineapp_sign_error_unknown_title),
+                message = view.getStringResource(R.string.onlineapp_sign_error_unknown_message),
+                button1Text = view.getStringResource(R.string.sign_error_general_back_to_apply_form)
             ),
-            TAG_ERROR_UNKNOWN) { it.handleUnknownError() }
+            TAG_ERROR_UNKNOWN) { it.trackCardError() }
     }
 
     private fun showTimeoutError() {
@@ -228,71 +228,71 @@ internal class SignPresenter(
     private fun showCardConnectionError() {
         view.showErrorDialog(
             ErrorDialogFragment.Arguments(
-                icon = R.drawable.ic_warning_2,
-                title = view.getString(R.string.onlineapp_sign_error_card_connection_title),
-                message = view.getString(R.string.onlineapp_sign_error_card_connection_message),
-                button = view.getString(R.string.onlineapp_sign_error_card_connection_button1),
-                button2 = view.getString(R.string.onlineapp_sign_error_card_connection_button2)
+                imageId = R.drawable.ic_warning_2,
+                title = view.getStringResource(R.string.onlineapp_sign_error_card_connection_title),
+                message = view.getStringResource(R.string.onlineapp_sign_error_card_connection_message),
+                button1Text = view.getStringResource(R.string.onlineapp_sign_error_card_connection_button1),
+                button2Text = view.getStringResource(R.string.onlineapp_sign_error_card_connection_button2)
             ),
-            TAG_ERROR_CARD_CONNECTION) { it.handleCardConnectionError() }
+            TAG_ERROR_CARD_CONNECTION) { it.trackCardReading() }
     }
 
     private fun showNfcPermissionError() {
         view.showErrorDialog(ErrorDialogFragment.Arguments(
-            icon = R.drawable.ic_img_1,
-            title = view.getString(R.string.onlineapp_sign_error_nfc_permission_title),
-            message = view.getString(R.string.onlineapp_sign_error_nfc_permission_message),
-            button = view.getString(R.string.sign_error_general_show_permission_settings)
-        ), TAG_ERROR_NFC_PERMISSION) { it.handleNfcPermissionError() }
+            imageId = R.drawable.ic_img_1,
+            title = view.getStringResource(R.string.onlineapp_sign_error_nfc_permission_title),
+            message = view.getStringResource(R.string.onlineapp_sign_error_nfc_permission_message),
+            button1Text = view.getStringResource(R.string.sign_error_general_show_permission_settings)
+        ), TAG_ERROR_NFC_PERMISSION) { it.trackNfcSettings() }
     }
 
     private fun showAirPlaneModeError() {
         // Reuses the NFC permission title and the settings button with an airplane-mode message.
         view.showErrorDialog(ErrorDialogFragment.Arguments(
-            icon = R.drawable.ic_img_1,
-            title = view.getString(R.string.onlineapp_sign_error_nfc_permission_title),
-            message = view.getString(R.string.sign_error_general_disable_airplane_mode_message),
-            button = view.getString(R.string.sign_error_general_show_permission_settings)
-        ), TAG_ERROR_AIRPLANE_MODE) { it.handleAirPlaneModeError() }
+            imageId = R.drawable.ic_img_1,
+            title = view.getStringResource(R.string.onlineapp_sign_error_nfc_permission_title),
+            message = view.getStringResource(R.string.sign_error_general_disable_airplane_mode_message),
+            button1Text = view.getStringResource(R.string.sign_error_general_show_permission_settings)
+        ), TAG_ERROR_AIRPLANE_MODE) { it.trackNfcCheck() }
     }
 
     private fun showNoNfcError() {
         view.showErrorDialog(ErrorDialogFragment.Arguments(
-            icon = R.drawable.ic_warning_2,
-            title = view.getString(R.string.onlineapp_sign_error_no_nfc_title),
-            message = view.getString(R.string.onlineapp_sign_error_no_nfc_message),
-            button = view.getString(R.string.onlineapp_sign_error_no_nfc_button)
-        ), TAG_ERROR_NO_NFC) { it.handleNoNfcError() }
+            imageId = R.drawable.ic_warning_2,
+            title = view.getStringResource(R.string.onlineapp_sign_error_no_nfc_title),
+            message = view.getStringResource(R.string.onlineapp_sign_error_no_nfc_message),
+            button1Text = view.getStringResource(R.string.onlineapp_sign_error_no_nfc_button)
+        ), TAG_ERROR_NO_NFC) { it.trackNfcCheck() }
     }
 
     private fun showPasswordNotMatchError(count: Int) {
         view.showErrorDialog(
             ErrorDialogFragment.Arguments(
-                icon = R.drawable.ic_warning_2,
-                title = view.getString(R.string.onlineapp_sign_error_password_do_not_match_title),
-                message = String.format(view.getString(R.string.onlineapp_sign_error_password_do_not_match_message), count),
-                button = view.getString(R.string.onlineapp_sign_error_password_do_not_match_button)
+                imageId = R.drawable.ic_warning_2,
+                title = view.getStringResource(R.string.onlineapp_sign_error_password_do_not_match_title),
+                message = String.format(view.getStringResource(R.string.onlineapp_sign_error_password_do_not_match_message), count),
+                button1Text = view.getStringResource(R.string.onlineapp_sign_error_password_do_not_match_button)
             ),
-            TAG_ERROR_PASSWORD_DO_NOT_MATCH) { it.handlePasswordNotMatchError() }
+            TAG_ERROR_PASSWORD_DO_NOT_MATCH) { it.trackPasswordInput() }
     }
 
     private fun showPasswordLockedError() {
         view.showErrorDialog(ErrorDialogFragment.Arguments(
-            icon = R.drawable.ic_warning_2,
-            title = view.getString(R.string.onlineapp_sign_error_password_locked_title),
-            message = view.getString(R.string.onlineapp_sign_error_password_locked_message),
-            button = view.getString(R.string.onlineapp_sign_error_password_locked_button)
-        ), TAG_ERROR_PASSWORD_LOCKED) { it.handlePasswordLockedError() }
+            imageId = R.drawable.ic_warning_2,
+            title = view.getStringResource(R.string.onlineapp_sign_error_password_locked_title),
+            message = view.getStringResource(R.string.onlineapp_sign_error_password_locked_message),
+            button1Text = view.getStringResource(R.string.onlineapp_sign_error_password_locked_button)
+        ), TAG_ERROR_PASSWORD_LOCKED) { it.trackPasswordReset() }
     }
 
     private fun showPasswordLockedJustNowError() {
         view.showErrorDialog(ErrorDialogFragment.Arguments(
-            icon = R.drawable.ic_warning_2,
-            title = view.getString(R.string.onlineapp_sign_error_password_locked_just_now_title),
-            message = view.getString(R.string.onlineapp_sign_error_password_locked_just_now_message),
-            button = view.getString(R.string.onlineapp_sign_error_password_locked_button),
-            cancelable = false
-        ), TAG_ERROR_PASSWORD_LOCKED_JUST_NOW) { it.handlePasswordLockedJustNowError() }
+            imageId = R.drawable.ic_warning_2,
+            title = view.getStringResource(R.string.onlineapp_sign_error_password_locked_just_now_title),
+            message = view.getStringResource(R.string.onlineapp_sign_error_password_locked_just_now_message),
+            button1Text = view.getStringResource(R.string.onlineapp_sign_error_password_locked_button),
+            closable = false
+        ), TAG_ERROR_PASSWORD_LOCKED_JUST_NOW) { it.trackPasswordReset() }
     }
 
     /**
@@ -300,12 +300,12 @@ internal class SignPresenter(
      */
     private fun showCardSigningError(errorCode: String) {
         view.showErrorDialog(ErrorDialogFragment.Arguments(
-            icon = R.drawable.ic_warning_2,
-            title = view.getString(R.string.onlineapp_sign_error_card_signing_title),
-            message = String.format(view.getString(R.string.onlineapp_sign_error_card_signing_message), errorCode),
-            button = view.getString(R.string.onlineapp_sign_error_card_signing_button),
+            imageId = R.drawable.ic_warning_2,
+            title = view.getStringResource(R.string.onlineapp_sign_error_card_signing_title),
+            message = String.format(view.getStringResource(R.string.onlineapp_sign_error_card_signing_message), errorCode),
+            button1Text = view.getStringResource(R.string.onlineapp_sign_error_card_signing_button),
             errorCode = errorCode
-        ), TAG_ERROR_CARD_SIGNING) { it.handleCardSigningError(errorCode) }
+        ), TAG_ERROR_CARD_SIGNING) { it.trackGrantError(errorCode) }
     }
 
     companion object {

@@ -9,22 +9,21 @@ import jp.co.weltalin.android.yjtop.application.onlineapp.OnlineApplicationServi
 import jp.co.weltalin.android.yjtop.domain.model.OnlineApplication
 import jp.co.weltalin.android.yjtop.smartsensor.screen.onlineapp.GrantScreen
 import jp.co.weltalin.android.yjtop.smartsensor.screen.onlineapp.PassScreen
-import jp.co.weltalin.android.yjtop.smartsensor.sensor.SmartSensor
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
 
 /**
  * Holds the signature shown on the ready screen and records the screen tracking for both sensors.
- * The default screens are casts of each sensor's screen, so constructing it with a sensor whose
- * screen is another type throws ClassCastException.
+ * The default screens are each sensor's screen.
  */
 class SignReadyPresenter(
         private val view: SignView,
         private val onlineApplicationService: OnlineApplicationService,
         private val input: OnlineApplication,
         bundle: Bundle? = null,
-        private val passSmartSensor: SmartSensor<PassScreen>,
-        private val grantSmartSensor: SmartSensor<GrantScreen>,
-        private val passScreen: PassScreen = passSmartSensor.screen as PassScreen,
-        private val grantScreen: GrantScreen = grantSmartSensor.screen as GrantScreen
+        private val passSmartSensor: ServiceLogger2<PassScreen>,
+        private val grantSmartSensor: ServiceLogger2<GrantScreen>,
+        private val passScreen: PassScreen = passSmartSensor.screen,
+        private val grantScreen: GrantScreen = grantSmartSensor.screen
 ) : SignPresenter2 {
 
     /**
@@ -53,22 +52,22 @@ class SignReadyPresenter(
         }
 
         // smart sensor のイベントを止める
-        passSmartSensor.stop()
-        grantSmartSensor.stop()
+        passSmartSensor.pause()
+        grantSmartSensor.pause()
     }
 
     override fun onResume() {
         // smart sensorを開始
-        passSmartSensor.start()
+        passSmartSensor.resume()
         // Each sensor is started before its screen event is sent, and both before any track call
         // below.
-        passScreen.sendEvent(passScreen.createEvent(input.procedureId, input.municipalityName))
-        grantSmartSensor.start()
-        grantScreen.sendEvent(grantScreen.createEvent(input.procedureId, input.municipalityName))
+        passScreen.trackPage(passScreen.pageView(input.procedureId, input.municipalityName))
+        grantSmartSensor.resume()
+        grantScreen.trackPage(grantScreen.pageView(input.procedureId, input.municipalityName))
 
-        passSmartSensor.track(passScreen.passEvents().showPassword())
-        passSmartSensor.track(passScreen.passEvents().showPasswordHint())
-        passSmartSensor.track(passScreen.passEvents().showPassCard())
+        passSmartSensor.logView(passScreen.passEvents().showPassword())
+        passSmartSensor.logView(passScreen.passEvents().showPasswordHint())
+        passSmartSensor.logView(passScreen.passEvents().showPassCard())
 
         // データがあれば署名を表示し、なければデータ取得API
         signatureBytes?.let {
@@ -89,19 +88,31 @@ class SignReadyPresenter(
 
     // region event
 
+    override fun onBackPressed() {
+        passSmartSensor.logClick(passScreen.readyEvents().back())
+    }
+
+    override fun onHomeClicked() {
+        passSmartSensor.logClick(passScreen.readyEvents().back())
+    }
+
+    override fun onCancelClicked() {
+        passSmartSensor.logClick(passScreen.readyEvents().cancel())
+    }
+
     override fun updatePassInfo() {
-        passSmartSensor.track(passScreen.passEvents().showPassInfo())
+        passSmartSensor.logView(passScreen.passEvents().showPassInfo())
     }
 
     override fun updatePassScreens() {
-        passSmartSensor.track(passScreen.passEvents().showPassword())
-        passSmartSensor.track(passScreen.passEvents().showPasswordHint())
-        passSmartSensor.track(passScreen.passEvents().showPassCard())
-        passSmartSensor.track(passScreen.passEvents().showPassInfo())
+        passSmartSensor.logView(passScreen.passEvents().showPassword())
+        passSmartSensor.logView(passScreen.passEvents().showPasswordHint())
+        passSmartSensor.logView(passScreen.passEvents().showPassCard())
+        passSmartSensor.logView(passScreen.passEvents().showPassInfo())
     }
 
     override fun trackPassLink() {
-        passSmartSensor.track(passScreen.readyEvents().passLink())
+        passSmartSensor.logClick(passScreen.readyEvents().passLink())
     }
 
     /**
@@ -109,139 +120,139 @@ class SignReadyPresenter(
      * screen event. The same pattern is used for the grant sensor.
      */
     override fun resetPassSensors() {
-        passSmartSensor.stop()
-        passSmartSensor.start()
-        passScreen.sendEvent(passScreen.createEvent(input.procedureId, input.municipalityName))
+        passSmartSensor.pause()
+        passSmartSensor.resume()
+        passScreen.trackPage(passScreen.pageView(input.procedureId, input.municipalityName))
     }
 
     override fun trackPassStart() {
-        passSmartSensor.track(passScreen.readyEvents().passStart())
+        passSmartSensor.logClick(passScreen.readyEvents().passStart())
     }
 
     override fun trackPassResume() {
-        passSmartSensor.track(passScreen.readyEvents().passResume())
+        passSmartSensor.logClick(passScreen.readyEvents().passResume())
     }
 
     override fun trackPassComplete() {
-        passSmartSensor.track(passScreen.readyEvents().passComplete())
+        passSmartSensor.logClick(passScreen.readyEvents().passComplete())
     }
 
     override fun trackGrantError(errorCode: String) {
         // Every grant tracking group begins with a reset, so each group follows its own screen
         // event.
         resetGrantSensors()
-        grantSmartSensor.track(grantScreen.signEvents().grantErrorStart(errorCode))
-        grantSmartSensor.track(grantScreen.signEvents().grantErrorResult(errorCode))
-        grantSmartSensor.track(grantScreen.signEvents().grantErrorDone(errorCode))
+        grantSmartSensor.logClick(grantScreen.signEvents().grantErrorStart(errorCode))
+        grantSmartSensor.logClick(grantScreen.signEvents().grantErrorResult(errorCode))
+        grantSmartSensor.logClick(grantScreen.signEvents().grantErrorDone(errorCode))
     }
 
     override fun trackNfcCheck() {
         resetGrantSensors()
-        grantSmartSensor.track(grantScreen.signEvents().nfcCheckStart())
-        grantSmartSensor.track(grantScreen.signEvents().nfcCheckResult())
-        grantSmartSensor.track(grantScreen.signEvents().nfcCheckDone())
+        grantSmartSensor.logClick(grantScreen.signEvents().nfcCheckStart())
+        grantSmartSensor.logClick(grantScreen.signEvents().nfcCheckResult())
+        grantSmartSensor.logClick(grantScreen.signEvents().nfcCheckDone())
     }
 
     override fun trackCardReading() {
         resetGrantSensors()
-        grantSmartSensor.track(grantScreen.signEvents().cardReadStart())
-        grantSmartSensor.track(grantScreen.signEvents().cardReadResult())
-        grantSmartSensor.track(grantScreen.signEvents().cardReadDone())
+        grantSmartSensor.logClick(grantScreen.signEvents().cardReadStart())
+        grantSmartSensor.logClick(grantScreen.signEvents().cardReadResult())
+        grantSmartSensor.logClick(grantScreen.signEvents().cardReadDone())
     }
 
     override fun trackPasswordInput() {
         resetGrantSensors()
-        grantSmartSensor.track(grantScreen.signEvents().passwordStart())
-        grantSmartSensor.track(grantScreen.signEvents().passwordInput())
-        grantSmartSensor.track(grantScreen.signEvents().passwordDone())
+        grantSmartSensor.logClick(grantScreen.signEvents().passwordStart())
+        grantSmartSensor.logClick(grantScreen.signEvents().passwordInput())
+        grantSmartSensor.logClick(grantScreen.signEvents().passwordDone())
     }
 
     override fun trackCardDetails() {
         resetGrantSensors()
-        grantSmartSensor.track(grantScreen.signEvents().cardDetailsStart())
-        grantSmartSensor.track(grantScreen.signEvents().cardDetailsInput())
-        grantSmartSensor.track(grantScreen.signEvents().cardDetailsDone())
+        grantSmartSensor.logClick(grantScreen.signEvents().cardDetailsStart())
+        grantSmartSensor.logClick(grantScreen.signEvents().cardDetailsInput())
+        grantSmartSensor.logClick(grantScreen.signEvents().cardDetailsDone())
     }
 
     override fun trackSignComplete() {
         resetGrantSensors()
-        grantSmartSensor.track(grantScreen.signEvents().signComplete())
+        grantSmartSensor.logClick(grantScreen.signEvents().signComplete())
     }
 
     override fun trackCardError() {
         resetGrantSensors()
-        grantSmartSensor.track(grantScreen.signEvents().cardErrorStart())
-        grantSmartSensor.track(grantScreen.signEvents().cardErrorInput())
-        grantSmartSensor.track(grantScreen.signEvents().cardErrorResult())
-        grantSmartSensor.track(grantScreen.signEvents().cardErrorDone())
+        grantSmartSensor.logClick(grantScreen.signEvents().cardErrorStart())
+        grantSmartSensor.logClick(grantScreen.signEvents().cardErrorInput())
+        grantSmartSensor.logClick(grantScreen.signEvents().cardErrorResult())
+        grantSmartSensor.logClick(grantScreen.signEvents().cardErrorDone())
     }
 
     override fun trackPasswordReset() {
         resetGrantSensors()
-        grantSmartSensor.track(grantScreen.signEvents().passwordResetStart())
-        grantSmartSensor.track(grantScreen.signEvents().passwordResetInput())
-        grantSmartSensor.track(grantScreen.signEvents().passwordResetDone())
+        grantSmartSensor.logClick(grantScreen.signEvents().passwordResetStart())
+        grantSmartSensor.logClick(grantScreen.signEvents().passwordResetInput())
+        grantSmartSensor.logClick(grantScreen.signEvents().passwordResetDone())
     }
 
     override fun trackNfcSettings() {
         resetGrantSensors()
-        grantSmartSensor.track(grantScreen.signEvents().nfcSettingsStart())
-        grantSmartSensor.track(grantScreen.signEvents().nfcSettingsResult())
-        grantSmartSensor.track(grantScreen.signEvents().nfcSettingsDone())
+        grantSmartSensor.logClick(grantScreen.signEvents().nfcSettingsStart())
+        grantSmartSensor.logClick(grantScreen.signEvents().nfcSettingsResult())
+        grantSmartSensor.logClick(grantScreen.signEvents().nfcSettingsDone())
     }
 
     override fun onErrorDialogAction(errorTag: String, option: String?) {
         // ボタン系のイベントはここでトラックする
         when (errorTag) {
             "sign_error_card_connection" -> {
-                grantSmartSensor.track(grantScreen.signErrorEvents().cardConnectionAction())
+                grantSmartSensor.logClick(grantScreen.signErrorEvents().cardConnectionAction())
                 view.showSignErrorDialog()
             }
             "sign_error_with_code" -> {
                 // A null or empty code still shows the dialog but tracks no code event. The close
                 // and dismiss handlers skip the same way.
                 option?.takeUnless(String::isNullOrEmpty)?.let {
-                    grantSmartSensor.track(grantScreen.signErrorEvents().codeAction(it))
+                    grantSmartSensor.logClick(grantScreen.signErrorEvents().codeAction(it))
                 }
                 view.showSignErrorDialog()
             }
             "sign_error_unknown" -> {
-                grantSmartSensor.track(grantScreen.signErrorEvents().unknownAction())
+                grantSmartSensor.logClick(grantScreen.signErrorEvents().unknownAction())
                 view.showSignErrorDialog()
             }
             "sign_error_airplane_mode" -> {
-                grantSmartSensor.track(grantScreen.signErrorEvents().airplaneAction())
+                grantSmartSensor.logClick(grantScreen.signErrorEvents().airplaneAction())
                 view.showAirplaneModeError()
             }
             "sign_error_no_nfc" -> {
-                grantSmartSensor.track(grantScreen.signErrorEvents().noNfcAction())
+                grantSmartSensor.logClick(grantScreen.signErrorEvents().noNfcAction())
                 view.showErrorScreen()
             }
             "sign_error_password_locked" -> {
-                grantSmartSensor.track(grantScreen.signErrorEvents().passwordLockedAction())
+                grantSmartSensor.logClick(grantScreen.signErrorEvents().passwordLockedAction())
                 view.showPasswordLockedError()
             }
             "sign_error_password_locked_just_now" -> {
                 // This tag reuses the locked dialog but is tracked with its own event.
-                grantSmartSensor.track(grantScreen.signErrorEvents().passwordLockedNowAction())
+                grantSmartSensor.logClick(grantScreen.signErrorEvents().passwordLockedNowAction())
                 // SIGN_ERROR_PASSWORD_LOCKED_JUST_NOW でも SIGN_ERROR_PASSWORD_LOCKED と同じエラーダイアログを出す
                 view.showPasswordLockedError()
             }
             "sign_error_password_do_not_match" -> {
-                grantSmartSensor.track(grantScreen.signErrorEvents().passwordMismatchAction())
+                grantSmartSensor.logClick(grantScreen.signErrorEvents().passwordMismatchAction())
                 resetPassSensors()
                 updatePassScreens()
             }
             "sign_error_nfc_permission" -> {
-                grantSmartSensor.track(grantScreen.signErrorEvents().nfcPermissionAction())
+                grantSmartSensor.logClick(grantScreen.signErrorEvents().nfcPermissionAction())
                 view.showPermissionError()
             }
             "ready_error_maintenance" -> {
-                passSmartSensor.track(passScreen.readyEvents().readyMaintenanceError())
+                passSmartSensor.logClick(passScreen.readyEvents().readyMaintenanceError())
                 view.showErrorScreen()
             }
             "ready_error_unknown" -> {
-                passSmartSensor.track(passScreen.readyEvents().readyUnknownError())
+                passSmartSensor.logClick(passScreen.readyEvents().readyUnknownError())
                 resetPassSensors()
                 updatePassScreens()
                 // This action fetches again. fetchReadyData returns early if a request is still
@@ -254,7 +265,7 @@ class SignReadyPresenter(
     override fun onErrorDialogRetry(errorTag: String, option: String?) {
         when (errorTag) {
             "sign_error_card_connection" -> {
-                grantSmartSensor.track(grantScreen.signErrorEvents().cardConnectionRetry())
+                grantSmartSensor.logClick(grantScreen.signErrorEvents().cardConnectionRetry())
                 resetPassSensors()
                 updatePassScreens()
                 // The pass sensor is reset before the retry, so the retry is tracked against a
@@ -262,7 +273,7 @@ class SignReadyPresenter(
                 view.retryAfter(1L)
             }
             "ready_error_unknown" -> {
-                passSmartSensor.track(passScreen.readyEvents().readyUnknownRetry())
+                passSmartSensor.logClick(passScreen.readyEvents().readyUnknownRetry())
                 view.showErrorScreen()
             }
         }
@@ -270,17 +281,17 @@ class SignReadyPresenter(
 
     override fun onErrorDialogClose(errorTag: String, option: String?) {
         when (errorTag) {
-            "sign_error_card_connection" -> grantSmartSensor.track(grantScreen.signErrorEvents().cardConnectionClose())
+            "sign_error_card_connection" -> grantSmartSensor.logClick(grantScreen.signErrorEvents().cardConnectionClose())
             "sign_error_with_code" -> option?.takeUnless(String::isNullOrEmpty)
-                    ?.let { grantSmartSensor.track(grantScreen.signErrorEvents().codeClose(it)) }
-            "sign_error_unknown" -> grantSmartSensor.track(grantScreen.signErrorEvents().unknownClose())
-            "sign_error_airplane_mode" -> grantSmartSensor.track(grantScreen.signErrorEvents().airplaneClose())
-            "sign_error_no_nfc" -> grantSmartSensor.track(grantScreen.signErrorEvents().noNfcClose())
-            "sign_error_password_locked" -> grantSmartSensor.track(grantScreen.signErrorEvents().passwordLockedClose())
-            "sign_error_password_do_not_match" -> grantSmartSensor.track(grantScreen.signErrorEvents().passwordMismatchClose())
-            "sign_error_nfc_permission" -> grantSmartSensor.track(grantScreen.signErrorEvents().nfcPermissionClose())
+                    ?.let { grantSmartSensor.logClick(grantScreen.signErrorEvents().codeClose(it)) }
+            "sign_error_unknown" -> grantSmartSensor.logClick(grantScreen.signErrorEvents().unknownClose())
+            "sign_error_airplane_mode" -> grantSmartSensor.logClick(grantScreen.signErrorEvents().airplaneClose())
+            "sign_error_no_nfc" -> grantSmartSensor.logClick(grantScreen.signErrorEvents().noNfcClose())
+            "sign_error_password_locked" -> grantSmartSensor.logClick(grantScreen.signErrorEvents().passwordLockedClose())
+            "sign_error_password_do_not_match" -> grantSmartSensor.logClick(grantScreen.signErrorEvents().passwordMismatchClose())
+            "sign_error_nfc_permission" -> grantSmartSensor.logClick(grantScreen.signErrorEvents().nfcPermissionClose())
             "ready_error_offline" -> {
-                passSmartSensor.track(passScreen.readyEvents().readyOfflineRetry())
+                passSmartSensor.logClick(passScreen.readyEvents().readyOfflineRetry())
                 view.goBack()
             }
         }
@@ -293,17 +304,17 @@ class SignReadyPresenter(
 
     override fun onErrorDialogDismiss(errorTag: String, option: String?) {
         when (errorTag) {
-            "sign_error_card_connection" -> grantSmartSensor.track(grantScreen.signErrorEvents().cardConnectionDismiss())
+            "sign_error_card_connection" -> grantSmartSensor.logClick(grantScreen.signErrorEvents().cardConnectionDismiss())
             "sign_error_with_code" -> option?.takeUnless(String::isNullOrEmpty)
-                    ?.let { grantSmartSensor.track(grantScreen.signErrorEvents().codeDismiss(it)) }
-            "sign_error_unknown" -> grantSmartSensor.track(grantScreen.signErrorEvents().unknownDismiss())
-            "sign_error_airplane_mode" -> grantSmartSensor.track(grantScreen.signErrorEvents().airplaneDismiss())
-            "sign_error_no_nfc" -> grantSmartSensor.track(grantScreen.signErrorEvents().noNfcDismiss())
-            "sign_error_password_locked" -> grantSmartSensor.track(grantScreen.signErrorEvents().passwordLockedDismiss())
-            "sign_error_password_do_not_match" -> grantSmartSensor.track(grantScreen.signErrorEvents().passwordMismatchDismiss())
-            "sign_error_nfc_permission" -> grantSmartSensor.track(grantScreen.signErrorEvents().nfcPermissionDismiss())
+                    ?.let { grantSmartSensor.logClick(grantScreen.signErrorEvents().codeDismiss(it)) }
+            "sign_error_unknown" -> grantSmartSensor.logClick(grantScreen.signErrorEvents().unknownDismiss())
+            "sign_error_airplane_mode" -> grantSmartSensor.logClick(grantScreen.signErrorEvents().airplaneDismiss())
+            "sign_error_no_nfc" -> grantSmartSensor.logClick(grantScreen.signErrorEvents().noNfcDismiss())
+            "sign_error_password_locked" -> grantSmartSensor.logClick(grantScreen.signErrorEvents().passwordLockedDismiss())
+            "sign_error_password_do_not_match" -> grantSmartSensor.logClick(grantScreen.signErrorEvents().passwordMismatchDismiss())
+            "sign_error_nfc_permission" -> grantSmartSensor.logClick(grantScreen.signErrorEvents().nfcPermissionDismiss())
             "ready_error_offline" -> {
-                passSmartSensor.track(passScreen.readyEvents().readyOfflineError())
+                passSmartSensor.logClick(passScreen.readyEvents().readyOfflineError())
                 view.goBack()
             }
         }
@@ -318,9 +329,9 @@ class SignReadyPresenter(
     // region private
 
     fun resetGrantSensors() {
-        grantSmartSensor.stop()
-        grantSmartSensor.start()
-        grantScreen.sendEvent(grantScreen.createEvent(input.procedureId, input.municipalityName))
+        grantSmartSensor.pause()
+        grantSmartSensor.resume()
+        grantScreen.trackPage(grantScreen.pageView(input.procedureId, input.municipalityName))
     }
 
     /**
@@ -348,45 +359,45 @@ class SignReadyPresenter(
     private fun showMaintenanceError() {
         // The reset comes first so the tracked event follows a fresh screen event.
         resetPassSensors()
-        passSmartSensor.track(passScreen.passEvents().showMaintenance())
+        passSmartSensor.logView(passScreen.passEvents().showMaintenance())
         // Not cancelable, so it is only left through its action button, handled under
         // "ready_error_maintenance".
         view.showErrorDialog(ErrorDialogFragment.Arguments(
                 LABEL_ID_NOTIFY_ERROR,
-                view.getString(R.string.sign_ready_error_maintenance_title),
-                view.getString(R.string.sign_ready_error_maintenance_message),
-                view.getString(R.string.sign_ready_error_maintenance_action),
-                cancelable = false
+                view.getStringResource(R.string.sign_ready_error_maintenance_title),
+                view.getStringResource(R.string.sign_ready_error_maintenance_message),
+                view.getStringResource(R.string.sign_ready_error_maintenance_action),
+                closable = false
         ), "ready_error_maintenance")
     }
 
     private fun showOfflineError() {
         resetPassSensors()
-        passSmartSensor.track(passScreen.passEvents().showOffline())
-        passSmartSensor.track(passScreen.passEvents().showOfflineRetry())
+        passSmartSensor.logView(passScreen.passEvents().showOffline())
+        passSmartSensor.logView(passScreen.passEvents().showOfflineRetry())
 
         // No action button is given, so only close and dismiss apply to this tag.
         view.showErrorDialog(ErrorDialogFragment.Arguments(
                 LABEL_ID_NOTIFY_ERROR,
-                view.getString(R.string.sign_ready_error_offline_title),
-                view.getString(R.string.sign_ready_error_offline_message)
+                view.getStringResource(R.string.sign_ready_error_offline_title),
+                view.getStringResource(R.string.sign_ready_error_offline_message)
         ), "ready_error_offline")
     }
 
     private fun showUnknownError() {
         resetPassSensors()
-        passSmartSensor.track(passScreen.passEvents().showUnknown())
-        passSmartSensor.track(passScreen.passEvents().showUnknownRetry())
+        passSmartSensor.logView(passScreen.passEvents().showUnknown())
+        passSmartSensor.logView(passScreen.passEvents().showUnknownRetry())
 
         // Not cancelable, with close and retry buttons. The tag string must match the cases in the
         // dialog handlers.
         view.showErrorDialog(ErrorDialogFragment.Arguments(
                 LABEL_ID_NOTIFY_ERROR,
-                view.getString(R.string.sign_error_unknown_title),
-                view.getString(R.string.sign_error_unknown_message),
-                view.getString(R.string.sign_error_unknown_close),
-                view.getString(R.string.sign_error_unknown_retry),
-                cancelable = false
+                view.getStringResource(R.string.sign_error_unknown_title),
+                view.getStringResource(R.string.sign_error_unknown_message),
+                view.getStringResource(R.string.sign_error_unknown_close),
+                view.getStringResource(R.string.sign_error_unknown_retry),
+                closable = false
         ), "ready_error_unknown")
     }
 
@@ -408,7 +419,7 @@ class SignReadyPresenter(
 
         // The request runs on the io scheduler and results come back on the main thread, so the
         // view is only touched there.
-        disposable = onlineApplicationService.fetchReady(input.temporaryReceptionNumber)
+        disposable = onlineApplicationService.getReadyFile(input.temporaryReceptionNumber)
                 .subscribeOn(AppSchedulers.io())
                 .observeOn(AppSchedulers.mainThread())
                 .doOnSubscribe { view.showLoading() }

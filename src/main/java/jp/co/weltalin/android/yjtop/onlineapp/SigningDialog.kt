@@ -6,18 +6,18 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import jp.co.weltalin.android.yjtop.databinding.SigningDialogBinding
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
-import jp.co.weltalin.android.yjtop.domain.repository.preference2.DebugPreferenceRepository
-import jp.co.weltalin.android.yjtop.smartsensor.screen.onlineapp.signing.SmartSensorEventFactory
-import jp.co.weltalin.android.yjtop.smartsensor.sensor.SmartSensor
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.DebugPreference
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
+import jp.co.weltalin.android.yjtop.smartsensor.screen.onlineapp.Tracking
 
 /**
  * Confirmation dialog for signing. The debug read button is shown only when the debug preference
  * is enabled.
  */
 class SigningDialog(
-        private val intentSubject: io.reactivex.subjects.c<Intent>? = null,
-        private val debugPreferenceRepository: DebugPreferenceRepository = DomainRegistry.ensureInstance().preferenceRepositories.debug()
-) : BindingDialog<SigningDialogBinding>(SigningDialogBinding::inflate) {
+        private val intentSubject: io.reactivex.subjects.Subject<Intent>? = null,
+        private val debugPreferenceRepository: DebugPreference = DomainRegistry.ensureInstance().preferenceRepositories.debug()
+) : SignDialogBase<SigningDialogBinding>(SigningDialogBinding::inflate) {
 
     companion object {
         private val TAG: String = SigningDialog::class.java.simpleName
@@ -31,17 +31,17 @@ class SigningDialog(
         }
     }
 
-    override fun createContentView(): View {
+    override fun getContentView(): View {
         binding.okButton.setOnClickListener {
-            SmartSensor.track(SmartSensorEventFactory.signSubmit())
+            ServiceLogger2.send(Tracking.signSubmit())
             // The pass sensors are reset only if a presenter is attached; the confirm callback is
             // still called without one.
-            presenter()?.apply {
+            (activity as? SignActivity)?.presenter?.apply {
                 resetPassSensors()
                 updatePassScreens()
             }
 
-            callback()?.onSignConfirmed()
+            resultHandler?.onSignConfirmed()
         }
 
         // デバッグ設定が有効なときだけ読み取りボタンを出す
@@ -58,7 +58,7 @@ class SigningDialog(
 
     fun show(fm: FragmentManager, target: Fragment) {
         // Tracked before the dialog is shown, under the same TAG that dismiss looks up.
-        SmartSensor.track(SmartSensorEventFactory.signDialogShow())
-        super.show(fm, target, TAG)
+        ServiceLogger2.send(Tracking.signDialogShow())
+        showForTarget(fm, target, TAG)
     }
 }

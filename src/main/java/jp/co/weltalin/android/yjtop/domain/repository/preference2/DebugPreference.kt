@@ -21,6 +21,12 @@ class DebugPreference(private val preference: Preference) {
     /** A feature flag as the debug menu set it; unset, its default. */
     fun isEnabled(flag: FeatureFlag): Boolean = preference.getBoolean("feature_" + flag.name, flag.defaultValue)
 
+    /** Whether the debug settings are on (the signing screen's debug read button). */
+    fun isEnabled(): Boolean = preference.getBoolean(KEY_ENABLED, false)
+
+    /** The card error code a developer set for the signing screen's cancel to fail with; null unless set. */
+    fun cardErrorCodeForDebug(): String? = preference.getString(KEY_CARD_ERROR_CODE, null)
+
     fun getMtestId(): String = preference.getString(KEY_MTEST_ID, null).orEmpty()
 
     /** Whether the tool strip fails its load on purpose (a developer's check of its error view). */
@@ -36,5 +42,7 @@ class DebugPreference(private val preference: Preference) {
         private const val KEY_MTEST_ID = "mtest_id"
         private const val KEY_LIFETOOL_ERROR = "lifetool_error"
         private const val KEY_LIFETOOL_XUSES = "lifetool_xuses"
+        private const val KEY_ENABLED = "enabled"
+        private const val KEY_CARD_ERROR_CODE = "card_error_code"
     }
 }

@@ -1,0 +1,66 @@
+package jp.co.weltalin.android.yjtop.smartsensor.screen.onlineapp
+
+/** The signing screen's log screen while the card is read and signs: its steps and its error dialogs. */
+class GrantScreen : OnlineAppScreen("onlineapp_grant") {
+    fun signEvents() = SignEvents()
+
+    fun signErrorEvents() = SignErrorEvents()
+
+    inner class SignEvents {
+        fun grantErrorStart(code: String) = link("grant_error", "start", code)
+        fun grantErrorResult(code: String) = link("grant_error", "result", code)
+        fun grantErrorDone(code: String) = link("grant_error", "done", code)
+        fun nfcCheckStart() = link("nfc_check", "start")
+        fun nfcCheckResult() = link("nfc_check", "result")
+        fun nfcCheckDone() = link("nfc_check", "done")
+        fun cardReadStart() = link("card_read", "start")
+        fun cardReadResult() = link("card_read", "result")
+        fun cardReadDone() = link("card_read", "done")
+        fun passwordStart() = link("password", "start")
+        fun passwordInput() = link("password", "input")
+        fun passwordDone() = link("password", "done")
+        fun cardDetailsStart() = link("card_details", "start")
+        fun cardDetailsInput() = link("card_details", "input")
+        fun cardDetailsDone() = link("card_details", "done")
+        fun signComplete() = link("sign", "complete")
+        fun cardErrorStart() = link("card_error", "start")
+        fun cardErrorInput() = link("card_error", "input")
+        fun cardErrorResult() = link("card_error", "result")
+        fun cardErrorDone() = link("card_error", "done")
+        fun passwordResetStart() = link("password_reset", "start")
+        fun passwordResetInput() = link("password_reset", "input")
+        fun passwordResetDone() = link("password_reset", "done")
+        fun nfcSettingsStart() = link("nfc_settings", "start")
+        fun nfcSettingsResult() = link("nfc_settings", "result")
+        fun nfcSettingsDone() = link("nfc_settings", "done")
+    }
+
+    inner class SignErrorEvents {
+        fun cardConnectionAction() = link("card_connection", "action")
+        fun cardConnectionRetry() = link("card_connection", "retry")
+        fun cardConnectionClose() = link("card_connection", "close")
+        fun cardConnectionDismiss() = link("card_connection", "dismiss")
+        fun codeAction(code: String) = link("code", "action", code)
+        fun codeClose(code: String) = link("code", "close", code)
+        fun codeDismiss(code: String) = link("code", "dismiss", code)
+        fun unknownAction() = link("unknown", "action")
+        fun unknownClose() = link("unknown", "close")
+        fun unknownDismiss() = link("unknown", "dismiss")
+        fun airplaneAction() = link("airplane", "action")
+        fun airplaneClose() = link("airplane", "close")
+        fun airplaneDismiss() = link("airplane", "dismiss")
+        fun noNfcAction() = link("no_nfc", "action")
+        fun noNfcClose() = link("no_nfc", "close")
+        fun noNfcDismiss() = link("no_nfc", "dismiss")
+        fun passwordLockedAction() = link("locked", "action")
+        fun passwordLockedNowAction() = link("locked_now", "action")
+        fun passwordLockedClose() = link("locked", "close")
+        fun passwordLockedDismiss() = link("locked", "dismiss")
+        fun passwordMismatchAction() = link("mismatch", "action")
+        fun passwordMismatchClose() = link("mismatch", "close")
+        fun passwordMismatchDismiss() = link("mismatch", "dismiss")
+        fun nfcPermissionAction() = link("nfc_permission", "action")
+        fun nfcPermissionClose() = link("nfc_permission", "close")
+        fun nfcPermissionDismiss() = link("nfc_permission", "dismiss")
+    }
+}
