@@ -121,6 +121,9 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
     private var unbinder: Unbinder? = null
     /** The server's tabs last shown (the tab promotion balloons are placed among them). */
     @Volatile private var settingTabs: List<StreamTabs.SettingTab> = emptyList()
+
+    /** The main region the stream tabs' pages were picked for (see [StreamTabMapper]). */
+    private var tabsRegion: String? = null
     private val screen = HomeScreen()
     private val disposables = CompositeDisposable()
     private val registry: DomainRegistry get() = DomainRegistry.getInstance()
@@ -316,6 +319,10 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
         extraContentsPresenter.onResume(pagerAdapter.tabs.isNotEmpty(), isActivityRecreated)
         isActivityRecreated = false
         loadExtraContents()
+        // The kept location changed (the local tab's location setting): the local tab's page is picked again.
+        val region = registry.preferenceRepositories.location().getMainRegion().code
+        if (tabsRegion != null && tabsRegion != region) loadTabs(streamTabsService.getCachedTabs())
+        tabsRegion = region
     }
 
     /** The home's promotions, balloons and version check load; the presenter shows what is due once all have answered. */

@@ -8,7 +8,9 @@ import jp.co.weltalin.android.yjtop.domain.model.flag.SkeletonTabInfo
 import jp.co.weltalin.android.yjtop.stream2.all.AllFragment
 import jp.co.weltalin.android.yjtop.stream2.buzzweb.BuzzWebFragment
 import jp.co.weltalin.android.yjtop.stream2.couponweb.CouponWebFragment
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.stream2.entertainment.EntertainmentFragment
+import jp.co.weltalin.android.yjtop.stream2.local.nosetting.NoSettingFragment
 import jp.co.weltalin.android.yjtop.stream2.news.NewsFragment
 import jp.co.weltalin.android.yjtop.stream2.skeleton.SkeletonFragment
 import jp.co.weltalin.android.yjtop.stream2.sports.SportsFragment
@@ -18,7 +20,7 @@ import jp.co.weltalin.android.yjtop.stream2.unsupported.UnsupportedFragment
  * The home's stream tabs as the pager shows them: each tab of the server's tab list (or the
  * default list) with its title, its log id (slk) and the fragment of its [StreamCategory]. A server
  * tab whose page this app can't show shows [UnsupportedFragment] (the tab's served error text and
- * image); a skeleton tab of the flag's list shows its served page ([SkeletonFragment]; the buzz tab its own page).
+ * image; the local tab before a location is set: [NoSettingFragment]); a skeleton tab of the flag's list shows its served page ([SkeletonFragment]; the buzz tab its own page).
  */
 object StreamTabMapper {
 
@@ -39,13 +41,19 @@ object StreamTabMapper {
         settingTabs.mapNotNull { tab ->
             StreamCategory.from(tab.id)?.let {
                 val page = fragmentClass(it)
-                if (page == Fragment::class.java) {
+                if (it == StreamCategory.Local && !hasLocation()) {
+                    StreamTabInfo.create(it, tab.name, NoSettingFragment::class.java, tab.ultId, NoSettingFragment.createArguments(tab))
+                } else if (page == Fragment::class.java) {
                     StreamTabInfo.create(it, tab.name, UnsupportedFragment::class.java, tab.ultId, UnsupportedFragment.createArguments(tab))
                 } else {
                     StreamTabInfo.create(it, tab.name, page, tab.ultId)
                 }
             }
         }
+
+    /** The local tab asks for a location until a main region is kept (the location setting keeps it). */
+    private fun hasLocation(): Boolean =
+        DomainRegistry.getInstance().preferenceRepositories.location().getMainRegion().code.isNotEmpty()
 
     @JvmStatic
     fun createSkeletonTabInfo(info: SkeletonTabInfo): StreamTabInfo {

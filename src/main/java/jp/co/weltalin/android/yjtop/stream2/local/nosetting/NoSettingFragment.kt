@@ -1,20 +1,20 @@
 package jp.co.weltalin.android.yjtop.stream2.local.nosetting
 
-import servicescreen.ServiceScreen
-import logger.ServiceLogger2
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import id.FeedItemDecoration
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.common.ui.smoothscroll.CustomSmoothScrollLinearLayoutManager
 import jp.co.weltalin.android.yjtop.domain.model.StreamTabs.SettingTab
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
+import jp.co.weltalin.android.yjtop.servicelogger.screen.stream2.ServiceScreen
 import jp.co.weltalin.android.yjtop.setting.location.registered.LocationRegisteredActivity
+import jp.co.weltalin.android.yjtop.stream2.FeedItemDecoration
 import kotlin.jvm.JvmStatic
-import screen.ScreenProvider
 
 /**
  * Stream tab shown before a location is set; the adapter reports clicks through Listener.
@@ -40,7 +40,7 @@ class NoSettingFragment : Fragment(), ScreenProvider<ServiceScreen>,
     /**
      * Valid only after onCreate; before that the lateinit logger throws.
      */
-    override fun getServiceScreen(): ServiceScreen = serviceLogger.screen
+    override fun getScreen(): ServiceScreen = serviceLogger.screen
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -49,7 +49,7 @@ class NoSettingFragment : Fragment(), ScreenProvider<ServiceScreen>,
 
         // The logger is created and attached first because the adapter receives it.
         serviceLogger = presenter.createServiceLogger(settingTab.ultId)
-        serviceLogger.attach(requireContext())
+        serviceLogger.bind(this)
 
         noSettingAdapter = presenter.createAdapter(this, serviceLogger, settingTab, this)
     }

@@ -1,0 +1,102 @@
+package jp.co.weltalin.android.yjtop.stream2.local
+
+import android.view.ViewGroup
+import androidx.test.core.app.ApplicationProvider
+import jp.co.weltalin.android.yjtop.R
+import jp.co.weltalin.android.yjtop.application.ApiServerRule
+import jp.co.weltalin.android.yjtop.common.ui.SlidingTabLayout
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.model.RegionCode
+import jp.co.weltalin.android.yjtop.home.HomeActivity
+import jp.co.weltalin.android.yjtop.preinstall.AgreementUtils
+import jp.co.weltalin.android.yjtop.setting.location.registered.LocationRegisteredActivity
+import jp.co.weltalin.android.yjtop.stream2.local.nosetting.NoSettingFragment
+import jp.co.weltalin.android.yjtop.stream2.texts
+import jp.co.weltalin.android.yjtop.stream2.unsupported.UnsupportedFragment
+import jp.co.weltalin.android.yjtop.stream2.waitUntil
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.RecordedRequest
+import org.greenrobot.eventbus.EventBus
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.ConscryptMode
+
+/** Home's local tab: before a location is set it asks for one and opens the location setting; once one is kept it asks no more. */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+@ConscryptMode(ConscryptMode.Mode.OFF)
+class LocalTabTest {
+
+    @get:Rule
+    val api = ApiServerRule()
+
+    private var home: ActivityController<HomeActivity>? = null
+
+    private fun settingTab(id: String, name: String) =
+        """{"AdUnitId":null,"EditorsPicksTimelineId":null,"Id":"$id","Name":"$name","UltId":"$id","TabVersion":2,"ErrorText":"Update the app","ErrorImageUrl":null}"""
+
+    @Before
+    fun setUp() {
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        api.server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = when (request.requestUrl!!.encodedPath) {
+                "/v1/stream/tabs" -> MockResponse().setBody("""{"SettingTabs":[${settingTab("all", "すべて")},${settingTab("local", "地域")}],"Tabs":[]}""")
+                else -> MockResponse().setResponseCode(404)
+            }
+        }
+        AgreementUtils.agree(ApplicationProvider.getApplicationContext())
+        DomainRegistry.init(ApplicationProvider.getApplicationContext()).preferenceRepositories.startup().setStartupChecked(true)
+        DomainRegistry.getInstance().preferenceRepositories.boot().setDialogPending(false)
+    }
+
+    @After
+    fun tearDown() {
+        home?.pause()?.stop()?.destroy()
+        stopKoin()
+    }
+
+    private fun openLocalTab(): HomeActivity {
+        val activity = Robolectric.buildActivity(HomeActivity::class.java).also { home = it }.setup().get()
+        val tabs = activity.findViewById<SlidingTabLayout>(R.id.home_pane_tabs)
+        waitUntil { texts(tabs).contains("地域") }
+        (tabs.getChildAt(0) as ViewGroup).getChildAt(1).performClick()
+        return activity
+    }
+
+    @Test
+    fun withoutALocationTheLocalTabAsksForOneAndOpensTheLocationSettingUntilOneIsKept() {
+        val activity = openLocalTab()
+        var page: NoSettingFragment? = null
+        waitUntil {
+            page = activity.supportFragmentManager.fragments.filterIsInstance<NoSettingFragment>().firstOrNull()
+            page?.view?.findViewById<android.view.View>(R.id.local_no_setting_button) != null
+        }
+
+        page!!.requireView().findViewById<android.view.View>(R.id.local_no_setting_button).performClick()
+
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(LocationRegisteredActivity::class.java.name, started.component!!.className)
+        assertEquals("st_local", started.getStringExtra("extra_from"))
+
+        // The setting keeps the location; back on Home the local tab no longer asks for one.
+        DomainRegistry.getInstance().preferenceRepositories.location().setRegionCode(RegionCode.create("13101"))
+        home!!.pause().stop().restart().resume()
+        waitUntil {
+            activity.supportFragmentManager.fragments.filterIsInstance<UnsupportedFragment>().firstOrNull()
+                ?.view?.let { texts(it).contains("Update the app") } == true
+        }
+        assertTrue(activity.supportFragmentManager.fragments.none { it is NoSettingFragment })
+    }
+}
