@@ -9,7 +9,6 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import contentcheck.OptimizedContentChecker
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.browser.BrowserIntents
 import jp.co.weltalin.android.yjtop.common.dialog.ContextMenuDialogFragment
@@ -28,21 +27,20 @@ import jp.co.weltalin.android.yjtop.domain.model.Response
 import jp.co.weltalin.android.yjtop.domain.model.StreamTabs
 import jp.co.weltalin.android.yjtop.domain.model.TopLink
 import jp.co.weltalin.android.yjtop.follow.FollowArticleChecker
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
+import jp.co.weltalin.android.yjtop.servicelogger.screen.stream2.ServiceScreen
 import jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity
+import jp.co.weltalin.android.yjtop.stream2.FeedItemDecoration
+import jp.co.weltalin.android.yjtop.stream2.OptimizedContentChecker
 import jp.co.weltalin.android.yjtop.servicelogger.event.ServiceLogEvents
 import jp.co.weltalin.android.yjtop.setting.location.registered.LocationRegisteredActivity
 import jp.co.weltalin.android.yjtop.weather.WeatherIntents
 import localtab.FollowItem
-import localtab.LocalPresenter
-import localtab.LocalView
 import loghost.ActivityCallback
 import quriosity.ArticleItem
 import quriosity.DigestItem
 import quriosity.SpacingDecoration
-import screen.ServiceScreen
-import screenlog.ScreenProvider
-import servicelog.ServiceLogger2
-import stream.FeedItemDecoration
 
 class LocalFragment : Fragment(), LocalView, ScreenProvider<ServiceScreen> {
 
@@ -227,14 +225,14 @@ class LocalFragment : Fragment(), LocalView, ScreenProvider<ServiceScreen> {
             }
             // Re-enables smooth scrolling on the layout manager once an item animation has finished
             itemAnimator = object : DefaultItemAnimator() {
-                override fun K(item: RecyclerView.ViewHolder) {
+                override fun onAnimationFinished(item: RecyclerView.ViewHolder) {
                     (layoutManager as CustomSmoothScrollGridLayoutManager).apply {
                         isSmoothScrollEnabled = true
                     }
                 }
             }
-            j(FeedItemDecoration(requireContext()))
-            j(SpacingDecoration(requireContext()))
+            addItemDecoration(FeedItemDecoration(requireContext()))
+            addItemDecoration(SpacingDecoration(requireContext()))
             adapter = this@LocalFragment.adapter
         }
         (activity as? ActivityCallback)?.run {
@@ -346,7 +344,7 @@ class LocalFragment : Fragment(), LocalView, ScreenProvider<ServiceScreen> {
         return this.userVisibleHint
     }
 
-    override fun getServiceScreen(): ServiceScreen {
+    override fun getScreen(): ServiceScreen {
         return serviceLogger.screen
     }
 

@@ -1,9 +1,7 @@
 package jp.co.weltalin.android.yjtop.stream2.local
 
 import jp.co.weltalin.android.yjtop.domain.bucket.BucketService
-import clock.Clock
 import context.ConnectorFactory
-import cookie.EiCookieProvider
 import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
 import jp.co.weltalin.android.yjtop.AppSchedulers
@@ -25,26 +23,31 @@ import jp.co.weltalin.android.yjtop.domain.model.TopLink
 import jp.co.weltalin.android.yjtop.domain.model.TopLink2ndList
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.SettingPreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.StreamPreferenceRepository
-import jp.co.weltalin.android.yjtop.domain.tuple.Tuple7
-import jp.co.weltalin.android.yjtop.home.event.HomeEvents
 import jp.co.weltalin.android.yjtop.home.event.LoadEvent
-import jp.co.weltalin.android.yjtop.home.event.LoadingEvent
+import jp.co.weltalin.android.yjtop.home.event.LoadEventMessage
+import jp.co.weltalin.android.yjtop.home.event.LoadEventResult
+import jp.co.weltalin.android.yjtop.home.event.RefreshEvent
+import jp.co.weltalin.android.yjtop.network.api.request.QuriosityRequestBuilder
+import jp.co.weltalin.android.yjtop.stream2.StreamFragmentListener
 import jp.co.weltalin.android.yjtop.stream2.quriosity.QuriosityArticleCreator
 import jp.co.weltalin.android.yjtop.stream2.quriosity.QuriosityResponseManager
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import predicate.ErrorPredicateFactory
-import refresh.RefreshEvent
-import request.QuriosityRequestBuilder
 import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
-import se.a_2
-import se.c_2
-import se.i_2
-import se.t_2
-import state.StreamStateHolder
-import stream.StreamFragmentListener
+import io.reactivex.Completable
+import io.reactivex.CompletableObserver
+import io.reactivex.Maybe
+import io.reactivex.Single
+import io.reactivex.functions.Predicate
+import jp.co.weltalin.android.yjtop.application.bcookie.BcookieLoader
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.model.Tuple7
+import jp.co.weltalin.android.yjtop.domain.stream.StreamStateHolder
+import jp.co.weltalin.android.yjtop.domain.util.Clock
+import jp.co.weltalin.android.yjtop.domain.util.ErrorPredicates
 import stream.StreamRequestChecker
-import ve.l_2
-import video.VideoDecisionRepository
+import jp.co.weltalin.android.yjtop.video.VideoDecisionRepository
 
 class LocalPresenter(
     private val view: LocalView,
@@ -60,15 +63,15 @@ class LocalPresenter(
     private val streamRequestCheckWrapper: StreamRequestChecker,
     private val streamStateHolder: StreamStateHolder,
     private val streamPreferenceRepository: StreamPreferenceRepository,
-    private val eventBus: qt.c_2 = qt.c_2.c(),
+    private val eventBus: EventBus = EventBus.getDefault(),
     private val quriosityResponseManager: QuriosityResponseManager = QuriosityResponseManager(),
     private var disposable: Disposable = Disposables.disposed(),
     private var disposablePageNext: Disposable = Disposables.disposed(),
     private val clock: Clock = Clock(),
-    private val predicate: l_2<Throwable> = ErrorPredicateFactory.create(),
+    private val predicate: Predicate<Throwable> = ErrorPredicates.defaultPredicate(),
     private val settingPreferenceRepository: SettingPreferenceRepository,
     private val screenSizeService: ScreenSizeService,
-    private val eiCookieProvider: EiCookieProvider = EiCookieProvider(contextWrapper.getContext()),
+    private val eiCookieProvider: BcookieLoader = BcookieLoader(DomainRegistry.getInstance()),
     private val quriosityArticleCreator: QuriosityArticleCreator = QuriosityArticleCreator()
 ) : StreamPresenter {
 
@@ -88,19 +91,19 @@ class LocalPresenter(
     private val quriosityId: String
         get() = quriosityResponseManager.getId().toString()
 
-    private fun fetchFollowDetail(): t_2<Response<FollowDetail>> {
+    private fun fetchFollowDetail(): Single<Response<FollowDetail>> {
         return localService
             .getFollowDetail("0dcd3175b53f4a054344", 1)
     }
 
-    private fun fetchLocalTools(): t_2<Response<LocalToolContents>> {
+    private fun fetchLocalTools(): Single<Response<LocalToolContents>> {
         return localService.getLocalToolContents("https://local-tab.example/v1/localtab")
     }
 
-    private fun fetchVideoDecision(): t_2<Boolean> {
+    private fun fetchVideoDecision(): Single<Boolean> {
         return videoDecisionRepository
-            .getDecision(contextWrapper.getContext())
-            .G(AppSchedulers.main())
+            .isNonTargetDevice(contextWrapper.getContext())
+            .subscribeOn(AppSchedulers.main())
     }
 
     /**
@@ -109,59 +112,58 @@ class LocalPresenter(
     private val loggedInId: String?
         get() = if (loginService.isLoggedIn()) loginService.getUserId() else null
 
-    private fun fetchQuriosity(firstRequestTime: Long, forceRefresh: Boolean): t_2<Response<Quriosity>> {
+    private fun fetchQuriosity(firstRequestTime: Long, forceRefresh: Boolean): Single<Response<Quriosity>> {
         val request = QuriosityRequestBuilder()
             .setTabId(settingTab.id)
             .setFirstRequestTime(firstRequestTime)
             .setContentsKey(streamKey)
-            .setBucket(bucketService.getBucket())
+            .setBuckets(bucketService.activeBuckets())
             .setLocal(true)
             .build()
         return quriosityService
-            .getQuriosity(eiCookieProvider.getCookie(), request, forceRefresh)
-            .A { Response<Quriosity>(it) }
+            .getQuriosity(eiCookieProvider.getBcookie(), request, forceRefresh)
     }
 
-    private val refreshAdCompletable: a_2
+    private val refreshAdCompletable: Completable
         get() = quriosityResponseManager
-            .let { i_2.j(it) }
-            .h { manager ->
+            .let { Maybe.just(it) }
+            .flatMap { manager ->
                 when {
                     // Ads are requested only while the view is active and there is something to
                     // show: Quriosity contents or at least one follow article. Otherwise no ad
                     // request is made.
                     view.isActive() && (!manager.isNoContents() || !isFollowArticlesEmpty()) -> {
                         adRetriever
-                            .retrieveAds(
+                            .retrieve(
                                 settingTab.adUnitId,
                                 quriosityId
                             )
-                            .K()
+                            .toMaybe()
                     }
-                    else -> i_2.g()
+                    else -> Maybe.empty()
                 }
             }
-            .t(AppSchedulers.io())
-            .l(AppSchedulers.main())
-            .f { response ->
+            .subscribeOn(AppSchedulers.io())
+            .observeOn(AppSchedulers.main())
+            .doOnSuccess { response ->
                 if (!response.equalTimeStamp(adList)) {
                     adList = response
                     renderView()
                 }
             }
-            .i()
-            .z(predicate)
+            .ignoreElement()
+            .onErrorComplete(predicate)
 
-    private fun getRefreshCompletable(forceRefresh: Boolean): a_2 {
+    private fun getRefreshCompletable(forceRefresh: Boolean): Completable {
         val topLinks2nd = fetchTopLink2ndStream()
         val tools = fetchLocalTools()
         // The first request time is taken fresh on each refresh.
         val quriosity = fetchQuriosity(clock.now(), forceRefresh)
         val videoDecision = fetchVideoDecision()
         val detail = fetchFollowDetail()
-        val localTopLinks = localService.localTopLinks
+        val localTopLinks = localService.getLocalTopLinks()
         val luigi = localService.getLuigi(forceRefresh)
-        return t_2.N(
+        return Single.zip(
             topLinks2nd,
             tools,
             quriosity,
@@ -171,8 +173,8 @@ class LocalPresenter(
             luigi,
             { a: Response<TopLink2ndList>, b: Response<LocalToolContents>, c: Response<Quriosity>, d: Boolean, e: Response<FollowDetail>, f: Response<ArrayList<TopLink>>, g: Response<Luigi> -> Tuple7(a, b, c, d, e, f, g)
             })
-            .G(AppSchedulers.io()).y(AppSchedulers.main())
-            .n { tuple ->
+            .subscribeOn(AppSchedulers.io()).observeOn(AppSchedulers.main())
+            .doOnSuccess { tuple ->
                 val (topLinkResponse, toolResponse, quriosity, isExternal, detail, localTopLinks, luigi) = tuple
                 var isChanged = false
 
@@ -244,11 +246,11 @@ class LocalPresenter(
                     renderView(hasNewQuriosity || isUpdateFollowDetail)
                 }
             }
-            .v()
-            .z(predicate)
+            .ignoreElement()
+            .onErrorComplete(predicate)
     }
 
-    private fun fetchTopLink2ndStream(): t_2<Response<TopLink2ndList>> {
+    private fun fetchTopLink2ndStream(): Single<Response<TopLink2ndList>> {
         return streamFragmentListener.getTopLink2ndStream()
     }
 
@@ -274,16 +276,16 @@ class LocalPresenter(
         quriosityResponseManager.setNoContents(false)
 
         getRefreshCompletable(forceRefresh)
-            .j(refreshAdCompletable)
-            .p { onRefreshComplete() }
-            .a(object : c_2 {
+            .andThen(refreshAdCompletable)
+            .doFinally { onRefreshComplete() }
+            .subscribe(object : CompletableObserver {
                 override fun onSubscribe(d: Disposable) {
                     disposable = d
-                    eventBus.j(LoadingEvent(loadType))
+                    eventBus.post(LoadEventMessage(loadType))
                 }
 
                 override fun onComplete() {
-                    eventBus.j(HomeEvents.loaded(loadType, true))
+                    eventBus.post(LoadEventResult.success(loadType, true))
                 }
 
                 override fun onError(e: Throwable) {
@@ -294,7 +296,7 @@ class LocalPresenter(
 
     private fun onRefreshComplete() {
         disposable.dispose()
-        eventBus.j(HomeEvents.finished(loadType))
+        eventBus.post(LoadEventResult.canceled(loadType))
     }
 
     private fun renderView(isUpdatedTimeline: Boolean = false) = with(view) {
@@ -351,7 +353,7 @@ class LocalPresenter(
         }
     }
 
-    @qt.i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: RefreshEvent) {
         // Refresh events are forced refreshes and are ignored while the view is inactive.
         if (view.isActive()) {
@@ -383,11 +385,11 @@ class LocalPresenter(
     }
 
     override fun onPause() {
-        eventBus.p(this)
+        eventBus.unregister(this)
     }
 
     override fun onResume() {
-        eventBus.n(this)
+        eventBus.register(this)
 
         if (streamRequestCheckWrapper.canRefresh()) {
             // A forced refresh happens only if one was requested for this category. The request
