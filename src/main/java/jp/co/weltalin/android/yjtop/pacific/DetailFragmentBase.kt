@@ -59,7 +59,14 @@ import jp.co.weltalin.android.yjtop.domain.pacific.ArticleTravelLogInfo
 import jp.co.weltalin.android.yjtop.domain.pacific.OptOutTravelLogInfo
 import jp.co.weltalin.android.yjtop.domain.pacific.PacificDetailSource
 import jp.co.weltalin.android.yjtop.domain.pacific.TravelLogInfo
+import jp.co.weltalin.android.yjtop.common.ui.VisibilityScrollListener
+import jp.co.weltalin.android.yjtop.domain.bucket.DetailFollowRecommendModelTestingBucket
 import jp.co.weltalin.android.yjtop.favorites.FavoritesActivity
+import jp.co.weltalin.android.yjtop.follow.bottomsheet.FollowBottomSheetViewModel
+import jp.co.weltalin.android.yjtop.follow.bottomsheet.FollowBottomSheetViewModelFactory
+import jp.co.weltalin.android.yjtop.follow.linklist.FollowLinkListDependencies
+import jp.co.weltalin.android.yjtop.follow.linklist.FollowLinkListFragment
+import jp.co.weltalin.android.yjtop.follow.linklist.FollowLinkListViewModel
 import jp.co.weltalin.android.yjtop.home.HomeActivity
 import jp.co.weltalin.android.yjtop.network.api.exception.IllegalFollowChangeException
 import jp.co.weltalin.android.yjtop.pacific.view.PacificDetailAdapter
@@ -101,6 +108,16 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
     private var article: PacificArticle? = null
     private var linkedContents: LinkedContents? = null
     private lateinit var footerHidingScrollListener: FooterHidingScrollListener
+    /**
+     * These view models are created from the host activity on first access. Touching them before
+     * attach makes requireActivity throw.
+     */
+    internal val followBottomSheetViewModel: FollowBottomSheetViewModel by lazy {
+        FollowBottomSheetViewModelFactory().create(requireActivity())
+    }
+    protected val followLinkListViewModel: FollowLinkListViewModel by lazy {
+        FollowLinkListDependencies().provideViewModel(activity)
+    }
 
     protected val contentSettings: PacificArticleOffsetParser by lazy {
         moduleFactory.pacificService()
@@ -122,7 +139,7 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
         moduleFactory.screenSizeService()
     }
 
-    private val bucketService: BucketService by lazy {
+    internal val bucketService: BucketService by lazy {
         moduleFactory.bucketService()
     }
 
@@ -153,7 +170,7 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
     private val playableManagerFactory by lazy { moduleFactory.videoScreenLogger() }
     private val scheduler by lazy { moduleFactory.workScheduler() }
 
-    protected open fun getSectionNameOrNull(): String? = null
+    internal open fun getSectionNameOrNull(): String? = null
 
     protected open val optionalHeaderLayoutId: Int
         get() = 2131231971
@@ -217,6 +234,21 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
         videoDetailAdapter?.setArticle(article)
         presenter.updateShareButton(userFlagsLazy.shouldApply())
         onArticleReady()
+        // The observer is added to the view lifecycle. If the view is already resumed, onResume
+        // runs at once, and again on every later resume. Each time, the follow link list reloads
+        // for this article with the bucket id of the DetailFollowRecommendModelTestingBucket
+        // experiment, or null when the user is not in it.
+        viewLifecycleOwner.lifecycle.addObserver(
+            object : DefaultLifecycleObserver {
+                override fun onResume(owner: LifecycleOwner) {
+                    DetailFollowRecommendModelTestingBucket.values().firstOrNull { bucketService.isActive(it) }
+                        ?.bucketId
+                        .also {
+                            followLinkListViewModel.loadFollowStockItem(article.contentId, article.topicsId.orEmpty(), screenName, it)
+                        }
+                }
+            },
+        )
     }
 
     open fun onArticleReady() {}
@@ -504,7 +536,7 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
      * Users in neither SearchThemeDetailBucket.MAIN nor CONTROL get ThemeDetailActivity. Users in
      * either bucket open the search theme URL through the travel log.
      */
-    private fun openTheme(themeId: String, searchThemeDetailUrl: String) {
+    internal fun openTheme(themeId: String, searchThemeDetailUrl: String) {
         if (!bucketService.isActive(SearchThemeDetailBucket.MAIN) && !bucketService.isActive(SearchThemeDetailBucket.CONTROL)) {
             context?.let { startActivity(Intent().setClassName(it, "jp.co.weltalin.android.yjtop.follow.ThemeDetailActivity").putExtra("theme_id", themeId)) }
         } else {
@@ -1046,6 +1078,9 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
         header.applyHeaderStyle(BaseHeaderView.HeaderStyle.SearchWithoutWindow)
         header.setListener(createHeaderListener)
         presenter.setupView()
+        // A fresh FollowLinkListFragment replaces whatever occupies the container each time the
+        // view is created.
+        childFragmentManager.beginTransaction().replace(R.id.follow_link_list_container, FollowLinkListFragment()).commit()
 
         footerHidingScrollListener = moduleFactory.createFooterHidingScrollListener(
             binding.browserFooterLayout,
@@ -1061,6 +1096,7 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
             moduleFactory.createPagingScrollListener {
                 presenter.requestLinkedContents(article)
             },
+            VisibilityScrollListener(followLinkListViewModel::updateEmptyState),
         )
 
         val search = moduleFactory.createVoiceSearch(requireActivity(), voiceSearchCallback)
@@ -1084,6 +1120,13 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
             binding.browserFooterLayout,
             sessionId,
         )
+
+        val linkListOwner = viewLifecycleOwner
+        linkListOwner.lifecycleScope.launch {
+            linkListOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                followLinkListViewModel.events.collect(FollowLinkListEventCollector(this@DetailFragmentBase))
+            }
+        }
 
         // Scroll listeners are attached only while the view is resumed and removed on pause.
         // Visible view holders are resumed or paused alongside them, so paging, footer hiding and

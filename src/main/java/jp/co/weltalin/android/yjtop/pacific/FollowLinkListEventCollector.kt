@@ -13,8 +13,8 @@ internal class FollowLinkListEventCollector(
             // The NEGATIVE bucket shows the link in the follow bottom sheet. Otherwise the theme
             // opens directly.
             if (base.bucketService.isActive(DetailFollowBottomSheetBucket.NEGATIVE)) {
-                // Appends insts=1 after any existing query, so "p?a=1" becomes "p?a=1&insts=1".
-                val url = if (base.fontSizeSettings.isEnabled) {
+                // A page address gets insts=1 after any existing query, so "p?a=1" becomes "p?a=1&insts=1".
+                val url = if (value.url.isNotEmpty()) {
                     Uri.parse(value.url)
                         .buildUpon()
                         .appendQueryParameter("insts", "1")
@@ -23,9 +23,9 @@ internal class FollowLinkListEventCollector(
                 } else {
                     value.url
                 }
-                base.followBottomSheetViewModel.show(url, value.title, null, base.sectionName)
+                base.followBottomSheetViewModel.expandBottomSheet(url, value.title, null, base.getSectionNameOrNull())
             } else {
-                base.openThemeOf(value.title, value.url)
+                base.openTheme(value.title, value.url)
             }
         }
     }

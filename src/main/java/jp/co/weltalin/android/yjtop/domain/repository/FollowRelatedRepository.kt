@@ -29,7 +29,7 @@ class FollowRelatedRepository(
         return apiRepository.getFollowCheckStatus(mapOf("entity_id" to entityIds))
     }
 
-    private fun fetchRelatedEntities(contentId: String, bucketId: String): Single<FollowRelatedEntities> {
+    private fun fetchRelatedEntities(contentId: String, bucketId: String?): Single<FollowRelatedEntities> {
         return apiRepository.getFollowRelatedEntities(contentId, bucketId)
     }
 
@@ -71,7 +71,7 @@ class FollowRelatedRepository(
         }
     }
 
-    suspend fun fetchFollowRelatedItems(contentId: String, bucketId: String) = withContext(coroutineDispatcher) {
+    suspend fun fetchFollowRelatedItems(contentId: String, bucketId: String?) = withContext(coroutineDispatcher) {
         // 未ログインなら関連記事のみ取得
         if (!loginService.isLoggedIn) {
             // Logged-out users get the related entities as fetched, with no follow check; a

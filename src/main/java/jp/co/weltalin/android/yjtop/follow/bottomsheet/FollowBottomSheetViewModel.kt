@@ -1,8 +1,7 @@
 package jp.co.weltalin.android.yjtop.follow.bottomsheet
 
-import logging.ServiceLogger2
-import urlscheme.BrowserNavigation
-import urlscheme.GetUrlSchemeEventUseCase
+import jp.co.weltalin.android.yjtop.browser.BrowserNavigation
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
 import android.content.Intent
 import android.net.Uri
 import androidx.lifecycle.ViewModel
@@ -105,7 +104,7 @@ class FollowBottomSheetViewModel(
     private fun isAccountChanged(): Boolean {
         // The nCookie held in state is compared with the session's current one, so a different
         // login is detected as a change.
-        return state.value.nCookie != loginService.session().nCookie
+        return state.value.nCookie != loginService.getCookieManager().cookie
     }
 
     private fun loadSerpIfNeed() {
@@ -123,7 +122,7 @@ class FollowBottomSheetViewModel(
             it.copy(
                 isExpanded = true,
                 errorUiState = null,
-                nCookie = loginService.session().nCookie
+                nCookie = loginService.getCookieManager().cookie
             )
         }
         loadSerpIfNeed()
@@ -203,10 +202,10 @@ class FollowBottomSheetViewModel(
                 is BrowserNavigation.UrlSchemeSuccess -> {
                     mutableEvents.emit(
                         FollowBottomSheetEvent.OpenWebPage(
-                            urlSchemeEvent.url,
-                            urlSchemeEvent.title,
-                            urlSchemeEvent.type,
-                            urlSchemeEvent.sec
+                            urlSchemeEvent.contentId,
+                            urlSchemeEvent.serviceId,
+                            urlSchemeEvent.isVideo,
+                            urlSchemeEvent.url
                         )
                     )
                     return@launch

@@ -10,16 +10,15 @@ import androidx.lifecycle.repeatOnLifecycle
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.common.dialog.NoCallbackAlertDialogFragment
 import jp.co.weltalin.android.yjtop.follow.ThemeDetailDialogFragment
-import dialog.AlertDialogBuilder
-import itemlog.ItemLog
-import itemlog.LinkLog
-import screen.ScreenProvider
+import android.webkit.WebSettings
+import jp.co.weltalin.android.yjtop.common.dialog.AlertDialogBuilder
+import jp.co.weltalin.android.yjtop.servicelogger.LinkLog
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
 import kotlinx.coroutines.launch
-import databinding.FollowLinkListBinding
-import logging.ServiceLogger
+import jp.co.weltalin.android.yjtop.databinding.FollowLinkListBinding
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 
-class FollowLinkListFragment : Fragment(R.layout.follow_linklist) {
+class FollowLinkListFragment : Fragment(R.layout.follow_link_list) {
     private val dependencies: FollowLinkListDependencies = FollowLinkListDependencies()
 
     /**
@@ -42,7 +41,7 @@ class FollowLinkListFragment : Fragment(R.layout.follow_linklist) {
         // The screen is only set when the host implements ScreenProvider. Otherwise the logger
         // keeps whatever screen it already had.
         if (context is ScreenProvider<*>) {
-            screenLogger.setScreen(context.screen)
+            screenLogger.setParentScreen(context.getScreen())
         }
     }
 
@@ -51,8 +50,7 @@ class FollowLinkListFragment : Fragment(R.layout.follow_linklist) {
 
         // This must be set before the adapter is built and before the login event is collected.
         // Both read it, and reading a lateinit before assignment throws.
-        userAgent = dependencies.createScreenSizeParamBuilder()
-            .build(requireContext(), DomainRegistry.instance.screenSizeService)
+        userAgent = WebSettings.getDefaultUserAgent(requireContext())
 
         binding = FollowLinkListBinding.bind(view)
 
@@ -60,7 +58,7 @@ class FollowLinkListFragment : Fragment(R.layout.follow_linklist) {
             userAgent = userAgent,
             loadLinks = this::showLinks,
             addViewableLog = this::addViewableLog,
-            getLinkLogs = { viewModel.linksByHeader },
+            getLinkLogs = { viewModel.getLinksByHeader() },
         )
 
         viewLifecycleOwner.lifecycleScope.launch {
@@ -75,11 +73,7 @@ class FollowLinkListFragment : Fragment(R.layout.follow_linklist) {
                         submitList(state.items)
                     }
 
-                    if (state.isReady) {
-                        binding.loadingViewFlipper.showContent()
-                    } else {
-                        binding.loadingViewFlipper.showLoading()
-                    }
+                    binding.root.visibility = if (state.hasLinks) View.VISIBLE else View.GONE
                 }
             }
         }
@@ -91,14 +85,7 @@ class FollowLinkListFragment : Fragment(R.layout.follow_linklist) {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 viewModel.state.collect { state ->
                     // Screenイベントを送信する
-                    if (state.isReady) {
-                        val header = state.header
-                        screenLogger.logger.logHeader(
-                            header.id,
-                            header.title,
-                            header.imageUrl,
-                            header.url
-                        )
+                    if (state.hasLinks) {
 
                         // The adapter is refreshed only after the header has been logged, and only
                         // for ready states.
@@ -117,10 +104,10 @@ class FollowLinkListFragment : Fragment(R.layout.follow_linklist) {
                         is FollowLinkListEvent.UserActionEvent -> {
                             // The login listener is built from this event's action and the user
                             // agent.
-                            dependencies.loginService.login(
+                            DomainRegistry.getInstance().loginService.startLoginFromFragment(
                                 this@FollowLinkListFragment,
                                 1,
-                                viewModel.createLoginListener(event.action, userAgent)
+                                viewModel.onLoginListener(event.entityId, userAgent)
                             )
                         }
                         is FollowLinkListEvent.ThemeDetailEvent -> {
@@ -132,34 +119,16 @@ class FollowLinkListFragment : Fragment(R.layout.follow_linklist) {
                                 .commit()
                         }
                         is FollowLinkListEvent.LinkViewEvent -> {
-                            screenLogger.log(
-                                screenLogger.logger.viewEventFactory.viewEvent(event.item.entity)
-                            )
+                            screenLogger.send(event.item.linkLog)
                         }
                         is FollowLinkListEvent.LinkClickEvent -> {
-                            ServiceLogger.sendClickEvent(
-                                screenLogger.logger.clickEventFactory.clickEvent(
-                                    event.item.entity.id,
-                                    event.item.entity.name,
-                                    event.item.entity.url,
-                                    event.item.index
-                                )
-                            )
+                            screenLogger.track(event.item.linkLog.copy(slk = "flw"))
                         }
                         is FollowLinkListEvent.LinkSecondaryClickEvent -> {
-                            ServiceLogger.sendClickEvent(
-                                screenLogger.logger.clickEventFactory.secondaryClickEvent(
-                                    event.item.entity.id,
-                                    event.item.entity.name,
-                                    event.item.entity.url,
-                                    event.item.index
-                                )
-                            )
+                            screenLogger.track(event.item.linkLog.copy(slk = "unflw"))
                         }
                         is FollowLinkListEvent.ErrorDismissEvent -> {
-                            ServiceLogger.sendClickEvent(
-                                screenLogger.logger.clickEventFactory.errorDismissEvent()
-                            )
+                            screenLogger.track(LinkLog("follow", "login"))
                         }
                         is FollowLinkListEvent.ShowErrorEvent -> {
                             (parentFragment ?: cachedParentFragment)?.run {
@@ -167,17 +136,19 @@ class FollowLinkListFragment : Fragment(R.layout.follow_linklist) {
                                 // stored reference. If both are null, no dialog is shown and the
                                 // event is dropped.
                                 AlertDialogBuilder(this)
-                                    .setTitle(R.string.follow_error_title)
-                                    .setMessage(R.string.follow_error_message)
-                                    .setPositiveButton(R.string.label_ok)
+                                    .title(R.string.follow_reverse_error_title)
+                                    .message(R.string.follow_reverse_error_description)
+                                    .positiveButton(R.string.common_button_ok)
                                     .show(NoCallbackAlertDialogFragment::class.java)
                             }
                         }
+                        // The screen under the list opens the tapped theme.
+                        is FollowLinkListEvent.OpenLinkEvent -> Unit
                         is FollowLinkListEvent.ShowMessageEvent -> {
                             (parentFragment ?: cachedParentFragment)?.run {
                                 AlertDialogBuilder(this)
-                                    .setMessage(event.message)
-                                    .setPositiveButton(R.string.label_ok)
+                                    .message(event.message)
+                                    .positiveButton(R.string.common_button_ok)
                                     .show(NoCallbackAlertDialogFragment::class.java)
                             }
                         }
@@ -193,16 +164,8 @@ class FollowLinkListFragment : Fragment(R.layout.follow_linklist) {
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 viewModel.state.collect { state ->
-                    if (state.isReady) {
-                        val screen = screenLogger.logger.screen
-                        screenLogger.logView(
-                            ItemLog.create(
-                                screen.beaconer(),
-                                screen.params(),
-                                link
-                            ),
-                            view
-                        )
+                    if (state.hasLinks) {
+                        screenLogger.send(link)
                     }
                 }
             }
@@ -212,9 +175,7 @@ class FollowLinkListFragment : Fragment(R.layout.follow_linklist) {
     fun showLinks(links: List<LinkLog>) {
         // The adapter calls this through loadLinks. It hands the logger link logs built from the
         // given links.
-        screenLogger.setLogs(
-            screenLogger.logger.linkFactory.create(links)
-        )
+        screenLogger.sendAll(links)
     }
 
     companion object

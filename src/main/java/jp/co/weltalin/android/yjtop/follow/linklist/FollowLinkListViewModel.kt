@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import linklog.LinkLog
+import jp.co.weltalin.android.yjtop.servicelogger.LinkLog
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 
 /**
@@ -37,7 +37,7 @@ class FollowLinkListViewModel(
     val mutableEvents: MutableSharedFlow<FollowLinkListEvent> = MutableSharedFlow()
     val events: SharedFlow<FollowLinkListEvent> = mutableEvents.asSharedFlow()
 
-    private val followRelatedRepository = domainRegistry.getFollowRelatedRepository()
+    private val followRelatedRepository = domainRegistry.followRelatedRepository
 
     /**
      * The position argument is ignored. The entity id and name open the link first, and only then
@@ -47,7 +47,7 @@ class FollowLinkListViewModel(
         { headerUiState: FollowLinkItem, _: Int ->
             viewModelScope.launch {
                 mutableEvents.emit(
-                    FollowLinkListEvent.OpenLinkEvent(headerUiState.entityId, headerUiState.name)
+                    FollowLinkListEvent.OpenLinkEvent(headerUiState.entityId, headerUiState.searchThemeDetailUrl)
                 )
                 mutableEvents.emit(FollowLinkListEvent.LinkViewEvent(headerUiState))
             }
@@ -216,13 +216,13 @@ class FollowLinkListViewModel(
     }
 
     fun onLoginListener(entityId: String, userAgent: String): LoginListener =
-        object : LoginListener {
+        object : LoginListener() {
             // Follows the entity before refreshing login, then dismisses the error UI after both
             // calls return.
-            override fun onLoginSuccess(ssoLoginTypeDetail: SSOLoginTypeDetail) {
+            override fun onLoginSuccess(loginType: SSOLoginTypeDetail, serviceUrl: String?) {
                 viewModelScope.launch {
                     followRelatedRepository.dispatchFollow(entityId, userAgent)
-                    domainRegistry.loginRepository.refreshLogin()
+                    domainRegistry.loginService.notifyLoginUpdate()
                     mutableEvents.emit(FollowLinkListEvent.ErrorDismissEvent)
                 }
             }

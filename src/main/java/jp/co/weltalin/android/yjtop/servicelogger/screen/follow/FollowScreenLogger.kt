@@ -161,5 +161,15 @@ class FollowScreenLogger : Screen() {
 
         @JvmStatic
         fun pendingLoginEvent() = CustomEvent("login")
+
+        /** The follow sheet opened on [themeId] from the section [sec] of an article. */
+        fun sectionEvent(themeId: String, sec: String) = CustomEvent("follow_sheet", mapOf("id" to themeId, "sec" to sec))
+
+        /** The follow sheet opened on [themeId] from a screen. */
+        fun launchFromEvent(themeId: String, launchFrom: FollowBottomSheetEvent.LaunchFrom) =
+            CustomEvent("follow_sheet", mapOf("id" to themeId, "from" to launchFrom.value))
+
+        /** The follow sheet's page of [themeId] opened in the browser screen. */
+        fun openNewWindowEvent(themeId: String) = CustomEvent("follow_sheet_window", mapOf("id" to themeId))
     }
 }
