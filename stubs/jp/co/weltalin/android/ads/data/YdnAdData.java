@@ -1,5 +1,5 @@
 // Stand-in for the ad SDK's display-ad data (not rebuilt): holds the ad a test or the ad client hands over
-// (template, main image, info icon, PR tag bitmap, landing page, video and its alternate; the in-feed row's
+// (template, main image, info icon, PR tag bitmap, landing page, video and its alternate, carousel items; the in-feed row's
 // ad id, image size, video length, title, text, sponsor, feedback data; rating and badge, which the ad client's data does not carry).
 package jp.co.weltalin.android.ads.data;
 
@@ -27,6 +27,7 @@ public class YdnAdData {
     private String dynamicBadgeText;
     private String dynamicBadgeType;
     private FeedbackData feedbackData;
+    private java.util.List<String> carouselItems;
 
     public YdnAdData(String templateId, String imageUrl, String iIconUrl, Bitmap iIconImage, Bitmap prImageBitmap) {
         this.templateId = templateId;
@@ -109,6 +110,16 @@ public class YdnAdData {
 
     public String getDynamicBadgeType() {
         return dynamicBadgeType;
+    }
+
+    /** The landing pages of a carousel ad's items. */
+    public java.util.List<String> getCarouselItems() {
+        return carouselItems;
+    }
+
+    public YdnAdData setCarouselItems(java.util.List<String> carouselItems) {
+        this.carouselItems = carouselItems;
+        return this;
     }
 
     public FeedbackData getFeedbackData() {

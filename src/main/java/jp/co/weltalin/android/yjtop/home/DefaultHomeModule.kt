@@ -17,6 +17,7 @@ import androidx.lifecycle.ViewModelStoreOwner
 import io.reactivex.disposables.CompositeDisposable
 
 import jp.co.weltalin.android.yjtop.AppSchedulers
+import jp.co.weltalin.android.yjtop.ads.ui.fragment.BrandPanelAdFragment
 import jp.co.weltalin.android.yjtop.application.homenotice.HomeNoticeService
 import jp.co.weltalin.android.yjtop.application.stream.StreamTabsService
 import jp.co.weltalin.android.yjtop.application.tabbar.HomeBadgeService
@@ -99,6 +100,8 @@ internal class DefaultHomeModule : HomeModule, KoinComponent {
                     bcookie = bcookie,
                     hasLineApp = false
             )
+
+    override fun createBrandPanelAdFragment(): Fragment = BrandPanelAdFragment()
 
     override fun createKisekaeFragment(): Fragment = KisekaeFragment()
 

@@ -150,6 +150,7 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
                 .replace(R.id.home_pane_lifetool, module.createLifetoolFragment())
                 .replace(R.id.home_pane_login_panel, module.createLoginPanelFragment())
                 .replace(R.id.home_pane_pickup_ranking, PickupRankingFragment())
+                .replace(R.id.home_pane_brand_panel, module.createBrandPanelAdFragment())
                 .replace(R.id.home_pane_tutorial_balloon, module.createTutorialBalloonFragment())
                 .replace(R.id.home_pane_kisekae, module.createKisekaeFragment())
                 .replace(R.id.home_pane_local_emg, module.createLocalEmgFragment()).commit()

@@ -15,4 +15,11 @@ public interface AdSlotView {
      * Shows the ad when this slot is made for it; false leaves the slot as it was.
      */
     boolean showAd(AdData ad, boolean skipWhenExist);
+
+    /**
+     * Whether the ad on screen was logged already (a cached ad the slot kept on screen); such a slot logs no view again.
+     */
+    default boolean isViewLogged() {
+        return false;
+    }
 }

@@ -1,8 +1,8 @@
 package jp.co.weltalin.android.yjtop.ads.ui.fragment;
 
-import addata.AdDataModel;
-import logger.ServiceLogger;
-import screen.ScreenProvider;
+import jp.co.weltalin.android.ads.data.YdnAdData;
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger;
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -19,24 +19,16 @@ import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.ads.ui.view.BrandPanelAdView;
 import jp.co.weltalin.android.yjtop.ads.ui.view.CarouselBrandPanelAdView;
 import jp.co.weltalin.android.yjtop.ads.ui.view.InBannerSurveyBrandPanelAdView;
-import jp.co.weltalin.android.yjtop.ads.ui.view.ResponsiveBrandPanelAdView;
-import jp.co.weltalin.android.yjtop.common.ui.ActionTracker;
+import jp.co.weltalin.android.yjtop.ads.ui.view.InBannerSurveyPremiumAdView;
 import jp.co.weltalin.android.yjtop.common.ui.VisitedList;
 import jp.co.weltalin.android.yjtop.home.HomeSharedViewModel;
-import jp.co.weltalin.android.yjtop.home.StreamTabSource;
 import jp.co.weltalin.android.yjtop.servicelogger.screen.home.BrandPanelAdScreenModule;
-import jp.co.weltalin.android.yjtop.stream2.ads.AdClickListener;
 import jp.co.weltalin.android.yjtop.stream2.ads.AdClickListener2;
 import jp.co.weltalin.android.yjtop.stream2.ads.InBannerClickListener;
-import jp.co.weltalin.android.yjtop.video.AdPlayRequest;
-import jp.co.weltalin.android.yjtop.video.AutoPlayVideoBrandPanelAdView;
-import jp.co.weltalin.android.yjtop.video.VideoEventListener;
-import jp.co.weltalin.android.yjtop.video.VideoPlayerView;
-
-import brandpanel.AdController;
-import brandpanel.AdManager;
-import brandpanel.BrandPanelAdContract;
-import brandpanel.DefaultAdManager;
+import jp.co.weltalin.android.yjtop.video.AdPlayer;
+import jp.co.weltalin.android.yjtop.video.AutoPlayVideoEventListener;
+import jp.co.weltalin.android.yjtop.video.AutoPlayVideoPremiumAdView;
+import jp.co.weltalin.android.yjtop.video.BaseAdView2;
 
 /**
  * ブランドパネル広告を表示させるためのフラグメント。
@@ -50,15 +42,15 @@ public class BrandPanelAdFragment extends Fragment implements BrandPanelAdContra
     AdManager adManager = new DefaultAdManager();
 
     protected BrandPanelAdView brandPanelAdView;
-    protected AutoPlayVideoBrandPanelAdView autoPlayAdView;
+    protected AutoPlayVideoPremiumAdView autoPlayAdView;
     protected InBannerSurveyBrandPanelAdView inBannerSurveyAdView;
     protected CarouselBrandPanelAdView carouselAdView;
-    ResponsiveBrandPanelAdView responsiveAdView;
+    View responsiveAdView;
 
     protected View separatorView;
 
     private View contentView;
-    private VideoEventListener videoListener;
+    private AutoPlayVideoEventListener videoListener;
 
     private ServiceLogger<BrandPanelAdScreenModule> presenter;
 
@@ -72,7 +64,7 @@ public class BrandPanelAdFragment extends Fragment implements BrandPanelAdContra
         return destroyed;
     }
 
-    private AdController adController;
+    private BrandPanelAdPresenterContract adController;
     private HomeSharedViewModel sharedViewModel ;
 
     /**
@@ -93,11 +85,11 @@ public class BrandPanelAdFragment extends Fragment implements BrandPanelAdContra
     }
 
     private void moveToPage(int page) {
-        presenter.logClick(presenter.getModule().getBeaconFactory().carouselItem(page));
+        presenter.logClick(presenter.getModule().getBeaconFactory().indexBeacon(page));
     }
 
     private void moveToNextPage() {
-        presenter.logClick(presenter.getModule().getBeaconFactory().carouselAd());
+        presenter.logClick(presenter.getModule().getBeaconFactory().carouselInfoBeacon());
     }
 
     private void setContentVisible(boolean visible) {
@@ -110,11 +102,11 @@ public class BrandPanelAdFragment extends Fragment implements BrandPanelAdContra
     }
 
     private void logMovieAdClick(BrandPanelAdScreenModule.BrandPanelAdType type) {
-        presenter.logClick(presenter.getModule().getBeaconFactory().ad(type));
+        presenter.logClick(presenter.getModule().getBeaconFactory().typeBeacon(type));
     }
 
     private void logInBannerAdImpression(BrandPanelAdScreenModule.BrandPanelAdType type) {
-        presenter.logClick(presenter.getModule().getBeaconFactory().inBanner(type));
+        presenter.logClick(presenter.getModule().getBeaconFactory().deleteBeacon(type));
     }
 
     /**
@@ -204,7 +196,7 @@ public class BrandPanelAdFragment extends Fragment implements BrandPanelAdContra
     }
 
 
-    public VideoPlayerView getAutoPlayAdView() {
+    public AutoPlayVideoPremiumAdView getAutoPlayAdView() {
         return autoPlayAdView;
     }
 
@@ -232,18 +224,31 @@ public class BrandPanelAdFragment extends Fragment implements BrandPanelAdContra
     void setupAdListeners() {
         brandPanelAdView.setAdClickListener(new AdClickListener2() {
             @Override
-            public void onAdClick(AdDataModel data) {
-                if (openAdUrlInApp(data.getLinkUrl())) {
-                    ActionTracker.getInstance().post(VisitedList.of(data.getLinkUrl()));
+            public void onBannerClick(YdnAdData data) {
+                if (openAdUrlInApp(data.getLandingPageUrl())) {
+                    VisitedList.getInstance().add(VisitedList.toKey(data.getLandingPageUrl()));
                 }
                 logMovieAdClick(BrandPanelAdScreenModule.BrandPanelAdType.IMAGE);
             }
 
             @Override
-            public void onLinkClick(String linkUrl) {
+            public void onUrlClicked(String linkUrl) {
                 if (openAdUrlInApp(linkUrl)) {
-                    ActionTracker.getInstance().post(VisitedList.of(linkUrl));
+                    VisitedList.getInstance().add(VisitedList.toKey(linkUrl));
                 }
+            }
+
+            // The panel's image has no info icon, mute menu or opt-out of its own.
+            @Override
+            public void onInfoClicked(YdnAdData data) {
+            }
+
+            @Override
+            public void onMuteClicked(YdnAdData data, String muteText) {
+            }
+
+            @Override
+            public void onOptOutClicked(String optoutUrl) {
             }
         });
 
@@ -256,14 +261,14 @@ public class BrandPanelAdFragment extends Fragment implements BrandPanelAdContra
 
             @Override
             public void onRefresh() {
-                adController.refresh();
+                loadAd();
             }
 
             @Override
             public void onFeedbackViewCreated(YJFeedbackInbannerView ad) {
                 logInBannerAdImpression(BrandPanelAdScreenModule.BrandPanelAdType.IMAGE);
                 brandPanelAdView.addView(ad);
-                ad.E();
+                ad.initViews();
             }
 
             @Override
@@ -272,45 +277,17 @@ public class BrandPanelAdFragment extends Fragment implements BrandPanelAdContra
             }
         });
 
-        // 動画広告
-        videoListener = new VideoEventListener(requireContext(), "BRAND_PANEL_AD_FRAGMENT", "list-all") {
+        // 動画広告 (the premium ad's video slot: no in-banner feedback or info icon of its own)
+        videoListener = new AutoPlayVideoEventListener(requireContext(), "BRAND_PANEL_AD_FRAGMENT", "list-all") {
             @Override
-            public void onAdClicked(VideoPlayerView videoPlayerView, AdPlayRequest adPlayRequest) {
-                super.onAdClicked(videoPlayerView, adPlayRequest);
+            public void onAdClick(BaseAdView2 adView, AdPlayer adPlayer) {
+                super.onAdClick(adView, adPlayer);
 
                 logMovieAdClick(BrandPanelAdScreenModule.BrandPanelAdType.MOVIE);
             }
         };
         autoPlayAdView.setEventListener(videoListener);
-        autoPlayAdView.setInbannerClickListener(new InBannerClickListener() {
-            @Override
-            public void onUrlClick(String url) {
-                // A null URL from the video in-banner opens nothing.
-                if (url == null) {
-                    return;
-                }
-                openAdUrlInApp(url);
-            }
-
-            @Override
-            public void onRefresh() {
-                adController.refresh();
-            }
-
-            @Override
-            public void onFeedbackViewCreated(YJFeedbackInbannerView ad) {
-                logInBannerAdImpression(BrandPanelAdScreenModule.BrandPanelAdType.MOVIE);
-                autoPlayAdView.addView(ad);
-                ad.E();
-            }
-
-            @Override
-            public void onCanceled() {
-                autoPlayAdView.removeFeedbackViews();
-            }
-        });
-        AdClickListener adClickListener = this::openAdUrlInApp;
-        autoPlayAdView.setOnIIconClickListener(adClickListener);
+        InBannerSurveyPremiumAdView.OnIconClickListener adClickListener = this::openAdUrlInApp;
         inBannerSurveyAdView.setOnIIconClickListener(adClickListener);
         //カルーセル広告
         carouselAdView.setOnCarouselClickListener(new CarouselBrandPanelAdView.OnCarouselClickListener() {
@@ -327,43 +304,6 @@ public class BrandPanelAdFragment extends Fragment implements BrandPanelAdContra
                 moveToNextPage();
             }
         });
-        if (responsiveAdView != null) {
-            responsiveAdView.setYdnClickListener(new AdClickListener2() {
-                @Override
-                public void onAdClick(AdDataModel adDataModel) {
-                    openAdUrlInApp(adDataModel.getLinkUrl());
-                    logMovieAdClick(BrandPanelAdScreenModule.BrandPanelAdType.IMAGE);
-                }
-
-                @Override
-                public void onLinkClick(String url) {
-                    openAdUrlInApp(url);
-                }
-            });
-
-            responsiveAdView.setInBannerClickListener(new InBannerClickListener() {
-                @Override
-                public void onUrlClick(String url) {
-                    if (url != null) {
-                        openAdUrlInApp(url);
-                    }
-                }
-
-                @Override
-                public void onRefresh() {
-                    adController.refresh();
-                }
-
-                @Override
-                public void onFeedbackViewCreated(YJFeedbackInbannerView yjFeedbackInbannerView) {
-                    logInBannerAdImpression(BrandPanelAdScreenModule.BrandPanelAdType.IMAGE);
-                }
-
-                @Override
-                public void onCanceled() {
-                }
-            });
-        }
     }
 
     @Override
@@ -379,26 +319,26 @@ public class BrandPanelAdFragment extends Fragment implements BrandPanelAdContra
     @Override
     public void reportPageCount(int count) {
         for (int i = 1; i <= count; i++) {
-            presenter.logView(presenter.getModule().getLogFactory().carouselItem(i));
+            presenter.logView(presenter.getModule().getLogFactory().indexLog(i));
         }
-        presenter.logView(presenter.getModule().getLogFactory().carouselAd());
+        presenter.logView(presenter.getModule().getLogFactory().carouselInfoLog());
     }
 
     @Override
     public void loadAd() {
-        String adUnitId = adManager.getConfig().getAdUnitId();
+        String adUnitId = adManager.getConfig().getBrandPanelAdId();
         // A null or empty ad unit id means nothing is configured, so the whole panel is hidden
         // instead of loading.
         if (TextUtils.isEmpty(adUnitId)) {
             hideAllAds();
         } else {
-            adController.load(adUnitId);
+            adController.loadAd(adUnitId);
         }
     }
 
     @Override
     public void reportImageAdShown(BrandPanelAdScreenModule.BrandPanelAdType type) {
-        presenter.logView(presenter.getModule().getLogFactory().ad(type));
+        presenter.logView(presenter.getModule().getLogFactory().typeLog(type));
     }
 
     @Override
@@ -426,7 +366,7 @@ public class BrandPanelAdFragment extends Fragment implements BrandPanelAdContra
             return;
         }
 
-        videoListener.pause();
+        videoListener.stop();
     }
 
     @Override
@@ -437,7 +377,7 @@ public class BrandPanelAdFragment extends Fragment implements BrandPanelAdContra
 
     @Override
     public void notifyInBannerAdShown(BrandPanelAdScreenModule.BrandPanelAdType type) {
-        presenter.logView(presenter.getModule().getLogFactory().inBanner(type));
+        presenter.logView(presenter.getModule().getLogFactory().deleteLog(type));
     }
 
     @Override
@@ -464,7 +404,7 @@ public class BrandPanelAdFragment extends Fragment implements BrandPanelAdContra
         // screen is set only when the host provides one.
         presenter = adManager.createLogger();
         if (context instanceof ScreenProvider) {
-            presenter.setScreen(((ScreenProvider) context).getScreen());
+            presenter.setParentScreen(((ScreenProvider<?>) context).getScreen());
         }
     }
 
@@ -494,14 +434,13 @@ public class BrandPanelAdFragment extends Fragment implements BrandPanelAdContra
         // ignored.
         destroyed = true;
         super.onDestroyView();
-        adController.destroy();
+        adController.cancel();
         if (carouselAdView != null) {
-            carouselAdView.release();
+            carouselAdView.reset();
         }
         FragmentActivity activity = getActivity();
-        // The video listener is released only when the host is a StreamTabSource that is not
-        // retaining views; otherwise it is kept.
-        if ((activity instanceof StreamTabSource) && !((StreamTabSource) activity).isRetainingViews()) {
+        // The video listener is released unless the host is only being made again (its views kept).
+        if (activity == null || !activity.isChangingConfigurations()) {
             if (videoListener != null) {
                 videoListener.release();
             }
@@ -514,12 +453,14 @@ public class BrandPanelAdFragment extends Fragment implements BrandPanelAdContra
         // Paired with loadAd in onResume: every resume starts a new load and every pause cancels
         // the pending one.
         adController.cancel();
+        adController.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         loadAd();
+        adController.onResume();
     }
 
     @Override

@@ -10,28 +10,28 @@ import jp.co.weltalin.android.yjtop.domain.model.AdData
 import jp.co.weltalin.android.yjtop.home.event.ViewVisibilityEvent
 import jp.co.weltalin.android.yjtop.servicelogger.screen.home.BrandPanelAdScreenModule
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
-import time.Clock
-import admodel.MuteData
+import jp.co.weltalin.android.yjtop.domain.util.Clock
+import jp.co.weltalin.android.ads.data.YdnAdData
 import org.greenrobot.eventbus.ThreadMode
-import eventbus.EventBus
-import eventbus.Subscribe
-import rx.RxScheduler
-import rx.Single
-import viewable.ViewableMonitor
-import refresh.RefreshEvent
-import functions.Consumer
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import io.reactivex.Scheduler
+import io.reactivex.Single
+import jp.co.weltalin.android.yjtop.ads.ViewableMonitor
+import jp.co.weltalin.android.yjtop.home.event.RefreshEvent
+import io.reactivex.functions.Consumer
 
 class BrandPanelAdPresenter(
-    val view: BrandPanelAdPresenterView,
-    private val brandPanelAdView: BrandPanelAdSubView,
-    private val autoPlayVideoBrandPanelAdView: BrandPanelAdSubView,
-    private val inBannerSurveyBrandPanelAdView: BrandPanelAdSubView,
-    private val carouselBrandPanelAdView: BrandPanelAdSubView,
-    private val responsiveBrandPanelAdView: BrandPanelAdSubView?,
-    private val adRetriever: AdRetriever = AdRetriever.getInstance(),
+    val view: BrandPanelAdContract,
+    private val brandPanelAdView: AdSlotView,
+    private val autoPlayVideoBrandPanelAdView: AdSlotView,
+    private val inBannerSurveyBrandPanelAdView: AdSlotView,
+    private val carouselBrandPanelAdView: AdSlotView,
+    private val responsiveBrandPanelAdView: AdSlotView?,
+    private val adRetriever: AdRetriever = AdRetriever.instance,
     private val viewableMonitor: ViewableMonitor,
-    private val ioScheduler: RxScheduler = AppSchedulers.subThread(),
-    private val mainScheduler: RxScheduler = AppSchedulers.mainThread(),
+    private val ioScheduler: Scheduler = AppSchedulers.subThread(),
+    private val mainScheduler: Scheduler = AppSchedulers.mainThread(),
     private val clock: Clock = Clock(),
     private val eventBus: EventBus = EventBus.getDefault()
 ) : BrandPanelAdPresenterContract {
@@ -66,7 +66,7 @@ class BrandPanelAdPresenter(
         // A refresh keeps the LOGIN_PANEL state. The other three must report again before the
         // hidden check can pass.
         resetVisibilityEvents(false)
-        view.onRefresh()
+        view.loadAd()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -116,7 +116,7 @@ class BrandPanelAdPresenter(
                     ?.get(0)
                     ?: createEmptyAdData()
             }
-            .doOnDispose { adRetriever.cancel(adUnitId) }
+            .doOnDispose { adRetriever.disposeAdUnit(adUnitId) }
     }
 
     private fun getCacheTime(): Long {
@@ -154,13 +154,13 @@ class BrandPanelAdPresenter(
         visibilityEvents[event.view] = event
         when {
             event.isShown -> {
-                view.onTrackedViewVisible()
+                view.showSeparatorlessLayout()
             }
             // Hidden is reported only once every tracked view has sent at least one event and none
             // of them is shown.
             visibilityEvents.size == trackedViews.size -> {
                 if (visibilityEvents.values.none { it.isShown }) {
-                    view.onTrackedViewsHidden()
+                    view.hideContent()
                 }
             }
         }
@@ -174,17 +174,17 @@ class BrandPanelAdPresenter(
         }
     }
 
-    private fun reportAdType(type: BrandPanelAdScreenModule.BrandPanelAdType, data: MuteData) {
-        view.logAdDisplayed(type)
+    private fun reportAdType(type: BrandPanelAdScreenModule.BrandPanelAdType, data: YdnAdData) {
+        view.reportImageAdShown(type)
         if (AdDataHelper.needsAdditionalLog(data)) {
-            view.logAdditional(type)
+            view.notifyInBannerAdShown(type)
         }
     }
 
     override fun loadAd(adUnitId: String) {
         if (adUnitId.isEmpty()) throw IllegalArgumentException()
 
-        val encryptedYid = DomainRegistry.getInstance().getLoginService().getEncryptedYid()
+        val encryptedYid = DomainRegistry.getInstance().loginService.getEncryptedYid2()
         val cacheTime = resolveCacheTime(encryptedYid)
         val cacheKey = buildCacheKey(adUnitId, cacheTime)
 
@@ -197,7 +197,7 @@ class BrandPanelAdPresenter(
                 Consumer { adData ->
                     val cacheTimeUpdated = updateCacheTime(cacheTime)
                     if (cacheTimeUpdated) {
-                        view.onAdRefreshed()
+                        view.pauseVideoAd()
                     }
 
                     // The user is stored only after a successful load, so after an error the next
@@ -205,7 +205,7 @@ class BrandPanelAdPresenter(
                     setEncryptedYid(encryptedYid)
                     displayAd(adData, !cacheTimeUpdated)
                 },
-                Consumer { view.onAdLoadError() }
+                Consumer { view.onHideAllAds() }
             )
     }
 
@@ -232,97 +232,55 @@ class BrandPanelAdPresenter(
     }
 
     fun createEmptyAdData(): AdData {
-        return AdData(
-            MuteData(
-                null,
-                null,
-                null,
-                null,
-                null,
-                null,
-                null,
-                null,
-                null,
-                null,
-                null,
-                null,
-                null,
-                0,
-                0,
-                null,
-                null,
-                null,
-                null,
-                null,
-                null,
-                null,
-                null,
-                null,
-                null,
-                null,
-                null,
-                null,
-                null,
-                null,
-                null,
-                null,
-                null,
-                0,
-                null,
-                false,
-                null,
-                null,
-                null
-            )
-        )
+        return AdData(YdnAdData(null, null, null, null, null))
     }
 
     fun displayAd(adData: AdData, cache: Boolean) {
         // Sub-views are tried in this order. The first one that accepts the ad wins, and the ones
         // after it are not asked.
         currentAdData = when {
-            brandPanelAdView.showIfSupported(adData, cache) -> {
+            brandPanelAdView.showAd(adData, cache) -> {
                 if (AdDataHelper.isImageViewableTarget(adData.data)) {
                     viewableMonitor.register(adData, brandPanelAdView.adView)
                 }
-                view.showBrandPanelAd()
+                view.showBrandPanelAdOnly()
                 notifyVisibility(true)
                 if (!brandPanelAdView.isViewLogged()) {
                     reportAdType(BrandPanelAdScreenModule.BrandPanelAdType.IMAGE, adData.data)
                 }
                 adData
             }
-            autoPlayVideoBrandPanelAdView.showIfSupported(adData, cache) -> {
+            autoPlayVideoBrandPanelAdView.showAd(adData, cache) -> {
                 if (AdDataHelper.isMovieViewableTarget(adData.data)) {
                     viewableMonitor.register(adData, autoPlayVideoBrandPanelAdView.adView)
                 }
-                view.showAutoPlayVideoBrandPanelAd()
+                view.showAutoPlayAd()
                 notifyVisibility(true)
                 if (!autoPlayVideoBrandPanelAdView.isViewLogged()) {
                     reportAdType(BrandPanelAdScreenModule.BrandPanelAdType.MOVIE, adData.data)
                 }
                 adData
             }
-            inBannerSurveyBrandPanelAdView.showIfSupported(adData, cache) -> {
+            inBannerSurveyBrandPanelAdView.showAd(adData, cache) -> {
                 viewableMonitor.register(adData, inBannerSurveyBrandPanelAdView.adView)
-                view.showInBannerSurveyBrandPanelAd()
+                view.showInBannerSurveyAd()
                 notifyVisibility(true)
-                view.logAdDisplayed(BrandPanelAdScreenModule.BrandPanelAdType.IMAGE)
+                view.reportImageAdShown(BrandPanelAdScreenModule.BrandPanelAdType.IMAGE)
                 adData
             }
-            carouselBrandPanelAdView.showIfSupported(adData, cache) -> {
+            carouselBrandPanelAdView.showAd(adData, cache) -> {
                 // A null carousel list is logged as zero items.
                 val size = adData.data.carouselItems?.size ?: 0
                 viewableMonitor.register(adData, carouselBrandPanelAdView.adView)
-                view.showCarouselBrandPanelAd()
+                view.showCarouselAd()
                 notifyVisibility(true)
-                view.logCarouselItemCount(size)
+                view.reportPageCount(size)
                 adData
             }
             // Without a responsive view this branch never matches.
-            responsiveBrandPanelAdView?.showIfSupported(adData, cache) == true -> {
+            responsiveBrandPanelAdView?.showAd(adData, cache) == true -> {
                 viewableMonitor.register(adData, responsiveBrandPanelAdView.adView)
-                view.showResponsiveBrandPanelAd()
+                view.showBrandPanelAd()
                 notifyVisibility(true)
                 if (!responsiveBrandPanelAdView.isViewLogged()) {
                     reportAdType(BrandPanelAdScreenModule.BrandPanelAdType.IMAGE, adData.data)
@@ -332,13 +290,13 @@ class BrandPanelAdPresenter(
             // The panel is hidden, but the ad is still registered on the fallback view when one
             // exists. It is also kept as the current ad, so resume and pause still check it.
             AdDataHelper.isHiddenViewableTarget(adData.data) -> {
-                view.hideBrandPanelAd()
+                view.hideAllAds()
                 notifyVisibility(false)
-                view.getFallbackAdView()?.let { viewableMonitor.register(adData, it) }
+                view.findAnchorView()?.let { viewableMonitor.register(adData, it) }
                 adData
             }
             else -> {
-                view.hideBrandPanelAd()
+                view.hideAllAds()
                 notifyVisibility(false)
                 // With no current ad, onResume and onPause report nothing.
                 null

@@ -1,74 +1,57 @@
 package jp.co.weltalin.android.yjtop.ads.ui.view
 
-import adview.AdViewable
+import android.app.Activity
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
 import androidx.core.view.isVisible
 import jp.co.weltalin.android.ads.YJCarouselView
-import jp.co.weltalin.android.yjtop.ads.AdUtils
+import jp.co.weltalin.android.ads.YJCarouselViewListener
+import jp.co.weltalin.android.ads.addata.AdErrorInfo
+import jp.co.weltalin.android.yjtop.ads.ui.fragment.AdSlotView
+import jp.co.weltalin.android.yjtop.adutil.AdPlacementChecker
 import jp.co.weltalin.android.yjtop.domain.model.AdData
-import n7.a_2
-import n7.l_2
-import t7.b_2
-import util.ContextUtils
 
 class CarouselBrandPanelAdView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyle: Int = 0
-) : FrameLayout(context, attrs, defStyle), AdViewable {
+) : FrameLayout(context, attrs, defStyle), AdSlotView {
 
     var yjCarouselView: YJCarouselView? = null
-    val yJCarouselListener: l_2 = object : l_2 {
-        override fun a(adView: YJCarouselView, url: String?) {
-            // Null or blank URLs are dropped without notifying the listener.
-            if (url?.isNotBlank() == true) {
+    val yJCarouselListener: YJCarouselViewListener = object : YJCarouselViewListener {
+        override fun onClick(view: YJCarouselView, url: String) {
+            // Blank URLs are dropped without notifying the listener.
+            if (url.isNotBlank()) {
                 carouselClickListener?.onAdClick(url)
             }
         }
 
-        override fun b(adView: YJCarouselView, index: Int, url: String?) {
-            if (url?.isNotBlank() == true) {
-                // The callback index is zero-based; listeners receive a one-based position, so 0
-                // becomes 1.
-                carouselClickListener?.onCarouselItemClick(url, index + 1)
-            }
-        }
+        override fun onLoaded(view: YJCarouselView) {}
 
-        override fun c(adView: YJCarouselView) {}
-
-        override fun d(adView: YJCarouselView, info: b_2) {}
+        override fun onFailed(view: YJCarouselView, errorInfo: AdErrorInfo) {}
     }
 
     private fun setupView(data: AdData) {
         yjCarouselView = createCarouselView(data).apply {
-            E()
+            resume()
         }
         // Clearing first keeps a single child, the one held in yjCarouselView.
         removeAllViews()
         addView(yjCarouselView)
     }
 
-    fun createCarouselConfig(): a_2? {
-        return if (ContextUtils.shouldConfigureCarousel(context)) {
-            return a_2().apply { a() }
-        } else {
-            null
-        }
-    }
-
     fun createCarouselView(data: AdData): YJCarouselView {
-        return YJCarouselView(context, data.data, createCarouselConfig(), yJCarouselListener)
+        return YJCarouselView(context as Activity, data.data, null, yJCarouselListener)
     }
 
     override fun getAdView(): View = this
 
-    override fun isShowingFeedback(): Boolean = false
+    fun isShowingFeedback(): Boolean = false
 
-    override fun bindAd(adData: AdData, isCache: Boolean): Boolean {
-        if (!AdUtils.isCarouselAd(adData.data)) return false
+    override fun showAd(adData: AdData, isCache: Boolean): Boolean {
+        if (!AdPlacementChecker.isCarouselAd(adData.data)) return false
         // A cached bind on a visible view with an existing carousel keeps it as is; every other
         // case rebuilds it.
         if (isCache && isVisible && yjCarouselView != null) return true
@@ -93,7 +76,7 @@ class CarouselBrandPanelAdView @JvmOverloads constructor(
         super.onWindowVisibilityChanged(visibility)
         yjCarouselView?.let {
             if (visibility == VISIBLE) {
-                it.I()
+                it.resume()
             }
         }
     }

@@ -6,22 +6,18 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import jp.co.weltalin.android.yjtop.ads.AdUtils;
+import jp.co.weltalin.android.ads.InBannerSurveyView;
+import jp.co.weltalin.android.ads.data.YdnAdData;
+import jp.co.weltalin.android.yjtop.ads.ui.fragment.AdSlotView;
+import jp.co.weltalin.android.yjtop.adutil.AdPlacementChecker;
 import jp.co.weltalin.android.yjtop.domain.model.AdData;
-import jp.co.weltalin.android.yjtop.stream2.ads.AdClickListener;
-
-import panel.SurveyBrandPanel;
-
-import admodel.AdDataModel;
-
-import adview.AdViewable;
 
 /**
- * Hosts a single SurveyBrandPanel as its only child. It is never drawn as an overlay.
+ * Hosts a single in-banner survey as its only child. It is never drawn as an overlay.
  */
-public class InBannerSurveyBrandPanelAdView extends FrameLayout implements AdViewable {
+public class InBannerSurveyBrandPanelAdView extends FrameLayout implements AdSlotView {
 
-    private AdClickListener adClickListener;
+    private InBannerSurveyPremiumAdView.OnIconClickListener adClickListener;
 
     public InBannerSurveyBrandPanelAdView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -31,15 +27,14 @@ public class InBannerSurveyBrandPanelAdView extends FrameLayout implements AdVie
         super(context, attrs, defStyleAttr);
     }
 
-    @Override
     public boolean isOverlay() {
         return false;
     }
 
     @Override
-    public boolean bindAd(AdData ad, boolean isRebind) {
-        // Unavailable ad data returns false and leaves the current children untouched.
-        if (!AdUtils.isAvailable(ad.getData())) {
+    public boolean showAd(AdData ad, boolean isRebind) {
+        // An ad of another slot returns false and leaves the current children untouched.
+        if (!AdPlacementChecker.isInBannerSurveyAd(ad.getData())) {
             return false;
         }
 
@@ -58,7 +53,7 @@ public class InBannerSurveyBrandPanelAdView extends FrameLayout implements AdVie
         return this;
     }
 
-    public void setOnIIconClickListener(AdClickListener adClickListener) {
+    public void setOnIIconClickListener(InBannerSurveyPremiumAdView.OnIconClickListener adClickListener) {
         this.adClickListener = adClickListener;
     }
 
@@ -67,15 +62,15 @@ public class InBannerSurveyBrandPanelAdView extends FrameLayout implements AdVie
      */
     private void notifyAdClick(String iconUrl) {
         if(adClickListener != null && !TextUtils.isEmpty(iconUrl)){
-            adClickListener.onIIconClick(iconUrl);
+            adClickListener.onIconClick(iconUrl);
         }
     }
 
     private void setupView(AdData data){
 
-        AdDataModel model = data.getData();
+        YdnAdData model = data.getData();
 
-        SurveyBrandPanel surveyBrandPanel = new SurveyBrandPanel(getContext(), model, iconUrl -> notifyAdClick(iconUrl));
+        InBannerSurveyView surveyBrandPanel = new InBannerSurveyView(getContext(), model, iconUrl -> notifyAdClick(iconUrl));
 
         // Clearing first keeps exactly one panel as a child, so a new bind replaces the old panel
         // instead of stacking on it.

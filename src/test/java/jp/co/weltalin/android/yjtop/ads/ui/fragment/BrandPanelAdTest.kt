@@ -1,0 +1,99 @@
+package jp.co.weltalin.android.yjtop.ads.ui.fragment
+
+import android.os.Looper
+import android.view.View
+import androidx.test.core.app.ApplicationProvider
+import jp.co.weltalin.android.yjtop.R
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.home.HomeActivity
+import jp.co.weltalin.android.yjtop.preinstall.AgreementUtils
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.greenrobot.eventbus.EventBus
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.ConscryptMode
+import java.util.concurrent.TimeUnit
+
+/** Home's brand panel shows the ad server's ad of its unit in its image slot; a tap opens the ad's page and logs the tap. */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+@ConscryptMode(ConscryptMode.Mode.OFF)
+class BrandPanelAdTest {
+
+    private val server = MockWebServer()
+    private var ads = "[]"
+    private var home: ActivityController<HomeActivity>? = null
+
+    @Before
+    fun setUp() {
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET)
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) =
+                MockResponse().setBody(if (request.path!!.startsWith("/ads")) ads else "{}")
+        }
+        System.setProperty("ads.server", server.url("/ads").toString())
+        System.setProperty(ServiceLogger2.LOG_URL_PROPERTY, server.url("/log/").toString())
+        AgreementUtils.agree(ApplicationProvider.getApplicationContext())
+        DomainRegistry.init(ApplicationProvider.getApplicationContext()).preferenceRepositories.startup().setStartupChecked(true)
+        DomainRegistry.getInstance().preferenceRepositories.boot().setDialogPending(false)
+        DomainRegistry.getInstance().preferenceRepositories.ad().setBrandPanelAdId("brandpanel")
+    }
+
+    @After
+    fun tearDown() {
+        home?.pause()?.stop()?.destroy()
+        System.clearProperty("ads.server")
+        System.clearProperty(ServiceLogger2.LOG_URL_PROPERTY)
+        server.shutdown()
+        stopKoin()
+    }
+
+    private fun openHome(): View {
+        home = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val pane = home!!.get().findViewById<View>(R.id.home_pane_brand_panel)
+        val end = System.currentTimeMillis() + 5000
+        while (!pane.findViewById<View>(R.id.brand_panel_ad).isShown && System.currentTimeMillis() < end) {
+            Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle()
+        }
+        return pane
+    }
+
+    @Test
+    fun theServedAdShowsInItsSlotAndItsTapOpensItsPage() {
+        ads = """[{"adId":"b1","templateId":"premium","imageUrl":"https://img.example/b1.png","lpUrl":"https://brand.example/lp"}]"""
+        val pane = openHome()
+
+        assertEquals(listOf(true, false, false, false), listOf(
+            R.id.brand_panel_ad, R.id.auto_play_ad_view, R.id.in_banner_survey_ad_view, R.id.carousel_ad_view
+        ).map { pane.findViewById<View>(it).isShown })
+        pane.findViewById<View>(R.id.brand_panel_ad).performClick()
+        assertEquals("https://brand.example/lp", shadowOf(home!!.get()).nextStartedActivity.dataString)
+        val logs = generateSequence { server.takeRequest(5, TimeUnit.SECONDS) }.map { it.path!! }.take(50)
+        assertTrue(logs.any { it.startsWith("/log/click") && "sec=prem" in it && "type=img" in it })
+    }
+
+    @Test
+    fun noAdLeavesThePanelHidden() {
+        val pane = openHome()
+        assertEquals("/ads?adUnitId=brandpanel", generateSequence { server.takeRequest(5, TimeUnit.SECONDS) }
+            .map { it.path!!.substringBefore('&') }.first { it.startsWith("/ads") })
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(false, pane.findViewById<View>(R.id.brand_panel_ad).isShown)
+    }
+}
