@@ -43,6 +43,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
+import java.util.concurrent.TimeUnit
 
 /**
  * The online application from its link: the file is signed with the ID card (the card stand-in), the
@@ -174,6 +175,22 @@ class OnlineApplicationTest {
         assertEquals(BrowserActivity::class.java.name, page.component!!.className)
         assertEquals(confirm.getString(R.string.online_application_lawsearch_url), page.dataString)
         assertEquals(false, submitted)
+    }
+
+    @Test
+    fun aSubmitCutOffByLeavingIsNotPostedAgainOnReturnWhenTheServerHasIt() {
+        signatureAnswer = MockResponse().setHeadersDelay(3, TimeUnit.SECONDS)
+        val host = host()
+        val controller = Robolectric.buildActivity(ConfirmActivity::class.java,
+            ConfirmActivity.createIntent(host, application.copy(signature = byteArrayOf(1), certificate = byteArrayOf(2)))).setup()
+        controller.get().findViewById<View>(R.id.submit_button).performClick()
+        waitUntil { api.server.requestCount == 1 }
+
+        controller.pause().resume()
+
+        assertEquals(CompleteActivity::class.java.name, controller.get().startedActivity().component!!.className)
+        val requests = (0 until api.server.requestCount).map { api.server.takeRequest().method }
+        assertEquals(1, requests.count { it == "POST" })
     }
 
     @Test
