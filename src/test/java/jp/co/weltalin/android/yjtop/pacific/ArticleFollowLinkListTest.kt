@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import jp.co.weltalin.android.yjtop.R
+import jp.co.weltalin.android.yjtop.common.dialog.NoCallbackAlertDialogFragment
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.repository.RemoteApi
 import jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity
@@ -13,6 +14,7 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,7 +45,7 @@ class ArticleFollowLinkListTest : SignInTestSupport() {
                 "/v1/pacific/article/detail" -> MockResponse().setBody("""{"article":{"html":"<p>Rain</p>","contentId":"c1","createTime":1700000000,"contentType":"article"}}""")
                 "/v1/follow/related" -> MockResponse().setBody("""{"fsbucket":"b","fspinfo":"p","entity":[${entity("t1")},${entity("t2")}]}""")
                 "/v1/follow/check" -> MockResponse().setBody("""{"entity":[{"entity_id":"t1","is_follow":false},{"entity_id":"t2","is_follow":true}]}""")
-                "/v1/follow/entity" -> MockResponse().setBody("""{"Author":{"Name":"a"},"Theme":{"Id":"t1","Type":"theme","UpdateTime":"1"},"FollowNum":121}""")
+                "/v1/follow/entity" -> (if (request.body.peek().readUtf8() == "entityId=t2") MockResponse().setResponseCode(409) else MockResponse().setBody("""{"Author":{"Name":"a"},"Theme":{"Id":"t1","Type":"theme","UpdateTime":"1"},"FollowNum":121}"""))
                     .also { follows += "${request.method} ${request.body.readUtf8()}" }
                 else -> MockResponse().setResponseCode(404)
             }
@@ -99,5 +101,24 @@ class ArticleFollowLinkListTest : SignInTestSupport() {
 
         assertEquals(listOf("PUT entityId=t1"), follows)
         assertEquals(View.VISIBLE, row(list, 0).findViewById<View>(R.id.follow).visibility)
+    }
+
+    /** Logged out, a follow tap asks for the login; past the follow limit the server's refusal shows its dialog and the button stays. */
+    @Test
+    fun aLoggedOutTapAsksForTheLoginAndTheFollowLimitShowsItsDialog() {
+        val (activity, list) = openArticle()
+        row(list, 0).findViewById<View>(R.id.follow_theme_button).performClick()
+        waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals(emptyList<String>(), follows)
+        assertNotNull(shadowOf(activity).nextStartedActivity)
+
+        storeLogin("user1")
+        row(list, 1).findViewById<View>(R.id.follow_theme_button).performClick()
+        waitUntil { activity.supportFragmentManager.fragments.any { it is NoCallbackAlertDialogFragment } }
+
+        assertEquals(listOf("PUT entityId=t2"), follows)
+        val dialog = activity.supportFragmentManager.fragments.filterIsInstance<NoCallbackAlertDialogFragment>().single()
+        assertEquals(activity.getString(R.string.follow_reverse_error_title), dialog.requireArguments().getString("title"))
+        assertEquals(View.VISIBLE, row(list, 1).findViewById<View>(R.id.unfollow).visibility)
     }
 }
