@@ -6,8 +6,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.squareup.picasso.Picasso
 import jp.co.weltalin.android.yjtop.R
-import jp.co.weltalin.android.yjtop.common.ui.VisitedTextView
-import jp.co.weltalin.android.yjtop.common.ui.VisitedUrlList
+import jp.co.weltalin.android.stream.common.ui.VisitedTextView
+import jp.co.weltalin.android.yjtop.common.ui.VisitedList
 import jp.co.weltalin.android.yjtop.domain.model.FollowFeedArticle
 import jp.co.weltalin.android.yjtop.stream2.StreamViewHolder
 import jp.co.weltalin.android.yjtop.stream2.StreamWrapper
@@ -48,10 +48,10 @@ class FollowViewHolder constructor(itemView: View) : StreamViewHolder(itemView) 
         dividerView.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
-    fun bind(article: FollowFeedArticle, visitedList: VisitedUrlList) {
+    fun bind(article: FollowFeedArticle, visitedList: VisitedList) {
         titleView.text = article.title
-        // The lookup uses the normalized URL, not the raw one.
-        titleView.visited = VisitedUrlList.normalize(article.url).let(visitedList::contains)
+        // The lookup uses the URL's key (without its fragment), not the raw URL.
+        titleView.isVisited = visitedList.isVisited(VisitedList.toKey(article.url))
 
         siteNameView.text = article.provideSiteName
 
@@ -82,7 +82,7 @@ class FollowViewHolder constructor(itemView: View) : StreamViewHolder(itemView) 
         itemView.setOnClickListener {
             // The visited style is set at once, before the click is handled, rather than waiting
             // for a rebind.
-            titleView.visited = true
+            titleView.isVisited = true
             onFollowClick()
         }
     }

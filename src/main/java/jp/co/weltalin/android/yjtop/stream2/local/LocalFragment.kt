@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.browser.BrowserIntents
 import jp.co.weltalin.android.yjtop.common.dialog.ContextMenuDialogFragment
-import jp.co.weltalin.android.yjtop.common.ui.ActionTracker
 import jp.co.weltalin.android.yjtop.common.ui.VisitedList
 import jp.co.weltalin.android.yjtop.common.ui.smoothscroll.CustomSmoothScrollGridLayoutManager
 import jp.co.weltalin.android.yjtop.domain.browser.BrowserConsts
@@ -76,14 +75,14 @@ class LocalFragment : Fragment(), LocalView, ScreenProvider<ServiceScreen> {
         override fun openUrl(url: String) {
             // Without a context nothing happens, and the visit is not recorded either.
             context?.let {
-                ActionTracker.getInstance().add(VisitedList.fromUrl(url))
+                VisitedList.getInstance().add(VisitedList.toKey(url))
                 startActivity(BrowserIntents.createIntent(it, url))
             }
         }
 
         override fun openInternalUrl(url: String) {
             context?.let {
-                ActionTracker.getInstance().add(VisitedList.fromUrl(url))
+                VisitedList.getInstance().add(VisitedList.toKey(url))
                 // Same as openUrl, but the browser is told the link comes from an internal Luigi
                 // source.
                 startActivity(BrowserIntents.createIntentFrom(it, url, BrowserConsts.From.INTERNAL_LUIGI.ordinal))
@@ -177,14 +176,14 @@ class LocalFragment : Fragment(), LocalView, ScreenProvider<ServiceScreen> {
 
     private fun startArticleDetail(url: String, contentId: String, serviceId: String) {
         context?.let {
-            ActionTracker.getInstance().add(VisitedList.fromUrl(url))
+            VisitedList.getInstance().add(VisitedList.toKey(url))
             startActivity(ArticleDetailActivity.createIntent(it, contentId, serviceId, presenter.getPageType()))
         }
     }
 
     private fun startArticleDetailWithArticleId(url: String, contentId: String, serviceId: String, articleId: String) {
         context?.let {
-            ActionTracker.getInstance().add(VisitedList.fromUrl(url))
+            VisitedList.getInstance().add(VisitedList.toKey(url))
             startActivity(ArticleDetailActivity.createIntentWithArticleId(it, contentId, serviceId, articleId, presenter.getPageType(), true, null))
         }
     }

@@ -8,9 +8,8 @@ import android.widget.TextView
 import androidx.viewbinding.ViewBinding
 import com.squareup.picasso.Picasso
 import jp.co.weltalin.android.yjtop.R
-import jp.co.weltalin.android.yjtop.common.ui.VisitedStore
-import jp.co.weltalin.android.yjtop.common.ui.VisitedTextView
-import jp.co.weltalin.android.yjtop.common.ui.VisitedUrlList
+import jp.co.weltalin.android.stream.common.ui.VisitedTextView
+import jp.co.weltalin.android.yjtop.common.ui.VisitedList
 import jp.co.weltalin.android.yjtop.databinding.LayoutStream2LocalSpotMiddleBinding
 import jp.co.weltalin.android.yjtop.databinding.LayoutStream2LocalSpotSmallBinding
 import jp.co.weltalin.android.yjtop.domain.model.LocalSpot
@@ -45,8 +44,8 @@ class SpotViewHolder(binding: ViewBinding) : StreamViewHolder(binding.root) {
 
     fun bind(spot: LocalSpot.Spot) {
         titleView.text = spot.name
-        // Visited state comes from the shared VisitedStore and is keyed by the normalized URL.
-        titleView.visited = VisitedStore.instance().contains(VisitedUrlList.normalize(spot.url))
+        // Visited state comes from the shared VisitedList and is keyed by the URL's key.
+        titleView.isVisited = VisitedList.getInstance().isVisited(VisitedList.toKey(spot.url))
 
         // Null or blank URLs show the placeholder stretched with FIT_XY. Real images use
         // CENTER_CROP. Scale type is set in both branches because holders are reused.
@@ -88,7 +87,7 @@ class SpotViewHolder(binding: ViewBinding) : StreamViewHolder(binding.root) {
     fun setOnSpotClickListener(onSpotClick: () -> Unit) {
         itemView.setOnClickListener {
             // The visited style is set at once, before the click is handled.
-            titleView.visited = true
+            titleView.isVisited = true
             onSpotClick()
         }
     }
