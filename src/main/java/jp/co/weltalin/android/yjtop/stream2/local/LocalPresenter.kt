@@ -110,7 +110,7 @@ class LocalPresenter(
      * This is null when logged out and is passed to shouldShowInfo for the info banner decision.
      */
     private val loggedInId: String?
-        get() = if (loginService.isLoggedIn()) loginService.getUserId() else null
+        get() = if (loginService.isLoggedIn) loginService.getYid2() else null
 
     private fun fetchQuriosity(firstRequestTime: Long, forceRefresh: Boolean): Single<Response<Quriosity>> {
         val request = QuriosityRequestBuilder()
@@ -119,7 +119,6 @@ class LocalPresenter(
             .setContentsKey(streamKey)
             .setBuckets(bucketService.activeBuckets())
             .setLocal(true)
-            .build()
         return quriosityService
             .getQuriosity(eiCookieProvider.getBcookie(), request, forceRefresh)
     }
@@ -181,14 +180,14 @@ class LocalPresenter(
                 // A Quriosity response counts as new only if it differs from the one stored at
                 // index 0 and either the stored one or the new one has a body. Two empty responses
                 // in a row are therefore not treated as a change.
-                val hasNewQuriosity = !quriosityResponseManager.isSameResponse(0, quriosity) && (quriosityResponseManager.getResponse(0) != null || quriosity.body() != null)
+                val hasNewQuriosity = !quriosityResponseManager.equalsResponse(0, quriosity) && (quriosityResponseManager.getResponse(0) != null || quriosity.body() != null)
                 if (hasNewQuriosity) {
                     when {
                         // A body is stored as the first response and clears the no-contents flag.
                         // No body empties the manager and marks the timeline as having no
                         // contents.
                         quriosity.body() != null -> {
-                            quriosityResponseManager.addResponse(quriosity, true)
+                            quriosityResponseManager.add(quriosity, true)
                             quriosityResponseManager.setNoContents(false)
                         }
                         else -> {
@@ -251,7 +250,7 @@ class LocalPresenter(
     }
 
     private fun fetchTopLink2ndStream(): Single<Response<TopLink2ndList>> {
-        return streamFragmentListener.getTopLink2ndStream()
+        return streamFragmentListener.topLink2nd()
     }
 
     // True when there is no follow detail or it has no articles to display
@@ -300,12 +299,12 @@ class LocalPresenter(
     }
 
     private fun renderView(isUpdatedTimeline: Boolean = false) = with(view) {
-        val articles = quriosityArticleCreator.excludeDislikeItems(quriosityResponseManager.getArticles())
+        val articles = quriosityArticleCreator.excludeDislikeItems(quriosityResponseManager.articles)
         val sideKickArticles = quriosityArticleCreator.excludeDislikeItems(quriosityResponseManager.getSideKickArticles())
         setTimelineState(
             articles.isNotEmpty(),
             streamPreferenceRepository.shouldShowInfo(loggedInId),
-            quriosityResponseManager.getMeta().info
+            quriosityResponseManager.latest().info
         )
         // Only the links for the Local category are passed to the view.
         topLinks?.body()?.let { links -> setTopLinks(links[category]) }
@@ -334,7 +333,7 @@ class LocalPresenter(
 
     private fun updateErrorState() {
         val isEmptyOrError = quriosityResponseManager.hasError() || quriosityResponseManager.isNoContents()
-        val isEnd = quriosityResponseManager.isEnd()
+        val isEnd = quriosityResponseManager.isLastPage()
         when {
             !isEmptyOrError || !isFollowArticlesEmpty() -> {
                 when {
