@@ -62,6 +62,7 @@ class OnlineApplicationTest {
     private val application = OnlineApplication("P-7", "Moving in", "Received", "city@city.example", "Minato", "T-1")
     private var submitted = false
     private var signatureAnswer = MockResponse()
+    private var submittedReference = reference("6")
     private var faq = MockResponse().setBody("""{"content":[{"code":"11","question":"When is it done?","answer":"In a week."},{"code":"12","question":"Can I cancel?","answer":"Ask the city."}]}""")
 
     @Before
@@ -71,7 +72,7 @@ class OnlineApplicationTest {
         shadowOf(NfcAdapter.getDefaultAdapter(context)).setEnabled(true)
         api.server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse = when (request.requestUrl!!.encodedPath) {
-                "/v1/onlineapp/reference" -> reference(if (submitted) "6" else "3")
+                "/v1/onlineapp/reference" -> if (submitted) submittedReference else reference("3")
                 "/v1/onlineapp/signature" -> signatureAnswer.also { submitted = it.status.contains(" 200 ") }
                 "/v1/onlineapp/faq" -> faq
                 else -> MockResponse().setResponseCode(404)
@@ -84,8 +85,8 @@ class OnlineApplicationTest {
         stopKoin()
     }
 
-    private fun reference(code: String) = MockResponse().setBody(
-        """{"result":{"statusCode":"$code","fileForSignature":"${Base64.encodeToString("form".toByteArray(), Base64.NO_WRAP)}"},"errors":null,"retryInterval":1}"""
+    private fun reference(code: String, errors: String = "null") = MockResponse().setBody(
+        """{"result":{"statusCode":"$code","fileForSignature":"${Base64.encodeToString("form".toByteArray(), Base64.NO_WRAP)}"},"errors":$errors,"retryInterval":1}"""
     )
 
     private fun startSigning(intent: Intent = SignActivity.createIntent(host(), application)): ActivityController<SignActivity> {
@@ -175,6 +176,17 @@ class OnlineApplicationTest {
         assertEquals(BrowserActivity::class.java.name, page.component!!.className)
         assertEquals(confirm.getString(R.string.online_application_lawsearch_url), page.dataString)
         assertEquals(false, submitted)
+    }
+
+    @Test
+    fun anApplicationTheServerRejectsAfterTheSubmitOpensItsResultPageWithTheErrorCodes() {
+        submittedReference = reference("801", """[{"code":"EV001","message":"a"},{"code":"EV002","message":"b"}]""")
+        val confirm = startConfirm(application.copy(signature = byteArrayOf(1), certificate = byteArrayOf(2)))
+        confirm.findViewById<View>(R.id.submit_button).performClick()
+
+        val page = confirm.startedActivity()
+        assertEquals(BrowserActivity::class.java.name, page.component!!.className)
+        assertEquals(confirm.getString(R.string.online_application_result_url, "P-7") + "?statusCode=801&errorCodes=EV002", page.dataString)
     }
 
     @Test
