@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBinding
 import jp.co.weltalin.android.yjtop.R
 
-/** View binding of layout follow_link_list (the themes related to an article), written by hand. */
+/** View binding of layout follow_linklist (the themes related to an article), written by hand. */
 class FollowLinkListBinding private constructor(private val rootView: View) : ViewBinding {
 
     val recyclerView: RecyclerView = rootView.findViewById(R.id.recycler_view)

@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 import jp.co.weltalin.android.yjtop.databinding.FollowLinkListBinding
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 
-class FollowLinkListFragment : Fragment(R.layout.follow_link_list) {
+class FollowLinkListFragment : Fragment(R.layout.follow_linklist) {
     private val dependencies: FollowLinkListDependencies = FollowLinkListDependencies()
 
     /**
