@@ -43,9 +43,15 @@ class HomeTabBarTest {
     fun homeIsCurrentAndTrendTapClearsItsBadge() {
         val controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
         shadowOf(Looper.getMainLooper()).idle()
-        // The promotions' trend check found no live trend (no server) and cleared the badge; new trend content
-        // came since, and Home is shown again.
-        DomainRegistry.getInstance().tabBarPreference.putLong("trend_updated", System.currentTimeMillis())
+        // The promotions' trend check found no live trend (no server) and cleared the badge (on the io thread: wait
+        // for it, as it may end after the first idle); new trend content came since, and Home is shown again.
+        val tabBar = DomainRegistry.getInstance().tabBarPreference
+        val until = System.currentTimeMillis() + 5_000
+        while (tabBar.getLong("trend_read", -1L) == -1L && System.currentTimeMillis() < until) {
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        tabBar.putLong("trend_updated", System.currentTimeMillis() + 1)
         val home = controller.pause().resume().get()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(home.findViewById<android.widget.RadioButton>(R.id.tab_home).isChecked)
