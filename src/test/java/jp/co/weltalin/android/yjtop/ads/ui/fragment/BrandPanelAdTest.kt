@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
 import java.util.concurrent.TimeUnit
 
-/** Home's brand panel shows the ad server's ad of its unit in its image slot; a tap opens the ad's page and logs the tap. */
+/** Home's brand panel shows the ad server's ad of its unit in its image slot (below the login panel); a tap opens the ad's page and logs the tap. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -82,6 +82,8 @@ class BrandPanelAdTest {
         assertEquals(listOf(true, false, false, false), listOf(
             R.id.brand_panel_ad, R.id.auto_play_ad_view, R.id.in_banner_survey_ad_view, R.id.carousel_ad_view
         ).map { pane.findViewById<View>(it).isShown })
+        // Logged out, the login panel shows above it: the panel keeps its space under the login panel.
+        assertTrue(pane.findViewById<View>(R.id.brand_panel_ad_content).isShown)
         pane.findViewById<View>(R.id.brand_panel_ad).performClick()
         assertEquals("https://brand.example/lp", shadowOf(home!!.get()).nextStartedActivity.dataString)
         val logs = generateSequence { server.takeRequest(5, TimeUnit.SECONDS) }.map { it.path!! }.take(50)
