@@ -87,6 +87,7 @@ import jp.co.weltalin.android.yjtop.tabedit.TabEditActivity
 import jp.co.weltalin.android.yjtop2.widget.SearchWidgetProvider
 import jp.co.weltalin.android.yjtop.home.event.LoadEvent
 import jp.co.weltalin.android.yjtop.home.event.LoadEventResult
+import jp.co.weltalin.android.yjtop.home.event.LocationChangedEvent
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -122,8 +123,8 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
     /** The server's tabs last shown (the tab promotion balloons are placed among them). */
     @Volatile private var settingTabs: List<StreamTabs.SettingTab> = emptyList()
 
-    /** The main region the stream tabs' pages were picked for (see [StreamTabMapper]). */
-    private var tabsRegion: String? = null
+    /** The main region the stream tabs' pages were last picked for (the local tab's page follows it, [StreamTabMapper]). */
+    @Volatile private var tabsRegion: String? = null
     private val screen = HomeScreen()
     private val disposables = CompositeDisposable()
     private val registry: DomainRegistry get() = DomainRegistry.getInstance()
@@ -223,6 +224,7 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
         disposables.add(
             tabs.map {
                 settingTabs = it.settingTabList
+                tabsRegion = mainRegion()
                 StreamTabMapper.createStreamTabInfoList(it.settingTabList).ifEmpty { StreamTabMapper.defaultTabs() }
             }
                 .onErrorReturn { StreamTabMapper.defaultTabs() }
@@ -319,10 +321,18 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
         extraContentsPresenter.onResume(pagerAdapter.tabs.isNotEmpty(), isActivityRecreated)
         isActivityRecreated = false
         loadExtraContents()
-        // The kept location changed (the local tab's location setting): the local tab's page is picked again.
-        val region = registry.preferenceRepositories.location().getMainRegion().code
-        if (tabsRegion != null && tabsRegion != region) loadTabs(streamTabsService.getCachedTabs())
-        tabsRegion = region
+        pickTabsForRegion()
+    }
+
+    /** The tool strip kept the account's locations anew: the local tab's page follows the main one. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: LocationChangedEvent) = pickTabsForRegion()
+
+    private fun mainRegion(): String = registry.preferenceRepositories.location().getMainRegion().code
+
+    /** The kept main region changed since the tabs' pages were picked (the location setting, the account's locations): they are picked again. */
+    private fun pickTabsForRegion() {
+        if (tabsRegion != null && tabsRegion != mainRegion()) loadTabs(streamTabsService.getCachedTabs())
     }
 
     /** The home's promotions, balloons and version check load; the presenter shows what is due once all have answered. */

@@ -32,8 +32,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
+import java.util.concurrent.TimeUnit
 
-/** Home's local tab: before a location is set it asks for one and opens the location setting; once one is kept it asks no more. */
+/** Home's local tab: before a location is set it asks for one and opens the location setting; once one is kept (the setting, or the account's locations the tool strip keeps) it asks no more. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -44,6 +45,9 @@ class LocalTabTest {
 
     private var home: ActivityController<HomeActivity>? = null
 
+    @Volatile
+    private var accountLocations = """{"isRegistered":false,"locations":[]}"""
+
     private fun settingTab(id: String, name: String) =
         """{"AdUnitId":null,"EditorsPicksTimelineId":null,"Id":"$id","Name":"$name","UltId":"$id","TabVersion":2,"ErrorText":"Update the app","ErrorImageUrl":null}"""
 
@@ -53,6 +57,8 @@ class LocalTabTest {
         api.server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) = when (request.requestUrl!!.encodedPath) {
                 "/v1/stream/tabs" -> MockResponse().setBody("""{"SettingTabs":[${settingTab("all", "すべて")},${settingTab("local", "地域")}],"Tabs":[]}""")
+                // The account's locations, which the tool strip keeps: answered after the tabs are shown.
+                "/v1/locations" -> MockResponse().setBody(accountLocations).setBodyDelay(2, TimeUnit.SECONDS)
                 else -> MockResponse().setResponseCode(404)
             }
         }
@@ -97,6 +103,20 @@ class LocalTabTest {
             activity.supportFragmentManager.fragments.filterIsInstance<UnsupportedFragment>().firstOrNull()
                 ?.view?.let { texts(it).contains("Update the app") } == true
         }
+        assertTrue(activity.supportFragmentManager.fragments.none { it is NoSettingFragment })
+    }
+
+    @Test
+    fun theAccountsLocationsKeptByTheToolStripEndTheLocalTabsRequest() {
+        accountLocations = """{"isRegistered":true,"locations":[{"jis":"13101","areaName":"千代田区","landmarkName":null,"linkFlag":true}]}"""
+        val activity = openLocalTab()
+        waitUntil { activity.supportFragmentManager.fragments.any { it is NoSettingFragment } }
+
+        waitUntil {
+            activity.supportFragmentManager.fragments.filterIsInstance<UnsupportedFragment>().firstOrNull()
+                ?.view?.let { texts(it).contains("Update the app") } == true
+        }
+        assertEquals("13101", DomainRegistry.getInstance().preferenceRepositories.location().getMainRegion().code)
         assertTrue(activity.supportFragmentManager.fragments.none { it is NoSettingFragment })
     }
 }
