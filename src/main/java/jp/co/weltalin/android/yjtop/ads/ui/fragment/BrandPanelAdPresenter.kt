@@ -17,7 +17,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import io.reactivex.Scheduler
 import io.reactivex.Single
-import jp.co.weltalin.android.yjtop.ads.ViewableMonitor
+import jp.co.weltalin.android.ads.viewability.ViewableMonitor
 import jp.co.weltalin.android.yjtop.home.event.RefreshEvent
 import io.reactivex.functions.Consumer
 
