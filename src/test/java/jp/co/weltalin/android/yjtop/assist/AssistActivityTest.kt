@@ -17,6 +17,7 @@ import androidx.test.core.app.ApplicationProvider
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.application.ApiServerRule
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.model.AstrologyCode
 import jp.co.weltalin.android.yjtop.home.HomeActivity
 import jp.co.weltalin.android.yjtop.preinstall.AgreementUtils
 import jp.co.weltalin.android.yjtop.start.ComposeNodes
@@ -158,6 +159,22 @@ class AssistActivityTest {
         }
         assertEquals(3, tagged("ActiveStarIcon"))
         assertEquals(1, tagged("HalfStarIcon"))
+    }
+
+    @Test
+    fun fortunePanelShowsTheUsersSignAndOpensItsPage() {
+        DomainRegistry.getInstance().preferenceRepositories.lifetool().setAstrologyCode(AstrologyCode.VIRGO)
+        val signs = (1..12).joinToString(",") { id ->
+            """{"id":$id,"name":"${if (id == 6) "おとめ座" else "s$id"}","summary":"${if (id == 6) "A good day" else "-"}","score":${if (id == 6) 4.5 else 3.0},"url":"https://fortune.example/$id","ranking":${if (id == 6) 2 else 13 - id}}"""
+        }
+        val quickInfo = """{"title":"Today","area":{"name":"Chiyoda","code":"13101"},"keys":["horoscopes"],"sections":{"horoscopes":[$signs]}}"""
+        api.server.dispatcher = AssistViewModelTest.serving(mapOf("/v1/assist" to AssistViewModelTest.ASSIST, "/v1/quickInfo" to quickInfo))
+        val assist = openAssistTab()
+        val root = assist.window.decorView
+        val values = listOf("占い", "おとめ座", "2位", "4.5", "A good day")
+        assertTrue(ComposeNodes.texts(root).toString(), seek(root) { ComposeNodes.texts(root).containsAll(values) })
+        assertTrue(tap(root, "A good day"))
+        assertEquals("https://fortune.example/6", shadowOf(assist).nextStartedActivity.dataString)
     }
 
     /** The assist tab as the home screen's tab bar opens it. */

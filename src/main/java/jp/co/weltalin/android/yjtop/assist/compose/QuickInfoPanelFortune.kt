@@ -24,36 +24,36 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import jp.co.weltalin.android.yjtop.R
-import jp.co.weltalin.android.yjtop.assist.AssistInfo
+import jp.co.weltalin.android.yjtop.assist.QuickInfoItem
+import jp.co.weltalin.android.yjtop.common.ui.compose.AppTextStyles
 import jp.co.weltalin.android.yjtop.common.ui.compose.AppTheme
-
-import textstyle.TextStyles
 
 /**
  * Every state is shown inside the same container and header, and onClick applies to the whole
- * panel in either state. FortuneResult shows the full contents, and FortuneNone shows the shared
- * error view.
+ * panel in either state. Data shows the full contents, and Empty shows the shared error view.
  */
 @Composable
 fun QuickInfoPanelFortune(
-    item: AssistInfo.FortuneModels.FortuneState,
+    item: QuickInfoItem.Horoscope,
     modifier: Modifier,
     onClick: () -> Unit
 ) {
     QuickInfoPanelContainer(header = {
-        QuickInfoPanelHeader(stringResource(R.string.assist_top_quick_panel_name_fortunetelling), iconId = R.drawable.assist_sp_panel_horoscope)
+        QuickInfoPanelHeader(stringResource(R.string.assist_top_quick_panel_name_fortunetelling), additionalContent = {
+            Image(painterResource(R.drawable.assist_sp_panel_horoscope), contentDescription = null, modifier = Modifier.height(16.dp))
+        })
     }, content = {
-        when (item) {
-            is AssistInfo.FortuneModels.FortuneState.FortuneResult -> QuickInfoPanelFortuneContents(
-                rate = item.rate,
-                ranking = item.ranking,
-                constellation = item.constellation,
-                iconRes = item.iconRes,
-                showStar = item.showStar,
-                comment = item.comment,
-                showComment = item.showComment
+        when (val state = item.state) {
+            is QuickInfoItem.Horoscope.State.Data -> QuickInfoPanelFortuneContents(
+                rate = state.score,
+                ranking = state.rank,
+                constellation = state.name,
+                iconRes = state.imageResId,
+                showStar = state.isMaster,
+                comment = state.comment,
+                showComment = state.isContrast
             )
-            is AssistInfo.FortuneModels.FortuneState.FortuneNone -> QuickInfoPanelError(
+            is QuickInfoItem.Horoscope.State.Empty -> QuickInfoPanelError(
                 39.dp
             )
         }
@@ -129,10 +129,10 @@ private fun QuickInfoPanelFortuneContents(
                         horizontalArrangement = Arrangement.Center
                     ) {
                         Image(
-                            painter = painterResource(id = R.drawable.assist_compose_ic_star),
+                            painter = painterResource(id = R.drawable.ic_assist_star),
                             contentDescription = "Star Icon",
                             modifier = Modifier.height(18.dp),
-                            colorFilter = ColorFilter.tint(AppTheme.colors.starIcon)
+                            colorFilter = ColorFilter.tint(AppTheme.colors.rankFirst)
                         )
                         Text(
                             text = rate,
@@ -160,11 +160,11 @@ private fun QuickInfoPanelFortuneContents(
                     modifier = if (showStar) Modifier.testTag("commentText") else Modifier.padding(
                         vertical = 7.dp
                     ).testTag("commentTextWidthPadding"),
-                    color = AppTheme.colors.textSub,
+                    color = AppTheme.colors.textSecondary,
                     textAlign = TextAlign.Center,
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 2,
-                    style = TextStyles.comment
+                    style = AppTextStyles.body
                 )
             }
             else -> {

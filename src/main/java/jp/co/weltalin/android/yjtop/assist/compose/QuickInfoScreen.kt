@@ -119,6 +119,7 @@ private fun QuickInfoRow(
             when (item) {
                 is QuickInfoItem.Laundry -> QuickInfoPanelLaundryIndex(item, Modifier.width(160.dp)) { onAction(item.action) }
                 is QuickInfoItem.Stock -> QuickInfoPanelFinance(item, Modifier.width(160.dp)) { onAction(item.action) }
+                is QuickInfoItem.Horoscope -> QuickInfoPanelFortune(item, Modifier.width(160.dp)) { onAction(item.action) }
                 else -> QuickInfoTextPanel(item, onAction)
             }
         }
