@@ -7,7 +7,7 @@ import androidx.lifecycle.MediatorLiveData
 /**
  * Null results from function are dropped, so observers keep the last non-null value.
  */
-fun <T, R> LiveData<T>.mapNotNull(function: Function<T, R>): LiveData<R> = MediatorLiveData<R>().also { liveData ->
+fun <T, R> LiveData<T>.mapNotNull(function: Function<T, R?>): LiveData<R> = MediatorLiveData<R>().also { liveData ->
     liveData.addSource(this) { value ->
         function.apply(value)?.let { nonNull -> liveData.value = nonNull }
     }

@@ -22,18 +22,16 @@ import jp.co.weltalin.android.yjtop.domain.model.ToolListContents
 import jp.co.weltalin.android.yjtop.domain.model.Ymobile
 import jp.co.weltalin.android.yjtop.domain.model.tool.BasicTool
 import jp.co.weltalin.android.yjtop.domain.model.tool.ToolList
-import jp.co.weltalin.android.yjtop.kisekae.Dresser
-import telephony.TelephonyUtilWrapper
-import toolcontents.ToolListContentsReader
-import toolsetting.SelectableTool
-import toolsetting.ToolListItem
-import toolsetting.toToolItems
+import android.os.Build
+import jp.co.weltalin.android.yjtop.kisekae.KisekaeSettings
+import jp.co.weltalin.android.yjtop.lifetool.TelephonyUtil
+import jp.co.weltalin.android.yjtop.toollist.model.SelectableTool
 
 class ToolSettingViewModel(
         savedStateHandle: SavedStateHandle,
         private val toolListService: ToolListService,
         private val ymobileService: YmobileService,
-        private val telephonyUtilWrapper: TelephonyUtilWrapper,
+        private val telephonyUtilWrapper: TelephonyUtil,
         private val personalContentsService: PersonalContentsService
 ) : ViewModel() {
 
@@ -110,8 +108,8 @@ class ToolSettingViewModel(
                         ?.let {
                             ToolListItem.ToolItem(
                                     it.copy(
-                                            selectType = if (selectableTool.isSelected) BasicTool.SelectType.SELECTED else BasicTool.SelectType.NONE,
-                                            priority = if (selectableTool.isSelected) i++ else -1
+                                            selected = if (selectableTool.isSelected) BasicTool.SelectType.SELECTED else BasicTool.SelectType.NONE,
+                                            selectedIndex = if (selectableTool.isSelected) i++ else -1
                                     )
                             )
                         }
@@ -256,7 +254,7 @@ class ToolSettingViewModel(
     }
 
     fun onCloseRequested() {
-        _closeEvent.value = Unit
+        _closeEvent.setValue(Unit)
     }
 
     fun onDialogResult(requestCode: Int) {
@@ -286,8 +284,8 @@ class ToolSettingViewModel(
 
             // Set directly because this runs on the caller's thread. The results below use
             // postValue because, with no observeOn, they arrive on the io scheduler.
-            _registrationState.value = ExtensionAdapterContract.Saving
-            registerDisposable = toolListService.updateToolList(toBeSelectedTools)
+            _registrationState.setValue(ExtensionAdapterContract.Saving)
+            registerDisposable = toolListService.fetchLifetoolFavorites(toBeSelectedTools)
                     .subscribeOn(AppSchedulers.io())
                     .doFinally { registerDisposable.dispose() }
                     .subscribe(
@@ -300,9 +298,9 @@ class ToolSettingViewModel(
                                             )
                                     )
 
-                                    toolListService.onToolListUpdated()
+                                    toolListService.clearCache()
 
-                                    personalContentsService.refreshContents(Dresser.getInstance().kisekaeId)
+                                    personalContentsService.refreshPersonalContents(KisekaeSettings.getInstance().kisekaeId.orEmpty()).subscribe()
                                 } else {
                                     _registrationState.postValue(
                                             ExtensionAdapterContract.Failed(
@@ -329,12 +327,12 @@ class ToolSettingViewModel(
     fun requestToolListContents() {
         _contentsState.value = ContentsState.Loading
 
-        pendingRequest = ymobileService.getYmobile(telephonyUtilWrapper.getSimOperator())
+        pendingRequest = ymobileService.getYmobile(Build.MODEL)
                 .onErrorReturnItem(Ymobile(false))
                 .flatMap { ymobile ->
-                    toolListService.getToolListContents(
+                    toolListService.loadTools(
                             ymobile.isYmobileUser,
-                            telephonyUtilWrapper.getCarrier()
+                            telephonyUtilWrapper.isSimReady()
                     )
                 }
                 .subscribeOn(AppSchedulers.io())
@@ -345,7 +343,7 @@ class ToolSettingViewModel(
                             // selection restored from saved state is kept.
                             if (savedSelectableTools.value == null) {
                                 savedSelectableTools.postValue(
-                                        ToolListContentsReader.getSelectedToolIds(contents).map { SelectableTool.fromId(it) }.toMutableList()
+                                        ToolListContentsReader.getSelectedToolIds(contents).map { SelectableTool.ofSelected(it) }.toMutableList()
                                 )
                             }
                         },
@@ -385,7 +383,7 @@ class ToolSettingViewModel(
         val index = mutableList.indexOfFirst { it.id == tool.id }
 
         if (index == -1) {
-            mutableList.add(SelectableTool.fromId(tool.id))
+            mutableList.add(SelectableTool.ofSelected(tool.id))
         } else {
             mutableList.removeAt(index)
         }
@@ -400,7 +398,7 @@ class ToolSettingViewModel(
     fun resetSelection() {
         sortListItems.value
                 ?.toToolItems()
-                ?.map { SelectableTool.fromTool(it.tool) }
+                ?.map { SelectableTool.fromToolList(it.tool) }
                 ?.toMutableList()
                 ?.let { savedSelectableTools.value = it }
     }
@@ -414,7 +412,7 @@ class ToolSettingViewModel(
             owner: SavedStateRegistryOwner,
             private val toolListService: ToolListService,
             private val ymobileService: YmobileService,
-            private val telephonyUtilWrapper: TelephonyUtilWrapper,
+            private val telephonyUtilWrapper: TelephonyUtil,
             private val personalContentsService: PersonalContentsService
     ) : AbstractSavedStateViewModelFactory(owner, /* defaultArgs = */ null) {
         override fun <T : ViewModel> create(key: String, modelClass: Class<T>, handle: SavedStateHandle): T {

@@ -5,7 +5,7 @@ import android.os.Parcelable
 
 import jp.co.weltalin.android.yjtop.domain.model.tool.ToolList
 
-import toollist.isToolSelected
+import jp.co.weltalin.android.yjtop.toollist.isToolSelected
 
 data class SelectableTool(
     val id: String,
