@@ -44,7 +44,7 @@ import jp.co.weltalin.android.yjtop.home.HomeContentVisibility
 import jp.co.weltalin.android.yjtop.home.LifetoolListener
 import jp.co.weltalin.android.yjtop.home.ModuleHost
 import jp.co.weltalin.android.yjtop.toollist.ToolListActivity
-import jp.co.weltalin.android.yjtop.setting.SettingConsts.From
+import jp.co.weltalin.android.yjtop.toollist.ToolSettingActivity
 import jp.co.weltalin.android.yjtop.weather.WeatherIntentFactory
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -137,7 +137,7 @@ class LifetoolFragment : Fragment(R.layout.fragment_lifetool),
         override fun onAddClicked() {
             activity?.let {
                 serviceLogger.logClick(getScreen().clickLogs().toolSetting())
-                startActivity(toolSettingIntent(it))
+                startActivity(ToolSettingActivity.createIntent(it, ToolSettingActivity.From.LIFETOOL))
             }
         }
 
@@ -674,7 +674,12 @@ class LifetoolFragment : Fragment(R.layout.fragment_lifetool),
 
     override fun openToolSettings() {
         val activity = this@LifetoolFragment.activity ?: return
-        startActivity(toolSettingIntent(activity))
+        startActivity(
+            ToolSettingActivity.createIntent(
+                activity,
+                ToolSettingActivity.From.LIFETOOL
+            )
+        )
     }
 
     override fun openWeatherUrl(weatherUrl: String) {
@@ -992,11 +997,6 @@ class LifetoolFragment : Fragment(R.layout.fragment_lifetool),
             }
         }
     }
-
-    /** The tool settings (`toollist/ToolSettingActivity`, named by class as the tool router names the fortune setting). */
-    private fun toolSettingIntent(activity: Activity): Intent =
-        Intent().setClassName(activity, "jp.co.weltalin.android.yjtop.toollist.ToolSettingActivity")
-            .putExtra("from", From.LIFETOOL)
 
     /**
      * Horizontal layout manager whose horizontal scrolling is decided by [canScrollHorizontally].

@@ -151,8 +151,7 @@ class ToolListActivity : BaseActivity(), ModuleHost, ScreenProvider<ToolListScre
     }
 
     private fun openToolSettings() {
-        // The tool setting screen (out of the build with its fragments) is named by class name, as the browser screen is.
-        startActivity(Intent().setClassName(this, "jp.co.weltalin.android.yjtop.toollist.ToolSettingActivity"))
+        startActivity(ToolSettingActivity.createIntent(this, ToolSettingActivity.From.TOOL_LIST))
         overridePendingTransition(0, 0)
     }
 

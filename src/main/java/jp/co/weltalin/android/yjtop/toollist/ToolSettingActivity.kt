@@ -1,8 +1,8 @@
 package jp.co.weltalin.android.yjtop.toollist
 
-import toolmodule.DefaultToolSettingDependencies
-import toolmodule.ToolSettingDependencies
-import servicelogger.ActivityServiceLogger
+import jp.co.weltalin.android.yjtop.toollist.fragment.DefaultToolSettingDependencies
+import jp.co.weltalin.android.yjtop.toollist.fragment.ToolSettingDependencies
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import android.app.Activity
 import android.content.Intent
@@ -14,8 +14,8 @@ import jp.co.weltalin.android.yjtop.common.BaseActivity
 import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.UserActionLogBuilder
 import jp.co.weltalin.android.yjtop.servicelogger.screen.toollist.ToolSettingScreen
 import jp.co.weltalin.android.yjtop.toollist.fragment.ToolSettingNoLoginFragment
-import screen.ScreenProvider
-import databinding.ActivityToolSettingBinding
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
+import jp.co.weltalin.android.yjtop.databinding.ActivityToolSettingBinding
 
 class ToolSettingActivity : BaseActivity(), ToolSettingNoLoginFragment.ToolSettingListener, ScreenProvider<ToolSettingScreen>  {
 
@@ -31,7 +31,7 @@ class ToolSettingActivity : BaseActivity(), ToolSettingNoLoginFragment.ToolSetti
     private var from: From? = null
     private var dependencies: ToolSettingDependencies = DefaultToolSettingDependencies()
 
-    private val screenLogger: Lazy<ActivityServiceLogger<ToolSettingScreen>> = lazy {
+    private val screenLogger: Lazy<ServiceLogger2<ToolSettingScreen>> = lazy {
         dependencies.serviceLogger()
     }
 
@@ -39,7 +39,7 @@ class ToolSettingActivity : BaseActivity(), ToolSettingNoLoginFragment.ToolSetti
         return getScreenLogger().screen
     }
 
-    private fun getScreenLogger(): ActivityServiceLogger<ToolSettingScreen> {
+    private fun getScreenLogger(): ServiceLogger2<ToolSettingScreen> {
         return screenLogger.value
     }
 
@@ -59,20 +59,20 @@ class ToolSettingActivity : BaseActivity(), ToolSettingNoLoginFragment.ToolSetti
             if (savedInstanceState == null) {
                 // Login state is checked only on first creation; after recreation the restored
                 // fragment stays.
-                val f: Fragment = if (dependencies.loginService().isLoggedIn()) {
+                val f: Fragment = if (dependencies.loginService().isLoggedIn) {
                     dependencies.toolSettingFragment()
                 } else {
                     dependencies.noLoginFragment()
                 }
                 supportFragmentManager
-                    .r()
-                    .t(R.id.toolSettingContainer, f)
-                    .i()
+                    .beginTransaction()
+                    .replace(R.id.toolSettingContainer, f)
+                    .commit()
             }
             setupToolbar(toolbar, true)
         }
 
-        getScreenLogger().attach(this)
+        getScreenLogger().bind(this)
 
         onBackPressedDispatcher.addCallback(
             this,
@@ -80,7 +80,7 @@ class ToolSettingActivity : BaseActivity(), ToolSettingNoLoginFragment.ToolSetti
                 // The click is logged before the callback disables itself and re-dispatches, so
                 // default handling finishes the activity.
                 override fun handleOnBackPressed() {
-                    getScreenLogger().logClick(getScreen().viewLogs.back()) // 戻るボタン
+                    ServiceLogger2.logClick(getScreen().viewLogs.viewCancel()) // 戻るボタン
                     isEnabled = false
                     onBackPressedDispatcher.onBackPressed()
                 }
@@ -102,28 +102,28 @@ class ToolSettingActivity : BaseActivity(), ToolSettingNoLoginFragment.ToolSetti
      * reported.
      */
     override fun onLoggedIn() {
-        supportFragmentManager.r()
-            .t(R.id.toolSettingContainer, dependencies.toolSettingFragment())
-            .i()
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.toolSettingContainer, dependencies.toolSettingFragment())
+            .commit()
     }
 
     override fun onResume() {
         super.onResume()
 
-        getScreenLogger().onResume()
+        getScreenLogger().resume()
         // The back button beacon is logged on every resume.
-        getScreenLogger().logView(this.getScreen().beaconLogs.back());
+        ServiceLogger2.logView(this.getScreen().beaconLogs.sendCancel())
 
         dependencies.eventLogSink().send(
                 UserActionLogBuilder(DomainRegistry.ensureInstance())
-                        .setPageName("tool")
+                        .setScreenName("tool")
                         .build()
         )
     }
 
     override fun onPause() {
         super.onPause()
-        getScreenLogger().onPause()
+        getScreenLogger().pause()
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
@@ -136,7 +136,7 @@ class ToolSettingActivity : BaseActivity(), ToolSettingNoLoginFragment.ToolSetti
     private fun setupHeaderSearch() {
         val kisekaeSettings = dependencies.kisekaeSettings()
         // With skins disabled the header is left as laid out.
-        if (kisekaeSettings.isEnabled()) {
+        if (kisekaeSettings.isApplied()) {
             kisekaeSettings.applyTo(findViewById(R.id.toolSettingHeaderSearch))
         }
     }

@@ -170,6 +170,9 @@ class ToolSettingViewModel(
      */
     val insufficientToolCount: LiveData<Boolean> = selectedToolIds.map { it.size < 4 }
 
+    /** How many tools are still to be chosen to reach the 4 (the preview shows it while they are too few). */
+    val unselectedCount: LiveData<Int> = selectedToolIds.map { 4 - it.size }
+
     private val hasAnyChanges: MediatorLiveData<Boolean> = MediatorLiveData<Boolean>().apply {
         addSource(_contents) { newContents ->
             value = hasChanges(ToolListContentsReader.getSelectedToolIds(newContents), selectedToolIds.value)

@@ -9,15 +9,16 @@ import android.widget.FrameLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.domain.model.tool.BasicTool;
 import jp.co.weltalin.android.yjtop.domain.model.tool.ToolList;
 
 public class ToolEditViewHolder extends ToolListViewHolder {
 
-    @BindView
+    @BindView(R.id.toollist_edit_mask)
     FrameLayout mImageViewMask;
 
-    @BindView
+    @BindView(R.id.toollist_edit_check)
     CheckBox mCheckBox;
 
     private ToolEditViewHolder(View itemView) {

@@ -17,8 +17,8 @@ public class ToolEditViewHolder_ViewBinding extends ToolListViewHolder_ViewBindi
         super(target, source);
         this.target = target;
 
-        target.mImageViewMask = Utils.c(source, 2131297552, "field 'mImageViewMask'", FrameLayout.class);
-        target.mCheckBox = Utils.c(source, 2131297550, "field 'mCheckBox'", CheckBox.class);
+        target.mImageViewMask = Utils.findRequiredViewAsType(source, 2131297552, "field 'mImageViewMask'", FrameLayout.class);
+        target.mCheckBox = Utils.findRequiredViewAsType(source, 2131297550, "field 'mCheckBox'", CheckBox.class);
     }
 
     @Override

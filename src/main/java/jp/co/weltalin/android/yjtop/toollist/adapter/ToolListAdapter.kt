@@ -76,7 +76,7 @@ abstract class ToolListAdapter(context: Context) : RecyclerView.Adapter<Recycler
     }
 }
 
-/** Titles take the whole row of the four-column grid, tools one column. */
-class ToolListSpanLookup(private val adapter: ToolListAdapter) : GridLayoutManager.SpanSizeLookup() {
-    override fun getSpanSize(position: Int): Int = if (adapter.isTitle(position)) 4 else 1
+/** Titles take the whole row of the four-column grid, tools one column (the tool list and the tool editing pages). */
+class ToolListSpanLookup(private val isTitle: (Int) -> Boolean) : GridLayoutManager.SpanSizeLookup() {
+    override fun getSpanSize(position: Int): Int = if (isTitle(position)) 4 else 1
 }

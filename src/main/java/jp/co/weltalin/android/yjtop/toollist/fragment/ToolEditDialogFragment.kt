@@ -9,7 +9,7 @@ import android.view.View
 import android.view.Window
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
-import databinding.ToolEditDialogBinding
+import jp.co.weltalin.android.yjtop.databinding.ToolEditDialogBinding
 import jp.co.weltalin.android.yjtop.R
 
 class ToolEditDialogFragment : DialogFragment() {
@@ -59,11 +59,11 @@ class ToolEditDialogFragment : DialogFragment() {
 
         binding.progressAnimation.apply {
             visibility = View.GONE
-            j()
+            cancelAnimation()
         }
         binding.successAnimation.apply {
             visibility = View.VISIBLE
-            v()
+            playAnimation()
         }
         binding.messageText.text = binding.messageText.resources.getString(R.string.toollist_edit_success)
 
@@ -83,9 +83,9 @@ class ToolEditDialogFragment : DialogFragment() {
             // The tag is the lookup key for dismissIfShown too, so repeated calls leave at most
             // one dialog.
             if (fm.findFragmentByTag("ToolEditDialogFragment") != null) return // すでにあるなら何もしない
-            fm.r()
+            fm.beginTransaction()
                     .add(ToolEditDialogFragment(), "ToolEditDialogFragment")
-                    .j()
+                    .commitNow()
         }
 
         fun dismissIfShown(fm: FragmentManager) {

@@ -1,7 +1,5 @@
 package jp.co.weltalin.android.yjtop.toollist.fragment
 
-import adapter.DataStoreFiles
-import adapter.MapboxLayerUtils
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
@@ -11,11 +9,13 @@ import androidx.recyclerview.widget.RecyclerView
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.domain.model.tool.ToolList
 import jp.co.weltalin.android.yjtop.servicelogger.screen.toollist.ToolSettingScreenModule
-import logging.ServiceLogger2
-import tool.ToolListUtils
-import viewmodel.ToolSettingViewModel
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
+import jp.co.weltalin.android.yjtop.toollist.ToolSettingViewModel
+import jp.co.weltalin.android.yjtop.toollist.adapter.ToolEditAdapter
+import jp.co.weltalin.android.yjtop.toollist.adapter.ToolListSpanLookup
+import jp.co.weltalin.android.yjtop.toollist.isToolSelected
 
-class ToolEditFragment : Fragment(R.layout.recyclerview), DataStoreFiles.Listener {
+class ToolEditFragment : Fragment(R.layout.recyclerview), ToolEditAdapter.Listener {
 
     private var viewModelProvider: ToolEditViewModelFactory = DefaultToolEditViewModelFactory()
 
@@ -24,7 +24,7 @@ class ToolEditFragment : Fragment(R.layout.recyclerview), DataStoreFiles.Listene
      */
     private val viewModel: ToolSettingViewModel by lazy { viewModelProvider.createViewModel(requireActivity()) }
 
-    private var adapter: DataStoreFiles? = null
+    private var adapter: ToolEditAdapter? = null
 
     companion object {
         fun create(): ToolEditFragment {
@@ -34,11 +34,11 @@ class ToolEditFragment : Fragment(R.layout.recyclerview), DataStoreFiles.Listene
 
     override fun onToolClick(tool: ToolList) {
         // Logged before toggling: an already added tool means this click deletes it.
-        if (ToolListUtils.isAdded(tool)) {
-            ServiceLogger2.log(ToolSettingScreenModule.EventLogs.clickLog(ToolSettingScreenModule.EventLogs.Action.DELETE,
+        if (tool.isToolSelected()) {
+            ServiceLogger2.log(ToolSettingScreenModule.EventLogs.actionLog(ToolSettingScreenModule.EventLogs.Action.DELETE,
                     ToolSettingScreenModule.EventLogs.Tab.ADD))
         } else {
-            ServiceLogger2.log(ToolSettingScreenModule.EventLogs.clickLog(ToolSettingScreenModule.EventLogs.Action.ADD,
+            ServiceLogger2.log(ToolSettingScreenModule.EventLogs.actionLog(ToolSettingScreenModule.EventLogs.Action.ADD,
                     ToolSettingScreenModule.EventLogs.Tab.ADD))
         }
         viewModel.toggleTool(tool)
@@ -70,14 +70,14 @@ class ToolEditFragment : Fragment(R.layout.recyclerview), DataStoreFiles.Listene
             // Four columns; each item's span comes from the lookup built over the adapter, which
             // is non-null after being set above.
             layoutManager = GridLayoutManager(context, 4).also {
-                it.setSpanSizeLookup(MapboxLayerUtils(this@ToolEditFragment.adapter!!))
+                it.setSpanSizeLookup(ToolListSpanLookup(this@ToolEditFragment.adapter!!::isTitle))
             }
             adapter = this@ToolEditFragment.adapter
         }
 
         // Observers stop with the view lifecycle; adapter?. skips updates arriving after the view
         // is gone.
-        viewModel.toolListContents().observe(viewLifecycleOwner, Observer { contents -> adapter?.updateContents(contents) })
-        viewModel.toolList().observe(viewLifecycleOwner, Observer { list -> adapter?.updateList(list) })
+        viewModel.contents.observe(viewLifecycleOwner, Observer { contents -> adapter?.updateContents(contents) })
+        viewModel.selectedToolIds.observe(viewLifecycleOwner, Observer { list -> adapter?.updateList(list) })
     }
 }

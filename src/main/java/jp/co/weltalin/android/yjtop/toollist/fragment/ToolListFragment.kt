@@ -302,7 +302,7 @@ class ToolListFragment :
         // The grid has four columns. ToolListSpanLookup decides how many columns each item takes.
         val layoutManager = GridLayoutManager(binding.recyclerView.context, 4)
         // The adapter comes from onAttach; this throws if it is null at this point.
-        layoutManager.spanSizeLookup = ToolListSpanLookup(adapter!!)
+        layoutManager.spanSizeLookup = ToolListSpanLookup(adapter!!::isTitle)
         binding.recyclerView.layoutManager = layoutManager
         binding.recyclerView.adapter = adapter
 

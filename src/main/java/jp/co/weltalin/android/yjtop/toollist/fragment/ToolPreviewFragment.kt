@@ -1,14 +1,15 @@
 package jp.co.weltalin.android.yjtop.toollist.fragment
 
-import toolpreview.ToolPreviewAdapter
+import jp.co.weltalin.android.yjtop.toollist.adapter.ToolPreviewAdapter
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import android.os.Bundle
 import android.view.View
 import jp.co.weltalin.android.yjtop.R
-import jp.co.weltalin.android.yjtop.common.ui.ListUiState
-import databinding.ToolPreviewBinding
+import jp.co.weltalin.android.weather.feature.common.ui.SpaceItemDecoration
+import jp.co.weltalin.android.yjtop.databinding.ToolPreviewBinding
+import jp.co.weltalin.android.yjtop.domain.model.tool.ToolList
 
 /**
  * Horizontal preview of the tools being edited. The view model is created from the host activity,
@@ -31,22 +32,22 @@ class ToolPreviewFragment : Fragment(R.layout.tool_preview) {
         val context = recyclerView.context
 
         // setup recycler view
-        adapter.v1(ToolPreviewAdapterObserver(recyclerView))
+        adapter.registerAdapterDataObserver(ToolPreviewAdapterObserver(recyclerView))
         recyclerView.setHasFixedSize(true)
         recyclerView.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
         recyclerView.adapter = adapter
-        recyclerView.j(ListUiState(context.resources.getDimensionPixelSize(R.dimen.default_inset_1_5x)))
+        recyclerView.addItemDecoration(SpaceItemDecoration(context.resources.getDimensionPixelSize(R.dimen.default_inset_1_5x)))
 
         // observation
-        viewModel.previewList.observe(viewLifecycleOwner) { bindServiceList(binding, adapter, it) }
+        viewModel.previewTools.observe(viewLifecycleOwner) { bindServiceList(binding, adapter, it) }
         viewModel.unselectedCount.observe(viewLifecycleOwner) { bindServiceCount(binding, it) }
-        viewModel.unselectedVisibility.observe(viewLifecycleOwner) { bindVisibility(binding, it) }
+        viewModel.insufficientToolCount.observe(viewLifecycleOwner) { bindVisibility(binding, it) }
     }
 
     private fun bindServiceList(
         binding: ToolPreviewBinding,
         adapter: ToolPreviewAdapter,
-        data: List<PreviewData>
+        data: List<ToolList>
     ) {
         // The heading shows the number of preview items, e.g. a list of 3 formats the string with
         // 3.
@@ -66,8 +67,8 @@ class ToolPreviewFragment : Fragment(R.layout.tool_preview) {
         private val recyclerView: RecyclerView
     ) : RecyclerView.AdapterDataObserver() {
 
-        override fun d(positionStart: Int, itemCount: Int) {
-            recyclerView.x1(positionStart)
+        override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
+            recyclerView.scrollToPosition(positionStart)
         }
 
         /**
@@ -81,7 +82,7 @@ class ToolPreviewFragment : Fragment(R.layout.tool_preview) {
                 return
             }
 
-            val firstVisibleItemPosition = layoutManager.m2()
+            val firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition()
 
             // keep the first visible item in place when it is the moved one
             val targetPosition = when (firstVisibleItemPosition) {
@@ -95,8 +96,8 @@ class ToolPreviewFragment : Fragment(R.layout.tool_preview) {
             if (targetPosition >= 0) {
                 // If the item has no laid-out view yet, there is nothing to anchor to, so the move
                 // is left alone.
-                val view = layoutManager.S(targetPosition) ?: return
-                layoutManager.N2(targetPosition, layoutManager.g0(view))
+                val view = layoutManager.findViewByPosition(targetPosition) ?: return
+                layoutManager.scrollToPositionWithOffset(targetPosition, layoutManager.getDecoratedLeft(view))
             }
         }
     }

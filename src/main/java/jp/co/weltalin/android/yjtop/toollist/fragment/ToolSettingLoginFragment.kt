@@ -1,9 +1,9 @@
 package jp.co.weltalin.android.yjtop.toollist.fragment
 
-import toolsetting.ToolSettingEvent
-import toolsetting.ToolSettingLoadState
-import toolsetting.ToolSettingUiState
-import servicelog.ServiceLogger2
+import jp.co.weltalin.android.yjtop.toollist.ContentsState
+import jp.co.weltalin.android.yjtop.toollist.ExtensionAdapterContract
+import jp.co.weltalin.android.yjtop.toollist.ToolSettingLabels
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
 import android.content.Context
 import android.content.DialogInterface
 import android.graphics.Typeface
@@ -23,9 +23,9 @@ import jp.co.weltalin.android.yjtop.common.StatefulFrameLayout
 import jp.co.weltalin.android.yjtop.common.dialog.AbstractDialogFragment
 import jp.co.weltalin.android.yjtop.common.dialog.AlertDialogFragment
 import jp.co.weltalin.android.yjtop.servicelogger.screen.toollist.ToolSettingScreenModule
-import alertdialog.AlertDialogBuilder
-import screen.ScreenProvider
-import databinding.ToolSettingLoginBinding
+import jp.co.weltalin.android.yjtop.common.dialog.AlertDialogBuilder
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
+import jp.co.weltalin.android.yjtop.databinding.ToolSettingLoginBinding
 
 /**
  * ツール編集（ログイン時）画面です。
@@ -33,7 +33,7 @@ import databinding.ToolSettingLoginBinding
  */
 class ToolSettingLoginFragment : Fragment(R.layout.tool_setting_login), AbstractDialogFragment.DialogResultListener {
 
-    private var dependencies: ToolSettingDependencies = ToolSettingDependenciesImpl()
+    private var dependencies: ToolSettingDependencies = DefaultToolSettingDependencies()
 
     /**
      * Screen info is only set when the host activity provides it; otherwise the logger keeps
@@ -42,8 +42,8 @@ class ToolSettingLoginFragment : Fragment(R.layout.tool_setting_login), Abstract
     override fun onAttach(context: Context) {
         super.onAttach(context)
 
-        if (context is ScreenProvider) {
-            presenter.setScreenInfo(context.screenInfo)
+        if (context is ScreenProvider<*>) {
+            presenter.setParentScreen(context.getScreen())
         }
     }
 
@@ -59,8 +59,8 @@ class ToolSettingLoginFragment : Fragment(R.layout.tool_setting_login), Abstract
 
         (activity as? ComponentActivity)?.onBackPressedDispatcher
             ?.addCallback(viewLifecycleOwner, object : OnBackPressedCallback(true) {
-                override fun d() {
-                    viewModel.onBackPressed()
+                override fun handleOnBackPressed() {
+                    viewModel.onFinishClicked()
                 }
             })
     }
@@ -76,9 +76,9 @@ class ToolSettingLoginFragment : Fragment(R.layout.tool_setting_login), Abstract
 
         // attach preview fragment
         if (savedInstanceState == null) {
-            childFragmentManager.r()
-                .b(R.id.tool_preview, ToolPreviewFragment.newInstance())
-                .i()
+            childFragmentManager.beginTransaction()
+                .add(R.id.tool_preview, ToolPreviewFragment.newInstance())
+                .commit()
         }
 
         // setup: view-pager
@@ -92,30 +92,30 @@ class ToolSettingLoginFragment : Fragment(R.layout.tool_setting_login), Abstract
 
         binding.tabLayout.apply {
             // タブ選択時に、選択したタブに合わせたクリックログを送る
-            this.h(object : TabLayout.d_2 {
+            this.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
                 // A tab with no ToolSettingPageType tag is still bolded, but no click log is sent.
-                override fun a(tab: TabLayout.Tab?) {
+                override fun onTabSelected(tab: TabLayout.Tab?) {
                     tab?.customView?.findViewById<TextView>(android.R.id.text1)?.typeface = Typeface.DEFAULT_BOLD
                     when (tab?.tag as? ToolSettingPageType ?: return) {
                         ToolSettingPageType.ADD -> {
-                            presenter.logClick(presenter.screenModule.clickLogs.addTab)
+                            presenter.logClick(presenter.getModule().beaconEvents.tabAdd())
                         }
                         ToolSettingPageType.SORT -> {
-                            presenter.logClick(presenter.screenModule.clickLogs.sortTab)
+                            presenter.logClick(presenter.getModule().beaconEvents.tabSort())
                         }
                     }
                 }
 
                 // Only leaving the SORT tab is reported to the view model; leaving ADD only resets
                 // the typeface.
-                override fun b(tab: TabLayout.Tab?) {
+                override fun onTabUnselected(tab: TabLayout.Tab?) {
                     tab?.customView?.findViewById<TextView>(android.R.id.text1)?.typeface = Typeface.DEFAULT
                     if (tab?.tag == ToolSettingPageType.SORT) {
-                        viewModel.onSortTabUnselected()
+                        viewModel.removeUnselectedTools()
                     }
                 }
 
-                override fun c(tab: TabLayout.Tab?) = Unit
+                override fun onTabReselected(tab: TabLayout.Tab?) = Unit
             })
         }
 
@@ -124,43 +124,43 @@ class ToolSettingLoginFragment : Fragment(R.layout.tool_setting_login), Abstract
         TabLayoutMediator(binding.tabLayout, binding.viewPager) { tab, position ->
             pageTypeList.getOrNull(position)?.also {
                 tab.tag = it
-                tab.t(it.getPageTitle(requireContext()))
+                tab.setText(it.getPageTitle(requireContext()))
             }
-            tab.o(R.layout.view_sub_tab)
-        }.a()
+            tab.setCustomView(R.layout.view_sub_tab)
+        }.attach()
 
         // setup: listener
-        binding.errorView.setOnClickRecoverErrorButtonListener { viewModel.load() }
+        binding.errorView.setOnClickRecoverErrorButtonListener { viewModel.requestToolListContents() }
 
         // binding
-        viewModel.loadState.observe(viewLifecycleOwner) {
+        viewModel.contentsState.observe(viewLifecycleOwner) {
             renderLoadState(binding, it)
         }
 
-        viewModel.event.observe(viewLifecycleOwner) {
+        viewModel.registrationState.observe(viewLifecycleOwner) {
             handleEvent(it)
         }
 
-        viewModel.uiState.observe(viewLifecycleOwner) {
+        viewModel.dialogHeaderEvent.observe(viewLifecycleOwner) {
             renderUiState(it)
         }
 
-        viewModel.finishEvent.observe(viewLifecycleOwner) {
+        viewModel.closeEvent.observe(viewLifecycleOwner) {
             finishActivity()
         }
 
         // start
-        viewModel.load()
+        viewModel.requestToolListContents()
     }
 
     override fun onResume() {
         super.onResume()
 
         // 表示ログを送る
-        presenter.logView(presenter.screenModule.viewLogs.saveMenu)
+        presenter.logView(presenter.getModule().itemLogEvents.finish())
         // These view logs are sent on every resume, not just on the first display.
-        presenter.logView(presenter.screenModule.viewLogs.addTab)
-        presenter.logView(presenter.screenModule.viewLogs.sortTab)
+        presenter.logView(presenter.getModule().itemLogEvents.tabAdd())
+        presenter.logView(presenter.getModule().itemLogEvents.tabSort())
     }
 
     override fun onPrepareOptionsMenu(menu: Menu) {
@@ -171,7 +171,7 @@ class ToolSettingLoginFragment : Fragment(R.layout.tool_setting_login), Abstract
             this.isEnabled = false
         }
 
-        viewModel.saveEnabled.observe(viewLifecycleOwner) {
+        viewModel.isEnabledFinishMenu.observe(viewLifecycleOwner) {
             setMenuItemEnabled(saveMenuItem, it)
         }
     }
@@ -179,8 +179,8 @@ class ToolSettingLoginFragment : Fragment(R.layout.tool_setting_login), Abstract
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             R.id.menu_save -> {
-                presenter.logClick(presenter.screenModule.clickLogs.saveMenu)
-                viewModel.save()
+                presenter.logClick(presenter.getModule().beaconEvents.finish())
+                viewModel.onFinishClicked()
                 true
             }
             else -> super.onOptionsItemSelected(item)
@@ -202,26 +202,26 @@ class ToolSettingLoginFragment : Fragment(R.layout.tool_setting_login), Abstract
                     // Request code 0 is the first dialog and 1 is the second. Any other code is
                     // still passed on to the view model, but without a click log.
                     0 -> {
-                        presenter.logClick(presenter.screenModule.clickLogs.firstDialogPositive)
+                        presenter.logClick(presenter.getModule().beaconEvents.mdl1Save())
                     }
                     1 -> {
-                        presenter.logClick(presenter.screenModule.clickLogs.secondDialogPositive)
+                        presenter.logClick(presenter.getModule().beaconEvents.mdl2Cont())
                     }
                 }
                 // The positive result passes the request code so the view model can tell the two
                 // dialogs apart. The negative result does not.
-                viewModel.onDialogPositive(requestCode)
+                viewModel.onDialogResult(requestCode)
             }
             DialogInterface.BUTTON_NEGATIVE -> {
                 when (requestCode) {
                     0 -> {
-                        presenter.logClick(presenter.screenModule.clickLogs.firstDialogNegative)
+                        presenter.logClick(presenter.getModule().beaconEvents.mdl1Close())
                     }
                     1 -> {
-                        presenter.logClick(presenter.screenModule.clickLogs.secondDialogNegative)
+                        presenter.logClick(presenter.getModule().beaconEvents.mdl2Cancel())
                     }
                 }
-                viewModel.onDialogNegative()
+                viewModel.onCloseRequested()
             }
         }
     }
@@ -236,53 +236,53 @@ class ToolSettingLoginFragment : Fragment(R.layout.tool_setting_login), Abstract
         menuItem?.isEnabled = enabled
     }
 
-    private fun renderLoadState(binding: ToolSettingLoginBinding, state: ToolSettingLoadState) {
+    private fun renderLoadState(binding: ToolSettingLoginBinding, state: ContentsState) {
         when (state) {
-            ToolSettingLoadState.LoadStateLoading -> {
+            ContentsState.Loading -> {
                 binding.statefulLayout.setState(StatefulFrameLayout.State.PROGRESS)
             }
-            is ToolSettingLoadState.LoadStateSuccess -> {
+            is ContentsState.Loaded -> {
                 binding.statefulLayout.setState(StatefulFrameLayout.State.SUCCESS)
             }
-            ToolSettingLoadState.LoadStateFailure -> {
+            ContentsState.Failed -> {
                 binding.statefulLayout.setState(StatefulFrameLayout.State.FAILURE)
             }
         }
     }
 
-    private fun renderUiState(state: ToolSettingUiState) {
+    private fun renderUiState(state: ToolSettingLabels) {
         // View logs for both buttons are sent before the dialog is shown. Codes other than 0 and 1
         // still show the dialog, but log nothing.
         when (state.requestCode) {
             0 -> {
-                presenter.logView(presenter.screenModule.viewLogs.firstDialogPositive)
-                presenter.logView(presenter.screenModule.viewLogs.firstDialogNegative)
+                presenter.logView(presenter.getModule().itemLogEvents.mdl1Save())
+                presenter.logView(presenter.getModule().itemLogEvents.mdl1Close())
             }
             1 -> {
-                presenter.logView(presenter.screenModule.viewLogs.secondDialogPositive)
-                presenter.logView(presenter.screenModule.viewLogs.secondDialogNegative)
+                presenter.logView(presenter.getModule().itemLogEvents.mdl2Cont())
+                presenter.logView(presenter.getModule().itemLogEvents.mdl2Cancel())
             }
         }
 
         AlertDialogBuilder(this)
-            .setTitle(state.title)
-            .setMessage(state.message)
-            .setPositiveButton(state.positiveButton)
-            .setNegativeButton(state.negativeButton)
-            .setRequestCode(state.requestCode)
-            .setCancelable(true)
+            .title(state.title)
+            .message(state.message)
+            .positiveButton(state.positiveButton)
+            .negativeButton(state.negativeButton)
+            .requestCode(state.requestCode)
+            .cancelable(true)
             .show(AlertDialogFragment::class.java)
     }
 
-    private fun handleEvent(event: ToolSettingEvent) {
+    private fun handleEvent(event: ExtensionAdapterContract) {
         when (event) {
-            ToolSettingEvent.EventOpenEditDialog -> {
+            ExtensionAdapterContract.Saving -> {
                 openEditDialog()
             }
-            is ToolSettingEvent.EventLoginSucceeded -> {
+            is ExtensionAdapterContract.Succeeded -> {
                 handleLoginSucceeded(event.beforeServiceIds, event.afterServiceIds)
             }
-            is ToolSettingEvent.EventLoginFailed -> {
+            is ExtensionAdapterContract.Failed -> {
                 handleLoginFailed(event.beforeServiceIds, event.afterServiceIds)
             }
         }
@@ -318,7 +318,7 @@ class ToolSettingLoginFragment : Fragment(R.layout.tool_setting_login), Abstract
     }
 
     private fun logEvent(isDone: Boolean, beforeServiceIds: List<String>, afterServiceIds: List<String>) {
-        val module = ToolSettingScreenModule.EventLogs.editResult(isDone, beforeServiceIds, afterServiceIds)
+        val module = ToolSettingScreenModule.EventLogs.resultLog(isDone, beforeServiceIds, afterServiceIds)
         ServiceLogger2.log(module)
     }
 
