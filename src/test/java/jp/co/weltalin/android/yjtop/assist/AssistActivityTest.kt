@@ -177,6 +177,36 @@ class AssistActivityTest {
         assertEquals("https://fortune.example/6", shadowOf(assist).nextStartedActivity.dataString)
     }
 
+    @Test
+    fun payPayPanelShowsTheBalanceAndOpensItsPages() {
+        val quickInfo = """{"title":"Today","area":{"name":"Chiyoda","code":"13101"},"keys":["paypayBalance"],"sections":{"paypayBalance":{"isLinked":true,"isConsented":true,
+            "panelInfo":{"balance":1234567,"point":999999,"pendingPoint":300,"updatedTime":"17時50分時点","panelLinkUrl":"https://paypay.example/panel","textLinkUrl":"https://paypay.example/pending"}}}}"""
+        api.server.dispatcher = AssistViewModelTest.serving(mapOf("/v1/assist" to AssistViewModelTest.ASSIST, "/v1/quickInfo" to quickInfo))
+        val assist = openAssistTab()
+        val root = assist.window.decorView
+        val values = listOf("PayPay残高", "1,234,567", "以上", "999,999", "+", "300", "17時50分時点")
+        assertTrue(ComposeNodes.texts(root).toString(), seek(root) { ComposeNodes.texts(root).containsAll(values) })
+        assertTrue(tap(root, "ヤフーからの付与予定ポイント"))
+        assertEquals("https://paypay.example/pending", shadowOf(assist).nextStartedActivity.dataString)
+        assertTrue(tap(root, "17時50分時点"))
+        assertEquals("https://paypay.example/panel", shadowOf(assist).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun weatherPanelShowsTheHoursAndOpensTheForecast() {
+        val now = System.currentTimeMillis() / 1000
+        val quickInfo = """{"title":"Today","area":{"name":"Chiyoda","code":"13101"},"keys":["weather"],"sections":{"weather":{"localJis":"13101","temperatureNow":21.5,
+            "hours":[{"time":${now - 7200},"probPrecip":10,"iconUrl":"i","temperature":17},{"time":${now + 3600},"probPrecip":60,"iconUrl":"i","temperature":23}]}}}"""
+        api.server.dispatcher = AssistViewModelTest.serving(mapOf("/v1/assist" to AssistViewModelTest.ASSIST, "/v1/quickInfo" to quickInfo))
+        val assist = openAssistTab()
+        val root = assist.window.decorView
+        fun hour(seconds: Long) = java.util.Calendar.getInstance().apply { timeInMillis = seconds * 1000 }.get(java.util.Calendar.HOUR_OF_DAY).toString()
+        val values = listOf("天気", "現在", "21.5", hour(now - 7200), "17", "10", hour(now + 3600), "23", "60")
+        assertTrue(ComposeNodes.texts(root).toString(), seek(root) { ComposeNodes.texts(root).containsAll(values) })
+        assertTrue(tap(root, "天気"))
+        assertTrue(shadowOf(assist).nextStartedActivity.dataString!!.startsWith("https://yjapp.weltalin.co.jp/weather/"))
+    }
+
     /** The assist tab as the home screen's tab bar opens it. */
     private fun openAssistTab(): AssistActivity {
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()

@@ -32,10 +32,10 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
-import jp.co.weltalin.android.yjtop.assist.AssistInfo
+import jp.co.weltalin.android.weather.feature.common.ui.isDarkMode
+import jp.co.weltalin.android.yjtop.assist.QuickInfoItem
+import jp.co.weltalin.android.yjtop.common.ui.compose.AppTextStyles
 import jp.co.weltalin.android.yjtop.common.ui.compose.AppTheme
-import typography.AppTypography
-import util.isNightMode
 
 /**
  * Chooses one of four layouts by the state's subtype. The dark-mode default is read from the
@@ -44,49 +44,49 @@ import util.isNightMode
  */
 @Composable
 fun QuickInfoPanelPayPayBalance(
-    item: AssistInfo.PayPayBalanceModels.PayPayBalanceState,
+    item: QuickInfoItem.Point,
     modifier: Modifier,
     onClick: () -> Unit,
     onLinkClick: () -> Unit,
-    isDarkMode: Boolean = isNightMode(LocalContext.current),
+    isDarkMode: Boolean = isDarkMode(LocalContext.current),
 ) {
-    QuickInfoPanelContainer(title = {
-            Text(text = "PayPay残高")
+    QuickInfoPanelContainer(header = {
+            QuickInfoPanelHeader(title = "PayPay残高")
         },
         content = {
-         when (item) {
-            is AssistInfo.PayPayBalanceModels.PayPayBalanceState.BalanceLoaded -> {
+         when (val item = item.state) {
+            is QuickInfoItem.Point.State.Default -> {
                 // Amounts arrive as ready-made strings and are shown exactly as given. Each
                 // moreThan flag only adds a suffix; it never changes the number.
                 QuickInfoPanelPayPayBalanceDefault(
                     balance = item.balance,
-                    moreThan1000000yen = item.moreThan1000000yen,
+                    moreThan1000000yen = item.isMoreThanMillion,
                     point = item.point,
-                    moreThan999999pt = item.moreThan999999pt,
-                    pendingPoint = item.pendingPoint,
-                    moreThan999999pendingPt = item.moreThan999999pendingPt,
-                    updatedTime = item.updatedTime,
+                    moreThan999999pt = item.isMaxPrice,
+                    pendingPoint = item.futureExpire,
+                    moreThan999999pendingPt = item.isMaxFuture,
+                    updatedTime = item.expireTime,
                     onLinkClick = onLinkClick,
                 )
             }
-            is AssistInfo.PayPayBalanceModels.PayPayBalanceState.BalanceMessage-> {
+            is QuickInfoItem.Point.State.NotDisplay -> {
                 QuickInfoPanelPayPayBalanceNotSetDisplay(
-                    linkText = item.linkText,
+                    linkText = item.message,
                     onLinkClick = onLinkClick
                 )
             }
-            is AssistInfo.PayPayBalanceModels.PayPayBalanceState.BalanceUnavailable-> {
+            is QuickInfoItem.Point.State.Promotion -> {
                 // This branch passes no link handler, so its link text has no click handler of its
                 // own. isDarkMode picks between the two image URLs here, before the call.
                 QuickInfoPanelPayPayBalanceNoSetting(
-                    mainText = item.mainText,
-                    subText = item.subText,
-                    imageUrl = if (isDarkMode) item.imageUrlDark else item.imageUrl,
-                    linkText = item.linkText
+                    mainText = item.title,
+                    subText = item.content,
+                    imageUrl = if (isDarkMode) item.darkModeImageUrl else item.imageUrl,
+                    linkText = item.message
                 )
             }
-            is AssistInfo.PayPayBalanceModels.PayPayBalanceState.BalanceHidden -> {
-                // A hidden balance shows the shared error panel instead of any amounts.
+            QuickInfoItem.Point.State.Empty -> {
+                // A panel without data shows the shared error panel instead of any amounts.
                 QuickInfoPanelError()
             }
         }
@@ -103,7 +103,7 @@ private fun QuickInfoPanelPayPayBalanceCurrentBalance(balance: String, moreThan1
     Column(
         modifier = Modifier
             .background(
-                AppTheme.extendedColors.payPay.balanceBackground,
+                AppTheme.colors.backgroundTertiary,
                 RoundedCornerShape(4.dp)
             )
             .padding(start = 2.dp, top = 1.dp, end = 2.dp, bottom = 1.dp),
@@ -130,7 +130,7 @@ private fun QuickInfoPanelPayPayBalanceCurrentBalance(balance: String, moreThan1
                 Text(
                     text = "残高",
                     color = AppTheme.colors.textSecondary,
-                    style = AppTypography.label,
+                    style = AppTextStyles.label,
                 )
             }
             // The 4dp start padding keeps a gap from the label when both sit on one line.
@@ -163,7 +163,7 @@ private fun QuickInfoPanelPayPayBalanceCurrentBalance(balance: String, moreThan1
                         modifier = Modifier.padding(top = 2.dp),
                         color = AppTheme.colors.textPrimary,
                         textAlign = TextAlign.End,
-                        style = AppTypography.unitLabel,
+                        style = AppTextStyles.unitLabel,
                     )
                 }
                 // Shown after "円" when the balance is capped, e.g. "1,000,000円以上".
@@ -173,7 +173,7 @@ private fun QuickInfoPanelPayPayBalanceCurrentBalance(balance: String, moreThan1
                         modifier = Modifier.padding(top = 2.dp),
                         color = AppTheme.colors.textPrimary,
                         textAlign = TextAlign.End,
-                        style = AppTypography.unitLabel,
+                        style = AppTextStyles.unitLabel,
                     )
                 }
             }
@@ -185,7 +185,7 @@ private fun QuickInfoPanelPayPayBalanceCurrentBalance(balance: String, moreThan1
             modifier = Modifier.fillMaxWidth(),
             color = AppTheme.colors.textTertiary,
             textAlign = TextAlign.End,
-            style = AppTypography.body,
+            style = AppTextStyles.body,
         )
     }
 }
@@ -210,12 +210,12 @@ private fun QuickInfoPanelPayPayBalanceCurrentPoint(point: String, moreThan99999
                 modifier = Modifier
                     .width(2.dp)
                     .fillMaxHeight()
-                    .background(AppTheme.extendedColors.payPay.pointDivider)
+                    .background(AppTheme.colors.primary)
             )
             Text(
                 text = "PayPayポイント",
                 color = AppTheme.colors.textSecondary,
-                style = AppTypography.body,
+                style = AppTextStyles.body,
             )
         }
         Row(
@@ -229,7 +229,7 @@ private fun QuickInfoPanelPayPayBalanceCurrentPoint(point: String, moreThan99999
                 modifier = Modifier.testTag("pointText"),
                 color = AppTheme.colors.textPrimary,
                 textAlign = TextAlign.End,
-                style = AppTypography.body,
+                style = AppTextStyles.body,
             )
             // The mark goes between the number and the unit, e.g. "999,999+pt".
             if(moreThan999999pt) {
@@ -237,14 +237,14 @@ private fun QuickInfoPanelPayPayBalanceCurrentPoint(point: String, moreThan99999
                     text = "+",
                     color = AppTheme.colors.textPrimary,
                     textAlign = TextAlign.End,
-                    style = AppTypography.body,
+                    style = AppTextStyles.body,
                 )
             }
             Text(
                 text = "pt",
                 color = AppTheme.colors.textPrimary,
                 textAlign = TextAlign.End,
-                style = AppTypography.body,
+                style = AppTextStyles.body,
             )
         }
     }
@@ -275,7 +275,7 @@ private fun QuickInfoPanelPayPayBalanceDefault(balance: String, moreThan1000000y
                 .fillMaxWidth()
                 .testTag("updatedTimeText"),
             color = AppTheme.colors.textTertiary,
-            style = AppTypography.caption,
+            style = AppTextStyles.caption,
         )
     }
 }
@@ -289,7 +289,7 @@ private fun QuickInfoPanelPayPayBalanceNoSetting(mainText: String, subText: Stri
         Text(
             text = mainText,
             color = AppTheme.colors.textPrimary,
-            style = AppTypography.label,
+            style = AppTextStyles.label,
         )
         Row(
             modifier = Modifier.fillMaxWidth(),
@@ -320,7 +320,7 @@ private fun QuickInfoPanelPayPayBalanceNoSetting(mainText: String, subText: Stri
                 modifier = Modifier.fillMaxWidth(),
                 color = AppTheme.colors.textTertiary,
                 textAlign = TextAlign.Center,
-                style = AppTypography.body,
+                style = AppTextStyles.body,
             )
             Text(
                 text = linkText,
@@ -397,7 +397,7 @@ private fun QuickInfoPanelPayPayBalancePendingPoint(pendingPoint: String, moreTh
             color = AppTheme.colors.textTertiary,
             overflow = TextOverflow.Ellipsis,
             maxLines = 2,
-            style = AppTypography.body,
+            style = AppTextStyles.body,
         )
         Row(
             modifier = Modifier.padding(start = 8.dp),
@@ -412,21 +412,21 @@ private fun QuickInfoPanelPayPayBalancePendingPoint(pendingPoint: String, moreTh
                 textAlign = TextAlign.End,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1,
-                style = AppTypography.body,
+                style = AppTextStyles.body,
             )
             if(moreThan999999pendingPt) {
                 Text(
                     text = "+",
                     color = AppTheme.colors.textTertiary,
                     textAlign = TextAlign.End,
-                    style = AppTypography.body,
+                    style = AppTextStyles.body,
                 )
             }
             Text(
                 text = "pt",
                 color = AppTheme.colors.textTertiary,
                 textAlign = TextAlign.End,
-                style = AppTypography.body,
+                style = AppTextStyles.body,
             )
         }
     }

@@ -24,32 +24,29 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
-import jp.co.weltalin.android.yjtop.assist.AssistInfo
+import jp.co.weltalin.android.yjtop.assist.QuickInfoItem
+import jp.co.weltalin.android.yjtop.common.ui.compose.AppTextStyles
 import jp.co.weltalin.android.yjtop.common.ui.compose.AppTheme
-import typography.TextStyles
 
 @Composable
 fun QuickInfoPanelWeatherForecast(
-    item: AssistInfo.WeatherInfo.WeatherState,
+    item: QuickInfoItem.Weather,
     modifier: Modifier,
     onClick: () -> Unit,
 ) {
-    // Header and content branch on the same state. Loaded shows the temperature and hourly cells.
-    // Failed shows a header without a temperature, plus the error body. Any other state leaves
-    // both slots empty.
+    // Header and content branch on the same state. Data shows the temperature and hourly cells.
+    // Empty shows a header without a temperature, plus the error body.
     QuickInfoPanelContainer(
         header = {
-            when (item) {
-                is AssistInfo.WeatherInfo.WeatherState.Loaded -> QuickInfoPanelWeatherForecastHeader(item.currentTemperature())
-                is AssistInfo.WeatherInfo.WeatherState.Failed -> QuickInfoPanelWeatherForecastHeader(null)
-                else -> Unit
+            when (val state = item.state) {
+                is QuickInfoItem.Weather.State.Data -> QuickInfoPanelWeatherForecastHeader(state.temperatureNow)
+                QuickInfoItem.Weather.State.Empty -> QuickInfoPanelWeatherForecastHeader(null)
             }
         },
         content = {
-            when (item) {
-                is AssistInfo.WeatherInfo.WeatherState.Loaded -> QuickInfoPanelWeatherForecastContents(item.hours())
-                is AssistInfo.WeatherInfo.WeatherState.Failed -> QuickInfoPanelError()
-                else -> Unit
+            when (val state = item.state) {
+                is QuickInfoItem.Weather.State.Data -> QuickInfoPanelWeatherForecastContents(state.hours)
+                QuickInfoItem.Weather.State.Empty -> QuickInfoPanelError()
             }
         },
         modifier = modifier,
@@ -63,9 +60,9 @@ private fun QuickInfoPanelWeatherForecastHeader(
 ) {
     QuickInfoPanelHeader(
         "天気",
-    ) {
+        additionalContent = {
         // A null or empty temperature hides the whole "現在 …℃" row, so the header shows only the
-        // title. Failed always passes null.
+        // title. Empty always passes null.
         if (!temperature.isNullOrEmpty()) {
             // Bottom alignment keeps the caption, the 14sp value and the 12sp unit on one bottom
             // edge, even though their sizes differ.
@@ -75,7 +72,7 @@ private fun QuickInfoPanelWeatherForecastHeader(
                 horizontalArrangement = Arrangement.spacedBy(2.dp, Alignment.Start),
                 verticalAlignment = Alignment.Bottom,
             ) {
-                Text(text = "現在", style = TextStyles.caption(), color = AppTheme.colors.onSurface)
+                Text(text = "現在", style = AppTextStyles.caption, color = AppTheme.colors.textPrimary)
                 Row(
                     verticalAlignment = Alignment.Bottom,
                     horizontalArrangement = Arrangement.spacedBy(1.dp, Alignment.Start),
@@ -83,7 +80,7 @@ private fun QuickInfoPanelWeatherForecastHeader(
                     Text(
                         text = temperature,
                         style = TextStyle(
-                            color = AppTheme.colors.onSurface,
+                            color = AppTheme.colors.textPrimary,
                             fontSize = 14.sp,
                             fontWeight = FontWeight.Bold,
                             textAlign = TextAlign.Start,
@@ -93,7 +90,7 @@ private fun QuickInfoPanelWeatherForecastHeader(
                     Text(
                         text = "℃",
                         style = TextStyle(
-                            color = AppTheme.colors.onSurface,
+                            color = AppTheme.colors.textPrimary,
                             fontSize = 12.sp,
                             fontWeight = FontWeight.Bold,
                             textAlign = TextAlign.Start,
@@ -103,12 +100,12 @@ private fun QuickInfoPanelWeatherForecastHeader(
                 }
             }
         }
-    }
+    })
 }
 
 @Composable
 private fun QuickInfoPanelWeatherForecastContents(
-    hours: List<AssistInfo.WeatherInfo.WeatherState.Loaded.HourForecast>,
+    hours: List<QuickInfoItem.Weather.State.Data.Hour>,
 ) {
     Row(
         modifier = Modifier
@@ -127,12 +124,12 @@ private fun QuickInfoPanelWeatherForecastContents(
 
 @Composable
 private fun QuickInfoPanelWeatherForecastCell(
-    hours: AssistInfo.WeatherInfo.WeatherState.Loaded.HourForecast,
+    hours: QuickInfoItem.Weather.State.Data.Hour,
 ) {
     Column(
         modifier = Modifier
             .background(
-                color = AppTheme.extendedColors.weather.cellBackground,
+                color = AppTheme.colors.backgroundTertiary,
                 shape = RoundedCornerShape(4.dp),
             )
             .padding(
@@ -150,9 +147,9 @@ private fun QuickInfoPanelWeatherForecastCell(
             // Font padding is off and the line box is pinned to 16sp and centred. The hour label's
             // height then comes from lineHeight alone, not from font metrics.
             Text(
-                text = hours.time(),
+                text = hours.hour,
                 style = TextStyle(
-                    color = AppTheme.colors.onSurfaceVariant,
+                    color = AppTheme.colors.textSecondary,
                     fontSize = 12.sp,
                     fontWeight = FontWeight.Normal,
                     textAlign = TextAlign.Center,
@@ -166,9 +163,9 @@ private fun QuickInfoPanelWeatherForecastCell(
             )
             Text(
                 text = "時",
-                color = AppTheme.colors.onSurfaceVariant,
+                color = AppTheme.colors.textSecondary,
                 textAlign = TextAlign.Center,
-                style = TextStyles.unitLabel(),
+                style = AppTextStyles.unitLabel,
             )
         }
         // The fixed 36x32dp box minus 6dp top and bottom padding leaves 20dp of height for the
@@ -184,12 +181,12 @@ private fun QuickInfoPanelWeatherForecastCell(
             // Placeholder and error use the same drawable, so a failed icon load looks the same as
             // one still loading.
             AsyncImage(
-                model = hours.iconName(),
+                model = hours.iconUrl,
                 contentDescription = "Weather Icon",
-                placeholder = painterResource(id = AppTheme.placeholderDrawable),
-                error = painterResource(id = AppTheme.placeholderDrawable),
-                // Precipitation hours get a tinted icon
-                colorFilter = if (hours.isPrecipitation) ColorFilter.tint(AppTheme.extendedColors.weather.iconTint) else null,
+                placeholder = painterResource(id = AppTheme.placeholderImage),
+                error = painterResource(id = AppTheme.placeholderImage),
+                // Past hours get a greyed icon
+                colorFilter = if (hours.isPast) ColorFilter.tint(AppTheme.colors.textDisabled) else null,
             )
         }
         Row(
@@ -197,12 +194,12 @@ private fun QuickInfoPanelWeatherForecastCell(
             verticalAlignment = Alignment.Bottom,
             horizontalArrangement = Arrangement.Center,
         ) {
-            // The value and its unit share the precipitation-based colour, so in a precipitation
-            // hour both turn to the error colour together.
+            // The value and its unit share the past-hour colour, so in a past hour both turn grey
+            // together.
             Text(
-                text = hours.temperature(),
+                text = hours.temperature,
                 style = TextStyle(
-                    color = hours.isPrecipitation.textColor(),
+                    color = hours.isPast.textColor(),
                     fontSize = 13.sp,
                     fontWeight = FontWeight.Normal,
                     textAlign = TextAlign.Center,
@@ -216,8 +213,8 @@ private fun QuickInfoPanelWeatherForecastCell(
             )
             Text(
                 text = "℃",
-                color = hours.isPrecipitation.textColor(),
-                style = TextStyles.unitLabel()
+                color = hours.isPast.textColor(),
+                style = AppTextStyles.unitLabel
             )
         }
         Row(
@@ -228,9 +225,9 @@ private fun QuickInfoPanelWeatherForecastCell(
             // This uses the same 13sp/19sp style and colour rule as the temperature row, so the
             // two value rows match in height and colour.
             Text(
-                text = hours.precipitation(),
+                text = hours.probPrecip,
                 style = TextStyle(
-                    color = hours.isPrecipitation.textColor(),
+                    color = hours.isPast.textColor(),
                     fontSize = 13.sp,
                     fontWeight = FontWeight.Normal,
                     textAlign = TextAlign.Center,
@@ -244,18 +241,18 @@ private fun QuickInfoPanelWeatherForecastCell(
             )
             Text(
                 text = "%",
-                color = hours.isPrecipitation.textColor(),
-                style = TextStyles.unitLabel()
+                color = hours.isPast.textColor(),
+                style = AppTextStyles.unitLabel
             )
         }
     }
 }
 
 /**
- * true maps to the error colour and false to onSurface. The temperature and precipitation values
- * and their units in each cell all use it.
+ * true (a past hour) maps to the disabled grey and false to the primary text colour. The
+ * temperature and precipitation values and their units in each cell all use it.
  */
 @Composable
 private fun Boolean.textColor(): Color {
-    return if (this) AppTheme.colors.error else AppTheme.colors.onSurface
+    return if (this) AppTheme.colors.textDisabled else AppTheme.colors.textPrimary
 }

@@ -28,9 +28,6 @@ import jp.co.weltalin.android.yjtop.assist.QuickInfoScrollModule
 import jp.co.weltalin.android.yjtop.common.ui.compose.AppTheme
 import jp.co.weltalin.android.yjtop.common.ui.compose.SpinnerScreen
 import kotlinx.coroutines.flow.Flow
-import java.text.SimpleDateFormat
-import java.util.Date
-import java.util.Locale
 
 /**
  * The quick info panels: the first row, then (while [isExpanded]) the second, each a row that
@@ -97,10 +94,10 @@ private fun QuickInfoRow(
 ) {
     LazyRow(state = state, horizontalArrangement = Arrangement.spacedBy(8.dp), contentPadding = PaddingValues(vertical = 4.dp)) {
         itemsIndexed(items) { _, item ->
-            if (item is QuickInfoItem.Train) {
+            when (item) {
                 // The train timer counts down to the next departure of the station shown; a station
                 // not set up yet opens the timer's set-up.
-                QuickInfoPanelTrainScheduleTimer(
+                is QuickInfoItem.Train -> QuickInfoPanelTrainScheduleTimer(
                     item = item,
                     shouldDisplayFirstItem = remember(item) { mutableStateOf(true) },
                     modifier = Modifier.width(160.dp),
@@ -114,34 +111,14 @@ private fun QuickInfoRow(
                     onToggleChanged = {},
                     onClearItemHeights = {},
                 )
-                return@itemsIndexed
-            }
-            when (item) {
+                is QuickInfoItem.Weather -> QuickInfoPanelWeatherForecast(item, Modifier.width(160.dp)) { onAction(item.action) }
                 is QuickInfoItem.Laundry -> QuickInfoPanelLaundryIndex(item, Modifier.width(160.dp)) { onAction(item.action) }
                 is QuickInfoItem.Stock -> QuickInfoPanelFinance(item, Modifier.width(160.dp)) { onAction(item.action) }
                 is QuickInfoItem.Horoscope -> QuickInfoPanelFortune(item, Modifier.width(160.dp)) { onAction(item.action) }
-                else -> QuickInfoTextPanel(item, onAction)
+                is QuickInfoItem.Point -> QuickInfoPanelPayPayBalance(item, Modifier.width(160.dp), { onAction(item.panelAction) }, { onAction(item.textAction) })
             }
         }
     }
-}
-
-/** A panel whose own view is not built: its title and the lines of its main values. */
-@Composable
-private fun QuickInfoTextPanel(item: QuickInfoItem, onAction: (QuickInfoItem.Action?) -> Unit) {
-    val (title, lines) = item.texts()
-    QuickInfoPanelContainer(
-        header = { QuickInfoPanelHeader(title) },
-        content = {
-            if (lines.isEmpty()) {
-                QuickInfoPanelError()
-            } else {
-                lines.forEach { Text(it, fontSize = 13.sp, color = AppTheme.colors.textPrimary) }
-            }
-        },
-        modifier = Modifier.width(160.dp),
-        onClick = { onAction(item.action()) },
-    )
 }
 
 @Composable
@@ -169,49 +146,3 @@ private fun QuickInfoItem.module(): QuickInfoScrollModule = when (this) {
     is QuickInfoItem.Point -> QuickInfoScrollModule.PAYPAYBALNCE
     is QuickInfoItem.Train -> QuickInfoScrollModule.TRANSITTIMETABLE
 }
-
-private fun QuickInfoItem.action(): QuickInfoItem.Action? = when (this) {
-    is QuickInfoItem.Weather -> action
-    is QuickInfoItem.Horoscope -> action
-    is QuickInfoItem.Stock -> action
-    is QuickInfoItem.Laundry -> action
-    is QuickInfoItem.Point -> panelAction
-    is QuickInfoItem.Train -> (first as? QuickInfoItem.Train.Slot.Data)?.action ?: (first as? QuickInfoItem.Train.Slot.Failure)?.action
-}
-
-/** A panel's title and the lines of its main values; no lines for a panel without data. */
-private fun QuickInfoItem.texts(): Pair<String, List<String>> = when (this) {
-    is QuickInfoItem.Weather -> "天気" to when (val s = state) {
-        is QuickInfoItem.Weather.State.Data -> listOf("${s.temperatureNow}℃") +
-            s.hours.filterNot { it.isPast }.take(3).map { "${it.hour}時 ${it.temperature}℃ ${it.probPrecip}%" }
-        QuickInfoItem.Weather.State.Empty -> emptyList()
-    }
-    is QuickInfoItem.Horoscope -> "占い" to when (val s = state) {
-        is QuickInfoItem.Horoscope.State.Data -> listOf("${s.name} ${s.rank}", s.comment)
-        QuickInfoItem.Horoscope.State.Empty -> emptyList()
-    }
-    is QuickInfoItem.Stock -> "株価" to when (val s = state) {
-        is QuickInfoItem.Stock.State.Prices -> listOf(s.first, s.second).map { "${it.name} ${it.price} ${it.change}" }
-        QuickInfoItem.Stock.State.Empty -> emptyList()
-    }
-    is QuickInfoItem.Laundry -> "洗濯指数" to when (val s = state) {
-        is QuickInfoItem.Laundry.State.Data -> listOf(s.title, s.advice)
-        QuickInfoItem.Laundry.State.Empty -> emptyList()
-    }
-    is QuickInfoItem.Point -> "PayPay残高" to when (val s = state) {
-        is QuickInfoItem.Point.State.Default -> listOf("${s.balance}円", "ポイント ${s.point}")
-        is QuickInfoItem.Point.State.NotDisplay -> listOf(s.message)
-        is QuickInfoItem.Point.State.Promotion -> listOf(s.title, s.content)
-        QuickInfoItem.Point.State.Empty -> emptyList()
-    }
-    is QuickInfoItem.Train -> "時刻表" to listOf(first, second).flatMap { slot ->
-        when (slot) {
-            is QuickInfoItem.Train.Slot.Data -> listOf("${slot.station} ${slot.line}") +
-                slot.timeTables.take(1).map { "${departure(it.departureTime)} ${it.direction}" }
-            is QuickInfoItem.Train.Slot.NotSetting -> listOf(slot.mainText)
-            is QuickInfoItem.Train.Slot.Failure -> emptyList()
-        }
-    }
-}
-
-private fun departure(millis: Long): String = SimpleDateFormat("H:mm", Locale.JAPAN).format(Date(millis))

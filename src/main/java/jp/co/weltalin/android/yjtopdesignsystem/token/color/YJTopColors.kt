@@ -34,6 +34,7 @@ class YJTopColors(
     val bubbleBackground: Color = Color(0xFFFFF4CC),
     val bubbleText: Color = Color(0xFF333333),
     val textDisabled: Color = Color(0xFFBBBBBB),
+    val textTertiary: Color = Color(0xFF999999),
 ) {
     companion object {
         fun light() = YJTopColors(
@@ -66,6 +67,7 @@ class YJTopColors(
             bubbleBackground = Color(0xFF4A4230),
             bubbleText = Color(0xFFE6E6E6),
             textDisabled = Color(0xFF666666),
+            textTertiary = Color(0xFF888888),
         )
 
         /** Used where no theme provides the colours: the light set. */
