@@ -18,9 +18,10 @@ import butterknife.OnClick;
 
 import jp.co.weltalin.android.yjtop.R;
 
-import common.DrawableUtils;
-import common.ImageLoader;
-import common.ImageTransformation;
+import androidx.core.content.ContextCompat;
+
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Transformation;
 
 public class NewsflashOptinDialogView extends FrameLayout {
 
@@ -77,7 +78,7 @@ public class NewsflashOptinDialogView extends FrameLayout {
 
         // The placeholder and the error image are the same background shape, so a failed load
         // looks like a pending one.
-        ImageLoader.with(getContext())
+        Picasso.get()
                 .load(url)
                 .transform(new MaskedImageTransformation(getContext()))
                 .placeholder(R.drawable.shape_newsflash_optin_image_background)
@@ -92,12 +93,12 @@ public class NewsflashOptinDialogView extends FrameLayout {
     /**
      * Cuts the loaded image to the outline of the background drawable.
      */
-    private static class MaskedImageTransformation implements ImageTransformation {
+    private static class MaskedImageTransformation implements Transformation {
 
         private Drawable drawable;
 
         public MaskedImageTransformation(Context context) {
-            drawable = DrawableUtils.getDrawable(context, R.drawable.shape_newsflash_optin_image_background);
+            drawable = ContextCompat.getDrawable(context, R.drawable.shape_newsflash_optin_image_background);
         }
 
         @Override

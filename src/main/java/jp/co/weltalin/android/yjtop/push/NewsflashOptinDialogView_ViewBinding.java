@@ -6,8 +6,8 @@ import butterknife.Unbinder;
 
 import jp.co.weltalin.android.yjtop.R;
 
-import common.BindingUtils;
-import common.DebouncedClickListener;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class NewsflashOptinDialogView_ViewBinding<T extends NewsflashOptinDialogView> implements Unbinder {
 
@@ -20,15 +20,15 @@ public class NewsflashOptinDialogView_ViewBinding<T extends NewsflashOptinDialog
         this.target = target;
 
         // Clicks are debounced; the string describes the expected method in a missing-view error.
-        closeButton = BindingUtils.findRequiredView(view, R.id.newsflash_optin_button_close, "method 'onCloseClick'");
-        closeButton.setOnClickListener(new DebouncedClickListener() {
+        closeButton = Utils.findRequiredView(view, R.id.newsflash_optin_button_close, "method 'onCloseClick'");
+        closeButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onCloseClick();
             }
         });
-        positiveButton = BindingUtils.findRequiredView(view, R.id.newsflash_optin_button_positive, "method 'onPositiveClick'");
-        positiveButton.setOnClickListener(new DebouncedClickListener() {
+        positiveButton = Utils.findRequiredView(view, R.id.newsflash_optin_button_positive, "method 'onPositiveClick'");
+        positiveButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onPositiveClick();
