@@ -1,7 +1,7 @@
 package jp.co.weltalin.android.yjtop.stream2.local
 
 import jp.co.weltalin.android.yjtop.domain.bucket.BucketService
-import context.ConnectorFactory
+import android.content.Context
 import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
 import jp.co.weltalin.android.yjtop.AppSchedulers
@@ -46,12 +46,12 @@ import jp.co.weltalin.android.yjtop.domain.model.Tuple7
 import jp.co.weltalin.android.yjtop.domain.stream.StreamStateHolder
 import jp.co.weltalin.android.yjtop.domain.util.Clock
 import jp.co.weltalin.android.yjtop.domain.util.ErrorPredicates
-import stream.StreamRequestChecker
+import jp.co.weltalin.android.yjtop.stream2.quriosity.NetworkStatus
 import jp.co.weltalin.android.yjtop.video.VideoDecisionRepository
 
 class LocalPresenter(
     private val view: LocalView,
-    private val contextWrapper: ConnectorFactory,
+    private val context: Context,
     private val settingTab: StreamTabs.SettingTab,
     private val streamFragmentListener: StreamFragmentListener,
     private val localService: LocalService,
@@ -60,7 +60,7 @@ class LocalPresenter(
     private val adRetriever: AdRetriever,
     private val loginService: LoginService,
     private val videoDecisionRepository: VideoDecisionRepository,
-    private val streamRequestCheckWrapper: StreamRequestChecker,
+    private val streamRequestCheckWrapper: NetworkStatus,
     private val streamStateHolder: StreamStateHolder,
     private val streamPreferenceRepository: StreamPreferenceRepository,
     private val eventBus: EventBus = EventBus.getDefault(),
@@ -89,7 +89,7 @@ class LocalPresenter(
     var adList: Response<AdList>? = null
 
     private val quriosityId: String
-        get() = quriosityResponseManager.getId().toString()
+        get() = quriosityResponseManager.firstRequestTime().toString()
 
     private fun fetchFollowDetail(): Single<Response<FollowDetail>> {
         return localService
@@ -102,7 +102,7 @@ class LocalPresenter(
 
     private fun fetchVideoDecision(): Single<Boolean> {
         return videoDecisionRepository
-            .isNonTargetDevice(contextWrapper.getContext())
+            .isNonTargetDevice(context)
             .subscribeOn(AppSchedulers.main())
     }
 
@@ -390,11 +390,11 @@ class LocalPresenter(
     override fun onResume() {
         eventBus.register(this)
 
-        if (streamRequestCheckWrapper.canRefresh()) {
+        if (streamRequestCheckWrapper.shouldRefresh()) {
             // A forced refresh happens only if one was requested for this category. The request
             // flag is cleared right after, so it applies to a single resume.
-            refresh(streamStateHolder.isRefreshRequested(category))
-            streamStateHolder.setRefreshRequested(category, false)
+            refresh(streamStateHolder.needsRefresh(category))
+            streamStateHolder.setNeedsRefresh(category, false)
         }
 
         view.setFontSize(
@@ -404,7 +404,7 @@ class LocalPresenter(
                 view.isFontSizeEnabled() -> settingPreferenceRepository.getFontSizeType()
                 else -> FontSizeType.DEFAULT
             },
-            screenSizeService.getScreenSize()
+            screenSizeService.isTablet()
         )
     }
 }

@@ -16,6 +16,7 @@ class QuriosityResponseManager {
 
     private val pages = mutableListOf<Response<Quriosity>>()
     private var error = false
+    private var noContents = false
     private var lastVisitedTime = 0L
 
     val articles: List<QuriosityArticle> get() = pages.flatMap { it.body()?.articles.orEmpty() }
@@ -37,6 +38,18 @@ class QuriosityResponseManager {
     }
 
     fun hasError(): Boolean = error
+
+    /** Whether the server answered the stream with no contents (the local tab's empty timeline). */
+    fun setNoContents(noContents: Boolean) {
+        this.noContents = noContents
+    }
+
+    fun isNoContents(): Boolean = noContents
+
+    fun getResponse(index: Int): Response<Quriosity>? = pages.getOrNull(index)
+
+    /** The side-kick articles beside the timeline: the stream's answer in this tree carries none. */
+    fun getSideKickArticles(): List<QuriosityArticle> = emptyList()
 
     fun hasNoResponse(): Boolean = pages.isEmpty()
 

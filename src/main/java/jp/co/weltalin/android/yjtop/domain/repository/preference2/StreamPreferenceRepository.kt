@@ -36,6 +36,7 @@ interface StreamPreferenceRepository {
     fun setTopicsCurrentLastVisitedTime(lvt: Long)
     fun updateTopicsVisitedTimes(currentLvt: Long, previousLvt: Long)
     fun shouldShowWelcomeTab(): Boolean
+    fun shouldShowInfo(userId: String?): Boolean
     fun clearWelcomeTabDisplayTime()
     fun startWelcomeTabDisplayTime()
 }

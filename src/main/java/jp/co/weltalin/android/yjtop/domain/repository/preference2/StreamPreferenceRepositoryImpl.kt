@@ -329,6 +329,9 @@ class StreamPreferenceRepositoryImpl @JvmOverloads constructor(
         }
     }
 
+    /** The timeline's info banner is for a signed-in user ([userId] is null while logged out). */
+    override fun shouldShowInfo(userId: String?): Boolean = userId != null
+
     override fun clearWelcomeTabDisplayTime() {
         // The tab can only be ended after it was started. While the value is 0 it stays 0, so
         // shouldShowWelcomeTab keeps returning true.
