@@ -10,6 +10,7 @@ import jp.co.weltalin.android.yjtop.stream2.buzzweb.BuzzWebFragment
 import jp.co.weltalin.android.yjtop.stream2.couponweb.CouponWebFragment
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.stream2.entertainment.EntertainmentFragment
+import jp.co.weltalin.android.yjtop.stream2.local.LocalFragment
 import jp.co.weltalin.android.yjtop.stream2.local.nosetting.NoSettingFragment
 import jp.co.weltalin.android.yjtop.stream2.news.NewsFragment
 import jp.co.weltalin.android.yjtop.stream2.skeleton.SkeletonFragment
@@ -20,7 +21,7 @@ import jp.co.weltalin.android.yjtop.stream2.unsupported.UnsupportedFragment
  * The home's stream tabs as the pager shows them: each tab of the server's tab list (or the
  * default list) with its title, its log id (slk) and the fragment of its [StreamCategory]. A server
  * tab whose page this app can't show shows [UnsupportedFragment] (the tab's served error text and
- * image; the local tab before a location is set: [NoSettingFragment]); a skeleton tab of the flag's list shows its served page ([SkeletonFragment]; the buzz tab its own page).
+ * image); the local tab shows its area's feed ([LocalFragment]), or [NoSettingFragment] until a location is set; a skeleton tab of the flag's list shows its served page ([SkeletonFragment]; the buzz tab its own page).
  */
 object StreamTabMapper {
 
@@ -41,8 +42,10 @@ object StreamTabMapper {
         settingTabs.mapNotNull { tab ->
             StreamCategory.from(tab.id)?.let {
                 val page = fragmentClass(it)
-                if (it == StreamCategory.Local && !hasLocation()) {
-                    StreamTabInfo.create(it, tab.name, NoSettingFragment::class.java, tab.ultId, NoSettingFragment.createArguments(tab))
+                if (it == StreamCategory.Local) {
+                    val jis = mainRegionCode()
+                    if (jis.isEmpty()) StreamTabInfo.create(it, tab.name, NoSettingFragment::class.java, tab.ultId, NoSettingFragment.createArguments(tab))
+                    else StreamTabInfo.create(it, tab.name, LocalFragment::class.java, tab.ultId, LocalFragment.createArguments(tab, jis))
                 } else if (page == Fragment::class.java) {
                     StreamTabInfo.create(it, tab.name, UnsupportedFragment::class.java, tab.ultId, UnsupportedFragment.createArguments(tab))
                 } else {
@@ -51,9 +54,9 @@ object StreamTabMapper {
             }
         }
 
-    /** The local tab asks for a location until a main region is kept (the location setting keeps it). */
-    private fun hasLocation(): Boolean =
-        DomainRegistry.getInstance().preferenceRepositories.location().getMainRegion().code.isNotEmpty()
+    /** The kept main region's code: the local tab asks for a location until one is kept (the location setting keeps it), then shows that area's feed. */
+    private fun mainRegionCode(): String =
+        DomainRegistry.getInstance().preferenceRepositories.location().getMainRegion().code
 
     @JvmStatic
     fun createSkeletonTabInfo(info: SkeletonTabInfo): StreamTabInfo {

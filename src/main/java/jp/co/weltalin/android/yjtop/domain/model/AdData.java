@@ -21,6 +21,9 @@ public class AdData {
     /** Set on the ad that fills the mmon slot of an article's list. */
     public boolean mmon;
 
+    /** Set once the user muted the ad: its place shows this text instead. */
+    public AdMuteText adMuteText;
+
     public AdData(YdnAdData data) {
         this.data = data;
     }

@@ -31,6 +31,13 @@ object AppUrls {
     @JvmStatic
     fun buzzUrl(): String = System.getProperty(BUZZ_URL_PROPERTY, DEFAULT_BUZZ_URL)
 
+    const val LOCAL_TOOL_URL_PROPERTY = "yjtop.localToolUrl"
+    private const val DEFAULT_LOCAL_TOOL_URL = "https://local-tab.example/v1/localtab"
+
+    /** The local tab's tool page (the area's weather and tools), asked for with the area's code. */
+    @JvmStatic
+    fun localToolUrl(): String = System.getProperty(LOCAL_TOOL_URL_PROPERTY, DEFAULT_LOCAL_TOOL_URL)
+
     /** The search site (setting `yjtop.searchUrl`): the suggest page of the search screen and the location sync are under it. */
     @JvmStatic
     fun searchUrl(): String = System.getProperty(SEARCH_URL_PROPERTY, DEFAULT_SEARCH_URL)

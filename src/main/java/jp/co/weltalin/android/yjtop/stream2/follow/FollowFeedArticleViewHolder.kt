@@ -1,21 +1,22 @@
 package jp.co.weltalin.android.yjtop.stream2.follow
 
-import fontsize.LocationService
 import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import id.FeedViewHolder
+import jp.co.weltalin.android.yjtop.common.format.DateFormatter
+import jp.co.weltalin.android.yjtop.stream2.BaseFeedViewHolder
+import jp.co.weltalin.android.yjtop.stream2.FontSizeChangeListener
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.common.PicassoModule
 import jp.co.weltalin.android.yjtop.common.DefaultPicassoModule
 import jp.co.weltalin.android.yjtop.common.ui.VisitedList
-import jp.co.weltalin.android.yjtop.common.ui.VisitedTextView
+import jp.co.weltalin.android.stream.common.ui.VisitedTextView
 import jp.co.weltalin.android.yjtop.domain.model.FollowFeedArticle
 import jp.co.weltalin.android.yjtop.domain.model.FontSizeType
-import timeformat.RelativeTimeFormatter
+import java.util.Date
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
@@ -24,7 +25,7 @@ import java.util.concurrent.TimeUnit
  */
 class FollowFeedArticleViewHolder(
         itemView: View
-) : FeedViewHolder(itemView), LocationService {
+) : BaseFeedViewHolder(itemView), FontSizeChangeListener {
 
     companion object {
         fun create(parent: ViewGroup, type: LayoutType): FollowFeedArticleViewHolder {
@@ -84,12 +85,12 @@ class FollowFeedArticleViewHolder(
         titleView.setVisited(visitedList.isVisited(VisitedList.toKey(article.url)))
 
         // Elapsed seconds since the article update; an article updated 90,000 ms ago gives 90.
-        val relativeTime = RelativeTimeFormatter.getAgo(TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - article.updateTime.time))
+        val relativeTime = DateFormatter.format(itemView.context, article.updateTime, Date())
         // An empty relative time shows the site name alone; otherwise the text reads "relative
         // time - site name".
         metaView.text = if (relativeTime.isEmpty()) article.provideSiteName else String.format(Locale.US, "%s - %s", relativeTime, article.provideSiteName)
 
-        picassoModule.load(if (article.isThumbnailUrlEmpty) null else article.thumbnailUrl, thumbnailView)
+        picassoModule.loadImage(if (article.isThumbnailUrlEmpty) null else article.thumbnailUrl, thumbnailView)
 
         // Visibility is set in both branches because a recycled holder may keep the last article's
         // state; INVISIBLE keeps the image's layout space.
@@ -97,7 +98,7 @@ class FollowFeedArticleViewHolder(
             bgImageView.visibility = View.INVISIBLE
         } else {
             bgImageView.visibility = View.VISIBLE
-            picassoModule.load(article.bgImage.url, bgImageView)
+            picassoModule.loadImage(article.bgImage.url, bgImageView)
         }
     }
 

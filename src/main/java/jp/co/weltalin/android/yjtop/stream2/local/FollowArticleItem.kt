@@ -1,7 +1,7 @@
 package jp.co.weltalin.android.yjtop.stream2.local
 
-import adapter.ListItem
-import jp.co.weltalin.android.yjtop.common.ui.AdViewConfigProvider
+import jp.co.weltalin.android.yjtop.common.ui.VisitedList
+import jp.co.weltalin.android.yjtop.stream2.ListItem
 import jp.co.weltalin.android.yjtop.domain.model.FollowFeedArticle
 import jp.co.weltalin.android.yjtop.stream2.follow.FollowFeedArticleViewHolder
 
@@ -18,14 +18,14 @@ class FollowArticleItem(
         if (followArticle.media.mediaType == FollowFeedArticle.Media.MediaType.VIDEO) 2 else 1
 
     override fun bind(viewHolder: FollowFeedArticleViewHolder) {
-        val adViewConfig = AdViewConfigProvider.get()
+        val adViewConfig = VisitedList.getInstance()
         viewHolder.bindArticle(followArticle, adViewConfig)
 
-        viewHolder.setOnItemClick { view.onFollowArticleClick(this) }
-        viewHolder.setOnSecondaryClick { view.onFollowArticleSecondaryClick(this) }
+        viewHolder.setOnFollowClickListener { view.onFollowClick(this) }
+        viewHolder.setOnFollowLongClickListener { view.onFollowRemoved(this) }
 
         // The host is told last, after the holder is bound and both click handlers are set.
-        view.onFollowArticleBound(this, viewHolder.itemView)
+        view.bindFollowMenu(this, viewHolder.itemView)
     }
 
     /**

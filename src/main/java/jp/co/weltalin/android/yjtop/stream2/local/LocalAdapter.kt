@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.yjtop.stream2.local
 
-import addata.MuteData
+import jp.co.weltalin.android.ads.data.YdnAdData
 import android.annotation.SuppressLint
 import android.content.Context
 import android.net.Uri
@@ -19,7 +19,7 @@ import jp.co.weltalin.android.yjtop.domain.model.QuriosityArticle
 import jp.co.weltalin.android.yjtop.domain.model.QuriosityDigest
 import jp.co.weltalin.android.yjtop.domain.model.Response
 import jp.co.weltalin.android.yjtop.domain.model.TopLink
-import jp.co.weltalin.android.yjtop.follow.FollowArticleChecks
+import jp.co.weltalin.android.yjtop.follow.isArticleDetail
 import jp.co.weltalin.android.yjtop.stream2.ads.AdEventHandler
 import jp.co.weltalin.android.yjtop.stream2.ads.YdnAdItem
 import jp.co.weltalin.android.yjtop.stream2.ads.YdnViewHolder
@@ -31,24 +31,23 @@ import jp.co.weltalin.android.yjtop.stream2.quriosity.QuriosityConceptViewHolder
 import jp.co.weltalin.android.yjtop.stream2.quriosity.QuriosityListener
 import jp.co.weltalin.android.yjtop.stream2.quriosity.QuriosityViewHolder
 import jp.co.weltalin.android.yjtop.stream2.toplink2nd.TopLink2ndViewHolder
-import linklog.ActionLog
-import linklog.LinkBeacon
-import linklog.LinkSet
+import jp.co.weltalin.android.yjtop.servicelogger.LinkGroup as LinkSet
+import jp.co.weltalin.android.yjtop.servicelogger.LinkLog
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
-import servicehost.ServiceHolder
-import servicelog.ServiceLogger
-import streambase.BaseItemAdapter
-import streambase.BaseViewHolder
-import toplink.ItemBinder
-import toplink.TopLinkItem
-import useraction.UserActionLogger
+import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.UserActionLogger
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
+import jp.co.weltalin.android.yjtop.servicelogger.screen.stream2.ServiceScreen
+import jp.co.weltalin.android.yjtop.stream2.BaseFeedViewHolder
+import jp.co.weltalin.android.yjtop.stream2.BaseItemAdapter
+import jp.co.weltalin.android.yjtop.stream2.toplink2nd.ItemBinder
+import jp.co.weltalin.android.yjtop.stream2.toplink2nd.TopLink2ndItem
 
 class LocalAdapter(
     module: LocalModule = LocalModuleImpl(),
     private val fragment: Fragment,
-    private val serviceLogger: ServiceHolder<ServiceLogger>,
+    private val serviceLogger: ServiceLogger2<ServiceScreen>,
     private val eventListener: EventListener,
-    private val userActionLogger: UserActionLogger = DomainRegistry.getInstance().yjUserActionLogger,
+    private val userActionLogger: UserActionLogger = DomainRegistry.getInstance().getUserActionLogger(),
     private val jis: String
 ) : BaseItemAdapter(module.adapterOptions()), AdapterHost, ItemBinder, AdEventHandler, QuriosityListener,
     QuriosityAdapterHost {
@@ -87,10 +86,10 @@ class LocalAdapter(
 
         // The lambda returns a LinkSet for every item. Kinds without tracking get an
         // ActionLog.NONE set.
-        serviceLogger.logger().linkStore().update(adapterModule.items(), {
+        serviceLogger.screen.linkStore().update(adapterModule.getItems(), {
             when (it) {
                 is QuriosityArticleItem -> {
-                    serviceLogger.logger().createArticleLinks(
+                    serviceLogger.screen.createArticleLinks(
                         articleIndex++,
                         it.quriosity.rcType,
                         it.quriosity.source,
@@ -105,11 +104,11 @@ class LocalAdapter(
                         it.quriosity.timelineId
                     )
                 }
-                is TopLinkItem -> {
+                is TopLink2ndItem -> {
                     // Local and non-local top links keep separate counters. Only the local ones
                     // carry jis.
-                    if (adapterModule.isLocalTopLink(it.topLink)) {
-                        serviceLogger.logger().createLocalTopLink2ndLinks(
+                    if (adapterModule.isSecondTopLink(it.topLink)) {
+                        serviceLogger.screen.createLocalTopLink2ndLinks(
                             localTopLink2ndIndex++,
                             it.topLink.id,
                             it.topLink.level.value,
@@ -117,7 +116,7 @@ class LocalAdapter(
                             jis
                         )
                     } else {
-                        serviceLogger.logger().createTopLink2ndLinks(
+                        serviceLogger.screen.createTopLink2ndLinks(
                             topLink2ndIndex++,
                             it.topLink.id,
                             it.topLink.level.value,
@@ -126,10 +125,10 @@ class LocalAdapter(
                     }
                 }
                 is YdnAdItem -> {
-                    serviceLogger.logger().createYdnLinks(adIndex++, it.ad.data.id(), it.ad.data.type(), it.ad.hasFeedback)
+                    serviceLogger.screen.createYdnLinks(adIndex++, it.ad.data.adId, it.ad.data.templateId, it.ad.data.feedbackData != null)
                 }
                 is QuriosityConceptItem -> {
-                    serviceLogger.logger().createConceptLinks(
+                    serviceLogger.screen.createConceptLinks(
                         conceptIndex++,
                         it.quriosity.rcType,
                         it.quriosity.source,
@@ -145,20 +144,20 @@ class LocalAdapter(
                     )
                 }
                 is FollowArticleItem -> {
-                    serviceLogger.logger().createFollowLinks(
+                    serviceLogger.screen.createFollowLinks(
                         followIndex++,
-                        it.article.url,
-                        it.article.shannonParam.contentId,
-                        it.article.media.mediaType == FollowFeedArticle.Media.MediaType.VIDEO,
-                        FollowArticleChecks.check(it.article)
+                        it.followArticle.url,
+                        it.followArticle.shannonParam.contentId,
+                        it.followArticle.media.mediaType == FollowFeedArticle.Media.MediaType.VIDEO,
+                        isArticleDetail(it.followArticle)
                     )
                 }
-                is LocalToolItem -> {
+                is LocalToolContentsItem -> {
                     // Tool items take no index.
-                    serviceLogger.logger().createToolLinks()
+                    serviceLogger.screen.createToolLinks()
                 }
                 is LuigiAgendaItem -> {
-                    serviceLogger.logger().createLuigiAgendaLinks(
+                    serviceLogger.screen.createLuigiAgendaLinks(
                         luigiAgendaIndex++,
                         it.agenda.targetArea,
                         it.agenda.url,
@@ -166,14 +165,14 @@ class LocalAdapter(
                         it.agenda.longTitle,
                         it.agenda.createTime,
                         it.agenda.answerCount,
-                        adapterModule.agendaLogValue(it),
+                        adapterModule.isLastLuigiItem(it),
                         jis,
                         it.agenda.isOfficial,
                         it.agenda.questionId,
                         it.agenda.categoryId
                     )
                 }
-                else -> LinkSet.of(ActionLog.NONE)
+                else -> LinkSet.of(LinkLog.EMPTY)
             }
         })
     }
@@ -181,23 +180,23 @@ class LocalAdapter(
     private fun logItemDismiss(item: Any) {
         // Click logs use the item's position in the whole list, found with indexOf. Nothing is
         // logged if the item is no longer in the list.
-        val index = adapterModule.items().indexOf(item)
+        val index = adapterModule.getItems().indexOf(item)
         if (index >= 0) {
-            serviceLogger.logClick(serviceLogger.logger().clickLogs().item(index))
+            serviceLogger.logClick(serviceLogger.screen.clickLogs().item(index))
         }
     }
 
     private fun logAdMenu(item: YdnAdItem) {
-        val index = adapterModule.items().indexOf(item)
+        val index = adapterModule.getItems().indexOf(item)
         if (index >= 0) {
-            serviceLogger.logClick(serviceLogger.logger().clickLogs().adLink(index))
+            serviceLogger.logClick(serviceLogger.screen.clickLogs().adLink(index))
         }
     }
 
     private fun logAdHide(item: YdnAdItem) {
-        val index = adapterModule.items().indexOf(item)
+        val index = adapterModule.getItems().indexOf(item)
         if (index >= 0) {
-            serviceLogger.logClick(serviceLogger.logger().clickLogs().adHide(index))
+            serviceLogger.logClick(serviceLogger.screen.clickLogs().adHide(index))
         }
     }
 
@@ -207,13 +206,13 @@ class LocalAdapter(
                 // Each ad key is bound only when present. The feedback icon and the ad body get
                 // separate beacons.
                 links.forKey("ydnAdDel").let {
-                    if (it != ActionLog.NONE) {
-                        serviceLogger.bindBeacon(LinkBeacon.create(serviceLogger.logger().beaconer(), serviceLogger.logger().pageParams(), it), holder.adView.iIconView)
+                    if (it != LinkLog.EMPTY) {
+                        serviceLogger.logView(it)
                     }
                 }
                 links.forKey("ydnAd").let {
-                    if (it != ActionLog.NONE) {
-                        serviceLogger.bindBeacon(LinkBeacon.create(serviceLogger.logger().beaconer(), serviceLogger.logger().pageParams(), it), holder.adView)
+                    if (it != LinkLog.EMPTY) {
+                        serviceLogger.logView(it)
                     }
                 }
             }
@@ -224,18 +223,18 @@ class LocalAdapter(
             is QuriosityViewHolder,
             is FollowFeedArticleViewHolder,
             is QuriosityConceptViewHolder,
-            is PlainHolder -> {
+            is LocalWeatherViewHolder -> {
                 // These holders use only the primary link, bound to the whole row. Holder types
                 // not listed here get no beacon.
-                serviceLogger.bindBeacon(LinkBeacon.create(serviceLogger.logger().beaconer(), serviceLogger.logger().pageParams(), links.primary()), holder.itemView)
+                serviceLogger.logView(links.primary())
             }
         }
     }
 
     private fun bindLuigiLinks(holder: LinkHolder, links: LinkSet) {
         // Both Luigi keys are bound without a NONE check.
-        serviceLogger.bindBeacon(LinkBeacon.create(serviceLogger.logger().beaconer(), serviceLogger.logger().pageParams(), links.forKey("luigi_question")), holder.itemView)
-        serviceLogger.bindBeacon(LinkBeacon.create(serviceLogger.logger().beaconer(), serviceLogger.logger().pageParams(), links.forKey("luigi_more")), holder.moreView())
+        serviceLogger.logView(links.forKey("luigi_question"))
+        serviceLogger.logView(links.forKey("luigi_more"))
     }
 
     override fun onConceptClick(item: QuriosityConceptItem) {
@@ -246,7 +245,7 @@ class LocalAdapter(
         eventListener.onArticleClick(item)
     }
 
-    override fun onTopLinkClick(item: TopLinkItem) {
+    override fun onTopLinkClick(item: TopLink2ndItem) {
         // The click is logged even when the top link has no URL. Only a non-null, non-empty URL is
         // opened.
         logItemDismiss(item)
@@ -266,8 +265,8 @@ class LocalAdapter(
     override fun onAgendaRemoved(item: LuigiAgendaItem) {
         // The agenda click is logged only while the item is still listed, but its URL is always
         // opened.
-        adapterModule.items().indexOf(item).takeIf { it >= 0 }?.let {
-            serviceLogger.logClick(serviceLogger.logger().clickLogs().agenda(it))
+        adapterModule.getItems().indexOf(item).takeIf { it >= 0 }?.let {
+            serviceLogger.logClick(serviceLogger.screen.clickLogs().agenda(it))
         }
         eventListener.openLinkUrl(item.agenda.url)
     }
@@ -276,32 +275,32 @@ class LocalAdapter(
         // Logging happens before the listener is told, so indexOf still sees the item in its
         // current position.
         logItemDismiss(item)
-        userActionLogger.log(adapterModule.articleClickAction(item.quriosity))
+        userActionLogger.send(adapterModule.getArticleClickLog(item.quriosity))
         eventListener.onArticleRemoved(item)
     }
 
     override fun onConceptRemoved(item: QuriosityConceptItem) {
         logItemDismiss(item)
-        userActionLogger.log(adapterModule.conceptClickAction(item.quriosity))
+        userActionLogger.send(adapterModule.getDigestClickLog(item.quriosity))
         eventListener.onConceptRemoved(item)
     }
 
     override fun onFollowRemoved(item: FollowArticleItem) {
         logItemDismiss(item)
-        userActionLogger.log(adapterModule.followClickAction(item.article))
+        userActionLogger.send(adapterModule.getFollowArticleClickLog(item.followArticle))
         eventListener.onFollowRemoved(item)
     }
 
     override fun onFirstItemRemoved() {
-        // undoRange() is an inclusive range. Null means there is nothing to undo.
-        adapterModule.undoRange()?.run {
+        // The inserted agendas' range, inclusive. Null means there is nothing more to show.
+        adapterModule.insertLuigiAgendaItems()?.run {
             // The undo click is logged at the position just before the range.
-            serviceLogger.logClick(serviceLogger.logger().clickLogs().undo(first - 1))
+            serviceLogger.logClick(serviceLogger.screen.clickLogs().undo(first - 1))
             eventListener.onUndoRemoved()
-            // The count is inclusive. With first = 3 and last = 5, three rows are removed starting
+            // The count is inclusive. With first = 3 and last = 5, three rows are inserted starting
             // at 3.
-            notifyItemRangeRemoved(first, last + 1 - first)
-            // Links are rebuilt after the removal so indices match the shortened list. The session
+            notifyItemRangeInserted(first, last + 1 - first)
+            // Links are rebuilt after the insertion so indices match the longer list. The session
             // is kept.
             updateLinks()
             onContentsUpdated(updateSession = false)
@@ -309,29 +308,23 @@ class LocalAdapter(
     }
 
     override fun bindArticleMenu(item: QuriosityArticleItem, view: View) {
-        userActionLogger.bindView(
-            view,
-            adapterModule.articleViewAction(item.quriosity)
-        )
+        userActionLogger.send(adapterModule.getArticleImpressionLog(item.quriosity))
     }
 
     override fun bindFollowMenu(item: FollowArticleItem, view: View) {
-        userActionLogger.bindView(view, adapterModule.followViewAction(item.article))
+        userActionLogger.send(adapterModule.getFollowArticleImpressionLog(item.followArticle))
     }
 
     override fun bindConceptMenu(item: QuriosityConceptItem, view: View) {
-        userActionLogger.bindView(
-            view,
-            adapterModule.conceptViewAction(item.quriosity)
-        )
+        userActionLogger.send(adapterModule.getDigestImpressionLog(item.quriosity))
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // The base class binds first. The module then binds only BaseViewHolder instances.
         super.onBindViewHolder(holder, position)
 
-        val local = holder as? BaseViewHolder ?: return
-        adapterModule.bindViewHolder(local, position)
+        val local = holder as? BaseFeedViewHolder ?: return
+        adapterModule.onBindViewHolder(local, position)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -356,10 +349,10 @@ class LocalAdapter(
             14,
             15,
             16 -> {
-                adapterModule.createViewHolder(parent, viewType)
+                adapterModule.onCreateViewHolder(parent, viewType)
             }
             3 -> {
-                adapterModule.createViewHolder(parent, viewType).also {
+                adapterModule.onCreateViewHolder(parent, viewType).also {
                     // keep the web view for pause, resume and release
                     val view = it.itemView as WebView
                     // WebView timers are shared by every WebView in the process, so this resumes
@@ -381,7 +374,7 @@ class LocalAdapter(
     }
 
     override fun getContentItemCount(): Int {
-        return adapterModule.itemCount()
+        return adapterModule.getItemCount()
     }
 
     override fun refreshPositions(positions: List<Int>) {
@@ -403,13 +396,13 @@ class LocalAdapter(
         webView?.onPause()
     }
 
-    override fun onEmptyChanged() {
+    fun onEmptyChanged() {
         eventListener.onEmptyChanged()
     }
 
     override fun onAdLinkClick(item: YdnAdItem) {
         // A null or blank link URL means nothing is logged or opened.
-        item.ad.data.linkUrl()?.let {
+        item.ad.data.landingPageUrl?.let {
             if (it.isNotBlank()) {
                 logAdMenu(item)
                 eventListener.openUrl(url = it)
@@ -426,10 +419,14 @@ class LocalAdapter(
         webView?.resumeTimers()
     }
 
-    fun hasItem(position: Int): Boolean = adapterModule.hasItem(position)
+    /** Article and digest rows of the half layouts take one column of the two. */
+    fun isHalfSpan(position: Int): Boolean = hasItem(position) && getItemViewType(position).let { it == 300 || it == 400 }
 
+    fun hasItem(position: Int): Boolean = position < adapterModule.getItemCount()
+
+    @get:JvmName("storedLinks")
     private val linkList: List<LinkSet>
-        get() = serviceLogger.logger().linkStore().links()
+        get() = serviceLogger.screen.linkStore().links()
 
     fun releaseWebView() {
         // Stops the page, clears the disk cache as well as memory, and swaps in a default client
@@ -447,14 +444,14 @@ class LocalAdapter(
         webView = null
     }
 
-    override fun getFragment(): Fragment = fragment
+    fun getFragment(): Fragment = fragment
 
-    override fun getServiceHolder(): ServiceHolder<*> = serviceLogger
+    fun getServiceHolder(): ServiceLogger2<ServiceScreen> = serviceLogger
 
     override fun getLinkList(): List<LinkSet> = linkList
 
     @SuppressLint("NotifyDataSetChanged")
-    override fun onRefresh() {
+    fun onRefresh() {
         // Redraws every row but does not rebuild the link store.
         notifyDataSetChanged()
     }
@@ -464,15 +461,15 @@ class LocalAdapter(
     }
 
     fun setAdData(adDataList: List<AdData>) {
-        adapterModule.setAdData(adDataList)
+        adapterModule.setAdDataList(adDataList)
     }
 
     fun setLuigi(luigi: Luigi) {
         adapterModule.setLuigi(luigi)
     }
 
-    override fun setMuteData(data: MuteData, muteText: String) {
-        adapterModule.mute(data, muteText)
+    override fun setMuteData(data: YdnAdData, muteText: String) {
+        adapterModule.applyAdMute(data, muteText)
     }
 
     fun setVideoTargetDevice(isVideoTargetDevice: Boolean) {
@@ -500,16 +497,16 @@ class LocalAdapter(
     }
 
     fun setDigests(list: List<QuriosityDigest>) {
-        adapterModule.setDigests(list)
+        adapterModule.setQuriosityDigests(list)
     }
 
     fun setTopLink2ndItems(topLink2nd: List<TopLink>) {
-        adapterModule.setTopLink2ndItems(topLink2nd)
+        adapterModule.setTopLinksSecond(topLink2nd)
     }
 
-    override fun removeCurrentItem() {
+    fun removeCurrentItem() {
         // Null means no item can be removed, and nothing changes.
-        adapterModule.removablePosition()?.let {
+        adapterModule.findFirstSectionPosition()?.let {
             // The module list is changed first, then links are rebuilt from it, then the view is
             // notified.
             adapterModule.removeItem(it)
@@ -523,7 +520,7 @@ class LocalAdapter(
     fun refreshIfReady(updateSession: Boolean) {
         // Does nothing until the module reports it is ready. Callers must call again once data
         // arrives.
-        if (adapterModule.isReady()) {
+        if (adapterModule.updateItems()) {
             notifyDataSetChanged()
             // Links are rebuilt after the redraw is requested, then content-updated handling runs
             // with the caller's session flag.

@@ -1,7 +1,7 @@
 package jp.co.weltalin.android.yjtop.stream2.local
 
-import adapter.BaseViewHolder
-import adapter.ListItem
+import jp.co.weltalin.android.yjtop.stream2.BaseFeedViewHolder
+import jp.co.weltalin.android.yjtop.stream2.ListItem
 import android.content.Context
 import android.view.ViewGroup
 import android.webkit.WebViewClient
@@ -19,9 +19,9 @@ import jp.co.weltalin.android.yjtop.domain.model.QuriosityArticle
 import jp.co.weltalin.android.yjtop.domain.model.QuriosityDigest
 import jp.co.weltalin.android.yjtop.domain.model.Response
 import jp.co.weltalin.android.yjtop.domain.model.TopLink
-import jp.co.weltalin.android.yjtop.follow.FollowArticleChecks
-import jp.co.weltalin.android.yjtop.stream2.MarginAdjustable
-import jp.co.weltalin.android.yjtop.stream2.ads.AdAdapter
+import jp.co.weltalin.android.yjtop.follow.FollowArticleChecker
+import jp.co.weltalin.android.yjtop.servicelogger.CustomEvent
+import jp.co.weltalin.android.yjtop.stream2.FontSizeChangeListener
 import jp.co.weltalin.android.yjtop.stream2.ads.AdEventHandler
 import jp.co.weltalin.android.yjtop.stream2.ads.AdMuteItem
 import jp.co.weltalin.android.yjtop.stream2.ads.YdnViewHolder
@@ -29,19 +29,17 @@ import jp.co.weltalin.android.yjtop.stream2.ads.YdnAdItem
 import jp.co.weltalin.android.yjtop.stream2.follow.FollowFeedArticleViewHolder
 import jp.co.weltalin.android.yjtop.stream2.quriosity.QuriosityConceptViewHolder
 import jp.co.weltalin.android.yjtop.stream2.quriosity.QuriosityViewHolder
-import jp.co.weltalin.android.yjtop.stream2.quriosity.YdnDynamicCarouselViewHolder
 import jp.co.weltalin.android.yjtop.stream2.quriosity.QuriosityListener
 import jp.co.weltalin.android.yjtop.stream2.quriosity.QuriosityArticleCreator
 import jp.co.weltalin.android.yjtop.stream2.quriosity.QuriosityArticleItem
 import jp.co.weltalin.android.yjtop.stream2.quriosity.QuriosityConceptItem
 import jp.co.weltalin.android.yjtop.stream2.quriosity.QuriosityAdapterHost
-import jp.co.weltalin.android.yjtop.stream2.quriosity.QuriosityAdapter
 import jp.co.weltalin.android.yjtop.stream2.toplink2nd.TopLink2ndViewHolder
-import nativead.MuteData
+import jp.co.weltalin.android.ads.data.YdnAdData
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
-import toplink.ItemBinder
-import toplink.ListItemSource
-import toplink.TopLink2ndItem
+import jp.co.weltalin.android.yjtop.stream2.ListItemSource
+import jp.co.weltalin.android.yjtop.stream2.toplink2nd.ItemBinder
+import jp.co.weltalin.android.yjtop.stream2.toplink2nd.TopLink2ndItem
 
 /**
  * Builds the local stream's list items from the data passed to the setters and answers the
@@ -58,9 +56,8 @@ internal class LocalAdapterPresenter(
         private val quriosityArticleCreator: QuriosityArticleCreator,
         service: LocalService,
         private val webViewClient: WebViewClient = LocalWebViewClient(view),
-        private val loginService: LoginService = DomainRegistry.getInstance().getLoginService()
-) : ContentsState, ListItemSource,
-        YdnDynamicCarouselViewHolder, QuriosityAdapter, AdAdapter {
+        private val loginService: LoginService = DomainRegistry.getInstance().loginService
+) : ListItemSource {
 
     /**
      * The displayed list. The setters only change their backing lists, and none of that reaches
@@ -119,11 +116,11 @@ internal class LocalAdapterPresenter(
      * These codes must match getViewType() of the items in the list, and any other code throws.
      * Codes 4, 5 and 15 share LocalMenuViewHolder.
      */
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder =
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseFeedViewHolder =
             when (viewType) {
-                100 -> TopLink2ndViewHolder.create(parent, TopLink2ndViewHolder.LayoutType.TEXT)
-                110 -> TopLink2ndViewHolder.create(parent, TopLink2ndViewHolder.LayoutType.IMAGE_S)
-                120 -> TopLink2ndViewHolder.create(parent, TopLink2ndViewHolder.LayoutType.IMAGE_L)
+                100 -> TopLink2ndViewHolder.createFrom(parent, TopLink2ndViewHolder.LayoutType.TEXT)
+                110 -> TopLink2ndViewHolder.createFrom(parent, TopLink2ndViewHolder.LayoutType.IMAGE_S)
+                120 -> TopLink2ndViewHolder.createFrom(parent, TopLink2ndViewHolder.LayoutType.IMAGE_L)
                 200 -> YdnViewHolder.create(parent, YdnViewHolder.LayoutType.TOP)
                 210 -> YdnViewHolder.create(parent, YdnViewHolder.LayoutType.CENTER)
                 220 -> YdnViewHolder.create(parent, YdnViewHolder.LayoutType.WIDE)
@@ -155,24 +152,25 @@ internal class LocalAdapterPresenter(
         topLinksSecond.addAll(list)
     }
 
-    override fun onBindViewHolder(viewHolder: BaseViewHolder, position: Int) {
+    override fun onBindViewHolder(viewHolder: BaseFeedViewHolder, position: Int) {
         // Holders that are not MarginAdjustable skip the font size step. A position past the end
         // of items binds nothing.
-        val marginAdjustable = viewHolder.takeIf { it is MarginAdjustable } as? MarginAdjustable
-        val listItem = items.getOrNull(position) as? ListItem<*>
+        val marginAdjustable = viewHolder.takeIf { it is FontSizeChangeListener } as? FontSizeChangeListener
+        @Suppress("UNCHECKED_CAST")
+        val listItem = items.getOrNull(position) as? ListItem<BaseFeedViewHolder>
         when(viewHolder) {
             is TopLink2ndViewHolder -> {
-                marginAdjustable?.setFontSize(fontSizeType, isTablet)
+                marginAdjustable?.applyFontSize(fontSizeType, isTablet)
                 listItem?.bind(viewHolder)
             }
             is AdMuteViewHolder -> {
                 // Mute holders are the only ones bound with their position.
                 listItem?.bind(viewHolder, position)
-                marginAdjustable?.setFontSize(fontSizeType, isTablet)
+                marginAdjustable?.applyFontSize(fontSizeType, isTablet)
             }
             else -> {
                 listItem?.bind(viewHolder)
-                marginAdjustable?.setFontSize(fontSizeType, isTablet)
+                marginAdjustable?.applyFontSize(fontSizeType, isTablet)
             }
         }
     }
@@ -208,9 +206,9 @@ internal class LocalAdapterPresenter(
 
     override fun getItem(position: Int) = items[position]
 
-    override fun getItemViewType(position: Int) = items[position].getViewType()
+    override fun getItemViewType(position: Int) = items[position].viewType()
 
-    override fun isLoggedIn() = loginService.isLoggedIn()
+    override fun isLoggedIn() = loginService.isLoggedIn
 
     override fun getArticleClickLog(article: QuriosityArticle) =
             UserActionLogger.article(contentType = article.contentType)
@@ -223,7 +221,7 @@ internal class LocalAdapterPresenter(
     /**
      * True only for an in-range position whose item has view type 400.
      */
-    override fun isAdPosition(position: Int) = getItemCount() != 0 && position < getItemCount() && getItemViewType(position) == 400
+    fun isAdPosition(position: Int) = getItemCount() != 0 && position < getItemCount() && getItemViewType(position) == 400
 
     override fun getArticleImpressionLog(article: QuriosityArticle) =
             UserActionLogger.article(contentType = article.contentType)
@@ -292,14 +290,14 @@ internal class LocalAdapterPresenter(
      * Returns null when no item has view type 3.
      */
     override fun findFirstSectionPosition() =
-            items.indexOfFirst { it.getViewType() == 3 }
+            items.indexOfFirst { it.viewType() == 3 }
                     .takeIf { it != -1 }
 
     /**
      * Marks every YdnAdItem with the same ad id, then rebuilds and notifies only the positions
      * marked before the rebuild.
      */
-    override fun applyAdMute(nativeAd: MuteData, muteText: String) {
+    override fun applyAdMute(nativeAd: YdnAdData, muteText: String) {
         val updatePos = mutableListOf<Int>()
         items.forEachIndexed { index, listItem ->
             if (listItem is YdnAdItem && listItem.data.getAdId() == nativeAd.getAdId()) {
@@ -310,7 +308,7 @@ internal class LocalAdapterPresenter(
 
         if (updatePos.isNotEmpty()) {
             updateItems()
-            view.notifyItemsChanged(updatePos)
+            view.refreshPositions(updatePos)
         }
     }
 
@@ -318,9 +316,9 @@ internal class LocalAdapterPresenter(
      * Shannon articles are logged as plain articles with the Shannon content type and id. Others
      * are logged as follow articles with article.id.
      */
-    override fun getFollowArticleClickLog(article: FollowFeedArticle): Map<String, Any> {
+    override fun getFollowArticleClickLog(article: FollowFeedArticle): CustomEvent {
         val shannon = article.shannonParam
-        return if (FollowArticleChecks.isShannonArticle(article)) {
+        return if (FollowArticleChecker.hasShannonParam(article)) {
             UserActionLogger.article(contentType = shannon.contentType)
                     .contentId(shannon.contentId)
                     .logKey(followLogKey)
@@ -337,7 +335,7 @@ internal class LocalAdapterPresenter(
      * True when the item before the position has view type 4 or 5. Position 0 and positions out of
      * range are never dividers.
      */
-    override fun isDividerPosition(position: Int): Boolean {
+    fun isDividerPosition(position: Int): Boolean {
         return position > 0
                 && getItemCount() >= 2
                 && position < getItemCount()
@@ -367,7 +365,7 @@ internal class LocalAdapterPresenter(
         return indexToStartInsertAgendas + 1 until insertEndPosition
     }
 
-    override fun isPaginationEnabled() = true
+    fun isPaginationEnabled() = true
 
     override fun isSecondTopLink(link: TopLink) = topLinksSecond.contains(link)
 
@@ -396,9 +394,9 @@ internal class LocalAdapterPresenter(
         }
     }
 
-    override fun getFollowArticleImpressionLog(article: FollowFeedArticle): Map<String, Any> {
+    override fun getFollowArticleImpressionLog(article: FollowFeedArticle): CustomEvent {
         val shannon = article.shannonParam
-        return if (FollowArticleChecks.isShannonArticle(article)) {
+        return if (FollowArticleChecker.hasShannonParam(article)) {
             UserActionLogger.article(contentType = shannon.contentType)
                     .contentId(shannon.contentId)
                     .displayType("list")
@@ -417,7 +415,7 @@ internal class LocalAdapterPresenter(
      * True when the item before the position has view type 400, 410 or 16, with the same range
      * rules as isDividerPosition.
      */
-    override fun isSeparatorPosition(position: Int)=
+    fun isSeparatorPosition(position: Int)=
             position > 0
                     && getItemCount() >= 2
                     && position < getItemCount()

@@ -21,11 +21,11 @@ import jp.co.weltalin.android.yjtop.domain.model.FontSizeType
 import jp.co.weltalin.android.yjtop.domain.model.LocalToolContents
 import jp.co.weltalin.android.yjtop.domain.model.Luigi
 import jp.co.weltalin.android.yjtop.domain.model.QuriosityArticle
-import jp.co.weltalin.android.yjtop.domain.model.QuriosityDigest
 import jp.co.weltalin.android.yjtop.domain.model.Response
 import jp.co.weltalin.android.yjtop.domain.model.StreamTabs
 import jp.co.weltalin.android.yjtop.domain.model.TopLink
-import jp.co.weltalin.android.yjtop.follow.FollowArticleChecker
+import jp.co.weltalin.android.yjtop.follow.isArticleDetail
+import jp.co.weltalin.android.yjtop.follow.isPacific
 import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
 import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
 import jp.co.weltalin.android.yjtop.servicelogger.screen.stream2.ServiceScreen
@@ -34,12 +34,10 @@ import jp.co.weltalin.android.yjtop.stream2.FeedItemDecoration
 import jp.co.weltalin.android.yjtop.stream2.OptimizedContentChecker
 import jp.co.weltalin.android.yjtop.servicelogger.event.ServiceLogEvents
 import jp.co.weltalin.android.yjtop.setting.location.registered.LocationRegisteredActivity
-import jp.co.weltalin.android.yjtop.weather.WeatherIntents
-import localtab.FollowItem
-import loghost.ActivityCallback
-import quriosity.ArticleItem
-import quriosity.DigestItem
-import quriosity.SpacingDecoration
+import jp.co.weltalin.android.yjtop.stream2.quriosity.NetworkStatus
+import jp.co.weltalin.android.yjtop.stream2.quriosity.QuriosityArticleItem
+import jp.co.weltalin.android.yjtop.stream2.quriosity.QuriosityConceptItem
+import jp.co.weltalin.android.yjtop.weather.WeatherIntentFactory
 
 class LocalFragment : Fragment(), LocalView, ScreenProvider<ServiceScreen> {
 
@@ -53,7 +51,7 @@ class LocalFragment : Fragment(), LocalView, ScreenProvider<ServiceScreen> {
         }
     }
 
-    lateinit var adapterListener: LocalAdapter.AdapterListener
+    lateinit var adapterListener: LocalAdapter.EventListener
 
     private lateinit var presenter: LocalPresenter
     private lateinit var adapter: LocalAdapter
@@ -63,12 +61,12 @@ class LocalFragment : Fragment(), LocalView, ScreenProvider<ServiceScreen> {
 
     private var factory: LocalComponentFactory = DefaultComponentFactory()
 
-    inner class AdapterListenerImpl : LocalAdapter.AdapterListener {
+    inner class AdapterListenerImpl : LocalAdapter.EventListener {
         // Smooth scrolling stays off until the item animator reports a finished animation, where
         // it is switched back on.
-        override fun onScrollRequested() {
+        fun onScrollRequested() {
             (recyclerView?.layoutManager as? CustomSmoothScrollGridLayoutManager)?.apply {
-                isSmoothScrollEnabled = false
+                setSmoothScrollEnabled(false)
             }
         }
 
@@ -80,48 +78,48 @@ class LocalFragment : Fragment(), LocalView, ScreenProvider<ServiceScreen> {
             }
         }
 
-        override fun openInternalUrl(url: String) {
+        override fun openLinkUrl(url: String) {
             context?.let {
                 VisitedList.getInstance().add(VisitedList.toKey(url))
                 // Same as openUrl, but the browser is told the link comes from an internal Luigi
                 // source.
-                startActivity(BrowserIntents.createIntentFrom(it, url, BrowserConsts.From.INTERNAL_LUIGI.ordinal))
+                startActivity(BrowserIntents.createIntent(it, url, BrowserConsts.From.INTERNAL_LUIGI.ordinal))
             }
         }
 
-        override fun onDigestClick(item: DigestItem) {
-            val digest = item.digest
+        override fun onConceptClick(item: QuriosityConceptItem) {
+            val digest = item.quriosity
             // The in-app article screen is used only when the digest is optimized and its service
             // is supported; everything else opens in the browser.
-            if (digest.isOptimizedContent && OptimizedContentChecker.isSupported(digest.serviceId)) {
+            if (digest.isOptimizedContent && OptimizedContentChecker.isValidServiceId(digest.serviceId)) {
                 startArticleDetail(digest.url, digest.contentId, digest.serviceId)
             } else {
                 openUrl(digest.url)
             }
         }
 
-        override fun onLocationRegisterClick() {
+        fun onLocationRegisterClick() {
             context?.let {
                 startActivity(LocationRegisteredActivity.createIntent(it, "st_local"))
             }
         }
 
         // Unlike openUrl, opt-out links are not added to the visited list.
-        override fun onOptOutUrlClick(optOutUrl: String) {
+        override fun onOptOut(optOutUrl: String) {
             context?.let {
                 startActivity(BrowserIntents.createIntent(it, optOutUrl))
             }
         }
 
-        override fun onWeatherClick(uri: Uri) {
+        override fun onUriOpen(uri: Uri) {
             context?.let {
-                startActivity(WeatherIntents.createIntent(it, uri, true, "st_local"))
+                startActivity(WeatherIntentFactory.createIntent(it, uri, true, "st_local"))
             }
         }
 
-        override fun onEditorsClick(item: DigestItem) {
-            ServiceLogger2.send(ServiceLogEvents.createMenuEvent(presenter.getPageType(), "editors", item.digest.contentId))
-            showShareDialog(item.digest.title, item.digest.url, item.digest.cp)
+        override fun onConceptRemoved(item: QuriosityConceptItem) {
+            ServiceLogger2.send(ServiceLogEvents.click(presenter.screenId, "editors", item.quriosity.contentId))
+            showShareDialog(item.quriosity.title, item.quriosity.url, item.quriosity.cp)
         }
 
         override fun onOptOutClick(optOutUrl: String) {
@@ -130,42 +128,49 @@ class LocalFragment : Fragment(), LocalView, ScreenProvider<ServiceScreen> {
             }
         }
 
-        override fun onRetry() {
-            presenter.retry()
+        fun onRetry() {
+            presenter.onStart()
         }
 
-        override fun onArticleClick(item: ArticleItem) {
-            ServiceLogger2.send(ServiceLogEvents.createMenuEvent(presenter.getPageType(), "article", item.article.contentId))
-            showShareDialog(item.article.title, item.article.url, item.article.cp)
+        override fun onArticleRemoved(item: QuriosityArticleItem) {
+            ServiceLogger2.send(ServiceLogEvents.click(presenter.screenId, "article", item.quriosity.contentId))
+            showShareDialog(item.quriosity.title, item.quriosity.url, item.quriosity.cp)
         }
 
-        override fun onQuriosityClick(item: ArticleItem) {
-            val article = item.article
-            if (article.isOptimizedContent && OptimizedContentChecker.isSupported(article.serviceId)) {
+        override fun onArticleClick(item: QuriosityArticleItem) {
+            val article = item.quriosity
+            if (article.isOptimizedContent && OptimizedContentChecker.isValidServiceId(article.serviceId)) {
                 startArticleDetail(article.url, article.contentId, article.serviceId)
             } else {
                 openUrl(article.url)
             }
         }
 
-        override fun onFollowArticleClick(item: FollowItem) {
-            val article = item.article
+        override fun onFollowClick(item: FollowArticleItem) {
+            val article = item.followArticle
             // Checked in order: opening by article id wins over opening by content id, and the
             // browser is the fallback.
-            if (FollowArticleChecker.canOpenWithArticleId(article)) {
+            if (isArticleDetail(article)) {
                 startArticleDetailWithArticleId(article.url, article.shannonParam.contentId, article.shannonParam.serviceId, article.id)
-            } else if (FollowArticleChecker.canOpenArticleDetail(article)) {
+            } else if (isPacific(article)) {
                 startArticleDetail(article.url, article.shannonParam.contentId, article.shannonParam.serviceId)
             } else {
                 openUrl(article.url)
             }
         }
 
-        override fun onChainClick(item: FollowItem) {
-            ServiceLogger2.send(ServiceLogEvents.createMenuEvent(presenter.getPageType(), "chain", item.article.shannonParam.contentId))
+        override fun onFollowRemoved(item: FollowArticleItem) {
+            ServiceLogger2.send(ServiceLogEvents.click(presenter.screenId, "chain", item.followArticle.shannonParam.contentId))
             // Follow articles pass the site name where other items pass their cp name.
-            showShareDialog(item.article.title, item.article.url, item.article.provideSiteName)
+            showShareDialog(item.followArticle.title, item.followArticle.url, item.followArticle.provideSiteName)
         }
+
+        // The list has already redrawn itself when it tells of these.
+        override fun onUndoRemoved() = Unit
+
+        override fun onRefresh() = Unit
+
+        override fun onEmptyChanged() = Unit
     }
 
     private fun showShareDialog(title: String, url: String, cpName: String?) {
@@ -177,14 +182,14 @@ class LocalFragment : Fragment(), LocalView, ScreenProvider<ServiceScreen> {
     private fun startArticleDetail(url: String, contentId: String, serviceId: String) {
         context?.let {
             VisitedList.getInstance().add(VisitedList.toKey(url))
-            startActivity(ArticleDetailActivity.createIntent(it, contentId, serviceId, presenter.getPageType()))
+            startActivity(ArticleDetailActivity.createIntent(it, contentId, serviceId, presenter.screenId))
         }
     }
 
     private fun startArticleDetailWithArticleId(url: String, contentId: String, serviceId: String, articleId: String) {
         context?.let {
             VisitedList.getInstance().add(VisitedList.toKey(url))
-            startActivity(ArticleDetailActivity.createIntentWithArticleId(it, contentId, serviceId, articleId, presenter.getPageType(), true, null))
+            startActivity(ArticleDetailActivity.createIntent(it, contentId, serviceId, articleId, presenter.screenId, true, null))
         }
     }
 
@@ -207,8 +212,8 @@ class LocalFragment : Fragment(), LocalView, ScreenProvider<ServiceScreen> {
 
         presenter = factory.createPresenter(this, requireContext(), tab, networkStatus, jis)
         // The logger is built from the presenter's page type, so the presenter must exist first.
-        serviceLogger = factory.createServiceLogger(presenter.getPageType())
-        serviceLogger.setup(requireContext())
+        serviceLogger = factory.createServiceLogger(presenter.screenId)
+        serviceLogger.bind(this)
         adapterListener = AdapterListenerImpl()
         // The adapter needs the logger and the listener, so it is created last.
         adapter = factory.createAdapter(this, serviceLogger, adapterListener, jis)
@@ -226,24 +231,20 @@ class LocalFragment : Fragment(), LocalView, ScreenProvider<ServiceScreen> {
             itemAnimator = object : DefaultItemAnimator() {
                 override fun onAnimationFinished(item: RecyclerView.ViewHolder) {
                     (layoutManager as CustomSmoothScrollGridLayoutManager).apply {
-                        isSmoothScrollEnabled = true
+                        setSmoothScrollEnabled(true)
                     }
                 }
             }
             addItemDecoration(FeedItemDecoration(requireContext()))
-            addItemDecoration(SpacingDecoration(requireContext()))
             adapter = this@LocalFragment.adapter
-        }
-        (activity as? ActivityCallback)?.run {
-            serviceLogger.setLogParent(getLogParent())
         }
         return recyclerView
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        presenter.destroy()
-        adapter.release()
+        presenter.dispose()
+        adapter.releaseWebView()
 
         // The adapter outlives the view, so it is detached here to keep it from holding the
         // destroyed RecyclerView; callbacks after this find a null recyclerView and do nothing.
@@ -254,18 +255,20 @@ class LocalFragment : Fragment(), LocalView, ScreenProvider<ServiceScreen> {
     override fun onPause() {
         super.onPause()
         presenter.onPause()
-        adapter.pause()
+        adapter.onPause()
+        serviceLogger.pause()
     }
 
     override fun onResume() {
         super.onResume()
         presenter.onResume()
-        adapter.resume()
+        adapter.onResume()
+        if (userVisibleHint) serviceLogger.resume()
         // The list is refreshed on every resume, after the presenter and adapter have resumed.
-        adapter.refresh()
+        adapter.refreshIfReady(false)
     }
 
-    override fun scrollToTop() {
+    fun scrollToTop() {
         recyclerView?.smoothScrollToPosition(0)
     }
 
@@ -274,7 +277,7 @@ class LocalFragment : Fragment(), LocalView, ScreenProvider<ServiceScreen> {
     }
 
     override fun setTimelineUpdated(isUpdatedTimeline: Boolean) {
-        adapter.setTimelineUpdated(isUpdatedTimeline)
+        adapter.refreshIfReady(isUpdatedTimeline)
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
@@ -286,11 +289,11 @@ class LocalFragment : Fragment(), LocalView, ScreenProvider<ServiceScreen> {
             return
         }
 
-        adapter.onVisibilityChanged()
-        presenter.onVisibilityChanged()
+        if (isVisibleToUser && isResumed) serviceLogger.resume() else serviceLogger.pause()
+        presenter.onStart()
     }
 
-    override fun setToolContents(toolContentsResponse: Response<LocalToolContents>) {
+    override fun setLocalToolContents(toolContentsResponse: Response<LocalToolContents>) {
         adapter.setToolContents(toolContentsResponse)
     }
 
@@ -298,24 +301,25 @@ class LocalFragment : Fragment(), LocalView, ScreenProvider<ServiceScreen> {
         adapter.setTopLinks(topLink2ndList)
     }
 
-    override fun setTopLink2ndList(topLink2ndList: List<TopLink>) {
-        adapter.setTopLink2ndList(topLink2ndList)
+    override fun setLocalTopLinks(topLink2ndList: List<TopLink>) {
+        adapter.setTopLink2ndItems(topLink2ndList)
     }
 
-    override fun setFooterViewType(footerViewType: Int) {
-        adapter.setFooterViewType(footerViewType)
-    }
+    // The list draws no load-state footer, info row or side-kick articles: their rows are not in the tree.
+    override fun setLoadState(loadState: Int) = Unit
+
+    override fun showLoading() = Unit
+
+    override fun setTimelineState(hasArticles: Boolean, shouldShowInfo: Boolean, info: String?) = Unit
+
+    override fun setSideKickArticles(articles: List<QuriosityArticle>) = Unit
 
     override fun setAds(adDataList: List<AdData>) {
-        adapter.setAds(adDataList)
+        adapter.setAdData(adDataList)
     }
 
-    override fun setVideoTargetDevice(isVideoTargetDevice: Boolean) {
+    override fun setFirstLoad(isVideoTargetDevice: Boolean) {
         adapter.setVideoTargetDevice(isVideoTargetDevice)
-    }
-
-    override fun setDigests(list: List<QuriosityDigest>) {
-        adapter.setDigests(list)
     }
 
     override fun setLuigi(luigi: Luigi) {
@@ -323,32 +327,28 @@ class LocalFragment : Fragment(), LocalView, ScreenProvider<ServiceScreen> {
     }
 
     override fun setFollowArticles(articles: List<FollowFeedArticle>) {
-        adapter.setFollowArticles(articles)
+        adapter.setFollowFeedArticles(articles)
     }
 
-    override fun setQuriosityArticles(articles: List<QuriosityArticle>) {
+    override fun setArticles(articles: List<QuriosityArticle>) {
         adapter.setQuriosityArticles(articles)
     }
 
-    override fun refreshAll() {
-        adapter.refresh()
+    override fun onTimelineUpdated() {
+        adapter.refreshIfReady(true)
     }
 
-    override fun isDefaultFontScale(): Boolean {
+    override fun isFontSizeEnabled(): Boolean {
         // Exact comparison: any scale other than precisely 1.0 counts as non-default.
         return resources.configuration.fontScale == 1f
     }
 
-    override fun isUserVisible(): Boolean {
+    override fun isActive(): Boolean {
         return this.userVisibleHint
     }
 
     override fun getScreen(): ServiceScreen {
         return serviceLogger.screen
-    }
-
-    override fun logTimelineView(hasArticles: Boolean, lvtMillis: Long, userInfo: String?) {
-        serviceLogger.screen.logTimeline(hasArticles, lvtMillis, userInfo)
     }
 
     /**

@@ -44,6 +44,7 @@ import jp.co.weltalin.android.yjtop.application.bcookie.BcookieLoader
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.model.Tuple7
 import jp.co.weltalin.android.yjtop.domain.stream.StreamStateHolder
+import jp.co.weltalin.android.yjtop.domain.util.AppUrls
 import jp.co.weltalin.android.yjtop.domain.util.Clock
 import jp.co.weltalin.android.yjtop.domain.util.ErrorPredicates
 import jp.co.weltalin.android.yjtop.stream2.quriosity.NetworkStatus
@@ -97,7 +98,7 @@ class LocalPresenter(
     }
 
     private fun fetchLocalTools(): Single<Response<LocalToolContents>> {
-        return localService.getLocalToolContents("https://local-tab.example/v1/localtab")
+        return localService.getLocalToolContents(AppUrls.localToolUrl())
     }
 
     private fun fetchVideoDecision(): Single<Boolean> {

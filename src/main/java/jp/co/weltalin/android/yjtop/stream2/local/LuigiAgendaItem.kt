@@ -1,23 +1,24 @@
 package jp.co.weltalin.android.yjtop.stream2.local
 
-import adapter.ListItem
+import jp.co.weltalin.android.yjtop.stream2.ListItem
+import jp.co.weltalin.android.yjtop.stream2.ListItemSource
 import jp.co.weltalin.android.yjtop.domain.model.Luigi
 
 class LuigiAgendaItem(
     val agenda: Luigi.Agenda,
     private val view: AdapterHost,
-    private val presenter: LocalItemStore,
+    private val presenter: ListItemSource,
 ): ListItem<LinkHolder> {
 
     override fun viewType(): Int = 16
 
     override fun bind(viewHolder: LinkHolder) {
         viewHolder.bindAgenda(agenda)
-        viewHolder.setOnItemClick { view.onLuigiAgendaClick(this) }
+        viewHolder.setOnItemClick { view.onAgendaRemoved(this) }
         // The status is read from the presenter on every bind, not stored in the item, so a rebind
         // shows its current value.
-        viewHolder.setAgendaStatus(presenter.getAgendaStatus(this))
-        viewHolder.setOnSecondaryClick { view.onLuigiAgendaSecondaryClick() }
+        viewHolder.setAgendaStatus(presenter.isLastLuigiItem(this))
+        viewHolder.setOnSecondaryClick { view.onFirstItemRemoved() }
     }
 
     /**

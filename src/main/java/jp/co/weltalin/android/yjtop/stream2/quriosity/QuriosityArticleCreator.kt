@@ -22,4 +22,13 @@ class QuriosityArticleCreator {
         val disliked = DomainRegistry.getInstance().preferenceRepositories.dislike().dislikedContentIds().toSet()
         return articles.filter { it.contentId !in disliked }
     }
+
+    /** Leaves out the video articles (a device that plays no in-feed video). */
+    fun excludeVideoArticles(articles: List<QuriosityArticle>): List<QuriosityArticle> = articles.filter { !it.isVideo }
+
+    /** Leaves out the articles already shown in [shown] and repeats within [articles] (same content id). */
+    fun excludeDuplicate(articles: List<QuriosityArticle>, shown: List<QuriosityArticle>): List<QuriosityArticle> {
+        val ids = shown.mapTo(mutableSetOf()) { it.contentId }
+        return articles.filter { ids.add(it.contentId) }
+    }
 }

@@ -1,18 +1,21 @@
 package jp.co.weltalin.android.yjtop.stream2.local
 
 import android.view.ViewGroup
+import android.webkit.WebView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.application.ApiServerRule
 import jp.co.weltalin.android.yjtop.common.ui.SlidingTabLayout
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.model.RegionCode
+import jp.co.weltalin.android.yjtop.domain.util.AppUrls
 import jp.co.weltalin.android.yjtop.home.HomeActivity
 import jp.co.weltalin.android.yjtop.preinstall.AgreementUtils
 import jp.co.weltalin.android.yjtop.setting.location.registered.LocationRegisteredActivity
+import jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity
 import jp.co.weltalin.android.yjtop.stream2.local.nosetting.NoSettingFragment
 import jp.co.weltalin.android.yjtop.stream2.texts
-import jp.co.weltalin.android.yjtop.stream2.unsupported.UnsupportedFragment
 import jp.co.weltalin.android.yjtop.stream2.waitUntil
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -34,7 +37,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
 import java.util.concurrent.TimeUnit
 
-/** Home's local tab: before a location is set it asks for one and opens the location setting; once one is kept (the setting, or the account's locations the tool strip keeps) it asks no more. */
+/** Home's local tab: before a location is set it asks for one and opens the location setting; once one is kept (the setting, or the account's locations the tool strip keeps) it shows that area's feed. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -59,9 +62,18 @@ class LocalTabTest {
                 "/v1/stream/tabs" -> MockResponse().setBody("""{"SettingTabs":[${settingTab("all", "すべて")},${settingTab("local", "地域")}],"Tabs":[]}""")
                 // The account's locations, which the tool strip keeps: answered after the tabs are shown.
                 "/v1/locations" -> MockResponse().setBody(accountLocations).setBodyDelay(2, TimeUnit.SECONDS)
+                // The area's feed: its stream (the local tab's) and its links.
+                "/v1/quriosity" -> MockResponse().setBody(if (request.requestUrl!!.queryParameter("tabid") != "local") """{"entry":[]}""" else
+                    """{"entry":[{"articleID":"a0","title":"Local festival","urls":[{"url":"https://news.invalid/a0"}],"isPacific":0,
+                       "contentID":"c0","serviceID":"s0","isOptimizedContent":1,"contentType":"article"}],"openSearch":{"hasNext":0}}""")
+                "/local/tool" -> MockResponse().setBody("<p>Sunny in Chiyoda</p>").also { assertEquals("13101", request.requestUrl!!.queryParameter("jis")) }
+                "/v1/toplink/local" -> MockResponse().setBody(
+                    """{"LocalToplinkSecond":[{"Title":"City hall","Url":"https://city.invalid/","Level":"info","Id":"l1","Type":"0"}]}"""
+                ).also { assertEquals("13101", request.requestUrl!!.queryParameter("jis")) }
                 else -> MockResponse().setResponseCode(404)
             }
         }
+        System.setProperty(AppUrls.LOCAL_TOOL_URL_PROPERTY, api.server.url("/local/tool").toString())
         AgreementUtils.agree(ApplicationProvider.getApplicationContext())
         DomainRegistry.init(ApplicationProvider.getApplicationContext()).preferenceRepositories.startup().setStartupChecked(true)
         DomainRegistry.getInstance().preferenceRepositories.boot().setDialogPending(false)
@@ -70,6 +82,7 @@ class LocalTabTest {
     @After
     fun tearDown() {
         home?.pause()?.stop()?.destroy()
+        System.clearProperty(AppUrls.LOCAL_TOOL_URL_PROPERTY)
         stopKoin()
     }
 
@@ -79,6 +92,32 @@ class LocalTabTest {
         waitUntil { texts(tabs).contains("地域") }
         (tabs.getChildAt(0) as ViewGroup).getChildAt(1).performClick()
         return activity
+    }
+
+    private fun localFeed(activity: HomeActivity): RecyclerView? =
+        activity.supportFragmentManager.fragments.filterIsInstance<LocalFragment>().firstOrNull()?.view as? RecyclerView
+
+    @Test
+    fun withAKeptLocationTheLocalTabShowsTheAreasToolPageAndFeedAndARowTapOpensIt() {
+        DomainRegistry.getInstance().preferenceRepositories.location().setRegionCode(RegionCode.create("13101"))
+        val activity = openLocalTab()
+        var list: RecyclerView? = null
+        waitUntil {
+            list = localFeed(activity)
+            list?.let { texts(it).containsAll(listOf("City hall", "Local festival")) } == true
+        }
+        // the area's tool page shows in its web view
+        val toolPage = (0 until list!!.childCount).map { list!!.getChildAt(it) }.filterIsInstance<WebView>().single()
+        assertEquals("<p>Sunny in Chiyoda</p>", shadowOf(toolPage).lastLoadDataWithBaseURL.data)
+
+        (0 until list!!.childCount).map { list!!.getChildAt(it) }.first { texts(it).contains("Local festival") }.performClick()
+        val article = shadowOf(activity).nextStartedActivity
+        assertEquals(ArticleDetailActivity::class.java.name, article.component!!.className)
+        assertEquals("c0", article.getStringExtra("content_id"))
+
+        (0 until list!!.childCount).map { list!!.getChildAt(it) }.first { texts(it).contains("City hall") }
+            .findViewById<android.view.View>(R.id.top_link_click_buffer).performClick()
+        assertEquals("https://city.invalid/", shadowOf(activity).nextStartedActivity.dataString)
     }
 
     @Test
@@ -99,10 +138,7 @@ class LocalTabTest {
         // The setting keeps the location; back on Home the local tab no longer asks for one.
         DomainRegistry.getInstance().preferenceRepositories.location().setRegionCode(RegionCode.create("13101"))
         home!!.pause().stop().restart().resume()
-        waitUntil {
-            activity.supportFragmentManager.fragments.filterIsInstance<UnsupportedFragment>().firstOrNull()
-                ?.view?.let { texts(it).contains("Update the app") } == true
-        }
+        waitUntil { localFeed(activity)?.let { texts(it).contains("Local festival") } == true }
         assertTrue(activity.supportFragmentManager.fragments.none { it is NoSettingFragment })
     }
 
@@ -112,10 +148,7 @@ class LocalTabTest {
         val activity = openLocalTab()
         waitUntil { activity.supportFragmentManager.fragments.any { it is NoSettingFragment } }
 
-        waitUntil {
-            activity.supportFragmentManager.fragments.filterIsInstance<UnsupportedFragment>().firstOrNull()
-                ?.view?.let { texts(it).contains("Update the app") } == true
-        }
+        waitUntil { localFeed(activity) != null }
         assertEquals("13101", DomainRegistry.getInstance().preferenceRepositories.location().getMainRegion().code)
         assertTrue(activity.supportFragmentManager.fragments.none { it is NoSettingFragment })
     }

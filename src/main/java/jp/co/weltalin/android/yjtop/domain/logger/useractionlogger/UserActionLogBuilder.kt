@@ -23,6 +23,14 @@ class UserActionLogBuilder(private val registry: DomainRegistry) {
 
     fun serviceId(id: String?) = apply { params["service"] = id }
 
+    /** Where the content shows (`list`: a row of a list). */
+    fun displayType(type: String) = apply { params["display"] = type }
+
+    /** The list the content came in (its stream's key) and its timeline. */
+    fun logKey(key: String) = apply { params["key"] = key }
+
+    fun timelineId(id: String?) = apply { params["tlid"] = id }
+
     /** How the content is laid out where it shows (e.g. a list row). */
     fun layout(name: String) = apply { params["layout"] = name }
 

@@ -1,11 +1,75 @@
 package jp.co.weltalin.android.yjtop.servicelogger.screen.stream2
 
+import jp.co.weltalin.android.yjtop.servicelogger.LinkGroup
+import jp.co.weltalin.android.yjtop.servicelogger.LinkLog
+import jp.co.weltalin.android.yjtop.servicelogger.LinkStore
 import jp.co.weltalin.android.yjtop.servicelogger.screen.Screen
 
-/** The log screen of a stream tab of the server's list: its page view and links under the tab's [pageType] (`st_` and its log id). */
+/**
+ * The log screen of a stream tab of the server's list: its page view and links under the tab's [pageType] (`st_` and its log id).
+ * A tab with a list keeps its rows' links in [linkStore]: each row's links by its kind and its place among
+ * rows of that kind (`pos`, from 1), with the row's values as parameters.
+ */
 class ServiceScreen(private val pageType: String) : Screen() {
+
+    private val linkStore = LinkStore()
 
     override fun getPageId(): String = pageType
 
     override fun getSpaceId(): String = pageType
+
+    fun linkStore(): LinkStore = linkStore
+
+    fun createArticleLinks(
+        index: Int, rcType: Any?, source: Any?, articleId: Any?, score: Any?, info: Any?, imgNum: Any?,
+        isPacific: Boolean, categoryIdAndRatio: Any?, contentId: Any?, serviceId: Any?, timelineId: Any?
+    ): LinkGroup = LinkGroup.of(link("article", "art", index, "rctype" to rcType, "src" to source, "aid" to articleId,
+        "score" to score, "info" to info, "imgnum" to imgNum, "pcf" to isPacific, "ctg" to categoryIdAndRatio,
+        "cid" to contentId, "service" to serviceId, "tlid" to timelineId))
+
+    fun createConceptLinks(
+        index: Int, rcType: Any?, source: Any?, articleId: Any?, score: Any?, info: Any?, imgNum: Any?,
+        isPacific: Boolean, categoryIdAndRatio: Any?, contentId: Any?, serviceId: Any?, timelineId: Any?
+    ): LinkGroup = LinkGroup.of(link("concept", "cpt", index, "rctype" to rcType, "src" to source, "aid" to articleId,
+        "score" to score, "info" to info, "imgnum" to imgNum, "pcf" to isPacific, "ctg" to categoryIdAndRatio,
+        "cid" to contentId, "service" to serviceId, "tlid" to timelineId))
+
+    fun createTopLink2ndLinks(index: Int, id: String?, level: Any?, hasUrl: Boolean): LinkGroup =
+        LinkGroup.of(link("toplink2nd", "lk", index, "id" to id, "level" to level, "url" to hasUrl))
+
+    fun createLocalTopLink2ndLinks(index: Int, id: String?, level: Any?, hasUrl: Boolean, jis: String): LinkGroup =
+        LinkGroup.of(link("localtoplink", "lk", index, "id" to id, "level" to level, "url" to hasUrl, "jis" to jis))
+
+    fun createYdnLinks(index: Int, id: String?, type: String?, hasFeedback: Boolean): LinkGroup {
+        val ad = link("ydn", "ydnAd", index, "adid" to id, "type" to type)
+        return if (hasFeedback) LinkGroup.of(ad, link("ydn", "ydnAdDel", index, "adid" to id)) else LinkGroup.of(ad)
+    }
+
+    fun createFollowLinks(index: Int, url: String?, contentId: String?, isVideo: Boolean, check: Any?): LinkGroup =
+        LinkGroup.of(link("follow", "art", index, "url" to url, "cid" to contentId, "video" to isVideo, "type" to check))
+
+    fun createToolLinks(): LinkGroup = LinkGroup.of(LinkLog("tool", "tool"))
+
+    fun createLuigiAgendaLinks(
+        index: Int, targetArea: Any?, url: String?, iconName: Any?, longTitle: String?, createTime: Any?, answerCount: Any?,
+        logValue: Any?, jis: String, isOfficial: Boolean, questionId: Any?, categoryId: Any?
+    ): LinkGroup {
+        val params = arrayOf("area" to targetArea, "url" to url, "icon" to iconName, "title" to longTitle, "ctime" to createTime,
+            "answers" to answerCount, "status" to logValue, "jis" to jis, "official" to isOfficial, "qid" to questionId, "ctg" to categoryId)
+        return LinkGroup.of(link("luigi", "luigi_question", index, *params), link("luigi", "luigi_more", index, *params))
+    }
+
+    fun clickLogs(): ClickLogs = ClickLogs
+
+    /** The taps of a list's rows by their place in the list. */
+    object ClickLogs {
+        fun item(position: Int) = LinkLog("list", "item", (position + 1).toString())
+        fun adLink(position: Int) = LinkLog("ydn", "ydnAd", (position + 1).toString())
+        fun adHide(position: Int) = LinkLog("ydn", "ydnAdDel", (position + 1).toString())
+        fun agenda(position: Int) = LinkLog("luigi", "luigi_question", (position + 1).toString())
+        fun undo(position: Int) = LinkLog("list", "undo", (position + 1).toString())
+    }
+
+    private fun link(sec: String, slk: String, index: Int, vararg params: Pair<String, Any?>): LinkLog =
+        LinkLog(sec, slk, (index + 1).toString(), params.mapNotNull { (k, v) -> v?.let { k to it.toString() } }.toMap())
 }

@@ -1,0 +1,55 @@
+package jp.co.weltalin.android.yjtop.stream2
+
+import android.view.ViewGroup
+import jp.co.weltalin.android.ads.data.YdnAdData
+import jp.co.weltalin.android.yjtop.domain.model.AdData
+import jp.co.weltalin.android.yjtop.domain.model.FollowFeedArticle
+import jp.co.weltalin.android.yjtop.domain.model.FontSizeType
+import jp.co.weltalin.android.yjtop.domain.model.LocalToolContents
+import jp.co.weltalin.android.yjtop.domain.model.Luigi
+import jp.co.weltalin.android.yjtop.domain.model.QuriosityArticle
+import jp.co.weltalin.android.yjtop.domain.model.QuriosityDigest
+import jp.co.weltalin.android.yjtop.domain.model.Response
+import jp.co.weltalin.android.yjtop.domain.model.TopLink
+import jp.co.weltalin.android.yjtop.servicelogger.CustomEvent
+import jp.co.weltalin.android.yjtop.stream2.local.LuigiAgendaItem
+
+/**
+ * The rows of a tab's list (the local tab's module): it keeps what the page hands it, makes the rows
+ * ([updateItems]) and their holders, and the user-action logs of the rows.
+ */
+interface ListItemSource {
+    fun getItems(): List<ListItem<*>>
+    fun getItem(position: Int): ListItem<*>
+    fun getItemCount(): Int
+    fun getItemViewType(position: Int): Int
+    fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseFeedViewHolder
+    fun onBindViewHolder(viewHolder: BaseFeedViewHolder, position: Int)
+    /** Makes the rows anew from what it keeps: false when they did not change. */
+    fun updateItems(): Boolean
+    fun removeItem(index: Int)
+    fun findFirstSectionPosition(): Int?
+    fun insertLuigiAgendaItems(): IntRange?
+    fun isLastLuigiItem(item: LuigiAgendaItem): Boolean
+    fun isSecondTopLink(link: TopLink): Boolean
+    fun isLoggedIn(): Boolean
+
+    fun setTopLinks(list: List<TopLink>)
+    fun setTopLinksSecond(list: List<TopLink>)
+    fun setToolContents(toolContentsResponse: Response<LocalToolContents>)
+    fun setQuriosityArticles(list: List<QuriosityArticle>)
+    fun setQuriosityDigests(list: List<QuriosityDigest>)
+    fun setFollowFeedArticles(list: List<FollowFeedArticle>)
+    fun setAdDataList(list: List<AdData>)
+    fun setLuigi(luigi: Luigi)
+    fun setVideoTargetDevice(isVideoTargetDevice: Boolean)
+    fun setFontSize(fontSizeType: FontSizeType, isTablet: Boolean)
+    fun applyAdMute(nativeAd: YdnAdData, muteText: String)
+
+    fun getArticleClickLog(article: QuriosityArticle): CustomEvent
+    fun getArticleImpressionLog(article: QuriosityArticle): CustomEvent
+    fun getDigestClickLog(digest: QuriosityDigest): CustomEvent
+    fun getDigestImpressionLog(digest: QuriosityDigest): CustomEvent
+    fun getFollowArticleClickLog(article: FollowFeedArticle): CustomEvent
+    fun getFollowArticleImpressionLog(article: FollowFeedArticle): CustomEvent
+}

@@ -1,0 +1,52 @@
+package jp.co.weltalin.android.yjtop.stream2.local
+
+import jp.co.weltalin.android.yjtop.domain.model.AdData
+import jp.co.weltalin.android.yjtop.domain.model.FollowFeedArticle
+import jp.co.weltalin.android.yjtop.domain.model.LocalToolContents
+import jp.co.weltalin.android.yjtop.domain.model.Luigi
+import jp.co.weltalin.android.yjtop.domain.model.QuriosityArticle
+import jp.co.weltalin.android.yjtop.domain.model.QuriosityDigest
+import jp.co.weltalin.android.yjtop.domain.model.Response
+import jp.co.weltalin.android.yjtop.domain.model.TopLink
+
+/**
+ * The order of the local tab's rows: Home's second-level links, the area's tool page, the menu row (4)
+ * over the area's links, the first three agendas of the area's questions, the followed articles, then
+ * the articles with an ad after every [AD_INTERVAL] of them, and the digests.
+ */
+class LocalComparator {
+
+    fun sort(
+        topLinks: List<TopLink>,
+        topLinksSecond: List<TopLink>,
+        toolContents: Response<LocalToolContents>,
+        articles: List<QuriosityArticle>,
+        ads: List<AdData>,
+        followArticles: List<FollowFeedArticle>,
+        digests: List<QuriosityDigest>,
+        agendas: List<Luigi.Agenda>
+    ): List<Any> {
+        val rows = mutableListOf<Any>()
+        rows.addAll(topLinks)
+        toolContents.body()?.let { rows.add(it) }
+        if (topLinksSecond.isNotEmpty()) {
+            rows.add(MENU)
+            rows.addAll(topLinksSecond)
+        }
+        rows.addAll(agendas.take(FIRST_AGENDAS))
+        rows.addAll(followArticles)
+        val adsLeft = ads.iterator()
+        articles.forEachIndexed { index, article ->
+            rows.add(article)
+            if ((index + 1) % AD_INTERVAL == 0 && adsLeft.hasNext()) rows.add(adsLeft.next())
+        }
+        rows.addAll(digests)
+        return rows
+    }
+
+    private companion object {
+        const val MENU = 4
+        const val FIRST_AGENDAS = 3
+        const val AD_INTERVAL = 6
+    }
+}
