@@ -18,6 +18,9 @@ import jp.co.weltalin.android.yjtop.domain.analysis.ApiErrorLog
 import jp.co.weltalin.android.yjtop.toollist.adapter.ToolPreviewAdapter
 import jp.co.weltalin.android.yjtop.toollist.fragment.ToolEditDialogFragment
 import jp.co.weltalin.android.yjtop.toollist.fragment.ToolEditFragment
+import jp.co.weltalin.android.yjtop.toollist.fragment.ToolSortFragment
+import androidx.fragment.app.Fragment
+import com.google.android.material.tabs.TabLayout
 import jp.co.weltalin.yconnect.core.oauth2.TokenData
 import jp.co.weltalin.yconnect.data.LoginDataManager
 import okhttp3.mockwebserver.Dispatcher
@@ -81,19 +84,26 @@ class ToolSettingActivityTest {
         assertTrue(done())
     }
 
-    /** The add page's list, laid out: the main tools 1-4 (checked) under their title, then the Life section with 5. */
-    private fun addPage(activity: ToolSettingActivity): RecyclerView {
+    /** A page's list once it shows [rows] rows, laid out. */
+    private inline fun <reified T : Fragment> page(activity: ToolSettingActivity, rows: Int): RecyclerView {
         lateinit var list: RecyclerView
         waitUntil {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
             val page = activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
-                .filterIsInstance<ToolEditFragment>().firstOrNull()
+                .filterIsInstance<T>().firstOrNull()
             list = page?.view as? RecyclerView ?: return@waitUntil false
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
             list.layout(0, 0, 1080, 1920)
-            list.childCount == 7
+            list.childCount == rows
         }
         return list
     }
+
+    /** The add page: the main tools 1-4 (checked) under their title, then the Life section with 5. */
+    private fun addPage(activity: ToolSettingActivity) = page<ToolEditFragment>(activity, 7)
+
+    private fun previewTitles(activity: ToolSettingActivity) =
+        (activity.findViewById<RecyclerView>(R.id.recycler_view).adapter as ToolPreviewAdapter).currentList.map { it.title }
 
     private fun tap(list: RecyclerView, position: Int) {
         list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
@@ -117,8 +127,7 @@ class ToolSettingActivityTest {
 
         tap(list, 6) // adds T5
         tap(list, 1) // removes T1
-        val preview = activity.findViewById<RecyclerView>(R.id.recycler_view).adapter as ToolPreviewAdapter
-        waitUntil { preview.currentList.map { it.title } == listOf("T2", "T3", "T4", "T5") }
+        waitUntil { previewTitles(activity) == listOf("T2", "T3", "T4", "T5") }
 
         shadowOf(activity).clickMenuItem(R.id.menu_save)
         assertEquals("編集内容を保存しますか？", answerDialog(activity, DialogInterface.BUTTON_POSITIVE).findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString())
@@ -137,6 +146,22 @@ class ToolSettingActivityTest {
         assertEquals("ツールが足りません", answerDialog(activity, DialogInterface.BUTTON_NEGATIVE).findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString())
         assertTrue(activity.isFinishing)
         assertTrue(saved.isEmpty())
+    }
+
+    @Test
+    fun aToolUncheckedOnTheSortTabGoesWhenTheTabIsLeft() {
+        val activity = open(MockResponse())
+        addPage(activity)
+        val tabs = activity.findViewById<TabLayout>(R.id.tab_layout)
+        tabs.getTabAt(1)!!.select()
+        val sort = page<ToolSortFragment>(activity, 5)
+
+        tap(sort, 1) // unchecks T1: it stays on the tab, out of the preview
+        waitUntil { previewTitles(activity) == listOf("T2", "T3", "T4") }
+        assertEquals(5, sort.adapter!!.itemCount)
+        tabs.getTabAt(0)!!.select()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(4, sort.adapter!!.itemCount)
     }
 
     @Test
