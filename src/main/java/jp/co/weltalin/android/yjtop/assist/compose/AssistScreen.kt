@@ -552,7 +552,7 @@ fun LazyListScope.addPushListContent(
             // LaunchedEffect(Unit) logs the item once per composition. If the item scrolls
             // off and back, it is composed again and logged again.
             LaunchedEffect(Unit) {
-                tracker.view { scope(DeliveryLinkedStatusFeature) { } }
+                PushListItemDeliveryStatusEffect(tracker, listItem).invoke()
             }
         }
     }

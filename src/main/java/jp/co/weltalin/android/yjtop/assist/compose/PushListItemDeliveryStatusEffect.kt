@@ -1,7 +1,6 @@
 package jp.co.weltalin.android.yjtop.assist.compose
 
-import analytics.AnalyticsScope
-import analytics.scope
+import jp.co.weltalin.android.yjtop.assist.AnalyticsScope
 import jp.co.weltalin.android.yjtop.assist.AssistItem
 import jp.co.weltalin.android.yjtop.assist.AssistLogger
 import jp.co.weltalin.shared.analytics.link.feature.DeliveryLinkedScope
@@ -17,7 +16,7 @@ class PushListItemDeliveryStatusEffect(
      * state.
      */
     fun invoke() {
-        logger.impression {
+        logger.view {
             trackDeliveryStatus(
                 pushListItem = pushListItem,
                 analyticsScope = this
@@ -37,7 +36,7 @@ class PushListItemDeliveryStatusEffect(
     private fun sendDeliveryStatusEvents(pushListItem: AssistItem, scope: DeliveryLinkedScope) {
         // Only DeliveryItem is accepted; any other AssistItem makes this cast throw
         // ClassCastException.
-        when ((pushListItem as AssistItem.DeliveryItem).deliveryLinkedStatus) {
+        when ((pushListItem as AssistItem.DeliveryItem).status) {
             // Status and type parameters always get the same value: expired maps to AFTER_EXP,
             // near expiry to BEFORE_EXP.
             DeliveryLinkedStatusModel.YAMATO_EXPIRED -> {

@@ -42,14 +42,14 @@ fun SettingsAppeal(onClick: () -> Unit) {
                 .width(18.dp),
             painter = painterResource(id = R.drawable.yjtop_illust_mymenucalendar_amico),
             contentDescription = "setting icon",
-            colorFilter = ColorFilter.tint(color = AppTheme.colors.functionalHighlight),
+            colorFilter = ColorFilter.tint(color = AppTheme.colors.textLink),
             contentScale = ContentScale.FillBounds
         )
         // Labels are kept this small so the row can sit beside other content.
         Text(
             text = "設定変更",
             style = TextStyle(
-                color = AppTheme.colors.functionalHighlight,
+                color = AppTheme.colors.textLink,
                 fontSize = 11.sp,
                 textAlign = TextAlign.Center,
                 lineHeight = 15.sp
