@@ -100,6 +100,13 @@ class AssistActivityTest {
         val article = shadowOf(assist).nextStartedActivity
         assertEquals(ArticleDetailActivity::class.java.name, article.component!!.className)
         assertEquals("c5", article.getStringExtra("content_id"))
+        // A delivery's notice shows its progress under the stepper's title.
+        assertTrue(seek(root) { root.findViewsWithText(found.apply { clear() }, "Shipped › Delivered", View.FIND_VIEWS_WITH_TEXT); found.isNotEmpty() })
+        row = found.single()
+        while (!row.hasOnClickListeners()) row = row.parent as View
+        assertEquals("Parcel on its way", row.findViewById<android.widget.TextView>(R.id.title).text.toString())
+        row.performClick()
+        assertEquals("https://delivery.example/p3", shadowOf(assist).nextStartedActivity.dataString)
     }
 
     @Test
@@ -232,7 +239,10 @@ class AssistActivityTest {
             "url":"https://weather.example/warn","timestamp":1700000000000,"timeString":"9:00","ult":{"ntcdate":"20261216","putype":"wx","puid":"p1"},
             "isOptimizedContent":0},
             {"puid":"p2","title":"Storm article","imageUrl":"$iconUrl","url":"https://news.example/c5","contentId":"c5","serviceId":"news","timestamp":1700000000000,"timeString":"8:00",
-            "ult":{"ntcdate":"20261216","putype":"news","puid":"p2"},"isOptimizedContent":0}]}]}]}"""
+            "ult":{"ntcdate":"20261216","putype":"news","puid":"p2"},"isOptimizedContent":0},
+            {"puid":"p3","title":"Parcel","imageUrl":"$iconUrl","url":"https://delivery.example/p3","timestamp":1700000000000,"timeString":"7:00",
+            "ult":{"ntcdate":"20261216","putype":"dlv","puid":"p3"},"isOptimizedContent":0,"stepper":{"title":"Parcel on its way","viewType":"step",
+            "steps":[{"type":"a","progress":1,"text":"Shipped","textType":"t"},{"type":"b","progress":0,"text":"Delivered","textType":"t"}]}}]}]}]}"""
     }
 
     /** Like [waitFor], scrolling the assist screen's list down a little every 200 ms until [found] holds. */

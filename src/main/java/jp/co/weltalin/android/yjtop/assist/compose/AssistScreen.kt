@@ -541,8 +541,7 @@ fun LazyListScope.addPushListContent(
             is AssistItem.NoItems -> PushListEmpty()
             is AssistItem.PushItem -> PushListPushNotification(modifier, listItem, {}, { onItemClick(listItem) })
             is AssistItem.StepperItem -> with(listItem) {
-                val pushItem = AssistItem.PushItem(categoryId, item, lastInGroup, position)
-                PushListPushNotification(modifier, pushItem, {}, { onItemClick(pushItem) })
+                PushListPushDelivery(modifier, listItem, {}, { onItemClick(AssistItem.PushItem(categoryId, item, lastInGroup, position)) })
             }
             is AssistItem.EmptyState -> MyScheduleError(
                 "お知らせ・通知履歴を表示できませんでした。しばらく時間をおいてから、再度お試しください。",

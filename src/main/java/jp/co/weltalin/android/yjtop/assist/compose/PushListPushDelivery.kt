@@ -9,25 +9,25 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.viewinterop.AndroidView
-import databinding.PushListPushDeliveryBinding
 import jp.co.weltalin.android.yjtop.R
-import jp.co.weltalin.android.yjtop.assist.PushListEntry
+import jp.co.weltalin.android.yjtop.assist.AssistItem
+import jp.co.weltalin.android.yjtop.databinding.PushListItemBinding
 
 @Composable
 fun PushListPushDelivery(
     modifier: Modifier = Modifier,
-    pushDeliveryItem: PushListEntry.PushListPushDeliveryItem,
+    pushDeliveryItem: AssistItem.StepperItem,
     onViewAttached: () -> Unit,
     onClick: () -> Unit,
 ) {
     val context = LocalContext.current
     val layoutInflater = LayoutInflater.from(context)
     val item = pushDeliveryItem.item
-    val isLastItem = pushDeliveryItem.isLastItem
+    val isLastItem = pushDeliveryItem.lastInGroup
     // Keyed on puid: another notification gets a new binding, but the same puid with changed
     // fields keeps its binding and is rebound in update.
     val binding = remember(item.puid) {
-        PushListPushDeliveryBinding.inflate(layoutInflater, null, false)
+        PushListItemBinding.inflate(layoutInflater, null, false)
     }
     val sideMargin = dimensionResource(R.dimen.dimen_8)
     // The caller's modifier is applied first, then full width and side padding only; there is no
