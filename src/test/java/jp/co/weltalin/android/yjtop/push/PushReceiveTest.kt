@@ -11,6 +11,8 @@ import android.os.Looper
 import android.os.PowerManager
 import androidx.appcompat.app.AlertDialog
 import androidx.test.core.app.ApplicationProvider
+import jp.co.weltalin.android.yjtop.application.tabbar.TabBarBadgeService
+import jp.co.weltalin.android.yjtop.assist.usecase.UpdateBadgeForPushListUseCase
 import jp.co.weltalin.android.yjtop.browser.BrowserActivity
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.model.CalendarReminder
@@ -23,6 +25,8 @@ import okhttp3.mockwebserver.MockWebServer
 import okio.Buffer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -144,6 +148,25 @@ class PushReceiveTest {
         assertEquals(BrowserActivity::class.java.name, opened.component?.className)
         assertEquals("https://news.example.test/a", opened.dataString)
         assertEquals("dialog", opened.getStringExtra("origin"))
+    }
+
+    @Test
+    fun badgePushLightsTheAssistTabAndMarksTheNoticeListNew() {
+        val registry = DomainRegistry.getInstance()
+        val tabs = TabBarBadgeService(registry)
+        val noticeList = UpdateBadgeForPushListUseCase(registry.loginService, registry.preferenceRepositories.home())
+        tabs.markAssistUpdated(1L)
+        tabs.clearAssistBadge()
+        noticeList.markRead()
+
+        PushReceivedIntentService.handleMessage(app, PushDataToPushMessageMapper().map(data(0, "badge" to "0"))!!)
+        assertFalse(tabs.hasAssistBadge())
+        assertFalse(noticeList.hasNewItems())
+
+        PushReceivedIntentService.handleMessage(app,
+            PushDataToPushMessageMapper().map(data(0, "badge" to "1", "pushSendTime" to "${System.currentTimeMillis()}"))!!)
+        assertTrue(tabs.hasAssistBadge())
+        assertTrue(noticeList.hasNewItems())
     }
 
     @Test
