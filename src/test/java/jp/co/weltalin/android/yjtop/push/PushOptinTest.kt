@@ -9,6 +9,7 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -20,7 +21,10 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
 import java.util.concurrent.TimeUnit
 
-/** The opt-in service registers a logged-out device for push delivery on the push server. */
+/**
+ * The opt-in service registers a logged-out device for push delivery on the push server; a new FCM token
+ * registers the device under it and is kept.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -34,8 +38,7 @@ class PushOptinTest {
         stopKoin()
     }
 
-    @Test
-    fun loggedOutOptinIsPosted() {
+    private fun serve() {
         api.server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse = when (request.requestUrl!!.encodedPath) {
                 "/v1/push/token" -> MockResponse().setBody("""{"ResultSet":{"Result":{"Token":"tok"}}}""")
@@ -43,6 +46,14 @@ class PushOptinTest {
                 else -> MockResponse().setResponseCode(404)
             }
         }
+    }
+
+    private fun optinBody(): String = generateSequence { api.server.takeRequest(10, TimeUnit.SECONDS) }
+        .first { it.requestUrl!!.encodedPath == "/v1/push/optin" }.body.readUtf8()
+
+    @Test
+    fun loggedOutOptinIsPosted() {
+        serve()
         val app = ApplicationProvider.getApplicationContext<Application>()
         // The registry is made after the server setting, as a start with the setting makes it.
         DomainRegistry.init(app)
@@ -50,8 +61,17 @@ class PushOptinTest {
         Robolectric.buildService(PushOptinIntentService::class.java).create().get()
             .onHandleIntent(Intent(app, PushOptinIntentService::class.java).putExtra("isLogin", false))
 
-        val optin = generateSequence { api.server.takeRequest(10, TimeUnit.SECONDS) }
-            .first { it.requestUrl!!.encodedPath == "/v1/push/optin" }
-        assertTrue(optin.body.readUtf8().contains("guid=0"))
+        assertTrue(optinBody().contains("guid=0"))
+    }
+
+    @Test
+    fun newTokenRegistersTheDeviceAndIsKept() {
+        serve()
+        DomainRegistry.init(ApplicationProvider.getApplicationContext<Application>())
+
+        Robolectric.buildService(PushReceivedIntentService::class.java).create().get().onNewToken("fcm-token-2")
+
+        assertTrue(optinBody().contains("did=fcm-token-2"))
+        assertEquals("fcm-token-2", DomainRegistry.getPushRepository().getToken())
     }
 }
