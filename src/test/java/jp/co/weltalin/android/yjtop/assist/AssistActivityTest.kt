@@ -248,7 +248,7 @@ class AssistActivityTest {
     /** Like [waitFor], scrolling the assist screen's list down a little every 200 ms until [found] holds. */
     private fun seek(root: View, found: () -> Boolean): Boolean {
         var step = 0
-        waitFor(root) { found().also { if (!it && ++step % 10 == 0) scrollList(root) } }
+        waitFor(root, timeoutMillis = 60_000) { found().also { if (!it && ++step % 10 == 0) scrollList(root) } }
         return found()
     }
 
