@@ -19,7 +19,9 @@ import jp.co.weltalin.android.yjtop.domain.model.CalendarReminder
 import jp.co.weltalin.android.yjtop.domain.push.NotificationChannelType
 import jp.co.weltalin.android.yjtop.domain.push.PushMessage
 import jp.co.weltalin.android.yjtop.domain.repository.mapper.PushDataToPushMessageMapper
+import jp.co.weltalin.android.yjtop.pacific.TopicsDetailActivity
 import jp.co.weltalin.android.yjtop.pushlist.calendar.CalendarNotification
+import jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okio.Buffer
@@ -148,6 +150,20 @@ class PushReceiveTest {
         assertEquals(BrowserActivity::class.java.name, opened.component?.className)
         assertEquals("https://news.example.test/a", opened.dataString)
         assertEquals("dialog", opened.getStringExtra("origin"))
+    }
+
+    @Test
+    fun tapOpensTheTopicsPageOrTheArticleByTheMessagesTarget() {
+        fun tap(vararg more: Pair<String, String>): Intent {
+            notifications.cancelAll()
+            PushReceivedIntentService.handleMessage(app, PushDataToPushMessageMapper().map(data(0, *more))!!)
+            return shadowOf(posted().contentIntent).savedIntent
+        }
+
+        assertEquals(TopicsDetailActivity::class.java.name, tap("openTarget" to "6", "topicsId" to "t1").component?.className)
+        val article = tap("openTarget" to "5", "contentId" to "c1", "serviceId" to "s1", "articleId" to "a1")
+        assertEquals(ArticleDetailActivity::class.java.name, article.component?.className)
+        assertTrue(article.getBooleanExtra("is_push", false))
     }
 
     @Test
