@@ -166,7 +166,7 @@ class ToolSettingLoginFragment : Fragment(R.layout.tool_setting_login), Abstract
     override fun onPrepareOptionsMenu(menu: Menu) {
         super.onPrepareOptionsMenu(menu)
 
-        // The save item starts disabled and only becomes enabled once saveEnabled emits true.
+        // The save item starts disabled and only becomes enabled once isEnabledFinishMenu emits true.
         val saveMenuItem = menu.findItem(R.id.menu_save)?.apply {
             this.isEnabled = false
         }
