@@ -300,6 +300,8 @@ class LocalAdapter(
             // The count is inclusive. With first = 3 and last = 5, three rows are inserted starting
             // at 3.
             notifyItemRangeInserted(first, last + 1 - first)
+            // the row that offered them shows its "more" no longer
+            notifyItemChanged(first - 1)
             // Links are rebuilt after the insertion so indices match the longer list. The session
             // is kept.
             updateLinks()

@@ -70,6 +70,8 @@ internal class LocalAdapterPresenter(
     private val quriosityArticles = mutableListOf<QuriosityArticle>()
     private val quriosityDigests = mutableListOf<QuriosityDigest>()
     private val luigiAgendas = mutableListOf<Luigi.Agenda>()
+    /** Whether the third agenda's "more" brought in the others: rows made anew keep them. */
+    private var isAgendaExpanded = false
     private val followFeedArticles = mutableListOf<FollowFeedArticle>()
     private val adDataList = mutableListOf<AdData>()
     private var isVideoTargetDevice = true
@@ -254,7 +256,7 @@ internal class LocalAdapterPresenter(
                 adDataList,
                 followFeedArticles,
                 quriosityDigests,
-                luigiAgendas)
+                if (isAgendaExpanded) luigiAgendas else luigiAgendas.take(3))
                 .mapNotNull { item ->
                     when (item) {
                         is TopLink -> TopLink2ndItem(item, topLink2ndView, this)
@@ -356,6 +358,7 @@ internal class LocalAdapterPresenter(
         // here.
         if (luigiAgendas.size <= 3) return null // 3 件以下の場合は何もしない。
 
+        isAgendaExpanded = true
         items.addAll(indexToStartInsertAgendas + 1, luigiAgendas.subList(3, luigiAgendas.size)
                 .map { LuigiAgendaItem(it, view, this) })
 

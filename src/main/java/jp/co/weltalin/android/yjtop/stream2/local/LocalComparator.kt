@@ -11,7 +11,7 @@ import jp.co.weltalin.android.yjtop.domain.model.TopLink
 
 /**
  * The order of the local tab's rows: Home's second-level links, the area's tool page, the menu row (4)
- * over the area's links, the first three agendas of the area's questions, the followed articles, then
+ * over the area's links, the agendas of the area's questions it is given, the followed articles, then
  * the articles with an ad after every [AD_INTERVAL] of them, and the digests.
  */
 class LocalComparator {
@@ -33,7 +33,7 @@ class LocalComparator {
             rows.add(MENU)
             rows.addAll(topLinksSecond)
         }
-        rows.addAll(agendas.take(FIRST_AGENDAS))
+        rows.addAll(agendas)
         rows.addAll(followArticles)
         val adsLeft = ads.iterator()
         articles.forEachIndexed { index, article ->
@@ -46,7 +46,6 @@ class LocalComparator {
 
     private companion object {
         const val MENU = 4
-        const val FIRST_AGENDAS = 3
         const val AD_INTERVAL = 6
     }
 }

@@ -51,6 +51,14 @@ class LocalTabTest {
     @Volatile
     private var accountLocations = """{"isRegistered":false,"locations":[]}"""
 
+    /** The area's questions (`v1/luigi`); none unless a test sets them. */
+    @Volatile
+    private var agendas = emptyList<String>()
+
+    private fun agenda(title: String) =
+        """{"title":"$title","isNew":false,"updateTime":"","iconUrl":"","answerCount":2,"url":"https://qa.invalid/$title","createTime":"",
+           "iconName":"","targetArea":"13101","longTitle":"$title","isOfficial":false,"questionId":"$title","categoryId":"c"}"""
+
     private fun settingTab(id: String, name: String) =
         """{"AdUnitId":null,"EditorsPicksTimelineId":null,"Id":"$id","Name":"$name","UltId":"$id","TabVersion":2,"ErrorText":"Update the app","ErrorImageUrl":null}"""
 
@@ -66,6 +74,7 @@ class LocalTabTest {
                 "/v1/quriosity" -> MockResponse().setBody(if (request.requestUrl!!.queryParameter("tabid") != "local") """{"entry":[]}""" else
                     """{"entry":[{"articleID":"a0","title":"Local festival","urls":[{"url":"https://news.invalid/a0"}],"isPacific":0,
                        "contentID":"c0","serviceID":"s0","isOptimizedContent":1,"contentType":"article"}],"openSearch":{"hasNext":0}}""")
+                "/v1/luigi" -> MockResponse().setBody("""{"agendas":[${agendas.joinToString(",") { agenda(it) }}]}""")
                 "/local/tool" -> MockResponse().setBody("<p>Sunny in Chiyoda</p>").also { assertEquals("13101", request.requestUrl!!.queryParameter("jis")) }
                 "/v1/toplink/local" -> MockResponse().setBody(
                     """{"LocalToplinkSecond":[{"Title":"City hall","Url":"https://city.invalid/","Level":"info","Id":"l1","Type":"0"}]}"""
@@ -118,6 +127,31 @@ class LocalTabTest {
         (0 until list!!.childCount).map { list!!.getChildAt(it) }.first { texts(it).contains("City hall") }
             .findViewById<android.view.View>(R.id.top_link_click_buffer).performClick()
         assertEquals("https://city.invalid/", shadowOf(activity).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun theAreasQuestionsShowThreeAgendasUntilTheThirdsMoreBringsInTheRest() {
+        agendas = listOf("Q1", "Q2", "Q3", "Q4")
+        DomainRegistry.getInstance().preferenceRepositories.location().setRegionCode(RegionCode.create("13101"))
+        val activity = openLocalTab()
+        var list: RecyclerView? = null
+        waitUntil {
+            list = localFeed(activity)
+            list?.let { texts(it).containsAll(listOf("Q1", "Q2", "Q3")) } == true
+        }
+        val adapter = list!!.adapter!!
+        fun agendaRows() = (0 until adapter.itemCount).filter { adapter.getItemViewType(it) == 16 }
+        assertEquals(3, agendaRows().size)
+        fun row(title: String) = (0 until list!!.childCount).map { list!!.getChildAt(it) }.first { texts(it).contains(title) }
+
+        row("Q3").findViewById<android.view.View>(R.id.local_agenda_more).performClick()
+        waitUntil { agendaRows().size == 4 }
+        list!!.scrollToPosition(agendaRows().last())
+        waitUntil { texts(list!!).contains("Q4") }
+        assertEquals(android.view.View.GONE, row("Q3").findViewById<android.view.View>(R.id.local_agenda_more).visibility)
+
+        row("Q4").performClick()
+        assertEquals("https://qa.invalid/Q4", shadowOf(activity).nextStartedActivity.dataString)
     }
 
     @Test
