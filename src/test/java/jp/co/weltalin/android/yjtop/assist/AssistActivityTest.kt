@@ -21,7 +21,13 @@ import jp.co.weltalin.android.yjtop.domain.model.AstrologyCode
 import jp.co.weltalin.android.yjtop.home.HomeActivity
 import jp.co.weltalin.android.yjtop.preinstall.AgreementUtils
 import jp.co.weltalin.android.yjtop.start.ComposeNodes
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
 import jp.co.weltalin.android.yjtop.trainscheduletimer.TrainScheduleTimerActivity
+import jp.co.weltalin.yconnect.SignInTestSupport
+import jp.co.weltalin.yconnect.data.LoginDataManager
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -37,6 +43,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
 import org.robolectric.annotation.GraphicsMode
 import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
 
 /** The assist tab: opened by the home tab bar's assist tap, it shows the assist content the server serves. */
 @RunWith(RobolectricTestRunner::class)
@@ -212,6 +219,28 @@ class AssistActivityTest {
         assertTrue(ComposeNodes.texts(root).toString(), seek(root) { ComposeNodes.texts(root).containsAll(values) })
         assertTrue(tap(root, "天気"))
         assertTrue(shadowOf(assist).nextStartedActivity.dataString!!.startsWith("https://yjapp.weltalin.co.jp/weather/"))
+    }
+
+    @Test
+    fun carriersLinkNoticeShowsAndLogsItsCarrier() {
+        SignInTestSupport().storeLogin("yid1")
+        System.setProperty(ServiceLogger2.LOG_URL_PROPERTY, api.server.url("/log/").toString())
+        val logs = CopyOnWriteArrayList<String>()
+        // A signed-in user's assist content and push list come from their /auth and /login paths.
+        val served = AssistViewModelTest.serving(mapOf("/v1/auth/assist" to AssistViewModelTest.ASSIST, "/v1/quickInfo" to AssistViewModelTest.QUICK_INFO,
+            "/v1/push/list/login" to pushList(""), "/v1/auth/deliveryLinkedStatus" to """{"yamato":{"isNear":false,"isExpired":true,"expiration":1}}"""))
+        api.server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse =
+                if (request.path!!.startsWith("/log/")) MockResponse().also { logs += request.path!! } else served.dispatch(request)
+        }
+        try {
+            val root = openAssistTab().window.decorView
+            assertTrue(ComposeNodes.texts(root).toString(), seek(root) { ComposeNodes.texts(root).contains("配送のお知らせを引き続き受け取るには、こちらから再同意を行なってください") })
+            assertTrue(logs.toString(), seek(root) { logs.any { it.startsWith("/log/view") && "ymt_stat=after_exp" in it && "ymt_type=after_exp" in it } })
+        } finally {
+            System.clearProperty(ServiceLogger2.LOG_URL_PROPERTY)
+            LoginDataManager.getInstance().clearData(ApplicationProvider.getApplicationContext())
+        }
     }
 
     /** The assist tab as the home screen's tab bar opens it. */
