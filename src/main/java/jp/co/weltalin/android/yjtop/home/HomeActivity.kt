@@ -58,6 +58,7 @@ import jp.co.weltalin.android.yjtop.domain.model.TopicsHeadLine
 import jp.co.weltalin.android.yjtop.stream2.StreamFragmentListener
 import jp.co.weltalin.android.yjtop.stream2.promo.TabPromoBalloonFragment
 import jp.co.weltalin.android.yjtop.stream2.all.AllFragment
+import jp.co.weltalin.android.yjtop.stream2.local.LocalFragment
 import jp.co.weltalin.android.yjtop.domain.model.StreamTabInfo
 import jp.co.weltalin.android.yjtop.domain.model.StreamTabs
 import jp.co.weltalin.android.yjtop.home.event.RefreshEvent
@@ -265,6 +266,7 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
         mAppBarLayout!!.setExpanded(true, true)
         currentWebPage()?.scrollWebViewTo(0)
         (pagerAdapter.current as? AllFragment)?.scrollToTop()
+        (pagerAdapter.current as? LocalFragment)?.scrollToTop()
     }
 
     private fun currentWebPage(): WebScrollable? = pagerAdapter.current?.view as? WebScrollable
