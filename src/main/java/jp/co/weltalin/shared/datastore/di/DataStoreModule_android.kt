@@ -15,9 +15,13 @@ import org.koin.dsl.module
 internal val resetPreferencesOnCorruption: ReplaceFileCorruptionHandler<Preferences> =
     ReplaceFileCorruptionHandler { emptyPreferences() }
 
+/**
+ * The file is made empty (read as no preferences) before the first read: DataStore 1.1 fails a read that races
+ * the first write of a missing file with FileNotFoundException, and the reader then never gets its values.
+ */
 private fun dataStore(context: Context, dataStoreFileName: String): DataStore<Preferences> =
     createDataStore {
-        context.filesDir.resolve(dataStoreFileName).absolutePath
+        context.filesDir.resolve(dataStoreFileName).apply { parentFile?.mkdirs(); createNewFile() }.absolutePath
     }
 
 /**
