@@ -59,6 +59,7 @@ import jp.co.weltalin.android.yjtop.stream2.StreamFragmentListener
 import jp.co.weltalin.android.yjtop.stream2.promo.TabPromoBalloonFragment
 import jp.co.weltalin.android.yjtop.stream2.all.AllFragment
 import jp.co.weltalin.android.yjtop.stream2.local.LocalFragment
+import jp.co.weltalin.android.yjtop.stream2.extension.ExtensionFragment
 import jp.co.weltalin.android.yjtop.domain.model.StreamTabInfo
 import jp.co.weltalin.android.yjtop.domain.model.StreamTabs
 import jp.co.weltalin.android.yjtop.home.event.RefreshEvent
@@ -267,6 +268,7 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
         currentWebPage()?.scrollWebViewTo(0)
         (pagerAdapter.current as? AllFragment)?.scrollToTop()
         (pagerAdapter.current as? LocalFragment)?.scrollToTop()
+        (pagerAdapter.current as? ExtensionFragment)?.scrollToTop()
     }
 
     private fun currentWebPage(): WebScrollable? = pagerAdapter.current?.view as? WebScrollable

@@ -3,19 +3,14 @@ package jp.co.weltalin.android.yjtop.stream2
 import android.view.ViewGroup
 import jp.co.weltalin.android.ads.data.YdnAdData
 import jp.co.weltalin.android.yjtop.domain.model.AdData
-import jp.co.weltalin.android.yjtop.domain.model.FollowFeedArticle
 import jp.co.weltalin.android.yjtop.domain.model.FontSizeType
-import jp.co.weltalin.android.yjtop.domain.model.LocalToolContents
-import jp.co.weltalin.android.yjtop.domain.model.Luigi
 import jp.co.weltalin.android.yjtop.domain.model.QuriosityArticle
 import jp.co.weltalin.android.yjtop.domain.model.QuriosityDigest
-import jp.co.weltalin.android.yjtop.domain.model.Response
 import jp.co.weltalin.android.yjtop.domain.model.TopLink
 import jp.co.weltalin.android.yjtop.servicelogger.CustomEvent
-import jp.co.weltalin.android.yjtop.stream2.local.LuigiAgendaItem
 
 /**
- * The rows of a tab's list (the local tab's module): it keeps what the page hands it, makes the rows
+ * The rows of a tab's list (the local and extension tabs' modules): it keeps what the page hands it, makes the rows
  * ([updateItems]) and their holders, and the user-action logs of the rows.
  */
 interface ListItemSource {
@@ -27,21 +22,12 @@ interface ListItemSource {
     fun onBindViewHolder(viewHolder: BaseFeedViewHolder, position: Int)
     /** Makes the rows anew from what it keeps: false when they did not change. */
     fun updateItems(): Boolean
-    fun removeItem(index: Int)
-    fun findFirstSectionPosition(): Int?
-    fun insertLuigiAgendaItems(): IntRange?
-    fun isLastLuigiItem(item: LuigiAgendaItem): Boolean
-    fun isSecondTopLink(link: TopLink): Boolean
     fun isLoggedIn(): Boolean
 
     fun setTopLinks(list: List<TopLink>)
-    fun setTopLinksSecond(list: List<TopLink>)
-    fun setToolContents(toolContentsResponse: Response<LocalToolContents>)
     fun setQuriosityArticles(list: List<QuriosityArticle>)
     fun setQuriosityDigests(list: List<QuriosityDigest>)
-    fun setFollowFeedArticles(list: List<FollowFeedArticle>)
     fun setAdDataList(list: List<AdData>)
-    fun setLuigi(luigi: Luigi)
     fun setVideoTargetDevice(isVideoTargetDevice: Boolean)
     fun setFontSize(fontSizeType: FontSizeType, isTablet: Boolean)
     fun applyAdMute(nativeAd: YdnAdData, muteText: String)
@@ -50,6 +36,4 @@ interface ListItemSource {
     fun getArticleImpressionLog(article: QuriosityArticle): CustomEvent
     fun getDigestClickLog(digest: QuriosityDigest): CustomEvent
     fun getDigestImpressionLog(digest: QuriosityDigest): CustomEvent
-    fun getFollowArticleClickLog(article: FollowFeedArticle): CustomEvent
-    fun getFollowArticleImpressionLog(article: FollowFeedArticle): CustomEvent
 }

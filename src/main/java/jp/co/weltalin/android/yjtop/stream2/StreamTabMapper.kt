@@ -10,6 +10,7 @@ import jp.co.weltalin.android.yjtop.stream2.buzzweb.BuzzWebFragment
 import jp.co.weltalin.android.yjtop.stream2.couponweb.CouponWebFragment
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.stream2.entertainment.EntertainmentFragment
+import jp.co.weltalin.android.yjtop.stream2.extension.ExtensionFragment
 import jp.co.weltalin.android.yjtop.stream2.local.LocalFragment
 import jp.co.weltalin.android.yjtop.stream2.local.nosetting.NoSettingFragment
 import jp.co.weltalin.android.yjtop.stream2.news.NewsFragment
@@ -21,7 +22,7 @@ import jp.co.weltalin.android.yjtop.stream2.unsupported.UnsupportedFragment
  * The home's stream tabs as the pager shows them: each tab of the server's tab list (or the
  * default list) with its title, its log id (slk) and the fragment of its [StreamCategory]. A server
  * tab whose page this app can't show shows [UnsupportedFragment] (the tab's served error text and
- * image); the local tab shows its area's feed ([LocalFragment]), or [NoSettingFragment] until a location is set; a skeleton tab of the flag's list shows its served page ([SkeletonFragment]; the buzz tab its own page).
+ * image); the local tab shows its area's feed ([LocalFragment]), or [NoSettingFragment] until a location is set; a tab of any other tag its recommendation feed ([ExtensionFragment]); a skeleton tab of the flag's list shows its served page ([SkeletonFragment]; the buzz tab its own page).
  */
 object StreamTabMapper {
 
@@ -46,6 +47,8 @@ object StreamTabMapper {
                     val jis = mainRegionCode()
                     if (jis.isEmpty()) StreamTabInfo.create(it, tab.name, NoSettingFragment::class.java, tab.ultId, NoSettingFragment.createArguments(tab))
                     else StreamTabInfo.create(it, tab.name, LocalFragment::class.java, tab.ultId, LocalFragment.createArguments(tab, jis))
+                } else if (it is StreamCategory.Extension) {
+                    StreamTabInfo.create(it, tab.name, ExtensionFragment::class.java, tab.ultId, ExtensionFragment.createArguments(tab))
                 } else if (page == Fragment::class.java) {
                     StreamTabInfo.create(it, tab.name, UnsupportedFragment::class.java, tab.ultId, UnsupportedFragment.createArguments(tab))
                 } else {

@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.yjtop.stream2.extension
 
-import bp.ListItem
+import jp.co.weltalin.android.yjtop.stream2.ListItem
 
 import jp.co.weltalin.android.yjtop.domain.model.Comic
 
@@ -9,19 +9,19 @@ import jp.co.weltalin.android.yjtop.domain.model.Comic
  *
  * RecyclerView.ViewHolder に保持されるのは [ComicViewHolder]
  */
-internal class ComicItem(
+class ComicItem(
     val comic: Comic,
     private val view: ComicListener
 ) : ListItem<ComicViewHolder> {
 
-    override fun getViewType(): Int {
+    override fun viewType(): Int {
         return CELL_TYPE
     }
 
     override fun bind(viewHolder: ComicViewHolder) {
         // index is the content position, 0 until NUM_OF_COMIC.
         viewHolder.setComic(comic) { index ->
-            view.onComicContentsClick(this, index)
+            view.onComicContentsClicked(this, index)
         }
         viewHolder.updateVisibility()
     }

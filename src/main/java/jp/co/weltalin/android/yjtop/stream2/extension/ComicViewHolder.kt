@@ -2,6 +2,7 @@ package jp.co.weltalin.android.yjtop.stream2.extension
 
 import android.annotation.SuppressLint
 import android.graphics.drawable.Drawable
+import android.os.Build
 import android.text.Spannable
 import android.text.SpannableStringBuilder
 import android.text.style.ImageSpan
@@ -11,20 +12,18 @@ import android.view.ViewGroup
 
 import androidx.core.content.ContextCompat
 
-import bp.BaseViewHolder
+import jp.co.weltalin.android.yjtop.stream2.BaseFeedViewHolder
 
-import gk.ItemComicBinding
-import gk.ComicContentBinding
+import jp.co.weltalin.android.yjtop.databinding.ItemComicBinding
+import jp.co.weltalin.android.yjtop.databinding.ComicContentBinding
 
 import jp.co.weltalin.android.yjtop.R
-import jp.co.weltalin.android.yjtop.common.DefaultImageLoader
-import jp.co.weltalin.android.yjtop.common.ImageLoader
-import jp.co.weltalin.android.yjtop.common.ui.AdViewConfig
-import jp.co.weltalin.android.yjtop.common.ui.AdViewConfigProvider
-import jp.co.weltalin.android.yjtop.DeviceFeatures
+import jp.co.weltalin.android.yjtop.common.DefaultPicassoModule
+import jp.co.weltalin.android.yjtop.common.PicassoModule
+import jp.co.weltalin.android.yjtop.common.ui.VisitedList
 import jp.co.weltalin.android.yjtop.domain.model.Comic
 
-internal class ComicViewHolder(private val binding: ItemComicBinding) : BaseViewHolder(binding.root) {
+class ComicViewHolder(private val binding: ItemComicBinding) : BaseFeedViewHolder(binding.root) {
 
     /**
      * Built once per holder and shared by all titles. When it is null, free contents show their
@@ -32,7 +31,7 @@ internal class ComicViewHolder(private val binding: ItemComicBinding) : BaseView
      */
     private val spanIcon = createIconSpan()
 
-    private val picassoModule: ImageLoader = DefaultImageLoader()
+    private val picassoModule: PicassoModule = DefaultPicassoModule()
 
     private fun buildTitleWithIcon(contentsTitle: String, imageSpan: ImageSpan): CharSequence {
         // The image span covers one space, and the following space separates the icon from the
@@ -59,7 +58,7 @@ internal class ComicViewHolder(private val binding: ItemComicBinding) : BaseView
                 drawable.setBounds(0, 0, width, height)
                 return ImageSpan(
                     drawable,
-                    if (DeviceFeatures.isPrioritizeImageSpanOverFontMetrics) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         ImageSpan.ALIGN_CENTER
                     } else {
                         ImageSpan.ALIGN_BASELINE
@@ -73,7 +72,7 @@ internal class ComicViewHolder(private val binding: ItemComicBinding) : BaseView
     private fun bindContent(
         index: Int,
         contents: Comic.Contents,
-        picassoModule: ImageLoader,
+        picassoModule: PicassoModule,
         onContentsClick: () -> Unit
     ) {
         // A missing child slot is skipped silently.
@@ -85,9 +84,9 @@ internal class ComicViewHolder(private val binding: ItemComicBinding) : BaseView
             } else {
                 contents.title
             }
-            setVisited(AdViewConfigProvider.getInstance().isVisited(AdViewConfig.normalizeUrl(contents.url)))
+            setVisited(VisitedList.getInstance().isVisited(VisitedList.toKey(contents.url)))
         }
-        picassoModule.load(contents.imageUrl, bind.comicContentImage)
+        picassoModule.loadImage(contents.imageUrl, bind.comicContentImage)
         bind.root.setOnClickListener {
             // The title is marked visited before the callback, so it changes at once without a
             // rebind.
@@ -98,7 +97,7 @@ internal class ComicViewHolder(private val binding: ItemComicBinding) : BaseView
 
     // 先頭以外の位置でのみ区切りを表示する
     fun updateVisibility() {
-        binding.divider.visibility = if (v() != 0) {
+        binding.divider.visibility = if (bindingAdapterPosition != 0) {
             View.VISIBLE
         } else {
             View.GONE
@@ -107,7 +106,7 @@ internal class ComicViewHolder(private val binding: ItemComicBinding) : BaseView
 
     fun getChildView(index: Int) = binding.comicContentsLayout.getChildAt(index)
 
-    fun setComic(comic: Comic, picassoModule: ImageLoader = this.picassoModule, onContentsClick: (Int) -> Unit) {
+    fun setComic(comic: Comic, picassoModule: PicassoModule = this.picassoModule, onContentsClick: (Int) -> Unit) {
         binding.comicTitle.text = comic.title
         // comic.contents must hold at least NUM_OF_COMIC entries. Only the first three are shown.
         for (i in 0 until NUM_OF_COMIC) {

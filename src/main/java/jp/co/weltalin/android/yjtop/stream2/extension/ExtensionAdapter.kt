@@ -4,10 +4,9 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import bp.BaseItemAdapter
-import bp.BaseViewHolder
-import go.ServiceLogger
+import jp.co.weltalin.android.ads.data.YdnAdData
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.UserActionLogger
 import jp.co.weltalin.android.yjtop.ads.ui.view.AdMuteViewHolder
 import jp.co.weltalin.android.yjtop.domain.model.AdData
 import jp.co.weltalin.android.yjtop.domain.model.Comic
@@ -21,34 +20,34 @@ import jp.co.weltalin.android.yjtop.stream2.ads.YdnAdItem
 import jp.co.weltalin.android.yjtop.stream2.ads.YdnViewHolder
 import jp.co.weltalin.android.yjtop.stream2.quriosity.QuriosityAdapterHost
 import jp.co.weltalin.android.yjtop.stream2.quriosity.QuriosityArticleItem
-import jp.co.weltalin.android.yjtop.stream2.quriosity.QuriosityCallbacks
+import jp.co.weltalin.android.yjtop.stream2.quriosity.QuriosityListener
 import jp.co.weltalin.android.yjtop.stream2.quriosity.QuriosityConceptItem
-import kn.ActionLog
-import kn.LinkBeacon
-import kn.LinkSet
-import lf.MuteData
-import lp.ItemBinder
-import lp.TopLinkItem
-import qo.ServiceHolder
-import uk.UserActionLogger
+import jp.co.weltalin.android.yjtop.servicelogger.LinkGroup as LinkSet
+import jp.co.weltalin.android.yjtop.servicelogger.LinkLog
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
+import jp.co.weltalin.android.yjtop.servicelogger.screen.stream2.ServiceScreen
+import jp.co.weltalin.android.yjtop.stream2.BaseFeedViewHolder
+import jp.co.weltalin.android.yjtop.stream2.BaseItemAdapter
+import jp.co.weltalin.android.yjtop.stream2.toplink2nd.ItemBinder
+import jp.co.weltalin.android.yjtop.stream2.toplink2nd.TopLink2ndItem
 
 class ExtensionAdapter(
     extensionModule: ExtensionModule = DefaultExtensionModule(),
     settingTab: StreamTabs.SettingTab,
     private val fragment: Fragment,
-    private val serviceLogger: ServiceHolder<ServiceLogger>,
+    private val serviceLogger: ServiceLogger2<ServiceScreen>,
     private val eventListener: ExtensionEventListener,
     private val callback: VisibilityCallback,
-    private val userActionLogger: UserActionLogger = DomainRegistry.getInstance().yjUserActionLogger
-) : BaseItemAdapter(extensionModule.g()), ExtensionAdapterContract, ItemBinder, AdEventHandler,
-    QuriosityCallbacks, QuriosityAdapterHost {
+    private val userActionLogger: UserActionLogger = DomainRegistry.getInstance().getUserActionLogger()
+) : BaseItemAdapter(extensionModule.adapterOptions()), ComicListener, ItemBinder, AdEventHandler,
+    QuriosityListener, QuriosityAdapterHost {
 
     /**
      * requireContext() throws if the fragment is not attached, so this adapter can only be built
      * while the fragment has a context. The adapter itself fills all five callback roles of the
      * module.
      */
-    private val module = extensionModule.a(
+    private val module = extensionModule.createPresenter(
         this, this, this, this, this,
         fragment.requireContext(), settingTab.id
     )
@@ -64,7 +63,7 @@ class ExtensionAdapter(
         fun onArticleLongClicked(item: QuriosityArticleItem)
         fun onConceptSelected(item: QuriosityConceptItem)
         fun onConceptDismissed(item: QuriosityConceptItem)
-        fun onTopLinkSelected(item: TopLinkItem)
+        fun onTopLinkSelected(item: TopLink2ndItem)
         fun onOptOutSelected(optOutUrl: String)
         fun onOptOutLinkSelected(optOutUrl: String)
     }
@@ -73,12 +72,10 @@ class ExtensionAdapter(
         fun isActive(): Boolean
     }
 
-    private val viewTracker = extensionModule.c()
-
     /**
      * Whether the adapter is enabled follows the host's visibility callback at each call.
      */
-    override fun isEnabled(): Boolean = callback.isActive()
+    fun isEnabled(): Boolean = callback.isActive()
 
     fun isEmpty2(): Boolean = module.getItems().isEmpty()
 
@@ -91,7 +88,7 @@ class ExtensionAdapter(
         return when (viewType) {
             // view types created by the extension module
             1, 2, 100, 110, 120, 200, 210, 220, 310, 400, 410, 299, 300 ->
-                module.createViewHolder(parent, viewType)
+                module.onCreateViewHolder(parent, viewType)
             else ->
                 super.onCreateViewHolder(parent, viewType)
         }
@@ -101,11 +98,11 @@ class ExtensionAdapter(
         // The base bind runs first. Only BaseViewHolder instances then get the module bind, but
         // every holder is tracked for views.
         super.onBindViewHolder(holder, position)
-        if (holder is BaseViewHolder) {
-            module.bind(holder, position)
+        if (holder is BaseFeedViewHolder) {
+            module.onBindViewHolder(holder, position)
 
             // Binding the final row also reports onEmptyState to the listener.
-            if (isLastPosition(position)) {
+            if (position == itemCount - 1) {
                 eventListener.onEmptyState()
             }
         }
@@ -115,17 +112,15 @@ class ExtensionAdapter(
         if (itemCount == 0 && wasEmpty) {
             eventListener.onEmptyState()
         }
-
-        viewTracker.track(holder.itemView)
     }
 
-    override fun getItemCount(): Int = module.getCount()
+    override fun getContentItemCount(): Int = module.getItemCount()
 
     override fun getItem(position: Int): Any = module.getItem(position)
 
     override fun getItemViewType(position: Int): Int = module.getItemViewType(position)
 
-    fun isHeaderPosition(position: Int): Boolean = module.isHeader(position)
+    fun isSingleSpan(position: Int): Boolean = module.isQuriosityItemAt(position)
 
     fun setComic(comic: Comic) {
         module.setComic(comic)
@@ -137,9 +132,7 @@ class ExtensionAdapter(
         // comic's contents or the lookup throws.
         val position = module.getItems().indexOf(item)
         if (position >= 0) {
-            serviceLogger.log(
-                serviceLogger.get().streamLogger.logComicContentsClick(position, contentsIndex)
-            )
+            serviceLogger.logClick(serviceLogger.screen.clickLogs().comicContents(position, contentsIndex))
         }
         eventListener.onComicContentsSelected(item.comic.contents[contentsIndex])
     }
@@ -164,7 +157,7 @@ class ExtensionAdapter(
         notifyItemChanged(position)
     }
 
-    override fun getLinks(): List<LinkSet> = serviceLogger.get().linkStore.getLinks()
+    override fun getLinkList(): List<LinkSet> = serviceLogger.screen.linkStore().links()
 
     override fun bindLinks(holder: RecyclerView.ViewHolder, links: LinkSet) {
         // Mute rows get no beacons at all, and this check must stay ahead of the other holder
@@ -174,72 +167,44 @@ class ExtensionAdapter(
         }
 
         if (holder is ComicViewHolder) {
-            fun View.bindLink(action: ActionLog) {
-                serviceLogger.bindBeacon(
-                    LinkBeacon.create(
-                        serviceLogger.get().beaconer,
-                        serviceLogger.get().pageInfo,
-                        action
-                    ),
-                    this
-                )
+            fun View.bindLink(action: LinkLog) {
+                serviceLogger.logView(action)
             }
 
             // Actions are paired with child views by index. An index with no child view is
             // skipped, so extra actions are ignored.
-            for ((index, action) in links.actions.withIndex()) {
+            for ((index, action) in links.linkLogs().withIndex()) {
                 holder.getChildView(index)?.bindLink(action)
             }
         } else if (holder is YdnViewHolder) {
             // Each of "ydnAdDel" and "ydnAd" is bound only when present, as a lookup that misses
             // returns NONE. The delete action goes on the icon view and the ad action on the
             // binding.
-            val ydnAdDelAction = links["ydnAdDel"]
-            if (ydnAdDelAction != ActionLog.NONE) {
-                serviceLogger.bindBeacon(
-                    LinkBeacon.create(
-                        serviceLogger.get().beaconer,
-                        serviceLogger.get().pageInfo,
-                        ydnAdDelAction
-                    ),
-                    holder.binding.iIconView
-                )
+            val ydnAdDelAction = links.forKey("ydnAdDel")
+            if (ydnAdDelAction != LinkLog.EMPTY) {
+                serviceLogger.logView(ydnAdDelAction)
             }
 
-            val ydnAdAction = links["ydnAd"]
-            if (ydnAdAction != ActionLog.NONE) {
-                serviceLogger.bindBeacon(
-                    LinkBeacon.create(
-                        serviceLogger.get().beaconer,
-                        serviceLogger.get().pageInfo,
-                        ydnAdAction
-                    ),
-                    holder.binding
-                )
+            val ydnAdAction = links.forKey("ydnAd")
+            if (ydnAdAction != LinkLog.EMPTY) {
+                serviceLogger.logView(ydnAdAction)
             }
         } else {
             // Every other holder gets the primary link on its whole item view.
-            serviceLogger.bindBeacon(
-                LinkBeacon.create(
-                    serviceLogger.get().beaconer,
-                    serviceLogger.get().pageInfo,
-                    links.primary
-                ),
-                holder.itemView
-            )
+            serviceLogger.logView(links.primary())
         }
     }
 
-    override fun getLogger(): ServiceHolder<*> = serviceLogger
+    fun getLogger(): ServiceLogger2<ServiceScreen> = serviceLogger
 
-    override fun getFragment(): Fragment = fragment
+    fun getFragment(): Fragment = fragment
 
     override fun onSportsItemClicked(item: SportsNaviNpbItem) {
         notifyItemAction(item)
         eventListener.onSportsItemSelected(item)
     }
 
-    override fun onTopLinkClicked(item: TopLinkItem) {
+    override fun onTopLinkClick(item: TopLink2ndItem) {
         notifyItemAction(item)
         eventListener.onTopLinkSelected(item)
     }
@@ -247,16 +212,16 @@ class ExtensionAdapter(
     /**
      * The item action is logged first, then the user action log, then the listener is told.
      */
-    override fun onArticleLogged(item: QuriosityArticleItem) {
+    override fun onArticleClick(item: QuriosityArticleItem) {
         notifyItemAction(item)
-        userActionLogger.log(module.getArticleLog(item.article))
+        userActionLogger.send(module.getArticleClickLog(item.quriosity))
         eventListener.onArticleClicked(item)
     }
 
-    override fun onConceptHidden(item: QuriosityConceptItem) {
+    override fun onConceptRemoved(item: QuriosityConceptItem) {
         notifyItemAction(item)
-        userActionLogger.log(
-            module.getConceptHiddenLog(item.concept)
+        userActionLogger.send(
+            module.getDigestClickLog(item.quriosity)
         )
         eventListener.onConceptDismissed(item)
     }
@@ -264,39 +229,39 @@ class ExtensionAdapter(
     /**
      * Unlike hiding, opening a concept logs no item action and only notifies the listener.
      */
-    override fun onConceptOpened(item: QuriosityConceptItem) {
+    override fun onConceptClick(item: QuriosityConceptItem) {
         eventListener.onConceptSelected(item)
     }
 
-    override fun onArticleLongTapped(item: QuriosityArticleItem) {
+    override fun onArticleRemoved(item: QuriosityArticleItem) {
         eventListener.onArticleLongClicked(item)
     }
 
-    override fun onOptOutClicked(optOutUrl: String) {
+    override fun onOptOutClick(optOutUrl: String) {
         eventListener.onOptOutSelected(optOutUrl)
     }
 
     /**
-     * An impression is logged only while the ad is still among the module's items.
+     * The ad's hide (info) tap is logged only while the ad is still among the module's items.
      */
-    override fun onAdImpression(item: YdnAdItem) {
+    override fun onHideAd(item: YdnAdItem) {
         val position = module.getItems().indexOf(item)
         if (position >= 0) {
-            serviceLogger.log(serviceLogger.get().streamLogger.logAdImpression(position))
+            serviceLogger.logClick(serviceLogger.screen.clickLogs().adHide(position))
         }
     }
 
-    override fun onAdTapped(item: YdnAdItem) {
+    override fun onAdLinkClick(item: YdnAdItem) {
         notifyAdAction(item)
         eventListener.onAdItemTapped(item)
     }
 
-    override fun onOptOutRequested(optOutUrl: String) {
+    override fun onOptOut(optOutUrl: String) {
         eventListener.onOptOutLinkSelected(optOutUrl)
     }
 
-    override fun bindMute(data: MuteData, muteText: String) {
-        module.bindMute(data, muteText)
+    override fun setMuteData(data: YdnAdData, muteText: String) {
+        module.applyAdMute(data, muteText)
     }
 
     fun setFontSize(fontSizeType: FontSizeType, isTablet: Boolean) {
@@ -311,69 +276,65 @@ class ExtensionAdapter(
         var topLink2ndIndex = 0
         var ydnIndex = 0
         var conceptIndex = 0
-        serviceLogger.get().linkStore.mapLinks(module.getItems()) {
+        serviceLogger.screen.linkStore().update(module.getItems(), {
             when (it) {
                 is QuriosityArticleItem -> {
-                    serviceLogger.get().logArticle(
+                    serviceLogger.screen.createArticleLinks(
                         articleIndex++,
-                        it.article.rcType,
-                        it.article.source,
-                        it.article.articleId,
-                        it.article.score,
-                        it.article.info,
-                        it.article.selectionImage?.imgNum,
-                        it.article.isPacific,
-                        it.article.categoryIdAndRatio,
-                        it.article.contentId,
-                        it.article.serviceId,
-                        it.article.timelineId
+                        it.quriosity.rcType,
+                        it.quriosity.source,
+                        it.quriosity.articleId,
+                        it.quriosity.score,
+                        it.quriosity.info,
+                        it.quriosity.selectionImage?.imgNum,
+                        it.quriosity.isPacific,
+                        it.quriosity.categoryIdAndRatio,
+                        it.quriosity.contentId,
+                        it.quriosity.serviceId,
+                        it.quriosity.timelineId
                     )
                 }
-                is TopLinkItem -> {
-                    serviceLogger.get().logTopLink(
+                is TopLink2ndItem -> {
+                    serviceLogger.screen.createTopLink2ndLinks(
                         topLink2ndIndex++,
-                        it.link.id,
-                        it.link.level.value,
-                        it.link.url.isNullOrEmpty().not()
+                        it.topLink.id,
+                        it.topLink.level.value,
+                        it.topLink.url.isNullOrEmpty().not()
                     )
                 }
                 is YdnAdItem -> {
-                    serviceLogger.get().logYdnAd(
+                    serviceLogger.screen.createYdnLinks(
                         ydnIndex++,
                         it.ad.data.adId,
-                        it.ad.data.adTitle,
-                        it.ad.hasFeedback
+                        it.ad.data.templateId,
+                        it.ad.data.feedbackData != null
                     )
                 }
                 is QuriosityConceptItem -> {
-                    serviceLogger.get().logConcept(
+                    serviceLogger.screen.createConceptLinks(
                         conceptIndex++,
-                        it.concept.rcType,
-                        it.concept.source,
-                        it.concept.articleId,
-                        it.concept.score,
-                        it.concept.info,
-                        it.concept.selectionImage?.imgNum,
-                        it.concept.isPacific,
-                        it.concept.categoryIdAndRatio,
-                        it.concept.contentId,
-                        it.concept.serviceId,
-                        it.concept.timelineId
+                        it.quriosity.rcType,
+                        it.quriosity.source,
+                        it.quriosity.articleId,
+                        it.quriosity.score,
+                        it.quriosity.info,
+                        it.quriosity.selectionImage?.imgNum,
+                        it.quriosity.isPacific,
+                        it.quriosity.categoryIdAndRatio,
+                        it.quriosity.contentId,
+                        it.quriosity.serviceId,
+                        it.quriosity.timelineId
                     )
                 }
                 is ComicItem -> {
-                    serviceLogger.get().logComic(
-                        it.comic.contents.mapIndexed { index, content ->
-                            ServiceLogger.ComicContentEntry(index, content.title, content.url, content.id.toString())
-                        }
-                    )
+                    serviceLogger.screen.createComicLinks(it.comic.contents)
                 }
                 is SportsNaviNpbItem -> {
-                    serviceLogger.get().logSportsNavi(it.npbItem)
+                    serviceLogger.screen.createSportsNaviLinks(it.isInstalledState)
                 }
-                else -> LinkSet.of(ActionLog.NONE)
+                else -> LinkSet.of(LinkLog.EMPTY)
             }
-        }
+        })
     }
 
     /**
@@ -382,23 +343,23 @@ class ExtensionAdapter(
     private fun notifyItemAction(item: Any) {
         val position = module.getItems().indexOf(item)
         if (position >= 0) {
-            serviceLogger.log(serviceLogger.get().streamLogger.logItemAction(position))
+            serviceLogger.logClick(serviceLogger.screen.clickLogs().item(position))
         }
     }
 
     private fun notifyAdAction(item: YdnAdItem) {
         val position = module.getItems().indexOf(item)
         if (position >= 0) {
-            serviceLogger.log(serviceLogger.get().streamLogger.logAdAction(position))
+            serviceLogger.logClick(serviceLogger.screen.clickLogs().adLink(position))
         }
     }
 
     fun setArticles(quriosityArticles: List<QuriosityArticle>) {
-        module.setArticles(quriosityArticles)
+        module.setQuriosityArticles(quriosityArticles)
     }
 
     fun setDigests(list: List<QuriosityDigest>) {
-        module.setDigests(list)
+        module.setQuriosityDigests(list)
     }
 
     fun setTopLinks(topLink2nd: List<TopLink>) {
@@ -406,30 +367,30 @@ class ExtensionAdapter(
     }
 
     fun refresh(updateSession: Boolean) {
-        // Nothing is notified, linked or sent until the module is ready. Links are rebuilt from
-        // the module's current items before the session is sent.
-        if (!module.isReady()) {
+        // Nothing is notified, linked or sent unless the module's rows changed. Links are rebuilt
+        // from the module's current items before the session is sent.
+        if (!module.updateItems()) {
             return
         }
 
         notifyDataSetChanged()
         updateLinks()
-        sendSession(updateSession)
+        onContentsUpdated(updateSession)
     }
 
     fun setVideoTarget(isVideoTargetDevice: Boolean) {
-        module.setVideoTarget(isVideoTargetDevice)
+        module.setVideoTargetDevice(isVideoTargetDevice)
     }
 
-    override fun onConceptImpression(item: QuriosityConceptItem, view: View) {
-        userActionLogger.logView(view, module.getConceptImpressionLog(item.concept))
+    override fun bindConceptMenu(item: QuriosityConceptItem, view: View) {
+        userActionLogger.send(module.getDigestImpressionLog(item.quriosity))
     }
 
-    override fun onArticleImpression(item: QuriosityArticleItem, view: View) {
-        userActionLogger.logView(view, module.getArticleImpressionLog(item.article))
+    override fun bindArticleMenu(item: QuriosityArticleItem, view: View) {
+        userActionLogger.send(module.getArticleImpressionLog(item.quriosity))
     }
 
     fun setAdData(adDataList: List<AdData>) {
-        module.setAdData(adDataList)
+        module.setAdDataList(adDataList)
     }
 }

@@ -3,8 +3,9 @@ package jp.co.weltalin.android.yjtop.stream2.extension
 import android.content.Context
 import android.view.ViewGroup
 import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
-import bp.BaseViewHolder
-import bp.ListItem
+import jp.co.weltalin.android.yjtop.stream2.BaseFeedViewHolder
+import jp.co.weltalin.android.yjtop.stream2.ListItem
+import jp.co.weltalin.android.yjtop.stream2.ListItemSource
 import jp.co.weltalin.android.yjtop.ads.ui.view.AdMuteViewHolder
 import jp.co.weltalin.android.yjtop.domain.auth.LoginService
 import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.UserActionLogger
@@ -12,12 +13,10 @@ import jp.co.weltalin.android.yjtop.domain.model.AdData
 import jp.co.weltalin.android.yjtop.domain.model.AdMuteText
 import jp.co.weltalin.android.yjtop.domain.model.Comic
 import jp.co.weltalin.android.yjtop.domain.model.FontSizeType
-import jp.co.weltalin.android.yjtop.domain.model.MutedAd
 import jp.co.weltalin.android.yjtop.domain.model.QuriosityArticle
 import jp.co.weltalin.android.yjtop.domain.model.QuriosityDigest
 import jp.co.weltalin.android.yjtop.domain.model.TopLink
-import jp.co.weltalin.android.yjtop.stream2.MarginAdjustable
-import jp.co.weltalin.android.yjtop.stream2.ads.AdAdapterContract
+import jp.co.weltalin.android.yjtop.stream2.FontSizeChangeListener
 import jp.co.weltalin.android.yjtop.stream2.ads.AdEventHandler
 import jp.co.weltalin.android.yjtop.stream2.ads.AdMuteItem
 import jp.co.weltalin.android.yjtop.stream2.ads.YdnAdItem
@@ -25,17 +24,14 @@ import jp.co.weltalin.android.yjtop.stream2.ads.YdnViewHolder
 import jp.co.weltalin.android.yjtop.stream2.quriosity.QuriosityAdapterHost
 import jp.co.weltalin.android.yjtop.stream2.quriosity.QuriosityArticleCreator
 import jp.co.weltalin.android.yjtop.stream2.quriosity.QuriosityArticleItem
-import jp.co.weltalin.android.yjtop.stream2.quriosity.QuriosityCallbacks
+import jp.co.weltalin.android.yjtop.stream2.quriosity.QuriosityListener
 import jp.co.weltalin.android.yjtop.stream2.quriosity.QuriosityConceptItem
 import jp.co.weltalin.android.yjtop.stream2.quriosity.QuriosityConceptViewHolder
-import jp.co.weltalin.android.yjtop.stream2.quriosity.QuriosityItemContract
-import jp.co.weltalin.android.yjtop.stream2.quriosity.QuriosityLogContract
 import jp.co.weltalin.android.yjtop.stream2.quriosity.QuriosityViewHolder
 import jp.co.weltalin.android.yjtop.stream2.toplink2nd.TopLink2ndViewHolder
-import lf.MuteData
-import lp.ItemAdapter
-import lp.ItemBinder
-import lp.TopLinkItem
+import jp.co.weltalin.android.ads.data.YdnAdData
+import jp.co.weltalin.android.yjtop.stream2.toplink2nd.ItemBinder
+import jp.co.weltalin.android.yjtop.stream2.toplink2nd.TopLink2ndItem
 
 /**
  * Holds the raw feed data and the built row list. The setters only store data; the rows change
@@ -45,7 +41,7 @@ class ExtensionAdapterPresenter(
     private val view: ComicListener,
     private val topLink2ndView: ItemBinder,
     private val ydnView: AdEventHandler,
-    private val quriosityArticleView: QuriosityCallbacks,
+    private val quriosityArticleView: QuriosityListener,
     private val conceptView: QuriosityAdapterHost,
     private val context: Context,
     private val extensionComparator: ExtensionComparator,
@@ -53,7 +49,7 @@ class ExtensionAdapterPresenter(
     private val loginService: LoginService,
     private val screenSizeService: ScreenSizeService,
     tabId: String
-) : ActivityConnector, ItemAdapter, QuriosityItemContract, QuriosityLogContract, AdAdapterContract {
+) : ListItemSource {
 
     private val items: MutableList<ListItem<*>> = mutableListOf()
 
@@ -84,19 +80,19 @@ class ExtensionAdapterPresenter(
     /**
      * Mute rows never draw a border, whatever their position.
      */
-    val adMuteBorderBehavior: AdMuteItem.BorderBehavior by lazy {
-        object : AdMuteItem.BorderBehavior {
-            override fun showBorder(position: Int): Boolean = false
+    val adMuteBorderBehavior: AdMuteItem.AdMuteBorderBehavior by lazy {
+        object : AdMuteItem.AdMuteBorderBehavior {
+            override fun needsBorder(position: Int): Boolean = false
         }
     }
 
-    override fun hasStableIds(): Boolean = true
+    fun hasStableIds(): Boolean = true
 
-    override fun hasDivider(position: Int) = false
+    fun hasDivider(position: Int) = false
 
     override fun getItemCount(): Int = items.size
 
-    override fun getItemViewType(position: Int): Int = items[position].getItemViewType()
+    override fun getItemViewType(position: Int): Int = items[position].viewType()
 
     override fun getItems(): List<ListItem<*>> = items
 
@@ -106,13 +102,13 @@ class ExtensionAdapterPresenter(
      * Each view type here must match a value returned by some item's getItemViewType;
      * SportsNaviNpbItem returns 2. Any other value throws.
      */
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseFeedViewHolder {
         return when (viewType) {
             1 -> ComicViewHolder.create(parent)
             2 -> SportsNaviNpbViewHolder.create(parent)
-            100 -> TopLink2ndViewHolder.create(parent, TopLink2ndViewHolder.LayoutType.TEXT)
-            110 -> TopLink2ndViewHolder.create(parent, TopLink2ndViewHolder.LayoutType.IMAGE_S)
-            120 -> TopLink2ndViewHolder.create(parent, TopLink2ndViewHolder.LayoutType.IMAGE_L)
+            100 -> TopLink2ndViewHolder.createFrom(parent, TopLink2ndViewHolder.LayoutType.TEXT)
+            110 -> TopLink2ndViewHolder.createFrom(parent, TopLink2ndViewHolder.LayoutType.IMAGE_S)
+            120 -> TopLink2ndViewHolder.createFrom(parent, TopLink2ndViewHolder.LayoutType.IMAGE_L)
             200 -> YdnViewHolder.create(parent, YdnViewHolder.LayoutType.TOP)
             210 -> YdnViewHolder.create(parent, YdnViewHolder.LayoutType.CENTER)
             220 -> YdnViewHolder.create(parent, YdnViewHolder.LayoutType.WIDE)
@@ -130,19 +126,19 @@ class ExtensionAdapterPresenter(
      * binding. Only mute rows also receive their position.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun onBindViewHolder(viewHolder: BaseViewHolder, position: Int) {
+    override fun onBindViewHolder(viewHolder: BaseFeedViewHolder, position: Int) {
         when (viewHolder) {
             is TopLink2ndViewHolder -> {
-                (viewHolder as? MarginAdjustable)?.setFontSize(fontSizeType, isTablet)
-                (items.getOrNull(position) as? ListItem<BaseViewHolder>)?.bind(viewHolder)
+                (viewHolder as? FontSizeChangeListener)?.applyFontSize(fontSizeType, isTablet)
+                (items.getOrNull(position) as? ListItem<BaseFeedViewHolder>)?.bind(viewHolder)
             }
             is AdMuteViewHolder -> {
-                (items.getOrNull(position) as? ListItem<BaseViewHolder>)?.bind(viewHolder, position)
-                (viewHolder as? MarginAdjustable)?.setFontSize(fontSizeType, isTablet)
+                (items.getOrNull(position) as? ListItem<BaseFeedViewHolder>)?.bind(viewHolder, position)
+                (viewHolder as? FontSizeChangeListener)?.applyFontSize(fontSizeType, isTablet)
             }
             else -> {
-                (items.getOrNull(position) as? ListItem<BaseViewHolder>)?.bind(viewHolder)
-                (viewHolder as? MarginAdjustable)?.setFontSize(fontSizeType, isTablet)
+                (items.getOrNull(position) as? ListItem<BaseFeedViewHolder>)?.bind(viewHolder)
+                (viewHolder as? FontSizeChangeListener)?.applyFontSize(fontSizeType, isTablet)
             }
         }
     }
@@ -156,7 +152,7 @@ class ExtensionAdapterPresenter(
         topLinks.addAll(list)
     }
 
-    override fun setComic(comic: Comic) {
+    fun setComic(comic: Comic) {
         this.comic = comic
     }
 
@@ -165,12 +161,12 @@ class ExtensionAdapterPresenter(
         quriosityArticles.addAll(list)
     }
 
-    override fun setDigests(list: MutableList<QuriosityDigest>) {
+    override fun setQuriosityDigests(list: List<QuriosityDigest>) {
         digests.clear()
         digests.addAll(list)
     }
 
-    override fun setAds(list: List<AdData>) {
+    override fun setAdDataList(list: List<AdData>) {
         this.ads.clear()
         this.ads.addAll(list)
     }
@@ -183,7 +179,7 @@ class ExtensionAdapterPresenter(
         if (this.fontSizeType != fontSizeType || this.isTablet != isTablet) {
             this.fontSizeType = fontSizeType
             this.isTablet = isTablet
-            this.view.refresh()
+            this.view.onReload()
         }
     }
 
@@ -205,7 +201,7 @@ class ExtensionAdapterPresenter(
         val filteredData = if (isVideoTargetDevice) {
             quriosityArticles
         } else {
-            quriosityArticleCreator.filterArticles(quriosityArticles)
+            quriosityArticleCreator.excludeVideoArticles(quriosityArticles)
         }
 
         val dedupedData = quriosityArticleCreator.excludeDuplicate(filteredData, emptyList())
@@ -216,68 +212,63 @@ class ExtensionAdapterPresenter(
             ads,
             digests,
             comic,
-            isBaseball && !screenSizeService.isLargeScreen,
-            view.isVideoEnabled
+            isBaseball && !screenSizeService.isLargeScreen
         ).mapNotNull {
             // Values of any other type are dropped from the rows.
             when (it) {
-                is TopLink -> TopLinkItem(it, topLink2ndView, this)
+                is TopLink -> TopLink2ndItem(it, topLink2ndView, this)
                 is QuriosityArticle -> QuriosityArticleItem(it, quriosityArticleView, this)
                 is AdData -> if (it.adMuteText != null) {
                     AdMuteItem(it.adMuteText!!, adMuteBorderBehavior)
                 } else {
-                    YdnAdItem(context, it, ydnView, adAdapterContract = this)
+                    YdnAdItem(context, it, ydnView, adapter = this)
                 }
                 is QuriosityDigest -> QuriosityConceptItem(it, conceptView, this)
                 is Comic -> ComicItem(it, view)
-                is SportsNaviNpbData -> SportsNaviNpbItem(SportsNaviNpbItem.isAppInstalled(context), view)
+                SportsNaviNpbData -> SportsNaviNpbItem(SportsNaviNpbItem.isAppInstalled(context), view)
                 else -> null
             }
         }
     }
 
-    override fun buildArticleTapLog(article: QuriosityArticle): Map<String, Any> {
-        return UserActionLogger.builder(contentType = article.contentType)
+    override fun getArticleClickLog(article: QuriosityArticle) =
+        UserActionLogger.article(contentType = article.contentType)
             .contentId(article.contentId)
-            .section(recommendSection)
+            .logKey(recommendSection)
             .timelineId(article.timelineId)
             .build()
-    }
 
     /**
      * List logs add page "list"; tap logs for the same article leave it out.
      */
-    override fun buildArticleListLog(article: QuriosityArticle): Map<String, Any> {
-        return UserActionLogger.builder(contentType = article.contentType)
+    override fun getArticleImpressionLog(article: QuriosityArticle) =
+        UserActionLogger.article(contentType = article.contentType)
             .contentId(article.contentId)
-            .page("list")
-            .section(recommendSection)
+            .displayType("list")
+            .logKey(recommendSection)
             .timelineId(article.timelineId)
             .build()
-    }
 
-    override fun buildDigestTapLog(concept: QuriosityDigest): Map<String, Any> {
-        return UserActionLogger.builder(contentType = concept.contentType)
+    override fun getDigestClickLog(concept: QuriosityDigest) =
+        UserActionLogger.article(contentType = concept.contentType)
             .contentId(concept.contentId)
-            .section(editorsSection)
+            .logKey(editorsSection)
             .timelineId(concept.timelineId)
             .build()
-    }
 
-    override fun buildDigestListLog(concept: QuriosityDigest): Map<String, Any> {
-        return UserActionLogger.builder(contentType = concept.contentType)
+    override fun getDigestImpressionLog(concept: QuriosityDigest) =
+        UserActionLogger.article(contentType = concept.contentType)
             .contentId(concept.contentId)
-            .page("list")
-            .section(editorsSection)
+            .displayType("list")
+            .logKey(editorsSection)
             .timelineId(concept.timelineId)
             .build()
-    }
 
     /**
      * The count checks stop getItemViewType from indexing past the end. Only view type 400 counts
      * as a match.
      */
-    override fun isQuriosityItemAt(position: Int): Boolean {
+    fun isQuriosityItemAt(position: Int): Boolean {
         return getItemCount() != 0 && (position < getItemCount()) && getItemViewType(position) == 400
     }
 
@@ -290,10 +281,10 @@ class ExtensionAdapterPresenter(
      * indexes are taken before the rebuild, so refreshing them assumes the rebuild keeps those
      * rows at the same positions. Nothing is rebuilt when no row matches.
      */
-    override fun muteAd(ad: MuteData, muteText: String) {
+    override fun applyAdMute(ad: YdnAdData, muteText: String) {
         val refreshIndexes = items.mapIndexedNotNull { index, item ->
-            (item as? MutedAd)?.let {
-                if (it.data.muteId() == ad.muteId()) {
+            (item as? YdnAdItem)?.let {
+                if (it.data.getAdId() == ad.getAdId()) {
                     it.adMuteText = AdMuteText(muteText)
                     index
                 } else {
@@ -303,7 +294,7 @@ class ExtensionAdapterPresenter(
         }
         if (refreshIndexes.isNotEmpty()) {
             updateItems()
-            refreshIndexes.forEach(view::refreshItem)
+            refreshIndexes.forEach(view::onLoadMore)
         }
     }
 

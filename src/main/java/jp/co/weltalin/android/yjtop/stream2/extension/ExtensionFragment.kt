@@ -1,8 +1,8 @@
 package jp.co.weltalin.android.yjtop.stream2.extension
 
-import servicescreen.ServiceScreen
-import content.OptimizedContentChecker
-import logging.ServiceLogger2
+import jp.co.weltalin.android.yjtop.servicelogger.screen.stream2.ServiceScreen
+import jp.co.weltalin.android.yjtop.stream2.OptimizedContentChecker
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -10,11 +10,10 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import stream.FeedItemDecoration
+import jp.co.weltalin.android.yjtop.stream2.FeedItemDecoration
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.browser.BrowserIntents
 import jp.co.weltalin.android.yjtop.common.dialog.ContextMenuDialogFragment
-import jp.co.weltalin.android.yjtop.common.ui.ActionTracker
 import jp.co.weltalin.android.yjtop.common.ui.VisitedList
 import jp.co.weltalin.android.yjtop.common.ui.smoothscroll.CustomSmoothScrollGridLayoutManager
 import jp.co.weltalin.android.yjtop.domain.model.AdData
@@ -26,16 +25,11 @@ import jp.co.weltalin.android.yjtop.domain.model.StreamTabs
 import jp.co.weltalin.android.yjtop.domain.model.TopLink
 import jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity
 import jp.co.weltalin.android.yjtop.servicelogger.event.ServiceLogEvents
-import jp.co.weltalin.android.yjtop.stream2.ads.AdItem
-import contract.ExtensionPresenter
-import contract.ExtensionView
-import contract.SheetTouchHandler
-import screenlog.ScreenProvider
-import feed.ArticleItem
-import feed.DigestItem
-import feed.SpacingDecoration
-import host.ActivityCallback
-import link.LinkItem
+import jp.co.weltalin.android.yjtop.stream2.ads.YdnAdItem
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
+import jp.co.weltalin.android.yjtop.stream2.quriosity.QuriosityArticleItem
+import jp.co.weltalin.android.yjtop.stream2.quriosity.QuriosityConceptItem
+import jp.co.weltalin.android.yjtop.stream2.toplink2nd.TopLink2ndItem
 
 class ExtensionFragment : Fragment(),
     ExtensionView,
@@ -60,8 +54,8 @@ class ExtensionFragment : Fragment(),
 
     private lateinit var adapter: ExtensionAdapter
     private lateinit var serviceLogger: ServiceLogger2<ServiceScreen>
-    lateinit var adapterListener: ExtensionAdapter.Listener
-    lateinit var adapterCallback: ExtensionAdapter.Callback
+    lateinit var adapterListener: ExtensionAdapter.ExtensionEventListener
+    lateinit var adapterCallback: ExtensionAdapter.VisibilityCallback
 
     /**
      * A var so another factory can be swapped in before onCreate runs.
@@ -72,8 +66,7 @@ class ExtensionFragment : Fragment(),
         return userVisibleHint
     }
 
-    override val screen: ServiceScreen
-        get() = serviceLogger.screen
+    override fun getScreen(): ServiceScreen = serviceLogger.screen
 
     private var recyclerView: RecyclerView? = null
 
@@ -98,8 +91,8 @@ class ExtensionFragment : Fragment(),
                 networkStatus = networkStatus
         )
         // Must follow presenter creation, because the logger key comes from the presenter.
-        serviceLogger = presenterFactory.createServiceLogger(presenter.getLoggerKey())
-        serviceLogger.attach(requireContext())
+        serviceLogger = presenterFactory.createServiceLogger(presenter.pageId)
+        serviceLogger.bind(this)
         adapterListener = ItemClickListener()
         adapterCallback = AdapterCallback()
         // Listener and callback must already exist, because the adapter receives them here.
@@ -107,7 +100,7 @@ class ExtensionFragment : Fragment(),
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        recyclerView = inflater.inflate(R.layout.empty_screen_grid, container, false) as RecyclerView
+        recyclerView = inflater.inflate(R.layout.recycler_view, container, false) as RecyclerView
         recyclerView?.apply {
             this.itemAnimator = null
             setHasFixedSize(true)
@@ -115,18 +108,10 @@ class ExtensionFragment : Fragment(),
             layoutManager = CustomSmoothScrollGridLayoutManager(requireContext(), SPAN_COUNT).apply {
                 this.spanSizeLookup = SpanSizeProvider(this@ExtensionFragment.adapter)
             }
-            j(FeedItemDecoration(requireContext()))
-            j(SpacingDecoration(requireContext()))
+            addItemDecoration(FeedItemDecoration(requireContext()))
 
-            presenterFactory.getSwipeHelper().attachTo(recyclerView)
-
-            // The adapter is set after the layout manager, decorations and swipe helper are in
-            // place.
+            // The adapter is set after the layout manager and decorations are in place.
             this.adapter = this@ExtensionFragment.adapter
-        }
-
-        (activity as? ActivityCallback)?.let {
-            serviceLogger.bind(it.serviceScope())
         }
         return recyclerView
     }
@@ -135,7 +120,7 @@ class ExtensionFragment : Fragment(),
         super.onDestroyView()
         // The presenter is released on every view teardown, not only when the fragment is
         // destroyed.
-        presenter.release()
+        presenter.dispose()
         // The retained adapter is detached so it stops referencing the destroyed view, and with
         // recyclerView null, scrollToTop does nothing until the view is recreated.
         recyclerView?.adapter = null
@@ -146,56 +131,59 @@ class ExtensionFragment : Fragment(),
         super.onPause()
         presenter.onPause()
         adapter.onPause()
+        serviceLogger.pause()
     }
 
     override fun onResume() {
         super.onResume()
         presenter.onResume()
         adapter.onResume()
+        if (userVisibleHint) serviceLogger.resume()
     }
 
     override fun refresh() {
-        adapter.refresh()
+        adapter.refresh(true)
     }
 
+    /** Whether the list has rows. */
     override fun canLoadMore(): Boolean {
-        return adapter.canLoadMore()
+        return adapter.itemCount > 0
     }
 
     override fun addArticles(articles: List<QuriosityArticle>) {
-        adapter.addArticles(articles)
+        adapter.setArticles(articles)
     }
 
-    override fun scrollToTop() {
+    fun scrollToTop() {
         recyclerView?.smoothScrollToPosition(0)
     }
 
     override fun addTopLinks(topLink2ndList: List<TopLink>) {
-        adapter.addTopLinks(topLink2ndList)
+        adapter.setTopLinks(topLink2ndList)
     }
 
     override fun addAds(adDataList: List<AdData>) {
-        adapter.addAds(adDataList)
+        adapter.setAdData(adDataList)
     }
 
     override fun applyFontSize(fontSizeType: FontSizeType, isTablet: Boolean) {
-        adapter.applyFontSize(fontSizeType, isTablet)
+        adapter.setFontSize(fontSizeType, isTablet)
     }
 
     override fun addComic(comic: Comic) {
-        adapter.addComic(comic)
+        adapter.setComic(comic)
     }
 
     override fun setVideoTargetDevice(isVideoTargetDevice: Boolean) {
-        adapter.setVideoTargetDevice(isVideoTargetDevice)
+        adapter.setVideoTarget(isVideoTargetDevice)
     }
 
     override fun notifyQuriosityUpdated(isUpdatedQuriosity: Boolean) {
-        adapter.notifyQuriosityUpdated(isUpdatedQuriosity)
+        adapter.refresh(isUpdatedQuriosity)
     }
 
     override fun addDigests(list: List<QuriosityDigest>) {
-        adapter.addDigests(list)
+        adapter.setDigests(list)
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
@@ -204,22 +192,17 @@ class ExtensionFragment : Fragment(),
         // not notified.
         if (!isAdded) return
 
-        adapter.onUserVisible()
-        presenter.onVisible()
+        if (isVisibleToUser && isResumed) serviceLogger.resume() else serviceLogger.pause()
+        presenter.refresh()
     }
 
-    override fun setFooterViewType(footerViewType: Int) {
-        adapter.footerViewType = footerViewType
-    }
+    // The list draws no load-state footer: its row is not in the tree.
+    override fun setFooterViewType(footerViewType: Int) = Unit
 
     private fun showShareDialog(title: String, url: String, cpName: String?) {
         val shareData = ContextMenuDialogFragment.NewsShareData(title, url, cpName)
         val dialog = ContextMenuDialogFragment.newInstance(shareData)
         dialog.show(parentFragmentManager, "ContextMenuDialogFragment")
-    }
-
-    override fun logPageView(hasArticles: Boolean, lvtMillis: Long, userInfo: String?) {
-        serviceLogger.screen.logPageView(hasArticles, lvtMillis, userInfo)
     }
 
     /**
@@ -228,15 +211,15 @@ class ExtensionFragment : Fragment(),
      */
     private fun openInBrowser(url: String) {
         context?.let {
-            ActionTracker.instance().track(VisitedList.fromUrl(url))
+            VisitedList.getInstance().add(VisitedList.toKey(url))
             startActivity(BrowserIntents.createIntent(it, url))
         }
     }
 
     private fun openArticleDetailActivity(url: String, contentId: String, serviceId: String) {
         context?.let {
-            ActionTracker.instance().track(VisitedList.fromUrl(url))
-            startActivity(ArticleDetailActivity.factory.createIntent(it, contentId, serviceId, presenter.getLoggerKey()))
+            VisitedList.getInstance().add(VisitedList.toKey(url))
+            startActivity(ArticleDetailActivity.createIntent(it, contentId, serviceId, presenter.pageId))
         }
     }
 
@@ -251,79 +234,79 @@ class ExtensionFragment : Fragment(),
         }
     }
 
-    inner class AdapterCallback : ExtensionAdapter.Callback {
-        override fun isEnabled(): Boolean {
-            return presenter.isEnabled()
+    inner class AdapterCallback : ExtensionAdapter.VisibilityCallback {
+        override fun isActive(): Boolean {
+            return userVisibleHint
         }
     }
 
-    inner class ItemClickListener : ExtensionAdapter.Listener {
+    inner class ItemClickListener : ExtensionAdapter.ExtensionEventListener {
 
         /**
-         * A click logs an event and offers sharing; opening the article goes through
-         * onArticleOpened.
+         * A long press logs an event and offers sharing; opening the article goes through
+         * onArticleClicked.
          */
-        override fun onArticleClicked(item: ArticleItem) {
-            ServiceLogger2.log(ServiceLogEvents.factory.createItemEvent(
-                    presenter.getLoggerKey(),
+        override fun onArticleLongClicked(item: QuriosityArticleItem) {
+            ServiceLogger2.send(ServiceLogEvents.click(
+                    presenter.pageId,
                     "article",
-                    item.article.contentId)
+                    item.quriosity.contentId)
             )
-            showShareDialog(item.article.title, item.article.url, item.article.cp)
+            showShareDialog(item.quriosity.title, item.quriosity.url, item.quriosity.cp)
         }
 
-        override fun onArticleOpened(item: ArticleItem) {
-            val article = item.article
+        override fun onArticleClicked(item: QuriosityArticleItem) {
+            val article = item.quriosity
             // The detail screen is used only when the article is optimized and its service is
             // supported; everything else opens in the browser.
-            if (article.isOptimizedContent && OptimizedContentChecker.isSupported(article.serviceId)) {
+            if (article.isOptimizedContent && OptimizedContentChecker.isValidServiceId(article.serviceId)) {
                 openArticleDetailActivity(article.url, article.contentId, article.serviceId)
             } else {
                 openInBrowser(article.url)
             }
         }
 
-        override fun onLinkClicked(item: SheetTouchHandler) {
-            item.open(context)
+        override fun onSportsItemSelected(item: SportsNaviNpbItem) {
+            item.openApp(context)
         }
 
-        override fun onAdClicked(item: AdItem) {
-            val url = item.ad.data.url
+        override fun onAdItemTapped(item: YdnAdItem) {
+            val url = item.ad.data.landingPageUrl
             // A null or blank ad URL ignores the click.
             if (url.isNullOrBlank()) return
 
             openInBrowser(url)
         }
 
-        override fun onComicClicked(contents: Comic.Contents) {
+        override fun onComicContentsSelected(contents: Comic.Contents) {
             openInBrowser(contents.url)
         }
 
-        override fun onEditorsClicked(item: DigestItem) {
-            ServiceLogger2.log(ServiceLogEvents.factory.createItemEvent(
-                    presenter.getLoggerKey(),
+        override fun onConceptDismissed(item: QuriosityConceptItem) {
+            ServiceLogger2.send(ServiceLogEvents.click(
+                    presenter.pageId,
                     "editors",
-                    item.digest.contentId)
+                    item.quriosity.contentId)
             )
-            showShareDialog(item.digest.title, item.digest.url, item.digest.cp)
+            showShareDialog(item.quriosity.title, item.quriosity.url, item.quriosity.cp)
         }
 
-        override fun onDigestClicked(item: DigestItem) {
-            val digest = item.digest
-            if (digest.isOptimizedContent && OptimizedContentChecker.isSupported(digest.serviceId)) {
+        override fun onConceptSelected(item: QuriosityConceptItem) {
+            val digest = item.quriosity
+            if (digest.isOptimizedContent && OptimizedContentChecker.isValidServiceId(digest.serviceId)) {
                 openArticleDetailActivity(digest.url, digest.contentId, digest.serviceId)
             } else {
                 openInBrowser(digest.url)
             }
         }
 
-        override fun onLoadMoreRequested() {
-            presenter.loadMore()
+        override fun onEmptyState() {
+            presenter.loadNextPage()
         }
 
-        override fun onLinkItemClicked(item: LinkItem) {
+        override fun onTopLinkSelected(item: TopLink2ndItem) {
             // A null or empty URL is ignored, but a blank one still opens, unlike ads.
-            item.link.url?.let {
+            item.topLink.url?.let {
                 if (it.isNotEmpty()) {
                     openInBrowser(it)
                 }
@@ -333,13 +316,13 @@ class ExtensionFragment : Fragment(),
         /**
          * Opt-out links open directly, without recording a visit.
          */
-        override fun onOptOutLinkClicked(optOutUrl: String) {
+        override fun onOptOutLinkSelected(optOutUrl: String) {
             context?.let {
                 startActivity(BrowserIntents.createIntent(it, optOutUrl))
             }
         }
 
-        override fun onOptOutClicked(optOutUrl: String) {
+        override fun onOptOutSelected(optOutUrl: String) {
             context?.let {
                 startActivity(BrowserIntents.createIntent(it, optOutUrl))
             }

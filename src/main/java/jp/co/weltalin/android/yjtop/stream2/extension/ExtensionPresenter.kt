@@ -1,13 +1,8 @@
 package jp.co.weltalin.android.yjtop.stream2.extension
 
-import bp.StreamFragmentListener
-import bp.StreamRequestChecker
-import gl.StreamStateHolder
-import gm.ErrorPredicateFactory
+import android.content.Context
 import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
-import il.Clock
-import `in`.EiCookieProvider
 import jp.co.weltalin.android.yjtop.AppSchedulers
 import jp.co.weltalin.android.yjtop.ads.AdRetriever
 import jp.co.weltalin.android.yjtop.application.stream.ComicService
@@ -23,29 +18,35 @@ import jp.co.weltalin.android.yjtop.domain.model.StreamTabs
 import jp.co.weltalin.android.yjtop.domain.model.TopLink2ndList
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.SettingPreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.StreamPreferenceRepository
-import jp.co.weltalin.android.yjtop.domain.tuple.Tuple4
-import jp.co.weltalin.android.yjtop.home.event.HomeEvents
+import jp.co.weltalin.android.yjtop.domain.model.Tuple4
 import jp.co.weltalin.android.yjtop.home.event.LoadEvent
-import jp.co.weltalin.android.yjtop.home.event.LoadingEvent
+import jp.co.weltalin.android.yjtop.home.event.LoadEventMessage
+import jp.co.weltalin.android.yjtop.home.event.LoadEventResult
+import jp.co.weltalin.android.yjtop.home.event.RefreshEvent
 import jp.co.weltalin.android.yjtop.stream2.quriosity.QuriosityArticleCreator
 import jp.co.weltalin.android.yjtop.stream2.quriosity.QuriosityResponseManager
 import jp.co.weltalin.android.yjtop.domain.bucket.BucketService
-import np.VideoDecisionRepository
+import jp.co.weltalin.android.yjtop.video.VideoDecisionRepository
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import qt.EventBus
-import qt.Subscribe
-import se.Completable
-import se.CompletableObserver
-import se.Maybe
-import se.Single
-import tm.QuriosityRequestBuilder
-import uj.ConnectorFactory
-import ul.RefreshEvent
-import ve.Predicate
+import io.reactivex.Completable
+import io.reactivex.CompletableObserver
+import io.reactivex.Maybe
+import io.reactivex.Single
+import io.reactivex.functions.Predicate
+import jp.co.weltalin.android.yjtop.application.bcookie.BcookieLoader
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
+import jp.co.weltalin.android.yjtop.domain.stream.StreamStateHolder
+import jp.co.weltalin.android.yjtop.domain.util.Clock
+import jp.co.weltalin.android.yjtop.domain.util.ErrorPredicates
+import jp.co.weltalin.android.yjtop.network.api.request.QuriosityRequestBuilder
+import jp.co.weltalin.android.yjtop.stream2.StreamFragmentListener
+import jp.co.weltalin.android.yjtop.stream2.quriosity.NetworkStatus
 
-internal class ExtensionPresenter(private val view: Contents.State,
-                                  private val contextWrapper: ConnectorFactory,
+internal class ExtensionPresenter(private val view: ExtensionView,
+                                  private val context: Context,
                                   private val settingTab: StreamTabs.SettingTab,
                                   private val streamFragmentListener: StreamFragmentListener,
                                   private val quriosityService: QuriosityService,
@@ -54,7 +55,7 @@ internal class ExtensionPresenter(private val view: Contents.State,
                                   private val loginService: LoginService,
                                   private val comicService: ComicService,
                                   private val videoDecisionRepository: VideoDecisionRepository,
-                                  private val streamRequestCheckWrapper: StreamRequestChecker,
+                                  private val streamRequestCheckWrapper: NetworkStatus,
                                   private val streamStateHolder: StreamStateHolder,
                                   private val streamPreferenceRepository: StreamPreferenceRepository,
                                   private val eventBus: EventBus = EventBus.getDefault(),
@@ -62,11 +63,11 @@ internal class ExtensionPresenter(private val view: Contents.State,
                                   private var disposable: Disposable = Disposables.disposed(),
                                   private var disposablePageNext: Disposable = Disposables.disposed(),
                                   private val clock: Clock = Clock(),
-                                  private val predicate: Predicate<Throwable> = ErrorPredicateFactory.errorPredicate(),
+                                  private val predicate: Predicate<Throwable> = ErrorPredicates.defaultPredicate(),
                                   private val settingPreferenceRepository: SettingPreferenceRepository,
                                   private val screenSizeService: ScreenSizeService,
-                                  private val eiCookieProvider: EiCookieProvider = EiCookieProvider(contextWrapper.getContext()),
-                                  private val quriosityArticleCreator: QuriosityArticleCreator = QuriosityArticleCreator()): ToolSettingLabels {
+                                  private val eiCookieProvider: BcookieLoader = BcookieLoader(DomainRegistry.getInstance()),
+                                  private val quriosityArticleCreator: QuriosityArticleCreator = QuriosityArticleCreator()) {
 
     private var topLinkResponse: Response<TopLink2ndList>? = null
     var adResponse: Response<AdList>? = null
@@ -78,70 +79,69 @@ internal class ExtensionPresenter(private val view: Contents.State,
     // This reads the first request time of the held pages, so ads are requested against the result
     // set currently shown.
     private val quriosityId: String
-        get() = quriosityResponseManager.getFirstRequestTime().toString()
+        get() = quriosityResponseManager.firstRequestTime().toString()
 
     private val decisionObservable: Single<Boolean>
         get() {
-            return videoDecisionRepository.getDecision(contextWrapper.getContext()).G(AppSchedulers.mainThread())
+            return videoDecisionRepository.isNonTargetDevice(context).subscribeOn(AppSchedulers.main())
         }
 
     private val loginId: String?
-        get() = if (loginService.isLoggedIn()) loginService.getLoginId() else null
+        get() = if (loginService.isLoggedIn) loginService.getYid2() else null
 
-    private val pageId: String
-        get() = "st_" + settingTab.getUltId()
+    val pageId: String
+        get() = "st_" + settingTab.ultId
 
     private fun fetchQuriosityPage(pageIndex: Int, firstRequestTime:Long, forceRefresh: Boolean): Single<Response<Quriosity>> {
-        return quriosityService.getQuriosity(eiCookieProvider.getCookie(), QuriosityRequestBuilder()
-                .tabId(settingTab.id)
-                .pageIndex(pageIndex)
-                .firstRequestTime(firstRequestTime)
-                .editorsPick((settingTab.getEditorsPicksTimelineId() > 0))
-                .bucket(bucketService.getBucket())
+        return quriosityService.getQuriosity(eiCookieProvider.getBcookie(), QuriosityRequestBuilder()
+                .setTabId(settingTab.id)
+                .setPageIndex(pageIndex)
+                .setFirstRequestTime(firstRequestTime)
+                .setBuckets(bucketService.activeBuckets())
                 , forceRefresh)
-                .A { Response<Quriosity>(it) }
+                .onErrorReturn { Response<Quriosity>(it) }
     }
 
     private fun refreshAdCompletable(): Completable {
         return Maybe
-                .j(quriosityResponseManager)
-                .h {
-                    // Ads are requested only for a tab the user can see and whose response allows
-                    // ads. Otherwise nothing is emitted and nothing is rendered.
-                    if (view.isVisibleToUser() && !it.isAdDisabled()) {
+                .just(quriosityResponseManager)
+                .flatMap {
+                    // Ads are requested only for a tab the user can see and whose stream has
+                    // contents. Otherwise nothing is emitted and nothing is rendered.
+                    if (view.isUserVisible() && !it.isNoContents()) {
                         adRetriever
-                                .retrieve(settingTab.getAdUnitId(), quriosityId)
-                                .K()
+                                .retrieve(settingTab.adUnitId, quriosityId)
+                                .toMaybe()
                     } else {
-                        Maybe.g<Response<AdList>>()
+                        Maybe.empty<Response<AdList>>()
                     }
                 }
-                .t(AppSchedulers.io())
-                .l(AppSchedulers.mainThread())
-                .f {
+                .subscribeOn(AppSchedulers.io())
+                .observeOn(AppSchedulers.main())
+                .doOnSuccess {
                     // Re-render only when the ad timestamp changed, which avoids redrawing for an
                     // identical ad list.
                     if (!it.equalTimeStamp(adResponse)) {
                         adResponse = it
                         renderView(false)
                     }
-                }.i()
-                .z(predicate)
+                }.ignoreElement()
+                .onErrorComplete(predicate)
     }
 
     private fun refreshCompletable(forceRefresh: Boolean): Completable {
         return Single
-                .P(
+                .zip(
                         fetchTopLinkStream(),
-                        fetchQuriosityPage(0, clock.currentTimeMillis(), forceRefresh),
+                        fetchQuriosityPage(0, clock.now(), forceRefresh),
                         comicService.getComic(streamCategory),
                         decisionObservable
                 ) { topLink: Response<TopLink2ndList>, quriosity: Response<Quriosity>, comic: Response<Comic>, isDecided: Boolean ->
                     Tuple4(topLink, quriosity, comic, isDecided)
                 }
-                .G(AppSchedulers.io())
-                .y(AppSchedulers.mainThread())
-                .n {
+                .subscribeOn(AppSchedulers.io())
+                .observeOn(AppSchedulers.main())
+                .doOnSuccess {
                     tuple ->
                     val topLink = tuple.first
                     val quriosity = tuple.second
@@ -152,15 +152,15 @@ internal class ExtensionPresenter(private val view: Contents.State,
                     val needsJumpTop = !tuple.fourth
                     // Page 0 is checked with isSameResponse. An identical result leaves the stored
                     // pages and ads untouched.
-                    val isUpdatedQuriosity = !quriosityResponseManager.isSameResponse(0, quriosity)
+                    val isUpdatedQuriosity = !quriosityResponseManager.equalsResponse(0, quriosity)
                     var isUpdated = false
                     if (isUpdatedQuriosity) {
                         if (quriosity.body() != null) {
-                            quriosityResponseManager.addResponse(quriosity, true)
-                            quriosityResponseManager.setFailed(false)
+                            quriosityResponseManager.add(quriosity, true)
+                            quriosityResponseManager.setError(false)
                         } else {
                             quriosityResponseManager.clear()
-                            quriosityResponseManager.setFailed(true)
+                            quriosityResponseManager.setError(true)
                         }
                         // New articles invalidate the old ads. Ads reappear only after
                         // refreshAdCompletable stores a fresh response.
@@ -184,13 +184,13 @@ internal class ExtensionPresenter(private val view: Contents.State,
                     if (isUpdated) {
                         renderView(isUpdatedQuriosity = isUpdatedQuriosity)
                     }
-                }.v()
-                .z(predicate)
+                }.ignoreElement()
+                .onErrorComplete(predicate)
     }
 
     private fun fetchTopLinkStream(): Single<Response<TopLink2ndList>> {
         return streamFragmentListener
-                .getTopLink2ndStream()
+                .topLink2nd()
     }
 
     private fun refreshAll(forceRefresh: Boolean) {
@@ -200,14 +200,14 @@ internal class ExtensionPresenter(private val view: Contents.State,
             return
         }
 
-        quriosityResponseManager.setFailed(false)
+        quriosityResponseManager.setError(false)
 
         refreshCompletable(forceRefresh)
-                .j(refreshAdCompletable())
-                .p { onRefreshFinished() }
-                .a(object : CompletableObserver {
+                .andThen(refreshAdCompletable())
+                .doFinally { onRefreshFinished() }
+                .subscribe(object : CompletableObserver {
                     override fun onComplete() {
-                        eventBus.post(HomeEvents.createLoadedEvent(loadType, true))
+                        eventBus.post(LoadEventResult.success(loadType, true))
                     }
 
                     override fun onError(e: Throwable) {
@@ -218,7 +218,7 @@ internal class ExtensionPresenter(private val view: Contents.State,
                         // Keep the subscription so that refreshAll and loadNextPage can see a
                         // refresh is in progress.
                         disposable = d
-                        eventBus.post(LoadingEvent(loadType))
+                        eventBus.post(LoadEventMessage(loadType))
                     }
                 })
     }
@@ -226,127 +226,119 @@ internal class ExtensionPresenter(private val view: Contents.State,
     private fun onRefreshFinished() {
         disposable.dispose()
         if (needsRefresh) {
-            view.reloadList()
+            view.notifyQuriosityUpdated(false)
         }
         // The finished event is posted on every completion path, after any list reload.
-        eventBus.post(HomeEvents.createFinishedEvent(loadType))
+        eventBus.post(LoadEventResult.canceled(loadType))
     }
 
     private fun onNextPageFinished() {
         disposablePageNext.dispose()
         if (needsRefresh) {
-            view.reloadList()
+            view.notifyQuriosityUpdated(false)
         }
     }
 
     private fun renderView(isUpdatedQuriosity: Boolean) {
         val articleCreator = quriosityArticleCreator
-        val articles = articleCreator.excludeDislikeItems(quriosityResponseManager.getArticles())
-        val editorPickListItems = articleCreator.excludeDislikeItems(quriosityResponseManager.getEditorPickItems())
+        val articles = articleCreator.excludeDislikeItems(quriosityResponseManager.articles)
+        val editorPickListItems = quriosityResponseManager.digests
 
-        view.setHeader(articles.isNotEmpty(),
-                streamPreferenceRepository.getUserSetting(loginId),
-                quriosityResponseManager.getQuriosity().getInfo())
+        topLinkResponse?.body()?.let { view.addTopLinks(it[streamCategory]) }
 
-        topLinkResponse?.body()?.let { view.setTopLink(it[streamCategory]) }
+        comicResponse.body()?.let { view.addComic(it) }
 
-        comicResponse.body()?.let { view.setComic(it) }
+        view.addDigests(editorPickListItems)
 
-        view.setEditorPickItems(editorPickListItems)
+        view.addArticles(articles)
 
-        view.setArticles(articles)
+        view.setVideoTargetDevice(initialLoad)
 
-        view.setInitialLoad(initialLoad)
+        adResponse?.body()?.let { view.addAds(it.list) }
 
-        adResponse?.body()?.let { view.setAds(it.list) }
-
-        view.setQuriosityUpdated(isUpdatedQuriosity)
+        view.notifyQuriosityUpdated(isUpdatedQuriosity)
 
         // Dislike filtering removed some articles.
-        if (articles.size != quriosityResponseManager.getArticles().size) {
+        if (articles.size != quriosityResponseManager.articles.size) {
             needsRefresh = true
         }
 
         updateStatus()
 
         if (isUpdatedQuriosity) {
-            view.onQuriosityUpdated()
+            view.refresh()
         }
     }
 
     private fun updateStatus() {
         // The checks run in order and the first match wins. A missing top link or a failed page
         // takes priority over every other state.
-        val firstPageFailed = topLinkResponse == null || quriosityResponseManager.isFailed()
-        val secondPageFailed = view.hasItems() && !needsRefresh
+        val firstPageFailed = topLinkResponse == null || quriosityResponseManager.hasError()
+        val secondPageFailed = view.canLoadMore() && !needsRefresh
 
-        val end = quriosityResponseManager.isEnd()
+        val end = quriosityResponseManager.isLastPage()
         val empty = quriosityResponseManager.isEmpty()
         if (firstPageFailed) {
-            view.setLoadState(-1)
+            view.setFooterViewType(-1)
         } else if (secondPageFailed) {
-            view.setLoadState(-2)
+            view.setFooterViewType(-2)
         } else if (end) {
-            view.setLoadState(-3)
+            view.setFooterViewType(-3)
         } else if (empty) {
-            view.setLoadState(-4)
+            view.setFooterViewType(-4)
         } else {
-            view.setLoadState(-1)
+            view.setFooterViewType(-1)
         }
     }
 
-    override fun dispose() {
+    fun dispose() {
         // This cancels both the full refresh and any page load that is in progress.
         disposable.dispose()
         disposablePageNext.dispose()
     }
 
-    override fun getPageId(): String {
-        return pageId;
-    }
-
-    override fun loadNextPage() {
+    fun loadNextPage() {
         // Skip while a full refresh or another page load is running, when nothing has loaded yet,
         // or when the last page has been reached.
         if (!disposable.isDisposed ||
                 !disposablePageNext.isDisposed ||
                 quriosityResponseManager.isEmpty() ||
-                quriosityResponseManager.isEnd()) {
+                quriosityResponseManager.isLastPage()) {
             return
         }
 
-        val index = quriosityResponseManager.getNextPageIndex()
+        val index = quriosityResponseManager.nextPageIndex()
         // Reuse the first request time from page 0 so that every later page belongs to the same
         // result set.
-        val quriosityId = quriosityResponseManager.getFirstRequestTime()
+        val quriosityId = quriosityResponseManager.firstRequestTime()
         fetchQuriosityPage(index, quriosityId, false)
-                .G(AppSchedulers.io())
-                .y(AppSchedulers.mainThread())
-                .m { disposablePageNext = it }
-                .n {
+                .subscribeOn(AppSchedulers.io())
+                .observeOn(AppSchedulers.main())
+                .doOnSubscribe { disposablePageNext = it }
+                .doOnSuccess {
                     response ->
-                    if (!quriosityResponseManager.isSameResponse(index, response)) {
+                    if (!quriosityResponseManager.equalsResponse(index, response)) {
                         if (response.body() != null) {
-                            quriosityResponseManager.addResponse(response, false)
-                            quriosityResponseManager.setFailed(false)
+                            quriosityResponseManager.add(response, false)
+                            quriosityResponseManager.setError(false)
                         } else {
-                            quriosityResponseManager.setFailed(true)
+                            quriosityResponseManager.setError(true)
                         }
                         renderView(false)
                     }
                 }
-                .j { onNextPageFinished() }
-                .C()
+                .doFinally { onNextPageFinished() }
+                .subscribe({}, {})
     }
 
-    override fun refresh() {
+    fun refresh() {
         // A manual refresh is not forced and runs only when the request checker allows it.
-        if (streamRequestCheckWrapper.isAvailable) {
+        if (streamRequestCheckWrapper.isAvailable()) {
             refreshAll(false)
         }
     }
 
-    override fun canLoadMore(): Boolean {
+    fun canLoadMore(): Boolean {
         // This is true whenever any page is held, even after the last page was reached.
         return !quriosityResponseManager.isEmpty()
     }
@@ -354,29 +346,29 @@ internal class ExtensionPresenter(private val view: Contents.State,
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: RefreshEvent) {
         // Only the visible tab reacts, and the event always forces a refresh.
-        if (view.isVisibleToUser()) {
+        if (view.isUserVisible()) {
             refreshAll(true)
         }
     }
 
-    override fun onPause() {
+    fun onPause() {
         eventBus.unregister(this)
     }
 
-    override fun onResume() {
+    fun onResume() {
         // Registering before the refresh means a RefreshEvent can be received from here until
         // onPause unregisters.
         eventBus.register(this)
-        if (streamRequestCheckWrapper.needsRequest()) {
-            refreshAll(streamStateHolder.needsForceRefresh(streamCategory))
+        if (streamRequestCheckWrapper.shouldRefresh()) {
+            refreshAll(streamStateHolder.needsRefresh(streamCategory))
             // The force flag is consumed once, so only the first resume after it was set bypasses
             // the cache.
-            streamStateHolder.setNeedsForceRefresh(streamCategory, false)
+            streamStateHolder.setNeedsRefresh(streamCategory, false)
         }
 
-        view.setFontSize(
-            if (view.isFontSizeEnabled()) settingPreferenceRepository.getFontSizeType() else FontSizeType.DEFAULT,
-            screenSizeService.getScreenSize())
-        view.setQuriosityUpdated(false)
+        view.applyFontSize(
+            if (view.isDefaultFontScale) settingPreferenceRepository.getFontSizeType() else FontSizeType.DEFAULT,
+            screenSizeService.isTablet)
+        view.notifyQuriosityUpdated(false)
     }
 }

@@ -3,16 +3,15 @@ package jp.co.weltalin.android.yjtop.stream2.extension
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import bp.ListItem
-import jp.co.weltalin.android.yjtop.browser.BrowserIntentFactory
-import wj.PackageInfoUtils
+import jp.co.weltalin.android.yjtop.stream2.ListItem
+import jp.co.weltalin.android.yjtop.browser.BrowserIntents
 import java.util.Objects
 
 /**
  * Equality rests only on the install state, so a rebuild yields a different row when the app is
  * installed or removed.
  */
-internal class SportsNaviNpbItem(
+class SportsNaviNpbItem(
     private val isInstalled: Boolean,
     private val view: ComicListener
 ) : ListItem<SportsNaviNpbViewHolder> {
@@ -22,17 +21,17 @@ internal class SportsNaviNpbItem(
          * A null context counts as not installed.
          */
         fun isAppInstalled(context: Context?): Boolean {
-            return context != null && PackageInfoUtils.getPackageInfo(context, "jp.co.weltalin.android.sports.npb.textlive") != null
+            return context != null && runCatching { context.packageManager.getPackageInfo("jp.co.weltalin.android.sports.npb.textlive", 0) }.isSuccess
         }
 
         val AdjustUrl get() = "https://app.adjust.com/TRACKER_TOKEN?creative=link_001"
     }
 
-    override fun getItemViewType(): Int = 2
+    override fun viewType(): Int = 2
 
     override fun bind(viewHolder: SportsNaviNpbViewHolder) {
         viewHolder.bindBanner("https://cdn.example/images/sports/all_device/app/baseball/banner/718x168.jpg") {
-            view.onSportsNaviNpbClick(this)
+            view.onSportsItemClicked(this)
         }
     }
 
@@ -60,7 +59,7 @@ internal class SportsNaviNpbItem(
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             } else {
                 // Without the app, the tracking link opens in a browser instead.
-                BrowserIntentFactory.create(context, AdjustUrl)
+                BrowserIntents.createIntent(context, AdjustUrl)
             }
             context.startActivity(intent)
         }

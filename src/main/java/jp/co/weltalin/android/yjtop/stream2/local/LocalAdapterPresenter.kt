@@ -37,7 +37,6 @@ import jp.co.weltalin.android.yjtop.stream2.quriosity.QuriosityAdapterHost
 import jp.co.weltalin.android.yjtop.stream2.toplink2nd.TopLink2ndViewHolder
 import jp.co.weltalin.android.ads.data.YdnAdData
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
-import jp.co.weltalin.android.yjtop.stream2.ListItemSource
 import jp.co.weltalin.android.yjtop.stream2.toplink2nd.ItemBinder
 import jp.co.weltalin.android.yjtop.stream2.toplink2nd.TopLink2ndItem
 
@@ -57,7 +56,7 @@ internal class LocalAdapterPresenter(
         service: LocalService,
         private val webViewClient: WebViewClient = LocalWebViewClient(view),
         private val loginService: LoginService = DomainRegistry.getInstance().loginService
-) : ListItemSource {
+) : LocalItemSource {
 
     /**
      * The displayed list. The setters only change their backing lists, and none of that reaches

@@ -3,7 +3,6 @@ package jp.co.weltalin.android.yjtop.stream2.local
 import android.content.Context
 import jp.co.weltalin.android.yjtop.application.stream.LocalService
 import jp.co.weltalin.android.yjtop.stream2.BaseItemAdapter
-import jp.co.weltalin.android.yjtop.stream2.ListItemSource
 import jp.co.weltalin.android.yjtop.stream2.ads.AdEventHandler
 import jp.co.weltalin.android.yjtop.stream2.quriosity.QuriosityAdapterHost
 import jp.co.weltalin.android.yjtop.stream2.quriosity.QuriosityArticleCreator
@@ -22,7 +21,7 @@ interface LocalModule {
         conceptView: QuriosityAdapterHost,
         context: Context,
         jis: String
-    ): ListItemSource
+    ): LocalItemSource
 }
 
 class LocalModuleImpl : LocalModule {
@@ -36,6 +35,6 @@ class LocalModuleImpl : LocalModule {
         conceptView: QuriosityAdapterHost,
         context: Context,
         jis: String
-    ): ListItemSource = LocalAdapterPresenter(view, topLink2ndView, ydnView, quriosityArticleView, conceptView, context,
+    ): LocalItemSource = LocalAdapterPresenter(view, topLink2ndView, ydnView, quriosityArticleView, conceptView, context,
         LocalComparator(), QuriosityArticleCreator(), LocalService(jis))
 }

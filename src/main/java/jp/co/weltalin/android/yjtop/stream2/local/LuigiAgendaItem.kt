@@ -1,13 +1,12 @@
 package jp.co.weltalin.android.yjtop.stream2.local
 
 import jp.co.weltalin.android.yjtop.stream2.ListItem
-import jp.co.weltalin.android.yjtop.stream2.ListItemSource
 import jp.co.weltalin.android.yjtop.domain.model.Luigi
 
 class LuigiAgendaItem(
     val agenda: Luigi.Agenda,
     private val view: AdapterHost,
-    private val presenter: ListItemSource,
+    private val presenter: LocalItemSource,
 ): ListItem<LinkHolder> {
 
     override fun viewType(): Int = 16

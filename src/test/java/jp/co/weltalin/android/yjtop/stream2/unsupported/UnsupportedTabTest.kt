@@ -46,7 +46,7 @@ class UnsupportedTabTest {
         api.server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) = if (request.requestUrl!!.encodedPath == "/v1/stream/tabs") {
                 MockResponse().setBody(
-                    """{"SettingTabs":[${settingTab("all", "すべて", null)},${settingTab("economy", "経済", "Update the app to see this tab")}],"Tabs":[]}"""
+                    """{"SettingTabs":[${settingTab("all", "すべて", null)},${settingTab("tabSetting?tab=economy", "タブ設定", "Update the app to see this tab")}],"Tabs":[]}"""
                 )
             } else MockResponse().setResponseCode(404)
         }
@@ -64,7 +64,7 @@ class UnsupportedTabTest {
     fun aTabThisAppCannotShowShowsItsServedErrorText() {
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         val tabs = home.findViewById<SlidingTabLayout>(R.id.home_pane_tabs)
-        waitUntil { texts(tabs).contains("経済") }
+        waitUntil { texts(tabs).contains("タブ設定") }
 
         (tabs.getChildAt(0) as ViewGroup).getChildAt(1).performClick()
 

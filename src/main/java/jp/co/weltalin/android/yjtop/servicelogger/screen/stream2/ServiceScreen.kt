@@ -1,5 +1,6 @@
 package jp.co.weltalin.android.yjtop.servicelogger.screen.stream2
 
+import jp.co.weltalin.android.yjtop.domain.model.Comic
 import jp.co.weltalin.android.yjtop.servicelogger.LinkGroup
 import jp.co.weltalin.android.yjtop.servicelogger.LinkLog
 import jp.co.weltalin.android.yjtop.servicelogger.LinkStore
@@ -48,6 +49,13 @@ class ServiceScreen(private val pageType: String) : Screen() {
     fun createFollowLinks(index: Int, url: String?, contentId: String?, isVideo: Boolean, check: Any?): LinkGroup =
         LinkGroup.of(link("follow", "art", index, "url" to url, "cid" to contentId, "video" to isVideo, "type" to check))
 
+    /** The comic row's links: one a comic, in the row's order. */
+    fun createComicLinks(contents: List<Comic.Contents>): LinkGroup = LinkGroup.of(*contents.mapIndexed { index, content ->
+        link("comic", "comic", index, "title" to content.title, "url" to content.url, "id" to content.id)
+    }.toTypedArray())
+
+    fun createSportsNaviLinks(isInstalled: Boolean): LinkGroup = LinkGroup.of(LinkLog("sportsnavi", "npb", "1", mapOf("installed" to isInstalled.toString())))
+
     fun createToolLinks(): LinkGroup = LinkGroup.of(LinkLog("tool", "tool"))
 
     fun createLuigiAgendaLinks(
@@ -64,6 +72,7 @@ class ServiceScreen(private val pageType: String) : Screen() {
     /** The taps of a list's rows by their place in the list. */
     object ClickLogs {
         fun item(position: Int) = LinkLog("list", "item", (position + 1).toString())
+        fun comicContents(position: Int, contentsIndex: Int) = LinkLog("comic", "comic", (contentsIndex + 1).toString(), mapOf("row" to (position + 1).toString()))
         fun adLink(position: Int) = LinkLog("ydn", "ydnAd", (position + 1).toString())
         fun adHide(position: Int) = LinkLog("ydn", "ydnAdDel", (position + 1).toString())
         fun agenda(position: Int) = LinkLog("luigi", "luigi_question", (position + 1).toString())

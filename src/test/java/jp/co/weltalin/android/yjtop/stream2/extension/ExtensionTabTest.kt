@@ -1,0 +1,103 @@
+package jp.co.weltalin.android.yjtop.stream2.extension
+
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import jp.co.weltalin.android.yjtop.R
+import jp.co.weltalin.android.yjtop.application.ApiServerRule
+import jp.co.weltalin.android.yjtop.common.ui.SlidingTabLayout
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.home.HomeActivity
+import jp.co.weltalin.android.yjtop.preinstall.AgreementUtils
+import jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity
+import jp.co.weltalin.android.yjtop.stream2.texts
+import jp.co.weltalin.android.yjtop.stream2.waitUntil
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.RecordedRequest
+import org.greenrobot.eventbus.EventBus
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.ConscryptMode
+
+/** Home's extension tab (a tab of any other tag): the tab's stream and the comic module from the server, a tap opens what it shows. */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+@ConscryptMode(ConscryptMode.Mode.OFF)
+class ExtensionTabTest {
+
+    @get:Rule
+    val api = ApiServerRule()
+
+    private var home: ActivityController<HomeActivity>? = null
+
+    private fun settingTab(id: String, name: String) =
+        """{"AdUnitId":null,"EditorsPicksTimelineId":null,"Id":"$id","Name":"$name","UltId":"$id","TabVersion":2,"ErrorText":"Update the app","ErrorImageUrl":null}"""
+
+    private fun comic(title: String) =
+        """{"Title":"$title","Url":"https://comic.invalid/$title","ImageUrl":"${api.server.url("/comic.png")}","IsFree":true,"Id":1}"""
+
+    @Before
+    fun setUp() {
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        api.server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = when (request.requestUrl!!.encodedPath) {
+                "/v1/stream/tabs" -> MockResponse().setBody("""{"SettingTabs":[${settingTab("all", "すべて")},${settingTab("economy", "経済")}],"Tabs":[]}""")
+                "/v1/quriosity" -> MockResponse().setBody(if (request.requestUrl!!.queryParameter("tabid") != "economy") """{"entry":[]}""" else
+                    """{"entry":[{"articleID":"a1","title":"Markets rally","urls":[{"url":"https://news.invalid/a1"}],"isPacific":0,
+                       "contentID":"c1","serviceID":"s1","isOptimizedContent":1,"contentType":"article"}],"openSearch":{"hasNext":0}}""")
+                "/v1/comic" -> MockResponse().setBody(
+                    """{"ComicEvent":{"Contents":[${comic("Comic A")},${comic("Comic B")},${comic("Comic C")}],"ModuleTitle":"Manga picks","More":{"Text":null,"Url":null}}}"""
+                )
+                else -> MockResponse().setResponseCode(404)
+            }
+        }
+        AgreementUtils.agree(ApplicationProvider.getApplicationContext())
+        DomainRegistry.init(ApplicationProvider.getApplicationContext()).preferenceRepositories.startup().setStartupChecked(true)
+        DomainRegistry.getInstance().preferenceRepositories.boot().setDialogPending(false)
+    }
+
+    @After
+    fun tearDown() {
+        home?.pause()?.stop()?.destroy()
+        stopKoin()
+    }
+
+    @Test
+    fun theTabListsTheComicModuleOverItsStreamAndATapOpensTheArticleOrTheComic() {
+        val activity = Robolectric.buildActivity(HomeActivity::class.java).also { home = it }.setup().get()
+        val tabs = activity.findViewById<SlidingTabLayout>(R.id.home_pane_tabs)
+        waitUntil { texts(tabs).contains("経済") }
+        (tabs.getChildAt(0) as ViewGroup).getChildAt(1).performClick()
+
+        var list: RecyclerView? = null
+        waitUntil {
+            list = activity.supportFragmentManager.fragments.filterIsInstance<ExtensionFragment>().firstOrNull()?.view as? RecyclerView
+            list?.let { texts(it).containsAll(listOf("Manga picks", "Markets rally")) } == true
+        }
+        val shown = texts(list!!)
+        assertTrue(shown.indexOf("Manga picks") < shown.indexOf("Markets rally"))
+        fun row(text: String) = (0 until list!!.childCount).map { list!!.getChildAt(it) }.first { texts(it).contains(text) }
+
+        row("Markets rally").performClick()
+        val article = shadowOf(activity).nextStartedActivity
+        assertEquals(ArticleDetailActivity::class.java.name, article.component!!.className)
+        assertEquals("c1", article.getStringExtra("content_id"))
+
+        val comics = row("Manga picks").findViewById<ViewGroup>(R.id.comic_contents_layout)
+        (0 until comics.childCount).map { comics.getChildAt(it) }.first { texts(it).any { t -> t.endsWith("Comic B") } }.performClick()
+        assertEquals("https://comic.invalid/Comic B", shadowOf(activity).nextStartedActivity.dataString)
+    }
+}
