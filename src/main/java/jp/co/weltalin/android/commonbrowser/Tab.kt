@@ -22,6 +22,9 @@ interface Tab {
     }
 
     class Entry(private val id: Long, val webView: WebView, val parentId: Long) : Tab, Window {
+        /** Whether its page is loading: from the start of a page until it has finished. */
+        var loading = false
+
         override fun getId(): Long = id
         override fun getUrl(): String? = webView.url
         override fun getTitle(): String? = webView.title

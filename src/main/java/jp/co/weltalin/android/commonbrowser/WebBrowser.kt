@@ -1,6 +1,7 @@
 package jp.co.weltalin.android.commonbrowser
 
 import android.content.Context
+import android.graphics.Bitmap
 import android.view.ViewGroup
 import android.webkit.CookieManager
 import android.webkit.WebResourceRequest
@@ -51,6 +52,14 @@ class WebBrowser(
             } catch (e: UrlHandler.UrlHandleException) {
                 false
             }
+
+            override fun onPageStarted(view: WebView, url: String?, favicon: Bitmap?) {
+                tab.loading = true
+            }
+
+            override fun onPageFinished(view: WebView, url: String?) {
+                tab.loading = false
+            }
         }
         tabManager.add(tab)
         webView.loadUrl(url)
@@ -99,6 +108,11 @@ class WebBrowser(
 
     fun getCurrentUrl(): String? = getUrl()
 
+    fun getTitle(): String? = currentWebView()?.title
+
+    /** Whether the shown tab's page is still loading. */
+    fun isLoading(): Boolean = tabManager.getCurrentTab()?.loading ?: false
+
     fun evaluateJavascript(script: String) {
         currentWebView()?.evaluateJavascript(script, null)
     }
@@ -107,6 +121,10 @@ class WebBrowser(
 
     fun goBack() {
         currentWebView()?.goBack()
+    }
+
+    fun goForward() {
+        currentWebView()?.goForward()
     }
 
     fun reload() {

@@ -15,7 +15,8 @@ import jp.co.weltalin.android.yjtop.application.browser.BrowserService
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 
 /**
- * The in-app browser screen: a tabbed [WebBrowser] whose shown tab fills the screen. A link sent
+ * The in-app browser screen: a tabbed [WebBrowser] whose shown tab fills the screen above the
+ * toolbar ([BrowserToolbarFragment]). A link sent
  * here opens as [BrowserService.handleIntent] decides (the shown tab, or a new tab when none is open,
  * the intent asks for one or the new-tab setting is on); back goes back in the page history and
  * leaves the screen at its start.
@@ -52,6 +53,11 @@ class BrowserActivity : AppCompatActivity(), BrowserActivityConnector {
             }
         })
         browserService?.handleIntent(intent)
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .add(R.id.browserToolbar, BrowserToolbarFragment(), "BrowserToolbarFragment")
+                .commit()
+        }
     }
 
     override fun onNewIntent(intent: Intent) {

@@ -1,7 +1,5 @@
 package jp.co.weltalin.android.yjtop.browser;
 
-import kisekae.KisekaeSettings;
-
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
@@ -15,10 +13,11 @@ import android.widget.ImageButton;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 
-import color.ColorStateListFactory;
-import core.Browser;
-import crash.ErrorLogger;
-import jp.co.weltalin.android.commonbrowser.util.ClipboardUtils;
+import android.net.Uri;
+import android.widget.Toast;
+
+import jp.co.weltalin.android.commonbrowser.WebBrowser;
+import jp.co.weltalin.android.commonbrowser.util.ClipboardUtil;
 import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.browser.page.BrowserPageClient;
 import jp.co.weltalin.android.yjtop.browser.page.PageOptions;
@@ -26,12 +25,12 @@ import jp.co.weltalin.android.yjtop.browser.page.PageType;
 import jp.co.weltalin.android.yjtop.common.WindowNumView;
 import jp.co.weltalin.android.yjtop.favorites.FavoritesActivity;
 import jp.co.weltalin.android.yjtop.favorites.bookmark2.AddItemActivity;
-import logger.ServiceLogger;
-import toast.ToastHelper;
-import tracking.BrowserToolbarScreenModule;
-import url.UrlParser;
-
-import screen.ScreenProvider;
+import jp.co.weltalin.android.yjtop.domain.analysis.ErrorLogger;
+import jp.co.weltalin.android.yjtop.kisekae.KisekaeSettings;
+import jp.co.weltalin.android.yjtop.pacific.ShareHelper;
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider;
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger;
+import jp.co.weltalin.android.yjtop.servicelogger.screen.browser.BrowserToolbarScreenModule;
 
 /**
  * Toolbar for the browser screen. It must be attached to a BrowserActivityConnector. Each button
@@ -41,7 +40,7 @@ import screen.ScreenProvider;
 public class BrowserToolbarFragment extends Fragment {
 
     private BrowserActivityConnector connector;
-    private Browser pageState;
+    private WebBrowser pageState;
 
     ConstraintLayout toolbarLayout;
     private View backgroundView;
@@ -100,7 +99,7 @@ public class BrowserToolbarFragment extends Fragment {
         Fragment parent = getParentFragment();
         // The dialog is dismissed before anything else so the favorites screen does not open
         // behind it.
-        if (parent instanceof DialogConnector) ((DialogConnector) parent).dismissDialog();
+        if (parent instanceof DialogConnector) ((DialogConnector) parent).dismissDialog("TagDownloadDialog");
 
         presenterHolder.logClick(getPresenter().getClickLinks().favorites());
 
@@ -114,7 +113,7 @@ public class BrowserToolbarFragment extends Fragment {
 
     void shareCurrentPage() {
         if (pageState.getUrl() == null) return;
-        ShareHelper.share(getContext(), pageState.getUrl());
+        ShareHelper.shareUrl(requireActivity(), pageState.getUrl());
     }
 
 
@@ -173,7 +172,7 @@ public class BrowserToolbarFragment extends Fragment {
         } else {
             getPresenter().setDefaultPage();
             // Only non-Chiebukuro pages have their URL parsed.
-            getPresenter().setParsedUrl(UrlParser.parse(pageState.getUrl()));
+            getPresenter().setParsedUrl(Uri.parse(String.valueOf(pageState.getUrl())));
         }
     }
 
@@ -241,7 +240,9 @@ public class BrowserToolbarFragment extends Fragment {
     void updateTintColors() {
         int tintColor = getResources().getColor(R.color.browser_tint_normal, null);
         // The normal tint is used for the first two states and the active tint for the third.
-        ColorStateList colorList = ColorStateListFactory.create(tintColor, tintColor, getResources().getColor(R.color.browser_tint_active, null));
+        ColorStateList colorList = new ColorStateList(
+                new int[][]{{-android.R.attr.state_enabled}, {android.R.attr.state_pressed}, {}},
+                new int[]{tintColor, getResources().getColor(R.color.browser_tint_active, null), tintColor});
 
         // No tint while a kisekae theme is applied
         reloadButton.setImageTintList(kisekaeMode ? null : colorList);
@@ -265,34 +266,45 @@ public class BrowserToolbarFragment extends Fragment {
         if (context == null || url == null) {
             return false;
         }
-        ClipboardUtils.copy(context, url);
-        ToastHelper.show(context, R.string.common_toast_text_browser_memo_copyed);
+        ClipboardUtil.copy(context, url);
+        Toast.makeText(context, R.string.common_toast_text_browser_memo_copyed, Toast.LENGTH_SHORT).show();
         return true;
     }
 
-    FooterActionListener createFooterActionListener() {
-        return new FooterActionListener() {
+    ActionItemClickListener createFooterActionListener() {
+        return new ActionItemClickListener() {
             @Override
-            public void onBackClicked() {
+            public void onBackClick() {
                 presenterHolder.logClick(getPresenter().getClickLinks().back());
-                // Back is logged as both a click and a view; no navigation happens here.
+                // Back is logged as both a click and a view.
                 presenterHolder.logView(getPresenter().getViewLogs().back());
+                pageState.goBack();
             }
 
             @Override
-            public void onTabsClicked() {
+            public void onForwardClick() {
+                presenterHolder.logClick(getPresenter().getClickLinks().forward());
+                pageState.goForward();
+            }
+
+            @Override
+            public void onReloadClick() {
+                reload();
+            }
+
+            @Override
+            public void onTabsClick() {
                 presenterHolder.logClick(getPresenter().getClickLinks().tabs());
 
-                pageState.showTabs(getActivity());
+                if (toolbarCallbacks != null) toolbarCallbacks.onWindowsRequested();
             }
 
             @Override
-            public void onAddBookmarkClicked() {
+            public void onBookmarkClick() {
                 presenterHolder.logClick(getPresenter().getClickLinks().addBookmark());
                 openAddBookmark();
             }
 
-            @Override
             public void onAddBookmarkRequested() {
                 // Unlike the other actions, nothing is logged when no callbacks are set.
                 if (toolbarCallbacks == null) return;
@@ -301,12 +313,11 @@ public class BrowserToolbarFragment extends Fragment {
             }
 
             @Override
-            public void onShareClicked() {
+            public void onShareClick() {
                 presenterHolder.logClick(getPresenter().getClickLinks().share());
                 shareCurrentPage();
             }
 
-            @Override
             public void onCopyUrlClicked() {
                 presenterHolder.logClick(getPresenter().getClickLinks().copyUrl());
                 copyToClipboard(appContext, pageState.getUrl());
@@ -319,7 +330,7 @@ public class BrowserToolbarFragment extends Fragment {
         super.onAttach(context);
 
         if (context instanceof ScreenProvider) {
-            presenterHolder.setScreen(((ScreenProvider) context).getScreen());
+            presenterHolder.setParentScreen(((ScreenProvider<?>) context).getScreen());
         }
 
         if (context instanceof BrowserActivityConnector) {
@@ -328,7 +339,7 @@ public class BrowserToolbarFragment extends Fragment {
             IllegalArgumentException e = new IllegalArgumentException("this fragment can only be attached to BrowserActivityConnector");
             // The error is reported before being thrown so it reaches the error log even if the
             // crash is lost.
-            ErrorLogger.report(e);
+            ErrorLogger.log(e);
             throw e;
         }
     }
@@ -387,8 +398,8 @@ public class BrowserToolbarFragment extends Fragment {
         super.onResume();
         KisekaeSettings kisekaeSettings = KisekaeSettings.getInstance();
         // The assignment inside the call sets kisekaeMode before updateTintColors reads it.
-        windowNumView.setKisekae(kisekaeMode = kisekaeSettings.isEnabled());
-        kisekaeSettings.applyBackground(toolbarLayout);
+        windowNumView.setKisekae(kisekaeMode = kisekaeSettings.shouldApply());
+        kisekaeSettings.applyTo(toolbarLayout);
 
         updateTintColors();
 
@@ -409,7 +420,7 @@ public class BrowserToolbarFragment extends Fragment {
     }
 
     private void onToolbarLayoutChanged(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-        updateWindowNum(pageState.getWindows().getCount());
+        updateWindowNum(pageState.getTabCount());
     }
 
     public void setStopEnabled(final boolean enable) {

@@ -43,6 +43,7 @@ class WebContentsDownloaderTest {
     class Host : Fragment(), DialogConnector, AbstractDialogFragment.DialogResultListener {
         override fun createDialogBuilder(tag: String) = AlertDialogBuilder(this).tag(tag)
         override fun dismissDialog(tag: String) {}
+        override fun getPageClient(): jp.co.weltalin.android.yjtop.browser.page.BrowserPageClient? = null
         override fun requestPermissionsWithCallback(callback: PermissionCallback, permissions: Array<String>, kind: Int) =
             callback.onGranted()
         override fun onDialogResult(requestCode: Int, resultCode: Int, params: Bundle?) {}

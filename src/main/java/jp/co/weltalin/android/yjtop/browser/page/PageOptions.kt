@@ -1,0 +1,8 @@
+package jp.co.weltalin.android.yjtop.browser.page
+
+/** How the browser's toolbar shows for a page: with its footer items, and whether loading may be stopped. */
+data class PageOptions(
+    val isFavoriteAvailable: Boolean,
+    val isToolbarVisible: Boolean,
+    val isStopAllowed: Boolean,
+)

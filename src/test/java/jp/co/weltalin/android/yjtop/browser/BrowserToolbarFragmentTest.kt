@@ -1,0 +1,58 @@
+package jp.co.weltalin.android.yjtop.browser
+
+import android.content.Intent
+import android.view.View
+import androidx.test.core.app.ApplicationProvider
+import jp.co.weltalin.android.yjtop.R
+import jp.co.weltalin.android.yjtop.favorites.FavoritesActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class BrowserToolbarFragmentTest {
+
+    private val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+
+    private fun open(url: String): Pair<BrowserActivity, BrowserToolbarFragment> {
+        val activity = Robolectric.buildActivity(BrowserActivity::class.java, BrowserIntents.createIntent(context, url))
+            .setup().get()
+        return activity to activity.supportFragmentManager.findFragmentByTag("BrowserToolbarFragment") as BrowserToolbarFragment
+    }
+
+    @Test
+    fun footerGoesBackAndForwardInThePageHistory() {
+        val first = "https://www.portal.example/"
+        val second = "https://news.portal.example/articles/3"
+        val (activity, toolbar) = open(first)
+        val webView = activity.requireBrowser().tabManager().getCurrentTab()!!.webView
+        shadowOf(webView).pushEntryToHistory(first)
+        shadowOf(webView).pushEntryToHistory(second)
+
+        toolbar.createFooterActionListener().onBackClick()
+        assertEquals(1, shadowOf(webView).goBackInvocations)
+        assertEquals(first, webView.originalUrl)
+
+        toolbar.createFooterActionListener().onForwardClick()
+        assertEquals(1, shadowOf(webView).goForwardInvocations)
+        assertEquals(second, webView.originalUrl)
+    }
+
+    @Test
+    fun pageIsSharedAndKeptInFavorites() {
+        val url = "https://news.portal.example/articles/4"
+        val (activity, toolbar) = open(url)
+        shadowOf(activity.requireBrowser().tabManager().getCurrentTab()!!.webView).pushEntryToHistory(url)
+
+        toolbar.createFooterActionListener().onShareClick()
+        val share = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, share.action)
+        assertEquals(url, (share.getParcelableExtra<Intent>(Intent.EXTRA_INTENT))!!.getStringExtra(Intent.EXTRA_TEXT))
+
+        toolbar.requireView().findViewById<View>(R.id.browser_btn_favorites).performClick()
+        assertEquals(FavoritesActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+    }
+}
