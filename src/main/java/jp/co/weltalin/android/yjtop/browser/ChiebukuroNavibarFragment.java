@@ -1,11 +1,5 @@
 package jp.co.weltalin.android.yjtop.browser;
 
-import kisekae.KisekaeSettings;
-
-import feedback.FeedbackListenerStore;
-
-import reactive.SingleObserver;
-
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -22,6 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import io.reactivex.SingleObserver;
 import io.reactivex.disposables.Disposable;
 
 import java.util.Calendar;
@@ -29,26 +24,24 @@ import java.util.Calendar;
 import jp.co.weltalin.android.yjtop.AppSchedulers;
 import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.application.search.SearchFr;
+import jp.co.weltalin.android.yjtop.application.home.PromotionsService;
 import jp.co.weltalin.android.yjtop.application.search.SearchService;
-import jp.co.weltalin.android.yjtop.common.AllFragmentAdapter;
-import jp.co.weltalin.android.yjtop.common.PermissionChecker;
+import jp.co.weltalin.android.yjtop.common.location.PermissionUtils;
 import jp.co.weltalin.android.yjtop.common.ui.BaseHeaderView;
 import jp.co.weltalin.android.yjtop.domain.model.Promotions;
 import jp.co.weltalin.android.yjtop.domain.search.Category;
 import jp.co.weltalin.android.yjtop.search.SearchActivity;
 import jp.co.weltalin.android.yjtop.search.camerasearch.CameraSearchActivity;
 import jp.co.weltalin.android.yjtop.voice.VoiceSearch;
+import jp.co.weltalin.android.yjtop.domain.search.SearchUrlBuilder;
+import jp.co.weltalin.android.yjtop.domain.util.DateRequest;
+import jp.co.weltalin.android.yjtop.kisekae.KisekaeSettings;
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider;
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger;
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2;
+import jp.co.weltalin.android.yjtop.servicelogger.screen.browser.SearchLogEvents;
 
-import screen.ScreenProvider;
 
-import searchlog.SearchLogEvents;
-
-import servicelog.ServiceLogger;
-import servicelog.ServiceLogger2;
-
-import searchurl.SearchUrlBuilder;
-
-import date.DateRequest;
 
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 
@@ -62,7 +55,7 @@ public class ChiebukuroNavibarFragment extends Fragment implements NavibarCallba
      */
     private SearchService searchHistory;
 
-    private FeedbackListenerStore promotionsSource;
+    private PromotionsService promotionsSource;
 
     @Nullable
     private BrowserActivityConnector webViewHost;
@@ -100,7 +93,7 @@ public class ChiebukuroNavibarFragment extends Fragment implements NavibarCallba
             return;
         }
         searchHistory
-                .addHistory(query, new DateRequest(Calendar.getInstance()))
+                .addHistory(query, new DateRequest(Calendar.getInstance().getTimeInMillis()))
                 .subscribeOn(AppSchedulers.io())
                 .subscribe();
     }
@@ -115,9 +108,9 @@ public class ChiebukuroNavibarFragment extends Fragment implements NavibarCallba
         if (!promotionDisposable.isDisposed()) {
             return;
         }
-        promotionsSource.getPromotions()
+        promotionsSource.getDefaultPromotions()
                 .subscribeOn(AppSchedulers.io())
-                .observeOn(AppSchedulers.main())
+                .observeOn(AppSchedulers.mainThread())
                 .doFinally(this::disposePromotions)
                 .subscribe(new SingleObserver<Promotions>() {
                     @Override
@@ -152,12 +145,12 @@ public class ChiebukuroNavibarFragment extends Fragment implements NavibarCallba
         }
         if (TextUtils.isEmpty(url)) {
             url = new SearchUrlBuilder(false)
-                    .setUrl(Category.WEB.url)
-                    .setFr(new SearchFr(DomainRegistry.getInstance()).getChiedtlParam())
-                    .setQuery(query)
-                    .buildUrl();
+                    .baseUrl(Category.WEB.url)
+                    .param(new SearchFr(DomainRegistry.getInstance()).getChiedtlParam())
+                    .query(query)
+                    .build();
         }
-        webViewHost.getWebView().loadUrl(url);
+        webViewHost.getBrowser().loadUrl(url);
 
         saveHistory(query);
     }
@@ -168,11 +161,11 @@ public class ChiebukuroNavibarFragment extends Fragment implements NavibarCallba
         }
 
         final String url = new SearchUrlBuilder(false)
-                .setFr(new SearchFr(DomainRegistry.getInstance()).getVhintParam())
-                .withHint()
-                .setQuery(query)
+                .param(new SearchFr(DomainRegistry.getInstance()).getVhintParam())
+                .setVoice()
+                .query(query)
                 .build();
-        webViewHost.getWebView().loadUrl(url);
+        webViewHost.getBrowser().loadUrl(url);
 
         saveHistory(query);
     }
@@ -183,10 +176,10 @@ public class ChiebukuroNavibarFragment extends Fragment implements NavibarCallba
         }
 
         final String url = new SearchUrlBuilder(false)
-                .setFr(new SearchFr(DomainRegistry.getInstance()).getYjvoiceChiedtlParam())
-                .setQuery(query)
+                .param(new SearchFr(DomainRegistry.getInstance()).getYjvoiceChiedtlParam())
+                .query(query)
                 .build();
-        webViewHost.getWebView().loadUrl(url);
+        webViewHost.getBrowser().loadUrl(url);
 
         saveHistory(query);
     }
@@ -257,18 +250,18 @@ public class ChiebukuroNavibarFragment extends Fragment implements NavibarCallba
     public BaseHeaderView.Listener createHeaderListener() {
         return new BaseHeaderView.Listener() {
             @Override
-            public void onCameraClicked() {
+            public void onCameraClick() {
                 ChiebukuroNavibarFragment.this.presenter.logClick(ChiebukuroNavibarFragment.this.getSearchModel().clicks().camera());
                 resetQuery();
 
-                CameraSearchActivity.Companion.startWithSource(
+                CameraSearchActivity.Companion.start(
                         ChiebukuroNavibarFragment.this.getContext(), "srch_sug"
                 );
 
             }
 
             @Override
-            public void onSearchWindowClicked(String query) {
+            public void onSearchBoxClick(String query) {
                 closeSuggestion();
                 // The clicked argument is ignored. The text currently shown in the header is what
                 // gets logged and searched, even when it is empty.
@@ -278,7 +271,7 @@ public class ChiebukuroNavibarFragment extends Fragment implements NavibarCallba
             }
 
             @Override
-            public void onQueryClicked(String query) {
+            public void onSearchButtonClick(String query) {
                 closeSuggestion();
                 String num = ChiebukuroNavibarFragment.this.queryText.getText().toString();
 
@@ -295,7 +288,7 @@ public class ChiebukuroNavibarFragment extends Fragment implements NavibarCallba
             }
 
             @Override
-            public void onVoiceClicked() {
+            public void onMicClick() {
                 ChiebukuroNavibarFragment.this.presenter.logClick(getSearchModel().clicks().voice());
                 // The header query is cleared before voice input starts, whether or not permission
                 // is granted.
@@ -306,7 +299,7 @@ public class ChiebukuroNavibarFragment extends Fragment implements NavibarCallba
     }
 
     public SearchLogEvents getSearchModel() {
-        return presenter.getEvents();
+        return presenter.getModule();
     }
 
     /**
@@ -330,7 +323,7 @@ public class ChiebukuroNavibarFragment extends Fragment implements NavibarCallba
      */
     public void closeSuggestion() {
         if (webViewHost != null) {
-            webViewHost.getWebView().runScript("YAHOO.JP.srch.dlink.close()");
+            webViewHost.getBrowser().evaluateJavascript("YAHOO.JP.srch.dlink.close()");
         }
     }
 
@@ -339,8 +332,8 @@ public class ChiebukuroNavibarFragment extends Fragment implements NavibarCallba
      * from onRequestPermissionsResult, and only for request code 1.
      */
     public void requestVoicePermission() {
-        if (!PermissionChecker.hasPermission(getContext(), Manifest.permission.RECORD_AUDIO)) {
-            AllFragmentAdapter.requestPermission(this);
+        if (!PermissionUtils.hasPermissions(requireContext(), new String[]{Manifest.permission.RECORD_AUDIO})) {
+            requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 1);
             return;
         }
 
@@ -358,7 +351,7 @@ public class ChiebukuroNavibarFragment extends Fragment implements NavibarCallba
         super.onAttach(context);
 
         if (context instanceof ScreenProvider) {
-            presenter.setScreen(((ScreenProvider) context).getScreen());
+            presenter.setParentScreen(((ScreenProvider<?>) context).getScreen());
         }
 
         if (context instanceof BrowserActivityConnector) {
@@ -390,34 +383,25 @@ public class ChiebukuroNavibarFragment extends Fragment implements NavibarCallba
         View view = inflater.inflate(R.layout.fr_chiebukuro_header, container, false);
 
         headerView = view.findViewById(R.id.header_container);
-        headerView.setStyle(BaseHeaderView.HeaderStyle.SearchWithoutWindow.INSTANCE);
-        queryText = headerView.findViewById(R.id.text_view_header_query);
-        clearButton = headerView.findViewById(R.id.header_button_clear_query);
-        voiceButton = headerView.findViewById(R.id.header_button_request_voice);
+        headerView.applyHeaderStyle(BaseHeaderView.HeaderStyle.SearchWithoutWindow.INSTANCE);
+        queryText = headerView.findViewById(R.id.search_header_edit_text);
+        clearButton = headerView.findViewById(R.id.search_header_delete_button);
+        voiceButton = headerView.findViewById(R.id.header_search_box_mic);
 
         queryText.setText(null);
         headerView.setListener(createHeaderListener());
 
-        // Callbacks report a result index to the host: changed uses 0 and runs searchWeb,
-        // submitted uses 1 and runs searchImages. Dismissing opens the search screen with the
-        // speech bundle.
+        // A changed query runs searchWeb, a submitted one searchImages. Dismissing opens the
+        // search screen with the speech bundle.
         voiceSearch = new VoiceSearch(getActivity(), new VoiceSearch.VoiceSearchCallback() {
             @Override
             public boolean onQueryChanged(VoiceSearch search, String query, Bundle speeches) {
-                if (webViewHost != null) {
-                    webViewHost.onVoiceSearchResult(speeches, 0);
-                }
-
                 searchWeb(query);
                 return true;
             }
 
             @Override
             public boolean onQuerySubmitted(VoiceSearch search, String query, Bundle speeches) {
-                if (webViewHost != null) {
-                    webViewHost.onVoiceSearchResult(speeches, 1);
-                }
-
                 searchImages(query);
                 return true;
             }
