@@ -3,6 +3,9 @@ package jp.co.weltalin.android.common;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
+
+import java.io.InputStream;
 
 /**
  * Bitmap creation that answers null instead of throwing when memory runs out.
@@ -23,6 +26,14 @@ public final class YBitmapFactory {
     public static Bitmap decodeResource(Resources res, int id) {
         try {
             return BitmapFactory.decodeResource(res, id);
+        } catch (OutOfMemoryError e) {
+            return null;
+        }
+    }
+
+    public static Bitmap decodeStream(InputStream is, Rect outPadding, BitmapFactory.Options opts) {
+        try {
+            return BitmapFactory.decodeStream(is, outPadding, opts);
         } catch (OutOfMemoryError e) {
             return null;
         }

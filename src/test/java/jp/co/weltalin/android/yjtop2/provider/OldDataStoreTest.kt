@@ -1,0 +1,53 @@
+package jp.co.weltalin.android.yjtop2.provider
+
+import jp.co.weltalin.android.toptab.pim.model.NPBTeam
+import jp.co.weltalin.android.toptab.pim.parser.NPBTeamParser
+import jp.co.weltalin.android.yjtop2.model.NoticeArticle
+import jp.co.weltalin.android.yjtop2.parser.TopappNoticeJsonParser
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.ConscryptMode
+import java.io.BufferedInputStream
+
+/** The older generations' feeds: parsed into the old data store and listed from it. */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+@ConscryptMode(ConscryptMode.Mode.OFF)
+class OldDataStoreTest {
+
+    private fun notice(id: Int, type: Int, small: Boolean) = """
+        {"Id":$id,"Title":"notice $id","Url":"http://127.0.0.1/$id","Rd":{"Url":"http://127.0.0.1/rd/$id"},"Type":$type,
+         "BigImage":{"Url":"http://127.0.0.1/big$id.png","Width":320,"Height":100}
+         ${if (small) ""","SmallImage":{"Url":"http://127.0.0.1/small$id.png","Width":80,"Height":25}""" else ""}}"""
+
+    @Test
+    fun homeNoticesAreStoredAndSplitIntoNoticesAndCampaigns() {
+        TopappNoticeJsonParser.parse(
+            """{"ResultSet":{"Result":{"Home":[${notice(1, 1, true)},${notice(2, 3, true)},${notice(3, 4, false)}]}}}"""
+        )
+        NoticeProvider.changeNoticeArticles()
+
+        // A campaign needs both images; the one without its small image is a plain notice.
+        assertEquals(listOf(1, 3), NoticeProvider.getNoticeArticles().map { (it as NoticeArticle).id })
+        assertEquals(listOf("notice 2"), NoticeProvider.getImageCampaignArticles().map { (it as NoticeArticle).title })
+        assertEquals(0, NoticeProvider.getImageCampaignTopArticles().size)
+        // Both images are kept only when both are given.
+        assertEquals("", (NoticeProvider.getNoticeArticles()[1] as NoticeArticle).bigImageUrl)
+    }
+
+    @Test
+    fun baseballTeamsAreReadFromTheirResultsAndANamelessTeamIsAnError() {
+        val xml = "<ResultSet><Result><Id>1</Id><Name>Lions</Name><Home><Id>9</Id></Home></Result>" +
+            "<Result><Id>2</Id><Name>Hawks</Name></Result></ResultSet>"
+        val teams = NPBTeamParser.parse(BufferedInputStream(xml.byteInputStream())).map { it as NPBTeam }
+        assertEquals(listOf(1 to "Lions", 2 to "Hawks"), teams.map { it.id to it.name })
+
+        assertThrows(Exception::class.java) {
+            NPBTeamParser.parse(BufferedInputStream("<ResultSet><Result><Id>3</Id></Result></ResultSet>".byteInputStream()))
+        }
+    }
+}
