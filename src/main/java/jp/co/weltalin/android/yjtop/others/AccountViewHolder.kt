@@ -1,7 +1,7 @@
 package jp.co.weltalin.android.yjtop.others
 
 import android.view.View
-import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.isSpecified
 import androidx.compose.ui.platform.ComposeView
 import androidx.recyclerview.widget.RecyclerView
 import jp.co.weltalin.android.yjtop.R
@@ -9,10 +9,9 @@ import jp.co.weltalin.android.yjtop.account.compose.Account
 import jp.co.weltalin.android.yjtop.account.compose.AccountActions
 import jp.co.weltalin.android.yjtop.account.compose.AccountColors
 import jp.co.weltalin.android.yjtop.account.compose.AccountScreen
-import jp.co.weltalin.android.yjtop.common.ui.compose.YjAppTheme
-import jp.co.weltalin.android.yjtop.kisekae.Dresser
-import loginmenu.LoginMenu
-import themecolor.ThemeColorItem
+import jp.co.weltalin.android.yjtop.common.ui.YjAppTheme
+import jp.co.weltalin.android.yjtop.kisekae.composable.getSkinColor
+import jp.co.weltalin.android.yjtop.toollist.adapter.AccountInfo
 
 class AccountViewHolder(
     val view: View
@@ -21,9 +20,8 @@ class AccountViewHolder(
     private val composeView: ComposeView = itemView.findViewById(R.id.account_compose_container)
 
     fun bind(
-        loginMenu: LoginMenu,
+        loginMenu: AccountInfo,
         isPremiumUser: Boolean,
-        dresser: Dresser?,
         onLoginClick: (isLoggedIn: Boolean) -> Unit,
         onPremiumClick: () -> Unit,
         onView: (View, isLoggedIn: Boolean) -> Unit
@@ -32,50 +30,25 @@ class AccountViewHolder(
         // loginMenu passed to this bind, not an earlier one.
         val listener = AccountListener(onLoginClick, loginMenu, onPremiumClick, onView, this)
 
-        // Each colour is null when there is no dresser, no theme, or no ThemeColorItem under that
-        // id. Only the first matching item is used.
-        val b1Color: Color? = dresser
-            ?.getTheme()
-            ?.getItems(R.id.view_id_dresser_account_b1_color)
-            ?.filterIsInstance<ThemeColorItem>()
-            ?.firstOrNull()
-            ?.color
-
-        val b6Color: Color? = dresser
-            ?.getTheme()
-            ?.getItems(R.id.view_id_dresser_account_b6_color)
-            ?.filterIsInstance<ThemeColorItem>()
-            ?.firstOrNull()
-            ?.color
-
-        val a7Color: Color? = dresser
-            ?.getTheme()
-            ?.getItems(R.id.view_id_dresser_account_a7_color)
-            ?.filterIsInstance<ThemeColorItem>()
-            ?.firstOrNull()
-            ?.color
-
         // setContent replaces the previous composition, so a recycled holder shows only the values
         // from its latest bind.
         composeView.setContent {
             YjAppTheme {
+                // The theme skin's palette colours b6 and a7; null where no skin is on.
+                val b6Color = getSkinColor({ it.b6 }).takeIf { it.isSpecified }
+                val a7Color = getSkinColor({ it.a7 }).takeIf { it.isSpecified }
                 AccountScreen(
                     account = Account(
-                        title = loginMenu.title,
-                        message = loginMenu.description,
+                        imageUrl = loginMenu.imageUrl.takeIf { loginMenu.isLoggedIn && it.isNotEmpty() },
+                        displayName = loginMenu.name.takeIf { loginMenu.isLoggedIn },
                         isPremium = isPremiumUser
                     ),
-                    actions = listener,
-                    colors = AccountColors(
-                        premiumTextColor = b6Color,
-                        premiumDescriptionTextColor = b1Color,
-                        defaultTextColor = a7Color,
-                        loginButtonIconTintColor = b6Color,
-                        loginButtonDescriptionTextColor = b1Color,
-                        loginButtonArrowTintColor = b6Color,
-                        premiumAdTextColor = a7Color,
+                    listener = listener,
+                    kisekaeColors = AccountColors(
+                        nameColor = a7Color,
+                        buttonText = b6Color,
+                        buttonBorder = b6Color,
                     ),
-                    isDarkTheme = true
                 )
             }
         }
@@ -83,12 +56,12 @@ class AccountViewHolder(
 
     private class AccountListener(
         private val loginClick: (isLoggedIn: Boolean) -> Unit,
-        private val loginMenu: LoginMenu,
+        private val loginMenu: AccountInfo,
         private val premiumClick: () -> Unit,
         private val viewShown: (View, isLoggedIn: Boolean) -> Unit,
         private val holder: AccountViewHolder
     ): AccountActions {
-        override fun onLoginClick() {
+        override fun onAccountClick() {
             loginClick(loginMenu.isLoggedIn)
         }
 
@@ -99,7 +72,7 @@ class AccountViewHolder(
         /**
          * Reports the holder's root view rather than the inner ComposeView.
          */
-        override fun onViewShown() {
+        override fun onImpression() {
             viewShown(holder.view, loginMenu.isLoggedIn)
         }
     }

@@ -35,16 +35,18 @@ interface OthersClickListener {
 /**
  * The others screen as one list: the account row and its privacy row, the notices, the promotion,
  * the menu rows the view model gives, then the information, about-this-app and company sections.
- * Each row is one line of text; a section title row is not tappable.
+ * The account row is the account card ([AccountViewHolder]); each other row is one line of text, and
+ * a section title row is not tappable.
  */
 class OthersAdapter(
     private val kisekaeSettings: KisekaeSettings,
     private val viewListener: OthersMenuListener,
     private val clickListener: OthersClickListener,
-) : RecyclerView.Adapter<OthersAdapter.RowHolder>() {
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private var accountStatus = OthersState.Account.Status.LOADING
     private var accountDetail = AccountInfo.empty()
+    private var accountPremium = false
     private var notices: List<Notice> = emptyList()
     private var menuItems: List<OthersMenuItem> = emptyList()
     private var promotionStatus = OthersState.Promotion.Status.NONE
@@ -57,6 +59,7 @@ class OthersAdapter(
 
     fun setAccountStatus(status: OthersState.Account.Status) { accountStatus = status; rebuild() }
     fun setAccountDetail(detail: AccountInfo) { accountDetail = detail; rebuild() }
+    fun setAccountPremium(premium: Boolean) { accountPremium = premium; rebuild() }
     fun setNoticeItems(items: List<Notice>) { notices = items; rebuild() }
     fun setMenuItems(items: List<OthersMenuItem>) { menuItems = items; rebuild() }
     fun setPromotionStatus(status: OthersState.Promotion.Status) { promotionStatus = status; rebuild() }
@@ -67,7 +70,7 @@ class OthersAdapter(
 
     private sealed class Row {
         data class Title(val text: String) : Row()
-        data class Account(val isLogin: Boolean, val name: String) : Row()
+        data class Account(val detail: AccountInfo, val isPremium: Boolean) : Row()
         object AccountPrivacy : Row()
         data class NoticeRow(val notice: Notice, val position: Int) : Row()
         data class Promotion(val url: String) : Row()
@@ -77,7 +80,7 @@ class OthersAdapter(
     private fun rebuild() {
         val list = mutableListOf<Row>()
         if (accountStatus != OthersState.Account.Status.LOADING) {
-            list += Row.Account(accountStatus == OthersState.Account.Status.LOGGED_IN, accountDetail.name)
+            list += Row.Account(accountDetail, accountPremium)
             list += Row.AccountPrivacy
         }
         notices.forEachIndexed { index, notice -> list += Row.NoticeRow(notice, index) }
@@ -101,26 +104,36 @@ class OthersAdapter(
 
     override fun getItemCount(): Int = rows.size
 
-    override fun getItemViewType(position: Int): Int = if (rows[position] is Row.Title) TYPE_TITLE else TYPE_ROW
-
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RowHolder {
-        val layout = if (viewType == TYPE_TITLE) R.layout.listitem_others_title else R.layout.listitem_others_row
-        return RowHolder(LayoutInflater.from(parent.context).inflate(layout, parent, false))
+    override fun getItemViewType(position: Int): Int = when (rows[position]) {
+        is Row.Title -> TYPE_TITLE
+        is Row.Account -> TYPE_ACCOUNT
+        else -> TYPE_ROW
     }
 
-    override fun onBindViewHolder(holder: RowHolder, position: Int) {
-        val text = holder.text
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        val inflater = LayoutInflater.from(parent.context)
+        if (viewType == TYPE_ACCOUNT) return AccountViewHolder(inflater.inflate(R.layout.listitem_others_account, parent, false))
+        val layout = if (viewType == TYPE_TITLE) R.layout.listitem_others_title else R.layout.listitem_others_row
+        return RowHolder(inflater.inflate(layout, parent, false))
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val row = rows[position]
+        if (row is Row.Account) {
+            holder as AccountViewHolder
+            holder.bind(row.detail, row.isPremium, clickListener::onAccountClick, clickListener::onPremiumClick) { _, isLogin ->
+                viewListener.onAccountViewed(isLogin)
+            }
+            if (row.isPremium) viewListener.onPremiumViewed()
+            return
+        }
+        val text = (holder as RowHolder).text
         val resources = text.resources
         text.setOnClickListener(null)
-        when (val row = rows[position]) {
+        when (row) {
             is Row.Title -> {
                 text.text = row.text
                 kisekaeSettings.applyTo(text)
-            }
-            is Row.Account -> {
-                text.text = if (row.isLogin) row.name else resources.getString(R.string.login_entering)
-                text.setOnClickListener { clickListener.onAccountClick(row.isLogin) }
-                viewListener.onAccountViewed(row.isLogin)
             }
             Row.AccountPrivacy -> {
                 text.setText(R.string.others_account_privacy)
@@ -137,6 +150,7 @@ class OthersAdapter(
                 text.setOnClickListener { clickListener.onPromotionClick(row.url) }
                 viewListener.onPromotionViewed()
             }
+            is Row.Account -> Unit
             is Row.Menu -> {
                 val title = resources.getText(row.title)
                 text.text = row.version?.let { "$title $it" } ?: title
@@ -153,6 +167,7 @@ class OthersAdapter(
     companion object {
         private const val TYPE_TITLE = 0
         private const val TYPE_ROW = 1
+        private const val TYPE_ACCOUNT = 2
 
         private val INFORMATION = listOf(
             R.string.others_menu_setting,

@@ -418,6 +418,7 @@ class OthersFragment : Fragment(R.layout.fragment_others) {
                         it.setAccountStatus(uiState.account.status)
                         it.setNoticeItems(uiState.notice.items)
                         it.setAccountDetail(uiState.account.detail)
+                        it.setAccountPremium(uiState.account.isPremium)
                         it.setMenuItems(uiState.menuItems)
                         it.setPromotionStatus(uiState.promotion.status)
                         it.setPromotionDetail(uiState.promotion.detail)

@@ -18,12 +18,13 @@ object ComposeNodes {
             node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
     }.filter { it.isNotEmpty() }.map { it.distinct() }.distinct().flatten()
 
-    /** Taps the Compose node labelled [label] (text or content description; or a row holding that text); false if none. */
+    /** Taps the Compose node labelled [label] (text, content description or test tag; or a row holding that text); false if none. */
     @JvmStatic
     fun click(view: View, label: String): Boolean {
         val node = (nodes(view) + nodes(view, merged = true)).firstOrNull { node ->
             node.config.getOrNull(SemanticsActions.OnClick) != null &&
                 (node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().contains(label) ||
+                    node.config.getOrNull(SemanticsProperties.TestTag) == label ||
                     node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == label })
         } ?: return false
         return node.config[SemanticsActions.OnClick].action?.invoke() ?: false

@@ -14,7 +14,14 @@ import jp.co.weltalin.android.yjtop.weather.WeatherRadarActivity
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
+import android.util.Base64
+import jp.co.weltalin.android.yjtop.start.ComposeNodes
+import jp.co.weltalin.yconnect.core.oauth2.TokenData
+import jp.co.weltalin.yconnect.core.oidc.UserInfoObject
+import jp.co.weltalin.yconnect.data.LoginDataManager
+import jp.co.weltalin.yconnect.sso.OneTapLoginViewActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,11 +52,10 @@ class ToolListActivityTest {
         measure(1080, 1920)
         layout(0, 0, 1080, 1920)
         return (0 until childCount).map { getChildAt(it) }
-            .map { (it as? TextView ?: it.findViewById(R.id.toollist_name)).text.toString() }
+            .mapNotNull { (it as? TextView ?: it.findViewById<TextView?>(R.id.toollist_name))?.text?.toString() }
     }
 
-    @Test
-    fun theListShowsTheServiceToolsAndTheRadarToolOpensTheRadar() {
+    private fun open(): ToolListActivity {
         api.server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse = when (request.requestUrl!!.encodedPath) {
                 "/v4/personal/tools" -> MockResponse().setBody(tools)
@@ -65,10 +71,16 @@ class ToolListActivityTest {
             Thread.sleep(50)
             shadowOf(Looper.getMainLooper()).idle()
         }
+        return activity
+    }
 
+    @Test
+    fun theListShowsTheServiceToolsAndTheRadarToolOpensTheRadar() {
+        val activity = open()
+        val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
         assertEquals(listOf("よく使うツール", "Rain radar", "Life", "Transit"), list.texts())
 
-        list.getChildAt(1).performClick()
+        list.getChildAt(2).performClick()
         val deadline2 = System.currentTimeMillis() + 10_000
         var started = shadowOf(activity).nextStartedActivity
         while (started == null && System.currentTimeMillis() < deadline2) {
@@ -77,5 +89,26 @@ class ToolListActivityTest {
             started = shadowOf(activity).nextStartedActivity
         }
         assertEquals(WeatherRadarActivity::class.java.name, started.component?.className)
+    }
+
+    @Test
+    fun theAccountRowAsksToLogInLoggedOutAndShowsTheUserLoggedIn() {
+        val loggedOut = open()
+        val list = loggedOut.findViewById<RecyclerView>(R.id.recycler_view)
+        list.texts()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("ログインしてください"), ComposeNodes.texts(list.getChildAt(0)).filter { it != "アカウント" })
+        assertTrue(ComposeNodes.click(list, "ログインしてください"))
+        assertEquals(OneTapLoginViewActivity::class.java.name, shadowOf(loggedOut).nextStartedActivity.component?.className)
+
+        fun enc(s: String) = Base64.encodeToString(s.toByteArray(), Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP)
+        val idToken = enc("""{"alg":"none"}""") + "." + enc("""{"sub":"user","exp":${System.currentTimeMillis() / 1000 + 86400}}""") + ".sig"
+        LoginDataManager.getInstance().saveLogin(context, "user", idToken, TokenData("AT", System.currentTimeMillis() / 1000 + 3600, "RT", null))
+        LoginDataManager.getInstance().saveUserInfo(context, UserInfoObject("""{"sub":"user","nickname":"Taro"}"""))
+        DomainRegistry.getInstance().preferenceRepositories.boot().setCookieSynced(true)
+        val loggedIn = open().findViewById<RecyclerView>(R.id.recycler_view)
+        loggedIn.texts()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("Taro"), ComposeNodes.texts(loggedIn.getChildAt(0)).filter { it != "アカウント" })
     }
 }

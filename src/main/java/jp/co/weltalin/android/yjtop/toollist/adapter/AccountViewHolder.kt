@@ -7,8 +7,7 @@ import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.account.compose.Account
 import jp.co.weltalin.android.yjtop.account.compose.AccountActions
 import jp.co.weltalin.android.yjtop.account.compose.AccountScreen
-import jp.co.weltalin.android.yjtop.common.ui.compose.YjAppTheme
-import loginmenu.LoginMenu
+import jp.co.weltalin.android.yjtop.common.ui.YjAppTheme
 
 internal class AccountViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
@@ -20,7 +19,7 @@ internal class AccountViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     private val composeView: ComposeView = itemView.findViewById<ComposeView>(R.id.account_view_holder)
 
     fun bind(
-        loginMenu: LoginMenu,
+        loginMenu: AccountInfo,
         isPremiumUser: Boolean,
         onLoginClick: () -> Unit,
         onPremiumClick: () -> Unit,
@@ -33,9 +32,9 @@ internal class AccountViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         composeView.setContent { YjAppTheme {
             AccountScreen(
                 Account(
-                    isLoggedIn = loginMenu.isLoggedIn,
-                    accountName = loginMenu.accountName,
-                    isPremiumMember = isPremiumUser,
+                    imageUrl = loginMenu.imageUrl.takeIf { loginMenu.isLoggedIn && it.isNotEmpty() },
+                    displayName = loginMenu.name.takeIf { loginMenu.isLoggedIn },
+                    isPremium = isPremiumUser,
                 ),
                 listener
             )
@@ -47,19 +46,19 @@ internal class AccountViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         private val premiumClick: () -> Unit,
         private val viewShown: ((View, Boolean) -> Unit),
         private val holder: AccountViewHolder,
-        private val loginMenu: LoginMenu,
+        private val loginMenu: AccountInfo,
     ) : AccountActions {
 
-        override fun onLoginClick() {
+        override fun onAccountClick() {
             loginClick()
         }
         override fun onPremiumClick() {
             premiumClick()
         }
 
-        override fun onViewShown() {
+        override fun onImpression() {
             // The login flag is read from the captured loginMenu when the view is shown.
-            viewShown(holder.rootView, loginMenu.isLogin)
+            viewShown(holder.rootView, loginMenu.isLoggedIn)
         }
     }
 }

@@ -14,7 +14,7 @@ import jp.co.weltalin.android.yjtop.domain.model.tool.BasicTool
 import jp.co.weltalin.android.yjtop.toollist.model.TitleItem
 
 /**
- * The tool list: the main tools under their title, then each category with its tools (a category without tools
+ * The tool list: the account row ([AccountViewHolder]: log in, or the user's account and premium), the main tools under their title, then each category with its tools (a category without tools
  * shows no title). A tapped tool is logged ([onToolItemClick]) and opened ([onToolClick]); the screen fills in the
  * account, premium and menu callbacks.
  */
@@ -39,6 +39,7 @@ abstract class ToolListAdapter(context: Context) : RecyclerView.Adapter<Recycler
 
     fun updateContents(contents: ToolListContents, publicContents: PublicContents, balloon: ToolBalloonInfo?) {
         items.clear()
+        items.add(ACCOUNT)
         items.add(TitleItem(null, mainTitle))
         items.addAll(contents.mainTools)
         contents.categorizedContentsList.filter { it.categorizedTools.isNotEmpty() }.forEach {
@@ -48,17 +49,26 @@ abstract class ToolListAdapter(context: Context) : RecyclerView.Adapter<Recycler
         notifyDataSetChanged()
     }
 
-    fun isTitle(position: Int): Boolean = items[position] is TitleItem
+    /** Whether the row takes the whole width: a title or the account row. */
+    fun isTitle(position: Int): Boolean = items[position] !is BasicTool
 
     override fun getItemCount(): Int = items.size
 
-    override fun getItemViewType(position: Int): Int = if (isTitle(position)) TYPE_TITLE else TYPE_TOOL
+    override fun getItemViewType(position: Int): Int = when (items[position]) {
+        ACCOUNT -> TYPE_ACCOUNT
+        is TitleItem -> TYPE_TITLE
+        else -> TYPE_TOOL
+    }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
-        if (viewType == TYPE_TITLE) TitleViewHolder.create(inflater, parent) else ToolListViewHolder.create(inflater, parent)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = when (viewType) {
+        TYPE_ACCOUNT -> AccountViewHolder(inflater.inflate(R.layout.toollist_account, parent, false))
+        TYPE_TITLE -> TitleViewHolder.create(inflater, parent)
+        else -> ToolListViewHolder.create(inflater, parent)
+    }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (val item = items[position]) {
+            ACCOUNT -> (holder as AccountViewHolder).bind(getAccountInfo(), isPremiumUser(), ::onAccountClick, ::onPremiumClick) { _, _ -> }
             is TitleItem -> (holder as TitleViewHolder).bind(item)
             is BasicTool -> {
                 (holder as ToolListViewHolder).bind(item)
@@ -73,6 +83,8 @@ abstract class ToolListAdapter(context: Context) : RecyclerView.Adapter<Recycler
     private companion object {
         const val TYPE_TITLE = 0
         const val TYPE_TOOL = 1
+        const val TYPE_ACCOUNT = 2
+        val ACCOUNT = Any()
     }
 }
 
