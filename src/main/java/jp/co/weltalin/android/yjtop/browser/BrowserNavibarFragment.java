@@ -1,24 +1,15 @@
 package jp.co.weltalin.android.yjtop.browser;
 
-import kisekae.KisekaeSettings;
-
-import webbrowser.Browser;
-
-import browserservice.BrowserService;
-
-import errorlog.ErrorLogger;
-
-import servicelog.ServiceLogger;
-
-import servicelog.ServiceLogSender;
-
-import urlutil.UrlBuilder;
-
+import jp.co.weltalin.android.commonbrowser.WebBrowser;
+import jp.co.weltalin.android.commonbrowser.util.UrlUtil;
+import jp.co.weltalin.android.yjtop.application.browser.BrowserService;
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
-
-import screen.ScreenProvider;
-
-import logmodule.NavibarLogModule;
+import jp.co.weltalin.android.yjtop.domain.analysis.ErrorLogger;
+import jp.co.weltalin.android.yjtop.kisekae.KisekaeSettings;
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider;
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger;
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2;
+import jp.co.weltalin.android.yjtop.servicelogger.screen.browser.NavibarLogModule;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -44,7 +35,7 @@ import jp.co.weltalin.android.yjtop.search.SearchActivity;
  */
 public class BrowserNavibarFragment extends Fragment implements BrowserNavibar {
 
-    public Browser navigator;
+    public WebBrowser navigator;
 
     private BrowserActivityConnector connector;
     private BaseHeaderView header;
@@ -64,7 +55,7 @@ public class BrowserNavibarFragment extends Fragment implements BrowserNavibar {
         // The screen is set before the connector check, so it is recorded even when attach then
         // fails.
         if (context instanceof ScreenProvider) {
-            presenter.setScreen(((ScreenProvider) context).getScreen());
+            presenter.setParentScreen(((ScreenProvider<?>) context).getScreen());
         }
 
         // Any host that does not implement BrowserActivityConnector is logged and rejected, so
@@ -98,9 +89,9 @@ public class BrowserNavibarFragment extends Fragment implements BrowserNavibar {
         this.container = view.findViewById(R.id.toolbar);
 
         header = view.findViewById(R.id.header);
-        titleView = header.findViewById(R.id.title);
-        loadingView = header.findViewById(R.id.loading);
-        contentView = header.findViewById(R.id.content);
+        titleView = header.findViewById(R.id.header_search_box);
+        loadingView = view.findViewById(R.id.loading);
+        contentView = header.findViewById(R.id.browser_reload_button);
         overlay = view.findViewById(R.id.browser_overlay);
 
         contentView.setOnClickListener((v) -> onReloadClicked(v));
@@ -125,17 +116,17 @@ public class BrowserNavibarFragment extends Fragment implements BrowserNavibar {
         super.onResume();
 
         // This re-applies the background that onStop clears.
-        KisekaeSettings.getInstance().apply(container);
-        header.setStyle(BaseHeaderView.Style.Default.INSTANCE);
+        KisekaeSettings.getInstance().applyTo(container);
+        header.applyHeaderStyle(BaseHeaderView.HeaderStyle.BrowserReload.INSTANCE);
 
         // A new BrowserService is created on every resume. showOverlay depends on it, so this line
         // must come first.
         webTabs = new BrowserService(DomainRegistry.getInstance(), navigator);
-        showTitle(webTabs.getTitle());
+        showTitle(navigator.getTitle());
         showOverlay();
 
         // sync state
-        getState().setHost(UrlBuilder.getHost(navigator.getUrl()));
+        getState().setHost(UrlUtil.getHost(navigator.getUrl()));
         presenter.logView(getState().getViews().navibar());
     }
 
@@ -156,8 +147,7 @@ public class BrowserNavibarFragment extends Fragment implements BrowserNavibar {
 
     @Override
     public void applyDefaultStyle() {
-        header.resetStyle();
-        header.setStyle(BaseHeaderView.Style.Default.INSTANCE);
+        header.applyHeaderStyle(BaseHeaderView.HeaderStyle.BrowserReload.INSTANCE);
     }
 
     @Override
@@ -182,8 +172,8 @@ public class BrowserNavibarFragment extends Fragment implements BrowserNavibar {
     public void showOverlay() {
         // webTabs is null until the first onResume. The overlay is marked as shown before it is
         // made visible, so it is shown only while hasShownOverlay is false.
-        if (webTabs != null && !webTabs.hasShownOverlay()) {
-            webTabs.markOverlayShown();
+        if (webTabs != null && !webTabs.isLimitReached()) {
+            webTabs.incrementCount();
             overlay.setVisibility(View.VISIBLE);
         }
     }
@@ -195,13 +185,13 @@ public class BrowserNavibarFragment extends Fragment implements BrowserNavibar {
             return;
         }
 
-        SearchActivity.start(needNonNull, "browser", SearchFr.OriginService.WINDOW_LIST, null, "", "");
+        SearchActivity.startUrlSearch(needNonNull, "browser", SearchFr.OriginService.WINDOW_LIST, null, "", "");
     }
 
     public void hideOverlayAndReset() {
         overlay.setVisibility(View.GONE);
         if (webTabs != null) {
-            webTabs.reset();
+            webTabs.refreshBrowserState();
         }
     }
 
@@ -265,9 +255,9 @@ public class BrowserNavibarFragment extends Fragment implements BrowserNavibar {
     }
 
     private void shareUrl(String url) {
-        String normalized = UrlBuilder.getHost(url);
+        String normalized = UrlUtil.getHost(url);
 
-        ServiceLogSender.send(NavibarLogModule.Events.create(url, normalized));
+        ServiceLogger2.send(NavibarLogModule.Events.create(url, normalized));
     }
 
     /**
@@ -279,7 +269,7 @@ public class BrowserNavibarFragment extends Fragment implements BrowserNavibar {
      * returns null.
      */
     public String getBackPageUrl() {
-        View webViewRaw = navigator.getCurrentTab().getView();
+        View webViewRaw = navigator.tabManager().getCurrentView();
         if (!(webViewRaw instanceof WebView)) {
             return null;
         }
@@ -297,7 +287,7 @@ public class BrowserNavibarFragment extends Fragment implements BrowserNavibar {
                 continue;
             }
 
-            String url = UrlBuilder.getSearchPageUrl(item.getUrl());
+            String url = UrlUtil.getSearchPageUrl(item.getUrl());
             if (url == null) {
                 continue;
             }
@@ -311,7 +301,7 @@ public class BrowserNavibarFragment extends Fragment implements BrowserNavibar {
             if (currentUrl == null) {
                 currentUrl = "";
             }
-            currentUrl = UrlBuilder.normalize(currentUrl);
+            currentUrl = UrlUtil.normalize(currentUrl);
 
             // A candidate with no following entry ends the search with null rather than trying
             // older entries.
@@ -324,7 +314,7 @@ public class BrowserNavibarFragment extends Fragment implements BrowserNavibar {
                 return null;
             }
 
-            String nextDirtyUrl = UrlBuilder.normalize(nextDirtyItem.getUrl());
+            String nextDirtyUrl = UrlUtil.normalize(nextDirtyItem.getUrl());
             // normalize may return null. Either side being null ends the search.
             if (currentUrl == null || nextDirtyUrl == null) {
                 return null;
@@ -343,6 +333,6 @@ public class BrowserNavibarFragment extends Fragment implements BrowserNavibar {
     }
 
     private void startBrowserSearch() {
-        SearchActivity.startFromBrowser(getActivity(), "browser", SearchFr.OriginService.BROWSER, navigator.getUrl(), "", "", null, null, getBackPageUrl());
+        SearchActivity.startUrlSearchFull(getActivity(), "browser", SearchFr.OriginService.BROWSER, navigator.getUrl(), "", "", null, null, getBackPageUrl());
     }
 }
