@@ -20,6 +20,7 @@ import jp.co.weltalin.yconnect.core.oauth2.TokenData
 import jp.co.weltalin.yconnect.core.oidc.UserInfoObject
 import jp.co.weltalin.yconnect.data.LoginDataManager
 import jp.co.weltalin.yconnect.sso.OneTapLoginViewActivity
+import jp.co.weltalin.yconnect.sso.AccountManagementActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -106,9 +107,12 @@ class ToolListActivityTest {
         LoginDataManager.getInstance().saveLogin(context, "user", idToken, TokenData("AT", System.currentTimeMillis() / 1000 + 3600, "RT", null))
         LoginDataManager.getInstance().saveUserInfo(context, UserInfoObject("""{"sub":"user","nickname":"Taro"}"""))
         DomainRegistry.getInstance().preferenceRepositories.boot().setCookieSynced(true)
-        val loggedIn = open().findViewById<RecyclerView>(R.id.recycler_view)
+        val loggedInActivity = open()
+        val loggedIn = loggedInActivity.findViewById<RecyclerView>(R.id.recycler_view)
         loggedIn.texts()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("Taro"), ComposeNodes.texts(loggedIn.getChildAt(0)).filter { it != "アカウント" })
+        assertTrue(ComposeNodes.click(loggedIn, "Taro"))
+        assertEquals(AccountManagementActivity::class.java.name, shadowOf(loggedInActivity).nextStartedActivity.component?.className)
     }
 }
