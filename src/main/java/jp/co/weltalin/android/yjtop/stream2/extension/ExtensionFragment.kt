@@ -186,6 +186,10 @@ class ExtensionFragment : Fragment(),
         adapter.setDigests(list)
     }
 
+    override fun reloadList() {
+        adapter.scrollToLastItem()
+    }
+
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         // Until the fragment is added, only the hint is stored and the adapter and presenter are

@@ -226,7 +226,7 @@ internal class ExtensionPresenter(private val view: ExtensionView,
     private fun onRefreshFinished() {
         disposable.dispose()
         if (needsRefresh) {
-            view.notifyQuriosityUpdated(false)
+            view.reloadList()
         }
         // The finished event is posted on every completion path, after any list reload.
         eventBus.post(LoadEventResult.canceled(loadType))
@@ -235,7 +235,7 @@ internal class ExtensionPresenter(private val view: ExtensionView,
     private fun onNextPageFinished() {
         disposablePageNext.dispose()
         if (needsRefresh) {
-            view.notifyQuriosityUpdated(false)
+            view.reloadList()
         }
     }
 

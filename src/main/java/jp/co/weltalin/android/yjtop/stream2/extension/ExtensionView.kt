@@ -23,4 +23,6 @@ interface ExtensionView {
     fun notifyQuriosityUpdated(isUpdatedQuriosity: Boolean)
     fun addDigests(list: List<QuriosityDigest>)
     fun setFooterViewType(footerViewType: Int)
+    /** The last row is bound again, so a list that got shorter asks for the next page. */
+    fun reloadList()
 }

@@ -1,6 +1,5 @@
 package jp.co.weltalin.android.yjtop.stream2.extension
 
-import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
@@ -43,6 +42,21 @@ class ExtensionTabTest {
 
     private var home: ActivityController<HomeActivity>? = null
 
+    /** The comic module's comics (`v1/comic`). */
+    @Volatile
+    private var comics = listOf("Comic A", "Comic B", "Comic C")
+
+    /** The stream's pages (`v1/quriosity`, `page`): their articles' titles. */
+    @Volatile
+    private var pages = listOf(listOf("Markets rally"))
+
+    private fun page(index: Int) = pages.getOrNull(index)?.let { titles ->
+        """{"entry":[${titles.joinToString(",") {
+            """{"articleID":"$it","title":"$it","urls":[{"url":"https://news.invalid/$it"}],"isPacific":0,
+               "contentID":"c_$it","serviceID":"s1","isOptimizedContent":1,"contentType":"article"}"""
+        }}],"openSearch":{"hasNext":${if (index < pages.size - 1) 1 else 0}}}"""
+    } ?: """{"entry":[]}"""
+
     private fun settingTab(id: String, name: String) =
         """{"AdUnitId":null,"EditorsPicksTimelineId":null,"Id":"$id","Name":"$name","UltId":"$id","TabVersion":2,"ErrorText":"Update the app","ErrorImageUrl":null}"""
 
@@ -56,10 +70,9 @@ class ExtensionTabTest {
             override fun dispatch(request: RecordedRequest) = when (request.requestUrl!!.encodedPath) {
                 "/v1/stream/tabs" -> MockResponse().setBody("""{"SettingTabs":[${settingTab("all", "すべて")},${settingTab("economy", "経済")}],"Tabs":[]}""")
                 "/v1/quriosity" -> MockResponse().setBody(if (request.requestUrl!!.queryParameter("tabid") != "economy") """{"entry":[]}""" else
-                    """{"entry":[{"articleID":"a1","title":"Markets rally","urls":[{"url":"https://news.invalid/a1"}],"isPacific":0,
-                       "contentID":"c1","serviceID":"s1","isOptimizedContent":1,"contentType":"article"}],"openSearch":{"hasNext":0}}""")
+                    page(request.requestUrl!!.queryParameter("page")!!.toInt()))
                 "/v1/comic" -> MockResponse().setBody(
-                    """{"ComicEvent":{"Contents":[${comic("Comic A")},${comic("Comic B")},${comic("Comic C")}],"ModuleTitle":"Manga picks","More":{"Text":null,"Url":null}}}"""
+                    """{"ComicEvent":{"Contents":[${comics.joinToString(",") { comic(it) }}],"ModuleTitle":"Manga picks","More":{"Text":null,"Url":null}}}"""
                 )
                 else -> MockResponse().setResponseCode(404)
             }
@@ -75,8 +88,7 @@ class ExtensionTabTest {
         stopKoin()
     }
 
-    @Test
-    fun theTabListsTheComicModuleOverItsStreamAndATapOpensTheArticleOrTheComic() {
+    private fun openTab(vararg shown: String): Pair<HomeActivity, RecyclerView> {
         val activity = Robolectric.buildActivity(HomeActivity::class.java).also { home = it }.setup().get()
         val tabs = activity.findViewById<SlidingTabLayout>(R.id.home_pane_tabs)
         waitUntil { texts(tabs).contains("経済") }
@@ -85,19 +97,45 @@ class ExtensionTabTest {
         var list: RecyclerView? = null
         waitUntil {
             list = activity.supportFragmentManager.fragments.filterIsInstance<ExtensionFragment>().firstOrNull()?.view as? RecyclerView
-            list?.let { texts(it).containsAll(listOf("Manga picks", "Markets rally")) } == true
+            list?.let { texts(it).containsAll(shown.toList()) } == true
         }
-        val shown = texts(list!!)
+        return activity to list!!
+    }
+
+    @Test
+    fun theTabListsTheComicModuleOverItsStreamAndATapOpensTheArticleOrTheComic() {
+        val (activity, list) = openTab("Manga picks", "Markets rally")
+        val shown = texts(list)
         assertTrue(shown.indexOf("Manga picks") < shown.indexOf("Markets rally"))
-        fun row(text: String) = (0 until list!!.childCount).map { list!!.getChildAt(it) }.first { texts(it).contains(text) }
+        fun row(text: String) = (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).contains(text) }
 
         row("Markets rally").performClick()
         val article = shadowOf(activity).nextStartedActivity
         assertEquals(ArticleDetailActivity::class.java.name, article.component!!.className)
-        assertEquals("c1", article.getStringExtra("content_id"))
+        assertEquals("c_Markets rally", article.getStringExtra("content_id"))
 
         val comics = row("Manga picks").findViewById<ViewGroup>(R.id.comic_contents_layout)
         (0 until comics.childCount).map { comics.getChildAt(it) }.first { texts(it).any { t -> t.endsWith("Comic B") } }.performClick()
         assertEquals("https://comic.invalid/Comic B", shadowOf(activity).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun bindingTheLastRowLoadsTheStreamsNextPage() {
+        pages = listOf((1..8).map { "Story $it" }, listOf("Bonds slip"))
+        val (_, list) = openTab("Story 1")
+        // the comic and the first page's articles, the next page not asked for yet
+        assertEquals(9, list.adapter!!.itemCount)
+        // the user scrolls down to the last row of the first page
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        waitUntil { list.adapter!!.itemCount == 10 }
+        list.scrollToPosition(9)
+        waitUntil { texts(list).contains("Bonds slip") }
+    }
+
+    @Test
+    fun aComicModuleWithoutItsThreeComicsIsLeftOut() {
+        comics = listOf("Comic A", "Comic B")
+        val (_, list) = openTab("Markets rally")
+        assertTrue(texts(list).none { it == "Manga picks" })
     }
 }
