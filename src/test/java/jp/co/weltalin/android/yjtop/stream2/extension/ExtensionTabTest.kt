@@ -42,6 +42,10 @@ class ExtensionTabTest {
 
     private var home: ActivityController<HomeActivity>? = null
 
+    /** The extension tab of the server's list: its id and name. */
+    @Volatile
+    private var tab = "economy" to "経済"
+
     /** The comic module's comics (`v1/comic`). */
     @Volatile
     private var comics = listOf("Comic A", "Comic B", "Comic C")
@@ -68,8 +72,8 @@ class ExtensionTabTest {
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         api.server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) = when (request.requestUrl!!.encodedPath) {
-                "/v1/stream/tabs" -> MockResponse().setBody("""{"SettingTabs":[${settingTab("all", "すべて")},${settingTab("economy", "経済")}],"Tabs":[]}""")
-                "/v1/quriosity" -> MockResponse().setBody(if (request.requestUrl!!.queryParameter("tabid") != "economy") """{"entry":[]}""" else
+                "/v1/stream/tabs" -> MockResponse().setBody("""{"SettingTabs":[${settingTab("all", "すべて")},${settingTab(tab.first, tab.second)}],"Tabs":[]}""")
+                "/v1/quriosity" -> MockResponse().setBody(if (request.requestUrl!!.queryParameter("tabid") != tab.first) """{"entry":[]}""" else
                     page(request.requestUrl!!.queryParameter("page")!!.toInt()))
                 "/v1/comic" -> MockResponse().setBody(
                     """{"ComicEvent":{"Contents":[${comics.joinToString(",") { comic(it) }}],"ModuleTitle":"Manga picks","More":{"Text":null,"Url":null}}}"""
@@ -91,7 +95,7 @@ class ExtensionTabTest {
     private fun openTab(vararg shown: String): Pair<HomeActivity, RecyclerView> {
         val activity = Robolectric.buildActivity(HomeActivity::class.java).also { home = it }.setup().get()
         val tabs = activity.findViewById<SlidingTabLayout>(R.id.home_pane_tabs)
-        waitUntil { texts(tabs).contains("経済") }
+        waitUntil { texts(tabs).contains(tab.second) }
         (tabs.getChildAt(0) as ViewGroup).getChildAt(1).performClick()
 
         var list: RecyclerView? = null
@@ -137,5 +141,15 @@ class ExtensionTabTest {
         comics = listOf("Comic A", "Comic B")
         val (_, list) = openTab("Markets rally")
         assertTrue(texts(list).none { it == "Manga picks" })
+    }
+
+    @Test
+    fun theBaseballTabShowsTheSportsAppsBannerWhichOpensItsPageWithoutTheApp() {
+        tab = "baseball" to "野球"
+        val (activity, list) = openTab("Markets rally")
+        val banner = (0 until list.childCount).map { list.getChildAt(it) }.single { list.getChildViewHolder(it) is SportsNaviNpbViewHolder }
+
+        banner.performClick()
+        assertEquals(SportsNaviNpbItem.AdjustUrl, shadowOf(activity).nextStartedActivity.dataString)
     }
 }
