@@ -1,13 +1,5 @@
 package jp.co.weltalin.android.yjtop.browser.windowlist
 
-import Ca.Browser
-import Ca.TabRepository
-import D9.WindowSession
-import Jg.ErrorLogger
-import Q0.RevealInterpolator
-import Rc.ServiceLogger
-import Ta.ScreenSizeService
-import a7.AppSingleObserverWithComplete
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.annotation.SuppressLint
@@ -20,6 +12,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewAnimationUtils
 import android.view.ViewGroup
+import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
@@ -30,23 +23,28 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
+import io.reactivex.MaybeObserver
 import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
 import jp.co.weltalin.android.commonbrowser.Tab
+import jp.co.weltalin.android.commonbrowser.WebBrowser
 import jp.co.weltalin.android.yjtop.AppSchedulers
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.application.bookmark.BookmarkRepository
+import jp.co.weltalin.android.yjtop.application.browser.WindowListService
 import jp.co.weltalin.android.yjtop.browser.BrowserActivityConnector
 import jp.co.weltalin.android.yjtop.browser.BrowserIntents
 import jp.co.weltalin.android.yjtop.browser.BrowserNavibarFragment
 import jp.co.weltalin.android.yjtop.domain.model.Bookmark
+import jp.co.weltalin.android.yjtop.domain.analysis.ErrorLogger
 import jp.co.weltalin.android.yjtop.domain.model.BookmarkList
+import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
 import jp.co.weltalin.android.yjtop.favorites.FavoritesActivity
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger
+import jp.co.weltalin.android.yjtop.servicelogger.screen.browser.TrackingEvents
 import kotlin.math.pow
 import kotlin.math.sqrt
-import nc.ScreenProvider
-import pc.TrackingEvents
-import qa.LayoutMode
 
 class WindowListFragment : Fragment() {
     interface Callback {
@@ -114,14 +112,14 @@ class WindowListFragment : Fragment() {
     }
 
     // Injected components
-    private lateinit var browser: Browser
+    private lateinit var browser: WebBrowser
     private lateinit var bookmarkService: BookmarkRepository
     private lateinit var screenSizeService: ScreenSizeService
     private lateinit var connector: BrowserActivityConnector
 
     // State scoped to view creation & destruction
     private var disposable: Disposable = Disposables.disposed()
-    private var windowList: WindowSession? = null // created in #onCreateView
+    private var windowList: WindowListService? = null // created in #onCreateView
     private var transitioning: Boolean = false
 
     // View components scoped to view creation & destruction
@@ -140,10 +138,10 @@ class WindowListFragment : Fragment() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
 
-        (context as? ScreenProvider)?.let {
+        (context as? ScreenProvider<*>)?.let {
             // The tracker exists only when the host is a ScreenProvider. Every tracking call below
             // checks for null.
-            tracker = presenter.logger()?.apply { attach(it.component()) }
+            tracker = presenter.logger()?.apply { attach(it.getScreen()) }
         }
 
         // A host without BrowserActivityConnector is logged and then fails attach with an
@@ -160,7 +158,7 @@ class WindowListFragment : Fragment() {
 
         if (savedInstanceState != null) return
 
-        browser = connector.browser()
+        browser = connector.getBrowser()
         currentWindowIndex = arguments?.getInt(ARGS_CURRENT_WINDOW_INDEX, 0) ?: 0
 
         bookmarkService = presenter.bookmarkService()
@@ -183,7 +181,7 @@ class WindowListFragment : Fragment() {
             rootView.addView(it)
             setupList(rootView, newConfig.orientation)
 
-            val tabs = windowList.tabs()
+            val tabs = windowList.getWindows()
             showWindows(tabs, currentWindowIndex)
             countView?.text = getString(R.string.window_list_title, tabs.size)
 
@@ -204,12 +202,11 @@ class WindowListFragment : Fragment() {
 
         this.windowList = presenter.windowList(browser).also {
             this.adapter = WindowAdapter(it, this)
-            adapter?.setGridLayout(!LayoutMode.isGrid())
         }
 
         setupList(rootView, orientation)
 
-        val tabs = windowList!!.tabs()
+        val tabs = windowList!!.getWindows()
         showWindows(tabs, currentWindowIndex)
         countView?.text = getString(R.string.window_list_title, tabs.size)
 
@@ -221,9 +218,9 @@ class WindowListFragment : Fragment() {
         loadBookmarks()
 
         tracker?.let {
-            it.impress(it.events().impressions().windowListImpression())
-            it.impress(it.events().impressions().tabsImpression())
-            it.impress(it.events().impressions().favoritesImpression())
+            it.send(it.getModule().impressions().windowListImpression())
+            it.send(it.getModule().impressions().tabsImpression())
+            it.send(it.getModule().impressions().favoritesImpression())
         }
         trackImpression()
     }
@@ -251,9 +248,9 @@ class WindowListFragment : Fragment() {
     private fun onFabClicked(view: View) {
         val isSecondary = view === secondaryButton
         tracker?.let {
-            it.log(when (isSecondary) {
-                true  -> it.events().clicks().newBlank()
-                false -> it.events().clicks().newWindow()
+            it.track(when (isSecondary) {
+                true  -> it.getModule().clicks().newBlank()
+                false -> it.getModule().clicks().newWindow()
             })
         }
 
@@ -270,7 +267,7 @@ class WindowListFragment : Fragment() {
         // the animation does nothing.
         transitioning = true
 
-        windowList?.begin()
+        windowList?.openSearchWindow()
 
         animateRevealFrom(view, isSecondary)
     }
@@ -310,19 +307,19 @@ class WindowListFragment : Fragment() {
                 }
             })
             anim.duration = 500L
-            anim.interpolator = RevealInterpolator()
+            anim.interpolator = AccelerateDecelerateInterpolator()
             anim.start()
         }
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    fun showWindows(windowList: List<Tab.Entry?>, currentWindowIndex: Int) {
+    fun showWindows(windowList: List<Tab.Window?>, currentWindowIndex: Int) {
         val adapter = adapter ?: return
         val rv = recyclerView ?: return
         val windows = this.windowList ?: return
 
-        rv.x1(currentWindowIndex)
-        adapter.setItems(windowList, windows.currentIndex())
+        rv.scrollToPosition(currentWindowIndex)
+        adapter.setItems(windowList, browser.tabManager().currentIndex())
         adapter.notifyDataSetChanged()
         setButtonsActive(windowList.size < 100)
     }
@@ -363,34 +360,26 @@ class WindowListFragment : Fragment() {
 
     private fun openFavorites() {
         FavoritesActivity.start(activity)
-        tracker?.let { it.log(it.events().clicks().favorites()) }
+        tracker?.let { it.track(it.getModule().clicks().favorites()) }
     }
 
     private fun closeAllWindows() {
         tracker?.let {
-            it.log(it.events().clicks().closeAll())
+            it.track(it.getModule().clicks().closeAll())
         }
 
         val adapter = adapter ?: return
         val windows = windowList ?: return
 
-        // Remove all tabs from the TabRepository
-        context?.applicationContext?.let {
-            TabRepository.getInstance(it)?.let { tabs ->
-                windows.tabs().forEach {
-                    it?.let { tabs.remove(it.id()) }
-                }
+        // Notify the parent that the windows changed
+        presenter.callback(parentFragment)?.onWindowsChanged()
 
-                // Notify the parent that the windows changed
-                presenter.callback(parentFragment)?.onWindowsChanged()
-
-                windows.clear()
-                adapter.setItems(null, null)
-                adapter.notifyItemRangeRemoved(0, windows.tabs().size)
-                countView?.text = getString(R.string.window_list_title, 0)
-                dismiss(false)
-            }
-        }
+        val count = windows.getWindows().size
+        windows.closeAllWindows()
+        adapter.setItems(null, null)
+        adapter.notifyItemRangeRemoved(0, count)
+        countView?.text = getString(R.string.window_list_title, 0)
+        dismiss(false)
     }
 
     private fun dismiss(started: Boolean) {
@@ -413,11 +402,11 @@ class WindowListFragment : Fragment() {
         // later calls are ignored.
         if (!disposable.isDisposed) return
 
-        bookmarkService.loadBookmarks(0L, 100, 0)
-                .t(AppSchedulers.io())
-                .l(AppSchedulers.main())
-                .d { disposable.dispose() }
-                .a(object : AppSingleObserverWithComplete<BookmarkList>() {
+        bookmarkService.load(0L, 100, 0)
+                .subscribeOn(AppSchedulers.io())
+                .observeOn(AppSchedulers.mainThread())
+                .doFinally { disposable.dispose() }
+                .subscribe(object : MaybeObserver<BookmarkList> {
                     // Success, empty completion and error all call showShortcuts, so the default
                     // shortcuts appear even when bookmarks fail to load.
                     override fun onSuccess(bookmarks: BookmarkList) = showShortcuts(bookmarks.bookmarkList)
@@ -434,14 +423,14 @@ class WindowListFragment : Fragment() {
         recyclerView?.let { rv ->
             rv.layoutManager?.let { lm ->
                 // position of the last attached child, stepped back unless it is the final item
-                val position = lm.Z()
+                val position = lm.childCount
                 if (position < 1) return 0
 
-                val view = lm.Y(position - 1) ?: return 0
-                var lastPosition = lm.s0(view)
+                val view = lm.getChildAt(position - 1) ?: return 0
+                var lastPosition = lm.getPosition(view)
                 // Unless the last visible row is the final item, step back two rows, never below
                 // 0. With 20 items, a last position of 7 becomes 5, 1 becomes 0, and 19 stays 19.
-                if (lastPosition != lm.a() - 1) {
+                if (lastPosition != lm.itemCount - 1) {
                     lastPosition = Math.max(0, lastPosition - 2)
                 }
                 return lastPosition
@@ -456,27 +445,21 @@ class WindowListFragment : Fragment() {
 
         val adapter = adapter ?: return
         val windows = windowList ?: return
-        val position = viewHolder.v()
+        val position = viewHolder.bindingAdapterPosition
         // Ignore holders with no adapter position or a position beyond the current tabs, such as
         // one already being removed.
-        if (position == RecyclerView.NO_POSITION || windows.tabs().size <= position) return
+        if (position == RecyclerView.NO_POSITION || windows.getWindows().size <= position) return
 
         // remove this tab
         val removedTabId = viewHolder.tabId
-        // The tab leaves the TabRepository before the session changes.
-        context?.applicationContext?.let {
-            // 先にTabRepositoryから削除する
-            TabRepository.getInstance(it).remove(removedTabId)
-        }
+        windows.closeWindowById(removedTabId) { presenter.callback(parentFragment)?.onWindowsChanged() }
 
-        windows.selectTab(removedTabId) { presenter.callback(parentFragment)?.onWindowsChanged() }
-
-        val tabs = windows.tabs()
+        val tabs = windows.getWindows()
         // Once the last tab is gone, the list closes instead of showing an empty grid.
         if (tabs.isEmpty()) {
             dismiss(false)
         } else {
-            adapter.setItems(tabs, windows.currentIndex())
+            adapter.setItems(tabs, browser.tabManager().currentIndex())
             // setItems runs before the removal notice, so the animator sees the shorter list.
             adapter.notifyItemRemoved(position)
             setButtonsActive(true)
@@ -507,7 +490,7 @@ class WindowListFragment : Fragment() {
     private fun trackImpression() {
         countView ?: return
         tracker?.let {
-            it.impress(it.events().impressions().countImpression())
+            it.send(it.getModule().impressions().countImpression())
         }
     }
 
@@ -525,12 +508,12 @@ class WindowListFragment : Fragment() {
             context?.let { context ->
                 startActivity(BrowserIntents.createIntent(context, url))
                 dismiss(false)
-                tracker?.let { it.log(it.events().clicks().shortcut(position, defaultType)) }
+                tracker?.let { it.track(it.getModule().clicks().shortcut(position, defaultType)) }
             }
         }
 
         tracker?.let {
-            it.impress(it.events().impressions().shortcutImpression(position, defaultType))
+            it.send(it.getModule().impressions().shortcutImpression(position, defaultType))
         }
     }
 
@@ -569,7 +552,7 @@ class WindowListFragment : Fragment() {
             }
         })
         touchHelper.attachToRecyclerView(rv)
-        rv.j(touchHelper)
+        rv.addItemDecoration(touchHelper)
 
         countView = (rootView.findViewById<View>(R.id.close_all) as TextView?)?.apply {
             setOnClickListener { closeAllWindows() }
@@ -594,7 +577,7 @@ class WindowListFragment : Fragment() {
                     .forEach { add(ShortcutItem(R.drawable.bookmark_link, it.title, it.url, null)) }
 
             // Wide screens get the PC search URL; others get the smartphone one.
-            val defaultSearch = if (screenSizeService.isWide) {
+            val defaultSearch = if (screenSizeService.isLargeScreen) {
                 resources.getString(R.string.default_search_url_pc)
             } else {
                 resources.getString(R.string.default_search_url_sp)
@@ -622,16 +605,16 @@ class WindowListFragment : Fragment() {
 
     fun removeFromParent() {
         val fm = fragmentManager ?: return
-        fm.r().s(this).j()
+        fm.beginTransaction().remove(this).commit()
     }
 
     fun attachTo(containerId: Int, fragmentManager: FragmentManager) {
-        fragmentManager.r()
-                .c(containerId, this, TAG_WINDOW_LIST)
-                .j()
+        fragmentManager.beginTransaction()
+                .add(containerId, this, TAG_WINDOW_LIST)
+                .commit()
     }
 
-    private class WindowAdapter(private val session: WindowSession, private val fragment: WindowListFragment) : SwipeAdapter() {
+    private class WindowAdapter(private val session: WindowListService, private val fragment: WindowListFragment) : SwipeAdapter() {
         override fun onItemClicked(viewHolder: WindowViewHolder) = fragment.selectWindow(viewHolder)
 
         /**
@@ -639,12 +622,12 @@ class WindowListFragment : Fragment() {
          * reported as the selected window. Then the list closes.
          */
         override fun onItemSwiped(viewHolder: WindowViewHolder) {
-            val position = viewHolder.v()
-            if (position == RecyclerView.NO_POSITION || session.tabs().size <= position) return
+            val position = viewHolder.bindingAdapterPosition
+            if (position == RecyclerView.NO_POSITION || session.getWindows().size <= position) return
 
             val removedId = viewHolder.tabId
-            session.remove(removedId)
-            session.moveToFront(removedId)
+            session.updateLastUpdatedDate(removedId)
+            fragment.browser.selectTab(fragment.browser.indexOfTab(removedId))
             fragment.presenter.callback(fragment.parentFragment)?.onWindowSelected(removedId)
 
             fragment.dismiss(false)
