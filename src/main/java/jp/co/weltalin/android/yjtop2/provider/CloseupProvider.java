@@ -73,7 +73,7 @@ public class CloseupProvider {
      */
     public static void setAlreadyRead(String url) {
         synchronized (sCloseupList) {
-            for (final CloseupArticle article : (Iterable<CloseupArticle>) sCloseupList) {
+            for (final CloseupArticle article : (Iterable<CloseupArticle>) (Iterable) sCloseupList) {
                 if (TextUtils.equals(article.link, url)) {
                     article.isAlreadyRead = true;
                     YJABackgroundHandler.execute(new Runnable() {

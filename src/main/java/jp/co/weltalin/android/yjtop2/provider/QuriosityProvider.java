@@ -99,7 +99,7 @@ public class QuriosityProvider {
      */
     public static void setAlreadyRead(final String link) {
         synchronized (sQuriosityArticleList) {
-            for (final QuriosityArticle model : (Iterable<QuriosityArticle>) sQuriosityArticleList) {
+            for (final QuriosityArticle model : (Iterable<QuriosityArticle>) (Iterable) sQuriosityArticleList) {
                 if (TextUtils.equals(model.link, link)) {
                     model.isAlreadyRead = true;
 

@@ -3,6 +3,7 @@ package jp.co.weltalin.android.yjtop.preferences
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import jp.co.weltalin.android.toptab.autobackup.AutoBackupUtils
+import jp.co.weltalin.android.yjtop.common.YSimpleSharedPreferences
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,10 +17,20 @@ import org.robolectric.annotation.ConscryptMode
 @ConscryptMode(ConscryptMode.Mode.OFF)
 class OldPreferencesTest {
 
+    /** The settings are made once per process, on the application of the first test that reads them: this test's files are others. */
+    private fun settingsOf(context: Context): YJASharedPreferencesHelper {
+        val helper = YJASharedPreferencesHelper.getInstance()
+        val fresh = YSimpleSharedPreferences(context)
+        for (name in listOf("_pref", "_context", "_name", "_prefHelper")) {
+            YSimpleSharedPreferences::class.java.getDeclaredField(name).apply { isAccessible = true }.let { it.set(helper, it.get(fresh)) }
+        }
+        return helper
+    }
+
     @Test
     fun backedUpSettingsComeBackAfterTheSettingsAreLost() {
         val context = ApplicationProvider.getApplicationContext<Context>()
-        val helper = YJASharedPreferencesHelper.getInstance()
+        val helper = settingsOf(context)
         helper.setWidgetColor("black")
         helper.setMailNotificationPeriod("30")
         helper.setBrowserMenu(3)

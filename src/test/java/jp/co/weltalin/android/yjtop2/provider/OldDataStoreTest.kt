@@ -2,13 +2,17 @@ package jp.co.weltalin.android.yjtop2.provider
 
 import jp.co.weltalin.android.toptab.pim.model.NPBTeam
 import jp.co.weltalin.android.toptab.pim.parser.NPBTeamParser
+import jp.co.weltalin.android.yjtop.utils.YJABackgroundHandler
+import jp.co.weltalin.android.yjtop2.model.CloseupArticle
 import jp.co.weltalin.android.yjtop2.model.NoticeArticle
+import jp.co.weltalin.android.yjtop2.parser.TopappCloseupJsonParser
 import jp.co.weltalin.android.yjtop2.parser.TopappNoticeJsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
 import java.io.BufferedInputStream
@@ -49,5 +53,26 @@ class OldDataStoreTest {
         assertThrows(Exception::class.java) {
             NPBTeamParser.parse(BufferedInputStream("<ResultSet><Result><Id>3</Id></Result></ResultSet>".byteInputStream()))
         }
+    }
+
+    @Test
+    fun closeUpIsStoredWithItsReadArticlesMarkedAndANonObjectResultEmptiesIt() {
+        TopappCloseupJsonParser.parse(
+            """{"ResultSet":{"Result":{"Text":"Today","Image":{"Text":"pic","Url":"http://127.0.0.1/p.png","LinkUrl":"http://127.0.0.1/p"},""" +
+                """"Article":[{"Text":"one","LinkUrl":"http://127.0.0.1/1"},{"Text":"two","LinkUrl":"http://127.0.0.1/2"}]}}}"""
+        )
+        CloseupProvider.changeCloseupArticles()
+        CloseupProvider.setAlreadyRead("http://127.0.0.1/2")
+        shadowOf(YJABackgroundHandler.getLooper()).idle()
+        CloseupProvider.changeCloseupArticles()
+
+        val list = CloseupProvider.getCloseupArticles().map { it as CloseupArticle }
+        assertEquals(listOf("Today", "pic", "one", "two"), list.map { it.title })
+        assertEquals(listOf(null, "http://127.0.0.1/p.png", null, null), list.map { it.imageUrl })
+        assertEquals(listOf(false, false, false, true), list.map { it.isAlreadyRead })
+
+        TopappCloseupJsonParser.parse("""{"ResultSet":{"Result":[]}}""")
+        CloseupProvider.changeCloseupArticles()
+        assertEquals(0, CloseupProvider.getCloseupArticles().size)
     }
 }
