@@ -10,6 +10,7 @@ import androidx.test.core.app.ApplicationProvider
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.application.ApiServerRule
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.model.FontSizeType
 import jp.co.weltalin.android.yjtop.pacific.StayingTimeLog
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -21,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
@@ -121,5 +123,30 @@ class ArticleDetailActivityTest {
         val browser = shadowOf(activity).nextStartedActivity
         assertEquals("jp.co.weltalin.android.yjtop.browser.BrowserActivity", browser.component!!.className)
         assertEquals("https://news.example/page", browser.dataString)
+    }
+
+    /** The article's text follows the app's font size setting, unless the system's font scale is changed: then it keeps its own size. */
+    @Test
+    fun theArticlesTextFollowsTheFontSizeSetting() {
+        api.server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = when (request.requestUrl!!.encodedPath) {
+                "/v1/pacific/article/detail" -> MockResponse().setBody(article)
+                else -> MockResponse().setResponseCode(404)
+            }
+        }
+        DomainRegistry.init(ApplicationProvider.getApplicationContext())
+        DomainRegistry.getInstance().preferenceRepositories.setting().setFontSizeType(FontSizeType.LARGE)
+        fun textZoom(): Int {
+            val (_, list) = open("c1")
+            idleUntil {
+                list.measure(1080, 4000)
+                list.layout(0, 0, 1080, 4000)
+                list.findViewHolderForAdapterPosition(0) != null
+            }
+            return (list.findViewHolderForAdapterPosition(0)!!.itemView as WebView).settings.textZoom
+        }
+        assertEquals(115, textZoom())
+        RuntimeEnvironment.setFontScale(1.3f)
+        assertEquals(100, textZoom())
     }
 }
