@@ -53,11 +53,10 @@ class BrowserActivity : AppCompatActivity(), BrowserActivityConnector {
             }
         })
         browserService?.handleIntent(intent)
-        if (savedInstanceState == null) {
-            supportFragmentManager.beginTransaction()
-                .add(R.id.browserToolbar, BrowserToolbarFragment(), "BrowserToolbarFragment")
-                .commit()
-        }
+        // Replaced on every creation: a toolbar restored with the screen would have no browser (this one is new).
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.browserToolbar, BrowserToolbarFragment(), "BrowserToolbarFragment")
+            .commit()
     }
 
     override fun onNewIntent(intent: Intent) {

@@ -55,4 +55,18 @@ class BrowserToolbarFragmentTest {
         toolbar.requireView().findViewById<View>(R.id.browser_btn_favorites).performClick()
         assertEquals(FavoritesActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
     }
+
+    @Test
+    fun recreatedScreenGetsAToolbarOnItsNewBrowser() {
+        val url = "https://news.portal.example/articles/7"
+        val controller = Robolectric.buildActivity(BrowserActivity::class.java, BrowserIntents.createIntent(context, url)).setup()
+        controller.recreate()
+        val activity = controller.get()
+        val toolbar = activity.supportFragmentManager.findFragmentByTag("BrowserToolbarFragment") as BrowserToolbarFragment
+        val webView = activity.requireBrowser().tabManager().getCurrentTab()!!.webView
+        shadowOf(webView).pushEntryToHistory(url)
+
+        toolbar.createFooterActionListener().onShareClick()
+        assertEquals(url, shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
+    }
 }
