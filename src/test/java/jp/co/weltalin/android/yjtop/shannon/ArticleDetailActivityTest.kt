@@ -23,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
@@ -148,5 +149,26 @@ class ArticleDetailActivityTest {
         assertEquals(115, textZoom())
         RuntimeEnvironment.setFontScale(1.3f)
         assertEquals(100, textZoom())
+    }
+
+    /** The footer's share menu sends the article's address; the footer's back closes the screen. */
+    @Test
+    fun theFooterSharesTheArticleAndGoesBack() {
+        api.server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = when (request.requestUrl!!.encodedPath) {
+                "/v1/pacific/article/detail" -> MockResponse().setBody(article)
+                else -> MockResponse().setResponseCode(404)
+            }
+        }
+        val (activity, _) = open("c1")
+        val menu = activity.findViewById<View>(R.id.browser_footer_menu)
+        idleUntil { menu.isEnabled }
+        menu.performClick()
+        assertTrue(activity.onMenuItemSelected(android.view.Window.FEATURE_CONTEXT_MENU, RoboMenuItem(R.id.menu_share_send_mail)))
+        val share = shadowOf(activity).nextStartedActivity.getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT)!!
+        assertEquals("https://news.example/c1", share.getStringExtra(android.content.Intent.EXTRA_TEXT))
+
+        activity.findViewById<View>(R.id.browser_footer_back).performClick()
+        assertTrue(activity.isFinishing)
     }
 }
