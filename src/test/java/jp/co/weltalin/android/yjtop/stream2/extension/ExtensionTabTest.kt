@@ -8,6 +8,9 @@ import jp.co.weltalin.android.yjtop.application.ApiServerRule
 import jp.co.weltalin.android.yjtop.common.ui.SlidingTabLayout
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.home.HomeActivity
+import jp.co.weltalin.android.yjtop.home.event.LoadEvent
+import jp.co.weltalin.android.yjtop.home.event.LoadEventResult
+import jp.co.weltalin.android.yjtop.home.event.RefreshEvent
 import jp.co.weltalin.android.yjtop.preinstall.AgreementUtils
 import jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity
 import jp.co.weltalin.android.yjtop.stream2.texts
@@ -16,6 +19,7 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
 import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -45,6 +49,15 @@ class ExtensionTabTest {
     /** The extension tab of the server's list: its id and name. */
     @Volatile
     private var tab = "economy" to "経済"
+
+    /** The tab's loads that have ended (a refresh during a load is not taken). */
+    @Volatile
+    private var loadsDone = 0
+
+    @Subscribe
+    fun onEvent(event: LoadEventResult) {
+        if (event.matchesType(LoadEvent.Type.STREAM) && event.isCancelled()) loadsDone++
+    }
 
     /** The comic module's comics (`v1/comic`). */
     @Volatile
@@ -151,5 +164,17 @@ class ExtensionTabTest {
 
         banner.performClick()
         assertEquals(SportsNaviNpbItem.AdjustUrl, shadowOf(activity).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun pullToRefreshLoadsTheStreamAgain() {
+        EventBus.getDefault().register(this)
+        val (_, list) = openTab("Markets rally")
+        waitUntil { loadsDone >= 1 }
+        pages = listOf(listOf("Bonds slip"))
+
+        EventBus.getDefault().post(RefreshEvent())
+
+        waitUntil { texts(list).contains("Bonds slip") && !texts(list).contains("Markets rally") }
     }
 }
