@@ -131,7 +131,7 @@ public class YJASetupSuggestReceiver extends BroadcastReceiver {
         NotificationManager notifyManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The notification id doubles as the request code; FLAG_UPDATE_CURRENT replaces the extras
         // of an existing matching PendingIntent.
-        PendingIntent pi = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setTicker(tickerText)
                 .setSmallIcon(smallIcon)
