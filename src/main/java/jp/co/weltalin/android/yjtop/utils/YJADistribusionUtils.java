@@ -2,7 +2,8 @@ package jp.co.weltalin.android.yjtop.utils;
 
 import android.text.TextUtils;
 
-import jp.co.weltalin.android.yjtop.common.YDistributionUtils;
+import jp.co.weltalin.android.common.YDistributionUtils;
+import jp.co.weltalin.android.yjtop.YJAApplication;
 
 public class YJADistribusionUtils {
     private static final String TAG = YJADistribusionUtils.class.getSimpleName();
@@ -10,6 +11,8 @@ public class YJADistribusionUtils {
     private static final String DISTRI_KEY_FR = "fr";
     private static final String DISTRI_KEY_CARRIER = "carrier";
     private static final String DISTRI_KEY_EXTRA_APP_START = "extra_app_start";
+
+    private final YDistributionUtils mDist = new YDistributionUtils(YJAApplication.getAppContext());
 
     /**
      * キャンペーンコード(fr)を取得
@@ -37,8 +40,8 @@ public class YJADistribusionUtils {
      * */
     public String getString(String key) {
         // ファイルから設定値を読み取る
-        YDistributionUtils.updateFromAssetFile();
-        return YDistributionUtils.getString(key);
+        mDist.updateFromAssetFile();
+        return mDist.getString(key);
     }
 
     /**
@@ -46,8 +49,8 @@ public class YJADistribusionUtils {
      */
     public void removeFrCode() {
         // Clears by storing an empty string, which getFrCode then treats as absent.
-        YDistributionUtils.putString(DISTRI_KEY_FR, "");
-        YDistributionUtils.write();
+        mDist.putString(DISTRI_KEY_FR, "");
+        mDist.write();
     }
 
     /**
