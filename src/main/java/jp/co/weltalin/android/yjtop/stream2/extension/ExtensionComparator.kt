@@ -5,13 +5,14 @@ import jp.co.weltalin.android.yjtop.domain.model.Comic
 import jp.co.weltalin.android.yjtop.domain.model.QuriosityArticle
 import jp.co.weltalin.android.yjtop.domain.model.QuriosityDigest
 import jp.co.weltalin.android.yjtop.domain.model.TopLink
+import jp.co.weltalin.android.yjtop.stream2.addStreamRows
 
 /** The sports app's banner row of the baseball tab. */
 object SportsNaviNpbData
 
 /**
  * The order of the extension tab's rows: Home's second-level links, the sports app's banner (when asked for), the
- * comic module (when it has its three comics), then the articles with an ad after every [AD_INTERVAL] of them, and
+ * comic module (when it has its three comics), then the articles with an ad after every sixth (`addStreamRows`), and
  * the digests.
  */
 class ExtensionComparator {
@@ -28,16 +29,7 @@ class ExtensionComparator {
         rows.addAll(topLinks)
         if (showsSportsBanner) rows.add(SportsNaviNpbData)
         if (comic.isPresent) rows.add(comic)
-        val adsLeft = ads.iterator()
-        articles.forEachIndexed { index, article ->
-            rows.add(article)
-            if ((index + 1) % AD_INTERVAL == 0 && adsLeft.hasNext()) rows.add(adsLeft.next())
-        }
-        rows.addAll(digests)
+        rows.addStreamRows(articles, ads, digests)
         return rows
-    }
-
-    private companion object {
-        const val AD_INTERVAL = 6
     }
 }

@@ -8,11 +8,12 @@ import jp.co.weltalin.android.yjtop.domain.model.QuriosityArticle
 import jp.co.weltalin.android.yjtop.domain.model.QuriosityDigest
 import jp.co.weltalin.android.yjtop.domain.model.Response
 import jp.co.weltalin.android.yjtop.domain.model.TopLink
+import jp.co.weltalin.android.yjtop.stream2.addStreamRows
 
 /**
  * The order of the local tab's rows: Home's second-level links, the area's tool page, the menu row (4)
  * over the area's links, the agendas of the area's questions it is given, the followed articles, then
- * the articles with an ad after every [AD_INTERVAL] of them, and the digests.
+ * the articles with an ad after every sixth (`addStreamRows`), and the digests.
  */
 class LocalComparator {
 
@@ -35,17 +36,11 @@ class LocalComparator {
         }
         rows.addAll(agendas)
         rows.addAll(followArticles)
-        val adsLeft = ads.iterator()
-        articles.forEachIndexed { index, article ->
-            rows.add(article)
-            if ((index + 1) % AD_INTERVAL == 0 && adsLeft.hasNext()) rows.add(adsLeft.next())
-        }
-        rows.addAll(digests)
+        rows.addStreamRows(articles, ads, digests)
         return rows
     }
 
     private companion object {
         const val MENU = 4
-        const val AD_INTERVAL = 6
     }
 }
