@@ -10,6 +10,7 @@ import android.net.Uri;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,14 @@ import okhttp3.mockwebserver.RecordedRequest;
 public class SmartSensorManagerTest {
 
     private final Context context = ApplicationProvider.getApplicationContext();
+
+    /** The database helper is a process-wide singleton; each test is a new process with its own files. */
+    @Before
+    public void newProcess() throws Exception {
+        java.lang.reflect.Field instance = SmartSensorDatabaseHelper.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     private void setSampled(int random) {
         context.getSharedPreferences(SmartSensorSamplingManager.PREF_NAME, Context.MODE_PRIVATE).edit()
