@@ -4,6 +4,8 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.view.ViewGroup
 import android.webkit.CookieManager
+import android.webkit.WebChromeClient
+import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebStorage
 import android.webkit.WebView
@@ -22,11 +24,25 @@ import jp.co.weltalin.android.yjtop.domain.browser.util.UrlHandler
  */
 class WebBrowser(
     private val context: Context,
-    private val container: ViewGroup,
+    private var container: ViewGroup,
     private val tabManager: TabManager = TabManager()
 ) : CommonBrowser {
 
     private var nextId = 1L
+
+    /** Told of each tab's page loads: start, progress, end and the main frame's errors. */
+    interface WebViewListener {
+        fun onPageStarted(tabId: Long, url: String?)
+        fun onPageFinished(tabId: Long, url: String?)
+        fun onProgressChanged(tabId: Long, progress: Int)
+        fun onReceivedError(tabId: Long, errorCode: Int, failingUrl: String?)
+    }
+
+    private var webViewListener: WebViewListener? = null
+
+    fun setWebViewListener(listener: WebViewListener?) {
+        webViewListener = listener
+    }
 
     val urlHandler = UrlHandler(this, UrlClassifier(context), context)
 
@@ -35,6 +51,25 @@ class WebBrowser(
     fun tabManager(): TabManager = tabManager
 
     fun getTabController(): TabManager = tabManager
+
+    /** Shows the shown tab in [container] from now on (the page's own container), instead of the one it had. */
+    fun attachContainer(container: ViewGroup) {
+        if (container === this.container) return
+        this.container.removeAllViews()
+        this.container = container
+        tabManager.currentIndex().takeIf { it != -1 }?.let { selectTab(it) }
+    }
+
+    /** The page's [container] is going away: its web view leaves it. */
+    fun detachContainer(container: ViewGroup) {
+        if (container === this.container) container.removeAllViews()
+    }
+
+    /** Pauses the pages of every tab, their timers included, until [onResume]. */
+    fun suspendWebViews() {
+        tabManager.tabs().forEach { it.webView.onPause() }
+        tabManager.getCurrentTab()?.webView?.pauseTimers()
+    }
 
     fun getTabCount(): Int = tabManager.getTabCount()
 
@@ -55,10 +90,21 @@ class WebBrowser(
 
             override fun onPageStarted(view: WebView, url: String?, favicon: Bitmap?) {
                 tab.loading = true
+                webViewListener?.onPageStarted(tab.getId(), url)
             }
 
             override fun onPageFinished(view: WebView, url: String?) {
                 tab.loading = false
+                webViewListener?.onPageFinished(tab.getId(), url)
+            }
+
+            override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
+                if (request.isForMainFrame) webViewListener?.onReceivedError(tab.getId(), error.errorCode, request.url.toString())
+            }
+        }
+        webView.webChromeClient = object : WebChromeClient() {
+            override fun onProgressChanged(view: WebView, newProgress: Int) {
+                webViewListener?.onProgressChanged(tab.getId(), newProgress)
             }
         }
         tabManager.add(tab)
@@ -144,6 +190,7 @@ class WebBrowser(
 
     fun onResume() {
         currentWebView()?.onResume()
+        currentWebView()?.resumeTimers()
     }
 
     /** Clears the shown tab's back list and the kept browser history (the history screen's). */

@@ -3,6 +3,7 @@ package jp.co.weltalin.android.commonbrowser.util
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.app.DownloadManager
 import android.content.Context
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
@@ -22,6 +23,12 @@ class DownloadHandler {
     class RequestCreationIllegalArgumentException(cause: Throwable) : IllegalArgumentException(cause)
 
     class SdcardBusyIllegalArgumentException(cause: Throwable) : IllegalArgumentException(cause)
+
+    /** An app that opens the file at [url] itself (a viewer of its type), else null: then it is downloaded. */
+    fun getDownloadIntent(context: Context, url: String, contentDisposition: String?, mimeType: String?): Intent? {
+        val intent = Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(url), mimeType)
+        return intent.takeIf { mimeType != null && context.packageManager.resolveActivity(it, PackageManager.MATCH_DEFAULT_ONLY) != null }
+    }
 
     fun getSdCardStatus(): String = Environment.getExternalStorageState()
 

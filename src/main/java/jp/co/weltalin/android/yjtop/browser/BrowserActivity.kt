@@ -12,14 +12,13 @@ import butterknife.Unbinder
 import jp.co.weltalin.android.commonbrowser.WebBrowser
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.application.browser.BrowserService
-import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.model.StreamCategory
 
 /**
- * The in-app browser screen: a tabbed [WebBrowser] whose shown tab fills the screen above the
- * toolbar ([BrowserToolbarFragment]). A link sent
- * here opens as [BrowserService.handleIntent] decides (the shown tab, or a new tab when none is open,
- * the intent asks for one or the new-tab setting is on); back goes back in the page history and
- * leaves the screen at its start.
+ * The in-app browser screen: a tabbed [WebBrowser] shown by its page, [BrowserFragment] (navibar,
+ * page, toolbar, window list). A link sent here opens as [BrowserService.handleIntent] decides (the
+ * shown tab, or a new tab when none is open, the intent asks for one or the new-tab setting is on);
+ * back goes back in the page history and leaves the screen at its start.
  */
 class BrowserActivity : AppCompatActivity(), BrowserActivityConnector {
 
@@ -33,9 +32,17 @@ class BrowserActivity : AppCompatActivity(), BrowserActivityConnector {
 
     private var browser: WebBrowser? = null
 
-    private var browserService: BrowserService? = null
-
     override fun getBrowser(): WebBrowser = requireBrowser()
+
+    override fun getRootViewGroup(): ViewGroup? = mRootView
+
+    override fun openStreamCategory(streamCategory: StreamCategory?) = finish()
+
+    override fun close() = finish()
+
+    override fun finishBrowser(isOnCurrentTab: Boolean) = finish()
+
+    private val page: BrowserFragment? get() = supportFragmentManager.findFragmentByTag(TAG_PAGE) as? BrowserFragment
 
     fun requireBrowser(): WebBrowser = browser ?: throw IllegalStateException("getBrowser() was executed when browser == null")
 
@@ -45,24 +52,22 @@ class BrowserActivity : AppCompatActivity(), BrowserActivityConnector {
         unbinder = ButterKnife.bind(this)
         val browser = WebBrowser(this, findViewById(R.id.browser_webview_container))
         this.browser = browser
-        browserService = BrowserService(DomainRegistry.getInstance(), browser)
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                val browser = requireBrowser()
-                if (browser.canGoBack()) browser.goBack() else finish()
+                page?.onBackPressed() ?: finish()
             }
         })
-        browserService?.handleIntent(intent)
-        // Replaced on every creation: a toolbar restored with the screen would have no browser (this one is new).
+        // Replaced on every creation: a page restored with the screen would have no browser (this one is new).
+        // The page opens the intent's link.
         supportFragmentManager.beginTransaction()
-            .replace(R.id.browserToolbar, BrowserToolbarFragment(), "BrowserToolbarFragment")
-            .commit()
+            .replace(R.id.browser_page, BrowserFragment(), TAG_PAGE)
+            .commitNow()
     }
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         setIntent(intent)
-        browserService?.handleIntent(intent)
+        page?.onNewIntent(intent)
     }
 
     override fun onResume() {
@@ -83,6 +88,7 @@ class BrowserActivity : AppCompatActivity(), BrowserActivityConnector {
 
     companion object {
         const val EXTRA_FORCE_NEW_TAB = "EXTRA_FORCE_NEW_TAB"
+        private const val TAG_PAGE = "BrowserFragment"
 
         @JvmStatic
         fun start(context: Context, url: String) {

@@ -256,7 +256,7 @@ class BrowserFindInPageFragment constructor(
         }
     }
 
-    private fun showFindBar(showOverLay: Boolean = false) {
+    fun showFindBar(showOverLay: Boolean = false) {
         binding.findEditText.visibility = View.VISIBLE
         // With no argument the overlay is hidden, so the input is shown directly for editing.
         binding.findOverlayText.visibility = if (showOverLay) View.VISIBLE else View.GONE

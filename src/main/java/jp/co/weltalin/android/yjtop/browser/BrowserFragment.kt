@@ -32,35 +32,26 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.appbar.AppBarLayout
-import databinding.BrowserBinding
-import dialog.AlertDialogBuilder
-import fileupload.FileUploadHelper
+import jp.co.weltalin.android.yjtop.databinding.BrowserBinding
+import jp.co.weltalin.android.yjtop.common.dialog.AlertDialogBuilder
 import jp.co.weltalin.android.commonbrowser.util.DownloadHandler
 import jp.co.weltalin.android.yjtop.application.search.SearchFr
 import jp.co.weltalin.android.yjtop.browser.page.BrowserPageClient
-import jp.co.weltalin.android.yjtop.browser.page.LocationActivationCallback
-import jp.co.weltalin.android.yjtop.browser.w2a.W2AEstablishFragment
-import jp.co.weltalin.android.yjtop.browser.widgetpromo.WidgetPromoBannerFragment
-import jp.co.weltalin.android.yjtop.browser.widgetpromo.WidgetPromoBannerViewModel
-import jp.co.weltalin.android.yjtop.browser.widgetpromo.WidgetPromoBannerViewModelFactory
+import jp.co.weltalin.android.yjtop.browser.page.PageType
+import jp.co.weltalin.android.yjtop.application.browser.WindowListService
+import jp.co.weltalin.android.yjtop.common.MarketLauncher
 import jp.co.weltalin.android.yjtop.browser.windowlist.WindowListFragment
 import jp.co.weltalin.android.yjtop.common.dialog.AbstractDialogFragment
 import jp.co.weltalin.android.yjtop.common.dialog.AlertDialogFragment
 import jp.co.weltalin.android.yjtop.common.location.LocationActivationActivity
-import jp.co.weltalin.android.yjtop.common.ui.motionbottomsheet.BottomSheetExpandState
 import jp.co.weltalin.android.yjtop.domain.auth.LoginListener
 import jp.co.weltalin.android.yjtop.domain.auth.LoginService
 import jp.co.weltalin.android.yjtop.domain.browser.BrowserConsts
 import jp.co.weltalin.android.yjtop.domain.model.StreamCategory
 import jp.co.weltalin.android.yjtop.domain.search.Category
 import jp.co.weltalin.android.yjtop.push.NotificationHelper
-import jp.co.weltalin.android.yjtop.push.SportsOptinDialogFragment
 import jp.co.weltalin.android.yjtop.search.SearchActivity
 import jp.co.weltalin.android.yjtop.search.camerasearch.CameraSearchActivity
-import jp.co.weltalin.android.yjtop.search.searchbottomsheet.SearchBottomSheetFragment
-import jp.co.weltalin.android.yjtop.search.searchbottomsheet.SearchBottomSheetScrollListener
-import jp.co.weltalin.android.yjtop.search.searchbottomsheet.SearchBottomSheetViewModel
-import jp.co.weltalin.android.yjtop.search.searchbottomsheet.SearchBottomSheetViewModelFactory
 import jp.co.weltalin.android.yjtop.setting.SettingConsts
 import jp.co.weltalin.android.yjtop.setting.fortune.SettingFortuneActivity
 import jp.co.weltalin.android.yjtop.setting.location.editor.LocationEditorDialogFragment
@@ -69,12 +60,8 @@ import jp.co.weltalin.android.yjtop.setting.location.registered.LocationRegister
 import jp.co.weltalin.android.yjtop.setting.location.registered.LocationRegisteredConfirmDialog
 import jp.co.weltalin.android.yjtop.setting.location.registered.LocationRegisteredForceLoginDialogFragment
 import jp.co.weltalin.yconnect.sso.SSOLoginTypeDetail
-import kotlinx.coroutines.flow.drop
-import kotlinx.coroutines.launch
-import launcher.MarketLauncher
-import logging.Logger
-import permission.PermissionCallback
-import toast.ToastHelper
+import jp.co.weltalin.android.commonbrowser.PermissionCallback
+import timber.log.Timber
 
 class BrowserFragment : Fragment(R.layout.fragment_browser),
     SwipeRefreshLayout.OnRefreshListener, SwipeRefreshLayout.OnChildScrollUpCallback, DialogConnector,
@@ -82,7 +69,7 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
     HttpAuthenticationDialogFragment.HttpAuthenticationDialogListener,
     GeolocationPermissionsDialogFragment.GeolocationPermissionsDialogListener,
     CategoryView.CategoryListener, BrowserOptimizedNavibarFragment.NavigationCallback,
-    AbstractDialogFragment.DialogResultListener, AllPresenter {
+    AbstractDialogFragment.DialogResultListener, BrowserView {
 
     /**
      * These four fields hold one pending HTTP auth request. They are filled by
@@ -106,15 +93,13 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
 
     private var _binding: BrowserBinding? = null
 
-    lateinit var searchBottomSheetViewModel: SearchBottomSheetViewModel
     lateinit var presenter: BrowserPresenter
-    lateinit var widgetPromoBannerViewModel: WidgetPromoBannerViewModel
 
-    private var allView: AllView = DefaultAllView()
+    private var allView: BrowserFragmentModule = DefaultBrowserFragmentModule()
 
     private var errorActionListener: ErrorActionListener = object : ErrorActionListener {
         override fun onReload() {
-            presenter.onErrorReload()
+            presenter.reload()
         }
 
         override fun onBack() {
@@ -135,7 +120,7 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
     private val globalLayoutListener = ViewTreeObserver.OnGlobalLayoutListener {
         if (context != null) {
             val dimensionPixelSize = resources.getDimensionPixelSize(R.dimen.browser_toolbar_height)
-            presenter.onGlobalLayout(dimensionPixelSize)
+            presenter.checkKeyboardVisibility(dimensionPixelSize)
         }
     }
 
@@ -162,7 +147,9 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
     /**
      * Tag lookup. It returns null before setupChildFragments has committed, or if the tag differs.
      */
+    @get:JvmName("findInPageFragmentByTag")
     private val findInPageFragment get() = (childFragmentManager.findFragmentByTag("BrowserFindFragment") as? BrowserFindInPageFragment)
+    @get:JvmName("toolbarFragmentByTag")
     private val toolbarFragment get() = (childFragmentManager.findFragmentByTag("BrowserToolbarFragment") as? BrowserToolbarFragment)
     /**
      * childFragmentManager throws when the fragment is not attached, so this returns null instead.
@@ -184,7 +171,6 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
         // ClassCastException. The presenter is created here so that it already exists when
         // onCreate calls into it.
         presenter = allView.createPresenter(this, context, context as BrowserActivityConnector, this)
-        presenter.onAttach()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -199,39 +185,7 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
         val activity = requireActivity()
         fullscreenHandler = allView.createCustomViewHandler(binding.fullscreenCustomContent, activity.window)
 
-        presenter.onViewCreated(savedInstanceState, activity.intent, webViewContainer)
-        searchBottomSheetViewModel = SearchBottomSheetViewModelFactory().create(getActivity())
-
-        // The state flow hands its current value to every new collector. Dropping the first item
-        // means onScrolled runs only on real bottom-sheet changes. Because repeatOnLifecycle
-        // collects again on each resume, that first value is skipped again each time.
-        val bottomSheetStateFlow = searchBottomSheetViewModel.state.drop(1)
-        val lifecycleOwner = viewLifecycleOwner
-        lifecycleOwner.lifecycleScope.launch {
-            // Collection stops when the view leaves RESUMED and starts again on the next resume.
-            // Sheet changes made while paused never reach the presenter.
-            lifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                bottomSheetStateFlow.collect {
-                    presenter.onScrolled()
-                }
-            }
-        }
-
-        widgetPromoBannerViewModel = WidgetPromoBannerViewModelFactory()
-            .create(
-                requireContext().applicationContext as Application,
-                this
-            )
-
-        childFragmentManager.beginTransaction()
-            .replace(R.id.widgetPromoBanner, WidgetPromoBannerFragment())
-            .also {
-                // When W2A should not be shown, return@also leaves the transaction holding only
-                // the banner replace. Either way, exactly one commit follows.
-                if (presenter.shouldShowW2aEstablish(activity.intent).not()) return@also
-                addW2aEstablishFragment(it)
-            }
-            .commit()
+        presenter.onCreateView(savedInstanceState, activity.intent, webViewContainer)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -271,8 +225,6 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
     override fun onStop() {
         super.onStop()
         presenter.onStop()
-        // The banner's visibility is recomputed each time the fragment stops.
-        widgetPromoBannerViewModel.updateVisibility()
     }
 
     override fun onDestroy() {
@@ -296,12 +248,8 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
 
     override fun isFragmentAdded() = isAdded
 
-    override fun getExpandOffset(): Int = presenter.getExpandOffset()
-
-    override fun isTopTab(tabId: Long) = presenter.isTopTab(tabId)
-
     override fun onTabSelected(tabId: Long) {
-        presenter.onTabSelected(tabId)
+        presenter.yjCommonBrowser.selectTab(presenter.yjCommonBrowser.indexOfTab(tabId))
     }
 
     override fun onRefresh() {
@@ -309,20 +257,16 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
     }
 
     override fun onTabChanged(tabId: Long?) {
-        // With no tab id, the toolbar buttons stay enabled. They are disabled only for the top
-        // tab.
-        getToolbarFragment()?.setToolbarButtonEnabled(tabId?.let { isTopTab(it).not() } ?: true)
-        widgetPromoBannerViewModel.updateVisibility()
+        getToolbarFragment()?.updateWindowNum(presenter.yjCommonBrowser.getTabCount())
     }
 
     override fun onPageStarted(tabId: Long, url: String?) {
-        presenter.onPageStarted(tabId, url)
+        presenter.onTabLoadStarted(tabId)
+        url?.let { presenter.onUrlChanged(it) }
     }
 
     override fun onPageFinished(tabId: Long, url: String?) {
-        presenter.onPageFinished(tabId)
-        // The banner receives the URL only once the page has finished loading.
-        widgetPromoBannerViewModel.setUrl(url)
+        presenter.onTabLoadFinished(tabId, url)
     }
 
     override fun onStreamCategorySelected(streamCategory: StreamCategory?) {
@@ -335,7 +279,7 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
 
     override fun showVerticalTab() {
         if (_binding == null) {
-            Logger.warn("categoryView == null showVerticalTab")
+            Timber.w("categoryView == null showVerticalTab")
             return
         }
 
@@ -343,7 +287,7 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
         // category bar scrolls away with the content, comes back on any downward scroll, and snaps
         // fully open or closed.
         val layoutParams = categoryView.layoutParams as AppBarLayout.LayoutParams
-        presenter.onShowVerticalTab()
+        presenter.updateViewport()
 
         // The offset listener is added here and removed in hideVerticalTab, so the presenter gets
         // offsets only while the tab is visible.
@@ -358,7 +302,7 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
 
     override fun hideVerticalTab() {
         if (_binding == null) {
-            Logger.warn("categoryView == null hideVerticalTab")
+            Timber.w("categoryView == null hideVerticalTab")
             return
         }
 
@@ -371,7 +315,7 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
     }
 
     override fun setupCategoryView() {
-        allView.getCategoryViewBinder().bind(categoryView)
+        categoryView.applyTheme()
         categoryView.setOnCategoryCheckedListener(this)
     }
 
@@ -382,53 +326,59 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
     fun getContentFragment(): Fragment? =
         if (!isAdded) null else childFragmentManager.findFragmentById(R.id.content)
 
-    override fun getNavibar(): Navibar? = getContentFragment() as? Navibar
+    override fun getNavibar(): BrowserNavibar? = getContentFragment() as? BrowserNavibar
 
     override fun isFragmentResumed() = isResumed
 
     override fun getFragment(): Fragment = this
 
-    override fun getWindowListFragment(): WindowListFragment? = WindowListFragment.findFragment(childFragmentManager)
+    override fun getWindowListFragment(): WindowListFragment? = WindowListFragment.find(childFragmentManager)
 
     override fun getFrom(): BrowserConsts.From? {
         val activity = activity ?: return null
         // -1 is used when the extra is missing. EXTERNAL is passed to fromValue as the fallback.
         val from = activity.intent.getIntExtra("from", -1)
-        return BrowserConsts.From.fromValue(from, BrowserConsts.From.EXTERNAL)
+        return BrowserConsts.From.of(from, BrowserConsts.From.EXTERNAL)
     }
 
     override fun onSearchBoxClicked() {
-        presenter.onSearchBoxClicked()
+        presenter.openSearch(false)
     }
 
     override fun openWindowList(isForResult: Boolean) {
-        presenter.openWindowList(isForResult)
+        presenter.openWindowList()
     }
 
     override fun openUrl(url: String) {
-        presenter.openUrl(url)
+        presenter.loadServiceUrl(url)
     }
 
-    override fun onBookmarkClicked() {
-        presenter.onBookmarkClicked()
+    override fun onAddBookmarkRequested() {
+        getToolbarFragment()?.openAddBookmark()
     }
 
     override fun onShareClicked() {
-        presenter.onShareClicked()
+        presenter.logShareTap()
+        getToolbarFragment()?.shareCurrentPage()
     }
 
-    override fun onTabListClicked() {
-        presenter.onTabListClicked()
+    override fun onWindowsRequested() {
+        presenter.logWindowListTap()
+        presenter.openWindowList()
+    }
+
+    override fun onMenuRequested() {
+        presenter.logMenuTap()
     }
 
     override fun setProgressBar(newProgress: Int) {
         if (_binding == null) {
-            Logger.warn("_binding == null setProgressBar")
+            Timber.w("_binding == null setProgressBar")
             return
         }
         // Only this entry point is guarded. updateProgress and showProgressBar assume the view
         // exists.
-        presenter.setProgressBar(newProgress)
+        presenter.onProgressChanged(newProgress)
     }
 
     override fun updateProgress(newProgress: Int) {
@@ -445,16 +395,10 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
 
     override fun onNewIntent(intent: Intent) {
         presenter.onNewIntent(intent)
-        // A new intent can add or remove the W2A fragment without recreating the view.
-        updateW2aEstablishFragment(intent)
     }
 
     override fun onReceivedError(tabId: Long, errorCode: Int, failingUrl: String?) {
-        presenter.onReceivedError(tabId, errorCode, failingUrl)
-    }
-
-    override fun setMenuVisible(show: Boolean) {
-        presenter.setMenuVisible(show)
+        presenter.onTabLoadErrorAtMainFrame(tabId, errorCode, failingUrl)
     }
 
     override fun onReceivedHttpError(statusCode: Int, failingUrl: String?) {
@@ -462,19 +406,19 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
     }
 
     override fun setBottomBarVisible(show: Boolean) {
-        presenter.setBottomBarVisible(show)
+        presenter.setFooterVisible(show)
     }
 
     override fun setSearchBoxVisible(show: Boolean) {
-        presenter.setSearchBoxVisible(show)
+        presenter.setNavibarVisible(show)
     }
 
     override fun setSwipeRefreshEnabled(enable: Boolean) {
-        presenter.setSwipeRefreshEnabled(enable)
+        swipeRefreshLayout.isEnabled = enable
     }
 
     override fun onNewTabClicked() {
-        presenter.onNewTabClicked()
+        WindowListService(presenter.yjCommonBrowser).openSearchWindow()
     }
 
     override fun isChromeAvailable(): Boolean {
@@ -486,25 +430,23 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
     }
 
     override fun closeCurrentTab() {
-        presenter.closeCurrentTab()
+        presenter.close()
     }
 
     override fun startSearchFromBottom(redirectUrl: String, beaconUrl: String) {
-        SearchActivity.start(
+        SearchActivity.startUrlSearch(
             requireActivity(),
             "browser_srch_bot",
             SearchFr.OriginService.BROWSER,
-            presenter.getCurrentTab().getUrl(),
+            presenter.yjCommonBrowser.getCurrentUrl(),
             redirectUrl,
-            beaconUrl,
-            null,
-            (getContentFragment() as? SerpNavibarFragment)?.getSearchContext()
+            beaconUrl
         )
     }
 
     override fun updateErrorView(state: TabStatusHolder.TabLoadState) {
         if (_binding == null) {
-            Logger.warn("errorView == null updateErrorView")
+            Timber.w("errorView == null updateErrorView")
             return
         }
         ErrorViewUpdater.update(errorView, state)
@@ -521,7 +463,7 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
         allView.getDownloadHelper().download(
             activity,
             this,
-            presenter.getCurrentTab(),
+            presenter.yjCommonBrowser,
             url,
             userAgent,
             contentDisposition,
@@ -536,7 +478,7 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
 
     override fun setWebViewTag(uri: Uri, key: Int, path: String) {
         // The tag holds the query parameter named by path, or null when the URI lacks it.
-        presenter.getCurrentTab().getWebViewHolder().getView()?.setTag(key, uri.getQueryParameter(path))
+        presenter.yjCommonBrowser.tabManager().getCurrentView()?.setTag(key, uri.getQueryParameter(path))
     }
 
     override fun isChildStateSaved(): Boolean {
@@ -545,8 +487,7 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
 
     override fun showWindowList(index: Int, windowListMode: Int) {
         val windowListFragment = WindowListFragment.newInstance(index, windowListMode)
-        windowListFragment.show(R.id.window_list_container, childFragmentManager)
-        (getContentFragment() as? SerpNavibarFragment)?.setSearchContext(null)
+        windowListFragment.attachTo(R.id.window_list_container, childFragmentManager)
     }
 
     override fun onDownloadStart(
@@ -571,7 +512,7 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
     }
 
     override fun startLoginForResult(requestCode: Int) {
-        authManager.loginFromFragment(this, requestCode, null)
+        authManager.startLoginFromFragment(this, requestCode, null)
     }
 
     override fun onFileChooserResult(resultCode: Int, data: Intent?) {
@@ -595,14 +536,14 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
 
     override fun getPageClient(): BrowserPageClient = presenter.getPageClient()
 
-    override fun createPageClient(url: String?): BrowserPageClient? = presenter.createPageClient(url)
+    override fun createPageClient(url: String?): BrowserPageClient? = presenter.getPageClientForUrl(url)
 
     override fun onCloseClicked() {
-        presenter.onCloseClicked()
+        presenter.close()
     }
 
     override fun notifyLocationSaved() {
-        locationEditorFragment?.onLocationSaved()
+        locationEditorFragment?.showSuccess()
     }
 
     override fun showLocationEditorDialog() {
@@ -618,17 +559,11 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
     }
 
     override fun notifyLocationSaveFailed() {
-        locationEditorFragment?.onLocationSaveFailed()
+        locationEditorFragment?.dismissDialog()
     }
 
     override fun onBackPressed() {
-        // An expanded search sheet is collapsed first, and that back press goes no further. Only
-        // otherwise does the presenter handle back.
-        if (searchBottomSheetViewModel.state.value.expandState == BottomSheetExpandState.EXPANDED) {
-            searchBottomSheetViewModel.hide()
-            return
-        }
-        presenter.onBackPressed()
+        presenter.goBack()
     }
 
     override fun onBackClicked() {
@@ -644,11 +579,12 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
     }
 
     override fun onForwardClicked() {
-        presenter.onForwardClicked()
+        presenter.logForwardTap()
+        presenter.yjCommonBrowser.goForward()
     }
 
     override fun startSearch(from: String) {
-        presenter.startSearch(from)
+        SearchActivity.startUrlSearch(requireActivity(), from, SearchFr.OriginService.BROWSER, presenter.yjCommonBrowser.getCurrentUrl(), null, null)
     }
 
     override fun onSearchClicked() {
@@ -656,11 +592,11 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
     }
 
     override fun onStopClicked() {
-        presenter.onStopClicked()
+        presenter.yjCommonBrowser.stopLoading()
     }
 
     override fun onDialogCancel(requestCode: Int, params: Bundle?) {
-        presenter.onDialogCancel(activity, requestCode)
+        presenter.onDialogCanceled(activity, requestCode)
     }
 
     override fun onDialogResult(requestCode: Int, resultCode: Int, params: Bundle?) {
@@ -677,22 +613,14 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
         startActivityForResult(LocationRegisteredActivity.createIntent(context, "wth_setting"), 5)
     }
 
-    override fun startLocationActivation(callback: LocationActivationCallback) {
-        // The callback is handed to the presenter even when there is no context and no activity is
-        // started.
-        presenter.setLocationActivationCallback(callback)
-        val context = context ?: return
-        startActivityForResult(LocationActivationActivity.createIntent(context), 7)
-    }
-
     override fun openNotificationSettings() {
         val context = context ?: return
-        startActivity(NotificationHelper.createSettingIntent(context, false))
+        startActivity(NotificationHelper.getNotificationSettingsIntent(context, false))
     }
 
     override fun openNotificationSettingsForResult() {
         val context = context ?: return
-        startActivityForResult(NotificationHelper.createSettingIntent(context, true), 9)
+        startActivityForResult(NotificationHelper.getNotificationSettingsIntent(context, true), 9)
     }
 
     override fun showLocationRegisteredConfirmDialog() {
@@ -702,17 +630,10 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
                 putBoolean("register_other_location_enabled", false)
             }
             AlertDialogBuilder(this)
-                .setTag("location_confirm_dialog")
-                .setParams(params)
-                .setRequestCode(205)
+                .tag("location_confirm_dialog")
+                .params(params)
+                .requestCode(205)
                 .show(LocationRegisteredConfirmDialog::class.java)
-        }
-    }
-
-    override fun showSportsOptinDialog(url: String) {
-        if (isAdded) {
-            SportsOptinDialogFragment.newInstance(url)
-                .show(childFragmentManager, "sports_opt_in_dialog")
         }
     }
 
@@ -723,7 +644,7 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
     override fun requestPermissionsWithCallback(callback: PermissionCallback, permissions: Array<String>, kind: Int) {
         // Only the most recent callback is kept. The grant and deny notifications below go to it.
         permissionCallback = callback
-        presenter.onRequestPermissions(permissions, kind)
+        presenter.requestPermissions(permissions, kind)
     }
 
     override fun onPermissionGranted() {
@@ -735,7 +656,7 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
     }
 
     override fun startLogin(activity: Activity) {
-        authManager.login(activity, 1, null)
+        authManager.startLogin(activity, 1, null)
     }
 
     override fun logout() {
@@ -744,27 +665,24 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
             return
         }
 
-        // The logout call comes first, then the session is cleared, before the click log and
-        // LogoutHelper run.
-        authManager.logout()
-        authManager.getSessionManager().clearSession()
+        // The logout comes first, before the click log.
+        authManager.logoutWithCallback()
 
-        presenter.sendClickLog("browser", "logout")
-        LogoutHelper.onLogout(requireContext().applicationContext)
+        presenter.sendFromAction("browser", "logout")
     }
 
-    override fun onFindInPageClosed() {
-        presenter.onFindInPageClosed(getFindInPageFragment())
+    override fun onFindClosed() {
+        presenter.closeFindInPage()
     }
 
     override fun updateTheme() {
-        getToolbarFragment()?.updateTheme()
-        getNavibar()?.updateTheme()
-        categoryView.updateTheme()
+        getToolbarFragment()?.updateTintColors()
+        getNavibar()?.applyDefaultStyle()
+        categoryView.applyTheme()
     }
 
     override fun setToolbarButtonEnabled(enable: Boolean) {
-        getToolbarFragment()?.setToolbarButtonEnabled(enable)
+        getToolbarFragment()?.setFooterEnabled(enable)
     }
 
     override fun setupChildFragments() {
@@ -775,7 +693,6 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
         childFragmentManager.beginTransaction()
             .add(R.id.browser_find_fragment_container, findInPageFragment, "BrowserFindFragment")
             .add(R.id.browserToolbar, allView.createToolbarFragment(), "BrowserToolbarFragment")
-            .replace(R.id.searchBottomSheetContainer, SearchBottomSheetFragment())
             .hide(findInPageFragment)
             .commit()
     }
@@ -792,7 +709,7 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
     }
 
     override fun onLoadUrl(url: String) {
-        presenter.onLoadUrl(url)
+        presenter.loadServiceUrl(url)
     }
 
     override fun showHttpAuthenticationDialog(
@@ -818,7 +735,7 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
             .show(childFragmentManager, "TagHttpAuthenticationDialog")
     }
 
-    override fun onHttpAuthenticationProceed(username: String?, password: String?) {
+    override fun onHttpAuthConfirmed(username: String?, password: String?) {
         // With no pending request, the dialog result is ignored. Otherwise the credentials are
         // stored in the WebView for this host and realm before the request proceeds, and the
         // fields are then cleared.
@@ -829,7 +746,7 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
         clearHttpAuthRequest()
     }
 
-    override fun onHttpAuthenticationCancelled() {
+    override fun onHttpAuthCancelled() {
         // Runs only while a request is pending, so a second cancel does nothing.
         httpAuthHandler?.run {
             cancel()
@@ -838,7 +755,7 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
     }
 
     override fun openLocationOptoutPage() {
-        startActivity(BrowserIntents.createViewIntent(requireContext(), "https://accounts.example/privacy/optout/location"))
+        startActivity(BrowserIntents.createIntent(requireContext(), "https://accounts.example/privacy/optout/location"))
     }
 
     override fun showLocationErrorDialog(errorType: LocationErrorDialogFragment.ErrorType) {
@@ -872,7 +789,7 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
     }
 
     override fun showPermissionErrorToast() {
-        ToastHelper.show(context, R.string.toast_error_grant_permission)
+        Toast.makeText(context, R.string.toast_error_grant_permission, Toast.LENGTH_SHORT).show()
     }
 
     override fun dismissGeolocationPermissionsDialog() {
@@ -888,8 +805,8 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
         }
 
         AlertDialogBuilder(this)
-            .setTag("login_force_dialog")
-            .setRequestCode(204)
+            .tag("login_force_dialog")
+            .requestCode(204)
             .show(LocationRegisteredForceLoginDialogFragment::class.java)
     }
 
@@ -907,7 +824,7 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
     }
 
     override fun focusFindInPage() {
-        getFindInPageFragment()?.focusFindInPage()
+        getFindInPageFragment()?.showFindBar()
     }
 
     override fun showFindInPage() {
@@ -926,35 +843,32 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
      */
     override fun isFindInPageHidden() = getFindInPageFragment()?.isHidden
 
-    override fun createDialogBuilder(tag: String): AlertDialogBuilder = AlertDialogBuilder(this).setTag(tag)
+    override fun createDialogBuilder(tag: String): AlertDialogBuilder = AlertDialogBuilder(this).tag(tag)
 
     override fun showChromeDisabledDialog(noReaction: Boolean) {
         // Leaving-app is set false here and true in openInChrome before the URL is opened.
-        presenter.setLeavingApp(false)
         AlertDialogBuilder(this)
-            .setMessage(R.string.chrome_needed)
-            .setIconAttribute(android.R.attr.alertDialogIcon)
-            .setCancelable(true)
-            .setPositive(R.string.notification_dialog_button)
-            .setTag("DISABLED_CHROME_DIALOG")
-            .setRequestCode(if (noReaction) -1 else 12)
+            .message(R.string.chrome_needed)
+            .iconAttribute(android.R.attr.alertDialogIcon)
+            .cancelable(true)
+            .positiveButton(R.string.notification_dialog_button)
+            .tag("DISABLED_CHROME_DIALOG")
+            .requestCode(if (noReaction) -1 else 12)
             .show(AlertDialogFragment::class.java)
     }
 
     override fun showPermissionIntroDialog() {
         AlertDialogBuilder(this)
-            .setTag("PERMISSION_INTRO_DIALOG")
-            .setTitle(R.string.permission_intro_title)
-            .setMessage(R.string.permission_intro_message)
-            .setNegative(R.string.permission_intro_later)
-            .setSubMessage(R.string.permission_intro_sub_message)
-            .setPositive(R.string.permission_intro_positive)
-            .setRequestCode(203)
+            .tag("PERMISSION_INTRO_DIALOG")
+            .title(R.string.permission_intro_title)
+            .message(R.string.permission_intro_message)
+            .negativeButton(R.string.permission_intro_later)
+            .positiveButton(R.string.permission_intro_positive)
+            .requestCode(203)
             .show(AlertDialogFragment::class.java)
     }
 
     override fun openInChrome(url: String) {
-        presenter.setLeavingApp(true)
         MarketLauncher.openUrl(requireContext(), url)
     }
 
@@ -963,8 +877,8 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
         return MarketLauncher.launch(requireContext(), intent, null)
     }
 
-    override fun onHomeButtonClicked() {
-        presenter.onHomeButtonClicked()
+    override fun onNavigationClicked() {
+        presenter.close()
     }
 
     override fun showConfirmDialog(
@@ -985,14 +899,14 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
     override fun showDownloadDialog(onClickDownload: () -> Unit, onClickOpen: () -> Unit, title: String) {
         DownloadDialogFragment.Builder(this)
             .setTitle(title)
-            .setOnClickDownload(onClickDownload)
-            .setOnClickOpen(onClickOpen)
+            .setDownloadClickListener(onClickDownload)
+            .setOpenClickListener(onClickOpen)
             .build()
             .show(childFragmentManager, "TagDownloadDialog")
     }
 
     override fun showProgressDialog(message: String, tag: String) {
-        val fragment = ProgressDialogFragment.create(message)
+        val fragment = ProgressDialogFragment.newInstance(message)
         fragment.show(childFragmentManager, tag)
     }
 
@@ -1000,8 +914,20 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
         CameraSearchActivity.start(context, url)
     }
 
+    override fun onWindowListClosed() {
+        presenter.yjCommonBrowser.onResume()
+    }
+
+    override fun onWindowsChanged() {
+        getToolbarFragment()?.updateWindowNum(presenter.yjCommonBrowser.getTabCount())
+    }
+
+    override fun onWindowSelected(tabId: Long?) {
+        onTabChanged(tabId)
+    }
+
     override fun closeWindowList(windowListFragment: WindowListFragment) {
-        windowListFragment.close()
+        windowListFragment.removeFromParent()
     }
 
     override fun onRestoreWindowListState(state: Bundle) {
@@ -1014,12 +940,12 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
         )
     }
 
-    override fun reload() {
+    override fun onReloadRequested() {
         presenter.reload()
     }
 
-    override fun onCategoryChecked(selectedCategory: Category, previousCategory: Category) {
-        presenter.onCategoryChecked(selectedCategory, previousCategory)
+    override fun onCategoryChanged(selectedCategory: Category, previousCategory: Category) {
+        presenter.onCategorySelected(selectedCategory)
     }
 
     /**
@@ -1029,7 +955,7 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
      */
     override fun selectCategory(category: Category) {
         categoryView.setOnCategoryCheckedListener(null)
-        categoryView.check(category)
+        categoryView.setCheckedCategory(category)
         categoryView.setOnCategoryCheckedListener(this)
     }
 
@@ -1039,9 +965,9 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
 
     override fun loginWithRedirect(url: String) {
         val activity = activity ?: return
-        authManager.loginWithCallback(activity, 10, url, object : LoginListener {
-            override fun onLoginSuccess(ssoLoginTypeDetail: SSOLoginTypeDetail?, serviceUrl: String) {
-                presenter.onLoginSucceeded(serviceUrl)
+        authManager.startLoginWithUrl(activity, 10, url, object : LoginListener() {
+            override fun onLoginSuccess(loginType: SSOLoginTypeDetail, serviceUrl: String?) {
+                serviceUrl?.let { presenter.loadServiceUrl(it) }
             }
         })
     }
@@ -1052,10 +978,6 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
 
     override fun onHideCustomView(): Boolean {
         return fullscreenHandler?.hide() ?: false
-    }
-
-    override fun openSettings() {
-        presenter.openSettings(getActivity())
     }
 
     override fun setRequestedOrientation(orientation: Int) {
@@ -1091,18 +1013,18 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
     }
 
     override fun canGoBack(): Boolean {
-        return presenter.canGoBack()
+        return presenter.yjCommonBrowser.canGoBack()
     }
 
     override fun isSerp(): Boolean {
-        return presenter.isSerp()
+        return PageType.getType(presenter.yjCommonBrowser.getCurrentUrl()) == PageType.SERP
     }
 
     override fun hideProgressBar() {
         if (_binding != null) {
             progressBar.visibility = View.GONE
         } else {
-            Logger.warn("_binding == null")
+            Timber.w("_binding == null")
         }
     }
 
@@ -1123,17 +1045,10 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
     }
 
     override fun setupScrollListener() {
-        val searchBottomSheetScrollListener = SearchBottomSheetScrollListener(searchBottomSheetViewModel)
-        // setOnScrollChangeListener keeps only one listener per view. The bottom sheet and the
-        // presenter both need scroll events, so they share one composite listener.
-        val compositeScrollListener = CompositeScrollListener(
-            searchBottomSheetScrollListener,
-            createScrollListener()
-        )
-        (presenter.getCurrentTab().getWebViewHolder().getView() as? WebView)?.setOnScrollChangeListener(compositeScrollListener)
+        (presenter.yjCommonBrowser.tabManager().getCurrentView() as? WebView)?.setOnScrollChangeListener(createScrollListener())
     }
 
-    override fun onGeolocationPermissionDenied(retain: Boolean) {
+    override fun onGeolocationDenied(retain: Boolean) {
         // The WebView callback is answered once and then forgotten, so later dialog results are
         // ignored. retain tells WebView whether to remember the decision for this origin.
         geolocationCallback?.let {
@@ -1142,7 +1057,7 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
         }
     }
 
-    override fun onGeolocationPermissionGranted(retain: Boolean) {
+    override fun onGeolocationAllowed(retain: Boolean) {
         geolocationCallback?.let {
             it.invoke(geolocationOrigin, true, retain)
             clearGeolocationRequest()
@@ -1163,85 +1078,14 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
 
     override fun stopRefreshing() {
         if (_binding == null) {
-            Logger.warn("swipeRefreshLayout == null stopRefreshing")
+            Timber.w("swipeRefreshLayout == null stopRefreshing")
             return
         }
         swipeRefreshLayout.isRefreshing = false
     }
 
-    @SuppressLint("InflateParams")
-    override fun showSslErrorDialog(handler: SslErrorHandler, error: SslError?) {
-        val context = context ?: return
-        val sslErrorDialogBuilder = allView.createSslErrorDialogBuilder(context, presenter.getCurrentTab())
-        // Inflated with no parent, which is why the InflateParams lint warning is suppressed.
-        val view = layoutInflater.inflate(R.layout.dialog_ssl_error, null)
-        val layout = view.findViewById<LinearLayout>(R.id.ssl_error_info_container)
-        try {
-            sslErrorDialogBuilder.setup(error, view, layout)
-                .setTitle(R.string.ssl_error_title)
-                .setMessage(R.string.ssl_error_message)
-                .setIconAttribute(android.R.attr.alertDialogIcon)
-                .setPositiveButton(R.string.ssl_error_continue) { _, _ ->
-                    handler.proceed()
-                    // After proceeding, the error is recorded on the current tab as allowed.
-                    presenter.getCurrentTab().addAllowedSslError(error)
-                }
-                .setNeutralButton(R.string.ssl_error_show_certificate) { _, _ ->
-                    sslErrorDialogBuilder.showCertificate(handler, error)
-                }
-                .setNegativeButton(R.string.ssl_error_cancel) { _, _ ->
-                    handler.cancel()
-                }
-                .setOnCancelListener { dialog ->
-                    handler.cancel()
-                    dialog.cancel()
-                }
-                .show()
-        } catch (e: WindowManager.BadTokenException) {
-            // The window to attach the dialog to is already gone.
-        }
-    }
-
     private fun createScrollListener() = View.OnScrollChangeListener { _, _, _, _, _ ->
-        presenter.onScrolled()
-    }
-
-    private fun updateW2aEstablishFragment(intent: Intent) {
-        val existingW2aEstablishFragment = childFragmentManager.findFragmentByTag("w2a_establish_fragment")
-        val shouldShowW2aEstablishFragment = presenter.shouldShowW2aEstablish(intent)
-
-        // A transaction is built only when the fragment's presence differs from what the presenter
-        // wants. With one already shown and still wanted, or none shown and none wanted, the
-        // result is null and nothing is committed.
-        val updateFragmentTransaction = when {
-            existingW2aEstablishFragment != null && !shouldShowW2aEstablishFragment -> {
-                childFragmentManager
-                    .beginTransaction()
-                    .remove(existingW2aEstablishFragment)
-            }
-            existingW2aEstablishFragment == null && shouldShowW2aEstablishFragment -> {
-                childFragmentManager
-                    .beginTransaction()
-                    .run {
-                        addW2aEstablishFragment(this)
-                    }
-            }
-            else -> null
-        }
-
-        updateFragmentTransaction?.commit()
-    }
-
-    /**
-     * Replaces with a tag so that updateW2aEstablishFragment can find this fragment later by the
-     * same tag.
-     */
-    private fun addW2aEstablishFragment(ft: FragmentTransaction): FragmentTransaction {
-        return ft.replace(
-            R.id.w2a_establish_fragment_container,
-            W2AEstablishFragment.newInstance(),
-            "w2a_establish_fragment"
-        )
+        presenter.updateViewport()
     }
 
     private fun storeGeolocationRequest(origin: String?, callback: GeolocationPermissions.Callback?) {

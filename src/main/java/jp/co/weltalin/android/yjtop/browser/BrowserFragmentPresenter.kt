@@ -16,20 +16,27 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
+import android.webkit.CookieManager
 import android.webkit.GeolocationPermissions
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import analysis.AnalysisLogger
-import disposable.addTo
-import errors.ErrorPredicateFactory
+import io.reactivex.Completable
+import io.reactivex.rxkotlin.addTo
 import java.util.concurrent.TimeUnit
+import android.location.LocationManager
+import androidx.core.location.LocationManagerCompat
+import jp.co.weltalin.android.commonbrowser.WebBrowser
+import jp.co.weltalin.android.yjtop.domain.analysis.ErrorLogger
+import jp.co.weltalin.android.yjtop.domain.util.ClientInfoProvider
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
+import jp.co.weltalin.android.yjtop.servicelogger.event.BrowserLogs
 import jp.co.weltalin.android.yjtop.AppSchedulers
 import jp.co.weltalin.android.yjtop.application.browser.BrowserService
 import jp.co.weltalin.android.yjtop.application.browser.WindowListService
-import jp.co.weltalin.android.yjtop.browser.page.PageClient
+import jp.co.weltalin.android.yjtop.browser.page.BrowserPageClient
 import jp.co.weltalin.android.yjtop.browser.page.PageType
-import jp.co.weltalin.android.yjtop.browser.page.WeatherPageClient
 import jp.co.weltalin.android.yjtop.browser.page.WindowListPresenter
+import jp.co.weltalin.android.yjtop.common.SoftInputHelper
 import jp.co.weltalin.android.yjtop.common.location.ScopedStorage
 import jp.co.weltalin.android.yjtop.domain.model.Address
 import jp.co.weltalin.android.yjtop.domain.model.BrowserEventArea
@@ -41,19 +48,12 @@ import jp.co.weltalin.android.yjtop.domain.search.Category
 import jp.co.weltalin.android.yjtop.servicelogger.event.LocationDialogLogs
 import kotlin.math.max
 import kotlin.math.min
-import logger.EventLogger
-import logger.ServiceHolder
-import logs.BrowserLogs
-import network.NetworkState
-import reactive.Completables
-import screen.ScreenParamsProvider
-import webbrowser.WebBrowser
 
 class BrowserFragmentPresenter(
     private val view: BrowserView,
     private val context: Context,
-    private val activityConnector: ActivityConnector,
-    private val fragmentConnector: FragmentConnector,
+    private val activityConnector: BrowserActivityConnector,
+    private val fragmentConnector: BrowserView,
     private val module: BrowserPresenterModule = DefaultBrowserPresenterModule()
 ) : BrowserPresenter {
 
@@ -62,10 +62,7 @@ class BrowserFragmentPresenter(
     private val pageClients = module.createPageClients(context, activityConnector, fragmentConnector)
     private var currentTabId: Long = -1L
     private val browserLoginService = module.getBrowserLoginService()
-    private val contentsState = module.getContentsStateRepository()
-    private val carouselView = module.getCarouselViewRepository()
     private val settingPreferenceRepositoryLazy = lazy { module.getSettingPreferenceRepository() }
-    private val browserModule = module.getBrowserModule()
     private val orientationCallback = module.createLogoutCallback { logoutIfNeeded() }
     private val loginService = module.getLoginService()
     private val disposables = module.createCompositeDisposable()
@@ -87,7 +84,7 @@ class BrowserFragmentPresenter(
     private var loginStatusPending: Boolean = false
 
     private var webViewDelegate: WebViewDelegate? = null
-    private var webViewListener: BrowserWebViewListener? = null
+    private var webViewListener: WebBrowser.WebViewListener? = null
 
     private var lastVisibleHeight = 0
 
@@ -110,20 +107,20 @@ class BrowserFragmentPresenter(
         if (!isActiveTabLoaded()) {
             return
         }
-        browserService.pushViewportChanged(newViewportOffsets.first, newViewportOffsets.second)
+        browserService.notifyVisibilityAreaChanged(newViewportOffsets.first, newViewportOffsets.second)
         lastViewportSize = newViewportOffsets
     }
 
     private fun isActiveTabLoaded(): Boolean {
-        val tab = yjCommonBrowser.getAppTabsState().getCurrentTab() ?: return false
-        return tabStatusHolder.get(tab.getId()) == TabStatusHolder.TabLoadState.DONE
+        val tab = yjCommonBrowser.tabManager().getCurrentTab() ?: return false
+        return tabStatusHolder.getState(tab.getId()) == TabStatusHolder.TabLoadState.DONE
     }
 
-    override fun getPageClientForUrl(url: String?): PageClient {
-        return pageClients.get(PageType.fromUrl(url))
+    override fun getPageClientForUrl(url: String?): BrowserPageClient {
+        return pageClients.get(PageType.getType(url))
     }
 
-    override fun getPageClient(): PageClient = pageClients.getCurrent()
+    override fun getPageClient(): BrowserPageClient = pageClients.getCurrent()
 
     /**
      * Returns how much of the current WebView is hidden at the top and bottom, in dp, clamped to
@@ -134,7 +131,7 @@ class BrowserFragmentPresenter(
     val viewportOffsets: Pair<Int, Int>
         get() {
             val density = context.resources.displayMetrics.density
-            val view = yjCommonBrowser.getAppTabsState().getCurrentView()
+            val view = yjCommonBrowser.tabManager().getCurrentView()
             var offsetTop = 0
             var offsetBottom = 0
             if (view != null) {
@@ -144,7 +141,7 @@ class BrowserFragmentPresenter(
                 val localVisibleRect = Rect()
                 if (view.getGlobalVisibleRect(localVisibleRect)) {
                     val headVisibleRect = Rect()
-                    if (this.view.getBottomBarRect(headVisibleRect)) {
+                    if (this.view.getAnchorVisibleRect(headVisibleRect)) {
                         // The bottom bar covers the WebView, so everything below its top edge
                         // counts as hidden.
                         localVisibleRect.bottom = min(localVisibleRect.bottom, headVisibleRect.top)
@@ -172,7 +169,7 @@ class BrowserFragmentPresenter(
         Category.values().forEach {
             // Categories with an empty tabSlk send no view log.
             val tabSlk = it.tabSlk.takeIf { slk -> slk.isNotEmpty() } ?: return@forEach
-            eventSender.sendView(eventSender.getLogs().getViewLinks().tab(tabSlk))
+            eventSender.logView(eventSender.getModule().getViewLinks().tab(tabSlk))
         }
     }
 
@@ -182,17 +179,17 @@ class BrowserFragmentPresenter(
 
     override fun onTabLoadStarted(tabId: Long) {
         loadTracker.start(tabId)
-        tabStatusHolder.setLoading(tabId)
-        view.setLoading(true)
+        tabStatusHolder.markLoading(tabId)
+        view.showProgressBar()
         if (getPageClient().showsHeaderOnLoadStart()) {
-            view.showHeader()
+            view.showNavibar()
         }
     }
 
     override fun updateLoadState() {
-        val tab = yjCommonBrowser.getAppTabsState().getCurrentTab() ?: return
-        val result = tabStatusHolder.get(tab.getId())
-        view.updateLoadState(result)
+        val tab = yjCommonBrowser.tabManager().getCurrentTab() ?: return
+        val result = tabStatusHolder.getState(tab.getId())
+        view.updateErrorView(result)
     }
 
     override fun onTabLoadErrorAtMainFrame(tabId: Long, errorCode: Int, failingUrl: String?) {
@@ -201,8 +198,8 @@ class BrowserFragmentPresenter(
         loadTracker.send(failingUrl, errorCode.toString())
         loadTracker = module.createLoadTracker()
 
-        tabStatusHolder.setError(tabId, errorCode, NetworkState.isOffline(context))
-        view.setLoading(false)
+        tabStatusHolder.markLoadError(tabId, errorCode, ClientInfoProvider.isConnected(context))
+        view.hideProgressBar()
         updateLoadState()
     }
 
@@ -225,39 +222,17 @@ class BrowserFragmentPresenter(
         intent.dataString?.startsWith("https://detail.qa.portal.example/qa/question_detail/q1") == true &&
             intent.categories?.contains("android.intent.category.BROWSABLE") == true
 
-    private fun trackSearchCategory() {
-        val tabSlk = getTabSlkFromView(yjCommonBrowser.getAppTabsState().getCurrentView())
-        val category = Category.fromUrl(yjCommonBrowser.getCurrentUrl())
-        val searchService = module.getSearchService()
-
-        // Registration happens only when the view carries a tab tag and the current URL maps to
-        // WEB.
-        if (tabSlk.isNotEmpty() && Category.WEB == category) {
-            disposables.b(
-                searchService.register(tabSlk) { }
-                    .F(AppSchedulers.io())
-                    .subscribe()
-            )
-        }
-    }
-
-    private fun getTabSlkFromView(view: View?): String {
-        // Returns an empty string when the view or its tag is null.
-        return view?.getTag(2131296557)?.toString() ?: ""
-    }
-
     override fun onCategorySelected(category: Category) {
-        eventSender.sendClick(eventSender.getLogs().getClickLinks().tab(category.tabSlk))
+        eventSender.logClick(eventSender.getModule().getClickLinks().tab(category.tabSlk))
 
-        val url = module.createSearchUrlBuilder().apply {
-            setBaseUrl(category.url)
-            addParameter("UTF-8")
-            addParameter(browserService.getSearchParameter())
-        }.buildForSerpVertical()
+        val url = module.createSearchUrlBuilder()
+            .baseUrl(category.url)
+            .encoding("UTF-8")
+            .param(browserService.getSearchParameter())
+            .build()
 
         // An empty URL from the builder loads nothing and tracks nothing.
         if (url.isNotEmpty()) {
-            trackSearchCategory()
             yjCommonBrowser.loadUrl(url)
         }
     }
@@ -277,11 +252,11 @@ class BrowserFragmentPresenter(
     }
 
     private fun finishRefreshDelayed() {
-        disposables.b(
-            Completables.complete()
-                .m(1L, TimeUnit.SECONDS)
-                .y(AppSchedulers.mainThread())
-                .subscribe { view.hideRefreshIndicator() }
+        disposables.add(
+            Completable.complete()
+                .delay(1L, TimeUnit.SECONDS)
+                .observeOn(AppSchedulers.mainThread())
+                .subscribe { view.stopRefreshing() }
         )
     }
 
@@ -291,19 +266,19 @@ class BrowserFragmentPresenter(
      * OS permission is requested or the page prompt is shown.
      */
     override fun onGeolocationPermissionsShowPrompt(origin: String?, callback: GeolocationPermissions.Callback?) {
-        if (!view.isAttached() || origin == null || callback == null) {
+        if (!view.isFragmentAdded() || origin == null || callback == null) {
             return
         }
 
-        if (!view.isLocationEnabled()) {
-            view.respondGeolocation(false)
+        if (!LocationManagerCompat.isLocationEnabled(context.getSystemService(LocationManager::class.java))) {
+            view.onGeolocationDenied(false)
             return
         }
 
         // Set in onRequestPermissionsResult when none of the location permissions were granted. It
         // makes the next page request fail once without asking again.
         if (orientationListener) {
-            view.respondGeolocation(false)
+            view.onGeolocationDenied(false)
             orientationListener = false
             return
         }
@@ -314,7 +289,7 @@ class BrowserFragmentPresenter(
         ) {
             requestLocationPermission()
         } else {
-            view.showGeolocationPrompt(origin)
+            view.showGeolocationPermissionsDialog(origin)
         }
     }
 
@@ -330,8 +305,8 @@ class BrowserFragmentPresenter(
         // it appears only once. Its positive answer (203 in onDialogResult) calls this method
         // again.
         if (getSettingPreferenceRepository().isLocationDialogPending()) {
-            ServiceHolder.log(LocationDialogLogs.dialogShown())
-            view.showLocationPermissionDialog()
+            ServiceLogger2.log(LocationDialogLogs.dialogShown())
+            view.showPermissionIntroDialog()
             getSettingPreferenceRepository().setLocationDialogPending(false)
             return
         }
@@ -349,7 +324,7 @@ class BrowserFragmentPresenter(
         }
 
         // The result arrives in onRequestPermissionsResult under 107.
-        view.requestPermissions(permissions, 107)
+        view.requestRuntimePermissions(permissions, 107)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -357,7 +332,7 @@ class BrowserFragmentPresenter(
             10 -> { /* 無処理 */ }
             1, 3 -> reloadPage()
             2 -> resetAndReload()
-            4 -> view.onEditResult(resultCode, data)
+            4 -> view.onFileChooserResult(resultCode, data)
             5 -> handleLocationSelected(resultCode, data)
             6 -> handleAddressSelected(resultCode, data)
             7 -> handleLoginResult(resultCode, data)
@@ -366,23 +341,23 @@ class BrowserFragmentPresenter(
     }
 
     override fun closeFindInPage() {
-        if (!view.isAttached()) {
+        if (!view.isFragmentAdded()) {
             return
         }
 
         // A null state returns without hiding anything.
-        if (view.isFindInPageClosed() ?: return) {
+        if (view.isFindInPageHidden() ?: return) {
             return
         }
 
         view.hideFindInPage()
 
         // After the state is saved the bar is hidden but the toolbar is not restored.
-        if (view.isStateSaved()) {
+        if (view.isChildStateSaved()) {
             return
         }
 
-        view.restoreToolbar()
+        view.showToolbar()
     }
 
     /**
@@ -398,7 +373,7 @@ class BrowserFragmentPresenter(
         if (state != null) {
             isLaunchChrome = state.getBoolean("kickChromeIsNeed", false)
             launchUrl = state.getString("kickChromeUrl", "")
-            view.restoreState(state)
+            view.onRestoreWindowListState(state)
         } else {
             yjCommonBrowser = activityConnector.getBrowser()
             browserService = module.createBrowserService(yjCommonBrowser)
@@ -431,26 +406,26 @@ class BrowserFragmentPresenter(
         yjCommonBrowser.stopLoading()
         isLoadBlocked = true
         if (browserLoginService.isLoginUrl(url)) {
-            view.resetToolbar()
-            view.hideSoftInput()
+            view.showToolbar()
+            view.getFragment().view?.let { SoftInputHelper().hide(it) }
         }
-        view.onLoginRequired()
+        view.startLoginForResult(1)
         pauseWebViewIfNeeded()
     }
 
     override fun logBackTap() {
-        ServiceHolder.log(BrowserLogs.Events.backTap())
+        ServiceLogger2.log(BrowserLogs.Events.backTap())
     }
 
     override fun openSearch(isForResult: Boolean) {
         try {
             if (isForResult) {
-                view.openSearchForResult()
+                view.startSearch("browser")
             } else {
-                view.openSearchScreen()
+                view.startSearch("browser")
             }
         } catch (e: ActivityNotFoundException) {
-            AnalysisLogger.logException(e)
+            ErrorLogger.log(e)
         }
     }
 
@@ -459,24 +434,18 @@ class BrowserFragmentPresenter(
     }
 
     override fun onUrlChanged(url: String) {
-        if (view.isAttached() && !view.isStateSaved()) {
+        if (view.isFragmentAdded() && !view.isChildStateSaved()) {
             pageClients.onUrlChanged(url)
         }
     }
 
     override fun setFrom(from: String) {
         fromSource = from
-        // Any source other than "web_tap" maps to type 3.
-        if ("web_tap" == from) {
-            view.setFromType(2)
-        } else {
-            view.setFromType(3)
-        }
     }
 
     override fun onBrowserStarted() {
         // An empty tab list gets one default tab before resuming.
-        if (yjCommonBrowser.getAppTabsState().getTabCount() < 1) {
+        if (yjCommonBrowser.tabManager().getTabCount() < 1) {
             yjCommonBrowser.addTab("https://search.portal.example?fr=yjapp3_and_sfp")
         }
 
@@ -501,8 +470,8 @@ class BrowserFragmentPresenter(
         val handler = downloadHandler.getDownloadIntent(activity, url, contentDisposition, mimeType)
         if (handler != null) {
             if (mimeType == WebContentsDownloader.MimeTypeExtension.PDF.mimeType) {
-                view.showPdfDialog({
-                    view.startDownload(
+                view.showDownloadDialog({
+                    view.onDownloadRequested(
                         url,
                         userAgent,
                         contentDisposition,
@@ -510,9 +479,9 @@ class BrowserFragmentPresenter(
                         downloadHandler
                     )
                 }, { try {
-                    view.startActivity(handler)
+                    view.getFragment().startActivity(handler)
                 } catch (e: ActivityNotFoundException) {
-                    view.startDownload(
+                    view.onDownloadRequested(
                         url,
                         userAgent,
                         contentDisposition,
@@ -524,14 +493,14 @@ class BrowserFragmentPresenter(
             }
 
             try {
-                view.startActivity(handler)
+                view.getFragment().startActivity(handler)
                 return
             } catch (afe: ActivityNotFoundException) {
                 // 下に引き継ぐ
             }
         }
 
-        view.startDownload(url, userAgent, contentDisposition, mimeType, downloadHandler)
+        view.onDownloadRequested(url, userAgent, contentDisposition, mimeType, downloadHandler)
     }
 
     override fun onTabLoadFinished(tabId: Long, url: String?) {
@@ -545,10 +514,10 @@ class BrowserFragmentPresenter(
         // Reset so the duplicate check cannot suppress the next push for the newly loaded page.
         lastViewportSize = Pair(-1, -1)
         updateViewportSize()
-        windowListService.onTabLoaded(tabId)
-        tabStatusHolder.setLoaded(tabId, url)
+        windowListService.updateLastUpdatedDate(tabId)
+        tabStatusHolder.markLoadDone(tabId, url)
         updateLoadState()
-        view.hideProgress()
+        view.hideProgressBar()
     }
 
     /**
@@ -557,7 +526,7 @@ class BrowserFragmentPresenter(
      * of 200.
      */
     override fun checkKeyboardVisibility(thresholdPx: Int) {
-        if (!view.isAttached()) return
+        if (!view.isFragmentAdded()) return
         val viewGroup = activityConnector.getRootViewGroup() ?: return
         val rootView = viewGroup.rootView ?: return
         viewGroup.getWindowVisibleDisplayFrame(visibleRect)
@@ -572,9 +541,9 @@ class BrowserFragmentPresenter(
         rootView.getWindowVisibleDisplayFrame(visibleRect)
         val hiddenHeight = rootView.height - visibleRect.top - visibleHeight
         if (hiddenHeight > thresholdPx) {
-            view.onKeyboardShown()
+            view.hideToolbar()
         } else {
-            view.onKeyboardHidden()
+            view.showToolbar()
         }
     }
 
@@ -588,9 +557,9 @@ class BrowserFragmentPresenter(
 
     override fun setFooterVisible(show: Boolean) {
         if (show) {
-            view.showFooter()
+            view.showToolbar()
         } else {
-            view.hideFooter()
+            view.hideToolbar()
         }
     }
 
@@ -618,7 +587,7 @@ class BrowserFragmentPresenter(
     }
 
     override fun sendResultLog(newValue: Boolean) {
-        EventLogger.log(if (newValue) BrowserLogs.Events.succeeded() else BrowserLogs.Events.failed())
+        ServiceLogger2.log(if (newValue) BrowserLogs.Events.succeeded() else BrowserLogs.Events.failed())
     }
 
     /**
@@ -631,27 +600,18 @@ class BrowserFragmentPresenter(
             return true
         }
 
-        if (browserService.isCustomViewShowing()) {
-            return true
-        }
-
-        return (child as? WebViewContainer)?.canScrollUp() ?: true
+        return browserService.canScrollUp()
     }
 
     override fun logWindowListTap() {
-        ServiceHolder.log(BrowserLogs.Events.windowListTap())
+        ServiceLogger2.log(BrowserLogs.Events.windowListTap())
     }
 
     override fun setNeedSaveOnSelected(hasSharedItems: Boolean) {
-        if (hasSharedItems) {
-            view.enableSaveOnSelected()
-        } else {
-            view.disableSaveOnSelected()
-        }
     }
 
     override fun logMenuTap() {
-        ServiceHolder.log(BrowserLogs.Events.menuTap())
+        ServiceLogger2.log(BrowserLogs.Events.menuTap())
     }
 
     override fun onDialogResult(activity: Activity?, requestCode: Int, resultCode: Int) {
@@ -666,23 +626,23 @@ class BrowserFragmentPresenter(
         when (requestCode) {
             203 -> {
                 if (isResultOk) {
-                    ServiceHolder.log(LocationDialogLogs.positiveTapped())
+                    ServiceLogger2.log(LocationDialogLogs.positiveTapped())
                     requestLocationPermission()
                 } else if (isResultCanceled) {
-                    ServiceHolder.log(LocationDialogLogs.negativeTapped())
-                    view.showLocationDeniedMessage()
-                    view.respondGeolocation(false)
+                    ServiceLogger2.log(LocationDialogLogs.negativeTapped())
+                    view.showPermissionErrorToast()
+                    view.onGeolocationDenied(false)
                 } else {
-                    ServiceHolder.log(LocationDialogLogs.dismissed())
-                    view.respondGeolocation(false)
+                    ServiceLogger2.log(LocationDialogLogs.dismissed())
+                    view.onGeolocationDenied(false)
                 }
             }
             // A result that is neither OK nor canceled leaves the file chooser untouched.
             201 -> {
                 if (isResultOk) {
-                    view.openFileChooser()
+                    view.onPermissionGranted()
                 } else if (isResultCanceled) {
-                    view.cancelFileChooser()
+                    view.onPermissionDenied()
                 }
             }
             12 -> goBackOrClose()
@@ -692,20 +652,20 @@ class BrowserFragmentPresenter(
 
     override fun getWindowListMode(): Int {
         // 0 when detached or when no window list fragment exists.
-        if (!view.isAttached()) return 0
-        return view.findWindowListFragment()?.getWindowListMode() ?: 0
+        if (!view.isFragmentAdded()) return 0
+        return view.getWindowListFragment()?.getWindowListMode() ?: 0
     }
 
     override fun sendFromAction(fr: String, action: String) {
-        EventLogger.log(BrowserLogs.Events.fromAction(fr, action))
+        ServiceLogger2.log(BrowserLogs.Events.fromAction(fr, action))
     }
 
     override fun logShareTap() {
-        ServiceHolder.log(BrowserLogs.Events.shareTap())
+        ServiceLogger2.log(BrowserLogs.Events.shareTap())
     }
 
     override fun logForwardTap() {
-        ServiceHolder.log(BrowserLogs.Events.forwardTap())
+        ServiceLogger2.log(BrowserLogs.Events.forwardTap())
     }
 
     override fun onDialogCanceled(activity: Activity?, requestCode: Int) {
@@ -714,8 +674,8 @@ class BrowserFragmentPresenter(
         }
 
         when (requestCode) {
-            201 -> view.cancelFileChooser()
-            203 -> view.respondGeolocation(false)
+            201 -> view.onPermissionDenied()
+            203 -> view.onGeolocationDenied(false)
             else -> Unit
         }
     }
@@ -733,15 +693,15 @@ class BrowserFragmentPresenter(
             setNavibarVisible(true)
         }
 
-        EventLogger.log(BrowserLogs.Events.orientationChanged(newConfig))
+        ServiceLogger2.log(BrowserLogs.Events.orientationChanged(newConfig))
 
         // レイアウト確定後に一度だけviewportを更新する
-        yjCommonBrowser.getAppTabsState().getCurrentView()?.viewTreeObserver?.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+        yjCommonBrowser.tabManager().getCurrentView()?.viewTreeObserver?.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 updateViewportSize()
                 // The listener removes itself after the first layout pass, so the update runs once
                 // per change.
-                yjCommonBrowser.getAppTabsState().getCurrentView()?.viewTreeObserver?.removeOnGlobalLayoutListener(this)
+                yjCommonBrowser.tabManager().getCurrentView()?.viewTreeObserver?.removeOnGlobalLayoutListener(this)
             }
         })
     }
@@ -751,13 +711,13 @@ class BrowserFragmentPresenter(
      * launched from history stop before any URL handling.
      */
     override fun onNewIntent(intent: Intent) {
-        if (!view.isAttached()) return
+        if (!view.isFragmentAdded()) return
 
         val action = intent.action
         val flags = intent.flags
 
         if (intent.getIntExtra("window_list_mode", 0) == 0) {
-            view.findWindowListFragment()?.let {
+            view.getWindowListFragment()?.let {
                 view.closeWindowList(it)
             }
         }
@@ -773,7 +733,7 @@ class BrowserFragmentPresenter(
         extractExternalBrowserUrl(intent)
         browserService.handleIntent(intent)
 
-        webViewDelegate.attach(yjCommonBrowser.getAppTabsState())
+        webViewDelegate.attach(yjCommonBrowser.tabManager())
         updateServiceTabId()
     }
 
@@ -790,9 +750,9 @@ class BrowserFragmentPresenter(
                 // answers false and sets orientationListener.
                 val deniedOnce = grantResults.any { it == PackageManager.PERMISSION_GRANTED }
                 if (deniedOnce) {
-                    view.retryGeolocation(false)
+                    view.onGeolocationAllowed(false)
                 } else {
-                    view.respondGeolocation(false)
+                    view.onGeolocationDenied(false)
                     orientationListener = true
                 }
             }
@@ -801,35 +761,34 @@ class BrowserFragmentPresenter(
                 // Below Tiramisu a missing or denied result shows the message. From Tiramisu on,
                 // the flow continues whatever the result.
                 if ((result == null || result != PackageManager.PERMISSION_GRANTED) && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-                    view.showPermissionDeniedMessage()
+                    view.onPermissionDenied()
                 } else {
-                    view.continueAfterPermission()
+                    view.onPermissionGranted()
                 }
             }
             106 -> {
                 val result = grantResults.firstOrNull()
                 if (result == null || result != PackageManager.PERMISSION_GRANTED) {
-                    view.showPermissionDeniedMessage()
+                    view.onPermissionDenied()
                 } else {
-                    view.continueAfterPermission()
+                    view.onPermissionGranted()
                 }
             }
         }
     }
 
     override fun openWindowList() {
-        if (!view.isAttached()) {
+        if (!view.isFragmentAdded()) {
             return
         }
 
         closeFindInPage()
 
         // Without a current tab no list is shown.
-        val selected = yjCommonBrowser.getAppTabsState().getCurrentIndex()
+        val selected = yjCommonBrowser.tabManager().currentIndex()
         if (selected < 0) {
             return
         }
-        saveTabThumbnail(selected)
         view.showWindowList(selected, 2)
 
         // Pause exceptions are ignored here so they do not affect the list already shown.
@@ -843,8 +802,7 @@ class BrowserFragmentPresenter(
     override fun onStart() {
         // These listeners are cleared again in onStop.
         yjCommonBrowser.setWebViewListener(webViewListener)
-        yjCommonBrowser.setTabsListener(webViewDelegate)
-        webViewDelegate?.attach(yjCommonBrowser.getAppTabsState())
+        webViewDelegate?.attach(yjCommonBrowser.tabManager())
         pageClients.onStart(yjCommonBrowser.getCurrentUrl())
     }
 
@@ -867,13 +825,7 @@ class BrowserFragmentPresenter(
             getPageClient().onReload()
         }
 
-        contentsState.run {
-            if (isLogoutPending()) {
-                setLogoutPending(false)
-                view.onLoggedOut()
-            }
-        }
-        view.refreshViews()
+        view.updateTheme()
 
         // The flag is cleared first so the handoff happens once per request. launchUrl is emptied
         // on both paths.
@@ -884,7 +836,7 @@ class BrowserFragmentPresenter(
                 launchUrl = ""
                 goBackOrClose()
             } else {
-                fragmentConnector.finishFragment(false)
+                activityConnector.finishBrowser(false)
                 launchUrl = ""
             }
         }
@@ -900,23 +852,21 @@ class BrowserFragmentPresenter(
         try {
             yjCommonBrowser.onPause()
         } catch (e: IllegalStateException) {
-            AnalysisLogger.logException(e)
+            ErrorLogger.log(e)
         } catch (e: IllegalArgumentException) {
-            AnalysisLogger.logException(e)
+            ErrorLogger.log(e)
         }
-        view.dismissPopups()
+        view.onHideCustomView()
 
         LogoutReceiver.unregister(context.applicationContext, orientationRegistration)
-        module.getCookieSyncer(context).sync()
-        disposables.d()
+        CookieManager.getInstance().flush()
+        disposables.clear()
     }
 
     override fun onStop() {
         yjCommonBrowser.setWebViewListener(null)
-        yjCommonBrowser.setTabsListener(null)
-        yjCommonBrowser.setChromeListener(null)
         pageClients.onStop()
-        view.hideProgress()
+        view.hideProgressBar()
     }
 
     override fun onDestroy() {
@@ -946,8 +896,7 @@ class BrowserFragmentPresenter(
             activityConnector,
             fragmentConnector,
             context,
-            browserLoginService,
-            browserModule
+            browserLoginService
         )
 
         // Delegate
@@ -957,7 +906,6 @@ class BrowserFragmentPresenter(
             webViewContainer
         )
 
-        browserService.initialize()
         // Same order as in onNewIntent: the external-browser URL is taken out of the intent before
         // the browser service reads it.
         extractExternalBrowserUrl(intent)
@@ -987,8 +935,8 @@ class BrowserFragmentPresenter(
     override fun requestPermissions(permissions: Array<String>, requestCode: Int) {
         // Only 101 and 100 are mapped, to 105 and 106; other codes are dropped.
         when (requestCode) {
-            101 -> view.requestPermissions(permissions, 105)
-            100 -> view.requestPermissions(permissions, 106)
+            101 -> view.requestRuntimePermissions(permissions, 105)
+            100 -> view.requestRuntimePermissions(permissions, 106)
         }
     }
 
@@ -1001,12 +949,12 @@ class BrowserFragmentPresenter(
     }
 
     override fun isTabLoadFailed(tabId: Long): Boolean {
-        return tabStatusHolder.hasError(tabId)
+        return tabStatusHolder.isErrorState(tabId)
     }
 
     override fun onTabLoadInterrupted(tabId: Long) {
-        tabStatusHolder.setError(tabId, -7, true)
-        view.setLoading(false)
+        tabStatusHolder.markLoadError(tabId, -7, false)
+        view.hideProgressBar()
     }
 
     override fun onStreamCategorySelected(streamCategory: StreamCategory?) {
@@ -1017,11 +965,6 @@ class BrowserFragmentPresenter(
 
     override fun setOverlayVisible(needSaveOnSelected: Boolean) {
         val decorView = activityConnector.getRootViewGroup() ?: return
-        if (needSaveOnSelected) {
-            view.showOverlay(decorView)
-        } else {
-            view.hideOverlay(decorView)
-        }
     }
 
     override fun onAppBarOffsetChanged(height: Int, verticalOffset: Int) {
@@ -1035,24 +978,24 @@ class BrowserFragmentPresenter(
     override fun onProgressChanged(newProgress: Int) {
         // Values below 100 show progress; 100 or more hides it.
         if (newProgress < 100) {
-            view.showProgress(newProgress)
+            view.updateProgress(newProgress)
         } else {
-            view.hideProgress()
+            view.hideProgressBar()
         }
     }
 
     override fun showFindInPage(findInPageFragment: BrowserFindInPageFragment?) {
-        if (findInPageFragment != null && yjCommonBrowser.getAppTabsState().getCurrentView() != null) {
+        if (findInPageFragment != null && yjCommonBrowser.tabManager().getCurrentView() != null) {
             showFindInPageBar()
-            findInPageFragment.setBrowser(yjCommonBrowser)
+            findInPageFragment.initFindController(yjCommonBrowser)
         }
     }
 
     fun showFindInPageBar() {
-        if (!view.isAttached()) {
+        if (!view.isFragmentAdded()) {
             return
         }
-        if (view.isStateSaved()) {
+        if (view.isChildStateSaved()) {
             return
         }
         view.showFindInPage()
@@ -1060,9 +1003,6 @@ class BrowserFragmentPresenter(
 
     override fun sendScreenParams() {
         val context = context
-        if (context is ScreenParamsProvider) {
-            eventSender.setScreenParams(context.getScreenParams())
-        }
     }
 
     /**
@@ -1096,8 +1036,8 @@ class BrowserFragmentPresenter(
                 )
 
                 area?.let {
-                    val disposable = browserService.saveEventArea(getPageClient().getFinishOpenSettingAreaKey(), it)
-                        .z(ErrorPredicateFactory.ignoreErrors())
+                    val disposable = browserService.sendDetailAreaEvent(getPageClient().getFinishOpenSettingAreaKey(), it)
+                        .onErrorComplete()
                         .subscribe()
                     disposable.addTo(disposables)
                 }
@@ -1110,7 +1050,7 @@ class BrowserFragmentPresenter(
                 val pageClient = pageClients.get(PageType.WEATHER)
                 // Updates only when the extra is an Address and the weather client is a
                 // WeatherPageClient.
-                if (it is Address && pageClient is WeatherPageClient) {
+                if (it is Address && pageClient.getPageType() == PageType.WEATHER) {
                     pageClient.updateAddress(it.governmentCode, it.autonomyName, it.addressLine)
                 }
             }
@@ -1122,11 +1062,10 @@ class BrowserFragmentPresenter(
      * away.
      */
     fun logoutIfNeeded() {
-        if (module.getLoginStateChecker().isLoginValid()) {
+        if (loginService.isLoginValid()) {
             return
         }
-        contentsState.setLogoutPending(false)
-        view.onLoggedOut()
+        reload()
     }
 
     fun isRealtimeUrl(): Boolean {
@@ -1146,8 +1085,8 @@ class BrowserFragmentPresenter(
         }
 
         // true only when the current tab still has the id stored by updateServiceTabId.
-        val isOnCurrentTab = yjCommonBrowser.getAppTabsState().getCurrentTab()?.getId() == currentTabId
-        if (getPageClient() is WeatherPageClient) {
+        val isOnCurrentTab = yjCommonBrowser.tabManager().getCurrentTab()?.getId() == currentTabId
+        if (getPageClient().getPageType() == PageType.WEATHER) {
             closeWindowListTab(isOnCurrentTab)
         } else {
             closeTabWithoutWindowList(isOnCurrentTab)
@@ -1158,7 +1097,7 @@ class BrowserFragmentPresenter(
         if (handleBackPressed()) {
             return
         }
-        if (getPageClient() is WeatherPageClient) {
+        if (getPageClient().getPageType() == PageType.WEATHER) {
             closeWindowListTab()
         } else {
             closeTabWithoutWindowList(false)
@@ -1172,9 +1111,10 @@ class BrowserFragmentPresenter(
     ) {
         setupShannonSession(state, intent)
         setupWebViews(webViewContainer, intent)
-        view.setupViews()
+        view.setupChildFragments()
+        view.setupSwipeRefresh()
         applyWindowListMode(intent)
-        view.onViewsReady()
+        view.setupScrollListener()
     }
 
     fun goBackOrClose() {
@@ -1186,7 +1126,7 @@ class BrowserFragmentPresenter(
 
     // 戻る操作をここで処理した場合はtrueを返す
     private fun handleBackPressed(): Boolean {
-        if (!view.isAttached() || view.isStateSaved()) {
+        if (!view.isFragmentAdded() || view.isChildStateSaved()) {
             return true
         }
         if (!getPageClient().isBackEnabled()) {
@@ -1196,38 +1136,30 @@ class BrowserFragmentPresenter(
             activityConnector.close()
             return true
         }
-        val fragment = view.findWindowListFragment()
+        val fragment = view.getWindowListFragment()
         if (fragment != null) {
             view.closeWindowList(fragment)
             return true
         }
-        if (view.isFindInPageClosed() == false) {
+        if (view.isFindInPageHidden() == false) {
             closeFindInPage()
             return true
         }
-        if (view.dismissPopups()) {
+        if (view.onHideCustomView()) {
             return true
         }
         yjCommonBrowser.stopLoading()
-        if (yjCommonBrowser.goBack()) {
+        if (yjCommonBrowser.canGoBack()) {
+            yjCommonBrowser.goBack()
             return true
         }
         // -1 means there is no tab to return to. Otherwise this switches to that tab and restores
         // the list at the index that was current before the switch.
-        if (browserService.getReturnTabIndex() != -1) {
-            val windowIndex = browserService.getReturnTabIndex()
-            val tabIndex = yjCommonBrowser.getAppTabsState().getCurrentIndex()
-            yjCommonBrowser.switchTab(windowIndex)
-            windowListService.restore(tabIndex) {
-                view.onWindowRestored()
-            }
-            return true
-        }
-        val backUrlHolder = module.getBackUrlHolder()
-        // The comparison is exact and case-sensitive. The holder is cleared only after a match.
-        if (yjCommonBrowser.getCurrentUrl().equals(backUrlHolder.getReturnUrl(), ignoreCase = false)) {
-            closeWindowListTab()
-            backUrlHolder.clear()
+        if (browserService.getCurrentTabIndex() != -1) {
+            val windowIndex = browserService.getCurrentTabIndex()
+            val tabIndex = yjCommonBrowser.tabManager().currentIndex()
+            yjCommonBrowser.selectTab(windowIndex)
+            windowListService.closeWindow(tabIndex) {}
             return true
         }
         return false
@@ -1250,7 +1182,7 @@ class BrowserFragmentPresenter(
     }
 
     private fun openHomePage() {
-        if (loginService.isLoggedIn()) {
+        if (loginService.isLoggedIn) {
             yjCommonBrowser.loadUrl(browserLoginService.getReturnUrl())
         } else {
             goBack()
@@ -1260,7 +1192,6 @@ class BrowserFragmentPresenter(
     }
 
     private fun closeTabWithoutWindowList(isOnCurrentTab: Boolean) {
-        yjCommonBrowser.setTabsListener(null)
         yjCommonBrowser.setWebViewListener(null)
         activityConnector.finishBrowser(isOnCurrentTab)
     }
@@ -1270,10 +1201,8 @@ class BrowserFragmentPresenter(
      * list selection.
      */
     private fun closeWindowListTab(isOnCurrentTab: Boolean = false) {
-        yjCommonBrowser.setTabsListener(null)
         yjCommonBrowser.setWebViewListener(null)
         yjCommonBrowser.suspendWebViews()
-        windowListService.clearSelection()
         activityConnector.finishBrowser(isOnCurrentTab)
     }
 
@@ -1298,28 +1227,8 @@ class BrowserFragmentPresenter(
         currentTabId = browserService.getCurrentTabId()
     }
 
-    /**
-     * The thumbnail is stored under the current tab's id, using the bitmap at the selected index.
-     * A disabled thumbnail deletes any stored one.
-     */
-    private fun saveTabThumbnail(selectedTabIndex: Int) {
-        val appTabs = yjCommonBrowser.getAppTabsState()
-        val appTab = appTabs.getCurrentTab() ?: return
-
-        val serialized = module.getThumbnailStore(context.applicationContext)
-        if (view.isThumbnailDisabled(appTab.getId())) {
-            serialized.delete(appTab.getId())
-        } else {
-            appTabs.getThumbnail(selectedTabIndex)?.let { bitmap ->
-                serialized.save(appTab.getId(), bitmap)
-            }
-        }
-    }
-
     private fun loginStatus() {
-        // The carousel update flag is cleared on every login result.
-        carouselView.setUpdateRequired(false)
-        if (loginService.isLoggedIn()) {
+        if (loginService.isLoggedIn) {
             loginStatusPending = true
         }
         refreshLoginState()
@@ -1329,11 +1238,11 @@ class BrowserFragmentPresenter(
      * The page client gets the login state after the fetch, on the main thread.
      */
     private fun refreshLoginState() {
-        disposables.b(
-            loginService.fetchLoginState()
-                .F(AppSchedulers.io())
-                .y(AppSchedulers.mainThread())
-                .subscribe { getPageClient().onLoginStateChanged(loginService.isLoggedIn()) }
+        disposables.add(
+            loginService.getLoginStatusSingle()
+                .subscribeOn(AppSchedulers.io())
+                .observeOn(AppSchedulers.mainThread())
+                .subscribe { getPageClient().onLoginStateChanged(loginService.isLoggedIn) }
         )
     }
 

@@ -29,7 +29,8 @@ class BrowserActivityTest {
 
         val webView = shownWebView(activity)
         assertEquals(url, shadowOf(webView).lastLoadedUrl)
-        assertTrue(activity.findViewById<android.view.ViewGroup>(jp.co.weltalin.android.yjtop.R.id.browser_webview_container)
+        // shown in the page (BrowserFragment)
+        assertTrue(activity.findViewById<android.view.ViewGroup>(jp.co.weltalin.android.yjtop.R.id.fl_browser_container)
             .indexOfChild(webView) >= 0)
     }
 

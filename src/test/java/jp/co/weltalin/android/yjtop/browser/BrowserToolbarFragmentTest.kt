@@ -20,8 +20,12 @@ class BrowserToolbarFragmentTest {
     private fun open(url: String): Pair<BrowserActivity, BrowserToolbarFragment> {
         val activity = Robolectric.buildActivity(BrowserActivity::class.java, BrowserIntents.createIntent(context, url))
             .setup().get()
-        return activity to activity.supportFragmentManager.findFragmentByTag("BrowserToolbarFragment") as BrowserToolbarFragment
+        return activity to toolbarOf(activity)
     }
+
+    /** The toolbar sits in the screen's page (BrowserFragment). */
+    private fun toolbarOf(activity: BrowserActivity) =
+        (activity.supportFragmentManager.findFragmentByTag("BrowserFragment") as BrowserFragment).getToolbarFragment()!!
 
     @Test
     fun footerGoesBackAndForwardInThePageHistory() {
@@ -62,7 +66,7 @@ class BrowserToolbarFragmentTest {
         val controller = Robolectric.buildActivity(BrowserActivity::class.java, BrowserIntents.createIntent(context, url)).setup()
         controller.recreate()
         val activity = controller.get()
-        val toolbar = activity.supportFragmentManager.findFragmentByTag("BrowserToolbarFragment") as BrowserToolbarFragment
+        val toolbar = toolbarOf(activity)
         val webView = activity.requireBrowser().tabManager().getCurrentTab()!!.webView
         shadowOf(webView).pushEntryToHistory(url)
 

@@ -116,6 +116,9 @@ class BrowserService(domainRegistry: DomainRegistry, private val yjCommonBrowser
         return Uri.parse(url).getQueryParameter("p")
     }
 
+    /** The `fr` of the app's searches, added to a search category's results page. */
+    fun getSearchParameter(): String? = Uri.parse(SEARCH_URL).getQueryParameter("fr")
+
     fun getCurrentTabId(): Long {
         // Returns -1 when there is no current tab.
         val currentTab = yjCommonBrowser.getTabController().getCurrentTab() ?: return -1

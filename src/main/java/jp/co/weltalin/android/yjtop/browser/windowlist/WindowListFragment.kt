@@ -603,6 +603,9 @@ class WindowListFragment : Fragment() {
         navibarFragment?.openWindowList()
     }
 
+    /** How the list was opened (the `from` it was made with). */
+    fun getWindowListMode(): Int = arguments?.getInt(ARGS_FROM, 0) ?: 0
+
     fun removeFromParent() {
         val fm = fragmentManager ?: return
         fm.beginTransaction().remove(this).commit()

@@ -23,10 +23,16 @@ class SettingPreferenceRepository(private val preference: Preference) {
 
     fun setRestartRequired(required: Boolean) = preference.putBoolean(KEY_RESTART, required)
 
+    /** Whether the explanation before the first location permission request of a page is still to be shown. */
+    fun isLocationDialogPending(): Boolean = preference.getBoolean(KEY_LOCATION_DIALOG, true)
+
+    fun setLocationDialogPending(pending: Boolean) = preference.putBoolean(KEY_LOCATION_DIALOG, pending)
+
     companion object {
         const val NAME = "setting"
         private const val KEY_FONT_SIZE = "font_size"
         private const val KEY_ORIENTATION = "tablet_orientation"
         private const val KEY_RESTART = "restart_required"
+        private const val KEY_LOCATION_DIALOG = "location_dialog_pending"
     }
 }

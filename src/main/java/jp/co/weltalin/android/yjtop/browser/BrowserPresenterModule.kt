@@ -1,0 +1,88 @@
+package jp.co.weltalin.android.yjtop.browser
+
+import android.content.Context
+import android.graphics.Rect
+import android.view.ViewGroup
+import io.reactivex.disposables.CompositeDisposable
+import jp.co.weltalin.android.commonbrowser.WebBrowser
+import jp.co.weltalin.android.commonbrowser.util.DownloadHandler
+import jp.co.weltalin.android.yjtop.application.browser.BrowserLoginService
+import jp.co.weltalin.android.yjtop.application.browser.BrowserService
+import jp.co.weltalin.android.yjtop.application.browser.WindowListService
+import jp.co.weltalin.android.yjtop.browser.page.PageClients
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.auth.LoginService
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.SettingPreferenceRepository
+import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
+import jp.co.weltalin.android.yjtop.domain.search.SearchUrlBuilder
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger
+import jp.co.weltalin.android.yjtop.servicelogger.screen.browser.BrowserScreenModule
+
+/** What [BrowserFragmentPresenter] is built from: the browser's services, its page clients, trackers and the web view's helpers. */
+interface BrowserPresenterModule {
+    fun createLoadTracker(): LoadTracker
+    fun createShannonLoadTracker(shannonId: String, deliveryId: String): LoadTracker
+    fun getTabStatusHolder(): TabStatusHolder
+    fun createPageClients(context: Context, activityConnector: BrowserActivityConnector, fragmentConnector: BrowserView): PageClients
+    fun getBrowserLoginService(): BrowserLoginService
+    fun getSettingPreferenceRepository(): SettingPreferenceRepository
+    fun createLogoutCallback(callback: () -> Unit): () -> Unit
+    fun getLoginService(): LoginService
+    fun createCompositeDisposable(): CompositeDisposable
+    fun getEventLogger(): ServiceLogger<BrowserScreenModule>
+    fun createRect(): Rect
+    fun createBrowserService(browser: WebBrowser): BrowserService
+    fun createWindowListService(browser: WebBrowser): WindowListService
+    fun getDeviceInfo(): ScreenSizeService
+    fun createSearchUrlBuilder(): SearchUrlBuilder
+    fun getDownloadHandler(): DownloadHandler
+    fun createWebViewListener(
+        browser: WebBrowser,
+        activityConnector: BrowserActivityConnector,
+        fragmentConnector: BrowserView,
+        context: Context,
+        browserLoginService: BrowserLoginService
+    ): WebBrowser.WebViewListener
+    fun createWebViewDelegate(browser: WebBrowser, fragmentConnector: BrowserView, webViewContainer: ViewGroup): WebViewDelegate
+}
+
+class DefaultBrowserPresenterModule(
+    private val domainRegistry: DomainRegistry = DomainRegistry.getInstance()
+) : BrowserPresenterModule {
+    override fun createLoadTracker() = LoadTracker()
+    override fun createShannonLoadTracker(shannonId: String, deliveryId: String) =
+        LoadTracker(mapOf("shannon_id" to shannonId, "delivery_id" to deliveryId))
+    override fun getTabStatusHolder() = TabStatusHolder()
+    override fun createPageClients(context: Context, activityConnector: BrowserActivityConnector, fragmentConnector: BrowserView) =
+        PageClients(fragmentConnector)
+    override fun getBrowserLoginService() = BrowserLoginService(domainRegistry.loginService)
+    override fun getSettingPreferenceRepository(): SettingPreferenceRepository = domainRegistry.preferenceRepositories.setting()
+    override fun createLogoutCallback(callback: () -> Unit) = callback
+    override fun getLoginService(): LoginService = domainRegistry.loginService
+    override fun createCompositeDisposable() = CompositeDisposable()
+    override fun getEventLogger() = ServiceLogger(BrowserScreenModule())
+    override fun createRect() = Rect()
+    override fun createBrowserService(browser: WebBrowser) = BrowserService(domainRegistry, browser)
+    override fun createWindowListService(browser: WebBrowser) = WindowListService(browser)
+    override fun getDeviceInfo(): ScreenSizeService = domainRegistry.screenSizeService
+    override fun createSearchUrlBuilder() = SearchUrlBuilder()
+    override fun getDownloadHandler() = DownloadHandler()
+
+    /** The page's load events of the browser, handed to the page ([BrowserView]). */
+    override fun createWebViewListener(
+        browser: WebBrowser,
+        activityConnector: BrowserActivityConnector,
+        fragmentConnector: BrowserView,
+        context: Context,
+        browserLoginService: BrowserLoginService
+    ) = object : WebBrowser.WebViewListener {
+        override fun onPageStarted(tabId: Long, url: String?) = fragmentConnector.onPageStarted(tabId, url)
+        override fun onPageFinished(tabId: Long, url: String?) = fragmentConnector.onPageFinished(tabId, url)
+        override fun onProgressChanged(tabId: Long, progress: Int) = fragmentConnector.setProgressBar(progress)
+        override fun onReceivedError(tabId: Long, errorCode: Int, failingUrl: String?) =
+            fragmentConnector.onReceivedError(tabId, errorCode, failingUrl)
+    }
+
+    override fun createWebViewDelegate(browser: WebBrowser, fragmentConnector: BrowserView, webViewContainer: ViewGroup) =
+        WebViewDelegate(browser, webViewContainer)
+}
