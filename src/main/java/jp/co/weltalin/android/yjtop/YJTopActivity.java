@@ -4,18 +4,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import jp.co.weltalin.android.toptab.home.ui.ToptabHomeActivity;
+import jp.co.weltalin.android.yjtop.home.HomeActivity;
 import jp.co.weltalin.android.yjtop.service.YJASrdService;
 import jp.co.weltalin.android.yjtop.utils.YJABackgroundHandler;
 
 /**
- * 受け取ったIntentをToptabHomeActivityへ引き継いで起動する。
+ * 受け取ったIntentをHomeActivityへ引き継いで起動する。
  */
 
 public class YJTopActivity extends Activity {
 
     /**
-     * Pass-through screen: it forwards the launch to ToptabHomeActivity and closes itself.
+     * Pass-through screen: it forwards the launch to HomeActivity and closes itself.
      */
     private static final String TAG = YJTopActivity.class.getSimpleName();
 
@@ -51,7 +51,7 @@ public class YJTopActivity extends Activity {
 
         // Only the action, the data and the two EXTRA_TITLE and EXTRA_URL extras are copied; an
         // absent extra is put as null and everything else is dropped.
-        Intent nIntent = new Intent(this, ToptabHomeActivity.class);
+        Intent nIntent = new Intent(this, HomeActivity.class);
 
         nIntent.setAction(intent.getAction());
         nIntent.setData(intent.getData());

@@ -11,13 +11,13 @@ import android.os.Bundle;
 import java.util.Arrays;
 import java.util.List;
 
-import jp.co.weltalin.android.toptab.home.ui.ToptabHomeActivity;
+import jp.co.weltalin.android.yjtop.browser.BrowserActivity;
 import jp.co.weltalin.android.yjtop.preferences.YJASharedPreferencesHelper;
 import jp.co.weltalin.android.yjtop.service.YJASrdService;
 import jp.co.weltalin.android.yjtop.utils.YJABackgroundHandler;
 
 /**
- * Opens a view URI in ToptabHomeActivity. A Google search from a widget may be sent to Yahoo
+ * Opens a view URI in the browser screen. A Google search from a widget may be sent to Yahoo
  * search instead, depending on a stored choice.
  */
 public class YJTopBrowserActivity extends Activity {
@@ -195,9 +195,9 @@ public class YJTopBrowserActivity extends Activity {
     private void startBrowser(Uri uri) {
 
         Intent intent = getIntent();
-        Intent nIntent = new Intent(getApplicationContext(), ToptabHomeActivity.class);
+        Intent nIntent = new Intent(getApplicationContext(), BrowserActivity.class);
 
-        // CLEAR_TOP reuses an existing home instance in the task and closes the activities above
+        // CLEAR_TOP reuses an existing browser instance in the task and closes the activities above
         // it.
         nIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         nIntent.setAction(intent.getAction());

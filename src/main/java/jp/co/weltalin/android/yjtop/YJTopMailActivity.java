@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import jp.co.weltalin.android.toptab.home.ui.ToptabHomeActivity;
+import jp.co.weltalin.android.yjtop.browser.BrowserActivity;
 import jp.co.weltalin.android.yjtop.adsdk.YJAAdSdkUtil;
 import jp.co.weltalin.android.yjtop.preferences.YJASharedPreferencesHelper;
 import jp.co.weltalin.android.yjtop.service.YJASrdService;
@@ -116,7 +116,7 @@ public class YJTopMailActivity extends AlertDialogActivity {
     }
 
     final void browserStartMail() {
-        Intent intent = new Intent(this, ToptabHomeActivity.class);
+        Intent intent = new Intent(this, BrowserActivity.class);
 
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.setAction(Intent.ACTION_VIEW);

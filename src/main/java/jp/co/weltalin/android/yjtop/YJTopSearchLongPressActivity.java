@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import jp.co.weltalin.android.toptab.home.ui.ToptabHomeActivity;
+import jp.co.weltalin.android.yjtop.home.HomeActivity;
 import jp.co.weltalin.android.yjtop.service.YJASrdService;
 import jp.co.weltalin.android.yjtop.utils.YJABackgroundHandler;
 
@@ -28,7 +28,7 @@ public class YJTopSearchLongPressActivity extends Activity {
 
         Intent intent = getIntent();
         // Only the action and data are forwarded; extras are not copied.
-        Intent newIntent = new Intent(YJTopSearchLongPressActivity.this, ToptabHomeActivity.class);
+        Intent newIntent = new Intent(YJTopSearchLongPressActivity.this, HomeActivity.class);
         newIntent.setAction(intent.getAction());
         newIntent.setData(intent.getData());
 

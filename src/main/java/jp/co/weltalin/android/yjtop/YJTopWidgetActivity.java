@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import jp.co.weltalin.android.toptab.home.ui.ToptabHomeActivity;
+import jp.co.weltalin.android.yjtop.home.HomeActivity;
 import jp.co.weltalin.android.yjtop.service.YJASrdService;
 import jp.co.weltalin.android.yjtop.utils.YJABackgroundHandler;
 
 /**
  * Pass-through for widget launches. It reports the start in the background, forwards to
- * ToptabHomeActivity and closes.
+ * HomeActivity and closes.
  */
 public class YJTopWidgetActivity extends Activity {
 
@@ -31,8 +31,8 @@ public class YJTopWidgetActivity extends Activity {
         });
 
         Intent intent = getIntent();
-        Intent newIntent = new Intent(getApplicationContext(), ToptabHomeActivity.class);
-        // Clears any activities above an existing ToptabHomeActivity in the task instead of
+        Intent newIntent = new Intent(getApplicationContext(), HomeActivity.class);
+        // Clears any activities above an existing HomeActivity in the task instead of
         // stacking another one on top.
         newIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Absent extras are forwarded with defaults: -1 for the DB ID, and 0 for the section and

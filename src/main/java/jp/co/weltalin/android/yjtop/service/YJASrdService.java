@@ -192,6 +192,12 @@ public class YJASrdService extends IntentService {
     private static final String SLIDE_OPTOUT_TIME_7DAY = "day_7";
     private static final String SLIDE_OPTOUT_TIME_OTHER = "other";
 
+    /**
+     * System property with the address of the server the counts go to: it takes the scheme and host
+     * of each count's address (tests and the start command set it). Unset, nothing is sent.
+     */
+    public static final String SRD_URL_PROPERTY = "yjtop.srdUrl";
+
     public YJASrdService() {
         super(YJASrdService.class.getSimpleName());
     }
@@ -204,9 +210,15 @@ public class YJASrdService extends IntentService {
             return;
         }
 
+        final String server = System.getProperty(SRD_URL_PROPERTY);
+        if (TextUtils.isEmpty(server)) {
+            return;
+        }
+        final Uri base = Uri.parse(server);
+
         YHttpGet get = null;
         try {
-            Uri uri = intent.getData();
+            Uri uri = intent.getData().buildUpon().scheme(base.getScheme()).encodedAuthority(base.getEncodedAuthority()).build();
             String action = intent.getAction();
             get = new YHttpGet();
             get.addHeader(HTTP.USER_AGENT, YJAApplication.getBrowserUserAgent());

@@ -14,10 +14,9 @@ import android.webkit.URLUtil;
 
 import jp.co.weltalin.android.common.YDialogUtils;
 import jp.co.weltalin.android.yjtop.R;
-import jp.co.weltalin.android.yjtop.browser2.YJATabBrowserActivity2;
+import jp.co.weltalin.android.yjtop.browser.BrowserActivity;
 import jp.co.weltalin.android.yjtop.preferences.YJASharedPreferencesHelper;
 import jp.co.weltalin.android.yjtop.service.YJASrdService;
-import jp.co.weltalin.android.yjtop2.slidesearch.SlideSearchService;
 
 public class YJALauncherHelper {
 
@@ -60,7 +59,7 @@ public class YJALauncherHelper {
         String scheme = uri.getScheme();
 
         if ("http".equals(scheme) || "https".equals(scheme)) {
-        	YJATabBrowserActivity2.start(activity, uri);
+        	BrowserActivity.start(activity, uri);
             return UrlType.Web;
 
         } else if ("market".equals(scheme)) {
@@ -114,7 +113,7 @@ public class YJALauncherHelper {
         String scheme = uri.getScheme();
 
         if ("http".equals(scheme) || "https".equals(scheme)) {
-            YJATabBrowserActivity2.start(activity, uri);
+            BrowserActivity.start(activity, uri);
             return UrlType.Web;
 
         } else if ("market".equals(scheme)) {
@@ -156,7 +155,7 @@ public class YJALauncherHelper {
                     String marketUrl = GOOGLE_PLAY_URL + packageName + "&referrer=yjtop_app";
 
                     if (!launchGooglePlay(activity, marketUrl)) {
-                        YJATabBrowserActivity2.start(activity, marketUrl);
+                        BrowserActivity.start(activity, marketUrl);
                     }
                 }
             }).show();
@@ -332,7 +331,8 @@ public class YJALauncherHelper {
                 helper.setSlideSearchEnable(true);
                 helper.setSuggestSlideSearchShowed();
 
-    			Intent intent = new Intent(context, SlideSearchService.class);
+    			// The slide search service is named, not linked: it is out of the build (README).
+    			Intent intent = new Intent().setClassName(context, "jp.co.weltalin.android.yjtop2.slidesearch.SlideSearchService");
     			intent.setAction("jp.co.weltalin.android.yjtop2.slidesearch.ACTION_OPTIN");
                 context.startService(intent);
 
