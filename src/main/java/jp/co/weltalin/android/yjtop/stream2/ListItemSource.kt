@@ -8,12 +8,13 @@ import jp.co.weltalin.android.yjtop.domain.model.QuriosityArticle
 import jp.co.weltalin.android.yjtop.domain.model.QuriosityDigest
 import jp.co.weltalin.android.yjtop.domain.model.TopLink
 import jp.co.weltalin.android.yjtop.servicelogger.CustomEvent
+import jp.co.weltalin.android.yjtop.stream2.ads.AdItemPresenter
 
 /**
  * The rows of a tab's list (the local and extension tabs' modules): it keeps what the page hands it, makes the rows
  * ([updateItems]) and their holders, and the user-action logs of the rows.
  */
-interface ListItemSource {
+interface ListItemSource : AdItemPresenter {
     fun getItems(): List<ListItem<*>>
     fun getItem(position: Int): ListItem<*>
     fun getItemCount(): Int
@@ -22,7 +23,7 @@ interface ListItemSource {
     fun onBindViewHolder(viewHolder: BaseFeedViewHolder, position: Int)
     /** Makes the rows anew from what it keeps: false when they did not change. */
     fun updateItems(): Boolean
-    fun isLoggedIn(): Boolean
+    override fun isLoggedIn(): Boolean
 
     fun setTopLinks(list: List<TopLink>)
     fun setQuriosityArticles(list: List<QuriosityArticle>)

@@ -14,7 +14,7 @@ import org.xml.sax.InputSource;
 /**
  * An ad handed to an ad slot: the ad SDK's data of one display ad.
  */
-public class AdData {
+public class AdData implements MutedAd {
 
     private final YdnAdData data;
 
@@ -36,8 +36,19 @@ public class AdData {
                 .setImageSize(ad.getImageWidth() == null ? 0 : ad.getImageWidth(), ad.getImageHeight() == null ? 0 : ad.getImageHeight()).setVideoDurationMillis(videoDurationMillis(ad.getVastXml())));
     }
 
+    @Override
     public YdnAdData getData() {
         return data;
+    }
+
+    @Override
+    public AdMuteText getAdMuteText() {
+        return adMuteText;
+    }
+
+    @Override
+    public void setAdMuteText(AdMuteText adMuteText) {
+        this.adMuteText = adMuteText;
     }
 
     /** The length of the VAST's first ad; 0 without a readable VAST. */

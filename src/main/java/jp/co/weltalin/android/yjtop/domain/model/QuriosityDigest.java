@@ -193,4 +193,25 @@ public class QuriosityDigest implements QuriosityItem, Serializable {
     public boolean isVideo() {
         return mVideo != null;
     }
+
+    /** The image size a digest row shows (its number is the answer's image number: image, image2, image3). */
+    public enum LayoutType {
+        SMALL(1), MIDDLE(2), LARGE(3);
+
+        public final int num;
+
+        LayoutType(int num) {
+            this.num = num;
+        }
+
+        /** The size the selection image names; none, or a small crop or original, is small. */
+        public static LayoutType from(Quriosity.SelectionImage image) {
+            if (image != null) {
+                for (LayoutType type : values()) {
+                    if (type.num == image.getImgNum()) return type;
+                }
+            }
+            return SMALL;
+        }
+    }
 }

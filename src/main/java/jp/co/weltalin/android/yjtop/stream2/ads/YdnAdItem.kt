@@ -6,15 +6,23 @@ import jp.co.weltalin.android.yjtop.common.ui.VisitedList
 import jp.co.weltalin.android.yjtop.domain.model.AdData
 import jp.co.weltalin.android.yjtop.domain.model.AdMuteText
 import jp.co.weltalin.android.yjtop.stream2.ListItem
-import jp.co.weltalin.android.yjtop.stream2.ListItemSource
+import jp.co.weltalin.android.yjtop.stream2.all.CarouselView
 
-/** An in-feed ad row of a list: its banner and info links go to [handler]; muting it keeps its text on the ad. */
+/**
+ * An in-feed ad row of a list: its banner and info links go to [handler]; muting it keeps its text on the ad. The all
+ * tab's topics panel ad is not a stream ad ([isStreamAd]): it takes the centred layout.
+ */
 class YdnAdItem(
-    @Suppress("UNUSED_PARAMETER") context: Context,
+    @Suppress("UNUSED_PARAMETER") context: Context?,
     val ad: AdData,
     private val handler: AdEventHandler,
-    private val adapter: ListItemSource
+    private val adapter: AdItemPresenter,
+    private val isStreamAd: Boolean = true
 ) : ListItem<YdnViewHolder> {
+
+    /** The all tab's ad row: its list ([view]) hears its taps. */
+    constructor(ad: AdData, presenter: AdItemPresenter, view: CarouselView, isStreamAd: Boolean = true) :
+        this(null, ad, view, presenter, isStreamAd)
 
     val data: YdnAdData get() = ad.data
 
@@ -24,7 +32,7 @@ class YdnAdItem(
             ad.adMuteText = value
         }
 
-    override fun viewType(): Int = 200
+    override fun viewType(): Int = if (isStreamAd) 200 else 210
 
     override fun bind(viewHolder: YdnViewHolder) {
         viewHolder.bind(data, VisitedList.getInstance(), data.feedbackData != null, adapter.isLoggedIn())

@@ -4,24 +4,27 @@ import jp.co.weltalin.android.yjtop.domain.model.AdData
 import jp.co.weltalin.android.yjtop.domain.model.MutedAd
 import jp.co.weltalin.android.yjtop.stream2.all.CarouselPresenter
 import jp.co.weltalin.android.yjtop.stream2.all.CarouselView
-import listitem.ListItem
+import jp.co.weltalin.android.yjtop.stream2.ListItem
 
 /**
  * MutedAd members are delegated to ydn.
  */
-class YdnCarouselItem(val ydn: AdData, private val view: CarouselView, private val presenter: CarouselPresenter) : ListItem<YdnCarouselViewHolder>, MutedAd by ydn {
+class YdnCarouselItem(val ydn: AdData, private val view: CarouselView, private val presenter: CarouselPresenter) : ListItem<AdPanelViewHolder>, MutedAd by ydn {
 
     /**
      * Must stay distinct from YdnDynamicCarouselItem's 241 so holders are never mixed.
      */
-    override val viewType: Int
-        get() = 240
+    override fun viewType(): Int = 240
 
-    override fun unbind(h: YdnCarouselViewHolder) {
+    fun unbind(h: AdPanelViewHolder) {
         // no-op
     }
 
-    override fun bind(h: YdnCarouselViewHolder, position: Int) {
+    // Binding is done in bind(h, position).
+    override fun bind(h: AdPanelViewHolder) {
+    }
+
+    override fun bind(h: AdPanelViewHolder, position: Int) {
         h.bindCarousel(
             ydn.data,
             presenter.getCarouselConfig(),

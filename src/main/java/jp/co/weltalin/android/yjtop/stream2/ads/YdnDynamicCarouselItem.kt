@@ -10,13 +10,17 @@ import jp.co.weltalin.android.yjtop.stream2.all.CarouselView
  */
 class YdnDynamicCarouselItem(val ydn: AdData,
                              private val view: CarouselView,
-                             private val presenter: CarouselPresenter) : listitem.ListItem<YdnDynamicCarouselViewHolder>, MutedAd by ydn {
+                             private val presenter: CarouselPresenter) : jp.co.weltalin.android.yjtop.stream2.ListItem<AdWidePanelViewHolder>, MutedAd by ydn {
 
-    override fun unbind(h: YdnDynamicCarouselViewHolder) {
+    fun unbind(h: AdWidePanelViewHolder) {
         // no-op
     }
 
-    override fun bind(h: YdnDynamicCarouselViewHolder, position: Int) {
+    // Binding is done in bind(h, position).
+    override fun bind(h: AdWidePanelViewHolder) {
+    }
+
+    override fun bind(h: AdWidePanelViewHolder, position: Int) {
         h.bindDynamicCarousel(
             ydn.data,
             presenter.getCarouselConfig(),
@@ -35,8 +39,7 @@ class YdnDynamicCarouselItem(val ydn: AdData,
     /**
      * Must stay distinct from YdnCarouselItem's 240 so holders are never mixed.
      */
-    override val viewType: Int
-        get() = 241
+    override fun viewType(): Int = 241
 
     /**
      * Never equal to a YdnCarouselItem, even when both wrap the same ydn.

@@ -5,6 +5,6 @@ import jp.co.weltalin.android.yjtop.stream2.ads.AdMuteItem
 /**
  * The border is drawn when the row after the mute item is a medium digest.
  */
-class AdMuteBorderChecker internal constructor(private val presenter: AllAdapterPresenter) : AdMuteItem.BorderBehavior {
-    override fun isBorderTarget(position: Int): Boolean = presenter.isNextDigestMedium(position)
+class AdMuteBorderChecker internal constructor(private val presenter: AllAdapterPresenter) : AdMuteItem.AdMuteBorderBehavior {
+    override fun needsBorder(position: Int): Boolean = presenter.isNextDigestMedium(position)
 }

@@ -6,11 +6,11 @@ import android.view.ViewGroup
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelStoreOwner
 
-import stream.StreamItem
-import stream.StreamViewHolder
+import jp.co.weltalin.android.yjtop.stream2.BaseFeedViewHolder
+import jp.co.weltalin.android.yjtop.stream2.ListItem
 
 import jp.co.weltalin.android.yjtop.domain.bucket.BucketService
-import nativead.NativeAdData
+import jp.co.weltalin.android.ads.data.YdnAdData
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 
 import java.util.ArrayList
@@ -48,7 +48,7 @@ import jp.co.weltalin.android.yjtop.domain.model.flag.TabAppealInfo
 import jp.co.weltalin.android.yjtop.servicelogger.screen.stream2.all.AllScreen
 import jp.co.weltalin.android.yjtop.stream2.ads.AdCardViewHolder
 import jp.co.weltalin.android.yjtop.stream2.ads.AdItemPresenter
-import jp.co.weltalin.android.yjtop.stream2.ads.AdListener
+import jp.co.weltalin.android.yjtop.stream2.ads.AdEventHandler
 import jp.co.weltalin.android.yjtop.stream2.ads.AdMuteItem
 import jp.co.weltalin.android.yjtop.stream2.ads.AdPanelViewHolder
 import jp.co.weltalin.android.yjtop.stream2.ads.AdSizeChecker
@@ -88,14 +88,14 @@ private const val LAYOUT_TYPE_STREAM_ROW_AD = 32
 /* Top, digest, quriosity */
 class AllAdapterPresenter(
         private val view: CarouselView,
-        private val ydnView: AdListener,
+        private val ydnView: AdEventHandler,
         private val context: Context,
         private val adSize: AdSizeChecker = DefaultAdSizeChecker(),
         private val loginService: LoginService,
         private val bucketService: BucketService
 ) : CarouselPresenter, AdItemPresenter {
 
-    private var topicsAdItem: StreamItem<*>? = null
+    private var topicsAdItem: ListItem<*>? = null
     private var topicsAd: AdData? = null
     private var digests: List<QuriosityDigest>? = null
     private var dislikeCount = 0
@@ -127,7 +127,7 @@ class AllAdapterPresenter(
     /**
      * Lazy, so a single checker is shared by every AdMuteItem built in replaceWithAdItems.
      */
-    val adMuteBorderBehavior: AdMuteItem.BorderBehavior by lazy { AdMuteBorderChecker(presenter = this) }
+    val adMuteBorderBehavior: AdMuteItem.AdMuteBorderBehavior by lazy { AdMuteBorderChecker(presenter = this) }
 
     override fun getCount(): Int {
         return items.size
@@ -146,7 +146,7 @@ class AllAdapterPresenter(
             is HeadLine -> topicsHeadLineLayout(data)
             is AllItem.Full -> 42
             is AllItem.Half -> 43
-            is StreamItem<*> -> createViewHolderType(data)
+            is ListItem<*> -> createViewHolderType(data)
             else -> error("Unexpected data$data")
         }
     }
@@ -236,7 +236,7 @@ class AllAdapterPresenter(
             viewType: Int,
             viewLifecycleOwner: LifecycleOwner,
             viewModelStoreOwner: ViewModelStoreOwner
-    ): StreamViewHolder {
+    ): BaseFeedViewHolder {
         return when (viewType) {
             70 -> GoogleAdViewHolder.create(parent)
             71 -> TabAppealViewHolder.create(parent)
@@ -287,7 +287,7 @@ class AllAdapterPresenter(
                 91
             AdDataHelper.isWidePanelAd(yjDfp) ->
                 92
-            yjDfp.imageWidth > yjDfp.imageHeight ->
+            yjDfp.width > yjDfp.height ->
                 LAYOUT_TYPE_STREAM_ROW_AD
             !AdDataHelper.isWideAvailable(yjDfp, context) ->
                 LAYOUT_TYPE_TOPICS_ROW_AD_30
@@ -366,7 +366,7 @@ class AllAdapterPresenter(
         // gets -1 and falls to the small layout.
         val position = digestItems.indexOf(digest)
         // True when the first digest is fixed or video; an empty list gives false.
-        val hasHeadImage = digestItems.getOrNull(0)?.let { head -> head.isFixed || head.isVideo } ?: false
+        val hasHeadImage = digestItems.getOrNull(0)?.let { head -> head.isAttention || head.isVideo } ?: false
 
         return when {
             // TEST_D: with a head image only position 0 may go large. Otherwise the single large
@@ -780,11 +780,11 @@ class AllAdapterPresenter(
         else -> LAYOUT_TYPE_TOPICS_HEADLINES_TEXT
     }
 
-    override fun updateMuteText(ad: NativeAdData, muteText: String) {
+    override fun updateMuteText(ad: YdnAdData, muteText: String) {
         // Mute text is set in place on every matching MutedAd; the view is refreshed only when at
         // least one row matched, then each matched row is notified.
         items.mapIndexedNotNull { index, item -> index.takeIf {
-            item is MutedAd && item.data.id == ad.id
+            item is MutedAd && item.data.adId == ad.adId
         }?.apply {
             (item as MutedAd).adMuteText = AdMuteText(muteText)
         } }.takeIf { it.isNotEmpty() }?.apply {
@@ -834,9 +834,9 @@ class AllAdapterPresenter(
         enabled = h
     }
 
-    override fun getTopicsAdItem(): StreamItem<*>? = topicsAdItem
+    override fun getTopicsAdItem(): ListItem<*>? = topicsAdItem
 
-    fun setTopicsAdItem(k: StreamItem<*>?) { topicsAdItem = k }
+    fun setTopicsAdItem(k: ListItem<*>?) { topicsAdItem = k }
 
     override fun getTopicsAd(): AdData? = topicsAd
 
@@ -950,14 +950,14 @@ class AllAdapterPresenter(
 
     override fun getFollowStockItem(): FollowStockItem? = followStockItem
 
-    override fun isLoggedIn(): Boolean = loginService.isLoggedIn()
+    override fun isLoggedIn(): Boolean = loginService.isLoggedIn
 
     override fun setAdShown(didShow: Boolean) {
         adShown = didShow
     }
 
-    fun <ViewHolderT : StreamViewHolder> createViewHolderType(item: StreamItem<ViewHolderT>): Int =
-            item.itemViewType()
+    fun <ViewHolderT> createViewHolderType(item: ListItem<ViewHolderT>): Int =
+            item.viewType()
 
     override fun getSecondStbHolder(): StbItem<*>? = createStbHolder(
             StbPositionType.STB2, secondStbXreco, secondStbCoupon)
@@ -986,8 +986,8 @@ class AllAdapterPresenter(
     override fun getPendingContentId(): String? = pendingContentId
 
     @Suppress("UNCHECKED_CAST")
-    override fun bindItem(viewHolder: StreamViewHolder, position: Int) {
-        (items.getOrNull(position) as? StreamItem<StreamViewHolder>)?.bindViewHolder(
+    override fun bindItem(viewHolder: BaseFeedViewHolder, position: Int) {
+        (items.getOrNull(position) as? ListItem<BaseFeedViewHolder>)?.bind(
                 viewHolder, position)
     }
 }

@@ -8,7 +8,6 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import jp.co.weltalin.android.yjtop.common.ui.VisitedList
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
-import jp.co.weltalin.android.yjtop.domain.bucket.AllTabDislikeBucket
 import jp.co.weltalin.android.yjtop.domain.model.AdData
 import jp.co.weltalin.android.yjtop.domain.model.Campaign
 import jp.co.weltalin.android.yjtop.domain.model.CampaignList
@@ -28,7 +27,10 @@ import jp.co.weltalin.android.yjtop.domain.model.TopicsHeadLine
 import jp.co.weltalin.android.yjtop.domain.model.flag.TabAppealInfo
 import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
 import jp.co.weltalin.android.yjtop.servicelogger.screen.stream2.all.AllScreen
+import jp.co.weltalin.android.yjtop.stream2.BaseFeedViewHolder
 import jp.co.weltalin.android.yjtop.stream2.FontSizeChangeListener
+import jp.co.weltalin.android.yjtop.stream2.ListItem
+import jp.co.weltalin.android.yjtop.stream2.ads.YdnAdItem
 import jp.co.weltalin.android.yjtop.stream2.ads.AdClickListener2
 import jp.co.weltalin.android.yjtop.stream2.ads.YdnViewHolder
 import jp.co.weltalin.android.yjtop.stream2.quriosity.QuriosityDigestViewHolder
@@ -43,17 +45,21 @@ import jp.co.weltalin.android.yjtop.video.VideoEventListener
 import jp.co.weltalin.android.ads.data.YdnAdData
 
 /**
- * The all tab's rows. [AllPresenter] sets the stream's parts and then [setQuriosityUpdated] lays them
- * out: the second-level links, the topics headlines, the digests, then the recommended articles
- * with an in-feed ad wherever the last [AD_WINDOW] rows hold none; contents the user marked "not
- * interested" are left out. The rows are the feed's built
- * rows; a tap goes to [listener], and binding the last rows asks for the next page.
+ * The all tab's list, driven by its row presenter [AllAdapterPresenter] (made by its [AllAdapterModule]): what
+ * [AllPresenter] sets is kept by the row presenter, and [setQuriosityUpdated] lays the rows out from it: the
+ * second-level links, the tab appeal, the topics headlines and their ad, the follow module, the digests, the first
+ * cross-use slot (or the ad that fills it), the campaigns, then the recommended articles with an ad (in-feed, Google,
+ * slot variation) wherever the last six rows hold none ([AllAdapterPresenter.hasRecentAd]), and the second cross-use
+ * slot; back from an article, the swipe-back ad follows it. The row presenter gives each row its view type, swaps ads
+ * for their rows and "not interested" contents for their placeholders; the stream's own rows are bound here, the
+ * presenter's items by the presenter. A tap goes to [listener]; binding the last rows asks for the next page.
  */
 class AllFragmentAdapter(
     private val context: Context,
     private val serviceLogger: ServiceLogger2<AllScreen>,
-    private val listener: Listener
-) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    private val listener: Listener,
+    module: AllAdapterModule = DefaultAllAdapterModule()
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), CarouselView {
 
     /** What the rows report to the presenter. */
     interface Listener {
@@ -105,23 +111,9 @@ class AllFragmentAdapter(
     private var compactLayout = true
     private var singleColumn = false
 
-    private var topLinks: List<TopLink> = emptyList()
-    private var topics: TopicsHeadLine? = null
-    private var topicsAds: List<AdData> = emptyList()
-    private var articles: List<QuriosityArticle> = emptyList()
-    private var digests: List<QuriosityDigest> = emptyList()
-    private var ads: List<AdData> = emptyList()
-    private var campaigns: CampaignList? = null
-    private var googleAds: List<GoogleAd> = emptyList()
-    private var followStock: FollowStock? = null
-    private var tabAppeal: TabAppealInfo? = null
-    private var swipeBackAds: List<AdData> = emptyList()
-    private var stbReplacementAds: List<AdData> = emptyList()
+    private val presenter: AllAdapterPresenter = module.createPresenter(this, this, context)
+
     private var slotVariationAds: List<AdData> = emptyList()
-    private var stb1Coupon: StbCoupon? = null
-    private var stb1Xreco: StbXreco? = null
-    private var stb2Coupon: StbCoupon? = null
-    private var stb2Xreco: StbXreco? = null
     private var footerViewType = 0
     private var isLoadError = false
     private var isRefreshError = false
@@ -130,7 +122,7 @@ class AllFragmentAdapter(
     private var isLoading = false
     private var isPaused = false
 
-    private var items: List<Any> = emptyList()
+    private val items: List<Any> get() = presenter.getItems()
 
     val isEmpty: Boolean get() = items.isEmpty()
 
@@ -138,7 +130,7 @@ class AllFragmentAdapter(
 
     fun hasItems(): Boolean = items.isNotEmpty()
 
-    fun hasFollowModule(): Boolean = followStock?.showModule() == true
+    fun hasFollowModule(): Boolean = presenter.getFollowStockItem() != null
 
     fun setCompactLayout(compact: Boolean) {
         compactLayout = compact
@@ -165,73 +157,50 @@ class AllFragmentAdapter(
         if (listener.isVisibleToUser() && items.isNotEmpty()) listener.onStreamShown()
     }
 
-    fun setTopLinks(list: List<TopLink>?) {
-        topLinks = list.orEmpty()
-    }
+    fun setTopLinks(list: List<TopLink>?) = presenter.setTopLinks(list)
 
-    fun setTopicsHeadLine(topics: TopicsHeadLine?) {
-        this.topics = topics
-    }
+    fun setTopicsHeadLine(topics: TopicsHeadLine?) = presenter.setTopics(topics)
 
-    fun setTopicsAds(list: List<AdData>?) {
-        topicsAds = list.orEmpty()
-    }
+    fun setTopicsAds(list: List<AdData>?) = presenter.setTopicsAdList(list)
 
+    /** Contents marked "not interested" before are left out. */
     fun setQuriosityArticles(list: List<QuriosityArticle>?) {
-        articles = list.orEmpty().toList()
+        val disliked = dislikedContentIds()
+        presenter.setArticles(list?.filterNot { it.contentId in disliked })
     }
 
+    /** The digests without those marked "not interested" before, and how many those were. */
     fun setQuriosityDigests(list: List<QuriosityDigest>?) {
-        digests = list.orEmpty().toList()
+        val disliked = dislikedContentIds()
+        val (left, kept) = list.orEmpty().partition { it.contentId in disliked }
+        presenter.setDislikeDigests(left.size, list?.let { kept })
     }
 
-    fun setYdnAds(list: List<AdData>) {
-        ads = list
-    }
+    fun setYdnAds(list: List<AdData>) = presenter.setYdnAds(list)
 
-    fun setGoogleAds(list: List<GoogleAd>?) {
-        googleAds = list.orEmpty()
-    }
+    fun setGoogleAds(list: List<GoogleAd>?) = presenter.setGoogleAds(list)
 
-    fun setCampaigns(list: CampaignList?) {
-        campaigns = list
-    }
+    fun setCampaigns(list: CampaignList?) = presenter.setCampaigns(list)
 
-    fun setFollowStock(followStock: FollowStock?) {
-        this.followStock = followStock
-    }
+    fun setFollowStock(followStock: FollowStock?) = presenter.setFollowStock(followStock)
 
-    fun setTabAppeal(info: TabAppealInfo?) {
-        tabAppeal = info
-    }
+    fun setTabAppeal(info: TabAppealInfo?) = presenter.setTabAppealInfo(info)
 
-    fun setSwipeBackAds(list: List<AdData>?) {
-        swipeBackAds = list.orEmpty()
-    }
+    fun setSwipeBackAds(list: List<AdData>?) = presenter.setSwipeBackAd(list)
 
-    fun setStb1Ads(list: List<AdData>?) {
-        stbReplacementAds = list.orEmpty()
-    }
+    fun setStb1Ads(list: List<AdData>?) = presenter.setSponsoredAd(list)
 
     fun setUserVariationAds(list: List<AdData>?) {
         slotVariationAds = list.orEmpty()
     }
 
-    fun setStb1Coupon(coupon: StbCoupon?) {
-        stb1Coupon = coupon
-    }
+    fun setStb1Coupon(coupon: StbCoupon?) = presenter.setFirstStbCoupon(coupon)
 
-    fun setStb1Xreco(xreco: StbXreco?) {
-        stb1Xreco = xreco
-    }
+    fun setStb1Xreco(xreco: StbXreco?) = presenter.setFirstStbXreco(xreco)
 
-    fun setStb2Coupon(coupon: StbCoupon?) {
-        stb2Coupon = coupon
-    }
+    fun setStb2Coupon(coupon: StbCoupon?) = presenter.setSecondStbCoupon(coupon)
 
-    fun setStb2Xreco(xreco: StbXreco?) {
-        stb2Xreco = xreco
-    }
+    fun setStb2Xreco(xreco: StbXreco?) = presenter.setSecondStbXreco(xreco)
 
     fun setFooterViewType(type: Int) {
         footerViewType = type
@@ -256,9 +225,7 @@ class AllFragmentAdapter(
     /** The parts set since the last layout are laid out; a new stream asks no page until it is shown. */
     fun setQuriosityUpdated(isUpdatedQuriosity: Boolean) {
         if (isUpdatedQuriosity) isLoading = false
-        items = buildItems()
-        serviceLogger.screen.linkBuilder.setRowCount(items.size)
-        notifyDataSetChanged()
+        reload()
         if (listener.isVisibleToUser() && items.isNotEmpty()) listener.onStreamShown()
     }
 
@@ -268,37 +235,40 @@ class AllFragmentAdapter(
 
     /** The stream is emptied (a new one comes). */
     fun reset() {
-        articles = emptyList()
-        digests = emptyList()
-        ads = emptyList()
-        items = buildItems()
+        presenter.setArticles(null)
+        presenter.setDislikeDigests(0, null)
+        presenter.setYdnAds(null)
+        reload()
+    }
+
+    /** Lays the rows out again with the parts the row presenter holds. */
+    fun reload() {
+        presenter.setItems(buildItems())
+        serviceLogger.screen.linkBuilder.setRowCount(items.size)
         notifyDataSetChanged()
     }
 
-    /** Lays the rows out again with the parts it holds. */
-    fun reload() {
-        items = buildItems()
-        notifyDataSetChanged()
-    }
+    override fun refreshItems() = reload()
 
     fun removeItem(contentId: String?) {
         val before = items.size
-        items = items.filterNot { it is QuriosityItem && it.contentId == contentId }
+        presenter.setItems(items.filterNot { it is QuriosityItem && it.contentId == contentId })
         if (items.size != before) notifyDataSetChanged()
     }
 
+    /** Contents marked "not interested" (their placeholders too) go. */
     fun removeDislikedContents() {
-        val disliked = DomainRegistry.getInstance().preferenceRepositories.dislike().dislikedContentIds()
-        disliked.forEach { removeItem(it) }
+        val disliked = dislikedContentIds()
+        presenter.setArticles(presenter.getArticles().filterNot { it.contentId in disliked })
+        presenter.setDislikeDigests(presenter.getDislikeCount(), presenter.getDigestList().filterNot { it.contentId in disliked })
+        reload()
     }
 
-    fun onDislike(item: QuriosityItem) {
-        DomainRegistry.getInstance().preferenceRepositories.dislike().addDislike(item.contentId)
-        removeItem(item.contentId)
-    }
+    /** "Not interested" (a stream item): the row shows its placeholder, whose undo (the placeholder) brings it back. */
+    override fun onDislike(item: Any) = presenter.onDislike(item)
 
     fun muteItem(data: VideoAdData, muteText: String) {
-        items = items.filterNot { it is AdData && it.data.landingPageUrl == data.landingUrl() }
+        presenter.setItems(items.filterNot { it is AdData && it.data.landingPageUrl == data.landingUrl() })
         notifyDataSetChanged()
     }
 
@@ -306,38 +276,41 @@ class AllFragmentAdapter(
     fun isSingleSpan(position: Int): Boolean =
         !compactLayout && !singleColumn && (items.getOrNull(position) as? TopicsHeadLine.HeadLine)?.isWideImage == false
 
-    /** A row may be marked "not interested" in the dislike experiment's bucket, when it has a content id. */
-    private fun canDislike(item: QuriosityItem): Boolean =
-        DomainRegistry.getInstance().bucketService.isActive(AllTabDislikeBucket.NEGATIVE) && item.contentId.isNotEmpty()
+    private fun dislikedContentIds(): Set<String> =
+        DomainRegistry.getInstance().preferenceRepositories.dislike().dislikedContentIds().toSet()
 
     private fun buildItems(): List<Any> {
-        val disliked = DomainRegistry.getInstance().preferenceRepositories.dislike().dislikedContentIds().toSet()
         val rows = mutableListOf<Any>()
-        rows.addAll(topLinks)
-        topics?.headLineLists?.firstOrNull()?.let { rows.addAll(it.headLines) }
-        rows.addAll(topicsAds)
-        rows.addAll(digests.filter { it.contentId !in disliked })
-        val adQueue = ArrayDeque(stbReplacementAds + ads + slotVariationAds)
-        articles.filter { it.contentId !in disliked }.forEach { article ->
+        rows.addAll(presenter.getTopLinks())
+        presenter.getTabAppeal()?.let { rows.add(it) }
+        rows.addAll(presenter.getHeadLines())
+        (presenter.getTopicsAdItem() ?: presenter.getTopicsAd())?.let { rows.add(it) }
+        presenter.getFollowStockItem()?.let { rows.add(it) }
+        rows.addAll(presenter.getDigestList())
+        (presenter.getFirstStbHolder() ?: presenter.getSponsoredAd())?.let { rows.add(it) }
+        rows.addAll(presenter.getCampaignItems())
+        val ads = ArrayDeque(presenter.getYdnAds() + presenter.getGoogleAds() + slotVariationAds)
+        presenter.getArticles().forEach { article ->
             rows.add(article)
-            if (adQueue.isNotEmpty() && rows.takeLast(AD_WINDOW).none { it is AdData }) rows.add(adQueue.removeFirst())
+            presenter.setItems(rows)
+            if (ads.isNotEmpty() && !presenter.hasRecentAd()) rows.add(ads.removeFirst())
         }
-        return rows
+        presenter.getSecondStbHolder()?.let { rows.add(it) }
+        presenter.setItems(rows)
+        val swipeBackAd = presenter.getSwipeBackAd()
+        if (swipeBackAd != null && presenter.isPendingContentValid()) {
+            rows.add(presenter.indexOfContent(presenter.getPendingContentId()!!) + 1, swipeBackAd)
+            presenter.setAdShown(true)
+        }
+        return presenter.replaceWithAdItems(rows)
     }
 
-    override fun getItemCount(): Int = items.size
+    override fun getItemCount(): Int = presenter.getCount()
 
-    override fun getItemViewType(position: Int): Int = when (val item = items[position]) {
-        is QuriosityArticle -> if (item.isVideo || (item.selectionImage?.let { it.width > it.height } == true)) 1 else 0
-        is QuriosityDigest -> if (digests.indexOf(item) == 0 && item.imageL != null) 10 else 12
-        is TopLink -> when (item.type) {
-            TopLink.Type.TEXT_AND_SMALL_IMAGE -> 21
-            TopLink.Type.TEXT_AND_LARGE_IMAGE, TopLink.Type.LARGE_IMAGE -> 22
-            else -> 20
-        }
-        is TopicsHeadLine.HeadLine -> if (item.isWideImage) 41 else 40
-        is AdData -> 31
-        else -> error("Unexpected data$item")
+    /** The in-feed content video row is not built: a video article takes the wide row, a video digest the large one. */
+    override fun getItemViewType(position: Int): Int = when (val type = presenter.getItemViewType(position)) {
+        TYPE_VIDEO -> if (items[position] is QuriosityDigest) 10 else 1
+        else -> type
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -353,59 +326,64 @@ class AllFragmentAdapter(
             22 -> TopLink2ndViewHolder.create(inflater, parent, TopLink2ndViewHolder.LayoutType.IMAGE_L)
             40 -> TopicsViewHolder.create(inflater, parent, TopicsViewHolder.LayoutType.NORMAL)
             41 -> TopicsViewHolder.create(inflater, parent, TopicsViewHolder.LayoutType.WIDE)
-            31 -> YdnViewHolder.create(inflater, parent, YdnViewHolder.LayoutType.CENTER)
-            else -> throw IllegalArgumentException()
+            30, 91 -> YdnViewHolder.create(inflater, parent, YdnViewHolder.LayoutType.CENTER)
+            31, 92 -> YdnViewHolder.create(inflater, parent, YdnViewHolder.LayoutType.WIDE)
+            32, 61, 62 -> YdnViewHolder.create(inflater, parent, YdnViewHolder.LayoutType.TOP)
+            else -> listener.hostFragment().let { presenter.createViewHolder(parent, viewType, it, it) }
         }
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val visitedList = VisitedList.getInstance()
-        val item = items[position]
-        when (holder) {
-            is QuriosityViewHolder -> {
-                holder.bindArticle(item as QuriosityArticle, visitedList)
-                holder.setDislikeVisible(canDislike(item))
-                holder.setStreamDislikeListener { listener.onDislikeMenu(holder.bindingAdapterPosition, it) }
-                holder.setOnArticleClickListener(object : QuriosityView.ArticleClickListener {
-                    override fun onArticleClick(article: QuriosityArticle) = listener.onArticleClick(article)
+        when (val item = items[position]) {
+            is ListItem<*> -> presenter.bindItem(holder as BaseFeedViewHolder, position)
+            is QuriosityArticle -> (holder as QuriosityViewHolder).let {
+                it.bindArticle(item, visitedList)
+                it.setDislikeVisible(presenter.canDislikeItem(item))
+                it.setStreamDislikeListener { disliked -> listener.onDislikeMenu(it.bindingAdapterPosition, disliked) }
+                it.setOnArticleClickListener(object : QuriosityView.ArticleClickListener {
+                    override fun onArticleClick(article: QuriosityArticle) {
+                        presenter.setPendingContentId(article.contentId)
+                        listener.onArticleClick(article)
+                    }
 
                     override fun onArticleLongClick(article: QuriosityArticle) = listener.onArticleMenu(article)
                 })
             }
-            is QuriosityDigestViewHolder -> {
-                holder.index = digests.indexOf(item)
-                holder.bindDigest(item as QuriosityDigest, visitedList, false)
-                holder.applyDislikeVisibility(canDislike(item), false)
-                holder.setStreamDislikeListener { listener.onDislikeMenu(holder.bindingAdapterPosition, it) }
-                holder.setOnDigestClickListener(object : QuriosityDigestView.DigestListener {
+            is QuriosityDigest -> (holder as QuriosityDigestViewHolder).let {
+                it.index = presenter.getDigestList().indexOf(item)
+                it.bindDigest(item, visitedList, false)
+                it.applyDislikeVisibility(presenter.canDislikeItem(item), false)
+                it.setStreamDislikeListener { disliked -> listener.onDislikeMenu(it.bindingAdapterPosition, disliked) }
+                it.setOnDigestClickListener(object : QuriosityDigestView.DigestListener {
                     override fun onDigestClick(item: QuriosityDigest) = listener.onDigestClick(item)
 
                     override fun onDigestLongClick(item: QuriosityDigest) = listener.onDigestMenu(item)
                 })
             }
-            is TopLink2ndViewHolder -> {
-                holder.bindLink(item as TopLink)
-                holder.setClickListener { _, topLink -> listener.onTopLinkClick(topLink) }
+            is TopLink -> (holder as TopLink2ndViewHolder).let {
+                it.bindLink(item)
+                it.setClickListener { _, topLink -> listener.onTopLinkClick(topLink) }
             }
-            is TopicsViewHolder -> {
-                holder.bind(item as TopicsHeadLine.HeadLine, visitedList, false, false)
-                holder.setListener(object : AbsTopicsArticleView.Listener {
+            is TopicsHeadLine.HeadLine -> (holder as TopicsViewHolder).let {
+                it.bind(item, visitedList, false, false)
+                it.setListener(object : AbsTopicsArticleView.Listener {
                     override fun onClick(headLine: TopicsHeadLine.HeadLine) =
-                        listener.onTopicsHeadLineClick(headLine, topics?.timeStamp ?: 0L)
+                        listener.onTopicsHeadLineClick(headLine, presenter.getTimeStamp())
 
                     override fun onMenuClick(headLine: TopicsHeadLine.HeadLine) = listener.onTopicsMenu(headLine)
                 })
             }
-            is YdnViewHolder -> {
-                holder.bind((item as AdData).data, visitedList, false, DomainRegistry.getInstance().loginService.isLoggedIn)
-                holder.setClickListener(object : AdClickListener2 {
-                    override fun onBannerClick(data: YdnAdData) = data.landingPageUrl?.let { listener.onAdUrlClick(it) } ?: Unit
+            is AdData -> (holder as YdnViewHolder).let {
+                it.bind(item.data, visitedList, false, presenter.isLoggedIn())
+                it.setClickListener(object : AdClickListener2 {
+                    override fun onBannerClick(data: YdnAdData) = data.landingPageUrl?.let { url -> listener.onAdUrlClick(url) } ?: Unit
 
                     override fun onUrlClicked(url: String) = listener.onAdUrlClick(url)
 
                     override fun onInfoClicked(data: YdnAdData) = Unit
 
-                    override fun onMuteClicked(data: YdnAdData, muteText: String) = Unit
+                    override fun onMuteClicked(data: YdnAdData, muteText: String) = setMuteData(data, muteText)
 
                     override fun onOptOutClicked(optoutUrl: String) = listener.onOptOutClick(optoutUrl)
                 })
@@ -418,10 +396,53 @@ class AllFragmentAdapter(
         }
     }
 
+    override fun onAdLinkClick(item: YdnAdItem) = item.data.landingPageUrl?.let { listener.onAdUrlClick(it) } ?: Unit
+
+    override fun onHideAd(item: YdnAdItem) = Unit
+
+    override fun onOptOutClick(optOutUrl: String) = listener.onOptOutClick(optOutUrl)
+
+    override fun onOptOut(optOutUrl: String) = listener.onOptOutClick(optOutUrl)
+
+    /** A muted ad's place shows its mute text. */
+    override fun setMuteData(data: YdnAdData, muteText: String) = presenter.updateMuteText(data, muteText)
+
+    override fun onCarouselAdClick(position: Int, adPosition: Int, url: String) = listener.onAdUrlClick(url)
+
+    override fun onCarouselLinkClick(url: String) = listener.onAdUrlClick(url)
+
+    override fun onCarouselOptOutClick(optOutUrl: String) = listener.onOptOutClick(optOutUrl)
+
+    override fun onCarouselAdMute(data: YdnAdData, muteText: String) = setMuteData(data, muteText)
+
+    override fun onCarouselAdEvent(position: Int) = Unit
+
+    override fun onDynamicCarouselAdClick(position: Int, adPosition: Int, url: String) = listener.onAdUrlClick(url)
+
+    override fun onDynamicCarouselLinkClick(url: String) = listener.onAdUrlClick(url)
+
+    override fun onDynamicCarouselOptOutClick(optOutUrl: String) = listener.onOptOutClick(optOutUrl)
+
+    override fun onDynamicCarouselAdMute(data: YdnAdData, muteText: String) = setMuteData(data, muteText)
+
+    override fun onDynamicCarouselAdEvent(position: Int) = Unit
+
+    override fun onCampaignClick(campaign: Campaign) = listener.onCampaignClick(campaign)
+
+    override fun onStbXrecoClick(url: String) = listener.onStbXrecoClick(url)
+
+    override fun onStbCouponClick(url: String) = listener.onStbCouponClick(url)
+
+    override fun onTabAppealClick() = listener.onTabAppealClick()
+
+    override fun onTabAppealClose() = listener.onTabAppealClose()
+
+    override fun onFollowStockMoreClick() = listener.onFollowStockMoreClick()
+
     companion object {
-        /** An in-feed ad goes in only where the last rows (this many) hold none. */
-        const val AD_WINDOW = 6
         /** Binding one of the last rows (this many) asks for the next page. */
         const val LOAD_MORE_ROWS = 3
+        /** The row presenter's type of a video article or digest. */
+        private const val TYPE_VIDEO = 60
     }
 }

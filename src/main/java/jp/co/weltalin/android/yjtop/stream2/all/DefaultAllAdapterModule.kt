@@ -1,10 +1,10 @@
 package jp.co.weltalin.android.yjtop.stream2.all
 
 import jp.co.weltalin.android.yjtop.domain.bucket.BucketService
-import actionlog.EventLogSink
+import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.UserActionLogger
 import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
 import android.content.Context
-import jp.co.weltalin.android.yjtop.stream2.ads.LifetoolContract
+import jp.co.weltalin.android.yjtop.stream2.ads.AdEventHandler
 import jp.co.weltalin.shared.data.debugsettings.DebugSettingsRepository
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -24,14 +24,13 @@ class DefaultAllAdapterModule:
      */
     private val debugSettings: DebugSettingsRepository by inject()
 
-    override fun createPresenter(view: AdListView, ydnView: LifetoolContract, context: Context): OthersState {
-        return CameraSearchEvent(
+    override fun createPresenter(view: CarouselView, ydnView: AdEventHandler, context: Context): AllAdapterPresenter {
+        return AllAdapterPresenter(
             view = view,
-            lifetoolPresenter = ydnView,
+            ydnView = ydnView,
             context = context,
             loginService = serviceLocator.loginService,
-            bucketService = this.getBucketService3(),
-            debugForceAdPresenter = debugSettings
+            bucketService = this.getBucketService3()
         )
     }
     override fun getBucketService3(): BucketService {
@@ -42,7 +41,7 @@ class DefaultAllAdapterModule:
         return serviceLocator.screenSizeService
     }
 
-    override fun getYjUserActionLogger2(): EventLogSink {
+    override fun getYjUserActionLogger2(): UserActionLogger {
         return serviceLocator.getUserActionLogger()
     }
 

@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.yjtop.stream2.all
 
-import listitem.ListItem
+import jp.co.weltalin.android.yjtop.stream2.ListItem
 
 import jp.co.weltalin.android.yjtop.domain.model.QuriosityDislike
 import jp.co.weltalin.android.yjtop.domain.model.QuriosityItem
@@ -11,8 +11,8 @@ import jp.co.weltalin.android.yjtop.stream2.quriosity.QuriosityDislikeViewHolder
  * bound.
  */
 class QuriosityDislikeItem(
-    private val quriosityDislike: QuriosityDislike,
-    private val viewType: ViewType,
+    val quriosityDislike: QuriosityDislike,
+    val viewType: ViewType,
     private val view: CarouselView
 ) : ListItem<QuriosityDislikeViewHolder> {
 
@@ -73,11 +73,11 @@ class QuriosityDislikeItem(
         /**
          * True only for Middle. Normal gives false whatever its border flags are.
          */
-        fun isMiddle() = this is Middle
+        val isMiddle get() = this is Middle
     }
 
     // Item view types used by the list adapter.
-    override fun getLayoutType(): Int {
+    override fun viewType(): Int {
         // The when is exhaustive over the sealed class, so adding a subtype needs its own layout
         // type here.
         return when (viewType) {
@@ -89,30 +89,21 @@ class QuriosityDislikeItem(
     override fun bind(viewHolder: QuriosityDislikeViewHolder, position: Int) {
         when (viewType) {
             is ViewType.Normal -> viewHolder.apply {
-                setTopBorderVisible(viewType.isVisibleTopBorder)
-                setBottomBorderVisible(viewType.isVisibleBottomBorder)
+                setBorderVisibility(viewType.isVisibleBottomBorder)
             }
             is ViewType.Middle -> viewHolder.apply {
-                setVisibleBorder(viewType.isVisibleBorder)
+                setBorderVisibility(viewType.isVisibleBorder)
             }
         }
         // Set on every bind so that a recycled holder reports this item, not the one it showed
         // before.
-        viewHolder.setOnDislikeClickListener {
+        viewHolder.setOnCancelClickListener {
             view.onDislike(this)
         }
     }
 
     // Binding is done in bind(viewHolder, position).
     override fun bind(viewHolder: QuriosityDislikeViewHolder) {
-    }
-
-    fun getQuriosityDislike(): QuriosityDislike {
-        return quriosityDislike
-    }
-
-    fun getViewType(): ViewType {
-        return viewType
     }
 
     /**

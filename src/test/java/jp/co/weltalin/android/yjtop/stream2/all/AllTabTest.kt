@@ -125,7 +125,7 @@ class AllTabTest {
     }
 
     @Test
-    fun notInterestedTakesTheArticleOffTheList() {
+    fun notInterestedPutsThePlaceholderInTheArticlesPlaceWhoseUndoBringsItBack() {
         Preference(ApplicationProvider.getApplicationContext(), BucketService.NAME)
             .putString(AllTabDislikeBucket.NEGATIVE.experimentId, AllTabDislikeBucket.NEGATIVE.bucketId)
         val (home, list) = openAllTab()
@@ -140,7 +140,16 @@ class AllTabTest {
         }
         dialog!!.requireView().findViewById<View>(R.id.positive).performClick()
 
-        waitUntil { !texts(list).contains("New station opens") && texts(list).contains("Rain in Tokyo") }
+        var undo: View? = null
+        waitUntil {
+            undo = (0 until list.childCount).firstNotNullOfOrNull { list.getChildAt(it).findViewById<View>(R.id.sdl_cancel_button) }
+            undo != null && !texts(list).contains("New station opens") && texts(list).contains("Rain in Tokyo")
+        }
         assertEquals(listOf("c1"), DomainRegistry.getInstance().preferenceRepositories.dislike().dislikedContentIds())
+
+        undo!!.performClick()
+
+        waitUntil { texts(list).contains("New station opens") }
+        assertEquals(emptyList<String>(), DomainRegistry.getInstance().preferenceRepositories.dislike().dislikedContentIds())
     }
 }

@@ -29,6 +29,34 @@ class AllScreen : Screen() {
         fun build(): LinkLog = LinkLog.create("st_all", slk, pos.toString())
     }
 
+    /** A cross-use slot's view log entries ([pos] the slot: 1 or 2): its items, its module, its coupon. */
+    sealed class StbLog {
+        data class TrecoItem(val pos: Int, val index: Int, val dsp: String, val scenarioId: Int, val offerId: Int, val aggregateId: Int,
+            val queryId: String, val bucket: String, val storeId: String, val ultLog: String, val code: String, val analysis: String) : StbLog()
+        data class XrecoItem(val pos: Int, val index: Int, val dsp: String, val scenarioId: Int, val offerId: Int, val aggregateId: Int) : StbLog()
+        data class XrecoModule(val pos: Int, val dsp: String, val scenarioId: Int, val offerId: Int, val aggregateId: Int,
+            val queryId: String, val bucket: String) : StbLog()
+        data class Coupon(val pos: Int, val service: String, val scenarioId: Int, val offerId: Int, val aggregateId: Int,
+            val kaleidoId: String, val xpfCustomId: String) : StbLog()
+    }
+
+    /** A follow module card's view log entry: its theme, its place (entity, card) and what it shows. */
+    sealed class FollowStockCardLog {
+        data class Article(val entityId: String, val isFollow: Boolean, val isSummary: Boolean, val fsbucket: String, val fsopti: String,
+            val fsranktp: String, val fsinfo: String, val entityIndex: Int, val cardIndex: Int, val contentId: String, val url: String,
+            val hasVideo: Boolean) : FollowStockCardLog()
+        data class SportsGame(val entityId: String, val isFollow: Boolean, val isSummary: Boolean, val fsbucket: String, val fsopti: String,
+            val fsranktp: String, val fsinfo: String, val entityIndex: Int, val cardIndex: Int, val sportsType: String,
+            val originalId: String) : FollowStockCardLog()
+        data class Edit(val entityId: String, val isFollow: Boolean, val isSummary: Boolean, val fsbucket: String, val fsopti: String,
+            val fsranktp: String, val fsinfo: String, val entityIndex: Int, val cardIndex: Int, val id: String, val url: String,
+            val thumbnail: String) : FollowStockCardLog()
+    }
+
+    /** A follow module theme's view log entry. */
+    data class FollowStockEntityLog(val entityId: String, val isFollow: Boolean, val isSummary: Boolean, val fsbucket: String,
+        val fsopti: String, val fsretrtp: String, val fsranktp: String, val fsinfo: String, val index: Int)
+
     val linkBuilder = LinkBuilder()
 
     private var params: Map<String, String> = mapOf("pagetype" to "top", "conttype" to "all")

@@ -1,0 +1,17 @@
+package jp.co.weltalin.android.yjtop.stream2.ads
+
+import android.content.Context
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.model.AdData
+import jp.co.weltalin.android.yjtop.stream2.ListItem
+import jp.co.weltalin.android.yjtop.stream2.all.CarouselView
+
+/** The topics' ad as a card under the headlines; its taps go to the all tab's list ([view]). */
+class TopicsAdItem(context: Context, val ad: AdData, view: CarouselView) : ListItem<AdCardViewHolder> {
+
+    private val row = YdnAdItem(context, ad, view, AdItemPresenter { DomainRegistry.getInstance().loginService.isLoggedIn })
+
+    override fun viewType(): Int = 230
+
+    override fun bind(viewHolder: AdCardViewHolder) = row.bind(viewHolder.ad)
+}
