@@ -1,0 +1,70 @@
+package jp.co.weltalin.android.yjtop.browser
+
+import android.os.Looper
+import android.view.View
+import androidx.test.core.app.ApplicationProvider
+import jp.co.weltalin.android.yjtop.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The browser screen's page: its toolbar's reload and window list, its navibar by the kind of page shown. */
+@RunWith(RobolectricTestRunner::class)
+class BrowserFragmentTest {
+
+    private val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+
+    private fun open(url: String): Pair<BrowserActivity, BrowserFragment> {
+        val activity = Robolectric.buildActivity(BrowserActivity::class.java, BrowserIntents.createIntent(context, url))
+            .setup().get()
+        return activity to activity.supportFragmentManager.findFragmentByTag("BrowserFragment") as BrowserFragment
+    }
+
+    private fun click(page: BrowserFragment, id: Int) {
+        page.getToolbarFragment()!!.requireView().findViewById<View>(id).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun toolbarReloadReloadsThePage() {
+        val (activity, page) = open("https://news.portal.example/articles/5")
+        val webView = activity.requireBrowser().tabManager().getCurrentTab()!!.webView
+
+        click(page, R.id.browser_btn_reload)
+
+        assertEquals(1, shadowOf(webView).reloadInvocations)
+    }
+
+    @Test
+    fun toolbarWindowsOpensTheWindowList() {
+        val (_, page) = open("https://news.portal.example/articles/6")
+
+        click(page, R.id.browser_view_window)
+
+        val windowList = page.getWindowListFragment()
+        assertNotNull(windowList)
+        assertTrue(windowList!!.isAdded)
+    }
+
+    @Test
+    fun navibarFollowsTheKindOfPage() {
+        val (activity, page) = open("https://news.portal.example/articles/8")
+        assertTrue(page.getContentFragment() is BrowserNavibarFragment)
+        val webView = activity.requireBrowser().tabManager().getCurrentTab()!!.webView
+        val client = shadowOf(webView).webViewClient
+
+        client.onPageStarted(webView, "https://search.weltalin.co.jp/search?p=weather", null)
+        assertTrue(page.getContentFragment() is SerpNavibarFragment)
+
+        client.onPageStarted(webView, "https://chiebukuro.weltalin.co.jp/qa/question_detail/q1", null)
+        assertTrue(page.getContentFragment() is ChiebukuroNavibarFragment)
+
+        client.onPageStarted(webView, "https://news.portal.example/articles/9", null)
+        assertTrue(page.getContentFragment() is BrowserNavibarFragment)
+    }
+}
