@@ -591,8 +591,8 @@ class BrowserFragmentPresenter(
     }
 
     /**
-     * Returning true blocks pull-to-refresh. That happens when the page disables it, a custom view
-     * is showing, or the child is not a WebViewContainer.
+     * Returning true blocks pull-to-refresh. That happens when the page disables it, or the shown
+     * page can still scroll up.
      */
     override fun canChildScrollUp(child: View?): Boolean {
         val shouldOverrideUrlLoading = getPageClient().isPullToRefreshEnabled()

@@ -67,4 +67,32 @@ class BrowserFragmentTest {
         client.onPageStarted(webView, "https://news.portal.example/articles/9", null)
         assertTrue(page.getContentFragment() is BrowserNavibarFragment)
     }
+
+    @Test
+    fun failedLoadShowsTheErrorViewUntilTheNextLoad() {
+        val (activity, page) = open("https://news.portal.example/articles/10")
+        val webView = activity.requireBrowser().tabManager().getCurrentTab()!!.webView
+        val client = shadowOf(webView).webViewClient
+        val errorView = page.requireView().findViewById<View>(R.id.browser_error)
+        val request = object : android.webkit.WebResourceRequest {
+            override fun getUrl() = android.net.Uri.parse("https://news.portal.example/articles/10")
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        val error = object : android.webkit.WebResourceError() {
+            override fun getErrorCode() = android.webkit.WebViewClient.ERROR_HOST_LOOKUP
+            override fun getDescription() = "host lookup"
+        }
+
+        client.onPageStarted(webView, "https://news.portal.example/articles/10", null)
+        client.onReceivedError(webView, request, error)
+        assertEquals(View.VISIBLE, errorView.visibility)
+
+        client.onPageStarted(webView, "https://news.portal.example/articles/11", null)
+        client.onPageFinished(webView, "https://news.portal.example/articles/11")
+        assertEquals(View.GONE, errorView.visibility)
+    }
 }
