@@ -18,6 +18,7 @@ import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.util.DateTime
 import jp.co.weltalin.android.yjtop.favorites.bookmark2.fragments.BookmarkContainerFragment
 import jp.co.weltalin.android.yjtop.favorites.mostvisited.MostVisitedFragment
+import jp.co.weltalin.android.yjtop.provider.YJABookmark3DBHelper
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -45,6 +46,7 @@ class FavoritesActivityTest {
     /** Opens the screen through the intent its openers build. */
     private fun open(): FavoritesActivity {
         DomainRegistry.init(RuntimeEnvironment.getApplication()) // after the server setting; an earlier test's keeps its own
+        YJABookmark3DBHelper.getInstance().writableDatabase.delete("Bookmark", null, null) // no device bookmarks to offer saving
         val opener = Robolectric.buildActivity(Activity::class.java).setup().get()
         FavoritesActivity.startWithBookmark(opener, "Example", "https://example.jp/")
         val intent = shadowOf(opener).nextStartedActivity

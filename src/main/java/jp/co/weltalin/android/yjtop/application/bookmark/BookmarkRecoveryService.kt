@@ -1,6 +1,7 @@
 package jp.co.weltalin.android.yjtop.application.bookmark
 
 import com.fasterxml.jackson.databind.ObjectMapper
+import jp.co.weltalin.android.minp.util.PredicateFunctions
 import io.reactivex.Completable
 import io.reactivex.Flowable
 import io.reactivex.Maybe
@@ -10,7 +11,7 @@ import io.reactivex.SingleSource
 import io.reactivex.functions.Function
 import io.reactivex.functions.Predicate
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
-import jp.co.weltalin.android.yjtop.domain.auth.AuthManager
+import jp.co.weltalin.android.yjtop.domain.auth.LoginService
 import jp.co.weltalin.android.yjtop.domain.model.Bookmark
 import jp.co.weltalin.android.yjtop.domain.model.BookmarkError
 import jp.co.weltalin.android.yjtop.domain.model.BookmarkList
@@ -21,22 +22,21 @@ import jp.co.weltalin.android.yjtop.domain.model.BookmarkYidSyncStatus
 import jp.co.weltalin.android.yjtop.domain.repository.ApiRepository
 import jp.co.weltalin.android.yjtop.domain.repository.DatabaseRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.BookmarkPreferenceRepository
-import jp.co.weltalin.android.yjtop.domain.screensize.ScreenSizeService
-import jp.co.weltalin.android.yjtop.infrastructure.rx.UiSchedulers
-import jp.co.weltalin.android.yjtop.network.api.json.BookmarkRecoveryErrorJson
+import jp.co.weltalin.android.yjtop.domain.repository.RemoteApi.HttpException
+import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
+import jp.co.weltalin.android.yjtop.network.api.json.BookmarkErrorJson
 import kotlin.jvm.internal.Ref
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
-import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.asRequestBody
 import org.reactivestreams.Publisher
-import retrofit2.HttpException
 import java.io.File
 import java.net.UnknownHostException
 import java.util.concurrent.TimeUnit
 
 class BookmarkRecoveryService(
     domainRegistry: DomainRegistry = DomainRegistry.ensureInstance(),
-    private val loginService: AuthManager = domainRegistry.loginService,
+    private val loginService: LoginService = domainRegistry.loginService,
     private val bookmarkPreferenceRepository: BookmarkPreferenceRepository = domainRegistry.preferenceRepositories.bookmark(),
     private val bookmarkService: BookmarkRepository = BookmarkRepository(domainRegistry),
     private val databaseRepository: DatabaseRepository = domainRegistry.databaseRepository,
@@ -53,7 +53,7 @@ class BookmarkRecoveryService(
     private var yid: String = ""
 
     fun syncBookmarks(skipCheckRecoveryStatus: Boolean): Completable {
-        yid = loginService.yid
+        yid = loginService.getYid2()
 
         return Completable.defer {
             checkSkipCondition(skipCheckRecoveryStatus)
@@ -70,7 +70,7 @@ class BookmarkRecoveryService(
                             )
                         })
                 }
-                .onErrorComplete(UiSchedulers.warnPredicate())
+                .onErrorComplete(PredicateFunctions.warnPredicate())
         }
     }
 
@@ -83,7 +83,7 @@ class BookmarkRecoveryService(
             return Maybe.empty()
         }
 
-        if (!bookmarkPreferenceRepository.bookmarkSyncStatus().isOldAllFinished) {
+        if (!bookmarkPreferenceRepository.getYidSyncStatus().isOldAllFinished()) {
             return Maybe.empty()
         }
 
@@ -98,7 +98,7 @@ class BookmarkRecoveryService(
 
     private fun checkRecentBookmark(): Maybe<Boolean> =
         verifySameYid()
-            .andThen(Maybe.defer { apiRepository.getLatestBookmark(screenSizeService.screenSize()) })
+            .andThen(Maybe.defer { apiRepository.getLatestBookmark(screenSizeService.screenSize) })
             .flatMap(RecentBookmarkFilter())
             .switchIfEmpty(saveRecoveryStatus(BookmarkRecoveryStatus.RECOVERED_NO_ERROR).andThen(Maybe.empty()))
 
@@ -124,7 +124,7 @@ class BookmarkRecoveryService(
     }
 
     fun pollRecoveryStatus(skipCheck: Boolean = false): Single<BookmarkSyncStatusHolder> {
-        yid = loginService.yid
+        yid = loginService.getYid2()
         // Fixed at call time, along with bcookie. The counter is shared by every subscription to
         // the returned Single.
         val isOldData = bookmarkRecoveryStatusService.check()
@@ -178,17 +178,17 @@ class BookmarkRecoveryService(
     private fun mapError(error: Throwable, code: String, map: () -> Throwable): Throwable {
         return if (error is HttpException) {
             // A 404 is mapped before the error body is read.
-            if (error.response().code() == 404) {
+            if (error.code == 404) {
                 return BookmarkError.HttpNotFoundException()
             }
 
             try {
                 // With no error body, a plain Throwable is returned and the HttpException is
                 // dropped.
-                val errorObject = error.response().errorBody() ?: return Throwable()
-                val responseJson = ObjectMapper().readValue(errorObject.string(), BookmarkRecoveryErrorJson::class.java)
+                val errorObject = error.errorBody ?: return Throwable()
+                val responseJson = ObjectMapper().readValue(errorObject, BookmarkErrorJson::class.java)
 
-                when (responseJson.errorJson.errorCode) {
+                when (responseJson.error.errorCode.toString()) {
                     code -> map()
                     else -> error
                 }
@@ -215,7 +215,7 @@ class BookmarkRecoveryService(
         bodyBuilder.addFormDataPart("bcookie", bcookie)
         // The file is sent as a multipart form part next to the bcookie field. A 400002 error code
         // becomes AlreadyRequestedException.
-        bodyBuilder.addFormDataPart("pushData", pushDataFile.name, RequestBody.create(MediaType.parse("application/octet-stream"), pushDataFile))
+        bodyBuilder.addFormDataPart("pushData", pushDataFile.name, pushDataFile.asRequestBody("application/octet-stream".toMediaType()))
         val body = bodyBuilder.build()
 
         return apiRepository.postBookmarkRecoveryData(body).onErrorResumeNext { error ->
@@ -257,16 +257,16 @@ class BookmarkRecoveryService(
             matchCount.element = 0
 
             verifySameYid()
-                .andThen(Maybe.defer { bookmarkService.getBookmarks(bookmark.keepId(), MAX_LIMIT, offset) })
+                .andThen(Maybe.defer { bookmarkService.load(bookmark.keepId(), MAX_LIMIT, offset) })
                 .flatMapSingle(ListSizeCapture(entriesSize))
                 .flatMapObservable { bookmarkList ->
                     Observable.fromIterable(bookmarkList.bookmarkList)
                         .flatMapSingle { item ->
                             if (item.isFolder) {
                                 // Folders match on title alone, bookmarks on title and url.
-                                databaseRepository.countFoldersByTitle(item.title()).d()
+                                databaseRepository.countFoldersByTitle(item.title()).firstOrError()
                             } else {
-                                databaseRepository.countBookmarksByTitleAndUrl(item.title(), item.url()).d()
+                                databaseRepository.countBookmarksByTitleAndUrl(item.title(), item.url()).firstOrError()
                             }
                         }
                         .map { foundBookmark ->
@@ -283,7 +283,7 @@ class BookmarkRecoveryService(
         var matchCount = 0
 
         return verifySameYid()
-            .andThen(Maybe.defer { bookmarkService.getFolders() })
+            .andThen(Maybe.defer { bookmarkService.getFolders().toMaybe() })
             .flatMapCompletable { bookmarkList ->
                 // the root folder is counted as well
                 bookmarkList.bookmarkList.add(0, Bookmark.create(0, 0, "", "", true, 0))
@@ -299,7 +299,7 @@ class BookmarkRecoveryService(
 
     private fun saveYidSyncStatus(status: BookmarkYidSyncStatus): Completable =
         Completable.defer {
-            bookmarkPreferenceRepository.save(status)
+            bookmarkPreferenceRepository.setYidSyncStatus(status)
             Completable.complete()
         }
 
@@ -310,10 +310,10 @@ class BookmarkRecoveryService(
         }
 
     private fun isLocalBookmarkEmpty(): Maybe<Boolean> =
-        databaseRepository.countBookmarkRows().d().flatMapMaybe(IsCountZeroFunction())
+        databaseRepository.getBookmarkCount().firstOrError().flatMapMaybe(IsCountZeroFunction())
 
     private fun hasFewerLocalBookmarks(matchCount: Int): Maybe<Boolean> =
-        databaseRepository.countBookmarkEntries().d().flatMapMaybe(LocalCountBelowFunction(matchCount))
+        databaseRepository.getBookmarkCount().firstOrError().flatMapMaybe(LocalCountBelowFunction(matchCount))
 
     private fun verifySameYid(): Completable =
         Completable.create { emitter ->
@@ -323,7 +323,7 @@ class BookmarkRecoveryService(
 
             // Runs on each subscription, so each network step rechecks that the account has not
             // changed since the call.
-            if (loginService.yid != yid) {
+            if (loginService.getYid2() != yid) {
                 if (!emitter.isDisposed) {
                     emitter.onError(LoginChangedException())
                 }
@@ -398,7 +398,7 @@ class BookmarkRecoveryService(
             if (counter.element < POLL_MAX_RETRY) {
                 counter.element++
 
-                if (it.isRecovered) {
+                if (it.isRecovered()) {
                     true
                 } else if (!skipManualCheck && it == BookmarkRecoveryApiStatus.MANUAL_RECOVERING) {
                     true

@@ -6,6 +6,7 @@ import io.reactivex.Single
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.model.Bookmark
 import jp.co.weltalin.android.yjtop.domain.model.BookmarkList
+import jp.co.weltalin.android.yjtop.domain.model.BookmarkSyncStatusHolder
 
 /**
  * The bookmarks of the logged-in account, kept by the bookmark server (the registry's
@@ -17,6 +18,15 @@ class BookmarkRepository(domainRegistry: DomainRegistry) {
     private val screenSizeService = domainRegistry.screenSizeService
 
     private val isTablet get() = screenSizeService.isTablet()
+    private val preference = domainRegistry.preferenceRepositories.bookmark()
+    private val loginService = domainRegistry.loginService
+    private val databaseRepository = domainRegistry.databaseRepository
+
+    /** How saving the device's bookmarks to the account and their recovery stand for the logged-in account. */
+    fun getSyncStatus() = BookmarkSyncStatusHolder(preference.getYidSyncStatus(), preference.getRecoveryStatus(loginService.getYid2()))
+
+    /** Whether the device's own bookmark database holds any bookmark. */
+    fun hasLocalBookmarks(): Boolean = databaseRepository.getBookmarkCount().blockingFirst() > 0
 
     /** [count] bookmarks of the folder [folderId] (0: the top level) from [offset]. */
     fun load(folderId: Long, count: Int, offset: Int): Maybe<BookmarkList> =

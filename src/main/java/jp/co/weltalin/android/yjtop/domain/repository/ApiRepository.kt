@@ -1,15 +1,19 @@
 package jp.co.weltalin.android.yjtop.domain.repository
 
 import io.reactivex.Completable
+import io.reactivex.Maybe
 import io.reactivex.Single
+import okhttp3.RequestBody
 import jp.co.weltalin.android.yjtop.network.api.request.QuriosityQuery
 import jp.co.weltalin.android.yjtop.network.api.request.RequestBuilder
 import jp.co.weltalin.android.yjtop.network.api.request.RequestParams
 import jp.co.weltalin.android.yjtop.domain.model.Address
 import jp.co.weltalin.android.yjtop.domain.model.AddressList
+import jp.co.weltalin.android.yjtop.domain.model.Bookmark
 import jp.co.weltalin.android.yjtop.domain.model.BookmarkBulkId
 import jp.co.weltalin.android.yjtop.domain.model.BookmarkBulkStatus
 import jp.co.weltalin.android.yjtop.domain.model.BookmarkList
+import jp.co.weltalin.android.yjtop.domain.model.BookmarkRecoveryApiStatus
 import jp.co.weltalin.android.yjtop.domain.model.CalendarEventList
 import jp.co.weltalin.android.yjtop.domain.model.CameraSearch
 import jp.co.weltalin.android.yjtop.domain.model.CameraSearchStatus
@@ -199,6 +203,12 @@ interface ApiRepository {
     fun postBookmarkBulk(bulk: String, screenSize: String): Single<BookmarkBulkId>
 
     fun getBookmarkBulkStatus(bulkId: String, screenSize: String): Single<BookmarkBulkStatus>
+
+    fun getLatestBookmark(screenSize: String): Maybe<Bookmark>
+
+    fun getBookmarkRecoveryStatus(bcookie: String): Single<BookmarkRecoveryApiStatus>
+
+    fun postBookmarkRecoveryData(body: RequestBody): Completable
 
     fun getPrefectureSkeleton(
         prefectureCode: String,

@@ -32,6 +32,14 @@ class DatabaseRepository(private val helper: () -> SQLiteOpenHelper = { YJABookm
 
     fun getBookmarkCountInFolder(folderId: Long): Observable<Long> = count("SELECT count(*) FROM Bookmark WHERE folder_id = ?", folderId)
 
+    /** The folders named [title]. */
+    fun countFoldersByTitle(title: String): Observable<Long> =
+        count("SELECT count(*) FROM Bookmark WHERE is_folder IS NOT NULL AND title = ?", title)
+
+    /** The bookmarks (not folders) with [title] and [url]. */
+    fun countBookmarksByTitleAndUrl(title: String, url: String): Observable<Long> =
+        count("SELECT count(*) FROM Bookmark WHERE is_folder IS NULL AND title = ? AND url = ?", title, url)
+
     /** [limit] bookmarks of the folder [folderId] from [offset], in their order. */
     fun getLocalBookmarks(folderId: Long, limit: Long, offset: Long): Observable<List<LocalBookmark>> =
         query("SELECT * FROM Bookmark WHERE folder_id = ? ORDER BY priority, _id LIMIT ? OFFSET ?", folderId, limit, offset) {

@@ -1,18 +1,22 @@
 package jp.co.weltalin.android.yjtop.domain.repository
 
 import io.reactivex.Completable
+import io.reactivex.Maybe
 import jp.co.weltalin.android.yjtop.domain.model.OnlineApplicationFaqList
 import jp.co.weltalin.android.yjtop.domain.model.OnlineApplicationReference
 import io.reactivex.Single
+import okhttp3.RequestBody
 import jp.co.weltalin.android.yjtop.domain.repository.RemoteApi
 import jp.co.weltalin.android.yjtop.network.api.request.QuriosityQuery
 import jp.co.weltalin.android.yjtop.network.api.request.RequestBuilder
 import jp.co.weltalin.android.yjtop.network.api.request.RequestParams
 import jp.co.weltalin.android.yjtop.domain.model.Address
 import jp.co.weltalin.android.yjtop.domain.model.AddressList
+import jp.co.weltalin.android.yjtop.domain.model.Bookmark
 import jp.co.weltalin.android.yjtop.domain.model.BookmarkBulkId
 import jp.co.weltalin.android.yjtop.domain.model.BookmarkBulkStatus
 import jp.co.weltalin.android.yjtop.domain.model.BookmarkList
+import jp.co.weltalin.android.yjtop.domain.model.BookmarkRecoveryApiStatus
 import jp.co.weltalin.android.yjtop.domain.model.CalendarEventList
 import jp.co.weltalin.android.yjtop.domain.model.CameraSearch
 import jp.co.weltalin.android.yjtop.domain.model.CameraSearchStatus
@@ -407,6 +411,15 @@ class NetworkComponentRepository(
 
     override fun getBookmarkBulkStatus(bulkId: String, screenSize: String): Single<BookmarkBulkStatus> =
         remoteApi.getBookmarkBulkStatus(bulkId, screenSize).map { BookmarkBulkStatus(it.status.bulkStatus, it.status.errorId, it.status.message) }
+
+    override fun getLatestBookmark(screenSize: String): Maybe<Bookmark> =
+        remoteApi.getLatestBookmark(screenSize).map(BookmarkListMapper(0L))
+            .flatMapMaybe { list -> list.bookmarkList.firstOrNull()?.let { Maybe.just(it) } ?: Maybe.empty() }
+
+    override fun getBookmarkRecoveryStatus(bcookie: String): Single<BookmarkRecoveryApiStatus> =
+        remoteApi.getBookmarkRecoveryStatus(bcookie).map { BookmarkRecoveryApiStatus.create(it.status.recoveryStatus) }
+
+    override fun postBookmarkRecoveryData(body: RequestBody): Completable = remoteApi.postBookmarkRecoveryData(body)
 
     override fun getPrefectureSkeleton(
         prefectureCode: String,

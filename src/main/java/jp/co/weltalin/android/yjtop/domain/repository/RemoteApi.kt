@@ -24,6 +24,7 @@ import jp.co.weltalin.android.yjtop.network.api.json.BookmarkBulkResultJson
 import jp.co.weltalin.android.yjtop.network.api.json.BookmarkBulkStatusJson
 import jp.co.weltalin.android.yjtop.network.api.json.BookmarkCreateResultJson
 import jp.co.weltalin.android.yjtop.network.api.json.BookmarkListJson
+import jp.co.weltalin.android.yjtop.network.api.json.BookmarkRecoveryStatusJson
 import jp.co.weltalin.android.yjtop.network.api.json.CalendarEventListJson
 import jp.co.weltalin.android.yjtop.network.api.json.FlagJson
 import jp.co.weltalin.android.yjtop.network.api.json.HomeNoticeJson
@@ -349,6 +350,17 @@ class RemoteApi(
 
     fun getBookmarkBulkStatus(bulkId: String, screenSize: String): Single<BookmarkBulkStatusJson> =
         get("v1/bookmark/bulk/status", BookmarkBulkStatusJson::class.java, "bulkId" to bulkId, DEVICE to screenSize)
+
+    /** The account's most recently added bookmark (a list of at most one). */
+    fun getLatestBookmark(screenSize: String): Single<BookmarkListJson> =
+        get("v1/bookmark/latest", BookmarkListJson::class.java, DEVICE to screenSize)
+
+    /** How far the recovery of the bookmark database this device ([bcookie]) uploaded has come. */
+    fun getBookmarkRecoveryStatus(bcookie: String): Single<BookmarkRecoveryStatusJson> =
+        get("v1/bookmark/recovery/status", BookmarkRecoveryStatusJson::class.java, "bcookie" to bcookie)
+
+    /** Uploads the device's bookmark database for recovery ([body]: the bcookie and the file). */
+    fun postBookmarkRecoveryData(body: RequestBody): Completable = complete("v1/bookmark/recovery", "POST", body)
 
     /** Moves a bookmark in front of the bookmark [nextKeepId]. */
     fun moveBookmark(keepId: Long, isFolder: Boolean, nextKeepId: Long, nextIsFolder: Boolean, isTablet: Boolean): Completable =

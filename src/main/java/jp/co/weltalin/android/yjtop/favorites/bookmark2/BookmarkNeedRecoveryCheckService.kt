@@ -2,17 +2,18 @@ package jp.co.weltalin.android.yjtop.favorites.bookmark2
 
 import android.content.Context
 import android.content.Intent
-import androidx.core.app.n
+import androidx.core.app.JobIntentService
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.analysis.AnalysisLogException
+import jp.co.weltalin.android.yjtop.domain.analysis.ErrorLogger
 
-class BookmarkNeedRecoveryCheckService : n() {
+class BookmarkNeedRecoveryCheckService : JobIntentService() {
 
     lateinit var module: BookmarkNeedRecoveryModule
 
-    override fun a(intent: Intent) {
+    override fun onHandleWork(intent: Intent) {
         // A missing "fromPush" extra is read as false.
-        module.needRecoveryService().checkNeedRecovery(intent.getBooleanExtra("fromPush", false)).d()
+        module.needRecoveryService().syncBookmarks(intent.getBooleanExtra("fromPush", false)).blockingAwait()
     }
 
     override fun onCreate() {
@@ -44,7 +45,7 @@ class BookmarkNeedRecoveryCheckService : n() {
         fun start(context: Context, fromPush: Boolean) {
             // Returns early when recovery is disabled in the bookmark settings or a check is
             // already flagged as running, so repeated calls queue at most one job.
-            if (!DomainRegistry.ensureInstance().getBookmarkSettings().isRecoveryEnabled() || isRunning) {
+            if (!DomainRegistry.ensureInstance().preferenceRepositories.bookmark().isRecoveryEnabled() || isRunning) {
                 return
             }
             // The flag is set before the job is queued, so a second start that arrives before
@@ -53,9 +54,9 @@ class BookmarkNeedRecoveryCheckService : n() {
             val intent = Intent(context, BookmarkNeedRecoveryCheckService::class.java)
             intent.putExtra("fromPush", fromPush)
             try {
-                androidx.core.app.f_2.a(context, BookmarkNeedRecoveryCheckService::class.java, 1500, intent)
+                JobIntentService.enqueueWork(context, BookmarkNeedRecoveryCheckService::class.java, 1500, intent)
             } catch (e: IllegalStateException) {
-                l.a.a.b(AnalysisLogException(2153, e))
+                ErrorLogger.log(AnalysisLogException(2153, e))
             }
         }
 

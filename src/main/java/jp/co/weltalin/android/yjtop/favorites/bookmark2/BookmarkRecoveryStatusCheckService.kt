@@ -3,26 +3,28 @@ package jp.co.weltalin.android.yjtop.favorites.bookmark2
 import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
+import androidx.core.app.JobIntentService
 import androidx.core.app.NotificationManagerCompat
-import androidx.core.app.n
 import io.reactivex.Completable
 import io.reactivex.CompletableSource
-import io.reactivex.v
+import io.reactivex.Single
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.analysis.AnalysisLogException
+import jp.co.weltalin.android.yjtop.domain.analysis.ErrorLogger
 import jp.co.weltalin.android.yjtop.domain.model.BookmarkError
 import jp.co.weltalin.android.yjtop.domain.model.BookmarkRecoveryStatus
 import jp.co.weltalin.android.yjtop.domain.model.BookmarkSyncStatusHolder
 import jp.co.weltalin.android.yjtop.domain.model.BookmarkYidSyncStatus
 import jp.co.weltalin.android.yjtop.domain.push.NotificationChannelType
 import jp.co.weltalin.android.yjtop.home.event.BookmarkSyncStatusEvent
-import jp.co.weltalin.android.yjtop.AppSchedulers
-import jp.co.weltalin.android.yjtop.smartsensor.log.EventLogger
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
 import jp.co.weltalin.android.yjtop.smartsensor.screen.favorites.FavoritesScreenModule
 import org.greenrobot.eventbus.EventBus
 
-class BookmarkRecoveryStatusCheckService : n() {
+class BookmarkRecoveryStatusCheckService : JobIntentService() {
 
     lateinit var module: BookmarkRecoveryModule
 
@@ -37,37 +39,37 @@ class BookmarkRecoveryStatusCheckService : n() {
         super.onDestroy()
     }
 
-    override fun a(intent: Intent) {
+    override fun onHandleWork(intent: Intent) {
         val recoveryService = module.bookmarkRecoveryService()
         // A status that is still in manual recovery is saved and posted, and then polled again
         // with true. Any other status is passed straight on unchanged.
-        recoveryService.pollSyncStatus()
-            .a(io.reactivex.c0.i_2<BookmarkSyncStatusHolder, v<BookmarkSyncStatusHolder>> {
-                if (it.isManualRecovering) {
+        recoveryService.pollRecoveryStatus()
+            .flatMap(Function<BookmarkSyncStatusHolder, Single<BookmarkSyncStatusHolder>> {
+                if (it.isManualRecovering()) {
                     saveStatus(it)
-                    EventBus.b().b(BookmarkSyncStatusEvent(it))
-                    recoveryService.pollSyncStatus(true)
+                    EventBus.getDefault().post(BookmarkSyncStatusEvent(it))
+                    recoveryService.pollRecoveryStatus(true)
                 } else {
-                    v.b(it)
+                    Single.just(it)
                 }
             })
-            .b(io.reactivex.c0.i_2<BookmarkSyncStatusHolder, CompletableSource> { status ->
-                if (status.isNeedRecovery) {
+            .flatMapCompletable(Function<BookmarkSyncStatusHolder, CompletableSource> { status ->
+                if (status.isNeedRecovery()) {
                     saveStatus(status)
-                    EventBus.b().b(BookmarkSyncStatusEvent(status))
-                } else if (status.isRecovered) {
+                    EventBus.getDefault().post(BookmarkSyncStatusEvent(status))
+                } else if (status.isRecovered()) {
                     saveStatus(status)
-                    EventBus.b().b(BookmarkSyncStatusEvent(status))
+                    EventBus.getDefault().post(BookmarkSyncStatusEvent(status))
                     // Only the recovered branch is logged and raises a notification.
                     logStatus(status)
                     module.notificationBuilder(
                         applicationContext,
                         NotificationChannelType.OTHER.id
                     )
-                        .b(getString(jp.co.weltalin.android.haas.R.string.app_name))
-                        .a(getString(R.string.mybookmark_selectlink_done))
-                        .a(true)
-                        .e(R.drawable.ic_notification_1)
+                        .setContentTitle(getString(jp.co.weltalin.android.haas.R.string.app_name))
+                        .setContentText(getString(R.string.mybookmark_selectlink_done))
+                        .setAutoCancel(true)
+                        .setSmallIcon(R.drawable.ic_notification_1)
                         .apply {
                             val bmPhoto = BitmapFactory.decodeResource(
                                 resources,
@@ -76,10 +78,10 @@ class BookmarkRecoveryStatusCheckService : n() {
                             // decodeResource can return null, so the large icon is set only when
                             // the bitmap decodes.
                             if (bmPhoto != null) {
-                                a(bmPhoto)
+                                setLargeIcon(bmPhoto)
                             }
                         }
-                        .a()
+                        .build()
                         .also {
                             val notificationManager = NotificationManagerCompat.from(applicationContext)
                             // A fixed id of 9001 means a later recovered notification replaces the
@@ -89,9 +91,9 @@ class BookmarkRecoveryStatusCheckService : n() {
                 }
 
                 // Completes in every branch, so the chain ends normally after any status.
-                Completable.h()
+                Completable.complete()
             })
-            .a(io.reactivex.c0.f_2<Throwable> { e ->
+            .doOnError(Consumer<Throwable> { e ->
                 when (e) {
                     is BookmarkError.HttpNotFoundException -> {
                         // A not-found response is stored as finished and recovered-no-error, and
@@ -99,10 +101,10 @@ class BookmarkRecoveryStatusCheckService : n() {
                         val yidSyncStatus = BookmarkYidSyncStatus.FINISHED
                         val recoveryStatus = BookmarkRecoveryStatus.RECOVERED_NO_ERROR
 
-                        module.syncPreference().saveYidSyncStatus(yidSyncStatus)
-                        module.recoveryPreference().saveRecoveryStatus(recoveryStatus)
+                        module.syncPreference().setYidSyncStatus(yidSyncStatus)
+                        module.recoveryPreference().save(recoveryStatus)
 
-                        EventBus.b().b(
+                        EventBus.getDefault().post(
                             BookmarkSyncStatusEvent(
                                 BookmarkSyncStatusHolder(
                                     yidSyncStatus = yidSyncStatus,
@@ -116,8 +118,8 @@ class BookmarkRecoveryStatusCheckService : n() {
                     }
                 }
             })
-            .a(SchedulerProvider.observeScheduler())
-            .d()
+            .onErrorComplete()
+            .blockingAwait()
     }
 
     /**
@@ -129,13 +131,13 @@ class BookmarkRecoveryStatusCheckService : n() {
             val yidSyncStatus = toYidSyncStatus(this)
 
             if (yidSyncStatus != null) {
-                EventLogger.log(FavoritesScreenModule.EventLogs.receiverEvent(yidSyncStatus.value, true))
+                ServiceLogger2.log(FavoritesScreenModule.EventLogs.receiverLog(yidSyncStatus.value, true))
             }
             return
         }
 
         status.yidSyncStatus?.apply {
-            EventLogger.log(FavoritesScreenModule.EventLogs.receiverEvent(this.value, false))
+            ServiceLogger2.log(FavoritesScreenModule.EventLogs.receiverLog(this.value, false))
         }
     }
 
@@ -146,13 +148,13 @@ class BookmarkRecoveryStatusCheckService : n() {
      */
     private fun saveStatus(status: BookmarkSyncStatusHolder) {
         status.recoveryStatus?.let { recoveryStatus ->
-            module.recoveryPreference().saveRecoveryStatus(recoveryStatus)
-            toYidSyncStatus(recoveryStatus)?.let { module.syncPreference().saveYidSyncStatus(it) }
+            module.recoveryPreference().save(recoveryStatus)
+            toYidSyncStatus(recoveryStatus)?.let { module.syncPreference().setYidSyncStatus(it) }
             return
         }
 
         status.yidSyncStatus?.let { yidSyncStatus ->
-            module.syncPreference().saveYidSyncStatus(yidSyncStatus)
+            module.syncPreference().setYidSyncStatus(yidSyncStatus)
         }
     }
 
@@ -188,20 +190,20 @@ class BookmarkRecoveryStatusCheckService : n() {
         fun start(context: Context) {
             // The same gating as the need-recovery check applies here: nothing happens when
             // recovery is disabled or the flag is already set.
-            if (!DomainRegistry.ensureInstance().getBookmarkSettings().isRecoveryEnabled() || isRunning) {
+            if (!DomainRegistry.ensureInstance().preferenceRepositories.bookmark().isRecoveryEnabled() || isRunning) {
                 return
             }
             setRunning(true)
             val intent = Intent(context, BookmarkRecoveryStatusCheckService::class.java)
             try {
-                androidx.core.app.f_2.a(
+                JobIntentService.enqueueWork(
                     context,
                     BookmarkRecoveryStatusCheckService::class.java,
                     1600,
                     intent
                 )
             } catch (e: IllegalStateException) {
-                l.a.a.b(AnalysisLogException(2153, e))
+                ErrorLogger.log(AnalysisLogException(2153, e))
             }
         }
 

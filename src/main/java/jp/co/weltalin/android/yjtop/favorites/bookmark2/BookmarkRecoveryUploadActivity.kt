@@ -5,15 +5,16 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.Toast
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.g0.a
-import jp.co.weltalin.android.yjtop.MainThreadScheduler
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import jp.co.weltalin.android.yjtop.AppSchedulers
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.common.BaseActivity
-import jp.co.weltalin.android.yjtop.domain.database.BookmarkDbHelper
 import jp.co.weltalin.android.yjtop.domain.model.BookmarkError
 import jp.co.weltalin.android.yjtop.domain.model.BookmarkRecoveryStatus
 import jp.co.weltalin.android.yjtop.domain.model.BookmarkYidSyncStatus
 import jp.co.weltalin.android.yjtop.favorites.bookmark2.fragments.dialog.ProgressDialogFragment
+import jp.co.weltalin.android.yjtop.provider.YJABookmark3DBHelper
 
 class BookmarkRecoveryUploadActivity : BaseActivity() {
 
@@ -27,7 +28,7 @@ class BookmarkRecoveryUploadActivity : BaseActivity() {
 
     override fun onPause() {
         super.onPause()
-        disposables.a()
+        disposables.clear()
     }
 
     override fun onResume() {
@@ -35,29 +36,29 @@ class BookmarkRecoveryUploadActivity : BaseActivity() {
         // again.
         super.onResume()
 
-        val bcookie = module.bcookieProvider(this).bcookie
-        module.syncPreference().saveBcookie(bcookie)
-        BookmarkDbHelper.create(this).c().close()
+        val bcookie = module.bcookieProvider(this).getBcookie()
+        module.syncPreference().bcookie = bcookie.orEmpty()
+        YJABookmark3DBHelper.getInstance().writableDatabase.close()
         // The old database is taken by file name and uploaded as a file.
         val oldDbFile = getDatabasePath("yjabookmark3.db")
 
         val subscription = module.bookmarkRecoveryService().uploadDatabase(oldDbFile)
-            .b(MainThreadScheduler.subscribeScheduler())
-            .a(MainThreadScheduler.observeScheduler())
-            .a(io.reactivex.c0.a {
+            .subscribeOn(AppSchedulers.io())
+            .observeOn(AppSchedulers.mainThread())
+            .subscribe(Action {
 
                 // IS_AFTER_SYNC decides where RECOVERING is recorded. The recovery status is used
                 // after a sync, and the sync status otherwise. The status check service then polls
                 // for the result.
                 if (intent.getBooleanExtra(IS_AFTER_SYNC, false)) {
-                    module.recoveryPreference().saveRecoveryStatus(BookmarkRecoveryStatus.RECOVERING)
+                    module.recoveryPreference().save(BookmarkRecoveryStatus.RECOVERING)
                 } else {
-                    module.syncPreference().saveYidSyncStatus(BookmarkYidSyncStatus.RECOVERING)
+                    module.syncPreference().setYidSyncStatus(BookmarkYidSyncStatus.RECOVERING)
                 }
 
                 BookmarkRecoveryStatusCheckService.start(this)
                 finish()
-            }, io.reactivex.c0.f_2<Throwable> {
+            }, Consumer<Throwable> {
                 when (it) {
                     is BookmarkError.AlreadyRequestedException -> {
                         // 申請済み時は再度復旧申請をする
@@ -74,26 +75,26 @@ class BookmarkRecoveryUploadActivity : BaseActivity() {
 
             })
 
-        subscription.a(disposables)
+        disposables.add(subscription)
     }
 
     private fun showProgressDialog() {
-        ProgressDialogFragment.show(supportFragmentManager, PROGRESS_DIALOG_TAG, getString(R.string.mybookmark_migration_message_migration_progress))
+        ProgressDialogFragment.showProgressDialog(supportFragmentManager, PROGRESS_DIALOG_TAG, getString(R.string.mybookmark_migration_message_migration_progress))
     }
 
     private fun startRecovery() {
-        val subscription = module.bookmarkRecoveryService().requestRecovery()
-            .b(MainThreadScheduler.subscribeScheduler())
-            .a(MainThreadScheduler.observeScheduler())
-            .a(io.reactivex.c0.a {
+        val subscription = module.bookmarkRecoveryService().checkRecoveryStatus()
+            .subscribeOn(AppSchedulers.io())
+            .observeOn(AppSchedulers.mainThread())
+            .doOnComplete(Action {
                 // The screen closes only when the request succeeds. On error the toast is shown
                 // and the screen stays open.
                 finish()
             })
-            .a(NoOpAction, io.reactivex.c0.f_2<Throwable> { e ->
+            .subscribe(NoOpAction, Consumer<Throwable> { e ->
                 showError(e)
             })
-        subscription.a(disposables)
+        disposables.add(subscription)
     }
 
     private fun showError(e: Throwable) {
@@ -114,7 +115,7 @@ class BookmarkRecoveryUploadActivity : BaseActivity() {
         Toast.makeText(this, message, Toast.LENGTH_LONG).show()
     }
 
-    private object NoOpAction : io.reactivex.c0.a {
+    private object NoOpAction : Action {
         override fun run() {
 
         }

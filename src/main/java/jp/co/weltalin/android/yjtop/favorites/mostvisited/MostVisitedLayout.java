@@ -1,12 +1,12 @@
 package jp.co.weltalin.android.yjtop.favorites.mostvisited;
 
 import android.content.Context;
-import android.support.v7.widget.ce;
-import android.support.v7.widget.df;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import jp.co.weltalin.android.yjtop.R;
 
@@ -50,7 +50,7 @@ public class MostVisitedLayout extends RelativeLayout {
      * 項目が並ぶリストにアダプタを設定する
      * @param adapter 設定するアダプタ
      */
-    public void setAdapter(ce<df> adapter) {
+    public void setAdapter(RecyclerView.Adapter<RecyclerView.ViewHolder> adapter) {
         itemList.setAdapter(adapter);
     }
 

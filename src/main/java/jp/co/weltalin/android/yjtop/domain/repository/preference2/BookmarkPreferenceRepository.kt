@@ -1,11 +1,13 @@
 package jp.co.weltalin.android.yjtop.domain.repository.preference2
 
 import android.util.Pair
+import jp.co.weltalin.android.yjtop.domain.model.BookmarkRecoveryStatus
 import jp.co.weltalin.android.yjtop.domain.model.BookmarkYidSyncStatus
 
 /**
  * The bookmarks' settings ("bookmark" preferences): the bookmark kept while the user logs in to save
- * it, and the id of the account's top folder (0 until the server names another).
+ * it, the id of the account's top folder (0 until the server names another), and the state of saving the
+ * device's bookmarks to the account and of their recovery.
  */
 class BookmarkPreferenceRepository(private val preference: Preference) {
 
@@ -25,11 +27,33 @@ class BookmarkPreferenceRepository(private val preference: Preference) {
 
     fun setYidSyncStatus(status: BookmarkYidSyncStatus) = preference.putInt(KEY_YID_SYNC_STATUS, status.value)
 
+    /** The browser cookie the recovery server knows this device by (kept when the upload starts). */
+    var bcookie: String
+        get() = preference.getString(KEY_BCOOKIE, "").orEmpty()
+        set(value) = preference.putString(KEY_BCOOKIE, value)
+
+    /** Whether the recovery checks run (`recovery_enabled`, on unless set off). */
+    fun isRecoveryEnabled(): Boolean = preference.getBoolean(KEY_RECOVERY_ENABLED, true)
+
+    /** The recovery status kept for the account [yid]; LOST_UNDETERMINED when none is kept for it. */
+    fun getRecoveryStatus(yid: String): BookmarkRecoveryStatus =
+        if (preference.getString(KEY_RECOVERY_YID, null) != yid) BookmarkRecoveryStatus.LOST_UNDETERMINED
+        else BookmarkRecoveryStatus.valueOf(preference.getString(KEY_RECOVERY_STATUS, null) ?: BookmarkRecoveryStatus.LOST_UNDETERMINED.name)
+
+    fun setRecoveryStatus(yid: String, status: BookmarkRecoveryStatus) {
+        preference.putString(KEY_RECOVERY_YID, yid)
+        preference.putString(KEY_RECOVERY_STATUS, status.name)
+    }
+
     companion object {
         const val NAME = "bookmark"
         private const val KEY_PENDING_TITLE = "pending_title"
         private const val KEY_PENDING_URL = "pending_url"
         private const val KEY_ROOT_ID = "root_id"
         private const val KEY_YID_SYNC_STATUS = "yid_sync_status"
+        private const val KEY_BCOOKIE = "bcookie"
+        private const val KEY_RECOVERY_ENABLED = "recovery_enabled"
+        private const val KEY_RECOVERY_YID = "recovery_yid"
+        private const val KEY_RECOVERY_STATUS = "recovery_status"
     }
 }

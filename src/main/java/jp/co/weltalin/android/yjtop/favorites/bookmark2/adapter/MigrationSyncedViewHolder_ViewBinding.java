@@ -25,7 +25,7 @@ public class MigrationSyncedViewHolder_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mErrorText = Utils.c(source, R.id.ft_bookmark_synced_error_text, "field 'mErrorText'", LinearLayout.class);
+    target.mErrorText = Utils.findRequiredViewAsType(source, R.id.ft_bookmark_synced_error_text, "field 'mErrorText'", LinearLayout.class);
     // Both click targets must exist in the layout, or binding fails at construction.
     view = Utils.findRequiredView(source, R.id.ft_bookmark_synced_help, "method 'onClickHelp'");
     helpView = view;

@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentTransaction;
 import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.common.BackPressHandler;
 import jp.co.weltalin.android.yjtop.domain.model.Bookmark;
+import jp.co.weltalin.android.yjtop.favorites.bookmark2.BookmarkNeedRecoveryCheckService;
 import jp.co.weltalin.android.yjtop.favorites.bookmark2.BookmarkSession;
 import jp.co.weltalin.android.yjtop.favorites.bookmark2.DefaultBookmarkSession;
 import jp.co.weltalin.android.yjtop.favorites.bookmark2.fragments.dialog.AddFolderDialogFragment;
@@ -59,6 +60,9 @@ public class BookmarkContainerFragment extends Fragment implements BackPressHand
         // again.
         if (bookmarkSession.getLoginService().isLoggedIn()) {
             if (savedInstanceState == null) {
+                // Whether an older version's save lost bookmarks is found out in the background;
+                // the list offers their recovery once it is known.
+                BookmarkNeedRecoveryCheckService.start(requireContext(), false);
                 openFolder(0, "");
             } else {
                 updateOptionsMenu();

@@ -328,6 +328,7 @@ public class BookmarkFragment extends Fragment implements BookmarkFavAddView.OnF
                         // Only the root list (folderId 0) needs the root id from the repository.
                         if (folderId == 0L) {
                             adapter.setRootId(tracker.getRootId());
+                            adapter.setSyncStatus(bookmarkOperations.getSyncStatus(), bookmarkOperations.hasLocalBookmarks());
                         }
                         adapter.setItems(bookmarkList);
                     }

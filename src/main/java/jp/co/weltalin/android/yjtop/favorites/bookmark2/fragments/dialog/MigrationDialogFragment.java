@@ -16,8 +16,8 @@ import butterknife.ButterKnife;
 import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 import jp.co.weltalin.android.yjtop.favorites.bookmark2.BookmarkSaveToYidService;
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2;
 import jp.co.weltalin.android.yjtop.smartsensor.screen.favorites.event.FavoritesEvents;
-import jp.co.weltalin.android.yjtop.smartsensor.tracker.SmartSensor;
 
 /**
  * Asks the user to confirm BookmarkSaveToYidService. Yes queues the service, and both buttons send
@@ -25,7 +25,7 @@ import jp.co.weltalin.android.yjtop.smartsensor.tracker.SmartSensor;
  */
 public class MigrationDialogFragment extends DialogFragment {
 
-    @BindView
+    @BindView(R.id.yid)
     TextView mYid;
 
     public MigrationDialogFragment() {
@@ -41,23 +41,23 @@ public class MigrationDialogFragment extends DialogFragment {
         final int phase = getArguments().getInt("migration_phase");
         String from = getArguments().getString("fr");
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
         builder.setView(content);
         builder.setPositiveButton(R.string.yes, (dialog, which) -> {
             Context context = getContext();
             // The click may arrive after detach. In that case nothing is sent or queued.
             if (context != null) {
-                SmartSensor.send(FavoritesEvents.migrationYesClicked(phase, from));
+                ServiceLogger2.log(FavoritesEvents.migrationYesClicked(phase, from));
                 BookmarkSaveToYidService.enqueue(context, from);
             }
         });
         builder.setNegativeButton(R.string.cancel,
-                (dialog, which) -> SmartSensor.send(FavoritesEvents.migrationCancelClicked(phase, from)));
+                (dialog, which) -> ServiceLogger2.log(FavoritesEvents.migrationCancelClicked(phase, from)));
         AlertDialog dialog = builder.create();
 
         setCancelable(true);
         // 初期値
-        mYid.setText(DomainRegistry.getInstance().getAuthManager().getYid());
+        mYid.setText(DomainRegistry.getInstance().getLoginService().getYid2());
         return dialog;
     }
 

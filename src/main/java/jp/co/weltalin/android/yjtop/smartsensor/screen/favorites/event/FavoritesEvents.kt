@@ -9,4 +9,13 @@ object FavoritesEvents {
     @JvmStatic
     fun migrationPhase(phase: Int, from: String?) =
         CustomEvent.create("fav_migration", mapOf("phase" to phase.toString(), "fr" to from))
+
+    /** The user agreed to save the device's bookmarks to the account (the migration dialog's yes). */
+    @JvmStatic
+    fun migrationYesClicked(phase: Int, from: String?) =
+        CustomEvent.create("fav_migration_yes", mapOf("phase" to phase.toString(), "fr" to from))
+
+    @JvmStatic
+    fun migrationCancelClicked(phase: Int, from: String?) =
+        CustomEvent.create("fav_migration_cancel", mapOf("phase" to phase.toString(), "fr" to from))
 }
