@@ -95,4 +95,23 @@ class BrowserFragmentTest {
         client.onPageFinished(webView, "https://news.portal.example/articles/11")
         assertEquals(View.GONE, errorView.visibility)
     }
+
+    @Test
+    fun backClosesTheWindowListBeforeGoingBackInThePage() {
+        val first = "https://www.portal.example/"
+        val second = "https://news.portal.example/articles/12"
+        val (activity, page) = open(first)
+        val webView = activity.requireBrowser().tabManager().getCurrentTab()!!.webView
+        shadowOf(webView).pushEntryToHistory(first)
+        shadowOf(webView).pushEntryToHistory(second)
+        click(page, R.id.browser_view_window)
+
+        activity.onBackPressedDispatcher.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(null, page.getWindowListFragment())
+        assertEquals(0, shadowOf(webView).goBackInvocations)
+
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertEquals(1, shadowOf(webView).goBackInvocations)
+    }
 }
