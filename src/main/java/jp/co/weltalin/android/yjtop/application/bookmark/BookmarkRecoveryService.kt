@@ -99,7 +99,7 @@ class BookmarkRecoveryService(
     private fun checkRecentBookmark(): Maybe<Boolean> =
         verifySameYid()
             .andThen(Maybe.defer { apiRepository.getLatestBookmark(screenSizeService.screenSize) })
-            .flatMap(RecentBookmarkFilter())
+            .flatMap(jp.co.weltalin.android.yjtop.application.bookmark.RecentBookmarkFilter.instance)
             .switchIfEmpty(saveRecoveryStatus(BookmarkRecoveryStatus.RECOVERED_NO_ERROR).andThen(Maybe.empty()))
 
     fun checkRecoveryStatus(): Completable {
@@ -138,8 +138,8 @@ class BookmarkRecoveryService(
         return verifySameYid()
             .andThen(Single.defer { fetchRecoveryStatus(bcookie) })
             .retryWhen(RetryWithDelay(5, 1L))
-            .repeatWhen(DelayMinutesFunction(retryDelayMinutes))
-            .takeUntil(PollingStopPredicate(counter, skipCheck))
+            .repeatWhen(RetryDelayFunction(retryDelayMinutes))
+            .takeUntil(StatusPollPredicate(counter, skipCheck))
             .lastOrError()
             .flatMap {
                 // The counter reaches POLL_MAX_RETRY once 49 statuses have been tested, so a poll
@@ -235,16 +235,12 @@ class BookmarkRecoveryService(
             val resultCount = Ref.IntRef()
             resultCount.element = 0
 
-            countMatchesPage(rootBookmark, page.element)
-                .flatMapCompletable {
-                    resultCount.element = it.first
-                    totalCount.element += it.second
-                    page.element += MAX_LIMIT
-                    Completable.complete()
-                }
+            // Deferred, so each repeat asks for the page after the last one.
+            Single.defer { countMatchesPage(rootBookmark, page.element) }
+                .flatMapCompletable(SyncCountAccumulator(resultCount, totalCount, page))
                 // stop once a page comes back shorter than the limit
-                .repeatUntil { resultCount.element < MAX_LIMIT }
-                .toSingle { totalCount.element }
+                .repeatUntil(HasRemainingCapacity(resultCount))
+                .toSingle(CountSupplier(totalCount))
         }
 
     // Pair of (entries in the fetched page, entries also found in the local database)
@@ -258,7 +254,7 @@ class BookmarkRecoveryService(
 
             verifySameYid()
                 .andThen(Maybe.defer { bookmarkService.load(bookmark.keepId(), MAX_LIMIT, offset) })
-                .flatMapSingle(ListSizeCapture(entriesSize))
+                .flatMapSingle(CountBookmarks(entriesSize))
                 .flatMapObservable { bookmarkList ->
                     Observable.fromIterable(bookmarkList.bookmarkList)
                         .flatMapSingle { item ->
@@ -276,7 +272,7 @@ class BookmarkRecoveryService(
                         }
                 }
                 .ignoreElements()
-                .andThen(Single.defer { Single.just(Pair(entriesSize.element, matchCount.element)) })
+                .andThen(Single.defer(CountPairSupplier(entriesSize, matchCount)))
         }
 
     private fun countAllBookmarks(): Maybe<Boolean> {
@@ -310,10 +306,10 @@ class BookmarkRecoveryService(
         }
 
     private fun isLocalBookmarkEmpty(): Maybe<Boolean> =
-        databaseRepository.getBookmarkCount().firstOrError().flatMapMaybe(IsCountZeroFunction())
+        databaseRepository.getBookmarkCount().firstOrError().flatMapMaybe(ZeroCountCheck.instance)
 
     private fun hasFewerLocalBookmarks(matchCount: Int): Maybe<Boolean> =
-        databaseRepository.getBookmarkCount().firstOrError().flatMapMaybe(LocalCountBelowFunction(matchCount))
+        databaseRepository.getBookmarkCount().firstOrError().flatMapMaybe(LocalCountComparator(matchCount))
 
     private fun verifySameYid(): Completable =
         Completable.create { emitter ->
