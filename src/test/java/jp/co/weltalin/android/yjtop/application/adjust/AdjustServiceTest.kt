@@ -5,6 +5,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.adjust.sdk.Adjust
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.adjust.AdjustService.AdjustEventType
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.AdjustPreference
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -32,6 +33,8 @@ class AdjustServiceTest {
     @Test
     fun aNewDayWithinTheFirstWeekStopsTheDailyReportForGood() {
         val registry = DomainRegistry.init(context)
+        // The app's start may already have made today's check (its resume observer): start from none.
+        context.getSharedPreferences(AdjustPreference.NAME, Context.MODE_PRIVATE).edit().clear().commit()
         val adjust = registry.adjustService
         val day1 = 1_700_000_000_000L
 
