@@ -8,6 +8,7 @@ import jp.co.weltalin.android.yjtop.home.event.RefreshEvent
 import org.greenrobot.eventbus.Subscribe
 import jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity
 import android.view.View
+import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import jp.co.weltalin.android.yjtop.application.ApiServerRule
@@ -60,6 +61,11 @@ class AllTabTest {
                 "/v1/quriosity" -> MockResponse().setBody(
                     """{"entry":[${titles.mapIndexed { i, t -> entry(t, i) }.joinToString(",")}],"openSearch":{"hasNext":0}}"""
                 )
+                "/v1/crossUse/offer" -> MockResponse().setBody(
+                    """{"feed":{"totalResults":1,"startIndex":1,"itemsPerPage":1,"entry":[{"position":"yjapp_stb1_cpn_sp_android",
+                       "scenarioId":1,"offerId":2,"aggregateId":3,"contents":[{"ImageUrl":"https://img.invalid/c.png","ImageWidth":1,
+                       "ImageHeight":1,"Url":"https://coupon.invalid/1","Text":"Coupon of the day","Service":"s","IsAlone":false}]}]}}"""
+                )
                 else -> MockResponse().setResponseCode(404)
             }
         }
@@ -86,6 +92,18 @@ class AllTabTest {
         val (_, list) = openAllTab()
 
         assertEquals(titles, texts(list).filter { it in titles })
+    }
+
+    @Test
+    fun theFirstCrossUseSlotsCouponShowsBeforeTheArticlesAndOpensItsPage() {
+        val (home, list) = openAllTab()
+        waitUntil { texts(list).contains("Coupon of the day") }
+        assertEquals(listOf("Coupon of the day") + titles, texts(list).filter { it == "Coupon of the day" || it in titles })
+
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it) == listOf("Coupon of the day") }
+        (row as ViewGroup).getChildAt(0).performClick()
+
+        assertEquals("https://coupon.invalid/1", shadowOf(home).nextStartedActivity.dataString)
     }
 
     @Test
