@@ -114,4 +114,18 @@ class BrowserFragmentTest {
         activity.onBackPressedDispatcher.onBackPressed()
         assertEquals(1, shadowOf(webView).goBackInvocations)
     }
+
+    @Test
+    fun progressBarShowsTheLoadUntilItEnds() {
+        val (activity, page) = open("https://news.portal.example/articles/13")
+        val webView = activity.requireBrowser().tabManager().getCurrentTab()!!.webView
+        val progressBar = page.requireView().findViewById<android.widget.ProgressBar>(R.id.browser_progress_bar)
+
+        shadowOf(webView).webChromeClient.onProgressChanged(webView, 40)
+        assertEquals(View.VISIBLE, progressBar.visibility)
+        assertEquals(40, progressBar.progress)
+
+        shadowOf(webView).webChromeClient.onProgressChanged(webView, 100)
+        assertEquals(View.GONE, progressBar.visibility)
+    }
 }
