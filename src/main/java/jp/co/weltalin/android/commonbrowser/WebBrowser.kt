@@ -23,7 +23,7 @@ import jp.co.weltalin.android.yjtop.domain.browser.util.UrlHandler
  * instead of loading in the tab.
  */
 class WebBrowser(
-    private val context: Context,
+    val context: Context,
     private var container: ViewGroup,
     private val tabManager: TabManager = TabManager()
 ) : CommonBrowser {

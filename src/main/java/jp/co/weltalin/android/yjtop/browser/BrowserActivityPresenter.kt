@@ -8,25 +8,26 @@ import io.reactivex.disposables.CompositeDisposable
 import jp.co.weltalin.android.yjtop.AppSchedulers
 import jp.co.weltalin.android.yjtop.browser.page.PageType
 import jp.co.weltalin.android.yjtop.domain.browser.BrowserConsts
-import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.ActionLogger
+import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.UserActionLogBuilder as ActionLogger
 import jp.co.weltalin.android.yjtop.domain.model.StreamCategory
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.IndexingPreference
 import jp.co.weltalin.android.yjtop.domain.search.Category
 import jp.co.weltalin.android.yjtop.push.NotificationHelper
-import time.Clock
-import settings.AppSettings
-import commonbrowser.WebBrowser
-import lifecycle.LifecycleEvent
-import service.ServiceHolder
-import rx.RxScheduler
-import tracking.UserActionLogger
-import launch.AppLaunchState
+import jp.co.weltalin.android.yjtop.domain.util.Clock
+import jp.co.weltalin.android.yjtop.splash.StartupState as AppSettings
+import jp.co.weltalin.android.commonbrowser.WebBrowser
+import jp.co.weltalin.android.yjtop.servicelogger.screen.browser.LifecycleEvent
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2 as ServiceHolder
+import io.reactivex.Scheduler as RxScheduler
+import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.UserActionLogger
+import jp.co.weltalin.android.yjtop.splash.AppLaunchState
 
 class BrowserActivityPresenter(private val context: Context,
-                               private val view: BrowserView,
-                               private val module: BrowserModule = BrowserModuleImpl(),
+                               private val view: BrowserActivityConnector,
+                               private val module: BrowserPresenterModule = DefaultBrowserPresenterModule(),
                                private val ioScheduler: RxScheduler = AppSchedulers.subThread(),
-                               private val mainScheduler: RxScheduler = AppSchedulers.mainThread()) : BrowserPresenter {
+                               private val mainScheduler: RxScheduler = AppSchedulers.mainThread()) : BrowserActivityConnector.Presenter {
 
     private var isChanged: Boolean = false
 
@@ -80,7 +81,7 @@ class BrowserActivityPresenter(private val context: Context,
         }
 
         view.prepareView()
-        lifecycleEvents.bind(context)
+        (context as? ScreenProvider<*>)?.let(lifecycleEvents::bind)
 
         // Set before the early return, so a first launch saved here is seen as true on restore.
         isChanged = AppLaunchState.isFirstLaunch()
@@ -89,7 +90,7 @@ class BrowserActivityPresenter(private val context: Context,
             return
         }
 
-        NotificationHelper.handleIntent(context, intent)
+        NotificationHelper.handlePushIntent(context, intent)
 
         // Defaults to false when there is no saved state. It is true only when a restored Bundle
         // holds "isChange" = false, so a restore after a first launch (true) skips the launch
@@ -114,7 +115,7 @@ class BrowserActivityPresenter(private val context: Context,
     override fun handleFromExternal(toBackStackIfAppIndexing: Boolean, fromOrdinal: Int, isTaskRoot: Boolean) {
         // An unknown ordinal is treated as EXTERNAL, which finishes only when this is the task
         // root.
-        val from = BrowserConsts.From.fromOrdinal(fromOrdinal, BrowserConsts.From.EXTERNAL)
+        val from = BrowserConsts.From.of(fromOrdinal, BrowserConsts.From.EXTERNAL)
         when (from) {
             BrowserConsts.From.EXTERNAL_PUSH -> view.openFromExternalPush()
             BrowserConsts.From.APP_INDEXING -> if (toBackStackIfAppIndexing) {
@@ -138,7 +139,7 @@ class BrowserActivityPresenter(private val context: Context,
     }
 
     override fun handleStreamCategory(streamCategory: StreamCategory?, fromOrdinal: Int) {
-        val from = BrowserConsts.From.fromOrdinal(fromOrdinal)
+        val from = BrowserConsts.From.of(fromOrdinal)
         when (from) {
             BrowserConsts.From.EXTERNAL_PUSH -> view.openFromExternalPush()
             else -> if (streamCategory == null) {
@@ -173,10 +174,9 @@ class BrowserActivityPresenter(private val context: Context,
     override fun onResume() {
         lifecycleEvents.resume()
 
-        val event = userActionLogger.page("browser")
-                .log()
+        val event = userActionLogger.screen("browser")
                 .build()
-        sessionTracker.track(event)
+        sessionTracker.send(event)
     }
 
     private fun reportFocusTime() {
@@ -185,7 +185,7 @@ class BrowserActivityPresenter(private val context: Context,
         if (focusStartTime == 0L) return
 
         val now = clock.now()
-        lifecycleEvents.post(LifecycleEvent.createFocusTime(focusStartTime, now))
+        ServiceHolder.send(LifecycleEvent.createFocusTime(focusStartTime, now))
         focusStartTime = 0L
     }
 

@@ -1,9 +1,14 @@
 package jp.co.weltalin.android.yjtop.browser
 
+import android.app.Activity
 import android.content.Context
 import android.graphics.Rect
 import android.view.ViewGroup
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import io.reactivex.Flowable
 import io.reactivex.disposables.CompositeDisposable
+import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.commonbrowser.WebBrowser
 import jp.co.weltalin.android.commonbrowser.util.DownloadHandler
 import jp.co.weltalin.android.yjtop.application.browser.BrowserLoginService
@@ -12,10 +17,19 @@ import jp.co.weltalin.android.yjtop.application.browser.WindowListService
 import jp.co.weltalin.android.yjtop.browser.page.PageClients
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.auth.LoginService
+import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.UserActionLogBuilder
+import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.UserActionLogger
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.IndexingPreference
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.Preference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.SettingPreferenceRepository
+import jp.co.weltalin.android.yjtop.domain.util.Clock
 import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
 import jp.co.weltalin.android.yjtop.domain.search.SearchUrlBuilder
 import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLoggerImpl
+import jp.co.weltalin.android.yjtop.servicelogger.screen.browser.LifecycleEvent
+import jp.co.weltalin.android.yjtop.splash.StartupState
 import jp.co.weltalin.android.yjtop.servicelogger.screen.browser.BrowserScreenModule
 
 /** What [BrowserFragmentPresenter] is built from: the browser's services, its page clients, trackers and the web view's helpers. */
@@ -44,6 +58,24 @@ interface BrowserPresenterModule {
         browserLoginService: BrowserLoginService
     ): WebBrowser.WebViewListener
     fun createWebViewDelegate(browser: WebBrowser, fragmentConnector: BrowserView, webViewContainer: ViewGroup): WebViewDelegate
+
+    // What the activity's presenter (BrowserActivityPresenter) is built from.
+    fun createAppSettings(context: Context): StartupState
+    fun createCategoryPreference(): IndexingPreference
+    fun createIndexingPreference(): IndexingPreference
+    fun createDisposables(): CompositeDisposable
+    fun createLifecycleEvents(): ServiceLogger2<LifecycleEvent>
+    fun createSessionTracker(): UserActionLogger
+    fun createUserActionLogger(): UserActionLogBuilder
+    fun createClock(): Clock
+    /** The screen's tabbed browser, over the screen's web view container. */
+    fun createBrowserFlowable(activity: Activity): Flowable<WebBrowser>
+    fun bindBrowser(browser: WebBrowser): BrowserBinder
+}
+
+/** Binds a browser to the screen it was made for: its web views pause and resume with the screen. */
+fun interface BrowserBinder {
+    fun attach()
 }
 
 class DefaultBrowserPresenterModule(
@@ -85,4 +117,22 @@ class DefaultBrowserPresenterModule(
 
     override fun createWebViewDelegate(browser: WebBrowser, fragmentConnector: BrowserView, webViewContainer: ViewGroup) =
         WebViewDelegate(browser, webViewContainer)
+
+    override fun createAppSettings(context: Context) =
+        StartupState(context, domainRegistry.loginService, domainRegistry.preferenceRepositories)
+    override fun createCategoryPreference() = createIndexingPreference()
+    override fun createIndexingPreference() = IndexingPreference(Preference(domainRegistry.appContext, IndexingPreference.NAME))
+    override fun createDisposables() = CompositeDisposable()
+    override fun createLifecycleEvents(): ServiceLogger2<LifecycleEvent> = ServiceLoggerImpl(LifecycleEvent())
+    override fun createSessionTracker() = UserActionLogger
+    override fun createUserActionLogger() = UserActionLogBuilder(domainRegistry)
+    override fun createClock() = Clock()
+    override fun createBrowserFlowable(activity: Activity): Flowable<WebBrowser> =
+        Flowable.fromCallable { WebBrowser(activity, activity.findViewById(R.id.browser_webview_container)) }
+    override fun bindBrowser(browser: WebBrowser) = BrowserBinder {
+        (browser.context as? LifecycleOwner)?.lifecycle?.addObserver(object : DefaultLifecycleObserver {
+            override fun onResume(owner: LifecycleOwner) = browser.onResume()
+            override fun onPause(owner: LifecycleOwner) = browser.onPause()
+        })
+    }
 }

@@ -30,6 +30,9 @@ class StartupState(
      */
     fun isLoginRequired(): Boolean = !preferences.startup().isStartupChecked() || shouldShowAgreementDialog()
 
+    /** A screen opened before the splash has run (the browser's link) goes through it first: see [isLoginRequired]. */
+    fun shouldShowTutorial(): Boolean = isLoginRequired()
+
     /** The terms changed since the user agreed: the agreement is asked again. */
     fun isAgreementRequired(): Boolean = AgreementUtils.getResult(context) == AgreementUtils.RESULT_UPDATED
 

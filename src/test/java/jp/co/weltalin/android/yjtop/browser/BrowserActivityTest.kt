@@ -4,9 +4,14 @@ import android.net.Uri
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import androidx.test.core.app.ApplicationProvider
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.browser.BrowserConsts
+import jp.co.weltalin.android.yjtop.home.HomeActivity
+import jp.co.weltalin.android.yjtop.splash.SplashActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -15,6 +20,8 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class BrowserActivityTest {
+    @Before
+    fun setUpStart() = startChecked()
 
     private val context = ApplicationProvider.getApplicationContext<android.content.Context>()
 
@@ -78,5 +85,41 @@ class BrowserActivityTest {
         assertEquals(Uri.parse("market://details?id=jp.example.app"), shadowOf(activity).nextStartedActivity.data)
         assertEquals(url, shadowOf(webView).lastLoadedUrl)
         assertEquals(1, activity.requireBrowser().getTabCount())
+    }
+
+    @Test
+    fun linkOpenedBeforeTheFirstStartGoesThroughTheSplashFirst() {
+        DomainRegistry.getInstance().preferenceRepositories.startup().setStartupChecked(false)
+        val url = "https://news.portal.example/articles/3"
+        val activity = Robolectric.buildActivity(BrowserActivity::class.java, BrowserIntents.createIntent(context, url))
+            .setup().get()
+
+        val splash = shadowOf(activity).nextStartedActivity
+        assertEquals(SplashActivity::class.java.name, splash.component!!.className)
+        assertEquals(2, splash.getIntExtra("launch_source", 0))
+        assertEquals(Uri.parse(url), splash.data)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun leavingAPageOpenedFromANotificationShowsHome() {
+        val intent = BrowserIntents.createIntent(context, "https://news.portal.example/", BrowserConsts.From.EXTERNAL_PUSH.ordinal)
+        val activity = Robolectric.buildActivity(BrowserActivity::class.java, intent).setup().get()
+
+        activity.onBackPressedDispatcher.onBackPressed()
+
+        assertEquals(HomeActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun pageOutsideTheOwnSitesIsMarkedForANewTab() {
+        val outside = Robolectric.buildActivity(BrowserActivity::class.java,
+            BrowserIntents.createIntent(context, "https://www.example.com/")).setup().get()
+        val own = Robolectric.buildActivity(BrowserActivity::class.java,
+            BrowserIntents.createIntent(context, "https://chiebukuro.weltalin.co.jp/q/1")).setup().get()
+
+        assertTrue(outside.intent.getBooleanExtra(BrowserActivity.EXTRA_FORCE_NEW_TAB, false))
+        assertFalse(own.intent.getBooleanExtra(BrowserActivity.EXTRA_FORCE_NEW_TAB, false))
     }
 }

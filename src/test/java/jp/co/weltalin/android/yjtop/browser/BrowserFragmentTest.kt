@@ -7,6 +7,7 @@ import jp.co.weltalin.android.yjtop.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -16,6 +17,8 @@ import org.robolectric.Shadows.shadowOf
 /** The browser screen's page: its toolbar's reload and window list, its navibar by the kind of page shown. */
 @RunWith(RobolectricTestRunner::class)
 class BrowserFragmentTest {
+    @Before
+    fun setUpStart() = startChecked()
 
     private val context = ApplicationProvider.getApplicationContext<android.content.Context>()
 

@@ -8,6 +8,7 @@ import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.browser.page.PageType
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -15,6 +16,8 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class BrowserOptimizedNavibarFragmentTest {
+    @Before
+    fun setUpStart() = startChecked()
 
     @Test
     fun pageNavibarShowsItsTitleAndButtonAndTheButtonRunsItsAction() {

@@ -6,6 +6,7 @@ import androidx.test.core.app.ApplicationProvider
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.favorites.FavoritesActivity
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -14,6 +15,8 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class BrowserToolbarFragmentTest {
+    @Before
+    fun setUpStart() = startChecked()
 
     private val context = ApplicationProvider.getApplicationContext<android.content.Context>()
 

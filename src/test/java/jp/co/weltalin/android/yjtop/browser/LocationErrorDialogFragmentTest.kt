@@ -7,6 +7,7 @@ import androidx.test.core.app.ApplicationProvider
 import jp.co.weltalin.android.yjtop.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -15,6 +16,8 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class LocationErrorDialogFragmentTest {
+    @Before
+    fun setUpStart() = startChecked()
 
     @Test
     fun preciseLocationErrorExplainsItselfWithoutIconAndClosesOnOk() {

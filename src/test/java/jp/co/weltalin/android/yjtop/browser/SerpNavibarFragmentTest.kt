@@ -8,6 +8,7 @@ import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.application.search.SearchFr
 import jp.co.weltalin.android.yjtop.search.SearchActivity
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -16,6 +17,8 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class SerpNavibarFragmentTest {
+    @Before
+    fun setUpStart() = startChecked()
 
     @Test
     fun resultsPageQueryIsShownAndItsBoxOpensSearchAndItsButtonSearchesAgain() {

@@ -6,6 +6,7 @@ import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -15,6 +16,8 @@ import org.robolectric.Shadows.shadowOf
 /** How the browser sorts the URLs a page asks for (UrlHandler over UrlClassifier). */
 @RunWith(RobolectricTestRunner::class)
 class UrlHandlerTest {
+    @Before
+    fun setUpStart() = startChecked()
 
     private val context = ApplicationProvider.getApplicationContext<android.content.Context>()
     private val page = "https://www.portal.example/"

@@ -54,6 +54,7 @@ class WebContentsDownloaderTest {
 
     @Before
     fun openPage() {
+        startChecked()
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         activity = Robolectric.buildActivity(BrowserActivity::class.java, BrowserIntents.createIntent(context, page)).setup().get()
         activity.supportFragmentManager.beginTransaction().add(connector, "host").commitNow()

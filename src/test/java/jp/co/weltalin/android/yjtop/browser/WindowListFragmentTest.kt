@@ -8,6 +8,7 @@ import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.browser.windowlist.WindowListFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -16,6 +17,8 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class WindowListFragmentTest {
+    @Before
+    fun setUpStart() = startChecked()
 
     private val context = ApplicationProvider.getApplicationContext<android.content.Context>()
 

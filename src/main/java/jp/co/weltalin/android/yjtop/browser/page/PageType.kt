@@ -15,6 +15,15 @@ enum class PageType {
 
     companion object {
         private const val CHIEBUKURO_HOST = "chiebukuro.weltalin.co.jp"
+        private const val OWN_DOMAIN = "weltalin.co.jp"
+
+        /** A web page (http or https) outside the maker's own sites. */
+        @JvmStatic
+        fun isExternalUrl(url: String): Boolean {
+            val uri = Uri.parse(url)
+            val host = uri.host ?: return false
+            return (uri.scheme == "http" || uri.scheme == "https") && host != OWN_DOMAIN && !host.endsWith(".$OWN_DOMAIN")
+        }
 
         /** The kind of the page at [url]: the Q&A site's pages, a search category's results pages, else the default. */
         @JvmStatic
