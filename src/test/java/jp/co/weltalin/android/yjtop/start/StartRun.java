@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Starts one component as the system would and runs the app as a user would until it rests: waits until the app is
+ * Starts one component (or several in turn) as the system would and runs the app as a user would until it rests: waits until the app is
  * idle (main looper, background threads, requests in flight; at most {@link #WAIT_MILLIS} each time), runs the
  * services it starts, follows the activities that activities, services and receivers start (results go back to the
  * caller, a finished screen reveals the one below), passes the first-start steps (the terms agreement, the sign-in
@@ -84,7 +84,22 @@ public class StartRun {
     public void start() throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
         baseline = baselineThreads();
-        Intent intent = parse(System.getProperty("start.intent", ""), app);
+        // Intents separated by " ; " are delivered one after the other to the same process, each once the app rests.
+        for (String spec : System.getProperty("start.intent", "").split("\\s+;\\s+")) {
+            deliver(parse(spec, app), app);
+            runUntilRest(app);
+        }
+        Screen last = task.peek();
+        View dialogRoot = showingDialog();
+        if (dialogRoot != null) printTexts(dialogRoot);
+        if (last != null && last.controller != null) {
+            screenshot(last.activity().getWindow().getDecorView(), dialogRoot, "target/screenshot.png");
+        } else if (dialogRoot != null) {
+            screenshot(dialogRoot, null, "target/screenshot.png");
+        }
+    }
+
+    private void deliver(Intent intent, Application app) throws Exception {
         asked = intent.getComponent().getClassName();
         Class<?> type = Class.forName(asked);
         if (Service.class.isAssignableFrom(type)) {
@@ -95,6 +110,9 @@ public class StartRun {
         } else {
             app.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
+    }
+
+    private void runUntilRest(Application app) throws Exception {
         Screen printed = null;
         for (int step = 0; step < MAX_STEPS; step++) {
             settle();
@@ -132,14 +150,6 @@ public class StartRun {
             }
             if (!answer(top)) break;
             printed = null;
-        }
-        Screen last = task.peek();
-        View dialogRoot = showingDialog();
-        if (dialogRoot != null) printTexts(dialogRoot);
-        if (last != null && last.controller != null) {
-            screenshot(last.activity().getWindow().getDecorView(), dialogRoot, "target/screenshot.png");
-        } else if (dialogRoot != null) {
-            screenshot(dialogRoot, null, "target/screenshot.png");
         }
     }
 
