@@ -1,6 +1,7 @@
 package jp.co.weltalin.android.common;
 
 import android.app.Application;
+import android.content.Context;
 import android.webkit.WebSettings;
 
 /**
@@ -13,14 +14,15 @@ public class YApplicationBase extends Application {
     private static Boolean sDebugSignature;
     private static String sBrowserUserAgent;
 
+    /** Kept from the attach on: the host makes the manifest's receivers (and their settings) before onCreate. */
     @Override
-    public void onCreate() {
-        super.onCreate();
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
         sInstance = this;
     }
 
     /**
-     * @return the running application, or null before its onCreate
+     * @return the running application, or null before it is attached
      */
     public static YApplicationBase getInstance() {
         return sInstance;

@@ -20,10 +20,21 @@ public class YIoUtils {
      * @return 結果文字列
      */
     public static final String InputStreamToString(final InputStream in) {
+        return InputStreamToString(in, java.nio.charset.Charset.defaultCharset().name());
+    }
+
+    /**
+     * InputStreamを文字列に変換します。
+     *
+     * @param in InputStream
+     * @param charsetName the text's encoding
+     * @return 結果文字列
+     */
+    public static final String InputStreamToString(final InputStream in, final String charsetName) {
         // Returns null if reading fails, and an empty string for an empty stream. The stream is
         // always closed here, so the caller must not use it afterwards.
         try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(in, charsetName));
 
             // Text is copied in chunks of up to 1024 chars, and the buffer grows as needed.
             CharArrayBuffer buffer = new CharArrayBuffer(1024);

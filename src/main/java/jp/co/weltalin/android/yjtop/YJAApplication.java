@@ -19,6 +19,7 @@ import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 import jp.co.weltalin.android.yjtop.domain.auth.LoginRepository;
 import jp.co.weltalin.android.yjtop.push.FCMRegisterIntentService;
 import jp.co.weltalin.android.yjtop.push.NotificationHelper;
+import jp.co.weltalin.android.yjtop2.service.TaskQueueManager;
 import jp.co.weltalin.shared.AppConfig;
 import jp.co.weltalin.shared.Device;
 import jp.co.weltalin.shared.Environment;
@@ -41,6 +42,7 @@ public class YJAApplication extends YCBBrowserApplication {
     public static final String LOGIN_URI_SCHEME_PROPERTY = "yconnect.uriScheme";
     private static final String PRIVACY_POLICY_SERVICE_ID = "yjtop";
     private static YJTopLifecycleObserver sLifecycleObserver;
+    private static boolean sTaskQueueStarted;
 
     @Override
     public void onCreate() {
@@ -92,6 +94,11 @@ public class YJAApplication extends YCBBrowserApplication {
         }
         sLifecycleObserver = new YJTopLifecycleObserver(this);
         processLifecycle.addObserver(sLifecycleObserver);
+        // The old data jobs' worker threads (DataUpdaterService), once per process.
+        if (!sTaskQueueStarted) {
+            sTaskQueueStarted = true;
+            TaskQueueManager.init();
+        }
     }
 
     @Override

@@ -13,8 +13,9 @@ import jp.co.weltalin.android.ads.AdViewListener;
 import jp.co.weltalin.android.common.YHttpClient;
 import jp.co.weltalin.android.toptab.ToptabConstants;
 import jp.co.weltalin.android.yjtop.YJAApplication;
+import jp.co.weltalin.android.yjtop.application.bcookie.BcookieLoader;
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 import jp.co.weltalin.android.yjtop.utils.YJABackgroundHandler;
-import jp.co.weltalin.android.yjtop2.home.ui.HomeActivity;
 import jp.co.weltalin.android.yjtop2.yconnect.YJAYConnect;
 
 /**
@@ -96,7 +97,7 @@ public class YJAAdSdkUtil {
 
                 if ("2080283055".equals(spaceId)) {
                     // The cookie is stored only when the callback is for this one space ID.
-                    HomeActivity.setBCookie(instance.getBcookie());
+                    new BcookieLoader(DomainRegistry.getInstance()).setBcookie(instance.getBcookie());
                 }
             }
         });

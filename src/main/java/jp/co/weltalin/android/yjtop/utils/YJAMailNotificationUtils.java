@@ -11,7 +11,7 @@ import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.YJAApplication;
 import jp.co.weltalin.android.yjtop.YJABroadcastReceiver;
 import jp.co.weltalin.android.yjtop.YJTopMailActivity;
-import jp.co.weltalin.android.yjtop.common.YJTopAlarmManager;
+import jp.co.weltalin.android.yjtop.common.YjTopAlarmManager;
 import jp.co.weltalin.android.yjtop.preferences.YJASharedPreferencesHelper;
 import jp.co.weltalin.android.yjtop2.utils.VibrationUtil;
 
@@ -182,7 +182,7 @@ public class YJAMailNotificationUtils {
             // The interval is used both as the delay before the first run and as the repeat
             // period, so nothing fires right away.
             long delay = min * MINITUS;
-            YJTopAlarmManager manager = new YJTopAlarmManager(ctx);
+            YjTopAlarmManager manager = new YjTopAlarmManager(ctx);
 
             // 登録済みのAlarmを解除してから再登録する
             PendingIntent pi = getMailCheckPendingIntent(ctx);
@@ -196,7 +196,7 @@ public class YJAMailNotificationUtils {
      */
     public static final void stopAlarm() {
         Context ctx = YJAApplication.getAppContext();
-        YJTopAlarmManager manager = new YJTopAlarmManager(ctx);
+        YjTopAlarmManager manager = new YjTopAlarmManager(ctx);
         // Cancels only if the PendingIntent matches the one startAlarm registered.
         // getMailCheckPendingIntent rebuilds it with the same component, action and request code.
         manager.cancel(getMailCheckPendingIntent(ctx));

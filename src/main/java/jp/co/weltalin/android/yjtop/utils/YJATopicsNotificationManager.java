@@ -18,7 +18,7 @@ import jp.co.weltalin.android.common.YToast;
 import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.YJAApplication;
 import jp.co.weltalin.android.yjtop.YJTopActivity;
-import jp.co.weltalin.android.yjtop.common.YJTopAlarmManager;
+import jp.co.weltalin.android.yjtop.common.YjTopAlarmManager;
 import jp.co.weltalin.android.yjtop.preferences.YJASharedPreferencesHelper;
 import jp.co.weltalin.android.yjtop.provider.YJADataArticleStore;
 import jp.co.weltalin.android.yjtop2.service.DataUpdaterService;
@@ -155,7 +155,7 @@ public class YJATopicsNotificationManager {
             }
         }
 
-        YJTopAlarmManager alarmManager = new YJTopAlarmManager(context);
+        YjTopAlarmManager alarmManager = new YjTopAlarmManager(context);
         // The action and request code must match those in topicsNotifiyAlarmCancel, or cancel()
         // will not find these alarms.
         PendingIntent notifiyPaformPending = getBroadcastPendingIntent(context,
@@ -232,7 +232,7 @@ public class YJATopicsNotificationManager {
      */
     public static final void topicsNotifiyAlarmCancel() {
         Context context = YJAApplication.getAppContext();
-        YJTopAlarmManager alarmManager = new YJTopAlarmManager(context);
+        YjTopAlarmManager alarmManager = new YjTopAlarmManager(context);
 
         PendingIntent notifiyPaformPending = getBroadcastPendingIntent(context,
                 TOPICS_NOTIFIY_ACTION_PAFORM_SERVICE, TOPICS_NOTIFY_REQCODE_PAFORM_SERVICE);

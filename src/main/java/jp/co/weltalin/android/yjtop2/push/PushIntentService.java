@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.google.android.gcm.GCMBaseIntentService;
 
 import jp.co.weltalin.android.yjtop.R;
-import jp.co.weltalin.android.yjtop.common.YJTopAlarmManager;
+import jp.co.weltalin.android.yjtop.common.YjTopAlarmManager;
 import jp.co.weltalin.android.yjtop.preferences.YJASharedPreferencesHelper;
 import jp.co.weltalin.android.yjtop.provider.DataStoreReceiver;
 import jp.co.weltalin.android.yjtop.utils.YJANotificationUtils;
@@ -314,7 +314,7 @@ public class PushIntentService extends GCMBaseIntentService {
     private void setAlarmManager(Context context, PendingIntent pending,
             long triggerAtTime) {
 
-        YJTopAlarmManager alarm = new YJTopAlarmManager(context);
+        YjTopAlarmManager alarm = new YjTopAlarmManager(context);
         // Cancelling first means a reused slot keeps only the latest timer. AlarmManager.RTC does
         // not wake the device, so the alarm fires at the next wake after the trigger time.
         alarm.cancel(pending);

@@ -7,7 +7,7 @@ import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import jp.co.weltalin.android.common.YDigest;
+import jp.co.weltalin.android.yjtop.common.YDigest;
 import jp.co.weltalin.android.yjtop.common.YFileTools;
 import jp.co.weltalin.android.yjtop.utils.YJABackgroundHandler;
 

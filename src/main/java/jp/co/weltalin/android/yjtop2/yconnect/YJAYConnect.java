@@ -18,4 +18,14 @@ public final class YJAYConnect {
     public static String getYid() {
         return isLogin() ? DomainRegistry.getInstance().getLoginService().getYid2() : "";
     }
+
+    /** The signed-in user's access token, empty when nobody is signed in. */
+    public static String getAccessToken() {
+        return isLogin() ? DomainRegistry.getInstance().getLoginService().getAccessToken() : "";
+    }
+
+    /** The signed-in user's guid (from the user info; empty when it cannot be had). Blocks: job threads only. */
+    public static String getGuid() {
+        return DomainRegistry.getInstance().getLoginService().getGuidSingle().blockingGet();
+    }
 }

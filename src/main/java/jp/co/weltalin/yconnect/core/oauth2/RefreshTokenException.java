@@ -59,7 +59,7 @@ public class RefreshTokenException extends IOException {
      * エラータイプがIDトークンの期限切れか否か
      * @return エラータイプがIDトークンの期限切れの場合はtrue
      */
-    private boolean isExpiredIdToken() {
+    public boolean isExpiredIdToken() {
         return ("expired_idToken".equals(this.error));
     }
 
@@ -68,7 +68,7 @@ public class RefreshTokenException extends IOException {
      * invalid_grantは, リフレッシュトークンが無効であることを表します。
      * @return OAuthエラーコードがinvalid_grant、またはエラーコードが104の場合はtrue
      */
-    private boolean isInvalidGrant() {
+    public boolean isInvalidGrant() {
         // Either field alone is enough. A "104" code counts as invalid_grant whatever the error
         // string says.
         return ("invalid_grant".equals(this.error) ||

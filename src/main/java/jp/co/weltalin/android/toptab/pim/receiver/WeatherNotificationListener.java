@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.toptab.pim.receiver;
 
-import jp.co.weltalin.android.yjtop.provider.DataStoreReceiver$OnStoreChangeListener;
+import jp.co.weltalin.android.yjtop.provider.DataStoreReceiver;
 import jp.co.weltalin.android.yjtop.service.YJASrdService;
 import jp.co.weltalin.android.yjtop2.model.ErrorModel;
 import jp.co.weltalin.android.yjtop2.model.WeatherArticle;
@@ -10,7 +10,7 @@ import jp.co.weltalin.android.yjtop2.provider.WeatherProvider;
  * Single shared listener; the weather job constructors set its background flag, and the last job
  * built decides it.
  */
-public class WeatherNotificationListener implements DataStoreReceiver$OnStoreChangeListener {
+public class WeatherNotificationListener implements DataStoreReceiver.OnStoreChangeListener {
 
     private static final WeatherNotificationListener sListener = new WeatherNotificationListener();
     private boolean isBackgroundTask = false;

@@ -17,10 +17,10 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
 
-import jp.co.weltalin.android.toptab.home.ui.ToptabHomeActivity;
+import jp.co.weltalin.android.yjtop.browser.BrowserActivity;
 import jp.co.weltalin.android.yjtop.YJAApplication;
 import jp.co.weltalin.android.yjtop.YJABroadcastReceiver;
-import jp.co.weltalin.android.yjtop.common.YJTopAlarmManager;
+import jp.co.weltalin.android.yjtop.common.YjTopAlarmManager;
 import jp.co.weltalin.android.yjtop.preferences.YJASharedPreferencesHelper;
 import jp.co.weltalin.android.yjtop2.model.WeatherArticle;
 import jp.co.weltalin.android.yjtop2.provider.WeatherProvider;
@@ -185,7 +185,7 @@ public class WeatherLocalNotificationUtil {
                 c.add(Calendar.DATE, 1);
                 startTime = c.getTimeInMillis();
             }
-            YJTopAlarmManager yjAlarmManager = new YJTopAlarmManager(app);
+            YjTopAlarmManager yjAlarmManager = new YjTopAlarmManager(app);
             // Cancelling first leaves a single repeating alarm even when this runs repeatedly.
             yjAlarmManager.cancel(pIntent);
             yjAlarmManager.setRepeating(
@@ -196,7 +196,7 @@ public class WeatherLocalNotificationUtil {
     private static void stopFetchWeatherAlarm() {
         Context app = YJAApplication.getAppContext();
         PendingIntent pi = createFetchPendingIntent(app);
-        YJTopAlarmManager yjAlarmManager = new YJTopAlarmManager(app);
+        YjTopAlarmManager yjAlarmManager = new YjTopAlarmManager(app);
         yjAlarmManager.cancel(pi);
     }
 
@@ -238,7 +238,7 @@ public class WeatherLocalNotificationUtil {
             firstTime =  c.getTimeInMillis();
         }
 
-        YJTopAlarmManager yjAlarmManager = new YJTopAlarmManager(app);
+        YjTopAlarmManager yjAlarmManager = new YjTopAlarmManager(app);
         yjAlarmManager.cancel(pIntent);
         yjAlarmManager.setRepeating(
             AlarmManager.RTC_WAKEUP, firstTime, AlarmManager.INTERVAL_DAY, pIntent);
@@ -248,7 +248,7 @@ public class WeatherLocalNotificationUtil {
     private static void stopNotifyAlarm() {
         Context app = YJAApplication.getAppContext();
         PendingIntent pi = createNotifyPendingIntent(app);
-        YJTopAlarmManager yjAlarmManager = new YJTopAlarmManager(app);
+        YjTopAlarmManager yjAlarmManager = new YjTopAlarmManager(app);
         yjAlarmManager.cancel(pi);
     }
 
@@ -368,7 +368,7 @@ public class WeatherLocalNotificationUtil {
 
     private static PendingIntent createLaunchBrowserPendingIntent(Context context, String url) {
 
-        Intent intent = new Intent(context, ToptabHomeActivity.class);
+        Intent intent = new Intent(context, BrowserActivity.class);
         intent.setAction(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
             Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);

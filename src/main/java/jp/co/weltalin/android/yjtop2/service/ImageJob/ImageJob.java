@@ -13,9 +13,10 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import jp.co.weltalin.android.common.YDigest;
+import jp.co.weltalin.android.yjtop.common.YDigest;
 import jp.co.weltalin.android.yjtop.YJAApplication;
 import jp.co.weltalin.android.yjtop.common.YFileTools;
+import jp.co.weltalin.android.yjtop2.service.job.TaskApiJob;
 
 /**
  * Base class for one image load. The constructor puts the fallback image on the view at once,
@@ -161,7 +162,7 @@ public abstract class ImageJob {
 
 		String path = null;
 		try {
-			URL url = new URL(urlStr);
+			URL url = TaskApiJob.feedUrl(urlStr);
 
 			// The file name is the MD5 of the URL, so each URL has exactly one cache file.
 			String name = YDigest.md5(url.toString());

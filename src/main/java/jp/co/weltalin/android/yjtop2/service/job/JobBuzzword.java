@@ -16,12 +16,12 @@ public class JobBuzzword extends TaskApiJob{
     }
 
     @Override
-    protected boolean httpAccess() {
+    protected boolean httpAccess() throws Exception {
         return getResponseToFile();
     }
 
     @Override
-    protected void parse() throws JsonParseException, FileNotFoundException {
+    protected void parse() throws Exception {
         BuzzWordJsonParser.parseBuzz(new FileInputStream(filePath));
     }
 

@@ -21,7 +21,7 @@ public class JobFortune extends TaskApiJob{
     }
 
     @Override
-    protected boolean httpAccess() {
+    protected boolean httpAccess() throws Exception {
        return getResponseToFile();
     }
 

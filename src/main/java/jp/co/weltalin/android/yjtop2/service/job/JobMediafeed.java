@@ -69,7 +69,7 @@ public class JobMediafeed extends TaskApiJob{
     }
 
     @Override
-    protected boolean httpAccess() {
+    protected boolean httpAccess() throws Exception {
         return getResponseToFile();
     }
 
@@ -102,7 +102,7 @@ public class JobMediafeed extends TaskApiJob{
 
         int sid, lnum;
         for (int i = 0; i < len; i++) {
-            sid = sectionIds.get(i);
+            sid = (Integer) sectionIds.get(i);
             lnum = YJAModuleDataHelper.getModuleData(sid).listNum;
             addUrlPath(sbSectionId, sid, lnum);
         }
@@ -120,7 +120,7 @@ public class JobMediafeed extends TaskApiJob{
 
         long check,
              now = System.currentTimeMillis();
-        for (Integer sectionId : sectionIds) {
+        for (Integer sectionId : (List<Integer>) sectionIds) {
             if(sectionId < 1){
                 continue;
             }

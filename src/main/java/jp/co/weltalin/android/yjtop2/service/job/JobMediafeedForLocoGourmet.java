@@ -45,7 +45,7 @@ public class JobMediafeedForLocoGourmet extends TaskApiJob{
     }
 
     @Override
-    protected boolean httpAccess() {
+    protected boolean httpAccess() throws Exception {
         return getResponseToFile();
     }
 

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.weltalin.android.yjtop.YJAApplication;
-import jp.co.weltalin.android.yjtop.common.YIoUtils;
+import jp.co.weltalin.android.common.YIoUtils;
 import jp.co.weltalin.android.yjtop2.model.GCMTokenModel;
 import jp.co.weltalin.android.yjtop2.parser.PushApiJsonParser;
 import jp.co.weltalin.android.yjtop2.provider.PushTokenProvider;
@@ -36,13 +36,13 @@ public class JobPushActiveTime extends TaskPushApiJob{
     }
 
     @Override
-    protected String getUrl() {
+    protected String getUrl() throws Exception {
         String params = URLEncodedUtils.format(generateGetParameter(), "UTF-8");
         return "https://topapp.yahooapis.jp/TopApp/v2/setActiveTime?appid=YOUR_APP_ID&" +
                params;
     }
 
-    private ArrayList<NameValuePair> generateGetParameter(){
+    private ArrayList<NameValuePair> generateGetParameter() throws Exception {
         GCMTokenModel gcmToken = PushTokenProvider.getGCMTokenModel();
         String token = gcmToken.token;
         String sig   = gcmToken.sig;

@@ -9,7 +9,7 @@ import java.util.List;
 
 import jp.co.weltalin.android.yjtop.YJAApplication;
 import jp.co.weltalin.android.yjtop.adsdk.AdSdkHelper;
-import jp.co.weltalin.android.yjtop.common.YIoUtils;
+import jp.co.weltalin.android.common.YIoUtils;
 import jp.co.weltalin.android.yjtop.preferences.YJASharedPreferencesHelper;
 import jp.co.weltalin.android.yjtop2.model.GCMTokenModel;
 import jp.co.weltalin.android.yjtop2.parser.PushApiJsonParser;
@@ -51,13 +51,13 @@ public class JobPushOptin extends TaskPushApiJob{
     }
 
     @Override
-    protected String getUrl() {
+    protected String getUrl() throws Exception {
         String params = URLEncodedUtils.format(generateGetParameter(), "UTF-8");
         return "https://topapp.yahooapis.jp/TopApp/v3/setPushOptin?appid=YOUR_APP_ID&" +
                params;
     }
 
-    private ArrayList<NameValuePair> generateGetParameter(){
+    private ArrayList<NameValuePair> generateGetParameter() throws Exception {
         YJASharedPreferencesHelper helper = YJASharedPreferencesHelper.getInstance();
         GCMTokenModel gcmToken = PushTokenProvider.getGCMTokenModel();
         String token = gcmToken.token;

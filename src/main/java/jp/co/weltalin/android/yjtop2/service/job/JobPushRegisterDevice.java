@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.weltalin.android.yjtop.YJAApplication;
-import jp.co.weltalin.android.yjtop.common.YIoUtils;
+import jp.co.weltalin.android.common.YIoUtils;
 import jp.co.weltalin.android.yjtop.preferences.YJASharedPreferencesHelper;
 import jp.co.weltalin.android.yjtop.utils.YJAPackageInfoUtils;
 import jp.co.weltalin.android.yjtop2.model.GCMTokenModel;
@@ -39,13 +39,13 @@ public class JobPushRegisterDevice extends TaskPushApiJob {
     }
 
     @Override
-    protected String getUrl() {
+    protected String getUrl() throws Exception {
         return "https://topapp.yahooapis.jp/TopApp/v2/setDeviceInfo?appid=" + "YOUR_APP_ID" + "&" + URLEncodedUtils.format(generateGetParameter(), "UTF-8");
     }
 
     private static final String APP_TYPE_YJAPP = "0";
 
-    private ArrayList generateGetParameter() {
+    private ArrayList generateGetParameter() throws Exception {
         final YJASharedPreferencesHelper sPrefs = YJASharedPreferencesHelper.getInstance();
         GCMTokenModel gcmTokenModel = PushTokenProvider.getGCMTokenModel();
         String token = gcmTokenModel.token;

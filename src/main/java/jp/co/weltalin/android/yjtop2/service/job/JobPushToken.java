@@ -4,7 +4,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.util.List;
 
-import jp.co.weltalin.android.yjtop.common.YIoUtils;
+import jp.co.weltalin.android.common.YIoUtils;
 import jp.co.weltalin.android.yjtop2.parser.PushTokenJsonParser;
 
 import org.json.JSONException;

@@ -40,7 +40,7 @@ public class JobRssAppliXml extends TaskApiJob {
     }
 
     @Override
-    protected boolean httpAccess() {
+    protected boolean httpAccess() throws Exception {
         return getResponseToFile();
     }
 

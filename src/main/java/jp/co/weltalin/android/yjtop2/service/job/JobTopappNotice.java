@@ -4,7 +4,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.util.List;
 
-import jp.co.weltalin.android.yjtop.common.YIoUtils;
+import jp.co.weltalin.android.common.YIoUtils;
 import jp.co.weltalin.android.yjtop2.parser.TopappNoticeJsonParser;
 import jp.co.weltalin.android.yjtop2.provider.NoticeProvider;
 
@@ -34,7 +34,7 @@ public class JobTopappNotice extends TaskApiJob {
     }
 
     @Override
-    protected boolean httpAccess() {
+    protected boolean httpAccess() throws Exception {
         return getResponseToFile();
     }
 

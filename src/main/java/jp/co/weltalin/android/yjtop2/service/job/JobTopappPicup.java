@@ -5,7 +5,7 @@ import java.io.FileNotFoundException;
 import java.util.List;
 
 import jp.co.weltalin.android.yjtop.YJAApplication;
-import jp.co.weltalin.android.yjtop.common.YIoUtils;
+import jp.co.weltalin.android.common.YIoUtils;
 import jp.co.weltalin.android.yjtop2.parser.TopappPicupJsonParser;
 import jp.co.weltalin.android.yjtop2.provider.PicupProvider;
 
@@ -25,7 +25,7 @@ public class JobTopappPicup extends TaskApiJob {
     }
 
     @Override
-    protected boolean httpAccess() {
+    protected boolean httpAccess() throws Exception {
         return getResponseToFile();
     }
 

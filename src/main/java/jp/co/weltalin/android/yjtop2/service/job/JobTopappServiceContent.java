@@ -14,7 +14,7 @@ public class JobTopappServiceContent extends TaskApiJob {
     }
 
     @Override
-    protected boolean httpAccess() {
+    protected boolean httpAccess() throws Exception {
         return getResponseToFile();
     }
 

@@ -67,7 +67,7 @@ public class JobUpsMail extends YConnectApiJob {
     @Override
     protected String getUrl() throws NoLoginException {
         if (!YJAYConnect.isLogin()) {
-            throw new NoLoginException(this, "No Login");
+            throw new NoLoginException("No Login");
         }
 
         String baseUrl = "https://ups.yahooapis.jp" + "/Mail/V1/newMailCount";

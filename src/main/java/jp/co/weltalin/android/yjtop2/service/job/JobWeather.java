@@ -94,7 +94,7 @@ public class JobWeather extends TaskApiJob {
     }
 
     @Override
-    protected boolean httpAccess() throws IOException, HttpException {
+    protected boolean httpAccess() throws Exception {
         return getResponseToFile();
     }
 

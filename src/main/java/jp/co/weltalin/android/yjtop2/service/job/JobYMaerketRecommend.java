@@ -5,7 +5,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.List;
 
-import jp.co.weltalin.android.yjtop.common.YIoUtils;
+import jp.co.weltalin.android.common.YIoUtils;
 import jp.co.weltalin.android.yjtop2.parser.YMarketRecommendJsonParser;
 import jp.co.weltalin.android.yjtop2.provider.YMarketRecommendProvider;
 
@@ -19,7 +19,7 @@ public class JobYMaerketRecommend extends TaskApiJob {
     }
 
     @Override
-    protected boolean httpAccess() throws IOException, HttpException {
+    protected boolean httpAccess() throws Exception {
         return getResponseToFile();
     }
 

@@ -1,5 +1,6 @@
 package jp.co.weltalin.android.yjtop2.service.job;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import java.io.BufferedInputStream;
@@ -15,7 +16,7 @@ import java.util.zip.GZIPInputStream;
 import jp.co.weltalin.android.common.YHttpClient;
 import jp.co.weltalin.android.yjtop.YJAApplication;
 import jp.co.weltalin.android.yjtop2.model.ErrorModel;
-import jp.co.weltalin.yconnect.core.oauth2.TokenException;
+import jp.co.weltalin.yconnect.core.oauth2.RefreshTokenException;
 
 import org.apache.http.HttpException;
 import org.json.JSONException;
@@ -39,6 +40,23 @@ public abstract class TaskApiJob extends TaskJob {
     private static final int CONNECTION_TIMEOUT = 5000;
 
     protected static final int READ_TIMEOUT = 30000;
+
+    /** System property with the base address of the jobs' servers (tests and the start command set it). */
+    public static final String FEED_URL_PROPERTY = "yjtop.feedUrl";
+
+    /**
+     * The job's address on the server of {@link #FEED_URL_PROPERTY}: scheme and host replaced, path
+     * and query kept. Unset, no request is made and the job fails as when the server cannot be reached.
+     */
+    public static URL feedUrl(String url) throws IOException {
+        final String server = System.getProperty(FEED_URL_PROPERTY);
+        if (TextUtils.isEmpty(server)) {
+            throw new IOException("no server: " + FEED_URL_PROPERTY + " is not set");
+        }
+        final Uri base = Uri.parse(server);
+        return new URL(Uri.parse(url).buildUpon().scheme(base.getScheme())
+                .encodedAuthority(base.getEncodedAuthority()).build().toString());
+    }
 
     public TaskApiJob(List sectionIds, String fileName) {
         super(sectionIds, fileName);
@@ -111,10 +129,10 @@ public abstract class TaskApiJob extends TaskJob {
                 }
             }
             successSendBroadcast();
-        } catch (TokenException e) {
+        } catch (RefreshTokenException e) {
             // Caught before Exception so that invalid-grant and expired-ID-token cases get error
             // id 7. Every other failure gets id 1.
-            boolean expired = e.isInvalidGrant() || e.isExpiredIdtoken();
+            boolean expired = e.isInvalidGrant() || e.isExpiredIdToken();
             error = expired ? createErrorModel(e, 7) : createErrorModel(e);
         } catch (Exception e) {
             error = createErrorModel(e);
@@ -140,14 +158,14 @@ public abstract class TaskApiJob extends TaskJob {
      * サーバから取得したデータをモデルごとにパースする(具象クラスで実装)
      * @throws IOException , JSONException
      */
-    abstract protected void parse() throws IOException, JSONException, SAXException, XmlPullParserException;
+    abstract protected void parse() throws Exception;
 
     /**
      * 非同期処理呼び出し。
      * @return データ取得に成功した場合true
-     * @throws TokenException , Exception
+     * @throws RefreshTokenException , Exception
      */
-    protected boolean httpAccess() throws TokenException, Exception {
+    protected boolean httpAccess() throws RefreshTokenException, Exception {
         return getResponseToFile();
     }
 
@@ -164,10 +182,7 @@ public abstract class TaskApiJob extends TaskJob {
     /**
      * 非同期処理に必要なURLを取得する(具象クラスで実装)
      */
-    abstract protected String getUrl() throws
-                                      JobMediafeedForLocoGourmet.GpsErrorException,
-                                      JobMediafeedForLocoGourmet.GpsNotFoundException,
-                                      NoLoginException;
+    abstract protected String getUrl() throws Exception;
 
     /**
      * データ取得に失敗した場合の処理(具象クラスで実装)
@@ -177,7 +192,7 @@ public abstract class TaskApiJob extends TaskJob {
     /**
      * Returns false on 304 or cancellation, which makes run call accessFailure instead of parse.
      */
-    protected boolean getResponseToFile() throws IOException, HttpException {
+    protected boolean getResponseToFile() throws Exception {
         File filePath = new File(this.filePath);
         BufferedInputStream bis = null;
         BufferedOutputStream bos = null;
@@ -264,7 +279,7 @@ public abstract class TaskApiJob extends TaskJob {
     }
 
     protected HttpURLConnection getHttpUrlConnection() throws IOException {
-        HttpURLConnection con = (HttpURLConnection) new URL(this.url).openConnection();
+        HttpURLConnection con = (HttpURLConnection) feedUrl(this.url).openConnection();
         // With redirects off, any 3xx other than 304 reaches the status check in getResponseToFile
         // and throws there.
         con.setInstanceFollowRedirects(false);

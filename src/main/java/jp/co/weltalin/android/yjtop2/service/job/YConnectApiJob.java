@@ -16,8 +16,8 @@ import javax.net.ssl.HttpsURLConnection;
 
 import jp.co.weltalin.android.yjtop.YJAApplication;
 import jp.co.weltalin.android.yjtop2.yconnect.YJAYConnect;
-import jp.co.weltalin.yconnect.AppLoginExplicit;
-import jp.co.weltalin.yconnect.core.oauth2.TokenException;
+import jp.co.weltalin.yconnect.YJLoginManager;
+import jp.co.weltalin.yconnect.core.oauth2.RefreshTokenException;
 
 import org.apache.http.HttpException;
 
@@ -96,7 +96,7 @@ public abstract class YConnectApiJob extends TaskApiJob {
                 // 401 goes on to the status checks. If the last attempt also gets invalid_token,
                 // the loop ends with 401 and it is thrown below.
                 if (responseCode == 401 && isInvalidToken(conn)) {
-                    AppLoginExplicit.getInstance().refreshToken(YJAApplication.getAppContext());
+                    YJLoginManager.getInstance().refreshCurrentAccessToken(YJAApplication.getAppContext());
                     continue;
                 }
                 break;
@@ -145,7 +145,7 @@ public abstract class YConnectApiJob extends TaskApiJob {
             // with its original type, even though the method declares no exceptions.
             throw sneakyThrow(mue);
 
-        }catch(TokenException te) {
+        }catch(RefreshTokenException te) {
             throw sneakyThrow(te);
 
         }catch(IOException ioe) {
@@ -164,7 +164,7 @@ public abstract class YConnectApiJob extends TaskApiJob {
 
     protected HttpsURLConnection getHttpsURLConnection() throws IOException {
 
-        HttpsURLConnection conn = (HttpsURLConnection)new URL(url).openConnection();
+        HttpsURLConnection conn = (HttpsURLConnection) feedUrl(url).openConnection();
         // Redirects are not followed, so a 3xx reaches the status check and is thrown as an error.
         conn.setInstanceFollowRedirects(false);
         conn.setConnectTimeout(getConnectionTimeOutMillisec());

@@ -20,7 +20,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import jp.co.weltalin.android.common.YDownloadItem;
 import jp.co.weltalin.android.common.YDownloadListener;
 import jp.co.weltalin.android.common.YDownloadManager;
-import jp.co.weltalin.android.yjtop.common.YJTopAlarmManager;
+import jp.co.weltalin.android.yjtop.common.YjTopAlarmManager;
 import jp.co.weltalin.android.yjtop.preferences.YJASharedPreferencesHelper;
 import jp.co.weltalin.android.yjtop.utils.YJANotificationUtils;
 import jp.co.weltalin.android.yjtop2.utils.VibrationUtil;
@@ -185,13 +185,13 @@ public class DownloadService extends Service implements YDownloadListener {
 	}
 
     private void startTimer() {
-    	YJTopAlarmManager mng = new YJTopAlarmManager(getApplicationContext());
+    	YjTopAlarmManager mng = new YjTopAlarmManager(getApplicationContext());
     	mng.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), TIMER_INTERVAL, getPendingIntent());
     	mIsRunning = true;
     }
 
     private void stopTimer() {
-    	new YJTopAlarmManager(getApplicationContext()).cancel(getPendingIntent());
+    	new YjTopAlarmManager(getApplicationContext()).cancel(getPendingIntent());
     	mIsRunning = false;
     }
 

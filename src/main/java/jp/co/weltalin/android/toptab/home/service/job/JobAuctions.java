@@ -56,7 +56,7 @@ public class JobAuctions extends YConnectApiJob {
     protected String getUrl() throws NoLoginException {
         // Without a login no request is built, and NoLoginException goes to the caller.
         if (!YJAYConnect.isLogin()) {
-            throw new NoLoginException(this, "No Login");
+            throw new NoLoginException("No Login");
         }
         return "https://external.notice.yahooapis.jp/Ynotice/V2/getTargetList?.src=auc";
     }

@@ -93,7 +93,7 @@ public class JobFinance extends TaskApiJob {
 		HttpURLConnection urlConnection;
 		URL url;
 
-		url = new URL("http://finance.yahooapis.jp/Finance/V3/getAppToken?appid=YOUR_APP_ID");
+		url = feedUrl("http://finance.yahooapis.jp/Finance/V3/getAppToken?appid=YOUR_APP_ID");
 		urlConnection = (HttpURLConnection)url.openConnection();
 		urlConnection.setInstanceFollowRedirects(false);
 		urlConnection.setConnectTimeout(getConnectionTimeOutMillisec());

@@ -8,7 +8,7 @@ import java.util.List;
 import jp.co.weltalin.android.toptab.media.parser.PickupRankingJsonParser;
 import jp.co.weltalin.android.toptab.media.provider.PickupRankingProvider;
 import jp.co.weltalin.android.toptab.media.provider.PickupRankingStore;
-import jp.co.weltalin.android.yjtop.common.YIoUtils;
+import jp.co.weltalin.android.common.YIoUtils;
 import jp.co.weltalin.android.yjtop2.service.job.TaskApiJob;
 
 /**

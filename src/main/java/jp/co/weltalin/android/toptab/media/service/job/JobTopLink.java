@@ -40,7 +40,7 @@ public class JobTopLink extends TaskApiJob {
 	}
 
 	@Override
-	protected void parse() {
+	protected void parse() throws Exception {
         BufferedInputStream is = null;
         List items = null;
 

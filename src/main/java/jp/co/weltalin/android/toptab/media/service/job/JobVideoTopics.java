@@ -22,7 +22,7 @@ public class JobVideoTopics extends TaskApiJob {
 	}
 
 	@Override
-	protected void parse() {
+	protected void parse() throws Exception {
 	    BufferedInputStream is = null;
 	    List articles = null;
 

@@ -5,7 +5,7 @@ import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.util.List;
 
-import jp.co.weltalin.android.yjtop.common.YIoUtils;
+import jp.co.weltalin.android.common.YIoUtils;
 import jp.co.weltalin.android.yjtop2.parser.QuriosityJsonParser;
 import jp.co.weltalin.android.yjtop2.provider.QuriosityProvider;
 import jp.co.weltalin.android.yjtop2.service.job.YConnectApiJob;

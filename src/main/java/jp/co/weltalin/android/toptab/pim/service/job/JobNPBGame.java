@@ -38,13 +38,13 @@ public class JobNPBGame extends TaskApiJob {
         return baseUrl;
     }
 
-    protected void parse() throws FileNotFoundException {
+    protected void parse() throws Exception {
 
         List list = null;
         InputStream in = null;
         in = new FileInputStream(filePath);
         in = new BufferedInputStream(in);
-        list = NPBGameParser.parse(in);
+        list = NPBGameParser.parse((BufferedInputStream) in);
         NPBGame game = chooseGame(list);
         NPBGameStore.setGame(game);
     }

@@ -48,13 +48,13 @@ public class JobNPBTeam extends TaskApiJob {
         return baseUrl;
     }
 
-    protected void parse() throws FileNotFoundException{
+    protected void parse() throws Exception {
 
         List list = null;
         InputStream in = null;
         in = new FileInputStream(filePath);
         in = new BufferedInputStream(in);
-        list = NPBTeamParser.parse(in);
+        list = NPBTeamParser.parse((BufferedInputStream) in);
         // Any league other than central, including 0, stores into the Pacific list.
         if (mLeagueId == LEAGUE_CENTRAL) {
             NPBTeamProvider.setCentral(list);

@@ -9,9 +9,9 @@ import jp.co.weltalin.android.toptab.pim.parser.PointBalanceParser;
 import jp.co.weltalin.android.toptab.pim.parser.YMobileSubscriberParser;
 import jp.co.weltalin.android.toptab.pim.provider.PointProvider;
 import jp.co.weltalin.android.toptab.pim.provider.PointStore;
-import jp.co.weltalin.android.yjtop.common.YIoUtils;
+import jp.co.weltalin.android.common.YIoUtils;
 import jp.co.weltalin.android.yjtop.preferences.YJASharedPreferencesHelper;
-import jp.co.weltalin.android.yjtop2.service.job.TaskApiJob$NoLoginException;
+import jp.co.weltalin.android.yjtop2.service.job.TaskApiJob.NoLoginException;
 import jp.co.weltalin.android.yjtop2.service.job.YConnectApiJob;
 import jp.co.weltalin.android.yjtop2.yconnect.YJAYConnect;
 
@@ -26,10 +26,10 @@ public class JobPointBalance extends YConnectApiJob {
     /**
      * Without a login this throws NoLoginException before any URL is built.
      */
-    protected String getUrl() throws TaskApiJob$NoLoginException {
+    protected String getUrl() throws NoLoginException {
 
         if (!YJAYConnect.isLogin()) {
-            throw new TaskApiJob$NoLoginException(this, "No Login");
+            throw new NoLoginException("No Login");
         }
 
         return "https://userinfo.yahooapis.jp/yconnect/v1/attribute?schema=openid";

@@ -17,13 +17,13 @@ public class JobTransitDiainfo extends TaskApiJob {
         super(ids, path);
     }
 
-    protected void parse() throws FileNotFoundException {
+    protected void parse() throws Exception {
 
         List list = null;
         InputStream in = null;
         in = new FileInputStream(filePath);
         in = new BufferedInputStream(in);
-        list = TransitDiainfoParser.parse(in);
+        list = TransitDiainfoParser.parse((BufferedInputStream) in);
         // A null result keeps the stored rows; an empty list clears the table.
         if (list != null) {
             TransitDiainfoStore.setDiainfo(list);
