@@ -3,6 +3,8 @@ package jp.co.weltalin.android.yjtop.start;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -14,6 +16,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -24,7 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -48,6 +55,7 @@ import java.util.Set;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = StartRun.Widgets.class)
 public class StartRun {
 
     private static final long WAIT_MILLIS = 10_000, QUIET_MILLIS = 1_000, STEP_MILLIS = 50;
@@ -79,6 +87,16 @@ public class StartRun {
     private final Deque<Screen> task = new ArrayDeque<>();
     private Set<Long> baseline;
     private String asked;
+    private int[] widgets = {};
+
+    /** The system's widget service: an update for a provider goes to each widget bound to it. */
+    @Implements(AppWidgetManager.class)
+    public static class Widgets extends ShadowAppWidgetManager {
+        @Implementation
+        protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+            updateAppWidget(getAppWidgetIds(provider), views);
+        }
+    }
 
     @Test
     public void start() throws Exception {
@@ -90,12 +108,22 @@ public class StartRun {
             runUntilRest(app);
         }
         Screen last = task.peek();
+        View widget = null;
+        for (int id : widgets) {
+            widget = Shadows.shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id);
+            System.out.println("widget " + id + ":");
+            if (widget != null) printTexts(widget);
+        }
         View dialogRoot = showingDialog();
         if (dialogRoot != null) printTexts(dialogRoot);
         if (last != null && last.controller != null) {
             screenshot(last.activity().getWindow().getDecorView(), dialogRoot, "target/screenshot.png");
         } else if (dialogRoot != null) {
             screenshot(dialogRoot, null, "target/screenshot.png");
+        } else if (widget != null) {
+            widget.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+            widget.layout(0, 0, widget.getMeasuredWidth(), widget.getMeasuredHeight());
+            screenshot(widget, null, "target/screenshot.png");
         }
     }
 
@@ -105,6 +133,11 @@ public class StartRun {
         if (Service.class.isAssignableFrom(type)) {
             runService(intent);
         } else if (BroadcastReceiver.class.isAssignableFrom(type)) {
+            if (AppWidgetProvider.class.isAssignableFrom(type) && intent.hasExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS)) {
+                // The widgets of the update: placed by a launcher, which binds them to their provider first.
+                widgets = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
+                for (int id : widgets) Shadows.shadowOf(AppWidgetManager.getInstance(app)).bindAppWidgetId(id, intent.getComponent());
+            }
             type.asSubclass(BroadcastReceiver.class).getDeclaredConstructor().newInstance().onReceive(app, intent);
             System.out.println("delivered to receiver " + type.getName());
         } else {
