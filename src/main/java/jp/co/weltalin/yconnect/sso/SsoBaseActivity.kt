@@ -98,7 +98,8 @@ abstract class WebLoginActivity : SsoBaseActivity() {
     @Deprecated("Deprecated in Java")
     override fun onBackPressed() {
         val webView = webLoginHelper?.webView
-        if (webView != null && webView.canGoBack()) webView.goBack() else super.onBackPressed()
+        // Leaving the login page ends the login: the app hears it as a failure and goes on.
+        if (webView != null && webView.canGoBack()) webView.goBack() else onLoginFailure(YJLoginException("user_canceled", "the login page was left"))
     }
 }
 

@@ -63,6 +63,21 @@ class LoginScreensTest : SignInTestSupport() {
     }
 
     @Test
+    fun backOnTheLoginPage_endsTheLoginAsAFailureTheAppHears() {
+        var failed: SSOLoginTypeDetail? = null
+        manager.addNotificationListener(object : LoginNotificationListener {
+            override fun onLoginFailure(loginType: SSOLoginTypeDetail) { failed = loginType }
+        })
+        val activity = Robolectric.buildActivity(OneTapLoginViewActivity::class.java, manager.getOneTapLoginIntent(context)).setup().get()
+
+        activity.onBackPressed()
+
+        assertTrue(activity.isFinishing)
+        assertEquals(SSOLoginTypeDetail.REQUEST_LOGIN, failed)
+        assertTrue(LoginResult.fromIntent(shadowOf(activity).resultIntent) is LoginResult.Failure)
+    }
+
+    @Test
     fun registerNewAccountJob_opensSignUpOnServer() {
         val activity = Robolectric.buildActivity(RegisterNewAccountActivity::class.java, manager.getRegisterNewAccountIntent(context)).setup().get()
         val page = Uri.parse(shadowOf(webViewOf(activity)).lastLoadedUrl)
