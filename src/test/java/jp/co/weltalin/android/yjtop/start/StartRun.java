@@ -87,6 +87,7 @@ public class StartRun {
     private final Deque<Screen> task = new ArrayDeque<>();
     private Set<Long> baseline;
     private String asked;
+    private final Set<String> fetched = new HashSet<>();
     private int[] widgets = {};
 
     /** The system's widget service: an update for a provider goes to each widget bound to it. */
@@ -181,6 +182,7 @@ public class StartRun {
                 top.resumed = true;
                 continue;
             }
+            if (redirected(top.activity().getWindow().getDecorView())) continue;
             if (!answer(top)) break;
             printed = null;
         }
@@ -319,6 +321,31 @@ public class StartRun {
             shown.onBackPressed();
         }
         return true;
+    }
+
+    /**
+     * The web view's navigation, for a page on this machine: a page that the server answers with a redirect goes on to
+     * its target, which the page's client may take (a sign-in answer to the app's URI scheme).
+     */
+    private boolean redirected(View view) throws Exception {
+        if (view instanceof android.webkit.WebView) {
+            android.webkit.WebView web = (android.webkit.WebView) view;
+            String url = web.getUrl();
+            if (url == null || !url.startsWith("http://127.0.0.1:") || !fetched.add(url)) return false;
+            java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            http.setInstanceFollowRedirects(false);
+            String location = http.getResponseCode() / 100 == 3 ? http.getHeaderField("Location") : null;
+            http.disconnect();
+            if (location == null) return false;
+            System.out.println("page redirects to: " + location);
+            android.webkit.WebViewClient client = Shadows.shadowOf(web).getWebViewClient();
+            if (client == null || !client.shouldOverrideUrlLoading(web, location)) web.loadUrl(location);
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (redirected(((ViewGroup) view).getChildAt(i))) return true;
+        }
+        return false;
     }
 
     private static View find(View view, Activity activity, String names) {
