@@ -3,6 +3,8 @@ package jp.co.weltalin.android.yjtop.start;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -14,6 +16,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -24,7 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -48,6 +55,7 @@ import java.util.Set;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = StartRun.Widgets.class)
 public class StartRun {
 
     private static final long WAIT_MILLIS = 10_000, QUIET_MILLIS = 1_000, STEP_MILLIS = 50;
@@ -79,6 +87,17 @@ public class StartRun {
     private final Deque<Screen> task = new ArrayDeque<>();
     private Set<Long> baseline;
     private String asked;
+    private final Set<String> fetched = new HashSet<>();
+    private int[] widgets = {};
+
+    /** The system's widget service: an update for a provider goes to each widget bound to it. */
+    @Implements(AppWidgetManager.class)
+    public static class Widgets extends ShadowAppWidgetManager {
+        @Implementation
+        protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+            updateAppWidget(getAppWidgetIds(provider), views);
+        }
+    }
 
     @Test
     public void start() throws Exception {
@@ -90,12 +109,22 @@ public class StartRun {
             runUntilRest(app);
         }
         Screen last = task.peek();
+        View widget = null;
+        for (int id : widgets) {
+            widget = Shadows.shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id);
+            System.out.println("widget " + id + ":");
+            if (widget != null) printTexts(widget);
+        }
         View dialogRoot = showingDialog();
         if (dialogRoot != null) printTexts(dialogRoot);
         if (last != null && last.controller != null) {
             screenshot(last.activity().getWindow().getDecorView(), dialogRoot, "target/screenshot.png");
         } else if (dialogRoot != null) {
             screenshot(dialogRoot, null, "target/screenshot.png");
+        } else if (widget != null) {
+            widget.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+            widget.layout(0, 0, widget.getMeasuredWidth(), widget.getMeasuredHeight());
+            screenshot(widget, null, "target/screenshot.png");
         }
     }
 
@@ -105,6 +134,11 @@ public class StartRun {
         if (Service.class.isAssignableFrom(type)) {
             runService(intent);
         } else if (BroadcastReceiver.class.isAssignableFrom(type)) {
+            if (AppWidgetProvider.class.isAssignableFrom(type) && intent.hasExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS)) {
+                // The widgets of the update: placed by a launcher, which binds them to their provider first.
+                widgets = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
+                for (int id : widgets) Shadows.shadowOf(AppWidgetManager.getInstance(app)).bindAppWidgetId(id, intent.getComponent());
+            }
             type.asSubclass(BroadcastReceiver.class).getDeclaredConstructor().newInstance().onReceive(app, intent);
             System.out.println("delivered to receiver " + type.getName());
         } else {
@@ -148,6 +182,7 @@ public class StartRun {
                 top.resumed = true;
                 continue;
             }
+            if (redirected(top.activity().getWindow().getDecorView())) continue;
             if (!answer(top)) break;
             printed = null;
         }
@@ -286,6 +321,31 @@ public class StartRun {
             shown.onBackPressed();
         }
         return true;
+    }
+
+    /**
+     * The web view's navigation, for a page on this machine: a page that the server answers with a redirect goes on to
+     * its target, which the page's client may take (a sign-in answer to the app's URI scheme).
+     */
+    private boolean redirected(View view) throws Exception {
+        if (view instanceof android.webkit.WebView) {
+            android.webkit.WebView web = (android.webkit.WebView) view;
+            String url = web.getUrl();
+            if (url == null || !url.startsWith("http://127.0.0.1:") || !fetched.add(url)) return false;
+            java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            http.setInstanceFollowRedirects(false);
+            String location = http.getResponseCode() / 100 == 3 ? http.getHeaderField("Location") : null;
+            http.disconnect();
+            if (location == null) return false;
+            System.out.println("page redirects to: " + location);
+            android.webkit.WebViewClient client = Shadows.shadowOf(web).getWebViewClient();
+            if (client == null || !client.shouldOverrideUrlLoading(web, location)) web.loadUrl(location);
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (redirected(((ViewGroup) view).getChildAt(i))) return true;
+        }
+        return false;
     }
 
     private static View find(View view, Activity activity, String names) {
