@@ -27,6 +27,8 @@ class AdParamsProvider(private val domainRegistry: DomainRegistry? = null) {
 
     fun entertainmentAdUnitId(): String = unit("geinou_stream")
 
+    fun followAdUnitId(): String = unit("follow_stream")
+
     companion object {
         @JvmStatic
         fun adUnitIds(): List<String> = emptyList()

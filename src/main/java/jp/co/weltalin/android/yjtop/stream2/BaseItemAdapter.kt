@@ -30,6 +30,11 @@ abstract class BaseItemAdapter(@Suppress("UNUSED_PARAMETER") options: Options) :
 
     open fun bindLinks(holder: RecyclerView.ViewHolder, links: LinkGroup) = Unit
 
+    fun isLastPosition(position: Int): Boolean = position == getContentItemCount() - 1
+
+    /** The list's load state (loading, empty, failed, end): its footer row is not in the tree, so nothing is drawn. */
+    open fun setFooterState(state: Int) = Unit
+
     open fun onResume() = Unit
 
     open fun onPause() = Unit

@@ -11,6 +11,7 @@ import jp.co.weltalin.android.yjtop.stream2.couponweb.CouponWebFragment
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.stream2.entertainment.EntertainmentFragment
 import jp.co.weltalin.android.yjtop.stream2.extension.ExtensionFragment
+import jp.co.weltalin.android.yjtop.stream2.follow.FollowFragment
 import jp.co.weltalin.android.yjtop.stream2.local.LocalFragment
 import jp.co.weltalin.android.yjtop.stream2.local.nosetting.NoSettingFragment
 import jp.co.weltalin.android.yjtop.stream2.news.NewsFragment
@@ -22,7 +23,7 @@ import jp.co.weltalin.android.yjtop.stream2.unsupported.UnsupportedFragment
  * The home's stream tabs as the pager shows them: each tab of the server's tab list (or the
  * default list) with its title, its log id (slk) and the fragment of its [StreamCategory]. A server
  * tab whose page this app can't show shows [UnsupportedFragment] (the tab's served error text and
- * image); the local tab shows its area's feed ([LocalFragment]), or [NoSettingFragment] until a location is set; a tab of any other tag its recommendation feed ([ExtensionFragment]); a skeleton tab of the flag's list shows its served page ([SkeletonFragment]; the buzz tab its own page).
+ * image); the local tab shows its area's feed ([LocalFragment]), or [NoSettingFragment] until a location is set; the follow tab the followed themes' feed ([FollowFragment]); a tab of any other tag its recommendation feed ([ExtensionFragment]); a skeleton tab of the flag's list shows its served page ([SkeletonFragment]; the buzz tab its own page).
  */
 object StreamTabMapper {
 
@@ -82,6 +83,7 @@ object StreamTabMapper {
         StreamCategory.Sports -> SportsFragment::class.java
         StreamCategory.Entertainment -> EntertainmentFragment::class.java
         StreamCategory.Skeleton(StreamCategory.BUZZ) -> BuzzWebFragment::class.java
+        StreamCategory.Follow -> FollowFragment::class.java
         else -> Fragment::class.java
     }
 }

@@ -1,5 +1,6 @@
 package jp.co.weltalin.android.yjtop.follow.view
 
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -7,6 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.domain.model.FollowFeedArticle
+import jp.co.weltalin.android.yjtop.domain.model.FontSizeType
 
 /**
  * An article row of a follow list: its title, the providing site, the video mark of a video article,
@@ -58,6 +60,12 @@ class ArticleViewHolder private constructor(view: View) : RecyclerView.ViewHolde
     fun hideDivider() {
         divider.visibility = View.GONE
     }
+
+    fun setFontSize(type: FontSizeType, isTablet: Boolean) {
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, title.resources.getDimension(R.dimen.follow_article_title_text_size) * type.getScale(isTablet))
+    }
+
+    fun getThemeLinkView(): View = theme
 
     companion object {
         @JvmStatic

@@ -24,6 +24,10 @@ abstract class SportsRowViewHolder<T> protected constructor(view: View) : Recycl
         theme.setOnClickListener { item?.let(::onActionClick) }
     }
 
+    fun getContentView(): View = itemView
+
+    fun getThemeLinkView(): View = theme
+
     protected abstract fun onClick(item: T)
 
     protected abstract fun onActionClick(item: T)

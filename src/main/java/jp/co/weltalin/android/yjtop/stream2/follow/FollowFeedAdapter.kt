@@ -1,6 +1,5 @@
 package jp.co.weltalin.android.yjtop.stream2.follow
 
-import adapterbase.BaseItemAdapter
 import android.annotation.SuppressLint
 import android.util.SparseIntArray
 import android.view.LayoutInflater
@@ -10,13 +9,11 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import followlog.FollowScreen
 import jp.co.weltalin.android.yjtop.ads.AdDataHelper
 import jp.co.weltalin.android.yjtop.ads.ui.view.AdMuteViewHolder
 import jp.co.weltalin.android.yjtop.browser.WebViewHelper
-import jp.co.weltalin.android.yjtop.common.ui.AdViewConfigProvider
+import jp.co.weltalin.android.yjtop.common.ui.VisitedList
 import jp.co.weltalin.android.yjtop.domain.auth.LoginService
-import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.UserActionLogBuilder
 import jp.co.weltalin.android.yjtop.domain.model.AdData
 import jp.co.weltalin.android.yjtop.domain.model.AdMuteText
 import jp.co.weltalin.android.yjtop.domain.model.FollowFeedArticle
@@ -30,31 +27,33 @@ import jp.co.weltalin.android.yjtop.domain.model.MutedAd
 import jp.co.weltalin.android.yjtop.domain.model.ShannonContentType
 import jp.co.weltalin.android.yjtop.domain.model.ThemeArticleRelated
 import jp.co.weltalin.android.yjtop.domain.model.TopLink
-import jp.co.weltalin.android.yjtop.follow.FollowArticleChecks
+import jp.co.weltalin.android.yjtop.follow.FollowArticleChecker
+import jp.co.weltalin.android.yjtop.follow.isArticleDetail
 import jp.co.weltalin.android.yjtop.follow.view.ArticleViewHolder
 import jp.co.weltalin.android.yjtop.follow.view.FillScreenViewHolder
 import jp.co.weltalin.android.yjtop.follow.view.FollowListLinkViewHolder
 import jp.co.weltalin.android.yjtop.follow.view.FollowStickerViewHolder
-import jp.co.weltalin.android.yjtop.follow.view.SportsRankingViewHolder
-import jp.co.weltalin.android.yjtop.follow.view.SportsResultsViewHolder
-import jp.co.weltalin.android.yjtop.follow.view.SportsScoreViewHolder
+import jp.co.weltalin.android.yjtop.follow.view.RankingViewHolder
+import jp.co.weltalin.android.yjtop.follow.view.ResultsViewHolder
+import jp.co.weltalin.android.yjtop.follow.view.ScoreViewHolder
 import jp.co.weltalin.android.yjtop.follow.view.WebViewHolder
-import jp.co.weltalin.android.yjtop.stream2.ads.YdnClickListener
+import jp.co.weltalin.android.yjtop.stream2.ads.AdClickListener2
 import jp.co.weltalin.android.yjtop.stream2.ads.YdnViewHolder
 import jp.co.weltalin.android.yjtop.stream2.toplink2nd.TopLink2ndViewHolder
 import jp.co.weltalin.android.yjtop.toplink.TopLinkView
-import linklog.ActionLog
-import linklog.BeaconLog
-import linklog.LinkBeacon
-import linklog.LinkSet
-import nativead.MuteData
+import jp.co.weltalin.android.ads.data.YdnAdData as MuteData
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
-import servicelog.ServiceHolder
+import jp.co.weltalin.android.yjtop.servicelogger.CustomEvent
+import jp.co.weltalin.android.yjtop.servicelogger.LinkGroup as LinkSet
+import jp.co.weltalin.android.yjtop.servicelogger.LinkLog as ActionLog
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
+import jp.co.weltalin.android.yjtop.servicelogger.screen.stream2.FollowScreen
+import jp.co.weltalin.android.yjtop.stream2.BaseItemAdapter
 
 abstract class FollowFeedAdapter(private val fragment: Fragment,
-                                 private val serviceLogger: ServiceHolder<FollowScreen>,
+                                 private val serviceLogger: ServiceLogger2<FollowScreen>,
                                  private val loginService: LoginService) : BaseItemAdapter(
-        DomainRegistry.getInstance().getBaseAdapterConfig()) {
+        BaseItemAdapter.Options()) {
 
     companion object {
 
@@ -80,9 +79,9 @@ abstract class FollowFeedAdapter(private val fragment: Fragment,
     private val positionCache = SparseIntArray()
 
 
-    private val ydnClickListener = object : YdnClickListener {
+    private val ydnClickListener = object : AdClickListener2 {
 
-        override fun onFeedbackPopupIIconClicked(data: MuteData) {
+        override fun onInfoClicked(data: MuteData) {
             // Identity comparison finds the AdData that wraps this exact MuteData. If it is no
             // longer in the list, no click log is sent.
             items.filterIsInstance<AdData>().firstOrNull { it.data === data }?.apply {
@@ -90,7 +89,7 @@ abstract class FollowFeedAdapter(private val fragment: Fragment,
             }
         }
 
-        override fun onClick(data: MuteData) {
+        override fun onBannerClick(data: MuteData) {
             items.filterIsInstance<AdData>().firstOrNull { it.data === data }?.apply {
                 sendItemClickLog(this) { adClick(it) }
             }
@@ -99,41 +98,41 @@ abstract class FollowFeedAdapter(private val fragment: Fragment,
             this@FollowFeedAdapter.onAdClicked(data)
         }
 
-        override fun onAdMuteText(data: MuteData, muteText: String) {
+        override fun onMuteClicked(data: MuteData, muteText: String) {
             applyAdMuteText(data, muteText)
         }
 
-        override fun onAdOptOut(optOutUrl: String) {
+        override fun onOptOutClicked(optOutUrl: String) {
             this@FollowFeedAdapter.onAdOptOut(optOutUrl)
         }
 
-        override fun onAdInfoClick(optOutUrl: String) {
+        override fun onUrlClicked(optOutUrl: String) {
             this@FollowFeedAdapter.onAdInfoClick(optOutUrl)
         }
 
 
     }
 
-    private val topLinkClickListener = TopLinkView.TopLinkClickListener { view, topLink ->
+    private val topLinkClickListener = TopLinkView.OnTopLinkClickListener { view, topLink ->
         onTopLinkClicked(view, topLink)
     }
 
     var fontSizeType: FontSizeType = FontSizeType.DEFAULT
         private set
 
-    private fun shannonLogParams(idType: ShannonContentType, contentId: String): Map<String, Any> {
-        return (UserActionLogBuilder(idType))
-                .setContentId(contentId)
-                .setPageType("list")
-                .setLinkInfo("list-flw", "st_flw", "article", null)
+    private fun shannonLogParams(idType: ShannonContentType, contentId: String): CustomEvent {
+        return DomainRegistry.getInstance().getUserActionLogger().article(idType)
+                .contentId(contentId)
+                .displayType("list")
+                .link("list-flw", "st_flw", "article", null)
                 .build()
     }
 
-    private fun buildArticleLogParams(contentId: String): Map<String, Any> {
-        return UserActionLogBuilder.create()
-                .setContentId(contentId)
-                .setPageType("list")
-                .setLinkInfo("list-flw", "st_flw", "article", null)
+    private fun buildArticleLogParams(contentId: String): CustomEvent {
+        return DomainRegistry.getInstance().getUserActionLogger().followArticle()
+                .contentId(contentId)
+                .displayType("list")
+                .link("list-flw", "st_flw", "article", null)
                 .build()
     }
 
@@ -182,7 +181,7 @@ abstract class FollowFeedAdapter(private val fragment: Fragment,
         // mute text and each changed row is notified separately.
         val changedIndices = items.withIndex().filter {
             val data = it.value
-            data is AdData && data.data.getAdId() == nativeAd.getAdId()
+            data is AdData && data.data.adId == nativeAd.adId
         }.apply {
             forEach {
                 (it.value as AdData).adMuteText = AdMuteText(muteText)
@@ -252,7 +251,7 @@ abstract class FollowFeedAdapter(private val fragment: Fragment,
      * Maps each item to its view type: HtmlItem carries its own type, markers map to 2 and 3,
      * sports modules to 9 to 11, articles to 7 or 8, ads to 12 to 16, and stickers to 0 and 1.
      */
-    override fun resolveItemViewType(position: Int): Int {
+    override fun getItemViewType(position: Int): Int {
         return when (val item = getItem(position)) {
             is HtmlItem -> item.type
             followListLinkMarker -> 2
@@ -272,7 +271,7 @@ abstract class FollowFeedAdapter(private val fragment: Fragment,
                     // Mute text outranks image shape: once an ad is muted it is drawn by
                     // AdMuteViewHolder (16), whatever its image size.
                     item.adMuteText != null -> 16
-                    data.getImageWidth() > data.getImageHeight() -> 14
+                    data.width > data.height -> 14
                     else -> 12
                 }
 
@@ -280,8 +279,7 @@ abstract class FollowFeedAdapter(private val fragment: Fragment,
                 // point. They take the centred layout (13) when AdDataHelper asks for it,
                 // otherwise the top layout (12).
                 if (viewType == 12) {
-                    if (AdDataHelper.isCenterLayout(data, fragment.requireContext()))
-                    13 else 12
+                    if (AdDataHelper.isVerticalAd(data)) 13 else 12
                 } else {
                     viewType
                 }
@@ -296,12 +294,12 @@ abstract class FollowFeedAdapter(private val fragment: Fragment,
 
     protected abstract fun onLastItemBound()
 
-    override fun getHostFragment(): Fragment = fragment
+    fun getHostFragment(): Fragment = fragment
 
-    override fun getLogger(): ServiceHolder<*> = serviceLogger
+    fun getLogger(): ServiceLogger2<*> = serviceLogger
 
 
-    override fun getScreenLinks(): List<LinkSet> = serviceLogger.screen.linkStore().getLinks()
+    override fun getLinkList(): List<LinkSet> = serviceLogger.screen.linkStore().links()
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
@@ -313,7 +311,7 @@ abstract class FollowFeedAdapter(private val fragment: Fragment,
         this.recyclerView = null
     }
 
-    override fun getContentCount(): Int = items.size
+    override fun getContentItemCount(): Int = items.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
@@ -347,15 +345,15 @@ abstract class FollowFeedAdapter(private val fragment: Fragment,
             6 -> TopLink2ndViewHolder.create(inflater, parent, TopLink2ndViewHolder.LayoutType.IMAGE_L)
             7 -> ArticleViewHolder.create(inflater, parent, ArticleViewHolder.LayoutType.NORMAL).apply {
 
-                this.setListener(object : ArticleViewHolder.ArticleListener{
-                    override fun onThemeLinkClick(followFeedArticle: FollowFeedArticle) {
+                this.setListener(object : ArticleViewHolder.Listener{
+                    override fun onSubActionClick(followFeedArticle: FollowFeedArticle) {
                         sendItemClickLog(followFeedArticle) { themeLinkClick(it) }
                         this@FollowFeedAdapter.onArticleThemeClick(followFeedArticle)
                     }
 
-                    override fun onArticleInfoClick(followFeedArticle: FollowFeedArticle) = this@FollowFeedAdapter.onArticleInfoClick(followFeedArticle)
+                    override fun onActionClick(followFeedArticle: FollowFeedArticle) = this@FollowFeedAdapter.onArticleInfoClick(followFeedArticle)
 
-                    override fun onArticleClick(followFeedArticle: FollowFeedArticle) {
+                    override fun onClick(followFeedArticle: FollowFeedArticle) {
                         sendItemClickLog(followFeedArticle) { contentClick(it) }
                         this@FollowFeedAdapter.onArticleClicked(followFeedArticle)
                     }
@@ -364,15 +362,15 @@ abstract class FollowFeedAdapter(private val fragment: Fragment,
             }
             8 -> ArticleViewHolder.create(inflater, parent, ArticleViewHolder.LayoutType.VIDEO).apply {
 
-                this.setListener(object : ArticleViewHolder.ArticleListener{
-                    override fun onThemeLinkClick(followFeedArticle: FollowFeedArticle) {
+                this.setListener(object : ArticleViewHolder.Listener{
+                    override fun onSubActionClick(followFeedArticle: FollowFeedArticle) {
                         sendItemClickLog(followFeedArticle) { themeLinkClick(it) }
                         this@FollowFeedAdapter.onArticleThemeClick(followFeedArticle)
                     }
 
-                    override fun onArticleInfoClick(followFeedArticle: FollowFeedArticle) = this@FollowFeedAdapter.onArticleInfoClick(followFeedArticle)
+                    override fun onActionClick(followFeedArticle: FollowFeedArticle) = this@FollowFeedAdapter.onArticleInfoClick(followFeedArticle)
 
-                    override fun onArticleClick(followFeedArticle: FollowFeedArticle) {
+                    override fun onClick(followFeedArticle: FollowFeedArticle) {
                         sendItemClickLog(followFeedArticle) { contentClick(it) }
                         this@FollowFeedAdapter.onArticleClicked(followFeedArticle)
                     }
@@ -380,15 +378,15 @@ abstract class FollowFeedAdapter(private val fragment: Fragment,
                 )
             }
 
-            9 -> SportsScoreViewHolder.create(inflater, parent).apply {
-                this.setListener(object: SportsScoreViewHolder.SportsScoreListener {
+            9 -> ScoreViewHolder.create(inflater, parent).apply {
+                this.setListener(object : ScoreViewHolder.Listener {
 
-                    override fun onThemeLinkClick(item: FollowFeedSponaviScore) {
+                    override fun onActionClick(item: FollowFeedSponaviScore) {
                         sendItemClickLog(item) { themeLinkClick(it) }
                         this@FollowFeedAdapter.onScoreThemeClick(item)
                     }
 
-                    override fun onSportsModuleLinkClick(item: FollowFeedSponaviScore) {
+                    override fun onClick(item: FollowFeedSponaviScore) {
                         sendItemClickLog(item) { contentClick(it) }
                         this@FollowFeedAdapter.onScoreModuleClick(item)
                     }
@@ -396,30 +394,30 @@ abstract class FollowFeedAdapter(private val fragment: Fragment,
                 )
             }
 
-            10 -> SportsResultsViewHolder.create(inflater, parent).apply {
-                this.setListener(object : SportsResultsViewHolder.SportsResultsListener {
+            10 -> ResultsViewHolder.create(inflater, parent).apply {
+                this.setListener(object : ResultsViewHolder.Listener {
 
-                    override fun onThemeLinkClick(item: FollowFeedSponaviResults) {
+                    override fun onActionClick(item: FollowFeedSponaviResults) {
                         sendItemClickLog(item) { themeLinkClick(it) }
                         this@FollowFeedAdapter.onResultsThemeClick(item)
                     }
 
-                    override fun onSportsModuleLinkClick(item: FollowFeedSponaviResults) {
+                    override fun onClick(item: FollowFeedSponaviResults) {
                         sendItemClickLog(item) { contentClick(it) }
                         this@FollowFeedAdapter.onResultsModuleClick(item)
                     }
                 }
                 )
             }
-            11 -> SportsRankingViewHolder.create(inflater, parent).apply {
-                this.setListener(object : SportsRankingViewHolder.SportsRankingListener {
+            11 -> RankingViewHolder.create(inflater, parent).apply {
+                this.setListener(object : RankingViewHolder.Listener {
 
-                    override fun onThemeLinkClick(item: FollowFeedSponaviRanking) {
+                    override fun onActionClick(item: FollowFeedSponaviRanking) {
                         sendItemClickLog(item) { themeLinkClick(it) }
                         this@FollowFeedAdapter.onRankingThemeClick(item)
                     }
 
-                    override fun onSportsModuleLinkClick(item: FollowFeedSponaviRanking) {
+                    override fun onClick(item: FollowFeedSponaviRanking) {
                         sendItemClickLog(item) { contentClick(it) }
                         this@FollowFeedAdapter.onRankingModuleClick(item)
                     }
@@ -487,16 +485,16 @@ abstract class FollowFeedAdapter(private val fragment: Fragment,
             // The top border is hidden under a sports module (view types 9, 10, 11) and shown
             // everywhere else.
             if (isSportsModule(position - 1)) {
-                holder.hideTopBorder()
+                holder.hideDivider()
             } else {
-                holder.showTopBorder()
+                holder.showDivider()
             }
             holder.bind(article, true)
             holder.setFontSize(fontSizeType, isTablet)
 
             // Shannon articles are logged with their own content type and id. All others use the
             // article id with the default builder.
-            if (FollowArticleChecks.isShannonArticle(article)) {
+            if (FollowArticleChecker.hasShannonParam(article)) {
                 with(article.shannonParam) {
                     trackView(holder.itemView, shannonLogParams(contentType, contentId))
                 }
@@ -505,17 +503,17 @@ abstract class FollowFeedAdapter(private val fragment: Fragment,
             }
 
         }
-        else if (holder is SportsScoreViewHolder) {
+        else if (holder is ScoreViewHolder) {
             val article = getItem(position) as FollowFeedSponaviScore
             holder.bind(article, true)
         }
-        else if (holder is SportsRankingViewHolder) {
+        else if (holder is RankingViewHolder) {
             val article = getItem(position) as FollowFeedSponaviRanking
             // Ranking layout uses the RecyclerView width, so this bind requires the adapter to be
             // attached.
             holder.bind(article, recyclerView!!.width, true)
         }
-        else if (holder is SportsResultsViewHolder) {
+        else if (holder is ResultsViewHolder) {
             val article = getItem(position) as FollowFeedSponaviResults
             holder.bind(article, true)
         }
@@ -531,17 +529,17 @@ abstract class FollowFeedAdapter(private val fragment: Fragment,
             val data = items[position] as AdData
 
             if (isSportsModule(position - 1)) {
-                holder.setStreamTopBorderVisible(false)
+                holder.setBorderVisible(false)
             } else {
-                holder.setStreamTopBorderVisible(true)
+                holder.setBorderVisible(true)
             }
             holder.bind(
                 data.data,
-                AdViewConfigProvider.get(),
+                VisitedList.getInstance(),
                 true,
-                loginService.isLoggedIn()
+                loginService.isLoggedIn
             )
-            holder.setFontSize(fontSizeType, isTablet)
+            holder.applyFontSize(fontSizeType, isTablet)
         } else if (holder is AdMuteViewHolder) {
 
             if (isSportsModule(position - 1)) {
@@ -552,14 +550,13 @@ abstract class FollowFeedAdapter(private val fragment: Fragment,
             holder.setStreamBottomBorderVisible(false)
 
             (getItem(position) as MutedAd).adMuteText?.let {
-                holder.setText(it)
-                holder.setFontSize(fontSizeType, isTablet)
+                holder.setText(it.text)
+                holder.applyFontSize(fontSizeType, isTablet)
             }
 
         } else if (viewType == 15) {
             val item = items[position] as HtmlItem
             (holder.itemView as WebView).run {
-                WebViewHelper.setup(this)
                 // The fixed base URL is what relative links and resources in the HTML resolve
                 // against.
                 loadDataWithBaseURL("https://follow.example/", item.html, "text/html", "utf-8", null)
@@ -567,10 +564,10 @@ abstract class FollowFeedAdapter(private val fragment: Fragment,
         } else if (isTopLinkType(viewType)) {
             with(holder as TopLink2ndViewHolder) {
                 val article = items[position] as TopLink
-                setTopLinkClickListener(topLinkClickListener)
-                setFontSize(fontSizeType, isTablet)
-                bind(article)
-                setBorderVisibility(!isPrecededByLink(position), isLastInLinkGroup(position))
+                setClickListener(topLinkClickListener)
+                applyFontSize(fontSizeType, isTablet)
+                bindLink(article)
+                setEdgeFlags(!isPrecededByLink(position), isLastInLinkGroup(position))
             }
 
         } else if (holder is FollowStickerViewHolder) {
@@ -590,27 +587,27 @@ abstract class FollowFeedAdapter(private val fragment: Fragment,
                         override fun onFollowError(t: Throwable) = this@FollowFeedAdapter.onFollowError(t)
 
                         override fun onFollowStatusChanged(status: FollowStatus, pos: Int) {
-                            ServiceHolder.sendLog(FollowScreen.FollowStatusLog.create(status.isFollow, ecName, pos, status.id))
+                            ServiceLogger2.send(FollowScreen.FollowStatusLog.create(status.isFollow, ecName, pos, status.id))
                             // Stores a copy with the new follow state at the position captured
                             // when this row was bound, so a later rebind shows the new state.
                             items[position] = data.followStateChange(status.followState, pos)
                             if (status.isFollow) {
-                                val follows = followCount + 1
+                                val follows = position + 1
                                 (fragment as FollowFragment).run {
-                                    updateFollowCount(follows)
-                                    onThemeFollowed(status.id)
+                                    setFollowPosition(follows)
+                                    loadThemeDetail(status.id)
                                 }
                             }
                         }
 
                         override fun onThemeClick(themeId: String, pos: Int, searchThemeDetailUrl: String) {
-                            serviceLogger.sendClickLog(serviceLogger.screen.clickScope().stickerThemeClick(position, themeId))
+                            serviceLogger.logClick(serviceLogger.screen.clickScope().stickerThemeClick(position, themeId))
                             this@FollowFeedAdapter.onThemeDetailClick(themeId, searchThemeDetailUrl)
                         }
                     })
                     setStickerActionListener(object : FollowStickerViewHolder.StickerActionListener {
                         override fun onStickerAction() {
-                            serviceLogger.sendClickLog(serviceLogger.screen.clickScope().stickerActionClick(position))
+                            serviceLogger.logClick(serviceLogger.screen.clickScope().stickerActionClick(position))
                             this@FollowFeedAdapter.onStickerAction()
                         }
                     })
@@ -638,12 +635,12 @@ abstract class FollowFeedAdapter(private val fragment: Fragment,
                             override fun onFollowError(t: Throwable) = this@FollowFeedAdapter.onFollowError(t)
 
                             override fun onFollowStatusChanged(status: FollowStatus, pos: Int) {
-                                ServiceHolder.sendLog(FollowScreen.FollowStatusLog.create(status.isFollow, ecName, pos, status.id))
+                                ServiceLogger2.send(FollowScreen.FollowStatusLog.create(status.isFollow, ecName, pos, status.id))
                                 items[position] = data.followStateChange(status.followState, pos)
                             }
 
                             override fun onThemeClick(themeId: String, pos: Int, searchThemeDetailUrl: String) {
-                                serviceLogger.sendClickLog(serviceLogger.screen.clickScope().stickerThemeClick(position, themeId))
+                                serviceLogger.logClick(serviceLogger.screen.clickScope().stickerThemeClick(position, themeId))
                                 this@FollowFeedAdapter.onThemeDetailClick(themeId, searchThemeDetailUrl)
                             }
                         })
@@ -660,19 +657,20 @@ abstract class FollowFeedAdapter(private val fragment: Fragment,
 
 
 
-    private fun sendItemClickLog(targetData: Any, function: FollowScreen.ClickLogScope.(Int) -> BeaconLog) {
+    private fun sendItemClickLog(targetData: Any, function: FollowScreen.ClickLogScope.(Int) -> ActionLog) {
         // indexOf relies on equals, so only the first equal item is logged, and an item no longer
         // in the list sends nothing. For the marker objects equality is identity.
         items.indexOf(targetData).takeIf { index -> index != -1 }?.let { index ->
-            serviceLogger.sendClickLog(serviceLogger.screen.clickScope().function(index))
+            serviceLogger.logClick(serviceLogger.screen.clickScope().function(index))
         }
     }
 
 
-    private fun trackLinkView(view: View, link: ActionLog) = serviceLogger.bindLinkBeacon(
-            LinkBeacon.create(serviceLogger.screen.beaconer(), serviceLogger.screen.params(), link), view)
+    @Suppress("UNUSED_PARAMETER")
+    private fun trackLinkView(view: View, link: ActionLog) = serviceLogger.logView(link)
 
-    private fun trackView(view: View, params: Map<String, Any>) = DomainRegistry.getInstance().getViewLogger().track(view, params)
+    @Suppress("UNUSED_PARAMETER")
+    private fun trackView(view: View, params: CustomEvent) = DomainRegistry.getInstance().getUserActionLogger().send(params)
 
     /**
      * Top links always come first, ahead of the given items. When items is empty the list holds
@@ -686,7 +684,7 @@ abstract class FollowFeedAdapter(private val fragment: Fragment,
         if (items.isNotEmpty()) {
             this.items.addAll(items)
             updateLinks()
-            onItemsChanged(updateSession)
+            onContentsUpdated(updateSession)
         }
     }
 
@@ -711,7 +709,7 @@ abstract class FollowFeedAdapter(private val fragment: Fragment,
     fun addItems(items: List<Any>) {
         this.items.addAll(items)
         updateLinks()
-        onItemsChanged(false)
+        onContentsUpdated(false)
     }
 
     /**
@@ -766,7 +764,7 @@ abstract class FollowFeedAdapter(private val fragment: Fragment,
 
         val screen = serviceLogger.screen
 
-        screen.linkStore().update(items) { index, item ->
+        screen.linkStore().update(items.indices.toList()) { index -> val item = items[index]
             when (getItemViewType(index)) {
                 0 -> (item as? ThemeArticleRelated)?.let {
                     screen.recommendThemeLinks(rcIndex++, it.logPosition,
@@ -801,7 +799,7 @@ abstract class FollowFeedAdapter(private val fragment: Fragment,
                 7, 8 -> (item as? FollowFeedArticle)?.let {
                     screen.articleLinks(articleIndex++, it.followInfo.id, it.url,
                             it.media.mediaType == FollowFeedArticle.Media.MediaType.VIDEO,
-                            FollowArticleChecks.hasArticleFlag(it), it.additionalUlt.params)
+                            isArticleDetail(it), it.additionalUlt.params)
                 }
 
                 9 -> (item as? FollowFeedSponaviScore)?.let {
@@ -816,10 +814,10 @@ abstract class FollowFeedAdapter(private val fragment: Fragment,
                     screen.sportsRankingLinks(articleIndex++, it.followInfo.id, it.sportsType, it.originalId)
                 }
                 12, 13, 14, 16 -> (item as? AdData)?.let {
-                    screen.adLinks(ydnPos++, it.data.getAdId(), it.data.getAdLogType(), it.hasFeedback)
+                    screen.adLinks(ydnPos++, it.data.adId, it.data.templateId, it.data.feedbackData != null)
                 }
                 else -> null
-            }?: LinkSet.empty()
+            }?: LinkSet.of()
         }
     }
 
@@ -835,33 +833,33 @@ abstract class FollowFeedAdapter(private val fragment: Fragment,
         } else if (holder is ArticleViewHolder) {
             trackLinkView(holder.itemView, screen.contentLink(data))
             trackLinkView(holder.getThemeLinkView(), screen.themeLink(data))
-        } else if (holder is SportsScoreViewHolder) {
+        } else if (holder is ScoreViewHolder) {
             trackLinkView(holder.getContentView(), screen.contentLink(data))
             trackLinkView(holder.getThemeLinkView(), screen.themeLink(data))
-        } else if (holder is SportsRankingViewHolder) {
+        } else if (holder is RankingViewHolder) {
             trackLinkView(holder.getContentView(), screen.contentLink(data))
             trackLinkView(holder.getThemeLinkView(), screen.themeLink(data))
-        } else if (holder is SportsResultsViewHolder) {
+        } else if (holder is ResultsViewHolder) {
             trackLinkView(holder.getContentView(), screen.contentLink(data))
             trackLinkView(holder.getThemeLinkView(), screen.themeLink(data))
         } else if (holder is FollowStickerViewHolder) {
             // Each sticker theme view is tracked under the link stored for its key.
             holder.getThemeViews().forEach { (t, u) ->
-                trackLinkView(u, data.getLink(t))
+                trackLinkView(u, data.forKey(t))
             }
             holder.getMoreView()?.let {
                 trackLinkView(it, screen.stickerMoreLink(data))
             }
         } else if (holder is YdnViewHolder) {
             // Each ad link is bound only when the link set actually holds it.
-            data.getLink("ydnAdDel").takeIf { it != ActionLog.EMPTY }?.let {
-                trackLinkView(holder.adView.iIconView, it)
+            data.forKey("ydnAdDel").takeIf { it != ActionLog.EMPTY }?.let {
+                trackLinkView(holder.itemView, it)
             }
-            data.getLink("ydnAd").takeIf { it != ActionLog.EMPTY }?.let {
-                trackLinkView(holder.adView, it)
+            data.forKey("ydnAd").takeIf { it != ActionLog.EMPTY }?.let {
+                trackLinkView(holder.itemView, it)
             }
         } else {
-            trackLinkView(holder.itemView, data.getDefaultLink())
+            trackLinkView(holder.itemView, data.primary())
         }
     }
 
@@ -881,7 +879,7 @@ abstract class FollowFeedAdapter(private val fragment: Fragment,
             notifyItemChanged(pos)
         }
         updateLinks()
-        onItemsChanged(false)
+        onContentsUpdated(false)
     }
 
 }

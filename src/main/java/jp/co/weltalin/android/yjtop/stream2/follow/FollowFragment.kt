@@ -1,11 +1,11 @@
 package jp.co.weltalin.android.yjtop.stream2.follow
 
-import a7.a_2
-import a7.c_2
-import a7.t_2
-import a7.v_2
-import adspace.AdSpaceIdBuilder
-import aditem.AdItem
+import io.reactivex.Completable
+import io.reactivex.CompletableObserver
+import io.reactivex.Single
+import io.reactivex.SingleObserver
+import jp.co.weltalin.android.ads.data.YdnAdData
+import jp.co.weltalin.android.yjtop.ads.AdParamsProvider
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
@@ -17,25 +17,25 @@ import android.webkit.WebSettings
 import androidx.collection.SparseArrayCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import cg.i_2
-import dialogbuilder.DialogBuilder
-import followrepository.FollowRepository
-import followscreen.FollowScreen
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import jp.co.weltalin.android.yjtop.common.dialog.AlertDialogBuilder
+import jp.co.weltalin.android.yjtop.application.follow.FollowRepository
+import jp.co.weltalin.android.yjtop.servicelogger.screen.stream2.FollowScreen
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.AppSchedulers
 import jp.co.weltalin.android.yjtop.ads.AdRetriever
-import jp.co.weltalin.android.yjtop.browser.BrowserIntentFactory
+import jp.co.weltalin.android.yjtop.browser.BrowserIntents
 import jp.co.weltalin.android.yjtop.common.dialog.AbstractDialogFragment
 import jp.co.weltalin.android.yjtop.common.dialog.AlertDialogFragment
 import jp.co.weltalin.android.yjtop.common.dialog.ContextMenuDialogFragment
-import jp.co.weltalin.android.yjtop.common.ui.LinkEvent
-import jp.co.weltalin.android.yjtop.common.ui.LinkEventBus
+import jp.co.weltalin.android.yjtop.common.ui.VisitedList
 import jp.co.weltalin.android.yjtop.common.ui.smoothscroll.CustomSmoothScrollLinearLayoutManager
 import jp.co.weltalin.android.yjtop.domain.bucket.SearchThemeDetailBucket
-import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.UserActionLog
+import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.UserActionLogBuilder
 import jp.co.weltalin.android.yjtop.domain.model.AdData
 import jp.co.weltalin.android.yjtop.domain.model.AdList
 import jp.co.weltalin.android.yjtop.domain.model.FollowDetail
@@ -52,38 +52,34 @@ import jp.co.weltalin.android.yjtop.domain.model.StreamCategory
 import jp.co.weltalin.android.yjtop.domain.model.ThemeArticleRelated
 import jp.co.weltalin.android.yjtop.domain.model.TopLink
 import jp.co.weltalin.android.yjtop.domain.model.TopLink2ndList
-import jp.co.weltalin.android.yjtop.follow.FollowArticleType
+import jp.co.weltalin.android.yjtop.follow.FollowArticleChecker
+import jp.co.weltalin.android.yjtop.follow.isArticleDetail
+import jp.co.weltalin.android.yjtop.follow.isPacific
 import jp.co.weltalin.android.yjtop.follow.FollowListActivity
-import jp.co.weltalin.android.yjtop.follow.FollowManager
+import jp.co.weltalin.android.yjtop.follow.FollowRequestManager
 import jp.co.weltalin.android.yjtop.follow.FollowRecommendActivity
 import jp.co.weltalin.android.yjtop.follow.SearchThemeActivity
 import jp.co.weltalin.android.yjtop.follow.ThemeDetailActivity
 import jp.co.weltalin.android.yjtop.home.event.LoadEvent
-import jp.co.weltalin.android.yjtop.home.event.LoadEvents
-import jp.co.weltalin.android.yjtop.home.event.LoadStartEvent
+import jp.co.weltalin.android.yjtop.home.event.LoadEventMessage
+import jp.co.weltalin.android.yjtop.home.event.LoadEventResult
+import jp.co.weltalin.android.yjtop.home.event.RefreshEvent
 import jp.co.weltalin.android.yjtop.network.api.exception.IllegalFollowChangeException
 import jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity
 import jp.co.weltalin.android.yjtop.pacific.StayingTimeLog
-import jp.co.weltalin.android.yjtop.servicelogger.event.ClickLogEvent
-import locationcode.LocationCodeBuilder
+import jp.co.weltalin.android.yjtop.servicelogger.event.ServiceLogEvents
 import org.greenrobot.eventbus.ThreadMode
-import parentscreen.ParentScreenProvider
-import refreshevent.RefreshEvent
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
-import rxerror.ErrorPredicates
-import screenholder.ScreenHolder
-import screenholderimpl.DefaultScreenHolder
-import screenprovider.ScreenProvider
-import streamcommon.FeedItemDecoration
-import streamcommon.FragmentVisibility
-import streamcommon.TopLinkHost
-import useragent.UserAgentBuilder
-import valuepair.ValuePair
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLoggerImpl
+import jp.co.weltalin.android.yjtop.stream2.FeedItemDecoration
+import jp.co.weltalin.android.yjtop.stream2.StreamFragmentListener
 
 class FollowFragment : Fragment(), AbstractDialogFragment.DialogResultListener, ScreenProvider<FollowScreen> {
 
-    private var adapter: FollowAdapter? = null
-    private val loginService = DomainRegistry.ensureInstance().getLoginService()
+    private var adapter: FollowFeedAdapter? = null
+    private val loginService = DomainRegistry.getInstance().loginService
 
     private var recyclerView: RecyclerView? = null
 
@@ -107,13 +103,13 @@ class FollowFragment : Fragment(), AbstractDialogFragment.DialogResultListener, 
     private var themeDisposable: Disposable = Disposables.disposed()
 
     private val disposables = CompositeDisposable()
-    private val screenHolder: ScreenHolder<FollowScreen> = DefaultScreenHolder(FollowScreen())
+    private val screenHolder: ServiceLogger2<FollowScreen> = ServiceLoggerImpl(FollowScreen())
 
     private var handler = Handler()
 
-    private var host: TopLinkHost? = null
+    private var host: StreamFragmentListener? = null
 
-    private val followRepository = FollowRepository(DomainRegistry.ensureInstance())
+    private val followRepository = FollowRepository(DomainRegistry.getInstance())
     private val followState = FollowFeedState()
     private var followPosition = 0
     /**
@@ -133,8 +129,8 @@ class FollowFragment : Fragment(), AbstractDialogFragment.DialogResultListener, 
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        (context as? TopLinkHost)?.let { host = it }
-        screenHolder.attach(context)
+        (context as? StreamFragmentListener)?.let { host = it }
+        screenHolder.bind(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -143,15 +139,15 @@ class FollowFragment : Fragment(), AbstractDialogFragment.DialogResultListener, 
         // and it reuses the same adapter.
         retainInstance = true
 
-        adapter = object : FollowAdapter(this, screenHolder, loginService) {
-            override fun onRecommendClick() {
+        adapter = object : FollowFeedAdapter(this@FollowFragment, screenHolder, loginService) {
+            override fun onStickerAction() {
                 val act = activity ?: return
                 val intent = FollowRecommendActivity.createIntent(act)
                 startActivity(intent)
             }
 
-            override fun onArticleLongClick(item: FollowFeedArticle) {
-                ScreenHolder.sendEvent(ClickLogEvent.create(
+            override fun onArticleInfoClick(item: FollowFeedArticle) {
+                ServiceLogger2.send(ServiceLogEvents.click(
                     "st_flw",
                     "article",
                     item.getShannonParam().contentId))
@@ -165,22 +161,22 @@ class FollowFragment : Fragment(), AbstractDialogFragment.DialogResultListener, 
                 dialog.show(parentFragmentManager, "ContextMenuDialogFragment")
             }
 
-            override fun onArticleClick(item: FollowFeedArticle) {
+            override fun onArticleClicked(item: FollowFeedArticle) {
                 // Articles with shannon params log their content type and id; others log the item
                 // id.
-                val logBuilder = if (FollowArticleType.hasShannonParam(item)) {
+                val logBuilder = if (FollowArticleChecker.hasShannonParam(item)) {
                     val shannon = item.getShannonParam()
-                    UserActionLog(shannon.contentType)
+                    DomainRegistry.getInstance().getUserActionLogger().article(shannon.contentType)
                         .contentId(shannon.contentId)
                 } else {
-                    UserActionLog.create()
+                    UserActionLogBuilder(DomainRegistry.getInstance())
                         .contentId(item.getId())
                 }
 
                 val log = logBuilder
                     .link("list-flw", "st_flw", "article", null)
                     .build()
-                DomainRegistry.ensureInstance().getUserActionLogger().send(log)
+                DomainRegistry.getInstance().getUserActionLogger().send(log)
 
                 // The in-app article screen takes precedence; the browser opens only when
                 // openArticleDetail returns false.
@@ -191,12 +187,12 @@ class FollowFragment : Fragment(), AbstractDialogFragment.DialogResultListener, 
                 openLink(item.getUrl())
             }
 
-            override fun onFollowListClick() {
+            override fun onFollowListLinkClick() {
                 val act = activity ?: return
                 FollowListActivity.start(act)
             }
 
-            override fun onUrlClick(url: String?) {
+            override fun onUrlClick(url: String) {
                 if (url == null) {
                     return
                 }
@@ -211,8 +207,8 @@ class FollowFragment : Fragment(), AbstractDialogFragment.DialogResultListener, 
                 openLink(url)
             }
 
-            override fun onLoadMore() {
-                if (!loginService.isLoggedIn()) {
+            override fun onLastItemBound() {
+                if (!loginService.isLoggedIn) {
                     return
                 }
 
@@ -227,20 +223,20 @@ class FollowFragment : Fragment(), AbstractDialogFragment.DialogResultListener, 
                 }
             }
 
-            override fun onSearchThemeClick() {
+            override fun onSearchLinkClick() {
                 val act = activity ?: return
                 SearchThemeActivity.start(act, false)
             }
 
-            override fun onSponaviRankingClick(item: FollowFeedSponaviRanking) {
+            override fun onRankingModuleClick(item: FollowFeedSponaviRanking) {
                 openLink(item.getUrl())
             }
 
-            override fun onSponaviResultsClick(item: FollowFeedSponaviResults) {
+            override fun onResultsModuleClick(item: FollowFeedSponaviResults) {
                 openLink(item.getUrl())
             }
 
-            override fun onSponaviScoreClick(item: FollowFeedSponaviScore) {
+            override fun onScoreModuleClick(item: FollowFeedSponaviScore) {
                 openLink(item.getUrl())
             }
 
@@ -250,40 +246,40 @@ class FollowFragment : Fragment(), AbstractDialogFragment.DialogResultListener, 
                 // other theme clicks below follow the same rule.
                 if (!bucketService.isActive(SearchThemeDetailBucket.MAIN) &&
                     !bucketService.isActive(SearchThemeDetailBucket.CONTROL)) {
-                    openThemeDetail(item.getFollowInfo().getName(), item.getFollowInfo().getId())
+                    openThemeDetail(item.followInfo.name, item.followInfo.id)
                 } else {
-                    openLink(item.getFollowInfo().getSearchThemeDetailUrl())
+                    openLink(item.followInfo.searchThemeDetailUrl)
                 }
             }
 
-            override fun onSponaviRankingThemeClick(item: FollowFeedSponaviRanking) {
+            override fun onRankingThemeClick(item: FollowFeedSponaviRanking) {
                 if (!bucketService.isActive(SearchThemeDetailBucket.MAIN) &&
                     !bucketService.isActive(SearchThemeDetailBucket.CONTROL)) {
-                    openThemeDetail(item.getFollowInfo().getName(), item.getFollowInfo().getId())
+                    openThemeDetail(item.followInfo.name, item.followInfo.id)
                 } else {
-                    openLink(item.getFollowInfo().getSearchThemeDetailUrl())
+                    openLink(item.followInfo.searchThemeDetailUrl)
                 }
             }
 
-            override fun onSponaviResultsThemeClick(item: FollowFeedSponaviResults) {
+            override fun onResultsThemeClick(item: FollowFeedSponaviResults) {
                 if (!bucketService.isActive(SearchThemeDetailBucket.MAIN) &&
                     !bucketService.isActive(SearchThemeDetailBucket.CONTROL)) {
-                    openThemeDetail(item.getFollowInfo().getName(), item.getFollowInfo().getId())
+                    openThemeDetail(item.followInfo.name, item.followInfo.id)
                 } else {
-                    openLink(item.getFollowInfo().getSearchThemeDetailUrl())
+                    openLink(item.followInfo.searchThemeDetailUrl)
                 }
             }
 
-            override fun onSponaviScoreThemeClick(item: FollowFeedSponaviScore) {
+            override fun onScoreThemeClick(item: FollowFeedSponaviScore) {
                 if (!bucketService.isActive(SearchThemeDetailBucket.MAIN) &&
                     !bucketService.isActive(SearchThemeDetailBucket.CONTROL)) {
-                    openThemeDetail(item.getFollowInfo().getName(), item.getFollowInfo().getId())
+                    openThemeDetail(item.followInfo.name, item.followInfo.id)
                 } else {
-                    openLink(item.getFollowInfo().getSearchThemeDetailUrl())
+                    openLink(item.followInfo.searchThemeDetailUrl)
                 }
             }
 
-            override fun onThemeClick(themeId: String, searchThemeDetailUrl: String) {
+            override fun onThemeDetailClick(themeId: String, searchThemeDetailUrl: String) {
                 if (!bucketService.isActive(SearchThemeDetailBucket.MAIN) &&
                     !bucketService.isActive(SearchThemeDetailBucket.CONTROL)) {
                     // A null link means no LinkEvent is posted; only the theme detail screen
@@ -302,31 +298,31 @@ class FollowFragment : Fragment(), AbstractDialogFragment.DialogResultListener, 
                 }
             }
 
-            override fun onUnfollowError(throwable: Throwable) {
+            override fun onThemeLoadError(throwable: Throwable) {
                 val act = activity ?: return
                 showErrorDialog(act, null, getString(R.string.follow_settings_cancel_failure))
             }
 
-            override fun onAdClick(item: AdItem) {
-                val url = item.getClickUrl()
+            override fun onAdClicked(item: YdnAdData) {
+                val url = item.getLandingPageUrl()
                 // A null or blank click URL is ignored, and no link event is posted.
                 if (url == null || url.isBlank()) {
                     return
                 }
 
-                LinkEventBus.getInstance().post(LinkEvent.of(url))
+                VisitedList.getInstance().add(VisitedList.toKey(url))
 
-                val intent = BrowserIntentFactory.createIntent(requireContext(), url)
+                val intent = BrowserIntents.createIntent(requireContext(), url)
                 startActivity(intent)
             }
 
-            override fun onOptOutClick(url: String) {
+            override fun onAdOptOut(url: String) {
                 val ctx = context ?: return
-                startActivity(BrowserIntentFactory.createIntent(ctx, url))
+                startActivity(BrowserIntents.createIntent(ctx, url))
             }
 
-            override fun onOptOutLinkClick(url: String) {
-                startActivity(BrowserIntentFactory.createIntent(requireContext(), url))
+            override fun onAdInfoClick(url: String) {
+                startActivity(BrowserIntents.createIntent(requireContext(), url))
             }
 
             override fun onFollowError(throwable: Throwable) {
@@ -352,15 +348,11 @@ class FollowFragment : Fragment(), AbstractDialogFragment.DialogResultListener, 
         recyclerView.setId(R.id.follow_refresh_list)
         recyclerView.setHasFixedSize(true)
         recyclerView.layoutManager = CustomSmoothScrollLinearLayoutManager(context)
-        recyclerView.j(FeedItemDecoration(requireContext()))
+        recyclerView.addItemDecoration(FeedItemDecoration(requireContext()))
         recyclerView.adapter = adapter
         this.recyclerView = recyclerView
 
         updateEmptyState()
-
-        (activity as? ParentScreenProvider)?.let {
-            screenHolder.setParentScreen(it.getParentScreen())
-        }
 
         return this.recyclerView
     }
@@ -372,13 +364,13 @@ class FollowFragment : Fragment(), AbstractDialogFragment.DialogResultListener, 
         // view is gone.
         handler.removeCallbacks(refreshTask)
         pendingThemeLoad?.let { handler.removeCallbacks(it) }
-        adapter?.release()
+        adapter?.destroyWebView()
         // Detaches the retained adapter from the discarded view before a new view is built.
         recyclerView?.adapter = null
         recyclerView = null
     }
 
-    @i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: RefreshEvent) {
         // Refresh events are ignored while the tab is not visible to the user.
         if (!userVisibleHint) {
@@ -393,26 +385,27 @@ class FollowFragment : Fragment(), AbstractDialogFragment.DialogResultListener, 
         super.onResume()
 
         adapter?.onResume()
+        if (userVisibleHint) screenHolder.resume()
 
         // The app's own font size preference applies only when the system font scale is exactly
         // 1.0; otherwise DEFAULT is used.
         val fontSizeType = if (resources.configuration.fontScale == 1.0f) {
-            DomainRegistry.ensureInstance().getPreferenceRepositories().fontSize().get()
+            DomainRegistry.getInstance().preferenceRepositories.setting().getFontSizeType()
         } else {
             FontSizeType.DEFAULT
         }
 
         // Rebinding all rows happens only when the font size actually changes.
-        if (adapter?.getFontSizeType() != fontSizeType) {
-            adapter?.setFontSize(
+        if (adapter?.fontSizeType != fontSizeType) {
+            adapter?.updateFontSize(
                 fontSizeType,
-                DomainRegistry.ensureInstance().getScreenSizeService().getScreenSizeType()
+                DomainRegistry.getInstance().screenSizeService.isTablet()
             )
 
             adapter?.notifyDataSetChanged()
         }
 
-        val tabsChangedHelper = DomainRegistry.ensureInstance().getStreamStateHolder()
+        val tabsChangedHelper = DomainRegistry.getInstance().streamStateHolder
         // The flag is reset whether or not it was set, so a request to refresh is acted on at most
         // once.
         if (tabsChangedHelper.needsRefresh(StreamCategory.Follow)) {
@@ -422,9 +415,9 @@ class FollowFragment : Fragment(), AbstractDialogFragment.DialogResultListener, 
 
         // Coming back to this screen re-enables URL navigation.
         isNavigating = false
-        cg.c_2.c().n(this)
+        EventBus.getDefault().register(this)
 
-        if (FragmentVisibility.isVisible(this)) {
+        if ((isResumed && userVisibleHint)) {
             onVisibleRefresh()
         }
     }
@@ -433,7 +426,8 @@ class FollowFragment : Fragment(), AbstractDialogFragment.DialogResultListener, 
         super.onPause()
 
         adapter?.onPause()
-        cg.c_2.c().p(this)
+        screenHolder.pause()
+        EventBus.getDefault().unregister(this)
         loadDisposable.dispose()
         pageDisposable.dispose()
         themeDisposable.dispose()
@@ -442,12 +436,12 @@ class FollowFragment : Fragment(), AbstractDialogFragment.DialogResultListener, 
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        adapter?.onUserVisibleHintChanged()
+        if (isResumed && userVisibleHint) screenHolder.resume() else screenHolder.pause()
 
         // The visibility hint can change before onCreateView, so refresh only once a view exists.
         // onResume covers the other case.
         val isCreated = view != null
-        if (FragmentVisibility.isVisible(this) && isCreated) {
+        if ((isResumed && userVisibleHint) && isCreated) {
             onVisibleRefresh()
         }
     }
@@ -455,9 +449,9 @@ class FollowFragment : Fragment(), AbstractDialogFragment.DialogResultListener, 
     private fun onVisibleRefresh() {
         // follow and unfollow successes set this flag. It is consumed once here: the cache is
         // cleared, and the load below fetches fresh data.
-        val viaLogin = DomainRegistry.ensureInstance().getPreferenceRepositories().followStream()
-        if (viaLogin.isUpdated()) {
-            viaLogin.setUpdated(false)
+        val viaLogin = DomainRegistry.getInstance().preferenceRepositories.followStream()
+        if (viaLogin.isFollowStreamRefreshNeeded()) {
+            viaLogin.setFollowStreamRefreshNeeded(false)
             reloadFeed()
         }
 
@@ -478,67 +472,66 @@ class FollowFragment : Fragment(), AbstractDialogFragment.DialogResultListener, 
         // Clearing the failure flag re-enables paging, since loadFeed refuses while it is set.
         followState.setLoadFailed(false)
 
-        val isLogIn = loginService.isLoggedIn()
+        val isLogIn = loginService.isLoggedIn
 
         // deferAds is called inside a lambda rather than here. loadAdsIfNeeded reads followState
         // (ad disabled, guide, ad params), which the feed response fills in.
         loadTopLinksAndFeed2(isLogIn, location, userAgent)
-            .j(a_2.l { deferAds(isLogIn) })
-            .F(AppSchedulers.background())
-            .y(AppSchedulers.main())
-            .p {
+            .andThen(Completable.defer { deferAds(isLogIn) })
+            .subscribeOn(AppSchedulers.background())
+            .observeOn(AppSchedulers.main())
+            .doFinally {
                 // Resetting loadDisposable here lets the next loadFollowFeed pass its guard.
                 loadDisposable.dispose()
-                cg.c_2.c().j(LoadEvents.finish(LoadEvent.Type.FOLLOW))
             }
-            .a(object : c_2 {
+            .subscribe(object : CompletableObserver {
                 override fun onSubscribe(d: Disposable) {
                     loadDisposable = d
-                    cg.c_2.c().j(LoadStartEvent(LoadEvent.Type.FOLLOW))
+                    EventBus.getDefault().post(LoadEventMessage(LoadEvent.Type.FOLLOW))
                 }
 
                 override fun onComplete() {
-                    cg.c_2.c().j(LoadEvents.success(LoadEvent.Type.FOLLOW, true))
+                    EventBus.getDefault().post(LoadEventResult.success(LoadEvent.Type.FOLLOW, true))
                 }
 
                 override fun onError(e: Throwable) {
-                    cg.c_2.c().j(LoadEvents.failure(LoadEvent.Type.FOLLOW, e))
+                    EventBus.getDefault().post(LoadEventResult.failure(LoadEvent.Type.FOLLOW, e))
                 }
             })
     }
 
-    private fun deferAds(isLogIn: Boolean): a_2 {
+    private fun deferAds(isLogIn: Boolean): Completable {
         return loadAdsIfNeeded(isLogIn)
     }
 
-    private fun loadAdsIfNeeded(isLogIn: Boolean): a_2 {
+    private fun loadAdsIfNeeded(isLogIn: Boolean): Completable {
         // Ads are not requested when logged out, when the tab is not visible to the user, when the
         // feed disables ads, or while a guide page is shown.
         if (!isLogIn || !userVisibleHint || followState.isAdDisabled() || followState.getGuideHtml() != null) {
-            return a_2.h()
+            return Completable.complete()
         }
 
         val adParam = followState.getAdParam().toString()
-        val siteId = AdSpaceIdBuilder(DomainRegistry.ensureInstance()).getAdSpaceId()
-        return AdRetriever.getInstance().retrieve(siteId, adParam)
-            .G(AppSchedulers.background())
-            .y(AppSchedulers.main())
-            .n(::onAdsLoaded)
-            .I()
-            .z(ErrorPredicates.always())
+        val siteId = AdParamsProvider(DomainRegistry.getInstance()).followAdUnitId()
+        return AdRetriever.instance.retrieve(siteId, adParam)
+            .subscribeOn(AppSchedulers.background())
+            .observeOn(AppSchedulers.main())
+            .doOnSuccess(::onAdsLoaded)
+            .ignoreElement()
+            .onErrorComplete()
     }
 
-    private fun loadTopLinksAndFeed2(isLogIn: Boolean, location: String, userAgent: String): a_2 {
+    private fun loadTopLinksAndFeed2(isLogIn: Boolean, location: String, userAgent: String): Completable {
         val topLinks = fetchTopLinks2()
         // The first load always fetches page 1; later pages come through loadFeed.
         val response = getFollowFeed2(userAgent, location, 1)
-        return t_2
-            .P(topLinks, response) { t, u -> ResponsePair(t, u) }
-            .G(AppSchedulers.background())
-            .y(AppSchedulers.main())
-            .n { pair ->
-                val link = pair.first()
-                val feed = pair.second()
+        return Single
+            .zip(topLinks, response) { t, u -> ResponsePair(t, u) }
+            .subscribeOn(AppSchedulers.background())
+            .observeOn(AppSchedulers.main())
+            .doOnSuccess { pair ->
+                val link = pair.first
+                val feed = pair.second
                 // Top links are replaced only when the timestamp differs, so an unchanged response
                 // causes no redraw.
                 val topLinkChanged = !link.equalTimeStamp(topLinkResponse)
@@ -551,7 +544,7 @@ class FollowFragment : Fragment(), AbstractDialogFragment.DialogResultListener, 
                     followState.setGuide(feed)
                     followState.setFollowing(false)
                     updateFeed(true)
-                    return@n
+                    return@doOnSuccess
                 }
 
                 // Page 1 is rebuilt only when it differs from the stored one. The list is redrawn
@@ -565,8 +558,8 @@ class FollowFragment : Fragment(), AbstractDialogFragment.DialogResultListener, 
                     updateFeed(feedChanged)
                 }
             }
-            .I()
-            .z { error ->
+            .ignoreElement()
+            .onErrorComplete { error ->
                 followState.setLoadFailed(true)
                 followState.clear()
                 adapter?.setItems(emptyList(), false)
@@ -577,28 +570,28 @@ class FollowFragment : Fragment(), AbstractDialogFragment.DialogResultListener, 
 
     fun openLink(link: String) {
         getContext()?.let {
-            LinkEventBus.getInstance().post(LinkEvent.of(link))
-            startActivity(BrowserIntentFactory.createIntent(it, link))
+            VisitedList.getInstance().add(VisitedList.toKey(link))
+            startActivity(BrowserIntents.createIntent(it, link))
         }
     }
 
     fun openThemeDetail(link: String?, themeId: String) {
         link?.let {
-            LinkEventBus.getInstance().post(LinkEvent.of(it))
+            VisitedList.getInstance().add(VisitedList.toKey(it))
         }
 
         ThemeDetailActivity.start(requireActivity(), themeId)
     }
 
-    private val bucketService = DomainRegistry.ensureInstance().getBucketService()
+    private val bucketService = DomainRegistry.getInstance().bucketService
 
     private fun ensureLoggedIn(url: String): Boolean {
-        if (!loginService.isLoggedIn()) {
+        if (!loginService.isLoggedIn) {
             // The theme id is stored so handleViaLoginTheme can follow it after login. The login
             // screen is started only while resumed.
             followRepository.setViaLoginThemeId(FollowUrlParser(url).getThemeId())
             if (isResumed) {
-                loginService.login(requireActivity(), 12, null)
+                loginService.startLogin(requireActivity(), 12, null)
             }
             return false
         }
@@ -682,20 +675,21 @@ class FollowFragment : Fragment(), AbstractDialogFragment.DialogResultListener, 
     }
 
     private fun followTheme(themeId: String) {
-        FollowManager.getInstance(requireContext())
-            .follow(
+        FollowRequestManager.getInstance(requireContext())
+            .request(
                 themeId,
-                object: FollowManager.FollowThemeCallback() {
+                true,
+                object: FollowRequestManager.RequestListener {
                     override fun onStart() {
 
                     }
 
                     // Marks the stream as updated, so the next visible refresh reloads the feed.
                     override fun onSuccess(status: FollowStatus) {
-                        DomainRegistry.ensureInstance()
-                            .getPreferenceRepositories()
+                        DomainRegistry.getInstance()
+                            .preferenceRepositories
                             .followStream()
-                            .setUpdated(true)
+                            .setFollowStreamRefreshNeeded(true)
                     }
 
                     override fun onError(throwable: Throwable) {
@@ -715,19 +709,20 @@ class FollowFragment : Fragment(), AbstractDialogFragment.DialogResultListener, 
     }
 
     private fun unfollowTheme(themeId: String) {
-        FollowManager.getInstance(requireContext())
-            .unfollow(
+        FollowRequestManager.getInstance(requireContext())
+            .request(
                 themeId,
-                object: FollowManager.FollowThemeCallback() {
+                false,
+                object: FollowRequestManager.RequestListener {
                     override fun onStart() {
 
                     }
 
                     override fun onSuccess(status: FollowStatus) {
-                        DomainRegistry.ensureInstance()
-                            .getPreferenceRepositories()
+                        DomainRegistry.getInstance()
+                            .preferenceRepositories
                             .followStream()
-                            .setUpdated(true)
+                            .setFollowStreamRefreshNeeded(true)
                     }
 
                     override fun onError(throwable: Throwable) {
@@ -770,7 +765,7 @@ class FollowFragment : Fragment(), AbstractDialogFragment.DialogResultListener, 
         }
 
         // Logged out means the login did not complete, so the stored theme is dropped.
-        if (!loginService.isLoggedIn()) {
+        if (!loginService.isLoggedIn) {
             followRepository.setViaLoginThemeId("")
             notifyAdapterChanged()
             return
@@ -791,7 +786,7 @@ class FollowFragment : Fragment(), AbstractDialogFragment.DialogResultListener, 
     }
 
     private fun flushPendingItems() {
-        adapter?.refreshFollowPositions(pendingFollowPositions)
+        adapter?.clearThemeRelated(pendingFollowPositions)
         pendingFollowPositions.clear()
     }
 
@@ -800,7 +795,7 @@ class FollowFragment : Fragment(), AbstractDialogFragment.DialogResultListener, 
     }
 
     private fun buildLoadingPlaceholder(): List<Any> {
-        return listOf(FollowAdapter.loadingItem())
+        return listOf(FollowFeedAdapter.searchLinkMarker)
     }
 
     private fun reloadFeed() {
@@ -809,8 +804,8 @@ class FollowFragment : Fragment(), AbstractDialogFragment.DialogResultListener, 
         disposables.add(
             followRepository
                 .clearFollowFeedCache()
-                .z(ErrorPredicates.always())
-                .B()
+                .onErrorComplete()
+                .subscribe()
         )
 
         followState.clear()
@@ -819,27 +814,27 @@ class FollowFragment : Fragment(), AbstractDialogFragment.DialogResultListener, 
     }
 
     private fun buildUserAgent(): String {
-        return UserAgentBuilder().build(requireContext(), DomainRegistry.ensureInstance().getScreenSizeService())
+        return WebSettings.getDefaultUserAgent(requireContext())
     }
 
     private fun buildLocationCode(): String {
-        return LocationCodeBuilder(DomainRegistry.ensureInstance()).getLocationCode()
+        return DomainRegistry.getInstance().preferenceRepositories.location().getMainRegion().code
     }
 
     private val refreshTask = Runnable {
         reloadAndLoad()
     }
 
-    private fun fetchTopLinks2(): t_2<Response<TopLink2ndList>> {
+    private fun fetchTopLinks2(): Single<Response<TopLink2ndList>> {
 
         // Without a host an empty top link response stands in, so the pair with the feed is still
         // built.
-        return host?.getTopLinks() ?: t_2.w(
+        return host?.topLink2nd() ?: Single.just(
             Response(TopLink2ndList.empty())
         )
     }
 
-    private fun getFollowFeed2(userAgent: String, locationCode: String, page: Int): t_2<Response<FollowFeed>> {
+    private fun getFollowFeed2(userAgent: String, locationCode: String, page: Int): Single<Response<FollowFeed>> {
 
         return followRepository.getFollowFeed(userAgent, locationCode, page)
     }
@@ -850,7 +845,7 @@ class FollowFragment : Fragment(), AbstractDialogFragment.DialogResultListener, 
             return
         }
 
-        val subject = DialogBuilder(this)
+        val subject = AlertDialogBuilder(this)
             .message(message)
             .positiveButton(R.string.button_ok)
 
@@ -908,12 +903,12 @@ class FollowFragment : Fragment(), AbstractDialogFragment.DialogResultListener, 
         val loadMore = followState.getNextPage()
 
         getFollowFeed2(userAgent, location, loadMore)
-            .G(AppSchedulers.background())
-            .y(AppSchedulers.main())
-            .j {
+            .subscribeOn(AppSchedulers.background())
+            .observeOn(AppSchedulers.main())
+            .doFinally {
                 pageDisposable.dispose()
             }
-            .a(object: v_2<Response<FollowFeed>> {
+            .subscribe(object: SingleObserver<Response<FollowFeed>> {
             override fun onSuccess(response: Response<FollowFeed>) {
                 // A page identical to the last one stored for that page number counts as a
                 // failure. This stops paging, because loadFeed refuses while the failed flag is
@@ -959,12 +954,12 @@ class FollowFragment : Fragment(), AbstractDialogFragment.DialogResultListener, 
             // With CONTENT_PAGE_SIZE 7 and an ad offset of 3, adjust is 4, so ads go after
             // articles 4, 11, 18 of this page. A larger offset makes adjust negative; i - adjust
             // then stays positive and the spacing is still every 7.
-            val adjust = 7 - followAdapter.getAdOffset()
+            val adjust = 7 - followAdapter.countArticlesBeforeAd()
             val related = buildRelatedByPosition()
             val adList = buildAdList()
             // Counting starts at the ads the adapter already holds, so an appended page never
             // repeats an earlier ad. Once adList runs out, no more ads are added.
-            var adIndex = followAdapter.getAdCount()
+            var adIndex = followAdapter.countAds()
 
             for (i in 1..finalArticle) {
                 add(articles[i - 1])
@@ -998,8 +993,8 @@ class FollowFragment : Fragment(), AbstractDialogFragment.DialogResultListener, 
     }
 
     private fun buildDisplayItems(): List<Any> = buildList {
-        if (loginService.isLoggedIn()) {
-            add(FollowAdapter.headerItem())
+        if (loginService.isLoggedIn) {
+            add(FollowFeedAdapter.followListLinkMarker)
         }
 
         if (followState.isFollowing() || followState.getGuideHtml() == null) {
@@ -1039,7 +1034,7 @@ class FollowFragment : Fragment(), AbstractDialogFragment.DialogResultListener, 
     }
 
     private fun buildHtmlItem(html: String): List<Any> = listOf(
-        FollowAdapter.HtmlItem(
+        FollowFeedAdapter.HtmlItem(
             html,
             15
         )
@@ -1049,7 +1044,7 @@ class FollowFragment : Fragment(), AbstractDialogFragment.DialogResultListener, 
         val followAdapter = adapter ?: return
 
         val hasTopLinkResponse = topLinkResponse != null && !followState.isEmpty()
-        val isFeedEmpty = followAdapter.isFeedEmpty()
+        val isFeedEmpty = followAdapter.hasItems()
         val canLoadMore = followState.isReachedEnd()
 
         // Order matters: a guide page wins over a failure, and a failure wins over the remaining
@@ -1101,18 +1096,18 @@ class FollowFragment : Fragment(), AbstractDialogFragment.DialogResultListener, 
 
     private fun getFollowFeedDetail(themeId: String) {
         val params = followRepository
-            .getFollowDetail(themeId, 1, WebSettings.getDefaultUserAgent(context))
-            .G(AppSchedulers.background())
-            .y(AppSchedulers.main())
-            .j {
+            .loadThemeDetail(themeId, 1, WebSettings.getDefaultUserAgent(context))
+            .subscribeOn(AppSchedulers.background())
+            .observeOn(AppSchedulers.main())
+            .doFinally {
                 themeDisposable.dispose()
             }
 
-        params.a(object: v_2<FollowDetail> {
+        params.subscribe(object: SingleObserver<FollowDetail> {
             override fun onSuccess(response: FollowDetail) {
                 // An empty related list inserts nothing, and errors are ignored.
-                if (response.relatedThemes.isNotEmpty()) {
-                    adapter?.insertRelatedThemes(followPosition, FollowThemeRelated(response.relatedThemes, followPosition, true, true))
+                if (response.relatedThemes.themeRelatedList.isNotEmpty()) {
+                    adapter?.updateThemeRelated(followPosition, FollowThemeRelated(response.relatedThemes, followPosition, true, true))
                 }
             }
 
@@ -1132,17 +1127,17 @@ class FollowFragment : Fragment(), AbstractDialogFragment.DialogResultListener, 
         private const val CONTENT_PAGE_SIZE = 7
     }
 
-    private class ResponsePair(
-        first: Response<TopLink2ndList>,
-        second: Response<FollowFeed>
-    ) : ValuePair<Response<TopLink2ndList>, Response<FollowFeed>>(first, second)
+    private data class ResponsePair(
+        val first: Response<TopLink2ndList>,
+        val second: Response<FollowFeed>
+    )
 
     private fun openArticleDetail(article: FollowFeedArticle): Boolean {
         return when {
             // Checked before isArticleDetail, so an article matching both opens with related
             // content.
-            FollowArticleType.isArticleDetailWithRelated(article) -> {
-                LinkEventBus.getInstance().post(LinkEvent.of(article.getUrl()))
+            isArticleDetail(article) -> {
+                VisitedList.getInstance().add(VisitedList.toKey(article.getUrl()))
 
                 val ctx = requireContext()
                 val contentId = article.getShannonParam().contentId
@@ -1150,7 +1145,7 @@ class FollowFragment : Fragment(), AbstractDialogFragment.DialogResultListener, 
                 val relatedContentId = article.getId()
 
                 startActivity(
-                    ArticleDetailActivity.createIntentWithRelated(
+                    ArticleDetailActivity.createIntent(
                         ctx,
                         contentId,
                         serviceId,
@@ -1162,8 +1157,8 @@ class FollowFragment : Fragment(), AbstractDialogFragment.DialogResultListener, 
                 )
                 true
             }
-            FollowArticleType.isArticleDetail(article) -> {
-                LinkEventBus.getInstance().post(LinkEvent.of(article.getUrl()))
+            isPacific(article) -> {
+                VisitedList.getInstance().add(VisitedList.toKey(article.getUrl()))
 
                 val ctx = requireContext()
                 val contentId = article.getShannonParam().contentId
@@ -1184,6 +1179,6 @@ class FollowFragment : Fragment(), AbstractDialogFragment.DialogResultListener, 
     }
 
     override fun getScreen(): FollowScreen {
-        return screenHolder.getScreen()
+        return screenHolder.screen
     }
 }

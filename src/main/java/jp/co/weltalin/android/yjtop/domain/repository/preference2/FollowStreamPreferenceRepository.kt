@@ -7,8 +7,14 @@ class FollowStreamPreferenceRepository(private val preference: Preference) {
 
     fun setFollowStreamRefreshNeeded(needed: Boolean) = preference.putBoolean(KEY_REFRESH_NEEDED, needed)
 
+    /** The theme a logged-out user asked to follow from the follow tab, followed once the login is done (empty: none). */
+    fun getViaLoginThemeId(): String = preference.getString(KEY_VIA_LOGIN_THEME_ID, "").orEmpty()
+
+    fun setViaLoginThemeId(themeId: String) = preference.putString(KEY_VIA_LOGIN_THEME_ID, themeId)
+
     companion object {
         const val NAME = "follow_stream"
         private const val KEY_REFRESH_NEEDED = "refresh_needed"
+        private const val KEY_VIA_LOGIN_THEME_ID = "via_login_theme_id"
     }
 }
