@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.yjtop.browser
 
-/** What the browser footer's buttons ask for. */
+/** What the browser footer's buttons and its action menu (`compose/BrowserActionMenuScreen`) ask for. */
 interface ActionItemClickListener {
     fun onBackClick()
     fun onForwardClick()
@@ -8,4 +8,10 @@ interface ActionItemClickListener {
     fun onShareClick()
     fun onBookmarkClick()
     fun onTabsClick()
+    /** The action menu was opened. */
+    fun onMenuClick()
+    fun onAddBookmarkRequested()
+    fun onCopyUrlClicked()
+    fun onOpenBrowserClick()
+    fun onFindClick()
 }

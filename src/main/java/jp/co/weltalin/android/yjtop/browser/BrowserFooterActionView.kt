@@ -37,6 +37,11 @@ class BrowserFooterActionView @JvmOverloads constructor(
                 onReloadClicked = { actionItemClickListener?.onReloadClick() },
                 onWindowClicked = { actionItemClickListener?.onTabsClick() },
                 onForwardClicked = { actionItemClickListener?.onForwardClick() },
+                onMenuClicked = { actionItemClickListener?.onMenuClick() },
+                onAddBookmarkRequested = { actionItemClickListener?.onAddBookmarkRequested() },
+                onOpenBrowserClicked = { actionItemClickListener?.onOpenBrowserClick() },
+                onCopyLinkClicked = { actionItemClickListener?.onCopyUrlClicked() },
+                onFindClicked = { actionItemClickListener?.onFindClick() },
             )
         }
     }

@@ -371,6 +371,10 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
         presenter.logMenuTap()
     }
 
+    override fun onOpenInBrowserRequested(url: String) = openInChrome(url)
+
+    override fun onFindInPageRequested() = presenter.showFindInPage(getFindInPageFragment())
+
     override fun setProgressBar(newProgress: Int) {
         if (_binding == null) {
             Timber.w("_binding == null setProgressBar")

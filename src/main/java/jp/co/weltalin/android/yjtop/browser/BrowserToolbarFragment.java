@@ -305,6 +305,7 @@ public class BrowserToolbarFragment extends Fragment {
                 openAddBookmark();
             }
 
+            @Override
             public void onAddBookmarkRequested() {
                 // Unlike the other actions, nothing is logged when no callbacks are set.
                 if (toolbarCallbacks == null) return;
@@ -318,9 +319,26 @@ public class BrowserToolbarFragment extends Fragment {
                 shareCurrentPage();
             }
 
+            @Override
             public void onCopyUrlClicked() {
                 presenterHolder.logClick(getPresenter().getClickLinks().copyUrl());
                 copyToClipboard(appContext, pageState.getUrl());
+            }
+
+            @Override
+            public void onMenuClick() {
+                areaList();
+            }
+
+            @Override
+            public void onOpenBrowserClick() {
+                String url = pageState.getUrl();
+                if (toolbarCallbacks != null && url != null) toolbarCallbacks.onOpenInBrowserRequested(url);
+            }
+
+            @Override
+            public void onFindClick() {
+                if (toolbarCallbacks != null) toolbarCallbacks.onFindInPageRequested();
             }
         };
     }
@@ -451,5 +469,9 @@ public class BrowserToolbarFragment extends Fragment {
         void onWindowsRequested();
 
         void onMenuRequested();
+
+        void onOpenInBrowserRequested(String url);
+
+        void onFindInPageRequested();
     }
 }

@@ -1,6 +1,8 @@
 package jp.co.weltalin.android.yjtop.browser
 
+import android.content.ClipboardManager
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import jp.co.weltalin.android.yjtop.R
@@ -75,5 +77,27 @@ class BrowserToolbarFragmentTest {
 
         toolbar.createFooterActionListener().onShareClick()
         assertEquals(url, shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    @Test
+    fun actionMenuFindsInThePageCopiesItsLinkAndOpensItInTheBrowser() {
+        val url = "https://news.portal.example/articles/8"
+        val (activity, toolbar) = open(url)
+        shadowOf(activity.requireBrowser().tabManager().getCurrentTab()!!.webView).pushEntryToHistory(url)
+        val page = activity.supportFragmentManager.findFragmentByTag("BrowserFragment") as BrowserFragment
+        val menu = toolbar.createFooterActionListener()
+
+        menu.onFindClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(false, page.isFindInPageHidden())
+
+        menu.onCopyUrlClicked()
+        val clipboard = context.getSystemService(ClipboardManager::class.java)
+        assertEquals(url, clipboard.primaryClip!!.getItemAt(0).text.toString())
+
+        menu.onOpenBrowserClick()
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertEquals(url, opened.dataString)
     }
 }

@@ -57,7 +57,7 @@ fun BrowserActionMenuScreen(
             expanded = expanded.value,
             onDismissRequest = { expanded.value = false },
             modifier = Modifier.background(
-                color = AppTheme.colors.basePallet.PrimaryBaseColor.toColor()
+                color = AppTheme.colors.surface
             )
         ) {
             // Each item runs its action first and then closes the menu; every item below follows
@@ -125,9 +125,9 @@ private fun BrowserFooterShareIconButton(
         .alpha(alpha)
         .selectedSkinBackground(
             viewName = Skin.ViewName.BROWSER_FOOTER_SHARE,
-            isPressed = isPressed.value,
-            resourceIdForRipple = R.drawable.browser_footer_action_menu_background_ripple_dark,
-            rippleColorForRipple = AppTheme.browserColors.footerTintColor,
+            isSelected = isPressed.value,
+            selectedFallbackDrawableResId = R.drawable.browser_footer_action_menu_background_ripple_dark,
+            selectedFallbackColor = AppTheme.browserColors.footerTintColor,
         )
     IconButton(
         onClick = { onClickIcon.invoke() },

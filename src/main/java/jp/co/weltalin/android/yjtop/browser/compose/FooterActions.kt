@@ -1,8 +1,10 @@
 package jp.co.weltalin.android.yjtop.browser.compose
 
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.width
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.automirrored.filled.ArrowForward
@@ -18,11 +20,12 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.unit.dp
 import jp.co.weltalin.android.yjtop.R
 
 /**
- * The browser footer's buttons, left to right: back, forward, reload, share, bookmark, windows. While
- * [enableActions] is false every button is disabled.
+ * The browser footer's buttons, left to right: back, forward, reload, the action menu (its share icon opens
+ * the page's actions), bookmark, windows. While [enableActions] is false every button is disabled.
  */
 @Composable
 fun FooterActions(
@@ -33,12 +36,27 @@ fun FooterActions(
     onReloadClicked: () -> Unit,
     onWindowClicked: () -> Unit,
     onForwardClicked: () -> Unit,
+    onMenuClicked: () -> Unit,
+    onAddBookmarkRequested: () -> Unit,
+    onOpenBrowserClicked: () -> Unit,
+    onCopyLinkClicked: () -> Unit,
+    onFindClicked: () -> Unit,
 ) {
     Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceEvenly) {
         FooterButton(Icons.AutoMirrored.Filled.ArrowBack, R.string.browser_footer_back, enableActions, onBackClicked)
         FooterButton(Icons.AutoMirrored.Filled.ArrowForward, R.string.browser_footer_forward, enableActions, onForwardClicked)
         FooterButton(Icons.Filled.Refresh, R.string.browser_footer_reload, enableActions, onReloadClicked)
-        FooterButton(Icons.Filled.Share, R.string.browser_footer_share, enableActions, onShareClicked)
+        Box(Modifier.width(48.dp)) {
+            BrowserActionMenuScreen(
+                enabled = enableActions,
+                onClickShareIcon = onMenuClicked,
+                onAddBookmark = onAddBookmarkRequested,
+                onOpenBrowser = onOpenBrowserClicked,
+                onShare = onShareClicked,
+                onCopyLink = onCopyLinkClicked,
+                onFind = onFindClicked,
+            )
+        }
         FooterButton(Icons.Filled.Star, R.string.browser_footer_bookmark, enableActions, onBookmarkClicked)
         FooterButton(Icons.Filled.List, R.string.browser_footer_window, enableActions, onWindowClicked)
     }

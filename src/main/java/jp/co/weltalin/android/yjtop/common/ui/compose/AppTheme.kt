@@ -4,6 +4,7 @@ import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.ReadOnlyComposable
+import androidx.compose.ui.graphics.Color
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.kisekae.composable.LocalSkin
 import jp.co.weltalin.android.yjtop.kisekae.composable.Skin
@@ -26,6 +27,21 @@ object AppTheme {
     /** Shown while a served image loads, and in its place when it fails. */
     @DrawableRes
     val placeholderImage: Int = R.drawable.compose_image_placeholder
+
+    /** The browser footer's colours: its icons' tint and the action menu's items. */
+    val browserColors = BrowserColors
+
+    object BrowserColors {
+        val footerTintColor: Color
+            @Composable
+            @ReadOnlyComposable
+            get() = colors.textSecondary
+
+        val actionMenuItemColor: Color
+            @Composable
+            @ReadOnlyComposable
+            get() = colors.textPrimary
+    }
 
     /** The colours of link texts: visited ones grey. */
     val textColors = TextColors
