@@ -6,6 +6,7 @@ import android.webkit.WebView
 import androidx.test.core.app.ApplicationProvider
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.browser.BrowserConsts
+import jp.co.weltalin.android.yjtop.domain.search.Category
 import jp.co.weltalin.android.yjtop.home.HomeActivity
 import jp.co.weltalin.android.yjtop.splash.SplashActivity
 import org.junit.Assert.assertEquals
@@ -121,5 +122,18 @@ class BrowserActivityTest {
 
         assertTrue(outside.intent.getBooleanExtra(BrowserActivity.EXTRA_FORCE_NEW_TAB, false))
         assertFalse(own.intent.getBooleanExtra(BrowserActivity.EXTRA_FORCE_NEW_TAB, false))
+    }
+
+    @Test
+    fun searchResultsPageOpenedHereTurnsTheCategoriesIndexingOn() {
+        val indexing = DefaultBrowserPresenterModule().createIndexingPreference()
+        Robolectric.buildActivity(BrowserActivity::class.java,
+            BrowserIntents.createIntent(context, "https://www.portal.example/")).setup()
+        assertFalse(indexing.isEnabled)
+
+        Robolectric.buildActivity(BrowserActivity::class.java,
+            BrowserIntents.createIntent(context, Category.WEB.url + "?p=weather")).setup()
+        assertTrue(indexing.isEnabled)
+        assertFalse(indexing.isPending)
     }
 }
