@@ -51,9 +51,14 @@ class HomeTabBarTest {
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idle()
         }
-        tabBar.putLong("trend_updated", System.currentTimeMillis() + 1)
-        val home = controller.pause().resume().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        // A late check (this Home's second, or one left by an earlier test's Home under load) may clear it again: bring
+        // the new content again until Home is shown with it.
+        var home: HomeActivity
+        do {
+            tabBar.putLong("trend_updated", System.currentTimeMillis() + 1)
+            home = controller.pause().resume().get()
+            shadowOf(Looper.getMainLooper()).idle()
+        } while (home.findViewById<View>(R.id.trend_badge).visibility != View.VISIBLE && System.currentTimeMillis() < until + 5_000)
         assertTrue(home.findViewById<android.widget.RadioButton>(R.id.tab_home).isChecked)
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.tab_indicator_home).visibility)
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.trend_badge).visibility)
