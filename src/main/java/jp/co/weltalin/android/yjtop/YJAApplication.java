@@ -19,6 +19,7 @@ import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 import jp.co.weltalin.android.yjtop.domain.auth.LoginRepository;
 import jp.co.weltalin.android.yjtop.push.FCMRegisterIntentService;
 import jp.co.weltalin.android.yjtop.push.NotificationHelper;
+import jp.co.weltalin.android.yjtop.utils.YJAModuleDataHelper;
 import jp.co.weltalin.android.yjtop2.service.TaskQueueManager;
 import jp.co.weltalin.shared.AppConfig;
 import jp.co.weltalin.shared.Device;
@@ -94,6 +95,8 @@ public class YJAApplication extends YCBBrowserApplication {
         }
         sLifecycleObserver = new YJTopLifecycleObserver(this);
         processLifecycle.addObserver(sLifecycleObserver);
+        // The old generations' modules (res/xml/module.xml), read before their getters answer.
+        YJAModuleDataHelper.init();
         // The old data jobs' worker threads (DataUpdaterService), once per process.
         if (!sTaskQueueStarted) {
             sTaskQueueStarted = true;
