@@ -439,6 +439,18 @@ class AllFragmentAdapter(
 
     override fun onFollowStockMoreClick() = listener.onFollowStockMoreClick()
 
+    override fun onFollowStockArticleClick(article: FollowStockEntryArticle) = listener.onFollowStockArticleClick(article)
+
+    override fun onFollowStockArticleMenu(article: FollowStockEntryArticle, entityIndex: Int) = listener.onFollowStockArticleMenu(article, entityIndex)
+
+    override fun onFollowStockEditClick() = listener.onFollowStockEditClick()
+
+    override fun onFollowStockEditMenu(edit: FollowStockEntryEdit, entityIndex: Int) = listener.onFollowStockEditMenu(edit, entityIndex)
+
+    override fun onSportsGameClick(data: FollowStockEntrySportsGameDetail) = listener.onSportsGameClick(data)
+
+    override fun onFollowStockLinkClick(url: String) = listener.onFollowStockLinkClick(url)
+
     companion object {
         /** Binding one of the last rows (this many) asks for the next page. */
         const val LOAD_MORE_ROWS = 3

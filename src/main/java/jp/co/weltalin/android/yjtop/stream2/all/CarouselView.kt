@@ -2,6 +2,9 @@ package jp.co.weltalin.android.yjtop.stream2.all
 
 import jp.co.weltalin.android.ads.data.YdnAdData
 import jp.co.weltalin.android.yjtop.domain.model.Campaign
+import jp.co.weltalin.android.yjtop.domain.model.FollowStockEntryArticle
+import jp.co.weltalin.android.yjtop.domain.model.FollowStockEntryEdit
+import jp.co.weltalin.android.yjtop.domain.model.FollowStockEntrySportsGameDetail
 import jp.co.weltalin.android.yjtop.stream2.ads.AdEventHandler
 
 /**
@@ -31,4 +34,12 @@ interface CarouselView : AdEventHandler {
     fun onTabAppealClick()
     fun onTabAppealClose()
     fun onFollowStockMoreClick()
+
+    /** The follow module's cards: an article (its tap, its menu), an editorial, a game's score, another entry's link. */
+    fun onFollowStockArticleClick(article: FollowStockEntryArticle)
+    fun onFollowStockArticleMenu(article: FollowStockEntryArticle, entityIndex: Int)
+    fun onFollowStockEditClick()
+    fun onFollowStockEditMenu(edit: FollowStockEntryEdit, entityIndex: Int)
+    fun onSportsGameClick(data: FollowStockEntrySportsGameDetail)
+    fun onFollowStockLinkClick(url: String)
 }

@@ -26,6 +26,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
+import jp.co.weltalin.android.yjtop.application.stream.FollowStockService
+import jp.co.weltalin.android.yjtop.domain.bucket.FollowStockBucket
+import jp.co.weltalin.android.yjtop.stream2.all.view.FollowStockEntrySportsGameDetailView
+import jp.co.weltalin.android.yjtop.stream2.all.view.StreamEntryView
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -45,6 +49,8 @@ class AllTabTest {
     val api = ApiServerRule()
     private var loadsDone = 0
     @Volatile private var titles = listOf("Rain in Tokyo", "New station opens")
+    /** The follow module's answer (`v1/follow/stock`); none unless a test sets it. */
+    @Volatile private var followStock: String? = null
 
     private fun entry(title: String, index: Int) =
         """{"articleID":"a$index","title":"$title","urls":[{"url":"https://news.invalid/a$index"}],"isPacific":0,
@@ -66,6 +72,7 @@ class AllTabTest {
                        "scenarioId":1,"offerId":2,"aggregateId":3,"contents":[{"ImageUrl":"https://img.invalid/c.png","ImageWidth":1,
                        "ImageHeight":1,"Url":"https://coupon.invalid/1","Text":"Coupon of the day","Service":"s","IsAlone":false}]}]}}"""
                 )
+                "/v1/follow/stock" -> followStock?.let { MockResponse().setBody(it) } ?: MockResponse().setResponseCode(404)
                 else -> MockResponse().setResponseCode(404)
             }
         }
@@ -77,12 +84,12 @@ class AllTabTest {
         if (event.matchesType(LoadEvent.Type.STREAM_ALL) && event.isCancelled()) loadsDone++
     }
 
-    private fun openAllTab(): Pair<HomeActivity, RecyclerView> {
+    private fun openAllTab(shown: String = titles.first()): Pair<HomeActivity, RecyclerView> {
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         var list: RecyclerView? = null
         waitUntil {
             list = home.supportFragmentManager.fragments.filterIsInstance<AllFragment>().firstOrNull()?.view as? RecyclerView
-            list?.let { texts(it).contains(titles.first()) } == true
+            list?.let { texts(it).contains(shown) } == true
         }
         return home to list!!
     }
@@ -170,4 +177,32 @@ class AllTabTest {
         waitUntil { texts(list).contains("New station opens") }
         assertEquals(emptyList<String>(), DomainRegistry.getInstance().preferenceRepositories.dislike().dislikedContentIds())
     }
+
+    @Test
+    fun theFollowModuleShowsEachThemesCardsAndACardTapOpensItsPage() {
+        val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+        Preference(context, BucketService.NAME).putString(FollowStockBucket.TARGET.experimentId, FollowStockBucket.TARGET.bucketId)
+        FollowStockService(DomainRegistry.getInstance()).clearCache().blockingAwait()
+        val keys = """"fsbucket":"b","fsopti":"o","fsranktp":"r","fsinfo":"i""""
+        followStock = """{"exist_more_followed_entity":false,"update_time":100,"fsbucket":"b","fspinfo":"i","entity":[{$keys,"fsretrtp":"t",
+            "entity_id":"t1","name":"Baseball","image":{"url":"https://img.invalid/t1.png","width":1,"height":1},"update_time":100,
+            "is_follow":true,"badge":false,"card":[
+            {"type":"article","entry":{$keys,"article":{"content_id":"","title":"Giants win","service_id":"","media":{"id":"m","name":"Sports paper"},
+              "publish_time":0,"score":1,"url":"https://news.invalid/giants","is_optimized_content":false,"has_video":false,"shannon_content_type":"article"}}},
+            {"type":"sports_game_detail","entry":{$keys,"sports_game_detail":{"url":"https://score.invalid/g1","title":"Giants - Tigers",
+              "sports_type":"npb","team1":{"name":"Giants","score":3},"team2":{"name":"Tigers","score":2},"publish_time":0,"status":"Final",
+              "media_name":"Scores","original_id":"g1"}}}]}]}"""
+        val (home, list) = openAllTab("Baseball")
+        waitUntil { texts(list).containsAll(listOf("Baseball", "Giants win", "Sports paper", "Giants - Tigers", "Final")) }
+        fun card(text: String) = (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).contains("Baseball") }
+            .let { row -> generateSequence(row.findViewWithText(text)) { it.parent as? View }.first { it is StreamEntryView || it is FollowStockEntrySportsGameDetailView } }
+
+        card("Giants win").performClick()
+        assertEquals("https://news.invalid/giants", shadowOf(home).nextStartedActivity.dataString)
+        (card("Giants - Tigers") as ViewGroup).getChildAt(0).performClick()
+        assertEquals("https://score.invalid/g1", shadowOf(home).nextStartedActivity.dataString)
+    }
+
+    private fun View.findViewWithText(text: String): View =
+        ArrayList<View>().also { findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.first()
 }

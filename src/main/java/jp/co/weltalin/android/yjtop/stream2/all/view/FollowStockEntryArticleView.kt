@@ -5,9 +5,9 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.ImageView
 
-import jp.co.weltalin.android.yjtop.common.ui.VisitedTextView
+import jp.co.weltalin.android.stream.common.ui.VisitedTextView
 
-import databinding.FollowStockEntryArticleBinding
+import jp.co.weltalin.android.yjtop.databinding.FollowStockEntryArticleBinding
 
 class FollowStockEntryArticleView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -18,21 +18,17 @@ class FollowStockEntryArticleView @JvmOverloads constructor(
     /**
      * Each getter gives StreamEntryView the matching view from this layout's binding.
      */
-    override fun getStreamBorder(): View {
-        return binding.streamBorder
-    }
+    override val streamBorder: View
+        get() = binding.streamBorder
 
-    override fun getStreamCp(): VisitedTextView {
-        return binding.streamCp
-    }
+    override val streamCp: VisitedTextView
+        get() = binding.streamCp
 
-    override fun getStreamImage(): ImageView {
-        return binding.streamImage
-    }
+    override val streamImage: ImageView
+        get() = binding.streamImage
 
-    override fun getStreamTitle(): VisitedTextView {
-        return binding.streamTitle
-    }
+    override val streamTitle: VisitedTextView
+        get() = binding.streamTitle
 
     /**
      * The getters read binding, which is only assigned here. They can only be used after inflation

@@ -5,9 +5,9 @@ import android.util.AttributeSet
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import accessibility.AccessibilityTextHelper
+import jp.co.weltalin.android.yjtop.common.ui.AccessibilityTextHelper
 
-import databinding.FollowStockEntryCompletionBinding
+import jp.co.weltalin.android.yjtop.databinding.FollowStockEntryCompletionBinding
 
 class FollowStockEntryCompletionView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0

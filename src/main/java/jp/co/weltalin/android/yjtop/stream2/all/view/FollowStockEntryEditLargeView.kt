@@ -12,15 +12,13 @@ import com.google.android.material.imageview.ShapeableImageView
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
 
-import edit.EditActionListener
-
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.common.DefaultPicassoModule
 import jp.co.weltalin.android.yjtop.common.PicassoModule
 import jp.co.weltalin.android.yjtop.domain.model.FollowStockEntryEdit
 import jp.co.weltalin.android.yjtop.domain.model.FollowStockEntryEditThumbnail
 
-import databinding.FollowStockEntryEditLargeBinding
+import jp.co.weltalin.android.yjtop.databinding.FollowStockEntryEditLargeBinding
 
 class FollowStockEntryEditLargeView @JvmOverloads constructor(
     context: Context,
@@ -54,11 +52,11 @@ class FollowStockEntryEditLargeView @JvmOverloads constructor(
         thumbnail.scaleType = ImageView.ScaleType.FIT_XY
         // An empty or whitespace-only URL loads null instead of making a request.
         if (edit.thumbnail.url.isBlank()) {
-            picassoModule.load(null, thumbnail)
+            picassoModule.loadImage(null, thumbnail)
         } else {
             // A custom target is used so the scale type can differ between the placeholder and the
             // loaded bitmap.
-            picassoModule.loadTarget(
+            picassoModule.loadIntoTarget(
                 thumbnail.rootView.context,
                 edit.thumbnail.url,
                 ThumbnailTarget(thumbnail)

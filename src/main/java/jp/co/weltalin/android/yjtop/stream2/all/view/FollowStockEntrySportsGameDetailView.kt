@@ -3,15 +3,15 @@ package jp.co.weltalin.android.yjtop.stream2.all.view
 import android.content.Context
 import android.util.AttributeSet
 import androidx.constraintlayout.widget.ConstraintLayout
-import databinding.FollowStockEntrySportsGameDetailBinding
-import fontsize.AccessibilityTextHelper
+import jp.co.weltalin.android.yjtop.databinding.FollowStockEntrySportsGameDetailBinding
+import jp.co.weltalin.android.yjtop.common.ui.AccessibilityTextHelper
+import jp.co.weltalin.android.yjtop.common.format.DateFormatter
+import java.util.Date
 import java.util.Locale
-import java.util.concurrent.TimeUnit
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.common.DefaultPicassoModule
 import jp.co.weltalin.android.yjtop.common.PicassoModule
 import jp.co.weltalin.android.yjtop.domain.model.FollowStockEntrySportsGameDetail
-import time.RelativeTimeFormatter
 
 class FollowStockEntrySportsGameDetailView @JvmOverloads constructor(
     context: Context,
@@ -28,8 +28,8 @@ class FollowStockEntrySportsGameDetailView @JvmOverloads constructor(
     // Joins the relative publish time and the media name, skipping whichever is empty.
     private fun buildSubtitle(data: FollowStockEntrySportsGameDetail): String {
         val mediaName = data.mediaName
-        // Elapsed time is passed in whole seconds: a publish time 90,500 ms ago gives 90.
-        val ago = RelativeTimeFormatter.getAgo(TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - data.publishTime.time))
+        // How long ago it was published, as the feed lists tell it.
+        val ago = DateFormatter.format(context, data.publishTime, Date())
 
         // If both parts are empty, the result is the empty media name.
         return if (ago.isEmpty()) {
@@ -55,7 +55,7 @@ class FollowStockEntrySportsGameDetailView @JvmOverloads constructor(
 
         // Blank and missing image URLs are both passed as null, so they follow the same no-image
         // path.
-        picassoModule.load(
+        picassoModule.loadImage(
             if (data.team1.image?.url.isNullOrEmpty()) { null } else { data.team1.image?.url },
             binding.followStockSportsTeam1Icon
         )
@@ -69,7 +69,7 @@ class FollowStockEntrySportsGameDetailView @JvmOverloads constructor(
             fontSizeUtil.setFontSize(R.dimen.between_1_2x_large, binding.followStockSportsTeam1SubScore)
         }
 
-        picassoModule.load(if (data.team2.image?.url.isNullOrEmpty()) { null } else { data.team2.image?.url }, binding.followStockSportsTeam2Icon)
+        picassoModule.loadImage(if (data.team2.image?.url.isNullOrEmpty()) { null } else { data.team2.image?.url }, binding.followStockSportsTeam2Icon)
         binding.followStockSportsTeam2Name.text = data.team2.name
         binding.followStockSportsTeam2Score.text = data.team2.score.toString()
         fontSizeUtil.setFontSize(R.dimen.between_1_2x_large, binding.followStockSportsTeam2Name)

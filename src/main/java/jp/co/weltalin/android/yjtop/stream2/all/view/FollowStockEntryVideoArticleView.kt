@@ -4,8 +4,8 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.ImageView
-import databinding.FollowStockEntryVideoArticleBinding
-import jp.co.weltalin.android.yjtop.common.ui.VisitedTextView
+import jp.co.weltalin.android.yjtop.databinding.FollowStockEntryVideoArticleBinding
+import jp.co.weltalin.android.stream.common.ui.VisitedTextView
 
 class FollowStockEntryVideoArticleView @JvmOverloads constructor(
     context: Context,
