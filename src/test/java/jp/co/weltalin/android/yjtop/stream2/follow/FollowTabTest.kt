@@ -2,12 +2,15 @@ package jp.co.weltalin.android.yjtop.stream2.follow
 
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.application.cache.CachePolicy
 import jp.co.weltalin.android.yjtop.common.ui.SlidingTabLayout
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.repository.RemoteApi
+import jp.co.weltalin.android.yjtop.follow.FollowScreenTest
+import jp.co.weltalin.android.yjtop.follow.SearchThemeActivity
 import jp.co.weltalin.android.yjtop.home.HomeActivity
 import jp.co.weltalin.android.yjtop.preinstall.AgreementUtils
 import jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity
@@ -42,6 +45,11 @@ class FollowTabTest : SignInTestSupport() {
 
     private var home: ActivityController<HomeActivity>? = null
 
+    /** The follow feed's answer: the followed themes' articles unless a test sets another. */
+    @Volatile
+    private var feed = """{"ResultSet":{"@totalResultsAvailable":2,"@totalResultsReturned":2,"@firstResultPosition":1,"IsFollowing":true,
+        "Result":{"Contents":[${article("a1", "Home run record")},${article("a2", "Final score", "c2")}]}}}"""
+
     private fun settingTab(id: String, name: String) =
         """{"AdUnitId":null,"EditorsPicksTimelineId":null,"Id":"$id","Name":"$name","UltId":"$id","TabVersion":2,"ErrorText":"Update the app","ErrorImageUrl":null}"""
 
@@ -59,10 +67,7 @@ class FollowTabTest : SignInTestSupport() {
         api.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) = when (request.requestUrl!!.encodedPath) {
                 "/v1/stream/tabs" -> MockResponse().setBody("""{"SettingTabs":[${settingTab("all", "すべて")},${settingTab("follow", "フォロー")}],"Tabs":[]}""")
-                "/v1/follow/feed" -> MockResponse().setBody(
-                    """{"ResultSet":{"@totalResultsAvailable":2,"@totalResultsReturned":2,"@firstResultPosition":1,"IsFollowing":true,
-                       "Result":{"Contents":[${article("a1", "Home run record")},${article("a2", "Final score", "c2")}]}}}"""
-                )
+                "/v1/follow/feed" -> MockResponse().setBody(feed)
                 else -> MockResponse().setResponseCode(404)
             }
         }
@@ -81,13 +86,18 @@ class FollowTabTest : SignInTestSupport() {
         stopKoin()
     }
 
-    @Test
-    fun theFollowTabListsTheFollowedThemesArticlesAndATapOpensTheArticle() {
-        storeLogin("user1")
+    private fun openFollowTab(): HomeActivity {
         val activity = Robolectric.buildActivity(HomeActivity::class.java).also { home = it }.setup().get()
         val tabs = activity.findViewById<SlidingTabLayout>(R.id.home_pane_tabs)
         waitUntil { texts(tabs).contains("フォロー") }
         (tabs.getChildAt(0) as ViewGroup).getChildAt(1).performClick()
+        return activity
+    }
+
+    @Test
+    fun theFollowTabListsTheFollowedThemesArticlesAndATapOpensTheArticle() {
+        storeLogin("user1")
+        val activity = openFollowTab()
 
         var list: RecyclerView? = null
         waitUntil {
@@ -103,5 +113,24 @@ class FollowTabTest : SignInTestSupport() {
         val article = shadowOf(activity).nextStartedActivity
         assertEquals(ArticleDetailActivity::class.java.name, article.component!!.className)
         assertEquals("c2", article.getStringExtra("content_id"))
+    }
+
+    @Test
+    fun loggedOutTheTabShowsTheGuidePageWhoseThemeSearchLinkOpensTheSearch() {
+        val guide = "<p>Follow themes</p><a href='yjtopapp://searchtheme'>Find</a>"
+        feed = """{"ResultSet":{"@totalResultsAvailable":0,"@totalResultsReturned":0,"@firstResultPosition":1,"IsFollowing":false,
+            "Result":{"Contents":[]},"Appeal":{"Contents":"$guide"}}}"""
+        val activity = openFollowTab()
+
+        var page: WebView? = null
+        waitUntil {
+            val list = activity.supportFragmentManager.fragments.filterIsInstance<FollowFragment>().firstOrNull()?.view as? RecyclerView
+            page = list?.let { l -> (0 until l.childCount).map { l.getChildAt(it) }.filterIsInstance<WebView>().firstOrNull() }
+            page != null
+        }
+        assertEquals(guide, shadowOf(page).lastLoadDataWithBaseURL.data)
+
+        shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, FollowScreenTest.request("yjtopapp://searchtheme"))
+        assertEquals(SearchThemeActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 }
