@@ -36,6 +36,8 @@ class WebBrowser(
         fun onPageFinished(tabId: Long, url: String?)
         fun onProgressChanged(tabId: Long, progress: Int)
         fun onReceivedError(tabId: Long, errorCode: Int, failingUrl: String?)
+        /** A link the page follows, before the browser's own handling: true when the screen took it. */
+        fun handleUrl(tabId: Long, url: String): Boolean = false
     }
 
     private var webViewListener: WebViewListener? = null
@@ -83,7 +85,8 @@ class WebBrowser(
         val tab = Tab.Entry(nextId++, webView, tabManager.getCurrentTab()?.getId() ?: -1)
         webView.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean = try {
-                urlHandler.handleUrl(request.url.toString(), tab.getId(), view.url)
+                webViewListener?.handleUrl(tab.getId(), request.url.toString()) == true ||
+                    urlHandler.handleUrl(request.url.toString(), tab.getId(), view.url)
             } catch (e: UrlHandler.UrlHandleException) {
                 false
             }

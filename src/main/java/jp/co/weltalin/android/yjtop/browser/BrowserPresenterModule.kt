@@ -3,6 +3,7 @@ package jp.co.weltalin.android.yjtop.browser
 import android.app.Activity
 import android.content.Context
 import android.graphics.Rect
+import android.net.Uri
 import android.view.ViewGroup
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
@@ -15,6 +16,8 @@ import jp.co.weltalin.android.yjtop.application.browser.BrowserLoginService
 import jp.co.weltalin.android.yjtop.application.browser.BrowserService
 import jp.co.weltalin.android.yjtop.application.browser.WindowListService
 import jp.co.weltalin.android.yjtop.browser.page.PageClients
+import jp.co.weltalin.android.yjtop.browser.page.PageType
+import jp.co.weltalin.android.yjtop.browser.page.WeatherPageClient
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.auth.LoginService
 import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.UserActionLogBuilder
@@ -86,7 +89,10 @@ class DefaultBrowserPresenterModule(
         LoadTracker(mapOf("shannon_id" to shannonId, "delivery_id" to deliveryId))
     override fun getTabStatusHolder() = TabStatusHolder()
     override fun createPageClients(context: Context, activityConnector: BrowserActivityConnector, fragmentConnector: BrowserView) =
-        PageClients(fragmentConnector)
+        PageClients(fragmentConnector) { type ->
+            if (type != PageType.WEATHER) null else WeatherPageClient(context, activityConnector, fragmentConnector, domainRegistry,
+                BrowserService(domainRegistry, activityConnector.getBrowser()), locationRepository = domainRegistry.locationRepository)
+        }
     override fun getBrowserLoginService() = BrowserLoginService(domainRegistry.loginService)
     override fun getSettingPreferenceRepository(): SettingPreferenceRepository = domainRegistry.preferenceRepositories.setting()
     override fun createLogoutCallback(callback: () -> Unit) = callback
@@ -113,6 +119,14 @@ class DefaultBrowserPresenterModule(
         override fun onProgressChanged(tabId: Long, progress: Int) = fragmentConnector.setProgressBar(progress)
         override fun onReceivedError(tabId: Long, errorCode: Int, failingUrl: String?) =
             fragmentConnector.onReceivedError(tabId, errorCode, failingUrl)
+
+        /** A `yjtopapp://` link of the page goes to the shown page's client. */
+        override fun handleUrl(tabId: Long, url: String): Boolean {
+            val uri = Uri.parse(url)
+            if (uri.scheme != "yjtopapp") return false
+            fragmentConnector.getPageClient()?.handleScheme(uri)
+            return true
+        }
     }
 
     override fun createWebViewDelegate(browser: WebBrowser, fragmentConnector: BrowserView, webViewContainer: ViewGroup) =

@@ -26,7 +26,7 @@ import jp.co.weltalin.android.yjtop.domain.search.Category
  * The browser screen's page ([BrowserFragment]) as its presenter, the web view's listener and the
  * page clients drive it.
  */
-interface BrowserView : GeolocationPermissionsDialogFragment.GeolocationPermissionsDialogListener {
+interface BrowserView : GeolocationPermissionsDialogFragment.GeolocationPermissionsDialogListener, DialogConnector {
     fun getIntent(): Intent?
     fun isFragmentAdded(): Boolean
     fun onTabSelected(tabId: Long)

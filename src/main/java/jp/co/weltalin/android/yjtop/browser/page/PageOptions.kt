@@ -2,7 +2,7 @@ package jp.co.weltalin.android.yjtop.browser.page
 
 /** How the browser's toolbar shows for a page: with its footer items, and whether loading may be stopped. */
 data class PageOptions(
-    val isFavoriteAvailable: Boolean,
-    val isToolbarVisible: Boolean,
-    val isStopAllowed: Boolean,
+    val isFavoriteAvailable: Boolean = true,
+    val isToolbarVisible: Boolean = true,
+    val isStopAllowed: Boolean = true,
 )

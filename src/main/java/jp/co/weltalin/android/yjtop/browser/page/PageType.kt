@@ -17,6 +17,9 @@ enum class PageType {
         private const val CHIEBUKURO_HOST = "chiebukuro.weltalin.co.jp"
         private const val OWN_DOMAIN = "weltalin.co.jp"
 
+        /** The weather pages' address (setting `yjtop.weatherUrl`). */
+        private fun weatherUrl() = System.getProperty("yjtop.weatherUrl") ?: "https://yjapp.weltalin.co.jp/weather/"
+
         /** A web page (http or https) outside the maker's own sites. */
         @JvmStatic
         fun isExternalUrl(url: String): Boolean {
@@ -25,10 +28,11 @@ enum class PageType {
             return (uri.scheme == "http" || uri.scheme == "https") && host != OWN_DOMAIN && !host.endsWith(".$OWN_DOMAIN")
         }
 
-        /** The kind of the page at [url]: the Q&A site's pages, a search category's results pages, else the default. */
+        /** The kind of the page at [url]: the weather pages, the Q&A site's pages, a search category's results pages, else the default. */
         @JvmStatic
         fun getType(url: String?): PageType {
             val host = url?.let { Uri.parse(it).host } ?: return DEFAULT
+            if (url.startsWith(weatherUrl())) return WEATHER
             if (host == CHIEBUKURO_HOST || host.endsWith(".$CHIEBUKURO_HOST")) return CHIEBUKURO
             return if (Category.fromUrl(url).isSerpHeader) SERP else DEFAULT
         }

@@ -1,5 +1,6 @@
 package jp.co.weltalin.android.yjtop.browser.page
 
+import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
@@ -21,8 +22,9 @@ import jp.co.weltalin.android.yjtop.AppSchedulers
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.browser.BrowserActivityConnector
 import jp.co.weltalin.android.yjtop.browser.BrowserOptimizedNavibarFragment
-import jp.co.weltalin.android.yjtop.browser.DialogConnector
+import jp.co.weltalin.android.yjtop.browser.BrowserView
 import jp.co.weltalin.android.yjtop.browser.LocationErrorDialogFragment
+import jp.co.weltalin.android.yjtop.common.location.DeviceLocationSetting
 import jp.co.weltalin.android.yjtop.common.location.LocationActivationActivity
 import jp.co.weltalin.android.yjtop.domain.auth.LoginService
 import jp.co.weltalin.android.yjtop.domain.model.Address
@@ -33,14 +35,13 @@ import jp.co.weltalin.android.yjtop.domain.model.RestrictedLocation
 import jp.co.weltalin.android.yjtop.domain.repository.LocationRepository
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.launch
-import webview.Browser
-import service.BrowserService
-import location.LocationService
-import logger.ServiceLogger2
-import logs.WeatherLog
-import device.ClientInfoProvider
-import state.BrowserPageStateHolder
-import geocoder.AddressService
+import jp.co.weltalin.android.commonbrowser.PermissionCallback
+import jp.co.weltalin.android.commonbrowser.WebBrowser
+import jp.co.weltalin.android.yjtop.application.browser.BrowserService
+import jp.co.weltalin.android.yjtop.application.location.LocationService
+import jp.co.weltalin.android.yjtop.application.location.RegionCodeService
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
+import jp.co.weltalin.android.yjtop.servicelogger.event.WeatherLog
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import java.util.concurrent.TimeUnit
 
@@ -52,7 +53,7 @@ import java.util.concurrent.TimeUnit
 class WeatherPageClient(
     private val context: Context,
     private val activityConnector: BrowserActivityConnector,
-    private val fragmentConnector: DialogConnector,
+    private val fragmentConnector: BrowserView,
     domainRegistry: DomainRegistry,
     private val browserService: BrowserService,
     private val locationService: LocationService = LocationService(domainRegistry),
@@ -70,10 +71,10 @@ class WeatherPageClient(
         private val fastestIntervalMillis = TimeUnit.MILLISECONDS.toMillis(500)
     }
 
-    private val browser: Browser = activityConnector.getBrowser()
-    private val pageStateHolder: BrowserPageStateHolder = domainRegistry.getBrowserPageStateHolder()
-    private val loginService: LoginService = domainRegistry.getLoginService()
-    private val addressService: AddressService = AddressService(context, domainRegistry)
+    private val browser: WebBrowser = activityConnector.getBrowser()
+    private val pageStateHolder: BrowserPageStateHolder = BrowserPageStateHolder()
+    private val loginService: LoginService = domainRegistry.loginService
+    private val addressService: RegionCodeService = RegionCodeService(context, domainRegistry)
     private val disposables = CompositeDisposable()
     private val viewLifecycleOwner = fragmentConnector.getFragment().viewLifecycleOwner
 
@@ -104,13 +105,13 @@ class WeatherPageClient(
     }
 
     private fun getAddressFor(location: RestrictedLocation) {
-        val lat = location.latitude
-        val lng = location.longitude
+        val lat = location.getLatitude()
+        val lng = location.getLongitude()
 
         addressService.getAddress(lat, lng)
-                .G(AppSchedulers.background())
-                .y(AppSchedulers.mainThread())
-                .a(object : SingleObserver<Address> {
+                .subscribeOn(AppSchedulers.background())
+                .observeOn(AppSchedulers.mainThread())
+                .subscribe(object : SingleObserver<Address> {
                     override fun onSuccess(t: Address) {
                         val areaId = t.governmentCode
                         val address = t.autonomyName
@@ -162,7 +163,7 @@ class WeatherPageClient(
         }
 
         // 最後の測位データを取得
-        locationRepository.getLastLocation()
+        locationRepository.getLastLocationTask()
             .addOnCompleteListener { onLocationTaskComplete(it) }
     }
 
@@ -181,9 +182,9 @@ class WeatherPageClient(
         val locationRequest =
             LocationRequest
                 .create()
-                .Z(100)
-                .Y(1)
-                .V(locationTimeoutMillis)
+                .setPriority(100)
+                .setNumUpdates(1)
+                .setExpirationDuration(locationTimeoutMillis)
                 .setFastestInterval(fastestIntervalMillis)
 
         hideProgress()
@@ -223,26 +224,26 @@ class WeatherPageClient(
     }
 
     private fun postAreaEvent(what: String, data: BrowserEventArea) {
-        val disposable = browserService.sendAreaEvent(what, data)
-            .z(AppSchedulers.background())
-            .B()
+        val disposable = browserService.sendDetailAreaEvent(what, data)
+            .subscribeOn(AppSchedulers.background())
+            .subscribe()
         // Tracked so that onPageLeave can clear it.
         disposables.add(disposable)
     }
 
     private fun postLoginStatusEvent(what: String, data: BrowserEventLoginStatus) {
-        val disposable = browserService.sendLoginStatusEvent(what, data)
-            .z(AppSchedulers.background())
-            .B()
+        val disposable = browserService.sendDetailLoginStatusEvent(what, data)
+            .subscribeOn(AppSchedulers.background())
+            .subscribe()
         disposables.add(disposable)
     }
 
     private fun showPlayServicesError(gmsAvailable: Int) {
-        (fragmentConnector.getPageFragment() as? BrowserOptimizedNavibarFragment)?.showPlayServicesError(gmsAvailable)
+        (fragmentConnector.getNavibar() as? BrowserOptimizedNavibarFragment)?.showPlayServicesError(gmsAvailable)
     }
 
     private fun showErrorDialog() {
-        (fragmentConnector.getPageFragment() as? BrowserOptimizedNavibarFragment)?.showErrorDialog()
+        (fragmentConnector.getNavibar() as? BrowserOptimizedNavibarFragment)?.showErrorDialog()
     }
 
     private fun showMessage(resId: Int) {
@@ -253,21 +254,21 @@ class WeatherPageClient(
     }
 
     private fun syncLocations() {
-        locationService.syncLocations()
-            .F(AppSchedulers.background())
-            .y(AppSchedulers.mainThread())
-            .p { disposeSync() }
-            .a(object : CompletableObserver {
+        locationService.syncLocationPreference()
+            .subscribeOn(AppSchedulers.background())
+            .observeOn(AppSchedulers.mainThread())
+            .doFinally { disposeSync() }
+            .subscribe(object : CompletableObserver {
                 override fun onComplete() {
                     syncFailed = false
                     hideProgress()
-                    val locations = locationService.getLocations()
+                    val locations = locationService.locationList
                     // When the synced list is empty, the waiting area is added directly. Otherwise
                     // the fragment is told the locations synced, and pendingArea is left as it is.
                     if (locations.isEmpty()) {
                         pendingArea?.let { addLocation(it) }
                     } else {
-                        fragmentConnector.onLocationsSynced()
+                        fragmentConnector.showLocationRegisteredConfirmDialog()
                     }
                 }
 
@@ -300,26 +301,26 @@ class WeatherPageClient(
             return
         }
 
-        val locations = locationService.getLocations().toMutableList()
+        val locations = locationService.locationList.toMutableList()
         // The first saved location becomes the default. With an empty list, isDefault is true.
         // With two entries already saved, it is false.
         val isDefault = locations.isEmpty()
         locations.add(Locations.Location(area.areaId, area.areaName, null, isDefault))
 
         locationService.updateLocations(locations)
-            .G(AppSchedulers.background())
-            .y(AppSchedulers.mainThread())
-            .j { disposeUpdate() }
-            .a(object : SingleObserver<Locations> {
+            .subscribeOn(AppSchedulers.background())
+            .observeOn(AppSchedulers.mainThread())
+            .doFinally { disposeUpdate() }
+            .subscribe(object : SingleObserver<Locations> {
                 override fun onSuccess(t: Locations) {
-                    locationService.saveLocations(t)
-                    fragmentConnector.onLocationAdded()
+                    locationService.applyLocations(t)
+                    fragmentConnector.notifyLocationSaved()
                     setAreaFromPending(area)
                     ServiceLogger2.send(WeatherLog.WeatherSettingLog.areaAdded())
                 }
 
                 override fun onError(e: Throwable) {
-                    fragmentConnector.onLocationAddFailed()
+                    fragmentConnector.notifyLocationSaveFailed()
                     setAreaFromPending()
                 }
 
@@ -328,7 +329,7 @@ class WeatherPageClient(
                     // running.
                     updateLocationsDisposable = d
                     disposables.add(d)
-                    fragmentConnector.onLocationAddStarted()
+                    fragmentConnector.showLocationEditorDialog()
                 }
             })
     }
@@ -338,7 +339,7 @@ class WeatherPageClient(
     }
 
     private fun validateAndAddArea(area: Area) {
-        val locations = locationService.getLocations()
+        val locations = locationService.locationList
         // Duplicates are matched by jis against areaId. Five or more saved locations count as
         // full. Both error paths report an empty area to the page and clear pendingArea.
         if (locations.any { it.jis == area.areaId }) {
@@ -360,7 +361,7 @@ class WeatherPageClient(
         return true
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int) {
+    override fun onDialogResult(requestCode: Int, resultCode: Int) {
         when (requestCode) {
             204 -> {
                 when (resultCode) {
@@ -369,7 +370,7 @@ class WeatherPageClient(
                     }
 
                     Activity.RESULT_OK -> {
-                        fragmentConnector.startLogin("wth_add")
+                        fragmentConnector.startLoginForResult(1)
                     }
                 }
             }
@@ -388,14 +389,14 @@ class WeatherPageClient(
 
     }
 
-    override fun onPageLeave() {
-        fragmentConnector.onPageLeave()
+    override fun onLeavePage() {
+        fragmentConnector.dismissLocationEditorDialog()
         hideProgress()
 
         // An add still in flight when the page is left is reported as cancelled, and the page
         // receives an empty area.
         if (!updateLocationsDisposable.isDisposed) {
-            fragmentConnector.onLocationAddCanceled()
+            fragmentConnector.dismissLocationEditorDialog()
             setAreaFromPending()
         }
 
@@ -424,12 +425,12 @@ class WeatherPageClient(
     }
 
     override fun onLoginRequired(uri: Uri) {
-        if (loginService.isLoggedIn()) {
+        if (loginService.isLoggedIn) {
             // Already logged in: act as if a login just happened, so the page is notified and any
             // pending area carries on.
-            onLoginStatusChanged(true)
+            onLoginStateChanged(true)
         } else {
-            fragmentConnector.startLogin("wth_add")
+            fragmentConnector.startLoginForResult(1)
         }
     }
 
@@ -440,7 +441,7 @@ class WeatherPageClient(
         val areaAddress = uri.getQueryParameter("address") ?: return
         val area = Area(areaId, areaName, areaAddress)
 
-        if (loginService.isLoggedIn()) {
+        if (loginService.isLoggedIn) {
             // Logged in with no earlier sync failure: add straight away. Logged in after a failed
             // sync: keep the area and sync first. Logged out: keep the area and prompt for login.
             if (!syncFailed) {
@@ -451,12 +452,12 @@ class WeatherPageClient(
             }
         } else {
             pendingArea = area
-            fragmentConnector.showLoginPrompt()
+            fragmentConnector.showLocationForceLoginDialog()
         }
     }
 
     override fun onCloseRequested() {
-        fragmentConnector.close(false)
+        fragmentConnector.closeCurrentTab()
     }
 
     override fun isSearchable(): Boolean {
@@ -492,23 +493,23 @@ class WeatherPageClient(
 
     private fun onNavigationClick(view: View) {
         ServiceLogger2.send(WeatherLog.WeatherSettingLog.navibarButtonClick())
-        browserService.openAreaSettings()
+        fragmentConnector.openLocationRegistered()
     }
 
     override fun createPageOptions(): PageOptions {
-        return PageOptions(showsFooter = false)
+        return PageOptions(isToolbarVisible = false)
     }
 
     override fun handleUri(uri: Uri): Boolean {
         return when (SchemeType.fromUri(uri)) {
             SchemeType.SELECTED_AREA_OPEN -> {
-                fragmentConnector.openSelectedArea(false)
+                fragmentConnector.openLocationRegistered()
                 true
             }
 
             SchemeType.AREAS_GET -> {
-                val areas = locationService.getAreas()
-                browserService.sendAreas(areas)
+                val areas = locationService.locationList
+                browserService.sendWeatherAreas(areas)
                 true
             }
 
@@ -516,10 +517,10 @@ class WeatherPageClient(
         }
     }
 
-    override fun onLoginStatusChanged(isLoggedIn: Boolean) {
-        val disposable = browserService.notifyLoginStatus(isLoggedIn)
-            .z(AppSchedulers.background())
-            .B()
+    override fun onLoginStateChanged(isLoggedIn: Boolean) {
+        val disposable = browserService.sendLoginStatus(isLoggedIn)
+            .subscribeOn(AppSchedulers.background())
+            .subscribe()
         disposables.add(disposable)
 
         // Acts only when a selection is waiting. After login it syncs first. After logout the page
@@ -534,15 +535,15 @@ class WeatherPageClient(
     }
 
     override fun onOpenCurrentArea(uri: Uri) {
-        val areaId = locationService.getAreaId()
-        val areaName = locationService.getAreaName()
+        val areaId = locationService.jis
+        val areaName = locationService.areaName
         // The area name is sent as both the name and the address.
         sendFinishGetArea(areaId, areaName, areaName)
     }
 
     override fun onRequestLocation(uri: Uri) {
         // With location services off, the error dialog shows and no permission prompt is made.
-        if (!ClientInfoProvider.isLocationEnabled(context)) {
+        if (!DeviceLocationSetting.checkLocationEnabled(context)) {
             showErrorDialog()
             return
         }
@@ -554,25 +555,22 @@ class WeatherPageClient(
             // finishes, whatever the outcome.
             if (!permissionRequested) {
                 permissionRequested = true
-                fragmentConnector.requestLocationPermission(object : PermissionCallbacks {
+                fragmentConnector.requestPermissionsWithCallback(object : PermissionCallback {
                     override fun onGranted() {
+                        permissionRequested = false
                         requestLocation()
                     }
 
-                    override fun onDenied() {}
-
-                    override fun onNeverAskAgain() {}
-
-                    override fun onFinished() {
+                    override fun onDenied() {
                         permissionRequested = false
                     }
-                })
+                }, arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION), 100)
             }
         }
     }
 
     override fun onLoginStatusRequested(uri: Uri) {
-        sendLoginStatus(loginService.isLoggedIn())
+        sendLoginStatus(loginService.isLoggedIn)
     }
 
     override fun getPageType(): PageType {
