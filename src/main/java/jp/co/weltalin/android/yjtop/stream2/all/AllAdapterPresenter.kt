@@ -44,6 +44,8 @@ import jp.co.weltalin.android.yjtop.domain.model.StreamCategory
 import jp.co.weltalin.android.yjtop.domain.model.TopLink
 import jp.co.weltalin.android.yjtop.domain.model.TopicsHeadLine
 import jp.co.weltalin.android.yjtop.domain.model.TopicsHeadLine.HeadLine
+import jp.co.weltalin.android.yjtop.domain.model.TrendRanking
+import jp.co.weltalin.android.yjtop.stream2.all.trendranking.TrendRankingViewHolder
 import jp.co.weltalin.android.yjtop.domain.model.flag.TabAppealInfo
 import jp.co.weltalin.android.yjtop.servicelogger.screen.stream2.all.AllScreen
 import jp.co.weltalin.android.yjtop.stream2.ads.AdCardViewHolder
@@ -115,6 +117,8 @@ class AllAdapterPresenter(
     private var secondStbXreco: StbXreco? = null
     private var secondStbCoupon: StbCoupon? = null
     private var followStockItem: FollowStockItem? = null
+    /** The trend ranking row's ranking (none outside its experiment's bucket). */
+    var trendRanking: TrendRanking? = null
 
     private var items: List<Any> = emptyList()
     private val topLinks: MutableList<TopLink> = mutableListOf()
@@ -146,6 +150,7 @@ class AllAdapterPresenter(
             is HeadLine -> topicsHeadLineLayout(data)
             is AllItem.Full -> 42
             is AllItem.Half -> 43
+            is TrendRanking -> 110
             is ListItem<*> -> createViewHolderType(data)
             else -> error("Unexpected data$data")
         }
@@ -241,6 +246,7 @@ class AllAdapterPresenter(
             70 -> GoogleAdViewHolder.create(parent)
             71 -> TabAppealViewHolder.create(parent)
             100 -> FollowStockViewHolder.create(parent)
+            110 -> TrendRankingViewHolder.create(parent, viewLifecycleOwner, viewModelStoreOwner, view)
             // 200 and 250 share the top layout; 210 and 260 share the center layout.
             200, 250 -> YdnViewHolder.create(parent, YdnViewHolder.LayoutType.TOP)
             210 -> YdnViewHolder.create(parent, YdnViewHolder.LayoutType.CENTER)

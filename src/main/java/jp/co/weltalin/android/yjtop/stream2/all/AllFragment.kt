@@ -28,6 +28,7 @@ import jp.co.weltalin.android.yjtop.domain.browser.util.UrlHandler
 import jp.co.weltalin.android.yjtop.domain.model.AdData
 import jp.co.weltalin.android.yjtop.domain.model.CampaignList
 import jp.co.weltalin.android.yjtop.domain.model.FollowStock
+import jp.co.weltalin.android.yjtop.domain.model.TrendRanking
 import jp.co.weltalin.android.yjtop.domain.model.FontSizeType
 import jp.co.weltalin.android.yjtop.domain.model.GoogleAd
 import jp.co.weltalin.android.yjtop.domain.model.QuriosityArticle
@@ -434,6 +435,11 @@ class AllFragment : Fragment(), AllView, ScreenProvider<AllScreen> {
 
     override fun setFollowStock(followStock: FollowStock?) {
         adapter.setFollowStock(followStock)
+    }
+
+    override fun setTrendRanking(trendRanking: TrendRanking?) {
+        adapter.setTrendRanking(trendRanking)
+        adapter.reload()
     }
 
     override fun showAdMuteMenu(data: VideoAdData, muteText: String) {

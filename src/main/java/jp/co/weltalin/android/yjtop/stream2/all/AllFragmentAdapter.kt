@@ -24,6 +24,10 @@ import jp.co.weltalin.android.yjtop.domain.model.StbCoupon
 import jp.co.weltalin.android.yjtop.domain.model.StbXreco
 import jp.co.weltalin.android.yjtop.domain.model.TopLink
 import jp.co.weltalin.android.yjtop.domain.model.TopicsHeadLine
+import jp.co.weltalin.android.yjtop.domain.model.TrendRanking
+import jp.co.weltalin.android.yjtop.servicelogger.LinkLog
+import jp.co.weltalin.android.yjtop.stream2.all.trendranking.TrendRankingViewHolder
+import jp.co.weltalin.android.yjtop.stream2.all.trendranking.TrendRankingViewModel
 import jp.co.weltalin.android.yjtop.domain.model.flag.TabAppealInfo
 import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
 import jp.co.weltalin.android.yjtop.servicelogger.screen.stream2.all.AllScreen
@@ -47,8 +51,8 @@ import jp.co.weltalin.android.ads.data.YdnAdData
 /**
  * The all tab's list, driven by its row presenter [AllAdapterPresenter] (made by its [AllAdapterModule]): what
  * [AllPresenter] sets is kept by the row presenter, and [setQuriosityUpdated] lays the rows out from it: the
- * second-level links, the tab appeal, the topics headlines and their ad, the follow module, the digests, the first
- * cross-use slot (or the ad that fills it), the campaigns, then the recommended articles with an ad (in-feed, Google,
+ * second-level links, the tab appeal, the topics headlines and their ad, the follow module, the digests, the trend
+ * ranking, the first cross-use slot (or the ad that fills it), the campaigns, then the recommended articles with an ad (in-feed, Google,
  * slot variation) wherever the last six rows hold none ([AllAdapterPresenter.hasRecentAd]), and the second cross-use
  * slot; back from an article, the swipe-back ad follows it. The row presenter gives each row its view type, swaps ads
  * for their rows and "not interested" contents for their placeholders; the stream's own rows are bound here, the
@@ -103,6 +107,9 @@ class AllFragmentAdapter(
         fun onFollowStockEditMenu(edit: FollowStockEntryEdit, entityIndex: Int)
         fun onGoogleAdOptOutClick(optOutUrl: String)
         fun onArticleMenu(article: QuriosityArticle)
+        fun onTrendRankingTabClick(tabId: String)
+        fun onTrendRankingArticleClick(url: String, serviceId: String, contentId: String)
+        fun onTrendRankingLinkClick(url: String)
     }
 
     var fontSize: FontSizeType = FontSizeType.DEFAULT
@@ -183,6 +190,10 @@ class AllFragmentAdapter(
     fun setCampaigns(list: CampaignList?) = presenter.setCampaigns(list)
 
     fun setFollowStock(followStock: FollowStock?) = presenter.setFollowStock(followStock)
+
+    fun setTrendRanking(trendRanking: TrendRanking?) {
+        presenter.trendRanking = trendRanking
+    }
 
     fun setTabAppeal(info: TabAppealInfo?) = presenter.setTabAppealInfo(info)
 
@@ -287,6 +298,7 @@ class AllFragmentAdapter(
         (presenter.getTopicsAdItem() ?: presenter.getTopicsAd())?.let { rows.add(it) }
         presenter.getFollowStockItem()?.let { rows.add(it) }
         rows.addAll(presenter.getDigestList())
+        presenter.trendRanking?.let { rows.add(it) }
         (presenter.getFirstStbHolder() ?: presenter.getSponsoredAd())?.let { rows.add(it) }
         rows.addAll(presenter.getCampaignItems())
         val ads = ArrayDeque(presenter.getYdnAds() + presenter.getGoogleAds() + slotVariationAds)
@@ -337,6 +349,7 @@ class AllFragmentAdapter(
         val visitedList = VisitedList.getInstance()
         when (val item = items[position]) {
             is ListItem<*> -> presenter.bindItem(holder as BaseFeedViewHolder, position)
+            is TrendRanking -> (holder as TrendRankingViewHolder).setTrendRanking(item)
             is QuriosityArticle -> (holder as QuriosityViewHolder).let {
                 it.bindArticle(item, visitedList)
                 it.setDislikeVisible(presenter.canDislikeItem(item))
@@ -450,6 +463,17 @@ class AllFragmentAdapter(
     override fun onSportsGameClick(data: FollowStockEntrySportsGameDetail) = listener.onSportsGameClick(data)
 
     override fun onFollowStockLinkClick(url: String) = listener.onFollowStockLinkClick(url)
+
+    override fun onSectionVisible(section: TrendRankingViewModel.Section) = serviceLogger.logView(section.link)
+
+    override fun onSectionClick(targetView: View, link: LinkLog) = serviceLogger.logClick(link)
+
+    override fun openTab(tabId: String, link: LinkLog) = listener.onTrendRankingTabClick(tabId)
+
+    override fun openService(url: String, serviceId: String, contentId: String, link: LinkLog) =
+        listener.onTrendRankingArticleClick(url, serviceId, contentId)
+
+    override fun openBrowser(url: String, link: LinkLog) = listener.onTrendRankingLinkClick(url)
 
     companion object {
         /** Binding one of the last rows (this many) asks for the next page. */

@@ -29,6 +29,7 @@ import jp.co.weltalin.android.yjtop.AppSchedulers
 import jp.co.weltalin.android.yjtop.DebugLog
 import jp.co.weltalin.android.yjtop.ads.AdRetriever
 import jp.co.weltalin.android.yjtop.application.stream.FollowStockService
+import jp.co.weltalin.android.yjtop.application.stream.TrendRankingService
 import jp.co.weltalin.android.yjtop.application.stream.QuriosityService
 import jp.co.weltalin.android.yjtop.application.stream.StreamTabsService
 import jp.co.weltalin.android.yjtop.common.location.DeviceLocationSetting
@@ -142,7 +143,8 @@ class AllPresenter(
         private val topicsAdRetriever: TopicsAdRetriever = TopicsAdRetriever(),
         private val dislikePreferenceRepository: DislikePreferenceRepository =
                 DomainRegistry.getInstance().preferenceRepositories.dislike(),
-        private val debugSettingsRepository: DebugSettingsRepository
+        private val debugSettingsRepository: DebugSettingsRepository,
+        private val trendRankingService: TrendRankingService = TrendRankingService(DomainRegistry.getInstance())
 ) : AllPresenterInterface {
 
     // Each cached response is replaced only when an incoming one has a different timestamp, and
@@ -212,6 +214,7 @@ class AllPresenter(
 
         loadTopics(forceRefresh)
                 .andThen(loadQuriosity(forceRefresh, isFromPush))
+                .andThen(loadTrendRanking(forceRefresh))
                 .andThen(loadAds())
                 .subscribeOn(AppSchedulers.io())
                 .observeOn(AppSchedulers.mainThread())
@@ -232,6 +235,15 @@ class AllPresenter(
                     }
                 })
     }
+
+    // The trend ranking row's answer (in its experiment's bucket; else none) replaces the row's; a failure leaves it.
+    private fun loadTrendRanking(forceRefresh: Boolean): Completable =
+        trendRankingService.getTrendRanking(forceRefresh)
+            .subscribeOn(AppSchedulers.io())
+            .observeOn(AppSchedulers.mainThread())
+            .doOnSuccess { response -> view.setTrendRanking(response.body()?.takeIf { it.isValid }) }
+            .ignoreElement()
+            .onErrorComplete()
 
     // Runs after completion, error or disposal. Disposing here marks the guard as free, so the
     // next `load()` can start.
@@ -1665,6 +1677,13 @@ class AllPresenter(
                 sendMenuClickLog(article)
                 view.showShareMenu(article.title, article.url, article.cp)
             }
+
+            override fun onTrendRankingTabClick(tabId: String) = openTab(tabId)
+
+            override fun onTrendRankingArticleClick(url: String, serviceId: String, contentId: String) =
+                view.openOptimizedArticle(url, contentId, serviceId, StayingTimeLog.Origin.TREND.value)
+
+            override fun onTrendRankingLinkClick(url: String) = view.openBrowser(url, true)
         }
     }
 

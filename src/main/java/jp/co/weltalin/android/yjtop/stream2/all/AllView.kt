@@ -15,6 +15,7 @@ import jp.co.weltalin.android.yjtop.domain.model.StbXreco
 import jp.co.weltalin.android.yjtop.domain.model.StreamCategory
 import jp.co.weltalin.android.yjtop.domain.model.TopLink
 import jp.co.weltalin.android.yjtop.domain.model.TopicsHeadLine
+import jp.co.weltalin.android.yjtop.domain.model.TrendRanking
 import jp.co.weltalin.android.yjtop.domain.model.flag.TabAppealInfo
 import jp.co.weltalin.android.yjtop.shannon.DetailVideo
 import jp.co.weltalin.android.yjtop.video.VideoAdData
@@ -44,6 +45,7 @@ interface AllView {
     fun setSecondStbXreco(stb2Xreco: StbXreco?)
     fun setSecondStbCoupon(stb2Coupon: StbCoupon?)
     fun setFollowStock(followStock: FollowStock?)
+    fun setTrendRanking(trendRanking: TrendRanking?)
     fun setAds(ydnList: List<AdData>)
     fun setStbReplacementAds(stb1List: List<AdData>?)
     fun setSlotVariationAds(userVariationAdList: List<AdData>?)

@@ -9,9 +9,10 @@ import jp.co.weltalin.android.yjtop.stream2.ads.AdEventHandler
 
 /**
  * The all tab's list as its row presenter ([AllAdapterPresenter]) and its rows drive it ([AllFragmentAdapter]): the
- * rows are laid out again ([refreshItems]) or one row is bound again, and the rows' taps come here.
+ * rows are laid out again ([refreshItems]) or one row is bound again, and the rows' taps come here (the trend ranking
+ * row's too).
  */
-interface CarouselView : AdEventHandler {
+interface CarouselView : AdEventHandler, TrendRankingView {
     fun refreshItems()
     fun notifyItemChanged(position: Int)
     /** A row's "not interested" (a stream item) or its undo (its placeholder). */

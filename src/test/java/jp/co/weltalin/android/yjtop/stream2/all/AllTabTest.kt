@@ -28,6 +28,7 @@ import org.junit.Rule
 import org.junit.Test
 import jp.co.weltalin.android.yjtop.application.stream.FollowStockService
 import jp.co.weltalin.android.yjtop.domain.bucket.FollowStockBucket
+import jp.co.weltalin.android.yjtop.domain.bucket.AllTabTrendRankingBucket
 import jp.co.weltalin.android.yjtop.stream2.all.view.FollowStockEntrySportsGameDetailView
 import jp.co.weltalin.android.yjtop.stream2.all.view.StreamEntryView
 import org.junit.runner.RunWith
@@ -73,6 +74,7 @@ class AllTabTest {
                        "ImageHeight":1,"Url":"https://coupon.invalid/1","Text":"Coupon of the day","Service":"s","IsAlone":false}]}]}}"""
                 )
                 "/v1/follow/stock" -> followStock?.let { MockResponse().setBody(it) } ?: MockResponse().setResponseCode(404)
+                "/v1/trend/ranking" -> MockResponse().setBody(trendRanking)
                 else -> MockResponse().setResponseCode(404)
             }
         }
@@ -202,6 +204,33 @@ class AllTabTest {
         (card("Giants - Tigers") as ViewGroup).getChildAt(0).performClick()
         assertEquals("https://score.invalid/g1", shadowOf(home).nextStartedActivity.dataString)
     }
+
+    @Test
+    fun theTrendRankingRowShowsTheServedSectionWhoseArticleAndReadMoreOpenTheirPages() {
+        val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+        Preference(context, BucketService.NAME)
+            .putString(AllTabTrendRankingBucket.TARGET.experimentId, AllTabTrendRankingBucket.TARGET.bucketId)
+        val (home, list) = openAllTab("News ranking")
+        waitUntil { texts(list).containsAll(listOf("News ranking", "1. Quake drill", "3. Bridge reopens")) }
+        fun tap(text: String) = (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).contains("News ranking") }
+            .findViewWithText(text).performClick()
+
+        tap("1. Quake drill")
+        waitUntil { shadowOf(home).peekNextStartedActivity() != null }
+        val article = shadowOf(home).nextStartedActivity
+        assertEquals(ArticleDetailActivity::class.java.name, article.component!!.className)
+        assertEquals("r0", article.getStringExtra("content_id"))
+        tap(context.getString(R.string.trend_ranking_read_more))
+        waitUntil { shadowOf(home).peekNextStartedActivity() != null }
+        assertEquals("https://trend.invalid/news", shadowOf(home).nextStartedActivity.dataString)
+    }
+
+    /** The trend ranking (`v1/trend/ranking`): one news section of three optimized articles. */
+    private val trendRanking = """{"results":[{"type":"news","title":"News ranking","updatedText":"10:00","readMore":{"linkUrl":
+        "https://trend.invalid/news","logParams":{"custom":[]}},"ranking":[${listOf("Quake drill", "Rail strike", "Bridge reopens")
+        .mapIndexed { i, text -> """{"text":"$text","subText":"cp","imageUrl":null,"linkUrl":"https://news.invalid/r$i","isAscending":null,
+            "retweetCount":null,"likesCount":null,"shannonServiceId":"s","shannonContentId":"r$i","isOptimizedContent":true,
+            "logParams":{"custom":[]}}""" }.joinToString(",")}]}]}"""
 
     private fun View.findViewWithText(text: String): View =
         ArrayList<View>().also { findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.first()

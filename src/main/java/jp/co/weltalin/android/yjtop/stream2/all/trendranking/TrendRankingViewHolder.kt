@@ -7,11 +7,11 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import databinding.TrendRankingBinding
+import jp.co.weltalin.android.yjtop.databinding.TrendRankingBinding
 import jp.co.weltalin.android.yjtop.domain.model.TrendRanking
 import jp.co.weltalin.android.yjtop.stream2.all.TrendRankingView
 import kotlinx.coroutines.launch
-import viewholder.BaseViewHolder
+import jp.co.weltalin.android.yjtop.stream2.BaseFeedViewHolder
 
 class TrendRankingViewHolder(
     private val binding: TrendRankingBinding,
@@ -19,7 +19,7 @@ class TrendRankingViewHolder(
     viewModelStoreOwner: ViewModelStoreOwner,
     private val view: TrendRankingView,
     private val module: TrendRankingModule,
-) : BaseViewHolder(binding.root) {
+) : BaseFeedViewHolder(binding.root) {
 
     /**
      * Created on first access, which is the first resume or the first setTrendRanking call,
@@ -32,7 +32,7 @@ class TrendRankingViewHolder(
     var adapter = TrendRankingAdapter(
         onSectionVisible = { view.onSectionVisible(it) },
         onSectionClick = { targetView, link -> view.onSectionClick(targetView, link) },
-        onVisitedRequested = { viewModel.visitedLinks() },
+        onVisitedRequested = { viewModel.updateVisitedIfNeed() },
     )
         private set
 
@@ -46,9 +46,8 @@ class TrendRankingViewHolder(
             lifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 viewModel.uiState.collect {
                     adapter.setSections(it.sections)
-                    // Sections are always pushed, but the refresh hook runs only for states marked
-                    // as refreshed.
-                    if (it.isRefreshed) {
+                    // Sections are always pushed, but pages snap only where the state asks for it.
+                    if (it.shouldSnapPage) {
                         module.recyclerViewHelper().onRefreshed(binding.recyclerView)
                     }
                 }
@@ -59,13 +58,13 @@ class TrendRankingViewHolder(
                 viewModel.events.collect { event ->
                     when (event) {
                         is TrendRankingViewModel.Event.NavigateTabEvent -> {
-                            view.openTab(event.linkUrl, event.link)
+                            view.openTab(event.tabId, event.link)
                         }
-                        is TrendRankingViewModel.Event.NavigateServiceEvent -> {
-                            view.openService(event.serviceUrl, event.serviceName, event.link, event.linkUrl)
+                        is TrendRankingViewModel.Event.NavigateShannonPacificEvent -> {
+                            view.openService(event.url, event.serviceId, event.contentId, event.link)
                         }
                         is TrendRankingViewModel.Event.NavigateBrowserEvent -> {
-                            view.openBrowser(event.linkUrl, event.link)
+                            view.openBrowser(event.url, event.link)
                         }
                     }
                 }
@@ -75,13 +74,13 @@ class TrendRankingViewHolder(
         // to the foreground.
         lifecycleOwner.lifecycleScope.launch {
             lifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                viewModel.updateVisitedIfNeeded()
+                viewModel.updateVisitedIfNeed()
             }
         }
     }
 
     fun setTrendRanking(trendRanking: TrendRanking) {
-        viewModel.updateSections(trendRanking)
+        viewModel.setData(trendRanking)
     }
 
     fun releaseAdapter() {

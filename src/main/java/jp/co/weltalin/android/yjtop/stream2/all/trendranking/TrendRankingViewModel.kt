@@ -4,8 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
-import jp.co.weltalin.android.yjtop.common.ui.UrlKeys
-import jp.co.weltalin.android.yjtop.common.ui.VisitedUrlStore
+import jp.co.weltalin.android.yjtop.common.ui.VisitedList
 import jp.co.weltalin.android.yjtop.domain.model.FontSizeType
 import jp.co.weltalin.android.yjtop.domain.model.TrendRanking
 import jp.co.weltalin.android.yjtop.servicelogger.screen.stream2.all.AllScreen
@@ -16,7 +15,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
-import logging.ScreenLink
+import jp.co.weltalin.android.yjtop.servicelogger.LinkLog as ScreenLink
 
 class TrendRankingViewModel(private val domainRegistry: DomainRegistry) : ViewModel() {
 
@@ -38,7 +37,7 @@ class TrendRankingViewModel(private val domainRegistry: DomainRegistry) : ViewMo
      */
     private val onReadMoreClick: (Section) -> Unit = { section ->
         viewModelScope.launch {
-            mutableEvents.emit(Event.NavigateBrowserEvent(section.readMoreUrl, section.link))
+            onReadMoreClickEvent(section)
         }
     }
 
@@ -302,14 +301,14 @@ class TrendRankingViewModel(private val domainRegistry: DomainRegistry) : ViewMo
     }
 
     /**
-     * Lookups use the key from UrlKeys.of, not the raw URL string.
+     * Lookups use the key from VisitedList.toKey, not the raw URL string.
      */
     private fun isUrlVisited(url: String): Boolean {
-        return VisitedUrlStore.get().isVisited(UrlKeys.of(url))
+        return VisitedList.getInstance().isVisited(VisitedList.toKey(url))
     }
 
     // Pages snap only on non-tablet devices
-    private fun shouldSnapPage() = !domainRegistry.getDeviceRepository().isTablet()
+    private fun shouldSnapPage() = !domainRegistry.screenSizeService.isTablet()
 
     /**
      * Reads the font preference and device type on every call, so each section built by setData
@@ -317,8 +316,8 @@ class TrendRankingViewModel(private val domainRegistry: DomainRegistry) : ViewMo
      */
     fun createDisplayState(): DisplayState {
         val fontSizeType: FontSizeType =
-            domainRegistry.getPreferenceRepositories().getFontSizePreference().fontSizeType
-        val isTablet = domainRegistry.getDeviceRepository().isTablet()
+            domainRegistry.preferenceRepositories.setting().getFontSizeType()
+        val isTablet = domainRegistry.screenSizeService.isTablet()
         return DisplayState(fontSizeType.getScale(isTablet), isTablet)
     }
 

@@ -59,6 +59,15 @@ class AllScreen : Screen() {
 
     val linkBuilder = LinkBuilder()
 
+    companion object {
+        /** The trend ranking row's links: a section's "read more", and an article of it (positions from 1). */
+        fun createSectionLink(sectionPos: Int, logCustom: Map<String, String>): LinkLog =
+            LinkLog.create("trdrnk", "more", (sectionPos + 1).toString(), logCustom)
+
+        fun createArticleLink(sectionPos: Int, articlePos: Int, logParams: Map<String, String>): LinkLog =
+            LinkLog.create("trdrnk", "art", (articlePos + 1).toString(), logParams + ("secpos" to (sectionPos + 1).toString()))
+    }
+
     private var params: Map<String, String> = mapOf("pagetype" to "top", "conttype" to "all")
 
     override fun getPageId(): String = "all"
