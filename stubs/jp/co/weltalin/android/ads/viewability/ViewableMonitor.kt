@@ -10,4 +10,11 @@ class ViewableMonitor {
     fun register(ad: AdData, view: View) = Unit
 
     fun checkViewable(ads: List<AdData>) = Unit
+
+    /** A screen's video view measured from now ([root] its window's view, the offsets its share to count as shown). */
+    fun update(
+        isAd: Boolean, offsetX: Float, offsetY: Float, left: Int, top: Int, right: Int, bottom: Int, root: View?,
+    ) = Unit
+
+    fun stop() = Unit
 }

@@ -268,7 +268,7 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
         hideSkeletonScreen()
     }
 
-    fun showContentError(throwable: Throwable?) {
+    open fun showContentError(throwable: Throwable?) {
         videoDetailAdapter?.showContentError(throwable)
         hideSkeletonScreen()
     }
@@ -1225,7 +1225,7 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
     }
 
     /** The host finishes: the presenter lets go of the list's videos and ads. */
-    fun onActivityFinish() = presenter.release()
+    open fun onActivityFinish() = presenter.release()
 
     inner class DetailAdapterListener : PacificDetailAdapter.Listener {
         /**

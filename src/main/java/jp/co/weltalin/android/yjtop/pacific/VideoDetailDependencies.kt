@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import io.reactivex.Scheduler
+import jp.co.weltalin.android.ads.viewability.ViewableMonitor
 import jp.co.weltalin.android.yjtop.AppSchedulers
 import jp.co.weltalin.android.yjtop.application.ads.GoogleAdService
 import jp.co.weltalin.android.yjtop.application.ads.GoogleAdUnitIdService
@@ -61,6 +62,11 @@ interface VideoDetailDependencies {
         quriosityBucketList: Array<String>?,
     ): DetailPresenter
     fun eventBus(): EventBus
+
+    /** The video screen's presenter and its video's place above the list. */
+    fun createPresenter(view: DetailView, contentId: String?): VideoDetailPresenter
+    fun createVideoScroller(activity: Activity, videoView: View, background: View, list: RecyclerView, orientation: Int): VideoScrollController
+    val viewTracker: ViewableMonitor
     fun createFooterHidingScrollListener(footer: View, scrollTop: View, animationViewContainer: View, obstructionView: View): FooterHidingScrollListener
     fun createScrollTopButtonListener(scrollTop: View): RecyclerView.OnScrollListener
     fun createPagingScrollListener(onEnd: () -> Unit): RecyclerView.OnScrollListener
@@ -125,6 +131,11 @@ class DefaultVideoDetailDependencies : VideoDetailDependencies {
     )
 
     override fun eventBus(): EventBus = EventBus.getDefault()
+    override fun createPresenter(view: DetailView, contentId: String?) =
+        VideoDetailPresenter(view, contentId, pacificService(), videoScreenLogger(), AppSchedulers.subThread(), AppSchedulers.mainThread())
+    override fun createVideoScroller(activity: Activity, videoView: View, background: View, list: RecyclerView, orientation: Int) =
+        VideoScrollController(videoView, background, list)
+    override val viewTracker = ViewableMonitor()
     override fun createFooterHidingScrollListener(footer: View, scrollTop: View, animationViewContainer: View, obstructionView: View) =
         FooterHidingScrollListener(footer, scrollTop)
     override fun createScrollTopButtonListener(scrollTop: View) = object : RecyclerView.OnScrollListener() {

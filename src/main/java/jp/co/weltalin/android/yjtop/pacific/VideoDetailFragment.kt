@@ -15,18 +15,18 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.common.ui.motionbottomsheet.BottomSheetExpandState
-import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.UserActionLogBuilder
+import jp.co.weltalin.android.yjtop.domain.util.ClientInfoProvider
 import jp.co.weltalin.android.yjtop.domain.model.PacificArticle
 import jp.co.weltalin.android.yjtop.domain.model.QuriosityItem
 import jp.co.weltalin.android.yjtop.domain.model.StreamCategory
 import jp.co.weltalin.android.yjtop.pacific.view.DetailVideoContentView
+import jp.co.weltalin.android.yjtop.shannon.DetailVideo
+import jp.co.weltalin.android.yjtop.shannon.ShannonVideoHelper
 import jp.co.weltalin.android.yjtop.video.AdPlayRequest
 import jp.co.weltalin.android.yjtop.video.VideoEventListener
 import jp.co.weltalin.android.yjtop.video.VideoPlayerView
 import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.launch
-import network.isNetworkAvailable
-import jp.co.weltalin.android.yjtop.pacific.PacificScreenNames
 import java.net.UnknownHostException
 
 class VideoDetailFragment : DetailFragmentBase(), DetailView {
@@ -86,8 +86,7 @@ class VideoDetailFragment : DetailFragmentBase(), DetailView {
         // An attached, busy view is left as it is, so setVideo and start are not applied to it
         // again.
         if (view.isAttached() && view.isBusy()) return
-        val sid = UserActionLogBuilder.builder.buildServiceId(serviceId)
-        view.setVideo(video, StreamCategory.All.tag, sid)
+        view.setVideo(video, StreamCategory.All.tag, serviceId)
         view.start()
     }
 
@@ -192,12 +191,12 @@ class VideoDetailFragment : DetailFragmentBase(), DetailView {
         ).apply {
             setFullScreenListener { fullscreen -> presenter.onFullScreenChanged(fullscreen) }
             start(0)
-        }.also { binding.pacificContents.n(it) }
+        }.also { binding.pacificContents.addOnScrollListener(it) }
 
-        inlineVideoView!!.setOnInterceptTouchListener(videoScroller)
+        inlineVideoView!!.setOnInterceptTouchListener(videoScroller!!)
         // Touches on the background are consumed only while it is fully opaque.
         videoBackground.setOnTouchListener { _, _ -> videoBackground.alpha >= 1f }
-        val bottomSheetStates = followBottomSheetViewModel.stateFlow()
+        val bottomSheetStates = followBottomSheetViewModel.state
             .drop(1)
         val lifecycleOwner = viewLifecycleOwner
         lifecycleOwner.lifecycleScope.launch {
@@ -212,7 +211,7 @@ class VideoDetailFragment : DetailFragmentBase(), DetailView {
         }
     }
 
-    private fun refreshVideo() {
+    private fun reloadVideo() {
         // Binds only when the active view is attached and not busy. The presenter load runs either
         // way.
         if (isVideoPlayable(resolveActiveVideoView())) bindVideoToView()
@@ -229,8 +228,8 @@ class VideoDetailFragment : DetailFragmentBase(), DetailView {
         // An inline failure after this listener has started auto-play is ignored. Otherwise, being
         // offline is reported as UnknownHostException so the error reflects the network.
         if (started) return
-        val error = if (!isNetworkAvailable(activity)) UnknownHostException() else null
-        onContentError(error)
+        val error = if (!ClientInfoProvider.isConnected(activity)) UnknownHostException() else null
+        showContentError(error)
     }
 
     private fun addSecureFlag() {
@@ -272,84 +271,76 @@ class VideoDetailFragment : DetailFragmentBase(), DetailView {
         return object : VideoEventListener(
             requireContext(),
             StreamCategory.All.tag,
-            inlineTrackingParams,
-            fullScreenTrackingParams,
             "detail-video"
         ) {
             private var autoPlayStarted = false
 
-            override fun q() {
+            override fun onShare(quriosityItem: QuriosityItem) {
                 // no-op
             }
 
-            override fun c(quriosityItem: QuriosityItem) {
-                // no-op
-            }
-
-            override fun f(videoView: VideoPlayerView) {
-                super.f(videoView)
+            override fun setupView(videoView: VideoPlayerView) {
+                super.setupView(videoView)
                 configureVideoView(videoView, forFullScreen)
             }
 
-            override fun s(autoPlayVideoInfo: AdPlayRequest, isAutoPlay: Boolean) {
-                super.s(autoPlayVideoInfo, isAutoPlay)
+            override fun onPlaybackStart(autoPlayVideoInfo: AdPlayRequest, isAutoPlay: Boolean) {
+                super.onPlaybackStart(autoPlayVideoInfo, isAutoPlay)
                 autoPlayStarted = true
                 // Playback that starts while the fragment is not resumed is paused right away.
                 if (!this@VideoDetailFragment.isResumed) resolveActiveVideoView().pause()
             }
 
-            override fun m(videoView: VideoPlayerView, autoPlayVideoInfo: AdPlayRequest, fullscreen: Boolean) {
-                super.m(videoView, autoPlayVideoInfo, fullscreen)
+            override fun onFullScreenClick(videoView: VideoPlayerView, autoPlayVideoInfo: AdPlayRequest, fullscreen: Boolean) {
+                super.onFullScreenClick(videoView, autoPlayVideoInfo, fullscreen)
                 if (fullscreen) presenter.onAutoPlay(autoPlayVideoInfo)
-                // Tracked only while playing, as "extend" when entering full screen and "close"
-                // when leaving.
-                if (videoView.isPlaying) trackFullScreenAction(autoPlayVideoInfo, if (fullscreen) "extend" else "close")
-                trackAutoPlay(autoPlayVideoInfo)
                 toggleFullScreen(fullscreen)
                 videoView.setFullScreenIconState(!fullscreen)
             }
 
-            override fun d(videoView: VideoPlayerView, errorCode: Int, errorMsg: String?) {
-                super.d(videoView, errorCode, errorMsg)
+            override fun onPlayerError(videoView: VideoPlayerView, errorCode: Int, errorMsg: String?) {
+                super.onPlayerError(videoView, errorCode, errorMsg)
                 handleVideoFailure(autoPlayStarted, forFullScreen)
             }
 
-            override fun h(videoView: VideoPlayerView, errorMsg: String?) {
-                super.h(videoView, errorMsg)
+            override fun onVideoInfoError(videoView: VideoPlayerView, errorMsg: String?) {
+                super.onVideoInfoError(videoView, errorMsg)
                 handleVideoFailure(autoPlayStarted, forFullScreen)
             }
 
-            override fun i(videoView: VideoPlayerView, info: AdPlayRequest) {
-                if (!videoView.isBusy()) super.i(videoView, info)
+            override fun onPlayerAreaClick(videoView: VideoPlayerView, info: AdPlayRequest) {
+                if (!videoView.isBusy()) super.onPlayerAreaClick(videoView, info)
             }
 
-            override fun k(videoView: VideoPlayerView, info: AdPlayRequest) {
+            override fun onPlaybackEnd(videoView: VideoPlayerView, info: AdPlayRequest) {
                 if (videoView.isBusy()) return
-                super.k(videoView, info)
+                super.onPlaybackEnd(videoView, info)
                 videoScroller?.onVideoEnded()
             }
         }
     }
 
-    override val sectionName: String
-        get() = "detail-video"
+    override fun getSectionNameOrNull(): String = "detail-video"
 
     override val screenName: String
         get() = "detail"
 
-    override val headerLayoutId: Int
+    override val pageType: String
+        get() = "video"
+
+    override val optionalHeaderLayoutId: Int
         get() = 2131231972
 
     override val serviceKey: String
-        get() = PacificScreenNames.detailScreenName(serviceId, fontSizeSettings.isLargeFont)
+        get() = ShannonVideoHelper.getVideoAdUnitId(serviceId, moduleFactory.kisekaeSettings().shouldApply()).orEmpty()
 
-    override val optionalServiceKey: String
-        get() = PacificScreenNames.optionalScreenName(serviceId, fontSizeSettings.isLargeFont)
+    /** The video is the whole page: there is no "read more". */
+    override fun onReadMoreClick() = Unit
 
     override fun shouldShowHeader(): Boolean = false
 
     override fun isValidService(serviceId: String): Boolean {
-        return PacificScreenNames.isValidService(serviceId)
+        return VideoServiceIds.isVideoServiceId(serviceId)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -379,8 +370,8 @@ class VideoDetailFragment : DetailFragmentBase(), DetailView {
 
     override fun onResume() {
         super.onResume()
-        refreshContent()
-        if (article == null) refreshVideo()
+        reload()
+        if (articleValue == null) reloadVideo()
         val decorView = activity?.window?.decorView
         moduleFactory.viewTracker.update(false, offsetX, offsetY, 0, 0, 0, 0, decorView)
         bindVideoToView()
@@ -409,19 +400,19 @@ class VideoDetailFragment : DetailFragmentBase(), DetailView {
         outState.putInt(KEY_INITIAL_ORIENTATION, initialOrientation)
     }
 
-    override fun onRetry() {
+    fun onRetry() {
         val context = context
         // Offline means no retry. With no context, the retry still goes ahead.
-        if (context != null && !isNetworkAvailable(context)) return
-        super.onRetry()
+        if (context != null && !ClientInfoProvider.isConnected(context)) return
+        reloadVideo()
     }
 
     override fun onRefreshRequested() {
-        refreshVideo()
+        reloadVideo()
     }
 
     override fun onError(e: Throwable?) {
-        onContentError(e)
+        showContentError(e)
     }
 
     override fun onLoadError(e: Throwable) {
@@ -439,14 +430,14 @@ class VideoDetailFragment : DetailFragmentBase(), DetailView {
         // The detail video is built only once. A null result shows the content error and also
         // skips super.setArticle.
         if (detailVideo == null) {
-            val video = moduleFactory.createDetailVideo(
+            val video = DetailVideo.fromPacificArticle(
                 article,
                 serviceId,
                 articleId.orEmpty(),
-                fontSizeSettings.isLargeFont
+                moduleFactory.kisekaeSettings().shouldApply()
             )
             if (video == null) {
-                onContentError(null)
+                showContentError(null)
                 return
             }
             detailVideo = video
@@ -459,29 +450,29 @@ class VideoDetailFragment : DetailFragmentBase(), DetailView {
         get() = "article"
 
     override fun onReady() {
-        onContentReady()
+        onArticleReady()
     }
 
-    override fun onContentReady() {
+    override fun onArticleReady() {
         resolveActiveVideoView().visibility = View.VISIBLE
-        super.onContentReady()
+        super.onArticleReady()
     }
 
-    override fun onContentError(throwable: Throwable?) {
+    override fun showContentError(throwable: Throwable?) {
         resolveActiveVideoView().visibility = View.GONE
         setContentTopMargin(0)
-        super.onContentError(throwable)
+        super.showContentError(throwable)
     }
 
-    override fun onViewAction(view: View) {
-        super.onViewAction(view)
+    override fun onItemViewEvent(view: View) {
+        super.onItemViewEvent(view)
         contentView = view
         // This applies the video-height margin unless the content is anchored.
         setContentTopMargin(getContentTopMargin())
     }
 
-    override fun onPrepareExit() {
-        super.onPrepareExit()
+    override fun onActivityFinish() {
+        super.onActivityFinish()
         returnResult()
     }
 

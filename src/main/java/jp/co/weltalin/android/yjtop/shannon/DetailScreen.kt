@@ -2,7 +2,6 @@ package jp.co.weltalin.android.yjtop.shannon
 
 import android.app.KeyguardManager
 import android.content.Context
-import android.util.Log
 import androidx.core.os.bundleOf
 import io.reactivex.Scheduler
 import io.reactivex.disposables.Disposable
@@ -17,6 +16,7 @@ import jp.co.weltalin.android.yjtop.pacific.ArticleDetailFragment
 import jp.co.weltalin.android.yjtop.pacific.DetailFragmentBase
 import jp.co.weltalin.android.yjtop.pacific.PacificServiceIds
 import jp.co.weltalin.android.yjtop.pacific.StayingTimeLog
+import jp.co.weltalin.android.yjtop.pacific.VideoDetailFragment
 import jp.co.weltalin.android.yjtop.pacific.VideoServiceIds
 import jp.co.weltalin.android.yjtop.smartsensor.logger.EventLogger
 import jp.co.weltalin.android.yjtop.smartsensor.screen.module.SmartSensorConfig
@@ -92,11 +92,9 @@ object ArticleDetailFragmentFactory {
         }
 }
 
-/** The video screen is not built yet: a video opens as its article (see the README). */
+/** A video article ([detailVideo]: the video the feed showed, or null to take it from the article) opens its video screen. */
 object VideoDetailFragmentFactory {
     @JvmStatic
-    fun create(contentId: String, serviceId: String, articleId: String?, streamClickTime: Long, articleStartFrom: String?, detailVideo: DetailVideo?): DetailFragmentBase {
-        Log.w("VideoDetailFragment", "video detail not built; showing $contentId as an article")
-        return ArticleDetailFragmentFactory.create(contentId, serviceId, streamClickTime, articleStartFrom, -1)
-    }
+    fun create(contentId: String, serviceId: String, articleId: String?, streamClickTime: Long, articleStartFrom: String?, detailVideo: DetailVideo?): DetailFragmentBase =
+        VideoDetailFragment.newInstance(contentId, serviceId, articleId.orEmpty(), streamClickTime, articleStartFrom.orEmpty(), detailVideo, null)
 }

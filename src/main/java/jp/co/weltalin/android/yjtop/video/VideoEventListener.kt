@@ -39,4 +39,21 @@ open class VideoEventListener(protected val context: Context, val tag: String, v
     open fun onPlayerClick(videoView: VideoPlayerView, info: VideoPlayInfo) = videoView.play()
 
     open fun onDetailClick(videoView: VideoPlayerView, info: VideoPlayInfo) = videoView.play()
+
+    /** A view's video began to play ([isAutoPlay]: by itself, not by a tap). */
+    open fun onPlaybackStart(request: AdPlayRequest, isAutoPlay: Boolean) = Unit
+
+    /** The view's full-screen button: [fullScreen] asked for. */
+    open fun onFullScreenClick(videoView: VideoPlayerView, request: AdPlayRequest, fullScreen: Boolean) = Unit
+
+    /** The player failed ([errorCode], [errorMessage]). */
+    open fun onPlayerError(videoView: VideoPlayerView, errorCode: Int, errorMessage: String?) = Unit
+
+    /** The video's address could not be had (the video-info server's error). */
+    open fun onVideoInfoError(videoView: VideoPlayerView, errorMessage: String?) = Unit
+
+    /** A tap on the playing area: the video plays. */
+    open fun onPlayerAreaClick(videoView: VideoPlayerView, request: AdPlayRequest) = videoView.play()
+
+    open fun onPlaybackEnd(videoView: VideoPlayerView, request: AdPlayRequest) = Unit
 }

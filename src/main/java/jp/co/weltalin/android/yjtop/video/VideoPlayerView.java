@@ -7,10 +7,13 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.Nullable;
 
+import io.reactivex.Single;
 import io.reactivex.disposables.CompositeDisposable;
+import jp.co.weltalin.android.yjtop.AppSchedulers;
 import jp.co.weltalin.android.ads.data.YdnAdData;
 import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.domain.model.QuriosityItem;
+import jp.co.weltalin.android.yvp.videoinfo.YvpVideoInfoClient;
 import jp.co.weltalin.gyao.foundation.player.Player;
 import jp.co.weltalin.gyao.foundation.player.VideoMarketPlayer;
 import jp.co.weltalin.gyao.foundation.value.Media;
@@ -60,6 +63,8 @@ public abstract class VideoPlayerView extends FrameLayout {
     @Nullable
     protected EventListener eventListener;
     @Nullable
+    private VideoEventListener videoEventListener;
+    @Nullable
     private IndexedListener indexedListener;
     private int index;
 
@@ -70,6 +75,9 @@ public abstract class VideoPlayerView extends FrameLayout {
     private final java.util.List<PlayerStateListener> playerListeners = new java.util.ArrayList<>();
     private int uiType;
     private boolean canAutoPlay;
+    private boolean loadingVideoInfo;
+    private boolean started;
+    private boolean fullScreenIconState;
 
     public VideoPlayerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -93,6 +101,11 @@ public abstract class VideoPlayerView extends FrameLayout {
         eventListener = listener;
     }
 
+    /** The screen's listener of the view's video: told when the view is set up, plays, fails and ends. */
+    public void setEventListener(@Nullable VideoEventListener listener) {
+        videoEventListener = listener;
+    }
+
     public void setIndexedListener(@Nullable IndexedListener listener, int index) {
         indexedListener = listener;
         this.index = index;
@@ -107,21 +120,82 @@ public abstract class VideoPlayerView extends FrameLayout {
         return playbackState;
     }
 
-    /** Plays the video, making the player first; does nothing while the view cannot play. */
+    /**
+     * Plays the video, making the player first; does nothing while the view cannot play. A content video's address
+     * is asked of the video-info server first.
+     */
     public void play() {
+        if (loadingVideoInfo) return;
         if (player == null) {
             if (!isPlayable()) return;
             VideoPlaybackRequest request = createPlaybackRequest();
+            if (request.getVideoUrl() == null && request.getVideoInfoParams() != null) {
+                loadingVideoInfo = true;
+                disposables.add(Single.fromCallable(() -> new YvpVideoInfoClient().fetch(request.getVideoInfoParams()))
+                        .subscribeOn(AppSchedulers.io())
+                        .observeOn(AppSchedulers.mainThread())
+                        .subscribe(info -> {
+                            loadingVideoInfo = false;
+                            request.setVideoInfo(info);
+                            if (request.getVideoUrl() != null) startPlayer(request);
+                        }, error -> {
+                            loadingVideoInfo = false;
+                            if (videoEventListener != null) videoEventListener.onVideoInfoError(this, error.getMessage());
+                        }));
+                return;
+            }
             if (request.getVideoUrl() == null) return;
-            adPlayRequest = createAdPlayRequest(new AdRequestContext(request));
-            player = new VideoMarketPlayer(getContext(),
-                    new Media(new VideoMarketMovieInfo(request.getVideoUrl(), request.getDurationMillis())),
-                    new Player.Info(), true);
-            ((ViewGroup) findViewById(R.id.video_player_container)).addView(player.getView());
-            disposables.add(player.getStatus().subscribe(this::onStatus));
-            player.prepare();
+            startPlayer(request);
+            return;
         }
         player.start();
+    }
+
+    private void startPlayer(VideoPlaybackRequest request) {
+        adPlayRequest = createAdPlayRequest(new AdRequestContext(request));
+        player = new VideoMarketPlayer(getContext(),
+                new Media(new VideoMarketMovieInfo(request.getVideoUrl(), request.getDurationMillis())),
+                new Player.Info(), true);
+        ((ViewGroup) findViewById(R.id.video_player_container)).addView(player.getView());
+        disposables.add(player.getStatus().subscribe(this::onStatus));
+        player.prepare();
+        player.start();
+    }
+
+    /** Sets the view up for its video: the screen's listener says whether it plays; without one it plays. */
+    public void start() {
+        started = false;
+        if (videoEventListener != null) {
+            videoEventListener.setupView(this);
+        } else {
+            play();
+        }
+    }
+
+    /** Whether the view holds a player for its video (or is asking for the video's address). */
+    public boolean isAttached() {
+        return player != null || loadingVideoInfo;
+    }
+
+    /** Whether the view is at work on its video: asking for its address, loading or playing it. */
+    public boolean isBusy() {
+        return loadingVideoInfo || (player != null
+                && (playbackState == Player.Status.BUFFERING || playbackState == Player.Status.PLAYING));
+    }
+
+    /** Whether the video was paused before its end (it goes on from there when played). */
+    public boolean isSuspended() {
+        return player != null && playbackState == Player.Status.PAUSED;
+    }
+
+    /** The full-screen button's state: true to leave full screen, false to enter it. */
+    public void setFullScreenIconState(boolean leavesFullScreen) {
+        fullScreenIconState = leavesFullScreen;
+    }
+
+    /** Back to the video's beginning. */
+    public void reset() {
+        if (player != null) player.reset();
     }
 
     /** The stream item whose video the view plays; none here (an ad's view). */
@@ -176,8 +250,9 @@ public abstract class VideoPlayerView extends FrameLayout {
 
     /** Lets the player go; the next play makes a new one. */
     public void release() {
-        if (player == null) return;
         disposables.clear();
+        loadingVideoInfo = false;
+        if (player == null) return;
         ((ViewGroup) findViewById(R.id.video_player_container)).removeView(player.getView());
         player.release();
         player = null;
@@ -187,6 +262,16 @@ public abstract class VideoPlayerView extends FrameLayout {
 
     private void onStatus(Player.Status status) {
         playbackState = status;
+        if (videoEventListener != null && adPlayRequest != null) {
+            if (status == Player.Status.PLAYING && !started) {
+                started = true;
+                videoEventListener.onPlaybackStart(adPlayRequest, canAutoPlay);
+            } else if (status == Player.Status.ERROR) {
+                videoEventListener.onPlayerError(this, 0, null);
+            } else if (status == Player.Status.COMPLETED) {
+                videoEventListener.onPlaybackEnd(this, adPlayRequest);
+            }
+        }
         if (status != Player.Status.BUFFERING && !playerListeners.isEmpty()) {
             java.util.List<PlayerStateListener> listeners = new java.util.ArrayList<>(playerListeners);
             playerListeners.clear();

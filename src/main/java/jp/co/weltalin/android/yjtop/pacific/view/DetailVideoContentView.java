@@ -9,13 +9,11 @@ import androidx.annotation.Nullable;
 
 import jp.co.weltalin.android.yjtop.common.AdvertisingIdProvider;
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
-import detailvideo.VideoRequest;
-import jp.co.weltalin.android.yjtop.pacific.DetailVideo;
+import jp.co.weltalin.android.yjtop.shannon.DetailVideo;
 import jp.co.weltalin.android.yjtop.video.AdPlayRequest;
+import jp.co.weltalin.android.yjtop.video.AdRequestContext;
+import jp.co.weltalin.android.yjtop.video.VideoPlaybackRequest;
 import jp.co.weltalin.android.yjtop.video.VideoPlayerView;
-import screen.ScreenSizeParamBuilder;
-import videoad.AdConfig;
-import videoad.AdRequest;
 
 /**
  * Detail Page のビデオを表示する {@code VideoPlayerView}。
@@ -52,11 +50,11 @@ public class DetailVideoContentView extends VideoPlayerView {
 
     public DetailVideoContentView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        adParams = new ScreenSizeParamBuilder().build(context, DomainRegistry.getInstance().getEnvironment());
+        adParams = DomainRegistry.getInstance().getScreenSizeService().getScreenSize();
     }
 
     @Override
-    protected void onPrepare() {
+    protected void markVisited() {
         // no-op
     }
 
@@ -77,7 +75,7 @@ public class DetailVideoContentView extends VideoPlayerView {
 
     @NonNull
     @Override
-    protected AdPlayRequest createPlayer(@NonNull AdConfig playService) {
+    protected AdPlayRequest createAdPlayRequest(@NonNull AdRequestContext playService) {
         // The method is declared @NonNull, so a missing video is an IllegalStateException rather
         // than a null player.
         if (video == null) {
@@ -88,7 +86,7 @@ public class DetailVideoContentView extends VideoPlayerView {
 
     @NonNull
     @Override
-    protected AdRequest buildRequest() {
+    protected VideoPlaybackRequest createPlaybackRequest() {
         if (video == null) {
             throw new IllegalStateException("no video.");
         }
@@ -96,35 +94,39 @@ public class DetailVideoContentView extends VideoPlayerView {
         String advertisingId = new AdvertisingIdProvider(getContext()).getAdvertisingId();
         // The arguments are positional and several neighbouring ones share a type, so their order
         // must match the AdRequest constructor exactly.
-        return new AdRequest(
-                video.getVideoContentsId(),
+        return new VideoPlaybackRequest(
+                video.videoContentsId,
                 title,
                 "YOUR_APP_ID",
                 advertisingId == null ? "" : advertisingId,
-                DomainRegistry.getInstance().getSession().getId(),
-                adParams,
-                video.getVideoImageUrl(),
                 null,
-                video.getVideoTime(),
+                adParams,
+                video.videoImageUrl,
+                null,
+                video.videoTime,
                 "toppage",
                 source,
                 getContext().getPackageName(),
                 Integer.MAX_VALUE,
                 9000,
                 true,
-                DomainRegistry.getInstance().getEnvironment().getRegion()
+                null
         );
     }
 
     @Override
-    protected boolean canPlay() {
+    protected boolean isPlayable() {
         // Both a context and a video are required before playback may start.
         return getContext() != null && video != null;
     }
 
-    @Override
     protected boolean isLoopEnabled() {
         return false;
+    }
+
+    @Override
+    protected boolean isContentVideo() {
+        return true;
     }
 
     @Override

@@ -1,0 +1,82 @@
+package jp.co.weltalin.android.yjtop.pacific
+
+import android.os.Looper
+import android.webkit.WebView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import jp.co.weltalin.android.yjtop.R
+import jp.co.weltalin.android.yjtop.application.ApiServerRule
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.pacific.view.DetailVideoContentView
+import jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.ConscryptMode
+
+/** A video article opens its video screen: the article's page under the player, which plays the video the video-info server names. */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+@ConscryptMode(ConscryptMode.Mode.OFF)
+class VideoDetailFragmentTest {
+
+    @get:Rule
+    val api = ApiServerRule()
+
+    @After
+    fun clearVideoInfoServer() {
+        System.clearProperty("yvp.videoInfoUrl")
+    }
+
+    @Test
+    fun aVideoArticlePlaysTheVideoOfItsVideoInfo() {
+        api.server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = when (request.requestUrl!!.encodedPath) {
+                "/v1/pacific/article/detail" -> MockResponse().setBody(
+                    """{"article":{"html":"<h1>Snow in Sapporo</h1>","contentId":"v1","createTime":1700000000,"contentType":"video",
+                       "video":{"contentsId":"yvp:777","playerType":"yvp","preroll":false,"duration":"30"}}}""")
+                "/yvp/videoinfo/yvp:777" -> MockResponse().setBody(
+                    """{"ContentId":"yvp:777","Title":"Snow in Sapporo","Duration":30,"VideoFile":[
+                       {"Url":"https://movie.invalid/777_400.mp4","Bitrate":400,"Delivery":"progressive"},
+                       {"Url":"https://movie.invalid/777_800.mp4","Bitrate":800,"Delivery":"progressive"}]}""")
+                else -> MockResponse().setResponseCode(404)
+            }
+        }
+        System.setProperty("yvp.videoInfoUrl", api.server.url("/yvp/").toString())
+        val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+        DomainRegistry.init(context)
+        val intent = ArticleDetailActivity.createIntent(context, "v1", "news", "a1", StayingTimeLog.Origin.OTHER.value, true, null)
+        val activity = Robolectric.buildActivity(ArticleDetailActivity::class.java, intent).setup().get()
+
+        val fragment = activity.supportFragmentManager.findFragmentByTag("DetailFragment")
+        assertTrue(fragment.toString(), fragment is VideoDetailFragment)
+        val list = activity.findViewById<RecyclerView>(R.id.pacific_contents)
+        val root = list.parent as android.view.ViewGroup
+        val video = (0 until root.childCount).map { root.getChildAt(it) }.filterIsInstance<DetailVideoContentView>().single()
+        val end = System.currentTimeMillis() + 30_000
+        while (!(video.isPlaying && list.findViewHolderForAdapterPosition(0) != null) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            list.measure(1080, 4000)
+            list.layout(0, 0, 1080, 4000)
+            Thread.sleep(10)
+        }
+
+        val page = list.findViewHolderForAdapterPosition(0)!!.itemView as WebView
+        assertEquals("<h1>Snow in Sapporo</h1>", shadowOf(page).lastLoadDataWithBaseURL.data)
+        assertTrue(video.isPlaying)
+        assertEquals("https://movie.invalid/777_800.mp4", video.adPlayRequest!!.context.playbackRequest.videoUrl)
+        val info = generateSequence { api.server.takeRequest(1, java.util.concurrent.TimeUnit.SECONDS) }
+            .map { it.requestUrl!! }.first { it.encodedPath.startsWith("/yvp/") }
+        assertEquals(context.packageName, info.queryParameter("domain"))
+    }
+}
