@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.graphics.Rect
 import android.net.Uri
+import android.webkit.URLUtil
 import android.view.ViewGroup
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
@@ -12,6 +13,9 @@ import io.reactivex.disposables.CompositeDisposable
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.commonbrowser.WebBrowser
 import jp.co.weltalin.android.commonbrowser.util.DownloadHandler
+import jp.co.weltalin.android.yjtop.AppSchedulers
+import jp.co.weltalin.android.yjtop.application.bookmark.BrowserHistoryService
+import jp.co.weltalin.android.yjtop.application.bookmark.MostVisitedService
 import jp.co.weltalin.android.yjtop.application.browser.BrowserLoginService
 import jp.co.weltalin.android.yjtop.application.browser.BrowserService
 import jp.co.weltalin.android.yjtop.application.browser.WindowListService
@@ -26,6 +30,7 @@ import jp.co.weltalin.android.yjtop.domain.repository.preference2.IndexingPrefer
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.Preference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.SettingPreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.util.Clock
+import jp.co.weltalin.android.yjtop.domain.util.DateTime
 import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
 import jp.co.weltalin.android.yjtop.domain.search.SearchUrlBuilder
 import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger
@@ -115,7 +120,16 @@ class DefaultBrowserPresenterModule(
         browserLoginService: BrowserLoginService
     ) = object : WebBrowser.WebViewListener {
         override fun onPageStarted(tabId: Long, url: String?) = fragmentConnector.onPageStarted(tabId, url)
-        override fun onPageFinished(tabId: Long, url: String?) = fragmentConnector.onPageFinished(tabId, url)
+        /** A page loaded in full is a visit: kept in the browser history and the most-visited list. */
+        override fun onPageFinished(tabId: Long, url: String?) {
+            fragmentConnector.onPageFinished(tabId, url)
+            if (url == null || !URLUtil.isNetworkUrl(url)) return
+            val title = browser.getTitle()
+            val clock = createClock()
+            BrowserHistoryService(domainRegistry).updateTitle(title, url, clock)
+                .andThen(MostVisitedService(domainRegistry).upsert(title, url, DateTime(clock.now())))
+                .onErrorComplete().subscribeOn(AppSchedulers.io()).subscribe()
+        }
         override fun onProgressChanged(tabId: Long, progress: Int) = fragmentConnector.setProgressBar(progress)
         override fun onReceivedError(tabId: Long, errorCode: Int, failingUrl: String?) =
             fragmentConnector.onReceivedError(tabId, errorCode, failingUrl)

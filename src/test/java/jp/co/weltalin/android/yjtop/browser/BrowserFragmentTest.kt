@@ -4,6 +4,9 @@ import android.os.Looper
 import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import jp.co.weltalin.android.yjtop.R
+import jp.co.weltalin.android.yjtop.application.bookmark.BrowserHistoryService
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.util.DateRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -116,6 +119,23 @@ class BrowserFragmentTest {
 
         activity.onBackPressedDispatcher.onBackPressed()
         assertEquals(1, shadowOf(webView).goBackInvocations)
+    }
+
+    @Test
+    fun loadedPageIsKeptInTheHistoryAndTheMostVisited() {
+        val url = "https://news.portal.example/articles/visited"
+        val (activity, _) = open(url)
+        val webView = activity.requireBrowser().tabManager().getCurrentTab()!!.webView
+        val registry = DomainRegistry.getInstance()
+
+        shadowOf(webView).webViewClient.onPageFinished(webView, url)
+
+        val mostVisited = registry.historyRepository.observeMostVisitedByUrl(url)
+        val deadline = System.currentTimeMillis() + 30_000
+        while (mostVisited.blockingFirst().isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        assertTrue(mostVisited.blockingFirst().isNotEmpty())
+        val histories = BrowserHistoryService(registry).getHistories(DateRequest(System.currentTimeMillis())).blockingGet()
+        assertTrue(histories.any { it.url == url })
     }
 
     @Test

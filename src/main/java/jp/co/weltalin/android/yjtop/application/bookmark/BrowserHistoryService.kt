@@ -7,6 +7,7 @@ import java.util.Date
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.model.BrowserHistory
 import jp.co.weltalin.android.yjtop.domain.repository.HistoryRepository
+import jp.co.weltalin.android.yjtop.domain.util.Clock
 import jp.co.weltalin.android.yjtop.domain.util.DateRequest
 import jp.co.weltalin.android.yjtop.domain.util.DateTime
 
@@ -24,6 +25,16 @@ class BrowserHistoryService(private val repository: HistoryRepository) {
                 listOf(BrowserHistory(0, dateFormat.format(Date(day.millis)), "", day, isSection = true)) + pages
             }
         }
+
+    /** A visit of [url]: the URL's entry of the day takes the title (else the URL) and the time, or the day gets one. */
+    fun updateTitle(title: String?, url: String, clock: Clock): Completable {
+        val now = DateTime(clock.now())
+        val name = if (title.isNullOrEmpty()) url else title
+        return repository.observeBrowserHistoryByUrl(url, now).firstOrError().flatMapCompletable { same ->
+            if (same.isEmpty()) repository.insertBrowserHistory(name, url, now)
+            else repository.updateBrowserHistoryWithNullableId(name, url, now, same[0].id)
+        }
+    }
 
     fun deleteAll(): Completable = repository.deleteAllBrowserHistory()
 
