@@ -28,6 +28,13 @@ public class YTime extends Time {
         return normalize(true);
     }
 
+    /** The start of the day: hour, minute and second set to 0. */
+    public void clearTimeInfo() {
+        hour = 0;
+        minute = 0;
+        second = 0;
+    }
+
     public long toMillis() {
         return toMillis(true);
     }

@@ -3,7 +3,6 @@ package jp.co.weltalin.android.yjtop.browser;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import jp.co.weltalin.android.yjtop.browser2.YJATabBrowserActivity2;
 import jp.co.weltalin.android.yjtop.utils.YJALauncherHelper;
 
 /** WebViewClient for the mini browser. */
@@ -24,7 +23,7 @@ final class YJAMiniBrowserActivity$MiniWebViewClient extends WebViewClient {
         // Every link in the cached page leaves this WebView. Map links go to launchYMap; others go
         // to the tab browser. Returning true keeps the current page loaded.
         if (!YJALauncherHelper.launchYMap(activity.getApplicationContext(), url)) {
-            YJATabBrowserActivity2.start(activity, url);
+            BrowserActivity.start(activity, url);
         }
         return true;
     }

@@ -4,7 +4,7 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.NavUtils;
+import androidx.core.app.NavUtils;
 import android.text.TextUtils;
 import android.util.Xml;
 import android.view.Menu;
@@ -22,17 +22,17 @@ import java.io.InputStream;
 import jp.co.weltalin.android.common.YIoUtils;
 import jp.co.weltalin.android.common.YPackageManager;
 import jp.co.weltalin.android.smartsensor.SmartSensorManager;
-import jp.co.weltalin.android.toptab.search.ui.ToptabSearchActivity;
+import jp.co.weltalin.android.yjtop.application.search.SearchFr;
+import jp.co.weltalin.android.yjtop.search.SearchActivity;
 import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.adsdk.AdSdkHelper;
 import jp.co.weltalin.android.yjtop.adsdk.YJAAdSdkActivity;
 import jp.co.weltalin.android.yjtop.adsdk.YJAAdSdkUtil;
-import jp.co.weltalin.android.yjtop.browser2.YJATabBrowserActivity2;
 import jp.co.weltalin.android.yjtop.provider.YJADataArticleStore;
-import jp.co.weltalin.android.yjtop.provider.YJADataArticleStore$YJAModArticle;
+import jp.co.weltalin.android.yjtop.provider.YJADataArticleStore.YJAModArticle;
 import jp.co.weltalin.android.yjtop.service.YJASrdService;
 import jp.co.weltalin.android.yjtop.utils.YJAModuleDataHelper;
-import jp.co.weltalin.android.yjtop.utils.YJAModuleDataHelper$ModuleItem;
+import jp.co.weltalin.android.yjtop.utils.YJAModuleDataHelper.ModuleItem;
 import jp.co.weltalin.android.yjtop2.settings.ui.SettingActivity;
 import jp.co.weltalin.android.yjtop2.utils.CookieUtil;
 import jp.co.weltalin.android.yjtop2.utils.GzipCompress;
@@ -131,7 +131,7 @@ public class YJAMiniBrowserActivity extends YJAAdSdkActivity implements View.OnC
         mWebView.getSettings().setUseWideViewPort(false);
         mWebView.setWebViewClient(new YJAMiniBrowserActivity$MiniWebViewClient(this));
 
-        final YJADataArticleStore$YJAModArticle article = YJADataArticleStore.getMediafeedArticleContent(sectionId,
+        final YJADataArticleStore.YJAModArticle article = YJADataArticleStore.getMediafeedArticleContent(sectionId,
                 mDbId);
         String adId = null;
         // No stored article for this section and id: nothing to show, so the screen closes.
@@ -144,11 +144,11 @@ public class YJAMiniBrowserActivity extends YJAAdSdkActivity implements View.OnC
             if (article.description.length == 0) {
                 // Non-cached page.
                 mIsNonCache = true;
-                YJATabBrowserActivity2.start(this, url);
+                BrowserActivity.start(this, url);
                 mIsFirst = true;
                 finish();
             } else {
-                final YJAModuleDataHelper$ModuleItem moduleData = YJAModuleDataHelper.getModuleData(article.sectionId);
+                final YJAModuleDataHelper.ModuleItem moduleData = YJAModuleDataHelper.getModuleData(article.sectionId);
                 // Section 1 uses a fixed ad space id; every other section takes spaceidPv from its
                 // module data.
                 if(article.sectionId == 1) {
@@ -404,7 +404,7 @@ public class YJAMiniBrowserActivity extends YJAAdSdkActivity implements View.OnC
     private void startSearchActivityAfterSendSrd(String cat) {
         final String url = "http://srd.yahoo.jp/yja/yj_app/android/s/app/%s";
         YJASrdService.sendSrdSearchApp(url, cat);
-        ToptabSearchActivity.start(this, 5);
+        SearchActivity.startWebSearch(this, "other", SearchFr.OriginService.BROWSER);
     }
 
     private void setUpHeader() {

@@ -3,7 +3,7 @@ package jp.co.weltalin.android.yjtop.preferences;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import jp.co.weltalin.android.yjtop.browser2.YJATabBrowserActivity2;
+import jp.co.weltalin.android.yjtop.browser.BrowserActivity;
 
 /**
  * Sends every link tapped in the notices page to the tab browser instead of loading it here.
@@ -19,7 +19,7 @@ class CopyrightWebViewClient extends WebViewClient {
     
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        YJATabBrowserActivity2.start(activity, url);
+        BrowserActivity.start(activity, url);
         // Returning true stops the WebView from navigating itself.
         return true;
     }

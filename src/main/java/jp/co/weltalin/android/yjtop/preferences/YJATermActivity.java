@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import jp.co.weltalin.android.yjtop.R;
-import jp.co.weltalin.android.yjtop.browser2.YJATabBrowserActivity2;
+import jp.co.weltalin.android.yjtop.browser.BrowserActivity;
 
 /**
  * Settings screen that lists three terms links and opens each one in the in-app tab browser.
@@ -34,13 +34,13 @@ public class YJATermActivity extends Activity implements View.OnClickListener{
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.preference_term_link1:
-			YJATabBrowserActivity2.start(this, URL_TERMS_1);
+			BrowserActivity.start(this, URL_TERMS_1);
 			break;
 		case R.id.preference_term_link2:
-			YJATabBrowserActivity2.start(this, URL_TERMS_2);
+			BrowserActivity.start(this, URL_TERMS_2);
 			break;
 		case R.id.preference_term_link3:
-			YJATabBrowserActivity2.start(this, URL_TERMS_3);
+			BrowserActivity.start(this, URL_TERMS_3);
 			break;
 		}
 	}

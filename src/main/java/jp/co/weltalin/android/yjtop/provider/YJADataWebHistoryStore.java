@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.weltalin.android.common.YBitmapFactory;
-import jp.co.weltalin.android.common.YDigest;
+import jp.co.weltalin.android.yjtop.common.YDigest;
 import jp.co.weltalin.android.common.YIoUtils;
 import jp.co.weltalin.android.common.YTime;
 import jp.co.weltalin.android.yjtop.utils.YJABackgroundHandler;
@@ -282,7 +282,7 @@ public class YJADataWebHistoryStore {
 								if (favicon != null) {
 									final ByteArrayInputStream stream = new ByteArrayInputStream(
 											favicon);
-									item.favicon = YBitmapFactory.decodeStream(stream);
+									item.favicon = YBitmapFactory.decodeStream(stream, null, null);
 									YIoUtils.close(stream);
 								}
 								list.add(item);

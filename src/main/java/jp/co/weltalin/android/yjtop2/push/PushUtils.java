@@ -8,9 +8,9 @@ import com.google.android.gcm.GCMRegistrar;
 import java.util.HashMap;
 
 import jp.co.weltalin.android.toptab.ToptabConstants;
-import jp.co.weltalin.android.yjtop.YJAConstants$API_SUPPORTS_VERSION;
+import jp.co.weltalin.android.yjtop.YJAConstants;
 import jp.co.weltalin.android.yjtop.provider.DataStoreReceiver;
-import jp.co.weltalin.android.yjtop.provider.DataStoreReceiver$OnStoreChangeListener;
+import jp.co.weltalin.android.yjtop.provider.DataStoreReceiver.OnStoreChangeListener;
 import jp.co.weltalin.android.yjtop2.service.DataUpdaterService;
 
 /**
@@ -55,10 +55,10 @@ public class PushUtils {
      * @see DataUpdaterService#performPushToken()
      * @param listener 結果を受け取るリスナー
      */
-    public static void performToken(DataStoreReceiver$OnStoreChangeListener listener) {
+    public static void performToken(DataStoreReceiver.OnStoreChangeListener listener) {
         // Each helper adds the listener before starting its request. On unsupported versions or
         // Kindle Fire neither happens, so the listener is never called.
-        if (YJAConstants$API_SUPPORTS_VERSION.SUPPORTS_FROYO && !ToptabConstants.IS_KINDLE_FIRE) {
+        if (YJAConstants.API_SUPPORTS_VERSION.SUPPORTS_FROYO && !ToptabConstants.IS_KINDLE_FIRE) {
             DataStoreReceiver.addListener(-905, listener);
             DataUpdaterService.performPushToken();
         }
@@ -70,8 +70,8 @@ public class PushUtils {
      * @see DataUpdaterService#performPushRegistrationDevice()
      * @param listener 結果を受け取るリスナー
      */
-    public static void performRegistrationDeviceHelper(DataStoreReceiver$OnStoreChangeListener listener) {
-        if (YJAConstants$API_SUPPORTS_VERSION.SUPPORTS_FROYO && !ToptabConstants.IS_KINDLE_FIRE) {
+    public static void performRegistrationDeviceHelper(DataStoreReceiver.OnStoreChangeListener listener) {
+        if (YJAConstants.API_SUPPORTS_VERSION.SUPPORTS_FROYO && !ToptabConstants.IS_KINDLE_FIRE) {
             DataStoreReceiver.addListener(-906, listener);
             DataUpdaterService.performPushRegistrationDevice();
         }
@@ -83,16 +83,16 @@ public class PushUtils {
      * @see DataUpdaterService#performPushActiveTime()
      * @param listener 結果を受け取るリスナー
      */
-    public static void performActiveTimeHelper(DataStoreReceiver$OnStoreChangeListener listener) {
-        if (YJAConstants$API_SUPPORTS_VERSION.SUPPORTS_FROYO && !ToptabConstants.IS_KINDLE_FIRE) {
+    public static void performActiveTimeHelper(DataStoreReceiver.OnStoreChangeListener listener) {
+        if (YJAConstants.API_SUPPORTS_VERSION.SUPPORTS_FROYO && !ToptabConstants.IS_KINDLE_FIRE) {
             DataStoreReceiver.addListener(-908, listener);
             DataUpdaterService.performPushActiveTime();
         }
     }
 
     /** オプトイン送信 */
-    public static void performOptinHelper(DataStoreReceiver$OnStoreChangeListener listener) {
-        if (YJAConstants$API_SUPPORTS_VERSION.SUPPORTS_FROYO && !ToptabConstants.IS_KINDLE_FIRE) {
+    public static void performOptinHelper(DataStoreReceiver.OnStoreChangeListener listener) {
+        if (YJAConstants.API_SUPPORTS_VERSION.SUPPORTS_FROYO && !ToptabConstants.IS_KINDLE_FIRE) {
             DataStoreReceiver.addListener(-907, listener);
             DataUpdaterService.performPushOption();
         }

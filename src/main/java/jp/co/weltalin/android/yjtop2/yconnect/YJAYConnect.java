@@ -1,5 +1,8 @@
 package jp.co.weltalin.android.yjtop2.yconnect;
 
+import android.app.Activity;
+import android.content.Intent;
+
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 
 /**
@@ -7,7 +10,19 @@ import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
  */
 public final class YJAYConnect {
 
+    /** The intent to go on with after a sign-in that was asked for on the way to a page; null for none. */
+    private static Intent sAuthzIntent;
+
     private YJAYConnect() {
+    }
+
+    /** Opens the sign-in screen; its result comes back to the activity under the request code. */
+    public static void login(Activity activity, int requestCode) {
+        DomainRegistry.getInstance().getLoginService().startLogin(activity, requestCode, null);
+    }
+
+    public static void setAuthzIntent(Intent intent) {
+        sAuthzIntent = intent;
     }
 
     public static boolean isLogin() {

@@ -6,7 +6,7 @@ import android.os.Handler;
 import java.util.List;
 
 import jp.co.weltalin.android.common.YGeocoder;
-import jp.co.weltalin.android.common.YGeocoder$SearchType;
+import jp.co.weltalin.android.common.YGeocoder.SearchType;
 import jp.co.weltalin.android.yjtop.YJAApplication;
 
 /**
@@ -67,7 +67,7 @@ class LocationInputActivity$LoadAddressListRunnable implements Runnable {
         YGeocoder geoDecoder = new YGeocoder("YOUR_APP_ID");
         List<Address> addresslist = geoDecoder.setPage(page).
                 getFromLocationName(text, MAX_LOAD_ITEM_COUNT,
-                        YGeocoder$SearchType.Geo);
+                        YGeocoder.SearchType.Geo);
 
         return addresslist;
     }

@@ -37,8 +37,8 @@ import jp.co.weltalin.android.yjtop.uicommon.YJAProgressRingDialog;
 import jp.co.weltalin.android.yjtop.utils.YJABackgroundHandler;
 import jp.co.weltalin.android.yjtop.utils.YJADialogUtils;
 import jp.co.weltalin.android.yjtop.utils.YJALocationUtils;
-import jp.co.weltalin.android.yjtop.utils.YJALocationUtils$YJALocationListener;
-import jp.co.weltalin.android.yjtop.utils.YJALocationUtils$YJANoGpsException;
+import jp.co.weltalin.android.yjtop.utils.YJALocationUtils.YJALocationListener;
+import jp.co.weltalin.android.yjtop.utils.YJALocationUtils.YJANoGpsException;
 
 /**
  * Screen for choosing a location by typed search, by current position, or by keeping or clearing
@@ -131,7 +131,7 @@ implements
     private Bundle mDialogBundle = null;
 
     private Handler mBackgroundHandler;
-    private YJALocationUtils$YJALocationListener mLocationListener;
+    private YJALocationUtils.YJALocationListener mLocationListener;
     private LocationInputActivity$LoadAddressListRunnable mRunnable;
     private LocationInputActivity$LoadListener mLoadListener;
 
@@ -487,7 +487,7 @@ implements
                     YJALocationUtils.requestCurrentLocation(
                         getApplicationContext(), mLocationListener);
                 }
-            } catch(YJALocationUtils$YJANoGpsException e) {
+            } catch(YJALocationUtils.YJANoGpsException e) {
                 // When no location source is available, the progress dialog closes and the user is
                 // offered the system location settings.
                 mRequestLocationFlg = false;
@@ -649,8 +649,8 @@ implements
         }
     }
 
-    private YJALocationUtils$YJALocationListener createLocationListener(){
-        return new YJALocationUtils$YJALocationListener(){
+    private YJALocationUtils.YJALocationListener createLocationListener(){
+        return new YJALocationUtils.YJALocationListener(){
 
             @Override
             public void onSuccess(Location location) {

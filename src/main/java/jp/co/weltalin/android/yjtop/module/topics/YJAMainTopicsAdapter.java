@@ -22,7 +22,7 @@ import java.util.List;
 
 import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.YJAApplication;
-import jp.co.weltalin.android.yjtop.browser2.YJATabBrowserActivity2;
+import jp.co.weltalin.android.yjtop.browser.BrowserActivity;
 import jp.co.weltalin.android.yjtop.provider.YJADataArticleStore.YJAModArticle;
 import jp.co.weltalin.android.yjtop.service.YJASrdService;
 import jp.co.weltalin.android.yjtop.utils.YJAModuleDataHelper.ModuleItem;
@@ -337,7 +337,7 @@ public class YJAMainTopicsAdapter extends BaseExpandableListAdapter implements O
 		if (activity == null) {
 			return;
 		}
-		YJATabBrowserActivity2.start(activity, "http://redirect.example/app/android/rd/topics");
+		BrowserActivity.start(activity, "http://redirect.example/app/android/rd/topics");
 		YJASrdService.sendSrdTopicsWeb();
 	}
 

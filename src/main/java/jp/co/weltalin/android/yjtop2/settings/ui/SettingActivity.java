@@ -52,7 +52,7 @@ import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.YJAApplication;
 import jp.co.weltalin.android.yjtop.adsdk.AdSdkHelper;
 import jp.co.weltalin.android.yjtop.adsdk.YJAAdSdkUtil;
-import jp.co.weltalin.android.yjtop.browser2.YJATabBrowserActivity2;
+import jp.co.weltalin.android.yjtop.browser.BrowserActivity;
 import jp.co.weltalin.android.yjtop.common.YFileTools;
 import jp.co.weltalin.android.yjtop.preferences.YJACopyrightActivity;
 import jp.co.weltalin.android.yjtop.preferences.YJASharedPreferencesHelper;
@@ -81,7 +81,6 @@ import jp.co.weltalin.android.yjtop2.provider.WeatherProvider;
 import jp.co.weltalin.android.yjtop2.provider.YMarketRecommendProvider;
 import jp.co.weltalin.android.yjtop2.service.DataUpdaterService;
 import jp.co.weltalin.android.yjtop2.service.TaskQueueManager;
-import jp.co.weltalin.android.yjtop2.slidesearch.SlideSearchService;
 import jp.co.weltalin.android.yjtop2.slidesearch.browser.PermissionDialog;
 import jp.co.weltalin.android.yjtop2.utils.BrowserActivityUtil;
 import jp.co.weltalin.android.yjtop2.utils.CookieUtil;
@@ -108,6 +107,9 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	 * -1000 does not collide with RESULT_OK (-1), RESULT_CANCELED (0) or RESULT_FIRST_USER (1).
 	 */
 	public static final int RESULT_OK_SECTION_ADDED = -1000;
+
+	/** The slide search service is named, not linked: it is out of the build (README). */
+	private static final String SLIDE_SEARCH_SERVICE = "jp.co.weltalin.android.yjtop2.slidesearch.SlideSearchService";
 
 	/**
 	 * Matches the action checked in the receiver's onReceive.
@@ -447,7 +449,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 							return;
 						} else if (isSlideSearchFirstSetting(isChecked)) {
 							// SlideSearch説明画面表示
-							YJATabBrowserActivity2.startSlideSearchOptIn(SettingActivity.this, 9);
+							// The slide search is out of the build (README): its opt-in page opens in the browser screen.
+							BrowserActivity.start(SettingActivity.this, "http://promo.smartapp.weltalin.co.jp/yjapp/slidesearch/info.html");
 							return;
 						}
 					}
@@ -543,35 +546,35 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			YJACopyrightActivity.start(this);
 		} else if (id == R.id.setting_info_terms_privacy_box) {
 			// 利用規約 第1章 第2節
-			YJATabBrowserActivity2.start(this, "http://docs.example/docs/info/terms/chapter1.html#cf2nd");
+			BrowserActivity.start(this, "http://docs.example/docs/info/terms/chapter1.html#cf2nd");
 		}
 		 else if (id == R.id.setting_info_terms_privacy_yk_box) {
 	            // 利用規約 第1章 第5節
-	            YJATabBrowserActivity2.start(this, "http://docs.example/docs/info/terms/chapter1.html#cf5th");
+	            BrowserActivity.start(this, "http://docs.example/docs/info/terms/chapter1.html#cf5th");
 	        } else if (id == R.id.setting_info_terms_box) {
 			// 利用規約
-			YJATabBrowserActivity2.start(this, "http://docs.example/docs/info/terms/");
+			BrowserActivity.start(this, "http://docs.example/docs/info/terms/");
 		}
 		 else if (id == R.id.setting_info_disclaimer_box) {
 			// 免責事項
-			YJATabBrowserActivity2.start(this, "http://docs.example/docs/pr/disclaimer.html");
+			BrowserActivity.start(this, "http://docs.example/docs/pr/disclaimer.html");
 		} else if (id == R.id.setting_info_with_help_box) {
 			// ヘルプ
-			YJATabBrowserActivity2.start(this, "http://support.example/app/home/p/10505");
+			BrowserActivity.start(this, "http://support.example/app/home/p/10505");
 		} else if (id == R.id.setting_info_company_profile_box) {
 			// 会社概要
-			YJATabBrowserActivity2.start(this, "http://docs.example/");
+			BrowserActivity.start(this, "http://docs.example/");
 		} else if (id == R.id.setting_info_investor_relations_box) {
 			// 投資家情報
-			YJATabBrowserActivity2.start(this, "http://ir.example/");
+			BrowserActivity.start(this, "http://ir.example/");
 		} else if (id == R.id.setting_info_media_statement_box) {
 			// 報道関係者情報
-			YJATabBrowserActivity2.start(this, "http://docs.example/info/mediastatement/");
+			BrowserActivity.start(this, "http://docs.example/info/mediastatement/");
 		}
 	}
 
 	private void setSlideSearchSetting(boolean isChecked) {
-		Intent i = new Intent(getApplicationContext(), SlideSearchService.class);
+		Intent i = new Intent().setClassName(getApplicationContext(), SLIDE_SEARCH_SERVICE);
 		if (isChecked) {
 			// オンの時の処理
 			// 設定保存
@@ -663,7 +666,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 
 	final void performClearSlideSearch() {
 		// クリアキャッシュ時にSlideSearchサービスを停止
-		Intent intent = new Intent(getApplicationContext(), SlideSearchService.class);
+		Intent intent = new Intent().setClassName(getApplicationContext(), SLIDE_SEARCH_SERVICE);
 		stopService(intent);
 	}
 

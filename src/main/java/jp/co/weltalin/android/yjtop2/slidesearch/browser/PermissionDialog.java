@@ -11,6 +11,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 
+import jp.co.weltalin.android.yjtop.R;
+
 /**
  * オーバーレイ機能のパーミッションを促すダイアログクラス.<br>
  */

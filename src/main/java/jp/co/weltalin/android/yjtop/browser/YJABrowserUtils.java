@@ -1,0 +1,29 @@
+package jp.co.weltalin.android.yjtop.browser;
+
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+/** The older generation's web view set-up and its pause and resume. */
+public final class YJABrowserUtils {
+
+    private YJABrowserUtils() {
+    }
+
+    /** Scripts and the page's storage on, the page fitted to the screen. */
+    public static void initWebView(WebView webView) {
+        final WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
+        settings.setLoadWithOverviewMode(true);
+        settings.setBuiltInZoomControls(true);
+        settings.setDisplayZoomControls(false);
+    }
+
+    public static void onResume(WebView webView) {
+        webView.onResume();
+    }
+
+    public static void onPause(WebView webView) {
+        webView.onPause();
+    }
+}
