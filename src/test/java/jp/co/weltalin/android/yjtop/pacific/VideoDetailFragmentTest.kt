@@ -38,17 +38,16 @@ class VideoDetailFragmentTest {
         System.clearProperty("yvp.videoInfoUrl")
     }
 
-    @Test
-    fun aVideoArticlePlaysTheVideoOfItsVideoInfo() {
+    private class Screen(val activity: ArticleDetailActivity, val list: RecyclerView, val video: DetailVideoContentView)
+
+    /** Opens the video article "v1", its video's info answered by [videoInfo]. */
+    private fun open(videoInfo: MockResponse): Screen {
         api.server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) = when (request.requestUrl!!.encodedPath) {
                 "/v1/pacific/article/detail" -> MockResponse().setBody(
                     """{"article":{"html":"<h1>Snow in Sapporo</h1>","contentId":"v1","createTime":1700000000,"contentType":"video",
                        "video":{"contentsId":"yvp:777","playerType":"yvp","preroll":false,"duration":"30"}}}""")
-                "/yvp/videoinfo/yvp:777" -> MockResponse().setBody(
-                    """{"ContentId":"yvp:777","Title":"Snow in Sapporo","Duration":30,"VideoFile":[
-                       {"Url":"https://movie.invalid/777_400.mp4","Bitrate":400,"Delivery":"progressive"},
-                       {"Url":"https://movie.invalid/777_800.mp4","Bitrate":800,"Delivery":"progressive"}]}""")
+                "/yvp/videoinfo/yvp:777" -> videoInfo
                 else -> MockResponse().setResponseCode(404)
             }
         }
@@ -57,26 +56,48 @@ class VideoDetailFragmentTest {
         DomainRegistry.init(context)
         val intent = ArticleDetailActivity.createIntent(context, "v1", "news", "a1", StayingTimeLog.Origin.OTHER.value, true, null)
         val activity = Robolectric.buildActivity(ArticleDetailActivity::class.java, intent).setup().get()
-
         val fragment = activity.supportFragmentManager.findFragmentByTag("DetailFragment")
         assertTrue(fragment.toString(), fragment is VideoDetailFragment)
         val list = activity.findViewById<RecyclerView>(R.id.pacific_contents)
         val root = list.parent as android.view.ViewGroup
-        val video = (0 until root.childCount).map { root.getChildAt(it) }.filterIsInstance<DetailVideoContentView>().single()
+        return Screen(activity, list, (0 until root.childCount).map { root.getChildAt(it) }.filterIsInstance<DetailVideoContentView>().single())
+    }
+
+    private fun Screen.idleUntil(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 30_000
-        while (!(video.isPlaying && list.findViewHolderForAdapterPosition(0) != null) && System.currentTimeMillis() < end) {
+        while (!done() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             list.measure(1080, 4000)
             list.layout(0, 0, 1080, 4000)
             Thread.sleep(10)
         }
+    }
 
-        val page = list.findViewHolderForAdapterPosition(0)!!.itemView as WebView
+    @Test
+    fun aVideoArticlePlaysTheVideoOfItsVideoInfo() {
+        val screen = open(MockResponse().setBody(
+            """{"ContentId":"yvp:777","Title":"Snow in Sapporo","Duration":30,"VideoFile":[
+               {"Url":"https://movie.invalid/777_400.mp4","Bitrate":400,"Delivery":"progressive"},
+               {"Url":"https://movie.invalid/777_800.mp4","Bitrate":800,"Delivery":"progressive"}]}"""))
+        val video = screen.video
+        screen.idleUntil { video.isPlaying && screen.list.findViewHolderForAdapterPosition(0) != null }
+
+        val page = screen.list.findViewHolderForAdapterPosition(0)!!.itemView as WebView
         assertEquals("<h1>Snow in Sapporo</h1>", shadowOf(page).lastLoadDataWithBaseURL.data)
         assertTrue(video.isPlaying)
         assertEquals("https://movie.invalid/777_800.mp4", video.adPlayRequest!!.context.playbackRequest.videoUrl)
         val info = generateSequence { api.server.takeRequest(1, java.util.concurrent.TimeUnit.SECONDS) }
             .map { it.requestUrl!! }.first { it.encodedPath.startsWith("/yvp/") }
-        assertEquals(context.packageName, info.queryParameter("domain"))
+        assertEquals(screen.activity.packageName, info.queryParameter("domain"))
+    }
+
+    /** The video-info server fails: the player is hidden and the screen shows its content error. */
+    @Test
+    fun aFailedVideoInfoHidesThePlayer() {
+        val screen = open(MockResponse().setResponseCode(500))
+        screen.idleUntil { api.server.requestCount >= 2 && !screen.video.isAttached() && screen.video.visibility == android.view.View.GONE }
+
+        assertEquals(android.view.View.GONE, screen.video.visibility)
+        assertTrue(!screen.video.isPlaying)
     }
 }
