@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
 
-/** A video article opens its video screen: the article's page under the player, which plays the video the video-info server names. */
+/** A video article opens its video screen: the article's page below the player, which plays the video the video-info server names. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -84,6 +84,8 @@ class VideoDetailFragmentTest {
 
         val page = screen.list.findViewHolderForAdapterPosition(0)!!.itemView as WebView
         assertEquals("<h1>Snow in Sapporo</h1>", shadowOf(page).lastLoadDataWithBaseURL.data)
+        assertTrue(video.height > 0)
+        assertEquals(video.height, (page.layoutParams as android.view.ViewGroup.MarginLayoutParams).topMargin)
         assertTrue(video.isPlaying)
         assertEquals("https://movie.invalid/777_800.mp4", video.adPlayRequest!!.context.playbackRequest.videoUrl)
         val info = generateSequence { api.server.takeRequest(1, java.util.concurrent.TimeUnit.SECONDS) }

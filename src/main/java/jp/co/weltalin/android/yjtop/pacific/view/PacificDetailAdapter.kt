@@ -206,13 +206,14 @@ class PacificDetailAdapter(
         (holder as? FontSizeChangeListener)?.applyFontSize(fontSizeType, isTablet)
     }
 
-    /** The article's HTML is loaded once per article; the text zoom follows the font size. */
+    /** The article's HTML is loaded once per article (the screen is told of its page view); the text zoom follows the font size. */
     private fun bindArticle(webView: WebView) {
         webView.settings.textZoom = (fontSizeType.getScale(isTablet) * 100).toInt()
         val html = article?.html ?: return
         if (html == loadedHtml && webView === articleWebView) return
         loadedHtml = html
         webView.loadDataWithBaseURL(article?.detailUrl, html, "text/html", "utf-8", null)
+        listener.onViewEvent(webView)
         listener.onArticleViewed()
     }
 
