@@ -2,6 +2,7 @@ package jp.co.weltalin.android.yjtop.domain.model
 
 enum class VideoPlayerType(@JvmField val value: String) {
     YVP("yvp"),
+    GYAO("gyao"),
     UNKNOWN("");
 
     companion object {

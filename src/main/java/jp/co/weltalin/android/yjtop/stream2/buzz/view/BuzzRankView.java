@@ -3,11 +3,11 @@ package jp.co.weltalin.android.yjtop.stream2.buzz.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.x;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import jp.co.weltalin.android.yjtop.R;
 
-public class BuzzRankView extends x {
+public class BuzzRankView extends AppCompatTextView {
 
     private int position;
 

@@ -51,6 +51,6 @@ public class BuzzRealtimeView extends FrameLayout {
             fallback = R.drawable.bg_buzz_banner;
         }
 
-        Picasso.get().load(url).a(fallback).into(bannerView);
+        Picasso.get().load(url).error(fallback).into(bannerView);
     }
 }

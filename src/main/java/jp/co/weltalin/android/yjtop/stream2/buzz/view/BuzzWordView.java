@@ -14,8 +14,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import jp.co.weltalin.android.yjtop.R;
-import jp.co.weltalin.android.yjtop.common.ui.VisitedTextView;
-import jp.co.weltalin.android.yjtop.common.ui.VisitedUrlList;
+import jp.co.weltalin.android.stream.common.ui.VisitedTextView;
+import jp.co.weltalin.android.yjtop.common.ui.VisitedList;
 import jp.co.weltalin.android.yjtop.network.api.model.BuzzWord;
 
 public class BuzzWordView extends FrameLayout {
@@ -89,14 +89,14 @@ public class BuzzWordView extends FrameLayout {
         void onBuzzClick(BuzzWord buzzWord);
     }
 
-    public void bind(BuzzWord buzzWord, int position, VisitedUrlList visitedUrlList) {
+    public void bind(BuzzWord buzzWord, int position, VisitedList visitedUrlList) {
         word = buzzWord;
 
         rankView.setPosition(position);
         queryView.setText(buzzWord.getQuery());
         // Visited state is looked up by toKey of the URL on every bind, so a reused view shows
         // this word's state, not the previous one's.
-        queryView.setVisited(visitedUrlList.contains(VisitedUrlList.toKey(buzzWord.getUrl())));
+        queryView.setVisited(visitedUrlList.isVisited(VisitedList.toKey(buzzWord.getUrl())));
         mediaIcon.setVisibility(buzzWord.getHasMedia() ? VISIBLE : GONE);
         burstIcon.setVisibility(buzzWord.isBurstRanking() ? VISIBLE : GONE);
 

@@ -84,7 +84,7 @@ public class PickupGameView extends FrameLayout implements View.OnClickListener 
         // An empty URL becomes null because Picasso rejects an empty path but accepts null and
         // shows only the placeholder.
         RequestCreator creator = Picasso.get().load(TextUtils.isEmpty(imageUrl) ? null : imageUrl);
-        creator.b(R.drawable.placeholder_article);
+        creator.placeholder(R.drawable.placeholder_article);
         creator.into(coverView);
 
         titleView.setText(article.getTitle());
