@@ -17,6 +17,7 @@ import jp.co.weltalin.android.yjtop.domain.bucket.AllTabDislikeBucket
 import jp.co.weltalin.android.yjtop.domain.bucket.BucketService
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.Preference
 import jp.co.weltalin.android.yjtop.home.HomeActivity
+import jp.co.weltalin.android.yjtop.tabedit.TabEditActivity
 import jp.co.weltalin.android.yjtop.preinstall.AgreementUtils
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -205,29 +206,47 @@ class AllTabTest {
         assertEquals("https://score.invalid/g1", shadowOf(home).nextStartedActivity.dataString)
     }
 
-    @Test
-    fun theTrendRankingRowShowsTheServedSectionWhoseArticleAndReadMoreOpenTheirPages() {
+    /** Home in the trend ranking's bucket, once its row shows; [tap] taps a text of the row. */
+    private fun openTrendRanking(): Pair<HomeActivity, (String) -> Unit> {
         val context = ApplicationProvider.getApplicationContext<android.content.Context>()
         Preference(context, BucketService.NAME)
             .putString(AllTabTrendRankingBucket.TARGET.experimentId, AllTabTrendRankingBucket.TARGET.bucketId)
         val (home, list) = openAllTab("News ranking")
         waitUntil { texts(list).containsAll(listOf("News ranking", "1. Quake drill", "3. Bridge reopens")) }
-        fun tap(text: String) = (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).contains("News ranking") }
-            .findViewWithText(text).performClick()
+        return home to { text -> (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).contains("News ranking") }
+            .findViewWithText(text).performClick() }
+    }
+
+    @Test
+    fun theTrendRankingRowShowsTheServedSectionWhoseArticleAndReadMoreOpenTheirPages() {
+        val (home, tap) = openTrendRanking()
 
         tap("1. Quake drill")
         waitUntil { shadowOf(home).peekNextStartedActivity() != null }
         val article = shadowOf(home).nextStartedActivity
         assertEquals(ArticleDetailActivity::class.java.name, article.component!!.className)
         assertEquals("r0", article.getStringExtra("content_id"))
-        tap(context.getString(R.string.trend_ranking_read_more))
+        tap(home.getString(R.string.trend_ranking_read_more))
         waitUntil { shadowOf(home).peekNextStartedActivity() != null }
         assertEquals("https://trend.invalid/news", shadowOf(home).nextStartedActivity.dataString)
     }
 
+    /** A read-more link to a stream tab opens that tab; one the logged-out user can't have opens the tab editor on it. */
+    @Test
+    fun aReadMoreTabLinkOpensItsTabNotTheBrowser() {
+        readMore = "yjand://tab?tab=sports"
+        val (home, tap) = openTrendRanking()
+
+        tap(home.getString(R.string.trend_ranking_read_more))
+
+        waitUntil { shadowOf(home).peekNextStartedActivity() != null }
+        assertEquals(TabEditActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+    }
+
+    @Volatile private var readMore = "https://trend.invalid/news"
     /** The trend ranking (`v1/trend/ranking`): one news section of three optimized articles. */
-    private val trendRanking = """{"results":[{"type":"news","title":"News ranking","updatedText":"10:00","readMore":{"linkUrl":
-        "https://trend.invalid/news","logParams":{"custom":[]}},"ranking":[${listOf("Quake drill", "Rail strike", "Bridge reopens")
+    private val trendRanking get() = """{"results":[{"type":"news","title":"News ranking","updatedText":"10:00","readMore":{"linkUrl":
+        "$readMore","logParams":{"custom":[]}},"ranking":[${listOf("Quake drill", "Rail strike", "Bridge reopens")
         .mapIndexed { i, text -> """{"text":"$text","subText":"cp","imageUrl":null,"linkUrl":"https://news.invalid/r$i","isAscending":null,
             "retweetCount":null,"likesCount":null,"shannonServiceId":"s","shannonContentId":"r$i","isOptimizedContent":true,
             "logParams":{"custom":[]}}""" }.joinToString(",")}]}]}"""
