@@ -19,6 +19,11 @@ public final class YJABrowserUtils {
         settings.setDisplayZoomControls(false);
     }
 
+    /** Takes away the page's search box bridge, which older web views offered to every page. */
+    public static void removeSearchBoxJavaBridge(WebView webView) {
+        webView.removeJavascriptInterface("searchBoxJavaBridge_");
+    }
+
     public static void onResume(WebView webView) {
         webView.onResume();
     }

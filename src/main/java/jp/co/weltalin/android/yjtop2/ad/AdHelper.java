@@ -13,7 +13,7 @@ import android.webkit.WebViewClient;
 
 import jp.co.weltalin.android.yjtop.YJAApplication;
 import jp.co.weltalin.android.yjtop.browser.YJABrowserUtils;
-import jp.co.weltalin.android.yjtop.browser2.YJATabBrowserActivity2;
+import jp.co.weltalin.android.yjtop.browser.BrowserActivity;
 import jp.co.weltalin.android.yjtop2.utils.HiddenMethod;
 
 public class AdHelper {
@@ -121,7 +121,7 @@ public class AdHelper {
             // Only an exact host match opens the in-app browser. Other hosts, subdomains and URLs
             // without a host go to ACTION_VIEW.
             if (OPT_OUT_HOSTNAME.equals(rUri.getHost())) {
-                YJATabBrowserActivity2.start(url);
+                BrowserActivity.start(mContext, url);
                 return true;
             }
 

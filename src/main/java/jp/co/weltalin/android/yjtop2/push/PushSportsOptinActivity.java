@@ -16,10 +16,10 @@ import java.util.Arrays;
 import jp.co.weltalin.android.toptab.ToptabConstants;
 import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.YJAApplication;
-import jp.co.weltalin.android.yjtop.YJAConstants$API_SUPPORTS_VERSION;
+import jp.co.weltalin.android.yjtop.YJAConstants;
 import jp.co.weltalin.android.yjtop.preferences.YJASharedPreferencesHelper;
 import jp.co.weltalin.android.yjtop.provider.DataStoreReceiver;
-import jp.co.weltalin.android.yjtop.provider.DataStoreReceiver$ForegroundStoreChangeListener;
+import jp.co.weltalin.android.yjtop.provider.DataStoreReceiver.ForegroundStoreChangeListener;
 import jp.co.weltalin.android.yjtop.service.YJASrdService;
 import jp.co.weltalin.android.yjtop.utils.YJADialogUtils;
 import jp.co.weltalin.android.yjtop2.common.ui.AlertDialogActivity;
@@ -130,7 +130,7 @@ public class PushSportsOptinActivity extends AlertDialogActivity {
      * Each helper registers this listener for its own action code before starting its request:
      * performToken -905, performOptinHelper -907, performRegistrationDeviceHelper -906.
      */
-    final DataStoreReceiver$ForegroundStoreChangeListener mListener = new DataStoreReceiver$ForegroundStoreChangeListener(this) {
+    final DataStoreReceiver.ForegroundStoreChangeListener mListener = new DataStoreReceiver.ForegroundStoreChangeListener(this) {
         @Override
         protected void handleStoreStartUpdate(int action) {
         }
@@ -266,7 +266,7 @@ public class PushSportsOptinActivity extends AlertDialogActivity {
      * asked, and for a URL whose host is in PUSH_SPORTS_OPTIN_DOMAIN.
      */
     public static void startActivity(Activity act, String urlStr) {
-        if (!YJAConstants$API_SUPPORTS_VERSION.SUPPORTS_FROYO || ToptabConstants.IS_KINDLE_FIRE
+        if (!YJAConstants.API_SUPPORTS_VERSION.SUPPORTS_FROYO || ToptabConstants.IS_KINDLE_FIRE
                 || sPref.isPushSportsOptin() || !NetworkInfoUtil
                 .isNetworkEnable(act)) {
             return;

@@ -6,16 +6,16 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import jp.co.weltalin.android.toptab.home.ui.ToptabHomeActivity;
+import jp.co.weltalin.android.yjtop.browser.BrowserActivity;
 import jp.co.weltalin.android.yjtop.adsdk.YJAAdSdkUtil;
 
 /**
- * Opens the pushed URL in the home activity when a push notification is tapped.
+ * Opens the pushed URL in the browser screen when a push notification is tapped.
  */
 public class PushTapReceiver extends BroadcastReceiver {
     private static final String TAG = PushTapReceiver.class.getSimpleName();
 
-    private static final String PUSH_TAP_LAUNCH_BROWSER = ToptabHomeActivity.class.getName();
+    private static final String PUSH_TAP_LAUNCH_BROWSER = BrowserActivity.class.getName();
 
     @Override
     public void onReceive(Context context, Intent intent) {

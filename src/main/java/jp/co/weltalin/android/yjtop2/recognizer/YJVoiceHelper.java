@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import jp.co.weltalin.android.yjtop.browser2.YJATabBrowserActivity2;
+import jp.co.weltalin.android.yjtop.browser.BrowserActivity;
 import jp.co.weltalin.android.yjtop.service.YJASrdService;
 import jp.co.weltalin.android.yjtop.utils.YJAPackageInfoUtils;
 import jp.co.weltalin.android.yjvoice.YJVONbestResult;
@@ -129,7 +129,7 @@ public class YJVoiceHelper implements YJVORecognizeListener {
         url.append("ei=UTF-8&fr=yjapp_tab_yjvoice&p=").append(dic.get(0));
 
         // 次画面へ
-        YJATabBrowserActivity2.start(url.toString());
+        BrowserActivity.start(mActivity, url.toString());
         // Reached only through the recognizer, which exists only when mActivity is non-null.
         mActivity.finish();
     }

@@ -1,0 +1,16 @@
+package jp.co.weltalin.android.common;
+
+import android.util.Log;
+
+/** The older generation's log: errors under one tag. */
+public final class YLogger {
+
+    private static final String TAG = "YJTop";
+
+    private YLogger() {
+    }
+
+    public static void e(String message) {
+        Log.e(TAG, message);
+    }
+}
