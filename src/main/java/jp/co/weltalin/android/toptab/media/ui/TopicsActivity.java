@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.app.NavUtils;
+import androidx.core.app.NavUtils;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.util.Xml;
@@ -28,12 +28,13 @@ import java.util.List;
 
 import jp.co.weltalin.android.common.YIoUtils;
 import jp.co.weltalin.android.toptab.common.util.ToptabScreenUtil;
-import jp.co.weltalin.android.toptab.search.ui.ToptabSearchActivity;
 import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.adsdk.YJAAdSdkUtil;
 import jp.co.weltalin.android.yjtop.browser.YJABrowserUtils;
 import jp.co.weltalin.android.yjtop.browser.YJASaxAppConfHandler;
-import jp.co.weltalin.android.yjtop.browser2.YJATabBrowserActivity2;
+import jp.co.weltalin.android.yjtop.search.SearchActivity;
+import jp.co.weltalin.android.yjtop.application.search.SearchFr;
+import jp.co.weltalin.android.yjtop.browser.BrowserActivity;
 import jp.co.weltalin.android.yjtop.provider.DataStoreReceiver;
 import jp.co.weltalin.android.yjtop.provider.DataStoreReceiver.ForegroundStoreChangeListener;
 import jp.co.weltalin.android.yjtop.provider.YJADataArticleStore;
@@ -100,7 +101,7 @@ public class TopicsActivity extends ListActivity {
 			mIsNonCache = true;
 			// The article has no cached body, so it opens in the tab browser instead. mIsNonCache
 			// and mIsFirst make onResume skip closing once and close on any later resume.
-			YJATabBrowserActivity2.start(this, article.url);
+			BrowserActivity.start(this, article.url);
 			mIsFirst = true;
 
 			finish();
@@ -358,7 +359,7 @@ public class TopicsActivity extends ListActivity {
 					sendRdsigOnWebViewClick(section);
 
 					// Pf/TabBrowserActivity2 で開く
-					YJATabBrowserActivity2.start(TopicsActivity.this, url);
+					BrowserActivity.start(TopicsActivity.this, url);
 				}
 				return true;
 			}
@@ -591,7 +592,7 @@ public class TopicsActivity extends ListActivity {
 						+ ToptabScreenUtil.getScreenOrientationType(getResources())
 						+ "0";
 				YJASrdService.sendRdsigHeaderSearch(YJASrdService.HEADER_SEARCH_FROM_TOPICS, YJASrdService.HEADER_SEARCH_TYPE_BOX, screenCode);
-				ToptabSearchActivity.start(TopicsActivity.this, 6);
+				SearchActivity.startWebSearch(TopicsActivity.this, "other", SearchFr.OriginService.BROWSER);
 			}
 		});
 		// 検索ボタン
@@ -599,7 +600,7 @@ public class TopicsActivity extends ListActivity {
 			@Override
 			public void onClick(View view) {
 				YJASrdService.sendRdsigHeaderSearch(YJASrdService.HEADER_SEARCH_FROM_TOPICS, YJASrdService.HEADER_SEARCH_TYPE_BUTTON);
-				ToptabSearchActivity.start(TopicsActivity.this, 6);
+				SearchActivity.startWebSearch(TopicsActivity.this, "other", SearchFr.OriginService.BROWSER);
 			}
 		});
 		// 天気ボタンを非表示にします

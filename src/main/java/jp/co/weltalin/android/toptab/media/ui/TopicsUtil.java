@@ -71,7 +71,7 @@ class TopicsUtil {
         return indexMap;
     }
 
-    private static class Section {
+    static class Section {
         int id;
         int string;
         int resourceId;
