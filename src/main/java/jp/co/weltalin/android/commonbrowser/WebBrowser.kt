@@ -2,11 +2,13 @@ package jp.co.weltalin.android.commonbrowser
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.view.ContextMenu
 import android.view.ViewGroup
 import android.webkit.CookieManager
 import android.webkit.WebChromeClient
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
 import android.webkit.WebStorage
 import android.webkit.WebView
 import android.webkit.WebViewClient
@@ -38,6 +40,10 @@ class WebBrowser(
         fun onReceivedError(tabId: Long, errorCode: Int, failingUrl: String?)
         /** A link the page follows, before the browser's own handling: true when the screen took it. */
         fun handleUrl(tabId: Long, url: String): Boolean = false
+        /** The main frame's HTTP error status. */
+        fun onReceivedHttpError(tabId: Long, statusCode: Int, url: String) {}
+        /** A long press on the tab's page: [menu] is filled from what was pressed. */
+        fun onCreateContextMenu(tabId: Long, menu: ContextMenu, webView: WebView) {}
     }
 
     private var webViewListener: WebViewListener? = null
@@ -104,7 +110,12 @@ class WebBrowser(
             override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
                 if (request.isForMainFrame) webViewListener?.onReceivedError(tab.getId(), error.errorCode, request.url.toString())
             }
+
+            override fun onReceivedHttpError(view: WebView, request: WebResourceRequest, errorResponse: WebResourceResponse) {
+                if (request.isForMainFrame) webViewListener?.onReceivedHttpError(tab.getId(), errorResponse.statusCode, request.url.toString())
+            }
         }
+        webView.setOnCreateContextMenuListener { menu, _, _ -> webViewListener?.onCreateContextMenu(tab.getId(), menu, webView) }
         webView.webChromeClient = object : WebChromeClient() {
             override fun onProgressChanged(view: WebView, newProgress: Int) {
                 webViewListener?.onProgressChanged(tab.getId(), newProgress)

@@ -3,7 +3,16 @@ package jp.co.weltalin.android.yjtop.browser
 import android.app.Activity
 import android.content.Context
 import android.graphics.Rect
+import android.content.Intent
 import android.net.Uri
+import android.view.ContextMenu
+import android.webkit.WebView
+import android.widget.Toast
+import java.net.HttpURLConnection
+import java.net.URLEncoder
+import jp.co.weltalin.android.commonbrowser.util.ClipboardUtil
+import jp.co.weltalin.android.yjtop.domain.model.StreamCategory
+import jp.co.weltalin.android.yjtop.kisekae.KisekaeThemeDownloadActivity
 import android.webkit.URLUtil
 import android.view.ViewGroup
 import androidx.lifecycle.DefaultLifecycleObserver
@@ -86,6 +95,8 @@ fun interface BrowserBinder {
     fun attach()
 }
 
+private const val URL_PAYPAY = "https://blog.portal.example/info/20200217.html"
+
 class DefaultBrowserPresenterModule(
     private val domainRegistry: DomainRegistry = DomainRegistry.getInstance()
 ) : BrowserPresenterModule {
@@ -111,7 +122,7 @@ class DefaultBrowserPresenterModule(
     override fun createSearchUrlBuilder() = SearchUrlBuilder()
     override fun getDownloadHandler() = DownloadHandler()
 
-    /** The page's load events of the browser, handed to the page ([BrowserView]). */
+    /** The page's load events and links of the browser, handed to the page ([BrowserView]) and the screen. */
     override fun createWebViewListener(
         browser: WebBrowser,
         activityConnector: BrowserActivityConnector,
@@ -119,7 +130,16 @@ class DefaultBrowserPresenterModule(
         context: Context,
         browserLoginService: BrowserLoginService
     ) = object : WebBrowser.WebViewListener {
-        override fun onPageStarted(tabId: Long, url: String?) = fragmentConnector.onPageStarted(tabId, url)
+        /** Set by a 5xx of a main frame: the next page start reloads its tab, once. */
+        private var hasServerError = false
+
+        override fun onPageStarted(tabId: Long, url: String?) {
+            if (hasServerError) {
+                hasServerError = false
+                browser.tabManager().tabs().getOrNull(browser.indexOfTab(tabId))?.webView?.reload()
+            }
+            fragmentConnector.onPageStarted(tabId, url)
+        }
         /** A page loaded in full is a visit: kept in the browser history and the most-visited list. */
         override fun onPageFinished(tabId: Long, url: String?) {
             fragmentConnector.onPageFinished(tabId, url)
@@ -134,12 +154,76 @@ class DefaultBrowserPresenterModule(
         override fun onReceivedError(tabId: Long, errorCode: Int, failingUrl: String?) =
             fragmentConnector.onReceivedError(tabId, errorCode, failingUrl)
 
-        /** A `yjtopapp://` link of the page goes to the shown page's client. */
+        override fun onReceivedHttpError(tabId: Long, statusCode: Int, url: String) {
+            fragmentConnector.onReceivedHttpError(statusCode, url)
+            if (statusCode >= HttpURLConnection.HTTP_INTERNAL_ERROR) hasServerError = true
+        }
+
+        /**
+         * A link of the page the screen takes: one flagged for the external browser, a login link while logged
+         * out, the app's own `yjtopapp://` links (else the shown page's client), a theme (`kisekae:`) and home.
+         */
         override fun handleUrl(tabId: Long, url: String): Boolean {
             val uri = Uri.parse(url)
-            if (uri.scheme != "yjtopapp") return false
-            fragmentConnector.getPageClient()?.handleScheme(uri)
+            if (uri.scheme.isNullOrEmpty()) return false
+            when {
+                openedOutside(url) -> {}
+                browserLoginService.isLoginUrl(url) -> fragmentConnector.loginWithRedirect(url)
+                uri.scheme == "yjtopapp" && uri.host == "paypay" && uri.path == "/open" -> browser.loadUrl(URL_PAYPAY)
+                uri.scheme == "yjtopapp" && uri.host == "home" && uri.path == "/couponnative" ->
+                    activityConnector.showStreamCategory(StreamCategory.Coupon)
+                uri.scheme == "yjtopapp" -> fragmentConnector.getPageClient()?.handleScheme(uri)
+                uri.scheme == "kisekae" ->
+                    KisekaeThemeDownloadActivity.start(fragmentConnector.getFragment().requireActivity(), url, "browser", false)
+                uri.scheme == "yjhome" -> activityConnector.finishWithBack()
+                else -> return false
+            }
             return true
+        }
+
+        /** A link with `YJapptoExternalBrowser=1` opens in Chrome, or tells that Chrome is needed; never here. */
+        private fun openedOutside(url: String): Boolean {
+            val uri = Uri.parse(url)
+            if (!uri.isHierarchical || uri.getQueryParameter("YJapptoExternalBrowser") != "1") return false
+            if (fragmentConnector.isChromeAvailable()) fragmentConnector.openInChrome(url) else fragmentConnector.showChromeDisabledDialog(true)
+            return true
+        }
+
+        /** The menu of a long press on the shown tab's link, image, phone number, mail address or place. */
+        override fun onCreateContextMenu(tabId: Long, menu: ContextMenu, webView: WebView) {
+            if (!fragmentConnector.isFragmentResumed() || browser.indexOfTab(tabId) != browser.tabManager().currentIndex()) return
+            val hit = webView.hitTestResult ?: return
+            // A data: URI is cut to its first 100 characters.
+            val extra = hit.extra?.let { if (it.startsWith("data:")) it.take(100) else it } ?: return
+            menu.setHeaderTitle(Uri.decode(extra))
+            val target = when (hit.type) {
+                WebView.HitTestResult.PHONE_TYPE -> Uri.parse("tel:$extra")
+                WebView.HitTestResult.EMAIL_TYPE -> Uri.parse("mailto:$extra")
+                WebView.HitTestResult.GEO_TYPE -> Uri.parse("geo:0,0?q=" + URLEncoder.encode(extra, "UTF-8"))
+                WebView.HitTestResult.SRC_ANCHOR_TYPE, WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE, WebView.HitTestResult.IMAGE_TYPE -> null
+                else -> return
+            }
+            if (target != null) {
+                menu.add(R.string.browser_context_menu_open).setIntent(Intent(Intent.ACTION_VIEW, target))
+            } else {
+                menu.add(R.string.browser_context_menu_open).setOnMenuItemClickListener {
+                    if (!openedOutside(extra)) browser.loadUrl(extra)
+                    true
+                }
+                menu.add(R.string.browser_context_menu_open_new_tab).setOnMenuItemClickListener {
+                    // 100 tabs is the limit.
+                    if (browser.getTabCount() >= 100) {
+                        Toast.makeText(context, R.string.window_list_add_error, Toast.LENGTH_SHORT).show()
+                    } else if (!openedOutside(extra)) {
+                        browser.openNewTab(extra)
+                    }
+                    true
+                }
+            }
+            menu.add(R.string.browser_context_menu_copy).setOnMenuItemClickListener {
+                ClipboardUtil.copy(context, extra)
+                true
+            }
         }
     }
 
