@@ -50,7 +50,12 @@ import jp.co.weltalin.android.yjtop.domain.browser.BrowserConsts
 import jp.co.weltalin.android.yjtop.domain.model.StreamCategory
 import jp.co.weltalin.android.yjtop.domain.search.Category
 import jp.co.weltalin.android.yjtop.push.NotificationHelper
+import jp.co.weltalin.android.yjtop.common.ui.motionbottomsheet.BottomSheetExpandState
 import jp.co.weltalin.android.yjtop.search.SearchActivity
+import jp.co.weltalin.android.yjtop.search.searchbottomsheet.SearchBottomSheetFragment
+import jp.co.weltalin.android.yjtop.search.searchbottomsheet.SearchBottomSheetScrollListener
+import jp.co.weltalin.android.yjtop.search.searchbottomsheet.SearchBottomSheetViewModel
+import jp.co.weltalin.android.yjtop.search.searchbottomsheet.SearchBottomSheetViewModelFactory
 import jp.co.weltalin.android.yjtop.search.camerasearch.CameraSearchActivity
 import jp.co.weltalin.android.yjtop.setting.SettingConsts
 import jp.co.weltalin.android.yjtop.setting.fortune.SettingFortuneActivity
@@ -61,6 +66,8 @@ import jp.co.weltalin.android.yjtop.setting.location.registered.LocationRegister
 import jp.co.weltalin.android.yjtop.setting.location.registered.LocationRegisteredForceLoginDialogFragment
 import jp.co.weltalin.yconnect.sso.SSOLoginTypeDetail
 import jp.co.weltalin.android.commonbrowser.PermissionCallback
+import kotlinx.coroutines.flow.drop
+import kotlinx.coroutines.launch
 import timber.log.Timber
 
 class BrowserFragment : Fragment(R.layout.fragment_browser),
@@ -93,6 +100,7 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
 
     private var _binding: BrowserBinding? = null
 
+    lateinit var searchBottomSheetViewModel: SearchBottomSheetViewModel
     lateinit var presenter: BrowserPresenter
 
     private var allView: BrowserFragmentModule = DefaultBrowserFragmentModule()
@@ -185,7 +193,24 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
         val activity = requireActivity()
         fullscreenHandler = allView.createCustomViewHandler(binding.fullscreenCustomContent, activity.window)
 
+        // Before the presenter sets the page up: its scroll listener hands scrolls to the sheet.
+        searchBottomSheetViewModel = SearchBottomSheetViewModelFactory().create(getActivity())
         presenter.onCreateView(savedInstanceState, activity.intent, webViewContainer)
+
+        // The state flow hands its current value to every new collector. Dropping the first item
+        // means the viewport is updated only on real bottom-sheet changes. Because repeatOnLifecycle
+        // collects again on each resume, that first value is skipped again each time.
+        val bottomSheetStateFlow = searchBottomSheetViewModel.state.drop(1)
+        val lifecycleOwner = viewLifecycleOwner
+        lifecycleOwner.lifecycleScope.launch {
+            // Collection stops when the view leaves RESUMED and starts again on the next resume.
+            // Sheet changes made while paused never reach the presenter.
+            lifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
+                bottomSheetStateFlow.collect {
+                    presenter.updateViewport()
+                }
+            }
+        }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -567,6 +592,12 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
     }
 
     override fun onBackPressed() {
+        // An expanded search sheet is collapsed first, and that back press goes no further. Only
+        // otherwise does the presenter handle back.
+        if (searchBottomSheetViewModel.state.value.expandState == BottomSheetExpandState.EXPANDED) {
+            searchBottomSheetViewModel.hide()
+            return
+        }
         presenter.goBack()
     }
 
@@ -697,6 +728,7 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
         childFragmentManager.beginTransaction()
             .add(R.id.browser_find_fragment_container, findInPageFragment, "BrowserFindFragment")
             .add(R.id.browserToolbar, allView.createToolbarFragment(), "BrowserToolbarFragment")
+            .replace(R.id.searchBottomSheetContainer, SearchBottomSheetFragment())
             .hide(findInPageFragment)
             .commit()
     }
@@ -1049,7 +1081,14 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
     }
 
     override fun setupScrollListener() {
-        (presenter.yjCommonBrowser.tabManager().getCurrentView() as? WebView)?.setOnScrollChangeListener(createScrollListener())
+        val searchBottomSheetScrollListener = SearchBottomSheetScrollListener(searchBottomSheetViewModel)
+        // setOnScrollChangeListener keeps only one listener per view. The bottom sheet and the
+        // presenter both need scroll events, so they share one composite listener.
+        val compositeScrollListener = CompositeScrollListener(
+            searchBottomSheetScrollListener,
+            createScrollListener()
+        )
+        (presenter.yjCommonBrowser.tabManager().getCurrentView() as? WebView)?.setOnScrollChangeListener(compositeScrollListener)
     }
 
     override fun onGeolocationDenied(retain: Boolean) {

@@ -1,6 +1,7 @@
 package jp.co.weltalin.android.yjtop.common.url
 
 import android.net.Uri
+import android.webkit.URLUtil
 
 /**
  * Adds query parameters to a URL (written for the trend screen's callers: `build(url, params)`, `instance`).
@@ -19,4 +20,7 @@ object UrlBuilder {
         params.forEach { (name, value) -> builder.appendQueryParameter(name, value) }
         return builder.build().toString()
     }
+
+    /** A page whose selected words get no search menu: anything but a web page (blank, local, data). */
+    fun isExcludedUrl(url: String): Boolean = !URLUtil.isNetworkUrl(url)
 }

@@ -22,21 +22,21 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import bindings.FragmentSearchBottomSheetBinding
 import jp.co.weltalin.android.commonbrowser.util.UrlClassifier
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.browser.BrowserActivity
 import jp.co.weltalin.android.yjtop.browser.BrowserIntents
 import jp.co.weltalin.android.yjtop.common.BindingDelegates
 import jp.co.weltalin.android.yjtop.common.SoftInputHelper
-import jp.co.weltalin.android.yjtop.common.ui.actionmode.ActionModeModule
+import jp.co.weltalin.android.yjtop.databinding.FragmentSearchBottomSheetBinding
+import jp.co.weltalin.android.yjtop.common.ui.actionmode.YJActionModeModule
 import jp.co.weltalin.android.yjtop.common.ui.motionbottomsheet.BottomSheetExpandState
 import jp.co.weltalin.android.yjtop.common.ui.motionbottomsheet.MotionBottomSheetContainerView
 import jp.co.weltalin.android.yjtop.follow.linklist.FollowLinkListDependencies
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.launch
-import screen.ScreenProvider
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
 
 class SearchBottomSheetFragment : Fragment(R.layout.fragment_search_bottom_sheet) {
     /**
@@ -48,18 +48,18 @@ class SearchBottomSheetFragment : Fragment(R.layout.fragment_search_bottom_sheet
     private val screenModuleSubject = viewModelFactory.createScreenModuleSubject()
 
     private val actionModeViewModel by lazy {
-        actionModeViewModelFactory.provideViewModel(
+        actionModeViewModelFactory.viewModel(
             requireActivity().application,
             activity
         )
     }
-    private val actionModeViewModelFactory = ActionModeModule()
+    private val actionModeViewModelFactory = YJActionModeModule()
 
     private val followLinkListViewModel by lazy {
         FollowLinkListDependencies().provideViewModel(activity)
     }
 
-    var binding by BindingDelegates.create<FragmentSearchBottomSheetBinding>(this)
+    var binding: FragmentSearchBottomSheetBinding by BindingDelegates.create(this)
 
     /**
      * Starts disabled. It is turned on only when the sheet finishes opening and off again at
@@ -146,8 +146,8 @@ class SearchBottomSheetFragment : Fragment(R.layout.fragment_search_bottom_sheet
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // The screen is set only when the host activity provides one.
-        if (context is ScreenProvider) {
-            screenModuleSubject.set(context.screen2)
+        if (context is ScreenProvider<*>) {
+            screenModuleSubject.setParentScreen(context.getScreen())
         }
     }
 
@@ -179,7 +179,7 @@ class SearchBottomSheetFragment : Fragment(R.layout.fragment_search_bottom_sheet
             viewModel.hide()
         }
 
-        viewBinding.iconView.setImage(R.drawable.icon_scanner_padding)
+        viewBinding.iconView.setImageResource(R.drawable.icon_scanner_padding)
 
         binding = viewBinding
         val designPatternTransitionId: Int
@@ -204,37 +204,37 @@ class SearchBottomSheetFragment : Fragment(R.layout.fragment_search_bottom_sheet
             }
         }
 
-        binding.motionLayout.s0(designPatternTransitionId).F(true)
-        binding.motionLayout.setScrollableView(binding.searchBottomSheetWebView)
+        binding.motionLayout.getTransition(designPatternTransitionId).setEnabled(true)
+        binding.motionLayout.scrollableView = binding.searchBottomSheetWebView
 
         binding.searchBottomSheetError.setOnClickRecoverErrorButtonListener {
             viewModel.refresh()
         }
 
         with(binding) {
-            bottomSheetContainer.setProperties(
+            bottomSheetContainer.properties =
                 MotionBottomSheetContainerView.Properties(
                 motionLayout = motionLayout,
-                bottomSheetBackground = bottomSheetBackground,
-                sheetContents = sheetContents,
-                snapProcessControl = {
-                    screenModuleSubject.logClick(screenModuleSubject.get().beaconEvents.dragEvent(viewModel.launchFrom, viewModel.seat))
+                bottomSheetAreaView = bottomSheetBackground,
+                transitionTriggerView = sheetContents,
+                doOnTransitionTriggerViewClick = {
+                    screenModuleSubject.logClick(screenModuleSubject.getModule().beaconEvents.textEvent(viewModel.launchFrom, viewModel.seat))
                     val layout = binding.motionLayout
                     if (layout.progress < 0.05f) {
                         layout.setTransition(designPatternTransitionId)
-                        layout.H0()
+                        layout.transitionToEnd()
                         true
                     } else if (layout.progress > 0.95f) {
                         layout.setTransition(designPatternTransitionId)
-                        layout.J0()
+                        layout.transitionToStart()
                         true
                     } else {
                         false
                     }
                 },
-                canSnapTrigger = { viewModel.state.value.expandState }
+                getExpandState = { viewModel.state.value.expandState }
             )
-            )}
+            }
 
         setupWebView(binding.searchBottomSheetWebView)
         binding.searchBottomSheetList.adapter = SearchBottomSheetAdapter()
@@ -245,8 +245,8 @@ class SearchBottomSheetFragment : Fragment(R.layout.fragment_search_bottom_sheet
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.state.collect { state ->
                     binding.startTextIfClipboard.visibility = if (state.launchType == SearchBottomSheetLaunchType.LAUNCH_CLIP_BOARD_TEXT) View.VISIBLE else View.GONE
-                    binding.inputTextView.text = state.inputText
-                    binding.searchBottomSheetError.visibility = if (state.hasError) View.VISIBLE else View.GONE
+                    binding.inputTextView.text = state.text
+                    binding.searchBottomSheetError.visibility = if (state.error) View.VISIBLE else View.GONE
                     binding.skeletonScreen.visibility = if (state.isLoading) View.VISIBLE else View.GONE
                 }
             }
@@ -271,37 +271,37 @@ class SearchBottomSheetFragment : Fragment(R.layout.fragment_search_bottom_sheet
                                 BottomSheetExpandState.EXPANDED -> R.id.open
                                 BottomSheetExpandState.HIDE -> R.id.hide
                             }
-                            binding.motionLayout.L0(transitionStateId, duration)
+                            binding.motionLayout.transitionToState(transitionStateId, duration)
                         }
-                        is SearchBottomSheetEvent.ItemsUpdated -> {
+                        is SearchBottomSheetEvent.RelatedSearchWordListUpdated -> {
                             // Items are read from the current state, not from the event, so the
                             // latest list is shown.
-                            val list = viewModel.state.value.items
+                            val list = viewModel.state.value.relatedWord
                             val adapter = binding.searchBottomSheetList.adapter as? SearchBottomSheetAdapter
                             adapter?.submitList(list)
                             // One view log per item, indices 0 to size-1. An empty list logs
                             // nothing.
                             for (index in list.indices) {
-                                screenModuleSubject.logView(screenModuleSubject.get().paramEvents.suggestEvent(viewModel.launchFrom, viewModel.seat, index))
+                                screenModuleSubject.logView(screenModuleSubject.getModule().paramEvents.suggestEvent(viewModel.launchFrom, viewModel.seat, index))
                             }
                             // This suspends the whole event collector. Events that arrive during
                             // these 400 are handled only after the refresh below.
                             delay(400)
                             binding.searchBottomSheetList.adapter?.notifyDataSetChanged()
-                            binding.searchBottomSheetList.x1(0)
+                            binding.searchBottomSheetList.scrollToPosition(0)
                         }
-                        is SearchBottomSheetEvent.LoadUrl -> {
+                        is SearchBottomSheetEvent.SerpUrl -> {
                             binding.searchBottomSheetWebView.loadUrl(event.url)
                         }
                         is SearchBottomSheetEvent.SearchBottomSheetEventWithData -> {
                             // The browser is started before the beacon is sent. The beacon is sent
                             // only when the event asks for it.
-                            startBrowserActivity(event.url)
-                            if (event.shouldSendBeacon) {
-                                screenModuleSubject.logClick(screenModuleSubject.get().beaconEvents.browserOpenEvent(viewModel.launchFrom, viewModel.seat))
+                            startBrowserActivity(event.data)
+                            if (event.addReferrerData) {
+                                screenModuleSubject.logClick(screenModuleSubject.getModule().beaconEvents.newWindowEvent(viewModel.launchFrom, viewModel.seat))
                             }
                         }
-                        is SearchBottomSheetEvent.StartActivity -> {
+                        is SearchBottomSheetEvent.LaunchApp -> {
                             // If no activity handles the intent, or it is not permitted, the event
                             // is silently dropped.
                             try {
@@ -312,7 +312,7 @@ class SearchBottomSheetFragment : Fragment(R.layout.fragment_search_bottom_sheet
                                 // no-op
                             }
                         }
-                        is SearchBottomSheetEvent.OpenInBrowser -> {
+                        is SearchBottomSheetEvent.LaunchIntent -> {
                             // Same handling as StartActivity: failures to start are ignored.
                             try {
                                 startActivity(event.intent)
@@ -322,7 +322,7 @@ class SearchBottomSheetFragment : Fragment(R.layout.fragment_search_bottom_sheet
                                 // no-op
                             }
                         }
-                        is SearchBottomSheetEvent.CloseActionMode -> {
+                        is SearchBottomSheetEvent.ToExpandStarted -> {
                             actionModeViewModel.requireCloseActionMode()
                         }
                     }
@@ -333,7 +333,7 @@ class SearchBottomSheetFragment : Fragment(R.layout.fragment_search_bottom_sheet
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.closeEvents.collect {
-                    screenModuleSubject.logClick(screenModuleSubject.get().beaconEvents.closeTapEvent(viewModel.launchFrom, viewModel.seat))
+                    screenModuleSubject.logClick(screenModuleSubject.getModule().beaconEvents.closeEvent(viewModel.launchFrom, viewModel.seat))
                 }
             }
         }
@@ -341,7 +341,7 @@ class SearchBottomSheetFragment : Fragment(R.layout.fragment_search_bottom_sheet
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.positionEvents.collect { position ->
-                    screenModuleSubject.logClick(screenModuleSubject.get().beaconEvents.suggestTapEvent(viewModel.launchFrom, viewModel.seat, position))
+                    screenModuleSubject.logClick(screenModuleSubject.getModule().beaconEvents.suggestEvent(viewModel.launchFrom, viewModel.seat, position))
                 }
             }
         }
@@ -377,15 +377,15 @@ class SearchBottomSheetFragment : Fragment(R.layout.fragment_search_bottom_sheet
                     motionLayout?.setTransition(designPatternTransitionId)
                     backPressedCallback.isEnabled = true
                     binding.searchBottomSheetList.adapter?.notifyDataSetChanged()
-                    binding.searchBottomSheetList.x1(0)
-                    val screen = screenModuleSubject.get()
+                    binding.searchBottomSheetList.scrollToPosition(0)
+                    val screen = screenModuleSubject.getModule()
                     screenModuleSubject.logView(screen.paramEvents.textEvent(viewModel.launchFrom, viewModel.seat))
                     screenModuleSubject.logView(screen.paramEvents.closeEvent(viewModel.launchFrom, viewModel.seat))
                     screenModuleSubject.logView(screen.paramEvents.newWindowEvent(viewModel.launchFrom, viewModel.seat))
                 } else if (currentId == collapsedId) {
                     viewModel.onExpandStateChanged(BottomSheetExpandState.COLLAPSED)
                     backPressedCallback.isEnabled = false
-                    val screen = screenModuleSubject.get()
+                    val screen = screenModuleSubject.getModule()
                     screenModuleSubject.logView(screen.paramEvents.textEvent(viewModel.launchFrom, viewModel.seat))
                 } else if (currentId == R.id.hide) {
                     viewModel.onExpandStateChanged(BottomSheetExpandState.HIDE)
@@ -396,7 +396,7 @@ class SearchBottomSheetFragment : Fragment(R.layout.fragment_search_bottom_sheet
             override fun onTransitionStarted(motionLayout: MotionLayout?, startId: Int, endId: Int) {
                 // Every transition start, in any direction, hides the soft keyboard and clears the
                 // follow-link state.
-                sheetStateTracker.hideSoftInput(binding.searchBottomSheetWebView)
+                sheetStateTracker.hide(binding.searchBottomSheetWebView)
                 followLinkListViewModel.clearState()
 
                 // Only notify when a transition towards or away from the expanded state begins while not expanded
@@ -419,7 +419,7 @@ class SearchBottomSheetFragment : Fragment(R.layout.fragment_search_bottom_sheet
     }
 
     fun setupWebView(webView: WebView) {
-        SearchBottomSheetWebViewSetup.configure(requireActivity(), webView)
+        SearchBottomSheetWebViewSetup.setup(requireActivity(), webView)
         webView.webChromeClient = webChromeClient
         webView.webViewClient = webViewClient
     }

@@ -13,6 +13,7 @@ import jp.co.weltalin.android.yjtop.application.search.SearchService
 import jp.co.weltalin.android.yjtop.common.ui.motionbottomsheet.BottomSheetExpandState
 import jp.co.weltalin.android.yjtop.domain.model.RelatedSearchWordList
 import jp.co.weltalin.android.yjtop.domain.search.Category
+import jp.co.weltalin.android.yjtop.domain.search.SearchUrlBuilder
 import jp.co.weltalin.android.yjtop.search.searchbottomsheet.SearchBottomSheetLaunchType.LAUNCH_CLIP_BOARD_TEXT
 import jp.co.weltalin.android.yjtop.search.searchbottomsheet.SearchBottomSheetLaunchType.LAUNCH_DIRECT_LINK_TEXT
 import jp.co.weltalin.android.yjtop.search.searchbottomsheet.SearchBottomSheetLaunchType.LAUNCH_INSTS_RELATED_SEARCH_WORD
@@ -27,7 +28,6 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
-import searchurl.SearchUrlBuilder
 import java.net.URISyntaxException
 
 class SearchBottomSheetViewModel(
@@ -84,9 +84,9 @@ class SearchBottomSheetViewModel(
     private fun loadRelatedSearchWordList() {
         // The subscription is not kept and is not disposed when the model is cleared. The query
         // uses the text held at the time of the call.
-        searchService.getRelatedSearchWordList(state.value.text)
-            .subscribeOn(AppSchedulers.io)
-            .observeOn(AppSchedulers.mainThread)
+        searchService.fetchRelatedSearchWords(state.value.text)
+            .subscribeOn(AppSchedulers.io())
+            .observeOn(AppSchedulers.mainThread())
             .subscribe({ relatedSearchWordList ->
                 onRelatedSearchWordListLoaded(relatedSearchWordList)
             }, { error ->
@@ -165,21 +165,21 @@ class SearchBottomSheetViewModel(
     }
 
     private fun buildSerpUrl(text: String, launchType: SearchBottomSheetLaunchType): String {
-        val searchUrlBuilder = SearchUrlBuilder(false).url(Category.WEB.url)
+        val searchUrlBuilder = SearchUrlBuilder(false).baseUrl(Category.WEB.url)
         val searchFr = SearchFr(domainRegistry)
         when(launchType) {
             LAUNCH_SELECTION_TEXT -> {
-                searchUrlBuilder.fr(searchFr.selParam)
+                searchUrlBuilder.param(searchFr.selParam)
             }
             LAUNCH_CLIP_BOARD_TEXT -> {
-                searchUrlBuilder.fr(searchFr.cbsParam)
+                searchUrlBuilder.param(searchFr.cbsParam)
             }
             LAUNCH_INSTS_RELATED_SEARCH_WORD -> {
-                searchUrlBuilder.fr(searchFr.sbsRqParam)
+                searchUrlBuilder.param(searchFr.sbsRqParam)
             }
             else -> {}
         }
-        return searchUrlBuilder.query(text).buildForSerpVertical()
+        return searchUrlBuilder.query(text).build()
     }
 
 
@@ -249,6 +249,7 @@ class SearchBottomSheetViewModel(
         val uri = Uri.parse(state.value.serpUrl).buildUpon()
             .appendQueryParameter("insts", "1")
             .toString()
+        stateFlow.update { it.copy(isLoading = true) }
 
         viewModelScope.launch {
             eventFlow.emit(
@@ -335,6 +336,11 @@ class SearchBottomSheetViewModel(
             eventFlow.emit(SearchBottomSheetEvent.SearchBottomSheetEventWithData(
                 data = state.value.serpUrl))
         }
+    }
+
+    /** The results page has loaded (told once or more per page). */
+    fun onPageLoaded() {
+        stateFlow.update { it.copy(isLoading = false) }
     }
 
     fun showError() {
@@ -442,7 +448,7 @@ class SearchBottomSheetViewModel(
     // 分析
     //////////////////////////////////////////////////////////////////////////////////////////////
     // from 値を変換する
-    fun getLaunchFrom() : SearchBottomSheetScreenModule.LaunchFrom {
+    val launchFrom: SearchBottomSheetScreenModule.LaunchFrom get() {
         val from = when (state.value.launchType) {
             LAUNCH_SELECTION_TEXT -> {
                 SearchBottomSheetScreenModule.LaunchFrom.CUSTOM_VALUE_SLCT
@@ -460,7 +466,7 @@ class SearchBottomSheetViewModel(
     }
 
     // sea 値を変換する
-    fun getSeat(): SearchBottomSheetScreenModule.Seat {
+    val seat: SearchBottomSheetScreenModule.Seat get() {
         val seat = when (state.value.expandState) {
             BottomSheetExpandState.COLLAPSED -> {
                 SearchBottomSheetScreenModule.Seat.CUSTOM_VALUE_FOLD

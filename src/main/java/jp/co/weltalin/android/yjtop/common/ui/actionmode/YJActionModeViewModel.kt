@@ -1,7 +1,5 @@
 package jp.co.weltalin.android.yjtop.common.ui.actionmode
 
-import url.UrlBuilder
-import text.TextNormalizer
 import android.annotation.SuppressLint
 import android.app.Application
 import android.content.ClipData
@@ -26,7 +24,9 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
+import jp.co.weltalin.android.yjtop.common.url.UrlBuilder
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import org.apache.commons.lang3.StringUtils
 
 class YJActionModeViewModel(application: Application, domainRegistry: DomainRegistry) : AndroidViewModel(application) {
     companion object {
@@ -43,7 +43,7 @@ class YJActionModeViewModel(application: Application, domainRegistry: DomainRegi
         }
     }
 
-    private val searchSettings = domainRegistry.preferenceRepositories().search()
+    private val searchSettings = domainRegistry.preferenceRepositories.search()
     private val clipboardManager = application.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
 
     val selectedTextState = MutableStateFlow("")
@@ -144,7 +144,7 @@ class YJActionModeViewModel(application: Application, domainRegistry: DomainRegi
 
     fun registerClipListener() {
         // The listener is added only when clipboard search is enabled.
-        when (searchSettings.isClipboardSearchEnabled()) {
+        when (searchSettings.isClipboardEnabled()) {
             true -> clipboardManager.addPrimaryClipChangedListener(clipChangedListener)
             else -> return
         }
@@ -175,7 +175,7 @@ class YJActionModeViewModel(application: Application, domainRegistry: DomainRegi
             return ""
         }
 
-        cleanText = TextNormalizer.normalizeSpace(cleanText)
+        cleanText = StringUtils.normalizeSpace(cleanText)
         return cleanText.trim()
     }
 

@@ -9,7 +9,6 @@ import androidx.constraintlayout.motion.widget.MotionLayout
 
 import jp.co.weltalin.android.yjtop.R
 import kotlin.math.abs
-import touch.TouchHelper
 
 class InsideScrollableBottomSheetMotionLayout @JvmOverloads constructor(
     context: Context,

@@ -9,14 +9,13 @@ import android.widget.FrameLayout
 
 import androidx.constraintlayout.motion.widget.MotionLayout
 
-import touch.TouchHelper
 
 class MotionBottomSheetContainerView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr) {
 
-    data class MotionBottomSheetContainerViewProperties(
+    data class Properties(
         val motionLayout: MotionLayout,
         val bottomSheetAreaView: View,
         val transitionTriggerView: View?,
@@ -24,7 +23,7 @@ class MotionBottomSheetContainerView @JvmOverloads constructor(
         val getExpandState: () -> BottomSheetExpandState
     )
 
-    var properties: MotionBottomSheetContainerViewProperties? = null
+    var properties: Properties? = null
     private var downX = 0f
     private var downY = 0f
 
@@ -32,7 +31,7 @@ class MotionBottomSheetContainerView @JvmOverloads constructor(
      * MotionLayout's own interception applies when a transition is under way (progress strictly
      * between 0 and 1), when the touch is on the sheet area, or when the sheet is expanded.
      */
-    fun shouldIntercept(properties: MotionBottomSheetContainerViewProperties, ev: MotionEvent): Boolean {
+    fun shouldIntercept(properties: Properties, ev: MotionEvent): Boolean {
         val isInTransition =
             properties.motionLayout.progress > 0f && properties.motionLayout.progress < 1f
         val isBottomSheetViewAreaTouched =
