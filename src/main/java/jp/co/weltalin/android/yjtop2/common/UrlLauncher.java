@@ -1,12 +1,15 @@
 package jp.co.weltalin.android.yjtop2.common;
 
+import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import jp.co.weltalin.android.yjtop.browser2.YJATabBrowserActivity2;
+import jp.co.weltalin.android.yjtop.YJAApplication;
+import jp.co.weltalin.android.yjtop.browser.BrowserIntents;
 
 /**
  * yjandスキームの遷移を行うDispatcher。
@@ -66,13 +69,15 @@ public class UrlLauncher {
         private static final String PATH_OPEN = "/open";
 
         /**
-         * start {@link YJATabBrowserActivity2}
+         * start the browser screen
          */
         @Override
         public void launch(Uri uri) {
             // Any other path under this host is silently ignored.
             if (PATH_OPEN.equals(uri.getPath())) {
-                YJATabBrowserActivity2.start(validateDestinationUrl(uri.getQueryParameter(PARAM_KEY_URL)));
+                Context context = YJAApplication.getAppContext();
+                context.startActivity(BrowserIntents.createIntent(context,
+                        validateDestinationUrl(uri.getQueryParameter(PARAM_KEY_URL))).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
         }
 

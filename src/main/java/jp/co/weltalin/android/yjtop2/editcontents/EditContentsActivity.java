@@ -16,6 +16,9 @@ import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.YJAApplication;
 import jp.co.weltalin.android.yjtop.adsdk.AdSdkHelper;
 import jp.co.weltalin.android.yjtop.adsdk.YJAAdSdkUtil;
+import jp.co.weltalin.android.yjtop.uicommon.YSortableListView;
+import jp.co.weltalin.android.yjtop.uicommon.YSortableListViewAutoScrollListener;
+import jp.co.weltalin.android.yjtop.uicommon.YSortableListViewListener;
 import jp.co.weltalin.android.yjtop2.model.EditContentItem;
 import jp.co.weltalin.android.yjtop2.provider.EditContentDataProvider;
 import jp.co.weltalin.android.yjtop2.utils.CookieUtil;
@@ -24,7 +27,7 @@ public class EditContentsActivity extends Activity implements OnClickListener {
 
 	private static final String EXTRA_FROM_HOME = "extra_from_home";
 	EditContentsAdapter mAdapter;
-	SortableListView mListView;
+	YSortableListView mListView;
 	private final int INVALID_PARAM = -1;
 	/**
 	 * Replaced by loadData. The adapter wraps this same list, so drag moves and checkbox changes
@@ -126,12 +129,12 @@ public class EditContentsActivity extends Activity implements OnClickListener {
 			}
 		});
 		mAdapter = new EditContentsAdapter(this, R.layout.edit_contents_item, 0, Items);
-		mListView = (SortableListView) findViewById(R.id.lstItem);
+		mListView = (YSortableListView) findViewById(R.id.lstItem);
 		mListView.setScrollingCacheEnabled(false);
 		// Sorting stays off until a row's handle image is pressed; see the adapter's touch
 		// listener.
 		mListView.setSortEnabled(false);
-		mListView.setOnSortListener(new SortableListView.OnSortListener() {
+		mListView.setOnSortableListener(new YSortableListViewListener() {
 			@Override
 			public void onStartDrag(int position) {
 
@@ -160,7 +163,7 @@ public class EditContentsActivity extends Activity implements OnClickListener {
 			}
 
 			@Override
-			public void onDropped(int position, int to) {
+			public void onDropped(int position, int to, View v, MotionEvent event) {
 
 				int number = to;
 				// The count still includes the blank when it is present. For example, 5 items plus
@@ -180,7 +183,7 @@ public class EditContentsActivity extends Activity implements OnClickListener {
 			}
 		
 		});
-		mListView.setOnAutoScrollListener(new SortableListView.OnAutoScrollListener(){
+		mListView.setOnAutoScrollListener(new YSortableListViewAutoScrollListener(){
 			@Override
 			public void onStartAutoScroll(){
 				mAdapter.remove(mBlank);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import jp.co.weltalin.android.yjtop.R;
+import jp.co.weltalin.android.yjtop.uicommon.YSortableListView;
 import jp.co.weltalin.android.yjtop2.model.EditContentItem;
 
 public class EditContentsAdapter extends ArrayAdapter {
@@ -63,9 +64,9 @@ public class EditContentsAdapter extends ArrayAdapter {
 		  holder.iv.setOnTouchListener(new OnTouchListener(){
           @Override
           public boolean onTouch(View v, MotionEvent event) {
-              // The cast assumes this adapter is only attached to a SortableListView.
+              // The cast assumes this adapter is only attached to a YSortableListView.
               if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            	  ((SortableListView)parent).setSortEnabled(true);
+            	  ((YSortableListView)parent).setSortEnabled(true);
               }
               // Returning false leaves the touch unconsumed, so it still reaches the list.
               return false;

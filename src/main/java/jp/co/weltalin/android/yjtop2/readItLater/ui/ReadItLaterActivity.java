@@ -28,7 +28,8 @@ import jp.co.weltalin.android.toptab.common.util.ToptabDialogUtil;
 import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.adsdk.AdSdkHelper;
 import jp.co.weltalin.android.yjtop.adsdk.YJAAdSdkUtil;
-import jp.co.weltalin.android.yjtop.browser2.YJATabBrowserActivity2;
+import jp.co.weltalin.android.yjtop.browser.BrowserActivity;
+import jp.co.weltalin.android.yjtop.browser.BrowserIntents;
 import jp.co.weltalin.android.yjtop.preferences.YJASharedPreferencesHelper;
 import jp.co.weltalin.android.yjtop.provider.DataStoreReceiver;
 import jp.co.weltalin.android.yjtop.service.YJASrdService;
@@ -129,7 +130,7 @@ public class ReadItLaterActivity extends Activity implements View.OnClickListene
                 YJASrdService.sendRdsigReadLaterStartBrowser();
 
                 // blank browser
-                YJATabBrowserActivity2.start(ReadItLaterActivity.this);
+                startActivity(BrowserIntents.createDefaultIntent(ReadItLaterActivity.this));
             }
         });
     }
@@ -285,7 +286,7 @@ public class ReadItLaterActivity extends Activity implements View.OnClickListene
             // 項目クリック時にrdsigを送信
             YJASrdService.sendRdsigReadLaterLink();
 
-            YJATabBrowserActivity2.start(this, article.url);
+            BrowserActivity.start(this, article.url);
 
             // 選択ログ
             YJASrdService.sendSrdReadItLaterLink(-301, position);
