@@ -81,7 +81,7 @@ class WebBrowser(
 
     /** Opens [url] in a new tab behind the shown one. */
     fun addTab(url: String): Tab.Entry {
-        val webView = WebView(context)
+        val webView = ActionModeWebView(context)
         val tab = Tab.Entry(nextId++, webView, tabManager.getCurrentTab()?.getId() ?: -1)
         webView.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean = try {

@@ -4,12 +4,15 @@ import android.content.Context
 import android.util.AttributeSet
 import android.webkit.WebView
 
-/**
- * The app's base WebView, which its scrolling web views extend. The text-selection menu that
- * hooks into it (`actionmode/YJActionModeCallbackFactory`) is out of the build with its screens.
- */
+/** The app's base WebView, which its scrolling web views extend. */
 open class YJWebView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyle: Int = 0
-) : WebView(context, attrs, defStyle)
+) : WebView(context, attrs, defStyle) {
+
+    /** Takes the address of a search chosen in a page's menu instead of a new browser screen. */
+    fun interface ContextMenuClickListener {
+        fun onUrlSelected(url: String)
+    }
+}

@@ -1,6 +1,5 @@
 package jp.co.weltalin.android.yjtop.common.ui.actionmode
 
-import actionmodeapi.ActionModeCallbackFactory
 import android.app.Application
 import android.app.SearchManager
 import android.content.Context
@@ -19,7 +18,6 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.lifecycle.viewModelScope
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
-import daterequest.DateRequest
 import java.util.Calendar
 import jp.co.weltalin.android.yjtop.AppSchedulers
 import jp.co.weltalin.android.yjtop.R
@@ -30,13 +28,14 @@ import jp.co.weltalin.android.yjtop.common.ui.YJWebView
 import jp.co.weltalin.android.yjtop.domain.search.Category
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import screen.ScreenProvider
-import screenevent.ScreenEvent
-import searchurl.SearchUrlBuilder
-import searchurl.UrlBuilder
-import servicelog.ServiceLogger
-import servicelog.ServiceLogger2
-import textutil.isSame
+import jp.co.weltalin.android.commonbrowser.ActionModeCallbackFactory
+import jp.co.weltalin.android.yjtop.domain.search.SearchUrlBuilder
+import jp.co.weltalin.android.yjtop.domain.search.UrlChecker
+import jp.co.weltalin.android.yjtop.domain.util.DateRequest
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
+import jp.co.weltalin.android.yjtop.servicelogger.screen.browser.ActionModeScreenModule
 
 /**
  * Wraps the WebView's own ActionMode.Callback2 to add web search and copy items. Whenever setup is
@@ -45,7 +44,7 @@ import textutil.isSame
 class YJActionModeCallbackFactory : ActionModeCallbackFactory {
 
     private var viewModel: YJActionModeViewModel? = null
-    private var modeSession: ServiceLogger<ScreenEvent>? = null
+    private var modeSession: ServiceLogger<ActionModeScreenModule>? = null
     var collectJob: Job? = null
     private var contextMenuClickListener: YJWebView.ContextMenuClickListener? = null
 
@@ -58,13 +57,13 @@ class YJActionModeCallbackFactory : ActionModeCallbackFactory {
      * other context the fields keep their previous values, which are null on first use.
      */
     private fun initialize(context: Context, yjActionModeModule: YJActionModeModule = YJActionModeModule()) {
-        if (context is FragmentActivity && context is ScreenProvider) {
+        if (context is FragmentActivity && context is ScreenProvider<*>) {
 
             val appContext = context.applicationContext as Application
             yjActionModeModule.viewModel(appContext, context)
 
             val serviceLogger = yjActionModeModule.serviceLogger()
-            serviceLogger.attach(context.screenLogger())
+            serviceLogger.setParentScreen(context.getScreen())
             modeSession = serviceLogger
             val viewModelFactory = yjActionModeModule.viewModel(context.application, context)
             viewModel = viewModelFactory
@@ -90,7 +89,7 @@ class YJActionModeCallbackFactory : ActionModeCallbackFactory {
             // STARTED.
             activityLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 selectionFlow.collect {
-                    ServiceLogger2.send(ScreenEvent.Selection.Close.create())
+                    ServiceLogger2.send(ActionModeScreenModule.selectionClose())
                 }
             }
         }
@@ -105,7 +104,7 @@ class YJActionModeCallbackFactory : ActionModeCallbackFactory {
                 when (item?.itemId) {
                     R.id.customactionmode_web_search -> {
                         startWebSearch(originalView.context, model.selectedText.value, contextMenuClickListener)
-                        logger.log(logger.screen().searchTap().build())
+                        logger.logClick(logger.getModule().searchTap())
                         mode?.finish()
                     }
                     R.id.copy -> {
@@ -182,7 +181,7 @@ class YJActionModeCallbackFactory : ActionModeCallbackFactory {
                 }
                 // Logged on every prepare that reaches this point, whether or not text is found
                 // later.
-                logger.logShown(logger.screen().showTap().build())
+                logger.logView(logger.getModule().showTap())
 
                 return true
             }
@@ -207,8 +206,8 @@ class YJActionModeCallbackFactory : ActionModeCallbackFactory {
             val query = intent.getStringExtra(SearchManager.QUERY) ?: ""
 
             return if (query.isNotEmpty() &&
-                intent.action.isSame(Intent.ACTION_WEB_SEARCH) &&
-                intent.getStringExtra(Browser.EXTRA_APPLICATION_ID).isSame(context.packageName)
+                intent.action == Intent.ACTION_WEB_SEARCH &&
+                intent.getStringExtra(Browser.EXTRA_APPLICATION_ID) == context.packageName
             ) {
                 YJActionModeCallbackFactory.startWebSearch(context, query, contextMenuClickListener)
                 true
@@ -219,19 +218,19 @@ class YJActionModeCallbackFactory : ActionModeCallbackFactory {
 
             // Queries that UrlBuilder treats as URLs skip the SearchService call. The search URL
             // is built either way.
-            if (UrlBuilder.isUrl(query).not()) {
+            if (UrlChecker.isUrl(query).not()) {
                 val appContainer = DomainRegistry.ensureInstance()
                 SearchService(appContainer)
-                    .search(query, DateRequest(Calendar.getInstance()))
-                    .F(AppSchedulers.io())
-                    .B()
+                    .addHistory(query, DateRequest(Calendar.getInstance().time))
+                    .subscribeOn(AppSchedulers.io())
+                    .subscribe()
             }
 
             val url = SearchUrlBuilder(false)
-                .withBaseUrl(Category.WEB.url)
-                .withParam(SearchFr(DomainRegistry.ensureInstance()).menuParam)
-                .withQuery(query)
-                .buildForSerpVertical()
+                .baseUrl(Category.WEB.url)
+                .param(SearchFr(DomainRegistry.ensureInstance()).menuParam)
+                .query(query)
+                .build()
             // A listener, when set, takes the URL instead of a new browser activity.
             if (contextMenuClickListener != null) {
                 contextMenuClickListener.onUrlSelected(url)
