@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
-/** The browser page's search sheet: words selected in the page show with their related words; a related word's tap searches it. */
+/** The browser page's search sheet: words selected in the page show with their related words; a related word's tap searches it, its new window opens the search. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SearchBottomSheetTest {
@@ -80,6 +80,12 @@ class SearchBottomSheetTest {
         assertEquals("富士山 天気", serp.getQueryParameter("p"))
         assertEquals("1", serp.getQueryParameter("insts"))
         waitFor(root) { sheetView.top < height / 2 && sheetView.bottom == height } // open over the page
+
+        // Its new-window item opens the results page in the browser screen (and hides the sheet).
+        sheet.binding.newWindowItem.root.performClick()
+        waitFor(root) { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals("富士山 天気", Uri.parse(shadowOf(activity).nextStartedActivity.dataString).getQueryParameter("p"))
+        waitFor(root) { sheetView.top == height }
     }
 
     private fun waitFor(root: View, condition: () -> Boolean) {
