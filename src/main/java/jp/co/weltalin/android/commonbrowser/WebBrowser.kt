@@ -2,9 +2,14 @@ package jp.co.weltalin.android.commonbrowser
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.net.Uri
 import android.view.ContextMenu
+import android.view.View
 import android.view.ViewGroup
 import android.webkit.CookieManager
+import android.webkit.GeolocationPermissions
+import android.webkit.HttpAuthHandler
+import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
@@ -44,6 +49,14 @@ class WebBrowser(
         fun onReceivedHttpError(tabId: Long, statusCode: Int, url: String) {}
         /** A long press on the tab's page: [menu] is filled from what was pressed. */
         fun onCreateContextMenu(tabId: Long, menu: ContextMenu, webView: WebView) {}
+        fun onDownloadStart(tabId: Long, url: String, userAgent: String, contentDisposition: String, mimeType: String, contentLength: Long) {}
+        fun onGeolocationPermissionsShowPrompt(tabId: Long, origin: String?, callback: GeolocationPermissions.Callback?) {}
+        fun onReceivedHttpAuthRequest(tabId: Long, webView: WebView, handler: HttpAuthHandler, host: String?, realm: String?) {}
+        /** A page's full-screen view (a video), until [onHideCustomView]. */
+        fun onShowCustomView(view: View, callback: WebChromeClient.CustomViewCallback) {}
+        fun onHideCustomView() {}
+        /** A page's file input: true when a chooser was opened, whose result goes to [filePathCallback]. */
+        fun onShowFileChooser(filePathCallback: ValueCallback<Array<Uri>>, params: WebChromeClient.FileChooserParams): Boolean = false
     }
 
     private var webViewListener: WebViewListener? = null
@@ -114,12 +127,34 @@ class WebBrowser(
             override fun onReceivedHttpError(view: WebView, request: WebResourceRequest, errorResponse: WebResourceResponse) {
                 if (request.isForMainFrame) webViewListener?.onReceivedHttpError(tab.getId(), errorResponse.statusCode, request.url.toString())
             }
+
+            override fun onReceivedHttpAuthRequest(view: WebView, handler: HttpAuthHandler, host: String?, realm: String?) {
+                webViewListener?.onReceivedHttpAuthRequest(tab.getId(), view, handler, host, realm) ?: handler.cancel()
+            }
+        }
+        webView.setDownloadListener { url, userAgent, contentDisposition, mimeType, contentLength ->
+            webViewListener?.onDownloadStart(tab.getId(), url, userAgent, contentDisposition, mimeType, contentLength)
         }
         webView.setOnCreateContextMenuListener { menu, _, _ -> webViewListener?.onCreateContextMenu(tab.getId(), menu, webView) }
         webView.webChromeClient = object : WebChromeClient() {
             override fun onProgressChanged(view: WebView, newProgress: Int) {
                 webViewListener?.onProgressChanged(tab.getId(), newProgress)
             }
+
+            override fun onGeolocationPermissionsShowPrompt(origin: String?, callback: GeolocationPermissions.Callback?) {
+                webViewListener?.onGeolocationPermissionsShowPrompt(tab.getId(), origin, callback)
+            }
+
+            override fun onShowCustomView(view: View, callback: CustomViewCallback) {
+                webViewListener?.onShowCustomView(view, callback)
+            }
+
+            override fun onHideCustomView() {
+                webViewListener?.onHideCustomView()
+            }
+
+            override fun onShowFileChooser(webView: WebView, filePathCallback: ValueCallback<Array<Uri>>, params: FileChooserParams): Boolean =
+                webViewListener?.onShowFileChooser(filePathCallback, params) ?: false
         }
         tabManager.add(tab)
         webView.loadUrl(url)

@@ -3,9 +3,15 @@ package jp.co.weltalin.android.yjtop.browser
 import android.app.Activity
 import android.content.Context
 import android.graphics.Rect
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.view.ContextMenu
+import android.view.View
+import android.webkit.GeolocationPermissions
+import android.webkit.HttpAuthHandler
+import android.webkit.ValueCallback
+import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.widget.Toast
 import java.net.HttpURLConnection
@@ -223,6 +229,50 @@ class DefaultBrowserPresenterModule(
             menu.add(R.string.browser_context_menu_copy).setOnMenuItemClickListener {
                 ClipboardUtil.copy(context, extra)
                 true
+            }
+        }
+
+        private fun isShownTab(tabId: Long) = browser.indexOfTab(tabId) == browser.tabManager().currentIndex()
+
+        override fun onDownloadStart(tabId: Long, url: String, userAgent: String, contentDisposition: String, mimeType: String, contentLength: Long) =
+            fragmentConnector.onDownloadStart(tabId, url, userAgent, contentDisposition, mimeType, contentLength)
+
+        /** The shown tab asks the user; another tab is refused, to be asked again later. */
+        override fun onGeolocationPermissionsShowPrompt(tabId: Long, origin: String?, callback: GeolocationPermissions.Callback?) =
+            if (isShownTab(tabId)) fragmentConnector.onGeolocationPermissionsShowPrompt(origin, callback) else callback?.invoke(origin, false, false) ?: Unit
+
+        /**
+         * The name and password kept for the host and realm answer at once (when the handler may use them); else the
+         * shown tab asks with the login dialog, and another tab is refused.
+         */
+        @Suppress("DEPRECATION")
+        override fun onReceivedHttpAuthRequest(tabId: Long, webView: WebView, handler: HttpAuthHandler, host: String?, realm: String?) {
+            val kept = webView.getHttpAuthUsernamePassword(host, realm)?.takeIf { handler.useHttpAuthUsernamePassword() && it.size == 2 }
+            val (username, password) = kept?.let { it[0] to it[1] } ?: (null to null)
+            when {
+                !username.isNullOrEmpty() && !password.isNullOrEmpty() -> handler.proceed(username, password)
+                isShownTab(tabId) -> fragmentConnector.showHttpAuthenticationDialog(webView, handler, host, realm, username, password)
+                else -> handler.cancel()
+            }
+        }
+
+        override fun onShowCustomView(view: View, callback: WebChromeClient.CustomViewCallback) = fragmentConnector.onShowCustomView(view, callback)
+
+        override fun onHideCustomView() {
+            fragmentConnector.onHideCustomView()
+        }
+
+        /** The page's chooser; the chosen files go back to the page. */
+        override fun onShowFileChooser(filePathCallback: ValueCallback<Array<Uri>>, params: WebChromeClient.FileChooserParams): Boolean {
+            fragmentConnector.setFileUploadListener { _, resultCode, data ->
+                filePathCallback.onReceiveValue(data?.data?.takeIf { resultCode == Activity.RESULT_OK }?.let { arrayOf(it) })
+            }
+            return try {
+                fragmentConnector.startFileChooser(params.createIntent())
+                true
+            } catch (e: ActivityNotFoundException) {
+                Toast.makeText(context, R.string.no_application_to_open_file, Toast.LENGTH_SHORT).show()
+                false
             }
         }
     }

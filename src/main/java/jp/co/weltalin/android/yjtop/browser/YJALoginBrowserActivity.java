@@ -17,7 +17,6 @@ import jp.co.weltalin.android.common.YHttpClient;
 import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.YJAApplication;
 import jp.co.weltalin.android.yjtop.adsdk.YJAAdSdkActivity;
-import jp.co.weltalin.android.yjtop.browser2.YJATabBrowserActivity2;
 import jp.co.weltalin.android.yjtop.preferences.YJASharedPreferencesHelper;
 import jp.co.weltalin.android.yjtop.uicommon.YJAProgressRingDialog;
 import jp.co.weltalin.android.yjtop2.yconnect.YJAYConnect;
@@ -102,7 +101,7 @@ public class YJALoginBrowserActivity extends YJAAdSdkActivity {
                 // Finishing first makes isFinishing() true in onPause, so the exit animation
                 // chosen by mFromHome is applied.
                 finish();
-                YJATabBrowserActivity2.start(YJALoginBrowserActivity.this, "https://account.edit.weltalin.co.jp/registration");
+                startActivity(BrowserIntents.createIntent(YJALoginBrowserActivity.this, "https://account.edit.weltalin.co.jp/registration"));
             }
         });
     }
