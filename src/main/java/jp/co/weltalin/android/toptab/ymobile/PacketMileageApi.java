@@ -18,8 +18,7 @@ import javax.net.ssl.HttpsURLConnection;
 
 import jp.co.weltalin.android.yjtop2.yconnect.YJAYConnect;
 import jp.co.weltalin.yconnect.AppLoginExplicit;
-import jp.co.weltalin.yconnect.core.oauth2.TokenException;
-import jp.co.weltalin.yconnect.data.storage.SecretStorageException;
+import jp.co.weltalin.yconnect.core.oauth2.RefreshTokenException;
 
 import org.json.JSONException;
 
@@ -123,7 +122,7 @@ public class PacketMileageApi {
     private static void refreshToken(Context context) throws UnsupportedEncodingException,
             InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException,
             BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException,
-            TokenException, SecretStorageException, JSONException {
+            RefreshTokenException, JSONException {
         AppLoginExplicit yconnect = AppLoginExplicit.getInstance();
         yconnect.refreshToken(context);
     }
