@@ -57,12 +57,15 @@ class WebBrowser(
         fun onHideCustomView() {}
         /** A page's file input: true when a chooser was opened, whose result goes to [filePathCallback]. */
         fun onShowFileChooser(filePathCallback: ValueCallback<Array<Uri>>, params: WebChromeClient.FileChooserParams): Boolean = false
+        /** Each tab's web view, as the listener is set or the tab made: the listener gives its selection menu. */
+        fun attachActionModeCallback(webView: ActionModeWebView) {}
     }
 
     private var webViewListener: WebViewListener? = null
 
     fun setWebViewListener(listener: WebViewListener?) {
         webViewListener = listener
+        tabManager.tabs().forEach { (it.webView as? ActionModeWebView)?.let { webView -> listener?.attachActionModeCallback(webView) } }
     }
 
     val urlHandler = UrlHandler(this, UrlClassifier(context), context)
@@ -101,6 +104,7 @@ class WebBrowser(
     /** Opens [url] in a new tab behind the shown one. */
     fun addTab(url: String): Tab.Entry {
         val webView = ActionModeWebView(context)
+        webViewListener?.attachActionModeCallback(webView)
         val tab = Tab.Entry(nextId++, webView, tabManager.getCurrentTab()?.getId() ?: -1)
         webView.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean = try {

@@ -27,6 +27,8 @@ import io.reactivex.Flowable
 import io.reactivex.disposables.CompositeDisposable
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.commonbrowser.WebBrowser
+import jp.co.weltalin.android.commonbrowser.ActionModeWebView
+import jp.co.weltalin.android.yjtop.common.ui.actionmode.YJActionModeCallbackFactory
 import jp.co.weltalin.android.commonbrowser.util.DownloadHandler
 import jp.co.weltalin.android.yjtop.AppSchedulers
 import jp.co.weltalin.android.yjtop.application.bookmark.BrowserHistoryService
@@ -159,6 +161,11 @@ class DefaultBrowserPresenterModule(
         override fun onProgressChanged(tabId: Long, progress: Int) = fragmentConnector.setProgressBar(progress)
         override fun onReceivedError(tabId: Long, errorCode: Int, failingUrl: String?) =
             fragmentConnector.onReceivedError(tabId, errorCode, failingUrl)
+
+        private val actionModeCallbackFactory = YJActionModeCallbackFactory()
+
+        override fun attachActionModeCallback(webView: ActionModeWebView) =
+            webView.setActionModeCallbackFactory(actionModeCallbackFactory)
 
         override fun onReceivedHttpError(tabId: Long, statusCode: Int, url: String) {
             fragmentConnector.onReceivedHttpError(statusCode, url)

@@ -36,9 +36,6 @@ class YJActionModeCallbackFactoryTest {
             .setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         val webView = activity.requireBrowser().tabManager().getCurrentTab()!!.webView as ActionModeWebView
-        // As the page's web view listener does for each tab's web view.
-        webView.setActionModeCallbackFactory(YJActionModeCallbackFactory())
-
         // A long press: the web view's own selection menu, wrapped.
         val mode = webView.startActionMode(PageSelectionMenu(), ActionMode.TYPE_FLOATING)
         assertNotNull(mode)
