@@ -799,13 +799,14 @@ open class ExtraContentsPresenter(
             return
         }
         if (event.matchesType(LoadEvent.Type.YMOBILE)) {
-            flagManager.onYMobileLoaded(event.isSuccess())
+            // A load that failed is the auth error the re-login promotion answers.
+            flagManager.onYMobileLoaded(event.isError())
             return
         }
         // From here the checks do not return; each reports only for its own type.
         if (event.matchesType(LoadEvent.Type.LIFETOOL)) {
             val isLifetoolDisplay = (event.data as? Boolean) ?: false
-            flagManager.onLifetoolLoaded(event.isSuccess(), isLifetoolDisplay)
+            flagManager.onLifetoolLoaded(event.isError(), isLifetoolDisplay)
         }
         if (event.matchesType(LoadEvent.Type.HOME_NOTICE)) {
             val notice = event.data as? HomeNotice

@@ -12,6 +12,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.test.core.app.ApplicationProvider
 import jp.co.weltalin.android.appnativeemg.appnativeemg.EmgWebViewActivity
 import jp.co.weltalin.android.appnativeemg.appnativeemg.EmgsLoader
+import jp.co.weltalin.android.privacypolicyagreement.sdk.infra.RemoteDataSource
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.application.ApiServerRule
 import jp.co.weltalin.android.yjtop.application.tabbar.TabBarBadgeService
@@ -21,6 +22,7 @@ import jp.co.weltalin.android.yjtop.domain.util.AppUrls
 import jp.co.weltalin.android.yjtop.kisekae.KisekaeSettings
 import jp.co.weltalin.android.yjtop.review.ReviewIntroductionDialogFragment
 import jp.co.weltalin.android.yjtop.preinstall.AgreementUtils
+import jp.co.weltalin.yconnect.SignInTestSupport
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
@@ -57,6 +59,7 @@ class HomeExtraContentsTest {
     private var emg = "{}"
     private var personal = "{}"
     private val served = java.util.Collections.synchronizedSet(mutableSetOf<String>())
+    private val answers = mutableMapOf<String, String>()
 
     @Before
     fun setUp() {
@@ -69,7 +72,7 @@ class HomeExtraContentsTest {
         // test of that dialog asks it, so no other test's dialog shows up in the next test's start.
         DomainRegistry.getInstance().preferenceRepositories.boot().setDialogPending(false)
         api.server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) = MockResponse().setBody(when (request.requestUrl!!.encodedPath.also { served += it }) {
+            override fun dispatch(request: RecordedRequest) = MockResponse().setBody(request.requestUrl!!.encodedPath.also { served += it }.let { path -> answers[path] ?: when (path) {
                 "/v1/version" -> """{"versions":[$versions]}"""
                 "/v1/flag" -> flag
                 "/v1/promotions" -> promotions
@@ -81,13 +84,15 @@ class HomeExtraContentsTest {
                 "/emg" -> emg
                 "/v4/personal/contents" -> personal
                 else -> "{}"
-            })
+            } })
         }
     }
 
     @After
     fun tearDown() {
         System.clearProperty(EmgsLoader.URL_PROPERTY)
+        System.clearProperty(RemoteDataSource.CONFIG_URL_PROPERTY)
+        System.clearProperty(RemoteDataSource.PPA_URL_PROPERTY)
         EmgStatus.setShowing(false)
         stopKoin()
     }
@@ -106,8 +111,8 @@ class HomeExtraContentsTest {
          "buttons":[{"type":"ok","title":"$button","action":"market://details?id=jp.co.weltalin.android.yjtop","order":"1"},
                     {"type":"cancel","title":"あとで","action":"","order":"2"}]}]}"""
 
-    /** Opens Home: each of its parts reports its load (the emergency notices without a server: none). */
-    private fun openHomeWithAllLoaded(): HomeActivity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+    /** Opens Home, its window focused as the system's top screen: each of its parts reports its load (the emergency notices without a server: none). */
+    private fun openHomeWithAllLoaded(): HomeActivity = Robolectric.buildActivity(HomeActivity::class.java).setup().windowFocusChanged(true).get()
 
     private fun flagManager(home: HomeActivity): FlagManager {
         val presenter = HomeActivity::class.java.getDeclaredField("extraContentsPresenter").apply { isAccessible = true }.get(home)
@@ -332,5 +337,23 @@ class HomeExtraContentsTest {
             "LoginPromotion":{"Display":true,"FirstTime":0,"Interval":0,"Image3x":"https://img.example/p.png","Words":"ログインで便利に"}}}"""
         val home = openHomeWithAllLoaded()
         waitUntil { shadowOf(home).peekNextStartedActivity()?.component?.className == "jp.co.weltalin.yconnect.sso.ShowPromotionViewActivity" }
+    }
+
+    /** A signed-in user in the offer's bucket: after the theme the agreement SDK shows the served privacy policy (no re-login asked). */
+    @Test
+    fun signedInUserIsAskedThePrivacyPolicyAgreementAfterTheTheme() {
+        SignInTestSupport().storeLogin("yid1")
+        promotions = """{"PrivacyPolicyModal":{"IsDisplay":true}}"""
+        answers["/v1/crossUse/offer/login"] = """{"feed":{"totalResults":1,"startIndex":1,"itemsPerPage":1,"entry":[{"position":"yjapp_ppmdl_android_sp",
+            "scenarioId":1,"offerId":2,"aggregateId":3,"contents":[{"bucketID":"b1"}]}]}}"""
+        answers["/ppa/yjtop/index.json"] = """{"isActive":{"android":true},"agreementVersion":3,"agreements":[{"cacheDurationSec":86400,
+            "agreementType":"required","periodStart":"2020-01-01T00:00:00+09:00","periodEnd":"2099-01-01T00:00:00+09:00"}],"timeout":{"getPpa":3000,"putPpa":3000}}"""
+        answers["/v1/agreements/privacy_policy_consent"] = """{"agreement_group_id":"g","agreements":[{"agreement_id":1,"version":2,"status":0,"sub_agreements":[]}]}"""
+        answers["/ppa/yjtop/contents/3.json"] = """{"header":{"title":"プライバシーポリシー改定"},"main":[{"type":"text","value":"改定しました","items":[]}],"action":{"submit":"同意する","skip":null}}"""
+        System.setProperty(RemoteDataSource.CONFIG_URL_PROPERTY, api.server.url("/ppa/").toString())
+        System.setProperty(RemoteDataSource.PPA_URL_PROPERTY, api.server.url("/").toString())
+        val home = openHomeAfterTheTheme()
+        waitUntil { home.supportFragmentManager.fragments.any { it.javaClass.simpleName == "PrivacyPolicyAgreementDialogFragment" } }
+        assertEquals(null, shadowOf(home).peekNextStartedActivity())
     }
 }

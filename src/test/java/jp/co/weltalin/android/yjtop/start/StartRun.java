@@ -102,6 +102,11 @@ public class StartRun {
     @Test
     public void start() throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
+        // The device's "pause app activity if unused" for this app: on (the system's default on Android 11 and later)
+        // unless the setting says the user switched it off; Home asks once to switch it off while it is on.
+        if ("false".equals(System.getProperty("device.pauseAppIfUnused"))) {
+            Shadows.shadowOf(app.getPackageManager()).setAutoRevokeWhitelisted(true);
+        }
         baseline = baselineThreads();
         // Intents separated by " ; " are delivered one after the other to the same process, each once the app rests.
         for (String spec : System.getProperty("start.intent", "").split("\\s+;\\s+")) {
@@ -178,7 +183,7 @@ public class StartRun {
                 top.controller.restart();
                 if (top.result != null) top.result.run();
                 top.result = null;
-                top.controller.resume();
+                top.controller.resume().windowFocusChanged(true);
                 top.resumed = true;
                 continue;
             }
@@ -242,12 +247,14 @@ public class StartRun {
     private void build(Screen screen) throws Exception {
         screen.controller = Robolectric.buildActivity(
                 Class.forName(screen.intent.getComponent().getClassName()).asSubclass(Activity.class), screen.intent).setup();
+        // The screen on top has the window focus, as the system gives it.
+        screen.controller.windowFocusChanged(true);
         screen.resumed = true;
     }
 
     private static void pauseTop(Screen top) {
         if (top != null && top.controller != null && top.resumed && !top.activity().isFinishing()) {
-            top.controller.pause().stop();
+            top.controller.windowFocusChanged(false).pause().stop();
             top.resumed = false;
         }
     }
