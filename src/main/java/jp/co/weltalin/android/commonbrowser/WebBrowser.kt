@@ -9,6 +9,8 @@ import android.view.ViewGroup
 import android.webkit.CookieManager
 import android.webkit.GeolocationPermissions
 import android.webkit.HttpAuthHandler
+import android.webkit.JsPromptResult
+import android.webkit.JsResult
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebResourceError
@@ -19,6 +21,10 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.webkit.WebViewDatabase
 import jp.co.weltalin.android.yjtop.application.bookmark.BrowserHistoryService
+import jp.co.weltalin.android.yjtop.browser.JsAlertCancelAction
+import jp.co.weltalin.android.yjtop.browser.JsBeforeUnloadCancelAction
+import jp.co.weltalin.android.yjtop.browser.JsConfirmCancelAction
+import jp.co.weltalin.android.yjtop.browser.JsPromptCancelAction
 import jp.co.weltalin.android.yjtop.browser2.bookmark3.YJABookmark3Manager
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.commonbrowser.util.UrlClassifier
@@ -57,6 +63,8 @@ class WebBrowser(
         fun onHideCustomView() {}
         /** A page's file input: true when a chooser was opened, whose result goes to [filePathCallback]. */
         fun onShowFileChooser(filePathCallback: ValueCallback<Array<Uri>>, params: WebChromeClient.FileChooserParams): Boolean = false
+        /** A page's JavaScript dialog: true when the screen answered it with [cancel], false to let the page show it. */
+        fun onJsDialog(tabId: Long, cancel: () -> Unit): Boolean = false
     }
 
     private var webViewListener: WebViewListener? = null
@@ -155,6 +163,18 @@ class WebBrowser(
 
             override fun onShowFileChooser(webView: WebView, filePathCallback: ValueCallback<Array<Uri>>, params: FileChooserParams): Boolean =
                 webViewListener?.onShowFileChooser(filePathCallback, params) ?: false
+
+            override fun onJsAlert(view: WebView, url: String?, message: String?, result: JsResult?) =
+                webViewListener?.onJsDialog(tab.getId(), JsAlertCancelAction(result)) ?: false
+
+            override fun onJsConfirm(view: WebView, url: String?, message: String?, result: JsResult?) =
+                webViewListener?.onJsDialog(tab.getId(), JsConfirmCancelAction(result)) ?: false
+
+            override fun onJsPrompt(view: WebView, url: String?, message: String?, defaultValue: String?, result: JsPromptResult?) =
+                webViewListener?.onJsDialog(tab.getId(), JsPromptCancelAction(result)) ?: false
+
+            override fun onJsBeforeUnload(view: WebView, url: String?, message: String?, result: JsResult?) =
+                webViewListener?.onJsDialog(tab.getId(), JsBeforeUnloadCancelAction(result)) ?: false
         }
         tabManager.add(tab)
         webView.loadUrl(url)

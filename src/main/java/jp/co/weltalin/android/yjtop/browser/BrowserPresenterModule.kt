@@ -262,6 +262,13 @@ class DefaultBrowserPresenterModule(
             fragmentConnector.onHideCustomView()
         }
 
+        /** A JavaScript dialog shows for the shown tab of the page in front; another tab's is cancelled. */
+        override fun onJsDialog(tabId: Long, cancel: () -> Unit): Boolean {
+            if (fragmentConnector.isFragmentResumed() && isShownTab(tabId)) return false
+            cancel()
+            return true
+        }
+
         /** The page's chooser; the chosen files go back to the page. */
         override fun onShowFileChooser(filePathCallback: ValueCallback<Array<Uri>>, params: WebChromeClient.FileChooserParams): Boolean {
             fragmentConnector.setFileUploadListener { _, resultCode, data ->

@@ -9,6 +9,7 @@ import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.webkit.HttpAuthHandler
+import android.webkit.JsResult
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import androidx.test.core.app.ApplicationProvider
@@ -84,6 +85,17 @@ class BrowserPageRequestsTest {
         val other = Handler(kept = false)
         shadowOf(hidden).webViewClient.onReceivedHttpAuthRequest(hidden, other, "files.portal.example", "docs")
         assertEquals("cancel", other.answer)
+    }
+
+    @Test
+    fun javaScriptDialogOfATabNotShownIsCancelled() {
+        open()
+        val hidden = activity.requireBrowser().addTab("https://news.portal.example/articles/3").webView
+        val result = JsResult {}
+
+        assertEquals(false, shadowOf(webView).webChromeClient.onJsAlert(webView, url, "shown", result))
+        assertEquals(true, shadowOf(hidden).webChromeClient.onJsAlert(hidden, url, "hidden", result))
+        assertEquals(true, shadowOf(result).wasCancelled())
     }
 
     @Test
