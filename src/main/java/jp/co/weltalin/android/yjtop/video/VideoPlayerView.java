@@ -2,8 +2,10 @@ package jp.co.weltalin.android.yjtop.video;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
@@ -23,7 +25,9 @@ import jp.co.weltalin.gyao.foundation.value.VideoMarketMovieInfo;
  * A feed or article view that plays one video in its player frame ({@code R.id.video_player_container}) on the
  * gyao player: a subclass says when it can play and makes the playback and ad requests. Play makes the player on
  * first use; pause, mute and unmute act on it; the end of the video goes to the indexed listener; detaching from the
- * window lets the player go.
+ * window lets the player go. A layout that holds the mute ({@code R.id.video_mute_button}) and full-screen
+ * ({@code R.id.video_full_screen_button}) buttons gets them: mute toggles the sound, full screen asks the screen's
+ * listener for the other mode.
  */
 public abstract class VideoPlayerView extends FrameLayout {
 
@@ -81,6 +85,22 @@ public abstract class VideoPlayerView extends FrameLayout {
 
     public VideoPlayerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        View mute = findViewById(R.id.video_mute_button);
+        if (mute != null) mute.setOnClickListener(v -> {
+            if (isMuted()) unmute(); else mute();
+            ((TextView) v).setText(isMuted() ? R.string.video_unmute : R.string.video_mute);
+        });
+        View fullScreen = findViewById(R.id.video_full_screen_button);
+        if (fullScreen != null) fullScreen.setOnClickListener(v -> {
+            if (videoEventListener != null && adPlayRequest != null) {
+                videoEventListener.onFullScreenClick(this, adPlayRequest, !fullScreenIconState);
+            }
+        });
     }
 
     protected abstract boolean isPlayable();
@@ -191,6 +211,8 @@ public abstract class VideoPlayerView extends FrameLayout {
     /** The full-screen button's state: true to leave full screen, false to enter it. */
     public void setFullScreenIconState(boolean leavesFullScreen) {
         fullScreenIconState = leavesFullScreen;
+        TextView button = findViewById(R.id.video_full_screen_button);
+        if (button != null) button.setText(leavesFullScreen ? R.string.video_exit_full_screen : R.string.video_full_screen);
     }
 
     /** Back to the video's beginning. */

@@ -93,6 +93,30 @@ class VideoDetailFragmentTest {
         assertEquals(screen.activity.packageName, info.queryParameter("domain"))
     }
 
+    /** The player's mute button silences the video; its full-screen button turns the screen to the full-screen player and back leaves it. */
+    @Test
+    fun thePlayersButtonsMuteTheVideoAndOpenFullScreen() {
+        val screen = open(MockResponse().setBody(
+            """{"ContentId":"yvp:777","Duration":30,"VideoFile":[{"Url":"https://movie.invalid/777.mp4","Bitrate":400,"Delivery":"progressive"}]}"""))
+        val video = screen.video
+        screen.idleUntil { video.isPlaying }
+        video.findViewById<android.widget.Button>(R.id.video_mute_button).performClick()
+        assertTrue(video.isMuted)
+        assertEquals("ミュート解除", video.findViewById<android.widget.Button>(R.id.video_mute_button).text.toString())
+
+        video.findViewById<android.view.View>(R.id.video_full_screen_button).performClick()
+        val full = screen.activity.window.decorView.let { root -> generateSequence(listOf(root)) { views -> views.flatMap { v ->
+            if (v is android.view.ViewGroup) (0 until v.childCount).map { v.getChildAt(it) } else emptyList() }.takeIf { it.isNotEmpty() } }
+            .flatten().filterIsInstance<DetailVideoContentView>().single { it !== video } }
+        assertEquals(android.view.View.VISIBLE, full.visibility)
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, screen.activity.requestedOrientation)
+        assertEquals("全画面終了", full.findViewById<android.widget.Button>(R.id.video_full_screen_button).text.toString())
+
+        @Suppress("DEPRECATION") screen.activity.onBackPressed()
+        assertEquals(android.view.View.GONE, full.visibility)
+        assertTrue(!screen.activity.isFinishing)
+    }
+
     /** The video-info server fails: the player is hidden and the screen shows its content error. */
     @Test
     fun aFailedVideoInfoHidesThePlayer() {
