@@ -204,7 +204,7 @@ class DefaultBrowserPresenterModule(
 
         /** The menu of a long press on the shown tab's link, image, phone number, mail address or place. */
         override fun onCreateContextMenu(tabId: Long, menu: ContextMenu, webView: WebView) {
-            if (!fragmentConnector.isFragmentResumed() || browser.indexOfTab(tabId) != browser.tabManager().currentIndex()) return
+            if (!fragmentConnector.isFragmentResumed() || !isShownTab(tabId)) return
             val hit = webView.hitTestResult ?: return
             // A data: URI is cut to its first 100 characters.
             val extra = hit.extra?.let { if (it.startsWith("data:")) it.take(100) else it } ?: return
