@@ -3,7 +3,7 @@ package jp.co.weltalin.android.yjtop.smarttool;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.text.Html;
 import android.util.AttributeSet;
 import android.view.animation.DecelerateInterpolator;

@@ -9,14 +9,14 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import jp.co.weltalin.android.stream.common.model.SmartToolInfo;
+import jp.co.weltalin.android.yjtop.domain.model.SmartToolRecommendAppAd;
 import jp.co.weltalin.android.yjtop.R;
-import jp.co.weltalin.android.yjtop.common.browser.BrowserLauncher;
+import jp.co.weltalin.android.yjtop.browser.BrowserIntents;
 
 public class OptimizeAdLinkView extends FrameLayout implements View.OnClickListener
 {
     private TextView linkText;
-    private SmartToolInfo ad;
+    private SmartToolRecommendAppAd ad;
 
     public OptimizeAdLinkView(Context context)
     {
@@ -44,10 +44,10 @@ public class OptimizeAdLinkView extends FrameLayout implements View.OnClickListe
     /**
      * ad must be non-null because its linkText is read at once.
      */
-    public void bind(SmartToolInfo ad)
+    public void bind(SmartToolRecommendAppAd ad)
     {
         this.ad = ad;
-        this.linkText.setText(this.ad.linkText);
+        this.linkText.setText(this.ad.getButtonMessage());
     }
 
     @Override
@@ -55,7 +55,7 @@ public class OptimizeAdLinkView extends FrameLayout implements View.OnClickListe
     {
         // Clicks before bind do nothing.
         if (ad != null) {
-            Uri uri = Uri.parse(ad.linkUrl);
+            Uri uri = Uri.parse(ad.getUrl());
             try {
                 Intent it = new Intent(Intent.ACTION_VIEW, uri);
                 // NEW_TASK is needed because the view's context need not be an Activity.
@@ -63,7 +63,7 @@ public class OptimizeAdLinkView extends FrameLayout implements View.OnClickListe
                 v.getContext().startActivity(it);
             } catch (ActivityNotFoundException e) {
                 // no activity can handle the URI
-                BrowserLauncher.launchBrowser(v.getContext(), uri);
+                v.getContext().startActivity(BrowserIntents.create(v.getContext(), uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
         }
     }

@@ -20,52 +20,26 @@ import android.widget.TextView;
 import java.util.HashMap;
 import java.util.Map;
 
+import androidx.core.app.TaskStackBuilder;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
+import jp.co.weltalin.android.yjtop.AppSchedulers;
 import jp.co.weltalin.android.yjtop.R;
+import jp.co.weltalin.android.yjtop.common.BaseActivity;
+import jp.co.weltalin.android.yjtop.common.HeaderView;
+import jp.co.weltalin.android.yjtop.common.dialog.AlertDialogBuilder;
+import jp.co.weltalin.android.yjtop.common.dialog.AlertDialogFragment;
 import jp.co.weltalin.android.yjtop.domain.model.InterstitialAdContents;
 import jp.co.weltalin.android.yjtop.domain.model.Response;
 import jp.co.weltalin.android.yjtop.domain.model.SmartToolRecommendAppAd;
 
-import common.ActorContextFactory;
-import common.AlertDialogFragment;
-import common.AppPreferences;
-import jp.co.weltalin.android.yjtop.AppSchedulers;
-import common.BaseActivity;
-import common.BatterySavingView;
-import common.BatteryStatusView;
-import common.DialogBuilder;
-import common.DialogFragmentBase;
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
-import common.FooterItemView;
-import common.FooterLinkButton;
-import common.FragmentTransactionCompat;
-import common.HeaderView;
-import common.LinkParams;
-import common.MarketUtils;
-import common.MemoryInfo;
-import common.MemoryMonitor;
-import common.MemoryObserver;
-import common.MemoryOptimizeDialogFragment;
-import common.MemoryProgressView;
-import common.MemoryStatusView;
-import common.NetworkUtils;
-import common.NotificationSwitchView;
-import common.NullActorContext;
-import common.OptimizeAdLinkButton;
-import common.OptimizeTask;
-import common.OptimizeToastFragment;
-import common.ParentStackBuilder;
-import common.RecommendAdDialogFragment;
-import common.RecommendAdPresenter;
-import common.RecommendAppTitleView;
-import common.ResultSubscriber;
-import common.SmartToolHost;
-import common.SmartToolLauncher;
-import common.SmartToolNotification;
-import common.SmartToolPageParams;
-import common.SubscriptionGroup;
-import common.SubscriptionHandle;
-import common.SubscriptionHandles;
-import common.YaActorContext;
+import jp.co.weltalin.android.yjtop.domain.util.ClientInfoProvider;
+import jp.co.weltalin.android.yjtop.toolaction.AppLauncher;
 
 /**
  * Screen showing memory and battery status with memory optimization, a notification switch and
@@ -80,21 +54,21 @@ public class SmartToolActivity extends BaseActivity implements SmartToolHost, Ba
 
     private final static String toastFragmentTag = OptimizeToastFragment.class.getSimpleName();
 
-    private final SubscriptionGroup subscriptions = new SubscriptionGroup();
+    private final CompositeDisposable subscriptions = new CompositeDisposable();
 
-    private SubscriptionHandle subscription = SubscriptionHandles.empty();
+    private Disposable subscription = Disposables.disposed();
 
     private YaActorContext adController;
 
     private MemoryMonitor memoryMonitor;
 
-    private MemoryInfo previousMemoryStatus;
+    private MemoryStatus previousMemoryStatus;
 
-    private MemoryInfo currentMemoryStatus;
+    private MemoryStatus currentMemoryStatus;
 
     private RecommendAdPresenter recommendAdPresenter;
 
-    private AppPreferences appPreferences;
+    private NotificationPrefs appPreferences;
 
     private MemoryObserver.Listener memoryListener;
 
@@ -112,9 +86,9 @@ public class SmartToolActivity extends BaseActivity implements SmartToolHost, Ba
 
     private TextView optimizeAdText;
 
-    private OptimizeAdLinkButton optimizeAdLinkButton;
+    private OptimizeAdLinkView optimizeAdLinkButton;
 
-    private RecommendAppTitleView optimizeAdTitleText;
+    private SmartToolTitleView optimizeAdTitleText;
 
     private BatteryStatusView batteryStatusView;
 
@@ -122,11 +96,11 @@ public class SmartToolActivity extends BaseActivity implements SmartToolHost, Ba
 
     private View footerDownloadItem;
 
-    private FooterItemView footerItemText;
+    private SmartToolDescriptionView footerItemText;
 
-    private RecommendAppTitleView footerTitleText;
+    private SmartToolTitleView footerTitleText;
 
-    private FooterLinkButton footerRelatedLinkButton;
+    private SmartToolRelatedLinkView footerRelatedLinkButton;
 
     private int batteryLevel;
 
@@ -159,7 +133,7 @@ public class SmartToolActivity extends BaseActivity implements SmartToolHost, Ba
         currentMemoryStatus = MemoryMonitor.readMemoryInfo();
 
         Context context = getApplicationContext();
-        appPreferences = new AppPreferences(context);
+        appPreferences = new NotificationPrefs(context);
         memoryMonitor = new MemoryMonitor(context);
         memoryListener = createMemoryListener();
         smartToolLauncher = new SmartToolLauncher(this, getPackageManager());
@@ -199,11 +173,11 @@ public class SmartToolActivity extends BaseActivity implements SmartToolHost, Ba
             return;
         }
         if (!appPreferences.isNotificationDialogShown()) {
-            new DialogBuilder(SmartToolActivity.this)
-                    .setMessage(R.string.smart_tool_notification_dialog)
-                    .setPositiveButton(R.string.ok)
-                    .setCancelable(false)
-                    .setTag("notification")
+            new AlertDialogBuilder(SmartToolActivity.this)
+                    .message(R.string.smart_tool_notification_dialog)
+                    .positiveButton(R.string.ok)
+                    .cancelable(false)
+                    .tag("notification")
                     .show(AlertDialogFragment.class);
             // Stored right after showing, so the dialog appears at most once across launches.
             appPreferences.setNotificationDialogShown(true);
@@ -213,7 +187,7 @@ public class SmartToolActivity extends BaseActivity implements SmartToolHost, Ba
     private void loadInterstitialAd() {
         // A fetch still running is not restarted on every resume; a new one starts only once the
         // previous handle is finished.
-        if (!subscription.isUnsubscribed()) {
+        if (!subscription.isDisposed()) {
             return;
         }
         // The finished handle is removed before the new one is added, so the group holds only the
@@ -222,7 +196,7 @@ public class SmartToolActivity extends BaseActivity implements SmartToolHost, Ba
         subscription = recommendAdPresenter.fetchInterstitialAd()
                 .subscribeOn(AppSchedulers.background())
                 .observeOn(AppSchedulers.mainThread())
-                .subscribe(new ResultSubscriber<Response<InterstitialAdContents>>() {
+                .subscribeWith(new ResultSubscriber<Response<InterstitialAdContents>>() {
                     @Override
                     public void onCompleted() {
                         // Recommended apps are loaded only after the interstitial ad request finished
@@ -260,9 +234,9 @@ public class SmartToolActivity extends BaseActivity implements SmartToolHost, Ba
         }
         optimizeAdLayout.setVisibility(View.VISIBLE);
         optimizeAdImage.setImageBitmap(image);
-        optimizeAdLinkButton.setAd(ad);
+        optimizeAdLinkButton.bind(ad);
         optimizeAdText.setText(ad.getMessage());
-        optimizeAdTitleText.setAd(ad);
+        optimizeAdTitleText.setModel(ad);
     }
 
     private void hideFooterAd() {
@@ -279,9 +253,9 @@ public class SmartToolActivity extends BaseActivity implements SmartToolHost, Ba
             adController.registerLink(footerRelatedLinkButton, params);
         }
         footerDownloadItem.setVisibility(View.VISIBLE);
-        footerRelatedLinkButton.setAd(ad);
-        footerItemText.setAd(ad, image);
-        footerTitleText.setAd(ad);
+        footerRelatedLinkButton.bind(ad);
+        footerItemText.bind(ad, image);
+        footerTitleText.setModel(ad);
     }
 
     @Override
@@ -305,14 +279,14 @@ public class SmartToolActivity extends BaseActivity implements SmartToolHost, Ba
     }
 
     @Override
-    public void updateMemoryStatus(MemoryInfo bem) {
+    public void updateMemoryStatus(MemoryStatus bem) {
         updateMemoryStatus(bem, false);
     }
 
     @Override
     public void onBatterySavingViewClick() {
         // The recommend dialog is offered only when a network connection is present.
-        if (NetworkUtils.isConnected(this)) {
+        if (ClientInfoProvider.isConnected(this)) {
             showRecommendAdDialog();
         }
     }
@@ -328,7 +302,7 @@ public class SmartToolActivity extends BaseActivity implements SmartToolHost, Ba
             smartToolLauncher.launch();
         } catch (ActivityNotFoundException e) {
             // The app could not be launched, so its store listing is opened instead.
-            MarketUtils.open(this, MarketUtils.buildMarketLink("jp.co.weltalin.android.ysmarttool", getPackageName()));
+            AppLauncher.INSTANCE.openStore(this, "jp.co.weltalin.android.ysmarttool");
         }
     }
 
@@ -384,8 +358,8 @@ public class SmartToolActivity extends BaseActivity implements SmartToolHost, Ba
         optimizeAdLayout = findViewById(R.id.smart_tool_optimize_ad_layout);
         optimizeAdImage = (ImageView) findViewById(R.id.smart_tool_optimize_ad_image);
         optimizeAdText = (TextView) findViewById(R.id.smart_tool_optimize_ad_text);
-        optimizeAdLinkButton = (OptimizeAdLinkButton) findViewById(R.id.smart_tool_optimize_ad_link_button);
-        optimizeAdTitleText = (RecommendAppTitleView) findViewById(R.id.smart_tool_optimize_ad_title_text);
+        optimizeAdLinkButton = (OptimizeAdLinkView) findViewById(R.id.smart_tool_optimize_ad_link_button);
+        optimizeAdTitleText = (SmartToolTitleView) findViewById(R.id.smart_tool_optimize_ad_title_text);
 
         batteryStatusView = (BatteryStatusView) findViewById(R.id.smart_tool_battery_status);
         batterySavingView = (BatterySavingView) findViewById(R.id.smart_tool_battery_saving);
@@ -393,9 +367,9 @@ public class SmartToolActivity extends BaseActivity implements SmartToolHost, Ba
         batterySavingView.setOnBatterySavingViewClickListener(this);
 
         footerDownloadItem = findViewById(R.id.smart_tool_footer_item_download);
-        footerItemText = (FooterItemView) findViewById(R.id.smart_tool_footer_item_text);
-        footerTitleText = (RecommendAppTitleView) findViewById(R.id.smart_tool_footer_item_title_text);
-        footerRelatedLinkButton = (FooterLinkButton) findViewById(R.id.smart_tool_footer_related_link_button);
+        footerItemText = (SmartToolDescriptionView) findViewById(R.id.smart_tool_footer_item_text);
+        footerTitleText = (SmartToolTitleView) findViewById(R.id.smart_tool_footer_item_title_text);
+        footerRelatedLinkButton = (SmartToolRelatedLinkView) findViewById(R.id.smart_tool_footer_related_link_button);
     }
 
     private void updateBatterySavingTag() {
@@ -411,7 +385,7 @@ public class SmartToolActivity extends BaseActivity implements SmartToolHost, Ba
         appPreferences.setLastOptimizedTime(System.currentTimeMillis());
 
         MemoryOptimizeDialogFragment memoryOptimizeFragment = new MemoryOptimizeDialogFragment();
-        FragmentTransactionCompat transaction = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(memoryOptimizeFragment, memoryOptimizeFragmentTag);
         transaction.commit();
 
@@ -422,17 +396,17 @@ public class SmartToolActivity extends BaseActivity implements SmartToolHost, Ba
      * A null reading keeps the last status. The monitor listener passes true and only redraws
      * without animation; the host call passes false, which animates and shows the result toast.
      */
-    private void updateMemoryStatus(MemoryInfo bem, boolean hasOptimized) {
+    private void updateMemoryStatus(MemoryStatus bem, boolean hasOptimized) {
         if (bem != null) {
             previousMemoryStatus = currentMemoryStatus;
             currentMemoryStatus = bem;
         }
-        memoryStatusView.setMemoryInfo(currentMemoryStatus);
+        memoryStatusView.setStatus(currentMemoryStatus);
         if (hasOptimized) {
-            memoryProgressView.setMemoryInfo(currentMemoryStatus, false);
+            memoryProgressView.setStatus(currentMemoryStatus, false);
             return;
         }
-        memoryProgressView.setMemoryInfo(currentMemoryStatus, true);
+        memoryProgressView.setStatus(currentMemoryStatus, true);
         showOptimizeResultToast();
     }
 
@@ -449,7 +423,7 @@ public class SmartToolActivity extends BaseActivity implements SmartToolHost, Ba
 
         OptimizeToastFragment toastFragment = OptimizeToastFragment.newInstance(
                 String.format(getString(R.string.smart_tool_optimize_toast), result));
-        FragmentTransactionCompat transaction = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(toastFragment, toastFragmentTag);
         transaction.commit();
     }
@@ -465,14 +439,14 @@ public class SmartToolActivity extends BaseActivity implements SmartToolHost, Ba
             return;
         }
         RecommendAdDialogFragment notificationFragment = RecommendAdDialogFragment.newInstance(recommendAdPresenter.getInterstitialAd());
-        FragmentTransactionCompat transaction = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(notificationFragment, notificationFragmentTag);
         transaction.commit();
         notificationShown = true;
     }
 
     private void dismissNotificationDialog() {
-        DialogFragmentBase fragment = (DialogFragmentBase) getSupportFragmentManager().findFragmentByTag(notificationFragmentTag);
+        DialogFragment fragment = (DialogFragment) getSupportFragmentManager().findFragmentByTag(notificationFragmentTag);
         if (fragment == null) {
             return;
         }
@@ -483,7 +457,7 @@ public class SmartToolActivity extends BaseActivity implements SmartToolHost, Ba
         // Opened through createIntent, the screen may have no parent task, so the parent stack is
         // rebuilt to give the user somewhere to land after finish.
         if (getIntent().getBooleanExtra("from", false)) {
-            ParentStackBuilder.create(this)
+            TaskStackBuilder.create(this)
                     .addParentStack(this)
                     .startActivities();
         }
@@ -564,7 +538,7 @@ public class SmartToolActivity extends BaseActivity implements SmartToolHost, Ba
         return new MemoryObserver.Listener() {
 
             @Override
-            public void onMemoryUpdated(MemoryInfo bem) {
+            public void onMemoryUpdated(MemoryStatus bem) {
                 updateMemoryStatus(bem, true);
             }
 

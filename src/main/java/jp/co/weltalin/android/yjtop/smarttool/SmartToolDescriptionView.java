@@ -6,7 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import jp.co.weltalin.android.stream.common.model.SmartToolInfo;
+import jp.co.weltalin.android.yjtop.domain.model.SmartToolRecommendAppAd;
 
 public class SmartToolDescriptionView extends TextView
 {
@@ -25,12 +25,12 @@ public class SmartToolDescriptionView extends TextView
         super(context, attrs, defStyle);
     }
 
-    public void bind(SmartToolInfo model, Bitmap icon)
+    public void bind(SmartToolRecommendAppAd model, Bitmap icon)
     {
         // Each call builds a new drawable and replaces the previous icon. The icon sits on the
         // right at its intrinsic size. model must be non-null.
         BitmapDrawable d = new BitmapDrawable(getContext().getResources(), icon);
         setCompoundDrawablesWithIntrinsicBounds(null, null, d, null);
-        setText(model.description);
+        setText(model.getMessage());
     }
 }

@@ -9,14 +9,14 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import jp.co.weltalin.android.stream.common.model.SmartToolInfo;
+import jp.co.weltalin.android.yjtop.domain.model.SmartToolRecommendAppAd;
 import jp.co.weltalin.android.yjtop.R;
-import jp.co.weltalin.android.yjtop.common.browser.BrowserLauncher;
+import jp.co.weltalin.android.yjtop.browser.BrowserIntents;
 
 public class SmartToolRelatedLinkView extends FrameLayout implements View.OnClickListener
 {
     private TextView linkText;
-    private SmartToolInfo link;
+    private SmartToolRecommendAppAd link;
 
     public SmartToolRelatedLinkView(Context context)
     {
@@ -44,10 +44,10 @@ public class SmartToolRelatedLinkView extends FrameLayout implements View.OnClic
     /**
      * link must be non-null because its linkText is read at once.
      */
-    public void bind(SmartToolInfo link)
+    public void bind(SmartToolRecommendAppAd link)
     {
         this.link = link;
-        this.linkText.setText(this.link.linkText);
+        this.linkText.setText(this.link.getButtonMessage());
     }
 
     @Override
@@ -55,7 +55,7 @@ public class SmartToolRelatedLinkView extends FrameLayout implements View.OnClic
     {
         // Clicks before bind are ignored.
         if (link != null) {
-            Uri uri = Uri.parse(link.linkUrl);
+            Uri uri = Uri.parse(link.getUrl());
             try {
                 // NEW_TASK lets this start from a non-Activity context.
                 Intent it = new Intent(Intent.ACTION_VIEW, uri);
@@ -63,7 +63,7 @@ public class SmartToolRelatedLinkView extends FrameLayout implements View.OnClic
                 v.getContext().startActivity(it);
             } catch (ActivityNotFoundException e) {
                 // no activity can handle the URI
-                BrowserLauncher.launchBrowser(v.getContext(), uri);
+                v.getContext().startActivity(BrowserIntents.create(v.getContext(), uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
         }
     }

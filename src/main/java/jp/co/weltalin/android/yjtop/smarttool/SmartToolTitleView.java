@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import jp.co.weltalin.android.stream.common.model.SmartToolInfo;
+import jp.co.weltalin.android.yjtop.domain.model.SmartToolRecommendAppAd;
 
 public class SmartToolTitleView extends TextView
 {
@@ -26,8 +26,8 @@ public class SmartToolTitleView extends TextView
     /**
      * Only the title is shown; model must be non-null.
      */
-    public void setModel(SmartToolInfo model)
+    public void setModel(SmartToolRecommendAppAd model)
     {
-        setText(model.title);
+        setText(model.getTitle());
     }
 }

@@ -1,6 +1,7 @@
 package jp.co.weltalin.android.yjtop.start;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
@@ -107,6 +108,11 @@ public class StartRun {
         if ("false".equals(System.getProperty("device.pauseAppIfUnused"))) {
             Shadows.shadowOf(app.getPackageManager()).setAutoRevokeWhitelisted(true);
         }
+        // The device's memory as the system reports it (the smart tool reads it): 1.5 GB of 4 GB free.
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.availMem = 1536L << 20;
+        memory.totalMem = 4096L << 20;
+        Shadows.shadowOf(app.getSystemService(ActivityManager.class)).setMemoryInfo(memory);
         baseline = baselineThreads();
         // Intents separated by " ; " are delivered one after the other to the same process, each once the app rests.
         for (String spec : System.getProperty("start.intent", "").split("\\s+;\\s+")) {
