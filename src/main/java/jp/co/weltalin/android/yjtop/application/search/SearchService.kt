@@ -6,6 +6,7 @@ import jp.co.weltalin.android.yjtop.domain.model.RelatedSearchWordList
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.model.SearchHistory
 import jp.co.weltalin.android.yjtop.domain.model.SearchSuggestList
+import jp.co.weltalin.android.yjtop.domain.model.SearchUnitLinkItemList
 import jp.co.weltalin.android.yjtop.domain.util.DateRequest
 import jp.co.weltalin.android.yjtop.servicelogger.CustomEvent
 import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
@@ -30,6 +31,10 @@ class SearchService(private val registry: DomainRegistry) {
 
     /** The words searched together with [query] (the trend sheet's related words). */
     fun fetchRelatedSearchWords(query: String): Single<RelatedSearchWordList> = registry.apiRepository.getRelatedSearchWords(query)
+
+    /** The unit link words of the article [contentId] (or of a browser page). */
+    fun searchUnitLinkItems(contentId: String, isFromBrowser: Boolean): Single<SearchUnitLinkItemList> =
+        registry.apiRepository.getSearchUnitLinkItems(contentId, isFromBrowser)
 
     /** Suggestions for [query]; [suggestId] is the id of the previous answer (empty at first). */
     fun getSuggests(query: String, suggestId: String?): Single<SearchSuggestList> {

@@ -12,9 +12,10 @@ class BucketService(private val preference: Preference) {
     fun isActive(bucket: Bucket): Boolean =
         preference.getString(bucket.experimentId, "").orEmpty() == bucket.bucketId
 
-    /** The active bucket of an experiment the all tab reads (carousel ads, ad slots, external contents). */
+    /** The active bucket of an experiment the all tab (carousel ads, ad slots, external contents) or the unit link words read. */
     fun findBucket(experimentId: String): Bucket? =
-        (CarouselAdDisplaysTestBucket.values().asList<Bucket>() + AllTabAdSlotVariationBucket.values() + ExternalContentsBucket.values())
+        (CarouselAdDisplaysTestBucket.values().asList<Bucket>() + AllTabAdSlotVariationBucket.values() + ExternalContentsBucket.values() +
+            SearchUnitLinkBrowserBucket.values())
             .firstOrNull { it.experimentId == experimentId && isActive(it) }
 
     /** The ids of the buckets the user is in. */

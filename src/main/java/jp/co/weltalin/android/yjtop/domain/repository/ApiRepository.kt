@@ -55,6 +55,7 @@ import jp.co.weltalin.android.yjtop.domain.model.PushOptin
 import jp.co.weltalin.android.yjtop.domain.model.PushToken
 import jp.co.weltalin.android.yjtop.domain.model.Quriosity
 import jp.co.weltalin.android.yjtop.domain.model.RelatedSearchWordList
+import jp.co.weltalin.android.yjtop.domain.model.SearchUnitLinkItemList
 import jp.co.weltalin.android.yjtop.domain.model.RestrictedLocation
 import jp.co.weltalin.android.yjtop.domain.model.Review
 import jp.co.weltalin.android.yjtop.domain.model.SearchSuggestList
@@ -217,6 +218,8 @@ interface ApiRepository {
     ): Single<SkeletonContents>
 
     fun getRelatedSearchWords(query: String): Single<RelatedSearchWordList>
+
+    fun getSearchUnitLinkItems(contentId: String, isFromBrowser: Boolean): Single<SearchUnitLinkItemList>
 
     fun getFollowThemeDetailByAgent(
         themeId: String,

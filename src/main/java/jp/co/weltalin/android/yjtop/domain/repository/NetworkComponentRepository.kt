@@ -58,6 +58,7 @@ import jp.co.weltalin.android.yjtop.domain.model.PushOptin
 import jp.co.weltalin.android.yjtop.domain.model.PushToken
 import jp.co.weltalin.android.yjtop.domain.model.Quriosity
 import jp.co.weltalin.android.yjtop.domain.model.RelatedSearchWordList
+import jp.co.weltalin.android.yjtop.domain.model.SearchUnitLinkItemList
 import jp.co.weltalin.android.yjtop.domain.model.RestrictedLocation
 import jp.co.weltalin.android.yjtop.domain.model.Review
 import jp.co.weltalin.android.yjtop.domain.model.SearchSuggestList
@@ -433,6 +434,11 @@ class NetworkComponentRepository(
     override fun getRelatedSearchWords(query: String): Single<RelatedSearchWordList> {
         return remoteApi.getRelatedSearchWords(query).map(RelatedSearchWordListMapper())
     }
+
+    override fun getSearchUnitLinkItems(contentId: String, isFromBrowser: Boolean): Single<SearchUnitLinkItemList> =
+        remoteApi.getSearchUnitLink(contentId, isFromBrowser).map { json ->
+            SearchUnitLinkItemList(json.queriesJson.map { SearchUnitLinkItemList.SearchUnitLinkItem(it.text, it.url) })
+        }
 
     override fun getFollowThemeDetailByAgent(
         themeId: String,

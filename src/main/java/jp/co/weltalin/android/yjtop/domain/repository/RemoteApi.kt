@@ -68,6 +68,7 @@ import jp.co.weltalin.android.yjtop.network.api.json.PublicContentsJson
 import jp.co.weltalin.android.yjtop.network.api.json.PushOptinJson
 import jp.co.weltalin.android.yjtop.network.api.json.PushTokenJson
 import jp.co.weltalin.android.yjtop.network.api.json.RelatedSearchWordJson
+import jp.co.weltalin.android.yjtop.network.api.json.SearchUnitLinkJson
 import jp.co.weltalin.android.yjtop.network.api.json.SearchSuggestJson
 import jp.co.weltalin.android.yjtop.network.api.json.StreamTabsJson
 import jp.co.weltalin.android.yjtop.network.api.json.TrendSearchWordInfoJson
@@ -153,6 +154,10 @@ class RemoteApi(
 
     fun getRelatedSearchWords(query: String): Single<RelatedSearchWordJson> =
         get("v1/search/related", RelatedSearchWordJson::class.java, "query" to query)
+
+    /** The unit link words of the article [contentId] (or of a browser page, [isFromBrowser]). */
+    fun getSearchUnitLink(contentId: String, isFromBrowser: Boolean): Single<SearchUnitLinkJson> =
+        get("v1/search/unitLink", SearchUnitLinkJson::class.java, "contentId" to contentId, "browser" to flag(isFromBrowser))
 
     fun getTrendSearchWordInfo(query: String): Single<TrendSearchWordInfoJson> =
         get("v1/trend/searchWordInfo", TrendSearchWordInfoJson::class.java, "query" to query)

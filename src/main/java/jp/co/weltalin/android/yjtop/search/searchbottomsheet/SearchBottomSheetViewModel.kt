@@ -382,6 +382,14 @@ class SearchBottomSheetViewModel(
         }
     }
 
+    /** Searches [text] (a unit link word) with its results page [serpUrl] and opens the sheet on it. */
+    fun search(text: String, serpUrl: String) {
+        startSearch(text, SearchBottomSheetLaunchType.LAUNCH_DIRECT_LINK_TEXT, specifiedURL = serpUrl)
+        viewModelScope.launch {
+            eventFlow.emit(SearchBottomSheetEvent.ExpandStateChanged(BottomSheetExpandState.EXPANDED))
+        }
+    }
+
     fun onSelectionTextChange(text: String) {
         if (selectionEnabled.not()) {
             return

@@ -15,9 +15,9 @@ import jp.co.weltalin.android.yjtop.search.searchbottomsheet.SearchBottomSheetVi
 import jp.co.weltalin.android.yjtop.search.unitlink.compose.SearchUnitLinkScreen
 import jp.co.weltalin.android.yjtop.servicelogger.screen.pacific.linktext.LinkTextScreenModule
 import kotlinx.coroutines.launch
-import mi.SearchUnitLinkBinding
-import mn.ServiceLogger
-import zl.ModuleProvider
+import jp.co.weltalin.android.yjtop.databinding.SearchUnitLinkBinding
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger
+import jp.co.weltalin.android.yjtop.servicelogger.LinkTextHost
 
 /**
  * Shows the link words in a Compose view inside the search unit link layout. It shows or hides the
@@ -48,8 +48,8 @@ internal class SearchUnitLinkFragment : Fragment(R.layout.search_unit_link) {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // The logger is attached only when the host provides a logger host.
-        if (context is ModuleProvider) {
-            linkTextModuleProvider.attach(context.provideLoggerHost())
+        if (context is LinkTextHost) {
+            linkTextModuleProvider.setParentScreen(context.linkText)
         }
     }
 
@@ -70,10 +70,10 @@ internal class SearchUnitLinkFragment : Fragment(R.layout.search_unit_link) {
             it.composeView.setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             it.composeView.setContent {
                 SearchUnitLinkScreen(
-                    state = viewModel.state,
-                    showEvents = viewModel.showEvents,
-                    linkTextScreenModule = linkTextModuleProvider.module,
-                    onItemClick = viewModel::onClickItem
+                    uiState = viewModel.state,
+                    showEvent = viewModel.showEvents,
+                    screenModule = linkTextModuleProvider.getModule(),
+                    onClickWord = viewModel::onItemClick
                 )
             }
         }
@@ -99,7 +99,7 @@ internal class SearchUnitLinkFragment : Fragment(R.layout.search_unit_link) {
                     lifecycleScope.launch {
                         (1..viewModel.state.value.items.size).forEach { index ->
                             linkTextModuleProvider.logView(
-                                linkTextModuleProvider.module.pacificEvents.viewLink(launchFrom, index)
+                                linkTextModuleProvider.getModule().pacificEvents.create(launchFrom, index)
                             )
                         }
                     }
@@ -133,11 +133,11 @@ internal class SearchUnitLinkFragment : Fragment(R.layout.search_unit_link) {
                 // The emitted index is 0-based, so it is shifted by one to match the 1-based
                 // positions used by the view log.
                 itemClicks.collect { (index, clicks) ->
-                    val query = clicks.query
-                    bottomSheetViewModel.search(query, clicks.searchOption)
+                    val query = clicks.title
+                    bottomSheetViewModel.search(query, clicks.url)
 
                     linkTextModuleProvider.logClick(
-                        linkTextModuleProvider.module.linkEvents.clickLink(launchFrom, index + 1)
+                        linkTextModuleProvider.getModule().linkEvents.create(launchFrom, index + 1)
                     )
                 }
             }

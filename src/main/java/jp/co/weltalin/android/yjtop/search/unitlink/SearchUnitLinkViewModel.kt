@@ -14,10 +14,10 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import pd.v_2
-import sd.b_2
+import io.reactivex.SingleObserver
+import io.reactivex.disposables.Disposable
 import jp.co.weltalin.android.yjtop.domain.bucket.BucketService
-import yg.e_2
+import jp.co.weltalin.android.yjtop.AppSchedulers
 
 class SearchUnitLinkViewModel(
     bucketService: BucketService,
@@ -27,10 +27,10 @@ class SearchUnitLinkViewModel(
     private var canShow = false
 
     /**
-     * The bucket is looked up by the key of the first enum constant. It is null when the service
+     * The bucket is looked up by the experiment id of the enum constants. It is null when the service
      * returns another type, and then browser-sourced items can never be shown.
      */
-    private val bucket = bucketService.getBucket(SearchUnitLinkBrowserBucket.values().first().key)
+    private val bucket = bucketService.findBucket(SearchUnitLinkBrowserBucket.values().first().experimentId)
             as? SearchUnitLinkBrowserBucket
 
     private val mutableState = MutableStateFlow(SearchUnitLinkState.initial())
@@ -57,14 +57,14 @@ class SearchUnitLinkViewModel(
     fun loadItems(contentId: String, isFromBrowser: Boolean) {
         searchService
             .searchUnitLinkItems(contentId, isFromBrowser)
-            .J(e_2.c())
-            .B(e_2.b())
-            .a(object : v_2<SearchUnitLinkItemList> {
+            .subscribeOn(AppSchedulers.io())
+            .observeOn(AppSchedulers.main())
+            .subscribe(object : SingleObserver<SearchUnitLinkItemList> {
                 override fun onSuccess(itemList: SearchUnitLinkItemList) {
                     setItemList(SearchUnitLinkItem.fromList(itemList), isFromBrowser)
                 }
 
-                override fun onSubscribe(disposable: b_2) {
+                override fun onSubscribe(disposable: Disposable) {
                     // Nop.
                 }
 

@@ -35,7 +35,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.flowWithLifecycle
 
 import jp.co.weltalin.android.yjtop.R
-import jp.co.weltalin.android.yjtop.common.ui.compose.YjAppTheme
+import jp.co.weltalin.android.yjtop.common.ui.YjAppTheme
 import jp.co.weltalin.android.yjtop.common.ui.trackLinkTextView
 import jp.co.weltalin.android.yjtop.search.unitlink.SearchUnitLinkState
 import jp.co.weltalin.android.yjtop.search.unitlink.SearchUnitLinkItem
@@ -50,7 +50,7 @@ internal fun SearchUnitLinkContents(
     showEvent: SharedFlow<Unit>,
     onClickWord: (index: Int, wordItem: SearchUnitLinkItem) -> Unit,
 ) {
-    SearchUnitLinkWordItemList(uiState.wordItems, uiState.isFromBrowser, uiState.shouldVisible, showEvent, onClickWord)
+    SearchUnitLinkWordItemList(uiState.items, uiState.isFromBrowser, uiState.isVisible, showEvent, onClickWord)
 }
 
 @Composable
@@ -95,7 +95,7 @@ internal fun SearchUnitLinkWordItem(wordItem: SearchUnitLinkItem, itemIndex: Int
             )
             .trackLinkTextView(
                 key = wordItem.hashCode(),
-                linkText = getScreenModule().linkEvents.linkText(
+                linkText = getScreenModule().linkEvents.create(
                     if (isFromBrowser) LinkTextScreenModule.LaunchFrom.BROWSER else LinkTextScreenModule.LaunchFrom.PACIFIC,
                     itemIndex + 1,
                 ),

@@ -1,9 +1,9 @@
 package jp.co.weltalin.android.yjtop.servicelogger.screen.pacific.linktext;
 
-import screenlog.PacificLinkTextScreenEvent;
-import screenlog.LinkTextScreenEvent;
-import jp.co.weltalin.android.minp.smartsensor.screen.ScreenView;
-import screenmodule.ScreenModule;
+import jp.co.weltalin.android.yjtop.servicelogger.LinkLog;
+import jp.co.weltalin.android.yjtop.servicelogger.log.ClickLog;
+import jp.co.weltalin.android.yjtop.servicelogger.log.ViewLog;
+import jp.co.weltalin.android.yjtop.servicelogger.screen.ScreenModule;
 
 public class LinkTextScreenModule extends ScreenModule {
 
@@ -19,9 +19,9 @@ public class LinkTextScreenModule extends ScreenModule {
          * The position is sent as a decimal string, e.g. 3 becomes "3"; a null from throws
          * NullPointerException in getSec.
          */
-        public LinkTextScreenEvent create(LaunchFrom from, int position) {
-            return LinkTextScreenEvent.create(getScreenParams(),
-                    ScreenView.create(
+        public ClickLog create(LaunchFrom from, int position) {
+            return ClickLog.create(getSpaceId(),
+                    LinkLog.create(
                             LaunchFrom.getSec(from),
                             LaunchFrom.getSlk(from),
                             Integer.toString(position)));
@@ -31,11 +31,11 @@ public class LinkTextScreenModule extends ScreenModule {
     public class PacificLinkTextEvents {
 
         /**
-         * Same view as LinkTextEvents but also passes getCustomParams().
+         * The view of a word, with the screen's page parameters.
          */
-        public PacificLinkTextScreenEvent create(LaunchFrom from, int position) {
-            return PacificLinkTextScreenEvent.create(getScreenParams(), getCustomParams(),
-                    ScreenView.create(
+        public ViewLog create(LaunchFrom from, int position) {
+            return ViewLog.create(getSpaceId(), getPageParams(),
+                    LinkLog.create(
                             LaunchFrom.getSec(from),
                             LaunchFrom.getSlk(from),
                             Integer.toString(position)));

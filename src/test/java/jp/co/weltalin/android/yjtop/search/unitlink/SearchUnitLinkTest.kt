@@ -1,0 +1,93 @@
+package jp.co.weltalin.android.yjtop.search.unitlink
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import androidx.test.core.app.ApplicationProvider
+import java.time.Duration
+import jp.co.weltalin.android.yjtop.application.ApiServerRule
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.search.searchbottomsheet.SearchBottomSheetViewModelFactory
+import jp.co.weltalin.android.yjtop.start.ComposeNodes
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The unit link words: loaded for an article, shown as a row, a word's tap searches it in the search sheet. */
+@RunWith(RobolectricTestRunner::class)
+class SearchUnitLinkTest {
+
+    @get:Rule
+    val api = ApiServerRule()
+
+    private lateinit var activity: FragmentActivity
+    private lateinit var fragment: SearchUnitLinkFragment
+    private lateinit var viewModel: SearchUnitLinkViewModel
+
+    @Before
+    fun setUp() {
+        DomainRegistry.init(ApplicationProvider.getApplicationContext()) // its API is the test's server
+        api.server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) =
+                if (request.requestUrl!!.encodedPath == "/v1/search/unitLink" && request.requestUrl!!.queryParameter("contentId") == "c1")
+                    MockResponse().setBody("""{"queries":[{"text":"富士山","url":"https://search.example/search?p=fuji"}]}""")
+                else MockResponse().setResponseCode(500)
+        }
+        activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        fragment = SearchUnitLinkFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        viewModel = SearchUnitLinkViewModelFactory().createViewModel(activity)
+    }
+
+    @Test
+    fun anArticlesWordsShowAndATapSearchesTheWordInTheSheet() {
+        viewModel.loadItems("c1", false)
+        waitFor { viewModel.state.value.items.isNotEmpty() }
+        viewModel.notifyShow()
+        waitFor { fragment.binding.container.visibility == View.VISIBLE && "富士山" in ComposeNodes.texts(fragment.binding.composeView) }
+
+        assertTrue(ComposeNodes.click(fragment.binding.composeView, "富士山"))
+        val sheet = SearchBottomSheetViewModelFactory().create(activity)
+        waitFor { sheet.state.value.text == "富士山" }
+        assertEquals("https://search.example/search?p=fuji", sheet.state.value.serpUrl)
+    }
+
+    @Test
+    fun failedOrBrowserOnlyWordsDoNotShow() {
+        viewModel.loadItems("unknown", false) // the server fails: no words
+        waitFor { api.server.requestCount == 1 }
+        viewModel.notifyShow()
+        waitFor { true }
+        assertFalse(viewModel.state.value.isVisible)
+
+        // A browser page's words show only in the browser bucket's test group, which this user is not in.
+        viewModel.loadItems("c1", true)
+        waitFor { viewModel.state.value.items.isNotEmpty() }
+        viewModel.notifyShow()
+        waitFor { true }
+        assertEquals(View.GONE, fragment.binding.container.visibility)
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val root = activity.window.decorView
+        val end = System.currentTimeMillis() + 30000
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            root.draw(Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)))
+            Thread.sleep(10)
+        } while (!condition() && System.currentTimeMillis() < end)
+        assertTrue(condition())
+    }
+}
