@@ -542,7 +542,8 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
 
     override fun showSearchShortcutPromotion() = Unit
 
-    override fun showBrowserSyncPromotion(loginFrom: LoginFrom) = Unit
+    /** The browser-sync promotion's screen is not in the tree: its turn is taken once, so the promotions after it come. */
+    override fun showBrowserSyncPromotion(loginFrom: LoginFrom) = extraContentsPresenter.onLoginFromChanged(LoginFrom.NOT_LOGGED_IN)
 
     /** The appeal promotion's dialog (once per promotion); its picture opens [url]. */
     override fun showAppealPromotion(promotionName: String, url: String) {

@@ -17,6 +17,7 @@ import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.application.ApiServerRule
 import jp.co.weltalin.android.yjtop.application.tabbar.TabBarBadgeService
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.auth.LoginFrom
 import jp.co.weltalin.android.yjtop.domain.model.flag.FlagManager
 import jp.co.weltalin.android.yjtop.domain.util.AppUrls
 import jp.co.weltalin.android.yjtop.kisekae.KisekaeSettings
@@ -343,6 +344,9 @@ class HomeExtraContentsTest {
     @Test
     fun signedInUserIsAskedThePrivacyPolicyAgreementAfterTheTheme() {
         SignInTestSupport().storeLogin("yid1")
+        // Signed in on the splash: the browser-sync promotion takes the first turn, the agreement the next.
+        val logins = DomainRegistry.getInstance().preferenceRepositories.login()
+        logins.save(LoginFrom.APP_ZERO_TAP)
         promotions = """{"PrivacyPolicyModal":{"IsDisplay":true}}"""
         answers["/v1/crossUse/offer/login"] = """{"feed":{"totalResults":1,"startIndex":1,"itemsPerPage":1,"entry":[{"position":"yjapp_ppmdl_android_sp",
             "scenarioId":1,"offerId":2,"aggregateId":3,"contents":[{"bucketID":"b1"}]}]}}"""
@@ -352,7 +356,14 @@ class HomeExtraContentsTest {
         answers["/ppa/yjtop/contents/3.json"] = """{"header":{"title":"プライバシーポリシー改定"},"main":[{"type":"text","value":"改定しました","items":[]}],"action":{"submit":"同意する","skip":null}}"""
         System.setProperty(RemoteDataSource.CONFIG_URL_PROPERTY, api.server.url("/ppa/").toString())
         System.setProperty(RemoteDataSource.PPA_URL_PROPERTY, api.server.url("/").toString())
-        val home = openHomeAfterTheTheme()
+        val prefs = DomainRegistry.getInstance().preferenceRepositories
+        prefs.boot().setDialogPending(false)
+        prefs.search().setPinWidgetPromotionShown()
+        val controller = Robolectric.buildActivity(HomeActivity::class.java).setup().windowFocusChanged(true)
+        val home = controller.get()
+        waitUntil { logins.getLoginFrom() == LoginFrom.NOT_LOGGED_IN }
+        // The user leaves Home and comes back: the agreement takes its turn.
+        controller.pause().stop().restart().resume().windowFocusChanged(true)
         waitUntil { home.supportFragmentManager.fragments.any { it.javaClass.simpleName == "PrivacyPolicyAgreementDialogFragment" } }
         assertEquals(null, shadowOf(home).peekNextStartedActivity())
     }

@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RemoteViews;
@@ -34,6 +35,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -121,7 +124,10 @@ public class StartRun {
             if (widget != null) printTexts(widget);
         }
         View dialogRoot = showingDialog();
-        if (dialogRoot != null) printTexts(dialogRoot);
+        if (dialogRoot != null) {
+            printTexts(dialogRoot);
+            for (String text : ComposeNodes.texts(dialogRoot)) System.out.println("text: " + text);
+        }
         if (last != null && last.controller != null) {
             screenshot(last.activity().getWindow().getDecorView(), dialogRoot, "target/screenshot.png");
         } else if (dialogRoot != null) {
@@ -381,12 +387,29 @@ public class StartRun {
         long end = System.currentTimeMillis() + WAIT_MILLIS, quiet = 0;
         List<String> busy = List.of();
         while (quiet < QUIET_MILLIS && System.currentTimeMillis() < end) {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MILLIS));
+            runMainLooper();
             busy = busyThreads();
             quiet = busy.isEmpty() ? quiet + STEP_MILLIS : 0;
             Thread.sleep(STEP_MILLIS);
         }
         if (quiet < QUIET_MILLIS) System.out.println("still busy after " + WAIT_MILLIS + " ms: " + busy);
+    }
+
+    /**
+     * Runs the main looper's tasks due within the next {@link #STEP_MILLIS} of its clock, for at most that long in real
+     * time: a running animation (one frame after the other) is drawn while the app rests, as on a device.
+     */
+    private static void runMainLooper() {
+        ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
+        long target = SystemClock.uptimeMillis() + STEP_MILLIS, end = System.currentTimeMillis() + STEP_MILLIS;
+        while (System.currentTimeMillis() < end) {
+            long next = looper.getNextScheduledTaskTime().toMillis();
+            if (next == 0 || next > target) {
+                ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(0, target - SystemClock.uptimeMillis())));
+                return;
+            }
+            looper.runOneTask();
+        }
     }
 
     /**
