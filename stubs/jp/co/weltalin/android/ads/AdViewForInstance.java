@@ -42,4 +42,11 @@ public class AdViewForInstance {
     public String getBcookie() {
         return "";
     }
+
+    /** The SDK's B cookie sync while a screen is shown: there is no ad server to sync with. */
+    public static void startSyncBcookie(Context context) {
+    }
+
+    public static void stopSyncBcookie() {
+    }
 }

@@ -21,7 +21,7 @@ public class YCBTabControl {
     }
 
     YCBTab createNewTab() {
-        WebView webView = new WebView(mActivity);
+        WebView webView = new YCBWebView(mActivity);
         webView.setWebViewClient(new WebViewClient());
         YCBSettings settings = YCBSettings.getInstance();
         settings.addObserver(webView.getSettings()).update(settings, null);

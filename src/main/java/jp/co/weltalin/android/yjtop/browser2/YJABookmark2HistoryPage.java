@@ -22,7 +22,7 @@ import java.util.List;
 import jp.co.weltalin.android.common.YTime;
 import jp.co.weltalin.android.common.YTimeFormatUtils;
 import jp.co.weltalin.android.yjtop.provider.YJADataWebHistoryStore;
-import jp.co.weltalin.android.yjtop.provider.YJADataWebHistoryStore.YJAWebHistory;
+import jp.co.weltalin.android.yjtop.provider.YJADataWebHistoryStore$YJAWebHistory;
 import jp.co.weltalin.android.yjtop.service.YJASrdService;
 import jp.co.weltalin.android.yjtop.utils.YJABackgroundHandler;
 import jp.co.weltalin.android.yjtop.utils.YJADialogUtils;
@@ -284,7 +284,7 @@ public class YJABookmark2HistoryPage extends ExpandableListActivity implements V
             if (list == null) {
                 convertView = null;
             } else {
-                final YJAWebHistory history = (YJAWebHistory) list.get(childPosition);
+                final YJADataWebHistoryStore$YJAWebHistory history = (YJADataWebHistoryStore$YJAWebHistory) list.get(childPosition);
                 labelView.setText(TextUtils.isEmpty(history.title) ? history.url : history.title);
                 urlView.setText(history.url);
 

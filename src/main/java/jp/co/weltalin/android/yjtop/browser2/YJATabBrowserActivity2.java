@@ -67,13 +67,15 @@ import jp.co.weltalin.android.toptab.common.util.ToptabDistributionUtil;
 import jp.co.weltalin.android.toptab.common.util.ToptabScreenUtil;
 import jp.co.weltalin.android.toptab.home.provider.AuctionsProvider;
 import jp.co.weltalin.android.toptab.home.provider.AuctionsStore;
-import jp.co.weltalin.android.toptab.home.ui.ToptabHomeActivity;
 import jp.co.weltalin.android.toptab.pim.provider.PointProvider;
 import jp.co.weltalin.android.toptab.pim.provider.PointStore;
-import jp.co.weltalin.android.toptab.search.ui.ToptabSearchActivity;
+import jp.co.weltalin.android.toptab.settings.ui.SettingBrowserActivity;
 import jp.co.weltalin.android.toptab.ymobile.YmobileDistributionUtils;
 import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.YJAApplication;
+import jp.co.weltalin.android.yjtop.application.search.SearchFr;
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
+import jp.co.weltalin.android.yjtop.home.HomeActivity;
 import jp.co.weltalin.android.yjtop.adsdk.AdSdkHelper;
 import jp.co.weltalin.android.yjtop.adsdk.YJAAdSdkFragmentActivity;
 import jp.co.weltalin.android.yjtop.adsdk.YJAAdSdkUtil;
@@ -84,6 +86,7 @@ import jp.co.weltalin.android.yjtop.browser2.download.YJADownloadManager;
 import jp.co.weltalin.android.yjtop.browser2.download.YJADownloadManager9;
 import jp.co.weltalin.android.yjtop.preferences.YJASharedPreferencesHelper;
 import jp.co.weltalin.android.yjtop.provider.YJADataWebHistoryStore;
+import jp.co.weltalin.android.yjtop.search.SearchActivity;
 import jp.co.weltalin.android.yjtop.search.YJASearchUtils;
 import jp.co.weltalin.android.yjtop.service.YJASrdService;
 import jp.co.weltalin.android.yjtop.uicommon.YJAImeStateCheckLinearLayout;
@@ -99,12 +102,9 @@ import jp.co.weltalin.android.yjtop2.provider.UpsMailProvider;
 import jp.co.weltalin.android.yjtop2.push.PushSportsOptinActivity;
 import jp.co.weltalin.android.yjtop2.service.DataUpdaterService;
 import jp.co.weltalin.android.yjtop2.settings.ui.SettingActivity;
-import jp.co.weltalin.android.yjtop2.settings.ui.SettingBrowserMenuActivity;
 import jp.co.weltalin.android.yjtop2.utils.CookieUtil;
 import jp.co.weltalin.android.yjtop2.utils.ToastUtil;
 import jp.co.weltalin.android.yjtop2.yconnect.DeleteTokenActivity;
-import jp.co.weltalin.android.yjtop2.yconnect.YJAAppLogoutCookieActivity;
-import jp.co.weltalin.android.yjtop2.yconnect.YJALoginInvisibleActivity;
 import jp.co.weltalin.android.yjtop2.yconnect.YJAYConnect;
 
 /**
@@ -705,14 +705,14 @@ public class YJATabBrowserActivity2 extends YCBBrowserActivity implements View.O
             onMenuYahoo();
             break;
         case R.id.toptab_browser_menu_item_launch_search: // 検索ボタン
-            ToptabSearchActivity.start(this, 1, true);
+            SearchActivity.startWebSearch(this, "other", SearchFr.OriginService.BROWSER);
             return true;
         case R.id.toptab_browser_menu_item_login: // ログイン(ログアウト)ボタン
             onMenuLogin();
             return true;
         case R.id.toptab_browser_menu_item_settings: // ブラウザメニュー設定
             YJASrdService.sendRdsigBrowserMenu(YJASrdService.TOPTAB_BROWSER_MENU_SETTING);
-            SettingBrowserMenuActivity.startActivityFromBrowser(this);
+            SettingBrowserActivity.startActivityFromSetting(this);
             return true;
         }
         return super.onMenuItemSelected(featureId, item);
@@ -910,18 +910,13 @@ public class YJATabBrowserActivity2 extends YCBBrowserActivity implements View.O
                     // YmobileファイルのLogout処理
                     sPref.clearYmobile();
 
-                    startActivityForResult(new Intent(this, YJAAppLogoutCookieActivity.class), 1064);
+                    DomainRegistry.getInstance().getLoginService().logout(this, 1064, null);
                 }
                 // パイプライン処理を中断
                 return handled;
             } else {
-                // ログイン処理を行う
-                Intent intent = new Intent(this, YJALoginInvisibleActivity.class);
-                // The yj-1xugh URI is handed unchanged to the invisible login activity. Its result
-                // returns as 1063.
-                intent.setAction(Intent.ACTION_VIEW);
-                intent.setData(uri);
-                startActivityForResult(intent, 1063);
+                // ログイン処理を行う: its result returns as 1063.
+                YJAYConnect.login(this, 1063);
                 // パイプライン処理を中断
                 return handled;
             }
@@ -1129,7 +1124,7 @@ public class YJATabBrowserActivity2 extends YCBBrowserActivity implements View.O
         // The leading "" makes + join the parts as text even when they are numbers.
         String mode = "" + ToptabScreenUtil.getScreenSizeType(getResources()) + ToptabScreenUtil.getScreenOrientationType(getResources()) + "0";
         YJASrdService.sendRdsigHeaderSearch(YJASrdService.HEADER_SEARCH_FROM_BROWSER, YJASrdService.HEADER_SEARCH_TYPE_COMMON, mode);
-        ToptabSearchActivity.start(this, 1);
+        SearchActivity.startWebSearch(this, "other", SearchFr.OriginService.BROWSER);
     }
 
     @Override
@@ -1200,7 +1195,7 @@ public class YJATabBrowserActivity2 extends YCBBrowserActivity implements View.O
         // application context starts the activity.
         mOnClickMenuYahoo = true;
 
-        Intent intent = new Intent(getApplicationContext(), ToptabHomeActivity.class);
+        Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
         startActivity(intent);
@@ -1477,7 +1472,7 @@ public class YJATabBrowserActivity2 extends YCBBrowserActivity implements View.O
 
     @Override
     public boolean onSearchRequested() {
-        ToptabSearchActivity.start(this, 1);
+        SearchActivity.startWebSearch(this, "other", SearchFr.OriginService.BROWSER);
         return true;
     }
 

@@ -17,7 +17,7 @@ import java.util.List;
 import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.uicommon.YSortableListView;
 
-public class YJABookmark3Adapter extends ArrayAdapter {
+public class YJABookmark3Adapter extends ArrayAdapter<YJABookmark3Data> {
 
     int mChoiceMode = ListView.CHOICE_MODE_NONE;
 
@@ -34,7 +34,7 @@ public class YJABookmark3Adapter extends ArrayAdapter {
 
     private YJABookmark3Manager mManager;
 
-    public YJABookmark3Adapter(Context context, int resource, int textViewResourceId, List objects, float density) {
+    public YJABookmark3Adapter(Context context, int resource, int textViewResourceId, List<YJABookmark3Data> objects, float density) {
         super(context, resource, textViewResourceId, objects);
         mManager = YJABookmark3Manager.getInstance();
         mDensity = density;

@@ -1,0 +1,96 @@
+package jp.co.weltalin.android.yjtop.browser2
+
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.webkit.WebView
+import android.widget.ListView
+import android.widget.TextView
+import android.widget.ViewFlipper
+import androidx.test.core.app.ApplicationProvider
+import jp.co.weltalin.android.yjtop.R
+import jp.co.weltalin.android.yjtop.browser2.bookmark3.YJABookmark3Activity
+import jp.co.weltalin.android.yjtop.browser2.bookmark3.YJABookmark3DialogActivity
+import jp.co.weltalin.android.yjtop.preferences.YJASharedPreferencesHelper
+import jp.co.weltalin.android.yjtop.provider.YJABookmark3DBHelper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowDialog
+
+/** The old generation's tab browser: a link opens in its tab; a page added as a bookmark is listed in its bookmark screen. */
+@RunWith(RobolectricTestRunner::class)
+class YJATabBrowserActivity2Test {
+    private val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+    private val url = "http://127.0.0.1:8765/one.html"
+
+    @Before
+    fun newProcess() {
+        // no tabs kept from an earlier run
+        YJASharedPreferencesHelper.getInstance().setBrowserWindowUrlList(emptyList<String>())
+    }
+
+    private fun open(link: String): YJATabBrowserActivity2 =
+        Robolectric.buildActivity(YJATabBrowserActivity2::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link)))
+            .setup().get()
+
+    private fun shownWebView(activity: YJATabBrowserActivity2): WebView =
+        activity.findViewById<android.view.ViewGroup>(R.id.ycb_content).getChildAt(0) as WebView
+
+    @Test
+    fun linkOpensInTheShownTabAndThePageShowsInTheHeader() {
+        val activity = open(url)
+        val webView = shownWebView(activity)
+        assertEquals(url, shadowOf(webView).lastLoadedUrl)
+        assertEquals(1, activity.windowCount)
+
+        // the web view's load, as it reports it
+        shadowOf(webView).webViewClient.onPageStarted(webView, url, null)
+        shadowOf(webView).webChromeClient.onReceivedTitle(webView, "One")
+        val header = activity.actionBar!!.customView
+        assertEquals("One", header.findViewById<TextView>(R.id.ycb_header_title).text.toString())
+        assertEquals("127.0.0.1:8765/one.html", header.findViewById<TextView>(R.id.ycb_header_url).text.toString())
+    }
+
+    @Test
+    fun pageAddedAsBookmarkIsListedInTheBookmarkScreen() {
+        YJABookmark3DBHelper.getInstance().writableDatabase.delete("Bookmark", null, null)
+        val activity = open(url)
+        val webView = shownWebView(activity)
+        shadowOf(webView).pushEntryToHistory(url)
+
+        activity.onMenuItemSelected(0, RoboMenuItem(R.id.menu_browser_add_bookmark))
+        val dialogIntent = shadowOf(activity).nextStartedActivity
+        assertEquals(YJABookmark3DialogActivity::class.java.name, dialogIntent.component!!.className)
+        Robolectric.buildActivity(YJABookmark3DialogActivity::class.java, dialogIntent).setup()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { YJABookmark3DBHelper.getInstance().readableDatabase.rawQuery("select title from Bookmark where url = ?", arrayOf(url)).use { it.count == 1 } }
+
+        activity.onMenuItemSelected(0, RoboMenuItem(R.id.menu_browser_bookmarks))
+        val bookmarks = Robolectric.buildActivity(YJABookmark3Activity::class.java, shadowOf(activity).nextStartedActivity)
+            .setup().get()
+        val flipper = bookmarks.findViewById<ViewFlipper>(R.id.bookmark3_flipper)
+        waitFor { flipper.childCount > 0 }
+        val list = flipper.getChildAt(0) as ListView
+        val row = list.adapter.getView(0, null, list)
+        // Robolectric's web view gives its address as the page's title
+        assertEquals(url, row.findViewById<TextView>(R.id.listitem_title).text.toString())
+    }
+
+    private fun waitFor(check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (!check()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+}
