@@ -10,6 +10,7 @@ import android.widget.ListView
 import android.widget.TextView
 import android.widget.ViewFlipper
 import androidx.test.core.app.ApplicationProvider
+import jp.co.weltalin.android.common.browser.YCBFakeGridView
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.browser2.bookmark3.YJABookmark3Activity
 import jp.co.weltalin.android.yjtop.browser2.bookmark3.YJABookmark3DialogActivity
@@ -25,8 +26,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
-/** The old generation's tab browser: a link opens in its tab; a page added as a bookmark is listed in its bookmark screen. */
+/** The old generation's tab browser: a link opens in its tab, its window list, the tabs kept when it closes, its bookmarks. */
 @RunWith(RobolectricTestRunner::class)
 class YJATabBrowserActivity2Test {
     private val context = ApplicationProvider.getApplicationContext<android.content.Context>()
@@ -36,6 +38,7 @@ class YJATabBrowserActivity2Test {
     fun newProcess() {
         // no tabs kept from an earlier run
         YJASharedPreferencesHelper.getInstance().setBrowserWindowUrlList(emptyList<String>())
+        YJASharedPreferencesHelper.getInstance().setBrowserOpenNewWindow(false)
     }
 
     private fun open(link: String): YJATabBrowserActivity2 =
@@ -84,6 +87,65 @@ class YJATabBrowserActivity2Test {
         // Robolectric's web view gives its address as the page's title
         assertEquals(url, row.findViewById<TextView>(R.id.listitem_title).text.toString())
     }
+
+    @Test
+    fun windowListOpensAndClosesWindows() {
+        val activity = open(url)
+        activity.onMenuItemSelected(0, RoboMenuItem(R.id.menu_browser_window_list))
+        shadowOf(Looper.getMainLooper()).idle()
+        // the window and the new-window cell
+        assertEquals(listOf(url, "新しいウィンドウ"), cellTexts(activity))
+
+        cells(activity, R.id.ycbv_list_item_thumbnail_body).last().performClick()
+        assertEquals(2, activity.windowCount)
+        assertEquals(null, activity.windowListView)
+
+        activity.onMenuItemSelected(0, RoboMenuItem(R.id.menu_browser_window_list))
+        shadowOf(Looper.getMainLooper()).idle()
+        cells(activity, R.id.ycbv_btn_close)[1].performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertEquals(1, activity.windowCount)
+        assertEquals(url, shadowOf(shownWebViewAfterList(activity)).lastLoadedUrl)
+    }
+
+    @Test
+    fun leavingKeepsTheOtherTabsWhichOpenAgainWithoutALink() {
+        val prefs = YJASharedPreferencesHelper.getInstance()
+        prefs.setBrowserWindowUrlList(listOf(url))
+        prefs.setBrowserOpenNewWindow(true)
+        val other = "http://127.0.0.1:8765/two.html"
+        val controller = Robolectric.buildActivity(YJATabBrowserActivity2::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(other))).setup()
+        // the link opens as another window, shown
+        assertEquals(2, controller.get().windowCount)
+        assertEquals(other, shadowOf(shownWebView(controller.get())).lastLoadedUrl)
+
+        controller.get().finish()
+        controller.pause().stop().destroy()
+        assertEquals(listOf(url), prefs.browserWindowUrlList)
+
+        prefs.setBrowserOpenNewWindow(false)
+        val again = Robolectric.buildActivity(YJATabBrowserActivity2::class.java, Intent(Intent.ACTION_VIEW)).setup().get()
+        assertEquals(1, again.windowCount)
+        assertEquals(url, shadowOf(shownWebView(again)).lastLoadedUrl)
+    }
+
+    private fun shownWebViewAfterList(activity: YJATabBrowserActivity2): WebView {
+        activity.onBackPressed()
+        return shownWebView(activity)
+    }
+
+    private fun cells(activity: YJATabBrowserActivity2, id: Int): List<android.view.View> {
+        val found = ArrayList<android.view.View>()
+        fun walk(v: android.view.View) {
+            if (v.id == id) found.add(v)
+            if (v is android.view.ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(activity.findViewById<YCBFakeGridView>(R.id.ycbv_gridview))
+        return found
+    }
+
+    private fun cellTexts(activity: YJATabBrowserActivity2) =
+        cells(activity, R.id.ycbv_list_item_thumbnail_text).map { (it as TextView).text.toString() }
 
     private fun waitFor(check: () -> Boolean) {
         val end = System.currentTimeMillis() + 30_000
