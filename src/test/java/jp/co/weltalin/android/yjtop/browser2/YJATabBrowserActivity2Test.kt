@@ -6,6 +6,8 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.webkit.WebView
+import android.widget.EditText
+import android.widget.ExpandableListView
 import android.widget.ListView
 import android.widget.TextView
 import android.widget.ViewFlipper
@@ -15,7 +17,10 @@ import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.browser2.bookmark3.YJABookmark3Activity
 import jp.co.weltalin.android.yjtop.browser2.bookmark3.YJABookmark3DialogActivity
 import jp.co.weltalin.android.yjtop.preferences.YJASharedPreferencesHelper
+import jp.co.weltalin.android.yjtop.browser2.bookmark3.YJABookmark3Manager
 import jp.co.weltalin.android.yjtop.provider.YJABookmark3DBHelper
+import jp.co.weltalin.android.yjtop.provider.YJADataWebHistoryStore
+import org.robolectric.shadows.ShadowToast
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -127,6 +132,55 @@ class YJATabBrowserActivity2Test {
         val again = Robolectric.buildActivity(YJATabBrowserActivity2::class.java, Intent(Intent.ACTION_VIEW)).setup().get()
         assertEquals(1, again.windowCount)
         assertEquals(url, shadowOf(shownWebView(again)).lastLoadedUrl)
+    }
+
+    @Test
+    fun loadedPageIsListedInTheHistoryAndOpensAgain() {
+        YJADataWebHistoryStore.deleteAll()
+        val activity = open(url)
+        val webView = shownWebView(activity)
+        shadowOf(webView).webViewClient.onPageFinished(webView, url)
+        waitFor { YJADataWebHistoryStore.getCount() == 1L }
+        // the history groups by the framework's clock, which Robolectric keeps apart from the store's
+        android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis())
+
+        val history = Robolectric.buildActivity(YJABookmark2HistoryPage::class.java).setup().get()
+        val list = history.findViewById<ExpandableListView>(android.R.id.list)
+        waitFor { list.expandableListAdapter != null }
+        val adapter = list.expandableListAdapter
+        assertEquals("今日", (adapter.getGroupView(0, true, null, list).findViewById<TextView>(R.id.grouprowlayout2_group_text_view01)).text.toString())
+        val row = adapter.getChildView(0, 0, true, null, list)
+        assertEquals(url, row.findViewById<TextView>(R.id.grouprowlayout2_child_text_view02).text.toString())
+        row.performClick()
+        assertEquals(Uri.parse(url), shadowOf(history).nextStartedActivity.data)
+    }
+
+    @Test
+    fun newFolderIsMadeAndOneOfAKnownNameIsRefused() {
+        YJABookmark3DBHelper.getInstance().writableDatabase.delete("Bookmark", null, null)
+        YJABookmark3Manager.getInstance().addFolder("News")
+        val activity = open(url)
+        activity.onMenuItemSelected(0, RoboMenuItem(R.id.menu_browser_bookmarks))
+        val bookmarks = Robolectric.buildActivity(YJABookmark3Activity::class.java, shadowOf(activity).nextStartedActivity)
+            .setup().get()
+        val flipper = bookmarks.findViewById<ViewFlipper>(R.id.bookmark3_flipper)
+        waitFor { flipper.childCount > 0 }
+
+        fun createFolder(name: String) {
+            bookmarks.findViewById<android.view.View>(R.id.bookmark3_dir_create).performClick()
+            val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+            dialog.findViewById<EditText>(R.id.bookmark3_dialog_folder_title).setText(name)
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        createFolder("News")
+        // asked again, with the error on the name
+        val again = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("同じ名前のフォルダがあります", again.findViewById<EditText>(R.id.bookmark3_dialog_folder_title).error.toString())
+
+        createFolder("Sports")
+        waitFor { ShadowToast.getTextOfLatestToast() == "フォルダを作成しました" }
+        assertTrue(YJABookmark3Manager.getInstance().existFolder("Sports"))
     }
 
     private fun shownWebViewAfterList(activity: YJATabBrowserActivity2): WebView {
