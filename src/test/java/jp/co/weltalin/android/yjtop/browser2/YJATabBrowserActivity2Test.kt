@@ -1,10 +1,13 @@
 package jp.co.weltalin.android.yjtop.browser2
 
+import android.app.Activity
 import android.app.AlertDialog
+import android.content.ClipboardManager
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.view.KeyEvent
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.ExpandableListView
@@ -13,6 +16,7 @@ import android.widget.TextView
 import android.widget.ViewFlipper
 import androidx.test.core.app.ApplicationProvider
 import jp.co.weltalin.android.common.browser.YCBFakeGridView
+import jp.co.weltalin.android.toptab.browser.ui.EditUrlActivity
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.browser2.bookmark3.YJABookmark3Activity
 import jp.co.weltalin.android.yjtop.browser2.bookmark3.YJABookmark3DialogActivity
@@ -22,6 +26,7 @@ import jp.co.weltalin.android.yjtop.provider.YJABookmark3DBHelper
 import jp.co.weltalin.android.yjtop.provider.YJADataWebHistoryStore
 import org.robolectric.shadows.ShadowToast
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -181,6 +186,51 @@ class YJATabBrowserActivity2Test {
         createFolder("Sports")
         waitFor { ShadowToast.getTextOfLatestToast() == "フォルダを作成しました" }
         assertTrue(YJABookmark3Manager.getInstance().existFolder("Sports"))
+    }
+
+    @Test
+    fun addressTypedInTheHeaderOpensInTheBrowser() {
+        val activity = open(url)
+        activity.actionBar!!.customView.findViewById<android.view.View>(R.id.ycb_header_url_bg).performClick()
+        val edit = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(EditUrlActivity::class.java.name, edit.intent.component!!.className)
+        assertEquals(url, edit.intent.getStringExtra("in_url"))
+
+        val input = Robolectric.buildActivity(EditUrlActivity::class.java, edit.intent).setup().get()
+        val text = input.findViewById<EditText>(R.id.edit_url_text)
+        text.setText("http://127.0.0.1:8765/two.html")
+        text.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER))
+        assertEquals(Activity.RESULT_OK, shadowOf(input).resultCode)
+
+        shadowOf(activity).receiveResult(edit.intent, Activity.RESULT_OK, shadowOf(input).resultIntent)
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals(YJATabBrowserActivity2::class.java.name, opened.component!!.className)
+        assertEquals(Uri.parse("http://127.0.0.1:8765/two.html"), opened.data)
+    }
+
+    @Test
+    fun pageLinksOfTheAppOpenInANewTabAndFileLinksAreNotLoaded() {
+        val activity = open(url)
+        val webView = shownWebView(activity)
+        val client = shadowOf(webView).webViewClient
+        assertFalse(client.shouldOverrideUrlLoading(webView, "http://127.0.0.1:8765/two.html"))
+
+        assertTrue(client.shouldOverrideUrlLoading(webView, "yjand://browser/open?url=http%3A%2F%2F127.0.0.1%3A8765%2Fthree.html"))
+        assertEquals(2, activity.windowCount)
+        assertEquals("http://127.0.0.1:8765/three.html", shadowOf(shownWebView(activity)).lastLoadedUrl)
+
+        assertTrue(client.shouldOverrideUrlLoading(webView, "file:///sdcard/secret.html"))
+        assertEquals(2, activity.windowCount)
+    }
+
+    @Test
+    fun menuCopiesThePagesLink() {
+        val activity = open(url)
+        shadowOf(shownWebView(activity)).pushEntryToHistory(url)
+        activity.onMenuItemSelected(0, RoboMenuItem(R.id.toptab_browser_menu_item_share))
+        val clipboard = context.getSystemService(ClipboardManager::class.java)
+        assertEquals(url, clipboard.primaryClip!!.getItemAt(0).text.toString())
+        assertEquals("リンクをコピーしました\n\n$url", ShadowToast.getTextOfLatestToast())
     }
 
     private fun shownWebViewAfterList(activity: YJATabBrowserActivity2): WebView {
