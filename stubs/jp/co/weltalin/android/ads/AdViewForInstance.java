@@ -42,4 +42,8 @@ public class AdViewForInstance {
     public String getBcookie() {
         return "";
     }
+
+    /** Would copy the SDK's B cookie into the web views' cookies for listing ads; the stand-in has none. */
+    public static void startSyncBcookie(Context context) {
+    }
 }

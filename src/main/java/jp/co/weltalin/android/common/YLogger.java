@@ -13,4 +13,8 @@ public final class YLogger {
     public static void e(String message) {
         Log.e(TAG, message);
     }
+
+    public static void log(String message) {
+        Log.d(TAG, message);
+    }
 }

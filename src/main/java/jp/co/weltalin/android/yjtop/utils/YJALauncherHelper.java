@@ -17,6 +17,7 @@ import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.browser.BrowserActivity;
 import jp.co.weltalin.android.yjtop.preferences.YJASharedPreferencesHelper;
 import jp.co.weltalin.android.yjtop.service.YJASrdService;
+import jp.co.weltalin.android.yjtop2.slidesearch.SlideSearchService;
 
 public class YJALauncherHelper {
 
@@ -331,8 +332,7 @@ public class YJALauncherHelper {
                 helper.setSlideSearchEnable(true);
                 helper.setSuggestSlideSearchShowed();
 
-    			// The slide search service is named, not linked: it is out of the build (README).
-    			Intent intent = new Intent().setClassName(context, "jp.co.weltalin.android.yjtop2.slidesearch.SlideSearchService");
+    			Intent intent = new Intent(context, SlideSearchService.class);
     			intent.setAction("jp.co.weltalin.android.yjtop2.slidesearch.ACTION_OPTIN");
                 context.startService(intent);
 

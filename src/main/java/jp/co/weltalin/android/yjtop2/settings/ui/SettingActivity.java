@@ -81,6 +81,7 @@ import jp.co.weltalin.android.yjtop2.provider.WeatherProvider;
 import jp.co.weltalin.android.yjtop2.provider.YMarketRecommendProvider;
 import jp.co.weltalin.android.yjtop2.service.DataUpdaterService;
 import jp.co.weltalin.android.yjtop2.service.TaskQueueManager;
+import jp.co.weltalin.android.yjtop2.slidesearch.SlideSearchService;
 import jp.co.weltalin.android.yjtop2.slidesearch.browser.PermissionDialog;
 import jp.co.weltalin.android.yjtop2.utils.BrowserActivityUtil;
 import jp.co.weltalin.android.yjtop2.utils.CookieUtil;
@@ -107,9 +108,6 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	 * -1000 does not collide with RESULT_OK (-1), RESULT_CANCELED (0) or RESULT_FIRST_USER (1).
 	 */
 	public static final int RESULT_OK_SECTION_ADDED = -1000;
-
-	/** The slide search service is named, not linked: it is out of the build (README). */
-	private static final String SLIDE_SEARCH_SERVICE = "jp.co.weltalin.android.yjtop2.slidesearch.SlideSearchService";
 
 	/**
 	 * Matches the action checked in the receiver's onReceive.
@@ -574,7 +572,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void setSlideSearchSetting(boolean isChecked) {
-		Intent i = new Intent().setClassName(getApplicationContext(), SLIDE_SEARCH_SERVICE);
+		Intent i = new Intent(getApplicationContext(), SlideSearchService.class);
 		if (isChecked) {
 			// オンの時の処理
 			// 設定保存
@@ -666,7 +664,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 
 	final void performClearSlideSearch() {
 		// クリアキャッシュ時にSlideSearchサービスを停止
-		Intent intent = new Intent().setClassName(getApplicationContext(), SLIDE_SEARCH_SERVICE);
+		Intent intent = new Intent(getApplicationContext(), SlideSearchService.class);
 		stopService(intent);
 	}
 

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import jp.co.weltalin.android.toptab.home.ui.ToptabHomeActivity;
+import jp.co.weltalin.android.yjtop.browser.BrowserActivity;
 import jp.co.weltalin.android.yjtop.utils.YJADialogUtils;
 import jp.co.weltalin.android.yjtop2.common.ui.AlertDialogActivity;
 import jp.co.weltalin.android.yjtop2.slidesearch.SlideSearchService;
@@ -75,7 +75,7 @@ public class BrowserOpenActivity extends AlertDialogActivity implements DialogIn
         builder.setPositiveButton(R.string.slide_search_yahoo_browser_postivie, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 try {
-                	Intent intent = new Intent(BrowserOpenActivity.this.getApplicationContext(), ToptabHomeActivity.class);
+                	Intent intent = new Intent(BrowserOpenActivity.this.getApplicationContext(), BrowserActivity.class);
                 	intent.setAction("android.intent.action.VIEW");
                 	intent.setData(Uri.parse(url));
                 	BrowserOpenActivity.this.startActivity(intent);

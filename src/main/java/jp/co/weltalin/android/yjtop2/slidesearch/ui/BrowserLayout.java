@@ -42,9 +42,9 @@ import java.lang.reflect.InvocationTargetException;
 import jp.co.weltalin.android.common.YBitmapFactory;
 import jp.co.weltalin.android.common.browser.YCBSettings;
 import jp.co.weltalin.android.common.browser.YGeolocationPermissionsPrompt;
-import jp.co.weltalin.android.toptab.home.ui.ToptabHomeActivity;
 import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.YJTopActivity;
+import jp.co.weltalin.android.yjtop.browser.BrowserActivity;
 import jp.co.weltalin.android.yjtop.browser2.download.YJADownloadManager;
 import jp.co.weltalin.android.yjtop.preferences.YJASharedPreferencesHelper;
 import jp.co.weltalin.android.yjtop.provider.YJADataWebHistoryStore;
@@ -556,10 +556,10 @@ public class BrowserLayout extends RelativeLayout implements View.OnClickListene
                 mSlideSearchLayout.startCloseAnimation(150, 1);
                 try {
                     Intent toptabIntent = new Intent();
-                    toptabIntent.setClass(mContext, ToptabHomeActivity.class);
+                    toptabIntent.setClass(mContext, BrowserActivity.class);
                     toptabIntent.setAction(Intent.ACTION_VIEW);
                     toptabIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    // Hands the last finished page URL to ToptabHomeActivity as VIEW data.
+                    // Hands the last finished page URL to the browser screen as VIEW data.
                     toptabIntent.setData(Uri.parse(mCurrentUrl));
                     mContext.startActivity(toptabIntent);
 

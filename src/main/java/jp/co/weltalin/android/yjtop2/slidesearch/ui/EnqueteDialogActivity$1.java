@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-import jp.co.weltalin.android.toptab.home.ui.ToptabHomeActivity;
+import jp.co.weltalin.android.yjtop.browser.BrowserActivity;
 
 /**
- * Positive button: asks the home activity to VIEW the survey address, then closes this activity.
+ * Positive button: asks the browser screen to VIEW the survey address, then closes this activity.
  */
 class EnqueteDialogActivity$1
   implements DialogInterface.OnClickListener
@@ -29,7 +29,7 @@ class EnqueteDialogActivity$1
          */
         try
         {
-            Intent intent = new Intent(mActivity.getApplicationContext(), ToptabHomeActivity.class);
+            Intent intent = new Intent(mActivity.getApplicationContext(), BrowserActivity.class);
             intent.setAction("android.intent.action.VIEW");
             intent.setData(Uri.parse("http://survey.example/form/tab_2013_ssoptout/"));
             mActivity.startActivity(intent);

@@ -30,9 +30,8 @@ import jp.co.weltalin.android.yjtop2.slidesearch.browser.SslErrorSerializable;
 import jp.co.weltalin.android.yjtop2.slidesearch.browser.VideoWhiteListManager;
 import jp.co.weltalin.android.yjtop2.utils.CookieUtil;
 import jp.co.weltalin.android.yjtop2.yconnect.DeleteTokenActivity;
-import jp.co.weltalin.android.yjtop2.yconnect.YJAAppLogoutCookieActivity;
-import jp.co.weltalin.android.yjtop2.yconnect.YJALoginInvisibleActivity;
 import jp.co.weltalin.android.yjtop2.yconnect.YJAYConnect;
+import jp.co.weltalin.yconnect.sso.browsersync.BrowserSyncActivity;
 
 /**
  * Handles page events for the slide-search WebView: records history, keeps the login state in line
@@ -212,7 +211,7 @@ public final class SlideSearchWebViewClient extends WebViewClient {
             } else if ("yj-1xugh".equals(scheme)) {
                 if (YJAYConnect.isRequiredLogin(url)) {
                     // ログアウト処理を行う
-                    final Intent intent = new Intent(layout.getContext(), YJAAppLogoutCookieActivity.class);
+                    final Intent intent = new Intent(layout.getContext(), DeleteTokenActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     layout.getContext().startActivity(intent);
                     BrowserLayout.sPref.clearYmobile();
@@ -220,7 +219,7 @@ public final class SlideSearchWebViewClient extends WebViewClient {
                     DataUpdaterService.performPushOptionLogin();
                 } else {
                     // ログイン処理を行う
-                    final Intent intent = new Intent(layout.getContext(), YJALoginInvisibleActivity.class);
+                    final Intent intent = new Intent(layout.getContext(), BrowserSyncActivity.class);
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("TYPE_FROM_REQUEST", 1);
