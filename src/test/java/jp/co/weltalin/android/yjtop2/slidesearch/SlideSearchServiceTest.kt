@@ -1,9 +1,15 @@
 package jp.co.weltalin.android.yjtop2.slidesearch
 
+import android.app.AlertDialog
+import android.content.DialogInterface
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.webkit.HttpAuthHandler
+import android.webkit.JsResult
 import android.webkit.WebView
+import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
@@ -13,10 +19,13 @@ import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.preferences.YJASharedPreferencesHelper
 import jp.co.weltalin.android.yjtop.provider.YJADataSearchHistory
 import jp.co.weltalin.android.yjtop2.settings.ui.SettingActivity
+import jp.co.weltalin.android.yjtop2.slidesearch.browser.HttpAuthActivity
+import jp.co.weltalin.android.yjtop2.slidesearch.browser.JsConfirmDialogActivity
 import jp.co.weltalin.android.yjtop2.slidesearch.ui.SlideSearchLayout
 import okhttp3.mockwebserver.MockResponse
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -29,6 +38,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowSettings
 
 @RunWith(RobolectricTestRunner::class)
@@ -109,5 +119,76 @@ class SlideSearchServiceTest {
         assertEquals("http://search.weltalin.co.jp/search?ei=UTF-8&fr=yjapp_tab_slide&p=cat", shadowOf(web).lastLoadedUrl)
         assertEquals(View.VISIBLE, layout.findViewById<View>(R.id.slideSearch_browserLayout).visibility)
         idleUntil { YJADataSearchHistory.getSearchHistory(app).use { it.moveToFirst() && it.getString(1) == "cat" } }
+    }
+
+    /** The slide search turned on and a page of the local server opened in its browser ([SlideSearchService.ACTION_LOAD_URL]). */
+    private fun openPage(): WebView {
+        prefs.setSlideSearchEnable(true)
+        start(Intent(app, SlideSearchService::class.java).setAction(SlideSearchService.ACTION_OPTIN))
+        start(Intent(SlideSearchService.ACTION_LOAD_URL, Uri.parse(api.server.url("/page").toString()), app, SlideSearchService::class.java))
+        return SlideSearchLayout.getInstance(app).findViewById(R.id.url_webview)
+    }
+
+    /** Hands the service what the screen started by the browser asks of it. */
+    private fun forwardStartedServices() {
+        generateSequence { shadowOf(app).nextStartedService }
+            .filter { it.component?.className == SlideSearchService::class.java.name }
+            .toList().forEach { start(it) }
+    }
+
+    @Test
+    fun aPagesConfirmationIsAskedInItsScreenAndTheAnswerGoesBackToThePage() {
+        val web = openPage()
+        var answered: Boolean? = null
+        val result = JsResult { answered = it.result }
+        shadowOf(web).webChromeClient.onJsConfirm(web, web.url, "Leave this page?", result)
+
+        val dialogScreen = Robolectric.buildActivity(JsConfirmDialogActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        assertEquals("Leave this page?", shadowOf(dialog).message.toString())
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(dialogScreen.get().isFinishing)
+        forwardStartedServices()
+        assertEquals(true, answered)
+    }
+
+    @Test
+    fun aPagesSignInIsAskedInItsScreenAndAHomeKeyCancelsTheNext() {
+        val web = openPage()
+        val answers = mutableListOf<String>()
+        val handler = object : HttpAuthHandler() {
+            override fun proceed(username: String, password: String) { answers += "$username:$password" }
+            override fun cancel() { answers += "cancel" }
+            override fun useHttpAuthUsernamePassword() = false
+        }
+        val client = shadowOf(web).webViewClient
+        client.onReceivedHttpAuthRequest(web, handler, "intra.example", "staff")
+
+        Robolectric.buildActivity(HttpAuthActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        assertEquals("intra.example のユーザー名とパスワード (staff)", shadowOf(dialog).title.toString())
+        dialog.findViewById<EditText>(R.id.slidesearch_auth_user).setText("ann")
+        dialog.findViewById<EditText>(R.id.slidesearch_auth_pass).setText("pw")
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        forwardStartedServices()
+        assertEquals(listOf("ann:pw"), answers)
+
+        // Asked again, the home key closes the system dialogs before an answer: the page's request is cancelled.
+        client.onReceivedHttpAuthRequest(web, handler, "intra.example", "staff")
+        app.sendBroadcast(Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("ann:pw", "cancel"), answers)
+    }
+
+    @Test
+    fun withoutTheOverlayPermissionTheSlideSearchTurnsItselfOff() {
+        ShadowSettings.setCanDrawOverlays(false)
+        prefs.setSlideSearchEnable(true)
+        start(Intent(app, SlideSearchService::class.java).setAction(SlideSearchService.ACTION_OPTIN))
+        assertFalse(prefs.isSlideSearchEnable)
+        assertTrue(shadowOf(service!!.get()).isStoppedBySelf)
+        assertFalse(SlideSearchLayout.getInstance(app).isAttachedToWindow)
     }
 }
