@@ -4,10 +4,13 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
+import android.net.http.SslCertificate
+import android.net.http.SslError
 import android.os.Looper
 import android.view.View
 import android.webkit.HttpAuthHandler
 import android.webkit.JsResult
+import android.webkit.SslErrorHandler
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.ListView
@@ -21,6 +24,8 @@ import jp.co.weltalin.android.yjtop.provider.YJADataSearchHistory
 import jp.co.weltalin.android.yjtop2.settings.ui.SettingActivity
 import jp.co.weltalin.android.yjtop2.slidesearch.browser.HttpAuthActivity
 import jp.co.weltalin.android.yjtop2.slidesearch.browser.JsConfirmDialogActivity
+import jp.co.weltalin.android.yjtop2.slidesearch.browser.SslErrorActivity
+import jp.co.weltalin.android.common.browser.YCBSettings
 import jp.co.weltalin.android.yjtop2.slidesearch.ui.SlideSearchLayout
 import okhttp3.mockwebserver.MockResponse
 import org.junit.After
@@ -190,5 +195,27 @@ class SlideSearchServiceTest {
         assertFalse(prefs.isSlideSearchEnable)
         assertTrue(shadowOf(service!!.get()).isStoppedBySelf)
         assertFalse(SlideSearchLayout.getInstance(app).isAttachedToWindow)
+    }
+
+    @Test
+    fun aCertificateErrorIsWarnedOfAndCancellingStopsThePage() {
+        val web = openPage()
+        YCBSettings.getInstance().setShowSecurityWarnings(true)
+        val answers = mutableListOf<String>()
+        val handler = object : SslErrorHandler() {
+            override fun proceed() { answers += "proceed" }
+            override fun cancel() { answers += "cancel" }
+        }
+        val certificate = SslCertificate("CN=bad.example", "CN=Unknown CA", "20200101000000Z", "20300101000000Z")
+        shadowOf(web).webViewClient.onReceivedSslError(web, handler, SslError(SslError.SSL_UNTRUSTED, certificate))
+
+        Robolectric.buildActivity(SslErrorActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        assertEquals("証明書は信頼された機関のものではありません",
+            dialog.findViewById<TextView>(R.id.slide_search_ssl_error).text.toString())
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        forwardStartedServices()
+        assertEquals(listOf("cancel"), answers)
     }
 }
