@@ -43,7 +43,10 @@ public class AdViewForInstance {
         return "";
     }
 
-    /** Would copy the SDK's B cookie into the web views' cookies for listing ads; the stand-in has none. */
+    /** The SDK's B cookie sync while a screen is shown: there is no ad server to sync with. */
     public static void startSyncBcookie(Context context) {
+    }
+
+    public static void stopSyncBcookie() {
     }
 }
