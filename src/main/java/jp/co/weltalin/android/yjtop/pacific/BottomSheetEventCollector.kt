@@ -11,7 +11,7 @@ internal class BottomSheetEventCollector(
         // ignored.
         if (value is FollowBottomSheetEvent.OpenUrl) {
             base.openTravelLogDetail(
-                PacificDetailSource.Factory.create(value.url)
+                PacificDetailSource.create(value.url)
             )
         }
     }

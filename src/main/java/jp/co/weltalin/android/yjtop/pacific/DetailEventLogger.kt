@@ -6,10 +6,25 @@ import jp.co.weltalin.android.yjtop.domain.model.PacificArticle
 import jp.co.weltalin.android.yjtop.domain.model.PacificArticleOffset
 import jp.co.weltalin.android.yjtop.servicelogger.CustomEvent
 
-/** The user-action logs of an article or video screen, sent by [UserActionLogger]. */
+/**
+ * The user-action logs of an article or video screen, sent by [UserActionLogger]; none is sent between [stop]
+ * (a sheet opened over the screen) and [start].
+ */
 class DetailEventLogger {
 
-    fun send(event: CustomEvent) = UserActionLogger.send(event)
+    private var stopped = false
+
+    fun start() {
+        stopped = false
+    }
+
+    fun stop() {
+        stopped = true
+    }
+
+    fun send(event: CustomEvent) {
+        if (!stopped) UserActionLogger.send(event)
+    }
 
     /**
      * How far the article's body ([offset]: its top and bottom in the page) has been read, in percent,

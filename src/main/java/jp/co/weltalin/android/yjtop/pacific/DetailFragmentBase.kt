@@ -73,6 +73,9 @@ import jp.co.weltalin.android.yjtop.pacific.view.PacificDetailAdapter
 import jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity
 import jp.co.weltalin.android.yjtop.search.SearchActivity
 import jp.co.weltalin.android.yjtop.search.camerasearch.CameraSearchActivity
+import jp.co.weltalin.android.yjtop.search.searchbottomsheet.SearchBottomSheetScrollListener
+import jp.co.weltalin.android.yjtop.search.searchbottomsheet.SearchBottomSheetViewModel
+import jp.co.weltalin.android.yjtop.search.searchbottomsheet.SearchBottomSheetViewModelFactory
 import jp.co.weltalin.android.yjtop.setting.SettingActivity
 import jp.co.weltalin.android.yjtop.setting.SettingConsts
 import jp.co.weltalin.android.yjtop.tabedit.TabEditActivity
@@ -94,7 +97,11 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
 
     internal var binding: FragmentPacificDetailBinding by BindingDelegates.of(this)
     private lateinit var presenter: DetailPresenter
-    private lateinit var autoPlayAdVideoPlayableManager: AutoPlayAdVideoPlayableManager
+    internal lateinit var autoPlayAdVideoPlayableManager: AutoPlayAdVideoPlayableManager
+
+    /** The base's own presenter, for its sheets' collectors (the video and topics screens have their own `presenter`). */
+    internal val basePresenter: DetailPresenter
+        get() = presenter
     private lateinit var eventBus: MessageBus
 
     lateinit var header: BaseHeaderView
@@ -112,6 +119,9 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
      * These view models are created from the host activity on first access. Touching them before
      * attach makes requireActivity throw.
      */
+    private val searchBottomSheetViewModel: SearchBottomSheetViewModel by lazy {
+        SearchBottomSheetViewModelFactory().create(requireActivity())
+    }
     internal val followBottomSheetViewModel: FollowBottomSheetViewModel by lazy {
         FollowBottomSheetViewModelFactory().create(requireActivity())
     }
@@ -166,7 +176,7 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
     var moduleFactory: VideoDetailDependencies = DefaultVideoDetailDependencies()
         private set
     private val serviceLogger by lazy { moduleFactory.serviceLogger() }
-    private val eventLogger by lazy { moduleFactory.eventLogger() }
+    internal val eventLogger by lazy { moduleFactory.eventLogger() }
     private val playableManagerFactory by lazy { moduleFactory.videoScreenLogger() }
     private val scheduler by lazy { moduleFactory.workScheduler() }
 
@@ -441,7 +451,7 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
         }
     }
 
-    private fun pauseOrResumeViewHolders(shouldPause: Boolean) {
+    internal fun pauseOrResumeViewHolders(shouldPause: Boolean) {
         val layoutManager = binding.pacificContents.layoutManager ?: return
         for (i in 0 until layoutManager.childCount) {
             val child = layoutManager.getChildAt(i) ?: continue
@@ -1097,6 +1107,7 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
                 presenter.requestLinkedContents(article)
             },
             VisibilityScrollListener(followLinkListViewModel::updateEmptyState),
+            SearchBottomSheetScrollListener(searchBottomSheetViewModel),
         )
 
         val search = moduleFactory.createVoiceSearch(requireActivity(), voiceSearchCallback)
@@ -1120,6 +1131,29 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
             binding.browserFooterLayout,
             sessionId,
         )
+
+        // The sheets' states (each after its first) while resumed, their events while started.
+        val stateOwner = viewLifecycleOwner
+        stateOwner.lifecycleScope.launch {
+            DetailFragmentBaseResumedRepeatJob(stateOwner, Lifecycle.State.RESUMED, searchBottomSheetViewModel.state.drop(1), this@DetailFragmentBase).run()
+        }
+
+        val eventOwner = viewLifecycleOwner
+        eventOwner.lifecycleScope.launch {
+            eventOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                DetailFragmentBaseStartedCollectJob(searchBottomSheetViewModel.events, this@DetailFragmentBase).run()
+            }
+        }
+
+        val followStateOwner = viewLifecycleOwner
+        followStateOwner.lifecycleScope.launch {
+            DetailFragmentBaseFollowRepeatJob(followStateOwner, Lifecycle.State.RESUMED, followBottomSheetViewModel.state.drop(1), this@DetailFragmentBase).run()
+        }
+
+        val followEventOwner = viewLifecycleOwner
+        followEventOwner.lifecycleScope.launch {
+            startedCollectLauncher2(followEventOwner, Lifecycle.State.STARTED, followBottomSheetViewModel.events, this@DetailFragmentBase)
+        }
 
         val linkListOwner = viewLifecycleOwner
         linkListOwner.lifecycleScope.launch {

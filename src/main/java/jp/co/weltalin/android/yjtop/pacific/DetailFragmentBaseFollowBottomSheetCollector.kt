@@ -13,16 +13,16 @@ class DetailFragmentBaseFollowBottomSheetCollector(private val base: DetailFragm
         when (value.expandState) {
             // HIDE and COLLAPSED are handled alike.
             BottomSheetExpandState.HIDE, BottomSheetExpandState.COLLAPSED -> {
-                base.presenter.updateAutoPlay(base.autoPlayAdVideoPlayableManager, DetailFragmentBaseFalseProvider)
-                base.pauseItems(false)
-                base.eventLoggerOf.start()
+                base.basePresenter.controlAdVideo(base.autoPlayAdVideoPlayableManager, DetailFragmentBaseFalseProvider)
+                base.pauseOrResumeViewHolders(false)
+                base.eventLogger.start()
             }
 
             // Opposite provider and flag, and the logger is stopped.
             BottomSheetExpandState.EXPANDED -> {
-                base.presenter.updateAutoPlay(base.autoPlayAdVideoPlayableManager, DetailFragmentBaseTrueProvider)
-                base.pauseItems(true)
-                base.eventLoggerOf.stop()
+                base.basePresenter.controlAdVideo(base.autoPlayAdVideoPlayableManager, DetailFragmentBaseTrueProvider)
+                base.pauseOrResumeViewHolders(true)
+                base.eventLogger.stop()
             }
         }
     }

@@ -13,16 +13,16 @@ class DetailFragmentBaseResumedBottomSheetCollector(private val base: DetailFrag
         when (value.expandState) {
             // HIDE and COLLAPSED are handled alike.
             BottomSheetExpandState.HIDE, BottomSheetExpandState.COLLAPSED -> {
-                base.presenter.updateAutoPlay(base.autoPlayAdVideoPlayableManager, DetailFragmentBaseFalseProviderAlt)
-                base.pauseItems(false)
-                base.eventLoggerOf.start()
+                base.basePresenter.controlAdVideo(base.autoPlayAdVideoPlayableManager, DetailFragmentBaseFalseProvider)
+                base.pauseOrResumeViewHolders(false)
+                base.eventLogger.start()
             }
             // Mirrors the branch above with the opposite provider and flag, and stops the logger.
             // Keep the order in step with DetailFragmentBaseFollowBottomSheetCollector.
             BottomSheetExpandState.EXPANDED -> {
-                base.presenter.updateAutoPlay(base.autoPlayAdVideoPlayableManager, DetailFragmentBaseTrueProviderAlt)
-                base.pauseItems(true)
-                base.eventLoggerOf.stop()
+                base.basePresenter.controlAdVideo(base.autoPlayAdVideoPlayableManager, DetailFragmentBaseTrueProvider)
+                base.pauseOrResumeViewHolders(true)
+                base.eventLogger.stop()
             }
         }
     }

@@ -11,7 +11,7 @@ class DetailFragmentBaseStartedSearchCollector(private val base: DetailFragmentB
         // effect.
         when (value) {
             is SearchBottomSheetEvent.SearchBottomSheetEventWithData -> {
-                base.openTravelLogDetail(PacificDetailSource.from(value.data))
+                base.openTravelLogDetail(PacificDetailSource.create(value.data))
             }
             else -> {}
         }

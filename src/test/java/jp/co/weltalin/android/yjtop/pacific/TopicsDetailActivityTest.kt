@@ -1,6 +1,13 @@
 package jp.co.weltalin.android.yjtop.pacific
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.Uri
 import android.os.Looper
+import android.view.ActionMode
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
 import android.webkit.WebView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
@@ -10,7 +17,11 @@ import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
+import java.time.Duration
+import jp.co.weltalin.android.commonbrowser.ActionModeWebView
+import jp.co.weltalin.android.yjtop.search.searchbottomsheet.SearchBottomSheetFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,8 +30,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
+import org.robolectric.annotation.GraphicsMode
 
-/** The topics detail screen opened by its intent (a topics row, a topics push) shows the topic's article from the API. */
+/**
+ * The topics detail screen opened by its intent (a topics row, a topics push) shows the topic's article from the API;
+ * words selected in it open its search sheet.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -55,5 +70,72 @@ class TopicsDetailActivityTest {
 
         val page = list.findViewHolderForAdapterPosition(0)!!.itemView as WebView
         assertEquals("<h1>Storm</h1><p>Trains stop.</p>", shadowOf(page).lastLoadDataWithBaseURL.data)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun wordsSelectedInTheArticleOpenTheSearchSheetWhichPausesThePage() {
+        api.server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = when (request.requestUrl!!.encodedPath) {
+                "/v1/pacific/topics" -> MockResponse().setBody(
+                    """{"article":[{"topicsId":"t2","contentId":"c2","html":"<p>Fuji</p>","webUrl":"https://news.example/t2",
+                       "sec":"s","createTime":1700000000,"share":{"title":"Fuji","url":"https://news.example/t2"}}]}""")
+                "/v1/search/related" -> MockResponse().setBody("""{"@query":"富士山","@id":"1","Result":[{"Suggest":"富士山 天気","Url":"https://s.example/?p=a"}]}""")
+                else -> MockResponse().setResponseCode(404)
+            }
+        }
+        val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+        DomainRegistry.init(context)
+        val intent = TopicsDetailActivity.createIntent(context, "t2", "https://news.example/t2", StayingTimeLog.Origin.TOPICS_TAB.value)
+        val activity = Robolectric.buildActivity(TopicsDetailActivity::class.java, intent).setup().get()
+        val root = activity.window.decorView
+        val list = activity.findViewById<RecyclerView>(R.id.pacific_contents)
+        waitFor(root) {
+            if (list.height == 0) list.run { measure(1080, 4000); layout(0, 0, 1080, 4000) }
+            list.findViewHolderForAdapterPosition(0) != null
+        }
+        val page = list.findViewHolderForAdapterPosition(0)!!.itemView as ActionModeWebView
+
+        // The page's address as a device reports it (Robolectric's web view keeps none for loaded HTML).
+        page.loadUrl("https://news.example/t2")
+        // A long press in the article: its selection menu reads the selected words from the page.
+        page.startActionMode(PageSelectionMenu(), ActionMode.TYPE_FLOATING)
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(page).lastEvaluatedJavascriptCallback.onReceiveValue("\"[\\\"富士山\\\"]\"")
+        val sheet = activity.supportFragmentManager.findFragmentById(R.id.fontSizeSheet) as SearchBottomSheetFragment
+        val words = sheet.binding.searchBottomSheetList
+        waitFor(root) { words.childCount > 0 }
+        assertEquals("富士山", sheet.binding.inputTextView.text.toString())
+
+        // A related word opens the sheet over the article, which pauses the article's page.
+        words.getChildAt(0).performClick()
+        val results = shadowOf(sheet.binding.searchBottomSheetWebView)
+        waitFor(root) { results.lastLoadedUrl != null && shadowOf(page).wasOnPauseCalled() }
+        assertEquals("富士山 天気", Uri.parse(results.lastLoadedUrl).getQueryParameter("p"))
+
+        // Its new window opens the results page in the browser screen; closed, the article's page runs again.
+        sheet.binding.newWindowItem.root.performClick()
+        waitFor(root) { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals("富士山 天気", Uri.parse(shadowOf(activity).nextStartedActivity.dataString).getQueryParameter("p"))
+        sheet.binding.closeItem.root.performClick()
+        waitFor(root) { shadowOf(page).wasOnResumeCalled() }
+    }
+
+    private fun waitFor(root: View, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            root.draw(Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)))
+            Thread.sleep(10)
+        } while (!condition() && System.currentTimeMillis() < end)
+        assertTrue(condition())
+    }
+
+    /** The web view's own menu of a selection. */
+    private class PageSelectionMenu : ActionMode.Callback2() {
+        override fun onCreateActionMode(mode: ActionMode, menu: Menu) = true
+        override fun onPrepareActionMode(mode: ActionMode, menu: Menu) = true
+        override fun onActionItemClicked(mode: ActionMode, item: MenuItem) = false
+        override fun onDestroyActionMode(mode: ActionMode) = Unit
     }
 }

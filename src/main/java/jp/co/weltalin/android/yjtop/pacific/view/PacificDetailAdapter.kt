@@ -9,6 +9,8 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.recyclerview.widget.RecyclerView
 import jp.co.weltalin.android.ads.data.YdnAdData
+import jp.co.weltalin.android.commonbrowser.ActionModeWebView
+import jp.co.weltalin.android.yjtop.common.ui.actionmode.YJActionModeCallbackFactory
 import jp.co.weltalin.android.yjtop.common.ui.VisitedList
 import jp.co.weltalin.android.yjtop.domain.model.AdData
 import jp.co.weltalin.android.yjtop.domain.model.FontSizeType
@@ -171,7 +173,9 @@ class PacificDetailAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
         return when (viewType) {
-            TYPE_ARTICLE -> object : RecyclerView.ViewHolder(WebView(parent.context).apply {
+            TYPE_ARTICLE -> object : RecyclerView.ViewHolder(ActionModeWebView(parent.context).apply {
+                // Words selected in the page go to the screen's search sheet (its selection menu).
+                setActionModeCallbackFactory(YJActionModeCallbackFactory())
                 layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 @Suppress("SetJavaScriptEnabled")
                 settings.javaScriptEnabled = true
