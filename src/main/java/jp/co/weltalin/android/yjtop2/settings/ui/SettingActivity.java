@@ -52,7 +52,7 @@ import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.YJAApplication;
 import jp.co.weltalin.android.yjtop.adsdk.AdSdkHelper;
 import jp.co.weltalin.android.yjtop.adsdk.YJAAdSdkUtil;
-import jp.co.weltalin.android.yjtop.browser.BrowserActivity;
+import jp.co.weltalin.android.yjtop.browser2.YJATabBrowserActivity2;
 import jp.co.weltalin.android.yjtop.common.YFileTools;
 import jp.co.weltalin.android.yjtop.preferences.YJACopyrightActivity;
 import jp.co.weltalin.android.yjtop.preferences.YJASharedPreferencesHelper;
@@ -447,8 +447,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 							return;
 						} else if (isSlideSearchFirstSetting(isChecked)) {
 							// SlideSearch説明画面表示
-							// The slide search is out of the build (README): its opt-in page opens in the browser screen.
-							BrowserActivity.start(SettingActivity.this, "http://promo.smartapp.weltalin.co.jp/yjapp/slidesearch/info.html");
+							YJATabBrowserActivity2.startSlideSearchOptIn(SettingActivity.this, 9);
 							return;
 						}
 					}
@@ -544,30 +543,30 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			YJACopyrightActivity.start(this);
 		} else if (id == R.id.setting_info_terms_privacy_box) {
 			// 利用規約 第1章 第2節
-			BrowserActivity.start(this, "http://docs.example/docs/info/terms/chapter1.html#cf2nd");
+			YJATabBrowserActivity2.start(this, "http://docs.example/docs/info/terms/chapter1.html#cf2nd");
 		}
 		 else if (id == R.id.setting_info_terms_privacy_yk_box) {
 	            // 利用規約 第1章 第5節
-	            BrowserActivity.start(this, "http://docs.example/docs/info/terms/chapter1.html#cf5th");
+	            YJATabBrowserActivity2.start(this, "http://docs.example/docs/info/terms/chapter1.html#cf5th");
 	        } else if (id == R.id.setting_info_terms_box) {
 			// 利用規約
-			BrowserActivity.start(this, "http://docs.example/docs/info/terms/");
+			YJATabBrowserActivity2.start(this, "http://docs.example/docs/info/terms/");
 		}
 		 else if (id == R.id.setting_info_disclaimer_box) {
 			// 免責事項
-			BrowserActivity.start(this, "http://docs.example/docs/pr/disclaimer.html");
+			YJATabBrowserActivity2.start(this, "http://docs.example/docs/pr/disclaimer.html");
 		} else if (id == R.id.setting_info_with_help_box) {
 			// ヘルプ
-			BrowserActivity.start(this, "http://support.example/app/home/p/10505");
+			YJATabBrowserActivity2.start(this, "http://support.example/app/home/p/10505");
 		} else if (id == R.id.setting_info_company_profile_box) {
 			// 会社概要
-			BrowserActivity.start(this, "http://docs.example/");
+			YJATabBrowserActivity2.start(this, "http://docs.example/");
 		} else if (id == R.id.setting_info_investor_relations_box) {
 			// 投資家情報
-			BrowserActivity.start(this, "http://ir.example/");
+			YJATabBrowserActivity2.start(this, "http://ir.example/");
 		} else if (id == R.id.setting_info_media_statement_box) {
 			// 報道関係者情報
-			BrowserActivity.start(this, "http://docs.example/info/mediastatement/");
+			YJATabBrowserActivity2.start(this, "http://docs.example/info/mediastatement/");
 		}
 	}
 
