@@ -16,22 +16,21 @@ import android.webkit.CookieManager;
 
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.common.api.o;
 import com.google.android.gms.location.LocationServices;
 
 import jp.co.weltalin.android.stream.common.ui.StreamUiConfig;
-import jp.co.weltalin.android.yjtop.YJAApplication;
 import jp.co.weltalin.android.yjtop.browser.BrowserActivity;
-import jp.co.weltalin.android.yjtop.common.PermissionUtils;
+import jp.co.weltalin.android.yjtop.common.location.PermissionUtils;
 import jp.co.weltalin.android.yjtop.common.launch.LaunchChecker;
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
+import jp.co.weltalin.android.yjtop.kisekae.KisekaeSettings;
 import jp.co.weltalin.android.yjtop.kisekae.LoginSession;
-import jp.co.weltalin.android.yjtop.lifetool.LifetoolSettings;
 import jp.co.weltalin.android.yjtop.yconnect.YConnectLoginChecker;
 
 /**
  * 予約機能のメインActivity.
  */
-public class ReservationActivity extends FragmentActivity implements ReservationCallback, ReservationHeaderListener {
+public class ReservationActivity extends FragmentActivity implements ReservationHost, ReservationHeaderListener {
 
     private String url;
     private String doneUrl;
@@ -65,16 +64,16 @@ public class ReservationActivity extends FragmentActivity implements Reservation
     @Override
     public void onStart() {
         super.onStart();
-        if (!apiClient.e()) {
-            apiClient.b();
+        if (!apiClient.isConnected()) {
+            apiClient.connect();
         }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        if (apiClient.e()) {
-            apiClient.c();
+        if (apiClient.isConnected()) {
+            apiClient.disconnect();
         }
     }
 
@@ -143,7 +142,7 @@ public class ReservationActivity extends FragmentActivity implements Reservation
 
     private void closeReservation() {
         if (!TextUtils.isEmpty(url)) {
-            TaskStackBuilder.a(getApplicationContext()).addParentStack(this).a();
+            TaskStackBuilder.create(getApplicationContext()).addParentStack(this).startActivities();
         }
         finish();
     }
@@ -161,7 +160,7 @@ public class ReservationActivity extends FragmentActivity implements Reservation
     }
 
     private void bindHeaderView() {
-        ((YJAApplication) getApplication()).getThemeManager().applyTheme(headerView);
+        KisekaeSettings.getInstance().applyTo(headerView);
         headerView.syncTitleColor();
     }
 
@@ -173,11 +172,11 @@ public class ReservationActivity extends FragmentActivity implements Reservation
             ReservationFragment fragment = new ReservationFragment();
             Bundle arguments = new Bundle();
             arguments.putString("url", url);
-            arguments.putString("service", new LifetoolSettings(this.getApplicationContext()).getService());
-            fragment.g(arguments);
-            FragmentTransaction manager = f().a();
-            manager.a(android.R.id.content, fragment, TAG_FRAGMENT);
-            manager.c();
+            arguments.putString("service", DomainRegistry.getInstance().getPreferenceRepositories().lifetool().getService());
+            fragment.setArguments(arguments);
+            FragmentTransaction manager = getSupportFragmentManager().beginTransaction();
+            manager.add(android.R.id.content, fragment, TAG_FRAGMENT);
+            manager.commit();
         }
     }
 
@@ -208,17 +207,17 @@ public class ReservationActivity extends FragmentActivity implements Reservation
     private void setFragmentEnabled(boolean enabled) {
         ReservationFragment fragment = findFragment();
         if (fragment != null) {
-            fragment.setMenuButtonEnabled(enabled);
+            fragment.setCloseButtonVisible(enabled);
         }
     }
 
     @Override
-    public void onClose() {
+    public void close() {
         closeReservation();
     }
 
     @Override
-    public void onLoginRequest(String url) {
+    public void forwardUrl(String url) {
         doneUrl = Uri.parse(url).getQueryParameter(".done");
 
         if (TextUtils.isEmpty(doneUrl)) {
@@ -229,7 +228,7 @@ public class ReservationActivity extends FragmentActivity implements Reservation
     }
 
     @Override
-    public String onCommand(int command, String textOrNull) {
+    public String onAction(int command, String textOrNull) {
         String nativeResponseText = "";
         switch (command) {
             case SEND_GET_LOCATION:
@@ -290,31 +289,31 @@ public class ReservationActivity extends FragmentActivity implements Reservation
     }
 
     protected synchronized void connectApiClient() {
-        apiClient = new o(getApplicationContext())
-                .a(LocationServices.a)
-                .b();
+        apiClient = new GoogleApiClient.Builder(getApplicationContext())
+                .addApi(LocationServices.API)
+                .build();
     }
 
     protected Location getCurrentLocation() {
         Location location = null;
         if (isPlayServicesAvailable() && hasLocationPermission()) {
-            if (apiClient.e()) {
-                location = LocationServices.b.a(apiClient);
-            } else if(!apiClient.f()) {
-                apiClient.b();
+            if (apiClient.isConnected()) {
+                location = LocationServices.FusedLocationApi.getLastLocation(apiClient);
+            } else if(!apiClient.isConnecting()) {
+                apiClient.connect();
             }
         }
         return location;
     }
 
     private boolean isPlayServicesAvailable() {
-        int status = GoogleApiAvailability.a().a(getApplicationContext());
+        int status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getApplicationContext());
         // 1: SERVICE_MISSING, 2: SERVICE_VERSION_UPDATE_REQUIRED, 3: SERVICE_DISABLED
         return status != 1 && status != 2 && status != 3;
     }
 
     private boolean hasLocationPermission() {
-        return PermissionUtils.hasPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION);
+        return PermissionUtils.hasPermissions(getApplicationContext(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
     }
 
     private String getLocationString() {
@@ -331,43 +330,43 @@ public class ReservationActivity extends FragmentActivity implements Reservation
     }
 
     private void sendServiceCommand(String data) {
-        new LifetoolSettings(this.getApplicationContext()).setService(data);
+        DomainRegistry.getInstance().getPreferenceRepositories().lifetool().setService(data);
     }
 
     private ReservationFragment findFragment() {
-        return (ReservationFragment) f().a(TAG_FRAGMENT);
+        return (ReservationFragment) getSupportFragmentManager().findFragmentByTag(TAG_FRAGMENT);
     }
 
     private boolean fragmentCanGoBack() {
         ReservationFragment fragment = findFragment();
-        return (fragment != null) ? fragment.goBack() : false;
+        return (fragment != null) ? fragment.handleBackPressed() : false;
     }
 
     private void notifyFragmentLogin(int result) {
         ReservationFragment fragment = findFragment();
         if (fragment != null) {
-            fragment.onLoginResult(result);
+            fragment.notifyLoginStatus(result);
         }
     }
 
     private void refreshFragment() {
         ReservationFragment fragment = findFragment();
         if (fragment != null) {
-            fragment.onHeaderBackClick();
+            fragment.notifyReservationListTapped();
         }
     }
 
     private void saveFragmentState(Bundle outState) {
         ReservationFragment fragment = findFragment();
         if (fragment != null) {
-            fragment.saveState(outState);
+            fragment.saveWebState(outState);
         }
     }
 
     private void restoreFragmentState(Bundle savedInstanceState) {
         ReservationFragment fragment = findFragment();
         if (fragment != null) {
-            fragment.restoreState(savedInstanceState);
+            fragment.restoreWebState(savedInstanceState);
         }
     }
 

@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,21 +22,16 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import jp.co.weltalin.android.yjtop.R;
+import jp.co.weltalin.android.toptab.common.util.SmartBeatUtils;
 import jp.co.weltalin.android.yjtop.browser.BrowserActivity;
+import jp.co.weltalin.android.yjtop.browser.WebViewHelper;
+import jp.co.weltalin.android.yjtop.browser.YJABrowserUtils;
+import jp.co.weltalin.android.yjtop.common.BackPressHandler;
+import jp.co.weltalin.android.yjtop.common.MarketLauncher;
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
+import jp.co.weltalin.android.yjtop.domain.util.ClientInfoProvider;
 
-import shared.BackPressHandler;
-import shared.BaseActivity;
-import shared.BaseFragment;
-import shared.CurrentUrlRecorder;
-import shared.ForwardPolicy;
-import shared.IntentUtils;
-import shared.NetworkUtils;
-import shared.ReservationHost;
-import shared.ReservationUrls;
-import shared.UrlUtils;
-import shared.WebViewInitializer;
-
-public class ReservationFragment extends BaseFragment implements BackPressHandler {
+public class ReservationFragment extends Fragment implements BackPressHandler {
 
     private View closeButton;
     private WebView webView;
@@ -55,8 +52,8 @@ public class ReservationFragment extends BaseFragment implements BackPressHandle
         }
 
         boolean app = false;
-        Intent intent = IntentUtils.parseUri(text);
-        if (intent != null && IntentUtils.startActivity(getContext(), intent, null)) {
+        Intent intent = MarketLauncher.INSTANCE.createIntent(text);
+        if (intent != null && MarketLauncher.INSTANCE.launch(getContext(), intent, null)) {
             app = true;
         }
         return app;
@@ -105,10 +102,10 @@ public class ReservationFragment extends BaseFragment implements BackPressHandle
             // Reset here so the onPageFinished guard below switches views only once per load.
             pageFinished = false;
 
-            CurrentUrlRecorder.record(url);
+            SmartBeatUtils.addExtraUrl(url);
             // Forward targets are handed to the host instead of loading here. Returning early
             // skips the bridge update for a page this WebView will not show.
-            if (UrlUtils.isForwardTarget(url) && !ForwardPolicy.isSuppressed(getContext())) {
+            if (DomainRegistry.getInstance().getLoginService().isLoginUrl(url) && !ForwardPolicy.isSuppressed(getContext())) {
                 webView.stopLoading();
                 forwardUrl(url);
                 return;
@@ -129,7 +126,7 @@ public class ReservationFragment extends BaseFragment implements BackPressHandle
 
             // Being offline when the page finishes shows the error view even if something
             // rendered.
-            if (NetworkUtils.isConnected(getActivity())) {
+            if (ClientInfoProvider.isConnected(getActivity())) {
                 showWebView();
             } else {
                 showErrorView();
@@ -168,7 +165,7 @@ public class ReservationFragment extends BaseFragment implements BackPressHandle
                 return true;
             }
 
-            if (NetworkUtils.isConnected(getActivity())) {
+            if (ClientInfoProvider.isConnected(getActivity())) {
                 BrowserActivity.open(getActivity(), url);
             }
             return true;
@@ -202,7 +199,7 @@ public class ReservationFragment extends BaseFragment implements BackPressHandle
         // A missing or empty "url" argument falls back to the default root, which can then receive
         // the service path.
         if (TextUtils.isEmpty(url)) {
-            url = "https://booking.portal.example/";
+            url = ReservationUrls.root();
         }
 
         if (args != null) {
@@ -289,14 +286,14 @@ public class ReservationFragment extends BaseFragment implements BackPressHandle
         super.onPause();
         // The recorded URL is cleared so it only reflects this page while the fragment is in the
         // foreground.
-        CurrentUrlRecorder.record("");
+        SmartBeatUtils.addExtraUrl("");
     }
 
     @Override
     public void onDestroyView() {
         if (webView != null) {
             webView.stopLoading();
-            releaseView(webView);
+            WebViewHelper.release(webView);
             // The WebView is detached from its parent before destroy().
             ViewGroup parent = (ViewGroup) webView.getParent();
             if (parent != null) {
@@ -316,7 +313,7 @@ public class ReservationFragment extends BaseFragment implements BackPressHandle
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean handleBackPressed() {
         // Back is consumed only while the WebView has history. Otherwise the caller handles it.
         if (canGoBack()) {
             webView.goBack();
@@ -425,7 +422,7 @@ public class ReservationFragment extends BaseFragment implements BackPressHandle
     }
 
     private void configureWebView() {
-        WebViewInitializer.init(webView);
+        YJABrowserUtils.initWebView(webView);
 
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -434,7 +431,7 @@ public class ReservationFragment extends BaseFragment implements BackPressHandle
         settings.setBuiltInZoomControls(false);
 
         // Network availability is set once at setup and is not updated afterwards.
-        webView.setNetworkAvailable(NetworkUtils.isConnected(getActivity()));
+        webView.setNetworkAvailable(ClientInfoProvider.isConnected(getActivity()));
     }
 
     /**
@@ -442,7 +439,7 @@ public class ReservationFragment extends BaseFragment implements BackPressHandle
      * is dropped.
      */
     private ReservationHost getCallback() {
-        BaseActivity activity = getActivity();
+        FragmentActivity activity = getActivity();
         if (activity instanceof ReservationHost) {
             return (ReservationHost) activity;
         }

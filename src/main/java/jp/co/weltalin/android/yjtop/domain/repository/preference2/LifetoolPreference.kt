@@ -35,6 +35,11 @@ class LifetoolPreference(private val preference: Preference) {
 
     fun setRegisteredTool() = preference.putBoolean(KEY_REGISTERED_TOOL, true)
 
+    /** The reservation service the user last used (the reservation screen opens its page), null before any. */
+    fun getService(): String? = preference.getString(KEY_SERVICE, null)
+
+    fun setService(service: String?) = preference.putString(KEY_SERVICE, service)
+
     companion object {
         const val NAME = "lifetool"
         private const val KEY_ASTROLOGY_CODE = "astrology_code"
@@ -43,5 +48,6 @@ class LifetoolPreference(private val preference: Preference) {
         private const val KEY_BALLOON_MAX_VIEWS = "balloon_max_views"
         private const val KEY_BALLOON_CLOSED = "balloon_closed"
         private const val KEY_REGISTERED_TOOL = "registered_tool"
+        private const val KEY_SERVICE = "service"
     }
 }
