@@ -103,4 +103,17 @@ class ReservationActivityTest {
         assertNotNull(started)
         assertEquals(HomeActivity::class.java.name, started.component!!.className)
     }
+
+    @Test
+    fun thePagesLoginAsksTheAppsLoginAndGetsItsResult() {
+        val activity = open(null)
+        val webView = webView(activity)
+        bridge(webView, server.url("/salon").toString()).login()
+
+        val login = shadowOf(activity).nextStartedActivityForResult
+        assertNotNull(login)
+        shadowOf(activity).receiveResult(login.intent, android.app.Activity.RESULT_CANCELED, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("javascript:YJT_LifetoolReservation.receiveLoginStatus(0)", shadowOf(webView).lastLoadedUrl)
+    }
 }
