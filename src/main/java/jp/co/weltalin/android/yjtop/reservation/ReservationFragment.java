@@ -30,6 +30,7 @@ import jp.co.weltalin.android.yjtop.common.BackPressHandler;
 import jp.co.weltalin.android.yjtop.common.MarketLauncher;
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 import jp.co.weltalin.android.yjtop.domain.util.ClientInfoProvider;
+import shared.ForwardPolicy;
 
 public class ReservationFragment extends Fragment implements BackPressHandler {
 

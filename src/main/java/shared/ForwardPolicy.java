@@ -1,4 +1,4 @@
-package jp.co.weltalin.android.yjtop.reservation;
+package shared;
 
 import android.content.Context;
 import android.text.TextUtils;
