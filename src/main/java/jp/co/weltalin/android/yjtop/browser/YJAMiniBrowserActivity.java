@@ -22,8 +22,7 @@ import java.io.InputStream;
 import jp.co.weltalin.android.common.YIoUtils;
 import jp.co.weltalin.android.common.YPackageManager;
 import jp.co.weltalin.android.smartsensor.SmartSensorManager;
-import jp.co.weltalin.android.yjtop.application.search.SearchFr;
-import jp.co.weltalin.android.yjtop.search.SearchActivity;
+import jp.co.weltalin.android.toptab.search.ui.ToptabSearchActivity;
 import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.adsdk.AdSdkHelper;
 import jp.co.weltalin.android.yjtop.adsdk.YJAAdSdkActivity;
@@ -404,7 +403,7 @@ public class YJAMiniBrowserActivity extends YJAAdSdkActivity implements View.OnC
     private void startSearchActivityAfterSendSrd(String cat) {
         final String url = "http://srd.yahoo.jp/yja/yj_app/android/s/app/%s";
         YJASrdService.sendSrdSearchApp(url, cat);
-        SearchActivity.startWebSearch(this, "other", SearchFr.OriginService.BROWSER);
+        ToptabSearchActivity.start(this, 5);
     }
 
     private void setUpHeader() {

@@ -69,11 +69,11 @@ import jp.co.weltalin.android.toptab.home.provider.AuctionsProvider;
 import jp.co.weltalin.android.toptab.home.provider.AuctionsStore;
 import jp.co.weltalin.android.toptab.pim.provider.PointProvider;
 import jp.co.weltalin.android.toptab.pim.provider.PointStore;
+import jp.co.weltalin.android.toptab.search.ui.ToptabSearchActivity;
 import jp.co.weltalin.android.toptab.settings.ui.SettingBrowserActivity;
 import jp.co.weltalin.android.toptab.ymobile.YmobileDistributionUtils;
 import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.YJAApplication;
-import jp.co.weltalin.android.yjtop.application.search.SearchFr;
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 import jp.co.weltalin.android.yjtop.home.HomeActivity;
 import jp.co.weltalin.android.yjtop.adsdk.AdSdkHelper;
@@ -86,7 +86,6 @@ import jp.co.weltalin.android.yjtop.browser2.download.YJADownloadManager;
 import jp.co.weltalin.android.yjtop.browser2.download.YJADownloadManager9;
 import jp.co.weltalin.android.yjtop.preferences.YJASharedPreferencesHelper;
 import jp.co.weltalin.android.yjtop.provider.YJADataWebHistoryStore;
-import jp.co.weltalin.android.yjtop.search.SearchActivity;
 import jp.co.weltalin.android.yjtop.search.YJASearchUtils;
 import jp.co.weltalin.android.yjtop.service.YJASrdService;
 import jp.co.weltalin.android.yjtop.uicommon.YJAImeStateCheckLinearLayout;
@@ -705,7 +704,7 @@ public class YJATabBrowserActivity2 extends YCBBrowserActivity implements View.O
             onMenuYahoo();
             break;
         case R.id.toptab_browser_menu_item_launch_search: // 検索ボタン
-            SearchActivity.startWebSearch(this, "other", SearchFr.OriginService.BROWSER);
+            ToptabSearchActivity.start(this, 1, true);
             return true;
         case R.id.toptab_browser_menu_item_login: // ログイン(ログアウト)ボタン
             onMenuLogin();
@@ -1124,7 +1123,7 @@ public class YJATabBrowserActivity2 extends YCBBrowserActivity implements View.O
         // The leading "" makes + join the parts as text even when they are numbers.
         String mode = "" + ToptabScreenUtil.getScreenSizeType(getResources()) + ToptabScreenUtil.getScreenOrientationType(getResources()) + "0";
         YJASrdService.sendRdsigHeaderSearch(YJASrdService.HEADER_SEARCH_FROM_BROWSER, YJASrdService.HEADER_SEARCH_TYPE_COMMON, mode);
-        SearchActivity.startWebSearch(this, "other", SearchFr.OriginService.BROWSER);
+        ToptabSearchActivity.start(this, 1);
     }
 
     @Override
@@ -1472,7 +1471,7 @@ public class YJATabBrowserActivity2 extends YCBBrowserActivity implements View.O
 
     @Override
     public boolean onSearchRequested() {
-        SearchActivity.startWebSearch(this, "other", SearchFr.OriginService.BROWSER);
+        ToptabSearchActivity.start(this, 1);
         return true;
     }
 

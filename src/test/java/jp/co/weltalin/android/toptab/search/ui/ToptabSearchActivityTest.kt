@@ -1,6 +1,6 @@
 package jp.co.weltalin.android.toptab.search.ui
 
-import android.app.Activity
+import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -29,7 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The older top tab's search: opened by its start, a typed word's suggestions search in the old tab browser; the history. */
+/** The older top tab's search: opened from the old tab browser, a typed word's suggestions search in the old tab browser; the history. */
 @RunWith(RobolectricTestRunner::class)
 class ToptabSearchActivityTest {
 
@@ -44,6 +44,7 @@ class ToptabSearchActivityTest {
         YJADataDBHelper.getInstance().writableDatabase.delete("SEARCH_HISTORY", null, null)
         YJASharedPreferencesHelper.getInstance().setBrowserWindowUrlList(emptyList<String>())
         YJASharedPreferencesHelper.getInstance().setBrowserOpenNewWindow(false)
+        YJASharedPreferencesHelper.getInstance().setSearchLastQuery("")
     }
 
     @After
@@ -62,10 +63,13 @@ class ToptabSearchActivityTest {
         generateSequence { if (c.moveToNext()) c.getString(1) else null }.toList()
     }
 
+    /** Opened by the old tab browser's search key, as the program opens it. */
     private fun open(): ToptabSearchActivity {
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        ToptabSearchActivity.start(host, ToptabSearchActivity.FROM_TOP)
-        val intent = shadowOf(host).nextStartedActivity
+        val browser = Robolectric.buildActivity(YJATabBrowserActivity2::class.java,
+            Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:8765/one.html"))).setup().get()
+        browser.onSearchRequested()
+        val intent = shadowOf(browser).nextStartedActivity
+        assertEquals(ToptabSearchActivity::class.java.name, intent.component!!.className)
         return Robolectric.buildActivity(ToptabSearchActivity::class.java, intent).setup().get()
     }
 
@@ -86,7 +90,7 @@ class ToptabSearchActivityTest {
         val results = shadowOf(search).nextStartedActivity
         assertEquals(YJATabBrowserActivity2::class.java.name, results.component!!.className)
         val url = results.dataString!!
-        assertTrue(url, url.startsWith("http://search.weltalin.co.jp/search?ei=UTF-8&fr=yjapp_tab_top") && url.endsWith("&p=cat"))
+        assertTrue(url, url.startsWith("http://search.weltalin.co.jp/search?ei=UTF-8&fr=yjapp_tab_wv") && url.endsWith("&p=cat"))
         assertTrue(search.isFinishing)
         idleUntil { history() == listOf("cat") }
 
