@@ -28,13 +28,12 @@ import java.util.List;
 
 import jp.co.weltalin.android.common.YIoUtils;
 import jp.co.weltalin.android.toptab.common.util.ToptabScreenUtil;
+import jp.co.weltalin.android.toptab.search.ui.ToptabSearchActivity;
 import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.adsdk.YJAAdSdkUtil;
 import jp.co.weltalin.android.yjtop.browser.YJABrowserUtils;
 import jp.co.weltalin.android.yjtop.browser.YJASaxAppConfHandler;
-import jp.co.weltalin.android.yjtop.search.SearchActivity;
-import jp.co.weltalin.android.yjtop.application.search.SearchFr;
-import jp.co.weltalin.android.yjtop.browser.BrowserActivity;
+import jp.co.weltalin.android.yjtop.browser2.YJATabBrowserActivity2;
 import jp.co.weltalin.android.yjtop.provider.DataStoreReceiver;
 import jp.co.weltalin.android.yjtop.provider.DataStoreReceiver.ForegroundStoreChangeListener;
 import jp.co.weltalin.android.yjtop.provider.YJADataArticleStore;
@@ -101,7 +100,7 @@ public class TopicsActivity extends ListActivity {
 			mIsNonCache = true;
 			// The article has no cached body, so it opens in the tab browser instead. mIsNonCache
 			// and mIsFirst make onResume skip closing once and close on any later resume.
-			BrowserActivity.start(this, article.url);
+			YJATabBrowserActivity2.start(this, article.url);
 			mIsFirst = true;
 
 			finish();
@@ -359,7 +358,7 @@ public class TopicsActivity extends ListActivity {
 					sendRdsigOnWebViewClick(section);
 
 					// Pf/TabBrowserActivity2 で開く
-					BrowserActivity.start(TopicsActivity.this, url);
+					YJATabBrowserActivity2.start(TopicsActivity.this, url);
 				}
 				return true;
 			}
@@ -592,7 +591,7 @@ public class TopicsActivity extends ListActivity {
 						+ ToptabScreenUtil.getScreenOrientationType(getResources())
 						+ "0";
 				YJASrdService.sendRdsigHeaderSearch(YJASrdService.HEADER_SEARCH_FROM_TOPICS, YJASrdService.HEADER_SEARCH_TYPE_BOX, screenCode);
-				SearchActivity.startWebSearch(TopicsActivity.this, "other", SearchFr.OriginService.BROWSER);
+				ToptabSearchActivity.start(TopicsActivity.this, 6);
 			}
 		});
 		// 検索ボタン
@@ -600,7 +599,7 @@ public class TopicsActivity extends ListActivity {
 			@Override
 			public void onClick(View view) {
 				YJASrdService.sendRdsigHeaderSearch(YJASrdService.HEADER_SEARCH_FROM_TOPICS, YJASrdService.HEADER_SEARCH_TYPE_BUTTON);
-				SearchActivity.startWebSearch(TopicsActivity.this, "other", SearchFr.OriginService.BROWSER);
+				ToptabSearchActivity.start(TopicsActivity.this, 6);
 			}
 		});
 		// 天気ボタンを非表示にします
