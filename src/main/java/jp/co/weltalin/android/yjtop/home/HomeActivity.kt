@@ -65,6 +65,7 @@ import jp.co.weltalin.android.yjtop.domain.model.StreamTabs
 import jp.co.weltalin.android.yjtop.home.event.RefreshEvent
 import jp.co.weltalin.android.yjtop.home.event.SearchTapEvent
 import jp.co.weltalin.android.yjtop.home.view.BottomTabPromoBalloonView
+import jp.co.weltalin.android.yjtop.home.domain.VoiceSearchType
 import jp.co.weltalin.android.yjtop.home.view.HeaderView
 import jp.co.weltalin.android.yjtop.home.view.HomeSwipeRefreshLayout
 import jp.co.weltalin.android.yjtop.search.SearchActivity
@@ -159,7 +160,8 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
                 .replace(R.id.home_pane_brand_panel, module.createBrandPanelAdFragment())
                 .replace(R.id.home_pane_tutorial_balloon, module.createTutorialBalloonFragment())
                 .replace(R.id.home_pane_kisekae, module.createKisekaeFragment())
-                .replace(R.id.home_pane_local_emg, module.createLocalEmgFragment()).commit()
+                .replace(R.id.home_pane_local_emg, module.createLocalEmgFragment())
+                .add(VoiceInputFragment.newInstance(), VOICE_INPUT_TAG).commit()
         }
         mHeaderView!!.setListener(object : BaseHeaderView.Listener() {
             override fun onSearchBoxClick(keyword: String) {
@@ -167,6 +169,10 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
             }
 
             override fun onSearchButtonClick(keyword: String) = onSearchBoxClick(keyword)
+
+            override fun onMicClick() {
+                voiceInput()?.startVoiceInput(VoiceSearchType.HOME)
+            }
         })
         mAppBarLayout!!.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBar, offset ->
             val shown = offset == 0
@@ -381,8 +387,7 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
 
     // ExtraContentsView: where the home's promotions show.
 
-    /** Voice search is not on Home: a flag never loads during one. */
-    override fun getFlagLoadState(): Boolean = false
+    override fun getFlagLoadState(): Boolean = voiceInput()?.isListening() == true
 
     override fun isPromotionSuppressed(): Boolean = false
 
@@ -529,6 +534,8 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
 
     override fun onTabPromoBalloonClicked(category: StreamCategory) = selectCategory(category)
 
+    private fun voiceInput() = supportFragmentManager.findFragmentByTag(VOICE_INPUT_TAG) as? VoiceInputFragment
+
     private fun tabPromoBalloon() = supportFragmentManager.findFragmentById(R.id.home_tab_promo_baloon) as? TabPromoBalloonFragment
 
     /** The index of [category]'s tab; a tab not in the list: the tab editor's entry after the last tab. */
@@ -602,6 +609,7 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
         private const val REQUEST_HIBERNATION_DIALOG = 312
         private const val REQUEST_LOGIN_PROMOTION = 313
         private const val HIBERNATION_DIALOG_TAG = "restrict_hibernation_dialog"
+        private const val VOICE_INPUT_TAG = "voice_input"
 
         @JvmStatic
         @JvmOverloads

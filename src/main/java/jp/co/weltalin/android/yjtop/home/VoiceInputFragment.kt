@@ -2,7 +2,6 @@ package jp.co.weltalin.android.yjtop.home
 
 import android.content.Context
 import android.content.pm.PackageManager
-import android.net.Uri
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import io.reactivex.disposables.Disposable
@@ -11,17 +10,16 @@ import jp.co.weltalin.android.yjtop.AppSchedulers
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.application.search.SearchFr
 import jp.co.weltalin.android.yjtop.browser.BrowserIntents
-import jp.co.weltalin.android.yjtop.common.PermissionRequester
-import jp.co.weltalin.android.yjtop.common.PermissionUtils
+import jp.co.weltalin.android.yjtop.common.location.PermissionUtils
+import jp.co.weltalin.android.yjtop.domain.search.SearchUrlBuilder
+import jp.co.weltalin.android.yjtop.domain.util.DateRequest
 import jp.co.weltalin.android.yjtop.home.domain.VoiceSearchType
 import jp.co.weltalin.android.yjtop.search.SearchActivity
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
+import jp.co.weltalin.android.yjtop.servicelogger.screen.home.VoiceSearchLogModule
 import jp.co.weltalin.android.yjtop.voice.VoiceSearch
-import logger.EventLogger
-import logger.ServiceLogger
-import logmodule.VoiceSearchLogModule
-import request.DateRequest
-import screen.ScreenProvider
-import url.SearchUrlBuilder
 import java.util.Calendar
 
 class VoiceInputFragment : Fragment() {
@@ -38,13 +36,13 @@ class VoiceInputFragment : Fragment() {
      */
     private var suggestionDisposable: Disposable = Disposables.disposed()
 
-    private var voiceSearchFactory: VoiceSearchFactory = PointMapper()
+    private var voiceSearchFactory: VoiceSearchFactory = DefaultVoiceSearchFactory()
 
     /**
      * This is false before onCreate has built voiceSearch.
      */
     fun isListening(): Boolean =
-        voiceSearch?.isActive ?: false
+        voiceSearch?.isActive() ?: false
 
     /**
      * Without permission, recognition starts only from onRequestPermissionsResult. The type stored
@@ -66,8 +64,8 @@ class VoiceInputFragment : Fragment() {
         voiceSearchType = voiceSearchFactory.voiceSearchType()
         serviceLoggerModule = voiceSearchFactory.serviceLogger()
 
-        if (context is ScreenProvider) {
-            serviceLoggerModule.attachScreen(context.provideScreen())
+        if (context is ScreenProvider<*>) {
+            serviceLoggerModule.setParentScreen(context.getScreen())
         }
     }
 
@@ -123,9 +121,9 @@ class VoiceInputFragment : Fragment() {
     }
 
     private fun requestSuggestions(query: String) {
-        suggestionDisposable = voiceSearchFactory.suggestService().post(query, DateRequest(Calendar.getInstance()))
-            .F(AppSchedulers.background())
-            .B()
+        suggestionDisposable = voiceSearchFactory.suggestService().addHistory(query, DateRequest(Calendar.getInstance().time))
+            .subscribeOn(AppSchedulers.background())
+            .subscribe()
     }
 
     private fun openSearchResult(query: String, voiceUiState: Bundle) {
@@ -135,11 +133,11 @@ class VoiceInputFragment : Fragment() {
         logVoiceInputStart()
 
         val searchUrl = SearchUrlBuilder(false)
-            .fr(voiceSearchFactory.frProvider().voiceInputFr())
-            .voice()
+            .param(voiceSearchFactory.frSource().yjvoiceWebParam)
+            .setVoice()
             .query(query)
             .build()
-        val intent = BrowserIntents.createIntent(requireContext(), Uri.parse(searchUrl))
+        val intent = BrowserIntents.createIntent(requireContext(), searchUrl)
             .apply {
                 // A changed query uses transition 0 and a submitted query uses 1. The voice UI
                 // state goes along with the intent.
@@ -159,13 +157,13 @@ class VoiceInputFragment : Fragment() {
         // A submitted query takes its fr from the current voiceSearchType. A changed query uses
         // voiceInputFr with voice().
         val searchUrl = SearchUrlBuilder(false)
-            .fr(voiceSearchType.getFr(voiceSearchFactory.frSource()))
+            .param(voiceSearchType.getFr(voiceSearchFactory.frSource()))
             .query(query)
             .build()
 
         logVoiceInputStart()
 
-        val intent = BrowserIntents.createIntent(requireContext(), Uri.parse(searchUrl))
+        val intent = BrowserIntents.createIntent(requireContext(), searchUrl)
             .apply {
                 putExtra("EXTRA_VOICE_UI_TRANSITION", 1)
                 putExtra("EXTRA_VOICE_UI_STATE", voiceUiState)
@@ -189,11 +187,11 @@ class VoiceInputFragment : Fragment() {
     }
 
     private fun logVoiceInputStart() {
-        serviceLoggerModule.logClick(serviceLoggerModule.module.clickLinks().voiceInput())
+        serviceLoggerModule.track(serviceLoggerModule.getModule().clickLinks().voiceInput())
     }
 
     private fun logVoiceSearchEvent(from: String) {
-        EventLogger.send(VoiceSearchLogModule.Event.voiceSearch(from))
+        ServiceLogger2.send(VoiceSearchLogModule.Event.voiceSearch(from))
     }
 
     private fun startVoiceRecognition() {
@@ -208,10 +206,10 @@ class VoiceInputFragment : Fragment() {
     }
 
     private fun hasRecordAudioPermission(): Boolean =
-        PermissionUtils.hasPermission(context, android.Manifest.permission.RECORD_AUDIO)
+        PermissionUtils.hasPermissions(requireContext(), arrayOf(android.Manifest.permission.RECORD_AUDIO))
 
     private fun requestRecordAudioPermission() {
-        PermissionRequester.request(this)
+        requestPermissions(arrayOf(android.Manifest.permission.RECORD_AUDIO), 0)
     }
 
     companion object {

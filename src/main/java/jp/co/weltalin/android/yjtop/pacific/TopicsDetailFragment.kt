@@ -1,9 +1,16 @@
 package jp.co.weltalin.android.yjtop.pacific
 
 import android.os.Bundle
+import android.view.View
 import androidx.core.os.bundleOf
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
 import jp.co.weltalin.android.yjtop.browser.BrowserIntents
+import jp.co.weltalin.android.yjtop.common.ui.VisibilityScrollListener
 import jp.co.weltalin.android.yjtop.domain.model.PacificArticle
+import jp.co.weltalin.android.yjtop.search.unitlink.SearchUnitLinkViewModelFactory
+import kotlinx.coroutines.launch
 
 /**
  * Needs non-empty topics_id and topics_url arguments; build it with newInstance.
@@ -74,6 +81,24 @@ class TopicsDetailFragment : DetailFragmentBase(), TopicsDetailView {
 
     fun openBrowser() {
         startActivity(BrowserIntents.createIntent(requireContext(), topicsUrl))
+    }
+
+    /** The unit link words of the activity's panel (searched in its search sheet). */
+    private val unitLinkViewModel by lazy { SearchUnitLinkViewModelFactory().createViewModel(activity) }
+
+    /** The article's unit link words are asked for; they show once they have come, and again on a scroll after a return. */
+    override fun onArticleReady() {
+        articleValue?.let { unitLinkViewModel.loadItems(it.contentId, false) }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        binding.pacificContents.addOnScrollListener(VisibilityScrollListener(unitLinkViewModel::notifyShow))
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
+                unitLinkViewModel.state.collect { unitLinkViewModel.notifyShow() }
+            }
+        }
     }
 
     private lateinit var presenter: TopicsDetailFragmentPresenter

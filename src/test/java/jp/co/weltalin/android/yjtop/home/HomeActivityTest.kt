@@ -5,6 +5,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManagerGlobal
 import android.widget.TextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.test.core.app.ApplicationProvider
@@ -14,6 +15,7 @@ import jp.co.weltalin.android.yjtop.application.ApiServerRule
 import jp.co.weltalin.android.yjtop.common.ui.SlidingTabLayout
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.model.StreamCategory
+import jp.co.weltalin.android.yjtop.home.view.HeaderView
 import jp.co.weltalin.android.yjtop.preinstall.AgreementUtils
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -33,7 +35,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
 import java.util.concurrent.atomic.AtomicInteger
 
-/** The home screen: its stream tabs from the server, a tab tap, pull to refresh and scroll-to-top. */
+/** The home screen: its stream tabs from the server, a tab tap, the header's voice input, pull to refresh and scroll-to-top. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -117,6 +119,29 @@ class HomeActivityTest {
 
         registry.preferenceRepositories.boot().setLongAbsence(true)
         assertEquals(0, currentTab(openHome()))
+    }
+
+    @Test
+    fun theHeadersMicOpensTheVoiceInputWhoseWordIsSearchedOnTheWeb() {
+        api.server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = MockResponse().setBody(
+                if (request.requestUrl!!.encodedPath == "/v1/search/pickupRanking") """{"PickUpBurstRanking":{"Result":[{"Title":"桜"}]}}"""
+                else """{"SettingTabs":[${settingTab("all", "すべて")},${settingTab("sports", "スポーツ")}],"Tabs":[]}""")
+        }
+        shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
+        val home = openHome()
+
+        home.findViewById<HeaderView>(R.id.home_item_pane_header).getHeaderSearchBoxMic().performClick()
+        // The voice screen (a window over Home) offers the pickup ranking's words; a word's tap searches it.
+        fun word() = WindowManagerGlobal.getInstance().run { viewRootNames.map { getRootView(it) } }
+            .mapNotNull { it.findViewById<ViewGroup>(R.id.voice_ui_suggestion_container) }
+            .flatMap { c -> (0 until c.childCount).map { c.getChildAt(it) } }.firstOrNull { texts(it) == listOf("桜") }
+        waitUntil { word() != null }
+        word()!!.performClick()
+
+        val search = shadowOf(home).nextStartedActivity.data!!
+        assertEquals("桜", search.getQueryParameter("p"))
+        assertTrue(search.getQueryParameter("fr")!!.endsWith("_yjvoice_home"))
     }
 
     @Test

@@ -20,6 +20,8 @@ import okhttp3.mockwebserver.RecordedRequest
 import java.time.Duration
 import jp.co.weltalin.android.commonbrowser.ActionModeWebView
 import jp.co.weltalin.android.yjtop.search.searchbottomsheet.SearchBottomSheetFragment
+import jp.co.weltalin.android.yjtop.search.unitlink.SearchUnitLinkFragment
+import jp.co.weltalin.android.yjtop.start.ComposeNodes
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -34,7 +36,7 @@ import org.robolectric.annotation.GraphicsMode
 
 /**
  * The topics detail screen opened by its intent (a topics row, a topics push) shows the topic's article from the API;
- * words selected in it open its search sheet.
+ * words selected in it and its unit link words open its search sheet.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -119,6 +121,37 @@ class TopicsDetailActivityTest {
         assertEquals("富士山 天気", Uri.parse(shadowOf(activity).nextStartedActivity.dataString).getQueryParameter("p"))
         sheet.binding.closeItem.root.performClick()
         waitFor(root) { shadowOf(page).wasOnResumeCalled() }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun theArticlesUnitLinkWordsShowUnderItAndATapSearchesTheWordInTheSheet() {
+        api.server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = when (request.requestUrl!!.encodedPath) {
+                "/v1/pacific/topics" -> MockResponse().setBody(
+                    """{"article":[{"topicsId":"t3","contentId":"c3","html":"<p>Fuji</p>","webUrl":"https://news.example/t3",
+                       "sec":"s","createTime":1700000000,"share":{"title":"Fuji","url":"https://news.example/t3"}}]}""")
+                "/v1/search/unitLink" -> if (request.requestUrl!!.queryParameter("contentId") == "c3")
+                    MockResponse().setBody("""{"queries":[{"text":"富士山","url":"https://search.example/search?p=fuji"}]}""")
+                else MockResponse().setResponseCode(500)
+                else -> MockResponse().setResponseCode(404)
+            }
+        }
+        val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+        DomainRegistry.init(context)
+        val intent = TopicsDetailActivity.createIntent(context, "t3", "https://news.example/t3", StayingTimeLog.Origin.TOPICS_TAB.value)
+        val activity = Robolectric.buildActivity(TopicsDetailActivity::class.java, intent).setup().get()
+        val root = activity.window.decorView
+        val unitLink = activity.supportFragmentManager.findFragmentById(R.id.search_unit_link_container) as SearchUnitLinkFragment
+        // The article's words show under it once they have come.
+        waitFor(root) { "富士山" in ComposeNodes.texts(unitLink.binding.composeView) }
+        assertEquals(View.VISIBLE, unitLink.binding.container.visibility)
+
+        assertTrue(ComposeNodes.click(unitLink.binding.composeView, "富士山"))
+        val sheet = activity.supportFragmentManager.findFragmentById(R.id.fontSizeSheet) as SearchBottomSheetFragment
+        val results = shadowOf(sheet.binding.searchBottomSheetWebView)
+        waitFor(root) { results.lastLoadedUrl != null }
+        assertEquals("fuji", Uri.parse(results.lastLoadedUrl).getQueryParameter("p"))
     }
 
     private fun waitFor(root: View, condition: () -> Boolean) {

@@ -9,8 +9,6 @@ import androidx.test.core.app.ApplicationProvider
 import java.time.Duration
 import jp.co.weltalin.android.yjtop.application.ApiServerRule
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
-import jp.co.weltalin.android.yjtop.search.searchbottomsheet.SearchBottomSheetViewModelFactory
-import jp.co.weltalin.android.yjtop.start.ComposeNodes
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
@@ -25,7 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The unit link words: loaded for an article, shown as a row, a word's tap searches it in the search sheet. */
+/** The unit link words' rules (the job itself: pacific/TopicsDetailActivityTest): no words on a failure, a browser page's words only in the browser bucket. */
 @RunWith(RobolectricTestRunner::class)
 class SearchUnitLinkTest {
 
@@ -49,19 +47,6 @@ class SearchUnitLinkTest {
         fragment = SearchUnitLinkFragment()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         viewModel = SearchUnitLinkViewModelFactory().createViewModel(activity)
-    }
-
-    @Test
-    fun anArticlesWordsShowAndATapSearchesTheWordInTheSheet() {
-        viewModel.loadItems("c1", false)
-        waitFor { viewModel.state.value.items.isNotEmpty() }
-        viewModel.notifyShow()
-        waitFor { fragment.binding.container.visibility == View.VISIBLE && "富士山" in ComposeNodes.texts(fragment.binding.composeView) }
-
-        assertTrue(ComposeNodes.click(fragment.binding.composeView, "富士山"))
-        val sheet = SearchBottomSheetViewModelFactory().create(activity)
-        waitFor { sheet.state.value.text == "富士山" }
-        assertEquals("https://search.example/search?p=fuji", sheet.state.value.serpUrl)
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.animation.AccelerateDecelerateInterpolator
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 
@@ -34,6 +35,7 @@ class AutoLoopViewPager @JvmOverloads constructor(context: Context, attrs: Attri
 
     companion object
 
+    @set:JvmName("storePageCount")
     private var pageCount = 0
     private var currentPosition = 0
     private var adapterCount = 0
@@ -107,7 +109,7 @@ class AutoLoopViewPager @JvmOverloads constructor(context: Context, attrs: Attri
 
         ValueAnimator.ofInt(0, width).also {
             it.duration = pageSwitchDuration.toLong()
-            it.interpolator = Q0.b()
+            it.interpolator = AccelerateDecelerateInterpolator()
             it.addListener(object : Animator.AnimatorListener {
                 override fun onAnimationCancel(animation: Animator) {
                     if (isFakeDragging) {
