@@ -15,6 +15,7 @@ import jp.co.weltalin.android.common.browser.YCBBrowserApplication;
 import jp.co.weltalin.android.minp.MinpApp;
 import jp.co.weltalin.android.privacypolicyagreement.sdk.PrivacyPolicyAgreement;
 import jp.co.weltalin.android.yjtop.ads.AdRetriever;
+import jp.co.weltalin.android.yjtop.common.HeaderRegistry;
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 import jp.co.weltalin.android.yjtop.domain.auth.LoginRepository;
 import jp.co.weltalin.android.yjtop.push.FCMRegisterIntentService;
@@ -44,6 +45,7 @@ public class YJAApplication extends YCBBrowserApplication {
     private static final String PRIVACY_POLICY_SERVICE_ID = "yjtop";
     private static YJTopLifecycleObserver sLifecycleObserver;
     private static boolean sTaskQueueStarted;
+    private final HeaderRegistry headerRegistry = new HeaderRegistry();
 
     @Override
     public void onCreate() {
@@ -124,6 +126,11 @@ public class YJAApplication extends YCBBrowserApplication {
 
     public static final Handler getForgroundHandler() {
         return sForgroundHandler;
+    }
+
+    /** The older screens register their headers here to take the applied theme. */
+    public HeaderRegistry getHeaderRegistry() {
+        return headerRegistry;
     }
 
     public static final float getDensity() {

@@ -4,11 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.view.Menu;
 import android.view.Window;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import java.util.HashMap;
 import java.util.List;
@@ -20,17 +21,17 @@ import jp.co.weltalin.android.stream.common.model.PickupItem;
 import jp.co.weltalin.android.stream.common.model.ServerResult;
 import jp.co.weltalin.android.stream.common.model.ServiceListModel;
 import jp.co.weltalin.android.stream.common.ui.RequestQueueHolder;
-import jp.co.weltalin.android.stream.common.ui.SlidingTabLayout;
 import jp.co.weltalin.android.stream.common.volley.ApiError;
 import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.YJAApplication;
-import jp.co.weltalin.android.yjtop.common.BackHandlingFragment;
+import jp.co.weltalin.android.yjtop.common.BackPressHandler;
 import jp.co.weltalin.android.yjtop.common.BaseActivity;
 import jp.co.weltalin.android.yjtop.common.HeaderView;
 import jp.co.weltalin.android.yjtop.common.LoginStateListener;
 import jp.co.weltalin.android.yjtop.common.PageTracker;
 import jp.co.weltalin.android.yjtop.common.TabPagerAdapter;
 import jp.co.weltalin.android.yjtop.common.callback.ServiceListCallbacks;
+import jp.co.weltalin.android.yjtop.common.ui.SlidingTabLayout;
 import jp.co.weltalin.android.yjtop.session.EmptyServiceSession;
 import jp.co.weltalin.android.yjtop.session.PageModel;
 import jp.co.weltalin.android.yjtop.session.ServiceSession;
@@ -124,7 +125,7 @@ public class ServiceListActivity extends BaseActivity
                 needsRefresh = true;
                 if (hasServiceFragment()) {
                     ServiceFragment serviceFragment = getServiceFragment();
-                    serviceFragment.c();
+                    serviceFragment.refresh();
                 }
                 requestYmobileAuth();
             }
@@ -180,7 +181,7 @@ public class ServiceListActivity extends BaseActivity
 
     @Override
     public void startLogin() {
-        YConnectLoginChecker.requestLogin(this, 10);
+        YConnectLoginChecker.startLogin(this, 10);
     }
 
     @Override
@@ -211,7 +212,7 @@ public class ServiceListActivity extends BaseActivity
     }
 
     private void initHeader() {
-        HeaderView headerView = (HeaderView) getActionBar().getCustomView();
+        HeaderView headerView = (HeaderView) getSupportActionBar().getCustomView();
         headerView.setOnBackClickListener(this);
         headerView.setHeaderTitle(getString(R.string.gemini_header_all));
         ((YJAApplication) getApplication()).getHeaderRegistry().register(headerView);
@@ -223,7 +224,7 @@ public class ServiceListActivity extends BaseActivity
         viewPager.setAdapter(adapter);
 
         SlidingTabLayout tabs = (SlidingTabLayout) findViewById(R.id.tab_indicator);
-        tabs.setTabViewIds(R.layout.tab_title, 2131624612);
+        tabs.setTabViewResources(R.layout.tab_title, 2131624612);
         tabs.setDividerColors(android.support.v4.content.ContextCompat.getColor(this, R.color.tab_divider_color));
         tabs.setViewPager(viewPager);
         tabs.setCurrentTabFontBold(true);
@@ -231,7 +232,7 @@ public class ServiceListActivity extends BaseActivity
     }
 
     private void setHeaderTitleRes(int string) {
-        HeaderView headerView = (HeaderView) getActionBar().getCustomView();
+        HeaderView headerView = (HeaderView) getSupportActionBar().getCustomView();
         headerView.setHeaderTitle(getString(string));
     }
 
@@ -246,7 +247,7 @@ public class ServiceListActivity extends BaseActivity
     }
 
     private ServiceFragment getServiceFragment() {
-        return (ServiceFragment) f().a(android.R.id.content);
+        return (ServiceFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
     private boolean hasServiceFragment() {
@@ -255,22 +256,22 @@ public class ServiceListActivity extends BaseActivity
 
     private void addServiceFragment() {
         ServiceFragment fragment = new ServiceFragment();
-        f().a()
-            .a(android.R.id.content, fragment)
-            .c();
+        getSupportFragmentManager().beginTransaction()
+            .add(android.R.id.content, fragment)
+            .commit();
     }
 
     private void removeServiceFragment() {
-        Fragment fragment = f().a(android.R.id.content);
-        f().a()
-            .a(fragment)
-            .c();
+        Fragment fragment = getSupportFragmentManager().findFragmentById(android.R.id.content);
+        getSupportFragmentManager().beginTransaction()
+            .remove(fragment)
+            .commit();
     }
 
     private boolean hasBackHandlingFragment() {
-        List<Fragment> fragments = f().f();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         for (Fragment f : fragments) {
-            if (f instanceof BackHandlingFragment && ((BackHandlingFragment)f).handleBack()) {
+            if (f instanceof BackPressHandler && ((BackPressHandler)f).handleBackPressed()) {
                 return true;
             }
         }
@@ -286,7 +287,7 @@ public class ServiceListActivity extends BaseActivity
 
     private void requestYmobileAuth() {
         YmobileAuthRequest request = new YmobileAuthRequest(
-                "https://auth.example/TopApp/v1/auth/ymobile",
+                System.getProperty("yjtop.authUrl", "https://auth.example/") + "TopApp/v1/auth/ymobile",
                 new YmobileAuthListener(this)
         );
 
@@ -311,16 +312,16 @@ public class ServiceListActivity extends BaseActivity
     }
 
     private TabPagerAdapter createPagerAdapter() {
-        TabPagerAdapter adapter = new TabPagerAdapter(f());
-        adapter.addTab(getString(R.string.service_tab_aicons), new ServiceTabFragment());
-        adapter.addTab(getString(R.string.service_tab_pickup), new PickupTabFragment());
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
+        adapter.addPage(getString(R.string.service_tab_aicons), ServiceTabFragment::new);
+        adapter.addPage(getString(R.string.service_tab_pickup), PickupTabFragment::new);
         return adapter;
     }
 
     private ViewPager.SimpleOnPageChangeListener createPageChangeListener() {
         return new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 PageModel page = getOtherPageModel();
                 session.bindPage(page, null);
             }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import jp.co.weltalin.android.stream.common.ui.StreamUiConfig;
+import jp.co.weltalin.android.stream.common.volley.RequestQueue;
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 
 /**
@@ -26,5 +27,10 @@ public final class YConnectLoginChecker {
     /** Gives the stream library's screens the login state after a login. */
     public static void syncLoginState(Activity activity, StreamUiConfig config) {
         config.setLoggedIn(isLoggedIn(activity));
+    }
+
+    /** After a login screen has closed, gives the stream library's screens the login state. */
+    public static void refresh(Activity activity, RequestQueue queue) {
+        syncLoginState(activity, StreamUiConfig.get());
     }
 }
