@@ -120,7 +120,11 @@ class SmartToolTest {
         // a later visit asks again once the refused request has ended
         refuse = false
         waitFor { controller.pause().resume(); api.server.requestCount == 2 }
-        waitFor { screen.findViewById<View>(R.id.smart_tool_footer_item_download).visibility == View.VISIBLE }
+        // the two ads come each with its own image
+        waitFor {
+            screen.findViewById<View>(R.id.smart_tool_footer_item_download).visibility == View.VISIBLE &&
+                screen.findViewById<View>(R.id.smart_tool_optimize_ad_layout).visibility == View.VISIBLE
+        }
         assertEquals("Cleaner", screen.text(R.id.smart_tool_optimize_ad_title_text))
         assertEquals("Get it", screen.text(R.id.optimize_ad_text))
         assertEquals("Saver", screen.text(R.id.smart_tool_footer_item_title_text))
