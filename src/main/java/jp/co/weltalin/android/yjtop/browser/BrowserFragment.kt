@@ -40,6 +40,7 @@ import jp.co.weltalin.android.yjtop.browser.page.BrowserPageClient
 import jp.co.weltalin.android.yjtop.browser.page.PageType
 import jp.co.weltalin.android.yjtop.application.browser.WindowListService
 import jp.co.weltalin.android.yjtop.common.MarketLauncher
+import jp.co.weltalin.android.yjtop.browser.w2a.W2AEstablishFragment
 import jp.co.weltalin.android.yjtop.browser.windowlist.WindowListFragment
 import jp.co.weltalin.android.yjtop.common.dialog.AbstractDialogFragment
 import jp.co.weltalin.android.yjtop.common.dialog.AlertDialogFragment
@@ -196,6 +197,7 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
         // Before the presenter sets the page up: its scroll listener hands scrolls to the sheet.
         searchBottomSheetViewModel = SearchBottomSheetViewModelFactory().create(getActivity())
         presenter.onCreateView(savedInstanceState, activity.intent, webViewContainer)
+        updateW2aEstablishFragment(activity.intent)
 
         // The state flow hands its current value to every new collector. Dropping the first item
         // means the viewport is updated only on real bottom-sheet changes. Because repeatOnLifecycle
@@ -424,6 +426,8 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
 
     override fun onNewIntent(intent: Intent) {
         presenter.onNewIntent(intent)
+        // A new intent can add or remove the W2A fragment without recreating the view.
+        updateW2aEstablishFragment(intent)
     }
 
     override fun onReceivedError(tabId: Long, errorCode: Int, failingUrl: String?) {
@@ -1129,6 +1133,30 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
 
     private fun createScrollListener() = View.OnScrollChangeListener { _, _, _, _, _ ->
         presenter.updateViewport()
+    }
+
+    private fun updateW2aEstablishFragment(intent: Intent) {
+        val existingW2aEstablishFragment = childFragmentManager.findFragmentByTag("w2a_establish_fragment")
+        val shouldShowW2aEstablishFragment = presenter.shouldShowAppPromotion(intent)
+
+        // A transaction is built only when the fragment's presence differs from what the presenter
+        // wants. With one already shown and still wanted, or none shown and none wanted, the
+        // result is null and nothing is committed.
+        val updateFragmentTransaction = when {
+            existingW2aEstablishFragment != null && !shouldShowW2aEstablishFragment -> {
+                childFragmentManager
+                    .beginTransaction()
+                    .remove(existingW2aEstablishFragment)
+            }
+            existingW2aEstablishFragment == null && shouldShowW2aEstablishFragment -> {
+                childFragmentManager
+                    .beginTransaction()
+                    .replace(R.id.w2a_establish_fragment_container, W2AEstablishFragment.newInstance(), "w2a_establish_fragment")
+            }
+            else -> null
+        }
+
+        updateFragmentTransaction?.commit()
     }
 
     private fun storeGeolocationRequest(origin: String?, callback: GeolocationPermissions.Callback?) {

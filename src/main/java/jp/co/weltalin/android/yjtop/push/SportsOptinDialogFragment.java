@@ -1,10 +1,10 @@
 package jp.co.weltalin.android.yjtop.push;
 
-import servicelog.ServiceLogger2;
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2;
 
-import pushapi.PushOptinApi;
+import jp.co.weltalin.android.yjtop.application.push.PushService;
 
-import completable.CompletableSource;
+import io.reactivex.CompletableSource;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -36,7 +36,7 @@ public class SportsOptinDialogFragment extends DialogFragment {
      * push_optin_dialog_options, and both start checked.
      */
     private boolean[] optionChecked = {true, true};
-    private PushOptinApi pushClient = new PushOptinApi(DomainRegistry.getInstance());
+    private PushService pushClient = new PushService(DomainRegistry.getInstance());
     /**
      * Starts disposed so the first submit can run. A new request starts only when none is in
      * flight, so repeated taps send once.
@@ -69,11 +69,11 @@ public class SportsOptinDialogFragment extends DialogFragment {
         // The positive listener is null here; onResume binds the real one so a tap does not
         // dismiss the dialog automatically.
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
-                .y(R.string.push_optin_dialog_title)
+                .setTitle(R.string.push_optin_dialog_title)
                 .setMultiChoiceItems(R.array.push_optin_dialog_options, optionChecked, this::onOptionChecked)
-                .u(R.string.push_optin_dialog_button_positive, null)
-                .o(R.string.push_optin_dialog_button_negative, this::onCancelClick);
-        return builder.a();
+                .setPositiveButton(R.string.push_optin_dialog_button_positive, null)
+                .setNegativeButton(R.string.push_optin_dialog_button_negative, this::onCancelClick);
+        return builder.create();
     }
 
     @Override
@@ -95,7 +95,7 @@ public class SportsOptinDialogFragment extends DialogFragment {
     private void onSubmitClick(View view) {
         // Without an activity, or when the fragment manager check holds, the dialog just closes
         // with no log and no request.
-        if (getActivity() == null || getFragmentManager().O0()) {
+        if (getActivity() == null || getFragmentManager().isStateSaved()) {
             dismissAllowingStateLoss();
             return;
         }
@@ -121,7 +121,7 @@ public class SportsOptinDialogFragment extends DialogFragment {
         super.onCancel(dialog);
 
         // Cancelling logs as both options off, except under the same guard as submit.
-        if (getActivity() == null || getFragmentManager().O0()) {
+        if (getActivity() == null || getFragmentManager().isStateSaved()) {
             return;
         }
 
@@ -144,17 +144,17 @@ public class SportsOptinDialogFragment extends DialogFragment {
             final ProgressDialog progressDialog = createProgressDialog();
             // Fetches the opt-in URL, then posts the choices to it, using the background and main
             // schedulers.
-            disposable = pushClient.getOptinUrl()
-                    .s(url -> createOptinRequest(sportsEnabled, favoriteTeamEnabled, url))
-                    .F(AppSchedulers.background()).y(AppSchedulers.main())
-                    .t(d -> showProgress(progressDialog, d))
-                    .p(() -> finishProgress(progressDialog))
-                    .B();
+            disposable = pushClient.fetchPushDidToken()
+                    .flatMapCompletable(url -> createOptinRequest(sportsEnabled, favoriteTeamEnabled, url))
+                    .subscribeOn(AppSchedulers.background()).observeOn(AppSchedulers.main())
+                    .doOnSubscribe(d -> showProgress(progressDialog, d))
+                    .doFinally(() -> finishProgress(progressDialog))
+                    .subscribe();
         }
     }
 
     private CompletableSource createOptinRequest(boolean sports, boolean favoriteTeam, String endpoint) {
-        return pushClient.updateSportsOptin(endpoint, sports, favoriteTeam);
+        return pushClient.postSportsOptin(endpoint, sports, favoriteTeam);
     }
 
     private static void showProgress(ProgressDialog pd, Disposable disposable) {

@@ -300,6 +300,9 @@ class PushService @JvmOverloads constructor(
                 }
     }
 
+    /** Readies the sports opt-in as its dialog opens; nothing in the tree says what it readies, so it does nothing. */
+    fun prepare() = Unit
+
     fun postSportsOptin(did: String, isBaseball: Boolean, isSoccer: Boolean): Completable {
         return postPushOptin(did,
                 module.newPushOptinField()

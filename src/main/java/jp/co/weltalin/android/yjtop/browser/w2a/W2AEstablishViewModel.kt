@@ -3,7 +3,7 @@ package jp.co.weltalin.android.yjtop.browser.w2a
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
-import entry.ClickLog
+import jp.co.weltalin.android.yjtop.servicelogger.log.ClickLog
 import jp.co.weltalin.android.yjtop.application.stream.StreamTabsService
 import jp.co.weltalin.android.yjtop.domain.browser.w2a.GetW2APromoBalloonUseCase
 import jp.co.weltalin.android.yjtop.domain.model.W2APromoBalloon
@@ -14,11 +14,11 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
-import logger.ServiceLogger
-import logs.ServiceLogs
-import preference.BrowserPreferenceRepository
-import scheme.UrlMatcher
-import streamtab.StreamTabMapper
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.BrowserPreferenceRepository
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger
+import jp.co.weltalin.android.yjtop.servicelogger.screen.browser.ServiceLogs
+import jp.co.weltalin.android.yjtop.stream2.StreamTabMapper
+import jp.co.weltalin.android.yjtop.stream2.UrlMatcher
 
 class W2AEstablishViewModel(
     private val promoBalloonUseCase: GetW2APromoBalloonUseCase,
@@ -83,10 +83,10 @@ class W2AEstablishViewModel(
     // Opens a matching stream tab category when the URL maps to one, otherwise the URL itself
     private fun handleSchemeNavigation(url: String) {
         viewModelScope.launch {
-            if (UrlMatcher().withUrl(url).isMatch()) {
+            if (UrlMatcher(url).isTabbarSelect()) {
                 StreamTabMapper.defaultTabs().let { defaultTabs ->
                     val editInfo = streamTabsService.getTabEditInfoWithCoroutine(url, defaultTabs)
-                    val category3 = editInfo.category3
+                    val category3 = editInfo.category
                     // Falls through to OpenUrl when the tab edit info has no tab or no category3,
                     // as well as when the URL does not match.
                     if (editInfo.hasTab && category3 != null) {
@@ -109,7 +109,7 @@ class W2AEstablishViewModel(
         if (this != null) {
             serviceLogger.logClick(
                 body(
-                    serviceLogger.entries.balloonClicks, offerId, scenarioId, aggregateId, positionId
+                    serviceLogger.getModule().balloonClicks, offerId, scenarioId, aggregateId, positionId
                 )
             )
         }
@@ -121,12 +121,12 @@ class W2AEstablishViewModel(
     private fun W2APromoBalloon?.sendView() {
         if (this != null) {
             serviceLogger.logView(
-                serviceLogger.entries.balloonViews.impression(
+                serviceLogger.getModule().balloonViews.impression(
                     offerId, scenarioId, aggregateId, positionId
                 )
             )
             serviceLogger.logView(
-                serviceLogger.entries.balloonViews.view(
+                serviceLogger.getModule().balloonViews.view(
                     offerId, scenarioId, aggregateId, positionId
                 )
             )
@@ -139,7 +139,7 @@ class W2AEstablishViewModel(
 
     fun refresh() {
         viewModelScope.launch {
-            val balloon = promoBalloonUseCase.getPromoBalloon()
+            val balloon = promoBalloonUseCase()
 
             W2AEstablishState(balloon).also {
                 // View logs are sent before the state is published; a null balloon still becomes

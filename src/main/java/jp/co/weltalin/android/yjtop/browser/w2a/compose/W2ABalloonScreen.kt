@@ -30,7 +30,7 @@ import coil.compose.AsyncImage
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.browser.w2a.W2AEstablishViewModel
 import jp.co.weltalin.android.yjtop.browser.w2a.W2AEstablishState
-import jp.co.weltalin.android.yjtop.common.ui.compose.OthersState
+import jp.co.weltalin.android.yjtop.common.ui.LocalImagePlaceholder
 
 @Composable
 fun W2ABalloonScreen(viewModel: W2AEstablishViewModel) {
@@ -85,8 +85,8 @@ private fun W2ABalloonScreen(
                 model = balloon.imageUrl,
                 contentDescription = "BalloonIcon",
                 modifier = Modifier.size(24.dp),
-                placeholder = painterResource(id = OthersState.placeholderResId()),
-                error = painterResource(id = OthersState.placeholderResId()),
+                placeholder = painterResource(id = LocalImagePlaceholder.current.resId),
+                error = painterResource(id = LocalImagePlaceholder.current.resId),
                 contentScale = ContentScale.Crop
             )
             Spacer(modifier = Modifier.size(4.dp))

@@ -6,7 +6,7 @@ import org.json.JSONObject
 /**
  * The browser's add-to-home (W2A) balloon in the "browser" preferences: the balloon offered last, how
  * many times it may be shown, and how many times it was. A newly offered balloon starts again at
- * zero; one shown as often as it may be counts as closed. Also the browser's windows: when each was last
+ * zero; one shown as often as it may be, or closed, counts as closed. Also the browser's windows: when each was last
  * updated (by tab id), how many are open, the URLs and shown index to restore, the new-tab setting and a
  * count the browser keeps against its limit.
  */
@@ -23,6 +23,9 @@ class BrowserPreferenceRepository(private val preference: Preference) {
     fun isPromoBalloonClosed(): Boolean = preference.getInt(KEY_SHOWN, 0) >= preference.getInt(KEY_VIEW_COUNTS, 0)
 
     fun recordPromoBalloonShown() = preference.putInt(KEY_SHOWN, preference.getInt(KEY_SHOWN, 0) + 1)
+
+    /** The balloon closed by the user: counted as shown as often as it may be. */
+    fun markBalloonClosed() = preference.putInt(KEY_SHOWN, preference.getInt(KEY_VIEW_COUNTS, 0))
 
     fun getWindowLastUpdatedDates(): Map<Long, String> {
         val json = JSONObject(preference.getString(KEY_WINDOW_UPDATED_DATES, null) ?: "{}")
