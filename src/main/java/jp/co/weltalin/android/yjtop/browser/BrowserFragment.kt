@@ -51,6 +51,7 @@ import jp.co.weltalin.android.yjtop.domain.browser.BrowserConsts
 import jp.co.weltalin.android.yjtop.domain.model.StreamCategory
 import jp.co.weltalin.android.yjtop.domain.search.Category
 import jp.co.weltalin.android.yjtop.push.NotificationHelper
+import jp.co.weltalin.android.yjtop.push.SportsOptinDialogFragment
 import jp.co.weltalin.android.yjtop.common.ui.motionbottomsheet.BottomSheetExpandState
 import jp.co.weltalin.android.yjtop.search.SearchActivity
 import jp.co.weltalin.android.yjtop.search.searchbottomsheet.SearchBottomSheetFragment
@@ -378,6 +379,13 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
 
     override fun openUrl(url: String) {
         presenter.loadServiceUrl(url)
+    }
+
+    override fun showSportsOptinDialog(url: String) {
+        if (isAdded) {
+            SportsOptinDialogFragment.newInstance(url)
+                .show(childFragmentManager, "sports_opt_in_dialog")
+        }
     }
 
     override fun onAddBookmarkRequested() {

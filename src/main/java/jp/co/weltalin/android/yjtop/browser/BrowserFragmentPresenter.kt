@@ -11,6 +11,7 @@ import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.graphics.Rect
 import android.net.Uri
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import android.os.Build
 import android.os.Bundle
 import android.view.View
@@ -518,6 +519,11 @@ class BrowserFragmentPresenter(
         tabStatusHolder.markLoadDone(tabId, url)
         updateLoadState()
         view.hideProgressBar()
+        // A sports page offers the sports notifications to a user who has none of them (push/SportsOptinActivity's rule).
+        val push = DomainRegistry.getInstance().preferenceRepositories.pushOptin()
+        if (url != null && Uri.parse(url).host in SPORTS_HOSTS && !push.isBaseballOptin() && !push.isSoccerOptin()) {
+            view.showSportsOptinDialog(url)
+        }
     }
 
     /**
@@ -1246,7 +1252,12 @@ class BrowserFragmentPresenter(
         )
     }
 
-    companion object
+    companion object {
+        private val SPORTS_HOSTS = listOf(
+            "m.sports.weltalin.co.jp", "m.baseball.weltalin.co.jp", "m.live.sports.weltalin.co.jp", "sportsnavi.weltalin.co.jp",
+            "sports.weltalin.co.jp", "baseball.weltalin.co.jp", "soccer.weltalin.co.jp", "brazil2014.weltalin.co.jp"
+        )
+    }
 
     // 外部ブラウザの保存
     private var isLaunchChrome: Boolean = false

@@ -46,6 +46,7 @@ interface BrowserView : GeolocationPermissionsDialogFragment.GeolocationPermissi
     fun onSearchBoxClicked()
     fun openWindowList(isForResult: Boolean)
     fun openUrl(url: String)
+    fun showSportsOptinDialog(url: String)
     fun onShareClicked()
     fun setProgressBar(newProgress: Int)
     fun updateProgress(newProgress: Int)
