@@ -17,6 +17,10 @@ public class AdViewForInstance {
         this.position = position;
     }
 
+    public AdViewForInstance(Context context, String appId, String position, boolean testMode) {
+        this(context, appId, position, null, testMode);
+    }
+
     public AdViewForInstance spaceid(String spaceId) {
         this.spaceId = spaceId;
         return this;
@@ -34,6 +38,14 @@ public class AdViewForInstance {
         if (listener == null) return;
         listener.onAdViewActivityStart();
         listener.onAdViewActivityEnd(Collections.emptyMap());
+    }
+
+    /** Several positions in one request: every position still answers no ad. */
+    public void setApos(String positions) {
+    }
+
+    /** The screen an ad's page would open in: no ad is shown to open. */
+    public static void setInnerBrowserIntent(android.content.Intent intent) {
     }
 
     public void cleanAdLayout() {

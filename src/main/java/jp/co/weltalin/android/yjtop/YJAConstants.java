@@ -9,14 +9,14 @@ import android.os.Build;
  */
 public final class YJAConstants {
 
-    /** The news topics' sections: the widgets title them " - ニュース". */
-    public static final Integer[] GROUP_SECTION_ARRAY_TOPICS_ALL = {2, 4, 5, 20, 21, 22, 23, 24};
+    /** The news topics' sections (1, the top news, is the older top tab's first topics tab): the widgets title them " - ニュース". */
+    public static final Integer[] GROUP_SECTION_ARRAY_TOPICS_ALL = {1, 2, 4, 5, 20, 21, 22, 23, 24};
 
     /** The media feed's sections: the topics, the gourmet (27) and the one-line (28) sections. */
-    public static final Integer[] GROUP_SECTION_ARRAY_MEDIAFEED_ALL = {2, 4, 5, 20, 21, 22, 23, 24, 27, 28};
+    public static final Integer[] GROUP_SECTION_ARRAY_MEDIAFEED_ALL = {1, 2, 4, 5, 20, 21, 22, 23, 24, 27, 28};
 
     /** Every section whose update job stores a cache time ("data_cache_time_" + id). */
-    public static final Integer[] GROUP_SECTION_ARRAY_ALL = {2, 4, 5, 20, 21, 22, 23, 24, 27, 28,
+    public static final Integer[] GROUP_SECTION_ARRAY_ALL = {1, 2, 4, 5, 20, 21, 22, 23, 24, 27, 28,
             -101, -102, -103, -301, -302, -406, -805, -901, -902, -903, -904};
 
     /** Sections with an expandable user content ("user_contents_expand_flag_" + id): none writes one. */

@@ -19,7 +19,7 @@ import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.browser2.YJATabBrowserActivity2;
 import jp.co.weltalin.android.yjtop.preferences.YJASharedPreferencesHelper;
 import jp.co.weltalin.android.yjtop.provider.DataStoreReceiver;
-import jp.co.weltalin.android.yjtop.provider.DataStoreReceiver$ForegroundStoreChangeListener;
+import jp.co.weltalin.android.yjtop.provider.DataStoreReceiver.ForegroundStoreChangeListener;
 import jp.co.weltalin.android.yjtop.service.YJASrdService;
 import jp.co.weltalin.android.yjtop2.model.ArrayListWithStatus;
 import jp.co.weltalin.android.yjtop2.model.ErrorModel;
@@ -36,7 +36,7 @@ public class QuriosityView extends LinearLayout implements ToptabModule {
 
     static YJASharedPreferencesHelper sPref = YJASharedPreferencesHelper.getInstance();
 
-    private DataStoreReceiver$ForegroundStoreChangeListener mStoreChangeListener;
+    private DataStoreReceiver.ForegroundStoreChangeListener mStoreChangeListener;
 
     private View.OnClickListener mOnClickListener;
 
@@ -322,8 +322,8 @@ public class QuriosityView extends LinearLayout implements ToptabModule {
         }
     }
 
-    private DataStoreReceiver$ForegroundStoreChangeListener createStoreChangeListener() {
-        return new DataStoreReceiver$ForegroundStoreChangeListener((Activity) getContext()) {
+    private DataStoreReceiver.ForegroundStoreChangeListener createStoreChangeListener() {
+        return new DataStoreReceiver.ForegroundStoreChangeListener((Activity) getContext()) {
             @Override
             protected void handleStoreStartUpdate(int storeId) {
                 QuriosityView.this.update(true);

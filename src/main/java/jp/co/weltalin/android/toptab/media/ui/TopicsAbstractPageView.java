@@ -11,7 +11,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import jp.co.weltalin.android.yjtop.R;
-import jp.co.weltalin.android.yjtop.provider.YJADataArticleStore$YJAModArticle;
+import jp.co.weltalin.android.yjtop.provider.YJADataArticleStore.YJAModArticle;
 
 abstract public class TopicsAbstractPageView extends RelativeLayout {
 
@@ -91,7 +91,7 @@ abstract public class TopicsAbstractPageView extends RelativeLayout {
      * Loading takes priority over articles. A null or empty list shows the failed view. Returns
      * true only when articles were laid out.
      */
-    public boolean layout(TopicsView$SectionData data) {
+    public boolean layout(TopicsView.SectionData data) {
         boolean rv = false;
 
         if (data.isLoading) {
@@ -123,7 +123,7 @@ abstract public class TopicsAbstractPageView extends RelativeLayout {
             if (i < nArticles) {
                 titleRoot.setVisibility(VISIBLE);
                 TopicsArticleText title = (TopicsArticleText) titleRoot.getChildAt(0);
-                title.setArticle((YJADataArticleStore$YJAModArticle) articles.get(i));
+                title.setArticle((YJAModArticle) articles.get(i));
             } else {
                 titleRoot.setVisibility(GONE);
             }

@@ -336,7 +336,15 @@ public class TopicsView extends LinearLayout implements ToptabModule {
                     case R.id.toptab_media_topics_item_image5:
                     case R.id.toptab_media_topics_item_image6:
                     case R.id.toptab_media_topics_item_image7:
-                    case R.id.toptab_media_topics_item_image8: {
+                    case R.id.toptab_media_topics_item_image8:
+                    case R.id.tt_topics_title_0:
+                    case R.id.tt_topics_title_1:
+                    case R.id.tt_topics_title_2:
+                    case R.id.tt_topics_title_3:
+                    case R.id.tt_topics_title_4:
+                    case R.id.tt_topics_title_5:
+                    case R.id.tt_topics_title_6:
+                    case R.id.tt_topics_title_7: {
                         List articles = data.articles;
                         // Image tags are numeric strings giving the article index. The size check
                         // skips taps on slots with no article.
@@ -351,7 +359,8 @@ public class TopicsView extends LinearLayout implements ToptabModule {
                         }
                         break;
                     }
-                    case R.id.toptab_media_topics_all: {
+                    case R.id.toptab_media_topics_all:
+                    case R.id.tt_topics_show_more: {
                         List articles = data.articles;
                         if (articles != null && articles.size() > 0) {
                             YJASrdService.sendRdsigHomeTopicsLink(
@@ -363,7 +372,8 @@ public class TopicsView extends LinearLayout implements ToptabModule {
                         }
                         break;
                     }
-                    case R.id.toptab_media_topics_weekly_photo_title: {
+                    case R.id.toptab_media_topics_weekly_photo_title:
+                    case R.id.topics_page_image_wrapper: {
                         PhotoNewsArticle article = data.photoArticle;
                         if (article != null) {
                             YJASrdService.sendRdsigHomeTopicsLink(article.sectionId,
@@ -375,6 +385,7 @@ public class TopicsView extends LinearLayout implements ToptabModule {
                         break;
                     }
                     case R.id.toptab_media_topics_finance_chart0:
+                    case R.id.topics_finance_image:
                         YJASrdService.sendRdsigHomeTopicsLink(5,
                                 YJASrdService.TOPTAB_HOME_TOPICS_LINK_TYPE_STOCKS_CHART);
                         YJATabBrowserActivity2.start((Activity) getContext(),
@@ -382,6 +393,7 @@ public class TopicsView extends LinearLayout implements ToptabModule {
                         break;
 
                     case R.id.toptab_media_topics_finance_text0:
+                    case R.id.topics_finance_nikkei:
                         YJASrdService.sendRdsigHomeTopicsLink(5,
                                 YJASrdService.TOPTAB_HOME_TOPICS_LINK_TYPE_STOCKS_NIKKEI);
                         YJATabBrowserActivity2.start((Activity) getContext(),
@@ -389,6 +401,7 @@ public class TopicsView extends LinearLayout implements ToptabModule {
                         break;
 
                     case R.id.toptab_media_topics_finance_text1:
+                    case R.id.topics_finance_dow:
                         YJASrdService.sendRdsigHomeTopicsLink(5,
                                 YJASrdService.TOPTAB_HOME_TOPICS_LINK_TYPE_STOCKS_DOW);
                         YJATabBrowserActivity2.start((Activity) getContext(),
@@ -396,6 +409,7 @@ public class TopicsView extends LinearLayout implements ToptabModule {
                         break;
 
                     case R.id.toptab_media_topics_finance_text3:
+                    case R.id.topics_finance_usdjpy:
                         YJASrdService.sendRdsigHomeTopicsLink(5,
                                 YJASrdService.TOPTAB_HOME_TOPICS_LINK_TYPE_STOCKS_USD);
                         YJATabBrowserActivity2.start((Activity) getContext(),
@@ -403,6 +417,7 @@ public class TopicsView extends LinearLayout implements ToptabModule {
                         break;
 
                     case R.id.toptab_media_topics_finance_text4:
+                    case R.id.topics_finance_eurjpy:
                         YJASrdService.sendRdsigHomeTopicsLink(5,
                                 YJASrdService.TOPTAB_HOME_TOPICS_LINK_TYPE_STOCKS_EUR);
                         YJATabBrowserActivity2.start((Activity) getContext(),

@@ -32,7 +32,7 @@ import jp.co.weltalin.android.yjtop.browser2.YJATabBrowserActivity2;
 import jp.co.weltalin.android.yjtop.provider.DataStoreReceiver;
 import jp.co.weltalin.android.yjtop.service.YJASrdService;
 import jp.co.weltalin.android.yjtop2.model.ErrorModel;
-import jp.co.weltalin.android.yjtop2.service.ImageJob;
+import jp.co.weltalin.android.yjtop2.service.ImageJob.ImageJob;
 import jp.co.weltalin.android.yjtop2.service.ImageTaskThread;
 
 /**

@@ -236,7 +236,7 @@ public class ServiceNoticeView extends LinearLayout implements ToptabModule {
         for (int id : new int[] { R.id.auction_notice_container, R.id.shopping_notice_container }) {
             // Child 0 of each notice container must be its title TextView. Only horizontal padding
             // changes, and vertical padding is kept.
-            FrameLayout view = (FrameLayout) findViewById(id);
+            FrameLayout view = (FrameLayout) mNoticeViewMap.get(id);
             TextView title = (TextView) view.getChildAt(0);
             int paddingTop = title.getPaddingTop();
             int paddingBottom = title.getPaddingBottom();
