@@ -40,15 +40,15 @@ import androidx.glance.material3.ColorProviders
 import androidx.glance.text.FontWeight
 import androidx.glance.text.Text
 import androidx.glance.text.TextStyle
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.CalendarWidgetRepository
 import jp.co.weltalin.android.yjtop2.R
 import jp.co.weltalin.android.yjtop2.widget.todayevent.TodayEventsUiState
 import jp.co.weltalin.android.yjtop2.widget.todayevent.TodayEventsWidgetLoggingActivity
+import jp.co.weltalin.android.yjtopdesignsystem.token.color.BrandPalette
+import jp.co.weltalin.android.yjtopdesignsystem.token.color.ThemeColors
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
-import palette.BrandPalette
-import preferences.PreferenceNames
-import theme.ThemeColors
 
 class TodayEventsWidget : GlanceAppWidget() {
 
@@ -78,31 +78,31 @@ class TodayEventsWidget : GlanceAppWidget() {
                     .height(44.dp)
                     .background(
                         ImageProvider(R.drawable.uni_calendar),
-                        colorFilter = ColorFilter.tint(GlanceTheme.colors.c())
+                        colorFilter = ColorFilter.tint(GlanceTheme.colors.primaryContainer)
                     )
                     .padding(start = 6.dp, end = 16.dp),
-                verticalAlignment = Alignment.c()
+                verticalAlignment = Alignment.CenterVertically
             ) {
                 Box(
                     modifier = GlanceModifier
                         .size(24.dp)
                         .background(
                             ImageProvider(R.drawable.uni_stacks),
-                            colorFilter = ColorFilter.tint(GlanceTheme.colors.d())
+                            colorFilter = ColorFilter.tint(GlanceTheme.colors.primary)
                         ),
-                    contentAlignment = Alignment.a()
+                    contentAlignment = Alignment.Center
                 ) {}
                 Box(
                     modifier = GlanceModifier.fillMaxWidth().fillMaxHeight(),
-                    contentAlignment = Alignment.b()
+                    contentAlignment = Alignment.CenterStart
                 ) {
                     Text(
                         text = formatCount(state),
                         modifier = modifier.padding(start = 4.dp),
                         style = TextStyle(
-                            color = GlanceTheme.colors.b(),
+                            color = GlanceTheme.colors.secondary,
                             fontSize = textSize,
-                            fontWeight = FontWeight.a(),
+                            fontWeight = FontWeight.Bold,
                         ),
                         maxLines = 1
                     )
@@ -114,7 +114,7 @@ class TodayEventsWidget : GlanceAppWidget() {
                 .width(142.dp)
                 .height(52.dp)
                 .padding(top = 26.dp),
-            contentAlignment = Alignment.f()
+            contentAlignment = Alignment.BottomEnd
         ) {}
     }
 
@@ -125,7 +125,7 @@ class TodayEventsWidget : GlanceAppWidget() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) GlanceTheme.colors else getColorScheme()
             GlanceTheme(colors = colorScheme) {
                 val prefs = remember {
-                    context.getSharedPreferences(PreferenceNames.todayEventsWidgetPrefsName(), Context.MODE_PRIVATE)
+                    context.getSharedPreferences(CalendarWidgetRepository.NAME, Context.MODE_PRIVATE)
                 }
                 // The initial value is read synchronously, so the first frame shows the stored
                 // state instead of waiting for the flow's first emission.
