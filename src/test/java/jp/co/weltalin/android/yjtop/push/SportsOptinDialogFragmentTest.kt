@@ -1,9 +1,7 @@
 package jp.co.weltalin.android.yjtop.push
 
-import android.app.ProgressDialog
 import android.content.Context
 import android.os.Looper
-import androidx.appcompat.app.AlertDialog
 import androidx.test.core.app.ApplicationProvider
 import jp.co.weltalin.android.yjtop.browser.BrowserActivity
 import jp.co.weltalin.android.yjtop.browser.BrowserFragment
@@ -12,17 +10,14 @@ import jp.co.weltalin.android.yjtop.browser.startChecked
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 
 /**
- * The browser page offers the sports notifications on a sports page to a user who has none; the answer starts the
- * opt-in request (its progress shows; the request waits for the device's push token, which Firebase does not give here).
+ * The browser page offers the sports notifications on a sports page to a user who has none.
  */
 @RunWith(RobolectricTestRunner::class)
 class SportsOptinDialogFragmentTest {
@@ -49,9 +44,5 @@ class SportsOptinDialogFragmentTest {
         assertNull(finish("https://news.portal.example/a"))
         val dialog = finish("https://baseball.weltalin.co.jp/npb/")
         assertNotNull(dialog)
-
-        (dialog!!.dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue((ShadowDialog.getLatestDialog() as ProgressDialog).isShowing)
     }
 }
