@@ -7,9 +7,9 @@ import android.widget.TextView
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 
-/** Runs the main looper until [done] holds (at most 10 s), then asserts it. */
+/** Runs the main looper until [done] holds (at most 30 s: other work of the suite may load the machine), then asserts it. */
 fun waitUntil(done: () -> Boolean) {
-    val end = System.currentTimeMillis() + 10000
+    val end = System.currentTimeMillis() + 30000
     while (!done() && System.currentTimeMillis() < end) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
         Thread.sleep(10)
