@@ -1,6 +1,7 @@
 package jp.co.weltalin.android.stream.common.volley;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -24,6 +25,11 @@ public abstract class Request<T> {
 
     public String getUrl() {
         return url;
+    }
+
+    /** The headers sent with the request. */
+    protected Map<String, String> getHeaders() {
+        return Collections.<String, String>emptyMap();
     }
 
     /** The form parameters to post; null sends a GET. */

@@ -34,6 +34,9 @@ public class RequestQueue {
             deliverError(request, new ApiError("bad address: " + request.getUrl(), e));
             return request;
         }
+        for (Map.Entry<String, String> header : request.getHeaders().entrySet()) {
+            builder.header(header.getKey(), header.getValue());
+        }
         Map<String, String> params = request.getParams();
         if (params != null) {
             FormBody.Builder form = new FormBody.Builder();

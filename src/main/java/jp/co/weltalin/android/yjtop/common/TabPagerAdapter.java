@@ -21,6 +21,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
 
     private final List<String> titles = new ArrayList<>();
     private final List<PageFactory> factories = new ArrayList<>();
+    private final List<String> pageClassNames = new ArrayList<>();
 
     private final FragmentManager fragmentManager;
 
@@ -33,6 +34,17 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
         titles.add(title);
         factories.add(factory);
         notifyDataSetChanged();
+    }
+
+    /** Adds a page whose fragment is of the class named pageClassName (see getPageClassName). */
+    public void addPage(String title, PageFactory factory, String pageClassName) {
+        pageClassNames.add(pageClassName);
+        addPage(title, factory);
+    }
+
+    /** The fragment class name given with the page at position by addPage. */
+    public String getPageClassName(int position) {
+        return pageClassNames.get(position);
     }
 
     @NonNull

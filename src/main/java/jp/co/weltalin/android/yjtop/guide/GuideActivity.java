@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.s;
-import android.support.v4.view.ViewPager;
-import android.support.v4.view.dk;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import java.util.HashMap;
 import java.util.List;
@@ -19,18 +19,19 @@ import jp.co.weltalin.android.stream.common.model.UserInfo;
 import jp.co.weltalin.android.stream.common.request.ApiRequest;
 import jp.co.weltalin.android.stream.common.request.ApiRequestBuilder;
 import jp.co.weltalin.android.stream.common.ui.RequestQueueHolder;
-import jp.co.weltalin.android.stream.common.volley.aa;
-import jp.co.weltalin.android.stream.common.volley.q;
-import jp.co.weltalin.android.stream.common.volley.u;
-import jp.co.weltalin.android.stream.common.volley.v;
+import jp.co.weltalin.android.stream.common.volley.RequestQueue;
+import jp.co.weltalin.android.stream.common.volley.ResponseErrorListener;
+import jp.co.weltalin.android.stream.common.volley.ResponseListener;
+import jp.co.weltalin.android.stream.common.volley.VolleyError;
 import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.common.BaseActivity;
-import jp.co.weltalin.android.yjtop.common.FragmentPageAdapter;
+import jp.co.weltalin.android.yjtop.common.TabPagerAdapter;
 import jp.co.weltalin.android.yjtop.home.BadgeStore;
-import jp.co.weltalin.android.yjtop.logging.NullScreenLogger;
-import jp.co.weltalin.android.yjtop.logging.ScreenLogger;
-import jp.co.weltalin.android.yjtop.logging.ScreenLoggerFactory;
-import jp.co.weltalin.android.yjtop.setting.ProgressDialogHelper;
+import jp.co.weltalin.android.yjtop.servicelogger.CustomEvent;
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2;
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLoggerImpl;
+import jp.co.weltalin.android.yjtop.servicelogger.screen.Screen;
+import jp.co.weltalin.android.yjtop.setting.ProgressDialogFragment;
 import jp.co.weltalin.android.yjtop.setting.location.OptinRequestParams;
 import jp.co.weltalin.android.yjtop.yconnect.YConnectAuthHeader;
 import jp.co.weltalin.android.yjtop.yconnect.YConnectLoginChecker;
@@ -45,7 +46,7 @@ public class GuideActivity extends BaseActivity implements GuideNavigator {
     static final String TAG = GuideActivity.class.getSimpleName();
 
     /**
-     * These screen parameters are handed to ScreenLoggerFactory on every resume.
+     * These screen parameters are handed to the screen logger on every resume.
      */
     private static final Map<String, String> PAGE_PARAMS = new HashMap<String, String>();
 
@@ -55,10 +56,10 @@ public class GuideActivity extends BaseActivity implements GuideNavigator {
     }
 
     ViewPager pager;
-    private dk pageChangeListener;
-    private FragmentPageAdapter tabAdapter;
+    private ViewPager.OnPageChangeListener pageChangeListener;
+    private TabPagerAdapter tabAdapter;
 
-    private ScreenLogger screenLogger;
+    private ServiceLogger2<Screen> screenLogger;
     private GuidePageLogger pageLogger;
 
     /**
@@ -78,7 +79,7 @@ public class GuideActivity extends BaseActivity implements GuideNavigator {
         setContentView(R.layout.guide_activity);
 
         // screenLogger is never null: onResume, onPause and this line all assign a non-null value.
-        screenLogger = new NullScreenLogger();
+        screenLogger = new ServiceLoggerImpl<>(null);
 
         initPager();
     }
@@ -88,8 +89,13 @@ public class GuideActivity extends BaseActivity implements GuideNavigator {
         super.onResume();
 
         // このタイミングでログ送信に必要な画面情報を補完する
-        screenLogger = ScreenLoggerFactory.create(this, PAGE_PARAMS);
-        screenLogger.start();
+        screenLogger = new ServiceLoggerImpl<Screen>(new Screen() {
+            @Override
+            public Map<String, String> getParams() {
+                return PAGE_PARAMS;
+            }
+        });
+        screenLogger.resume();
         // pageLogger is created only here, so getPageLogger returns null before the first
         // onResume. onPause swaps its logger rather than discarding it.
         pageLogger = new GuidePageLogger(screenLogger);
@@ -105,7 +111,7 @@ public class GuideActivity extends BaseActivity implements GuideNavigator {
         pager.setOnPageChangeListener(getPageChangeListener());
 
         // 現在の位置から表示されているフラグメントを探す
-        s f = getFragmentAt(pager.getCurrentItem());
+        Fragment f = getFragmentAt(pager.getCurrentItem());
 
         if (f instanceof GuidePageLifecycle) {
             ((GuidePageLifecycle) f).onPageShown();
@@ -118,10 +124,10 @@ public class GuideActivity extends BaseActivity implements GuideNavigator {
 
         pager.setOnPageChangeListener(null);
 
-        screenLogger.stop();
+        screenLogger.pause();
         // The replacement comes after stop, so calls between onPause and onResume don't reach the
         // stopped logger. pageLogger is given the same one.
-        screenLogger = new NullScreenLogger();
+        screenLogger = new ServiceLoggerImpl<>(null);
         pageLogger.setScreenLogger(screenLogger);
     }
 
@@ -135,7 +141,7 @@ public class GuideActivity extends BaseActivity implements GuideNavigator {
                 // out stays on the same page.
                 if (YConnectLoginChecker.isLoggedIn((Context) this)) {
                     returnedFromLogin = true;
-                    YConnectLoginChecker.updateLoginInfo(this, RequestQueueHolder.get());
+                    YConnectLoginChecker.refresh(this, RequestQueueHolder.get());
 
                     BadgeStore badgeStore = new BadgeStore(getApplicationContext());
                     badgeStore.setNeedsUpdate(true);
@@ -187,14 +193,14 @@ public class GuideActivity extends BaseActivity implements GuideNavigator {
         pager.setAdapter(createPagerAdapter());
     }
 
-    private dk getPageChangeListener() {
+    private ViewPager.OnPageChangeListener getPageChangeListener() {
         if (pageChangeListener != null) {
             return pageChangeListener;
         }
 
-        pageChangeListener = new dk() {
+        pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // lastPage is captured only when a drag starts. That is how later selections tell
                 // swipes apart from setCurrentItem calls.
                 if (state == ViewPager.SCROLL_STATE_DRAGGING) {
@@ -204,16 +210,16 @@ public class GuideActivity extends BaseActivity implements GuideNavigator {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // 遷移元の画面を隠す
                 // 非表示にするだけではなくライフサイクルを呼ぶ
-                s departureFragment = getFragmentAt(lastPage);
+                Fragment departureFragment = getFragmentAt(lastPage);
                 if (departureFragment instanceof GuidePageLifecycle) {
                     ((GuidePageLifecycle) departureFragment).onPageHidden();
                 }
 
                 // 遷移先の画面を表示させる
-                s destinationFragment = getFragmentAt(position);
+                Fragment destinationFragment = getFragmentAt(position);
                 if (destinationFragment instanceof GuidePageLifecycle) {
                     ((GuidePageLifecycle) destinationFragment).onPageShown();
                 }
@@ -237,7 +243,7 @@ public class GuideActivity extends BaseActivity implements GuideNavigator {
     private void logPageChange(String dir) {
         // Only swipes are logged. The logged class is the page being left.
         if (userScrolling) {
-            final s fragment = getFragmentAt(lastPage);
+            final Fragment fragment = getFragmentAt(lastPage);
             if (fragment != null) {
                 getPageLogger().logPageMove(fragment.getClass().getName(),
                         YConnectLoginChecker.isLoggedIn((Context) this), dir);
@@ -249,19 +255,19 @@ public class GuideActivity extends BaseActivity implements GuideNavigator {
         Map<String, String> params = new HashMap<String, String>();
         // 独自項目fr：tutorial
         params.put("fr", "tutorial");
-        screenLogger.logEvent("login", params);
+        ServiceLogger2.send(new CustomEvent("login", params));
     }
 
     /**
      * Fragments are matched by class name, so each page class may appear only once in the adapter.
      * Returns null when no listed fragment has that class.
      */
-    final s getFragmentAt(int position) {
+    final Fragment getFragmentAt(int position) {
         // 現在の画面スタックに存在するフラグメントを取得する
-        List<s> fragments = f().f();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         // 該当フラグメント：クラス名が保持するクラス名の位置取得が一致するもの
         if (fragments != null) {
-            for (s fragment : fragments) {
+            for (Fragment fragment : fragments) {
                 String targetClassName = fragment.getClass().getName();
                 String storeClassName = tabAdapter.getPageClassName(position);
                 if (TextUtils.equals(targetClassName, storeClassName)) {
@@ -307,29 +313,29 @@ public class GuideActivity extends BaseActivity implements GuideNavigator {
 
     private void fetchUserInfo(final String requestToken) {
         // Both listeners dismiss the dialog under the same TAG, on success and on error.
-        ProgressDialogHelper.show(f(), TAG, getString(R.string.loading_msg));
-        String url = "https://secure.api.example/TopApp/v1/auth/userInfo";
+        ProgressDialogFragment.show(getSupportFragmentManager(), TAG, getString(R.string.loading_msg));
+        String url = System.getProperty("yjtop.authUrl", "https://secure.api.example/") + "TopApp/v1/auth/userInfo";
         ApiRequest userInfoRequest = new ApiRequestBuilder(1, url, new YConnectAuthHeader(this))
             .setAccessToken(requestToken).setMode(1).setFormat("json")
             .setListener(createUserInfoListener()).setErrorListener(createUserInfoErrorListener()).build();
-        getRequestQueue().a(userInfoRequest);
+        getRequestQueue().add(userInfoRequest);
     }
 
-    private v<UserInfo> createUserInfoListener() {
-        return new v<UserInfo>() {
+    private ResponseListener<UserInfo> createUserInfoListener() {
+        return new ResponseListener<UserInfo>() {
             @Override
-            public void a(UserInfo userInfo) {
-                ProgressDialogHelper.dismiss(f(), TAG);
+            public void onResponse(UserInfo userInfo) {
+                ProgressDialogFragment.dismiss(getSupportFragmentManager(), TAG);
                 moveToPage(1);
             }
         };
     }
 
-    private u createUserInfoErrorListener() {
-        return new u() {
+    private ResponseErrorListener createUserInfoErrorListener() {
+        return new ResponseErrorListener() {
             @Override
-            public void a(aa error) {
-                ProgressDialogHelper.dismiss(f(), TAG);
+            public void onErrorResponse(VolleyError error) {
+                ProgressDialogFragment.dismiss(getSupportFragmentManager(), TAG);
 
                 // 失敗した場合も次に遷移する
                 moveToPage(1);
@@ -337,12 +343,12 @@ public class GuideActivity extends BaseActivity implements GuideNavigator {
         };
     }
 
-    protected q getRequestQueue() {
+    protected RequestQueue getRequestQueue() {
         return RequestQueueHolder.get();
     }
 
-    private FragmentPageAdapter createPagerAdapter() {
-        tabAdapter = new FragmentPageAdapter(f());
+    private TabPagerAdapter createPagerAdapter() {
+        tabAdapter = new TabPagerAdapter(getSupportFragmentManager());
 
         OptinRequestParams optinRequestParams = new OptinRequestParams(getApplicationContext());
         // Both the optin token and the request token must be non-empty for the LocationSet page.
