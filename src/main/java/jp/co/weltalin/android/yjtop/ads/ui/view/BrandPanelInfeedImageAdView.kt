@@ -3,8 +3,8 @@ package jp.co.weltalin.android.yjtop.ads.ui.view
 import android.content.Context
 import android.util.AttributeSet
 import androidx.core.view.isVisible
-import databinding.BrandPanelInfeedImageAdBinding
-import jp.co.weltalin.android.ads.data.YJNativeAdData
+import jp.co.weltalin.android.yjtop.databinding.BrandPanelInfeedImageAdBinding
+import jp.co.weltalin.android.ads.data.YdnAdData
 import jp.co.weltalin.android.yjtop.AppConstants
 import jp.co.weltalin.android.yjtop.domain.model.AdData
 import jp.co.weltalin.android.yjtop.stream2.ads.AdClickListener2
@@ -17,7 +17,7 @@ class BrandPanelInfeedImageAdView @JvmOverloads constructor(
 
     private lateinit var binding: BrandPanelInfeedImageAdBinding
 
-    private fun setYdnDebugViewIfNeeded(data: YJNativeAdData) {
+    private fun setYdnDebugViewIfNeeded(data: YdnAdData) {
         // Only the constants object is referenced; no debug view is attached.
         AppConstants
     }
