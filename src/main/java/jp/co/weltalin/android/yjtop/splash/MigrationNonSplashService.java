@@ -11,7 +11,7 @@ import jp.co.weltalin.android.yjtop.common.Migration;
 import jp.co.weltalin.android.yjtop.preference.PreferenceMigration;
 import jp.co.weltalin.android.yjtop.home.BadgeStore;
 import jp.co.weltalin.android.yjtop.lifetool.notification.NotificationMigration;
-import jp.co.weltalin.android.yjtop.lifetool.notification.NotificationScheduler;
+import jp.co.weltalin.android.yjtop.lifetool.notification.LifetoolNotificationManager;
 
 /**
  * Each intent runs the data migrations, then schedules notifications, on the service's worker
@@ -44,6 +44,6 @@ public class MigrationNonSplashService extends IntentService {
     }
 
     private void migrateNotifications() {
-        NotificationScheduler.schedule(this);
+        LifetoolNotificationManager.reset(this);
     }
 }

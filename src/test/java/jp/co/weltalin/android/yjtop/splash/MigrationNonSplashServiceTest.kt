@@ -1,0 +1,60 @@
+package jp.co.weltalin.android.yjtop.splash
+
+import android.app.job.JobScheduler
+import android.content.Context
+import android.content.Intent
+import androidx.test.core.app.ApplicationProvider
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.preferences.YJASharedPreferencesHelper
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/**
+ * The service moves the older version's notification settings into the current ones, once, then books the mail
+ * check that the moved setting turns on.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
+class MigrationNonSplashServiceTest {
+
+    private val app: Context = ApplicationProvider.getApplicationContext()
+
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
+
+    @Test
+    fun olderSettingsAreMovedAndTheMailCheckBooked() {
+        val older = YJASharedPreferencesHelper.getInstance()
+        older.writeBoolean("mail_notification_start", true)
+        older.setMailNotificationPeriod("60")
+        older.setPushEnable(false)
+        older.setVibrationEnable(false)
+        val preferences = DomainRegistry.init(app).preferenceRepositories
+
+        Robolectric.buildService(MigrationNonSplashService::class.java, Intent(app, MigrationNonSplashService::class.java))
+            .create().startCommand(0, 1)
+        val jobs = app.getSystemService(JobScheduler::class.java)
+        val end = System.currentTimeMillis() + 30_000
+        while (jobs.allPendingJobs.isEmpty() && System.currentTimeMillis() < end) Thread.sleep(10)
+
+        assertEquals(1100, jobs.allPendingJobs.single().id)
+        val mail = preferences.mailNotification()
+        assertTrue(mail.isEnabled())
+        assertEquals(60, mail.getInterval())
+        assertEquals(false, preferences.pushPreference.getNotificationEnabled())
+        assertFalse(preferences.pushPreference.isVibrationEnabled())
+        // Moved once: the older keys are gone, so a later choice here is not overwritten.
+        assertFalse(older.sharedPreferences.contains("mail_notification_start"))
+        assertFalse(older.sharedPreferences.contains("yjnotification_enable"))
+    }
+}
