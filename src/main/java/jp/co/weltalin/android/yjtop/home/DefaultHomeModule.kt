@@ -30,6 +30,7 @@ import jp.co.weltalin.android.yjtop.kisekae.KisekaeFragment
 import jp.co.weltalin.android.yjtop.lifetool.LifetoolFragment
 import jp.co.weltalin.android.yjtop.localemg.LocalEmgFragment
 import jp.co.weltalin.android.yjtop.loginpanel.LoginPanelFragment
+import jp.co.weltalin.android.yjtop.personaltoplink1st.PersonalTopLink1stFragment
 import jp.co.weltalin.android.yjtop.servicelogger.screen.home.HomeScreen
 import jp.co.weltalin.android.yjtop.stream2.promo.TabPromoBalloonFragment
 import jp.co.weltalin.android.yjtop.tabbar.TabbarFragment
@@ -100,6 +101,8 @@ internal class DefaultHomeModule : HomeModule, KoinComponent {
                     bcookie = bcookie,
                     hasLineApp = false
             )
+
+    override fun createPersonalTopLink1stFragment(): Fragment = PersonalTopLink1stFragment()
 
     override fun createBrandPanelAdFragment(): Fragment = BrandPanelAdFragment()
 

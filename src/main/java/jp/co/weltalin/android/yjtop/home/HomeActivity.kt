@@ -154,6 +154,7 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction().replace(R.id.tabbar, module.createTabbarFragment())
                 .replace(R.id.home_pane_emg, module.createEmgFragment())
+                .replace(R.id.home_pane_personal_toplink_1st, module.createPersonalTopLink1stFragment())
                 .replace(R.id.home_pane_lifetool, module.createLifetoolFragment())
                 .replace(R.id.home_pane_login_panel, module.createLoginPanelFragment())
                 .replace(R.id.home_pane_pickup_ranking, PickupRankingFragment())

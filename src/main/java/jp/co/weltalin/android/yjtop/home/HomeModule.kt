@@ -30,6 +30,7 @@ interface HomeModule {
     fun createLoginPanelFragment(): Fragment
     fun createTutorialBalloonFragment(): Fragment
     fun createCrossUseListener(bcookie: String?, context: Context): CrossUseService
+    fun createPersonalTopLink1stFragment(): Fragment
     fun createBrandPanelAdFragment(): Fragment
     fun createKisekaeFragment(): Fragment
     fun createTabbarFragment(): Fragment

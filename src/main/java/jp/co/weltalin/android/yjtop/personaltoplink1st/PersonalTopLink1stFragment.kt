@@ -1,12 +1,8 @@
 package jp.co.weltalin.android.yjtop.personaltoplink1st
 
-import personaltoplink.DefaultUrlHandlerFactory
-import personaltoplink.TopLinkPresenter
-import personaltoplink.TopLinkView2
-import personaltoplink.UrlHandlerFactory
-import crossuse.CrossUseListener
-import screen.ScreenProvider
-import market.MarketLauncher
+import jp.co.weltalin.android.yjtop.application.crossuse.CrossUseListener
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
+import jp.co.weltalin.android.yjtop.yconnect.YConnectLoginChecker
 
 import android.content.Context
 import android.os.Bundle
@@ -22,15 +18,14 @@ import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.browser.BrowserIntents
 import jp.co.weltalin.android.yjtop.domain.browser.util.UrlHandler
 import jp.co.weltalin.android.yjtop.domain.model.PersonalTopLink1st
-import jp.co.weltalin.android.yjtop.domain.model.TopLink
-import jp.co.weltalin.android.yjtop.toplink1st.TopLink1stView
+import jp.co.weltalin.android.yjtop.toplink1st.ui.view.TopLink1stView
 
 class PersonalTopLink1stFragment : Fragment(), TopLinkView2 {
 
-    private val itemClickListener = TopLink1stView.TopLinkItemClickListener { topLink, _ ->
+    private val itemClickListener = TopLink1stView.OnTopLinkClickListener { topLink, _ ->
         val url = topLink.url
         if (url.isNullOrEmpty()) {
-            return@TopLinkItemClickListener
+            return@OnTopLinkClickListener
         }
 
         // The presenter is notified before the URL opens, and only for a non-empty URL.
@@ -69,7 +64,7 @@ class PersonalTopLink1stFragment : Fragment(), TopLinkView2 {
         }
 
         if (!handled) {
-            startActivity(BrowserIntents.createBrowserIntent(c, url))
+            startActivity(BrowserIntents.createIntent(c, url))
         }
     }
 
@@ -86,7 +81,7 @@ class PersonalTopLink1stFragment : Fragment(), TopLinkView2 {
         // The host stays null when the context is not a CrossUseListener; the presenter is still
         // created with it.
         presenter = urlHandlerFactory.createPresenter(this, host)
-        if (context is ScreenProvider) {
+        if (context is ScreenProvider<*>) {
             presenter.setScreenProvider(context)
         }
         urlHandler = urlHandlerFactory.createUrlHandler(requireContext())
@@ -148,7 +143,7 @@ class PersonalTopLink1stFragment : Fragment(), TopLinkView2 {
 
     override fun onResume() {
         super.onResume()
-        isLoggedIn = context?.let { MarketLauncher.isLoggedIn(it) }
+        isLoggedIn = context?.let { YConnectLoginChecker.isLoggedIn(it) }
         presenter.resume()
     }
 

@@ -7,8 +7,8 @@ import jp.co.weltalin.android.yjtop.domain.repository.preference2.PushPreference
 import jp.co.weltalin.android.yjtop.splash.MigrationContext
 
 /**
- * The notification settings that the older version keeps go to [PushPreference]: its notification switch while none
- * is chosen here yet, and its vibration. The older keys are removed, so what was moved is not moved again.
+ * The notifications' vibration that the older version keeps goes to [PushPreference]; the older key is removed, so
+ * what was moved is not moved again.
  */
 class PreferenceMigration(context: Context) : Migration {
 
@@ -16,19 +16,13 @@ class PreferenceMigration(context: Context) : Migration {
 
     override fun migrate(context: MigrationContext) {
         val older = context.olderPreferences
-        val stored = older.sharedPreferences
-        if (stored.contains(KEY_NOTIFICATION)) {
-            if (push.getNotificationEnabled() == null) push.setNotificationEnabled(older.isPushEnable)
-            older.remove(KEY_NOTIFICATION)
-        }
-        if (stored.contains(KEY_VIBRATION)) {
+        if (older.sharedPreferences.contains(KEY_VIBRATION)) {
             push.setVibrationEnabled(older.isVibrationEnable)
             older.remove(KEY_VIBRATION)
         }
     }
 
     private companion object {
-        const val KEY_NOTIFICATION = "yjnotification_enable"
         const val KEY_VIBRATION = "vibration"
     }
 }

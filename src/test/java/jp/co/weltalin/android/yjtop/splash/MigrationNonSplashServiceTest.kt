@@ -37,7 +37,6 @@ class MigrationNonSplashServiceTest {
         val older = YJASharedPreferencesHelper.getInstance()
         older.writeBoolean("mail_notification_start", true)
         older.setMailNotificationPeriod("60")
-        older.setPushEnable(false)
         older.setVibrationEnable(false)
         val preferences = DomainRegistry.init(app).preferenceRepositories
 
@@ -51,10 +50,9 @@ class MigrationNonSplashServiceTest {
         val mail = preferences.mailNotification()
         assertTrue(mail.isEnabled())
         assertEquals(60, mail.getInterval())
-        assertEquals(false, preferences.pushPreference.getNotificationEnabled())
         assertFalse(preferences.pushPreference.isVibrationEnabled())
         // Moved once: the older keys are gone, so a later choice here is not overwritten.
         assertFalse(older.sharedPreferences.contains("mail_notification_start"))
-        assertFalse(older.sharedPreferences.contains("yjnotification_enable"))
+        assertFalse(older.sharedPreferences.contains("vibration"))
     }
 }

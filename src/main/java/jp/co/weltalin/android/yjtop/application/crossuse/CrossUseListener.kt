@@ -5,6 +5,7 @@ import jp.co.weltalin.android.yjtop.domain.model.CampaignList
 import jp.co.weltalin.android.yjtop.domain.model.HomeNotice
 import jp.co.weltalin.android.yjtop.domain.model.HomeBottomTabPromoBalloon
 import jp.co.weltalin.android.yjtop.domain.model.LifetoolCustomizeBalloon
+import jp.co.weltalin.android.yjtop.domain.model.PersonalTopLink1st
 import jp.co.weltalin.android.yjtop.domain.model.PpaModalBucketInfo
 import jp.co.weltalin.android.yjtop.domain.model.Response
 import jp.co.weltalin.android.yjtop.domain.model.StbCoupon
@@ -37,6 +38,9 @@ interface CrossUseListener {
     fun getToolBalloonInfo(): Single<Response<ToolBalloonInfo>>
 
     fun getPpaModalBucketInfo(): Single<Response<PpaModalBucketInfo>>
+
+    /** The personal top link under the home's header. */
+    fun getPersonalTopLink1st(): Single<Response<PersonalTopLink1st>>
 
     /** The all tab's campaigns and its two cross-use slots (recommendation and coupon each). */
     fun campaigns(): Single<Response<CampaignList>>

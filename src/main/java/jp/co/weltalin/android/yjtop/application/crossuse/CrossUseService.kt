@@ -64,6 +64,8 @@ class CrossUseService(
 
     override fun getPpaModalBucketInfo() = ppaModalBucketInfo(AppSchedulers.io())
 
+    override fun getPersonalTopLink1st() = personalTopLink1st(AppSchedulers.io())
+
     override fun campaigns() = campaignList(AppSchedulers.io())
 
     override fun stbXreco() = stb1Xreco(AppSchedulers.io())

@@ -62,6 +62,7 @@ class CouponServiceTest {
             override fun getCommerceCoupons() = Single.just(Response<List<CommerceCoupon>>(emptyList(), Long.MAX_VALUE))
             override fun getOfferPickupCoupons() = Single.just(Response<List<OfferPickup>>(emptyList(), 0L))
             override fun getHomeNoticeItems() = error("the coupons ask no notices")
+            override fun getPersonalTopLink1st() = error("the coupons ask no top link")
             override fun getLifetoolXUses() = error("the coupons ask no tools")
             override fun getBottomTabPromoBalloon() = error("the coupons ask no balloon")
             override fun getLifetoolCustomizeBalloon() = error("the coupons ask no balloon")

@@ -5,8 +5,10 @@ import jp.co.weltalin.android.yjtop.domain.model.CrossUseOffer
 import jp.co.weltalin.android.yjtop.domain.model.HomeBottomTabPromoBalloon
 import jp.co.weltalin.android.yjtop.domain.model.LifetoolCustomizeBalloon
 import jp.co.weltalin.android.yjtop.domain.model.NotificationNewInfo
+import jp.co.weltalin.android.yjtop.domain.model.PersonalTopLink1st
 import jp.co.weltalin.android.yjtop.domain.model.PpaModalBucketInfo
 import jp.co.weltalin.android.yjtop.domain.model.StbCoupon
+import jp.co.weltalin.android.yjtop.domain.model.TopLink
 import jp.co.weltalin.android.yjtop.domain.model.ToolBalloonInfo
 import jp.co.weltalin.android.yjtop.domain.model.W2APromoBalloon
 import jp.co.weltalin.android.yjtop.domain.model.tool.LifetoolXUse
@@ -27,6 +29,7 @@ class CrossUseOfferMapper(private val hasLineApp: Boolean) : Function<CrossUseOf
         val w2a = entries.firstOf<CrossUseOfferJson.W2APromoBalloonEntryJson>()
         val ppa = entries.firstOf<CrossUseOfferJson.PpaModalEntryJson>()
         val newInfo = entries.firstOf<CrossUseOfferJson.NotificationNewInfoEntryJson>()
+        val psnl = entries.firstOf<CrossUseOfferJson.PersonalTopLink1stEntryJson>()
         return CrossUseOffer(
             entries.map { CrossUseOffer.Entry(it.position, it.scenarioId, it.offerId, it.aggregateId) },
             hasLineApp,
@@ -64,6 +67,14 @@ class CrossUseOfferMapper(private val hasLineApp: Boolean) : Function<CrossUseOf
             },
             notificationNewInfo = newInfo?.contents?.firstOrNull()?.let {
                 NotificationNewInfo(it.id, it.title, it.text, it.imageUrl, it.url, newInfo.scenarioId, newInfo.offerId, newInfo.aggregateId)
+            },
+            personalTopLink1st = psnl?.contents?.firstOrNull()?.let {
+                // A link of an unknown type, or an image type without its image, is no link.
+                val topLink = runCatching {
+                    toTopLink(TopLink.Level.INFO.value, it.title, it.url, it.id, it.type.toString(), null, it.imageUrl,
+                        it.imageWidth.toString(), it.imageHeight.toString())
+                }.getOrNull()
+                PersonalTopLink1st(topLink, psnl.scenarioId, psnl.offerId, psnl.aggregateId, it.id, it.viewCount)
             },
             stb1Coupon = stbCoupon(entries, "yjapp_stb1_cpn_sp_android"),
             stb2Coupon = stbCoupon(entries, "yjapp_stb2_cpn_sp_android")

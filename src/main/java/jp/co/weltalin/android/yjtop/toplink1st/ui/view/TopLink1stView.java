@@ -10,18 +10,20 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import jp.co.weltalin.android.stream.common.model.TopLinkItem;
-import jp.co.weltalin.android.stream.common.volley.toolbox.ImageLoader;
 import jp.co.weltalin.android.yjtop.R;
-import jp.co.weltalin.android.yjtop.home.view.TopLinkView;
+import jp.co.weltalin.android.yjtop.domain.model.TopLink;
+import jp.co.weltalin.android.yjtop.toplink.TopLinkView;
 
 public class TopLink1stView extends LinearLayout {
+
+    public interface OnTopLinkClickListener {
+        void onTopLinkClick(TopLink topLink, int position);
+    }
+
     /**
      * Never null: setTopLinks stores an empty list in place of null.
      */
-    private List<TopLinkItem> topLinks = Collections.emptyList();
-
-    private ImageLoader imageLoader;
+    private List<TopLink> topLinks = Collections.emptyList();
 
     /**
      * One listener serves every item; the clicked item is read back from the view tag.
@@ -38,15 +40,11 @@ public class TopLink1stView extends LinearLayout {
         super(context, attr, defStyle);
     }
 
-    public void setImageLoader(ImageLoader imageLoader) {
-        this.imageLoader = imageLoader;
-    }
-
-    public List<TopLinkItem> getTopLinks() {
+    public List<TopLink> getTopLinks() {
         return topLinks;
     }
 
-    public void setTopLinks(List<TopLinkItem> topLinks) {
+    public void setTopLinks(List<TopLink> topLinks) {
         if (topLinks == null) {
             this.topLinks = Collections.emptyList();
         } else {
@@ -56,15 +54,15 @@ public class TopLink1stView extends LinearLayout {
         renderTopLinks(this.topLinks);
     }
 
-    private void renderTopLinks(List<TopLinkItem> topLinks) {
+    private void renderTopLinks(List<TopLink> topLinks) {
         // Every call rebuilds all children, so child index always matches list position.
         removeAllViews();
         if (!topLinks.isEmpty()) {
             LayoutInflater inflater = LayoutInflater.from(getContext());
-            for (TopLinkItem item : topLinks) {
+            for (TopLink item : topLinks) {
                 // Each of the three layouts must have a TopLinkView root, or this cast fails.
                 TopLinkView itemView = (TopLinkView) inflater.inflate(layoutFor(item), this, false);
-                itemView.bind(item, imageLoader);
+                itemView.bind(item, false);
                 itemView.setTag(item);
                 itemView.setOnClickListener(clickListener);
                 addView(itemView);
@@ -73,10 +71,10 @@ public class TopLink1stView extends LinearLayout {
     }
 
     /**
-     * layoutType 1 gives big, 2 or 3 give medium, and any other value gives small.
+     * The type's code 1 gives big, 2 or 3 give medium, and any other value gives small.
      */
-    private int layoutFor(TopLinkItem item) {
-        switch (item.layoutType) {
+    private int layoutFor(TopLink item) {
+        switch (Integer.parseInt(item.getType().value)) {
             case 1:
                 return R.layout.toplink1st_list_item_big;
             case 2:
@@ -95,8 +93,8 @@ public class TopLink1stView extends LinearLayout {
             public void onClick(View v) {
                 if (topLinkView.onItemClickListener != null) {
                     Object obj = v.getTag();
-                    if (obj instanceof TopLinkItem) {
-                        TopLinkItem item = (TopLinkItem) obj;
+                    if (obj instanceof TopLink) {
+                        TopLink item = (TopLink) obj;
                         // Position is the child index at click time; a view already removed gives
                         // -1 and its click is dropped.
                         int pos = topLinkView.indexOfChild(v);
