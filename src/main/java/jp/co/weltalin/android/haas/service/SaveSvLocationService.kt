@@ -9,13 +9,11 @@ import jp.co.weltalin.android.haas.core.util.hasN
 import jp.co.weltalin.android.haas.domain.CheckForceStopUseCase
 import jp.co.weltalin.android.haas.domain.CheckLocationOptInUseCase
 import jp.co.weltalin.android.haas.model.FeatureType
-import jp.co.weltalin.android.haas.storevisit.polygon.domain.PredictPolygonUseCase
-import jp.co.weltalin.android.haas.storevisit.polygon.domain.SaveLocationUseCase
-import jp.co.weltalin.android.haas.storevisit.polygon.domain.SaveLocationUseCaseParameter
-import jp.co.weltalin.android.haas.storevisit.polygon.util.HaasSdkSvPolygonState
+import jp.co.weltalin.android.haas.storevisit.predict.common.domain.LocationSource
+import jp.co.weltalin.android.haas.storevisit.predict.polygon.domain.SaveSvLocationUseCase
 import jp.co.weltalin.android.haas.util.HaasSdkState
 import jp.co.weltalin.android.haas.util.ServiceType
-import jp.co.weltalin.android.haas.util.getAccessToken
+import jp.co.weltalin.android.haas.util.predictEdge
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -26,7 +24,6 @@ import kotlinx.coroutines.runBlocking
 internal class SaveSvLocationService : IntentService(TAG) {
     companion object {
         internal val TAG = SaveSvLocationService::class.java.simpleName
-        private const val EXECUTION_COUNT = 9
 
         internal var DELAY_TIME = 10000L
     }
@@ -38,11 +35,9 @@ internal class SaveSvLocationService : IntentService(TAG) {
     internal val ioScope = CoroutineScope(Dispatchers.IO + job)
 
     private lateinit var state: HaasSdkState
-    private lateinit var polygonState: HaasSdkSvPolygonState
     private lateinit var checkForceStopUseCase: CheckForceStopUseCase
     private lateinit var checkLocationOptInUseCase: CheckLocationOptInUseCase
-    internal lateinit var predictUseCase: PredictPolygonUseCase
-    internal lateinit var saveLocationUseCase: SaveLocationUseCase
+    internal lateinit var saveLocationUseCase: SaveSvLocationUseCase
 
     override fun onBind(intent: Intent): IBinder? {
         return null
@@ -52,12 +47,9 @@ internal class SaveSvLocationService : IntentService(TAG) {
         super.onCreate()
         state =
             HaasSdkState(ServiceType.SaveSvLocationService, HaasJobScheduler.stateListener)
-        polygonState =
-            HaasSdkSvPolygonState(HaasJobScheduler.polygonLogListener)
         checkForceStopUseCase = CheckForceStopUseCase(applicationContext, state)
         checkLocationOptInUseCase = CheckLocationOptInUseCase(applicationContext, state)
-        predictUseCase = PredictPolygonUseCase(applicationContext, state, polygonState)
-        saveLocationUseCase = SaveLocationUseCase(applicationContext, state)
+        saveLocationUseCase = SaveSvLocationUseCase(applicationContext, state)
     }
 
     override fun onDestroy() {
@@ -97,25 +89,10 @@ internal class SaveSvLocationService : IntentService(TAG) {
                 }
             }.join()
 
-            val accessToken = applicationContext.getAccessToken()
-            // The save repeats EXECUTION_COUNT times, which is 9.
-            val parameter = SaveLocationUseCaseParameter.Repeat(accessToken, EXECUTION_COUNT)
-
-            checkForceStopUseCase.invoke(
-                ioScope, FeatureType.SV_POLYGON
-            ) { isPolygonForceStopped ->
-                saveLocationUseCase.invoke(ioScope, parameter) { predictValues ->
-                    if (isPolygonForceStopped) {
-                        // SDKが強制停止しているため予測値をトリガーとするポリゴン利用はしない
-                        predictValues.collect()
-                    } else {
-                        // Prediction runs once for each emitted value, and the value itself is not
-                        // passed on.
-                        predictValues.collect {
-                            predictUseCase.execute(Unit)
-                        }
-                    }
-                }.join()
+            // Up to 9 locations, each handed to the edge prediction as the FLP worker's are: it
+            // saves the location, then predicts the polygon and area unless those are force-stopped.
+            saveLocationUseCase.invoke(ioScope, Unit) { locations ->
+                locations.collect { predictEdge(it, applicationContext, LocationSource.SvLocation) }
             }.join()
         }
     }

@@ -36,6 +36,7 @@ import jp.co.weltalin.android.haas.debug.DebugApplication
 import jp.co.weltalin.android.haas.debug.view.ConfirmHaasActivity
 import jp.co.weltalin.android.haas.debug.view.HaasLogAdapter
 import jp.co.weltalin.android.haas.storevisit.common.util.SvSendPointStatusType
+import jp.co.weltalin.android.haas.service.SaveSvLocationService
 import jp.co.weltalin.android.haas.HaasNetworkLogging
 import jp.co.weltalin.android.haas.agoop.model.AgoopRunningStatus
 import jp.co.weltalin.android.haas.model.PeriodicWorkRequestInfo
@@ -254,6 +255,18 @@ class HaasJobsTest {
         val logged = ShadowLog.getLogsForTag("CustomLog").map { it.msg }
         assertTrue(logged.toString(), logged.isNotEmpty() && logged.all { it.contains("svdata0") })
         assertTrue(savedPoints().isEmpty())
+    }
+
+    @Test
+    fun saveSvLocationServiceStopsWhenTheDeviceLocationIsOff() {
+        shadowOf(context.getSystemService(LocationManager::class.java)).setLocationEnabled(false)
+        signedInAndOptedIn()
+        ShadowLog.clear()
+        SaveSvLocationService.DELAY_TIME = 0
+        Robolectric.buildService(SaveSvLocationService::class.java).create().get().onStart(Intent(), 1)
+        val logged = { ShadowLog.getLogsForTag("SaveSvLocationUseCase").map { it.msg } }
+        awaitOnMain { "location disabled." in logged() }
+        assertTrue(logged().toString(), "location disabled." in logged())
     }
 
     private fun savedPoints() = runBlocking {
