@@ -17,6 +17,7 @@ import jp.co.weltalin.android.yjtop.common.ui.VisitedList
 import jp.co.weltalin.android.yjtop.common.ui.compose.AppSurface
 import jp.co.weltalin.android.yjtop.databinding.FragmentFollowContentBinding
 import jp.co.weltalin.android.yjtop.domain.auth.LoginListener
+import jp.co.weltalin.android.yjtop.follow.bottomsheet.FollowBottomSheetFragment
 import jp.co.weltalin.android.yjtop.follow.compose.FollowScreen
 import jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity
 import jp.co.weltalin.android.yjtop.pacific.StayingTimeLog
@@ -71,10 +72,11 @@ class FollowContentFragment : Fragment(R.layout.fragment_follow_content) {
 
         // Child Fragment
         if (savedInstanceState == null) childFragmentManager.run {
-            // Tab bar commit runs asynchronously. It is skipped on restore because the child
-            // fragment comes back on its own. (The search sheet FollowBottomSheetFragment is not in
-            // the build: README, Follow.)
+            // Tab bar commit runs asynchronously. The bottom sheet uses commitNow, so it exists
+            // before this method returns. Both are skipped on restore because the child fragments
+            // come back on their own.
             beginTransaction().add(R.id.tabBar, TabbarFragment()).commit()
+            beginTransaction().replace(R.id.bottomSheet, FollowBottomSheetFragment()).commitNow()
         }
 
         // Registered on the view lifecycle so the observer goes away with the view; it runs on

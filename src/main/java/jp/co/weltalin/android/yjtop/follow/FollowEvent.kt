@@ -31,6 +31,9 @@ sealed class FollowEvent {
         fun url() = url
     }
 
+    /** Opens the follow sheet on a theme's page [Content.url] ([Content.title]: the theme it logs). */
+    class OpenBottomSheet(val content: Content) : FollowEvent()
+
     /** An article of a followed theme: [text] is its link (its visit is remembered). */
     class Article(private val id: String, private val serviceId: String, private val isVideo: Boolean, private val text: String?) {
         fun id() = id
@@ -42,6 +45,8 @@ sealed class FollowEvent {
     class SearchTheme(private val query: String) {
         fun query() = query
     }
+
+    class Content(val title: String, val url: String)
 
     class Link(private val url: String) {
         fun url() = url

@@ -13,6 +13,7 @@ import jp.co.weltalin.android.yjtop.common.WindowFocusListener
 import jp.co.weltalin.android.yjtop.domain.model.PacificArticle
 import jp.co.weltalin.android.yjtop.push.NotificationHelper
 import jp.co.weltalin.android.yjtop.search.searchbottomsheet.SearchBottomSheetFragment
+import jp.co.weltalin.android.yjtop.follow.bottomsheet.FollowBottomSheetFragment
 import jp.co.weltalin.android.yjtop.search.unitlink.SearchUnitLinkFragment
 import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
 import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
@@ -97,6 +98,7 @@ class TopicsDetailActivity : BaseActivity(), ModuleHost, ScreenProvider<TopicsDe
                     .add(R.id.contentFrame, fragment, "DetailFragment")
                     .replace(R.id.search_unit_link_container, SearchUnitLinkFragment())
                     .replace(R.id.fontSizeSheet, SearchBottomSheetFragment())
+                    .replace(R.id.timelineDetailBottomSheet, FollowBottomSheetFragment())
                     .commit()
             }
         }

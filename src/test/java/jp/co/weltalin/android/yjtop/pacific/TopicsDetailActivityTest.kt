@@ -9,6 +9,11 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.webkit.WebView
+import android.webkit.WebResourceRequest
+import jp.co.weltalin.android.yjtop.domain.bucket.BucketService
+import jp.co.weltalin.android.yjtop.domain.bucket.DetailFollowBottomSheetBucket
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.Preference
+import jp.co.weltalin.android.yjtop.follow.bottomsheet.FollowBottomSheetFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import jp.co.weltalin.android.yjtop.R
@@ -152,6 +157,65 @@ class TopicsDetailActivityTest {
         val results = shadowOf(sheet.binding.searchBottomSheetWebView)
         waitFor(root) { results.lastLoadedUrl != null }
         assertEquals("fuji", Uri.parse(results.lastLoadedUrl).getQueryParameter("p"))
+    }
+
+    /**
+     * In the follow sheet's bucket a theme of the article's link list opens the follow sheet over the article; a failed
+     * page shows its error, whose reload takes it away; the close item closes the sheet.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aThemeOfTheLinkListOpensTheFollowSheetOverTheArticle() {
+        val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+        val bucket = DetailFollowBottomSheetBucket.NEGATIVE
+        Preference(context, BucketService.NAME).putString(bucket.experimentId, bucket.bucketId)
+        api.server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = when (request.requestUrl!!.encodedPath) {
+                "/v1/pacific/topics" -> MockResponse().setBody(
+                    """{"article":[{"topicsId":"t4","contentId":"c4","html":"<p>Rain</p>","webUrl":"https://news.example/t4",
+                       "sec":"s","createTime":1700000000,"share":{"title":"Rain","url":"https://news.example/t4"}}]}""")
+                "/v1/follow/related" -> MockResponse().setBody("""{"fsbucket":"b","fspinfo":"p","entity":[{"entity_id":"rain","name":"Rain","follow_num":1,
+                    "image":{"url":"https://img.example/r.png","width":1,"height":1},"update_time":1700000000,"info":"","fsbucket":"b","fsopti":"o",
+                    "fsretrtp":"r","fsranktp":"k","fsinfo":"i","card":[]}]}""")
+                "/v1/follow/check" -> MockResponse().setBody("""{"entity":[{"entity_id":"rain","is_follow":false}]}""")
+                else -> MockResponse().setResponseCode(404)
+            }
+        }
+        DomainRegistry.init(context)
+        val intent = TopicsDetailActivity.createIntent(context, "t4", "https://news.example/t4", StayingTimeLog.Origin.TOPICS_TAB.value)
+        val activity = Robolectric.buildActivity(TopicsDetailActivity::class.java, intent).setup().get()
+        val root = activity.window.decorView
+        val sheet = activity.supportFragmentManager.findFragmentById(R.id.timelineDetailBottomSheet) as FollowBottomSheetFragment
+        val links = activity.findViewById<View>(R.id.follow_link_list_container).findViewById<RecyclerView>(R.id.recycler_view)
+        // The article's themes (shown under it as the reader scrolls there, which Robolectric's page can't).
+        waitFor(root) {
+            links.run { measure(1080, 2000); layout(0, 0, 1080, 2000) }
+            links.findViewHolderForAdapterPosition(0) != null
+        }
+
+        links.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.follow_theme_name).performClick()
+        waitFor(root) { sheet.binding.motionLayout.currentState == R.id.open }
+
+        val page = sheet.binding.followBottomSheetWebView
+        shadowOf(page).webViewClient.onReceivedError(page, MainFrameRequest, null)
+        val error = sheet.binding.followBottomSheetError
+        val reload = activity.getString(R.string.common_ui_error_view_reload)
+        waitFor(root) { error.isShown && reload in ComposeNodes.texts(error) }
+        assertTrue(ComposeNodes.click(error, reload))
+        waitFor(root) { !error.isShown }
+
+        sheet.binding.closeButton.root.performClick()
+        waitFor(root) { sheet.binding.motionLayout.currentState == R.id.close }
+    }
+
+    /** A request for the sheet's page itself (not one of its parts). */
+    private object MainFrameRequest : WebResourceRequest {
+        override fun getUrl(): Uri = Uri.parse("https://search.example/theme")
+        override fun isForMainFrame() = true
+        override fun isRedirect() = false
+        override fun hasGesture() = false
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
     }
 
     private fun waitFor(root: View, condition: () -> Boolean) {

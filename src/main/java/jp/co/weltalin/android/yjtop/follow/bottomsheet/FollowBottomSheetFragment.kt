@@ -24,43 +24,45 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import client.clientInfo
-import databinding.FragmentFollowBottomSheetBinding
 import jp.co.weltalin.android.commonbrowser.util.UrlClassifier
 import jp.co.weltalin.android.yjtop.R
+import jp.co.weltalin.android.yjtop.browser.BrowserActivity
 import jp.co.weltalin.android.yjtop.browser.BrowserIntents
 import jp.co.weltalin.android.yjtop.common.BindingDelegates
-import jp.co.weltalin.android.yjtop.common.ui.ActionTracker
 import jp.co.weltalin.android.yjtop.common.ui.VisitedList
 import jp.co.weltalin.android.yjtop.common.ui.motionbottomsheet.BottomSheetExpandState
 import jp.co.weltalin.android.yjtop.common.ui.motionbottomsheet.MotionBottomSheetContainerView
+import jp.co.weltalin.android.yjtop.databinding.FragmentFollowBottomSheetBinding
 import jp.co.weltalin.android.yjtop.domain.auth.LoginListener
 import jp.co.weltalin.android.yjtop.domain.auth.LoginService
+import jp.co.weltalin.android.yjtop.domain.scheme.LaunchFrom
+import jp.co.weltalin.android.yjtop.domain.util.ClientInfoProvider
 import jp.co.weltalin.android.yjtop.follow.FollowEvent
 import jp.co.weltalin.android.yjtop.follow.FollowViewModel
+import jp.co.weltalin.android.yjtop.follow.FollowViewModelFactory
 import jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity
 import jp.co.weltalin.android.yjtop.pacific.StayingTimeLog
 import jp.co.weltalin.android.yjtop.search.searchbottomsheet.SearchBottomSheetWebViewSetup
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
 import jp.co.weltalin.android.yjtop.servicelogger.screen.follow.FollowBottomSheetLog
 import jp.co.weltalin.yconnect.sso.SSOLoginTypeDetail
 import kotlinx.coroutines.launch
-import servicelog.ServiceLogger2
 
 class FollowBottomSheetFragment : Fragment(R.layout.fragment_follow_bottom_sheet) {
 
-    var binding: FragmentFollowBottomSheetBinding by BindingDelegates.viewBinding(this)
+    var binding: FragmentFollowBottomSheetBinding by BindingDelegates.of(this)
     var webView: WebView? = null
 
     private val viewModelFactory: FollowBottomSheetViewModelFactory = FollowBottomSheetViewModelFactory()
 
     private val bottomSheetViewModel: FollowBottomSheetViewModel by lazy {
-        viewModelFactory.createBottomSheetViewModel(activity)
+        viewModelFactory.create(activity)
     }
     private val followViewModel: FollowViewModel by lazy {
-        viewModelFactory.createFollowViewModel(activity)
+        FollowViewModelFactory().create(requireActivity())
     }
     private val authRepository: LoginService by lazy {
-        viewModelFactory.createLoginService()
+        FollowViewModelFactory().createLoginService()
     }
 
     val onBackPressedCallback = object : OnBackPressedCallback(false) {
@@ -82,7 +84,7 @@ class FollowBottomSheetFragment : Fragment(R.layout.fragment_follow_bottom_sheet
             // handed to the view model.
             if (request != null && request.isForMainFrame) {
                 view?.loadUrl("about:blank")
-                context?.let { bottomSheetViewModel.onConnectionChanged(it.clientInfo()) }
+                context?.let { bottomSheetViewModel.showError(ClientInfoProvider.isConnected(it)) }
             }
         }
 
@@ -90,7 +92,7 @@ class FollowBottomSheetFragment : Fragment(R.layout.fragment_follow_bottom_sheet
             super.onReceivedHttpError(view, request, errorResponse)
             if (request != null && request.isForMainFrame) {
                 view?.loadUrl("about:blank")
-                context?.let { bottomSheetViewModel.onConnectionChanged(it.clientInfo()) }
+                context?.let { bottomSheetViewModel.showError(ClientInfoProvider.isConnected(it)) }
             }
         }
 
@@ -143,13 +145,13 @@ class FollowBottomSheetFragment : Fragment(R.layout.fragment_follow_bottom_sheet
         if (!URLUtil.isNetworkUrl(url)) return
 
         val replacedUrl = url.replace("&insts=1", "")
-        val intent = BrowserIntents.createIntentOpenNewWindow(activity ?: return, replacedUrl)
+        val intent = BrowserIntents.createIntent(activity ?: return, replacedUrl).putExtra(BrowserActivity.EXTRA_FORCE_NEW_TAB, true)
         activity?.startActivity(intent)
     }
 
     private fun openArticleDetail(contentId: String, serviceId: String, isVideo: Boolean, url: String?) {
         // The visit is recorded only for a non-empty URL, but the article screen opens either way.
-        if (!url.isNullOrEmpty()) ActionTracker.getInstance().send(VisitedList.create(url))
+        if (!url.isNullOrEmpty()) VisitedList.getInstance().add(VisitedList.toKey(url))
         startActivity(
             ArticleDetailActivity.createIntent(
                 requireActivity(), contentId, serviceId, "", StayingTimeLog.Origin.OTHER.value, isVideo, null
@@ -161,13 +163,13 @@ class FollowBottomSheetFragment : Fragment(R.layout.fragment_follow_bottom_sheet
         private val fragment: FollowBottomSheetFragment,
         private val event: FollowBottomSheetEvent
     ) : LoginListener() {
-        override fun onLoginSuccess(ssoLoginTypeDetail: SSOLoginTypeDetail) {
-            super.onLoginSuccess(ssoLoginTypeDetail)
+        override fun onLoginSuccess(loginType: SSOLoginTypeDetail, serviceUrl: String?) {
+            super.onLoginSuccess(loginType, serviceUrl)
             ServiceLogger2.send(FollowBottomSheetLog.login())
 
             // Login state is updated before the reload, so the reloaded page is requested with the
             // new login.
-            fragment.authRepository.updateLoginState()
+            fragment.authRepository.notifyLoginUpdate()
             val url = fragment.bottomSheetViewModel.state.value.url
             if (URLUtil.isNetworkUrl(url)) {
                 fragment.webView?.loadUrl(url)
@@ -195,15 +197,15 @@ class FollowBottomSheetFragment : Fragment(R.layout.fragment_follow_bottom_sheet
         val binding = FragmentFollowBottomSheetBinding.bind(view)
 
         binding.openNewWindowButton.run {
-            image.setImageResource(R.drawable.ic_empty_horo)
-            text.text = getString(R.string.follow_empty_state_title)
+            ivEmptyState.setImageResource(R.drawable.ic_empty_horo)
+            tvEmptyState.text = getString(R.string.follow_empty_state_title)
             root.setOnClickListener {
                 bottomSheetViewModel.onOpenNewWindowClick()
             }
         }
         binding.closeButton.run {
-            image.setImageResource(R.drawable.ic_empty_close)
-            text.text = getString(R.string.follow_empty_state_description)
+            ivEmptyState.setImageResource(R.drawable.ic_empty_close)
+            tvEmptyState.text = getString(R.string.follow_empty_state_description)
             root.setOnClickListener {
                 bottomSheetViewModel.hideBottomSheet()
             }
@@ -214,8 +216,8 @@ class FollowBottomSheetFragment : Fragment(R.layout.fragment_follow_bottom_sheet
         this.binding = binding
 
         this.binding.followBottomSheetError.setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
-        this.binding.motionLayout.s0(R.id.close_transition).F(true)
-        this.binding.motionLayout.setScrollableView(this.binding.followBottomSheetWebView)
+        this.binding.motionLayout.getTransition(R.id.close_transition).setEnabled(true)
+        this.binding.motionLayout.scrollableView = this.binding.followBottomSheetWebView
         this.binding.followBottomSheetError.setOnClickRecoverErrorButton {
             bottomSheetViewModel.updateNCookie()
         }
@@ -231,7 +233,7 @@ class FollowBottomSheetFragment : Fragment(R.layout.fragment_follow_bottom_sheet
             { bottomSheetViewModel.state.value.expandState }
         )
         webView = this.binding.followBottomSheetWebView.apply {
-            SearchBottomSheetWebViewSetup.setUp(requireActivity(), this)
+            SearchBottomSheetWebViewSetup.setup(requireActivity(), this)
             webViewClient = this@FollowBottomSheetFragment.webViewClient
             webChromeClient = this@FollowBottomSheetFragment.webChromeClient
         }
@@ -241,7 +243,7 @@ class FollowBottomSheetFragment : Fragment(R.layout.fragment_follow_bottom_sheet
         // calls such as the login callback then find no WebView to load into.
         viewLifecycleOwner.lifecycle.addObserver(object : DefaultLifecycleObserver {
             override fun onDestroy(owner: LifecycleOwner) {
-                bottomSheetViewModel.clearState()
+                bottomSheetViewModel.clear()
                 webView?.run {
                     stopLoading()
                     destroy()
@@ -258,7 +260,7 @@ class FollowBottomSheetFragment : Fragment(R.layout.fragment_follow_bottom_sheet
             stateOwner.repeatOnLifecycle(minState) {
                 stateFlow.collect { state ->
                     this@FollowBottomSheetFragment.binding.followBottomSheetError.isVisible = state.errorUiState != null
-                    this@FollowBottomSheetFragment.binding.skeletonScreen.isVisible = state.isLoading
+                    this@FollowBottomSheetFragment.binding.skeletonScreen.isVisible = state.isExpanded
                 }
             }
         }
@@ -278,7 +280,7 @@ class FollowBottomSheetFragment : Fragment(R.layout.fragment_follow_bottom_sheet
                                 else -> null
                             }
                             if (id != null) {
-                                this@FollowBottomSheetFragment.binding.motionLayout.K0(id)
+                                this@FollowBottomSheetFragment.binding.motionLayout.transitionToState(id)
                             }
                         }
                         is FollowBottomSheetEvent.LoadSerp -> {
@@ -297,7 +299,7 @@ class FollowBottomSheetFragment : Fragment(R.layout.fragment_follow_bottom_sheet
                             openArticleDetail(event.contentId, event.serviceId, event.isVideo, event.url)
                         }
                         is FollowBottomSheetEvent.OpenDoneUrl -> {
-                            authRepository.login(
+                            authRepository.startLoginFromFragment(
                                 this@FollowBottomSheetFragment,
                                 1,
                                 LoginSuccessCallback(this@FollowBottomSheetFragment, event)
@@ -317,17 +319,16 @@ class FollowBottomSheetFragment : Fragment(R.layout.fragment_follow_bottom_sheet
             }
         }
 
-        val followEventFlow = followViewModel.events
+        val followEventFlow = followViewModel.uiEvents
         val followEventOwner = viewLifecycleOwner
         followEventOwner.lifecycleScope.launch {
             followEventOwner.repeatOnLifecycle(minState) {
                 followEventFlow.collect { event ->
                     if (event is FollowEvent.OpenBottomSheet) {
-                        bottomSheetViewModel.expandBottomSheet(event.content.url, event.content.title, event.content.id)
-                        // The follow view model is told once expansion is requested. The matching
-                        // close is reported from the transition listener when the close state is
-                        // reached.
-                        followViewModel.onBottomSheetOpened()
+                        bottomSheetViewModel.expandBottomSheet(event.content.url, event.content.title, LaunchFrom.FOLLOW)
+                        // The follow page's viewable tracking stops once expansion is requested. It
+                        // starts again from the transition listener when the close state is reached.
+                        followViewModel.stopViewable()
                     }
                 }
             }
@@ -360,7 +361,7 @@ class FollowBottomSheetFragment : Fragment(R.layout.fragment_follow_bottom_sheet
                         // The log uses the serviceLogParams held in state at the moment the close
                         // completes.
                         ServiceLogger2.send(FollowBottomSheetLog.closeBottomSheet(bottomSheetViewModel.state.value.serviceLogParams))
-                        followViewModel.onBottomSheetClosed()
+                        followViewModel.startViewable()
                     }
                 }
             }

@@ -20,6 +20,9 @@ data class FollowBottomSheetState(
     val nCookie: String,
     val expandState: BottomSheetExpandState,
 ) {
+    /** The close log's values: the theme shown. */
+    val serviceLogParams: Map<String, String> get() = mapOf("id" to themeId)
+
     object StateInitializer {
         fun initialState(loginService: LoginService) =
             FollowBottomSheetState("", "", false, null, loginService.getCookieManager().cookie, BottomSheetExpandState.HIDE)
