@@ -4,6 +4,7 @@ import android.content.Context
 import jp.co.weltalin.android.yjtop.common.Migration
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.Preference
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.PushPreference
+import jp.co.weltalin.android.yjtop.preferences.YJAPrefConstants.PREF_VIBRATION
 import jp.co.weltalin.android.yjtop.splash.MigrationContext
 
 /**
@@ -16,13 +17,9 @@ class PreferenceMigration(context: Context) : Migration {
 
     override fun migrate(context: MigrationContext) {
         val older = context.olderPreferences
-        if (older.sharedPreferences.contains(KEY_VIBRATION)) {
+        if (older.sharedPreferences.contains(PREF_VIBRATION)) {
             push.setVibrationEnabled(older.isVibrationEnable)
-            older.remove(KEY_VIBRATION)
+            older.remove(PREF_VIBRATION)
         }
-    }
-
-    private companion object {
-        const val KEY_VIBRATION = "vibration"
     }
 }

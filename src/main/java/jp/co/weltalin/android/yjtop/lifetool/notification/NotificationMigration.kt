@@ -4,6 +4,8 @@ import android.content.Context
 import jp.co.weltalin.android.yjtop.common.Migration
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.MailNotificationSettings
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.Preference
+import jp.co.weltalin.android.yjtop.preferences.YJAPrefConstants.PREF_MAIL_NOTIFICATION_PERIOD
+import jp.co.weltalin.android.yjtop.preferences.YJAPrefConstants.PREF_MAIL_NOTIFICATION_START
 import jp.co.weltalin.android.yjtop.splash.MigrationContext
 
 /**
@@ -17,18 +19,13 @@ class NotificationMigration(context: Context) : Migration {
     override fun migrate(context: MigrationContext) {
         val older = context.olderPreferences
         val stored = older.sharedPreferences
-        if (stored.contains(KEY_START)) {
+        if (stored.contains(PREF_MAIL_NOTIFICATION_START)) {
             settings.setEnabled(older.mailNotificationStart)
-            older.remove(KEY_START)
+            older.remove(PREF_MAIL_NOTIFICATION_START)
         }
-        if (stored.contains(KEY_PERIOD)) {
+        if (stored.contains(PREF_MAIL_NOTIFICATION_PERIOD)) {
             settings.setInterval(older.mailNotificationPeriod)
-            older.remove(KEY_PERIOD)
+            older.remove(PREF_MAIL_NOTIFICATION_PERIOD)
         }
-    }
-
-    private companion object {
-        const val KEY_START = "mail_notification_start"
-        const val KEY_PERIOD = "mail_notification_period"
     }
 }
