@@ -88,7 +88,6 @@ class CrossUseService(
             .onErrorReturn { throwable -> Response(throwable) }
             .subscribeOn(ioScheduler)
             .observeOn(ioScheduler)
-            .doFinally { disposable.dispose() }
             .subscribe(
                 { behaviorSubject.onNext(it) },
                 { /* ignore */ }
