@@ -4,32 +4,31 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.aa;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.FragmentManager;
 import android.text.TextUtils;
 
+import jp.co.weltalin.android.yjtop.AppSchedulers;
 import jp.co.weltalin.android.yjtop.R;
-import jp.co.weltalin.android.yjtop.YJAApplication;
+import jp.co.weltalin.android.yjtop.application.search.SearchFr;
+import jp.co.weltalin.android.yjtop.application.search.SearchService;
 import jp.co.weltalin.android.yjtop.browser.BrowserActivity;
 import jp.co.weltalin.android.yjtop.common.BaseActivity;
-import jp.co.weltalin.android.yjtop.common.PermissionUtils;
-import jp.co.weltalin.android.yjtop.common.ScreenTracker;
-import jp.co.weltalin.android.yjtop.common.dialog.DialogListener;
-import jp.co.weltalin.android.yjtop.common.voice.DefaultVoiceSearchHandler;
-import jp.co.weltalin.android.yjtop.common.voice.VoiceSearchCallback;
-import jp.co.weltalin.android.yjtop.common.voice.VoiceSearchHandler;
-import jp.co.weltalin.android.yjtop.kisekae.LoginSession;
-import jp.co.weltalin.android.yjtop.log.EmptyLogSession;
-import jp.co.weltalin.android.yjtop.log.LogSession;
-import jp.co.weltalin.android.yjtop.log.LogSessionFactory;
-import jp.co.weltalin.android.yjtop.search.history.SearchHistory;
-import jp.co.weltalin.android.yjtop.search.history.SearchPreferences;
-import jp.co.weltalin.android.yjtop.util.FrCodeUtils;
+import jp.co.weltalin.android.yjtop.common.PageTracker;
+import jp.co.weltalin.android.yjtop.common.dialog.AbstractDialogFragment.DialogResultListener;
+import jp.co.weltalin.android.yjtop.common.location.PermissionUtils;
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
+import jp.co.weltalin.android.yjtop.domain.util.DateRequest;
+import jp.co.weltalin.android.yjtop.kisekae.KisekaeSettings;
+import jp.co.weltalin.android.yjtop.session.EmptyServiceSession;
+import jp.co.weltalin.android.yjtop.session.ServiceSession;
+import jp.co.weltalin.android.yjtop.voice.VoiceSearch;
+import jp.co.weltalin.android.yjtop.voice.VoiceSearch.VoiceSearchCallback;
 
 /**
  * Shows one cached article in a fragment and offers voice search from the header.
  */
-public class CacheActivity extends BaseActivity implements CacheHost, DialogListener {
+public class CacheActivity extends BaseActivity implements CacheHost, DialogResultListener {
 
     class SearchCallback implements VoiceSearchCallback {
         final CacheActivity activity;
@@ -39,50 +38,66 @@ public class CacheActivity extends BaseActivity implements CacheHost, DialogList
         }
 
         @Override
+        public boolean onQuerySubmitted(VoiceSearch voiceSearch, String query, Bundle voiceUiState) {
+            // The built recognizer hands no utterance id.
+            onSearch(query, "");
+            return true;
+        }
+
+        @Override
+        public boolean onQueryChanged(VoiceSearch voiceSearch, String query, Bundle voiceUiState) {
+            return false;
+        }
+
+        @Override
+        public boolean onDismissed(VoiceSearch voiceSearch, Bundle voiceUiState) {
+            return false;
+        }
+
         public void onSearch(String query, String uttid) {
             // Logged before the history write and the browser launch.
             this.activity.articleSource.logSearch();
-            boolean enabled = new SearchPreferences(this.activity).isHistoryEnabled();
+            boolean enabled = DomainRegistry.getInstance().getPreferenceRepositories().search().isHistoryEnabled();
             // The query is stored only when search history is enabled in preferences.
             if (enabled) {
-                SearchHistory.getInstance(this.activity).add(query);
+                new SearchService(DomainRegistry.getInstance()).addHistory(query, new DateRequest(System.currentTimeMillis()))
+                        .observeOn(AppSchedulers.mainThread()).subscribe();
             }
             Uri.Builder builder = Uri.parse("http://search.weltalin.co.jp/search").buildUpon();
             builder.appendQueryParameter("uttid", uttid);
-            builder.appendQueryParameter("fr", FrCodeUtils.getSearchFr(this.activity));
+            builder.appendQueryParameter("fr", new SearchFr(DomainRegistry.getInstance()).getYjvoiceTpcacheParam());
             builder.appendQueryParameter("ei", "UTF-8");
             builder.appendQueryParameter("p", query);
             BrowserActivity.start(this.activity, builder.build());
         }
     }
 
-    private VoiceSearchHandler actionHandler;
+    private VoiceSearch actionHandler;
     CacheArticleLogger articleSource;
-    private LogSession session;
+    private ServiceSession session;
     private CacheHeaderView headerView;
-    private ScreenTracker tracker;
+    private PageTracker tracker;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.tracker = new ScreenTracker("topics");
+        this.tracker = new PageTracker("topics");
         this.tracker.attach(this);
-        aa manager = f();
+        FragmentManager manager = getSupportFragmentManager();
         // The action bar's custom view must be a CacheHeaderView, or this cast throws.
-        this.headerView = (CacheHeaderView) getActionBar().getCustomView();
+        this.headerView = (CacheHeaderView) getSupportActionBar().getCustomView();
         // Placeholder so articleSource always has a session. The real one is created in onResume.
-        this.session = new EmptyLogSession();
+        this.session = new EmptyServiceSession();
         Intent intent = getIntent();
         String sec = intent.getStringExtra("topics_article_sec");
         this.articleSource = new CacheArticleLogger(this.session, sec);
-        this.actionHandler = new DefaultVoiceSearchHandler(this);
-        this.actionHandler.setCallback(createSearchCallback());
+        this.actionHandler = new VoiceSearch(this, createSearchCallback());
         // On recreation the saved fragment is restored, so the fragment is added only on first
         // creation to avoid duplicates.
         if (savedInstanceState == null) {
             String articleId = intent.getStringExtra("topics_article_id");
             long timestamp = intent.getLongExtra("topics_timestamp", 0L);
-            manager.a().a(16908290, CacheFragment.newInstance(articleId, timestamp)).c();
+            manager.beginTransaction().add(16908290, CacheFragment.newInstance(articleId, timestamp)).commit();
         }
     }
 
@@ -90,26 +105,26 @@ public class CacheActivity extends BaseActivity implements CacheHost, DialogList
     protected void onResume() {
         super.onResume();
         // Each resume starts a new log session, which onPause finishes.
-        this.session = LogSessionFactory.create(this, CacheArticleLogger.getPageParams());
+        this.session = new ServiceSession(CacheArticleLogger.SPACE_ID);
         this.session.start();
-        this.tracker.setLogSession(this.session);
+        this.tracker.attach(this.session);
         this.articleSource.setLogSession(this.session);
-        LoginSession login = ((YJAApplication) getApplication()).getLoginSession();
+        KisekaeSettings login = KisekaeSettings.getInstance();
         login.applyTo(findViewById(R.id.listRightCurtain));
-        // The toggle is shown off whenever the login session is disabled, whatever isApplied
+        // The toggle is shown off whenever no theme is to be applied, whatever isApplied
         // returns.
-        this.headerView.setToggleState(login.isEnabled() ? login.isApplied() : false);
+        this.headerView.setToggleState(login.shouldApply() ? login.isApplied() : false);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        this.actionHandler.stop();
+        this.actionHandler.refreshScreen();
         this.tracker.detach(this);
         // The session is finished, then swapped for an empty one, so logging between pause and
         // resume goes nowhere.
-        this.session.finish();
-        this.session = new EmptyLogSession();
+        this.session.stop();
+        this.session = new EmptyServiceSession();
         this.articleSource.setLogSession(this.session);
     }
 
@@ -165,19 +180,19 @@ public class CacheActivity extends BaseActivity implements CacheHost, DialogList
     public void onDialogResult(int requestCode, int resultCode, Bundle data) {
         // Only these two result codes are handled; any other is ignored.
         if (resultCode == -1) {
-            this.tracker.onAccept(this, this.session);
+            this.tracker.attach(this, this.session);
         } else if (resultCode == -2) {
-            this.tracker.onDecline(this.session);
+            this.tracker.detach(this.session);
         }
     }
 
     @Override
-    public void onDialogDismiss(int requestCode, Bundle data) {
+    public void onDialogCancel(int requestCode, Bundle data) {
     }
 
     @Override
     public void checkAudioPermission() {
-        if (!PermissionUtils.hasPermission(getApplicationContext(), "android.permission.RECORD_AUDIO")) {
+        if (!PermissionUtils.hasPermissions(getApplicationContext(), new String[]{"android.permission.RECORD_AUDIO"})) {
             // Request code 0 must match the case in onRequestPermissionsResult.
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.RECORD_AUDIO"}, 0);
             return;

@@ -12,10 +12,10 @@ import java.util.List;
 
 import jp.co.weltalin.android.stream.common.model.RelatedLink;
 import jp.co.weltalin.android.stream.common.model.RelatedLinks;
-import jp.co.weltalin.android.stream.common.ui.VisitedChecker;
 import jp.co.weltalin.android.stream.common.ui.VisitedTextView;
 import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.common.format.DateFormatter;
+import jp.co.weltalin.android.yjtop.common.ui.VisitedList;
 
 public class CacheRelatedLinkView extends LinearLayout {
     private LayoutInflater inflater;
@@ -44,7 +44,7 @@ public class CacheRelatedLinkView extends LinearLayout {
     /**
      * Appends one row per link after any existing children. Earlier rows are not removed.
      */
-    public void bindLinks(RelatedLinks links, OnRelatedLinkClickListener clickListener, VisitedChecker visitedChecker) {
+    public void bindLinks(RelatedLinks links, ActionHandler clickListener, VisitedList visitedChecker) {
         this.titleView.setText(links.title);
         List<RelatedLink> linkList = links.links;
         int length = linkList.size();
@@ -53,11 +53,11 @@ public class CacheRelatedLinkView extends LinearLayout {
             // Inflated without a parent; the row gets its layout params when addView attaches it.
             View row = this.inflater.inflate(R.layout.item_list_detail_related_links, null);
             VisitedTextView title = (VisitedTextView) row.findViewById(R.id.itemTitle);
-            row.setOnClickListener(RelatedLinkClickHandler.create(link.url, title, clickListener));
+            row.setOnClickListener(ClickListeners.create(link.url, title, clickListener));
             title.setText(link.title);
             // The visited state is looked up by a key built from the link URL, the same URL the
             // click handler receives.
-            title.setVisited(visitedChecker.isVisited(VisitedChecker.createKey(link.url)));
+            title.setVisited(visitedChecker.isVisited(VisitedList.toKey(link.url)));
             TextView dateView = (TextView) row.findViewById(R.id.date);
             // Rows with a null or empty date hide the date view. Otherwise it is shown and
             // formatted with time.

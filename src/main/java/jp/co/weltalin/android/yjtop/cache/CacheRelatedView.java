@@ -11,13 +11,13 @@ import android.widget.TextView;
 import java.util.List;
 
 import jp.co.weltalin.android.stream.common.model.RelatedItem;
-import jp.co.weltalin.android.stream.common.model.RelatedLink;
-import jp.co.weltalin.android.stream.common.ui.VisitedChecker;
+import jp.co.weltalin.android.stream.common.model.RelatedLinks;
 import jp.co.weltalin.android.stream.common.ui.VisitedTextView;
 import jp.co.weltalin.android.stream.common.volley.toolbox.ImageLoader;
 import jp.co.weltalin.android.stream.common.volley.toolbox.NetworkImageView;
 import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.common.format.DateFormatter;
+import jp.co.weltalin.android.yjtop.common.ui.VisitedList;
 
 /**
  * Section block with a title and a vertical list. Each show method sets the title and appends
@@ -54,7 +54,7 @@ public class CacheRelatedView extends LinearLayout {
         listContainer = (LinearLayout) findViewById(R.id.container_list);
     }
 
-    public void showLinks(List<RelatedLink> list, ActionHandler handler, VisitedChecker visitedChecker) {
+    public void showLinks(List<RelatedLinks> list, ActionHandler handler, VisitedList visitedChecker) {
 
         titleView.setText(getResources().getText(R.string.detail_section_title_links));
 
@@ -69,7 +69,7 @@ public class CacheRelatedView extends LinearLayout {
 
     }
 
-    public void showItems(List<RelatedItem> list, ImageLoader imageLoadListener, ActionHandler handler, VisitedChecker visitedChecker) {
+    public void showItems(List<RelatedItem> list, ImageLoader imageLoadListener, ActionHandler handler, VisitedList visitedChecker) {
 
         titleView.setText(getResources().getText(R.string.detail_section_title_relation));
 
@@ -83,7 +83,7 @@ public class CacheRelatedView extends LinearLayout {
         listContainer.setId(R.id.container_related_items);
     }
 
-    public void showEntries(List<RelatedItem> list, ActionHandler handler, VisitedChecker visitedChecker) {
+    public void showEntries(List<RelatedItem> list, ActionHandler handler, VisitedList visitedChecker) {
 
         titleView.setText(getResources().getText(R.string.detail_section_title_histories));
 
@@ -97,7 +97,7 @@ public class CacheRelatedView extends LinearLayout {
         listContainer.setId(R.id.container_related_histories);
     }
 
-    private View createSimpleItemView(RelatedItem item, ActionHandler handler, VisitedChecker visitedChecker) {
+    private View createSimpleItemView(RelatedItem item, ActionHandler handler, VisitedList visitedChecker) {
         View itemView = inflater.inflate(R.layout.view_cache_historyentry, null);
 
     	/* タイトル */
@@ -106,7 +106,7 @@ public class CacheRelatedView extends LinearLayout {
         titleView.setText(item.title);
         // Visited state is looked up by the key VisitedChecker.toKey derives from the URL, not by
         // the raw URL.
-        titleView.setVisited(visitedChecker.isVisited(VisitedChecker.toKey(item.url)));
+        titleView.setVisited(visitedChecker.isVisited(VisitedList.toKey(item.url)));
 
     	/* 日付 */
         TextView dateView = (TextView) itemView.findViewById(R.id.content_date);
@@ -115,14 +115,14 @@ public class CacheRelatedView extends LinearLayout {
         return itemView;
     }
 
-    private View createItemView(RelatedItem item, int layoutResId, ImageLoader imageLoadListener, ActionHandler handler, VisitedChecker visitedChecker) {
+    private View createItemView(RelatedItem item, int layoutResId, ImageLoader imageLoadListener, ActionHandler handler, VisitedList visitedChecker) {
         View itemView = inflater.inflate(layoutResId, null);
 
     	/* タイトル */
         VisitedTextView titleView = (VisitedTextView) itemView.findViewById(R.id.content_title);
         itemView.setOnClickListener(ClickListeners.create(item.url, titleView, handler));
         titleView.setText(item.title);
-        titleView.setVisited(visitedChecker.isVisited(VisitedChecker.toKey(item.url)));
+        titleView.setVisited(visitedChecker.isVisited(VisitedList.toKey(item.url)));
 
     	/* ブランド・日付 */
         TextView dateView = (TextView) itemView.findViewById(R.id.content_related_date);

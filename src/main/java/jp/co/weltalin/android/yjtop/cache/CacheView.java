@@ -15,13 +15,13 @@ import jp.co.weltalin.android.stream.common.model.CacheItem;
 import jp.co.weltalin.android.stream.common.model.ImageInfo;
 import jp.co.weltalin.android.stream.common.model.LinkInfo;
 import jp.co.weltalin.android.stream.common.model.RelatedItem;
-import jp.co.weltalin.android.stream.common.model.RelatedLink;
-import jp.co.weltalin.android.stream.common.ui.VisitedChecker;
+import jp.co.weltalin.android.stream.common.model.RelatedLinks;
 import jp.co.weltalin.android.stream.common.volley.toolbox.ImageLoader;
 import jp.co.weltalin.android.stream.common.volley.toolbox.NetworkImageView;
 import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.common.format.DateFormatter;
-import jp.co.weltalin.android.yjtop.common.util.DisplayUtils;
+import jp.co.weltalin.android.yjtop.common.display.DisplayUtils;
+import jp.co.weltalin.android.yjtop.common.ui.VisitedList;
 
 /**
  * Detail view for one CacheItem. bind appends the related sections as children, so binding twice
@@ -77,14 +77,14 @@ public class CacheView extends LinearLayout {
     private int getImageWidth() {
         // Display width minus the horizontal margin on both sides, e.g. 1080 − 2×32 = 1016 px.
         // Image heights are 42% of this, truncated: 426 px.
-        return DisplayUtils.getDisplayWidth(getContext()) - getResources().getDimensionPixelSize(R.dimen.layout_stream_horizontal_margin) * 2;
+        return DisplayUtils.getScreenWidth() - getResources().getDimensionPixelSize(R.dimen.layout_stream_horizontal_margin) * 2;
     }
 
     /**
      * item.title must be non-null because bindTitle reads it directly. The sections are appended
      * in this order: links, history, related items.
      */
-    public void bind(CacheItem item, ImageLoader imageLoadListener, VisitedChecker visitedChecker, ActionHandler handler) {
+    public void bind(CacheItem item, ImageLoader imageLoadListener, VisitedList visitedChecker, ActionHandler handler) {
 
         // タイトル
         bindTitle(item.title, handler);
@@ -211,7 +211,7 @@ public class CacheView extends LinearLayout {
         }
     }
 
-    private void addLinksSection(List<RelatedLink> list, ActionHandler handler, VisitedChecker visitedChecker) {
+    private void addLinksSection(List<RelatedLinks> list, ActionHandler handler, VisitedList visitedChecker) {
 
         // A null or empty list adds no section at all.
         if (list == null || list.size() == 0) {
@@ -226,7 +226,7 @@ public class CacheView extends LinearLayout {
         addView(linkView);
     }
 
-    private void addHistorySection(List<RelatedItem> list, ActionHandler handler, VisitedChecker visitedChecker) {
+    private void addHistorySection(List<RelatedItem> list, ActionHandler handler, VisitedList visitedChecker) {
 
         if (list == null || list.size() == 0) {
             return;
@@ -239,7 +239,7 @@ public class CacheView extends LinearLayout {
     }
 
     private void addItemsSection(List<RelatedItem> list, ImageLoader imageLinaLoadListener,
-                                 ActionHandler handler, VisitedChecker visitedChecker) {
+                                 ActionHandler handler, VisitedList visitedChecker) {
 
         if (list == null || list.size() == 0) {
             return;

@@ -29,4 +29,20 @@ object DateFormatter {
     /** [date] in the SimpleDateFormat [pattern] (file names, list dates). */
     @JvmStatic
     fun format(date: Date, pattern: String): String = SimpleDateFormat(pattern, Locale.getDefault()).format(date)
+
+    /** The time [millis] (epoch milliseconds) in the SimpleDateFormat [pattern]. */
+    @JvmStatic
+    fun formatDate(millis: Long, pattern: String): String = format(Date(millis), pattern)
+
+    /** A date and a time as the server words them, put into [format] (`%1$s` the date, `%2$s` the time, none left empty). */
+    @JvmStatic
+    fun format(date: String, time: String?, format: String): String = String.format(format, date, time.orEmpty()).trim()
+
+    /**
+     * A source [brand] and a time [millis] put into [format] (`%1$s` the brand, `%2$t…` the time); without
+     * a time only the brand (empty when there is none either).
+     */
+    @JvmStatic
+    fun formatBrandAndDate(brand: String?, millis: Long, format: String): String =
+        if (millis <= 0L) brand.orEmpty() else String.format(format, brand.orEmpty(), Date(millis)).trim()
 }
