@@ -1,7 +1,6 @@
 package jp.co.weltalin.android.yjtop.setting.consent;
 
 import android.Manifest;
-import android.app.ActionBar;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -11,7 +10,8 @@ import android.content.IntentFilter;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.FragmentTransaction;
+import androidx.appcompat.app.ActionBar;
+import androidx.fragment.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.webkit.CookieManager;
 
@@ -21,12 +21,12 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import java.util.HashMap;
 import java.util.Map;
 
-import jp.co.weltalin.android.stream.common.net.RequestHandle;
 import jp.co.weltalin.android.stream.common.model.ConsentResult;
 import jp.co.weltalin.android.stream.common.ui.RequestQueueHolder;
-import jp.co.weltalin.android.stream.common.volley.ApiError;
-import jp.co.weltalin.android.stream.common.volley.ErrorListener;
-import jp.co.weltalin.android.stream.common.volley.SuccessListener;
+import jp.co.weltalin.android.stream.common.volley.Request;
+import jp.co.weltalin.android.stream.common.volley.ResponseErrorListener;
+import jp.co.weltalin.android.stream.common.volley.ResponseListener;
+import jp.co.weltalin.android.stream.common.volley.VolleyError;
 import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.YJAApplication;
 import jp.co.weltalin.android.yjtop.common.BaseActivity;
@@ -35,9 +35,8 @@ import jp.co.weltalin.android.yjtop.common.location.LocationConsentStore;
 import jp.co.weltalin.android.yjtop.common.request.RequestSender;
 import jp.co.weltalin.android.yjtop.home.HomeActivity;
 import jp.co.weltalin.android.yjtop.kisekae.LoginSession;
-import jp.co.weltalin.android.yjtop.setting.PermissionResult;
-import jp.co.weltalin.android.yjtop.setting.PermissionUtils;
-import jp.co.weltalin.android.yjtop.setting.PermissionHelper;
+import jp.co.weltalin.android.yjtop.common.location.DeviceLocationSetting;
+import jp.co.weltalin.android.yjtop.common.location.PermissionUtils;
 import jp.co.weltalin.android.yjtop.setting.location.LocationChangeListener;
 import jp.co.weltalin.android.yjtop.setting.location.OptinRequestParams;
 import jp.co.weltalin.android.yjtop.yconnect.YConnectLoginChecker;
@@ -54,15 +53,15 @@ public class ConsentSendLocationActivity extends BaseActivity
     private boolean needsRefresh;
     private String url;
     private ConsentSendLocationHeaderView headerView;
-    private RequestHandle request;
-    private PermissionHelper permissionHelper;
+    private Request<ConsentResult> request;
+    private DeviceLocationSetting permissionHelper;
     private LocationChangeListener locationCallback;
     private BroadcastReceiver providerReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        permissionHelper = new PermissionHelper(this, 101);
+        permissionHelper = new DeviceLocationSetting(this, 101, 103);
         locationSetting = new OptinRequestParams(this);
         locationCallback = createPermissionCallback();
         providerReceiver = createProvidersReceiver();
@@ -100,7 +99,7 @@ public class ConsentSendLocationActivity extends BaseActivity
             request.cancel();
         }
         needsRefresh = true;
-        permissionHelper.dismiss();
+        permissionHelper.reset();
     }
 
     @Override
@@ -121,12 +120,12 @@ public class ConsentSendLocationActivity extends BaseActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 102) {
-            PermissionResult result = PermissionUtils.parseResult(LOCATION_PERMISSIONS, permissions, grantResults);
+            PermissionUtils.PermissionStatus result = PermissionUtils.INSTANCE.getPermissionStatus(this, grantResults, permissions);
             handlePermissionResult(result);
         }
     }
 
-    private void handlePermissionResult(PermissionResult result) {
+    private void handlePermissionResult(PermissionUtils.PermissionStatus result) {
         switch (result) {
             case GRANTED:
                 boolean settingShown = ensureLocationReady();
@@ -141,9 +140,9 @@ public class ConsentSendLocationActivity extends BaseActivity
                 break;
 
             case DENIED:
-                String permission = LOCATION_PERMISSIONS[0];
-                if (PermissionUtils.shouldShowRationale(this, permission, result)) {
-                    DialogHelper.showPermissionRationale(f());
+            case DENIED_NEVER_ASK:
+                if (result == PermissionUtils.PermissionStatus.DENIED) { // the system may still ask
+                    DialogHelper.showPermissionRationale(getSupportFragmentManager());
                 }
                 refreshConsentFragment();
                 break;
@@ -162,8 +161,8 @@ public class ConsentSendLocationActivity extends BaseActivity
             needsRefresh = true;
         }
 
-        if (permissionHelper.handleResult(requestCode, resultCode)) {
-            if (pendingLocationPermission && PermissionHelper.isLocationOn(this)) {
+        if (permissionHelper.onActivityResult(requestCode, resultCode)) {
+            if (pendingLocationPermission && DeviceLocationSetting.checkLocationEnabled(this)) {
                 sendLocationConsent();
             } else {
                 refreshConsentFragment();
@@ -173,7 +172,7 @@ public class ConsentSendLocationActivity extends BaseActivity
 
         if (isLoggedIn) {
             YConnectLoginChecker.refresh(this, RequestQueueHolder.get());
-            LoginSession.setLoggedIn(getApplicationContext(), true);
+            LoginSession.setLoginState(getApplicationContext(), true);
             bindHeaderView();
         }
     }
@@ -203,7 +202,7 @@ public class ConsentSendLocationActivity extends BaseActivity
     }
 
     private void setupActionBar() {
-        ActionBar bar = getActionBar();
+        ActionBar bar = getSupportActionBar();
         if (bar != null) {
             bar.setDisplayHomeAsUpEnabled(false);
             headerView = (ConsentSendLocationHeaderView) bar.getCustomView();
@@ -219,15 +218,15 @@ public class ConsentSendLocationActivity extends BaseActivity
         ConsentFragment fragment = findConsentFragment();
         if (fragment == null) {
             fragment = new ConsentFragment();
-            FragmentTransaction trans = f().a();
-            trans.a(android.R.id.content, fragment, "ConsentSendLocationFragment");
-            trans.c();
+            FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+            trans.add(android.R.id.content, fragment, "ConsentSendLocationFragment");
+            trans.commit();
         }
     }
 
     @Override
     public void goHome() {
-        HomeActivity.launch(this);
+        HomeActivity.start(this);
         finish();
     }
 
@@ -238,7 +237,7 @@ public class ConsentSendLocationActivity extends BaseActivity
                 if (YConnectLoginChecker.isLoggedIn((Context) this)) {
                     refreshConsentFragment();
                 } else {
-                    YConnectLoginChecker.requestLogin(this, 100);
+                    YConnectLoginChecker.startLogin(this, 100);
                 }
                 break;
 
@@ -314,13 +313,12 @@ public class ConsentSendLocationActivity extends BaseActivity
     private boolean ensureLocationReady() {
         if(!PermissionUtils.hasPermissions(this, LOCATION_PERMISSIONS)) {
             // show permission dialog
-            PermissionUtils.requestPermissions(this, LOCATION_PERMISSIONS,
-                    102, true);
+            PermissionUtils.INSTANCE.requestLocationPermissions(this, 102);
             return true;
 
-        } else if (!PermissionHelper.isLocationOn(this)) {
+        } else if (!DeviceLocationSetting.checkLocationEnabled(this)) {
             // show location setting dialog
-            permissionHelper.showLocationSettingDialog();
+            permissionHelper.checkAndRequest();
             return true;
         }
 
@@ -336,15 +334,15 @@ public class ConsentSendLocationActivity extends BaseActivity
         request = ConsentRequest.create(this, true, createConsentListener(), createConsentErrorListener());
         RequestQueueHolder.get().add(request);
 
-        DialogHelper.showProgress(f(), getString(R.string.progress));
+        DialogHelper.showProgress(getSupportFragmentManager(), getString(R.string.progress));
         return true;
     }
 
-    private SuccessListener<ConsentResult> createConsentListener() {
-        return new SuccessListener<ConsentResult>() {
+    private ResponseListener<ConsentResult> createConsentListener() {
+        return new ResponseListener<ConsentResult>() {
             @Override
-            public void onConsentResult(ConsentResult result) {
-                DialogHelper.hideProgress(f());
+            public void onResponse(ConsentResult result) {
+                DialogHelper.hideProgress(getSupportFragmentManager());
                 if (result.isSuccess()) {
                     locationSetting.setOptedIn();
                     RequestSender.send(ConsentRequest.create(getApplicationContext(), null, null));
@@ -352,26 +350,26 @@ public class ConsentSendLocationActivity extends BaseActivity
                 } else {
                     locationSetting.setOptedOut();
                     String message = getString(R.string.error_b);
-                    DialogHelper.showErrorDialog(f(), message);
+                    DialogHelper.showErrorDialog(getSupportFragmentManager(), message);
                 }
                 refreshConsentFragment();
             }
         };
     }
 
-    private ErrorListener createConsentErrorListener() {
-        return new ErrorListener() {
+    private ResponseErrorListener createConsentErrorListener() {
+        return new ResponseErrorListener() {
             @Override
-            public void onConsentError(ApiError error) {
-                DialogHelper.hideProgress(f());
+            public void onErrorResponse(VolleyError error) {
+                DialogHelper.hideProgress(getSupportFragmentManager());
                 String message = getString(R.string.error_b);
-                DialogHelper.showErrorDialog(f(), message);
+                DialogHelper.showErrorDialog(getSupportFragmentManager(), message);
             }
         };
     }
 
     private ConsentFragment findConsentFragment() {
-        return (ConsentFragment) f().a("ConsentSendLocationFragment");
+        return (ConsentFragment) getSupportFragmentManager().findFragmentByTag("ConsentSendLocationFragment");
     }
 
     void refreshConsentFragment() {
@@ -395,7 +393,7 @@ public class ConsentSendLocationActivity extends BaseActivity
         }
         params.put("yjpmt", yjpmt);
 
-        params.put("locos", PermissionHelper.isLocationOn(this) ? "1" : "2");
+        params.put("locos", DeviceLocationSetting.checkLocationEnabled(this) ? "1" : "2");
 
         String locapp = PermissionUtils.hasPermissions(this, LOCATION_PERMISSIONS) ? "1" : "2";
         params.put("locapp", locapp);
