@@ -21,6 +21,7 @@ import jp.co.weltalin.android.yjtop.common.ui.SlidingTabLayout;
 import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.UserActionLogBuilder;
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.FavoritesPrefs;
 import jp.co.weltalin.android.yjtop.favorites.bookmark2.fragments.BookmarkContainerFragment;
+import jp.co.weltalin.android.yjtop.favorites.bookmark2.fragments.dialog.MigrationDialogFragment;
 import jp.co.weltalin.android.yjtop.favorites.mostvisited.MostVisitedFragment;
 import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider;
 import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2;
@@ -34,11 +35,11 @@ import jp.co.weltalin.android.yjtop.smartsensor.screen.favorites.BookmarkTrackin
 public class FavoritesActivity extends BaseActivity implements ScreenProvider<BookmarkTracking> {
 
     /** Makes the screen's log; a test may hand in another before onCreate. */
-    interface PresenterFactory {
+    public interface PresenterFactory {
         ServiceLogger2<BookmarkTracking> create();
     }
 
-    static class DefaultPresenterFactory implements PresenterFactory {
+    public static class DefaultPresenterFactory implements PresenterFactory {
         @Override
         public ServiceLogger2<BookmarkTracking> create() {
             return new ServiceLoggerImpl<>(new BookmarkTracking());
@@ -73,6 +74,16 @@ public class FavoritesActivity extends BaseActivity implements ScreenProvider<Bo
     }
 
     /**
+     * Opens the bookmarks asking at once to save the device's bookmarks to the logged-in ID (the
+     * home's migration appeal: the save is logged as asked for from "home").
+     */
+    public static void launchMigration(Activity activity) {
+        Intent intent = new Intent(activity, FavoritesActivity.class);
+        intent.putExtra("start_migration", true);
+        activity.startActivity(intent);
+    }
+
+    /**
      * The title and url reach the bookmark page through createBookmarkPage. Pages opened with
      * start() get null for both.
      */
@@ -100,6 +111,10 @@ public class FavoritesActivity extends BaseActivity implements ScreenProvider<Bo
         getPresenter().bind(FavoritesActivity.this);
 
         setupPages();
+
+        if (savedInstanceState == null && getIntent().getBooleanExtra("start_migration", false)) {
+            MigrationDialogFragment.show(getSupportFragmentManager(), "migration_dialog", 3, "home");
+        }
 
         // The current tab gets the back press first. If it doesn't consume it, this callback is
         // disabled before the dispatcher is called again, so the press is not handled here a

@@ -243,6 +243,11 @@ class LoginServiceImpl(
         loginRepository.openAccountSettings(activity, requestCode)
     }
 
+    override fun switchAccount(activity: Activity, requestCode: Int, loginListener: LoginListener?) {
+        registerListener(loginListener)
+        loginRepository.openAccountChoice(activity, requestCode)
+    }
+
     override fun startPromotion(activity: Activity, requestCode: Int, info: LoginPromotionInfo) {
         // The promotion is not shown to a user who is already authenticated.
         if (isAuthenticated()) {

@@ -220,6 +220,10 @@ public class LoginRepository {
         getLoginManager().startAccountManagementForResult(activity, requestCode);
     }
 
+    public void openAccountChoice(Activity activity, int requestCode) {
+        activity.startActivityForResult(getLoginManager().getSelectAccountLoginIntent(activity), requestCode);
+    }
+
     public void openLogoutPage(Activity activity, int requestCode) {
         getLoginManager().startRegisterNewAccountForResult(activity, requestCode);
     }

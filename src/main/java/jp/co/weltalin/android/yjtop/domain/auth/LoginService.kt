@@ -46,6 +46,8 @@ interface LoginService {
     fun startAuthFlow(activity: Activity, requestCode: Int)
     fun startAccountLink(activity: Activity, requestCode: Int)
     fun startAccountManagement(activity: Activity, requestCode: Int)
+    /** Opens the login SDK's account choice; the listener hears a login of type SELECT_ACCOUNT. */
+    fun switchAccount(activity: Activity, requestCode: Int, loginListener: LoginListener?)
     fun startPromotion(activity: Activity, requestCode: Int, info: LoginPromotionInfo)
     fun isNativeLoggedIn(): Boolean
     fun isAccountLinked(): Boolean

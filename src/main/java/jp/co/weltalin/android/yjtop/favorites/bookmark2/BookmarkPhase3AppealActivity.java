@@ -13,20 +13,30 @@ import io.reactivex.disposables.CompositeDisposable;
 import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.common.BaseActivity;
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
-import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.UserActionEventBuilder;
+import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.UserActionLogBuilder;
 import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.UserActionLogger;
 import jp.co.weltalin.android.yjtop.domain.model.BookmarkYidSyncStatus;
+import jp.co.weltalin.android.yjtop.favorites.BookmarkPhase3Listener;
+import jp.co.weltalin.android.yjtop.favorites.BookmarkPhaseListener;
+import jp.co.weltalin.android.yjtop.favorites.FavoritesActivity;
 import jp.co.weltalin.android.yjtop.favorites.bookmark2.fragments.BookmarkPhase3AppealFragment;
-import jp.co.weltalin.android.yjtop.smartsensor.provider.ScreenProvider;
-import jp.co.weltalin.android.yjtop.smartsensor.logger.SmartSensor;
-import jp.co.weltalin.android.yjtop.smartsensor.screen.favorites.FavoritesScreen;
+import jp.co.weltalin.android.yjtop.favorites.bookmark2.fragments.BookmarkPhase3NeedRecoveryFragment;
+import jp.co.weltalin.android.yjtop.favorites.bookmark2.fragments.BookmarkPhase3SyncErrorFragment;
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider;
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2;
+import jp.co.weltalin.android.yjtop.smartsensor.screen.favorites.BookmarkTracking;
 
 /**
- * An appeal screen that Back cannot dismiss. Only onAppealClosed finishes it.
+ * An appeal screen that Back cannot dismiss. Only onAppealClosed finishes it, or a sync status
+ * that no page of it shows.
+ *
+ * It opens on the page for the stored sync status: the recovery page for NEED_RECOVERY, the
+ * sync-error page for SYNC_ERROR, else the appeal to save the device's bookmarks again.
  */
 public class BookmarkPhase3AppealActivity extends BaseActivity
         implements BookmarkPhase3AppealFragment.AppealListener,
-        ScreenProvider<FavoritesScreen> {
+        BookmarkPhaseListener, BookmarkPhase3Listener,
+        ScreenProvider<BookmarkTracking> {
 
     /**
      * This is static so callers can check it without an instance. It is true between onStart and
@@ -34,10 +44,10 @@ public class BookmarkPhase3AppealActivity extends BaseActivity
      */
     private static boolean visible;
 
-    private SmartSensor<FavoritesScreen> smartSensorLogger;
+    private ServiceLogger2<BookmarkTracking> smartSensorLogger;
     private CompositeDisposable disposables = new CompositeDisposable();
 
-    protected BookmarkPhase3Presenter presenter = new BookmarkPhase3PresenterImpl();
+    protected FavoritesActivity.PresenterFactory presenter = new FavoritesActivity.DefaultPresenterFactory();
 
     public static Intent createIntent(Context context) {
         return new Intent(context, BookmarkPhase3AppealActivity.class);
@@ -59,9 +69,9 @@ public class BookmarkPhase3AppealActivity extends BaseActivity
      * The logger is created on first use, so getScreen and the lifecycle callbacks all share one
      * instance.
      */
-    private SmartSensor<FavoritesScreen> getSmartSensorLogger() {
+    private ServiceLogger2<BookmarkTracking> getSmartSensorLogger() {
         if (smartSensorLogger == null) {
-            smartSensorLogger = presenter.createSmartSensor();
+            smartSensorLogger = presenter.create();
         }
         return smartSensorLogger;
     }
@@ -69,6 +79,42 @@ public class BookmarkPhase3AppealActivity extends BaseActivity
     @Override
     public void onAppealClosed() {
         finish();
+    }
+
+    @Override
+    public void onPhaseChanged() {
+        showPhase();
+    }
+
+    @Override
+    public void onSyncErrorResolved() {
+        showPhase();
+    }
+
+    /**
+     * Replaces the page with the one for the current status; with none for it, the screen closes.
+     */
+    private void showPhase() {
+        Fragment page = createPhaseFragment(syncStatus());
+        if (page == null) {
+            finish();
+            return;
+        }
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment, page, "bookmark_fragment_phase3").commit();
+    }
+
+    /** The page for a status that needs one besides the appeal, else null. */
+    private static Fragment createPhaseFragment(BookmarkYidSyncStatus status) {
+        if (status == BookmarkYidSyncStatus.NEED_RECOVERY) {
+            return BookmarkPhase3NeedRecoveryFragment.newInstance();
+        } else if (status == BookmarkYidSyncStatus.SYNC_ERROR) {
+            return BookmarkPhase3SyncErrorFragment.newInstance();
+        }
+        return null;
+    }
+
+    private BookmarkYidSyncStatus syncStatus() {
+        return DomainRegistry.getInstance().getPreferenceRepositories().bookmark().getYidSyncStatus();
     }
 
     @Override
@@ -81,26 +127,27 @@ public class BookmarkPhase3AppealActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ft_activity_bookmark_phase3);
 
-        getSmartSensorLogger().attach(this);
+        getSmartSensorLogger().bind(this);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        // Adding the fragment, clearing the repositories and resetting the sync flag must not
-        // repeat on recreation. Repeating would duplicate the fragment and rerun the reset.
-        if (savedInstanceState == null) {
+        // Adding the fragment and resetting the sync flag must not repeat on recreation.
+        // Repeating would duplicate the fragment and rerun the reset.
+        Fragment phaseFragment = createPhaseFragment(syncStatus());
+        if (savedInstanceState == null && phaseFragment != null) {
+            fragmentManager.beginTransaction().add(R.id.fragment, phaseFragment, "bookmark_fragment_phase3").commit();
+        } else if (savedInstanceState == null) {
             // アピール画面セット
             final Fragment bookmarkFragment = BookmarkPhase3AppealFragment.newInstance("home", false);
-            FragmentTransaction transaction = fragmentManager.b();
-            transaction.a(R.id.fragment,
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.fragment,
                     bookmarkFragment,
                     "bookmark_fragment_phase3_appeal");
-            transaction.a();
-
-            DomainRegistry.getInstance().getBookmarkRepositories().clear();
+            transaction.commit();
 
             // 同期フラグ初期化
             DomainRegistry.getInstance()
-                    .getRepositories()
-                    .getBookmarkPreferenceRepository()
+                    .getPreferenceRepositories()
+                    .bookmark()
                     .setYidSyncStatus(BookmarkYidSyncStatus.NOT_APPROVAL);
         }
     }
@@ -112,7 +159,7 @@ public class BookmarkPhase3AppealActivity extends BaseActivity
 
         getSmartSensorLogger().pause();
 
-        disposables.a();
+        disposables.clear();
     }
 
     @Override
@@ -124,9 +171,9 @@ public class BookmarkPhase3AppealActivity extends BaseActivity
 
         DomainRegistry registry = DomainRegistry.getInstance();
         UserActionLogger logger = registry.getUserActionLogger();
-        UserActionEventBuilder eventBuilder = new UserActionEventBuilder(registry);
-        eventBuilder.setCategory("favorite");
-        logger.log(eventBuilder.build(), getScreen().getScreenName());
+        UserActionLogBuilder eventBuilder = new UserActionLogBuilder(registry);
+        eventBuilder.setScreenName("favorite");
+        logger.send(eventBuilder.build());
         super.onResume();
     }
 
@@ -143,7 +190,7 @@ public class BookmarkPhase3AppealActivity extends BaseActivity
     }
 
     @Override
-    public FavoritesScreen getScreen() {
-        return getSmartSensorLogger().getCurrentScreen();
+    public BookmarkTracking getScreen() {
+        return getSmartSensorLogger().getScreen();
     }
 }

@@ -17,19 +17,22 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import io.reactivex.disposables.Disposable;
 import io.reactivex.disposables.Disposables;
 
 import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.AppSchedulers;
-import jp.co.weltalin.android.yjtop.domain.auth.AuthManager;
-import jp.co.weltalin.android.yjtop.domain.auth.AuthStateListener;
+import jp.co.weltalin.android.yjtop.domain.auth.LoginListener;
+import jp.co.weltalin.android.yjtop.domain.auth.LoginService;
 import jp.co.weltalin.android.yjtop.favorites.FavoritesActivity;
-import jp.co.weltalin.android.yjtop.favorites.MigrationInfoRepository;
+import jp.co.weltalin.android.yjtop.favorites.bookmark2.BookmarkMigrationInfoRepository;
 import jp.co.weltalin.android.yjtop.favorites.bookmark2.fragments.dialog.MigrationDialogFragment;
-import jp.co.weltalin.android.yjtop.smartsensor.action.ActionEvent;
-import jp.co.weltalin.android.yjtop.smartsensor.core.ScreenHolder;
-import jp.co.weltalin.android.yjtop.smartsensor.provider.ScreenProvider;
+import jp.co.weltalin.android.yjtop.servicelogger.LinkLog;
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider;
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger;
 import jp.co.weltalin.android.yjtop.smartsensor.screen.favorites.AppealScreenModule;
 import jp.co.weltalin.yconnect.sso.SSOLoginTypeDetail;
 
@@ -56,29 +59,31 @@ public class BookmarkPhase3AppealFragment
         void onAppealClosed();
     }
 
-    @BindView
+    @BindView(R.id.title)
     TextView mTitleView;
 
-    @BindView
+    @BindView(R.id.message)
     TextView mMessageView;
 
-    @BindView
+    @BindView(R.id.button)
     Button mButtonView;
 
-    @BindView
+    @BindView(R.id.text_link)
     Button mTextLinkView;
 
     private Unbinder unbinder;
     private BookmarkPhase3AppealFragment.AppealListener listener;
     // 表示中のレイアウトID (2131492970: ホーム向け, 2131492968: お気に入り向け)
     private int appealType;
-    private MigrationInfoRepository infoRepository;
-    private Disposable infoSubscription = Disposables.a();
+    private BookmarkMigrationInfoRepository infoRepository;
+    private Disposable infoSubscription = Disposables.disposed();
 
-    private AuthManager accountRepository;
-    private AuthStateListener loginCallback;
+    private LoginService accountRepository;
+    private LoginListener loginCallback;
 
-    private ScreenHolder<AppealScreenModule> screenHolder = new ScreenHolder<>(new AppealScreenModule());
+    private ServiceLogger<AppealScreenModule> screenHolder = new ServiceLogger<>(new AppealScreenModule());
+    /** The link each button logs when tapped, as updateButtons registered it. */
+    private final Map<View, LinkLog> viewLinks = new HashMap<>();
 
     /**
      * Set by the login callback or on first creation. It is consumed in onResume, so the action
@@ -104,23 +109,23 @@ public class BookmarkPhase3AppealFragment
         }
 
         if (context instanceof ScreenProvider) {
-            screenHolder.attach(((ScreenProvider) context).getScreenSensor());
+            screenHolder.attach(((ScreenProvider<?>) context).getScreen());
         }
 
         accountRepository = dependencies.getAuthManager();
         infoRepository = dependencies.getMigrationInfoRepository(context);
 
-        loginCallback = new AuthStateListener() {
+        loginCallback = new LoginListener() {
             @Override
-            public void onLogin(SSOLoginTypeDetail detail) {
+            public void onLoginSuccess(SSOLoginTypeDetail detail, String serviceUrl) {
                 // 同じアカウントに切り替えた場合は何もしない
-                if (detail == SSOLoginTypeDetail.LOGIN_ANOTHER_ACCOUNT) {
+                if (detail == SSOLoginTypeDetail.SELECT_ACCOUNT) {
                     // Switching to the same account triggers neither a refresh nor the action.
-                    if (accountRepository.getUserId().equals(pendingAccountName)) {
+                    if (accountRepository.getYid2().equals(pendingAccountName)) {
                         return;
                     }
                 }
-                accountRepository.refreshLoginState();
+                accountRepository.notifyLoginUpdate();
                 // The action is only flagged here; onResume runs it.
                 startMigrationPending = true;
             }
@@ -170,10 +175,10 @@ public class BookmarkPhase3AppealFragment
     public void onResume() {
         super.onResume();
 
-        infoSubscription = infoRepository.getMigrationInfo()
-            .b(AppSchedulers.io())
-            .a(AppSchedulers.main())
-            .d((info) -> {
+        infoSubscription = infoRepository.get()
+            .subscribeOn(AppSchedulers.io())
+            .observeOn(AppSchedulers.main())
+            .subscribe((info) -> {
                 showInfo(info.getStepWords());
             });
 
@@ -185,23 +190,23 @@ public class BookmarkPhase3AppealFragment
         }
     }
 
-    @OnClick
+    @OnClick(R.id.button)
     public void onClickButton(View v) {
-        screenHolder.send(ActionEvent.fromView(v));
+        screenHolder.track(viewLinks.get(v));
         if (accountRepository.isLoggedIn()) {
             runPrimaryAction();
         } else {
             // A completed login comes back through loginCallback.
-            accountRepository.login(getLifecycleActivity(), 7, loginCallback);
+            accountRepository.startLogin(getActivity(), 7, loginCallback);
         }
     }
 
-    @OnClick
+    @OnClick(R.id.text_link)
     public void onClickLinkText(View v) {
-        screenHolder.send(ActionEvent.fromView(v));
+        screenHolder.track(viewLinks.get(v));
         if (accountRepository.isLoggedIn()) {
-            pendingAccountName = accountRepository.getUserId();
-            accountRepository.switchAccount(getLifecycleActivity(), 8, loginCallback);
+            pendingAccountName = accountRepository.getYid2();
+            accountRepository.switchAccount(getActivity(), 8, loginCallback);
         } else {
             // The favorites layout hides this link when logged out, so only the home layout
             // reaches here.
@@ -213,9 +218,9 @@ public class BookmarkPhase3AppealFragment
      * Removes this fragment, then tells the host activity if it is a listener.
      */
     private void dismissAppeal() {
-        FragmentTransaction ft = getFragmentManager().b();
-        ft.d(this);
-        ft.b();
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        ft.remove(this);
+        ft.commit();
 
         if (listener != null) {
             listener.onAppealClosed();
@@ -227,20 +232,26 @@ public class BookmarkPhase3AppealFragment
         // logged out because the link is hidden.
         if (appealType == 2131492970) {
             if (accountRepository.isLoggedIn()) {
-                screenHolder.registerView(getScreenModule().getAppealLinks().importButton(true), mButtonView);
-                screenHolder.registerView(getScreenModule().getAppealLinks().continueOldLink(true), mTextLinkView);
+                registerView(getScreenModule().getAppealLinks().importButton(true), mButtonView);
+                registerView(getScreenModule().getAppealLinks().continueOldLink(true), mTextLinkView);
             } else {
-                screenHolder.registerView(getScreenModule().getAppealLinks().loginButton(true), mButtonView);
-                screenHolder.registerView(getScreenModule().getAppealLinks().laterLink(true), mTextLinkView);
+                registerView(getScreenModule().getAppealLinks().loginButton(true), mButtonView);
+                registerView(getScreenModule().getAppealLinks().laterLink(true), mTextLinkView);
             }
         } else {
             if (accountRepository.isLoggedIn()) {
-                screenHolder.registerView(getScreenModule().getAppealLinks().importButton(false), mButtonView);
-                screenHolder.registerView(getScreenModule().getAppealLinks().continueOldLink(false), mTextLinkView);
+                registerView(getScreenModule().getAppealLinks().importButton(false), mButtonView);
+                registerView(getScreenModule().getAppealLinks().continueOldLink(false), mTextLinkView);
             } else {
-                screenHolder.registerView(getScreenModule().getAppealLinks().loginButton(false), mButtonView);
+                registerView(getScreenModule().getAppealLinks().loginButton(false), mButtonView);
             }
         }
+    }
+
+    /** Logs the view of the link and keeps it as the one a tap on the view logs. */
+    private void registerView(LinkLog link, View view) {
+        viewLinks.put(view, link);
+        screenHolder.send(link);
     }
 
     private void runPrimaryAction() {
@@ -248,7 +259,7 @@ public class BookmarkPhase3AppealFragment
         // migration dialog; the entry point is "home" when started from the start_migration
         // argument.
         if (appealType == 2131492970) {
-            FavoritesActivity.launchMigration(getLifecycleActivity());
+            FavoritesActivity.launchMigration(getActivity());
             dismissAppeal();
         } else {
             final boolean startAtMigration = getArguments().getBoolean("start_migration");
@@ -264,7 +275,7 @@ public class BookmarkPhase3AppealFragment
     private void showInfo(String stepWords) {
         if (appealType == 2131492970) {
             if (accountRepository.isLoggedIn()) {
-                mTitleView.setText(getString(R.string.bookmark_dp_2, accountRepository.getDisplayName()));
+                mTitleView.setText(getString(R.string.bookmark_dp_2, accountRepository.getUserInfo().getDisplayName()));
                 mMessageView.setText(stepWords);
                 mButtonView.setText(R.string.bookmark_import_2);
                 mTextLinkView.setText(R.string.bookmark_continue_old_bookmark);
@@ -278,7 +289,7 @@ public class BookmarkPhase3AppealFragment
             if (accountRepository.isLoggedIn()) {
                 mTitleView.setText(R.string.bookmark_padbh_5);
                 mMessageView.setText(stepWords);
-                mButtonView.setText(getString(R.string.bookmark_import, accountRepository.getDisplayName()));
+                mButtonView.setText(getString(R.string.bookmark_import, accountRepository.getUserInfo().getDisplayName()));
                 mTextLinkView.setText(R.string.bookmark_continue_old_bookmark);
                 mTextLinkView.setVisibility(View.VISIBLE);
             } else {

@@ -17,13 +17,13 @@ import butterknife.Unbinder
 
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
-import jp.co.weltalin.android.yjtop.domain.auth.AuthManager
+import jp.co.weltalin.android.yjtop.domain.auth.LoginService
 import jp.co.weltalin.android.yjtop.domain.model.BookmarkYidSyncStatus
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.BookmarkPreferenceRepository
 import jp.co.weltalin.android.yjtop.favorites.BookmarkPhaseListener
 import jp.co.weltalin.android.yjtop.favorites.bookmark2.fragments.dialog.RecoveryMigrationDialog
-import jp.co.weltalin.android.yjtop.smartsensor.contract.ScreenProvider
-import jp.co.weltalin.android.yjtop.smartsensor.core.ScreenHolder
+import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger
 import jp.co.weltalin.android.yjtop.smartsensor.screen.favorites.FavoritesScreenModule
 
 class BookmarkPhase3NeedRecoveryFragment : Fragment() {
@@ -37,7 +37,7 @@ class BookmarkPhase3NeedRecoveryFragment : Fragment() {
 
     }
 
-    @BindView(R.id.bookmark_phase_3_recovery_btn_start_migration)
+    @BindView(R.id.migration_button)
     lateinit var button: Button
     private var unbinder: Unbinder? = null
 
@@ -45,13 +45,13 @@ class BookmarkPhase3NeedRecoveryFragment : Fragment() {
      * Both are read when the fragment is constructed, before onAttach.
      */
     private val bookmarkPreferenceRepository: BookmarkPreferenceRepository = DomainRegistry.ensureInstance().run { preferenceRepositories }.bookmark()
-    private val loginService: AuthManager = DomainRegistry.ensureInstance().loginService
+    private val loginService: LoginService = DomainRegistry.ensureInstance().loginService
 
     private var listener: BookmarkPhaseListener? = null
-    private lateinit var smartSensor: ScreenHolder<FavoritesScreenModule>
+    private lateinit var smartSensor: ServiceLogger<FavoritesScreenModule>
 
     fun getScreenModule(): FavoritesScreenModule {
-        return smartSensor.module
+        return smartSensor.getModule()
     }
 
     private fun showRecoveryDialog() {
@@ -61,14 +61,14 @@ class BookmarkPhase3NeedRecoveryFragment : Fragment() {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.migration_button)
     fun onMigrationClick() {
-        if (loginService.isLogin) {
-            smartSensor.send(getScreenModule().ClickEvent().migrationButton())
+        if (loginService.isLoggedIn) {
+            smartSensor.logClick(getScreenModule().clickEvents.recUnregSave())
             showRecoveryDialog()
         } else {
             // Request code 7 must match the check in onActivityResult.
-            loginService.startAddAccountFlow(this, 7, null)
+            loginService.startLoginFromFragment(this, 7, null)
         }
     }
 
@@ -76,7 +76,7 @@ class BookmarkPhase3NeedRecoveryFragment : Fragment() {
         super.onActivityResult(requestCode, resultCode, data)
 
         // isLogin is checked again because the login flow can return without signing in.
-        if (loginService.isLoginRequest(requestCode, 7) && loginService.isLogin) {
+        if (loginService.handleActivityResult(requestCode, 7) && loginService.isLoggedIn) {
             showRecoveryDialog()
         }
     }
@@ -90,11 +90,11 @@ class BookmarkPhase3NeedRecoveryFragment : Fragment() {
 
         // smartSensor is only set here, so getScreenModule and any send before onAttach would
         // fail.
-        smartSensor = ScreenHolder(FavoritesScreenModule())
+        smartSensor = ServiceLogger(FavoritesScreenModule())
         smartSensor.apply {
             if (context is ScreenProvider<*>) {
                 // Screen events are attached only when the host supplies a screen.
-                attach(context.provideScreen())
+                setParentScreen(context.getScreen())
             }
         }
     }
@@ -115,7 +115,7 @@ class BookmarkPhase3NeedRecoveryFragment : Fragment() {
     override fun onResume() {
         super.onResume()
 
-        bookmarkPreferenceRepository.yidSyncStatus.run {
+        bookmarkPreferenceRepository.getYidSyncStatus().run {
             // Any status other than NEED_RECOVERY means this screen no longer applies, so the host
             // is told to change phase.
             !isNeedRecovery(this)
@@ -124,10 +124,10 @@ class BookmarkPhase3NeedRecoveryFragment : Fragment() {
             if (it) listener?.onPhaseChanged()
         }
 
-        if (loginService.isLogin) {
-            smartSensor.send(getScreenModule().ClickBatch().migrationButton())
+        if (loginService.isLoggedIn) {
+            smartSensor.logView(getScreenModule().clickBatches.recUnregBatch())
             // The button names the signed-in account; the logged-out text is used otherwise.
-            button.text = getString(R.string.bookmark_phase_3_recovery_fmt_start_migration, loginService.displayName)
+            button.text = getString(R.string.bookmark_phase_3_recovery_fmt_start_migration, loginService.getUserInfo().displayName)
         } else {
             button.setText(R.string.bookmark_phase_3_recovery_start_migration_logged_out)
         }

@@ -16,7 +16,7 @@ import butterknife.Unbinder;
 
 import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
-import jp.co.weltalin.android.yjtop.domain.auth.AuthManager;
+import jp.co.weltalin.android.yjtop.domain.auth.LoginService;
 import jp.co.weltalin.android.yjtop.domain.model.BookmarkYidSyncStatus;
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.BookmarkPreferenceRepository;
 import jp.co.weltalin.android.yjtop.favorites.BookmarkPhase3Listener;
@@ -33,8 +33,8 @@ public class BookmarkPhase3SyncErrorFragment extends Fragment {
      * Both are read from DomainRegistry at construction, so the registry must be initialised
      * before this fragment is created.
      */
-    private BookmarkPreferenceRepository syncPreference = DomainRegistry.getInstance().getPreferenceRepositories().getBookmark();
-    private final AuthManager authManager = DomainRegistry.getInstance().getAuthManager();
+    private BookmarkPreferenceRepository syncPreference = DomainRegistry.getInstance().getPreferenceRepositories().bookmark();
+    private final LoginService authManager = DomainRegistry.getInstance().getLoginService();
     private Unbinder unbinder;
 
     public static Fragment newInstance() {
@@ -51,7 +51,7 @@ public class BookmarkPhase3SyncErrorFragment extends Fragment {
 
         // Request code 7 must match the one passed to startLogin below. The dialog opens only if
         // the login left the user logged in.
-        if (authManager.matchesRequest(requestCode, 7)) {
+        if (authManager.handleActivityResult(requestCode, 7)) {
             if (authManager.isLoggedIn()) {
                 showMigrationDialog();
             }
@@ -80,14 +80,14 @@ public class BookmarkPhase3SyncErrorFragment extends Fragment {
         super.onDestroyView();
     }
 
-    @OnClick
+    @OnClick(R.id.migration_redo)
     void onMigrationRedoClick() {
         if (authManager.isLoggedIn()) {
             showMigrationDialog();
         } else {
             // The login result arrives in onActivityResult, which opens the dialog after a
             // successful login.
-            authManager.startLogin(this, 7, null);
+            authManager.startLoginFromFragment(this, 7, null);
         }
     }
 
@@ -96,7 +96,7 @@ public class BookmarkPhase3SyncErrorFragment extends Fragment {
         super.onResume();
         // This is checked on every resume. Coming back with any status other than SYNC_ERROR tells
         // the host the error is resolved.
-        if (!isSyncError(syncPreference.getSyncStatus())) {
+        if (!isSyncError(syncPreference.getYidSyncStatus())) {
             if (listener != null) {
                 listener.onSyncErrorResolved();
             }
