@@ -49,8 +49,8 @@ public class BookmarkPhase3SyncErrorFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request code 7 must match the one passed to startLogin below. The dialog opens only if
-        // the login left the user logged in.
+        // Request code 7 must match the one passed to startLoginFromFragment below. The dialog
+        // opens only if the login left the user logged in.
         if (authManager.handleActivityResult(requestCode, 7)) {
             if (authManager.isLoggedIn()) {
                 showMigrationDialog();
