@@ -156,7 +156,9 @@ class AllTabTest {
     fun notInterestedPutsThePlaceholderInTheArticlesPlaceWhoseUndoBringsItBack() {
         Preference(ApplicationProvider.getApplicationContext(), BucketService.NAME)
             .putString(AllTabDislikeBucket.NEGATIVE.experimentId, AllTabDislikeBucket.NEGATIVE.bucketId)
+        EventBus.getDefault().register(this)
         val (home, list) = openAllTab()
+        waitUntil { loadsDone == 1 } // a load ending after the dislike takes the disliked rows, placeholder too
         val row = (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).contains("New station opens") }
 
         row.findViewById<View>(R.id.dislike).performClick()
