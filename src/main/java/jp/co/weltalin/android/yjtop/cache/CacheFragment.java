@@ -23,7 +23,6 @@ import jp.co.weltalin.android.stream.common.volley.toolbox.ImageLoader;
 import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.browser.BrowserActivity;
 import jp.co.weltalin.android.yjtop.common.ui.VisitedList;
-import okhttp3.OkHttpClient;
 
 /**
  * Shows one saved article in a {@link CacheView}. A saved article is the JSON of a
@@ -37,7 +36,6 @@ public class CacheFragment extends Fragment implements ActionHandler, HeaderClic
 
     private static final String ARG_ARTICLE_ID = "article_id";
     private static final String ARG_TIMESTAMP = "timestamp";
-    private static final OkHttpClient IMAGE_CLIENT = new OkHttpClient();
 
     private CacheHost host;
     private CacheItem item;
@@ -75,7 +73,7 @@ public class CacheFragment extends Fragment implements ActionHandler, HeaderClic
         }
         ((CacheHeaderView) ((AppCompatActivity) requireActivity()).getSupportActionBar().getCustomView()).setOnClickListener(this);
         CacheView cacheView = view.findViewById(R.id.cache_view);
-        cacheView.bind(item, new ImageLoader(IMAGE_CLIENT), VisitedList.getInstance(), this);
+        cacheView.bind(item, new ImageLoader(), VisitedList.getInstance(), this);
     }
 
     private static CacheItem load(Context context, String articleId) {

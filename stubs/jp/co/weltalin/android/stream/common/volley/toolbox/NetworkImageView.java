@@ -1,10 +1,11 @@
 package jp.co.weltalin.android.stream.common.volley.toolbox;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.ImageView;
+
+import com.squareup.picasso.Picasso;
 
 /**
  * Stand-in for the stream library's network image view (the maker's separate library on Volley,
@@ -12,8 +13,6 @@ import android.widget.ImageView;
  * {@link ImageLoader}; an image of an address given before is dropped.
  */
 public class NetworkImageView extends ImageView {
-
-    private String url;
 
     public NetworkImageView(Context context) {
         super(context);
@@ -28,16 +27,12 @@ public class NetworkImageView extends ImageView {
     }
 
     public void setImageUrl(String url, ImageLoader imageLoader) {
-        this.url = url;
-        setImageDrawable(null);
-        if (!TextUtils.isEmpty(url) && imageLoader != null) {
-            imageLoader.load(url, this);
+        if (TextUtils.isEmpty(url) || imageLoader == null) {
+            Picasso.get().cancelRequest(this);
+            setImageDrawable(null);
+            return;
         }
-    }
-
-    void onLoaded(String url, Bitmap bitmap) {
-        if (TextUtils.equals(this.url, url)) {
-            setImageBitmap(bitmap);
-        }
+        // Picasso drops the view's earlier request itself.
+        imageLoader.load(url, this);
     }
 }
