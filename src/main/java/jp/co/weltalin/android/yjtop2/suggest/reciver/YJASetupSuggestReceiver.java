@@ -107,7 +107,7 @@ public class YJASetupSuggestReceiver extends BroadcastReceiver {
      * Opens the app's launch activity with EXTRA_SETUP_SUGGEST set, then records the time of this
      * reminder.
      */
-    final void suggestSetupGuide(Context context) {
+    public final void suggestSetupGuide(Context context) {
         final PackageManager pkgMgr = context.getPackageManager();
         Intent intent = pkgMgr.getLaunchIntentForPackage(context.getPackageName());
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
