@@ -16,8 +16,10 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
@@ -56,6 +58,9 @@ import java.util.Set;
  * services it starts, follows the activities that activities, services and receivers start (results go back to the
  * caller, a finished screen reveals the one below), passes the first-start steps (the terms agreement, the sign-in
  * screen and the tutorials it offers on the way), prints the texts of each screen and writes target/screenshot.png.
+ * Between the intents it takes a user's steps on the screen on top or the showing dialog: {@code type=ID_NAME:TEXT}
+ * sets a text box's text and presses enter on it, {@code tap=ID_NAME} clicks a view, {@code tap=ID_NAME:POSITION} the
+ * item at that position of a list.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -117,9 +122,10 @@ public class StartRun {
         memory.totalMem = 4096L << 20;
         Shadows.shadowOf(app.getSystemService(ActivityManager.class)).setMemoryInfo(memory);
         baseline = baselineThreads();
-        // Intents separated by " ; " are delivered one after the other to the same process, each once the app rests.
+        // Intents and a user's steps separated by " ; " go one after the other to the same process, each once the app rests.
         for (String spec : System.getProperty("start.intent", "").split("\\s+;\\s+")) {
-            deliver(parse(spec, app), app);
+            if (spec.trim().matches("(type|tap)=.*")) act(spec.trim(), app);
+            else deliver(parse(spec, app), app);
             runUntilRest(app);
         }
         Screen last = task.peek();
@@ -160,6 +166,35 @@ public class StartRun {
             System.out.println("delivered to receiver " + type.getName());
         } else {
             app.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
+    }
+
+    /**
+     * A user's step: finds the view by its id name in the showing dialog or on the screen on top; {@code type=} sets
+     * its text and presses the enter key on it (the key events go to the view, as the soft keyboard's do),
+     * {@code tap=} clicks it or, on a list, the item at the position given.
+     */
+    private void act(String spec, Application app) {
+        String target = spec.substring(spec.indexOf('=') + 1), name = target.split(":", 2)[0];
+        String value = target.contains(":") ? target.split(":", 2)[1] : null;
+        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        View dialogRoot = showingDialog(), view = dialogRoot != null && id != 0 ? dialogRoot.findViewById(id) : null;
+        Screen top = task.peek();
+        if (view == null && id != 0 && top != null && top.controller != null) view = top.activity().findViewById(id);
+        if (view == null) throw new IllegalStateException("no view " + name + " for " + spec);
+        if (spec.startsWith("type=")) {
+            ((TextView) view).setText(value);
+            view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+            System.out.println("typed: " + name + ": " + value);
+        } else if (view instanceof AdapterView && value != null) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            int position = Integer.parseInt(value);
+            list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+            System.out.println("tapped: " + name + " item " + position);
+        } else {
+            view.performClick();
+            System.out.println("tapped: " + name);
         }
     }
 
