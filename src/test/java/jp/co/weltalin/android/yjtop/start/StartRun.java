@@ -175,8 +175,8 @@ public class StartRun {
      * {@code tap=} clicks it or, on a list, the item at the position given.
      */
     private void act(String spec, Application app) {
-        String target = spec.substring(spec.indexOf('=') + 1), name = target.split(":", 2)[0];
-        String value = target.contains(":") ? target.split(":", 2)[1] : null;
+        String[] target = spec.substring(spec.indexOf('=') + 1).split(":", 2);
+        String name = target[0], value = target.length > 1 ? target[1] : null;
         int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
         View dialogRoot = showingDialog(), view = dialogRoot != null && id != 0 ? dialogRoot.findViewById(id) : null;
         Screen top = task.peek();
