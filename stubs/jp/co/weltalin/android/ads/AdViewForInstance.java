@@ -55,6 +55,10 @@ public class AdViewForInstance {
         return "";
     }
 
+    /** Whether the SDK resumes the app's web view timers after its own ad web view: it makes none here. */
+    public static void setNeedWebViewResumeTimers(boolean need) {
+    }
+
     /** The SDK's B cookie sync while a screen is shown: there is no ad server to sync with. */
     public static void startSyncBcookie(Context context) {
     }

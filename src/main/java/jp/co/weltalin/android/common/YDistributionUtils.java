@@ -31,6 +31,15 @@ public class YDistributionUtils {
     }
 
     /**
+     * Reads the values once at the start; throws IllegalStateException without a context.
+     */
+    public static YDistributionUtils init(Context context) {
+        YDistributionUtils dist = new YDistributionUtils(context);
+        dist.updateFromAssetFile();
+        return dist;
+    }
+
+    /**
      * Reloads the values from the asset file and the values written since.
      */
     public void updateFromAssetFile() {

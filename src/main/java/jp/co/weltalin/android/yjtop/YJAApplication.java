@@ -10,18 +10,33 @@ import android.util.DisplayMetrics;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
+import jp.co.weltalin.android.ads.AdViewForInstance;
 import jp.co.weltalin.android.common.YApplicationBase;
+import jp.co.weltalin.android.common.YDistributionUtils;
 import jp.co.weltalin.android.common.browser.YCBBrowserApplication;
+import jp.co.weltalin.android.common.versioncheck.YVersionCheckService;
 import jp.co.weltalin.android.minp.MinpApp;
 import jp.co.weltalin.android.privacypolicyagreement.sdk.PrivacyPolicyAgreement;
+import jp.co.weltalin.android.toptab.common.util.SmartBeatUtils;
+import jp.co.weltalin.android.toptab.pim.receiver.WeatherNotificationListener;
+import jp.co.weltalin.android.toptab.pim.util.WeatherLocalNotificationUtil;
+import jp.co.weltalin.android.toptab.ymobile.UserInfoListener;
 import jp.co.weltalin.android.yjtop.ads.AdRetriever;
 import jp.co.weltalin.android.yjtop.common.HeaderRegistry;
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 import jp.co.weltalin.android.yjtop.domain.auth.LoginRepository;
 import jp.co.weltalin.android.yjtop.push.FCMRegisterIntentService;
+import jp.co.weltalin.android.yjtop.provider.DataStoreReceiver;
 import jp.co.weltalin.android.yjtop.push.NotificationHelper;
 import jp.co.weltalin.android.yjtop.utils.YJAModuleDataHelper;
+import jp.co.weltalin.android.yjtop.utils.YJAMailNotificationUtils;
+import jp.co.weltalin.android.yjtop.versioncheck.YJAVersionCheckReceiver;
+import jp.co.weltalin.android.yjtop2.provider.EditContentDataProvider;
+import jp.co.weltalin.android.yjtop2.provider.QuriosityProvider;
+import jp.co.weltalin.android.yjtop2.provider.WeatherProvider;
+import jp.co.weltalin.android.yjtop2.receiver.UpsMailNotificationListener;
 import jp.co.weltalin.android.yjtop2.service.TaskQueueManager;
+import jp.co.weltalin.android.yjtop2.yconnect.YJAYConnect;
 import jp.co.weltalin.shared.AppConfig;
 import jp.co.weltalin.shared.Device;
 import jp.co.weltalin.shared.Environment;
@@ -53,6 +68,8 @@ public class YJAApplication extends YCBBrowserApplication {
         // YApplicationBase.getInstance().
         super.onCreate();
 
+        SmartBeatUtils.initAndStartSession(this);
+
         // Must be set before the display metrics are read below; getAppResources returns null
         // until this line.
         sRes = getResources();
@@ -64,7 +81,14 @@ public class YJAApplication extends YCBBrowserApplication {
         sDensityDpi = metrics.densityDpi;
         sWidthPixels = metrics.widthPixels;
 
+        AdViewForInstance.setNeedWebViewResumeTimers(true);
+
         disableConnectionReuseIfNecessary();
+
+        AdViewForInstance.startSyncBcookie(this);
+
+        // バージョンチェックのReceiverクラスをセット.
+        YVersionCheckService.setReceiverClass(YJAVersionCheckReceiver.class);
 
         // The registry comes first: the shared module reads the login state from it.
         DomainRegistry registry = DomainRegistry.init(this, new LoginRepository.LoginConfig()
@@ -104,6 +128,41 @@ public class YJAApplication extends YCBBrowserApplication {
             sTaskQueueStarted = true;
             TaskQueueManager.init();
         }
+
+        YJAYConnect.initialize();
+
+        // Provider loading and listener registration run off the main thread, so they may not have
+        // finished when onCreate returns.
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                // An IllegalStateException here is swallowed so the loading below still runs.
+                try {
+                    YDistributionUtils.init(YApplicationBase.getInstance());
+                } catch (IllegalStateException e) {
+                    // ignore
+                }
+
+                // On a device flagged this way the setting is saved as false rather than loaded.
+                if (QuriosityProvider.isNoQuriosityDevice()) {
+                    QuriosityProvider.saveQuriosityEnable(false);
+                } else {
+                    QuriosityProvider.loadQuriosityEnable();
+                }
+
+                EditContentDataProvider.loadEditContentItems();
+                WeatherProvider.loadWeatherSetting();
+                // Each listener is keyed by a fixed negative id; -102 is also the id the broadcast
+                // receiver passes to performSectionId.
+                DataStoreReceiver.addListener(-102, UpsMailNotificationListener.getUpsMailNotificationListener());
+                YJAMailNotificationUtils.startAlarm();
+                DataStoreReceiver.addListener(-101, WeatherNotificationListener.getInstance());
+                WeatherLocalNotificationUtil.startNotification();
+                DataStoreReceiver.addListener(-10006, UserInfoListener.getInstance());
+            }
+        });
+        thread.setName("AppOnCreate");
+        thread.start();
     }
 
     @Override

@@ -25,6 +25,15 @@ public final class YJAYConnect {
     private YJAYConnect() {
     }
 
+    /**
+     * Readies the older generations' sign-in state at the start: the state itself is the app's
+     * login service's (set up by DomainRegistry.init), so only an intent left pending by an
+     * earlier start of the process is dropped.
+     */
+    public static void initialize() {
+        sAuthzIntent = null;
+    }
+
     /** Opens the sign-in screen; its result comes back to the activity under the request code. */
     public static void login(Activity activity, int requestCode) {
         DomainRegistry.getInstance().getLoginService().startLogin(activity, requestCode, null);

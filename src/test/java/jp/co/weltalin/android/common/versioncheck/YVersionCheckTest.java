@@ -13,6 +13,8 @@ import android.content.Intent;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import jp.co.weltalin.android.yjtop.versioncheck.YJAVersionCheckReceiver;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -81,9 +83,9 @@ public class YVersionCheckTest {
                     .setAction(YVersionCheckService.ACTION_SHOW_UPDATE_DIALOG)
                     .putExtra(YVersionCheckService.EXTRA_IS_VERTICAL, false));
             Intent show = awaitBroadcast(YVersionCheckService.ACTION_SHOW_UPDATE_DIALOG);
-            assertEquals(YVersionCheckReceiver.class.getName(), show.getComponent().getClassName());
+            assertEquals(YJAVersionCheckReceiver.class.getName(), show.getComponent().getClassName());
 
-            new YVersionCheckReceiver().onReceive(app, show);
+            new YJAVersionCheckReceiver().onReceive(app, show);
             Intent dialogIntent = shadowOf(app).getNextStartedActivity();
             assertEquals(YVersionCheckDialogActivity.class.getName(), dialogIntent.getComponent().getClassName());
             Robolectric.buildActivity(YVersionCheckDialogActivity.class, dialogIntent).setup();

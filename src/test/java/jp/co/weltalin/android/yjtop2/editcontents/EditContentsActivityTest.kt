@@ -3,8 +3,8 @@ package jp.co.weltalin.android.yjtop2.editcontents
 import android.widget.CheckBox
 import android.widget.ListView
 import jp.co.weltalin.android.yjtop.R
-import jp.co.weltalin.android.yjtop.preferences.YJASharedPreferencesHelper
 import jp.co.weltalin.android.yjtop.utils.YJABackgroundHandler
+import jp.co.weltalin.android.yjtop.utils.YJAModuleDataHelper
 import jp.co.weltalin.android.yjtop2.model.EditContentItem
 import jp.co.weltalin.android.yjtop2.provider.EditContentDataProvider
 import org.junit.Assert.assertEquals
@@ -17,23 +17,28 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
 
-/** The older content editing: a content checked in the list is stored selected when saved. */
+/**
+ * The older content editing: the app's start loads the contents of res/xml/module.xml, which the
+ * editor lists; a content checked in the list is stored selected when saved.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 @ConscryptMode(ConscryptMode.Mode.OFF)
 class EditContentsActivityTest {
 
     @Test
-    fun aCheckedContentIsSavedSelected() {
-        YJASharedPreferencesHelper.getInstance().setEditContentData("")
-        EditContentDataProvider.clear()
+    fun theStartsContentsAreListedAndACheckedOneIsSavedSelected() {
+        Thread.getAllStackTraces().keys.filter { it.name == "AppOnCreate" }.forEach { it.join(10_000) }
         val screen = Robolectric.buildActivity(EditContentsActivity::class.java).setup().get()
         val list = screen.findViewById<ListView>(R.id.lstItem)
         shadowOf(list).populateItems()
+        val modules = (YJAModuleDataHelper.getModulesData(2) as List<YJAModuleDataHelper.ModuleItem>).filter { it.sectionId > 0 }
+        assertTrue(modules.isNotEmpty())
+        assertEquals(modules.map { it.title }, (0 until list.adapter.count).map { (list.adapter.getItem(it) as EditContentItem).title })
+
         val first = list.adapter.getItem(0) as EditContentItem
         val checked = !first.selected
         list.getChildAt(0).findViewById<CheckBox>(R.id.cb).isChecked = checked
-
         screen.findViewById<android.view.View>(R.id.btn_save).performClick()
         assertTrue(screen.isFinishing)
         shadowOf(YJABackgroundHandler.getLooper()).idle()
