@@ -46,6 +46,7 @@ import jp.co.weltalin.android.yjtop.smartsensor.screen.setting.SettingScreen;
  */
 public class SettingActivity extends BaseActivity implements
         SettingHost,
+        FidoHost,
         FragmentCallback,
         RegionCodeFragment.TitleHost,
         ScreenProvider<SettingScreen> {
@@ -291,7 +292,7 @@ public class SettingActivity extends BaseActivity implements
     }
 
     /**
-     * Known ids are 0 to 8, plus 10, 12 and 17. Every other id, including negatives,
+     * Known ids are 0 to 6, plus 10, 12, 15, 16 and 17. Every other id, including negatives,
      * returns null.
      */
     private Fragment createFragment(int fragmentId) {
@@ -327,10 +328,10 @@ public class SettingActivity extends BaseActivity implements
             case 6:
                 return new VideoAutoPlaySettingFragment();
 
-            case 7:
+            case 15:
                 return new FontSizeSettingFragment();
 
-            case 8:
+            case 16:
                 return new ShortcutWidgetSettingFragment();
 
             case 10:
@@ -366,6 +367,23 @@ public class SettingActivity extends BaseActivity implements
         Fragment result = createFragment(fragmentId);
 
         return result == null ? new SettingFragment() : result;
+    }
+
+    /** The SDK's account screen, where the FIDO sign-in is registered or removed. */
+    @Override
+    public void openFidoSettings() {
+        presenterFactory.getAuthManager().startAccountManagement(this, 0);
+    }
+
+    /** A screen that opened the settings for a result hears that the signed-in user changed. */
+    @Override
+    public void onLoggedOut() {
+        setResult(RESULT_OK);
+    }
+
+    @Override
+    public void onAccountChanged() {
+        setResult(RESULT_OK);
     }
 
     @Override

@@ -32,6 +32,7 @@ import org.junit.Rule
 import java.util.concurrent.TimeUnit
 import jp.co.weltalin.android.yjtop.provider.YJABookmark3DBHelper
 import jp.co.weltalin.android.yjtop.application.ApiServerRule
+import jp.co.weltalin.yconnect.SignInTestSupport
 
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -53,12 +54,42 @@ class SettingActivityTest {
     }
 
     @Test
+    fun theListShowsTheSignedInUsersNameAfterASignInAndTheFidoRowWhereTheDeviceCanUseIt() {
+        val signIn = SignInTestSupport()
+        signIn.setUpServer()
+        try {
+            signIn.server.dispatcher = object : Dispatcher() {
+                override fun dispatch(request: RecordedRequest) =
+                    if (request.path!!.startsWith("/yconnect/v2/attribute")) MockResponse().setBody("""{"sub":"yid1","nickname":"Taro"}""")
+                    else MockResponse().setResponseCode(404)
+            }
+            shadowOf(signIn.context.packageManager).setSystemFeature(android.content.pm.PackageManager.FEATURE_SECURE_LOCK_SCREEN, true)
+            val screen = open(-1)
+            val list = screen.get()
+            assertTrue(list.findViewById<View>(R.id.account_default_row).isShown)
+            assertFalse(list.findViewById<View>(R.id.account_value_row).isShown)
+            assertFalse(list.findViewById<View>(R.id.account_fido_row).isShown)
+
+            signIn.storeLogin("yid1")
+            screen.pause().resume()
+            val name = list.findViewById<TextView>(R.id.account_value_row)
+            signIn.waitUntil { name.isShown }
+
+            assertEquals("Taro", name.text.toString())
+            assertFalse(list.findViewById<View>(R.id.account_default_row).isShown)
+            assertTrue(list.findViewById<View>(R.id.account_fido_row).isShown)
+        } finally {
+            signIn.tearDownServer()
+        }
+    }
+
+    @Test
     fun aChosenFontSizeIsKeptForTheFeed() {
-        val screen = open(SettingFragment.ID_FONT_SIZE)
+        val screen = open(15)
         screen.get().findViewById<RadioButton>(R.id.setting_font_size_large).performClick()
         assertEquals(FontSizeType.LARGE, preferences.setting().getFontSizeType())
 
-        val reopened = screen.reopen(SettingFragment.ID_FONT_SIZE)
+        val reopened = screen.reopen(15)
         assertTrue(reopened.findViewById<RadioButton>(R.id.setting_font_size_large).isChecked)
         assertFalse(reopened.findViewById<RadioButton>(R.id.setting_font_size_default).isChecked)
     }
@@ -66,18 +97,18 @@ class SettingActivityTest {
     @Test
     fun aSearchSwitchTurnedOffIsKeptForTheSearchScreen() {
         assertTrue(preferences.search().isSuggestEnabled())
-        val screen = open(SettingFragment.ID_SEARCH)
+        val screen = open(1)
         screen.get().findViewById<View>(R.id.setting_search_suggest).performClick()
         assertFalse(preferences.search().isSuggestEnabled())
 
-        val reopened = screen.reopen(SettingFragment.ID_SEARCH)
+        val reopened = screen.reopen(1)
         assertFalse(reopened.findViewById<CheckBox>(R.id.setting_search_suggest_check).isChecked)
         assertTrue(reopened.findViewById<CheckBox>(R.id.setting_search_history_check).isChecked)
     }
 
     @Test
     fun aChosenTabletOrientationIsKeptAndShownInTheList() {
-        val screen = open(SettingFragment.ID_TABLET_ORIENTATION)
+        val screen = open(12)
         screen.get().findViewById<RadioButton>(R.id.setting_tablet_orientation_landscape).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(TabletOrientation.LANDSCAPE, preferences.setting().getTabletOrientation())
@@ -88,7 +119,7 @@ class SettingActivityTest {
 
     @Test
     fun aSearchShortcutAddedFromTheShortcutSettingIsPinnedAndShownAsAdded() {
-        val screen = open(SettingFragment.ID_SHORTCUT_WIDGET)
+        val screen = open(16)
         val search = screen.get().findViewById<View>(R.id.search_shortcut_item)
         assertTrue(search.findViewById<View>(R.id.add_button).isShown)
 
@@ -139,11 +170,11 @@ class SettingActivityTest {
 
     @Test
     fun theBrowserHistorySwitchIsKeptAcrossARestart() {
-        val screen = open(SettingFragment.ID_BROWSER)
+        val screen = open(2)
         screen.get().findViewById<View>(R.id.history_status_layout).performClick()
         assertFalse(preferences.browser().isHistoryEnabled())
 
-        assertFalse(screen.reopen(SettingFragment.ID_BROWSER).findViewById<CheckBox>(R.id.history_status_checkbox).isChecked)
+        assertFalse(screen.reopen(2).findViewById<CheckBox>(R.id.history_status_checkbox).isChecked)
     }
 
     @Test
@@ -156,7 +187,7 @@ class SettingActivityTest {
         }
         YJABookmark3DBHelper.getInstance().writableDatabase.insert("Bookmark", null,
             android.content.ContentValues().apply { put("title", "Mark"); put("url", "https://example.jp/3") })
-        val settings = open(SettingFragment.ID_BROWSER).get()
+        val settings = open(2).get()
 
         settings.findViewById<View>(R.id.browser_settings_sync_text).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()

@@ -20,6 +20,7 @@ import jp.co.weltalin.android.yjtop.domain.auth.PostProcessingService
 import jp.co.weltalin.android.yjtop.domain.auth.TokenExpiredException
 import jp.co.weltalin.android.yjtop.domain.model.YConnectIdToken
 import jp.co.weltalin.android.yjtop.domain.model.YConnectUserInfo
+import jp.co.weltalin.yconnect.sso.PlatformChecker
 import jp.co.weltalin.android.yjtop.domain.model.flag.LoginPromotionInfo
 import jp.co.weltalin.android.yjtop.domain.repository.PreferenceRepositories
 import jp.co.weltalin.shared.data.debugsettings.DebugSettingsRepository
@@ -175,6 +176,8 @@ class LoginServiceImpl(
             YConnectUserInfo.empty()
         }
     }
+
+    override fun shouldDisplayFido(): Boolean = isLoggedIn && PlatformChecker.isSupported(context)
 
     override fun getLoginStatusSingle(): Single<Boolean> {
         // isLoggedIn is read when this method is called, not when the Single is subscribed.

@@ -34,6 +34,8 @@ interface LoginService {
     fun getLastLoginTime(): Long
     fun getIdToken(): YConnectIdToken
     fun getUserInfo(): YConnectUserInfo
+    /** Whether the settings offer the FIDO (biometric sign-in) row: a signed-in user on a device that can use it. */
+    fun shouldDisplayFido(): Boolean
     fun getLoginStatusSingle(): Single<Boolean>
     fun ensureLoginSession(): Completable
     fun startCustomSchemeLogin(activity: Activity, requestCode: Int, customUriScheme: String, loginListener: LoginListener)

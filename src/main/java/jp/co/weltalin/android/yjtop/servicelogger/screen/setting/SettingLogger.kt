@@ -23,6 +23,10 @@ class SettingLogger : ScreenModule() {
         fun shortcutWidget() = view("widget")
         fun browser() = view("browser")
         fun autoPlay() = view("autoplay")
+        fun orientation() = view("orient")
+        fun fido() = view("fido")
+        fun extra() = view("clip")
+        fun logout() = view("logout")
     }
 
     inner class Clicks {
@@ -40,6 +44,8 @@ class SettingLogger : ScreenModule() {
         fun browser() = click("browser")
         fun autoPlay() = click("autoplay")
         fun orientation() = click("orient")
+        fun extra() = click("clip")
+        fun logout() = click("logout")
     }
 
     private val views = Views()
