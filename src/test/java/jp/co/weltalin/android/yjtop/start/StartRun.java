@@ -41,6 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import jp.co.weltalin.android.yjtop2.service.ShadowExpatXml;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -64,7 +66,7 @@ import java.util.Set;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = StartRun.Widgets.class)
+@Config(shadows = {StartRun.Widgets.class, ShadowExpatXml.class})
 public class StartRun {
 
     private static final long WAIT_MILLIS = 10_000, QUIET_MILLIS = 1_000, STEP_MILLIS = 50;
