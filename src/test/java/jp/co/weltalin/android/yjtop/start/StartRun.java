@@ -23,6 +23,7 @@ import android.widget.AdapterView;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import org.junit.Test;
@@ -140,6 +141,7 @@ public class StartRun {
         View dialogRoot = showingDialog();
         if (dialogRoot != null) {
             printTexts(dialogRoot);
+            draw(dialogRoot);
             for (String text : ComposeNodes.texts(dialogRoot)) System.out.println("text: " + text);
         }
         if (last != null && last.controller != null) {
@@ -172,17 +174,37 @@ public class StartRun {
     }
 
     /**
-     * A user's step: finds the view by its id name in the showing dialog or on the screen on top; {@code type=} sets
-     * its text and presses the enter key on it (the key events go to the view, as the soft keyboard's do),
-     * {@code tap=} clicks it or, on a list, the item at the position given.
+     * A user's step on the showing dialog or the screen on top. Its target is a view's id name (the app's, or the
+     * platform's as {@code android:id/NAME}), with {@code :VALUE} after it; else the whole target is a text or content
+     * description shown, in views (the nearest clickable view around it is pressed) or in Compose.
+     * {@code type=} sets the text and presses enter on it as a keyboard does, {@code tap=} clicks the view or, on a
+     * list ({@code AdapterView}, {@code RecyclerView}), the item at the position given.
      */
     private void act(String spec, Application app) {
-        String[] target = spec.substring(spec.indexOf('=') + 1).split(":", 2);
-        String name = target[0], value = target.length > 1 ? target[1] : null;
-        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
-        View dialogRoot = showingDialog(), view = dialogRoot != null && id != 0 ? dialogRoot.findViewById(id) : null;
+        String target = spec.substring(spec.indexOf('=') + 1);
+        java.util.regex.Matcher parts = java.util.regex.Pattern.compile("((?:android:id/)?[^:]+)(?::(.*))?").matcher(target);
+        parts.matches();
+        String name = parts.group(1), value = parts.group(2);
+        int id = name.startsWith("android:") ? app.getResources().getIdentifier(name, null, null)
+                : app.getResources().getIdentifier(name, "id", app.getPackageName());
+        List<View> roots = new ArrayList<>();
+        if (showingDialog() != null) roots.add(showingDialog());
         Screen top = task.peek();
-        if (view == null && id != 0 && top != null && top.controller != null) view = top.activity().findViewById(id);
+        if (top != null && top.controller != null) roots.add(top.activity().getWindow().getDecorView());
+        View view = null;
+        for (View root : roots) if (view == null && id != 0) view = root.findViewById(id);
+        roots.forEach(StartRun::draw);
+        if (view == null) {
+            name = target;
+            value = null;
+            for (View root : roots) if (view == null) view = shown(root, target);
+            for (View root : roots) {
+                if (view == null && spec.startsWith("tap=") && ComposeNodes.click(root, target)) {
+                    System.out.println("tapped: " + target);
+                    return;
+                }
+            }
+        }
         if (view == null) throw new IllegalStateException("no view " + name + " for " + spec);
         if (spec.startsWith("type=")) {
             ((TextView) view).setText(value);
@@ -194,10 +216,38 @@ public class StartRun {
             int position = Integer.parseInt(value);
             list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
             System.out.println("tapped: " + name + " item " + position);
+        } else if (view instanceof RecyclerView && value != null) {
+            // The row is brought into the list's view first, as the user scrolls to it.
+            RecyclerView list = (RecyclerView) view;
+            int position = Integer.parseInt(value);
+            list.scrollToPosition(position);
+            runMainLooper();
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
+            if (row == null) throw new IllegalStateException("no row " + position + " for " + spec);
+            row.itemView.performClick();
+            System.out.println("tapped: " + name + " row " + position);
         } else {
             view.performClick();
             System.out.println("tapped: " + name);
         }
+    }
+
+    /** The view that shows {@code label} as its text or content description, or the nearest clickable view around it. */
+    private static View shown(View view, String label) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (label.contentEquals(view.getContentDescription() == null ? "" : view.getContentDescription())
+                || view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
+            View pressed = view;
+            while (!pressed.isClickable() && pressed.getParent() instanceof View) pressed = (View) pressed.getParent();
+            return pressed.isClickable() ? pressed : view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shown(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private void runUntilRest(Application app) throws Exception {
@@ -500,6 +550,7 @@ public class StartRun {
         System.out.println("screen: " + shown.getClass().getName());
         View root = shown.getWindow().getDecorView();
         printTexts(root);
+        draw(root);
         for (String text : ComposeNodes.texts(root)) System.out.println("text: " + text);
     }
 
@@ -566,6 +617,13 @@ public class StartRun {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) printTexts(group.getChildAt(i));
+        }
+    }
+
+    /** Draws the window once, off screen: Compose lays out what it shows (a list's rows) as it draws. */
+    private static void draw(View root) {
+        if (root.getWidth() > 0 && root.getHeight() > 0) {
+            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
         }
     }
 
