@@ -429,7 +429,7 @@ public class StartRun {
         List<String> busy = List.of();
         while (quiet < QUIET_MILLIS && System.currentTimeMillis() < end) {
             runMainLooper();
-            busy = busyThreads();
+            busy = busyThreads(baseline);
             quiet = busy.isEmpty() ? quiet + STEP_MILLIS : 0;
             Thread.sleep(STEP_MILLIS);
         }
@@ -440,7 +440,7 @@ public class StartRun {
      * Runs the main looper's tasks due within the next {@link #STEP_MILLIS} of its clock, for at most that long in real
      * time: a running animation (one frame after the other) is drawn while the app rests, as on a device.
      */
-    private static void runMainLooper() {
+    public static void runMainLooper() {
         ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
         long target = SystemClock.uptimeMillis() + STEP_MILLIS, end = System.currentTimeMillis() + STEP_MILLIS;
         while (System.currentTimeMillis() < end) {
@@ -455,9 +455,9 @@ public class StartRun {
 
     /**
      * The app's threads that run Java code, wait for a lock or read a socket; one waiting in native code (RenderThread)
-     * rests; the build tool's RMI connections are not the app's.
+     * rests; the build tool's RMI connections and the threads of {@code baseline} are not the app's (tests wait with these too).
      */
-    private List<String> busyThreads() {
+    public static List<String> busyThreads(Set<Long> baseline) {
         List<String> busy = new ArrayList<>();
         for (java.util.Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
             Thread thread = entry.getKey();
@@ -472,7 +472,9 @@ public class StartRun {
         return busy;
     }
 
+    /** A request in flight: a socket read or write that is not a test's server (MockWebServer) waiting for its next one. */
     private static boolean readsSocket(StackTraceElement[] stack) {
+        for (StackTraceElement frame : stack) if (frame.getClassName().startsWith("okhttp3.mockwebserver.")) return false;
         for (StackTraceElement frame : stack) {
             String name = frame.getClassName();
             if (name.startsWith("java.net.") || name.startsWith("sun.nio.ch.") || name.startsWith("javax.net.ssl.")) return true;

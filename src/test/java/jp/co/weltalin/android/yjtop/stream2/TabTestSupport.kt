@@ -1,20 +1,33 @@
 package jp.co.weltalin.android.yjtop.stream2
 
 import android.os.Looper
+import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import org.junit.Assert.assertTrue
+import jp.co.weltalin.android.yjtop.start.StartRun
+import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
 
-/** Runs the main looper until [done] holds (at most 30 s: other work of the suite may load the machine), then asserts it. */
-fun waitUntil(done: () -> Boolean) {
-    val end = System.currentTimeMillis() + 30000
-    while (!done() && System.currentTimeMillis() < end) {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
-        Thread.sleep(10)
+/**
+ * Lets the app run until [done] holds, as the start command waits for it (StartRun): the main looper runs what is due
+ * as its clock moves on, 50 ms a round while the app's threads work or a request is in flight, 100 ms while they rest.
+ * Fails, naming [what], once the app has rested for 100 rounds (at least 5 s, for the delays its schedulers wait out
+ * in real time; 10 s of the looper's clock) and [done] still fails; only a hang is bounded, by two minutes.
+ */
+fun waitUntil(what: String = "the awaited state", done: () -> Boolean) {
+    val looper = shadowOf(Looper.getMainLooper())
+    val end = System.currentTimeMillis() + 120_000
+    var quiet = 0
+    while (!done()) {
+        repeat(if (quiet > 0) 2 else 1) { StartRun.runMainLooper() }
+        val busy = StartRun.busyThreads(emptySet())
+        val due = looper.nextScheduledTaskTime.toMillis().let { it != 0L && it <= SystemClock.uptimeMillis() }
+        quiet = if (busy.isEmpty() && !due) quiet + 1 else 0
+        if (quiet > 100 && !done()) fail("the app rests without $what")
+        if (System.currentTimeMillis() > end) fail("the app is still busy ($busy) without $what after two minutes")
+        Thread.sleep(50)
     }
-    assertTrue(done())
 }
 
 /** The texts of [view] and of the views under it, in order. */
