@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -36,7 +37,12 @@ public class ModelDownloadTest {
         Context context = ApplicationProvider.getApplicationContext();
         ModelDownloadScheduler.scheduleModelDownload(context, false);
         AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        assertEquals(AlarmManager.INTERVAL_DAY, shadowOf(alarms).getNextScheduledAlarm().interval);
+        // The app's start books the mail check too: the download is the daily one.
+        boolean daily = false;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            daily |= alarm.interval == AlarmManager.INTERVAL_DAY;
+        }
+        assertTrue(daily);
         long delay = new BreakPointPreferences(context).getModelDownloadDelay();
         assertTrue(delay >= 0 && delay < 86_400_000L);
 

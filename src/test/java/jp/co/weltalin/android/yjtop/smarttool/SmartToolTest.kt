@@ -153,7 +153,10 @@ class SmartToolTest {
         // the screen coming on starts the periodic check
         app.sendBroadcast(Intent(Intent.ACTION_USER_PRESENT))
         shadowOf(Looper.getMainLooper()).idle()
-        val check = shadowOf(app.getSystemService(AlarmManager::class.java)).nextScheduledAlarm!!
+        // (the app's start also books the mail check)
+        fun memoryCheck() = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
+            .firstOrNull { shadowOf(it.operation).savedIntent.component?.className == MemoryNotificationReceiver::class.java.name }
+        val check = memoryCheck()!!
         val checkIntent = shadowOf(check.operation).savedIntent
 
         MemoryNotificationReceiver().onReceive(app, shadowOf(shown.deleteIntent).savedIntent)
@@ -166,6 +169,6 @@ class SmartToolTest {
 
         switch.performClick()
         assertTrue(notifications.allNotifications.isEmpty())
-        assertEquals(null, shadowOf(app.getSystemService(AlarmManager::class.java)).nextScheduledAlarm)
+        assertEquals(null, memoryCheck())
     }
 }
