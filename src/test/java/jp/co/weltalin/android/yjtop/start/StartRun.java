@@ -19,6 +19,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.RemoteViews;
 import android.widget.TextView;
@@ -41,6 +42,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import jp.co.weltalin.android.yjtop2.service.ShadowExpatXml;
 
@@ -54,6 +57,8 @@ import java.util.Deque;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 /**
  * Starts one component (or several in turn) as the system would and runs the app as a user would until it rests: waits until the app is
@@ -207,9 +212,20 @@ public class StartRun {
         }
         if (view == null) throw new IllegalStateException("no view " + name + " for " + spec);
         if (spec.startsWith("type=")) {
-            ((TextView) view).setText(value);
-            view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-            view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+            TextView box = (TextView) view;
+            box.setText(value);
+            box.requestFocus();
+            // Robolectric keeps a text box's editor listener in its shadow; the box gets it, as on a device.
+            TextView.OnEditorActionListener listener = Shadows.shadowOf(box).getOnEditorActionListener();
+            reflector(EditorListener.class, box).setOnEditorActionListener(listener);
+            // Enter as a keyboard presses it: the box's IME action; the key through the window when no listener takes it.
+            EditorInfo editor = new EditorInfo();
+            box.onCreateInputConnection(editor);
+            if (listener == null || !listener.onEditorAction(box, editor.imeOptions & EditorInfo.IME_MASK_ACTION, null)) {
+                android.view.Window.Callback window = view.getRootView() == showingDialog() ? ShadowDialog.getLatestDialog() : top.activity();
+                window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+                window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+            }
             System.out.println("typed: " + name + ": " + value);
         } else if (view instanceof AdapterView && value != null) {
             AdapterView<?> list = (AdapterView<?>) view;
@@ -230,6 +246,12 @@ public class StartRun {
             view.performClick();
             System.out.println("tapped: " + name);
         }
+    }
+
+    @ForType(TextView.class)
+    interface EditorListener {
+        @Direct
+        void setOnEditorActionListener(TextView.OnEditorActionListener listener);
     }
 
     /** The view that shows {@code label} as its text or content description, or the nearest clickable view around it. */
