@@ -129,6 +129,15 @@ public class StartRun {
         memory.availMem = 1536L << 20;
         memory.totalMem = 4096L << 20;
         Shadows.shadowOf(app.getSystemService(ActivityManager.class)).setMemoryInfo(memory);
+        // The user's answer to the permission dialogs (device.allow, e.g. CAMERA,RECORD_AUDIO): given, as once allowed.
+        for (String name : System.getProperty("device.allow", "").split(",")) {
+            if (!name.isEmpty()) Shadows.shadowOf(app).grantPermissions("android.permission." + name);
+        }
+        // The device has a camera when the CameraX stand-in is given a picture.
+        if (System.getProperty("camerax.picture") != null) {
+            Shadows.shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_ANY, true);
+            Shadows.shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
+        }
         baseline = baselineThreads();
         // Intents and a user's steps separated by " ; " go one after the other to the same process, each once the app rests.
         for (String spec : System.getProperty("start.intent", "").split("\\s+;\\s+")) {
@@ -323,12 +332,14 @@ public class StartRun {
             Intent intent = started.intent;
             Activity caller = top != null && top.controller != null ? top.activity() : null;
             if (PERMISSIONS.equals(intent.getAction()) && caller != null) {
-                // The system's permission dialog, answered "don't allow" as the start grants nothing.
+                // The system's permission dialog, answered as the user does (device.allow), else "don't allow".
                 String[] names = intent.getStringArrayExtra(PERMISSIONS_NAMES);
-                System.out.println("permissions asked, not allowed: " + Arrays.toString(names));
-                Intent answer = new Intent().putExtra(PERMISSIONS_NAMES, names)
-                        .putExtra(PERMISSIONS_RESULTS, new int[names.length]);
-                Arrays.fill(answer.getIntArrayExtra(PERMISSIONS_RESULTS), android.content.pm.PackageManager.PERMISSION_DENIED);
+                int[] results = new int[names.length];
+                for (int i = 0; i < names.length; i++) {
+                    results[i] = app.checkSelfPermission(names[i]);
+                }
+                System.out.println("permissions asked: " + Arrays.toString(names) + ", allowed: " + Arrays.toString(results).replace("-1", "no").replace("0", "yes"));
+                Intent answer = new Intent().putExtra(PERMISSIONS_NAMES, names).putExtra(PERMISSIONS_RESULTS, results);
                 Shadows.shadowOf(caller).receiveResult(intent, Activity.RESULT_OK, answer);
                 answeredPermissions = true;
                 continue;
