@@ -106,6 +106,7 @@ public class StartRun {
     private String asked;
     private final Set<String> fetched = new HashSet<>();
     private int[] widgets = {};
+    private int notified;
 
     /** The system's widget service: an update for a provider goes to each widget bound to it. */
     @Implements(AppWidgetManager.class)
@@ -144,6 +145,7 @@ public class StartRun {
             if (spec.trim().matches("(type|tap)=.*")) act(spec.trim(), app);
             else deliver(parse(spec, app), app);
             runUntilRest(app);
+            printNotifications(app);
         }
         Screen last = task.peek();
         View widget = null;
@@ -180,7 +182,10 @@ public class StartRun {
                 widgets = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
                 for (int id : widgets) Shadows.shadowOf(AppWidgetManager.getInstance(app)).bindAppWidgetId(id, intent.getComponent());
             }
-            type.asSubclass(BroadcastReceiver.class).getDeclaredConstructor().newInstance().onReceive(app, intent);
+            // Delivered as the system delivers it: with its pending result, which the receiver may set or finish later.
+            BroadcastReceiver receiver = type.asSubclass(BroadcastReceiver.class).getDeclaredConstructor().newInstance();
+            receiver.setPendingResult(new BroadcastReceiver.PendingResult(Activity.RESULT_OK, null, null, 0, true, false, null, 0, 0));
+            receiver.onReceive(app, intent);
             System.out.println("delivered to receiver " + type.getName());
         } else {
             app.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -427,6 +432,15 @@ public class StartRun {
     }
 
     private static void runService(Intent intent) throws Exception {
+        if (intent.getComponent() == null) {
+            // An implicit intent goes to the service of the manifest that answers it.
+            ResolveInfo info = ApplicationProvider.getApplicationContext().getPackageManager().resolveService(intent, 0);
+            if (info == null) {
+                System.out.println("no service answers " + intent);
+                return;
+            }
+            intent = new Intent(intent).setClassName(info.serviceInfo.packageName, info.serviceInfo.name);
+        }
         Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
         Robolectric.buildService(type, intent).create().startCommand(0, 1);
         System.out.println("started service " + type.getName());
@@ -587,13 +601,23 @@ public class StartRun {
         for (String text : ComposeNodes.texts(root)) System.out.println("text: " + text);
     }
 
+    /** The notifications posted since the last look, as the user sees them: title and text. */
+    private void printNotifications(Application app) {
+        List<android.app.Notification> posted = Shadows.shadowOf(app.getSystemService(android.app.NotificationManager.class)).getAllNotifications();
+        for (android.app.Notification notification : posted.subList(Math.min(notified, posted.size()), posted.size())) {
+            System.out.println("notification: " + notification.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)
+                    + ": " + notification.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+        }
+        notified = posted.size();
+    }
+
     private static View showingDialog() {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
     }
 
     /**
-     * {@code component=CLASS action=ACTION data=URI extra.KEY=VALUE}; a value may name its type as the components
+     * {@code component=CLASS action=ACTION data=URI flags=0x10000000 extra.KEY=VALUE}; a value may name its type as the components
      * read it: {@code int:5}, {@code long:5}, {@code boolean:true}, {@code double:1.5}, {@code int[]:1,2},
      * {@code long[]:1,2} (otherwise a string).
      */
@@ -606,6 +630,7 @@ public class StartRun {
             if (key.equals("component")) intent.setComponent(new ComponentName(context, value));
             else if (key.equals("action")) intent.setAction(value);
             else if (key.equals("data")) intent.setData(Uri.parse(value));
+            else if (key.equals("flags")) intent.addFlags(Integer.decode(value));
             else if (key.startsWith("extra.")) putExtra(intent, key.substring(6), value);
         }
         if (intent.getComponent() == null) {
