@@ -10,6 +10,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -364,7 +365,16 @@ public class StartRun {
         java.util.Collections.reverse(next);
         for (Screen screen : next) {
             System.out.println("started activity " + screen.intent.getComponent().getClassName());
-            int flags = screen.intent.getFlags();
+            int flags = screen.intent.getFlags(), mode = app.getPackageManager().getActivityInfo(screen.intent.getComponent(), 0).launchMode;
+            // A singleTop or singleTask screen on top, or a singleTask one below, takes the intent in onNewIntent.
+            boolean singleTask = mode == ActivityInfo.LAUNCH_SINGLE_TASK, singleTop = singleTask || mode == ActivityInfo.LAUNCH_SINGLE_TOP
+                    || (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+            if (singleTop && task.peek() != null && task.peek().controller != null && task.peek().intent.getComponent().equals(screen.intent.getComponent())
+                    || singleTask && contains(screen.intent.getComponent())) {
+                while (!task.peek().intent.getComponent().equals(screen.intent.getComponent())) destroy(task.pop());
+                task.peek().controller.newIntent(screen.intent);
+                continue;
+            }
             if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
                 while (!task.isEmpty()) destroy(task.pop());
             } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && contains(screen.intent.getComponent())) {
