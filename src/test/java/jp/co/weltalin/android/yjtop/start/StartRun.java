@@ -73,7 +73,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {StartRun.Widgets.class, ShadowExpatXml.class})
+@Config(shadows = {StartRun.Widgets.class, StartRun.Pages.class, ShadowExpatXml.class})
 public class StartRun {
 
     private static final long WAIT_MILLIS = 10_000, QUIET_MILLIS = 1_000, STEP_MILLIS = 50;
@@ -105,7 +105,7 @@ public class StartRun {
     private final Deque<Screen> task = new ArrayDeque<>();
     private Set<Long> baseline;
     private String asked;
-    private final Set<String> fetched = new HashSet<>();
+    private final java.util.Map<View, String> fetched = new java.util.WeakHashMap<>();
     private int[] widgets = {};
     private int notified;
 
@@ -115,6 +115,20 @@ public class StartRun {
         @Implementation
         protected void updateAppWidget(ComponentName provider, RemoteViews views) {
             updateAppWidget(getAppWidgetIds(provider), views);
+        }
+    }
+
+    /** The web view's title: the one of the page the run fetched for it. */
+    @Implements(android.webkit.WebView.class)
+    public static class Pages extends org.robolectric.shadows.ShadowWebView {
+        static final java.util.Map<android.webkit.WebView, String> titles = new java.util.WeakHashMap<>();
+        @org.robolectric.annotation.RealObject
+        private android.webkit.WebView web;
+
+        @Implementation
+        @Override
+        protected String getTitle() {
+            return titles.containsKey(web) ? titles.get(web) : super.getTitle();
         }
     }
 
@@ -497,14 +511,27 @@ public class StartRun {
         if (view instanceof android.webkit.WebView) {
             android.webkit.WebView web = (android.webkit.WebView) view;
             String url = web.getUrl();
-            if (url == null || !url.startsWith("http://127.0.0.1:") || !fetched.add(url)) return false;
+            if (url == null || !url.startsWith("http://127.0.0.1:") || url.equals(fetched.put(web, url))) return false;
             java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
             http.setInstanceFollowRedirects(false);
             String location = http.getResponseCode() / 100 == 3 ? http.getHeaderField("Location") : null;
-            http.disconnect();
-            if (location == null) return false;
-            System.out.println("page redirects to: " + location);
             android.webkit.WebViewClient client = Shadows.shadowOf(web).getWebViewClient();
+            if (location == null) {
+                // The page loads: the app's clients hear its start, its title and its end, as a browser reports them.
+                java.util.regex.Matcher title = java.util.regex.Pattern.compile("(?is)<title>(.*?)</title>")
+                        .matcher(http.getResponseCode() == 200 ? new String(http.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8) : "");
+                Pages.titles.put(web, title.find() ? title.group(1).trim() : url);
+                http.disconnect();
+                android.webkit.WebChromeClient chrome = Shadows.shadowOf(web).getWebChromeClient();
+                if (client != null) client.onPageStarted(web, url, null);
+                if (chrome != null) chrome.onReceivedTitle(web, web.getTitle());
+                if (chrome != null) chrome.onProgressChanged(web, 100);
+                if (client != null) client.onPageFinished(web, url);
+                System.out.println("page loaded: " + web.getTitle());
+                return true;
+            }
+            http.disconnect();
+            System.out.println("page redirects to: " + location);
             if (client == null || !client.shouldOverrideUrlLoading(web, location)) web.loadUrl(location);
             return true;
         }
