@@ -160,7 +160,7 @@ public class StartRun {
         baseline = baselineThreads();
         // Intents and a user's steps separated by " ; " go one after the other to the same process, each once the app rests.
         for (String spec : System.getProperty("start.intent", "").split("\\s+;\\s+")) {
-            if (spec.trim().matches("(type|tap)=.*")) act(spec.trim(), app);
+            if (spec.trim().matches("(type|tap|menu)=.*")) act(spec.trim(), app);
             else deliver(parse(spec, app), app);
             runUntilRest(app);
             printNotifications(app);
@@ -224,9 +224,23 @@ public class StartRun {
         String name = parts.group(1), value = parts.group(2);
         int id = name.startsWith("android:") ? app.getResources().getIdentifier(name, null, null)
                 : app.getResources().getIdentifier(name, "id", app.getPackageName());
+        Screen top = task.peek();
+        if (spec.startsWith("menu=")) {
+            // The options menu, as the user opens it: the screen makes it, and the item of that id name or title is pressed.
+            android.view.Menu menu = new org.robolectric.fakes.RoboMenu(top.activity());
+            top.activity().onCreateOptionsMenu(menu);
+            top.activity().onPrepareOptionsMenu(menu);
+            for (int i = 0; i < menu.size(); i++) {
+                if (menu.getItem(i).getItemId() == id || target.contentEquals(menu.getItem(i).getTitle())) {
+                    System.out.println("menu: " + menu.getItem(i).getTitle());
+                    top.activity().onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, menu.getItem(i));
+                    return;
+                }
+            }
+            throw new IllegalStateException("no menu item " + target);
+        }
         List<View> roots = new ArrayList<>();
         if (showingDialog() != null) roots.add(showingDialog());
-        Screen top = task.peek();
         if (top != null && top.controller != null) roots.add(top.activity().getWindow().getDecorView());
         View view = null;
         for (View root : roots) if (view == null && id != 0) view = root.findViewById(id);
