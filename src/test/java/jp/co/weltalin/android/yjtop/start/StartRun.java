@@ -160,7 +160,8 @@ public class StartRun {
         baseline = baselineThreads();
         // Intents and a user's steps separated by " ; " go one after the other to the same process, each once the app rests.
         for (String spec : System.getProperty("start.intent", "").split("\\s+;\\s+")) {
-            if (spec.trim().matches("(type|tap|menu)=.*")) act(spec.trim(), app);
+            if (spec.trim().startsWith("query=")) query(Uri.parse(spec.trim().substring(6)), app);
+            else if (spec.trim().matches("(type|tap|menu)=.*")) act(spec.trim(), app);
             else deliver(parse(spec, app), app);
             runUntilRest(app);
             printNotifications(app);
@@ -316,6 +317,21 @@ public class StartRun {
             }
         }
         return null;
+    }
+
+    /** Another app's query of a content provider's address: prints each row, column by column. */
+    private static void query(Uri uri, Application app) {
+        try (android.database.Cursor rows = app.getContentResolver().query(uri, null, null, null, null)) {
+            System.out.println("query " + uri + ": " + (rows == null ? "no provider" : rows.getCount() + " rows"));
+            while (rows != null && rows.moveToNext()) {
+                StringBuilder row = new StringBuilder("row:");
+                for (int i = 0; i < rows.getColumnCount(); i++) {
+                    row.append(' ').append(rows.getColumnName(i)).append('=')
+                            .append(rows.getType(i) == android.database.Cursor.FIELD_TYPE_BLOB ? "(blob)" : rows.getString(i));
+                }
+                System.out.println(row);
+            }
+        }
     }
 
     private void runUntilRest(Application app) throws Exception {
