@@ -161,7 +161,7 @@ public class StartRun {
         // Intents and a user's steps separated by " ; " go one after the other to the same process, each once the app rests.
         for (String spec : System.getProperty("start.intent", "").split("\\s+;\\s+")) {
             if (spec.trim().startsWith("query=")) query(Uri.parse(spec.trim().substring(6)), app);
-            else if (spec.trim().matches("(type|tap|menu)=.*")) act(spec.trim(), app);
+            else if (spec.trim().matches("(type|tap|menu|swipe)=.*")) act(spec.trim(), app);
             else deliver(parse(spec, app), app);
             runUntilRest(app);
             printNotifications(app);
@@ -274,6 +274,22 @@ public class StartRun {
                 window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
             }
             System.out.println("typed: " + name + ": " + value);
+        } else if (spec.startsWith("swipe=")) {
+            // A finger drawn across the view, through the window, in the direction given (down pulls to refresh,
+            // up scrolls a list on).
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            float dx = "left".equals(value) ? -0.6f : "right".equals(value) ? 0.6f : 0, dy = "up".equals(value) ? -0.6f : "down".equals(value) ? 0.6f : 0;
+            float x = at[0] + view.getWidth() * (0.5f - dx / 2), y = at[1] + view.getHeight() * (0.5f - dy / 2);
+            android.view.Window.Callback window = view.getRootView() == showingDialog() ? ShadowDialog.getLatestDialog() : top.activity();
+            long time = SystemClock.uptimeMillis();
+            for (int i = 0; i <= 11; i++) {
+                int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 11 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+                float step = Math.min(i, 10) / 10f;
+                window.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + i * 16L, action,
+                        x + dx * view.getWidth() * step, y + dy * view.getHeight() * step, 0));
+            }
+            System.out.println("swiped " + value + ": " + name);
         } else if (view instanceof AdapterView && value != null) {
             AdapterView<?> list = (AdapterView<?>) view;
             int position = Integer.parseInt(value);
