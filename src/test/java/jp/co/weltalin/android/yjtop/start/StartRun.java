@@ -567,6 +567,9 @@ public class StartRun {
                 java.util.regex.Matcher title = java.util.regex.Pattern.compile("(?is)<title>(.*?)</title>")
                         .matcher(http.getResponseCode() == 200 ? new String(http.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8) : "");
                 Pages.titles.put(web, title.find() ? title.group(1).trim() : url);
+                if (!url.equals(web.copyBackForwardList().getCurrentItem() == null ? null : web.copyBackForwardList().getCurrentItem().getUrl())) {
+                    Shadows.shadowOf(web).pushEntryToHistory(url);
+                }
                 http.disconnect();
                 android.webkit.WebChromeClient chrome = Shadows.shadowOf(web).getWebChromeClient();
                 if (client != null) client.onPageStarted(web, url, null);
