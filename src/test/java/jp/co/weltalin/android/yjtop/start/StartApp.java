@@ -8,7 +8,8 @@ import org.junit.runner.notification.Failure;
  * The start command: runs {@link StartRun} under Robolectric (the host here).
  * Argument: empty for the manifest's launcher activity, or an intent as
  * {@code component=CLASS action=ACTION data=URI extra.KEY=VALUE} (space separated); intents and a user's steps
- * ({@code type=ID_NAME:TEXT}, {@code tap=ID_NAME}, {@code tap=ID_NAME:POSITION}) separated by {@code " ; "}.
+ * ({@code type=ID_NAME:TEXT}, {@code tap=ID_NAME}, {@code tap=ID_NAME:POSITION}, {@code tap=TEXT},
+ * {@code menu=ITEM}, {@code swipe=TARGET:DIRECTION}, {@code query=content://...}) separated by {@code " ; "}.
  */
 public final class StartApp {
     public static void main(String[] args) {

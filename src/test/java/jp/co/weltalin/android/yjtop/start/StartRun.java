@@ -69,7 +69,8 @@ import static org.robolectric.util.reflector.Reflector.reflector;
  * screen and the tutorials it offers on the way), prints the texts of each screen and writes target/screenshot.png.
  * Between the intents it takes a user's steps on the screen on top or the showing dialog: {@code type=ID_NAME:TEXT}
  * sets a text box's text and presses enter on it, {@code tap=ID_NAME} clicks a view, {@code tap=ID_NAME:POSITION} the
- * item at that position of a list.
+ * item at that position of a list; a target that names no view is the text shown; {@code menu=} presses an options menu
+ * item, {@code swipe=} draws a finger across a view, {@code query=} prints a content provider's rows.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
