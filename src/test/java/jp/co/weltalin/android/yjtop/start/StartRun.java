@@ -10,6 +10,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,6 +20,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.RemoteViews;
 import android.widget.TextView;
@@ -41,6 +43,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import jp.co.weltalin.android.yjtop2.service.ShadowExpatXml;
 
@@ -55,6 +59,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import static org.robolectric.util.reflector.Reflector.reflector;
+
 /**
  * Starts one component (or several in turn) as the system would and runs the app as a user would until it rests: waits until the app is
  * idle (main looper, background threads, requests in flight; at most {@link #WAIT_MILLIS} each time), runs the
@@ -63,11 +69,12 @@ import java.util.Set;
  * screen and the tutorials it offers on the way), prints the texts of each screen and writes target/screenshot.png.
  * Between the intents it takes a user's steps on the screen on top or the showing dialog: {@code type=ID_NAME:TEXT}
  * sets a text box's text and presses enter on it, {@code tap=ID_NAME} clicks a view, {@code tap=ID_NAME:POSITION} the
- * item at that position of a list.
+ * item at that position of a list; a target that names no view is the text shown; {@code menu=} presses an options menu
+ * item, {@code swipe=} draws a finger across a view, {@code query=} prints a content provider's rows.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {StartRun.Widgets.class, ShadowExpatXml.class})
+@Config(shadows = {StartRun.Widgets.class, StartRun.Pages.class, ShadowExpatXml.class})
 public class StartRun {
 
     private static final long WAIT_MILLIS = 10_000, QUIET_MILLIS = 1_000, STEP_MILLIS = 50;
@@ -99,8 +106,9 @@ public class StartRun {
     private final Deque<Screen> task = new ArrayDeque<>();
     private Set<Long> baseline;
     private String asked;
-    private final Set<String> fetched = new HashSet<>();
+    private final java.util.Map<View, String> fetched = new java.util.WeakHashMap<>();
     private int[] widgets = {};
+    private int notified;
 
     /** The system's widget service: an update for a provider goes to each widget bound to it. */
     @Implements(AppWidgetManager.class)
@@ -108,6 +116,20 @@ public class StartRun {
         @Implementation
         protected void updateAppWidget(ComponentName provider, RemoteViews views) {
             updateAppWidget(getAppWidgetIds(provider), views);
+        }
+    }
+
+    /** The web view's title: the one of the page the run fetched for it. */
+    @Implements(android.webkit.WebView.class)
+    public static class Pages extends org.robolectric.shadows.ShadowWebView {
+        static final java.util.Map<android.webkit.WebView, String> titles = new java.util.WeakHashMap<>();
+        @org.robolectric.annotation.RealObject
+        private android.webkit.WebView web;
+
+        @Implementation
+        @Override
+        protected String getTitle() {
+            return titles.containsKey(web) ? titles.get(web) : super.getTitle();
         }
     }
 
@@ -124,12 +146,26 @@ public class StartRun {
         memory.availMem = 1536L << 20;
         memory.totalMem = 4096L << 20;
         Shadows.shadowOf(app.getSystemService(ActivityManager.class)).setMemoryInfo(memory);
+        // The user's answer to the permission dialogs (device.allow, e.g. CAMERA,RECORD_AUDIO): given, as once allowed.
+        for (String name : System.getProperty("device.allow", "").split(",")) {
+            if (!name.isEmpty()) Shadows.shadowOf(app).grantPermissions("android.permission." + name);
+        }
+        // The device has a camera when the CameraX stand-in is given a picture.
+        if (System.getProperty("camerax.picture") != null) {
+            Shadows.shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_ANY, true);
+            Shadows.shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
+        }
+        // The app was installed on the device at the run's start.
+        android.content.pm.PackageInfo installed = Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        installed.firstInstallTime = installed.lastUpdateTime = System.currentTimeMillis();
         baseline = baselineThreads();
         // Intents and a user's steps separated by " ; " go one after the other to the same process, each once the app rests.
         for (String spec : System.getProperty("start.intent", "").split("\\s+;\\s+")) {
-            if (spec.trim().matches("(type|tap)=.*")) act(spec.trim(), app);
+            if (spec.trim().startsWith("query=")) query(Uri.parse(spec.trim().substring(6)), app);
+            else if (spec.trim().matches("(type|tap|menu|swipe)=.*")) act(spec.trim(), app);
             else deliver(parse(spec, app), app);
             runUntilRest(app);
+            printNotifications(app);
         }
         Screen last = task.peek();
         View widget = null;
@@ -166,7 +202,10 @@ public class StartRun {
                 widgets = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
                 for (int id : widgets) Shadows.shadowOf(AppWidgetManager.getInstance(app)).bindAppWidgetId(id, intent.getComponent());
             }
-            type.asSubclass(BroadcastReceiver.class).getDeclaredConstructor().newInstance().onReceive(app, intent);
+            // Delivered as the system delivers it: with its pending result, which the receiver may set or finish later.
+            BroadcastReceiver receiver = type.asSubclass(BroadcastReceiver.class).getDeclaredConstructor().newInstance();
+            receiver.setPendingResult(new BroadcastReceiver.PendingResult(Activity.RESULT_OK, null, null, 0, true, false, null, 0, 0));
+            receiver.onReceive(app, intent);
             System.out.println("delivered to receiver " + type.getName());
         } else {
             app.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -187,9 +226,23 @@ public class StartRun {
         String name = parts.group(1), value = parts.group(2);
         int id = name.startsWith("android:") ? app.getResources().getIdentifier(name, null, null)
                 : app.getResources().getIdentifier(name, "id", app.getPackageName());
+        Screen top = task.peek();
+        if (spec.startsWith("menu=")) {
+            // The options menu, as the user opens it: the screen makes it, and the item of that id name or title is pressed.
+            android.view.Menu menu = new org.robolectric.fakes.RoboMenu(top.activity());
+            top.activity().onCreateOptionsMenu(menu);
+            top.activity().onPrepareOptionsMenu(menu);
+            for (int i = 0; i < menu.size(); i++) {
+                if (menu.getItem(i).getItemId() == id || target.contentEquals(menu.getItem(i).getTitle())) {
+                    System.out.println("menu: " + menu.getItem(i).getTitle());
+                    top.activity().onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, menu.getItem(i));
+                    return;
+                }
+            }
+            throw new IllegalStateException("no menu item " + target);
+        }
         List<View> roots = new ArrayList<>();
         if (showingDialog() != null) roots.add(showingDialog());
-        Screen top = task.peek();
         if (top != null && top.controller != null) roots.add(top.activity().getWindow().getDecorView());
         View view = null;
         for (View root : roots) if (view == null && id != 0) view = root.findViewById(id);
@@ -207,10 +260,37 @@ public class StartRun {
         }
         if (view == null) throw new IllegalStateException("no view " + name + " for " + spec);
         if (spec.startsWith("type=")) {
-            ((TextView) view).setText(value);
-            view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-            view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+            TextView box = (TextView) view;
+            box.setText(value);
+            box.requestFocus();
+            // Robolectric keeps a text box's editor listener in its shadow; the box gets it, as on a device.
+            TextView.OnEditorActionListener listener = Shadows.shadowOf(box).getOnEditorActionListener();
+            reflector(EditorListener.class, box).setOnEditorActionListener(listener);
+            // Enter as a keyboard presses it: the box's IME action; the key through the window when no listener takes it.
+            EditorInfo editor = new EditorInfo();
+            box.onCreateInputConnection(editor);
+            if (listener == null || !listener.onEditorAction(box, editor.imeOptions & EditorInfo.IME_MASK_ACTION, null)) {
+                android.view.Window.Callback window = view.getRootView() == showingDialog() ? ShadowDialog.getLatestDialog() : top.activity();
+                window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+                window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+            }
             System.out.println("typed: " + name + ": " + value);
+        } else if (spec.startsWith("swipe=")) {
+            // A finger drawn across the view, through the window, in the direction given (down pulls to refresh,
+            // up scrolls a list on).
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            float dx = "left".equals(value) ? -0.6f : "right".equals(value) ? 0.6f : 0, dy = "up".equals(value) ? -0.6f : "down".equals(value) ? 0.6f : 0;
+            float x = at[0] + view.getWidth() * (0.5f - dx / 2), y = at[1] + view.getHeight() * (0.5f - dy / 2);
+            android.view.Window.Callback window = view.getRootView() == showingDialog() ? ShadowDialog.getLatestDialog() : top.activity();
+            long time = SystemClock.uptimeMillis();
+            for (int i = 0; i <= 11; i++) {
+                int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 11 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
+                float step = Math.min(i, 10) / 10f;
+                window.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + i * 16L, action,
+                        x + dx * view.getWidth() * step, y + dy * view.getHeight() * step, 0));
+            }
+            System.out.println("swiped " + value + ": " + name);
         } else if (view instanceof AdapterView && value != null) {
             AdapterView<?> list = (AdapterView<?>) view;
             int position = Integer.parseInt(value);
@@ -232,6 +312,12 @@ public class StartRun {
         }
     }
 
+    @ForType(TextView.class)
+    interface EditorListener {
+        @Direct
+        void setOnEditorActionListener(TextView.OnEditorActionListener listener);
+    }
+
     /** The view that shows {@code label} as its text or content description, or the nearest clickable view around it. */
     private static View shown(View view, String label) {
         if (view.getVisibility() != View.VISIBLE) return null;
@@ -248,6 +334,21 @@ public class StartRun {
             }
         }
         return null;
+    }
+
+    /** Another app's query of a content provider's address: prints each row, column by column. */
+    private static void query(Uri uri, Application app) {
+        try (android.database.Cursor rows = app.getContentResolver().query(uri, null, null, null, null)) {
+            System.out.println("query " + uri + ": " + (rows == null ? "no provider" : rows.getCount() + " rows"));
+            while (rows != null && rows.moveToNext()) {
+                StringBuilder row = new StringBuilder("row:");
+                for (int i = 0; i < rows.getColumnCount(); i++) {
+                    row.append(' ').append(rows.getColumnName(i)).append('=')
+                            .append(rows.getType(i) == android.database.Cursor.FIELD_TYPE_BLOB ? "(blob)" : rows.getString(i));
+                }
+                System.out.println(row);
+            }
+        }
     }
 
     private void runUntilRest(Application app) throws Exception {
@@ -301,12 +402,14 @@ public class StartRun {
             Intent intent = started.intent;
             Activity caller = top != null && top.controller != null ? top.activity() : null;
             if (PERMISSIONS.equals(intent.getAction()) && caller != null) {
-                // The system's permission dialog, answered "don't allow" as the start grants nothing.
+                // The system's permission dialog, answered as the user does (device.allow), else "don't allow".
                 String[] names = intent.getStringArrayExtra(PERMISSIONS_NAMES);
-                System.out.println("permissions asked, not allowed: " + Arrays.toString(names));
-                Intent answer = new Intent().putExtra(PERMISSIONS_NAMES, names)
-                        .putExtra(PERMISSIONS_RESULTS, new int[names.length]);
-                Arrays.fill(answer.getIntArrayExtra(PERMISSIONS_RESULTS), android.content.pm.PackageManager.PERMISSION_DENIED);
+                int[] results = new int[names.length];
+                for (int i = 0; i < names.length; i++) {
+                    results[i] = app.checkSelfPermission(names[i]);
+                }
+                System.out.println("permissions asked: " + Arrays.toString(names) + ", allowed: " + Arrays.toString(results).replace("-1", "no").replace("0", "yes"));
+                Intent answer = new Intent().putExtra(PERMISSIONS_NAMES, names).putExtra(PERMISSIONS_RESULTS, results);
                 Shadows.shadowOf(caller).receiveResult(intent, Activity.RESULT_OK, answer);
                 answeredPermissions = true;
                 continue;
@@ -326,7 +429,16 @@ public class StartRun {
         java.util.Collections.reverse(next);
         for (Screen screen : next) {
             System.out.println("started activity " + screen.intent.getComponent().getClassName());
-            int flags = screen.intent.getFlags();
+            int flags = screen.intent.getFlags(), mode = app.getPackageManager().getActivityInfo(screen.intent.getComponent(), 0).launchMode;
+            // A singleTop or singleTask screen on top, or a singleTask one below, takes the intent in onNewIntent.
+            boolean singleTask = mode == ActivityInfo.LAUNCH_SINGLE_TASK, singleTop = singleTask || mode == ActivityInfo.LAUNCH_SINGLE_TOP
+                    || (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+            if (singleTop && task.peek() != null && task.peek().controller != null && task.peek().intent.getComponent().equals(screen.intent.getComponent())
+                    || singleTask && contains(screen.intent.getComponent())) {
+                while (!task.peek().intent.getComponent().equals(screen.intent.getComponent())) destroy(task.pop());
+                task.peek().controller.newIntent(screen.intent);
+                continue;
+            }
             if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
                 while (!task.isEmpty()) destroy(task.pop());
             } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && contains(screen.intent.getComponent())) {
@@ -394,6 +506,15 @@ public class StartRun {
     }
 
     private static void runService(Intent intent) throws Exception {
+        if (intent.getComponent() == null) {
+            // An implicit intent goes to the service of the manifest that answers it.
+            ResolveInfo info = ApplicationProvider.getApplicationContext().getPackageManager().resolveService(intent, 0);
+            if (info == null) {
+                System.out.println("no service answers " + intent);
+                return;
+            }
+            intent = new Intent(intent).setClassName(info.serviceInfo.packageName, info.serviceInfo.name);
+        }
         Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
         Robolectric.buildService(type, intent).create().startCommand(0, 1);
         System.out.println("started service " + type.getName());
@@ -437,14 +558,30 @@ public class StartRun {
         if (view instanceof android.webkit.WebView) {
             android.webkit.WebView web = (android.webkit.WebView) view;
             String url = web.getUrl();
-            if (url == null || !url.startsWith("http://127.0.0.1:") || !fetched.add(url)) return false;
+            if (url == null || !url.startsWith("http://127.0.0.1:") || url.equals(fetched.put(web, url))) return false;
             java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
             http.setInstanceFollowRedirects(false);
             String location = http.getResponseCode() / 100 == 3 ? http.getHeaderField("Location") : null;
-            http.disconnect();
-            if (location == null) return false;
-            System.out.println("page redirects to: " + location);
             android.webkit.WebViewClient client = Shadows.shadowOf(web).getWebViewClient();
+            if (location == null) {
+                // The page loads: the app's clients hear its start, its title and its end, as a browser reports them.
+                java.util.regex.Matcher title = java.util.regex.Pattern.compile("(?is)<title>(.*?)</title>")
+                        .matcher(http.getResponseCode() == 200 ? new String(http.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8) : "");
+                Pages.titles.put(web, title.find() ? title.group(1).trim() : url);
+                if (!url.equals(web.copyBackForwardList().getCurrentItem() == null ? null : web.copyBackForwardList().getCurrentItem().getUrl())) {
+                    Shadows.shadowOf(web).pushEntryToHistory(url);
+                }
+                http.disconnect();
+                android.webkit.WebChromeClient chrome = Shadows.shadowOf(web).getWebChromeClient();
+                if (client != null) client.onPageStarted(web, url, null);
+                if (chrome != null) chrome.onReceivedTitle(web, web.getTitle());
+                if (chrome != null) chrome.onProgressChanged(web, 100);
+                if (client != null) client.onPageFinished(web, url);
+                System.out.println("page loaded: " + web.getTitle());
+                return true;
+            }
+            http.disconnect();
+            System.out.println("page redirects to: " + location);
             if (client == null || !client.shouldOverrideUrlLoading(web, location)) web.loadUrl(location);
             return true;
         }
@@ -556,13 +693,23 @@ public class StartRun {
         for (String text : ComposeNodes.texts(root)) System.out.println("text: " + text);
     }
 
+    /** The notifications posted since the last look, as the user sees them: title and text. */
+    private void printNotifications(Application app) {
+        List<android.app.Notification> posted = Shadows.shadowOf(app.getSystemService(android.app.NotificationManager.class)).getAllNotifications();
+        for (android.app.Notification notification : posted.subList(Math.min(notified, posted.size()), posted.size())) {
+            System.out.println("notification: " + notification.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)
+                    + ": " + notification.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+        }
+        notified = posted.size();
+    }
+
     private static View showingDialog() {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
     }
 
     /**
-     * {@code component=CLASS action=ACTION data=URI extra.KEY=VALUE}; a value may name its type as the components
+     * {@code component=CLASS action=ACTION data=URI flags=0x10000000 extra.KEY=VALUE}; a value may name its type as the components
      * read it: {@code int:5}, {@code long:5}, {@code boolean:true}, {@code double:1.5}, {@code int[]:1,2},
      * {@code long[]:1,2} (otherwise a string).
      */
@@ -575,6 +722,7 @@ public class StartRun {
             if (key.equals("component")) intent.setComponent(new ComponentName(context, value));
             else if (key.equals("action")) intent.setAction(value);
             else if (key.equals("data")) intent.setData(Uri.parse(value));
+            else if (key.equals("flags")) intent.addFlags(Integer.decode(value));
             else if (key.startsWith("extra.")) putExtra(intent, key.substring(6), value);
         }
         if (intent.getComponent() == null) {
