@@ -5,6 +5,7 @@ import android.os.Looper
 import android.util.Base64
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
+import jp.co.weltalin.android.yjtop.stream2.runUntilRest
 import jp.co.weltalin.yconnect.core.http.YConnectServer
 import jp.co.weltalin.yconnect.core.oauth2.TokenData
 import jp.co.weltalin.yconnect.core.util.TimeUtil
@@ -48,11 +49,7 @@ open class SignInTestSupport {
 
     /** Runs the main looper until [done] holds (work on IO threads posts back to it). */
     fun waitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        runUntilRest(done)
         shadowOf(Looper.getMainLooper()).idle()
     }
 }

@@ -11,6 +11,7 @@ import android.widget.ViewFlipper
 import jp.co.weltalin.android.ads.data.FeedbackData
 import jp.co.weltalin.android.ads.data.FeedbackEnqueteData
 import jp.co.weltalin.android.ads.feedback.inbanner.ViewListener
+import jp.co.weltalin.android.yjtop.stream2.waitUntil
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
@@ -38,12 +39,7 @@ class YJFeedbackInbannerViewTest {
 
     private fun ViewFlipper.page() = getChildAt(displayedChild) as ViewGroup
 
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!done() && System.currentTimeMillis() < end) {
-            Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
+    private fun waitFor(done: () -> Boolean) = waitUntil(done = done)
 
     private fun ViewGroup.click(text: String) {
         fun find(v: View): Button? = when (v) {

@@ -9,6 +9,7 @@ import jp.co.weltalin.android.ads.data.FeedbackData
 import jp.co.weltalin.android.ads.data.FeedbackEnqueteData
 import jp.co.weltalin.android.ads.feedback.YJFeedbackPopupActivity
 import jp.co.weltalin.android.ads.listener.IconViewListener
+import jp.co.weltalin.android.yjtop.stream2.waitFor
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
@@ -49,13 +50,8 @@ class YJIIconViewTest {
         val intent = shadowOf(host).nextStartedActivity
         assertEquals(YJFeedbackPopupActivity::class.java.name, intent.component!!.className)
         val popup = Robolectric.buildActivity(YJFeedbackPopupActivity::class.java, intent).setup()
-        var page: AlertDialog? = null
-        val end = System.currentTimeMillis() + 5000
-        while (page == null && System.currentTimeMillis() < end) {
-            Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle()
-            page = (popup.get().supportFragmentManager.findFragmentByTag("POPUP_ENQUETE_DIALOG") as DialogFragment?)?.dialog as AlertDialog?
-        }
-        page!!.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        val page = waitFor { (popup.get().supportFragmentManager.findFragmentByTag("POPUP_ENQUETE_DIALOG") as DialogFragment?)?.dialog as AlertDialog? }
+        page.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         popup.pause().stop().destroy()
 
         assertEquals(listOf("open", "closed:null"), events)

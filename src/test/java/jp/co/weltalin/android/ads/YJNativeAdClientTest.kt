@@ -4,6 +4,7 @@ import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import jp.co.weltalin.android.ads.addata.AdErrorInfo
 import jp.co.weltalin.android.ads.listener.NativeAdClientListener
+import jp.co.weltalin.android.yjtop.stream2.waitUntil
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
@@ -39,10 +40,7 @@ class YJNativeAdClientTest {
 
     private fun load() {
         client.requestAds()
-        val end = System.currentTimeMillis() + 5000
-        while (events.isEmpty() && System.currentTimeMillis() < end) {
-            Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle()
-        }
+        waitUntil { events.isNotEmpty() }
     }
 
     @Test

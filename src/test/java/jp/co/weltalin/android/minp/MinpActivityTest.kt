@@ -9,6 +9,7 @@ import jp.co.weltalin.android.minp.bridge.openurl.OpenUrlWebViewActivity
 import jp.co.weltalin.android.minp.bridge.webview.MinpFragment
 import jp.co.weltalin.android.minp.main.MinpActivity
 import jp.co.weltalin.android.minp.main.MinpErrorFragment
+import jp.co.weltalin.android.yjtop.stream2.waitFor
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -64,16 +65,6 @@ class MinpActivityTest {
     @After
     fun tearDown() {
         server.shutdown()
-    }
-
-    private fun <T> waitFor(get: () -> T?): T {
-        val end = System.currentTimeMillis() + 10_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            get()?.let { return it }
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(20)
-        }
     }
 
     private fun bridge(fragment: MinpFragment, json: String): String {

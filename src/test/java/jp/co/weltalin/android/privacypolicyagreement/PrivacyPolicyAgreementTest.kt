@@ -11,6 +11,7 @@ import jp.co.weltalin.android.privacypolicyagreement.sdk.infra.ConfigSelector
 import jp.co.weltalin.android.privacypolicyagreement.sdk.infra.RemoteDataSource
 import jp.co.weltalin.android.privacypolicyagreement.sdk.vo.AgreementType
 import jp.co.weltalin.android.privacypolicyagreement.sdk.vo.ConfigResponse
+import jp.co.weltalin.android.yjtop.stream2.waitUntil
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -70,14 +71,7 @@ class PrivacyPolicyAgreementTest {
         server.shutdown()
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out; requests: $requests" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
+    private fun waitFor(condition: () -> Boolean) = waitUntil(done = condition)
 
     @Test
     fun fetchShowsDialogAndAgreementIsRecorded() {

@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import jp.co.weltalin.android.yjtop.stream2.TabTestSupportKt;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,11 +42,8 @@ public class YCommonWidgetSettingsGeoTest {
             + "<weather><telop>晴れ</telop><icon>http://img.example/sun.png</icon></weather>"
             + "<temp><min>8</min><max>17</max></temp></day></area></pref></days>";
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+    private static void waitFor(BooleanSupplier done) {
+        TabTestSupportKt.runUntilRest(done::getAsBoolean);
     }
 
     /** Types a place, presses enter and picks the first place listed; the server answers its weather so. */

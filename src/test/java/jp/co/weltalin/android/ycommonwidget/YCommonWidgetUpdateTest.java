@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import jp.co.weltalin.android.yjtop.stream2.TabTestSupportKt;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -84,11 +85,8 @@ public class YCommonWidgetUpdateTest {
             YCommonWidgetService service =
                     Robolectric.buildService(YCommonWidgetService.class, start).create().startCommand(0, 1).get();
 
-            for (int i = 0; i < 200 && !(service.parsedData.containsKey("topics")
-                    && service.parsedData.containsKey("weather") && !(Boolean) service.loadingFlags.get("weather")); i++) {
-                Thread.sleep(50);
-                ShadowLooper.idleMainLooper();
-            }
+            TabTestSupportKt.runUntilRest(() -> service.parsedData.containsKey("topics")
+                    && service.parsedData.containsKey("weather") && !(Boolean) service.loadingFlags.get("weather"));
             // The redraw the service sends to the widget host (handler message 3).
             RemoteViews views = service.createRemoteViews();
             service.updateWeatherViews(views);

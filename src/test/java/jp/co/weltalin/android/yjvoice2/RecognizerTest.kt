@@ -3,6 +3,7 @@ package jp.co.weltalin.android.yjvoice2
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import java.nio.ByteBuffer
+import jp.co.weltalin.android.yjtop.stream2.waitUntil
 import jp.co.weltalin.android.yjvoice2.recognizer.Recognizer
 import jp.co.weltalin.android.yjvoice2.recognizer.RecognizerException
 import jp.co.weltalin.android.yjvoice2.recognizer.config.RecognizeDomain
@@ -50,10 +51,7 @@ class RecognizerTest {
     private fun recognize() {
         Recognizer(ApplicationProvider.getApplicationContext(), "app", RecognizeDomain.VoiceSearch, mic, server.url("/v2").toString())
             .start(listener)
-        val end = System.currentTimeMillis() + 5000
-        while (events.none { it.startsWith("result") || it.startsWith("error") } && System.currentTimeMillis() < end) {
-            Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle()
-        }
+        waitUntil { events.any { it.startsWith("result") || it.startsWith("error") } }
     }
 
     @Test

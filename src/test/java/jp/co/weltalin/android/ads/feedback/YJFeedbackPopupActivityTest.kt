@@ -10,6 +10,8 @@ import jp.co.weltalin.android.ads.data.FeedbackData
 import jp.co.weltalin.android.ads.data.FeedbackEnqueteData
 import jp.co.weltalin.android.ads.feedback.listener.FeedbackListener
 import jp.co.weltalin.android.ads.feedback.listener.FeedbackRepository
+import jp.co.weltalin.android.yjtop.stream2.waitFor
+import jp.co.weltalin.android.yjtop.stream2.waitUntil
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
@@ -47,23 +49,12 @@ class YJFeedbackPopupActivityTest {
         controller = Robolectric.buildActivity(YJFeedbackPopupActivity::class.java, intent).setup()
     }
 
-    private fun page(tag: String): AlertDialog {
-        val end = System.currentTimeMillis() + 5000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            val f = controller.get().supportFragmentManager.findFragmentByTag(tag) as DialogFragment?
-            val d = f?.dialog as AlertDialog?
-            if (d != null && d.isShowing) return d
-            Thread.sleep(20)
-        }
-        throw AssertionError("no page $tag")
+    private fun page(tag: String): AlertDialog = waitFor("page $tag") {
+        ((controller.get().supportFragmentManager.findFragmentByTag(tag) as DialogFragment?)?.dialog as AlertDialog?)?.takeIf { it.isShowing }
     }
 
     private fun waitFinished() {
-        val end = System.currentTimeMillis() + 5000
-        while (!controller.get().isFinishing && System.currentTimeMillis() < end) {
-            Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle()
-        }
+        waitUntil { controller.get().isFinishing }
         controller.pause().stop().destroy()
     }
 

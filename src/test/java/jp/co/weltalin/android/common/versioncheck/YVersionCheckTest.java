@@ -13,6 +13,7 @@ import android.content.Intent;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import jp.co.weltalin.android.yjtop.stream2.TabTestSupportKt;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,18 +56,15 @@ public class YVersionCheckTest {
         return awaitBroadcast(YVersionCheckService.ACTION_DOWNLOAD_COMPLETED);
     }
 
-    private Intent awaitBroadcast(String action) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            ShadowLooper.idleMainLooper();
-            List<Intent> sent = shadowOf(app).getBroadcastIntents();
-            for (Intent intent : sent) {
+    private Intent awaitBroadcast(String action) {
+        return TabTestSupportKt.waitFor("the broadcast " + action, () -> {
+            for (Intent intent : shadowOf(app).getBroadcastIntents()) {
                 if (action.equals(intent.getAction())) {
                     return intent;
                 }
             }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no broadcast " + action);
+            return null;
+        });
     }
 
     @Test

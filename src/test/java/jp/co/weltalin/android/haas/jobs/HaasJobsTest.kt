@@ -30,6 +30,7 @@ import jp.co.weltalin.android.haas.agoop.domain.SendAgoopUseCase
 import jp.co.weltalin.android.haas.agoop.domain.SendAgoopUseCaseParameter
 import jp.co.weltalin.android.haas.util.HaasSdkState
 import jp.co.weltalin.android.haas.util.ServiceType
+import jp.co.weltalin.android.yjtop.stream2.waitUntil
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import jp.co.weltalin.android.haas.debug.DebugApplication
@@ -86,14 +87,8 @@ class HaasJobsTest {
         )
     }
 
-    /** Runs the main looper (broadcasts, lifecycle, replies) until [until] holds or 20 s pass. */
-    private fun awaitOnMain(until: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!until() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
+    /** Runs the main looper (broadcasts, lifecycle, replies) until [until] holds or the app rests. */
+    private fun awaitOnMain(until: () -> Boolean) = waitUntil(done = until)
 
     private fun state(info: PeriodicWorkRequestInfo): WorkInfo.State? =
         WorkManager.getInstance(context).getWorkInfosForUniqueWork(info.uniqueWorkName).get().firstOrNull()?.state

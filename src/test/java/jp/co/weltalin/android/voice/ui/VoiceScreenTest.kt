@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import java.nio.ByteBuffer
+import jp.co.weltalin.android.yjtop.stream2.waitUntil
 import jp.co.weltalin.android.yjvoice2.recognizer.upstream.DataSource
 import jp.co.weltalin.android.yjvoice2.recognizer.vo.SampleBit
 import jp.co.weltalin.android.yjvoice2.recognizer.vo.SampleRate
@@ -64,12 +65,7 @@ class VoiceScreenTest {
 
     private fun resultText() = root().findViewById<TextView>(R.id.voice_ui_result_text).text.toString()
 
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!done() && System.currentTimeMillis() < end) {
-            Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
+    private fun waitFor(done: () -> Boolean) = waitUntil(done = done)
 
     @Test
     fun showsTheWordsHeardAndSearchesThem() {

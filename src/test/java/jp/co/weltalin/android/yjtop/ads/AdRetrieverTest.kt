@@ -7,6 +7,7 @@ import jp.co.weltalin.android.yjtop.application.ads.AdService
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.model.AdList
 import jp.co.weltalin.android.yjtop.domain.model.Response
+import jp.co.weltalin.android.yjtop.stream2.waitUntil
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
@@ -40,10 +41,7 @@ class AdRetrieverTest {
 
     private fun load(): AdList {
         val observer = AdRetriever.instance.loadAds("premium", "home").test()
-        val end = System.currentTimeMillis() + 5000
-        while (observer.valueCount() == 0 && System.currentTimeMillis() < end) {
-            Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle()
-        }
+        waitUntil { observer.valueCount() > 0 }
         return observer.values().single().body()
     }
 

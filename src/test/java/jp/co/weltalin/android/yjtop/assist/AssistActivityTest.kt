@@ -22,6 +22,7 @@ import jp.co.weltalin.android.yjtop.home.HomeActivity
 import jp.co.weltalin.android.yjtop.preinstall.AgreementUtils
 import jp.co.weltalin.android.yjtop.start.ComposeNodes
 import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
+import jp.co.weltalin.android.yjtop.stream2.runUntilRest
 import jp.co.weltalin.android.yjtop.trainscheduletimer.TrainScheduleTimerActivity
 import jp.co.weltalin.yconnect.SignInTestSupport
 import jp.co.weltalin.yconnect.data.LoginDataManager
@@ -131,10 +132,11 @@ class AssistActivityTest {
         waitFor(root) { ComposeNodes.texts(root).contains("Shinjuku行") }
         assertTrue(ComposeNodes.texts(root).toString(), ComposeNodes.texts(root).any { it.startsWith("次は ") && it.endsWith("Takao行") })
         // The countdown shows the next train's time left from its first tick after the switch. Its ticks wait
-        // a second of the looper's clock while the time left is read from the wall clock: the looper steps
-        // 250 ms a round, so it ticks on a loaded machine too.
+        // a second of the looper's clock while the time left is read from the wall clock: the first train leaves
+        // 30 s of the wall clock after the start.
         val countdown = Regex("1:0[12]:[0-5][0-9]")
-        waitFor(root, 45_000, 250) { ComposeNodes.texts(root).let { texts -> texts.contains("Takao行") && texts.any { it.matches(countdown) } } }
+        while (System.currentTimeMillis() / 1000 <= now + 30) waitFor(root) { System.currentTimeMillis() / 1000 > now + 30 }
+        waitFor(root) { ComposeNodes.texts(root).let { texts -> texts.contains("Takao行") && texts.any { it.matches(countdown) } } }
         val texts = ComposeNodes.texts(root)
         assertTrue(texts.toString(), texts.contains("以降の電車はありません"))
         assertTrue(texts.toString(), texts.any { it.matches(countdown) })
@@ -274,11 +276,10 @@ class AssistActivityTest {
             "steps":[{"type":"a","progress":1,"text":"Shipped","textType":"t"},{"type":"b","progress":0,"text":"Delivered","textType":"t"}]}}]}]}]}"""
     }
 
-    /** Like [waitFor], scrolling the assist screen's list down a little every 200 ms until [found] holds. */
+    /** Like [waitFor], scrolling the assist screen's list down a little every other round until [found] holds. */
     private fun seek(root: View, found: () -> Boolean): Boolean {
         var step = 0
-        waitFor(root, timeoutMillis = 60_000) { found().also { if (!it && ++step % 10 == 0) scrollList(root) } }
-        return found()
+        return waitFor(root) { found().also { if (!it && ++step % 2 == 0) scrollList(root) } }
     }
 
     /** Scrolls the vertical list of the Compose content under [root] by 150 px. */
@@ -300,13 +301,7 @@ class AssistActivityTest {
         return roots
     }
 
-    /** Runs the main looper, drawing [root] as a frame would (Compose lays out when drawn), until [condition] holds ([timeoutMillis] at most). */
-    private fun waitFor(root: View, timeoutMillis: Long = 10_000, stepMillis: Long = 20, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMillis
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMillis))
-            root.draw(Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)))
-            Thread.sleep(10)
-        }
-    }
+    /** Runs the main looper, drawing [root] as a frame would (Compose lays out when drawn), until [condition] holds or the app rests. */
+    private fun waitFor(root: View, condition: () -> Boolean) =
+        runUntilRest { root.draw(Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888))); condition() }
 }

@@ -5,6 +5,7 @@ import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import jp.co.weltalin.android.yjtop.application.ApiServerRule
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.stream2.runUntilRest
 import jp.co.weltalin.shared.AppConfig
 import jp.co.weltalin.shared.Device
 import jp.co.weltalin.shared.Environment
@@ -101,11 +102,7 @@ class AssistViewModelTest {
 
     /** Runs the main looper until the view model's state meets [condition] (10 s at most). */
     private fun awaitState(viewModel: AssistViewModel, condition: (AssistUiState) -> Boolean): AssistUiState {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end && !condition(viewModel.uiState.value)) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(10)
-        }
+        runUntilRest { condition(viewModel.uiState.value) }
         return viewModel.uiState.value
     }
 

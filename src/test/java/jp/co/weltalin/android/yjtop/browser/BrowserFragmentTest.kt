@@ -7,6 +7,7 @@ import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.application.bookmark.BrowserHistoryService
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.util.DateRequest
+import jp.co.weltalin.android.yjtop.stream2.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -131,9 +132,7 @@ class BrowserFragmentTest {
         shadowOf(webView).webViewClient.onPageFinished(webView, url)
 
         val mostVisited = registry.historyRepository.observeMostVisitedByUrl(url)
-        val deadline = System.currentTimeMillis() + 30_000
-        while (mostVisited.blockingFirst().isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(50)
-        assertTrue(mostVisited.blockingFirst().isNotEmpty())
+        waitUntil { mostVisited.blockingFirst().isNotEmpty() }
         val histories = BrowserHistoryService(registry).getHistories(DateRequest(System.currentTimeMillis())).blockingGet()
         assertTrue(histories.any { it.url == url })
     }

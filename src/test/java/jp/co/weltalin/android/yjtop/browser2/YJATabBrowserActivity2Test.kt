@@ -24,6 +24,7 @@ import jp.co.weltalin.android.yjtop.preferences.YJASharedPreferencesHelper
 import jp.co.weltalin.android.yjtop.browser2.bookmark3.YJABookmark3Manager
 import jp.co.weltalin.android.yjtop.provider.YJABookmark3DBHelper
 import jp.co.weltalin.android.yjtop.provider.YJADataWebHistoryStore
+import jp.co.weltalin.android.yjtop.stream2.waitUntil
 import org.robolectric.shadows.ShadowToast
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -251,12 +252,5 @@ class YJATabBrowserActivity2Test {
     private fun cellTexts(activity: YJATabBrowserActivity2) =
         cells(activity, R.id.ycbv_list_item_thumbnail_text).map { (it as TextView).text.toString() }
 
-    private fun waitFor(check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!check()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
+    private fun waitFor(check: () -> Boolean) = waitUntil(done = check)
 }

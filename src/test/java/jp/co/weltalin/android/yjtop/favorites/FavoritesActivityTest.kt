@@ -19,6 +19,7 @@ import jp.co.weltalin.android.yjtop.domain.util.DateTime
 import jp.co.weltalin.android.yjtop.favorites.bookmark2.fragments.BookmarkContainerFragment
 import jp.co.weltalin.android.yjtop.favorites.mostvisited.MostVisitedFragment
 import jp.co.weltalin.android.yjtop.provider.YJABookmark3DBHelper
+import jp.co.weltalin.android.yjtop.stream2.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -51,15 +52,6 @@ class FavoritesActivityTest {
         FavoritesActivity.startWithBookmark(opener, "Example", "https://example.jp/")
         val intent = shadowOf(opener).nextStartedActivity
         return Robolectric.buildActivity(FavoritesActivity::class.java, intent).setup().get()
-    }
-
-    private fun <T : Any> waitFor(find: () -> T?): T {
-        val end = System.currentTimeMillis() + 5000
-        while (find() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        return find()!!
     }
 
     private fun texts(list: RecyclerView, id: Int) =

@@ -11,6 +11,7 @@ import jp.co.weltalin.android.yjtop.domain.repository.RemoteApi
 import jp.co.weltalin.android.yjtop.home.HomeActivity
 import jp.co.weltalin.android.yjtop.preinstall.AgreementUtils
 import jp.co.weltalin.android.yjtop.start.ComposeNodes
+import jp.co.weltalin.android.yjtop.stream2.waitUntil
 import jp.co.weltalin.yconnect.SignInTestSupport
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -103,13 +104,9 @@ class FollowActivityTest : SignInTestSupport() {
         return follow.findViewById(R.id.follow_web_view)
     }
 
-    /** Runs the main looper, drawing [root] as a frame would (Compose lays out when drawn), until [condition] holds (5 s at most). */
-    private fun waitFor(root: View, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            root.draw(Canvas(Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)))
-            Thread.sleep(10)
-        }
+    /** Runs the main looper, drawing [root] as a frame would (Compose lays out when drawn), until [condition] holds or the app rests. */
+    private fun waitFor(root: View, condition: () -> Boolean) = waitUntil {
+        root.draw(Canvas(Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)))
+        condition()
     }
 }

@@ -7,6 +7,7 @@ import androidx.test.core.app.ApplicationProvider
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.application.ApiServerRule
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.stream2.waitUntil
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
@@ -44,11 +45,7 @@ class FollowRecommendActivityTest {
         val activity = Robolectric.buildActivity(FollowRecommendActivity::class.java, FollowRecommendActivity.createIntent(ApplicationProvider.getApplicationContext())).setup().get()
         val grid = activity.findViewById<RecyclerView>(R.id.recycler_view)
         val names = { (0 until grid.childCount).map { grid.getChildAt(it).findViewById<TextView>(R.id.follow_theme_name).text.toString() } }
-        val end = System.currentTimeMillis() + 5000
-        while (names().size < 2 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(10)
-        }
+        waitUntil { names().size >= 2 }
         assertEquals(listOf("Golf", "Rugby"), names())
 
         grid.getChildAt(1).performClick()

@@ -7,6 +7,7 @@ import jp.co.weltalin.android.yjtop.application.ApiServerRule
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.repository.RemoteApi
 import jp.co.weltalin.android.yjtop.network.api.json.MaxSubscribedException
+import jp.co.weltalin.android.yjtop.stream2.waitUntil
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.test.advanceTimeBy
@@ -94,11 +95,5 @@ class FollowStockFollowRequesterTest {
         assertTrue(timedOut)
     }
 
-    private fun awaitEnd(requester: FollowStockFollowRequester) {
-        val end = System.currentTimeMillis() + 5000
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            Thread.sleep(10)
-        } while (requester.state != FollowRequestState.END && System.currentTimeMillis() < end)
-    }
+    private fun awaitEnd(requester: FollowStockFollowRequester) = waitUntil { requester.state == FollowRequestState.END }
 }

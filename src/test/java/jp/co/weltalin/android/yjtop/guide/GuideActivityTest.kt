@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.stream2.waitUntil
 import jp.co.weltalin.android.yjtop.tutorial.location.TutorialLocationRequestActivity
 import jp.co.weltalin.yconnect.SignInTestSupport
 import jp.co.weltalin.yconnect.data.LoginDataManager
@@ -103,12 +104,7 @@ class GuideActivityTest {
         val request = server.takeRequest(30, TimeUnit.SECONDS)!!
         assertEquals("/TopApp/v1/auth/userInfo", request.requestUrl!!.encodedPath)
         assertTrue(request.body.readUtf8().contains("access_token=RQ"))
-        val end = System.currentTimeMillis() + 30_000
-        while (!activity.isFinishing && System.currentTimeMillis() < end) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        assertTrue(activity.isFinishing)
+        waitUntil { activity.isFinishing }
         assertFalse(OnboardingState(app).shouldShow())
     }
 }

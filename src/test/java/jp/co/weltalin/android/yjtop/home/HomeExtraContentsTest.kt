@@ -23,6 +23,8 @@ import jp.co.weltalin.android.yjtop.domain.util.AppUrls
 import jp.co.weltalin.android.yjtop.kisekae.KisekaeSettings
 import jp.co.weltalin.android.yjtop.review.ReviewIntroductionDialogFragment
 import jp.co.weltalin.android.yjtop.preinstall.AgreementUtils
+import jp.co.weltalin.android.yjtop.stream2.runUntilRest
+import jp.co.weltalin.android.yjtop.stream2.waitUntil
 import jp.co.weltalin.yconnect.SignInTestSupport
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -96,15 +98,6 @@ class HomeExtraContentsTest {
         System.clearProperty(RemoteDataSource.PPA_URL_PROPERTY)
         EmgStatus.setShowing(false)
         stopKoin()
-    }
-
-    private fun waitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
-            Thread.sleep(10)
-        }
-        assertTrue(done())
     }
 
     private fun version(type: String, button: String) = """{"minOSVersion":"1","maxOSVersion":"99","latestAppVersion":"3.200.0","dialogs":[
@@ -229,11 +222,7 @@ class HomeExtraContentsTest {
 
         // Back on Home the promotions load again: the balloon on screen is not shown (nor counted) a second time.
         controller.pause().resume()
-        val end = System.currentTimeMillis() + 1500
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
-            Thread.sleep(10)
-        }
+        runUntilRest()
         assertEquals(listOf(1), counts())
 
         pane.findViewById<View>(R.id.card).performClick()

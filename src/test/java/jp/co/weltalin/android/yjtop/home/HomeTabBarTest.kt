@@ -6,6 +6,7 @@ import androidx.test.core.app.ApplicationProvider
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.preinstall.AgreementUtils
+import jp.co.weltalin.android.yjtop.stream2.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -46,19 +47,16 @@ class HomeTabBarTest {
         // The promotions' trend check found no live trend (no server) and cleared the badge (on the io thread: wait
         // for it, as it may end after the first idle); new trend content came since, and Home is shown again.
         val tabBar = DomainRegistry.getInstance().tabBarPreference
-        val until = System.currentTimeMillis() + 5_000
-        while (tabBar.getLong("trend_read", -1L) == -1L && System.currentTimeMillis() < until) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        waitUntil { tabBar.getLong("trend_read", -1L) != -1L }
         // A late check (this Home's second, or one left by an earlier test's Home under load) may clear it again: bring
         // the new content again until Home is shown with it.
-        var home: HomeActivity
-        do {
+        lateinit var home: HomeActivity
+        waitUntil {
             tabBar.putLong("trend_updated", System.currentTimeMillis() + 1)
             home = controller.pause().resume().get()
             shadowOf(Looper.getMainLooper()).idle()
-        } while (home.findViewById<View>(R.id.trend_badge).visibility != View.VISIBLE && System.currentTimeMillis() < until + 5_000)
+            home.findViewById<View>(R.id.trend_badge).visibility == View.VISIBLE
+        }
         assertTrue(home.findViewById<android.widget.RadioButton>(R.id.tab_home).isChecked)
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.tab_indicator_home).visibility)
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.trend_badge).visibility)

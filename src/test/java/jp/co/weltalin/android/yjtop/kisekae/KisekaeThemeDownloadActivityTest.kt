@@ -10,6 +10,7 @@ import java.util.zip.ZipOutputStream
 import jp.co.weltalin.android.yjtop.application.ApiServerRule
 import jp.co.weltalin.android.yjtop.browser.BrowserActivity
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.stream2.waitFor
 import okhttp3.mockwebserver.MockResponse
 import okio.Buffer
 import org.junit.Assert.assertEquals
@@ -51,16 +52,10 @@ class KisekaeThemeDownloadActivityTest {
             .putExtra("url", link).putExtra("from", "gallery")
         val screen = Robolectric.buildActivity(KisekaeThemeDownloadActivity::class.java, intent).setup().get()
 
-        var done: Intent? = null
-        val deadline = System.currentTimeMillis() + 10_000
-        while (done == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            done = shadowOf(screen).nextStartedActivity
-            Thread.sleep(20)
-        }
+        val done = waitFor { shadowOf(screen).nextStartedActivity }
 
-        assertEquals(BrowserActivity::class.java.name, done?.component?.className)
-        assertEquals("https://theme.example/gallery/done.html?n=crumb&themeId=1234_red", done!!.dataString)
+        assertEquals(BrowserActivity::class.java.name, done.component?.className)
+        assertEquals("https://theme.example/gallery/done.html?n=crumb&themeId=1234_red", done.dataString)
         assertEquals("1234_red", KisekaeSettings.getInstance().kisekaeId)
         assertTrue(DomainRegistry.getInstance().preferenceRepositories.kisekae().isThemeChanged())
     }

@@ -12,6 +12,7 @@ import jp.co.weltalin.android.yjtop.application.ApiServerRule
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.home.HomeActivity
 import jp.co.weltalin.android.yjtop.preinstall.AgreementUtils
+import jp.co.weltalin.android.yjtop.stream2.waitUntil
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
@@ -63,12 +64,7 @@ class LocalEmgTest {
             })
         }
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        val end = System.currentTimeMillis() + 5000
-        while (!card(home).isShown && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue(card(home).isShown)
+        waitUntil { card(home).isShown }
         return home
     }
 
@@ -109,12 +105,7 @@ class LocalEmgTest {
         val optin = generateSequence { api.server.takeRequest(10, TimeUnit.SECONDS) }
             .first { it.requestUrl!!.encodedPath == "/v1/push/optin" }
         assertTrue(optin.body.readUtf8().contains("emergency=1"))
-        val end = System.currentTimeMillis() + 5000
-        while (button.isEnabled && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertFalse(button.isEnabled)
+        waitUntil { !button.isEnabled }
         assertTrue(DomainRegistry.getInstance().preferenceRepositories.pushOptin().isLocalEmgOptin())
     }
 

@@ -12,6 +12,7 @@ import jp.co.weltalin.android.yjtop.setting.video.VideoAutoPlaySettingFragment
 import android.app.Activity
 import android.util.Base64
 import jp.co.weltalin.android.yjtop.start.ComposeNodes
+import jp.co.weltalin.android.yjtop.stream2.waitUntil
 import jp.co.weltalin.yconnect.core.oauth2.TokenData
 import jp.co.weltalin.yconnect.core.http.YConnectServer
 import okhttp3.mockwebserver.MockResponse
@@ -42,14 +43,11 @@ class OthersActivityTest {
         val context = ApplicationProvider.getApplicationContext<Application>()
         val others = Robolectric.buildActivity(OthersActivity::class.java, OthersActivity.createIntent(context)).setup().get()
         val list = others.findViewById<RecyclerView>(R.id.recycler_view)
-        val end = System.currentTimeMillis() + 10_000
-        while (text !in ComposeNodes.texts(list) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+        waitUntil(text) {
             list.measure(1080, 4000)
             list.layout(0, 0, 1080, 4000)
-            Thread.sleep(20)
+            text in ComposeNodes.texts(list)
         }
-        assertTrue(ComposeNodes.texts(list).toString(), text in ComposeNodes.texts(list))
         return list
     }
 

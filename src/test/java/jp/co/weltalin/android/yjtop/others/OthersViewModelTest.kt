@@ -6,6 +6,7 @@ import jp.co.weltalin.android.yjtop.application.ApiServerRule
 import jp.co.weltalin.android.yjtop.application.menu.MenuService
 import jp.co.weltalin.android.yjtop.application.tabbar.TabBarBadgeService
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.stream2.waitUntil
 import okhttp3.mockwebserver.MockResponse
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -34,11 +35,7 @@ class OthersViewModelTest {
 
     private fun refreshNotice(): OthersNoticeUiState {
         viewModel.refreshNotice()
-        val deadline = System.currentTimeMillis() + 10_000
-        while (viewModel.uiState.value.notice.status == OthersNoticeUiState.Status.LOADING && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        waitUntil { viewModel.uiState.value.notice.status != OthersNoticeUiState.Status.LOADING }
         return viewModel.uiState.value.notice
     }
 

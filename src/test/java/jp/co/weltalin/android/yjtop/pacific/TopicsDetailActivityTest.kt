@@ -19,6 +19,7 @@ import androidx.test.core.app.ApplicationProvider
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.application.ApiServerRule
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.stream2.waitUntil
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
@@ -67,12 +68,10 @@ class TopicsDetailActivityTest {
         val intent = TopicsDetailActivity.createIntent(context, "t1", "https://news.example/t1", StayingTimeLog.Origin.TOPICS_TAB.value)
         val activity = Robolectric.buildActivity(TopicsDetailActivity::class.java, intent).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.pacific_contents)
-        val end = System.currentTimeMillis() + 10_000
-        while (list.findViewHolderForAdapterPosition(0) == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+        waitUntil {
             list.measure(1080, 4000)
             list.layout(0, 0, 1080, 4000)
-            Thread.sleep(10)
+            list.findViewHolderForAdapterPosition(0) != null
         }
 
         val page = list.findViewHolderForAdapterPosition(0)!!.itemView as WebView
@@ -218,15 +217,8 @@ class TopicsDetailActivityTest {
         override fun getRequestHeaders() = emptyMap<String, String>()
     }
 
-    private fun waitFor(root: View, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            root.draw(Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)))
-            Thread.sleep(10)
-        } while (!condition() && System.currentTimeMillis() < end)
-        assertTrue(condition())
-    }
+    private fun waitFor(root: View, condition: () -> Boolean) =
+        waitUntil { root.draw(Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888))); condition() }
 
     /** The web view's own menu of a selection. */
     private class PageSelectionMenu : ActionMode.Callback2() {

@@ -5,6 +5,7 @@ import androidx.test.core.app.ApplicationProvider
 import jp.co.weltalin.android.yjtop.application.ApiServerRule
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.model.PacificArticle
+import jp.co.weltalin.android.yjtop.stream2.runUntilRest
 import okhttp3.mockwebserver.MockResponse
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -41,11 +42,7 @@ class TopicsDetailPresenterTest {
         // The registry is made after the server setting, as a start with the setting makes it.
         val presenter = TopicsDetailFragmentPresenter(view, DomainRegistry.init(ApplicationProvider.getApplicationContext()), topicsId)
         presenter.fetchTopicsDetail()
-        val end = System.currentTimeMillis() + 5000
-        while (view.events.size < 2 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        runUntilRest { view.events.size >= 2 }
         return presenter
     }
 

@@ -9,6 +9,7 @@ import jp.co.weltalin.android.yjtop.application.ApiServerRule
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.pacific.view.DetailVideoContentView
 import jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity
+import jp.co.weltalin.android.yjtop.stream2.runUntilRest
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
@@ -63,14 +64,10 @@ class VideoDetailFragmentTest {
         return Screen(activity, list, (0 until root.childCount).map { root.getChildAt(it) }.filterIsInstance<DetailVideoContentView>().single())
     }
 
-    private fun Screen.idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            list.measure(1080, 4000)
-            list.layout(0, 0, 1080, 4000)
-            Thread.sleep(10)
-        }
+    private fun Screen.idleUntil(done: () -> Boolean) = runUntilRest {
+        list.measure(1080, 4000)
+        list.layout(0, 0, 1080, 4000)
+        done()
     }
 
     @Test

@@ -12,6 +12,7 @@ import jp.co.weltalin.android.yjtop.browser.BrowserActivity
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.home.HomeActivity
 import jp.co.weltalin.android.yjtop.preinstall.AgreementUtils
+import jp.co.weltalin.android.yjtop.stream2.waitUntil
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
@@ -67,12 +68,7 @@ class PersonalTopLink1stTest {
     fun theOffersLinkShowsOnHomeAndItsTapOpensIt() {
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         val pane = home.findViewById<ViewGroup>(R.id.home_pane_personal_toplink_1st)
-        val end = System.currentTimeMillis() + 30_000
-        while (!(pane.isShown && texts(pane).contains("あなたへのおすすめ")) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue(texts(pane).contains("あなたへのおすすめ"))
+        waitUntil { pane.isShown && texts(pane).contains("あなたへのおすすめ") }
         assertTrue(pane.getChildAt(0).isShown)
 
         ((pane.getChildAt(0) as ViewGroup).getChildAt(0)).performClick()

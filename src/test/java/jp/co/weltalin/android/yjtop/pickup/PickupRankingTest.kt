@@ -11,6 +11,7 @@ import jp.co.weltalin.android.yjtop.application.ApiServerRule
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.home.HomeActivity
 import jp.co.weltalin.android.yjtop.preinstall.AgreementUtils
+import jp.co.weltalin.android.yjtop.stream2.waitUntil
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
@@ -71,11 +72,7 @@ class PickupRankingTest {
         home = Robolectric.buildActivity(HomeActivity::class.java).setup()
         val activity = home!!.get()
         val pane = activity.findViewById<View>(R.id.home_pane_pickup_ranking)
-        val end = System.currentTimeMillis() + 5000
-        while (words(pane)[0].visibility != View.VISIBLE && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        waitUntil { words(pane)[0].visibility == View.VISIBLE }
         assertEquals(listOf("桜", "花火"), words(pane).filter { it.visibility == View.VISIBLE }.map { it.text.toString() })
         assertTrue(pane.isShown)
 

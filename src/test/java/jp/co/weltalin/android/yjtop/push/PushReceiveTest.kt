@@ -22,6 +22,7 @@ import jp.co.weltalin.android.yjtop.domain.repository.mapper.PushDataToPushMessa
 import jp.co.weltalin.android.yjtop.pacific.TopicsDetailActivity
 import jp.co.weltalin.android.yjtop.pushlist.calendar.CalendarNotification
 import jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity
+import jp.co.weltalin.android.yjtop.stream2.waitFor
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okio.Buffer
@@ -66,15 +67,6 @@ class PushReceiveTest {
         "title" to "速報", "message" to "本文", "spaceid" to "sp1", "url" to "https://news.example.test/a",
         "mode" to mode.toString(), "type" to "topline",
     ) + more
-
-    private fun <T> waitFor(get: () -> T?): T {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            get()?.let { return it }
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out")
-    }
 
     private fun posted(): Notification = waitFor {
         shadowOf(notifications).allNotifications.firstOrNull { it.extras.getString(Notification.EXTRA_TEXT) == "本文" }

@@ -14,6 +14,7 @@ import jp.co.weltalin.android.yjtop.browser.BrowserFragment
 import jp.co.weltalin.android.yjtop.browser.BrowserIntents
 import jp.co.weltalin.android.yjtop.browser.startChecked
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.stream2.runUntilRest
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
@@ -108,11 +109,7 @@ class SportsOptinDialogFragmentTest {
 
         val body = generateSequence { api.server.takeRequest(10, TimeUnit.SECONDS) }
             .first { it.requestUrl!!.encodedPath == "/v1/push/optin" }.body.readUtf8()
-        val end = System.currentTimeMillis() + 10_000
-        while (dialog.isAdded && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        runUntilRest { !dialog.isAdded }
         assertTrue(body, body.contains("did=device-token") && body.contains("baseball=1") && body.contains("score=0"))
         assertEquals(true to false, push.isBaseballOptin() to push.isSoccerOptin())
         assertFalse(dialog.isAdded)

@@ -20,6 +20,7 @@ import jp.co.weltalin.android.yjtop.browser.BrowserActivity
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.preinstall.AgreementUtils
 import jp.co.weltalin.android.yjtop.start.ComposeNodes
+import jp.co.weltalin.android.yjtop.stream2.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -139,14 +140,8 @@ class PushListActivityTest {
     private fun findRow(list: View, text: String): View =
         ArrayList<View>().also { list.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.first()
 
-    /** Runs the main looper until [condition] holds (the list loads on the app's threads; 10 s at most). */
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(10)
-        }
-    }
+    /** Runs the main looper until [condition] holds (the list loads on the app's threads). */
+    private fun waitFor(condition: () -> Boolean) = waitUntil(done = condition)
 
     private companion object {
         const val EMPTY_PUSH_LIST = """{"badgeUpdateTime":0,"badgeCacheDuration":60,"notifications":[]}"""

@@ -13,6 +13,7 @@ import jp.co.weltalin.android.yjtop.browser2.YJATabBrowserActivity2
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.provider.YJADataDBHelper
 import jp.co.weltalin.android.yjtop.provider.YJADataSearchHistory
+import jp.co.weltalin.android.yjtop.stream2.waitUntil
 import okhttp3.mockwebserver.MockResponse
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -44,14 +45,7 @@ class YJASearchActivityTest {
     @After
     fun tearDown() = stopKoin()
 
-    private fun idleUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue(condition())
-    }
+    private fun idleUntil(condition: () -> Boolean) = waitUntil(done = condition)
 
     private fun history(): List<String> = YJADataSearchHistory.getSearchHistory(app).use { c ->
         generateSequence { if (c.moveToNext()) c.getString(1) else null }.toList()

@@ -15,6 +15,7 @@ import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.servicelist.fragment.PickupTabFragment
 import jp.co.weltalin.android.yjtop.servicelist.fragment.ServiceFragment
 import jp.co.weltalin.android.yjtop.servicelist.fragment.ServiceTabFragment
+import jp.co.weltalin.android.yjtop.stream2.waitUntil
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -77,14 +78,7 @@ class ServiceListActivityTest {
         (0 until items.childCount).map { (items.getChildAt(it) as TextView).text.toString() }
     }
 
-    private fun waitFor(check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!check() && System.currentTimeMillis() < end) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        assertTrue(check())
-    }
+    private fun waitFor(check: () -> Boolean) = waitUntil(done = check)
 
     @Test
     fun showsTheServedServicesAndPickupsInItsTabs() {

@@ -10,6 +10,7 @@ import jp.co.weltalin.android.yjtop.application.push.PushService
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.push.NotificationHelper
 import jp.co.weltalin.android.yjtop.setting.notification.PushItemView
+import jp.co.weltalin.android.yjtop.stream2.waitUntil
 import jp.co.weltalin.yconnect.core.http.YConnectServer
 import okhttp3.mockwebserver.MockResponse
 import org.junit.Assert.assertEquals
@@ -67,14 +68,6 @@ class NotificationSettingTest {
         assertEquals(!before, checked)
         assertEquals("/v1/push/token", api.server.takeRequest(10, TimeUnit.SECONDS)!!.requestUrl!!.encodedPath)
         return api.server.takeRequest(10, TimeUnit.SECONDS)!!.body.readUtf8()
-    }
-
-    private fun waitUntil(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
     }
 
     @Test

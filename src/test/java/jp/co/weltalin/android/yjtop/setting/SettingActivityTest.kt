@@ -13,6 +13,7 @@ import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.model.FontSizeType
 import jp.co.weltalin.android.yjtop.domain.model.TabletOrientation
 import jp.co.weltalin.android.yjtop.others.OthersActivity
+import jp.co.weltalin.android.yjtop.stream2.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -161,11 +162,7 @@ class SettingActivityTest {
         settings.findViewById<View>(R.id.browser_settings_sync_text).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
 
-        val end = System.currentTimeMillis() + 10_000
-        while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        waitUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(settings.getString(R.string.bookmark_upload_success), ShadowToast.getTextOfLatestToast())
         val requests = List(api.server.requestCount) { api.server.takeRequest(1, TimeUnit.SECONDS)!! }
         assertTrue(requests.map { it.path + " " + it.body.readUtf8() }.toString(), requests.any { it.method == "POST" && it.path!!.contains("v1/bookmark/bulk") })

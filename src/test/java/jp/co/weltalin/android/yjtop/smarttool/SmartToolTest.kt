@@ -14,6 +14,7 @@ import android.graphics.Bitmap
 import androidx.fragment.app.DialogFragment
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.application.ApiServerRule
+import jp.co.weltalin.android.yjtop.stream2.waitUntil
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
@@ -89,14 +90,8 @@ class SmartToolTest {
         assertEquals("512MBのメモリを解放しました", ShadowToast.getTextOfLatestToast())
     }
 
-    /** Runs the main looper until [condition] holds (the ads load on the app's threads; 30 s at most). */
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(10)
-        }
-    }
+    /** Runs the main looper until [condition] holds (the ads load on the app's threads). */
+    private fun waitFor(condition: () -> Boolean) = waitUntil(done = condition)
 
     @Test
     fun servedAdsShowAfterARefusedRequestAndTheBatteryButtonOffersTheInterstitial() {

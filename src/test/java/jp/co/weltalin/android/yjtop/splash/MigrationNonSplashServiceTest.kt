@@ -6,6 +6,7 @@ import android.content.Intent
 import androidx.test.core.app.ApplicationProvider
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.preferences.YJASharedPreferencesHelper
+import jp.co.weltalin.android.yjtop.stream2.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -43,8 +44,7 @@ class MigrationNonSplashServiceTest {
         Robolectric.buildService(MigrationNonSplashService::class.java, Intent(app, MigrationNonSplashService::class.java))
             .create().startCommand(0, 1)
         val jobs = app.getSystemService(JobScheduler::class.java)
-        val end = System.currentTimeMillis() + 30_000
-        while (jobs.allPendingJobs.isEmpty() && System.currentTimeMillis() < end) Thread.sleep(10)
+        waitUntil { jobs.allPendingJobs.isNotEmpty() }
 
         assertEquals(1100, jobs.allPendingJobs.single().id)
         val mail = preferences.mailNotification()

@@ -9,6 +9,7 @@ import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.home.HomeActivity
 import jp.co.weltalin.android.yjtop.splash.SplashActivity
+import jp.co.weltalin.android.yjtop.stream2.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -70,11 +71,7 @@ class StartTest {
         assertTrue(home.isFinishing)
 
         // The splash asks for the agreement once its check on the io thread is back (later on a loaded machine).
-        val shownBy = System.currentTimeMillis() + 10000
-        while (ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < shownBy) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        waitUntil { ShadowDialog.getLatestDialog() != null }
         val agreement = ShadowDialog.getLatestDialog()
         assertTrue(agreement.isShowing)
         agreement.findViewById<View>(R.id.ButtonPositive).performClick()
@@ -83,12 +80,7 @@ class StartTest {
         val (started, last) = follow(splash)
         assertEquals(HomeActivity::class.java.name, started.last())
         // The header, the stream tabs (the default all tab while no server answers) and the tab bar.
-        val end = System.currentTimeMillis() + 10000
-        while (!texts(last.findViewById(R.id.home_pane_tabs)).contains("すべて") && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue(texts(last.findViewById(R.id.home_pane_tabs)).contains("すべて"))
+        waitUntil { texts(last.findViewById(R.id.home_pane_tabs)).contains("すべて") }
         assertTrue(last.findViewById<View>(R.id.home_item_pane_header).isShown)
         assertTrue(texts(last.findViewById(R.id.tabbar)).containsAll(listOf("ホーム", "トレンド", "フォロー", "マイアシスト")))
         // Home is first in the task; the tutorials were started over it.

@@ -10,6 +10,7 @@ import androidx.test.core.app.ApplicationProvider
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.model.StreamTabs
+import jp.co.weltalin.android.yjtop.stream2.waitUntil
 import jp.co.weltalin.android.yjtop.tabedit.adapter.TabEditAdapter
 import jp.co.weltalin.android.yjtop.tabedit.fragment.TabEditDialogFragment
 import jp.co.weltalin.android.yjtop.tabedit.fragment.TabEditLoginFragment
@@ -69,15 +70,6 @@ class TabEditTest {
     fun tearDown() {
         System.clearProperty("yjtop.apiUrl")
         server.shutdown()
-    }
-
-    private fun waitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue(done())
     }
 
     @Test

@@ -10,6 +10,8 @@ import jp.co.weltalin.android.yjtop.application.ApiServerRule
 import jp.co.weltalin.android.yjtop.application.toollist.ToolListService
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.analysis.ApiErrorLog
+import jp.co.weltalin.android.yjtop.stream2.waitFor
+import jp.co.weltalin.android.yjtop.stream2.waitUntil
 import jp.co.weltalin.android.yjtop.weather.WeatherRadarActivity
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -67,11 +69,7 @@ class ToolListActivityTest {
         ToolListService(DomainRegistry.init(context), ApiErrorLog()).clearCache()
         val activity = Robolectric.buildActivity(ToolListActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
-        val deadline = System.currentTimeMillis() + 10_000
-        while (list.adapter!!.itemCount == 0 && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        waitUntil { list.adapter!!.itemCount > 0 }
         return activity
     }
 
@@ -82,13 +80,7 @@ class ToolListActivityTest {
         assertEquals(listOf("よく使うツール", "Rain radar", "Life", "Transit"), list.texts())
 
         list.getChildAt(2).performClick()
-        val deadline2 = System.currentTimeMillis() + 10_000
-        var started = shadowOf(activity).nextStartedActivity
-        while (started == null && System.currentTimeMillis() < deadline2) {
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idle()
-            started = shadowOf(activity).nextStartedActivity
-        }
+        val started = waitFor { shadowOf(activity).nextStartedActivity }
         assertEquals(WeatherRadarActivity::class.java.name, started.component?.className)
     }
 

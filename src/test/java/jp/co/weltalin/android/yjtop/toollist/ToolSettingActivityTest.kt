@@ -15,6 +15,7 @@ import jp.co.weltalin.android.yjtop.application.toollist.ToolListService
 import jp.co.weltalin.android.yjtop.common.dialog.AlertDialogFragment
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.analysis.ApiErrorLog
+import jp.co.weltalin.android.yjtop.stream2.waitUntil
 import jp.co.weltalin.android.yjtop.toollist.adapter.ToolPreviewAdapter
 import jp.co.weltalin.android.yjtop.toollist.fragment.ToolEditDialogFragment
 import jp.co.weltalin.android.yjtop.toollist.fragment.ToolEditFragment
@@ -73,15 +74,6 @@ class ToolSettingActivityTest {
         ToolListService(DomainRegistry.init(context), ApiErrorLog()).clearCache()
         val intent = ToolSettingActivity.createIntent(Robolectric.buildActivity(android.app.Activity::class.java).get(), ToolSettingActivity.From.LIFETOOL)
         return Robolectric.buildActivity(ToolSettingActivity::class.java, intent).setup().get()
-    }
-
-    private fun waitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue(done())
     }
 
     /** A page's list once it shows [rows] rows, laid out. */

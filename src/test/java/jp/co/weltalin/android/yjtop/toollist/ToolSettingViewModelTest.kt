@@ -11,6 +11,7 @@ import jp.co.weltalin.android.yjtop.application.ymobile.YmobileService
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.analysis.ApiErrorLog
 import jp.co.weltalin.android.yjtop.lifetool.TelephonyUtil
+import jp.co.weltalin.android.yjtop.stream2.waitUntil
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
@@ -61,13 +62,7 @@ class ToolSettingViewModelTest {
         return viewModel
     }
 
-    private fun idleUntil(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
+    private fun idleUntil(done: () -> Boolean) = waitUntil(done = done)
 
     private fun savedIds(): String? {
         while (true) {

@@ -18,6 +18,7 @@ import androidx.test.core.app.ApplicationProvider
 import jp.co.weltalin.android.yjtop.application.ApiServerRule
 import jp.co.weltalin.android.yjtop.assist.AssistViewModelTest
 import jp.co.weltalin.android.yjtop.start.ComposeNodes
+import jp.co.weltalin.android.yjtop.stream2.waitUntil
 import jp.co.weltalin.shared.data.trainscheduletimer.MyTrainScheduleRepository
 import jp.co.weltalin.shared.datastore.api.model.TransitRegistration
 import jp.co.weltalin.yconnect.SignInTestSupport
@@ -250,14 +251,9 @@ class TrainScheduleTimerActivityTest {
         return roots
     }
 
-    /** Runs the main looper, drawing every window as a frame would, until [condition] holds (fails after 10 s). */
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            windows().forEach { if (it.width > 0) it.draw(Canvas(Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888))) }
-            Thread.sleep(10)
-        }
-        assertTrue(windowTexts().toString(), condition())
+    /** Runs the main looper, drawing every window as a frame would, until [condition] holds (fails once the app rests without it). */
+    private fun waitFor(condition: () -> Boolean) = waitUntil {
+        windows().forEach { if (it.width > 0) it.draw(Canvas(Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888))) }
+        condition()
     }
 }

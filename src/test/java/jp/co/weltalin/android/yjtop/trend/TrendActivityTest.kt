@@ -14,6 +14,7 @@ import jp.co.weltalin.android.yjtop.home.HomeActivity
 import jp.co.weltalin.android.yjtop.preinstall.AgreementUtils
 import jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity
 import jp.co.weltalin.android.yjtop.start.ComposeNodes
+import jp.co.weltalin.android.yjtop.stream2.waitUntil
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
@@ -187,15 +188,9 @@ class TrendActivityTest {
         assertTrue(shadowOf(page).lastLoadedUrl!!.startsWith("https://search.example/search?p=storm&fr="))
     }
 
-    /** Runs the main looper, drawing [root] as a frame would (Compose lays out when drawn), until [condition] holds (5 s at most). */
-    private fun waitFor(root: View, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            root.draw(Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)))
-            Thread.sleep(10)
-        }
-    }
+    /** Runs the main looper, drawing [root] as a frame would (Compose lays out when drawn), until [condition] holds or the app rests. */
+    private fun waitFor(root: View, condition: () -> Boolean) =
+        waitUntil { root.draw(Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888))); condition() }
 
     private companion object {
         fun ranking(nextUpdate: Long, announce: String = "null", live: String = "null") = """{"trendAnnounce":$announce,"trendLive":$live,"trendRanking":{"lastUpdateTime":1700000000,"nextUpdateTime":$nextUpdate,"rankings":[

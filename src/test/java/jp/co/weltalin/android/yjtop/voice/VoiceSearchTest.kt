@@ -9,6 +9,7 @@ import java.nio.ByteBuffer
 import java.util.concurrent.ConcurrentLinkedQueue
 import jp.co.weltalin.android.voice.ui.VoiceScreen
 import jp.co.weltalin.android.yjtop.R
+import jp.co.weltalin.android.yjtop.stream2.waitUntil
 import jp.co.weltalin.android.yjvoice2.recognizer.upstream.DataSource
 import jp.co.weltalin.android.yjvoice2.recognizer.vo.SampleBit
 import jp.co.weltalin.android.yjvoice2.recognizer.vo.SampleRate
@@ -82,12 +83,7 @@ class VoiceSearchTest {
 
     private fun resultText() = root().findViewById<TextView>(R.id.voice_ui_result_text).text.toString()
 
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!done() && System.currentTimeMillis() < end) {
-            Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
+    private fun waitFor(done: () -> Boolean) = waitUntil(done = done)
 
     @Test
     fun searchesTheWordsHeard() {

@@ -10,6 +10,7 @@ import androidx.test.core.app.ApplicationProvider
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.YJTopWidgetActivity
 import jp.co.weltalin.android.yjtop.preferences.YJASharedPreferencesHelper
+import jp.co.weltalin.android.yjtop.stream2.waitFor
 import jp.co.weltalin.android.yjtop.utils.YJABackgroundHandler
 import jp.co.weltalin.android.yjtop.utils.YJAModuleDataHelper
 import jp.co.weltalin.android.yjtop2.service.ShadowExpatXml
@@ -47,19 +48,13 @@ class OldWidgetTest {
         server.shutdown()
     }
 
-    /** Runs the widget service the providers start, as the system would, until [read] answers (at most 10 s). */
-    private fun <T> await(read: () -> T?): T {
-        val end = System.currentTimeMillis() + 10_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+    /** Runs the widget service the providers start, as the system would, until [read] answers. */
+    private fun <T : Any> await(read: () -> T?): T = waitFor {
             generateSequence { shadowOf(app).nextStartedService }
                 .filter { it.component?.className == YJAWgtIntentService::class.java.name }
                 .forEach { Robolectric.buildIntentService(YJAWgtIntentService::class.java, it).create().handleIntent() }
             shadowOf(YJABackgroundHandler.getLooper()).idle()
-            read()?.let { return it }
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(50)
-        }
+            read()
     }
 
     @Test

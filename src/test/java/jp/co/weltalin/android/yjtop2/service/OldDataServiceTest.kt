@@ -9,6 +9,7 @@ import androidx.test.core.app.ApplicationProvider
 import jp.co.weltalin.android.yjtop.YJTopMailActivity
 import jp.co.weltalin.android.yjtop.browser.BrowserActivity
 import jp.co.weltalin.android.yjtop.preferences.YJASharedPreferencesHelper
+import jp.co.weltalin.android.yjtop.stream2.waitFor
 import jp.co.weltalin.android.yjtop.utils.YJAMailNotificationUtils
 import jp.co.weltalin.android.yjtop.utils.YJABackgroundHandler
 import jp.co.weltalin.android.yjtop2.provider.WeatherProvider
@@ -51,17 +52,8 @@ class OldDataServiceTest {
         server.shutdown()
     }
 
-    /** Waits (at most 10 s) until the jobs' worker threads have made [read] answer. */
-    private fun <T> await(read: () -> T?): T {
-        val end = System.currentTimeMillis() + 10_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            shadowOf(YJABackgroundHandler.getLooper()).idle()
-            read()?.let { return it }
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(50)
-        }
-    }
+    /** Waits until the jobs' worker threads have made [read] answer. */
+    private fun <T : Any> await(read: () -> T?): T = waitFor { shadowOf(YJABackgroundHandler.getLooper()).idle(); read() }
 
     private fun day(offset: Int): String {
         val now = Time().apply { setToNow() }.toMillis(true)

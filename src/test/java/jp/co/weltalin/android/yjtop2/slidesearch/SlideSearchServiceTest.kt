@@ -21,6 +21,7 @@ import jp.co.weltalin.android.yjtop.application.ApiServerRule
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.preferences.YJASharedPreferencesHelper
 import jp.co.weltalin.android.yjtop.provider.YJADataSearchHistory
+import jp.co.weltalin.android.yjtop.stream2.waitUntil
 import jp.co.weltalin.android.yjtop2.settings.ui.SettingActivity
 import jp.co.weltalin.android.yjtop2.slidesearch.browser.HttpAuthActivity
 import jp.co.weltalin.android.yjtop2.slidesearch.browser.JsConfirmDialogActivity
@@ -75,14 +76,7 @@ class SlideSearchServiceTest {
         stopKoin()
     }
 
-    private fun idleUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue(condition())
-    }
+    private fun idleUntil(condition: () -> Boolean) = waitUntil(done = condition)
 
     private fun start(intent: Intent) {
         val controller = service

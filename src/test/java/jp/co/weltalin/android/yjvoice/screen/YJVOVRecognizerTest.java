@@ -16,6 +16,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import jp.co.weltalin.android.yjtop.stream2.TabTestSupportKt;
 import jp.co.weltalin.android.yjvoice.YJVONbestResult;
 import jp.co.weltalin.android.yjvoice.YJVORecognizeListener;
 import jp.co.weltalin.android.yjvoice.YJVORecognizeResult;
@@ -74,11 +75,8 @@ public class YJVOVRecognizerTest {
         server.shutdown();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+    private static void waitFor(BooleanSupplier done) {
+        TabTestSupportKt.runUntilRest(done::getAsBoolean);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 

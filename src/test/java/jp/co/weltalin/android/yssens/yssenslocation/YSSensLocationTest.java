@@ -14,6 +14,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.gms.location.LocationResult;
 
+import jp.co.weltalin.android.yjtop.stream2.TabTestSupportKt;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,9 +68,7 @@ public class YSSensLocationTest {
             assertEquals("space1", beacon.getQueryParameter("s"));
             assertEquals("location", beacon.getQueryParameter("evt"));
             assertEquals("35.68", beacon.getQueryParameter("lat"));
-            for (int i = 0; i < 50 && new YSSensPvRequest(app).getBcookie().isEmpty(); i++) {
-                Thread.sleep(20);
-            }
+            TabTestSupportKt.runUntilRest(() -> !new YSSensPvRequest(app).getBcookie().isEmpty());
             assertEquals("abc123", new YSSensPvRequest(app).getBcookie());
 
             // Logged out, the update is only logged.

@@ -43,16 +43,7 @@ class ToptabHomeActivityTest {
         server.shutdown()
     }
 
-    private fun <T> waitFor(what: () -> T?): T {
-        val end = System.currentTimeMillis() + 30_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            shadowOf(YJABackgroundHandler.getLooper()).idle()
-            what()?.let { return it }
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(50)
-        }
-    }
+    private fun <T : Any> waitFor(what: () -> T?): T = jp.co.weltalin.android.yjtop.stream2.waitFor { shadowOf(YJABackgroundHandler.getLooper()).idle(); what() }
 
     @Test
     fun theHomeShowsTheServedNoticeAndTopicsAndATappedTopicOpens() {

@@ -6,6 +6,7 @@ import android.webkit.WebView
 import android.widget.TextView
 import jp.co.weltalin.android.yjtop.preferences.YJASharedPreferencesHelper
 import jp.co.weltalin.android.yjtop.provider.YJADataArticleStore
+import jp.co.weltalin.android.yjtop.stream2.waitFor
 import jp.co.weltalin.android.yjtop.utils.YJABackgroundHandler
 import jp.co.weltalin.android.yjtop2.service.DataUpdaterService
 import jp.co.weltalin.android.yjtop2.service.ShadowExpatXml
@@ -45,14 +46,9 @@ class TopicsActivityTest {
             "<ArticleList><Article><Title>港が開く</Title><Description>&lt;p&gt;港の記事&lt;/p&gt;</Description><Url>http://n.example/3</Url>" +
             "<Option><PubDate>2026-12-17 10:00</PubDate></Option></Article></ArticleList></Result></ResultSet>"))
         DataUpdaterService.performSectionId(2)
-        val end = System.currentTimeMillis() + 30_000
-        var article: YJADataArticleStore.YJAModArticle? = null
-        while (article == null) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
+        val article = waitFor {
             shadowOf(YJABackgroundHandler.getLooper()).idle()
-            article = YJADataArticleStore.getMediafeedArticles(2, false)?.firstOrNull { it.title == "港が開く" }
-            if (article == null) Thread.sleep(50)
+            YJADataArticleStore.getMediafeedArticles(2, false)?.firstOrNull { it.title == "港が開く" }
         }
 
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()

@@ -1,9 +1,8 @@
 package jp.co.weltalin.android.weather.feature.radar
 
-import java.util.concurrent.TimeUnit
+import jp.co.weltalin.android.yjtop.stream2.runUntilRest
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.rules.ExternalResource
-import org.robolectric.shadows.ShadowLooper
 
 /** MockWebServer as the radar's server ([RadarServers.baseUrl]) while one test runs. */
 class RadarServerRule : ExternalResource() {
@@ -21,11 +20,7 @@ class RadarServerRule : ExternalResource() {
     }
 }
 
-/** Runs the main looper (moving its clock on by [stepMillis] each time, if given) until [done] holds, 300 times at most. */
-fun idleUntil(stepMillis: Long = 0, done: () -> Boolean) {
-    repeat(300) {
-        if (stepMillis > 0) ShadowLooper.idleMainLooper(stepMillis, TimeUnit.MILLISECONDS) else ShadowLooper.idleMainLooper()
-        if (done()) return
-        Thread.sleep(10)
-    }
+/** Lets the app run until [done] holds or it rests (see [runUntilRest]). */
+fun idleUntil(done: () -> Boolean) {
+    runUntilRest(done)
 }

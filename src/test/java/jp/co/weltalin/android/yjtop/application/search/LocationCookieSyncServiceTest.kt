@@ -4,6 +4,7 @@ import android.content.Context
 import android.location.Location
 import androidx.test.core.app.ApplicationProvider
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.stream2.waitUntil
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
@@ -43,10 +44,6 @@ class LocationCookieSyncServiceTest {
         assertEquals("/sgl", url.encodedPath)
         assertEquals("35.690", url.queryParameter("lat"))
         assertEquals("139.692", url.queryParameter("lon"))
-        val deadline = System.currentTimeMillis() + 5_000
-        while (registry.preferenceRepositories.location().getLastLocationSyncTime() == 0L && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-        }
-        assertTrue(registry.preferenceRepositories.location().getLastLocationSyncTime() > 0L)
+        waitUntil { registry.preferenceRepositories.location().getLastLocationSyncTime() > 0L }
     }
 }

@@ -9,6 +9,7 @@ import jp.co.weltalin.android.yjtop.browser.BrowserIntents
 import jp.co.weltalin.android.yjtop.browser.startChecked
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.start.ComposeNodes
+import jp.co.weltalin.android.yjtop.stream2.waitUntil
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
@@ -53,11 +54,7 @@ class W2AEstablishFragmentTest {
         val page = activity.supportFragmentManager.findFragmentByTag("BrowserFragment") as BrowserFragment
         val balloon = page.childFragmentManager.findFragmentByTag("w2a_establish_fragment")!!.requireView()
 
-        val end = System.currentTimeMillis() + 30_000
-        while ("Get the app" !in ComposeNodes.texts(balloon) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-        }
+        waitUntil { "Get the app" in ComposeNodes.texts(balloon) }
         assertTrue(ComposeNodes.click(balloon, "Get the app"))
         shadowOf(Looper.getMainLooper()).idle()
 

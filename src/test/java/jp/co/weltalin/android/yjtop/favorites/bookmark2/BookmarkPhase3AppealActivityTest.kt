@@ -17,6 +17,7 @@ import jp.co.weltalin.android.yjtop.favorites.FavoritesActivity
 import jp.co.weltalin.android.yjtop.favorites.bookmark2.fragments.BookmarkPhase3AppealFragment
 import jp.co.weltalin.android.yjtop.favorites.bookmark2.fragments.BookmarkPhase3NeedRecoveryFragment
 import jp.co.weltalin.android.yjtop.favorites.bookmark2.fragments.BookmarkPhase3SyncErrorFragment
+import jp.co.weltalin.android.yjtop.stream2.waitFor
 import jp.co.weltalin.yconnect.core.oauth2.TokenData
 import jp.co.weltalin.yconnect.core.oidc.UserInfoObject
 import jp.co.weltalin.yconnect.data.LoginDataManager
@@ -70,15 +71,6 @@ class BookmarkPhase3AppealActivityTest {
         LoginDataManager.getInstance().saveLogin(context, yid, idToken, TokenData("AT", System.currentTimeMillis() / 1000 + 3600, "RT", null))
         LoginDataManager.getInstance().saveUserInfo(context, UserInfoObject("""{"sub":"$yid","nickname":"Taro"}"""))
         registry.preferenceRepositories.boot().setCookieSynced(true)
-    }
-
-    private fun <T : Any> waitFor(find: () -> T?): T {
-        val end = System.currentTimeMillis() + 5000
-        while (find() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        return find()!!
     }
 
     private fun open(): ActivityController<BookmarkPhase3AppealActivity> =

@@ -23,6 +23,7 @@ import jp.co.weltalin.android.yjtop.domain.model.BookmarkYidSyncStatus
 import jp.co.weltalin.android.yjtop.favorites.FavoritesActivity
 import jp.co.weltalin.android.yjtop.favorites.bookmark2.fragments.BookmarkContainerFragment
 import jp.co.weltalin.android.yjtop.provider.YJABookmark3DBHelper
+import jp.co.weltalin.android.yjtop.stream2.waitFor
 import jp.co.weltalin.yconnect.sso.CookieIssuer
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -79,15 +80,6 @@ class BookmarkRecoveryTest {
     fun tearDown() {
         RxJavaPlugins.setComputationSchedulerHandler(null)
         stopKoin()
-    }
-
-    private fun <T : Any> waitFor(find: () -> T?): T {
-        val end = System.currentTimeMillis() + 5000
-        while (find() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        return find()!!
     }
 
     /** The bookmark page of the favorites screen, with the row above the bookmarks (if any) shown. */

@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.util.DateTime
+import jp.co.weltalin.android.yjtop.stream2.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -34,11 +35,7 @@ class HistoryActivityTest {
 
         val activity = Robolectric.buildActivity(HistoryActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
-        val end = System.currentTimeMillis() + 5000
-        while (list.childCount < 4 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        waitUntil { list.childCount >= 4 }
 
         val rows = (0 until list.childCount).map { list.getChildAt(it) }
         assertEquals("Today", rows[1].findViewById<TextView>(R.id.title).text.toString())

@@ -9,6 +9,7 @@ import androidx.test.core.app.ApplicationProvider
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.browser.YJAMiniBrowserActivity
 import jp.co.weltalin.android.yjtop.preferences.YJASharedPreferencesHelper
+import jp.co.weltalin.android.yjtop.stream2.waitFor
 import jp.co.weltalin.android.yjtop.utils.YJABackgroundHandler
 import jp.co.weltalin.android.yjtop2.service.DataUpdaterService
 import jp.co.weltalin.android.yjtop2.service.ShadowExpatXml
@@ -47,17 +48,8 @@ class OldTopicsListTest {
         server.shutdown()
     }
 
-    /** Waits (at most 30 s) until the jobs' worker threads have made [read] answer. */
-    private fun <T> await(read: () -> T?): T {
-        val end = System.currentTimeMillis() + 30_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            shadowOf(YJABackgroundHandler.getLooper()).idle()
-            read()?.let { return it }
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(50)
-        }
-    }
+    /** Waits until the jobs' worker threads have made [read] answer. */
+    private fun <T : Any> await(read: () -> T?): T = waitFor { shadowOf(YJABackgroundHandler.getLooper()).idle(); read() }
 
     @Test
     fun theListShowsTheServedTopicsAndAnArticleOpensInTheMiniBrowser() {

@@ -14,6 +14,7 @@ import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.model.AdList
 import jp.co.weltalin.android.yjtop.domain.model.FontSizeType
 import jp.co.weltalin.android.yjtop.domain.model.Response
+import jp.co.weltalin.android.yjtop.stream2.waitUntil
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
@@ -48,10 +49,7 @@ class YDNViewHolderTest {
             override fun onResponse(response: Response<AdList>) {}
         })
         val observer = AdRetriever.instance.loadAds("article", "article").test()
-        val end = System.currentTimeMillis() + 5000
-        while (observer.valueCount() == 0 && System.currentTimeMillis() < end) {
-            Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle()
-        }
+        waitUntil { observer.valueCount() > 0 }
         val ad = observer.values().single().body().list.single().data
 
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()

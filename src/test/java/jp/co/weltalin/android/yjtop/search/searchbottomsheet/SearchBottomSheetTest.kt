@@ -17,6 +17,7 @@ import jp.co.weltalin.android.yjtop.browser.BrowserIntents
 import jp.co.weltalin.android.yjtop.browser.startChecked
 import jp.co.weltalin.android.yjtop.common.ui.actionmode.YJActionModeModule
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.stream2.waitUntil
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
@@ -88,13 +89,6 @@ class SearchBottomSheetTest {
         waitFor(root) { sheetView.top == height }
     }
 
-    private fun waitFor(root: View, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30000
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            root.draw(Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)))
-            Thread.sleep(10)
-        } while (!condition() && System.currentTimeMillis() < end)
-        assertTrue(condition())
-    }
+    private fun waitFor(root: View, condition: () -> Boolean) =
+        waitUntil { root.draw(Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888))); condition() }
 }

@@ -9,6 +9,7 @@ import androidx.test.core.app.ApplicationProvider
 import java.time.Duration
 import jp.co.weltalin.android.yjtop.application.ApiServerRule
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.stream2.waitUntil
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
@@ -65,14 +66,9 @@ class SearchUnitLinkTest {
         assertEquals(View.GONE, fragment.binding.container.visibility)
     }
 
-    private fun waitFor(condition: () -> Boolean) {
+    private fun waitFor(condition: () -> Boolean) = waitUntil {
         val root = activity.window.decorView
-        val end = System.currentTimeMillis() + 30000
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            root.draw(Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)))
-            Thread.sleep(10)
-        } while (!condition() && System.currentTimeMillis() < end)
-        assertTrue(condition())
+        root.draw(Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)))
+        condition()
     }
 }

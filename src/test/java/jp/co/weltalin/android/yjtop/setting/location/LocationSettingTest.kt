@@ -18,6 +18,7 @@ import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.model.Address
 import jp.co.weltalin.android.yjtop.others.OthersActivity
 import jp.co.weltalin.android.yjtop.setting.SettingActivity
+import jp.co.weltalin.android.yjtop.stream2.waitUntil
 import jp.co.weltalin.yconnect.core.http.YConnectServer
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -176,15 +177,6 @@ class LocationSettingTest {
             if (row?.findViewById<TextView>(R.id.region_code_text)?.text?.toString() == text) return row
         }
         return null
-    }
-
-    private fun waitUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue(condition())
     }
 
     private companion object {

@@ -19,6 +19,7 @@ import jp.co.weltalin.android.yjtop.domain.repository.PushDidRepository
 import jp.co.weltalin.android.yjtop.setting.SettingActivity
 import jp.co.weltalin.android.yjtop.start.ComposeNodes
 import io.reactivex.Single
+import jp.co.weltalin.android.yjtop.stream2.waitUntil
 import jp.co.weltalin.yconnect.SignInTestSupport
 import jp.co.weltalin.yconnect.core.http.YConnectServer
 import org.junit.After
@@ -148,11 +149,6 @@ class SignedInNotificationSettingTest {
 
         assertEquals("/v1/push/token", api.server.takeRequest(10, TimeUnit.SECONDS)!!.requestUrl!!.encodedPath)
         assertEquals("/v1/push/personal/optin", api.server.takeRequest(10, TimeUnit.SECONDS)!!.requestUrl!!.encodedPath)
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!preference.loadPersonalPushTypes()!!.getOptin("t1") && System.currentTimeMillis() < deadline) {
-            shadowOf(android.os.Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue(preference.loadPersonalPushTypes()!!.getOptin("t1"))
+        waitUntil { preference.loadPersonalPushTypes()!!.getOptin("t1") }
     }
 }

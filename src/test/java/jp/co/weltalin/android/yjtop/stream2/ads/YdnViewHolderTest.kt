@@ -15,6 +15,7 @@ import jp.co.weltalin.android.yjtop.common.ui.VisitedList
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.model.AdList
 import jp.co.weltalin.android.yjtop.domain.model.Response
+import jp.co.weltalin.android.yjtop.stream2.waitUntil
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
@@ -50,10 +51,7 @@ class YdnViewHolderTest {
             override fun onResponse(response: Response<AdList>) {}
         })
         val observer = AdRetriever.instance.loadAds("feed", "all").test()
-        val end = System.currentTimeMillis() + 5000
-        while (observer.valueCount() == 0 && System.currentTimeMillis() < end) {
-            Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle()
-        }
+        waitUntil { observer.valueCount() > 0 }
         val ad = observer.values().single().body().list.single().data
 
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()

@@ -15,6 +15,7 @@ import jp.co.weltalin.android.yjtop.common.ui.VisitedList
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.model.AdList
 import jp.co.weltalin.android.yjtop.domain.model.Response
+import jp.co.weltalin.android.yjtop.stream2.waitUntil
 import jp.co.weltalin.android.yjtop.video.VideoPlayerView
 import jp.co.weltalin.gyao.foundation.player.Player
 import okhttp3.mockwebserver.MockResponse
@@ -59,10 +60,7 @@ class AutoPlayVideoYdnViewHolderTest {
             override fun onResponse(response: Response<AdList>) {}
         })
         val observer = AdRetriever.instance.loadAds("feed_video", "all").test()
-        val end = System.currentTimeMillis() + 5000
-        while (observer.valueCount() == 0 && System.currentTimeMillis() < end) {
-            Thread.sleep(20); looper.idle()
-        }
+        waitUntil { observer.valueCount() > 0 }
         val ad = observer.values().single().body().list.single().data
 
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()

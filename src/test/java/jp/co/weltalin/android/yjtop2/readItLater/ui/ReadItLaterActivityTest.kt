@@ -4,6 +4,7 @@ import android.os.Looper
 import android.widget.ListView
 import jp.co.weltalin.android.yjtop.browser.BrowserActivity
 import jp.co.weltalin.android.yjtop.provider.YJADataBookmarkStore
+import jp.co.weltalin.android.yjtop.stream2.waitFor
 import jp.co.weltalin.android.yjtop.utils.YJABackgroundHandler
 import jp.co.weltalin.android.yjtop2.model.ReadItLaterArticle
 import jp.co.weltalin.android.yjtop2.provider.ReadItLaterProvider
@@ -22,17 +23,8 @@ import org.robolectric.annotation.ConscryptMode
 @ConscryptMode(ConscryptMode.Mode.OFF)
 class ReadItLaterActivityTest {
 
-    /** Waits (at most 30 s) until the data service's threads have made [read] answer. */
-    private fun <T> await(read: () -> T?): T {
-        val end = System.currentTimeMillis() + 30_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            shadowOf(YJABackgroundHandler.getLooper()).idle()
-            read()?.let { return it }
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(50)
-        }
-    }
+    /** Waits until the data service's threads have made [read] answer. */
+    private fun <T : Any> await(read: () -> T?): T = waitFor { shadowOf(YJABackgroundHandler.getLooper()).idle(); read() }
 
     @Test
     fun aKeptPageIsListedAndOpensInTheBrowser() {

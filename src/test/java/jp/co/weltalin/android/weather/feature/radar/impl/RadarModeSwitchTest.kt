@@ -13,6 +13,7 @@ import jp.co.weltalin.android.weather.data.radar.badge.RadarBadgeRepositoryImpl
 import jp.co.weltalin.android.weather.data.radar.notice.RadarNoticeRepositoryImpl
 import jp.co.weltalin.android.weather.data.radar.status.RadarStatusRepositoryImpl
 import jp.co.weltalin.android.weather.feature.radar.PrefetchRequest
+import jp.co.weltalin.android.yjtop.stream2.runUntilRest
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.first
@@ -62,13 +63,9 @@ class RadarModeSwitchTest {
     private fun <T> await(flow: Flow<T>): T {
         var value: Result<T>? = null
         val job = MainScope().launch { value = Result.success(flow.first()) }
-        repeat(500) {
-            ShadowLooper.idleMainLooper()
-            value?.let { return it.getOrThrow() }
-            Thread.sleep(10)
-        }
+        runUntilRest { value != null }
         job.cancel()
-        throw AssertionError("nothing emitted")
+        return value?.getOrThrow() ?: throw AssertionError("nothing emitted")
     }
 
     @Test

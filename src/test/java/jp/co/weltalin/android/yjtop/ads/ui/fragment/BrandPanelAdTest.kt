@@ -8,6 +8,7 @@ import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.home.HomeActivity
 import jp.co.weltalin.android.yjtop.preinstall.AgreementUtils
 import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
+import jp.co.weltalin.android.yjtop.stream2.runUntilRest
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -67,10 +68,7 @@ class BrandPanelAdTest {
     private fun openHome(): View {
         home = Robolectric.buildActivity(HomeActivity::class.java).setup()
         val pane = home!!.get().findViewById<View>(R.id.home_pane_brand_panel)
-        val end = System.currentTimeMillis() + 5000
-        while (!pane.findViewById<View>(R.id.brand_panel_ad).isShown && System.currentTimeMillis() < end) {
-            Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle()
-        }
+        runUntilRest { pane.findViewById<View>(R.id.brand_panel_ad).isShown }
         return pane
     }
 

@@ -5,6 +5,7 @@ import android.view.View
 import androidx.fragment.app.FragmentActivity
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.stream2.waitUntil
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
@@ -36,10 +37,7 @@ class PremiumAdFragmentTest {
         val fragment = PremiumAdFragment()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         val root = fragment.requireView()
-        val end = System.currentTimeMillis() + 5000
-        while (root.visibility == View.VISIBLE && !root.shown(R.id.ad_premium_before_scrolled) && System.currentTimeMillis() < end) {
-            Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle()
-        }
+        waitUntil { root.visibility != View.VISIBLE || root.shown(R.id.ad_premium_before_scrolled) }
         return root
     }
 

@@ -12,6 +12,7 @@ import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.application.ApiServerRule
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.model.Locations
+import jp.co.weltalin.android.yjtop.stream2.waitUntil
 import jp.co.weltalin.yconnect.SignInTestSupport
 import jp.co.weltalin.yconnect.core.http.YConnectServer
 import okhttp3.mockwebserver.Dispatcher
@@ -195,15 +196,6 @@ class LocationRegisteredTest {
             if (label?.text?.toString() == text) return row
         }
         return null
-    }
-
-    private fun waitUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue(condition())
     }
 
     private companion object {

@@ -9,6 +9,7 @@ import jp.co.weltalin.android.weather.data.geocoder.GeocoderRepositoryImpl
 import jp.co.weltalin.android.weather.data.radar.map.feature.MapFeatureRepositoryImpl
 import jp.co.weltalin.android.weather.data.radar.map.info.MapInfoRepositoryImpl
 import jp.co.weltalin.android.weather.data.radar.map.point.MapPointRepositoryImpl
+import jp.co.weltalin.android.yjtop.stream2.runUntilRest
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
@@ -69,11 +70,7 @@ class RainPointTest {
         val address = viewModel.getAddressFlow() as StateFlow<GeolocationAddress?>
         viewModel.setFetchEnabled(true)
         viewModel.updateLocation(Point.fromLngLat(139.767, 35.681))
-        for (i in 0 until 200) {
-            ShadowLooper.idleMainLooper()
-            if (address.value != null && viewModel.getCurrentLayerSet() != null) break
-            Thread.sleep(10)
-        }
+        runUntilRest { address.value != null && viewModel.getCurrentLayerSet() != null }
 
         assertEquals("東京都千代田区", address.value!!.areaName)
         val rain = runBlocking { viewModel.getPointRadarFlow().first() }!!

@@ -5,6 +5,7 @@ import jp.co.weltalin.android.weather.data.cache.impl.CacheStrategyConvertAfterM
 import jp.co.weltalin.android.weather.data.cache.impl.MemoryCache
 import jp.co.weltalin.android.weather.data.radar.map.info.MapInfoRepositoryImpl
 import jp.co.weltalin.android.weather.data.weather.weather.TyphoonRepositoryImpl
+import jp.co.weltalin.android.yjtop.stream2.runUntilRest
 import kotlinx.coroutines.Dispatchers
 import okhttp3.OkHttpClient
 import okhttp3.mockwebserver.Dispatcher
@@ -57,11 +58,7 @@ class TyphoonPagesTest {
         )
         viewModel.fetchDetail()
         viewModel.fetchLayerSet()
-        for (i in 0 until 200) {
-            ShadowLooper.idleMainLooper()
-            if (viewModel.getLatestDetail() != null && !viewModel.isLayerSetEmpty()) break
-            Thread.sleep(10)
-        }
+        runUntilRest { viewModel.getLatestDetail() != null && !viewModel.isLayerSetEmpty() }
 
         val page = viewModel.getLatestDetail()!!.details.single()
         assertEquals("10", page.number)

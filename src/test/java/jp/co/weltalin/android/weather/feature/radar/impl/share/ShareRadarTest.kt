@@ -8,6 +8,7 @@ import jp.co.weltalin.android.weather.feature.radar.RadarServerRule
 import jp.co.weltalin.android.weather.feature.radar.impl.RadarViewModel
 import jp.co.weltalin.android.weather.feature.radar.impl.mapbox.RadarMapActivity
 import jp.co.weltalin.android.weather.feature.radar.impl.mode.RainViewModel
+import jp.co.weltalin.android.yjtop.stream2.runUntilRest
 import okhttp3.mockwebserver.MockResponse
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -41,11 +42,7 @@ class ShareRadarTest {
         radar.emitCameraState(CameraState(Point.fromLngLat(139.76712, 35.68123), EdgeInsets(0.0, 0.0, 0.0, 0.0), 14.2))
         rain.fetchLayerSet()
         rain.setOffset(-1)
-        for (i in 0 until 300) {
-            ShadowLooper.idleMainLooper()
-            if (rain.getCurrentLayerSet() != null) break
-            Thread.sleep(10)
-        }
+        runUntilRest { rain.getCurrentLayerSet() != null }
         assertEquals("${base}?lat=35.681&lon=139.767&z=12.0&t=202601010945", ShareRadar.makeShareUrlForRain(activity, radar))
     }
 }

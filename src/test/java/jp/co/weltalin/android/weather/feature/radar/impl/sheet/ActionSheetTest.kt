@@ -118,7 +118,7 @@ class ActionSheetTest {
         rain.fetchLayerSet()
         radar.emitCameraState(CameraState(Point.fromLngLat(139.767, 35.681), EdgeInsets(0.0, 0.0, 0.0, 0.0), 8.0))
         val sheet = host.binding.actionSheet
-        idleUntil(100) { sheet.findViewById<TextView>(R.id.rain_strength_text)?.text?.isNotEmpty() == true }
+        idleUntil { sheet.findViewById<TextView>(R.id.rain_strength_text)?.text?.isNotEmpty() == true }
 
         // Now: the observed rain, at the observation's time.
         assertEquals("弱い雨", sheet.findViewById<TextView>(R.id.rain_strength_text).text.toString())
@@ -128,7 +128,7 @@ class ActionSheetTest {
 
         // The slider one step on: the forecast frame, its rain and its time.
         sheet.findViewById<TimeSeekScrollView>(R.id.time_seek).scrollToOffset(1)
-        idleUntil(100) { rain.getCurrentOffset() == 1 }
+        idleUntil { rain.getCurrentOffset() == 1 }
         assertEquals(DateTimeParser.instance().parse("202601011000"), rain.getCurrentTime())
         assertEquals(host.getString(R.string.radar_sheet_rain_strength_none), sheet.findViewById<TextView>(R.id.rain_strength_text).contentDescription)
         assertEquals(hourOf("202601011000"), sheet.findViewById<TextView>(R.id.hour_text).text.toString())
@@ -137,10 +137,10 @@ class ActionSheetTest {
 
         // Reload goes back to now; tapping the summary goes to where the rain stops.
         sheet.findViewById<View>(R.id.reload_button).performClick()
-        idleUntil(100) { rain.getCurrentOffset() == 0 }
+        idleUntil { rain.getCurrentOffset() == 0 }
         assertEquals(0, rain.getCurrentOffset())
         sheet.findViewById<View>(R.id.forecast_text).performClick()
-        idleUntil(100) { rain.getCurrentOffset() == 1 }
+        idleUntil { rain.getCurrentOffset() == 1 }
         assertEquals(1, rain.getCurrentOffset())
     }
 
@@ -152,14 +152,14 @@ class ActionSheetTest {
         val wind = ViewModelProvider(host)[WindViewModel::class.java]
         radar.requestMode(RadarMode.WIND)
         wind.fetchWindInfo()
-        idleUntil(100) { wind.currentSheetTimeMillis() != null && host.binding.actionSheet.findViewById<View>(R.id.wind_graph) != null }
+        idleUntil { wind.currentSheetTimeMillis() != null && host.binding.actionSheet.findViewById<View>(R.id.wind_graph) != null }
         val center = Point.fromLngLat(139.767, 35.681)
         radar.emitCameraState(CameraState(center, EdgeInsets(0.0, 0.0, 0.0, 0.0), 8.0))
         // The map's wind layer reports what it shows; the sheet asks for that place's wind.
         wind.updateWindArguments(runBlocking { wind.distinctWindInfo().first() }!!, WindModel.MSM, center)
         val sheet = host.binding.actionSheet
         val address = wind.centerAddress() as StateFlow<WindViewModel.CenterAddress>
-        idleUntil(100) { sheet.findViewById<TextView>(R.id.forecast_text).text.isNotEmpty() && address.value.point != null }
+        idleUntil { sheet.findViewById<TextView>(R.id.forecast_text).text.isNotEmpty() && address.value.point != null }
 
         assertEquals("やや強い南風", sheet.findViewById<TextView>(R.id.forecast_text).text.toString())
         assertEquals("5.6", sheet.findViewById<TextView>(R.id.speed_text).text.toString())
@@ -178,7 +178,7 @@ class ActionSheetTest {
         radar.requestMode(RadarMode.TYPHOON)
         typhoon.fetchLayerSet()
         val sheet = host.binding.actionSheet
-        idleUntil(100) { sheet.findViewById<ViewPager2>(R.id.view_pager)?.adapter?.itemCount == 2 }
+        idleUntil { sheet.findViewById<ViewPager2>(R.id.view_pager)?.adapter?.itemCount == 2 }
         val tabs = sheet.findViewById<TabLayout>(R.id.typhoon_tab)
         assertEquals(listOf("10号", "11号"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
         assertEquals("", typhoon.layerId)
@@ -192,7 +192,7 @@ class ActionSheetTest {
         touch(MotionEvent.ACTION_MOVE, 2000f - (large - small) / 2, 1000)
         touch(MotionEvent.ACTION_MOVE, 2000f - (large - small), 2000)
         touch(MotionEvent.ACTION_UP, 2000f - (large - small), 3000)
-        idleUntil(100) { typhoon.layerId.isNotEmpty() }
+        idleUntil { typhoon.layerId.isNotEmpty() && (host.binding.actionSheetHeight.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin == large }
         assertEquals(large, (host.binding.actionSheetHeight.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin)
         assertEquals("202610", typhoon.layerId)
         assertEquals(View.VISIBLE, tabs.visibility)
