@@ -1,6 +1,12 @@
 package jp.co.weltalin.android.commonbrowser
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
+import android.net.http.SslError
+import android.webkit.SslErrorHandler
+import jp.co.weltalin.android.yjtop.browser.FileUploadHelper
+import jp.co.weltalin.android.yjtop.common.WebViewHolder
 import android.graphics.Bitmap
 import android.net.Uri
 import android.view.ContextMenu
@@ -21,10 +27,6 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.webkit.WebViewDatabase
 import jp.co.weltalin.android.yjtop.application.bookmark.BrowserHistoryService
-import jp.co.weltalin.android.yjtop.browser.JsAlertCancelAction
-import jp.co.weltalin.android.yjtop.browser.JsBeforeUnloadCancelAction
-import jp.co.weltalin.android.yjtop.browser.JsConfirmCancelAction
-import jp.co.weltalin.android.yjtop.browser.JsPromptCancelAction
 import jp.co.weltalin.android.yjtop.browser2.bookmark3.YJABookmark3Manager
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.commonbrowser.util.UrlClassifier
@@ -43,37 +45,11 @@ class WebBrowser(
 
     private var nextId = 1L
 
-    /** Told of each tab's page loads: start, progress, end and the main frame's errors. */
-    interface WebViewListener {
-        fun onPageStarted(tabId: Long, url: String?)
-        fun onPageFinished(tabId: Long, url: String?)
-        fun onProgressChanged(tabId: Long, progress: Int)
-        fun onReceivedError(tabId: Long, errorCode: Int, failingUrl: String?)
-        /** A link the page follows, before the browser's own handling: true when the screen took it. */
-        fun handleUrl(tabId: Long, url: String): Boolean = false
-        /** The main frame's HTTP error status. */
-        fun onReceivedHttpError(tabId: Long, statusCode: Int, url: String) {}
-        /** A long press on the tab's page: [menu] is filled from what was pressed. */
-        fun onCreateContextMenu(tabId: Long, menu: ContextMenu, webView: WebView) {}
-        fun onDownloadStart(tabId: Long, url: String, userAgent: String, contentDisposition: String, mimeType: String, contentLength: Long) {}
-        fun onGeolocationPermissionsShowPrompt(tabId: Long, origin: String?, callback: GeolocationPermissions.Callback?) {}
-        fun onReceivedHttpAuthRequest(tabId: Long, webView: WebView, handler: HttpAuthHandler, host: String?, realm: String?) {}
-        /** A page's full-screen view (a video), until [onHideCustomView]. */
-        fun onShowCustomView(view: View, callback: WebChromeClient.CustomViewCallback) {}
-        fun onHideCustomView() {}
-        /** A page's file input: true when a chooser was opened, whose result goes to [filePathCallback]. */
-        fun onShowFileChooser(filePathCallback: ValueCallback<Array<Uri>>, params: WebChromeClient.FileChooserParams): Boolean = false
-        /** Each tab's web view, as the listener is set or the tab made: the listener gives its selection menu. */
-        fun attachActionModeCallback(webView: ActionModeWebView) {}
-        /** A page's JavaScript dialog: true when the screen answered it with [cancel], false to let the page show it. */
-        fun onJsDialog(tabId: Long, cancel: () -> Unit): Boolean = false
-    }
+    private var webViewListener: BaseWebChromeClient? = null
 
-    private var webViewListener: WebViewListener? = null
-
-    fun setWebViewListener(listener: WebViewListener?) {
+    fun setWebViewListener(listener: BaseWebChromeClient?) {
         webViewListener = listener
-        tabManager.tabs().forEach { (it.webView as? ActionModeWebView)?.let { webView -> listener?.attachActionModeCallback(webView) } }
+        tabManager.tabs().forEach { (it.webView as? ActionModeWebView)?.let { webView -> listener?.attachActionModeCallback(WebViewHolder(webView)) } }
     }
 
     val urlHandler = UrlHandler(this, UrlClassifier(context), context)
@@ -112,11 +88,11 @@ class WebBrowser(
     /** Opens [url] in a new tab behind the shown one. */
     fun addTab(url: String): Tab.Entry {
         val webView = ActionModeWebView(context)
-        webViewListener?.attachActionModeCallback(webView)
+        webViewListener?.attachActionModeCallback(WebViewHolder(webView))
         val tab = Tab.Entry(nextId++, webView, tabManager.getCurrentTab()?.getId() ?: -1)
         webView.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean = try {
-                webViewListener?.handleUrl(tab.getId(), request.url.toString()) == true ||
+                webViewListener?.shouldOverrideRequest(tab.getId(), request) ?:
                     urlHandler.handleUrl(request.url.toString(), tab.getId(), view.url)
             } catch (e: UrlHandler.UrlHandleException) {
                 false
@@ -124,61 +100,75 @@ class WebBrowser(
 
             override fun onPageStarted(view: WebView, url: String?, favicon: Bitmap?) {
                 tab.loading = true
-                webViewListener?.onPageStarted(tab.getId(), url)
+                webViewListener?.onPageStart(tab.getId(), view, url)
             }
 
             override fun onPageFinished(view: WebView, url: String?) {
                 tab.loading = false
-                webViewListener?.onPageFinished(tab.getId(), url)
+                webViewListener?.onPageFinished(tab.getId(), view, url, view.favicon)
             }
 
             override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
-                if (request.isForMainFrame) webViewListener?.onReceivedError(tab.getId(), error.errorCode, request.url.toString())
+                webViewListener?.onReceivedResourceError(tab.getId(), request, error)
             }
 
             override fun onReceivedHttpError(view: WebView, request: WebResourceRequest, errorResponse: WebResourceResponse) {
-                if (request.isForMainFrame) webViewListener?.onReceivedHttpError(tab.getId(), errorResponse.statusCode, request.url.toString())
+                webViewListener?.onHttpError(tab.getId(), request, errorResponse)
+            }
+
+            override fun onReceivedSslError(view: WebView, handler: SslErrorHandler, error: SslError?) {
+                webViewListener?.onReceivedSslError(tab.getId(), handler, error) ?: handler.cancel()
             }
 
             override fun onReceivedHttpAuthRequest(view: WebView, handler: HttpAuthHandler, host: String?, realm: String?) {
-                webViewListener?.onReceivedHttpAuthRequest(tab.getId(), view, handler, host, realm) ?: handler.cancel()
+                webViewListener?.onReceivedHttpAuth(tab.getId(), view, handler, host, realm) ?: handler.cancel()
             }
         }
         webView.setDownloadListener { url, userAgent, contentDisposition, mimeType, contentLength ->
-            webViewListener?.onDownloadStart(tab.getId(), url, userAgent, contentDisposition, mimeType, contentLength)
+            webViewListener?.onDownloadRequested(tab.getId(), url, userAgent, contentDisposition, mimeType, contentLength)
         }
-        webView.setOnCreateContextMenuListener { menu, _, _ -> webViewListener?.onCreateContextMenu(tab.getId(), menu, webView) }
+        webView.setOnCreateContextMenuListener { menu, v, menuInfo -> webViewListener?.onCreateContextMenu(tab.getId(), menu, v, menuInfo) }
         webView.webChromeClient = object : WebChromeClient() {
             override fun onProgressChanged(view: WebView, newProgress: Int) {
-                webViewListener?.onProgressChanged(tab.getId(), newProgress)
+                webViewListener?.onProgressUpdated(tab.getId(), newProgress)
             }
 
             override fun onGeolocationPermissionsShowPrompt(origin: String?, callback: GeolocationPermissions.Callback?) {
-                webViewListener?.onGeolocationPermissionsShowPrompt(tab.getId(), origin, callback)
+                webViewListener?.onGeolocationRequest(tab.getId(), origin, callback)
             }
 
             override fun onShowCustomView(view: View, callback: CustomViewCallback) {
-                webViewListener?.onShowCustomView(view, callback)
+                webViewListener?.onShowCustomView(tab.getId(), view, callback)
             }
 
             override fun onHideCustomView() {
                 webViewListener?.onHideCustomView()
             }
 
-            override fun onShowFileChooser(webView: WebView, filePathCallback: ValueCallback<Array<Uri>>, params: FileChooserParams): Boolean =
-                webViewListener?.onShowFileChooser(filePathCallback, params) ?: false
+            override fun onReceivedTitle(view: WebView, title: String?) {
+                webViewListener?.onReceivedTitle(tab.getId(), title)
+            }
+
+            /** The page's chooser (or any openable file); the chosen file goes back to the page. */
+            override fun onShowFileChooser(webView: WebView, filePathCallback: ValueCallback<Array<Uri>>, params: FileChooserParams): Boolean {
+                val listener = webViewListener ?: return false
+                listener.onShowFileChooser(tab.getId(), FileUploadHelper.FileUploadCallback { _, resultCode, data ->
+                    filePathCallback.onReceiveValue(data?.data?.takeIf { resultCode == Activity.RESULT_OK }?.let { arrayOf(it) })
+                }, params.createIntent(), Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*"))
+                return true
+            }
 
             override fun onJsAlert(view: WebView, url: String?, message: String?, result: JsResult?) =
-                webViewListener?.onJsDialog(tab.getId(), JsAlertCancelAction(result)) ?: false
+                webViewListener?.onJsAlert(tab.getId(), url, message, result) ?: false
 
             override fun onJsConfirm(view: WebView, url: String?, message: String?, result: JsResult?) =
-                webViewListener?.onJsDialog(tab.getId(), JsConfirmCancelAction(result)) ?: false
+                webViewListener?.onJsConfirm(tab.getId(), url, message, result) ?: false
 
             override fun onJsPrompt(view: WebView, url: String?, message: String?, defaultValue: String?, result: JsPromptResult?) =
-                webViewListener?.onJsDialog(tab.getId(), JsPromptCancelAction(result)) ?: false
+                webViewListener?.onJsPrompt(tab.getId(), url, message, defaultValue, result) ?: false
 
             override fun onJsBeforeUnload(view: WebView, url: String?, message: String?, result: JsResult?) =
-                webViewListener?.onJsDialog(tab.getId(), JsBeforeUnloadCancelAction(result)) ?: false
+                webViewListener?.onJsBeforeUnload(tab.getId(), url, message, result) ?: false
         }
         tabManager.add(tab)
         webView.loadUrl(url)

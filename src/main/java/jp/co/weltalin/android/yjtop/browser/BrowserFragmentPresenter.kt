@@ -64,6 +64,7 @@ class BrowserFragmentPresenter(
     private var currentTabId: Long = -1L
     private val browserLoginService = module.getBrowserLoginService()
     private val settingPreferenceRepositoryLazy = lazy { module.getSettingPreferenceRepository() }
+    private val browserModule = module.getBrowserModule()
     private val orientationCallback = module.createLogoutCallback { logoutIfNeeded() }
     private val loginService = module.getLoginService()
     private val disposables = module.createCompositeDisposable()
@@ -85,7 +86,7 @@ class BrowserFragmentPresenter(
     private var loginStatusPending: Boolean = false
 
     private var webViewDelegate: WebViewDelegate? = null
-    private var webViewListener: WebBrowser.WebViewListener? = null
+    private var webViewListener: BrowserWebViewListener? = null
 
     private var lastVisibleHeight = 0
 
@@ -902,7 +903,8 @@ class BrowserFragmentPresenter(
             activityConnector,
             fragmentConnector,
             context,
-            browserLoginService
+            browserLoginService,
+            browserModule
         )
 
         // Delegate

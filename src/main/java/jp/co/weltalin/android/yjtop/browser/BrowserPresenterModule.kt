@@ -80,8 +80,10 @@ interface BrowserPresenterModule {
         activityConnector: BrowserActivityConnector,
         fragmentConnector: BrowserView,
         context: Context,
-        browserLoginService: BrowserLoginService
-    ): WebBrowser.WebViewListener
+        browserLoginService: BrowserLoginService,
+        browserModule: BrowserModule
+    ): BrowserWebViewListener
+    fun getBrowserModule(): BrowserModule
     fun createWebViewDelegate(browser: WebBrowser, fragmentConnector: BrowserView, webViewContainer: ViewGroup): WebViewDelegate
 
     // What the activity's presenter (BrowserActivityPresenter) is built from.
@@ -102,8 +104,6 @@ interface BrowserPresenterModule {
 fun interface BrowserBinder {
     fun attach()
 }
-
-private const val URL_PAYPAY = "https://blog.portal.example/info/20200217.html"
 
 class DefaultBrowserPresenterModule(
     private val domainRegistry: DomainRegistry = DomainRegistry.getInstance()
@@ -130,166 +130,16 @@ class DefaultBrowserPresenterModule(
     override fun createSearchUrlBuilder() = SearchUrlBuilder()
     override fun getDownloadHandler() = DownloadHandler()
 
-    /** The page's load events and links of the browser, handed to the page ([BrowserView]) and the screen. */
+    override fun getBrowserModule(): BrowserModule = DefaultBrowserModule(domainRegistry)
+
     override fun createWebViewListener(
         browser: WebBrowser,
         activityConnector: BrowserActivityConnector,
         fragmentConnector: BrowserView,
         context: Context,
-        browserLoginService: BrowserLoginService
-    ) = object : WebBrowser.WebViewListener {
-        /** Set by a 5xx of a main frame: the next page start reloads its tab, once. */
-        private var hasServerError = false
-
-        override fun onPageStarted(tabId: Long, url: String?) {
-            if (hasServerError) {
-                hasServerError = false
-                browser.tabManager().tabs().getOrNull(browser.indexOfTab(tabId))?.webView?.reload()
-            }
-            fragmentConnector.onPageStarted(tabId, url)
-        }
-        /** A page loaded in full is a visit: kept in the browser history and the most-visited list. */
-        override fun onPageFinished(tabId: Long, url: String?) {
-            fragmentConnector.onPageFinished(tabId, url)
-            if (url == null || !URLUtil.isNetworkUrl(url)) return
-            val title = browser.getTitle()
-            val clock = createClock()
-            BrowserHistoryService(domainRegistry).updateTitle(title, url, clock)
-                .andThen(MostVisitedService(domainRegistry).upsert(title, url, DateTime(clock.now())))
-                .onErrorComplete().subscribeOn(AppSchedulers.io()).subscribe()
-        }
-        override fun onProgressChanged(tabId: Long, progress: Int) = fragmentConnector.setProgressBar(progress)
-        override fun onReceivedError(tabId: Long, errorCode: Int, failingUrl: String?) =
-            fragmentConnector.onReceivedError(tabId, errorCode, failingUrl)
-
-        private val actionModeCallbackFactory = YJActionModeCallbackFactory()
-
-        override fun attachActionModeCallback(webView: ActionModeWebView) =
-            webView.setActionModeCallbackFactory(actionModeCallbackFactory)
-
-        override fun onReceivedHttpError(tabId: Long, statusCode: Int, url: String) {
-            fragmentConnector.onReceivedHttpError(statusCode, url)
-            if (statusCode >= HttpURLConnection.HTTP_INTERNAL_ERROR) hasServerError = true
-        }
-
-        /**
-         * A link of the page the screen takes: one flagged for the external browser, a login link while logged
-         * out, the app's own `yjtopapp://` links (else the shown page's client), a theme (`kisekae:`) and home.
-         */
-        override fun handleUrl(tabId: Long, url: String): Boolean {
-            val uri = Uri.parse(url)
-            if (uri.scheme.isNullOrEmpty()) return false
-            when {
-                openedOutside(url) -> {}
-                browserLoginService.isLoginUrl(url) -> fragmentConnector.loginWithRedirect(url)
-                uri.scheme == "yjtopapp" && uri.host == "paypay" && uri.path == "/open" -> browser.loadUrl(URL_PAYPAY)
-                uri.scheme == "yjtopapp" && uri.host == "home" && uri.path == "/couponnative" ->
-                    activityConnector.showStreamCategory(StreamCategory.Coupon)
-                uri.scheme == "yjtopapp" -> fragmentConnector.getPageClient()?.handleScheme(uri)
-                uri.scheme == "kisekae" ->
-                    KisekaeThemeDownloadActivity.start(fragmentConnector.getFragment().requireActivity(), url, "browser", false)
-                uri.scheme == "yjhome" -> activityConnector.finishWithBack()
-                else -> return false
-            }
-            return true
-        }
-
-        /** A link with `YJapptoExternalBrowser=1` opens in Chrome, or tells that Chrome is needed; never here. */
-        private fun openedOutside(url: String): Boolean {
-            val uri = Uri.parse(url)
-            if (!uri.isHierarchical || uri.getQueryParameter("YJapptoExternalBrowser") != "1") return false
-            if (fragmentConnector.isChromeAvailable()) fragmentConnector.openInChrome(url) else fragmentConnector.showChromeDisabledDialog(true)
-            return true
-        }
-
-        /** The menu of a long press on the shown tab's link, image, phone number, mail address or place. */
-        override fun onCreateContextMenu(tabId: Long, menu: ContextMenu, webView: WebView) {
-            if (!fragmentConnector.isFragmentResumed() || !isShownTab(tabId)) return
-            val hit = webView.hitTestResult ?: return
-            // A data: URI is cut to its first 100 characters.
-            val extra = hit.extra?.let { if (it.startsWith("data:")) it.take(100) else it } ?: return
-            menu.setHeaderTitle(Uri.decode(extra))
-            val target = when (hit.type) {
-                WebView.HitTestResult.PHONE_TYPE -> Uri.parse("tel:$extra")
-                WebView.HitTestResult.EMAIL_TYPE -> Uri.parse("mailto:$extra")
-                WebView.HitTestResult.GEO_TYPE -> Uri.parse("geo:0,0?q=" + URLEncoder.encode(extra, "UTF-8"))
-                WebView.HitTestResult.SRC_ANCHOR_TYPE, WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE, WebView.HitTestResult.IMAGE_TYPE -> null
-                else -> return
-            }
-            if (target != null) {
-                menu.add(R.string.browser_context_menu_open).setIntent(Intent(Intent.ACTION_VIEW, target))
-            } else {
-                menu.add(R.string.browser_context_menu_open).setOnMenuItemClickListener {
-                    if (!openedOutside(extra)) browser.loadUrl(extra)
-                    true
-                }
-                menu.add(R.string.browser_context_menu_open_new_tab).setOnMenuItemClickListener {
-                    // 100 tabs is the limit.
-                    if (browser.getTabCount() >= 100) {
-                        Toast.makeText(context, R.string.window_list_add_error, Toast.LENGTH_SHORT).show()
-                    } else if (!openedOutside(extra)) {
-                        browser.openNewTab(extra)
-                    }
-                    true
-                }
-            }
-            menu.add(R.string.browser_context_menu_copy).setOnMenuItemClickListener {
-                ClipboardUtil.copy(context, extra)
-                true
-            }
-        }
-
-        private fun isShownTab(tabId: Long) = browser.indexOfTab(tabId) == browser.tabManager().currentIndex()
-
-        override fun onDownloadStart(tabId: Long, url: String, userAgent: String, contentDisposition: String, mimeType: String, contentLength: Long) =
-            fragmentConnector.onDownloadStart(tabId, url, userAgent, contentDisposition, mimeType, contentLength)
-
-        /** The shown tab asks the user; another tab is refused, to be asked again later. */
-        override fun onGeolocationPermissionsShowPrompt(tabId: Long, origin: String?, callback: GeolocationPermissions.Callback?) =
-            if (isShownTab(tabId)) fragmentConnector.onGeolocationPermissionsShowPrompt(origin, callback) else callback?.invoke(origin, false, false) ?: Unit
-
-        /**
-         * The name and password kept for the host and realm answer at once (when the handler may use them); else the
-         * shown tab asks with the login dialog, and another tab is refused.
-         */
-        @Suppress("DEPRECATION")
-        override fun onReceivedHttpAuthRequest(tabId: Long, webView: WebView, handler: HttpAuthHandler, host: String?, realm: String?) {
-            val kept = webView.getHttpAuthUsernamePassword(host, realm)?.takeIf { handler.useHttpAuthUsernamePassword() && it.size == 2 }
-            val (username, password) = kept?.let { it[0] to it[1] } ?: (null to null)
-            when {
-                !username.isNullOrEmpty() && !password.isNullOrEmpty() -> handler.proceed(username, password)
-                isShownTab(tabId) -> fragmentConnector.showHttpAuthenticationDialog(webView, handler, host, realm, username, password)
-                else -> handler.cancel()
-            }
-        }
-
-        override fun onShowCustomView(view: View, callback: WebChromeClient.CustomViewCallback) = fragmentConnector.onShowCustomView(view, callback)
-
-        override fun onHideCustomView() {
-            fragmentConnector.onHideCustomView()
-        }
-
-        /** A JavaScript dialog shows for the shown tab of the page in front; another tab's is cancelled. */
-        override fun onJsDialog(tabId: Long, cancel: () -> Unit): Boolean {
-            if (fragmentConnector.isFragmentResumed() && isShownTab(tabId)) return false
-            cancel()
-            return true
-        }
-
-        /** The page's chooser; the chosen files go back to the page. */
-        override fun onShowFileChooser(filePathCallback: ValueCallback<Array<Uri>>, params: WebChromeClient.FileChooserParams): Boolean {
-            fragmentConnector.setFileUploadListener { _, resultCode, data ->
-                filePathCallback.onReceiveValue(data?.data?.takeIf { resultCode == Activity.RESULT_OK }?.let { arrayOf(it) })
-            }
-            return try {
-                fragmentConnector.startFileChooser(params.createIntent())
-                true
-            } catch (e: ActivityNotFoundException) {
-                Toast.makeText(context, R.string.no_application_to_open_file, Toast.LENGTH_SHORT).show()
-                false
-            }
-        }
-    }
+        browserLoginService: BrowserLoginService,
+        browserModule: BrowserModule
+    ) = BrowserWebViewListener(browser, activityConnector, fragmentConnector, context, browserLoginService, browserModule)
 
     override fun createWebViewDelegate(browser: WebBrowser, fragmentConnector: BrowserView, webViewContainer: ViewGroup) =
         WebViewDelegate(browser, webViewContainer)

@@ -25,41 +25,45 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import java.lang.ref.WeakReference
-import webclient.BaseWebChromeClient
-import webclient.PermissionCallback
-import webclient.ActionModeCallbackFactory
-import tab.TabManager
+import jp.co.weltalin.android.commonbrowser.BaseWebChromeClient
+import jp.co.weltalin.android.commonbrowser.PermissionCallback
 import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
-import webbrowser.WebBrowser
-import actionmode.ActionModeWebView
-import url.UrlUtil
-import toast.ToastUtil
-import filechooser.FileChooser
-import jp.co.weltalin.android.commonbrowser.AppTabsState
+import jp.co.weltalin.android.commonbrowser.WebBrowser
+import jp.co.weltalin.android.commonbrowser.ActionModeWebView
+import jp.co.weltalin.android.commonbrowser.util.UrlUtil
+import jp.co.weltalin.android.yjtop2.utils.ToastUtil
 import jp.co.weltalin.android.commonbrowser.util.ClipboardUtil
 import jp.co.weltalin.android.commonbrowser.util.DownloadHandler
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.application.browser.BrowserLoginService
-import jp.co.weltalin.android.yjtop.browser.page.PageClient
+import jp.co.weltalin.android.yjtop.browser.page.BrowserPageClient
 import jp.co.weltalin.android.yjtop.common.ContextMenuHolder
+import jp.co.weltalin.android.yjtop.domain.search.SearchUrlBuilder
+import jp.co.weltalin.android.yjtop.domain.util.AppUrls
+import jp.co.weltalin.android.yjtop.favorites.FavoritesActivity
+import jp.co.weltalin.android.yjtop.kisekae.KisekaeThemeDownloadActivity
+import jp.co.weltalin.android.yjtop.others.BarcodeReaderActivity
+import jp.co.weltalin.android.yjtop.others.OthersActivity
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
+import jp.co.weltalin.android.yjtop.servicelogger.event.BrowserLogs
+import jp.co.weltalin.android.yjtop.setting.SettingActivity
+import jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity
+import jp.co.weltalin.android.yjtop.toollist.ToolListActivity
 import jp.co.weltalin.android.yjtop.common.WebViewHolder
-import jp.co.weltalin.android.yjtop.common.ui.AdViewConfig
-import jp.co.weltalin.android.yjtop.common.ui.AdViewConfigProvider
 import jp.co.weltalin.android.yjtop.domain.browser.BrowserConsts
 import jp.co.weltalin.android.yjtop.domain.browser.util.UrlHandler
 import jp.co.weltalin.android.yjtop.domain.model.StreamCategory
 import jp.co.weltalin.android.yjtop.domain.search.Category
-import connector.ConnectorFactory
 
 /**
  * WebChrome client for the browser's WebViews that also acts as the BrowserView2 the delegate
  * calls back into. Most callbacks forward to the activity or fragment connector. Decisions about
  * URLs, dialogs, menus and new windows go to webViewDelegate.
  */
-internal class BrowserWebViewListener(
+class BrowserWebViewListener(
     private val browser: WebBrowser,
-    private val activityConnector: ActivityConnector,
-    private val fragmentConnector: FragmentConnector,
+    private val activityConnector: BrowserActivityConnector,
+    private val fragmentConnector: BrowserView,
     private val context: Context,
     browserLoginService: BrowserLoginService,
     module: BrowserModule
@@ -82,7 +86,7 @@ internal class BrowserWebViewListener(
         override fun handleMessage(msg: Message) {
             // Messages arriving after the listener has been collected are dropped.
             listenerRef.get()?.apply {
-                getWebViewDelegate().dispatchMessage(msg, browser.getAppTabsState())
+                getWebViewDelegate().handleMessage(msg, browser.tabManager())
             }
         }
     }
@@ -94,7 +98,7 @@ internal class BrowserWebViewListener(
      */
     private val webViewDelegate: BrowserWebViewListener2 =
         module.createWebViewDelegate(this, browser, ConnectorFactory(context), browserLoginService)
-    private val tabManager = module.tabManager
+    private val tabManager = browser.tabManager()
     private val settings = module.settings
     private val actionModeCallbackFactory = module.actionModeCallbackFactory
     /**
@@ -113,7 +117,7 @@ internal class BrowserWebViewListener(
     ) : MenuItem.OnMenuItemClickListener {
 
         override fun onMenuItemClick(item: MenuItem): Boolean {
-            ClipboardUtil.copyText(context, text)
+            ClipboardUtil.copy(context, text.toString())
             // Returning false leaves the click unconsumed, so the menu's normal handling of the
             // item still runs.
             return false
@@ -126,17 +130,16 @@ internal class BrowserWebViewListener(
     }
 
     override fun onPageStarted(url: String) {
-        fragmentConnector.notifyPageStarted()
+        fragmentConnector.showProgressBar()
     }
 
     override fun onPageCommitted(tabId: Long, url: String) {
         tabManager.markActive(tabId)
-        browser.showUrl(url)
+        fragmentConnector.getNavibar()?.showTitle(url)
     }
 
     override fun onUrlLoaded(tabId: Long, url: String) {
-        fragmentConnector.updateUrl(url)
-        fragmentConnector.currentPageClient.url = url
+        fragmentConnector.onPageFinished(tabId, url)
         tabManager.markLoaded(tabId)
     }
 
@@ -148,22 +151,22 @@ internal class BrowserWebViewListener(
             return
         }
 
-        fragmentConnector.toolbarFragment?.setTabCount(browser.getTabCount())
-        fragmentConnector.updateUrl(updatedUrl)
+        fragmentConnector.onTabChanged(tabId)
+        fragmentConnector.onLoadUrl(updatedUrl)
         // The second argument is true only when the screen is not large.
-        fragmentConnector.searchBarFragment?.setText(UrlUtil.toDisplayUrl(updatedUrl, !settings.isLargeScreen))
+        fragmentConnector.getNavibar()?.showTitle(UrlUtil.toDisplayUrl(updatedUrl, !settings.isLargeScreen))
     }
 
     override fun onTabCleared(tabId: Long) {
-        fragmentConnector.clearPage()
+        fragmentConnector.removeAllWebViews()
     }
 
     override fun onPageReset() {
-        fragmentConnector.resetPage()
+        fragmentConnector.updateErrorView(TabStatusHolder.TabLoadState.DONE)
     }
 
     override fun onTabSwitched(tabId: Long) {
-        fragmentConnector.onTabSwitched()
+        fragmentConnector.onTabSelected(tabId)
     }
 
     override fun onTabRemoved(tabId: Long) {
@@ -178,30 +181,30 @@ internal class BrowserWebViewListener(
     }
 
     override fun onNavigate(tabId: Long, url: String) {
-        fragmentConnector.onNavigate(tabId, url)
+        fragmentConnector.onPageStarted(tabId, url)
     }
 
     override fun onWebTap() {
-        fragmentConnector.trackEvent("web_tap")
+        fragmentConnector.setSearchBoxVisible(true)
     }
 
     override fun onStreamCategoryChanged(streamCategory: StreamCategory?) {
-        fragmentConnector.setStreamCategory(streamCategory)
+        fragmentConnector.onStreamCategorySelected(streamCategory)
     }
 
     override fun onTabFocused(tabId: String?) {
-        activityConnector.onTabFocused(tabId)
+        tabId?.toLongOrNull()?.let { browser.selectTab(browser.indexOfTab(it)) }
     }
 
     override fun onCategorySelected(category: Category) {
         fragmentConnector.selectCategory(category)
     }
 
-    override fun onTabResumed() = activityConnector.onTabResumed()
-    override fun onTabPaused() = activityConnector.onTabPaused()
-    override fun onTabDetached() = activityConnector.onTabDetached()
-    override fun onFrameOpened(fr: String) = activityConnector.onFrameOpened(fr)
-    override fun onOpenUrlInNewTab(url: String) = activityConnector.openUrlInNewTab(url)
+    override fun onTabResumed() = browser.onResume()
+    override fun onTabPaused() = browser.onPause()
+    override fun onTabDetached() = browser.suspendWebViews()
+    override fun onFrameOpened(fr: String) = fragmentConnector.startSearch(fr)
+    override fun onOpenUrlInNewTab(url: String) = browser.openNewTab(url)
     override fun close() = activityConnector.close()
     override fun onArticleOpened(
         contentId: String,
@@ -209,30 +212,26 @@ internal class BrowserWebViewListener(
         articleId: String,
         isVideo: Boolean,
         url: String?
-    ) = activityConnector.onArticleOpened(
-        contentId,
-        serviceId,
-        articleId,
-        isVideo,
-        url
+    ) = fragmentConnector.getFragment().startActivity(
+        ArticleDetailActivity.createIntent(context, contentId, serviceId, articleId, "browser", isVideo, null)
     )
 
-    override fun getBrowserOrigin(): BrowserConsts.From = fragmentConnector.getBrowserOrigin()
+    override fun getBrowserOrigin(): BrowserConsts.From = fragmentConnector.getFrom() ?: BrowserConsts.From.INTERNAL
 
     override fun onActivityResume() {
-        activityConnector.onActivityResume()
+        browser.onResume()
     }
 
     override fun onTabLoadError(tabId: Long, errorCode: Int, requestUrl: String) {
-        fragmentConnector.showLoadError(tabId, errorCode, requestUrl)
+        fragmentConnector.onReceivedError(tabId, errorCode, requestUrl)
     }
 
     override fun onProgressUpdated(tabId: Long, newProgress: Int) {
-        fragmentConnector.setProgress(newProgress)
+        fragmentConnector.setProgressBar(newProgress)
         // Any value above 80 counts as complete. onProgressComplete can therefore fire on every
         // update from 81 to 100, several times in one load.
         if (newProgress > 80) {
-            fragmentConnector.onProgressComplete()
+            fragmentConnector.stopRefreshing()
         }
     }
 
@@ -241,20 +240,20 @@ internal class BrowserWebViewListener(
         webView: WebView,
         url: String?
     ) {
-        webViewDelegate.handlePageStart(
+        webViewDelegate.onPageStarted(
             tabId,
             WebViewHolder(webView),
             url,
             fragmentConnector,
-            browser.getAppTabsState()
+            browser.tabManager()
         )
     }
 
-    override fun onPageLoadFinished() = fragmentConnector.onPageLoadFinished()
+    override fun onPageLoadFinished() = fragmentConnector.stopRefreshing()
     override fun onReceivedResourceError(tabId: Long, request: WebResourceRequest?, error: WebResourceError?): Boolean {
         // A null request or error reaches the delegate as null fields. The delegate's answer is
         // returned unchanged.
-        return webViewDelegate.handleResourceError(
+        return webViewDelegate.shouldIgnoreError(
             tabId,
             request?.isForMainFrame,
             request?.url?.toString(),
@@ -263,21 +262,21 @@ internal class BrowserWebViewListener(
     }
 
     override fun onHttpError(tabId: Long, request: WebResourceRequest?, errorResponse: WebResourceResponse?) {
-        webViewDelegate.reportHttpError(
+        webViewDelegate.onReceivedHttpError(
             request?.isForMainFrame,
             request?.url?.toString(),
             errorResponse?.statusCode
         )
     }
     override fun onReceivedError(tabId: Long, errCode: Int, description: String?, failingUrl: String?) {
-        fragmentConnector.showLoadError(tabId, errCode, failingUrl)
+        fragmentConnector.onReceivedError(tabId, errCode, failingUrl)
     }
 
     override fun onLoadError(errorStatusCode: Int, requestUrl: String) =
-        fragmentConnector.showHttpError(errorStatusCode, requestUrl)
+        fragmentConnector.onReceivedHttpError(errorStatusCode, requestUrl)
 
-    override fun onUrlChanged(url: String) = fragmentConnector.notifyUrlChanged(url)
-    override fun onSearchUrl(url: String) = fragmentConnector.onSearchUrl(url)
+    override fun onUrlChanged(url: String) = fragmentConnector.getNavibar()?.showTitle(url) ?: Unit
+    override fun onSearchUrl(url: String) = fragmentConnector.onLoadUrl(url)
     override fun loadUrl(url: String) {
         browser.loadUrl(url)
     }
@@ -290,7 +289,7 @@ internal class BrowserWebViewListener(
     override fun shouldOverrideUrlLoading(tabId: Long, url: String?): Boolean {
         // The decision uses the browser's current URL and back-stack state at the moment of the
         // call.
-        return webViewDelegate.shouldOverride(
+        return webViewDelegate.shouldOverrideUrlLoading(
             tabId,
             url,
             browser.getCurrentUrl(),
@@ -303,34 +302,38 @@ internal class BrowserWebViewListener(
      */
     @Throws(UrlHandler.UrlHandleException::class)
     override fun handleUrl(tabId: Long, url: String, currentUrl: String?): Boolean =
-        browser.urlHandler.handle(url, tabId, currentUrl)
+        browser.urlHandler.handleUrl(url, tabId, currentUrl)
 
-    override fun onUrlSelected(url: String) = fragmentConnector.onUrlSelected(url)
+    override fun onUrlSelected(url: String) = fragmentConnector.openUrl(url)
 
 
     override fun openUrl(url: String) {
-        browser.showUrl(url)
+        browser.loadUrl(url)
     }
 
     override fun openExternalUri(uri: Uri, from: String) {
-        activityConnector.openExternalUri(uri, from)
+        try {
+            fragmentConnector.getFragment().startActivity(Intent(Intent.ACTION_VIEW, uri).putExtra("from", from))
+        } catch (e: ActivityNotFoundException) {
+            ToastUtil.showApiRequestError(context, R.string.no_application_to_open_file)
+        }
     }
 
     override fun reload() {
-        fragmentConnector.reload()
+        browser.reload()
     }
 
     override fun onDownloadRequested(tabId: Long, url: String, userAgent: String, contentDisposition: String, mimeType: String, contentLength: Long) {
-        fragmentConnector.startDownload(tabId, url, userAgent, contentDisposition, mimeType, contentLength)
+        fragmentConnector.onDownloadStart(tabId, url, userAgent, contentDisposition, mimeType, contentLength)
     }
 
-    override fun isFullscreen(): Boolean = fragmentConnector.isFullscreen
+    override fun isFullscreen(): Boolean = fragmentConnector.getFragment().activity?.requestedOrientation == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_SENSOR
     override fun setSearchBarText(text: String?) {
         // Clearing first makes the new text replace any earlier input. Nothing happens while no
         // search bar fragment exists.
-        fragmentConnector.searchBarFragment?.apply {
-            clearText()
-            setText(text)
+        fragmentConnector.getNavibar()?.apply {
+            showTitle(null)
+            showTitle(text)
         }
     }
 
@@ -339,11 +342,11 @@ internal class BrowserWebViewListener(
     }
 
     override fun onToolbarReset() {
-        fragmentConnector.resetToolbar()
+        fragmentConnector.showToolbar()
     }
 
     override fun showToolbar() {
-        fragmentConnector.setToolbarVisible(true)
+        fragmentConnector.showToolbar()
     }
 
     override fun focusWebView(webView: WebViewHolder) {
@@ -353,7 +356,7 @@ internal class BrowserWebViewListener(
     override fun clearViewTags() {
         // Resets the four view tags on the current tab's view. This is a no-op when there is no
         // current view.
-        browser.getAppTabsState().currentView?.apply {
+        browser.tabManager().getCurrentView()?.apply {
             setTag(R.id.node_focus, null)
             setTag(R.id.node_menu, null)
             setTag(R.id.menu_first, null)
@@ -362,11 +365,15 @@ internal class BrowserWebViewListener(
     }
 
     override fun onShowCustomView(tabId: Long, view: View, callback: WebChromeClient.CustomViewCallback) {
-        fragmentConnector.showCustomView(view, callback)
+        fragmentConnector.onShowCustomView(view, callback)
+    }
+
+    override fun onHideCustomView() {
+        fragmentConnector.onHideCustomView()
     }
 
     override fun enableNavigation() {
-        fragmentConnector.setNavigationEnabled(true)
+        fragmentConnector.setToolbarButtonEnabled(true)
     }
 
     override fun setContextMenuGroupsVisible(
@@ -392,28 +399,24 @@ internal class BrowserWebViewListener(
         // Does nothing when the browser has no current URL. Otherwise the URL is also recorded as
         // pending on the page client.
         browser.getCurrentUrl()?.also {
-            fragmentConnector.updateUrl(it)
-            fragmentConnector.currentPageClient.pendingUrl = it
+            fragmentConnector.onLoadUrl(it)
         }
     }
 
     override fun onSearchSubmitted(tabId: Long, url: String?, searchBarText: String?) {
-        fragmentConnector.toolbarFragment?.setTabCount(browser.getTabCount())
-        fragmentConnector.openSearchResult(tabId, url)
-        fragmentConnector.searchBarFragment?.apply {
-            expand()
-            setText(searchBarText)
-        }
+        fragmentConnector.onTabChanged(tabId)
+        url?.let { fragmentConnector.openUrl(it) }
+        fragmentConnector.getNavibar()?.showTitle(searchBarText)
     }
 
-    override fun isPageLoading(): Boolean = fragmentConnector.isPageLoading
+    override fun isPageLoading(): Boolean = browser.isLoading()
 
-    override fun onFaviconReceived(tabId: Long, view: WebView?, url: String?, favicon: Bitmap?) {
-        webViewDelegate.handleFavicon(
+    override fun onPageFinished(tabId: Long, view: WebView?, url: String?, favicon: Bitmap?) {
+        webViewDelegate.onPageFinished(
             tabId,
             WebViewHolder(view),
             url,
-            fragmentConnector.isActive()
+            fragmentConnector.isFragmentResumed()
         )
     }
 
@@ -423,18 +426,19 @@ internal class BrowserWebViewListener(
     }
 
     override fun onReceivedSslError(tabId: Long, handler: SslErrorHandler, error: SslError?) {
-        fragmentConnector.showSslError(handler, error)
+        // The certificate dialog is not in the tree: a page with a certificate error does not load.
+        handler.cancel()
     }
 
     override fun onReceivedTitle(tabId: Long, title: String?) {
-        fragmentConnector.currentPageClient.title = title
+        fragmentConnector.getNavibar()?.showTitle(title)
     }
 
     override fun onReceivedHttpAuth(tabId: Long, view: WebView?, handler: HttpAuthHandler?, host: String?, realm: String?) {
         val index = browser.indexOfTab(tabId)
-        webViewDelegate.handleHttpAuth(
+        webViewDelegate.onReceivedHttpAuthRequest(
             index,
-            browser.getAppTabsState(),
+            browser.tabManager(),
             WebViewHolder(view),
             handler,
             host,
@@ -453,7 +457,7 @@ internal class BrowserWebViewListener(
     ) {
         // A holder without a WebView shows no dialog.
         webView.webView?.also {
-            fragmentConnector.showHttpAuth(it, handler, host, realm, userName, userPassword)
+            fragmentConnector.showHttpAuthenticationDialog(it, handler, host, realm, userName, userPassword)
         }
     }
 
@@ -471,32 +475,34 @@ internal class BrowserWebViewListener(
         resultMsg ?: return false
         // The opener tab is marked active even when the window is then refused.
         tabManager.markActive(tabId)
-        if (webViewDelegate.isTabLimitReached(browser.getAppTabsState().getCount())) {
+        if (webViewDelegate.isTabLimitReached(browser.tabManager().getTabCount())) {
             // At the tab limit the page is reset and the request is declined.
-            fragmentConnector.resetPage()
+            onPageReset()
             return false
         }
-        val (handled, appTab) = browser.resolveNewWindow(resultMsg)
-        // resolveNewWindow must return non-null values here, or !! throws. openNewWindow runs only
-        // when handled is true.
-        return handled!! && webViewDelegate.openNewWindow(appTab!!)
+        // The new window is a new tab shown over the opener, whose web view the message carries.
+        val transport = resultMsg.obj as? WebView.WebViewTransport ?: return false
+        browser.openNewTab("about:blank")
+        transport.webView = browser.tabManager().getCurrentTab()?.webView ?: return false
+        resultMsg.sendToTarget()
+        return true
     }
 
     override fun onPermissionRequest(tabId: Long, callback: PermissionCallback, permissions: Array<String>?, kind: Int) =
-        fragmentConnector.handlePermissionRequest(callback, permissions, kind)
+        callback.onDenied()
 
     override fun onGeolocationRequest(tabId: Long, origin: String?, callback: GeolocationPermissions.Callback?) {
         val tabIndex = browser.indexOfTab(tabId)
-        webViewDelegate.showGeolocationPermission(origin, callback, tabIndex, browser.getAppTabsState())
+        webViewDelegate.onGeolocationPermissionsShowPrompt(origin, callback, tabIndex, browser.tabManager())
     }
 
     override fun onGeolocationPermissionsShowPrompt(origin: String?, callback: GeolocationPermissions.Callback?) {
-        fragmentConnector.requestGeolocationPermission(origin, callback)
+        fragmentConnector.onGeolocationPermissionsShowPrompt(origin, callback)
     }
 
     override fun onShowFileChooser(
         tabId: Long,
-        fileUploadListener: FileChooser.FileUploadListener?,
+        fileUploadListener: FileUploadHelper.FileUploadCallback?,
         openFileChooserIntent: Intent?,
         defaultOpenableIntent: Intent?
     ) {
@@ -509,14 +515,14 @@ internal class BrowserWebViewListener(
         // A null chooser intent launches nothing.
         openFileChooserIntent?.also {
             try {
-                fragmentConnector.launchFileChooser(it)
+                fragmentConnector.startFileChooser(it)
             } catch (e: ActivityNotFoundException) {
                 // Fall back to the default openable intent
                 defaultOpenableIntent?.also { defaultIntent ->
                     try {
-                        fragmentConnector.launchFileChooser(defaultIntent)
+                        fragmentConnector.startFileChooser(defaultIntent)
                     } catch (fallbackError: ActivityNotFoundException) {
-                        ToastUtil.showToast(context, R.string.no_application_to_open_file)
+                        ToastUtil.showApiRequestError(context, R.string.no_application_to_open_file)
                     }
                 }
             }
@@ -541,14 +547,14 @@ internal class BrowserWebViewListener(
     }
 
     override fun onCreateContextMenu(tabId: Long, menu: ContextMenu, v: View, menuInfo: ContextMenu.ContextMenuInfo?) {
-        webViewDelegate.showContextMenu(
+        webViewDelegate.onCreateContextMenu(
             tabId,
             ContextMenuHolder(menu),
             WebViewHolder(v as? WebView),
-            fragmentConnector.isActive(),
+            fragmentConnector.isFragmentResumed(),
             browser.indexOfTab(tabId),
-            browser.getAppTabsState(),
-            fragmentConnector.currentPageClient.hitTestType
+            browser.tabManager(),
+            fragmentConnector.getPageClient()?.isContextMenuEnabled() ?: true
         )
     }
 
@@ -559,10 +565,10 @@ internal class BrowserWebViewListener(
     override fun onJsAlert(tabId: Long, url: String?, message: String?, result: JsResult?): Boolean {
         // The delegate picks between the default dialog handling in the lambda and the cancel
         // action. Confirm, beforeunload and prompt below follow the same pattern.
-        return webViewDelegate.handleJsDialog(
-            fragmentConnector.isActive(),
+        return webViewDelegate.onBackPressed(
+            fragmentConnector.isFragmentResumed(),
             browser.indexOfTab(tabId),
-            browser.getAppTabsState(),
+            browser.tabManager(),
             { callSuperOnJsAlert(tabId, url, message, result) },
             JsAlertCancelAction(result)
         )
@@ -573,10 +579,10 @@ internal class BrowserWebViewListener(
     }
 
     override fun onJsConfirm(tabId: Long, url: String?, message: String?, result: JsResult?): Boolean {
-        return webViewDelegate.handleJsDialog(
-            fragmentConnector.isActive(),
+        return webViewDelegate.onBackPressed(
+            fragmentConnector.isFragmentResumed(),
             browser.indexOfTab(tabId),
-            browser.getAppTabsState(),
+            browser.tabManager(),
             { callSuperOnJsConfirm(tabId, url, message, result) },
             JsConfirmCancelAction(result)
         )
@@ -587,10 +593,10 @@ internal class BrowserWebViewListener(
     }
 
     override fun onJsBeforeUnload(tabId: Long, url: String?, message: String?, result: JsResult?): Boolean {
-        return webViewDelegate.handleJsDialog(
-                fragmentConnector.isActive(),
+        return webViewDelegate.onBackPressed(
+                fragmentConnector.isFragmentResumed(),
                 browser.indexOfTab(tabId),
-                browser.getAppTabsState(),
+                browser.tabManager(),
                 { callSuperOnJsBeforeUnload(tabId, url, message, result) },
                 JsBeforeUnloadCancelAction(result)
         )
@@ -601,10 +607,10 @@ internal class BrowserWebViewListener(
     }
 
     override fun onJsPrompt(tabId: Long, url: String?, message: String?, defaultValue: String?, result: JsPromptResult?): Boolean {
-        return webViewDelegate.handleJsDialog(
-            fragmentConnector.isActive(),
+        return webViewDelegate.onBackPressed(
+            fragmentConnector.isFragmentResumed(),
             browser.indexOfTab(tabId),
-            browser.getAppTabsState(),
+            browser.tabManager(),
             { callSuperOnJsPrompt(tabId, url, message, defaultValue, result) },
             JsPromptCancelAction(result)
         )
@@ -619,28 +625,28 @@ internal class BrowserWebViewListener(
             // id so the reply can be matched to the item.
             findItem(R.id.menu_search).setOnMenuItemClickListener { item ->
                 requestNodeHrefFocus(webView.webView, tabId, item.itemId)
-                fragmentConnector.onSearchMenuClicked()
+                ServiceLogger2.log(BrowserLogs.Events.fromAction("context_menu", "search"))
                 false
             }
             findItem(R.id.menu_extract).setOnMenuItemClickListener { item ->
                 requestNodeHrefFocus(webView.webView, tabId, item.itemId)
-                fragmentConnector.onExtractMenuClicked()
+                ServiceLogger2.log(BrowserLogs.Events.fromAction("context_menu", "extract"))
                 false
             }
             findItem(R.id.menu_extract_machine).setOnMenuItemClickListener { item ->
                 requestNodeHrefFocus(webView.webView, tabId, item.itemId)
-                fragmentConnector.onExtractMachineMenuClicked()
+                ServiceLogger2.log(BrowserLogs.Events.fromAction("context_menu", "extract_machine"))
                 false
             }
             // Downloads the URL in extra with no user agent, content disposition or MIME type.
             findItem(R.id.menu_download).setOnMenuItemClickListener {
-                fragmentConnector.downloadUrl(extra, null, null, null, DownloadHandler())
-                fragmentConnector.onDownloadMenuClicked()
+                fragmentConnector.onDownloadRequested(extra, null, null, null, DownloadHandler())
+                ServiceLogger2.log(BrowserLogs.Events.fromAction("context_menu", "download"))
                 false
             }
             findItem(R.id.menu_yahoo).setOnMenuItemClickListener {
-                fragmentConnector.search(extra)
-                fragmentConnector.onYahooMenuClicked()
+                fragmentConnector.openUrl(SearchUrlBuilder().baseUrl(AppUrls.searchUrl()).query(extra).build())
+                ServiceLogger2.log(BrowserLogs.Events.fromAction("context_menu", "search_web"))
                 false
             }
         }
@@ -704,32 +710,70 @@ internal class BrowserWebViewListener(
         (webView.webView?.parent as? ViewGroup)?.run {
             removeAllViews()
         }
-        browser.detachCurrent()
+        browser.suspendWebViews()
     }
 
     override fun copyUrl(url: String) {
-        ClipboardUtil.copyText(context, url)
+        ClipboardUtil.copy(context, url)
     }
 
-    override fun onActivityStart() = activityConnector.onActivityStart()
-    override fun onActivityStop() = activityConnector.onActivityStop()
-    override fun onActivityPause() = activityConnector.onActivityPause()
-    override fun onActivityDestroy() = activityConnector.onActivityDestroy()
+    override fun onActivityStart() = browser.onResume()
+    override fun onActivityStop() = browser.onPause()
+    override fun onActivityPause() = browser.onPause()
+    override fun onActivityDestroy() = browser.destroy()
 
     override fun updatePageUrl(url: String) {
-        fragmentConnector.updatePageUrl(url)
+        fragmentConnector.onLoadUrl(url)
     }
 
-    override fun getCurrentPageClient(): PageClient = fragmentConnector.currentPageClient
+    override fun getCurrentPageClient(): BrowserPageClient = fragmentConnector.getPageClient() ?: object : BrowserPageClient() {}
 
     override fun trackAndLoadUrl(url: String) {
         // The ad configuration for the URL is set before loading starts.
-        AdViewConfigProvider.getInstance().setConfig(AdViewConfig.forUrl(url))
+        fragmentConnector.onLoadUrl(url)
         loadUrl(url)
     }
 
     override fun inflateContextMenu(menu: ContextMenuHolder) {
-        activityConnector.menuInflater
+        fragmentConnector.getFragment().requireActivity().menuInflater
             .inflate(R.menu.browser_web_view, menu.menu)
     }
+
+    private val activity get() = fragmentConnector.getFragment().requireActivity()
+
+    override fun attachWebView(webView: WebViewHolder) = attachActionModeCallback(webView)
+    override fun canOpenExternalBrowser(): Boolean = fragmentConnector.isChromeAvailable()
+    override fun openExternalBrowser(url: String) = fragmentConnector.openInChrome(url)
+    override fun showExternalBrowserError() = fragmentConnector.showChromeDisabledDialog(true)
+    /** The screen shows no top page of its own. */
+    override fun isTopPageVisible(): Boolean = false
+    override fun onTopPageLoaded(url: String) = fragmentConnector.onLoadUrl(url)
+    override fun showTabLimitReached() = ToastUtil.showApiRequestError(context, R.string.window_list_add_error)
+    override fun onTabPageStarted(tabId: Long, url: String?, currentUrl: String?) = fragmentConnector.onPageStarted(tabId, url)
+    override fun onTabPageFinished(tabId: Long, url: String) = fragmentConnector.onPageFinished(tabId, url)
+    override fun onWebViewPageFinished(webView: WebViewHolder) = fragmentConnector.stopRefreshing()
+    override fun onNonWebCategory() = fragmentConnector.hideVerticalTab()
+    override fun showPushPromotion(url: String) = fragmentConnector.showSportsOptinDialog(url)
+    override fun showLogin() = fragmentConnector.startLoginForResult(1)
+    override fun openLogin(url: String) = fragmentConnector.loginWithRedirect(url)
+    override fun onLogout() = fragmentConnector.logout()
+    override fun onLoginStateChanged() = fragmentConnector.getPageClient()?.onLoginStateChanged(true) ?: Unit
+    override fun openKisekae(url: String) = KisekaeThemeDownloadActivity.start(activity, url, "browser", false)
+    override fun openPageScheme(uri: Uri, screen: String) = getCurrentPageClient().handleScheme(uri)
+    override fun openTarget(target: String?) {
+        target?.let { browser.loadUrl(it) }
+    }
+    override fun showHome(streamCategory: StreamCategory?) =
+        if (streamCategory == null) activityConnector.finishWithBack() else activityConnector.showStreamCategory(streamCategory)
+    override fun showStreamTab(tag: String?) = showHome(StreamCategory.from(tag))
+    override fun showToolList() = activity.startActivity(ToolListActivity.createIntent(activity))
+    override fun showMenu() = activity.startActivity(OthersActivity.createIntent(activity))
+    override fun showScanner() = BarcodeReaderActivity.start(activity)
+    override fun showSearchHistory() = fragmentConnector.startSearch("browser")
+    override fun showBookmarks() = FavoritesActivity.start(activity)
+    override fun showNotificationSettings() = fragmentConnector.openNotificationSettings()
+    override fun showLocationSettings() = fragmentConnector.openLocationRegistered()
+    override fun showThemeSettings() = activity.startActivity(Intent(activity, SettingActivity::class.java))
+    override fun showAstrologySetting() = fragmentConnector.openFortuneSetting()
+    override fun openSettingsArea() = fragmentConnector.openRegionCodeSetting()
 }

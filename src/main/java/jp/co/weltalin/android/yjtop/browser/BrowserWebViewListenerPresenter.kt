@@ -7,22 +7,9 @@ import android.webkit.HttpAuthHandler
 import android.webkit.URLUtil
 import android.webkit.WebView
 
-import appscheme.AppSchemeUrl
-
-import astrology.AstrologyUtil
-
-import browserscheme.LocationSettingLink
-import browserscheme.MenuLink
-import browserscheme.NotificationSettingLink
-import browserscheme.SearchLink
-import browserscheme.ThemeSettingLink
-import browserscheme.ToolListLink
-
-import content.VideoInfoService
-import content.VideoPlayerService
-
 import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
+import io.reactivex.CompletableObserver
 
 import java.io.UnsupportedEncodingException
 import java.net.HttpURLConnection
@@ -43,22 +30,18 @@ import jp.co.weltalin.android.yjtop.domain.model.AstrologyCode
 import jp.co.weltalin.android.yjtop.domain.model.StreamCategory
 import jp.co.weltalin.android.yjtop.domain.search.Category
 import jp.co.weltalin.android.yjtop.follow.FollowLink
-import jp.co.weltalin.android.yjtop.kisekae.Dresser
-import jp.co.weltalin.android.yjtop.lifetool.notification.MailStatusViewUtil
+import jp.co.weltalin.android.yjtop.stream2.OptimizedContentChecker
+import jp.co.weltalin.android.yjtop.DebugLog
+import jp.co.weltalin.android.yjtop.domain.analysis.ErrorLogger
+import androidx.core.app.NotificationManagerCompat
+import jp.co.weltalin.android.yjtop.domain.util.DateTime
 
-import notification.NotificationUtil
-
-import request.RequestSource
-
-import se.c_2
-
-import xu.a_2
 
 class BrowserWebViewListenerPresenter(
     private val view: BrowserView2,
     private val module: BrowserModule2,
     private val browserLoginService: BrowserLoginService,
-    private var disposableStreamTabs: Disposable? = Disposables.a()
+    private var disposableStreamTabs: Disposable? = Disposables.disposed()
 ) : BrowserWebViewListener2 {
 
     // メインフレームで 5xx を受け取ったら、次の onPageStarted でタブを読み込み直すためのフラグ
@@ -86,7 +69,7 @@ class BrowserWebViewListenerPresenter(
                     return
                 }
 
-                val id = appTabsState.currentTab()?.id() ?: return
+                val id = appTabsState.getCurrentTab()?.getId() ?: return
                 val msgId = msg.obj
                 // The menu message carries the id of the tab that opened it. If that tab is no
                 // longer current, or the id isn't a Long, the action is dropped.
@@ -95,11 +78,11 @@ class BrowserWebViewListenerPresenter(
                 }
 
                 when (msg.arg1) {
-                    R.id.action_copy_link -> {
-                        view.copyLink(url)
+                    R.id.menu_extract -> {
+                        view.copyUrl(url)
                     }
 
-                    R.id.action_open_link -> {
+                    R.id.menu_search -> {
                         if (handleExternalBrowserUrl(url)) {
                             return
                         }
@@ -108,11 +91,11 @@ class BrowserWebViewListenerPresenter(
 
                     // The tab limit is checked before the external-browser rule. At the limit,
                     // even an external-browser link only shows the limit message.
-                    R.id.action_open_link_in_new_tab -> if (appTabsState.tabCount() < TABS_LIMIT) {
+                    R.id.menu_extract_machine -> if (appTabsState.getTabCount() < TABS_LIMIT) {
                         if (handleExternalBrowserUrl(url)) {
                             return
                         }
-                        view.openInNewTab(id, url)
+                        view.onOpenUrlInNewTab(url)
                     } else {
                         view.showTabLimitReached()
                     }
@@ -144,13 +127,13 @@ class BrowserWebViewListenerPresenter(
     override fun onPageStarted(tabId: Long,
                                webView: WebViewHolder,
                                url: String?,
-                               fragmentConnector: FragmentConnector,
+                               fragmentConnector: BrowserView,
                                appTabsState: AppTabsState) {
         // This runs before the empty-URL return, so the reload is triggered even when the next
         // page start has no URL. The flag is cleared at once, so one 5xx causes at most one
         // reload.
         if (hasServerError) {
-            fragmentConnector.reloadTab(tabId)
+            appTabsState.tabs().getOrNull(appTabsState.indexOf(tabId))?.webView?.reload()
             hasServerError = false
         }
 
@@ -160,17 +143,17 @@ class BrowserWebViewListenerPresenter(
             return
         }
 
-        view.onLoadStarted()
+        view.onPageStarted(url)
 
         // The top page returns before bookmarking, history, capture and login checks, so it is
         // never recorded.
-        if (fragmentConnector.isTopMode() && browserService.isTopPageUrl(url)) {
-            view.showTopPage(webView)
+        if (view.isTopPageVisible() && browserService.isTopPageUrl(url)) {
+            view.focusWebView(webView)
             return
         }
 
-        fragmentConnector.pageInfo(url)
-            .takeIf { it.isRecordable() }
+        url
+            .takeIf { URLUtil.isNetworkUrl(it) }
             ?.apply {
                 addBookmark(webView.title(), url)
                 addMostVisited(webView.title(), url)
@@ -183,23 +166,21 @@ class BrowserWebViewListenerPresenter(
         // precedence over saving.
         if (currentTabIndex >= 0) {
             val icon = appTabsState.capture(currentTabIndex)
-            val currentTab = appTabsState.currentTab()
+            val currentTab = appTabsState.getCurrentTab()
             when {
-                fragmentConnector.shouldClearCapture(tabId) -> tabManager.clearCapture(tabId)
-                icon != null && currentTab != null -> tabManager.saveCapture(currentTab.id(), icon)
+                appTabsState.indexOf(tabId) < 0 -> tabManager.clearCapture(tabId)
+                icon != null && currentTab != null -> tabManager.saveCapture(currentTab.getId(), icon)
             }
         }
 
         // The login prompt wins over the mail status. It shows only while a login message is
         // pending and the user is logged out.
-        if (authService.pendingLoginMessage().isNotEmpty() && !authService.isLoggedIn()) {
+        if (browserLoginService.hasPendingLogin() && !authService.isLoggedIn) {
             view.showLogin()
-        } else if (browserService.isMailUrl(url)) {
-            MailStatusViewUtil.showOrHide(module.getContext().get())
         }
 
         // The WebView is attached only once.
-        if (fragmentConnector.attachedWebView() == null) {
+        if (webView.webView?.parent == null) {
             view.attachWebView(webView)
         }
     }
@@ -209,7 +190,7 @@ class BrowserWebViewListenerPresenter(
             .also {
                 // This runs only when the URL was taken over here, the WebView has no back
                 // history, and the current page is an intermediate URL.
-                if (it && !canGoBack && BrowserService.isIntermediateUrl(currentUrl)) {
+                if (it && !canGoBack && BrowserService.isRedirectUrl(currentUrl)) {
                     view.goBack()
                 }
             }
@@ -221,24 +202,24 @@ class BrowserWebViewListenerPresenter(
         }
 
         view.onTabPageFinished(tabId, url)
-        view.updateTab(tabId, url)
+        view.onUrlLoaded(tabId, url)
 
         // Intermediate URLs never replace the stored current URL.
-        if (!BrowserService.isIntermediateUrl(url)) {
-            view.updateCurrentUrl(browserService.getCurrentUrl())
+        if (!BrowserService.isRedirectUrl(url)) {
+            browserService.getCurrentUrl()?.let { view.updatePageUrl(it) }
         }
         val category = Category.fromUrl(url)
 
-        view.setSearchCategory(category)
+        view.onCategorySelected(category)
 
-        view.updateAddressBar(url)
+        view.onUrlChanged(url)
 
-        if (isForeground && pushService.isPushTarget(url) && NotificationUtil.isNotificationEnabled(module.getContext().get())) {
+        if (isForeground && pushService.isPushTargetUrl(url) && NotificationManagerCompat.from(module.getContext().get()!!).areNotificationsEnabled()) {
             view.showPushPromotion(url)
         }
 
         checkLoginCookie(url)
-        cookieRepository.refresh()
+        cookieRepository.renewCookies()
         if (Category.WEB != category) {
             view.onNonWebCategory()
         }
@@ -251,7 +232,7 @@ class BrowserWebViewListenerPresenter(
             return
         }
         if (isForMainFrame) {
-            view.onHttpError(errorStatusCode, requestUrl)
+            view.onLoadError(errorStatusCode, requestUrl)
             // HTTP_INTERNAL_ERROR is 500, so any main-frame status from 500 upward (for example
             // 503) arms the reload. A 4xx only reports the error.
             if (errorStatusCode >= HttpURLConnection.HTTP_INTERNAL_ERROR) {
@@ -273,13 +254,13 @@ class BrowserWebViewListenerPresenter(
             return true
         }
 
-        view.showPageError(tabId, errorCode, requestUrl)
+        view.onTabLoadError(tabId, errorCode, requestUrl)
         return true
     }
 
     override fun onGeolocationPermissionsShowPrompt(origin: String?, callback: GeolocationPermissions.Callback?, tabIndex: Int, appTabsState: AppTabsState) {
         if (isActiveTab(tabIndex, appTabsState)) {
-            view.showGeolocationPrompt(origin, callback)
+            view.onGeolocationPermissionsShowPrompt(origin, callback)
         } else {
             // A background tab is denied, and retain is false, so the origin will be asked again
             // later.
@@ -340,16 +321,16 @@ class BrowserWebViewListenerPresenter(
         }
 
         if (null == webView.hitTestResult()) {
-            a_2.a.o("WebView.HitTestResult is Null")
+            DebugLog.d("WebView.HitTestResult is Null")
             return
         }
 
         // With no extra there is nothing to act on, so no menu is prepared.
         var extra = webView.hitTestResult().extra ?: return
-        view.prepareContextMenu(menu)
+        view.inflateContextMenu(menu)
         val type = webView.hitTestResult().type
         // SRC_IMAGE_ANCHOR_TYPE counts as both an image and a link.
-        view.setContextMenuItems(
+        view.setContextMenuGroupsVisible(
             menu,
             type == WebView.HitTestResult.PHONE_TYPE,
             type == WebView.HitTestResult.IMAGE_TYPE || type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE,
@@ -360,7 +341,7 @@ class BrowserWebViewListenerPresenter(
         when (type) {
             WebView.HitTestResult.PHONE_TYPE -> {
                 val message = Uri.decode(extra)
-                view.setupPhoneContextMenu(menu, extra, message, Uri.parse("tel:$extra"))
+                view.showTelContextMenu(menu, extra, message, Uri.parse("tel:$extra"))
             }
 
             WebView.HitTestResult.IMAGE_TYPE, WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE, WebView.HitTestResult.SRC_ANCHOR_TYPE -> {
@@ -371,7 +352,7 @@ class BrowserWebViewListenerPresenter(
                         extra = extra.substring(0, 100)
                     }
                 }
-                view.setupLinkContextMenu(menu, extra, Uri.decode(extra), webView, tabId)
+                view.showTextContextMenu(menu, extra, Uri.decode(extra), webView, tabId)
             }
 
             WebView.HitTestResult.GEO_TYPE -> {
@@ -384,10 +365,10 @@ class BrowserWebViewListenerPresenter(
                 }
 
                 val message = Uri.decode(extra)
-                view.setupGeoContextMenu(menu, extra, message, uri)
+                uri?.let { view.showImageContextMenu(menu, extra, message, it) }
             }
 
-            WebView.HitTestResult.EMAIL_TYPE -> view.setupEmailContextMenu(menu, extra, Uri.decode(extra), Uri.parse("mailto:$extra"))
+            WebView.HitTestResult.EMAIL_TYPE -> view.showLinkContextMenu(menu, extra, Uri.decode(extra), Uri.parse("mailto:$extra"))
         }
     }
 
@@ -402,7 +383,7 @@ class BrowserWebViewListenerPresenter(
     fun handleBrowserScheme(uri: Uri) {
         if (SearchLink.matches(uri)) {
             val url = SearchLink.searchUrl(uri.getQueryParameter("url"), URL_SEARCH_DEFAULT)
-            view.loadSearchUrl(url)
+            view.loadUrl(url)
         } else if (ToolListLink.matches(uri)) {
             view.showToolList()
         } else if (MenuLink.matches(uri)) {
@@ -427,11 +408,11 @@ class BrowserWebViewListenerPresenter(
         // An empty URL is never stored. Completion and errors are both ignored.
         bookmarkService
             .updateTitle(title, url, module.clock())
-            .F(AppSchedulers.io())
-            .y(AppSchedulers.mainThread())
-            .a(object : c_2 {
+            .subscribeOn(AppSchedulers.io())
+            .observeOn(AppSchedulers.mainThread())
+            .subscribe(object : CompletableObserver {
                 override fun onSubscribe(d: Disposable) {
-                    subscriptions.b(d)
+                    subscriptions.add(d)
                 }
 
                 override fun onComplete() {
@@ -444,14 +425,15 @@ class BrowserWebViewListenerPresenter(
 
     fun addMostVisited(title: String?, url: String) {
         // Visits aren't recorded while most-visited is disabled.
-        if (!preferenceRepository.isMostVisitedEnabled()) {
+        if (!preferenceRepository.isHistoryEnabled()) {
             return
         }
-        subscriptions.b(
+        subscriptions.add(
             mostVisitedService
-                .visit(title, url, module.clock())
-                .F(AppSchedulers.io())
-                .B())
+                .upsert(title, url, DateTime(module.clock().now()))
+                .subscribeOn(AppSchedulers.io())
+                .onErrorComplete()
+                .subscribe())
     }
 
     fun isDisplayNameComplete(url: String): Boolean {
@@ -476,13 +458,13 @@ class BrowserWebViewListenerPresenter(
         when {
             isFollow -> {
                 FollowLink.register(uri)
-                followPreferences.setFollowTabRequested(true)
+                followPreferences.setFollowStreamRefreshNeeded(true)
                 view.showHome(StreamCategory.Follow)
             }
 
             urlConst.isPageScheme() -> {
                 // The label passed on is "weather" only when the current page is the weather page.
-                val screen = if (view.currentPage().pageType() == PageType.WEATHER) "weather" else "browser"
+                val screen = if (view.getCurrentPageClient().getPageType() == PageType.WEATHER) "weather" else "browser"
                 view.openPageScheme(uri, screen)
             }
 
@@ -491,14 +473,14 @@ class BrowserWebViewListenerPresenter(
                 // A supported service link opens natively. Otherwise only a non-empty http or
                 // https url parameter is opened.
                 if (!handleServiceLink(uri, false, linkUrl) && !linkUrl.isNullOrEmpty() && URLUtil.isNetworkUrl(linkUrl)) {
-                    view.openLink(linkUrl)
+                    view.openUrl(linkUrl)
                 }
             }
 
             urlConst.isVideoLink() -> {
                 val linkUrl = uri.getQueryParameter("url")
                 if (!handleServiceLink(uri, true, linkUrl) && !linkUrl.isNullOrEmpty() && URLUtil.isNetworkUrl(linkUrl)) {
-                    view.openLink(linkUrl)
+                    view.openUrl(linkUrl)
                 }
             }
 
@@ -518,18 +500,18 @@ class BrowserWebViewListenerPresenter(
 
             urlConst.isStreamTabLink() -> {
                 disposableStreamTabs = streamTabsService
-                    .findTab(url, RequestSource.current())
-                    .G(AppSchedulers.io())
-                    .y(AppSchedulers.mainThread())
-                    .j { disposeStreamTabs() }
-                    .E(
+                    .resolveTabEditInfo(url, emptyList())
+                    .subscribeOn(AppSchedulers.io())
+                    .observeOn(AppSchedulers.mainThread())
+                    .doFinally { disposeStreamTabs() }
+                    .subscribe(
                         { result ->
-                            if (result.isFound()) {
-                                view.showHome(result.category())
+                            if (result.hasTab) {
+                                view.showHome(result.category)
                             } else {
                                 // A not-found result still opens the stream tab by the returned
                                 // category's tag. A failure opens it with null.
-                                view.showStreamTab(result.category()?.tag)
+                                view.showStreamTab(result.category?.tag)
                             }
                         },
                         {
@@ -538,13 +520,13 @@ class BrowserWebViewListenerPresenter(
             }
 
             urlConst.isFortuneLink() -> {
-                val code = astrologyPreferences.astrologyCode()
+                val code = astrologyPreferences.getAstrologyCode()
                 // With no sign chosen the setting screen opens. Otherwise the English sign name
                 // fills the %s in the URL.
                 if (code == AstrologyCode.NONE) {
                     view.showAstrologySetting()
                 } else {
-                    val name = AstrologyUtil.toAstrologyEnglishName(code, module.getContext().get().resources)
+                    val name = code.name.lowercase()
                     view.loadUrl(String.format(URL_LINE_FORTUNES, name))
                 }
             }
@@ -555,7 +537,7 @@ class BrowserWebViewListenerPresenter(
 
             urlConst.isThemeSettingLink() -> view.showThemeSettings()
 
-            else -> view.currentPage().handleScheme(uri)
+            else -> view.getCurrentPageClient().handleScheme(uri)
         }
     }
 
@@ -567,8 +549,8 @@ class BrowserWebViewListenerPresenter(
             view.isTopPageVisible() && browserService.isTopPageUrl(url)
 
     private fun checkLoginCookie(url: String) {
-        if (browserLoginService.isCookieChanged(authService.cookies().nCookie)) {
-            cookieRepository.setLoginChanged(true)
+        if (browserLoginService.isCookieChanged(authService.getYid2())) {
+            cookieRepository.notifyLoginUpdate()
             view.onLoginStateChanged()
         }
         if (isAllowedUrl(url)) {
@@ -608,11 +590,11 @@ class BrowserWebViewListenerPresenter(
 
         // isVideo decides which support check applies, so a service supported only for video is
         // never opened as a content link.
-        if (!isVideo && VideoInfoService.isSupported(serviceId)) {
-            view.openServiceContent(contentId, serviceId, "", false, url)
+        if (!isVideo && OptimizedContentChecker.isValidServiceId(serviceId)) {
+            view.onArticleOpened(contentId, serviceId, "", false, url)
             return true
-        } else if (isVideo && VideoPlayerService.isSupported(serviceId)) {
-            view.openServiceContent(contentId, serviceId, "", true, url)
+        } else if (isVideo && OptimizedContentChecker.isValidServiceId(serviceId)) {
+            view.onArticleOpened(contentId, serviceId, "", true, url)
             return true
         }
         return false
@@ -641,7 +623,7 @@ class BrowserWebViewListenerPresenter(
                 return true
             }
 
-            authService.isLogoutUrl(url) -> {
+            browserLoginService.isLogoutUrl(url) -> {
                 browserLoginService.logout(url)
                 view.onLogout()
                 return true
@@ -672,15 +654,15 @@ class BrowserWebViewListenerPresenter(
 
             // The cookies are refreshed, but false lets the WebView keep loading these pages.
             url.startsWith(URL_CARRIER_LOGIN) || isDisplayNameComplete(url) -> {
-                cookieRepository.refresh()
+                cookieRepository.renewCookies()
                 return false
             }
 
             // News from an external push, and answers from the internal source, load in the
             // WebView without going through view.handleUrl.
-            view.from() == BrowserConsts.From.EXTERNAL_PUSH && browserService.isNewsUrl(url) -> return false
+            view.getBrowserOrigin() == BrowserConsts.From.EXTERNAL_PUSH && browserService.isNewsUrl(url) -> return false
 
-            view.from() == BrowserConsts.From.INTERNAL_LUIGI && browserService.isAnswersUrl(url) -> return false
+            view.getBrowserOrigin() == BrowserConsts.From.INTERNAL_LUIGI && browserService.isChiebukuroUrl(url) -> return false
 
             else -> return try {
                 view.handleUrl(tabId, url, currentUrl)
@@ -693,16 +675,16 @@ class BrowserWebViewListenerPresenter(
     fun applyThemeFromUri(uri: Uri) {
         // The theme is touched only when the application context is YJAApplication. Otherwise the
         // cast failure is only logged.
-        if (module.getContext().get().applicationContext is YJAApplication) {
-            val dresser = Dresser.instance()
+        if (module.getContext().get()?.applicationContext is YJAApplication) {
             val themeId = uri.getQueryParameter("themeId")
             // This saves only when a theme is applied and the target is the basic theme.
-            if (dresser.isThemeApplied() && "0000_basic" == themeId) {
-                themePreferences.saveTheme(dresser.appliedTheme()) //デフォルトに戻す時
+            if (themePreferences.isThemeChanged() && "0000_basic" == themeId) {
+                themePreferences.setKisekaeId(themeId) //デフォルトに戻す時
+                themePreferences.setThemeChanged(true)
             }
         } else {
             val e = ClassCastException("Context Cannot be cast to YJAApplication")
-            a_2.a.p(e)
+            ErrorLogger.log(e)
         }
     }
 

@@ -128,6 +128,7 @@ class BrowserFragmentTest {
         val webView = activity.requireBrowser().tabManager().getCurrentTab()!!.webView
         val registry = DomainRegistry.getInstance()
 
+        shadowOf(webView).webViewClient.onPageStarted(webView, url, null)
         shadowOf(webView).webViewClient.onPageFinished(webView, url)
 
         val mostVisited = registry.historyRepository.observeMostVisitedByUrl(url)

@@ -9,8 +9,10 @@ import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import androidx.test.core.app.ApplicationProvider
 import com.android.internal.view.menu.ContextMenuBuilder
+import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.model.StreamCategory
+import jp.co.weltalin.android.yjtop.favorites.FavoritesActivity
 import jp.co.weltalin.android.yjtop.home.HomeActivity
 import jp.co.weltalin.android.yjtop.kisekae.KisekaeThemeDownloadActivity
 import jp.co.weltalin.yconnect.sso.IssueRefreshTokenActivity
@@ -96,6 +98,19 @@ class BrowserPageLinksTest {
     }
 
     @Test
+    fun appLinksOfThePageOpenTheBookmarksAndAStreamTab() {
+        val (activity, webView) = open()
+
+        assertTrue(follow(webView, "yjtopapp://bookmark"))
+        assertEquals(FavoritesActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+
+        assertTrue(follow(webView, "yjtopapp://tab?tab=sports"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(HomeActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertEquals(StreamCategory.Sports, DomainRegistry.getInstance().streamStateHolder.linkToCategory)
+    }
+
+    @Test
     fun themeLinkOpensTheThemeDownload() {
         val (activity, webView) = open()
         val link = "kisekae://download?download=https%3A%2F%2Ftheme.example%2Fa.zip&title=a&themeId=0001"
@@ -118,19 +133,20 @@ class BrowserPageLinksTest {
     }
 
     @Test
-    fun longPressOnALinkOpensItInANewTabOrCopiesIt() {
+    fun longPressOffersTheMenuOfWhatWasPressed() {
         val (activity, webView) = open()
-        val link = "https://news.portal.example/articles/4"
-        shadowOf(webView).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, link))
+        shadowOf(webView).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, "https://news.portal.example/articles/4"))
         val menu = ContextMenuBuilder(activity)
 
         webView.createContextMenu(menu)
-        assertEquals(3, menu.size())
+        val shown = (0 until menu.size()).map { menu.getItem(it) }.filter { it.isVisible }.map { it.title.toString() }
+        assertEquals(listOf("開く", "新しいタブで開く", "コピー"), shown)
 
-        menu.performItemAction(menu.getItem(1), 0)
-        assertEquals(2, activity.requireBrowser().getTabCount())
-        menu.performItemAction(menu.getItem(2), 0)
+        shadowOf(webView).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.PHONE_TYPE, "0312345678"))
+        val telMenu = ContextMenuBuilder(activity)
+        webView.createContextMenu(telMenu)
+        telMenu.performIdentifierAction(R.id.menu_extract_tel, 0)
         val clipboard = context.getSystemService(ClipboardManager::class.java)
-        assertEquals(link, clipboard.primaryClip!!.getItemAt(0).text.toString())
+        assertEquals("0312345678", clipboard.primaryClip!!.getItemAt(0).text.toString())
     }
 }

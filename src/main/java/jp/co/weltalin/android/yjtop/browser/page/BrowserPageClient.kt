@@ -40,6 +40,7 @@ abstract class BrowserPageClient {
     open fun isTimeToUpdate(): Boolean = false
     open fun isExpired(): Boolean = false
     open fun isPreloadable(): Boolean = true
+    open fun isContextMenuEnabled(): Boolean = true
     open fun createPageOptions(): PageOptions = PageOptions()
 
     /** The page's navibar, when the page gives one of its own. */

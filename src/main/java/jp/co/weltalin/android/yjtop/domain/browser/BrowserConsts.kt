@@ -6,6 +6,10 @@ import kotlin.jvm.JvmStatic
 object BrowserConsts {
     val appTag = "yjand"
 
+    /** The scheme of the browser's own links (search, tool list, menu, settings). */
+    @JvmStatic
+    fun browserScheme() = "yjbrowser"
+
     /**
      * of() decodes by ordinal, so reordering or inserting constants changes what stored ordinals
      * map to.
