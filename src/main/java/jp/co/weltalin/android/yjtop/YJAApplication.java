@@ -15,6 +15,7 @@ import jp.co.weltalin.android.common.YApplicationBase;
 import jp.co.weltalin.android.common.YDistributionUtils;
 import jp.co.weltalin.android.common.browser.YCBBrowserApplication;
 import jp.co.weltalin.android.common.versioncheck.YVersionCheckService;
+import jp.co.weltalin.android.haas.debug.DebugApplication;
 import jp.co.weltalin.android.minp.MinpApp;
 import jp.co.weltalin.android.privacypolicyagreement.sdk.PrivacyPolicyAgreement;
 import jp.co.weltalin.android.toptab.common.util.SmartBeatUtils;
@@ -110,6 +111,8 @@ public class YJAApplication extends YCBBrowserApplication {
         // Registers the activity callbacks that show the agreement dialog in the focused screen.
         PrivacyPolicyAgreement.configure(this, PRIVACY_POLICY_SERVICE_ID);
         MinpApp.init(BuildConfig.APPLICATION_ID);
+        // The store-visit SDK's debug screens read their logs' preferences through this context.
+        DebugApplication.Companion.setContext(this);
         // Notifications are posted on channels that must exist first.
         NotificationHelper.init(this);
         // Registers the device for push delivery (again when its token, cookie or version changed).

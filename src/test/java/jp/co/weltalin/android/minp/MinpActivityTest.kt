@@ -3,6 +3,7 @@ package jp.co.weltalin.android.minp
 import android.content.Context
 import android.os.Looper
 import android.webkit.JsPromptResult
+import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.testing.WorkManagerTestInitHelper
 import jp.co.weltalin.android.minp.bridge.openurl.OpenUrlWebViewActivity
@@ -119,6 +120,8 @@ class MinpActivityTest {
     fun unknownMiniProgramShowsError() {
         val intent = MinpActivity.createIntent(context, "missing", null, "", false)
         val activity = Robolectric.buildActivity(MinpActivity::class.java, intent).setup().get()
-        waitFor { activity.supportFragmentManager.findFragmentById(R.id.container_contents) as? MinpErrorFragment }
+        val error = waitFor { activity.supportFragmentManager.findFragmentById(R.id.container_contents) as? MinpErrorFragment }
+        // The server's answer is no connection failure: its text, without the retry.
+        assertEquals(activity.getString(R.string.minp_error_server), error.requireView().findViewById<TextView>(R.id.textview_error_title).text)
     }
 }

@@ -37,7 +37,6 @@ open class DebugApplication : Application() {
         @SuppressLint("StaticFieldLeak")
         // staticLeakフィールドになるためdebug限定
         lateinit var context: Context
-            private set
     }
 
 }

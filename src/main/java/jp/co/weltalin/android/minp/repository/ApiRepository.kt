@@ -21,7 +21,8 @@ class ApiRepository(
 
     /**
      * GET {baseUrl}/v1/miniprograms/{id}?appid=..; a debug request adds debug=1 and gets the
-     * program's unreleased version. A non-2xx answer fails with [IOException].
+     * program's unreleased version. A non-2xx answer is the server's error (not a connection failure), an
+     * empty body fails with [IOException].
      */
     fun getMiniProgramInfo(miniProgramId: String, isDebug: Boolean): Single<MiniProgramInfo> = Single.fromCallable {
         val url = baseUrl.toHttpUrl().newBuilder()
@@ -31,7 +32,7 @@ class ApiRepository(
             .apply { if (isDebug) addQueryParameter("debug", "1") }
             .build()
         client.newCall(Request.Builder().url(url).build()).execute().use { response ->
-            if (!response.isSuccessful) throw IOException("HTTP ${response.code}")
+            check(response.isSuccessful) { "HTTP ${response.code}" }
             adapter.fromJson(response.body!!.string()) ?: throw IOException("empty body")
         }
     }

@@ -1,9 +1,11 @@
 package jp.co.weltalin.android.yjtop.follow
 
+import android.app.Activity
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.model.FollowStatus
 import jp.co.weltalin.android.yjtop.domain.model.FollowTheme
 import jp.co.weltalin.android.yjtop.domain.model.FollowType
@@ -48,9 +50,10 @@ class FollowRecommendAdapter(
         holder.itemView.setOnClickListener { listener.onFollowClick(theme, holder.bindingAdapterPosition) }
     }
 
-    /** A follow tap while logged out: the cell's button, for the screen to ask for the login. */
+    /** A follow tap while logged out opens the login, as the search screen's follow button does. */
     override fun onLoginRequired(clickView: View, themeId: String) {
-        themes.firstOrNull { it.id == themeId }?.let { listener.onViewClick(clickView, it) }
+        // 1: request code of the login started from a follow button
+        (context as? Activity)?.let { DomainRegistry.getInstance().loginService.startLogin(it, 1, null) }
     }
 
     override fun onFollowChanged(themeId: String, follow: Boolean, position: Int) {

@@ -181,6 +181,11 @@ class HaasJobsTest {
     }
 
     @Test
+    fun debugScreenOpensUnderTheAppsOwnStart() {
+        assertFalse(Robolectric.buildActivity(ConfirmHaasActivity::class.java).setup().get().isFinishing)
+    }
+
+    @Test
     fun activityTransitionsAreSaved() {
         val event = ActivityTransitionEvent(DetectedActivity.WALKING, ActivityTransition.ACTIVITY_TRANSITION_ENTER, 0L)
         val intent = Intent().also {

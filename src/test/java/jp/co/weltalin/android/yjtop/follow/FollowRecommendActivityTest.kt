@@ -1,6 +1,7 @@
 package jp.co.weltalin.android.yjtop.follow
 
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
@@ -11,6 +12,7 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,7 +23,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
 import java.time.Duration
 
-/** The recommended themes: the served recommendations are shown, and a theme tap opens its theme detail. */
+/** The recommended themes: the served recommendations are shown, and a theme tap opens its theme detail, a follow tap logged out the sign-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -55,5 +57,9 @@ class FollowRecommendActivityTest {
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(ThemeDetailActivity::class.java.name, intent.component!!.className)
         assertEquals("Rugby", intent.getStringExtra("themeID"))
+
+        // Logged out, a theme's follow button opens the sign-in.
+        grid.getChildAt(0).findViewById<View>(R.id.follow).performClick()
+        assertTrue(shadowOf(activity).nextStartedActivity.component!!.className.startsWith("jp.co.weltalin.yconnect."))
     }
 }
