@@ -43,6 +43,9 @@ class ArticleDetailFragment : DetailFragmentBase() {
             }, { showArticleError(it) })
     }
 
+    /** The error row's retry asks for the article again. */
+    override fun onRetry() = loadArticle()
+
     override fun onArticleReady() {
         articleValue?.let { (activity as? DetailScreen)?.onArticleReady(it) }
     }

@@ -278,6 +278,9 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
         hideSkeletonScreen()
     }
 
+    /** The error row's retry; a screen that can load again does it. */
+    open fun onRetry() = Unit
+
     open fun showContentError(throwable: Throwable?) {
         videoDetailAdapter?.showContentError(throwable)
         hideSkeletonScreen()
@@ -1262,6 +1265,8 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
     open fun onActivityFinish() = presenter.release()
 
     inner class DetailAdapterListener : PacificDetailAdapter.Listener {
+        override fun onRetry() = this@DetailFragmentBase.onRetry()
+
         /**
          * Video articles are checked against video service ids, and other articles against Pacific
          * service ids.

@@ -400,7 +400,7 @@ class VideoDetailFragment : DetailFragmentBase(), DetailView {
         outState.putInt(KEY_INITIAL_ORIENTATION, initialOrientation)
     }
 
-    fun onRetry() {
+    override fun onRetry() {
         val context = context
         // Offline means no retry. With no context, the retry still goes ahead.
         if (context != null && !ClientInfoProvider.isConnected(context)) return

@@ -90,6 +90,26 @@ class ArticleDetailActivityTest {
         assertEquals("c1", requested.queryParameter("id"))
     }
 
+    /** An article the server does not have: the error row with its retry, which asks for the article again. */
+    @Test
+    fun aMissingArticleShowsTheErrorWithItsRetry() {
+        var asked = 0
+        api.server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = MockResponse().setResponseCode(404)
+                .also { if (request.requestUrl!!.encodedPath == "/v1/pacific/article/detail") asked++ }
+        }
+        val (activity, list) = open("unknown")
+        idleUntil { list.adapter?.itemCount == 1 }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 2000)
+        assertTrue(texts(list).toString(), activity.getString(R.string.failed_to_get_data) in texts(list))
+
+        val before = asked
+        list.findViewById<View>(R.id.error_recover_button).performClick()
+        idleUntil { asked > before && list.adapter?.itemCount == 1 }
+        assertEquals(before + 1, asked)
+    }
+
     /** Links in the article's page: an app link to another article opens that article, any other page the browser screen. */
     @Test
     fun theArticlesLinksOpenArticlesAndPages() {

@@ -1,22 +1,28 @@
 package jp.co.weltalin.android.yjtop.pacific.view
 
 import android.content.Intent
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import jp.co.weltalin.android.ads.data.YdnAdData
 import jp.co.weltalin.android.commonbrowser.ActionModeWebView
 import jp.co.weltalin.android.yjtop.common.ui.actionmode.YJActionModeCallbackFactory
+import jp.co.weltalin.android.yjtop.common.ui.ErrorView
 import jp.co.weltalin.android.yjtop.common.ui.VisitedList
+import jp.co.weltalin.android.yjtop.R
+import java.io.IOException
 import jp.co.weltalin.android.yjtop.domain.model.AdData
 import jp.co.weltalin.android.yjtop.domain.model.FontSizeType
 import jp.co.weltalin.android.yjtop.domain.model.PacificArticle
 import jp.co.weltalin.android.yjtop.domain.model.QuriosityArticle
 import jp.co.weltalin.android.yjtop.domain.model.ThemeArticleRelated
+import jp.co.weltalin.android.yjtop.domain.repository.RemoteApi
 import jp.co.weltalin.android.yjtop.stream2.FontSizeChangeListener
 
 /**
@@ -48,6 +54,7 @@ class PacificDetailAdapter(
         fun onQuriosityArticleClick(article: QuriosityArticle)
         fun onRelatedLinkClick(url: String)
         fun onFooterLinkClick(url: String)
+        fun onRetry()
     }
 
     private var webViewClient: WebViewClient? = null
@@ -62,6 +69,8 @@ class PacificDetailAdapter(
     private var isKisekaeEnabled = false
     private var isLoading = true
     private var articleWebView: WebView? = null
+    private var error: Throwable? = null
+    private var isFailed = false
 
     fun setWebViewClient(webViewClient: WebViewClient) {
         this.webViewClient = webViewClient
@@ -74,6 +83,7 @@ class PacificDetailAdapter(
     /** Back to loading: the list under the article is emptied (the article stays). */
     fun reset() {
         isLoading = true
+        isFailed = false
         items = emptyList()
         notifyDataSetChanged()
     }
@@ -81,13 +91,17 @@ class PacificDetailAdapter(
     fun setArticle(article: PacificArticle) {
         this.article = article
         isLoading = false
+        isFailed = false
         notifyDataSetChanged()
     }
 
     fun isLoading(): Boolean = isLoading
 
+    /** The list shows only the error row, its button retrying the article. */
     fun showArticleError(throwable: Throwable?) {
         isLoading = false
+        isFailed = true
+        error = throwable
         notifyDataSetChanged()
     }
 
@@ -161,9 +175,10 @@ class PacificDetailAdapter(
         ads = emptyList()
     }
 
-    override fun getItemCount(): Int = if (article == null) 0 else 1 + items.size + 1
+    override fun getItemCount(): Int = if (isFailed) 1 else if (article == null) 0 else 1 + items.size + 1
 
     override fun getItemViewType(position: Int): Int = when {
+        isFailed -> TYPE_ERROR
         position == 0 -> TYPE_ARTICLE
         position == itemCount - 1 -> TYPE_FOOTER
         items[position - 1] is QuriosityArticle -> TYPE_ARTICLE_ROW
@@ -185,6 +200,12 @@ class PacificDetailAdapter(
             }) {}
             TYPE_ARTICLE_ROW -> QuriosityVideoViewHolder.create(inflater, parent)
             TYPE_AD -> YDNViewHolder.create(inflater, parent, YDNViewHolder.LayoutType.CENTER, false)
+            TYPE_ERROR -> object : RecyclerView.ViewHolder(ErrorView(parent.context).apply {
+                orientation = LinearLayout.VERTICAL
+                gravity = Gravity.CENTER
+                layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+                setOnClickRecoverErrorButtonListener { listener.onRetry() }
+            }) {}
             else -> FooterViewHolder.create(inflater, parent)
         }
     }
@@ -205,7 +226,14 @@ class PacificDetailAdapter(
                 holder.applyFontSize(fontSizeType, isTablet)
             }
             is FooterViewHolder -> holder.setBorderVisible(items.isNotEmpty())
-            else -> bindArticle(holder.itemView as WebView)
+            else -> if (holder.itemView is ErrorView) {
+                (holder.itemView as ErrorView).setMessage(
+                    // The server's own answer (an HTTP error) is no connection failure.
+                    if (error is IOException && error !is RemoteApi.HttpException) R.string.failed_to_connect else R.string.failed_to_get_data,
+                )
+            } else {
+                bindArticle(holder.itemView as WebView)
+            }
         }
         (holder as? FontSizeChangeListener)?.applyFontSize(fontSizeType, isTablet)
     }
@@ -226,5 +254,6 @@ class PacificDetailAdapter(
         const val TYPE_ARTICLE_ROW = 1
         const val TYPE_AD = 2
         const val TYPE_FOOTER = 3
+        const val TYPE_ERROR = 4
     }
 }
