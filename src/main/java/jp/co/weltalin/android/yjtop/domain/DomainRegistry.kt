@@ -3,6 +3,7 @@ package jp.co.weltalin.android.yjtop.domain
 import android.annotation.SuppressLint
 import android.app.Application
 import android.content.Context
+import jp.co.weltalin.android.abtest.BucketAssignment
 import jp.co.weltalin.android.yjtop.domain.model.AdConfig
 import jp.co.weltalin.android.yjtop.BuildConfig
 import jp.co.weltalin.android.yjtop.application.adjust.AdjustServiceImpl
@@ -68,7 +69,10 @@ class DomainRegistry private constructor(context: Context, loginConfig: LoginRep
     /** The app's in-memory cache (loaded ads, which are not written to disk). */
     val memoryCache: DiskCache2 = MemoryCache()
 
-    val bucketService = BucketService(Preference(appContext, BucketService.NAME))
+    /** The user's buckets, as the assignment service gives them at the start ([BucketAssignment]). */
+    val bucketService = BucketService(Preference(appContext, BucketService.NAME).also { preference ->
+        BucketAssignment.assigned().forEach { (experimentId, bucketId) -> preference.putString(experimentId, bucketId) }
+    })
 
     /** The bottom tab bar: selection state (in memory) and badge preferences. */
     val tabBarStateHolder = TabBarStateHolder()

@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import jp.co.weltalin.android.yjtop.domain.bucket.BucketService
 import jp.co.weltalin.android.yjtop.domain.bucket.GoogleAdBucket
+import jp.co.weltalin.android.yjtop.domain.bucket.PickupRankingBucket
 import jp.co.weltalin.android.yjtop.domain.repository.PreferenceRepositories
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.Preference
 import jp.co.weltalin.android.yjtop.domain.util.DateRequest
@@ -83,6 +84,17 @@ class DomainRegistryTest {
         assertTrue(screenSizeService.isTablet)
         assertFalse(screenSizeService.isLargeScreen)
         assertEquals("tab", screenSizeService.screenSize)
+    }
+
+    /** The bucket the assignment (the setting bucket.assign) gives turns its experiment on at the start. */
+    @Test
+    fun theAssignedBucketTurnsItsExperimentOn() {
+        System.setProperty("bucket.assign", "mfn_2500=A013")
+        try {
+            assertTrue(DomainRegistry.init(context).bucketService.isActive(PickupRankingBucket.TARGET))
+        } finally {
+            System.clearProperty("bucket.assign")
+        }
     }
 
     @Test
