@@ -15,6 +15,7 @@ import jp.co.weltalin.android.yjtop.domain.model.StreamCategory
 import jp.co.weltalin.android.yjtop.favorites.FavoritesActivity
 import jp.co.weltalin.android.yjtop.home.HomeActivity
 import jp.co.weltalin.android.yjtop.kisekae.KisekaeThemeDownloadActivity
+import jp.co.weltalin.android.yjtop.stream2.waitFor
 import jp.co.weltalin.yconnect.sso.IssueRefreshTokenActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -105,8 +106,7 @@ class BrowserPageLinksTest {
         assertEquals(FavoritesActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
 
         assertTrue(follow(webView, "yjtopapp://tab?tab=sports"))
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(HomeActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertEquals(HomeActivity::class.java.name, waitFor("Home started") { shadowOf(activity).nextStartedActivity }.component!!.className)
         assertEquals(StreamCategory.Sports, DomainRegistry.getInstance().streamStateHolder.linkToCategory)
     }
 
