@@ -133,9 +133,12 @@ class BrowserFragmentTest {
         shadowOf(webView).webViewClient.onPageFinished(webView, url)
 
         val mostVisited = registry.historyRepository.observeMostVisitedByUrl(url)
-        waitUntil { mostVisited.blockingFirst().isNotEmpty() }
-        val histories = BrowserHistoryService(registry).getHistories(DateRequest(System.currentTimeMillis())).blockingGet()
-        assertTrue(histories.any { it.url == url })
+        val history = BrowserHistoryService(registry)
+        // The visit and the most visited page are written apart, each off the main thread.
+        waitUntil {
+            mostVisited.blockingFirst().isNotEmpty() &&
+                history.getHistories(DateRequest(System.currentTimeMillis())).blockingGet().any { it.url == url }
+        }
     }
 
     @Test
