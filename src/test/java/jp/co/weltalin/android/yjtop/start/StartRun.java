@@ -14,6 +14,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.animation.RenderNodeAnimator;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -74,7 +75,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {StartRun.Widgets.class, StartRun.Pages.class, ShadowExpatXml.class})
+@Config(shadows = {StartRun.Widgets.class, StartRun.Pages.class, StartRun.RenderAnimations.class, ShadowExpatXml.class})
 public class StartRun {
 
     private static final long WAIT_MILLIS = 10_000, QUIET_MILLIS = 1_000, STEP_MILLIS = 50;
@@ -131,6 +132,36 @@ public class StartRun {
         protected String getTitle() {
             return titles.containsKey(web) ? titles.get(web) : super.getTitle();
         }
+    }
+
+    /**
+     * The animations the render thread runs on a device (a view's circular reveal): no render thread draws them here,
+     * so each ends as its duration passes on the run's clock, as it ends on the device.
+     */
+    @Implements(value = RenderNodeAnimator.class, isInAndroidSdk = false, callNativeMethodsByDefault = true)
+    public static class RenderAnimations extends org.robolectric.shadows.ShadowNativeRenderNodeAnimator {
+        @org.robolectric.annotation.RealObject
+        private RenderNodeAnimator animator;
+
+        @Implementation
+        protected void moveToRunningState() {
+            RenderAnimator running = reflector(RenderAnimator.class, animator);
+            running.moveToRunningState();
+            new android.os.Handler(Looper.getMainLooper()).postDelayed(() -> {
+                if (running.getState() != 3) running.onFinished(); // not yet STATE_FINISHED (ended or cancelled)
+            }, animator.getDuration());
+        }
+    }
+
+    @ForType(RenderNodeAnimator.class)
+    interface RenderAnimator {
+        @Direct
+        void moveToRunningState();
+
+        void onFinished();
+
+        @org.robolectric.util.reflector.Accessor("mState")
+        int getState();
     }
 
     @Test
