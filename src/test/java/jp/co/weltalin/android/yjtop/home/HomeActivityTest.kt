@@ -17,6 +17,8 @@ import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.model.StreamCategory
 import jp.co.weltalin.android.yjtop.home.view.HeaderView
 import jp.co.weltalin.android.yjtop.preinstall.AgreementUtils
+import jp.co.weltalin.android.yjtop.stream2.runUntilRest
+import jp.co.weltalin.android.yjtop.stream2.waitUntil
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
@@ -62,15 +64,6 @@ class HomeActivityTest {
     @After
     fun tearDown() {
         stopKoin()
-    }
-
-    private fun waitUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
-            Thread.sleep(10)
-        }
-        assertTrue(done())
     }
 
     private fun texts(view: View): List<String> = when (view) {
@@ -132,11 +125,17 @@ class HomeActivityTest {
         val home = openHome()
 
         home.findViewById<HeaderView>(R.id.home_item_pane_header).getHeaderSearchBoxMic().performClick()
-        // The voice screen (a window over Home) offers the pickup ranking's words; a word's tap searches it.
-        fun word() = WindowManagerGlobal.getInstance().run { viewRootNames.map { getRootView(it) } }
-            .mapNotNull { it.findViewById<ViewGroup>(R.id.voice_ui_suggestion_container) }
-            .flatMap { c -> (0 until c.childCount).map { c.getChildAt(it) } }.firstOrNull { texts(it) == listOf("桜") }
-        waitUntil { word() != null }
+        // The voice screen (a window over Home) lists its suggestions, the pickup ranking's words among them, when a
+        // try ends: here at once (no recognition server), maybe before the ranking has come. Once the app rests the
+        // ranking is in, and the next try (the screen's start button) offers its word; a word's tap searches it.
+        val voice = WindowManagerGlobal.getInstance().run { viewRootNames.map { getRootView(it) } }
+            .mapNotNull { it.findViewById<View>(R.id.voice_ui_start_button) }.single()
+        runUntilRest()
+        voice.performClick()
+        fun word() = (voice.rootView.findViewById<ViewGroup>(R.id.voice_ui_suggestion_container)).let { c ->
+            (0 until c.childCount).map { c.getChildAt(it) }.firstOrNull { texts(it) == listOf("桜") }
+        }
+        waitUntil("the pickup word") { word() != null }
         word()!!.performClick()
 
         val search = shadowOf(home).nextStartedActivity.data!!

@@ -675,7 +675,9 @@ public class StartRun {
 
     /**
      * The app's threads that run Java code, wait for a lock or read a socket; one waiting in native code (RenderThread)
-     * rests; the build tool's RMI connections and the threads of {@code baseline} are not the app's (tests wait with these too).
+     * or for its next work (a looper between its messages, a pool's worker between its tasks: woken as the clock moves,
+     * it may be caught running on its way back to wait) rests; the build tool's RMI connections and the threads of
+     * {@code baseline} are not the app's (tests wait with these too).
      */
     public static List<String> busyThreads(Set<Long> baseline) {
         List<String> busy = new ArrayList<>();
@@ -683,13 +685,23 @@ public class StartRun {
             Thread thread = entry.getKey();
             StackTraceElement[] stack = entry.getValue();
             if (thread == Thread.currentThread() || baseline.contains(thread.getId()) || stack.length == 0
-                    || thread.getName().startsWith("RMI ")) continue;
+                    || thread.getName().startsWith("RMI ") || waitsForWork(stack)) continue;
             Thread.State state = thread.getState();
             if (state == Thread.State.BLOCKED || state == Thread.State.RUNNABLE && (!stack[0].isNativeMethod() || readsSocket(stack))) {
                 busy.add(thread.getName());
             }
         }
         return busy;
+    }
+
+    private static boolean waitsForWork(StackTraceElement[] stack) {
+        for (StackTraceElement frame : stack) {
+            String at = frame.getClassName() + "." + frame.getMethodName();
+            if (at.equals("android.os.MessageQueue.next") || at.equals("java.util.concurrent.ThreadPoolExecutor.getTask")
+                    || at.equals("java.util.concurrent.ForkJoinPool.awaitWork")
+                    || at.equals("kotlinx.coroutines.scheduling.CoroutineScheduler$Worker.park")) return true;
+        }
+        return false;
     }
 
     /** A request in flight: a socket read or write that is not a test's server (MockWebServer) waiting for its next one. */
