@@ -32,8 +32,21 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
         new CalendarNotification(context, DomainRegistry.getInstance()).scheduleDailyAlarm();
     }
 
-    // The calendar alarms' intents aimed at this receiver are made by CalendarIntents; their actions
-    // must stay identical to the strings checked below.
+    /**
+     * Explicit intent aimed at this receiver; the action must stay identical to the string checked
+     * in handleCalendarEventAlarm.
+     */
+    public static Intent createCalendarReminderIntent(Context context) {
+        return new Intent(context, BroadcastReceiver.class).setAction("jp.co.weltalin.android.yjtop.ACTION_CALENDAR_EVENT_ALARM");
+    }
+
+    public static Intent createCalendarSummaryIntent(Context context) {
+        return new Intent(context, BroadcastReceiver.class).setAction("jp.co.weltalin.android.yjtop.ACTION_CALENDAR_SUMMARY_ALARM");
+    }
+
+    public static Intent createCalendarDailyIntent(Context context) {
+        return new Intent(context, BroadcastReceiver.class).setAction("jp.co.weltalin.android.yjtop.ACTION_CALENDAR_UPDATE_NOTIFICATIONS");
+    }
 
     private void handleCalendarUpdateNotifications(Context context, Intent intent) {
         // TextUtils.equals returns false for a null action, so intents without one fall through.

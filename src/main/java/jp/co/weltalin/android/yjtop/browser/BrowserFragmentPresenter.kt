@@ -518,6 +518,7 @@ class BrowserFragmentPresenter(
         updateViewportSize()
         windowListService.updateLastUpdatedDate(tabId)
         tabStatusHolder.markLoadDone(tabId, url)
+        url?.let { getPageClient().onPageLoaded(it) }
         updateLoadState()
         view.hideProgressBar()
         // A sports page offers the sports notifications to a user who has none of them (push/SportsOptinActivity's rule).
@@ -1137,7 +1138,7 @@ class BrowserFragmentPresenter(
         if (!view.isFragmentAdded() || view.isChildStateSaved()) {
             return true
         }
-        if (!getPageClient().isBackEnabled()) {
+        if (!getPageClient().isBackEnabled() && !getPageClient().handleBack()) {
             return true
         }
         if (getWindowListMode() == 1) {

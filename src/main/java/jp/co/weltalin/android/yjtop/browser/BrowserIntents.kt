@@ -3,6 +3,7 @@ package jp.co.weltalin.android.yjtop.browser
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import jp.co.weltalin.android.yjtop.domain.browser.BrowserConsts
 
 /**
  * Intents that open a page in the app's browser screen, with where the request came from
@@ -24,4 +25,8 @@ object BrowserIntents {
     @JvmOverloads
     fun createIntent(context: Context, url: String, from: Int = 0): Intent =
         create(context, Uri.parse(url)).putExtra(EXTRA_FROM, from)
+
+    @JvmStatic
+    fun createIntent(context: Context, uri: Uri, from: BrowserConsts.From): Intent =
+        create(context, uri).putExtra(EXTRA_FROM, from.ordinal)
 }

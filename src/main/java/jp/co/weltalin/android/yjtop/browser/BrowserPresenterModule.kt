@@ -39,6 +39,10 @@ import jp.co.weltalin.android.yjtop.application.browser.WindowListService
 import jp.co.weltalin.android.yjtop.browser.page.PageClients
 import jp.co.weltalin.android.yjtop.browser.page.PageType
 import jp.co.weltalin.android.yjtop.browser.page.WeatherPageClient
+import jp.co.weltalin.android.yjtop.application.calendar.CalendarService
+import jp.co.weltalin.android.yjtop.application.location.LocationService
+import jp.co.weltalin.android.yjtop.pushlist.calendar.CalendarNotification
+import jp.co.weltalin.android.yjtop.pushlist.calendar.CalendarPageClient
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.auth.LoginService
 import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.UserActionLogBuilder
@@ -114,8 +118,14 @@ class DefaultBrowserPresenterModule(
     override fun getTabStatusHolder() = TabStatusHolder()
     override fun createPageClients(context: Context, activityConnector: BrowserActivityConnector, fragmentConnector: BrowserView) =
         PageClients(fragmentConnector) { type ->
-            if (type != PageType.WEATHER) null else WeatherPageClient(context, activityConnector, fragmentConnector, domainRegistry,
-                BrowserService(domainRegistry, activityConnector.getBrowser()), locationRepository = domainRegistry.locationRepository)
+            when (type) {
+                PageType.WEATHER -> WeatherPageClient(context, activityConnector, fragmentConnector, domainRegistry,
+                    BrowserService(domainRegistry, activityConnector.getBrowser()), locationRepository = domainRegistry.locationRepository)
+                PageType.CALENDAR -> CalendarPageClient(activityConnector, fragmentConnector, CalendarService.from(domainRegistry),
+                    domainRegistry.loginService, LocationService(domainRegistry), BrowserService(domainRegistry, activityConnector.getBrowser()),
+                    domainRegistry.preferenceRepositories.calendarPreference, CalendarNotification(context, domainRegistry))
+                else -> null
+            }
         }
     override fun getBrowserLoginService() = BrowserLoginService(domainRegistry.loginService)
     override fun getSettingPreferenceRepository(): SettingPreferenceRepository = domainRegistry.preferenceRepositories.setting()

@@ -21,7 +21,7 @@ import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.UserActionLog
 import jp.co.weltalin.android.yjtop.domain.model.CalendarEvent
 import jp.co.weltalin.android.yjtop.domain.pushlist.PushListState
 import jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity
-import jp.co.weltalin.android.yjtop.pushlist.calendar.CalendarIntents
+import jp.co.weltalin.android.yjtop.pushlist.calendar.CalendarPageClient
 import jp.co.weltalin.android.yjtop.setting.SettingActivity
 import jp.co.weltalin.android.yjtop.setting.SettingConsts
 import jp.co.weltalin.android.yjtop.setting.fortune.SettingFortuneActivity
@@ -159,13 +159,13 @@ class PushListFragment : Fragment(R.layout.fragment_push_list), PushListView, Sw
 
     fun openCalendar() {
         val context = requireContext()
-        val intent = CalendarIntents.createIntent(context)
+        val intent = CalendarPageClient.createIntent(context)
         resultLauncher.launch(intent)
     }
 
     private fun openCalendarEvent(calendarEvent: CalendarEvent) {
         val context = requireContext()
-        val intent = CalendarIntents.createEventIntent(context, calendarEvent)
+        val intent = CalendarPageClient.createEventIntent(context, calendarEvent)
         resultLauncher.launch(intent)
     }
 
@@ -297,7 +297,7 @@ class PushListFragment : Fragment(R.layout.fragment_push_list), PushListView, Sw
             // launch never triggers a refresh. requireContext throws when detached, unlike the
             // context?. guards used elsewhere.
             val context = requireContext()
-            startActivity(CalendarIntents.createIntent(context))
+            startActivity(CalendarPageClient.createIntent(context))
         }
     }
 

@@ -1,5 +1,6 @@
 package jp.co.weltalin.android.yjtop.application.calendar
 
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.CalendarPreference
 import io.reactivex.Single
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.model.CalendarEventList
@@ -12,7 +13,12 @@ import java.util.concurrent.TimeUnit
 /**
  * The signed-in user's calendar events, read through the calendar API of [ApiRepository].
  */
-class CalendarService(private val apiRepository: ApiRepository) {
+class CalendarService(private val apiRepository: ApiRepository, private val calendarPreference: CalendarPreference? = null) {
+
+    /** The user's events changed (the calendar page said so): the notifications read them again when next refreshed. */
+    fun refresh() {
+        calendarPreference?.setRefreshRequired(true)
+    }
 
     /**
      * The events of the days from [from] to [to] (the API takes whole days). The events are always read
@@ -31,6 +37,6 @@ class CalendarService(private val apiRepository: ApiRepository) {
         val UPDATE_INTERVAL: Long = TimeUnit.DAYS.toMillis(1)
 
         @JvmStatic
-        fun from(registry: DomainRegistry): CalendarService = CalendarService(registry.apiRepository)
+        fun from(registry: DomainRegistry): CalendarService = CalendarService(registry.apiRepository, registry.preferenceRepositories.calendarPreference)
     }
 }

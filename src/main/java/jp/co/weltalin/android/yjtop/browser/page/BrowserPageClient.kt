@@ -25,6 +25,11 @@ abstract class BrowserPageClient {
     open fun showsHeaderOnLoadStart(): Boolean = true
     open fun getFinishOpenSettingAreaKey(): String = ""
     open fun onReload() {}
+    /** The page's load ended ([url] the page now shown). */
+    open fun onPageLoaded(url: String) {}
+    /** The device's back while the page does not go back itself ([isBackEnabled] false): true lets the screen handle it. */
+    open fun handleBack(): Boolean = true
+    open fun onDestroy() {}
     open fun onLeavePage() {}
     open fun onLoginStateChanged(isLoggedIn: Boolean) {}
     open fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {}

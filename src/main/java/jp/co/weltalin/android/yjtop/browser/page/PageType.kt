@@ -5,12 +5,13 @@ import jp.co.weltalin.android.yjtop.domain.search.Category
 
 /**
  * The kinds of page the browser screen gives a page client, navibar or toolbar look of their own
- * (the weather pages, the Q&A pages, the search results pages).
+ * (the weather pages, the Q&A pages, the search results pages, the calendar).
  */
 enum class PageType {
     WEATHER,
     CHIEBUKURO,
     SERP,
+    CALENDAR,
     DEFAULT;
 
     companion object {
@@ -19,6 +20,10 @@ enum class PageType {
 
         /** The weather pages' address (setting `yjtop.weatherUrl`). */
         private fun weatherUrl() = System.getProperty("yjtop.weatherUrl") ?: "https://yjapp.weltalin.co.jp/weather/"
+
+        /** The calendar's pages (setting `yjtop.calendarUrl`). */
+        @JvmStatic
+        fun calendarUrl(): String = System.getProperty("yjtop.calendarUrl") ?: "https://yj-calendar.weltalin.co.jp/"
 
         /** A web page (http or https) outside the maker's own sites. */
         @JvmStatic
@@ -34,6 +39,7 @@ enum class PageType {
             val host = url?.let { Uri.parse(it).host } ?: return DEFAULT
             if (url.startsWith(weatherUrl())) return WEATHER
             if (host == CHIEBUKURO_HOST || host.endsWith(".$CHIEBUKURO_HOST")) return CHIEBUKURO
+            if (url.startsWith(calendarUrl())) return CALENDAR
             return if (Category.fromUrl(url).isSerpHeader) SERP else DEFAULT
         }
     }

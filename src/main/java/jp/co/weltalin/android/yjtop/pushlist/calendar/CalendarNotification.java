@@ -1,7 +1,5 @@
 package jp.co.weltalin.android.yjtop.pushlist.calendar;
 
-import jp.co.weltalin.android.yjtop.AppSchedulers;
-
 import jp.co.weltalin.android.yjtop.application.calendar.CalendarService;
 
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.CalendarPreference;
@@ -30,6 +28,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import jp.co.weltalin.android.yjtop.AppSchedulers;
+import jp.co.weltalin.android.yjtop.BroadcastReceiver;
 import jp.co.weltalin.android.yjtop.common.YjTopAlarmManager;
 import jp.co.weltalin.android.yjtop.domain.auth.LoginService;
 import jp.co.weltalin.android.yjtop.domain.model.CalendarEvent;
@@ -411,7 +411,7 @@ public class CalendarNotification {
     }
 
     private Intent createReminderIntent(CalendarReminder reminder, int index) {
-        Intent intent = CalendarIntents.createCalendarReminderIntent(context);
+        Intent intent = BroadcastReceiver.createCalendarReminderIntent(context);
         if (reminder != null) putReminderExtra(intent, reminder);
         // The index also selects the notification id in handleReminder, 10000 + index.
         intent.putExtra("reminderIndex", index);
@@ -419,11 +419,11 @@ public class CalendarNotification {
     }
 
     private Intent createBaseReminderIntent() {
-        return CalendarIntents.createCalendarReminderIntent(context);
+        return BroadcastReceiver.createCalendarReminderIntent(context);
     }
 
     private PendingIntent getDailyPendingIntent(int flags) {
-        Intent intent = CalendarIntents.createCalendarDailyIntent(context);
+        Intent intent = BroadcastReceiver.createCalendarDailyIntent(context);
         // Daily code 25000790, one below the first reminder code.
         return PendingIntent.getBroadcast(
                 context, CALENDAR_REQUEST_CODE_BASE + 790, intent,
@@ -432,7 +432,7 @@ public class CalendarNotification {
 
     private Intent createSummaryIntent(
             int size, String title, Date date, boolean isBeforeDay) {
-        Intent intent = CalendarIntents.createCalendarSummaryIntent(context);
+        Intent intent = BroadcastReceiver.createCalendarSummaryIntent(context);
         intent.putExtra("summaryEventsTitle", title);
         intent.putExtra("summaryEventsSize", size);
         intent.putExtra("summarySendDate", date);
@@ -451,7 +451,7 @@ public class CalendarNotification {
     }
 
     private Intent createBaseSummaryIntent() {
-        return CalendarIntents.createCalendarSummaryIntent(context);
+        return BroadcastReceiver.createCalendarSummaryIntent(context);
     }
 
     public void handleReminder(Intent intent) {
@@ -495,7 +495,7 @@ public class CalendarNotification {
     }
 
     public PendingIntent createReminderContentIntent(CalendarReminder reminder, int requestCode) {
-        Intent intent = CalendarIntents.createReminderIntent(context, reminder);
+        Intent intent = CalendarPageClient.createReminderIntent(context, reminder);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // The request code comes from the caller. One-shot, and the latest extras replace older
         // ones under the same code.
@@ -504,7 +504,7 @@ public class CalendarNotification {
     }
 
     public PendingIntent createSummaryContentIntent(int requestCode, String dateKey, Date date) {
-        Intent intent = CalendarIntents.createSummaryIntent(context, dateKey, date);
+        Intent intent = CalendarPageClient.createSummaryIntent(context, dateKey, date);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         return PendingIntent.getActivity(context, requestCode, intent,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);

@@ -1,12 +1,12 @@
 package jp.co.weltalin.android.yjtop.pushlist.calendar
 
-import G9.CalendarService
+import jp.co.weltalin.android.yjtop.application.calendar.CalendarService
 
-import M9.LocationService
+import jp.co.weltalin.android.yjtop.application.location.LocationService
 
-import D9.BrowserService
+import jp.co.weltalin.android.yjtop.application.browser.BrowserService
 
-import Ra.CalendarPreference
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.CalendarPreference
 
 import jp.co.weltalin.android.yjtop.AppSchedulers
 
@@ -24,7 +24,7 @@ import java.util.Locale
 
 import jp.co.weltalin.android.yjtop.browser.BrowserActivityConnector
 import jp.co.weltalin.android.yjtop.browser.BrowserIntents
-import jp.co.weltalin.android.yjtop.browser.DialogConnector
+import jp.co.weltalin.android.yjtop.browser.BrowserView
 import jp.co.weltalin.android.yjtop.browser.page.BrowserPageClient
 import jp.co.weltalin.android.yjtop.browser.page.BrowserPageOptions
 import jp.co.weltalin.android.yjtop.browser.page.PageOptions
@@ -32,11 +32,12 @@ import jp.co.weltalin.android.yjtop.browser.page.PageType
 import jp.co.weltalin.android.yjtop.domain.auth.LoginService
 import jp.co.weltalin.android.yjtop.domain.browser.BrowserConsts
 import jp.co.weltalin.android.yjtop.domain.model.BrowserEventArea
+import jp.co.weltalin.android.yjtop.domain.model.CalendarEvent
 import jp.co.weltalin.android.yjtop.domain.model.CalendarReminder
 
 class CalendarPageClient(
     private val activityConnector: BrowserActivityConnector,
-    private val fragmentConnector: DialogConnector,
+    private val fragmentConnector: BrowserView,
     private val calendarService: CalendarService,
     private val loginService: LoginService,
     private val locationService: LocationService,
@@ -46,6 +47,68 @@ class CalendarPageClient(
     // Starts out disposed so that the first area event can subscribe.
     private var disposable: Disposable = Disposables.disposed(),
 ) : BrowserPageClient() {
+
+    companion object {
+
+        /** The calendar's top page in the browser screen (the notification list's calendar links). */
+        @JvmStatic
+        fun createIntent(context: Context): Intent = BrowserIntents.create(context, Uri.parse(PageType.calendarUrl()))
+
+        /** The page of [event] in the browser screen. */
+        @JvmStatic
+        fun createEventIntent(context: Context, event: CalendarEvent): Intent = BrowserIntents.create(
+            context,
+            buildReminderUri(
+                CalendarReminder(event.uid, event.folderId, event.recurId, event.summary, event.startTime, event.isAllDay, event.isRecurring, event.isRemind, 0)
+            )
+        )
+
+        @JvmStatic
+        fun createReminderIntent(context: Context, calendarReminder: CalendarReminder): Intent {
+            return BrowserIntents.createIntent(context, buildReminderUri(calendarReminder), BrowserConsts.From.EXTERNAL_PUSH).apply {
+                // This key must match the one read in handleExternalPushIntent.
+                putExtra("EXTRA_CALENDAR_REMINDER", calendarReminder)
+            }
+        }
+
+        @JvmStatic
+        fun createSummaryIntent(context: Context, eventsDateStr: String, sendDate: Date): Intent {
+            return BrowserIntents.createIntent(context, buildDateUri(eventsDateStr), BrowserConsts.From.EXTERNAL_PUSH).apply {
+                putExtra("EXTRA_FROM_SUMMARY_NOTIFICATION", true)
+                putExtra("EXTRA_SUMMARY_NOTIFICATION_SEND_DATE", sendDate)
+            }
+        }
+
+        fun buildReminderUri(calendarReminder: CalendarReminder): Uri {
+            val eventPathBuilder = Uri.parse(PageType.calendarUrl())
+                .buildUpon()
+                .path("folder")
+                .appendPath(calendarReminder.folderId.toString())
+                .appendPath("event")
+                .appendPath(calendarReminder.uid)
+
+            // A non-blank recurId is used as given. A recurring event without one gets its start
+            // time, formatted in the device time zone as an 8-digit date, 'T' and a 6-digit time.
+            // A one-off event gets no extra segment.
+            val recurId = calendarReminder.recurId
+            if (!recurId.isNullOrBlank()) {
+                eventPathBuilder.appendPath(recurId)
+            } else if (calendarReminder.isRecurring) {
+                // Locale.US keeps the digits ASCII whatever the device locale is.
+                val rawRecurId = SimpleDateFormat("yyyyMMdd'T'HHmmss", Locale.US).format(calendarReminder.startTime)
+                eventPathBuilder.appendPath(rawRecurId)
+            }
+
+            return eventPathBuilder.build()
+        }
+
+        fun buildDateUri(dateStr: String): Uri {
+            return Uri.parse(PageType.calendarUrl())
+                .buildUpon()
+                .appendQueryParameter("date", dateStr)
+                .build()
+        }
+    }
 
     enum class SchemeType(val url: String) {
         MODIFIED("yjtopapp://calendar/modified"),
@@ -119,7 +182,7 @@ class CalendarPageClient(
             "  dispatch(new CustomEvent('" + escapedEvent + "'));" +
             "}"
 
-        activityConnector.getWebView().loadUrl("javascript:(function(){$dispatchWrapper$dispatchAsFunc})();")
+        activityConnector.getBrowser().loadUrl("javascript:(function(){$dispatchWrapper$dispatchAsFunc})();")
     }
 
     private fun initOnLoad() {
@@ -133,9 +196,9 @@ class CalendarPageClient(
 
     private fun enableCalendar() {
         calendarService.refresh()
-        calendarPreference.setModified(true)
+        calendarPreference.setRefreshRequired(true)
         // The result code reports to the caller that the calendar was modified.
-        activityConnector.setResultCode(1)
+        fragmentConnector.getFragment().activity?.setResult(1)
     }
 
     private fun handleExternalPushIntent() {
@@ -143,7 +206,7 @@ class CalendarPageClient(
             return
         }
 
-        val intent = fragmentConnector.intent ?: return
+        val intent = fragmentConnector.getIntent() ?: return
 
         // The typed getter is used from API 33 on. On older versions the safe cast turns a value
         // of the wrong type into null.
@@ -169,22 +232,22 @@ class CalendarPageClient(
         if (!disposable.isDisposed) {
             return
         }
-        disposable = browserService.dispatchEvent(key, area)
-            .z(Db.SchedulerProvider.defaultScheduler())
-            .p { disposable.dispose() }
-            .B()
+        disposable = browserService.sendDetailAreaEvent(key, area)
+            .subscribeOn(AppSchedulers.background())
+            .doFinally { disposable.dispose() }
+            .subscribe()
     }
 
     private fun showConfirmDialog(params: SchemeType.BackConfirmParams) {
-        fragmentConnector.showBackConfirmDialog(params.text, params.okText, params.cancelText) { _, _ ->
+        fragmentConnector.showConfirmDialog(params.text, params.okText, params.cancelText) { _, _ ->
             dispatchCustomEvent(params.okCustomEvent)
         }
     }
 
     private fun syncCalendarPreference() {
-        val yid = loginService.getYid()
+        val yid = loginService.getYid2()
 
-        if (!loginService.isLoggedIn() || yid.isNullOrEmpty()) {
+        if (!loginService.isLoggedIn || yid.isNullOrEmpty()) {
             return
         }
 
@@ -203,11 +266,11 @@ class CalendarPageClient(
         return false
     }
 
-    override fun isHomeEnabled(): Boolean {
+    fun isHomeEnabled(): Boolean {
         return true
     }
 
-    override fun onStart() {}
+    fun onStart() {}
 
     override fun onDestroy() {
         disposable.dispose()
@@ -223,13 +286,13 @@ class CalendarPageClient(
         firstLoad = false
     }
 
-    override fun onResume() {
-        super.onResume()
+    override fun onPageResume() {
+        super.onPageResume()
 
         clearNotifications()
     }
 
-    override fun isToolbarVisible(): Boolean {
+    fun isToolbarVisible(): Boolean {
         return false
     }
 
@@ -241,7 +304,7 @@ class CalendarPageClient(
         return false
     }
 
-    override fun isTitleVisible(): Boolean {
+    fun isTitleVisible(): Boolean {
         return true
     }
 
@@ -249,14 +312,13 @@ class CalendarPageClient(
         subscribeArea("yjtopapp.common.finishGetArea", BrowserEventArea.create(areaId, areaName, address))
     }
 
-    override fun createPageOptions(url: String): BrowserPageOptions {
+    override fun createPageConfig(url: String): BrowserPageOptions {
         return BrowserPageOptions.Builder()
-            .setEnabled(false)
             .build()
     }
 
-    override fun createWebOptions(): PageOptions {
-        return PageOptions(remoteDebugging = true, javaScriptDialog = false, locationPrompt = false)
+    override fun createPageOptions(): PageOptions {
+        return PageOptions(isToolbarVisible = isToolbarVisible())
     }
 
     override fun handleUri(uri: Uri): Boolean {
@@ -269,20 +331,20 @@ class CalendarPageClient(
                 setPendingParams(SchemeType.BackConfirmParams.parse(uri))
             }
             SchemeType.OPEN_SUMMARY_NOTIFICATION_SETTING -> {
-                activityConnector.openSummaryNotificationSetting()
+                fragmentConnector.openNotificationSettings()
             }
         }
         return true
     }
 
-    override fun onOpenSettingArea(uri: Uri) {
-        val areaId = locationService.getAreaId()
-        val areaName = locationService.getAreaName()
+    override fun onOpenCurrentArea(uri: Uri) {
+        val areaId = locationService.jis
+        val areaName = locationService.areaName
         // The area name is also passed as the address.
         onAreaSelected(areaId, areaName, areaName)
     }
 
-    override fun getFinishEventName(): String {
+    override fun getFinishOpenSettingAreaKey(): String {
         return "yjtopapp.calendar.finishOpenSettingArea"
     }
 
@@ -290,16 +352,16 @@ class CalendarPageClient(
         return PageType.CALENDAR
     }
 
-    override fun onClose() {
-        super.onClose()
+    override fun onCloseRequested() {
+        super.onCloseRequested()
         activityConnector.close()
     }
 
-    override fun isCloseEnabled(): Boolean {
+    fun isCloseEnabled(): Boolean {
         return false
     }
 
-    override fun isNavigationEnabled(): Boolean {
+    override fun showsNavigationBar(): Boolean {
         return false
     }
 

@@ -2,7 +2,7 @@ package jp.co.weltalin.android.yjtop2.widget.todayevent
 
 import android.app.Activity
 import android.os.Bundle
-import jp.co.weltalin.android.yjtop.pushlist.calendar.CalendarIntents
+import jp.co.weltalin.android.yjtop.pushlist.calendar.CalendarPageClient
 import jp.co.weltalin.android.yjtop.servicelogger.CustomEvent
 import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
 
@@ -12,7 +12,7 @@ class TodayEventsWidgetLoggingActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         ServiceLogger2.send(CustomEvent("widget", mapOf("type" to "calendar")))
-        startActivity(CalendarIntents.createIntent(this))
+        startActivity(CalendarPageClient.createIntent(this))
         finish()
     }
 }

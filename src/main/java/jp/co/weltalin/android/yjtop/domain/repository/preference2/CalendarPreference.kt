@@ -38,6 +38,11 @@ class CalendarPreference(private val preference: Preference) {
 
     fun clearLastSummaryRequestCode() = preference.remove(KEY_LAST_SUMMARY_CODE)
 
+    /** Whether the calendar page was opened once by the user [yid] (its events are read then). */
+    fun isInitialized(yid: String): Boolean = preference.getBoolean(KEY_INITIALIZED + yid, false)
+
+    fun setInitialized(yid: String, initialized: Boolean) = preference.putBoolean(KEY_INITIALIZED + yid, initialized)
+
     /** Whether the user [userId] closed the notification list's calendar recommendation. */
     fun isRecommendDismissed(userId: String): Boolean = preference.getBoolean(KEY_RECOMMEND_DISMISSED + userId, false)
 
@@ -53,5 +58,6 @@ class CalendarPreference(private val preference: Preference) {
         private const val KEY_LAST_REMINDER_CODE = "last_reminder_request_code"
         private const val KEY_LAST_SUMMARY_CODE = "last_summary_request_code"
         private const val KEY_RECOMMEND_DISMISSED = "recommend_dismissed_"
+        private const val KEY_INITIALIZED = "initialized_"
     }
 }
