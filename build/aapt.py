@@ -4,7 +4,8 @@
 Usage (from pom.xml, generate-sources): aapt.py TARGET_DIR [-S AAR_RES_DIR]...
 1. Each AAR's res/ was made for aapt2; it is copied under TARGET/aapt-res/N with the rewrites aapt needs
    (<macro> inlined, <id> items, no formats on redefined android: attrs, no duplicate styleable attrs,
-   % dimens as fractions, @id before @+id), and without what the API 29 framework-res.apk lacks.
+   % dimens as fractions, @id before @+id), and without what the API 29 framework-res.apk lacks (folders
+   newer than API 29, but for layouts).
 2. aapt links src/main/res over them into TARGET/resources.ap_ and writes R.java of the manifest's package.
 3. R.java of every other package: the app's own R packages (build/r-packages.txt) get the app's own symbols
    (with those a library defines too where the app's res names them),
@@ -94,7 +95,9 @@ def prepare(src, dest, defined):
                     macros[m.group(1)] = m.group(2).strip()
                 fractions += re.findall(r"<dimen\s+name=\"([^\"]+)\">[^<]*%</dimen>", text)
     for d in os.listdir(src):
-        if api_level(d) > 29:
+        # Newer folders need newer framework resources; layouts stay (Glance's v31/v33 container layouts, whose
+        # names its code reads, use API 29 attributes).
+        if api_level(d) > 29 and not d.startswith("layout"):
             continue
         os.makedirs(os.path.join(dest, d), exist_ok=True)
         for f in os.listdir(os.path.join(src, d)):

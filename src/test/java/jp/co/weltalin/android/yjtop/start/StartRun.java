@@ -2,8 +2,12 @@ package jp.co.weltalin.android.yjtop.start;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobWorkItem;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.BroadcastReceiver;
@@ -71,11 +75,12 @@ import static org.robolectric.util.reflector.Reflector.reflector;
  * Between the intents it takes a user's steps on the screen on top or the showing dialog: {@code type=ID_NAME:TEXT}
  * sets a text box's text and presses enter on it, {@code tap=ID_NAME} clicks a view, {@code tap=ID_NAME:POSITION} the
  * item at that position of a list; a target that names no view is the text shown; {@code menu=} presses an options menu
- * item, {@code swipe=} draws a finger across a view, {@code query=} prints a content provider's rows.
+ * item, {@code swipe=} draws a finger across a view, {@code query=} prints a content provider's rows, {@code wait=} lets time
+ * pass on the device. What the app schedules (alarms, jobs) runs once it is due, and each notification posted is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {StartRun.Widgets.class, StartRun.Pages.class, StartRun.RenderAnimations.class, ShadowExpatXml.class})
+@Config(shadows = {StartRun.Widgets.class, StartRun.Pages.class, StartRun.RenderAnimations.class, StartRun.Jobs.class, ShadowExpatXml.class})
 public class StartRun {
 
     private static final long WAIT_MILLIS = 10_000, QUIET_MILLIS = 1_000, STEP_MILLIS = 50;
@@ -110,6 +115,7 @@ public class StartRun {
     private final java.util.Map<View, String> fetched = new java.util.WeakHashMap<>();
     private int[] widgets = {};
     private int notified;
+    private long waited;
 
     /** The system's widget service: an update for a provider goes to each widget bound to it. */
     @Implements(AppWidgetManager.class)
@@ -164,6 +170,35 @@ public class StartRun {
         int getState();
     }
 
+    /** The system's job scheduler: it keeps the work enqueued for a job (a JobIntentService's) and when each job was asked for. */
+    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    public static class Jobs extends org.robolectric.shadows.ShadowJobScheduler.ShadowJobSchedulerImpl {
+        static final java.util.Map<Integer, Deque<JobWorkItem>> work = new java.util.HashMap<>();
+        static final java.util.Map<Integer, Long> asked = new java.util.HashMap<>();
+
+        @Implementation
+        @Override
+        public int schedule(JobInfo job) {
+            asked.put(job.getId(), SystemClock.elapsedRealtime());
+            return super.schedule(job);
+        }
+
+        @Implementation
+        @Override
+        public int enqueue(JobInfo job, JobWorkItem item) {
+            work.computeIfAbsent(job.getId(), id -> new ArrayDeque<>()).add(item);
+            return super.enqueue(job, item);
+        }
+
+        @Implementation
+        @Override
+        public void cancel(int id) {
+            asked.remove(id);
+            work.remove(id);
+            super.cancel(id);
+        }
+    }
+
     @Test
     public void start() throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
@@ -194,6 +229,7 @@ public class StartRun {
         for (String spec : System.getProperty("start.intent", "").split("\\s+;\\s+")) {
             if (spec.trim().startsWith("query=")) query(Uri.parse(spec.trim().substring(6)), app);
             else if (spec.trim().matches("(type|tap|menu|swipe)=.*")) act(spec.trim(), app);
+            else if (spec.trim().startsWith("wait=")) pass(spec.trim().substring(5));
             else deliver(parse(spec, app), app);
             runUntilRest(app);
             printNotifications(app);
@@ -229,8 +265,12 @@ public class StartRun {
             runService(intent);
         } else if (BroadcastReceiver.class.isAssignableFrom(type)) {
             if (AppWidgetProvider.class.isAssignableFrom(type) && intent.hasExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS)) {
-                // The widgets of the update: placed by a launcher, which binds them to their provider first.
+                // The widgets of the update: placed by a launcher, which binds them to their provider (installed with the app) first.
                 widgets = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
+                android.appwidget.AppWidgetProviderInfo provider = new android.appwidget.AppWidgetProviderInfo();
+                provider.provider = intent.getComponent();
+                provider.providerInfo = app.getPackageManager().getReceiverInfo(intent.getComponent(), 0);
+                Shadows.shadowOf(AppWidgetManager.getInstance(app)).addInstalledProvider(provider);
                 for (int id : widgets) Shadows.shadowOf(AppWidgetManager.getInstance(app)).bindAppWidgetId(id, intent.getComponent());
             }
             // Delivered as the system delivers it: with its pending result, which the receiver may set or finish later.
@@ -367,6 +407,74 @@ public class StartRun {
         return null;
     }
 
+    /**
+     * The user leaves the device for a while ({@code wait=30s}, {@code 15m}, {@code 2h}): its clock moves on, and what
+     * comes due meanwhile (alarms, jobs, the app's delayed work) runs as the run waits next.
+     */
+    private void pass(String span) {
+        long millis = Long.parseLong(span.substring(0, span.length() - 1))
+                * java.util.Map.of('s', 1_000L, 'm', 60_000L, 'h', 3_600_000L).get(span.charAt(span.length() - 1));
+        ShadowSystemClock.advanceBy(Duration.ofMillis(millis));
+        waited += millis;
+        System.out.println("waited: " + span);
+    }
+
+    /**
+     * An alarm of the app that has come due on the device's clock goes off: the system sends its intent (or calls its
+     * listener). The device's wall clock is the host's (which the app's own code reads) plus the time the user waited.
+     */
+    private boolean alarmDue(Application app) {
+        org.robolectric.shadows.ShadowAlarmManager alarms = Shadows.shadowOf(app.getSystemService(AlarmManager.class));
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            boolean wallClock = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP;
+            if (alarm.triggerAtTime <= (wallClock ? System.currentTimeMillis() + waited : SystemClock.elapsedRealtime())) {
+                System.out.println("alarm: " + (alarm.operation != null ? Shadows.shadowOf(alarm.operation).getSavedIntent() : alarm.getTag()));
+                alarms.fireAlarm(alarm);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * A job of the app whose time has come (its delay, or its period since it last ran) runs as the system runs it:
+     * its service is bound and told to start the job, and hands out the job's enqueued work one by one; the service
+     * goes once the job says it is finished. A one-off job is done then.
+     */
+    private static boolean jobDue(Application app) throws Exception {
+        android.app.job.JobScheduler scheduler = app.getSystemService(android.app.job.JobScheduler.class);
+        for (JobInfo job : scheduler.getAllPendingJobs()) {
+            long since = SystemClock.elapsedRealtime() - Jobs.asked.getOrDefault(job.getId(), 0L);
+            if (since < (job.isPeriodic() ? job.getIntervalMillis() : job.getMinLatencyMillis())) continue;
+            Deque<JobWorkItem> work = Jobs.work.getOrDefault(job.getId(), new ArrayDeque<>());
+            if (job.isPeriodic()) Jobs.asked.put(job.getId(), SystemClock.elapsedRealtime());
+            else scheduler.cancel(job.getId());
+            Class<? extends Service> type = Class.forName(job.getService().getClassName()).asSubclass(Service.class);
+            org.robolectric.android.controller.ServiceController<? extends Service> service =
+                    Robolectric.buildService(type, new Intent().setComponent(job.getService())).create();
+            android.os.Binder token = new android.os.Binder();
+            android.app.job.IJobCallback callback = (android.app.job.IJobCallback) java.lang.reflect.Proxy.newProxyInstance(
+                    android.app.job.IJobCallback.class.getClassLoader(), new Class<?>[] {android.app.job.IJobCallback.class},
+                    (proxy, method, args) -> {
+                        switch (method.getName()) {
+                            case "dequeueWork": return work.poll();
+                            case "jobFinished": service.destroy(); return null;
+                            case "asBinder": return token;
+                            case "hashCode": return System.identityHashCode(proxy);
+                            case "equals": return proxy == args[0];
+                            case "toString": return "job " + job.getId();
+                            default: return method.getReturnType() == boolean.class ? Boolean.TRUE : null;
+                        }
+                    });
+            token.attachInterface(callback, "android.app.job.IJobCallback");
+            android.app.job.IJobService.Stub.asInterface(service.get().onBind(service.getIntent())).startJob(new JobParameters(token, null,
+                    job.getId(), job.getExtras(), job.getTransientExtras(), job.getClipData(), 0, false, false, false, null, null, null));
+            System.out.println("started job " + type.getName());
+            return true;
+        }
+        return false;
+    }
+
     /** Another app's query of a content provider's address: prints each row, column by column. */
     private static void query(Uri uri, Application app) {
         try (android.database.Cursor rows = app.getContentResolver().query(uri, null, null, null, null)) {
@@ -386,6 +494,7 @@ public class StartRun {
         Screen printed = null;
         for (int step = 0; step < MAX_STEPS; step++) {
             settle();
+            if (alarmDue(app) || jobDue(app)) continue;
             Intent service = Shadows.shadowOf(app).getNextStartedService();
             if (service != null) {
                 runService(service);
