@@ -31,7 +31,7 @@ class DefaultFollowListModule : FollowListModule {
 
     override fun viewModel(owner: ViewModelStoreOwner?): FollowListViewModel {
         // The owner is expected to be a Context (an Activity) as well
-        val requestRetriever by lazy { FollowRequestManager.getInstance(owner as Context) }
+        val requestRetriever by lazy { FollowRequestRetriever.getInstance(owner as Context) }
         // requireNotNull runs before the lazy cast, so a null owner throws
         // IllegalArgumentException and a non-Context owner throws ClassCastException. The factory
         // and repository are rebuilt on every call, but ViewModelProvider uses them only when this

@@ -28,7 +28,7 @@ class FollowListViewModel(
     private val followService: FollowRepository,
     private val loginService: LoginService,
     private val followStreamPreferenceRepository: FollowStreamPreferenceRepository,
-    private val requestRetriever: FollowRequestManager,
+    private val requestRetriever: FollowRequestRetriever,
 ) : ViewModel() {
 
     val mutableState = MutableStateFlow(FollowListState())
@@ -127,7 +127,7 @@ class FollowListViewModel(
         requestRetriever.request(
             themeId,
             isFollow,
-            object : FollowRequestManager.RequestListener {
+            object : FollowRequestRetriever.FollowThemeCallback {
                 override fun onComplete() {}
 
                 override fun onSuccess(followStatus: FollowStatus) {
@@ -178,7 +178,7 @@ class FollowListViewModel(
         private val followService: FollowRepository,
         private val loginService: LoginService,
         private val followStreamPreferenceRepository: FollowStreamPreferenceRepository,
-        private val requestRetriever: FollowRequestManager,
+        private val requestRetriever: FollowRequestRetriever,
     ) : ViewModelProvider.Factory {
 
         /**

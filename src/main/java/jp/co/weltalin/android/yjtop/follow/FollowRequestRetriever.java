@@ -5,9 +5,7 @@ import android.webkit.WebSettings;
 
 import androidx.annotation.NonNull;
 
-import api.FollowApi;
-
-import observer.ResultCallback;
+import io.reactivex.observers.DisposableSingleObserver;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -17,11 +15,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import jp.co.weltalin.android.yjtop.domain.model.FollowState;
 import jp.co.weltalin.android.yjtop.domain.model.FollowStatus;
+import jp.co.weltalin.android.yjtop.domain.repository.ApiRepository;
 
 import jp.co.weltalin.android.yjtop.AppSchedulers;
-
-import config.Config;
 
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 
@@ -39,6 +37,19 @@ public class FollowRequestRetriever {
         void onError(@NonNull Throwable error);
     }
 
+    /** Told of a follow or unfollow of a theme ([request]); results come on the main thread. */
+    public interface FollowThemeCallback {
+        default void onStart() {
+        }
+
+        default void onComplete() {
+        }
+
+        void onSuccess(@NonNull FollowStatus followStatus);
+
+        void onError(@NonNull Throwable e);
+    }
+
     private static FollowRequestRetriever instance;
 
     /**
@@ -48,9 +59,10 @@ public class FollowRequestRetriever {
     private final CompositeDisposable disposables = new CompositeDisposable();
     private final Map<String, FollowRequest> requests = new HashMap<>();
     private final String userAgent;
+    private final Map<String, FollowRequestState> themeStates = new HashMap<>();
 
     private FollowRequestRetriever(@NonNull Context context) {
-        this.userAgent = UserAgentProvider.build(context, WebSettings.getDefaultUserAgent(context));
+        this.userAgent = WebSettings.getDefaultUserAgent(context);
     }
 
     /**
@@ -190,16 +202,15 @@ public class FollowRequestRetriever {
 
         Disposable start() {
 
-            FollowApi followApi = new FollowApi(DomainRegistry.getInstance());
+            ApiRepository followApi = DomainRegistry.getInstance().getApiRepository();
 
-            Config config = DomainRegistry.getInstance().getConfig();
             // Results are observed on the main thread, so the switch to END and all listener calls
             // happen there.
-            return followApi.fetchFollowStatus(key, config.get("2080371681", "2080511206"), userAgent)
+            return followApi.getThemeFollowStatus(key, userAgent)
                     .subscribeOn(AppSchedulers.io())
                     .observeOn(AppSchedulers.mainThread())
                     .doOnSubscribe(disposable -> onStartLoading(disposable))
-                    .subscribeWith(new ResultCallback<FollowStatus>() {
+                    .subscribeWith(new DisposableSingleObserver<FollowStatus>() {
                         @Override
                         public void onSuccess(@NonNull FollowStatus response) {
                             // END is set before notifying, so a listener that requests the same
@@ -227,14 +238,13 @@ public class FollowRequestRetriever {
          */
         Disposable startCached() {
 
-            FollowApi followApi = new FollowApi(DomainRegistry.getInstance());
+            ApiRepository followApi = DomainRegistry.getInstance().getApiRepository();
 
-            Config config = DomainRegistry.getInstance().getConfig();
-            return followApi.fetchCachedFollowStatus(key, config.get("2080371681", "2080511206"), userAgent)
+            return followApi.getThemeFollowStatusFlagged(key, userAgent)
                     .subscribeOn(AppSchedulers.io())
                     .observeOn(AppSchedulers.mainThread())
                     .doOnSubscribe(disposable -> onStartCachedLoading(disposable))
-                    .subscribeWith(new ResultCallback<FollowStatus>() {
+                    .subscribeWith(new DisposableSingleObserver<FollowStatus>() {
                         @Override
                         public void onSuccess(@NonNull FollowStatus response) {
                             FollowRequest.this.state = State.END;
@@ -279,5 +289,41 @@ public class FollowRequestRetriever {
 
             removeFinishedRequests();
         }
+    }
+
+    /** The state of the follow or unfollow of the theme: a caller drops a second change while one is loading. */
+    public FollowRequestState getRequestState(@NonNull String themeId) {
+        synchronized (themeStates) {
+            FollowRequestState state = themeStates.get(themeId);
+            return state != null ? state : FollowRequestState.NOT_REQUEST;
+        }
+    }
+
+    private void setRequestState(String themeId, FollowRequestState state) {
+        synchronized (themeStates) {
+            themeStates.put(themeId, state);
+        }
+    }
+
+    /** Follows or unfollows the theme (v1/follow/entity with the browser's user agent); an unfollow's result is the theme no longer followed. */
+    public Disposable request(@NonNull String themeId, boolean isFollow, @NonNull FollowThemeCallback callback) {
+        ApiRepository apiRepository = DomainRegistry.getInstance().getApiRepository();
+        return (isFollow ? apiRepository.follow(themeId, userAgent)
+                : apiRepository.removeFollow(themeId, userAgent).toSingleDefault(new FollowStatus(themeId, 0, FollowState.NOT_FOLLOW)))
+                .subscribeOn(AppSchedulers.io())
+                .observeOn(AppSchedulers.mainThread())
+                .doOnSubscribe(disposable -> {
+                    setRequestState(themeId, FollowRequestState.LOADING);
+                    callback.onStart();
+                })
+                .subscribe(status -> {
+                    setRequestState(themeId, FollowRequestState.END);
+                    callback.onSuccess(status);
+                    callback.onComplete();
+                }, e -> {
+                    setRequestState(themeId, FollowRequestState.END);
+                    callback.onError(e);
+                    callback.onComplete();
+                });
     }
 }

@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.domain.model.FollowStatus
-import jp.co.weltalin.android.yjtop.follow.FollowRequestManager
+import jp.co.weltalin.android.yjtop.follow.FollowRequestRetriever
 import jp.co.weltalin.android.yjtop.follow.FollowRequestState
 
 /**
@@ -29,7 +29,7 @@ abstract class FollowButton @JvmOverloads constructor(
     private lateinit var unFollowView: View
 
     private val requestRetriever by lazy {
-        FollowRequestManager.getInstance(context)
+        FollowRequestRetriever.getInstance(context)
     }
 
     var themeId: String? = null
@@ -138,7 +138,7 @@ abstract class FollowButton @JvmOverloads constructor(
             val listener: FollowChangeListener,
             val isFollow: Boolean,
             val button: FollowButton
-    ): FollowRequestManager.RequestListener {
+    ): FollowRequestRetriever.FollowThemeCallback {
         override fun onStart() {}
         override fun onSuccess(followStatus: FollowStatus) {
             listener.onFollowSuccess(followStatus)

@@ -56,7 +56,7 @@ import jp.co.weltalin.android.yjtop.follow.FollowArticleChecker
 import jp.co.weltalin.android.yjtop.follow.isArticleDetail
 import jp.co.weltalin.android.yjtop.follow.isPacific
 import jp.co.weltalin.android.yjtop.follow.FollowListActivity
-import jp.co.weltalin.android.yjtop.follow.FollowRequestManager
+import jp.co.weltalin.android.yjtop.follow.FollowRequestRetriever
 import jp.co.weltalin.android.yjtop.follow.FollowRecommendActivity
 import jp.co.weltalin.android.yjtop.follow.SearchThemeActivity
 import jp.co.weltalin.android.yjtop.follow.ThemeDetailActivity
@@ -675,11 +675,11 @@ class FollowFragment : Fragment(), AbstractDialogFragment.DialogResultListener, 
     }
 
     private fun followTheme(themeId: String) {
-        FollowRequestManager.getInstance(requireContext())
+        FollowRequestRetriever.getInstance(requireContext())
             .request(
                 themeId,
                 true,
-                object: FollowRequestManager.RequestListener {
+                object: FollowRequestRetriever.FollowThemeCallback {
                     override fun onStart() {
 
                     }
@@ -709,11 +709,11 @@ class FollowFragment : Fragment(), AbstractDialogFragment.DialogResultListener, 
     }
 
     private fun unfollowTheme(themeId: String) {
-        FollowRequestManager.getInstance(requireContext())
+        FollowRequestRetriever.getInstance(requireContext())
             .request(
                 themeId,
                 false,
-                object: FollowRequestManager.RequestListener {
+                object: FollowRequestRetriever.FollowThemeCallback {
                     override fun onStart() {
 
                     }
