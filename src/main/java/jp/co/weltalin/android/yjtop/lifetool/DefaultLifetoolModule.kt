@@ -26,7 +26,7 @@ import jp.co.weltalin.android.yjtop.home.LifetoolListener
 import jp.co.weltalin.shared.data.homenotice.HomeNoticeRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.delay
+import kotlinx.coroutines.coroutineScope
 import org.koin.core.component.inject
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.databinding.FragmentLifetoolBinding
@@ -138,6 +138,10 @@ class DefaultLifetoolModule : LifetoolModule, KoinComponent {
         return Dispatchers.Main
     }
 
+    override fun createDelayHandler(): DelayHandler {
+        return DefaultDelayHandler()
+    }
+
     override fun createJob(): Job {
         // Each call returns a new independent Job; cancelling it cancels only the coroutines
         // started under it.
@@ -152,10 +156,12 @@ class DefaultLifetoolModule : LifetoolModule, KoinComponent {
     override fun getThemeManager(): KisekaeSettings = KisekaeSettings.getInstance()
 
     override fun getAnimations(): LifetoolModule.Animations = object : LifetoolModule.Animations {
+        private val wait = createDelayHandler().delayAction()
+
         override fun addToolAnimation(): suspend (RecyclerView, LifetoolAdapter, Triple<Lifetool, Int?, List<Discovery.Horoscope>?>) -> Unit =
             { recyclerView, adapter, registeredTool ->
                 recyclerView.smoothScrollToPosition(adapter.itemCount - 1)
-                delay(300L)
+                coroutineScope { wait(300L) }
                 adapter.addTool(registeredTool)
                 recyclerView.scrollToPosition(adapter.itemCount - 1)
             }

@@ -35,6 +35,7 @@ interface LifetoolModule {
     fun getLoginService(): LoginService
     fun createToolRouterPresenter(fragment: Fragment): ToolRouter
     fun createJob(): Job
+    fun createDelayHandler(): DelayHandler
     fun getCoroutineContext(): CoroutineContext
     fun getPicassoModule(): PicassoModule
     fun getLifetoolList(binding: FragmentLifetoolBinding): RecyclerView

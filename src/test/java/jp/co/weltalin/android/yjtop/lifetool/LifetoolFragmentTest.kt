@@ -7,6 +7,9 @@ import androidx.test.core.app.ApplicationProvider
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.application.ApiServerRule
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.model.LifetoolCustomizeBalloon
+import jp.co.weltalin.android.yjtop.domain.model.tool.BasicTool
+import jp.co.weltalin.android.yjtop.domain.model.tool.Lifetool
 import jp.co.weltalin.android.yjtop.home.HomeActivity
 import jp.co.weltalin.android.yjtop.preinstall.AgreementUtils
 import jp.co.weltalin.android.yjtop.stream2.waitUntil
@@ -86,6 +89,23 @@ class LifetoolFragmentTest {
         list.getChildAt(2).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(ToolSettingActivity::class.java.name, shadowOf(home).nextStartedActivity.component?.className)
+    }
+
+    /** A tool registered from a balloon comes into the strip after the strip's wait (the module's delay handler). */
+    @Test
+    fun aRegisteredToolComesInAfterTheStripsWait() {
+        val home = openHome()
+        val list = home.findViewById<RecyclerView>(R.id.lifetool_list)
+        waitFor { (list.adapter?.itemCount ?: 0) > 1 }
+        val before = list.adapter!!.itemCount
+        val fragment = home.supportFragmentManager.findFragmentById(R.id.home_pane_lifetool) as LifetoolFragment
+        val tool = Lifetool("5", "Mail", "", "", "", "https://m.example/", "ml", BasicTool.SelectType.SELECTED, Lifetool.BadgeType.NONE, null, false)
+        val balloon = LifetoolCustomizeBalloon("b1", 1, "Add mail", 0, null, "5", "ml", null, "pos", 1, 1, 1)
+        fragment.addLifetool(Triple(tool, null, null), false, balloon)
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
+        assertEquals(before, list.adapter!!.itemCount)
+        shadowOf(Looper.getMainLooper()).idleFor(300, TimeUnit.MILLISECONDS)
+        assertEquals(before + 1, list.adapter!!.itemCount)
     }
 
     @Test
