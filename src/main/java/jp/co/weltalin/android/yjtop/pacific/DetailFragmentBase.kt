@@ -713,7 +713,7 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
 
     override fun openSettingsScreen() {
         val activity = activity as? AppCompatActivity ?: return
-        SettingActivity.startForResult(activity, SettingConsts.From.PACIFIC.ordinal)
+        SettingActivity.startForResult(activity, 15, SettingConsts.From.PACIFIC.ordinal)
     }
 
     override fun shareBrowserLink(browserLink: String, shareText: String) {

@@ -101,6 +101,13 @@ public class SettingActivity extends BaseActivity implements
         activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left_for_h);
     }
 
+    /** The same, telling the setting's screen where it was opened from (a SettingConsts.From ordinal, its "kick_from"). */
+    public static void startForResult(Activity activity, int fragmentId, int from) {
+        activity.startActivityForResult(createIntent(activity, fragmentId).putExtra("kick_from", from), 1);
+
+        activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left_for_h);
+    }
+
     /**
      * Relaunches with the same intent, keeping its fragment_id extra. Calling
      * overridePendingTransition(0, 0) after both finish and startActivity suppresses the exit and
@@ -152,7 +159,13 @@ public class SettingActivity extends BaseActivity implements
             ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
             // The tag is the id as a string, e.g. "3" for notification settings, which
             // handleIntent looks up; the default fragment gets "-1".
-            ft.add(R.id.activity_setting_root, createFragmentOrDefault(id), String.valueOf(id));
+            Fragment fragment = createFragmentOrDefault(id);
+            if (getIntent().hasExtra("kick_from")) {
+                Bundle args = fragment.getArguments() != null ? fragment.getArguments() : new Bundle();
+                args.putInt("kick_from", getIntent().getIntExtra("kick_from", SettingConsts.From.UNKNOWN.ordinal()));
+                fragment.setArguments(args);
+            }
+            ft.add(R.id.activity_setting_root, fragment, String.valueOf(id));
             ft.commit();
 
             handleIntent(getIntent());

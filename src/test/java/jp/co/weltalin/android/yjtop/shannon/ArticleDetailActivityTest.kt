@@ -105,7 +105,7 @@ class ArticleDetailActivityTest {
         assertEquals(before + 1, asked)
     }
 
-    /** Links in the article's page: an app link to another article opens that article, any other page the browser screen. */
+    /** Links in the article's page: an app link to another article opens that article, the setting link the font size setting, any other page the browser screen. */
     @Test
     fun theArticlesLinksOpenArticlesAndPages() {
         api.server.dispatcher = object : Dispatcher() {
@@ -139,6 +139,13 @@ class ArticleDetailActivityTest {
         val browser = shadowOf(activity).nextStartedActivity
         assertEquals("jp.co.weltalin.android.yjtop.browser.BrowserActivity", browser.component!!.className)
         assertEquals("https://news.example/page", browser.dataString)
+
+        // The page's setting link opens the font size setting (15), told it came from an article.
+        assertTrue(tap("yjtopapp://setting"))
+        val setting = shadowOf(activity).nextStartedActivity
+        assertEquals("jp.co.weltalin.android.yjtop.setting.SettingActivity", setting.component!!.className)
+        assertEquals(15, setting.getIntExtra("fragment_id", -1))
+        assertEquals(jp.co.weltalin.android.yjtop.setting.SettingConsts.From.PACIFIC.ordinal, setting.getIntExtra("kick_from", -1))
     }
 
     /** The article's text follows the app's font size setting, unless the system's font scale is changed: then it keeps its own size. */
