@@ -119,4 +119,26 @@ class LocalEmgTest {
         assertEquals("current", DomainRegistry.getInstance().preferenceRepositories.localEmg().getSelectedTab())
         assertEquals("current", openHome(*urgentRegion).findViewById<TabHost>(android.R.id.tabhost).currentTabTag)
     }
+
+    /** Each title's drawn text on the screen: from its line's left to its right, and its top and bottom. */
+    private fun drawnText(title: TextView): List<Int> {
+        val at = IntArray(2).also { title.getLocationOnScreen(it) }
+        return listOf(at[0] + title.layout.getLineLeft(0).toInt(), at[0] + title.layout.getLineRight(0).toInt(), at[1], at[1] + title.height)
+    }
+
+    @Test
+    fun bothAreaTitlesAreReadableAboveTheArea() {
+        val home = openHome(area("current", "港区", 0, "強風注意報", 2), area("region", "千代田区", 1, "大雨警報", 1))
+        home.findViewById<View>(R.id.toggle_button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val host = home.findViewById<TabHost>(android.R.id.tabhost)
+        val titles = listOf("港区", "千代田区").map { name ->
+            generateSequence(listOf<View>(host)) { level -> level.filterIsInstance<ViewGroup>().flatMap { g -> (0 until g.childCount).map(g::getChildAt) }.ifEmpty { null } }
+                .flatten().filterIsInstance<TextView>().first { it.id == R.id.text && it.text.toString() == name }
+        }
+        val (first, second) = titles.map(::drawnText)
+        assertTrue("$first $second", first[1] <= second[0] || second[1] <= first[0])
+        val content = IntArray(2).also { host.findViewById<View>(android.R.id.tabcontent).getLocationOnScreen(it) }[1]
+        assertTrue("$first $content", first[3] <= content && second[3] <= content)
+    }
 }
