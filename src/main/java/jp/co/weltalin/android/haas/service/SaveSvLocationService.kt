@@ -9,16 +9,23 @@ import jp.co.weltalin.android.haas.core.util.hasN
 import jp.co.weltalin.android.haas.domain.CheckForceStopUseCase
 import jp.co.weltalin.android.haas.domain.CheckLocationOptInUseCase
 import jp.co.weltalin.android.haas.model.FeatureType
+import com.google.android.gms.location.LocationResult
 import jp.co.weltalin.android.haas.storevisit.predict.common.domain.LocationSource
+import jp.co.weltalin.android.haas.storevisit.predict.common.domain.SaveLocationUseCase
+import jp.co.weltalin.android.haas.storevisit.predict.common.domain.SaveLocationUseCaseParameter
+import jp.co.weltalin.android.haas.storevisit.predict.polygon.domain.PredictPolygonUseCase
+import jp.co.weltalin.android.haas.storevisit.predict.polygon.domain.PredictPolygonUseCaseParameter
 import jp.co.weltalin.android.haas.storevisit.predict.polygon.domain.SaveSvLocationUseCase
+import jp.co.weltalin.android.haas.storevisit.predict.polygon.util.HaasSdkSvPolygonState
 import jp.co.weltalin.android.haas.util.HaasSdkState
 import jp.co.weltalin.android.haas.util.ServiceType
-import jp.co.weltalin.android.haas.util.predictEdge
+import jp.co.weltalin.android.haas.util.getAccessToken
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.runBlocking
 
 internal class SaveSvLocationService : IntentService(TAG) {
@@ -35,9 +42,12 @@ internal class SaveSvLocationService : IntentService(TAG) {
     internal val ioScope = CoroutineScope(Dispatchers.IO + job)
 
     private lateinit var state: HaasSdkState
+    private lateinit var polygonState: HaasSdkSvPolygonState
     private lateinit var checkForceStopUseCase: CheckForceStopUseCase
     private lateinit var checkLocationOptInUseCase: CheckLocationOptInUseCase
+    internal lateinit var predictUseCase: PredictPolygonUseCase
     internal lateinit var saveLocationUseCase: SaveSvLocationUseCase
+    private lateinit var storeLocationUseCase: SaveLocationUseCase
 
     override fun onBind(intent: Intent): IBinder? {
         return null
@@ -47,9 +57,13 @@ internal class SaveSvLocationService : IntentService(TAG) {
         super.onCreate()
         state =
             HaasSdkState(ServiceType.SaveSvLocationService, HaasJobScheduler.stateListener)
+        polygonState =
+            HaasSdkSvPolygonState(HaasJobScheduler.polygonLogListener)
         checkForceStopUseCase = CheckForceStopUseCase(applicationContext, state)
         checkLocationOptInUseCase = CheckLocationOptInUseCase(applicationContext, state)
+        predictUseCase = PredictPolygonUseCase(applicationContext, state, polygonState)
         saveLocationUseCase = SaveSvLocationUseCase(applicationContext, state)
+        storeLocationUseCase = SaveLocationUseCase(applicationContext, state)
     }
 
     override fun onDestroy() {
@@ -89,10 +103,29 @@ internal class SaveSvLocationService : IntentService(TAG) {
                 }
             }.join()
 
-            // Up to 9 locations, each handed to the edge prediction as the FLP worker's are: it
-            // saves the location, then predicts the polygon and area unless those are force-stopped.
-            saveLocationUseCase.invoke(ioScope, Unit) { locations ->
-                locations.collect { predictEdge(it, applicationContext, LocationSource.SvLocation) }
+            val accessToken = getAccessToken(applicationContext)
+
+            checkForceStopUseCase.invoke(
+                ioScope, FeatureType.SV_POLYGON
+            ) { isPolygonForceStopped ->
+                saveLocationUseCase.invoke(ioScope, Unit) { locations ->
+                    // Up to 9 locations, each saved as a store-visit location before it is used.
+                    val predictValues = locations.onEach {
+                        storeLocationUseCase.execute(
+                            SaveLocationUseCaseParameter(accessToken, LocationResult.create(listOf(it)), LocationSource.SvLocation)
+                        )
+                    }
+                    if (isPolygonForceStopped) {
+                        // SDKが強制停止しているため予測値をトリガーとするポリゴン利用はしない
+                        predictValues.collect()
+                    } else {
+                        // Prediction runs once for each emitted value, and the value itself is not
+                        // passed on.
+                        predictValues.collect {
+                            predictUseCase.execute(PredictPolygonUseCaseParameter(accessToken))
+                        }
+                    }
+                }.join()
             }.join()
         }
     }

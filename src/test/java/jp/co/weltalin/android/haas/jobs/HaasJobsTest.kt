@@ -37,6 +37,8 @@ import jp.co.weltalin.android.haas.debug.DebugApplication
 import jp.co.weltalin.android.haas.debug.view.ConfirmHaasActivity
 import jp.co.weltalin.android.haas.debug.view.HaasLogAdapter
 import jp.co.weltalin.android.haas.storevisit.common.util.SvSendPointStatusType
+import jp.co.weltalin.android.haas.storevisit.common.util.SvPolygonStatusType
+import jp.co.weltalin.android.haas.storevisit.common.util.SaveLocationStatusType
 import jp.co.weltalin.android.haas.service.SaveSvLocationService
 import jp.co.weltalin.android.haas.HaasNetworkLogging
 import jp.co.weltalin.android.haas.agoop.model.AgoopRunningStatus
@@ -267,6 +269,39 @@ class HaasJobsTest {
         val logged = { ShadowLog.getLogsForTag("SaveSvLocationUseCase").map { it.msg } }
         awaitOnMain { "location disabled." in logged() }
         assertTrue(logged().toString(), "location disabled." in logged())
+    }
+
+    /** The store-visit location service keeps each location it is given, then runs the store prediction. */
+    @Test
+    fun saveSvLocationServiceSavesItsLocationsAndPredictsTheStores() {
+        shadowOf(context.getSystemService(LocationManager::class.java)).setLocationEnabled(true)
+        signedInAndOptedIn()
+        SaveSvLocationService.DELAY_TIME = 0
+        val statuses = java.util.Collections.synchronizedList(mutableListOf<Any>())
+        HaasJobScheduler.stateListener = java.lang.reflect.Proxy.newProxyInstance(javaClass.classLoader,
+            arrayOf(HaasSdkState.HaasSdkStateListener::class.java)) { _, method, args ->
+            if (method.name == "onChanged") statuses += args[2]
+            null
+        } as HaasSdkState.HaasSdkStateListener
+        val fix = android.location.Location("fused").apply {
+            latitude = 35.68; longitude = 139.76; accuracy = 10f; time = System.currentTimeMillis()
+        }
+        val device = object : jp.co.weltalin.android.haas.storevisit.predict.common.data.LocationRepository
+            by jp.co.weltalin.android.haas.storevisit.predict.common.data.LocationRepositoryImpl(context) {
+            override suspend fun getLocationUpdates() = kotlinx.coroutines.flow.flowOf(com.google.android.gms.location.LocationResult.create(listOf(fix)))
+        }
+        try {
+            val service = Robolectric.buildService(SaveSvLocationService::class.java).create().get()
+            service.saveLocationUseCase = jp.co.weltalin.android.haas.storevisit.predict.polygon.domain.SaveSvLocationUseCase(
+                context, HaasSdkState(ServiceType.SaveSvLocationService, null), device)
+            service.onStart(Intent(), 1)
+            awaitOnMain { SvPolygonStatusType.EventFinished in statuses.toList() }
+            val seen = statuses.toList()
+            // the location went through the save (as a store-visit location) before the prediction started
+            assertTrue(seen.toString(), seen.indexOf(SaveLocationStatusType.EventStarted) in 0 until seen.indexOf(SvPolygonStatusType.EventStarted))
+        } finally {
+            HaasJobScheduler.stateListener = null
+        }
     }
 
     private fun savedPoints() = runBlocking {
