@@ -58,6 +58,8 @@ public class YJAApplication extends YCBBrowserApplication {
     /** The sign-in configuration of this app (client id, URI scheme of the sign-in answer): the tree holds none. */
     public static final String LOGIN_CLIENT_ID_PROPERTY = "yconnect.clientId";
     public static final String LOGIN_URI_SCHEME_PROPERTY = "yconnect.uriScheme";
+    /** The ad unit of the home's brand panel: the tree holds none. */
+    public static final String BRAND_PANEL_AD_UNIT_PROPERTY = "ads.brandPanelAdUnitId";
     private static final String PRIVACY_POLICY_SERVICE_ID = "yjtop";
     private static YJTopLifecycleObserver sLifecycleObserver;
     private static boolean sTaskQueueStarted;
@@ -95,6 +97,7 @@ public class YJAApplication extends YCBBrowserApplication {
         DomainRegistry registry = DomainRegistry.init(this, new LoginRepository.LoginConfig()
                 .setClientId(System.getProperty(LOGIN_CLIENT_ID_PROPERTY))
                 .setClientSecret(System.getProperty(LOGIN_URI_SCHEME_PROPERTY)));
+        registry.adConfig().setAdUnitId(System.getProperty(BRAND_PANEL_AD_UNIT_PROPERTY));
         // The ad slots' requests go through one retriever per process.
         AdRetriever.init(this);
         // One shared-module container per process: a later Application of the same process

@@ -7,14 +7,14 @@ import androidx.lifecycle.ViewModelProvider
 import jp.co.weltalin.android.ads.viewability.ViewableMonitor
 import jp.co.weltalin.android.yjtop.browser.BrowserIntents
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
-import jp.co.weltalin.android.yjtop.domain.repository.preference2.AdPreference
+import jp.co.weltalin.android.yjtop.domain.model.AdConfig
 import jp.co.weltalin.android.yjtop.home.HomeSharedViewModel
 import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger
 import jp.co.weltalin.android.yjtop.servicelogger.screen.home.BrandPanelAdScreenModule
 
 /** What the brand panel fragment is given: its ad unit, logger, presenter, the home's shared state and how links open. */
 interface AdManager {
-    fun getConfig(): AdPreference
+    fun getConfig(): AdConfig
     fun createLogger(): ServiceLogger<BrandPanelAdScreenModule>
     fun createController(
         contract: BrandPanelAdContract,
@@ -30,7 +30,7 @@ interface AdManager {
 
 /** The app's brand panel: ads of its unit through the ad retriever, links in the app's browser. */
 class DefaultAdManager : AdManager {
-    override fun getConfig(): AdPreference = DomainRegistry.getInstance().preferenceRepositories.ad()
+    override fun getConfig(): AdConfig = DomainRegistry.getInstance().adConfig()
 
     override fun createLogger() = ServiceLogger(BrandPanelAdScreenModule())
 

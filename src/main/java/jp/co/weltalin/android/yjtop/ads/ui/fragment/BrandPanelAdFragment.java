@@ -326,7 +326,7 @@ public class BrandPanelAdFragment extends Fragment implements BrandPanelAdContra
 
     @Override
     public void loadAd() {
-        String adUnitId = adManager.getConfig().getBrandPanelAdId();
+        String adUnitId = adManager.getConfig().getAdUnitId();
         // A null or empty ad unit id means nothing is configured, so the whole panel is hidden
         // instead of loading.
         if (TextUtils.isEmpty(adUnitId)) {

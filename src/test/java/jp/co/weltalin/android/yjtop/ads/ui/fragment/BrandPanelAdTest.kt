@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import jp.co.weltalin.android.yjtop.R
+import jp.co.weltalin.android.yjtop.YJAApplication
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.home.HomeActivity
 import jp.co.weltalin.android.yjtop.preinstall.AgreementUtils
@@ -15,9 +16,11 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
@@ -30,11 +33,25 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
 import java.util.concurrent.TimeUnit
 
-/** Home's brand panel shows the ad server's ad of its unit in its image slot (below the login panel); a tap opens the ad's page and logs the tap. */
+/** Home's brand panel shows the ad server's ad of its unit (the setting ads.brandPanelAdUnitId) in its image slot (below the login panel); a tap opens the ad's page and logs the tap. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 @ConscryptMode(ConscryptMode.Mode.OFF)
 class BrandPanelAdTest {
+
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun brandPanelAdUnit() {
+            System.setProperty(YJAApplication.BRAND_PANEL_AD_UNIT_PROPERTY, "brandpanel")
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun clearBrandPanelAdUnit() {
+            System.clearProperty(YJAApplication.BRAND_PANEL_AD_UNIT_PROPERTY)
+        }
+    }
 
     private val server = MockWebServer()
     private var ads = "[]"
@@ -51,9 +68,8 @@ class BrandPanelAdTest {
         System.setProperty("ads.server", server.url("/ads").toString())
         System.setProperty(ServiceLogger2.LOG_URL_PROPERTY, server.url("/log/").toString())
         AgreementUtils.agree(ApplicationProvider.getApplicationContext())
-        DomainRegistry.init(ApplicationProvider.getApplicationContext()).preferenceRepositories.startup().setStartupChecked(true)
+        DomainRegistry.getInstance().preferenceRepositories.startup().setStartupChecked(true)
         DomainRegistry.getInstance().preferenceRepositories.boot().setDialogPending(false)
-        DomainRegistry.getInstance().preferenceRepositories.ad().setBrandPanelAdId("brandpanel")
     }
 
     @After
@@ -84,7 +100,8 @@ class BrandPanelAdTest {
         assertTrue(pane.findViewById<View>(R.id.brand_panel_ad_content).isShown)
         pane.findViewById<View>(R.id.brand_panel_ad).performClick()
         assertEquals("https://brand.example/lp", shadowOf(home!!.get()).nextStartedActivity.dataString)
-        val logs = generateSequence { server.takeRequest(5, TimeUnit.SECONDS) }.map { it.path!! }.take(50)
+        // The login panel above sends many view logs: the click may come after them.
+        val logs = generateSequence { server.takeRequest(5, TimeUnit.SECONDS) }.map { it.path!! }.take(500)
         assertTrue(logs.any { it.startsWith("/log/click") && "sec=prem" in it && "type=img" in it })
     }
 
