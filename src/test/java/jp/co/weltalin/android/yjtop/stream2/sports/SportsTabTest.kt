@@ -21,6 +21,7 @@ import okhttp3.mockwebserver.RecordedRequest
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -34,6 +35,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
 import jp.co.weltalin.android.yjtop.stream2.waitUntil
 import jp.co.weltalin.android.yjtop.stream2.texts
+import java.util.concurrent.TimeUnit
 
 /** The sports and entertainment tabs: the recommendation stream of the tab's category with its trend persons. */
 @RunWith(RobolectricTestRunner::class)
@@ -144,5 +146,18 @@ class SportsTabTest {
         list.scrollToPosition(list.adapter!!.itemCount - 1)
 
         waitUntil { texts(list).contains("Actor B") }
+    }
+
+    /** The tab's in-feed ads come from the ad server; the app holds INTERNET, as a device grants it at install. */
+    @Test
+    fun theSportsTabAsksTheAdServerForItsInFeedAds() {
+        System.setProperty("ads.server", api.server.url("/ads").toString())
+        shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).grantPermissions(android.Manifest.permission.INTERNET)
+        try {
+            openTab<SportsFragment>(1, "Pennant race heats up")
+            assertTrue(generateSequence { api.server.takeRequest(10, TimeUnit.SECONDS) }.any { it.path!!.startsWith("/ads?adUnitId=sports_stream") })
+        } finally {
+            System.clearProperty("ads.server")
+        }
     }
 }
