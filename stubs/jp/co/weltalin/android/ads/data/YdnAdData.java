@@ -1,6 +1,6 @@
 // Stand-in for the ad SDK's display-ad data (not rebuilt): holds the ad a test or the ad client hands over
 // (template, main image, info icon, PR tag bitmap, landing page, video and its alternate, carousel items; the in-feed row's
-// ad id, image size, video length, title, text, sponsor, feedback data; rating and badge, which the ad client's data does not carry).
+// ad and creative ids, image size, video length, title, text, sponsor, feedback data; rating and badge, which the ad client's data does not carry).
 package jp.co.weltalin.android.ads.data;
 
 import android.graphics.Bitmap;
@@ -16,6 +16,7 @@ public class YdnAdData {
     private String videoUrl;
     private String alternateVideoUrl;
     private String adId;
+    private String creativeId;
     private int videoDurationMillis;
     private int width;
     private int height;
@@ -160,6 +161,15 @@ public class YdnAdData {
 
     public YdnAdData setAdId(String adId) {
         this.adId = adId;
+        return this;
+    }
+
+    public String getCreativeId() {
+        return creativeId;
+    }
+
+    public YdnAdData setCreativeId(String creativeId) {
+        this.creativeId = creativeId;
         return this;
     }
 

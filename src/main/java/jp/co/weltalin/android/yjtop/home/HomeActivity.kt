@@ -517,6 +517,9 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
         (supportFragmentManager.findFragmentById(R.id.tabbar) as TabbarFragment?)?.applyTabTint()
     }
 
+    /** Home's feed shows: the activity is in front. */
+    fun isHomeTabVisible(): Boolean = lifecycle.currentState.isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED)
+
     override fun isContentVisible(content: HomeContentVisibility.Content): Boolean =
         content == HomeContentVisibility.Content.KISEKAE_BALLOON && kisekaeFragment?.isBalloonVisible == true
 

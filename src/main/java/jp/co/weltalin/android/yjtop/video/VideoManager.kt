@@ -14,6 +14,15 @@ abstract class VideoManager(
     val screenId: String,
 ) {
     private val players = linkedSetOf<VideoPlayerView>()
+    private val adKeys = linkedSetOf<String>()
+
+    /** The list's one player: its rows set their video views up with it. */
+    fun getPlayer(): VideoManager = this
+
+    /** An ad video row of the list, by its key (the list's tag and the row's position). */
+    fun register(key: String) {
+        adKeys += key
+    }
 
     open fun setupVideoView(videoView: VideoPlayerView) {
         players += videoView
@@ -31,6 +40,7 @@ abstract class VideoManager(
     fun reset() {
         players.forEach { it.pause() }
         players.clear()
+        adKeys.clear()
     }
 
     fun release() {

@@ -28,11 +28,11 @@ public class AdData implements MutedAd {
         this.data = data;
     }
 
-    /** The ad the ad client loaded: its template, image, information (feedback) link, landing page, video (its length from the ad's VAST), id, image size, title, text, sponsor and feedback data. */
+    /** The ad the ad client loaded: its template, image, information (feedback) link, landing page, video (its length from the ad's VAST), ad and creative ids, image size, title, text, sponsor and feedback data. */
     public AdData(YJNativeAdData ad) {
         this(new YdnAdData(ad.getTemplateId(), ad.getImageUrl(), ad.getFeedbackUrl(), null, null).setLandingPageUrl(ad.getLpUrl()).setVideoUrl(ad.getVideoUrl())
                 .setText(ad.getTitle(), ad.getText(), ad.getPrincipal()).setFeedbackData(ad.getFeedbackData())
-                .setAdId(ad.getAdId())
+                .setAdId(ad.getAdId()).setCreativeId(ad.getCreativeId())
                 .setImageSize(ad.getImageWidth() == null ? 0 : ad.getImageWidth(), ad.getImageHeight() == null ? 0 : ad.getImageHeight()).setVideoDurationMillis(videoDurationMillis(ad.getVastXml())));
     }
 

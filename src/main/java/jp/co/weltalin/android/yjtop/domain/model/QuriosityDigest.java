@@ -194,6 +194,11 @@ public class QuriosityDigest implements QuriosityItem, Serializable {
         return mVideo != null;
     }
 
+    /** The image size of the digest's row, by its selection image. */
+    public LayoutType getLayoutType() {
+        return LayoutType.from(getSelectionImage());
+    }
+
     /** The image size a digest row shows (its number is the answer's image number: image, image2, image3). */
     public enum LayoutType {
         SMALL(1), MIDDLE(2), LARGE(3);

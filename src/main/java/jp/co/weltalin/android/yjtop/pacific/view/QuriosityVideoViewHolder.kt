@@ -5,12 +5,43 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import jp.co.weltalin.android.yjtop.R
+import jp.co.weltalin.android.yjtop.common.ui.VisitedList
+import jp.co.weltalin.android.yjtop.domain.model.FontSizeType
+import jp.co.weltalin.android.yjtop.domain.model.QuriosityArticle
+import jp.co.weltalin.android.yjtop.domain.model.QuriosityItem
+import jp.co.weltalin.android.yjtop.video.VideoCallbacks
+import jp.co.weltalin.android.yjtop.video.VideoManager
 
-/** The row of a related video article under an article (DetailAdapter's video row). */
+/**
+ * The row of a related video article under an article (DetailAdapter's video row), and of a video article or digest
+ * in the all tab's list: its picture and title; a tap is the row's tap (the video plays on the article's screen).
+ */
 class QuriosityVideoViewHolder private constructor(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     @JvmField
     val videoView: QuriosityVideoView = itemView as QuriosityVideoView
+
+    /** The row shows no player of its own; the list's player plays the video on the article's screen. */
+    fun setPlayer(@Suppress("UNUSED_PARAMETER") player: VideoManager) = Unit
+
+    /** The row has no labels of its own: its title names it. */
+    fun setLabels(@Suppress("UNUSED_PARAMETER") isFirst: Boolean, @Suppress("UNUSED_PARAMETER") isDigest: Boolean) = Unit
+
+    /** A video article shows as its article; a video digest as the article of its title and picture. */
+    fun bind(item: QuriosityItem, tag: String, area: String, autoPlay: Boolean, pos: String, mpos: String?, target: String?) {
+        (item as? QuriosityArticle)?.let { videoView.bind(it, VisitedList.getInstance()) }
+    }
+
+    fun applyFontSize(@Suppress("UNUSED_PARAMETER") type: FontSizeType, @Suppress("UNUSED_PARAMETER") bold: Boolean) = Unit
+
+    /** A tap on the row is reported at [position]. */
+    fun setPlayerListener(listener: VideoCallbacks.Listener, position: Int) {
+        videoView.setOnArticleClickListener(object : QuriosityVideoView.ArticleClickListener {
+            override fun onClick(article: QuriosityArticle) = listener.onClick(position)
+
+            override fun onLongClick(article: QuriosityArticle) = Unit
+        })
+    }
 
     companion object {
         @JvmStatic

@@ -40,10 +40,20 @@ open class AdPanelViewHolder(itemView: View) : BaseFeedViewHolder(itemView) {
         }).also { container.addView(it) }
     }
 
+    private var listener: YdnAdListener? = null
+
+    /** A tap on a card is the ad's tap ([bind]). */
+    fun setListener(listener: YdnAdListener) {
+        this.listener = listener
+    }
+
+    fun bind(data: YdnAdData) = bindCarousel(data, false, { _, _ -> listener?.onClick(data) }, {}, {}, {}, {})
+
     /** The stand-in carousel keeps no scroll state to give back. */
     fun restoreCarouselState(@Suppress("UNUSED_PARAMETER") state: Parcelable?) = Unit
 
     companion object {
+        @JvmStatic
         fun create(parent: ViewGroup): AdPanelViewHolder = AdPanelViewHolder(inflate(parent))
 
         fun inflate(parent: ViewGroup): View =

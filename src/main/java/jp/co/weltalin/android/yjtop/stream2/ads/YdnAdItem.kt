@@ -18,7 +18,10 @@ class YdnAdItem(
     private val handler: AdEventHandler,
     private val adapter: AdItemPresenter,
     private val isStreamAd: Boolean = true
-) : ListItem<YdnViewHolder> {
+) : ListItem<YdnViewHolder>, AdItem {
+
+    override fun getAdData(): AdData = ad
+
 
     /** The all tab's ad row: its list ([view]) hears its taps. */
     constructor(ad: AdData, presenter: AdItemPresenter, view: CarouselView, isStreamAd: Boolean = true) :

@@ -9,7 +9,10 @@ import jp.co.weltalin.android.yjtop.stream2.ListItem
 /**
  * MutedAd members are delegated to ydn.
  */
-class YdnCarouselItem(val ydn: AdData, private val view: CarouselView, private val presenter: CarouselPresenter) : ListItem<AdPanelViewHolder>, MutedAd by ydn {
+class YdnCarouselItem(val ydn: AdData, private val view: CarouselView, private val presenter: CarouselPresenter) : ListItem<AdPanelViewHolder>, MutedAd by ydn, AdItem {
+
+    override fun getAdData(): AdData = ydn
+
 
     /**
      * Must stay distinct from YdnDynamicCarouselItem's 241 so holders are never mixed.

@@ -13,7 +13,7 @@ import jp.co.weltalin.android.ads.data.YdnAdData
 /**
  * Wraps a YDNView root; every layout chosen in create() must have a YDNView as its root view.
  */
-class YdnViewHolder(itemView: View) : BaseFeedViewHolder(itemView), FontSizeChangeListener {
+class YdnViewHolder(itemView: View) : BaseFeedViewHolder(itemView), FontSizeChangeListener, SimpleAdViewHolder {
 
     /**
      * A plain field for Java callers. The cast throws ClassCastException at construction if the
@@ -95,4 +95,7 @@ class YdnViewHolder(itemView: View) : BaseFeedViewHolder(itemView), FontSizeChan
     fun setClickListener(listener: AdClickListener2) {
         ydnView.setYdnClickListener(listener)
     }
+
+    /** The ad's tap and info menu go to [listener]. */
+    fun setListener(listener: YdnAdListener) = setClickListener(YdnAdClickAdapter(listener))
 }

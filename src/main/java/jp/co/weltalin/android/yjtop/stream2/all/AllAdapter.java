@@ -10,20 +10,20 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adutil.YdnAdUtils;
+import jp.co.weltalin.android.yjtop.adutil.YdnAdUtils;
 
-import brandpanel.BrandPanelUtils;
+import jp.co.weltalin.android.yjtop.adutil.BrandPanelUtils;
 
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 
-import debug.DebugLog;
+import jp.co.weltalin.android.yjtop.DebugLog;
 
 import jp.co.weltalin.android.yjtop.common.dialog.AlertDialogBuilder;
 
-import infeed.BrandPanelInfeedVideoAdViewHolder;
-import infeed.QuriosityVideoViewHolder;
+import jp.co.weltalin.android.yjtop.stream2.ads.BrandPanelInfeedVideoAdViewHolder;
+import jp.co.weltalin.android.yjtop.pacific.view.QuriosityVideoViewHolder;
 
-import itemlog.ItemLogBuilder;
+import jp.co.weltalin.android.yjtop.servicelogger.ItemLogBuilder;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -56,7 +56,7 @@ import jp.co.weltalin.android.yjtop.home.HomeActivity;
 import jp.co.weltalin.android.yjtop.network.api.json.MaxSubscribedException;
 import jp.co.weltalin.android.yjtop.stream2.ads.AdItem;
 import jp.co.weltalin.android.yjtop.stream2.ads.AdItemListener;
-import jp.co.weltalin.android.yjtop.stream2.ads.CarouselAdViewHolder;
+import jp.co.weltalin.android.yjtop.stream2.ads.AdPanelViewHolder;
 import jp.co.weltalin.android.yjtop.stream2.ads.SimpleAdViewHolder;
 import jp.co.weltalin.android.yjtop.stream2.ads.YdnAdListener;
 import jp.co.weltalin.android.yjtop.stream2.ads.YdnCarouselItem;
@@ -72,27 +72,27 @@ import jp.co.weltalin.android.yjtop.stream2.toplink2nd.TopLink2ndViewHolder;
 import jp.co.weltalin.android.yjtop.stream2.video.AutoPlayVideoYdnViewHolder;
 import jp.co.weltalin.android.yjtop.toplink.TopLinkView;
 
-import logging.ScreenLogger;
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2;
 
-import player.AutoPlaySetting;
-import player.VideoCallbacks;
-import player.VideoManager;
+import jp.co.weltalin.android.yjtop.video.VideoUtil;
+import jp.co.weltalin.android.yjtop.video.VideoCallbacks;
+import jp.co.weltalin.android.yjtop.video.VideoManager;
 
-import screen.AllScreen;
+import jp.co.weltalin.android.yjtop.servicelogger.screen.stream2.all.AllScreen;
 
-import streamcommon.ModuleItem;
-import streamcommon.ModuleViewHolder;
-import streamcommon.StreamAdapter;
+import jp.co.weltalin.android.yjtop.stream2.ListItem;
+import jp.co.weltalin.android.yjtop.stream2.BaseFeedViewHolder;
+import jp.co.weltalin.android.yjtop.stream2.StreamAdapter;
 
-import topicslog.TopicsLinkTracker;
+import jp.co.weltalin.android.yjtop.stream2.topics.TopicsLinkTracker;
 
-import topicsview.TopicsItemView;
+import jp.co.weltalin.android.yjtop.stream2.topics.view.AbsTopicsArticleView;
 
-import viewlog.ViewLogEntry;
-import viewlog.ViewLogParam;
-import viewlog.ViewLogs;
+import jp.co.weltalin.android.yjtop.servicelogger.ViewLogEntry;
+import jp.co.weltalin.android.yjtop.servicelogger.LinkLog;
 
-import ydn.YdnAd;
+import jp.co.weltalin.android.ads.data.YdnAdData;
+import jp.co.weltalin.android.yjtop.common.ui.VisitedList;
 
 public class AllAdapter extends StreamAdapter implements AllItemListener, AdItemListener {
     private static String errorDialogTag = "showFollowStockErrorDialog";
@@ -107,9 +107,9 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
     private final List<AdData> bottomAds = new ArrayList<AdData>();
     private final QuriosityCombiner quriosityCombiner = new QuriosityCombiner();
     private final StreamActions callback;
-    private final ScreenLogger<AllScreen> presenterHolder;
-    private final AdapterFactory adFactory;
-    private final AllDataStore dataStore;
+    private final ServiceLogger2<AllScreen> presenterHolder;
+    private final AllAdapterModule adFactory;
+    private final AllAdapterPresenter dataStore;
 
     private boolean singleColumn;
     private boolean topicsLoading;
@@ -121,56 +121,56 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
     private static final Object topicsLoadingItem = new Object();
     private static final Object topicsSpacerItem = new Object();
 
-    AllAdapter(Context context, ScreenLogger<AllScreen> presenterHolder, StreamActions callback) {
-        this(context, presenterHolder, callback, new DefaultAdapterFactory());
+    AllAdapter(Context context, ServiceLogger2<AllScreen> presenterHolder, StreamActions callback) {
+        this(context, presenterHolder, callback, new DefaultAllAdapterModule());
     }
 
-    AllAdapter(Context context, final ScreenLogger<AllScreen> presenterHolder, StreamActions callback, AdapterFactory adFactory) {
-        super(DomainRegistry.getInstance().getStreamConfig());
+    AllAdapter(Context context, final ServiceLogger2<AllScreen> presenterHolder, StreamActions callback, AllAdapterModule adFactory) {
+        super();
         this.adFactory = adFactory;
         this.presenterHolder = presenterHolder;
         // The adapter passes itself as both the item and the ad listener. callback is assigned
         // only after this call, so the data store must not call back into the adapter while it is
         // being created.
-        this.dataStore = adFactory.createDataStore(this, this, context);
+        this.dataStore = adFactory.createPresenter(this, this, context);
         this.callback = callback;
     }
 
-    QuriosityView.Listener quriosityListener = new QuriosityView.Listener() {
+    QuriosityView.ArticleClickListener quriosityListener = new QuriosityView.ArticleClickListener() {
         @Override
-        public void onMenuClick(QuriosityArticle article) {
+        public void onArticleLongClick(QuriosityArticle article) {
             callback.onArticleMenuClick(article);
         }
 
         @Override
-        public void onClick(QuriosityArticle article) {
+        public void onArticleClick(QuriosityArticle article) {
             removeItem(article);
             callback.onArticleClick(article);
         }
     };
 
-    final QuriosityDigestView.Listener digestListener = new QuriosityDigestView.Listener() {
+    final QuriosityDigestView.DigestListener digestListener = new QuriosityDigestView.DigestListener() {
         @Override
-        public void onMenuClick(QuriosityDigest digest) {
+        public void onDigestLongClick(QuriosityDigest digest) {
             callback.onDigestMenuClick(digest);
         }
 
         @Override
-        public void onClick(QuriosityDigest digest) {
+        public void onDigestClick(QuriosityDigest digest) {
             removeItem(digest);
             callback.onDigestClick(digest);
         }
     };
-    final TopLinkView.Listener topLinkListener = new TopLinkView.Listener() {
+    final TopLinkView.OnTopLinkClickListener topLinkListener = new TopLinkView.OnTopLinkClickListener() {
         @Override
-        public void onClick(View v, TopLink topLink) {
+        public void onTopLinkClick(View v, TopLink topLink) {
             removeItem(topLink);
             callback.onTopLinkClick(topLink);
         }
     };
     final YdnAdListener ydnListener = new YdnAdListener() {
         @Override
-        public void onClick(YdnAd ad) {
+        public void onClick(YdnAdData ad) {
             // findAdData only searches topAds and bottomAds. For an ad from any other source it
             // returns null, so the click is logged only if the item list happens to contain null.
             // The onAdClick callback fires either way.
@@ -179,7 +179,7 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
         }
 
         @Override
-        public void onMenuClick(YdnAd ad) {
+        public void onMenuClick(YdnAdData ad) {
             callback.onAdMenuClick(ad);
         }
     };
@@ -190,31 +190,31 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
     final VideoCallbacks.Listener trendRankingListener = new VideoCallbacks.Listener() {
         @Override
         public void onPlay(int pos) {
-            presenterHolder.sendClick(presenterHolder.getScreen().getClickLogs().videoPlay(pos));
+            presenterHolder.logClick(presenterHolder.getScreen().getClickLogs().videoPlay(pos));
         }
 
         @Override
         public void onPause(int pos) {
-            presenterHolder.sendClick(presenterHolder.getScreen().getClickLogs().videoPause(pos));
+            presenterHolder.logClick(presenterHolder.getScreen().getClickLogs().videoPause(pos));
         }
 
         @Override
         public void onFullScreen(int pos) {
-            presenterHolder.sendClick(presenterHolder.getScreen().getClickLogs().videoFullScreen(pos));
+            presenterHolder.logClick(presenterHolder.getScreen().getClickLogs().videoFullScreen(pos));
         }
 
         @Override
         public void onClick(int pos) {
-            presenterHolder.sendClick(presenterHolder.getScreen().getClickLogs().content(pos));
+            presenterHolder.logClick(presenterHolder.getScreen().getClickLogs().content(pos));
         }
 
         @Override
         public void onComplete(int pos) {
-            presenterHolder.sendClick(presenterHolder.getScreen().getClickLogs().videoComplete(pos));
+            presenterHolder.logClick(presenterHolder.getScreen().getClickLogs().videoComplete(pos));
         }
     };
 
-    final TopicsItemView.Listener topicsListener = new TopicsItemView.Listener() {
+    final AbsTopicsArticleView.Listener topicsListener = new AbsTopicsArticleView.Listener() {
         @Override
         public void onMenuClick(TopicsHeadLine.HeadLine headLine) {
             callback.onTopicsMenuClick(headLine);
@@ -240,11 +240,11 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
 
         void onTopicsMenuClick(TopicsHeadLine.HeadLine headLine);
 
-        void onAdMenuClick(YdnAd ad);
+        void onAdMenuClick(YdnAdData ad);
 
         void onStbCouponClick(String str);
 
-        void onAdClick(YdnAd ad);
+        void onAdClick(YdnAdData ad);
 
         void onFollowStockSportsGameClick(FollowStockEntrySportsGameDetail followStockEntrySportsGameDetail);
 
@@ -370,16 +370,16 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
      * only calls this after adding at least one headline.
      */
     void replaceFirstHeadLine() {
-        if (DomainRegistry.getInstance().getFeatureFlags().getTopics().isFirstImageWide()) {
+        if (this.topicsShowThumbnail) {
             TopicsHeadLine.HeadLine headLine = this.topicsHeadlines.get(0);
             if (!headLine.isWideImage()) {
                 // Re-create the first headline with its own image URL as the wide image
                 TopicsHeadLine.HeadLine wideHeadLine = new TopicsHeadLine.HeadLine(headLine.getId(),
                         headLine.getShannonContentId(), headLine.getTitle(), headLine.getImage(), headLine.getSec(),
-                        headLine.getIsNew(), headLine.getIsLive(), headLine.getIsOriginal(), headLine.getIsPacific(),
-                        headLine.getArticleSource(), headLine.getArticleId(), headLine.getSlk(),
+                        headLine.isNew(), headLine.isLive(), headLine.isOriginal(), headLine.isTrend(),
+                        headLine.isPacific(), headLine.getSlk(),
                         headLine.getDateTime(), headLine.getCategory(), headLine.getImage().getUrl(),
-                        headLine.getCommentCount(), headLine.getCommentColor(), headLine.getShare());
+                        headLine.getCommentCount(), headLine.getCommentColor(), headLine.getHasCommentatorComments(), headLine.getShare());
                 // Only index 0 is replaced, so the remaining headlines keep their order. Later
                 // checks such as isWideHeadlineLayout and topicsViewType read this rebuilt object.
                 this.topicsHeadlines.set(0, wideHeadLine);
@@ -435,19 +435,19 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
     }
 
     void setStbCoupon(StbCoupon stbCoupon) {
-        this.dataStore.setStbCoupon(stbCoupon);
+        this.dataStore.setFirstStbCoupon(stbCoupon);
     }
 
     void setStbCouponDetail(StbCoupon stbCoupon) {
-        this.dataStore.setStbCouponDetail(stbCoupon);
+        this.dataStore.setSecondStbCoupon(stbCoupon);
     }
 
     void setStbXreco(StbXreco stbXreco) {
-        this.dataStore.setStbXreco(stbXreco);
+        this.dataStore.setFirstStbXreco(stbXreco);
     }
 
     void setStbXrecoDetail(StbXreco stbXreco) {
-        this.dataStore.setStbXrecoDetail(stbXreco);
+        this.dataStore.setSecondStbXreco(stbXreco);
     }
 
     FontSizeType getFontSizeType() {
@@ -472,11 +472,11 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
     }
 
     boolean isFollowStockEnabled() {
-        return this.dataStore.isFollowStockEnabled();
+        return this.dataStore.getFollowStockItem() != null;
     }
 
     void setAdList(List<AdData> adList) {
-        this.dataStore.setAdList(adList);
+        this.dataStore.setYdnAds(adList);
     }
 
     /**
@@ -493,14 +493,14 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
         this.topAds.clear();
         this.bottomAds.clear();
         this.dataStore.setTrendRanking(null);
-        this.dataStore.setAdList(null);
+        this.dataStore.setYdnAds(null);
         this.dataStore.setGoogleAds(null);
         this.dataStore.setCampaigns(null);
         this.dataStore.setTabAppealInfo(null);
-        this.dataStore.setStbXreco(null);
-        this.dataStore.setStbCoupon(null);
-        this.dataStore.setStbXrecoDetail(null);
-        this.dataStore.setStbCouponDetail(null);
+        this.dataStore.setFirstStbXreco(null);
+        this.dataStore.setFirstStbCoupon(null);
+        this.dataStore.setSecondStbXreco(null);
+        this.dataStore.setSecondStbCoupon(null);
         this.dataStore.setFollowStock(null);
         this.quriosityRecommendOnly = false;
     }
@@ -515,39 +515,39 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
         switch (viewType) {
             case 0:
                 QuriosityViewHolder holderNormal = QuriosityViewHolder.create(inflater, parent, QuriosityViewHolder.LayoutType.NORMAL);
-                holderNormal.setListener(quriosityListener);
+                holderNormal.setOnArticleClickListener(quriosityListener);
                 return holderNormal;
             case 1:
                 QuriosityViewHolder holder1 = QuriosityViewHolder.create(inflater, parent, QuriosityViewHolder.LayoutType.WIDE);
-                holder1.setListener(quriosityListener);
+                holder1.setOnArticleClickListener(quriosityListener);
                 return holder1;
             case 10:
                 QuriosityDigestViewHolder digestViewHolderLarge = QuriosityDigestViewHolder.create(inflater, parent, QuriosityDigestViewHolder.LayoutType.LARGE);
-                digestViewHolderLarge.setListener(digestListener);
+                digestViewHolderLarge.setOnDigestClickListener(digestListener);
                 return digestViewHolderLarge;
             case 11:
                 QuriosityDigestViewHolder digestViewHolderNormal = QuriosityDigestViewHolder.create(inflater, parent, QuriosityDigestViewHolder.LayoutType.MIDDLE);
-                digestViewHolderNormal.setListener(digestListener);
+                digestViewHolderNormal.setOnDigestClickListener(digestListener);
                 return digestViewHolderNormal;
             case 12:
                 QuriosityDigestViewHolder digestViewHolderSmall = QuriosityDigestViewHolder.create(inflater, parent, QuriosityDigestViewHolder.LayoutType.SMALL);
-                digestViewHolderSmall.setListener(digestListener);
+                digestViewHolderSmall.setOnDigestClickListener(digestListener);
                 return digestViewHolderSmall;
             case 13:
-                QuriosityDigestViewHolder digestViewHolderFirstSmall = QuriosityDigestViewHolder.create(inflater, parent, QuriosityDigestViewHolder.LayoutType.FIRST_SMALL);
-                digestViewHolderFirstSmall.setListener(digestListener);
+                QuriosityDigestViewHolder digestViewHolderFirstSmall = QuriosityDigestViewHolder.create(inflater, parent, QuriosityDigestViewHolder.LayoutType.SMALL);
+                digestViewHolderFirstSmall.setOnDigestClickListener(digestListener);
                 return digestViewHolderFirstSmall;
             case 20:
                 TopLink2ndViewHolder topLink2ndViewHolderText = TopLink2ndViewHolder.create(inflater, parent, TopLink2ndViewHolder.LayoutType.TEXT);
-                topLink2ndViewHolderText.setListener(topLinkListener);
+                topLink2ndViewHolderText.setClickListener(topLinkListener);
                 return topLink2ndViewHolderText;
             case 21:
                 TopLink2ndViewHolder topLink2ndViewHolderImageS = TopLink2ndViewHolder.create(inflater, parent, TopLink2ndViewHolder.LayoutType.IMAGE_S);
-                topLink2ndViewHolderImageS.setListener(topLinkListener);
+                topLink2ndViewHolderImageS.setClickListener(topLinkListener);
                 return topLink2ndViewHolderImageS;
             case 22:
                 TopLink2ndViewHolder topLink2ndViewHolderImageL = TopLink2ndViewHolder.create(inflater, parent, TopLink2ndViewHolder.LayoutType.IMAGE_L);
-                topLink2ndViewHolderImageL.setListener(topLinkListener);
+                topLink2ndViewHolderImageL.setClickListener(topLinkListener);
                 return topLink2ndViewHolderImageL;
             case 30:
                 YdnViewHolder ydnViewHolderTop = YdnViewHolder.create(inflater, parent, YdnViewHolder.LayoutType.TOP);
@@ -617,7 +617,7 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
                 infeedVideoAdViewHolder.setPlayer(this.callback.getVideoManager().getPlayer());
                 return infeedVideoAdViewHolder;
             case 230:
-                CarouselAdViewHolder carouselAdViewHolder = CarouselAdViewHolder.create(parent);
+                AdPanelViewHolder carouselAdViewHolder = AdPanelViewHolder.create(parent);
                 carouselAdViewHolder.setListener(this.ydnListener);
                 return carouselAdViewHolder;
             default:
@@ -633,14 +633,14 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
         if (holder instanceof QuriosityViewHolder) {
             QuriosityViewHolder quriosityViewHolder = (QuriosityViewHolder) holder;
             QuriosityArticle article = (QuriosityArticle) getContentItem(position);
-            quriosityViewHolder.bind(article, jp.co.weltalin.android.yjtop.common.ui.ImageLoaders.getDefault());
-            quriosityViewHolder.setDividers(position == 0, isAfterTopLink(position));
+            quriosityViewHolder.bindArticle(article, VisitedList.getInstance());
+            quriosityViewHolder.hideBorder(position == 0 || isAfterTopLink(position));
             quriosityViewHolder.applyFontSize(this.fontSizeType, this.fontBold);
-            sendItemTrack(quriosityViewHolder.getLogView(), article.getContentType(), article.getContentId(), "article");
+            sendItemTrack(quriosityViewHolder.itemView, article.getContentType(), article.getContentId(), "article");
         } else if (holder instanceof QuriosityDigestViewHolder) {
             QuriosityDigestViewHolder digestViewHolder = (QuriosityDigestViewHolder) holder;
             QuriosityDigest digest = (QuriosityDigest) getContentItem(position);
-            digestViewHolder.bind(digest, jp.co.weltalin.android.yjtop.common.ui.ImageLoaders.getDefault());
+            digestViewHolder.bindDigest(digest, VisitedList.getInstance(), false);
             // A middle digest is paired with the row before it only when that row is also a middle
             // digest (type 11).
             if (getItemViewType(position) == 11) {
@@ -650,42 +650,42 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
                 } else {
                     isPrevMiddle = false;
                 }
-                digestViewHolder.setPairedWithPrevious(isPrevMiddle);
+                digestViewHolder.setMiddleBorderVisibility(isPrevMiddle);
             }
             // The index is the digest's place in quriosityDigests, or -1 if it isn't there. z1
             // compares it against 1, meaning the second digest.
             digestViewHolder.setIndex(this.quriosityDigests.indexOf(digest));
             digestViewHolder.applyFontSize(this.fontSizeType, this.fontBold);
-            sendItemTrack(digestViewHolder.getLogView(), digest.getContentType(), digest.getContentId(), "digest");
+            sendItemTrack(digestViewHolder.itemView, digest.getContentType(), digest.getContentId(), "digest");
         } else if (holder instanceof TopLink2ndViewHolder) {
             TopLink2ndViewHolder topLinkViewHolder = (TopLink2ndViewHolder) holder;
             TopLink topLink = (TopLink) getContentItem(position);
             topLinkViewHolder.applyFontSize(this.fontSizeType, this.fontBold);
-            topLinkViewHolder.bind(topLink);
-            topLinkViewHolder.setGroupEdges(isFirstOfGroup(position), isLastOfGroup(position));
+            topLinkViewHolder.bindLink(topLink, false);
+            topLinkViewHolder.setEdgeFlags(isFirstOfGroup(position), isLastOfGroup(position));
         } else if (holder instanceof YdnViewHolder && getContentItem(position) instanceof AdData) {
             YdnViewHolder ydnViewHolder = (YdnViewHolder) holder;
-            ydnViewHolder.bind(((AdData) getContentItem(position)).getData(), jp.co.weltalin.android.yjtop.common.ui.ImageLoaders.getDefault());
+            ydnViewHolder.bind(((AdData) getContentItem(position)).getData(), VisitedList.getInstance(), false, DomainRegistry.getInstance().getLoginService().isLoggedIn());
             ydnViewHolder.applyFontSize(this.fontSizeType, this.fontBold);
             // The layout depends on whether the next row is a middle digest. isMiddleDigestAt
             // returns false past the end of the list.
-            ydnViewHolder.setNextMiddleDigest(isMiddleDigestAt(position + 1));
-        } else if (holder instanceof CarouselAdViewHolder) {
-            ((CarouselAdViewHolder) holder).bind(((AdData) getContentItem(position)).getData());
+            ydnViewHolder.setBottomBorderVisible(!isMiddleDigestAt(position + 1));
+        } else if (holder instanceof AdPanelViewHolder) {
+            ((AdPanelViewHolder) holder).bind(((AdData) getContentItem(position)).getData());
         } else if (holder instanceof TopicsViewHolder) {
             TopicsViewHolder topicsViewHolder = (TopicsViewHolder) holder;
             TopicsHeadLine.HeadLine headLine = (TopicsHeadLine.HeadLine) getContentItem(position);
-            topicsViewHolder.bind(headLine, jp.co.weltalin.android.yjtop.common.ui.ImageLoaders.getDefault());
-            topicsViewHolder.setLayout(isFirstRow(position), hasTopLinkDivider(position) || hasTopDivider(position), hasBottomGap(position), isSecondWideRow(position), this.topicsShowThumbnail);
+            topicsViewHolder.bind(headLine, VisitedList.getInstance(), false, false);
+            topicsViewHolder.updateMargins(isFirstRow(position) || hasTopLinkDivider(position) || hasTopDivider(position), hasBottomGap(position), isSecondWideRow(position), !this.topicsShowThumbnail);
             topicsViewHolder.applyFontSize(this.fontSizeType, this.fontBold);
-            new TopicsLinkTracker().track(topicsViewHolder.getLogView(), headLine, "list-all", "tpto", "title");
-        } else if (holder instanceof ModuleViewHolder) {
-            this.dataStore.bind((ModuleViewHolder) holder, position);
+            new TopicsLinkTracker().track(topicsViewHolder.itemView, headLine, "list-all", "tpto", "title");
+        } else if (holder instanceof BaseFeedViewHolder) {
+            this.dataStore.bindItem((BaseFeedViewHolder) holder, position);
             if (holder instanceof jp.co.weltalin.android.yjtop.stream2.FontSizeChangeListener) {
                 ((jp.co.weltalin.android.yjtop.stream2.FontSizeChangeListener) holder).applyFontSize(this.fontSizeType, this.fontBold);
             }
         } else {
-            ViewLogParam viewLogParam = null;
+            LinkLog viewLogParam = null;
             String pos;
             if (holder instanceof QuriosityVideoViewHolder) {
                 Object data = getContentItem(position);
@@ -700,7 +700,7 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
                             // Infeed log entries are looked up by adapter position, and only the
                             // first param of an entry is used. Without an entry, pos, mpos and
                             // target are bound as empty strings.
-                            viewLogParam = (ViewLogParam) data2.getParams().get(0);
+                            viewLogParam = (LinkLog) data2.getParams().get(0);
                         }
                         if (viewLogParam != null) {
                             pos = viewLogParam.getPos();
@@ -727,7 +727,7 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
                             isAutoPlayVideo = autoPlay;
                             str = "article";
                         }
-                        brandPanelInfeedVideoViewHolder.bind(item, StreamCategory.All.INSTANCE.tag, "top", isAutoPlayVideo, pos, viewLogParam != null ? (String) viewLogParam.getExtras().get("mpos") : "", viewLogParam != null ? viewLogParam.getTarget() : "");
+                        brandPanelInfeedVideoViewHolder.bind(item, StreamCategory.All.INSTANCE.tag, "top", isAutoPlayVideo, pos, viewLogParam != null ? viewLogParam.getParams().get("mpos") : "", viewLogParam != null ? viewLogParam.getSlk() : "");
                         brandPanelInfeedVideoViewHolder.applyFontSize(this.fontSizeType, this.fontBold);
                         brandPanelInfeedVideoViewHolder.setPlayerListener(this.trendRankingListener, position);
                         sendItemTrack(brandPanelInfeedVideoViewHolder.videoView, item.getContentType(), item.getContentId(), str);
@@ -744,7 +744,7 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
                 AdData ydnAdData = (AdData) getContentItem(position);
                 ViewLogEntry data3 = getInfeedItemAt(position);
                 if (data3 != null) {
-                    viewLogParam = (ViewLogParam) data3.getParams().get(0);
+                    viewLogParam = (LinkLog) data3.getParams().get(0);
                 }
                 if (viewLogParam != null) {
                     pos = viewLogParam.getPos();
@@ -756,10 +756,10 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
                 // position reuse the same key.
                 String tpsKey = StreamCategory.All.INSTANCE.tag + position;
                 this.callback.getVideoManager().register(tpsKey);
-                autoPlayVideoYdnViewHolder.bind(ydnAdData.getData(), pos, jp.co.weltalin.android.yjtop.common.ui.ImageLoaders.getDefault(), tpsKey);
+                autoPlayVideoYdnViewHolder.bind(ydnAdData.getData(), pos, VisitedList.getInstance(), tpsKey, false, false, false);
                 autoPlayVideoYdnViewHolder.applyFontSize(this.fontSizeType, this.fontBold);
                 autoPlayVideoYdnViewHolder.setPlayerListener(this.trendRankingListener, position);
-                autoPlayVideoYdnViewHolder.setNextMiddleDigest(isMiddleDigestAt(position + 1));
+                autoPlayVideoYdnViewHolder.setBottomBorderVisible(!isMiddleDigestAt(position + 1));
             } else if (holder instanceof BrandPanelInfeedImageAdViewHolder) {
                 DebugLog.d("BP/INFEED: onBindViewHolder(BrandPanelInfeedImageAdViewHolder)");
                 BrandPanelInfeedImageAdViewHolder infeedAdViewHolder = (BrandPanelInfeedImageAdViewHolder) holder;
@@ -780,7 +780,7 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
         }
         // The load-more check runs after every bind, whatever the holder type. The data store
         // decides which position triggers it.
-        if (this.dataStore.isLoadMorePosition(position)) {
+        if (this.dataStore.isLastPosition(position)) {
             this.callback.onLoadMore();
         }
         // onItemBound always runs last, after any onLoadMore call.
@@ -792,8 +792,8 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
      * onDigestUnbound. Horizontal list holders report their display duration.
      */
     @Override
-    public void z1(RecyclerView.ViewHolder holder) {
-        super.z1(holder);
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
         if (holder instanceof QuriosityDigestViewHolder) {
             if (((QuriosityDigestViewHolder) holder).getIndex() == 1) {
                 this.callback.onDigestUnbound();
@@ -805,7 +805,7 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
 
     @Override
     public int getContentCount() {
-        return this.dataStore.size();
+        return this.dataStore.getCount();
     }
 
     /**
@@ -841,8 +841,8 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
         if (data == topicsSpacerItem) {
             return 43;
         }
-        if (data instanceof ModuleItem) {
-            return this.dataStore.getViewType((ModuleItem) data);
+        if (data instanceof ListItem) {
+            return ((ListItem<?>) data).viewType();
         }
         throw new IllegalStateException("Unexpected data" + data);
     }
@@ -870,7 +870,7 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
     }
 
     @Override
-    public ScreenLogger<?> getLogger() {
+    public ServiceLogger2<?> getLogger() {
         return this.presenterHolder;
     }
 
@@ -888,7 +888,7 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
             // The new list is stored before j1 and applyItems so that both work on the rebuilt
             // items.
             this.dataStore.setItems(newItems);
-            j1();
+            notifyDataSetChanged();
             applyItems(singleColumn);
         }
     }
@@ -899,8 +899,8 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
      */
     private boolean isSameDataSet(List<Object> newItems) {
         int size = newItems.size();
-        if (size != this.dataStore.size()) {
-            DebugLog.d("BP/INFEED: equalDataSet() = false(item数。" + this.dataStore.size() + " -> " + size + ")");
+        if (size != this.dataStore.getCount()) {
+            DebugLog.d("BP/INFEED: equalDataSet() = false(item数。" + this.dataStore.getCount() + " -> " + size + ")");
             return false;
         }
         for (int i = 0; i < size; i++) {
@@ -918,7 +918,7 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
      * returns null for data it doesn't handle, which leaves that item unlogged by that builder.
      */
     public void applyItems(boolean singleColumn) {
-        boolean isFirstPortrait = AutoPlaySetting.isEnabled(this.callback.getActivity());
+        boolean isFirstPortrait = VideoUtil.isAutoPlayEnabled(this.callback.getActivity());
         AllScreen presenter = this.presenterHolder.getScreen();
         presenter.getInfeedLogs().update(this.dataStore.getItems(),
                 (data, position) -> buildQuriosityArticleInfo(presenter, data, position),
@@ -1000,8 +1000,8 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
     }
 
     private ViewLogEntry buildStbInfo(AllScreen presenter, Object data) {
-        if (data instanceof FollowStockEntryItem) {
-            FollowStockEntryItem stbData = (FollowStockEntryItem) data;
+        if (data instanceof FollowStockItem) {
+            FollowStockItem stbData = (FollowStockItem) data;
             // The third argument is true when the follow stock has no follows.
             return presenter.stbInfo(this.dataStore.getEntryPosition(stbData), this.dataStore.getEntryCount(stbData), !stbData.getFollowStock().hasFollow(), stbData.getFollowStock().getExistMoreFollowedEntity());
         }
@@ -1018,7 +1018,7 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
     private ViewLogEntry buildAdInfo(AllScreen presenter, Object data, Integer position) {
         if (data instanceof AdData) {
             AdData ydnAdData = (AdData) data;
-            YdnAd ad = ydnAdData.getData();
+            YdnAdData ad = ydnAdData.getData();
             if (YdnAdUtils.isVideo(ad)) {
                 // Ads found in bottomAds count as recommended. Their log entries carry no
                 // position, unlike the other ads.
@@ -1046,7 +1046,7 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
     private static ViewLogEntry buildTopicsInfo(AllScreen presenter, Object data, Integer position) {
         if (data instanceof TopicsHeadLine.HeadLine) {
             TopicsHeadLine.HeadLine headLine = (TopicsHeadLine.HeadLine) data;
-            return presenter.topicsInfo(position, headLine.getId(), headLine.getIsPacific(), headLine.isWideImage(), headLine.getCommentCount());
+            return presenter.topicsInfo(position, headLine.getId(), headLine.isPacific(), headLine.isWideImage(), headLine.getCommentCount());
         }
         return null;
     }
@@ -1060,8 +1060,8 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
     }
 
     private static ViewLogEntry buildPromoInfo(AllScreen presenter, Object data) {
-        if (data instanceof PromoItem) {
-            return presenter.promoInfo(((PromoItem) data).getPromo().getPromoId());
+        if (data instanceof TabAppealItem) {
+            return presenter.promoInfo(((TabAppealItem) data).getInfo().getPromoId());
         }
         return null;
     }
@@ -1069,14 +1069,14 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
     private static ViewLogEntry buildGoogleAdInfo(AllScreen presenter, Object data, Integer position) {
         if (data instanceof GoogleAdItem) {
             GoogleAd ad = ((GoogleAdItem) data).getGoogleAd();
-            return presenter.googleAdInfo(position, ad.getType().getValue());
+            return presenter.googleAdInfo(position, ad.getAdUnitId());
         }
         return null;
     }
 
     private ViewLogEntry buildFollowStockInfo(AllScreen presenter, Object data) {
-        if (data instanceof FollowStockTabItem) {
-            return presenter.followStockInfo(this.dataStore.getTabPosition((FollowStockTabItem) data));
+        if (data instanceof FollowStockItem) {
+            return presenter.followStockInfo(this.dataStore.getTabPosition((FollowStockItem) data));
         }
         return null;
     }
@@ -1087,8 +1087,8 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
         // NONE.
         if (viewHolder instanceof InnerItemViewHolder) {
             InnerItemViewHolder streamInfeedViewHolder = (InnerItemViewHolder) viewHolder;
-            ViewLogParam track = this.presenterHolder.getScreen().getInfeedLogs().childParam(position, streamInfeedViewHolder.getItemKey());
-            if (track != ViewLogParam.NONE) {
+            LinkLog track = this.presenterHolder.getScreen().getInfeedLogs().childParam(position, streamInfeedViewHolder.getItemKey());
+            if (track != LinkLog.EMPTY) {
                 sendViewTrack(streamInfeedViewHolder.getLogView(), track);
             }
         }
@@ -1097,22 +1097,22 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
     @Override
     public void logViewHolder(RecyclerView.ViewHolder holder, ViewLogEntry data) {
         // Stb, promo, campaign and follow-stock holders send no view log from here.
-        if (!(holder instanceof StbViewHolder) && !(holder instanceof PromoViewHolder) && !(holder instanceof CampaignViewHolder) && !(holder instanceof FollowStockViewHolder)) {
+        if (!(holder instanceof StbViewHolder) && !(holder instanceof TabAppealViewHolder) && !(holder instanceof CampaignViewHolder) && !(holder instanceof FollowStockViewHolder)) {
             if (holder instanceof AutoPlayVideoYdnViewHolder) {
                 AutoPlayVideoYdnViewHolder autoPlayVideoYdnViewHolder = (AutoPlayVideoYdnViewHolder) holder;
                 // Each area of the video ad is logged only when its param is present. A missing
-                // key is expected to return ViewLogParam.NONE.
-                if (data.getParam("player") != ViewLogParam.NONE) {
-                    sendViewTrack(autoPlayVideoYdnViewHolder.videoView.getPlayerAreaView(), data.getParam("player"));
+                // key is expected to return LinkLog.EMPTY.
+                if (data.getParam("player") != LinkLog.EMPTY) {
+                    sendViewTrack(autoPlayVideoYdnViewHolder.view.getPlayerAreaView(), data.getParam("player"));
                 }
-                if (data.getParam("text") != ViewLogParam.NONE) {
-                    sendViewTrack(autoPlayVideoYdnViewHolder.videoView.getTextAreaView(), data.getParam("text"));
+                if (data.getParam("text") != LinkLog.EMPTY) {
+                    sendViewTrack(autoPlayVideoYdnViewHolder.view.getTextAreaView(), data.getParam("text"));
                 }
-                if (data.getParam("lp") != ViewLogParam.NONE) {
-                    sendViewTrack(autoPlayVideoYdnViewHolder.videoView.getLpAreaView(), data.getParam("lp"));
+                if (data.getParam("lp") != LinkLog.EMPTY) {
+                    sendViewTrack(autoPlayVideoYdnViewHolder.view.getLpAreaView(), data.getParam("lp"));
                 }
-                if (data.getParam("imark") != ViewLogParam.NONE) {
-                    sendViewTrack(autoPlayVideoYdnViewHolder.videoView.getImarkAreaView(), data.getParam("imark"));
+                if (data.getParam("imark") != LinkLog.EMPTY) {
+                    sendViewTrack(autoPlayVideoYdnViewHolder.view.getImarkAreaView(), data.getParam("imark"));
                 }
             } else if (holder instanceof SimpleAdViewHolder) {
                 // Simple ads log only the param stored under the key "1", against the whole item
@@ -1122,7 +1122,7 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
                 bindInnerViews((HorizontalListViewHolder) holder);
             } else if (holder instanceof TrendRankingViewHolder) {
                 ((TrendRankingViewHolder) holder).sendImpression();
-            } else if (holder instanceof QuriosityDigestViewHolder || holder instanceof TopicsViewHolder || holder instanceof ModuleViewHolder || holder instanceof QuriosityVideoViewHolder || holder instanceof BrandPanelInfeedImageAdViewHolder || holder instanceof BrandPanelInfeedVideoAdViewHolder || holder instanceof CarouselAdViewHolder) {
+            } else if (holder instanceof QuriosityDigestViewHolder || holder instanceof TopicsViewHolder || holder instanceof BaseFeedViewHolder || holder instanceof QuriosityVideoViewHolder || holder instanceof BrandPanelInfeedImageAdViewHolder || holder instanceof BrandPanelInfeedVideoAdViewHolder || holder instanceof AdPanelViewHolder) {
                 sendViewTrack(holder.itemView, data.getMainParam());
             }
         }
@@ -1135,7 +1135,7 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
     private void bindInnerViews(HorizontalListViewHolder trendRankingViewHolder) {
         RecyclerView view = trendRankingViewHolder.getRecyclerView();
         for (int i = 0; i < view.getChildCount(); i++) {
-            sendChildViewLog(view.getChildViewHolder(view.getChildAt(i)), trendRankingViewHolder.u());
+            sendChildViewLog(view.getChildViewHolder(view.getChildAt(i)), trendRankingViewHolder.getBindingAdapterPosition());
         }
     }
 
@@ -1175,59 +1175,59 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
 
     @Override
     public void onFollowStockRecommendTabClick(int position) {
-        this.presenterHolder.sendClick(this.presenterHolder.getScreen().getClickLogs().followStockTab(position, FollowStockFollowTabType.RECOMMEND.mPos));
+        this.presenterHolder.logClick(this.presenterHolder.getScreen().getClickLogs().followStockTab(position, FollowStockFollowTabType.RECOMMEND.mPos));
     }
 
     @Override
     public void onFollowStockFollowingTabClick(int position) {
-        this.presenterHolder.sendClick(this.presenterHolder.getScreen().getClickLogs().followStockTab(position, FollowStockFollowTabType.FOLLOWING.mPos));
+        this.presenterHolder.logClick(this.presenterHolder.getScreen().getClickLogs().followStockTab(position, FollowStockFollowTabType.FOLLOWING.mPos));
     }
 
     @Override
     public void onFollowStockFooterClick(int position) {
-        this.presenterHolder.sendClick(this.presenterHolder.getScreen().getClickLogs().followStockFooter(position));
+        this.presenterHolder.logClick(this.presenterHolder.getScreen().getClickLogs().followStockFooter(position));
         this.callback.onFollowStockFooterClick();
     }
 
     @Override
     public void onFollowStockMoreClick(int position) {
-        this.presenterHolder.sendClick(this.presenterHolder.getScreen().getClickLogs().followStockMore(position));
+        this.presenterHolder.logClick(this.presenterHolder.getScreen().getClickLogs().followStockMore(position));
         this.callback.onFollowStockMoreClick();
     }
 
     @Override
     public void onFollowStockSearchThemeClick(int position) {
-        this.presenterHolder.sendClick(this.presenterHolder.getScreen().getClickLogs().followStockTab(position, FollowStockFollowTabType.TO_SEARCH_THEME.mPos));
+        this.presenterHolder.logClick(this.presenterHolder.getScreen().getClickLogs().followStockTab(position, FollowStockFollowTabType.TO_SEARCH_THEME.mPos));
         this.callback.onFollowStockSearchThemeClick();
     }
 
     @Override
     public void onFollowStockThemeClick(String contentId, int position, int cursor) {
-        this.presenterHolder.sendClick(this.presenterHolder.getScreen().getClickLogs().followStockTheme(cursor, position));
+        this.presenterHolder.logClick(this.presenterHolder.getScreen().getClickLogs().followStockTheme(cursor, position));
         this.callback.onFollowStockThemeClick(contentId);
     }
 
     @Override
     public void onFollowStockRecommendClick(String contentId, int index) {
-        this.presenterHolder.sendClick(this.presenterHolder.getScreen().getClickLogs().followStockRecommend(index));
+        this.presenterHolder.logClick(this.presenterHolder.getScreen().getClickLogs().followStockRecommend(index));
         this.callback.onFollowStockRecommendClick(contentId);
     }
 
     @Override
     public void onFollowStockArticleClick(FollowStockEntryArticle followStockEntryArticle, int id, int serviceId, int index) {
-        this.presenterHolder.sendClick(this.presenterHolder.getScreen().getClickLogs().followStockEntry(index, serviceId, id));
+        this.presenterHolder.logClick(this.presenterHolder.getScreen().getClickLogs().followStockEntry(index, serviceId, id));
         this.callback.onFollowStockArticleClick(followStockEntryArticle);
     }
 
     @Override
     public void onFollowStockSportsGameClick(FollowStockEntrySportsGameDetail followStockEntrySportsGameDetail, int id, int serviceId, int index) {
-        this.presenterHolder.sendClick(this.presenterHolder.getScreen().getClickLogs().followStockEntry(index, serviceId, id));
+        this.presenterHolder.logClick(this.presenterHolder.getScreen().getClickLogs().followStockEntry(index, serviceId, id));
         this.callback.onFollowStockSportsGameClick(followStockEntrySportsGameDetail);
     }
 
     @Override
-    public void onStbLinkClick(String contentId, ViewLogParam track) {
-        this.presenterHolder.sendClick(this.presenterHolder.getScreen().getClickLogs().param(track));
+    public void onStbLinkClick(String contentId, LinkLog track) {
+        this.presenterHolder.logClick(this.presenterHolder.getScreen().getClickLogs().param(track));
         this.callback.onStbLinkClick(contentId);
     }
 
@@ -1237,10 +1237,10 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
         // fires.
         switch (type) {
             case STB1:
-                this.presenterHolder.sendClick(this.presenterHolder.getScreen().getClickLogs().stb1Item(position));
+                this.presenterHolder.logClick(this.presenterHolder.getScreen().getClickLogs().stb1Item(position));
                 break;
             case STB2:
-                this.presenterHolder.sendClick(this.presenterHolder.getScreen().getClickLogs().stb2Item(position));
+                this.presenterHolder.logClick(this.presenterHolder.getScreen().getClickLogs().stb2Item(position));
                 break;
         }
         this.callback.onStbItemClick(contentId);
@@ -1250,10 +1250,10 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
     public void onStbMoreClick(String contentId, StbPositionType type, int position) {
         switch (type) {
             case STB1:
-                this.presenterHolder.sendClick(this.presenterHolder.getScreen().getClickLogs().stb1More(position));
+                this.presenterHolder.logClick(this.presenterHolder.getScreen().getClickLogs().stb1More(position));
                 break;
             case STB2:
-                this.presenterHolder.sendClick(this.presenterHolder.getScreen().getClickLogs().stb2More(position));
+                this.presenterHolder.logClick(this.presenterHolder.getScreen().getClickLogs().stb2More(position));
                 break;
         }
         this.callback.onStbMoreClick(contentId);
@@ -1263,10 +1263,10 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
     public void onStbSubItemClick(String contentId, StbPositionType type, int position, int stbSubScript) {
         switch (type) {
             case STB1:
-                this.presenterHolder.sendClick(this.presenterHolder.getScreen().getClickLogs().stb1SubItem(position, stbSubScript));
+                this.presenterHolder.logClick(this.presenterHolder.getScreen().getClickLogs().stb1SubItem(position, stbSubScript));
                 break;
             case STB2:
-                this.presenterHolder.sendClick(this.presenterHolder.getScreen().getClickLogs().stb2SubItem(position, stbSubScript));
+                this.presenterHolder.logClick(this.presenterHolder.getScreen().getClickLogs().stb2SubItem(position, stbSubScript));
                 break;
         }
         this.callback.onStbSubItemClick(contentId);
@@ -1274,19 +1274,19 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
 
     @Override
     public void onCampaignClick(final Campaign campaign, final int index) {
-        this.presenterHolder.sendClick(this.presenterHolder.getScreen().getClickLogs().content(index));
+        this.presenterHolder.logClick(this.presenterHolder.getScreen().getClickLogs().content(index));
         this.callback.onCampaignClick(campaign);
     }
 
     @Override
-    public void onStbAppClick(String clkUrl, String appName, String packageName, ViewLogParam track) {
-        this.presenterHolder.sendClick(this.presenterHolder.getScreen().getClickLogs().param(track));
+    public void onStbAppClick(String clkUrl, String appName, String packageName, LinkLog track) {
+        this.presenterHolder.logClick(this.presenterHolder.getScreen().getClickLogs().param(track));
         this.callback.onStbAppClick(clkUrl, appName, packageName);
     }
 
     @Override
-    public void onStbCouponClick(String contentId, ViewLogParam track) {
-        this.presenterHolder.sendClick(this.presenterHolder.getScreen().getClickLogs().param(track));
+    public void onStbCouponClick(String contentId, LinkLog track) {
+        this.presenterHolder.logClick(this.presenterHolder.getScreen().getClickLogs().param(track));
         this.callback.onStbCouponClick(contentId);
     }
 
@@ -1306,13 +1306,13 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
 
     @Override
     public void onFollowStockKeywordClick(int position, int id, String word) {
-        this.presenterHolder.sendClick(this.presenterHolder.getScreen().getClickLogs().followStockKeyword(position, id));
+        this.presenterHolder.logClick(this.presenterHolder.getScreen().getClickLogs().followStockKeyword(position, id));
         this.callback.onFollowStockKeywordClick(word);
     }
 
     @Override
     public void onFollowStockSettingClick(int position) {
-        this.presenterHolder.sendClick(this.presenterHolder.getScreen().getClickLogs().followStockSetting(position));
+        this.presenterHolder.logClick(this.presenterHolder.getScreen().getClickLogs().followStockSetting(position));
         this.callback.onFollowStockSettingClick();
     }
 
@@ -1320,12 +1320,12 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
     public void onFollowStockCheckChanged(String string, boolean checkFlg, int pos) {
         // The event goes through the static ScreenLogger.sendEvent rather than through
         // presenterHolder.
-        ScreenLogger.sendEvent(this.presenterHolder.getScreen().getEventLogs().followStockCheck(string, checkFlg, pos));
+        ServiceLogger2.Companion.send(this.presenterHolder.getScreen().getEventLogs().followStockCheck(string, checkFlg, pos));
     }
 
     @Override
-    public void onImpressions(final List<ViewLogParam> impressions) {
-        this.presenterHolder.sendViewLogs(this.presenterHolder.getScreen().getInfeedLogs().impressions(impressions));
+    public void onImpressions(final List<LinkLog> impressions) {
+        this.presenterHolder.getScreen().getInfeedLogs().impressions(impressions).forEach(this.presenterHolder::logView);
     }
 
     @Override
@@ -1339,7 +1339,7 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
     }
 
     @Override
-    public void onImpression(View impressionView, ViewLogParam track) {
+    public void onImpression(View impressionView, LinkLog track) {
         sendViewTrack(impressionView, track);
     }
 
@@ -1352,9 +1352,9 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
         this.adFactory.getItemLogger().log(view, new ItemLogBuilder(contentType).contentId(contentId).area("list").link("list-all", "st_all", trackSection, null).build());
     }
 
-    private void sendViewTrack(View view, ViewLogParam trackParam) {
+    private void sendViewTrack(View view, LinkLog trackParam) {
         AllScreen presenter = this.presenterHolder.getScreen();
-        this.presenterHolder.sendViewLog(ViewLogs.create(presenter.getPageInfo(), presenter.getSpaceId(), trackParam), view);
+        this.presenterHolder.logView(trackParam);
     }
 
     /**
@@ -1367,7 +1367,7 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
         if (!this.topLinks.isEmpty()) {
             items.addAll(this.topLinks);
         }
-        PromoItem campaignAd = this.dataStore.getPromoItem();
+        TabAppealItem campaignAd = this.dataStore.getTabAppeal();
         if (campaignAd != null) {
             items.add(campaignAd);
         }
@@ -1379,8 +1379,8 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
         } else if (this.topicsLoading && !this.quriosityLoading) {
             items.add(topicsLoadingItem);
         }
-        StCouponItem stCouponAd = this.dataStore.getCouponItem();
-        if (stCouponAd != null && stCouponAd.getContent().isValid()) {
+        StbItem<?> stCouponAd = this.dataStore.getFirstStbHolder();
+        if (stCouponAd != null && stCouponAd instanceof StbItem.Coupon) {
             items.add(stCouponAd);
         }
         // While Quriosity is loading, the list stops here. Articles, digests, ads, trend ranking,
@@ -1393,10 +1393,10 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
         // flag only affects order, not recommendOnly.
         List<QuriosityArticle> orderedArticles = this.quriosityRecommendOnly ? this.quriosityCombiner.recommendOnly(this.quriosityArticles) : this.quriosityCombiner.order(this.quriosityArticles, isFixedFacebookAdPosition);
         List<QuriosityArticle> combinedArticles = this.quriosityCombiner.combine(orderedArticles, Collections.emptyList());
-        List<Object> mergedArticles = ItemMerger.INSTANCE.merge(combinedArticles, this.quriosityDigests, this.topAds, this.dataStore.getTrendRankingItem(), this.dataStore.getAdItems(), this.dataStore.getGoogleAdItems(), this.dataStore.getCampaignItems(), this.dataStore.getTabAppealItem(), this.dataStore.getFollowStockItem(), this.bottomAds, this.adFactory.getAdPlacement(), this.adFactory.getAdConfig());
+        List<Object> mergedArticles = ItemMerger.INSTANCE.merge(combinedArticles, this.quriosityDigests, this.topAds, this.dataStore.getTrendRanking(), this.dataStore.getYdnAds(), this.dataStore.getGoogleAds(), this.dataStore.getCampaignItems(), this.dataStore.getTabAppeal(), this.dataStore.getFollowStockItem(), this.bottomAds, this.adFactory.getAdPlacement(), this.adFactory.getAdConfig());
         // The data store gets the last chance to insert its own items into the merged stream. Its
         // result replaces mergedArticles entirely.
-        List<Object> insertAds = this.dataStore.insertItems(mergedArticles);
+        List<Object> insertAds = this.dataStore.replaceWithAdItems(mergedArticles);
         if (!insertAds.isEmpty()) {
             items.addAll(insertAds);
         }
@@ -1447,7 +1447,7 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
     /**
      * Only topAds and bottomAds are searched, and the first AdData whose data equals the ad wins.
      */
-    private AdData findAdData(YdnAd ad) {
+    private AdData findAdData(YdnAdData ad) {
         for (AdData adData : this.topAds) {
             if (ad.equals(adData.getData())) {
                 return adData;
@@ -1469,7 +1469,7 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
     private void removeItem(Object data) {
         int index = this.dataStore.getItems().indexOf(data);
         if (index >= 0) {
-            this.presenterHolder.sendClick(this.presenterHolder.getScreen().getClickLogs().content(index));
+            this.presenterHolder.logClick(this.presenterHolder.getScreen().getClickLogs().content(index));
         }
     }
 
@@ -1503,7 +1503,7 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
                 return 11;
             case SMALL:
                 int next = position + 1;
-                if (next < this.dataStore.size()) {
+                if (next < this.dataStore.getCount()) {
                     Object behind = getContentItem(next);
                     if ((behind instanceof QuriosityDigest) && ((QuriosityDigest) behind).getLayoutType() == QuriosityDigest.LayoutType.MIDDLE) {
                         return 13;
@@ -1533,7 +1533,7 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
      * Reordering them changes which holder an ad gets.
      */
     private int adViewType(AdData adData) {
-        YdnAd ad = adData.getData();
+        YdnAdData ad = adData.getData();
         if (this.adFactory.getCarouselAdChecker().isCarouselAd(ad)) {
             return 230;
         }
@@ -1553,7 +1553,7 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
             if (YdnAdUtils.isInfeedVideo(ad)) {
                 return 92;
             }
-            if (ad.getImageWidth() > ad.getImageHeight()) {
+            if (ad.getWidth() > ad.getHeight()) {
                 return 32;
             }
             if (YdnAdUtils.isCenterLayout(ad, this.callback.getActivity())) {
@@ -1629,7 +1629,7 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
      * row.
      */
     private boolean isMiddleDigestAt(int position) {
-        if (this.dataStore.size() <= position) {
+        if (this.dataStore.getCount() <= position) {
             return false;
         }
         Object data = getContentItem(position);
@@ -1653,7 +1653,7 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
     /**
      * The result is boxed; callers unwrap it with booleanValue.
      */
-    private Boolean isRecommendedAd(YdnAd data) {
+    private Boolean isRecommendedAd(YdnAdData data) {
         for (AdData recAd : this.bottomAds) {
             if (data.equals(recAd.getData())) {
                 return true;

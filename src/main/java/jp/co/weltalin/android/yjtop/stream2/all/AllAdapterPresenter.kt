@@ -992,6 +992,13 @@ class AllAdapterPresenter(
     override fun getPendingContentId(): String? = pendingContentId
 
     @Suppress("UNCHECKED_CAST")
+    /** The follow module's place among the rows, and how many themes it shows. */
+    fun getEntryPosition(item: FollowStockItem): Int = items.indexOf(item)
+
+    fun getEntryCount(item: FollowStockItem): Int = item.followStock.entity.size
+
+    fun getTabPosition(item: FollowStockItem): Int = items.indexOf(item)
+
     override fun bindItem(viewHolder: BaseFeedViewHolder, position: Int) {
         (items.getOrNull(position) as? ListItem<BaseFeedViewHolder>)?.bind(
                 viewHolder, position)

@@ -10,6 +10,8 @@ import jp.co.weltalin.android.yjtop.stream2.MarginAdjustable
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.common.ui.VisitedList
 import jp.co.weltalin.android.yjtop.domain.model.FontSizeType
+import jp.co.weltalin.android.yjtop.video.VideoCallbacks
+import jp.co.weltalin.android.yjtop.video.VideoManager
 import jp.co.weltalin.android.yjtop.video.VideoPlayerView
 
 /**
@@ -47,6 +49,12 @@ class AutoPlayVideoYdnViewHolder private constructor(itemView: View, private val
     fun bind(data: YdnAdData, position: String?, visitedList: VisitedList, tabName: String, isFeedbackEnabled: Boolean = false, isLogin: Boolean = false, forceLight: Boolean = false) {
         view.bindAd(data, position, visitedList, tabName, isFeedbackEnabled, isLogin, forceLight)
     }
+
+    /** The row's video plays on the list's player. */
+    fun setPlayer(player: VideoManager) = player.setupVideoView(view)
+
+    /** The row's player reports to [listener] at [position]. */
+    fun setPlayerListener(listener: VideoCallbacks.Listener, position: Int) = VideoCallbacks.attach(view, listener, position)
 
     fun setEventListener(listener: VideoPlayerView.EventListener) {
         view.setEventListener(listener)

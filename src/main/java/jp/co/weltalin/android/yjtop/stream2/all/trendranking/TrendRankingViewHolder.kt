@@ -79,6 +79,11 @@ class TrendRankingViewHolder(
         }
     }
 
+    /** The row came into view: its first page's section is logged as shown. */
+    fun sendImpression() {
+        viewModel.uiState.value.sections.firstOrNull()?.let { view.onSectionVisible(it) }
+    }
+
     fun setTrendRanking(trendRanking: TrendRanking) {
         viewModel.setData(trendRanking)
     }
