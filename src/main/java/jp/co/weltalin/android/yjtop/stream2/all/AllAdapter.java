@@ -76,7 +76,9 @@ import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2;
 
 import jp.co.weltalin.android.yjtop.video.VideoUtil;
 import jp.co.weltalin.android.yjtop.video.VideoCallbacks;
+import jp.co.weltalin.android.yjtop.video.VideoEventListener;
 import jp.co.weltalin.android.yjtop.video.VideoManager;
+import jp.co.weltalin.android.yjtop.video.VideoAdData;
 
 import jp.co.weltalin.android.yjtop.servicelogger.screen.stream2.all.AllScreen;
 
@@ -305,6 +307,238 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
         void onFollowStockEditMenuClick(FollowStockEntryEdit followStockEntryEdit, int i);
 
         void onArticleMenuClick(QuriosityArticle quriosityArticle);
+    }
+
+    /**
+     * What the all tab's presenter hears of its list. The list's own reports ({@link StreamActions}) reach it through
+     * these: the cross-use slots' links open as its cross-use links, the tab appeal's as its tab appeal, the follow
+     * module's as the follow tab.
+     */
+    public interface Listener extends StreamActions {
+        boolean isVisibleToUser();
+
+        void onFollowStockArticleMenu(FollowStockEntryArticle article, int entityIndex);
+
+        void onSearchThemeClick(String themeId, String searchThemeDetailUrl);
+
+        void onDislikeMenu(int index, QuriosityItem item);
+
+        void onFollowStockLinkClick(String url);
+
+        void onStbXrecoClick(String url);
+
+        void onTabAppealShown();
+
+        void onTabAppealClose();
+
+        void onTopicsHeadLineClick(TopicsHeadLine.HeadLine headLine, long timeStamp);
+
+        void onTopicsMoreClick();
+
+        void onDigestMenu(QuriosityDigest digest);
+
+        void onTopicsShown();
+
+        void onCrossUseClick(String url);
+
+        void onTooltipTarget(View itemView);
+
+        void onTabAppealLinkClick(String url);
+
+        void onCampaignUrlClick(String url);
+
+        void onStreamShown();
+
+        void onTopicsTitleClick();
+
+        Fragment hostFragment();
+
+        VideoEventListener videoController();
+
+        void onAdUrlClick(String url);
+
+        void onTabAppealClick();
+
+        void onFollowStockUpdated(long updateTime);
+
+        void onTopicsMenu(TopicsHeadLine.HeadLine headLine);
+
+        void onReloadClick();
+
+        void onFollowStockEditClick();
+
+        void onSportsGameClick(FollowStockEntrySportsGameDetail data);
+
+        void onVideoAdClick(VideoAdData adData);
+
+        void onOptOutClick(String optOutUrl);
+
+        void onLoadNextPage();
+
+        void onFollowStockEditMenu(FollowStockEntryEdit edit, int entityIndex);
+
+        void onGoogleAdOptOutClick(String optOutUrl);
+
+        void onArticleMenu(QuriosityArticle article);
+
+        void onTrendRankingTabClick(String tabId);
+
+        void onTrendRankingArticleClick(String url, String serviceId, String contentId);
+
+        void onTrendRankingLinkClick(String url);
+
+        @Override
+        default void onLoadMore() {
+            onLoadNextPage();
+        }
+
+        @Override
+        default void onStbAppClick(String clkUrl, String appName, String packageName) {
+            onCrossUseClick(clkUrl);
+        }
+
+        /** A list of its own across the screen keeps no shown time of the presenter's. */
+        @Override
+        default void onHorizontalListUnbound(long duration) {
+        }
+
+        @Override
+        default void onTopicsMenuClick(TopicsHeadLine.HeadLine headLine) {
+            onTopicsMenu(headLine);
+        }
+
+        /** An ad's menu opens its information page. */
+        @Override
+        default void onAdMenuClick(YdnAdData ad) {
+            onOptOutClick(ad.getIIconUrl());
+        }
+
+        @Override
+        default void onAdClick(YdnAdData ad) {
+            if (ad.getLandingPageUrl() != null) {
+                onAdUrlClick(ad.getLandingPageUrl());
+            }
+        }
+
+        @Override
+        default void onFollowStockSportsGameClick(FollowStockEntrySportsGameDetail detail) {
+            onSportsGameClick(detail);
+        }
+
+        @Override
+        default Activity getActivity() {
+            return hostFragment().getActivity();
+        }
+
+        @Override
+        default Fragment getFragment() {
+            return hostFragment();
+        }
+
+        @Override
+        default void onFollowStockArticleMenuClick(FollowStockEntryArticle article, int entityIndex) {
+            onFollowStockArticleMenu(article, entityIndex);
+        }
+
+        @Override
+        default void onFollowStockSettingClick() {
+            onFollowStockEditClick();
+        }
+
+        @Override
+        default void onLinkClick(String url) {
+            onTabAppealLinkClick(url);
+        }
+
+        @Override
+        default void onStbMoreClick(String url) {
+            onCrossUseClick(url);
+        }
+
+        @Override
+        default void onStbItemClick(String url) {
+            onCrossUseClick(url);
+        }
+
+        @Override
+        default void onCloseClick() {
+            onTabAppealClose();
+        }
+
+        @Override
+        default void onTitleClick() {
+            onTabAppealClick();
+        }
+
+        @Override
+        default void onTopicsClick(TopicsHeadLine.HeadLine headLine, long timeStamp) {
+            onTopicsHeadLineClick(headLine, timeStamp);
+        }
+
+        @Override
+        default void onDigestMenuClick(QuriosityDigest digest) {
+            onDigestMenu(digest);
+        }
+
+        @Override
+        default void onStbSubItemClick(String url) {
+            onCrossUseClick(url);
+        }
+
+        /** The tutorial's tooltip is placed by the presenter's own target, not on every row. */
+        @Override
+        default void onItemBound(View view) {
+        }
+
+        @Override
+        default void onFollowStockRecommendClick(String url) {
+            onFollowStockLinkClick(url);
+        }
+
+        @Override
+        default void openFollowStockEdit(String url) {
+            onFollowStockEditClick();
+        }
+
+        /** The digests' tutorial balloon is the presenter's; nothing follows a digest leaving the screen. */
+        @Override
+        default void onDigestUnbound() {
+        }
+
+        @Override
+        default void onFollowStockThemeClick(String themeId) {
+            onFollowStockMoreClick();
+        }
+
+        @Override
+        default void onFollowStockSearchThemeClick() {
+            onFollowStockMoreClick();
+        }
+
+        @Override
+        default void onFollowStockKeywordClick(String word) {
+            onFollowStockMoreClick();
+        }
+
+        @Override
+        default void onFollowStockFooterClick() {
+            onFollowStockEditClick();
+        }
+
+        @Override
+        default void onStbLinkClick(String url) {
+            onCrossUseClick(url);
+        }
+
+        @Override
+        default void onFollowStockEditMenuClick(FollowStockEntryEdit edit, int entityIndex) {
+            onFollowStockEditMenu(edit, entityIndex);
+        }
+
+        @Override
+        default void onArticleMenuClick(QuriosityArticle article) {
+            onArticleMenu(article);
+        }
     }
 
     /**

@@ -61,56 +61,9 @@ import jp.co.weltalin.android.ads.data.YdnAdData
 class AllFragmentAdapter(
     private val context: Context,
     private val serviceLogger: ServiceLogger2<AllScreen>,
-    private val listener: Listener,
+    private val listener: AllAdapter.Listener,
     module: AllAdapterModule = DefaultAllAdapterModule()
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), CarouselView {
-
-    /** What the rows report to the presenter. */
-    interface Listener {
-        fun isVisibleToUser(): Boolean
-        fun onFollowStockArticleMenu(article: FollowStockEntryArticle, entityIndex: Int)
-        fun onSearchThemeClick(themeId: String, searchThemeDetailUrl: String)
-        fun onDislikeMenu(index: Int, item: QuriosityItem)
-        fun onFollowStockMoreClick()
-        fun onFollowStockLinkClick(url: String)
-        fun onStbXrecoClick(url: String)
-        fun onArticleClick(article: QuriosityArticle)
-        fun onStbCouponClick(url: String)
-        fun onTabAppealShown()
-        fun onTabAppealClose()
-        fun onTopicsHeadLineClick(headLine: TopicsHeadLine.HeadLine, timeStamp: Long)
-        fun onTopicsMoreClick()
-        fun onFollowStockArticleClick(article: FollowStockEntryArticle)
-        fun onDigestMenu(digest: QuriosityDigest)
-        fun onTopicsShown()
-        fun onCrossUseClick(url: String)
-        fun onTooltipTarget(itemView: View)
-        fun onTabAppealLinkClick(url: String)
-        fun onCampaignUrlClick(url: String)
-        fun onStreamShown()
-        fun onTopicsTitleClick()
-        fun hostFragment(): Fragment
-        fun videoController(): VideoEventListener
-        fun onAdUrlClick(url: String)
-        fun onCampaignClick(campaign: Campaign)
-        fun onTabAppealClick()
-        fun onDigestClick(digest: QuriosityDigest)
-        fun onFollowStockUpdated(updateTime: Long)
-        fun onTopicsMenu(headLine: TopicsHeadLine.HeadLine)
-        fun onReloadClick()
-        fun onFollowStockEditClick()
-        fun onTopLinkClick(topLink: TopLink)
-        fun onSportsGameClick(data: FollowStockEntrySportsGameDetail)
-        fun onVideoAdClick(adData: VideoAdData)
-        fun onOptOutClick(optOutUrl: String)
-        fun onLoadNextPage()
-        fun onFollowStockEditMenu(edit: FollowStockEntryEdit, entityIndex: Int)
-        fun onGoogleAdOptOutClick(optOutUrl: String)
-        fun onArticleMenu(article: QuriosityArticle)
-        fun onTrendRankingTabClick(tabId: String)
-        fun onTrendRankingArticleClick(url: String, serviceId: String, contentId: String)
-        fun onTrendRankingLinkClick(url: String)
-    }
 
     var fontSize: FontSizeType = FontSizeType.DEFAULT
         private set

@@ -83,6 +83,8 @@ import jp.co.weltalin.android.yjtop.servicelogger.event.ServiceLogEvents
 import jp.co.weltalin.android.yjtop.servicelogger.screen.stream2.all.AllScreen
 import jp.co.weltalin.android.yjtop.stream2.video.QuriosityVideoInfo
 import jp.co.weltalin.android.yjtop.video.VideoEventListener
+import jp.co.weltalin.android.yjtop.video.VideoManager
+import jp.co.weltalin.android.ads.data.YdnAdData
 import jp.co.weltalin.android.yjtop.video.VideoPlayInfo
 import jp.co.weltalin.android.yjtop.video.VideoPlayerView
 import jp.co.weltalin.shared.data.debugsettings.DebugSettingsRepository
@@ -1271,6 +1273,21 @@ class AllPresenter(
 
     fun provideVideoController(): VideoEventListener = videoController
 
+    /** The list's player: its video rows' players are the video controller's; changed videos draw the rows again. */
+    private val listVideoManager: VideoManager by lazy {
+        object : VideoManager(contextWrapper.context(), StreamCategory.All.tag, "list-all") {
+            override fun setupVideoView(videoView: VideoPlayerView) {
+                super.setupVideoView(videoView)
+                videoController.setupView(videoView)
+            }
+
+            /** An ad video's mute menu is the video controller's ([VideoEventListener.onShowMuteMenu]). */
+            override fun showMuteText(data: YdnAdData, muteText: String) = Unit
+
+            override fun onVideoChanged() = view.reload()
+        }
+    }
+
     // Each player click sends its tracking events first, then opens the detail screen when
     // possible and otherwise falls back to the base behaviour.
     private fun createVideoController(): VideoEventListener = object : VideoEventListener(contextWrapper.context(), StreamCategory.All.tag, "list-all") {
@@ -1439,8 +1456,8 @@ class AllPresenter(
         }
     }
 
-    fun createAdapterListener(): AllFragmentAdapter.Listener {
-        return object : AllFragmentAdapter.Listener {
+    fun createAdapterListener(): AllAdapter.Listener {
+        return object : AllAdapter.Listener {
             override fun isVisibleToUser(): Boolean {
                 return view.isUserVisible
             }
@@ -1583,6 +1600,8 @@ class AllPresenter(
             override fun videoController(): VideoEventListener {
                 return provideVideoController()
             }
+
+            override fun getVideoManager(): VideoManager = listVideoManager
 
             override fun onAdUrlClick(url: String) {
                 view.openBrowser(url, true)
