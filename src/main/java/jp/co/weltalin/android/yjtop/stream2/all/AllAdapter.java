@@ -147,6 +147,7 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
         @Override
         public void onArticleClick(QuriosityArticle article) {
             removeItem(article);
+            dataStore.setPendingContentId(article.getContentId());
             callback.onArticleClick(article);
         }
     };
@@ -307,6 +308,18 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
         void onFollowStockEditMenuClick(FollowStockEntryEdit followStockEntryEdit, int i);
 
         void onArticleMenuClick(QuriosityArticle quriosityArticle);
+
+        boolean isVisibleToUser();
+
+        void onStreamShown();
+
+        void onDislikeMenu(int index, QuriosityItem item);
+
+        void onTrendRankingTabClick(String tabId);
+
+        void onTrendRankingArticleClick(String url, String serviceId, String contentId);
+
+        void onTrendRankingLinkClick(String url);
     }
 
     /**
@@ -315,13 +328,9 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
      * module's as the follow tab.
      */
     public interface Listener extends StreamActions {
-        boolean isVisibleToUser();
-
         void onFollowStockArticleMenu(FollowStockEntryArticle article, int entityIndex);
 
         void onSearchThemeClick(String themeId, String searchThemeDetailUrl);
-
-        void onDislikeMenu(int index, QuriosityItem item);
 
         void onFollowStockLinkClick(String url);
 
@@ -346,8 +355,6 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
         void onTabAppealLinkClick(String url);
 
         void onCampaignUrlClick(String url);
-
-        void onStreamShown();
 
         void onTopicsTitleClick();
 
@@ -380,12 +387,6 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
         void onGoogleAdOptOutClick(String optOutUrl);
 
         void onArticleMenu(QuriosityArticle article);
-
-        void onTrendRankingTabClick(String tabId);
-
-        void onTrendRankingArticleClick(String url, String serviceId, String contentId);
-
-        void onTrendRankingLinkClick(String url);
 
         @Override
         default void onLoadMore() {
@@ -824,6 +825,12 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
             case 210:
             case 220:
             case 240:
+            case 111:
+            case 112:
+            case 241:
+            case 250:
+            case 260:
+            case 299:
                 // Module view types are created by the data store with the fragment's view
                 // lifecycle owner. getViewLifecycleOwner throws IllegalStateException if the
                 // fragment's view does not exist.
@@ -870,6 +877,8 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
             quriosityViewHolder.bindArticle(article, VisitedList.getInstance());
             quriosityViewHolder.hideBorder(position == 0 || isAfterTopLink(position));
             quriosityViewHolder.applyFontSize(this.fontSizeType, this.fontBold);
+            quriosityViewHolder.setDislikeVisible(this.dataStore.canDislikeItem(article));
+            quriosityViewHolder.setStreamDislikeListener(item -> this.callback.onDislikeMenu(quriosityViewHolder.getBindingAdapterPosition(), item));
             sendItemTrack(quriosityViewHolder.itemView, article.getContentType(), article.getContentId(), "article");
         } else if (holder instanceof QuriosityDigestViewHolder) {
             QuriosityDigestViewHolder digestViewHolder = (QuriosityDigestViewHolder) holder;
@@ -890,6 +899,8 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
             // compares it against 1, meaning the second digest.
             digestViewHolder.setIndex(this.quriosityDigests.indexOf(digest));
             digestViewHolder.applyFontSize(this.fontSizeType, this.fontBold);
+            digestViewHolder.applyDislikeVisibility(this.dataStore.canDislikeItem(digest), false);
+            digestViewHolder.setStreamDislikeListener(item -> this.callback.onDislikeMenu(digestViewHolder.getBindingAdapterPosition(), item));
             sendItemTrack(digestViewHolder.itemView, digest.getContentType(), digest.getContentId(), "digest");
         } else if (holder instanceof TopLink2ndViewHolder) {
             TopLink2ndViewHolder topLinkViewHolder = (TopLink2ndViewHolder) holder;
@@ -1015,6 +1026,7 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
         // The load-more check runs after every bind, whatever the holder type. The data store
         // decides which position triggers it.
         if (this.dataStore.isLastPosition(position)) {
+            this.loadingMore = true;
             this.callback.onLoadMore();
         }
         // onItemBound always runs last, after any onLoadMore call.
@@ -1627,10 +1639,10 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
         // flag only affects order, not recommendOnly.
         List<QuriosityArticle> orderedArticles = this.quriosityRecommendOnly ? this.quriosityCombiner.recommendOnly(this.quriosityArticles) : this.quriosityCombiner.order(this.quriosityArticles, isFixedFacebookAdPosition);
         List<QuriosityArticle> combinedArticles = this.quriosityCombiner.combine(orderedArticles, Collections.emptyList());
-        List<Object> mergedArticles = ItemMerger.INSTANCE.merge(combinedArticles, this.quriosityDigests, this.topAds, this.dataStore.getTrendRanking(), this.dataStore.getYdnAds(), this.dataStore.getGoogleAds(), this.dataStore.getCampaignItems(), this.dataStore.getTabAppeal(), this.dataStore.getFollowStockItem(), this.bottomAds, this.adFactory.getAdPlacement(), this.adFactory.getAdConfig());
+        List<Object> mergedArticles = ItemMerger.INSTANCE.merge(combinedArticles, this.quriosityDigests, this.topAds, this.dataStore.getTrendRankingItem(), this.dataStore.getAdItems(), this.dataStore.getGoogleAds(), this.dataStore.getCampaignItems(), this.dataStore.getTabAppeal(), this.dataStore.getFollowStockItem(), this.bottomAds, this.adFactory.getAdPlacement(), this.adFactory.getAdConfig());
         // The data store gets the last chance to insert its own items into the merged stream. Its
         // result replaces mergedArticles entirely.
-        List<Object> insertAds = this.dataStore.replaceWithAdItems(mergedArticles);
+        List<Object> insertAds = this.dataStore.insertItems(mergedArticles);
         if (!insertAds.isEmpty()) {
             items.addAll(insertAds);
         }
@@ -1973,6 +1985,200 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
             return false;
         }
         return true;
+    }
+
+    // What the all tab's fragment asks of its list.
+
+    private boolean compactLayout = true;
+    private boolean loadingMore;
+    private boolean loadError;
+    private boolean refreshError;
+    private boolean bannerShown;
+    private int footerViewType;
+    private boolean autoPlay;
+
+    void setCompactLayout(boolean compactLayout) {
+        this.compactLayout = compactLayout;
+    }
+
+    /** A half-width row on a wide screen of two columns. */
+    boolean isSingleSpan(int position) {
+        return !this.compactLayout && isDigestSpacer(position);
+    }
+
+    FontSizeType getFontSize() {
+        return getFontSizeType();
+    }
+
+    void updateFontSize(FontSizeType size, boolean isTablet) {
+        setFontStyle(size, isTablet);
+    }
+
+    /** The list's players stop while the tab is away; the rows set them up again when they are bound. */
+    void onPause() {
+        this.callback.getVideoManager().reset();
+    }
+
+    void onResume() {
+        notifyDataSetChanged();
+    }
+
+    void setBannerShown(boolean bannerShown) {
+        this.bannerShown = bannerShown;
+    }
+
+    void setFooterViewType(int footerViewType) {
+        this.footerViewType = footerViewType;
+    }
+
+    void setLoadError(boolean loadError) {
+        this.loadError = loadError;
+    }
+
+    void setRefreshError(boolean refreshError) {
+        this.refreshError = refreshError;
+    }
+
+    void setAutoPlay(boolean autoPlay) {
+        this.autoPlay = autoPlay;
+    }
+
+    boolean isEmpty() {
+        return isDataEmpty();
+    }
+
+    boolean hasItems() {
+        return !isDataEmpty();
+    }
+
+    boolean isLoadingMore() {
+        return this.loadingMore;
+    }
+
+    void stopLoading() {
+        this.loadingMore = false;
+    }
+
+    boolean hasFollowModule() {
+        return isFollowStockEnabled();
+    }
+
+    /** The stream is emptied (a new one comes). */
+    void reset() {
+        clearAll();
+        refreshItems(this.singleColumn);
+    }
+
+    void reload() {
+        refreshItems(this.singleColumn);
+    }
+
+    /** The parts set since the last layout are laid out; a shown stream is told to the presenter. */
+    void setQuriosityUpdated(boolean isUpdatedQuriosity) {
+        if (isUpdatedQuriosity) {
+            this.loadingMore = false;
+        }
+        refreshItems(this.singleColumn);
+        onVisibilityChanged();
+    }
+
+    void onVisibilityChanged() {
+        if (this.callback.isVisibleToUser() && !isDataEmpty()) {
+            this.callback.onStreamShown();
+        }
+    }
+
+    void setYdnAds(List<AdData> ydnAds) {
+        setAdList(ydnAds);
+    }
+
+    void setTopicsAds(List<AdData> topicsAds) {
+        this.dataStore.setTopicsAdList(topicsAds);
+    }
+
+    void setStb1Ads(List<AdData> stb1Ads) {
+        this.dataStore.setSponsoredAd(stb1Ads);
+    }
+
+    void setUserVariationAds(List<AdData> userVariationAds) {
+        this.dataStore.setSlotVariationAds(userVariationAds);
+    }
+
+    void setSwipeBackAds(List<AdData> swipeBackAds) {
+        this.dataStore.setSwipeBackAd(swipeBackAds);
+    }
+
+    void setStb1Coupon(StbCoupon stbCoupon) {
+        setStbCoupon(stbCoupon);
+    }
+
+    void setStb1Xreco(StbXreco stbXreco) {
+        setStbXreco(stbXreco);
+    }
+
+    void setStb2Coupon(StbCoupon stbCoupon) {
+        setStbCouponDetail(stbCoupon);
+    }
+
+    void setStb2Xreco(StbXreco stbXreco) {
+        setStbXrecoDetail(stbXreco);
+    }
+
+    void setTabAppeal(TabAppealInfo tabAppealInfo) {
+        setTabAppealInfo(tabAppealInfo);
+    }
+
+    /** A content the presenter took out (read or gone) leaves the list. */
+    void removeItem(String contentId) {
+        List<Object> items = new ArrayList<>(this.dataStore.getItems());
+        if (items.removeIf(item -> item instanceof QuriosityItem && ((QuriosityItem) item).getContentId().equals(contentId))) {
+            this.dataStore.setItems(items);
+            notifyDataSetChanged();
+        }
+    }
+
+    /** A muted ad video's rows leave the list. */
+    void muteItem(VideoAdData data, String muteText) {
+        List<Object> items = new ArrayList<>(this.dataStore.getItems());
+        if (items.removeIf(item -> item instanceof AdData && TextUtils.equals(((AdData) item).getData().getLandingPageUrl(), data.landingUrl()))) {
+            this.dataStore.setItems(items);
+            notifyDataSetChanged();
+        }
+    }
+
+    /** Contents marked "not interested" (their placeholders too) go. */
+    void removeDislikedContents() {
+        List<String> disliked = DomainRegistry.getInstance().getPreferenceRepositories().dislike().dislikedContentIds();
+        this.quriosityArticles.removeIf(article -> disliked.contains(article.getContentId()));
+        this.quriosityDigests.removeIf(digest -> disliked.contains(digest.getContentId()));
+        refreshItems(this.singleColumn);
+    }
+
+    /** "Not interested" (a stream item) or its undo (its placeholder): the row presenter swaps them. */
+    @Override
+    public void onDislike(Object item) {
+        this.dataStore.onDislike(item);
+    }
+
+    @Override
+    public void refreshItems() {
+        refreshItems(this.singleColumn);
+    }
+
+    /** The trend ranking row's links: a stream tab, an article, a page. */
+    @Override
+    public void openTab(String tabId, LinkLog link) {
+        this.callback.onTrendRankingTabClick(tabId);
+    }
+
+    @Override
+    public void openService(String url, String serviceId, String contentId, LinkLog link) {
+        this.callback.onTrendRankingArticleClick(url, serviceId, contentId);
+    }
+
+    @Override
+    public void openBrowser(String url, LinkLog link) {
+        this.callback.onTrendRankingLinkClick(url);
     }
 
     /**

@@ -11,7 +11,7 @@ import jp.co.weltalin.android.yjtop.domain.logger.useractionlogger.UserActionLog
 import jp.co.weltalin.android.yjtop.domain.screen.ScreenSizeService
 import jp.co.weltalin.android.yjtop.stream2.ads.AdEventHandler
 
-/** What the all tab's list ([AllFragmentAdapter]) is made with: its row presenter and the services its rows read. */
+/** What the all tab's list ([AllAdapter]) is made with: its row presenter and the services its rows read. */
 interface AllAdapterModule {
     fun createPresenter(view: CarouselView, ydnView: AdEventHandler, context: Context): AllAdapterPresenter
     fun getBucketService3(): BucketService

@@ -992,6 +992,42 @@ class AllAdapterPresenter(
     override fun getPendingContentId(): String? = pendingContentId
 
     @Suppress("UNCHECKED_CAST")
+    private var slotVariationAds: List<AdData> = emptyList()
+
+    fun setSlotVariationAds(list: List<AdData>?) {
+        slotVariationAds = list.orEmpty()
+    }
+
+    /** The stream's in-feed ads: the ad unit's, then the slot variation's. */
+    fun getAdItems(): List<AdData> = getYdnAds() + slotVariationAds
+
+    fun getTrendRankingItem(): TrendRankingItem? = trendRanking?.let { TrendRankingItem(it) }
+
+    /**
+     * The presenter's own rows in the merged stream: the topics' ad first (its row, or the banner; a topics ad's card
+     * takes the view type of the list's carousel row, so it is left out), then the first cross-use slot's items (or
+     * the ad that fills it), the second slot at the end; back from an article, the swipe-back ad follows it once. Ads
+     * and "not interested" contents become their rows.
+     */
+    fun insertItems(merged: List<Any>): List<Any> {
+        val rows = mutableListOf<Any>()
+        (getTopicsAdItem()?.takeIf { it !is TopicsAdItem } ?: getTopicsAd())?.let { rows.add(it) }
+        when (val first = getFirstStbHolder()) {
+            null -> getSponsoredAd()?.let { rows.add(it) }
+            !is StbItem.Coupon -> rows.add(first)
+            else -> Unit
+        }
+        rows.addAll(merged)
+        getSecondStbHolder()?.let { rows.add(it) }
+        setItems(rows)
+        val swipeBackAd = getSwipeBackAd()
+        if (swipeBackAd != null && isPendingContentValid()) {
+            rows.add(indexOfContent(getPendingContentId()!!) + 1, swipeBackAd)
+            setAdShown(true)
+        }
+        return replaceWithAdItems(rows)
+    }
+
     /** The follow module's place among the rows, and how many themes it shows. */
     fun getEntryPosition(item: FollowStockItem): Int = items.indexOf(item)
 

@@ -103,7 +103,7 @@ class AllFragment : Fragment(), AllView, ScreenProvider<AllScreen> {
     private lateinit var switchTabbarEventListener: SwitchTabbarEventListener
 
     private lateinit var serviceLogger: ServiceLogger2<AllScreen>
-    private lateinit var adapter: AllFragmentAdapter
+    private lateinit var adapter: AllAdapter
     private lateinit var urlHandler: UrlHandler
 
     private var recyclerView: RecyclerView? = null
@@ -704,7 +704,7 @@ class AllFragment : Fragment(), AllView, ScreenProvider<AllScreen> {
         fun onSwitchTabbar()
     }
 
-    private class AllSpanSizeLookup(private val adapter: AllFragmentAdapter) : GridLayoutManager.SpanSizeLookup() {
+    private class AllSpanSizeLookup(private val adapter: AllAdapter) : GridLayoutManager.SpanSizeLookup() {
         /**
          * Single-span items take half the row; every other item fills both spans.
          */

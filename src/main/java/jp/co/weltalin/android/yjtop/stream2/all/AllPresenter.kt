@@ -200,8 +200,8 @@ class AllPresenter(
     private val TabAppealInfo.maxShowCount: Int
         get() = if (limitedViewCount == 0) Int.MAX_VALUE else limitedViewCount
 
-    override fun createAdapter(): AllFragmentAdapter {
-        return AllFragmentAdapter(contextWrapper.context(), serviceLogger, createAdapterListener())
+    override fun createAdapter(): AllAdapter {
+        return AllAdapter(contextWrapper.context(), serviceLogger, createAdapterListener())
     }
 
     // Does nothing while a first-page load is running, i.e. while `disposable` is not disposed.

@@ -6,7 +6,7 @@ import jp.co.weltalin.android.yjtop.pacific.TimeLogHolder
 
 /** What the all tab's page asks of its presenter. */
 interface AllPresenterInterface {
-    fun createAdapter(): AllFragmentAdapter
+    fun createAdapter(): AllAdapter
     fun load(forceRefresh: Boolean, isFromPush: Boolean)
     fun onLoggedIn()
     fun setUserVisible(value: Boolean)

@@ -22,7 +22,7 @@ import jp.co.weltalin.android.yjtop.stream2.BaseFeedViewHolder
 import jp.co.weltalin.android.yjtop.stream2.ListItem
 
 /**
- * What the all tab's list ([AllFragmentAdapter]) asks of its row presenter ([AllAdapterPresenter]): the parts of the
+ * What the all tab's list ([AllAdapter]) asks of its row presenter ([AllAdapterPresenter]): the parts of the
  * stream it keeps, the rows laid out from them ([setItems], [replaceWithAdItems]), each row's view type and holder,
  * and the rules the rows rest on (ad slots, digest layouts, "not interested").
  */

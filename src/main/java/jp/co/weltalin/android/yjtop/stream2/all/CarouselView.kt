@@ -8,7 +8,7 @@ import jp.co.weltalin.android.yjtop.domain.model.FollowStockEntrySportsGameDetai
 import jp.co.weltalin.android.yjtop.stream2.ads.AdEventHandler
 
 /**
- * The all tab's list as its row presenter ([AllAdapterPresenter]) and its rows drive it ([AllFragmentAdapter]): the
+ * The all tab's list as its row presenter ([AllAdapterPresenter]) and its rows drive it ([AllAdapter]): the
  * rows are laid out again ([refreshItems]) or one row is bound again, and the rows' taps come here (the trend ranking
  * row's too).
  */

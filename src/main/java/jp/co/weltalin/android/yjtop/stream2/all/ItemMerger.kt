@@ -4,7 +4,6 @@ import jp.co.weltalin.android.yjtop.domain.model.AdConfig
 import jp.co.weltalin.android.yjtop.domain.model.AdData
 import jp.co.weltalin.android.yjtop.domain.model.QuriosityArticle
 import jp.co.weltalin.android.yjtop.domain.model.QuriosityDigest
-import jp.co.weltalin.android.yjtop.domain.model.TrendRanking
 
 /**
  * The all tab's stream below its topics: the follow module, the digests, the trend ranking, the top ads, the
@@ -17,7 +16,7 @@ object ItemMerger {
         articles: List<QuriosityArticle>,
         digests: List<QuriosityDigest>,
         topAds: List<AdData>,
-        trendRanking: TrendRanking?,
+        trendRankingItem: TrendRankingItem?,
         adItems: List<AdData>,
         googleAdItems: List<GoogleAdItem>,
         campaignItems: List<CampaignItem>,
@@ -30,7 +29,7 @@ object ItemMerger {
         val rows = mutableListOf<Any>()
         followStockItem?.let { rows.add(it) }
         rows.addAll(digests)
-        trendRanking?.let { rows.add(it) }
+        trendRankingItem?.let { rows.add(it) }
         rows.addAll(topAds)
         rows.addAll(campaignItems)
         val ads = ArrayDeque<Any>(adItems + googleAdItems)

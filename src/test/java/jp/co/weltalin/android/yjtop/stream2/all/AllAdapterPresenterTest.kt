@@ -32,11 +32,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import android.app.Activity
+import android.widget.FrameLayout
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.lang.reflect.Proxy
 
-/** The all tab's row rules: the rows' order and where ads go ([AllFragmentAdapter] over [AllAdapterPresenter]). */
+/** The all tab's row rules: the rows' order and where ads go ([AllAdapter] over [AllAdapterPresenter]). */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 class AllAdapterPresenterTest {
@@ -49,6 +52,15 @@ class AllAdapterPresenterTest {
     } as T
 
     private lateinit var presenter: AllAdapterPresenter
+
+    /** The all tab's list whose presenter hears nothing (its host is a plain activity). */
+    private fun allAdapter(): AllAdapter {
+        val activity = Robolectric.buildActivity(Activity::class.java).get()
+        val listener = Proxy.newProxyInstance(AllAdapter.Listener::class.java.classLoader, arrayOf(AllAdapter.Listener::class.java)) { _, method, _ ->
+            if (method.name == "getActivity") activity else if (method.returnType == Boolean::class.javaPrimitiveType) false else null
+        } as AllAdapter.Listener
+        return AllAdapter(context, ServiceLoggerImpl(AllScreen()), listener)
+    }
 
     /** The stream's answer: [count] articles and [digests] digests (with the given image numbers). */
     private fun answer(count: Int, digests: List<Int> = emptyList()): Quriosity {
@@ -79,7 +91,7 @@ class AllAdapterPresenterTest {
 
     @Test
     fun theRowsComeLinksDigestsFirstSlotArticlesWithAnAdWhereTheLastSixRowsHoldNoneThenTheSecondSlot() {
-        val adapter = AllFragmentAdapter(context, ServiceLoggerImpl(AllScreen()), noting())
+        val adapter = allAdapter()
         val stream = answer(12, digests = listOf(1))
         adapter.setTopLinks(listOf(TopLink(TopLink.Level.INFO, "link", "https://l.invalid/", "1", TopLink.Type.TEXT, "", "", 0f, 0f)))
         adapter.setQuriosityArticles(stream.articles)
@@ -90,9 +102,21 @@ class AllAdapterPresenterTest {
 
         adapter.setQuriosityUpdated(true)
 
-        // link 20, small digest 12, first slot's coupon 81, articles 0 with an ad row 200 after the first and
-        // after six more, the second slot's items 83; the third ad finds no place in the last five
-        assertEquals(listOf(20, 12, 81, 0, 200) + List(6) { 0 } + 200 + List(5) { 0 } + 83, (0 until adapter.itemCount).map { adapter.getItemViewType(it) })
+        // link 20, first slot's coupon 81, small digest 12, articles 0 with an ad row 200 after the first and after six
+        // more, the second slot's items 83; the third ad finds no place in the last five
+        assertEquals(listOf(20, 81, 12, 0, 200) + List(6) { 0 } + 200 + List(5) { 0 } + 83, (0 until adapter.itemCount).map { adapter.getItemViewType(it) })
+    }
+
+    @Test
+    fun aBrandPanelAdInTheStreamTakesItsInFeedRow() {
+        val adapter = allAdapter()
+        adapter.setQuriosityArticles(answer(1).articles)
+        adapter.setYdnAds(listOf(ad("premium")))
+
+        adapter.setQuriosityUpdated(true)
+
+        assertEquals(listOf(0, 91), (0 until adapter.itemCount).map { adapter.getItemViewType(it) })
+        assertTrue(adapter.onCreateViewHolder(FrameLayout(context), 91) is BrandPanelInfeedImageAdViewHolder)
     }
 
     @Test
