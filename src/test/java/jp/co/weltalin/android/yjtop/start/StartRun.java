@@ -212,6 +212,10 @@ public class StartRun {
         memory.availMem = 1536L << 20;
         memory.totalMem = 4096L << 20;
         Shadows.shadowOf(app.getSystemService(ActivityManager.class)).setMemoryInfo(memory);
+        // The platform's install-time (normal) permissions that the manifest asks for are granted at install, as a device does.
+        Shadows.shadowOf(app).grantPermissions("android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE",
+                "android.permission.NFC", "android.permission.WAKE_LOCK", "android.permission.RECEIVE_BOOT_COMPLETED",
+                "android.permission.VIBRATE");
         // The user's answer to the permission dialogs (device.allow, e.g. CAMERA,RECORD_AUDIO): given, as once allowed.
         for (String name : System.getProperty("device.allow", "").split(",")) {
             if (!name.isEmpty()) Shadows.shadowOf(app).grantPermissions("android.permission." + name);
