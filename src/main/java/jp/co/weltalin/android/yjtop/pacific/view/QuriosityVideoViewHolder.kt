@@ -9,12 +9,14 @@ import jp.co.weltalin.android.yjtop.common.ui.VisitedList
 import jp.co.weltalin.android.yjtop.domain.model.FontSizeType
 import jp.co.weltalin.android.yjtop.domain.model.QuriosityArticle
 import jp.co.weltalin.android.yjtop.domain.model.QuriosityItem
+import jp.co.weltalin.android.yjtop.stream2.quriosity.view.QuriosityView
 import jp.co.weltalin.android.yjtop.video.VideoCallbacks
 import jp.co.weltalin.android.yjtop.video.VideoManager
 
 /**
  * The row of a related video article under an article (DetailAdapter's video row), and of a video article or digest
- * in the all tab's list: its picture and title; a tap is the row's tap (the video plays on the article's screen).
+ * in the all tab's list: its picture and title; a tap is the row's tap and opens the article ([setOnArticleClickListener];
+ * the video plays on the article's screen).
  */
 class QuriosityVideoViewHolder private constructor(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
@@ -34,10 +36,19 @@ class QuriosityVideoViewHolder private constructor(itemView: View) : RecyclerVie
 
     fun applyFontSize(@Suppress("UNUSED_PARAMETER") type: FontSizeType, @Suppress("UNUSED_PARAMETER") bold: Boolean) = Unit
 
-    /** A tap on the row is reported at [position]. */
+    private var articleListener: QuriosityView.ArticleClickListener? = null
+
+    fun setOnArticleClickListener(listener: QuriosityView.ArticleClickListener) {
+        articleListener = listener
+    }
+
+    /** A tap on the row is reported at [position], then opens its article. */
     fun setPlayerListener(listener: VideoCallbacks.Listener, position: Int) {
         videoView.setOnArticleClickListener(object : QuriosityVideoView.ArticleClickListener {
-            override fun onClick(article: QuriosityArticle) = listener.onClick(position)
+            override fun onClick(article: QuriosityArticle) {
+                listener.onClick(position)
+                articleListener?.onArticleClick(article)
+            }
 
             override fun onLongClick(article: QuriosityArticle) = Unit
         })

@@ -841,6 +841,7 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
                 // player each.
                 brandPanelInfeedVideoViewHolder.setPlayer(this.callback.getVideoManager().getPlayer());
                 return brandPanelInfeedVideoViewHolder;
+                brandPanelInfeedVideoViewHolder.setOnArticleClickListener(quriosityListener);
             case 61:
                 AutoPlayVideoYdnViewHolder autoPlayVideoYdnViewHolderWide = AutoPlayVideoYdnViewHolder.create(inflater, parent, AutoPlayVideoYdnViewHolder.LayoutType.WIDE);
                 autoPlayVideoYdnViewHolderWide.setPlayer(this.callback.getVideoManager().getPlayer());

@@ -54,8 +54,12 @@ class AllTabTest {
     /** The follow module's answer (`v1/follow/stock`); none unless a test sets it. */
     @Volatile private var followStock: String? = null
 
+    /** The index of the served article that comes with a video (the video row), none unless a test sets it. */
+    @Volatile private var videoIndex = -1
+
     private fun entry(title: String, index: Int) =
         """{"articleID":"a$index","title":"$title","urls":[{"url":"https://news.invalid/a$index"}],"isPacific":0,
+           ${if (index == videoIndex) "\"movie\":[{\"contentsID\":\"v$index\",\"time\":\"1:00\",\"autoplay\":0}]," else ""}
            "contentID":"c$index","serviceID":"s$index","isOptimizedContent":1,"contentType":"article"}"""
 
     @Before
@@ -138,6 +142,20 @@ class AllTabTest {
         assertEquals(ArticleDetailActivity::class.java.name, started.component!!.className)
         assertEquals("c1", started.getStringExtra("content_id"))
         assertEquals("s1", started.getStringExtra("service_id"))
+    }
+
+    @Test
+    fun aVideoArticlesRowOpensTheArticleScreen() {
+        videoIndex = 1
+        val (home, list) = openAllTab()
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).contains("New station opens") }
+        assertEquals(60, list.getChildViewHolder(row).itemViewType)
+
+        row.performClick()
+
+        val started = shadowOf(home).nextStartedActivity
+        assertEquals(ArticleDetailActivity::class.java.name, started.component!!.className)
+        assertEquals("c1", started.getStringExtra("content_id"))
     }
 
     @Test
