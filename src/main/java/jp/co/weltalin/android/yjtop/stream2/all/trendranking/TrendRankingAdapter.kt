@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.servicelogger.LinkLog
+import jp.co.weltalin.android.yjtop.stream2.all.InnerItemViewHolder
 import jp.co.weltalin.android.yjtop.stream2.all.trendranking.TrendRankingViewModel.Article
 import jp.co.weltalin.android.yjtop.stream2.all.trendranking.TrendRankingViewModel.Section
 
@@ -26,7 +27,10 @@ class TrendRankingAdapter(
 
     private var sections: List<Section> = emptyList()
 
-    class PageHolder(view: View) : RecyclerView.ViewHolder(view) {
+    /** A section's page, view-logged under the row's entry by its place ("1" the first page). */
+    class PageHolder(view: View) : RecyclerView.ViewHolder(view), InnerItemViewHolder {
+        override fun getItemKey(): String = (bindingAdapterPosition + 1).toString()
+        override fun getLogView(): View = itemView
         val title: TextView = view.findViewById(R.id.trend_ranking_title)
         val updated: TextView = view.findViewById(R.id.trend_ranking_updated)
         val articles: LinearLayout = view.findViewById(R.id.trend_ranking_articles)

@@ -1,5 +1,6 @@
 package jp.co.weltalin.android.yjtop.stream2.all.trendranking
 
+import android.os.SystemClock
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.lifecycle.Lifecycle
@@ -7,8 +8,10 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
+import androidx.recyclerview.widget.RecyclerView
 import jp.co.weltalin.android.yjtop.databinding.TrendRankingBinding
 import jp.co.weltalin.android.yjtop.domain.model.TrendRanking
+import jp.co.weltalin.android.yjtop.stream2.all.HorizontalListViewHolder
 import jp.co.weltalin.android.yjtop.stream2.all.TrendRankingView
 import kotlinx.coroutines.launch
 import jp.co.weltalin.android.yjtop.stream2.BaseFeedViewHolder
@@ -19,7 +22,7 @@ class TrendRankingViewHolder(
     viewModelStoreOwner: ViewModelStoreOwner,
     private val view: TrendRankingView,
     private val module: TrendRankingModule,
-) : BaseFeedViewHolder(binding.root) {
+) : BaseFeedViewHolder(binding.root), HorizontalListViewHolder {
 
     /**
      * Created on first access, which is the first resume or the first setTrendRanking call,
@@ -84,7 +87,15 @@ class TrendRankingViewHolder(
         viewModel.uiState.value.sections.firstOrNull()?.let { view.onSectionVisible(it) }
     }
 
+    /** When the row was last bound ([setTrendRanking]). */
+    private var boundAt = SystemClock.elapsedRealtime()
+
+    override fun getRecyclerView(): RecyclerView = binding.recyclerView
+
+    override fun getDisplayDuration(): Long = SystemClock.elapsedRealtime() - boundAt
+
     fun setTrendRanking(trendRanking: TrendRanking) {
+        boundAt = SystemClock.elapsedRealtime()
         viewModel.setData(trendRanking)
     }
 
