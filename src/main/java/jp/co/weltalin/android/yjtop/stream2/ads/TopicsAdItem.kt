@@ -11,7 +11,8 @@ class TopicsAdItem(context: Context, val ad: AdData, view: CarouselView) : ListI
 
     private val row = YdnAdItem(context, ad, view, AdItemPresenter { DomainRegistry.getInstance().loginService.isLoggedIn })
 
-    override fun viewType(): Int = 230
+    /** Apart from the list's carousel row (230); the row presenter makes its card ([AdCardViewHolder]). */
+    override fun viewType(): Int = 231
 
     override fun bind(viewHolder: AdCardViewHolder) = row.bind(viewHolder.ad)
 }

@@ -825,6 +825,7 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
             case 210:
             case 220:
             case 240:
+            case 231:
             case 111:
             case 112:
             case 241:
@@ -840,8 +841,8 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
                 // All video holders get the same player from the VideoManager rather than one
                 // player each.
                 brandPanelInfeedVideoViewHolder.setPlayer(this.callback.getVideoManager().getPlayer());
-                return brandPanelInfeedVideoViewHolder;
                 brandPanelInfeedVideoViewHolder.setOnArticleClickListener(quriosityListener);
+                return brandPanelInfeedVideoViewHolder;
             case 61:
                 AutoPlayVideoYdnViewHolder autoPlayVideoYdnViewHolderWide = AutoPlayVideoYdnViewHolder.create(inflater, parent, AutoPlayVideoYdnViewHolder.LayoutType.WIDE);
                 autoPlayVideoYdnViewHolderWide.setPlayer(this.callback.getVideoManager().getPlayer());

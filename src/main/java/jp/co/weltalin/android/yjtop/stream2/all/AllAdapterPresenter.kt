@@ -252,6 +252,7 @@ class AllAdapterPresenter(
             210 -> YdnViewHolder.create(parent, YdnViewHolder.LayoutType.CENTER)
             220 -> YdnViewHolder.create(parent, YdnViewHolder.LayoutType.WIDE)
             230 -> AdCardViewHolder.create(parent)
+            231 -> AdCardViewHolder.create(parent)
             260 -> YdnViewHolder.create(parent, YdnViewHolder.LayoutType.CENTER)
             LAYOUT_TYPE_AD_MUTE -> AdMuteViewHolder.create(parent)
             111 -> QuriosityDislikeViewHolder.create(parent, QuriosityDislikeViewHolder.LayoutType.NORMAL)
@@ -1004,14 +1005,13 @@ class AllAdapterPresenter(
     fun getTrendRankingItem(): TrendRankingItem? = trendRanking?.let { TrendRankingItem(it) }
 
     /**
-     * The presenter's own rows in the merged stream: the topics' ad first (its row, or the banner; a topics ad's card
-     * takes the view type of the list's carousel row, so it is left out), then the first cross-use slot's items (or
-     * the ad that fills it), the second slot at the end; back from an article, the swipe-back ad follows it once. Ads
-     * and "not interested" contents become their rows.
+     * The presenter's own rows in the merged stream: the topics' ad first (its card or row, or the banner), then the
+     * first cross-use slot's items (or the ad that fills it), the second slot at the end; back from an article, the
+     * swipe-back ad follows it once. Ads and "not interested" contents become their rows.
      */
     fun insertItems(merged: List<Any>): List<Any> {
         val rows = mutableListOf<Any>()
-        (getTopicsAdItem()?.takeIf { it !is TopicsAdItem } ?: getTopicsAd())?.let { rows.add(it) }
+        (getTopicsAdItem() ?: getTopicsAd())?.let { rows.add(it) }
         when (val first = getFirstStbHolder()) {
             null -> getSponsoredAd()?.let { rows.add(it) }
             !is StbItem.Coupon -> rows.add(first)

@@ -19,6 +19,7 @@ import jp.co.weltalin.android.yjtop.network.api.json.QuriosityJson
 import jp.co.weltalin.android.yjtop.network.api.request.QuriosityRequestBuilder
 import jp.co.weltalin.android.yjtop.servicelogger.ServiceLoggerImpl
 import jp.co.weltalin.android.yjtop.servicelogger.screen.stream2.all.AllScreen
+import jp.co.weltalin.android.yjtop.stream2.ads.AdCardViewHolder
 import jp.co.weltalin.android.yjtop.stream2.ads.AdMuteItem
 import jp.co.weltalin.android.yjtop.stream2.ads.SponsoredAdItem
 import jp.co.weltalin.android.yjtop.stream2.ads.TopicsAdItem
@@ -117,6 +118,18 @@ class AllAdapterPresenterTest {
 
         assertEquals(listOf(0, 91), (0 until adapter.itemCount).map { adapter.getItemViewType(it) })
         assertTrue(adapter.onCreateViewHolder(FrameLayout(context), 91) is BrandPanelInfeedImageAdViewHolder)
+    }
+
+    @Test
+    fun theTopicsAdsCardComesBeforeTheStreamApartFromTheCarouselRow() {
+        val adapter = allAdapter()
+        adapter.setQuriosityArticles(answer(1).articles)
+        adapter.setTopicsAds(listOf(ad("topics")))
+
+        adapter.setQuriosityUpdated(true)
+
+        assertEquals(listOf(231, 0), (0 until adapter.itemCount).map { adapter.getItemViewType(it) })
+        assertTrue(presenter.createViewHolder(FrameLayout(context), 231, noting(), noting()) is AdCardViewHolder)
     }
 
     @Test
