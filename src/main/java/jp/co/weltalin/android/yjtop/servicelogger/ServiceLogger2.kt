@@ -112,7 +112,8 @@ class ServiceLoggerImpl<S>(override val screen: S) : ServiceLogger2<S> {
         if (resumed) ServiceLogger2.sendLink("view", screen, link) else pendingViews.add(link)
     }
 
+    /** A tap without a link of its own ([LinkLog.EMPTY]) sends nothing, as [ServiceLogger2.logClick] does. */
     override fun logClick(link: LinkLog) {
-        ServiceLogger2.sendLink("click", screen, link)
+        if (link != LinkLog.EMPTY) ServiceLogger2.sendLink("click", screen, link)
     }
 }

@@ -36,6 +36,7 @@ class ServiceLoggerTest {
         logger.resume()
         assertEquals("zmradar", nextPath()!!.also { assertEquals("/log/pv", it.encodedPath) }.queryParameter("conttype"))
 
+        logger.logClick(LinkLog.EMPTY) // a tap without a link of its own sends nothing
         ServiceLogger2.logClick(ClickLog.create(screen.serviceClicksProperty.logHere()))
         val click = nextPath()!!
         assertEquals("/log/click", click.encodedPath)
