@@ -27,7 +27,7 @@ import jp.co.weltalin.android.ads.feedback.inbanner.BlockPageView
 import jp.co.weltalin.android.ads.feedback.inbanner.FillerPageView
 import jp.co.weltalin.android.ads.feedback.inbanner.ResultCallbacks
 
-internal class YJFeedbackInbannerView(
+class YJFeedbackInbannerView(
     context: Context,
     private val feedbackData: FeedbackData,
     private val loggedIn: Boolean,

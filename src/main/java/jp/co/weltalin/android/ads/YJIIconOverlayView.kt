@@ -168,7 +168,7 @@ class YJIIconOverlayView : FrameLayout {
             }
 
             // 設問・選択肢が存在する場合はインバナーを表示
-            feedbackInbannerListener?.onShowInbanner(
+            feedbackInbannerListener?.onFeedbackShow(
                 YJFeedbackInbannerView(context, feedbackData, this.isLogin ?: false, feedbackInbannerListener)
             )
         }

@@ -1,6 +1,7 @@
 package jp.co.weltalin.android.ads.listener
 
 import android.view.View
+import jp.co.weltalin.android.ads.YJFeedbackInbannerView
 import jp.co.weltalin.android.ads.feedback.inbanner.ViewListener
 
 /** The info icon has no feedback for this ad: open the opt-out page. */
@@ -27,7 +28,16 @@ interface FeedbackInbannerListener : ViewListener {
     fun onInbannerShown(view: View)
 }
 
-/** The overlay icon's in-banner feedback: the view to show in the ad's place. */
+/**
+ * The overlay icon's in-banner feedback: the view to show in the ad's place. A link tapped in it and the feedback's end
+ * have a listener's member too; this stand-in's in-banner reports neither.
+ */
 interface InbannerListener : ViewListener {
-    fun onShowInbanner(view: View)
+    fun onFeedbackShow(view: YJFeedbackInbannerView)
+
+    fun onUrlClick(url: String?) {}
+
+    fun onComplete() {}
+
+    override fun onFailed() {}
 }

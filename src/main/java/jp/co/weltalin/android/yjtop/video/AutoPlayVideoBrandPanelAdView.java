@@ -8,26 +8,21 @@ import android.widget.RelativeLayout;
 import jp.co.weltalin.android.ads.YJFeedbackInbannerView;
 import jp.co.weltalin.android.ads.YJIIconOverlayView;
 import jp.co.weltalin.android.yjtop.R;
-import jp.co.weltalin.android.yjtop.ads.AdUtils;
+import jp.co.weltalin.android.yjtop.ads.ui.fragment.AdSlotView;
+import jp.co.weltalin.android.yjtop.ads.ui.view.InBannerSurveyPremiumAdView;
+import jp.co.weltalin.android.yjtop.adutil.AdPlacementChecker;
 import jp.co.weltalin.android.yjtop.domain.model.AdData;
-import jp.co.weltalin.android.yjtop.stream2.ads.AdClickListener;
 import jp.co.weltalin.android.yjtop.stream2.ads.AdLayoutFactory;
 import jp.co.weltalin.android.yjtop.stream2.ads.InBannerClickListener;
 import jp.co.weltalin.android.ymlv.PlayerManager;
 
-import adlistener.InbannerListener;
-
-import admodel.AdDataModel;
-
-import adview.AdViewable;
-
-import player.PlayerCallback;
-import player.VideoPlayInfo;
+import jp.co.weltalin.android.ads.data.YdnAdData;
+import jp.co.weltalin.android.ads.listener.InbannerListener;
 
 /**
  * Video view for brand panel ads; only video ads are accepted.
  */
-public class AutoPlayVideoBrandPanelAdView extends VideoPlayerView implements AdViewable {
+public class AutoPlayVideoBrandPanelAdView extends VideoPlayerView implements AdSlotView {
     public Context context;
     private RelativeLayout adContainer;
     private AdData adData;
@@ -35,7 +30,7 @@ public class AutoPlayVideoBrandPanelAdView extends VideoPlayerView implements Ad
      * Default tag, replaced by setAdData.
      */
     private String adTag = "BRAND_PANEL_AD_FRAGMENT";
-    private AdClickListener iconClickListener;
+    private InBannerSurveyPremiumAdView.OnIconClickListener iconClickListener;
     private InBannerClickListener inbannerClickListener;
     private PlayerManager ymlvManager = PlayerManager.getInstance();
 
@@ -53,6 +48,7 @@ public class AutoPlayVideoBrandPanelAdView extends VideoPlayerView implements Ad
         super.onFinishInflate();
 
         adContainer = (RelativeLayout) findViewById(R.id.panel_container);
+        setOnClickListener(this::onAdClick);
     }
 
     @Override
@@ -73,7 +69,7 @@ public class AutoPlayVideoBrandPanelAdView extends VideoPlayerView implements Ad
     @Override
     public boolean showAd(AdData adData, boolean forceShow) {
         // adData must not be null, since getData is called on it directly.
-        if (!AdUtils.isVideoAd(adData.getData())) {
+        if (!AdPlacementChecker.isVideoAd(adData.getData())) {
             return false;
         }
 
@@ -89,7 +85,6 @@ public class AutoPlayVideoBrandPanelAdView extends VideoPlayerView implements Ad
         return true;
     }
 
-    @Override
     public boolean hasFeedbackView() {
         for (int i = 0; i < getChildCount(); i++) {
             View v = getChildAt(i);
@@ -106,7 +101,7 @@ public class AutoPlayVideoBrandPanelAdView extends VideoPlayerView implements Ad
     }
 
     private boolean canShowAd() {
-        return !AutoPlaySettings.isDisabled(getContext()) && !isPlaying() && isInScreen();
+        return VideoUtil.isAutoPlayEnabled(getContext()) && !isPlaying() && isInScreen();
     }
 
     public void setAdData(AdData adData, String adTag) {
@@ -132,7 +127,7 @@ public class AutoPlayVideoBrandPanelAdView extends VideoPlayerView implements Ad
     * */
 
     private void renderAd(AdData adData, boolean needInBanner, boolean needSwipeLayout) {
-        AdDataModel adModel = adData.getData();
+        YdnAdData adModel = adData.getData();
         InbannerListener inBannerListener = new InbannerListener() {
             @Override
             public void onUrlClick(String url) {
@@ -144,7 +139,7 @@ public class AutoPlayVideoBrandPanelAdView extends VideoPlayerView implements Ad
             @Override
             public void onComplete() {
                 if (inbannerClickListener != null) {
-                    inbannerClickListener.onComplete();
+                    inbannerClickListener.onRefresh();
                 }
             }
 
@@ -153,17 +148,17 @@ public class AutoPlayVideoBrandPanelAdView extends VideoPlayerView implements Ad
                 // Reads the field at callback time, so after a later setAdData the callbacks
                 // report the newer video id.
                 if (AutoPlayVideoBrandPanelAdView.this.adData != null) {
-                    ymlvManager.onFeedbackShown(AutoPlayVideoBrandPanelAdView.this.adData.getData().getVideoId(), adTag);
+                    ymlvManager.onFeedbackShown(AutoPlayVideoBrandPanelAdView.this.adData.getData().getAdId(), adTag);
                 }
                 if (inbannerClickListener != null) {
-                    inbannerClickListener.onFeedbackShow(view);
+                    inbannerClickListener.onFeedbackViewCreated(view);
                 }
             }
 
             @Override
             public void onCanceled() {
                 if (AutoPlayVideoBrandPanelAdView.this.adData != null) {
-                    ymlvManager.onFeedbackCanceled(AutoPlayVideoBrandPanelAdView.this.adData.getData().getVideoId(), adTag);
+                    ymlvManager.onFeedbackCanceled(AutoPlayVideoBrandPanelAdView.this.adData.getData().getAdId(), adTag);
                 }
                 if (inbannerClickListener != null) {
                     inbannerClickListener.onCanceled();
@@ -178,36 +173,36 @@ public class AutoPlayVideoBrandPanelAdView extends VideoPlayerView implements Ad
         adContainer.setVisibility(VISIBLE);
     }
 
-    public void setOnIIconClickListener(AdClickListener iconClickListener) {
+    public void setOnIIconClickListener(InBannerSurveyPremiumAdView.OnIconClickListener iconClickListener) {
         this.iconClickListener = iconClickListener;
     }
 
     private void onIconClick(String url) {
         if (iconClickListener != null) {
-            iconClickListener.onClick(url);
+            iconClickListener.onIconClick(url);
         }
     }
 
     @Override
-    protected AdPlayRequest createPlayRequest(PlayerCallback callback) {
+    protected AdPlayRequest createAdPlayRequest(AdRequestContext callback) {
         // setAdData must be called first, or this throws.
         if (adData == null) {
             throw new IllegalStateException();
         }
-        return new BrandPanelAdPlayRequest(adData.getData(), callback, null);
+        return new YdnAdPlayRequest(adData.getData(), callback, null);
     }
 
     @Override
-    protected VideoPlayInfo createPlayInfo() {
+    protected VideoPlaybackRequest createPlaybackRequest() {
         if (adData == null) {
             throw new IllegalStateException();
         }
         String yvo = null;
         // The video id is set only for video ads; otherwise it stays null.
-        if (AdUtils.isVideoAd(adData.getData())) {
-            yvo = adData.getData().getVideoId();
+        if (AdPlacementChecker.isVideoAd(adData.getData())) {
+            yvo = adData.getData().getAdId();
         }
-        return new VideoPlayInfo(yvo, adTag, adData.getData());
+        return new VideoPlaybackRequest(yvo, adTag, adData.getData());
     }
 
     @Override

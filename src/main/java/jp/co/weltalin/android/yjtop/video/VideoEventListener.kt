@@ -1,6 +1,7 @@
 package jp.co.weltalin.android.yjtop.video
 
 import android.content.Context
+import jp.co.weltalin.android.yjtop.browser.BrowserIntents
 import jp.co.weltalin.android.yjtop.domain.model.QuriosityArticle
 import jp.co.weltalin.android.yjtop.domain.model.QuriosityDigest
 import jp.co.weltalin.android.yjtop.domain.model.QuriosityItem
@@ -56,4 +57,10 @@ open class VideoEventListener(protected val context: Context, val tag: String, v
     open fun onPlayerAreaClick(videoView: VideoPlayerView, request: AdPlayRequest) = videoView.play()
 
     open fun onPlaybackEnd(videoView: VideoPlayerView, request: AdPlayRequest) = Unit
+
+    /** A tap on an ad's video: the ad's landing page opens in the app's browser. */
+    open fun onAdClicked(videoView: VideoPlayerView, request: AdPlayRequest) {
+        val url = (request as? YdnAdPlayRequest)?.adData?.landingPageUrl
+        if (!url.isNullOrEmpty()) context.startActivity(BrowserIntents.createIntent(context, url))
+    }
 }

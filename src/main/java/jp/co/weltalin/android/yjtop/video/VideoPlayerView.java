@@ -1,6 +1,7 @@
 package jp.co.weltalin.android.yjtop.video;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import jp.co.weltalin.android.yjtop.AppSchedulers;
 import jp.co.weltalin.android.ads.data.YdnAdData;
 import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.domain.model.QuriosityItem;
+import jp.co.weltalin.android.ymlv.PlayerManager;
 import jp.co.weltalin.android.yvp.videoinfo.YvpVideoInfoClient;
 import jp.co.weltalin.gyao.foundation.player.Player;
 import jp.co.weltalin.gyao.foundation.player.VideoMarketPlayer;
@@ -105,13 +107,33 @@ public abstract class VideoPlayerView extends FrameLayout {
 
     protected abstract boolean isPlayable();
 
-    protected abstract void markVisited();
+    /** Marks the view's item visited; an ad's view has none. */
+    protected void markVisited() {
+    }
 
     protected abstract VideoPlaybackRequest createPlaybackRequest();
 
     protected abstract AdPlayRequest createAdPlayRequest(AdRequestContext context);
 
-    protected abstract boolean isContentVideo();
+    protected boolean isContentVideo() {
+        return false;
+    }
+
+    /** Called when the player has been let go. */
+    protected void onPlayerReleased() {
+    }
+
+    /** Whether any of the view shows on the screen. */
+    protected boolean isInScreen() {
+        return isShown() && getGlobalVisibleRect(new Rect());
+    }
+
+    /** A tap on an ad's video: the screen's listener hears of it with the current play. */
+    protected void onAdClick(View view) {
+        if (videoEventListener != null && adPlayRequest != null) {
+            videoEventListener.onAdClicked(this, adPlayRequest);
+        }
+    }
 
     public void setDataSource(@Nullable DataSource dataSource) {
         this.dataSource = dataSource;
@@ -178,6 +200,7 @@ public abstract class VideoPlayerView extends FrameLayout {
                 new Player.Info(), true);
         ((ViewGroup) findViewById(R.id.video_player_container)).addView(player.getView());
         disposables.add(player.getStatus().subscribe(this::onStatus));
+        PlayerManager.getInstance().register(request.getContentsId(), request.getPageName(), this);
         player.prepare();
         player.start();
     }
@@ -280,6 +303,8 @@ public abstract class VideoPlayerView extends FrameLayout {
         player = null;
         adPlayRequest = null;
         playbackState = Player.Status.BUFFERING;
+        PlayerManager.getInstance().unregister(this);
+        onPlayerReleased();
     }
 
     private void onStatus(Player.Status status) {

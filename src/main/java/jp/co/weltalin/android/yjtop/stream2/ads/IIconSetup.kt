@@ -8,6 +8,7 @@ import jp.co.weltalin.android.ads.YJIIconOverlayView
 import jp.co.weltalin.android.ads.data.YdnAdData
 import jp.co.weltalin.android.ads.listener.AdActionListener
 import jp.co.weltalin.android.ads.listener.FeedbackInbannerListener
+import jp.co.weltalin.android.ads.listener.InbannerListener
 import jp.co.weltalin.android.ads.listener.OptOutListener
 
 /**
@@ -45,6 +46,7 @@ fun createOverlayIIcon(
     optOutListener: OptOutListener,
     forceLight: Boolean,
     actionListener: AdActionListener? = null,
+    inbannerListener: InbannerListener? = null,
 ): YJIIconOverlayView = YJIIconOverlayView(
     context,
     if (isFeedbackEnabled) data.feedbackData else null,
@@ -55,6 +57,7 @@ fun createOverlayIIcon(
     YJIIconOverlayPosition.TOP_RIGHT,
     optOutListener,
     actionListener,
+    inbannerListener,
 )
 
 private fun isDark(context: Context, forceLight: Boolean): Boolean =

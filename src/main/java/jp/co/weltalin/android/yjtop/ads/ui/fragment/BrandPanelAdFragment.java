@@ -25,10 +25,10 @@ import jp.co.weltalin.android.yjtop.home.HomeSharedViewModel;
 import jp.co.weltalin.android.yjtop.servicelogger.screen.home.BrandPanelAdScreenModule;
 import jp.co.weltalin.android.yjtop.stream2.ads.AdClickListener2;
 import jp.co.weltalin.android.yjtop.stream2.ads.InBannerClickListener;
-import jp.co.weltalin.android.yjtop.video.AdPlayer;
-import jp.co.weltalin.android.yjtop.video.AutoPlayVideoEventListener;
-import jp.co.weltalin.android.yjtop.video.AutoPlayVideoPremiumAdView;
-import jp.co.weltalin.android.yjtop.video.BaseAdView2;
+import jp.co.weltalin.android.yjtop.video.AdPlayRequest;
+import jp.co.weltalin.android.yjtop.video.AutoPlayVideoBrandPanelAdView;
+import jp.co.weltalin.android.yjtop.video.VideoEventListener;
+import jp.co.weltalin.android.yjtop.video.VideoPlayerView;
 
 /**
  * ブランドパネル広告を表示させるためのフラグメント。
@@ -42,7 +42,7 @@ public class BrandPanelAdFragment extends Fragment implements BrandPanelAdContra
     AdManager adManager = new DefaultAdManager();
 
     protected BrandPanelAdView brandPanelAdView;
-    protected AutoPlayVideoPremiumAdView autoPlayAdView;
+    protected AutoPlayVideoBrandPanelAdView autoPlayAdView;
     protected InBannerSurveyBrandPanelAdView inBannerSurveyAdView;
     protected CarouselBrandPanelAdView carouselAdView;
     View responsiveAdView;
@@ -50,7 +50,7 @@ public class BrandPanelAdFragment extends Fragment implements BrandPanelAdContra
     protected View separatorView;
 
     private View contentView;
-    private AutoPlayVideoEventListener videoListener;
+    private VideoEventListener videoListener;
 
     private ServiceLogger<BrandPanelAdScreenModule> presenter;
 
@@ -196,7 +196,7 @@ public class BrandPanelAdFragment extends Fragment implements BrandPanelAdContra
     }
 
 
-    public AutoPlayVideoPremiumAdView getAutoPlayAdView() {
+    public VideoPlayerView getAutoPlayAdView() {
         return autoPlayAdView;
     }
 
@@ -277,17 +277,45 @@ public class BrandPanelAdFragment extends Fragment implements BrandPanelAdContra
             }
         });
 
-        // 動画広告 (the premium ad's video slot: no in-banner feedback or info icon of its own)
-        videoListener = new AutoPlayVideoEventListener(requireContext(), "BRAND_PANEL_AD_FRAGMENT", "list-all") {
+        // 動画広告
+        videoListener = new VideoEventListener(requireContext(), "BRAND_PANEL_AD_FRAGMENT", "list-all") {
             @Override
-            public void onAdClick(BaseAdView2 adView, AdPlayer adPlayer) {
-                super.onAdClick(adView, adPlayer);
+            public void onAdClicked(VideoPlayerView videoPlayerView, AdPlayRequest adPlayRequest) {
+                super.onAdClicked(videoPlayerView, adPlayRequest);
 
                 logMovieAdClick(BrandPanelAdScreenModule.BrandPanelAdType.MOVIE);
             }
         };
         autoPlayAdView.setEventListener(videoListener);
+        autoPlayAdView.setInbannerClickListener(new InBannerClickListener() {
+            @Override
+            public void onUrlClick(String url) {
+                // A null URL from the video in-banner opens nothing.
+                if (url == null) {
+                    return;
+                }
+                openAdUrlInApp(url);
+            }
+
+            @Override
+            public void onRefresh() {
+                loadAd();
+            }
+
+            @Override
+            public void onFeedbackViewCreated(YJFeedbackInbannerView ad) {
+                logInBannerAdImpression(BrandPanelAdScreenModule.BrandPanelAdType.MOVIE);
+                autoPlayAdView.addView(ad);
+                ad.initViews();
+            }
+
+            @Override
+            public void onCanceled() {
+                autoPlayAdView.removeFeedbackViews();
+            }
+        });
         InBannerSurveyPremiumAdView.OnIconClickListener adClickListener = this::openAdUrlInApp;
+        autoPlayAdView.setOnIIconClickListener(adClickListener);
         inBannerSurveyAdView.setOnIIconClickListener(adClickListener);
         //カルーセル広告
         carouselAdView.setOnCarouselClickListener(new CarouselBrandPanelAdView.OnCarouselClickListener() {
@@ -366,7 +394,7 @@ public class BrandPanelAdFragment extends Fragment implements BrandPanelAdContra
             return;
         }
 
-        videoListener.stop();
+        autoPlayAdView.pause();
     }
 
     @Override
@@ -442,7 +470,7 @@ public class BrandPanelAdFragment extends Fragment implements BrandPanelAdContra
         // The video listener is released unless the host is only being made again (its views kept).
         if (activity == null || !activity.isChangingConfigurations()) {
             if (videoListener != null) {
-                videoListener.release();
+                autoPlayAdView.release();
             }
         }
     }

@@ -10,6 +10,7 @@ import jp.co.weltalin.android.yjtop.home.HomeActivity
 import jp.co.weltalin.android.yjtop.preinstall.AgreementUtils
 import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
 import jp.co.weltalin.android.yjtop.stream2.runUntilRest
+import jp.co.weltalin.android.yjtop.video.VideoPlayerView
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -33,7 +34,11 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
 import java.util.concurrent.TimeUnit
 
-/** Home's brand panel shows the ad server's ad of its unit (the setting ads.brandPanelAdUnitId) in its image slot (below the login panel); a tap opens the ad's page and logs the tap. */
+/**
+ * Home's brand panel shows the ad server's ad of its unit (the setting ads.brandPanelAdUnitId) in the slot made for it
+ * (below the login panel): an image in its image slot, a video playing in its video slot; a tap opens the ad's page
+ * and logs the tap.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -81,12 +86,15 @@ class BrandPanelAdTest {
         stopKoin()
     }
 
-    private fun openHome(): View {
+    private fun openHome(slot: Int = R.id.brand_panel_ad): View {
         home = Robolectric.buildActivity(HomeActivity::class.java).setup()
         val pane = home!!.get().findViewById<View>(R.id.home_pane_brand_panel)
-        runUntilRest { pane.findViewById<View>(R.id.brand_panel_ad).isShown }
+        runUntilRest { pane.findViewById<View>(slot).isShown }
         return pane
     }
+
+    private fun clickLogs() = generateSequence { server.takeRequest(5, TimeUnit.SECONDS) }.map { it.path!! }.take(500)
+        .filter { it.startsWith("/log/click") && "sec=prem" in it }
 
     @Test
     fun theServedAdShowsInItsSlotAndItsTapOpensItsPage() {
@@ -101,8 +109,22 @@ class BrandPanelAdTest {
         pane.findViewById<View>(R.id.brand_panel_ad).performClick()
         assertEquals("https://brand.example/lp", shadowOf(home!!.get()).nextStartedActivity.dataString)
         // The login panel above sends many view logs: the click may come after them.
-        val logs = generateSequence { server.takeRequest(5, TimeUnit.SECONDS) }.map { it.path!! }.take(500)
-        assertTrue(logs.any { it.startsWith("/log/click") && "sec=prem" in it && "type=img" in it })
+        assertTrue(clickLogs().any { "type=img" in it })
+    }
+
+    @Test
+    fun aServedVideoAdPlaysInTheVideoSlotAndItsTapOpensItsPage() {
+        ads = """[{"adId":"v1","templateId":"premium_video","videoUrl":"https://movie.example/v1.m3u8","lpUrl":"https://brand.example/video"}]"""
+        val pane = openHome(R.id.auto_play_ad_view)
+
+        assertEquals(listOf(false, true, false, false), listOf(
+            R.id.brand_panel_ad, R.id.auto_play_ad_view, R.id.in_banner_survey_ad_view, R.id.carousel_ad_view
+        ).map { pane.findViewById<View>(it).isShown })
+        val video = pane.findViewById<VideoPlayerView>(R.id.auto_play_ad_view)
+        assertTrue(video.isAttached)
+        video.performClick()
+        assertEquals("https://brand.example/video", shadowOf(home!!.get()).nextStartedActivity.dataString)
+        assertTrue(clickLogs().any { "type=mov" in it })
     }
 
     @Test
