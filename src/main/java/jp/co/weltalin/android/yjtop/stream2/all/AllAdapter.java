@@ -842,6 +842,7 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
                 // player each.
                 brandPanelInfeedVideoViewHolder.setPlayer(this.callback.getVideoManager().getPlayer());
                 brandPanelInfeedVideoViewHolder.setOnArticleClickListener(quriosityListener);
+                brandPanelInfeedVideoViewHolder.setOnDigestClickListener(digestListener);
                 return brandPanelInfeedVideoViewHolder;
             case 61:
                 AutoPlayVideoYdnViewHolder autoPlayVideoYdnViewHolderWide = AutoPlayVideoYdnViewHolder.create(inflater, parent, AutoPlayVideoYdnViewHolder.LayoutType.WIDE);

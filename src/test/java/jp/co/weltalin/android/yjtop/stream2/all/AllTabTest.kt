@@ -57,6 +57,9 @@ class AllTabTest {
     /** The index of the served article that comes with a video (the video row), none unless a test sets it. */
     @Volatile private var videoIndex = -1
 
+    /** The title of the served digest that comes with a video (the video row), none unless a test sets it. */
+    @Volatile private var videoDigest: String? = null
+
     private fun entry(title: String, index: Int) =
         """{"articleID":"a$index","title":"$title","urls":[{"url":"https://news.invalid/a$index"}],"isPacific":0,
            ${if (index == videoIndex) "\"movie\":[{\"contentsID\":\"v$index\",\"time\":\"1:00\",\"autoplay\":0}]," else ""}
@@ -71,7 +74,10 @@ class AllTabTest {
         api.server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) = when (request.requestUrl!!.encodedPath) {
                 "/v1/quriosity" -> MockResponse().setBody(
-                    """{"entry":[${titles.mapIndexed { i, t -> entry(t, i) }.joinToString(",")}],"openSearch":{"hasNext":0}}"""
+                    """{"entry":[${titles.mapIndexed { i, t -> entry(t, i) }.joinToString(",")}],"openSearch":{"hasNext":0},
+                       "digest":[${videoDigest?.let { """{"articleID":"d1","title":"$it","urls":[{"url":"https://news.invalid/d1"}],
+                       "isPacific":0,"author":{"name":"Digest News"},"movie":[{"contentsID":"vd1","time":"2:00","autoplay":0}],
+                       "contentID":"d1","serviceID":"s1","isOptimizedContent":1,"contentType":"article"}""" } ?: ""}]}"""
                 )
                 "/v1/crossUse/offer" -> MockResponse().setBody(
                     """{"feed":{"totalResults":1,"startIndex":1,"itemsPerPage":1,"entry":[{"position":"yjapp_stb1_cpn_sp_android",
@@ -156,6 +162,21 @@ class AllTabTest {
         val started = shadowOf(home).nextStartedActivity
         assertEquals(ArticleDetailActivity::class.java.name, started.component!!.className)
         assertEquals("c1", started.getStringExtra("content_id"))
+    }
+
+    @Test
+    fun aVideoDigestsRowShowsItsTitleAndOpensTheDigest() {
+        videoDigest = "Festival highlights"
+        val (home, list) = openAllTab("Festival highlights")
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).contains("Festival highlights") }
+        assertEquals(listOf("Festival highlights", "Digest News", "2:00"), texts(row))
+        assertEquals(60, list.getChildViewHolder(row).itemViewType)
+
+        row.performClick()
+
+        val started = shadowOf(home).nextStartedActivity
+        assertEquals("d1", started.getStringExtra("content_id"))
+        assertEquals("digest", started.getStringExtra("article_start_from"))
     }
 
     @Test
