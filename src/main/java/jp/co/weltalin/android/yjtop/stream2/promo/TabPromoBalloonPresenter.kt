@@ -62,9 +62,11 @@ class TabPromoBalloonPresenter(
         view.onPositionChanged(positions, balloon.second)
     }
 
+    /** The tabs laid out anew: the shown balloon's tab is now at [targetTabIndex], also for the corner's own layouts. */
     fun onTabPositionsChanged(positions: IntArray, targetTabIndex: Int) {
         this.positions = positions
-        if (shown != null && targetTabIndex in positions.indices) view.onPositionChanged(positions, targetTabIndex)
+        shown = shown?.let { Pair2(it.first, targetTabIndex) }
+        onLayoutChanged()
     }
 
     fun onLayoutChanged() {

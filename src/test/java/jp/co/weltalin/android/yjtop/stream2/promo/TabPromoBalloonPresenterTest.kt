@@ -17,12 +17,13 @@ import org.robolectric.annotation.Config
 class TabPromoBalloonPresenterTest {
 
     private val shown = mutableListOf<String?>()
+    private val corners = mutableListOf<Int>()
 
     private val view = object : TabPromoBalloonView {
         override fun showBalloon(tabPromoBalloonInfo: TabPromoBalloonInfo) { shown += tabPromoBalloonInfo.message }
         override fun hideBalloon() { shown += null }
         override fun openTabEdit(guideTabId: String?) = Unit
-        override fun onPositionChanged(position: IntArray, targetTabIndex: Int) = Unit
+        override fun onPositionChanged(position: IntArray, targetTabIndex: Int) { corners += position[targetTabIndex] }
     }
 
     private fun balloon(id: String, viewCount: Int, tabIndex: Int) =
@@ -41,5 +42,18 @@ class TabPromoBalloonPresenterTest {
         presenter.setInfoIndexList(balloons, tabs)
 
         assertEquals(listOf("balloon a", "balloon b", null, null), shown)
+    }
+
+    @Test
+    fun theCornerStaysOnItsTabOnceTheTabsAreLaidOutAgain() {
+        val prefs = StreamPreferenceRepositoryImpl(Preference(ApplicationProvider.getApplicationContext(), StreamPreferenceRepositoryImpl.NAME))
+        val presenter = TabPromoBalloonPresenter(view, prefs)
+        // shown while the default tabs stood: the tab editor's entry was the third
+        presenter.setInfoIndexList(listOf(balloon("a", 1, 2)), intArrayOf(40, 120, 200))
+        // the served tabs: the entry is now the fifth, and the corner's own layout keeps it there
+        presenter.onTabPositionsChanged(intArrayOf(40, 120, 200, 280, 360), 4)
+        presenter.onLayoutChanged()
+
+        assertEquals(listOf(200, 360, 360), corners)
     }
 }
