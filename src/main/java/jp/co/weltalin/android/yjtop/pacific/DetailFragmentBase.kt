@@ -32,10 +32,10 @@ import jp.co.weltalin.android.yjtop.databinding.FragmentPacificDetailBinding
 import org.greenrobot.eventbus.EventBus as MessageBus
 import jp.co.weltalin.android.yjtop.common.dialog.AlertDialogBuilder as DialogBuilder
 import jp.co.weltalin.android.yjtop.video.PlayerPauseEvent
-import androidx.core.content.ContextCompat
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.application.search.SearchFr
 import jp.co.weltalin.android.yjtop.browser.BrowserIntents
+import jp.co.weltalin.android.yjtop.common.ApplicationRequestPermission
 import jp.co.weltalin.android.yjtop.common.BindingDelegates
 import jp.co.weltalin.android.yjtop.common.ThemeUtils
 import jp.co.weltalin.android.yjtop.common.WindowFocusListener
@@ -62,6 +62,7 @@ import jp.co.weltalin.android.yjtop.domain.pacific.TravelLogInfo
 import jp.co.weltalin.android.yjtop.common.ui.VisibilityScrollListener
 import jp.co.weltalin.android.yjtop.domain.bucket.DetailFollowRecommendModelTestingBucket
 import jp.co.weltalin.android.yjtop.favorites.FavoritesActivity
+import jp.co.weltalin.android.yjtop.follow.ThemeDetailActivity
 import jp.co.weltalin.android.yjtop.follow.bottomsheet.FollowBottomSheetViewModel
 import jp.co.weltalin.android.yjtop.follow.bottomsheet.FollowBottomSheetViewModelFactory
 import jp.co.weltalin.android.yjtop.follow.linklist.FollowLinkListDependencies
@@ -246,12 +247,12 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
         onArticleReady()
         // The observer is added to the view lifecycle. If the view is already resumed, onResume
         // runs at once, and again on every later resume. Each time, the follow link list reloads
-        // for this article with the bucket id of the DetailFollowRecommendModelTestingBucket
+        // for this article with the bucket id of the first DetailFollowRecommendModelTestingBucket
         // experiment, or null when the user is not in it.
         viewLifecycleOwner.lifecycle.addObserver(
             object : DefaultLifecycleObserver {
                 override fun onResume(owner: LifecycleOwner) {
-                    DetailFollowRecommendModelTestingBucket.values().firstOrNull { bucketService.isActive(it) }
+                    (bucketService.findBucket(DetailFollowRecommendModelTestingBucket.values().first().experimentId) as? DetailFollowRecommendModelTestingBucket)
                         ?.bucketId
                         .also {
                             followLinkListViewModel.loadFollowStockItem(article.contentId, article.topicsId.orEmpty(), screenName, it)
@@ -324,12 +325,11 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
             }
 
             override fun onSearchBoxClick(keyword: String) {
-                presenter.sendSearchBoxClickLog()
-                openSearchForm()
+                presenter.search(keyword, "", screenName)
             }
 
             override fun onSearchButtonClick(keyword: String) {
-                presenter.search(keyword, "", screenName)
+                presenter.searchInBrowser(keyword, "", screenName)
             }
 
             override fun onMicClick() {
@@ -551,7 +551,7 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
      */
     internal fun openTheme(themeId: String, searchThemeDetailUrl: String) {
         if (!bucketService.isActive(SearchThemeDetailBucket.MAIN) && !bucketService.isActive(SearchThemeDetailBucket.CONTROL)) {
-            context?.let { startActivity(Intent().setClassName(it, "jp.co.weltalin.android.yjtop.follow.ThemeDetailActivity").putExtra("theme_id", themeId)) }
+            context?.let { startActivity(ThemeDetailActivity.createIntent(it, themeId)) }
         } else {
             startTravelLog(PacificDetailSource.create(searchThemeDetailUrl))
         }
@@ -567,16 +567,16 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
     }
 
     /**
-     * With the permission already granted, any running voice search is stopped before a new one
-     * starts. Otherwise permission is requested and the answer arrives in
-     * onRequestPermissionsResult.
+     * With the permission already granted, the voice search starts and its fr is logged. Otherwise
+     * permission is requested and the answer arrives in onRequestPermissionsResult.
      */
     private fun requestVoiceSearch() {
-        if (ContextCompat.checkSelfPermission(requireContext(), "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED) {
+        if (ApplicationRequestPermission.checkPermission(context, "android.permission.RECORD_AUDIO")) {
             voiceSearch?.start()
+            presenter.sendFromLog((activity as ModuleHost).searchEventFr)
             return
         }
-        requestPermissions(arrayOf("android.permission.RECORD_AUDIO"), 0)
+        ApplicationRequestPermission.requestAudioPermission(this)
     }
 
     /**
@@ -636,13 +636,11 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
     }
 
     private fun onCloseClick() {
-        presenter.sendToolClickLog(screenName)
-        activity?.finish()
+        presenter.onCloseClick(screenName)
     }
 
     private fun onForwardClick(sec: String) {
-        presenter.onTravelLogClick(null, sec)
-        videoNavigator.getForwardInfo()?.let { openTravelLogForward(it) }
+        presenter.onTravelLogClick(videoNavigator.getForwardInfo(), sec)
     }
 
     /**
@@ -656,7 +654,7 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
 
     override fun openBrowserShare(browserLink: String, shareUrl: String) {
         val activity = activity as? AppCompatActivity ?: return
-        ShareHelper.shareTextWithUrl(activity, browserLink, shareUrl)
+        SocialShareUtils.shareToFacebook(activity, browserLink, shareUrl)
     }
 
     override fun showConfirmDialog() {
@@ -699,7 +697,7 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
 
     override fun shareBrowserText(browserLink: String, shareText: String) {
         (activity as? AppCompatActivity)?.run {
-            ShareHelper.shareTextWithUrl(this, shareText, browserLink)
+            SocialShareUtils.shareToTwitter(this, browserLink, shareText)
         }
     }
 
@@ -718,7 +716,7 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
 
     override fun shareBrowserLink(browserLink: String, shareText: String) {
         (activity as? AppCompatActivity)?.run {
-            ShareHelper.shareMessage(this, shareText, null)
+            SocialShareUtils.shareToLine(this, shareText)
         }
     }
 
@@ -731,7 +729,7 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
     }
 
     override fun shareText(shareText: String, shareUrl: String) {
-        FavoritesActivity.startWithBookmark(requireActivity(), shareText, shareUrl)
+        FavoritesActivity.startWithBookmark(activity, shareText, shareUrl)
     }
 
     override fun setLinkedContents(linkedContents: LinkedContents) {
@@ -800,7 +798,7 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
     }
 
     override fun shareTextWithUrl(shareText: String, shareUrl: String) {
-        ShareHelper.shareTextWithUrl(activity ?: return, shareText, shareUrl)
+        ShareHelper.shareTextWithUrl(activity, shareText, shareUrl)
     }
 
     override fun openSearchForm() {
@@ -833,7 +831,7 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
     }
 
     override fun shareTextOnly(shareText: String, shareUrl: String) {
-        ShareHelper.shareMessage(activity ?: return, shareText, shareUrl)
+        ShareHelper.shareMessage(activity, shareText, shareUrl)
     }
 
     override fun openSearchLink(keyword: String, searchUrl: String) {
@@ -874,6 +872,8 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        // The second argument is always 200, whatever resultCode the activity returned.
+        authService.handleActivityResult(requestCode, 200)
     }
 
     override fun onAttach(context: Context) {
@@ -904,7 +904,7 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
             serviceKey,
             getSectionNameOrNull(),
             isVideoScreen,
-            false,
+            this is VideoDetailFragment,
             arguments?.getStringArray("quriosity_bucket_list"),
         )
 
@@ -965,6 +965,7 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         if (requestCode == 0 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             voiceSearch?.start()
+            presenter.sendFromLog((activity as ModuleHost).searchEventFr)
         }
     }
 
@@ -997,8 +998,7 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
                 resetFooterTheme()
             }
 
-            setEnabledForward(videoNavigator.canGoForward())
-            setForwardActive(videoNavigator.canGoForward())
+            presenter.setMenuEnabled(videoNavigator.canGoForward(), isNight)
 
             binding.browserFooterReload.run {
                 isEnabled = false
@@ -1093,7 +1093,7 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
         presenter.setupView()
         // A fresh FollowLinkListFragment replaces whatever occupies the container each time the
         // view is created.
-        childFragmentManager.beginTransaction().replace(R.id.follow_link_list_container, FollowLinkListFragment()).commit()
+        childFragmentManager.beginTransaction().replace(R.id.container_related, FollowLinkListFragment()).commit()
 
         footerHidingScrollListener = moduleFactory.createFooterHidingScrollListener(
             binding.browserFooterLayout,
@@ -1247,6 +1247,10 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
 
     override fun openFavorites() {
         FavoritesActivity.start(activity)
+    }
+
+    override fun close() {
+        activity?.finish()
     }
 
     override fun canShowAd(adData: AdData): Boolean = !hasAd(adData)

@@ -131,9 +131,9 @@ class DetailFragmentBasePresenter(
     }
 
     override fun setMenuEnabled(isEnable: Boolean, isKisekae: Boolean) {
-        view.setEnabledMenu(isEnable)
+        view.setEnabledForward(isEnable)
         if (isKisekae) {
-            view.setMenuActive(isEnable)
+            view.setForwardActive(isEnable)
         }
     }
 
@@ -314,6 +314,11 @@ class DetailFragmentBasePresenter(
         }
     }
 
+    override fun onCloseClick(sec: String) {
+        sendToolClickLog(sec)
+        view.close()
+    }
+
     override fun startStayingTime() {
         stayingTimeLog.start()
     }
@@ -400,7 +405,7 @@ class DetailFragmentBasePresenter(
         serviceLogger.logClick(getLogModule().clickLinks().travelLog(sec))
 
         info ?: return
-        view.showTravelLog(info)
+        view.openTravelLogForward(info)
     }
 
     override fun updateShareButton(isKisekae: Boolean) {
@@ -647,7 +652,7 @@ class DetailFragmentBasePresenter(
         // The experiment id is taken from the first constant of MmonGoogleAdBucket, so the order
         // of that enum matters here.
         val googleAdTestList = MmonGoogleAdBucket.values()
-        val mmonBucket = googleAdTestList.firstOrNull { it.bucketId.isNotEmpty() && bucketService.isActive(it) }
+        val mmonBucket = bucketService.findBucket(googleAdTestList[0].experimentId) as? MmonGoogleAdBucket
 
         // The bucket id is sent only on ad-enabled tabs. Everywhere else it is null.
         val bucketId = mmonBucket?.bucketId.takeIf { isAdEnabledTab() }

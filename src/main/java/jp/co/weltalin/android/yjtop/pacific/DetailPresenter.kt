@@ -25,6 +25,7 @@ interface DetailPresenter {
     fun setMenuEnabled(isEnable: Boolean, isKisekae: Boolean)
     fun requestLinkedContents(article: PacificArticle?)
     fun sendToolClickLog(sec: String)
+    fun onCloseClick(sec: String)
     fun setupView()
     fun requestThemeArticleRelated(article: PacificArticle?)
     fun onOptionsItemSelected(item: MenuItem, sec: String): Boolean
@@ -103,4 +104,7 @@ interface FragmentConnector {
     /** Before the target of a redirect link opens: the tap on the article is logged. */
     fun prepareRedirect()
     fun refreshVideo()
+
+    /** The footer's close: the screen ends. */
+    fun close()
 }

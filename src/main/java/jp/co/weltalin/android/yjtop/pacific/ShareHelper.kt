@@ -32,13 +32,14 @@ object ShareHelper {
 
     /** "text url" through the share sheet, the text as the subject. */
     @JvmStatic
-    fun shareTextWithUrl(activity: Activity, text: String, url: String) = send(activity, "$text $url", text)
+    fun shareTextWithUrl(activity: Activity?, text: String, url: String) = send(activity, "$text $url", text)
 
-    /** [text] alone through the share sheet; a mail takes [subject] as its subject. */
+    /** [text] alone through the share sheet; a mail takes [subject] as its subject. Without an activity nothing is shared. */
     @JvmStatic
-    fun shareMessage(activity: Activity, text: String, subject: String?) = send(activity, text, subject)
+    fun shareMessage(activity: Activity?, text: String, subject: String?) = send(activity, text, subject)
 
-    private fun send(activity: Activity, text: String, subject: String?) {
+    private fun send(activity: Activity?, text: String, subject: String?) {
+        activity ?: return
         val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)
         subject?.let { send.putExtra(Intent.EXTRA_SUBJECT, it) }
         activity.startActivity(Intent.createChooser(send, null))

@@ -6,6 +6,9 @@ import androidx.recyclerview.widget.RecyclerView
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.common.dialog.NoCallbackAlertDialogFragment
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.bucket.BucketService
+import jp.co.weltalin.android.yjtop.domain.bucket.DetailFollowRecommendModelTestingBucket
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.Preference
 import jp.co.weltalin.android.yjtop.domain.repository.RemoteApi
 import jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity
 import jp.co.weltalin.yconnect.SignInTestSupport
@@ -83,7 +86,18 @@ class ArticleFollowLinkListTest : SignInTestSupport() {
 
         val theme = shadowOf(activity).nextStartedActivity
         assertEquals("jp.co.weltalin.android.yjtop.follow.ThemeDetailActivity", theme.component!!.className)
-        assertEquals("t2", theme.getStringExtra("theme_id"))
+        assertEquals("t2", theme.getStringExtra("themeID"))
+    }
+
+    /** In the recommend-model experiment the related themes are asked with its bucket. */
+    @Test
+    fun theThemesAreAskedWithTheRecommendModelBucket() {
+        val bucket = DetailFollowRecommendModelTestingBucket.CONTROL
+        Preference(context, BucketService.NAME).putString(bucket.experimentId, bucket.bucketId)
+        openArticle()
+        val related = generateSequence { server.takeRequest(1, java.util.concurrent.TimeUnit.SECONDS) }
+            .map { it.requestUrl!! }.first { it.encodedPath == "/v1/follow/related" }
+        assertEquals("default", related.queryParameter("bucket"))
     }
 
     @Test

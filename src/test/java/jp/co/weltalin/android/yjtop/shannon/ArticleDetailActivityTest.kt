@@ -17,6 +17,7 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -28,6 +29,9 @@ import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
+import org.robolectric.android.controller.ActivityController
+import jp.co.weltalin.android.yjtop.pacific.DetailFragmentBase
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
 
 /** The article screen opened by its intent shows the article served by the API, with its related articles under it. */
 @RunWith(RobolectricTestRunner::class)
@@ -46,12 +50,24 @@ class ArticleDetailActivityTest {
            "author":{"name":"News"},"articleSource":"src","rctype":"r","score":"1","info":"i","mitInfo":"","pacificID":"p$it","source":"s","qstycat":"c"}"""
     }
 
+    private lateinit var controller: ActivityController<ArticleDetailActivity>
+
     private fun open(contentId: String): Pair<ArticleDetailActivity, RecyclerView> {
         val context = ApplicationProvider.getApplicationContext<android.content.Context>()
         DomainRegistry.init(context)
         val intent = ArticleDetailActivity.createIntent(context, contentId, "news", StayingTimeLog.Origin.OTHER.value)
-        val activity = Robolectric.buildActivity(ArticleDetailActivity::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(ArticleDetailActivity::class.java, intent).setup()
+        val activity = controller.get()
         return activity to activity.findViewById(R.id.pacific_contents)
+    }
+
+    private fun servePage() {
+        api.server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = when (request.requestUrl!!.encodedPath) {
+                "/v1/pacific/article/detail" -> MockResponse().setBody(article)
+                else -> MockResponse().setResponseCode(404)
+            }
+        }
     }
 
     private fun idleUntil(done: () -> Boolean) = waitUntil(done = done)
@@ -192,5 +208,111 @@ class ArticleDetailActivityTest {
 
         activity.findViewById<View>(R.id.browser_footer_back).performClick()
         assertTrue(activity.isFinishing)
+    }
+
+    /** The footer's forward is off until back leaves a page (its tint shows it); then it opens that page again. */
+    @Test
+    fun theFootersForwardOpensAgainThePageLeftByBack() {
+        servePage()
+        val (activity, list) = open("c1")
+        idleUntil {
+            list.measure(1080, 4000)
+            list.layout(0, 0, 1080, 4000)
+            list.findViewHolderForAdapterPosition(0) != null
+        }
+        val forward = activity.findViewById<View>(R.id.browser_footer_forward)
+        assertFalse(forward.isEnabled)
+        assertEquals(1f, forward.alpha)
+        val page = list.findViewHolderForAdapterPosition(0)!!.itemView as WebView
+        shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, object : android.webkit.WebResourceRequest {
+            override fun getUrl() = android.net.Uri.parse("https://news.example/page")
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        })
+        assertEquals("https://news.example/page", shadowOf(activity).nextStartedActivity.dataString)
+
+        activity.supportFragmentManager.fragments.filterIsInstance<DetailFragmentBase>().single().onBackPressed()
+        controller.pause().resume()
+        assertTrue(forward.isEnabled)
+        forward.performClick()
+        assertEquals("https://news.example/page", shadowOf(activity).nextStartedActivity.dataString)
+    }
+
+    /** The header's mic asks for the microphone; granted, the voice search starts and the screen's search fr is logged. */
+    @Test
+    fun theMicStartsTheVoiceSearchOnceTheMicrophoneIsGranted() {
+        servePage()
+        System.setProperty(ServiceLogger2.LOG_URL_PROPERTY, api.server.url("/log/").toString())
+        try {
+            val (activity, _) = open("c1")
+            val mic = activity.findViewById<View>(R.id.header_search_box_mic)
+            mic.performClick()
+            assertEquals(listOf(android.Manifest.permission.RECORD_AUDIO), shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
+
+            shadowOf(activity.application).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
+            mic.performClick()
+            val from = generateSequence { api.server.takeRequest(5, java.util.concurrent.TimeUnit.SECONDS) }
+                .map { it.requestUrl!! }.first { it.encodedPath == "/log/event" && it.queryParameter("name") == "from" }
+            assertEquals("pacific", from.queryParameter("fr"))
+        } finally {
+            System.clearProperty(ServiceLogger2.LOG_URL_PROPERTY)
+        }
+    }
+
+    /** The header's search box opens the search screen on the article's query. */
+    @Test
+    fun theHeadersSearchBoxOpensTheSearchScreen() {
+        servePage()
+        val (activity, _) = open("c1")
+        activity.findViewById<View>(R.id.header_search_box).performClick()
+        val search = shadowOf(activity).nextStartedActivity
+        assertEquals("jp.co.weltalin.android.yjtop.search.SearchActivity", search.component!!.className)
+    }
+
+    /** The footer's close ends the screen. */
+    @Test
+    fun theFootersCloseEndsTheScreen() {
+        servePage()
+        val (activity, _) = open("c1")
+        activity.findViewById<View>(R.id.browser_footer_close).performClick()
+        assertTrue(activity.isFinishing)
+    }
+
+    /** The page's X share link sends the article to the X app, or without it opens the link's browser address. */
+    @Test
+    fun theShareLinkSendsTheArticleToTheAppOrItsBrowserPage() {
+        servePage()
+        val (activity, list) = open("c1")
+        idleUntil {
+            list.measure(1080, 4000)
+            list.layout(0, 0, 1080, 4000)
+            list.findViewHolderForAdapterPosition(0) != null && activity.findViewById<View>(R.id.browser_footer_menu).isEnabled
+        }
+        val page = list.findViewHolderForAdapterPosition(0)!!.itemView as WebView
+        fun tap() = shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, object : android.webkit.WebResourceRequest {
+            override fun getUrl() = android.net.Uri.parse("yjtopapp://share?app=tw&brlink=https%3A%2F%2Fx.example%2Fshare")
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        })
+        shadowOf(activity.application).checkActivities(true)
+        tap()
+        val browser = shadowOf(activity).nextStartedActivity
+        assertEquals("jp.co.weltalin.android.yjtop.browser.BrowserActivity", browser.component!!.className)
+        assertEquals("https://x.example/share", browser.dataString)
+
+        val send = android.content.Intent(android.content.Intent.ACTION_SEND).setType("text/plain").setPackage("com.twitter.android")
+        shadowOf(activity.packageManager).addResolveInfoForIntent(send, android.content.pm.ResolveInfo().apply {
+            activityInfo = android.content.pm.ActivityInfo().apply { packageName = "com.twitter.android"; name = "Share" }
+        })
+        tap()
+        val shared = shadowOf(activity).nextStartedActivity
+        assertEquals("com.twitter.android", shared.`package`)
+        assertEquals("Rain in Tokyo https://news.example/c1", shared.getStringExtra(android.content.Intent.EXTRA_TEXT))
     }
 }

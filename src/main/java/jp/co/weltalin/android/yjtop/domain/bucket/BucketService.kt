@@ -12,10 +12,10 @@ class BucketService(private val preference: Preference) {
     fun isActive(bucket: Bucket): Boolean =
         preference.getString(bucket.experimentId, "").orEmpty() == bucket.bucketId
 
-    /** The active bucket of an experiment the all tab (carousel ads, ad slots, external contents) or the unit link words read. */
+    /** The active bucket of an experiment the all tab (carousel ads, ad slots, external contents), the unit link words or the article screen read. */
     fun findBucket(experimentId: String): Bucket? =
         (CarouselAdDisplaysTestBucket.values().asList<Bucket>() + AllTabAdSlotVariationBucket.values() + ExternalContentsBucket.values() +
-            SearchUnitLinkBrowserBucket.values())
+            SearchUnitLinkBrowserBucket.values() + DetailFollowRecommendModelTestingBucket.values() + MmonGoogleAdBucket.values())
             .firstOrNull { it.experimentId == experimentId && isActive(it) }
 
     /** The ids of the buckets the user is in. */
