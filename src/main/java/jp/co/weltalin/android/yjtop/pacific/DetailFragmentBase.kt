@@ -1245,6 +1245,10 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
         }
     }
 
+    override fun showSearchBottomSheet(url: String) {
+        searchBottomSheetViewModel.onSearchDirectLinkClick(url)
+    }
+
     override fun openFavorites() {
         FavoritesActivity.start(activity)
     }

@@ -872,6 +872,8 @@ class DetailFragmentBasePresenter(
         return object : VideoManager(contextWrapper, streamCategoryTag, screenId) {
 
             override fun setupVideoView(videoView: VideoPlayerView) {
+                // The UI type is set before the superclass setup runs.
+                videoView.setUiType(0)
                 super.setupVideoView(videoView)
             }
 

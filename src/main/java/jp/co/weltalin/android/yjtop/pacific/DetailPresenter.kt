@@ -96,6 +96,7 @@ interface FragmentConnector {
     fun openHomeCategory(streamCategory: StreamCategory)
     fun openTravelLogForward(info: TravelLogInfo)
     fun openFavorites()
+    fun showSearchBottomSheet(url: String)
 
     /** Whether the list may show [adData] (an ad it does not hold yet). */
     fun canShowAd(adData: AdData): Boolean
