@@ -25,6 +25,7 @@ interface DetailPresenter {
     fun setMenuEnabled(isEnable: Boolean, isKisekae: Boolean)
     fun requestLinkedContents(article: PacificArticle?)
     fun sendToolClickLog(sec: String)
+    fun onCloseClick(sec: String)
     fun setupView()
     fun requestThemeArticleRelated(article: PacificArticle?)
     fun onOptionsItemSelected(item: MenuItem, sec: String): Boolean
@@ -95,6 +96,7 @@ interface FragmentConnector {
     fun openHomeCategory(streamCategory: StreamCategory)
     fun openTravelLogForward(info: TravelLogInfo)
     fun openFavorites()
+    fun showSearchBottomSheet(url: String)
 
     /** Whether the list may show [adData] (an ad it does not hold yet). */
     fun canShowAd(adData: AdData): Boolean
@@ -103,4 +105,7 @@ interface FragmentConnector {
     /** Before the target of a redirect link opens: the tap on the article is logged. */
     fun prepareRedirect()
     fun refreshVideo()
+
+    /** The footer's close: the screen ends. */
+    fun close()
 }
