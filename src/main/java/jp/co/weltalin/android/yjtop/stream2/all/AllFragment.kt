@@ -1,5 +1,6 @@
 package jp.co.weltalin.android.yjtop.stream2.all
 
+import jp.co.weltalin.android.yjtop.follow.ThemeDetailActivity
 import jp.co.weltalin.android.yjtop.kisekae.KisekaeSettings
 import jp.co.weltalin.android.yjtop.domain.analysis.ErrorLogger
 import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
@@ -372,7 +373,7 @@ class AllFragment : Fragment(), AllView, ScreenProvider<AllScreen> {
 
     override fun openSearchTheme(themeId: String) {
         val activity = activity ?: return
-        startActivity(Intent().setClassName(activity, "jp.co.weltalin.android.yjtop.follow.ThemeDetailActivity").putExtra("theme_id", themeId))
+        startActivity(ThemeDetailActivity.createIntent(activity, themeId))
     }
 
     override fun setCampaigns(campaignList: CampaignList?) {
