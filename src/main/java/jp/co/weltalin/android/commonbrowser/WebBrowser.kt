@@ -47,6 +47,17 @@ class WebBrowser(
 
     private var webViewListener: BaseWebChromeClient? = null
 
+    /** Told which tab is shown each time the shown tab changes. */
+    fun interface TabsListener {
+        fun onTabChanged(tabId: Long?)
+    }
+
+    private var tabsListener: TabsListener? = null
+
+    fun setTabsListener(listener: TabsListener?) {
+        tabsListener = listener
+    }
+
     fun setWebViewListener(listener: BaseWebChromeClient?) {
         webViewListener = listener
         tabManager.tabs().forEach { (it.webView as? ActionModeWebView)?.let { webView -> listener?.attachActionModeCallback(WebViewHolder(webView)) } }
@@ -186,6 +197,7 @@ class WebBrowser(
         container.removeAllViews()
         container.addView(tab.webView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         tabManager.select(index)
+        tabsListener?.onTabChanged(tab.getId())
     }
 
     /** Loads in the shown tab, or in a new tab when none is open. */

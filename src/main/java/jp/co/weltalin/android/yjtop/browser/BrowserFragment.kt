@@ -38,7 +38,6 @@ import jp.co.weltalin.android.commonbrowser.util.DownloadHandler
 import jp.co.weltalin.android.yjtop.application.search.SearchFr
 import jp.co.weltalin.android.yjtop.browser.page.BrowserPageClient
 import jp.co.weltalin.android.yjtop.browser.page.PageType
-import jp.co.weltalin.android.yjtop.application.browser.WindowListService
 import jp.co.weltalin.android.yjtop.common.MarketLauncher
 import jp.co.weltalin.android.yjtop.browser.w2a.W2AEstablishFragment
 import jp.co.weltalin.android.yjtop.browser.windowlist.WindowListFragment
@@ -198,7 +197,6 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
         // Before the presenter sets the page up: its scroll listener hands scrolls to the sheet.
         searchBottomSheetViewModel = SearchBottomSheetViewModelFactory().create(getActivity())
         presenter.onCreateView(savedInstanceState, activity.intent, webViewContainer)
-        updateW2aEstablishFragment(activity.intent)
 
         // The state flow hands its current value to every new collector. Dropping the first item
         // means the viewport is updated only on real bottom-sheet changes. Because repeatOnLifecycle
@@ -214,6 +212,13 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
                 }
             }
         }
+
+        childFragmentManager.beginTransaction()
+            .also {
+                if (presenter.shouldShowAppPromotion(activity.intent).not()) return@also
+                addW2aEstablishFragment(it)
+            }
+            .commit()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -276,8 +281,10 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
 
     override fun isFragmentAdded() = isAdded
 
+    override fun isTopTab(tabId: Long) = presenter.isTopTab(tabId)
+
     override fun onTabSelected(tabId: Long) {
-        presenter.yjCommonBrowser.selectTab(presenter.yjCommonBrowser.indexOfTab(tabId))
+        presenter.onTabSelected(tabId)
     }
 
     override fun onRefresh() {
@@ -285,6 +292,9 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
     }
 
     override fun onTabChanged(tabId: Long?) {
+        // With no tab id, the toolbar buttons stay enabled. They are disabled only for the top
+        // tab.
+        getToolbarFragment()?.setFooterEnabled(tabId?.let { isTopTab(it).not() } ?: true)
         getToolbarFragment()?.updateWindowNum(presenter.yjCommonBrowser.getTabCount())
     }
 
@@ -459,7 +469,7 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
     }
 
     override fun onNewTabClicked() {
-        WindowListService(presenter.yjCommonBrowser).openSearchWindow()
+        presenter.onNewTabClicked()
     }
 
     override fun isChromeAvailable(): Boolean {
@@ -626,12 +636,11 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
     }
 
     override fun onForwardClicked() {
-        presenter.logForwardTap()
-        presenter.yjCommonBrowser.goForward()
+        presenter.onForwardClicked()
     }
 
     override fun startSearch(from: String) {
-        SearchActivity.startUrlSearch(requireActivity(), from, SearchFr.OriginService.BROWSER, presenter.yjCommonBrowser.getCurrentUrl(), null, null)
+        presenter.startSearch(from)
     }
 
     override fun onSearchClicked() {
@@ -639,7 +648,7 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
     }
 
     override fun onStopClicked() {
-        presenter.yjCommonBrowser.stopLoading()
+        presenter.onStopClicked()
     }
 
     override fun onDialogCancel(requestCode: Int, params: Bundle?) {
@@ -712,8 +721,9 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
             return
         }
 
-        // The logout comes first, before the click log.
+        // The logout call comes first, then the session is cleared, before the click log.
         authManager.logoutWithCallback()
+        authManager.resetSession()
 
         presenter.sendFromAction("browser", "logout")
     }
@@ -970,9 +980,8 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
         getToolbarFragment()?.updateWindowNum(presenter.yjCommonBrowser.getTabCount())
     }
 
-    override fun onWindowSelected(tabId: Long?) {
-        onTabChanged(tabId)
-    }
+    // The shown tab's change reaches the page through the browser's tabs listener (onTabChanged).
+    override fun onWindowSelected(tabId: Long?) = Unit
 
     override fun closeWindowList(windowListFragment: WindowListFragment) {
         windowListFragment.removeFromParent()
@@ -1159,12 +1168,26 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
             existingW2aEstablishFragment == null && shouldShowW2aEstablishFragment -> {
                 childFragmentManager
                     .beginTransaction()
-                    .replace(R.id.w2a_establish_fragment_container, W2AEstablishFragment.newInstance(), "w2a_establish_fragment")
+                    .run {
+                        addW2aEstablishFragment(this)
+                    }
             }
             else -> null
         }
 
         updateFragmentTransaction?.commit()
+    }
+
+    /**
+     * Replaces with a tag so that updateW2aEstablishFragment can find this fragment later by the
+     * same tag.
+     */
+    private fun addW2aEstablishFragment(ft: FragmentTransaction): FragmentTransaction {
+        return ft.replace(
+            R.id.w2a_establish_fragment_container,
+            W2AEstablishFragment.newInstance(),
+            "w2a_establish_fragment"
+        )
     }
 
     private fun storeGeolocationRequest(origin: String?, callback: GeolocationPermissions.Callback?) {

@@ -17,7 +17,6 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
-import android.webkit.CookieManager
 import android.webkit.GeolocationPermissions
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
@@ -47,6 +46,8 @@ import jp.co.weltalin.android.yjtop.domain.model.TabletOrientation
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.SettingPreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.search.Category
 import jp.co.weltalin.android.yjtop.servicelogger.event.LocationDialogLogs
+import jp.co.weltalin.android.yjtop.application.search.SearchFr
+import jp.co.weltalin.android.yjtop.search.SearchActivity
 import kotlin.math.max
 import kotlin.math.min
 
@@ -676,6 +677,31 @@ class BrowserFragmentPresenter(
         ServiceLogger2.log(BrowserLogs.Events.forwardTap())
     }
 
+    /** The tab shows the portal's top page. */
+    override fun isTopTab(tabId: Long): Boolean =
+        yjCommonBrowser.tabManager().tabs().firstOrNull { it.getId() == tabId }?.webView?.url?.let { browserService.isTopPageUrl(it) } ?: false
+
+    override fun onTabSelected(tabId: Long) {
+        yjCommonBrowser.selectTab(yjCommonBrowser.indexOfTab(tabId))
+    }
+
+    override fun onNewTabClicked() {
+        windowListService.openSearchWindow()
+    }
+
+    override fun onForwardClicked() {
+        logForwardTap()
+        yjCommonBrowser.goForward()
+    }
+
+    override fun onStopClicked() {
+        yjCommonBrowser.stopLoading()
+    }
+
+    override fun startSearch(from: String) {
+        SearchActivity.startUrlSearch(view.getFragment().requireActivity(), from, SearchFr.OriginService.BROWSER, yjCommonBrowser.getCurrentUrl(), null, null)
+    }
+
     override fun onDialogCanceled(activity: Activity?, requestCode: Int) {
         if (activity == null) {
             return
@@ -810,6 +836,7 @@ class BrowserFragmentPresenter(
     override fun onStart() {
         // These listeners are cleared again in onStop.
         yjCommonBrowser.setWebViewListener(webViewListener)
+        yjCommonBrowser.setTabsListener(webViewDelegate)
         webViewDelegate?.attach(yjCommonBrowser.tabManager())
         pageClients.onStart(yjCommonBrowser.getCurrentUrl())
     }
@@ -867,12 +894,13 @@ class BrowserFragmentPresenter(
         view.onHideCustomView()
 
         LogoutReceiver.unregister(context.applicationContext, orientationRegistration)
-        CookieManager.getInstance().flush()
+        module.getCookieSyncer(context).sync()
         disposables.clear()
     }
 
     override fun onStop() {
         yjCommonBrowser.setWebViewListener(null)
+        yjCommonBrowser.setTabsListener(null)
         pageClients.onStop()
         view.hideProgressBar()
     }
@@ -915,6 +943,7 @@ class BrowserFragmentPresenter(
             webViewContainer
         )
 
+        browserService.closeAllUrls()
         // Same order as in onNewIntent: the external-browser URL is taken out of the intent before
         // the browser service reads it.
         extractExternalBrowserUrl(intent)
@@ -1201,6 +1230,7 @@ class BrowserFragmentPresenter(
     }
 
     private fun closeTabWithoutWindowList(isOnCurrentTab: Boolean) {
+        yjCommonBrowser.setTabsListener(null)
         yjCommonBrowser.setWebViewListener(null)
         activityConnector.finishBrowser(isOnCurrentTab)
     }
@@ -1210,6 +1240,7 @@ class BrowserFragmentPresenter(
      * list selection.
      */
     private fun closeWindowListTab(isOnCurrentTab: Boolean = false) {
+        yjCommonBrowser.setTabsListener(null)
         yjCommonBrowser.setWebViewListener(null)
         yjCommonBrowser.suspendWebViews()
         activityConnector.finishBrowser(isOnCurrentTab)

@@ -84,4 +84,10 @@ interface BrowserPresenter {
     fun close()
     fun goBack()
     fun onCreateView(state: Bundle?, intent: Intent, webViewContainer: ViewGroup)
+    fun isTopTab(tabId: Long): Boolean
+    fun onTabSelected(tabId: Long)
+    fun onNewTabClicked()
+    fun onForwardClicked()
+    fun onStopClicked()
+    fun startSearch(from: String)
 }

@@ -8,6 +8,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.ContextMenu
 import android.view.View
+import android.webkit.CookieSyncManager
 import android.webkit.GeolocationPermissions
 import android.webkit.HttpAuthHandler
 import android.webkit.ValueCallback
@@ -74,6 +75,7 @@ interface BrowserPresenterModule {
     fun createCompositeDisposable(): CompositeDisposable
     fun getEventLogger(): ServiceLogger<BrowserScreenModule>
     fun createRect(): Rect
+    fun getCookieSyncer(context: Context): CookieSyncManager
     fun createBrowserService(browser: WebBrowser): BrowserService
     fun createWindowListService(browser: WebBrowser): WindowListService
     fun getDeviceInfo(): ScreenSizeService
@@ -134,6 +136,7 @@ class DefaultBrowserPresenterModule(
     override fun createCompositeDisposable() = CompositeDisposable()
     override fun getEventLogger() = ServiceLogger(BrowserScreenModule())
     override fun createRect() = Rect()
+    override fun getCookieSyncer(context: Context): CookieSyncManager = CookieSyncManager.createInstance(context)
     override fun createBrowserService(browser: WebBrowser) = BrowserService(domainRegistry, browser)
     override fun createWindowListService(browser: WebBrowser) = WindowListService(browser)
     override fun getDeviceInfo(): ScreenSizeService = domainRegistry.screenSizeService
@@ -152,7 +155,7 @@ class DefaultBrowserPresenterModule(
     ) = BrowserWebViewListener(browser, activityConnector, fragmentConnector, context, browserLoginService, browserModule)
 
     override fun createWebViewDelegate(browser: WebBrowser, fragmentConnector: BrowserView, webViewContainer: ViewGroup) =
-        WebViewDelegate(browser, webViewContainer)
+        WebViewDelegate(browser, fragmentConnector, webViewContainer)
 
     override fun createAppSettings(context: Context) =
         StartupState(context, domainRegistry.loginService, domainRegistry.preferenceRepositories)

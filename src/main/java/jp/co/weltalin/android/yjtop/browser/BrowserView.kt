@@ -29,6 +29,7 @@ import jp.co.weltalin.android.yjtop.domain.search.Category
 interface BrowserView : GeolocationPermissionsDialogFragment.GeolocationPermissionsDialogListener, DialogConnector {
     fun getIntent(): Intent?
     fun isFragmentAdded(): Boolean
+    fun isTopTab(tabId: Long): Boolean
     fun onTabSelected(tabId: Long)
     fun onTabChanged(tabId: Long?)
     fun onPageStarted(tabId: Long, url: String?)

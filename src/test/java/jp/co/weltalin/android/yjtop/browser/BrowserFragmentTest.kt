@@ -2,9 +2,12 @@ package jp.co.weltalin.android.yjtop.browser
 
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.application.bookmark.BrowserHistoryService
+import jp.co.weltalin.android.yjtop.application.browser.WindowListService
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.util.DateRequest
 import jp.co.weltalin.android.yjtop.stream2.waitUntil
@@ -56,6 +59,22 @@ class BrowserFragmentTest {
         val windowList = page.getWindowListFragment()
         assertNotNull(windowList)
         assertTrue(windowList!!.isAdded)
+    }
+
+    @Test
+    fun aNewWindowFromTheWindowListIsShownAndCounted() {
+        val (activity, page) = open("https://news.portal.example/articles/7")
+        val count = page.getToolbarFragment()!!.requireView().findViewById<TextView>(R.id.browser_footer_window_num)
+        waitUntil("the count of one window") { count.text.toString() == "1" }
+        click(page, R.id.browser_view_window)
+
+        page.getWindowListFragment()!!.requireView().findViewById<View>(R.id.new_window).performClick()
+
+        waitUntil("the list closed") { page.getWindowListFragment() == null }
+        val browser = activity.requireBrowser()
+        assertEquals(WindowListService.SEARCH_URL, browser.getCurrentUrl())
+        assertEquals(page.requireView().findViewById<ViewGroup>(R.id.fl_browser_container), browser.tabManager().getCurrentView()!!.parent)
+        waitUntil("the count of two windows") { count.text.toString() == "2" }
     }
 
     @Test

@@ -83,7 +83,7 @@ class WindowListService @JvmOverloads constructor(
     fun getWindows(): List<Tab.Window> = ArrayList(commonBrowser.tabManager().tabs())
 
     fun openSearchWindow() {
-        commonBrowser.addTab(SEARCH_URL)
+        commonBrowser.openNewTab(SEARCH_URL)
         reloadSortedList()
         saveWindowCount()
     }
