@@ -37,7 +37,6 @@ import jp.co.weltalin.android.yjtop.common.dialog.AlertDialogBuilder
 import jp.co.weltalin.android.commonbrowser.util.DownloadHandler
 import jp.co.weltalin.android.yjtop.application.search.SearchFr
 import jp.co.weltalin.android.yjtop.browser.page.BrowserPageClient
-import jp.co.weltalin.android.yjtop.browser.page.PageType
 import jp.co.weltalin.android.yjtop.common.MarketLauncher
 import jp.co.weltalin.android.yjtop.browser.w2a.W2AEstablishFragment
 import jp.co.weltalin.android.yjtop.browser.windowlist.WindowListFragment
@@ -299,8 +298,7 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
     }
 
     override fun onPageStarted(tabId: Long, url: String?) {
-        presenter.onTabLoadStarted(tabId)
-        url?.let { presenter.onUrlChanged(it) }
+        presenter.onPageStarted(tabId, url)
     }
 
     override fun onPageFinished(tabId: Long, url: String?) {
@@ -399,17 +397,15 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
     }
 
     override fun onAddBookmarkRequested() {
-        getToolbarFragment()?.openAddBookmark()
+        presenter.onBookmarkClicked()
     }
 
     override fun onShareClicked() {
-        presenter.logShareTap()
-        getToolbarFragment()?.shareCurrentPage()
+        presenter.onShareClicked()
     }
 
     override fun onWindowsRequested() {
-        presenter.logWindowListTap()
-        presenter.openWindowList()
+        presenter.onTabListClicked()
     }
 
     override fun onMenuRequested() {
@@ -1070,11 +1066,11 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
     }
 
     override fun canGoBack(): Boolean {
-        return presenter.yjCommonBrowser.canGoBack()
+        return presenter.canGoBack()
     }
 
     override fun isSerp(): Boolean {
-        return PageType.getType(presenter.yjCommonBrowser.getCurrentUrl()) == PageType.SERP
+        return presenter.isSerp()
     }
 
     override fun hideProgressBar() {

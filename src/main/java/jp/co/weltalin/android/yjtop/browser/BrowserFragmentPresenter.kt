@@ -698,6 +698,29 @@ class BrowserFragmentPresenter(
         yjCommonBrowser.stopLoading()
     }
 
+    override fun onPageStarted(tabId: Long, url: String?) {
+        onTabLoadStarted(tabId)
+        url?.let { onUrlChanged(it) }
+    }
+
+    override fun onBookmarkClicked() {
+        view.getToolbarFragment()?.openAddBookmark()
+    }
+
+    override fun onShareClicked() {
+        logShareTap()
+        view.getToolbarFragment()?.shareCurrentPage()
+    }
+
+    override fun onTabListClicked() {
+        logWindowListTap()
+        openWindowList()
+    }
+
+    override fun canGoBack(): Boolean = yjCommonBrowser.canGoBack()
+
+    override fun isSerp(): Boolean = PageType.getType(yjCommonBrowser.getCurrentUrl()) == PageType.SERP
+
     override fun startSearch(from: String) {
         SearchActivity.startUrlSearch(view.getFragment().requireActivity(), from, SearchFr.OriginService.BROWSER, yjCommonBrowser.getCurrentUrl(), null, null)
     }

@@ -90,4 +90,10 @@ interface BrowserPresenter {
     fun onForwardClicked()
     fun onStopClicked()
     fun startSearch(from: String)
+    fun onPageStarted(tabId: Long, url: String?)
+    fun onBookmarkClicked()
+    fun onShareClicked()
+    fun onTabListClicked()
+    fun canGoBack(): Boolean
+    fun isSerp(): Boolean
 }

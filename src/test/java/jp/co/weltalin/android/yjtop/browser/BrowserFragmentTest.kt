@@ -4,6 +4,10 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.application.bookmark.BrowserHistoryService
@@ -75,6 +79,26 @@ class BrowserFragmentTest {
         assertEquals(WindowListService.SEARCH_URL, browser.getCurrentUrl())
         assertEquals(page.requireView().findViewById<ViewGroup>(R.id.fl_browser_container), browser.tabManager().getCurrentView()!!.parent)
         waitUntil("the count of two windows") { count.text.toString() == "2" }
+    }
+
+    @Test
+    fun theFooterIsDisabledWhileTheTopPageIsShown() {
+        val (activity, page) = open("https://news.portal.example/articles/8")
+        val browser = activity.requireBrowser()
+
+        browser.openNewTab("https://www.portal.example/")
+        waitUntil("the footer disabled") { footerDisabled(page) }
+
+        browser.selectTab(0)
+        waitUntil("the footer enabled") { !footerDisabled(page) }
+    }
+
+    private fun footerDisabled(page: BrowserFragment): Boolean {
+        val footer = page.getToolbarFragment()!!.requireView().findViewById<ViewGroup>(R.id.browser_footer_action)
+        fun walk(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::walk)
+        return walk((footer.getChildAt(0) as ViewRootForTest).semanticsOwner.unmergedRootSemanticsNode)
+            .first { it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().contains("戻る") }
+            .config.contains(SemanticsProperties.Disabled)
     }
 
     @Test
