@@ -351,7 +351,7 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
     }
 
     override fun setupCategoryView() {
-        categoryView.applyTheme()
+        allView.getCategoryViewBinder().bind(categoryView)
         categoryView.setOnCategoryCheckedListener(this)
     }
 

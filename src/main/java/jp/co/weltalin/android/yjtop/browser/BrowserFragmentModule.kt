@@ -14,6 +14,12 @@ interface BrowserFragmentModule {
     fun getDownloadHelper(): WebContentsDownloader
     fun createFindInPageFragment(): BrowserFindInPageFragment
     fun createToolbarFragment(): BrowserToolbarFragment
+    fun getCategoryViewBinder(): CategoryViewBinder
+}
+
+/** Sets the search category tabs up for the page (their look). */
+fun interface CategoryViewBinder {
+    fun bind(categoryView: CategoryView)
 }
 
 class DefaultBrowserFragmentModule : BrowserFragmentModule {
@@ -24,4 +30,5 @@ class DefaultBrowserFragmentModule : BrowserFragmentModule {
     override fun getDownloadHelper() = WebContentsDownloader()
     override fun createFindInPageFragment() = BrowserFindInPageFragment()
     override fun createToolbarFragment() = BrowserToolbarFragment()
+    override fun getCategoryViewBinder() = CategoryViewBinder { it.applyTheme() }
 }
