@@ -84,4 +84,16 @@ interface BrowserPresenter {
     fun close()
     fun goBack()
     fun onCreateView(state: Bundle?, intent: Intent, webViewContainer: ViewGroup)
+    fun isTopTab(tabId: Long): Boolean
+    fun onTabSelected(tabId: Long)
+    fun onNewTabClicked()
+    fun onForwardClicked()
+    fun onStopClicked()
+    fun startSearch(from: String)
+    fun onPageStarted(tabId: Long, url: String?)
+    fun onBookmarkClicked()
+    fun onShareClicked()
+    fun onTabListClicked()
+    fun canGoBack(): Boolean
+    fun isSerp(): Boolean
 }
