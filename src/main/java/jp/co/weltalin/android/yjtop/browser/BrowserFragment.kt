@@ -900,7 +900,6 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
     override fun createDialogBuilder(tag: String): AlertDialogBuilder = AlertDialogBuilder(this).tag(tag)
 
     override fun showChromeDisabledDialog(noReaction: Boolean) {
-        // Leaving-app is set false here and true in openInChrome before the URL is opened.
         AlertDialogBuilder(this)
             .message(R.string.chrome_needed)
             .iconAttribute(android.R.attr.alertDialogIcon)
