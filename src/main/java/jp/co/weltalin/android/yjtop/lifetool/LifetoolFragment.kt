@@ -27,8 +27,7 @@ import jp.co.weltalin.android.yjtop.common.PicassoModule
 import jp.co.weltalin.android.yjtop.common.BindingDelegates
 import jp.co.weltalin.android.yjtop.common.dialog.AbstractDialogFragment
 import jp.co.weltalin.android.yjtop.common.dialog.AlertDialogFragment
-import androidx.core.location.LocationManagerCompat
-import android.location.LocationManager
+import jp.co.weltalin.android.yjtop.common.location.DeviceLocationSetting
 import jp.co.weltalin.android.yjtop.common.location.PermissionUtils
 import jp.co.weltalin.android.yjtop.domain.auth.LoginService
 import jp.co.weltalin.android.yjtop.domain.model.Discovery
@@ -54,7 +53,6 @@ import jp.co.weltalin.android.yjtop.servicelogger.LinkLog
 import jp.co.weltalin.android.yjtop.servicelogger.log.ViewLog
 import jp.co.weltalin.android.yjtop.domain.util.ClientInfoProvider
 import jp.co.weltalin.android.weather.feature.common.ui.isDarkMode
-import io.reactivex.android.schedulers.AndroidSchedulers
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
 import jp.co.weltalin.android.yjtop.servicelogger.screen.lifetool.LifetoolScreen
@@ -147,12 +145,12 @@ class LifetoolFragment : Fragment(R.layout.fragment_lifetool),
             lifecycleScope.launch {
                 presenter.updateToolStatistics(tool)
             }
-            toolRouterPresenter.onToolSelected(tool)
+            lifecycleScope.launch { toolRouterPresenter.openTool(tool) }
         }
 
         override fun onToolHoroscopeClicked(tool: BasicTool, horoscopes: List<Discovery.Horoscope>?, link: LinkLog) {
             serviceLogger.logClick(getScreen().clickLogs().tool(link))
-            toolRouterPresenter.showHoroscope(tool, horoscopes.orEmpty())
+            lifecycleScope.launch { toolRouterPresenter.openLineFortune(tool, horoscopes) }
         }
     }
 
@@ -515,7 +513,7 @@ class LifetoolFragment : Fragment(R.layout.fragment_lifetool),
     ) {
         if (imageUrl != null && !isError) {
             binding.localInfo.forecastImage.isVisible = true
-            picassoModule.loadImage(imageUrl, binding.localInfo.forecastImage)
+            Picasso.get().load(imageUrl).into(binding.localInfo.forecastImage)
         } else {
             binding.localInfo.forecastImage.isVisible = false
         }
@@ -527,7 +525,7 @@ class LifetoolFragment : Fragment(R.layout.fragment_lifetool),
     ) {
         if (imageUrl != null && !isError) {
             binding.localInfo.secondaryImage.isVisible = true
-            picassoModule.loadImage(imageUrl, binding.localInfo.secondaryImage)
+            Picasso.get().load(imageUrl).into(binding.localInfo.secondaryImage)
         } else {
             binding.localInfo.secondaryImage.isVisible = false
         }
@@ -765,31 +763,32 @@ class LifetoolFragment : Fragment(R.layout.fragment_lifetool),
         // the current position. Otherwise the given lat/lon open with moveToCurrentLocation false.
         if (PermissionUtils.hasPermissions(activity,
                         arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION)) &&
-                LocationManagerCompat.isLocationEnabled(activity.getSystemService(LocationManager::class.java))) {
+                DeviceLocationSetting.checkLocationEnabled(activity)) {
             DomainRegistry.getInstance()
                     .locationRepository
-                    .observeLastLocation()
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe({ location: RestrictedLocation ->
-                        openWeatherScreen(
+                    .getLastLocationTask()
+                    .addOnSuccessListener(activity) { location: RestrictedLocation? ->
+                        location?.let {
+                            // A null location falls back to the given lat/lon, the same as a
+                            // failure.
+                            openWeatherScreen(
+                                    activity,
+                                    it.getLatitude(),
+                                    it.getLongitude(),
+                                    true)
+                        } ?: openWeatherScreen(
                                 activity,
-                                location.getLatitude(),
-                                location.getLongitude(),
-                                true)
-                    }, {
+                                lat,
+                                lon,
+                                false)
+                    }
+                    .addOnFailureListener(activity) {
                         openWeatherScreen(
                                 activity,
                                 lat,
                                 lon,
                                 false)
-                    }, {
-                        // No location falls back to the given lat/lon, the same as a failure.
-                        openWeatherScreen(
-                                activity,
-                                lat,
-                                lon,
-                                false)
-                    })
+                    }
         } else {
             openWeatherScreen(
                     activity,

@@ -39,6 +39,9 @@ abstract class BaseItemAdapter(@Suppress("UNUSED_PARAMETER") options: Options) :
 
     open fun onPause() = Unit
 
+    /** The page was shown to or hidden from the user. */
+    open fun onUserVisibleHintChanged() = Unit
+
     /** The rows changed ([updateSession]: a new timeline rather than a row taken off). */
     open fun onContentsUpdated(updateSession: Boolean) = Unit
 }

@@ -119,6 +119,12 @@ class ToolRouter(
         presenter.showHoroscope(tool, items)
     }
 
+    /** The tool strip's tap: opens [tool] as [onToolSelected] does. */
+    suspend fun openTool(tool: BasicTool) = onToolSelected(tool)
+
+    /** The tool strip's fortune tap: opens [tool] with its horoscopes as [showHoroscope] does. */
+    suspend fun openLineFortune(tool: BasicTool, horoscopes: List<Discovery.Horoscope>?) = showHoroscope(tool, horoscopes.orEmpty())
+
     fun handleActivityResult(requestCode: Int, resultCode: Int, data: Bundle?) {
         // Only the "package_name" extra is forwarded; it is null when data is null or lacks that
         // key.

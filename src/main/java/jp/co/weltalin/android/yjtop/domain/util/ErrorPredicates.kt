@@ -9,4 +9,8 @@ object ErrorPredicates {
     fun defaultPredicate(): Predicate<Throwable> = Predicate {
         it is IOException || it is IllegalArgumentException || it is IllegalStateException
     }
+
+    /** Every error. */
+    @JvmStatic
+    fun always(): Predicate<Throwable> = Predicate { true }
 }

@@ -49,6 +49,7 @@ import jp.co.weltalin.android.yjtop.servicelogger.LinkLog as ActionLog
 import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
 import jp.co.weltalin.android.yjtop.servicelogger.screen.stream2.FollowScreen
 import jp.co.weltalin.android.yjtop.stream2.BaseItemAdapter
+import jp.co.weltalin.android.yjtop.stream2.VisibilityChecker
 
 abstract class FollowFeedAdapter(private val fragment: Fragment,
                                  private val serviceLogger: ServiceLogger2<FollowScreen>,
@@ -297,6 +298,9 @@ abstract class FollowFeedAdapter(private val fragment: Fragment,
     fun getHostFragment(): Fragment = fragment
 
     fun getLogger(): ServiceLogger2<*> = serviceLogger
+
+    /** The page's logs run while the user sees it. */
+    override fun onUserVisibleHintChanged() = if (VisibilityChecker.isVisibleOnScreen(fragment)) serviceLogger.resume() else serviceLogger.pause()
 
 
     override fun getLinkList(): List<LinkSet> = serviceLogger.screen.linkStore().links()

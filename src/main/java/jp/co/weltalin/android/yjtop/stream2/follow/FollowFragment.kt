@@ -17,10 +17,12 @@ import android.webkit.WebSettings
 import androidx.collection.SparseArrayCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.core.util.Pair as ValuePair
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import jp.co.weltalin.android.yjtop.common.dialog.AlertDialogBuilder
 import jp.co.weltalin.android.yjtop.application.follow.FollowRepository
+import jp.co.weltalin.android.yjtop.application.location.LocationService
 import jp.co.weltalin.android.yjtop.servicelogger.screen.stream2.FollowScreen
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -75,6 +77,8 @@ import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
 import jp.co.weltalin.android.yjtop.servicelogger.ServiceLoggerImpl
 import jp.co.weltalin.android.yjtop.stream2.FeedItemDecoration
 import jp.co.weltalin.android.yjtop.stream2.StreamFragmentListener
+import jp.co.weltalin.android.yjtop.stream2.VisibilityChecker
+import jp.co.weltalin.android.yjtop.domain.util.ErrorPredicates
 
 class FollowFragment : Fragment(), AbstractDialogFragment.DialogResultListener, ScreenProvider<FollowScreen> {
 
@@ -417,7 +421,7 @@ class FollowFragment : Fragment(), AbstractDialogFragment.DialogResultListener, 
         isNavigating = false
         EventBus.getDefault().register(this)
 
-        if ((isResumed && userVisibleHint)) {
+        if (VisibilityChecker.isVisibleOnScreen(this)) {
             onVisibleRefresh()
         }
     }
@@ -436,12 +440,12 @@ class FollowFragment : Fragment(), AbstractDialogFragment.DialogResultListener, 
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        if (isResumed && userVisibleHint) screenHolder.resume() else screenHolder.pause()
+        adapter?.onUserVisibleHintChanged()
 
         // The visibility hint can change before onCreateView, so refresh only once a view exists.
         // onResume covers the other case.
         val isCreated = view != null
-        if ((isResumed && userVisibleHint) && isCreated) {
+        if (VisibilityChecker.isVisibleOnScreen(this) && isCreated) {
             onVisibleRefresh()
         }
     }
@@ -483,6 +487,7 @@ class FollowFragment : Fragment(), AbstractDialogFragment.DialogResultListener, 
             .doFinally {
                 // Resetting loadDisposable here lets the next loadFollowFeed pass its guard.
                 loadDisposable.dispose()
+                EventBus.getDefault().post(LoadEventResult.canceled(LoadEvent.Type.FOLLOW))
             }
             .subscribe(object : CompletableObserver {
                 override fun onSubscribe(d: Disposable) {
@@ -518,7 +523,7 @@ class FollowFragment : Fragment(), AbstractDialogFragment.DialogResultListener, 
             .observeOn(AppSchedulers.main())
             .doOnSuccess(::onAdsLoaded)
             .ignoreElement()
-            .onErrorComplete()
+            .onErrorComplete(ErrorPredicates.always())
     }
 
     private fun loadTopLinksAndFeed2(isLogIn: Boolean, location: String, userAgent: String): Completable {
@@ -804,7 +809,7 @@ class FollowFragment : Fragment(), AbstractDialogFragment.DialogResultListener, 
         disposables.add(
             followRepository
                 .clearFollowFeedCache()
-                .onErrorComplete()
+                .onErrorComplete(ErrorPredicates.always())
                 .subscribe()
         )
 
@@ -818,7 +823,7 @@ class FollowFragment : Fragment(), AbstractDialogFragment.DialogResultListener, 
     }
 
     private fun buildLocationCode(): String {
-        return DomainRegistry.getInstance().preferenceRepositories.location().getMainRegion().code
+        return LocationService(DomainRegistry.getInstance()).jis
     }
 
     private val refreshTask = Runnable {
@@ -1127,10 +1132,10 @@ class FollowFragment : Fragment(), AbstractDialogFragment.DialogResultListener, 
         private const val CONTENT_PAGE_SIZE = 7
     }
 
-    private data class ResponsePair(
-        val first: Response<TopLink2ndList>,
-        val second: Response<FollowFeed>
-    )
+    private class ResponsePair(
+        first: Response<TopLink2ndList>,
+        second: Response<FollowFeed>
+    ) : ValuePair<Response<TopLink2ndList>, Response<FollowFeed>>(first, second)
 
     private fun openArticleDetail(article: FollowFeedArticle): Boolean {
         return when {

@@ -2,7 +2,6 @@ package jp.co.weltalin.android.yjtop.stream2.skeleton
 
 import android.annotation.SuppressLint
 import android.content.Context
-import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -14,6 +13,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.core.util.Pair as Pair2
 import io.reactivex.Completable
 import io.reactivex.CompletableObserver
 import io.reactivex.Single
@@ -25,6 +25,7 @@ import jp.co.weltalin.android.yjtop.AppSchedulers
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.application.stream.SkeletonService
 import jp.co.weltalin.android.yjtop.browser.BrowserIntents
+import jp.co.weltalin.android.yjtop.common.MarketLauncher
 import jp.co.weltalin.android.yjtop.common.ui.VisitedList
 import jp.co.weltalin.android.yjtop.common.ui.smoothscroll.CustomSmoothScrollLinearLayoutManager
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
@@ -41,8 +42,8 @@ import jp.co.weltalin.android.yjtop.home.event.LoadEvent
 import jp.co.weltalin.android.yjtop.home.event.LoadEventMessage
 import jp.co.weltalin.android.yjtop.home.event.LoadEventResult
 import jp.co.weltalin.android.yjtop.home.event.RefreshEvent
+import jp.co.weltalin.android.yjtop.kisekae.KisekaeSettings
 import jp.co.weltalin.android.yjtop.pacific.StayingTimeLog
-import jp.co.weltalin.android.yjtop.servicelogger.LinkLog
 import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
 import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
 import jp.co.weltalin.android.yjtop.servicelogger.screen.stream2.ServiceScreen
@@ -58,8 +59,9 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class SkeletonFragment : Fragment(), ScreenProvider<ServiceScreen> {
-    private var topLinkResponse: Response<TopLink2ndList>? = null
-    private var skeletonResponse: Response<SkeletonContents> = Response.empty()
+    private var topLinkResponse: jp.co.weltalin.android.yjtop.domain.model.Response<TopLink2ndList>? = null
+    private var skeletonResponse: jp.co.weltalin.android.yjtop.domain.model.Response<SkeletonContents> =
+        jp.co.weltalin.android.yjtop.domain.model.Response.empty()
     private var topLinkRepository: StreamFragmentListener? = null
 
     private var streamLoader: SkeletonService? = null
@@ -216,27 +218,28 @@ class SkeletonFragment : Fragment(), ScreenProvider<ServiceScreen> {
         (activity as? TabbarFragment.TabListener)?.onTabChanged(4)
     }
 
-    /** Opens the app that handles [uri]; false when none is installed. */
     private fun openExternalApp(uri: String): Boolean {
-        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(uri))
-        if (intent.resolveActivity(requireContext().packageManager) == null) return false
-        startActivity(intent)
-        return true
+        val intent = MarketLauncher.createIntent(uri)
+        return MarketLauncher.launch(requireContext(), intent, null)
     }
 
-    private data class ResponsePair(
-        val first: Response<TopLink2ndList>,
-        val second: Response<SkeletonContents>
-    )
+    private class ResponsePair(
+        first: jp.co.weltalin.android.yjtop.domain.model.Response<TopLink2ndList>,
+        second: jp.co.weltalin.android.yjtop.domain.model.Response<SkeletonContents>
+    ) : Pair2<jp.co.weltalin.android.yjtop.domain.model.Response<TopLink2ndList>, jp.co.weltalin.android.yjtop.domain.model.Response<SkeletonContents>>(
+        first,
+        second
+    ) {
+
+    }
 
     private fun disposeAndPostLoadEvent(target: SkeletonFragment) {
         target.disposable.dispose()
         target.eventBus.post(LoadEventResult.canceled(target.loadEventType))
     }
 
-    /** The app link's click: its scheme and where it went (`app` or `web`). */
     private fun sendSchemeLog(appScheme: String?, dst: String) {
-        serviceLogger.logClick(LinkLog.create(getSkeletonOrigin(), dst, null, mapOf("scheme" to appScheme.orEmpty())))
+        serviceLogger.logClick(ServiceScreen.ClickLogs.scheme(appScheme, dst, getSkeletonOrigin()))
     }
 
     private fun readArguments() {
@@ -445,6 +448,11 @@ class SkeletonFragment : Fragment(), ScreenProvider<ServiceScreen> {
     @SuppressLint("NotifyDataSetChanged")
     override fun onResume() {
         super.onResume()
+
+        // The custom background is applied only when skeleton order is off.
+        if (!selectStreamOrderAtSkeletonOrder()) {
+            recyclerView?.let { KisekaeSettings.getInstance().applyTo(it) }
+        }
 
         // font size 変更後の反映箇所
         val nextFontSize = (if (resources.configuration.fontScale == 1.0f) {

@@ -1,5 +1,7 @@
 package jp.co.weltalin.android.yjtop.stream2.skeleton
 
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.view.ViewGroup
 import android.webkit.WebResourceRequest
@@ -12,6 +14,7 @@ import jp.co.weltalin.android.yjtop.common.ui.SlidingTabLayout
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.follow.ThemeDetailActivity
 import jp.co.weltalin.android.yjtop.home.HomeActivity
+import jp.co.weltalin.android.yjtop.kisekae.KisekaeSettings
 import jp.co.weltalin.android.yjtop.preinstall.AgreementUtils
 import jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity
 import jp.co.weltalin.android.yjtop.stream2.texts
@@ -114,6 +117,7 @@ class SkeletonTabTest {
         assertEquals("c7", article.getStringExtra("content_id"))
 
         // no app handles the scheme: its fallback page opens in the browser
+        shadowOf(home.application).checkActivities(true)
         tap(page, "yjand://app?scheme=festivalapp%3A%2F%2Fopen&fallbackUrl=https%3A%2F%2Ffestival.invalid%2Fapp")
         assertEquals("https://festival.invalid/app", shadowOf(home).nextStartedActivity.dataString)
 
@@ -123,6 +127,18 @@ class SkeletonTabTest {
 
         tap(page, "https://festival.invalid/map")
         assertEquals("https://festival.invalid/map", shadowOf(home).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun anAppliedThemeGivesTheListItsBackgroundOnReturn() {
+        val (home, _) = openSkeletonTab()
+        DomainRegistry.getInstance().kisekaePreference.apply {
+            putInt(KisekaeSettings.KEY_BACKGROUND_COLOR, Color.RED)
+            putString(KisekaeSettings.KEY_ID, "1234_sakura")
+        }
+        this.home!!.pause().resume()
+        val list = home.supportFragmentManager.fragments.filterIsInstance<SkeletonFragment>().first().view!!
+        assertEquals(Color.RED, (list.background as ColorDrawable).color)
     }
 
     @Test

@@ -77,6 +77,8 @@ class ServiceScreen(private val pageType: String) : Screen() {
         fun adHide(position: Int) = LinkLog("ydn", "ydnAdDel", (position + 1).toString())
         fun agenda(position: Int) = LinkLog("luigi", "luigi_question", (position + 1).toString())
         fun undo(position: Int) = LinkLog("list", "undo", (position + 1).toString())
+        /** A skeleton page's app link: its scheme and where it went (`app` or `web`), under the page's origin. */
+        fun scheme(appScheme: String?, dst: String, origin: String) = LinkLog.create(origin, dst, null, mapOf("scheme" to appScheme.orEmpty()))
     }
 
     private fun link(sec: String, slk: String, index: Int, vararg params: Pair<String, Any?>): LinkLog =
