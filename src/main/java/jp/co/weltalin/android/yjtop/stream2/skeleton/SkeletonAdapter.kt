@@ -18,6 +18,7 @@ import jp.co.weltalin.android.yjtop.domain.model.TopLink
 import jp.co.weltalin.android.yjtop.servicelogger.LinkLog
 import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
 import jp.co.weltalin.android.yjtop.servicelogger.screen.stream2.ServiceScreen
+import jp.co.weltalin.android.yjtop.stream2.VisibilityChecker
 import jp.co.weltalin.android.yjtop.stream2.toplink2nd.TopLink2ndViewHolder
 import jp.co.weltalin.android.yjtop.toplink.TopLinkView
 
@@ -293,5 +294,20 @@ internal class SkeletonAdapter(
 
     fun pauseWebView() {
         webView?.onPause()
+    }
+
+    /** The page is on the user's screen: its logs run (a page view each time). */
+    fun onShown() {
+        if (VisibilityChecker.isVisibleOnScreen(fragment)) serviceLogger.resume()
+    }
+
+    /** The page left the user's sight: its logs stop. */
+    fun onUserVisibleHintChanged() {
+        if (!VisibilityChecker.isVisibleOnScreen(fragment)) serviceLogger.pause()
+    }
+
+    fun onPause() {
+        pauseWebView()
+        serviceLogger.pause()
     }
 }

@@ -441,8 +441,7 @@ class SkeletonFragment : Fragment(), ScreenProvider<ServiceScreen> {
 
         eventBus.unregister(this)
 
-        adapter?.pauseWebView()
-        serviceLogger.pause()
+        adapter?.onPause()
     }
 
     @SuppressLint("NotifyDataSetChanged")
@@ -469,9 +468,10 @@ class SkeletonFragment : Fragment(), ScreenProvider<ServiceScreen> {
 
         adapter?.onResume()
 
+        adapter?.onShown()
+
         // Loading on resume happens only while this tab is visible.
         if (VisibilityChecker.isVisibleOnScreen(this)) {
-            serviceLogger.resume()
             loadStream(false)
         }
 
@@ -524,16 +524,13 @@ class SkeletonFragment : Fragment(), ScreenProvider<ServiceScreen> {
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
 
-        // Until the fragment is attached, only the hint is kept.
-        if (!isAdded) return
+        adapter?.onUserVisibleHintChanged()
 
         // Becoming visible triggers a non-forced load, which keeps cached contents when their
         // timestamps are unchanged.
         if (VisibilityChecker.isVisibleOnScreen(this)) {
-            serviceLogger.resume()
+            adapter?.onShown()
             loadStream(false)
-        } else {
-            serviceLogger.pause()
         }
 
         // A tab hidden from the user releases its WebView.

@@ -16,6 +16,7 @@ import jp.co.weltalin.android.yjtop.follow.ThemeDetailActivity
 import jp.co.weltalin.android.yjtop.home.HomeActivity
 import jp.co.weltalin.android.yjtop.kisekae.KisekaeSettings
 import jp.co.weltalin.android.yjtop.preinstall.AgreementUtils
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
 import jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity
 import jp.co.weltalin.android.yjtop.stream2.texts
 import jp.co.weltalin.android.yjtop.stream2.waitUntil
@@ -36,6 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
+import java.util.concurrent.CopyOnWriteArrayList
 
 /** A skeleton tab of the flag's list: Home shows it after the tab it names, its page the served HTML. */
 @RunWith(RobolectricTestRunner::class)
@@ -51,6 +53,9 @@ class SkeletonTabTest {
     /** The flag's skeleton tabs. */
     @Volatile private var skeletonTabs = """[{"Id":"st_sklt_festival","Title":"お祭り","ContentsUrl":"%s","CacheTime":600,"PrevPosition":"all"}]"""
 
+    /** What the log server was sent. */
+    private val logs = CopyOnWriteArrayList<String>()
+
     @Before
     fun setUp() {
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
@@ -64,7 +69,7 @@ class SkeletonTabTest {
                        "SkeletonTabs":${skeletonTabs.format(api.server.url("/skeleton/festival"))}}}"""
                 )
                 "/skeleton/festival" -> MockResponse().setBody("<html><body>Summer festival guide</body></html>")
-                else -> MockResponse().setResponseCode(404)
+                else -> MockResponse().setResponseCode(404).also { if (request.path!!.startsWith("/log/")) logs += request.path!! }
             }
         }
         AgreementUtils.agree(ApplicationProvider.getApplicationContext())
@@ -127,6 +132,17 @@ class SkeletonTabTest {
 
         tap(page, "https://festival.invalid/map")
         assertEquals("https://festival.invalid/map", shadowOf(home).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun theShownTabLogsItsPageView() {
+        System.setProperty(ServiceLogger2.LOG_URL_PROPERTY, api.server.url("/log/").toString())
+        try {
+            openSkeletonTab()
+            waitUntil("the tab's page view") { logs.any { it.startsWith("/log/pv") && "st_sklt_festival" in it } }
+        } finally {
+            System.clearProperty(ServiceLogger2.LOG_URL_PROPERTY)
+        }
     }
 
     @Test
