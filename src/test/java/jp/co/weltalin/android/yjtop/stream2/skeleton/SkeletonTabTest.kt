@@ -1,5 +1,7 @@
 package jp.co.weltalin.android.yjtop.stream2.skeleton
 
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.view.ViewGroup
 import android.webkit.WebResourceRequest
@@ -12,7 +14,9 @@ import jp.co.weltalin.android.yjtop.common.ui.SlidingTabLayout
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.follow.ThemeDetailActivity
 import jp.co.weltalin.android.yjtop.home.HomeActivity
+import jp.co.weltalin.android.yjtop.kisekae.KisekaeSettings
 import jp.co.weltalin.android.yjtop.preinstall.AgreementUtils
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
 import jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity
 import jp.co.weltalin.android.yjtop.stream2.texts
 import jp.co.weltalin.android.yjtop.stream2.waitUntil
@@ -33,6 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
+import java.util.concurrent.CopyOnWriteArrayList
 
 /** A skeleton tab of the flag's list: Home shows it after the tab it names, its page the served HTML. */
 @RunWith(RobolectricTestRunner::class)
@@ -48,6 +53,9 @@ class SkeletonTabTest {
     /** The flag's skeleton tabs. */
     @Volatile private var skeletonTabs = """[{"Id":"st_sklt_festival","Title":"お祭り","ContentsUrl":"%s","CacheTime":600,"PrevPosition":"all"}]"""
 
+    /** What the log server was sent. */
+    private val logs = CopyOnWriteArrayList<String>()
+
     @Before
     fun setUp() {
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
@@ -61,7 +69,7 @@ class SkeletonTabTest {
                        "SkeletonTabs":${skeletonTabs.format(api.server.url("/skeleton/festival"))}}}"""
                 )
                 "/skeleton/festival" -> MockResponse().setBody("<html><body>Summer festival guide</body></html>")
-                else -> MockResponse().setResponseCode(404)
+                else -> MockResponse().setResponseCode(404).also { if (request.path!!.startsWith("/log/")) logs += request.path!! }
             }
         }
         AgreementUtils.agree(ApplicationProvider.getApplicationContext())
@@ -114,6 +122,7 @@ class SkeletonTabTest {
         assertEquals("c7", article.getStringExtra("content_id"))
 
         // no app handles the scheme: its fallback page opens in the browser
+        shadowOf(home.application).checkActivities(true)
         tap(page, "yjand://app?scheme=festivalapp%3A%2F%2Fopen&fallbackUrl=https%3A%2F%2Ffestival.invalid%2Fapp")
         assertEquals("https://festival.invalid/app", shadowOf(home).nextStartedActivity.dataString)
 
@@ -123,6 +132,29 @@ class SkeletonTabTest {
 
         tap(page, "https://festival.invalid/map")
         assertEquals("https://festival.invalid/map", shadowOf(home).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun theShownTabLogsItsPageView() {
+        System.setProperty(ServiceLogger2.LOG_URL_PROPERTY, api.server.url("/log/").toString())
+        try {
+            openSkeletonTab()
+            waitUntil("the tab's page view") { logs.any { it.startsWith("/log/pv") && "st_sklt_festival" in it } }
+        } finally {
+            System.clearProperty(ServiceLogger2.LOG_URL_PROPERTY)
+        }
+    }
+
+    @Test
+    fun anAppliedThemeGivesTheListItsBackgroundOnReturn() {
+        val (home, _) = openSkeletonTab()
+        DomainRegistry.getInstance().kisekaePreference.apply {
+            putInt(KisekaeSettings.KEY_BACKGROUND_COLOR, Color.RED)
+            putString(KisekaeSettings.KEY_ID, "1234_sakura")
+        }
+        this.home!!.pause().resume()
+        val list = home.supportFragmentManager.fragments.filterIsInstance<SkeletonFragment>().first().view!!
+        assertEquals(Color.RED, (list.background as ColorDrawable).color)
     }
 
     @Test
