@@ -4,6 +4,7 @@ import androidx.compose.runtime.ProvidableCompositionLocal
 import androidx.compose.runtime.compositionLocalOf
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
+import jp.co.weltalin.android.yjtop.servicelogger.CustomEvent
 import jp.co.weltalin.android.yjtop.servicelogger.LinkLog
 import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
 import jp.co.weltalin.android.yjtop.servicelogger.screen.Screen
@@ -17,7 +18,7 @@ val LocalAssistLogger: ProvidableCompositionLocal<AssistLogger> = compositionLoc
 
 /**
  * The assist screen's logs on the screen-log server (`yjtop.logUrl`): its page view on each resume,
- * and the view and click logs of its parts with the parameters their scopes collect.
+ * the view and click logs of its parts with the parameters their scopes collect, and its event logs.
  */
 class AssistLogger(private val screen: Screen) {
 
@@ -28,6 +29,9 @@ class AssistLogger(private val screen: Screen) {
     fun view(block: AnalyticsScope.() -> Unit) = ServiceLogger2.sendLink("view", screen, AnalyticsScope().apply(block).link())
 
     fun click(block: ClickScope.() -> Unit) = ServiceLogger2.sendLink("click", screen, ClickScope().apply(block).link())
+
+    /** Sends the event log [block] makes. */
+    fun log(block: () -> CustomEvent) = ServiceLogger2.send(block())
 }
 
 /** Collects the parameters of one log from the scopes of its features. */

@@ -172,6 +172,10 @@ class AssistViewModel(
         viewModelScope.launch {
             observeQuickInfoUseCase().map { it ?: AssistQuickInfoState.FAILURE }.collect(DeliveryStatusCollector(this@AssistViewModel))
         }
+        // Each login state emission triggers a full reload that bypasses caches.
+        viewModelScope.launch {
+            loginService.observeLoginStateChanges().collect(RefreshCollector(this@AssistViewModel))
+        }
         viewModelScope.launch {
             observePushListUseCase.observe().collect(LinkedStatusCollector(this@AssistViewModel))
         }
@@ -252,7 +256,7 @@ class AssistViewModel(
      * awaitAll waits for all of them; if one fails, the rest are cancelled and the exception goes
      * to the no-op handler, so the screen keeps its last state.
      */
-    private suspend fun update(refresh: Boolean): Job {
+    internal suspend fun update(refresh: Boolean): Job {
         return viewModelScope.launch(exceptionHandler) {
             try {
                 listOf<Deferred<Any>>(

@@ -13,13 +13,13 @@ internal class RefreshCollector(
      * throws and skips it.
      */
     override suspend fun emit(value: Unit) {
-        if (viewModel.loginService.isLoggedIn()) {
+        if (viewModel.loginService.isLoggedIn) {
             withContext(viewModel.ioDispatcher) {
                 viewModel.loginService
-                    .refresh(false)
+                    .refreshCookieSession(false)
                     .await()
             }
         }
-        viewModel.callUpdate(shouldUpdateTab = true)
+        viewModel.update(refresh = true)
     }
 }

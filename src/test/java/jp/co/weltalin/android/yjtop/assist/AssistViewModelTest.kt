@@ -10,6 +10,8 @@ import jp.co.weltalin.shared.AppConfig
 import jp.co.weltalin.shared.Device
 import jp.co.weltalin.shared.Environment
 import jp.co.weltalin.shared.KMPEntryPoint
+import jp.co.weltalin.yconnect.YJLoginManager
+import jp.co.weltalin.yconnect.sso.SSOLoginTypeDetail
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
@@ -28,7 +30,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
 import java.time.Duration
 
-/** The assist tab's view model on the shared module's repositories: served content, and server errors. */
+/** The assist tab's view model on the shared module's repositories: served content, a reload on sign-in, and server errors. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -69,6 +71,17 @@ class AssistViewModelTest {
         api.server.dispatcher = serving(mapOf("/v1/assist" to ASSIST.replace("Delay on the line", "Line restored"), "/v1/quickInfo" to QUICK_INFO))
 
         viewModel.refresh()
+        assertEquals("Line restored", awaitState(viewModel) { it.troubleInfo?.text == "Line restored" }.troubleInfo!!.text)
+    }
+
+    @Test
+    fun aSignInReloadsTheTabFromTheServer() {
+        api.server.dispatcher = serving(mapOf("/v1/assist" to ASSIST, "/v1/quickInfo" to QUICK_INFO))
+        val viewModel = DefaultAssistModule().createViewModel(context).create(AssistViewModel::class.java)
+        awaitState(viewModel) { it.isLoaded && it.troubleInfo != null }
+        api.server.dispatcher = serving(mapOf("/v1/assist" to ASSIST.replace("Delay on the line", "Line restored"), "/v1/quickInfo" to QUICK_INFO))
+
+        YJLoginManager.getInstance().notification.onLoginSuccess(SSOLoginTypeDetail.REQUEST_LOGIN, null)
         assertEquals("Line restored", awaitState(viewModel) { it.troubleInfo?.text == "Line restored" }.troubleInfo!!.text)
     }
 

@@ -17,6 +17,7 @@ import androidx.compose.ui.text.AnnotatedString
 import androidx.test.core.app.ApplicationProvider
 import jp.co.weltalin.android.yjtop.application.ApiServerRule
 import jp.co.weltalin.android.yjtop.assist.AssistViewModelTest
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
 import jp.co.weltalin.android.yjtop.start.ComposeNodes
 import jp.co.weltalin.android.yjtop.stream2.waitUntil
 import jp.co.weltalin.shared.data.trainscheduletimer.MyTrainScheduleRepository
@@ -47,7 +48,7 @@ import org.robolectric.annotation.ConscryptMode
 import org.robolectric.annotation.GraphicsMode
 import java.time.Duration
 
-/** The train timer's set-up: a station and direction registered, the registered list and a timer deleted. */
+/** The train timer's set-up: a station and direction registered (with its log), the registered list and a timer deleted. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -61,13 +62,18 @@ class TrainScheduleTimerActivityTest {
     private val timers = linkedMapOf<Long, String>()
     private var createStatus = 200
 
+    /** The paths of the logs sent to the log server. */
+    private val logs = java.util.concurrent.CopyOnWriteArrayList<String>()
+
     @Before
     fun setUp() {
         AssistViewModelTest.startWithServer(ApplicationProvider.getApplicationContext(), api.server.url("/").toString())
         SignInTestSupport().storeLogin("yid1")
         YConnectServer.baseUrl = "http://127.0.0.1:1"
+        System.setProperty(ServiceLogger2.LOG_URL_PROPERTY, api.server.url("/log/").toString())
         api.server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
+                if (request.path!!.startsWith("/log/")) return MockResponse().also { logs += request.path!! }
                 val body = when (request.requestUrl!!.encodedPath) {
                     "/v1/auth/transitRegistration/get" -> """{"status":{"code":"200"},"syncKey":"k1","entries":[${timers.values.joinToString(",")}]}"""
                     "/transit/assist" -> """{"items":[{"code":"22828","name":"Tokyo","subText":"Chiyoda, Tokyo"}]}"""
@@ -94,6 +100,7 @@ class TrainScheduleTimerActivityTest {
     @After
     fun tearDown() {
         YConnectServer.baseUrl = null
+        System.clearProperty(ServiceLogger2.LOG_URL_PROPERTY)
         stopKoin()
     }
 
@@ -111,10 +118,12 @@ class TrainScheduleTimerActivityTest {
         waitFor { texts(root).contains("Chiyoda, Tokyo") }
         assertTrue(tap(root, "Tokyo"))
 
-        // A direction tapped is registered: the success dialog, then the registered list.
+        // A direction tapped is registered: the success dialog and the quick info's setting log,
+        // then the registered list.
         waitFor { texts(root).contains("Shinjuku方面") }
         assertTrue(tap(root, "Shinjuku方面"))
         waitFor { windowTexts().contains("Tokyo駅 Chuo Line（Shinjuku方面）を登録しました") }
+        waitFor { logs.any { it.startsWith("/log/event?name=setting_quickinfo&sec=jkkh_set&slk=jkkh&pos=0&jkh_stat=set1") } }
         waitFor { texts(root).contains("Chuo Line 2方面") }
         assertTrue(texts(root).toString(), texts(root).containsAll(listOf("Tokyo", "1", "件登録中 / 最大2件")))
     }

@@ -15,8 +15,10 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import jp.co.weltalin.android.yjtop.assist.LocalAssistLogger
 import jp.co.weltalin.android.yjtop.common.ui.compose.AppTheme
 import jp.co.weltalin.android.yjtop.trainscheduletimer.TrainScheduleTimerSearchDirectionViewModel
+import jp.co.weltalin.android.yjtop.trainscheduletimer.settingQuickInfo
 import jp.co.weltalin.shared.data.trainscheduletimer.model.TrainScheduleTimerDialogState
 import kotlinx.coroutines.delay
 
@@ -27,6 +29,7 @@ fun TrainScheduleTimerSearchDirectionScreen(
     navigateToBack: () -> Unit,
 ) {
     val state = viewModel.state.collectAsStateWithLifecycle().value
+    val settingQuickInfoEvent by viewModel.events.collectAsStateWithLifecycle(initialValue = null)
 
     // These start empty and are filled by TrainTimerList. The dialog message reads them, so before
     // any selection its station and direction parts are blank.
@@ -73,6 +76,17 @@ fun TrainScheduleTimerSearchDirectionScreen(
         onLoginClick = { },
         dialogState = state.dialogState
     )
+
+    // CompositionLocals can only be read during composition, so the logger is captured here rather
+    // than inside the coroutine.
+    val assistLogger = LocalAssistLogger.current
+    // Keyed on the event value, so an event equal to the previous one does not restart the effect
+    // and is not logged again. The null initial value logs nothing.
+    LaunchedEffect(settingQuickInfoEvent) {
+        settingQuickInfoEvent?.also { event ->
+            assistLogger.log { settingQuickInfo(event.section, event.link, event.position, event.params) }
+        }
+    }
 }
 
 /** A section's message in place of data that could not be had. */

@@ -13,7 +13,9 @@ import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Scaffold
+import androidx.compose.material.ripple.LocalRippleTheme
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -22,6 +24,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.Density
@@ -32,12 +35,16 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
+import jp.co.weltalin.android.yjtop.common.ui.ForceLightRippleTheme
+import jp.co.weltalin.android.yjtop.common.ui.compose.AppSurface
 import jp.co.weltalin.android.yjtop.common.ui.compose.AppTheme
 import jp.co.weltalin.android.yjtop.common.ui.compose.ErrorScreen
 import jp.co.weltalin.android.yjtop.common.ui.compose.SpinnerScreen
+import jp.co.weltalin.android.yjtop.trend.LocalDrawLogEnabled
 import jp.co.weltalin.android.yjtop.trend.TrendRankingUiState
 import jp.co.weltalin.android.yjtop.trend.TrendUiEvent
 import jp.co.weltalin.android.yjtop.trend.TrendViewModel
+import jp.co.weltalin.android.yjtop.trend.logDraw
 import kotlinx.coroutines.launch
 
 @Composable
@@ -83,6 +90,13 @@ internal fun TrendScreen(viewModel: TrendViewModel) {
     TrendScreenContent(model,listState)
 }
 
+@Composable
+private fun TrendUpperTheme(content: @Composable () -> Unit) {
+    AppSurface(false) {
+        CompositionLocalProvider(LocalRippleTheme provides ForceLightRippleTheme, content)
+    }
+}
+
 @SuppressLint("IfInCompose")
 @Composable
 private fun TrendScreenContent(
@@ -95,8 +109,23 @@ private fun TrendScreenContent(
             // With a chart or a live row on top, the bar lies over it (clear at the top of the list)
             // and the top row keeps the bar's height free instead of the list.
             val isAppBarOverlaid = trendState.hasContent()
+
+            val density = LocalDensity.current
+            // Remembered without keys, so later changes to isAppBarOverlaid don't reset it; only
+            // the top bar callback replaces it. Passing isAppBarOverlaid as the transparency flag
+            // means an overlaid bar starts out treated as transparent, with no inset.
+            var insets by remember {
+                mutableStateOf(
+                    readContentInsets(isAppBarOverlaid,isAppBarOverlaid,density)
+                )
+            }
             Scaffold(
-                topBar = { TrendAppBar(isAppBarOverlaid, listState, trendState.openSearch) },
+                modifier = Modifier.logDraw("TrendScreen_Scaffold_Draw", LocalDrawLogEnabled.current),
+                topBar = {
+                    TrendAppBar(isAppBarOverlaid, listState, trendState.openSearch) { isAppBarTransparent ->
+                        insets = readContentInsets(isAppBarOverlaid,isAppBarTransparent,density)
+                    }
+                },
                 containerColor = AppTheme.colors.background,
             ) { paddingValues ->
                 val topBarHeight = paddingValues.calculateTopPadding()
@@ -105,6 +134,7 @@ private fun TrendScreenContent(
                     listState,
                     Modifier.padding(top = if (isAppBarOverlaid) 0.dp else topBarHeight),
                     if (isAppBarOverlaid) topBarHeight else 0.dp,
+                    insets,
                 )
             }
         }
@@ -130,6 +160,7 @@ private fun TrendRankingList(
     listState: LazyListState,
     modifier: Modifier = Modifier,
     topBarMargin: Dp = 0.dp,
+    insets: Rect,
 ) {
     val ranking = page.rankingUiState
     LazyColumn(
@@ -145,19 +176,22 @@ private fun TrendRankingList(
                 // chart), until the play button stops them.
                 var isChartAnimationEnded by remember { mutableStateOf(live.chart == null) }
                 var shouldAnimateRelatedInfos by remember { mutableStateOf(true) }
-                TrendLive(
-                    uiState = live,
-                    relatedInfosPagerState = rememberPagerState { live.relatedInfos?.size ?: 0 },
-                    topBarMargin = topBarMargin,
-                    isTrendLiveChartAnimationEnded = isChartAnimationEnded,
-                    onChartAnimationEnd = { isChartAnimationEnded = it },
-                    shouldAnimateRelatedInfos = shouldAnimateRelatedInfos,
-                    onAnimationStateChanged = { shouldAnimateRelatedInfos = it },
-                )
+                TrendUpperTheme {
+                    TrendLive(
+                        uiState = live,
+                        relatedInfosPagerState = rememberPagerState { live.relatedInfos?.size ?: 0 },
+                        topBarMargin = topBarMargin,
+                        isTrendLiveChartAnimationEnded = isChartAnimationEnded,
+                        onChartAnimationEnd = { isChartAnimationEnded = it },
+                        shouldAnimateRelatedInfos = shouldAnimateRelatedInfos,
+                        onAnimationStateChanged = { shouldAnimateRelatedInfos = it },
+                        viewableInsets = insets,
+                    )
+                }
             }
         }
         ranking.chart?.let { chart ->
-            item { TrendRankingChart(chart = chart, topBarMargin = if (page.trendLiveUiState == null) topBarMargin else 0.dp) }
+            item { TrendUpperTheme { TrendRankingChart(chart = chart, topBarMargin = if (page.trendLiveUiState == null) topBarMargin else 0.dp) } }
         }
 
         page.trendAnnounceUiState?.let { announce ->
@@ -172,12 +206,12 @@ private fun TrendRankingList(
         }
 
         item {
-            TrendRankingHeader(ranking, Modifier.background(AppTheme.colors.surface))
+            TrendRankingHeader(ranking, Modifier.background(AppTheme.colors.surface), insets)
         }
 
         // Every row, including the last, is followed by a divider.
         items(ranking.searchWords) { item ->
-            TrendRankingItem(item)
+            TrendRankingItem(item, insets)
             HorizontalDivider(
                 modifier = Modifier.padding(horizontal = 8.dp),
                 thickness = 0.5.dp,
