@@ -97,7 +97,7 @@ class AssistViewModel(
     val eventListener = object : AssistEventListener {
         override fun onMyScheduleScheduleItemClick(url: String) {
             viewModelScope.launch {
-                MyScheduleScheduleItemClickAction(this@AssistViewModel, url)()
+                callRecordUrl(url)
             }
         }
 
@@ -106,44 +106,44 @@ class AssistViewModel(
             // nothing.
             if (assistPromotion?.hasBalloonTail == true) {
                 viewModelScope.launch {
-                    MenuClickAction(this@AssistViewModel)()
+                    permanentlyHideAssistRemind()
                 }
             }
         }
 
         override fun onMyScheduleEventItemClick(id: String) {
             viewModelScope.launch {
-                MyScheduleEventItemClickAction(this@AssistViewModel, id)()
+                callEventItemClick(id)
             }
         }
 
         override fun onMySchedulePromotionView(id: String) {
             viewModelScope.launch {
-                MySchedulePromotionViewAction(this@AssistViewModel, id)()
+                callDismissPromotion(id)
             }
         }
 
         override fun onNoticeRemindView(aggregateId: Int) {
             viewModelScope.launch {
-                onNoticeRemindView(aggregateId)
+                recordPromotionViewed(aggregateId)
             }
         }
 
         override fun onNoticeRemindClick() {
             viewModelScope.launch {
-                onNoticeRemindClick()
+                permanentlyHideAssistRemind()
             }
         }
 
         override fun onCloseDeliveryLinkedStatus(deliveryLinkedStatus: DeliveryLinkedStatus) {
             viewModelScope.launch {
-                CloseDeliveryLinkedStatusAction(this@AssistViewModel, deliveryLinkedStatus)()
+                callCloseDeliveryLinkedStatus(deliveryLinkedStatus)
             }
         }
 
         override fun onMySchedulePromotionClose(id: String) {
             viewModelScope.launch {
-                MySchedulePromotionCloseAction(this@AssistViewModel, id)()
+                callPromotionClose(id)
             }
         }
 

@@ -12,6 +12,7 @@ import jp.co.weltalin.shared.Environment
 import jp.co.weltalin.shared.KMPEntryPoint
 import jp.co.weltalin.yconnect.YJLoginManager
 import jp.co.weltalin.yconnect.sso.SSOLoginTypeDetail
+import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
@@ -30,7 +31,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
 import java.time.Duration
 
-/** The assist tab's view model on the shared module's repositories: served content, a reload on sign-in, and server errors. */
+/** The assist tab's view model on the shared module's repositories: served content, a reload on sign-in, the remind hidden for good, and server errors. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -96,6 +97,20 @@ class AssistViewModelTest {
         val closed = awaitState(viewModel) { it.mySchedule != null && it.mySchedule!!.promotion == null }
         assertNull(closed.mySchedule!!.promotion)
         assertTrue(!closed.isMySchedulePromotionShown)
+    }
+
+    @Test
+    fun aRemindViewedAndTappedIsHiddenForGood() {
+        api.server.dispatcher = serving(mapOf("/v1/assist" to ASSIST, "/v1/quickInfo" to QUICK_INFO))
+        val viewModel = DefaultAssistModule().createViewModel(context).create(AssistViewModel::class.java)
+        awaitState(viewModel) { it.isLoaded }
+        val remind = DomainRegistry.getInstance().apiRepository.getProtoDatastoreRepository()
+        runBlocking { remind.updateViewCount(7, 3) }
+
+        viewModel.eventListener.onNoticeRemindView(7)
+        viewModel.eventListener.onNoticeRemindClick()
+        runUntilRest { runBlocking { !remind.isRemindShown(7) } }
+        assertTrue(runBlocking { !remind.isRemindShown(7) })
     }
 
     @Test
