@@ -10,6 +10,9 @@ import jp.co.weltalin.shared.AppConfig
 import jp.co.weltalin.shared.Device
 import jp.co.weltalin.shared.Environment
 import jp.co.weltalin.shared.KMPEntryPoint
+import jp.co.weltalin.yconnect.YJLoginManager
+import jp.co.weltalin.yconnect.sso.SSOLoginTypeDetail
+import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
@@ -28,7 +31,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
 import java.time.Duration
 
-/** The assist tab's view model on the shared module's repositories: served content, and server errors. */
+/** The assist tab's view model on the shared module's repositories: served content, a reload on sign-in, the remind hidden for good, and server errors. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -73,6 +76,17 @@ class AssistViewModelTest {
     }
 
     @Test
+    fun aSignInReloadsTheTabFromTheServer() {
+        api.server.dispatcher = serving(mapOf("/v1/assist" to ASSIST, "/v1/quickInfo" to QUICK_INFO))
+        val viewModel = DefaultAssistModule().createViewModel(context).create(AssistViewModel::class.java)
+        awaitState(viewModel) { it.isLoaded && it.troubleInfo != null }
+        api.server.dispatcher = serving(mapOf("/v1/assist" to ASSIST.replace("Delay on the line", "Line restored"), "/v1/quickInfo" to QUICK_INFO))
+
+        YJLoginManager.getInstance().notification.onLoginSuccess(SSOLoginTypeDetail.REQUEST_LOGIN, null)
+        assertEquals("Line restored", awaitState(viewModel) { it.troubleInfo?.text == "Line restored" }.troubleInfo!!.text)
+    }
+
+    @Test
     fun closedSchedulePromotionIsNotShownAgain() {
         val withPromotion = ASSIST.replace("\"subTitle\"", "\"promotion\":{\"type\":\"mySchedule\",\"content\":{\"id\":\"pr1\",\"mainText\":\"Add your plans\",\"subText\":\"s\",\"linkText\":\"Open\"}},\"subTitle\"")
         api.server.dispatcher = serving(mapOf("/v1/assist" to withPromotion, "/v1/quickInfo" to QUICK_INFO))
@@ -83,6 +97,20 @@ class AssistViewModelTest {
         val closed = awaitState(viewModel) { it.mySchedule != null && it.mySchedule!!.promotion == null }
         assertNull(closed.mySchedule!!.promotion)
         assertTrue(!closed.isMySchedulePromotionShown)
+    }
+
+    @Test
+    fun aRemindViewedAndTappedIsHiddenForGood() {
+        api.server.dispatcher = serving(mapOf("/v1/assist" to ASSIST, "/v1/quickInfo" to QUICK_INFO))
+        val viewModel = DefaultAssistModule().createViewModel(context).create(AssistViewModel::class.java)
+        awaitState(viewModel) { it.isLoaded }
+        val remind = DomainRegistry.getInstance().apiRepository.getProtoDatastoreRepository()
+        runBlocking { remind.updateViewCount(7, 3) }
+
+        viewModel.eventListener.onNoticeRemindView(7)
+        viewModel.eventListener.onNoticeRemindClick()
+        runUntilRest { runBlocking { !remind.isRemindShown(7) } }
+        assertTrue(runBlocking { !remind.isRemindShown(7) })
     }
 
     @Test
