@@ -102,7 +102,7 @@ class ExtensionAdapter(
             module.onBindViewHolder(holder, position)
 
             // Binding the final row also reports onEmptyState to the listener.
-            if (position == itemCount - 1) {
+            if (isLastPosition(position)) {
                 eventListener.onEmptyState()
             }
         }

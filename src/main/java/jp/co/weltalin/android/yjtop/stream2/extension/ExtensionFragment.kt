@@ -154,7 +154,7 @@ class ExtensionFragment : Fragment(),
         adapter.setArticles(articles)
     }
 
-    fun scrollToTop() {
+    override fun scrollToTop() {
         recyclerView?.smoothScrollToPosition(0)
     }
 
@@ -202,6 +202,10 @@ class ExtensionFragment : Fragment(),
 
     // The list draws no load-state footer: its row is not in the tree.
     override fun setFooterViewType(footerViewType: Int) = Unit
+
+    override fun logPageView(hasArticles: Boolean, lvtMillis: Long, userInfo: String?) {
+        serviceLogger.screen.logPageView(hasArticles, lvtMillis, userInfo)
+    }
 
     private fun showShareDialog(title: String, url: String, cpName: String?) {
         val shareData = ContextMenuDialogFragment.NewsShareData(title, url, cpName)

@@ -244,6 +244,10 @@ internal class ExtensionPresenter(private val view: ExtensionView,
         val articles = articleCreator.excludeDislikeItems(quriosityResponseManager.articles)
         val editorPickListItems = quriosityResponseManager.digests
 
+        view.logPageView(articles.isNotEmpty(),
+                streamPreferenceRepository.getQuriosityLvt(loginId),
+                quriosityResponseManager.latest().info)
+
         topLinkResponse?.body()?.let { view.addTopLinks(it[streamCategory]) }
 
         comicResponse.body()?.let { view.addComic(it) }

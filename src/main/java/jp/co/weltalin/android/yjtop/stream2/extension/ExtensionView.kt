@@ -23,6 +23,8 @@ interface ExtensionView {
     fun notifyQuriosityUpdated(isUpdatedQuriosity: Boolean)
     fun addDigests(list: List<QuriosityDigest>)
     fun setFooterViewType(footerViewType: Int)
+    fun scrollToTop()
+    fun logPageView(hasArticles: Boolean, lvtMillis: Long, userInfo: String?)
     /** The last row is bound again, so a list that got shorter asks for the next page. */
     fun reloadList()
 }

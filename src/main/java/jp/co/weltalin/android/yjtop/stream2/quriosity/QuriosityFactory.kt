@@ -60,8 +60,10 @@ class DefaultQuriosityFactory : QuriosityFactory {
         trendPersonListener = trendPersonListener,
         bucketService = registry.bucketService,
         adRetriever = AdRetriever.instance,
+        loginService = registry.loginService,
         videoDecisionRepository = VideoDecisionRepository(),
-        context = context
+        context = context,
+        streamPreferenceRepository = registry.preferenceRepositories.stream()
     )
 
     override fun getTabSource(context: Context): StreamTabSource? = context as? StreamTabSource

@@ -359,6 +359,11 @@ public abstract class QuriosityFragment extends Fragment implements QuriosityVie
         recyclerView.smoothScrollToPosition(0);
     }
 
+    @Override
+    public void onViewEvent(boolean visible, long time, String itemId) {
+        getScreen().logPageView(visible, time, itemId);
+    }
+
     /**
      * The service id is passed on as cp. Both open paths record the URL with ActionTracker before
      * starting the activity.

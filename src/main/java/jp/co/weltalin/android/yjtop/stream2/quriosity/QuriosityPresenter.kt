@@ -6,6 +6,7 @@ import jp.co.weltalin.android.yjtop.ads.AdRetriever
 import jp.co.weltalin.android.yjtop.application.bcookie.BcookieLoader
 import jp.co.weltalin.android.yjtop.application.stream.QuriosityService
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.auth.LoginService
 import jp.co.weltalin.android.yjtop.domain.bucket.ImageBannerAndCarouselAdBucket
 import jp.co.weltalin.android.yjtop.domain.model.AdList
 import jp.co.weltalin.android.yjtop.domain.model.Quriosity
@@ -14,6 +15,7 @@ import jp.co.weltalin.android.yjtop.domain.model.Response
 import jp.co.weltalin.android.yjtop.domain.model.StreamCategory
 import jp.co.weltalin.android.yjtop.domain.model.TopLink2ndList
 import jp.co.weltalin.android.yjtop.domain.model.TrendPersonList
+import jp.co.weltalin.android.yjtop.domain.repository.preference2.StreamPreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.model.Tuple4
 import jp.co.weltalin.android.yjtop.domain.util.Clock
 import jp.co.weltalin.android.yjtop.domain.util.ErrorPredicates
@@ -55,8 +57,10 @@ class QuriosityPresenter(
         private val trendPersonListener: TrendPersonListener,
         private val bucketService: BucketService,
         private val adRetriever: AdRetriever,
+        private val loginService: LoginService,
         private val videoDecisionRepository: VideoDecisionRepository,
         private val context: Context,
+        private val streamPreferenceRepository: StreamPreferenceRepository,
         private val eventBus: EventBus = EventBus.getDefault(),
         private val quriosityResponseManager: QuriosityResponseManager = QuriosityResponseManager(),
         private var disposable: Disposable = Disposables.disposed(),
@@ -81,6 +85,14 @@ class QuriosityPresenter(
     private val videoDecisionSingle: Single<Boolean>
         get() {
             return videoDecisionRepository.isNonTargetDevice(context).subscribeOn(AppSchedulers.mainThread())
+        }
+
+    private val loginId: String?
+        get() {
+            // Logged-out users get a null id, so stream settings are looked up without a user.
+            return if (loginService.isLoggedIn) {
+                loginService.getYid2()
+            } else null
         }
 
     private fun quriosityPage(pageIndex: Int, firstRequestTime: Long, forceRefresh: Boolean):
@@ -200,6 +212,9 @@ class QuriosityPresenter(
     private fun render(isUpdatedQuriosity: Boolean = false) {
         val quriosityArticles = quriosityArticleCreator
                 .excludeDislikeItems(quriosityResponseManager.articles)
+        view.onViewEvent(quriosityArticles.isNotEmpty(),
+                streamPreferenceRepository.getQuriosityLvt(loginId),
+                quriosityResponseManager.latest().info)
         view.loadSection()
         // The list is rebuilt from stored state on every render, so each section is set again.
         topLinkResponse?.body()?.let {

@@ -27,4 +27,5 @@ interface QuriosityView2 {
     /** Lays out the rows shown since the last call. */
     fun onRefresh()
     fun scrollToTop()
+    fun onViewEvent(visible: Boolean, time: Long, itemId: String?)
 }

@@ -12,6 +12,7 @@ import jp.co.weltalin.android.yjtop.home.event.LoadEvent
 import jp.co.weltalin.android.yjtop.home.event.LoadEventResult
 import jp.co.weltalin.android.yjtop.home.event.RefreshEvent
 import jp.co.weltalin.android.yjtop.preinstall.AgreementUtils
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
 import jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity
 import jp.co.weltalin.android.yjtop.stream2.texts
 import jp.co.weltalin.android.yjtop.stream2.waitUntil
@@ -67,6 +68,9 @@ class ExtensionTabTest {
     @Volatile
     private var pages = listOf(listOf("Markets rally"))
 
+    /** The logs sent to the log server (`yjtop.logUrl`). */
+    private val logs = java.util.concurrent.CopyOnWriteArrayList<okhttp3.HttpUrl>()
+
     private fun page(index: Int) = pages.getOrNull(index)?.let { titles ->
         """{"entry":[${titles.joinToString(",") {
             """{"articleID":"$it","title":"$it","urls":[{"url":"https://news.invalid/$it"}],"isPacific":0,
@@ -84,7 +88,7 @@ class ExtensionTabTest {
     fun setUp() {
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         api.server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) = when (request.requestUrl!!.encodedPath) {
+            override fun dispatch(request: RecordedRequest) = when (request.requestUrl!!.also { logs.add(it) }.encodedPath) {
                 "/v1/stream/tabs" -> MockResponse().setBody("""{"SettingTabs":[${settingTab("all", "すべて")},${settingTab(tab.first, tab.second)}],"Tabs":[]}""")
                 "/v1/quriosity" -> MockResponse().setBody(if (request.requestUrl!!.queryParameter("tabid") != tab.first) """{"entry":[]}""" else
                     page(request.requestUrl!!.queryParameter("page")!!.toInt()))
@@ -101,6 +105,7 @@ class ExtensionTabTest {
 
     @After
     fun tearDown() {
+        System.clearProperty(ServiceLogger2.LOG_URL_PROPERTY)
         home?.pause()?.stop()?.destroy()
         stopKoin()
     }
@@ -176,5 +181,15 @@ class ExtensionTabTest {
         EventBus.getDefault().post(RefreshEvent())
 
         waitUntil { texts(list).contains("Bonds slip") && !texts(list).contains("Markets rally") }
+    }
+
+    @Test
+    fun theRowsViewLogsCarryThePageViewsValues() {
+        System.setProperty(ServiceLogger2.LOG_URL_PROPERTY, api.server.url("/log/").toString())
+        openTab("Markets rally")
+        waitUntil {
+            logs.any { it.encodedPath == "/log/view" && it.queryParameter("spaceid") == "st_economy" &&
+                it.queryParameter("qrs") == "1" && it.queryParameter("lvt") != null }
+        }
     }
 }

@@ -11,6 +11,7 @@ import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.home.HomeActivity
 import jp.co.weltalin.android.yjtop.home.event.RefreshEvent
 import jp.co.weltalin.android.yjtop.preinstall.AgreementUtils
+import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
 import jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity
 import jp.co.weltalin.android.yjtop.stream2.entertainment.EntertainmentFragment
 import jp.co.weltalin.android.yjtop.stream2.quriosity.QuriosityFragment
@@ -55,6 +56,8 @@ class SportsTabTest {
 
     /** The articles of each tab's first page; the sports tab has a second page ("Extra innings"). */
     @Volatile private var articles = mapOf("sports" to listOf("Pennant race heats up", "Marathon record"), "geinou" to listOf("New drama begins"))
+    /** The logs sent to the log server (`yjtop.logUrl`). */
+    private val logs = java.util.concurrent.CopyOnWriteArrayList<okhttp3.HttpUrl>()
     private val persons = mapOf("athlete" to "Runner A", "talent" to "Actor B")
 
     @Before
@@ -62,7 +65,7 @@ class SportsTabTest {
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         api.server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
-                val url = request.requestUrl!!
+                val url = request.requestUrl!!.also { logs.add(it) }
                 return when (url.encodedPath) {
                     "/v1/stream/tabs" -> MockResponse().setBody(
                         """{"SettingTabs":[${settingTab("all", "すべて")},${settingTab("sports", "スポーツ")},${settingTab("geinou", "エンタメ")}],"Tabs":[]}"""
@@ -92,6 +95,7 @@ class SportsTabTest {
 
     @After
     fun tearDown() {
+        System.clearProperty(ServiceLogger2.LOG_URL_PROPERTY)
         home?.pause()?.stop()?.destroy()
         stopKoin()
     }
@@ -146,6 +150,18 @@ class SportsTabTest {
         list.scrollToPosition(list.adapter!!.itemCount - 1)
 
         waitUntil { texts(list).contains("Actor B") }
+    }
+
+    /** Back on Home, the tab's page view carries its stream's values: articles shown, the last visit time. */
+    @Test
+    fun theSportsTabsPageViewCarriesItsStreamsValues() {
+        System.setProperty(ServiceLogger2.LOG_URL_PROPERTY, api.server.url("/log/").toString())
+        openTab<SportsFragment>(1, "Pennant race heats up")
+        home!!.pause().resume()
+        waitUntil {
+            logs.any { it.encodedPath == "/log/pv" && it.queryParameter("spaceid") == "st_sprt" &&
+                it.queryParameter("qrs") == "1" && it.queryParameter("lvt") != null }
+        }
     }
 
     /** The tab's in-feed ads come from the ad server; the app holds INTERNET, as a device grants it at install. */

@@ -19,6 +19,19 @@ class ServiceScreen(private val pageType: String) : Screen() {
 
     override fun getSpaceId(): String = pageType
 
+    private var params: Map<String, String> = emptyMap()
+
+    override fun getParams(): Map<String, String> = params
+
+    /** The page view's values: whether the stream has articles, the last visit time and the stream's info. */
+    fun logPageView(hasArticles: Boolean, lvtMillis: Long, userInfo: String?) {
+        params = buildMap {
+            put("qrs", if (hasArticles) "1" else "0")
+            put("lvt", lvtMillis.toString())
+            userInfo?.let { put("info", it) }
+        }
+    }
+
     fun linkStore(): LinkStore = linkStore
 
     fun createArticleLinks(
