@@ -79,6 +79,18 @@ class ExtensionAdapter(
 
     fun isEmpty2(): Boolean = module.getItems().isEmpty()
 
+    /** Whether the list has rows. */
+    fun canLoadMore(): Boolean = itemCount > 0
+
+    /** The tab's log screen is resumed while the tab is shown and the fragment resumed. */
+    fun onUserVisible() = if (fragment.userVisibleHint && fragment.isResumed) serviceLogger.resume() else serviceLogger.pause()
+
+    override fun onResume() {
+        if (fragment.userVisibleHint) serviceLogger.resume()
+    }
+
+    override fun onPause() = serviceLogger.pause()
+
     override fun onCreateViewHolder(
         parent: ViewGroup,
         viewType: Int

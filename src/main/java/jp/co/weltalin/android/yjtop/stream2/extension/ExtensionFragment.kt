@@ -131,23 +131,20 @@ class ExtensionFragment : Fragment(),
         super.onPause()
         presenter.onPause()
         adapter.onPause()
-        serviceLogger.pause()
     }
 
     override fun onResume() {
         super.onResume()
         presenter.onResume()
         adapter.onResume()
-        if (userVisibleHint) serviceLogger.resume()
     }
 
     override fun refresh() {
         adapter.refresh(true)
     }
 
-    /** Whether the list has rows. */
     override fun canLoadMore(): Boolean {
-        return adapter.itemCount > 0
+        return adapter.canLoadMore()
     }
 
     override fun addArticles(articles: List<QuriosityArticle>) {
@@ -196,7 +193,7 @@ class ExtensionFragment : Fragment(),
         // not notified.
         if (!isAdded) return
 
-        if (isVisibleToUser && isResumed) serviceLogger.resume() else serviceLogger.pause()
+        adapter.onUserVisible()
         presenter.refresh()
     }
 
