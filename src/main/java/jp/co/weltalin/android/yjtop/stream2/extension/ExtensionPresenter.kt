@@ -242,7 +242,7 @@ internal class ExtensionPresenter(private val view: ExtensionView,
     private fun renderView(isUpdatedQuriosity: Boolean) {
         val articleCreator = quriosityArticleCreator
         val articles = articleCreator.excludeDislikeItems(quriosityResponseManager.articles)
-        val editorPickListItems = quriosityResponseManager.digests
+        val editorPickListItems = articleCreator.excludeDislikeItems(quriosityResponseManager.digests)
 
         view.logPageView(articles.isNotEmpty(),
                 streamPreferenceRepository.getQuriosityLvt(loginId),

@@ -2,6 +2,7 @@ package jp.co.weltalin.android.yjtop.stream2.quriosity
 
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.model.QuriosityArticle
+import jp.co.weltalin.android.yjtop.domain.model.QuriosityItem
 import jp.co.weltalin.android.yjtop.domain.model.VideoPlayerType
 
 /** Prepares the articles of a list answer for the list. */
@@ -18,7 +19,7 @@ class QuriosityArticleCreator {
         }
 
     /** Leaves out the contents the user marked "not interested". */
-    fun excludeDislikeItems(articles: List<QuriosityArticle>): List<QuriosityArticle> {
+    fun <T : QuriosityItem> excludeDislikeItems(articles: List<T>): List<T> {
         val disliked = DomainRegistry.getInstance().preferenceRepositories.dislike().dislikedContentIds().toSet()
         return articles.filter { it.contentId !in disliked }
     }

@@ -71,9 +71,16 @@ class ExtensionTabTest {
     /** The logs sent to the log server (`yjtop.logUrl`). */
     private val logs = java.util.concurrent.CopyOnWriteArrayList<okhttp3.HttpUrl>()
 
+    /** The digests of the stream's first page: their titles. */
+    @Volatile
+    private var digests = emptyList<String>()
+
     private fun page(index: Int) = pages.getOrNull(index)?.let { titles ->
         """{"entry":[${titles.joinToString(",") {
             """{"articleID":"$it","title":"$it","urls":[{"url":"https://news.invalid/$it"}],"isPacific":0,
+               "contentID":"c_$it","serviceID":"s1","isOptimizedContent":1,"contentType":"article"}"""
+        }}],"digest":[${if (index > 0) "" else digests.joinToString(",") {
+            """{"articleID":"$it","title":"$it","urls":[{"url":"https://news.invalid/$it"}],"isPacific":0,"author":{"name":"Digest News"},
                "contentID":"c_$it","serviceID":"s1","isOptimizedContent":1,"contentType":"article"}"""
         }}],"openSearch":{"hasNext":${if (index < pages.size - 1) 1 else 0}}}"""
     } ?: """{"entry":[]}"""
@@ -181,6 +188,16 @@ class ExtensionTabTest {
         EventBus.getDefault().post(RefreshEvent())
 
         waitUntil { texts(list).contains("Bonds slip") && !texts(list).contains("Markets rally") }
+    }
+
+    @Test
+    fun aDigestMarkedNotInterestedIsLeftOut() {
+        digests = listOf("Kept digest", "Disliked digest")
+        DomainRegistry.getInstance().preferenceRepositories.dislike().addDislike("c_Disliked digest")
+        val (_, list) = openTab("Markets rally")
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        waitUntil { texts(list).contains("Kept digest") }
+        assertTrue(texts(list).none { it == "Disliked digest" })
     }
 
     @Test
