@@ -79,6 +79,18 @@ class ExtensionAdapter(
 
     fun isEmpty2(): Boolean = module.getItems().isEmpty()
 
+    /** Whether the list has rows. */
+    fun canLoadMore(): Boolean = itemCount > 0
+
+    /** The tab's log screen is resumed while the tab is shown and the fragment resumed. */
+    fun onUserVisible() = if (fragment.userVisibleHint && fragment.isResumed) serviceLogger.resume() else serviceLogger.pause()
+
+    override fun onResume() {
+        if (fragment.userVisibleHint) serviceLogger.resume()
+    }
+
+    override fun onPause() = serviceLogger.pause()
+
     override fun onCreateViewHolder(
         parent: ViewGroup,
         viewType: Int
@@ -102,7 +114,7 @@ class ExtensionAdapter(
             module.onBindViewHolder(holder, position)
 
             // Binding the final row also reports onEmptyState to the listener.
-            if (position == itemCount - 1) {
+            if (isLastPosition(position)) {
                 eventListener.onEmptyState()
             }
         }

@@ -131,30 +131,27 @@ class ExtensionFragment : Fragment(),
         super.onPause()
         presenter.onPause()
         adapter.onPause()
-        serviceLogger.pause()
     }
 
     override fun onResume() {
         super.onResume()
         presenter.onResume()
         adapter.onResume()
-        if (userVisibleHint) serviceLogger.resume()
     }
 
     override fun refresh() {
         adapter.refresh(true)
     }
 
-    /** Whether the list has rows. */
     override fun canLoadMore(): Boolean {
-        return adapter.itemCount > 0
+        return adapter.canLoadMore()
     }
 
     override fun addArticles(articles: List<QuriosityArticle>) {
         adapter.setArticles(articles)
     }
 
-    fun scrollToTop() {
+    override fun scrollToTop() {
         recyclerView?.smoothScrollToPosition(0)
     }
 
@@ -196,12 +193,16 @@ class ExtensionFragment : Fragment(),
         // not notified.
         if (!isAdded) return
 
-        if (isVisibleToUser && isResumed) serviceLogger.resume() else serviceLogger.pause()
+        adapter.onUserVisible()
         presenter.refresh()
     }
 
     // The list draws no load-state footer: its row is not in the tree.
     override fun setFooterViewType(footerViewType: Int) = Unit
+
+    override fun logPageView(hasArticles: Boolean, lvtMillis: Long, userInfo: String?) {
+        serviceLogger.screen.logPageView(hasArticles, lvtMillis, userInfo)
+    }
 
     private fun showShareDialog(title: String, url: String, cpName: String?) {
         val shareData = ContextMenuDialogFragment.NewsShareData(title, url, cpName)
