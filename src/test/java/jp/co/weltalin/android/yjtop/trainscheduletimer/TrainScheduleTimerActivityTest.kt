@@ -152,6 +152,8 @@ class TrainScheduleTimerActivityTest {
         waitFor { texts(root).contains("Example Portalサービスで登録済みの駅を表示しています。") }
         assertTrue(tap(root, "editIcon"))
         waitFor { !timers.containsKey(2L) && !texts(root).contains("editIcon") }
+        // The save sends the quick info's setting log (two stations before it).
+        waitFor { logs.any { it.startsWith("/log/event?name=setting_quickinfo&sec=jkkh_set&slk=jkkh&pos=2&jkh_stat=") } }
         assertEquals(listOf(1L), timers.keys.toList())
         assertTrue(texts(root).containsAll(listOf("Shibuya", "他のExample Portalサービスにも登録されます。なおバス停は登録することができません。")))
     }

@@ -14,8 +14,10 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import jp.co.weltalin.android.yjtop.assist.LocalAssistLogger
 import jp.co.weltalin.android.yjtop.common.ui.compose.AppTheme
 import jp.co.weltalin.android.yjtop.trainscheduletimer.MyTrainScheduleTimerViewModel
+import jp.co.weltalin.android.yjtop.trainscheduletimer.settingQuickInfo
 import jp.co.weltalin.shared.data.trainscheduletimer.model.MyTrainScheduleTimerState
 import jp.co.weltalin.shared.data.trainscheduletimer.model.TrainScheduleTimerDialogState
 import kotlinx.coroutines.delay
@@ -29,6 +31,8 @@ internal fun MyTrainScheduleTimerScreen(
     navigateLogin: () -> Unit,
 ) {
     val screenState by viewModel.state.collectAsStateWithLifecycle()
+    val settingQuickInfoEvent by viewModel.events.collectAsStateWithLifecycle(initialValue = null)
+    val logger = LocalAssistLogger.current
 
     // isEditable only seeds the first value; later changes to the parameter are ignored.
     var isEdit by remember { mutableStateOf(isEditable) }
@@ -120,6 +124,15 @@ internal fun MyTrainScheduleTimerScreen(
         },
         screenState.dialogState,
     )
+
+    LaunchedEffect(settingQuickInfoEvent) {
+        // Skips the null initial value. Because the effect is keyed on the event, an equal
+        // repeated event is not logged twice.
+        val event = settingQuickInfoEvent ?: return@LaunchedEffect
+        logger.log {
+            settingQuickInfo(event.section, event.link, event.position, event.params)
+        }
+    }
 }
 
 /** Quick info holds two stations at most and the timetable twenty timers: at either limit nothing more is added. */
