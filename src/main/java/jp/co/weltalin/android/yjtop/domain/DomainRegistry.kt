@@ -45,6 +45,7 @@ import jp.co.weltalin.android.yjtop.AppSchedulers
 import jp.co.weltalin.android.yjtop.domain.repository.HistoryRepository
 import jp.co.weltalin.android.yjtop.domain.repository.SqlDelightRepository
 import jp.co.weltalin.android.yjtop.infrastructure.database.BrowserHistoryDatabase
+import jp.co.weltalin.android.yjtop.stream2.BaseItemAdapter
 import jp.co.weltalin.android.yjtop.infrastructure.database.Browser_history
 import jp.co.weltalin.android.yjtop.infrastructure.database.DateTimeAdapter
 import jp.co.weltalin.android.yjtop.infrastructure.database.MostVisitedDatabase
@@ -145,6 +146,9 @@ class DomainRegistry private constructor(context: Context, loginConfig: LoginRep
 
     /** Sends user-action logs (built with `UserActionLogBuilder(registry)`). */
     fun getUserActionLogger(): UserActionLogger = UserActionLogger
+
+    /** The options of the stream lists' adapters (the lists here set none). */
+    fun getStreamAdapterConfig(): BaseItemAdapter.Options = BaseItemAdapter.Options()
 
     companion object {
 

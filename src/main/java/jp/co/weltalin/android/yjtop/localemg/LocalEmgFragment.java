@@ -37,6 +37,7 @@ import jp.co.weltalin.android.yjtop.domain.repository.preference2.LocalEmgPrefer
 import jp.co.weltalin.android.yjtop.home.event.LoadEvent;
 import jp.co.weltalin.android.yjtop.home.event.LoadEventMessage;
 import jp.co.weltalin.android.yjtop.home.event.LoadEventResult;
+import jp.co.weltalin.android.yjtop.home.event.LocalEmgEvent;
 import jp.co.weltalin.android.yjtop.home.event.RefreshEvent;
 import jp.co.weltalin.android.yjtop.home.event.ViewVisibilityEvent;
 import jp.co.weltalin.android.yjtop.push.NotificationHelper;
@@ -95,6 +96,13 @@ public class LocalEmgFragment extends Fragment implements LocalEmgView {
         getContentHelper().loadLocalEmg(hasLocationPermission());
     }
 
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(LocalEmgEvent event) {
+        if (eventBus != null) {
+            eventBus.post(new LoadEventMessage(LoadEvent.Type.LOCAL_EMG));
+        }
+        getContentHelper().loadLocalEmg(hasLocationPermission());
+    }
 
 
 

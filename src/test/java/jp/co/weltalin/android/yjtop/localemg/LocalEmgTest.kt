@@ -9,13 +9,16 @@ import androidx.core.content.ContextCompat
 import androidx.test.core.app.ApplicationProvider
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.application.ApiServerRule
+import jp.co.weltalin.android.yjtop.application.cache.CachePolicy
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.home.HomeActivity
+import jp.co.weltalin.android.yjtop.home.event.LocalEmgEvent
 import jp.co.weltalin.android.yjtop.preinstall.AgreementUtils
 import jp.co.weltalin.android.yjtop.stream2.waitUntil
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -93,6 +96,18 @@ class LocalEmgTest {
         home.findViewById<View>(R.id.priority_text).let { generateSequence(it) { v -> v.parent as? View }.first { v -> v.hasOnClickListeners() } }
             .performClick()
         assertEquals(api.server.url("/emg/region").toString(), shadowOf(home).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun anEmergencyEventLoadsTheCardAgain() {
+        val home = openHome(area("region", "千代田区", 0, "大雨警報", 1))
+        api.server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) =
+                MockResponse().setBody("""{"LocalEmg":[${area("region", "港区", 0, "強風注意報", 2)}]}""")
+        }
+        DomainRegistry.getInstance().diskCache.remove(CachePolicy.LOCAL_EMG.key()).blockingGet() // the kept set ran out
+        EventBus.getDefault().post(LocalEmgEvent())
+        waitUntil { texts(home.findViewById(R.id.contents)).contains("港区") }
     }
 
     @Test

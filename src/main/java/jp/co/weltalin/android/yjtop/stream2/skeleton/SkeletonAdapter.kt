@@ -10,14 +10,17 @@ import android.webkit.WebViewClient
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 
+import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.model.FontSizeType
 import jp.co.weltalin.android.yjtop.domain.model.Response
 import jp.co.weltalin.android.yjtop.domain.model.SkeletonContents
 import jp.co.weltalin.android.yjtop.domain.model.StreamCategory
 import jp.co.weltalin.android.yjtop.domain.model.TopLink
-import jp.co.weltalin.android.yjtop.servicelogger.LinkLog
+import jp.co.weltalin.android.yjtop.kisekae.KisekaeSettings
+import jp.co.weltalin.android.yjtop.servicelogger.LinkGroup as LinkSet
 import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
 import jp.co.weltalin.android.yjtop.servicelogger.screen.stream2.ServiceScreen
+import jp.co.weltalin.android.yjtop.stream2.BaseItemAdapter
 import jp.co.weltalin.android.yjtop.stream2.VisibilityChecker
 import jp.co.weltalin.android.yjtop.stream2.toplink2nd.TopLink2ndViewHolder
 import jp.co.weltalin.android.yjtop.toplink.TopLinkView
@@ -32,7 +35,7 @@ internal class SkeletonAdapter(
     private val serviceLogger: ServiceLogger2<ServiceScreen>,
     private val enableDarkTheme: Boolean,
     private val streamCategory: StreamCategory
-) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+) : BaseItemAdapter(DomainRegistry.getInstance().getStreamAdapterConfig()) {
 
     /**
      * Types 1 to 3 are all top links and form one visual group for edge drawing.
@@ -43,8 +46,6 @@ internal class SkeletonAdapter(
         private const val VIEW_TYPE_TOP_LINK_IMAGE_S = 2
         private const val VIEW_TYPE_TOP_LINK_IMAGE_L = 3
         private const val VIEW_TYPE_DUMMY_TOP = 4
-        /** The section of the second-level links' click logs. */
-        private const val SEC_TOP_LINK = "toplink2nd"
     }
 
     interface TopLinkClickListener {
@@ -70,13 +71,31 @@ internal class SkeletonAdapter(
     private fun notifyItemClicked(item: Any) {
         val index = items.indexOf(item)
         if (index >= 0) {
-            serviceLogger.logClick(LinkLog.create(SEC_TOP_LINK, (item as? TopLink)?.id.orEmpty(), index.toString()))
+            serviceLogger.logClick(serviceLogger.screen.clickLogs().item(index))
         }
     }
 
     private fun onLinkClicked(article: TopLink) {
         notifyItemClicked(article)
         this.listener.onTopLinkClicked(article)
+    }
+
+    private fun updateLinks() {
+        serviceLogger.screen.linkStore().update(items) { data, i ->
+            when {
+                // Only top links and, in the buzz category, the marker row produce link entries.
+                // Every other item maps to null.
+                data is TopLink -> {
+                    val id = data.id
+                    val type = data.level.value
+                    // hasImage comes from the url being non-empty, not from the link type.
+                    val hasImage = !data.url.isNullOrEmpty()
+                    serviceLogger.screen.createTopLink2ndLinks(i, id, type, hasImage)
+                }
+                data == "DUMMY_TOP" && isBuzzCategory() -> serviceLogger.screen.linkStore().createDummyTopLinks()
+                else -> null
+            }
+        }
     }
 
     /**
@@ -106,7 +125,7 @@ internal class SkeletonAdapter(
 
     private fun isLastInGroup(position: Int): Boolean {
         return when {
-            position == itemCount - 1 -> true
+            isLastPosition(position) -> true
             else -> {
                 (getItemViewType(position + 1) in listOf(VIEW_TYPE_TOP_LINK_TEXT,
                                                       VIEW_TYPE_TOP_LINK_IMAGE_S,
@@ -151,6 +170,13 @@ internal class SkeletonAdapter(
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        super.onBindViewHolder(holder, position)
+
+        // Dressing is applied only when the dark theme is off.
+        if (!enableDarkTheme) {
+            KisekaeSettings.getInstance().applyTo(holder.itemView)
+        }
+
         when (getItemViewType(position)) {
             VIEW_TYPE_TOP_LINK_TEXT,
             VIEW_TYPE_TOP_LINK_IMAGE_S,
@@ -177,15 +203,17 @@ internal class SkeletonAdapter(
     }
 
     /**
-     * The list is refreshed only when the rebuilt list differs from the current one, or on the
-     * first fill.
+     * The list, links and session are refreshed only when the rebuilt list differs from the
+     * current one, or on the first fill.
      */
-    fun updateItems() {
+    fun updateItems(updateSession: Boolean) {
         val items = buildItems()
         if (this.items.isEmpty() || items != this.items) {
             this.items.clear()
             this.items.addAll(items)
             this.notifyDataSetChanged()
+            updateLinks()
+            onContentsUpdated(updateSession)
         }
     }
 
@@ -215,15 +243,35 @@ internal class SkeletonAdapter(
                     .also { it.setClickListener(linkClickListener) }
             }
             VIEW_TYPE_DUMMY_TOP -> SkeletonLinkViewHolder.create(parent)
-            else -> throw IllegalArgumentException()
+            else -> super.onCreateViewHolder(parent, viewType)
         }
+    }
+
+    override fun getLinkList(): List<LinkSet> {
+        return serviceLogger.screen.linkStore().links()
+    }
+
+    override fun bindLinks(holder: RecyclerView.ViewHolder, links: LinkSet) {
+        when {
+            // && binds tighter than ||. Top link holders always get a beacon, but the marker
+            // holder gets one only in the buzz category.
+            holder is TopLink2ndViewHolder || holder is SkeletonLinkViewHolder && isBuzzCategory() -> {
+                links.linkLogs().forEach { serviceLogger.logView(it) }
+            }
+        }
+    }
+
+    fun getFragment(): Fragment {
+        return this.fragment
     }
 
     override fun getItemCount(): Int {
         return this.items.size
     }
 
-    fun getItem(position: Int): Any? {
+    override fun getContentItemCount(): Int = this.items.size
+
+    override fun getItem(position: Int): Any? {
         return this.items[position]
     }
 
@@ -232,7 +280,8 @@ internal class SkeletonAdapter(
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    fun onResume() {
+    override fun onResume() {
+        super.onResume()
         if (!enableDarkTheme) {
             notifyDataSetChanged()
         }
@@ -256,6 +305,10 @@ internal class SkeletonAdapter(
                 throw IllegalStateException("Unexpected data")
             }
         }
+    }
+
+    fun getServiceHolder(): ServiceLogger2<ServiceScreen> {
+        return serviceLogger
     }
 
     fun isBuzzCategory(): Boolean {
@@ -302,11 +355,11 @@ internal class SkeletonAdapter(
     }
 
     /** The page left the user's sight: its logs stop. */
-    fun onUserVisibleHintChanged() {
+    override fun onUserVisibleHintChanged() {
         if (!VisibilityChecker.isVisibleOnScreen(fragment)) serviceLogger.pause()
     }
 
-    fun onPause() {
+    override fun onPause() {
         pauseWebView()
         serviceLogger.pause()
     }

@@ -486,7 +486,7 @@ class SkeletonFragment : Fragment(), ScreenProvider<ServiceScreen> {
         }
 
         adapter?.setContents(skeletonResponse)
-        adapter?.updateItems()
+        adapter?.updateItems(isRefreshedSkeletonContents)
 
         if (isRefreshedSkeletonContents) {
             scrollToTop()

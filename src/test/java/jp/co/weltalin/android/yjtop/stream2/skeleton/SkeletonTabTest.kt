@@ -20,6 +20,7 @@ import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
 import jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity
 import jp.co.weltalin.android.yjtop.stream2.texts
 import jp.co.weltalin.android.yjtop.stream2.waitUntil
+import jp.co.weltalin.android.yjtop.toplink.TopLinkView
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
@@ -69,6 +70,10 @@ class SkeletonTabTest {
                        "SkeletonTabs":${skeletonTabs.format(api.server.url("/skeleton/festival"))}}}"""
                 )
                 "/skeleton/festival" -> MockResponse().setBody("<html><body>Summer festival guide</body></html>")
+                "/v1/toplink/second" -> MockResponse().setBody(
+                    """{"ResultSet":{"Result":{"ToplinkSecond_v2":[{"Category":"st_sklt_festival",
+                       "Link":[{"Title":"Festival map","Url":"https://festival.invalid/map","Level":"info","Id":"f1","Type":"0"}]}]}}}"""
+                )
                 else -> MockResponse().setResponseCode(404).also { if (request.path!!.startsWith("/log/")) logs += request.path!! }
             }
         }
@@ -140,6 +145,20 @@ class SkeletonTabTest {
         try {
             openSkeletonTab()
             waitUntil("the tab's page view") { logs.any { it.startsWith("/log/pv") && "st_sklt_festival" in it } }
+        } finally {
+            System.clearProperty(ServiceLogger2.LOG_URL_PROPERTY)
+        }
+    }
+
+    @Test
+    fun theTabsSecondLevelLinkLogsItsViewAndTap() {
+        System.setProperty(ServiceLogger2.LOG_URL_PROPERTY, api.server.url("/log/").toString())
+        try {
+            val (home, _) = openSkeletonTab()
+            waitUntil("the link's view log") { logs.any { it.startsWith("/log/view") && "sec=toplink2nd" in it && "id=f1" in it } }
+            val list = home.supportFragmentManager.fragments.filterIsInstance<SkeletonFragment>().first().view as ViewGroup
+            (0 until list.childCount).map(list::getChildAt).filterIsInstance<TopLinkView>().first().mClickTarget!!.performClick()
+            waitUntil("the link's click log") { logs.any { it.startsWith("/log/click") && "st_sklt_festival" in it } }
         } finally {
             System.clearProperty(ServiceLogger2.LOG_URL_PROPERTY)
         }
