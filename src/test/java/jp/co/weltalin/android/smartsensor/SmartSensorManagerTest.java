@@ -17,11 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import jp.co.weltalin.android.yjtop.stream2.TabTestSupportKt;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -56,7 +56,7 @@ public class SmartSensorManagerTest {
 
             StringBuilder events = new StringBuilder();
             for (int i = 0; i < 2; i++) {
-                RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
+                RecordedRequest request = TabTestSupportKt.nextRequest(server);
                 assertNotNull(request);
                 Uri beacon = Uri.parse(request.getPath());
                 assertEquals("/clear.gif", beacon.getPath());
@@ -76,7 +76,7 @@ public class SmartSensorManagerTest {
             SmartSensorManager manager = new SmartSensorManager(context, "app1", null, null);
             manager.startApplicationSession();
             manager.endApplicationSession();
-            assertNull(server.takeRequest(1, TimeUnit.SECONDS));
+            assertNull(TabTestSupportKt.nextRequest(server));
         }
     }
 }

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config as RobolectricConfig
 import java.util.UUID
-import java.util.concurrent.TimeUnit
+import jp.co.weltalin.android.yjtop.stream2.nextRequest
 
 @RunWith(RobolectricTestRunner::class)
 @RobolectricConfig(sdk = [35])
@@ -35,7 +35,7 @@ class YASAgentTest {
             agent.config = Config("portal", OptType.OPT_IN)
 
             assertTrue(agent.send(goToContent()))
-            val request = server.takeRequest(5, TimeUnit.SECONDS)!!
+            val request = server.nextRequest()!!
             val json = Json.parseToJsonElement(request.body.readUtf8()).jsonObject
             assertEquals("go_to_content", json["actionID"]!!.jsonPrimitive.content)
             assertEquals("c1", json["content_id"]!!.jsonPrimitive.content)
@@ -51,7 +51,7 @@ class YASAgentTest {
             agent.endpoint = server.url("/log").toString()
             agent.config = Config("portal", OptType.OPT_OUT)
             assertFalse(agent.send(goToContent()))
-            assertNull(server.takeRequest(300, TimeUnit.MILLISECONDS))
+            assertNull(server.nextRequest())
         }
     }
 }

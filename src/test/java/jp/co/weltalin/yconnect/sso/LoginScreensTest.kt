@@ -17,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import jp.co.weltalin.android.yjtop.stream2.nextRequest
 
 @RunWith(RobolectricTestRunner::class)
 class LoginScreensTest : SignInTestSupport() {
@@ -40,7 +41,7 @@ class LoginScreensTest : SignInTestSupport() {
         shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "yj-test:/?code=C1&state=${page.getQueryParameter("state")}")
         waitUntil { activity.isFinishing }
 
-        assertTrue(server.takeRequest(1, java.util.concurrent.TimeUnit.SECONDS)!!.body.readUtf8().contains("grant_type=authorization_code&code=C1"))
+        assertTrue(server.nextRequest()!!.body.readUtf8().contains("grant_type=authorization_code&code=C1"))
         assertTrue(YJLoginManager.isLoggedIn(context))
         assertEquals("AT1", manager.getAccessToken(context))
         assertEquals("yid1", manager.getCurrentYid(context))

@@ -7,7 +7,6 @@ import android.location.LocationManager
 import android.os.Bundle
 import android.os.PersistableBundle
 import androidx.test.core.app.ApplicationProvider
-import java.util.concurrent.TimeUnit
 import jp.co.weltalin.android.haas.HaasJobScheduler
 import jp.co.weltalin.android.haas.data.SdkPreferences
 import jp.co.weltalin.android.haas.location.data.database.DBExecutor
@@ -35,6 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import jp.co.weltalin.android.yjtop.stream2.nextRequest
 
 @RunWith(RobolectricTestRunner::class)
 class LocationSendTest {
@@ -93,7 +93,7 @@ class LocationSendTest {
         assertTrue(service.onStartJob(
             JobParameters(null, null, 1734930004, PersistableBundle(), Bundle(), null, 0, false, false, false, null, null, null)
         ))
-        val sent = generateSequence { server.takeRequest(20, TimeUnit.SECONDS) }.map { it.body.readUtf8() }
+        val sent = generateSequence { server.nextRequest() }.map { it.body.readUtf8() }
             .first { it.contains("enc-2") }
         assertTrue(sent, sent.contains("\"service-key\""))
     }

@@ -5,7 +5,6 @@ import android.content.pm.Signature
 import android.net.Uri
 import androidx.test.core.app.ApplicationProvider
 import java.io.ByteArrayOutputStream
-import java.util.concurrent.TimeUnit
 import java.util.zip.GZIPOutputStream
 import jp.co.weltalin.android.haas.storevisit.common.model.AppState
 import jp.co.weltalin.android.haas.storevisit.predict.area.HaasSdkSvAreaState
@@ -40,6 +39,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import jp.co.weltalin.android.yjtop.stream2.nextRequest
 
 @RunWith(RobolectricTestRunner::class)
 class PredictEdgeDataTest {
@@ -112,7 +112,7 @@ class PredictEdgeDataTest {
         PredictPolygonUseCase(context, HaasSdkState(ServiceType.PredictEdgeWorker, null), polygonState, repository)
             .execute(PredictPolygonUseCaseParameter(null))
 
-        assertEquals("/35.68/139.76/shape.gz", server.takeRequest(5, TimeUnit.SECONDS)?.path)
+        assertEquals("/35.68/139.76/shape.gz", server.nextRequest()?.path)
         assertEquals("store-1", (logs.single() as PolygonLog.Store).gid)
         assertTrue(base.getDataNotPredictPolygon(10).isEmpty())
     }

@@ -11,7 +11,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
-import java.util.concurrent.TimeUnit
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.application.search.SearchService
 import jp.co.weltalin.android.yjtop.browser.BrowserActivity
@@ -90,7 +89,7 @@ class CacheActivityTest {
         val results = Uri.parse(shadowOf(screen).nextStartedActivity.dataString)
         assertEquals("weather", results.getQueryParameter("p"))
         assertEquals("yjapp3_and_yjvoice_tpcache", results.getQueryParameter("fr"))
-        val history = SearchService(DomainRegistry.getInstance()).getHistories().timeout(5, TimeUnit.SECONDS).blockingGet()
+        val history = SearchService(DomainRegistry.getInstance()).getHistories().blockingGet()
         assertEquals(listOf("weather"), history.map { it.query })
     }
 
@@ -101,6 +100,6 @@ class CacheActivityTest {
         screen.SearchCallback(screen).onQuerySubmitted(VoiceSearch(screen), "weather", Bundle())
 
         assertEquals(BrowserActivity::class.java.name, shadowOf(screen).nextStartedActivity.component?.className)
-        assertTrue(SearchService(DomainRegistry.getInstance()).getHistories().timeout(5, TimeUnit.SECONDS).blockingGet().isEmpty())
+        assertTrue(SearchService(DomainRegistry.getInstance()).getHistories().blockingGet().isEmpty())
     }
 }

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
-import java.util.concurrent.TimeUnit
+import jp.co.weltalin.android.yjtop.stream2.nextRequest
 
 /** The first-start guide: its pages by login state, the location button, and the return from its login. */
 @RunWith(RobolectricTestRunner::class)
@@ -101,7 +101,7 @@ class GuideActivityTest {
         SignInTestSupport().storeLogin("yid1")
         shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, null)
 
-        val request = server.takeRequest(30, TimeUnit.SECONDS)!!
+        val request = server.nextRequest()!!
         assertEquals("/TopApp/v1/auth/userInfo", request.requestUrl!!.encodedPath)
         assertTrue(request.body.readUtf8().contains("access_token=RQ"))
         waitUntil { activity.isFinishing }

@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
-import java.util.concurrent.TimeUnit
+import jp.co.weltalin.android.yjtop.stream2.nextRequest
 
 /** The home's promotions (ExtraContentsPresenter): served flag, promotions and version check, shown once all parts have loaded. */
 @RunWith(RobolectricTestRunner::class)
@@ -120,7 +120,7 @@ class HomeExtraContentsTest {
     fun forceUpdateDialogFromTheVersionCheckOpensTheStoreAndClosesHome() {
         versions = version("force", "アップデート")
         val home = openHomeWithAllLoaded()
-        assertNotNull(api.server.takeRequest(5, TimeUnit.SECONDS))
+        assertNotNull(api.server.nextRequest())
         waitUntil { updateDialog(home) != null }
         val dialog = updateDialog(home)!!
         assertEquals("新しいバージョンがあります", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())

@@ -29,6 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
 import java.util.concurrent.TimeUnit
+import jp.co.weltalin.android.yjtop.stream2.nextRequest
 
 /** The tool strip on Home shows the served tools and notices; a tapped tool or notice opens its page. */
 @RunWith(RobolectricTestRunner::class)
@@ -78,7 +79,7 @@ class LifetoolFragmentTest {
 
         val titles = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.lifetool_tool_title).text.toString() }
         assertEquals(listOf("Transit", "Coupons", "追加"), titles)
-        assertEquals("/v4/personal/contents", generateSequence { api.server.takeRequest(1, TimeUnit.SECONDS) }
+        assertEquals("/v4/personal/contents", generateSequence { api.server.nextRequest() }
             .map { it.requestUrl!!.encodedPath }.first { it == "/v4/personal/contents" })
 
         list.getChildAt(1).performClick()

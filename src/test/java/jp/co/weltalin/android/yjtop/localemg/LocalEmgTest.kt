@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
-import java.util.concurrent.TimeUnit
+import jp.co.weltalin.android.yjtop.stream2.nextRequest
 
 /** The local emergency card on Home shows the served emergency of the areas, opens its page, takes the push, and picks its tab. */
 @RunWith(RobolectricTestRunner::class)
@@ -117,7 +117,7 @@ class LocalEmgTest {
         assertEquals(home.getString(R.string.local_emg_button_text_set), button.text.toString())
 
         button.performClick()
-        val optin = generateSequence { api.server.takeRequest(10, TimeUnit.SECONDS) }
+        val optin = generateSequence { api.server.nextRequest() }
             .first { it.requestUrl!!.encodedPath == "/v1/push/optin" }
         assertTrue(optin.body.readUtf8().contains("emergency=1"))
         waitUntil { !button.isEnabled }

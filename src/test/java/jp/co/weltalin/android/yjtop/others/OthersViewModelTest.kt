@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
-import java.util.concurrent.TimeUnit
+import jp.co.weltalin.android.yjtop.stream2.nextRequest
 
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -61,7 +61,7 @@ class OthersViewModelTest {
 
         assertEquals(OthersNoticeUiState.Status.FAILURE, notice.status)
         assertTrue(notice.items.isEmpty())
-        assertEquals("/v1/notice", api.server.takeRequest(10, TimeUnit.SECONDS)!!.requestUrl!!.encodedPath)
+        assertEquals("/v1/notice", api.server.nextRequest()!!.requestUrl!!.encodedPath)
         assertFalse(badges.hasBadge())
     }
 }

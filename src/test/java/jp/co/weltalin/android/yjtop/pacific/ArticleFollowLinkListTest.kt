@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
+import jp.co.weltalin.android.yjtop.stream2.nextRequest
 
 /** The themes related to an article show under it: a theme's name opens the theme, its button follows it. */
 @RunWith(RobolectricTestRunner::class)
@@ -95,7 +96,7 @@ class ArticleFollowLinkListTest : SignInTestSupport() {
         val bucket = DetailFollowRecommendModelTestingBucket.CONTROL
         Preference(context, BucketService.NAME).putString(bucket.experimentId, bucket.bucketId)
         openArticle()
-        val related = generateSequence { server.takeRequest(1, java.util.concurrent.TimeUnit.SECONDS) }
+        val related = generateSequence { server.nextRequest() }
             .map { it.requestUrl!! }.first { it.encodedPath == "/v1/follow/related" }
         assertEquals("default", related.queryParameter("bucket"))
     }

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
-import java.util.concurrent.TimeUnit
+import jp.co.weltalin.android.yjtop.stream2.nextRequest
 
 /** The topics detail presenter loads the topic's article from the API and shows it; a topic missing from the answer is an error whose retry fetches nothing. */
 @RunWith(RobolectricTestRunner::class)
@@ -53,7 +53,7 @@ class TopicsDetailPresenterTest {
 
         fetch("t1", view)
 
-        val request = api.server.takeRequest(5, TimeUnit.SECONDS)!!.requestUrl!!
+        val request = api.server.nextRequest()!!.requestUrl!!
         assertEquals("/v1/pacific/topics", request.encodedPath)
         assertEquals("t1", request.queryParameter("id"))
         assertEquals(listOf("loading", "article t1 <h1>Title</h1><p>body</p>", "loaded"), view.events)

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
+import jp.co.weltalin.android.yjtop.stream2.nextRequest
 
 /** A video article opens its video screen: the article's page below the player, which plays the video the video-info server names. */
 @RunWith(RobolectricTestRunner::class)
@@ -85,7 +86,7 @@ class VideoDetailFragmentTest {
         assertEquals(video.height, (page.layoutParams as android.view.ViewGroup.MarginLayoutParams).topMargin)
         assertTrue(video.isPlaying)
         assertEquals("https://movie.invalid/777_800.mp4", video.adPlayRequest!!.context.playbackRequest.videoUrl)
-        val info = generateSequence { api.server.takeRequest(1, java.util.concurrent.TimeUnit.SECONDS) }
+        val info = generateSequence { api.server.nextRequest() }
             .map { it.requestUrl!! }.first { it.encodedPath.startsWith("/yvp/") }
         assertEquals(screen.activity.packageName, info.queryParameter("domain"))
     }

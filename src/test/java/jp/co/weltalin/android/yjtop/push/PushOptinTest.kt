@@ -19,7 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
-import java.util.concurrent.TimeUnit
+import jp.co.weltalin.android.yjtop.stream2.nextRequest
 
 /**
  * The opt-in service registers a logged-out device for push delivery on the push server; a new FCM token
@@ -48,7 +48,7 @@ class PushOptinTest {
         }
     }
 
-    private fun optinBody(): String = generateSequence { api.server.takeRequest(10, TimeUnit.SECONDS) }
+    private fun optinBody(): String = generateSequence { api.server.nextRequest() }
         .first { it.requestUrl!!.encodedPath == "/v1/push/optin" }.body.readUtf8()
 
     @Test

@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
-import java.util.concurrent.TimeUnit
+import jp.co.weltalin.android.yjtop.stream2.nextRequest
 
 /**
  * The browser page offers the sports notifications on a sports page to a user who has none; the dialog's
@@ -107,7 +107,7 @@ class SportsOptinDialogFragmentTest {
         alert.listView.performItemClick(null, 1, 1L)
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
 
-        val body = generateSequence { api.server.takeRequest(10, TimeUnit.SECONDS) }
+        val body = generateSequence { api.server.nextRequest() }
             .first { it.requestUrl!!.encodedPath == "/v1/push/optin" }.body.readUtf8()
         runUntilRest { !dialog.isAdded }
         assertTrue(body, body.contains("did=device-token") && body.contains("baseball=1") && body.contains("score=0"))

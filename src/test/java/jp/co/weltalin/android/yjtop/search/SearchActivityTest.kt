@@ -33,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.ConscryptMode
+import jp.co.weltalin.android.yjtop.stream2.nextRequest
 
 @RunWith(RobolectricTestRunner::class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -76,7 +77,7 @@ class SearchActivityTest {
         activity.findViewById<BaseHeaderView>(R.id.search_review_header).getSearchHeaderEditText().setText("ne")
         idleUntil { list.childCount == 2 }
 
-        val request = api.server.takeRequest(3, java.util.concurrent.TimeUnit.SECONDS)!!
+        val request = api.server.nextRequest()!!
         assertEquals("/v1/search/suggest", request.requestUrl!!.encodedPath)
         assertEquals("ne", request.requestUrl!!.queryParameter("query"))
         assertEquals(listOf("neko", "nezumi"), (0 until list.childCount).map {

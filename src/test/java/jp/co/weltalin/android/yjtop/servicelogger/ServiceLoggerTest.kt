@@ -8,8 +8,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
-import java.util.concurrent.TimeUnit
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import jp.co.weltalin.android.yjtop.stream2.nextRequest
 
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35])
 class ServiceLoggerTest {
 
     private val server = MockWebServer()
@@ -26,7 +31,7 @@ class ServiceLoggerTest {
         server.shutdown()
     }
 
-    private fun nextPath() = server.takeRequest(5, TimeUnit.SECONDS)?.requestUrl
+    private fun nextPath() = server.nextRequest()?.requestUrl
 
     @Test
     fun screenLogsGoToTheLogServer() {
@@ -56,6 +61,6 @@ class ServiceLoggerTest {
     fun nothingIsSentWithoutALogServer() {
         System.clearProperty(ServiceLogger2.LOG_URL_PROPERTY)
         ServiceLogger2.log(WeatherRadarScreen.ParamFactory.notice("x"))
-        assertNull(server.takeRequest(300, TimeUnit.MILLISECONDS))
+        assertNull(server.nextRequest())
     }
 }

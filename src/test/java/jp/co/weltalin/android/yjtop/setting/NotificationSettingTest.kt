@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
-import java.util.concurrent.TimeUnit
+import jp.co.weltalin.android.yjtop.stream2.nextRequest
 
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -66,8 +66,8 @@ class NotificationSettingTest {
         switch.performClick()
 
         assertEquals(!before, checked)
-        assertEquals("/v1/push/token", api.server.takeRequest(10, TimeUnit.SECONDS)!!.requestUrl!!.encodedPath)
-        return api.server.takeRequest(10, TimeUnit.SECONDS)!!.body.readUtf8()
+        assertEquals("/v1/push/token", api.server.nextRequest()!!.requestUrl!!.encodedPath)
+        return api.server.nextRequest()!!.body.readUtf8()
     }
 
     @Test

@@ -30,10 +30,10 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Rule
-import java.util.concurrent.TimeUnit
 import jp.co.weltalin.android.yjtop.provider.YJABookmark3DBHelper
 import jp.co.weltalin.android.yjtop.application.ApiServerRule
 import jp.co.weltalin.yconnect.SignInTestSupport
+import jp.co.weltalin.android.yjtop.stream2.nextRequest
 
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -195,7 +195,7 @@ class SettingActivityTest {
 
         waitUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(settings.getString(R.string.bookmark_upload_success), ShadowToast.getTextOfLatestToast())
-        val requests = List(api.server.requestCount) { api.server.takeRequest(1, TimeUnit.SECONDS)!! }
+        val requests = List(api.server.requestCount) { api.server.nextRequest()!! }
         assertTrue(requests.map { it.path + " " + it.body.readUtf8() }.toString(), requests.any { it.method == "POST" && it.path!!.contains("v1/bookmark/bulk") })
     }
 }

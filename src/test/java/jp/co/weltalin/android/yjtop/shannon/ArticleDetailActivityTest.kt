@@ -32,6 +32,7 @@ import org.robolectric.annotation.ConscryptMode
 import org.robolectric.android.controller.ActivityController
 import jp.co.weltalin.android.yjtop.pacific.DetailFragmentBase
 import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
+import jp.co.weltalin.android.yjtop.stream2.nextRequest
 
 /** The article screen opened by its intent shows the article served by the API, with its related articles under it. */
 @RunWith(RobolectricTestRunner::class)
@@ -70,6 +71,16 @@ class ArticleDetailActivityTest {
         }
     }
 
+    /** The page's client asked for a link the user tapped: true if the app took it. */
+    private fun tapLink(page: WebView, url: String) = shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, object : android.webkit.WebResourceRequest {
+        override fun getUrl() = android.net.Uri.parse(url)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = false
+        override fun hasGesture() = true
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
+    })
+
     private fun idleUntil(done: () -> Boolean) = waitUntil(done = done)
 
     private fun texts(view: View): List<String> = when (view) {
@@ -96,7 +107,7 @@ class ArticleDetailActivityTest {
         assertEquals("<h1>Rain in Tokyo</h1><p>It rains all day.</p>", shadowOf(page).lastLoadDataWithBaseURL.data)
         val shown = texts(list)
         assertTrue(shown.toString(), "Related story 1" in shown && "Related story 2" in shown)
-        val requested = generateSequence { api.server.takeRequest(1, java.util.concurrent.TimeUnit.SECONDS) }
+        val requested = generateSequence { api.server.nextRequest() }
             .map { it.requestUrl!! }.first { it.encodedPath == "/v1/pacific/article/detail" }
         assertEquals("c1", requested.queryParameter("id"))
     }
@@ -137,14 +148,7 @@ class ArticleDetailActivityTest {
             list.findViewHolderForAdapterPosition(0) != null
         }
         val page = list.findViewHolderForAdapterPosition(0)!!.itemView as WebView
-        fun tap(url: String) = shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, object : android.webkit.WebResourceRequest {
-            override fun getUrl() = android.net.Uri.parse(url)
-            override fun isForMainFrame() = true
-            override fun isRedirect() = false
-            override fun hasGesture() = true
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        })
+        fun tap(url: String) = tapLink(page, url)
 
         assertTrue(tap("yjtopapp://detail?contentId=c2&serviceId=news"))
         val article = shadowOf(activity).nextStartedActivity
@@ -224,14 +228,7 @@ class ArticleDetailActivityTest {
         assertFalse(forward.isEnabled)
         assertEquals(1f, forward.alpha)
         val page = list.findViewHolderForAdapterPosition(0)!!.itemView as WebView
-        shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, object : android.webkit.WebResourceRequest {
-            override fun getUrl() = android.net.Uri.parse("https://news.example/page")
-            override fun isForMainFrame() = true
-            override fun isRedirect() = false
-            override fun hasGesture() = true
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        })
+        tapLink(page, "https://news.example/page")
         assertEquals("https://news.example/page", shadowOf(activity).nextStartedActivity.dataString)
 
         activity.supportFragmentManager.fragments.filterIsInstance<DetailFragmentBase>().single().onBackPressed()
@@ -254,7 +251,7 @@ class ArticleDetailActivityTest {
 
             shadowOf(activity.application).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
             mic.performClick()
-            val from = generateSequence { api.server.takeRequest(5, java.util.concurrent.TimeUnit.SECONDS) }
+            val from = generateSequence { api.server.nextRequest() }
                 .map { it.requestUrl!! }.first { it.encodedPath == "/log/event" && it.queryParameter("name") == "from" }
             assertEquals("pacific", from.queryParameter("fr"))
         } finally {
@@ -292,14 +289,7 @@ class ArticleDetailActivityTest {
             list.findViewHolderForAdapterPosition(0) != null && activity.findViewById<View>(R.id.browser_footer_menu).isEnabled
         }
         val page = list.findViewHolderForAdapterPosition(0)!!.itemView as WebView
-        fun tap() = shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, object : android.webkit.WebResourceRequest {
-            override fun getUrl() = android.net.Uri.parse("yjtopapp://share?app=tw&brlink=https%3A%2F%2Fx.example%2Fshare")
-            override fun isForMainFrame() = true
-            override fun isRedirect() = false
-            override fun hasGesture() = true
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        })
+        fun tap() = tapLink(page, "yjtopapp://share?app=tw&brlink=https%3A%2F%2Fx.example%2Fshare")
         shadowOf(activity.application).checkActivities(true)
         tap()
         val browser = shadowOf(activity).nextStartedActivity

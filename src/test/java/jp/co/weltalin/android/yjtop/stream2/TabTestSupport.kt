@@ -6,8 +6,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import jp.co.weltalin.android.yjtop.start.StartRun
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.TimeUnit
 
 /**
  * Lets the app run until it rests or [done] holds, as the start command waits for it (StartRun): the main looper runs
@@ -42,6 +45,13 @@ fun <T : Any> waitFor(what: String = "the awaited value", find: () -> T?): T {
     var found: T? = null
     waitUntil(what) { found = find(); found != null }
     return found!!
+}
+
+/** The next request this server got, once the app has sent it; null once the app rests without one (see [runUntilRest]). */
+fun MockWebServer.nextRequest(): RecordedRequest? {
+    var request: RecordedRequest? = null
+    runUntilRest { request = request ?: takeRequest(0, TimeUnit.MILLISECONDS); request != null }
+    return request
 }
 
 /** The texts of [view] and of the views under it, in order. */

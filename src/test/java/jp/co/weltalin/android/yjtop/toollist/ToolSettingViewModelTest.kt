@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
-import java.util.concurrent.TimeUnit
+import jp.co.weltalin.android.yjtop.stream2.nextRequest
 
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -66,7 +66,7 @@ class ToolSettingViewModelTest {
 
     private fun savedIds(): String? {
         while (true) {
-            val request = api.server.takeRequest(10, TimeUnit.SECONDS) ?: return null
+            val request = api.server.nextRequest() ?: return null
             if (request.path!!.startsWith("/v1/lifetool/favorite")) return request.body.readUtf8()
         }
     }

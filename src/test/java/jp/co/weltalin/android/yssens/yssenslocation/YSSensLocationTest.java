@@ -23,13 +23,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
 import java.util.Collections;
-import java.util.concurrent.TimeUnit;
 
 import jp.co.weltalin.android.yssens.YSSensPvRequest;
 import jp.co.weltalin.android.yssens.YSmartSensor;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import jp.co.weltalin.android.yjtop.stream2.TabTestSupportKt;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -62,7 +62,7 @@ public class YSSensLocationTest {
 
             deliverLocation();
 
-            RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
+            RecordedRequest request = TabTestSupportKt.nextRequest(server);
             assertNotNull(request);
             Uri beacon = Uri.parse(request.getPath());
             assertEquals("space1", beacon.getQueryParameter("s"));
@@ -74,7 +74,7 @@ public class YSSensLocationTest {
             // Logged out, the update is only logged.
             sensor.setLogin(false);
             deliverLocation();
-            assertNull(server.takeRequest(500, TimeUnit.MILLISECONDS));
+            assertNull(TabTestSupportKt.nextRequest(server));
         }
     }
 }

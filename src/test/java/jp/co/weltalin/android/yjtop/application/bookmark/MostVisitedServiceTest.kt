@@ -1,7 +1,6 @@
 package jp.co.weltalin.android.yjtop.application.bookmark
 
 import androidx.test.core.app.ApplicationProvider
-import java.util.concurrent.TimeUnit
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.util.DateTime
 import org.junit.Assert.assertEquals
@@ -16,7 +15,7 @@ class MostVisitedServiceTest {
 
     private val service = MostVisitedService(DomainRegistry.init(ApplicationProvider.getApplicationContext()))
 
-    private fun top() = service.selectTopVisited(20).timeout(5, TimeUnit.SECONDS).blockingFirst().map { it.url to it.count }
+    private fun top() = service.selectTopVisited(20).blockingFirst().map { it.url to it.count }
 
     @Test
     fun repeatedVisitsRankPagesAndCountsDecay() {

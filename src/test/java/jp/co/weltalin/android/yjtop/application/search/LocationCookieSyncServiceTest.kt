@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
-import java.util.concurrent.TimeUnit
+import jp.co.weltalin.android.yjtop.stream2.nextRequest
 
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -40,7 +40,7 @@ class LocationCookieSyncServiceTest {
 
         LocationCookieSyncService(context, registry).setLocation(location)
 
-        val url = server.takeRequest(5, TimeUnit.SECONDS)!!.requestUrl!!
+        val url = server.nextRequest()!!.requestUrl!!
         assertEquals("/sgl", url.encodedPath)
         assertEquals("35.690", url.queryParameter("lat"))
         assertEquals("139.692", url.queryParameter("lon"))

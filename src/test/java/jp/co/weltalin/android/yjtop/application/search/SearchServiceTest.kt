@@ -1,7 +1,6 @@
 package jp.co.weltalin.android.yjtop.application.search
 
 import androidx.test.core.app.ApplicationProvider
-import java.util.concurrent.TimeUnit
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.util.DateRequest
 import org.junit.Assert.assertEquals
@@ -21,7 +20,7 @@ class SearchServiceTest {
         (1..21).forEach { service.addHistory("q$it", DateRequest(it.toLong())).blockingAwait() }
         service.addHistory("q1", DateRequest(22)).blockingAwait()
 
-        val history = service.getHistories().timeout(5, TimeUnit.SECONDS).blockingGet()
+        val history = service.getHistories().blockingGet()
         assertEquals(20, history.size)
         assertEquals("q1" to 22L, history.first().let { it.query to it.timestamp })
         assertEquals(listOf("q4", "q3"), history.takeLast(2).map { it.query })

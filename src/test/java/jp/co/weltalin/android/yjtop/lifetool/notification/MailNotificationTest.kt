@@ -23,6 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
 import java.util.concurrent.TimeUnit
+import jp.co.weltalin.android.yjtop.stream2.nextRequest
 
 /**
  * The mail check booked on the app's receiver notifies the served new mails once; a tap opens the mail
@@ -48,7 +49,7 @@ class MailNotificationTest {
         api.server.enqueue(MockResponse().setBody("""{"Result":{"NewMailCount":"$count","NewMailDate":$date}}"""))
         BroadcastReceiver().onReceive(app, Intent(MailNotificationHelper.ACTION_UPDATE))
         Robolectric.buildService(MailNotificationIntentService::class.java).create().get().onHandleWork(Intent())
-        assertEquals("/v1/mail/newArrivals", api.server.takeRequest(5, TimeUnit.SECONDS)!!.path)
+        assertEquals("/v1/mail/newArrivals", api.server.nextRequest()!!.path)
     }
 
     @Test

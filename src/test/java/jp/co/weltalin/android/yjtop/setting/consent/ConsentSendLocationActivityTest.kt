@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
-import java.util.concurrent.TimeUnit
+import jp.co.weltalin.android.yjtop.stream2.nextRequest
 
 /** The location consent screen: its page with the state, the page's consent and login, the refused permission and errors. */
 @RunWith(RobolectricTestRunner::class)
@@ -109,13 +109,13 @@ class ConsentSendLocationActivityTest {
         server.enqueue(MockResponse().setBody("""{"success":true}"""))
         val activity = consentFromThePage()
 
-        val sent = server.takeRequest(5, TimeUnit.SECONDS)!!
+        val sent = server.nextRequest()!!
         assertEquals("POST /v1/location/consent", "${sent.method} ${sent.path}")
         assertEquals("consent=1", sent.body.readUtf8())
         assertNotNull(sent.getHeader("Authorization"))
         signIn.waitUntil { OptinRequestParams(app).isOptedIn() && server.requestCount == 2 }
         assertTrue(OptinRequestParams(app).isOptedIn())
-        assertEquals("GET /v1/location/consent", server.takeRequest(5, TimeUnit.SECONDS)!!.run { "$method $path" })
+        assertEquals("GET /v1/location/consent", server.nextRequest()!!.run { "$method $path" })
         assertTrue(shadowOf(webView(activity)).lastEvaluatedJavascript.contains("\"yjpmt\":\"1\""))
 
         page(activity).goHome()

@@ -30,13 +30,13 @@ import org.junit.Rule
 import org.junit.Test
 import okhttp3.mockwebserver.MockResponse
 import org.robolectric.annotation.ConscryptMode
-import java.util.concurrent.TimeUnit
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import jp.co.weltalin.android.yjtop.stream2.nextRequest
 
 /**
  * The notification settings' sections that need a signed-in user: the new-mail notification (the switch starts the mail
@@ -147,8 +147,8 @@ class SignedInNotificationSettingTest {
 
         row.performClick()
 
-        assertEquals("/v1/push/token", api.server.takeRequest(10, TimeUnit.SECONDS)!!.requestUrl!!.encodedPath)
-        assertEquals("/v1/push/personal/optin", api.server.takeRequest(10, TimeUnit.SECONDS)!!.requestUrl!!.encodedPath)
+        assertEquals("/v1/push/token", api.server.nextRequest()!!.requestUrl!!.encodedPath)
+        assertEquals("/v1/push/personal/optin", api.server.nextRequest()!!.requestUrl!!.encodedPath)
         waitUntil { preference.loadPersonalPushTypes()!!.getOptin("t1") }
     }
 }

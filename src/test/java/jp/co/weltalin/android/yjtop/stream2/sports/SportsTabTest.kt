@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
 import jp.co.weltalin.android.yjtop.stream2.waitUntil
 import jp.co.weltalin.android.yjtop.stream2.texts
-import java.util.concurrent.TimeUnit
+import jp.co.weltalin.android.yjtop.stream2.nextRequest
 
 /** The sports and entertainment tabs: the recommendation stream of the tab's category with its trend persons. */
 @RunWith(RobolectricTestRunner::class)
@@ -171,7 +171,7 @@ class SportsTabTest {
         shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).grantPermissions(android.Manifest.permission.INTERNET)
         try {
             openTab<SportsFragment>(1, "Pennant race heats up")
-            assertTrue(generateSequence { api.server.takeRequest(10, TimeUnit.SECONDS) }.any { it.path!!.startsWith("/ads?adUnitId=sports_stream") })
+            assertTrue(generateSequence { api.server.nextRequest() }.any { it.path!!.startsWith("/ads?adUnitId=sports_stream") })
         } finally {
             System.clearProperty("ads.server")
         }

@@ -32,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
-import java.util.concurrent.TimeUnit
+import jp.co.weltalin.android.yjtop.stream2.nextRequest
 
 /**
  * Home's brand panel shows the ad server's ad of its unit (the setting ads.brandPanelAdUnitId) in the slot made for it
@@ -93,7 +93,7 @@ class BrandPanelAdTest {
         return pane
     }
 
-    private fun clickLogs() = generateSequence { server.takeRequest(5, TimeUnit.SECONDS) }.map { it.path!! }.take(500)
+    private fun clickLogs() = generateSequence { server.nextRequest() }.map { it.path!! }.take(500)
         .filter { it.startsWith("/log/click") && "sec=prem" in it }
 
     @Test
@@ -130,7 +130,7 @@ class BrandPanelAdTest {
     @Test
     fun noAdLeavesThePanelHidden() {
         val pane = openHome()
-        assertEquals("/ads?adUnitId=brandpanel", generateSequence { server.takeRequest(5, TimeUnit.SECONDS) }
+        assertEquals("/ads?adUnitId=brandpanel", generateSequence { server.nextRequest() }
             .map { it.path!!.substringBefore('&') }.first { it.startsWith("/ads") })
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(false, pane.findViewById<View>(R.id.brand_panel_ad).isShown)

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
-import java.util.concurrent.TimeUnit
+import jp.co.weltalin.android.yjtop.stream2.nextRequest
 
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
@@ -33,7 +33,7 @@ class UserActionLoggerTest {
 
         registry.getUserActionLogger().send(UserActionLogBuilder(registry).setScreenName("setting").build())
 
-        val url = server.takeRequest(5, TimeUnit.SECONDS)!!.requestUrl!!
+        val url = server.nextRequest()!!.requestUrl!!
         assertEquals("/log/event", url.encodedPath)
         assertEquals("useraction", url.queryParameter("name"))
         assertEquals("setting", url.queryParameter("screen"))
