@@ -290,7 +290,7 @@ public abstract class QuriosityFragment extends Fragment implements QuriosityVie
         settingsSource.getUserActionLogger().send(new UserActionLogBuilder(settingsSource).contentType(contentType.getValue())
                 .contentId(contentId)
                 .link(getContentId(), getScreenName(), item, null)
-                .params(java.util.Collections.singletonMap("timeline", timelineId))
+                .timelineId(timelineId)
                 .build());
     }
 

@@ -51,8 +51,8 @@ class SportsTabTest {
         """{"AdUnitId":null,"EditorsPicksTimelineId":null,"Id":"$id","Name":"$name","UltId":"u_$id","TabVersion":1,"ErrorText":null,"ErrorImageUrl":null}"""
 
     private fun entry(title: String, index: Int) =
-        """{"articleID":"a$index","title":"$title","urls":[{"url":"https://news.invalid/a$index"}],"isPacific":0,
-           "contentID":"c$index","serviceID":"s$index","isOptimizedContent":1,"contentType":"article"}"""
+        """{"articleID":"a$index","title":"$title","urls":[{"url":"https://sports-tab.invalid/${title.replace(' ', '-')}"}],"isPacific":0,
+           "contentID":"c$index","serviceID":"s$index","isOptimizedContent":1,"contentType":"article","timelineID":"tl$index"}"""
 
     /** The articles of each tab's first page; the sports tab has a second page ("Extra innings"). */
     @Volatile private var articles = mapOf("sports" to listOf("Pennant race heats up", "Marathon record"), "geinou" to listOf("New drama begins"))
@@ -162,6 +162,16 @@ class SportsTabTest {
             logs.any { it.encodedPath == "/log/pv" && it.queryParameter("spaceid") == "st_sprt" &&
                 it.queryParameter("qrs") == "1" && it.queryParameter("lvt") != null }
         }
+    }
+
+    /** An article tapped for the first time logs the user's action with the article's timeline. */
+    @Test
+    fun anArticleTapLogsTheUserActionWithItsTimeline() {
+        System.setProperty(ServiceLogger2.LOG_URL_PROPERTY, api.server.url("/log/").toString())
+        articles = mapOf("sports" to listOf("Marathon record"))
+        val (_, list) = openTab<SportsFragment>(1, "Marathon record")
+        (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).contains("Marathon record") }.performClick()
+        waitUntil { logs.any { it.encodedPath == "/log/event" && it.queryParameter("name") == "useraction" && it.queryParameter("tlid") == "tl0" } }
     }
 
     /** The tab's in-feed ads come from the ad server; the app holds INTERNET, as a device grants it at install. */
