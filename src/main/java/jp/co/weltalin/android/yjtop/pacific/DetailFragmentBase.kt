@@ -804,7 +804,7 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
     override fun openSearchForm() {
         val originService = (activity as ModuleHost).originService
         val searchEventFr = (activity as ModuleHost).searchEventFr
-        SearchActivity.startWebSearchWithQuery(requireActivity(), searchEventFr, originService, getSearchQuery())
+        SearchActivity.startWebSearchWithFr(requireActivity(), searchEventFr, originService, getSearchQuery())
     }
 
     override fun openBrowser(infoEx: PacificDetailSource, voiceUiState: Bundle?, byVoice: Boolean) {

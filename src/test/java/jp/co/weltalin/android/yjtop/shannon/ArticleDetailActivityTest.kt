@@ -259,7 +259,7 @@ class ArticleDetailActivityTest {
         }
     }
 
-    /** The header's search box opens the search screen on the article's query. */
+    /** The header's search box opens an empty search screen with the article's content fr. */
     @Test
     fun theHeadersSearchBoxOpensTheSearchScreen() {
         servePage()
@@ -267,6 +267,8 @@ class ArticleDetailActivityTest {
         activity.findViewById<View>(R.id.header_search_box).performClick()
         val search = shadowOf(activity).nextStartedActivity
         assertEquals("jp.co.weltalin.android.yjtop.search.SearchActivity", search.component!!.className)
+        assertEquals(null, search.getStringExtra("query"))
+        assertTrue(search.getStringExtra("fr2")!!.endsWith("cid_c1"))
     }
 
     /** The footer's close ends the screen. */
