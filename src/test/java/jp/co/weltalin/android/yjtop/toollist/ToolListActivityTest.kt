@@ -2,12 +2,14 @@ package jp.co.weltalin.android.yjtop.toollist
 
 import android.content.Context
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.application.ApiServerRule
 import jp.co.weltalin.android.yjtop.application.toollist.ToolListService
+import jp.co.weltalin.android.yjtop.common.ui.ErrorView
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.analysis.ApiErrorLog
 import jp.co.weltalin.android.yjtop.stream2.waitFor
@@ -58,19 +60,34 @@ class ToolListActivityTest {
             .mapNotNull { (it as? TextView ?: it.findViewById<TextView?>(R.id.toollist_name))?.text?.toString() }
     }
 
+    private var contentsFail = false
+
     private fun open(): ToolListActivity {
         api.server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse = when (request.requestUrl!!.encodedPath) {
                 "/v4/personal/tools" -> MockResponse().setBody(tools)
-                "/v1/public/contents" -> MockResponse().setBody("{}")
+                "/v1/public/contents" -> if (contentsFail) MockResponse().setResponseCode(404) else MockResponse().setBody("{}")
                 else -> MockResponse().setResponseCode(404)
             }
         }
         ToolListService(DomainRegistry.init(context), ApiErrorLog()).clearCache()
         val activity = Robolectric.buildActivity(ToolListActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
-        waitUntil { list.adapter!!.itemCount > 0 }
+        waitUntil { list.adapter!!.itemCount > 0 || contentsFail }
         return activity
+    }
+
+    @Test
+    fun aFailedLoadSaysSoAndItsRetryButtonLoadsTheList() {
+        contentsFail = true
+        val error = open().findViewById<ErrorView>(R.id.stateful_failure)
+        waitUntil { error.visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, error.binding.message.visibility)
+        assertEquals(context.getString(R.string.failed_to_get_data), error.binding.message.text.toString())
+        assertEquals(View.VISIBLE, error.binding.recoverErrorButton.visibility)
+        contentsFail = false
+        error.binding.recoverErrorButton.performClick()
+        waitUntil { error.visibility == View.GONE }
     }
 
     @Test
