@@ -47,7 +47,7 @@ class WebBrowser(
 
     private var webViewListener: BaseWebChromeClient? = null
 
-    /** Told which tab is shown each time the shown tab changes. */
+    /** Told which tab is shown each time the shown tab changes or a tab closes. */
     fun interface TabsListener {
         fun onTabChanged(tabId: Long?)
     }
@@ -222,6 +222,7 @@ class WebBrowser(
         val tab = tabManager.removeAt(index)
         container.removeView(tab.webView)
         if (wasShown && tabManager.currentIndex() != -1) selectTab(tabManager.currentIndex())
+        else tabsListener?.onTabChanged(tabManager.getCurrentTab()?.getId())
         return tab.webView
     }
 

@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.browser.windowlist.WindowListFragment
+import jp.co.weltalin.android.yjtop.stream2.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
@@ -60,6 +61,9 @@ class WindowListFragmentTest {
 
         assertEquals(1, activity.requireBrowser().getTabCount())
         assertEquals("すべて閉じる（1）", list.requireView().findViewById<TextView>(R.id.close_all).text.toString())
+        val page = activity.supportFragmentManager.findFragmentByTag("BrowserFragment") as BrowserFragment
+        val count = page.getToolbarFragment()!!.requireView().findViewById<TextView>(R.id.browser_footer_window_num)
+        waitUntil("the toolbar's count of one window") { count.text.toString() == "1" }
 
         list.requireView().findViewById<View>(R.id.new_window).performClick()
         assertEquals(2, activity.requireBrowser().getTabCount())
