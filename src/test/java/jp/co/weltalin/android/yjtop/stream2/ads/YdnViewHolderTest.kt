@@ -8,6 +8,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import jp.co.weltalin.android.ads.data.YdnAdData
+import jp.co.weltalin.android.ads.feedback.YJFeedbackPopupActivity
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.ads.AdRetriever
 import jp.co.weltalin.android.yjtop.application.ads.AdService
@@ -27,7 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The feed's ad row shows the ad the ad server gives its unit, and a tap on it reports that ad. */
+/** The feed's ad row shows the ad the ad server gives its unit, a tap on it reports that ad, its info icon opens the ad's feedback popup. */
 @RunWith(RobolectricTestRunner::class)
 class YdnViewHolderTest {
     private val context = ApplicationProvider.getApplicationContext<Application>()
@@ -44,7 +45,8 @@ class YdnViewHolderTest {
         shadowOf(context).grantPermissions(android.Manifest.permission.INTERNET)
         System.setProperty("ads.server", server.url("/ads").toString())
         server.enqueue(MockResponse().setBody(
-            """[{"adId":"a1","templateId":"infeed","title":"Spring sale","text":"Half price today","principal":"Shop"}]"""))
+            """[{"adId":"a1","templateId":"infeed","title":"Spring sale","text":"Half price today","principal":"Shop",
+               "feedbackData":{"type":"popup","enquete":[{"text":"興味がない","qn":1}]}}]"""))
         DomainRegistry.init(context)
         AdRetriever.init(context)
         AdRetriever.instance.registerAdUnits(context, listOf("feed"), object : AdService.Listener {
@@ -64,7 +66,7 @@ class YdnViewHolderTest {
             override fun onMuteClicked(data: YdnAdData, muteText: String) {}
             override fun onOptOutClicked(optoutUrl: String) {}
         })
-        holder.bind(ad, VisitedList.getInstance())
+        holder.bind(ad, VisitedList.getInstance(), ad.feedbackData != null)
 
         val row = holder.itemView
         assertEquals("Spring sale", row.findViewById<TextView>(R.id.ydn_title).text.toString())
@@ -73,5 +75,7 @@ class YdnViewHolderTest {
         assertEquals(View.GONE, row.findViewById<View>(R.id.ydn_rating_layout).visibility)
         row.performClick()
         assertSame(ad, clicked)
+        row.findViewById<View>(R.id.ydn_i_icon).performClick()
+        assertEquals(YJFeedbackPopupActivity::class.java.name, shadowOf(activity).nextStartedActivity?.component?.className)
     }
 }
