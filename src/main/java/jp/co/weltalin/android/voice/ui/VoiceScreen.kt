@@ -25,6 +25,8 @@ class VoiceScreen(private val activity: Activity, private val appId: String, pri
     private val holder = VoiceViewHolder(activity, config)
     private val main = Handler(Looper.getMainLooper())
     private val executor = Executors.newSingleThreadExecutor()
+    /** The microphone's own thread: the recognizer's loop holds [executor] while it reads. */
+    private val micExecutor = Executors.newSingleThreadExecutor()
 
     private var screenListener: VoiceScreenListener? = null
     private var eventListener: VoiceEventListener = VoiceEventListener()
@@ -34,7 +36,7 @@ class VoiceScreen(private val activity: Activity, private val appId: String, pri
 
     /** Where the audio comes from; the microphone unless a test hands another. */
     var dataSourceFactory: () -> DataSource = {
-        AudioRecordDataSource(activity, AudioConfig(), executor, null)
+        AudioRecordDataSource(activity, AudioConfig(), micExecutor, null)
     }
 
     var domain: RecognizerParams.Domain = RecognizerParams.Domain.SEARCH

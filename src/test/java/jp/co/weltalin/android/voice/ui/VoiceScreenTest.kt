@@ -29,6 +29,7 @@ class VoiceScreenTest {
     private val submitted = mutableListOf<String>()
     private var dismissed = false
     private lateinit var screen: VoiceScreen
+    private lateinit var appsMic: () -> DataSource
 
     /** The microphone: half a second of silence. */
     private fun mic() = object : DataSource {
@@ -51,6 +52,7 @@ class VoiceScreenTest {
             override fun onQuerySubmitted(screen: VoiceScreen, string: String): Boolean { submitted += string; return true }
             override fun onDismissed(screen: VoiceScreen): Boolean { dismissed = true; return true }
         })
+        appsMic = screen.dataSourceFactory
         screen.dataSourceFactory = { mic() }
     }
 
@@ -79,6 +81,21 @@ class VoiceScreenTest {
 
         assertEquals(listOf("明日の天気"), submitted)
         assertEquals("明日の天気", resultText())
+    }
+
+    /** The app's own microphone source (the microphone granted): what it records reaches the server. */
+    @Test
+    fun theMicrophonesAudioIsSentAndItsWordsSearched() {
+        shadowOf(activity.application).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
+        screen.dataSourceFactory = appsMic
+        server.enqueue(MockResponse().setBody("""{"sessionId":"s1"}"""))
+        server.enqueue(MockResponse().setBody("""{"results":["明日の天気"],"speechEnd":true}"""))
+        server.enqueue(MockResponse().setBody("""{"results":["明日の天気"],"final":true}"""))
+
+        screen.show(null)
+        waitFor { submitted.isNotEmpty() }
+
+        assertEquals(listOf("明日の天気"), submitted)
     }
 
     @Test
