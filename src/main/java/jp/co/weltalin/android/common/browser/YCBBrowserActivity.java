@@ -149,16 +149,17 @@ public class YCBBrowserActivity extends Activity {
     }
 
     /**
-     * Loads url in the tab at index, making the tabs up to it; shows that tab unless background.
+     * Loads url in the tab at index, making the tabs up to it; shows that tab unless background
+     * (before the load, so a link that opens another tab leaves that tab shown).
      */
     protected void loadUrl(int index, String url, boolean background) {
         while (mTabControl.getTabCount() <= index) {
             createTab();
         }
-        loadInto(mTabControl.getTab(index).getWebView(), url);
         if (!background) {
             switchToWindow(index);
         }
+        loadInto(mTabControl.getTab(index).getWebView(), url);
     }
 
     /** Loads url in the shown tab. */

@@ -225,6 +225,12 @@ class YJATabBrowserActivity2Test {
     }
 
     @Test
+    fun launcherLinkOpensItsPageInATabThatIsShown() {
+        val activity = open("yjand://browser/open?url=http%3A%2F%2F127.0.0.1%3A8765%2Fthree.html")
+        assertEquals("http://127.0.0.1:8765/three.html", shadowOf(shownWebView(activity)).lastLoadedUrl)
+    }
+
+    @Test
     fun menuCopiesThePagesLink() {
         val activity = open(url)
         shadowOf(shownWebView(activity)).pushEntryToHistory(url)
