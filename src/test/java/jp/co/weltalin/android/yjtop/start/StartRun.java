@@ -138,6 +138,31 @@ public class StartRun {
         protected String getTitle() {
             return titles.containsKey(web) ? titles.get(web) : super.getTitle();
         }
+
+        /** The views asked to load a page by its address: the run fetches each as it goes on (a later load replaces one not yet fetched). */
+        static final Deque<android.webkit.WebView> loading = new ArrayDeque<>();
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url, java.util.Map<String, String> headers) {
+            super.loadUrl(url, headers);
+            if (!loading.contains(web)) loading.add(web);
+        }
+
+        /** A page given as data loads as the app goes on, reported under its history address ({@code about:blank} without one). */
+        @Implementation
+        @Override
+        protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+            super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
+            new android.os.Handler(Looper.getMainLooper()).post(() -> loaded(web, historyUrl == null ? "about:blank" : historyUrl, data, null));
+        }
+
+        @Implementation
+        @Override
+        protected void loadData(String data, String mimeType, String encoding) {
+            super.loadData(data, mimeType, encoding);
+            new android.os.Handler(Looper.getMainLooper()).post(() -> loaded(web, "data:" + mimeType + "," + data, data, null));
+        }
     }
 
     /**
@@ -702,37 +727,78 @@ public class StartRun {
         if (view instanceof android.webkit.WebView) {
             android.webkit.WebView web = (android.webkit.WebView) view;
             String url = web.getUrl();
-            if (url == null || !url.startsWith("http://127.0.0.1:") || url.equals(fetched.put(web, url))) return false;
+            // Pages on this machine; a built-in *.example address is a host the device cannot find.
+            if (url == null || !url.matches("http://127\\.0\\.0\\.1:.*|https?://[^/:?#]+\\.example([/:?#].*)?") || url.equals(fetched.put(web, url))) return false;
             java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
             http.setInstanceFollowRedirects(false);
-            String location = http.getResponseCode() / 100 == 3 ? http.getHeaderField("Location") : null;
             android.webkit.WebViewClient client = Shadows.shadowOf(web).getWebViewClient();
+            int status;
+            try {
+                status = http.getResponseCode();
+            } catch (java.io.IOException e) {
+                // No page (host unknown, connection refused): the client hears the load fail between its start and its
+                // end, which does not come when the client has loaded another page meanwhile.
+                int code = e instanceof java.net.UnknownHostException ? android.webkit.WebViewClient.ERROR_HOST_LOOKUP
+                        : e instanceof java.net.ConnectException ? android.webkit.WebViewClient.ERROR_CONNECT : android.webkit.WebViewClient.ERROR_UNKNOWN;
+                android.webkit.WebResourceError error = new android.webkit.WebResourceError() {
+                    public int getErrorCode() { return code; }
+                    public CharSequence getDescription() { return e.toString(); }
+                };
+                if (client != null) client.onPageStarted(web, url, null);
+                if (client != null) client.onReceivedError(web, request(url, false), error);
+                if (client != null && url.equals(web.getUrl())) client.onPageFinished(web, url);
+                System.out.println("page fails: " + url + ": " + e);
+                return true;
+            }
+            String location = status / 100 == 3 ? http.getHeaderField("Location") : null;
             if (location == null) {
-                // The page loads: the app's clients hear its start, its title and its end, as a browser reports them.
-                java.util.regex.Matcher title = java.util.regex.Pattern.compile("(?is)<title>(.*?)</title>")
-                        .matcher(http.getResponseCode() == 200 ? new String(http.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8) : "");
-                Pages.titles.put(web, title.find() ? title.group(1).trim() : url);
+                // The page loads (an HTTP error page too, which its client hears of).
+                String html = status == 200 ? new String(http.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8) : "";
+                android.webkit.WebResourceResponse failed = status < 400 ? null : new android.webkit.WebResourceResponse("text/html", "utf-8",
+                        status, java.util.Objects.requireNonNullElse(http.getResponseMessage(), "Error"), java.util.Map.of(), null);
                 if (!url.equals(web.copyBackForwardList().getCurrentItem() == null ? null : web.copyBackForwardList().getCurrentItem().getUrl())) {
                     Shadows.shadowOf(web).pushEntryToHistory(url);
                 }
                 http.disconnect();
-                android.webkit.WebChromeClient chrome = Shadows.shadowOf(web).getWebChromeClient();
-                if (client != null) client.onPageStarted(web, url, null);
-                if (chrome != null) chrome.onReceivedTitle(web, web.getTitle());
-                if (chrome != null) chrome.onProgressChanged(web, 100);
-                if (client != null) client.onPageFinished(web, url);
-                System.out.println("page loaded: " + web.getTitle());
+                loaded(web, url, html, failed);
                 return true;
             }
             http.disconnect();
             System.out.println("page redirects to: " + location);
-            if (client == null || !client.shouldOverrideUrlLoading(web, location)) web.loadUrl(location);
+            // As the platform asks: the request form, whose default asks the address form.
+            if (client == null || !client.shouldOverrideUrlLoading(web, request(location, true))) web.loadUrl(location);
             return true;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (redirected(((ViewGroup) view).getChildAt(i))) return true;
         }
         return false;
+    }
+
+    /** A page loads: the app's clients hear its start, an HTTP error, its title and its end, as a browser reports them. */
+    private static void loaded(android.webkit.WebView web, String url, String html, android.webkit.WebResourceResponse failed) {
+        java.util.regex.Matcher title = java.util.regex.Pattern.compile("(?is)<title>(.*?)</title>").matcher(html);
+        Pages.titles.put(web, title.find() ? title.group(1).trim() : url);
+        android.webkit.WebViewClient client = Shadows.shadowOf(web).getWebViewClient();
+        android.webkit.WebChromeClient chrome = Shadows.shadowOf(web).getWebChromeClient();
+        if (client != null) client.onPageStarted(web, url, null);
+        if (client != null && failed != null) client.onReceivedHttpError(web, request(url, false), failed);
+        if (chrome != null) chrome.onReceivedTitle(web, web.getTitle());
+        if (chrome != null) chrome.onProgressChanged(web, 100);
+        if (client != null) client.onPageFinished(web, url);
+        System.out.println("page loaded: " + web.getTitle() + (failed == null ? "" : " (" + failed.getStatusCode() + ")"));
+    }
+
+    /** The main frame's request for {@code url}, as the web view gives it to its client. */
+    private static android.webkit.WebResourceRequest request(String url, boolean redirect) {
+        return new android.webkit.WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return redirect; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return java.util.Map.of(); }
+        };
     }
 
     private static View find(View view, Activity activity, String names) {
@@ -757,11 +823,16 @@ public class StartRun {
      * app is idle once none of its threads runs (a request in flight reads its socket) for {@link #QUIET_MILLIS}; at
      * most {@link #WAIT_MILLIS}.
      */
-    private void settle() throws InterruptedException {
+    private void settle() throws Exception {
         long end = System.currentTimeMillis() + WAIT_MILLIS, quiet = 0;
         List<String> busy = List.of();
         while (quiet < QUIET_MILLIS && System.currentTimeMillis() < end) {
             runMainLooper();
+            // The pages the app asked for meanwhile are fetched now, as a browser fetches them, not once the app rests.
+            for (android.webkit.WebView web; (web = Pages.loading.poll()) != null; ) {
+                fetched.remove(web);
+                redirected(web);
+            }
             busy = busyThreads(baseline);
             quiet = busy.isEmpty() ? quiet + STEP_MILLIS : 0;
             Thread.sleep(STEP_MILLIS);
