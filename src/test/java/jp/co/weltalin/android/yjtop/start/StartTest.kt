@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
 /**
@@ -85,5 +86,23 @@ class StartTest {
         assertTrue(texts(last.findViewById(R.id.tabbar)).containsAll(listOf("ホーム", "トレンド", "フォロー", "マイアシスト")))
         // Home is first in the task; the tutorials were started over it.
         assertTrue(started.any { it.endsWith("TutorialTabEditActivity") })
+    }
+
+    /** The start command loads a page the app gives as data: the others menu's licence is printed, loaded, with its title. */
+    @Test
+    @Config(shadows = [StartRun.Pages::class])
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun startCommandLoadsTheLicencePageGivenAsData() {
+        val printed = java.io.ByteArrayOutputStream()
+        val out = System.out
+        System.setProperty("start.intent", "component=jp.co.weltalin.android.yjtop.others.OthersActivity ; swipe=recycler_view:up ; tap=ライセンス")
+        System.setOut(java.io.PrintStream(printed, true, "UTF-8"))
+        try {
+            StartRun().start()
+        } finally {
+            System.setOut(out)
+            System.clearProperty("start.intent")
+        }
+        assertTrue(printed.toString("UTF-8").contains("page loaded: ライセンス"))
     }
 }
