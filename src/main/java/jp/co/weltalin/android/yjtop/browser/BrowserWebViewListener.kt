@@ -723,7 +723,7 @@ class BrowserWebViewListener(
     override fun onActivityDestroy() = browser.destroy()
 
     override fun updatePageUrl(url: String) {
-        fragmentConnector.onLoadUrl(url)
+        fragmentConnector.getNavibar()?.showTitle(url)
     }
 
     override fun getCurrentPageClient(): BrowserPageClient = fragmentConnector.getPageClient() ?: object : BrowserPageClient() {}

@@ -140,6 +140,7 @@ class BrowserFragmentTest {
         client.onPageStarted(webView, "https://news.portal.example/articles/10", null)
         client.onReceivedError(webView, request, error)
         assertEquals(View.VISIBLE, errorView.visibility)
+        assertEquals(View.VISIBLE, errorView.findViewById<View>(R.id.error_message).visibility)
 
         client.onPageStarted(webView, "https://news.portal.example/articles/11", null)
         client.onPageFinished(webView, "https://news.portal.example/articles/11")
@@ -174,6 +175,8 @@ class BrowserFragmentTest {
 
         shadowOf(webView).webViewClient.onPageStarted(webView, url, null)
         shadowOf(webView).webViewClient.onPageFinished(webView, url)
+        // The page's shown address is not loaded again.
+        assertEquals(url, shadowOf(webView).lastLoadedUrl)
 
         val mostVisited = registry.historyRepository.observeMostVisitedByUrl(url)
         val history = BrowserHistoryService(registry)
