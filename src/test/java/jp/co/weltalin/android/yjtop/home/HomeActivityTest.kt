@@ -17,6 +17,7 @@ import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.model.StreamCategory
 import jp.co.weltalin.android.yjtop.home.view.HeaderView
 import jp.co.weltalin.android.yjtop.preinstall.AgreementUtils
+import jp.co.weltalin.android.yjtop.start.StartRun
 import jp.co.weltalin.android.yjtop.stream2.runUntilRest
 import jp.co.weltalin.android.yjtop.stream2.waitUntil
 import okhttp3.mockwebserver.Dispatcher
@@ -144,6 +145,7 @@ class HomeActivityTest {
     }
 
     @Test
+    @Config(shadows = [StartRun.ViewAnimations::class])
     fun pullToRefreshLoadsTheTabsAgain() {
         val home = openHome()
         val before = tabRequests.get()
@@ -155,8 +157,6 @@ class HomeActivityTest {
         for (y in 310..1500 step 10) touch(MotionEvent.ACTION_MOVE, y.toFloat())
         touch(MotionEvent.ACTION_UP, 1500f)
         assertTrue(swipe.isRefreshing)
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe)
-            as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         waitUntil { tabRequests.get() > before && !swipe.isRefreshing }
     }
 

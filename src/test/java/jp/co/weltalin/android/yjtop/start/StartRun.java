@@ -80,7 +80,8 @@ import static org.robolectric.util.reflector.Reflector.reflector;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {StartRun.Widgets.class, StartRun.Pages.class, StartRun.RenderAnimations.class, StartRun.Jobs.class, ShadowExpatXml.class})
+@Config(shadows = {StartRun.Widgets.class, StartRun.Pages.class, StartRun.RenderAnimations.class, StartRun.ViewAnimations.class, StartRun.Jobs.class,
+        StartRun.Places.class, StartRun.PlayServices.class, ShadowExpatXml.class})
 public class StartRun {
 
     private static final long WAIT_MILLIS = 10_000, QUIET_MILLIS = 1_000, STEP_MILLIS = 50;
@@ -170,6 +171,179 @@ public class StartRun {
         int getState();
     }
 
+    /**
+     * A view's animation ({@code android.view.animation}) as a device's drawing of each frame runs it: Robolectric steps
+     * it on the run's clock without telling the view, so here the view hears its start and, when its time is up, its end
+     * (a pull to refresh's spinner calls the refresh listener then).
+     */
+    @Implements(android.view.animation.Animation.class)
+    public static class ViewAnimations {
+        @org.robolectric.annotation.RealObject
+        private android.view.animation.Animation animation;
+
+        @Implementation
+        protected boolean getTransformation(long time, android.view.animation.Transformation out) {
+            boolean started = animation.hasStarted(), more = reflector(LegacyAnimation.class, animation).getTransformation(time, out);
+            if (started && more) return true;
+            for (View root : new ArrayList<>(reflector(Windows.class, android.view.WindowManagerGlobal.getInstance()).getViews())) {
+                View view = animated(root, animation);
+                if (view == null) continue;
+                AnimatedView shown = reflector(AnimatedView.class, view);
+                if (!started && (shown.getPrivateFlags() & 0x10000) == 0) shown.onAnimationStart(); // not yet PFLAG_ANIMATION_STARTED
+                if (!more && view.getParent() instanceof ViewGroup) reflector(AnimatingParent.class, view.getParent()).finishAnimatingView(view, animation);
+            }
+            return more;
+        }
+
+        private static View animated(View view, android.view.animation.Animation animation) {
+            if (view.getAnimation() == animation) return view;
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = animated(((ViewGroup) view).getChildAt(i), animation);
+                if (found != null) return found;
+            }
+            return null;
+        }
+    }
+
+    @ForType(android.view.animation.Animation.class)
+    interface LegacyAnimation {
+        @Direct
+        boolean getTransformation(long time, android.view.animation.Transformation out);
+    }
+
+    @ForType(View.class)
+    interface AnimatedView {
+        void onAnimationStart();
+
+        @org.robolectric.util.reflector.Accessor("mPrivateFlags")
+        int getPrivateFlags();
+    }
+
+    @ForType(ViewGroup.class)
+    interface AnimatingParent {
+        void finishAnimatingView(View view, android.view.animation.Animation animation);
+    }
+
+    @ForType(android.view.WindowManagerGlobal.class)
+    interface Windows {
+        @org.robolectric.util.reflector.Accessor("mViews")
+        List<View> getViews();
+    }
+
+    /**
+     * Play services' location on a device that has a location ({@code device.location=LAT,LON}): the fused location
+     * provider answers with that place (last and current location; an update as soon as updates are asked for, on the
+     * caller's looper or executor), and the location settings are on. Without the setting the device has no Play services.
+     */
+    @Implements(com.google.android.gms.location.LocationServices.class)
+    public static class Places {
+        /** The device's place now, as a provider reports it; null without the setting. */
+        static android.location.Location fix(String provider) {
+            String at = System.getProperty("device.location");
+            if (at == null) return null;
+            android.location.Location fix = new android.location.Location(provider);
+            fix.setLatitude(Double.parseDouble(at.split(",")[0]));
+            fix.setLongitude(Double.parseDouble(at.split(",")[1]));
+            fix.setAccuracy(10);
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            return fix;
+        }
+
+        @Implementation
+        protected static com.google.android.gms.location.FusedLocationProviderClient getFusedLocationProviderClient(Context context) {
+            return fix("fused") == null ? reflector(PlayLocation.class).getFusedLocationProviderClient(context)
+                    : play(com.google.android.gms.location.FusedLocationProviderClient.class);
+        }
+
+        @Implementation
+        protected static com.google.android.gms.location.FusedLocationProviderClient getFusedLocationProviderClient(Activity activity) {
+            return getFusedLocationProviderClient((Context) activity);
+        }
+
+        @Implementation
+        protected static com.google.android.gms.location.SettingsClient getSettingsClient(Context context) {
+            return fix("fused") == null ? reflector(PlayLocation.class).getSettingsClient(context)
+                    : play(com.google.android.gms.location.SettingsClient.class);
+        }
+
+        @Implementation
+        protected static com.google.android.gms.location.SettingsClient getSettingsClient(Activity activity) {
+            return getSettingsClient((Context) activity);
+        }
+
+        private static <T> T play(Class<T> type) {
+            return type.cast(java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
+                android.location.Location fix = fix("fused");
+                switch (method.getName()) {
+                    case "getLastLocation": case "getCurrentLocation": return com.google.android.gms.tasks.Tasks.forResult(fix);
+                    case "checkLocationSettings": return com.google.android.gms.tasks.Tasks.forResult(new com.google.android.gms.location.LocationSettingsResponse(
+                            new com.google.android.gms.location.LocationSettingsResult(com.google.android.gms.common.api.Status.RESULT_SUCCESS,
+                                    new com.google.android.gms.location.LocationSettingsStates(true, true, true, true, true, true))));
+                    case "requestLocationUpdates":
+                        // (request, callback or listener, looper: null is the caller's) or (request, executor, callback or listener)
+                        boolean executor = args[1] instanceof java.util.concurrent.Executor;
+                        Object to = executor ? args[2] : args[1];
+                        Looper looper = executor ? null : args[2] != null ? (Looper) args[2] : Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper();
+                        Runnable update = () -> {
+                            if (to instanceof com.google.android.gms.location.LocationCallback) {
+                                ((com.google.android.gms.location.LocationCallback) to).onLocationResult(com.google.android.gms.location.LocationResult.create(List.of(fix)));
+                            } else {
+                                ((com.google.android.gms.location.LocationListener) to).onLocationChanged(fix);
+                            }
+                        };
+                        if (executor) ((java.util.concurrent.Executor) args[1]).execute(update);
+                        else new android.os.Handler(looper).post(update);
+                        return com.google.android.gms.tasks.Tasks.forResult(null);
+                    case "removeLocationUpdates": case "flushLocations": return com.google.android.gms.tasks.Tasks.forResult(null);
+                    case "hashCode": return System.identityHashCode(proxy);
+                    case "equals": return proxy == args[0];
+                    case "toString": return "Play services' location at " + fix;
+                    default: throw new UnsupportedOperationException(method.getName());
+                }
+            }));
+        }
+    }
+
+    @ForType(com.google.android.gms.location.LocationServices.class)
+    interface PlayLocation {
+        @org.robolectric.util.reflector.Static
+        @Direct
+        com.google.android.gms.location.FusedLocationProviderClient getFusedLocationProviderClient(Context context);
+
+        @org.robolectric.util.reflector.Static
+        @Direct
+        com.google.android.gms.location.SettingsClient getSettingsClient(Context context);
+    }
+
+    /** Play services are there on a device that has a location (see {@link Places}). */
+    @Implements(com.google.android.gms.common.GoogleApiAvailability.class)
+    public static class PlayServices {
+        @org.robolectric.annotation.RealObject
+        private com.google.android.gms.common.GoogleApiAvailability availability;
+
+        @Implementation
+        protected int isGooglePlayServicesAvailable(Context context) {
+            return Places.fix("fused") != null ? com.google.android.gms.common.ConnectionResult.SUCCESS
+                    : reflector(PlayAvailability.class, availability).isGooglePlayServicesAvailable(context);
+        }
+
+        @Implementation
+        protected int isGooglePlayServicesAvailable(Context context, int version) {
+            return Places.fix("fused") != null ? com.google.android.gms.common.ConnectionResult.SUCCESS
+                    : reflector(PlayAvailability.class, availability).isGooglePlayServicesAvailable(context, version);
+        }
+    }
+
+    @ForType(com.google.android.gms.common.GoogleApiAvailability.class)
+    interface PlayAvailability {
+        @Direct
+        int isGooglePlayServicesAvailable(Context context);
+
+        @Direct
+        int isGooglePlayServicesAvailable(Context context, int version);
+    }
+
     /** The system's job scheduler: it keeps the work enqueued for a job (a JobIntentService's) and when each job was asked for. */
     @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
     public static class Jobs extends org.robolectric.shadows.ShadowJobScheduler.ShadowJobSchedulerImpl {
@@ -224,6 +398,21 @@ public class StartRun {
         if (System.getProperty("camerax.picture") != null) {
             Shadows.shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_ANY, true);
             Shadows.shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
+        }
+        // The device's location (device.location=LAT,LON): location on, and its providers know the place.
+        if (Places.fix("fused") != null) {
+            org.robolectric.shadows.ShadowLocationManager locations = Shadows.shadowOf(app.getSystemService(android.location.LocationManager.class));
+            locations.setLocationEnabled(true);
+            for (String provider : new String[] {android.location.LocationManager.GPS_PROVIDER, android.location.LocationManager.NETWORK_PROVIDER}) {
+                locations.setProviderEnabled(provider, true);
+                locations.simulateLocation(Places.fix(provider));
+            }
+        }
+        // A secure lock screen (device.secure=true): the device has the feature and the user has set one.
+        if ("true".equals(System.getProperty("device.secure"))) {
+            Shadows.shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_SECURE_LOCK_SCREEN, true);
+            Shadows.shadowOf(app.getSystemService(android.app.KeyguardManager.class)).setIsDeviceSecure(true);
+            Shadows.shadowOf(app.getSystemService(android.app.KeyguardManager.class)).setIsKeyguardSecure(true);
         }
         // The app was installed on the device at the run's start.
         android.content.pm.PackageInfo installed = Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
