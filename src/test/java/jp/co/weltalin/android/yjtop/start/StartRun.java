@@ -81,7 +81,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {StartRun.Widgets.class, StartRun.Pages.class, StartRun.RenderAnimations.class, StartRun.ViewAnimations.class, StartRun.Jobs.class,
-        StartRun.Places.class, StartRun.PlayServices.class, ShadowExpatXml.class})
+        StartRun.Places.class, StartRun.PlayServices.class, StartRun.Cameras.class, ShadowExpatXml.class})
 public class StartRun {
 
     private static final long WAIT_MILLIS = 10_000, QUIET_MILLIS = 1_000, STEP_MILLIS = 50;
@@ -344,6 +344,40 @@ public class StartRun {
         int isGooglePlayServicesAvailable(Context context, int version);
     }
 
+    /**
+     * The platform camera ({@code android.hardware.Camera}) of a device that has one ({@code camerax.picture}): each
+     * preview frame asked for is that picture, scaled to the preview size, as its luminance (NV21, the default format).
+     */
+    @Implements(android.hardware.Camera.class)
+    public static class Cameras extends org.robolectric.shadows.ShadowCamera {
+        @org.robolectric.annotation.RealObject
+        private android.hardware.Camera camera;
+
+        @Implementation
+        @Override
+        protected void setOneShotPreviewCallback(android.hardware.Camera.PreviewCallback callback) {
+            super.setOneShotPreviewCallback(callback);
+            // A frame later, on the looper of the thread that asked (the camera's), as the device's camera answers.
+            if (callback != null && isPreviewing()) {
+                new android.os.Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper())
+                        .postDelayed(() -> callback.onPreviewFrame(frame(), camera), 33);
+            }
+        }
+
+        private byte[] frame() {
+            android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
+            int[] pixels = new int[size.width * size.height];
+            Bitmap.createScaledBitmap(androidx.camera.lifecycle.ProcessCameraProvider.picture(), size.width, size.height, true)
+                    .getPixels(pixels, 0, size.width, 0, 0, size.width, size.height);
+            byte[] frame = new byte[pixels.length * 3 / 2];
+            Arrays.fill(frame, (byte) 128);
+            for (int i = 0; i < pixels.length; i++) {
+                frame[i] = (byte) ((299 * (pixels[i] >> 16 & 0xff) + 587 * (pixels[i] >> 8 & 0xff) + 114 * (pixels[i] & 0xff)) / 1000);
+            }
+            return frame;
+        }
+    }
+
     /** The system's job scheduler: it keeps the work enqueued for a job (a JobIntentService's) and when each job was asked for. */
     @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
     public static class Jobs extends org.robolectric.shadows.ShadowJobScheduler.ShadowJobSchedulerImpl {
@@ -398,6 +432,10 @@ public class StartRun {
         if (System.getProperty("camerax.picture") != null) {
             Shadows.shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_ANY, true);
             Shadows.shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
+            android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+            back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+            back.orientation = 90;
+            org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
         }
         // The device's location (device.location=LAT,LON): location on, and its providers know the place.
         if (Places.fix("fused") != null) {
@@ -721,6 +759,7 @@ public class StartRun {
                 continue;
             }
             if (redirected(top.activity().getWindow().getDecorView())) continue;
+            if (surfaced(top.activity().getWindow().getDecorView())) continue;
             if (!answer(top)) break;
             printed = null;
         }
@@ -920,6 +959,26 @@ public class StartRun {
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (redirected(((ViewGroup) view).getChildAt(i))) return true;
+        }
+        return false;
+    }
+
+    /**
+     * A texture view's surface, as the device's hardware drawing makes it once the view is laid out: the view gets its
+     * surface texture and its listener hears that it is available (the barcode reader's camera preview starts then).
+     */
+    static boolean surfaced(View view) {
+        if (view.getVisibility() != View.VISIBLE) return false;
+        if (view instanceof android.view.TextureView && view.getWidth() > 0 && ((android.view.TextureView) view).getSurfaceTexture() == null) {
+            android.view.TextureView texture = (android.view.TextureView) view;
+            texture.setSurfaceTexture(new android.graphics.SurfaceTexture(false));
+            if (texture.getSurfaceTextureListener() != null) {
+                texture.getSurfaceTextureListener().onSurfaceTextureAvailable(texture.getSurfaceTexture(), view.getWidth(), view.getHeight());
+            }
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (surfaced(((ViewGroup) view).getChildAt(i))) return true;
         }
         return false;
     }

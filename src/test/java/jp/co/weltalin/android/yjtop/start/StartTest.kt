@@ -2,12 +2,19 @@ package jp.co.weltalin.android.yjtop.start
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.hardware.Camera
 import android.os.Looper
 import android.view.View
 import androidx.test.core.app.ApplicationProvider
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.repository.LocationRepository
 import jp.co.weltalin.android.yjtop.home.HomeActivity
+import jp.co.weltalin.android.yjtop.others.BarcodeReaderActivity
 import jp.co.weltalin.android.yjtop.splash.SplashActivity
 import jp.co.weltalin.android.yjtop.stream2.waitUntil
 import org.junit.After
@@ -21,7 +28,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
+import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 
 /**
  * A first start: the launcher hands over to the splash, which asks for the terms agreement; once agreed
@@ -85,5 +94,42 @@ class StartTest {
         assertTrue(texts(last.findViewById(R.id.tabbar)).containsAll(listOf("ホーム", "トレンド", "フォロー", "マイアシスト")))
         // Home is first in the task; the tutorials were started over it.
         assertTrue(started.any { it.endsWith("TutorialTabEditActivity") })
+    }
+
+    /** The device's place (device.location) is the last location Play services give the app, as Home's location jobs read it. */
+    @Test
+    @Config(shadows = [StartRun.Places::class, StartRun.PlayServices::class])
+    fun theDevicesPlaceIsTheAppsLastLocation() {
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
+        System.setProperty("device.location", "35.6812,139.7671")
+        try {
+            val place = LocationRepository(app).observeLastLocation().blockingGet()!!
+            assertEquals("35.681" to "139.767", place.getLatitude() to place.getLongitude())
+        } finally {
+            System.clearProperty("device.location")
+        }
+    }
+
+    /** The platform camera's preview shows the picture of camerax.picture: the barcode reader reads its code and asks about the URL. */
+    @Test
+    @Config(shadows = [StartRun.Cameras::class])
+    fun theBarcodeReaderReadsTheCamerasPicture() {
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        DomainRegistry.init(app)
+        shadowOf(app.packageManager).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_ANY, true)
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA)
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK; orientation = 90 })
+        val code = QRCodeWriter().encode("https://example.test/item", BarcodeFormat.QR_CODE, 480, 480)
+        val picture = File.createTempFile("barcode", ".png").apply { deleteOnExit() }
+        Bitmap.createBitmap(IntArray(640 * 480) { if (it % 640 in 80 until 560 && code[it % 640 - 80, it / 640]) Color.BLACK else Color.WHITE },
+            640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, picture.outputStream())
+        System.setProperty("camerax.picture", picture.path)
+        try {
+            val reader = Robolectric.buildActivity(BarcodeReaderActivity::class.java).setup().get()
+            waitUntil { StartRun.surfaced(reader.window.decorView); reader.supportFragmentManager.findFragmentByTag("barcode_reader_url") != null }
+        } finally {
+            System.clearProperty("camerax.picture")
+        }
     }
 }
