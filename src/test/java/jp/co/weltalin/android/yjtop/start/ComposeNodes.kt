@@ -7,8 +7,9 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
 
-/** Texts and clicks of the Compose content under a view, as the user sees and taps it. */
+/** Texts, clicks and typing of the Compose content under a view, as the user sees, taps and types it. */
 object ComposeNodes {
 
     /** Every text and content description shown by Compose under [view], in layout order. */
@@ -18,17 +19,43 @@ object ComposeNodes {
             node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
     }.filter { it.isNotEmpty() }.map { it.distinct() }.distinct().flatten()
 
-    /** Taps the Compose node labelled [label] (text, content description or test tag; or a row holding that text); false if none. */
+    /**
+     * Taps (or long-presses) the Compose node labelled [label] (text, content description or test tag; or a row holding
+     * that text), or the one at N of `compose#N`: the Nth (from 0) clickable element in the tree's order; false if none.
+     */
     @JvmStatic
-    fun click(view: View, label: String): Boolean {
-        val node = (nodes(view) + nodes(view, merged = true)).firstOrNull { node ->
-            node.config.getOrNull(SemanticsActions.OnClick) != null &&
-                (node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().contains(label) ||
-                    node.config.getOrNull(SemanticsProperties.TestTag) == label ||
-                    node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == label })
+    @JvmOverloads
+    fun click(view: View, label: String, long: Boolean = false): Boolean {
+        val action = if (long) SemanticsActions.OnLongClick else SemanticsActions.OnClick
+        val place = Regex("compose#([0-9]+)").matchEntire(label)?.groupValues?.get(1)?.toInt()
+        val node = if (place != null) nodes(view, merged = true).filter { it.config.getOrNull(SemanticsActions.OnClick) != null }
+            .getOrNull(place)?.takeIf { it.config.getOrNull(action) != null } ?: return false
+        else (nodes(view) + nodes(view, merged = true)).firstOrNull { node ->
+            node.config.getOrNull(action) != null && labelled(node, label)
         } ?: return false
-        return node.config[SemanticsActions.OnClick].action?.invoke() ?: false
+        return node.config[action].action?.invoke() ?: false
     }
+
+    /**
+     * Types [text] into the Compose text field labelled [label] (its test tag, text, content description, or a
+     * placeholder beside it) and presses the keyboard's action (search, done, ...); false if none.
+     */
+    @JvmStatic
+    fun type(view: View, label: String, text: String): Boolean {
+        val field = nodes(view).firstOrNull { node ->
+            node.config.getOrNull(SemanticsActions.SetText) != null && (labelled(node, label) ||
+                node.config.getOrNull(SemanticsProperties.EditableText)?.text == label ||
+                node.parent?.children.orEmpty().any { labelled(it, label) })
+        } ?: return false
+        field.config[SemanticsActions.SetText].action?.invoke(AnnotatedString(text))
+        field.config.getOrNull(SemanticsActions.OnImeAction)?.action?.invoke()
+        return true
+    }
+
+    private fun labelled(node: SemanticsNode, label: String) =
+        node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().contains(label) ||
+            node.config.getOrNull(SemanticsProperties.TestTag) == label ||
+            node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == label }
 
     private fun nodes(view: View, merged: Boolean = false): List<SemanticsNode> {
         val roots = mutableListOf<ViewRootForTest>()

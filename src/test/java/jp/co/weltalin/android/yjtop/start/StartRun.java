@@ -232,7 +232,7 @@ public class StartRun {
         // Intents and a user's steps separated by " ; " go one after the other to the same process, each once the app rests.
         for (String spec : System.getProperty("start.intent", "").split("\\s+;\\s+")) {
             if (spec.trim().startsWith("query=")) query(Uri.parse(spec.trim().substring(6)), app);
-            else if (spec.trim().matches("(type|tap|menu|swipe)=.*")) act(spec.trim(), app);
+            else if (spec.trim().matches("(type|tap|longtap|menu|swipe)=.*|back")) act(spec.trim(), app);
             else if (spec.trim().startsWith("wait=")) pass(spec.trim().substring(5));
             else deliver(parse(spec, app), app);
             runUntilRest(app);
@@ -302,11 +302,32 @@ public class StartRun {
         int id = name.startsWith("android:") ? app.getResources().getIdentifier(name, null, null)
                 : app.getResources().getIdentifier(name, "id", app.getPackageName());
         Screen top = task.peek();
+        if (spec.equals("back")) {
+            // The system's back: the showing dialog's, else the screen's (its back dispatcher's callbacks, else it finishes).
+            if (showingDialog() != null) ShadowDialog.getLatestDialog().onBackPressed();
+            else top.activity().onBackPressed();
+            System.out.println("back");
+            return;
+        }
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        android.widget.ListView items = showingDialog() != null && dialog instanceof android.app.AlertDialog ? ((android.app.AlertDialog) dialog).getListView() : null;
+        if (spec.startsWith("menu=") && items != null && items.getCount() > 0 && items.getItemAtPosition(0) instanceof android.view.MenuItem) {
+            // A context menu open (after a long press, or the app's openContextMenu): its item is pressed in its list.
+            for (int i = 0; i < items.getCount(); i++) {
+                android.view.MenuItem item = (android.view.MenuItem) items.getItemAtPosition(i);
+                if (item.getItemId() == id || target.contentEquals(item.getTitle())) {
+                    System.out.println("menu: " + item.getTitle());
+                    items.performItemClick(items.getChildAt(i - items.getFirstVisiblePosition()), i, items.getItemIdAtPosition(i));
+                    return;
+                }
+            }
+            throw new IllegalStateException("no context menu item " + target);
+        }
         if (spec.startsWith("menu=")) {
-            // The options menu, as the user opens it: the screen makes it, and the item of that id name or title is pressed.
+            // The options menu, as the system makes it: the screen's items and its fragments'; the item of that id name or title is pressed.
             android.view.Menu menu = new org.robolectric.fakes.RoboMenu(top.activity());
-            top.activity().onCreateOptionsMenu(menu);
-            top.activity().onPrepareOptionsMenu(menu);
+            top.activity().onCreatePanelMenu(android.view.Window.FEATURE_OPTIONS_PANEL, menu);
+            top.activity().onPreparePanel(android.view.Window.FEATURE_OPTIONS_PANEL, null, menu);
             for (int i = 0; i < menu.size(); i++) {
                 if (menu.getItem(i).getItemId() == id || target.contentEquals(menu.getItem(i).getTitle())) {
                     System.out.println("menu: " + menu.getItem(i).getTitle());
@@ -317,18 +338,25 @@ public class StartRun {
             throw new IllegalStateException("no menu item " + target);
         }
         List<View> roots = new ArrayList<>();
+        roots.addAll(popups());
         if (showingDialog() != null) roots.add(showingDialog());
         if (top != null && top.controller != null) roots.add(top.activity().getWindow().getDecorView());
         View view = null;
         for (View root : roots) if (view == null && id != 0) view = root.findViewById(id);
         roots.forEach(StartRun::draw);
         if (view == null) {
+            for (View root : roots) {
+                if (spec.startsWith("type=") && value != null && ComposeNodes.type(root, name, value)) {
+                    System.out.println("typed: " + name + ": " + value);
+                    return;
+                }
+            }
             name = target;
             value = null;
             for (View root : roots) if (view == null) view = shown(root, target);
             for (View root : roots) {
-                if (view == null && spec.startsWith("tap=") && ComposeNodes.click(root, target)) {
-                    System.out.println("tapped: " + target);
+                if (view == null && spec.matches("(long)?tap=.*") && ComposeNodes.click(root, target, spec.startsWith("longtap="))) {
+                    System.out.println((spec.startsWith("longtap=") ? "long-tapped: " : "tapped: ") + target);
                     return;
                 }
             }
@@ -366,6 +394,12 @@ public class StartRun {
                         x + dx * view.getWidth() * step, y + dy * view.getHeight() * step, 0));
             }
             System.out.println("swiped " + value + ": " + name);
+        } else if (spec.startsWith("longtap=") && view instanceof AdapterView && value != null) {
+            // A list's long press: its item listener, else the item's context menu.
+            AdapterView<?> list = (AdapterView<?>) view;
+            int position = Integer.parseInt(value);
+            list.showContextMenuForChild(list.getChildAt(position - list.getFirstVisiblePosition()));
+            System.out.println("long-tapped: " + name + " item " + position);
         } else if (view instanceof AdapterView && value != null) {
             AdapterView<?> list = (AdapterView<?>) view;
             int position = Integer.parseInt(value);
@@ -379,8 +413,12 @@ public class StartRun {
             runMainLooper();
             RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
             if (row == null) throw new IllegalStateException("no row " + position + " for " + spec);
-            row.itemView.performClick();
-            System.out.println("tapped: " + name + " row " + position);
+            if (spec.startsWith("longtap=")) row.itemView.performLongClick();
+            else row.itemView.performClick();
+            System.out.println((spec.startsWith("longtap=") ? "long-tapped: " : "tapped: ") + name + " row " + position);
+        } else if (spec.startsWith("longtap=")) {
+            view.performLongClick();
+            System.out.println("long-tapped: " + name);
         } else {
             view.performClick();
             System.out.println("tapped: " + name);
@@ -847,6 +885,11 @@ public class StartRun {
         printTexts(root);
         draw(root);
         for (String text : ComposeNodes.texts(root)) System.out.println("text: " + text);
+        for (View popup : popups()) {
+            printTexts(popup);
+            draw(popup);
+            for (String text : ComposeNodes.texts(popup)) System.out.println("text: " + text);
+        }
     }
 
     /** The notifications posted since the last look, as the user sees them: title and text. */
@@ -857,6 +900,17 @@ public class StartRun {
                     + ": " + notification.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
         }
         notified = posted.size();
+    }
+
+    /** The popups shown over the screen (a Compose dropdown menu): windows of their own. */
+    private static List<View> popups() {
+        List<View> shown = new ArrayList<>();
+        for (View window : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+            int type = ((android.view.WindowManager.LayoutParams) window.getLayoutParams()).type;
+            if (window.isShown() && type >= android.view.WindowManager.LayoutParams.FIRST_SUB_WINDOW
+                    && type <= android.view.WindowManager.LayoutParams.LAST_SUB_WINDOW) shown.add(window);
+        }
+        return shown;
     }
 
     private static View showingDialog() {
