@@ -9,7 +9,8 @@ import org.junit.runner.notification.Failure;
  * Argument: empty for the manifest's launcher activity, or an intent as
  * {@code component=CLASS action=ACTION data=URI extra.KEY=VALUE} (space separated); intents and a user's steps
  * ({@code type=ID_NAME:TEXT}, {@code tap=ID_NAME}, {@code tap=ID_NAME:POSITION}, {@code tap=TEXT},
- * {@code menu=ITEM}, {@code swipe=TARGET:DIRECTION}, {@code query=content://...}, {@code wait=15m}) separated by {@code " ; "}.
+ * {@code tap=compose#N}, {@code longtap=TARGET[:POSITION]}, {@code menu=ITEM}, {@code back}, {@code swipe=TARGET:DIRECTION},
+ * {@code query=content://...}, {@code wait=15m}) separated by {@code " ; "}.
  */
 public final class StartApp {
     public static void main(String[] args) {

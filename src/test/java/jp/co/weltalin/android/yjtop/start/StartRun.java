@@ -75,7 +75,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
  * Between the intents it takes a user's steps on the screen on top or the showing dialog: {@code type=ID_NAME:TEXT}
  * sets a text box's text and presses enter on it, {@code tap=ID_NAME} clicks a view, {@code tap=ID_NAME:POSITION} the
  * item at that position of a list; a target that names no view is the text shown; {@code menu=} presses an options menu
- * item, {@code swipe=} draws a finger across a view, {@code query=} prints a content provider's rows, {@code wait=} lets time
+ * item (or an open context menu's), {@code longtap=} long-presses, {@code back} presses the system's back, {@code swipe=} draws a finger across a view, {@code query=} prints a content provider's rows, {@code wait=} lets time
  * pass on the device. What the app schedules (alarms, jobs) runs once it is due, and each notification posted is printed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -292,7 +292,7 @@ public class StartRun {
      * platform's as {@code android:id/NAME}), with {@code :VALUE} after it; else the whole target is a text or content
      * description shown, in views (the nearest clickable view around it is pressed) or in Compose.
      * {@code type=} sets the text and presses enter on it as a keyboard does, {@code tap=} clicks the view or, on a
-     * list ({@code AdapterView}, {@code RecyclerView}), the item at the position given.
+     * list ({@code AdapterView}, {@code RecyclerView}), the item at the position given; {@code longtap=} long-presses them.
      */
     private void act(String spec, Application app) {
         String target = spec.substring(spec.indexOf('=') + 1);

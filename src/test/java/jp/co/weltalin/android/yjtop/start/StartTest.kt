@@ -6,10 +6,17 @@ import android.os.Looper
 import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import jp.co.weltalin.android.yjtop.R
+import jp.co.weltalin.android.yjtop.application.bookmark.BookmarkServer
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.repository.RemoteApi
 import jp.co.weltalin.android.yjtop.home.HomeActivity
 import jp.co.weltalin.android.yjtop.splash.SplashActivity
 import jp.co.weltalin.android.yjtop.stream2.waitUntil
+import jp.co.weltalin.yconnect.SignInTestSupport
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
 /**
@@ -32,9 +40,31 @@ import org.robolectric.shadows.ShadowDialog
 @ConscryptMode(ConscryptMode.Mode.OFF)
 class StartTest {
 
+    private val server = MockWebServer()
+
     @After
     fun tearDown() {
+        System.clearProperty(RemoteApi.API_URL_PROPERTY)
+        server.shutdown()
         stopKoin()
+    }
+
+    /** Runs the start command's intents and steps (as `-Dapp.intent` gives them) against [answer]; returns what it printed. */
+    private fun start(steps: String, answer: Dispatcher): String {
+        server.dispatcher = answer
+        System.setProperty(RemoteApi.API_URL_PROPERTY, server.url("/").toString())
+        DomainRegistry.init(ApplicationProvider.getApplicationContext())
+        System.setProperty("start.intent", steps)
+        val console = System.out
+        val printed = java.io.ByteArrayOutputStream()
+        System.setOut(java.io.PrintStream(printed, true, "UTF-8"))
+        try {
+            StartRun().start()
+        } finally {
+            System.setOut(console)
+            System.clearProperty("start.intent")
+        }
+        return printed.toString("UTF-8").also { print(it) }
     }
 
     /** Starts the activities [from] started, one after the other; returns their classes and the last one. */
@@ -85,5 +115,39 @@ class StartTest {
         assertTrue(texts(last.findViewById(R.id.tabbar)).containsAll(listOf("ホーム", "トレンド", "フォロー", "マイアシスト")))
         // Home is first in the task; the tutorials were started over it.
         assertTrue(started.any { it.endsWith("TutorialTabEditActivity") })
+    }
+
+    /**
+     * `menu=` presses an item a fragment adds to the options menu (the favorites' folder "add"), and, once the article's
+     * footer has opened its context menu, an item of that menu (its mail share, which asks the system's chooser).
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun theMenuStepPressesAFragmentsOptionsItemAndAnOpenContextMenusItem() {
+        SignInTestSupport().storeLogin("yid1")
+        val bookmarks = BookmarkServer()
+        val printed = start("component=jp.co.weltalin.android.yjtop.favorites.FavoritesActivity ; menu=add ; type=name_input:News ; tap=android:id/button1 ; " +
+            "component=jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity extra.content_id=c1 extra.service_id=news ; tap=browser_footer_menu ; menu=menu_share_send_mail",
+            object : Dispatcher() {
+                override fun dispatch(request: RecordedRequest) = if (request.requestUrl!!.encodedPath != "/v1/pacific/article/detail") bookmarks.dispatch(request)
+                    else MockResponse().setBody("""{"article":{"html":"<p>Rain</p>","contentId":"c1","contentType":"article","share":{"title":"Rain","url":"https://news.example/c1"}}}""")
+            })
+
+        assertTrue(bookmarks.entries.any { it.title == "News" && it.isFolder })
+        assertTrue(printed, printed.contains("started outside the app: Intent { act=android.intent.action.CHOOSER"))
+    }
+
+    /** `tap=compose#3` opens the browser footer's share icon (no text, no description); its dropdown's "add bookmark" is then tapped by text. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aComposeElementWithNoTextIsTappedByItsPlaceAndItsDropdownMenuByText() {
+        server.start(java.net.InetAddress.getByName("127.0.0.1"), 0) // a page on this machine, which the start command fetches
+        val page = server.url("/one.html")
+        val printed = start("component=jp.co.weltalin.android.yjtop.browser.BrowserActivity action=android.intent.action.VIEW data=$page ; tap=compose#3 ; tap=ブックマークに追加",
+            object : Dispatcher() {
+                override fun dispatch(request: RecordedRequest) = MockResponse().setBody("<html><head><title>One</title></head></html>")
+            })
+
+        assertTrue(printed, printed.contains("started activity jp.co.weltalin.android.yjtop.favorites.bookmark2.AddItemActivity"))
     }
 }
