@@ -75,8 +75,9 @@ import static org.robolectric.util.reflector.Reflector.reflector;
  * Between the intents it takes a user's steps on the screen on top or the showing dialog: {@code type=ID_NAME:TEXT}
  * sets a text box's text and presses enter on it, {@code tap=ID_NAME} clicks a view, {@code tap=ID_NAME:POSITION} the
  * item at that position of a list; a target that names no view is the text shown; {@code menu=} presses an options menu
- * item (or an open context menu's), {@code longtap=} long-presses, {@code back} presses the system's back, {@code swipe=} draws a finger across a view, {@code query=} prints a content provider's rows, {@code wait=} lets time
- * pass on the device. What the app schedules (alarms, jobs) runs once it is due, and each notification posted is printed.
+ * item (or an open context menu's), {@code longtap=} long-presses, {@code back} presses the system's back, {@code swipe=}
+ * draws a finger across a view, {@code query=} prints a content provider's rows, {@code wait=} lets time pass on the device.
+ * What the app schedules (alarms, jobs) runs once it is due, and each notification posted is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
