@@ -211,7 +211,7 @@ public class StartRun {
         protected boolean getTransformation(long time, android.view.animation.Transformation out) {
             boolean started = animation.hasStarted(), more = reflector(LegacyAnimation.class, animation).getTransformation(time, out);
             if (started && more) return true;
-            for (View root : new ArrayList<>(reflector(Windows.class, android.view.WindowManagerGlobal.getInstance()).getViews())) {
+            for (View root : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
                 View view = animated(root, animation);
                 if (view == null) continue;
                 AnimatedView shown = reflector(AnimatedView.class, view);
@@ -248,12 +248,6 @@ public class StartRun {
     @ForType(ViewGroup.class)
     interface AnimatingParent {
         void finishAnimatingView(View view, android.view.animation.Animation animation);
-    }
-
-    @ForType(android.view.WindowManagerGlobal.class)
-    interface Windows {
-        @org.robolectric.util.reflector.Accessor("mViews")
-        List<View> getViews();
     }
 
     /**
@@ -1201,14 +1195,12 @@ public class StartRun {
         Activity shown = screen.activity();
         if (shown.isFinishing()) return;
         System.out.println("screen: " + shown.getClass().getName());
-        View root = shown.getWindow().getDecorView();
-        printTexts(root);
-        draw(root);
-        for (String text : ComposeNodes.texts(root)) System.out.println("text: " + text);
-        for (View popup : popups()) {
-            printTexts(popup);
-            draw(popup);
-            for (String text : ComposeNodes.texts(popup)) System.out.println("text: " + text);
+        List<View> roots = new ArrayList<>(List.of(shown.getWindow().getDecorView()));
+        roots.addAll(popups());
+        for (View root : roots) {
+            printTexts(root);
+            draw(root);
+            for (String text : ComposeNodes.texts(root)) System.out.println("text: " + text);
         }
     }
 

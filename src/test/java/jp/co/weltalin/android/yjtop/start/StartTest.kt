@@ -59,9 +59,11 @@ class StartTest {
     }
 
     /** Runs the start command's intents and steps (as `-Dapp.intent` gives them) against [answer]; returns what it printed. */
-    private fun start(steps: String, answer: Dispatcher): String {
-        server.dispatcher = answer
-        System.setProperty(RemoteApi.API_URL_PROPERTY, server.url("/").toString())
+    private fun start(steps: String, answer: Dispatcher? = null): String {
+        answer?.let {
+            server.dispatcher = it
+            System.setProperty(RemoteApi.API_URL_PROPERTY, server.url("/").toString())
+        }
         DomainRegistry.init(ApplicationProvider.getApplicationContext())
         System.setProperty("start.intent", steps)
         val console = System.out
@@ -131,17 +133,8 @@ class StartTest {
     @Config(shadows = [StartRun.Pages::class])
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun startCommandLoadsTheLicencePageGivenAsData() {
-        val printed = java.io.ByteArrayOutputStream()
-        val out = System.out
-        System.setProperty("start.intent", "component=jp.co.weltalin.android.yjtop.others.OthersActivity ; swipe=recycler_view:up ; tap=ライセンス")
-        System.setOut(java.io.PrintStream(printed, true, "UTF-8"))
-        try {
-            StartRun().start()
-        } finally {
-            System.setOut(out)
-            System.clearProperty("start.intent")
-        }
-        assertTrue(printed.toString("UTF-8").contains("page loaded: ライセンス"))
+        val printed = start("component=jp.co.weltalin.android.yjtop.others.OthersActivity ; swipe=recycler_view:up ; tap=ライセンス")
+        assertTrue(printed, printed.contains("page loaded: ライセンス"))
     }
 
     /** The device's place (device.location) is the last location Play services give the app, as Home's location jobs read it. */
