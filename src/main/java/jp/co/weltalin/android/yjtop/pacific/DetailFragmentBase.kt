@@ -563,7 +563,7 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
     private fun searchVoiceInput(voiceUiState: Bundle) {
         val searchEventFr = (activity as ModuleHost).searchEventFr
         val originService = (activity as ModuleHost).originService
-        SearchActivity.startWebSearchWithBundle(requireActivity(), searchEventFr, originService, getSearchQuery(), voiceUiState)
+        SearchActivity.startWebSearchWithBundle(requireActivity(), searchEventFr, originService, article?.contentId.orEmpty(), voiceUiState)
     }
 
     /**
@@ -804,7 +804,7 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
     override fun openSearchForm() {
         val originService = (activity as ModuleHost).originService
         val searchEventFr = (activity as ModuleHost).searchEventFr
-        SearchActivity.startWebSearchWithFr(requireActivity(), searchEventFr, originService, getSearchQuery())
+        SearchActivity.startWebSearchWithFr(requireActivity(), searchEventFr, originService, article?.contentId.orEmpty())
     }
 
     override fun openBrowser(infoEx: PacificDetailSource, voiceUiState: Bundle?, byVoice: Boolean) {

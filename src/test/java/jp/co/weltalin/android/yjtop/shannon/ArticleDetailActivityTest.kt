@@ -268,7 +268,7 @@ class ArticleDetailActivityTest {
         val search = shadowOf(activity).nextStartedActivity
         assertEquals("jp.co.weltalin.android.yjtop.search.SearchActivity", search.component!!.className)
         assertEquals(null, search.getStringExtra("query"))
-        assertTrue(search.getStringExtra("fr2")!!.endsWith("cid_c1"))
+        assertEquals("cid_c1", search.getStringExtra("fr2"))
     }
 
     /** The footer's close ends the screen. */
