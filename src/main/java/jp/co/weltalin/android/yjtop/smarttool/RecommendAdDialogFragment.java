@@ -50,6 +50,9 @@ public class RecommendAdDialogFragment extends DialogFragment implements Interst
 
     @Override
     public void onBackgroundClick() {
+        if (getActivity() instanceof SmartToolHost) {
+            ((SmartToolHost) getActivity()).openUrl(((InterstitialAd) requireArguments().getSerializable("ad")).getUrl());
+        }
         dismiss();
     }
 }

@@ -128,6 +128,9 @@ class SmartToolTest {
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = screen.supportFragmentManager.findFragmentByTag(RecommendAdDialogFragment::class.java.simpleName) as DialogFragment
         assertEquals("Battery app", dialog.requireView().findViewById<TextView>(R.id.optimize_ad_modal_title).text.toString())
+        // a tap on the ad opens its page
+        dialog.requireView().findViewById<View>(R.id.optimize_ad_modal_background).performClick()
+        assertEquals("https://ad.example", shadowOf(screen).nextStartedActivity.dataString)
     }
 
     private fun ads(image: String) = """{"ads":[{"title":"Battery app","url":"https://ad.example","category":"tool","image":"$image","slk":"i1","packageName":"a.b","prob":1}],
