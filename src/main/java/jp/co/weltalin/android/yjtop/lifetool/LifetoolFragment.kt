@@ -311,12 +311,12 @@ class LifetoolFragment : Fragment(R.layout.fragment_lifetool),
 
         binding.localInfo.todayWeatherButton.setOnClickListener {
             serviceLogger.logClick(getScreen().clickLogs().todayWeather(getTodayWeatherLogParams()))
-            presenter.onWeatherClick()
+            presenter.onWeatherLabelClick()
         }
 
         binding.localInfo.tomorrowWeatherButton.setOnClickListener {
             serviceLogger.logClick(getScreen().clickLogs().tomorrowWeather())
-            presenter.onWeatherLabelClick()
+            presenter.onWeatherClick()
         }
 
         binding.localInfo.weatherRadarButton.setOnClickListener {

@@ -90,6 +90,12 @@ class LifetoolFragmentTest {
         list.getChildAt(2).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(ToolSettingActivity::class.java.name, shadowOf(home).nextStartedActivity.component?.className)
+
+        // today's weather opens today's page, tomorrow's the next day's
+        home.findViewById<android.view.View>(R.id.today_weather_button).performClick()
+        assertEquals(null, shadowOf(home).nextStartedActivity.data!!.getQueryParameter("day"))
+        home.findViewById<android.view.View>(R.id.tomorrow_weather_button).performClick()
+        assertEquals("tomorrow", shadowOf(home).nextStartedActivity.data!!.getQueryParameter("day"))
     }
 
     /** A tool registered from a balloon comes into the strip after the strip's wait (the module's delay handler). */
