@@ -174,6 +174,7 @@ class HistoryActivity : BaseActivity(), AbstractDialogFragment.DialogResultListe
 
                 override fun onComplete() {
                     adapter.setLoading(false)
+                    loadHistories()
                     YToast.showMes(this@HistoryActivity, R.string.message_delete_all_history_completed)
                 }
 
