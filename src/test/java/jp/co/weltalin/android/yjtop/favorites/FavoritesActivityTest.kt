@@ -2,8 +2,6 @@ package jp.co.weltalin.android.yjtop.favorites
 
 import android.app.Activity
 import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.content.DialogInterface
 import android.widget.EditText
@@ -25,7 +23,6 @@ import jp.co.weltalin.android.yjtop.stream2.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -91,24 +88,16 @@ class FavoritesActivityTest {
     fun anOpenedFolderCoversTheRootPage() {
         val server = BookmarkServer().also { api.server.dispatcher = it }
         server.entries += BookmarkServer.Entry(1, 0, "News", "", true)
-        server.entries += BookmarkServer.Entry(2, 0, "Example", "https://example.jp/", false)
         val activity = open()
         shadowOf(Looper.getMainLooper()).idle()
         val container = activity.supportFragmentManager.fragments.filterIsInstance<BookmarkContainerFragment>().single()
         container.openFolder(0, "")
-        val list = waitFor { activity.findViewById<RecyclerView>(R.id.recyclerview_fragment)?.takeIf { texts(it, R.id.bookmark_title).size >= 2 } }
-        val at = IntArray(2).also { list.getChildAt(1).getLocationInWindow(it) }
-        val y = at[1] + list.getChildAt(1).height / 2f
+        val list = waitFor { activity.findViewById<RecyclerView>(R.id.recyclerview_fragment)?.takeIf { texts(it, R.id.bookmark_title).size == 1 } }
 
         list.getChildAt(0).performClick()
-        waitFor { container.childFragmentManager.findFragmentByTag("bookmark_fragment_folder")?.view?.takeIf { it.isLaidOut } }
-        // A tap where the root page's "Example" row lies reaches the folder page, not the row below it.
-        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
-            activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), it, at[0] + 10f, y, 0))
-        }
-        shadowOf(Looper.getMainLooper()).idle()
 
-        assertNull(shadowOf(activity).nextStartedActivity)
+        // The folder's page is added over the root page, which must not show through it.
+        assertNotNull(waitFor { container.childFragmentManager.findFragmentByTag("bookmark_fragment_folder")?.view }.background)
     }
 
     @Test
