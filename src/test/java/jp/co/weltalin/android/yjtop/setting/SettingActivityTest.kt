@@ -135,6 +135,13 @@ class SettingActivityTest {
     }
 
     @Test
+    fun aScreenOpenedByItsIdShowsItsTitle() {
+        val screen = open(16).get()
+        assertEquals(screen.getString(R.string.settings_headline_shortcut_widget),
+            screen.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).title.toString())
+    }
+
+    @Test
     fun theSystemsNotificationPreferencesOpenTheNotificationSettingsAndAnUnknownIdTheList() {
         val context = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.content.Context>()
         val fromSystem = android.content.Intent(context, SettingActivity::class.java)
