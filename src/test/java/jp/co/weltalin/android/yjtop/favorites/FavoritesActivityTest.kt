@@ -85,6 +85,22 @@ class FavoritesActivityTest {
     }
 
     @Test
+    fun anOpenedFolderCoversTheRootPage() {
+        val server = BookmarkServer().also { api.server.dispatcher = it }
+        server.entries += BookmarkServer.Entry(1, 0, "News", "", true)
+        val activity = open()
+        shadowOf(Looper.getMainLooper()).idle()
+        val container = activity.supportFragmentManager.fragments.filterIsInstance<BookmarkContainerFragment>().single()
+        container.openFolder(0, "")
+        val list = waitFor { activity.findViewById<RecyclerView>(R.id.recyclerview_fragment)?.takeIf { texts(it, R.id.bookmark_title).size == 1 } }
+
+        list.getChildAt(0).performClick()
+
+        // The folder's page is added over the root page, which must not show through it.
+        assertNotNull(waitFor { container.childFragmentManager.findFragmentByTag("bookmark_fragment_folder")?.view }.background)
+    }
+
+    @Test
     fun aBookmarkIsMovedIntoAFolderFromItsMenu() {
         val server = BookmarkServer().also { api.server.dispatcher = it }
         server.entries += BookmarkServer.Entry(1, 0, "News", "", true)
