@@ -21,6 +21,7 @@ import jp.co.weltalin.android.yjtop.YJAApplication;
 import jp.co.weltalin.android.yjtop.YJABroadcastReceiver;
 import jp.co.weltalin.android.yjtop.common.YjTopAlarmManager;
 import jp.co.weltalin.android.yjtop.preferences.YJASharedPreferencesHelper;
+import jp.co.weltalin.android.yjtop.provider.YJADataArticleStore;
 import jp.co.weltalin.android.yjtop2.service.DataUpdaterService;
 
 /**
@@ -123,6 +124,11 @@ public class YJAWgtManager {
             @Override
             public void onReceive(Context context, Intent intent) {
                 final int sectionId = intent.getIntExtra("EXTRA_SECTION_ID", -1);
+                // A widget drawn without its section's articles asks for them again: a section with none
+                // stored (an empty or failed answer) is left as it is, so its widgets ask at their next update.
+                if (YJADataArticleStore.getMediafeedArticleTop(sectionId) == null) {
+                    return;
+                }
                 if ("jp.co.weltalin.android.yjtop.ACTION_CHANGE".equals(intent.getAction())) {
                     updateWidgetFromSectionId(sectionId, false);
                 } else {
