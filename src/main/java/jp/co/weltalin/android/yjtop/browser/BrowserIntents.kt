@@ -23,7 +23,7 @@ object BrowserIntents {
 
     @JvmStatic
     @JvmOverloads
-    fun createIntent(context: Context, url: String, from: Int = 0): Intent =
+    fun createIntent(context: Context, url: String, from: Int = BrowserConsts.From.INTERNAL.ordinal): Intent =
         create(context, Uri.parse(url)).putExtra(EXTRA_FROM, from)
 
     @JvmStatic

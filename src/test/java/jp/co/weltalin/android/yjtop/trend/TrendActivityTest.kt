@@ -163,7 +163,13 @@ class TrendActivityTest {
 
         assertTrue(ComposeNodes.click(root, "maintenance tonight"))
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("https://news.example/maintenance", shadowOf(trend).nextStartedActivity.dataString)
+        val page = shadowOf(trend).nextStartedActivity
+        assertEquals("https://news.example/maintenance", page.dataString)
+        // Back from the page goes back to the ranking, not home.
+        val browser = Robolectric.buildActivity(jp.co.weltalin.android.yjtop.browser.BrowserActivity::class.java, page).setup().get()
+        browser.onBackPressedDispatcher.onBackPressed()
+        assertTrue(browser.isFinishing)
+        assertEquals(null, shadowOf(browser).nextStartedActivity)
         assertTrue(ComposeNodes.click(root, "検索急上昇ランキングとは"))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("https://help.example/article/H000014290", shadowOf(trend).nextStartedActivity.dataString)
