@@ -88,9 +88,6 @@ class AssistActivityTest {
         assertTrue(seek(root) { ComposeNodes.texts(root).containsAll(listOf("クイックinfo", "Laundry: good", "設定")) })
         assertTrue(tap(root, "設定"))
         assertEquals(SettingActivity::class.java.name, shadowOf(assist).nextStartedActivity.component!!.className)
-        // The header's menu opens the others menu.
-        assertTrue(ComposeNodes.click(root, "メニュー"))
-        assertEquals(jp.co.weltalin.android.yjtop.others.OthersActivity::class.java.name, shadowOf(assist).nextStartedActivity.component!!.className)
         assertTrue(seek(root) { ComposeNodes.texts(root).containsAll(listOf("マイスケジュール", "Game")) })
         assertTrue(tap(root, "Game"))
         val event = shadowOf(assist).nextStartedActivity

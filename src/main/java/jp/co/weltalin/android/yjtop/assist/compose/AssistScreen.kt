@@ -66,7 +66,6 @@ private val emptyEventListener = object : AssistEventListener {
 // 何もしないナビゲーション
 private val emptyNavigationController = object : AssistNavigationController {
     override fun close() {}
-    override fun openMenu() {}
     override fun openUrl(url: String) {}
     override fun openQuickInfoSetting() {}
     override fun openTrainScheduleTimer() {}
@@ -159,7 +158,7 @@ fun AssistScreen(
             onMenuClick = {
                 viewModel.enableRemind()
                 viewModel.eventListener.onMenuClick(uiState.promotion)
-                navigationController.openMenu()
+                navigationController.close()
             },
         )
 

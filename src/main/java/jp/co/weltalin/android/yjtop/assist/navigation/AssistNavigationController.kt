@@ -7,7 +7,6 @@ import androidx.fragment.app.Fragment
 import jp.co.weltalin.android.yjtop.assist.AssistItem
 import jp.co.weltalin.android.yjtop.browser.BrowserActivity
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
-import jp.co.weltalin.android.yjtop.others.OthersActivity
 import jp.co.weltalin.android.yjtop.pacific.StayingTimeLog
 import jp.co.weltalin.android.yjtop.setting.SettingActivity
 import jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity
@@ -18,7 +17,6 @@ import jp.co.weltalin.shared.analytics.event.TrainScheduleTimerFrom
 /** Where the assist screen's taps lead. */
 interface AssistNavigationController {
     fun close()
-    fun openMenu()
     fun openUrl(url: String)
     fun openQuickInfoSetting()
     fun openTrainScheduleTimer()
@@ -43,9 +41,6 @@ class DefaultAssistNavigationController(private val fragment: Fragment) : Assist
     private val activity get() = fragment.requireActivity()
 
     override fun close() = activity.finish()
-
-    /** The header's menu: the others menu. */
-    override fun openMenu() = activity.startActivity(OthersActivity.createIntent(activity))
 
     override fun openUrl(url: String) = BrowserActivity.start(activity, url)
 
