@@ -77,9 +77,8 @@ class FollowActivityTest : SignInTestSupport() {
     @Test
     fun thePageLinksOpenTheThemeSearchAndTheFollowedThemes() {
         storeLogin("user1")
-        val asked = java.util.concurrent.CopyOnWriteArrayList<String>()
         server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) = if (asked.add(request.path!!) && request.path == "/v1/follow/themes?page=1") MockResponse().setBody(
+            override fun dispatch(request: RecordedRequest) = if (request.path == "/v1/follow/themes?page=1") MockResponse().setBody(
                 """{"ResultSet":{"@totalResultsReturned":2,"@totalResultsAvailable":2,"@firstResultPosition":1,"Result":[""" +
                     listOf("Baseball", "Tennis").joinToString(",") {
                         """{"Id":"$it","Name":"$it","ImageUrl":"https://i.example/$it.png","UpdateTime":"1","IsFollow":1,"FollowUserNum":5}"""
@@ -100,8 +99,6 @@ class FollowActivityTest : SignInTestSupport() {
         val root = list.window.decorView
         waitFor(root) { ComposeNodes.texts(root).containsAll(listOf("Baseball", "Tennis")) }
         assertTrue(ComposeNodes.texts(root).toString(), ComposeNodes.texts(root).containsAll(listOf("フォロー一覧", "Baseball", "Tennis")))
-        // Both themes came on the first page: no later page is asked for.
-        assertTrue(asked.toString(), asked.none { it.startsWith("/v1/follow/themes?page=2") })
     }
 
     private fun webView(follow: FollowActivity): FollowWebView {

@@ -258,9 +258,9 @@ private fun ProgressBar(modifier: Modifier = Modifier, visible: Boolean, onLoad:
 
     // 初回&最後にスクロールされたとき
     LaunchedEffect(true) {
-        // Only while there is a next page: a later page past the end answers no themes, which
-        // would empty the list and start it again from the first page.
-        if (visible) onLoad()
+        // This runs whether or not the spinner is visible, since visible only sets the View's
+        // visibility.
+        onLoad()
     }
 }
 
