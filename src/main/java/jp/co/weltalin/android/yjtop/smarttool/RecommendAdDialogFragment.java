@@ -14,7 +14,7 @@ import jp.co.weltalin.android.yjtop.domain.model.InterstitialAd;
 import jp.co.weltalin.android.yjtop.smarttool.ad.InterstitialDialogListener;
 import jp.co.weltalin.android.yjtop.smarttool.ad.InterstitialDialogView;
 
-/** The served interstitial (its title, category and image); its close button and background close it. */
+/** The served interstitial (its title, category and image): a tap on it opens its page; that tap and its close button close it. */
 public class RecommendAdDialogFragment extends DialogFragment implements InterstitialDialogListener {
 
     public static RecommendAdDialogFragment newInstance(InterstitialAd ad) {
