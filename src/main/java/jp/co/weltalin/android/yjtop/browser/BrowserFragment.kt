@@ -189,6 +189,8 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         _binding = BrowserBinding.bind(view)
+        // The error view's retry button loads the page again.
+        errorView.setOnClickRecoverErrorButtonListener { errorActionListener.onReload() }
 
         val activity = requireActivity()
         fullscreenHandler = allView.createCustomViewHandler(binding.fullscreenCustomContent, activity.window)
@@ -295,6 +297,8 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
         // tab.
         getToolbarFragment()?.setFooterEnabled(tabId?.let { isTopTab(it).not() } ?: true)
         getToolbarFragment()?.updateWindowNum(presenter.yjCommonBrowser.getTabCount())
+        // The navibar follows the shown tab: its kind of page and its address.
+        presenter.yjCommonBrowser.getUrl()?.let { presenter.onUrlChanged(it); getNavibar()?.showTitle(it) }
     }
 
     override fun onPageStarted(tabId: Long, url: String?) {
@@ -968,6 +972,8 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
     }
 
     override fun onWindowListClosed() {
+        // Every window closed (close all), a new search window is shown.
+        if (presenter.yjCommonBrowser.getTabCount() == 0) presenter.onNewTabClicked()
         presenter.yjCommonBrowser.onResume()
     }
 

@@ -232,6 +232,7 @@ class BrowserFragmentPresenter(
             .baseUrl(category.url)
             .encoding("UTF-8")
             .param(browserService.getSearchParameter())
+            .query(yjCommonBrowser.getCurrentUrl()?.let { Uri.parse(it).getQueryParameter("p") })
             .build()
 
         // An empty URL from the builder loads nothing and tracks nothing.

@@ -198,6 +198,8 @@ class BrowserWebViewListener(
 
     override fun onCategorySelected(category: Category) {
         fragmentConnector.selectCategory(category)
+        // A web search's results show the category tabs (onNonWebCategory hides them on other pages).
+        if (category == Category.WEB) fragmentConnector.showVerticalTab()
     }
 
     override fun onTabResumed() = browser.onResume()

@@ -82,6 +82,47 @@ class BrowserFragmentTest {
     }
 
     @Test
+    fun closingAllWindowsShowsANewSearchWindow() {
+        val (activity, page) = open("https://news.portal.example/articles/13")
+        click(page, R.id.browser_view_window)
+
+        page.getWindowListFragment()!!.requireView().findViewById<View>(R.id.close_all).performClick()
+
+        waitUntil("the list closed") { page.getWindowListFragment() == null }
+        assertEquals(WindowListService.SEARCH_URL, activity.requireBrowser().getCurrentUrl())
+    }
+
+    @Test
+    fun theNavibarFollowsTheShownWindow() {
+        val (activity, page) = open("https://news.portal.example/articles/14")
+        val browser = activity.requireBrowser()
+
+        browser.openNewTab("https://search.weltalin.co.jp/search?p=rain")
+        assertTrue(page.getContentFragment() is SerpNavibarFragment)
+
+        browser.selectTab(0)
+        assertTrue(page.getContentFragment() is BrowserNavibarFragment)
+        assertEquals("https://news.portal.example/articles/14", page.requireView().findViewById<TextView>(R.id.header_search_box).text.toString())
+    }
+
+    @Test
+    fun aWebSearchsResultsShowTheCategoryTabsWhichSearchTheQueryAgain() {
+        val (activity, page) = open("https://news.portal.example/articles/15")
+        val webView = activity.requireBrowser().tabManager().getCurrentTab()!!.webView
+        val client = shadowOf(webView).webViewClient
+        client.onPageStarted(webView, "https://search.weltalin.co.jp/search?p=rain", null)
+        client.onPageFinished(webView, "https://search.weltalin.co.jp/search?p=rain")
+        assertEquals(View.VISIBLE, page.requireView().findViewById<View>(R.id.browser_category).visibility)
+
+        webView.loadUrl("https://search.weltalin.co.jp/search?p=rain")
+        page.requireView().findViewById<View>(R.id.browser_btn_category_image).performClick()
+
+        val loaded = android.net.Uri.parse(shadowOf(webView).lastLoadedUrl)
+        assertEquals("/image/search", loaded.path)
+        assertEquals("rain", loaded.getQueryParameter("p"))
+    }
+
+    @Test
     fun theFooterIsDisabledWhileTheTopPageIsShown() {
         val (activity, page) = open("https://news.portal.example/articles/8")
         val browser = activity.requireBrowser()
@@ -145,6 +186,32 @@ class BrowserFragmentTest {
         client.onPageStarted(webView, "https://news.portal.example/articles/11", null)
         client.onPageFinished(webView, "https://news.portal.example/articles/11")
         assertEquals(View.GONE, errorView.visibility)
+    }
+
+    @Test
+    fun theErrorViewsRetryReloadsThePageOffline() {
+        val (activity, page) = open("https://news.portal.example/articles/12")
+        val webView = activity.requireBrowser().tabManager().getCurrentTab()!!.webView
+        shadowOf(context.getSystemService(android.net.ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+
+        val client = shadowOf(webView).webViewClient
+        client.onPageStarted(webView, "https://news.portal.example/articles/12", null)
+        client.onReceivedError(webView, object : android.webkit.WebResourceRequest {
+            override fun getUrl() = android.net.Uri.parse("https://news.portal.example/articles/12")
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }, object : android.webkit.WebResourceError() {
+            override fun getErrorCode() = android.webkit.WebViewClient.ERROR_CONNECT
+            override fun getDescription() = "offline"
+        })
+        val retry = page.requireView().findViewById<View>(R.id.error_recover_button)
+        assertEquals(View.VISIBLE, retry.visibility)
+        retry.performClick()
+
+        assertEquals(1, shadowOf(webView).reloadInvocations)
     }
 
     @Test
