@@ -18,9 +18,9 @@ object MarketLauncher {
         false
     }
 
-    /** Opens [url] in Chrome. */
+    /** Opens [url] in Chrome, else in any browser. */
     fun openUrl(context: Context, url: String) {
-        launch(context, Intent(Intent.ACTION_VIEW, Uri.parse(url)).setPackage(CHROME_PACKAGE), null)
+        launch(context, Intent(Intent.ACTION_VIEW, Uri.parse(url)).setPackage(CHROME_PACKAGE), Intent(Intent.ACTION_VIEW, Uri.parse(url)))
     }
 
     /** The intent an app link stands for: an `intent:` URL's own, else a plain view of it. */

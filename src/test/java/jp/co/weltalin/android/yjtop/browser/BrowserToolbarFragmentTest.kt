@@ -51,6 +51,22 @@ class BrowserToolbarFragmentTest {
     }
 
     @Test
+    fun openInBrowserTakesAnotherBrowserWithoutChrome() {
+        val url = "https://news.portal.example/articles/16"
+        val (activity, toolbar) = open(url)
+        shadowOf(activity.requireBrowser().tabManager().getCurrentTab()!!.webView).pushEntryToHistory(url)
+        shadowOf(activity.application).checkActivities(true)
+        shadowOf(context.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url)),
+            android.content.pm.ResolveInfo().apply { activityInfo = android.content.pm.ActivityInfo().apply { packageName = "org.browser"; name = "Browser" } })
+
+        toolbar.createFooterActionListener().onOpenBrowserClick()
+
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals(url, opened.dataString)
+        assertEquals(null, opened.`package`)
+    }
+
+    @Test
     fun pageIsSharedAndKeptInFavorites() {
         val url = "https://news.portal.example/articles/4"
         val (activity, toolbar) = open(url)
