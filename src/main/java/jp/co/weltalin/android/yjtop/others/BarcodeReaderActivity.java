@@ -150,7 +150,7 @@ public class BarcodeReaderActivity extends BaseActivity
             scannedText = savedInstanceState.getString("ScanResultText", "");
         }
 
-        this.decoratedView.decodeSingle(this.decodeCallback);
+        this.decoratedView.decodeContinuous(this.decodeCallback);
 
         // Back goes through close() so that an external launch gets its parent stack before
         // finishing.

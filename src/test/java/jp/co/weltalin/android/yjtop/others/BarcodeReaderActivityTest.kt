@@ -5,13 +5,14 @@ import android.app.Application
 import android.content.DialogInterface
 import android.content.pm.PackageManager
 import android.net.Uri
+import android.os.Handler
 import android.os.Looper
+import android.os.Message
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.test.core.app.ApplicationProvider
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
-import com.journeyapps.barcodescanner.BarcodeCallback
 import com.journeyapps.barcodescanner.BarcodeResult
 import com.journeyapps.barcodescanner.BarcodeView
 import com.journeyapps.barcodescanner.DecoratedBarcodeView
@@ -49,12 +50,17 @@ class BarcodeReaderActivityTest {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         BarcodeReaderActivity.start(host)
         val activity = Robolectric.buildActivity(BarcodeReaderActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
-        // The scanner hands its decode to the callback the screen gave it, as the camera would.
-        val barcodeView = activity.findViewById<DecoratedBarcodeView>(R.id.dv_camera_preview).barcodeView
-        val callback = BarcodeView::class.java.getDeclaredField("callback").apply { isAccessible = true }.get(barcodeView) as BarcodeCallback
-        callback.barcodeResult(BarcodeResult(Result(text, null, null, BarcodeFormat.QR_CODE), null))
-        shadowOf(Looper.getMainLooper()).idle()
+        decode(activity, text)
         return activity
+    }
+
+    /** The scanner's decoder thread hands [text] to the scanner's result handler, as the camera would. */
+    private fun decode(activity: BarcodeReaderActivity, text: String) {
+        val barcodeView = activity.findViewById<DecoratedBarcodeView>(R.id.dv_camera_preview).barcodeView
+        val handler = BarcodeView::class.java.getDeclaredField("resultHandler").apply { isAccessible = true }.get(barcodeView) as Handler
+        Message.obtain(handler, com.google.zxing.client.android.R.id.zxing_decode_succeeded,
+            BarcodeResult(Result(text, null, null, BarcodeFormat.QR_CODE), null)).sendToTarget()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun answer(activity: BarcodeReaderActivity, tag: String, which: Int) {
@@ -72,6 +78,16 @@ class BarcodeReaderActivityTest {
         assertEquals(BrowserActivity::class.java.name, opened.component!!.className)
         assertEquals("https://example.test/item", opened.dataString)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun readAgainReadsTheNextCode() {
+        val activity = scan("4901234567894")
+        answer(activity, "barcode_reader_text", DialogInterface.BUTTON_NEUTRAL)
+
+        decode(activity, "https://example.test/next")
+        answer(activity, "barcode_reader_url", DialogInterface.BUTTON_POSITIVE)
+        assertEquals("https://example.test/next", shadowOf(activity).nextStartedActivity.dataString)
     }
 
     @Test
