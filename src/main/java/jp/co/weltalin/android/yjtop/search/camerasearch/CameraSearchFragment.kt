@@ -255,7 +255,7 @@ class CameraSearchFragment : Fragment(R.layout.fragment_camera_search) {
 
                         is CameraSearchEvent.LoadHtml ->
                             resultViewBinding.cameraSearchResultWebView.loadDataWithBaseURL(
-                                RESULT_BASE_URL, event.html, "text/html", "utf-8", null
+                                RESULT_BASE_URL, event.html, "text/html", "utf-8", RESULT_BASE_URL
                             )
 
                         is CameraSearchEvent.RebindCamera, CameraSearchEvent.CameraToggled ->

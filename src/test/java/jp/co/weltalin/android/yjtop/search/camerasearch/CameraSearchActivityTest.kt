@@ -8,14 +8,17 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
+import android.view.View
 import android.webkit.WebView
 import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.application.ApiServerRule
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.externalboot.DispatchLauncherModule
 import jp.co.weltalin.android.yjtop.search.CameraSearchLauncher
+import jp.co.weltalin.android.yjtop.start.StartRun
 import jp.co.weltalin.android.yjtop.stream2.waitUntil
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -32,6 +35,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
 
 @RunWith(RobolectricTestRunner::class)
@@ -88,6 +92,8 @@ class CameraSearchActivityTest {
         val preview = activity.findViewById<androidx.camera.view.PreviewView>(R.id.preview_view)
         idleUntil { preview.bitmap != null }
 
+        // The shooting view opens with its buttons shown.
+        assertTrue(activity.findViewById<android.view.View>(R.id.take_photo_button).isShown)
         activity.findViewById<android.view.View>(R.id.take_photo_button).performClick()
         val webView = activity.findViewById<WebView>(R.id.camera_search_result_web_view)
         idleUntil { shadowOf(webView).lastLoadDataWithBaseURL != null }
@@ -99,6 +105,34 @@ class CameraSearchActivityTest {
         val page = shadowOf(webView).lastLoadDataWithBaseURL.data
         // The result page shows the picture that was sent in place of its marker.
         assertTrue(page, page.startsWith("<p>apple</p><img src=\"data:image/png;base64,"))
+    }
+
+    /** Once the first result page has loaded (reported under its address), a tap on another object's tab shows its result. */
+    @Test
+    @Config(shadows = [StartRun.Pages::class])
+    fun aTabsTapShowsThatObjectsResult() {
+        api.server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = when (request.requestUrl!!.encodedPath) {
+                "/v1/camera/status" -> MockResponse().setBody(
+                    """{"isAvailable":true,"status":{"message":"","link":""},"info":{"message":"","link":""},"permission":{"version":-1,"terms":""}}""")
+                else -> MockResponse().setBody(
+                    """{"results":[{"sourceType":"shopping","label":"apple","html":"<p>apple</p>"},{"sourceType":"web","label":"red","html":"<p>red</p>"}]}""")
+            }
+        }
+        val activity = Robolectric.buildActivity(CameraSearchActivity::class.java).setup().get()
+        idleUntil { activity.findViewById<androidx.camera.view.PreviewView>(R.id.preview_view)?.bitmap != null }
+        activity.findViewById<android.view.View>(R.id.take_photo_button).performClick()
+        val webView = activity.findViewById<WebView>(R.id.camera_search_result_web_view)
+        idleUntil { shadowOf(webView).lastLoadDataWithBaseURL != null }
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val tabs = activity.findViewById<RecyclerView>(R.id.result_recycler_view)
+        tabs.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY))
+        tabs.layout(0, 0, 320, 100)
+        tabs.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals("<p>red</p>", shadowOf(webView).lastLoadDataWithBaseURL.data)
     }
 
     @Test
