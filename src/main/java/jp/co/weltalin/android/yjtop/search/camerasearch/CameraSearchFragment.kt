@@ -7,6 +7,7 @@ import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
 import jp.co.weltalin.android.yjtop.databinding.CameraSearchResultBinding
 import jp.co.weltalin.android.yjtop.databinding.FragmentCameraSearchBinding
 import jp.co.weltalin.android.yjtop.servicelogger.screen.search.CameraSearchScreen
+import jp.co.weltalin.android.yjtop.search.camerasearch.dialog.CameraSearchErrorDialogFragment
 import jp.co.weltalin.android.yjtop.search.camerasearch.dialog.FileSizeTooLargeErrorDialogFragment
 import jp.co.weltalin.android.yjtop.search.camerasearch.dialog.TorchNotAvailableErrorDialogFragment
 import jp.co.weltalin.android.yjtop.R
@@ -130,6 +131,14 @@ class CameraSearchFragment : Fragment(R.layout.fragment_camera_search) {
                 viewModel.uiState.collect { state ->
                     resultAdapter.update(state)
                     refreshResultList()
+                    // A failed search shows the error dialog once (the error is then set back to
+                    // Unknown); closing it returns to the shooting view.
+                    if (state.errorMessage != null && state.errorMessage != CameraSearchError.Unknown) {
+                        viewModel.clearErrorMessage()
+                        CameraSearchErrorDialogFragment.registerCloseListener(parentFragmentManager, viewLifecycleOwner) {
+                            viewModel.emitTransitionToShootingViewEvent()
+                        }
+                    }
                 }
             }
         }

@@ -18,6 +18,7 @@ import jp.co.weltalin.android.yjtop.application.ApiServerRule
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.externalboot.DispatchLauncherModule
 import jp.co.weltalin.android.yjtop.search.CameraSearchLauncher
+import jp.co.weltalin.android.yjtop.search.camerasearch.dialog.CameraSearchErrorDialogFragment
 import jp.co.weltalin.android.yjtop.start.StartRun
 import jp.co.weltalin.android.yjtop.stream2.waitUntil
 import okhttp3.mockwebserver.Dispatcher
@@ -133,6 +134,22 @@ class CameraSearchActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         assertEquals("<p>red</p>", shadowOf(webView).lastLoadDataWithBaseURL.data)
+    }
+
+    @Test
+    fun aFailedSearchShowsTheErrorDialog() {
+        api.server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = when (request.requestUrl!!.encodedPath) {
+                "/v1/camera/status" -> MockResponse().setBody(
+                    """{"isAvailable":true,"status":{"message":"","link":""},"info":{"message":"","link":""},"permission":{"version":-1,"terms":""}}""")
+                else -> MockResponse().setResponseCode(500)
+            }
+        }
+        val activity = Robolectric.buildActivity(CameraSearchActivity::class.java).setup().get()
+        idleUntil { activity.findViewById<androidx.camera.view.PreviewView>(R.id.preview_view)?.bitmap != null }
+        activity.findViewById<View>(R.id.take_photo_button).performClick()
+
+        idleUntil { activity.supportFragmentManager.findFragmentByTag(CameraSearchErrorDialogFragment::class.java.canonicalName) != null }
     }
 
     @Test
