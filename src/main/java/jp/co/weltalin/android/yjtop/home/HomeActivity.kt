@@ -69,6 +69,7 @@ import jp.co.weltalin.android.yjtop.home.domain.VoiceSearchType
 import jp.co.weltalin.android.yjtop.home.view.HeaderView
 import jp.co.weltalin.android.yjtop.home.view.HomeSwipeRefreshLayout
 import jp.co.weltalin.android.yjtop.search.SearchActivity
+import jp.co.weltalin.android.yjtop.search.camerasearch.CameraSearchActivity
 import jp.co.weltalin.android.yjtop.servicelogger.ScreenProvider
 import jp.co.weltalin.android.yjtop.servicelogger.ServiceLogger2
 import jp.co.weltalin.android.yjtop.servicelogger.screen.home.HomeScreen
@@ -124,6 +125,9 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
     /** The server's tabs last shown (the tab promotion balloons are placed among them). */
     @Volatile private var settingTabs: List<StreamTabs.SettingTab> = emptyList()
 
+    /** The user's tabs as kept when Home last read them (the tab editor's save drops them: Home shows the saved ones on its return). */
+    @Volatile private var keptTabs: StreamTabs? = null
+
     /** The main region the stream tabs' pages were last picked for (the local tab's page follows it, [StreamTabMapper]). */
     @Volatile private var tabsRegion: String? = null
     private val screen = HomeScreen()
@@ -174,6 +178,8 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
             override fun onMicClick() {
                 voiceInput()?.startVoiceInput(VoiceSearchType.HOME)
             }
+
+            override fun onCameraClick() = CameraSearchActivity.start(this@HomeActivity, "home")
         })
         mAppBarLayout!!.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBar, offset ->
             val shown = offset == 0
@@ -212,7 +218,7 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
         mTabLayout!!.setTabPositionListener { positions ->
             tabPromoBalloon()?.takeIf { it.view != null }?.let { it.updateTabPositions(positions, tabIndexOf(it.getStreamCategory())) }
         }
-        loadTabs(streamTabsService.getCachedTabs())
+        loadTabs(cachedTabs())
         isActivityRecreated = savedInstanceState != null
         extraContentsPresenter = module.createExtraContentsPresenter(
             this, module.createServiceLogger(), disposables, module.createLocationService(), this
@@ -223,6 +229,8 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
             override fun onCloseClick() = extraContentsPresenter.onBottomTabBalloonDismissed()
         })
     }
+
+    private fun cachedTabs(): Single<StreamTabs> = streamTabsService.getCachedTabs().doOnSuccess { keptTabs = it }
 
     /** Shows the tab list of [tabs] (the default tabs when it can't be had), with the skeleton tabs merged in. */
     private fun loadTabs(tabs: Single<StreamTabs>) {
@@ -329,6 +337,9 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
         isActivityRecreated = false
         loadExtraContents()
         pickTabsForRegion()
+        keptTabs?.let { kept ->
+            disposables.add(cachedTabs().filter { it != kept }.subscribeOn(AppSchedulers.io()).subscribe({ loadTabs(Single.just(it)) }, {}))
+        }
     }
 
     /** The tool strip kept the account's locations anew: the local tab's page follows the main one. */
@@ -339,7 +350,7 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
 
     /** The kept main region changed since the tabs' pages were picked (the location setting, the account's locations): they are picked again. */
     private fun pickTabsForRegion() {
-        if (tabsRegion != null && tabsRegion != mainRegion()) loadTabs(streamTabsService.getCachedTabs())
+        if (tabsRegion != null && tabsRegion != mainRegion()) loadTabs(cachedTabs())
     }
 
     /** The home's promotions, balloons and version check load; the presenter shows what is due once all have answered. */
@@ -524,7 +535,7 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
         content == HomeContentVisibility.Content.KISEKAE_BALLOON && kisekaeFragment?.isBalloonVisible == true
 
     /** The flag changed the skeleton tabs (kept by the tab update): the tab list is shown again with them. */
-    override fun showTabUpdate() = loadTabs(streamTabsService.getCachedTabs())
+    override fun showTabUpdate() = loadTabs(cachedTabs())
 
     /** The served tab promotion balloons: the balloon fragment shows the first one due, its corner on its tab. */
     override fun showTabPromoBalloon(promotion: TabPromoBalloon) {

@@ -12,11 +12,13 @@ import androidx.test.core.app.ApplicationProvider
 import com.google.android.material.appbar.AppBarLayout
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.application.ApiServerRule
+import jp.co.weltalin.android.yjtop.application.stream.StreamTabsService
 import jp.co.weltalin.android.yjtop.common.ui.SlidingTabLayout
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.model.StreamCategory
 import jp.co.weltalin.android.yjtop.home.view.HeaderView
 import jp.co.weltalin.android.yjtop.preinstall.AgreementUtils
+import jp.co.weltalin.android.yjtop.search.camerasearch.CameraSearchActivity
 import jp.co.weltalin.android.yjtop.start.StartRun
 import jp.co.weltalin.android.yjtop.stream2.runUntilRest
 import jp.co.weltalin.android.yjtop.stream2.waitUntil
@@ -38,7 +40,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
 import java.util.concurrent.atomic.AtomicInteger
 
-/** The home screen: its stream tabs from the server, a tab tap, the header's voice input, pull to refresh and scroll-to-top. */
+/** The home screen: its stream tabs from the server, a tab tap, the header's voice input and camera, pull to refresh and scroll-to-top. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -142,6 +144,26 @@ class HomeActivityTest {
         val search = shadowOf(home).nextStartedActivity.data!!
         assertEquals("桜", search.getQueryParameter("p"))
         assertTrue(search.getQueryParameter("fr")!!.endsWith("_yjvoice_home"))
+    }
+
+    @Test
+    fun theHeadersCameraOpensTheCameraSearch() {
+        val home = openHome()
+        home.findViewById<View>(R.id.header_search_box_camera).performClick()
+        assertEquals(CameraSearchActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun tabsSavedInTheTabEditorShowOnTheReturnToHome() {
+        val controller = openHomeController()
+        api.server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = MockResponse().setBody(
+                """{"SettingTabs":[${settingTab("all", "すべて")},${settingTab("sports", "スポーツ")},${settingTab("news", "ニュース")}],"Tabs":[]}""")
+        }
+        // The editor's save (it drops the kept tabs), then Home is shown again.
+        StreamTabsService().saveTabOrder(listOf("all", "sports", "news")).blockingAwait()
+        val home = controller.pause().resume().get()
+        waitUntil { texts(home.findViewById(R.id.home_pane_tabs)).contains("ニュース") }
     }
 
     @Test
