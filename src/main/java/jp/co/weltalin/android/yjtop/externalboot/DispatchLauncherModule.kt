@@ -5,17 +5,20 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import jp.co.weltalin.android.yjtop.browser.BrowserIntents
+import jp.co.weltalin.android.yjtop.common.url.LinkParser
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.adjust.AdjustService
 import jp.co.weltalin.android.yjtop.domain.auth.LoginService
 import jp.co.weltalin.android.yjtop.domain.browser.BrowserConsts
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.HomePreferenceRepository
 import jp.co.weltalin.android.yjtop.domain.model.OnlineApplication
+import jp.co.weltalin.android.yjtop.domain.model.StreamCategory
 import jp.co.weltalin.android.yjtop.home.HomeActivity
 import jp.co.weltalin.android.yjtop.onlineapp.SignActivity
 import jp.co.weltalin.android.yjtop.search.camerasearch.CameraSearchActivity
 import jp.co.weltalin.android.yjtop.splash.DefaultSplashModule
 import jp.co.weltalin.android.yjtop.splash.StartupState
+import jp.co.weltalin.android.yjtop.weather.WeatherIntentFactory
 
 /**
  * What the external entry point works with; tests hand in their own.
@@ -31,7 +34,8 @@ interface DispatchLauncherModule {
 
     /**
      * Opens an external link in the app: a web page in the browser screen, the `yjand://browser/open?url=`
-     * link with its page, the `yjand://camerasearch` link the camera search, the online application's link
+     * link with its page, the `yjand://camerasearch` link the camera search, `yjand://tab?tab=…` Home on that
+     * stream tab, `yjand://zoomradar?layer=…` (with `lat`/`lon` where given) the radar, the online application's link
      * (`yjand://onlineapp?procedureID=…`, read by [OnlineApplication.parse]) its signing, any other link of the
      * app's scheme on the home screen.
      */
@@ -39,6 +43,15 @@ interface DispatchLauncherModule {
         fun launch(activity: Activity, uri: Uri) {
             if (ExternalBootUri.isCameraSearch(uri)) {
                 CameraSearchActivity.start(activity, ExternalBootUri.getSource(uri).fr)
+                return
+            }
+            val tab = if (ExternalBootUri.isHomeTab(uri)) StreamCategory.from(uri.getQueryParameter("tab")) else null
+            if (tab != null) {
+                HomeActivity.startWithCategory(activity, tab)
+                return
+            }
+            if (LinkParser.Link(uri).isLocationScheme()) {
+                activity.startActivity(WeatherIntentFactory.createIntent(activity, uri, true, "other"))
                 return
             }
             val application = if (uri.scheme == SCHEME && uri.host == "onlineapp") OnlineApplication.parse(uri) else null

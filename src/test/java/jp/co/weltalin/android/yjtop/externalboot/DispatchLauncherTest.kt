@@ -4,10 +4,15 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import androidx.test.core.app.ApplicationProvider
+import jp.co.weltalin.android.weather.core.radar.RadarMode
 import jp.co.weltalin.android.yjtop.browser.BrowserActivity
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
+import jp.co.weltalin.android.yjtop.domain.model.StreamCategory
+import jp.co.weltalin.android.yjtop.home.HomeActivity
 import jp.co.weltalin.android.yjtop.preinstall.AgreementUtils
 import jp.co.weltalin.android.yjtop.splash.SplashActivity
+import jp.co.weltalin.android.yjtop.weather.WeatherIntentFactory
+import jp.co.weltalin.android.yjtop.weather.WeatherRadarActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -20,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
 
-/** A link from another app: on a first start the splash runs first, then the link's page opens in the browser screen. */
+/** A link from another app: on a first start the splash runs first, then the link's page opens in the browser screen; tab and radar links. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -54,5 +59,18 @@ class DispatchLauncherTest {
         assertEquals(BrowserActivity::class.java.name, page.component!!.className)
         assertEquals("https://example.test/page", page.dataString)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun tabAndRadarLinksOpenHomeOnThatTabAndTheRadar() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        DispatchLauncherModule.Launcher().launch(activity, Uri.parse("yjand://tab?tab=sports"))
+        assertEquals(HomeActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertEquals(StreamCategory.Sports, DomainRegistry.getInstance().streamStateHolder.linkToCategory)
+
+        DispatchLauncherModule.Launcher().launch(activity, Uri.parse("yjand://zoomradar?layer=wind&lat=35.6&lon=139.7"))
+        val radar = shadowOf(activity).nextStartedActivity
+        assertEquals(WeatherRadarActivity::class.java.name, radar.component!!.className)
+        assertEquals(RadarMode.WIND, WeatherIntentFactory.requestOf(radar).mode)
     }
 }
