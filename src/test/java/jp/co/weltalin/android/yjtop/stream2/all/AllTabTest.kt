@@ -17,6 +17,7 @@ import jp.co.weltalin.android.yjtop.domain.bucket.AllTabDislikeBucket
 import jp.co.weltalin.android.yjtop.domain.bucket.BucketService
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.Preference
 import jp.co.weltalin.android.yjtop.home.HomeActivity
+import jp.co.weltalin.android.yjtop.follow.FollowActivity
 import jp.co.weltalin.android.yjtop.tabedit.TabEditActivity
 import jp.co.weltalin.android.yjtop.preinstall.AgreementUtils
 import okhttp3.mockwebserver.Dispatcher
@@ -245,6 +246,8 @@ class AllTabTest {
         assertEquals("https://news.invalid/giants", shadowOf(home).nextStartedActivity.dataString)
         (card("Giants - Tigers") as ViewGroup).getChildAt(0).performClick()
         assertEquals("https://score.invalid/g1", shadowOf(home).nextStartedActivity.dataString)
+        (0 until list.childCount).map { list.getChildAt(it) }.first { texts(it).contains("Baseball") }.findViewWithText("Baseball").performClick()
+        assertEquals(FollowActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
     }
 
     /** Home in the trend ranking's bucket, once its row shows; [tap] taps a text of the row. */
