@@ -122,6 +122,7 @@ class LocalPresenter(
             .setLocal(true)
         return quriosityService
             .getQuriosity(eiCookieProvider.getBcookie(), request, forceRefresh)
+            .onErrorReturn { Response<Quriosity>(it) }
     }
 
     private val refreshAdCompletable: Completable

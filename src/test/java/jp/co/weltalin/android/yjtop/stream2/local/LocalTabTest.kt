@@ -71,7 +71,7 @@ class LocalTabTest {
                 // The account's locations, which the tool strip keeps: answered after the tabs are shown.
                 "/v1/locations" -> MockResponse().setBody(accountLocations).setBodyDelay(2, TimeUnit.SECONDS)
                 // The area's feed: its stream (the local tab's) and its links.
-                "/v1/quriosity" -> MockResponse().setBody(if (request.requestUrl!!.queryParameter("tabid") != "local") """{"entry":[]}""" else
+                "/v1/quriosity" -> MockResponse().setBody(if (request.requestUrl!!.queryParameter("tabid") != "local" || emptyStream) """{"entry":[]}""" else
                     """{"entry":[{"articleID":"a0","title":"Local festival","urls":[{"url":"https://news.invalid/a0"}],"isPacific":0,
                        "contentID":"c0","serviceID":"s0","isOptimizedContent":1,"contentType":"article"}],"openSearch":{"hasNext":0}}""")
                 "/v1/luigi" -> MockResponse().setBody("""{"agendas":[${agendas.joinToString(",") { agenda(it) }}]}""")
@@ -127,6 +127,17 @@ class LocalTabTest {
         (0 until list!!.childCount).map { list!!.getChildAt(it) }.first { texts(it).contains("City hall") }
             .findViewById<android.view.View>(R.id.top_link_click_buffer).performClick()
         assertEquals("https://city.invalid/", shadowOf(activity).nextStartedActivity.dataString)
+    }
+
+    /** The local stream's answer has no articles (which the stream's JSON refuses); none unless a test sets it. */
+    @Volatile private var emptyStream = false
+
+    @Test
+    fun anAreaWhoseStreamHasNoArticlesStillShowsItsOtherRows() {
+        emptyStream = true
+        DomainRegistry.getInstance().preferenceRepositories.location().setRegionCode(RegionCode.create("13101"))
+        val activity = openLocalTab()
+        waitUntil { localFeed(activity)?.let { texts(it).contains("City hall") } == true }
     }
 
     @Test
