@@ -301,6 +301,9 @@ class HomeActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvider<
     /** The home tab of the tab bar was tapped again. */
     override fun onTabSelected() = scrollToTop()
 
+    /** A feed page asks for a bottom tab (the all tab's follow module, a skeleton page's `yjand://tabbar` link). */
+    override fun onTabChanged(type: Int) = selectTab(type)
+
     override fun getScreen(): HomeScreen = screen
 
     /** The tool strip's notice list: the notices are listed on the assist tab. */

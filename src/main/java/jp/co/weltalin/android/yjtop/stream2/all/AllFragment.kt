@@ -41,7 +41,6 @@ import jp.co.weltalin.android.yjtop.domain.model.StreamCategory
 import jp.co.weltalin.android.yjtop.domain.model.TopLink
 import jp.co.weltalin.android.yjtop.domain.model.TopicsHeadLine
 import jp.co.weltalin.android.yjtop.domain.model.flag.TabAppealInfo
-import jp.co.weltalin.android.yjtop.home.ExtraContentsView
 import jp.co.weltalin.android.yjtop.home.StreamCategoryListener
 import jp.co.weltalin.android.yjtop.home.StreamTabSource
 import jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity
@@ -651,7 +650,7 @@ class AllFragment : Fragment(), AllView, ScreenProvider<AllScreen> {
     }
 
     override fun openFollowStock() {
-        (activity as? ExtraContentsView)?.selectTab(4)
+        selectTab(4)
     }
 
     override fun openSearchThemeDetail(url: String) {
