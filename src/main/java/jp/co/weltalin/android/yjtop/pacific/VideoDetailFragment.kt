@@ -421,6 +421,7 @@ class VideoDetailFragment : DetailFragmentBase(), DetailView {
 
     override fun onArticle(article: PacificArticle) {
         setArticle(article)
+        reload()
     }
 
     override fun setArticle(article: PacificArticle) {

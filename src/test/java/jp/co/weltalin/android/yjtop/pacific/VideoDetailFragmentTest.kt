@@ -86,9 +86,11 @@ class VideoDetailFragmentTest {
         assertEquals(video.height, (page.layoutParams as android.view.ViewGroup.MarginLayoutParams).topMargin)
         assertTrue(video.isPlaying)
         assertEquals("https://movie.invalid/777_800.mp4", video.adPlayRequest!!.context.playbackRequest.videoUrl)
-        val info = generateSequence { api.server.nextRequest() }
-            .map { it.requestUrl!! }.first { it.encodedPath.startsWith("/yvp/") }
+        val asked = generateSequence { api.server.nextRequest() }.map { it.requestUrl!! }.toList()
+        val info = asked.first { it.encodedPath.startsWith("/yvp/") }
         assertEquals(screen.activity.packageName, info.queryParameter("domain"))
+        // The related articles under the page are asked for once the article is in.
+        assertTrue(asked.toString(), asked.any { it.encodedPath == "/v1/linked" })
     }
 
     /** The player's mute button silences the video; its full-screen button turns the screen to the full-screen player and back leaves it. */
