@@ -130,8 +130,9 @@ class BrandPanelAdTest {
     @Test
     fun noAdLeavesThePanelHidden() {
         val pane = openHome()
-        assertEquals("/ads?adUnitId=brandpanel", generateSequence { server.nextRequest() }
-            .map { it.path!!.substringBefore('&') }.first { it.startsWith("/ads") })
+        // The all tab asks for its in-feed ads too, in no fixed order with the panel's.
+        assertTrue(generateSequence { server.nextRequest() }
+            .map { it.path!!.substringBefore('&') }.any { it == "/ads?adUnitId=brandpanel" })
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(false, pane.findViewById<View>(R.id.brand_panel_ad).isShown)
     }
