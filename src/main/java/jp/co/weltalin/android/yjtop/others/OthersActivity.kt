@@ -147,12 +147,17 @@ class OthersActivity : BaseActivity(), OthersTopTabContract.SingleSource, Screen
 
         showLicenseFragment()
 
-        setTitle(R.string.others_license_title)
+        updateTitle(R.string.others_license_title)
         updateLoginState()
     }
 
     private fun setupToolbar() {
         this.setupToolbar(binding.toolbar, true)
+    }
+
+    /** Shows [titleId] in the toolbar, which keeps it when it is set up as the action bar again. */
+    private fun updateTitle(titleId: Int) {
+        supportActionBar?.setTitle(titleId)
     }
 
     private fun hasLicenseFragment(): Boolean {
@@ -167,7 +172,7 @@ class OthersActivity : BaseActivity(), OthersTopTabContract.SingleSource, Screen
         removeLicenseFragment()
 
         // Restores the base title that showLicense replaced.
-        setTitle(R.string.others_title)
+        updateTitle(R.string.others_title)
     }
 
     private fun removeLicenseFragment() {

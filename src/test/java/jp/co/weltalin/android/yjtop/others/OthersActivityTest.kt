@@ -90,6 +90,21 @@ class OthersActivityTest {
         assertTrue(settings.supportFragmentManager.findFragmentById(R.id.activity_setting_root) is VideoAutoPlaySettingFragment)
     }
 
+    /** The licence row shows the licence under its own title in the bar; back closes it and the bar reads その他 again. */
+    @Test
+    fun theLicenceShowsItsTitleInTheBarAndBackRestoresTheMenusTitle() {
+        val others = Robolectric.buildActivity(OthersActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val toolbar = others.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)
+
+        others.findViewById<RecyclerView>(R.id.recycler_view).rowTexted("ライセンス").performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("ライセンス", toolbar.title.toString())
+        others.onBackPressedDispatcher.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("その他", toolbar.title.toString())
+    }
+
     @Test
     fun theSettingsScreenOpensTheScreenItsIntentNames() {
         val host = Robolectric.buildActivity(OthersActivity::class.java).setup().get()
