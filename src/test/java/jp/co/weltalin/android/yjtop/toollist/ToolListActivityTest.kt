@@ -85,6 +85,10 @@ class ToolListActivityTest {
         assertEquals(View.VISIBLE, error.binding.message.visibility)
         assertEquals(context.getString(R.string.failed_to_get_data), error.binding.message.text.toString())
         assertEquals(View.VISIBLE, error.binding.recoverErrorButton.visibility)
+        // The retry button is stacked under the message.
+        error.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        error.layout(0, 0, 480, 800)
+        assertTrue(error.binding.recoverErrorButton.top >= error.binding.message.bottom)
         contentsFail = false
         error.binding.recoverErrorButton.performClick()
         waitUntil { error.visibility == View.GONE }
