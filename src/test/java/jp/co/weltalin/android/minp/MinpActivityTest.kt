@@ -3,11 +3,13 @@ package jp.co.weltalin.android.minp
 import android.content.Context
 import android.os.Looper
 import android.webkit.JsPromptResult
+import android.widget.Button
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.testing.WorkManagerTestInitHelper
 import jp.co.weltalin.android.minp.bridge.openurl.OpenUrlWebViewActivity
 import jp.co.weltalin.android.minp.bridge.webview.MinpFragment
+import jp.co.weltalin.android.minp.dialog.MinpPermissionBottomSheetFragment
 import jp.co.weltalin.android.minp.main.MinpActivity
 import jp.co.weltalin.android.minp.main.MinpErrorFragment
 import jp.co.weltalin.android.yjtop.stream2.waitFor
@@ -36,7 +38,8 @@ class MinpActivityTest {
     private val server = MockWebServer()
     private val context = ApplicationProvider.getApplicationContext<Context>()
 
-    private val info = """{"metadata":{"title":"Coupons"},"detail":{"id":"prog2","permissions":[]},
+    private var permissions = "[]"
+    private val info get() = """{"metadata":{"title":"Coupons"},"detail":{"id":"prog2","permissions":$permissions},
         "bundle":{"path":"/bundles/prog2","file_name":"prog2.zip"},
         "app_info":{"app_name":"Coupons"},"client_id":{"service_id":"svc"}}"""
 
@@ -105,6 +108,22 @@ class MinpActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         val webView = opened.findViewById<android.webkit.WebView>(R.id.web_view_open_url)
         assertEquals("https://shop.example/c", shadowOf(webView).lastLoadedUrl)
+    }
+
+    /** A program that asks for the location first offers the choice on its sheet; denying it opens the program. */
+    @Test
+    fun aProgramAskingForTheLocationOffersTheChoiceAndDenyingOpensIt() {
+        permissions = """["location"]"""
+        val activity = Robolectric.buildActivity(MinpActivity::class.java, MinpActivity.createIntent(context, "prog2", "top", "", false)).setup().get()
+        val sheet = waitFor {
+            activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+                .filterIsInstance<MinpPermissionBottomSheetFragment>().firstOrNull()
+        }
+        assertEquals("許可", sheet.requireView().findViewById<Button>(R.id.button_permission_accept).text.toString())
+        val deny = sheet.requireView().findViewById<Button>(R.id.button_permission_deny)
+        assertEquals("許可しない", deny.text.toString())
+        deny.performClick()
+        waitFor { activity.supportFragmentManager.findFragmentById(R.id.container_contents) as? MinpFragment }
     }
 
     @Test
