@@ -8,6 +8,7 @@ import jp.co.weltalin.android.yjtop.AppSchedulers
 import jp.co.weltalin.android.yjtop.application.homenotice.HomeNoticeService
 import jp.co.weltalin.android.yjtop.application.location.LocationService
 import jp.co.weltalin.android.yjtop.application.ymobile.YmobileService
+import jp.co.weltalin.android.yjtop.common.location.LocationActivationActivity
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.model.HomeNotice
 import jp.co.weltalin.android.yjtop.domain.model.Locations
@@ -25,7 +26,7 @@ class HomeLifetoolSource : LifetoolListener, KoinComponent {
     private val homeNoticeService by lazy { HomeNoticeService(registry, scheduler = AppSchedulers.io(), homeNoticeRepository = get()) }
     private val locationService by lazy { LocationService(registry) }
 
-    override fun getHomeNotice(): Single<HomeNotice> = homeNoticeService.getHomeNotice(false)
+    override fun getHomeNotice(): Single<HomeNotice> = homeNoticeService.getHomeNotice(LocationActivationActivity.hasLocationPermission(registry.appContext))
 
     override fun getStoredHomeNoticeItems(): Single<List<HomeNotice.Item>> = homeNoticeService.getHomeNoticeBFFStream(locationService.jis)
 

@@ -1,5 +1,7 @@
 package jp.co.weltalin.android.yjtop.lifetool
 
+import android.Manifest
+import android.location.LocationManager
 import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -12,7 +14,9 @@ import jp.co.weltalin.android.yjtop.domain.model.tool.BasicTool
 import jp.co.weltalin.android.yjtop.domain.model.tool.Lifetool
 import jp.co.weltalin.android.yjtop.home.HomeActivity
 import jp.co.weltalin.android.yjtop.preinstall.AgreementUtils
+import jp.co.weltalin.android.yjtop.start.StartRun
 import jp.co.weltalin.android.yjtop.stream2.waitUntil
+import jp.co.weltalin.yconnect.SignInTestSupport
 import jp.co.weltalin.android.yjtop.toollist.ToolSettingActivity
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -127,5 +131,27 @@ class LifetoolFragmentTest {
         notices.getChildAt(0).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("https://n.example/p1", shadowOf(home).nextStartedActivity.data.toString())
+    }
+
+    /** Signed in, with the location allowed and a place on the device, Home's notices are asked for that place. */
+    @Test
+    @Config(shadows = [StartRun.Places::class, StartRun.PlayServices::class])
+    fun signedInWithAPlaceTheNoticesAreAskedForThatPlace() {
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(app.getSystemService(LocationManager::class.java)).apply {
+            setLocationEnabled(true)
+            setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+            setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
+        }
+        SignInTestSupport().storeLogin("yid1")
+        System.setProperty("device.location", "35.6812,139.7671")
+        try {
+            openHome()
+            val notice = generateSequence { api.server.nextRequest() }.first { it.requestUrl!!.encodedPath == "/v1/home/notice" }
+            assertEquals("35.681" to "139.767", notice.requestUrl!!.queryParameter("lat") to notice.requestUrl!!.queryParameter("lon"))
+        } finally {
+            System.clearProperty("device.location")
+        }
     }
 }
