@@ -143,9 +143,17 @@ public class YCBBrowserActivity extends Activity {
         openWindow(YCBSettings.getInstance().getHomePage());
     }
 
-    /** Opens url in a new tab (a link that asks for one). */
+    /**
+     * Opens url in a new tab (a link that asks for one); a shown tab made for the link itself
+     * (nothing loaded yet, as a link the screen was started with) is that new tab.
+     */
     protected void handleNewTab(String url) {
-        openWindow(url);
+        WebView webView = getCurrentWebView();
+        if (webView != null && webView.getUrl() == null) {
+            loadInto(webView, url);
+        } else {
+            openWindow(url);
+        }
     }
 
     /**

@@ -231,6 +231,24 @@ class YJATabBrowserActivity2Test {
     }
 
     @Test
+    fun secondLauncherLinkOpensItsPageBesideTheFirst() {
+        YJASharedPreferencesHelper.getInstance().setBrowserOpenNewWindow(true)
+        val first = Robolectric.buildActivity(YJATabBrowserActivity2::class.java,
+            Intent(Intent.ACTION_VIEW, Uri.parse("yjand://browser/open?url=" + Uri.encode(url)))).setup()
+        val webView = shownWebView(first.get())
+        // the web view's load, as it reports it; the second link's screen then comes over the first
+        shadowOf(webView).webViewClient.onPageStarted(webView, url, null)
+        first.pause().stop()
+
+        val two = "http://127.0.0.1:8765/two.html"
+        val activity = open("yjand://browser/open?url=" + Uri.encode(two))
+        assertEquals(two, shadowOf(shownWebView(activity)).lastLoadedUrl)
+        activity.onMenuItemSelected(0, RoboMenuItem(R.id.menu_browser_window_list))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(url, two, "新しいウィンドウ"), cellTexts(activity))
+    }
+
+    @Test
     fun menuCopiesThePagesLink() {
         val activity = open(url)
         shadowOf(shownWebView(activity)).pushEntryToHistory(url)
