@@ -128,6 +128,11 @@ class FollowContentFragment : Fragment(R.layout.fragment_follow_content) {
                                 )
                             }
                         }
+                        is FollowEvent.OpenSearchTheme -> {
+                            activity?.let {
+                                SearchThemeActivity.launch(it, event.item().query())
+                            }
+                        }
                         is FollowEvent.OpenUrl -> {
                             context?.let { context ->
                                 val url = event.link().url()
@@ -136,12 +141,6 @@ class FollowContentFragment : Fragment(R.layout.fragment_follow_content) {
                                 if (URLUtil.isNetworkUrl(url)) {
                                     startActivity(BrowserIntents.createIntent(context, url))
                                 }
-                            }
-                        }
-                        is FollowEvent.OpenSearchTheme -> {
-                            activity?.let {
-                                // The theme search takes no query: it opens with the keyboard up.
-                                SearchThemeActivity.start(it, true)
                             }
                         }
                         is FollowEvent.OpenFollowList -> {

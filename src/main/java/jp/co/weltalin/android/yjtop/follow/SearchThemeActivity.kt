@@ -496,6 +496,8 @@ class SearchThemeActivity : BaseActivity(),
         setupListeners()
         setupListLayout()
         setupSearchAdapter()
+        // The word of launch is searched as if typed.
+        intent.getStringExtra("query")?.takeIf { it.isNotEmpty() }?.let { binding.searchThemeQueryText.setText(it) }
     }
 
     /**
@@ -555,6 +557,16 @@ class SearchThemeActivity : BaseActivity(),
             val intent = Intent(activity, SearchThemeActivity::class.java)
             // Read in setupListeners to decide whether the query field takes focus on start.
             intent.putExtra("show_keyboard", isVisibleKeyboard)
+            activity.startActivity(intent)
+            activity.overridePendingTransition(R.anim.push_in_from_left, R.anim.push_out_from_without_right)
+        }
+
+        /** Opens the theme search for [query] (searched at once); without a word its box takes the keyboard. */
+        @JvmStatic
+        fun launch(activity: Activity, query: String) {
+            val intent = Intent(activity, SearchThemeActivity::class.java)
+            intent.putExtra("show_keyboard", query.isEmpty())
+            intent.putExtra("query", query)
             activity.startActivity(intent)
             activity.overridePendingTransition(R.anim.push_in_from_left, R.anim.push_out_from_without_right)
         }

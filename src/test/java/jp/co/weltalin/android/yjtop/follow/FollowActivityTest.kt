@@ -4,6 +4,10 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
+import android.widget.HeaderViewListAdapter
+import android.widget.ListView
+import android.widget.TextView
 import android.widget.RadioButton
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
@@ -99,6 +103,27 @@ class FollowActivityTest : SignInTestSupport() {
         val root = list.window.decorView
         waitFor(root) { ComposeNodes.texts(root).containsAll(listOf("Baseball", "Tennis")) }
         assertTrue(ComposeNodes.texts(root).toString(), ComposeNodes.texts(root).containsAll(listOf("フォロー一覧", "Baseball", "Tennis")))
+    }
+
+    @Test
+    fun aThemeSearchLinkWithAWordShowsTheThemesOfThatWord() {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = if (request.path == "/v1/follow/themes/search?query=ball&page=1") MockResponse().setBody(
+                """{"ResultSet":{"@totalResultsReturned":1,"@totalResultsAvailable":1,"@firstResultPosition":1,"Result":[""" +
+                    """{"Id":"Baseball","Name":"Baseball","ImageUrl":"https://i.example/b.png","UpdateTime":"1","IsFollow":0,"FollowUserNum":5}]}}"""
+            ) else MockResponse().setResponseCode(404)
+        }
+        val follow = Robolectric.buildActivity(FollowActivity::class.java).setup().get()
+        val webView = webView(follow)
+        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, FollowScreenTest.request("yjtopapp://searchtheme?query=ball"))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+
+        val search = Robolectric.buildActivity(SearchThemeActivity::class.java, shadowOf(follow).nextStartedActivity).setup().get()
+        assertEquals("ball", search.findViewById<EditText>(R.id.search_theme_query_text).text.toString())
+        val list = search.findViewById<ListView>(R.id.follow_edit_list)
+        val results = (list.adapter as HeaderViewListAdapter).wrappedAdapter
+        waitUntil { results.count >= 1 }
+        assertEquals("Baseball", results.getView(0, null, list).findViewById<TextView>(R.id.follow_theme_name).text.toString())
     }
 
     private fun webView(follow: FollowActivity): FollowWebView {
