@@ -1,5 +1,6 @@
 package jp.co.weltalin.android.commonbrowser
 
+import android.net.http.SslError
 import android.webkit.WebView
 
 /**
@@ -24,6 +25,12 @@ interface Tab {
     class Entry(private val id: Long, val webView: WebView, val parentId: Long) : Tab, Window {
         /** Whether its page is loading: from the start of a page until it has finished. */
         var loading = false
+        /** The certificate errors the user let its pages through. */
+        private val allowedSslErrors = ArrayList<SslError?>()
+
+        fun addAllowedSslError(error: SslError?) {
+            allowedSslErrors.add(error)
+        }
 
         override fun getId(): Long = id
         override fun getUrl(): String? = webView.url

@@ -1149,6 +1149,39 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
         swipeRefreshLayout.isRefreshing = false
     }
 
+    @SuppressLint("InflateParams")
+    override fun showSslErrorDialog(handler: SslErrorHandler, error: SslError?) {
+        val context = context ?: return
+        val sslErrorDialogBuilder = allView.createSslErrorDialogBuilder(context, presenter.getCurrentTab())
+        // Inflated with no parent, which is why the InflateParams lint warning is suppressed.
+        val view = layoutInflater.inflate(R.layout.dialog_ssl_error, null)
+        val layout = view.findViewById<LinearLayout>(R.id.ssl_error_info_container)
+        try {
+            sslErrorDialogBuilder.setup(error, view, layout)
+                .setTitle(R.string.ssl_error_title)
+                .setMessage(R.string.ssl_error_message)
+                .setIconAttribute(android.R.attr.alertDialogIcon)
+                .setPositiveButton(R.string.ssl_error_continue) { _, _ ->
+                    handler.proceed()
+                    // After proceeding, the error is recorded on the current tab as allowed.
+                    presenter.getCurrentTab().addAllowedSslError(error)
+                }
+                .setNeutralButton(R.string.ssl_error_show_certificate) { _, _ ->
+                    sslErrorDialogBuilder.showCertificate(handler, error)
+                }
+                .setNegativeButton(R.string.ssl_error_cancel) { _, _ ->
+                    handler.cancel()
+                }
+                .setOnCancelListener { dialog ->
+                    handler.cancel()
+                    dialog.cancel()
+                }
+                .show()
+        } catch (e: WindowManager.BadTokenException) {
+            // The window to attach the dialog to is already gone.
+        }
+    }
+
     private fun createScrollListener() = View.OnScrollChangeListener { _, _, _, _, _ ->
         presenter.updateViewport()
     }

@@ -3,6 +3,7 @@ package jp.co.weltalin.android.yjtop.browser
 import android.content.Context
 import android.view.ViewGroup
 import android.view.Window
+import jp.co.weltalin.android.commonbrowser.Tab
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.auth.LoginService
 
@@ -15,6 +16,7 @@ interface BrowserFragmentModule {
     fun createFindInPageFragment(): BrowserFindInPageFragment
     fun createToolbarFragment(): BrowserToolbarFragment
     fun getCategoryViewBinder(): CategoryViewBinder
+    fun createSslErrorDialogBuilder(context: Context, tab: Tab.Entry): SslErrorDialogBuilder
 }
 
 /** Sets the search category tabs up for the page (their look). */
@@ -31,4 +33,5 @@ class DefaultBrowserFragmentModule : BrowserFragmentModule {
     override fun createFindInPageFragment() = BrowserFindInPageFragment()
     override fun createToolbarFragment() = BrowserToolbarFragment()
     override fun getCategoryViewBinder() = CategoryViewBinder { it.applyTheme() }
+    override fun createSslErrorDialogBuilder(context: Context, tab: Tab.Entry) = SslErrorDialogBuilder(context, tab)
 }

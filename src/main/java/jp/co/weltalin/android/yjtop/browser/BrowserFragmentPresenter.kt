@@ -25,6 +25,7 @@ import io.reactivex.rxkotlin.addTo
 import java.util.concurrent.TimeUnit
 import android.location.LocationManager
 import androidx.core.location.LocationManagerCompat
+import jp.co.weltalin.android.commonbrowser.Tab
 import jp.co.weltalin.android.commonbrowser.WebBrowser
 import jp.co.weltalin.android.yjtop.domain.analysis.ErrorLogger
 import jp.co.weltalin.android.yjtop.domain.util.ClientInfoProvider
@@ -721,6 +722,8 @@ class BrowserFragmentPresenter(
     override fun canGoBack(): Boolean = yjCommonBrowser.canGoBack()
 
     override fun isSerp(): Boolean = PageType.getType(yjCommonBrowser.getCurrentUrl()) == PageType.SERP
+
+    override fun getCurrentTab(): Tab.Entry = yjCommonBrowser.tabManager().getCurrentTab()!!
 
     override fun startSearch(from: String) {
         SearchActivity.startUrlSearch(view.getFragment().requireActivity(), from, SearchFr.OriginService.BROWSER, yjCommonBrowser.getCurrentUrl(), null, null)

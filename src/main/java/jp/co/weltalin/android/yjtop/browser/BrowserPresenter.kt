@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.GeolocationPermissions
 import androidx.fragment.app.Fragment
+import jp.co.weltalin.android.commonbrowser.Tab
 import jp.co.weltalin.android.commonbrowser.WebBrowser
 import jp.co.weltalin.android.yjtop.browser.page.BrowserPageClient
 import jp.co.weltalin.android.yjtop.browser.page.WindowListPresenter
@@ -96,4 +97,5 @@ interface BrowserPresenter {
     fun onTabListClicked()
     fun canGoBack(): Boolean
     fun isSerp(): Boolean
+    fun getCurrentTab(): Tab.Entry
 }

@@ -148,4 +148,7 @@ interface BrowserView : GeolocationPermissionsDialogFragment.GeolocationPermissi
     fun getToolbarFragment(): BrowserToolbarFragment?
     fun setupSwipeRefresh()
     fun stopRefreshing()
+    fun showSslErrorDialog(handler: SslErrorHandler, error: SslError?)
+    /** The web view listener's call for [showSslErrorDialog]. */
+    fun showSslError(handler: SslErrorHandler, error: SslError?) = showSslErrorDialog(handler, error)
 }

@@ -428,8 +428,7 @@ class BrowserWebViewListener(
     }
 
     override fun onReceivedSslError(tabId: Long, handler: SslErrorHandler, error: SslError?) {
-        // The certificate dialog is not in the tree: a page with a certificate error does not load.
-        handler.cancel()
+        fragmentConnector.showSslError(handler, error)
     }
 
     override fun onReceivedTitle(tabId: Long, title: String?) {

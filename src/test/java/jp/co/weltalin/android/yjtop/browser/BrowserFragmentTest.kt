@@ -267,4 +267,29 @@ class BrowserFragmentTest {
         shadowOf(webView).webChromeClient.onProgressChanged(webView, 100)
         assertEquals(View.GONE, progressBar.visibility)
     }
+
+    /** A page whose certificate is not trusted asks first, with its warning: continue lets it through, cancel stops it. */
+    @Test
+    fun aPageWithACertificateErrorAsksWhetherToContinue() {
+        val (activity, _) = open("https://news.portal.example/articles/16")
+        val webView = activity.requireBrowser().tabManager().getCurrentTab()!!.webView
+        val answers = mutableListOf<String>()
+        val handler = object : android.webkit.SslErrorHandler() {
+            override fun proceed() { answers += "proceed" }
+            override fun cancel() { answers += "cancel" }
+        }
+        @Suppress("DEPRECATION")
+        val certificate = android.net.http.SslCertificate("CN=127.0.0.1", "CN=127.0.0.1", "", "")
+        val error = android.net.http.SslError(android.net.http.SslError.SSL_UNTRUSTED, certificate, "https://news.portal.example/articles/16")
+
+        for (button in listOf(android.content.DialogInterface.BUTTON_POSITIVE, android.content.DialogInterface.BUTTON_NEGATIVE)) {
+            shadowOf(webView).webViewClient.onReceivedSslError(webView, handler, error)
+            val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+            assertEquals("証明書は信頼された機関のものではありません", dialog.findViewById<TextView>(R.id.slide_search_ssl_error)!!.text.toString())
+            dialog.getButton(button).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+
+        assertEquals(listOf("proceed", "cancel"), answers)
+    }
 }
