@@ -115,6 +115,8 @@ public class StartRun {
     private Set<Long> baseline;
     private String asked;
     private final java.util.Map<View, String> fetched = new java.util.WeakHashMap<>();
+    /** The servers (host and port) whose certificate error the user let through: their pages load, trusted or not. */
+    private final Set<String> passed = new HashSet<>();
     private int[] widgets = {};
     private int notified;
     private long waited;
@@ -989,14 +991,38 @@ public class StartRun {
             android.webkit.WebView web = (android.webkit.WebView) view;
             String url = web.getUrl();
             // Pages on this machine; a built-in *.example address is a host the device cannot find.
-            if (url == null || !url.matches("http://127\\.0\\.0\\.1:.*|https?://[^/:?#]+\\.example([/:?#].*)?") || url.equals(fetched.put(web, url))) return false;
+            if (url == null || !url.matches("https?://127\\.0\\.0\\.1:.*|https?://[^/:?#]+\\.example([/:?#].*)?") || url.equals(fetched.put(web, url))) return false;
             java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
             http.setInstanceFollowRedirects(false);
             android.webkit.WebViewClient client = Shadows.shadowOf(web).getWebViewClient();
+            java.security.cert.X509Certificate[] untrusted = new java.security.cert.X509Certificate[1];
+            if (http instanceof javax.net.ssl.HttpsURLConnection) {
+                ((javax.net.ssl.HttpsURLConnection) http).setSSLSocketFactory(trust(untrusted, passed.contains(Uri.parse(url).getAuthority())));
+            }
             int status;
             try {
                 status = http.getResponseCode();
             } catch (java.io.IOException e) {
+                if (untrusted[0] != null) {
+                    // A certificate the device does not trust: the client is asked, as the platform asks; the handler's
+                    // proceed loads the page all the same (and later ones of that server), its cancel stops it.
+                    android.webkit.SslErrorHandler handler = new android.webkit.SslErrorHandler() {
+                        @Override
+                        public void proceed() {
+                            passed.add(Uri.parse(url).getAuthority());
+                            Pages.loading.add(web);
+                        }
+
+                        @Override
+                        public void cancel() {
+                            System.out.println("page stopped: " + url);
+                        }
+                    };
+                    System.out.println("page's certificate not trusted: " + url);
+                    if (client != null) client.onReceivedSslError(web, handler, new android.net.http.SslError(android.net.http.SslError.SSL_UNTRUSTED, untrusted[0], url));
+                    else handler.cancel();
+                    return true;
+                }
                 // No page (host unknown, connection refused): the client hears the load fail between its start and its
                 // end, which does not come when the client has loaded another page meanwhile.
                 int code = e instanceof java.net.UnknownHostException ? android.webkit.WebViewClient.ERROR_HOST_LOOKUP
@@ -1034,6 +1060,34 @@ public class StartRun {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (redirected(((ViewGroup) view).getChildAt(i))) return true;
         }
         return false;
+    }
+
+    /** The device's trust in a server's certificate: the system's, or any with {@code passed}; one it refuses is kept in {@code untrusted}. */
+    private static javax.net.ssl.SSLSocketFactory trust(java.security.cert.X509Certificate[] untrusted, boolean passed) throws Exception {
+        javax.net.ssl.TrustManagerFactory factory = javax.net.ssl.TrustManagerFactory.getInstance(javax.net.ssl.TrustManagerFactory.getDefaultAlgorithm());
+        factory.init((java.security.KeyStore) null);
+        javax.net.ssl.X509TrustManager system = (javax.net.ssl.X509TrustManager) factory.getTrustManagers()[0];
+        javax.net.ssl.SSLContext context = javax.net.ssl.SSLContext.getInstance("TLS");
+        context.init(null, new javax.net.ssl.TrustManager[] {new javax.net.ssl.X509TrustManager() {
+            public void checkClientTrusted(java.security.cert.X509Certificate[] chain, String type) throws java.security.cert.CertificateException {
+                system.checkClientTrusted(chain, type);
+            }
+
+            public void checkServerTrusted(java.security.cert.X509Certificate[] chain, String type) throws java.security.cert.CertificateException {
+                try {
+                    system.checkServerTrusted(chain, type);
+                } catch (java.security.cert.CertificateException e) {
+                    if (passed) return;
+                    untrusted[0] = chain[0];
+                    throw e;
+                }
+            }
+
+            public java.security.cert.X509Certificate[] getAcceptedIssuers() {
+                return system.getAcceptedIssuers();
+            }
+        }}, null);
+        return context.getSocketFactory();
     }
 
     /** A page loads: the app's clients hear its start, an HTTP error, its title and its end, as a browser reports them. */

@@ -207,4 +207,25 @@ class StartTest {
 
         assertTrue(printed, printed.contains("started activity jp.co.weltalin.android.yjtop.favorites.bookmark2.AddItemActivity"))
     }
+
+    /** A page on an https server of this machine whose certificate the device does not trust (self-signed) asks first; continue loads it. */
+    @Test
+    @Config(shadows = [StartRun.Pages::class])
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aPageWhoseCertificateIsNotTrustedLoadsOnceTheUserContinues() {
+        val keys = File.createTempFile("page", ".p12").apply { delete(); deleteOnExit() }
+        ProcessBuilder(File(System.getProperty("java.home"), "bin/keytool").path, "-genkeypair", "-keystore", keys.path, "-storepass", "secret",
+            "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-validity", "2").inheritIO().start().waitFor()
+        val store = java.security.KeyStore.getInstance("PKCS12").apply { keys.inputStream().use { load(it, "secret".toCharArray()) } }
+        val tls = javax.net.ssl.SSLContext.getInstance("TLS")
+        tls.init(javax.net.ssl.KeyManagerFactory.getInstance("SunX509").apply { init(store, "secret".toCharArray()) }.keyManagers, null, null)
+        server.useHttps(tls.socketFactory, false)
+        server.start(java.net.InetAddress.getByName("127.0.0.1"), 0)
+        val printed = start("component=jp.co.weltalin.android.yjtop.browser.BrowserActivity action=android.intent.action.VIEW data=https://127.0.0.1:${server.port}/one.html ; tap=続行",
+            object : Dispatcher() {
+                override fun dispatch(request: RecordedRequest) = MockResponse().setBody("<html><head><title>One</title></head></html>")
+            })
+
+        assertTrue(printed, printed.contains("page loaded: One"))
+    }
 }
