@@ -207,4 +207,29 @@ class StartTest {
 
         assertTrue(printed, printed.contains("started activity jp.co.weltalin.android.yjtop.favorites.bookmark2.AddItemActivity"))
     }
+
+    /**
+     * `swipe=` draws the finger across the part of the view in the window: Home's extension tab list starts below the app
+     * bar and runs past the window's bottom, and a swipe up on it moves the page (the app bar goes up with the list).
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aSwipeOnAListRunningPastTheWindowMovesIt() {
+        jp.co.weltalin.android.yjtop.preinstall.AgreementUtils.agree(ApplicationProvider.getApplicationContext())
+        DomainRegistry.init(ApplicationProvider.getApplicationContext()).preferenceRepositories.startup().setStartupChecked(true)
+        DomainRegistry.getInstance().preferenceRepositories.boot().setDialogPending(false)
+        fun tab(id: String, name: String) = """{"AdUnitId":null,"EditorsPicksTimelineId":null,"Id":"$id","Name":"$name","UltId":"$id","TabVersion":2,"ErrorText":"Update the app","ErrorImageUrl":null}"""
+        start("action=android.intent.action.VIEW data=yjand://tab?tab=anime ; swipe=recycler_view:up", object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = when (request.requestUrl!!.encodedPath) {
+                "/v1/stream/tabs" -> MockResponse().setBody("""{"SettingTabs":[${tab("all", "すべて")},${tab("anime", "アニメ")}],"Tabs":[]}""")
+                "/v1/quriosity" -> MockResponse().setBody("""{"entry":[${(1..20).joinToString(",") {
+                    """{"articleID":"a$it","title":"Anime news $it","urls":[{"url":"https://news.invalid/a$it"}],"contentID":"c$it","serviceID":"s1","contentType":"article"}"""
+                }}],"openSearch":{"hasNext":0}}""")
+                else -> MockResponse().setResponseCode(404)
+            }
+        })
+
+        val appBar = android.view.WindowManagerGlobal.getInstance().windowViews.firstNotNullOf { it.findViewById<View>(R.id.home_app_bar) }
+        assertTrue("app bar at ${appBar.top}", appBar.top < 0)
+    }
 }
