@@ -483,6 +483,13 @@ public class StartRun {
             else if (spec.trim().startsWith("wait=")) pass(spec.trim().substring(5));
             else deliver(parse(spec, app), app);
             runUntilRest(app);
+            // A dialog or bottom sheet showing over the screen is printed after the step that opens it, as the screen is.
+            View dialogRoot = showingDialog();
+            if (dialogRoot != null) {
+                printTexts(dialogRoot);
+                draw(dialogRoot);
+                for (String text : ComposeNodes.texts(dialogRoot)) System.out.println("text: " + text);
+            }
             printNotifications(app);
         }
         Screen last = task.peek();
@@ -493,11 +500,6 @@ public class StartRun {
             if (widget != null) printTexts(widget);
         }
         View dialogRoot = showingDialog();
-        if (dialogRoot != null) {
-            printTexts(dialogRoot);
-            draw(dialogRoot);
-            for (String text : ComposeNodes.texts(dialogRoot)) System.out.println("text: " + text);
-        }
         if (last != null && last.controller != null) {
             screenshot(last.activity().getWindow().getDecorView(), dialogRoot, "target/screenshot.png");
         } else if (dialogRoot != null) {

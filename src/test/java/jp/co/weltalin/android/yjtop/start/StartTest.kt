@@ -232,4 +232,15 @@ class StartTest {
         val appBar = android.view.WindowManagerGlobal.getInstance().windowViews.firstNotNullOf { it.findViewById<View>(R.id.home_app_bar) }
         assertTrue("app bar at ${appBar.top}", appBar.top < 0)
     }
+
+    /** A dialog that a step opens is printed after that step, also when a later step closes it (the mail check's interval). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aDialogIsPrintedAfterTheStepThatOpensIt() {
+        SignInTestSupport().storeLogin("yid1")
+        DomainRegistry.init(ApplicationProvider.getApplicationContext()).preferenceRepositories.mailNotification().setEnabled(true)
+        val printed = start("component=jp.co.weltalin.android.yjtop.setting.SettingActivity extra.fragment_id=int:3 ; tap=メールを確認する間隔 ; back")
+
+        assertTrue(printed, printed.contains("text: 180分"))
+    }
 }
