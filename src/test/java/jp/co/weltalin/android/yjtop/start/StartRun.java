@@ -668,6 +668,12 @@ public class StartRun {
         } else if (spec.startsWith("longtap=")) {
             view.performLongClick();
             System.out.println("long-tapped: " + name);
+        } else if (!view.isClickable() && view.getParent() instanceof AdapterView) {
+            // A finger on a list's row: the list chooses the row's item.
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+            System.out.println("tapped: " + name);
         } else {
             view.performClick();
             System.out.println("tapped: " + name);
@@ -680,14 +686,17 @@ public class StartRun {
         void setOnEditorActionListener(TextView.OnEditorActionListener listener);
     }
 
-    /** The view that shows {@code label} as its text or content description, or the nearest clickable view around it. */
+    /**
+     * The view that shows {@code label} as its text or content description, or the nearest clickable view around it;
+     * in a list ({@code AdapterView}) its row.
+     */
     private static View shown(View view, String label) {
         if (view.getVisibility() != View.VISIBLE) return null;
         if (label.contentEquals(view.getContentDescription() == null ? "" : view.getContentDescription())
                 || view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
             View pressed = view;
-            while (!pressed.isClickable() && pressed.getParent() instanceof View) pressed = (View) pressed.getParent();
-            return pressed.isClickable() ? pressed : view;
+            while (!pressed.isClickable() && !(pressed.getParent() instanceof AdapterView) && pressed.getParent() instanceof View) pressed = (View) pressed.getParent();
+            return pressed.isClickable() || pressed.getParent() instanceof AdapterView ? pressed : view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -243,4 +243,15 @@ class StartTest {
 
         assertTrue(printed, printed.contains("text: 180分"))
     }
+
+    /** `tap=TEXT` on a row of a list presses the row: the list chooses its item (the mail check's interval of 180 minutes). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aTapOnTheTextOfAListsRowChoosesItsItem() {
+        SignInTestSupport().storeLogin("yid1")
+        DomainRegistry.init(ApplicationProvider.getApplicationContext()).preferenceRepositories.mailNotification().setEnabled(true)
+        start("component=jp.co.weltalin.android.yjtop.setting.SettingActivity extra.fragment_id=int:3 ; tap=メールを確認する間隔 ; tap=180分")
+
+        assertEquals(180, DomainRegistry.getInstance().preferenceRepositories.mailNotification().getInterval())
+    }
 }
