@@ -430,6 +430,9 @@ public class StartRun {
     @Test
     public void start() throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
+        // The device's Android key store, empty as the app's process starts (see DeviceKeyStore).
+        java.security.Security.removeProvider("AndroidKeyStore");
+        java.security.Security.addProvider(new DeviceKeyStore());
         // The device's "pause app activity if unused" for this app: on (the system's default on Android 11 and later)
         // unless the setting says the user switched it off; Home asks once to switch it off while it is on.
         if ("false".equals(System.getProperty("device.pauseAppIfUnused"))) {
@@ -475,6 +478,8 @@ public class StartRun {
         // The app was installed on the device at the run's start.
         android.content.pm.PackageInfo installed = Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         installed.firstInstallTime = installed.lastUpdateTime = System.currentTimeMillis();
+        // ... signed, as every installed app is (the store-visit logging compares its signer with other apps').
+        installed.signatures = new android.content.pm.Signature[] {new android.content.pm.Signature("00")};
         baseline = baselineThreads();
         // Intents and a user's steps separated by " ; " go one after the other to the same process, each once the app rests.
         for (String spec : System.getProperty("start.intent", "").split("\\s+;\\s+")) {
