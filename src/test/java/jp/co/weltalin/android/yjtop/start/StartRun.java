@@ -118,6 +118,46 @@ public class StartRun {
     private int[] widgets = {};
     private int notified;
     private long waited;
+    private final Timers timers = new Timers();
+
+    /**
+     * The clock of the app's coroutines (their delays, tickers and time-outs), which reads the host's: it moves on by the
+     * time the user waits too, and a thread waiting on it wakes then to run what has come due.
+     */
+    static final class Timers extends kotlinx.coroutines.AbstractTimeSource {
+        private volatile long waited;
+        private final ThreadLocal<Long> seen = ThreadLocal.withInitial(() -> 0L);
+        private final Set<Thread> parked = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
+        void pass(long millis) {
+            waited += millis * 1_000_000;
+            parked.forEach(java.util.concurrent.locks.LockSupport::unpark);
+        }
+
+        @Override
+        public long nanoTime() {
+            seen.set(waited);
+            return System.nanoTime() + waited;
+        }
+
+        public long currentTimeMillis() { return System.currentTimeMillis(); }
+        public Runnable wrapTask(Runnable block) { return block; }
+        public void trackTask() { }
+        public void unTrackTask() { }
+        public void registerTimeLoopThread() { }
+        public void unregisterTimeLoopThread() { }
+
+        /** Waits, unless the clock has moved since this thread last read it (its wait was reckoned before): it looks again. */
+        @Override
+        public void parkNanos(Object blocker, long nanos) {
+            parked.add(Thread.currentThread());
+            if (seen.get() == waited) java.util.concurrent.locks.LockSupport.parkNanos(blocker, nanos);
+            else seen.set(waited);
+            parked.remove(Thread.currentThread());
+        }
+
+        public void unpark(Thread thread) { java.util.concurrent.locks.LockSupport.unpark(thread); }
+    }
 
     /** The system's widget service: an update for a provider goes to each widget bound to it. */
     @Implements(AppWidgetManager.class)
@@ -433,6 +473,7 @@ public class StartRun {
         // The device's Android key store, empty as the app's process starts (see DeviceKeyStore).
         java.security.Security.removeProvider("AndroidKeyStore");
         java.security.Security.addProvider(new DeviceKeyStore());
+        kotlinx.coroutines.AbstractTimeSourceKt.setTimeSource(timers);
         // The device's "pause app activity if unused" for this app: on (the system's default on Android 11 and later)
         // unless the setting says the user switched it off; Home asks once to switch it off while it is on.
         if ("false".equals(System.getProperty("device.pauseAppIfUnused"))) {
@@ -713,13 +754,14 @@ public class StartRun {
     }
 
     /**
-     * The user leaves the device for a while ({@code wait=30s}, {@code 15m}, {@code 2h}): its clock moves on, and what
-     * comes due meanwhile (alarms, jobs, the app's delayed work) runs as the run waits next.
+     * The user leaves the device for a while ({@code wait=30s}, {@code 15m}, {@code 2h}): its clock moves on, the app's
+     * coroutine timers' too, and what comes due meanwhile (alarms, jobs, the app's delayed work) runs as the run waits next.
      */
     private void pass(String span) {
         long millis = Long.parseLong(span.substring(0, span.length() - 1))
                 * java.util.Map.of('s', 1_000L, 'm', 60_000L, 'h', 3_600_000L).get(span.charAt(span.length() - 1));
         ShadowSystemClock.advanceBy(Duration.ofMillis(millis));
+        timers.pass(millis);
         waited += millis;
         System.out.println("waited: " + span);
     }

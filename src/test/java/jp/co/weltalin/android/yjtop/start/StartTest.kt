@@ -254,4 +254,35 @@ class StartTest {
 
         assertEquals(180, DomainRegistry.getInstance().preferenceRepositories.mailNotification().getInterval())
     }
+
+    /**
+     * Signed in, with a device location, the store-visit service keeps its fix (its key made in the device's key store)
+     * once its 10 s and its location ticker's 5 s have passed (`wait=`), and predicts the store from the shapes of the
+     * fix's mesh (`shape.gz`), then asks for the key of the result it sends (`pubkey.json`).
+     */
+    @Test
+    @Config(shadows = [StartRun.Places::class, StartRun.PlayServices::class])
+    fun theStoreVisitServiceKeepsItsFixAndPredictsTheStoreAsTimePasses() {
+        SignInTestSupport().storeLogin("yid1")
+        val shapes = """[{"gid":"store-1","shape":"POLYGON((139.76 35.67, 139.77 35.67, 139.77 35.69, 139.76 35.69, 139.76 35.67))"}]"""
+        val gz = java.io.ByteArrayOutputStream().also { out -> java.util.zip.GZIPOutputStream(out).use { it.write(shapes.toByteArray()) } }.toByteArray()
+        val asked = java.util.concurrent.CopyOnWriteArrayList<String>()
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = when (request.requestUrl!!.encodedPath.also { asked += it }) {
+                "/optin" -> MockResponse().setBody("""{"optin":true}""")
+                "/35.68/139.76/shape.gz" -> MockResponse().setBody(okio.Buffer().write(gz))
+                else -> MockResponse().setResponseCode(404)
+            }
+        }
+        System.setProperty("haas.baseUrl", server.url("/").toString())
+        System.setProperty("device.location", "35.6812,139.7671")
+        System.setProperty("device.allow", "ACCESS_FINE_LOCATION,ACCESS_BACKGROUND_LOCATION")
+        try {
+            start("component=jp.co.weltalin.android.haas.service.SaveSvLocationService ; wait=10s ; wait=5s")
+        } finally {
+            listOf("haas.baseUrl", "device.location", "device.allow").forEach { System.clearProperty(it) }
+        }
+
+        assertTrue(asked.toString(), asked.containsAll(listOf("/35.68/139.76/shape.gz", "/pubkey.json")))
+    }
 }
