@@ -292,8 +292,8 @@ public class StartRun {
 
     /**
      * Play services' location on a device that has a location ({@code device.location=LAT,LON}): the fused location
-     * provider answers with that place (last and current location; an update as soon as updates are asked for, on the
-     * caller's looper or executor), and the location settings are on. Without the setting the device has no Play services.
+     * provider answers with that place (last and current location; an update as soon as updates are asked for, then one
+     * each interval of the request, on the caller's looper or executor), and the location settings are on. Without the setting the device has no Play services.
      */
     @Implements(com.google.android.gms.location.LocationServices.class)
     public static class Places {
@@ -332,6 +332,9 @@ public class StartRun {
             return getSettingsClient((Context) activity);
         }
 
+        /** The callbacks and listeners that get updates, each with the request it was last asked with. */
+        static final java.util.Map<Object, Object> updating = new java.util.concurrent.ConcurrentHashMap<>();
+
         private static <T> T play(Class<T> type) {
             return type.cast(java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
                 android.location.Location fix = fix("fused");
@@ -346,16 +349,35 @@ public class StartRun {
                         Object to = executor ? args[2] : args[1];
                         Looper looper = executor ? null : args[2] != null ? (Looper) args[2] : Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper();
                         Runnable update = () -> {
+                            android.location.Location now = fix("fused");
                             if (to instanceof com.google.android.gms.location.LocationCallback) {
-                                ((com.google.android.gms.location.LocationCallback) to).onLocationResult(com.google.android.gms.location.LocationResult.create(List.of(fix)));
+                                ((com.google.android.gms.location.LocationCallback) to).onLocationResult(com.google.android.gms.location.LocationResult.create(List.of(now)));
                             } else {
-                                ((com.google.android.gms.location.LocationListener) to).onLocationChanged(fix);
+                                ((com.google.android.gms.location.LocationListener) to).onLocationChanged(now);
                             }
                         };
                         if (executor) ((java.util.concurrent.Executor) args[1]).execute(update);
                         else new android.os.Handler(looper).post(update);
+                        // Then one each interval of the request as the device's clock moves, until the updates are removed
+                        // (or asked for again).
+                        Object asked = new Object();
+                        updating.put(to, asked);
+                        android.os.Handler clock = new android.os.Handler(executor ? Looper.getMainLooper() : looper);
+                        long every = ((com.google.android.gms.location.LocationRequest) args[0]).getIntervalMillis();
+                        clock.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (updating.get(to) != asked) return;
+                                if (executor) ((java.util.concurrent.Executor) args[1]).execute(update);
+                                else update.run();
+                                clock.postDelayed(this, every);
+                            }
+                        }, every);
                         return com.google.android.gms.tasks.Tasks.forResult(null);
-                    case "removeLocationUpdates": case "flushLocations": return com.google.android.gms.tasks.Tasks.forResult(null);
+                    case "removeLocationUpdates":
+                        updating.remove(args[0]);
+                        return com.google.android.gms.tasks.Tasks.forResult(null);
+                    case "flushLocations": return com.google.android.gms.tasks.Tasks.forResult(null);
                     case "hashCode": return System.identityHashCode(proxy);
                     case "equals": return proxy == args[0];
                     case "toString": return "Play services' location at " + fix;

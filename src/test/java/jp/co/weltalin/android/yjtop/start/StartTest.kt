@@ -285,4 +285,29 @@ class StartTest {
 
         assertTrue(asked.toString(), asked.containsAll(listOf("/35.68/139.76/shape.gz", "/pubkey.json")))
     }
+
+    /**
+     * With a device location, Play services keep giving updates at the interval asked for: the location logging, which
+     * asks every 5 minutes while it measures, keeps a second fix once 5 minutes have passed (`wait=5m`).
+     */
+    @Test
+    @Config(shadows = [StartRun.Places::class, StartRun.PlayServices::class])
+    fun theLocationLoggingGetsAnUpdateEachIntervalItAsksFor() {
+        SignInTestSupport().storeLogin("yid1")
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) =
+                if (request.requestUrl!!.encodedPath == "/optin") MockResponse().setBody("""{"optin":true}""") else MockResponse().setResponseCode(404)
+        }
+        System.setProperty("haas.baseUrl", server.url("/").toString())
+        System.setProperty("device.location", "35.6812,139.7671")
+        System.setProperty("device.allow", "ACCESS_FINE_LOCATION,ACCESS_BACKGROUND_LOCATION")
+        try {
+            start("component=jp.co.weltalin.android.haas.service.SaveHaasLocationService ; wait=10s ; wait=5m")
+        } finally {
+            listOf("haas.baseUrl", "device.location", "device.allow").forEach { System.clearProperty(it) }
+        }
+
+        val kept = kotlinx.coroutines.runBlocking { jp.co.weltalin.android.haas.location.data.repository.LocalSecureSendDataSource(ApplicationProvider.getApplicationContext()).getData() }
+        assertEquals(2, kept.size)
+    }
 }
