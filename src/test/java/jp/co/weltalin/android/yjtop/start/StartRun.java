@@ -292,8 +292,8 @@ public class StartRun {
 
     /**
      * Play services' location on a device that has a location ({@code device.location=LAT,LON}): the fused location
-     * provider answers with that place (last and current location; an update as soon as updates are asked for, then one
-     * each interval of the request, on the caller's looper or executor), and the location settings are on. Without the setting the device has no Play services.
+     * provider answers with that place (last and current location; an update a moment after updates are asked for, then
+     * one each interval of the request, on the caller's looper or executor), and the location settings are on. Without the setting the device has no Play services.
      */
     @Implements(com.google.android.gms.location.LocationServices.class)
     public static class Places {
@@ -356,10 +356,8 @@ public class StartRun {
                                 ((com.google.android.gms.location.LocationListener) to).onLocationChanged(now);
                             }
                         };
-                        if (executor) ((java.util.concurrent.Executor) args[1]).execute(update);
-                        else new android.os.Handler(looper).post(update);
-                        // Then one each interval of the request as the device's clock moves, until the updates are removed
-                        // (or asked for again).
+                        // The first a moment after updates are asked for, as a device's fix comes, then one each interval of
+                        // the request as the device's clock moves, until the updates are removed (or asked for again).
                         Object asked = new Object();
                         updating.put(to, asked);
                         android.os.Handler clock = new android.os.Handler(executor ? Looper.getMainLooper() : looper);
@@ -372,7 +370,7 @@ public class StartRun {
                                 else update.run();
                                 clock.postDelayed(this, every);
                             }
-                        }, every);
+                        }, 100);
                         return com.google.android.gms.tasks.Tasks.forResult(null);
                     case "removeLocationUpdates":
                         updating.remove(args[0]);

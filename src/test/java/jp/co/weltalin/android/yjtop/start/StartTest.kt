@@ -278,7 +278,7 @@ class StartTest {
         System.setProperty("device.location", "35.6812,139.7671")
         System.setProperty("device.allow", "ACCESS_FINE_LOCATION,ACCESS_BACKGROUND_LOCATION")
         try {
-            start("component=jp.co.weltalin.android.haas.service.SaveSvLocationService ; wait=10s ; wait=5s")
+            start("component=jp.co.weltalin.android.haas.service.SaveSvLocationService ; wait=10s ; wait=5s ; wait=9m")
         } finally {
             listOf("haas.baseUrl", "device.location", "device.allow").forEach { System.clearProperty(it) }
         }
@@ -288,7 +288,7 @@ class StartTest {
 
     /**
      * With a device location, Play services keep giving updates at the interval asked for: the location logging, which
-     * asks every 5 minutes while it measures, keeps a second fix once 5 minutes have passed (`wait=5m`).
+     * asks every 5 minutes while it measures (9 minutes), keeps a second fix once 5 minutes have passed.
      */
     @Test
     @Config(shadows = [StartRun.Places::class, StartRun.PlayServices::class])
@@ -302,7 +302,7 @@ class StartTest {
         System.setProperty("device.location", "35.6812,139.7671")
         System.setProperty("device.allow", "ACCESS_FINE_LOCATION,ACCESS_BACKGROUND_LOCATION")
         try {
-            start("component=jp.co.weltalin.android.haas.service.SaveHaasLocationService ; wait=10s ; wait=5m")
+            start("component=jp.co.weltalin.android.haas.service.SaveHaasLocationService ; wait=10s ; wait=6m ; wait=3m")
         } finally {
             listOf("haas.baseUrl", "device.location", "device.allow").forEach { System.clearProperty(it) }
         }
