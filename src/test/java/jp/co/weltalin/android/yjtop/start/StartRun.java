@@ -493,6 +493,7 @@ public class StartRun {
         // The device's Android key store, empty as the app's process starts (see DeviceKeyStore).
         java.security.Security.removeProvider("AndroidKeyStore");
         java.security.Security.addProvider(new DeviceKeyStore());
+        // The app's coroutines wait on the run's clock, which wait= moves (see Timers).
         kotlinx.coroutines.AbstractTimeSourceKt.setTimeSource(timers);
         // The device's "pause app activity if unused" for this app: on (the system's default on Android 11 and later)
         // unless the setting says the user switched it off; Home asks once to switch it off while it is on.

@@ -56,6 +56,7 @@ class StartTest {
         System.clearProperty(RemoteApi.API_URL_PROPERTY)
         server.shutdown()
         stopKoin()
+        java.security.Security.removeProvider("AndroidKeyStore") // the run's device key store, not the next test's
     }
 
     /** Runs the start command's intents and steps (as `-Dapp.intent` gives them) against [answer]; returns what it printed. */
