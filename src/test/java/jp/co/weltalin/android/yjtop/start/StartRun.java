@@ -120,6 +120,46 @@ public class StartRun {
     private int[] widgets = {};
     private int notified;
     private long waited;
+    private final Timers timers = new Timers();
+
+    /**
+     * The clock of the app's coroutines (their delays, tickers and time-outs), which reads the host's: it moves on by the
+     * time the user waits too, and a thread waiting on it wakes then to run what has come due.
+     */
+    static final class Timers extends kotlinx.coroutines.AbstractTimeSource {
+        private volatile long waited;
+        private final ThreadLocal<Long> seen = ThreadLocal.withInitial(() -> 0L);
+        private final Set<Thread> parked = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
+        void pass(long millis) {
+            waited += millis * 1_000_000;
+            parked.forEach(java.util.concurrent.locks.LockSupport::unpark);
+        }
+
+        @Override
+        public long nanoTime() {
+            seen.set(waited);
+            return System.nanoTime() + waited;
+        }
+
+        public long currentTimeMillis() { return System.currentTimeMillis(); }
+        public Runnable wrapTask(Runnable block) { return block; }
+        public void trackTask() { }
+        public void unTrackTask() { }
+        public void registerTimeLoopThread() { }
+        public void unregisterTimeLoopThread() { }
+
+        /** Waits, unless the clock has moved since this thread last read it (its wait was reckoned before): it looks again. */
+        @Override
+        public void parkNanos(Object blocker, long nanos) {
+            parked.add(Thread.currentThread());
+            if (seen.get() == waited) java.util.concurrent.locks.LockSupport.parkNanos(blocker, nanos);
+            else seen.set(waited);
+            parked.remove(Thread.currentThread());
+        }
+
+        public void unpark(Thread thread) { java.util.concurrent.locks.LockSupport.unpark(thread); }
+    }
 
     /** The system's widget service: an update for a provider goes to each widget bound to it. */
     @Implements(AppWidgetManager.class)
@@ -254,8 +294,8 @@ public class StartRun {
 
     /**
      * Play services' location on a device that has a location ({@code device.location=LAT,LON}): the fused location
-     * provider answers with that place (last and current location; an update as soon as updates are asked for, on the
-     * caller's looper or executor), and the location settings are on. Without the setting the device has no Play services.
+     * provider answers with that place (last and current location; an update a moment after updates are asked for, then
+     * one each interval of the request, on the caller's looper or executor), and the location settings are on. Without the setting the device has no Play services.
      */
     @Implements(com.google.android.gms.location.LocationServices.class)
     public static class Places {
@@ -294,6 +334,9 @@ public class StartRun {
             return getSettingsClient((Context) activity);
         }
 
+        /** The callbacks and listeners that get updates, each with the request it was last asked with. */
+        static final java.util.Map<Object, Object> updating = new java.util.concurrent.ConcurrentHashMap<>();
+
         private static <T> T play(Class<T> type) {
             return type.cast(java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
                 android.location.Location fix = fix("fused");
@@ -308,16 +351,33 @@ public class StartRun {
                         Object to = executor ? args[2] : args[1];
                         Looper looper = executor ? null : args[2] != null ? (Looper) args[2] : Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper();
                         Runnable update = () -> {
+                            android.location.Location now = fix("fused");
                             if (to instanceof com.google.android.gms.location.LocationCallback) {
-                                ((com.google.android.gms.location.LocationCallback) to).onLocationResult(com.google.android.gms.location.LocationResult.create(List.of(fix)));
+                                ((com.google.android.gms.location.LocationCallback) to).onLocationResult(com.google.android.gms.location.LocationResult.create(List.of(now)));
                             } else {
-                                ((com.google.android.gms.location.LocationListener) to).onLocationChanged(fix);
+                                ((com.google.android.gms.location.LocationListener) to).onLocationChanged(now);
                             }
                         };
-                        if (executor) ((java.util.concurrent.Executor) args[1]).execute(update);
-                        else new android.os.Handler(looper).post(update);
+                        // The first a moment after updates are asked for, as a device's fix comes, then one each interval of
+                        // the request as the device's clock moves, until the updates are removed (or asked for again).
+                        Object asked = new Object();
+                        updating.put(to, asked);
+                        android.os.Handler clock = new android.os.Handler(executor ? Looper.getMainLooper() : looper);
+                        long every = ((com.google.android.gms.location.LocationRequest) args[0]).getIntervalMillis();
+                        clock.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (updating.get(to) != asked) return;
+                                if (executor) ((java.util.concurrent.Executor) args[1]).execute(update);
+                                else update.run();
+                                clock.postDelayed(this, every);
+                            }
+                        }, 100);
                         return com.google.android.gms.tasks.Tasks.forResult(null);
-                    case "removeLocationUpdates": case "flushLocations": return com.google.android.gms.tasks.Tasks.forResult(null);
+                    case "removeLocationUpdates":
+                        updating.remove(args[0]);
+                        return com.google.android.gms.tasks.Tasks.forResult(null);
+                    case "flushLocations": return com.google.android.gms.tasks.Tasks.forResult(null);
                     case "hashCode": return System.identityHashCode(proxy);
                     case "equals": return proxy == args[0];
                     case "toString": return "Play services' location at " + fix;
@@ -432,6 +492,11 @@ public class StartRun {
     @Test
     public void start() throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
+        // The device's Android key store, empty as the app's process starts (see DeviceKeyStore).
+        java.security.Security.removeProvider("AndroidKeyStore");
+        java.security.Security.addProvider(new DeviceKeyStore());
+        // The app's coroutines wait on the run's clock, which wait= moves (see Timers).
+        kotlinx.coroutines.AbstractTimeSourceKt.setTimeSource(timers);
         // The device's "pause app activity if unused" for this app: on (the system's default on Android 11 and later)
         // unless the setting says the user switched it off; Home asks once to switch it off while it is on.
         if ("false".equals(System.getProperty("device.pauseAppIfUnused"))) {
@@ -477,6 +542,8 @@ public class StartRun {
         // The app was installed on the device at the run's start.
         android.content.pm.PackageInfo installed = Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         installed.firstInstallTime = installed.lastUpdateTime = System.currentTimeMillis();
+        // ... signed, as every installed app is (the store-visit logging compares its signer with other apps').
+        installed.signatures = new android.content.pm.Signature[] {new android.content.pm.Signature("00")};
         baseline = baselineThreads();
         // Intents and a user's steps separated by " ; " go one after the other to the same process, each once the app rests.
         for (String spec : System.getProperty("start.intent", "").split("\\s+;\\s+")) {
@@ -485,6 +552,13 @@ public class StartRun {
             else if (spec.trim().startsWith("wait=")) pass(spec.trim().substring(5));
             else deliver(parse(spec, app), app);
             runUntilRest(app);
+            // A dialog or bottom sheet showing over the screen is printed after the step that opens it, as the screen is.
+            View dialogRoot = showingDialog();
+            if (dialogRoot != null) {
+                printTexts(dialogRoot);
+                draw(dialogRoot);
+                for (String text : ComposeNodes.texts(dialogRoot)) System.out.println("text: " + text);
+            }
             printNotifications(app);
         }
         Screen last = task.peek();
@@ -495,11 +569,6 @@ public class StartRun {
             if (widget != null) printTexts(widget);
         }
         View dialogRoot = showingDialog();
-        if (dialogRoot != null) {
-            printTexts(dialogRoot);
-            draw(dialogRoot);
-            for (String text : ComposeNodes.texts(dialogRoot)) System.out.println("text: " + text);
-        }
         if (last != null && last.controller != null) {
             screenshot(last.activity().getWindow().getDecorView(), dialogRoot, "target/screenshot.png");
         } else if (dialogRoot != null) {
@@ -628,19 +697,19 @@ public class StartRun {
             }
             System.out.println("typed: " + name + ": " + value);
         } else if (spec.startsWith("swipe=")) {
-            // A finger drawn across the view, through the window, in the direction given (down pulls to refresh,
-            // up scrolls a list on).
-            int[] at = new int[2];
-            view.getLocationInWindow(at);
+            // A finger drawn across the part of the view that shows in the window, in the direction given (down pulls to
+            // refresh, up scrolls a list on).
+            android.graphics.Rect shows = new android.graphics.Rect();
+            view.getGlobalVisibleRect(shows);
             float dx = "left".equals(value) ? -0.6f : "right".equals(value) ? 0.6f : 0, dy = "up".equals(value) ? -0.6f : "down".equals(value) ? 0.6f : 0;
-            float x = at[0] + view.getWidth() * (0.5f - dx / 2), y = at[1] + view.getHeight() * (0.5f - dy / 2);
+            float x = shows.left + shows.width() * (0.5f - dx / 2), y = shows.top + shows.height() * (0.5f - dy / 2);
             android.view.Window.Callback window = view.getRootView() == showingDialog() ? ShadowDialog.getLatestDialog() : top.activity();
             long time = SystemClock.uptimeMillis();
             for (int i = 0; i <= 11; i++) {
                 int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 11 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
                 float step = Math.min(i, 10) / 10f;
                 window.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + i * 16L, action,
-                        x + dx * view.getWidth() * step, y + dy * view.getHeight() * step, 0));
+                        x + dx * shows.width() * step, y + dy * shows.height() * step, 0));
             }
             System.out.println("swiped " + value + ": " + name);
         } else if (spec.startsWith("longtap=") && view instanceof AdapterView && value != null) {
@@ -668,6 +737,12 @@ public class StartRun {
         } else if (spec.startsWith("longtap=")) {
             view.performLongClick();
             System.out.println("long-tapped: " + name);
+        } else if (!view.isClickable() && view.getParent() instanceof AdapterView) {
+            // A finger on a list's row: the list chooses the row's item.
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+            System.out.println("tapped: " + name);
         } else {
             view.performClick();
             System.out.println("tapped: " + name);
@@ -680,14 +755,17 @@ public class StartRun {
         void setOnEditorActionListener(TextView.OnEditorActionListener listener);
     }
 
-    /** The view that shows {@code label} as its text or content description, or the nearest clickable view around it. */
+    /**
+     * The view that shows {@code label} as its text or content description, or the nearest clickable view around it;
+     * in a list ({@code AdapterView}) its row.
+     */
     private static View shown(View view, String label) {
         if (view.getVisibility() != View.VISIBLE) return null;
         if (label.contentEquals(view.getContentDescription() == null ? "" : view.getContentDescription())
                 || view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
             View pressed = view;
-            while (!pressed.isClickable() && pressed.getParent() instanceof View) pressed = (View) pressed.getParent();
-            return pressed.isClickable() ? pressed : view;
+            while (!pressed.isClickable() && !(pressed.getParent() instanceof AdapterView) && pressed.getParent() instanceof View) pressed = (View) pressed.getParent();
+            return pressed.isClickable() || pressed.getParent() instanceof AdapterView ? pressed : view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -699,13 +777,14 @@ public class StartRun {
     }
 
     /**
-     * The user leaves the device for a while ({@code wait=30s}, {@code 15m}, {@code 2h}): its clock moves on, and what
-     * comes due meanwhile (alarms, jobs, the app's delayed work) runs as the run waits next.
+     * The user leaves the device for a while ({@code wait=30s}, {@code 15m}, {@code 2h}): its clock moves on, the app's
+     * coroutine timers' too, and what comes due meanwhile (alarms, jobs, the app's delayed work) runs as the run waits next.
      */
     private void pass(String span) {
         long millis = Long.parseLong(span.substring(0, span.length() - 1))
                 * java.util.Map.of('s', 1_000L, 'm', 60_000L, 'h', 3_600_000L).get(span.charAt(span.length() - 1));
         ShadowSystemClock.advanceBy(Duration.ofMillis(millis));
+        timers.pass(millis);
         waited += millis;
         System.out.println("waited: " + span);
     }

@@ -56,6 +56,7 @@ class StartTest {
         System.clearProperty(RemoteApi.API_URL_PROPERTY)
         server.shutdown()
         stopKoin()
+        java.security.Security.removeProvider("AndroidKeyStore") // the run's device key store, not the next test's
     }
 
     /** Runs the start command's intents and steps (as `-Dapp.intent` gives them) against [answer]; returns what it printed. */
@@ -227,5 +228,108 @@ class StartTest {
             })
 
         assertTrue(printed, printed.contains("page loaded: One"))
+    }
+
+    /**
+     * `swipe=` draws the finger across the part of the view in the window: Home's extension tab list starts below the app
+     * bar and runs past the window's bottom, and a swipe up on it moves the page (the app bar goes up with the list).
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aSwipeOnAListRunningPastTheWindowMovesIt() {
+        jp.co.weltalin.android.yjtop.preinstall.AgreementUtils.agree(ApplicationProvider.getApplicationContext())
+        DomainRegistry.init(ApplicationProvider.getApplicationContext()).preferenceRepositories.startup().setStartupChecked(true)
+        DomainRegistry.getInstance().preferenceRepositories.boot().setDialogPending(false)
+        fun tab(id: String, name: String) = """{"AdUnitId":null,"EditorsPicksTimelineId":null,"Id":"$id","Name":"$name","UltId":"$id","TabVersion":2,"ErrorText":"Update the app","ErrorImageUrl":null}"""
+        start("action=android.intent.action.VIEW data=yjand://tab?tab=anime ; swipe=recycler_view:up", object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = when (request.requestUrl!!.encodedPath) {
+                "/v1/stream/tabs" -> MockResponse().setBody("""{"SettingTabs":[${tab("all", "すべて")},${tab("anime", "アニメ")}],"Tabs":[]}""")
+                "/v1/quriosity" -> MockResponse().setBody("""{"entry":[${(1..20).joinToString(",") {
+                    """{"articleID":"a$it","title":"Anime news $it","urls":[{"url":"https://news.invalid/a$it"}],"contentID":"c$it","serviceID":"s1","contentType":"article"}"""
+                }}],"openSearch":{"hasNext":0}}""")
+                else -> MockResponse().setResponseCode(404)
+            }
+        })
+
+        val appBar = android.view.WindowManagerGlobal.getInstance().windowViews.firstNotNullOf { it.findViewById<View>(R.id.home_app_bar) }
+        assertTrue("app bar at ${appBar.top}", appBar.top < 0)
+    }
+
+    /** A dialog that a step opens is printed after that step, also when a later step closes it (the mail check's interval). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aDialogIsPrintedAfterTheStepThatOpensIt() {
+        SignInTestSupport().storeLogin("yid1")
+        DomainRegistry.init(ApplicationProvider.getApplicationContext()).preferenceRepositories.mailNotification().setEnabled(true)
+        val printed = start("component=jp.co.weltalin.android.yjtop.setting.SettingActivity extra.fragment_id=int:3 ; tap=メールを確認する間隔 ; back")
+
+        assertTrue(printed, printed.contains("text: 180分"))
+    }
+
+    /** `tap=TEXT` on a row of a list presses the row: the list chooses its item (the mail check's interval of 180 minutes). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aTapOnTheTextOfAListsRowChoosesItsItem() {
+        SignInTestSupport().storeLogin("yid1")
+        DomainRegistry.init(ApplicationProvider.getApplicationContext()).preferenceRepositories.mailNotification().setEnabled(true)
+        start("component=jp.co.weltalin.android.yjtop.setting.SettingActivity extra.fragment_id=int:3 ; tap=メールを確認する間隔 ; tap=180分")
+
+        assertEquals(180, DomainRegistry.getInstance().preferenceRepositories.mailNotification().getInterval())
+    }
+
+    /**
+     * Signed in, with a device location, the store-visit service keeps its fix (its key made in the device's key store)
+     * once its 10 s and its location ticker's 5 s have passed (`wait=`), and predicts the store from the shapes of the
+     * fix's mesh (`shape.gz`), then asks for the key of the result it sends (`pubkey.json`).
+     */
+    @Test
+    @Config(shadows = [StartRun.Places::class, StartRun.PlayServices::class])
+    fun theStoreVisitServiceKeepsItsFixAndPredictsTheStoreAsTimePasses() {
+        SignInTestSupport().storeLogin("yid1")
+        val shapes = """[{"gid":"store-1","shape":"POLYGON((139.76 35.67, 139.77 35.67, 139.77 35.69, 139.76 35.69, 139.76 35.67))"}]"""
+        val gz = java.io.ByteArrayOutputStream().also { out -> java.util.zip.GZIPOutputStream(out).use { it.write(shapes.toByteArray()) } }.toByteArray()
+        val asked = java.util.concurrent.CopyOnWriteArrayList<String>()
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = when (request.requestUrl!!.encodedPath.also { asked += it }) {
+                "/optin" -> MockResponse().setBody("""{"optin":true}""")
+                "/35.68/139.76/shape.gz" -> MockResponse().setBody(okio.Buffer().write(gz))
+                else -> MockResponse().setResponseCode(404)
+            }
+        }
+        System.setProperty("haas.baseUrl", server.url("/").toString())
+        System.setProperty("device.location", "35.6812,139.7671")
+        System.setProperty("device.allow", "ACCESS_FINE_LOCATION,ACCESS_BACKGROUND_LOCATION")
+        try {
+            start("component=jp.co.weltalin.android.haas.service.SaveSvLocationService ; wait=10s ; wait=5s ; wait=9m")
+        } finally {
+            listOf("haas.baseUrl", "device.location", "device.allow").forEach { System.clearProperty(it) }
+        }
+
+        assertTrue(asked.toString(), asked.containsAll(listOf("/35.68/139.76/shape.gz", "/pubkey.json")))
+    }
+
+    /**
+     * With a device location, Play services keep giving updates at the interval asked for: the location logging, which
+     * asks every 5 minutes while it measures (9 minutes), keeps a second fix once 5 minutes have passed.
+     */
+    @Test
+    @Config(shadows = [StartRun.Places::class, StartRun.PlayServices::class])
+    fun theLocationLoggingGetsAnUpdateEachIntervalItAsksFor() {
+        SignInTestSupport().storeLogin("yid1")
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) =
+                if (request.requestUrl!!.encodedPath == "/optin") MockResponse().setBody("""{"optin":true}""") else MockResponse().setResponseCode(404)
+        }
+        System.setProperty("haas.baseUrl", server.url("/").toString())
+        System.setProperty("device.location", "35.6812,139.7671")
+        System.setProperty("device.allow", "ACCESS_FINE_LOCATION,ACCESS_BACKGROUND_LOCATION")
+        try {
+            start("component=jp.co.weltalin.android.haas.service.SaveHaasLocationService ; wait=10s ; wait=6m ; wait=3m")
+        } finally {
+            listOf("haas.baseUrl", "device.location", "device.allow").forEach { System.clearProperty(it) }
+        }
+
+        val kept = kotlinx.coroutines.runBlocking { jp.co.weltalin.android.haas.location.data.repository.LocalSecureSendDataSource(ApplicationProvider.getApplicationContext()).getData() }
+        assertEquals(2, kept.size)
     }
 }
