@@ -114,8 +114,8 @@ public class YJAApplication extends YCBBrowserApplication {
         // Registers the activity callbacks that show the agreement dialog in the focused screen.
         PrivacyPolicyAgreement.configure(this, PRIVACY_POLICY_SERVICE_ID);
         MinpApp.init(BuildConfig.APPLICATION_ID);
-        // The store-visit SDK's debug screens read their logs' preferences through this context.
-        DebugApplication.Companion.setContext(this);
+        // The store-visit SDK logs its states for its debug screens, which read them through this context.
+        DebugApplication.Companion.attach(this);
         // Notifications are posted on channels that must exist first.
         NotificationHelper.init(this);
         // Registers the device for push delivery (again when its token, cookie or version changed).

@@ -37,6 +37,14 @@ open class DebugApplication : Application() {
         @SuppressLint("StaticFieldLeak")
         // staticLeakフィールドになるためdebug限定
         lateinit var context: Context
+
+        /** For an app that does not extend this one: what [onCreate] sets, the debug screens' context and the SDK's log listeners. */
+        fun attach(context: Context) {
+            this.context = context
+            HaasJobScheduler.stateListener = HaasLogManager.listener
+            HaasJobScheduler.polygonLogListener = HaasPolygonLogManager.listener
+            HaasJobScheduler.areaLogListener = HaasAreaLogManager.listener
+        }
     }
 
 }

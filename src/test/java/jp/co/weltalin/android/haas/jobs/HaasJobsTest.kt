@@ -178,8 +178,12 @@ class HaasJobsTest {
     }
 
     @Test
-    fun debugScreenOpensUnderTheAppsOwnStart() {
-        assertFalse(Robolectric.buildActivity(ConfirmHaasActivity::class.java).setup().get().isFinishing)
+    fun debugScreenListsTheJobsStatesUnderTheAppsOwnStart() {
+        val worker = TestListenableWorkerBuilder<SendPointWorker>(context).build()
+        assertEquals(ListenableWorker.Result.success(), runBlocking { worker.doWork() })
+
+        val list = Robolectric.buildActivity(ConfirmHaasActivity::class.java).setup().get().findViewById<ListView>(R.id.listView)
+        assertTrue((0 until list.adapter.count).any { (list.adapter.getItem(it) as HaasLogAdapter.HaasLogData).text.endsWith(SvSendPointStatusType.EventFinished.value) })
     }
 
     @Test
