@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import jp.co.weltalin.android.yjtop.ads.AdDataHelper
 import jp.co.weltalin.android.yjtop.ads.ui.view.AdMuteViewHolder
 import jp.co.weltalin.android.yjtop.browser.WebViewHelper
+import jp.co.weltalin.android.yjtop.browser.WebViewConfigurator
 import jp.co.weltalin.android.yjtop.common.ui.VisitedList
 import jp.co.weltalin.android.yjtop.domain.auth.LoginService
 import jp.co.weltalin.android.yjtop.domain.model.AdData
@@ -561,6 +562,7 @@ abstract class FollowFeedAdapter(private val fragment: Fragment,
         } else if (viewType == 15) {
             val item = items[position] as HtmlItem
             (holder.itemView as WebView).run {
+                WebViewConfigurator.setup(this)
                 // The fixed base URL is what relative links and resources in the HTML resolve
                 // against.
                 loadDataWithBaseURL("https://follow.example/", item.html, "text/html", "utf-8", null)

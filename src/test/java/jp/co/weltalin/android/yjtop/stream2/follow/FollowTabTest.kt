@@ -24,6 +24,7 @@ import okhttp3.mockwebserver.RecordedRequest
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -132,5 +133,21 @@ class FollowTabTest : SignInTestSupport() {
 
         shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, FollowScreenTest.request("yjtopapp://searchtheme"))
         assertEquals(SearchThemeActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun theGuidePageRunsItsScripts() {
+        feed = """{"ResultSet":{"@totalResultsAvailable":0,"@totalResultsReturned":0,"@firstResultPosition":1,"IsFollowing":false,
+            "Result":{"Contents":[]},"Appeal":{"Contents":"<script>document.write('Follow')</script>"}}}"""
+        val activity = openFollowTab()
+
+        var page: WebView? = null
+        waitUntil {
+            val list = activity.supportFragmentManager.fragments.filterIsInstance<FollowFragment>().firstOrNull()?.view as? RecyclerView
+            page = list?.let { l -> (0 until l.childCount).map { l.getChildAt(it) }.filterIsInstance<WebView>().firstOrNull() }
+            page != null
+        }
+        assertTrue(page!!.settings.javaScriptEnabled)
+        assertTrue(page!!.settings.domStorageEnabled)
     }
 }
