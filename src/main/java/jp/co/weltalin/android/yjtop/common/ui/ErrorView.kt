@@ -30,6 +30,8 @@ class ErrorView @JvmOverloads constructor(
     }
 
     init {
+        // error.xml's message and retry button stack, whichever layout holds the view.
+        orientation = VERTICAL
         with(binding) {
             // Clicks go through recover(), which callers can also invoke directly to fire the same
             // callback.
