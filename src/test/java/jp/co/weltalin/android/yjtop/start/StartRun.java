@@ -121,6 +121,8 @@ public class StartRun {
     private int notified;
     private long waited;
     private final Timers timers = new Timers();
+    /** The services the run started that the system has not destroyed. */
+    private final List<org.robolectric.android.controller.ServiceController<? extends Service>> services = new ArrayList<>();
 
     /**
      * The clock of the app's coroutines (their delays, tickers and time-outs), which reads the host's: it moves on by the
@@ -1016,7 +1018,7 @@ public class StartRun {
         screen.resumed = false;
     }
 
-    private static void runService(Intent intent) throws Exception {
+    private void runService(Intent intent) throws Exception {
         if (intent.getComponent() == null) {
             // An implicit intent goes to the service of the manifest that answers it.
             ResolveInfo info = ApplicationProvider.getApplicationContext().getPackageManager().resolveService(intent, 0);
@@ -1027,7 +1029,7 @@ public class StartRun {
             intent = new Intent(intent).setClassName(info.serviceInfo.packageName, info.serviceInfo.name);
         }
         Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-        Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        services.add(Robolectric.buildService(type, intent).create().startCommand(0, 1));
         System.out.println("started service " + type.getName());
     }
 
@@ -1242,6 +1244,12 @@ public class StartRun {
         List<String> busy = List.of();
         while (quiet < QUIET_MILLIS && System.currentTimeMillis() < end) {
             runMainLooper();
+            // A service that stopped itself goes at once: the system destroys it (its onDestroy runs on the main thread).
+            for (org.robolectric.android.controller.ServiceController<? extends Service> service : new ArrayList<>(services)) {
+                if (!Shadows.shadowOf(service.get()).isStoppedBySelf()) continue;
+                services.remove(service.destroy());
+                System.out.println("stopped service " + service.get().getClass().getName());
+            }
             // The pages the app asked for meanwhile are fetched now, as a browser fetches them, not once the app rests.
             for (android.webkit.WebView web; (web = Pages.loading.poll()) != null; ) {
                 fetched.remove(web);

@@ -308,6 +308,32 @@ class StartTest {
         assertTrue(asked.toString(), asked.containsAll(listOf("/35.68/139.76/shape.gz", "/pubkey.json")))
     }
 
+    /** Without the user's opt-in the store-visit service stops itself, and is destroyed then: it neither keeps a fix nor predicts a store. */
+    @Test
+    @Config(shadows = [StartRun.Places::class, StartRun.PlayServices::class])
+    fun theStoreVisitServiceThatStopsItselfWithoutTheOptInGoes() {
+        SignInTestSupport().storeLogin("yid1")
+        val asked = java.util.concurrent.CopyOnWriteArrayList<String>()
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = when (request.requestUrl!!.encodedPath.also { asked += it }) {
+                "/optin" -> MockResponse().setBody("""{"optin":false}""")
+                else -> MockResponse().setResponseCode(404)
+            }
+        }
+        System.setProperty("haas.baseUrl", server.url("/").toString())
+        System.setProperty("device.location", "35.6812,139.7671")
+        System.setProperty("device.allow", "ACCESS_FINE_LOCATION,ACCESS_BACKGROUND_LOCATION")
+        try {
+            start("component=jp.co.weltalin.android.haas.service.SaveSvLocationService ; wait=10s ; wait=5s ; wait=9m")
+        } finally {
+            listOf("haas.baseUrl", "device.location", "device.allow").forEach { System.clearProperty(it) }
+        }
+
+        assertTrue(asked.toString(), "/optin" in asked && "/35.68/139.76/shape.gz" !in asked)
+        val kept = kotlinx.coroutines.runBlocking { jp.co.weltalin.android.haas.storevisit.predict.common.data.LocationRepositoryImpl(ApplicationProvider.getApplicationContext()).getDataLatest(0, Long.MAX_VALUE) }
+        assertEquals(null, kept)
+    }
+
     /**
      * With a device location, Play services keep giving updates at the interval asked for: the location logging, which
      * asks every 5 minutes while it measures (9 minutes), keeps a second fix once 5 minutes have passed.
