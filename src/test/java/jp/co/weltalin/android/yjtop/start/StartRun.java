@@ -697,11 +697,11 @@ public class StartRun {
             }
             System.out.println("typed: " + name + ": " + value);
         } else if (spec.startsWith("swipe=")) {
-            // A finger drawn across the part of the view that shows in the window, in the direction given (down pulls to
-            // refresh, up scrolls a list on).
+            // A finger from the part of the view that shows in the window across half the screen, in the direction given
+            // (down pulls to refresh, up scrolls a list on, past its edge too: the list keeps the gesture).
             android.graphics.Rect shows = new android.graphics.Rect();
-            view.getGlobalVisibleRect(shows);
-            float dx = "left".equals(value) ? -0.6f : "right".equals(value) ? 0.6f : 0, dy = "up".equals(value) ? -0.6f : "down".equals(value) ? 0.6f : 0;
+            if (!view.getGlobalVisibleRect(shows)) throw new IllegalStateException("no part of " + name + " in the window for " + spec);
+            float dx = "left".equals(value) ? -0.5f : "right".equals(value) ? 0.5f : 0, dy = "up".equals(value) ? -0.5f : "down".equals(value) ? 0.5f : 0;
             float x = shows.left + shows.width() * (0.5f - dx / 2), y = shows.top + shows.height() * (0.5f - dy / 2);
             android.view.Window.Callback window = view.getRootView() == showingDialog() ? ShadowDialog.getLatestDialog() : top.activity();
             long time = SystemClock.uptimeMillis();
@@ -709,7 +709,7 @@ public class StartRun {
                 int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i == 11 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
                 float step = Math.min(i, 10) / 10f;
                 window.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + i * 16L, action,
-                        x + dx * shows.width() * step, y + dy * shows.height() * step, 0));
+                        x + dx * view.getRootView().getWidth() * step, y + dy * view.getRootView().getHeight() * step, 0));
             }
             System.out.println("swiped " + value + ": " + name);
         } else if (spec.startsWith("longtap=") && view instanceof AdapterView && value != null) {

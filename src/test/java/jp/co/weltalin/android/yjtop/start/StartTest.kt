@@ -231,8 +231,9 @@ class StartTest {
     }
 
     /**
-     * `swipe=` draws the finger across the part of the view in the window: Home's extension tab list starts below the app
-     * bar and runs past the window's bottom, and a swipe up on it moves the page (the app bar goes up with the list).
+     * `swipe=` draws the finger from the part of the view in the window across half the screen: Home's extension tab
+     * list shows only a strip below the app bar (signed out, the login panel) and runs past the window's bottom, and a
+     * swipe up on it moves the page (the app bar goes up with the list) until its second row shows; no row is opened.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -241,7 +242,7 @@ class StartTest {
         DomainRegistry.init(ApplicationProvider.getApplicationContext()).preferenceRepositories.startup().setStartupChecked(true)
         DomainRegistry.getInstance().preferenceRepositories.boot().setDialogPending(false)
         fun tab(id: String, name: String) = """{"AdUnitId":null,"EditorsPicksTimelineId":null,"Id":"$id","Name":"$name","UltId":"$id","TabVersion":2,"ErrorText":"Update the app","ErrorImageUrl":null}"""
-        start("action=android.intent.action.VIEW data=yjand://tab?tab=anime ; swipe=recycler_view:up", object : Dispatcher() {
+        val printed = start("action=android.intent.action.VIEW data=yjand://tab?tab=anime ; swipe=recycler_view:up", object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) = when (request.requestUrl!!.encodedPath) {
                 "/v1/stream/tabs" -> MockResponse().setBody("""{"SettingTabs":[${tab("all", "すべて")},${tab("anime", "アニメ")}],"Tabs":[]}""")
                 "/v1/quriosity" -> MockResponse().setBody("""{"entry":[${(1..20).joinToString(",") {
@@ -251,8 +252,17 @@ class StartTest {
             }
         })
 
-        val appBar = android.view.WindowManagerGlobal.getInstance().windowViews.firstNotNullOf { it.findViewById<View>(R.id.home_app_bar) }
-        assertTrue("app bar at ${appBar.top}", appBar.top < 0)
+        val list = android.view.WindowManagerGlobal.getInstance().windowViews.firstNotNullOf { it.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycler_view) }
+        assertTrue(list.findViewHolderForAdapterPosition(1)?.itemView?.getGlobalVisibleRect(android.graphics.Rect()) == true)
+        assertTrue(printed, !printed.substringAfter("swiped").contains("started activity"))
+    }
+
+    /** A swipe on a view with nothing in the window says so: Home's scroll-to-top button, gone while the header shows. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aSwipeOnAViewWithNothingInTheWindowSaysSo() {
+        val error = org.junit.Assert.assertThrows(IllegalStateException::class.java) { start("action=android.intent.action.MAIN ; swipe=scroll_to_top:up") }
+        assertEquals("no part of scroll_to_top in the window for swipe=scroll_to_top:up", error.message)
     }
 
     /** A dialog that a step opens is printed after that step, also when a later step closes it (the mail check's interval). */
