@@ -712,6 +712,9 @@ public class StartRun {
                         x + dx * shows.width() * step, y + dy * shows.height() * step, 0));
             }
             System.out.println("swiped " + value + ": " + name);
+        } else if (!view.isEnabled()) {
+            // A view the app has disabled (a row, its text, a list) takes no tap, as on a device.
+            System.out.println("not enabled: " + name);
         } else if (spec.startsWith("longtap=") && view instanceof AdapterView && value != null) {
             // A list's long press: its item listener, else the item's context menu.
             AdapterView<?> list = (AdapterView<?>) view;
@@ -731,6 +734,10 @@ public class StartRun {
             runMainLooper();
             RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
             if (row == null) throw new IllegalStateException("no row " + position + " for " + spec);
+            if (!row.itemView.isEnabled()) {
+                System.out.println("not enabled: " + name + " row " + position);
+                return;
+            }
             if (spec.startsWith("longtap=")) row.itemView.performLongClick();
             else row.itemView.performClick();
             System.out.println((spec.startsWith("longtap=") ? "long-tapped: " : "tapped: ") + name + " row " + position);

@@ -188,7 +188,7 @@ class StartTest {
             "component=jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity extra.content_id=c1 extra.service_id=news ; tap=browser_footer_menu ; menu=menu_share_send_mail",
             object : Dispatcher() {
                 override fun dispatch(request: RecordedRequest) = if (request.requestUrl!!.encodedPath != "/v1/pacific/article/detail") bookmarks.dispatch(request)
-                    else MockResponse().setBody("""{"article":{"html":"<p>Rain</p>","contentId":"c1","contentType":"article","share":{"title":"Rain","url":"https://news.example/c1"}}}""")
+                    else MockResponse().setBody("""{"article":{"html":"<p>Rain</p>","contentId":"c1","createTime":0,"contentType":"article","share":{"title":"Rain","url":"https://news.example/c1"}}}""")
             })
 
         assertTrue(bookmarks.entries.any { it.title == "News" && it.isFolder })
@@ -275,6 +275,16 @@ class StartTest {
         start("component=jp.co.weltalin.android.yjtop.setting.SettingActivity extra.fragment_id=int:3 ; tap=メールを確認する間隔 ; tap=180分")
 
         assertEquals(180, DomainRegistry.getInstance().preferenceRepositories.mailNotification().getInterval())
+    }
+
+    /** A view the app has disabled takes no tap: the mail check's interval row while mail notification is off opens no dialog. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aTapOnADisabledViewDoesNothing() {
+        SignInTestSupport().storeLogin("yid1")
+        val printed = start("component=jp.co.weltalin.android.yjtop.setting.SettingActivity extra.fragment_id=int:3 ; tap=メールを確認する間隔")
+
+        assertTrue(printed, printed.contains("not enabled: メールを確認する間隔") && !printed.contains("180分"))
     }
 
     /**
