@@ -10,6 +10,8 @@ import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
+import jp.co.weltalin.android.haas.debug.util.HaasLogManager
+import jp.co.weltalin.android.haas.storevisit.common.util.SvPolygonStatusType
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.application.bookmark.BookmarkServer
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
@@ -280,7 +282,8 @@ class StartTest {
     /**
      * Signed in, with a device location, the store-visit service keeps its fix (its key made in the device's key store)
      * once its 10 s and its location ticker's 5 s have passed (`wait=`), and predicts the store from the shapes of the
-     * fix's mesh (`shape.gz`), then asks for the key of the result it sends (`pubkey.json`).
+     * fix's mesh (`shape.gz`), then asks for the key of the result it sends (`pubkey.json`: its version and a base64
+     * X.509 certificate), encrypts the result with it and sends it (it logs `EventSent`).
      */
     @Test
     @Config(shadows = [StartRun.Places::class, StartRun.PlayServices::class])
@@ -289,10 +292,16 @@ class StartTest {
         val shapes = """[{"gid":"store-1","shape":"POLYGON((139.76 35.67, 139.77 35.67, 139.77 35.69, 139.76 35.69, 139.76 35.67))"}]"""
         val gz = java.io.ByteArrayOutputStream().also { out -> java.util.zip.GZIPOutputStream(out).use { it.write(shapes.toByteArray()) } }.toByteArray()
         val asked = java.util.concurrent.CopyOnWriteArrayList<String>()
+        val keys = File.createTempFile("pubkey", ".p12").apply { delete(); deleteOnExit() }
+        ProcessBuilder(File(System.getProperty("java.home"), "bin/keytool").path, "-genkeypair", "-keystore", keys.path, "-storepass", "secret",
+            "-keyalg", "RSA", "-dname", "CN=pubkey", "-alias", "pubkey").inheritIO().start().waitFor()
+        val store = java.security.KeyStore.getInstance("PKCS12").apply { keys.inputStream().use { load(it, "secret".toCharArray()) } }
+        val certificate = java.util.Base64.getEncoder().encodeToString(store.getCertificate("pubkey").encoded)
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) = when (request.requestUrl!!.encodedPath.also { asked += it }) {
                 "/optin" -> MockResponse().setBody("""{"optin":true}""")
                 "/35.68/139.76/shape.gz" -> MockResponse().setBody(okio.Buffer().write(gz))
+                "/pubkey.json" -> MockResponse().setBody("""{"ver":5,"val":"$certificate"}""")
                 else -> MockResponse().setResponseCode(404)
             }
         }
@@ -306,6 +315,10 @@ class StartTest {
         }
 
         assertTrue(asked.toString(), asked.containsAll(listOf("/35.68/139.76/shape.gz", "/pubkey.json")))
+        // The states the debug screen lists; the SDK waits up to 4 s for the app's logger before it sends.
+        val logged = { HaasLogManager.loadData().toString() }
+        waitUntil(SvPolygonStatusType.EventSent.value) { logged().contains(SvPolygonStatusType.EventSent.value) }
+        assertTrue(logged(), !logged().contains(SvPolygonStatusType.FailedEncrypt.value))
     }
 
     /**

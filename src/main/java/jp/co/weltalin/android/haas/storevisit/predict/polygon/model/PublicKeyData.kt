@@ -9,8 +9,8 @@ import com.squareup.moshi.Json
  * @param value 公開鍵
  */
 internal data class PublicKeyData(
-    @field:Json(name = "ver")
+    @Json(name = "ver")
     val version: Int,
-    @field:Json(name = "val")
+    @Json(name = "val")
     val value: String
 )
