@@ -81,6 +81,26 @@ class StartTest {
         return printed.toString("UTF-8").also { print(it) }
     }
 
+    /** [start] on a device with a place and the location permissions, the store-visit SDK's server being [server]. */
+    private fun startWithLocation(steps: String): String {
+        System.setProperty("haas.baseUrl", server.url("/").toString())
+        System.setProperty("device.location", "35.6812,139.7671")
+        System.setProperty("device.allow", "ACCESS_FINE_LOCATION,ACCESS_BACKGROUND_LOCATION")
+        try {
+            return start(steps)
+        } finally {
+            listOf("haas.baseUrl", "device.location", "device.allow").forEach { System.clearProperty(it) }
+        }
+    }
+
+    /** An RSA key and its self-signed certificate made by the JDK's keytool with [options], in a PKCS12 store ("secret"). */
+    private fun selfSigned(vararg options: String): java.security.KeyStore {
+        val keys = File.createTempFile("keys", ".p12").apply { delete(); deleteOnExit() }
+        ProcessBuilder(listOf(File(System.getProperty("java.home"), "bin/keytool").path, "-genkeypair", "-keystore", keys.path,
+            "-storepass", "secret", "-keyalg", "RSA") + options).inheritIO().start().waitFor()
+        return java.security.KeyStore.getInstance("PKCS12").apply { keys.inputStream().use { load(it, "secret".toCharArray()) } }
+    }
+
     /** Starts the activities [from] started, one after the other; returns their classes and the last one. */
     private fun follow(from: Activity): Pair<List<String>, Activity> {
         val started = mutableListOf<String>()
@@ -216,10 +236,7 @@ class StartTest {
     @Config(shadows = [StartRun.Pages::class])
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aPageWhoseCertificateIsNotTrustedLoadsOnceTheUserContinues() {
-        val keys = File.createTempFile("page", ".p12").apply { delete(); deleteOnExit() }
-        ProcessBuilder(File(System.getProperty("java.home"), "bin/keytool").path, "-genkeypair", "-keystore", keys.path, "-storepass", "secret",
-            "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-validity", "2").inheritIO().start().waitFor()
-        val store = java.security.KeyStore.getInstance("PKCS12").apply { keys.inputStream().use { load(it, "secret".toCharArray()) } }
+        val store = selfSigned("-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-validity", "2")
         val tls = javax.net.ssl.SSLContext.getInstance("TLS")
         tls.init(javax.net.ssl.KeyManagerFactory.getInstance("SunX509").apply { init(store, "secret".toCharArray()) }.keyManagers, null, null)
         server.useHttps(tls.socketFactory, false)
@@ -312,11 +329,7 @@ class StartTest {
         val shapes = """[{"gid":"store-1","shape":"POLYGON((139.76 35.67, 139.77 35.67, 139.77 35.69, 139.76 35.69, 139.76 35.67))"}]"""
         val gz = java.io.ByteArrayOutputStream().also { out -> java.util.zip.GZIPOutputStream(out).use { it.write(shapes.toByteArray()) } }.toByteArray()
         val asked = java.util.concurrent.CopyOnWriteArrayList<String>()
-        val keys = File.createTempFile("pubkey", ".p12").apply { delete(); deleteOnExit() }
-        ProcessBuilder(File(System.getProperty("java.home"), "bin/keytool").path, "-genkeypair", "-keystore", keys.path, "-storepass", "secret",
-            "-keyalg", "RSA", "-dname", "CN=pubkey", "-alias", "pubkey").inheritIO().start().waitFor()
-        val store = java.security.KeyStore.getInstance("PKCS12").apply { keys.inputStream().use { load(it, "secret".toCharArray()) } }
-        val certificate = java.util.Base64.getEncoder().encodeToString(store.getCertificate("pubkey").encoded)
+        val certificate = java.util.Base64.getEncoder().encodeToString(selfSigned("-dname", "CN=pubkey", "-alias", "pubkey").getCertificate("pubkey").encoded)
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) = when (request.requestUrl!!.encodedPath.also { asked += it }) {
                 "/optin" -> MockResponse().setBody("""{"optin":true}""")
@@ -325,14 +338,7 @@ class StartTest {
                 else -> MockResponse().setResponseCode(404)
             }
         }
-        System.setProperty("haas.baseUrl", server.url("/").toString())
-        System.setProperty("device.location", "35.6812,139.7671")
-        System.setProperty("device.allow", "ACCESS_FINE_LOCATION,ACCESS_BACKGROUND_LOCATION")
-        try {
-            start("component=jp.co.weltalin.android.haas.service.SaveSvLocationService ; wait=10s ; wait=5s ; wait=9m")
-        } finally {
-            listOf("haas.baseUrl", "device.location", "device.allow").forEach { System.clearProperty(it) }
-        }
+        startWithLocation("component=jp.co.weltalin.android.haas.service.SaveSvLocationService ; wait=10s ; wait=5s ; wait=9m")
 
         assertTrue(asked.toString(), asked.containsAll(listOf("/35.68/139.76/shape.gz", "/pubkey.json")))
         // The states the debug screen lists; the SDK waits up to 4 s for the app's logger before it sends.
@@ -353,14 +359,7 @@ class StartTest {
                 else -> MockResponse().setResponseCode(404)
             }
         }
-        System.setProperty("haas.baseUrl", server.url("/").toString())
-        System.setProperty("device.location", "35.6812,139.7671")
-        System.setProperty("device.allow", "ACCESS_FINE_LOCATION,ACCESS_BACKGROUND_LOCATION")
-        try {
-            start("component=jp.co.weltalin.android.haas.service.SaveSvLocationService ; wait=10s ; wait=5s ; wait=9m")
-        } finally {
-            listOf("haas.baseUrl", "device.location", "device.allow").forEach { System.clearProperty(it) }
-        }
+        startWithLocation("component=jp.co.weltalin.android.haas.service.SaveSvLocationService ; wait=10s ; wait=5s ; wait=9m")
 
         assertTrue(asked.toString(), "/optin" in asked && "/35.68/139.76/shape.gz" !in asked)
         val kept = kotlinx.coroutines.runBlocking { jp.co.weltalin.android.haas.storevisit.predict.common.data.LocationRepositoryImpl(ApplicationProvider.getApplicationContext()).getDataLatest(0, Long.MAX_VALUE) }
@@ -379,14 +378,7 @@ class StartTest {
             override fun dispatch(request: RecordedRequest) =
                 if (request.requestUrl!!.encodedPath == "/optin") MockResponse().setBody("""{"optin":true}""") else MockResponse().setResponseCode(404)
         }
-        System.setProperty("haas.baseUrl", server.url("/").toString())
-        System.setProperty("device.location", "35.6812,139.7671")
-        System.setProperty("device.allow", "ACCESS_FINE_LOCATION,ACCESS_BACKGROUND_LOCATION")
-        try {
-            start("component=jp.co.weltalin.android.haas.service.SaveHaasLocationService ; wait=10s ; wait=6m ; wait=3m")
-        } finally {
-            listOf("haas.baseUrl", "device.location", "device.allow").forEach { System.clearProperty(it) }
-        }
+        startWithLocation("component=jp.co.weltalin.android.haas.service.SaveHaasLocationService ; wait=10s ; wait=6m ; wait=3m")
 
         val kept = kotlinx.coroutines.runBlocking { jp.co.weltalin.android.haas.location.data.repository.LocalSecureSendDataSource(ApplicationProvider.getApplicationContext()).getData() }
         assertEquals(2, kept.size)
