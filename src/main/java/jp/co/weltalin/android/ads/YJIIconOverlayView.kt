@@ -124,7 +124,7 @@ class YJIIconOverlayView : FrameLayout {
             }
 
             // 設問・選択肢が存在する場合はアンケートを起動
-            isEnabled = false
+            container.isEnabled = false
 
             // The view was just disabled. Only onSuccess enables it again and unregisters this
             // key. onFailure leaves both the enabled state and the registration as they are.
@@ -134,7 +134,7 @@ class YJIIconOverlayView : FrameLayout {
             // same key.
             FeedbackListenerStore.register(key, object : FeedbackResultListener {
                 override fun onSuccess(message: String) {
-                    isEnabled = true
+                    container.isEnabled = true
                     feedbackPopupListener?.onActionSuccess(message)
                     FeedbackListenerStore.unregister(key)
                 }
@@ -193,12 +193,11 @@ class YJIIconOverlayView : FrameLayout {
 
     private var feedbackInbannerListener: InbannerListener? = null
 
-    private lateinit var iIconText: String
+    private var iIconText: String = ""
 
     /**
      * This constructor never calls setupLayout, so the view stays empty and iIconText stays
-     * uninitialized until update() runs. Calling updateDarkTheme before that throws
-     * UninitializedPropertyAccessException.
+     * empty until update() runs.
      */
     @JvmOverloads
     constructor(
@@ -441,10 +440,10 @@ class YJIIconOverlayView : FrameLayout {
 
         // アイコンオーバーレイ周辺のタップも container のタップとして扱う
         containerWrapper.post {
-            // This runs posted so that the hit rect is read after layout, since before layout it
-            // is empty. The rect is taken once per rebuild.
+            // This runs posted so that the bounds are read after layout, since before layout they
+            // are empty. The rect is taken once per rebuild.
             val touchableBounds = Rect()
-            containerWrapper.getHitRect(touchableBounds)
+            containerWrapper.getDrawingRect(touchableBounds)
             val touchDelegate = TouchDelegate(touchableBounds, container)
             containerWrapper.touchDelegate = touchDelegate
         }
