@@ -34,7 +34,7 @@ class EmgsLoader(private val client: OkHttpClient = OkHttpClient()) {
     }
 
     private fun JSONObject.emg(name: String): Emg? = optJSONObject(name)?.let {
-        Emg(it.getString("id"), it.getString("text"), it.optString("url").ifEmpty { null })
+        Emg(it.getString("id"), it.getString("text"), if (it.isNull("url")) null else it.optString("url").ifEmpty { null })
     }
 
     companion object {

@@ -187,6 +187,12 @@ class HomeExtraContentsTest {
     }
 
     @Test
+    fun emergencyNoticeWithANullUrlHasNoLink() {
+        emg = """{"emg1":{"id":"e1","text":"大雨特別警報","url":null}}"""
+        assertEquals(null, EmgsLoader().load(api.server.url("/emg").toString()).emg1()?.url)
+    }
+
+    @Test
     fun themeBalloonOfTheServersSkinShowsOnHomeAndItsTapOpensItsPageOnce() {
         personal = """{"Skin":{"Id":"t1","IsExpire":false,"Name":"さくら","Url":"https://theme.example/gallery/?download=t1.zip&themeId=t1",
             "Version":1,"SelectType":0,"Balloon":{"Title":"春のきせかえ","Url":"https://theme.example/t1","HideCount":3,"Id":"kb1",
