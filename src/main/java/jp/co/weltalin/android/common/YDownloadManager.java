@@ -3,6 +3,8 @@ package jp.co.weltalin.android.common;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -61,8 +63,15 @@ public final class YDownloadManager {
                         post(listener, item, Step.CANCELLED);
                         return;
                     }
-                    post(listener, item, Step.CONNECTED);
                     InputStream body = connection.getInputStream();
+                    if (connection.getContentLength() < 0 && maxSize < Integer.MAX_VALUE) {
+                        body = readLimited(body, maxSize);
+                        if (body == null) {
+                            post(listener, item, Step.CANCELLED);
+                            return;
+                        }
+                    }
+                    post(listener, item, Step.CONNECTED);
                     item.mInputStream = body;
                     listener.onFinishedInBackground(item);
                     body.close();
@@ -80,6 +89,23 @@ public final class YDownloadManager {
     }
 
     private enum Step { STARTED, CONNECTED, FINISHED, CANCELLED }
+
+    private static InputStream readLimited(InputStream in, int maxSize) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int read;
+        try {
+            while ((read = in.read(buffer)) != -1) {
+                if (read > maxSize - out.size()) {
+                    return null;
+                }
+                out.write(buffer, 0, read);
+            }
+        } finally {
+            in.close();
+        }
+        return new ByteArrayInputStream(out.toByteArray());
+    }
 
     private void post(final YDownloadListener listener, final YDownloadItem item, final Step step) {
         mHandler.post(new Runnable() {
