@@ -37,7 +37,9 @@ public class YThemeUtils {
 	public int getColor(int resId) {
 		TypedArray ary = getValue(resId);
 		// Returns 0 when the theme does not define the attribute.
-		return ary.getColor(0, 0);
+		int color = ary.getColor(0, 0);
+		ary.recycle();
+		return color;
 	}
 
 	/**
@@ -48,7 +50,9 @@ public class YThemeUtils {
 	 */
 	public Drawable getDrawable(int resId) {
 		TypedArray ary = getValue(resId);
-		return ary.getDrawable(0);
+		Drawable drawable = ary.getDrawable(0);
+		ary.recycle();
+		return drawable;
 	}
 
 	/**
@@ -60,7 +64,9 @@ public class YThemeUtils {
 	public float getFloat(int resId) {
 		TypedArray ary = getValue(resId);
 		// Reads the attribute as text and parses it, with 0F passed as the fallback.
-		return YNumberUtils.parseFloat(ary.getText(0).toString(), 0F);
+		CharSequence text = ary.getText(0);
+		ary.recycle();
+		return text == null ? 0F : YNumberUtils.parseFloat(text.toString(), 0F);
 	}
 
 	/**
@@ -72,7 +78,9 @@ public class YThemeUtils {
 	public float getDim(int resId) {
 		TypedArray ary = getValue(resId);
 		// getDimension gives pixels scaled for the display, or 0 when the attribute is unset.
-		return ary.getDimension(0, 0);
+		float dim = ary.getDimension(0, 0);
+		ary.recycle();
+		return dim;
 	}
 
 	/**
@@ -83,6 +91,8 @@ public class YThemeUtils {
 	 */
 	public int getResId(int resId) {
 		TypedArray ary = getValue(resId);
-		return ary.getResourceId(0, 0);
+		int id = ary.getResourceId(0, 0);
+		ary.recycle();
+		return id;
 	}
 }
