@@ -19,6 +19,9 @@ final class YCBFakeGridView$GridEventListener implements View.OnClickListener, V
     }
 
     public void onClick(View view) {
+        if (grid.mAdapter == null) {
+            return;
+        }
         // 最後のタッチ座標からクリック位置を特定
         int selectedPosition = grid.rawPointToPosition(mLastRawX, mLastRawY);
         // INVALID_POSITION means no cell holds the point, so nothing fires.
@@ -31,6 +34,9 @@ final class YCBFakeGridView$GridEventListener implements View.OnClickListener, V
     }
 
     public boolean onLongClick(View view) {
+        if (grid.mAdapter == null) {
+            return false;
+        }
         int selectedPosition = grid.rawPointToPosition(mLastRawX, mLastRawY);
         if (selectedPosition != YCBFakeGridView.INVALID_POSITION) {
             long id = grid.mAdapter.getItemId(selectedPosition);
