@@ -183,9 +183,12 @@ public class YCBFakeGridView extends LinearLayout {
             // 格子の親にあたるLinearLayoutを作成
             makeGridLayout(rows, mNumColumns);
 
-            // The grid must already be attached, as the parent is cast without a null check. Until
-            // the parent has a height, the rebuild is requeued on each pass.
+            // A grid without a parent is skipped until the next change. Until the parent has a
+            // height, the rebuild is requeued on each pass.
             View parent = (View)getParent();
+            if (parent == null) {
+                return;
+            }
             if (parent.getHeight() == 0) {
                 // 親ビューが生成されていない場合はやり直す
                 requestLayout();
@@ -211,6 +214,9 @@ public class YCBFakeGridView extends LinearLayout {
                     View newCell = mAdapter.getView(position, cell, YCBFakeGridView.this);
                     if (cell == null) {
                         cellParent.setOnTouchListener(new YCBFakeGridView$CellEventListener(YCBFakeGridView.this));
+                        cellParent.addView(newCell);
+                    } else if (newCell != cell) {
+                        cellParent.removeView(cell);
                         cellParent.addView(newCell);
                     }
                 }
