@@ -157,7 +157,7 @@ class YCBTabWidget extends HorizontalScrollView implements View.OnFocusChangeLis
 
         // スクロール補正
         if (!getChildTabViewAt(index).getGlobalVisibleRect(mRectSelectedTab)) {
-            this.smoothScrollTo(mRectSelectedTab.left + mRectSelectedTab.width(), 0);
+            this.smoothScrollTo(getChildTabViewAt(index).getLeft(), 0);
         }
     }
 
