@@ -287,6 +287,7 @@ public class YCBThumbnailWindowListView extends YCBWindowListView {
             if (param == null || param.height <= 0) {
                 param = new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT,
                         (int) (parentView.getHeight() * listView.mCellHeightWeight));
+                view.setLayoutParams(param);
             }
 
             title.setText(w.getTitle());
