@@ -191,7 +191,7 @@ public class YVersionCheckDialogActivity extends Activity {
 
         final AlertDialog dialog = new AlertDialog.Builder(this)
             .setTitle(mVersionData.title)
-            .setMessage(mVersionData.message)
+            .setMessage(Html.fromHtml(mVersionData.message))
             .setView(contentsView)
             .setCancelable(false)
             .create();
@@ -235,6 +235,7 @@ public class YVersionCheckDialogActivity extends Activity {
                     mIntent.putExtra(EXTRA_CLICKED_BUTTON_ACTION, action);
                     mIntent.putExtra(EXTRA_CLICKED_BUTTON_ORDER, order);
                     mIntent.putExtra(EXTRA_CLICKED_BUTTON_TYPE, type);
+                    mIntent.putExtra(EXTRA_NOTIFICATION_TYPE, mVersionData.notificacionType);
 
                     YVersionCheckPreferences prefs = new YVersionCheckPreferences(getApplicationContext());
                     //キャンセルのボタンをクリックした場合バージョンを記録
