@@ -334,12 +334,12 @@ class YVersionCheckManager {
                     // 中間が一致するものもngとする
                     String match = v.replaceAll("\\.", Matcher.quoteReplacement("\\.")).replaceAll("\\*", ".*");
                     // 自分の属性に一致すればng
-                    if (mCurrentAppVersion.matches(match)) {
+                    if (mCurrentAppVersion != null && mCurrentAppVersion.matches(match)) {
                         return false;
                     }
                 } else {
                     // 自分の属性に一致すればng
-                    if (mCurrentAppVersion.equals(v.trim())) {
+                    if (v.trim().equals(mCurrentAppVersion)) {
                         return false;
                     }
                 }
@@ -358,12 +358,12 @@ class YVersionCheckManager {
                     // 中間が一致するものも一致
                     String match = v.trim().replaceAll("\\.", Matcher.quoteReplacement("\\.")).replaceAll("\\*", ".*");
                     // 自分の属性に一致すればok
-                    if (mCurrentAppVersion.matches(match)) {
+                    if (mCurrentAppVersion != null && mCurrentAppVersion.matches(match)) {
                         return true;
                     }
                 } else {
                     // 自分の属性に一致すればok
-                    if (mCurrentAppVersion.equals(v.trim())) {
+                    if (v.trim().equals(mCurrentAppVersion)) {
                         return true;
                     }
                 }
@@ -413,7 +413,7 @@ class YVersionCheckManager {
         } catch (TimeFormatException e) {
             try {
                 if (mSimpleDateFormat == null) {
-                    mSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'h:m:ssZ"); // ISO8601
+                    mSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'H:m:ssZ"); // ISO8601
                 }
                 date = mSimpleDateFormat.parse(datestr);
             } catch (ParseException e2) {
