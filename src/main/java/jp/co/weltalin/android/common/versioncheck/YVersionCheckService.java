@@ -301,7 +301,9 @@ public class YVersionCheckService extends IntentService {
 
         // Built with the same component and action each time, so the PendingIntent matches earlier
         // ones for cancel. FLAG_UPDATE_CURRENT replaces its extras.
-        Intent i = getServiceIntent(getApplicationContext(), mUpdateXmlUrl);
+        Intent i = new Intent(getApplicationContext(), YVersionCheckService.class);
+        i.putExtra(EXTRA_UPDATE_XML_URL, mUpdateXmlUrl);
+        i.putExtra(EXTRA_TIMEOUT_MSEC, mTimeout);
         i.setAction(ACTION_FORCE_DOWNLOAD);
         PendingIntent pi = PendingIntent.getService(getApplicationContext(), 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
