@@ -265,7 +265,7 @@ class WebBrowser(
     }
 
     fun onResume() {
-        currentWebView()?.onResume()
+        tabManager.tabs().forEach { it.webView.onResume() }
         currentWebView()?.resumeTimers()
     }
 
@@ -288,7 +288,7 @@ class WebBrowser(
     }
 
     fun clearCache(context: Context) {
-        (currentWebView() ?: WebView(context)).clearCache(true)
+        currentWebView()?.clearCache(true) ?: WebView(context).run { clearCache(true); destroy() }
     }
 
     fun destroy() {
