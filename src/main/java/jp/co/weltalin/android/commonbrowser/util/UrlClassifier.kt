@@ -68,6 +68,8 @@ class UrlClassifier(private val context: Context) {
         } catch (e: URISyntaxException) {
             return Result(Type.WEB_URL, null)
         }
+        intent.component = null
+        intent.selector = null
         val pkg = intent.`package`
         if (pkg != null && context.packageManager.getLaunchIntentForPackage(pkg) == null &&
             context.packageManager.queryIntentActivities(intent, 0).isEmpty()) {
