@@ -55,6 +55,7 @@ internal object DBExecutor {
             ) {
                 try {
                     SdkLog.info(TAG, "delete database.")
+                    sdkDatabase?.close()
                     context.deleteDatabase(DATABASE_NAME)
                     // Clearing the cached instance makes the next getDB build a fresh database.
                     sdkDatabase = null
