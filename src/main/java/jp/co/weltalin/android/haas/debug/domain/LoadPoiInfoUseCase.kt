@@ -41,20 +41,22 @@ class LoadPoiInfoUseCase : DebugAppUseCase<LoadPoiInfoUseCase.Params, LoadPoiInf
     private fun parseXML(url: URL): String? {
         val factory = XmlPullParserFactory.newInstance()
         val xpp = factory.newPullParser()
-        xpp.setInput(InputStreamReader(FirebasePerfUrlConnection.openStream(url)))
-        var eventType = xpp.eventType
-        while (eventType != XmlPullParser.END_DOCUMENT) {
-            if (eventType == XmlPullParser.START_TAG && xpp.name == TAG_META) {
-                if (xpp.getAttributeValue(null, KEY_NAME) == VALUE_KEYWORDS) {
-                    // If content is missing, the platform null fails this String declaration and
-                    // is caught in execute.
-                    val keywords: String = xpp.getAttributeValue(null, KEY_CONTENT)
-                    // Only the first meta keywords tag is used. For example, content "Cafe,Tokyo"
-                    // gives "Cafe", untrimmed.
-                    return keywords.split(",").firstOrNull()
+        InputStreamReader(FirebasePerfUrlConnection.openStream(url)).use { reader ->
+            xpp.setInput(reader)
+            var eventType = xpp.eventType
+            while (eventType != XmlPullParser.END_DOCUMENT) {
+                if (eventType == XmlPullParser.START_TAG && xpp.name == TAG_META) {
+                    if (xpp.getAttributeValue(null, KEY_NAME) == VALUE_KEYWORDS) {
+                        // If content is missing, the platform null fails this String declaration and
+                        // is caught in execute.
+                        val keywords: String = xpp.getAttributeValue(null, KEY_CONTENT)
+                        // Only the first meta keywords tag is used. For example, content "Cafe,Tokyo"
+                        // gives "Cafe", untrimmed.
+                        return keywords.split(",").firstOrNull()
+                    }
                 }
+                eventType = xpp.next()
             }
-            eventType = xpp.next()
         }
         return null
     }
