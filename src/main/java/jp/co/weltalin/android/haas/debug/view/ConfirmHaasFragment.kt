@@ -130,7 +130,7 @@ class ConfirmHaasFragment : Fragment() {
         // Views may only be updated on the main thread.
         withContext(Dispatchers.Main) {
             binding.guidText.apply {
-                text = guid?.substring(0, 8) ?: "--------"
+                text = guid?.take(8) ?: "--------"
             }
         }
     }
