@@ -3,6 +3,7 @@ package jp.co.weltalin.android.haas.debug.viewmodel
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
 import androidx.lifecycle.viewModelScope
@@ -14,7 +15,7 @@ import jp.co.weltalin.android.haas.storevisit.predict.area.model.AreaLog
 class ConfirmAreaLogViewModel(application: Application) : AndroidViewModel(application) {
     private val loadLogs = LoadAreaLogUseCase()
     private val clearLogs = ClearAreaLogUseCase()
-    private val _logs = MutableLiveData<List<AreaLogViewData>>()
+    private val _logs = MediatorLiveData<List<AreaLogViewData>>()
     val logs: MutableLiveData<List<AreaLogViewData>> = _logs
     private val _allLogs = loadLogs.observe()
     private val _allLogViewData: LiveData<List<AreaLogViewData>>
@@ -51,10 +52,10 @@ class ConfirmAreaLogViewModel(application: Application) : AndroidViewModel(appli
         }
         isLoading = Transformations.map(_allLogs) { it is DebugAppUseCaseResult.Loading }
         // The list is filtered again whenever either the mapped logs or the chosen filter changes.
-        _allLogs.addSource(_allLogViewData) {
+        _logs.addSource(_allLogViewData) {
             filterLogs()
         }
-        _allLogs.addSource(filters) {
+        _logs.addSource(filters) {
             filterLogs()
         }
     }
