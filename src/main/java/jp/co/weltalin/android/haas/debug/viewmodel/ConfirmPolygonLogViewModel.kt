@@ -96,11 +96,11 @@ class ConfirmPolygonLogViewModel(application: Application) : AndroidViewModel(ap
     private val _poiInfo = loadPoiInfoUseCase.observe()
     private val poiInfoObserver = Observer<DebugAppUseCaseResult<LoadPoiInfoUseCase.Result>> {
         if (it is DebugAppUseCaseResult.Success) {
-            // Adds or overwrites one gid's name and keeps the others. postValue delivers it later
-            // on the main thread, which then triggers a rebuild.
+            // Adds or overwrites one gid's name and keeps the others. The map is set at once on
+            // the main thread, which then triggers a rebuild.
             val new = (_gidToName.value ?: mapOf()).toMutableMap()
             new[it.data.gid] = it.data.name
-            _gidToName.postValue(new)
+            _gidToName.value = new
         }
     }
 
