@@ -13,6 +13,7 @@ import jp.co.weltalin.android.haas.util.CheckLocationOptInStatusType
 import jp.co.weltalin.android.haas.util.HaasSdkState
 import jp.co.weltalin.android.haas.util.getAccessToken
 import kotlin.random.Random
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import okhttp3.Headers
@@ -95,6 +96,8 @@ internal class CheckLocationOptInUseCase(private val context: Context, private v
             val response: Response<OptinResponse>
             try {
                 response = getAsync(accessToken)
+            } catch (e: CancellationException) {
+                throw e
             } catch (t: Throwable) {
                 SdkLog.warn(TAG, "request failed.", t)
                 // Error Response
