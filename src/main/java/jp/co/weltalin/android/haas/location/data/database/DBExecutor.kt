@@ -14,6 +14,7 @@ object DBExecutor {
     private const val DATABASE_NAME = "HaasSdkLocation"
     private val TAG = "DBExecutor"
 
+    @Volatile
     private var sdkDatabase: SdkDatabase? = null
 
     // 一度作成したDBインスタンスを使い回す
@@ -75,6 +76,7 @@ object DBExecutor {
                 // dbが破損または容量不足の場合はdbを破棄し、nullを設定することで次回作成させる
                 try {
                     SdkLog.info(TAG, "delete database.")
+                    sdkDatabase?.close()
                     context.deleteDatabase(DATABASE_NAME)
                     sdkDatabase = null
                 } catch (e: Exception) {
