@@ -28,6 +28,9 @@ val MIGRATION_2_TO_3 = object : Migration(2, 3) {
                 `keyVersion` TEXT NOT NULL)
         """
         )
+        database.execSQL(
+            "CREATE INDEX IF NOT EXISTS `index_SecuredHaasGpsTable_time` ON `SecuredHaasGpsTable` (`time`)"
+        )
     }
 }
 
