@@ -17,6 +17,7 @@ import jp.co.weltalin.android.haas.location.util.HaasSensorEventStatusType
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.channels.ReceiveChannel
 
 internal class SensorEventDataSource(
@@ -127,7 +128,7 @@ internal class SensorEventDataSource(
     ) {
         // Only the first pressure reading is delivered, and the wait is capped at 5 seconds. The
         // receiver is unregistered in finally whether a reading arrived or not.
-        withTimeout(PRESSURE_TIMEOUT_MSEC) {
+        withTimeoutOrNull(PRESSURE_TIMEOUT_MSEC) {
             try {
                 var channel: ReceiveChannel<PressureData>? = null
 
