@@ -12,6 +12,7 @@ import jp.co.weltalin.android.haas.util.HaasSdkCheckinState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
 
 /**
  * Haas Sdk Check In Service
@@ -87,7 +88,7 @@ internal class CheckInJobService : JobService() {
     override fun onStopJob(params: JobParameters?): Boolean {
         SdkLog.debug(TAG, "onStopJob")
         // Cancels any running check-in coroutine; returning false asks the scheduler not to retry.
-        job.cancel()
+        job.cancelChildren()
         return false
     }
 
