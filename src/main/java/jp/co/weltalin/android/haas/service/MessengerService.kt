@@ -129,7 +129,7 @@ class MessengerService : Service() {
          */
         private fun sendReplyMessage(send: Message, reply: Message) {
             try {
-                send.replyTo.send(reply)
+                send.replyTo?.send(reply)
             } catch (ex: DeadObjectException) {
                 SdkLog.debug(TAG, ex.toString())
             } catch (ex: RemoteException) {

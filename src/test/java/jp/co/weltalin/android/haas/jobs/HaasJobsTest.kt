@@ -157,6 +157,19 @@ class HaasJobsTest {
     }
 
     @Test
+    fun messengerServiceOutlivesAMessageWithoutAReplyTarget() {
+        shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).signatures =
+            arrayOf(Signature("0badc0de"))
+        val service = Messenger(Robolectric.buildService(MessengerService::class.java).create().get().onBind(Intent()))
+        service.send(Message.obtain(null, MessengerService.MSG_GET_SETTING))
+        var reply: Int? = null
+        val replyTo = Messenger(Handler(Looper.getMainLooper()) { reply = it.what; true })
+        service.send(Message.obtain(null, MessengerService.MSG_GET_SETTING).apply { this.replyTo = replyTo })
+        awaitOnMain { reply != null }
+        assertEquals(MessengerService.MSG_SIGNATURE_ERROR, reply)
+    }
+
+    @Test
     fun networkLoggingStopsWithoutLocationOptIn() {
         HaasNetworkLogging.initialize(context, HaasNetworkLogging.Type.Network, HaasNetworkLogging.Ground.Background)
         assertEquals(AgoopRunningStatus.INITIALIZED, HaasNetworkLogging.agoopRunningStatus)
