@@ -70,16 +70,21 @@ internal class PredictPolygonBackgroundService : IntentService(TAG) {
             delay(DELAY_TIME) // 処理開始前に遅延する
 
             // 強制停止フラグの状態を確認する
+            var shouldStop = false
             val forceStopJob = checkForceStopUseCase.invoke(
                 ioScope,
                 FeatureType.SV_POLYGON
             ) { isForceStopped ->
                 SdkLog.debug(TAG, "isForceStopped = $isForceStopped")
-                if (isForceStopped) stopSelf()
+                if (isForceStopped) {
+                    shouldStop = true
+                    stopSelf()
+                }
             }
             // Joining here makes the force-stop check finish before the location check starts; the
             // steps run strictly one after another.
             forceStopJob.join()
+            if (shouldStop) return@runBlocking
 
             // 位置情報権限オプションを確認する
             val locationJob = checkLocationOptInUseCase.invoke(
@@ -87,9 +92,13 @@ internal class PredictPolygonBackgroundService : IntentService(TAG) {
                 Unit
             ) { isGranted ->
                 SdkLog.debug(TAG, "isGranted = $isGranted")
-                if (!isGranted) stopSelf()
+                if (!isGranted) {
+                    shouldStop = true
+                    stopSelf()
+                }
             }
             locationJob.join()
+            if (shouldStop) return@runBlocking
 
             // The token is read only after both checks have completed.
             val accessToken = getAccessToken(applicationContext)
