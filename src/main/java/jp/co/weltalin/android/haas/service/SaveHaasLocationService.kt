@@ -76,19 +76,28 @@ class SaveHaasLocationService : IntentService(TAG) {
 
         delay(DELAY_TIME)
 
+        var stopped = false
         checkForceStopUseCase.invoke(ioScope, FeatureType.HAAS) { isForceStopped ->
             SdkLog.debug(TAG, "isForceStopped = $isForceStopped")
             if (isForceStopped) {
+                stopped = true
                 stopSelf()
             }
         }.join()
+        if (stopped) {
+            return@runBlocking
+        }
 
         checkLocationOptInUseCase.invoke(ioScope, Unit) { isGranted ->
             SdkLog.debug(TAG, "isGranted = $isGranted")
             if (isGranted.not()) {
+                stopped = true
                 stopSelf()
             }
         }.join()
+        if (stopped) {
+            return@runBlocking
+        }
 
         saveLocationUseCase.invoke(ioScope, Unit) { locations ->
             locations.collect()
