@@ -72,22 +72,27 @@ internal class SaveLocationBackgroundService :
 
         // Each step is joined before the next, so the checks and the save run strictly in
         // sequence.
+        var shouldStop = false
         checkForceStopUseCase.invoke(
             ioScope,
             FeatureType.HAAS
         ) { isForceStopped ->
             SdkLog.debug(TAG, "isForceStopped = $isForceStopped")
             if (isForceStopped) {
+                shouldStop = true
                 stopSelf()
             }
         }.join()
+        if (shouldStop) return@runBlocking
 
         checkLocationOptInUseCase.invoke(ioScope, Unit) { isGranted ->
             SdkLog.debug(TAG, "isGranted = $isGranted")
             if (!isGranted) {
+                shouldStop = true
                 stopSelf()
             }
         }.join()
+        if (shouldStop) return@runBlocking
 
         saveLocationUseCase.invoke(ioScope, Unit) { locations ->
             locations.collect()
