@@ -71,21 +71,28 @@ internal class SavePointBackgroundService : IntentService(TAG) {
         delay(DELAY_TIME)
 
         // check force stop
+        var stopped = false
         checkForceStopUseCase(ioScope, FeatureType.SV) { isForceStopped ->
 
                 SdkLog.debug(TAG, "isForceStopped = $isForceStopped")
                 if (isForceStopped) {
+                    stopped = true
                     stopSelf()
                 }
             }
             .join()
+        if (stopped) return@runBlocking
 
         // check all permission
         checkLocationOptInUseCase(ioScope, Unit) { isGranted ->
                 SdkLog.debug(TAG, "isGranted = $isGranted")
-                if (!isGranted) stopSelf()
+                if (!isGranted) {
+                    stopped = true
+                    stopSelf()
+                }
             }
             .join()
+        if (stopped) return@runBlocking
 
         // execute main task
         savePointUseCase(
