@@ -74,20 +74,29 @@ class SavePointService : IntentService(TAG) {
             // DELAY_TIME is in milliseconds, so 10000L waits 10 seconds before the first check.
             delay(DELAY_TIME)
 
+            var stopped = false
             checkForceStopUseCase(
                 scope = ioScope,
                 params = FeatureType.SV
             ) {
                 SdkLog.debug(TAG, "isForceStopped = $it")
-                if (it) stopSelf()
+                if (it) {
+                    stopped = true
+                    stopSelf()
+                }
             }.join()
+            if (stopped) return@runBlocking
             checkLocationOptInUseCase(
                 scope = ioScope,
                 params = Unit
             ) {
                 SdkLog.debug(TAG, "isGranted = $it")
-                if (!it) stopSelf()
+                if (!it) {
+                    stopped = true
+                    stopSelf()
+                }
             }.join()
+            if (stopped) return@runBlocking
             savePointUseCase(
                 scope = ioScope,
                 params = SavePointUseCaseParameter(getAccessToken(applicationContext)),
