@@ -86,22 +86,27 @@ internal class SaveSvLocationService : IntentService(TAG) {
             // The wait is 10000 ms, or 10 s, by default; DELAY_TIME is a var, so other code can
             // shorten it.
             delay(DELAY_TIME)
+            var stopped = false
             checkForceStopUseCase.invoke(
                 ioScope, FeatureType.SV_LOCATION
             ) {
                 SdkLog.debug(TAG, "isForceStopped = $it")
                 if (it) {
+                    stopped = true
                     stopSelf()
                 }
             }.join()
+            if (stopped) return@runBlocking
             checkLocationOptInUseCase.invoke(
                 ioScope, Unit
             ) {
                 SdkLog.debug(TAG, "isGranted = $it")
                 if (!it) {
+                    stopped = true
                     stopSelf()
                 }
             }.join()
+            if (stopped) return@runBlocking
 
             val accessToken = getAccessToken(applicationContext)
 
