@@ -27,6 +27,7 @@ internal class CheckInUseCase(
 
         withTimeoutOrNull(TIMEOUT_MSEC) {
             val sensorTicker = ticker(delayMillis = SENSOR_INTERVAL_MSEC, initialDelayMillis = 0L, mode = TickerMode.FIXED_DELAY)
+            try {
 
             var count = 0
             while (count < REQUIRED_DATA_SIZE) {
@@ -61,6 +62,9 @@ internal class CheckInUseCase(
                     notifyFailure(ERROR_CODE_NETWORK)
                     SdkLog.warn(TAG, "request failed.")
                 }
+            }
+            } finally {
+                sensorTicker.cancel()
             }
         }
 
