@@ -28,14 +28,15 @@ internal class SensorModelImpl(context: Context) : SensorModel, SensorEventListe
         SdkLog.debug(TAG, "onSensorChanged ${event?.sensor?.type} ${event?.values?.asList()}")
         // Events that arrive before setScope are dropped. Each reading gets its own coroutine,
         // because the rendezvous send below suspends until the collector takes it.
+        val type = event?.sensor?.type
+        // An empty values array is sent as a pressure of 0.
+        val pressure = event?.values?.firstOrNull() ?: 0f
         scope?.launch {
-            if (event?.sensor?.type == Sensor.TYPE_PRESSURE) {
+            if (type == Sensor.TYPE_PRESSURE) {
                 channel?.apply {
                     // Skips readings once unregisterReceiver has closed the channel.
                     if (isClosedForSend) return@launch
 
-                    // An empty values array is sent as a pressure of 0.
-                    val pressure = event.values.firstOrNull() ?: 0f
                     // 流しこみたい値が増えた場合Vector3に対応したバッファを作成します。
                     val data = SerializeSensorData(pressure, Vector3(0f, 0f, 0f), Vector3(0f, 0f, 0f))
                     send(data)
