@@ -43,10 +43,13 @@ internal object DBExecutor {
                 // returned.
                 try {
                     SdkLog.info(TAG, "delete database.")
-                    context.deleteDatabase(DATABASE_NAME)
-                    // Clearing the cached instance makes the next getDB build a new database
-                    // rather than reuse the deleted one.
-                    sdkDatabase = null
+                    synchronized(this) {
+                        sdkDatabase?.close()
+                        context.deleteDatabase(DATABASE_NAME)
+                        // Clearing the cached instance makes the next getDB build a new database
+                        // rather than reuse the deleted one.
+                        sdkDatabase = null
+                    }
                 } catch (ce: Exception) {
                     SdkLog.warn(TAG, "deleted database failed.", ce)
                 }
@@ -55,6 +58,7 @@ internal object DBExecutor {
         }
     }
 
+    @Volatile
     private var sdkDatabase: SdkDatabase? = null
     private const val DATABASE_NAME = "HaasSdkStorevisitPolygon"
 }
