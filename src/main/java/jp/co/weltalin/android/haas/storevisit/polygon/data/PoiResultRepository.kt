@@ -35,7 +35,7 @@ internal class PoiResultRepository(private val context: Context) {
      * @param result 分析結果
      * @return 暗号化した分析データ
      */
-    fun encrypt(result: PredictResult): EncryptedData {
+    fun encrypt(result: PredictResult): EncryptedData? {
         // The result is serialized to JSON first, and the JSON string is what gets encrypted.
         return localDataSource.encrypt(ADAPTER.toJson(result))
     }
