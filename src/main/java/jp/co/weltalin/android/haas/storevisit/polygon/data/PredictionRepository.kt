@@ -12,6 +12,7 @@ import jp.co.weltalin.android.haas.storevisit.polygon.model.PoiShapeData
 import jp.co.weltalin.android.haas.storevisit.polygon.model.PredictResult
 import java.io.IOException
 import java.text.ParseException
+import java.util.Locale
 import kotlin.math.PI
 import kotlin.math.cos
 import kotlin.math.sin
@@ -27,7 +28,7 @@ internal class PredictionRepository(
         val raidusKm = data.accuracy * 0.001
 
         // Radius in degrees along x, using 111.32 km per degree.
-        val point2km: Double = raidusKm / (Math.abs(Math.cos(point.x * Math.PI / 180)) * 111.32)
+        val point2km: Double = raidusKm / (Math.abs(Math.cos(point.y * Math.PI / 180)) * 111.32)
         // Radius in degrees along y at 110.574 km per degree, e.g. 100 m accuracy gives 0.1 /
         // 110.574 ≈ 0.000904.
         val point3km: Double = raidusKm / 110.574
@@ -42,7 +43,7 @@ internal class PredictionRepository(
         }
 
         val coordinates = coords.joinToString(",") {
-            String.format("%.6f", it.x) + " " + String.format("%.6f", it.y)
+            String.format(Locale.ROOT, "%.6f", it.x) + " " + String.format(Locale.ROOT, "%.6f", it.y)
         }
         val wkt = "POLYGON(($coordinates))"
 
