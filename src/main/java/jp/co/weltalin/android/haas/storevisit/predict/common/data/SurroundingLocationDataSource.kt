@@ -57,6 +57,7 @@ internal class SurroundingLocationDataSource(
             }
         }
         gpsModel.unregisterReceiver()
+        ticker.cancel()
     }
 
     companion object {
