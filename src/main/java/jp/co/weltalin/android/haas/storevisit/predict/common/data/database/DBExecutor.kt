@@ -13,6 +13,7 @@ internal object DBExecutor {
 
   private const val DATABASE_NAME = "HaasSdkPredictEdge"
 
+  @Volatile
   private var sdkDatabase: SdkDatabase? = null
 
   private const val LEGACY_DATABASE_NAME = "HaasSdkStorevisitPolygon"
@@ -35,6 +36,7 @@ internal object DBExecutor {
         // SQLiteFullException: ストレージ容量が溢れて db が壊れている可能性がある
         try {
           SdkLog.info(TAG, "delete database.")
+          sdkDatabase?.close()
           context.deleteDatabase(DATABASE_NAME)
           sdkDatabase = null
         } catch (deleteError: Exception) {
