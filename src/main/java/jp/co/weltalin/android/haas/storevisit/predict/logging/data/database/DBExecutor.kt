@@ -10,6 +10,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase
 
 import java.io.File
 import java.util.UUID
+import java.util.concurrent.CancellationException
 
 import jp.co.weltalin.android.haas.core.model.Result
 import jp.co.weltalin.android.haas.core.util.SdkLog
@@ -24,6 +25,7 @@ internal object DBExecutor {
     /**
      * Reset to null after the database file is deleted, so the next getDB builds a fresh instance.
      */
+    @Volatile
     private var sdkDatabase: SdkDatabase? = null
 
     /**
@@ -87,12 +89,15 @@ internal object DBExecutor {
         return try {
             val dao = getDB(context)
             Result.Success(block(dao))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             SdkLog.warn(TAG, "db error.", e)
             if (e is SQLiteDatabaseCorruptException || e is SQLiteFullException) {
                 // データベースが壊れたか容量不足の場合、データベースを削除して次回アクセス時に再作成する。
                 try {
                     SdkLog.info(TAG, "delete database.")
+                    sdkDatabase?.close()
                     context.deleteDatabase(DATABASE_NAME)
                     sdkDatabase = null
                 } catch (e: Exception) {
