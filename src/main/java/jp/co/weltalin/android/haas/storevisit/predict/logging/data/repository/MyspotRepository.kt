@@ -19,7 +19,9 @@ internal class MyspotRepository(context: Context) {
         // With no local copy and no token, no request is made.
         token ?: return emptyList()
 
-        return MyspotRepositoryKt.toLocalData(remoteDataSource.getMyspot(token)).also {
+        // A failed request keeps nothing, so the next run asks again.
+        val remote = remoteDataSource.getMyspot(token) ?: return emptyList()
+        return MyspotRepositoryKt.toLocalData(remote).also {
                 SdkLog.debug(TAG, "myspot update: $it")
                 localDataSource.updateMyspot(it)
             }

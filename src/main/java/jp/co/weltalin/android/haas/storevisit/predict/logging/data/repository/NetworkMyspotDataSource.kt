@@ -3,15 +3,19 @@ package jp.co.weltalin.android.haas.storevisit.predict.logging.data.repository
 import jp.co.weltalin.android.haas.core.util.SdkLog
 import jp.co.weltalin.android.haas.storevisit.predict.logging.data.network.MyspotResponse
 import jp.co.weltalin.android.haas.storevisit.predict.logging.data.network.StoreVisitFrontApi
+import kotlin.coroutines.cancellation.CancellationException
 
 internal class NetworkMyspotDataSource {
-    suspend fun getMyspot(token: String): List<MyspotResponse> {
+    /** Null when the request failed, so that no empty list is kept as the user's spots. */
+    suspend fun getMyspot(token: String): List<MyspotResponse>? {
         return try {
             // A null list from the response becomes empty.
             StoreVisitFrontApi.myspot(token).await().body() ?: emptyList()
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             SdkLog.warn(TAG, "request failed.", e)
-            emptyList()
+            null
         }
     }
 
