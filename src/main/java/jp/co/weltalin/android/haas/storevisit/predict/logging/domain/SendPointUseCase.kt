@@ -13,7 +13,7 @@ import jp.co.weltalin.storevisit.moment.MomentExtractor
 /**
  * Sends the saved points not sent yet: they are grouped into stays (MomentExtractor), one
  * representative point per stay is sent with the options; when every send went through the points
- * are marked sent and dropped, else they stay for the next run.
+ * are dropped, else they stay for the next run.
  */
 internal class SendPointUseCase(
     private val context: Context,
@@ -43,8 +43,9 @@ internal class SendPointUseCase(
             }
         }
         if (allSent) {
-            pointRepository.updateSendTime(0, Long.MAX_VALUE)
-            pointRepository.deleteSentData()
+            // Only the points read above go (created up to the newest of them); a point saved
+            // meanwhile stays for the next run.
+            pointRepository.deleteData(points.maxOf { it.time } + 1)
         }
         SdkLog.debug(TAG, "sent ${points.size} points, all sent: $allSent")
         state.changeStatus(SvSendPointStatusType.EventFinished)
