@@ -75,7 +75,7 @@ internal class LocalPoiShapeDataSource(
                     val fileUri = PoiShapeInfo.buildFileUri(packageName, path)
 
                     try {
-                        context.contentResolver.openFileDescriptor(fileUri, "r")?.let { pfd ->
+                        context.contentResolver.openFileDescriptor(fileUri, "r")?.use { pfd ->
                             FileInputStream(pfd.fileDescriptor).use { inputStream ->
                                 val bytes  = inputStream.readBytes()
                                 // A size mismatch means the file does not match the stored length,
