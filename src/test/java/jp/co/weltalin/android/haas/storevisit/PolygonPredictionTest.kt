@@ -9,6 +9,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import jp.co.weltalin.android.haas.util.ServiceType
+import java.util.Locale
 
 class PolygonPredictionTest {
 
@@ -38,6 +39,18 @@ class PolygonPredictionTest {
 
         val halfOnly = repository.predict(gps, listOf(half))!!
         assertEquals(0.5, halfOnly.accuracy, 0.05)
+    }
+
+    @Test
+    fun aCommaDecimalLocaleStillPredicts() {
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            val covering = PoiShapeData("inside", "POLYGON((139.69 35.67, 139.71 35.67, 139.71 35.69, 139.69 35.69, 139.69 35.67))")
+            assertEquals("inside", repository.predict(gps, listOf(covering))?.gid)
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 
     @Test

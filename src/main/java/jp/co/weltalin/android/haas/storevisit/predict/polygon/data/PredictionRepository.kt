@@ -14,6 +14,7 @@ import kotlin.math.PI
 import kotlin.math.abs
 import kotlin.math.cos
 import kotlin.math.sin
+import java.util.Locale
 
 internal class PredictionRepository(private val state: HaasSdkSvState) {
     companion object {
@@ -42,7 +43,7 @@ internal class PredictionRepository(private val state: HaasSdkSvState) {
             val cy = point.y + rt * sin(pieSliceAngle)
             SvPoint(cx, cy)
         }.joinToString(",") {
-            "%.6f %.6f".format(it.x, it.y)
+            "%.6f %.6f".format(Locale.ROOT, it.x, it.y)
         }
         return SvWktReader.read("POLYGON(($newPoints))")
     }
