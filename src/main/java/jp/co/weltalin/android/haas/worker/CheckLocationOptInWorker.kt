@@ -19,6 +19,7 @@ import jp.co.weltalin.android.haas.util.HaasSdkState
 import jp.co.weltalin.android.haas.util.ServiceType
 import jp.co.weltalin.android.haas.util.getAccessToken
 import jp.co.weltalin.android.haas.util.getServiceType
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -168,11 +169,13 @@ internal class CheckLocationOptInWorker(appContext: Context, workerParams: Worke
                         // the previous stored value.
                         preferences.optInLatestRetryTimes++
                     }
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Throwable) {
                     SdkLog.warn(TAG, "request failed.", e)
                     state.changeStatus(CheckLocationOptInStatusType.OptInRequestFailed)
-                    // Any throwable, including a network error, counts as a retry in the same way
-                    // as an error response.
+                    // Any other throwable, including a network error, counts as a retry in the same
+                    // way as an error response.
                     preferences.optInLatestRetryTimes++
                 }
             }
@@ -180,8 +183,8 @@ internal class CheckLocationOptInWorker(appContext: Context, workerParams: Worke
             // These input keys are passed through unchanged, but they are attached only on
             // success.
             val outputData = workDataOf(
-                "force_stop_results" to inputData.getStringArray("force_stop_results"),
-                "feature_type" to inputData.getString("feature_type"),
+                "force_stop_results" to inputData.keyValueMap["force_stop_results"],
+                "feature_type" to inputData.keyValueMap["feature_type"],
             )
 
             // An EXPIRED state is treated the same as DISABLED.

@@ -60,6 +60,10 @@ import com.google.android.gms.location.DetectedActivity
 import jp.co.weltalin.android.haas.storevisit.predict.logging.data.database.DBExecutor
 import jp.co.weltalin.android.haas.storevisit.predict.logging.data.repository.LocalPointDataSource
 import jp.co.weltalin.android.haas.worker.SavePointWorker
+import jp.co.weltalin.android.haas.worker.CheckForceStopWorker
+import jp.co.weltalin.android.haas.worker.CheckLocationOptInWorker
+import jp.co.weltalin.android.haas.model.FeatureType
+import jp.co.weltalin.android.haas.util.isStopped
 import jp.co.weltalin.android.haas.worker.SendPointWorker
 import jp.co.weltalin.android.haas.core.model.Result as DbResult
 import kotlinx.coroutines.runBlocking
@@ -167,6 +171,16 @@ class HaasJobsTest {
         service.send(Message.obtain(null, MessengerService.MSG_GET_SETTING).apply { this.replyTo = replyTo })
         awaitOnMain { reply != null }
         assertEquals(MessengerService.MSG_SIGNATURE_ERROR, reply)
+    }
+
+    @Test
+    fun optInWorkerHandsTheForceStopResultsOnToTheNextWorker() {
+        signedInAndOptedIn()
+        val worker = TestListenableWorkerBuilder<CheckLocationOptInWorker>(context).setInputData(workDataOf(
+            CheckForceStopWorker.EXTRA_RESULTS to booleanArrayOf(true),
+            CheckForceStopWorker.EXTRA_FEATURES to arrayOf(FeatureType.SV.value))).build()
+        val result = runBlocking { worker.doWork() } as ListenableWorker.Result.Success
+        assertTrue(result.outputData.isStopped(FeatureType.SV))
     }
 
     @Test
