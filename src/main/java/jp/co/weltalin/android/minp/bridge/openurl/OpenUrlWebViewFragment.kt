@@ -151,7 +151,8 @@ open class OpenUrlWebViewFragment : Fragment(),
                 // Pull-to-refresh stays off when the content fits inside the layout. The scroll
                 // listener also writes this flag, and whichever runs last wins.
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isEnabled =
-                    requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).height < webView.contentHeight
+                    requireView().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).height <
+                        webView.contentHeight * resources.displayMetrics.density
             }
 
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
