@@ -62,8 +62,8 @@ internal class MinpMapView internal constructor(
      */
     internal var initialized = false
     /**
-     * Created by the first updateLocation call and null until then, so onResume may pass null to
-     * removeFigure.
+     * Created by updateLocation and null until then or after onResume removes it, so onResume may
+     * pass null to removeFigure.
      */
     private var locationMarker: MarkerBeacon? = null
 
@@ -138,6 +138,7 @@ internal class MinpMapView internal constructor(
         } else {
             // Location is unavailable, so the marker is taken off the map.
             removeFigure(locationMarker as FigureObject?)
+            locationMarker = null
         }
     }
 
@@ -282,8 +283,8 @@ internal class MinpMapView internal constructor(
     }
 
     /**
-     * The marker is created once, at the first fix. isMoveToLocation also animates the camera to
-     * the fix.
+     * The marker is created at the first fix, and again after onResume removes it. isMoveToLocation
+     * also animates the camera to the fix.
      */
     private fun updateLocation(location: Location, isMoveToLocation: Boolean) {
         if (locationMarker == null) {
