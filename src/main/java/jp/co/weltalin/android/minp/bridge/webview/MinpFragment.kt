@@ -197,7 +197,7 @@ open class MinpFragment : Fragment(), BridgeView, MinpAlertDialogFragment.Dialog
                 return@post
             }
             container.removeComponent(request.req.id)
-            presenter.send(BridgeResponse(request.req.id))
+            presenter.send(BridgeResponse(request.id, request.req.id))
         }
     }
 
