@@ -22,7 +22,12 @@ class YMinpJSBridge(private val presenter: BridgePresenter) {
     fun callBridge(json: String) {
         val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
         val jsonAdapter: JsonAdapter<CallbackRequest> = moshi.adapter(CallbackRequest::class.java)
-        val callbackRes = jsonAdapter.fromJson(json)
+        val callbackRes = try {
+            jsonAdapter.fromJson(json)
+        } catch (e: Exception) {
+            Timber.w(e, "callBridge parse failed")
+            null
+        }
 
         when (callbackRes?.callback.toString()){
             "getAccessToken" -> getAccessToken(json)
