@@ -136,12 +136,13 @@ object PrivacyPolicyAgreement {
         isComposeSetContentManually: Boolean = false,
         isLocal: Boolean = false
     ) {
-        if (context is Application && !isComposeSetContentManually) {
+        val application = (context as? Application) ?: (context.applicationContext as? Application)
+        if (application != null && !isComposeSetContentManually) {
             // The same callback object is removed before it is added, so calling configure more
             // than once never leaves it registered twice and never shows the modal twice per
             // status.
-            context.unregisterActivityLifecycleCallbacks(updateActivityCallback)
-            context.registerActivityLifecycleCallbacks(updateActivityCallback)
+            application.unregisterActivityLifecycleCallbacks(updateActivityCallback)
+            application.registerActivityLifecycleCallbacks(updateActivityCallback)
         }
         this.serviceId = serviceId
         setRemoteConfigTimeout(remoteConfigTimeoutMs)
