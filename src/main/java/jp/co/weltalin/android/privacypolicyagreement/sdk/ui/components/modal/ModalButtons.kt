@@ -63,7 +63,7 @@ fun ModalButtons(
                 TextButton(
                     onClick = onSkip,
                     modifier = Modifier.fillMaxWidth(),
-                    enabled = false,
+                    enabled = true,
                     shape = MaterialTheme.shapes.extraLarge
                 ) {
                     Text(
