@@ -197,17 +197,16 @@ public class SmartSensorDatabaseHelper extends SQLiteOpenHelper {
                     cursor.close();
                 }
             }
-        }
 
-        // ログの削除.
-        Iterator iter = addLogList.iterator();
-        // Deletion runs after the lock is released, with one deleteRecode per entry, each taking
-        // the lock again. Rows are matched by log text, so every row with that text is removed,
-        // including duplicates and any inserted since the read. After this loop the returned list
-        // is the only copy of these logs.
-        while (iter.hasNext()) {
-            SmartSensorDatabaseHelper$LogData logData = (SmartSensorDatabaseHelper$LogData) iter.next();
-            deleteRecode(logData.mLogUrl);
+            // ログの削除.
+            Iterator iter = addLogList.iterator();
+            // Deletion runs while the lock is still held, with one deleteRecode per entry. Rows
+            // are matched by log text, so every row with that text is removed, including
+            // duplicates. After this loop the returned list is the only copy of these logs.
+            while (iter.hasNext()) {
+                SmartSensorDatabaseHelper$LogData logData = (SmartSensorDatabaseHelper$LogData) iter.next();
+                deleteRecode(logData.mLogUrl);
+            }
         }
         return addLogList;
     }
@@ -274,11 +273,12 @@ public class SmartSensorDatabaseHelper extends SQLiteOpenHelper {
             } catch (Exception e) {
                 // 失敗時はログテーブルを破棄する.
                 try {
-                    // Any failure drops the log table and commits the drop. Only onCreate, which
-                    // runs when the database file is created, or onUpgrade builds the table again.
-                    // Until then, inserts and reads against it fail and are only printed or
-                    // ignored.
+                    // Any failure drops the log table, creates it again empty and commits both.
                     db.execSQL("DROP TABLE IF EXISTS " + SmartSensorDatabaseHelper$LogInfoColumns.TABLE_NAME + mAppId);
+                    db.execSQL("CREATE TABLE " + SmartSensorDatabaseHelper$LogInfoColumns.TABLE_NAME + mAppId + " ("
+                            + SmartSensorDatabaseHelper$LogInfoColumns._ID + " INTEGER PRIMARY KEY,"
+                            + SmartSensorDatabaseHelper$LogInfoColumns.SMARTSENSOR_LOG + " TEXT NOT NULL,"
+                            + SmartSensorDatabaseHelper$LogInfoColumns.CREATED + " INTEGER)");
                     db.setTransactionSuccessful();
                 } catch (Exception e1) {
                 }
@@ -352,7 +352,7 @@ public class SmartSensorDatabaseHelper extends SQLiteOpenHelper {
                                 null);
 
                 if (cursor.moveToLast()) {
-                    count = cursor.getInt(0);
+                    count = cursor.getCount();
                 }
             } catch (Exception e) {
             } finally {

@@ -69,6 +69,17 @@ public class SmartSensorManagerTest {
     }
 
     @Test
+    public void recordCountIsTheNumberOfStoredLogs() {
+        SmartSensorDatabaseHelper.setAppId("app1");
+        SmartSensorDatabaseHelper db = SmartSensorDatabaseHelper.getInstance(context);
+        db.insertLog("a");
+        db.insertLog("b");
+        db.insertLog("c");
+        db.deleteRecode("a");
+        assertEquals(2, db.getRecordCount());
+    }
+
+    @Test
     public void deviceOutsideTheSampleSendsNothing() throws Exception {
         setSampled(SmartSensorManager.SAMPLING_TARGET_RATE);
         try (MockWebServer server = new MockWebServer()) {
