@@ -92,6 +92,8 @@ public class SmartSensorManager implements SmartSensorRequestManagerListener {
     private volatile Looper mLooper;
     private volatile Handler mHandler;
 
+    private static HandlerThread sThread;
+
     private static final int SEND = 1;
 
     private static String mAppid;
@@ -104,12 +106,16 @@ public class SmartSensorManager implements SmartSensorRequestManagerListener {
             aid = APP_ID;
         }
 
-        HandlerThread thread = new HandlerThread(this.getClass().getSimpleName() + "Thread");
-        thread.start();
+        synchronized (SmartSensorManager.class) {
+            if (sThread == null) {
+                sThread = new HandlerThread(this.getClass().getSimpleName() + "Thread");
+                sThread.start();
+            }
+        }
 
         final Handler.Callback threadHandler = new SmartSensorManager$HandlerCallback(this);
 
-        mLooper = thread.getLooper();
+        mLooper = sThread.getLooper();
         mHandler = new Handler(mLooper, threadHandler);
 
         SmartSensorConfig(context.getApplicationContext(), aid, bcookie, ytcookie);
