@@ -111,7 +111,7 @@ public class SmartSensorRequestManager {
                     isSuccess = false;
                 }
 
-                if (_hasCallback) {
+                if (_hasCallback && mListener != null) {
                     mListener.onRequestComplete(isSuccess,_url);
                 }
 
