@@ -39,7 +39,7 @@ public class SmartSensorSamplingManager {
     public void setSamplingTarget(){
         // ランダム番号が存在しない場合は新しくランダム番号を生成して保存する
         if(getPreferenceInt(PREF_SMART_SENSOR_RANDOM_NUMBER, -1) == -1){
-            int random = (int)Math.floor(Math.random() * RANDOM_RANGE);
+            int random = (int)Math.floor(Math.random() * (RANDOM_RANGE + 1));
             setPreferenceInt(PREF_SMART_SENSOR_RANDOM_NUMBER, random);
         }
 
