@@ -188,6 +188,7 @@ public class CarouselLayoutManager extends RecyclerView.LayoutManager {
                 if (offset > delta) {
                     lastPosition = i;
                     recycleChildren(recycler, 0, lastPosition);
+                    anchorChildIndex = Math.max(0, anchorChildIndex - lastPosition);
                     break;
                 }
             }
@@ -216,7 +217,7 @@ public class CarouselLayoutManager extends RecyclerView.LayoutManager {
             int firstPosition = getChildCount();
             for (int i = firstPosition - 1; i >= 0; i--) {
                 int offset = getDecoratedLeft(getChildAt(i));
-                if (offset > delta) {
+                if (offset < getWidth() + delta) {
                     firstPosition--;
                     recycleChildren(recycler, firstPosition, i);
                     break;
