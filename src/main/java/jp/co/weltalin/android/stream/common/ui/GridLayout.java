@@ -91,17 +91,19 @@ public class GridLayout extends ViewGroup {
         int maxHeight = 0;
         // 行毎の先頭
         int rowOffset = 0;
+        // Summed columnSpan of the current row
+        int colIndex = 0;
         for (int i = 0; i < childCount; i++) {
-            // Rows hold columnCount children each. The column comes from the child index alone, so
-            // columnSpan is not counted here.
-            int column = i % columnCount;
-            boolean lastColumn = (column == columnCount - 1);
+            // A row closes once the summed columnSpan reaches or passes columnCount, as in
+            // onLayout.
             View child = getChildAt(i);
             GridLayoutParams lp = (GridLayoutParams) child.getLayoutParams();
+            colIndex += lp.columnSpan;
+            boolean lastColumn = (colIndex >= columnCount);
             // A span covers its cells plus the gaps between them. For example, span 2 with 326 and
             // 10 gives (326 + 10) * 2 - 10 = 662. Width is exact, and height follows the child's
             // own params.
-            int childSpec = MeasureSpec.makeMeasureSpec((childWidth + (lastColumn ? remainder : 0) + columnSpacing) * lp.columnSpan - columnSpacing, MeasureSpec.EXACTLY);
+            int childSpec = MeasureSpec.makeMeasureSpec((childWidth + columnSpacing) * lp.columnSpan - columnSpacing + (lastColumn ? remainder : 0), MeasureSpec.EXACTLY);
             child.measure(childSpec, getChildMeasureSpec(heightMeasureSpec, 0, lp.height));
 
             int childHeight = child.getMeasuredHeight();
@@ -121,6 +123,7 @@ public class GridLayout extends ViewGroup {
                 // 次の行
                 maxHeight = 0;
                 rowOffset = i + 1;
+                colIndex = 0;
             }
         }
 
@@ -139,8 +142,8 @@ public class GridLayout extends ViewGroup {
     private void matchRowHeight(int row, int maxHeight) {
         // Each cell of the row is re-measured at the row's tallest height, keeping its width. The
         // loop steps by columnSpan and stops at the end of the children.
-        for (int i = 0; i < columnCount; ) {
-            int index = row + i;
+        for (int i = 0, n = 0; i < columnCount; n++) {
+            int index = row + n;
             View child = getChildAt(index);
             if (child != null) {
                 int childHeight = child.getMeasuredHeight();
@@ -166,7 +169,7 @@ public class GridLayout extends ViewGroup {
         int left = getPaddingLeft();
 
         int colIndex = 0;
-        // Here a row breaks when the summed columnSpan reaches exactly columnCount. Each cell is
+        // Here a row breaks when the summed columnSpan reaches or passes columnCount. Each cell is
         // placed at its measured size.
         for (int i = 0; i < childCount; i++) {
             View childView = getChildAt(i);
@@ -179,7 +182,7 @@ public class GridLayout extends ViewGroup {
             GridLayoutParams lp = (GridLayoutParams) childView.getLayoutParams();
             colIndex += lp.columnSpan;
 
-            if (colIndex == columnCount) {
+            if (colIndex >= columnCount) {
                 // The row height comes from its last cell, since matchRowHeight gave the row's
                 // cells one height.
                 top = top + childView.getHeight() + rowSpacing;
