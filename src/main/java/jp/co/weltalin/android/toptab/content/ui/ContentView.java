@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
@@ -79,7 +80,7 @@ public class ContentView extends RelativeLayout implements ToptabModule {
     private ViewGroup mLookHardAtListLayout;
     private TextView mLookHardAtNoticeView;
     private TextView mLookHardAtSettingButton;
-    int mSelectedSectionId;
+    volatile int mSelectedSectionId;
     PopupWindow mItemWindow;
     private WidthType mWidthType = WidthType.NONE;
     private float mScaledDensity;
@@ -286,7 +287,7 @@ public class ContentView extends RelativeLayout implements ToptabModule {
         // the background drawable set below.
         mItemWindow.setFocusable(true);
         mItemWindow.setOutsideTouchable(true);
-        mItemWindow.setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+        mItemWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     /** Yahooコンテンツデータ比較 */
@@ -337,7 +338,8 @@ public class ContentView extends RelativeLayout implements ToptabModule {
                 // thread alone.
                 boolean updated = false;
                 final List articles;
-                switch (mSelectedSectionId) {
+                final int sectionId = mSelectedSectionId;
+                switch (sectionId) {
                     case SECTION_ID_LOOKHARDAT:
                         articles = LookHardAtProvider.getLookHardAtArticles();
                         updated = !isSameArticles(mCurrentLookHardAtArticles, articles);
@@ -357,10 +359,14 @@ public class ContentView extends RelativeLayout implements ToptabModule {
                     @Override
                     public void run() {
                         // The list views are rebuilt only when the data changed. The status below
-                        // is recomputed on every call, so visibility and the look-hard-at button
-                        // still follow preference changes.
+                        // is recomputed on every call for the tab still selected, so visibility and
+                        // the look-hard-at button still follow preference changes.
                         if (articlesChanged) {
-                            updateArticle(articles);
+                            updateArticle(articles, sectionId == SECTION_ID_LOOKHARDAT
+                                    ? mLookHardAtListLayout : mServiceListLayout);
+                        }
+                        if (sectionId != mSelectedSectionId) {
+                            return;
                         }
                         // null means no data could be read. An empty list means NODATA only on the
                         // look-hard-at tab; on the service tab it counts as FAILURE.
@@ -583,11 +589,17 @@ public class ContentView extends RelativeLayout implements ToptabModule {
 
     /** アーティクル更新 */
     final void updateArticle(List articles) {
+        updateArticle(articles, getCurrentList());
+    }
+
+    private void updateArticle(List articles, ViewGroup listLayout) {
         // The index advances before the null check. Positions therefore match the provider list,
         // null entries included, and a null article leaves a gap in the numbering.
         int index = -1;
-        ViewGroup listLayout = getCurrentList();
         listLayout.removeAllViews();
+        if (articles == null) {
+            return;
+        }
         LayoutInflater inflater = LayoutInflater.from(getContext());
 
         float fontSize = getTextSize(R.dimen.home_txt_size_content);
@@ -737,7 +749,7 @@ public class ContentView extends RelativeLayout implements ToptabModule {
                 } else {
                     showContentItemWindow(view, article.url);
                 }
-                return false;
+                return true;
             }
         };
         return listener;
