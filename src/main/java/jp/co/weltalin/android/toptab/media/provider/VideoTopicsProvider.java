@@ -19,7 +19,7 @@ public class VideoTopicsProvider {
      * so one handed out earlier keeps its items
      */
     public static List getVideoTopicsArticles() {
-        synchronized (sVideoTopicsList) {
+        synchronized (VideoTopicsProvider.class) {
             return sVideoTopicsList;
         }
     }
@@ -28,7 +28,7 @@ public class VideoTopicsProvider {
      * reads the store only while the cache is empty
      */
     public static void loadVideoTopicsArticles() {
-        synchronized (sVideoTopicsList) {
+        synchronized (VideoTopicsProvider.class) {
             if (sVideoTopicsList.size() <= 0) {
                 changeVideoTopicsArticles();
             }
@@ -37,13 +37,13 @@ public class VideoTopicsProvider {
 
     public static void changeVideoTopicsArticles() {
         List list = VideoTopicsStore.getArticles();
-        synchronized (sVideoTopicsList) {
+        synchronized (VideoTopicsProvider.class) {
             sVideoTopicsList = list;
         }
     }
 
     public static void clear() {
-        synchronized (sVideoTopicsList) {
+        synchronized (VideoTopicsProvider.class) {
             sVideoTopicsList = new ArrayList();
         }
     }
@@ -53,7 +53,7 @@ public class VideoTopicsProvider {
      * once, the store write runs later in the background
      */
     public static void setAlreadyRead(String videoTopicsUrl) {
-        synchronized (sVideoTopicsList) {
+        synchronized (VideoTopicsProvider.class) {
             final Iterator iterator = sVideoTopicsList.iterator();
             while (iterator.hasNext()) {
                 final VideoTopicsArticle article = (VideoTopicsArticle) iterator.next();
