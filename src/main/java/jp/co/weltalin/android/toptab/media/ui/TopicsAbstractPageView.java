@@ -133,6 +133,9 @@ abstract public class TopicsAbstractPageView extends RelativeLayout {
     private void layoutNoArticle() {
         mLoadingView.setVisibility(GONE);
         mFailedView.setVisibility(VISIBLE);
+        for (int i = 0; i < mTitles.size(); ++i) {
+            ((View) mTitles.get(i)).setVisibility(GONE);
+        }
     }
 
     private void layoutLoading() {
