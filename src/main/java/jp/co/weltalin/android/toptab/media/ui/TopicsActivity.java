@@ -269,6 +269,11 @@ public class TopicsActivity extends ListActivity {
 			if (articles != null && articles.size() > articleID) {
 				YJAModArticle article = articles.get(articleID);
 				TopicsData data = TopicsData.createFromArticle(article, this); // 表示文字列
+				if (data == null) {
+					// 記事がキャッシュされていない場合は Pf/TabBrowserActivity2 で開く
+					YJATabBrowserActivity2.start(this, article.url);
+					return;
+				}
 				mWebView.loadDataWithBaseURL(data.urlBase, data.url, "text/html", "utf-8", null);
 				setTitle(article.title);
 

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Looper
 import android.webkit.WebView
 import android.widget.TextView
+import jp.co.weltalin.android.yjtop.browser2.YJATabBrowserActivity2
 import jp.co.weltalin.android.yjtop.preferences.YJASharedPreferencesHelper
 import jp.co.weltalin.android.yjtop.provider.YJADataArticleStore
 import jp.co.weltalin.android.yjtop.stream2.waitFor
@@ -62,5 +63,31 @@ class TopicsActivityTest {
         assertEquals("港が開く", (list.adapter.getView(19, null, list) as TextView).text.toString())
         assertEquals(19, list.checkedItemPosition)
         assertTrue(YJADataArticleStore.getMediafeedArticleContent(2, article.id).isAlreadyRead)
+    }
+
+    @Test
+    fun aTappedArticleStoredWithoutAPageOpensInTheTabBrowser() {
+        System.setProperty(TaskApiJob.FEED_URL_PROPERTY, server.url("/").toString())
+        YJASharedPreferencesHelper.getInstance().setDataCacheTime(4, 0)
+        server.enqueue(MockResponse().setBody("<ResultSet><Result><Section><Id>4</Id></Section><Process><IsSuccess>1</IsSuccess></Process><ArticleList>" +
+            "<Article><Title>港が開く</Title><Description>&lt;p&gt;港の記事&lt;/p&gt;</Description><Url>http://n.example/3</Url><Option><PubDate>2026-12-17 10:00</PubDate></Option></Article>" +
+            "<Article><Title>船が着く</Title><Description></Description><Url>http://n.example/4</Url><Option><PubDate>2026-12-17 09:00</PubDate></Option></Article>" +
+            "</ArticleList></Result></ResultSet>"))
+        DataUpdaterService.performSectionId(4)
+        val article = waitFor {
+            shadowOf(YJABackgroundHandler.getLooper()).idle()
+            YJADataArticleStore.getMediafeedArticles(4, false)?.takeIf { it.size == 2 }?.first { it.title == "港が開く" }
+        }
+
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        TopicsActivity.start(host, article, 0)
+        val screen = Robolectric.buildActivity(TopicsActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+
+        val list = screen.listView
+        assertEquals("船が着く", (list.adapter.getView(29, null, list) as TextView).text.toString())
+        list.performItemClick(list.adapter.getView(29, null, list), 29, list.adapter.getItemId(29))
+        val opened = shadowOf(screen).nextStartedActivity
+        assertEquals(YJATabBrowserActivity2::class.java.name, opened.component?.className)
+        assertEquals("http://n.example/4", opened.dataString)
     }
 }
