@@ -86,6 +86,9 @@ public class TopicsFinanceItem extends FrameLayout {
 				mPrice = (TextView) findViewById(R.id.mf_finance_value_small);
 				findViewById(R.id.mf_finance_value_big).setVisibility(View.GONE);
 			}
+		} else {
+			mPrice = (TextView) findViewById(R.id.mf_finance_value_big);
+			mPriceChange = (TextView) findViewById(R.id.mf_finance_value_small);
 		}
 	}
 	
