@@ -73,10 +73,16 @@ public class TopicsFlipper extends FrameLayout {
     }
 
     public void showNext() {
+        if (mAdapter == null || mAdapter.getCount() == 0) {
+            return;
+        }
         show((mPosition + 1) % mAdapter.getCount());
     }
 
     public void showPrevious() {
+        if (mAdapter == null || mAdapter.getCount() == 0) {
+            return;
+        }
         show((mPosition + mAdapter.getCount() - 1) % mAdapter.getCount());
     }
 
