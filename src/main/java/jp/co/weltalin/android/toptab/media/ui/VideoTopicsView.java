@@ -455,13 +455,13 @@ public class VideoTopicsView extends FrameLayout implements ToptabModule {
 						view = VideoTopicsView.this.createArticleView(parent);
 					} else {
 						view = convertView;
-						layoutParams = view.getLayoutParams();
-						if (layoutParams.width != dim.itemWidth) {
-							layoutParams.width = dim.itemWidth;
-							layoutParams.height = dim.itemHeight;
-							view.setLayoutParams(layoutParams);
-							updateArticleViewDimensions((ViewHolder) view.getTag(), dim);
-						}
+					}
+					layoutParams = view.getLayoutParams();
+					if (convertView == null || layoutParams.width != dim.itemWidth) {
+						layoutParams.width = dim.itemWidth;
+						layoutParams.height = dim.itemHeight;
+						view.setLayoutParams(layoutParams);
+						updateArticleViewDimensions((ViewHolder) view.getTag(), dim);
 					}
 					setArticleViewData((ViewHolder) view.getTag(), article);
 					return view;
