@@ -90,7 +90,15 @@ public class TransitDiainfoParser {
 		try {
 			final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
 			sdf.setTimeZone(utc);
-			result = sdf.parse(dateString);
+			String normalized = dateString;
+			final int len = normalized.length();
+			if (normalized.endsWith("Z") || normalized.endsWith("z")) {
+				normalized = normalized.substring(0, len - 1) + "+0000";
+			} else if (len > 6 && normalized.charAt(len - 3) == ':'
+					&& (normalized.charAt(len - 6) == '+' || normalized.charAt(len - 6) == '-')) {
+				normalized = normalized.substring(0, len - 3) + normalized.substring(len - 2);
+			}
+			result = sdf.parse(normalized);
 		} catch (ParseException e) {
 			e.printStackTrace();
 			return null;
