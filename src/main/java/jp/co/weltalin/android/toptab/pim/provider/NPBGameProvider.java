@@ -4,10 +4,12 @@ import jp.co.weltalin.android.toptab.pim.model.NPBGame;
 
 public class NPBGameProvider {
 
+    private static final Object sLock = new Object();
+
     private static NPBGame sGame = new NPBGame();
 
     public static NPBGame getGame() {
-        synchronized (sGame) {
+        synchronized (sLock) {
             return sGame;
         }
     }
@@ -18,14 +20,14 @@ public class NPBGameProvider {
      */
     public static void loadGame() {
 
-        synchronized (sGame) {
+        synchronized (sLock) {
             NPBGame game = NPBGameStore.getGame();
             sGame = game;
         }
     }
 
     public static void clear() {
-        synchronized (sGame) {
+        synchronized (sLock) {
             sGame = new NPBGame();
         }
     }
