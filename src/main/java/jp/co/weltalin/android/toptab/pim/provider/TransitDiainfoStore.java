@@ -59,11 +59,13 @@ public class TransitDiainfoStore {
                     list.add(item);
                 } while (cursor.moveToNext());
             }
-            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
             list.clear(); // クリアして返す
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (db != null && db.inTransaction()) {
                 db.endTransaction();
             }
