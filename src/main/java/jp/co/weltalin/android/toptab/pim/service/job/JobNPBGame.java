@@ -43,8 +43,12 @@ public class JobNPBGame extends TaskApiJob {
         List list = null;
         InputStream in = null;
         in = new FileInputStream(filePath);
-        in = new BufferedInputStream(in);
-        list = NPBGameParser.parse((BufferedInputStream) in);
+        try {
+            in = new BufferedInputStream(in);
+            list = NPBGameParser.parse((BufferedInputStream) in);
+        } finally {
+            in.close();
+        }
         NPBGame game = chooseGame(list);
         NPBGameStore.setGame(game);
     }
