@@ -52,9 +52,15 @@ public class JobNPBTeam extends TaskApiJob {
 
         List list = null;
         InputStream in = null;
-        in = new FileInputStream(filePath);
-        in = new BufferedInputStream(in);
-        list = NPBTeamParser.parse((BufferedInputStream) in);
+        try {
+            in = new FileInputStream(filePath);
+            in = new BufferedInputStream(in);
+            list = NPBTeamParser.parse((BufferedInputStream) in);
+        } finally {
+            if (in != null) {
+                in.close();
+            }
+        }
         // Any league other than central, including 0, stores into the Pacific list.
         if (mLeagueId == LEAGUE_CENTRAL) {
             NPBTeamProvider.setCentral(list);
