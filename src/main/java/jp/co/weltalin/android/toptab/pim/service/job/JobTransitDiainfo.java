@@ -21,9 +21,15 @@ public class JobTransitDiainfo extends TaskApiJob {
 
         List list = null;
         InputStream in = null;
-        in = new FileInputStream(filePath);
-        in = new BufferedInputStream(in);
-        list = TransitDiainfoParser.parse((BufferedInputStream) in);
+        try {
+            in = new FileInputStream(filePath);
+            in = new BufferedInputStream(in);
+            list = TransitDiainfoParser.parse((BufferedInputStream) in);
+        } finally {
+            if (in != null) {
+                in.close();
+            }
+        }
         // A null result keeps the stored rows; an empty list clears the table.
         if (list != null) {
             TransitDiainfoStore.setDiainfo(list);
