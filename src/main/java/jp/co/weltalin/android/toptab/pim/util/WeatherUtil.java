@@ -37,11 +37,11 @@ public class WeatherUtil {
 		Calendar cacheCal = Calendar.getInstance();
 		cacheCal.setTimeInMillis(cacheTime);
 
-		int cacheDay = cacheCal.get(Calendar.DAY_OF_MONTH);
+		int cacheDay = cacheCal.get(Calendar.DAY_OF_YEAR);
 
 		Calendar nowCal =Calendar.getInstance();
-		int nowDay = nowCal.get(Calendar.DAY_OF_MONTH);
-		if(cacheDay == nowDay){
+		int nowDay = nowCal.get(Calendar.DAY_OF_YEAR);
+		if(cacheDay == nowDay && cacheCal.get(Calendar.YEAR) == nowCal.get(Calendar.YEAR)){
 			isToday = true;
 		}
 		return isToday;
