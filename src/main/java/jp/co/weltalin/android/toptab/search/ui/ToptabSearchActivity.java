@@ -44,6 +44,9 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import java.net.URLEncoder;
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import jp.co.weltalin.android.common.YStringUtils;
 import jp.co.weltalin.android.smartsensor.SmartSensorManager;
@@ -90,10 +93,10 @@ public class ToptabSearchActivity extends YJAAdSdkActivity implements
             .getInstance();
 
     /**
-     * Java's remainder keeps the sign of the dividend, so this value lies in -254..254.
+     * The sign bit is masked before the remainder, so this value lies in 0..254.
      */
-    public static final int REQ_CODE = ToptabSearchActivity.class
-            .hashCode() % 255;
+    public static final int REQ_CODE = (ToptabSearchActivity.class
+            .hashCode() & 0x7fffffff) % 255;
 
 
     private ToggleButton mBtnWeb;
@@ -133,6 +136,7 @@ public class ToptabSearchActivity extends YJAAdSdkActivity implements
     private boolean mCalcSlideSearch;
     CheckBox mChkSlideSearch;
     BroadcastReceiver mReciever;
+    boolean mReceiverRegistered;
     SearchApadter mAdapter;
     Handler mHandler = new Handler(Looper.getMainLooper()) {
 
@@ -201,6 +205,7 @@ public class ToptabSearchActivity extends YJAAdSdkActivity implements
 						// the finished broadcast can check the box and close the dialog.
 						sPref.setSlideSearchEnable(true);
 						registerReceiver(mReciever, REQUEST_FILTER);
+						mReceiverRegistered = true;
 						showProgressDialog();
 						intent.setAction("jp.co.weltalin.android.yjtop2.slidesearch.ACTION_OPTIN");
 						startService(intent);
@@ -407,6 +412,7 @@ public class ToptabSearchActivity extends YJAAdSdkActivity implements
                     if (mProgressDialog != null && mProgressDialog.isShowing()) {
                         DialogUtil.dismissProgress(mProgressDialog);
                         unregisterReceiver(mReciever);
+                        mReceiverRegistered = false;
                     }
                 }
 
@@ -511,9 +517,9 @@ public class ToptabSearchActivity extends YJAAdSdkActivity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// The tracking fields are cleared on stop. mSlk and mPos are set again on the search
-		// paths; mSec is assigned only in onCreate.
-		mSec = mSlk = mPos = null;
+		// mSlk and mPos are cleared on stop and set again on the search paths; mSec keeps the
+		// value assigned in onCreate.
+		mSlk = mPos = null;
 		mSmartSensorManager.endSession();
 	}
 
@@ -533,6 +539,18 @@ public class ToptabSearchActivity extends YJAAdSdkActivity implements
 			mBtnDelete.setVisibility(View.GONE);
 			overridePendingTransition(0, R.anim.slide_down);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mReceiverRegistered) {
+			unregisterReceiver(mReciever);
+			mReceiverRegistered = false;
+		}
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			DialogUtil.dismissProgress(mProgressDialog);
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -866,6 +884,8 @@ public class ToptabSearchActivity extends YJAAdSdkActivity implements
     static final class SearchApadter extends CursorAdapter {
 
         String mType;
+        private final Map<Cursor, String> mCursorTypes = Collections
+                .synchronizedMap(new WeakHashMap<Cursor, String>());
 
 		private final DummyCursor mDummyCursor = new DummyCursor();
 		private CharSequence mConstraint = null;
@@ -942,14 +962,14 @@ public class ToptabSearchActivity extends YJAAdSdkActivity implements
         public android.database.Cursor runQueryOnBackgroundThread(CharSequence constraint) {
             Cursor retCursor = null;
             // デフォルトはサジェスト
-            mType = "suggest";
+            String type = "suggest";
             if (getFilterQueryProvider() != null) {
                 retCursor = getFilterQueryProvider().runQuery(constraint);
             } else if (TextUtils.isEmpty(constraint)) {
 
                 // 検索履歴が有効な場合のみ履歴情報取得のためDBに問い合わせ
                 if (mIsEnabledHistory) {
-                    mType = "history";
+                    type = "history";
                     retCursor = YJADataSearchHistory.getSearchHistory(sContext);
                 }
             } else {
@@ -964,7 +984,18 @@ public class ToptabSearchActivity extends YJAAdSdkActivity implements
                             }, null);
                 }
             }
+            if (retCursor != null) {
+                mCursorTypes.put(retCursor, type);
+            }
             return retCursor;
+        }
+
+        @Override
+        public void changeCursor(Cursor cursor) {
+            if (cursor != null && mCursorTypes.containsKey(cursor)) {
+                mType = mCursorTypes.remove(cursor);
+            }
+            super.changeCursor(cursor);
         }
 
         public void setFilter(CharSequence constraint) {
