@@ -21,7 +21,7 @@ class LocationInputActivity$LoadAddressListRunnable implements Runnable {
     String mText;
     private Handler mUiHandler;
     LocationInputActivity$LoadListener mListener = null;
-    private boolean mIsAlive =  true;
+    private volatile boolean mIsAlive =  true;
 
     /**
      * コンストラクタ
