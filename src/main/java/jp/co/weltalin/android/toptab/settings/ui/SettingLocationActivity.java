@@ -329,8 +329,9 @@ public class SettingLocationActivity extends Activity implements View.OnClickLis
                     final String governmentCode = b.getString("extra_government_code");
                     final String addressName = b.getString("extra_address_name");
                     saveDisasterArea(governmentCode, addressName);
-                    // Uses the opt-in from the result bundle rather than preferences, because
-                    // savePushTopline has not stored it yet at this point.
+                    // Uses the opt-in from the result bundle when confirmation was asked, because
+                    // savePushTopline has not stored it yet at this point; otherwise the stored
+                    // flag still holds.
                     if (hasSomeEnabledPush()) {
                         PushUtils.performActiveTimeHelper(this);
                     } else {
@@ -368,7 +369,9 @@ public class SettingLocationActivity extends Activity implements View.OnClickLis
             }
 
             private boolean hasSomeEnabledPush() {
-                return b.getBoolean("extra_disaster_optin")
+                return (b.getBoolean("extra_confirm_disaster")
+                        ? b.getBoolean("extra_disaster_optin")
+                        : SettingLocationActivity.sHelper.isPushToplineEnable())
                         || SettingLocationActivity.sHelper.isPushSportsMainEnable()
                         || SettingLocationActivity.sHelper.isPushSportsBaseballEnable()
                         || SettingLocationActivity.sHelper.isPushSportsSoccerEnable()
