@@ -50,6 +50,7 @@ internal class RevealAnimationLayout @JvmOverloads constructor(
                 animation.cancel()
             }
         }
+        if (show) visibility = View.VISIBLE
         centerX = x
         centerY = y
         val maxRadius = maxRadius(x, y)
@@ -85,6 +86,7 @@ internal class RevealAnimationLayout @JvmOverloads constructor(
                 animation.cancel()
             }
         }
+        if (show) visibility = View.VISIBLE
         animator = (if (show) ValueAnimator.ofFloat(0f, 1f) else ValueAnimator.ofFloat(1f, 0f)).apply {
             duration = ANIMATION_DURATION
             interpolator = LinearInterpolator()
