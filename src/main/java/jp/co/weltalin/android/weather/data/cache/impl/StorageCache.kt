@@ -102,8 +102,8 @@ class StorageCache(
         val escapedKey = encodeKey(key)
         try {
             val byteArray = serialize(value)
-            writeToFile(escapedKey, byteArray)
             lock.withLock {
+                writeToFile(escapedKey, byteArray)
                 indexCache.put(escapedKey, CacheEntry(byteArray.size, lifetime))
             }
             // The index is written only after the data file is committed, so it never names an
@@ -261,7 +261,9 @@ class StorageCache(
     private fun onDeleteEntry(key: String) {
         scope.launch {
             lock.withLock {
-                removeEntryFiles(key)
+                if (!indexCache.snapshot().containsKey(key)) {
+                    removeEntryFiles(key)
+                }
             }
         }
         writeIndex()
@@ -367,8 +369,8 @@ class StorageCache(
     /**
      * The same journal-then-move step for data, so a data file is either absent or complete.
      */
-    private suspend fun writeToFile(key: String, byteArray: ByteArray) {
-        lock.withLock {
+    private fun writeToFile(key: String, byteArray: ByteArray) {
+        run {
             ensureDirectories()
             val writeFile = File(dataDirectory, "$key.journal")
             if (writeFile.exists()) {
