@@ -31,7 +31,6 @@ object DataStoreMaintainer {
 
         // データストアファイルを削除
         context.run {
-            deleteDataStore("Radar")
             deleteDataStore("CurrentGeolocationAddress")
             deleteDataStore("PushSubscription")
             deleteDataStore("MyLocationState")
