@@ -91,12 +91,14 @@ internal class GmsGeolocationApi(context: Context) : GeolocationApi {
             Looper.getMainLooper()
         )
         // Falls back to the last known location when no fix arrives in time.
-        return withTimeoutOrNull(timeout) {
-            // A failure result from the channel is returned as is; only a timeout (null) reaches
-            // the last-location fallback.
-            channel.receive()
-        }.also {
-            // Runs after a timeout as well, so the updates are removed on both outcomes.
+        return try {
+            withTimeoutOrNull(timeout) {
+                // A failure result from the channel is returned as is; only a timeout (null) reaches
+                // the last-location fallback.
+                channel.receive()
+            }
+        } finally {
+            // Runs after a timeout or cancellation as well, so the updates are removed on every outcome.
             client.removeLocationUpdates(locationCallback)
         } ?: suspendCancellableCoroutine { continuation ->
             client.lastLocation
