@@ -28,7 +28,14 @@ object LifecycleCollector {
     /** Only the first value, once the owner is started. */
     fun <T> collectOnce(flow: Flow<T>, owner: LifecycleOwner, block: suspend (T) -> Unit) {
         owner.lifecycleScope.launch {
-            owner.repeatOnLifecycle(Lifecycle.State.STARTED) { block(flow.first()) }
+            var done = false
+            owner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                if (!done) {
+                    val value = flow.first()
+                    done = true
+                    block(value)
+                }
+            }
         }
     }
 }
