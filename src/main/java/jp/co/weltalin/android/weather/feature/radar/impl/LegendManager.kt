@@ -64,6 +64,7 @@ internal class LegendManager(
         if (mode == RadarMode.WIND) {
             // Only sets the image when the model maps to a different resource, so an emission
             // matching the image already shown changes nothing.
+            windJob?.cancel()
             windJob = windViewModel.windModelChanges()
                 .collect(activity) { windModel ->
                     val newResId = windLegendResId(windModel)
