@@ -214,6 +214,10 @@ class RadarActivityDelegateImpl(
             override fun onStop(owner: LifecycleOwner) {
                 radarLogger.logRadarZoom(binding.mapView.getMapboxMap().getCameraState().getZoom())
             }
+
+            override fun onDestroy(owner: LifecycleOwner) {
+                mainHandler.removeCallbacksAndMessages(null)
+            }
         })
 
         // The current location is requested only on a fresh start, and never when opening in
@@ -1007,6 +1011,9 @@ class RadarActivityDelegateImpl(
      * チュートリアルを表示
      */
     private fun showTutorial() {
+        if (activity.isFinishing || activity.isDestroyed) {
+            return
+        }
         if (radarViewModel.lastRequestedMode() != RadarMode.RAIN) {
             // 降水モード以外では表示しない
             return
