@@ -36,10 +36,6 @@ data class CameraBoundsOptions(val bounds: CoordinateBounds?, val minZoom: Doubl
     }
 }
 
-fun interface Cancelable {
-    fun cancel()
-}
-
 /** Converts the camera now into options that would put it back there. */
 fun CameraState.toCameraOptions(anchor: ScreenCoordinate? = null): CameraOptions = CameraOptions(center, zoom, padding)
 

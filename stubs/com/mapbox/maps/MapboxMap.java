@@ -4,6 +4,7 @@
 package com.mapbox.maps;
 
 import com.mapbox.bindgen.Expected;
+import com.mapbox.common.Cancelable;
 import com.mapbox.geojson.Point;
 import com.mapbox.maps.extension.style.StyleExtension;
 import java.util.ArrayList;

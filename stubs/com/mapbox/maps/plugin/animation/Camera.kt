@@ -3,8 +3,8 @@ package com.mapbox.maps.plugin.animation
 
 import android.animation.Animator
 import android.animation.ValueAnimator
+import com.mapbox.common.Cancelable
 import com.mapbox.maps.CameraOptions
-import com.mapbox.maps.Cancelable
 import com.mapbox.maps.MapView
 import com.mapbox.maps.MapboxMap
 import com.mapbox.maps.ScreenCoordinate

@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import com.mapbox.bindgen.Expected
+import com.mapbox.common.Cancelable
 import com.mapbox.geojson.Feature
 import com.mapbox.geojson.FeatureCollection
 import com.mapbox.geojson.Point
@@ -73,6 +74,8 @@ internal class MapboxManager(
     private val mapboxMap: MapboxMap,
 ) {
     private var style: Style? = null
+    private var currentMode: RadarMode? = null
+    private var mapLoadingErrorSubscription: Cancelable? = null
     private val resources = activity.resources
     private val mapImageCache = MapImageCache(activity, false)
     private val radarViewModel: RadarViewModel by activity.viewModels()
@@ -322,6 +325,7 @@ internal class MapboxManager(
                                 topImage = ImageHolder.from(R.drawable.f),
                                 shadowImage = ImageHolder.from(R.drawable.g),
                             )
+                            showAccuracyRing = false
                             enabled = true
                         }
 
@@ -355,6 +359,8 @@ internal class MapboxManager(
                 // The pending idle runnable is removed so syncCameraState cannot run after
                 // destruction.
                 mapView.removeCallbacks(cameraUpdateRunnable)
+                mapLoadingErrorSubscription?.cancel()
+                mapLoadingErrorSubscription = null
                 modeControllers.forEach { it.onDestroy() }
             }
         })
@@ -386,6 +392,7 @@ internal class MapboxManager(
     }
 
     private fun onModeChanged(mode: RadarMode) {
+        currentMode = mode
         // Typhoon mode leaves the camera padding and focal point as they are.
         if (mode != RadarMode.TYPHOON) {
             applyViewPortFromModel()
@@ -407,7 +414,8 @@ internal class MapboxManager(
                 it.onStyleLoaded(null)
                 it.setRadarMode(mode)
             }
-            mapboxMap.subscribeMapLoadingError {
+            mapLoadingErrorSubscription?.cancel()
+            mapLoadingErrorSubscription = mapboxMap.subscribeMapLoadingError {
                 NoticeDialog.show(activity, R.string.C)
             }
             mapboxMap.loadStyle(
@@ -494,7 +502,7 @@ internal class MapboxManager(
             isSnapshotting.value = true
             mapView.postDelayed({
                 mapView.snapshot { bitmap ->
-                    style.setLayerVisibility("AREA_MARKER_LAYER", true)
+                    style.setLayerVisibility("AREA_MARKER_LAYER", currentMode != RadarMode.TYPHOON)
                     isSnapshotting.value = false
                     continuation.resume(
                         if (bitmap != null) Result.success(bitmap) else Result.failure(IllegalStateException()),
