@@ -52,8 +52,9 @@ internal class TyphoonModeController(
             // The order of calls in updateAllLayer sets the order in which layers are inserted at
             // the anchor, and so how they stack.
             makeLayer(sourceId, layerId).also { layer ->
-                // New layers are placed relative to the typhoon anchor layer of the style
-                style.addLayerAbove(layer, "yj_weather_typhoon_anchor")
+                // New layers are placed above the last layer created here, starting at the typhoon
+                // anchor layer of the style
+                style.addLayerAbove(layer, layerIds.lastOrNull() ?: "yj_weather_typhoon_anchor")
                 layerIds.add(layerId)
             }
         }
