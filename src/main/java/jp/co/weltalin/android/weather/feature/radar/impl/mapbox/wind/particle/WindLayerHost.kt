@@ -22,9 +22,13 @@ class WindLayerHost(
 
     override fun initialize() {
         program = GLES20.glCreateProgram()
-        GLES20.glAttachShader(program, shader(GLES20.GL_VERTEX_SHADER, VERTEX_SHADER))
-        GLES20.glAttachShader(program, shader(GLES20.GL_FRAGMENT_SHADER, FRAGMENT_SHADER))
+        val vertexShader = shader(GLES20.GL_VERTEX_SHADER, VERTEX_SHADER)
+        val fragmentShader = shader(GLES20.GL_FRAGMENT_SHADER, FRAGMENT_SHADER)
+        GLES20.glAttachShader(program, vertexShader)
+        GLES20.glAttachShader(program, fragmentShader)
         GLES20.glLinkProgram(program)
+        GLES20.glDeleteShader(vertexShader)
+        GLES20.glDeleteShader(fragmentShader)
     }
 
     override fun render(parameters: CustomLayerRenderParameters) {
