@@ -14,7 +14,9 @@ import jp.co.weltalin.android.weather.core.radar.map.MapInfoRepository
 import jp.co.weltalin.android.weather.core.radar.map.point.MapPointRepository
 import jp.co.weltalin.android.weather.core.radar.map.point.PointSnowDepth
 import jp.co.weltalin.android.weather.feature.radar.R
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -37,6 +39,8 @@ class SnowDepthViewModel(
 ) : AndroidViewModel(application), RainModeDataSource {
 
     private var location: Point? = null
+    private var pointSnowDepthJob: Job? = null
+    private var addressJob: Job? = null
 
     /**
      * Replay 1 with DROP_OLDEST means tryEmit never fails and replayCache holds only the latest
@@ -167,6 +171,7 @@ class SnowDepthViewModel(
         if (shouldFetch) {
             refetchLastLocationAddress()
         } else {
+            addressJob?.cancel()
             addressFlow.tryEmit(GeolocationAddress.empty())
         }
 
@@ -299,7 +304,8 @@ class SnowDepthViewModel(
     }
 
     private fun fetchLocationAddress(point: Point) {
-        viewModelScope.launch {
+        addressJob?.cancel()
+        addressJob = viewModelScope.launch {
             geocoderRepository.requestForMap(point.latitude(), point.longitude())
                 .onFailure { error ->
                     AppLogger.e(error)
@@ -317,15 +323,18 @@ class SnowDepthViewModel(
     }
 
     private fun fetchPointSnowDepth(point: Point) {
-        viewModelScope.launch {
+        pointSnowDepthJob?.cancel()
+        pointSnowDepthJob = viewModelScope.launch {
             mapPointRepository.pointSnowDepth(point.latitude(), point.longitude())
                 .onFailure { error ->
+                    ensureActive()
                     AppLogger.e(error)
                     // Failure replaces earlier data with null, so the derived flows fall back to
                     // NoSnowDepth and empty strings.
                     pointSnowDepthFlow.emit(null)
                 }
                 .onSuccess { value ->
+                    ensureActive()
                     pointSnowDepthFlow.emit(value)
 
                     // Only a successful load can trigger a layer refresh. A failure just clears
