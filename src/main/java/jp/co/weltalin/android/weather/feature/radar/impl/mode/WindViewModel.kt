@@ -164,6 +164,7 @@ class WindViewModel(
      */
     private var fetchEnabled = false
     private var currentPoint: Point? = null
+    private var geocodeJob: Job = Job()
 
     private fun latestWindInfo(): WindInfo? {
         return windInfoFlow.replayCache.firstOrNull()
@@ -215,7 +216,8 @@ class WindViewModel(
     }
 
     private fun fetchLocationAddress(point: Point) {
-        viewModelScope.launch {
+        geocodeJob.cancel()
+        geocodeJob = viewModelScope.launch {
             val result = geocoderRepository.requestForMap(
                 latitude = point.latitude(),
                 longitude = point.longitude(),
@@ -256,6 +258,7 @@ class WindViewModel(
         if (shouldFetch) {
             refetchLastLocation()
         } else {
+            geocodeJob.cancel()
             centerAddressState.tryEmit(CenterAddress.empty())
         }
 
