@@ -153,7 +153,7 @@ class ActionSheetManager(
 
         val params = binding.actionSheetHeight.layoutParams as? ViewGroup.MarginLayoutParams
         val currentHeight = params?.bottomMargin ?: 0
-        ValueAnimator.ofInt(currentHeight, minHeight).apply {
+        sheetAnimator = ValueAnimator.ofInt(currentHeight, minHeight).apply {
             duration =
                 ANIMATION_DURATION_MS * abs(currentHeight - minHeight) / totalRange
             interpolator = DecelerateInterpolator()
@@ -241,7 +241,7 @@ class ActionSheetManager(
 
             else -> {
                 bottomSheetStateFlow.value = STATE_SETTLING
-                ValueAnimator.ofInt(currentBottomMargin, targetHeight).apply {
+                sheetAnimator = ValueAnimator.ofInt(currentBottomMargin, targetHeight).apply {
                     // The duration scales with the distance to travel. Example: 100 px over a 400
                     // px range takes 200 * 100 / 400 = 50 ms. The range is non-zero here because
                     // equal bounds returned early.
@@ -403,7 +403,19 @@ class ActionSheetManager(
     // Sheet height at the moment the current drag started.
     private var bottomMargin = 0
 
+    // The most recently started sheet height animation.
+    private var sheetAnimator: ValueAnimator? = null
+
+    private fun cancelSheetAnimator() {
+        while (true) {
+            val animator = sheetAnimator ?: return
+            sheetAnimator = null
+            animator.cancel()
+        }
+    }
+
     private fun onDown() {
+        cancelSheetAnimator()
         val params = binding.actionSheetHeight.layoutParams as? ViewGroup.MarginLayoutParams
         bottomMargin = params?.bottomMargin ?: 0
         bottomSheetStateFlow.value = STATE_DRAGGING
@@ -439,7 +451,7 @@ class ActionSheetManager(
 
         // The mode is applied only after the sheet has shrunk to zero. animateIn then reads
         // collapse(), so it uses whatever height supplier is set by that point.
-        ValueAnimator.ofInt(currentMargin, 0).apply {
+        sheetAnimator = ValueAnimator.ofInt(currentMargin, 0).apply {
             this.duration = 50L
             this.interpolator = LinearInterpolator()
             addUpdateListener {
@@ -465,7 +477,7 @@ class ActionSheetManager(
         val targetHeight = collapse()
         // This is the position published when the sheet finishes growing.
         val index = maxSheetHeightSnaps.indexOfFirst { it() == targetHeight }
-        ValueAnimator.ofInt(0, targetHeight).apply {
+        sheetAnimator = ValueAnimator.ofInt(0, targetHeight).apply {
             duration = 150L
             interpolator = DecelerateInterpolator()
             addUpdateListener {
