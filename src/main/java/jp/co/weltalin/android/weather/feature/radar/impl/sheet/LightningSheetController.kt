@@ -137,6 +137,7 @@ class LightningSheetController(
                 vb.minuteLabel.setText(R.string.lightning_time_placeholder)
                 vb.dateLabel.setText(R.string.lightning_time_placeholder)
                 vb.elapsedLabel.setText(R.string.lightning_elapsed_placeholder)
+                vb.timeLabelState.isVisible = false
                 val timeDescription = activity.getString(R.string.lightning_time_description_empty)
                 vb.timeLabel.contentDescription = timeDescription
                 vb.timeSeekScrollView.contentDescription =
@@ -211,7 +212,7 @@ class LightningSheetController(
     }
 
     private fun setUpSheetView(binding: LightningSheetBinding) {
-        LifecycleCollector.collect(binding.timeSeekScrollView.progressOffsetFlow, activity) {
+        jobs += LifecycleCollector.collect(binding.timeSeekScrollView.progressOffsetFlow, activity) {
             lightningViewModel.updateSheetOffset(it)
         }
         binding.timeSeekScrollView.run {
