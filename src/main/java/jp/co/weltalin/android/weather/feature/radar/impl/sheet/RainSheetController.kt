@@ -15,6 +15,7 @@ import android.view.accessibility.AccessibilityManager
 import android.widget.FrameLayout
 import androidx.activity.viewModels
 import androidx.core.content.ContextCompat
+import androidx.core.view.isInvisible
 import androidx.core.view.isVisible
 import androidx.core.view.updateLayoutParams
 import androidx.fragment.app.FragmentActivity
@@ -349,6 +350,7 @@ class RainSheetController constructor(
             sheet.minuteText.setText(R.string.radar_sheet_time_placeholder)
             sheet.dateText.setText(R.string.radar_sheet_time_placeholder)
             sheet.timeLabelDayOfWeek.setText(R.string.radar_sheet_day_of_week_placeholder)
+            sheet.timeLabelState.isInvisible = true
             sheet.timeLabelContainer.contentDescription = activity.getString(R.string.radar_sheet_time_description_empty)
         } else {
             val (timeEpoch, offset) = timeAndOffset
@@ -397,7 +399,7 @@ class RainSheetController constructor(
     }
 
     private fun setUpSheetView(binding: SheetBinding) {
-        LifecycleCollector.collect(binding.timeSeek.progressOffsetFlow, activity) {
+        jobs += LifecycleCollector.collect(binding.timeSeek.progressOffsetFlow, activity) {
             rainViewModel.setOffset(it)
         }
         binding.timeSeek.setTouchStartListener {
