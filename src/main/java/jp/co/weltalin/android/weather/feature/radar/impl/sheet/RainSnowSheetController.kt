@@ -130,6 +130,7 @@ class RainSnowSheetController(
             binding.minuteText.setText(R.string.radar_sheet_time_placeholder)
             binding.dateText.setText(R.string.radar_sheet_time_placeholder)
             binding.relativeText.setText(R.string.radar_sheet_day_of_week_placeholder)
+            binding.timeLabelState.visibility = View.GONE
             activity.getString(R.string.radar_sheet_time_description_empty).let { no_data_desc ->
                 binding.timeBar.contentDescription = no_data_desc
                 binding.timeSeekScrollView.contentDescription =
@@ -187,9 +188,9 @@ class RainSnowSheetController(
     }
 
     private fun setUpSheetView(binding: RainSnowSheetBinding) {
-        LifecycleCollector.collect(binding.timeSeekScrollView.progressOffsetFlow, activity) { offset ->
+        jobs.add(LifecycleCollector.collect(binding.timeSeekScrollView.progressOffsetFlow, activity) { offset ->
             rainSnowViewModel.setOffset(offset)
-        }
+        })
         // Touching the slider stops playback.
         binding.timeSeekScrollView.setTouchStartListener {
             collapseSheet()
