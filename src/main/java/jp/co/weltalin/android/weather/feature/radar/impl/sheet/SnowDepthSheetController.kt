@@ -143,15 +143,16 @@ class SnowDepthSheetController(
      */
     private fun detachSheetView() {
         val binding = this.binding ?: return
+        stopPlayback()
         actionSheetView.removeView(binding.root)
         cancelJobs()
         this.binding = null
     }
 
     private fun setUpSheetView(binding: SnowDepthSheetBinding) {
-        LifecycleCollector.collect(binding.timeSeek.progressOffsetFlow, activity) {
+        jobs.add(LifecycleCollector.collect(binding.timeSeek.progressOffsetFlow, activity) {
             snowDepthViewModel.setOffset(it)
-        }
+        })
         binding.timeSeek.setTouchStartListener { onTouchStart() }
         binding.timeSeek.setDragUpListener { onDragUp() }
         binding.sheetAnimationButton.setOnClickListener { onPlayButtonClick(binding, it) }
@@ -490,6 +491,7 @@ class SnowDepthSheetController(
             binding.timeLabelMinute.setText(fill)
             binding.timeLabelDate.setText(fill)
             binding.timeLabelDayOfWeek.setText(R.string.radar_sheet_day_of_week_placeholder)
+            binding.timeLabelState.visibility = View.INVISIBLE
             binding.timeLabel.contentDescription = activity.getString(R.string.radar_sheet_time_description_empty)
         } else {
             val (time, offset) = timeAndOffset
