@@ -12,6 +12,7 @@ import android.view.ViewGroup.MarginLayoutParams
 import android.widget.FrameLayout
 import androidx.activity.viewModels
 import androidx.core.view.isGone
+import androidx.core.view.isInvisible
 import androidx.core.view.isVisible
 import androidx.core.view.updateLayoutParams
 import androidx.fragment.app.FragmentActivity
@@ -319,13 +320,13 @@ class WindSheetController(
     /** Binds the selected time and its offset. */
     private fun bindTime(timeAndOffset: Pair<Long, Int>?) {
         val binding = this.binding ?: return
-        // With no time, placeholder text fills every label and the state label keeps its last
-        // text.
+        // With no time, placeholder text fills every label and the state label is hidden.
         if (timeAndOffset == null) {
             binding.hour.setText(R.string.radar_sheet_time_placeholder)
             binding.minute.setText(R.string.radar_sheet_time_placeholder)
             binding.date.setText(R.string.radar_sheet_time_placeholder)
             binding.timeLabelDayOfWeek.setText(R.string.radar_sheet_day_of_week_placeholder)
+            binding.timeLabelState.isInvisible = true
 
             activity.getString(R.string.radar_sheet_time_description_empty).also { now ->
                 binding.timeLabel.contentDescription = now
@@ -521,9 +522,9 @@ class WindSheetController(
     }
 
     private fun setUpSheetView(binding: WindSheetBinding) {
-        // These collectors are not added to jobs, so cancelJobs does not stop them. They follow
-        // the activity lifecycle instead.
-        LifecycleCollector.collect(binding.timeSeek.progressOffsetFlow, activity) { offset: Int ->
+        // These collectors are added to jobs, so cancelJobs stops them when the sheet is
+        // removed.
+        jobs += LifecycleCollector.collect(binding.timeSeek.progressOffsetFlow, activity) { offset: Int ->
             windViewModel.setSheetOffset(offset)
             binding.windGraph.setProgressOffset(offset)
         }
@@ -536,7 +537,7 @@ class WindSheetController(
                 radarLogger.logSliderTap()
                 radarViewModel.experiencedTimeSeek()
             }
-            LifecycleCollector.collect(progressOffsetSkipWhileTouchingFlow, activity) { offset ->
+            this@WindSheetController.jobs += LifecycleCollector.collect(progressOffsetSkipWhileTouchingFlow, activity) { offset ->
                 windViewModel.setWindOffset(offset)
             }
         }
