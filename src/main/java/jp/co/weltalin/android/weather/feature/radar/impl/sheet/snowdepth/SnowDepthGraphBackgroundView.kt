@@ -115,10 +115,6 @@ class SnowDepthGraphBackgroundView @JvmOverloads constructor(
 
     fun setSnowDepthData(pointSnowDepth: PointSnowDepth) {
         snowDepthData = pointSnowDepth
-        // A value equal to empty() is stored but does not request a redraw on its own.
-        if (pointSnowDepth == PointSnowDepth.empty()) {
-            return
-        }
         invalidate()
     }
 
