@@ -1,5 +1,7 @@
 package jp.co.weltalin.android.weather.feature.radar.impl.sheet
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Bundle
 import android.text.format.DateFormat
 import android.view.MotionEvent
@@ -15,6 +17,7 @@ import com.mapbox.maps.CameraState
 import com.mapbox.maps.EdgeInsets
 import jp.co.weltalin.android.weather.core.common.time.DateTimeParser
 import jp.co.weltalin.android.weather.core.radar.RadarMode
+import jp.co.weltalin.android.weather.core.radar.map.point.PointSnowDepth
 import jp.co.weltalin.android.weather.core.radar.map.wind.WindModel
 import jp.co.weltalin.android.weather.feature.radar.R
 import jp.co.weltalin.android.weather.feature.radar.RadarServerRule
@@ -25,6 +28,7 @@ import jp.co.weltalin.android.weather.feature.radar.impl.RadarViewModel
 import jp.co.weltalin.android.weather.feature.radar.impl.mode.RainViewModel
 import jp.co.weltalin.android.weather.feature.radar.impl.mode.TyphoonViewModel
 import jp.co.weltalin.android.weather.feature.radar.impl.mode.WindViewModel
+import jp.co.weltalin.android.weather.feature.radar.impl.sheet.snowdepth.SnowDepthGraphView
 import jp.co.weltalin.android.weather.feature.radar.impl.sheet.view.TimeSeekScrollView
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
@@ -196,5 +200,15 @@ class ActionSheetTest {
         assertEquals(large, (host.binding.actionSheetHeight.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin)
         assertEquals("202610", typhoon.layerId)
         assertEquals(View.VISIBLE, tabs.visibility)
+    }
+    @Test
+    fun snowDepthGraphWithNoSnowAtAnyHourIsDrawnOnARaisedSheet() {
+        val host = Robolectric.buildActivity(Host::class.java).setup().get()
+        val noSnow = PointSnowDepth.amountOf(0)
+        val graph = SnowDepthGraphView(host)
+        graph.setSnowDepth(PointSnowDepth("", listOf(PointSnowDepth.Entry("202601010900", noSnow, "observation"), PointSnowDepth.Entry("202601011000", noSnow, "forecast"))))
+        graph.setActionSheetMotionOffset(0.5f)
+        graph.layout(0, 0, 400, 200)
+        graph.draw(Canvas(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888)))
     }
 }

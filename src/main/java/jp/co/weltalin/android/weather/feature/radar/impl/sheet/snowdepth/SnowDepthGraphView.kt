@@ -99,9 +99,9 @@ class SnowDepthGraphView @JvmOverloads constructor(
 
     // Entries without an amount carry the previous amount forward, or drop to 0 right before an explicit zero.
     private fun resolveDepths(thisList: List<PointSnowDepth.SnowDepthValue>): List<Int> {
-        // Throws if no entry has an amount. Leading entries without an amount take the first
+        // Every entry resolves to 0 if no entry has an amount. Leading entries without an amount take the first
         // amount, so [gap, 5, gap, gap, 0] becomes [5, 5, 5, 0, 0].
-        var last = thisList.firstNotNullOf { it.amountOf() }
+        var last = thisList.firstNotNullOfOrNull { it.amountOf() } ?: 0
         return thisList.mapIndexed { index, it ->
             if (it.isAmount()) {
                 last = it.amountOr(0)
