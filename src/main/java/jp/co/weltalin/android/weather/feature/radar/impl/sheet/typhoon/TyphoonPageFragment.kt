@@ -177,6 +177,7 @@ internal class TyphoonPageFragment : Fragment(R.layout.wr_fragment_typhoon_page)
         override fun bind(detail: TyphoonInfo.TyphoonDetail, position: Int) {
             binding.typhoonName.text = detail.name
             if (detail.imageUrl.isNotEmpty()) {
+                binding.typhoonImage.isVisible = true
                 // The request is kept so recycle() can cancel a load still running for a reused
                 // holder.
                 disposable = binding.typhoonImage.load(detail.imageUrl) {
