@@ -29,6 +29,7 @@ import jp.co.weltalin.android.weather.feature.radar.impl.mode.RainViewModel
 import jp.co.weltalin.android.weather.feature.radar.impl.mode.TyphoonViewModel
 import jp.co.weltalin.android.weather.feature.radar.impl.mode.WindViewModel
 import jp.co.weltalin.android.weather.feature.radar.impl.sheet.snowdepth.SnowDepthGraphView
+import jp.co.weltalin.android.weather.feature.radar.impl.sheet.typhoon.TyphoonPagerAdapter
 import jp.co.weltalin.android.weather.feature.radar.impl.sheet.view.TimeSeekScrollView
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
@@ -201,6 +202,24 @@ class ActionSheetTest {
         assertEquals("202610", typhoon.layerId)
         assertEquals(View.VISIBLE, tabs.visibility)
     }
+
+    @Test
+    fun typhoonSelectionFollowsTheChosenTyphoonWhenTheListComesInAnotherOrder() {
+        val host = Robolectric.buildActivity(Host::class.java).setup().get()
+        ActionSheetManager(host, host.binding).setUp()
+        ViewModelProvider(host)[RadarViewModel::class.java].requestMode(RadarMode.TYPHOON)
+        ViewModelProvider(host)[TyphoonViewModel::class.java].fetchLayerSet()
+        val sheet = host.binding.actionSheet
+        idleUntil { sheet.findViewById<ViewPager2>(R.id.view_pager)?.adapter?.itemCount == 2 }
+        val pager = sheet.findViewById<ViewPager2>(R.id.view_pager)
+        val adapter = pager.adapter as TyphoonPagerAdapter
+
+        // The second typhoon is chosen; a new list puts it first.
+        pager.currentItem = 1
+        adapter.submitItems(listOf(adapter.detailAt(1), adapter.detailAt(0)))
+        assertEquals("202611", adapter.detailAt(adapter.selectedIndex).id)
+    }
+
     @Test
     fun snowDepthGraphWithNoSnowAtAnyHourIsDrawnOnARaisedSheet() {
         val host = Robolectric.buildActivity(Host::class.java).setup().get()

@@ -2,7 +2,9 @@ package jp.co.weltalin.android.weather.feature.radar.impl.sheet.typhoon
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.adapter.FragmentStateAdapter
+import androidx.viewpager2.widget.ViewPager2
 import jp.co.weltalin.android.weather.feature.radar.impl.model.TyphoonInfo
 
 /**
@@ -36,4 +38,26 @@ class TyphoonPagerAdapter(activity: FragmentActivity) : FragmentStateAdapter(act
     override fun getItemId(position: Int): Long = items[position].id.hashCode().toLong()
 
     override fun containsItem(itemId: Long): Boolean = items.any { it.id.hashCode().toLong() == itemId }
+
+    private var pager: ViewPager2? = null
+
+    private val pageCallback = object : ViewPager2.OnPageChangeCallback() {
+        override fun onPageSelected(position: Int) {
+            if (position in items.indices) {
+                selectedIndex = position
+                selectedId = items[position].id
+            }
+        }
+    }
+
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        super.onAttachedToRecyclerView(recyclerView)
+        pager = (recyclerView.parent as? ViewPager2)?.also { it.registerOnPageChangeCallback(pageCallback) }
+    }
+
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        pager?.unregisterOnPageChangeCallback(pageCallback)
+        pager = null
+        super.onDetachedFromRecyclerView(recyclerView)
+    }
 }
