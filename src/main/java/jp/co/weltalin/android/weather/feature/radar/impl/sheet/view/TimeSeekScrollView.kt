@@ -230,7 +230,7 @@ class TimeSeekScrollView @JvmOverloads constructor(context: Context, attrs: Attr
 
     fun updateTimeRulerTicks(timeRulerTicks: TimeRulerTicks) {
         this.timeRulerTicks = timeRulerTicks
-        endTickX = baseX + tickSpacing * (timeRulerTicks.items.size - 1)
+        endTickX = baseX + tickSpacing * (timeRulerTicks.items.size - 1).coerceAtLeast(0)
         endTranslationX = centerX - endTickX
         // Reapplied so the current offset is clamped to the new range and repositioned.
         scrollToOffset(progressOffset.value)
