@@ -119,14 +119,10 @@ class WindGraphBackgroundView @JvmOverloads constructor(
     private var windData: PointWind? = PointWind.empty()
 
     /**
-     * A null value shows tick labels and the centre label but no dashed lines. A value equal to
-     * PointWind.empty() is stored without requesting a redraw.
+     * A null value shows tick labels and the centre label but no dashed lines.
      */
     fun setWindData(data: PointWind?) {
         windData = data
-        if (data == PointWind.empty()) {
-            return
-        }
         invalidate()
     }
 
