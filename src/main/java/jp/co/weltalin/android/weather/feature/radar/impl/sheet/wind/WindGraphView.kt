@@ -161,22 +161,24 @@ class WindGraphView @JvmOverloads constructor(
 
             // Subtracting 1 keeps the segment that starts left of the window but ends inside it.
             // Both ends are capped below lastIndex so statuses[i + 1] stays in range.
-            val firstIndex = (ceil(visibleLeft / itemSpacing - 1).toInt())
-                .coerceIn(0 until statuses.lastIndex)
-            val lastIndex = (floor(visibleRight / itemSpacing).toInt())
-                .coerceIn(0 until statuses.lastIndex)
+            if (statuses.size > 1) {
+                val firstIndex = (ceil(visibleLeft / itemSpacing - 1).toInt())
+                    .coerceIn(0 until statuses.lastIndex)
+                val lastIndex = (floor(visibleRight / itemSpacing).toInt())
+                    .coerceIn(0 until statuses.lastIndex)
 
-            for (i in firstIndex..lastIndex) {
-                val cx = itemSpacing * i
-                val cy = height00 * (1f - (statuses[i].speed / max))
-                val nextY = height00 * (1f - (statuses[i + 1].speed / max))
-                canvas.drawLine(
-                    cx,
-                    cy,
-                    cx + itemSpacing,
-                    nextY,
-                    linePaint
-                )
+                for (i in firstIndex..lastIndex) {
+                    val cx = itemSpacing * i
+                    val cy = height00 * (1f - (statuses[i].speed / max))
+                    val nextY = height00 * (1f - (statuses[i + 1].speed / max))
+                    canvas.drawLine(
+                        cx,
+                        cy,
+                        cx + itemSpacing,
+                        nextY,
+                        linePaint
+                    )
+                }
             }
         }
 
