@@ -39,6 +39,7 @@ import retrofit2.HttpException
 import timber.log.Timber
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import xd.RegionCodeService
+import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeUnit
 import io.reactivex.functions.Consumer
 
@@ -207,8 +208,8 @@ class WindViewModel(
     }
 
     private fun outsideJapanLocation() {
+        addressDisposable.dispose()
         viewModelScope.launch(Dispatchers.Default) {
-            disposables.add(addressDisposable)
             addressEvents.emit(null)
             locationStatusState.emit(false)
         }
@@ -266,7 +267,7 @@ class WindViewModel(
         val latitude = Math.rint(point.latitude() * 1000) / 1000
         val longitude = Math.rint(point.longitude() * 1000) / 1000
 
-        disposables.add(addressDisposable)
+        addressDisposable.dispose()
 
         addressDisposable = regionCodeService.fetchAddress(
             latitude.toString(),
@@ -441,6 +442,11 @@ class WindViewModel(
             .fetchWindMesh(windInfo, windModel, time)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .doOnDispose {
+                if (!resultSingle.hasValue() && !resultSingle.hasThrowable()) {
+                    resultSingle.onError(CancellationException())
+                }
+            }
         windMeshDisposable = single
             .subscribe({ windMesh ->
                 viewModelScope.launch(Dispatchers.Main) {
@@ -479,8 +485,8 @@ class WindViewModel(
                     }
                 } ?: fetchLastLocationAddress()
             } else {
+                addressDisposable.dispose()
                 viewModelScope.launch(Dispatchers.Default) {
-                    disposables.add(addressDisposable)
                     // EMPTY rather than null, so the UI can tell that address display is off from
                     // a failed or out-of-Japan lookup, which both emit null.
                     addressEvents.emit(Address.EMPTY)
