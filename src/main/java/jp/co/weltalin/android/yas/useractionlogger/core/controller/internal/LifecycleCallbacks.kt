@@ -8,6 +8,7 @@ import jp.co.weltalin.android.yas.useractionlogger.core.controller.UALLifecycleC
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -39,6 +40,17 @@ class LifecycleCallbacksImpl(
     private val first = CopyOnWriteArrayList<suspend (LifecycleEvent, Activity) -> Unit>()
     private val second = CopyOnWriteArrayList<suspend (LifecycleEvent, Activity) -> Unit>()
     private val third = CopyOnWriteArrayList<suspend (LifecycleEvent, Activity) -> Unit>()
+    private val events = Channel<Pair<LifecycleEvent, Activity>>(Channel.UNLIMITED)
+
+    init {
+        scope.launch {
+            for ((event, activity) in events) {
+                for (callback in first) callback(event, activity)
+                for (callback in second) callback(event, activity)
+                for (callback in third) callback(event, activity)
+            }
+        }
+    }
 
     override fun addEventCallback(event: suspend (LifecycleEvent, Activity) -> Unit) {
         first.add(event)
@@ -59,11 +71,7 @@ class LifecycleCallbacksImpl(
             LifecycleEvent.STOPPED -> state.startedActivities = maxOf(0, state.startedActivities - 1)
             else -> Unit
         }
-        scope.launch {
-            for (callback in first) callback(event, activity)
-            for (callback in second) callback(event, activity)
-            for (callback in third) callback(event, activity)
-        }
+        events.trySend(event to activity)
     }
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) = dispatch(LifecycleEvent.CREATED, activity)
