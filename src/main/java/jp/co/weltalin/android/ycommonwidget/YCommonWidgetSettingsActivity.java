@@ -482,7 +482,7 @@ public class YCommonWidgetSettingsActivity extends YCommonWidgetBaseActivity
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        resumedFromIntent = false;
+        resumedFromIntent = true;
         // Re-read from the new intent so each launch decides its own pause behaviour.
         taskToBackOnPause = intent.getBooleanExtra("jp.co.weltalin.android.ycommonwidget.EXTRA_TASK_TO_BACK_WHEN_ONPAUSE", false);
 
