@@ -103,6 +103,7 @@ public class YCommonWidgetSettingsGeoActivity extends YCommonWidgetBaseActivity
     public final void onResponse(int status, byte[] data) {
 
         boolean hasMore = false;
+        boolean parseError = false;
         SearchResultList resultList = null;
         // Cleared first so the next requestPage can start a search, whatever this response holds.
         requestKey = null;
@@ -115,9 +116,12 @@ public class YCommonWidgetSettingsGeoActivity extends YCommonWidgetBaseActivity
                 resultList = GeoXmlParser.parse(data);
             } catch (Exception e) {
                 e.printStackTrace();
+                parseError = true;
             }
 
-            if (resultList == null || resultList.size() == 0) {
+            if (parseError) {
+                updateFooter(3);
+            } else if (resultList == null || resultList.size() == 0) {
 
                 // An empty first page means no results. An empty later page just hides the footer.
                 if (pageIndex == 0) {
@@ -365,6 +369,10 @@ public class YCommonWidgetSettingsGeoActivity extends YCommonWidgetBaseActivity
         adapter = null;
         if (weatherRequester != null) {
             weatherRequester.cancelAll();
+        }
+        // Not set to null: cancelling reports onError, which dismisses it again.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
     }
 
