@@ -61,9 +61,12 @@ public class FileCache {
             }
             File file = new File(filename);
             FileOutputStream stream = new FileOutputStream(file);
-            stream.write(value);
-            stream.flush();
-            stream.close();
+            try {
+                stream.write(value);
+                stream.flush();
+            } finally {
+                stream.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
