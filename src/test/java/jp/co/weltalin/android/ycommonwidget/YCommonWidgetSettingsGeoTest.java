@@ -100,4 +100,26 @@ public class YCommonWidgetSettingsGeoTest {
             HttpLoader.setServer(null);
         }
     }
+
+    @Test
+    public void placeWithoutCoordinatesIsStillListed() throws Exception {
+        try (MockWebServer server = new MockWebServer()) {
+            server.setDispatcher(new Dispatcher() {
+                @Override
+                public MockResponse dispatch(RecordedRequest request) {
+                    return new MockResponse().setBody(PLACES.replace("<Coordinates>139.7366,35.6730</Coordinates>", ""));
+                }
+            });
+            HttpLoader.setServer(server.url("/").toString());
+            final YCommonWidgetSettingsGeoActivity activity = Robolectric.setupActivity(YCommonWidgetSettingsGeoActivity.class);
+            EditText box = activity.findViewById(R.id.ycommonwidget_EditTextGeo);
+            box.setText("赤坂");
+            box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+            waitFor(() -> activity.adapter.getCount() > 0);
+
+            assertEquals(1, activity.adapter.getCount());
+        } finally {
+            HttpLoader.setServer(null);
+        }
+    }
 }

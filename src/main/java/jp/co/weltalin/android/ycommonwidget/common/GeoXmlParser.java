@@ -57,7 +57,7 @@ public final class GeoXmlParser {
                         String location = geo_node.getValue("Coordinates");
                         // Longitude comes first. For example, "139.7,35.6" gives longitude 139.7
                         // and latitude 35.6. Any other number of parts leaves both null.
-                        String[] comp = location.split(",");
+                        String[] comp = location != null ? location.split(",") : new String[0];
                         if (comp.length == 2) {
                             feature.longitude = comp[0];
                             feature.latitude = comp[1];
