@@ -209,7 +209,7 @@ public abstract class AbsSearchActivity extends Activity {
 			startActivity(settingsIntent);
 			break;
 		case 11: // 検索アシスト
-			if (item.getTitle() == getString(R.string.ycommonwidget_menu_text_assist_off)) {
+			if (getString(R.string.ycommonwidget_menu_text_assist_off).contentEquals(item.getTitle())) {
 				assistController.setAssistEnabled(false);
 			} else {
 				assistController.setAssistEnabled(true);
