@@ -119,6 +119,7 @@ public final class AssistSearchClient {
         HttpEntity entity = response.getEntity();
         output = EntityUtils.toString(entity);
       } else {
+        request.abort();
         return suggestions;
       }
     } catch (Exception e) {
