@@ -17,6 +17,7 @@ import databinding.LayoutCameraSearchResultBindingImpl;
 import databinding.LayoutCameraSearchResultTabBindingImpl;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 public class DataBinderMapperImpl extends DataBinderMapper {
@@ -47,6 +48,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   // Maps layout resource ids to the internal indices used by the switches below.
   private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(10);
 
+  // Maps root view tags to layout resource ids.
+  private static final HashMap<String, Integer> TAG_LAYOUT_ID_LOOKUP = new HashMap<String, Integer>(10);
+
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(jp.co.weltalin.android.yjtop.R.layout.fragment_camera_search, LAYOUT_FRAGMENTCAMERASEARCH);
     INTERNAL_LAYOUT_ID_LOOKUP.put(jp.co.weltalin.android.yjtop.R.layout.fragment_camera_search_modal, LAYOUT_FRAGMENTCAMERASEARCHMODAL);
@@ -58,6 +62,16 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(jp.co.weltalin.android.yjtop.R.layout.item_search_pickup_ranking, LAYOUT_ITEMSEARCHPICKUPRANKING);
     INTERNAL_LAYOUT_ID_LOOKUP.put(jp.co.weltalin.android.yjtop.R.layout.layout_camera_search_result, LAYOUT_LAYOUTCAMERASEARCHRESULT);
     INTERNAL_LAYOUT_ID_LOOKUP.put(jp.co.weltalin.android.yjtop.R.layout.layout_camera_search_result_tab, LAYOUT_LAYOUTCAMERASEARCHRESULTTAB);
+    TAG_LAYOUT_ID_LOOKUP.put("layout/fragment_camera_search_0", jp.co.weltalin.android.yjtop.R.layout.fragment_camera_search);
+    TAG_LAYOUT_ID_LOOKUP.put("layout/fragment_camera_search_modal_0", jp.co.weltalin.android.yjtop.R.layout.fragment_camera_search_modal);
+    TAG_LAYOUT_ID_LOOKUP.put("layout/fragment_follow_bottom_sheet_0", jp.co.weltalin.android.yjtop.R.layout.fragment_follow_bottom_sheet);
+    TAG_LAYOUT_ID_LOOKUP.put("layout/fragment_search_bottom_sheet_0", jp.co.weltalin.android.yjtop.R.layout.fragment_search_bottom_sheet);
+    TAG_LAYOUT_ID_LOOKUP.put("layout/fragment_search_pickup_ranking_0", jp.co.weltalin.android.yjtop.R.layout.fragment_search_pickup_ranking);
+    TAG_LAYOUT_ID_LOOKUP.put("layout/fragment_widget_promo_banner_0", jp.co.weltalin.android.yjtop.R.layout.fragment_widget_promo_banner);
+    TAG_LAYOUT_ID_LOOKUP.put("layout/item_follow_link_list_item_0", jp.co.weltalin.android.yjtop.R.layout.item_follow_link_list_item);
+    TAG_LAYOUT_ID_LOOKUP.put("layout/item_search_pickup_ranking_0", jp.co.weltalin.android.yjtop.R.layout.item_search_pickup_ranking);
+    TAG_LAYOUT_ID_LOOKUP.put("layout/layout_camera_search_result_0", jp.co.weltalin.android.yjtop.R.layout.layout_camera_search_result);
+    TAG_LAYOUT_ID_LOOKUP.put("layout/layout_camera_search_result_tab_0", jp.co.weltalin.android.yjtop.R.layout.layout_camera_search_result_tab);
   }
 
   @Override
@@ -167,6 +181,21 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
       }
     }
+    return null;
+  }
+
+  @Override
+  public int getLayoutId(String tag) {
+    if (tag == null) {
+      return 0;
+    }
+    Integer tmpVal = TAG_LAYOUT_ID_LOOKUP.get(tag);
+    return tmpVal == null ? 0 : tmpVal;
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    // Names are not known here; null lets other mappers answer.
     return null;
   }
 
