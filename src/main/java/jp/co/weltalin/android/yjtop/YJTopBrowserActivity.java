@@ -133,7 +133,12 @@ public class YJTopBrowserActivity extends Activity {
 
                 // Both buttons share one listener, which branches on the button pressed.
                 dialog = new AlertDialog.Builder(this).setTitle(2131230760).setIcon(R.drawable.icon_128).setMessage(2131231178).setPositiveButton(android.R.string.ok, mDialogOnClickListener)
-                        .setNegativeButton(android.R.string.cancel, mDialogOnClickListener).create();
+                        .setNegativeButton(android.R.string.cancel, mDialogOnClickListener).setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+                            public void onCancel(DialogInterface d) {
+                                startBrowser();
+                            }
+                        }).create();
 
                 break;
 
