@@ -27,6 +27,7 @@ import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -54,9 +55,10 @@ internal fun AccountScreen(
     kisekaeColors: AccountScreenColors = defaultColors,
     hasBottomBorderSpacer: Boolean = false,
 ) {
-    // This runs on every composition of AccountScreen, not just the first, so the listener must
-    // tolerate repeated calls.
-    listener.onCreatedView()
+    // This runs once when AccountScreen enters the composition, not on every recomposition.
+    LaunchedEffect(Unit) {
+        listener.onCreatedView()
+    }
     // When a custom ripple colour is set, every alpha is 1.0, so the ripple shows that colour at
     // full strength. When it is null, the platform's default alphas for the current content colour
     // and light or dark theme are used.
