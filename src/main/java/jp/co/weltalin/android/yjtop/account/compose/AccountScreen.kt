@@ -26,6 +26,7 @@ import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -62,8 +63,10 @@ fun AccountScreen(
     kisekaeColors: AccountColors = defaultKisekaeColors,
     hasBottomBorderSpacer: Boolean = false,
 ) {
-    // Runs every time this function composes, not only the first time it is shown.
-    listener.onImpression()
+    // Runs once when this function enters the composition, not on every recomposition.
+    LaunchedEffect(Unit) {
+        listener.onImpression()
+    }
 
     // 着せかえのリップル色が指定されている場合はその色を不透明で表示する.
     val rippleTheme = object : RippleTheme {
