@@ -20,6 +20,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 class AdRetriever private constructor(context: Context) {
 
@@ -153,7 +154,7 @@ class AdRetriever private constructor(context: Context) {
         private fun handleAccessToken(client: YJNativeAdClient) {
             if (loginService.isLoggedIn) {
                 // トークンを更新してからクライアントに設定する
-                scope.launch {
+                runBlocking {
                     loginService.refreshTokenIfNeeded()
                     client.setAccessToken(loginService.getAccessToken())
                 }
