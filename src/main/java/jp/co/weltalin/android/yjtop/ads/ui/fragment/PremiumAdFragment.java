@@ -292,13 +292,11 @@ public class PremiumAdFragment extends Fragment implements PremiumAdFragmentView
         }
 
         androidx.fragment.app.FragmentActivity ac = getActivity();
-        if (ac instanceof VideoPlayerHost) {
-            // The tracker is released only when the host is a VideoPlayerHost that does not retain
-            // its player. Otherwise the player outlives this view.
-            if (!((VideoPlayerHost) ac).isVideoPlayerRetained()) {
-                if (videoTracker != null) {
-                    videoTracker.release();
-                }
+        // The tracker is kept only when the host is a VideoPlayerHost that retains its player, so
+        // the player outlives this view. Otherwise it is released.
+        if (!(ac instanceof VideoPlayerHost) || !((VideoPlayerHost) ac).isVideoPlayerRetained()) {
+            if (videoTracker != null) {
+                videoTracker.release();
             }
         }
 
