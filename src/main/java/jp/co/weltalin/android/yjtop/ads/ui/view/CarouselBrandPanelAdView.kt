@@ -34,6 +34,7 @@ class CarouselBrandPanelAdView @JvmOverloads constructor(
     }
 
     private fun setupView(data: AdData) {
+        yjCarouselView?.destroy()
         yjCarouselView = createCarouselView(data).apply {
             resume()
         }
@@ -77,6 +78,8 @@ class CarouselBrandPanelAdView @JvmOverloads constructor(
         yjCarouselView?.let {
             if (visibility == VISIBLE) {
                 it.resume()
+            } else {
+                it.pause()
             }
         }
     }
