@@ -43,6 +43,7 @@ class CarouselPremiumAdView @JvmOverloads constructor(
         }
 
     private fun setupView(data: AdData) {
+        yjCarouselView?.destroy()
         yjCarouselView = createCarouselView(data)
         // Clear first so that a rebind replaces the old carousel instead of adding a second child.
         removeAllViews()
