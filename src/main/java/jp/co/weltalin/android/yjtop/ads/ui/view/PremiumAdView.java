@@ -121,6 +121,7 @@ public class PremiumAdView extends FrameLayout implements AdSlotView {
         // An empty icon URL shows the PR bitmap instead. The URL must not be null here.
         if (ydnAdData.getIIconUrl().isEmpty()) {
             mPrImage.setImageBitmap(ydnAdData.getPrImageBitmap());
+            mIIcon.removeAllViews();
 
         } else {
             // The icon callback ignores the recommend URLs and reports the ad passed to this
