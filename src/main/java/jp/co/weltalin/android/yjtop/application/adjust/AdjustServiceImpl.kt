@@ -109,7 +109,7 @@ class AdjustServiceImpl @JvmOverloads constructor(
                 Adjust.setPushToken(it, context)
             }
             .observeOn(AppSchedulers.mainThread())
-            .subscribe()
+            .subscribe({}, {})
 
         // Removing the callbacks first means a repeated initialize does not register the shared
         // instance twice.

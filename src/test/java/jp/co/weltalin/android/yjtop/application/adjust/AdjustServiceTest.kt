@@ -1,10 +1,15 @@
 package jp.co.weltalin.android.yjtop.application.adjust
 
+import android.app.Application
 import android.content.Context
+import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.adjust.sdk.Adjust
+import io.reactivex.Single
+import io.reactivex.plugins.RxJavaPlugins
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.adjust.AdjustService.AdjustEventType
+import jp.co.weltalin.android.yjtop.domain.repository.PushDidRepository
 import jp.co.weltalin.android.yjtop.domain.repository.preference2.AdjustPreference
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -12,8 +17,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
+import java.io.IOException
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -50,5 +57,20 @@ class AdjustServiceTest {
         registry.preferenceRepositories.adjust().setPendingPushToken("token-1")
         assertEquals("token-1", registry.adjustService.popPushToken())
         assertEquals("", registry.adjustService.popPushToken())
+    }
+
+    @Test
+    fun aFailedPushTokenLeavesNoUnhandledError() {
+        val errors = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors += it }
+        try {
+            val noToken = object : PushDidRepository { override fun getToken(): Single<String> = Single.error(IOException("no token")) }
+            AdjustServiceImpl(context, adjustPreference = DomainRegistry.init(context).preferenceRepositories.adjust(), pushRepository = noToken)
+                .initialize(context as Application, false) { false }
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(emptyList<Throwable>(), errors)
+        } finally {
+            RxJavaPlugins.setErrorHandler(null)
+        }
     }
 }
