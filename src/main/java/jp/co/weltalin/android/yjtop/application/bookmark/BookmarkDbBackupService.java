@@ -38,7 +38,7 @@ public class BookmarkDbBackupService {
                 .andThen(checkStorage())
                 .andThen(repository.copyFile(dbFile, backupDir.getAbsolutePath(), "yjabookmark3.db." + userId))
                 .andThen(repository.getFileNames(backupDir.getAbsolutePath()))
-                .flatMapObservable(filenames -> pruneOldBackups(filenames, 2))
+                .flatMapObservable(filenames -> pruneOldBackups(filenames, 2, "yjabookmark3.db." + userId))
                 .flatMapCompletable(repository::deleteFile);
     }
 
@@ -49,14 +49,25 @@ public class BookmarkDbBackupService {
                 .flatMapCompletable(enoughSpace -> enoughSpace ? Completable.complete() : Completable.error(new BackupFileException("storage is full")));
     }
 
-    private Observable<String> pruneOldBackups(List<String> filenames, int leaveCount) {
+    private Observable<String> pruneOldBackups(List<String> filenames, int leaveCount, String written) {
         // Two or fewer files means nothing is pruned.
         if (leaveCount >= filenames.size()) return Observable.empty();
-        // Names sort descending as strings and the first leaveCount are kept. Given db.1, db.2 and
-        // db.3, only db.1 is emitted. Note that db.10 sorts below db.9.
+        // Files sort newest first by modification time, the one just written first of all and
+        // equal times by name, and the first leaveCount are kept, so only the oldest backups are
+        // emitted.
         return Observable.fromIterable(filenames)
-                .toSortedList((s1, s2) -> s2.compareTo(s1))
+                .toSortedList((s1, s2) -> {
+                    int byTime = Long.compare(lastModified(s2, written), lastModified(s1, written));
+                    return byTime != 0 ? byTime : s2.compareTo(s1);
+                })
                 .flatMapObservable(list -> Observable.fromIterable(list.subList(leaveCount, list.size())));
+    }
+
+    private long lastModified(String filename, String written) {
+        File file = new File(filename);
+        // Time stamps are coarse, so the backup just written counts as the newest.
+        if (file.getName().equals(written)) return Long.MAX_VALUE;
+        return (file.isAbsolute() ? file : new File(backupDir, filename)).lastModified();
     }
 
     private Completable ensureBackupDir() {
