@@ -286,8 +286,8 @@ class BookmarkMigrationService(private val context: Context,
     // Polls every 10 seconds, at most 50 times, until the bulk status is no longer 1
     fun verifyBulkStatus(bookmarkBulkId: BookmarkBulkId): Single<BookmarkBulkStatus> {
         // This one counter is shared by takeUntil and the final check. Polling stops when a status
-        // other than 1 arrives or the counter reaches 50. Reaching 50, or ending on status 2 or 3,
-        // becomes an error.
+        // other than 1 arrives or the counter reaches 50. Ending on status 1, 2 or 3 becomes an
+        // error.
         val c = IntArray(1)
         // repeatWhen resubscribes from verifySameYid, so every poll re-checks the login. Every
         // poll also shares the same RetryWithDelay, so its retry count covers all polls of this
@@ -304,7 +304,7 @@ class BookmarkMigrationService(private val context: Context,
                 } else {
                     true }
             }).lastOrError().flatMap { bulkStatus ->
-                if (c[0] < 50 && bulkStatus.bulkStatus != 2 &&
+                if (bulkStatus.bulkStatus != 1 && bulkStatus.bulkStatus != 2 &&
                     bulkStatus.bulkStatus != 3) {
                     Single.just(bulkStatus)
                 } else {

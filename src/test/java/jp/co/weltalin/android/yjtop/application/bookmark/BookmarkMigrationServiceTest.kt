@@ -6,6 +6,10 @@ import android.app.NotificationManager
 import android.content.ContextWrapper
 import androidx.test.core.app.ApplicationProvider
 import com.fasterxml.jackson.databind.ObjectMapper
+import io.reactivex.Scheduler
+import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.Disposables
+import io.reactivex.plugins.RxJavaPlugins
 import jp.co.weltalin.android.yjtop.application.ApiServerRule
 import jp.co.weltalin.android.yjtop.common.YDigest
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
@@ -26,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.net.URLDecoder
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class BookmarkMigrationServiceTest {
@@ -33,14 +38,15 @@ class BookmarkMigrationServiceTest {
     @get:Rule
     val api = ApiServerRule()
 
-    /** The bulk API: keeps each posted list and refuses the ids in [refused]. */
-    private class BulkServer(val refused: List<String>) : Dispatcher() {
+    /** The bulk API: keeps each posted list and refuses the ids in [refused]; the first [busyPolls] status polls are still running. */
+    private class BulkServer(val refused: List<String>, val busyPolls: Int = 0) : Dispatcher() {
         val bulks = mutableListOf<List<Map<String, Any>>>()
+        var polls = 0
 
         override fun dispatch(request: RecordedRequest): MockResponse {
             val errorIds = refused.joinToString(",") { "\"$it\"" }
             if (request.method == "GET") {
-                return MockResponse().setBody("""{"Status":{"BulkStatus":0,"ErrorId":[$errorIds],"Status":200,"Message":"OK"}}""")
+                return MockResponse().setBody("""{"Status":{"BulkStatus":${if (polls++ < busyPolls) 1 else 0},"ErrorId":[$errorIds],"Status":200,"Message":"OK"}}""")
             }
             val bulk = URLDecoder.decode(request.body.readUtf8().substringAfter("bulk=").substringBefore("&"), "UTF-8")
             @Suppress("UNCHECKED_CAST")
@@ -94,6 +100,16 @@ class BookmarkMigrationServiceTest {
     }
 
     @Test
+    fun aBulkThatFinishesOnTheLastPollIsSaved() {
+        RxJavaPlugins.setComputationSchedulerHandler { NoDelay }
+        try {
+            assertEquals(BookmarkYidSyncStatus.SYNCED_NO_ERROR, migrate(BulkServer(emptyList(), busyPolls = 49)))
+        } finally {
+            RxJavaPlugins.setComputationSchedulerHandler(null)
+        }
+    }
+
+    @Test
     fun bookmarksTheServerRefusesLeaveTheMigrationWithErrors() {
         val service = BookmarkMigrationService(context, registry)
 
@@ -113,5 +129,14 @@ class BookmarkMigrationServiceTest {
         assertEquals(BookmarkYidSyncStatus.SYNCED_NO_ERROR, registry.preferenceRepositories.bookmark().getYidSyncStatus())
         val manager = context.getSystemService(NotificationManager::class.java)
         assertEquals("ブックマークをIDに保存しました", shadowOf(manager).allNotifications.single().extras.getString(Notification.EXTRA_TEXT))
+    }
+
+    /** Runs each task at once, whatever its delay (the polls are 10 s apart). */
+    private object NoDelay : Scheduler() {
+        override fun createWorker(): Worker = object : Worker() {
+            override fun schedule(run: Runnable, delay: Long, unit: TimeUnit): Disposable = Disposables.empty().also { run.run() }
+            override fun dispose() = Unit
+            override fun isDisposed() = false
+        }
     }
 }
