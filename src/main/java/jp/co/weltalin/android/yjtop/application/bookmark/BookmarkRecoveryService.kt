@@ -59,7 +59,7 @@ class BookmarkRecoveryService(
             checkSkipCondition(skipCheckRecoveryStatus)
                 .flatMap { checkRecentBookmark() }
                 .flatMap { isLocalBookmarkEmpty() }
-                .flatMap { if (it) countAllBookmarks() else Maybe.just(true) }
+                .flatMap { if (it) Maybe.just(true) else countAllBookmarks() }
                 .flatMapCompletable { lostBookmark ->
                     verifySameYid()
                         .andThen(Completable.defer {
@@ -142,9 +142,10 @@ class BookmarkRecoveryService(
             .takeUntil(StatusPollPredicate(counter, skipCheck))
             .lastOrError()
             .flatMap {
-                // The counter reaches POLL_MAX_RETRY once 49 statuses have been tested, so a poll
-                // that took 49 or more responses fails here even when the last status was final.
-                if (counter.element >= POLL_MAX_RETRY) {
+                // The counter reaches POLL_MAX_RETRY once 49 statuses have been tested; polling
+                // that ran out fails here unless its last status was final (a fresh counter makes
+                // the predicate test the status alone).
+                if (counter.element >= POLL_MAX_RETRY && !StatusPollPredicate(Ref.IntRef(), skipCheck).test(it)) {
                     return@flatMap Single.error<BookmarkSyncStatusHolder>(Throwable("bulk status polling failed"))
                 }
 
