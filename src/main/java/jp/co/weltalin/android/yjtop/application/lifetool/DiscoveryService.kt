@@ -26,12 +26,14 @@ class DiscoveryService(
     private val screenSizeService = domainRegistry.screenSizeService
 
     /**
-     * One subject serves every localJis, and the guard ignores localJis, so a stream may receive
-     * another area's result.
+     * One subject serves every localJis, so a stream still waiting when another area's refresh
+     * starts may receive that area's result.
      */
     private val responseSubject = BehaviorSubject.create<Response<Discovery>>().toSerialized()
 
     private var refreshSubscription: Disposable = disposable
+
+    private var refreshJis: String? = null
 
     fun dispose() {
         refreshSubscription.dispose()
@@ -67,10 +69,14 @@ class DiscoveryService(
      */
     @Synchronized
     private fun refreshDiscovery(localJis: String, ioScheduler: Scheduler) {
-        // a refresh is still running
         if (!refreshSubscription.isDisposed) {
-            return
+            // a refresh for this area is still running
+            if (localJis == refreshJis) {
+                return
+            }
+            refreshSubscription.dispose()
         }
+        refreshJis = localJis
         // The stream filter skips this by identity, so it must stay the shared emptyResponse
         // instance.
         responseSubject.onNext(emptyResponse)
