@@ -230,8 +230,10 @@ class PushService @JvmOverloads constructor(
                 .doOnSuccess {
                     it?.ignoredServices?.let { removeIgnoredServices(it) }
                     // A successful post clears the pending retry. When the push token is empty,
-                    // the Maybe is empty, so this block does not run and the retry flag is kept.
+                    // the Maybe is empty, so this block does not run and a retry is queued again.
                     preferences.clearOptinRetry()
+                }.doOnComplete {
+                    if (retryable) preferences.requestOptinRetry()
                 }.doOnError {
                     handleOptinError(it, retryable)
                 }
@@ -304,12 +306,14 @@ class PushService @JvmOverloads constructor(
     fun prepare() = Unit
 
     fun postSportsOptin(did: String, isBaseball: Boolean, isSoccer: Boolean): Completable {
-        return postPushOptin(did,
+        return auth.getGuidSingle().flatMap { guid ->
+            postPushOptin(did,
                 module.newPushOptinField()
                         .setAreaCode(locationService.regionCode)
                         .setSports(preferences.sportsSetting(), isBaseball, isSoccer)
-                        .setGuid(auth.getGuidSingle().blockingGet())
-        )
+                        .setGuid(guid)
+            )
+        }
                 .doOnSuccess {
                     // Local sports settings change only after the server accepted the optin.
                     preferences.saveBaseballOptin(isBaseball)
