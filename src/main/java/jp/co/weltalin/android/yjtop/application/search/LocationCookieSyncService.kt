@@ -125,6 +125,7 @@ class LocationCookieSyncService @JvmOverloads constructor(
         Single.fromCallable { FirebasePerfOkHttpClient.execute(httpClient.newCall(request)) }
             .subscribeOn(Schedulers.io())
             .subscribe({ response: Response ->
+                response.close()
                 if (response.isSuccessful) {
                     // Only a successful response stamps the time. Errors are logged and leave the
                     // throttle open.
