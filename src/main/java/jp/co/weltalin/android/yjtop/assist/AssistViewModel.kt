@@ -282,7 +282,7 @@ class AssistViewModel(
     fun refresh() {
         viewModelScope.launch {
             mutableRefreshing.emit(true)
-            update(refresh = true)
+            update(refresh = true).join()
             mutableRefreshing.emit(false)
         }
     }
