@@ -24,8 +24,8 @@ fun PushListContentsHeader(
     val context = LocalContext.current
     val layoutInflater = LayoutInflater.from(context)
     val categoryText = pushListContentsHeaderItem.name
-    // A new binding is inflated whenever the category text changes
-    val binding = remember(categoryText) { PushListContentsHeaderBinding.inflate(layoutInflater, null, false) }
+    // The binding is inflated once and kept across recompositions
+    val binding = remember { PushListContentsHeaderBinding.inflate(layoutInflater, null, false) }
     // The margin goes on start, top and end only, so this row adds no space below itself.
     val margin = dimensionResource(R.dimen.dimen_8)
     AndroidView(
