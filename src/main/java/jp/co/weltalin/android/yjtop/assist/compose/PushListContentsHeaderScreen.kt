@@ -22,9 +22,9 @@ fun PushListContentsHeaderScreen(
 {
     val inflater = LayoutInflater.from(LocalContext.current)
     val categoryText = pushListContentsHeaderItem.categoryText
-    // Keyed on categoryText, so a new binding is inflated whenever the category text changes; with
-    // the same text the binding is reused.
-    val binding = remember(categoryText) { PushListContentsHeaderBinding.inflate(inflater, null, false) }
+    // Remembered without a key, so one binding is inflated and reused across recompositions,
+    // matching the view that factory attaches once.
+    val binding = remember { PushListContentsHeaderBinding.inflate(inflater, null, false) }
     val padding = dimensionResource(R.dimen.padding_md)
     // The update block runs after factory and again on recomposition with a new value, writing the
     // current category text. The bottom edge gets no padding.
