@@ -20,9 +20,8 @@ fun PushListHeaderLabel(
     val context = LocalContext.current
     val layoutInflater = LayoutInflater.from(context)
     val headerLabel = pushListHeaderLabelItem.title
-    // Keyed on the label: a different label inflates a fresh binding, while an unchanged label
-    // reuses the one already inflated.
-    val binding = remember(headerLabel) {
+    // Inflated once and reused across recompositions; a changed label is applied in update.
+    val binding = remember {
         // Because the parent is null, the root's layout_* attributes are dropped, so width and
         // margins come only from the Compose modifier below.
         PushListHeaderLabelBinding.inflate(layoutInflater, null, false)
