@@ -22,9 +22,9 @@ fun PushListHeaderLabelScreen(
 {
     val inflater = LayoutInflater.from(LocalContext.current)
     val headerLabel = pushListHeaderLabelItem.headerLabel
-    // Keyed on headerLabel, so a changed label inflates a fresh binding and an unchanged one keeps
-    // the remembered binding across recompositions.
-    val binding = remember(headerLabel) { PushListHeaderLabelBinding.inflate(inflater, null, false) }
+    // Remembered without a key, so the same binding, the one shown by the factory, is kept
+    // across recompositions.
+    val binding = remember { PushListHeaderLabelBinding.inflate(inflater, null, false) }
     val verticalPadding = dimensionResource(R.dimen.push_list_item_vertical_padding)
     val horizontalPadding = dimensionResource(R.dimen.push_list_item_horizontal_padding)
     // Vertical padding is applied to the top only. The update block writes headerLabel into
