@@ -4,6 +4,7 @@ import android.view.LayoutInflater
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.key
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -33,6 +34,7 @@ fun PushListPushDelivery(
     // The caller's modifier is applied first, then full width and side padding only; there is no
     // vertical spacing here. The isLastItem flag and both callbacks are passed straight to
     // PushListPushDeliveryBinder on every update.
+    key(item.puid) {
     AndroidView(
         factory = { binding.root },
         modifier = modifier
@@ -50,4 +52,5 @@ fun PushListPushDelivery(
                 onClick,
             )
         })
+    }
 }
