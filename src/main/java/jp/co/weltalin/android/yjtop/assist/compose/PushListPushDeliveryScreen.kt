@@ -22,8 +22,8 @@ internal fun PushListPushDeliveryScreen(
     val inflater = LayoutInflater.from(LocalContext.current)
     val item = pushDeliveryItem.item
     val isLastItem = pushDeliveryItem.isLastItem
-    // A new binding is inflated whenever the shown push item changes.
-    val binding = remember(item.puid) {
+    // The binding is inflated once and rebound whenever the shown push item changes.
+    val binding = remember {
         // The view is inflated with no parent and not attached, because AndroidView adds the root
         // to its own holder.
         PushDeliveryBinding.inflate(inflater, null, false)
