@@ -105,8 +105,8 @@ fun PushListPushNotification(
     val item = pushDeliveryItem.item
     val isLastItem = pushDeliveryItem.lastInGroup
 
-    // The binding is inflated once per puid and reused across recompositions with the same puid.
-    val viewBinding = remember(item.puid) {
+    // The binding is inflated once and reused across recompositions; update rebinds the current item.
+    val viewBinding = remember {
         PushListItemBinding.inflate(layoutInflater, null, false)
     }
     val horizontalPadding = dimensionResource(R.dimen.dimen_8dp)
