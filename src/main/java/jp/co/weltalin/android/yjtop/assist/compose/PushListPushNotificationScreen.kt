@@ -31,8 +31,8 @@ internal fun PushListPushNotificationScreen(
     val inflater = LayoutInflater.from(context)
     val item = pushDeliveryItem.item
     val isLastItem = pushDeliveryItem.isLastItem
-    // A new binding is inflated whenever the shown push item changes.
-    val binding = remember(item.puid) {
+    // One binding is inflated and rebound whenever the shown push item changes.
+    val binding = remember {
         PushNotificationBinding.inflate(inflater, null, false)
     }
     val basePadding = dimensionResource(id = R.dimen.base_padding)
