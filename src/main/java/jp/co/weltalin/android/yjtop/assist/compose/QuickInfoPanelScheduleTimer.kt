@@ -46,13 +46,14 @@ fun QuickInfoPanelScheduleTimer(
     firstItem: AssistSchedule.ScheduleItem,
     secondItem: AssistSchedule.ScheduleItem,
 ) {
-    // No key is passed to remember, so the item is captured on first composition. It changes only
-    // when the switch fires, not when new arguments arrive.
-    var displayItem by remember { mutableStateOf(firstItem) }
+    // Only the switch position is remembered. The item is picked from the current arguments on
+    // every composition, so new arguments show up at once.
+    var showSecond by remember { mutableStateOf(false) }
+    val displayItem = if (showSecond) secondItem else firstItem
     QuickInfoContainer(
         headerContents = {
             header { isChecked ->
-                displayItem = if (isChecked) secondItem else firstItem
+                showSecond = isChecked
             }
         },
         contents = {
