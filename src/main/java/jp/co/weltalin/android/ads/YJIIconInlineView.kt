@@ -90,7 +90,7 @@ public class YJIIconInlineView : FrameLayout {
     }
 
     private var feedbackData: FeedbackData? = null
-    private lateinit var iIconText: String
+    private var iIconText: String = ""
     private var optoutUrl: String? = null
     private var isLogin: Boolean? = null
     private var isDarkTheme: Boolean = false
