@@ -191,6 +191,7 @@ public class YJAThumbnailWindowListView extends YCBWindowListView {
                 ViewGroup.LayoutParams param = convert.getLayoutParams();
                 if (param == null || (param.height <= 0)) {
                     param = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (gridView.getHeight() * listView.mCellHeightWeight));
+                    convert.setLayoutParams(param);
                 }
 
                 String title = "";
