@@ -16,6 +16,7 @@ import jp.co.weltalin.android.weather.core.radar.map.point.MapPointRepository
 import jp.co.weltalin.android.weather.core.radar.map.point.PointRadar
 import jp.co.weltalin.android.weather.core.radar.map.point.RainType
 import jp.co.weltalin.android.weather.feature.radar.R
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -44,9 +45,11 @@ class RainViewModel(
     // 位置系
     private val defaultText = application.getString(R.string.radar_rain_unavailable)
     private var lastPoint: Point? = null
+    private var pointRadarJob: Job = Job()
 
     // 住所
     private var fetchEnabled = false
+    private var addressJob: Job = Job()
     private val addressState = MutableStateFlow<GeolocationAddress?>(null)
 
     // アニメーションスライダーの tick オフセット
@@ -179,6 +182,7 @@ class RainViewModel(
         } else {
             // Disabling replaces the address with an empty one; enabling refetches for the last
             // point, if there is one.
+            addressJob.cancel()
             addressState.tryEmit(GeolocationAddress.empty())
         }
         fetchEnabled = shouldFetch
@@ -282,7 +286,8 @@ class RainViewModel(
     }
 
     private fun fetchLocationAddress(point: Point) {
-        viewModelScope.launch {
+        addressJob.cancel()
+        addressJob = viewModelScope.launch {
             geocoderRepository.requestForMap(
                 latitude = point.latitude(),
                 longitude = point.longitude(),
@@ -307,7 +312,8 @@ class RainViewModel(
     }
 
     private fun fetchPointRadar(point: Point) {
-        viewModelScope.launch {
+        pointRadarJob.cancel()
+        pointRadarJob = viewModelScope.launch {
             mapPointRepository.pointRadar(
                 latitude = point.latitude(),
                 longitude = point.longitude(),
