@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteFullException
 import androidx.room.Room
 import jp.co.weltalin.android.haas.core.model.Result
 import jp.co.weltalin.android.haas.core.util.SdkLog
+import java.util.concurrent.CancellationException
 
 internal object DBExecutor {
 
@@ -13,6 +14,7 @@ internal object DBExecutor {
 
     private const val DATABASE_NAME = "HaasSdkAgoop"
 
+    @Volatile
     private var sdkDatabase: SdkDatabase? = null
 
     private fun getDB(context: Context): SdkDatabase {
@@ -46,6 +48,8 @@ internal object DBExecutor {
     suspend fun <T> execute(context: Context, block: suspend (SdkDatabase) -> T): Result<T> {
         return try {
             Result.Success(block(getDB(context)))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             SdkLog.warn(TAG, "db error.", e)
             // A corrupt or full database is dropped so it can be recreated on next access

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteFullException
 import androidx.room.Room
 import jp.co.weltalin.android.haas.core.model.Result
 import jp.co.weltalin.android.haas.core.util.SdkLog
+import java.util.concurrent.CancellationException
 import kotlin.io.FileAlreadyExistsException
 import kotlin.io.NoSuchFileException
 
@@ -68,6 +69,8 @@ object DBExecutor {
     suspend fun <T> execute(context: Context, block: suspend (SdkDatabase) -> T): Result<T> {
         return try {
             Result.Success(block(getDB(context)))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             SdkLog.warn(TAG, "db error.", e)
             // Other exceptions keep the cached instance; the caller receives Result.Error in every

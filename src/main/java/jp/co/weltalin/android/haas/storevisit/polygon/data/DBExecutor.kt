@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteFullException
 import androidx.room.Room
 import jp.co.weltalin.android.haas.core.model.Result
 import jp.co.weltalin.android.haas.core.util.SdkLog
+import java.util.concurrent.CancellationException
 
 internal object DBExecutor {
 
@@ -28,12 +29,14 @@ internal object DBExecutor {
     }
 
     /**
-     * Every exception from the block is logged and returned as Result.Error instead of being
-     * thrown.
+     * Every exception from the block but a cancellation is logged and returned as Result.Error
+     * instead of being thrown.
      */
     suspend fun <T> execute(context: Context, function: suspend (SdkDatabase) -> T): Result<T> {
         try {
             return Result.Success(function(getDB(context)))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             SdkLog.warn(TAG, "db error.", e)
 

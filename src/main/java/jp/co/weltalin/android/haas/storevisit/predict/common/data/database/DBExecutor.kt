@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteFullException
 import androidx.room.Room
 import jp.co.weltalin.android.haas.core.model.Result
 import jp.co.weltalin.android.haas.core.util.SdkLog
+import java.util.concurrent.CancellationException
 
 internal object DBExecutor {
 
@@ -19,8 +20,8 @@ internal object DBExecutor {
   private const val LEGACY_DATABASE_NAME = "HaasSdkStorevisitPolygon"
 
   /**
-   * Exceptions never escape; they come back as Result.Error. On corrupt or full storage the file
-   * is deleted and the cached instance dropped, so the next call rebuilds an empty database.
+   * Exceptions other than a cancellation come back as Result.Error. On corrupt or full storage the
+   * file is deleted and the cached instance dropped, so the next call rebuilds an empty database.
    */
   suspend fun <T> execute(
     context: Context,
@@ -29,6 +30,8 @@ internal object DBExecutor {
     return try {
       val db = getDB(context)
       Result.Success(data = block.invoke(db))
+    } catch (e: CancellationException) {
+      throw e
     } catch (e: Exception) {
       SdkLog.warn(TAG, "db error.", e)
       if (e is SQLiteDatabaseCorruptException || e is SQLiteFullException) {
