@@ -84,6 +84,7 @@ internal class SetScheduleUseCase(
         }
       } catch (e: CancellationException) {
         SdkLog.debug(TAG, "cancellation.")
+        throw e
       } catch (e: Exception) {
         SdkLog.warn(TAG, "schedule error.", e)
       } finally {
