@@ -19,6 +19,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
 
 class SavePointJobService : JobService() {
     /**
@@ -97,8 +98,9 @@ class SavePointJobService : JobService() {
 
     override fun onStopJob(params: JobParameters?): Boolean {
         SdkLog.debug(TAG, "onStopJob")
-        // Once cancelled, ioScope starts no new coroutines. false asks for no retry.
-        job.cancel()
+        // Cancels the running coroutines; ioScope stays usable for a later job. false asks for no
+        // retry.
+        job.cancelChildren()
         return false
     }
 }
