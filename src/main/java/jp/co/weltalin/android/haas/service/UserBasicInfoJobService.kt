@@ -14,6 +14,7 @@ import jp.co.weltalin.android.haas.util.ServiceType
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
 
 class UserBasicInfoJobService : JobService() {
 
@@ -74,7 +75,7 @@ class UserBasicInfoJobService : JobService() {
     override fun onStopJob(params: JobParameters?): Boolean {
         SdkLog.debug(TAG, "onStopJob")
         // onStartJobが終わってなければキャンセルする
-        job.cancel()
+        job.cancelChildren()
         // false means no retry after a stop; cancelling job also ends any send still in progress.
         return false
     }
