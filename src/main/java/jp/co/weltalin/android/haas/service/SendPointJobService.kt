@@ -22,6 +22,7 @@ import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.withContext
 
 class SendPointJobService : JobService() {
@@ -102,9 +103,9 @@ class SendPointJobService : JobService() {
 
     override fun onStopJob(params: JobParameters?): Boolean {
         SdkLog.debug(TAG, "onStopJob")
-        // Cancelling the shared job stops any pending callbacks and leaves ioScope unusable for
-        // this service instance. False asks the system not to reschedule.
-        job.cancel()
+        // Cancelling the shared job's children stops any pending callbacks; ioScope stays usable for
+        // a later job. False asks the system not to reschedule.
+        job.cancelChildren()
         return false
     }
 
