@@ -16,6 +16,7 @@ import jp.co.weltalin.android.haas.util.ServiceType
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
 
 class SetScheduleJobService : JobService() {
 
@@ -75,9 +76,8 @@ class SetScheduleJobService : JobService() {
 
     override fun onStopJob(params: JobParameters): Boolean {
         // onStartJobが終わってなければキャンセルする
-        job.cancel()
-        // false asks the scheduler not to retry. Once job is cancelled, ioScope starts nothing
-        // more in this instance.
+        job.cancelChildren()
+        // false asks the scheduler not to retry. ioScope stays usable for a later job.
         return false
     }
 
