@@ -17,6 +17,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
 
 /**
  * This job is like wrapper / trigger of Location Layer.
@@ -95,9 +96,9 @@ class SaveLocationJobService : JobService() {
 
     override fun onStopJob(params: JobParameters?): Boolean {
         SdkLog.debug(TAG, "onStopJob")
-        // A cancelled SupervisorJob stays cancelled, so ioScope starts no new work in this service
-        // instance; false asks for no reschedule.
-        job.cancel()
+        // Only the running work is cancelled, so ioScope stays usable for a later job; false asks
+        // for no reschedule.
+        job.cancelChildren()
         return false
     }
 }
