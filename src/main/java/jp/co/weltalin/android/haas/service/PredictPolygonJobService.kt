@@ -21,6 +21,7 @@ import jp.co.weltalin.android.haas.util.getAccessToken
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
 
 class PredictPolygonJobService : JobService() {
 
@@ -98,9 +99,9 @@ class PredictPolygonJobService : JobService() {
 
     override fun onStopJob(jobParameters: JobParameters?): Boolean {
         SdkLog.debug(TAG, "onStopJob")
-        // Cancelling the job stops every coroutine in ioScope; returning false asks the system not
-        // to reschedule this run.
-        job.cancel()
+        // Cancelling the job's children stops every coroutine in ioScope; returning false asks the
+        // system not to reschedule this run.
+        job.cancelChildren()
         return false
     }
 
