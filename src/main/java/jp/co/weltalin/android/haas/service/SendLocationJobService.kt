@@ -19,6 +19,7 @@ import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
 
 class SendLocationJobService : JobService() {
 
@@ -93,9 +94,9 @@ class SendLocationJobService : JobService() {
 
     override fun onStopJob(params: JobParameters?): Boolean {
         SdkLog.debug(TAG, "onStopJob")
-        // Cancelling the job stops in-flight work, and returning false asks for no reschedule. A
-        // cancelled scope starts no new coroutines in this instance.
-        job.cancel()
+        // Cancelling the job's children stops in-flight work, and returning false asks for no
+        // reschedule. ioScope stays usable for a later job.
+        job.cancelChildren()
         return false
     }
 
