@@ -12,13 +12,13 @@ public class FinanceProvider {
      * out earlier empties too
      */
     public static List getFinanceQuotes() {
-        synchronized (sFinanceList) {
+        synchronized (FinanceProvider.class) {
             return sFinanceList;
         }
     }
 
     public static void loadFinanceQuotes() {
-        synchronized (sFinanceList) {
+        synchronized (FinanceProvider.class) {
             if (sFinanceList.size() <= 0) {
                 changeFinanceQuotes();
             }
@@ -30,13 +30,13 @@ public class FinanceProvider {
      */
     public static void changeFinanceQuotes() {
         List list = FinanceStore.getQuotes();
-        synchronized (sFinanceList) {
+        synchronized (FinanceProvider.class) {
             sFinanceList = list;
         }
     }
 
     public static void clear() {
-        synchronized (sFinanceList) {
+        synchronized (FinanceProvider.class) {
             sFinanceList.clear();
         }
     }
