@@ -19,7 +19,7 @@ public class PhotoNewsProvider {
      * one handed out earlier keeps its items
      */
     public static List getPhotoNewsArticles() {
-        synchronized (sPhotoNewsList) {
+        synchronized (PhotoNewsProvider.class) {
             return sPhotoNewsList;
         }
     }
@@ -28,7 +28,7 @@ public class PhotoNewsProvider {
      * reads the store only while the cache is empty
      */
     public static void loadPhotoNewsArticles() {
-        synchronized (sPhotoNewsList) {
+        synchronized (PhotoNewsProvider.class) {
             if (sPhotoNewsList.size() <= 0) {
                 changePhotoNewsArticles();
             }
@@ -37,13 +37,13 @@ public class PhotoNewsProvider {
 
     public static void changePhotoNewsArticles() {
         List list = PhotoNewsStore.getArticles();
-        synchronized (sPhotoNewsList) {
+        synchronized (PhotoNewsProvider.class) {
             sPhotoNewsList = list;
         }
     }
 
     public static void clear() {
-        synchronized (sPhotoNewsList) {
+        synchronized (PhotoNewsProvider.class) {
             sPhotoNewsList = new ArrayList();
         }
     }
@@ -53,7 +53,7 @@ public class PhotoNewsProvider {
      * once, the store write runs later in the background
      */
     public static void setAlreadyRead(String photoNewsUrl) {
-        synchronized (sPhotoNewsList) {
+        synchronized (PhotoNewsProvider.class) {
             final Iterator iterator = sPhotoNewsList.iterator();
             while (iterator.hasNext()) {
                 final PhotoNewsArticle article = (PhotoNewsArticle) iterator.next();
