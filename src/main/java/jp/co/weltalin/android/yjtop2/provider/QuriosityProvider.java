@@ -65,19 +65,19 @@ public class QuriosityProvider {
      * Drops the articles but carries the current status over to the new list.
      */
     public static final void clear() {
-        synchronized (sQuriosityArticleList) {
+        synchronized (QuriosityProvider.class) {
             int status = sQuriosityArticleList.getStatus();
             sQuriosityArticleList = new ArrayListWithStatus();
             sQuriosityArticleList.setStatus(status);
         }
     }
     public static ArrayListWithStatus getQuriosityArticles() {
-        synchronized (sQuriosityArticleList) {
+        synchronized (QuriosityProvider.class) {
             return sQuriosityArticleList;
         }
     }
     public static int getQuriosityArticlesSize() {
-        synchronized (sQuriosityArticleList) {
+        synchronized (QuriosityProvider.class) {
             return sQuriosityArticleList.size();
         }
     }
@@ -86,7 +86,7 @@ public class QuriosityProvider {
      * changeQuriosityArticles runs.
      */
     public static void loadQuriosityArticles() {
-        synchronized (sQuriosityArticleList) {
+        synchronized (QuriosityProvider.class) {
             if (sQuriosityArticleList.size() <= 0) {
                 changeQuriosityArticles();
             }
@@ -98,7 +98,7 @@ public class QuriosityProvider {
      * the database write runs on the background handler.
      */
     public static void setAlreadyRead(final String link) {
-        synchronized (sQuriosityArticleList) {
+        synchronized (QuriosityProvider.class) {
             for (final QuriosityArticle model : (Iterable<QuriosityArticle>) (Iterable) sQuriosityArticleList) {
                 if (TextUtils.equals(model.link, link)) {
                     model.isAlreadyRead = true;
@@ -128,6 +128,7 @@ public class QuriosityProvider {
 
         YJAMediaFeedDBHelper dbHelper = YJAMediaFeedDBHelper.getInstance();
         SQLiteDatabase database;
+        Cursor c = null;
         try {
             database = dbHelper.getReadableDatabase();
         } catch (SQLiteException ex) {
@@ -136,7 +137,7 @@ public class QuriosityProvider {
         }
         try {
             database.beginTransaction();
-            Cursor c = database.rawQuery(SELECT_QURIOSITY, null);
+            c = database.rawQuery(SELECT_QURIOSITY, null);
             if (c.moveToFirst()) {
                 final int ARTICLE_ID_COLUMN_INDEX = c.getColumnIndex("article_id");
                 final int TITLE_COLUMN_INDEX = c.getColumnIndex("title");
@@ -174,10 +175,12 @@ public class QuriosityProvider {
                     quriosityArticles.add(article);
                 } while (c.moveToNext());
             }
-            c.close();
         } catch (Exception e) {
             // keep the articles read so far
         } finally {
+            if (c != null) {
+                c.close();
+            }
             try {
                 database.endTransaction();
             } catch (Exception e) {
@@ -185,7 +188,7 @@ public class QuriosityProvider {
         }
 
         // The new list replaces the old one but keeps the old list's status.
-        synchronized (sQuriosityArticleList) {
+        synchronized (QuriosityProvider.class) {
             int status = sQuriosityArticleList.getStatus();
             sQuriosityArticleList = quriosityArticles;
             sQuriosityArticleList.setStatus(status);
