@@ -9,7 +9,7 @@ public class NPBTeamProvider {
     private static List sPacificLeagueTeamList = new ArrayList();
 
     public static List getCentral() {
-        synchronized (sCentralLeagueTeamList) {
+        synchronized (NPBTeamProvider.class) {
             return sCentralLeagueTeamList;
         }
     }
@@ -20,20 +20,20 @@ public class NPBTeamProvider {
      */
     public static void setCentral(List list) {
 
-        synchronized (sCentralLeagueTeamList) {
+        synchronized (NPBTeamProvider.class) {
             sCentralLeagueTeamList = new ArrayList(list);
         }
     }
 
     public static List getPacific() {
-        synchronized (sPacificLeagueTeamList) {
+        synchronized (NPBTeamProvider.class) {
             return sPacificLeagueTeamList;
         }
     }
 
     public static void setPacific(List list) {
 
-        synchronized (sPacificLeagueTeamList) {
+        synchronized (NPBTeamProvider.class) {
             sPacificLeagueTeamList = new ArrayList(list);
         }
     }
