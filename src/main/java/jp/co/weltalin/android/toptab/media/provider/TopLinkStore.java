@@ -34,12 +34,13 @@ public class TopLinkStore {
         List list = new ArrayList();
         YJAMediaFeedDBHelper helper = YJAMediaFeedDBHelper.getInstance();
         SQLiteDatabase db = null;
+        Cursor cursor = null;
 
         try {
             db = helper.getWritableDatabase();
             db.beginTransaction();
 
-            Cursor cursor = db.rawQuery(SELECT_TOPLINK, null);
+            cursor = db.rawQuery(SELECT_TOPLINK, null);
 
             if (cursor.moveToFirst()) {
 
@@ -64,11 +65,13 @@ public class TopLinkStore {
                     list.add(item);
                 } while (cursor.moveToNext());
             }
-            cursor.close();
 
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (db != null) {
                 if (db.inTransaction()) {
                     db.endTransaction();
