@@ -39,6 +39,7 @@ public class VideoTopicsStore {
 
 	public static List getArticles() {
 		SQLiteDatabase database = null;
+		Cursor cursor = null;
 		List articles = new ArrayList();
 
 		YJAMediaFeedDBHelper dbHelper = YJAMediaFeedDBHelper.getInstance();
@@ -47,7 +48,7 @@ public class VideoTopicsStore {
 		try {
 			database = dbHelper.getWritableDatabase();
 			database.beginTransaction();
-			Cursor cursor = database.rawQuery(SELECT_VIDEO_TOPICS, null);
+			cursor = database.rawQuery(SELECT_VIDEO_TOPICS, null);
 			if (cursor.moveToFirst()) {
 
 				int title = cursor.getColumnIndex("title");
@@ -75,11 +76,13 @@ public class VideoTopicsStore {
 					articles.add(article);
 				} while (cursor.moveToNext());
 			}
-			cursor.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (database != null && database.inTransaction()) {
 				database.endTransaction();
 			}
