@@ -26,6 +26,7 @@ public class AuctionsStore {
      */
     public static List getTargets() {
         SQLiteDatabase db = null;
+        Cursor cursor = null;
         List auctions = new ArrayList();
         YJADataDBHelper helper = YJADataDBHelper.getInstance();
 
@@ -40,7 +41,7 @@ public class AuctionsStore {
             // transaction.
             db.beginTransaction();
 
-            Cursor cursor = db.rawQuery(SELECT_AUCTIONS, null);
+            cursor = db.rawQuery(SELECT_AUCTIONS, null);
             // On an empty table the list stays empty.
             if (cursor.moveToFirst()) {
                 final int targetNameIdx = cursor.getColumnIndex("target_name");
@@ -58,13 +59,15 @@ public class AuctionsStore {
                     auctions.add(auction);
                 } while (cursor.moveToNext());
             }
-            cursor.close();
             return auctions;
 
         } catch (Exception e) {
             e.printStackTrace();
             return auctions;
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (db != null && db.inTransaction())
                 db.endTransaction();
         }
