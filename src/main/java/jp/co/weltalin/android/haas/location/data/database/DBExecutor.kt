@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteFullException
 import androidx.room.Room
 import jp.co.weltalin.android.haas.core.model.Result
 import jp.co.weltalin.android.haas.core.util.SdkLog
+import java.util.concurrent.CancellationException
 import kotlin.io.FileAlreadyExistsException
 import kotlin.io.NoSuchFileException
 
@@ -14,6 +15,7 @@ object DBExecutor {
     private const val DATABASE_NAME = "HaasSdkLocation"
     private val TAG = "DBExecutor"
 
+    @Volatile
     private var sdkDatabase: SdkDatabase? = null
 
     // 一度作成したDBインスタンスを使い回す
@@ -67,6 +69,8 @@ object DBExecutor {
     suspend fun <T> execute(context: Context, block: suspend (SdkDatabase) -> T): Result<T> {
         return try {
             Result.Success(block(getDB(context)))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             SdkLog.warn(TAG, "db error.", e)
             // Other exceptions keep the cached instance; the caller receives Result.Error in every
@@ -75,6 +79,7 @@ object DBExecutor {
                 // dbが破損または容量不足の場合はdbを破棄し、nullを設定することで次回作成させる
                 try {
                     SdkLog.info(TAG, "delete database.")
+                    sdkDatabase?.close()
                     context.deleteDatabase(DATABASE_NAME)
                     sdkDatabase = null
                 } catch (e: Exception) {

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteFullException
 import androidx.room.Room
 import jp.co.weltalin.android.haas.core.model.Result
 import jp.co.weltalin.android.haas.core.util.SdkLog
+import java.util.concurrent.CancellationException
 
 internal object DBExecutor {
 
@@ -28,12 +29,14 @@ internal object DBExecutor {
     }
 
     /**
-     * Every exception from the block is logged and returned as Result.Error instead of being
-     * thrown.
+     * Every exception from the block but a cancellation is logged and returned as Result.Error
+     * instead of being thrown.
      */
     suspend fun <T> execute(context: Context, function: suspend (SdkDatabase) -> T): Result<T> {
         try {
             return Result.Success(function(getDB(context)))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             SdkLog.warn(TAG, "db error.", e)
 
@@ -43,10 +46,13 @@ internal object DBExecutor {
                 // returned.
                 try {
                     SdkLog.info(TAG, "delete database.")
-                    context.deleteDatabase(DATABASE_NAME)
-                    // Clearing the cached instance makes the next getDB build a new database
-                    // rather than reuse the deleted one.
-                    sdkDatabase = null
+                    synchronized(this) {
+                        sdkDatabase?.close()
+                        context.deleteDatabase(DATABASE_NAME)
+                        // Clearing the cached instance makes the next getDB build a new database
+                        // rather than reuse the deleted one.
+                        sdkDatabase = null
+                    }
                 } catch (ce: Exception) {
                     SdkLog.warn(TAG, "deleted database failed.", ce)
                 }
@@ -55,6 +61,7 @@ internal object DBExecutor {
         }
     }
 
+    @Volatile
     private var sdkDatabase: SdkDatabase? = null
     private const val DATABASE_NAME = "HaasSdkStorevisitPolygon"
 }

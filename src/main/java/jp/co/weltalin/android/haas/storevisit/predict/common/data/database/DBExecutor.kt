@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteFullException
 import androidx.room.Room
 import jp.co.weltalin.android.haas.core.model.Result
 import jp.co.weltalin.android.haas.core.util.SdkLog
+import java.util.concurrent.CancellationException
 
 internal object DBExecutor {
 
@@ -13,13 +14,14 @@ internal object DBExecutor {
 
   private const val DATABASE_NAME = "HaasSdkPredictEdge"
 
+  @Volatile
   private var sdkDatabase: SdkDatabase? = null
 
   private const val LEGACY_DATABASE_NAME = "HaasSdkStorevisitPolygon"
 
   /**
-   * Exceptions never escape; they come back as Result.Error. On corrupt or full storage the file
-   * is deleted and the cached instance dropped, so the next call rebuilds an empty database.
+   * Exceptions other than a cancellation come back as Result.Error. On corrupt or full storage the
+   * file is deleted and the cached instance dropped, so the next call rebuilds an empty database.
    */
   suspend fun <T> execute(
     context: Context,
@@ -28,6 +30,8 @@ internal object DBExecutor {
     return try {
       val db = getDB(context)
       Result.Success(data = block.invoke(db))
+    } catch (e: CancellationException) {
+      throw e
     } catch (e: Exception) {
       SdkLog.warn(TAG, "db error.", e)
       if (e is SQLiteDatabaseCorruptException || e is SQLiteFullException) {
@@ -35,6 +39,7 @@ internal object DBExecutor {
         // SQLiteFullException: ストレージ容量が溢れて db が壊れている可能性がある
         try {
           SdkLog.info(TAG, "delete database.")
+          sdkDatabase?.close()
           context.deleteDatabase(DATABASE_NAME)
           sdkDatabase = null
         } catch (deleteError: Exception) {
