@@ -67,7 +67,7 @@ public class BookmarkDbBackupService {
         File file = new File(filename);
         // Time stamps are coarse, so the backup just written counts as the newest.
         if (file.getName().equals(written)) return Long.MAX_VALUE;
-        return (file.isAbsolute() ? file : new File(backupDir, filename)).lastModified();
+        return file.lastModified();
     }
 
     private Completable ensureBackupDir() {

@@ -50,11 +50,7 @@ internal class PointRepository(
 
     suspend fun deleteData(timestamp: Long) = localDataSource.deleteData(timestamp)
 
-    suspend fun deleteSentData() = localDataSource.deleteSentData()
-
     suspend fun getUnsentData(from: Long, to: Long): List<Point> = localDataSource.getUnsentData(from, to)
-
-    suspend fun updateSendTime(from: Long, to: Long): Int = localDataSource.updateSendTime(from, to)
 
     /**
      * Points read round after round until a round gives nothing within [SCAN_TIMEOUT_MSEC]; a
