@@ -5,6 +5,7 @@ import jp.co.weltalin.android.yjtop.domain.repository.preference2.DebugPreferenc
 import jp.co.weltalin.android.yjtop.assist.AssistItem
 import jp.co.weltalin.android.yjtop.domain.model.PushList
 import jp.co.weltalin.shared.data.deliverylinkedstatus.model.DeliveryLinkedStatus
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
@@ -57,6 +58,8 @@ class ObservePushListUseCase(
             withContext(dispatcher) {
                 pushService.cachedPushList.await()
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // On failure the replayed list is replaced by EmptyState with a badge time of 0.
             pushListFlow.emit(0L to listOf(AssistItem.EmptyState))
