@@ -150,9 +150,19 @@ class BrowserFindInPageFragment constructor(
 
         with(binding) {
             // Keeps the input text size in line with the overlay text.
-            findEditText.viewTreeObserver.addOnDrawListener(object : ViewTreeObserver.OnDrawListener {
+            val drawListener = object : ViewTreeObserver.OnDrawListener {
                 override fun onDraw() {
                     findEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, findOverlayText.textSize)
+                }
+            }
+            if (findEditText.isAttachedToWindow) findEditText.viewTreeObserver.addOnDrawListener(drawListener)
+            findEditText.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                override fun onViewAttachedToWindow(v: View) {
+                    v.viewTreeObserver.addOnDrawListener(drawListener)
+                }
+
+                override fun onViewDetachedFromWindow(v: View) {
+                    v.viewTreeObserver.removeOnDrawListener(drawListener)
                 }
             })
 
