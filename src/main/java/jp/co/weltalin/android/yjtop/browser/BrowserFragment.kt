@@ -1179,6 +1179,7 @@ class BrowserFragment : Fragment(R.layout.fragment_browser),
                 .show()
         } catch (e: WindowManager.BadTokenException) {
             // The window to attach the dialog to is already gone.
+            handler.cancel()
         }
     }
 
