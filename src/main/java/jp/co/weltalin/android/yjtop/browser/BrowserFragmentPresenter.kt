@@ -1309,7 +1309,7 @@ class BrowserFragmentPresenter(
             loginService.getLoginStatusSingle()
                 .subscribeOn(AppSchedulers.io())
                 .observeOn(AppSchedulers.mainThread())
-                .subscribe { getPageClient().onLoginStateChanged(loginService.isLoggedIn) }
+                .subscribe({ getPageClient().onLoginStateChanged(loginService.isLoggedIn) }, { })
         )
     }
 
