@@ -214,7 +214,7 @@ class BrowserWebViewListenerPresenter(
 
         view.onUrlChanged(url)
 
-        if (isForeground && pushService.isPushTargetUrl(url) && NotificationManagerCompat.from(module.getContext().get()!!).areNotificationsEnabled()) {
+        if (isForeground && pushService.isPushTargetUrl(url) && module.getContext().get()?.let { NotificationManagerCompat.from(it).areNotificationsEnabled() } == true) {
             view.showPushPromotion(url)
         }
 
