@@ -413,7 +413,7 @@ public class ChiebukuroNavibarFragment extends Fragment implements NavibarCallba
             }
         });
 
-        voiceSearch.setAnchorView(clearButton);
+        voiceSearch.setAnchorView(voiceButton);
 
         return view;
     }
