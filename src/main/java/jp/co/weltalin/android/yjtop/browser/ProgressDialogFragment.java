@@ -16,7 +16,7 @@ import androidx.fragment.app.DialogFragment;
 public class ProgressDialogFragment extends DialogFragment {
 
     @SuppressLint("ValidFragment")
-    ProgressDialogFragment() {
+    public ProgressDialogFragment() {
         // do nothing.
     }
 
