@@ -54,10 +54,10 @@ class WebContentsDownloader @JvmOverloads constructor(
     private fun checkDownloadManager(context: Context, connector: DialogConnector): Boolean {
         try {
             val packageManager = context.packageManager
-            // Any state other than DEFAULT counts as disabled, including an explicit ENABLED. If
+            // Any state other than DEFAULT or ENABLED counts as disabled. If
             // the package is not found, the IllegalArgumentException below lets the download go
             // ahead.
-            val isDisabled = packageManager.getApplicationEnabledSetting("com.android.providers.downloads") != PackageManager.COMPONENT_ENABLED_STATE_DEFAULT
+            val isDisabled = packageManager.getApplicationEnabledSetting("com.android.providers.downloads") !in listOf(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, PackageManager.COMPONENT_ENABLED_STATE_ENABLED)
             if (isDisabled) {
                 connector.run {
                     dismissDialog("DOWNLOAD_MANAGER_STATE_DIALOG")
@@ -154,7 +154,7 @@ class WebContentsDownloader @JvmOverloads constructor(
                         if (isBase64) {
                             it.write(base64Wrapper.decode(data, Base64.DEFAULT))
                         } else {
-                            it.write(data.toByteArray(Charset.defaultCharset()))
+                            it.write(Uri.decode(data).toByteArray(Charset.defaultCharset()))
                         }
                     }
                 }
@@ -195,14 +195,14 @@ class WebContentsDownloader @JvmOverloads constructor(
             if (!file.exists() && !file.createNewFile()) {
                 throw IOException("Unable to create file: $fileName")
             }
-            val outputStream = FileOutputStream(file)
-            val data = url.substring(url.indexOf(",") + 1)
-            if (isBase64) {
-                outputStream.write(base64Wrapper.decode(data, Base64.DEFAULT))
-            } else {
-                outputStream.write(data.toByteArray(Charset.defaultCharset()))
+            FileOutputStream(file).use { outputStream ->
+                val data = url.substring(url.indexOf(",") + 1)
+                if (isBase64) {
+                    outputStream.write(base64Wrapper.decode(data, Base64.DEFAULT))
+                } else {
+                    outputStream.write(Uri.decode(data).toByteArray(Charset.defaultCharset()))
+                }
             }
-            outputStream.close()
             // The media scan makes the new file visible to other apps without a rescan of storage.
             context.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)))
         } catch (e: Exception) {
@@ -341,9 +341,9 @@ class WebContentsDownloader @JvmOverloads constructor(
                 return
             }
 
-            // Without the permission, the save waits for the grant callback. On denial nothing is
+            // Below Q, without the permission, the save waits for the grant callback. On denial nothing is
             // saved and no message is shown.
-            if (ContextCompat.checkSelfPermission(activity, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(activity, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 connector.requestPermissionsWithCallback(
                         object : PermissionCallback {
                             override fun onGranted() {
