@@ -45,12 +45,13 @@ final class YJALoginBrowserActivity$LoginWebViewClient extends WebViewClient {
         super.onPageStarted(view, url, favicon);
         activity.mProgressBar.setVisibility(View.VISIBLE);
 
-        // A host without "weltalin.co.jp", or a URL starting with the .done page, ends the login
+        // A host outside the "weltalin.co.jp" domain, or a URL starting with the .done page, ends the login
         // screen. A URL with no host makes getHost() null; the resulting exception is caught and
         // also finishes.
         try {
             final Uri uri = Uri.parse(url);
-            if(!uri.getHost().contains("weltalin.co.jp")) {
+            final String host = uri.getHost();
+            if(!host.equals("weltalin.co.jp") && !host.endsWith(".weltalin.co.jp")) {
                 activity.finish();
             }else if(url.startsWith("http://www.weltalin.co.jp")) {
                 activity.finish();
