@@ -51,7 +51,9 @@ public class YJALoginBrowserActivity extends YJAAdSdkActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case MSG_SHOW_NETERROR:
-                YDialogUtils.buildMessageDialog(YJALoginBrowserActivity.this, R.string.dialog_msg_no_network, null).show();
+                if (!isFinishing()) {
+                    YDialogUtils.buildMessageDialog(YJALoginBrowserActivity.this, R.string.dialog_msg_no_network, null).show();
+                }
                 break;
             }
         }
@@ -176,6 +178,7 @@ public class YJALoginBrowserActivity extends YJAAdSdkActivity {
     		mWebView = null;
     	}
 
+        mHander.removeMessages(MSG_SHOW_NETERROR);
         super.onDestroy();
     }
 
