@@ -445,7 +445,7 @@ class WeatherPageClient(
             // Logged in with no earlier sync failure: add straight away. Logged in after a failed
             // sync: keep the area and sync first. Logged out: keep the area and prompt for login.
             if (!syncFailed) {
-                addLocation(area)
+                validateAndAddArea(area)
             } else {
                 pendingArea = area
                 syncLocations()
