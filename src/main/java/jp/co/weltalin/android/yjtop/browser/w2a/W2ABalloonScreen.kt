@@ -34,7 +34,7 @@ fun W2ABalloonScreen(
     viewModel: W2AEstablishViewModel,
     onClick: (String) -> Unit,
 ) {
-    val uiState by viewModel.uiState.collectAsStateWithLifecycle()
+    val uiState by viewModel.state.collectAsStateWithLifecycle()
     // The view model is told about the tap before the URL is handed to the caller.
     W2ABalloonScreen(
         uiState = uiState,
