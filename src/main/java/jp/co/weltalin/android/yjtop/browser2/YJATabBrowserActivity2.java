@@ -1007,7 +1007,7 @@ public class YJATabBrowserActivity2 extends YCBBrowserActivity implements View.O
 
         // Second trigger: the L cookie changed since the previous page start, so the account is
         // re-authorized the same way.
-        if ((mLastLcookie != "" && mYid != "") && !mLastLcookie.equals(CookieUtil.getLCookie())) {
+        if ((!TextUtils.isEmpty(mLastLcookie) && !TextUtils.isEmpty(mYid)) && !mLastLcookie.equals(CookieUtil.getLCookie())) {
             if (url.startsWith("yj-1xugh")) {
                 return true;
             }
@@ -1418,9 +1418,10 @@ public class YJATabBrowserActivity2 extends YCBBrowserActivity implements View.O
                 public void run() {
                     HttpUriRequest request = null;
                     String type = null;
+                    YHttpClient httpClient = null;
 
                     try {
-                        YHttpClient httpClient = new YHttpClient();
+                        httpClient = new YHttpClient();
                         request = new HttpHead(url);
                         org.apache.http.HttpResponse response = httpClient.execute(request);
                         // Only a 200 response is used. Parameters after ';' are cut, so
@@ -1449,6 +1450,10 @@ public class YJATabBrowserActivity2 extends YCBBrowserActivity implements View.O
                     } catch (IOException e) {
                         if (request != null) {
                             request.abort();
+                        }
+                    } finally {
+                        if (httpClient != null) {
+                            httpClient.getConnectionManager().shutdown();
                         }
                     }
                     // Network errors leave type null, and the download is still attempted with it.
