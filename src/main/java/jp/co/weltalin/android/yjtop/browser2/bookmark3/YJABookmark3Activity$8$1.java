@@ -15,8 +15,10 @@ class YJABookmark3Activity$8$1 implements Runnable {
         // shared with the list before the database update.
         if (listener.updateData != null) {
             // 更新
+            String oldTitle = listener.updateData.title;
             listener.updateData.title = listener.inputtedTitle;
             if (!listener.activity.mBookmarkManager.update(listener.updateData)) {
+                listener.updateData.title = oldTitle;
                 listener.activity.mHandler.sendEmptyMessage(0);
                 return;
             }
