@@ -807,6 +807,7 @@ public class YJABookmark3Activity extends YJABookmark3BaseTabActivity implements
 
     public static final void start(Activity activity, int bookmarkOrHistory) {
         Intent i = new Intent(activity.getApplicationContext(), YJABookmark3Activity.class);
+        i.putExtra(EXTRA_TYPE, bookmarkOrHistory);
         activity.startActivity(i);
     }
 
