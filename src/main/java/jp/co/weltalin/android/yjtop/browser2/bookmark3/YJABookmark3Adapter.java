@@ -155,6 +155,8 @@ public class YJABookmark3Adapter extends ArrayAdapter<YJABookmark3Data> {
             faviconView.setVisibility(View.INVISIBLE);
             titleView.setVisibility(View.INVISIBLE);
             urlView.setVisibility(View.INVISIBLE);
+            checkView.setVisibility(View.INVISIBLE);
+            parentView.setVisibility(View.INVISIBLE);
 
             // ドラッグ開始のPadの場合とドラッグ中の場合
             if (mDropTargetFrom != -1) {
