@@ -112,9 +112,13 @@ public class YJABookmark3DialogActivity extends YJABookmark3BaseActivity {
         /// 保存用
         final YJABookmark3Manager manager = YJABookmark3Manager.getInstance();
 
-        // If the manager returns null, no dialog is shown and finish() is not called here.
+        // If the manager returns null, no dialog is shown and the activity ends with RESULT_CANCELED.
         final List<YJABookmark3Data> folderList = manager.getAllFolders();
-        if (folderList == null) return;
+        if (folderList == null) {
+            setResult(RESULT_CANCELED, null);
+            finish();
+            return;
+        }
 
         Resources res = getResources();
 
@@ -355,6 +359,7 @@ public class YJABookmark3DialogActivity extends YJABookmark3BaseActivity {
 
         switch (errCode) {
             case ERROR_UNKNOWN:
+            default:
                 messageId = R.string.common_unknown;
                 titleId = R.string.common_unknown_title;
                 break;
