@@ -78,7 +78,7 @@ public class YJABookmark3Manager {
 		return sBookmarkManager;
 	}
 
-	public List getAllBookmarksFromRoot() {
+	public synchronized List getAllBookmarksFromRoot() {
 
 		SQLiteDatabase db;
 
@@ -125,7 +125,7 @@ public class YJABookmark3Manager {
 	 * Every row is built as a bookmark, whatever its is_folder value. A failed query gives null
 	 * rather than an empty list.
 	 */
-	public List getAllBookmarksFromFolder( long folderId ) {
+	public synchronized List getAllBookmarksFromFolder( long folderId ) {
 
 		SQLiteDatabase db;
 
@@ -163,7 +163,7 @@ public class YJABookmark3Manager {
 		return result;
 	}
 
-	public List getAllFolders() {
+	public synchronized List getAllFolders() {
 
 		SQLiteDatabase db;
 
@@ -204,7 +204,7 @@ public class YJABookmark3Manager {
 	/**
 	 * Returns null when there is no row, no stored favicon, or the image cannot be decoded.
 	 */
-	public Bitmap getFavicon( long bookmarkId ) {
+	public synchronized Bitmap getFavicon( long bookmarkId ) {
 
 		SQLiteDatabase db;
 
