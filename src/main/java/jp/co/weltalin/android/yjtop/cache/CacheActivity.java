@@ -63,7 +63,7 @@ public class CacheActivity extends BaseActivity implements CacheHost, DialogResu
                 new SearchService(DomainRegistry.getInstance()).addHistory(query, new DateRequest(System.currentTimeMillis()))
                         .observeOn(AppSchedulers.mainThread()).subscribe();
             }
-            Uri.Builder builder = Uri.parse("http://search.weltalin.co.jp/search").buildUpon();
+            Uri.Builder builder = Uri.parse("https://search.weltalin.co.jp/search").buildUpon();
             builder.appendQueryParameter("uttid", uttid);
             builder.appendQueryParameter("fr", new SearchFr(DomainRegistry.getInstance()).getYjvoiceTpcacheParam());
             builder.appendQueryParameter("ei", "UTF-8");
@@ -107,7 +107,7 @@ public class CacheActivity extends BaseActivity implements CacheHost, DialogResu
         // Each resume starts a new log session, which onPause finishes.
         this.session = new ServiceSession(CacheArticleLogger.SPACE_ID);
         this.session.start();
-        this.tracker.attach(this.session);
+        this.tracker.attach(this, this.session);
         this.articleSource.setLogSession(this.session);
         KisekaeSettings login = KisekaeSettings.getInstance();
         login.applyTo(findViewById(R.id.listRightCurtain));
