@@ -16,6 +16,7 @@ class DefaultPicassoModule : PicassoModule {
 
     override fun loadImage(url: String?, imageView: ImageView) {
         if (url == null) {
+            Picasso.get().cancelRequest(imageView)
             imageView.setImageDrawable(null)
             return
         }
