@@ -55,6 +55,10 @@ public class YSimpleSharedPreferences {
 		_pref = context.getSharedPreferences(name, Context.MODE_PRIVATE);
 		_context = context;
 		_name = name;
+		// ▼▼▼ 自動バックアップ対応
+		_prefHelper = new AutoBackupPreferenceHelper(context);
+		_autoBackupUtil = AutoBackupUtils.getInstance();
+		// ▲▲▲ 自動バックアップ対応
 	}
 
 	/**
