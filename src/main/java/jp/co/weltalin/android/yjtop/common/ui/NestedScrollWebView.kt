@@ -69,6 +69,8 @@ class NestedScrollWebView @JvmOverloads constructor(
             }
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> stopNestedScroll()
         }
-        return super.onTouchEvent(newEvent)
+        val handled = super.onTouchEvent(newEvent)
+        newEvent.recycle()
+        return handled
     }
 }
