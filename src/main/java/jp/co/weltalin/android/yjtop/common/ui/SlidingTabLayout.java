@@ -279,7 +279,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         if (tabPositionListener != null) {
-            tabPositionListener.onTabPositionsChanged(computeTabPositions(l));
+            tabPositionListener.onTabPositionsChanged(computeTabPositions(getScrollX()));
         }
 
         // Update the scroll position
