@@ -77,7 +77,7 @@ class ViewableNode constructor(
         if (adjustClipRect.isEmpty) return
         val visibleRect = rect.intersect(adjustClipRect)
         // 見えている面積が要素の面積の半分以上なら見えているとみなす
-        val isVisible = visibleRect.width * visibleRect.height >= coordinates.size.width * coordinates.size.height * 0.5f
+        val isVisible = visibleRect.width.coerceAtLeast(0f) * visibleRect.height.coerceAtLeast(0f) >= coordinates.size.width * coordinates.size.height * 0.5f
 
         // 前のレイアウト処理の結果は半分より多く見える位置におり、今回は全く見えないかもしれない，
         // あるいはViewableチェック中、View Outになるか
