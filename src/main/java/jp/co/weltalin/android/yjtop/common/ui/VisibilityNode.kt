@@ -71,7 +71,7 @@ class VisibilityNode(
         val clipped = coordinates.boundsInRoot().intersect(safeClip)
 
         // Counted as in view when at least half of the node's area lies inside the clip
-        val alpha = clipped.width * clipped.height
+        val alpha = if (clipped.isEmpty) 0f else clipped.width * clipped.height
         // For example, a 200x100 node needs a visible area of at least 10000, such as 100x100.
         val threshold = coordinates.size.width * coordinates.size.height * 0.5f
 
@@ -146,8 +146,8 @@ class VisibilityNode(
             viewableJob?.cancel()
 
             when (viewableState) {
-                // This calls the newly passed viewOutAction, not the stored one.
-                ViewableState.VIEWABLE -> viewOutAction()
+                // This calls the stored viewOutAction, not the newly passed one.
+                ViewableState.VIEWABLE -> this.viewOutAction()
                 else -> {}
             }
             viewableState = ViewableState.VIEW_OUT
