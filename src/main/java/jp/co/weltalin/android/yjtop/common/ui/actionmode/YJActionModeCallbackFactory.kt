@@ -46,6 +46,7 @@ class YJActionModeCallbackFactory : ActionModeCallbackFactory {
     private var viewModel: YJActionModeViewModel? = null
     private var modeSession: ServiceLogger<ActionModeScreenModule>? = null
     var collectJob: Job? = null
+    private var selectionCollectJob: Job? = null
     private var contextMenuClickListener: YJWebView.ContextMenuClickListener? = null
 
     fun setContextMenuClickListener(contextMenuClickListener: YJWebView.ContextMenuClickListener) {
@@ -84,7 +85,8 @@ class YJActionModeCallbackFactory : ActionModeCallbackFactory {
 
 
         val selectionFlow = model.selectionTextEventFlow
-        activityLifecycleOwner.lifecycleScope.launch {
+        selectionCollectJob?.cancel()
+        selectionCollectJob = activityLifecycleOwner.lifecycleScope.launch {
             // Collection stops while the owner is below STARTED and restarts when it returns to
             // STARTED.
             activityLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
