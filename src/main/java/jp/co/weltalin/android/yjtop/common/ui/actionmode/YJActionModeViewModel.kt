@@ -82,15 +82,15 @@ class YJActionModeViewModel(application: Application, domainRegistry: DomainRegi
         with(getApplication<Application>()) {
             return (menuTitleList.contains(getString(android.R.string.cut))
                 || menuTitleList.contains(getString(android.R.string.paste))
-                || (Build.VERSION.SDK_INT > 26 && menuTitleList.contains(getString(android.R.string.autofill))))
+                || (Build.VERSION.SDK_INT >= 26 && menuTitleList.contains(getString(android.R.string.autofill))))
         }
     }
 
     /**
      * evaluateJavascript hands back the script's string as a JSON literal. "\"[\\\"a\\\"]\""
-     * becomes ["a"]. Only escaped quotes are undone; other escapes stay as they are.
+     * becomes ["a"]. The literal is decoded as JSON, so all of its escapes are undone.
      */
-    fun unwrapJsonString(javascriptJsonString: String) = javascriptJsonString.trim('"').replace("\\\"", "\"")
+    fun unwrapJsonString(javascriptJsonString: String) = Gson().fromJson(javascriptJsonString, String::class.java) ?: ""
 
     fun parseMenuTitles(jsonString: String): MutableList<String> = Gson().fromJson(jsonString, ListTypeToken().type)
 
