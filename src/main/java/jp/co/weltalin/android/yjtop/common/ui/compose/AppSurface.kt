@@ -7,6 +7,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import jp.co.weltalin.android.yjtop.common.ui.ForceLightRippleTheme
 import jp.co.weltalin.android.yjtop.common.ui.YjAppRippleTheme
 import jp.co.weltalin.android.yjtopdesignsystem.token.color.LocalYJTopColors
 import jp.co.weltalin.android.yjtopdesignsystem.token.color.YJTopColors
@@ -24,7 +25,7 @@ fun AppSurface(
     MaterialTheme {
         CompositionLocalProvider(
             LocalYJTopColors provides colors,
-            LocalRippleTheme provides YjAppRippleTheme,
+            LocalRippleTheme provides if (darkThemeEnabled) YjAppRippleTheme else ForceLightRippleTheme,
         ) {
             Surface(color = colors.surface) {
                 CompositionLocalProvider(LocalContentColor provides colors.textPrimary, content = content)
