@@ -31,7 +31,7 @@ fun PullToRefreshIndicatorLayout(
     val indicatorState = indicatorLayoutState.state
     val lifecycleOwner = LocalLifecycleOwner.current
     // Mirrors the external refreshing flag into the indicator state while the owner is resumed
-    lifecycleOwner.lifecycleScope.launch {
+    LaunchedEffect(lifecycleOwner, pullRefreshingState) {
         // Collection is cancelled when the owner drops below RESUMED and starts again with a fresh
         // collect on the next resume.
         lifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
