@@ -98,6 +98,9 @@ class ViewableNode(
     }
 
     override fun onGloballyPositioned(coordinates: LayoutCoordinates) {
+        if (trackingEnabled == false) {
+            return
+        }
         val nodeBounds = LayoutCoordinatesKt.c(coordinates)
         val clip = clipBounds ?: LayoutCoordinatesKt.c(coordinates.findRootCoordinates())
         val clipBounds = Rect(
@@ -113,10 +116,10 @@ class ViewableNode(
         val intersect = nodeBounds.intersect(clipBounds)
         // Example: a 100x100 node with a 60x100 overlap gives 6000 >= 5000, so it counts as in
         // view.
-        val intersectSize = intersect.width * intersect.height
+        val intersectSize = if (intersect.isEmpty) 0f else intersect.width * intersect.height
         val nodeSize = coordinates.size.width * coordinates.size.height
         // In view when at least half of the node lies inside the clip bounds
-        if (intersectSize >= nodeSize * 0.5f) {
+        if (nodeSize > 0 && intersectSize >= nodeSize * 0.5f) {
             // Only a VIEW_OUT node starts the timer, so repeated layout passes do not restart it.
             if (state == ViewableState.VIEW_OUT) {
                 state = ViewableState.VIEW_IN
