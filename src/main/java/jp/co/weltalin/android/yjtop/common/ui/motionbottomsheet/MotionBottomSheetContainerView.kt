@@ -26,6 +26,7 @@ class MotionBottomSheetContainerView @JvmOverloads constructor(
     var properties: Properties? = null
     private var downX = 0f
     private var downY = 0f
+    private var isDownInsideTrigger = false
 
     /**
      * MotionLayout's own interception applies when a transition is under way (progress strictly
@@ -51,17 +52,21 @@ class MotionBottomSheetContainerView @JvmOverloads constructor(
         // through unchanged.
         val transitionTriggerView = properties.transitionTriggerView ?: return super.dispatchTouchEvent(ev)
 
-        if (!TouchHelper.isInsideView(transitionTriggerView, ev)) return super.dispatchTouchEvent(ev)
+        if (!TouchHelper.isInsideView(transitionTriggerView, ev)) {
+            if (ev.action == MotionEvent.ACTION_DOWN) isDownInsideTrigger = false
+            return super.dispatchTouchEvent(ev)
+        }
 
         when (ev.action) {
             MotionEvent.ACTION_DOWN -> {
                 downX = ev.x
                 downY = ev.y
+                isDownInsideTrigger = true
             }
             MotionEvent.ACTION_UP -> {
                 val upX = ev.x
                 val upY = ev.y
-                val isClick = TouchHelper.isClick(downX, upX, downY, upY)
+                val isClick = isDownInsideTrigger && TouchHelper.isClick(downX, upX, downY, upY)
                 // A drag that ends on the trigger is not treated as a click.
                 if (!isClick) return super.dispatchTouchEvent(ev)
                 val result = properties.doOnTransitionTriggerViewClick.invoke()
