@@ -19,7 +19,7 @@ class ErrorBinding private constructor(private val rootView: View) : ViewBinding
     companion object {
         @JvmStatic
         fun inflate(inflater: LayoutInflater, parent: ViewGroup, attachToParent: Boolean): ErrorBinding {
-            inflater.inflate(R.layout.error, parent, attachToParent)
+            inflater.inflate(R.layout.error, parent, true)
             return ErrorBinding(parent)
         }
     }
