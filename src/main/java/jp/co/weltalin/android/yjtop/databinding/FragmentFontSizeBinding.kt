@@ -42,7 +42,10 @@ class FragmentFontSizeBinding private constructor(private val rootView: View) : 
 
     companion object {
         @JvmStatic
-        fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): FragmentFontSizeBinding =
-            FragmentFontSizeBinding(inflater.inflate(R.layout.fragment_font_size, parent, attachToParent))
+        fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): FragmentFontSizeBinding {
+            val root = inflater.inflate(R.layout.fragment_font_size, parent, false)
+            if (attachToParent) parent?.addView(root)
+            return FragmentFontSizeBinding(root)
+        }
     }
 }
