@@ -18,7 +18,10 @@ class FragmentLoginPanelBinding private constructor(private val rootView: View) 
 
     companion object {
         @JvmStatic
-        fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): FragmentLoginPanelBinding =
-            FragmentLoginPanelBinding(inflater.inflate(R.layout.fragment_login_panel, parent, attachToParent))
+        fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): FragmentLoginPanelBinding {
+            val root = inflater.inflate(R.layout.fragment_login_panel, parent, false)
+            if (attachToParent) parent?.addView(root)
+            return FragmentLoginPanelBinding(root)
+        }
     }
 }
