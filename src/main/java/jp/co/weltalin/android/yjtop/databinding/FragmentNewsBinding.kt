@@ -23,6 +23,6 @@ class FragmentNewsBinding private constructor(private val rootView: NewsViewCont
     companion object {
         @JvmStatic
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): FragmentNewsBinding =
-            FragmentNewsBinding(inflater.inflate(R.layout.fragment_news, parent, attachToParent) as NewsViewContainer)
+            FragmentNewsBinding((inflater.inflate(R.layout.fragment_news, parent, false) as NewsViewContainer).also { if (attachToParent) parent?.addView(it) })
     }
 }
