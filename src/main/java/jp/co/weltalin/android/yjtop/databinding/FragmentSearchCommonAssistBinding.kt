@@ -23,6 +23,7 @@ class FragmentSearchCommonAssistBinding private constructor(private val rootView
     companion object {
         @JvmStatic
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): FragmentSearchCommonAssistBinding =
-            FragmentSearchCommonAssistBinding(inflater.inflate(R.layout.fragment_search_common_assist, parent, attachToParent) as LinearLayout)
+            FragmentSearchCommonAssistBinding(inflater.inflate(R.layout.fragment_search_common_assist, parent, false) as LinearLayout)
+                .also { if (attachToParent) parent?.addView(it.root) }
     }
 }
