@@ -24,6 +24,6 @@ class HomeNoticeItemBinding private constructor(private val rootView: View) : Vi
     companion object {
         @JvmStatic
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): HomeNoticeItemBinding =
-            HomeNoticeItemBinding(inflater.inflate(R.layout.home_notice_item, parent, attachToParent))
+            HomeNoticeItemBinding(inflater.inflate(R.layout.home_notice_item, parent, false).also { if (attachToParent) parent?.addView(it) })
     }
 }
