@@ -19,6 +19,6 @@ class ItemComicBinding private constructor(private val rootView: View) : ViewBin
     companion object {
         @JvmStatic
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): ItemComicBinding =
-            ItemComicBinding(inflater.inflate(R.layout.item_comic, parent, attachToParent))
+            ItemComicBinding(inflater.inflate(R.layout.item_comic, parent, false).also { if (attachToParent) parent?.addView(it) })
     }
 }
