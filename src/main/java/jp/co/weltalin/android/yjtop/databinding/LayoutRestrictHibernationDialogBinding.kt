@@ -23,6 +23,6 @@ class LayoutRestrictHibernationDialogBinding private constructor(private val roo
         @JvmStatic
         @JvmOverloads
         fun inflate(inflater: LayoutInflater, parent: ViewGroup? = null, attachToParent: Boolean = false) =
-            bind(inflater.inflate(R.layout.layout_restrict_hibernation_dialog, parent, attachToParent))
+            bind(inflater.inflate(R.layout.layout_restrict_hibernation_dialog, parent, false).also { if (attachToParent) parent?.addView(it) })
     }
 }
