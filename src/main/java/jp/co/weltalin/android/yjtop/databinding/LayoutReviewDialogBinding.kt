@@ -29,7 +29,10 @@ class LayoutReviewDialogBinding private constructor(private val rootView: Review
         fun bind(view: View): LayoutReviewDialogBinding = LayoutReviewDialogBinding(view as ReviewDialogView)
 
         @JvmStatic
-        fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): LayoutReviewDialogBinding =
-            bind(inflater.inflate(R.layout.layout_review_dialog, parent, attachToParent))
+        fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): LayoutReviewDialogBinding {
+            val root = inflater.inflate(R.layout.layout_review_dialog, parent, false)
+            if (attachToParent) parent?.addView(root)
+            return bind(root)
+        }
     }
 }
