@@ -22,8 +22,11 @@ class LayoutSettingLocationEditorDialogBinding private constructor(private val r
 
     companion object {
         @JvmStatic
-        fun inflate(inflater: LayoutInflater, parent: ViewGroup? = null, attachToParent: Boolean = false): LayoutSettingLocationEditorDialogBinding =
-            bind(inflater.inflate(R.layout.layout_setting_location_editor_dialog, parent, attachToParent))
+        fun inflate(inflater: LayoutInflater, parent: ViewGroup? = null, attachToParent: Boolean = false): LayoutSettingLocationEditorDialogBinding {
+            val root = inflater.inflate(R.layout.layout_setting_location_editor_dialog, parent, false)
+            if (attachToParent) parent?.addView(root)
+            return bind(root)
+        }
 
         @JvmStatic
         fun bind(view: View): LayoutSettingLocationEditorDialogBinding = LayoutSettingLocationEditorDialogBinding(view)
