@@ -100,7 +100,7 @@ public class LoginUlt implements Serializable {
             return new ArrayList<>(mElements);
         }
 
-        public static class Element {
+        public static class Element implements Serializable {
 
             public final String key;
             public final String value;
