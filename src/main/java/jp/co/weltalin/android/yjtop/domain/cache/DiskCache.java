@@ -121,8 +121,12 @@ public class DiskCache implements DiskCache2 {
                 Serializer serializer = new Serializer();
                 // Order: write slot 0, then d, then flush. Success is emitted only after all
                 // three.
-                editor.set(0, serializer.apply(internalEntry));
-                editor.commit();
+                try {
+                    editor.set(0, serializer.apply(internalEntry));
+                    editor.commit();
+                } finally {
+                    editor.abortUnlessCommitted();
+                }
                 diskLruCache.flush();
 
                 if (!emitter.isDisposed()) {
