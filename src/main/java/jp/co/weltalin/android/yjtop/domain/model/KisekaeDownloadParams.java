@@ -46,6 +46,9 @@ public class KisekaeDownloadParams {
      * the segment before it, because split drops trailing empty strings.
      */
     private String getFileName(String url) {
+        if (url == null) {
+            return "";
+        }
         final String[] urls = url.split("/");
         return urls[urls.length - 1];
     }
