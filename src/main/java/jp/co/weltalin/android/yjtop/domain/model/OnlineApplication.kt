@@ -60,8 +60,8 @@ data class OnlineApplication @JvmOverloads constructor(
         if (senderMailAddress != other.senderMailAddress) return false
         if (municipalityName != other.municipalityName) return false
         if (temporaryReceptionNumber != other.temporaryReceptionNumber) return false
-        if (signature != other.signature) return false
-        if (certificate != other.certificate) return false
+        if (!signature.contentEquals(other.signature)) return false
+        if (!certificate.contentEquals(other.certificate)) return false
         return true
     }
 
