@@ -364,6 +364,7 @@ class FlagManager @JvmOverloads constructor(
     // ここからリスナ受け取り
     fun onYMobileLoaded(hasAuthError: Boolean) {
         reLoginPromotion.setHasAuthError(hasAuthError)
+        checkPromotion()
     }
 
     fun onLifetoolLoaded(hasLifetoolAuthError: Boolean, shouldKisekaeSync: Boolean) {
