@@ -24,7 +24,7 @@ class FollowDetailMapper : Function<FollowDetailJson, FollowDetail> {
             set.totalResultsReturned,
             FollowThemeDetail(
                 FollowInfo(theme.id, theme.name, theme.url, image?.url, theme.url.orEmpty()),
-                FollowThemeDetail.Image(image?.url.orEmpty(), image?.originalSite?.name.orEmpty()),
+                FollowThemeDetail.Image(image?.originalSite?.url.orEmpty(), image?.originalSite?.name.orEmpty()),
                 FollowThemeDetail.Image(image?.provideSite?.url.orEmpty(), image?.provideSite?.name.orEmpty()),
                 theme.description?.text.orEmpty(),
                 theme.isFollow,
