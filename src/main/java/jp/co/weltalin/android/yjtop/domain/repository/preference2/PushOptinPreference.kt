@@ -40,7 +40,7 @@ class PushOptinPreference(private val preference: Preference) {
 
     fun saveLocalOptin(optin: Boolean) = preference.putBoolean(KEY_LOCAL, optin)
 
-    fun crimeOptin(): Boolean = preference.getBoolean(KEY_CRIME, false)
+    fun crimeOptin(): Boolean = preference.getBoolean(KEY_CRIME, true)
 
     fun saveCrimeOptin(optin: Boolean) = preference.putBoolean(KEY_CRIME, optin)
 
