@@ -53,7 +53,7 @@ public class AddItemActivity extends BaseActivity
 
         Intent intent = getIntent();
 
-        sendLoginEvent = intent.getBooleanExtra("send_login_event", false);
+        sendLoginEvent = savedInstanceState == null && intent.getBooleanExtra("send_login_event", false);
         String title = intent.getStringExtra("title");
         String url = intent.getStringExtra("url");
         // Without both extras no dialog is shown.
@@ -62,7 +62,10 @@ public class AddItemActivity extends BaseActivity
         }
 
         if (!authManager.isLoggedIn()) {
-            showLoginDialog(title, url);
+            // After recreation the fragment manager restores the login dialog.
+            if (savedInstanceState == null) {
+                showLoginDialog(title, url);
+            }
             return;
         }
 
