@@ -56,6 +56,7 @@ class BookmarkNeedRecoveryCheckService : JobIntentService() {
             try {
                 JobIntentService.enqueueWork(context, BookmarkNeedRecoveryCheckService::class.java, 1500, intent)
             } catch (e: IllegalStateException) {
+                setRunning(false)
                 ErrorLogger.log(AnalysisLogException(2153, e))
             }
         }
