@@ -203,6 +203,7 @@ class BookmarkRecoveryStatusCheckService : JobIntentService() {
                     intent
                 )
             } catch (e: IllegalStateException) {
+                setRunning(false)
                 ErrorLogger.log(AnalysisLogException(2153, e))
             }
         }
