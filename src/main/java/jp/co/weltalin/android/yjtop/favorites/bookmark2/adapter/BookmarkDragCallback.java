@@ -79,6 +79,9 @@ public class BookmarkDragCallback extends ItemTouchHelper.Callback {
         Bookmark moved = adapter.getItem(toPosition);
         Bookmark next = adapter.getItem(toPosition + 1);
         if (fromPosition < 0 || fromPosition == toPosition || moved == null || next == null) {
+            if (next == null) {
+                adapter.rollbackMove(toPosition, fromPosition);
+            }
             cancel();
             return;
         }
