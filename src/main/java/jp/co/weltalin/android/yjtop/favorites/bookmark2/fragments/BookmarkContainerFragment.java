@@ -56,8 +56,8 @@ public class BookmarkContainerFragment extends Fragment implements BackPressHand
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         View view = inflater.inflate(2131493252, container, false);
 
-        // After recreation the child pages are restored, so only the menu visibility is worked out
-        // again.
+        // After recreation the child pages are restored, so only the menu visibility and the
+        // current folder id are worked out again.
         if (bookmarkSession.getLoginService().isLoggedIn()) {
             if (savedInstanceState == null) {
                 // Whether an older version's save lost bookmarks is found out in the background;
@@ -234,7 +234,8 @@ public class BookmarkContainerFragment extends Fragment implements BackPressHand
     private void updateOptionsMenu() {
         Fragment fragment = findCurrentFragment();
         if (fragment instanceof BookmarkFragment) {
-            setHasOptionsMenu(((BookmarkFragment) fragment).getFolderId() == 0);
+            currentFolderId = ((BookmarkFragment) fragment).getFolderId();
+            setHasOptionsMenu(currentFolderId == 0);
         }
     }
 }
