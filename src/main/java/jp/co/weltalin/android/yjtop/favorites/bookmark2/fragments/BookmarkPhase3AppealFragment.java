@@ -157,10 +157,11 @@ public class BookmarkPhase3AppealFragment
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         unbinder.unbind();
+        viewLinks.clear();
     }
 
     @Override
