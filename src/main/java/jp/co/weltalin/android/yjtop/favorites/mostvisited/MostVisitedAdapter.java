@@ -164,9 +164,8 @@ class MostVisitedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         private boolean onTitleLongClick(MostVisited item, View view) {
             listener.onLongClick(item);
-            // Returning false leaves the long press unconsumed, so the view's default long-press
-            // handling still runs.
-            return false;
+            // Returning true consumes the long press, so no click follows on release.
+            return true;
         }
     }
 
