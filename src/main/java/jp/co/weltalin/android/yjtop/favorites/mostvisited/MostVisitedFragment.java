@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import io.reactivex.CompletableObserver;
 import io.reactivex.disposables.CompositeDisposable;
@@ -57,6 +58,7 @@ public class MostVisitedFragment extends Fragment implements BackPressHandler, A
     private final EditModePreference settings = DomainRegistry.getInstance().getPreferenceRepositories().getFavoritesPrefs().editModePreference();
 
     private MostVisitedAdapter adapter;
+    private Unbinder unbinder;
     private MostVisitedService service = new MostVisitedService(DomainRegistry.getInstance());
 
     RecyclerView mRecyclerView;
@@ -104,7 +106,7 @@ public class MostVisitedFragment extends Fragment implements BackPressHandler, A
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_most_visited, container, false);
 
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
 
         return view;
     }
@@ -134,6 +136,7 @@ public class MostVisitedFragment extends Fragment implements BackPressHandler, A
     @Override
     public void onDestroyView() {
         disposables.clear();
+        unbinder.unbind();
         super.onDestroyView();
     }
 
