@@ -53,8 +53,8 @@ public class FollowRequestRetriever {
     private static FollowRequestRetriever instance;
 
     /**
-     * Collects every request subscription; nothing in this class disposes them, so requests run to
-     * completion.
+     * Collects every running request subscription; a finished one is deleted without being
+     * disposed, and nothing in this class disposes them, so requests run to completion.
      */
     private final CompositeDisposable disposables = new CompositeDisposable();
     private final Map<String, FollowRequest> requests = new HashMap<>();
@@ -200,6 +200,13 @@ public class FollowRequestRetriever {
             }
         }
 
+        private void release(@NonNull Disposable disposable) {
+            // Taken under the map lock so the add in requestStatus has finished first
+            synchronized (requests) {
+                disposables.delete(disposable);
+            }
+        }
+
         Disposable start() {
 
             ApiRepository followApi = DomainRegistry.getInstance().getApiRepository();
@@ -216,12 +223,14 @@ public class FollowRequestRetriever {
                             // END is set before notifying, so a listener that requests the same
                             // key from its callback starts a new request instead of joining this
                             // one.
+                            release(this);
                             FollowRequest.this.state = State.END;
                             notifySuccess(response);
                         }
 
                         @Override
                         public void onError(@NonNull Throwable t) {
+                            release(this);
                             FollowRequest.this.state = State.END;
                             notifyError(t);
                         }
@@ -247,12 +256,14 @@ public class FollowRequestRetriever {
                     .subscribeWith(new DisposableSingleObserver<FollowStatus>() {
                         @Override
                         public void onSuccess(@NonNull FollowStatus response) {
+                            release(this);
                             FollowRequest.this.state = State.END;
                             notifySuccess(response);
                         }
 
                         @Override
                         public void onError(@NonNull Throwable t) {
+                            release(this);
                             FollowRequest.this.state = State.END;
                             notifyError(t);
                         }
