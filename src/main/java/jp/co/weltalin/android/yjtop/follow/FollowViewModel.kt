@@ -153,7 +153,7 @@ internal class FollowViewModel(
     fun refreshIfNeeded(): Boolean {
         // The checks short-circuit in this order, so the follow-stream flag is cleared only when
         // the content is neither Error nor anything earlier that already triggered a refresh.
-        return if (isError() || consumeFollowStreamRefresh() || isLocationChanged() || isIdle()) {
+        return if (isError() || consumeFollowStreamRefresh() || isLocationChanged() || isCookieChanged() || isIdle()) {
             refresh()
 
             true
@@ -315,6 +315,10 @@ internal class FollowViewModel(
     }
 
     private fun isLocationChanged(): Boolean {
+        return uiState.value.location != LocationService(DomainRegistry.getInstance()).prefectureCode2
+    }
+
+    private fun isCookieChanged(): Boolean {
         return uiState.value.nCookie != loginService.getCookieManager().cookie
     }
 
