@@ -232,10 +232,10 @@ class FollowBottomSheetViewModel(
                     return@launch
                 }
                 UrlClassifier.Type.GOOGLE_PLAY_FOR_INSTALL -> {
-                    // A non-empty browser_fallback_url takes priority over the store intent. If
+                    // An http(s) browser_fallback_url takes priority over the store intent. If
                     // neither exists, control falls through to the http(s) check below.
                     val fallbackOrEmpty = getFallbackUrl(url)
-                    if (fallbackOrEmpty.isNotEmpty()) {
+                    if (isHttpUrl(fallbackOrEmpty)) {
                         mutableEvents.emit(FollowBottomSheetEvent.OpenUrl(fallbackOrEmpty))
                         return@launch
                     }
