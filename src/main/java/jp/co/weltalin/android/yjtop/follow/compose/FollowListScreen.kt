@@ -105,7 +105,7 @@ fun FollowListScreen(
         lifecycleOwner.lifecycle.addObserver(lifecycleEventObserver)
         val events = model.events
         // Events are only collected while the screen is at least STARTED
-        lifecycleOwner.lifecycleScope.launch {
+        val eventsJob = lifecycleOwner.lifecycleScope.launch {
             lifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 events.collect { event ->
                     when (event) {
@@ -122,10 +122,11 @@ fun FollowListScreen(
                 }
             }
         }
-        // Only the observer is removed here; the event collection is tied to repeatOnLifecycle on
-        // the owner's scope.
+        // The observer is removed and the event collection is cancelled when the screen leaves
+        // composition.
         onDispose {
             lifecycleOwner.lifecycle.removeObserver(lifecycleEventObserver)
+            eventsJob.cancel()
         }
     }
 }
