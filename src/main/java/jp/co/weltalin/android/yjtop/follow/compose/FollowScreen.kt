@@ -169,7 +169,7 @@ internal fun FollowWebViewScreen(
     // Both collectors run only while the owner is at least STARTED. They resume collecting each
     // time it returns to STARTED, and events emitted while stopped are not collected.
     DisposableEffect(lifecycleOwner) {
-        lifecycleOwner.lifecycleScope.launch {
+        val viewableJob = lifecycleOwner.lifecycleScope.launch {
             lifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewableEvent.collect { event ->
                     followWebView?.let { webView ->
@@ -182,7 +182,7 @@ internal fun FollowWebViewScreen(
             }
         }
 
-        lifecycleOwner.lifecycleScope.launch {
+        val uiEventJob = lifecycleOwner.lifecycleScope.launch {
             lifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 uiEvent.collect { event ->
                     val webView = followWebView
@@ -197,6 +197,8 @@ internal fun FollowWebViewScreen(
 
         object : DisposableEffectResult {
             override fun dispose() {
+                viewableJob.cancel()
+                uiEventJob.cancel()
                 // The WebView is released before the reference is cleared, so later events
                 // reaching the collectors find null and skip.
                 followWebView?.let { FollowWebView.release(it) }
