@@ -37,6 +37,7 @@ class FollowLinkListFragment : Fragment(R.layout.follow_linklist) {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
+        cachedParentFragment = parentFragment
 
         // The screen is only set when the host implements ScreenProvider. Otherwise the logger
         // keeps whatever screen it already had.
