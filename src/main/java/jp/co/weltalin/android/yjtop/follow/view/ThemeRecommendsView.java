@@ -167,6 +167,7 @@ public class ThemeRecommendsView extends LinearLayout {
 
         // Clearing the image stops a re-bound card from keeping the previous theme's thumbnail.
         if (theme.getImageUrl() == null) {
+            Picasso.get().cancelRequest(imageView);
             imageView.setImageDrawable(null);
         } else {
             Picasso.get().load(theme.getImageUrl())
