@@ -254,7 +254,8 @@ open class ExtraContentsPresenter(
                 .observeOn(AppSchedulers.main())
                 .subscribe(object : MaybeObserver<UpdateVersionInfo.DialogInfo> {
                     override fun onSubscribe(d: Disposable) {
-                        compositeDisposable.add(d)
+                        versionCheckDisposable = d
+                        compositeDisposable.add(versionCheckDisposable)
                     }
 
                     override fun onComplete() {
