@@ -26,8 +26,8 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeoutOrNull
 
 /**
- * Gathers the home page state into a string map. One builder is kept per instance, so every call
- * to createHomePagePrams writes into the same builder.
+ * Gathers the home page state into a string map. Each call to createHomePagePrams starts with a
+ * new builder.
  */
 class HomePageParamsCreator(
     private val context: Context,
@@ -44,12 +44,11 @@ class HomePageParamsCreator(
     private val quickInfoRepository : QuickInfoRepository
 ) {
 
-    private val paramsBuilder = HomePageParamsBuilder()
+    private var paramsBuilder = HomePageParamsBuilder()
 
     private fun applyLoginParams() {
 
-        // When logged out, the personal push values are never set, so the builder keeps whatever
-        // they held before.
+        // When logged out, the personal push values are never set, so they are left unset.
         if (!loginService.isLogin()) {
             return
         }
@@ -184,6 +183,8 @@ class HomePageParamsCreator(
     }
 
     fun createHomePagePrams(): Map<String, String> {
+
+        paramsBuilder = HomePageParamsBuilder()
 
         val userManager = this.context.getSystemService(Context.USER_SERVICE) as UserManager
         val alarmManager = YjTopAlarmManager.getInstance(context)
