@@ -90,6 +90,7 @@ class WidgetPromotionDialogFragment : DialogFragment() {
         val activity = requireActivity()
         binding = LayoutPinWidgetBinding.inflate(activity.layoutInflater)
 
+        isCancelable = false
         val dialog = AlertDialog.Builder(activity)
             .setView(binding.root)
             .setCancelable(false)
