@@ -71,7 +71,9 @@ public interface ProtoMessage<T extends ProtoMessage<T>> {
         }
 
         static byte[] readBytes(InputStream in) throws IOException {
-            int length = (int) readVarint(in);
+            long raw = readVarint(in);
+            if (raw < 0 || raw > Integer.MAX_VALUE) throw new IOException("truncated field");
+            int length = (int) raw;
             byte[] bytes = new byte[length];
             int read = 0;
             while (read < length) {
