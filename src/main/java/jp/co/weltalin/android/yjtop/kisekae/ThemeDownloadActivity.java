@@ -51,7 +51,7 @@ public class ThemeDownloadActivity extends BaseActivity implements ThemeChoiceLi
                     new BrowserPrefs(this).setBasicThemeSelected(true);
                 }
                 // The theme name and id are passed to the completion page as query parameters.
-                BrowserActivity.start(this, "http://contents.theme-gallery.example/gallery/done.html?n=" + themeName + "&themeId=" + themeId);
+                BrowserActivity.start(this, "http://contents.theme-gallery.example/gallery/done.html?n=" + Uri.encode(themeName) + "&themeId=" + Uri.encode(themeId));
                 // Only launches through startFromSuggest set this extra, so only they send the
                 // beacon.
                 if (!TextUtils.isEmpty(getIntent().getStringExtra("from_suggest"))) {
