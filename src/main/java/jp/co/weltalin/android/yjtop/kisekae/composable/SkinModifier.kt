@@ -70,7 +70,8 @@ fun Modifier.selectedSkinBackground(
         } else null
 
         getDefaultPainter(
-            resId = if (isSelected) selectedFallbackDrawableResId else unselectedFallbackDrawableResId
+            resId = if (isSelected) selectedFallbackDrawableResId else unselectedFallbackDrawableResId,
+            color = fallbackColor
         )
     }
 
