@@ -71,7 +71,7 @@ class HomeNoticeViewHolder(
                         HomeNotice.Item.PushType.ASSIST -> {
                             val assistColor = item.labelColor
                             if (assistColor == null) {
-                                R.color.lifetool_notice_red
+                                ContextCompat.getColor(itemView.context, R.color.lifetool_notice_red)
                             } else {
                                 // Color.parseColor throws IllegalArgumentException for a string it
                                 // cannot parse.
