@@ -46,12 +46,12 @@ class LifetoolCustomizePromoBalloonView @JvmOverloads constructor(
             }
         }
         binding.button.setOnClickListener {
-            // This guard runs before the type check, so DefaultType's button click is also dropped
-            // while no balloon is stored.
-            val balloon = this.balloon ?: return@setOnClickListener
+            // Promotion and ToolEdit button clicks are dropped while no balloon is stored;
+            // DefaultType's button click needs no balloon.
+            val balloon = this.balloon
             when (balloonType) {
-                is BalloonType.Promotion -> listener?.onPromotionButtonClick(balloon)
-                is BalloonType.ToolEdit -> listener?.onToolEditButtonClick(balloon)
+                is BalloonType.Promotion -> balloon?.let { listener?.onPromotionButtonClick(it) }
+                is BalloonType.ToolEdit -> balloon?.let { listener?.onToolEditButtonClick(it) }
                 BalloonType.DefaultType -> listener?.onDefaultButtonClick()
                 else -> {}
             }
