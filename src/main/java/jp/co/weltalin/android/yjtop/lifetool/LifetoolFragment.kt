@@ -298,6 +298,13 @@ class LifetoolFragment : Fragment(R.layout.fragment_lifetool),
     ) {
         super.onViewCreated(view, savedInstanceState)
         binding = FragmentLifetoolBinding.bind(view)
+        if (adapter == null) {
+            adapter = lifetoolModule.createLifetoolAdapter(requireContext(), lifetoolAdapterListener)
+        }
+        if (job.isCancelled) {
+            job = lifetoolModule.createJob()
+            lifecycleScope = CoroutineScope(job + lifetoolModule.getCoroutineContext())
+        }
 
         lifetoolModule.getLifetoolList(binding).apply {
             setHasFixedSize(true)
