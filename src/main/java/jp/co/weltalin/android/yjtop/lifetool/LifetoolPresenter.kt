@@ -638,8 +638,10 @@ class LifetoolPresenter(
                     eventBus.post(LocationChangedEvent())
                 }
             }
-            .doOnError {
+            .map { Unit }
+            .onErrorReturn {
                 localJis = locationService.jisOrNull
+                Unit
             }
             .flatMap {
                 weatherService.getWeather(localJis)
@@ -650,8 +652,8 @@ class LifetoolPresenter(
                 weather = it
             }
             .doOnError {
-                // Errors from both getLocations and getWeather reach here. The doOnError above
-                // does not recover, so getWeather is not called after a location failure.
+                // Errors from getWeather reach here. A location failure falls back to the stored
+                // jis above, so getWeather is still called after it.
                 weather = EMPTY_WEATHER
             }
             .ignoreElement()
@@ -782,6 +784,7 @@ class LifetoolPresenter(
                     Triple(personalContents, toolStatistics, result)
                 }
             }
+            .observeOn(mainScheduler)
             .doOnSuccess { (personalContentsResult, toolStatistics, xUsesResult) ->
                 val contents = personalContentsResult!!.personalContents
                 lifetools = personalContentsService.buildLifetools(contents, toolStatistics, xUsesResult.getOrNull() ?: emptyList())
@@ -794,6 +797,7 @@ class LifetoolPresenter(
                 // balloon.
                 lifetools.first { it.id == type.id }
             }
+            .observeOn(ioScheduler)
             .flatMap { lifetool ->
                 when (lifetool.id) {
                     // Mail count failures become 0 and horoscope failures an empty list, so these
