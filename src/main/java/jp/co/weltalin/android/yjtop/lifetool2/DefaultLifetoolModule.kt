@@ -86,7 +86,7 @@ class DefaultLifetoolModule : LifetoolModule {
             ),
             dataCoordinator = LifetoolDataCoordinator(signupLifetoolStore, domain),
             useCaseTimer = LifetoolTimerUseCase(domain = domain, workerScheduler = AppSchedulers.subThread()),
-            session = LifetoolSession()
+            session = session
         )
     }
 
