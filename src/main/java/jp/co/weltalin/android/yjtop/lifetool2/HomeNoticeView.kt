@@ -85,6 +85,7 @@ class HomeNoticeView @JvmOverloads constructor(
      * SRC_IN keeps the background's shape (its alpha) and replaces its colour with the given one.
      */
     private fun tintLabel(labelTextView: TextView, @ColorRes colorResId: Int) {
+        labelTextView.visibility = View.VISIBLE
         labelTextView.background.colorFilter = PorterDuffColorFilter(
             ContextCompat.getColor(context, colorResId),
             PorterDuff.Mode.SRC_IN
