@@ -28,6 +28,9 @@ public class CommaWrapTextView extends AppCompatTextView {
      */
     private CharSequence originalText;
 
+    /** True while the current text was set before a width was known and still needs wrapping. */
+    private boolean wrapPending;
+
     public CommaWrapTextView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
@@ -48,6 +51,7 @@ public class CommaWrapTextView extends AppCompatTextView {
         final int maxWidth = getMeasuredWidth();
         // Width is 0 before the first measure; onLayout applies the text again once a width is
         // known.
+        wrapPending = maxWidth <= 0;
         if (maxWidth <= 0) {
             return cs;
         }
@@ -64,7 +68,8 @@ public class CommaWrapTextView extends AppCompatTextView {
 
         for (int i = 0; i < length; i++) {
             // cutoff
-            if (Layout.getDesiredWidth(cs, segmentStartIndex, i + 1, paint) > width) {
+            if (justBeforeComma + 1 > segmentStartIndex
+                    && Layout.getDesiredWidth(cs, segmentStartIndex, i + 1, paint) > width) {
                 wrapped.append(cs.subSequence(segmentStartIndex, justBeforeComma + 1));
                 wrapped.append("\n");
 
@@ -93,9 +98,9 @@ public class CommaWrapTextView extends AppCompatTextView {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
 
-        // getText() still equals originalText only when wrapping was skipped for lack of a width.
-        // Once newlines are inserted the two differ and this no longer fires.
-        if (getMeasuredWidth() > 0 && hasComma(originalText) && TextUtils.equals(originalText, getText())) {
+        // wrapPending is set only when wrapping was skipped for lack of a width.
+        // Once the text is applied with a width it is cleared and this no longer fires.
+        if (wrapPending && getMeasuredWidth() > 0 && hasComma(originalText) && TextUtils.equals(originalText, getText())) {
             setText(originalText);
         }
     }
