@@ -67,6 +67,9 @@ public class FoldingLabelLayout extends RelativeLayout {
         lastLayoutWidth = getWidth();
 
         final int numChilds = getChildCount();
+        if (numChilds == 0) {
+            return;
+        }
 
         final int itemMargin = getDimenPixelSize(R.dimen.localemg_fp_feature_item_margin);
         final int rowMargin = getDimenPixelSize(R.dimen.localemg_fp_feature_row_margin);
@@ -90,10 +93,13 @@ public class FoldingLabelLayout extends RelativeLayout {
             // Example: width 300, head 100, next 120 plus margin 10 gives 230 and stays. A
             // following 80 gives 320, so it starts a new row with segmentWidth 90.
             if (lastLayoutWidth > segmentWidth) {
+                lp.addRule(RelativeLayout.BELOW, 0);
                 lp.addRule(RelativeLayout.ALIGN_TOP, firstView.getId());
                 lp.addRule(RelativeLayout.RIGHT_OF, layoutLeftID);
                 lp.setMargins(itemMargin, 0, 0, 0);
             } else {
+                lp.addRule(RelativeLayout.ALIGN_TOP, 0);
+                lp.addRule(RelativeLayout.RIGHT_OF, 0);
                 lp.addRule(RelativeLayout.BELOW, firstView.getId());
                 lp.setMargins(0, rowMargin, 0, 0);
 
@@ -114,7 +120,7 @@ public class FoldingLabelLayout extends RelativeLayout {
         super.onLayout(changed, l, t, r, b);
 
         final int currentLayoutWidth = getWidth();
-        if (!changed) return;
+        if (!changed && lastLayoutWidth != 0) return;
         if (currentLayoutWidth <= 0 || lastLayoutWidth == currentLayoutWidth) {
             return;
         }
@@ -127,6 +133,7 @@ public class FoldingLabelLayout extends RelativeLayout {
     public void setLabels(List<Label> labels) {
         // cleanup
         removeAllViews();
+        lastLayoutWidth = 0;
 
         final int numLabels = labels.size();
         if (labels.size() == 0) {
