@@ -28,7 +28,7 @@ public class Lemg3Layout extends LinearLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        if (content != null) {
+        if (marginEnabled) {
             applyMargins();
         }
     }
