@@ -42,10 +42,10 @@ public class FooterImageView extends ImageView {
 
         int x = (int) (fvw * event.getX());
         int y = (int) (fvh * event.getY());
-        if (x < 0 || bmp.getWidth() < x) {
+        if (x < 0 || bmp.getWidth() <= x) {
             return false;
         }
-        if (y < 0 || bmp.getHeight() < y) {
+        if (y < 0 || bmp.getHeight() <= y) {
             return false;
         }
 
