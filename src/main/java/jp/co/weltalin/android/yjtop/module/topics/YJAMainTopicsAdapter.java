@@ -64,6 +64,7 @@ public class YJAMainTopicsAdapter extends BaseExpandableListAdapter implements O
 	
 	public void setTopics(final List topics) {
 		this.mTopics.clear();
+		this.mData.clear();
 		this.mTopics.addAll(topics);
 	}
 	
@@ -97,7 +98,7 @@ public class YJAMainTopicsAdapter extends BaseExpandableListAdapter implements O
 	public Object getChild(int groupPosition, int childPosition) {
 		// Group positions are 1-origin because position 0 is reserved for GROUP_GROUPVIEW.
 		final int index = groupPosition - 1; // GroupViewの分-1
-		int groupSize = mData == null ? 0 : mData.size();
+		int groupSize = mTopics.size();
 		if (index < 0 || index >= groupSize) {
 			return null;
 		}
