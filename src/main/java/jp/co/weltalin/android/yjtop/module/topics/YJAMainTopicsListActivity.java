@@ -72,6 +72,11 @@ public class YJAMainTopicsListActivity extends YJAAdSdkActivity implements OnIte
         
         // リスト画面AD
         YJAAdSdkUtil.sendPvCount("YOUR_AD_SITE_ID");
+        
+        if (savedInstanceState == null && "jp.co.weltalin.android.yjtop.ACTION_SHOW_TOPICS".equals(intent.getAction())) {
+            YJAMiniBrowserActivity.start(this, intent.getIntExtra("EXTRA_ID", 0), intent.getStringExtra("EXTRA_URL"),
+                    intent.getStringExtra("EXTRA_TITLE"), true, intent.getIntExtra("EXTRA_SECTION_ID", 0));
+        }
     }
     
 	/**
