@@ -4,7 +4,7 @@ import com.fasterxml.jackson.annotation.JsonCreator
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties
 import com.fasterxml.jackson.annotation.JsonProperty
 
-@JsonIgnoreProperties
+@JsonIgnoreProperties(ignoreUnknown = true)
 class CameraSearchJson @JsonCreator constructor(
         @param:JsonProperty("results") val results: List<Result>
 ) {
