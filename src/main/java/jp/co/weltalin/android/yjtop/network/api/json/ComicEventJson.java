@@ -64,7 +64,8 @@ public abstract class ComicEventJson {
                 @JsonProperty(value = "Url", required = true) String url,
                 @JsonProperty(value = "ImageUrl", required = true) String imageUrl,
                 @JsonProperty(value = "Slk", required = true) String slk) {
-            return new AutoValue_ComicEventJson_Contents(title, subtitle, url, imageUrl, slk);
+            return new AutoValue_ComicEventJson_Contents(title, subtitle != null ? subtitle : "", url,
+                    imageUrl, slk);
         }
 
         public abstract String getTitle();
