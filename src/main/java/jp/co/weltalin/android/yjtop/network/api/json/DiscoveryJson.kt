@@ -4,6 +4,7 @@ import com.fasterxml.jackson.annotation.JsonCreator
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties
 import com.fasterxml.jackson.annotation.JsonProperty
 import com.fasterxml.jackson.core.JsonParser
+import com.fasterxml.jackson.core.JsonToken
 import com.fasterxml.jackson.core.type.TypeReference
 import com.fasterxml.jackson.databind.DeserializationContext
 import com.fasterxml.jackson.databind.JsonDeserializer
@@ -104,6 +105,8 @@ data class DiscoveryJson @JsonCreator constructor(
      */
     private class DiscoveryJsonDeserializer : JsonDeserializer<Map<String, ResultJson>?>() {
         override fun deserialize(p: JsonParser, ctxt: DeserializationContext): Map<String, ResultJson>? {
+            val startContext = p.parsingContext
+            val startToken: JsonToken? = p.currentToken
             try {
                 // A fresh ObjectMapper is used, so settings of the mapper that invoked this
                 // deserializer do not apply to the nested map.
@@ -111,6 +114,11 @@ data class DiscoveryJson @JsonCreator constructor(
             } catch (e: Throwable) {
                 // Throwable is caught, so errors as well as exceptions end up as an empty map
                 // rather than propagating.
+                if (startToken?.isStructStart == true) {
+                    while (p.parsingContext !== startContext.parent) {
+                        if (p.nextToken() == null) break
+                    }
+                }
                 return mapOf()
             }
         }
