@@ -27,10 +27,6 @@ public class FollowStatusJson {
             @JsonProperty(value = "Theme", required = true) ThemeJson theme,
             @JsonProperty(value = "FollowNum", required = true) int followNum) {
 
-        if (author == null) {
-            throw new IllegalArgumentException("author must not be null");
-        }
-
         // An explicit JSON null passes the presence check of required=true, so it is rejected
         // here.
         if (theme == null) {
