@@ -26,7 +26,7 @@ public class LifetoolFavoriteResultJson {
 
     public List<String> getIdList() {
         // Returns a new list each call, so callers cannot change the stored one.
-        return new ArrayList<>(mIdList);
+        return mIdList == null ? new ArrayList<>() : new ArrayList<>(mIdList);
     }
 
     public String getMessage() {
