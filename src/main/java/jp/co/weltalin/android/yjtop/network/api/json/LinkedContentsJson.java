@@ -42,11 +42,11 @@ public class LinkedContentsJson {
 
     /**
      * Returns a new list, so changes by the caller do not reach this object. The constructor
-     * stores whatever Jackson passed, so when "entry" is absent the field is null and this copy
-     * throws NullPointerException.
+     * stores whatever Jackson passed, so when "entry" is absent the field is null and an empty
+     * list is returned.
      */
     public List<EntryJson> getEntryJsons() {
-        return new ArrayList<>(mEntryJsons);
+        return mEntryJsons == null ? new ArrayList<EntryJson>() : new ArrayList<>(mEntryJsons);
     }
 
     public String getLink() {
