@@ -255,9 +255,11 @@ class QuriosityJson @JsonCreator constructor(
             @JsonProperty("contentsID") val contentsId: String?,
             @JsonProperty("playerType") val playerType: String?,
             @JsonProperty("url") val url: String?,
-            @JsonProperty("autoplay", defaultValue = "1") val autoPlay: Int,
+            @JsonProperty("autoplay", defaultValue = "1") autoPlay: Int?,
             @JsonProperty("sl_image") slImage: List<SelectionImageJson>?
     ) {
+        // A missing or null "autoplay" becomes 1.
+        val autoPlay: Int = autoPlay ?: 1
         // A missing or null "sl_image" becomes an empty list.
         val slImage = slImage ?: emptyList()
     }
