@@ -27,7 +27,7 @@ class FaqFragment(
     }
 
     override fun showFaqList(faqList: OnlineApplicationFaqList) {
-        b.faqListView.setAdapter(
+        listView?.setAdapter(
             FaqExpandableListAdapter(faqList)
         )
     }
