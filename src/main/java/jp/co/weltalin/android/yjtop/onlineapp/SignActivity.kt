@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.provider.Settings
 import android.view.MenuItem
 import android.view.View
+import android.widget.ExpandableListView
 import androidx.core.content.ContextCompat
 import jp.co.weltalin.android.yjtop.databinding.SignBinding
 import jp.co.weltalin.android.yjtop.R
@@ -67,17 +68,22 @@ class SignActivity : BaseActivity(), SignView, ErrorDialogFragment.ErrorActionLi
         }
 
         // スクロールのみ先に分けて決定する
-        val y = if (position != null) {
-            // The scroll target is the child's offset inside the scroll view, for example 400 + 20
-            // + 120 = 540.
-            binding.faqContainer.top + listView.top + listView.getChildAt(position).top
-        } else {
-            binding.faqContainer.top
+        val group = position
+        listView.post {
+            val y = if (group != null) {
+                // The scroll target is the child's offset inside the scroll view, for example 400 + 20
+                // + 120 = 540.
+                val flatPosition = listView.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group))
+                val child = listView.getChildAt(flatPosition - listView.firstVisiblePosition)
+                binding.faqContainer.top + listView.top + (child?.top ?: 0)
+            } else {
+                binding.faqContainer.top
+            }
+            // Animates from the current scrollY to y over 1000 ms.
+            ObjectAnimator.ofInt(scrollView, "scrollY", scrollView.scrollY, y)
+                .setDuration(1000)
+                .start()
         }
-        // Animates from the current scrollY to y over 1000 ms.
-        ObjectAnimator.ofInt(scrollView, "scrollY", scrollView.scrollY, y)
-            .setDuration(1000)
-            .start()
     }
 
     // region Implements (SignView, ModuleOwner)
@@ -98,7 +104,7 @@ class SignActivity : BaseActivity(), SignView, ErrorDialogFragment.ErrorActionLi
     }
 
     override fun showSessionError() {
-        setResult(SIGN_RESULT_CANCELED_BY_USER)
+        setResult(Activity.RESULT_CANCELED)
         goBack()
     }
 
@@ -263,6 +269,7 @@ class SignActivity : BaseActivity(), SignView, ErrorDialogFragment.ErrorActionLi
 
         binding.cancelButton.setOnClickListener {
             presenter.onCancelClicked()
+            setResult(SIGN_RESULT_CANCELED_BY_USER)
             goBack()
         }
     }
