@@ -96,7 +96,7 @@ internal class SignPresenter(
                     .timeout(30, TimeUnit.SECONDS)
             }
             .observeOn(AppSchedulers.main())
-            .doOnTerminate {
+            .doFinally {
                 // The reader may already have been disabled in doOnNext. A card exception here is
                 // ignored so the progress still hides and the flag is released.
                 try {
