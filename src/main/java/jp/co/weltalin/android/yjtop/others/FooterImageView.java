@@ -44,7 +44,7 @@ public class FooterImageView extends AppCompatImageView {
         int x = (int)((float)v.getX() * xScale);
         int y = (int)((float)v.getY() * yScale);
 
-        if  (x < 0 || bitmap.getWidth() < x || y < 0 || bitmap.getHeight() < y)
+        if  (x < 0 || bitmap.getWidth() <= x || y < 0 || bitmap.getHeight() <= y)
             return false;
 
         return bitmap.getPixel(x, y) != Color.TRANSPARENT;
