@@ -271,6 +271,7 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
     override fun showLoading() {
         videoDetailAdapter?.reset()
         presenter.updateShareButton(userFlagsLazy.shouldApply())
+        binding.skeletonScreen.alpha = 1f
         binding.skeletonScreen.visibility = View.VISIBLE
     }
 
@@ -588,7 +589,7 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
             return
         }
         presenter.sendSearchBoxClickLog()
-        val url = moduleFactory.searchUrlBuilder(false)
+        val url = moduleFactory.searchUrlBuilder(true)
             .param((activity as ModuleHost).originService.fr)
             .fr2(getSearchQuery())
             .query(query)
@@ -954,7 +955,9 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
 
         webViewHandler?.hideCustomView(currentWebView)
 
-        autoPlayAdVideoPlayableManager.pause()
+        if (::autoPlayAdVideoPlayableManager.isInitialized) {
+            autoPlayAdVideoPlayableManager.pause()
+        }
         presenter.onPause()
     }
 
@@ -1010,7 +1013,9 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
             footerHidingScrollListener.reset()
             presenter.sendViewLogs(screenName)
 
-            autoPlayAdVideoPlayableManager.resume()
+            if (::autoPlayAdVideoPlayableManager.isInitialized) {
+                autoPlayAdVideoPlayableManager.resume()
+            }
 
             // The app's own font size setting applies only when the system font scale is exactly
             // 1. For example, a system scale of 1.15 gives FontSizeType.DEFAULT, so the two
