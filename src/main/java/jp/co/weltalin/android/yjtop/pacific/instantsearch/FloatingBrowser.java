@@ -214,8 +214,8 @@ class FloatingBrowser {
                         // 200 ms. For example, 1500 px/s gives 300.
                         velocityTracker.computeCurrentVelocity(200);
                         onFling(velocityTracker.getYVelocity());
-                    } else {
-                        // Without a drag, both UP and CANCEL count as a header tap.
+                    } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                        // Without a drag, only UP counts as a header tap.
                         logSearchTap();
                         launchActivity(query);
                         dismiss(EndCause.SEARCH);
