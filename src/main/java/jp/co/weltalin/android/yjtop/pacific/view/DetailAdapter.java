@@ -382,6 +382,11 @@ public class DetailAdapter extends ViewLogAdapter {
                 // banner row only then. With no unit this falls through to the exception below.
                 if (ydnAdUnit != null) {
                     YdnBannerViewHolder banner = YdnBannerViewHolder.create(inflater, parent, ydnAdUnit, followListener, contentId).load();
+                    if (adView != null) {
+                        adView.pause();
+                        adView.removeListeners();
+                        adView.destroy();
+                    }
                     adView = banner.getAdView();
                     return banner;
                 }
@@ -493,8 +498,15 @@ public class DetailAdapter extends ViewLogAdapter {
                     logFollowChange(viewKey, index, status);
                     // The stored row is replaced with the item carrying the new follow state, so
                     // later binds and tracking items see it.
-                    contentItems.set(position, item.followStateChange(status.getFollowState(), index));
-                    A1(position);
+                    Object changedItem = item.followStateChange(status.getFollowState(), index);
+                    int linkedIndex = linkedItems.indexOf(item);
+                    if (linkedIndex != -1) {
+                        linkedItems.set(linkedIndex, changedItem);
+                    }
+                    if (position != RecyclerView.NO_POSITION) {
+                        contentItems.set(position, changedItem);
+                        A1(position);
+                    }
                     // The theme dialog is only added when the status is marked as the first
                     // follow.
                     if (status.isFirst()) {
@@ -622,7 +634,7 @@ public class DetailAdapter extends ViewLogAdapter {
         // Nothing happens when the mission row is not listed.
         int index = contentItems.indexOf(Data.MISSION_ACHIEVEMENT);
         if (index != -1) {
-            A1(index);
+            setMissionAchievement(false);
         }
     }
 
