@@ -100,7 +100,7 @@ class PickupRankingFragment : Fragment() {
             query,
             DateRequest(Calendar.getInstance().time)
         )
-        sendLog.subscribeOn(AppSchedulers.io()).subscribe()
+        sendLog.subscribeOn(AppSchedulers.io()).subscribe({}, { Timber.e(it) })
 
         val url = SearchUrlBuilder().baseUrl(Category.WEB.url)
             .param(SearchFr(DomainRegistry.ensureInstance()).getPickupRankingFrParam(SearchFr.OriginService.HOME.ordinal))
