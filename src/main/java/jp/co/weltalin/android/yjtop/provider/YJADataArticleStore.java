@@ -464,7 +464,7 @@ public class YJADataArticleStore {
 
 	public static void changeMediafeedArticle(int sectionId) {
 		final List<YJAModArticle> old =
-				(List<YJAModArticle>)sSectionModArticles.get(sectionId);
+				getMediafeedArticles(sectionId, false);
 		final List<YJAModArticle> now =
 				getMediafeedArticlesForDatabase(sectionId, true);
 		synchronized(sSectionModArticles) {
@@ -475,7 +475,7 @@ public class YJADataArticleStore {
 	public static void loadMediafeedArticles(List<Integer> sectionIds) {
 		for (int sectionId : sectionIds) {
 			List<YJAModArticle> list =
-					(List<YJAModArticle>)sSectionModArticles.get(sectionId);
+					getMediafeedArticles(sectionId, false);
 			// A section with a non-empty cached list is skipped. A null or empty list is read
 			// again from the database.
 			if (list != null && list.size() > 0) {
@@ -504,14 +504,14 @@ public class YJADataArticleStore {
 
 	public static YJAModArticle getMediafeedArticleTop(int sectionId) {
 		final List<YJAModArticle> list =
-				(List<YJAModArticle>)sSectionModArticles.get(sectionId);
+				getMediafeedArticles(sectionId, false);
 		return (list != null && list.size() > 0
 				? list.get(0) : null);
 	}
 
 	public static YJAModArticle getMediafeedArticleNext(int type, int sectionId, int articleId) {
 		final List<YJAModArticle> list =
-				(List<YJAModArticle>)sSectionModArticles.get(sectionId);
+				getMediafeedArticles(sectionId, false);
 		YJAModArticle rtn = null;
 		if (list != null && list.size() != 0) {
 			// articleId is an index into the cached list, not YJAModArticle.id. Stepping past the
@@ -533,7 +533,7 @@ public class YJADataArticleStore {
 
 	public static YJAModArticle getMediafeedArticlePrev(int type, int sectionId, int articleId) {
 		final List<YJAModArticle> list =
-				(List<YJAModArticle>)sSectionModArticles.get(sectionId);
+				getMediafeedArticles(sectionId, false);
 		YJAModArticle rtn = null;
 		if (list != null && list.size() != 0) {
 			// Stepping before index 0, or from an index beyond the list, goes to the last item:
@@ -931,7 +931,7 @@ public class YJADataArticleStore {
 				e.printStackTrace();
 			}
 		}
-		return true;
+		return false;
 	}
 
 }
