@@ -61,7 +61,7 @@ public class YJADataBookmarkStore {
 
             // 20件を超えたら最も古い1件を削除する
             if (YJADataStore.queryNumEntriesInner(db, "BOOKMARK", null, null) > 20) {
-                Cursor cursor = db.query("BOOKMARK", new String[] { BaseColumns._ID }, null, null,  null, null, BaseColumns._ID, "1");
+                Cursor cursor = db.query("BOOKMARK", new String[] { BaseColumns._ID }, null, null,  null, null, "time ASC", "1");
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
                         do {
