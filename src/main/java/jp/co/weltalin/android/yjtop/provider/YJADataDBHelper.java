@@ -369,7 +369,7 @@ public class YJADataDBHelper extends SQLiteOpenHelper
 			db.execSQL("DROP TABLE IF EXISTS WEATHER;");
 			db.execSQL("DROP TABLE IF EXISTS TIMELINE");
 			// GENERIC is read only after the retired tables are dropped. A key with a NULL value
-			// comes back as "" and is still passed to the parser below.
+			// comes back as "" and is skipped by the number parsers below.
 			genericValueToPref(db);
 		}
 	}
@@ -436,7 +436,7 @@ public class YJADataDBHelper extends SQLiteOpenHelper
 		String tmpval;
 
 		tmpval = getGenericValue(db, "fortune_ac");
-		if (tmpval != null)
+		if (tmpval != null && tmpval.length() > 0)
 			pref.setFortuneAc(Integer.parseInt(tmpval));
 
 		tmpval = getGenericValue(db, "weather_address");
@@ -444,11 +444,11 @@ public class YJADataDBHelper extends SQLiteOpenHelper
 			pref.setWeatherAddress(tmpval);
 
 		tmpval = getGenericValue(db, "weather_latitude");
-		if (tmpval != null)
+		if (tmpval != null && tmpval.length() > 0)
 			pref.setWeatherLatitude(Double.parseDouble(tmpval));
 
 		tmpval = getGenericValue(db, "weather_longitude");
-		if (tmpval != null)
+		if (tmpval != null && tmpval.length() > 0)
 			pref.setWeatherLongitude(Double.parseDouble(tmpval));
 	}
 
