@@ -80,6 +80,7 @@ public class YJADataSearchHistory {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         } finally {
             try {
                 // The inTransaction check keeps endTransaction from running when beginTransaction
