@@ -73,6 +73,7 @@ public class YJADataWebHistoryStore {
 					}
 					catch (Exception ex) {
 						ex.printStackTrace();
+						return false;
 					}
 					finally {
 						try {
@@ -129,6 +130,7 @@ public class YJADataWebHistoryStore {
 					}
 					catch (Exception ex) {
 						ex.printStackTrace();
+						return false;
 					}
 					finally {
 						try {
@@ -172,6 +174,7 @@ public class YJADataWebHistoryStore {
 					}
 					catch (Exception ex) {
 						ex.printStackTrace();
+						return false;
 					}
 					finally {
 						try {
@@ -217,6 +220,7 @@ public class YJADataWebHistoryStore {
 					}
 					catch (Exception ex) {
 						ex.printStackTrace();
+						return false;
 					}
 					finally {
 						try {
