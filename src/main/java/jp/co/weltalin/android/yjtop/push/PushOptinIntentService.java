@@ -55,6 +55,8 @@ public class PushOptinIntentService extends IntentService {
         pushOptinApi
                 .fetchPushDidToken()
                 .flatMapCompletable((ycid) -> requestOptIn(pushOptinApi, adId, isLogin, ycid))
-                .subscribe();
+                .subscribe(() -> {
+                }, throwable -> {
+                });
     }
 }
