@@ -57,7 +57,8 @@ public class PushReceivedIntentService extends BasePushService {
     }
 
     private void reportLogged(String token) {
-        pushClient.syncPushTypesIfEnabled(token).subscribeOn(AppSchedulers.io()).subscribe();
+        pushClient.syncPushTypesIfEnabled(token).subscribeOn(AppSchedulers.io())
+                .subscribe(PushReceivedIntentService::ignore, PushReceivedIntentService::ignore);
     }
 
     private static void notifyWithImage(Context context, PushMessage message, int notId) {
@@ -100,7 +101,14 @@ public class PushReceivedIntentService extends BasePushService {
 
     private void reportDelivered(String token) {
         String deviceId = new YSSensPvRequest(this).getBcookie();
-        pushClient.registerPushOptin(token, deviceId, 0).subscribe();
+        pushClient.registerPushOptin(token, deviceId, 0)
+                .subscribe(PushReceivedIntentService::ignore, PushReceivedIntentService::ignore);
+    }
+
+    private static void ignore() {
+    }
+
+    private static void ignore(Object value) {
     }
 
     void setPushClient(PushService pushClient) {
