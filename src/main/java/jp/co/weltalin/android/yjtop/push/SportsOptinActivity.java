@@ -51,14 +51,19 @@ public class SportsOptinActivity extends u implements SportsOptinHost {
         Intent intent = getIntent();
         String from = intent.getStringExtra("from");
 
-        final SportsOptinDialogFragment optin = SportsOptinDialogFragment.newInstance(from);
-        optin.a(f(), optinTag);
+        if (savedInstanceState == null) {
+            final SportsOptinDialogFragment optin = SportsOptinDialogFragment.newInstance(from);
+            optin.a(f(), optinTag);
+        }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         optinState = UiStates.of(this);
+        if (task != null) {
+            task.setListener(createCallback());
+        }
     }
 
     @Override
