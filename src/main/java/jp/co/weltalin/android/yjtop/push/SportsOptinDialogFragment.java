@@ -149,7 +149,7 @@ public class SportsOptinDialogFragment extends DialogFragment {
                     .subscribeOn(AppSchedulers.background()).observeOn(AppSchedulers.main())
                     .doOnSubscribe(d -> showProgress(progressDialog, d))
                     .doFinally(() -> finishProgress(progressDialog))
-                    .subscribe();
+                    .subscribe(() -> {}, throwable -> {});
         }
     }
 
