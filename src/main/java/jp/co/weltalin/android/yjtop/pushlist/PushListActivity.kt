@@ -139,7 +139,7 @@ class PushListActivity : BaseActivity(), TabbarFragment.TabListener, ScreenProvi
     private fun reloadFragment() {
         val fragment = findPushListFragment() ?: return
 
-        fragment.openCalendar()
+        fragment.onRefresh()
 
         val adapter = fragment.getRecyclerView().adapter
         if (adapter is PushListAdapter) adapter.resetItems()
