@@ -97,9 +97,9 @@ class PushListFragment : Fragment(R.layout.fragment_push_list), PushListView, Sw
     override fun onDestroyView() {
         presenter.onDestroy()
 
-        // A disposed CompositeDisposable disposes anything added to it later at once, so session
-        // refreshes subscribed after this point are cancelled right away.
-        disposables.dispose()
+        // Clearing disposes current subscriptions but keeps the container usable, so session
+        // refreshes subscribed after this point still run.
+        disposables.clear()
 
         super.onDestroyView()
     }
@@ -254,9 +254,10 @@ class PushListFragment : Fragment(R.layout.fragment_push_list), PushListView, Sw
                     .ensureLoginSession()
                     .subscribeOn(AppSchedulers.io())
                     .observeOn(AppSchedulers.mainThread())
-                    .subscribe {
+                    .subscribe({
                         requestRefresh()
-                    })
+                    }, {
+                    }))
             }
         }
     }
@@ -293,11 +294,11 @@ class PushListFragment : Fragment(R.layout.fragment_push_list), PushListView, Sw
 
     inner class CalendarListener : RecommendCalendarItem.RecommendCalendarItemClickListener {
         override fun onCalendarClick() {
-            // This uses startActivity rather than resultLauncher, so a result code 1 from this
-            // launch never triggers a refresh. requireContext throws when detached, unlike the
+            // This uses resultLauncher, so a result code 1 from this launch triggers a refresh.
+            // requireContext throws when detached, unlike the
             // context?. guards used elsewhere.
             val context = requireContext()
-            startActivity(CalendarPageClient.createIntent(context))
+            resultLauncher.launch(CalendarPageClient.createIntent(context))
         }
     }
 
@@ -372,7 +373,12 @@ class PushListFragment : Fragment(R.layout.fragment_push_list), PushListView, Sw
         override fun accept(url: String) {
             context?.let { context ->
                 val packageName = "jp.co.weltalin.android.finance"
-                if (runCatching { context.packageManager.getPackageInfo(packageName, 0) }.isSuccess) return
+                if (runCatching { context.packageManager.getPackageInfo(packageName, 0) }.isSuccess) {
+                    context.packageManager.getLaunchIntentForPackage(packageName)?.let {
+                        startActivity(it)
+                        return
+                    }
+                }
                 startActivity(BrowserIntents.createIntent(context, url))
             }
         }
