@@ -26,7 +26,7 @@ internal object ComposableSingletons {
                 text = stringResource(R.string.label_laundry_today_base),
                 color = colorResource(R.color.emphasized),
                 fontSize = convertDpToSp(dp = 11.dp),
-                fontWeight = FontWeight.b.a()
+                fontWeight = FontWeight.Medium
             )
         }
 
