@@ -45,9 +45,9 @@ fun FinanceScreen(
     // error message, and the whole card stays clickable either way.
     FinanceContainer(modifier = modifier, onClick = onClick) {
         if (finance != null) {
-            SuccessScreen(modifier = modifier, finance = finance)
+            SuccessScreen(modifier = Modifier, finance = finance)
         } else {
-            ErrorScreen(modifier = modifier)
+            ErrorScreen(modifier = Modifier)
         }
     }
 }
@@ -78,7 +78,7 @@ private fun FinanceContainer(
         Column {
             Text(
                 text = stringResource(2131821506),
-                modifier = modifier
+                modifier = Modifier
                     .padding(
                         start = dimensionResource(2131166483),
                         top = dimensionResource(2131166481),
@@ -88,9 +88,9 @@ private fun FinanceContainer(
                 fontSize = dpToSp(11.dp),
                 fontWeight = FontWeight.Bold,
             )
-            Spacer(modifier = modifier.height(dimensionResource(2131166506)))
+            Spacer(modifier = Modifier.height(dimensionResource(2131166506)))
             Box(
-                modifier = modifier
+                modifier = Modifier
                     .padding(
                         start = dimensionResource(2131166510),
                         end = dimensionResource(2131166510),
