@@ -82,6 +82,8 @@ public class StepperView extends RelativeLayout {
         if (message.subText != null) {
             subMessageText.setVisibility(VISIBLE);
             subMessageText.setText(message.subText);
+        } else {
+            subMessageText.setVisibility(GONE);
         }
     }
 
