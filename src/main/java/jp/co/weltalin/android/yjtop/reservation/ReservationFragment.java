@@ -42,6 +42,8 @@ public class ReservationFragment extends Fragment implements BackPressHandler {
 
     private boolean pageFinished;
 
+    private boolean jsBridgeAdded;
+
     private Bundle pendingState;
 
     private boolean tryOpenExternalApp(String text) {
@@ -91,8 +93,15 @@ public class ReservationFragment extends Fragment implements BackPressHandler {
         // ReservationUrls.HOST exactly can reach JsObj. Subdomains and other hosts get it removed.
         if (TextUtils.equals(ReservationUrls.HOST, host)) {
             webView.addJavascriptInterface(this.jsObj, "YJT_LifetoolReservation");
+            jsBridgeAdded = true;
         } else {
             webView.removeJavascriptInterface("YJT_LifetoolReservation");
+            // Removal applies only from the next load, so the page is loaded again without it.
+            if (jsBridgeAdded) {
+                jsBridgeAdded = false;
+                webView.stopLoading();
+                webView.loadUrl(url);
+            }
         }
     }
 
@@ -301,6 +310,7 @@ public class ReservationFragment extends Fragment implements BackPressHandler {
                 parent.removeView(webView);
             }
             webView.removeJavascriptInterface("YJT_LifetoolReservation");
+            jsBridgeAdded = false;
             webView.setWebChromeClient(null);
             // The bridge and clients are removed so no callbacks reach this fragment after
             // destroy.
@@ -387,7 +397,9 @@ public class ReservationFragment extends Fragment implements BackPressHandler {
         webView.post(new Runnable() {
             @Override
             public void run() {
-                webView.loadUrl(script);
+                if (webView != null) {
+                    webView.loadUrl(script);
+                }
             }
         });
     }
