@@ -37,7 +37,8 @@ class ReviewPositiveDialogFragment : BaseDialogFragment(), ReviewDialogView.OnRe
 
     override fun onNegativeClick() {
         presenter.logClick(module.clickLinks().negative())
-        // Suppression happens inside the dismissAllowingStateLoss override below.
+        // dismissAllowingStateLoss alone only postpones the prompt, so suppress it here.
+        suppressReviewPrompt()
         dismissAllowingStateLoss()
     }
 
@@ -50,12 +51,13 @@ class ReviewPositiveDialogFragment : BaseDialogFragment(), ReviewDialogView.OnRe
             // uses.
             AppLauncher.openStore(it, "jp.co.weltalin.android.yjtop")
         }
+        suppressReviewPrompt()
         dismissAllowingStateLoss()
     }
 
     /**
-     * Both dismissal paths suppress the prompt, so any close, including the base class's onPause,
-     * stops future prompts.
+     * dismiss suppresses the prompt; dismissAllowingStateLoss does not, so a close from the base
+     * class's onPause or the later button only postpones it.
      */
     override fun dismiss() {
         suppressReviewPrompt()
@@ -63,7 +65,6 @@ class ReviewPositiveDialogFragment : BaseDialogFragment(), ReviewDialogView.OnRe
     }
 
     override fun dismissAllowingStateLoss() {
-        suppressReviewPrompt()
         super.dismissAllowingStateLoss()
     }
 
