@@ -451,7 +451,7 @@ class CommonAssistSearchFragment : SearchFragmentBase() {
         if (index < 0 || index >= searchHistories.size) {
             return
         }
-        deleteSubscription = historyManager.delete(searchHistories[index])
+        deleteSubscription = historyManager.delete(searchHistories.removeAt(index))
                 .subscribeOn(AppSchedulers.background())
                 .subscribe({ onHistoryDeleted() }, { onHistoryDeleteError(it) })
     }
@@ -619,7 +619,7 @@ class CommonAssistSearchFragment : SearchFragmentBase() {
                 }
 
                 "/showKeyboard" -> {
-                    headerSearchBox.hideSoftInput()
+                    headerSearchBox.showSoftInput()
                 }
             }
         }
