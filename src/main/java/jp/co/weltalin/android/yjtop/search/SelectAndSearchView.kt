@@ -142,8 +142,8 @@ class SelectAndSearchView @JvmOverloads constructor(
     }
 
     fun hide(force: Boolean = false) {
-        // While an in-app search is showing, a forced hide is ignored.
-        if (isInAppSearch && force) {
+        // While an in-app search is showing, only a forced hide takes effect.
+        if (isInAppSearch && !force) {
             return
         }
 
@@ -261,7 +261,7 @@ class SelectAndSearchView @JvmOverloads constructor(
     private fun logImpression() {
         if (isInAppSearch) return
 
-        serviceLogger.getModule().selectAndSearchImpression()
+        ServiceLogger2.logView(serviceLogger.getModule().selectAndSearchImpression())
     }
 
     private fun logLayerEvents() {
