@@ -96,11 +96,12 @@ public class YJASearchActivity extends YJAAdSdkActivity implements TextWatcher, 
     private static final String SEARCH_WORD_REPLACE_FROM = "\\+";
     private static final String SEARCH_WORD_REPLACE_TO = "%20";
     /**
-     * The % keeps the sign of hashCode, so the value lies between -254 and 254.
+     * The remainder is made non-negative, so the value lies between 0 and 254.
      */
-    public static final int REQ_CODE = YJASearchActivity.class.hashCode() % 255;
+    public static final int REQ_CODE = Math.abs(YJASearchActivity.class.hashCode() % 255);
     static final IntentFilter REQUEST_FILTER = new IntentFilter("jp.co.weltalin.android.yjtop.ACTION_SLIDE_SEARCH_OPTIN_FINISHED");
     String mSec;
+    private String mStoppedSec;
     private String mSlk;
     String mPos;
     String mSrdUrl;
@@ -371,12 +372,12 @@ public class YJASearchActivity extends YJAAdSdkActivity implements TextWatcher, 
             @Override
             public void onReceive(Context context, Intent intent) {
                 final String action = intent.getAction();
-                // The receiver is unregistered only when the progress dialog is still showing.
+                // The receiver is unregistered when the broadcast arrives, or at destroy.
                 if (REQUEST_FILTER.getAction(0).equals(action)) {
                     mChkSlideSearch.setChecked(true);
+                    YJASearchActivity.this.unregisterReceiver(mReciever);
                     if (mProgressDialog != null && mProgressDialog.isShowing()) {
                         DialogUtil.dismissProgress(mProgressDialog);
-                        YJASearchActivity.this.unregisterReceiver(mReciever);
                     }
                 }
             }
@@ -416,6 +417,9 @@ public class YJASearchActivity extends YJAAdSdkActivity implements TextWatcher, 
     protected void onStart() {
         super.onStart();
 
+        if (mStoppedSec != null) {
+            mSec = mStoppedSec;
+        }
         mSmartSensorManager.startSession("search");
 
     }
@@ -435,6 +439,7 @@ public class YJASearchActivity extends YJAAdSdkActivity implements TextWatcher, 
     protected void onStop() {
         super.onStop();
 
+        mStoppedSec = mSec;
         mSec = null;
         mSlk = null;
         mPos = null;
@@ -461,6 +466,18 @@ public class YJASearchActivity extends YJAAdSdkActivity implements TextWatcher, 
                 mAdapter.changeCursor(null);
             }
             overridePendingTransition(0, android.R.anim.fade_out);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mReciever != null) {
+            try {
+                unregisterReceiver(mReciever);
+            } catch (IllegalArgumentException e) {
+                // not registered
+            }
         }
     }
 
