@@ -253,7 +253,6 @@ class CameraSearchActivity : BaseActivity(), ScreenProvider<CameraSearchScreen> 
                     Intent(
                         Settings.ACTION_APPLICATION_DETAILS_SETTINGS
                     ).apply {
-                        flags = Intent.FLAG_ACTIVITY_NEW_TASK
                         // Targets this app's own details page in system settings.
                         data = Uri.fromParts("package", packageName, null)
                     }.also {
