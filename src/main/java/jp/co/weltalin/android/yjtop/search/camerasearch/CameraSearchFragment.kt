@@ -155,7 +155,7 @@ class CameraSearchFragment : Fragment(R.layout.fragment_camera_search) {
 
         val context = requireContext()
 
-        lifecycle.addObserver(
+        viewLifecycleOwner.lifecycle.addObserver(
             object : DefaultLifecycleObserver {
                 // True when an image is selected but the result layout has not reached its end
                 // (progress 1).
