@@ -568,13 +568,14 @@ class CameraSearchViewModel(
                 .subscribeOn(AppSchedulers.computation())
                 .map { search ->
                     val resultHtml = search.results.firstOrNull()?.html
-                    // Only tabs with a cropped bitmap get their result HTML embedded. Otherwise
-                    // null is passed on, and the subscriber then does nothing.
-                    val tabBitmap = clickedTab.bitmap
-                    if (resultHtml != null && tabBitmap != null) {
+                    // The result HTML embeds the tab's cropped bitmap, or the whole image when the
+                    // tab has none. Without result HTML an empty string is passed on, and the
+                    // subscriber then does nothing.
+                    val tabBitmap = clickedTab.bitmap ?: bitmap
+                    if (resultHtml != null) {
                         cameraSearchService.embedImageInHtml(resultHtml, tabBitmap)
                     } else {
-                        null
+                        ""
                     }
                 }
                 .observeOn(AppSchedulers.main())
