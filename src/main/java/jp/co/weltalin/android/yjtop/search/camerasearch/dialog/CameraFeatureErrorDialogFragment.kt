@@ -9,10 +9,10 @@ import androidx.fragment.app.FragmentManager
 import jp.co.weltalin.android.yjtop.R
 
 /**
- * The constructor is private, so code outside the class creates this dialog through show() in the
- * companion object.
+ * Code outside the class creates this dialog through show() in the companion object; the no-arg
+ * constructor is public so the framework can recreate the fragment on restore.
  */
-class CameraFeatureErrorDialogFragment private constructor() : DialogFragment() {
+class CameraFeatureErrorDialogFragment : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // When the fragment has no context, the default DialogFragment dialog is returned instead
