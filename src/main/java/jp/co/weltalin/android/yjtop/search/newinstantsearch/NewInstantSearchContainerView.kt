@@ -16,6 +16,7 @@ class NewInstantSearchContainerView @JvmOverloads constructor(
     // クリック判定用のタッチ開始座標
     private var downX: Float = 0f
     private var downY: Float = 0f
+    private var isDownInside: Boolean = false
 
     var properties: InstantSearchContainerViewProperties? = null
     /**
@@ -43,6 +44,9 @@ class NewInstantSearchContainerView @JvmOverloads constructor(
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         val p = properties ?: return super.dispatchTouchEvent(ev)
 
+        if (ev.action == MotionEvent.ACTION_DOWN) {
+            isDownInside = isTouchInside(p.clickTargetView, ev)
+        }
         if (!isTouchInside(p.clickTargetView, ev)) {
             return super.dispatchTouchEvent(ev)
         }
@@ -53,7 +57,7 @@ class NewInstantSearchContainerView @JvmOverloads constructor(
                 downY = ev.y
             }
             MotionEvent.ACTION_UP -> {
-                if (isWithinTapSlop(downX, ev.x, downY, ev.y)) {
+                if (isDownInside && isWithinTapSlop(downX, ev.x, downY, ev.y)) {
                     // Returning true consumes the UP so no child receives it. If the callback
                     // returns false, normal dispatch continues.
                     if (p.doOnClickTargetView()) return true
