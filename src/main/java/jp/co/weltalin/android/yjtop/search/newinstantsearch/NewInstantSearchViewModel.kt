@@ -68,6 +68,7 @@ class NewInstantSearchViewModel(
 
     var hideJob: Job? = null
         private set
+    private var disposeRelatedWords: (() -> Unit)? = null
     var isSelectionObservable = true
 
     init {
@@ -154,13 +155,21 @@ class NewInstantSearchViewModel(
     fun loadRelatedWords() {
         val state = state.value
         // Results are applied on the main thread. The empty second argument is passed as is.
-        searchService.fetchSuggestList(state.query, "")
+        disposeRelatedWords?.invoke()
+        val disposable = searchService.fetchSuggestList(state.query, "")
             .subscribeOn(AppSchedulers.io())
             .observeOn(AppSchedulers.main())
             .subscribe(
                 this::onRelatedWordsLoaded,
                 this::onRelatedWordsError
             )
+        disposeRelatedWords = { disposable.dispose() }
+    }
+
+    override fun onCleared() {
+        disposeRelatedWords?.invoke()
+        disposeRelatedWords = null
+        super.onCleared()
     }
 
     fun loadSerpIfNeed() {
