@@ -311,7 +311,7 @@ class SearchBottomSheetViewModel(
             UrlClassifier.Type.GOOGLE_PLAY_FOR_INSTALL -> {
                 val fallbackURL = getBrowserFallbackUrl(url)
                 // A fallback web URL takes priority over the classifier's own intent.
-                if (fallbackURL.isNotEmpty()) {
+                if (isHttpUrl(fallbackURL)) {
                     viewModelScope.launch {
                         eventFlow.emit(SearchBottomSheetEvent.SearchBottomSheetEventWithData(
                             data = fallbackURL,
