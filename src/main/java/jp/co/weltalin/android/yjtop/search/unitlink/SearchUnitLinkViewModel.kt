@@ -15,6 +15,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import io.reactivex.SingleObserver
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import jp.co.weltalin.android.yjtop.domain.bucket.BucketService
 import jp.co.weltalin.android.yjtop.AppSchedulers
@@ -25,6 +26,8 @@ class SearchUnitLinkViewModel(
 ) : ViewModel() {
 
     private var canShow = false
+
+    private val disposables = CompositeDisposable()
 
     /**
      * The bucket is looked up by the experiment id of the enum constants. It is null when the service
@@ -65,7 +68,7 @@ class SearchUnitLinkViewModel(
                 }
 
                 override fun onSubscribe(disposable: Disposable) {
-                    // Nop.
+                    disposables.add(disposable)
                 }
 
                 // On failure the previous list and visibility stay as they were.
@@ -114,6 +117,11 @@ class SearchUnitLinkViewModel(
 
     fun setShouldVisible(value: Boolean) {
         viewModelScope.launch { mutableState.emit(state.value.copy(isVisible = value)) }
+    }
+
+    override fun onCleared() {
+        disposables.clear()
+        super.onCleared()
     }
 
     companion object
