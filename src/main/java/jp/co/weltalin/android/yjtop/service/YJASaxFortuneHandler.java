@@ -52,9 +52,13 @@ public class YJASaxFortuneHandler extends YJASaxHandler {
         } else if ("TotalPoint".equals(localName)) { // 合計スコア
             String totalpoint = getTrimmedString();
             disableText();
-            // Integer.valueOf throws NumberFormatException on empty or non-numeric text, which
-            // ends this element's handling.
-            sPref.setFortuneTotalPoint(Integer.valueOf(totalpoint));
+            // Integer.valueOf throws NumberFormatException on empty or non-numeric text, in which
+            // case no total point is stored and parsing goes on.
+            try {
+                sPref.setFortuneTotalPoint(Integer.valueOf(totalpoint));
+            } catch (NumberFormatException e) {
+                // 数値でない合計スコアは保存しない
+            }
         } else if ("Url".equals(localName)) { // URL
             String url = getTrimmedString();
             disableText();
