@@ -297,7 +297,7 @@ public class YJASaxMediafeedHandler extends YJASaxHandler {
                 String width = getTrimmedString();
                 // Empty text keeps the earlier value; non-numeric text is logged and skipped.
                 if (width.length() > 0) {
-                    mArticle.imageHeight = Integer.parseInt(width);
+                    mArticle.imageWidth = Integer.parseInt(width);
                 }
             } catch (NumberFormatException e) {
                 e.printStackTrace();
@@ -307,7 +307,7 @@ public class YJASaxMediafeedHandler extends YJASaxHandler {
             try {
                 String height = getTrimmedString();
                 if (height.length() > 0) {
-                    mArticle.imageWidth = Integer.parseInt(height);
+                    mArticle.imageHeight = Integer.parseInt(height);
                 }
             } catch (NumberFormatException e) {
                 e.printStackTrace();
