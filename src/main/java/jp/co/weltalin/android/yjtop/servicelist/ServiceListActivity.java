@@ -94,7 +94,7 @@ public class ServiceListActivity extends BaseActivity
     @Override
     protected void onPause() {
         super.onPause();
-        tracker.detach(this);
+        tracker.detach(session);
         session.stop();
         session = new EmptyServiceSession();
     }
