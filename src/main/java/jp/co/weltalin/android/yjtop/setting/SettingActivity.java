@@ -385,7 +385,7 @@ public class SettingActivity extends BaseActivity implements
     /** The SDK's account screen, where the FIDO sign-in is registered or removed. */
     @Override
     public void openFidoSettings() {
-        presenterFactory.getAuthManager().startAccountManagement(this, 0);
+        presenterFactory.getAuthManager().startAccountManagement(this, 2);
     }
 
     /** A screen that opened the settings for a result hears that the signed-in user changed. */
