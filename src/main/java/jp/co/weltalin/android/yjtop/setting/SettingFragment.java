@@ -225,6 +225,7 @@ public class SettingFragment extends Fragment {
 
                     @Override
                     public void onError(Throwable e) {
+                        showLoggedInName();
                     }
                 });
     }
