@@ -54,6 +54,7 @@ public class ConsentSendLocationActivity extends BaseActivity
     private String url;
     private ConsentSendLocationHeaderView headerView;
     private Request<ConsentResult> request;
+    private boolean resendConsent;
     private DeviceLocationSetting permissionHelper;
     private LocationChangeListener locationCallback;
     private BroadcastReceiver providerReceiver;
@@ -88,6 +89,15 @@ public class ConsentSendLocationActivity extends BaseActivity
             needsRefresh = false;
             refreshConsentFragment();
         }
+        if (resendConsent) {
+            resendConsent = false;
+            if (YConnectLoginChecker.isLoggedIn((Context) this)) {
+                request = ConsentRequest.create(this, true, createConsentListener(), createConsentErrorListener());
+                RequestQueueHolder.get().add(request);
+            } else {
+                DialogHelper.hideProgress(getSupportFragmentManager());
+            }
+        }
     }
 
     @Override
@@ -97,6 +107,8 @@ public class ConsentSendLocationActivity extends BaseActivity
         unregisterReceiver(providerReceiver);
         if (request != null) {
             request.cancel();
+            request = null;
+            resendConsent = true;
         }
         needsRefresh = true;
         permissionHelper.reset();
@@ -283,6 +295,7 @@ public class ConsentSendLocationActivity extends BaseActivity
     public void onDialogDismissed(String tag) {
         if ("ProgressDialog".equals(tag) && request != null) {
             request.cancel();
+            request = null;
         }
     }
 
@@ -342,6 +355,7 @@ public class ConsentSendLocationActivity extends BaseActivity
         return new ResponseListener<ConsentResult>() {
             @Override
             public void onResponse(ConsentResult result) {
+                request = null;
                 DialogHelper.hideProgress(getSupportFragmentManager());
                 if (result.isSuccess()) {
                     locationSetting.setOptedIn();
@@ -361,6 +375,7 @@ public class ConsentSendLocationActivity extends BaseActivity
         return new ResponseErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                request = null;
                 DialogHelper.hideProgress(getSupportFragmentManager());
                 String message = getString(R.string.error_b);
                 DialogHelper.showErrorDialog(getSupportFragmentManager(), message);
