@@ -65,10 +65,10 @@ public class LicenseFragment extends Fragment {
             BufferedReader reader = new BufferedReader(
                     new InputStreamReader(inputStream, "utf-8"));
             StringBuilder builder = new StringBuilder();
-            // readLine drops line breaks, so "foo" and "bar" on two lines become "foobar";
-            // whitespace between lines is lost.
+            // readLine drops line breaks, so each one is appended again to keep
+            // "foo" and "bar" on two lines apart.
             for (String line; (line = reader.readLine()) != null; ) {
-                builder.append(line);
+                builder.append(line).append('\n');
             }
 
             // HTMLテキストのセット
