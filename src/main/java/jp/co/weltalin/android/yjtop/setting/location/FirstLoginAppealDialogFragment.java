@@ -59,7 +59,7 @@ public class FirstLoginAppealDialogFragment extends BaseDialogFragment {
         mTextView.setText(address);
 
         Picasso.get().load("https://static.example/images/weather/popup/phone_setting_popup_img_02.png")
-                .b(2131230964)
+                .placeholder(2131230964)
                 .into(mImageView);
     }
 
