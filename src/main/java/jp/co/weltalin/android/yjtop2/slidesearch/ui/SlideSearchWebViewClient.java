@@ -101,7 +101,7 @@ public final class SlideSearchWebViewClient extends WebViewClient {
         }
         // The L cookie differs from the previous page start, so a new silent login is started for
         // the new cookie.
-        if (layout.mLastLcookie != "" && layout.mYid != "" && !layout.mLastLcookie.equals(CookieUtil.getLCookie())) {
+        if (!TextUtils.isEmpty(layout.mLastLcookie) && !TextUtils.isEmpty(layout.mYid) && !layout.mLastLcookie.equals(CookieUtil.getLCookie())) {
             // yj-1xughの場合は何もしない
             if (url.startsWith("yj-1xugh")) {
                 return;
