@@ -208,6 +208,7 @@ public class YJAThumbnailWindowListView extends YCBWindowListView {
                 imageParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                 imageParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 image.setLayoutParams(imageParams);
+                image.setBackgroundResource(0);
                 image.setImageBitmap(bitmap);
             }
 
