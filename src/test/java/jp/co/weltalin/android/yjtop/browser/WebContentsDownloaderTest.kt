@@ -99,6 +99,18 @@ class WebContentsDownloaderTest {
     }
 
     @Test
+    fun explicitlyEnabledDownloadManagerDownloads() {
+        shadowOf(context.packageManager).installPackage(PackageInfo().apply { packageName = "com.android.providers.downloads" })
+        context.packageManager.setApplicationEnabledSetting(
+            "com.android.providers.downloads", PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 0
+        )
+
+        download("https://files.portal.example/docs/a.pdf", "application/pdf")
+
+        assertEquals(1, shadowOf(context.getSystemService(DownloadManager::class.java)).requestCount)
+    }
+
+    @Test
     fun fileNameRules() {
         val downloader = WebContentsDownloader()
         // A name the type does not match gets the type's extension; a known extension stays.
@@ -139,6 +151,15 @@ class WebContentsDownloaderTest {
         val row = media.rows.single()
         assertEquals("text/plain", row.getAsString(MediaStore.MediaColumns.MIME_TYPE))
         assertTrue(row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).matches(Regex("\\d{8}_\\d{6}\\.plain")))
+        assertEquals("Hello, portal", media.files.single().readText())
+    }
+
+    @Test
+    fun plainDataUrlIsWrittenDecoded() {
+        val media = Robolectric.buildContentProvider(MediaStoreProvider::class.java).create(MediaStore.AUTHORITY).get()
+
+        download("data:text/plain,Hello%2C%20portal", "text/plain")
+
         assertEquals("Hello, portal", media.files.single().readText())
     }
 }
