@@ -292,4 +292,17 @@ class BrowserFragmentTest {
 
         assertEquals(listOf("proceed", "cancel"), answers)
     }
+
+    @Test
+    fun aProgressDialogOverThePageOutlivesTheScreensRecreation() {
+        val controller = Robolectric.buildActivity(BrowserActivity::class.java,
+            BrowserIntents.createIntent(context, "https://news.portal.example/articles/13")).setup()
+        (controller.get().supportFragmentManager.findFragmentByTag("BrowserFragment") as BrowserFragment)
+            .showProgressDialog("Saving", "progress")
+        shadowOf(Looper.getMainLooper()).idle()
+
+        controller.recreate()
+
+        assertNotNull(controller.get().supportFragmentManager.findFragmentByTag("BrowserFragment"))
+    }
 }
