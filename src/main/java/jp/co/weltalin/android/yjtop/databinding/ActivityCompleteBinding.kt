@@ -29,6 +29,6 @@ class ActivityCompleteBinding private constructor(private val rootView: View) : 
         @JvmStatic
         @JvmOverloads
         fun inflate(inflater: LayoutInflater, parent: ViewGroup? = null, attachToParent: Boolean = false): ActivityCompleteBinding =
-            ActivityCompleteBinding(inflater.inflate(R.layout.activity_complete, parent, attachToParent))
+            ActivityCompleteBinding(inflater.inflate(R.layout.activity_complete, parent, false).also { if (attachToParent) parent?.addView(it) })
     }
 }

@@ -19,6 +19,6 @@ class AdMuteBinding private constructor(private val rootView: View) : ViewBindin
     companion object {
         @JvmStatic
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): AdMuteBinding =
-            AdMuteBinding(inflater.inflate(R.layout.ad_mute, parent, attachToParent))
+            AdMuteBinding(inflater.inflate(R.layout.ad_mute, parent, false).also { if (attachToParent) parent?.addView(it) })
     }
 }

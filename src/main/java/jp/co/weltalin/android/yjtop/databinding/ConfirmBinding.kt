@@ -30,6 +30,6 @@ class ConfirmBinding private constructor(private val rootView: View) : ViewBindi
         @JvmStatic
         @JvmOverloads
         fun inflate(inflater: LayoutInflater, parent: ViewGroup? = null, attachToParent: Boolean = false): ConfirmBinding =
-            ConfirmBinding(inflater.inflate(R.layout.confirm, parent, attachToParent))
+            ConfirmBinding(inflater.inflate(R.layout.confirm, parent, false).also { if (attachToParent) parent?.addView(it) })
     }
 }

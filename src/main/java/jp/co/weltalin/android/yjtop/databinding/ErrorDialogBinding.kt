@@ -25,6 +25,6 @@ class ErrorDialogBinding private constructor(private val rootView: View) : ViewB
         @JvmStatic
         @JvmOverloads
         fun inflate(inflater: LayoutInflater, parent: ViewGroup? = null, attachToParent: Boolean = false): ErrorDialogBinding =
-            ErrorDialogBinding(inflater.inflate(R.layout.error_dialog, parent, attachToParent))
+            ErrorDialogBinding(inflater.inflate(R.layout.error_dialog, parent, false).also { if (attachToParent) parent?.addView(it) })
     }
 }

@@ -18,6 +18,6 @@ class FaqBinding private constructor(private val rootView: View) : ViewBinding {
         @JvmStatic
         @JvmOverloads
         fun inflate(inflater: LayoutInflater, parent: ViewGroup? = null, attachToParent: Boolean = false): FaqBinding =
-            FaqBinding(inflater.inflate(R.layout.faq, parent, attachToParent))
+            FaqBinding(inflater.inflate(R.layout.faq, parent, false).also { if (attachToParent) parent?.addView(it) })
     }
 }

@@ -23,6 +23,6 @@ class FragmentBuzzWebBinding private constructor(private val rootView: StreamWeb
     companion object {
         @JvmStatic
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): FragmentBuzzWebBinding =
-            FragmentBuzzWebBinding(inflater.inflate(R.layout.fragment_buzz_web, parent, attachToParent) as StreamWebViewContainerImpl)
+            FragmentBuzzWebBinding(inflater.inflate(R.layout.fragment_buzz_web, parent, false).also { if (attachToParent) parent?.addView(it) } as StreamWebViewContainerImpl)
     }
 }

@@ -23,6 +23,6 @@ class FragmentCouponWebBinding private constructor(private val rootView: StreamW
     companion object {
         @JvmStatic
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): FragmentCouponWebBinding =
-            FragmentCouponWebBinding(inflater.inflate(R.layout.fragment_coupon_web, parent, attachToParent) as StreamWebViewContainerImpl)
+            FragmentCouponWebBinding(inflater.inflate(R.layout.fragment_coupon_web, parent, false).also { if (attachToParent) parent?.addView(it) } as StreamWebViewContainerImpl)
     }
 }

@@ -29,6 +29,6 @@ class FragmentFindInPageBinding private constructor(private val rootView: View) 
 
         @JvmStatic
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): FragmentFindInPageBinding =
-            bind(inflater.inflate(R.layout.fragment_find_in_page, parent, attachToParent))
+            bind(inflater.inflate(R.layout.fragment_find_in_page, parent, false).also { if (attachToParent) parent?.addView(it) })
     }
 }

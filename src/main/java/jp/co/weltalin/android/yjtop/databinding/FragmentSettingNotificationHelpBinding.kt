@@ -28,6 +28,6 @@ class FragmentSettingNotificationHelpBinding private constructor(private val roo
     companion object {
         @JvmStatic
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): FragmentSettingNotificationHelpBinding =
-            FragmentSettingNotificationHelpBinding(inflater.inflate(R.layout.fragment_setting_notification_help, parent, attachToParent))
+            FragmentSettingNotificationHelpBinding(inflater.inflate(R.layout.fragment_setting_notification_help, parent, false).also { if (attachToParent) parent?.addView(it) })
     }
 }

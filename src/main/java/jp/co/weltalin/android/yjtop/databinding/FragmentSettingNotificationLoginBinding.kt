@@ -20,6 +20,6 @@ class FragmentSettingNotificationLoginBinding private constructor(private val ro
     companion object {
         @JvmStatic
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): FragmentSettingNotificationLoginBinding =
-            FragmentSettingNotificationLoginBinding(inflater.inflate(R.layout.fragment_setting_notification_login, parent, attachToParent))
+            FragmentSettingNotificationLoginBinding(inflater.inflate(R.layout.fragment_setting_notification_login, parent, false).also { if (attachToParent) parent?.addView(it) })
     }
 }

@@ -22,6 +22,6 @@ class FragmentTabPromoBalloonBinding private constructor(private val rootView: V
     companion object {
         @JvmStatic
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): FragmentTabPromoBalloonBinding =
-            FragmentTabPromoBalloonBinding(inflater.inflate(R.layout.fragment_tab_promo_balloon, parent, attachToParent))
+            FragmentTabPromoBalloonBinding(inflater.inflate(R.layout.fragment_tab_promo_balloon, parent, false).also { if (attachToParent) parent?.addView(it) })
     }
 }

@@ -19,7 +19,7 @@ class LayoutSettingLocationLoginForceDialogBinding private constructor(private v
     companion object {
         @JvmStatic
         fun inflate(inflater: LayoutInflater, parent: ViewGroup? = null, attachToParent: Boolean = false): LayoutSettingLocationLoginForceDialogBinding =
-            bind(inflater.inflate(R.layout.layout_setting_location_login_force_dialog, parent, attachToParent))
+            bind(inflater.inflate(R.layout.layout_setting_location_login_force_dialog, parent, false).also { if (attachToParent) parent?.addView(it) })
 
         @JvmStatic
         fun bind(view: View): LayoutSettingLocationLoginForceDialogBinding = LayoutSettingLocationLoginForceDialogBinding(view)

@@ -21,7 +21,7 @@ class LocationConfirmDialogBinding private constructor(private val rootView: Vie
     companion object {
         @JvmStatic
         fun inflate(inflater: LayoutInflater, parent: ViewGroup? = null, attachToParent: Boolean = false): LocationConfirmDialogBinding =
-            bind(inflater.inflate(R.layout.location_confirm_dialog, parent, attachToParent))
+            bind(inflater.inflate(R.layout.location_confirm_dialog, parent, false).also { if (attachToParent) parent?.addView(it) })
 
         @JvmStatic
         fun bind(view: View): LocationConfirmDialogBinding = LocationConfirmDialogBinding(view)

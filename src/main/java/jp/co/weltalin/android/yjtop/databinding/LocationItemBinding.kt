@@ -17,7 +17,7 @@ class LocationItemBinding private constructor(private val rootView: View) : View
     companion object {
         @JvmStatic
         fun inflate(inflater: LayoutInflater, parent: ViewGroup? = null, attachToParent: Boolean = false): LocationItemBinding =
-            bind(inflater.inflate(R.layout.location_item, parent, attachToParent))
+            bind(inflater.inflate(R.layout.location_item, parent, false).also { if (attachToParent) parent?.addView(it) })
 
         @JvmStatic
         fun bind(view: View): LocationItemBinding = LocationItemBinding(view)

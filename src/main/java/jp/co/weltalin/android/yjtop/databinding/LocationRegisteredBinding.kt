@@ -17,7 +17,7 @@ class LocationRegisteredBinding private constructor(private val rootView: View) 
     companion object {
         @JvmStatic
         fun inflate(inflater: LayoutInflater, parent: ViewGroup? = null, attachToParent: Boolean = false): LocationRegisteredBinding =
-            bind(inflater.inflate(R.layout.location_registered, parent, attachToParent))
+            bind(inflater.inflate(R.layout.location_registered, parent, false).also { if (attachToParent) parent?.addView(it) })
 
         @JvmStatic
         fun bind(view: View): LocationRegisteredBinding = LocationRegisteredBinding(view)

@@ -14,6 +14,6 @@ class MiddleDislikeBinding private constructor(private val rootView: View) : Vie
     companion object {
         @JvmStatic
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): MiddleDislikeBinding =
-            MiddleDislikeBinding(inflater.inflate(R.layout.middle_dislike, parent, attachToParent))
+            MiddleDislikeBinding(inflater.inflate(R.layout.middle_dislike, parent, false).also { if (attachToParent) parent?.addView(it) })
     }
 }

@@ -14,6 +14,6 @@ class NormalDislikeBinding private constructor(private val rootView: View) : Vie
     companion object {
         @JvmStatic
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): NormalDislikeBinding =
-            NormalDislikeBinding(inflater.inflate(R.layout.normal_dislike, parent, attachToParent))
+            NormalDislikeBinding(inflater.inflate(R.layout.normal_dislike, parent, false).also { if (attachToParent) parent?.addView(it) })
     }
 }

@@ -18,6 +18,6 @@ class OnlineappSignReadingBinding private constructor(private val rootView: View
         @JvmStatic
         @JvmOverloads
         fun inflate(inflater: LayoutInflater, parent: ViewGroup? = null, attachToParent: Boolean = false): OnlineappSignReadingBinding =
-            OnlineappSignReadingBinding(inflater.inflate(R.layout.onlineapp_sign_reading, parent, attachToParent))
+            OnlineappSignReadingBinding(inflater.inflate(R.layout.onlineapp_sign_reading, parent, false).also { if (attachToParent) parent?.addView(it) })
     }
 }

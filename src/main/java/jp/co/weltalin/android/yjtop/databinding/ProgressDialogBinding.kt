@@ -18,6 +18,6 @@ class ProgressDialogBinding private constructor(private val rootView: View) : Vi
         @JvmStatic
         @JvmOverloads
         fun inflate(inflater: LayoutInflater, parent: ViewGroup? = null, attachToParent: Boolean = false): ProgressDialogBinding =
-            ProgressDialogBinding(inflater.inflate(R.layout.progress_dialog, parent, attachToParent))
+            ProgressDialogBinding(inflater.inflate(R.layout.progress_dialog, parent, false).also { if (attachToParent) parent?.addView(it) })
     }
 }

@@ -14,6 +14,6 @@ class PushListContentsFooterBinding private constructor(private val rootView: Vi
     companion object {
         @JvmStatic
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): PushListContentsFooterBinding =
-            PushListContentsFooterBinding(inflater.inflate(R.layout.push_list_contents_footer, parent, attachToParent))
+            PushListContentsFooterBinding(inflater.inflate(R.layout.push_list_contents_footer, parent, false).also { if (attachToParent) parent?.addView(it) })
     }
 }

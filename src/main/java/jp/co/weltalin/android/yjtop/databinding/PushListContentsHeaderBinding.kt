@@ -17,6 +17,6 @@ class PushListContentsHeaderBinding private constructor(private val rootView: Vi
     companion object {
         @JvmStatic
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): PushListContentsHeaderBinding =
-            PushListContentsHeaderBinding(inflater.inflate(R.layout.push_list_contents_header, parent, attachToParent))
+            PushListContentsHeaderBinding(inflater.inflate(R.layout.push_list_contents_header, parent, false).also { if (attachToParent) parent?.addView(it) })
     }
 }

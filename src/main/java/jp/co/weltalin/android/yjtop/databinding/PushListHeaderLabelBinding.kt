@@ -17,6 +17,6 @@ class PushListHeaderLabelBinding private constructor(private val rootView: View)
     companion object {
         @JvmStatic
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): PushListHeaderLabelBinding =
-            PushListHeaderLabelBinding(inflater.inflate(R.layout.push_list_header_label, parent, attachToParent))
+            PushListHeaderLabelBinding(inflater.inflate(R.layout.push_list_header_label, parent, false).also { if (attachToParent) parent?.addView(it) })
     }
 }

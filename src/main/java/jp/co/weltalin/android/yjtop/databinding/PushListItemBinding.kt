@@ -22,6 +22,6 @@ class PushListItemBinding private constructor(private val rootView: View) : View
     companion object {
         @JvmStatic
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): PushListItemBinding =
-            PushListItemBinding(inflater.inflate(R.layout.push_list_item, parent, attachToParent))
+            PushListItemBinding(inflater.inflate(R.layout.push_list_item, parent, false).also { if (attachToParent) parent?.addView(it) })
     }
 }

@@ -14,6 +14,6 @@ class PushListOldNotificationContentsHeaderBinding private constructor(private v
     companion object {
         @JvmStatic
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): PushListOldNotificationContentsHeaderBinding =
-            PushListOldNotificationContentsHeaderBinding(inflater.inflate(R.layout.push_list_old_notification_contents_header, parent, attachToParent))
+            PushListOldNotificationContentsHeaderBinding(inflater.inflate(R.layout.push_list_old_notification_contents_header, parent, false).also { if (attachToParent) parent?.addView(it) })
     }
 }

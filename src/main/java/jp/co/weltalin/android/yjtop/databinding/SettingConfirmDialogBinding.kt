@@ -21,6 +21,6 @@ class SettingConfirmDialogBinding private constructor(private val rootView: View
     companion object {
         @JvmStatic
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): SettingConfirmDialogBinding =
-            SettingConfirmDialogBinding(inflater.inflate(R.layout.setting_confirm_dialog, parent, attachToParent))
+            SettingConfirmDialogBinding(inflater.inflate(R.layout.setting_confirm_dialog, parent, false).also { if (attachToParent) parent?.addView(it) })
     }
 }

@@ -25,6 +25,6 @@ class SignBinding private constructor(private val rootView: View) : ViewBinding 
         @JvmStatic
         @JvmOverloads
         fun inflate(inflater: LayoutInflater, parent: ViewGroup? = null, attachToParent: Boolean = false): SignBinding =
-            SignBinding(inflater.inflate(R.layout.sign, parent, attachToParent))
+            SignBinding(inflater.inflate(R.layout.sign, parent, false).also { if (attachToParent) parent?.addView(it) })
     }
 }

@@ -23,6 +23,6 @@ class SignFragmentBinding private constructor(private val rootView: View) : View
         @JvmStatic
         @JvmOverloads
         fun inflate(inflater: LayoutInflater, parent: ViewGroup? = null, attachToParent: Boolean = false): SignFragmentBinding =
-            SignFragmentBinding(inflater.inflate(R.layout.sign_fragment, parent, attachToParent))
+            SignFragmentBinding(inflater.inflate(R.layout.sign_fragment, parent, false).also { if (attachToParent) parent?.addView(it) })
     }
 }

@@ -19,6 +19,6 @@ class SigningDialogBinding private constructor(private val rootView: View) : Vie
         @JvmStatic
         @JvmOverloads
         fun inflate(inflater: LayoutInflater, parent: ViewGroup? = null, attachToParent: Boolean = false): SigningDialogBinding =
-            SigningDialogBinding(inflater.inflate(R.layout.signing_dialog, parent, attachToParent))
+            SigningDialogBinding(inflater.inflate(R.layout.signing_dialog, parent, false).also { if (attachToParent) parent?.addView(it) })
     }
 }

@@ -19,6 +19,6 @@ class TrendRankingBinding private constructor(private val rootView: View) : View
     companion object {
         @JvmStatic
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): TrendRankingBinding =
-            TrendRankingBinding(inflater.inflate(R.layout.trend_ranking, parent, attachToParent))
+            TrendRankingBinding(inflater.inflate(R.layout.trend_ranking, parent, false).also { if (attachToParent) parent?.addView(it) })
     }
 }
