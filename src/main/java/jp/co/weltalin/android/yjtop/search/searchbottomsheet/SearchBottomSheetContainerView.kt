@@ -17,6 +17,7 @@ class SearchBottomSheetContainerView @JvmOverloads constructor(
 
     private var downX: Float = 0.0f
     private var downY: Float = 0.0f
+    private var isDownInsideClickTarget = false
 
     var properties: SearchBottomSheetContainerViewProperties? = null
 
@@ -50,9 +51,10 @@ class SearchBottomSheetContainerView @JvmOverloads constructor(
                 MotionEvent.ACTION_DOWN -> {
                     downX = ev.x
                     downY = ev.y
+                    isDownInsideClickTarget = true
                 }
                 MotionEvent.ACTION_UP -> {
-                    if (isTapWithinSlop(downX, ev.x, downY, ev.y)) {
+                    if (isDownInsideClickTarget && isTapWithinSlop(downX, ev.x, downY, ev.y)) {
                         // doOnClickTargetView が true を返した場合はイベントを消費する
                         if (properties.doOnClickTargetView()) {
                             return true
@@ -60,6 +62,8 @@ class SearchBottomSheetContainerView @JvmOverloads constructor(
                     }
                 }
             }
+        } else if (ev.action == MotionEvent.ACTION_DOWN) {
+            isDownInsideClickTarget = false
         }
 
         return super.dispatchTouchEvent(ev)
