@@ -59,6 +59,7 @@ class ViewableNode constructor(
     }
 
     override fun onGloballyPositioned(coordinates: LayoutCoordinates) {
+        if (isViewable == false) return
         val rect = coordinates.boundsInWindow()
         // A null clipRect falls back to the root's window bounds. Insets shrink it: 0,0,1080,1920
         // with a top inset of 100 gives 0,100,1080,1920.
@@ -77,7 +78,7 @@ class ViewableNode constructor(
         if (adjustClipRect.isEmpty) return
         val visibleRect = rect.intersect(adjustClipRect)
         // 見えている面積が要素の面積の半分以上なら見えているとみなす
-        val isVisible = visibleRect.width.coerceAtLeast(0f) * visibleRect.height.coerceAtLeast(0f) >= coordinates.size.width * coordinates.size.height * 0.5f
+        val isVisible = coordinates.size.width * coordinates.size.height > 0 && visibleRect.width.coerceAtLeast(0f) * visibleRect.height.coerceAtLeast(0f) >= coordinates.size.width * coordinates.size.height * 0.5f
 
         // 前のレイアウト処理の結果は半分より多く見える位置におり、今回は全く見えないかもしれない，
         // あるいはViewableチェック中、View Outになるか
