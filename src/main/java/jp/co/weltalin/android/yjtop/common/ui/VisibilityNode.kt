@@ -75,7 +75,7 @@ class VisibilityNode(
         // For example, a 200x100 node needs a visible area of at least 10000, such as 100x100.
         val threshold = coordinates.size.width * coordinates.size.height * 0.5f
 
-        if (alpha >= threshold) {
+        if (threshold > 0 && alpha >= threshold) {
             // Only the VIEW_OUT edge acts, so repeated layout passes while visible neither re-fire
             // viewInAction nor launch a second check.
             if (viewableState == ViewableState.VIEW_OUT) {
