@@ -6,6 +6,7 @@ import android.view.ActionMode
 import android.view.Menu
 import android.view.MenuItem
 import androidx.test.core.app.ApplicationProvider
+import com.google.gson.Gson
 import jp.co.weltalin.android.commonbrowser.ActionModeWebView
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.browser.BrowserActivity
@@ -54,6 +55,24 @@ class YJActionModeCallbackFactoryTest {
         val search = Uri.parse(shadowOf(activity).nextStartedActivity.dataString)
         assertEquals("富士山", search.getQueryParameter("p"))
         assertEquals("yjapp3_and_menu", search.getQueryParameter("fr"))
+    }
+
+    @Test
+    fun selectedWordsWithQuotesGoToTheSheet() {
+        val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+        val activity = Robolectric.buildActivity(BrowserActivity::class.java, BrowserIntents.createIntent(context, "https://news.portal.example/articles/2"))
+            .setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val webView = activity.requireBrowser().tabManager().getCurrentTab()!!.webView as ActionModeWebView
+        assertNotNull(webView.startActionMode(PageSelectionMenu(), ActionMode.TYPE_FLOATING))
+        shadowOf(Looper.getMainLooper()).idle()
+        // The script's list as the web view hands it back: a JSON string of the JSON array.
+        shadowOf(webView).lastEvaluatedJavascriptCallback.onReceiveValue(Gson().toJson(Gson().toJson(listOf("富士山は\"日本一\"の山"))))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val page = activity.supportFragmentManager.findFragmentByTag("BrowserFragment") as BrowserFragment
+        val sheet = page.childFragmentManager.findFragmentById(R.id.searchBottomSheetContainer) as SearchBottomSheetFragment
+        assertEquals("富士山は\"日本一\"の山", sheet.binding.inputTextView.text.toString())
     }
 
     /** The web view's own menu of a selection (cut and paste only show in a text field). */
