@@ -84,6 +84,25 @@ class FlagManagerTest {
     }
 
     @Test
+    fun theCarrierAuthResultArrivingLastStartsThePromotionPass() {
+        val manager = FlagManager(DomainRegistry.init(context), listener)
+        manager.onResume(isTabInitialized = true)
+        manager.onEmgLoaded(false)
+        manager.onLocalEmgLoaded(false)
+        manager.onLifetoolLoaded(hasLifetoolAuthError = false, shouldKisekaeSync = true)
+        manager.onLifetoolCustomizeBalloonLoaded(null)
+        manager.onBottomTabPromoBalloonLoaded(null)
+        manager.onToolBalloonInfoLoaded(null)
+        manager.onUnusedAppRestrictionsStatusLoaded(false)
+        manager.onCheckVersionLoaded(null)
+        manager.onPromotionsLoaded(Promotions())
+        manager.onFlagLoaded(flag())
+        manager.onYMobileLoaded(false)
+
+        assertEquals(listOf(LoginPromotion::class.java, KisekaeSync::class.java), shown)
+    }
+
+    @Test
     fun zeroTapLoginPromotionWinsOverTheLoginPromotionOnlyOnTheShownHomeAfterThreeDaysLoggedOut() {
         val registry = DomainRegistry.init(context)
         LoginPreferences(context).setLogoutTimestamp((System.currentTimeMillis() - 4 * 86_400_000L).toString())
