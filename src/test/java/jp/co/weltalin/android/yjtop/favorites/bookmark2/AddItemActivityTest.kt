@@ -38,4 +38,16 @@ class AddItemActivityTest {
         val pending = DomainRegistry.getInstance().preferenceRepositories.bookmark().getPendingItem()
         assertEquals("Example" to "https://example.jp/", pending.first to pending.second)
     }
+
+    @Test
+    fun turningTheDeviceWhileLoggedOutKeepsASingleLoginDialog() {
+        val intent = AddItemActivity.createIntent(RuntimeEnvironment.getApplication(), "Example", "https://example.jp/", false)
+        val controller = Robolectric.buildActivity(AddItemActivity::class.java, intent).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(1, controller.get().supportFragmentManager.fragments.count { it.tag == "login_dialog" })
+    }
 }
