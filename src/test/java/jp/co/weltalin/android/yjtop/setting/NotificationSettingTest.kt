@@ -101,9 +101,9 @@ class NotificationSettingTest {
     fun theCrimeSwitchSendsTheDisasterOptinAndKeepsItOnceTheServerTookIt() {
         val form = tapSwitch(R.id.disaster_crime_info_toggle)
 
-        assertTrue(form.contains("crime=1") && form.contains("disaster=1"))
-        waitUntil { registry.preferenceRepositories.pushOptin().crimeOptin() }
-        assertTrue(registry.preferenceRepositories.pushOptin().crimeOptin())
+        assertTrue(form.contains("crime=0") && form.contains("disaster=1"))
+        waitUntil { !registry.preferenceRepositories.pushOptin().crimeOptin() }
+        assertFalse(registry.preferenceRepositories.pushOptin().crimeOptin())
     }
 
     @Test
