@@ -18,7 +18,7 @@ class FaqFragment(
 ) : Fragment(), FaqViewContract {
 
     override fun showDefaultFaqList() {
-        b.faqListView.setAdapter(
+        listView?.setAdapter(
             b.root.context.buildFaqList()
                 .let { faqList ->
                     FaqExpandableListAdapter(faqList)
