@@ -76,6 +76,7 @@ public class YJADataBookmarkStore {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         } finally {
             try {
                 if (db != null && db.inTransaction()) {
