@@ -38,13 +38,13 @@ class ToolSettingViewModelTest {
     private fun tool(id: String, order: Int) =
         """{"Id":"$id","SelectedOrder":$order,"Title":"T$id","UnionScheme":"","ApkName":"","Url":"https://t.example/","Icon":"","Slk":"s$id"}"""
 
-    private fun viewModel(): ToolSettingViewModel {
+    private fun viewModel(favorite: String = """{"Status":"success","Message":"","Favorite":[]}"""): ToolSettingViewModel {
         val tools = """{"Lifetool":{"MaxCapacity":20,"MainTools":[${tool("1", 1)},${tool("2", 2)},${tool("3", 3)},${tool("4", 4)}],
             "AllTools":[{"Genre":"Life","GenreTools":[${tool("5", 0)}]}]},"Skin":[]}"""
         api.server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse = when (request.requestUrl!!.encodedPath) {
                 "/v4/personal/tools" -> MockResponse().setBody(tools)
-                "/v1/lifetool/favorite" -> MockResponse().setBody("""{"Status":"success","Message":"","Favorite":[]}""")
+                "/v1/lifetool/favorite" -> MockResponse().setBody(favorite)
                 else -> MockResponse().setResponseCode(404)
             }
         }
@@ -87,6 +87,15 @@ class ToolSettingViewModelTest {
         assertEquals("id=5%2C1%2C2%2C3%2C4", savedIds()?.substringBefore("&"))
         idleUntil { viewModel.registrationState.value is ExtensionAdapterContract.Succeeded }
         assertEquals(listOf("s5", "s1", "s2", "s3", "s4"), (viewModel.registrationState.value as ExtensionAdapterContract.Succeeded).afterServiceIds)
+    }
+
+    @Test
+    fun aSaveAnsweredWithoutTheFavoriteListSucceeds() {
+        val viewModel = viewModel(favorite = """{"Status":"success","Message":""}""")
+        viewModel.toggleTool(viewModel.contents.value!!.categorizedContentsList[0].categorizedTools[0])
+
+        viewModel.registerTools()
+        idleUntil { viewModel.registrationState.value is ExtensionAdapterContract.Succeeded }
     }
 
     @Test
