@@ -17,6 +17,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.test.core.app.ApplicationProvider
+import io.reactivex.plugins.RxJavaPlugins
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.application.ApiServerRule
 import jp.co.weltalin.android.yjtop.browser.BrowserActivity
@@ -24,6 +25,7 @@ import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.model.OnlineApplication
 import jp.co.weltalin.android.yjtop.externalboot.DispatchLauncherActivity
 import jp.co.weltalin.android.yjtop.preinstall.AgreementUtils
+import jp.co.weltalin.android.yjtop.stream2.runUntilRest
 import jp.co.weltalin.android.yjtop.stream2.texts
 import jp.co.weltalin.android.yjtop.stream2.waitUntil
 import okhttp3.mockwebserver.Dispatcher
@@ -218,6 +220,20 @@ class OnlineApplicationTest {
         list.measure(1080, 5000)
         list.layout(0, 0, 1080, 5000)
         assertEquals(listOf("When is it done?", "In a week.", "Can I cancel?"), texts(list))
+    }
+
+    @Test
+    fun leavingTheSigningScreenWhileTheFaqLoadsLeavesNoError() {
+        val errors = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors += it }
+        try {
+            faq = faq.setHeadersDelay(1, TimeUnit.SECONDS)
+            startSigning().pause().stop().destroy()
+            runUntilRest()
+            assertEquals(emptyList<Throwable>(), errors)
+        } finally {
+            RxJavaPlugins.setErrorHandler(null)
+        }
     }
 
     @Test
