@@ -749,9 +749,11 @@ public class ItemAdapter extends SensorAdapter {
 
                     // The row is replaced with a copy carrying the new follow state, so later
                     // rebinds show it.
-                    items.set(adapterPosition, themeRelated.followStateChange(followStatus.getFollowState(), position));
+                    if (adapterPosition != RecyclerView.NO_POSITION) {
+                        items.set(adapterPosition, themeRelated.followStateChange(followStatus.getFollowState(), position));
 
-                    e(adapterPosition);
+                        e(adapterPosition);
+                    }
 
                     //show theme detail if new follow:
                     if (followStatus.isFirst()) {

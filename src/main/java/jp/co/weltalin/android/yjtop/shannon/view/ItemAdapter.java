@@ -574,8 +574,10 @@ public abstract class ItemAdapter extends TrackingRecyclerAdapter {
 
                     // The row is replaced with a copy carrying the new follow state, so later
                     // binds of this position show it.
-                    items.set(adapterPosition, related.followStateChange(followStatus.getFollowState(), pos));
-                    e(adapterPosition);
+                    if (adapterPosition != RecyclerView.NO_POSITION) {
+                        items.set(adapterPosition, related.followStateChange(followStatus.getFollowState(), pos));
+                        e(adapterPosition);
+                    }
 
                     // The theme detail dialog is added only when followStatus reports the first
                     // follow.
