@@ -21,7 +21,7 @@ internal object `ComposableSingletons$LaundryIndexScreenKt` {
             fontSize = textSizeFromDp(
                 dimensionResource(2131166365)
             ),
-            fontWeight = FontWeight.Companion.a()
+            fontWeight = FontWeight.Medium
         )
     }
 
