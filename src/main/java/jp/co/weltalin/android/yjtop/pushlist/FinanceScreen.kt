@@ -39,8 +39,6 @@ fun FinanceScreen(
     finance: Finance?,
     onClick: () -> Unit,
 ) {
-    // The same modifier goes to the container and to the content, so whatever the caller sets is
-    // applied again at each nesting level.
     FinanceContainer(
         modifier = modifier,
         onClick = onClick
@@ -49,11 +47,11 @@ fun FinanceScreen(
         // in place of the prices.
         if (finance != null) {
             SuccessScreen(
-                modifier = modifier,
+                modifier = Modifier,
                 finance = finance
             )
         } else {
-            ErrorScreen(modifier = modifier)
+            ErrorScreen(modifier = Modifier)
         }
     }
 }
@@ -137,7 +135,7 @@ private fun FinanceContainer(
         Column {
             Text(
                 text = stringResource(id = R.string.pushlist_finance_title),
-                modifier = modifier
+                modifier = Modifier
                     .padding(
                         start = dimensionResource(id = R.dimen.pushlist_margin_13_5dp),
                         top = dimensionResource(id = R.dimen.pushlist_margin_12_5dp)
@@ -148,12 +146,12 @@ private fun FinanceContainer(
                 fontWeight = FontWeight.Bold,
             )
             Spacer(
-                modifier = modifier
+                modifier = Modifier
                     .height(dimensionResource(id = R.dimen.pushlist_margin_8dp))
             )
             Box(
                 contentAlignment = Alignment.TopCenter,
-                modifier = modifier
+                modifier = Modifier
                     .padding(
                         start = dimensionResource(id = R.dimen.pushlist_margin_16dp),
                         end = dimensionResource(id = R.dimen.pushlist_margin_16dp),
