@@ -36,11 +36,9 @@ class ReviewNegativeDialogFragment : BaseDialogFragment(), ReviewDialogView.OnRe
     val module: NegativeModule
         get() = presenter.getModule()
 
-    /**
-     * No explicit suppression is needed; the dismissAllowingStateLoss override below handles it.
-     */
     override fun onNegativeClick() {
         presenter.logClick(module.clickLinks().negative())
+        suppressReviewPrompt()
         dismissAllowingStateLoss()
     }
 
@@ -51,12 +49,13 @@ class ReviewNegativeDialogFragment : BaseDialogFragment(), ReviewDialogView.OnRe
         if (context != null) {
             startActivity(BrowserIntents.createIntent(requireContext(), AppInfoHelper.getFeedbackUrl(requireContext())))
         }
+        suppressReviewPrompt()
         dismissAllowingStateLoss()
     }
 
     /**
-     * Both dismissal paths suppress the prompt, so every way this dialog closes, including the
-     * onPause in the base class, stops future prompts.
+     * dismiss suppresses the prompt; dismissAllowingStateLoss does not, so a close from the base
+     * class's onPause or the later button only postpones it.
      */
     override fun dismiss() {
         suppressReviewPrompt()
@@ -64,7 +63,6 @@ class ReviewNegativeDialogFragment : BaseDialogFragment(), ReviewDialogView.OnRe
     }
 
     override fun dismissAllowingStateLoss() {
-        suppressReviewPrompt()
         super.dismissAllowingStateLoss()
     }
 
