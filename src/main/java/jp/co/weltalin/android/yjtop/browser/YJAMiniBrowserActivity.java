@@ -58,10 +58,10 @@ public class YJAMiniBrowserActivity extends YJAAdSdkActivity implements View.OnC
     public static final String EXTRA_IS_TOPICS_LIST = "EXTRA_IS_TOPICS_LIST";
 
     /**
-     * Derived from the class hash, so the value lies in -254..254 and is not a fixed literal.
+     * Derived from the class hash, so the value lies in 0..254 and is not a fixed literal.
      * Callers should compare against this field.
      */
-    public static final int REQ_CODE = YJAMiniBrowserActivity.class.hashCode() % 255;
+    public static final int REQ_CODE = Math.abs(YJAMiniBrowserActivity.class.hashCode() % 255);
 
     /** {@link Activity#onResume()} で一定回数 {@link WebView#resumeTimers()} を呼ぶ際のループ回数 */
     private static final int MAX_RESUMETIMERS_COUNT = 5;

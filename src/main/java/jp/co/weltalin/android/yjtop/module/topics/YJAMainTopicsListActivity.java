@@ -41,10 +41,10 @@ public class YJAMainTopicsListActivity extends YJAAdSdkActivity implements OnIte
     private final List mSectionIds = Arrays.asList(YJAConstants.GROUP_SECTION_ARRAY_TOPICS_ALL);
     private int mFocusId;
     /**
-     * hashCode() may be negative, so this lies in -254..254. The same code is used by
+     * The remainder is made non-negative, so this lies in 0..254. The same code is used by
      * startForResult() and startShowTopics().
      */
-    public static final int REQ_CODE = YJAMainTopicsListActivity.class.hashCode() % 0xff;
+    public static final int REQ_CODE = Math.abs(YJAMainTopicsListActivity.class.hashCode() % 0xff);
 	private SmartSensorManager mSmartSensorManager;
 	private boolean mIsBackHome = false;
     
