@@ -257,7 +257,7 @@ class TrendViewModel(
                 // A browser fallback URL carried in the intent URI wins over sending the user to
                 // Google Play.
                 val fallbackUrl = getBrowserFallbackUrl(url)
-                if (fallbackUrl.isNotEmpty()) {
+                if (isHttpUrl(fallbackUrl)) {
                     viewModelScope.launch {
                         mutableUiEvents.emit(TrendUiEvent.NavigateBrowserWithOpenNewWindow(fallbackUrl))
                     }
