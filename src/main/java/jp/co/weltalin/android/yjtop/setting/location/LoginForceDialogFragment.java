@@ -109,7 +109,7 @@ public class LoginForceDialogFragment extends BaseDialogFragment {
         // Loaded on every start. onCreateView has already bound mImageView by then.
         RequestCreator requestCreator =
                 Picasso.get().load("https://images.example/images/top/weather/popup/phone_setting_popup_img_01.png");
-        requestCreator.b(2131230954);
+        requestCreator.placeholder(2131230954);
         requestCreator.into(mImageView);
     }
 }
