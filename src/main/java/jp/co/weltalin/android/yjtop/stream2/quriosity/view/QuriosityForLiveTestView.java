@@ -159,7 +159,7 @@ public class QuriosityForLiveTestView extends QuriosityView {
         if (imageView != null) {
             RequestCreator creator = Picasso.get()
                 .load(article.getSelectionImage() != null ? article.getSelectionImage().getUrl() : null);
-            creator.b(R.drawable.placeholder_article);
+            creator.placeholder(R.drawable.placeholder_article);
             creator.into(imageView);
         }
         titleView.setText(article.getTitle());
