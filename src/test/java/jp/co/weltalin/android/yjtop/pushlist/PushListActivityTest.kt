@@ -22,6 +22,7 @@ import jp.co.weltalin.android.yjtop.preinstall.AgreementUtils
 import jp.co.weltalin.android.yjtop.start.ComposeNodes
 import jp.co.weltalin.android.yjtop.stream2.waitUntil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -90,6 +91,18 @@ class PushListActivityTest {
         assertEquals("https://finance.portal.example/stocks/", shadowOf(activity).nextStartedActivity.dataString)
         assertTrue(tap(root, "Dries well"))
         assertEquals("https://app.portal.example/weather/lifeinfo?jis=13101", shadowOf(activity).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun theRefreshButtonLoadsTheListAgainInPlace() {
+        api.server.dispatcher = AssistViewModelTest.serving(mapOf("/v1/push/list" to PUSH_LIST))
+        val activity = Robolectric.buildActivity(PushListActivity::class.java).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.push_list_recycler)
+        waitFor { texts(list).contains("Heavy rain warning").also { if (!it) list.scrollBy(0, 100) } }
+
+        shadowOf(activity).clickMenuItem(R.id.menu_refresh)
+        assertNull(shadowOf(activity).nextStartedActivity)
+        waitFor { texts(list).contains("Heavy rain warning").also { if (!it) list.scrollBy(0, 100) } }
     }
 
     @Test
