@@ -51,6 +51,15 @@ class ReviewDialogTest {
     }
 
     @Test
+    fun laterOnTheStoreQuestionAsksAgainAnotherTime() {
+        ReviewIntroductionDialogFragment.show(host.supportFragmentManager)
+        shown().tap(R.id.review_dialog_button__positive)
+        shown().tap(R.id.review_dialog_button__later)
+
+        assertFalse(suppressed)
+    }
+
+    @Test
     fun notLikingTheAppLeadsToTheFeedbackFormWithTheAppsState() {
         ReviewIntroductionDialogFragment.show(host.supportFragmentManager)
         shown().tap(R.id.review_dialog_button__negative)
