@@ -20,9 +20,9 @@ import javax.xml.parsers.SAXParserFactory
 @ConscryptMode(ConscryptMode.Mode.OFF)
 class YJASaxMediafeedHandlerTest {
 
-    private fun parse(sectionId: Int, success: Int, vararg titles: String) {
+    private fun parse(sectionId: Int, success: Int, vararg titles: String, image: String = "") {
         val articles = titles.joinToString("") {
-            "<Article><Title>$it</Title><Description>text of $it</Description><Url>http://n.example/$it</Url>" +
+            "<Article><Title>$it</Title><Description>text of $it</Description><Url>http://n.example/$it</Url>$image" +
                 "<Option><PubDate>2026-12-17 10:00</PubDate></Option></Article>"
         }
         val feed = "<ResultSet><Result><Section><Id>$sectionId</Id></Section><Process><IsSuccess>$success</IsSuccess></Process>" +
@@ -44,5 +44,12 @@ class YJASaxMediafeedHandlerTest {
 
         parse(20, 0, "three")
         assertEquals(listOf("one", "two"), YJADataArticleStore.getMediafeedArticles(20).map { it.title })
+    }
+
+    @Test
+    fun anArticlesImageKeepsItsWidthAndHeight() {
+        parse(21, 1, "one", image = "<Image><Url>http://n.example/one.png</Url><Width>120</Width><Height>90</Height></Image>")
+        val stored = YJADataArticleStore.getMediafeedArticles(21).single()
+        assertEquals(listOf(120, 90), listOf(stored.imageWidth, stored.imageHeight))
     }
 }
