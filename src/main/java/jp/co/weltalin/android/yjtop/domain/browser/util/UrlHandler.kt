@@ -67,9 +67,9 @@ class UrlHandler(
             UrlClassifier.Type.GOOGLE_PLAY_FOR_INSTALL -> {
                 try {
                     val fallbackUrl: String? = getFallbackUrl(url)
-                    // A non-blank browser_fallback_url is loaded in the current tab instead of
+                    // An http(s) browser_fallback_url is loaded in the current tab instead of
                     // opening the store; without commonBrowser the store is opened.
-                    if (!fallbackUrl.isNullOrBlank() && commonBrowser != null) {
+                    if (fallbackUrl != null && (fallbackUrl.startsWith("https://") || fallbackUrl.startsWith("http://")) && commonBrowser != null) {
                         commonBrowser.loadUrl(fallbackUrl)
                     } else {
                         context.startActivity(intent)
