@@ -64,7 +64,7 @@ internal fun TrendScreen(viewModel: TrendViewModel) {
             }
         }
         val flow = viewModel.uiEventsFlow
-        owner.lifecycleScope.launch {
+        val eventsJob = owner.lifecycleScope.launch {
             // Collection runs only while the owner is at least STARTED, and it restarts each time
             // STARTED is re-entered.
             owner.repeatOnLifecycle(Lifecycle.State.STARTED) {
@@ -84,7 +84,10 @@ internal fun TrendScreen(viewModel: TrendViewModel) {
         // ON_RESUME still reach the view model when the owner is already resumed. This happens
         // again each time the owner changes.
         owner.lifecycle.addObserver(observer)
-        onDispose { owner.lifecycle.removeObserver(observer) }
+        onDispose {
+            owner.lifecycle.removeObserver(observer)
+            eventsJob.cancel()
+        }
     }
 
     TrendScreenContent(model,listState)
