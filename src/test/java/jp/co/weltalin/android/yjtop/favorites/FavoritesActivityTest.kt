@@ -2,6 +2,8 @@ package jp.co.weltalin.android.yjtop.favorites
 
 import android.app.Activity
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.content.DialogInterface
 import android.widget.EditText
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class FavoritesActivityTest {
@@ -160,5 +163,24 @@ class FavoritesActivityTest {
         assertNotNull(activity.supportFragmentManager.fragments.filterIsInstance<MostVisitedFragment>().singleOrNull())
         val list = waitFor { activity.findViewById<RecyclerView>(R.id.recycler_most_visited)?.takeIf { texts(it, R.id.text_title).size == 3 } }
         assertEquals(listOf("C", "B", "A"), texts(list, R.id.text_title))
+    }
+
+    @Test
+    fun aLongPressedMostVisitedRowOffersItsDeletionWithoutOpeningThePage() {
+        val service = MostVisitedService(DomainRegistry.init(RuntimeEnvironment.getApplication()))
+        repeat(2) { service.upsert("A", "https://a.example.jp/", DateTime(System.currentTimeMillis())).blockingAwait() }
+        val activity = open()
+        activity.findViewById<ViewPager>(R.id.pager).currentItem = 1
+        shadowOf(Looper.getMainLooper()).idle()
+        val row = waitFor { activity.findViewById<RecyclerView>(R.id.recycler_most_visited)?.takeIf { texts(it, R.id.text_title).size == 1 } }.getChildAt(0)
+
+        val down = SystemClock.uptimeMillis()
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1f, 1f, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertNotNull(waitFor { ShadowDialog.getLatestDialog() })
+        assertEquals(null, shadowOf(activity).nextStartedActivity)
     }
 }
