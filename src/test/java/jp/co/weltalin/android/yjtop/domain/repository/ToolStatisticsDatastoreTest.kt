@@ -1,15 +1,18 @@
 package jp.co.weltalin.android.yjtop.domain.repository
 
 import android.content.Context
+import androidx.datastore.core.CorruptionException
 import androidx.test.core.app.ApplicationProvider
 import jp.co.weltalin.android.yjtop.domain.model.tool.MonthlyClicks
 import jp.co.weltalin.android.yjtop.domain.model.tool.ToolData
 import jp.co.weltalin.android.yjtop.domain.model.tool.ToolStatistics
 import jp.co.weltalin.android.yjtop.infrastructure.datastore.ProtoDatastoreRepositoryImpl
+import jp.co.weltalin.android.yjtop.infrastructure.datastore.ProtoSerializer
 import jp.co.weltalin.android.yjtop.infrastructure.datastore.proto.ToolStats
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -41,5 +44,14 @@ class ToolStatisticsDatastoreTest {
                 data.monthlyClicks.map { it.month }
             }
         )
+    }
+
+    @Test
+    fun aToolStatsFileCutOffAfterAFieldTagIsReadAsCorrupt() {
+        val cutOff = byteArrayOf(0x0A)
+        val error = runCatching {
+            runBlocking { ProtoSerializer(ToolStats.ToolStatistics.getDefaultInstance()).readFrom(cutOff.inputStream()) }
+        }.exceptionOrNull()
+        assertTrue(error.toString(), error is CorruptionException)
     }
 }
