@@ -102,6 +102,23 @@ class LifetoolFragmentTest {
         assertEquals("tomorrow", shadowOf(home).nextStartedActivity.data!!.getQueryParameter("day"))
     }
 
+    @Test
+    fun aToolTappedAfterTheStripsViewIsMadeAgainOpensItsPage() {
+        val home = openHome()
+        val fragment = home.supportFragmentManager.findFragmentById(R.id.home_pane_lifetool) as LifetoolFragment
+        waitFor { (fragment.view?.findViewById<RecyclerView>(R.id.lifetool_list)?.adapter?.itemCount ?: 0) > 1 }
+        home.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        home.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
+        val list = home.findViewById<RecyclerView>(R.id.lifetool_list)
+        waitFor { (list.adapter?.itemCount ?: 0) > 1 }
+        list.measure(1080, 400)
+        list.layout(0, 0, 1080, 400)
+
+        list.getChildAt(1).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("https://c.example/", shadowOf(home).nextStartedActivity.data.toString())
+    }
+
     /** A tool registered from a balloon comes into the strip after the strip's wait (the module's delay handler). */
     @Test
     fun aRegisteredToolComesInAfterTheStripsWait() {
