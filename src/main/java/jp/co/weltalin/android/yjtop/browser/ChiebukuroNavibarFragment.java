@@ -95,7 +95,7 @@ public class ChiebukuroNavibarFragment extends Fragment implements NavibarCallba
         searchHistory
                 .addHistory(query, new DateRequest(Calendar.getInstance().getTimeInMillis()))
                 .subscribeOn(AppSchedulers.io())
-                .subscribe();
+                .subscribe(() -> { }, e -> { });
     }
 
     /**
@@ -413,7 +413,7 @@ public class ChiebukuroNavibarFragment extends Fragment implements NavibarCallba
             }
         });
 
-        voiceSearch.setAnchorView(clearButton);
+        voiceSearch.setAnchorView(voiceButton);
 
         return view;
     }

@@ -18,7 +18,7 @@ class FaqFragment(
 ) : Fragment(), FaqViewContract {
 
     override fun showDefaultFaqList() {
-        b.faqListView.setAdapter(
+        listView?.setAdapter(
             b.root.context.buildFaqList()
                 .let { faqList ->
                     FaqExpandableListAdapter(faqList)
@@ -27,7 +27,7 @@ class FaqFragment(
     }
 
     override fun showFaqList(faqList: OnlineApplicationFaqList) {
-        b.faqListView.setAdapter(
+        listView?.setAdapter(
             FaqExpandableListAdapter(faqList)
         )
     }
