@@ -25,8 +25,8 @@ public class FirstLoginAppealDialogFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.mTextView = Utils.c(source, 2131296370, "field 'mTextView'", TextView.class);
-        target.mImageView = Utils.c(source, 2131296364, "field 'mImageView'", ImageView.class);
+        target.mTextView = Utils.findRequiredViewAsType(source, 2131296370, "field 'mTextView'", TextView.class);
+        target.mImageView = Utils.findRequiredViewAsType(source, 2131296364, "field 'mImageView'", ImageView.class);
         // findRequiredView fails if the id is absent from the layout, so every one of these
         // buttons must exist in it.
         view = Utils.findRequiredView(source, 2131296366, "method 'onPositiveClick'");
