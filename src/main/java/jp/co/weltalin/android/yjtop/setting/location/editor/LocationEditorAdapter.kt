@@ -49,11 +49,18 @@ class LocationEditorAdapter(private val listener: AdapterListener) : RecyclerVie
         val index = locations.indexOf(location)
         if (index < 0) return
         locations.removeAt(index)
+        if (index < selectedPosition) selectedPosition-- else if (index == selectedPosition) selectedPosition = RecyclerView.NO_POSITION
         notifyItemRemoved(index)
     }
 
     fun moveItem(dstPosition: Int, srcPosition: Int) {
         locations.add(dstPosition, locations.removeAt(srcPosition))
+        selectedPosition = when {
+            selectedPosition == srcPosition -> dstPosition
+            srcPosition < selectedPosition && dstPosition >= selectedPosition -> selectedPosition - 1
+            srcPosition > selectedPosition && dstPosition <= selectedPosition -> selectedPosition + 1
+            else -> selectedPosition
+        }
         notifyItemMoved(srcPosition, dstPosition)
     }
 
