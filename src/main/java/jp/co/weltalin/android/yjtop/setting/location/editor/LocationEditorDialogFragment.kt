@@ -24,7 +24,7 @@ class LocationEditorDialogFragment :
             // The tag lookup keeps at most one dialog in the manager. If one is already added
             // under this tag, calling show again does nothing.
             if (fragmentManager.findFragmentByTag("LocationEditorDialogFragment") != null) return
-            fragmentManager.beginTransaction().add(LocationEditorDialogFragment(), "LocationEditorDialogFragment").commit()
+            fragmentManager.beginTransaction().add(LocationEditorDialogFragment(), "LocationEditorDialogFragment").commitNow()
         }
 
         fun dismiss(
