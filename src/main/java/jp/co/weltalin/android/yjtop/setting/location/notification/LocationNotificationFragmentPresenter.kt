@@ -37,17 +37,6 @@ class LocationNotificationFragmentPresenter(
         locationService.updateLocations(list)
                 .subscribeOn(ioScheduler)
                 .observeOn(mainScheduler)
-                .doFinally { disposable.dispose(); view.close() }
-                .doOnSubscribe {
-                    // Stored so the guard above rejects repeat selections and onPause can cancel.
-                    disposable = it
-                    view.showProgress()
-                }
-                .doOnError {
-                    // Sits before retry, so it fires on every failure, including ones the
-                    // predicate then retries.
-                    view.showError()
-                }
                 .flatMapCompletable { locations ->
                     locationService.applyLocations(locations)
                     view.showLocations(locations.locationList)
@@ -57,8 +46,19 @@ class LocationNotificationFragmentPresenter(
                         pushService.postLocationNotificationOptin(it)
                     }
                 }
+                .doOnError {
+                    // Sits before retry, so it fires on every failure, including ones the
+                    // predicate then retries.
+                    view.showError()
+                }
                 .retry(predicate)
-                .subscribe()
+                .doFinally { disposable.dispose(); view.close() }
+                .doOnSubscribe {
+                    // Stored so the guard above rejects repeat selections and onPause can cancel.
+                    disposable = it
+                    view.showProgress()
+                }
+                .subscribe({}, {})
     }
 
     override fun onPause() {
