@@ -46,7 +46,7 @@ class RegionCodeFragment : Fragment(R.layout.fragment_region_code), AbstractDial
         val govCode = arguments?.getString("gov_code")
         // Defaults when absent: saving enabled, an empty origin and no notification launch. The
         // presenter is rebuilt on every attach.
-        val enableSaving: Boolean = arguments?.getBoolean("extra_enable_saving") ?: true
+        val enableSaving: Boolean = arguments?.getBoolean("extra_enable_saving", true) ?: true
         val from = arguments?.getString("extra_from") ?: ""
         val launchFromNotification = arguments?.getBoolean("extra_launch_from_notification") ?: false
 
