@@ -71,8 +71,8 @@ class LocationRegisteredActivity :
             this,
             object : OnBackPressedCallback(true) {
                 // The current fragment gets a chance to react first. The callback then disables
-                // itself before calling the dispatcher, so it does not handle back again. It stays
-                // disabled for later back presses, and those skip the fragment hook.
+                // itself before calling the dispatcher, so it does not handle back again. It is
+                // enabled again afterwards, so later back presses reach the fragment hook.
                 override fun handleOnBackPressed() {
                     val currentFragment = navigator.getCurrentFragment(this@LocationRegisteredActivity)
                     if (currentFragment is LocationSelectListener) {
@@ -80,6 +80,7 @@ class LocationRegisteredActivity :
                     }
                     isEnabled = false
                     onBackPressedDispatcher.onBackPressed()
+                    isEnabled = true
                 }
             }
         )
