@@ -95,6 +95,8 @@ class LocationRegisteredPresenter(
 
                 // Errors leave isUserInfoLoaded unchanged, so applyIfReady does not run.
                 override fun onError(e: Throwable) {
+                    val errorType = if (e is UnknownHostException) ErrorView.Type.NETWORK_ERROR else ErrorView.Type.OTHER
+                    view.showError(errorType)
                 }
             })
     }
