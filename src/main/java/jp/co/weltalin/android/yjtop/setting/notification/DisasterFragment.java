@@ -326,6 +326,7 @@ public class DisasterFragment extends Fragment implements PushItemView.PushItemL
         // Check states always come from the stored settings, never from what the view held before
         // the pause.
         refreshCheckedStates();
+        setItemsClickable(true);
     }
 
     /**
