@@ -76,6 +76,7 @@ class LoginFragment : Fragment() {
                         }
 
                         override fun onError(e: Throwable) {
+                            if (loginService.isLoggedIn) showLoggedInUser() else refreshState()
                         }
 
                         override fun onComplete() {
