@@ -178,5 +178,6 @@ class NewsflashFragment : Fragment(), PushItemView.PushItemListener {
     override fun onResume() {
         super.onResume()
         newsflashView.isChecked = pushPreference.newsOptin()
+        newsflashView.isClickable = true
     }
 }
