@@ -282,6 +282,8 @@ public class OtherFragment extends Fragment implements PushItemView.PushItemList
         super.onPause();
 
         subscription.dispose();
+        requesting = false;
+        setItemsClickable(true);
         dismissProgressDialog();
     }
 
