@@ -82,10 +82,13 @@ public class PersonalFragment extends Fragment implements PushItemView.PushItemL
         String subTitle = type.description;
 
         // The subtitle appears when there is a description or a supplement. With a supplement, the
-        // text becomes the description, a newline, then the supplement description.
+        // text becomes the description, a newline, then the supplement description, or only the
+        // supplement description when there is no description.
         if (!TextUtils.isEmpty(subTitle) || supplement != null) {
             if (supplement != null) {
-                subTitle = (String) TextUtils.concat(subTitle, "\n", supplement.description);
+                subTitle = TextUtils.isEmpty(subTitle)
+                        ? supplement.description
+                        : (String) TextUtils.concat(subTitle, "\n", supplement.description);
 
                 pushItem.showSubLink();
                 pushItem.setSubLinkTitle(supplement.link.text);
