@@ -28,7 +28,7 @@ class PassScreen : OnlineAppScreen("onlineapp_pass") {
         fun readyMaintenanceError() = link("mainte", "action")
         fun readyUnknownError() = link("unknown", "action")
         fun readyUnknownRetry() = link("unknown", "retry")
-        fun readyOfflineRetry() = link("offline", "close")
+        fun readyOfflineRetry() = link("offline", "retry")
         fun readyOfflineError() = link("offline", "dismiss")
     }
 }
