@@ -205,7 +205,7 @@ public class SmartToolActivity extends BaseActivity implements SmartToolHost, Ba
 
                     @Override
                     public void onError(Throwable e) {
-
+                        recommendAdPresenter.loadRecommendApps(createAdListener());
                     }
 
                     @Override
