@@ -91,7 +91,7 @@ public class YBackupModuleFragment extends Fragment implements YBackupActivation
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_module_ybackup, container, true);
+        return inflater.inflate(R.layout.fragment_module_ybackup, container, false);
     }
 
     @Override
@@ -142,6 +142,12 @@ public class YBackupModuleFragment extends Fragment implements YBackupActivation
     public void onPause() {
         super.onPause();
         actionHost = ((SmartToolHost) getActivity()).getHeaderMenuHost();
+    }
+
+    @Override
+    public void onDestroyView() {
+        cancelCurrentRequest();
+        super.onDestroyView();
     }
 
     @Override
@@ -197,7 +203,7 @@ public class YBackupModuleFragment extends Fragment implements YBackupActivation
             YBackupBeacon.sendNotLoggedIn(beaconer);
         } else if (!backupInstalled) {
 
-            previousView.showSuccessState();
+            previousView.showEmptyState();
             YBackupBeacon.sendNotInstalled(beaconer);
         } else {
             // The loaded result arrives on the shared callback from getBeaconCallback.
@@ -220,7 +226,7 @@ public class YBackupModuleFragment extends Fragment implements YBackupActivation
 
             @Override
             public void onUnavailable(long timestamp) {
-                previousView.showLoadingState();
+                previousView.showErrorState();
                 YBackupBeacon.sendPreviousBackupUnavailable(beaconer);
             }
 
