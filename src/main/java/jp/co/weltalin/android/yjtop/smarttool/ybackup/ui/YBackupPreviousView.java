@@ -87,8 +87,8 @@ public class YBackupPreviousView extends FrameLayout {
     }
 
     public void showLoadingState() {
-        loadingView.setVisibility(View.GONE);
-        successView.setVisibility(View.VISIBLE);
+        loadingView.setVisibility(View.VISIBLE);
+        successView.setVisibility(View.GONE);
         errorView.setVisibility(View.GONE);
         emptyView.setVisibility(View.GONE);
     }
