@@ -169,8 +169,10 @@ public class SplashActivity extends BaseActivity implements AgreementUtils.Agree
     private void showAgreementOrContinue() {
         // The isShowing check keeps a second dialog with the same tag from stacking when this runs
         // again.
-        if (startupState.shouldShowAgreementDialog() && !AgreementDialogFragment.isShowing(getSupportFragmentManager(), "agreement_dialog")) {
-            AgreementDialogFragment.show(this, this, "agreement_dialog");
+        if (startupState.shouldShowAgreementDialog()) {
+            if (!AgreementDialogFragment.isShowing(getSupportFragmentManager(), "agreement_dialog")) {
+                AgreementDialogFragment.show(this, this, "agreement_dialog");
+            }
         } else {
             navigateNext();
         }
