@@ -69,11 +69,11 @@ public class NpbScoreBoardItemView extends LinearLayout {
         statusView.setVisibility(VISIBLE);
         emptyView.setVisibility(GONE);
 
-        ((GradientDrawable)homeColorBar.getBackground()).setColor(data.homeColor);
+        ((GradientDrawable)homeColorBar.getBackground().mutate()).setColor(data.homeColor);
         homeNameView.setText(data.homeTeamName);
         homeScoreView.setText(NpbScoreFormatter.format(data.homeScore));
 
-        ((GradientDrawable)awayColorBar.getBackground()).setColor(data.awayColor);
+        ((GradientDrawable)awayColorBar.getBackground().mutate()).setColor(data.awayColor);
         awayNameView.setText(data.awayTeamName);
         awayScoreView.setText(NpbScoreFormatter.format(data.awayScore));
 
