@@ -44,7 +44,7 @@ public class TopicsArticleView extends ArticleView {
      * root and showDate.
      */
     public void setRowsVisible(boolean hideRoot, boolean showDate, boolean showLive, boolean showNew) {
-        newIconView.setVisibility(!hideRoot && !showNew
+        newIconView.setVisibility(!hideRoot && showNew
                 ? View.VISIBLE : View.GONE);
 
         dateRow.setVisibility(!hideRoot && showDate
