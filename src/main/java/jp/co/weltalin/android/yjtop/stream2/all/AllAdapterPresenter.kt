@@ -345,7 +345,7 @@ class AllAdapterPresenter(
      * True only when not enabled, the first headline is wide and the count is even, e.g. 4
      * headlines with a wide first one give true, 5 give false.
      */
-    override fun hasWideFirstTopic(): Boolean = !isEnabled() && headLines[0].isWideImage && headLines.size % 2 == 0
+    override fun hasWideFirstTopic(): Boolean = !isEnabled() && headLines.firstOrNull()?.isWideImage == true && headLines.size % 2 == 0
 
     private fun reportPlaceholder() {
         // Loads AppEnvironment.
