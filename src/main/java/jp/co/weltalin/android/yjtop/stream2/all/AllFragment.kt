@@ -472,7 +472,7 @@ class AllFragment : Fragment(), AllView, ScreenProvider<AllScreen> {
         get() = adapter.hasItems()
 
     override fun setAutoPlayEnabled(isAutoPlay: Boolean) {
-        adapter.setAutoPlay(!isAutoPlay)
+        adapter.setAutoPlay(isAutoPlay)
     }
 
     override fun scrollToTop() {
