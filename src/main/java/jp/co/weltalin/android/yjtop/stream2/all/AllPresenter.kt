@@ -329,7 +329,7 @@ class AllPresenter(
                     .observeOn(AppSchedulers.mainThread())
                     .doOnSuccess { onSwipeBackAdLoaded(it) }
                     .doOnError { onSwipeBackAdError(it) }
-                    .subscribe()
+                    .subscribe({ }, { })
         }
     }
 
