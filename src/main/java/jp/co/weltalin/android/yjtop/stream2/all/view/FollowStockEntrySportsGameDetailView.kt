@@ -64,6 +64,7 @@ class FollowStockEntrySportsGameDetailView @JvmOverloads constructor(
         fontSizeUtil.setFontSize(R.dimen.between_1_2x_large, binding.followStockSportsTeam1Name)
         fontSizeUtil.setFontSize(R.dimen.between_1_2x_large, binding.followStockSportsTeam1Score)
         // The bracketed sub-score and its font size are applied only when a sub-score exists.
+        binding.followStockSportsTeam1SubScore.text = ""
         data.team1.subScore?.let {
             binding.followStockSportsTeam1SubScore.text = String.format(Locale.US, "(%s)", it)
             fontSizeUtil.setFontSize(R.dimen.between_1_2x_large, binding.followStockSportsTeam1SubScore)
@@ -74,6 +75,7 @@ class FollowStockEntrySportsGameDetailView @JvmOverloads constructor(
         binding.followStockSportsTeam2Score.text = data.team2.score.toString()
         fontSizeUtil.setFontSize(R.dimen.between_1_2x_large, binding.followStockSportsTeam2Name)
         fontSizeUtil.setFontSize(R.dimen.between_1_2x_large, binding.followStockSportsTeam2Score)
+        binding.followStockSportsTeam2SubScore.text = ""
         data.team2.subScore?.let {
             binding.followStockSportsTeam2SubScore.text = String.format(Locale.US, "(%s)", it)
             fontSizeUtil.setFontSize(R.dimen.between_1_2x_large, binding.followStockSportsTeam2SubScore)
