@@ -56,7 +56,7 @@ class BuzzWebFragment : Fragment() {
         if (isWebViewShown()) {
             showWebView()
         } else {
-            showError()
+            showSkeleton()
         }
 
         // The base URL keeps only the scheme and host of the page URL
