@@ -20,6 +20,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
 
@@ -61,7 +62,7 @@ class BuzzWebViewModel(private val repository: WebContentsRepository, private va
         .asUiState()
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), BuzzWebUiState.Loading)
 
-    // Reports the start, then the success or failure, and finally a canceled event.
+    // Reports the start, then the success or failure, and finally a canceled event if the load was canceled.
     private suspend fun contents(forceRefresh: Boolean): Result<WebContents> {
         mutableLoadEvents.emit(LoadEventMessage(LoadEvent.Type.STREAM_BUZZ))
         val result = runCatching {
@@ -73,7 +74,9 @@ class BuzzWebViewModel(private val repository: WebContentsRepository, private va
         result.exceptionOrNull()?.let { error ->
             mutableLoadEvents.emit(LoadEventResult.failure(LoadEvent.Type.STREAM_BUZZ, error))
         }
-        mutableLoadEvents.emit(LoadEventResult.canceled(LoadEvent.Type.STREAM_BUZZ))
+        if (result.exceptionOrNull() is CancellationException) {
+            mutableLoadEvents.emit(LoadEventResult.canceled(LoadEvent.Type.STREAM_BUZZ))
+        }
         return result
     }
 
@@ -108,7 +111,7 @@ class BuzzWebViewModel(private val repository: WebContentsRepository, private va
 
     /**
      * uiState's upstream runs only once collected, after construction, so this is initialized
-     * before contents() emits. The single replayed event after each load is the canceled one.
+     * before contents() emits. The single replayed event after each load is that load's last event.
      */
     private val mutableLoadEvents: MutableSharedFlow<LoadEvent> = MutableSharedFlow(replay = 1)
 
