@@ -8,6 +8,7 @@ import jp.co.weltalin.android.yjtop.domain.repository.WebContentsRepository
 import jp.co.weltalin.android.yjtop.home.event.LoadEvent
 import jp.co.weltalin.android.yjtop.home.event.LoadEventMessage
 import jp.co.weltalin.android.yjtop.home.event.LoadEventResult
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -90,9 +91,12 @@ class CouponWebViewModel internal constructor(
                 loadEvents.emit(LoadEventResult.success(LoadEvent.Type.STREAM_COUPON, true))
             }
             result.exceptionOrNull()?.let {
-                loadEvents.emit(LoadEventResult.failure(LoadEvent.Type.STREAM_COUPON, it))
+                if (it is CancellationException) {
+                    loadEvents.emit(LoadEventResult.canceled(LoadEvent.Type.STREAM_COUPON))
+                } else {
+                    loadEvents.emit(LoadEventResult.failure(LoadEvent.Type.STREAM_COUPON, it))
+                }
             }
-            loadEvents.emit(LoadEventResult.canceled(LoadEvent.Type.STREAM_COUPON))
         }
     }
 
