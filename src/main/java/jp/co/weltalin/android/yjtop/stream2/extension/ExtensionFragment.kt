@@ -118,13 +118,16 @@ class ExtensionFragment : Fragment(),
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // The presenter is released on every view teardown, not only when the fragment is
-        // destroyed.
-        presenter.dispose()
         // The retained adapter is detached so it stops referencing the destroyed view, and with
         // recyclerView null, scrollToTop does nothing until the view is recreated.
         recyclerView?.adapter = null
         recyclerView = null
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The presenter is released only when the fragment is destroyed, not on view teardown.
+        presenter.dispose()
     }
 
     override fun onPause() {
@@ -190,10 +193,11 @@ class ExtensionFragment : Fragment(),
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         // Until the fragment is added, only the hint is stored and the adapter and presenter are
-        // not notified.
+        // not notified; a hidden tab is not refreshed.
         if (!isAdded) return
 
         adapter.onUserVisible()
+        if (!isVisibleToUser) return
         presenter.refresh()
     }
 
