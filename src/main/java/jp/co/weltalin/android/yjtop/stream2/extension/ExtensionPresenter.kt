@@ -211,7 +211,9 @@ internal class ExtensionPresenter(private val view: ExtensionView,
                     }
 
                     override fun onError(e: Throwable) {
-
+                        quriosityResponseManager.setError(true)
+                        updateStatus()
+                        eventBus.post(LoadEventResult.failure(loadType, e))
                     }
 
                     override fun onSubscribe(d: Disposable) {
@@ -227,6 +229,7 @@ internal class ExtensionPresenter(private val view: ExtensionView,
         disposable.dispose()
         if (needsRefresh) {
             view.reloadList()
+            needsRefresh = false
         }
         // The finished event is posted on every completion path, after any list reload.
         eventBus.post(LoadEventResult.canceled(loadType))
@@ -236,6 +239,7 @@ internal class ExtensionPresenter(private val view: ExtensionView,
         disposablePageNext.dispose()
         if (needsRefresh) {
             view.reloadList()
+            needsRefresh = false
         }
     }
 
