@@ -733,7 +733,7 @@ abstract class FollowFeedAdapter(private val fragment: Fragment,
         }
     }
 
-    fun hasItems(): Boolean = items.isEmpty()
+    fun hasItems(): Boolean = items.isNotEmpty()
 
     fun countAds(): Int {
         return items.filterIsInstance<AdData>().count()
