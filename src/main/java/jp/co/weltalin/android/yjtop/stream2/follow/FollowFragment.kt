@@ -484,10 +484,12 @@ class FollowFragment : Fragment(), AbstractDialogFragment.DialogResultListener, 
             .andThen(Completable.defer { deferAds(isLogIn) })
             .subscribeOn(AppSchedulers.background())
             .observeOn(AppSchedulers.main())
+            .doOnDispose {
+                EventBus.getDefault().post(LoadEventResult.canceled(LoadEvent.Type.FOLLOW))
+            }
             .doFinally {
                 // Resetting loadDisposable here lets the next loadFollowFeed pass its guard.
-                loadDisposable.dispose()
-                EventBus.getDefault().post(LoadEventResult.canceled(LoadEvent.Type.FOLLOW))
+                loadDisposable = Disposables.disposed()
             }
             .subscribe(object : CompletableObserver {
                 override fun onSubscribe(d: Disposable) {
@@ -564,12 +566,11 @@ class FollowFragment : Fragment(), AbstractDialogFragment.DialogResultListener, 
                 }
             }
             .ignoreElement()
-            .onErrorComplete { error ->
+            .doOnError { error ->
                 followState.setLoadFailed(true)
                 followState.clear()
                 adapter?.setItems(emptyList(), false)
                 refreshView()
-                true
             }
     }
 
@@ -760,7 +761,7 @@ class FollowFragment : Fragment(), AbstractDialogFragment.DialogResultListener, 
         // Cleared before following, so later visible refreshes do not follow the same theme again.
         followRepository.setViaLoginThemeId("")
         followTheme(themeId)
-        reloadFeed()
+        reloadAndLoad()
     }
 
     private fun handleViaLoginTheme() {
@@ -1049,7 +1050,7 @@ class FollowFragment : Fragment(), AbstractDialogFragment.DialogResultListener, 
         val followAdapter = adapter ?: return
 
         val hasTopLinkResponse = topLinkResponse != null && !followState.isEmpty()
-        val isFeedEmpty = followAdapter.hasItems()
+        val isFeedEmpty = !followAdapter.hasItems()
         val canLoadMore = followState.isReachedEnd()
 
         // Order matters: a guide page wins over a failure, and a failure wins over the remaining
