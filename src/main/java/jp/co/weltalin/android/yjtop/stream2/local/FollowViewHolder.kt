@@ -57,6 +57,7 @@ class FollowViewHolder constructor(itemView: View) : StreamViewHolder(itemView) 
 
         // The same placeholder is used for a missing URL and for a failed load.
         if (article.isThumbnailUrlEmpty) {
+            Picasso.get().cancelRequest(thumbnailView)
             thumbnailView.setImageResource(R.drawable.icn_noimage120)
         } else {
             with(Picasso.get().load(article.thumbnailUrl)) {
