@@ -220,9 +220,9 @@ internal class LocalAdapterPresenter(
                     .build()
 
     /**
-     * True only for an in-range position whose item has view type 400.
+     * True only for an in-range position whose item has an ad view type (200, 210, 220 or 299).
      */
-    fun isAdPosition(position: Int) = getItemCount() != 0 && position < getItemCount() && getItemViewType(position) == 400
+    fun isAdPosition(position: Int) = getItemCount() != 0 && position < getItemCount() && getItemViewType(position) in listOf(200, 210, 220, 299)
 
     override fun getArticleImpressionLog(article: QuriosityArticle) =
             UserActionLogger.article(contentType = article.contentType)
