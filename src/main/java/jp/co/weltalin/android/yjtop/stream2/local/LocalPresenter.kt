@@ -201,6 +201,9 @@ class LocalPresenter(
                     // the articles they were fetched with.
                     adList = null
                     isChanged = true
+                } else if (quriosity.body() == null && quriosityResponseManager.getResponse(0) == null) {
+                    // An empty response matching the stored empty timeline still has no contents.
+                    quriosityResponseManager.setNoContents(true)
                 }
 
                 if (!topLinkResponse.equalTimeStamp(topLinks)) {
@@ -272,8 +275,8 @@ class LocalPresenter(
             return
         }
 
-        // The no-contents flag is reset before every refresh. It is set again only if a new, empty
-        // Quriosity response arrives.
+        // The no-contents flag is reset before every refresh. It is set again if the Quriosity
+        // response is empty.
         quriosityResponseManager.setNoContents(false)
 
         getRefreshCompletable(forceRefresh)
