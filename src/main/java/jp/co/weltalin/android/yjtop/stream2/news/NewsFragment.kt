@@ -89,7 +89,7 @@ class NewsFragment : Fragment() {
         binding.webView.isGone = true
         binding.errorView.isVisible = true
         binding.loadingView.isGone = true
-        binding.progressBar.isVisible = true
+        binding.progressBar.isGone = true
         binding.overlay.isVisible = true
     }
 
