@@ -24,6 +24,7 @@ import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import kotlin.coroutines.cancellation.CancellationException
 
 class NewsViewModel(
     private val repository: WebContentsRepository,
@@ -106,11 +107,14 @@ class NewsViewModel(
         }.onSuccess {
             mutableLoadEvents.emit(LoadEventResult.success(LoadEvent.Type.STREAM_TOPICS, true))
         }.onFailure {
-            mutableLoadEvents.emit(LoadEventResult.failure(LoadEvent.Type.STREAM_TOPICS, it))
+            if (it !is CancellationException) {
+                mutableLoadEvents.emit(LoadEventResult.failure(LoadEvent.Type.STREAM_TOPICS, it))
+            }
         }.also {
-            // Runs after either outcome, so every load ends with a canceled event, which is the
-            // one the replay keeps.
-            mutableLoadEvents.emit(LoadEventResult.canceled(LoadEvent.Type.STREAM_TOPICS))
+            // Ends the load with a canceled event only when the load itself was canceled.
+            if (it.exceptionOrNull() is CancellationException) {
+                mutableLoadEvents.emit(LoadEventResult.canceled(LoadEvent.Type.STREAM_TOPICS))
+            }
         }
     }
 
