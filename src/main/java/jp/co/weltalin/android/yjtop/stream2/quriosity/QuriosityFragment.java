@@ -346,7 +346,7 @@ public abstract class QuriosityFragment extends Fragment implements QuriosityVie
 
     @Override
     public void setRefreshing(boolean refreshing) {
-        adapter.setLoading(!refreshing);
+        adapter.setLoading(refreshing);
     }
 
     @Override
