@@ -202,7 +202,6 @@ class QuriosityPresenter(
 
     private fun onRefreshComplete() {
         disposable.dispose()
-        eventBus.post(LoadEventResult.canceled(loadEventType))
     }
 
     private fun onNextPageComplete() {
@@ -271,13 +270,17 @@ class QuriosityPresenter(
         }
 
         quriosityResponseManager.setError(false)
+        var completed = false
 
         // The ad step runs only after the stream refresh completes, because it needs the new item
         // list and cursor. A refresh error that the predicate accepts is completed away, so ads
         // are still fetched after it.
         refreshCompletable(forceRefresh)
                 .andThen(refreshAdCompletable)
-                .doFinally { onRefreshComplete() }
+                .doFinally {
+                    onRefreshComplete()
+                    if (!completed) eventBus.post(LoadEventResult.canceled(loadEventType))
+                }
                 .subscribe(object : CompletableObserver {
                     override fun onSubscribe(d: Disposable) {
                         disposable = d
@@ -290,6 +293,7 @@ class QuriosityPresenter(
                     }
 
                     override fun onComplete() {
+                        completed = true
                         eventBus.post(LoadEventResult.success(loadEventType, java.lang.Boolean.TRUE))
                     }
                 })
