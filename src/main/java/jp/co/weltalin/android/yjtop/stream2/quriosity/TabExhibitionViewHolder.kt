@@ -76,6 +76,7 @@ internal class TabExhibitionViewHolder constructor(
     private val subtitle: TextView? = itemView.findViewById(
         R.id.YjLayoutTabExhibition_Text_Subtitle
     )
+    private var moreTextDisposable: Disposable? = null
 
     private val articleViews: MutableList<View> = mutableListOf()
     private val titleViews: MutableList<VisitedTextView> = mutableListOf()
@@ -235,6 +236,8 @@ internal class TabExhibitionViewHolder constructor(
         tabId: String,
         tabName: String
     ) {
+        moreTextDisposable?.dispose()
+        moreTextDisposable = null
         moreButton.text = moreButton.context.getString(2131820992, tabName)
         // Logged-out users always keep the plain label, with no tab request.
         if (!loginService.isLoggedIn()) {
@@ -259,6 +262,7 @@ internal class TabExhibitionViewHolder constructor(
                     moreButton.text = moreButton.context.getString(2131820993, tabName)
                 }
             }) { }
+        moreTextDisposable = disposable
     }
 
     /**
