@@ -58,14 +58,15 @@ class QuriosityDigestView @JvmOverloads constructor(
     }
 
     /**
-     * Does nothing if the balloon is already GONE. Otherwise it resets the shown flag and detaches
-     * the draw listener added by attachDrawListener.
+     * Does nothing if the balloon is already GONE. Otherwise it hides the balloon, resets the shown
+     * flag and detaches the draw listener added by attachDrawListener.
      */
     fun hideBalloon() {
         balloon?.let { view ->
             if (view.visibility == View.GONE) return
         }
 
+        setBalloonVisible(false)
         tutorialBalloonShown = false
         onDrawListener?.let { listener ->
             balloon?.viewTreeObserver?.removeOnDrawListener(listener)
