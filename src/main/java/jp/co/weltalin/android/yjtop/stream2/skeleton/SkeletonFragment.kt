@@ -497,11 +497,13 @@ class SkeletonFragment : Fragment(), ScreenProvider<ServiceScreen> {
         // The previous load is cancelled first, so at most one load is in flight for this
         // fragment.
         disposable.dispose()
+        var finished = false
         combinedLoadTopLinksAndSkeleton(url, cacheKey, cacheTtl, forceRefresh)
             .subscribeOn(AppSchedulers.io())
             .observeOn(AppSchedulers.mainThread())
+            .doOnTerminate { finished = true }
             .doFinally {
-                disposeAndPostLoadEvent(this)
+                if (!finished) disposeAndPostLoadEvent(this)
             }
             .subscribe(object : CompletableObserver {
                 override fun onSubscribe(d: Disposable) {
