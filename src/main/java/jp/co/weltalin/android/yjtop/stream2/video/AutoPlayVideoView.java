@@ -312,9 +312,9 @@ public class AutoPlayVideoView extends FrameLayout {
         titleView.setVisited(true);
         summaryView.setVisited(true);
         metaView.setVisited(true);
-        if (isYahooUrl(this.data.linkUrl)) {
+        if (!isYahooUrl(this.data.linkUrl)) {
             MovieTextFormatter.updateIconColor(iconSpan, textColor, true);
-            metaView.invalidate();
+            summaryView.invalidate();
         }
     }
 
