@@ -69,7 +69,6 @@ class TabBarViewModel(
                 }
                 TabBarDestination.FOLLOW -> {
                     mutableState.update {
-                        badgeService.clearTrendBadge()
                         it.copy(
                             badgeState = BadgeState(
                                 trend = it.badgeState.trend,
