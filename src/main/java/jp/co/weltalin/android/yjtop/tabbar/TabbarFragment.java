@@ -102,6 +102,10 @@ public class TabbarFragment extends Fragment {
      * recognised later by Bitmap identity.
      */
     private BitmapDrawable defaultIconDrawable;
+    /**
+     * Backgrounds of the views returned by themedViews as inflated, in the same order.
+     */
+    private Drawable.ConstantState[] defaultBackgrounds;
 
     public TabbarFragment() {
         // no-op
@@ -134,6 +138,11 @@ public class TabbarFragment extends Fragment {
 
     private void bindTopBackground() {
         topBarView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.tab_bar_bg_color));
+    }
+
+    private View[] themedViews() {
+        return new View[]{topBarView, homeButton, homeIndicator, trendButton, trendIndicator,
+                followButton, followIndicator, assistButton, assistIndicator};
     }
 
     private void bindTrendTab(ColorStateList colorStateList) {
@@ -384,8 +393,13 @@ public class TabbarFragment extends Fragment {
     public void applyTabTint() {
         // 着せ替えが設定されていない場合はタブバーをデフォルトの状態に戻す
         if (KisekaeSettings.getInstance().isDefault()) {
-            // Only the tints are cleared; backgrounds and indicator colours from an earlier themed
-            // pass stay as set.
+            // The tints are cleared and the backgrounds of the buttons, indicators and top bar are
+            // put back to the ones they had when inflated.
+            View[] themedViews = themedViews();
+            for (int i = 0; i < themedViews.length; i++) {
+                Drawable.ConstantState state = defaultBackgrounds[i];
+                themedViews[i].setBackground(state == null ? null : state.newDrawable(themedViews[i].getResources()));
+            }
             homeButton.setBackgroundTintList(null);
             trendButton.setBackgroundTintList(null);
             followButton.setBackgroundTintList(null);
@@ -555,6 +569,13 @@ public class TabbarFragment extends Fragment {
         // The root takes focus in touch mode as soon as it is created.
         view.setFocusableInTouchMode(true);
         view.requestFocus();
+
+        View[] themedViews = themedViews();
+        defaultBackgrounds = new Drawable.ConstantState[themedViews.length];
+        for (int i = 0; i < themedViews.length; i++) {
+            Drawable background = themedViews[i].getBackground();
+            defaultBackgrounds[i] = background == null ? null : background.getConstantState();
+        }
 
         return view;
     }
