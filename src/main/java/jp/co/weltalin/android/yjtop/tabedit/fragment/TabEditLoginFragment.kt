@@ -128,9 +128,9 @@ class TabEditLoginFragment : Fragment(), TabEditLoginView, AbstractDialogFragmen
 
         val finishMenu = menu.findItem(R.id.toast_add)
 
-        // The enabled state follows presenter.canFinish(). refreshOptionsMenu() re-runs this
+        // The enabled state follows isFinishEnabled(). refreshOptionsMenu() re-runs this
         // check.
-        finishMenu?.isEnabled = presenter.canFinish()
+        finishMenu?.isEnabled = isFinishEnabled()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -138,6 +138,7 @@ class TabEditLoginFragment : Fragment(), TabEditLoginView, AbstractDialogFragmen
             R.id.toast_add -> {
                 // Once cleared, isFinishEnabled() stays false because nothing here sets it back to
                 // true. This blocks a second finish and save from the same screen.
+                if (!isFinishEnabled()) return true
                 enableFinish = false
                 presenter.onFinishSelected(arguments?.getString(ARGS_GUIDE_TAB_ID))
                 // Runs after onFinishSelected, with the tabs as the adapter currently holds them.
