@@ -18,7 +18,7 @@ class TabEditCurrentTabHorizontalAdapter(
 
     fun addTab(tab: StreamTabs.Tab) {
         tabList.add(tab)
-        notifyItemInserted(tabList.indexOf(tab))
+        notifyItemInserted(tabList.lastIndex)
     }
 
     fun removeTab(id: String) {
