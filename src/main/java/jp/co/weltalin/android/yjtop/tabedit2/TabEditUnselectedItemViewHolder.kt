@@ -35,6 +35,7 @@ class TabEditUnselectedItemViewHolder(
             dismissPopup()
             return
         }
+        dismissPopup()
         val guideBinding = TabEditGuideBinding.inflate(LayoutInflater.from(itemView.context))
         val view = guideBinding.root
         guideBinding.tabeditGuideText.setText(if (item.isSelected) R.string.tabedit_beginner_popup else R.string.tabedit_last_popup)
