@@ -186,11 +186,11 @@ class ToolSettingViewModel(
     }
 
     /**
-     * Recomputed only when insufficientToolCount emits, which happens on every selection change.
-     * hasAnyChanges is read, not observed.
+     * Recomputed when insufficientToolCount or hasAnyChanges emits.
      */
-    private val _isEnabledFinishMenu: LiveData<Boolean> = insufficientToolCount.map {
-        !it && hasAnyChanges.value == true
+    private val _isEnabledFinishMenu: LiveData<Boolean> = MediatorLiveData<Boolean>().apply {
+        addSource(insufficientToolCount) { value = !it && hasAnyChanges.value == true }
+        addSource(hasAnyChanges) { value = insufficientToolCount.value == false && it == true }
     }
 
     private val confirmDialog = MediatorLiveData<ToolSettingDialogState>().apply {
@@ -303,7 +303,7 @@ class ToolSettingViewModel(
 
                                     toolListService.clearCache()
 
-                                    personalContentsService.refreshPersonalContents(KisekaeSettings.getInstance().kisekaeId.orEmpty()).subscribe()
+                                    personalContentsService.refreshPersonalContents(KisekaeSettings.getInstance().kisekaeId.orEmpty()).subscribe({}, {})
                                 } else {
                                     _registrationState.postValue(
                                             ExtensionAdapterContract.Failed(
