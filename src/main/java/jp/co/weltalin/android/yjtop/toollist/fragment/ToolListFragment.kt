@@ -269,8 +269,12 @@ class ToolListFragment :
         setHasOptionsMenu(true)
     }
 
-    override fun onDestroyView() {
+    override fun onDetach() {
         adapter = null
+        super.onDetach()
+    }
+
+    override fun onDestroyView() {
         crossUseService.dispose()
         module.discoveryService().dispose()
         super.onDestroyView()
