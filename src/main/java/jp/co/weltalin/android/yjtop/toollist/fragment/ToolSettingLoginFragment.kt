@@ -171,6 +171,7 @@ class ToolSettingLoginFragment : Fragment(R.layout.tool_setting_login), Abstract
             this.isEnabled = false
         }
 
+        viewModel.isEnabledFinishMenu.removeObservers(viewLifecycleOwner)
         viewModel.isEnabledFinishMenu.observe(viewLifecycleOwner) {
             setMenuItemEnabled(saveMenuItem, it)
         }
