@@ -124,7 +124,6 @@ internal class ToolEditAdapter(
         items.add(Title(R.string.tool_list_search_edit_main_tools))
         items.addAll(toolListContents.mainTools)
         items.add(separatorMarker)
-        items.add(bottomMarker)
 
         // Null and empty categories are dropped so no title appears without tools.
         toolListContents.categorizedContentsList
@@ -136,7 +135,7 @@ internal class ToolEditAdapter(
                 items.add(separatorMarker)
             }
 
-        items.add(topMarker)
+        items.add(bottomMarker)
 
         // Once the user has toggled anything, the kept selectedIds win over the selection flags in
         // the new contents. Otherwise the ids are rebuilt from those flags.
