@@ -118,6 +118,9 @@ class TrainScheduleTimerActivity : BaseActivity(), TrainScheduleTimerNavigator, 
     }
 
     private fun showMyTrainScheduleTimer() {
+        // Empties the back stack, so a later back press from this screen reaches finish() in
+        // popOrFinish instead of returning to the search screens.
+        supportFragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         supportFragmentManager.beginTransaction()
             .apply {
                 supportFragmentManager.findFragmentById(R.id.train_schedule_timer_container)?.let {
@@ -126,9 +129,6 @@ class TrainScheduleTimerActivity : BaseActivity(), TrainScheduleTimerNavigator, 
             }
             .add(R.id.train_schedule_timer_container, MyTrainScheduleTimerFragment())
             .commit()
-        // Empties the back stack, so a later back press from this screen reaches finish() in
-        // popOrFinish instead of returning to the search screens.
-        supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
     }
 
     private fun popOrFinish() {
