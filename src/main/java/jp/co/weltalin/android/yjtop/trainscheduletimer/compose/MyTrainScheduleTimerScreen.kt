@@ -117,7 +117,12 @@ internal fun MyTrainScheduleTimerScreen(
 
     TrainScheduleTimerDialog(
         "設定の編集が完了しました",
-        { viewModel.dismissDialog() },
+        {
+            if (screenState.dialogState == TrainScheduleTimerDialogState.SUCCESS) {
+                isEdit = false
+            }
+            viewModel.dismissDialog()
+        },
         {
             navigateLogin()
             viewModel.dismissDialog()
