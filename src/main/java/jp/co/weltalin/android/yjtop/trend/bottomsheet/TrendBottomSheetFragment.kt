@@ -205,9 +205,8 @@ class TrendBottomSheetFragment : Fragment(R.layout.fragment_trend_bottom_sheet) 
                 webView.scrollY = 0
                 // reset top position
                 val heightPx = calculateHeaderHeight()
-                // The header height is added to the existing touch offset on every run of this
-                // callback, so the offset grows with each restore.
-                webView.touchOffsetY = binding.trendBottomSheetWebView.touchOffsetY + heightPx
+                // The touch offset is set to the header height on every run of this callback.
+                webView.touchOffsetY = heightPx
             }
 
             override fun onTransitionStart(transition: Transition) {
