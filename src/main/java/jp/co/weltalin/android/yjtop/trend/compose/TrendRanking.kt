@@ -69,7 +69,7 @@ internal fun TrendRanking(
         // SpaceBetween pushes the title to the start and the update control to the end; FlowRow
         // moves the control onto its own line when both don't fit.
         FlowRow(
-            modifier = modifier
+            modifier = Modifier
                 .fillMaxWidth()
                 .padding(
                     horizontal = 8.dp,
