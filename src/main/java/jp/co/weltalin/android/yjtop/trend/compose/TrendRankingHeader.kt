@@ -41,7 +41,7 @@ fun TrendRankingHeader(
         // cannot hold both, which is why the ExperimentalLayoutApi opt-in is needed. The 8dp side
         // and 12dp vertical padding sit inside the row, so wrapped lines share it.
         FlowRow(
-            modifier = modifier
+            modifier = Modifier
                 .fillMaxWidth()
                 .padding(horizontal = 8.dp, vertical = 12.dp),
             horizontalArrangement = Arrangement.SpaceBetween,
