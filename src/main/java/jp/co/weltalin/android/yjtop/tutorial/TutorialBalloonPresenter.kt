@@ -90,10 +90,14 @@ class TutorialBalloonPresenter(
                                     .appendQueryParameter("lon", it.getLongitude())
                                     .build()
                             }
-                            DispatchLauncherModule.Launcher().launch(fragment.requireActivity(), uri)
+                            fragment.activity?.let { activity ->
+                                DispatchLauncherModule.Launcher().launch(activity, uri)
+                            }
                         }
                         .addOnFailureListener(executor) {
-                            DispatchLauncherModule.Launcher().launch(fragment.requireActivity(), uri)
+                            fragment.activity?.let { activity ->
+                                DispatchLauncherModule.Launcher().launch(activity, uri)
+                            }
                         }
                 } else {
                     DispatchLauncherModule.Launcher().launch(fragment.requireActivity(), uri)
