@@ -128,8 +128,12 @@ public class YJABaseTimeRollerPicker extends YRollerListView {
     public Object geCurrentPositionItem() {
         // Wraps the selected position into one cycle of the list. Example: 24 items, position 30
         // gives 30 % 24 = 6.
-        mCurrentPosition = (getSelectedItemPosition() % (getCount() / UNIT)) * UNIT;
-        return getItemAtPosition(mCurrentPosition);
+        // With nothing selected or an empty list, the stored position is kept.
+        int cycle = getCount() / UNIT;
+        if (getSelectedItemPosition() >= 0 && cycle > 0) {
+            mCurrentPosition = (getSelectedItemPosition() % cycle) * UNIT;
+        }
+        return cycle > 0 ? getItemAtPosition(mCurrentPosition) : null;
     }
 
     /**
@@ -161,8 +165,10 @@ public class YJABaseTimeRollerPicker extends YRollerListView {
     public void setCurrentPosition() {
         // Shifted by the pull-back count from the top, with an offset that centres the row.
         // Example: a 400 px view with 80 px rows gives (400 - 80) / 2 = 160.
+        int position = mCurrentPosition;
         setSelectionFromTop(getPullbackItemPostionFromTop() + mCurrentPosition / 1,
                 (getHeight() - getItemHeight()) / 2);
+        mCurrentPosition = position;
     }
 
     /**
