@@ -75,7 +75,7 @@ public class YJALengthFilter implements InputFilter {
     }
 
     /**
-     * 半角を1、全角を2として数えた長さが len を超える位置の手前で substring した文字列を返す。
+     * 半角,全角一文字を1として数えた長さが len を超える位置の手前で substring した文字列を返す。
      *
      * @param str 大本の文字列
      * @param len 最大の長さ
@@ -86,11 +86,11 @@ public class YJALengthFilter implements InputFilter {
         int calcLen = 0;
         for (int i = 0; i < strLen; i++) {
             boolean single = str.charAt(i) <= 255;
-            calcLen += (single ? 1 : 2);
+            calcLen += 1;
             if (len < calcLen) {
                 CharSequence tmp = "";
                 try {
-                    tmp = str.subSequence(0, i - 1);
+                    tmp = str.subSequence(0, i);
                 } catch (StringIndexOutOfBoundsException e) {
                 }
                 return tmp;
