@@ -78,7 +78,7 @@ public class YJAMailNotificationUtils {
             Context ctx = YJAApplication.getAppContext();
 
             String msg = ctx.getString(R.string.mail_notification_login);
-            sendNotification(ctx, 2130838438, msg,
+            sendNotification(ctx, R.drawable.ic_tab_notifications_yjmail, msg,
                              R.drawable.ic_notifications_new_yjmail,
                              msg, ctx.getString(R.string.home_mail_mailbox_title),
                              vibrationState);
