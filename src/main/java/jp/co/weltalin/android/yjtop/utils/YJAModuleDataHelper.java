@@ -143,6 +143,9 @@ public class YJAModuleDataHelper {
         int eventType;
 
         // Cleared first so calling init again does not duplicate items.
+        if( sModules == null ){
+            sModules = new ArrayList();
+        }
         sModules.clear();
         sModuleMap.clear();
 
@@ -208,6 +211,9 @@ public class YJAModuleDataHelper {
         XmlResourceParser xmlParser = YJAApplication.getAppContext().getResources().getXml(R.xml.topics);
         int eventType;
         
+        if( mTopics == null ){
+            mTopics = new ArrayList();
+        }
         mTopics.clear();
         
         try {
