@@ -3,6 +3,7 @@ package jp.co.weltalin.android.yjtop.utils;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationCompat.Builder;
 
@@ -31,6 +32,7 @@ public class YJANotificationUtils {
         Builder nBuilder = new NotificationCompat.Builder(ctx)
         .setTicker(mTicker)
         .setSmallIcon(mIcon)
+        .setLargeIcon(BitmapFactory.decodeResource(ctx.getResources(), lIcon))
         .setContentText(subTitle)
         .setContentTitle(title)
         .setContentIntent(intent)
