@@ -4,6 +4,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -95,7 +96,12 @@ public class YJAWebClipUtils {
                     // decodable image, and then the passed URL is kept.
                     opts.inJustDecodeBounds = true;
                     //body取得
-                    YBitmapFactory.decodeStream(response.getEntity().getContent(), null, opts);
+                    InputStream content = response.getEntity().getContent();
+                    try {
+                        YBitmapFactory.decodeStream(content, null, opts);
+                    } finally {
+                        content.close();
+                    }
 
                     if (opts.outHeight != -1) {
                         //画像サイズが取れていれば既定パスの画像URLを使う
@@ -118,10 +124,10 @@ public class YJAWebClipUtils {
     /**
      * head要素内にあるapple-touch-icon-precomposedのリンクを取得する正規表現 <br>
      */
-    private static final String REGEX_WRBCLIP1 = "(?:<link.*rel=\"apple-touch-icon-precomposed\".*?href=\")([a-zA-Z0-9:/.-_]*)(?:\".*>)";
+    private static final String REGEX_WRBCLIP1 = "(?:<link.*rel=\"apple-touch-icon-precomposed\".*?href=\")([a-zA-Z0-9:/.-_\\-]*)(?:\".*>)";
 
     /**
      * head要素内にあるapple-touch-iconのリンクを取得する正規表現 <br>
      */
-    private static final String REGEX_WEBCLIP2 = "(?:<link.*rel=\"apple-touch-icon\".*?href=\")([a-zA-Z0-9:/.-_]*)(?:\".*>)";
+    private static final String REGEX_WEBCLIP2 = "(?:<link.*rel=\"apple-touch-icon\".*?href=\")([a-zA-Z0-9:/.-_\\-]*)(?:\".*>)";
 }
