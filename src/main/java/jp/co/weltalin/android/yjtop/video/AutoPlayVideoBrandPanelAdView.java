@@ -113,7 +113,7 @@ public class AutoPlayVideoBrandPanelAdView extends VideoPlayerView implements Ad
         for (int i = 0; i < getChildCount(); ++i) {
             View v = getChildAt(i);
             if (v instanceof YJFeedbackInbannerView) {
-                removeViewAt(i);
+                removeViewAt(i--);
             }
         }
     }
