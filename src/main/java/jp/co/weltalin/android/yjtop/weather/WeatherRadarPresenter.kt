@@ -306,7 +306,10 @@ class WeatherRadarPresenter(
         val completable = view.loadMapStyle(MAP_STYLE_RADAR)
             .observeOn(AppSchedulers.mainThread())
         compositeDisposable.add(
-            completable.subscribe { showTyphoonCourse() }
+            completable.subscribe(
+                { showTyphoonCourse() },
+                { view.showError(RadarMode.TYPHOON_COURSE.errorMessageId) }
+            )
         )
     }
 
@@ -703,7 +706,7 @@ class WeatherRadarPresenter(
     }
 
     override fun onLocationActivityResult(requestCode: Int, resultCode: Int, params: Bundle?) {
-        if (locationActivationPending && LocationActivationActivity.isLocationActivationNeeded(context)) {
+        if (locationActivationPending && !LocationActivationActivity.isLocationActivationNeeded(context)) {
             requestLocationUpdate(true, true)
         }
     }
@@ -1135,7 +1138,7 @@ class WeatherRadarPresenter(
             serviceLogger.logService(serviceLogger.screen().serviceClicks.rainSnowNotice())
         }
         if (view.hasRainSnowBadge()) {
-            serviceLogger.logService(serviceLogger.screen().serviceClicks.typhoonLegend())
+            serviceLogger.logService(serviceLogger.screen().serviceClicks.rainSnowNotice())
         }
         if (view.hasLightningBadge()) {
             serviceLogger.logService(serviceLogger.screen().serviceClicks.lightningTab())
