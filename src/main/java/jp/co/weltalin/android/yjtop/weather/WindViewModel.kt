@@ -154,8 +154,10 @@ class WindViewModel(
      * arguments exist and the offset maps to a time.
      */
     val windMeshArgumentsFlow: Flow<WindMeshArguments> =
-        pointWindArgumentsSource.combine(timeOffsetState) { _, _ ->
-            getWindMeshArguments()
+        pointWindArgumentsSource.combine(timeOffsetState) { arguments, offset ->
+            arguments.windInfo.getTimeByOffset(offset)?.let { time ->
+                WindMeshArguments(arguments.windInfo, arguments.model, time, offset)
+            }
         }.filterNotNull()
 
     /**
@@ -259,7 +261,7 @@ class WindViewModel(
     }
 
     fun fetchPointWind(windInfo: WindInfo, windModel: WindModel, point: Point) {
-        pointWindDisposable.dispose()
+        disposables.remove(pointWindDisposable)
         pointWindDisposable = weatherService
             .getPointWind(windInfo, windModel, point.latitude(), point.longitude())
             .subscribeOn(Schedulers.io())
@@ -308,9 +310,9 @@ class WindViewModel(
      * then no longer arrive after the new info.
      */
     fun fetchWindInfo(isRetry: Boolean = false) {
-        windInfoDisposable.dispose()
-        windMeshDisposable.dispose()
-        pointWindDisposable.dispose()
+        disposables.remove(windInfoDisposable)
+        disposables.remove(windMeshDisposable)
+        disposables.remove(pointWindDisposable)
         windInfoDisposable = weatherService.getWindInfo()
             .subscribeOn(Schedulers.io())
             .subscribe({
@@ -347,7 +349,7 @@ class WindViewModel(
         // The returned Single reports the mesh outcome. If windMeshDisposable is disposed before a
         // result, neither onSuccess nor onError is called on it.
         val subject = SingleSubject.create<Unit>()
-        windMeshDisposable.dispose()
+        disposables.remove(windMeshDisposable)
         windMeshDisposable = weatherService.getWindMesh(windInfo, windModel, time)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
