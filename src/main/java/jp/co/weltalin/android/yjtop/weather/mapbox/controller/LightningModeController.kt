@@ -222,13 +222,13 @@ class LightningModeController {
         addSourceIfAbsent(newSourceId, frame.tileSet)
         addLayer(newLayerId, frame.layer, newSourceId, baseLayer)
         // release unused source and layer
-        for (removeSourceId in sourceIds.filter { it != newSourceId }) {
-            this.style?.removeStyleSource(removeSourceId)
-            sourceIds.remove(removeSourceId)
-        }
         for (removeLayerId in layerIds.filter { it != newLayerId }) {
             this.style?.removeStyleLayer(removeLayerId)
             layerIds.remove(removeLayerId)
+        }
+        for (removeSourceId in sourceIds.filter { it != newSourceId }) {
+            this.style?.removeStyleSource(removeSourceId)
+            sourceIds.remove(removeSourceId)
         }
     }
 
@@ -245,6 +245,7 @@ class LightningModeController {
         // observation frame.
         val index = this.layerSet.observationIndex + frameOffset
         if ((index < 0) || (index >= this.layerSet.frameList.size)) {
+            frameIndex = -1
             return
         }
         frameIndex = index
