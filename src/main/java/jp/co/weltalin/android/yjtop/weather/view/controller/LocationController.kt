@@ -19,6 +19,7 @@ import jp.co.weltalin.android.yjtop.domain.model.RestrictedLocation
 import jp.co.weltalin.android.yjtop.domain.repository.LocationRepository
 import jp.co.weltalin.android.yjtop.weather.WeatherMapContract
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.launch
 
@@ -32,6 +33,7 @@ internal class LocationController(
     private var moveToLocationPending: Boolean = false
     private var followEnabled: Boolean = true
     private var centered: Boolean = true
+    private var locationJob: Job? = null
 
     private fun applyLocation(location: RestrictedLocation) {
         // The marker is shown only when precise location is granted. With coarse-only permission
@@ -102,9 +104,10 @@ internal class LocationController(
         if (isShowDialog) {
             view.showLocationProgress()
         }
-        view.getLifecycleOwner().lifecycleScope.launch {
+        locationJob?.cancel()
+        locationJob = view.getLifecycleOwner().lifecycleScope.launch {
             // Collection is cancelled whenever the owner leaves RESUMED and starts again on
-            // return, so the request is issued again after each resume.
+            // return, so the request is issued again after each resume until a result arrives.
             view.getLifecycleOwner().repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 locationRepository.requestLocationUpdates(
                     request,
@@ -114,6 +117,7 @@ internal class LocationController(
                         }
                     }
                 ) { location: RestrictedLocation? ->
+                    locationJob?.cancel()
                     view.hideLocationProgress()
                     if (location == null) {
                         if (isShowDialog) {
