@@ -41,6 +41,8 @@ class WindSheetManager constructor(
 
     private var dragStartHeight = 0
 
+    private var settleAnimator: ValueAnimator? = null
+
     val windModeFlow = MutableSharedFlow<Boolean>()
 
     private val dragThreshold = DRAG_THRESHOLD_DPI * resources.displayMetrics.density
@@ -174,6 +176,7 @@ class WindSheetManager constructor(
         }
         ValueAnimator.ofInt(fromHeight, targetHeight).apply {
             duration = SETTLE_ANIMATION_DURATION
+            settleAnimator = this
             interpolator = DecelerateInterpolator()
             addUpdateListener {
                 setSheetHeight(it.animatedValue as Int)
@@ -258,6 +261,7 @@ class WindSheetManager constructor(
     }
 
     fun onDown() {
+        settleAnimator?.cancel()
         dragStartHeight = bottomSheetLayout.height
         setState(SHEET_DRAGGING)
     }
@@ -293,6 +297,7 @@ class WindSheetManager constructor(
                 // Duration scales with the distance travelled. The full small-to-large range takes
                 // 200 ms and half of it takes 100 ms; integer division rounds down.
                 duration = DRAG_SETTLE_ANIMATION_DURATION * abs(currentHeight - targetHeight) / (max - min)
+                settleAnimator = this
                 addUpdateListener {
                     setSheetHeight(it.animatedValue as Int)
                 }
@@ -309,7 +314,7 @@ class WindSheetManager constructor(
     }
 
     fun setSheetHeight(height: Int) {
-        val currentHeight = bottomSheetLayout.height
+        val currentHeight = bottomSheetLayout.layoutParams.height
         if (currentHeight == height) {
             return
         }
