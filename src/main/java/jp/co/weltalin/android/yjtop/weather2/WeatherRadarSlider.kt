@@ -163,7 +163,7 @@ class WeatherRadarSlider(context: Context, attrs: AttributeSet?) : AppCompatSeek
     }
 
     private val progressBarCenterY: Float
-        get() = bottom - resources.getDimensionPixelSize(R.dimen.weather_radar_map_slider_progress_area_height) / 2f
+        get() = height - resources.getDimensionPixelSize(R.dimen.weather_radar_map_slider_progress_area_height) / 2f
 
     private fun drawTick(canvas: Canvas, pos: Int) {
         val x = getTickX(pos)
@@ -187,7 +187,7 @@ class WeatherRadarSlider(context: Context, attrs: AttributeSet?) : AppCompatSeek
         canvas.drawText(
                 label,
                 x,
-                bottom - (fontMetrics.ascent + fontMetrics.descent) / 2f,
+                height - (fontMetrics.ascent + fontMetrics.descent) / 2f,
                 tickLabelPaint
         )
     }
