@@ -293,8 +293,9 @@ public abstract class YJAWgtBaseModuleSelectActivity extends ListActivity {
             txtTitle.setText(title);
             if (item.sectionId == 0) {
                 txtTitle.setTextColor(Color.RED);
+            } else {
+                txtTitle.setTextColor(Color.BLACK);
             }
-            txtTitle.setTextColor(Color.BLACK);
 
             return v;
         }
