@@ -186,6 +186,7 @@ public class YJAWgtTopicsView extends RemoteViews {
                     RemoteViews indicator = new RemoteViews(context.getPackageName(),R.layout.yjaapp_wgt_data_progress);
                     // The progress layout goes into the webview root. The article and offline
                     // branches empty that root with removeAllViews.
+                    this.removeAllViews(R.id.wgt_topics_webview_root);
                     this.addView(R.id.wgt_topics_webview_root,indicator);
                     
                     //エラーテキストの非表示化
