@@ -1,6 +1,7 @@
 package jp.co.weltalin.android.yjtop2.ad;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -129,7 +130,10 @@ public class AdHelper {
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // mContext is always an Activity here, so starting an activity without
             // FLAG_ACTIVITY_NEW_TASK is allowed.
-            mContext.startActivity(intent);
+            try {
+                mContext.startActivity(intent);
+            } catch (ActivityNotFoundException ignored) {
+            }
             return true;
         }
     };
