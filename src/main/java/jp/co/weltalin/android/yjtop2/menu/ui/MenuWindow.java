@@ -106,7 +106,10 @@ public class MenuWindow implements View.OnClickListener, RadioGroup.OnCheckedCha
         final ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         view.setLayoutParams(params);
-        view.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        final int widthSpec = View.MeasureSpec.makeMeasureSpec(
+                mContext.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY);
+        final int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        view.measure(widthSpec, heightSpec);
 
         // 対象のメニューボタンの矩形を取得して上に合わせて表示
         Rect r = new Rect();
