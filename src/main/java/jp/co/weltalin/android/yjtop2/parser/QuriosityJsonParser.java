@@ -84,7 +84,11 @@ public class QuriosityJsonParser {
                 return;
             }
             while(true) {
-                if (parser.nextToken() == JsonToken.END_ARRAY) {
+                if (parser.nextToken() == null) {
+                    // End of input without the "entry" array; the finally block rolls back the delete.
+                    return;
+                }
+                if (parser.getCurrentToken() == JsonToken.END_ARRAY) {
                     // Only the END_ARRAY of the "entry" field ends the scan. Closing other arrays
                     // does not.
                     if (TextUtils.equals(ENTRY, parser.getCurrentName())) {
@@ -96,6 +100,11 @@ public class QuriosityJsonParser {
                     // articles.
                     if (TextUtils.equals(null, parser.getCurrentName())) {
                         QuriosityArticle article = getArticle(parser, sdf);
+                        // An article without a readable date is skipped, since the stored pubdate
+                        // is read back as a date; the other articles are kept.
+                        if (article.pubDate == null) {
+                            continue;
+                        }
 
                         ContentValues values = new ContentValues();
                         values.put("article_id", article.articleId);
