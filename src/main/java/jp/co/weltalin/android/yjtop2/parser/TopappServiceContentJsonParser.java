@@ -44,8 +44,8 @@ public class TopappServiceContentJsonParser {
                 return;
             }
 
-            // "Service"配列を探す
-            while (jp.nextToken() != JsonToken.END_OBJECT) {
+            // "Service"配列を探す (a nested object's end does not end the search)
+            while (jp.nextToken() != null) {
 
                 if (jp.getCurrentToken() == JsonToken.START_ARRAY
                         && TextUtils.equals(SERVICE, jp.getCurrentName())) {
