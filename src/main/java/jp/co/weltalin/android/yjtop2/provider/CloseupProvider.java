@@ -113,9 +113,16 @@ public class CloseupProvider {
                         list.add(article);
                     } while (c.moveToNext());
                 }
-                c.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                synchronized (sCloseupList) {
+                    sCloseupList.setStatus(STATUS_FAILED);
+                }
+                return;
+            } finally {
+                if (c != null) {
+                    c.close();
+                }
             }
         } finally {
             try {
