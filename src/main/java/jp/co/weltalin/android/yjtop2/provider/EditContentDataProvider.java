@@ -53,9 +53,9 @@ public class EditContentDataProvider {
     public static void clear() {
         synchronized (sEditContentItems) {
             sEditContentItems.clear();
+            // ロード処理で差分を補完
+            loadEditContentItems();
         }
-        // ロード処理で差分を補完
-        loadEditContentItems();
     }
 
     /**
@@ -127,17 +127,19 @@ public class EditContentDataProvider {
     static final void saveEditContetItemsForStrage() {
         StringBuilder builder = new StringBuilder();
         // ストレージへ保存
-        for (EditContentItem data : sEditContentItems) {
-            if (builder.length() != 0) {
-                builder.append("\t");
+        synchronized (sEditContentItems) {
+            for (EditContentItem data : sEditContentItems) {
+                if (builder.length() != 0) {
+                    builder.append("\t");
+                }
+                builder.append(data.sectionId);
+                builder.append(SEP);
+                builder.append(data.title);
+                builder.append(SEP);
+                builder.append(data.selected);
+                builder.append(SEP);
+                builder.append(data.service);
             }
-            builder.append(data.sectionId);
-            builder.append(SEP);
-            builder.append(data.title);
-            builder.append(SEP);
-            builder.append(data.selected);
-            builder.append(SEP);
-            builder.append(data.service);
         }
         sPref.setEditContentData(builder.toString());
     }
