@@ -51,6 +51,10 @@ public class NoticeProvider {
         synchronized (sImageCampaignArticles) {
             sImageCampaignArticles.clear();
         }
+
+        synchronized (sImageCampaignTopArticles) {
+            sImageCampaignTopArticles.clear();
+        }
     }
 
     /**
@@ -67,9 +71,10 @@ public class NoticeProvider {
         YJADataDBHelper dbHelper = YJADataDBHelper.getInstance();
         db = dbHelper.getWritableDatabase();
 
+        Cursor cur = null;
         try {
             db.beginTransaction();
-            Cursor cur = db.query("NOTICE", new String[] { "*" }, null, null, null, null, null);
+            cur = db.query("NOTICE", new String[] { "*" }, null, null, null, null, null);
 
             if (cur.moveToFirst()) {
                 final int columnID = cur.getColumnIndex("notice_id");
@@ -112,9 +117,11 @@ public class NoticeProvider {
                     }
                 } while (cur.moveToNext());
             }
-            cur.close();
         } catch (Exception e) {
         } finally {
+            if (cur != null) {
+                cur.close();
+            }
             try {
                 db.endTransaction();
             } catch (Exception e) {
