@@ -74,6 +74,7 @@ public class PicupProvider {
         	db.beginTransaction();
 
         	Cursor cur = db.query("PICUP", new String[] { "*" }, null, null, null, null, null);
+        	try {
         	if (cur.moveToFirst()) {
         		final int columnSubID = cur.getColumnIndex("picup_id");
         		final int columnTitle = cur.getColumnIndex("title");
@@ -91,7 +92,9 @@ public class PicupProvider {
         			articles.add(s);
         		} while (cur.moveToNext());
         	}
+        	} finally {
         	cur.close();
+        	}
         } catch (Exception e) {
         } finally {
             try {
@@ -128,6 +131,7 @@ public class PicupProvider {
     		return array;
     	}
 
+    	try {
     	do {
     		final PicupImage picup = new PicupImage();
 
@@ -145,7 +149,9 @@ public class PicupProvider {
 
     		array.add(picup);
 		} while (cursor.moveToNext());
+    	} finally {
     	cursor.close();
+    	}
 
     	return array;
     }
