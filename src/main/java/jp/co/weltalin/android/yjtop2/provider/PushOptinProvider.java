@@ -84,7 +84,7 @@ public class PushOptinProvider {
         if (sOptinModel.recommendationOptin != -1) {
             formParam.add(new BasicNameValuePair("recommendation", String.valueOf(sOptinModel.recommendationOptin)));
         }
-        if (sOptinModel.areaOptin != "-1") {
+        if (!"-1".equals(sOptinModel.areaOptin)) {
             formParam.add(new BasicNameValuePair("area", String.valueOf(sOptinModel.areaOptin)));
         }
         // An empty sports list is still sent, as "0". A list with items is sent comma-joined, e.g.
