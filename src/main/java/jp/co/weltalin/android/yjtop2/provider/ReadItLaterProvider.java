@@ -72,6 +72,11 @@ public class ReadItLaterProvider {
         data.thumbnail = thumbnail;
 
         synchronized (sReadItLaterArticles) {
+            for (ReadItLaterArticle article : sReadItLaterArticles) {
+                if (article.url.equals(url)) {
+                    return;
+                }
+            }
             // New entries go to index 0, so the list runs newest first.
             sReadItLaterArticles.add(0, data);
             final int size = sReadItLaterArticles.size();
