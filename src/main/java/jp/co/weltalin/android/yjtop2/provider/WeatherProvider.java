@@ -149,7 +149,7 @@ public class WeatherProvider {
             sWeatherArticle.telop = null;
         } else {
             // データを分解
-            String[] listTodayWeather = stringToday.split("\t");
+            String[] listTodayWeather = stringToday.split("\t", -1);
             // 今日の天気データをセット
             sWeatherArticle.iconUrl = YJAWeatherDataHelper.modifyIconUrl(listTodayWeather[4]);
             sWeatherArticle.tempMin = listTodayWeather[5];
@@ -172,7 +172,7 @@ public class WeatherProvider {
             sTomorrowWeatherArticle.telop = null;
         } else {
             // データを分解
-            String[] listTodayWeather = stringTomorrow.split("\t");
+            String[] listTodayWeather = stringTomorrow.split("\t", -1);
             // 明日の天気データをセット
             sTomorrowWeatherArticle.iconUrl = YJAWeatherDataHelper
                     .modifyIconUrl(listTodayWeather[4]);
