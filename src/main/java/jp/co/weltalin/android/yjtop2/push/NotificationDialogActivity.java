@@ -174,6 +174,9 @@ public class NotificationDialogActivity extends AlertDialogActivity implements
 
     @Override
     protected void onDestroy() {
+        if (mNotificationDialog != null && mNotificationDialog.isShowing()) {
+            mNotificationDialog.dismiss();
+        }
         super.onDestroy();
     }
 
