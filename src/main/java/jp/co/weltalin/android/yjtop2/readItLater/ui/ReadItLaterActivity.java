@@ -274,7 +274,7 @@ public class ReadItLaterActivity extends Activity implements View.OnClickListene
     public static final void start(Activity activity, int requestCode) {
         Intent intent = new Intent(activity.getApplicationContext(), ReadItLaterActivity.class);
 
-        activity.startActivity(intent);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     @Override
