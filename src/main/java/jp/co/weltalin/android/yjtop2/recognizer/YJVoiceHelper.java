@@ -1,6 +1,7 @@
 package jp.co.weltalin.android.yjtop2.recognizer;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -126,7 +127,7 @@ public class YJVoiceHelper implements YJVORecognizeListener {
         }
 
         // 先頭の認識結果で検索
-        url.append("ei=UTF-8&fr=yjapp_tab_yjvoice&p=").append(dic.get(0));
+        url.append("ei=UTF-8&fr=yjapp_tab_yjvoice&p=").append(Uri.encode(dic.get(0)));
 
         // 次画面へ
         BrowserActivity.start(mActivity, url.toString());
