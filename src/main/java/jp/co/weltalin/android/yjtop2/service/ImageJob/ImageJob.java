@@ -161,13 +161,14 @@ public abstract class ImageJob {
         FileOutputStream os = null;
 
 		String path = null;
+		File file = null;
 		try {
 			URL url = TaskApiJob.feedUrl(urlStr);
 
 			// The file name is the MD5 of the URL, so each URL has exactly one cache file.
 			String name = YDigest.md5(url.toString());
 			String cacheDir = YFileTools.getImageCacheDir();
-			File file = new File(cacheDir, name);
+			file = new File(cacheDir, name);
 
 			// Stays 0 when there is no usable file, so elapsed becomes the full current time and a
 			// fetch always happens.
@@ -253,6 +254,10 @@ public abstract class ImageJob {
             	try {
 					os.close();
 				} catch (IOException e) {
+				}
+				// 書き込み途中のファイルはキャッシュとして残さない
+				if (file != null) {
+					file.delete();
 				}
             }
 		}
