@@ -56,6 +56,7 @@ public class ImageTaskThread extends Thread {
         // A cache hit is set directly on the calling thread. A null imageView always enqueues a
         // job, even on a hit.
         if (cache != null && imageView != null) {
+            cancelJobs(imageView);
             imageView.setImageBitmap(cache);
         } else {
             enque(new ImageJobFitSizeUrl(imageView, url, width, height, imageType));
@@ -66,6 +67,7 @@ public class ImageTaskThread extends Thread {
             final int width, final int height, final int imageType, Bitmap.Config config) {
         final Bitmap cache = ImageCache.getCache(ImageCache.key(url, width, height));
         if (cache != null && imageView != null) {
+            cancelJobs(imageView);
             imageView.setImageBitmap(cache);
         } else {
             enque(new ImageJobFitSizeUrl(imageView, url, width, height, imageType, config));
@@ -76,6 +78,7 @@ public class ImageTaskThread extends Thread {
         // キャッシュがあれば、すぐにセット
         final Bitmap cache = ImageCache.getCache(ImageCache.key(url, 0, 0));
         if (cache != null && imageView != null) {
+            cancelJobs(imageView);
             imageView.setImageBitmap(cache);
         } else {
             enque(new ImageJobOriginalSizeUrl(imageView, url, imageType));
@@ -89,6 +92,23 @@ public class ImageTaskThread extends Thread {
         enque(new ImageJobByteArray(imageView, array, imageType));
     }
 
+    private static void cancelJobs(final ImageView imageView) {
+        synchronized (sQueueList) {
+            for (final Iterator iter = sQueueList.iterator(); iter.hasNext();) {
+                final ImageJob job = (ImageJob)iter.next();
+                if (imageView == job.getImageView()) {
+                    job.cancel();
+                }
+            }
+            for (final Iterator iter = sThreadList.iterator(); iter.hasNext();) {
+                final ImageTaskThread thread = (ImageTaskThread)iter.next();
+                if (thread.mJob != null && thread.mJob.getImageView() == imageView) {
+                    thread.queueCancel();
+                }
+            }
+        }
+    }
+
     /**
      * The newest request for an ImageView wins. Older queued and running jobs for that view are
      * flagged cancelled, not removed, and the worker skips queued ones.
@@ -100,7 +120,7 @@ public class ImageTaskThread extends Thread {
             // 同じImageViewに対する既存のキューをキャンセル
             for (final Iterator iter = sQueueList.iterator(); iter.hasNext();) {
                 final ImageJob job = (ImageJob)iter.next();
-                if (queueImageView == job.getImageView()) {
+                if (queueImageView != null && queueImageView == job.getImageView()) {
                     job.cancel();
                 }
             }
@@ -108,7 +128,8 @@ public class ImageTaskThread extends Thread {
             // 既にダウンロード中ならキャンセル
             for (final Iterator iter = sThreadList.iterator(); iter.hasNext();) {
                 final ImageTaskThread thread = (ImageTaskThread)iter.next();
-                if (thread.mJob != null && thread.mJob.getImageView() == queueImageView) {
+                if (queueImageView != null && thread.mJob != null
+                        && thread.mJob.getImageView() == queueImageView) {
                     thread.queueCancel();
                 }
             }
