@@ -47,6 +47,7 @@ public class TaskThread extends Thread {
                     continue;
                 }
                 mCurrentJob = taskJob;
+                mIsRunning = true;
             }
             try {
                 taskJob.run();
