@@ -13,6 +13,7 @@ import android.util.Xml;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.List;
+import java.util.Locale;
 
 import jp.co.weltalin.android.yjtop.YJAApplication;
 import jp.co.weltalin.android.yjtop.provider.YJADataArticleStore;
@@ -51,7 +52,12 @@ public class JobMediafeedForLocoGourmet extends TaskApiJob{
 
     @Override
     protected void parse() throws IOException, SAXException {
-        Xml.parse(new FileReader(filePath), new YJASaxMediafeedHandler());
+        FileReader reader = new FileReader(filePath);
+        try {
+            Xml.parse(reader, new YJASaxMediafeedHandler());
+        } finally {
+            reader.close();
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -158,6 +164,7 @@ public class JobMediafeedForLocoGourmet extends TaskApiJob{
             thread.join(LOCATION_TIMEOUT);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         mLocationManager.removeUpdates(listner);
         thread.quit();
@@ -187,7 +194,7 @@ public class JobMediafeedForLocoGourmet extends TaskApiJob{
                 "secid=");
 
         sbSectionId.append("&device=2212&delivery=3");
-        sbSectionId.append(String.format("&lat=%f&lon=%f",mLocation.getLatitude(), mLocation.getLongitude()));
+        sbSectionId.append(String.format(Locale.US, "&lat=%f&lon=%f",mLocation.getLatitude(), mLocation.getLongitude()));
 
         return sbSectionId.toString();
     }
