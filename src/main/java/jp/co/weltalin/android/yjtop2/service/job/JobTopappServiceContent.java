@@ -2,6 +2,7 @@ package jp.co.weltalin.android.yjtop2.service.job;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.List;
 
 import jp.co.weltalin.android.yjtop2.parser.TopappServiceContentJsonParser;
@@ -41,7 +42,14 @@ public class JobTopappServiceContent extends TaskApiJob {
     @Override
     protected void parse() throws FileNotFoundException {
         FileInputStream is = new FileInputStream(filePath);
-        TopappServiceContentJsonParser.parseServiceContent(is);
+        try {
+            TopappServiceContentJsonParser.parseServiceContent(is);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+            }
+        }
     }
 
     @Override
