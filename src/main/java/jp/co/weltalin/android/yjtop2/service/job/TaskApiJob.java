@@ -12,6 +12,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import jp.co.weltalin.android.common.YHttpClient;
 import jp.co.weltalin.android.yjtop.YJAApplication;
@@ -196,8 +197,9 @@ public abstract class TaskApiJob extends TaskJob {
         File filePath = new File(this.filePath);
         BufferedInputStream bis = null;
         BufferedOutputStream bos = null;
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = getHttpUrlConnection();
+            connection = getHttpUrlConnection();
             long lastModifiedTime = 0;
             // If-Modified-Since uses the newest stamp among the sections. With an empty list or
             // all-zero stamps it stays 0, which sets no condition, so the full body comes back.
@@ -223,6 +225,8 @@ public abstract class TaskApiJob extends TaskJob {
 
             if (isGzipInput(connection)) {
                 bis = new BufferedInputStream(new GZIPInputStream(connection.getInputStream()));
+            } else if (isDeflateInput(connection)) {
+                bis = new BufferedInputStream(new InflaterInputStream(connection.getInputStream()));
             } else {
                 bis = new BufferedInputStream(connection.getInputStream());
             }
@@ -256,6 +260,9 @@ public abstract class TaskApiJob extends TaskJob {
                 } catch (IOException e) {
                 }
             }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         // The streams are closed in finally before true is returned, so the file is complete when
         // parse opens it.
@@ -272,6 +279,11 @@ public abstract class TaskApiJob extends TaskJob {
             return false;
         }
         return headerField.contains("gzip");
+    }
+
+    private boolean isDeflateInput(HttpURLConnection connection) {
+        final String headerField = connection.getHeaderField("Content-Encoding");
+        return headerField != null && headerField.contains("deflate");
     }
 
     protected int getConnectionTimeOutMillisec() {
