@@ -11,6 +11,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -69,6 +70,9 @@ public abstract class YConnectApiJob extends TaskApiJob {
             // A new connection is opened on each attempt, because a connection that has already
             // connected cannot take a new Authorization header.
             for (int idx = 0; idx < MAX_AUTHORIZATION_RETRY; idx++) {
+                if (null != conn) {
+                    conn.disconnect();
+                }
                 conn = getHttpsURLConnection();
                 // 各セクションの最新キャッシュ時刻（現在はリクエストには使用していない）
                 long maxTime = 0;
@@ -115,9 +119,11 @@ public abstract class YConnectApiJob extends TaskApiJob {
                 // 更新なし
                 result = false;
             }else {
-                // The request sets Accept-Encoding itself, so gzip bodies are unwrapped here.
+                // The request sets Accept-Encoding itself, so gzip and deflate bodies are unwrapped here.
                 if(isGzipInput(conn)) {
                     bis = new BufferedInputStream(new GZIPInputStream(conn.getInputStream()));
+                }else if ("deflate".equalsIgnoreCase(conn.getContentEncoding())) {
+                    bis = new BufferedInputStream(new InflaterInputStream(conn.getInputStream()));
                 }else {
                     bis = new BufferedInputStream(conn.getInputStream());
                 }
@@ -157,6 +163,7 @@ public abstract class YConnectApiJob extends TaskApiJob {
         } finally {
             if(null != bis) try{bis.close();}catch(IOException ioe) {};
             if(null != bos) try{bos.close();}catch(IOException ioe) {};
+            if(null != conn) conn.disconnect();
         }
         return result;
     }
