@@ -27,10 +27,10 @@ public class ActiveTimeLayout extends LinearLayout{
     }
     
     /**
-     * attrs is not passed on to super; only the context is used.
+     * attrs is passed on to super so that XML attributes are applied.
      */
     public ActiveTimeLayout(Context context, AttributeSet attrs) {
-        super(context);
+        super(context, attrs);
         init(context);
     }
     
