@@ -141,12 +141,16 @@ public class ActiveTimePickerHelper {
      */
     private int castCurrentPositionItem(Object currentPosition){
         
-        // Stays -1 when the item is null or is not an Integer, because the failed cast or unboxing
-        // is swallowed.
+        // Stays -1 when the item is null or its text cannot be read as an hour, because the
+        // failure is swallowed.
         int time = -1;
         
         try{
-            time = (Integer)currentPosition;
+            if(currentPosition instanceof Integer){
+                time = (Integer)currentPosition;
+            }else{
+                time = Integer.parseInt(currentPosition.toString().substring(0, 2));
+            }
         }catch(Exception e){
         }
         return time;
@@ -173,7 +177,7 @@ public class ActiveTimePickerHelper {
     public int getCurrentStartTime(){
         // The hour comes from the first two characters of the item's text, e.g. "07:00" gives 7.
         // Text shorter than two characters or not starting with digits throws. The listener path
-        // casts the item to Integer instead.
+        // reads the item the same way but reports -1 instead of throwing.
         return (mStartTimePicker == null) ? INVALID_VALUE : 
             Integer.parseInt(mStartTimePicker.geCurrentPositionItem().toString().substring(0, 2));
     }
