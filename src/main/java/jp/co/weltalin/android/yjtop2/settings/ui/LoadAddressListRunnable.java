@@ -25,7 +25,7 @@ class LoadAddressListRunnable implements Runnable {
 
 	LoadListener mListener = null;
 
-	private boolean mIsAlive = true;
+	private volatile boolean mIsAlive = true;
 
 	public LoadAddressListRunnable(String strSource, final LoadListener listener) {
 		mText = strSource;
