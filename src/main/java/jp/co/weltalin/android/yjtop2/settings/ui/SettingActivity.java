@@ -181,6 +181,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 					sHelper.setSuggestSlideSearchShowed();
 					DialogUtil.dismissProgress(mProgressDialog);
 					unregisterReceiver(mReciever);
+					mRecieverRegistered = false;
 				}
 
 			}
@@ -579,6 +580,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 
 			// SlideSearchサービスへオプトインを要求
 			registerReceiver(mReciever, REQUEST_FILTER);
+			mRecieverRegistered = true;
 			showPushProgressDialog();
 			// The receiver was registered above, before the service starts, so the completion
 			// broadcast cannot arrive unheard. It unregisters itself on the first matching
@@ -605,6 +607,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	}
 
 	BroadcastReceiver mReciever;
+
+	private boolean mRecieverRegistered = false;
 
 	private void showPushProgressDialog() {
 		// Reuses a dialog that is still showing, so repeated opt-ins do not stack dialogs.
@@ -700,6 +704,15 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	protected void onStop() {
 		super.onStop();
 		mSmartSensorManager.endSession();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mRecieverRegistered) {
+			unregisterReceiver(mReciever);
+			mRecieverRegistered = false;
+		}
+		super.onDestroy();
 	}
 
 	private void refresh() {
