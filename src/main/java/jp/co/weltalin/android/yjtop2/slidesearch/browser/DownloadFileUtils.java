@@ -60,7 +60,9 @@ public class DownloadFileUtils
                 file = file.substring(0, rem);
             }
             String[] fileSplit = file.split("/");
-            name = fileSplit[fileSplit.length - 1];
+            if (fileSplit.length > 0) {
+                name = fileSplit[fileSplit.length - 1];
+            }
         } catch(MalformedURLException e) {
             // ignore
         }
@@ -244,6 +246,25 @@ public class DownloadFileUtils
         {
             result = false;
         }
+        finally
+        {
+            try
+            {
+                if (out != null) out.close();
+            }
+            catch (IOException e)
+            {
+                // 何もしない
+            }
+            try
+            {
+                data.close();
+            }
+            catch (IOException e)
+            {
+                // 何もしない
+            }
+        }
         return result;
     }
     
@@ -296,6 +317,9 @@ public class DownloadFileUtils
     	boolean result = true;
         File dir = new File(getStorageDir(isInternal));
         String fileList[] = dir.list();
+        if (fileList == null) {
+            return result;
+        }
         for(String targetFile : fileList) {
         	if( !this.deleteFile(targetFile, isInternal) ) {
         		YLogger.log("delete error");
