@@ -107,14 +107,12 @@ public class DownloadService extends Service implements YDownloadListener {
             }
         }
 
-        if (!DownloadFileUtils.isExternalAvailable()) {
-        	mHasError = true;
-        }
+        boolean noStorage = !DownloadFileUtils.isExternalAvailable();
         YDownloadManager manager = YDownloadManager.getInstance();
         manager.setMaxDownloadSize(MAX_DOWNLOAD_SIZE);
         for (int i = 0; i < size; i++) {
             DownloadOption downloadItem = (DownloadOption)mDownloadQueue.poll();
-            if (mHasError) {
+            if (noStorage) {
                 // エラーがある場合は、処理しない
             	mFinishedItemCount++;
             } else {
@@ -237,6 +235,7 @@ public class DownloadService extends Service implements YDownloadListener {
             }
 
         	mFinishedItemCount--;
+        	mHasError = false;
         }
 	}
 
