@@ -82,6 +82,10 @@ public class FileOpenActivity extends Activity implements FileOpenReceiver.Liste
 
 	@Override
 	protected void onDestroy() {
+		if (mReceiver != null) {
+			mReceiver.unregisterReceiver(this);
+			mReceiver = null;
+		}
 		super.onDestroy();
 	}
 
@@ -89,6 +93,7 @@ public class FileOpenActivity extends Activity implements FileOpenReceiver.Liste
 	public void onActionCloseSystemDialog() {
 		// システムダイアログが閉じられた場合はキャンセル扱いで閉じる
 		mReceiver.unregisterReceiver(this);
+		mReceiver = null;
 		// The close is reported as a cancel, with result code 0 and null data. mResultFlag keeps
 		// it from being forwarded again if the chooser later returns a real result.
 		this.onActivityResult(mRequestType, 0, null);
