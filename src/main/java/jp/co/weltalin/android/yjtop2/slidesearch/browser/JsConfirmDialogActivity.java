@@ -65,10 +65,6 @@ public class JsConfirmDialogActivity extends AlertDialogActivity implements Dial
 				}
 			};
 
-			// インテントフィルタの作成と登録
-			IntentFilter filter = new IntentFilter("jp.co.weltalin.android.yjtop.ACTION_FLICK_OPEN_SLIDE_SEARCH");
-			LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mReceiver, filter);
-
 			showDialog(buildNotificationDialog(dialogMessage));
 		}
 	}
@@ -150,6 +146,16 @@ public class JsConfirmDialogActivity extends AlertDialogActivity implements Dial
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		onStartServiceJsConfirmNegative();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (mReceiver != null) {
+			// インテントフィルタの作成と登録
+			IntentFilter filter = new IntentFilter("jp.co.weltalin.android.yjtop.ACTION_FLICK_OPEN_SLIDE_SEARCH");
+			LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mReceiver, filter);
+		}
 	}
 
 	@Override
