@@ -77,6 +77,11 @@ public class SslErrorActivity extends Activity {
                 }
             }
         };
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
         // Registered on the local broadcast manager, so only broadcasts sent inside this app reach
         // it.
         IntentFilter iFilter = new IntentFilter("jp.co.weltalin.android.yjtop.ACTION_FLICK_OPEN_SLIDE_SEARCH");
@@ -213,7 +218,6 @@ public class SslErrorActivity extends Activity {
     @SuppressLint("NewApi")
     private View inflateCertificateView(SslCertificate certificate) {
         if (certificate == null) {
-            setSslErrorResult(false);
             return null;
         }
 
@@ -365,7 +369,7 @@ public class SslErrorActivity extends Activity {
         super.onPause();
 
         LocalBroadcastManager bManager = LocalBroadcastManager.getInstance(getApplicationContext());
-        // Pairs with the registration in onCreate.
+        // Pairs with the registration in onResume.
         bManager.unregisterReceiver(mReceiver);
     }
 
