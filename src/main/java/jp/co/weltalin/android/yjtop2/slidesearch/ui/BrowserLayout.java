@@ -506,7 +506,8 @@ public class BrowserLayout extends RelativeLayout implements View.OnClickListene
             case R.id.slide_search_reload_layout:
 
 
-                if (mReloadImageView.getId() == R.drawable.guan_gnavi_cancelbtn) {
+                if (mReloadImageView.getDrawable() != null && mReloadImageView.getDrawable().getConstantState()
+                        == mContext.getResources().getDrawable(R.drawable.guan_gnavi_cancelbtn).getConstantState()) {
                     mReloadImageView.setImageResource(R.drawable.slide_search_refresh);
                     mWebView.stopLoading();
                 } else {
