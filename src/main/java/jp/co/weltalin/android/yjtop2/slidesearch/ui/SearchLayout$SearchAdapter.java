@@ -12,6 +12,10 @@ import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
+
 import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.YJAApplication;
 import jp.co.weltalin.android.yjtop.provider.YJADataSearchHistory;
@@ -34,6 +38,8 @@ final class SearchLayout$SearchAdapter extends CursorAdapter {
     private static final Context sContext = YJAApplication.getAppContext();
 
     String mType;
+
+    private final Map<Cursor, String> mCursorTypes = Collections.synchronizedMap(new WeakHashMap<Cursor, String>());
 
     private final SearchLayout$DummyCursor mDummyCursor = new SearchLayout$DummyCursor();
 
@@ -110,13 +116,13 @@ final class SearchLayout$SearchAdapter extends CursorAdapter {
         Cursor ret = null;
         // Defaults to suggest and stays so when no query runs. The result is null for empty text
         // with history off, or for non-empty text with suggestions off.
-        mType = TYPE_SUGGEST;
+        String type = TYPE_SUGGEST;
 
         if (getFilterQueryProvider() != null) {
             ret = getFilterQueryProvider().runQuery(constraint);
         } else if (TextUtils.isEmpty(constraint)) {
             if (mIsEnabledHistory) {
-                mType = TYPE_HISTORY;
+                type = TYPE_HISTORY;
                 ret = YJADataSearchHistory.getSearchHistory(sContext);
             }
         } else if (mProviderUrl != null && mIsEnabledSuggest) {
@@ -124,7 +130,19 @@ final class SearchLayout$SearchAdapter extends CursorAdapter {
                 constraint.toString()
             }, null);
         }
+        if (ret != null) {
+            mCursorTypes.put(ret, type);
+        }
         return ret;
+    }
+
+    @Override
+    public void changeCursor(Cursor cursor) {
+        String type = (cursor != null) ? mCursorTypes.remove(cursor) : null;
+        if (type != null) {
+            mType = type;
+        }
+        super.changeCursor(cursor);
     }
 
     public void setFilter(final CharSequence constraint) {
