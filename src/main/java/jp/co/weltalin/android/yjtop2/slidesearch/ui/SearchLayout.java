@@ -137,6 +137,7 @@ public class SearchLayout extends RelativeLayout implements
         mBtnErase.setOnClickListener(this);
 
         mLstSuggest.setOnItemClickListener(this);
+        mEdtSearch.removeTextChangedListener(this);
         mEdtSearch.addTextChangedListener(this);
 
         mBtnErase.setVisibility(View.INVISIBLE);
@@ -273,6 +274,7 @@ public class SearchLayout extends RelativeLayout implements
         if (mIsHistory != isHistory || mIsSuggest != isSuggest) {
             if (null != mLstSuggest) {
                 mAdapter = new SearchLayout$SearchAdapter(null, SearchLayout.this, isHistory, isSuggest);
+                mAdapter.registerDataSetObserver(new SearchLayout$1(this));
                 mLstSuggest.setAdapter(mAdapter);
             }
         }
