@@ -107,7 +107,7 @@ public final class SlideSearchWebViewClient extends WebViewClient {
                 return;
             }
 
-            layout.mCurrentUrl = url;
+            layout.mLoginDoneUrl = url;
             Toast.makeText(layout.getContext(), R.string.logined_browser_future, Toast.LENGTH_LONG).show();
             // ログインURLを生成
             Uri loginUri = YJAYConnect.generateAuthorizationUri("none");
@@ -215,8 +215,8 @@ public final class SlideSearchWebViewClient extends WebViewClient {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     layout.getContext().startActivity(intent);
                     BrowserLayout.sPref.clearYmobile();
-                    DataUpdaterService.performQuriosity(true);
-                    DataUpdaterService.performPushOptionLogin();
+                    DataUpdaterService.performQuriosityWithoutLogin(true);
+                    DataUpdaterService.performPushOptionLogout();
                 } else {
                     // ログイン処理を行う
                     final Intent intent = new Intent(layout.getContext(), BrowserSyncActivity.class);
