@@ -62,10 +62,10 @@ public class CookieUtil {
     public static final String getLCookie() {
         // Returns "" rather than null when absent; the value ends at the next "&", so
         // "Y=v&l=abc&p=1" gives "l=abc".
-        String yahooCookie = getYahooCookie();
+        String yahooCookie = getYCookie();
         String result = "";
-        if (yahooCookie.contains("l=")) {
-            int start = yahooCookie.indexOf("l=");
+        if (yahooCookie != null && yahooCookie.contains("&l=")) {
+            int start = yahooCookie.indexOf("&l=") + 1;
             int end = yahooCookie.indexOf("&", start);
             if (end == -1) result = yahooCookie.substring(start);
             else result = yahooCookie.substring(start, end);
