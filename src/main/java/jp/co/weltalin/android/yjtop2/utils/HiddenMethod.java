@@ -18,7 +18,7 @@ public class HiddenMethod {
             return;
         }
         WebSettings settings = webView.getSettings();
-        settings.setPluginState( WebSettings.PluginState.ON );
+        settings.setPluginState( enabled ? WebSettings.PluginState.ON : WebSettings.PluginState.OFF );
     }
 
     public static void setNavDump( WebSettings obj, boolean flag ) {
