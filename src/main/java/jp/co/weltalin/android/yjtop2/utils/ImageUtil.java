@@ -84,14 +84,16 @@ public class ImageUtil {
         try {
             result = Bitmap.createBitmap(temp.getWidth(), temp.getHeight(), usedConfig);
         } catch (OutOfMemoryError outofmemoryerror) {
-            if (!temp.isRecycled()) {
+            if (temp != src && !temp.isRecycled()) {
                 temp.recycle();
             }
             return result;
         }
         Canvas canvas = new Canvas(result);
         canvas.drawBitmap(temp, 0, 0, null);
-        temp.recycle();
+        if (temp != src) {
+            temp.recycle();
+        }
         return result;
     }
 
@@ -113,6 +115,14 @@ public class ImageUtil {
 
         // E.g. a 400×300 source into 200×200: ratios 0.5 and 0.667, so the height becomes 0.5 ×
         // 300 = 150, giving 200×150. Otherwise the requested size passes through unchanged.
+        if (reqWidth == 0 && reqHeight == 0) {
+            reqWidth = srcWidth;
+            reqHeight = srcHeight;
+        } else if (reqWidth == 0) {
+            reqWidth = (int) (((double) reqHeight) / srcHeight * srcWidth);
+        } else if (reqHeight == 0) {
+            reqHeight = (int) (((double) reqWidth) / srcWidth * srcHeight);
+        }
         if (!isScaleUp && reqWidth != 0 && reqHeight != 0) {
             double ratioWidth = ((double) reqWidth) / (double) srcWidth;
             double ratioHeight = ((double) reqHeight) / (double) srcHeight;
