@@ -11,7 +11,7 @@ import jp.co.weltalin.android.yjtop2.model.QuriosityArticle;
  */
 public final class QuriosityUtil {
 
-    private static final String LOG_URL = "http://rdsig.weltalin.co.jp/tablet/app/android/yjapp/top/quriosity/";
+    private static final String LOG_URL = "https://rdsig.weltalin.co.jp/tablet/app/android/yjapp/top/quriosity/";
     private static final String LOG_SUFFIX = "/RV=1/RU=aHR0cDovL2kueWltZy5qcC9pL3NwYWNlLmdpZg--";
 
     private QuriosityUtil() {
