@@ -92,18 +92,16 @@ public class LocalData {
         // is truncated and overwritten.
         try {
             AssetManager assetManager = context.getResources().getAssets();
-            InputStream iStream = assetManager.open(srcfilepath);
-            OutputStream oStream = new FileOutputStream(dstfilepath);
+            try (InputStream iStream = assetManager.open(srcfilepath);
+                 OutputStream oStream = new FileOutputStream(dstfilepath)) {
 
-            byte[] buffer = new byte[1024 * 100];
-            int size = 0;
-            // read returns -1 at end of stream. The loop also stops on 0.
-            while (0 < (size = iStream.read(buffer))) {
-                oStream.write(buffer, 0, size);
+                byte[] buffer = new byte[1024 * 100];
+                int size = 0;
+                // read returns -1 at end of stream. The loop also stops on 0.
+                while (0 < (size = iStream.read(buffer))) {
+                    oStream.write(buffer, 0, size);
+                }
             }
-
-            iStream.close();
-            oStream.close();
 
         } catch ( IOException | NullPointerException ex ){
             return -1;
@@ -157,6 +155,9 @@ public class LocalData {
 
         File file = new File(dirpath);
         String[] files = file.list();
+        if (files == null) {
+            return false;
+        }
         // Only direct entries are removed, and dirpath must end with '/'. Individual delete
         // failures, such as a non-empty subdirectory, are ignored and true is still returned.
         for (String name : files) {
