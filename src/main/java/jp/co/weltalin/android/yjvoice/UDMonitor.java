@@ -8,7 +8,7 @@ import android.util.Log;
 class UDMonitor implements Runnable {
     private static final String TAG = "YJVOICE:UDMonitor:";
     private UDMonitorListener mListener = null;
-    private Thread mThread = null;
+    private volatile Thread mThread = null;
 
     /**
      * コンストラクタ
@@ -71,7 +71,7 @@ class UDMonitor implements Runnable {
         // later.
         UDWrap udWrapper = mListener.getUserDicWrapper();
 
-        while (mThread != null) {
+        while (mThread == Thread.currentThread()) {
             // 状態の確認
             state = udWrapper.getState();
             switch (state) {
