@@ -10,7 +10,7 @@ class WUMonitor implements Runnable {
 
     private WUMonitorListener mListener = null;
 
-    private Thread mThread = null;
+    private volatile Thread mThread = null;
 
     /**
      * コンストラクタ
@@ -82,7 +82,7 @@ class WUMonitor implements Runnable {
         int state;
         WUWrap wUWrap = mListener.getWakeUpWrapper();
 
-        while (mThread != null) {
+        while (mThread == Thread.currentThread()) {
             // 状態の確認
             state = wUWrap.getState();
             switch (state) {
