@@ -32,7 +32,7 @@ public class YJVORecorder {
     private int periodMillis;
     private int audioSource = MediaRecorder.AudioSource.VOICE_RECOGNITION;
     private volatile boolean recording = false;
-    private Thread thread;
+    private volatile Thread thread;
 
     public int init(YJVORecorderListener listener, SAMPLERATE rate, int maxMillis, int periodMillis) {
         if (listener == null || periodMillis <= 0) return -1;
@@ -73,6 +73,7 @@ public class YJVORecorder {
             record.release();
             return -1;
         }
+        final YJVORecorderListener l = listener;
         recording = true;
         thread = new Thread(() -> {
             int result = 0;
@@ -80,9 +81,9 @@ public class YJVORecorder {
             long max = (long) rate.hz * 2 * maxMillis / 1000;
             try {
                 record.startRecording();
-                listener.recordStart();
+                l.recordStart();
                 ByteBuffer buf = ByteBuffer.allocateDirect(chunk);
-                while (recording) {
+                while (recording && thread == Thread.currentThread()) {
                     buf.clear();
                     int n = record.read(buf, chunk);
                     if (n < 0) {
@@ -91,13 +92,13 @@ public class YJVORecorder {
                     }
                     total += n;
                     boolean clipped = total >= max;
-                    listener.recordState(buf, n, clipped);
+                    l.recordState(buf, n, clipped);
                     if (clipped) break;
                 }
             } finally {
-                recording = false;
+                if (thread == Thread.currentThread()) recording = false;
                 record.release();
-                listener.recordFinished(result);
+                l.recordFinished(result);
             }
         });
         thread.start();
