@@ -104,14 +104,13 @@ public class YJVOUserDicText
 
             final String        token = "\n";
             final String        token2 = "\t";
-            String              lines[] = diclist.split (token, 500);
+            String              lines[] = diclist.split (token, -1);
             String              pair[];
 
             if (lines != null)
             {
                 final String lastLine = lines[lines.length - 1];
-                // Removes the remaining newlines from the last piece, so any lines past 499 are
-                // merged into a single entry.
+                // Removes any remaining newlines from the last piece.
                 lines[lines.length - 1] = lastLine.replace (token, "");
 
                 for (final String line : lines)
