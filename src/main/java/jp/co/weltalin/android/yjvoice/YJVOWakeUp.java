@@ -31,7 +31,7 @@ public class YJVOWakeUp implements WUMonitorListener, YJVORecorderListener {
     private final Object mStateLock = new Object();
 
     private boolean mIsInitialized  = false;    //初期化済flag
-    private boolean mIsStarted      = false;    //開始済flag
+    private volatile boolean mIsStarted = false;    //開始済flag
 
     YJVOWakeUpListener mListener    = null;
     private Context mContext        = null;
