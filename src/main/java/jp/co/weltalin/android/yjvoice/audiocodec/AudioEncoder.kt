@@ -69,7 +69,7 @@ class AudioEncoder(codecName: String = "speex", sampleRate: Int = 16000, channel
 			try {
 				System.loadLibrary("yjvoice-audiocodec-$SDK_VERSION")
 			} catch (e: UnsatisfiedLinkError) {
-				e.toString()
+				throw e
 			}
 		}
 	}
