@@ -67,7 +67,7 @@ class PageControl extends ImageView {
 	 * Resets the selection to page 0. A single page hides the indicator but keeps its space.
 	 */
 	public int setPageCount(final int pageCount) {
-		if (this.pageCount < 1) {
+		if (pageCount < 1) {
 			return -1;
 		}
 		this.pageCount = pageCount;
@@ -80,6 +80,9 @@ class PageControl extends ImageView {
 		}
 
 		this.loadBitmaps();
+		if (this.getWidth() > 0) {
+			this.drawIndicator(this.currentPage);
+		}
 		return 0;
 	}
 
