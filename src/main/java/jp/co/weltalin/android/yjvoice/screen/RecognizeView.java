@@ -487,7 +487,7 @@ class RecognizeView implements ExFrameLayout.OnWindowListener{
         }
         synchronized (lock) {
             try {
-                if (!shown) {
+                if (!shown && !animating) {
                     instance = this;
                     int r = this.getCurrentRotation();
                     // Views are looked up again when the display rotation differs from the last
