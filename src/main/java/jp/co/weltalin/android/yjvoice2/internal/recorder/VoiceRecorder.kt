@@ -19,10 +19,14 @@ class VoiceRecorder(
     @Volatile
     private var recording = false
 
+    @Volatile
+    private var generation = 0
+
     @SuppressLint("MissingPermission")
     fun start(listener: RecorderListener) {
         if (recording) return
         recording = true
+        val gen = ++generation
         executorService.execute {
             var record: AudioRecord? = null
             try {
@@ -35,7 +39,7 @@ class VoiceRecorder(
                 record.startRecording()
                 listener.onStart()
                 val buf = ByteBuffer.allocateDirect(audioConfig.minBufferSize)
-                while (recording) {
+                while (recording && generation == gen) {
                     buf.clear()
                     val n = record.read(buf, buf.capacity())
                     if (n < 0) throw AudioRecordException(n)
@@ -43,7 +47,7 @@ class VoiceRecorder(
                 }
                 listener.onStop()
             } catch (t: Throwable) {
-                recording = false
+                if (generation == gen) recording = false
                 listener.onError(t)
             } finally {
                 record?.release()
