@@ -81,6 +81,7 @@ class SingleThreadExecutionTask(private val executor: ExecutorService) {
     }
 
     class TaskState {
+        @Volatile
         var state: State = State.New
         val isPaused: Boolean
             get() = state == State.Paused
