@@ -33,7 +33,6 @@ open class AudioRecordDataSource(
             ?: Support.buildBuffer(audioConfig))
 
     var listener: RecorderListener? = null
-        private set
 
     override fun close() {
         voiceRecorder.stop()
