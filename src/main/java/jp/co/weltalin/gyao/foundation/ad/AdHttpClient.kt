@@ -42,14 +42,15 @@ class AdHttpClient<T : Any>(private val okHttpClient: OkHttpClient) {
                     // their body is never passed to resultMapper.
                     if (!response.isSuccessful) {
                         errorHandler.invoke(InvalidResponseCodeException(response.code, Throwable(response.message), requestUrl))
+                        response.close()
                         emitter.onSuccess(fallback)
                         return
                     }
 
                     // A missing body becomes an empty string, so resultMapper always receives a
                     // String.
-                    val body = response.body?.string() ?: ""
                     val result: T = try {
+                        val body = response.body?.string() ?: ""
                         resultMapper.invoke(body)
                     } catch (e: java.lang.Exception) {
                         errorHandler.invoke(Exception(e, requestUrl))
