@@ -19,6 +19,7 @@ object VmapParser {
         val document = DocumentBuilderFactory.newInstance()
             .apply { isNamespaceAware = true }
             .newDocumentBuilder()
+            .apply { setEntityResolver { _, _ -> InputSource(StringReader("")) } }
             .parse(InputSource(StringReader(xml)))
         val breaks = document.getElementsByTagNameNS("*", "AdBreak")
         return AdSet((0 until breaks.length).mapNotNull { i ->
