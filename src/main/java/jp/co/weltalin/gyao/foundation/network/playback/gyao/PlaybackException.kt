@@ -14,7 +14,7 @@ class PlaybackException : Player.PlayerException {
             return response.errors!!
                 .let { it[0] }
                 .let { error ->
-                    val code = (error.customAttributes["extensions"] as Map<String, Any>)["code"]
+                    val code = (error.customAttributes["extensions"] as Map<String, Any>?)?.get("code")
                         ?.let { it as String }
                         ?: "UNKNOWN"
                     // This cast throws if the response's operation is not a ContentQuery.
