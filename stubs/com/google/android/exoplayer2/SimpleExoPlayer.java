@@ -70,8 +70,12 @@ public class SimpleExoPlayer implements Player {
     }
 
     public void setMediaItem(MediaItem mediaItem) {
+        setMediaItem(mediaItem, true);
+    }
+
+    public void setMediaItem(MediaItem mediaItem, boolean resetPosition) {
         this.mediaItem = mediaItem;
-        positionMs = 0;
+        if (resetPosition) positionMs = 0;
     }
 
     public void prepare() {

@@ -32,7 +32,7 @@ class ExoPlayerController(
             player = it
         }
         player.playWhenReady = playWhenReady
-        player.setMediaItem(MediaItem.Builder().setUri(movieInfo.url).setClipEndPositionMs(movieInfo.durationMillis.toLong()).build())
+        player.setMediaItem(MediaItem.Builder().setUri(movieInfo.url).setClipEndPositionMs(movieInfo.durationMillis.toLong()).build(), false)
         player.prepare()
     }
 
