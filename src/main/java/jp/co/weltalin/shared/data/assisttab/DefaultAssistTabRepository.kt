@@ -6,6 +6,7 @@ import jp.co.weltalin.shared.data.assisttab.model.ClientLog.EventLog
 import jp.co.weltalin.shared.data.assisttab.model.AssistTab
 import jp.co.weltalin.shared.data.debugsettings.DebugSettingsRepository
 import jp.co.weltalin.shared.data.debugsettings.model.DebugSettings
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -233,8 +234,10 @@ class DefaultAssistTabRepository(
             // catch below emits Error, which replaces this Success.
             assistTabEvents.emit(container)
             updateMyScheduleEventsFetched(container.response)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
-            // Every Exception becomes a single Error emission. The cause is not kept.
+            // Every other Exception becomes a single Error emission. The cause is not kept.
             assistTabEvents.emit(AssistTabContainer.Error)
         }
     }
