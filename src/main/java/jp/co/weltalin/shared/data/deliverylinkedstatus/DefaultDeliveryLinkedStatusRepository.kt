@@ -118,9 +118,10 @@ class DefaultDeliveryLinkedStatusRepository(
 
       // force_refresh=false かつ APIリクエストが不要な場合は先に null を流す
       val needApiRequest = shouldRequestToApi() || forceRefresh
-      // Observers see null first. The refresh still continues, so a later result replaces it.
+      // Observers see null, and the refresh ends here without calling the API.
       if (!needApiRequest) {
         responseFlow.emit(null)
+        return
       }
 
       val response: DeliveryLinkedStatusResponse? = when {
