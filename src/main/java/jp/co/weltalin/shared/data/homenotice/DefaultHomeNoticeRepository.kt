@@ -1,6 +1,7 @@
 package jp.co.weltalin.shared.data.homenotice
 
 import jp.co.weltalin.shared.network.api.model.mermaidbff.homenotice.HomeNoticeApiModel
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
@@ -47,8 +48,10 @@ class DefaultHomeNoticeRepository(
                 ?.mapNotNull { handleAssistInfo(it, diskCache) }
                 ?: return HomeNoticeResponse(emptyList())
             return HomeNoticeResponse(assistInfo)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
-            // Any exception from the cache read, the login check or the fetch gives an empty list,
+            // Any other exception from the cache read, the login check or the fetch gives an empty list,
             // so callers never receive a failure.
             return HomeNoticeResponse(emptyList())
         }
@@ -142,13 +145,13 @@ class DefaultHomeNoticeRepository(
 
     /**
      * Saves only when expiresAt, fetchedAt and cacheEnabled are all present and cacheEnabled is
-     * true. The stored body is null when text is null.
+     * true. Nothing is saved when text is null.
      */
     suspend fun updateCalendarCacheIfNeeded(apiModel: HomeNoticeApiModel) {
         val expiresAt = (apiModel as? HomeNoticeApiModel)?.schedule?.expiresAt ?: return
         val fetchedAt = (apiModel as? HomeNoticeApiModel)?.schedule?.fetchedAt ?: return
         val cacheEnabled = (apiModel as? HomeNoticeApiModel)?.schedule?.cacheEnabled ?: return
-        if (cacheEnabled == true) {
+        if (cacheEnabled == true && apiModel.text != null) {
             homeNoticeLocalDataSource.updateHomeNoticeAssistCalender(
                 AssistCalendar(
                     body = apiModel.text,
