@@ -119,10 +119,12 @@ class DefaultMyTrainScheduleTimerRepository(
             }
         }
     }.catch {
-        MyTrainScheduleTimerState(
-            quickInfoItems = emptyList(),
-            timerItems = emptyList(),
-            dialogState = TrainScheduleTimerDialogState.GONE,
+        emit(
+            MyTrainScheduleTimerState(
+                quickInfoItems = emptyList(),
+                timerItems = emptyList(),
+                dialogState = TrainScheduleTimerDialogState.GONE,
+            ),
         )
     }
 
@@ -218,7 +220,7 @@ class DefaultMyTrainScheduleTimerRepository(
                 direction = direction,
                 stationName = stationInfoItem.name,
                 lineName = stationInfoItem.line,
-                stationKana = stationInfoItem.code,
+                stationKana = stationInfoItem.kana,
             ),
         )
         transitRegistrationLocalDataSource.updateTransitRegistration(registerTransit)
