@@ -3,6 +3,7 @@ package jp.co.weltalin.shared.datastore
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 import kotlinx.serialization.KSerializer
@@ -57,6 +58,7 @@ suspend fun <T> DataStore<Preferences>.saveObject(
             preferences[key] = Json.encodeToString(serializer, value)
         }
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
         // シリアライズ失敗時に処理継続
     }
 }
