@@ -37,7 +37,7 @@ object SVHaasEncipher {
             val data = (trackingDataAdapter
                 ?: TrackingDataJsonAdapter.getTrackingDataAdapter()).toJson(input).gzipBase64()
             // split the encoded payload into chunks of 300 characters
-            (0..data.length / 300).map {
+            (0 until (data.length + 299) / 300).map {
                 // Chunk i covers [i*300, min((i+1)*300, length)); a 650-char payload gives 0-299,
                 // 300-599, 600-649.
                 data.slice(it * 300 until ((it + 1) * 300).coerceAtMost(data.length))
