@@ -66,7 +66,7 @@ object SVHaasEncipher {
         return runCatching {
             // For a 650-character input, i runs 0..2 and gives chunks of 300, 300 and 50.
             val characterMaxLength = 300
-            (0..encodedJson.length / characterMaxLength).map { i ->
+            (0..(encodedJson.length - 1) / characterMaxLength).map { i ->
                 val ranged = ((i + 1) * characterMaxLength).let {
                     // Clamps the end of the last chunk to the string length.
                     if (it >= encodedJson.length) encodedJson.length else it
