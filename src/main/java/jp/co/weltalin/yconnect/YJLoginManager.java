@@ -860,7 +860,6 @@ public class YJLoginManager {
 
     public Intent getPromotionLoginIntentForResult(Context context, int requestCode) {
         Intent promotionIntent = this.getPromotionLoginIntent(context);
-        ColorIntentUtil.putColor(promotionIntent, requestCode);
         return promotionIntent;
     }
 
