@@ -22,7 +22,12 @@ public class JobBuzzword extends TaskApiJob{
 
     @Override
     protected void parse() throws Exception {
-        BuzzWordJsonParser.parseBuzz(new FileInputStream(filePath));
+        FileInputStream is = new FileInputStream(filePath);
+        try {
+            BuzzWordJsonParser.parseBuzz(is);
+        } finally {
+            is.close();
+        }
     }
 
     @Override
