@@ -14,6 +14,7 @@ import java.net.URL;
 import java.util.Iterator;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import jp.co.weltalin.android.toptab.media.parser.FinanceTokenXmlParser;
 import jp.co.weltalin.android.toptab.media.parser.FinanceXmlParser;
@@ -110,6 +111,8 @@ public class JobFinance extends TaskApiJob {
 
 			if (isGzipInput(urlConnection) == true) {
 				urlInputStream = new BufferedInputStream(new GZIPInputStream(urlConnection.getInputStream()));
+			} else if ("deflate".equalsIgnoreCase(urlConnection.getContentEncoding())) {
+				urlInputStream = new BufferedInputStream(new InflaterInputStream(urlConnection.getInputStream()));
 			} else {
 				urlInputStream = new BufferedInputStream(urlConnection.getInputStream());
 			}
@@ -145,7 +148,7 @@ public class JobFinance extends TaskApiJob {
 	}
 
 	protected boolean getResponseToFileInner(String token) throws Exception {
-		HttpURLConnection urlConnection;
+		HttpURLConnection urlConnection = null;
 		BufferedInputStream is = null;
 		BufferedOutputStream bos = null;
 		File file;
@@ -177,6 +180,8 @@ public class JobFinance extends TaskApiJob {
 			case HttpURLConnection.HTTP_OK:
 				if (isGzipInput(urlConnection) == true) {
 					is = new BufferedInputStream(new GZIPInputStream(urlConnection.getInputStream()));
+				} else if ("deflate".equalsIgnoreCase(urlConnection.getContentEncoding())) {
+					is = new BufferedInputStream(new InflaterInputStream(urlConnection.getInputStream()));
 				} else {
 					is = new BufferedInputStream(urlConnection.getInputStream());
 				}
@@ -218,6 +223,9 @@ public class JobFinance extends TaskApiJob {
 				try {
 					bos.close();
 				} catch (IOException e) {}
+			}
+			if (urlConnection != null) {
+				urlConnection.disconnect();
 			}
 		}
 	}
