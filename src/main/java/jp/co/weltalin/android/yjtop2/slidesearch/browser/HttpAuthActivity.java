@@ -102,11 +102,15 @@ public class HttpAuthActivity extends Activity{
 				}
 			}
 		};
+	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
 		// インテントフィルタの作成と登録
 		IntentFilter filter = new IntentFilter("jp.co.weltalin.android.yjtop.ACTION_FLICK_OPEN_SLIDE_SEARCH");
-		// The receiver is registered only here and removed in onPause, so a flick is heard only
-		// until the first pause.
+		// Registered on each resume and removed in onPause, so a flick is heard while the dialog
+		// is shown.
 		LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(mReceiver, filter);
 	}
 
