@@ -46,4 +46,13 @@ class YJASaxWeatherHandlerTest {
         val tomorrow = WeatherProvider.getTomorrowWeatherArticle()
         assertEquals(listOf("雨", "7", "10", "10"), listOf(tomorrow.telop, tomorrow.tempMin, tomorrow.tempMax, tomorrow.precipMax))
     }
+
+    @Test
+    fun aStoredForecastWithoutPrecipitationIsReadBack() {
+        WeatherProvider.setWeatherArticle("東京", "http://w.example/tokyo", day(0), "曇り", "http://i.example/a/b/c/d/k0.gif", "5", "12", "")
+        WeatherProvider.loadWeatherArticle()
+
+        val today = WeatherProvider.getWeatherArticle()
+        assertEquals(listOf("曇り", "12", ""), listOf(today.telop, today.tempMax, today.precipMax))
+    }
 }
