@@ -63,4 +63,9 @@ class DownloadServiceTest {
         download("/files/missing.pdf", "missing.pdf")
         idleUntil { ShadowToast.getTextOfLatestToast() == "ダウンロードできませんでした" }
     }
+
+    @Test
+    fun aDownloadFromASiteRootGetsNoNameFromItsPath() {
+        assertEquals(null, DownloadFileUtils.getFileName("http://example.com/"))
+    }
 }
