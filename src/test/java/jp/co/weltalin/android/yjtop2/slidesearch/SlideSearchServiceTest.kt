@@ -212,4 +212,13 @@ class SlideSearchServiceTest {
         forwardStartedServices()
         assertEquals(listOf("cancel"), answers)
     }
+
+    @Test
+    fun theReloadButtonTappedAgainWhileReloadingStopsThePage() {
+        val web = openPage()
+        val reload = SlideSearchLayout.getInstance(app).findViewById<View>(R.id.slide_search_reload_layout)
+        reload.performClick()
+        reload.performClick()
+        assertEquals(1, shadowOf(web).reloadInvocations)
+    }
 }
