@@ -56,7 +56,9 @@ public class AdData implements MutedAd {
         if (vastXml == null || vastXml.isEmpty()) return 0;
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            List<Vast.Ad> ads = Vast.from(factory.newDocumentBuilder().parse(new InputSource(new StringReader(vastXml)))).getAdList();
+            javax.xml.parsers.DocumentBuilder builder = factory.newDocumentBuilder();
+            builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
+            List<Vast.Ad> ads = Vast.from(builder.parse(new InputSource(new StringReader(vastXml)))).getAdList();
             return ads.isEmpty() ? 0 : ads.get(0).getDurationMillis();
         } catch (Exception e) {
             return 0;
