@@ -196,6 +196,8 @@ public class QuriosityProvider {
     }
 
     public static final void setStatus(int status) {
-        sQuriosityArticleList.setStatus(status);
+        synchronized (QuriosityProvider.class) {
+            sQuriosityArticleList.setStatus(status);
+        }
     }
 }
