@@ -81,6 +81,17 @@ class KMPEntryPointTest {
     }
 
     @Test
+    fun calendarTextLeftOutTwiceIsStillShownFromTheCache() = runBlocking {
+        val schedule = """"schedule":{"isActive":true,"fetchedAt":100,"expiresAt":${System.currentTimeMillis() / 1000 + 3600},"cacheEnabled":true}"""
+        respond("""{"items":[{"id":"c1","type":"calendar","text":"Meeting",$schedule}]}""")
+        repeat(2) { respond("""{"items":[{"id":"c1","type":"calendar",$schedule}]}""") }
+        val repository = koin<HomeNoticeRepository>()
+
+        repeat(2) { repository.getHomeNotice("13101", "b1") }
+        assertEquals("Meeting", repository.getHomeNotice("13101", "b1").assistInfo.single().text)
+    }
+
+    @Test
     fun badgeNeedsLoginAndReportsServerErrors() = runBlocking {
         val repository = koin<BadgeRepository>()
         assertEquals(BadgeResult.Success(false, false), repository.getBadge("13101", null, null))
