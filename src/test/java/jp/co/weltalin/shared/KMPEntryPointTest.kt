@@ -153,6 +153,19 @@ class KMPEntryPointTest {
     }
 
     @Test
+    fun aSavedTrainTimerShowsItsStationKanaWhenTheListFails() = runBlocking {
+        login.user = "u1"
+        respond("""{"info":{"name":"Shibuya","line":"Yamanote","code":"S1","kana":"shibuya"}}""")
+        respond("""{"status":{"code":"200"}}""")
+        respond("""{"status":{"code":"500"}}""")
+        val repository = koin<MyTrainScheduleRepository>()
+
+        repository.createTimer(fromCode = 123, direction = 2)
+        repository.refresh()
+        assertEquals("shibuya", repository.observeTimerState().first().quickInfoItems.single().stationKana)
+    }
+
+    @Test
     fun stationSearchListsCandidatesAndMarksTheUsersDirections() = runBlocking {
         login.user = "u1"
         respond("""{"items":[{"code":"S1","name":"Shibuya","isAllLineStatusNormal":false}]}""")
