@@ -9,6 +9,7 @@ import jp.co.weltalin.shared.datastore.api.model.DeliveryLinkedStatus.Company
 import jp.co.weltalin.shared.datastore.api.model.DeliveryLinkedStatus.Status
 import jp.co.weltalin.shared.datastore.api.model.DeliveryLinkedStatus.Status.Linked
 import jp.co.weltalin.shared.datastore.api.model.DeliveryLinkedStatus.Status.NotLinked
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -143,6 +144,8 @@ class DefaultDeliveryLinkedStatusRepository(
       // expiration change.
       updateDiskCash(response)
       responseFlow.emit(response)
+    } catch (e: CancellationException) {
+      throw e
     } catch (_: Exception) {
       // Any failure, including a fetch error, clears the notification instead of keeping the
       // previous one.
