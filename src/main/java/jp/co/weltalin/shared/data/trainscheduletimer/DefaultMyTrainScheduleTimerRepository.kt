@@ -2,6 +2,7 @@ package jp.co.weltalin.shared.data.trainscheduletimer
 
 import jp.co.weltalin.shared.data.login.PlatformLoginRepository
 import jp.co.weltalin.shared.data.trainscheduletimer.model.TrainScheduleTimerDialogState
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.catch
@@ -149,6 +150,8 @@ class DefaultMyTrainScheduleTimerRepository(
             // syncKey is set only after a successful fetch and emit, so a failed refresh keeps the
             // previous key.
             syncKey = scheduleResponse.syncKey
+        } catch (e: CancellationException) {
+            throw e
         } catch (_: Exception) {
             responseEvents.emit(MyTrainScheduleTimerResponse.Failure)
         }
