@@ -1,6 +1,7 @@
 package jp.co.weltalin.shared.data.trainscheduletimer
 
 import jp.co.weltalin.shared.data.trainscheduletimer.model.TrainScheduleTimerDialogState
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.Flow
@@ -97,6 +98,8 @@ class DefaultTrainScheduleRepository(
         try {
             val assistStationState = transitRemoteDataSource.getAssistCandidates(query).mapAssistResponse()
             assistStationFlow.emit(assistStationState)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // A null list marks a failed lookup; a successful reply with no items yields an empty
             // list instead.
