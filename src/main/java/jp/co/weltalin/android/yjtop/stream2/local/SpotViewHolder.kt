@@ -51,6 +51,7 @@ class SpotViewHolder(binding: ViewBinding) : StreamViewHolder(binding.root) {
         // CENTER_CROP. Scale type is set in both branches because holders are reused.
         if (spot.imageUrl.isNullOrBlank()) {
             imageView.scaleType = ImageView.ScaleType.FIT_XY
+            Picasso.get().cancelRequest(imageView)
             imageView.setImageResource(R.drawable.icn_noimage120)
         } else {
             imageView.scaleType = ImageView.ScaleType.CENTER_CROP
