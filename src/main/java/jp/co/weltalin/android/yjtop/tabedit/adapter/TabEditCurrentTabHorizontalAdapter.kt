@@ -40,7 +40,7 @@ class TabEditCurrentTabHorizontalAdapter(tabList: MutableList<StreamTabs.Tab>) :
 
     fun addTab(tab: StreamTabs.Tab) {
         tabs.add(tab)
-        notifyItemInserted(tabs.indexOf(tab))
+        notifyItemInserted(tabs.lastIndex)
     }
 
     fun removeTab(id: String) {
