@@ -287,9 +287,13 @@ class QuriosityPresenter(
                         eventBus.post(LoadEventMessage(loadEventType))
                     }
 
-                    // Errors the predicate does not accept end here with no further handling;
-                    // doFinally still runs, so loadFinished is posted.
+                    // Errors the predicate does not accept show the error state and post a failure
+                    // result; doFinally still runs.
                     override fun onError(e: Throwable) {
+                        completed = true
+                        quriosityResponseManager.setError(true)
+                        updateState()
+                        eventBus.post(LoadEventResult.failure(loadEventType, e))
                     }
 
                     override fun onComplete() {
