@@ -293,7 +293,7 @@ class LocalPresenter(
                 }
 
                 override fun onError(e: Throwable) {
-                    // ignore
+                    eventBus.post(LoadEventResult.failure(loadType, e))
                 }
             })
     }
