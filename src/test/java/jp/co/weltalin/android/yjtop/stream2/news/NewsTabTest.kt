@@ -108,6 +108,14 @@ class NewsTabTest {
     }
 
     @Test
+    fun aFailedPageShowsTheErrorWithoutTheSpinner() {
+        newsStatus = 500
+        val (home, _) = openTopicsTab()
+        waitUntil { home.findViewById<View>(R.id.news_error).isShown }
+        assertFalse(home.findViewById<View>(R.id.news_progress).isShown)
+    }
+
+    @Test
     fun theHomePullsToRefreshTheShownPageOnlyFromItsTop() {
         val (home, webView) = openTopicsTab()
         waitUntil { shadowOf(webView).lastLoadDataWithBaseURL != null }
