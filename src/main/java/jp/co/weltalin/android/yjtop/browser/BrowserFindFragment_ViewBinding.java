@@ -26,8 +26,8 @@ public class BrowserFindFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         // Missing ids make binding fail, because every lookup here is required.
-        target.mMatches = Utils.c(source, R.id.tv_matches, "field 'mMatches'", TextView.class);
-        target.mMatchesView = Utils.c(source, R.id.ll_matches, "field 'mMatchesView'", LinearLayout.class);
+        target.mMatches = Utils.findRequiredViewAsType(source, R.id.tv_matches, "field 'mMatches'", TextView.class);
+        target.mMatchesView = Utils.findRequiredViewAsType(source, R.id.ll_matches, "field 'mMatchesView'", LinearLayout.class);
 
         View previousView = Utils.findRequiredView(source, R.id.btn_previous, "field 'mPrevious' and method 'onFindPreviousClick'");
         target.mPrevious = Utils.a(previousView, R.id.btn_previous, "field 'mPrevious'", ImageButton.class);
@@ -50,7 +50,7 @@ public class BrowserFindFragment_ViewBinding implements Unbinder {
             }
         });
 
-        target.mEdit = Utils.c(source, R.id.et_find_keyword, "field 'mEdit'", EditText.class);
+        target.mEdit = Utils.findRequiredViewAsType(source, R.id.et_find_keyword, "field 'mEdit'", EditText.class);
 
         // Done is bound only for clicks; no field holds it.
         View doneView = Utils.findRequiredView(source, R.id.btn_find_done, "method 'onFindDoneClick'");

@@ -24,17 +24,17 @@ public class BrowserFragment_ViewBinding implements Unbinder {
     public BrowserFragment_ViewBinding(BrowserFragment target, View source) {
         this.target = target;
 
-        target.mSwipeRefreshLayout = Utils.c(source, R.id.browser_swipe_refresh, "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
+        target.mSwipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.browser_swipe_refresh, "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
         // The toolbar and navibar containers are held as plain Views, with no cast.
         target.mToolbarContainer = Utils.findRequiredView(source, R.id.ll_browser_toolbar, "field 'mToolbarContainer'");
         target.mNavibarContainer = Utils.findRequiredView(source, R.id.waterproof_navibar, "field 'mNavibarContainer'");
         // CategoryView and ErrorView are in this package, so they need no import.
-        target.mCategoryView = Utils.c(source, R.id.browser_category, "field 'mCategoryView'", CategoryView.class);
-        target.mProgressBar = Utils.c(source, R.id.browser_progress_bar, "field 'mProgressBar'", ProgressBar.class);
-        target.mAppbar = Utils.c(source, R.id.browser_appbar_layout, "field 'mAppbar'", AppBarLayout.class);
-        target.mWebViewContainer = Utils.c(source, R.id.fl_browser_container, "field 'mWebViewContainer'", ViewGroup.class);
-        target.mErrorView = Utils.c(source, R.id.browser_error, "field 'mErrorView'", ErrorView.class);
-        target.mClipboardSearchView = Utils.c(source, R.id.clipboard_search, "field 'mClipboardSearchView'", ClipboardSearchView.class);
+        target.mCategoryView = Utils.findRequiredViewAsType(source, R.id.browser_category, "field 'mCategoryView'", CategoryView.class);
+        target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.browser_progress_bar, "field 'mProgressBar'", ProgressBar.class);
+        target.mAppbar = Utils.findRequiredViewAsType(source, R.id.browser_appbar_layout, "field 'mAppbar'", AppBarLayout.class);
+        target.mWebViewContainer = Utils.findRequiredViewAsType(source, R.id.fl_browser_container, "field 'mWebViewContainer'", ViewGroup.class);
+        target.mErrorView = Utils.findRequiredViewAsType(source, R.id.browser_error, "field 'mErrorView'", ErrorView.class);
+        target.mClipboardSearchView = Utils.findRequiredViewAsType(source, R.id.clipboard_search, "field 'mClipboardSearchView'", ClipboardSearchView.class);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class TabbarFragment_ViewBinding implements Unbinder {
         target.onHomeClick(p0);
       }
     });
-    target.mHomeIcon = Utils.c(source, R.id.tabbar_home_icon, "field 'mHomeIcon'", RadioButton.class);
+    target.mHomeIcon = Utils.findRequiredViewAsType(source, R.id.tabbar_home_icon, "field 'mHomeIcon'", RadioButton.class);
     target.mHomeBackground = Utils.findRequiredView(source, R.id.tabbar_home_background, "field 'mHomeBackground'");
     view = Utils.findRequiredView(source, R.id.tabbar_tool_item, "field 'mToolView' and method 'onToolListClick'");
     target.mToolView = view;
@@ -56,7 +56,7 @@ public class TabbarFragment_ViewBinding implements Unbinder {
         target.onToolListClick(p0);
       }
     });
-    target.mToolIcon = Utils.c(source, R.id.tabbar_tools_icon, "field 'mToolIcon'", RadioButton.class);
+    target.mToolIcon = Utils.findRequiredViewAsType(source, R.id.tabbar_tools_icon, "field 'mToolIcon'", RadioButton.class);
     target.mToolBackground = Utils.findRequiredView(source, R.id.tabbar_tool_background, "field 'mToolBackground'");
     view = Utils.findRequiredView(source, R.id.tabbar_push_item, "field 'mNoticeView' and method 'onPushListClick'");
     target.mNoticeView = view;
@@ -67,7 +67,7 @@ public class TabbarFragment_ViewBinding implements Unbinder {
         target.onPushListClick(p0);
       }
     });
-    target.mPushIcon = Utils.c(source, R.id.tabbar_notice_icon, "field 'mPushIcon'", RadioButton.class);
+    target.mPushIcon = Utils.findRequiredViewAsType(source, R.id.tabbar_notice_icon, "field 'mPushIcon'", RadioButton.class);
     target.mPushBackground = Utils.findRequiredView(source, R.id.tabbar_notice_background, "field 'mPushBackground'");
     view = Utils.findRequiredView(source, R.id.tabbar_others_item, "field 'mOthersView' and method 'onOthersClick'");
     target.mOthersView = view;
@@ -78,11 +78,11 @@ public class TabbarFragment_ViewBinding implements Unbinder {
         target.onOthersClick(p0);
       }
     });
-    target.mOtherIcon = Utils.c(source, R.id.tabbar_others_icon, "field 'mOtherIcon'", RadioButton.class);
+    target.mOtherIcon = Utils.findRequiredViewAsType(source, R.id.tabbar_others_icon, "field 'mOtherIcon'", RadioButton.class);
     target.mOthersBackground = Utils.findRequiredView(source, R.id.tabbar_others_background, "field 'mOthersBackground'");
-    target.mToolBadge = Utils.c(source, R.id.tabbar_tool_badge, "field 'mToolBadge'", ImageView.class);
-    target.mNoticeBadge = Utils.c(source, R.id.tabbar_notice_badge, "field 'mNoticeBadge'", ImageView.class);
-    target.mOthersBadge = Utils.c(source, R.id.tabbar_others_badge, "field 'mOthersBadge'", ImageView.class);
+    target.mToolBadge = Utils.findRequiredViewAsType(source, R.id.tabbar_tool_badge, "field 'mToolBadge'", ImageView.class);
+    target.mNoticeBadge = Utils.findRequiredViewAsType(source, R.id.tabbar_notice_badge, "field 'mNoticeBadge'", ImageView.class);
+    target.mOthersBadge = Utils.findRequiredViewAsType(source, R.id.tabbar_others_badge, "field 'mOthersBadge'", ImageView.class);
   }
 
   /**

@@ -17,7 +17,7 @@ public class ToolListActivity_ViewBinding implements Unbinder {
     public ToolListActivity_ViewBinding(ToolListActivity target, View source) {
         this.target = target;
 
-        target.mToolbar = Utils.c(source, 2131296761, "field 'mToolbar'", Toolbar.class);
+        target.mToolbar = Utils.findRequiredViewAsType(source, 2131296761, "field 'mToolbar'", Toolbar.class);
         target.mTabbar = Utils.findRequiredView(source, 2131297392, "field 'mTabbar'");
     }
 

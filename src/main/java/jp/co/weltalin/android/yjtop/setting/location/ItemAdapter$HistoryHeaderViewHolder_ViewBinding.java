@@ -16,7 +16,7 @@ public class ItemAdapter$HistoryHeaderViewHolder_ViewBinding implements Unbinder
                                                            View source) {
         this.target = target;
 
-        target.mTextView = Utils.c(source, 2131297307, "field 'mTextView'", TextView.class);
+        target.mTextView = Utils.findRequiredViewAsType(source, 2131297307, "field 'mTextView'", TextView.class);
     }
 
     @Override

@@ -17,7 +17,7 @@ public class ItemAdapter$HistoryItemViewHolder_ViewBinding implements Unbinder {
         this.target = target;
 
         // Uses the same id as the label in LocationItemViewHolder.
-        target.mTextView = Utils.c(source, 2131297309, "field 'mTextView'", TextView.class);
+        target.mTextView = Utils.findRequiredViewAsType(source, 2131297309, "field 'mTextView'", TextView.class);
     }
 
     @Override

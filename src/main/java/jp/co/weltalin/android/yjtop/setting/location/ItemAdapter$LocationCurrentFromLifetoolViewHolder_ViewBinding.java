@@ -16,8 +16,8 @@ public class ItemAdapter$LocationCurrentFromLifetoolViewHolder_ViewBinding imple
                                                                          View source) {
         this.target = target;
 
-        target.mTitle = Utils.c(source, 2131297310, "field 'mTitle'", TextView.class);
-        target.mWeatherNoticeTitle = Utils.c(source, 2131297311, "field 'mWeatherNoticeTitle'", TextView.class);
+        target.mTitle = Utils.findRequiredViewAsType(source, 2131297310, "field 'mTitle'", TextView.class);
+        target.mWeatherNoticeTitle = Utils.findRequiredViewAsType(source, 2131297311, "field 'mWeatherNoticeTitle'", TextView.class);
     }
 
     @Override

@@ -16,7 +16,7 @@ public class ItemAdapter$LocationCurrentViewHolder_ViewBinding implements Unbind
                                                              View source) {
         this.target = target;
 
-        target.mTitle = Utils.c(source, 2131297306, "field 'mTitle'", TextView.class);
+        target.mTitle = Utils.findRequiredViewAsType(source, 2131297306, "field 'mTitle'", TextView.class);
     }
 
     @Override

@@ -17,8 +17,8 @@ public class ItemAdapter$LocationItemViewHolder_ViewBinding implements Unbinder 
                                                           View source) {
         this.target = target;
 
-        target.mTextView = Utils.c(source, 2131297309, "field 'mTextView'", TextView.class);
-        target.mCheckBox = Utils.c(source, 2131297304, "field 'mCheckBox'", CheckBox.class);
+        target.mTextView = Utils.findRequiredViewAsType(source, 2131297309, "field 'mTextView'", TextView.class);
+        target.mCheckBox = Utils.findRequiredViewAsType(source, 2131297304, "field 'mCheckBox'", CheckBox.class);
     }
 
     @Override

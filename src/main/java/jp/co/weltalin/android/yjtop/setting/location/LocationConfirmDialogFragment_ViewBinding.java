@@ -27,8 +27,8 @@ public class LocationConfirmDialogFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mLoginIdView = Utils.c(source, 2131296604, "field 'mLoginIdView'", TextView.class);
-    target.mTextView = Utils.c(source, 2131296603, "field 'mTextView'", TextView.class);
+    target.mLoginIdView = Utils.findRequiredViewAsType(source, 2131296604, "field 'mLoginIdView'", TextView.class);
+    target.mTextView = Utils.findRequiredViewAsType(source, 2131296603, "field 'mTextView'", TextView.class);
     view = Utils.findRequiredView(source, 2131296368, "method 'onPositiveClick'");
     view2131296368 = view;
     // The debouncing listener drops rapid repeat taps, so one quick double tap does not report a

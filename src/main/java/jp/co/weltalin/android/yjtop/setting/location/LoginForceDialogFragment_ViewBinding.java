@@ -26,7 +26,7 @@ public class LoginForceDialogFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mImageView = Utils.c(source, 2131296366, "field 'mImageView'", ImageView.class);
+    target.mImageView = Utils.findRequiredViewAsType(source, 2131296366, "field 'mImageView'", ImageView.class);
     view = Utils.findRequiredView(source, 2131296368, "method 'onPositiveClick'");
     view2131296368 = view;
     // The debouncing listener drops rapid repeat taps, so one quick double tap does not report

@@ -24,9 +24,9 @@ public class LoginFragment_ViewBinding implements Unbinder {
 
     // The icon and title ids come from the imported butterknife.R. The sub_title and login_button
     // ids come from the app's R.
-    target.mIconView = Utils.c(source, R.id.icon, "field 'mIconView'", ImageView.class);
-    target.mTitle = Utils.c(source, R.id.title, "field 'mTitle'", TextView.class);
-    target.mSubTitle = Utils.c(source, jp.co.weltalin.android.yjtop.R.id.sub_title, "field 'mSubTitle'", TextView.class);
+    target.mIconView = Utils.findRequiredViewAsType(source, R.id.icon, "field 'mIconView'", ImageView.class);
+    target.mTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", TextView.class);
+    target.mSubTitle = Utils.findRequiredViewAsType(source, jp.co.weltalin.android.yjtop.R.id.sub_title, "field 'mSubTitle'", TextView.class);
     View view;
     view = Utils.a(source, jp.co.weltalin.android.yjtop.R.id.login_button, "field 'mLoginButton' and method 'onClickLogin'");
     target.mLoginButton = Utils.a(view, jp.co.weltalin.android.yjtop.R.id.login_button, "field 'mLoginButton'", Button.class);

@@ -14,7 +14,7 @@ public class QuriosityForLiveTestAutopiTypeViewHolder_ViewBinding implements Unb
     public QuriosityForLiveTestAutopiTypeViewHolder_ViewBinding(QuriosityForLiveTestAutopiTypeViewHolder target, View source) {
         this.target = target;
 
-        target.mQuriosityView = Utils.c(source, R.id.stream_card_quriosity_live, "field 'mQuriosityView'", QuriosityForLiveTestView.class);
+        target.mQuriosityView = Utils.findRequiredViewAsType(source, R.id.stream_card_quriosity_live, "field 'mQuriosityView'", QuriosityForLiveTestView.class);
     }
 
     @Override

@@ -15,7 +15,7 @@ public class QuriosityForLiveTestNoImageTypeViewHolder_ViewBinding implements Un
     public QuriosityForLiveTestNoImageTypeViewHolder_ViewBinding(QuriosityForLiveTestNoImageTypeViewHolder target, View source) {
         this.target = target;
 
-        target.mQuriosityView = Utils.c(source, R.id.stream_card_quriosity_live, "field 'mQuriosityView'", QuriosityForLiveTestView.class);
+        target.mQuriosityView = Utils.findRequiredViewAsType(source, R.id.stream_card_quriosity_live, "field 'mQuriosityView'", QuriosityForLiveTestView.class);
     }
 
     @Override

@@ -15,7 +15,7 @@ public class QuriosityForLiveTestTopicsTypeViewHolder_ViewBinding implements Unb
     public QuriosityForLiveTestTopicsTypeViewHolder_ViewBinding(QuriosityForLiveTestTopicsTypeViewHolder target, View source) {
         this.target = target;
 
-        target.mQuriosityView = Utils.c(source, R.id.stream_card_quriosity_live, "field 'mQuriosityView'", QuriosityForLiveTestView.class);
+        target.mQuriosityView = Utils.findRequiredViewAsType(source, R.id.stream_card_quriosity_live, "field 'mQuriosityView'", QuriosityForLiveTestView.class);
     }
 
     @Override

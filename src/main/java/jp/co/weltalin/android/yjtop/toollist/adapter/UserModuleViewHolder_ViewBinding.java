@@ -19,10 +19,10 @@ public class UserModuleViewHolder_ViewBinding implements Unbinder {
     public UserModuleViewHolder_ViewBinding(UserModuleViewHolder target, View source) {
         this.target = target;
 
-        target.mProfileImageView = Utils.c(source, 2131297558, "field 'mProfileImageView'", ImageView.class);
-        target.mMainTextView = Utils.c(source, 2131297556, "field 'mMainTextView'", TextView.class);
-        target.mSubTextView = Utils.c(source, 2131297559, "field 'mSubTextView'", TextView.class);
-        target.mPremiumView = Utils.c(source, 2131297557, "field 'mPremiumView'", TextView.class);
+        target.mProfileImageView = Utils.findRequiredViewAsType(source, 2131297558, "field 'mProfileImageView'", ImageView.class);
+        target.mMainTextView = Utils.findRequiredViewAsType(source, 2131297556, "field 'mMainTextView'", TextView.class);
+        target.mSubTextView = Utils.findRequiredViewAsType(source, 2131297559, "field 'mSubTextView'", TextView.class);
+        target.mPremiumView = Utils.findRequiredViewAsType(source, 2131297557, "field 'mPremiumView'", TextView.class);
     }
 
     @Override

@@ -20,15 +20,15 @@ public class QuriosityForLiveTestView_ViewBinding implements Unbinder {
     public QuriosityForLiveTestView_ViewBinding(QuriosityForLiveTestView target, View source) {
         this.target = target;
 
-        target.mTimelineModuleLayout = Utils.c(source, R.id.home_timeline_module_layout, "field 'mTimelineModuleLayout'", LinearLayout.class);
-        target.mTimelineModuleTitle1View = Utils.c(source, R.id.home_timeline_module_title1_view, "field 'mTimelineModuleTitle1View'", VisitedTextView.class);
-        target.mTimelineModuleCp1View = Utils.c(source, R.id.home_timeline_module_cp1_view, "field 'mTimelineModuleCp1View'", VisitedTextView.class);
+        target.mTimelineModuleLayout = Utils.findRequiredViewAsType(source, R.id.home_timeline_module_layout, "field 'mTimelineModuleLayout'", LinearLayout.class);
+        target.mTimelineModuleTitle1View = Utils.findRequiredViewAsType(source, R.id.home_timeline_module_title1_view, "field 'mTimelineModuleTitle1View'", VisitedTextView.class);
+        target.mTimelineModuleCp1View = Utils.findRequiredViewAsType(source, R.id.home_timeline_module_cp1_view, "field 'mTimelineModuleCp1View'", VisitedTextView.class);
         target.mTimelineModuleImage1View = Utils.b(source, R.id.home_timeline_module_image1_view, "field 'mTimelineModuleImage1View'", ImageView.class);
-        target.mTimelineModuleTitle2View = Utils.c(source, R.id.home_timeline_module_title2_view, "field 'mTimelineModuleTitle2View'", VisitedTextView.class);
-        target.mTimelineModuleCp2View = Utils.c(source, R.id.home_timeline_module_cp2_view, "field 'mTimelineModuleCp2View'", VisitedTextView.class);
+        target.mTimelineModuleTitle2View = Utils.findRequiredViewAsType(source, R.id.home_timeline_module_title2_view, "field 'mTimelineModuleTitle2View'", VisitedTextView.class);
+        target.mTimelineModuleCp2View = Utils.findRequiredViewAsType(source, R.id.home_timeline_module_cp2_view, "field 'mTimelineModuleCp2View'", VisitedTextView.class);
         target.mTimelineModuleImage2View = Utils.b(source, R.id.home_timeline_module_image2_view, "field 'mTimelineModuleImage2View'", ImageView.class);
-        target.mTimelineModule1Layout = Utils.c(source, R.id.home_timeline_module1_layout, "field 'mTimelineModule1Layout'", LinearLayout.class);
-        target.mTimelineModule2Layout = Utils.c(source, R.id.home_timeline_module2_layout, "field 'mTimelineModule2Layout'", LinearLayout.class);
+        target.mTimelineModule1Layout = Utils.findRequiredViewAsType(source, R.id.home_timeline_module1_layout, "field 'mTimelineModule1Layout'", LinearLayout.class);
+        target.mTimelineModule2Layout = Utils.findRequiredViewAsType(source, R.id.home_timeline_module2_layout, "field 'mTimelineModule2Layout'", LinearLayout.class);
     }
 
     /**
