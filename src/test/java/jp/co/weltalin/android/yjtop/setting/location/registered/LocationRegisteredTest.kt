@@ -151,6 +151,21 @@ class LocationRegisteredTest {
     }
 
     @Test
+    fun theLocationTheEditorOpenedOnStaysHighlightedAfterTheRowAboveItIsDeleted() {
+        registerTwo()
+        val activity = open()
+        clickRow(activity, "中央区")
+        val editor = list(activity)
+        waitUntil { editor.findViewHolderForAdapterPosition(0) != null }
+        editor.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.delete_button).performClick()
+        // the row is bound again, as scrolling does
+        editor.adapter!!.notifyItemChanged(0)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertTrue(editor.findViewHolderForAdapterPosition(0)!!.itemView.isActivated)
+    }
+
+    @Test
     fun aFailedLoadShowsTheErrorView() {
         refuseLoad = true
         val activity = open()
