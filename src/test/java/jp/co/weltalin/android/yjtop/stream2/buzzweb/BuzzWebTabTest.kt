@@ -87,4 +87,20 @@ class BuzzWebTabTest {
         assertEquals("jp.co.weltalin.android.yjtop.shannon.ArticleDetailActivity", started.component!!.className)
         assertEquals("c7", started.getStringExtra("content_id"))
     }
+
+    @Test
+    fun theBuzzPageShowsItsSkeletonNotTheErrorWhileItLoads() {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val tabs = home.findViewById<SlidingTabLayout>(R.id.home_pane_tabs)
+        waitUntil { texts(tabs).contains("バズ") }
+        (tabs.getChildAt(0) as ViewGroup).getChildAt(1).performClick()
+
+        var page: View? = null
+        waitUntil {
+            page = home.supportFragmentManager.fragments.filterIsInstance<BuzzWebFragment>().firstOrNull()?.view
+            page?.findViewById<WebView>(R.id.buzz_web_view)?.let { shadowOf(it).lastLoadDataWithBaseURL } != null
+        }
+        assertEquals(View.VISIBLE, page!!.findViewById<View>(R.id.buzz_web_skeleton).visibility)
+        assertEquals(View.GONE, page!!.findViewById<View>(R.id.buzz_web_error).visibility)
+    }
 }
