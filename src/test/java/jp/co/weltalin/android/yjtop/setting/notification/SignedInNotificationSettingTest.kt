@@ -151,4 +151,14 @@ class SignedInNotificationSettingTest {
         assertEquals("/v1/push/personal/optin", api.server.nextRequest()!!.requestUrl!!.encodedPath)
         waitUntil { preference.loadPersonalPushTypes()!!.getOptin("t1") }
     }
+
+    @Test
+    fun aPersonalPushTypeWithoutADescriptionShowsOnlyItsSupplementUnderTheTitle() {
+        DomainRegistry.init(app).preferenceRepositories.pushOptin().savePersonalPushTypes(PersonalPushTypes(listOf(PersonalPushType("t1", "Shopping", null, null,
+            "ult1", false, PersonalPushType.Supplement("info", "Terms apply", PersonalPushType.Link("https://s.invalid/", "More"))))))
+
+        val row = openSignedIn().findViewById<PushItemView>(R.id.push_item)
+
+        assertEquals("Terms apply", row.findViewById<android.widget.TextView>(R.id.push_item_sub_title).text.toString())
+    }
 }
