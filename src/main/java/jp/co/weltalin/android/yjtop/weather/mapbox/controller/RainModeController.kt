@@ -180,13 +180,13 @@ class RainModeController {
 
         // `filter` builds a new list, so removing from `sourceIds` inside `forEach` never changes
         // the list being iterated.
-        sourceIds.filter{ it !in keepSourceIds }.forEach{ sourceId ->
-            style?.removeStyleSource(sourceId)
-            sourceIds.remove(sourceId)
-        }
         layerIds.filter{ it !in keepLayerIds }.forEach{ layerId ->
             style?.removeStyleLayer(layerId)
             layerIds.remove(layerId)
+        }
+        sourceIds.filter{ it !in keepSourceIds }.forEach{ sourceId ->
+            style?.removeStyleSource(sourceId)
+            sourceIds.remove(sourceId)
         }
 
     }

@@ -74,13 +74,13 @@ class RainSnowModeController {
             currentLayerIds.add(layerId)
         }
         // Drops anything left from earlier frames that is now outside the window.
-        sourceIds.filterNot { currentSourceIds.contains(it) }.forEach {
-            style?.removeStyleSource(it)
-            sourceIds.remove(it)
-        }
         layerIds.filterNot { currentLayerIds.contains(it) }.forEach {
             style?.removeStyleLayer(it)
             layerIds.remove(it)
+        }
+        sourceIds.filterNot { currentSourceIds.contains(it) }.forEach {
+            style?.removeStyleSource(it)
+            sourceIds.remove(it)
         }
     }
 

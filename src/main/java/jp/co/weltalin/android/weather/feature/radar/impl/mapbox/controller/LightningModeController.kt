@@ -181,15 +181,15 @@ class LightningModeController(private val styleUri: String) : RadarModeControlle
             getOrAddLayer(loadedStyle, layerId, selectedItem.layerName, sourceId)
 
             // Drop every previously added source and layer except the selected ones
+            addedLayerIds.filter { it != layerId }.forEach { orphanLayerId ->
+                loadedStyle.removeStyleLayer(orphanLayerId)
+                addedLayerIds.remove(orphanLayerId)
+            }
             addedSourceIds.filter { it != sourceId }.forEach { orphanSourceId ->
                 loadedStyle.removeStyleSource(orphanSourceId)
                 // filter returns a separate list, so removing from addedSourceIds inside forEach
                 // does not disturb the iteration.
                 addedSourceIds.remove(orphanSourceId)
-            }
-            addedLayerIds.filter { it != layerId }.forEach { orphanLayerId ->
-                loadedStyle.removeStyleLayer(orphanLayerId)
-                addedLayerIds.remove(orphanLayerId)
             }
         }
     }

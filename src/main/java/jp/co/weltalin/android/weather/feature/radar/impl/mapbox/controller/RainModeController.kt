@@ -269,14 +269,14 @@ internal class RainModeController(
         // filter builds a new list, so removing from addedSourceIds inside forEach does not touch
         // the list being iterated. Anything outside the three-frame window is dropped from the
         // style and from tracking.
-        addedSourceIds.filter { !newSourceIds.contains(it) }.forEach { sourceId ->
-            style.removeStyleSource(sourceId)
-            addedSourceIds.remove(sourceId)
-        }
-
         addedLayerIds.filter { !newLayerIds.contains(it) }.forEach { layerId ->
             style.removeStyleLayer(layerId)
             addedLayerIds.remove(layerId)
+        }
+
+        addedSourceIds.filter { !newSourceIds.contains(it) }.forEach { sourceId ->
+            style.removeStyleSource(sourceId)
+            addedSourceIds.remove(sourceId)
         }
     }
 

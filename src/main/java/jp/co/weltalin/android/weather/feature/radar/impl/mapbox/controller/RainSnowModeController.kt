@@ -179,13 +179,13 @@ internal class RainSnowModeController(private val styleUri: String) : RadarModeC
 
         // filter() copies the list first, so removing from sourceIds inside forEach does not alter
         // the list being iterated.
-        sourceIds.filter { it !in activeSourceIds }.forEach { sourceId ->
-            style.removeStyleSource(sourceId)
-            sourceIds.remove(sourceId)
-        }
         layerIds.filter { it !in activeLayerIds }.forEach { layerId ->
             style.removeStyleLayer(layerId)
             layerIds.remove(layerId)
+        }
+        sourceIds.filter { it !in activeSourceIds }.forEach { sourceId ->
+            style.removeStyleSource(sourceId)
+            sourceIds.remove(sourceId)
         }
     }
 
