@@ -198,6 +198,7 @@ class RainModeController {
         // The offset carries over to a new layer set; e.g. `observationIndex` 10 with offset -2
         // selects frame 8.
         val newIndex = layerSet.observationIndex + frameOffset
+        frameIndex = -1
         if (newIndex !in 0 until this.layerSet.frameList.size) return
         frameIndex = newIndex
         updateLayers()

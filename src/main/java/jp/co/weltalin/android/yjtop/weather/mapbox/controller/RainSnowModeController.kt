@@ -115,6 +115,7 @@ class RainSnowModeController {
 
         layerSet = newLayerSet
         val newFrameIndex = layerSet.observationIndex + offset
+        frameIndex = -1
         if (newFrameIndex !in layerSet.frameList.indices) return
         frameIndex = newFrameIndex
         refreshLayers()

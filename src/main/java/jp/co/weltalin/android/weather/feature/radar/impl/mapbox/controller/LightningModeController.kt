@@ -204,6 +204,7 @@ class LightningModeController(private val styleUri: String) : RadarModeControlle
         this.layerSet = layerSet
         val index = layerSet.currentIndex + this.offset
         if (index !in this.layerSet.list.indices) {
+            this.selectedIndex = -1
             return
         }
         this.selectedIndex = index

@@ -286,9 +286,9 @@ internal class RainModeController(
         clearStyleItems()
         this.layerSet = layerSet
 
-        // If the new set cannot hold the index, selectedIndex keeps its old value and no layers
-        // are added.
+        // If the new set cannot hold the index, selectedIndex is cleared and no layers are added.
         val index = layerSet.currentIndex + offset
+        selectedIndex = -1
         if (index < 0 || index >= this.layerSet.list.size) return
         selectedIndex = index
 

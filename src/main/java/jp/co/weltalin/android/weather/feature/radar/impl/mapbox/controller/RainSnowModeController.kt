@@ -198,6 +198,7 @@ internal class RainSnowModeController(private val styleUri: String) : RadarModeC
 
         // Example: baseIndex 3 and stored offset -1 select index 2.
         val newIndex = layerSet.currentIndex + layerOffset
+        selectedIndex = -1
         if (newIndex !in layerSet.list.indices) return
 
         selectedIndex = newIndex
