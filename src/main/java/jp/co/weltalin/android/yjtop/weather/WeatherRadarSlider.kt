@@ -229,7 +229,7 @@ class WeatherRadarSlider constructor(
         }
 
         // Subtracting half of ascent plus descent centres the text vertically on bottom.
-        val baseLineY = bottom - (fontMetrics.ascent + fontMetrics.descent) / 2f
+        val baseLineY = height - (fontMetrics.ascent + fontMetrics.descent) / 2f
 
         canvas.drawText(label, textX, baseLineY, tickLabelPaint)
     }
@@ -317,7 +317,7 @@ class WeatherRadarSlider constructor(
         canvas.drawLine(left, y, right, y, baselinePaint)
     }
 
-    private fun getProgressBarCenterY() : Float = (bottom - resources.getDimensionPixelSize(2131166705) / 2.0f)
+    private fun getProgressBarCenterY() : Float = (height - resources.getDimensionPixelSize(2131166705) / 2.0f)
 
     /**
      * Maps a position in 0..max linearly onto the padded width. For example, width 300, padding 10
