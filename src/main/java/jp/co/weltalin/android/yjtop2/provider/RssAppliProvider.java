@@ -40,10 +40,11 @@ public class RssAppliProvider {
         YJADataDBHelper dbHelper = YJADataDBHelper.getInstance();
         SQLiteDatabase database = dbHelper.getWritableDatabase();
 
+        Cursor c = null;
         try {
             database.beginTransaction();
             // Returns every row except those whose app_url equals the single excluded value.
-            Cursor c = database.query("APPLI_CONTENT", new String[] { "*" }, "app_url<>?",
+            c = database.query("APPLI_CONTENT", new String[] { "*" }, "app_url<>?",
                     new String[] { "http://srd.yahoo.jp/ptl/smp/app/yj_a*app_rss_and" }, null, null, null, null);
             if (c.moveToFirst()) {
                 final int TITLE_COLUMN_INDEX = c.getColumnIndex("app_title");
@@ -75,10 +76,12 @@ public class RssAppliProvider {
                     contents.add(model);
                 } while (c.moveToNext());
             }
-            c.close();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (c != null) {
+                c.close();
+            }
             try {
                 // The inTransaction check skips endTransaction when beginTransaction itself
                 // failed.

@@ -46,9 +46,10 @@ public class ServiceContentProvider {
         YJADataDBHelper dbHelper = YJADataDBHelper.getInstance();
         SQLiteDatabase database = dbHelper.getWritableDatabase();
 
+        Cursor c = null;
         try {
             database.beginTransaction();
-            Cursor c = database.query("SERVICE_CONTENT", new String[] { "*" }, null, null, null, null, null, null);
+            c = database.query("SERVICE_CONTENT", new String[] { "*" }, null, null, null, null, null, null);
             if (c.moveToFirst()) {
                 final int TITLE_COLUMN_INDEX = c.getColumnIndex("service_title");
                 final int ICON_COLUMN_INDEX = c.getColumnIndex("service_icon");
@@ -70,12 +71,14 @@ public class ServiceContentProvider {
                     contents.add(model);
                 } while (c.moveToNext());
             }
-            c.close();
         } catch (Exception e) {
             // After a failure, the rows read so far, possibly none, still replace the shared list
             // below.
             e.printStackTrace();
         } finally {
+            if (c != null) {
+                c.close();
+            }
             try {
                 // The inTransaction check skips endTransaction when beginTransaction itself
                 // failed.
