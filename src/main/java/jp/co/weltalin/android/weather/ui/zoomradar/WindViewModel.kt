@@ -142,15 +142,16 @@ class WindViewModel(
     )
 
     /**
-     * combine waits until both sources have emitted, and their values are ignored. The arguments
-     * are read from the current state, and a null result, such as an offset with no time, is
-     * filtered out.
+     * combine waits until both sources have emitted, and the arguments are built from the values
+     * it received; a null result, such as an offset with no time, is filtered out.
      */
     val windMeshArgumentsFlow: Flow<WindMeshArguments> = combine(
         pointWindArgumentsEvents,
         timeOffsetState
-    ) { _, _ ->
-        createWindMeshArguments()
+    ) { arguments, offset ->
+        arguments.windInfo.getTimeByOffset(offset)?.let { time ->
+            WindMeshArguments(arguments.windInfo, arguments.model, time, offset)
+        }
     }
         .filterNotNull()
 
@@ -333,7 +334,7 @@ class WindViewModel(
      * Only one point-wind request is live at a time; starting a new one drops the previous result.
      */
     fun fetchPointWind(windInfo: WindInfo, windModel: WindModel, point: Point) {
-        pointWindDisposable.dispose()
+        disposables.remove(pointWindDisposable)
         val single = weatherService.fetchPointWind(
             windInfo,
             windModel,
@@ -369,9 +370,9 @@ class WindViewModel(
     fun fetchWindInfo(isRetry: Boolean = false) {
         // A fresh WindInfo makes mesh and point-wind requests built on the old info pointless, so
         // all three are dropped before refetching.
-        windInfoDisposable.dispose()
-        windMeshDisposable.dispose()
-        pointWindDisposable.dispose()
+        disposables.remove(windInfoDisposable)
+        disposables.remove(windMeshDisposable)
+        disposables.remove(pointWindDisposable)
         windInfoDisposable = weatherService.fetchWindInfo()
             .subscribeOn(Schedulers.io())
             .subscribe({ windInfo ->
@@ -437,7 +438,7 @@ class WindViewModel(
      */
     fun fetchWindMesh(windInfo: WindInfo, windModel: WindModel, time: Long): Single<Unit> {
         val resultSingle = SingleSubject.create<Unit>()
-        windMeshDisposable.dispose()
+        disposables.remove(windMeshDisposable)
         val single = weatherService
             .fetchWindMesh(windInfo, windModel, time)
             .subscribeOn(Schedulers.io())
