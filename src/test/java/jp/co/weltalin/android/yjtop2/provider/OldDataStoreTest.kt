@@ -44,6 +44,16 @@ class OldDataStoreTest {
     }
 
     @Test
+    fun clearedNoticesLeaveNoCampaignTopBehind() {
+        TopappNoticeJsonParser.parse("""{"ResultSet":{"Result":{"Home":[${notice(4, 4, true)}]}}}""")
+        NoticeProvider.changeNoticeArticles()
+        assertEquals(1, NoticeProvider.getImageCampaignTopArticles().size)
+
+        NoticeProvider.clear()
+        assertEquals(0, NoticeProvider.getImageCampaignTopArticles().size)
+    }
+
+    @Test
     fun baseballTeamsAreReadFromTheirResultsAndANamelessTeamIsAnError() {
         val xml = "<ResultSet><Result><Id>1</Id><Name>Lions</Name><Home><Id>9</Id></Home></Result>" +
             "<Result><Id>2</Id><Name>Hawks</Name></Result></ResultSet>"
