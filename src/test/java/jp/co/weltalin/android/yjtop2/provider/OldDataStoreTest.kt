@@ -5,6 +5,8 @@ import jp.co.weltalin.android.toptab.pim.parser.NPBTeamParser
 import jp.co.weltalin.android.yjtop.utils.YJABackgroundHandler
 import jp.co.weltalin.android.yjtop2.model.CloseupArticle
 import jp.co.weltalin.android.yjtop2.model.NoticeArticle
+import jp.co.weltalin.android.yjtop2.model.QuriosityArticle
+import jp.co.weltalin.android.yjtop2.parser.QuriosityJsonParser
 import jp.co.weltalin.android.yjtop2.parser.TopappCloseupJsonParser
 import jp.co.weltalin.android.yjtop2.parser.TopappNoticeJsonParser
 import org.junit.Assert.assertEquals
@@ -51,6 +53,16 @@ class OldDataStoreTest {
 
         NoticeProvider.clear()
         assertEquals(0, NoticeProvider.getImageCampaignTopArticles().size)
+    }
+
+    @Test
+    fun quriosityArticlesAreListedWhenOneHasNoDate() {
+        QuriosityJsonParser.parse(
+            """{"entry":[{"articleID":"1","title":"dated","published":"2026-01-01 12:00:00","score":"2"},""" +
+                """{"articleID":"2","title":"undated","score":"1"}]}"""
+        )
+        QuriosityProvider.changeQuriosityArticles()
+        assertEquals(listOf("dated"), QuriosityProvider.getQuriosityArticles().map { (it as QuriosityArticle).title })
     }
 
     @Test
