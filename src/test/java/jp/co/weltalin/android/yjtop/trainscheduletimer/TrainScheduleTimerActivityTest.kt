@@ -196,6 +196,25 @@ class TrainScheduleTimerActivityTest {
         assertFalse(activity.isFinishing)
     }
 
+    @Test
+    fun aRegisteredDirectionLeavesOnlyTheRegisteredListAndBackCloses() {
+        val activity = Robolectric.buildActivity(TrainScheduleTimerActivity::class.java).setup().get()
+        val root = activity.window.decorView
+        waitFor { texts(root).contains("未登録") }
+        activity.openSearchStation()
+        waitFor { texts(root).contains("駅名を入力") }
+        activity.onStationSelected("22828", "Tokyo")
+        waitFor { texts(root).contains("Shinjuku方面") }
+        assertTrue(tap(root, "Shinjuku方面"))
+        waitFor { windowTexts().contains("Tokyo駅 Chuo Line（Shinjuku方面）を登録しました") }
+        waitFor { texts(root).contains("Chuo Line 2方面") }
+
+        // The search screens are gone, not stacked under the list; back closes the timer.
+        assertEquals(1, activity.supportFragmentManager.fragments.size)
+        activity.onBackRequested()
+        assertTrue(activity.isFinishing)
+    }
+
     private fun open(): View = Robolectric.buildActivity(TrainScheduleTimerActivity::class.java).setup().get().window.decorView
 
     private fun timer(id: Long, name: String, fromCode: Int, direction: Int, line: String) =
