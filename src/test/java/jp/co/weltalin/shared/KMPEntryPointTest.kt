@@ -81,6 +81,17 @@ class KMPEntryPointTest {
     }
 
     @Test
+    fun calendarTextLeftOutTwiceIsStillShownFromTheCache() = runBlocking {
+        val schedule = """"schedule":{"isActive":true,"fetchedAt":100,"expiresAt":${System.currentTimeMillis() / 1000 + 3600},"cacheEnabled":true}"""
+        respond("""{"items":[{"id":"c1","type":"calendar","text":"Meeting",$schedule}]}""")
+        repeat(2) { respond("""{"items":[{"id":"c1","type":"calendar",$schedule}]}""") }
+        val repository = koin<HomeNoticeRepository>()
+
+        repeat(2) { repository.getHomeNotice("13101", "b1") }
+        assertEquals("Meeting", repository.getHomeNotice("13101", "b1").assistInfo.single().text)
+    }
+
+    @Test
     fun badgeNeedsLoginAndReportsServerErrors() = runBlocking {
         val repository = koin<BadgeRepository>()
         assertEquals(BadgeResult.Success(false, false), repository.getBadge("13101", null, null))
@@ -139,6 +150,19 @@ class KMPEntryPointTest {
         val state = repository.observeTimerState().first()
         assertEquals(7L, state.quickInfoItems.single().index)
         assertTrue(state.quickInfoItems.single().canEdit)
+    }
+
+    @Test
+    fun aSavedTrainTimerShowsItsStationKanaWhenTheListFails() = runBlocking {
+        login.user = "u1"
+        respond("""{"info":{"name":"Shibuya","line":"Yamanote","code":"S1","kana":"shibuya"}}""")
+        respond("""{"status":{"code":"200"}}""")
+        respond("""{"status":{"code":"500"}}""")
+        val repository = koin<MyTrainScheduleRepository>()
+
+        repository.createTimer(fromCode = 123, direction = 2)
+        repository.refresh()
+        assertEquals("shibuya", repository.observeTimerState().first().quickInfoItems.single().stationKana)
     }
 
     @Test

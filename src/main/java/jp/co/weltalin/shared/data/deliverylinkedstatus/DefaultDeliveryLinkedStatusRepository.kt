@@ -9,6 +9,7 @@ import jp.co.weltalin.shared.datastore.api.model.DeliveryLinkedStatus.Company
 import jp.co.weltalin.shared.datastore.api.model.DeliveryLinkedStatus.Status
 import jp.co.weltalin.shared.datastore.api.model.DeliveryLinkedStatus.Status.Linked
 import jp.co.weltalin.shared.datastore.api.model.DeliveryLinkedStatus.Status.NotLinked
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -118,9 +119,10 @@ class DefaultDeliveryLinkedStatusRepository(
 
       // force_refresh=false かつ APIリクエストが不要な場合は先に null を流す
       val needApiRequest = shouldRequestToApi() || forceRefresh
-      // Observers see null first. The refresh still continues, so a later result replaces it.
+      // Observers see null, and the refresh ends here without calling the API.
       if (!needApiRequest) {
         responseFlow.emit(null)
+        return
       }
 
       val response: DeliveryLinkedStatusResponse? = when {
@@ -142,6 +144,8 @@ class DefaultDeliveryLinkedStatusRepository(
       // expiration change.
       updateDiskCash(response)
       responseFlow.emit(response)
+    } catch (e: CancellationException) {
+      throw e
     } catch (_: Exception) {
       // Any failure, including a fetch error, clears the notification instead of keeping the
       // previous one.

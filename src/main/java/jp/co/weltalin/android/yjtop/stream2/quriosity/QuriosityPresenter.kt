@@ -202,7 +202,6 @@ class QuriosityPresenter(
 
     private fun onRefreshComplete() {
         disposable.dispose()
-        eventBus.post(LoadEventResult.canceled(loadEventType))
     }
 
     private fun onNextPageComplete() {
@@ -271,25 +270,34 @@ class QuriosityPresenter(
         }
 
         quriosityResponseManager.setError(false)
+        var completed = false
 
         // The ad step runs only after the stream refresh completes, because it needs the new item
         // list and cursor. A refresh error that the predicate accepts is completed away, so ads
         // are still fetched after it.
         refreshCompletable(forceRefresh)
                 .andThen(refreshAdCompletable)
-                .doFinally { onRefreshComplete() }
+                .doFinally {
+                    onRefreshComplete()
+                    if (!completed) eventBus.post(LoadEventResult.canceled(loadEventType))
+                }
                 .subscribe(object : CompletableObserver {
                     override fun onSubscribe(d: Disposable) {
                         disposable = d
                         eventBus.post(LoadEventMessage(loadEventType))
                     }
 
-                    // Errors the predicate does not accept end here with no further handling;
-                    // doFinally still runs, so loadFinished is posted.
+                    // Errors the predicate does not accept show the error state and post a failure
+                    // result; doFinally still runs.
                     override fun onError(e: Throwable) {
+                        completed = true
+                        quriosityResponseManager.setError(true)
+                        updateState()
+                        eventBus.post(LoadEventResult.failure(loadEventType, e))
                     }
 
                     override fun onComplete() {
+                        completed = true
                         eventBus.post(LoadEventResult.success(loadEventType, java.lang.Boolean.TRUE))
                     }
                 })

@@ -180,13 +180,13 @@ class RainModeController {
 
         // `filter` builds a new list, so removing from `sourceIds` inside `forEach` never changes
         // the list being iterated.
-        sourceIds.filter{ it !in keepSourceIds }.forEach{ sourceId ->
-            style?.removeStyleSource(sourceId)
-            sourceIds.remove(sourceId)
-        }
         layerIds.filter{ it !in keepLayerIds }.forEach{ layerId ->
             style?.removeStyleLayer(layerId)
             layerIds.remove(layerId)
+        }
+        sourceIds.filter{ it !in keepSourceIds }.forEach{ sourceId ->
+            style?.removeStyleSource(sourceId)
+            sourceIds.remove(sourceId)
         }
 
     }
@@ -198,6 +198,7 @@ class RainModeController {
         // The offset carries over to a new layer set; e.g. `observationIndex` 10 with offset -2
         // selects frame 8.
         val newIndex = layerSet.observationIndex + frameOffset
+        frameIndex = -1
         if (newIndex !in 0 until this.layerSet.frameList.size) return
         frameIndex = newIndex
         updateLayers()

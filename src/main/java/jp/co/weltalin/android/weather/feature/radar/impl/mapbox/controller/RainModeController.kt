@@ -269,14 +269,14 @@ internal class RainModeController(
         // filter builds a new list, so removing from addedSourceIds inside forEach does not touch
         // the list being iterated. Anything outside the three-frame window is dropped from the
         // style and from tracking.
-        addedSourceIds.filter { !newSourceIds.contains(it) }.forEach { sourceId ->
-            style.removeStyleSource(sourceId)
-            addedSourceIds.remove(sourceId)
-        }
-
         addedLayerIds.filter { !newLayerIds.contains(it) }.forEach { layerId ->
             style.removeStyleLayer(layerId)
             addedLayerIds.remove(layerId)
+        }
+
+        addedSourceIds.filter { !newSourceIds.contains(it) }.forEach { sourceId ->
+            style.removeStyleSource(sourceId)
+            addedSourceIds.remove(sourceId)
         }
     }
 
@@ -286,9 +286,9 @@ internal class RainModeController(
         clearStyleItems()
         this.layerSet = layerSet
 
-        // If the new set cannot hold the index, selectedIndex keeps its old value and no layers
-        // are added.
+        // If the new set cannot hold the index, selectedIndex is cleared and no layers are added.
         val index = layerSet.currentIndex + offset
+        selectedIndex = -1
         if (index < 0 || index >= this.layerSet.list.size) return
         selectedIndex = index
 
