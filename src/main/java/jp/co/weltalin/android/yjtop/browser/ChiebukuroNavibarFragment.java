@@ -95,7 +95,7 @@ public class ChiebukuroNavibarFragment extends Fragment implements NavibarCallba
         searchHistory
                 .addHistory(query, new DateRequest(Calendar.getInstance().getTimeInMillis()))
                 .subscribeOn(AppSchedulers.io())
-                .subscribe(() -> { }, e -> { });
+                .subscribe();
     }
 
     /**

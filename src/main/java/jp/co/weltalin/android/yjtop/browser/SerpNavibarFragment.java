@@ -59,7 +59,7 @@ public class SerpNavibarFragment extends Fragment implements BrowserCallback {
         SearchService searchService = new SearchService(DomainRegistry.getInstance());
         searchService.addHistory(queryText, new DateRequest(Calendar.getInstance().getTimeInMillis()))
                 .observeOn(AppSchedulers.mainThread())
-                .subscribe(() -> { }, e -> { });
+                .subscribe();
     }
 
     /**

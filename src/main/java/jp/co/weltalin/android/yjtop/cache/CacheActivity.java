@@ -61,7 +61,7 @@ public class CacheActivity extends BaseActivity implements CacheHost, DialogResu
             // The query is stored only when search history is enabled in preferences.
             if (enabled) {
                 new SearchService(DomainRegistry.getInstance()).addHistory(query, new DateRequest(System.currentTimeMillis()))
-                        .observeOn(AppSchedulers.mainThread()).subscribe(() -> { }, e -> { });
+                        .observeOn(AppSchedulers.mainThread()).subscribe();
             }
             Uri.Builder builder = Uri.parse("https://search.weltalin.co.jp/search").buildUpon();
             builder.appendQueryParameter("uttid", uttid);

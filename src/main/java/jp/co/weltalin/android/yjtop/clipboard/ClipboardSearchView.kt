@@ -176,7 +176,7 @@ class ClipboardSearchView @JvmOverloads constructor(
             SearchService(DomainRegistry.ensureInstance())
                     .addHistory(query, DateRequest(Calendar.getInstance().timeInMillis))
                     .subscribeOn(AppSchedulers.background())
-                    .subscribe({ }, { })
+                    .subscribe()
         }
         query = if (textIsUrl) {
             query

@@ -123,7 +123,7 @@ class VoiceInputFragment : Fragment() {
     private fun requestSuggestions(query: String) {
         suggestionDisposable = voiceSearchFactory.suggestService().addHistory(query, DateRequest(Calendar.getInstance().time))
             .subscribeOn(AppSchedulers.background())
-            .subscribe({ }, { })
+            .subscribe()
     }
 
     private fun openSearchResult(query: String, voiceUiState: Bundle) {

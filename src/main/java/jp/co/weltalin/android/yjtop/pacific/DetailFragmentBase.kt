@@ -620,7 +620,7 @@ abstract class DetailFragmentBase : Fragment(2131493284), AbstractDialogFragment
      * The save runs on the work scheduler, and its result is not observed.
      */
     private fun saveSearchHistory(query: String) {
-        moduleFactory.searchService().addHistory(query, moduleFactory.now()).subscribeOn(scheduler).subscribe({ }, { })
+        moduleFactory.searchService().addHistory(query, moduleFactory.now()).subscribeOn(scheduler).subscribe()
     }
 
     /**

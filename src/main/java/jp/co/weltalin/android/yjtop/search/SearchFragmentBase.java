@@ -106,7 +106,7 @@ public abstract class SearchFragmentBase extends Fragment implements AbstractDia
     protected void recordHistory(String query) {
         historyManager.addHistory(query, new DateRequest(Calendar.getInstance().getTime()))
                 .subscribeOn(AppSchedulers.io())
-                .subscribe(() -> { }, e -> { });
+                .subscribe();
     }
 
     protected void openUrl(String url) {

@@ -164,7 +164,7 @@ class SelectAndSearchView @JvmOverloads constructor(
             SearchService(DomainRegistry.getInstance())
                 .addHistory(query, DateRequest(Calendar.getInstance().timeInMillis))
                 .observeOn(AppSchedulers.ui())
-                .subscribe({ }, { })
+                .subscribe()
         }
 
         if (!textIsUrl) {

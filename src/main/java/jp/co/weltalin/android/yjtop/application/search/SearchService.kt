@@ -47,11 +47,12 @@ class SearchService(private val registry: DomainRegistry) {
         beaconClient.newCall(Request.Builder().url(url).build()).execute().use { onSent(it.code) }
     }
 
-    // The search history: the registry's history repository keeps the latest 20 queries.
+    // The search history: the registry's history repository keeps the latest 20 queries; a failed save is dropped.
 
     fun addHistory(query: String, date: DateRequest): Completable =
         registry.historyRepository.upsertSearchHistory(query, date.time)
             .andThen(registry.historyRepository.deleteExceededSearchHistory())
+            .onErrorComplete()
 
     fun getHistories(): Single<List<SearchHistory>> = registry.historyRepository.observeSearchHistory().firstOrError()
 

@@ -46,7 +46,7 @@ class SearchPickupRankingViewModel(
         searchService
             .addHistory(clickedItem.keyword, DateRequest(Calendar.getInstance().time))
             .subscribeOn(AppSchedulers.io())
-            .subscribe({ }, { })
+            .subscribe()
 
         viewModelScope.launch {
             mutableItemClick.emit(clickedItem)

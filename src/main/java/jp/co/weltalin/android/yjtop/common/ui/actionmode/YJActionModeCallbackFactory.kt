@@ -225,7 +225,7 @@ class YJActionModeCallbackFactory : ActionModeCallbackFactory {
                 SearchService(appContainer)
                     .addHistory(query, DateRequest(Calendar.getInstance().time))
                     .subscribeOn(AppSchedulers.io())
-                    .subscribe({ }, { })
+                    .subscribe()
             }
 
             val url = SearchUrlBuilder(false)
