@@ -2,9 +2,9 @@ package jp.co.weltalin.android.yjtop2.service.job;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.util.List;
 
+import jp.co.weltalin.android.common.YIoUtils;
 import jp.co.weltalin.android.yjtop2.parser.TopappServiceContentJsonParser;
 import jp.co.weltalin.android.yjtop2.provider.ServiceContentProvider;
 
@@ -45,10 +45,7 @@ public class JobTopappServiceContent extends TaskApiJob {
         try {
             TopappServiceContentJsonParser.parseServiceContent(is);
         } finally {
-            try {
-                is.close();
-            } catch (IOException e) {
-            }
+            YIoUtils.close(is);
         }
     }
 

@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
+import jp.co.weltalin.android.common.YIoUtils;
 import jp.co.weltalin.android.common.YLogger;
 
 public class DownloadFileUtils
@@ -248,22 +249,8 @@ public class DownloadFileUtils
         }
         finally
         {
-            try
-            {
-                if (out != null) out.close();
-            }
-            catch (IOException e)
-            {
-                // 何もしない
-            }
-            try
-            {
-                data.close();
-            }
-            catch (IOException e)
-            {
-                // 何もしない
-            }
+            YIoUtils.close(out);
+            YIoUtils.close(data);
         }
         return result;
     }
