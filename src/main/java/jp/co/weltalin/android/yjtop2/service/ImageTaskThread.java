@@ -94,12 +94,15 @@ public class ImageTaskThread extends Thread {
 
     private static void cancelJobs(final ImageView imageView) {
         synchronized (sQueueList) {
+            // 同じImageViewに対する既存のキューをキャンセル
             for (final Iterator iter = sQueueList.iterator(); iter.hasNext();) {
                 final ImageJob job = (ImageJob)iter.next();
                 if (imageView == job.getImageView()) {
                     job.cancel();
                 }
             }
+
+            // 既にダウンロード中ならキャンセル
             for (final Iterator iter = sThreadList.iterator(); iter.hasNext();) {
                 final ImageTaskThread thread = (ImageTaskThread)iter.next();
                 if (thread.mJob != null && thread.mJob.getImageView() == imageView) {
@@ -116,22 +119,8 @@ public class ImageTaskThread extends Thread {
     private static void enque(ImageJob parameter) {
         synchronized (sQueueList) {
             final ImageView queueImageView = parameter.getImageView();
-
-            // 同じImageViewに対する既存のキューをキャンセル
-            for (final Iterator iter = sQueueList.iterator(); iter.hasNext();) {
-                final ImageJob job = (ImageJob)iter.next();
-                if (queueImageView != null && queueImageView == job.getImageView()) {
-                    job.cancel();
-                }
-            }
-
-            // 既にダウンロード中ならキャンセル
-            for (final Iterator iter = sThreadList.iterator(); iter.hasNext();) {
-                final ImageTaskThread thread = (ImageTaskThread)iter.next();
-                if (queueImageView != null && thread.mJob != null
-                        && thread.mJob.getImageView() == queueImageView) {
-                    thread.queueCancel();
-                }
+            if (queueImageView != null) {
+                cancelJobs(queueImageView);
             }
 
             sQueueList.offer(parameter);
