@@ -73,9 +73,9 @@ class BuzzWebViewModel(private val repository: WebContentsRepository, private va
         }
         result.exceptionOrNull()?.let { error ->
             mutableLoadEvents.emit(LoadEventResult.failure(LoadEvent.Type.STREAM_BUZZ, error))
-        }
-        if (result.exceptionOrNull() is CancellationException) {
-            mutableLoadEvents.emit(LoadEventResult.canceled(LoadEvent.Type.STREAM_BUZZ))
+            if (error is CancellationException) {
+                mutableLoadEvents.emit(LoadEventResult.canceled(LoadEvent.Type.STREAM_BUZZ))
+            }
         }
         return result
     }

@@ -107,13 +107,11 @@ class NewsViewModel(
         }.onSuccess {
             mutableLoadEvents.emit(LoadEventResult.success(LoadEvent.Type.STREAM_TOPICS, true))
         }.onFailure {
-            if (it !is CancellationException) {
-                mutableLoadEvents.emit(LoadEventResult.failure(LoadEvent.Type.STREAM_TOPICS, it))
-            }
-        }.also {
-            // Ends the load with a canceled event only when the load itself was canceled.
-            if (it.exceptionOrNull() is CancellationException) {
+            // A canceled load ends with a canceled event, any other failure with its failure.
+            if (it is CancellationException) {
                 mutableLoadEvents.emit(LoadEventResult.canceled(LoadEvent.Type.STREAM_TOPICS))
+            } else {
+                mutableLoadEvents.emit(LoadEventResult.failure(LoadEvent.Type.STREAM_TOPICS, it))
             }
         }
     }
