@@ -109,10 +109,6 @@ public class YJVOUserDicText
 
             if (lines != null)
             {
-                final String lastLine = lines[lines.length - 1];
-                // Removes any remaining newlines from the last piece.
-                lines[lines.length - 1] = lastLine.replace (token, "");
-
                 for (final String line : lines)
                 {
                     // Only the first tab splits a line, so later tabs stay in the second field.

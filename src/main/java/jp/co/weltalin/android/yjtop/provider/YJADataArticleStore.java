@@ -463,8 +463,6 @@ public class YJADataArticleStore {
 	}
 
 	public static void changeMediafeedArticle(int sectionId) {
-		final List<YJAModArticle> old =
-				getMediafeedArticles(sectionId, false);
 		final List<YJAModArticle> now =
 				getMediafeedArticlesForDatabase(sectionId, true);
 		synchronized(sSectionModArticles) {

@@ -101,8 +101,7 @@ public class PushReceivedIntentService extends BasePushService {
 
     private void reportDelivered(String token) {
         String deviceId = new YSSensPvRequest(this).getBcookie();
-        pushClient.registerPushOptin(token, deviceId, 0)
-                .subscribe(PushReceivedIntentService::ignore, PushReceivedIntentService::ignore);
+        pushClient.registerPushOptin(token, deviceId, 0).subscribe();
     }
 
     private static void ignore() {

@@ -373,11 +373,9 @@ class PushListFragment : Fragment(R.layout.fragment_push_list), PushListView, Sw
         override fun accept(url: String) {
             context?.let { context ->
                 val packageName = "jp.co.weltalin.android.finance"
-                if (runCatching { context.packageManager.getPackageInfo(packageName, 0) }.isSuccess) {
-                    context.packageManager.getLaunchIntentForPackage(packageName)?.let {
-                        startActivity(it)
-                        return
-                    }
+                context.packageManager.getLaunchIntentForPackage(packageName)?.let {
+                    startActivity(it)
+                    return
                 }
                 startActivity(BrowserIntents.createIntent(context, url))
             }

@@ -62,10 +62,6 @@ class ReviewNegativeDialogFragment : BaseDialogFragment(), ReviewDialogView.OnRe
         super.dismiss()
     }
 
-    override fun dismissAllowingStateLoss() {
-        super.dismissAllowingStateLoss()
-    }
-
     /**
      * あとでボタン
      */

@@ -64,10 +64,6 @@ class ReviewPositiveDialogFragment : BaseDialogFragment(), ReviewDialogView.OnRe
         super.dismiss()
     }
 
-    override fun dismissAllowingStateLoss() {
-        super.dismissAllowingStateLoss()
-    }
-
     /**
      * あとでボタン
      */

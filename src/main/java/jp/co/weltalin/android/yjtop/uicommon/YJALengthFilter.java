@@ -85,7 +85,6 @@ public class YJALengthFilter implements InputFilter {
         int strLen = str.length();
         int calcLen = 0;
         for (int i = 0; i < strLen; i++) {
-            boolean single = str.charAt(i) <= 255;
             calcLen += 1;
             if (len < calcLen) {
                 CharSequence tmp = "";

@@ -203,14 +203,6 @@ class WindViewModel(
         val center: Point
     )
 
-    fun getWindMeshArguments(): WindMeshArguments? =
-        pointWindArgumentsState.value?.run {
-            val offset = timeOffsetState.value
-            windInfo.getTimeByOffset(offset)?.let { time ->
-                WindMeshArguments(windInfo, model, time, offset)
-            }
-        }
-
     fun setShouldFetchAddress(enabled: Boolean) {
         // Repeating the current setting does nothing, so no duplicate fetch or clear happens.
         if (shouldFetchAddress == enabled) {

@@ -54,13 +54,6 @@ public class ReadItLaterProvider {
      * A URL that is already in the list is ignored, so each URL appears at most once.
      */
     public static void addReadItLaterArticle(final String title, final String url, final String thumbnail) {
-        synchronized (sReadItLaterArticles) {
-            for (ReadItLaterArticle article : sReadItLaterArticles) {
-                if (article.url.equals(url)) {
-                    return;
-                }
-            }
-        }
         ReadItLaterArticle data = new ReadItLaterArticle();
         if (!TextUtils.isEmpty(title)) {
             data.title = title;

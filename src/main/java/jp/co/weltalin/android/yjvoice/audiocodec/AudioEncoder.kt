@@ -66,11 +66,7 @@ class AudioEncoder(codecName: String = "speex", sampleRate: Int = 16000, channel
 	companion object {
 		const val SDK_VERSION = "1.1.0"
 		init {
-			try {
-				System.loadLibrary("yjvoice-audiocodec-$SDK_VERSION")
-			} catch (e: UnsatisfiedLinkError) {
-				throw e
-			}
+			System.loadLibrary("yjvoice-audiocodec-$SDK_VERSION")
 		}
 	}
 }

@@ -515,16 +515,6 @@ class WindViewModel(
     }
 
     /**
-     * Null when no point-wind arguments exist yet or when the current offset maps to no time.
-     */
-    fun createWindMeshArguments(): WindMeshArguments? {
-        val (windInfo, model, _) = pointWindArgumentsState.value ?: return null
-        val offset = timeOffset
-        val time = windInfo.getTimeByOffset(offset) ?: return null
-        return WindMeshArguments(windInfo, model, time, offset)
-    }
-
-    /**
      * Unlike fetchWindMesh, this updates no state and emits no events. A 404 still refreshes
      * WindInfo in retry mode.
      */
