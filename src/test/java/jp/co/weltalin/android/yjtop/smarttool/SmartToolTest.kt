@@ -99,10 +99,12 @@ class SmartToolTest {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
         }.toByteArray()
         var refuse = true
+        // Built here: server.url() inside dispatch would wait for the server's lock, which shutdown holds.
+        val icon = api.server.url("/icon.png").toString()
         api.server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse = when {
                 request.path == "/v1/smarttool/ads" && refuse -> MockResponse().setResponseCode(500)
-                request.path == "/v1/smarttool/ads" -> MockResponse().setBody(ads(api.server.url("/icon.png").toString()))
+                request.path == "/v1/smarttool/ads" -> MockResponse().setBody(ads(icon))
                 else -> MockResponse().setBody(Buffer().write(image))
             }
         }

@@ -63,9 +63,11 @@ class ToolListActivityTest {
     private var contentsFail = false
 
     private fun open(): ToolListActivity {
+        // Built here: server.url() inside dispatch would wait for the server's lock, which shutdown holds.
+        val toolsBody = tools
         api.server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse = when (request.requestUrl!!.encodedPath) {
-                "/v4/personal/tools" -> MockResponse().setBody(tools)
+                "/v4/personal/tools" -> MockResponse().setBody(toolsBody)
                 "/v1/public/contents" -> if (contentsFail) MockResponse().setResponseCode(404) else MockResponse().setBody("{}")
                 else -> MockResponse().setResponseCode(404)
             }

@@ -60,6 +60,8 @@ class SkeletonTabTest {
     @Before
     fun setUp() {
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        // Built here: server.url() inside dispatch would wait for the server's lock, which shutdown holds.
+        val festival = api.server.url("/skeleton/festival")
         api.server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse = when (request.requestUrl!!.encodedPath) {
                 "/v1/stream/tabs" -> MockResponse().setBody(
@@ -67,7 +69,7 @@ class SkeletonTabTest {
                 )
                 "/v1/flag" -> MockResponse().setBody(
                     """{"DeviceControl":{"IsEmergency":false,"LoginAppealEnabled":false,"ReviewPromotionEnabled":false,"InactiveBadgeInterval":0,"StopForceSkin":false,
-                       "SkeletonTabs":${skeletonTabs.format(api.server.url("/skeleton/festival"))}}}"""
+                       "SkeletonTabs":${skeletonTabs.format(festival)}}}"""
                 )
                 "/skeleton/festival" -> MockResponse().setBody("<html><body>Summer festival guide</body></html>")
                 "/v1/toplink/second" -> MockResponse().setBody(
