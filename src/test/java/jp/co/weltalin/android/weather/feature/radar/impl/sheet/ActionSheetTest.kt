@@ -123,19 +123,28 @@ class ActionSheetTest {
         rain.fetchLayerSet()
         radar.emitCameraState(CameraState(Point.fromLngLat(139.767, 35.681), EdgeInsets(0.0, 0.0, 0.0, 0.0), 8.0))
         val sheet = host.binding.actionSheet
-        idleUntil { sheet.findViewById<TextView>(R.id.rain_strength_text)?.text?.isNotEmpty() == true }
+        fun hourOf(time: String) = DateFormat.format("H", DateTimeParser.instance().parse(time)).toString()
+        // The point's rain and the layer set's times come by separate requests, in either order.
+        idleUntil {
+            sheet.findViewById<TextView>(R.id.rain_strength_text)?.text?.isNotEmpty() == true &&
+                sheet.findViewById<TextView>(R.id.hour_text).text.toString() == hourOf("202601010950")
+        }
 
         // Now: the observed rain, at the observation's time.
         assertEquals("弱い雨", sheet.findViewById<TextView>(R.id.rain_strength_text).text.toString())
         assertEquals("10時ごろ雨がやみます", sheet.findViewById<TextView>(R.id.forecast_text).text.toString())
-        fun hourOf(time: String) = DateFormat.format("H", DateTimeParser.instance().parse(time)).toString()
         assertEquals(hourOf("202601010950"), sheet.findViewById<TextView>(R.id.hour_text).text.toString())
 
         // The slider one step on: the forecast frame, its rain and its time.
         sheet.findViewById<TimeSeekScrollView>(R.id.time_seek).scrollToOffset(1)
-        idleUntil { rain.getCurrentOffset() == 1 }
+        val none = host.getString(R.string.radar_sheet_rain_strength_none)
+        idleUntil {
+            sheet.findViewById<TextView>(R.id.rain_strength_text).contentDescription == none &&
+                sheet.findViewById<TextView>(R.id.hour_text).text.toString() == hourOf("202601011000")
+        }
+        assertEquals(1, rain.getCurrentOffset())
         assertEquals(DateTimeParser.instance().parse("202601011000"), rain.getCurrentTime())
-        assertEquals(host.getString(R.string.radar_sheet_rain_strength_none), sheet.findViewById<TextView>(R.id.rain_strength_text).contentDescription)
+        assertEquals(none, sheet.findViewById<TextView>(R.id.rain_strength_text).contentDescription)
         assertEquals(hourOf("202601011000"), sheet.findViewById<TextView>(R.id.hour_text).text.toString())
         assertEquals(host.getString(R.string.radar_sheet_time_state_future), sheet.findViewById<TextView>(R.id.time_label_state).text.toString())
         assertEquals(View.VISIBLE, sheet.findViewById<View>(R.id.reload_button).visibility)
