@@ -29,4 +29,12 @@ public class YConnectSecureException extends Exception {
         mEntryDelete = entryDelete;
     }
 
+    /**
+     * エントリー削除フラグを取得
+     * @return エントリー削除フラグ
+     */
+    public boolean isEntryDelete() {
+        return mEntryDelete;
+    }
+
 }
