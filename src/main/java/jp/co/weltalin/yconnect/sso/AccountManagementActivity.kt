@@ -455,10 +455,10 @@ class AccountManagementActivity : AppCompatActivity(R.layout.activity_account_ma
 
     public override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
-        // Captured once per creation, including after recreation. setChangedLoginResult compares
+        // Captured on first creation and restored after recreation. setChangedLoginResult compares
         // against this id, so a login made during registration (the refresh-token step) is
         // reported as a changed login.
-        initialLoginId = loginManager.getCurrentYid(applicationContext)
+        initialLoginId = if (savedInstanceState != null) savedInstanceState.getString("initial_login_id") else loginManager.getCurrentYid(applicationContext)
 
         // 画面再生成時の状態復元
         if (savedInstanceState != null) {
@@ -495,5 +495,6 @@ class AccountManagementActivity : AppCompatActivity(R.layout.activity_account_ma
         // Saved as Serializable. The value is null when no sign or register result has been shown
         // yet.
         outState.putSerializable("setting_status", settingStatus)
+        outState.putString("initial_login_id", initialLoginId)
     }
 }
