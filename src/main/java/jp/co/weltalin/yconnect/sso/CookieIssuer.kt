@@ -19,6 +19,10 @@ class CookieIssuer {
         const val COOKIE_URL = "https://auth.login.weltalin.co.jp/yconnect/v2/cookie"
         const val COOKIE_DOMAIN_URL = "https://weltalin.co.jp"
 
+        private val COOKIE_ATTRIBUTES = setOf(
+            "expires", "max-age", "samesite", "secure", "httponly", "path", "domain", "priority", "partitioned"
+        )
+
         @Throws(IssueCookieException::class)
         fun issueCookie(context: Context) {
             val accessToken = YJLoginManager.getInstance().getAccessToken(context)
@@ -32,12 +36,22 @@ class CookieIssuer {
                 throw IssueCookieException(IssueCookieError.REQUEST_ERROR)
             }
             if (http.responseCode != 200) throw IssueCookieException(IssueCookieError.REQUEST_ERROR)
-            val cookies = http.responseHeaders["Set-Cookie"]?.split("; ")
-                ?.filter { it.contains('=') && !it.startsWith("Path=", true) && !it.startsWith("Domain=", true) }
-                .orEmpty()
+            val cookies = mutableListOf<String>()
+            val setCookies = mutableListOf<String>()
+            http.responseHeaders["Set-Cookie"]?.split("; ").orEmpty().forEach { part ->
+                val name = part.substringBefore('=').trim().lowercase()
+                if (name in COOKIE_ATTRIBUTES) {
+                    if (setCookies.isNotEmpty() && name != "path" && name != "domain") {
+                        setCookies[setCookies.lastIndex] = setCookies.last() + "; " + part
+                    }
+                } else if (part.contains('=')) {
+                    cookies.add(part)
+                    setCookies.add(part)
+                }
+            }
             if (cookies.isEmpty()) throw IssueCookieException(IssueCookieError.NO_COOKIE)
             val cookieManager = CookieManager.getInstance()
-            cookies.forEach { cookieManager.setCookie(COOKIE_DOMAIN_URL, it) }
+            setCookies.forEach { cookieManager.setCookie(COOKIE_DOMAIN_URL, it) }
             cookieManager.flush()
             LoginDataManager.getInstance().saveLoginStatus(context, cookies.joinToString("; "))
         }
