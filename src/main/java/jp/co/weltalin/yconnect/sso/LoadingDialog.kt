@@ -11,12 +11,15 @@ class LoadingDialog(private val activity: FragmentActivity, private val tag: Str
         if (dialog != null || activity.supportFragmentManager.isStateSaved) return
         dialog = SSODialogFragment.newInstance().apply {
             arguments = Bundle().apply { putString("Message", "通信中...") }
-            show(this@LoadingDialog.activity.supportFragmentManager, "$tag.loading")
+            show(this@LoadingDialog.activity.supportFragmentManager, "${this@LoadingDialog.tag}.loading")
         }
     }
 
     fun dismiss() {
         dialog?.dismissAllowingStateLoss()
+        // One restored after the activity was recreated is held by no instance.
+        activity.supportFragmentManager.fragments.filter { it.tag == "$tag.loading" }
+            .forEach { (it as? SSODialogFragment)?.dismissAllowingStateLoss() }
         dialog = null
     }
 }
