@@ -143,7 +143,7 @@ internal object FidoRepository {
         return try {
             json.decodeFromString(AttestationOptionsResponse.serializer(), response)
         } catch (e: Throwable) {
-            throw FidoRepositoryException(FidoRepositoryError.REQUEST_ERROR)
+            throw FidoRepositoryException(FidoRepositoryError.PARSE_RESPONSE_ERROR)
         }
     }
 
