@@ -288,6 +288,8 @@ class YJFeedbackPopupActivity : AppCompatActivity() {
      */
     private fun dismissDialogs() {
         loadingDialog?.dismiss()
+        // The loading dialog restored after a recreation is held by no field.
+        (supportFragmentManager.findFragmentByTag("POPUP_LOADING_DIALOG") as? LoadingDialog)?.dismissAllowingStateLoss()
         blockDialog?.dismiss()
         enqueteDialog?.dismiss()
         errorDialog?.dismiss()
