@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.view.KeyEvent
 import android.view.View
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
@@ -105,6 +106,17 @@ class AccountScreensTest : SignInTestSupport() {
     }
 
     @Test
+    fun accountManagementJob_aLoginBeforeTheScreenIsRecreatedIsStillReportedAsChanged() {
+        val controller = Robolectric.buildActivity(AccountManagementActivity::class.java, manager.getAccountManagementIntent(context)).setup()
+        storeLogin("yid2")
+        controller.recreate()
+
+        controller.get().onKeyUp(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+
+        assertTrue(shadowOf(controller.get()).resultIntent.getBooleanExtra("jp.co.weltalin.yconnect.EXTRA_IS_CHANGED_LOGIN_STATUS", false))
+    }
+
+    @Test
     fun fidoPromotionJob_registersThenReturnsServiceUrl() {
         shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_SECURE_LOCK_SCREEN, true)
         val activity = Robolectric.buildActivity(FidoPromotionActivity::class.java, FidoPromotionActivity.createIntent(context, "https://service.example/")).setup().get()
@@ -131,6 +143,15 @@ class AccountScreensTest : SignInTestSupport() {
         assertEquals("Bearer AT-yid1", server.takeRequest().getHeader("Authorization"))
         assertEquals("Y=session1; T=t1", LoginDataManager.getInstance().getLoginStatus(context))
         assertEquals("onIssueCookieSuccess", manager.liveData.value?.get("event"))
+    }
+
+    @Test
+    fun issueCookieJob_attributesStayWithTheirCookieAndAreNoLoginStatus() {
+        server.enqueue(MockResponse().addHeader("Set-Cookie", "Y=session1; Max-Age=3600; SameSite=Lax; Secure"))
+        val activity = Robolectric.buildActivity(IssueCookieActivity::class.java).setup().get()
+        waitUntil { activity.isFinishing }
+
+        assertEquals("Y=session1", LoginDataManager.getInstance().getLoginStatus(context))
     }
 
     @Test

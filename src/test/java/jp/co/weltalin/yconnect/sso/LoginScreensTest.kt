@@ -64,6 +64,21 @@ class LoginScreensTest : SignInTestSupport() {
     }
 
     @Test
+    fun theLoadingDialogShownBeforeTheScreenIsRecreatedGoesWhenThePageLoads() {
+        val controller = Robolectric.buildActivity(ZeroTapLoginActivity::class.java, manager.getZeroTapLoginIntent(context)).setup()
+        shadowOf(webViewOf(controller.get())).webViewClient.onPageStarted(webViewOf(controller.get()), null, null)
+        waitUntil { controller.get().supportFragmentManager.fragments.any { it is SSODialogFragment } }
+        controller.recreate()
+
+        val webView = webViewOf(controller.get())
+        shadowOf(webView).webViewClient.onPageStarted(webView, null, null)
+        shadowOf(webView).webViewClient.onPageFinished(webView, null)
+        waitUntil { controller.get().supportFragmentManager.fragments.none { it is SSODialogFragment } }
+
+        assertTrue(controller.get().supportFragmentManager.fragments.none { it is SSODialogFragment })
+    }
+
+    @Test
     fun backOnTheLoginPage_endsTheLoginAsAFailureTheAppHears() {
         var failed: SSOLoginTypeDetail? = null
         manager.addNotificationListener(object : LoginNotificationListener {
