@@ -36,24 +36,23 @@ class CookieIssuer {
                 throw IssueCookieException(IssueCookieError.REQUEST_ERROR)
             }
             if (http.responseCode != 200) throw IssueCookieException(IssueCookieError.REQUEST_ERROR)
+            // Each cookie with its attributes (Path and Domain left out); the login status keeps only name=value.
             val cookies = mutableListOf<String>()
-            val setCookies = mutableListOf<String>()
             http.responseHeaders["Set-Cookie"]?.split("; ").orEmpty().forEach { part ->
                 val name = part.substringBefore('=').trim().lowercase()
                 if (name in COOKIE_ATTRIBUTES) {
-                    if (setCookies.isNotEmpty() && name != "path" && name != "domain") {
-                        setCookies[setCookies.lastIndex] = setCookies.last() + "; " + part
+                    if (cookies.isNotEmpty() && name != "path" && name != "domain") {
+                        cookies[cookies.lastIndex] += "; $part"
                     }
                 } else if (part.contains('=')) {
                     cookies.add(part)
-                    setCookies.add(part)
                 }
             }
             if (cookies.isEmpty()) throw IssueCookieException(IssueCookieError.NO_COOKIE)
             val cookieManager = CookieManager.getInstance()
-            setCookies.forEach { cookieManager.setCookie(COOKIE_DOMAIN_URL, it) }
+            cookies.forEach { cookieManager.setCookie(COOKIE_DOMAIN_URL, it) }
             cookieManager.flush()
-            LoginDataManager.getInstance().saveLoginStatus(context, cookies.joinToString("; "))
+            LoginDataManager.getInstance().saveLoginStatus(context, cookies.joinToString("; ") { it.substringBefore("; ") })
         }
     }
 }
