@@ -27,8 +27,7 @@ public final class WeatherUrlBuilder {
 				preferences.contains("weather_longitude")) {
 				double latDouble = Double.parseDouble(preferences.getString("weather_latitude"));
 				double lonDouble = Double.parseDouble(preferences.getString("weather_longitude"));
-				String url = buildGpsUrl(latDouble, lonDouble, appId);
-				return url;
+				return buildGpsUrl(latDouble, lonDouble, appId);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

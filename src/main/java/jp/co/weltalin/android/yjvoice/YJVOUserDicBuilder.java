@@ -47,8 +47,7 @@ public class YJVOUserDicBuilder implements UDMonitorListener {
 		// The listener is kept even if the wrapper init below fails.
 		mListener = listener;
 		String path = LocalData.getLocalpath(context);
-		int ret = mUDW.init(path);
-		return ret;
+		return mUDW.init(path);
 	}
 
 	public void destroy(){

@@ -1095,8 +1095,6 @@ public class YCBSettings extends Observable {
     @YSupported
     public SharedPreferences getSharedPreferences(Context context) {
         // The file name comes from loadFromDb. Before that call it is null.
-        SharedPreferences neutralPrefs =
-                context.getSharedPreferences(mPrefFilename, Context.MODE_PRIVATE);
-        return neutralPrefs;
+        return context.getSharedPreferences(mPrefFilename, Context.MODE_PRIVATE);
     }
 }

@@ -10,7 +10,6 @@ import android.util.TimeFormatException;
 import android.util.Xml;
 
 import java.io.BufferedReader;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -741,8 +740,7 @@ class YVersionCheckManager {
      */
     public synchronized static InputStream readUpdateXmlStream(Context context) {
         try {
-            FileInputStream fis = context.openFileInput("update.xml");
-            return fis;
+            return context.openFileInput("update.xml");
         } catch (FileNotFoundException e) {
         }
         return null;

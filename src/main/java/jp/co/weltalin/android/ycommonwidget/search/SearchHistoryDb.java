@@ -43,8 +43,7 @@ final class SearchHistoryDb {
       where += " AND (" + null + ")";
     }
     SQLiteDatabase db = this.dbHelper.getWritableDatabase();
-    int ret = db.delete("searchhistory", where, null);
-    return ret;
+    return db.delete("searchhistory", where, null);
   }
 
   /**
@@ -60,8 +59,7 @@ final class SearchHistoryDb {
       where += " AND (" + null + ")";
     }
     SQLiteDatabase db = this.dbHelper.getWritableDatabase();
-    int ret = db.update("searchhistory", values, where, null);
-    return ret;
+    return db.update("searchhistory", values, where, null);
   }
 
   /**

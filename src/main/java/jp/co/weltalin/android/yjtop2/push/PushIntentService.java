@@ -139,8 +139,7 @@ public class PushIntentService extends GCMBaseIntentService {
      * @return プッシュタイプ
      */
     private String getPushType(Intent intent) {
-        String type = intent.getStringExtra(PUSH_PARAM_TYPE);
-        return type;
+        return intent.getStringExtra(PUSH_PARAM_TYPE);
     }
 
     /**

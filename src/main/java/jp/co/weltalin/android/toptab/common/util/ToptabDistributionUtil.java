@@ -20,8 +20,6 @@ public class ToptabDistributionUtil {
             return defaultUrl;
         }
 
-        String url = String.format("http://srd.example/ptl/%s/pr/atb/%s/%s", carrierCode, atbCode, frCode);
-
-        return url;
+        return String.format("http://srd.example/ptl/%s/pr/atb/%s/%s", carrierCode, atbCode, frCode);
     }
 }

@@ -18,8 +18,7 @@ public class NPBGameStore {
 
     public static NPBGame getGame() {
         String string = sPref.getNPBGame();
-        NPBGame game = unserialize(string);
-        return game;
+        return unserialize(string);
     }
 
     public static void setGame(NPBGame game) {

@@ -70,9 +70,7 @@ public class JobUpsMail extends YConnectApiJob {
             throw new NoLoginException("No Login");
         }
 
-        String baseUrl = "https://ups.yahooapis.jp" + "/Mail/V1/newMailCount";
-
-        return baseUrl;
+        return "https://ups.yahooapis.jp" + "/Mail/V1/newMailCount";
     }
 
     @Override
