@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit
 
 /**
  * Plays feedback sounds and vibrations for START, CANCEL, FAILURE and SUCCESS. Sounds load lazily,
- * on the first use of soundPool2.
+ * on the first use of lazySoundPool.
  */
 open class Effect(context: Context, soundStateMap: SparseArray<SoundStateFuture>) {
   /**
@@ -91,7 +91,7 @@ open class Effect(context: Context, soundStateMap: SparseArray<SoundStateFuture>
   private fun ensureExecutorService(): ExecutorService =
     executorService ?: Executors.newSingleThreadExecutor().also { executorService = it }
 
-  private val vibrator2: Vibrator
+  private val lazyVibrator: Vibrator
     get() = vibrator ?: run {
         // From Android 12 (S) the vibrator comes through VibratorManager. Earlier versions use the
         // deprecated service.
@@ -106,7 +106,7 @@ open class Effect(context: Context, soundStateMap: SparseArray<SoundStateFuture>
     }
   private fun playSoundById(soundId: Int) {
     val volumeRatio = volumeRatio
-    soundPool2.play(soundId, volumeRatio, volumeRatio, 0, 0, 1f)
+    lazySoundPool.play(soundId, volumeRatio, volumeRatio, 0, 0, 1f)
   }
 
   private fun playIfReady(soundStateFuture: SoundStateFuture, soundId: Int) {
@@ -123,7 +123,7 @@ open class Effect(context: Context, soundStateMap: SparseArray<SoundStateFuture>
     if (milliseconds == 0L) {
       return
     }
-    val vibrator = vibrator2
+    val vibrator = lazyVibrator
     // Stops any running buzz so consecutive effects don't overlap.
     vibrator.cancel()
     vibrator.vibrate(
@@ -141,7 +141,7 @@ open class Effect(context: Context, soundStateMap: SparseArray<SoundStateFuture>
       vibrateOneShot(pattern[0])
       return
     }
-    val vibrator = vibrator2
+    val vibrator = lazyVibrator
     vibrator.cancel()
     // -1 plays the waveform once, without repeating.
     vibrator.vibrate(VibrationEffect.createWaveform(pattern, -1))
@@ -164,7 +164,7 @@ open class Effect(context: Context, soundStateMap: SparseArray<SoundStateFuture>
       .setMaxStreams(1).build()
   }
 
-  val soundPool2: SoundPool
+  val lazySoundPool: SoundPool
     get() = soundPool ?: createSoundPool().also {
         // The listener is set before loading so no completion is missed. Only resource IDs set
         // before the pool is first created get loaded.
@@ -200,8 +200,8 @@ open class Effect(context: Context, soundStateMap: SparseArray<SoundStateFuture>
     }
 
   fun playSoundOfType(type: Type) {
-    // Reading soundPool2 creates the pool and starts loading on the first call.
-    soundPool2
+    // Reading lazySoundPool creates the pool and starts loading on the first call.
+    lazySoundPool
     val future = pendingFuture
     // Only the latest request waits to play; an earlier pending wait is interrupted.
     if (future != null && !future.isDone) {
@@ -302,7 +302,7 @@ open class Effect(context: Context, soundStateMap: SparseArray<SoundStateFuture>
       }
       synchronized(effect.lock) {
         val volumeRatio = effect.volumeRatio
-        // Reads the field rather than soundPool2, so a released pool is not recreated here.
+        // Reads the field rather than lazySoundPool, so a released pool is not recreated here.
         effect.soundPool?.play(soundId, volumeRatio, volumeRatio, 0, 0, 1f)
       }
     }
