@@ -75,7 +75,7 @@ public class ImageUtil {
         Bitmap temp = null;
         try {
             temp = Bitmap.createScaledBitmap(src, size.x, size.y, isDpi);
-        } catch (OutOfMemoryError outofmemoryerror) {
+        } catch (OutOfMemoryError e) {
             return result;
         }
 
@@ -83,7 +83,7 @@ public class ImageUtil {
 
         try {
             result = Bitmap.createBitmap(temp.getWidth(), temp.getHeight(), usedConfig);
-        } catch (OutOfMemoryError outofmemoryerror) {
+        } catch (OutOfMemoryError e) {
             if (temp != src && !temp.isRecycled()) {
                 temp.recycle();
             }

@@ -16,13 +16,13 @@ class EnqueteDialogActivity$1
 
     final EnqueteDialogActivity mActivity;
 
-    EnqueteDialogActivity$1(EnqueteDialogActivity enquetedialogactivity)
+    EnqueteDialogActivity$1(EnqueteDialogActivity activity)
     {
-        mActivity = enquetedialogactivity;
+        mActivity = activity;
     }
 
     @Override
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialog, int i)
     {
         /*
          * アンケート
@@ -34,7 +34,7 @@ class EnqueteDialogActivity$1
             intent.setData(Uri.parse("http://survey.example/form/tab_2013_ssoptout/"));
             mActivity.startActivity(intent);
         }
-        catch (ActivityNotFoundException activitynotfoundexception) { }
+        catch (ActivityNotFoundException e) { }
         mActivity.finish();
     }
 }

@@ -8,13 +8,13 @@ class EnqueteDialogActivity$2
 
     final EnqueteDialogActivity mActivity;
 
-    EnqueteDialogActivity$2(EnqueteDialogActivity enquetedialogactivity)
+    EnqueteDialogActivity$2(EnqueteDialogActivity activity)
     {
-        mActivity = enquetedialogactivity;
+        mActivity = activity;
     }
 
     @Override
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialog, int i)
     {
         // Negative button: closes the activity without opening anything.
         mActivity.finish();

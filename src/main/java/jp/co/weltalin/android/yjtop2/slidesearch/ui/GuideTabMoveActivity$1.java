@@ -8,13 +8,13 @@ class GuideTabMoveActivity$1
 
     final GuideTabMoveActivity mActivity;
 
-    GuideTabMoveActivity$1(GuideTabMoveActivity guidetabmoveactivity)
+    GuideTabMoveActivity$1(GuideTabMoveActivity activity)
     {
-        mActivity = guidetabmoveactivity;
+        mActivity = activity;
     }
 
     @Override
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialog, int i)
     {
         // Goes through finishActivity so the dialog closes before the activity ends.
         mActivity.finishActivity();

@@ -9,9 +9,9 @@ class SearchLayout$1 extends DataSetObserver {
 
     final SearchLayout mLayout;
 
-    SearchLayout$1(SearchLayout searchlayout)
+    SearchLayout$1(SearchLayout layout)
     {
-        mLayout = searchlayout;
+        mLayout = layout;
     }
 
     @Override

@@ -10,13 +10,13 @@ class SearchLayout$2
 
     final SearchLayout mLayout;
 
-    SearchLayout$2(SearchLayout searchlayout)
+    SearchLayout$2(SearchLayout layout)
     {
-        mLayout = searchlayout;
+        mLayout = layout;
     }
 
     @Override
-    public boolean onTouch(View view, MotionEvent motionevent)
+    public boolean onTouch(View view, MotionEvent event)
     {
         ((InputMethodManager)mLayout.mContext.getSystemService("input_method")).hideSoftInputFromWindow(mLayout.mEdtSearch.getWindowToken(), 0);
         // Touching the list hides the keyboard. Returning false leaves the touch to the list for

@@ -12,10 +12,10 @@ class SearchLayout$3
 
     final SearchLayout mLayout;
 
-    SearchLayout$3(SearchLayout searchlayout, CharSequence charsequence)
+    SearchLayout$3(SearchLayout layout, CharSequence sequence)
     {
-        mLayout = searchlayout;
-        mSequence = charsequence;
+        mLayout = layout;
+        mSequence = sequence;
     }
 
     @Override
