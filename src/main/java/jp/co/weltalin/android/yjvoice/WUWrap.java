@@ -316,7 +316,7 @@ public class WUWrap {
             final int uDataSize,
             final int uTimeout,
             final int uSamplingFreq,
-            final int uChannel, final int bitsPerSample, final short uVoLuMe, final short uSeQuEnCe);
+            final int uChannel, final int bitsPerSample, final short uVolume, final short uSequence);
 
     /**
      * 音声データのリセット

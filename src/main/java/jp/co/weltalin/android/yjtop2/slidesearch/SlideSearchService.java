@@ -406,10 +406,10 @@ public class SlideSearchService extends Service {
 	 * EnqueteDialogActivityを起動する
 	 * @return なし
 	 */
-	private void onStartEnqueteDialogActivity(boolean checkSsBox,boolean checkSerEnqMene) {
+	private void onStartEnqueteDialogActivity(boolean checkSsBox,boolean isEnqueteShowing) {
 		// The enquete opens only if slide search was enabled and the enquete is not already marked
 		// as showing. That flag is set only after the launch succeeds.
-		if (checkSsBox && !checkSerEnqMene) {
+		if (checkSsBox && !isEnqueteShowing) {
 			try {
 				Intent intent = new Intent();
 				intent.setClass(this, EnqueteDialogActivity.class);

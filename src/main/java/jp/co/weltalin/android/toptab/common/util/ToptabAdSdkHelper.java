@@ -175,7 +175,7 @@ public class ToptabAdSdkHelper implements AdViewListener {
 	 * is set on it.
 	 */
 	public static String getBCookie(Context ctx) {
-		AdViewForInstance apvfi = new AdViewForInstance(ctx, AD_APPLI_ID, APOS_PV, DEVEL_ENTRY_POINT, TEST_MODE);
-		return apvfi.getBcookie();
+		AdViewForInstance adView = new AdViewForInstance(ctx, AD_APPLI_ID, APOS_PV, DEVEL_ENTRY_POINT, TEST_MODE);
+		return adView.getBcookie();
 	}
 }

@@ -138,8 +138,8 @@ public class ContentView extends RelativeLayout implements ToptabModule {
      * The width comes in dp and is bucketed by the same thresholds used in calcWidthType().
      */
     @Override
-    public void onWindowWidthChanged(int whitdh) {
-        updateWidth(calcWidthType(whitdh));
+    public void onWindowWidthChanged(int width) {
+        updateWidth(calcWidthType(width));
     }
 
     /**
@@ -330,7 +330,7 @@ public class ContentView extends RelativeLayout implements ToptabModule {
         updateWidth(calcWidthType());
 
         // コンテンツ状態更新
-        Runnable farticles = new Runnable() {
+        Runnable fetchArticles = new Runnable() {
             @Override
             public void run() {
                 // The provider read and the comparison run on the background looper. The cached
@@ -389,7 +389,7 @@ public class ContentView extends RelativeLayout implements ToptabModule {
         };
         // The work runs 50 ms later on the background looper. Several rapid calls each post their
         // own Runnable, and each one compares against the cache the previous one left.
-        mBackgroundHandler.postDelayed(farticles, 50);
+        mBackgroundHandler.postDelayed(fetchArticles, 50);
     }
 
     /** viewの状態変更 */

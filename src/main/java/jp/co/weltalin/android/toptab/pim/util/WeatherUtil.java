@@ -151,11 +151,11 @@ public class WeatherUtil {
 			double lon = args.getDouble("extra_address_lon");
 			if(addressName != null){
 				WeatherSettingArticle setting = WeatherProvider.getWeatherSetting();
-				double olat = setting.lat;
-				double olon = setting.lon;
+				double savedLat = setting.lat;
+				double savedLon = setting.lon;
 				// Missing lat or lon read as 0.0. Only a coordinate change saves the setting and
 				// refreshes section -101, so a new name at the same coordinates is dropped.
-				if(olat != lat || olon != lon){
+				if(savedLat != lat || savedLon != lon){
 					WeatherProvider.setWeatherSetting(addressName, lat, lon, null);
 	                DataUpdaterService.performSectionId(-101);
 				}
