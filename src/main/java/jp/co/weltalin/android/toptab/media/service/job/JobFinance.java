@@ -106,7 +106,7 @@ public class JobFinance extends TaskApiJob {
 		urlConnection.connect();
 
 		int resCode = urlConnection.getResponseCode();
-		if (resCode == 200) {
+		if (resCode == HttpURLConnection.HTTP_OK) {
 			BufferedInputStream urlInputStream;
 
 			if (isGzipInput(urlConnection) == true) {
