@@ -1,10 +1,14 @@
 package jp.co.weltalin.android.yjtop2.slidesearch.ui;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import jp.co.weltalin.android.yjtop.R;
+import jp.co.weltalin.android.yjtop.browser.BrowserActivity;
 import jp.co.weltalin.android.yjtop.utils.YJADialogUtils;
 import jp.co.weltalin.android.yjtop2.common.ui.AlertDialogActivity;
 
@@ -59,11 +63,11 @@ public class EnqueteDialogActivity extends AlertDialogActivity implements Dialog
         builder.setIcon(R.drawable.misc_alert).setTitle(getString(R.string.ss_enquesete_title));
         builder.setMessage(message);
         builder.setPositiveButton(
-                R.string.ss_enquesete_check, new EnqueteDialogActivity$1(this));
+                R.string.ss_enquesete_check, new SurveyButtonListener(this));
 
         builder.setNegativeButton(
                 R.string.cancel,
-                new EnqueteDialogActivity$2(this));
+                new CloseButtonListener(this));
 
         return builder.create();
     }
@@ -73,5 +77,56 @@ public class EnqueteDialogActivity extends AlertDialogActivity implements Dialog
         // Dismissing here fires onDismiss, which finishes the activity before the user returns.
         mDialog.dismiss();
         super.onUserLeaveHint();
+    }
+
+    /**
+     * Positive button: asks the browser screen to VIEW the survey address, then closes this activity.
+     */
+    static class SurveyButtonListener
+      implements DialogInterface.OnClickListener
+    {
+
+        final EnqueteDialogActivity mActivity;
+
+        SurveyButtonListener(EnqueteDialogActivity activity)
+        {
+            mActivity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int i)
+        {
+            /*
+             * アンケート
+             */
+            try
+            {
+                Intent intent = new Intent(mActivity.getApplicationContext(), BrowserActivity.class);
+                intent.setAction("android.intent.action.VIEW");
+                intent.setData(Uri.parse("http://survey.example/form/tab_2013_ssoptout/"));
+                mActivity.startActivity(intent);
+            }
+            catch (ActivityNotFoundException e) { }
+            mActivity.finish();
+        }
+    }
+
+    static class CloseButtonListener
+      implements DialogInterface.OnClickListener
+    {
+
+        final EnqueteDialogActivity mActivity;
+
+        CloseButtonListener(EnqueteDialogActivity activity)
+        {
+            mActivity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int i)
+        {
+            // Negative button: closes the activity without opening anything.
+            mActivity.finish();
+        }
     }
 }

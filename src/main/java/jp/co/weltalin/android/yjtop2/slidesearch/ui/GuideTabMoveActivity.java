@@ -29,7 +29,7 @@ public class GuideTabMoveActivity extends AlertDialogActivity implements DialogI
 
         builder.setTitle(R.string.ss_guide_move_title);
         builder.setView(view);
-        builder.setPositiveButton(R.string.ss_enquesete_check, new GuideTabMoveActivity$1(this));
+        builder.setPositiveButton(R.string.ss_enquesete_check, new FinishButtonListener(this));
 
         mDialog = builder.create();
         mDialog.setOnDismissListener(GuideTabMoveActivity.this);
@@ -59,5 +59,24 @@ public class GuideTabMoveActivity extends AlertDialogActivity implements DialogI
     protected void onUserLeaveHint() {
         finishActivity();
         super.onUserLeaveHint();
+    }
+
+    static class FinishButtonListener
+      implements DialogInterface.OnClickListener
+    {
+
+        final GuideTabMoveActivity mActivity;
+
+        FinishButtonListener(GuideTabMoveActivity activity)
+        {
+            mActivity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int i)
+        {
+            // Goes through finishActivity so the dialog closes before the activity ends.
+            mActivity.finishActivity();
+        }
     }
 }
