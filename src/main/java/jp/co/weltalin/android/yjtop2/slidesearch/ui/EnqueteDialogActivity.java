@@ -103,7 +103,7 @@ public class EnqueteDialogActivity extends AlertDialogActivity implements Dialog
             {
                 Intent intent = new Intent(mActivity.getApplicationContext(), BrowserActivity.class);
                 intent.setAction("android.intent.action.VIEW");
-                intent.setData(Uri.parse("http://survey.example/form/tab_2013_ssoptout/"));
+                intent.setData(Uri.parse(ENQUETE_URL));
                 mActivity.startActivity(intent);
             }
             catch (ActivityNotFoundException e) { }
