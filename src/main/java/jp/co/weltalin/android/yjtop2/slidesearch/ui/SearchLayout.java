@@ -3,6 +3,7 @@ package jp.co.weltalin.android.yjtop2.slidesearch.ui;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.database.Cursor;
+import android.database.DataSetObserver;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -10,6 +11,7 @@ import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
@@ -150,11 +152,11 @@ public class SearchLayout extends RelativeLayout implements
             mAdapter = new SearchLayout$SearchAdapter(null, this, isHistory, isSuggest);
             // On each data change the observer decides whether the delete button and history
             // header are shown.
-            mAdapter.registerDataSetObserver(new SearchLayout$1(this));
+            mAdapter.registerDataSetObserver(new HistoryHeaderObserver(this));
             mLstSuggest.setAdapter(mAdapter);
         }
 
-        mLstSuggest.setOnTouchListener(new SearchLayout$2(this));
+        mLstSuggest.setOnTouchListener(new KeyboardHidingTouchListener(this));
     }
 
     @Override
@@ -176,7 +178,7 @@ public class SearchLayout extends RelativeLayout implements
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        mBackgroundHandler.post(new SearchLayout$3(this, s));
+        mBackgroundHandler.post(new FilterTask(this, s));
     }
 
     @Override
@@ -212,7 +214,7 @@ public class SearchLayout extends RelativeLayout implements
         String key = YStringUtils.trim(word);
 
         if (!TextUtils.isEmpty(key)) {
-            mBackgroundHandler.post(new SearchLayout$4(this, key));
+            mBackgroundHandler.post(new AddHistoryTask(this, key));
         }
 
         String tmp = "";
@@ -274,7 +276,7 @@ public class SearchLayout extends RelativeLayout implements
         if (mIsHistory != isHistory || mIsSuggest != isSuggest) {
             if (null != mLstSuggest) {
                 mAdapter = new SearchLayout$SearchAdapter(null, SearchLayout.this, isHistory, isSuggest);
-                mAdapter.registerDataSetObserver(new SearchLayout$1(this));
+                mAdapter.registerDataSetObserver(new HistoryHeaderObserver(this));
                 mLstSuggest.setAdapter(mAdapter);
             }
         }
@@ -355,5 +357,144 @@ public class SearchLayout extends RelativeLayout implements
         mBtnVideo.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultSerachTabStringSize);
         mBtnChie.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultSerachTabStringSize);
         mBtnRealtime.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultSerachTabStringSize);
+    }
+
+    static class HistoryHeaderObserver extends DataSetObserver {
+
+        final SearchLayout mLayout;
+
+        HistoryHeaderObserver(SearchLayout layout)
+        {
+            mLayout = layout;
+        }
+
+        @Override
+        public void onChanged()
+        {
+            boolean hideDelete;
+            byte headerVisibility;
+            // The delete button shows only for a non-empty history list; suggestions or an empty list
+            // hide it. The header shows whenever there is at least one row of either kind.
+            if (mLayout.mAdapter.mType != SearchLayout$SearchAdapter.TYPE_SUGGEST && mLayout.mAdapter.getCount() != 0)
+                hideDelete = false;
+            else
+                hideDelete = true;
+            mLayout.mBtnDelete.setVisibility(hideDelete != false ? View.GONE : View.VISIBLE);
+            if(0 < mLayout.mAdapter.getCount()) {
+                headerVisibility = View.VISIBLE;
+            } else {
+                headerVisibility = View.GONE;
+            }
+            mLayout.findViewById(R.id.sliding_searchpanel_history_header).setVisibility(headerVisibility);
+        }
+    }
+
+    static class KeyboardHidingTouchListener
+      implements android.view.View.OnTouchListener
+    {
+
+        final SearchLayout mLayout;
+
+        KeyboardHidingTouchListener(SearchLayout layout)
+        {
+            mLayout = layout;
+        }
+
+        @Override
+        public boolean onTouch(View view, MotionEvent event)
+        {
+            ((InputMethodManager)mLayout.mContext.getSystemService("input_method")).hideSoftInputFromWindow(mLayout.mEdtSearch.getWindowToken(), 0);
+            // Touching the list hides the keyboard. Returning false leaves the touch to the list for
+            // scrolling and clicks.
+            return false;
+        }
+    }
+
+    /**
+     * Only checks on the background looper whether the text is empty, then posts all view work to
+     * mHandler.
+     */
+    static class FilterTask
+      implements Runnable
+    {
+
+        final CharSequence mSequence;
+
+        final SearchLayout mLayout;
+
+        FilterTask(SearchLayout layout, CharSequence sequence)
+        {
+            mLayout = layout;
+            mSequence = sequence;
+        }
+
+        @Override
+        public void run()
+        {
+            final boolean isEmpty = mSequence.length() == 0;
+            mLayout.mHandler.post(new FilterViewUpdate(this, isEmpty));
+        }
+    }
+
+    static class FilterViewUpdate
+      implements Runnable
+    {
+
+        final FilterTask mOuter;
+
+        final boolean mIsEmpty;
+
+        FilterViewUpdate(FilterTask outer, boolean isEmpty)
+        {
+            mOuter = outer;
+            mIsEmpty = isEmpty;
+        }
+
+        @Override
+        public void run()
+        {
+            // When the text switches between empty and non-empty, the old cursor is dropped so history
+            // rows never linger under suggestions, or the reverse.
+            if(mIsEmpty != mOuter.mLayout.mIsEmptyPrevious) {
+                mOuter.mLayout.mAdapter.changeCursor(null);
+            }
+            mOuter.mLayout.mIsEmptyPrevious = mIsEmpty;
+
+            if (mIsEmpty) {
+                mOuter.mLayout.mBtnErase.setVisibility(View.INVISIBLE);
+            } else {
+                mOuter.mLayout.mBtnErase.setVisibility(View.VISIBLE);
+            }
+
+            // Runs on mHandler's thread, so adapter and button changes happen there rather than on the
+            // background looper.
+            mOuter.mLayout.mLstSuggest.setAdapter(mOuter.mLayout.mAdapter);
+            mOuter.mLayout.mAdapter.setFilter(mOuter.mSequence);
+        }
+    }
+
+    static class AddHistoryTask
+      implements Runnable
+    {
+
+        final String word;
+
+        final SearchLayout  searchLayout;
+
+        AddHistoryTask(SearchLayout searchLayout, String s)
+        {
+            this.searchLayout = searchLayout;
+            this.word = s;
+        }
+
+        @Override
+        public void run()
+        {
+            // The preference is checked again when the task runs; with history disabled, nothing is
+            // stored.
+            if (SearchLayout.sPref.getSearchHistoryEnabled()) {
+                YJADataSearchHistory.addWord(this.searchLayout.mContext, this.word);
+            }
+        }
     }
 }
