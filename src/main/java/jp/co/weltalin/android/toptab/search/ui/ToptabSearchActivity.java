@@ -183,10 +183,10 @@ public class ToptabSearchActivity extends YJAAdSdkActivity implements
 					YJATabBrowserActivity2.startSlideSearchOptIn(ToptabSearchActivity.this, 3);
 				}
 			} else if (id == R.id.slide_search_change) {
-				final boolean f = sPref.isSlideSearchEnable();
+				final boolean slideSearchEnabled = sPref.isSlideSearchEnable();
 				final Intent intent = new Intent(getApplicationContext(), SlideSearchService.class);
 				// Opting out updates the check box at once, without waiting for a broadcast.
-				if (f) {// 有効になっているとき
+				if (slideSearchEnabled) {// 有効になっているとき
 					intent.setAction("jp.co.weltalin.android.yjtop2.slidesearch.ACTION_OPTOUT");
 					startService(intent);
 					YJASrdService.sendRdsigSlideSerchOptOut(2);
@@ -492,12 +492,12 @@ public class ToptabSearchActivity extends YJAAdSdkActivity implements
 			mLayoutChangeSlideSearch.setVisibility(View.VISIBLE);
 			// Even when the preference is enabled, the box shows unchecked while the overlay
 			// permission is missing.
-			boolean f = sPref.isSlideSearchEnable();
+			boolean slideSearchEnabled = sPref.isSlideSearchEnable();
 			// オーバーレイ権限がなければ無効として表示する
 			if (!PermissionDialog.enableOverlayPermission(this)) {
 				mChkSlideSearch.setChecked(false);
 			} else {
-				mChkSlideSearch.setChecked(f);
+				mChkSlideSearch.setChecked(slideSearchEnabled);
 			}
 		}
 	}

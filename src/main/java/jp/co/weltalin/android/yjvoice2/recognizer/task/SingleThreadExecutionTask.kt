@@ -42,11 +42,11 @@ class SingleThreadExecutionTask(private val executor: ExecutorService) {
         private var lastTick: Long = 0L
 
         // Sleeps for whatever remains of the period since the last tick.
-        fun waitFor(ti: Long) {
+        fun waitFor(period: Long) {
             val n = System.currentTimeMillis()
             // Example: last tick at 1000, period 100, now 1030 gives a 70 ms sleep; an overrun
             // gives 0, not a negative sleep.
-            val d = lastTick + ti - n
+            val d = lastTick + period - n
             Thread.sleep(if (d < 0) 0 else d)
         }
 
