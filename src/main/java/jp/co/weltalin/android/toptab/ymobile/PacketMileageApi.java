@@ -54,8 +54,8 @@ public class PacketMileageApi {
                 return false;
             }
             connection.connect();
-            int resposeCode = connection.getResponseCode();
-            switch (resposeCode) {
+            int responseCode = connection.getResponseCode();
+            switch (responseCode) {
                 case HttpURLConnection.HTTP_OK:
                     return true;
                 case HttpURLConnection.HTTP_UNAUTHORIZED:

@@ -78,7 +78,7 @@ public class EditContentsActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		genContetnsList();
+		genContentsList();
 		if (isFinishing()) {
 			// The exit animation mirrors the entry animation chosen in startActivityFromHome or
 			// startActivityFromSetting.
@@ -200,7 +200,7 @@ public class EditContentsActivity extends Activity implements OnClickListener {
 
 	}
 
-	private void genContetnsList() {
+	private void genContentsList() {
 		
 		now = new ArrayList();
 		int count = mAdapter.getCount();

@@ -790,11 +790,11 @@ public class ContentView extends RelativeLayout implements ToptabModule {
         YJADialogUtils.showAlertComfirmDialog(getContext(),
                 getResources().getString(R.string.toptab_cautious_article_error_stop), 
                 R.string.toptab_cautious_confirm_button,
-                createLookHardAtDialongClickListener(), null);
+                createLookHardAtDialogClickListener(), null);
     }
 
     // 대화 상자만들기
-    private DialogInterface.OnClickListener createLookHardAtDialongClickListener() {
+    private DialogInterface.OnClickListener createLookHardAtDialogClickListener() {
         return new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

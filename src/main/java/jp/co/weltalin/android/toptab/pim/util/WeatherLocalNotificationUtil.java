@@ -153,7 +153,7 @@ public class WeatherLocalNotificationUtil {
             YJASharedPreferencesHelper.getInstance().isLocalNotificationWeatherEnabled();
         if(isEnable){
             startFetchWeatherAlarm();
-            startNotifiyAlarm();
+            startNotifyAlarm();
         }
     }
 
@@ -222,7 +222,7 @@ public class WeatherLocalNotificationUtil {
     /**
      * Fixed at 22:00 daily, with the same past-time rollover as the fetch alarm.
      */
-    private static void startNotifiyAlarm() {
+    private static void startNotifyAlarm() {
 
         Context app = YJAApplication.getAppContext();
         PendingIntent pIntent = createNotifyPendingIntent(app);

@@ -269,7 +269,7 @@ implements
         } else if(mWithWeatherNotification) {
             startSettingWeatherLocalNotificationActivity();
         } else if (mWithDisasterNotification) {
-            startSettingDisasterLocalNotificationAcivity();
+            startSettingDisasterLocalNotificationActivity();
         } else {
             resultOk(null);
             finish();
@@ -310,7 +310,7 @@ implements
         startActivityForResult(intent, REQUEST_CODE_OPTIN_WEATHER);
     }
 
-    private void startSettingDisasterLocalNotificationAcivity() {
+    private void startSettingDisasterLocalNotificationActivity() {
         Intent intent = new Intent(this, SettingDisasterNotificationActivity.class);
         intent.putExtra("extra_address_name", mConfiguredAddress);
         startActivityForResult(intent, REQUEST_CODE_OPTIN_DISASTER);

@@ -43,7 +43,7 @@ public class SettingBrowserActivity extends Activity implements View.OnClickList
             finish();
         }
         setTitle(mRes.getText(R.string.set_browser_title));
-        setupBrowsNewWindowVews();
+        setupBrowserNewWindowViews();
         setupBrowserPluginViews();
     }
     
@@ -71,7 +71,7 @@ public class SettingBrowserActivity extends Activity implements View.OnClickList
         activity.startActivity(intent);
     }
     
-    private void setupBrowsNewWindowVews(){
+    private void setupBrowserNewWindowViews(){
         RelativeLayout wrapView = (RelativeLayout)findViewById(R.id.newWindowWrap);
         // Starts from the saved preference; each row tap writes the toggled value back through
         // dispatchEvent.

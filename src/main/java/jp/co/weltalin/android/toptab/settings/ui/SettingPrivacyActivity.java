@@ -62,12 +62,12 @@ public class SettingPrivacyActivity extends Activity implements OnClickListener 
 
         // Each setup call looks up its row in the layout set above, so these must run after
         // setContentView.
-        setupBrowserCockieViews();
+        setupBrowserCookieViews();
         setupBrowserCacheViews();
         setupBrowserHistoryViews();
         setupBrowserGeoViews();
         setupBrowserFormSaveViews();
-        setupBroserFormDataDelViews();
+        setupBrowserFormDataDelViews();
     }
 
     @Override
@@ -99,7 +99,7 @@ public class SettingPrivacyActivity extends Activity implements OnClickListener 
     /**
      * ブラウザ設定の個人情報削除
      */
-    private void setupBrowserCockieViews() {
+    private void setupBrowserCookieViews() {
         // Action rows use this activity as their listener, which dispatches them with isChecked
         // always true.
         final RelativeLayout layout = (RelativeLayout) findViewById(R.id.setting_dispatch_broswer_clear_cookie_layout);
@@ -146,7 +146,7 @@ public class SettingPrivacyActivity extends Activity implements OnClickListener 
     /**
      * フォームデータ削除
      */
-    private void setupBroserFormDataDelViews() {
+    private void setupBrowserFormDataDelViews() {
         final RelativeLayout layout = (RelativeLayout) findViewById(R.id.setting_dispatch_broswer_clear_form_layout);
         layout.setOnClickListener(this);
     }

@@ -43,7 +43,7 @@ public class SettingWidgetActivity extends Activity implements View.OnClickListe
 
 		setTitle(mRes.getText(R.string.widget_settings));
 		setupWidgetBgColorViews();
-		setupWidgetRefresViews();
+		setupWidgetRefreshViews();
 	}
 
 	@Override
@@ -111,7 +111,7 @@ public class SettingWidgetActivity extends Activity implements View.OnClickListe
 
 	TextView WidgetRefreshTimeView;
 
-	private void setupWidgetRefresViews() {
+	private void setupWidgetRefreshViews() {
 		final RelativeLayout rootsView = (RelativeLayout) findViewById(R.id.widget_refreshtime_textbox);
 		WidgetRefreshTimeView = (TextView) findViewById(R.id.widget_refreshtime_textview);
 

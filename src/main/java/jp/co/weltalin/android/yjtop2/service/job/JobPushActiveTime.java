@@ -54,11 +54,11 @@ public class JobPushActiveTime extends TaskPushApiJob{
         ret.add(new BasicNameValuePair("os_t", "1"));
         ret.add(new BasicNameValuePair("sig", sig));
         ret.add(new BasicNameValuePair("crm", generateCrumb(token, sig, did)));
-        ret.addAll(generateActiveTimeParamager());
+        ret.addAll(generateActiveTimeParams());
         return ret;
     }
 
-    private ArrayList<NameValuePair> generateActiveTimeParamager() {
+    private ArrayList<NameValuePair> generateActiveTimeParams() {
         String start = ALL_DAY;
         String end   = ALL_DAY;
         ArrayList<NameValuePair> ret = new ArrayList<NameValuePair>();
