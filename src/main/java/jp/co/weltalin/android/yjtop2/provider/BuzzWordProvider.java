@@ -51,7 +51,7 @@ public class BuzzWordProvider {
      * Entries are split by tabs and fields by "!=!" as query, url, then related words;
      * "a!=!u!=!b!=!c" gives query a, url u, related [b, c].
      */
-    public static void loadBazzwordArticles() {
+    public static void loadBuzzwordArticles() {
         String content = sPref.getBuzzData();
         String buzzUpWord = sPref.getBuzzAscendingData();
         // Empty stored data leaves the previous cache untouched.

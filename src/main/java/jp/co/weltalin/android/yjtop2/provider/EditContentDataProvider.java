@@ -114,7 +114,7 @@ public class EditContentDataProvider {
         YJABackgroundHandler.execute(new Runnable() {
             @Override
             public void run() {
-                EditContentDataProvider.saveEditContetItemsForStrage();
+                EditContentDataProvider.saveEditContentItemsForStorage();
             }
 
         });
@@ -124,7 +124,7 @@ public class EditContentDataProvider {
      * Writes tab-separated entries of id, title, selected and service joined by "!=!", e.g.
      * "5!=!News!=!true!=!s"; a title holding a tab or "!=!" would not read back the same.
      */
-    static final void saveEditContetItemsForStrage() {
+    static final void saveEditContentItemsForStorage() {
         StringBuilder builder = new StringBuilder();
         // ストレージへ保存
         synchronized (sEditContentItems) {

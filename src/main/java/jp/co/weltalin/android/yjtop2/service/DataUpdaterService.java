@@ -117,7 +117,7 @@ public class DataUpdaterService {
     /**
      * 現在選択されているマイフリックコンテンツ情報の更新タスクを接続上にキューイングする.
      */
-    public static final void startCurrentConent() {
+    public static final void startCurrentContent() {
         // Only section -401 enqueues the service content job here. startOtherContent covers every
         // other id, so for one stored value exactly one of the pair enqueues it.
         final int id = sPref.getContentTabSelectedSectionId();

@@ -89,7 +89,7 @@ public class ImageCache {
     /**
      * 画像キャッシュのストレージを全件クリア.
      */
-    public static final void clearImageCacheStrage(){
+    public static final void clearImageCacheStorage(){
 
         // Runs in the background; the directory is recreated so later writes find it in place.
         YJABackgroundHandler.execute(new Runnable() {

@@ -32,7 +32,7 @@ public class JobBuzzword extends TaskApiJob{
 
     @Override
     protected void load() {
-        BuzzWordProvider.loadBazzwordArticles();
+        BuzzWordProvider.loadBuzzwordArticles();
     }
 
     @Override

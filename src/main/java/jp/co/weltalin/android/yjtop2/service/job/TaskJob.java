@@ -37,13 +37,13 @@ public abstract class TaskJob {
     protected String url;
     protected int state;
 
-    public final static int STATE_WAITENG = 0;
+    public final static int STATE_WAITING = 0;
     public final static int STATE_ALIVE = 1;
     /** Jobキャンセルの定数 */
     public final static int STATE_CANCEL = 0x100000;
 
     public TaskJob(List sectionIds, String fileName) {
-        this.state = STATE_WAITENG;
+        this.state = STATE_WAITING;
         this.key = sNumbering.getAndIncrement();
         this.sectionIds = sectionIds;
         this.filePath = getCacheFilePath(fileName);
