@@ -296,7 +296,7 @@ public class LookHardAtProvider {
         try {
             db = dbHelper.getWritableDatabase();
         }
-        catch (SQLiteException slE) {
+        catch (SQLiteException e) {
             return;
         }
         try {
@@ -335,7 +335,7 @@ public class LookHardAtProvider {
         try {
             db = dbHelper.getWritableDatabase();
         }
-        catch (SQLiteException slE) {
+        catch (SQLiteException e) {
             return;
         }
         try {
