@@ -327,7 +327,7 @@ public class YCommonWidgetSettingsGeoActivity extends YCommonWidgetBaseActivity
         weatherRequester = new TaskManager();
         geoLocator = new GeoSearchClient(appId);
 
-        LayoutInflater inflater = (LayoutInflater) getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View view = inflater
                 .inflate(R.layout.ycommonwidget_settings_geo_adapter_footer, null);
         ListView listView = (ListView) findViewById(R.id.ycommonwidget_ListViewGeo);

@@ -76,7 +76,7 @@ public class BrowserOpenActivity extends AlertDialogActivity implements DialogIn
             public void onClick(DialogInterface dialog, int which) {
                 try {
                 	Intent intent = new Intent(BrowserOpenActivity.this.getApplicationContext(), BrowserActivity.class);
-                	intent.setAction("android.intent.action.VIEW");
+                	intent.setAction(Intent.ACTION_VIEW);
                 	intent.setData(Uri.parse(url));
                 	BrowserOpenActivity.this.startActivity(intent);
                 	mPositiveButtonFlag = true;

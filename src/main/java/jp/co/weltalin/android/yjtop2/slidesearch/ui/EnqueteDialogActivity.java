@@ -102,7 +102,7 @@ public class EnqueteDialogActivity extends AlertDialogActivity implements Dialog
             try
             {
                 Intent intent = new Intent(mActivity.getApplicationContext(), BrowserActivity.class);
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(ENQUETE_URL));
                 mActivity.startActivity(intent);
             }

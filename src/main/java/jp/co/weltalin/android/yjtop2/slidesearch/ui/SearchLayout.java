@@ -403,7 +403,7 @@ public class SearchLayout extends RelativeLayout implements
         @Override
         public boolean onTouch(View view, MotionEvent event)
         {
-            ((InputMethodManager)mLayout.mContext.getSystemService("input_method")).hideSoftInputFromWindow(mLayout.mEdtSearch.getWindowToken(), 0);
+            ((InputMethodManager)mLayout.mContext.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(mLayout.mEdtSearch.getWindowToken(), 0);
             // Touching the list hides the keyboard. Returning false leaves the touch to the list for
             // scrolling and clicks.
             return false;
