@@ -757,9 +757,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			// ログイン時
 			AccountNameTitle.setText(getString(R.string.settings_account_logined));
 			AccountNameValue.setText(id);
-			// 0 is View.VISIBLE.
-			AccountNameValue.setVisibility(0);
-			AccountLogout.setVisibility(0);
+			AccountNameValue.setVisibility(View.VISIBLE);
+			AccountLogout.setVisibility(View.VISIBLE);
 		}
 
 		// The logout view gets its listener only here, so its clicks are handled from the first
