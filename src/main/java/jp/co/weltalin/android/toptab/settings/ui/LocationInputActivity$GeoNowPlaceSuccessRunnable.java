@@ -30,11 +30,10 @@ class LocationInputActivity$GeoNowPlaceSuccessRunnable implements Runnable{
      * @see java.lang.Runnable#run()
      */
     public void run() {
-        // 7 is DIALOG_ID_PROGRESS and 2 is DIALOG_ID_GPS_SUCCESS. The flag is cleared and progress
-        // dismissed even when the activity is finishing.
+        // The flag is cleared and progress dismissed even when the activity is finishing.
         activity.mRequestLocationFlg = false;
         // 進捗ダイアログ
-        activity.dismissDialog(7);
+        activity.dismissDialog(LocationInputActivity.DIALOG_ID_PROGRESS);
 
         if (!activity.isFinishing()) {
             Bundle b = new Bundle();
@@ -45,7 +44,7 @@ class LocationInputActivity$GeoNowPlaceSuccessRunnable implements Runnable{
 
             activity.setDialogBundle(b);
             // 現在地確認ダイアログ
-            activity.showDialog(2);
+            activity.showDialog(LocationInputActivity.DIALOG_ID_GPS_SUCCESS);
         }
     }
 

@@ -54,17 +54,16 @@ implements
     android.widget.TextView.OnEditorActionListener {
 
     /**
-     * Ids for showDialog/onCreateDialog. GeoNowPlaceSuccessRunnable uses 7 and 2 as literals, so
-     * DIALOG_ID_PROGRESS and DIALOG_ID_GPS_SUCCESS must keep these values.
+     * Ids for showDialog/onCreateDialog.
      */
     private static final int DIALOG_ID_GPS_ERROR = 1;
-    private static final int DIALOG_ID_GPS_SUCCESS = 2;
+    static final int DIALOG_ID_GPS_SUCCESS = 2;
     private static final int DIALOG_ID_NETWORK_ERROR = 3;
 
     private static final int DIALOG_ID_GPS_NOT_ACCEPTED = 4;
     private static final int DIALOG_ID_SETTING_DELETE = 5;
     private static final int DIALOG_ID_PROGRESS_RING = 6;
-    private static final int DIALOG_ID_PROGRESS = 7;
+    static final int DIALOG_ID_PROGRESS = 7;
 
     /**
      * Returned by finishWithClear when the user deletes the configured location. It is distinct
