@@ -248,8 +248,8 @@ public class YSimpleSharedPreferences {
                     editor.commit();
                 }
             });
-            // Priority 1 is Thread.MIN_PRIORITY, so the background write yields to UI work.
-            thread.setPriority(1);
+            // The background write yields to UI work.
+            thread.setPriority(Thread.MIN_PRIORITY);
             thread.start();
         }
     }

@@ -2,6 +2,7 @@ package jp.co.weltalin.android.voice.ui
 
 import android.app.Activity
 import android.content.Context
+import android.content.pm.ActivityInfo
 import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
 import android.text.TextUtils
@@ -56,7 +57,7 @@ internal class VoiceViewHolder(mActivity: Activity, mConfig: BeatConfig) {
     private val iconPulser: IconPulser
     private val outsideTouchHandler: OutsideTouchHandler
 
-    private var originalOrientation = -1
+    private var originalOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
     private val hintStrings: MutableList<String> = ArrayList()
     private val extraHintStrings: MutableList<String> = ArrayList()
     private val random = Random()
@@ -446,8 +447,7 @@ internal class VoiceViewHolder(mActivity: Activity, mConfig: BeatConfig) {
             layoutParams.copyFrom(config.windowLayoutParams)
             windowManager.addView(rootView, layoutParams)
             outsideTouchHandler.enable()
-            // Records the orientation before locking it, so removeFromWindow can restore it. The
-            // initial -1 is ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED.
+            // Records the orientation before locking it, so removeFromWindow can restore it.
             originalOrientation = activity.requestedOrientation
             OrientationLocker.lock(activity)
             applyConfig()
