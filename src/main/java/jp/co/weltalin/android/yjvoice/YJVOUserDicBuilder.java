@@ -81,12 +81,12 @@ public class YJVOUserDicBuilder implements UDMonitorListener {
         // Length is in UTF-16 chars; exactly 32 is accepted, longer returns -102. A null name
         // throws.
         if(name.length() > DIC_NAME_STRMAX){
-            return -102;
+            return YJVO.YJVO_ERROR_LENGTH;
         }
         int num = data.getRegistNum();
         // An empty word list returns -110 without contacting the wrapper.
         if(num == 0){
-            return -110;
+            return YJVO.YJVO_ERROR_PARAM;
         }
         StringBuilder builder = new StringBuilder();
         // Each word becomes one line "transcription TAB pronunciation", e.g. "New York" with "p"
@@ -118,7 +118,7 @@ public class YJVOUserDicBuilder implements UDMonitorListener {
      */
     public int deleteUserDic(String dic_name){
         if(dic_name.length() > DIC_NAME_STRMAX){
-            return -102;
+            return YJVO.YJVO_ERROR_LENGTH;
         }
         return mUDW.deleteUserDic(dic_name);
     }

@@ -48,17 +48,17 @@ public class YJVOUserDicData {
         // or empty gives -110, too long gives -102, a full dictionary gives -101, and bad
         // characters give -110. Lengths count UTF-16 chars, so a limit of 64 allows 64 basic kana.
         if((transcribe == null) || (pronounce == null) || (transcribe.length() == 0) || (pronounce.length() == 0)) {
-            return -110;
+            return YJVO.YJVO_ERROR_PARAM;
         } else if(DIC_TRANSC_STRMAX < transcribe.length() || DIC_PRONUN_STRMAX < pronounce.length()) {
-            return -102;
+            return YJVO.YJVO_ERROR_LENGTH;
         } else if(DIC_DATA_MAX <= m_registNum) {
-            return -101; // 登録数を超える
+            return YJVO.YJVO_ERROR_LIMITS; // 登録数を超える
         } else if (!isValidTranscribe(transcribe)) {
-            return -110; // 表記データに"_"は使えない
+            return YJVO.YJVO_ERROR_PARAM; // 表記データに"_"は使えない
         } else { // 発音文字列はひらがな・カタカナのみ
             // The pronunciation may mix hiragana and katakana in one string.
             if(!isKana(pronounce)) {
-                return -110;
+                return YJVO.YJVO_ERROR_PARAM;
             }
         }
         return 0;

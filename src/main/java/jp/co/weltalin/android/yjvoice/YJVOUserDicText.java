@@ -52,7 +52,7 @@ public class YJVOUserDicText
         {
             // Stays -32768 unless the whole file is read. Partial text may still be passed on, but
             // onRead ignores it because the code is not 0.
-            int    retCode = -32768;
+            int    retCode = YJVO.YJVO_ERROR;
             String diclist = null;
             FileInputStream    in = null;
             StringBuilder      sb = null;
@@ -81,7 +81,7 @@ public class YJVOUserDicText
                     } catch (final Exception unused)
                     {
                         // A failed close turns a successful read into a failure.
-                        retCode = -32768;
+                        retCode = YJVO.YJVO_ERROR;
                     }
                 }
             }
@@ -126,7 +126,7 @@ public class YJVOUserDicText
             {
                 //error
                 if (null!=listener){
-                    listener.onUserDicTextReadFailure(-32768);
+                    listener.onUserDicTextReadFailure(YJVO.YJVO_ERROR);
                 }
                 return;
             }
@@ -139,7 +139,7 @@ public class YJVOUserDicText
         {
             if ( listener != null)
             {
-                listener.onUserDicTextReadFailure ( -32768 );
+                listener.onUserDicTextReadFailure ( YJVO.YJVO_ERROR );
             }
         }
     }
@@ -181,7 +181,7 @@ public class YJVOUserDicText
                 bufferedWriter.flush ( );
             } catch ( final Exception e )
             {
-                retCode = -32768;
+                retCode = YJVO.YJVO_ERROR;
             } finally
             {
                 if ( out != null )
@@ -192,7 +192,7 @@ public class YJVOUserDicText
                     } catch ( final Exception unused )
                     {
                         // A failed close turns a successful write into a failure.
-                        retCode = -32768;
+                        retCode = YJVO.YJVO_ERROR;
                     }
                 }
             }
@@ -226,7 +226,7 @@ public class YJVOUserDicText
     public int init ( Context context )
     {
         if(null==context){
-            return -110;
+            return YJVO.YJVO_ERROR_PARAM;
         }
 
         // Stores the application context so that worker threads do not hold an Activity. If init
@@ -279,14 +279,14 @@ public class YJVOUserDicText
 
         if ( fileName == null )
         {
-            retCode = -110;
+            retCode = YJVO.YJVO_ERROR_PARAM;
         } else {
             // Length is counted in UTF-16 chars, not bytes.
             if (   fileName.length ( ) > DIC_TEXT_NAME_STRMAX ){
-                retCode = -102;
+                retCode = YJVO.YJVO_ERROR_LENGTH;
             } else if (  0 == fileName.length ( ) )
             {
-                retCode = -102;
+                retCode = YJVO.YJVO_ERROR_LENGTH;
             }
         }
 
@@ -334,13 +334,13 @@ public class YJVOUserDicText
 
         if ( fileName == null || recData == null )
         {
-            retCode = -110;
+            retCode = YJVO.YJVO_ERROR_PARAM;
         } else {
             if (   fileName.length ( ) > DIC_TEXT_NAME_STRMAX ){
-                retCode = -102;
+                retCode = YJVO.YJVO_ERROR_LENGTH;
             } else if (  0 == fileName.length ( ) )
             {
-                retCode = -102;
+                retCode = YJVO.YJVO_ERROR_LENGTH;
             }
         }
 
@@ -358,7 +358,7 @@ public class YJVOUserDicText
         if ( num == 0 )
         {
             // Checked before building the text, so an empty dictionary never starts a thread.
-            return -110;
+            return YJVO.YJVO_ERROR_PARAM;
         }
 
         for ( int i = 0; i < num; i++ )

@@ -61,7 +61,7 @@ public class YJVOWakeUp implements WUMonitorListener, YJVORecorderListener {
      * wrapper's code; failures after the wrapper init call destroy() so init can be retried.
      */
     public int init(YJVOWakeUpListener listener, Context context, String datapath) {
-        int ret = -32768;
+        int ret = YJVO.YJVO_ERROR;
 
         if (mIsInitialized == true) {        //initが連続で呼ばれて複数回実行されるのをfailにします。
             return ret;
@@ -100,7 +100,7 @@ public class YJVOWakeUp implements WUMonitorListener, YJVORecorderListener {
             // A recorder failure undoes the wrapper init and reports -32768, not the recorder's
             // code.
             destroy();
-            return -32768;
+            return YJVO.YJVO_ERROR;
         }
 
         // Listener and context are stored only after every step succeeded, so a failed init leaves
@@ -118,7 +118,7 @@ public class YJVOWakeUp implements WUMonitorListener, YJVORecorderListener {
      * listener is rejected only after that copy.
      */
     public int init(final YJVOWakeUpListener listener, final Context context) {
-        int result = -32768;
+        int result = YJVO.YJVO_ERROR;
         if (mIsInitialized == true) {
             return result;
         }
@@ -157,7 +157,7 @@ public class YJVOWakeUp implements WUMonitorListener, YJVORecorderListener {
     }
     public int setApplicationData(final String key, final String value) {
         if (mIsInitialized == false || key == null || value == null) {
-            return -32768;
+            return YJVO.YJVO_ERROR;
         }
         return mWUW.setApplicationData(key, value);
     }
@@ -166,12 +166,12 @@ public class YJVOWakeUp implements WUMonitorListener, YJVORecorderListener {
     public int wakeupStart() {
         // Returns -203 without record permission on the microphone route, -201 if already running,
         // -32768 for other local failures, else the wrapper's code.
-        int ret = -32768;
+        int ret = YJVO.YJVO_ERROR;
         //mContextを利用してpermission確認
         if (     mVoiceRoute == YJVO_VOICE_ROUTE.ROUTE_MICROPHONE
                  && YJVORecorder.checkRecordAudioPermission(mContext) == false) {
             Log.e(TAG, "error:recognizeStart: return:-203");
-            return -203;
+            return YJVO.YJVO_ERROR_MICROPHONE;
         }
 
         if (mIsInitialized == false) {   // 前提となる初期化が未実行のエラー
@@ -182,7 +182,7 @@ public class YJVOWakeUp implements WUMonitorListener, YJVORecorderListener {
 
             // WakeUp 実行中は新しく実行させない
             if (isRunning()) {
-                return -201;
+                return YJVO.YJVO_ERROR_RUNNING;
             }
 
             ret = mWUW.resetData();
@@ -194,7 +194,7 @@ public class YJVOWakeUp implements WUMonitorListener, YJVORecorderListener {
             // started.
             if (mVoiceRoute == YJVO_VOICE_ROUTE.ROUTE_MICROPHONE) {
                 if (mRecorder.start() != 0) {
-                    return -32768;
+                    return YJVO.YJVO_ERROR;
                 }
             }
 
@@ -203,7 +203,7 @@ public class YJVOWakeUp implements WUMonitorListener, YJVORecorderListener {
             if (mMonitor.start() != 0) {
                 //失敗は recorder だけ停止
                 mRecorder.stop();
-                return -32768;
+                return YJVO.YJVO_ERROR;
             }
 
             // Set before the async start because stateChanged drops every state while this is
@@ -227,7 +227,7 @@ public class YJVOWakeUp implements WUMonitorListener, YJVORecorderListener {
         // stop. -202 is returned as is; any other wrapper error becomes 0 plus an asynchronous
         // WAKEUP_ERROR.
         if (mIsInitialized == false) {   // 前提となる初期化が未実行のエラー
-            return -32768;
+            return YJVO.YJVO_ERROR;
         }
 
         int ret = 0;
@@ -240,7 +240,7 @@ public class YJVOWakeUp implements WUMonitorListener, YJVORecorderListener {
             if (ret != 0) {
                 mMonitor.stop();
 
-                if (ret != -202) {
+                if (ret != YJVO.YJVO_ERROR_STOPPED) {
                     //別スレッドからエラー状態を通知します
                     Thread th = new Thread(new Runnable() {
                         @Override
@@ -273,7 +273,7 @@ public class YJVOWakeUp implements WUMonitorListener, YJVORecorderListener {
 
     public int getWakeUpError() {
         if (mIsInitialized == false) {   // 前提となる初期化が未実行のエラー
-            return -32768;
+            return YJVO.YJVO_ERROR;
         }
 
         //ライブラリから取得した wakeup の失敗状態
@@ -314,11 +314,11 @@ public class YJVOWakeUp implements WUMonitorListener, YJVORecorderListener {
 
         if (channels < 1 || 2 < channels) {
             Log.e(TAG, "error: recognizeData: channels:" + channels);
-            return -32768;
+            return YJVO.YJVO_ERROR;
         }
         if (channel < 0 || channels <= channel) {
             Log.e(TAG, "error: recognizeData: channel:" + channel);
-            return -32768;
+            return YJVO.YJVO_ERROR;
         }
 
         ByteBuffer buffer;
@@ -328,7 +328,7 @@ public class YJVOWakeUp implements WUMonitorListener, YJVORecorderListener {
 
         } catch (IllegalArgumentException e) {
             Log.e(TAG, "error: recognizeData: ByteBuffer");
-            return -32768;
+            return YJVO.YJVO_ERROR;
         }
 
         //CORE向けの値 (LPCM, little endian, 16bit 固定)
