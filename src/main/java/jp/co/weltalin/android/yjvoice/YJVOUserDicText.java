@@ -243,7 +243,7 @@ public class YJVOUserDicText
      */
     public int deleteUserDicText ( final String fileName )
     {
-        int     retCode = -5003;
+        int     retCode = YJVO.YJVO_ERROR_DELETE;
         File    file;
 
         try {

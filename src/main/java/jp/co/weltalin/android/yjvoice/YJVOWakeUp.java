@@ -308,7 +308,7 @@ public class YJVOWakeUp implements WUMonitorListener, YJVORecorderListener {
         // nSize must be positive; channels is 1 or 2, and channel is a 0-based index below it.
         if (nSize <= 0) {
             Log.e(TAG, "error: recognizeData: dataSize:" + nSize);
-            return -32766;
+            return YJVO.YJVO_ERROR_SIZE;
         }
         //チャンネル数は1または2、channelはその範囲内
 
@@ -430,8 +430,8 @@ public class YJVOWakeUp implements WUMonitorListener, YJVORecorderListener {
         switch (ret)
         {
         // These two errors keep the recorder running; any other error stops it.
-        case -10101:
-        case -10102:
+        case YJVO.YJVO_ERROR_DATACLOSED:
+        case YJVO.YJVO_ERROR_BUFFEROVERFLOW:
             break;
 
         default:
