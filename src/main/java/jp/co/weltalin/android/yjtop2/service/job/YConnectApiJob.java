@@ -133,13 +133,13 @@ public abstract class YConnectApiJob extends TaskApiJob {
                 byte[] bufall = new byte[8192];
                 int num = 0;
                 // TIMEOUT 条件を加える
-                while( (state != 1048576) && (num = bis.read( bufall )) > 0 ) {
+                while( (state != STATE_CANCEL) && (num = bis.read( bufall )) > 0 ) {
                     bos.write(bufall, 0, num);
                     bos.flush();
                 }
 
                 // Timeout条件をチェック
-                if( state == 1048576 ){
+                if( state == STATE_CANCEL ){
                     result = false;
                     bos.close();
                     file.delete();

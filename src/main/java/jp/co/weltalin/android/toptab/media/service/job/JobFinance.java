@@ -188,13 +188,12 @@ public class JobFinance extends TaskApiJob {
 				bos = new BufferedOutputStream(new FileOutputStream(file));
 				byte[] buf = new byte[8192];
 				int size;
-				// 1048576: 手動中止の状態
-				while (state != 1048576 && (size = is.read(buf)) > 0) {
+				while (state != STATE_CANCEL && (size = is.read(buf)) > 0) {
 
 					bos.write(buf, 0, size);
 					bos.flush();
 				}
-				if (state == 1048576) {
+				if (state == STATE_CANCEL) {
 					// 手動中止の場合はダウンロード途中のファイルを削除
 					bos.close();
 					file.delete();
