@@ -126,7 +126,7 @@ public class JobMediafeed extends TaskApiJob{
             }
 
             check = now - sPref.getDataCacheTime(sectionId);
-            if(check <= 600000L && check > 0){
+            if(check <= TENMINUTES_AGO && check > 0){
                 mOuterSectionIds.add(sectionId);
             }
             else{

@@ -130,7 +130,7 @@ public abstract class YConnectApiJob extends TaskApiJob {
 
                 // Read
                 bos = new BufferedOutputStream(new FileOutputStream(file));
-                byte[] bufall = new byte[8192];
+                byte[] bufall = new byte[BUFFER_SIZE];
                 int num = 0;
                 // TIMEOUT 条件を加える
                 while( (state != STATE_CANCEL) && (num = bis.read( bufall )) > 0 ) {
@@ -177,7 +177,7 @@ public abstract class YConnectApiJob extends TaskApiJob {
         conn.setConnectTimeout(getConnectionTimeOutMillisec());
         // The 30-second limit applies to each blocking read. The connect timeout comes from
         // getConnectionTimeOutMillisec.
-        conn.setReadTimeout(30000);
+        conn.setReadTimeout(READ_TIMEOUT);
         conn.setRequestProperty("User-Agent", YJAApplication.getBrowserUserAgent());
         conn.setRequestProperty("Accept-Encoding", "gzip,deflate");
 

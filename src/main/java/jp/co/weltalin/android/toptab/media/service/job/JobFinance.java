@@ -98,7 +98,7 @@ public class JobFinance extends TaskApiJob {
 		urlConnection = (HttpURLConnection)url.openConnection();
 		urlConnection.setInstanceFollowRedirects(false);
 		urlConnection.setConnectTimeout(getConnectionTimeOutMillisec());
-		urlConnection.setReadTimeout(30000);
+		urlConnection.setReadTimeout(READ_TIMEOUT);
 		urlConnection.setRequestProperty("User-Agent", YJAApplication.getBrowserUserAgent());
 		urlConnection.setRequestProperty("Accept-Encoding", "gzip,deflate");
 		urlConnection.setRequestProperty("X-Client-ID", "IMSI=" + IMSI);
@@ -186,7 +186,7 @@ public class JobFinance extends TaskApiJob {
 					is = new BufferedInputStream(urlConnection.getInputStream());
 				}
 				bos = new BufferedOutputStream(new FileOutputStream(file));
-				byte[] buf = new byte[8192];
+				byte[] buf = new byte[BUFFER_SIZE];
 				int size;
 				while (state != STATE_CANCEL && (size = is.read(buf)) > 0) {
 
