@@ -172,7 +172,7 @@ public class SettingLocationActivity extends Activity implements View.OnClickLis
                         updateDisasterSetting(b);
                     }
                 }
-            } else if (resultCode == 1000) {
+            } else if (resultCode == LocationInputActivity.RESULT_CLEARED) {
                 // 地域設定クリア
                 final Bundle b = data.getExtras();
                 // Only the sections flagged in the returned extras are cleared.
