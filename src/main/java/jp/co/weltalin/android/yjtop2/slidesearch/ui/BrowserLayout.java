@@ -501,7 +501,7 @@ public class BrowserLayout extends RelativeLayout implements View.OnClickListene
                     // do nothing
                 }
                 YJASrdService.sendRdsigSlideSerchShare();
-                mSlideSearchLayout.startCloseAnimation(150,1);
+                mSlideSearchLayout.startCloseAnimation(SlideSearchLayout.QUICK_ANIMATION_TIME, SlideSearchLayout.LINEAR_ANIMATION_TYPE);
                 break;
             case R.id.slide_search_reload_layout:
 
@@ -520,7 +520,7 @@ public class BrowserLayout extends RelativeLayout implements View.OnClickListene
             case R.id.slide_search_header_ylogo:
 
 
-                mSlideSearchLayout.startCloseAnimation(150,1);
+                mSlideSearchLayout.startCloseAnimation(SlideSearchLayout.QUICK_ANIMATION_TIME, SlideSearchLayout.LINEAR_ANIMATION_TYPE);
                 try {
                     Intent homeIntent = new Intent();
                     homeIntent.setClass(mContext, YJTopActivity.class);
@@ -554,7 +554,7 @@ public class BrowserLayout extends RelativeLayout implements View.OnClickListene
                 break;
             case R.id.slide_search_browser_layout:
 
-                mSlideSearchLayout.startCloseAnimation(150, 1);
+                mSlideSearchLayout.startCloseAnimation(SlideSearchLayout.QUICK_ANIMATION_TIME, SlideSearchLayout.LINEAR_ANIMATION_TYPE);
                 try {
                     Intent toptabIntent = new Intent();
                     toptabIntent.setClass(mContext, BrowserActivity.class);
