@@ -139,7 +139,7 @@ public class JobFinance extends TaskApiJob {
 			return getResponseToFileInner(fetchToken(false));
 		} catch (FinanceHttpException fe) {
 			switch(fe.resCode) {
-			case 403:
+			case HttpURLConnection.HTTP_FORBIDDEN:
 				// トークンを取得し直して再試行
 				return getResponseToFileInner(fetchToken(true));
 			}
