@@ -99,13 +99,13 @@ public abstract class YConnectApiJob extends TaskApiJob {
                 // Only a 401 with invalid_token leads to a refresh and another attempt. Any other
                 // 401 goes on to the status checks. If the last attempt also gets invalid_token,
                 // the loop ends with 401 and it is thrown below.
-                if (responseCode == 401 && isInvalidToken(conn)) {
+                if (responseCode == HttpsURLConnection.HTTP_UNAUTHORIZED && isInvalidToken(conn)) {
                     YJLoginManager.getInstance().refreshCurrentAccessToken(YJAApplication.getAppContext());
                     continue;
                 }
                 break;
             }
-            if (responseCode == 500) {
+            if (responseCode == HttpsURLConnection.HTTP_INTERNAL_ERROR) {
                 responseCode = conn.getResponseCode();
                 throw new HttpException("http error status:" + responseCode + " sectionIds:" + TextUtils.join(",", sectionIds));
             }
