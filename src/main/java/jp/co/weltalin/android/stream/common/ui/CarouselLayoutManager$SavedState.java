@@ -41,5 +41,21 @@ class CarouselLayoutManager$SavedState implements Parcelable {
     }
 
     public static final Parcelable.Creator<CarouselLayoutManager$SavedState> CREATOR
-            = new CarouselLayoutManager$SavedState$1();
+            = new SavedStateCreator();
+
+    /**
+     * This Creator rebuilds the state from a parcel by delegating to the Parcel constructor.
+     */
+    static final class SavedStateCreator implements Parcelable.Creator<CarouselLayoutManager$SavedState> {
+        SavedStateCreator() {
+        }
+
+        public CarouselLayoutManager$SavedState createFromParcel(Parcel in) {
+            return new CarouselLayoutManager$SavedState(in);
+        }
+
+        public CarouselLayoutManager$SavedState[] newArray(int size) {
+            return new CarouselLayoutManager$SavedState[size];
+        }
+    }
 }
