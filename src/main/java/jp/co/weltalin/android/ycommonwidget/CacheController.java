@@ -130,40 +130,40 @@ public class CacheController implements TaskListener {
 	}
 	
 	@Override
-	public final boolean parseResponse(TaskRequest b1) {
-		InputStream stream = b1.getStream();
-		CacheRequest ltr = (CacheRequest)b1.getTag();
-		String cacheGroup = ltr.cacheGroup;
-		int flags = ltr.flags;
+	public final boolean parseResponse(TaskRequest taskRequest) {
+		InputStream stream = taskRequest.getStream();
+		CacheRequest cacheRequest = (CacheRequest)taskRequest.getTag();
+		String cacheGroup = cacheRequest.cacheGroup;
+		int flags = cacheRequest.flags;
 		
 		// 読み込み
-		ltr.body = StreamUtil.readAll(stream);
-		boolean resultSuccess = (b1.getStatus() == 200);
+		cacheRequest.body = StreamUtil.readAll(stream);
+		boolean resultSuccess = (taskRequest.getStatus() == 200);
 		
 		// キャッシュの保存
 		if (resultSuccess && ((flags & 4) == 0)) {
 			// データ書き込み
 			new WidgetCache(context);
 			// Saved only on code 200 and only when flag 4 is clear.
-			WidgetCache.save(b1.getKey(), cacheGroup, ltr.body);
+			WidgetCache.save(taskRequest.getKey(), cacheGroup, cacheRequest.body);
 		}
 		return true;
 	}
 	
 	@Override
-	public final void onLoaded(TaskRequest b1) {
-		CacheRequest ltr = (CacheRequest)b1.getTag();
-		String cacheGroup = ltr.cacheGroup;
-		int flags = ltr.flags;
+	public final void onLoaded(TaskRequest taskRequest) {
+		CacheRequest cacheRequest = (CacheRequest)taskRequest.getTag();
+		String cacheGroup = cacheRequest.cacheGroup;
+		int flags = cacheRequest.flags;
 		
 		if (listener != null) {
-			byte[] data = ltr.body;
-			boolean resultSuccess = (b1.getStatus() == 200);
+			byte[] data = cacheRequest.body;
+			boolean resultSuccess = (taskRequest.getStatus() == 200);
 			// The list holds one entry, the body bytes. Status 2 is given only on code 200.
 			List list = new ArrayList();
 			list.add(data);
-			listener.onDownloadResult(b1.getStatus(), 
-				b1.getKey(), 
+			listener.onDownloadResult(taskRequest.getStatus(), 
+				taskRequest.getKey(), 
 				cacheGroup, 
 				flags, 
 				list, 
