@@ -25,8 +25,7 @@ public class SmartSensorManager$HandlerCallback implements Handler.Callback {
 
         switch ((msg.what)) {
 
-            // THREAD_CB_START_APPLICATION_SESSION
-            case 6:
+            case SmartSensorManager.THREAD_CB_START_APPLICATION_SESSION:
 
                 mManager.createUriBilder();
 
@@ -41,7 +40,7 @@ public class SmartSensorManager$HandlerCallback implements Handler.Callback {
 
                     int num = mManager.countRun();
                     if (num != 0) {
-                        mManager.mBuilder.appendQueryParameter("runc",
+                        mManager.mBuilder.appendQueryParameter(SmartSensorManager.KEY_RUN_COUNT,
                                 String.valueOf(num));
                     }
                 }
@@ -54,8 +53,7 @@ public class SmartSensorManager$HandlerCallback implements Handler.Callback {
 
                 break;
 
-            // THREAD_CB_END_APPLICATION_SESSION
-            case 7:
+            case SmartSensorManager.THREAD_CB_END_APPLICATION_SESSION:
 
                 mManager.createUriBilder();
 
@@ -78,8 +76,7 @@ public class SmartSensorManager$HandlerCallback implements Handler.Callback {
 
                 break;
 
-            // THREAD_CB_START_SESSION
-            case 0:
+            case SmartSensorManager.THREAD_CB_START_SESSION:
 
                 long countln = mManager.getRecordCount();
                 if (mManager.isLogTable() && countln >= 1 && !mManager.mStartAppFlag) {
@@ -91,9 +88,9 @@ public class SmartSensorManager$HandlerCallback implements Handler.Callback {
                     for (SmartSensorDatabaseHelper$LogData data : list) {
                         sendLog(data);
                     }
-                    if (countln >= 24) {
+                    if (countln >= SmartSensorManager.LIMIT) {
                         mManager.deleteOldRecode();
-                        send("http://redirect.example/smartphone/app/android/app_smartsensor/search/limit/RV=1/RU=aHR0cDovL2kueWltZy5qcC9pL3NwYWNlLmdpZg--");
+                        send(SmartSensorManager.RD_LIMIT_URL);
                     }
                 } else {
                     SmartSensorDatabaseHelper.getInstance(mManager.mContext);
@@ -102,8 +99,7 @@ public class SmartSensorManager$HandlerCallback implements Handler.Callback {
                 mManager.addQuery((HashMap<String, String>) msg.obj);
                 break;
 
-            // THREAD_CB_END_SESSION
-            case 1:
+            case SmartSensorManager.THREAD_CB_END_SESSION:
 
                 mManager.createUriBilder();
 
@@ -129,20 +125,17 @@ public class SmartSensorManager$HandlerCallback implements Handler.Callback {
                 sendFinishLog(true);
                 break;
 
-            // THREAD_CB_EVENT_LOG
-            case 2:
+            case SmartSensorManager.THREAD_CB_EVENT_LOG:
 
                 mManager.addQuery((HashMap<String, String>) msg.obj);
                 break;
 
-            // THREAD_CB_EVENT_SEARCH_QUERY_LOG
-            case 5:
+            case SmartSensorManager.THREAD_CB_EVENT_SEARCH_QUERY_LOG:
 
                 mManager.addSearchQuery((HashMap<String, String>) msg.obj);
                 break;
 
-            // THREAD_CB_COMPLETE_SUCCESS_LOG
-            case 3:
+            case SmartSensorManager.THREAD_CB_COMPLETE_SUCCESS_LOG:
 
                 if (mManager.mFinishThreadFlag) {
                     if (mManager.mPreCount <= mManager.mAfterCount) {
@@ -151,8 +144,7 @@ public class SmartSensorManager$HandlerCallback implements Handler.Callback {
                 }
                 break;
 
-            // THREAD_CB_COMPLETE_FAIL_LOG
-            case 4:
+            case SmartSensorManager.THREAD_CB_COMPLETE_FAIL_LOG:
 
                 String url = (String) msg.obj;
 
@@ -181,9 +173,9 @@ public class SmartSensorManager$HandlerCallback implements Handler.Callback {
             for (SmartSensorDatabaseHelper$LogData data : list) {
                 sendLog(data);
             }
-            if (mManager.getRecordCount() > 24) {
+            if (mManager.getRecordCount() > SmartSensorManager.LIMIT) {
                 mManager.deleteOldRecode();
-                send("http://redirect.example/smartphone/app/android/app_smartsensor/search/limit/RV=1/RU=aHR0cDovL2kueWltZy5qcC9pL3NwYWNlLmdpZg--");
+                send(SmartSensorManager.RD_LIMIT_URL);
             }
 
             mManager.mFinishThreadFlag = true;

@@ -19,7 +19,7 @@ import java.util.Set;
 public class SmartSensorManager implements SmartSensorRequestManagerListener {
 
     // ログ未送信時の上限
-    private static final int LIMIT = 24;
+    static final int LIMIT = 24;
 
     private static final int OVER_LENGTH = 8000;
 
@@ -46,28 +46,28 @@ public class SmartSensorManager implements SmartSensorRequestManagerListener {
     private static final String KEY_POS = "pos";
     private static final String KEY_SEARCH_QUERY = "q";
     private static final String KEY_FIRST_CLICK = "fc";
-    private static final String KEY_RUN_COUNT = "runc";
+    static final String KEY_RUN_COUNT = "runc";
 
     private static final String VALUE_ENTER = "enter";
     private static final String VALUE_LEAVE = "leave";
 
     private static final String VALUE_SEARCH = "search";
 
-    private static final String RD_LIMIT_URL
+    static final String RD_LIMIT_URL
             = "http://redirect.example/smartphone/app/android/app_smartsensor/search/limit/RV=1/RU=aHR0cDovL2kueWltZy5qcC9pL3NwYWNlLmdpZg--";
 
     public static final int SAMPLING_TARGET_RATE = 20;
 
     private static final String COMMA = ",";
 
-    private static final int THREAD_CB_START_SESSION = 0;
-    private static final int THREAD_CB_END_SESSION = 1;
-    private static final int THREAD_CB_EVENT_LOG = 2;
-    private static final int THREAD_CB_COMPLETE_SUCCESS_LOG = 3;
-    private static final int THREAD_CB_COMPLETE_FAIL_LOG = 4;
-    private static final int THREAD_CB_EVENT_SEARCH_QUERY_LOG = 5;
-    private static final int THREAD_CB_START_APPLICATION_SESSION = 6;
-    private static final int THREAD_CB_END_APPLICATION_SESSION = 7;
+    static final int THREAD_CB_START_SESSION = 0;
+    static final int THREAD_CB_END_SESSION = 1;
+    static final int THREAD_CB_EVENT_LOG = 2;
+    static final int THREAD_CB_COMPLETE_SUCCESS_LOG = 3;
+    static final int THREAD_CB_COMPLETE_FAIL_LOG = 4;
+    static final int THREAD_CB_EVENT_SEARCH_QUERY_LOG = 5;
+    static final int THREAD_CB_START_APPLICATION_SESSION = 6;
+    static final int THREAD_CB_END_APPLICATION_SESSION = 7;
 
     // Context
     Context mContext;
