@@ -73,16 +73,16 @@ public class BrowserLayout extends RelativeLayout implements View.OnClickListene
     public static final String EXTRA_FLAGS = "EXTRA_YBROWSER_FLAGS";
     public static final String EXTRA_VIDEO_VIEW = "EXTRA_VIDEO_VIEW";
     public static final long FLAGS_SCROLL_WITH_TITLE = 0x01;
-    private static final String MARKET = "market";
+    static final String MARKET = "market";
 
-    private static final String GOOGLE_PLAY_HOST = "play.google.com";
-    private static final String GOOGLE_PLAY_PATH = "/store/apps/details";
-    private static final String MARKET_HOST = "market.android.com";
-    private static final String MARKET_PATH = "/details";
-    private static final String MARKET_URL = "market://details?id={id}";
-    private static final String QUERY_PARAM_ID = "id";
-    private static final String PROTOCOL_HTTP = "http";
-    private static final String PROTOCOL_HTTPS = "https";
+    static final String GOOGLE_PLAY_HOST = "play.google.com";
+    static final String GOOGLE_PLAY_PATH = "/store/apps/details";
+    static final String MARKET_HOST = "market.android.com";
+    static final String MARKET_PATH = "/details";
+    static final String MARKET_URL = "market://details?id={id}";
+    static final String QUERY_PARAM_ID = "id";
+    static final String PROTOCOL_HTTP = "http";
+    static final String PROTOCOL_HTTPS = "https";
 
     protected static final int THREAD_CB_REQUEST = 0;
     protected static final int SELECT_TAG_DISABLED_COUNT = 10;
@@ -92,7 +92,7 @@ public class BrowserLayout extends RelativeLayout implements View.OnClickListene
      * checked in SlideSearchWebViewClient.shouldOverrideUrlLoading; neither of those reads this
      * constant.
      */
-    private static final String FIX_SCHEME = "yjand-selectfix";
+    static final String FIX_SCHEME = "yjand-selectfix";
 
     protected boolean mScrollWithTitle = false;
     protected SlideSearchWebView mWebView = null;
@@ -138,9 +138,9 @@ public class BrowserLayout extends RelativeLayout implements View.OnClickListene
     protected Looper mThreadLooper = null;
     protected Handler mHandler = null;
 
-    private static final String ABOUT = "about";
-    private static final String HTTPS = "https://";
-    private static final String HTTP = "http://";
+    static final String ABOUT = "about";
+    static final String HTTPS = "https://";
+    static final String HTTP = "http://";
 
     /**
      * Shared preferences singleton; SlideSearchWebViewClient uses it to clear the Ymobile setting
@@ -158,8 +158,8 @@ public class BrowserLayout extends RelativeLayout implements View.OnClickListene
     private RelativeLayout mReloadLayout;
     private RelativeLayout mShareButton;
     private RelativeLayout mCopyButton;
-    private static final String DOMAIN_YSEARCH = "search.weltalin.co.jp";
-    private static final String DOMAIN_YSEARCH_WRS = "wrs.search.weltalin.co.jp";
+    static final String DOMAIN_YSEARCH = "search.weltalin.co.jp";
+    static final String DOMAIN_YSEARCH_WRS = "wrs.search.weltalin.co.jp";
     ImageView mReloadImageView;
     ProgressBar mProgressBarOption;
 

@@ -57,9 +57,9 @@ public final class SlideSearchWebViewClient extends WebViewClient {
 
         layout.mYid = YJAYConnect.getYid();
         Uri uri = Uri.parse(url);
-        if ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme())) {
+        if (BrowserLayout.PROTOCOL_HTTP.equals(uri.getScheme()) || BrowserLayout.PROTOCOL_HTTPS.equals(uri.getScheme())) {
             // 検索結果ページの場合は検索クエリを取得する
-            if (url.contains("search.weltalin.co.jp") && !url.contains("wrs.search.weltalin.co.jp")) {
+            if (url.contains(BrowserLayout.DOMAIN_YSEARCH) && !url.contains(BrowserLayout.DOMAIN_YSEARCH_WRS)) {
                 // Plus signs become %20 before parsing so the query decodes with spaces; for
                 // example p=foo+bar gives "foo bar".
                 Matcher m = Pattern.compile("[+]").matcher(url);
@@ -130,7 +130,7 @@ public final class SlideSearchWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, final String url) {
         // Only http and https pages get the select script and update the current page state.
-        if (url.startsWith("http://") || url.startsWith("https://")) {
+        if (url.startsWith(BrowserLayout.HTTP) || url.startsWith(BrowserLayout.HTTPS)) {
             layout.setAddOnJavascript(view);
             layout.mCurrentUrl = url;
             layout.mCurrentTitle = view.getTitle();
@@ -178,26 +178,26 @@ public final class SlideSearchWebViewClient extends WebViewClient {
         Uri uri = Uri.parse(url);
         String scheme = uri.getScheme();
         // Sent by the injected select script; opens the last finished page, not this URL.
-        if (scheme.equals("yjand-selectfix")) {
+        if (scheme.equals(BrowserLayout.FIX_SCHEME)) {
             layout.startBrowserOpenActivity(layout.mCurrentUrl, 2);
         } else if (view != null && view.getUrl() != null && VideoWhiteListManager.isVideoWhiteList(uri.getAuthority())) {
             layout.startBrowserOpenActivity(url, 1);
         } else {
             // If a handoff throws, the branch falls through to the default handling at the end.
-            if ("market".equals(scheme)) {
+            if (BrowserLayout.MARKET.equals(scheme)) {
                 try {
                     Intent i = new Intent(Intent.ACTION_VIEW, uri);
                     layout.startFileOpenActivity(i, 10);
                     return ret;
                 } catch (Exception e) {
                 }
-            } else if ("https".equals(scheme)
-                    && uri.getQueryParameter("id") != null
-                    && uri.getQueryParameter("id").length() > 0
-                    && ((uri.getHost().equals("play.google.com") && uri.getPath().equals("/store/apps/details"))
-                    || (uri.getHost().equals("market.android.com") && uri.getPath().equals("/details")))) {
-                uri = Uri.parse("market://details?id={id}".replace("{id}",
-                        uri.getQueryParameter("id")));
+            } else if (BrowserLayout.PROTOCOL_HTTPS.equals(scheme)
+                    && uri.getQueryParameter(BrowserLayout.QUERY_PARAM_ID) != null
+                    && uri.getQueryParameter(BrowserLayout.QUERY_PARAM_ID).length() > 0
+                    && ((uri.getHost().equals(BrowserLayout.GOOGLE_PLAY_HOST) && uri.getPath().equals(BrowserLayout.GOOGLE_PLAY_PATH))
+                    || (uri.getHost().equals(BrowserLayout.MARKET_HOST) && uri.getPath().equals(BrowserLayout.MARKET_PATH)))) {
+                uri = Uri.parse(BrowserLayout.MARKET_URL.replace("{id}",
+                        uri.getQueryParameter(BrowserLayout.QUERY_PARAM_ID)));
                 Intent i = new Intent(Intent.ACTION_VIEW, uri);
                 layout.startFileOpenActivity(i, 10);
                 return ret;
@@ -231,7 +231,7 @@ public final class SlideSearchWebViewClient extends WebViewClient {
                     view.loadUrl(layout.mLoginDoneUrl);
                 }
                 return ret;
-            } else if ("http".equals(scheme) || "https".equals(scheme)) {
+            } else if (BrowserLayout.PROTOCOL_HTTP.equals(scheme) || BrowserLayout.PROTOCOL_HTTPS.equals(scheme)) {
                 String src = uri.getQueryParameter(".src");
                 // Remembers the .done target of a login page whose .src is not yconnect, so that
                 // page is reloaded after login.
@@ -241,7 +241,7 @@ public final class SlideSearchWebViewClient extends WebViewClient {
                         layout.mLoginDoneUrl = done;
                     }
                 }
-            } else if (!"http".equals(scheme) && !"https".equals(scheme) && !"about".equals(scheme)) {
+            } else if (!BrowserLayout.PROTOCOL_HTTP.equals(scheme) && !BrowserLayout.PROTOCOL_HTTPS.equals(scheme) && !BrowserLayout.ABOUT.equals(scheme)) {
                 try {
                     Intent i = new Intent(Intent.ACTION_VIEW, uri);
                     layout.startFileOpenActivity(i, 10);
