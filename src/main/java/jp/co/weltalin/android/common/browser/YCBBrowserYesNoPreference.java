@@ -20,21 +20,21 @@ class YCBBrowserYesNoPreference extends YCBYesNoPreference {
         if (positiveResult) {
             setEnabled(false);
             final Context context = getContext();
-            if ("ycb_privacy_clear_cache".equals(getKey())) {
+            if (YCBSettings.PREF_CLEAR_CACHE.equals(getKey())) {
                 // Clearing the cache also clears databases under the same item.
                 YCBSettings.getInstance().clearCache(context);
                 YCBSettings.getInstance().clearDatabases(context);
-            } else if ("ycb_privacy_clear_cookies".equals(getKey())) {
+            } else if (YCBSettings.PREF_CLEAR_COOKIES.equals(getKey())) {
                 YCBSettings.getInstance().clearCookies(context);
-            } else if ("ycb_privacy_clear_form_data".equals(getKey())) {
+            } else if (YCBSettings.PREF_CLEAR_FORM_DATA.equals(getKey())) {
                 YCBSettings.getInstance().clearFormData(context);
-            } else if ("ycb_privacy_clear_passwords".equals(getKey())) {
+            } else if (YCBSettings.PREF_CLEAR_PASSWORDS.equals(getKey())) {
                 YCBSettings.getInstance().clearPasswords(context);
-            } else if ("ycb_reset_default_preferences".equals(getKey())) {
+            } else if (YCBSettings.PREF_EXTRAS_RESET_DEFAULTS.equals(getKey())) {
                 // Reset can be repeated, so it is re-enabled right after running.
                 YCBSettings.getInstance().resetDefaultPreferences(context);
                 setEnabled(true);
-            } else if ("ycb_privacy_clear_geolocation_access".equals(getKey())) {
+            } else if (YCBSettings.PREF_CLEAR_GEOLOCATION_ACCESS.equals(getKey())) {
                 YCBSettings.getInstance().clearLocationAccess(context);
             }
         }

@@ -344,7 +344,7 @@ public class YCBSettings extends Observable {
         // key keeps the current value, and a stored true for block_popup_windows gives false here.
         javaScriptCanOpenWindowsAutomatically = !p.getBoolean("block_popup_windows",
                 !javaScriptCanOpenWindowsAutomatically);
-        saveFormData = p.getBoolean("save_formdata", saveFormData);
+        saveFormData = p.getBoolean(PREF_SAVE_FORM_DATA, saveFormData);
 
         // This is applied to CookieManager right away and not through the observers. Without a
         // stored key, the cookie manager keeps its current acceptance.
