@@ -52,11 +52,11 @@ public class YVersionCheckDialogActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mVersionData = (YVersionData)getIntent().getParcelableExtra("version_info");
+        mVersionData = (YVersionData)getIntent().getParcelableExtra(YVersionCheckService.EXTRA_VERSION_DATA);
         if (mVersionData != null) {
             mIsMoveTaskToBack = new YVersionCheckPreferences(getApplicationContext()).getIsMoveTaskToBack();
             AlertDialog dialog;
-            if (getIntent().getBooleanExtra("is_vertical", false)) {
+            if (getIntent().getBooleanExtra(YVersionCheckService.EXTRA_IS_VERTICAL, false)) {
                 //Dialog view as vertical button
                 dialog = createVerticalButtonDialog();
             }else {
@@ -82,9 +82,9 @@ public class YVersionCheckDialogActivity extends Activity {
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
                             Intent intent = YVersionCheckDialogActivity.this.getIntent();
-                            if (intent.hasExtra("calling_activity_name")) {
+                            if (intent.hasExtra(YVersionCheckService.EXTRA_CALLING_ACTIVITY_NAME)) {
                                 mIntent.setClassName(YVersionCheckDialogActivity.this.getApplicationContext(),
-                                        intent.getStringExtra("calling_activity_name"));
+                                        intent.getStringExtra(YVersionCheckService.EXTRA_CALLING_ACTIVITY_NAME));
                                 mIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                                 mIntent.setAction(ACTION_CLOSE_UPDATE_DIALOG);
                                 startActivity(mIntent);
@@ -260,7 +260,7 @@ public class YVersionCheckDialogActivity extends Activity {
 
         // アプリ遷移処理
         String action = mIntent.getStringExtra(EXTRA_CLICKED_BUTTON_ACTION);
-        if (!getIntent().getBooleanExtra("skip_button_action", false) && action != null) {
+        if (!getIntent().getBooleanExtra(YVersionCheckService.EXTRA_SKIP_BUTTON_ACTION, false) && action != null) {
             //VERSION UPDATE BUTTON
             if (action.startsWith("market://") || action.startsWith("http://") || action.startsWith("https://")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(action));

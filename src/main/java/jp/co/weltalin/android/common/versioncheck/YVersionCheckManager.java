@@ -713,7 +713,7 @@ class YVersionCheckManager {
         OutputStream fos = null;
         OutputStreamWriter ow = null;
         try {
-            fos = mContext.openFileOutput("update.xml", Context.MODE_PRIVATE);
+            fos = mContext.openFileOutput(YVersionCheckService.FILE_NAME, Context.MODE_PRIVATE);
             ow = new OutputStreamWriter(fos);
             ow.write(xml);
             ow.close();
@@ -740,7 +740,7 @@ class YVersionCheckManager {
      */
     public synchronized static InputStream readUpdateXmlStream(Context context) {
         try {
-            return context.openFileInput("update.xml");
+            return context.openFileInput(YVersionCheckService.FILE_NAME);
         } catch (FileNotFoundException e) {
         }
         return null;

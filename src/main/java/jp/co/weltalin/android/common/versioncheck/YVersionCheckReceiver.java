@@ -10,11 +10,11 @@ public class YVersionCheckReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (intent != null) {
             String action = intent.getAction();
-            if ("jp.co.weltalin.android.common.versioncheck.showupdatedialog".equals(action)) {
+            if (YVersionCheckService.ACTION_SHOW_UPDATE_DIALOG.equals(action)) {
                 YVersionCheckDialogActivity.showUpdateDialog(context, intent.getExtras());
-            } else if ("jp.co.weltalin.android.common.versioncheck.downloadcompleted".equals(action)) {
+            } else if (YVersionCheckService.ACTION_DOWNLOAD_COMPLETED.equals(action)) {
                 //ignore
-            } else if ("jp.co.weltalin.android.common.versioncheck.downloadtimeout".equals(action)) {
+            } else if (YVersionCheckService.ACTION_DOWNLOAD_TIMEOUT.equals(action)) {
                 //ignore
             }
         }
