@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.ResultReceiver;
 import android.text.SpannableStringBuilder;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -438,6 +439,26 @@ public class YCommonWidgetSettingsGeoActivity extends YCommonWidgetBaseActivity
         if (hasWindowFocus && editText == getCurrentFocus()) {
             Message message = Message.obtain(handler, new ShowKeyboardRunnable(this, editText));
             handler.sendMessage(message);
+        }
+    }
+
+    /**
+     * Receives the keyboard request result. Whatever the code, it re-evaluates keypad visibility
+     * against the current configuration.
+     */
+    static class KeyboardResultReceiver extends ResultReceiver {
+        final GeoFocusChangeListener focusListener;
+
+        KeyboardResultReceiver(final GeoFocusChangeListener focusListener) {
+            super(null);
+            this.focusListener = focusListener;
+        }
+
+        @Override
+        protected void onReceiveResult(final int resultCode, final Bundle resultData) {
+            this.focusListener.activity.updateKeypadVisibility(this.focusListener.activity.getResources()
+                            .getConfiguration()
+            );
         }
     }
 }
