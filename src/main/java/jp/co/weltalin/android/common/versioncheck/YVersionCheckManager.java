@@ -10,7 +10,6 @@ import android.util.TimeFormatException;
 import android.util.Xml;
 
 import java.io.BufferedReader;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -714,7 +713,7 @@ class YVersionCheckManager {
         OutputStream fos = null;
         OutputStreamWriter ow = null;
         try {
-            fos = mContext.openFileOutput("update.xml", Context.MODE_PRIVATE);
+            fos = mContext.openFileOutput(YVersionCheckService.FILE_NAME, Context.MODE_PRIVATE);
             ow = new OutputStreamWriter(fos);
             ow.write(xml);
             ow.close();
@@ -741,8 +740,7 @@ class YVersionCheckManager {
      */
     public synchronized static InputStream readUpdateXmlStream(Context context) {
         try {
-            FileInputStream fis = context.openFileInput("update.xml");
-            return fis;
+            return context.openFileInput(YVersionCheckService.FILE_NAME);
         } catch (FileNotFoundException e) {
         }
         return null;

@@ -138,8 +138,8 @@ public class ContentView extends RelativeLayout implements ToptabModule {
      * The width comes in dp and is bucketed by the same thresholds used in calcWidthType().
      */
     @Override
-    public void onWindowWidthChanged(int whitdh) {
-        updateWidth(calcWidthType(whitdh));
+    public void onWindowWidthChanged(int width) {
+        updateWidth(calcWidthType(width));
     }
 
     /**
@@ -330,7 +330,7 @@ public class ContentView extends RelativeLayout implements ToptabModule {
         updateWidth(calcWidthType());
 
         // コンテンツ状態更新
-        Runnable farticles = new Runnable() {
+        Runnable fetchArticles = new Runnable() {
             @Override
             public void run() {
                 // The provider read and the comparison run on the background looper. The cached
@@ -389,7 +389,7 @@ public class ContentView extends RelativeLayout implements ToptabModule {
         };
         // The work runs 50 ms later on the background looper. Several rapid calls each post their
         // own Runnable, and each one compares against the cache the previous one left.
-        mBackgroundHandler.postDelayed(farticles, 50);
+        mBackgroundHandler.postDelayed(fetchArticles, 50);
     }
 
     /** viewの状態変更 */
@@ -790,11 +790,11 @@ public class ContentView extends RelativeLayout implements ToptabModule {
         YJADialogUtils.showAlertComfirmDialog(getContext(),
                 getResources().getString(R.string.toptab_cautious_article_error_stop), 
                 R.string.toptab_cautious_confirm_button,
-                createLookHardAtDialongClickListener(), null);
+                createLookHardAtDialogClickListener(), null);
     }
 
     // 대화 상자만들기
-    private DialogInterface.OnClickListener createLookHardAtDialongClickListener() {
+    private DialogInterface.OnClickListener createLookHardAtDialogClickListener() {
         return new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -99,13 +99,13 @@ public abstract class YConnectApiJob extends TaskApiJob {
                 // Only a 401 with invalid_token leads to a refresh and another attempt. Any other
                 // 401 goes on to the status checks. If the last attempt also gets invalid_token,
                 // the loop ends with 401 and it is thrown below.
-                if (responseCode == 401 && isInvalidToken(conn)) {
+                if (responseCode == HttpsURLConnection.HTTP_UNAUTHORIZED && isInvalidToken(conn)) {
                     YJLoginManager.getInstance().refreshCurrentAccessToken(YJAApplication.getAppContext());
                     continue;
                 }
                 break;
             }
-            if (responseCode == 500) {
+            if (responseCode == HttpsURLConnection.HTTP_INTERNAL_ERROR) {
                 responseCode = conn.getResponseCode();
                 throw new HttpException("http error status:" + responseCode + " sectionIds:" + TextUtils.join(",", sectionIds));
             }
@@ -130,16 +130,16 @@ public abstract class YConnectApiJob extends TaskApiJob {
 
                 // Read
                 bos = new BufferedOutputStream(new FileOutputStream(file));
-                byte[] bufall = new byte[8192];
+                byte[] bufall = new byte[BUFFER_SIZE];
                 int num = 0;
                 // TIMEOUT 条件を加える
-                while( (state != 1048576) && (num = bis.read( bufall )) > 0 ) {
+                while( (state != STATE_CANCEL) && (num = bis.read( bufall )) > 0 ) {
                     bos.write(bufall, 0, num);
                     bos.flush();
                 }
 
                 // Timeout条件をチェック
-                if( state == 1048576 ){
+                if( state == STATE_CANCEL ){
                     result = false;
                     bos.close();
                     file.delete();
@@ -177,7 +177,7 @@ public abstract class YConnectApiJob extends TaskApiJob {
         conn.setConnectTimeout(getConnectionTimeOutMillisec());
         // The 30-second limit applies to each blocking read. The connect timeout comes from
         // getConnectionTimeOutMillisec.
-        conn.setReadTimeout(30000);
+        conn.setReadTimeout(READ_TIMEOUT);
         conn.setRequestProperty("User-Agent", YJAApplication.getBrowserUserAgent());
         conn.setRequestProperty("Accept-Encoding", "gzip,deflate");
 

@@ -98,7 +98,7 @@ public class JobFinance extends TaskApiJob {
 		urlConnection = (HttpURLConnection)url.openConnection();
 		urlConnection.setInstanceFollowRedirects(false);
 		urlConnection.setConnectTimeout(getConnectionTimeOutMillisec());
-		urlConnection.setReadTimeout(30000);
+		urlConnection.setReadTimeout(READ_TIMEOUT);
 		urlConnection.setRequestProperty("User-Agent", YJAApplication.getBrowserUserAgent());
 		urlConnection.setRequestProperty("Accept-Encoding", "gzip,deflate");
 		urlConnection.setRequestProperty("X-Client-ID", "IMSI=" + IMSI);
@@ -106,7 +106,7 @@ public class JobFinance extends TaskApiJob {
 		urlConnection.connect();
 
 		int resCode = urlConnection.getResponseCode();
-		if (resCode == 200) {
+		if (resCode == HttpURLConnection.HTTP_OK) {
 			BufferedInputStream urlInputStream;
 
 			if (isGzipInput(urlConnection) == true) {
@@ -139,7 +139,7 @@ public class JobFinance extends TaskApiJob {
 			return getResponseToFileInner(fetchToken(false));
 		} catch (FinanceHttpException fe) {
 			switch(fe.resCode) {
-			case 403:
+			case HttpURLConnection.HTTP_FORBIDDEN:
 				// トークンを取得し直して再試行
 				return getResponseToFileInner(fetchToken(true));
 			}
@@ -186,15 +186,14 @@ public class JobFinance extends TaskApiJob {
 					is = new BufferedInputStream(urlConnection.getInputStream());
 				}
 				bos = new BufferedOutputStream(new FileOutputStream(file));
-				byte[] buf = new byte[8192];
+				byte[] buf = new byte[BUFFER_SIZE];
 				int size;
-				// 1048576: 手動中止の状態
-				while (state != 1048576 && (size = is.read(buf)) > 0) {
+				while (state != STATE_CANCEL && (size = is.read(buf)) > 0) {
 
 					bos.write(buf, 0, size);
 					bos.flush();
 				}
-				if (state == 1048576) {
+				if (state == STATE_CANCEL) {
 					// 手動中止の場合はダウンロード途中のファイルを削除
 					bos.close();
 					file.delete();
