@@ -42,7 +42,7 @@ class ServiceLoggerTest {
         assertEquals("zmradar", nextPath()!!.also { assertEquals("/log/pv", it.encodedPath) }.queryParameter("conttype"))
 
         logger.logClick(LinkLog.EMPTY) // a tap without a link of its own sends nothing
-        ServiceLogger2.logClick(ClickLog.create(screen.serviceClicksProperty.logHere()))
+        ServiceLogger2.logClick(ClickLog.create(screen.serviceClicks.logHere()))
         val click = nextPath()!!
         assertEquals("/log/click", click.encodedPath)
         assertEquals("zmrdr_act", click.queryParameter("sec"))

@@ -49,8 +49,8 @@ class WeatherRadarScreen : Screen() {
         extraParams.put("s_mode", layer)
     }
 
-    val serviceClicksProperty = ServiceClickLogger()
-    val beaconClicksProperty = ClickBeaconer()
+    val serviceClicks = ServiceClickLogger()
+    val beaconClicks = ClickBeaconer()
 
     object ParamFactory {
         fun bottomSheetState(
