@@ -143,12 +143,12 @@ open class BaseHeaderView @JvmOverloads constructor(
         headerBinding.headerSearchFrameBorder.isVisible = true
         headerBinding.headerSearchBox.run {
             setCompoundDrawables(searchIcon, null, null, null)
-            compoundDrawablePadding = resources.getDimensionPixelSize(2131166605)
+            compoundDrawablePadding = resources.getDimensionPixelSize(R.dimen.header_search_box_drawable_padding)
         }
         headerBinding.headerSearchBox.run {
-            setTextColor(color(2131100527))
+            setTextColor(color(R.color.header_search_box_text_searchapp))
             setCompoundDrawables(searchIcon, null, null, null)
-            compoundDrawablePadding = resources.getDimensionPixelSize(2131166603)
+            compoundDrawablePadding = resources.getDimensionPixelSize(R.dimen.header_search_box_drawable_padding_searchapp)
         }
         headerBinding.headerSearchBackground.setBackgroundResource(R.drawable.background_header_search_box_4_searchapp)
     }

@@ -5,6 +5,7 @@ import androidx.compose.material.ripple.LocalRippleTheme
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import jp.co.weltalin.android.yjtop.R
 
 @Composable
 fun YjAppTheme(
@@ -13,8 +14,8 @@ fun YjAppTheme(
     // The placeholder follows the system dark setting and is picked again when that setting
     // changes.
     val imagePlaceholder = when {
-        isSystemInDarkTheme() -> ImagePlaceholder(2131230960)
-        else -> ImagePlaceholder(2131230958)
+        isSystemInDarkTheme() -> ImagePlaceholder(R.drawable.net_thumb_react_lightgray)
+        else -> ImagePlaceholder(R.drawable.net_thumb_react_darkgray)
     }
     MaterialTheme {
         CompositionLocalProvider(
