@@ -60,9 +60,7 @@ class LocationCookieSyncService @JvmOverloads constructor(
     }
 
     fun buildCookieSyncRequest(latitude: String, longitude: String): Request {
-        val builder = Request.Builder()
-
-        return builder
+        return Request.Builder()
             .url(Uri.parse(System.getProperty(SEARCH_URL_PROPERTY, DEFAULT_SEARCH_URL) + "/sgl?src=app")
                 .buildUpon()
                 .appendQueryParameter("lat", latitude)

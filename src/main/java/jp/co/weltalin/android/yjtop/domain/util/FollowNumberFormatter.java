@@ -53,8 +53,7 @@ public class FollowNumberFormatter {
         // The grouping separator follows the default locale. For example, 99999 gives "99,999",
         // 150000 gives "15万" and 100000000 gives "1億".
         DIGIT digit = getDigit(count);
-        String formatted = NumberFormat.getNumberInstance().format(digit.cutoff(count)) + digit.unit();
-        return formatted;
+        return NumberFormat.getNumberInstance().format(digit.cutoff(count)) + digit.unit();
     }
 
     /**
