@@ -35,7 +35,7 @@ public class HeaderView extends RelativeLayout implements View.OnClickListener {
         super.onFinishInflate();
 
         findViewById(R.id.common_header_back).setOnClickListener(this);
-        titleView = (TextView) findViewById(R.id.common_header_title);
+        titleView = findViewById(R.id.common_header_title);
     }
 
     public void setOnBackClickListener(OnBackClickListener listener) {
