@@ -82,7 +82,7 @@ class YJActionModeViewModel(application: Application, domainRegistry: DomainRegi
         with(getApplication<Application>()) {
             return (menuTitleList.contains(getString(android.R.string.cut))
                 || menuTitleList.contains(getString(android.R.string.paste))
-                || (Build.VERSION.SDK_INT >= 26 && menuTitleList.contains(getString(android.R.string.autofill))))
+                || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && menuTitleList.contains(getString(android.R.string.autofill))))
         }
     }
 
