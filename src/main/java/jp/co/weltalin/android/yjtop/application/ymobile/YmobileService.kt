@@ -59,11 +59,11 @@ class YmobileService @JvmOverloads constructor(
                 .flatMapCompletable { Completable.complete() }
     }
 
-    private fun loadCachedYmobile(this0: YmobileService, model: String): Single<Ymobile> {
-        return this0.fetchYmobileFromApi(model)
+    private fun loadCachedYmobile(service: YmobileService, model: String): Single<Ymobile> {
+        return service.fetchYmobileFromApi(model)
                 .compose(CacheTransformer(
-                        this0.diskCache,
-                        this0.cacheKey(model),
+                        service.diskCache,
+                        service.cacheKey(model),
                         getMillisUntilEndOfDay(),
                         CachePolicy.YMOBILE.timeUnit))
     }
@@ -109,9 +109,9 @@ class YmobileService @JvmOverloads constructor(
         return Single.defer { ymobileSource(this, model, ioScheduler) }
     }
 
-    private fun ymobileSource(this0: YmobileService, model: String, ioScheduler: Scheduler): SingleSource<out Ymobile> {
-        this0.refreshYmobile(model, ioScheduler)
-        return this0.responseSubject
+    private fun ymobileSource(service: YmobileService, model: String, ioScheduler: Scheduler): SingleSource<out Ymobile> {
+        service.refreshYmobile(model, ioScheduler)
+        return service.responseSubject
                 .filter { response -> response != EMPTY_RESPONSE }
                 .firstOrError()
                 .flatMap { it.applyBody() }
