@@ -37,11 +37,11 @@ data class ToolStatistics(
     fun removeExpired(today: Calendar = Calendar.getInstance()): ToolStatistics {
         // This must use the same yyyyMM encoding as incrementMonthlyClicks, or the retention
         // comparison drifts.
-        val todaYm = today.get(Calendar.YEAR) * 100 + today.get(Calendar.MONTH) + 1
+        val currentMonth = today.get(Calendar.YEAR) * 100 + today.get(Calendar.MONTH) + 1
         val newToolData = toolData
             .map { data ->
                 val newMonthlyClicks = data.monthlyClicks.filterNot { monthlyClicks ->
-                    isOutOfRetention(monthlyClicks.month, todaYm)
+                    isOutOfRetention(monthlyClicks.month, currentMonth)
                 }
                 // A tool whose months have all expired is kept, with an empty monthlyClicks list.
                 data.copy(monthlyClicks = newMonthlyClicks)
