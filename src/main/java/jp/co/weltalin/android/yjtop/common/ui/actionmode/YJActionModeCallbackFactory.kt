@@ -124,12 +124,12 @@ class YJActionModeCallbackFactory : ActionModeCallbackFactory {
 
                 val activityLifecycleOwner = originalView.findViewTreeLifecycleOwner() ?: return originalCallback.onCreateActionMode(mode, menu)
 
-                val closeMenFlow = model.closeActionModeEventFlow
+                val closeEventFlow = model.closeActionModeEventFlow
                 // Kept in collectJob so onDestroyActionMode can cancel it. Each close event from
                 // the model finishes this mode.
                 collectJob = activityLifecycleOwner.lifecycleScope.launch {
                     activityLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                        closeMenFlow.collect { mode?.finish() }
+                        closeEventFlow.collect { mode?.finish() }
                     }
                 }
 
