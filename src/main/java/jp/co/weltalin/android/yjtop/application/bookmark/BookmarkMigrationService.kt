@@ -45,10 +45,10 @@ class BookmarkMigrationService(private val context: Context,
             databaseRepository.getBookmarkMigrationCount(),
             databaseRepository.getBookmarkMigrationViewCount(),
             databaseRepository.getDbStats(),
-            Function4 { count: Long, count2: Long, migratedCount: Long, dbStat: Map<String, String> ->
+            Function4 { count: Long, migrationCount: Long, migratedCount: Long, dbStat: Map<String, String> ->
                 val map = HashMap(dbStat)
                 map["Bookmark count"] = count.toString()
-                map["BookmarkMigration count"] = count2.toString()
+                map["BookmarkMigration count"] = migrationCount.toString()
                 map["BookmarkMigrationView count"] = migratedCount.toString()
                 map
             })
