@@ -381,11 +381,11 @@ class BookmarkMigrationService(private val context: Context,
             .flatMapObservable { totalBulkCount -> Observable.range(0, totalBulkCount) }
             .flatMap { bulkIndex -> Observable.just(bulkIndex * BULK_NUM) }
             .flatMap { offset -> getBulkBookmarks(folder, offset).toObservable() }
-            .flatMap { bookmarks -> createBulkJson2(bookmarks).toObservable<Any>() }
+            .flatMap { bookmarks -> migrateBulk(bookmarks).toObservable<Any>() }
             .ignoreElements()
     }
 
-    private fun createBulkJson2(bookmarks: List<LocalBookmarkMigration.View>): Completable {
+    private fun migrateBulk(bookmarks: List<LocalBookmarkMigration.View>): Completable {
         // Error ids from the post response and from the final status are both applied. A bookmark
         // rejected at either stage is therefore marked with status -1.
         return createBulkJson(bookmarks)
