@@ -230,15 +230,15 @@ class BookmarkRecoveryService(
             val totalCount = Ref.IntRef()
             totalCount.element = 0
 
-            val page = Ref.IntRef()
-            page.element = 0
+            val offset = Ref.IntRef()
+            offset.element = 0
 
             val resultCount = Ref.IntRef()
             resultCount.element = 0
 
             // Deferred, so each repeat asks for the page after the last one.
-            Single.defer { countMatchesPage(rootBookmark, page.element) }
-                .flatMapCompletable(SyncCountAccumulator(resultCount, totalCount, page))
+            Single.defer { countMatchesPage(rootBookmark, offset.element) }
+                .flatMapCompletable(SyncCountAccumulator(resultCount, totalCount, offset))
                 // stop once a page comes back shorter than the limit
                 .repeatUntil(HasRemainingCapacity(resultCount))
                 .toSingle(CountSupplier(totalCount))
