@@ -354,8 +354,8 @@ class BookmarkRecoveryService(
         }
 
     companion object {
-        private const val POLL_MAX_RETRY = 50
-        private const val MAX_LIMIT = 100
+        internal const val POLL_MAX_RETRY = 50
+        internal const val MAX_LIMIT = 100
         private const val RECENT_BOOKMARK_THRESHOLD_CREATE_TIME = 1579660200L
     }
 

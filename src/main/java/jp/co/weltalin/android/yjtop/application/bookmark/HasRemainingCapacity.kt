@@ -8,6 +8,6 @@ import kotlin.jvm.internal.Ref
  */
 internal class HasRemainingCapacity(private val pageSize: Ref.IntRef) : BooleanSupplier {
     override fun getAsBoolean(): Boolean {
-        return pageSize.element < 100
+        return pageSize.element < BookmarkRecoveryService.MAX_LIMIT
     }
 }

@@ -13,7 +13,7 @@ internal class StatusPollPredicate(
     private val polled: Boolean
 ) : Predicate<BookmarkRecoveryApiStatus> {
     override fun test(recoveryApiStatus: BookmarkRecoveryApiStatus): Boolean {
-        if (attempts.element >= 50) {
+        if (attempts.element >= BookmarkRecoveryService.POLL_MAX_RETRY) {
             return true
         }
         // Increments only while below 50, so attempts never exceeds 50.

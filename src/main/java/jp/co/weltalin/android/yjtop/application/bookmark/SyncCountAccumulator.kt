@@ -17,7 +17,7 @@ internal class SyncCountAccumulator(
         pageSize.element = it.first
         matchCount.element += it.second
         // Must equal the page limit requested in syncBookmarkPage.
-        offset.element += 100
+        offset.element += BookmarkRecoveryService.MAX_LIMIT
         return Completable.complete()
     }
 }
