@@ -4,7 +4,7 @@ package jp.co.weltalin.android.yjtop.domain.model.tool
 
 import java.util.Calendar
 
-private const val MAX_CLICK_COUNT = 1000
+internal const val MAX_CLICK_COUNT = 1000
 
 /**
  * Integer division truncates to whole seconds, so 1500 ms becomes 1.
