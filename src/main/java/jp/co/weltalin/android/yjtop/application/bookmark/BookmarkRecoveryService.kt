@@ -356,7 +356,7 @@ class BookmarkRecoveryService(
     companion object {
         internal const val POLL_MAX_RETRY = 50
         internal const val MAX_LIMIT = 100
-        private const val RECENT_BOOKMARK_THRESHOLD_CREATE_TIME = 1579660200L
+        internal const val RECENT_BOOKMARK_THRESHOLD_CREATE_TIME = 1579660200L
     }
 
     private class RecentBookmarkFilter : Function<Bookmark, Maybe<Boolean>> {

@@ -10,7 +10,7 @@ import jp.co.weltalin.android.yjtop.domain.model.Bookmark
  */
 internal class RecentBookmarkFilter : Function<Bookmark, Maybe<Boolean>> {
     override fun apply(it: Bookmark): Maybe<Boolean> {
-        return if (it.createTime() > 1579660200L) {
+        return if (it.createTime() > BookmarkRecoveryService.RECENT_BOOKMARK_THRESHOLD_CREATE_TIME) {
             Maybe.just(true)
         } else {
             Maybe.empty()
