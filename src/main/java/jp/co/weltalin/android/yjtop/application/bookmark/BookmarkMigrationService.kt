@@ -288,7 +288,7 @@ class BookmarkMigrationService(private val context: Context,
         // This one counter is shared by takeUntil and the final check. Polling stops when a status
         // other than 1 arrives or the counter reaches 50. Ending on status 1, 2 or 3 becomes an
         // error.
-        val c = IntArray(1)
+        val pollCount = IntArray(1)
         // repeatWhen resubscribes from verifySameYid, so every poll re-checks the login. Every
         // poll also shares the same RetryWithDelay, so its retry count covers all polls of this
         // call rather than restarting for each one.
@@ -298,8 +298,8 @@ class BookmarkMigrationService(private val context: Context,
             }).retryWhen(RetryWithDelay(5, 10))
             .repeatWhen { objectFlowable -> objectFlowable.delay(10L, TimeUnit.SECONDS) }
             .takeUntil(Predicate { bookmarkBulkStatus: BookmarkBulkStatus ->
-                if (c[0] < 50) {
-                    c[0]++
+                if (pollCount[0] < 50) {
+                    pollCount[0]++
                     bookmarkBulkStatus.bulkStatus != 1
                 } else {
                     true }
