@@ -37,10 +37,10 @@ public class PushDidTokenRepository implements PushDidRepository {
 
         // Each request gets a new cached pool. The success and failure listeners run on it, not on
         // the thread that subscribed.
-        final ExecutorService e = Executors.newCachedThreadPool();
+        final ExecutorService executor = Executors.newCachedThreadPool();
         FirebaseInstanceId.getInstance().getInstanceId()
-            .addOnSuccessListener(e, result -> emitToken(emitter, result))
-            .addOnFailureListener(e, error -> emitError(emitter, error))
+            .addOnSuccessListener(executor, result -> emitToken(emitter, result))
+            .addOnFailureListener(executor, error -> emitError(emitter, error))
         ;
     }
 
