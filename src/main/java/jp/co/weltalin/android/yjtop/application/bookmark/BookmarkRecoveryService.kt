@@ -291,7 +291,7 @@ class BookmarkRecoveryService(
                     }.ignoreElement()
                 }
             }
-            .andThen(Maybe.defer { hasFewerLocalBookmarks(matchCount) })
+            .andThen(Maybe.defer { hasMoreLocalBookmarks(matchCount) })
     }
 
     private fun saveYidSyncStatus(status: BookmarkYidSyncStatus): Completable =
@@ -309,7 +309,7 @@ class BookmarkRecoveryService(
     private fun isLocalBookmarkEmpty(): Maybe<Boolean> =
         databaseRepository.getBookmarkCount().firstOrError().flatMapMaybe(ZeroCountCheck.instance)
 
-    private fun hasFewerLocalBookmarks(matchCount: Int): Maybe<Boolean> =
+    private fun hasMoreLocalBookmarks(matchCount: Int): Maybe<Boolean> =
         databaseRepository.getBookmarkCount().firstOrError().flatMapMaybe(LocalCountComparator(matchCount))
 
     private fun verifySameYid(): Completable =
