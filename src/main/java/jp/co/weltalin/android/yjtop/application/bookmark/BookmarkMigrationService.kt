@@ -45,10 +45,10 @@ class BookmarkMigrationService(private val context: Context,
             databaseRepository.getBookmarkMigrationCount(),
             databaseRepository.getBookmarkMigrationViewCount(),
             databaseRepository.getDbStats(),
-            Function4 { count: Long, count2: Long, migratedCount: Long, dbStat: Map<String, String> ->
+            Function4 { count: Long, migrationCount: Long, migratedCount: Long, dbStat: Map<String, String> ->
                 val map = HashMap(dbStat)
                 map["Bookmark count"] = count.toString()
-                map["BookmarkMigration count"] = count2.toString()
+                map["BookmarkMigration count"] = migrationCount.toString()
                 map["BookmarkMigrationView count"] = migratedCount.toString()
                 map
             })
@@ -288,7 +288,7 @@ class BookmarkMigrationService(private val context: Context,
         // This one counter is shared by takeUntil and the final check. Polling stops when a status
         // other than 1 arrives or the counter reaches 50. Ending on status 1, 2 or 3 becomes an
         // error.
-        val c = IntArray(1)
+        val pollCount = IntArray(1)
         // repeatWhen resubscribes from verifySameYid, so every poll re-checks the login. Every
         // poll also shares the same RetryWithDelay, so its retry count covers all polls of this
         // call rather than restarting for each one.
@@ -298,8 +298,8 @@ class BookmarkMigrationService(private val context: Context,
             }).retryWhen(RetryWithDelay(5, 10))
             .repeatWhen { objectFlowable -> objectFlowable.delay(10L, TimeUnit.SECONDS) }
             .takeUntil(Predicate { bookmarkBulkStatus: BookmarkBulkStatus ->
-                if (c[0] < 50) {
-                    c[0]++
+                if (pollCount[0] < 50) {
+                    pollCount[0]++
                     bookmarkBulkStatus.bulkStatus != 1
                 } else {
                     true }
@@ -381,11 +381,11 @@ class BookmarkMigrationService(private val context: Context,
             .flatMapObservable { totalBulkCount -> Observable.range(0, totalBulkCount) }
             .flatMap { bulkIndex -> Observable.just(bulkIndex * BULK_NUM) }
             .flatMap { offset -> getBulkBookmarks(folder, offset).toObservable() }
-            .flatMap { bookmarks -> createBulkJson2(bookmarks).toObservable<Any>() }
+            .flatMap { bookmarks -> migrateBulk(bookmarks).toObservable<Any>() }
             .ignoreElements()
     }
 
-    private fun createBulkJson2(bookmarks: List<LocalBookmarkMigration.View>): Completable {
+    private fun migrateBulk(bookmarks: List<LocalBookmarkMigration.View>): Completable {
         // Error ids from the post response and from the final status are both applied. A bookmark
         // rejected at either stage is therefore marked with status -1.
         return createBulkJson(bookmarks)

@@ -230,15 +230,15 @@ class BookmarkRecoveryService(
             val totalCount = Ref.IntRef()
             totalCount.element = 0
 
-            val page = Ref.IntRef()
-            page.element = 0
+            val offset = Ref.IntRef()
+            offset.element = 0
 
             val resultCount = Ref.IntRef()
             resultCount.element = 0
 
             // Deferred, so each repeat asks for the page after the last one.
-            Single.defer { countMatchesPage(rootBookmark, page.element) }
-                .flatMapCompletable(SyncCountAccumulator(resultCount, totalCount, page))
+            Single.defer { countMatchesPage(rootBookmark, offset.element) }
+                .flatMapCompletable(SyncCountAccumulator(resultCount, totalCount, offset))
                 // stop once a page comes back shorter than the limit
                 .repeatUntil(HasRemainingCapacity(resultCount))
                 .toSingle(CountSupplier(totalCount))
@@ -291,7 +291,7 @@ class BookmarkRecoveryService(
                     }.ignoreElement()
                 }
             }
-            .andThen(Maybe.defer { hasFewerLocalBookmarks(matchCount) })
+            .andThen(Maybe.defer { hasMoreLocalBookmarks(matchCount) })
     }
 
     private fun saveYidSyncStatus(status: BookmarkYidSyncStatus): Completable =
@@ -309,7 +309,7 @@ class BookmarkRecoveryService(
     private fun isLocalBookmarkEmpty(): Maybe<Boolean> =
         databaseRepository.getBookmarkCount().firstOrError().flatMapMaybe(ZeroCountCheck.instance)
 
-    private fun hasFewerLocalBookmarks(matchCount: Int): Maybe<Boolean> =
+    private fun hasMoreLocalBookmarks(matchCount: Int): Maybe<Boolean> =
         databaseRepository.getBookmarkCount().firstOrError().flatMapMaybe(LocalCountComparator(matchCount))
 
     private fun verifySameYid(): Completable =
@@ -354,9 +354,9 @@ class BookmarkRecoveryService(
         }
 
     companion object {
-        private const val POLL_MAX_RETRY = 50
-        private const val MAX_LIMIT = 100
-        private const val RECENT_BOOKMARK_THRESHOLD_CREATE_TIME = 1579660200L
+        internal const val POLL_MAX_RETRY = 50
+        internal const val MAX_LIMIT = 100
+        internal const val RECENT_BOOKMARK_THRESHOLD_CREATE_TIME = 1579660200L
     }
 
     private class RecentBookmarkFilter : Function<Bookmark, Maybe<Boolean>> {
