@@ -66,16 +66,16 @@ internal class SdkPreferences(context: Context) : BasePreferences() {
      * These settings keep their defaults (3, or -1 for location access) until saveLaunchOptions
      * stores values. Only that method can set them.
      */
-    var isHaasEnabled: Int by IntPrefs(preference, HAAS_ENABLED, 3)
+    var isHaasEnabled: Int by IntPrefs(preference, HAAS_ENABLED, HaasJobScheduler.LaunchOptions.NG)
         private set
 
-    var isStoreVisitEnabled: Int by IntPrefs(preference, SV_ENABLED, 3)
+    var isStoreVisitEnabled: Int by IntPrefs(preference, SV_ENABLED, HaasJobScheduler.LaunchOptions.NG)
         private set
 
     var storeVisitSendOption: Map<String, String>? by StringMapPrefs(preference, SV_SEND_OPTION, emptyMap())
         private set
 
-    var isSensorEnabled: Int by IntPrefs(preference, SENSOR_ENABLED, 3)
+    var isSensorEnabled: Int by IntPrefs(preference, SENSOR_ENABLED, HaasJobScheduler.LaunchOptions.NG)
         private set
 
     var accessFineLocation: Int by IntPrefs(preference, ACCESS_FINE_LOCATION, -1)

@@ -123,10 +123,10 @@ internal class ServiceConn : ServiceConnection {
                             options = HaasJobScheduler.LaunchOptions().apply {
                                 // A missing key falls back to 3 rather than to the Bundle default
                                 // of 0.
-                                haasEnabled = bundle.getInt("haas_enabled", 3)
-                                storeVisitEnabled = bundle.getInt("sv_enabled", 3)
+                                haasEnabled = bundle.getInt("haas_enabled", HaasJobScheduler.LaunchOptions.NG)
+                                storeVisitEnabled = bundle.getInt("sv_enabled", HaasJobScheduler.LaunchOptions.NG)
                                 storeVisitSendOptions = bundle.getStringMap("sv_send_option", emptyMap())
-                                sensorDataRetrieveEnabled = bundle.getInt("sensor_enabled", 3)
+                                sensorDataRetrieveEnabled = bundle.getInt("sensor_enabled", HaasJobScheduler.LaunchOptions.NG)
                             }
                         )
                     )

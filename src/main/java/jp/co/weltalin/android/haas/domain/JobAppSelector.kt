@@ -1,5 +1,6 @@
 package jp.co.weltalin.android.haas.domain
 
+import jp.co.weltalin.android.haas.HaasJobScheduler.LaunchOptions
 import jp.co.weltalin.android.haas.model.AppStatus
 import jp.co.weltalin.android.haas.model.FeatureAppsPriority
 import jp.co.weltalin.android.haas.model.FeatureExecuteType
@@ -49,9 +50,9 @@ internal class JobAppSelector(
                     fineLocationPermissionGranted = granted,
                     coarseLocationPermissionGranted = granted,
                     options = it.options.copy(
-                        haasEnabled = if (it.options.haasEnabled == 1) 1 else 3,
-                        storeVisitEnabled = if (it.options.storeVisitEnabled == 1) 1 else 3,
-                        sensorDataRetrieveEnabled = if (it.options.sensorDataRetrieveEnabled == 1) 1 else 3,
+                        haasEnabled = if (it.options.haasEnabled == LaunchOptions.ENABLED) LaunchOptions.ENABLED else LaunchOptions.NG,
+                        storeVisitEnabled = if (it.options.storeVisitEnabled == LaunchOptions.ENABLED) LaunchOptions.ENABLED else LaunchOptions.NG,
+                        sensorDataRetrieveEnabled = if (it.options.sensorDataRetrieveEnabled == LaunchOptions.ENABLED) LaunchOptions.ENABLED else LaunchOptions.NG,
                     )
                 )
             } else it

@@ -11,7 +11,7 @@ internal class LastLocationJobFacade(
     private fun needSchedule(isLoggedIn: Boolean, params: HaasJobScheduler.LaunchOptions): Boolean {
         // Only a flag of exactly 1 enables sending; any other value counts as off.
         return isLoggedIn &&
-            params.lastLocationSendEnabled == 1
+            params.lastLocationSendEnabled == HaasJobScheduler.LaunchOptions.ENABLED
     }
 
     internal fun schedule(isLoggedIn: Boolean, params: HaasJobScheduler.LaunchOptions) {

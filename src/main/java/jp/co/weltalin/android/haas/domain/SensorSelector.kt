@@ -1,11 +1,12 @@
 package jp.co.weltalin.android.haas.domain
 
+import jp.co.weltalin.android.haas.HaasJobScheduler.LaunchOptions
 import jp.co.weltalin.android.haas.model.AppStatus
 import jp.co.weltalin.android.haas.model.FeatureAppsPriority
 
 internal class SensorSelector : JobAppSelector.Selector {
     override fun isEnabled(app: AppStatus): Boolean {
-        return app.options.sensorDataRetrieveEnabled == 1
+        return app.options.sensorDataRetrieveEnabled == LaunchOptions.ENABLED
     }
 
     override fun select(

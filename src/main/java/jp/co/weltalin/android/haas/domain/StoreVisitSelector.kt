@@ -1,5 +1,6 @@
 package jp.co.weltalin.android.haas.domain
 
+import jp.co.weltalin.android.haas.HaasJobScheduler.LaunchOptions
 import jp.co.weltalin.android.haas.model.AppStatus
 import jp.co.weltalin.android.haas.model.FeatureAppsPriority
 
@@ -9,7 +10,7 @@ import jp.co.weltalin.android.haas.model.FeatureAppsPriority
 internal open class StoreVisitSelector : JobAppSelector.Selector {
     override fun isEnabled(app: AppStatus): Boolean {
         // Only the value 1 enables store visit detection; any other value disables it.
-        return app.options.storeVisitEnabled == 1
+        return app.options.storeVisitEnabled == LaunchOptions.ENABLED
     }
 
     override fun select(
