@@ -223,7 +223,7 @@ internal open class MinpActivity : AppCompatActivity(), MinpActivityContract.Vie
             .also { it.commit() }
     }
 
-    override fun getScreen(): SmartScreen = smartSensor.screen as SmartScreen
+    override fun getScreen(): SmartScreen = smartSensor.screen
 
     override fun updateTitle(title: String) {
         findViewById<TextView>(R.id.textview_header).text = title

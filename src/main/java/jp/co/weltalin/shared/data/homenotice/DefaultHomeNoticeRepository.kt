@@ -148,9 +148,9 @@ class DefaultHomeNoticeRepository(
      * true. Nothing is saved when text is null.
      */
     suspend fun updateCalendarCacheIfNeeded(apiModel: HomeNoticeApiModel) {
-        val expiresAt = (apiModel as? HomeNoticeApiModel)?.schedule?.expiresAt ?: return
-        val fetchedAt = (apiModel as? HomeNoticeApiModel)?.schedule?.fetchedAt ?: return
-        val cacheEnabled = (apiModel as? HomeNoticeApiModel)?.schedule?.cacheEnabled ?: return
+        val expiresAt = apiModel.schedule?.expiresAt ?: return
+        val fetchedAt = apiModel.schedule?.fetchedAt ?: return
+        val cacheEnabled = apiModel.schedule?.cacheEnabled ?: return
         if (cacheEnabled == true && apiModel.text != null) {
             homeNoticeLocalDataSource.updateHomeNoticeAssistCalender(
                 AssistCalendar(

@@ -19,7 +19,6 @@ import com.google.android.gms.location.LocationResult
 import jp.co.weltalin.android.maps.LatLng
 import jp.co.weltalin.android.maps.MapView
 import jp.co.weltalin.android.maps.animate.MoveAnimation
-import jp.co.weltalin.android.maps.figure.FigureObject
 import jp.co.weltalin.android.maps.figure.MarkerBeacon
 import jp.co.weltalin.android.minp.R
 import jp.co.weltalin.android.minp.bridge.model.error.BridgeError
@@ -137,7 +136,7 @@ internal class MinpMapView internal constructor(
             locationClient.fetchLocation { updateLocation(it, false) }
         } else {
             // Location is unavailable, so the marker is taken off the map.
-            removeFigure(locationMarker as FigureObject?)
+            removeFigure(locationMarker)
             locationMarker = null
         }
     }
@@ -289,7 +288,7 @@ internal class MinpMapView internal constructor(
     private fun updateLocation(location: Location, isMoveToLocation: Boolean) {
         if (locationMarker == null) {
             locationMarker = markerManager.createLocationMarker(location)
-            addFigure(locationMarker as FigureObject?)
+            addFigure(locationMarker)
         }
 
         val latLng = LatLng(location.latitude, location.longitude)
