@@ -325,9 +325,7 @@ public class YJLoginManager {
         Context applicationContext = context.getApplicationContext();
 
         LoginDataManager mgr = LoginDataManager.getInstance();
-        UserInfoObject obj = mgr.getUserInfo(applicationContext);
-
-        return obj;
+        return mgr.getUserInfo(applicationContext);
     }
 
     public String getCurrentYid(Context context) {
@@ -350,9 +348,7 @@ public class YJLoginManager {
         Context applicationContext = context.getApplicationContext();
 
         LoginIntentFactory factory = new LoginIntentFactory(applicationContext);
-        Intent intent = factory.create(scope);
-
-        return intent;
+        return factory.create(scope);
     }
 
     @Deprecated
@@ -366,9 +362,7 @@ public class YJLoginManager {
     public Intent getLogoutInvisibleIntent(Context context) {
         Context applicationContext = context.getApplicationContext();
 
-        Intent intent = new Intent(applicationContext, LogoutInvisibleActivity.class);
-
-        return intent;
+        return new Intent(applicationContext, LogoutInvisibleActivity.class);
     }
 
     @Deprecated
@@ -514,9 +508,7 @@ public class YJLoginManager {
     @Deprecated
     public Intent getRegisterNewAccountIntentLegacy(Context context) {
         Context applicationContext = context.getApplicationContext();
-        Intent intent = new Intent(applicationContext, RegisterNewAccountActivity.class);
-
-        return intent;
+        return new Intent(applicationContext, RegisterNewAccountActivity.class);
     }
 
     /**
@@ -583,9 +575,7 @@ public class YJLoginManager {
 
     @Deprecated
     public Intent getOneTapLoginIntent(Context context) {
-        Intent intent = new Intent(context.getApplicationContext(), OneTapLoginViewActivity.class);
-
-        return intent;
+        return new Intent(context.getApplicationContext(), OneTapLoginViewActivity.class);
     }
 
     @Deprecated
@@ -693,8 +683,7 @@ public class YJLoginManager {
     }
 
     public Intent getSelectAccountLoginIntent(Context context) {
-        Intent intent = new Intent(context.getApplicationContext(), SelectAccountLoginActivity.class);
-        return intent;
+        return new Intent(context.getApplicationContext(), SelectAccountLoginActivity.class);
     }
 
     public void setYid(String yid) {
@@ -709,8 +698,7 @@ public class YJLoginManager {
         Context applicationContext = context.getApplicationContext();
 
         LoginIntentFactory factory = new LoginIntentFactory(applicationContext);
-        Intent intent = factory.create(yid);
-        return intent;
+        return factory.create(yid);
     }
 
     /**
@@ -848,8 +836,7 @@ public class YJLoginManager {
 
     public Intent getPromotionLoginIntent(Context context) {
         Context appContext = context.getApplicationContext();
-        Intent intent = new Intent(appContext, PromotionLoginActivity.class);
-        return intent;
+        return new Intent(appContext, PromotionLoginActivity.class);
     }
 
     @Deprecated
@@ -859,8 +846,7 @@ public class YJLoginManager {
     }
 
     public Intent getPromotionLoginIntentForResult(Context context, int requestCode) {
-        Intent promotionIntent = this.getPromotionLoginIntent(context);
-        return promotionIntent;
+        return this.getPromotionLoginIntent(context);
     }
 
     @Deprecated

@@ -57,8 +57,7 @@ internal class JobAppSelector(
                 )
             } else it
         }
-        val appInfo = selectApps(updatedApps)
-        return appInfo
+        return selectApps(updatedApps)
     }
 
     private fun getAppsByFeature(apps: List<AppStatus>): List<FeatureAppsPriority> {

@@ -52,8 +52,7 @@ class MinpPermissionBottomSheetFragment : BottomSheetDialogFragment() {
      * Optional; null is passed through unchanged to the sensor listeners.
      */
     private val fr: String? by lazy {
-        val args = arguments?.getString(ARG_FR)
-        args
+        arguments?.getString(ARG_FR)
     }
 
     val sensorModule: LocationSensorModule

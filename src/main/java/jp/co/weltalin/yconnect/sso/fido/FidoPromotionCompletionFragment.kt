@@ -33,8 +33,7 @@ class FidoPromotionCompletionFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val v: View = inflater.inflate(R.layout.fragment_fido_promotion_completion, container, false)
-        return v
+        return inflater.inflate(R.layout.fragment_fido_promotion_completion, container, false)
     }
 
     override fun onDestroyView() {
