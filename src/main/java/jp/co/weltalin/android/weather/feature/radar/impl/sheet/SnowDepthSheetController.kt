@@ -510,9 +510,9 @@ class SnowDepthSheetController(
                 activity.getString(R.string.radar_sheet_day_of_week_format, TimeUtils.dayOfWeekText(time))
             // The pattern "H:mm" has a single colon, so the split always yields two parts. For
             // example, 9:05 gives "9" and "05".
-            val twilight = DateFormat.format("H:mm", time).split(":")
-            binding.timeLabelHour.text = twilight[0]
-            binding.timeLabelMinute.text = twilight[1]
+            val hourAndMinute = DateFormat.format("H:mm", time).split(":")
+            binding.timeLabelHour.text = hourAndMinute[0]
+            binding.timeLabelMinute.text = hourAndMinute[1]
             binding.timeLabel.contentDescription = listOf(
                 DateFormat.format(timeFormatPattern, time),
                 binding.timeLabelState.text
