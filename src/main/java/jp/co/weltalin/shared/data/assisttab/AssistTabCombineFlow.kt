@@ -21,16 +21,16 @@ class AssistTabCombineFlow(
         // reruns whenever any flow emits.
         combineTransform<Any?, AssistTab>(*flows) { array ->
             val container = array[0] as AssistTabContainer
-            val mypageHome = array[1] as MyScheduleEventsDisplayed
-            val mypageEstate = array[2] as MyScheduleEventsVisited
-            val classic = array[3] as MyScheduleSchedulesVisited
+            val eventsDisplayed = array[1] as MyScheduleEventsDisplayed
+            val eventsVisited = array[2] as MyScheduleEventsVisited
+            val schedulesVisited = array[3] as MyScheduleSchedulesVisited
             val promotion = array[4] as MySchedulePromotion
             val debugDataType = array[5] as DebugSettings.AssistMyScheduleDataType
             val assistTab = repository.toAssistTab(
                 container,
-                mypageHome,
-                mypageEstate,
-                classic,
+                eventsDisplayed,
+                eventsVisited,
+                schedulesVisited,
                 promotion,
                 debugDataType
             )
