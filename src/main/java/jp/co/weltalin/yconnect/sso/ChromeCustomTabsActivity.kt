@@ -26,17 +26,17 @@ class ChromeCustomTabsActivity : AppCompatActivity() {
     private fun launchCustomTab() {
         // If no package is found, nothing opens and opened stays false, so the activity stays
         // open.
-        val inf = CustomTabsLauncher.findPackageName(applicationContext) ?: return
-        val builder = CustomTabsLauncher.getInstance()
-        builder.launch(this, inf, url, null)
+        val customTabsPackage = CustomTabsLauncher.findPackageName(applicationContext) ?: return
+        val launcher = CustomTabsLauncher.getInstance()
+        launcher.launch(this, customTabsPackage, url, null)
         opened = true
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         url = Uri.parse(intent.getStringExtra(EXTRA_URL))
-        val builder = CustomTabsLauncher.getInstance()
-        builder.prepare(applicationContext, url, object : LaunchCallback {
+        val launcher = CustomTabsLauncher.getInstance()
+        launcher.prepare(applicationContext, url, object : LaunchCallback {
             // Either callback launches the tab.
             override fun onDisconnected() = launchCustomTab()
             override fun onConnected() = launchCustomTab()
