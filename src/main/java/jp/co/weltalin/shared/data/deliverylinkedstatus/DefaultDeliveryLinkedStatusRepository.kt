@@ -142,7 +142,7 @@ class DefaultDeliveryLinkedStatusRepository(
       // The cache is written before the response is emitted. That way resolveStatus judges the new
       // response against entries built from it, such as a shouldShowNearExpired re-armed after an
       // expiration change.
-      updateDiskCash(response)
+      updateDiskCache(response)
       responseFlow.emit(response)
     } catch (e: CancellationException) {
       throw e
@@ -414,7 +414,7 @@ class DefaultDeliveryLinkedStatusRepository(
    * - localData のキーごとに Status を保持する
    * - 既存のレコードが存在するが何もStatusを更新しない場合もあるため、その場合は何もしない
    */
-  suspend fun updateDiskCash(response: DeliveryLinkedStatusResponse?) {
+  suspend fun updateDiskCache(response: DeliveryLinkedStatusResponse?) {
     val localDeliveryLinkedStatus = localDataSource.getDeliveryLinkedStatusFlow().first()
 
     // 会社ごとに判断
