@@ -7,7 +7,7 @@ package jp.co.weltalin.android.haas.storevisit.predict.logging.data.database
  *
  * @return 文字列に変換したtypeの文字列
  */
-fun ActRecognitionTable.trance(): String {
+fun ActRecognitionTable.activityTypeName(): String {
     // Codes outside ActivityType fall to the else branch and also print as "UNKNOWN", so the text
     // alone cannot tell them from a stored UNKNOWN (4).
     return when (this.activityType) {

@@ -20,7 +20,7 @@ data class ActRecognitionTable(
     var timestamp: Long
 ) {
     /**
-     * These numbers are what the activityType column holds and what trance() matches on, so
+     * These numbers are what the activityType column holds and what activityTypeName() matches on, so
      * changing one misreads rows already saved. Declaration order is irrelevant.
      */
     enum class ActivityType(val value: Int) {
