@@ -138,7 +138,7 @@ internal class CacheStrategyConvertAfterMemory(
             }
     }
 
-    private suspend fun <R> onFailure(category: CacheCategory, key: String, o: Result<R>, throwable: Throwable): Result<R> {
+    private suspend fun <R> onFailure(category: CacheCategory, key: String, result: Result<R>, throwable: Throwable): Result<R> {
         AppLogger.i(throwable)
 
         // Stale memory takes precedence over stale storage. If neither exists, the original
@@ -156,14 +156,14 @@ internal class CacheStrategyConvertAfterMemory(
             }
         }
 
-        return o
+        return result
     }
 
-    private suspend fun <R> onSuccess(category: CacheCategory, key: String, o: Result<R>, value: R): Result<R> {
+    private suspend fun <R> onSuccess(category: CacheCategory, key: String, result: Result<R>, value: R): Result<R> {
         storeWithLifetime(memoryCache, key, value, category.memory)
         storeWithLifetime(storageCache, key, value, category.storage)
 
-        return o
+        return result
     }
 
     private suspend fun <T> storeWithLifetime(cache: Cache, key: String, value: T, lifetime: CacheCategory.CacheLifetime) {
