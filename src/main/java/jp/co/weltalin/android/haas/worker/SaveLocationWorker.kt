@@ -78,7 +78,7 @@ internal class SaveLocationWorker(appContext: Context, workerParams: WorkerParam
      */
     private fun getExternLocation(): Location? {
         // 以下の情報が揃っていない場合はnullを返却
-        val hasNece = with(inputData) {
+        val hasAllExtras = with(inputData) {
             // javaObjectType is needed because Data holds boxed values, and a primitive class such
             // as double would never match.
             hasKeyWithValueOfType(EXTRA_LATITUDE, Double::class.javaObjectType) &&
@@ -88,7 +88,7 @@ internal class SaveLocationWorker(appContext: Context, workerParams: WorkerParam
                 hasKeyWithValueOfType(EXTRA_ALTITUDE, Double::class.javaObjectType) &&
                 hasKeyWithValueOfType(EXTRA_SPEED, Float::class.javaObjectType)
         }
-        if (!hasNece) {
+        if (!hasAllExtras) {
             return null
         }
 
