@@ -65,11 +65,11 @@ internal class JobAppSelector(
         // or coarse permission.
         val isLoggedInAppList = apps.filter { it.isLoggedIn }
         val applicable = isLoggedInAppList.filter { !it.locationOptInNotGranted }
-        val anyTime = applicable.filter { it.fineLocationPermissionGranted || it.coarseLocationPermissionGranted }
-        val onlyInUse = anyTime.filter { it.backgroundLocationPermissionGranted }
-        val onlyWhileInUse = anyTime.filter { !it.backgroundLocationPermissionGranted }
-        val anyTimeFine = onlyInUse.filter { it.fineLocationPermissionGranted }
-        val anyTimeCoarse = onlyInUse.filter { !it.fineLocationPermissionGranted && it.coarseLocationPermissionGranted }
+        val withLocation = applicable.filter { it.fineLocationPermissionGranted || it.coarseLocationPermissionGranted }
+        val withBackground = withLocation.filter { it.backgroundLocationPermissionGranted }
+        val onlyWhileInUse = withLocation.filter { !it.backgroundLocationPermissionGranted }
+        val anyTimeFine = withBackground.filter { it.fineLocationPermissionGranted }
+        val anyTimeCoarse = withBackground.filter { !it.fineLocationPermissionGranted && it.coarseLocationPermissionGranted }
         // Results are in selectors order, which is why the indexes from init are used to read
         // them.
         return selectors.map {
