@@ -96,24 +96,24 @@ internal class ShareImageCreator(
             // two overlap.
             drawWatermark(canvas)
 
-            val assistTab = createOverlay()
-            val assistTabRoot = assistTab.root
+            val overlay = createOverlay()
+            val overlayRoot = overlay.root
 
             // If the overlay already has a valid layout, it is drawn at once. Otherwise drawing
             // waits for its first layout, because before then its height is zero.
-            if (assistTabRoot.isLaidOut && !assistTabRoot.isLayoutRequested) {
+            if (overlayRoot.isLaidOut && !overlayRoot.isLayoutRequested) {
                 canvas.save()
                 // Shifts the origin so the overlay's bottom edge lines up with the bitmap's
                 // bottom. For example, a 1920px bitmap and a 300px overlay give a shift of 1620.
-                canvas.translate(0f, (canvas.height - assistTabRoot.height).toFloat())
-                assistTab.root.draw(canvas)
+                canvas.translate(0f, (canvas.height - overlayRoot.height).toFloat())
+                overlay.root.draw(canvas)
                 canvas.restore()
                 // The overlay exists only to be rendered, so it is detached from the screen right
                 // after drawing.
-                binding.root.removeView(assistTab.root)
+                binding.root.removeView(overlay.root)
                 continuation.resume(original)
             } else {
-                assistTabRoot.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+                overlayRoot.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
                     override fun onLayoutChange(
                         view: View,
                         left: Int,
@@ -131,9 +131,9 @@ internal class ShareImageCreator(
 
                         canvas.save()
                         canvas.translate(0f, (canvas.height - view.height).toFloat())
-                        assistTab.root.draw(canvas)
+                        overlay.root.draw(canvas)
                         canvas.restore()
-                        binding.root.removeView(assistTab.root)
+                        binding.root.removeView(overlay.root)
                         continuation.resume(original)
                     }
                 })
