@@ -150,10 +150,10 @@ class FidoSignActivity : SsoBaseActivity(), ErrorDialogFragment.Listener{
         }
 
         val clientId: String? = loginManager.clientId
-        val appId: String? = LoginStatusUtil.getLoginStatus(applicationContext)
+        val cookies: String? = LoginStatusUtil.getLoginStatus(applicationContext)
         // clientId must be set before this Activity runs; a null value throws NullPointerException
         // here.
-        fidoViewModel.sign(clientId!!, appId, resultCode, data)
+        fidoViewModel.sign(clientId!!, cookies, resultCode, data)
     }
 
     /**
@@ -227,10 +227,10 @@ class FidoSignActivity : SsoBaseActivity(), ErrorDialogFragment.Listener{
 
         val context = applicationContext
         val acid = loginManager.getAccountId(context)
-        val appId = LoginStatusUtil.getLoginStatus(context)
+        val cookies = LoginStatusUtil.getLoginStatus(context)
         // clientId must be non-null; a null value throws NullPointerException before any request
         // is made.
-        viewModel!!.getSignPendingIntent(context, acid, appId, loginManager.clientId!!, serviceUrl)
+        viewModel!!.getSignPendingIntent(context, acid, cookies, loginManager.clientId!!, serviceUrl)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
