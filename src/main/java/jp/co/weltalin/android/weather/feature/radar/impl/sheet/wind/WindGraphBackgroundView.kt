@@ -154,19 +154,19 @@ class WindGraphBackgroundView @JvmOverloads constructor(
         val maxSpeed = data.statusList.maxOfOrNull { it.speed } ?: 0f
         val max = WindGraphView.scaleForSpeed(maxSpeed)
 
-        val height00 = (height - paddingBottom - paddingTop).toFloat()
+        val graphHeight = (height - paddingBottom - paddingTop).toFloat()
         val right = (width - paddingStart - paddingEnd).toFloat()
 
         // The bar sits left of x = 0, inside the left padding, as do the right-aligned tick
         // labels.
         val leftEdge = -barWidth
-        var bottomEdge = height00
+        var bottomEdge = graphHeight
         speedBands.forEach { (speed, color) ->
             barPaint.color = color
 
             // A band above the axis maximum clamps to 0, and later bands then span 0 to 0 and add
             // nothing. Example: with max 10 and height 100, the bands end at 80, 50, 20, then 0.
-            val topEdge = ((1.0f - (speed / max)) * height00).coerceAtLeast(0f)
+            val topEdge = ((1.0f - (speed / max)) * graphHeight).coerceAtLeast(0f)
             canvas.drawRect(
                 leftEdge,
                 topEdge,
@@ -180,9 +180,9 @@ class WindGraphBackgroundView @JvmOverloads constructor(
 
         canvas.drawLine(
             0.0f,
-            height00,
+            graphHeight,
             right,
-            height00,
+            graphHeight,
             axisPaint
         )
 
@@ -193,7 +193,7 @@ class WindGraphBackgroundView @JvmOverloads constructor(
         for (i in 1..tickRoundCount) {
             val tick = i * tickInterval
             // Example: with height 100, max 30 and tick 10, y is about 66.7.
-            val y = (height00 / max) * (max - tick)
+            val y = (graphHeight / max) * (max - tick)
 
             val label = tick.toInt().toString()
             // Set on every pass because the unit label below leaves the unit text size on this
@@ -241,7 +241,7 @@ class WindGraphBackgroundView @JvmOverloads constructor(
 
         for (i in 1..tickRoundCount) {
             val tick = i * tickInterval
-            val y = (height00 / max) * (max - tick)
+            val y = (graphHeight / max) * (max - tick)
             canvas.drawLine(
                 0.0f,
                 y,

@@ -130,7 +130,7 @@ class WindGraphView @JvmOverloads constructor(
 
         val statuses = data.statusList
 
-        val height00 = (height - paddingBottom - paddingTop).toFloat()
+        val graphHeight = (height - paddingBottom - paddingTop).toFloat()
         val maxSpeed = statuses.maxOfOrNull { it.speed } ?: 0f
         val max = scaleForSpeed(maxSpeed)
 
@@ -149,7 +149,7 @@ class WindGraphView @JvmOverloads constructor(
                     cx,
                     0f,
                     cx,
-                    height00,
+                    graphHeight,
                     gridPaint
                 )
             }
@@ -169,8 +169,8 @@ class WindGraphView @JvmOverloads constructor(
 
                 for (i in firstIndex..lastIndex) {
                     val cx = itemSpacing * i
-                    val cy = height00 * (1f - (statuses[i].speed / max))
-                    val nextY = height00 * (1f - (statuses[i + 1].speed / max))
+                    val cy = graphHeight * (1f - (statuses[i].speed / max))
+                    val nextY = graphHeight * (1f - (statuses[i + 1].speed / max))
                     canvas.drawLine(
                         cx,
                         cy,
@@ -226,7 +226,7 @@ class WindGraphView @JvmOverloads constructor(
             // Items before originIndex use calmColor whatever their speed.
             val color = if (index < data.originIndex) calmColor else colorForSpeed(status.roundedSpeed)
             val cx = itemSpacing * index
-            val cy = height00 * (1 - (status.speed / max))
+            val cy = graphHeight * (1 - (status.speed / max))
             // save and restore keep each item's translate and rotate local.
             canvas.save()
             canvas.translate(cx, cy)
