@@ -175,7 +175,7 @@ class RadarActivityDelegateImpl(
 
         // ViewModel 初期化
         radarViewModel.applyRequest(request, savedInstanceState)
-        val mapStatus = radarViewModel.allModule()
+        val mapStatus = radarViewModel.mapStatus()
         radarLogger.setReferrer(mapStatus.referrer.orEmpty())
 
         // マップレーダーモード
@@ -663,7 +663,7 @@ class RadarActivityDelegateImpl(
         val modeRequested = if (savedInstanceState != null) {
             RadarMode.findByName(savedInstanceState.getString(KEY_RADAR_MODE))
         } else {
-            radarViewModel.allModule().mode
+            radarViewModel.mapStatus().mode
         }
         if (modeRequested == RadarMode.WIND) {
             // resolveMode runs inside this coroutine after isSupported(), so the wind decision is
@@ -842,7 +842,7 @@ class RadarActivityDelegateImpl(
     override fun onNewRequest(request: PrefetchRequest) {
         radarViewModel.applyRequest(request)
 
-        val mapStatus = radarViewModel.allModule()
+        val mapStatus = radarViewModel.mapStatus()
         radarLogger.setReferrer(mapStatus.referrer.orEmpty())
 
         // Typhoon requests keep the current camera. Others move only when a center is provided.
@@ -902,7 +902,7 @@ class RadarActivityDelegateImpl(
                 val center = selectCenterPoint()
                 // A zoom from the request wins; otherwise the stored default zoom from settings is
                 // used.
-                val zoom = radarViewModel.allModule().zoom ?: radarViewModel.awaitSettings().zoomLevel
+                val zoom = radarViewModel.mapStatus().zoom ?: radarViewModel.awaitSettings().zoomLevel
                 CameraOptions
                     .Builder()
                     .center(center)
@@ -920,7 +920,7 @@ class RadarActivityDelegateImpl(
     private suspend fun selectCenterPoint(): Point {
         // Fallback chain: the requested center, then the supplier's point, then the fixed default.
         // Point.fromLngLat takes longitude first.
-        return radarViewModel.allModule().center ?: defaultCenterSupplier()?.let { position ->
+        return radarViewModel.mapStatus().center ?: defaultCenterSupplier()?.let { position ->
             Point.fromLngLat(position.longitude, position.latitude)
         } ?: Point.fromLngLat(DEFAULT_LONGITUDE, DEFAULT_LATITUDE)
     }

@@ -224,7 +224,7 @@ class RadarViewModel(
         onBufferOverflow = BufferOverflow.DROP_OLDEST
     )
 
-    private var allFragmentModule = MapStatus.initial()
+    private var mapStatus = MapStatus.initial()
 
     /**
      * null means no mode is selected for an appeal badge. Being a StateFlow, emitting the value it
@@ -531,19 +531,19 @@ class RadarViewModel(
     }
 
     /**
-     * The module is stored before emitting its initial mode. The hint flag is read from the stored
-     * module, and a later requestMode can clear it.
+     * The status is stored before emitting its initial mode. The hint flag is read from the stored
+     * status, and a later requestMode can clear it.
      */
     fun applyRequest(
         request: PrefetchRequest,
         savedInstanceState: Bundle? = null
     ) {
-        val module = MapStatus.from(request, savedInstanceState)
+        val status = MapStatus.from(request, savedInstanceState)
             .also {
-                allFragmentModule = it
+                mapStatus = it
             }
-        selectedModeFlow.tryEmit(module.initialMode())
-        hintPending = allFragmentModule.needsTutorial()
+        selectedModeFlow.tryEmit(status.initialMode())
+        hintPending = mapStatus.needsTutorial()
     }
 
     fun cameraStates(): Flow<CameraState> {
@@ -578,8 +578,8 @@ class RadarViewModel(
         return fullscreenFlow
     }
 
-    fun allModule(): MapStatus {
-        return allFragmentModule
+    fun mapStatus(): MapStatus {
+        return mapStatus
     }
 
     fun mapLocationStates(): SharedFlow<MapLocationState> {

@@ -72,7 +72,7 @@ class RadarModeSwitchTest {
     fun switchingLayersGivesTransitionsAndTheHintOnlyForTheFirstLayer() {
         val viewModel = viewModel()
         viewModel.applyRequest(PrefetchRequest(mode = RadarMode.TYPHOON, showsHint = true))
-        assertEquals(RadarMode.TYPHOON, viewModel.allModule().initialMode())
+        assertEquals(RadarMode.TYPHOON, viewModel.mapStatus().initialMode())
 
         viewModel.requestMode(RadarMode.TYPHOON)
         assertTrue(viewModel.shouldShowHint())
