@@ -96,7 +96,7 @@ internal class MapboxManager(
     }
     private val isSnapshotting = MutableStateFlow(false)
 
-    private val overlayController = RainModeController(mapStyleUrl)
+    private val rainController = RainModeController(mapStyleUrl)
     private val typhoonModeController = TyphoonModeController(mapStyleUrl)
     /**
      * This URL must match the one resolveStyleUrl returns for WIND mode.
@@ -110,7 +110,7 @@ internal class MapboxManager(
      * Every controller in this list receives setRadarMode, onStyleLoaded and onDestroy.
      */
     private val modeControllers = listOf<RadarModeController>(
-        overlayController,
+        rainController,
         typhoonModeController,
         windController,
         lightningController,
@@ -222,16 +222,16 @@ internal class MapboxManager(
 
     private fun observeViewModels() {
         rainViewModel.getLayerSetFlow().collect(activity) { layerSet ->
-            layerSet?.let { overlayController.setLayerSet(layerSet) }
+            layerSet?.let { rainController.setLayerSet(layerSet) }
         }
         rainViewModel.getOffsetFlow().collect(activity) {
-            overlayController.setTimeOffset(it)
+            rainController.setTimeOffset(it)
         }
         rainViewModel.getRainbandFeatureIdFlow().collect(activity) {
             rainViewModel.fetchRainband(it)
         }
         rainViewModel.getRainbandContentFlow().collect(activity) {
-            overlayController.setRainbandJson(it)
+            rainController.setRainbandJson(it)
         }
 
         typhoonViewModel.observeLayerSet().collect(activity) { layerSet ->
