@@ -1,5 +1,6 @@
 package jp.co.weltalin.android.haas.domain
 
+import jp.co.weltalin.android.haas.HaasJobScheduler.LaunchOptions
 import jp.co.weltalin.android.haas.model.AppStatus
 import jp.co.weltalin.android.haas.model.FeatureAppsPriority
 import jp.co.weltalin.android.haas.model.FeatureExecuteType
@@ -49,15 +50,14 @@ internal class JobAppSelector(
                     fineLocationPermissionGranted = granted,
                     coarseLocationPermissionGranted = granted,
                     options = it.options.copy(
-                        haasEnabled = if (it.options.haasEnabled == 1) 1 else 3,
-                        storeVisitEnabled = if (it.options.storeVisitEnabled == 1) 1 else 3,
-                        sensorDataRetrieveEnabled = if (it.options.sensorDataRetrieveEnabled == 1) 1 else 3,
+                        haasEnabled = if (it.options.haasEnabled == LaunchOptions.ENABLED) LaunchOptions.ENABLED else LaunchOptions.NG,
+                        storeVisitEnabled = if (it.options.storeVisitEnabled == LaunchOptions.ENABLED) LaunchOptions.ENABLED else LaunchOptions.NG,
+                        sensorDataRetrieveEnabled = if (it.options.sensorDataRetrieveEnabled == LaunchOptions.ENABLED) LaunchOptions.ENABLED else LaunchOptions.NG,
                     )
                 )
             } else it
         }
-        val appInfo = selectApps(updatedApps)
-        return appInfo
+        return selectApps(updatedApps)
     }
 
     private fun getAppsByFeature(apps: List<AppStatus>): List<FeatureAppsPriority> {
@@ -65,11 +65,11 @@ internal class JobAppSelector(
         // or coarse permission.
         val isLoggedInAppList = apps.filter { it.isLoggedIn }
         val applicable = isLoggedInAppList.filter { !it.locationOptInNotGranted }
-        val anyTime = applicable.filter { it.fineLocationPermissionGranted || it.coarseLocationPermissionGranted }
-        val onlyInUse = anyTime.filter { it.backgroundLocationPermissionGranted }
-        val onlyWhileInUse = anyTime.filter { !it.backgroundLocationPermissionGranted }
-        val anyTimeFine = onlyInUse.filter { it.fineLocationPermissionGranted }
-        val anyTimeCoarse = onlyInUse.filter { !it.fineLocationPermissionGranted && it.coarseLocationPermissionGranted }
+        val withLocation = applicable.filter { it.fineLocationPermissionGranted || it.coarseLocationPermissionGranted }
+        val withBackground = withLocation.filter { it.backgroundLocationPermissionGranted }
+        val onlyWhileInUse = withLocation.filter { !it.backgroundLocationPermissionGranted }
+        val anyTimeFine = withBackground.filter { it.fineLocationPermissionGranted }
+        val anyTimeCoarse = withBackground.filter { !it.fineLocationPermissionGranted && it.coarseLocationPermissionGranted }
         // Results are in selectors order, which is why the indexes from init are used to read
         // them.
         return selectors.map {
