@@ -73,7 +73,7 @@ public class WUWrap {
             return YJVO.YJVO_ERROR;
         }
         // jniInit already returns int, so this cast changes nothing.
-        return (int) jniInit(mWU, appid, dictionarypath);
+        return jniInit(mWU, appid, dictionarypath);
     }
 
     /**
@@ -242,7 +242,7 @@ public class WUWrap {
             return YJVO.YJVO_ERROR;
         }
         // jniSetParam already returns int, so this cast changes nothing.
-        return (int) this.jniSetParam(mWU, id, param);
+        return this.jniSetParam(mWU, id, param);
     }
 
     /**

@@ -241,7 +241,7 @@ public class PushSportsOptinActivity extends AlertDialogActivity {
      * Only turns sport flags on; a sport missing from the stored list keeps its earlier value.
      */
     final void setSportsOptinToSharedPreferences() {
-        for (String sportsOptin : (ArrayList<String>) PushOptinProvider.getOptinModel().sportsOptin) {
+        for (String sportsOptin : PushOptinProvider.getOptinModel().sportsOptin) {
             if (TextUtils.equals(sportsOptin, "baseball")) {
                 sPref.setPushSportsBaseballEnable(true);
             } else if (TextUtils.equals(sportsOptin, "soccer")) {

@@ -39,7 +39,7 @@ public abstract class ArticleAdapter extends BaseAdapter {
     public Object getItem(int position) {
         // Positions past the stored articles return null instead of throwing. Subclasses add a
         // trailing "see all" row past the stored data and rely on this null for it.
-        return position >= mArticles.size() ? null : (Object) mArticles.get(position);
+        return position >= mArticles.size() ? null : mArticles.get(position);
     }
 
     @Override

@@ -172,7 +172,7 @@ public class JobMediafeedForLocoGourmet extends TaskApiJob{
         // 位置が取れなかった場合は各プロバイダの最終取得位置から探す
         if(mLocation == null){
             @SuppressWarnings("unchecked")
-            List<String> providers = (List<String>) mLocationManager.getAllProviders();
+            List<String> providers = mLocationManager.getAllProviders();
             mLocation = checkKnownLocation(providers, LOCATION_TIMEOUT);
         }
         mLocationManager = null;

@@ -112,7 +112,7 @@ public class SettingFortuneActivity extends ListActivity {
     protected void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
 
-        FortuneModel model = (FortuneModel) mAdapter.getItem(position);
+        FortuneModel model = mAdapter.getItem(position);
         // Picking any row, even the one already checked, resets the stored point, the URL and the
         // cache time for section -103 before closing.
         sPref.setFortuneAc(model.ac);

@@ -268,7 +268,7 @@ public class SettingWeatherActivity extends Activity
     @Override
     public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
         // select address.
-        final Address selected = (Address) mAdapter.getItem(position);
+        final Address selected = mAdapter.getItem(position);
         // 地点設定を保持
         WeatherProvider.setWeatherSetting(selected.getAddressLine(0), selected.getLatitude(), selected.getLongitude(), null);
         DataUpdaterService.performSectionId(-101);

@@ -98,7 +98,7 @@ public class DownloadService extends Service implements YDownloadListener {
 
     final void checkTask() {
 
-        int size = (int) mDownloadQueue.size();
+        int size = mDownloadQueue.size();
         if( size <= 0 ) {
             if(mHasBind) {
                 stopTimer();
