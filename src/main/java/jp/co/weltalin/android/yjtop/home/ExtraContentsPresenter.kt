@@ -148,7 +148,7 @@ open class ExtraContentsPresenter(
         ASSIST(4, 5),
     }
 
-    // Each starts already disposed so the first load can hand it to compositeDisposable.a before
+    // Each starts already disposed so the first load can hand it to compositeDisposable.remove before
     // any subscription exists; onSubscribe later replaces it with the live one.
     private var flagDisposable: Disposable = Disposables.disposed()
     private var promotionsDisposable: Disposable = Disposables.disposed()
@@ -228,7 +228,7 @@ open class ExtraContentsPresenter(
             .observeOn(AppSchedulers.main())
             .subscribe(object : SingleObserver<Review> {
                 // Kept so the next loadReviewPromotion call can pass this subscription to
-                // compositeDisposable.a.
+                // compositeDisposable.remove.
                 override fun onSubscribe(d: Disposable) {
                     reviewDisposable = d
                     compositeDisposable.add(reviewDisposable)

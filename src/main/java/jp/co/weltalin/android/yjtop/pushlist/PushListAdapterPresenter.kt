@@ -281,14 +281,14 @@ class PushListAdapterPresenter(
     }
 
     fun removeLoginAppeal() {
-        // Removes the first item whose adapter.v1 value is 1. adapter.G1 receives the index the
+        // Removes the first item whose adapter.getItemViewType value is 1. adapter.notifyItemRemoved receives the index the
         // item had before removal.
         val pos = findItemPosition(1)
         if (pos < 0) return
         items.removeAt(pos)
         adapter.notifyItemRemoved(pos)
 
-        // adapter.A1 is called with the same index only when no position reports type 3.
+        // adapter.notifyItemChanged is called with the same index only when no position reports type 3.
         if (findItemPosition(3) < 0) {
             adapter.notifyItemChanged(pos)
         }

@@ -898,7 +898,7 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
                 }
                 digestViewHolder.setMiddleBorderVisibility(isPrevMiddle);
             }
-            // The index is the digest's place in quriosityDigests, or -1 if it isn't there. z1
+            // The index is the digest's place in quriosityDigests, or -1 if it isn't there. onViewRecycled
             // compares it against 1, meaning the second digest.
             digestViewHolder.setIndex(this.quriosityDigests.indexOf(digest));
             digestViewHolder.applyFontSize(this.fontSizeType, this.fontBold);
@@ -1130,11 +1130,11 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
      */
     void refreshItems(boolean singleColumn) {
         List<Object> newItems = buildItemList();
-        // When the rebuilt list equals the current one, the store, j1 and the infeed view logs are
+        // When the rebuilt list equals the current one, the store, notifyDataSetChanged and the infeed view logs are
         // all left untouched. Data changes that don't alter item equality therefore don't refresh
         // anything.
         if (!isSameDataSet(newItems)) {
-            // The new list is stored before j1 and applyItems so that both work on the rebuilt
+            // The new list is stored before notifyDataSetChanged and applyItems so that both work on the rebuilt
             // items.
             this.dataStore.setItems(newItems);
             notifyDataSetChanged();
@@ -1379,7 +1379,7 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
 
     /**
      * Every visible child of the inner list is logged with the same position, taken from the outer
-     * holder's u(). Children that are not InnerItemViewHolder are skipped in sendChildViewLog.
+     * holder's getBindingAdapterPosition(). Children that are not InnerItemViewHolder are skipped in sendChildViewLog.
      */
     private void bindInnerViews(HorizontalListViewHolder trendRankingViewHolder) {
         RecyclerView view = trendRankingViewHolder.getRecyclerView();
