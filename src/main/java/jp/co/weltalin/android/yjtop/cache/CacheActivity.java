@@ -1,6 +1,7 @@
 package jp.co.weltalin.android.yjtop.cache;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -155,7 +156,7 @@ public class CacheActivity extends BaseActivity implements CacheHost, DialogResu
         } else {
             intent = new Intent(activity.getApplicationContext(), CacheActivity.class);
         }
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("topics_article_id", articleId);
         intent.putExtra("topics_article_sec", articleSec);
         intent.putExtra("topics_timestamp", timestamp);
@@ -179,9 +180,9 @@ public class CacheActivity extends BaseActivity implements CacheHost, DialogResu
     @Override
     public void onDialogResult(int requestCode, int resultCode, Bundle data) {
         // Only these two result codes are handled; any other is ignored.
-        if (resultCode == -1) {
+        if (resultCode == DialogInterface.BUTTON_POSITIVE) {
             this.tracker.attach(this, this.session);
-        } else if (resultCode == -2) {
+        } else if (resultCode == DialogInterface.BUTTON_NEGATIVE) {
             this.tracker.detach(this.session);
         }
     }

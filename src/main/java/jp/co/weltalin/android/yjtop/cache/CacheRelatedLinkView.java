@@ -62,9 +62,9 @@ public class CacheRelatedLinkView extends LinearLayout {
             // Rows with a null or empty date hide the date view. Otherwise it is shown and
             // formatted with time.
             if (TextUtils.isEmpty(link.date)) {
-                dateView.setVisibility(8);
+                dateView.setVisibility(View.GONE);
             } else {
-                dateView.setVisibility(0);
+                dateView.setVisibility(View.VISIBLE);
                 dateView.setText(DateFormatter.format(link.date, link.time, getResources().getString(R.string.fmt_list_date_current)));
             }
             addView(row);

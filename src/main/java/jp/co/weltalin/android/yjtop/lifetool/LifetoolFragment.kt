@@ -372,7 +372,7 @@ class LifetoolFragment : Fragment(R.layout.fragment_lifetool),
                         requireContext(),
                         LinearLayoutManager(requireContext()).orientation
                     ).apply {
-                        setOrientation(0)
+                        setOrientation(DividerItemDecoration.HORIZONTAL)
                         setDrawable(it)
                     }
                 )

@@ -51,7 +51,7 @@ public class YJASharedPreferencesHelper extends YJASharedPreferencesHelperParent
 		// The switch is on the target version, not the old one. Every upgrade to 1001 runs the
 		// whole case, whatever the starting version.
 		switch (newVersion) {
-		case 1001:
+		case VERSION:
 			// Only an upgrade from version 1 removes the FR code. It then falls through to
 			// onUpgrade2To1k, and because 1 is at most 999, the old cache keys are dropped as
 			// well.

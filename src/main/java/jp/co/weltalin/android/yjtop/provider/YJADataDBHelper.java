@@ -311,7 +311,7 @@ public class YJADataDBHelper extends SQLiteOpenHelper
 	{
 		// Migration is written only for version 1001; any other target version fails here rather
 		// than leaving a partly migrated schema.
-		if (newVersion != 1001)
+		if (newVersion != DBVERSION)
 			throw new IllegalStateException("WRITE CODES FOR DATABASE MIGRATION");
 		// Every step checks oldVersion on its own, so an old database runs each later step in this
 		// order. For example, from 30 the steps from 31To32 through 1kTo1k1 all run; from 1000

@@ -2,6 +2,7 @@ package jp.co.weltalin.android.yjtop.servicelist;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
@@ -352,9 +353,9 @@ public class ServiceListActivity extends BaseActivity
 
     @Override
     public void onDialogResult(int dialogId, int which, Bundle args) {
-        if (which == -1) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             tracker.attach(this, session);
-        } else if (which == -2) {
+        } else if (which == DialogInterface.BUTTON_NEGATIVE) {
             tracker.detach(session);
         }
     }

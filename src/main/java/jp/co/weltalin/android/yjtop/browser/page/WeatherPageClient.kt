@@ -4,6 +4,7 @@ import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
+import android.content.DialogInterface
 import android.net.Uri
 import android.view.View
 import androidx.lifecycle.Lifecycle
@@ -365,7 +366,7 @@ class WeatherPageClient(
         when (requestCode) {
             204 -> {
                 when (resultCode) {
-                    -2 -> {
+                    DialogInterface.BUTTON_NEGATIVE -> {
                         setAreaFromPending()
                     }
 

@@ -55,9 +55,8 @@ class MostVisitedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public int getItemViewType(int position) {
-        // These literals equal VIEW_TYPE_LOADING, VIEW_TYPE_EMPTY and VIEW_TYPE_LIST and must stay
-        // in step with the switch in onCreateViewHolder.
-        return !isLoaded() ? 0 : (isListEmpty() ? 1 : 2);
+        // These types must stay in step with the switch in onCreateViewHolder.
+        return !isLoaded() ? VIEW_TYPE_LOADING : (isListEmpty() ? VIEW_TYPE_EMPTY : VIEW_TYPE_LIST);
     }
 
     @Override
