@@ -41,8 +41,8 @@ public class FooterImageView extends AppCompatImageView {
         float xScale = (float)bitmap.getWidth() / (float)getWidth();
         float yScale = (float)bitmap.getHeight() / (float)getHeight();
 
-        int x = (int)((float)v.getX() * xScale);
-        int y = (int)((float)v.getY() * yScale);
+        int x = (int)(v.getX() * xScale);
+        int y = (int)(v.getY() * yScale);
 
         if  (x < 0 || bitmap.getWidth() <= x || y < 0 || bitmap.getHeight() <= y)
             return false;

@@ -756,8 +756,8 @@ public class YJADataArticleStore {
 				stmt.bindString(1, item.title);
 				stmt.bindBlob(2, item.description);
 				stmt.bindString(3, item.url);
-				stmt.bindLong(4, (long)item.imageWidth);
-				stmt.bindLong(5, (long)item.imageHeight);
+				stmt.bindLong(4, item.imageWidth);
+				stmt.bindLong(5, item.imageHeight);
 				if (TextUtils.isEmpty(item.imageUrl)) {
 					stmt.bindNull(6);
 				} else {

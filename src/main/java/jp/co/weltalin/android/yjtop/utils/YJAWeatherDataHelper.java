@@ -116,7 +116,7 @@ public class YJAWeatherDataHelper {
     public static String modifyIconUrl(String url) {
         // Uses the fifth path segment and drops its last 4 characters, e.g. "sunny.gif" becomes
         // ".../sunny.png". Fewer than 5 segments, or a segment shorter than 4 characters, throws.
-        String code = (String)Uri.parse(url).getPathSegments().get(4);
+        String code = Uri.parse(url).getPathSegments().get(4);
         code = code.substring(0, code.length() - 4);
         return ("http://i.yimg.jp/images/mobile/yjapptab/and/weather/" + code + ".png");
     }

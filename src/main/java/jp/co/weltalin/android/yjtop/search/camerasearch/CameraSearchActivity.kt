@@ -265,9 +265,8 @@ class CameraSearchActivity : BaseActivity(), ScreenProvider<CameraSearchScreen> 
                     supportFragmentManager.clearFragmentResult("runtime_permission_camera")
                 } else {
                     // Declining the settings option retries the camera if it was already ready;
-                    // otherwise the screen closes. The state value must be a CameraSearchState
-                    // here, or the cast throws.
-                    if ((viewModel.uiState.value as CameraSearchState).isCameraReady) {
+                    // otherwise the screen closes.
+                    if (viewModel.uiState.value.isCameraReady) {
                         viewModel.startCamera(isRetry = true)
                     } else {
                         finish()
