@@ -98,8 +98,7 @@ public class YJAThumbnailWindowListView extends YCBWindowListView {
         private boolean needAddButton() {
             int count = listView.getWindowCount();
             // ウィンドウ数が上限(8)のときは新しいウィンドウボタンを出さない
-            boolean needAddButton = count != 8;
-            return needAddButton;
+            return count != 8;
         }
 
         public Object getItem(int position) {

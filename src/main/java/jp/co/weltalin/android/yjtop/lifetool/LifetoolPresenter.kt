@@ -533,14 +533,13 @@ class LifetoolPresenter(
 
     private fun getMailCountSingle(): Single<Int> {
         // Any error, including token expiry, becomes a count of 0 here.
-        val t = mailService.getNewArrivalsMailCount()
+        return mailService.getNewArrivalsMailCount()
             .map {
                 it.count
             }
             .onErrorReturn {
                 0
             }
-        return t
     }
 
     private fun refreshOnResume() {

@@ -295,9 +295,8 @@ public class YJASharedPreferencesHelper extends YJASharedPreferencesHelperParent
 		final int menu = getBrowserMenu();
 		// Menu index 1 looks up the resource yja_menu_browser_1. getIdentifier returns 0 when no
 		// resource has that name.
-		final int res = getContext().getResources().getIdentifier("yja_menu_browser_" + menu, "menu",
+		return getContext().getResources().getIdentifier("yja_menu_browser_" + menu, "menu",
                 getContext().getPackageName());
-		return res;
 	}
 
 	public void setBrowserMenu(int index) {
@@ -1231,8 +1230,7 @@ public class YJASharedPreferencesHelper extends YJASharedPreferencesHelperParent
 	}
 	public String getDisasterGovernmentCode() {
 		// This returns "00000" when no code has been stored.
-		String code = readString("disaster_government_code", "00000");
-		return code;
+		return readString("disaster_government_code", "00000");
 	}
 
 	/** 現在設定している住所を保存します */

@@ -216,12 +216,11 @@ public class YJAMailNotificationUtils {
         intent.putExtra("EXTRA_SECTION_ID", -102);
         // Request code and flags are fixed so every call produces a matching PendingIntent. With
         // flag 0 an existing one is returned as it is.
-        PendingIntent pi = PendingIntent.getBroadcast(ctx,
+        return PendingIntent.getBroadcast(ctx,
                                                       0 //リクエストコードは使用しない
                                                     , intent
                                                     , 0 //フラグは使用しない。
                                                     );
-        return pi;
     }
 
     /**

@@ -221,9 +221,8 @@ public class YJATopicsNotificationManager {
 
         // FLAG_UPDATE_CURRENT reuses the PendingIntent already held for this request code and
         // action, so start and cancel refer to the same one.
-        PendingIntent pending = PendingIntent.getBroadcast(context, reqCode, notifiyIntent,
+        return PendingIntent.getBroadcast(context, reqCode, notifiyIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        return pending;
     }
 
     /**

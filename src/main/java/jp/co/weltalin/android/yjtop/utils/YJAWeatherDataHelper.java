@@ -37,8 +37,7 @@ public class YJAWeatherDataHelper {
      */
     public static Set getRootList(Context context) {
         buildRoot(context);
-        Set keySet = mRoot.keySet();
-        return keySet;
+        return mRoot.keySet();
     }
 
     /**
@@ -49,8 +48,7 @@ public class YJAWeatherDataHelper {
      */
     public static List get1stList(Context context, String key) {
         buildRoot(context);
-        List list = (List) mRoot.get(key);
-        return list;
+        return (List) mRoot.get(key);
     }
 
     /**
@@ -73,8 +71,7 @@ public class YJAWeatherDataHelper {
      */
     public static List get2ndList(Context context, String key) {
         buildArea(context);
-        List list = (List) mArea.get(key);
-        return list;
+        return (List) mArea.get(key);
     }
 
     /**
@@ -98,8 +95,7 @@ public class YJAWeatherDataHelper {
      */
     public static String getJisCode(Context context, String key) {
         buildJis(context);
-        String code = (String) mJis.get(key);
-        return code;
+        return (String) mJis.get(key);
     }
 
     /**
