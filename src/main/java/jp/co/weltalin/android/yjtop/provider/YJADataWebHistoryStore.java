@@ -317,7 +317,15 @@ public class YJADataWebHistoryStore {
 	 * Returns at once; the rows are deleted later on the background handler.
 	 */
 	public static final void deleteAll() {
-		YJABackgroundHandler.execute(new YJADataWebHistoryStore$1());
+		YJABackgroundHandler.execute(new Runnable() {
+			/**
+			 * Deletes every history row; deleteAll queues it on the background handler.
+			 */
+			@Override
+			public void run() {
+				YJADataWebHistoryStore.deleteAllForDatabase();
+			}
+		});
 	}
 
 	/**
