@@ -13,14 +13,14 @@ class DetailFragmentBaseResumedBottomSheetCollector(private val base: DetailFrag
         when (value.expandState) {
             // HIDE and COLLAPSED are handled alike.
             BottomSheetExpandState.HIDE, BottomSheetExpandState.COLLAPSED -> {
-                base.basePresenter.controlAdVideo(base.autoPlayAdVideoPlayableManager, DetailFragmentBaseFalseProviderAlt)
+                base.basePresenter.controlAdVideo(base.autoPlayAdVideoPlayableManager, DetailFragmentBaseFalseProvider)
                 base.pauseOrResumeViewHolders(false)
                 base.eventLogger.start()
             }
             // Mirrors the branch above with the opposite provider and flag, and stops the logger.
             // Keep the order in step with DetailFragmentBaseFollowBottomSheetCollector.
             BottomSheetExpandState.EXPANDED -> {
-                base.basePresenter.controlAdVideo(base.autoPlayAdVideoPlayableManager, DetailFragmentBaseTrueProviderAlt)
+                base.basePresenter.controlAdVideo(base.autoPlayAdVideoPlayableManager, DetailFragmentBaseTrueProvider)
                 base.pauseOrResumeViewHolders(true)
                 base.eventLogger.stop()
             }
