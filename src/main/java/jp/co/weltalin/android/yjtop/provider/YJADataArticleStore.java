@@ -518,7 +518,7 @@ public class YJADataArticleStore {
 			if (newId >= list.size()) {
 				newId = 0;
 			}
-			rtn = (YJAModArticle)list.get(newId);
+			rtn = list.get(newId);
 			sPref.setArticlePreviousId(type, sectionId, newId);
 		}
 		return rtn;
@@ -540,7 +540,7 @@ public class YJADataArticleStore {
 			if (newId < 0 || newId >= list.size()) {
 				newId = list.size() - 1;
 			}
-			rtn = (YJAModArticle)list.get(newId);
+			rtn = list.get(newId);
 			sPref.setArticlePreviousId(type, sectionId, newId);
 		}
 		return rtn;

@@ -42,7 +42,7 @@ class YJABookmark3Activity$4 implements YSortableListViewListener {
         activity.mBlankObj.isBlank = true;
         // The blank is inserted before the dragged item is removed, so the rows below keep their
         // positions. For example, dragging row 2 leaves the blank at row 2.
-        activity.mDragObj = (YJABookmark3Data) adapter.getItem(position);
+        activity.mDragObj = adapter.getItem(position);
         adapter.insert(activity.mBlankObj, position);
         adapter.remove(activity.mDragObj);
 
@@ -67,7 +67,7 @@ class YJABookmark3Activity$4 implements YSortableListViewListener {
             new Thread(new YJABookmark3Activity$4$1(this)).start();
         } else if (to >= 0 && to <= adapter.getCount() - 1) {
             // ブックマークリストの内の[0,Count-1]の間にドロップされた
-            final YJABookmark3Data dst = (YJABookmark3Data) adapter.getItem(to);
+            final YJABookmark3Data dst = adapter.getItem(to);
             // A bookmark dropped on a folder row moves into that folder; folders are never moved
             // into folders.
             if (!dst.equals(activity.mBlankObj) && dst.isFolder && !activity.mDragObj.isFolder) {
@@ -81,7 +81,7 @@ class YJABookmark3Activity$4 implements YSortableListViewListener {
                     if (to == 0) {
                         prevObj = activity.mBlankObj;
                     } else {
-                        prevObj = (YJABookmark3Data) adapter.getItem(to - 1);
+                        prevObj = adapter.getItem(to - 1);
                     }
                     adapter.remove(activity.mBlankObj);
                     adapter.insert(activity.mDragObj, to);
@@ -140,7 +140,7 @@ class YJABookmark3Activity$4 implements YSortableListViewListener {
                     activity.enterFromTop = false;
                 }
 
-                YJABookmark3Data toObj = (YJABookmark3Data) adapter.getItem(to);
+                YJABookmark3Data toObj = adapter.getItem(to);
                 if (toObj.isFolder && !toObj.equals(activity.mBlankObj) && !activity.mDragObj.isFolder) {
 
                     // フォルダ(ただし、ブランクでない)で、かつドラッグアイテムがフォルダでない

@@ -25,7 +25,7 @@ class YJABookmark3Activity$6 implements AdapterView.OnItemClickListener {
 
         // A folder opens, the blank placeholder is ignored, and a bookmark opens in the browser
         // with its row passed on for the beacon.
-        YJABookmark3Data data = (YJABookmark3Data) adapter.getItem(position);
+        YJABookmark3Data data = adapter.getItem(position);
         if (data.isFolder) {
             // フォルダをクリックした場合、次の階層に移動
             activity.showNextFolder(data);

@@ -41,17 +41,17 @@ public class YJABookmark3Adapter extends ArrayAdapter<YJABookmark3Data> {
     }
 
     public View getView(final int position, View convertView, final ViewGroup group) {
-        final YJABookmark3Data data = (YJABookmark3Data) getItem(position);
+        final YJABookmark3Data data = getItem(position);
 
         final View itemView = super.getView(position, convertView, group);
 
         TextView titleView = (TextView) itemView.findViewById(R.id.listitem_title);
         TextView urlView = (TextView) itemView.findViewById(R.id.listitem_url);
-        View dragHandletView = (View) itemView.findViewById(R.id.listitem_draghandle);
-        View folderArrowView = (View) itemView.findViewById(R.id.listitem_folderarrow);
+        View dragHandletView = itemView.findViewById(R.id.listitem_draghandle);
+        View folderArrowView = itemView.findViewById(R.id.listitem_folderarrow);
         CheckBox checkView = (CheckBox) itemView.findViewById(R.id.listitem_check);
         ImageView faviconView = (ImageView) itemView.findViewById(R.id.listitem_favicon);
-        View parentView = (View) itemView.findViewById(R.id.listitem_parent);
+        View parentView = itemView.findViewById(R.id.listitem_parent);
 
         if (!data.isBlank) {
             // 通常の項目の場合
@@ -173,7 +173,7 @@ public class YJABookmark3Adapter extends ArrayAdapter<YJABookmark3Data> {
     @Override
     public boolean isEnabled(int position) {
         if (mChoiceMode == ListView.CHOICE_MODE_MULTIPLE) {
-            YJABookmark3Data data = (YJABookmark3Data) getItem(position);
+            YJABookmark3Data data = getItem(position);
             if (data != null && data.isFolder) {
                 return false;
             }

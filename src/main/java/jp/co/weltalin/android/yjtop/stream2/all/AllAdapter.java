@@ -948,7 +948,7 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
                             // Infeed log entries are looked up by adapter position, and only the
                             // first param of an entry is used. Without an entry, pos, mpos and
                             // target are bound as empty strings.
-                            viewLogParam = (LinkLog) data2.getParams().get(0);
+                            viewLogParam = data2.getParams().get(0);
                         }
                         if (viewLogParam != null) {
                             pos = viewLogParam.getPos();
@@ -992,7 +992,7 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
                 AdData ydnAdData = (AdData) getContentItem(position);
                 ViewLogEntry data3 = getInfeedItemAt(position);
                 if (data3 != null) {
-                    viewLogParam = (LinkLog) data3.getParams().get(0);
+                    viewLogParam = data3.getParams().get(0);
                 }
                 if (viewLogParam != null) {
                     pos = viewLogParam.getPos();

@@ -243,7 +243,7 @@ internal class LocalAdapterPresenter(
         } else {
             // When the device is not a video target, video articles are dropped before duplicates
             // are removed.
-            quriosityArticleCreator.excludeVideoArticles(quriosityArticles)!!
+            quriosityArticleCreator.excludeVideoArticles(quriosityArticles)
         }
         val uniqueArticles = quriosityArticleCreator.excludeDuplicate(articles, emptyList())
         // ツールコンテンツはコピーしたものを使う
