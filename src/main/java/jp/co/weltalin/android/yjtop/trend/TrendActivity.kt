@@ -51,8 +51,7 @@ class TrendActivity : BaseActivity(), ScreenProvider<TrendActivityScreen>, Tabba
     }
 
     override fun getScreen(): TrendActivityScreen {
-        // Throws ClassCastException if the logger's screen is not a TrendActivityScreen.
-        return getServiceLogger().screen as TrendActivityScreen
+        return getServiceLogger().screen
     }
 
     companion object {

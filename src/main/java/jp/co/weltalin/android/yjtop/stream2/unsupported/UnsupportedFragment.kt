@@ -22,7 +22,7 @@ class UnsupportedFragment : Fragment(), ScreenProvider<ServiceScreen> {
     private lateinit var serviceLogger: ServiceLogger2<ServiceScreen>
 
     override fun getScreen(): ServiceScreen {
-        return serviceLogger.screen as ServiceScreen
+        return serviceLogger.screen
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -31,10 +31,7 @@ class TutorialFollowActivity : BaseActivity(), ScreenProvider<FollowScreen> {
         }
     }
 
-    /**
-     * The cast throws if the logger's screen is not a FollowScreen.
-     */
-    override fun getScreen(): FollowScreen = presenterLazy.value.screen as FollowScreen
+    override fun getScreen(): FollowScreen = presenterLazy.value.screen
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
