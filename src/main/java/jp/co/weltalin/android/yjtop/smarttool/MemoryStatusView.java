@@ -45,7 +45,7 @@ public class MemoryStatusView extends LinearLayout
         final int level;
         final int message;
         if (status == null) {
-            level = 2147483647;
+            level = Integer.MAX_VALUE;
             message = R.string.smarttool_memory_not_available;
         } else {
             level = status.getLevel();
