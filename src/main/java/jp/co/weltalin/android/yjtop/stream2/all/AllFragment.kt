@@ -315,7 +315,7 @@ class AllFragment : Fragment(), AllView, ScreenProvider<AllScreen> {
         } else {
             BrowserIntents.createIntent(activity, url)
         }
-        startActivity(intent!!)
+        startActivity(intent)
     }
 
     override fun handleUrl(url: String) {
