@@ -245,7 +245,7 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
 
         void onAdMenuClick(YdnAdData ad);
 
-        void onStbCouponClick(String str);
+        void onStbCouponClick(String url);
 
         void onAdClick(YdnAdData ad);
 
@@ -257,23 +257,23 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
 
         VideoManager getVideoManager();
 
-        void onFollowStockArticleMenuClick(FollowStockEntryArticle followStockEntryArticle, int i);
+        void onFollowStockArticleMenuClick(FollowStockEntryArticle followStockEntryArticle, int entityIndex);
 
         void onFollowStockSettingClick();
 
-        void onLinkClick(String str);
+        void onLinkClick(String url);
 
-        void onStbMoreClick(String str);
+        void onStbMoreClick(String url);
 
         void onArticleClick(QuriosityArticle quriosityArticle);
 
-        void onStbItemClick(String str);
+        void onStbItemClick(String url);
 
         void onCloseClick();
 
         void onTitleClick();
 
-        void onTopicsClick(TopicsHeadLine.HeadLine headLine, long j);
+        void onTopicsClick(TopicsHeadLine.HeadLine headLine, long timeStamp);
 
         void onFollowStockMoreClick();
 
@@ -281,21 +281,21 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
 
         void onDigestMenuClick(QuriosityDigest quriosityDigest);
 
-        void onStbSubItemClick(String str);
+        void onStbSubItemClick(String url);
 
         void onItemBound(View view);
 
-        void onFollowStockRecommendClick(String str);
+        void onFollowStockRecommendClick(String url);
 
-        void openFollowStockEdit(String str);
+        void openFollowStockEdit(String url);
 
         void onDigestUnbound();
 
-        void onFollowStockThemeClick(String str);
+        void onFollowStockThemeClick(String themeId);
 
         void onFollowStockSearchThemeClick();
 
-        void onFollowStockKeywordClick(String str);
+        void onFollowStockKeywordClick(String word);
 
         void onCampaignClick(Campaign campaign);
 
@@ -303,9 +303,9 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
 
         void onDigestClick(QuriosityDigest quriosityDigest);
 
-        void onStbLinkClick(String str);
+        void onStbLinkClick(String url);
 
-        void onFollowStockEditMenuClick(FollowStockEntryEdit followStockEntryEdit, int i);
+        void onFollowStockEditMenuClick(FollowStockEntryEdit followStockEntryEdit, int entityIndex);
 
         void onArticleMenuClick(QuriosityArticle quriosityArticle);
 
