@@ -873,7 +873,7 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The base class binds first; the type-specific setup below then runs on top of it.
         super.onBindViewHolder(holder, position);
-        String str;
+        String trackSection;
         if (holder instanceof QuriosityViewHolder) {
             QuriosityViewHolder quriosityViewHolder = (QuriosityViewHolder) holder;
             QuriosityArticle article = (QuriosityArticle) getContentItem(position);
@@ -943,12 +943,12 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
                     if (item.isVideo() && quriosityVideo != null) {
                         boolean isAutoPlayVideo = false;
                         QuriosityVideoViewHolder brandPanelInfeedVideoViewHolder = (QuriosityVideoViewHolder) holder;
-                        ViewLogEntry data2 = getInfeedItemAt(position);
-                        if (data2 != null) {
+                        ViewLogEntry infeedEntry = getInfeedItemAt(position);
+                        if (infeedEntry != null) {
                             // Infeed log entries are looked up by adapter position, and only the
                             // first param of an entry is used. Without an entry, pos, mpos and
                             // target are bound as empty strings.
-                            viewLogParam = data2.getParams().get(0);
+                            viewLogParam = infeedEntry.getParams().get(0);
                         }
                         if (viewLogParam != null) {
                             pos = viewLogParam.getPos();
@@ -959,7 +959,7 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
                         if (data instanceof QuriosityArticle) {
                             brandPanelInfeedVideoViewHolder.setLabels(false, false);
                             isAutoPlayVideo = autoPlay;
-                            str = "article";
+                            trackSection = "article";
                         } else if (data instanceof QuriosityDigest) {
                             // The first label is shown only when the logged position string is
                             // exactly "1".
@@ -970,15 +970,15 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
                             if (!isHomeTabVisible()) {
                                 isAutoPlayVideo = autoPlay;
                             }
-                            str = "digest";
+                            trackSection = "digest";
                         } else {
                             isAutoPlayVideo = autoPlay;
-                            str = "article";
+                            trackSection = "article";
                         }
                         brandPanelInfeedVideoViewHolder.bind(item, StreamCategory.All.INSTANCE.tag, "top", isAutoPlayVideo, pos, viewLogParam != null ? viewLogParam.getParams().get("mpos") : "", viewLogParam != null ? viewLogParam.getSlk() : "");
                         brandPanelInfeedVideoViewHolder.applyFontSize(this.fontSizeType, this.fontBold);
                         brandPanelInfeedVideoViewHolder.setPlayerListener(this.trendRankingListener, position);
-                        sendItemTrack(brandPanelInfeedVideoViewHolder.videoView, item.getContentType(), item.getContentId(), str);
+                        sendItemTrack(brandPanelInfeedVideoViewHolder.videoView, item.getContentType(), item.getContentId(), trackSection);
                     } else {
                         // Type 60 is chosen from isVideo alone. An item flagged as video but
                         // without a QuriosityVideo reaches this point and throws.
@@ -990,9 +990,9 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
             } else if (holder instanceof AutoPlayVideoYdnViewHolder) {
                 AutoPlayVideoYdnViewHolder autoPlayVideoYdnViewHolder = (AutoPlayVideoYdnViewHolder) holder;
                 AdData ydnAdData = (AdData) getContentItem(position);
-                ViewLogEntry data3 = getInfeedItemAt(position);
-                if (data3 != null) {
-                    viewLogParam = data3.getParams().get(0);
+                ViewLogEntry infeedEntry = getInfeedItemAt(position);
+                if (infeedEntry != null) {
+                    viewLogParam = infeedEntry.getParams().get(0);
                 }
                 if (viewLogParam != null) {
                     pos = viewLogParam.getPos();
