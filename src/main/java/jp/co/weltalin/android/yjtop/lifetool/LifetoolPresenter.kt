@@ -428,8 +428,7 @@ class LifetoolPresenter(
     }
 
     private fun getHomeNoticeItemsResult(): Single<Result<List<HomeNotice.Item>>> {
-        val t = lifetoolListener.getStoredHomeNoticeItems()
-        return t.map { result ->
+        return lifetoolListener.getStoredHomeNoticeItems().map { result ->
             Result.success(result)
         }.onErrorReturn {
             Result.failure(it)
@@ -437,8 +436,7 @@ class LifetoolPresenter(
     }
 
     private fun getHomeNoticeResponseResult(): Single<Result<List<HomeNotice.Item>>> {
-        val t = crossUseListener.getHomeNoticeItems()
-        return t.map { response ->
+        return crossUseListener.getHomeNoticeItems().map { response ->
             Result.success(response.body() ?: emptyList())
         }.onErrorReturn {
             Result.failure(it)
@@ -446,8 +444,7 @@ class LifetoolPresenter(
     }
 
     private fun getLifetoolXUsesResult(): Single<Result<List<LifetoolXUse>>> {
-        val t = crossUseListener.getLifetoolXUses()
-        return t.map { response ->
+        return crossUseListener.getLifetoolXUses().map { response ->
             Result.success(response.body() ?: emptyList())
         }.onErrorReturn {
             Result.failure(it)

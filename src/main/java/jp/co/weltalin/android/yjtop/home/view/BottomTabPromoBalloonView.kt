@@ -47,15 +47,13 @@ class BottomTabPromoBalloonView @JvmOverloads constructor(
             binding.homeBottomTabPromoBalloonArrow.setImageResource(R.drawable.img_speech_bubble_arrow_black)
 
             binding.homeBottomTabPromoBalloonText.setTextColor(ContextCompat.getColor(binding.root.context, R.color.gm_white))
-            val t = ContextCompat.getColor(binding.root.context, R.color.gm_white)
-            binding.homeBottomTabPromoBalloonClose.imageTintList = ColorStateList.valueOf(t)
+            binding.homeBottomTabPromoBalloonClose.imageTintList = ColorStateList.valueOf(ContextCompat.getColor(binding.root.context, R.color.gm_white))
         } else {
             binding.homeBottomTabPromoBalloonBody.setBackgroundResource(R.drawable.img_speech_bubble_white)
             binding.homeBottomTabPromoBalloonArrow.setImageResource(R.drawable.img_speech_bubble_arrow_white)
 
             binding.homeBottomTabPromoBalloonText.setTextColor(ContextCompat.getColor(binding.root.context, R.color.gm_boulder))
-            val t = ContextCompat.getColor(binding.root.context, R.color.gmy_coffee)
-            binding.homeBottomTabPromoBalloonClose.imageTintList = ColorStateList.valueOf(t)
+            binding.homeBottomTabPromoBalloonClose.imageTintList = ColorStateList.valueOf(ContextCompat.getColor(binding.root.context, R.color.gmy_coffee))
         }
 
         // The icon is hidden for a null or empty URL, so an icon from an earlier call does not
