@@ -238,7 +238,7 @@ public class CacheView extends LinearLayout {
         addView(historyView);
     }
 
-    private void addItemsSection(List<RelatedItem> list, ImageLoader imageLinaLoadListener,
+    private void addItemsSection(List<RelatedItem> list, ImageLoader imageLoadListener,
                                  ActionHandler handler, VisitedList visitedChecker) {
 
         if (list == null || list.size() == 0) {
@@ -246,7 +246,7 @@ public class CacheView extends LinearLayout {
         }
 
         CacheRelatedView entriesView = (CacheRelatedView) inflater.inflate(R.layout.view_cache_oss, null);
-        entriesView.showItems(list, imageLinaLoadListener, handler, visitedChecker);
+        entriesView.showItems(list, imageLoadListener, handler, visitedChecker);
 
         addView(entriesView);
     }
