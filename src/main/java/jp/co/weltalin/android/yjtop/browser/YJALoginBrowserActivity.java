@@ -46,7 +46,7 @@ public class YJALoginBrowserActivity extends YJAAdSdkActivity {
      * A Handler built without a Looper binds to the thread that creates the activity, so the
      * dialog is shown on the UI thread.
      */
-    private Handler mHander = new Handler() {
+    private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -89,7 +89,7 @@ public class YJALoginBrowserActivity extends YJAAdSdkActivity {
         if (!YHttpClient.isNetworkAvailable(this)) {
             // With no network, nothing is loaded and no progress ring is shown. Only the error
             // dialog appears, posted 300 ms later.
-            mHander.sendEmptyMessageDelayed(MSG_SHOW_NETERROR, 300);
+            mHandler.sendEmptyMessageDelayed(MSG_SHOW_NETERROR, 300);
         } else {
             mWebView.loadUrl(url);
             YJAProgressRingDialog.showDlg(this, true);
@@ -178,7 +178,7 @@ public class YJALoginBrowserActivity extends YJAAdSdkActivity {
     		mWebView = null;
     	}
 
-        mHander.removeMessages(MSG_SHOW_NETERROR);
+        mHandler.removeMessages(MSG_SHOW_NETERROR);
         super.onDestroy();
     }
 

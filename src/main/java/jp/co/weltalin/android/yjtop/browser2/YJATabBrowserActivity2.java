@@ -676,14 +676,14 @@ public class YJATabBrowserActivity2 extends YCBBrowserActivity implements View.O
 
                     YHttpGet httpClient = new YHttpGet();
 
-                    String webClipPah = YJAWebClipUtils.downloadWebClipUrl(httpClient, url, null);
+                    String webClipPath = YJAWebClipUtils.downloadWebClipUrl(httpClient, url, null);
                     // Webクリップが取得できればそちらを使う
-                    String insertPath = (webClipPah == null) ? localImageUril : webClipPah;
+                    String insertPath = (webClipPath == null) ? localImageUril : webClipPath;
                     // 画像データを更新
                     ReadItLaterProvider.updateReadItLaterArticle(title, url, insertPath);
 
                     // 画像情報を更新したあとローカルのスクリーンショットは削除する
-                    if (webClipPah != null) {
+                    if (webClipPath != null) {
                         new File(localImageUril).delete();
                     }
                     httpClient.getConnectionManager().shutdown();
@@ -1223,11 +1223,11 @@ public class YJATabBrowserActivity2 extends YCBBrowserActivity implements View.O
      * 
      */
     private void onMenuCopyLink() {
-        String ulr = getCurrentUrl();
+        String url = getCurrentUrl();
 
-        if (!TextUtils.isEmpty(ulr)) {
+        if (!TextUtils.isEmpty(url)) {
             // クリップボードにコピー
-            copyToBrowserBoard(ulr, getString(R.string.toptab_browser_copy_toast_text_user));
+            copyToBrowserBoard(url, getString(R.string.toptab_browser_copy_toast_text_user));
         }
     }
 

@@ -500,7 +500,7 @@ class VideoDetailFragment : DetailFragmentBase(), DetailView {
             streamClickTime: Long,
             startFrom: String,
             video: DetailVideo?,
-            quriosityBucektList: Array<String?>?
+            quriosityBucketList: Array<String?>?
         ): VideoDetailFragment {
             return VideoDetailFragment().apply {
                 // These keys must match the ones onCreate reads, which are "article_id",
@@ -516,7 +516,7 @@ class VideoDetailFragment : DetailFragmentBase(), DetailView {
                         StayingTimeLog.Origin.VIDEO_PACIFIC.value
                     )
                     putSerializable("detail_video", video)
-                    putStringArray("quriosity_bucket_list", quriosityBucektList)
+                    putStringArray("quriosity_bucket_list", quriosityBucketList)
                 }
             }
         }

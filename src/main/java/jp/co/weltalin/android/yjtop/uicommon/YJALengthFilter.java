@@ -26,14 +26,14 @@ public class YJALengthFilter implements InputFilter {
     public CharSequence filter(final CharSequence source, final int start, final int end, final Spanned dest, final int dstart,
             final int dend) {
         // "" drops the whole input, null keeps it as typed, and anything else replaces it.
-        CharSequence rtnSrc = filterInnner(source, start, end, dest, dstart, dend);
+        CharSequence rtnSrc = filterInner(source, start, end, dest, dstart, dend);
         if("".equals(rtnSrc)){
             Toast.makeText(_context, _res, Toast.LENGTH_SHORT).show();
         }
         return rtnSrc;
     }
 
-    private CharSequence filterInnner(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+    private CharSequence filterInner(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         // The range being replaced does not count against the limit. Example: max 10 and text of 8
         // with 2 selected gives fixed 6, so 4 may be added.
         int dLen = getLength(dest);

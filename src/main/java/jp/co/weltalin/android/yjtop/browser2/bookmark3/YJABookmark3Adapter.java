@@ -47,7 +47,7 @@ public class YJABookmark3Adapter extends ArrayAdapter<YJABookmark3Data> {
 
         TextView titleView = (TextView) itemView.findViewById(R.id.listitem_title);
         TextView urlView = (TextView) itemView.findViewById(R.id.listitem_url);
-        View dragHandletView = itemView.findViewById(R.id.listitem_draghandle);
+        View dragHandleView = itemView.findViewById(R.id.listitem_draghandle);
         View folderArrowView = itemView.findViewById(R.id.listitem_folderarrow);
         CheckBox checkView = (CheckBox) itemView.findViewById(R.id.listitem_check);
         ImageView faviconView = (ImageView) itemView.findViewById(R.id.listitem_favicon);
@@ -55,14 +55,14 @@ public class YJABookmark3Adapter extends ArrayAdapter<YJABookmark3Data> {
 
         if (!data.isBlank) {
             // 通常の項目の場合
-            dragHandletView.setVisibility(View.VISIBLE);
+            dragHandleView.setVisibility(View.VISIBLE);
             folderArrowView.setVisibility(View.VISIBLE);
             faviconView.setVisibility(View.VISIBLE);
             titleView.setVisibility(View.VISIBLE);
             urlView.setVisibility(View.VISIBLE);
 
             // 編集モードではドラッグしない
-            dragHandletView.setOnTouchListener(new View.OnTouchListener() {
+            dragHandleView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     if (mChoiceMode != ListView.CHOICE_MODE_MULTIPLE && event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -150,7 +150,7 @@ public class YJABookmark3Adapter extends ArrayAdapter<YJABookmark3Data> {
             }
         } else {
             // ドロップ先のPadの場合
-            dragHandletView.setVisibility(View.INVISIBLE);
+            dragHandleView.setVisibility(View.INVISIBLE);
             folderArrowView.setVisibility(View.INVISIBLE);
             faviconView.setVisibility(View.INVISIBLE);
             titleView.setVisibility(View.INVISIBLE);

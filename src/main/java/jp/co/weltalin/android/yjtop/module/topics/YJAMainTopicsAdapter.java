@@ -141,7 +141,7 @@ public class YJAMainTopicsAdapter extends BaseExpandableListAdapter implements O
 			commentPadding.setVisibility(View.GONE);
 			final TextView title = (TextView) convertView.findViewById(R.id.title);
 			ImageView photoimage = (ImageView) convertView.findViewById(R.id.photo);
-			ImageView newiocnTop = (ImageView) convertView.findViewById(R.id.new_top);
+			ImageView newIconTop = (ImageView) convertView.findViewById(R.id.new_top);
 			ImageView newicon = (ImageView) convertView.findViewById(R.id.new_new);
 
 			// photo and New shows all three icons. photo alone shows only the photo icon. New
@@ -149,17 +149,17 @@ public class YJAMainTopicsAdapter extends BaseExpandableListAdapter implements O
 			if(TextUtils.equals("photo", article.iconName) && TextUtils.equals("New", article.status)){
 				photoimage.setVisibility(View.VISIBLE);
 				newicon.setVisibility(View.VISIBLE);
-				newiocnTop.setVisibility(View.VISIBLE);
+				newIconTop.setVisibility(View.VISIBLE);
 			}else if(TextUtils.equals("photo", article.iconName) && ! TextUtils.equals("New", article.status)){
 				photoimage.setVisibility(View.VISIBLE);
 				newicon.setVisibility(View.GONE);
-				newiocnTop.setVisibility(View.GONE);
+				newIconTop.setVisibility(View.GONE);
 			}else if(! TextUtils.equals("photo", article.iconName) && TextUtils.equals("New", article.status)){
 				photoimage.setVisibility(View.GONE);
 				newicon.setVisibility(View.GONE);
-				newiocnTop.setVisibility(View.VISIBLE);
+				newIconTop.setVisibility(View.VISIBLE);
 			}else {
-				newiocnTop.setVisibility(View.GONE);
+				newIconTop.setVisibility(View.GONE);
 				newicon.setVisibility(View.GONE);
 				photoimage.setVisibility(View.GONE);
 			}

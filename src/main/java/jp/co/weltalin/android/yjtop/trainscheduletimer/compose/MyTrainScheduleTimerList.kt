@@ -90,7 +90,7 @@ private fun addTrainScheduleItems(
                 }
             }
             // Cached the same way, keyed on onDismissed. The row passes back only the item id.
-            val onDismissedLambada = remember(onDismissed) {
+            val onDismissedLambda = remember(onDismissed) {
                 { itemId: Long ->
                     onDismissed.invoke(itemId)
                 }
@@ -99,7 +99,7 @@ private fun addTrainScheduleItems(
                 addEnabled,
                 trainSchedule,
                 onAddLambda,
-                onDismissedLambada
+                onDismissedLambda
             )
         }
     }
