@@ -169,12 +169,12 @@ public class YJAPrefConstants {
     public static final String PREF_BROWSER_CLEAR_COOKIE = "browser_clear_cookie";
     
     @AutoBackup
-    public static final String PREF_QURIOSITY_ENABEL = "pref_quriosity_enable";
+    public static final String PREF_QURIOSITY_ENABLE = "pref_quriosity_enable";
     public static final String PREF_QURIOSITY_UPDATE_TIME = "quriosity_update_time";
     
     public static final String PREF_SEARCH = "search";
     public static final String PREF_SEARCH_CLEAR_HISTORY = "search_clear_history";
-    public static final String PREF_SEARCH_QUCIK_SEARCH = "search_quick_search";
+    public static final String PREF_SEARCH_QUICK_SEARCH = "search_quick_search";
     @AutoBackup
     public static final String PREF_SEARCH_CHANGE_YAHOO = "search_change_yahoo";
     public static final String PREF_SEARCH_CHANGE_YAHOO_IS_OPTIN = "search_change_yahoo_is_optin";

@@ -1217,7 +1217,7 @@ public class YJASharedPreferencesHelper extends YJASharedPreferencesHelperParent
 	}
 
 	/** 次回デフォルト通知のIndexを保存します */
-	public void setPushNextNotificaitonIndex(int index) {
+	public void setPushNextNotificationIndex(int index) {
 		writeInt("push_next_notification_index", index);
 	}
 	public int getPushNextNotificationIndex() {
@@ -1377,11 +1377,11 @@ public class YJASharedPreferencesHelper extends YJASharedPreferencesHelperParent
 		return readLong("slidesearch_optin_time", 0);
 	}
 
-	public void setSlideSearchActivieCountTime(long time) {
+	public void setSlideSearchActiveCountTime(long time) {
 		writeLong("slidesearch_active_time", time);
 	}
 
-	public long getSlideSearchActivieCountTime() {
+	public long getSlideSearchActiveCountTime() {
 		return readLong("slidesearch_active_time", 0);
 	}
 
@@ -1537,7 +1537,7 @@ public class YJASharedPreferencesHelper extends YJASharedPreferencesHelperParent
 	public int getTransitDiainfoPrefecture() {
 		return readInt("transit_diainfo_prefecture", 0);
 	}
-	public void setTransitDiainfoPrefecuture(int prefecture) {
+	public void setTransitDiainfoPrefecture(int prefecture) {
 		writeInt("transit_diainfo_prefecture", prefecture);
 	}
 	public String getAccessToken() {

@@ -357,7 +357,7 @@ public class YJASearchActivity extends YJAAdSdkActivity implements TextWatcher, 
         }
 
         // Type 1 is used when no type is passed, and the plain web search URL is used when the
-        // type has no base URL. onSwicth applies the same rule.
+        // type has no base URL. onSwitch applies the same rule.
         int type = intent.getIntExtra(EXTRA_TYPE, 1);
         mVerticalSearch.check(type);
         String baseUrl = YJASearchUtils.findBaseUrl(type);
@@ -604,7 +604,7 @@ public class YJASearchActivity extends YJAAdSdkActivity implements TextWatcher, 
         }
     }
 
-    public void onSwicth(int type) {
+    public void onSwitch(int type) {
         mUrl = YJASearchUtils.findBaseUrl(type);
         if (TextUtils.isEmpty(mUrl)) {
             mUrl = "http://search.weltalin.co.jp/search?";

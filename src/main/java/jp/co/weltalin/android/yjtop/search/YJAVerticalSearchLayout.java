@@ -14,7 +14,7 @@ public class YJAVerticalSearchLayout
 extends HorizontalScrollView implements View.OnClickListener {
     /**
      * Maps button ID to search type. The values must match the keys in YJASearchUtils so that
-     * check() and onSwicth use the same numbers.
+     * check() and onSwitch use the same numbers.
      */
     private static final SparseIntArray sSearchTypes;
     private OnSwitchTypeListener mListener;
@@ -78,7 +78,7 @@ extends HorizontalScrollView implements View.OnClickListener {
         if (mListener != null) {
             // An ID missing from the table maps to 0, the SparseIntArray default.
             int type = getTypeByButtonId(v.getId());
-            mListener.onSwicth(type);
+            mListener.onSwitch(type);
         }
     }
 
@@ -99,6 +99,6 @@ extends HorizontalScrollView implements View.OnClickListener {
     }
 
     public interface OnSwitchTypeListener {
-        public void onSwicth(int newSearchType);
+        public void onSwitch(int newSearchType);
     }
 }

@@ -24,7 +24,7 @@ public class YJASaxMediafeedHandler extends YJASaxHandler {
     private static final String TAG = YJASaxMediafeedHandler.class.getSimpleName();
 
     /* URLのfrパラメータ置換用 */
-    private static final String FR_USER_CONETNTS_HOTWORD_DEFAULT = "rss_krank";
+    private static final String FR_USER_CONTENTS_HOTWORD_DEFAULT = "rss_krank";
 
     /**
      * Replacement value for the fr parameter, used only for section 38 article URLs.
@@ -270,7 +270,7 @@ public class YJASaxMediafeedHandler extends YJASaxHandler {
             // the URL as received.
             if(mSectionId == 38) {
                 // セクション38のみfrパラメータを置換
-                String url = replaceFrString(trimmedString, FR_USER_CONETNTS_HOTWORD_DEFAULT, FR_USER_CONTENTS_HOTWORD);
+                String url = replaceFrString(trimmedString, FR_USER_CONTENTS_HOTWORD_DEFAULT, FR_USER_CONTENTS_HOTWORD);
                 mArticle.url = url;
             } else {
                 mArticle.url = trimmedString;

@@ -257,7 +257,7 @@ public class PushIntentService extends GCMBaseIntentService {
         resultId = PUSH_NOTIFICATION_ID[index];
 
         // 次の通知IDのインデックスを保存
-        sPref.setPushNextNotificaitonIndex(index + 1);
+        sPref.setPushNextNotificationIndex(index + 1);
 
         return resultId;
     }

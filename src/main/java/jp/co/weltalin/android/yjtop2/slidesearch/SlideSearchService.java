@@ -432,7 +432,7 @@ public class SlideSearchService extends Service {
 		// Calls are counted per local calendar day, not per 24 hours. A count at 23:50 followed by
 		// a call at 00:10 sends again, while two calls on the same date send once.
 		Time start = new Time();
-		start.set(sPref.getSlideSearchActivieCountTime());
+		start.set(sPref.getSlideSearchActiveCountTime());
 		Time now = new Time();
 		now.setToNow();
 
@@ -449,7 +449,7 @@ public class SlideSearchService extends Service {
 			// カウント日時を更新
 			long curentTimeMillis = System.currentTimeMillis();
 			// The count time is stored only after sending, so a skipped day keeps the old date.
-			sPref.setSlideSearchActivieCountTime(curentTimeMillis);
+			sPref.setSlideSearchActiveCountTime(curentTimeMillis);
 		}
 	}
 
