@@ -51,7 +51,7 @@ public class YJASharedPreferencesHelper extends YJASharedPreferencesHelperParent
 		// The switch is on the target version, not the old one. Every upgrade to 1001 runs the
 		// whole case, whatever the starting version.
 		switch (newVersion) {
-		case 1001:
+		case VERSION:
 			// Only an upgrade from version 1 removes the FR code. It then falls through to
 			// onUpgrade2To1k, and because 1 is at most 999, the old cache keys are dropped as
 			// well.
@@ -295,9 +295,8 @@ public class YJASharedPreferencesHelper extends YJASharedPreferencesHelperParent
 		final int menu = getBrowserMenu();
 		// Menu index 1 looks up the resource yja_menu_browser_1. getIdentifier returns 0 when no
 		// resource has that name.
-		final int res = getContext().getResources().getIdentifier("yja_menu_browser_" + menu, "menu",
+		return getContext().getResources().getIdentifier("yja_menu_browser_" + menu, "menu",
                 getContext().getPackageName());
-		return res;
 	}
 
 	public void setBrowserMenu(int index) {
@@ -1218,7 +1217,7 @@ public class YJASharedPreferencesHelper extends YJASharedPreferencesHelperParent
 	}
 
 	/** 次回デフォルト通知のIndexを保存します */
-	public void setPushNextNotificaitonIndex(int index) {
+	public void setPushNextNotificationIndex(int index) {
 		writeInt("push_next_notification_index", index);
 	}
 	public int getPushNextNotificationIndex() {
@@ -1231,8 +1230,7 @@ public class YJASharedPreferencesHelper extends YJASharedPreferencesHelperParent
 	}
 	public String getDisasterGovernmentCode() {
 		// This returns "00000" when no code has been stored.
-		String code = readString("disaster_government_code", "00000");
-		return code;
+		return readString("disaster_government_code", "00000");
 	}
 
 	/** 現在設定している住所を保存します */
@@ -1379,11 +1377,11 @@ public class YJASharedPreferencesHelper extends YJASharedPreferencesHelperParent
 		return readLong("slidesearch_optin_time", 0);
 	}
 
-	public void setSlideSearchActivieCountTime(long time) {
+	public void setSlideSearchActiveCountTime(long time) {
 		writeLong("slidesearch_active_time", time);
 	}
 
-	public long getSlideSearchActivieCountTime() {
+	public long getSlideSearchActiveCountTime() {
 		return readLong("slidesearch_active_time", 0);
 	}
 
@@ -1539,7 +1537,7 @@ public class YJASharedPreferencesHelper extends YJASharedPreferencesHelperParent
 	public int getTransitDiainfoPrefecture() {
 		return readInt("transit_diainfo_prefecture", 0);
 	}
-	public void setTransitDiainfoPrefecuture(int prefecture) {
+	public void setTransitDiainfoPrefecture(int prefecture) {
 		writeInt("transit_diainfo_prefecture", prefecture);
 	}
 	public String getAccessToken() {

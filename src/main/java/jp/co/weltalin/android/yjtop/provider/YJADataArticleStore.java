@@ -518,7 +518,7 @@ public class YJADataArticleStore {
 			if (newId >= list.size()) {
 				newId = 0;
 			}
-			rtn = (YJAModArticle)list.get(newId);
+			rtn = list.get(newId);
 			sPref.setArticlePreviousId(type, sectionId, newId);
 		}
 		return rtn;
@@ -540,7 +540,7 @@ public class YJADataArticleStore {
 			if (newId < 0 || newId >= list.size()) {
 				newId = list.size() - 1;
 			}
-			rtn = (YJAModArticle)list.get(newId);
+			rtn = list.get(newId);
 			sPref.setArticlePreviousId(type, sectionId, newId);
 		}
 		return rtn;
@@ -756,8 +756,8 @@ public class YJADataArticleStore {
 				stmt.bindString(1, item.title);
 				stmt.bindBlob(2, item.description);
 				stmt.bindString(3, item.url);
-				stmt.bindLong(4, (long)item.imageWidth);
-				stmt.bindLong(5, (long)item.imageHeight);
+				stmt.bindLong(4, item.imageWidth);
+				stmt.bindLong(5, item.imageHeight);
 				if (TextUtils.isEmpty(item.imageUrl)) {
 					stmt.bindNull(6);
 				} else {

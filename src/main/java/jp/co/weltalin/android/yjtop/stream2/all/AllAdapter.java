@@ -245,7 +245,7 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
 
         void onAdMenuClick(YdnAdData ad);
 
-        void onStbCouponClick(String str);
+        void onStbCouponClick(String url);
 
         void onAdClick(YdnAdData ad);
 
@@ -257,23 +257,23 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
 
         VideoManager getVideoManager();
 
-        void onFollowStockArticleMenuClick(FollowStockEntryArticle followStockEntryArticle, int i);
+        void onFollowStockArticleMenuClick(FollowStockEntryArticle followStockEntryArticle, int entityIndex);
 
         void onFollowStockSettingClick();
 
-        void onLinkClick(String str);
+        void onLinkClick(String url);
 
-        void onStbMoreClick(String str);
+        void onStbMoreClick(String url);
 
         void onArticleClick(QuriosityArticle quriosityArticle);
 
-        void onStbItemClick(String str);
+        void onStbItemClick(String url);
 
         void onCloseClick();
 
         void onTitleClick();
 
-        void onTopicsClick(TopicsHeadLine.HeadLine headLine, long j);
+        void onTopicsClick(TopicsHeadLine.HeadLine headLine, long timeStamp);
 
         void onFollowStockMoreClick();
 
@@ -281,21 +281,21 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
 
         void onDigestMenuClick(QuriosityDigest quriosityDigest);
 
-        void onStbSubItemClick(String str);
+        void onStbSubItemClick(String url);
 
         void onItemBound(View view);
 
-        void onFollowStockRecommendClick(String str);
+        void onFollowStockRecommendClick(String url);
 
-        void openFollowStockEdit(String str);
+        void openFollowStockEdit(String url);
 
         void onDigestUnbound();
 
-        void onFollowStockThemeClick(String str);
+        void onFollowStockThemeClick(String themeId);
 
         void onFollowStockSearchThemeClick();
 
-        void onFollowStockKeywordClick(String str);
+        void onFollowStockKeywordClick(String word);
 
         void onCampaignClick(Campaign campaign);
 
@@ -303,9 +303,9 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
 
         void onDigestClick(QuriosityDigest quriosityDigest);
 
-        void onStbLinkClick(String str);
+        void onStbLinkClick(String url);
 
-        void onFollowStockEditMenuClick(FollowStockEntryEdit followStockEntryEdit, int i);
+        void onFollowStockEditMenuClick(FollowStockEntryEdit followStockEntryEdit, int entityIndex);
 
         void onArticleMenuClick(QuriosityArticle quriosityArticle);
 
@@ -873,7 +873,7 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The base class binds first; the type-specific setup below then runs on top of it.
         super.onBindViewHolder(holder, position);
-        String str;
+        String trackSection;
         if (holder instanceof QuriosityViewHolder) {
             QuriosityViewHolder quriosityViewHolder = (QuriosityViewHolder) holder;
             QuriosityArticle article = (QuriosityArticle) getContentItem(position);
@@ -898,7 +898,7 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
                 }
                 digestViewHolder.setMiddleBorderVisibility(isPrevMiddle);
             }
-            // The index is the digest's place in quriosityDigests, or -1 if it isn't there. z1
+            // The index is the digest's place in quriosityDigests, or -1 if it isn't there. onViewRecycled
             // compares it against 1, meaning the second digest.
             digestViewHolder.setIndex(this.quriosityDigests.indexOf(digest));
             digestViewHolder.applyFontSize(this.fontSizeType, this.fontBold);
@@ -943,12 +943,12 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
                     if (item.isVideo() && quriosityVideo != null) {
                         boolean isAutoPlayVideo = false;
                         QuriosityVideoViewHolder brandPanelInfeedVideoViewHolder = (QuriosityVideoViewHolder) holder;
-                        ViewLogEntry data2 = getInfeedItemAt(position);
-                        if (data2 != null) {
+                        ViewLogEntry infeedEntry = getInfeedItemAt(position);
+                        if (infeedEntry != null) {
                             // Infeed log entries are looked up by adapter position, and only the
                             // first param of an entry is used. Without an entry, pos, mpos and
                             // target are bound as empty strings.
-                            viewLogParam = (LinkLog) data2.getParams().get(0);
+                            viewLogParam = infeedEntry.getParams().get(0);
                         }
                         if (viewLogParam != null) {
                             pos = viewLogParam.getPos();
@@ -959,7 +959,7 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
                         if (data instanceof QuriosityArticle) {
                             brandPanelInfeedVideoViewHolder.setLabels(false, false);
                             isAutoPlayVideo = autoPlay;
-                            str = "article";
+                            trackSection = "article";
                         } else if (data instanceof QuriosityDigest) {
                             // The first label is shown only when the logged position string is
                             // exactly "1".
@@ -970,15 +970,15 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
                             if (!isHomeTabVisible()) {
                                 isAutoPlayVideo = autoPlay;
                             }
-                            str = "digest";
+                            trackSection = "digest";
                         } else {
                             isAutoPlayVideo = autoPlay;
-                            str = "article";
+                            trackSection = "article";
                         }
                         brandPanelInfeedVideoViewHolder.bind(item, StreamCategory.All.INSTANCE.tag, "top", isAutoPlayVideo, pos, viewLogParam != null ? viewLogParam.getParams().get("mpos") : "", viewLogParam != null ? viewLogParam.getSlk() : "");
                         brandPanelInfeedVideoViewHolder.applyFontSize(this.fontSizeType, this.fontBold);
                         brandPanelInfeedVideoViewHolder.setPlayerListener(this.trendRankingListener, position);
-                        sendItemTrack(brandPanelInfeedVideoViewHolder.videoView, item.getContentType(), item.getContentId(), str);
+                        sendItemTrack(brandPanelInfeedVideoViewHolder.videoView, item.getContentType(), item.getContentId(), trackSection);
                     } else {
                         // Type 60 is chosen from isVideo alone. An item flagged as video but
                         // without a QuriosityVideo reaches this point and throws.
@@ -990,9 +990,9 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
             } else if (holder instanceof AutoPlayVideoYdnViewHolder) {
                 AutoPlayVideoYdnViewHolder autoPlayVideoYdnViewHolder = (AutoPlayVideoYdnViewHolder) holder;
                 AdData ydnAdData = (AdData) getContentItem(position);
-                ViewLogEntry data3 = getInfeedItemAt(position);
-                if (data3 != null) {
-                    viewLogParam = (LinkLog) data3.getParams().get(0);
+                ViewLogEntry infeedEntry = getInfeedItemAt(position);
+                if (infeedEntry != null) {
+                    viewLogParam = infeedEntry.getParams().get(0);
                 }
                 if (viewLogParam != null) {
                     pos = viewLogParam.getPos();
@@ -1130,11 +1130,11 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
      */
     void refreshItems(boolean singleColumn) {
         List<Object> newItems = buildItemList();
-        // When the rebuilt list equals the current one, the store, j1 and the infeed view logs are
+        // When the rebuilt list equals the current one, the store, notifyDataSetChanged and the infeed view logs are
         // all left untouched. Data changes that don't alter item equality therefore don't refresh
         // anything.
         if (!isSameDataSet(newItems)) {
-            // The new list is stored before j1 and applyItems so that both work on the rebuilt
+            // The new list is stored before notifyDataSetChanged and applyItems so that both work on the rebuilt
             // items.
             this.dataStore.setItems(newItems);
             notifyDataSetChanged();
@@ -1379,7 +1379,7 @@ public class AllAdapter extends StreamAdapter implements AllItemListener, AdItem
 
     /**
      * Every visible child of the inner list is logged with the same position, taken from the outer
-     * holder's u(). Children that are not InnerItemViewHolder are skipped in sendChildViewLog.
+     * holder's getBindingAdapterPosition(). Children that are not InnerItemViewHolder are skipped in sendChildViewLog.
      */
     private void bindInnerViews(HorizontalListViewHolder trendRankingViewHolder) {
         RecyclerView view = trendRankingViewHolder.getRecyclerView();
