@@ -120,7 +120,7 @@ public class YJATabBrowserActivity2 extends YCBBrowserActivity implements View.O
      * Caps restored and opened tabs. It also bounds the window-count icon names
      * toptab_browser_window_1 to _8.
      */
-    private static final int MAX_WINDOW_SIZE = 8;
+    static final int MAX_WINDOW_SIZE = 8;
     static final int EDIT_URL = 100;
     /**
      * Built once at class load. onCreate rewrites the stored home page to this value whenever they

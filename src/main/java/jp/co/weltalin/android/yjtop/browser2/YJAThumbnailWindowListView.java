@@ -98,7 +98,7 @@ public class YJAThumbnailWindowListView extends YCBWindowListView {
         private boolean needAddButton() {
             int count = listView.getWindowCount();
             // ウィンドウ数が上限(8)のときは新しいウィンドウボタンを出さない
-            return count != 8;
+            return count != YJATabBrowserActivity2.MAX_WINDOW_SIZE;
         }
 
         public Object getItem(int position) {
