@@ -253,11 +253,7 @@ class SignReadyPresenter(
             }
             "ready_error_unknown" -> {
                 passSmartSensor.logClick(passScreen.readyEvents().readyUnknownError())
-                resetPassSensors()
-                updatePassScreens()
-                // This action fetches again. fetchReadyData returns early if a request is still
-                // running or the device is offline.
-                fetchReadyData()
+                view.showErrorScreen()
             }
         }
     }
@@ -274,7 +270,11 @@ class SignReadyPresenter(
             }
             "ready_error_unknown" -> {
                 passSmartSensor.logClick(passScreen.readyEvents().readyUnknownRetry())
-                view.showErrorScreen()
+                resetPassSensors()
+                updatePassScreens()
+                // The retry fetches again. fetchReadyData returns early if a request is still
+                // running or the device is offline.
+                fetchReadyData()
             }
         }
     }

@@ -33,6 +33,7 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -205,6 +206,23 @@ class OnlineApplicationTest {
         assertEquals(CompleteActivity::class.java.name, controller.get().startedActivity().component!!.className)
         val requests = (0 until api.server.requestCount).map { api.server.takeRequest().method }
         assertEquals(1, requests.count { it == "POST" })
+    }
+
+    @Test
+    fun theUnknownErrorsRetryFetchesTheFileToSignAgain() {
+        val served = api.server.dispatcher
+        var failed = false
+        api.server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse =
+                if (!failed && request.requestUrl!!.encodedPath == "/v1/onlineapp/reference") MockResponse().setResponseCode(500).also { failed = true }
+                else served.dispatch(request)
+        }
+        val activity = Robolectric.buildActivity(SignActivity::class.java, SignActivity.createIntent(host(), application)).setup().get()
+
+        activity.tapInDialog("ready_error_unknown", R.id.button2)
+
+        assertFalse(activity.isFinishing)
+        waitUntil { activity.findViewById<View>(R.id.pin_input) != null }
     }
 
     @Test
