@@ -59,9 +59,9 @@ class AdjustServiceImpl @JvmOverloads constructor(
         val firstLaunchDate = DateTime(adjustPreference.getFirstLaunchTime()).truncate()
 
         // With the first launch on day 1, plusDays(6) gives day 7. A new-day check on days 1 to 6
-        // sets the limit and reports nothing.
+        // counts the day and reports nothing.
         if (currentDate.isBefore(firstLaunchDate.plusDays(6))) {
-            adjustPreference.setLimitReached(true)
+            adjustPreference.setReportCount(reportCount + 1)
             return false
         }
 

@@ -38,17 +38,19 @@ class AdjustServiceTest {
     }
 
     @Test
-    fun aNewDayWithinTheFirstWeekStopsTheDailyReportForGood() {
+    fun launchesOnFourDaysOfTheFirstWeekAreReportedOnceFromTheSeventhDay() {
         val registry = DomainRegistry.init(context)
         // The app's start may already have made today's check (its resume observer): start from none.
         context.getSharedPreferences(AdjustPreference.NAME, Context.MODE_PRIVATE).edit().clear().commit()
         val adjust = registry.adjustService
         val day1 = 1_700_000_000_000L
+        val day = TimeUnit.DAYS.toMillis(1)
 
-        assertFalse(adjust.shouldReportDaily(day1)) // first launch recorded, within 6 days: limit set
+        (0..3).forEach { assertFalse(adjust.shouldReportDaily(day1 + it * day)) } // days 1 to 4: counted
         assertEquals(day1, registry.preferenceRepositories.adjust().getFirstLaunchTime())
+        assertTrue(adjust.shouldReportDaily(day1 + 6 * day))
         assertTrue(registry.preferenceRepositories.adjust().isLimitReached())
-        assertFalse(DomainRegistry.init(context).adjustService.shouldReportDaily(day1 + TimeUnit.DAYS.toMillis(30)))
+        assertFalse(DomainRegistry.init(context).adjustService.shouldReportDaily(day1 + 30 * day))
     }
 
     @Test

@@ -16,6 +16,8 @@ class AdjustPreference(private val preference: Preference) {
 
     fun getReportCount(): Int = preference.getInt(KEY_REPORT_COUNT, 0)
 
+    fun setReportCount(count: Int) = preference.putInt(KEY_REPORT_COUNT, count)
+
     fun getFirstLaunchTime(): Long = preference.getLong(KEY_FIRST_LAUNCH_TIME, 0L)
 
     fun setFirstLaunchTime(time: Long) = preference.putLong(KEY_FIRST_LAUNCH_TIME, time)
