@@ -132,16 +132,16 @@ class LifetoolService(
      * ログイン状態と関係なくキャッシュクリア
      */
     fun clearCache() {
-        cacheExistsStream().b()
+        cacheExistsStream().subscribe()
     }
 
     /**
-     * Each check falls back to false on error, so one failing key does not stop the other from
-     * being emitted.
+     * Each removal falls back to false on error, so one failing key does not stop the other from
+     * being removed.
      */
     fun cacheExistsStream() = Single.concat(
-            diskCache.exists(cacheKeyForNonAuth).onErrorReturnItem(false),
-            diskCache.exists(cacheKeyForAuth).onErrorReturnItem(false)
+            diskCache.remove(cacheKeyForNonAuth).onErrorReturnItem(false),
+            diskCache.remove(cacheKeyForAuth).onErrorReturnItem(false)
     )
 
     fun getAuthLifetoolContents(isYmobileUser: Boolean, isSoftBankUser: Boolean): Single<LifetoolContents> {
