@@ -43,13 +43,12 @@ internal fun NoticeBalloonRemind(
     onView: () -> Unit,
     onClick: (String) -> Unit,
 ) {
-    onView()
-
     val assistLogger = LocalAssistLogger.current
 
     // Keyed on Unit, so the view event is sent once each time this composable enters composition,
     // not again on recomposition.
     LaunchedEffect(Unit) {
+        onView()
         assistLogger.view { scope(Assist) { logEvent(scenarioId, offerId, aggregateId) } }
     }
 
