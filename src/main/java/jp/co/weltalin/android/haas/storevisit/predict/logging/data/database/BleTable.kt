@@ -2,12 +2,16 @@ package jp.co.weltalin.android.haas.storevisit.predict.logging.data.database
 
 import androidx.room.ColumnInfo
 import androidx.room.Entity
+import androidx.room.ForeignKey
 
 /**
- * historyId is the only primary key, so each history entry holds at most one BLE row; a second row
- * with the same historyId conflicts.
+ * One row per address per history entry; the rows go when their history entry is deleted.
  */
-@Entity(tableName = JoinTable.Ble.tableName, primaryKeys = [JoinTable.Ble.HISTORY_ID])
+@Entity(
+    tableName = JoinTable.Ble.tableName,
+    primaryKeys = [JoinTable.Ble.HISTORY_ID, JoinTable.Ble.ADDRESS],
+    foreignKeys = [ForeignKey(entity = HistoryTable::class, parentColumns = ["history_id"], childColumns = [JoinTable.Ble.HISTORY_ID], onDelete = ForeignKey.CASCADE)]
+)
 data class BleTable(
     @ColumnInfo(name = JoinTable.Ble.HISTORY_ID)
     var historyId: Long,

@@ -164,7 +164,7 @@ val MIGRATION_6_TO_7 = object : Migration(6, 7) {
                 `adv` TEXT NOT NULL,
                 `timestamp` INTEGER NOT NULL,
             PRIMARY KEY(`historyId`, `address`),
-            FOREIGN KEY(`historyId`) REFERENCES `HistoryTable`(`historyId`) ON UPDATE NO ACTION ON DELETE CASCADE )
+            FOREIGN KEY(`historyId`) REFERENCES `history`(`history_id`) ON UPDATE NO ACTION ON DELETE CASCADE )
         """
         )
     }
