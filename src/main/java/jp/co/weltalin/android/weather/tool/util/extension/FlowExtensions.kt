@@ -6,14 +6,11 @@ import kotlinx.coroutines.flow.flow
 /**
  * 各値を直前の値と組にして transform に渡します。最初の値の直前の値は null として渡されます。
  */
-fun <T, R> Flow<T>.zipWithNextFirstPreviousAsNull(transform: (T, T) -> R?): Flow<R?> =
+fun <T, R> Flow<T>.zipWithNextFirstPreviousAsNull(transform: (T?, T) -> R?): Flow<R?> =
     flow {
         var previous: T? = null
-        // The cast passes null as T for the first value, so transform must tolerate a null
-        // previous.
         collect { value ->
-            @Suppress("UNCHECKED_CAST")
-            emit(transform(previous as T, value))
+            emit(transform(previous, value))
             previous = value
         }
     }
