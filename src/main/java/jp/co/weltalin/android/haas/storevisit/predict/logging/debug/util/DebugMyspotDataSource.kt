@@ -115,6 +115,6 @@ class DebugMyspotDataSource(context: Context) {
         }
 
         // A stored myspot time equal to this value marks myspot as disabled
-        private val DISABLED_TIME = Calendar.getInstance().apply { set(2099, 1, 1) }.timeInMillis
+        private val DISABLED_TIME = Calendar.getInstance().apply { clear(); set(2099, 1, 1) }.timeInMillis
     }
 }
