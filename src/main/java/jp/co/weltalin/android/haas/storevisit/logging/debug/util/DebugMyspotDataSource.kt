@@ -104,7 +104,7 @@ class DebugMyspotDataSource(context: Context) {
         private const val PARSE_ERROR = "パースエラー"
 
         // Sentinel stored as the myspot time to mark myspot as disabled
-        private val DISABLED_TIME = Calendar.getInstance().apply { set(2099, 1, 1) }.timeInMillis
+        private val DISABLED_TIME = Calendar.getInstance().apply { clear(); set(2099, 1, 1) }.timeInMillis
 
         /**
          * Uses MutableList so that parsed lists can be cast and appended to in addMyspot.
