@@ -59,10 +59,10 @@ class GoDetailDialog : DialogFragment() {
         return AlertDialog.Builder(activity)
             .setTitle(activity.getString(RadarR.string.B, address.areaName ?: address.name))
             .setPositiveButton(jp.co.weltalin.android.weather.feature.common.R.string.a) { _, _ ->
+                viewModel.sendAddress(address)
                 logger.addressLogger.sendAddressOk()
             }
             .setNegativeButton(jp.co.weltalin.android.weather.feature.common.R.string.b) { _, _ ->
-                viewModel.sendAddress(address)
                 logger.addressLogger.sendAddressCancel()
             }
             .create()

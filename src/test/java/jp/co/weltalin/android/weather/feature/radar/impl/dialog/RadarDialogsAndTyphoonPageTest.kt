@@ -69,7 +69,7 @@ class RadarDialogsAndTyphoonPageTest {
         ShadowLooper.idleMainLooper()
         val dialog = (host.supportFragmentManager.findFragmentByTag("GoDetailDialog") as GoDetailDialog).dialog as AlertDialog
         assertEquals("東京都千代田区の天気", dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString())
-        dialog.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick()
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         ShadowLooper.idleMainLooper()
 
         val radar = ViewModelProvider(host)[RadarViewModel::class.java]
