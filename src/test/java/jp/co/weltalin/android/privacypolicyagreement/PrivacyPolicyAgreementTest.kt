@@ -7,6 +7,7 @@ import androidx.test.core.app.ApplicationProvider
 import jp.co.weltalin.android.privacypolicyagreement.sdk.ModalPresenter
 import jp.co.weltalin.android.privacypolicyagreement.sdk.PrivacyPolicyAgreement
 import jp.co.weltalin.android.privacypolicyagreement.sdk.constant.PrivacyPolicyAgreementEnv
+import jp.co.weltalin.android.privacypolicyagreement.sdk.data.ModalStatus
 import jp.co.weltalin.android.privacypolicyagreement.sdk.infra.ConfigSelector
 import jp.co.weltalin.android.privacypolicyagreement.sdk.infra.RemoteDataSource
 import jp.co.weltalin.android.privacypolicyagreement.sdk.vo.AgreementType
@@ -122,6 +123,25 @@ class PrivacyPolicyAgreementTest {
         waitFor { shouldDisplay != null }
         assertEquals(false, shouldDisplay)
         assertEquals("GET /svc/index.json ", requests.last())
+    }
+
+    /** A load error that comes while the activity lacks window focus is shown once the focus comes. */
+    @Test
+    fun loadErrorBeforeWindowFocusShowsDialogWhenFocused() {
+        PrivacyPolicyAgreement.configure(ApplicationProvider.getApplicationContext<Application>(), "svc", PrivacyPolicyAgreementEnv.DEV, 3000, 3000)
+        PrivacyPolicyAgreement.setListener(null)
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val activity = controller.get()
+
+        PrivacyPolicyAgreement.fetchAndDisplayIfNeeded("guid3", "token3")
+        waitFor { PrivacyPolicyAgreement.statusFlow.value is ModalStatus.LoadError }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.supportFragmentManager.fragments.isEmpty())
+
+        controller.windowFocusChanged(true)
+        waitFor { activity.supportFragmentManager.fragments.isNotEmpty() }
+        PrivacyPolicyAgreement.onSkip()
+        waitFor { activity.supportFragmentManager.fragments.isEmpty() }
     }
 
     @Test

@@ -14,6 +14,7 @@ import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.preferencesDataStore
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.withStarted
 import jp.co.weltalin.android.privacypolicyagreement.sdk.constant.PrivacyPolicyAgreementEnv
 import jp.co.weltalin.android.privacypolicyagreement.sdk.data.ModalStatus
 import jp.co.weltalin.android.privacypolicyagreement.sdk.data.PrivacyPolicyAgreementRepository
@@ -26,6 +27,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
@@ -55,7 +57,16 @@ object PrivacyPolicyAgreement {
             if (activity is ComponentActivity) {
                 // The collection runs in the activity's lifecycleScope, so it is cancelled when
                 // that activity is destroyed. Every created ComponentActivity collects on its own.
-                statusFlow.onEach {
+                // Its window gets focus only after it is shown, so the status is checked again at
+                // every focus change; the decor is read once the activity has started, after its
+                // content is set.
+                val windowFocus = MutableStateFlow(false)
+                activity.lifecycleScope.launch {
+                    activity.withStarted {
+                        activity.window.decorView.viewTreeObserver.addOnWindowFocusChangeListener { windowFocus.value = it }
+                    }
+                }
+                statusFlow.combine(windowFocus) { status, _ -> status }.onEach {
                     val modalIsDisplayed = pendingDisplay.get()
                     // The modal is shown only for LoadError, only when none is pending, only in
                     // the activity that holds window focus, and never in an activity whose hash is
