@@ -3,6 +3,7 @@ package jp.co.weltalin.android.yjtop.network
 import jp.co.weltalin.android.yjtop.application.ApiServerRule
 import jp.co.weltalin.android.yjtop.domain.model.TrendSearchWordRanking
 import jp.co.weltalin.android.yjtop.domain.repository.RemoteApi
+import jp.co.weltalin.android.yjtop.domain.repository.mapper.TopLinkListMapper
 import jp.co.weltalin.android.yjtop.domain.repository.mapper.TrendSearchWordRankingMapper
 import okhttp3.mockwebserver.MockResponse
 import org.junit.Assert.assertEquals
@@ -45,5 +46,14 @@ class RemoteApiTest {
         val error = RemoteApi.Factory().create().getTrendSearchWordRanking().test().await().errors().single()
 
         assertTrue(error is RemoteApi.HttpException && error.code == 503)
+    }
+
+    @Test
+    fun localTopLinksWithoutTheirListAreNone() {
+        server.enqueue(MockResponse().setBody("{}"))
+
+        val links = RemoteApi.Factory().create().getTopLinks("13101").map(TopLinkListMapper()).blockingGet()
+
+        assertEquals(emptyList<Any>(), links)
     }
 }

@@ -10,5 +10,5 @@ import com.fasterxml.jackson.annotation.JsonProperty
 @JsonIgnoreProperties(ignoreUnknown = true)
 class LocalTopLink2ndJson @JsonCreator constructor(
     @JsonProperty(value = "LocalToplinkSecond", required = false)
-    val topLinkList: List<TopLink2ndJson.LinkJson>
+    val topLinkList: List<TopLink2ndJson.LinkJson>?
 )
