@@ -246,7 +246,7 @@ public class YJIIconInlineView : FrameLayout {
             if (it.enquete.isNotEmpty()) {
                 // ポップアップの結果が返るまで無効にする
                 isEnabled = false
-                // The registration is keyed by the data's hash code string. Only onSuccess
+                // The registration is keyed by the data's hash code string. Either result
                 // re-enables the view and removes that registration.
                 val key = it.hashCode().toString()
                 FeedbackListenerStore.register(key, object : FeedbackResultListener {
@@ -257,7 +257,9 @@ public class YJIIconInlineView : FrameLayout {
                     }
 
                     override fun onFailure(result: String) {
+                        isEnabled = true
                         feedbackPopupListener?.onFailure(result)
+                        FeedbackListenerStore.unregister(key)
                     }
                 })
                 val fbIntent = Intent(context, YJFeedbackPopupActivity::class.java)

@@ -5,10 +5,12 @@ import android.view.View
 import jp.co.weltalin.android.ads.data.FeedbackData
 import jp.co.weltalin.android.ads.data.FeedbackEnqueteData
 import jp.co.weltalin.android.ads.feedback.YJFeedbackPopupActivity
+import jp.co.weltalin.android.ads.feedback.listener.FeedbackListenerStore
 import jp.co.weltalin.android.ads.listener.AdActionListener
 import jp.co.weltalin.android.ads.listener.FeedbackInbannerListener
 import jp.co.weltalin.android.ads.listener.OptOutListener
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,5 +48,19 @@ class YJIIconInlineViewTest {
 
         assertEquals(listOf("open", "inbanner:true", "optout:https://optout.example/"), events)
         assertTrue(shadowOf(host).nextStartedActivity == null)
+    }
+
+    /** A popup that ends in failure gives the icon back and drops its listener, as a success does. */
+    @Test
+    fun aFailedPopupEnablesTheIconAgainAndUnregistersItsListener() {
+        val data = FeedbackData(type = "popup", enquete = enquete)
+        val icon = YJIIconInlineView(host, data, "広告", "https://optout.example/", true, false, optOut, popup, inbanner)
+        icon.performClick()
+        val key = data.hashCode().toString()
+
+        FeedbackListenerStore.get(key)!!.onFailure("")
+
+        assertTrue(icon.isEnabled)
+        assertNull(FeedbackListenerStore.get(key))
     }
 }
