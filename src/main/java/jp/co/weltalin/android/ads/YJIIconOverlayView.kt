@@ -126,8 +126,8 @@ class YJIIconOverlayView : FrameLayout {
             // 設問・選択肢が存在する場合はアンケートを起動
             container.isEnabled = false
 
-            // The view was just disabled. Only onSuccess enables it again and unregisters this
-            // key. onFailure leaves both the enabled state and the registration as they are.
+            // The view was just disabled. Either result enables it again and unregisters this
+            // key.
             val key = feedbackData.hashCode().toString()
 
             // The key comes from the data's hashCode, so equal feedback data always yields the
@@ -140,7 +140,9 @@ class YJIIconOverlayView : FrameLayout {
                 }
 
                 override fun onFailure(message: String) {
+                    container.isEnabled = true
                     feedbackPopupListener?.onActionFailure(message)
+                    FeedbackListenerStore.unregister(key)
                 }
             })
 
