@@ -293,7 +293,6 @@ class YJFeedbackInbannerView(
                     EnqueteThanksPageView.ThanksType.NON_LOGIN
                 }
                 view.showPage(PageType2.ENQUETE_THANKS, thanksType)
-                view.listener?.onFailed()
             }
         }
     }

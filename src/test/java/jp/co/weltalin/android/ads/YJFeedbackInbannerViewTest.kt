@@ -72,9 +72,10 @@ class YJFeedbackInbannerViewTest {
         waitFor { texts(flipper.page()).contains("興味がない") }
         assertEquals("/block", server.run { takeRequest(); takeRequest().path })
         flipper.page().click("興味がない")
-        waitFor { events.isNotEmpty() }
+        waitFor { texts(flipper.page()) == listOf("ご回答ありがとうございました") }
 
-        assertEquals(listOf("ご回答ありがとうございました"), texts(flipper.page()))
+        // The accepted answer is no failure for the host.
+        assertEquals(emptyList<String>(), events)
         assertEquals("qn=7", server.takeRequest().body.readUtf8())
     }
 }
