@@ -9,6 +9,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.work.testing.WorkManagerTestInitHelper
 import jp.co.weltalin.android.minp.bridge.openurl.OpenUrlWebViewActivity
 import jp.co.weltalin.android.minp.bridge.webview.MinpFragment
+import jp.co.weltalin.android.minp.dialog.MinpAlertDialogFragment
 import jp.co.weltalin.android.minp.dialog.MinpPermissionBottomSheetFragment
 import jp.co.weltalin.android.minp.main.MinpActivity
 import jp.co.weltalin.android.minp.main.MinpErrorFragment
@@ -124,6 +125,24 @@ class MinpActivityTest {
         assertEquals("許可しない", deny.text.toString())
         deny.performClick()
         waitFor { activity.supportFragmentManager.findFragmentById(R.id.container_contents) as? MinpFragment }
+    }
+
+    /** A location allowed on its sheet is still asked for when the screen is recreated before the OS is asked. */
+    @Test
+    fun anAllowedLocationIsStillAskedForAfterTheScreenIsRecreated() {
+        permissions = """["location"]"""
+        val controller = Robolectric.buildActivity(MinpActivity::class.java, MinpActivity.createIntent(context, "prog2", "top", "", false)).setup()
+        val sheet = waitFor {
+            controller.get().supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+                .filterIsInstance<MinpPermissionBottomSheetFragment>().firstOrNull()
+        }
+        sheet.requireView().findViewById<Button>(R.id.button_permission_accept).performClick()
+
+        controller.recreate()
+        waitFor {
+            controller.get().supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+                .filterIsInstance<MinpAlertDialogFragment>().firstOrNull()
+        }
     }
 
     @Test

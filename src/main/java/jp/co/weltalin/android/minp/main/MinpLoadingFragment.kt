@@ -123,6 +123,12 @@ internal class MinpLoadingFragment :
         }
         val animationView = requireView().findViewById<ImageView>(R.id.animation_view_loading)
         (animationView.drawable as? AnimationDrawable)?.start()
+        // Types allowed before (on a sheet of an interrupted loading, or in the settings) get no
+        // sheet again, but still go on to the OS request.
+        requiredPermissions = info.detail.permissions
+            .map { PermissionType.fromPermissionId(it) }
+            .filter { preference.isChosen(it) && preference.isEnabled(it) }
+            .mapNotNullTo(mutableListOf()) { Permission.create(it, info) }
         requestPermissionSheet(buildPermissions(info, preference))
     }
 
