@@ -31,6 +31,7 @@ import jp.co.weltalin.android.yjtop.domain.model.StreamCategory
 import jp.co.weltalin.android.yjtop.domain.search.Category
 import jp.co.weltalin.android.yjtop.follow.FollowLink
 import jp.co.weltalin.android.yjtop.stream2.OptimizedContentChecker
+import jp.co.weltalin.android.yjtop.pacific.VideoServiceIds
 import jp.co.weltalin.android.yjtop.DebugLog
 import jp.co.weltalin.android.yjtop.domain.analysis.ErrorLogger
 import androidx.core.app.NotificationManagerCompat
@@ -588,12 +589,12 @@ class BrowserWebViewListenerPresenter(
             return false
         }
 
-        // isVideo decides which support check applies, so a service supported only for video is
-        // never opened as a content link.
+        // isVideo decides which support check applies, so a video link opens natively only for a
+        // service whose videos the app plays.
         if (!isVideo && OptimizedContentChecker.isValidServiceId(serviceId)) {
             view.onArticleOpened(contentId, serviceId, "", false, url)
             return true
-        } else if (isVideo && OptimizedContentChecker.isValidServiceId(serviceId)) {
+        } else if (isVideo && VideoServiceIds.isVideoServiceId(serviceId)) {
             view.onArticleOpened(contentId, serviceId, "", true, url)
             return true
         }

@@ -123,6 +123,17 @@ class BrowserPageLinksTest {
     }
 
     @Test
+    fun videoLinkOfAServiceWhoseVideosTheAppDoesNotPlayOpensItsPage() {
+        val (activity, webView) = open()
+        val page = "https://finance.portal.example/videos/c1"
+
+        assertTrue(follow(webView, "yjtopapp://video?serviceId=finance&contentId=c1&url=" + Uri.encode(page)))
+
+        assertEquals(null, shadowOf(activity).nextStartedActivity)
+        assertEquals(page, shadowOf(webView).lastLoadedUrl)
+    }
+
+    @Test
     fun externalBrowserLinkAsksForChromeWhenItIsMissing() {
         val (activity, webView) = open()
 
