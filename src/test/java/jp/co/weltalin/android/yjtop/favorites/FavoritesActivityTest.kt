@@ -22,9 +22,13 @@ import jp.co.weltalin.android.yjtop.favorites.bookmark2.fragments.BookmarkContai
 import jp.co.weltalin.android.yjtop.favorites.mostvisited.MostVisitedFragment
 import jp.co.weltalin.android.yjtop.provider.YJABookmark3DBHelper
 import jp.co.weltalin.android.yjtop.stream2.waitFor
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,6 +39,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class FavoritesActivityTest {
@@ -123,6 +129,41 @@ class FavoritesActivityTest {
 
         waitFor { list.takeIf { texts(it, R.id.bookmark_title) == listOf("News") } }
         assertEquals(1L, server.entries.single { it.title == "Example" }.folderId)
+    }
+
+    @Test
+    fun aFolderRenameTappedAgainWhileItIsSavedIsStillShownInTheList() {
+        val server = BookmarkServer()
+        server.entries += BookmarkServer.Entry(1, 0, "News", "", true)
+        val arrived = CountDownLatch(1)
+        val release = CountDownLatch(1)
+        api.server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                if (request.method == "PUT") {
+                    arrived.countDown()
+                    release.await(10, TimeUnit.SECONDS)
+                }
+                return server.dispatch(request)
+            }
+        }
+        val activity = open()
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.supportFragmentManager.fragments.filterIsInstance<BookmarkContainerFragment>().single().openFolder(0, "")
+        val list = waitFor { activity.findViewById<RecyclerView>(R.id.recyclerview_fragment)?.takeIf { texts(it, R.id.bookmark_title).size == 1 } }
+
+        list.getChildAt(0).performLongClick()
+        waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.listView }.performItemClick(null, 0, 0)
+        val edit = waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.findViewById<EditText>(R.id.name_input) != null } }
+        val name = edit.findViewById<EditText>(R.id.name_input)!!
+        name.setText("Jobs")
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(arrived.await(10, TimeUnit.SECONDS))
+        // Typing enables the button again while the save is still pending.
+        name.setText("Jobs")
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        release.countDown()
+
+        waitFor { list.takeIf { texts(it, R.id.bookmark_title) == listOf("Jobs") } }
     }
 
     @Test

@@ -86,9 +86,7 @@ public class EditFolderDialogFragment extends FolderDialogFragment {
 
         // prevent multi click
         if (!editDisposable.isDisposed()) {
-            // A tap while an update is pending closes the dialog instead of starting a second
-            // update.
-            dismiss();
+            // A tap while an update is pending is ignored; the pending update finishes the dialog.
             return;
         }
 
