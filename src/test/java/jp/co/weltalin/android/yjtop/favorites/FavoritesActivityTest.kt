@@ -131,10 +131,12 @@ class FavoritesActivityTest {
         assertEquals(1L, server.entries.single { it.title == "Example" }.folderId)
     }
 
-    @Test
-    fun aFolderRenameTappedAgainWhileItIsSavedIsStillShownInTheList() {
-        val server = BookmarkServer()
-        server.entries += BookmarkServer.Entry(1, 0, "News", "", true)
+    /**
+     * Opens the root page with [entry] as its only row, types [text] into [input] of the row's edit dialog and saves,
+     * then, while the server still holds that change, types it again and saves again. Gives the list.
+     */
+    private fun savedTwiceWhilePending(entry: BookmarkServer.Entry, input: Int, text: String): RecyclerView {
+        val server = BookmarkServer().also { it.entries += entry }
         val arrived = CountDownLatch(1)
         val release = CountDownLatch(1)
         api.server.dispatcher = object : Dispatcher() {
@@ -153,17 +155,31 @@ class FavoritesActivityTest {
 
         list.getChildAt(0).performLongClick()
         waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.listView }.performItemClick(null, 0, 0)
-        val edit = waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.findViewById<EditText>(R.id.name_input) != null } }
-        val name = edit.findViewById<EditText>(R.id.name_input)!!
-        name.setText("Jobs")
+        val edit = waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.findViewById<EditText>(input) != null } }
+        edit.findViewById<Spinner>(R.id.bookmark_add_folder_spinner)?.let { folders -> waitFor { folders.takeIf { it.adapter.count == 1 } } }
+        val field = edit.findViewById<EditText>(input)!!
+        field.setText(text)
         edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertTrue(arrived.await(10, TimeUnit.SECONDS))
         // Typing enables the button again while the save is still pending.
-        name.setText("Jobs")
+        field.setText(text)
         edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         release.countDown()
+        return list
+    }
+
+    @Test
+    fun aFolderRenameSavedAgainWhilePendingIsShownInTheList() {
+        val list = savedTwiceWhilePending(BookmarkServer.Entry(1, 0, "News", "", true), R.id.name_input, "Jobs")
 
         waitFor { list.takeIf { texts(it, R.id.bookmark_title) == listOf("Jobs") } }
+    }
+
+    @Test
+    fun aBookmarkEditSavedAgainWhilePendingIsShownInTheList() {
+        val list = savedTwiceWhilePending(BookmarkServer.Entry(2, 0, "Example", "https://example.jp/", false), R.id.bookmark_add_title_edit_text, "Sample")
+
+        waitFor { list.takeIf { texts(it, R.id.bookmark_title) == listOf("Sample") } }
     }
 
     @Test

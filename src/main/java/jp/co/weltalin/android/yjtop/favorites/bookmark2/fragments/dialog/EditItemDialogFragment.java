@@ -93,8 +93,7 @@ public class EditItemDialogFragment extends ItemDialogFragment {
 
         // prevent multi click
         if (!editDisposable.isDisposed()) {
-            // A tap while an update is pending closes the dialog rather than starting another.
-            dismiss();
+            // A tap while an update is pending is ignored; the pending update finishes the dialog.
             return;
         }
 
