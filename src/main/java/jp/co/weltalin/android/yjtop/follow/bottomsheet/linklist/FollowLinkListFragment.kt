@@ -110,9 +110,9 @@ class FollowLinkListFragment : Fragment(R.layout.follow_link_list) {
                     (binding.recyclerView.adapter as? FollowLinkListAdapter)?.submitList(links)
 
                     if (state.isLoaded) {
-                        binding.progress.show()
-                    } else {
                         binding.progress.hide()
+                    } else {
+                        binding.progress.show()
                     }
                 }
             }
