@@ -2,9 +2,10 @@ package jp.co.weltalin.storevisit.entity
 
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 
 object TrackingDataJsonAdapter {
-    private val moshi = Moshi.Builder().build()
+    private val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
     /**
      * Each adapter is built on first access, then reused for every later call.
      */
