@@ -108,7 +108,7 @@ class WeatherRadarPresenter(
     private val canUseEGL: Boolean by lazy {
         val prefs = domainRegistry.preferences().weather()
         if (prefs.hasWeatherFlag()) {
-            true
+            prefs.getWeatherFlag()
         } else {
             val flag = EglSupport.isSupported()
             prefs.setWeatherFlag(flag)
