@@ -1,7 +1,10 @@
 package jp.co.weltalin.shared
 
 import androidx.test.core.app.ApplicationProvider
+import java.io.IOException
 import jp.co.weltalin.shared.data.assisttab.AssistTabRepository
+import jp.co.weltalin.shared.data.assisttab.assistTabFlowCatch
+import jp.co.weltalin.shared.data.assisttab.model.AssistTab
 import jp.co.weltalin.shared.data.badge.BadgeRepository
 import jp.co.weltalin.shared.data.badge.model.BadgeResult
 import jp.co.weltalin.shared.data.deliverylinkedstatus.DeliveryLinkedStatusRepository
@@ -15,7 +18,10 @@ import jp.co.weltalin.shared.data.trainscheduletimer.MyTrainScheduleRepository
 import jp.co.weltalin.shared.data.trainscheduletimer.TrainScheduleRepository
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.Dispatcher
@@ -228,6 +234,12 @@ class KMPEntryPointTest {
         val failed = repository.assistTabFlow.first()
         assertNull(failed.troubleInfo)
         assertNull(failed.mySchedule)
+    }
+
+    @Test
+    fun aFailedAssistTabFlowStillGivesItsCollectorAnEmptyTab() = runBlocking {
+        val tabs = flow<AssistTab> { throw IOException("offline") }.catch { assistTabFlowCatch(it) }.toList()
+        assertEquals(listOf(AssistTab(null, null)), tabs)
     }
 
     @Test

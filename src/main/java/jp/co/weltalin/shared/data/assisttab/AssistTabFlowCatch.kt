@@ -3,7 +3,7 @@ package jp.co.weltalin.shared.data.assisttab
 import jp.co.weltalin.shared.data.assisttab.model.AssistTab
 import kotlinx.coroutines.flow.FlowCollector
 
-// Swallows the error; the fallback tab is built but nothing is emitted.
+// Swallows the error and emits an empty fallback tab instead.
 internal suspend fun FlowCollector<AssistTab>.assistTabFlowCatch(e: Throwable): Unit {
-    AssistTab(null, null)
+    emit(AssistTab(null, null))
 }
