@@ -7,8 +7,10 @@ import jp.co.weltalin.storevisit.mesh.SvJapanMesh
 import jp.co.weltalin.storevisit.mesh.entity.SvPoint
 import jp.co.weltalin.storevisit.moment.MomentExtractor
 import jp.co.weltalin.storevisit.moment.common.entity.Gps
+import jp.co.weltalin.storevisit.moment.common.entity.Moment
 import jp.co.weltalin.storevisit.moment.common.entity.Point
 import jp.co.weltalin.storevisit.moment.common.entity.Wifi
+import jp.co.weltalin.storevisit.moment.vector.AverageMomentVec
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
@@ -44,5 +46,14 @@ class StoreVisitRulesTest {
         assertEquals(10f, rep[0].gps!!.accuracy)
         // A gap of five minutes or more splits the measurement into separate segments.
         assertEquals(2, MomentExtractor.extract(listOf(p(0, 30f), p(10, 10f))).size)
+    }
+
+    @Test
+    fun theAveragedPointLeavesTheMomentsOwnReadingsAsMeasured() {
+        fun p(t: Long, rssi: Int) = Point("u$t", t, "STILL", 0.0, null, listOf(Wifi("a", "00:00:00:00:00:01", rssi, 2400)), emptyList())
+        val moment = Moment(listOf(p(0, -50), p(1, -60)))
+        assertEquals(-55, AverageMomentVec().getRepPoint(moment)!!.wifi.single().rssi)
+        assertEquals(-60, moment.points[1].wifi.single().rssi)
+        assertEquals(-55, AverageMomentVec().getRepPoint(moment)!!.wifi.single().rssi)
     }
 }

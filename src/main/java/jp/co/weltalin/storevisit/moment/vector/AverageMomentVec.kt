@@ -9,8 +9,8 @@ import jp.co.weltalin.storevisit.moment.common.entity.Wifi
  */
 class AverageMomentVec : MomentVecAbstract() {
     override fun choosePoint(points: List<Point>): Point? {
-        // Mutates the moment's own last point. Null for an empty moment.
-        val firstPoint = points.lastOrNull() ?: return null
+        // A copy of the moment's last point, so the moment keeps its readings. Null for an empty moment.
+        val firstPoint = points.lastOrNull()?.copy() ?: return null
         val wifis = points.map { it.wifi }.let {
             val collection = mutableListOf<Wifi>()
             it.forEach {
