@@ -88,10 +88,10 @@ class DefaultDebugSettingsRepository(
   override fun getAssistDeliveryLinkedStatusDataTypeFlow() = assistDeliveryLinkedStatusFlow
 
   fun getDebugFlagFlow(): Flow<Boolean> {
-    return assistFlagFlow
+    return debugFlagFlow
   }
 
   fun getAssistFlagFlow(): Flow<Boolean> {
-    return debugFlagFlow
+    return assistFlagFlow
   }
 }

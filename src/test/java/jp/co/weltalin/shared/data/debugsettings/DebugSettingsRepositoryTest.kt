@@ -45,6 +45,18 @@ class DebugSettingsRepositoryTest {
     }
 
     @Test
+    fun theStbShowAndAutoDislikeFlowsEachCarryTheirOwnSetting() = runBlocking {
+        dataStore.saveObject(
+            DefaultDebugSettingsLocalDataSource.PreferencesKeys.IsEnableStbShow.preferencesKey,
+            Boolean.serializer(),
+            true,
+        )
+
+        assertEquals(true, repository.getDebugFlagFlow().first())
+        assertEquals(false, repository.getAssistFlagFlow().first())
+    }
+
+    @Test
     fun unreadableStoredValueFallsBackToDefault() = runBlocking {
         dataStore.edit {
             it[DefaultDebugSettingsLocalDataSource.PreferencesKeys.AssistMyScheduleDataType.preferencesKey] = "\"NO_SUCH\""
