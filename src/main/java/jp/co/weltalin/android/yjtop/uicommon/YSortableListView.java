@@ -46,6 +46,8 @@ public class YSortableListView extends ListView implements GestureDetector.OnGes
         int count, p;
         @Override
         public void run() {
+            // A run while a tick is pending (the finger came back into the band) takes its place.
+            removeCallbacks(this);
             // count is 0 only on a fresh run. If the list already shows that edge, the flag is
             // dropped and start is never reported.
             if (count == 0) {

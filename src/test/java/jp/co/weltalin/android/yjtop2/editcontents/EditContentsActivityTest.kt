@@ -1,8 +1,14 @@
 package jp.co.weltalin.android.yjtop2.editcontents
 
+import android.os.Looper
+import android.view.MotionEvent
+import android.view.ViewConfiguration
+import android.widget.ArrayAdapter
 import android.widget.CheckBox
 import android.widget.ListView
 import jp.co.weltalin.android.yjtop.R
+import jp.co.weltalin.android.yjtop.uicommon.YSortableListView
+import jp.co.weltalin.android.yjtop.uicommon.YSortableListViewAutoScrollListener
 import jp.co.weltalin.android.yjtop.utils.YJABackgroundHandler
 import jp.co.weltalin.android.yjtop.utils.YJAModuleDataHelper
 import jp.co.weltalin.android.yjtop2.model.EditContentItem
@@ -16,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
+import java.time.Duration
 
 /**
  * The older content editing: the app's start loads the contents of res/xml/module.xml, which the
@@ -45,5 +52,28 @@ class EditContentsActivityTest {
         EditContentDataProvider.clear()
         val saved = (EditContentDataProvider.getEditContentItems() as List<EditContentItem>).first { it.sectionId == first.sectionId }
         assertEquals(checked, saved.selected)
+    }
+
+    @Test
+    fun aDragThatTurnsBackAndComesBackIntoTheEdgeBandKeepsOneAutoScrollThatFinishesOnce() {
+        Thread.getAllStackTraces().keys.filter { it.name == "AppOnCreate" }.forEach { it.join(10_000) }
+        val screen = Robolectric.buildActivity(EditContentsActivity::class.java).setup().get()
+        val list = screen.findViewById<YSortableListView>(R.id.lstItem)
+        @Suppress("UNCHECKED_CAST")
+        val adapter = list.adapter as ArrayAdapter<EditContentItem>
+        repeat(40) { adapter.add(adapter.getItem(0)) }
+        shadowOf(Looper.getMainLooper()).idle()
+        var finishes = 0
+        list.setOnAutoScrollListener(object : YSortableListViewAutoScrollListener {
+            override fun onStartAutoScroll() = Unit
+            override fun onFinishAutoScroll() { finishes++ }
+        })
+        val slop = ViewConfiguration.get(screen).scaledTouchSlop.toFloat()
+        val inBottomBand = MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10f, list.height - 1f, 0)
+        // down into the band, back up a little, down again before the next tick, and back up
+        for (distanceY in listOf(-slop, slop, -slop, slop)) list.onScroll(inBottomBand, inBottomBand, 0f, distanceY)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+
+        assertEquals(1, finishes)
     }
 }
