@@ -201,16 +201,19 @@ internal class ExtensionPresenter(private val view: ExtensionView,
         }
 
         quriosityResponseManager.setError(false)
+        var completed = false
 
         refreshCompletable(forceRefresh)
                 .andThen(refreshAdCompletable())
-                .doFinally { onRefreshFinished() }
+                .doFinally { onRefreshFinished(completed) }
                 .subscribe(object : CompletableObserver {
                     override fun onComplete() {
+                        completed = true
                         eventBus.post(LoadEventResult.success(loadType, true))
                     }
 
                     override fun onError(e: Throwable) {
+                        completed = true
                         quriosityResponseManager.setError(true)
                         updateStatus()
                         eventBus.post(LoadEventResult.failure(loadType, e))
@@ -225,14 +228,14 @@ internal class ExtensionPresenter(private val view: ExtensionView,
                 })
     }
 
-    private fun onRefreshFinished() {
+    private fun onRefreshFinished(completed: Boolean) {
         disposable.dispose()
         if (needsRefresh) {
             view.reloadList()
             needsRefresh = false
         }
-        // The finished event is posted on every completion path, after any list reload.
-        eventBus.post(LoadEventResult.canceled(loadType))
+        // A refresh disposed before its success or failure is posted as canceled, after any list reload.
+        if (!completed) eventBus.post(LoadEventResult.canceled(loadType))
     }
 
     private fun onNextPageFinished() {

@@ -51,13 +51,16 @@ class ExtensionTabTest {
     @Volatile
     private var tab = "economy" to "経済"
 
-    /** The tab's loads that have ended (a refresh during a load is not taken). */
+    /** The tab's loads that have ended (a refresh during a load is not taken), and those of them posted as canceled. */
     @Volatile
     private var loadsDone = 0
+    @Volatile
+    private var loadsCanceled = 0
 
     @Subscribe
     fun onEvent(event: LoadEventResult) {
-        if (event.matchesType(LoadEvent.Type.STREAM) && event.isCancelled()) loadsDone++
+        if (event.matchesType(LoadEvent.Type.STREAM)) loadsDone++
+        if (event.matchesType(LoadEvent.Type.STREAM) && event.isCancelled()) loadsCanceled++
     }
 
     /** The comic module's comics (`v1/comic`). */
@@ -188,6 +191,14 @@ class ExtensionTabTest {
         EventBus.getDefault().post(RefreshEvent())
 
         waitUntil { texts(list).contains("Bonds slip") && !texts(list).contains("Markets rally") }
+    }
+
+    @Test
+    fun aLoadThatSucceedsIsNotAlsoPostedAsCanceled() {
+        EventBus.getDefault().register(this)
+        openTab("Markets rally")
+        waitUntil { loadsDone >= 1 }
+        assertEquals(0, loadsCanceled)
     }
 
     @Test
