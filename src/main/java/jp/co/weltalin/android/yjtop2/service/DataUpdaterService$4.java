@@ -29,8 +29,7 @@ final class DataUpdaterService$4 implements Runnable {
                 }
             }
 
-            // continue moves on to the next id, and ids without a case are skipped. There are no
-            // cases for -302, -10010 or -10011 here, so those ids enqueue nothing.
+            // continue moves on to the next id, and ids without a case are skipped.
             switch (id) {
                 // Feed
                 case -102:
@@ -54,6 +53,10 @@ final class DataUpdaterService$4 implements Runnable {
                 case -301:
                     // Readitlater
                     DataUpdaterService.startReadItLater();
+                    continue;
+                case -302:
+                    // ブックマーク
+                    DataUpdaterService.startBookmark();
                     continue;
                 case -805:
                     // キュリオシティ (対象外の場合、処理が行われない)
@@ -110,6 +113,14 @@ final class DataUpdaterService$4 implements Runnable {
                 case -10009:
                     // Photo news
                     DataUpdaterService.startPhotoNews();
+                    continue;
+                case -10010:
+                    // NPB Team
+                    DataUpdaterService.startNPBTeam(true);
+                    continue;
+                case -10011:
+                    // NPB Team
+                    DataUpdaterService.startNPBTeam(false);
                     continue;
                 case -10012:
                     // NPB GAME

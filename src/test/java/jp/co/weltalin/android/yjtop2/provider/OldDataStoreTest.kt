@@ -2,6 +2,8 @@ package jp.co.weltalin.android.yjtop2.provider
 
 import jp.co.weltalin.android.toptab.pim.model.NPBTeam
 import jp.co.weltalin.android.toptab.pim.parser.NPBTeamParser
+import jp.co.weltalin.android.toptab.pim.provider.NPBTeamProvider
+import jp.co.weltalin.android.yjtop.stream2.waitFor
 import jp.co.weltalin.android.yjtop.utils.YJABackgroundHandler
 import jp.co.weltalin.android.yjtop2.model.CloseupArticle
 import jp.co.weltalin.android.yjtop2.model.NoticeArticle
@@ -9,6 +11,10 @@ import jp.co.weltalin.android.yjtop2.model.QuriosityArticle
 import jp.co.weltalin.android.yjtop2.parser.QuriosityJsonParser
 import jp.co.weltalin.android.yjtop2.parser.TopappCloseupJsonParser
 import jp.co.weltalin.android.yjtop2.parser.TopappNoticeJsonParser
+import jp.co.weltalin.android.yjtop2.service.DataUpdaterService
+import jp.co.weltalin.android.yjtop2.service.job.TaskApiJob
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Test
@@ -74,6 +80,21 @@ class OldDataStoreTest {
 
         assertThrows(Exception::class.java) {
             NPBTeamParser.parse(BufferedInputStream("<ResultSet><Result><Id>3</Id></Result></ResultSet>".byteInputStream()))
+        }
+    }
+
+    @Test
+    fun aBatchUpdateWithTheCentralLeaguesSectionStoresItsTeams() {
+        val server = MockWebServer()
+        System.setProperty(TaskApiJob.FEED_URL_PROPERTY, server.url("/").toString())
+        server.enqueue(MockResponse().setBody("<ResultSet><Result><Id>1</Id><Name>Lions</Name></Result></ResultSet>"))
+        try {
+            DataUpdaterService.performSectionIds(listOf(-10010))
+            val teams = waitFor { shadowOf(YJABackgroundHandler.getLooper()).idle(); NPBTeamProvider.getCentral().takeIf { it.isNotEmpty() } }
+            assertEquals(listOf("Lions"), teams.map { (it as NPBTeam).name })
+        } finally {
+            System.clearProperty(TaskApiJob.FEED_URL_PROPERTY)
+            server.shutdown()
         }
     }
 
