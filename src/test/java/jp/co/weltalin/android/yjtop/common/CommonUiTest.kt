@@ -1,5 +1,7 @@
 package jp.co.weltalin.android.yjtop.common
 
+import android.app.Activity
+import android.os.Looper
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.Lifecycle
@@ -7,10 +9,13 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import androidx.test.core.app.ApplicationProvider
 import jp.co.weltalin.android.yjtop.R
+import jp.co.weltalin.android.yjtop.common.ui.carousel.AutoLoopViewPager
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
 
@@ -60,5 +65,22 @@ class CommonUiTest {
         assertEquals(false, manager.canScrollVertically())
         manager.setSmoothScrollEnabled(true)
         assertEquals(true, manager.canScrollVertically())
+    }
+
+    @Test
+    fun aCarouselEmptiedAfterShowingPagesStopsSlidingAndShowsNoPage() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val pager = AutoLoopViewPager(activity).setListener(object : AutoLoopViewPager.PageEventListener {
+            override fun createPageView(page: Int) = TextView(activity).apply { text = "page $page" }
+            override fun onPageSelected(page: Int) {}
+            override fun onPageSettled(page: Int) {}
+        })
+        activity.setContentView(pager)
+        pager.setPageCount(3)
+        shadowOf(Looper.getMainLooper()).idle()
+        pager.setPageCount(0)
+        // past the next automatic slide and its animation
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6))
+        assertEquals(0, pager.childCount)
     }
 }

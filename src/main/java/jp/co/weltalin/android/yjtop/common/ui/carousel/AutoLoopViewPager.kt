@@ -176,6 +176,8 @@ class AutoLoopViewPager @JvmOverloads constructor(context: Context, attrs: Attri
         removeAllViews()
         pageCount = pageNum
         if (pageNum == 0) {
+            stopAutoLoop()
+            adapter = null
             return
         }
         // A single page gets a count of 1, so there are no copies to swipe to. Looping exposes
