@@ -391,8 +391,8 @@ public abstract class DetailFragmentBase extends Fragment implements BaseDialogF
 
     @Override
     public void dialogSelected(int eventId, int which, Bundle bundle) {
-        // 111 is the request code showErrorDialog sets; selections from those dialogs end here.
-        if (eventId == 111) {
+        // 111 is the request code showErrorDialog sets; only those dialogs' login button opens the login.
+        if (eventId != 111) {
             return;
         }
         if (which == Dialog.BUTTON_POSITIVE) {
