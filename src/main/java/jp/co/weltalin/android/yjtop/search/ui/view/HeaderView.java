@@ -167,10 +167,10 @@ public class HeaderView extends LinearLayout {
         if (!hasVisibleSuggestions) {
             if (useKeyboardIcon) {
                 resId = R.drawable.shape_search_box_dawn_without_shadow;
-                keyboardButton.setVisibility(GONE);
+                keyboardButton.setVisibility(VISIBLE);
 
             } else {
-                keyboardButton.setVisibility(VISIBLE);
+                keyboardButton.setVisibility(GONE);
             }
         }
 
