@@ -484,8 +484,8 @@ class PushListAdapterPresenter(
      */
     private fun buildUpcomingItems(calendarEvents: List<CalendarEvent>): List<DateGroup> {
         return calendarEvents
-            .take(3)
             .sortedWith(UpcomingEventComparator())
+            .take(3)
             .let { groupByDate(it, isFutureEvent = true) }
     }
 

@@ -21,7 +21,9 @@ import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.preinstall.AgreementUtils
 import jp.co.weltalin.android.yjtop.start.ComposeNodes
 import jp.co.weltalin.android.yjtop.stream2.waitUntil
+import jp.co.weltalin.yconnect.SignInTestSupport
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -76,6 +78,19 @@ class PushListActivityTest {
         val opened = shadowOf(activity).nextStartedActivity
         assertEquals(BrowserActivity::class.java.name, opened.component!!.className)
         assertEquals("https://weather.example/warn", opened.dataString)
+    }
+
+    @Test
+    fun theThreeSoonestUpcomingEventsAreListedWhateverOrderTheyAreServedIn() {
+        SignInTestSupport().storeLogin("yid1")
+        api.server.dispatcher = AssistViewModelTest.serving(mapOf("/v1/push/list/login" to PUSH_LIST, "/v1/calendar/events" to UPCOMING_EVENTS))
+        val activity = Robolectric.buildActivity(PushListActivity::class.java).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.push_list_recycler)
+        val seen = HashSet<String>()
+        waitFor { seen.addAll(texts(list)); seen.contains("Heavy rain warning").also { if (!it) list.scrollBy(0, 100) } }
+
+        assertTrue(seen.toString(), seen.containsAll(listOf("Dentist", "Lunch", "Meeting")))
+        assertFalse(seen.toString(), seen.contains("Trip"))
     }
 
     @Test
@@ -161,6 +176,11 @@ class PushListActivityTest {
         const val PUSH_LIST = """{"badgeUpdateTime":1700000000,"badgeCacheDuration":60,"notifications":[{"date":"20261216","dateString":"12/16",
             "categoryList":[{"categoryId":"weather","categoryName":"Weather","items":[{"puid":"p1","title":"Heavy rain warning","imageUrl":"",
             "url":"https://weather.example/warn","timestamp":1700000000000,"timeString":"9:00","ult":{"ntcdate":"20261216","putype":"wx","puid":"p1"}}]}]}]}"""
+        const val UPCOMING_EVENTS = """{"events":{"event":[
+            {"uid":"u4","folderId":1,"summary":"Trip","startTime":"20990104T100000","endTime":"20990104T110000","isShowTab":true},
+            {"uid":"u3","folderId":1,"summary":"Meeting","startTime":"20990103T100000","endTime":"20990103T110000","isShowTab":true},
+            {"uid":"u2","folderId":1,"summary":"Lunch","startTime":"20990102T100000","endTime":"20990102T110000","isShowTab":true},
+            {"uid":"u1","folderId":1,"summary":"Dentist","startTime":"20990101T100000","endTime":"20990101T110000","isShowTab":true}]}}"""
         const val FINANCE = """{"priceTime":"15:00","prices":[{"name":"Nikkei","price":"38,000","changePrice":"+100","changeRate":"+0.3","changeColor":1},
             {"name":"NY Dow","price":"42,000","changePrice":"-50","changeRate":"-0.1","changeColor":-1}]}"""
         const val LAUNDRY = """{"advice":"Dries well","imageUrl":"","laundryIndex":80,"localjis":"13101","title":"Laundry: good"}"""
