@@ -72,7 +72,6 @@ public class WUWrap {
         if (!isValid()) {
             return YJVO.YJVO_ERROR;
         }
-        // jniInit already returns int, so this cast changes nothing.
         return jniInit(mWU, appid, dictionarypath);
     }
 
@@ -241,7 +240,6 @@ public class WUWrap {
         if (!isValid()) {
             return YJVO.YJVO_ERROR;
         }
-        // jniSetParam already returns int, so this cast changes nothing.
         return this.jniSetParam(mWU, id, param);
     }
 
