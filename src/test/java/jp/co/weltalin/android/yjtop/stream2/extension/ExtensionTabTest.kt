@@ -59,8 +59,10 @@ class ExtensionTabTest {
 
     @Subscribe
     fun onEvent(event: LoadEventResult) {
-        if (event.matchesType(LoadEvent.Type.STREAM)) loadsDone++
-        if (event.matchesType(LoadEvent.Type.STREAM) && event.isCancelled()) loadsCanceled++
+        if (event.matchesType(LoadEvent.Type.STREAM)) {
+            loadsDone++
+            if (event.isCancelled()) loadsCanceled++
+        }
     }
 
     /** The comic module's comics (`v1/comic`). */
