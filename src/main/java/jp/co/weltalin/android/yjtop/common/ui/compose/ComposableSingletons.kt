@@ -45,8 +45,8 @@ object ComposableSingletons {
          */
         val errorScreenSample: @Composable () -> Unit = {
             ErrorScreen(
-                errorMessage = ResourceText(UiResources.Error, com.yahoo.sapi2.R.string.sapi2_error_unknown, true),
-                onClickRestart = {})
+                errorUiState = ResourceText(UiResources.Error, com.yahoo.sapi2.R.string.sapi2_error_unknown, true),
+                onButtonClick = {})
         }
     }
 
