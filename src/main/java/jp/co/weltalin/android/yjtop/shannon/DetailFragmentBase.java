@@ -737,12 +737,12 @@ public abstract class DetailFragmentBase extends Fragment implements BaseDialogF
 
             @Override
             protected void onRetryAll() {
-                onItemRetry();
+                onItemRefresh();
             }
 
             @Override
             protected void onRetryLinked() {
-                onItemRefresh();
+                onItemRetry();
             }
 
             @Override
