@@ -105,18 +105,17 @@ public class NpbScoreBoardView extends FrameLayout implements ViewStub.OnInflate
             if (firstGame.entries.size() > 6) {
                 ((NpbScoreBoardRowView) firstRowsExtraStub).bindItems(firstGame.entries, 6);
             }
+        }
 
-            // Only reached when the first game is not type 2. A third or later game is never
-            // bound.
-            if (scoreBoard.games.size() > 1) {
-                NpbGame secondGame = scoreBoard.games.get(1);
+        // Bound whatever the first game's type. A third or later game is never bound.
+        if (scoreBoard.games.size() > 1) {
+            NpbGame secondGame = scoreBoard.games.get(1);
 
-                ((NpbScoreBoardHeadingView) secondHeadingStub).setData(secondGame);
-                ((NpbScoreBoardRowView) secondRowsStub).bindItems(secondGame.entries, 0);
+            ((NpbScoreBoardHeadingView) secondHeadingStub).setData(secondGame);
+            ((NpbScoreBoardRowView) secondRowsStub).bindItems(secondGame.entries, 0);
 
-                if (secondGame.entries.size() > 6) {
-                    ((NpbScoreBoardRowView) secondRowsExtraStub).bindItems(secondGame.entries, 6);
-                }
+            if (secondGame.entries.size() > 6) {
+                ((NpbScoreBoardRowView) secondRowsExtraStub).bindItems(secondGame.entries, 6);
             }
         }
     }
