@@ -83,4 +83,22 @@ class CommonUiTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6))
         assertEquals(0, pager.childCount)
     }
+
+    @Test
+    fun aCarouselGivenItsPagesAgainTellsEachPageChangeOnce() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val selected = mutableListOf<Int>()
+        val pager = AutoLoopViewPager(activity).setListener(object : AutoLoopViewPager.PageEventListener {
+            override fun createPageView(page: Int) = TextView(activity).apply { text = "page $page" }
+            override fun onPageSelected(page: Int) { selected += page }
+            override fun onPageSettled(page: Int) {}
+        })
+        activity.setContentView(pager)
+        pager.setPageCount(3)
+        pager.setPageCount(3)
+        shadowOf(Looper.getMainLooper()).idle()
+        selected.clear()
+        pager.setCurrentItem(pager.currentItem + 1, false)
+        assertEquals(listOf(1), selected)
+    }
 }

@@ -49,6 +49,7 @@ class AutoLoopViewPager @JvmOverloads constructor(context: Context, attrs: Attri
     private var pageSwitchDuration = 500
     private var pageSwitchInterval = 5000
     private var scrollOffset = 0
+    private val pageChangeListener: OnPageChangeListener = PageChangeListener()
 
     private inner class LoopPagerAdapter : PagerAdapter() {
 
@@ -187,7 +188,8 @@ class AutoLoopViewPager @JvmOverloads constructor(context: Context, attrs: Attri
             else Integer.MAX_VALUE
 
         adapter = LoopPagerAdapter()
-        addOnPageChangeListener(PageChangeListener())
+        removeOnPageChangeListener(pageChangeListener)
+        addOnPageChangeListener(pageChangeListener)
         // Looping starts at a multiple of pageNum, so the start shows page 0. For example, pageNum
         // 3 gives 2147483647 / 3 / 2 * 3 = 1073741823.
         if (disableAutoLoop) {
