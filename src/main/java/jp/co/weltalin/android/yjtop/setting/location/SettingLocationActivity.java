@@ -109,7 +109,7 @@ public class SettingLocationActivity extends BaseActivity implements SettingView
 
         setupToolbar(mToolbar, true);
 
-        // Attached once per creation and detached in onPause.
+        // Attached at creation and again on each resume, detached in onPause.
         locationModule.getPresenter().attachView(this);
 
         FragmentManager manager = getSupportFragmentManager();
@@ -136,6 +136,7 @@ public class SettingLocationActivity extends BaseActivity implements SettingView
     protected void onResume() {
         super.onResume();
 
+        locationModule.getPresenter().attachView(this);
         // The presenter is started, resumed and refreshed, in that order, on every resume.
         locationModule.getPresenter().start();
         locationModule.getPresenter().resume();
