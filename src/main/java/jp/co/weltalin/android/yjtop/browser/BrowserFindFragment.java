@@ -22,6 +22,7 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import jp.co.weltalin.android.commonbrowser.FindController;
+import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.domain.browser.BrowserFindSession;
 
 import l.a.a;
@@ -36,15 +37,15 @@ public class BrowserFindFragment extends Fragment implements TextWatcher {
         void onFindClosed();
     }
 
-    @BindView
+    @BindView(R.id.tv_matches)
     TextView mMatches;
-    @BindView
+    @BindView(R.id.ll_matches)
     LinearLayout mMatchesView;
-    @BindView
+    @BindView(R.id.btn_previous)
     ImageButton mPrevious;
-    @BindView
+    @BindView(R.id.btn_next)
     ImageButton mNext;
-    @BindView
+    @BindView(R.id.et_find_keyword)
     EditText mEdit;
 
     private OnFindListener listener;
