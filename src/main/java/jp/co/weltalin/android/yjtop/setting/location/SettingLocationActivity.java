@@ -30,7 +30,7 @@ public class SettingLocationActivity extends BaseActivity implements SettingView
 
     SettingLocationModule locationModule = new DefaultSettingLocationModule();
 
-    @BindView
+    @BindView(R.id.setting_location_toolbar)
     Toolbar mToolbar;
 
     /**
