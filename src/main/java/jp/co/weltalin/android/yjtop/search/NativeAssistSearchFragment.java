@@ -342,8 +342,8 @@ public class NativeAssistSearchFragment extends SearchFragmentBase implements Se
     private void startVoiceSearch() {
         Context context = getContext();
         if (context == null) return;
-        // Without the permission only the keyboard is hidden. Voice starts later through
-        // onRequestPermissionsResult when granted.
+        // Without the permission the keyboard is hidden and then the permission asked for. Voice
+        // starts later through onRequestPermissionsResult when granted.
         if (!ApplicationRequestPermission.checkPermission(context, Manifest.permission.RECORD_AUDIO)) {
             hideKeyboard(headerView.getSoftInput(), headerView.getSearchHeaderEditText());
         } else {

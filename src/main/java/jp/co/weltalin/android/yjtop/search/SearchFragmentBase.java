@@ -194,8 +194,8 @@ public abstract class SearchFragmentBase extends Fragment implements AbstractDia
     }
 
     void hideKeyboard(SoftInputHelper softInputHelper, EditText editText) {
-        // The result arrives on the EditText's handler thread. The list is refreshed only once the
-        // keyboard is actually hidden, so the layout is measured without it.
+        // The result arrives on the EditText's handler thread. The microphone permission is asked
+        // for only once the keyboard is actually hidden; voice starts when it is granted.
         boolean pending = softInputHelper.hideSoftInput(editText, new ResultReceiver(editText.getHandler()) {
             @Override
             protected void onReceiveResult(int resultCode, Bundle resultData) {
@@ -205,7 +205,7 @@ public abstract class SearchFragmentBase extends Fragment implements AbstractDia
                 }
             }
         });
-        // When no asynchronous result will follow, the refresh happens immediately instead.
+        // When no asynchronous result will follow, the permission is asked for immediately instead.
         if (!pending) {
             ApplicationRequestPermission.requestAudioPermission(this);
         }
