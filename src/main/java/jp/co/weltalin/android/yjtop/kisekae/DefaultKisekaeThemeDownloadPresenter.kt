@@ -15,7 +15,7 @@ internal class DefaultKisekaeThemeDownloadPresenter(
 ) : KisekaeThemeDownloadPresenter {
 
     /**
-     * Any failure in the chain produces no callback; only completion reports back.
+     * A failure anywhere in the chain reports onDownloadFinished alone.
      */
     override fun downloadThemeInBackground(
         dresserWrapper: DresserWrapper,
@@ -43,7 +43,7 @@ internal class DefaultKisekaeThemeDownloadPresenter(
                     callback.onThemeReady()
                     callback.onDownloadFinished()
                 }
-            }, {})
+            }, { callback.onDownloadFinished() })
     }
 
     /**

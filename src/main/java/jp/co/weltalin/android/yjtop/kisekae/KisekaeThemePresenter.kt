@@ -68,7 +68,7 @@ class KisekaeThemePresenter(
 
     override fun onThemeReady() = onThemeTaken()
 
-    /** [onThemeReady] has told the home already. */
+    /** [onThemeReady] has told the home already (a failed download has no theme to take). */
     override fun onDownloadFinished() = Unit
 
     override fun onThemeChanged() = onThemeTaken()

@@ -1,6 +1,7 @@
 package jp.co.weltalin.android.yjtop.home
 
 import android.appwidget.AppWidgetManager
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
@@ -10,17 +11,26 @@ import androidx.core.content.IntentCompat
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.test.core.app.ApplicationProvider
+import io.reactivex.schedulers.Schedulers
+import java.io.File
 import jp.co.weltalin.android.appnativeemg.appnativeemg.EmgWebViewActivity
 import jp.co.weltalin.android.appnativeemg.appnativeemg.EmgsLoader
 import jp.co.weltalin.android.privacypolicyagreement.sdk.infra.RemoteDataSource
 import jp.co.weltalin.android.yjtop.R
 import jp.co.weltalin.android.yjtop.application.ApiServerRule
+import jp.co.weltalin.android.yjtop.application.kisekae.KisekaeThemeDownloadService
 import jp.co.weltalin.android.yjtop.application.tabbar.TabBarBadgeService
 import jp.co.weltalin.android.yjtop.domain.DomainRegistry
 import jp.co.weltalin.android.yjtop.domain.auth.LoginFrom
+import jp.co.weltalin.android.yjtop.domain.kisekae.DownloadImageUseCase
+import jp.co.weltalin.android.yjtop.domain.model.Skin
 import jp.co.weltalin.android.yjtop.domain.model.flag.FlagManager
 import jp.co.weltalin.android.yjtop.domain.util.AppUrls
+import jp.co.weltalin.android.yjtop.kisekae.DefaultKisekaeThemeDownloadPresenter
+import jp.co.weltalin.android.yjtop.kisekae.DresserWrapper
 import jp.co.weltalin.android.yjtop.kisekae.KisekaeSettings
+import jp.co.weltalin.android.yjtop.kisekae.KisekaeThemeDownloadCallback
+import jp.co.weltalin.android.yjtop.kisekae.SkinWrapper
 import jp.co.weltalin.android.yjtop.review.ReviewIntroductionDialogFragment
 import jp.co.weltalin.android.yjtop.preinstall.AgreementUtils
 import jp.co.weltalin.android.yjtop.stream2.runUntilRest
@@ -244,6 +254,29 @@ class HomeExtraContentsTest {
         kisekae.setThemeChanged(true)
         openHomeWithAllLoaded()
         waitUntil { !kisekae.isThemeChanged() }
+    }
+
+    @Test
+    fun themeDownloadInTheBackgroundThatFailsIsReportedFinished() {
+        val calls = java.util.Collections.synchronizedList(mutableListOf<String>())
+        val callback = object : KisekaeThemeDownloadCallback {
+            override fun isThemeAvailable() = true
+            override fun onThemeApplied() { calls += "applied" }
+            override fun onThemeReady() { calls += "ready" }
+            override fun onDownloadFinished() { calls += "finished" }
+            override fun onThemeChanged() { calls += "changed" }
+        }
+        val registry = DomainRegistry.getInstance()
+        val dir = File(ApplicationProvider.getApplicationContext<Context>().filesDir, "kisekae")
+        val service = KisekaeThemeDownloadService(registry, dir, DownloadImageUseCase(registry, dir))
+        // no server at this address: the download fails
+        val skin = SkinWrapper(Skin("t1", false, "Red", "", 1, 1, null), "Red", 1, "http://127.0.0.1:1/themes/t1.zip")
+
+        DefaultKisekaeThemeDownloadPresenter(service, Schedulers.trampoline(), Schedulers.trampoline(), callback)
+            .downloadThemeInBackground(DresserWrapper(KisekaeSettings.getInstance()), skin)
+
+        runUntilRest { calls.isNotEmpty() }
+        assertEquals(listOf("finished"), calls)
     }
 
     @Test
