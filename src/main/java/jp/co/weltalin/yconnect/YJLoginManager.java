@@ -441,7 +441,7 @@ public class YJLoginManager {
             // The saved token carries the expiration read from the new ID token.
             long refreshTokenCacheMaxAge = new IdTokenParser().getExpiration(newToken.getIdToken());
 
-            TokenData refreshToken = new TokenData(newToken.getAccessToken(), refreshTokenCacheMaxAge);
+            TokenData refreshToken = new TokenData(newToken.getAccessToken(), refreshTokenCacheMaxAge, newToken.getRefreshToken(), newToken.getIdToken());
             // Saved before returning, so the next call for this YID reads the new token.
             mgr.saveToken(applicationContext, targetYid, refreshToken);
             return newToken.getAccessToken();

@@ -34,6 +34,16 @@ class TokenRulesTest : SignInTestSupport() {
     }
 
     @Test
+    fun refreshWithANewRefreshToken_savesIt() {
+        storeLogin("yid1", expiration = now + 30)
+        server.enqueue(MockResponse().setBody("""{"access_token":"AT2","expires_in":3600,"refresh_token":"RT2","id_token":"${jwt("yid1", now + 3600)}"}"""))
+
+        assertEquals("AT2", manager.refreshCurrentAccessToken(context))
+
+        assertEquals("RT2", manager.getRefreshToken(context))
+    }
+
+    @Test
     fun tokenNotDue_isReturnedWithoutServer() {
         storeLogin("yid1", expiration = now + 3600)
         assertEquals("AT-yid1", manager.refreshCurrentAccessToken(context))
