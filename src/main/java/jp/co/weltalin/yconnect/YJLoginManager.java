@@ -579,12 +579,9 @@ public class YJLoginManager {
     }
 
     @Deprecated
-    public UserInfoObject fetchUserInfo(String token) {
+    public UserInfoObject fetchUserInfo(String token) throws RefreshTokenException {
         UserInfoFetcher api = new UserInfoFetcher(token);
-        try {
-            api.fetch("https://userinfo.yahooapis.jp/yconnect/v2/attribute");
-        } catch (RefreshTokenException e) {
-        }
+        api.fetch("https://userinfo.yahooapis.jp/yconnect/v2/attribute");
 
         return api.getUserInfoObject();
     }

@@ -78,6 +78,17 @@ class TokenRulesTest : SignInTestSupport() {
     }
 
     @Test
+    fun refusedUserInfoToken_isThrown() {
+        server.enqueue(MockResponse().setResponseCode(401))
+        try {
+            manager.fetchUserInfo("AT-yid1")
+            fail()
+        } catch (e: RefreshTokenException) {
+            assertEquals("invalid_token", e.error)
+        }
+    }
+
+    @Test
     fun loggedOut_refreshGivesNull() {
         assertNull(manager.refreshCurrentAccessToken(context))
     }
