@@ -34,6 +34,16 @@ class TokenRulesTest : SignInTestSupport() {
     }
 
     @Test
+    fun refreshWithANewRefreshToken_savesIt() {
+        storeLogin("yid1", expiration = now + 30)
+        server.enqueue(MockResponse().setBody("""{"access_token":"AT2","expires_in":3600,"refresh_token":"RT2","id_token":"${jwt("yid1", now + 3600)}"}"""))
+
+        assertEquals("AT2", manager.refreshCurrentAccessToken(context))
+
+        assertEquals("RT2", manager.getRefreshToken(context))
+    }
+
+    @Test
     fun tokenNotDue_isReturnedWithoutServer() {
         storeLogin("yid1", expiration = now + 3600)
         assertEquals("AT-yid1", manager.refreshCurrentAccessToken(context))
@@ -65,6 +75,17 @@ class TokenRulesTest : SignInTestSupport() {
             assertEquals("expired_idToken", e.error)
         }
         assertEquals("AT-yid1", manager.getAccessToken(context))
+    }
+
+    @Test
+    fun refusedUserInfoToken_isThrown() {
+        server.enqueue(MockResponse().setResponseCode(401))
+        try {
+            manager.fetchUserInfo("AT-yid1")
+            fail()
+        } catch (e: RefreshTokenException) {
+            assertEquals("invalid_token", e.error)
+        }
     }
 
     @Test
