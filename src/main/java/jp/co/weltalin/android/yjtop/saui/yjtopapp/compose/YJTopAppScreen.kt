@@ -35,9 +35,9 @@ fun YJTopAppRoute(
         currentRoute = currentDestinationRoute ?: startDestination ?: "home_rote",
         onBottomTabSelected = { item ->
             viewModel.onBottomTabSelected(
-                item = item,
-                currentDestinationRoute = currentDestinationRoute,
-                onSelect = navigator::navigateToBottomTab,
+                bottomTabBarItem = item,
+                currentTabRoute = currentDestinationRoute,
+                navigateToBottomTab = navigator::navigateToBottomTab,
             )
         },
         startDestination = startDestination,
