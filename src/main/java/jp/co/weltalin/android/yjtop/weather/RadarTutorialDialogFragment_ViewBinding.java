@@ -32,11 +32,11 @@ public class RadarTutorialDialogFragment_ViewBinding implements Unbinder {
 
         // A required view that is missing from the layout throws when binding. The quoted text
         // names the field in that error.
-        target.viewGuide = Utils.findRequiredViewAsType(source, R.id.view_guide, "field 'viewGuide'", ViewGroup.class);
-        target.viewAppeal = Utils.findRequiredViewAsType(source, R.id.view_appeal, "field 'viewAppeal'", ViewGroup.class);
+        target.mViewGuide = Utils.findRequiredViewAsType(source, R.id.view_guide, "field 'mViewGuide'", ViewGroup.class);
+        target.mViewAppeal = Utils.findRequiredViewAsType(source, R.id.view_appeal, "field 'mViewAppeal'", ViewGroup.class);
         View view;
-        view = Utils.findRequiredView(source, R.id.button_guide_positive, "field 'buttonGuidePositive' and method 'onClickGuidePositive'");
-        target.buttonGuidePositive = Utils.castView(view, R.id.button_guide_positive, "field 'buttonGuidePositive'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.button_guide_positive, "field 'mButtonGuidePositive' and method 'onClickGuidePositive'");
+        target.mButtonGuidePositive = Utils.castView(view, R.id.button_guide_positive, "field 'mButtonGuidePositive'", TextView.class);
         guidePositiveView = view;
         // The debouncing listener ignores a click that follows another before the main thread
         // re-enables clicks, so a rapid double tap calls the handler once.
@@ -46,8 +46,8 @@ public class RadarTutorialDialogFragment_ViewBinding implements Unbinder {
                 target.onClickGuidePositive();
             }
         });
-        view = Utils.findRequiredView(source, R.id.button_guide_next, "field 'buttonGuideNext' and method 'onClickGuideNext'");
-        target.buttonGuideNext = Utils.castView(view, R.id.button_guide_next, "field 'buttonGuideNext'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.button_guide_next, "field 'mButtonGuideNext' and method 'onClickGuideNext'");
+        target.mButtonGuideNext = Utils.castView(view, R.id.button_guide_next, "field 'mButtonGuideNext'", TextView.class);
         guideNextView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -55,9 +55,9 @@ public class RadarTutorialDialogFragment_ViewBinding implements Unbinder {
                 target.onClickGuideNext();
             }
         });
-        target.animationView = Utils.findRequiredViewAsType(source, R.id.animation_view, "field 'animationView'", ImageView.class);
-        target.appealImageForGuest = Utils.findRequiredViewAsType(source, R.id.image_for_guest, "field 'appealImageForGuest'", ImageView.class);
-        target.appealImageForLogin = Utils.findRequiredViewAsType(source, R.id.image_for_login, "field 'appealImageForLogin'", ImageView.class);
+        target.mAnimationView = Utils.findRequiredViewAsType(source, R.id.animation_view, "field 'mAnimationView'", ImageView.class);
+        target.mAppealImageForGuest = Utils.findRequiredViewAsType(source, R.id.image_for_guest, "field 'mAppealImageForGuest'", ImageView.class);
+        target.mAppealImageForLogin = Utils.findRequiredViewAsType(source, R.id.image_for_login, "field 'mAppealImageForLogin'", ImageView.class);
         // Only the click handler is bound for this button. The fragment gets no field for it.
         view = Utils.findRequiredView(source, R.id.button_appeal_positive, "method 'onClickAppealPositive'");
         appealPositiveView = view;
@@ -88,13 +88,13 @@ public class RadarTutorialDialogFragment_ViewBinding implements Unbinder {
         }
         this.target = null;
 
-        target.viewGuide = null;
-        target.viewAppeal = null;
-        target.buttonGuidePositive = null;
-        target.buttonGuideNext = null;
-        target.animationView = null;
-        target.appealImageForGuest = null;
-        target.appealImageForLogin = null;
+        target.mViewGuide = null;
+        target.mViewAppeal = null;
+        target.mButtonGuidePositive = null;
+        target.mButtonGuideNext = null;
+        target.mAnimationView = null;
+        target.mAppealImageForGuest = null;
+        target.mAppealImageForLogin = null;
 
         // The anonymous listeners capture the fragment. Detaching them stops the views from
         // holding it after unbind.
