@@ -22,6 +22,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
+import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.common.dialog.BaseDialogFragment;
 import jp.co.weltalin.android.yjtop.common.dialog.DialogBuilder;
 import jp.co.weltalin.android.yjtop.common.dialog.PermissionActivity;
@@ -60,25 +61,25 @@ public class RadarTutorialDialogFragment extends BaseDialogFragment implements B
      */
     private boolean pendingPermissionCheck;
 
-    @BindView
+    @BindView(R.id.view_guide)
     ViewGroup mViewGuide;
 
-    @BindView
+    @BindView(R.id.view_appeal)
     ViewGroup mViewAppeal;
 
-    @BindView
+    @BindView(R.id.button_guide_positive)
     TextView mButtonGuidePositive;
 
-    @BindView
+    @BindView(R.id.button_guide_next)
     TextView mButtonGuideNext;
 
-    @BindView
+    @BindView(R.id.animation_view)
     ImageView mAnimationView;
 
-    @BindView
+    @BindView(R.id.image_for_guest)
     ImageView mAppealImageForGuest;
 
-    @BindView
+    @BindView(R.id.image_for_login)
     ImageView mAppealImageForLogin;
 
     private Unbinder unbinder;
@@ -235,7 +236,7 @@ public class RadarTutorialDialogFragment extends BaseDialogFragment implements B
      * The positive guide button is visible only when both settings are already on. It reports
      * positive and closes.
      */
-    @OnClick
+    @OnClick(R.id.button_guide_positive)
     void onClickGuidePositive() {
         markGuideSeen();
         presenter.log(getScreenModule().getClickLogs().guidePositive());
@@ -246,7 +247,7 @@ public class RadarTutorialDialogFragment extends BaseDialogFragment implements B
         dismissAllowingStateLoss();
     }
 
-    @OnClick
+    @OnClick(R.id.button_guide_next)
     void onClickGuideNext() {
         // Marking the guide seen first makes refreshView switch to the appeal panel, or close if
         // both settings are now on.
@@ -255,7 +256,7 @@ public class RadarTutorialDialogFragment extends BaseDialogFragment implements B
         refreshView();
     }
 
-    @OnClick
+    @OnClick(R.id.button_appeal_positive)
     void onClickAppealPositive() {
         // The listener hears positive before the settings flow starts, and the tutorial stays open
         // for that flow.
@@ -274,7 +275,7 @@ public class RadarTutorialDialogFragment extends BaseDialogFragment implements B
         }
     }
 
-    @OnClick
+    @OnClick(R.id.button_appeal_negative)
     void onClickAppealNegative() {
         presenter.log(getScreenModule().getClickLogs().appealNegative());
 

@@ -16,6 +16,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
+import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.common.dialog.BaseDialogFragment;
 import jp.co.weltalin.android.yjtop.smartsensor.logger.ScreenPresenter;
 import jp.co.weltalin.android.yjtop.smartsensor.provider.ScreenProvider;
@@ -27,10 +28,10 @@ import jp.co.weltalin.android.yjtop.smartsensor.screen.weather.RequestLoginScree
  */
 public class RequestLoginDialogFragment extends BaseDialogFragment {
 
-    @BindView
+    @BindView(R.id.button_request_login_close)
     ImageView mButtonClose;
 
-    @BindView
+    @BindView(R.id.button_positive)
     TextView mButtonPositive;
 
     private Unbinder unbinder;
@@ -90,7 +91,7 @@ public class RequestLoginDialogFragment extends BaseDialogFragment {
         super.onDestroyView();
     }
 
-    @OnClick
+    @OnClick(R.id.button_positive)
     void onPositiveClick() {
 
         // The listener is told before logging and dismissing, so it gets the result while the
@@ -102,7 +103,7 @@ public class RequestLoginDialogFragment extends BaseDialogFragment {
         dismissAllowingStateLoss();
     }
 
-    @OnClick
+    @OnClick(R.id.button_request_login_close)
     void onCloseClick() {
 
         // Close is reported through onDialogAction rather than onDialogResult, which lets
