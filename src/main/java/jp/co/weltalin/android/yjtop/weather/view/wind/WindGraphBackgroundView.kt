@@ -59,7 +59,7 @@ class WindGraphBackgroundView @JvmOverloads constructor(
         val wind = windData ?: return
         // With no statuses the scale is based on 0.
         val maxValue = wind.statusList.maxOfOrNull { it.speed } ?: 0f
-        val halfValue = WindGraphView.speedToColor(maxValue)
+        val halfValue = WindGraphView.speedBucket(maxValue)
         val graphHeight: Float =
             (height - paddingBottom - paddingTop).toFloat()
         val centerHeight: Float = graphHeight / 2
