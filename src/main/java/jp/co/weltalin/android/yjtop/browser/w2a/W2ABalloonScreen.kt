@@ -39,7 +39,7 @@ fun W2ABalloonScreen(
     W2ABalloonScreen(
         uiState = uiState,
         onClickBalloon = {
-            viewModel.onClickBalloon()
+            viewModel.onClickBalloon(it)
             onClick(it)
         },
         onClickClose = viewModel::onClickClose,
