@@ -22,10 +22,10 @@ import jp.co.weltalin.android.yjtop.domain.model.Stepper;
  */
 public class StepperView extends RelativeLayout {
 
-    private StepView stepView;
-    private LinearLayout stepContainer;
-    private VisitedTextView messageText;
-    private VisitedTextView subMessageText;
+    StepView stepView;
+    LinearLayout stepContainer;
+    VisitedTextView messageText;
+    VisitedTextView subMessageText;
 
     public StepperView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);

@@ -1,12 +1,12 @@
 package jp.co.weltalin.android.yjtop.pushlist.view;
 
-import binding.ViewBindings;
-
 import android.view.View;
 import android.widget.LinearLayout;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
+import jp.co.weltalin.android.yjtop.R;
 import jp.co.weltalin.android.yjtop.common.ui.VisitedTextView;
 
 /**
@@ -19,10 +19,10 @@ public class StepperView_ViewBinding implements Unbinder {
   public StepperView_ViewBinding(StepperView target, View source) {
     this.target = target;
 
-    target.mStep = ViewBindings.findRequiredViewAsType(source, 2131297911, "field 'mStep'", StepView.class);
-    target.mStepTextContainer = ViewBindings.findRequiredViewAsType(source, 2131297912, "field 'mStepTextContainer'", LinearLayout.class);
-    target.mMessageText = ViewBindings.findRequiredViewAsType(source, 2131297325, "field 'mMessageText'", VisitedTextView.class);
-    target.mMessageSubText = ViewBindings.findRequiredViewAsType(source, 2131297324, "field 'mMessageSubText'", VisitedTextView.class);
+    target.stepView = Utils.findRequiredViewAsType(source, R.id.s2_stepview, "field 'stepView'", StepView.class);
+    target.stepContainer = Utils.findRequiredViewAsType(source, R.id.s2_step_container, "field 'stepContainer'", LinearLayout.class);
+    target.messageText = Utils.findRequiredViewAsType(source, R.id.s2_message, "field 'messageText'", VisitedTextView.class);
+    target.subMessageText = Utils.findRequiredViewAsType(source, R.id.s2_sub_message, "field 'subMessageText'", VisitedTextView.class);
   }
 
   @Override
@@ -32,9 +32,9 @@ public class StepperView_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.mStep = null;
-    target.mStepTextContainer = null;
-    target.mMessageText = null;
-    target.mMessageSubText = null;
+    target.stepView = null;
+    target.stepContainer = null;
+    target.messageText = null;
+    target.subMessageText = null;
   }
 }
