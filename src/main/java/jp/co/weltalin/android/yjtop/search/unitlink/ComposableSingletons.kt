@@ -11,7 +11,7 @@ import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.painterResource
 
-internal object `ComposableSingletons$SearchUnitLinkScreenKt` {
+internal object ComposableSingletonsSearchUnitLinkScreenKt {
 
     /**
      * Runs only as item content in a lazy list, since its receiver is LazyItemScope. A null
