@@ -15,7 +15,7 @@ import androidx.compose.ui.res.painterResource
  * The icon lambda lives in an object val, so it is created once and shared by every list item that
  * uses it. Start and end padding read the same dimension, keeping it symmetric.
  */
-object `ComposableSingletons$SearchUnitLinkScreenKt` {
+object ComposableSingletonsSearchUnitLinkScreenKt {
 
     // List item showing a tinted icon with horizontal padding and a fixed size
     val drawIcon: @Composable LazyItemScope.() -> Unit = {
