@@ -34,10 +34,10 @@ class QuriosityVideoView @JvmOverloads constructor(
     private val picassoModule: PicassoModule = DefaultPicassoModule()
 
     private lateinit var article: QuriosityArticle
-    private lateinit var titleView: VisitedTextView
-    private lateinit var cpView: VisitedTextView
-    private lateinit var imageView: ImageView
-    private lateinit var timeView: TextView
+    lateinit var titleView: VisitedTextView
+    lateinit var cpView: VisitedTextView
+    lateinit var imageView: ImageView
+    lateinit var timeView: TextView
     private lateinit var imageLayout: MaterialCardView
     private lateinit var border: View
 

@@ -7,8 +7,8 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
+import jp.co.weltalin.android.stream.common.ui.VisitedTextView;
 import jp.co.weltalin.android.yjtop.R;
-import jp.co.weltalin.android.yjtop.common.ui.VisitedTextView;
 
 public class QuriosityVideoView_ViewBinding implements Unbinder {
     private QuriosityVideoView target;
@@ -18,10 +18,10 @@ public class QuriosityVideoView_ViewBinding implements Unbinder {
 
         // Each lookup throws if the view is missing or has the wrong type. The description string
         // names the field in the error.
-        target.mTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", VisitedTextView.class);
-        target.mCp = Utils.findRequiredViewAsType(source, R.id.cp, "field 'mCp'", VisitedTextView.class);
-        target.mImage = Utils.findRequiredViewAsType(source, R.id.video_image, "field 'mImage'", ImageView.class);
-        target.mTime = Utils.findRequiredViewAsType(source, R.id.posted_time, "field 'mTime'", TextView.class);
+        target.titleView = Utils.findRequiredViewAsType(source, R.id.titleText61, "field 'titleView'", VisitedTextView.class);
+        target.cpView = Utils.findRequiredViewAsType(source, R.id.source, "field 'cpView'", VisitedTextView.class);
+        target.imageView = Utils.findRequiredViewAsType(source, R.id.image, "field 'imageView'", ImageView.class);
+        target.timeView = Utils.findRequiredViewAsType(source, R.id.videoTime, "field 'timeView'", TextView.class);
     }
 
     @Override
@@ -32,9 +32,9 @@ public class QuriosityVideoView_ViewBinding implements Unbinder {
         // are no longer held.
         this.target = null;
 
-        target.mTitle = null;
-        target.mCp = null;
-        target.mImage = null;
-        target.mTime = null;
+        target.titleView = null;
+        target.cpView = null;
+        target.imageView = null;
+        target.timeView = null;
     }
 }
