@@ -25,9 +25,9 @@ public class HistoryActivity_ViewBinding implements Unbinder {
 
         // Throws if the view is missing or is not a Toolbar, so a layout mismatch fails at bind
         // time rather than on first use.
-        target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
         // The list id lives in the app's own R, not in the library R imported above
-        target.mRecyclerView = Utils.findRequiredViewAsType(source, jp.co.weltalin.android.yjtop.R.id.recycler_history, "field 'mRecyclerView'", RecyclerView.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, jp.co.weltalin.android.yjtop.R.id.recycler_view, "field 'recyclerView'", RecyclerView.class);
     }
 
     @Override
@@ -38,7 +38,7 @@ public class HistoryActivity_ViewBinding implements Unbinder {
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
         this.target = null;
 
-        target.mToolbar = null;
-        target.mRecyclerView = null;
+        target.toolbar = null;
+        target.recyclerView = null;
     }
 }
