@@ -35,7 +35,7 @@ public class SettingFortuneActivity extends BaseActivity implements ActionBarHos
      */
     public LabelFormatter labelFormatter = new DefaultLabelFormatter();
 
-    private Toolbar toolbar;
+    Toolbar toolbar;
 
     private ServiceLogger2<SettingFortuneScreen> screenLogger;
 

@@ -11,7 +11,7 @@ import butterknife.internal.Utils;
 import jp.co.weltalin.android.yjtop.R;
 
 /**
- * Binds the toolbar; the lookup throws if action_bar_fortune is missing or is not a Toolbar.
+ * Binds the toolbar; the lookup throws if toolbar is missing or is not a Toolbar.
  */
 public class SettingFortuneActivity_ViewBinding implements Unbinder {
   private SettingFortuneActivity target;
@@ -19,7 +19,7 @@ public class SettingFortuneActivity_ViewBinding implements Unbinder {
   public SettingFortuneActivity_ViewBinding(SettingFortuneActivity target, View source) {
     this.target = target;
 
-    target.mToolbar = Utils.findRequiredViewAsType(source, R.id.action_bar_fortune, "field 'mToolbar'", Toolbar.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
   }
 
   @Override
@@ -31,6 +31,6 @@ public class SettingFortuneActivity_ViewBinding implements Unbinder {
     }
     this.target = null;
 
-    target.mToolbar = null;
+    target.toolbar = null;
   }
 }
