@@ -66,7 +66,7 @@ class LoginPanelFragment : Fragment(), LoginPanelView {
         presenter.onShow()
     }
 
-    private fun onLoginClick(view: View) {
+    fun onLoginClick(view: View) {
         // requireActivity throws when detached, so such a click starts nothing and the presenter
         // is not told.
         if (activity == null) return
@@ -75,7 +75,7 @@ class LoginPanelFragment : Fragment(), LoginPanelView {
         presenter.onLoginClick()
     }
 
-    private fun onRegisterClick(view: View) {
+    fun onRegisterClick(view: View) {
         if (activity == null) return
 
         dependencyProvider.loginService().startSignUp(requireActivity(), 10, null)

@@ -3,8 +3,8 @@ package jp.co.weltalin.android.yjtop.loginpanel;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.c.b;
-import butterknife.c.d;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import jp.co.weltalin.android.yjtop.R;
 
@@ -22,27 +22,27 @@ public class LoginPanelFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = d.a(source, R.id.LoginPanelFragment_LoginButton, "method 'onLoginClick'");
-    // Kept so a() can detach the listener later.
+    view = Utils.findRequiredView(source, R.id.login_button, "method 'onLoginClick'");
+    // Kept so unbind() can detach the listener later.
     loginView = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
-        target.onLoginClick();
+      public void doClick(View clicked) {
+        target.onLoginClick(clicked);
       }
     });
-    view = d.a(source, R.id.LoginPanelFragment_AccountRegisterButton, "method 'onAccountRegisterClick'");
+    view = Utils.findRequiredView(source, R.id.register_button, "method 'onRegisterClick'");
     accountRegisterView = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
-        target.onAccountRegisterClick();
+      public void doClick(View clicked) {
+        target.onRegisterClick(clicked);
       }
     });
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     LoginPanelFragment target = this.target;
     // Clearing twice throws.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
