@@ -24,11 +24,11 @@ public class DisasterLocationFragment extends Fragment {
 
     protected SettingHost host;
 
-    private TextView locationText;
+    TextView locationText;
 
     private LocationService locationStore;
 
-    private void onLocationClicked(View v) {
+    void onLocationClicked(View v) {
         openLocationSetting();
     }
 

@@ -22,15 +22,15 @@ public class DisasterLocationFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mLocationView = Utils.findRequiredViewAsType(source, R.id.text_notification_point, "field 'mLocationView'", TextView.class);
+    target.locationText = Utils.findRequiredViewAsType(source, R.id.disaster_location_text, "field 'locationText'", TextView.class);
     view = Utils.findRequiredView(source,
-        R.id.button_edit_notification_location, "method 'onClickNotificationLocation'");
+        R.id.disaster_location_edit_button, "method 'onLocationClicked'");
     // Kept only so unbind can remove the listener, which holds the fragment.
     notificationLocationView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onClickNotificationLocation();
+        target.onLocationClicked(v);
       }
     });
   }
@@ -44,7 +44,7 @@ public class DisasterLocationFragment_ViewBinding implements Unbinder {
     }
     this.target = null;
 
-    target.mLocationView = null;
+    target.locationText = null;
 
     notificationLocationView.setOnClickListener(null);
     notificationLocationView = null;
