@@ -18,7 +18,7 @@ import jp.co.weltalin.android.yjtop.domain.DomainRegistry;
 public class VibrationFragment extends Fragment {
 
     // 通知オプション画面のバイブレーション詳細
-    private PushItemView pushItemView;
+    PushItemView pushItemView;
 
     /**
      * Looked up when the fragment is constructed, so DomainRegistry must already be initialised by

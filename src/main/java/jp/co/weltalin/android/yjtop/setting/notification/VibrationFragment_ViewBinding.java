@@ -9,7 +9,7 @@ import butterknife.internal.Utils;
 import jp.co.weltalin.android.yjtop.R;
 
 /**
- * Binds the vibration row; throws if push_vibration is missing or is not a PushItemView.
+ * Binds the vibration row; throws if push_item_view is missing or is not a PushItemView.
  */
 public class VibrationFragment_ViewBinding implements Unbinder {
   private VibrationFragment target;
@@ -17,7 +17,7 @@ public class VibrationFragment_ViewBinding implements Unbinder {
   public VibrationFragment_ViewBinding(VibrationFragment target, View source) {
     this.target = target;
 
-    target.mVibrationView = Utils.findRequiredViewAsType(source, R.id.push_vibration, "field 'mVibrationView'", PushItemView.class);
+    target.pushItemView = Utils.findRequiredViewAsType(source, R.id.push_item_view, "field 'pushItemView'", PushItemView.class);
   }
 
   @Override
@@ -29,6 +29,6 @@ public class VibrationFragment_ViewBinding implements Unbinder {
     }
     this.target = null;
 
-    target.mVibrationView = null;
+    target.pushItemView = null;
   }
 }
